@@ -1,0 +1,361 @@
+package com.android.common.rus;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.fragment.app.p_2;
+
+import com.android.common.config.FeatureOption;
+import com.android.launcher3.R;
+import com.oplus.basecommon.log.LogUtils;
+import com.oplus.quickstep.applock.OplusLockManager;
+
+import logging.DebugLogHelper;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Singleton that reads the lock configuration from the ROM update provider and re-reads it when
+ * that provider broadcasts a change.
+ */
+public class RomUpdateUtil {
+    public static final String EXP_LOCK_CONFIG_NAME = "lock_whitelist_exp";
+    private static final String ACTION_INIT_RECENT_LOCK_FINISH = "oplus.intent.action.INIT_RECENT_LOCK_FINISH";
+    public static final String LOCK_CONFIG_NAME = "sys_recent_task_lock_config";
+    private static final String RUS_BROADCAST_ACTION = "oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS";
+    private static final String RUS_EXTRA_KEY = "ROM_UPDATE_CONFIG_LIST";
+    private static final String TAG = "RomUpdateUtil";
+    private static RomUpdateUtil sInstance;
+    private static final Object SINSTANCE_LOCK = new Object();
+    private static final String XML_KEY_ATTRIBUTE = "att";
+    private static final String XML_KEY_CONTENT = "xml";
+    private static final String XML_KEY_FOBID_LOCK_PKG = "fobid_lock_pkg";
+    private static final String XML_KEY_LOCK_APP_LIMIT = "locked_app_limit_num";
+    private static final String XML_KEY_LOCK_PKG = "lock_pkg_new";
+    private static final String XML_KEY_SUPER_LOCK_PKG = "super_lock_pkg";
+    private static final String XML_KEY_VERSION = "version";
+    public static final Uri CONTENT_URI = Uri.parse("content://com.oplus.romupdate.provider.db/update_list");
+    private final BroadcastReceiver mBr = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                LogUtils.d(RomUpdateUtil.TAG, "onReceive, intent is null");
+                return;
+            }
+            String action = intent.getAction();
+            // This action carries no table list and reloads lock data through a separate path, so
+            // it returns before the extra is read.
+            if (RomUpdateUtil.ACTION_INIT_RECENT_LOCK_FINISH.equals(action)) {
+                OplusLockManager.getInstance().updateAppLockDataByConfig();
+                return;
+            }
+            ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra(RomUpdateUtil.RUS_EXTRA_KEY);
+            LogFormatter.log("onReceive: registerRomUpdateReceiver() changeTableNameList:", stringArrayListExtra, RomUpdateUtil.TAG);
+            // Update broadcasts without a table list are ignored.
+            if (stringArrayListExtra == null) {
+                return;
+            }
+            // Either config name triggers a reparse, but parseLockAppConf always reads
+            // LOCK_CONFIG_NAME.
+            if (stringArrayListExtra.contains(RomUpdateUtil.LOCK_CONFIG_NAME) || stringArrayListExtra.contains(RomUpdateUtil.EXP_LOCK_CONFIG_NAME)) {
+                RomUpdateUtil.this.updateLockConfIfNeeded(context);
+            }
+            if (stringArrayListExtra.contains("oplus_branch_navigator_enabled_config")) {
+                FeatureOption.initBranchSearchFeature(context);
+            }
+        }
+    };
+    private final Context mContext;
+
+    /**
+     * Holds one parse of the lock config; each list keeps entries in document order, duplicates
+     * included.
+     */
+    public class LockConfigBean {
+        List<String> mForbidLockPkgList = new ArrayList();
+        List<String> mLockPkgList = new ArrayList();
+        int mLockAppLimit = 0;
+        List<String> mLockPkgListOplus = new ArrayList();
+        String mRemoteVersion = "";
+        List<String> mSuperLockPkgList = new ArrayList();
+
+        public LockConfigBean() {
+        }
+
+        public void addForbidLockPkg(String str) {
+            this.mForbidLockPkgList.add(str);
+        }
+
+        public void addLockPkg(String str) {
+            this.mLockPkgList.add(str);
+        }
+
+        public void addOplusLockPkg(String str) {
+            this.mLockPkgListOplus.add(str);
+        }
+
+        public void addSuperLockPkg(String str) {
+            this.mSuperLockPkgList.add(str);
+        }
+
+        public List<String> getForbidLockPkgList() {
+            return this.mForbidLockPkgList;
+        }
+
+        public List<String> getLockPkgList() {
+            return this.mLockPkgList;
+        }
+
+        public List<String> getOplusLockPkgList() {
+            return this.mLockPkgListOplus;
+        }
+
+        public List<String> getSuperLockPkgList() {
+            return this.mSuperLockPkgList;
+        }
+    }
+
+    private RomUpdateUtil(Context context) {
+        // The application context is kept because the singleton outlives any caller, so an
+        // Activity passed in must not be retained.
+        this.mContext = context.getApplicationContext();
+    }
+
+    /**
+     * Returns the stored XML for the named config, or null when the provider, row or query is
+     * unavailable.
+     */
+    private String getDataFromProvider(Context context, String str) {
+        ContentResolver contentResolver;
+        ContentProviderClient acquireUnstableContentProviderClient = null;
+        Cursor cursor = null;
+        String str2 = null;
+        try {
+            contentResolver = context.getContentResolver();
+            // An unstable client lets this process survive if the provider process dies during the
+            // query; it returns null when the provider is not available.
+            acquireUnstableContentProviderClient = contentResolver.acquireUnstableContentProviderClient(CONTENT_URI);
+            if (acquireUnstableContentProviderClient != null) {
+                cursor = acquireUnstableContentProviderClient.query(CONTENT_URI, new String[]{XML_KEY_CONTENT}, "filtername=\"" + str + "\"", null, null);
+            }
+            // Only the first matching row is read; an empty result leaves the return value as
+            // null.
+            if (cursor == null || cursor.getCount() <= 0) {
+                LogUtils.w(TAG, "Config " + str + " cursor is null !!!");
+            } else {
+                int columnIndex = cursor.getColumnIndex(XML_KEY_CONTENT);
+                cursor.moveToNext();
+                str2 = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (acquireUnstableContentProviderClient != null) {
+                acquireUnstableContentProviderClient.close();
+            }
+        } catch (Exception e) {
+            LogUtils.i(TAG, "We can not get data" + str + " from provider");
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (acquireUnstableContentProviderClient != null) {
+                acquireUnstableContentProviderClient.close();
+            }
+        } catch (Throwable th) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (acquireUnstableContentProviderClient != null) {
+                acquireUnstableContentProviderClient.close();
+            }
+            throw th;
+        }
+        return str2;
+    }
+
+    /**
+     * Only the first caller's context is used; later calls return the existing instance and ignore
+     * their argument.
+     */
+    public static RomUpdateUtil getInstance(Context context) {
+        RomUpdateUtil romUpdateUtil;
+        synchronized (SINSTANCE_LOCK) {
+            if (sInstance == null) {
+                sInstance = new RomUpdateUtil(context);
+            }
+            romUpdateUtil = sInstance;
+        }
+        return romUpdateUtil;
+    }
+
+    private LockConfigBean parseLockAppConf(Context context) {
+        String dataFromProvider = getDataFromProvider(context, LOCK_CONFIG_NAME);
+        DebugLogHelper.log("parseLockAppConf: parseXmlContent xml:", dataFromProvider, TAG);
+        // A missing or empty config means there is nothing to apply, so the caller skips the
+        // update.
+        if (dataFromProvider == null || dataFromProvider.isEmpty()) {
+            return null;
+        }
+        try {
+            LockConfigBean lockConfigBean = new LockConfigBean();
+            XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
+            newPullParser.setInput(new StringReader(dataFromProvider));
+            // Moves to the root start tag, so the loop below only sees the root's child elements
+            // and the end of the document.
+            newPullParser.nextTag();
+            int next;
+            do {
+                next = newPullParser.next();
+                // 2 is XmlPullParser.START_TAG; end tags and text between elements are skipped.
+                if (next == 2) {
+                    String name = newPullParser.getName();
+                    // Every entry except version carries its value in the "att" attribute; if the
+                    // attribute is absent, null is stored as the value.
+                    String attributeValue = newPullParser.getAttributeValue(null, XML_KEY_ATTRIBUTE);
+                    if (XML_KEY_LOCK_APP_LIMIT.equals(name)) {
+                        // A non-numeric limit throws NumberFormatException, which is caught below,
+                        // so the whole configuration is discarded and not just this field.
+                        lockConfigBean.mLockAppLimit = Integer.parseInt(attributeValue);
+                    } else if (XML_KEY_LOCK_PKG.equals(name)) {
+                        lockConfigBean.addLockPkg(attributeValue);
+                    } else if (context.getApplicationContext().getResources().getString(R.string.rm_lock_pkg).equals(name)) {
+                        lockConfigBean.addOplusLockPkg(attributeValue);
+                    } else if (XML_KEY_FOBID_LOCK_PKG.equals(name)) {
+                        lockConfigBean.addForbidLockPkg(attributeValue);
+                    } else if (XML_KEY_SUPER_LOCK_PKG.equals(name)) {
+                        lockConfigBean.addSuperLockPkg(attributeValue);
+                    } else if (XML_KEY_VERSION.equals(name)) {
+                        // Version is taken from the element's text, not from an attribute.
+                        lockConfigBean.mRemoteVersion = newPullParser.nextText();
+                    }
+                }
+            } while (next != 1);
+            return lockConfigBean;
+        } catch (NullPointerException e) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e);
+            return null;
+        } catch (NumberFormatException e2) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e2);
+            return null;
+        } catch (XmlPullParserException e3) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e3);
+            return null;
+        } catch (IOException e4) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e4);
+            return null;
+        } catch (IndexOutOfBoundsException e5) {
+            LogUtils.e(TAG, "parseXmlContent() Exception:" + e5);
+            return null;
+        } catch (Throwable th) {
+            throw th;
+        }
+    }
+
+    private void registerRomUpdateReceiver(Context context) {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(RUS_BROADCAST_ACTION);
+        intentFilter.addAction(ACTION_INIT_RECENT_LOCK_FINISH);
+        try {
+            // 2 is Context.RECEIVER_EXPORTED, which lets the receiver get broadcasts sent by other
+            // apps, including the update provider.
+            context.registerReceiver(this.mBr, intentFilter, 2);
+        } catch (Exception e) {
+            p_2.b("registerRomUpdateReceiver: e = ", TAG, e);
+        }
+    }
+
+    private void updateLockConfIfNeeded(Context context) {
+        LockConfigBean parseLockAppConf = parseLockAppConf(context);
+        if (parseLockAppConf == null) {
+            return;
+        }
+        // Both branches pass the same arguments except the lock list: the exp flag selects the
+        // list from the R.string.rm_lock_pkg entries instead of lock_pkg_new.
+        if (FeatureOption.isOplusExpLockPkgSupport) {
+            OplusLockManager.getInstance().updateAppLockDataByRUS(parseLockAppConf.mRemoteVersion, parseLockAppConf.mLockAppLimit, parseLockAppConf.getForbidLockPkgList(), parseLockAppConf.getOplusLockPkgList(), parseLockAppConf.getSuperLockPkgList());
+        } else {
+            OplusLockManager.getInstance().updateAppLockDataByRUS(parseLockAppConf.mRemoteVersion, parseLockAppConf.mLockAppLimit, parseLockAppConf.getForbidLockPkgList(), parseLockAppConf.getLockPkgList(), parseLockAppConf.getSuperLockPkgList());
+        }
+    }
+
+    /**
+     * Returns the stored version string for the named config, or an empty string when the context,
+     * provider or row is unavailable or the query throws.
+     */
+    public String getDataVersionFromProvider(Context context, String str) {
+        ContentResolver contentResolver;
+        Cursor cursor = null;
+        String str3 = "";
+        ContentProviderClient contentProviderClient = null;
+        DebugLogHelper.log("getDataVersionFromProvider: configName:", str, TAG);
+        try {
+            String[] strArr = {XML_KEY_VERSION};
+            if (context != null) {
+                contentResolver = context.getContentResolver();
+                contentProviderClient = contentResolver.acquireUnstableContentProviderClient(CONTENT_URI);
+            } else {
+                contentResolver = null;
+                contentProviderClient = null;
+            }
+            if (contentProviderClient != null) {
+                cursor = contentProviderClient.query(CONTENT_URI, strArr, "filtername=\"" + str + "\"", null, null);
+            }
+            if (cursor == null || cursor.getCount() <= 0) {
+                LogUtils.w(TAG, "Config " + str + " cursor is null !!!");
+            } else {
+                int columnIndex = cursor.getColumnIndex(XML_KEY_VERSION);
+                cursor.moveToNext();
+                str3 = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (contentProviderClient != null) {
+                contentProviderClient.close();
+            }
+        } catch (Exception e) {
+            LogUtils.i(TAG, "We can not get data version with " + str + " from provider");
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (contentProviderClient != null) {
+                contentProviderClient.close();
+            }
+        } catch (Throwable th) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (contentProviderClient != null) {
+                contentProviderClient.close();
+            }
+            throw th;
+        }
+        return str3;
+    }
+
+    public String getLockAppConfVersion(Context context) {
+        return getDataVersionFromProvider(context, LOCK_CONFIG_NAME);
+    }
+
+    /**
+     * The current configuration is loaded before the receiver is registered, so any later update
+     * broadcast is applied on top of what was read here.
+     */
+    public void init() {
+        updateLockConfIfNeeded(this.mContext);
+        registerRomUpdateReceiver(this.mContext);
+    }
+}

@@ -1,0 +1,80 @@
+package com.android.launcher.bottomsearch
+
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Context
+import android.view.View
+import androidx.annotation.Keep
+import androidx.lifecycle.LifecycleOwner
+import com.android.launcher3.Launcher
+import java.util.concurrent.Executor
+
+/**
+ * Kept so the type survives shrinking; most members default to "unsupported" answers, so a bare
+ * implementation only has to supply the bottom view.
+ */
+@Keep
+interface IBottomSearch :BottomSearchLogger{
+
+    companion object{
+        /**
+         * Returned by getAppWidgetId when no bottom search widget id is known; real widget ids are
+         * never negative.
+         */
+        const val DEFAULT_SEARCH_WIDGET_ID = -1
+        const val JUMP_FROM_WIDGET_TAG = "jumpFromSearchWidget"
+        const val TURN_SEARCH_BY_LONG_PRESS = "dockLongPress"
+        const val TURN_SEARCH_BY_STYLE6_WIDGET = "widgetLongPress"
+        const val TURN_SEARCH_BY_SETTINGS = "systemSetting"
+        const val OPLUS_BOTTOM_SEARCH_PACKAGE_NAME = "com.heytap.browser"
+        /**
+         * Extra key whose value is one of the TURN_SEARCH_BY_* constants, recording what turned
+         * search on.
+         */
+        const val TURN_SEARCH_KEY = "source"
+        const val KEY_IS_SHOW_SEARCH_BOX = "key_is_show_search_box"
+        const val SEARCH_APPEARANCE = "appearance"
+        const val SEARCH_SETTINGS = "setting"
+    }
+
+    fun launcherSupport(context: Launcher):Boolean = false
+
+    /**
+     * 判断设备 是否支持
+     * */
+    fun deviceSupport(context: Context):Boolean = false
+
+    fun oplusFeatureSupport(context: Context?):Boolean = false
+
+    /**
+     * -1 means no height is available; callers must not use it as a size.
+     */
+    fun getBottomSearchHeight(context: Context):Int = -1
+
+    fun isBottomSearchWidget(name:ComponentName? ):Boolean = false
+
+    fun isBottomSearchWidget(providerInfo: AppWidgetProviderInfo?):Boolean = false
+
+    fun getAppWidgetId(context: Context):Int = DEFAULT_SEARCH_WIDGET_ID
+
+    fun onLauncherCreate(launcher: Launcher){
+
+    }
+
+    fun isBottomEnable(context: Context):Boolean = false
+
+    /**
+     * Abstract, unlike the other members: every implementation must supply the view.
+     */
+    fun getBottomView():View
+
+    fun setBottomView(view: View)
+
+    fun onLauncherDestroy(launcher: Launcher){ }
+
+    fun oplusAddOrDeleteBottomWidget(launcher: Launcher,isRemove:Boolean){}
+
+    fun dealBottomSearchHostUpdate(launcher: Launcher, packageName: String, executor: Executor){ }
+
+    fun onDestroy(owner: LifecycleOwner){ }
+}

@@ -1,0 +1,36 @@
+package com.android.launcher.mode;
+
+/**
+ * The stored values are not consecutive, since 1 is unused. They are persisted under
+ * "launcher_mode", so an existing value must not be renumbered.
+ */
+public enum LauncherMode {
+  Standard(0),
+  Drawer(2),
+  Simple(3);
+
+  private final int mValue;
+
+  LauncherMode(int i) {
+    this.mValue = i;
+  }
+
+  /**
+   * Any unknown value, including 1 or a negative, maps to Standard.
+   */
+  public static LauncherMode create(int i) {
+    LauncherMode launcherMode = Drawer;
+    if (i == launcherMode.getValue()) {
+      return launcherMode;
+    }
+    LauncherMode launcherMode2 = Simple;
+    if (i == launcherMode2.getValue()) {
+      return launcherMode2;
+    }
+    return Standard;
+  }
+
+  public int getValue() {
+    return this.mValue;
+  }
+}

@@ -1,0 +1,25 @@
+package com.android.launcher3.allapps.colorfilter
+
+import androidx.dynamicanimation.animation.h_2
+
+class HighEndSubButtonPositionHolder(
+    private val subButtonInfo: SubButtonInfo,
+    private val manager: ColorFilterAnimManager
+) :
+    h_2() {
+
+    /**
+     * Progress moves the button from the main button (distance 0) out to totalXDistToMainBtn.
+     * drawSingleSubButton applies this distance only on the level-A path.
+     */
+    override fun setValue(progress: Float) {
+        super.setValue(progress)
+        subButtonInfo.positionProgress = progress
+        subButtonInfo.curXDistToMainBtn = manager.getTargetValueByProgress(
+            0.0f,
+            subButtonInfo.totalXDistToMainBtn,
+            progress
+        )
+        manager.host.invalidate()
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.launcher3.allapps.colorfilter
+
+import androidx.dynamicanimation.animation.h_2
+
+/**
+ * translateX is added to the center on both draw paths, so it shifts the button on top of any
+ * position animation.
+ */
+class MoveTranslateHolder(
+    private val info: SubButtonInfo,
+    private val manager: ColorFilterAnimManager
+) :
+    h_2() {
+
+    override fun setValue(value: Float) {
+        super.setValue(value)
+        info.translateX = value
+        manager.host.invalidateSubButtons()
+    }
+}

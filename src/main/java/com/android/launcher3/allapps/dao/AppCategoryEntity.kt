@@ -1,0 +1,12 @@
+package com.android.launcher3.allapps.dao
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "app_categories")
+data class AppCategoryEntity (
+    @PrimaryKey
+    val packageName: String,
+    val componentName: String = "",
+    val categoryType: String
+)

@@ -1,0 +1,36 @@
+package com.android.launcher3.anim;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import javax.annotation.Nullable;
+
+public class NullableAnimatorListenerAdapter extends AnimatorListenerAdapter implements
+        NullableAnimatorListener {
+
+    /**
+     * Stays -1 until setAnimationId is called; nothing in this class assigns it otherwise.
+     */
+    private int mAnimationId = -1;
+
+    public int getAnimationId() {
+        return this.mAnimationId;
+    }
+
+    /**
+     * Empty overrides keep all three callbacks no-ops even where the two supertypes both supply a
+     * default.
+     */
+    public void onAnimationCancel(@Nullable Animator animation) {
+    }
+
+    public void onAnimationEnd(@Nullable Animator animation) {
+    }
+
+    public void onAnimationStart(@Nullable Animator animation) {
+    }
+
+    public void setAnimationId(int i) {
+        this.mAnimationId = i;
+    }
+}

@@ -1,0 +1,15 @@
+package com.android.launcher3.anim.radius
+
+/**
+ * Every flag defaults to false; isFolder and defaultType are nullable, so callers must handle null
+ * as well as false and -1.
+ */
+data class IconRadiusConfig(
+    val isCard: Boolean = false,
+    val isMorphIcon: Boolean = false,
+    val isBreenoIndicator: Boolean = false,
+    val isAS1x2QueryCard: Boolean = false,
+    val isOnePlusTwoCard: Boolean = false,
+    val isFolder:Boolean?=false,
+    val defaultType:Int ?= -1
+)

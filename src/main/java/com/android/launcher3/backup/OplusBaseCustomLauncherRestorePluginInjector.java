@@ -1,0 +1,270 @@
+package com.android.launcher3.backup;
+
+import android.app.ActivityManager;
+import android.app.IActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import androidx.activity.i_2;
+
+import com.android.common.config.FeatureOption;
+import com.android.common.util.ConfigurationWrapper;
+import com.android.common.util.ExceptionLogger;
+import com.android.launcher.LaunchComponentAliasVerifier;
+import com.android.launcher.backup.backrestore.restore.LauncherRestorePlugin;
+import com.android.launcher.backup.backrestore.restore.OplusRestoreComponentCompat;
+import com.android.launcher.backup.util.LayoutXMLUtils;
+import com.android.launcher.filter.DeepProtectedAppsManager;
+import com.oplus.backup.sdk.common.host.BREngineConfig;
+import com.oplus.backup.sdk.component.BRPluginHandler;
+import com.oplus.basecommon.log.LogUtils;
+import com.oplus.uxicon.helper.IconConfig;
+import com.oplus.uxicon.helper.IconConfigParser;
+import com.oplus.uxicon.ui.util.UxIconPackHelper;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class OplusBaseCustomLauncherRestorePluginInjector {
+    protected static final String APPLICATION_TAG = "application";
+    /**
+     * Icon size values written to the icon config: 4000 small, 4700 default, 5400 large.
+     */
+    private static final int DEFAULT_ICON_SIZE = 4700;
+    private static final String HIDDEN_SPACE_LIST_XML = "launcher_hidden_space_list.xml";
+    private static final int HOS_ICON_RADIUS = 30;
+    protected static final String ICONPACK_HOS = "com.oneplus.iconpack.oneplush2";
+    protected static final String ICONPACK_OOS = "com.oneplus.iconpack.onepluso2";
+    private static final String ICONPACK_OP = "com.oneplus.iconpack.oneplus";
+    protected static final String ICON_SIZE = "pref_icon_size";
+    protected static final String ICON_SIZE_LARGE = "L";
+    protected static final String ICON_SIZE_MEDIUM = "M";
+    protected static final String ICON_SIZE_SMALL = "S";
+    private static final int LARGE_ICON_SIZE = 5400;
+    private static final int OOS_ICON_RADIUS = 75;
+    private static final String PACKAGE_NAME_ATTR = "packageName";
+    private static final String PROFILE_ID_ATTR = "profileId";
+    private static final String SETTING_PROVIDER_ICONPACK_KEY = "launcher_iconpack";
+    private static final int SMALL_ICON_SIZE = 4000;
+    private static final String TAG = OplusBaseCustomLauncherRestorePluginInjector.class.getSimpleName();
+    protected boolean mIsReadIconpack = false;
+    private final ArrayList<String> mMainUserPackages = new ArrayList<>();
+    private final ArrayList<String> mMultiUserPackages = new ArrayList<>();
+    private Configuration mConfiguration = null;
+    private Long mSystemIconConfig = null;
+    private IconConfig mIconConfig = null;
+    protected String mSDLauncherRestorePath;
+
+    /**
+     * Returns a new list in the same order, with each name replaced by its alias target where one
+     * exists and left unchanged otherwise.
+     */
+    private ArrayList<String> getMappingPackages(Context context, ArrayList<String> arrayList) {
+        ArrayList<String> arrayList2 = new ArrayList<>();
+        for (String next : arrayList) {
+            String newPackageName = LaunchComponentAliasVerifier.getNewPackageName(context, next);
+            if (newPackageName != null) {
+                arrayList2.add(newPackageName);
+            } else {
+                arrayList2.add(next);
+            }
+        }
+        return arrayList2;
+    }
+
+    /**
+     * Exported builds on OnePlus devices default to the O2 pack, and all others to the H2 pack;
+     * readLauncherSettings then applies it.
+     */
+    public void initIconpack(Context context) {
+        String str;
+        if (FeatureOption.isExp && FeatureOption.isOPDevice) {
+            str = ICONPACK_OOS;
+        } else {
+            str = ICONPACK_HOS;
+        }
+        readLauncherSettings(context, SETTING_PROVIDER_ICONPACK_KEY, str);
+    }
+
+    public boolean isReadIconpack() {
+        return this.mIsReadIconpack;
+    }
+
+    /**
+     * Fills the main-user and other-user package lists from the backed-up hidden-space XML. It
+     * needs mSDLauncherRestorePath, which prepare sets first.
+     */
+    public void loadHiddenSpaceList(Context context, LauncherRestorePlugin launcherRestorePlugin) {
+        FileDescriptor fileDescriptor = launcherRestorePlugin.getFileDescriptor(this.mSDLauncherRestorePath + File.separator + HIDDEN_SPACE_LIST_XML);
+        if (LayoutXMLUtils.isXmlAvailable(fileDescriptor)) {
+            String xmlContent = LayoutXMLUtils.getXmlContent(fileDescriptor);
+            try {
+                XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
+                XmlPullParser newPullParser = newInstance.newPullParser();
+                newPullParser.setInput(new StringReader(xmlContent));
+                // Event 1 is END_DOCUMENT and 2 is START_TAG in XmlPullParser; a parse error stops
+                // the loop and keeps the packages added so far.
+                for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+                    // Apps with a non-zero profile id belong to another user
+                    boolean z = true;
+                    if (eventType == 2 && APPLICATION_TAG.equals(newPullParser.getName())) {
+                        int attributeCount = newPullParser.getAttributeCount();
+                        String str = null;
+                        for (int i = 0; i < attributeCount; i++) {
+                            String attributeName = newPullParser.getAttributeName(i);
+                            String attributeValue = newPullParser.getAttributeValue(i);
+                            if (PACKAGE_NAME_ATTR.equals(attributeName)) {
+                                str = attributeValue;
+                            } else if (PROFILE_ID_ATTR.equals(attributeName) && !"0".equals(attributeValue)) {
+                                z = false;
+                            }
+                        }
+                        if (!TextUtils.isEmpty(str)) {
+                            // The backed-up package name is swapped for its compat component's
+                            // package when one is found.
+                            ComponentName oplusAppCompatComponentName = OplusRestoreComponentCompat.Companion.getInstance().getOplusAppCompatComponentName(context, str, null);
+                            if (oplusAppCompatComponentName != null) {
+                                str = oplusAppCompatComponentName.getPackageName();
+                            }
+                        }
+                        if (z && str != null) {
+                            this.mMainUserPackages.add(str);
+                        } else if (str != null) {
+                            this.mMultiUserPackages.add(str);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                ExceptionLogger.logError("parseXmlContent error occur, e: ", TAG, e);
+            }
+        }
+    }
+
+    /**
+     * Caches the parsed config. A failed getConfiguration leaves mConfiguration null, and that
+     * null is still handed to getUxIconConfig.
+     */
+    public IconConfig loadIconConfig(Context context) {
+        if (this.mIconConfig != null) {
+            return this.mIconConfig;
+        }
+        if (this.mConfiguration == null) {
+            IActivityManager service = ActivityManager.getService();
+            try {
+                this.mConfiguration = service.getConfiguration();
+            } catch (Exception e) {
+                LogUtils.e(TAG, "getConfiguration e:" + e.getMessage());
+                e.printStackTrace();
+            }
+        }
+        if (this.mSystemIconConfig == null) {
+            this.mSystemIconConfig = Long.valueOf(ConfigurationWrapper.getUxIconConfig(this.mConfiguration));
+        }
+        this.mIconConfig = IconConfigParser.parserConfig(context.getResources(), this.mSystemIconConfig.longValue());
+        return this.mIconConfig;
+    }
+
+    public void onCreate(Context context, BRPluginHandler bRPluginHandler, BREngineConfig bREngineConfig, LauncherRestorePlugin launcherRestorePlugin) {
+    }
+
+    public void onDestroy(Bundle bundle, LauncherRestorePlugin launcherRestorePlugin, Context context) {
+    }
+
+    /**
+     * Always returns null; its only work is setting the restore path and loading the hidden-space
+     * list.
+     */
+    public Bundle onPrepare(Bundle bundle, LauncherRestorePlugin launcherRestorePlugin, Context context) {
+        prepare(context, launcherRestorePlugin);
+        return null;
+    }
+
+    public void onRestore(Bundle bundle, LauncherRestorePlugin launcherRestorePlugin, Context context) {
+        restore(launcherRestorePlugin, context);
+    }
+
+    public void prepare(Context context, LauncherRestorePlugin launcherRestorePlugin) {
+        StringBuilder builder = new StringBuilder().append(launcherRestorePlugin.getBREngineConfig().getRestoreRootPath());
+        // The path becomes the restore root followed by a separator and "Layout".
+        this.mSDLauncherRestorePath = i_2.b(File.separator, "Layout", builder);
+        loadHiddenSpaceList(context, launcherRestorePlugin);
+    }
+
+    /**
+     * Only the icon-size and icon-pack keys are handled; any other key does nothing.
+     */
+    public void readLauncherSettings(Context context, String str, String str2) {
+        int i;
+        if (str.equals(ICON_SIZE)) {
+            if (str2 != null && str2.equals(ICON_SIZE_LARGE)) {
+                i = LARGE_ICON_SIZE;
+            } else if (str2 != null && str2.equals(ICON_SIZE_SMALL)) {
+                // Any value other than "L" or "S", null included, gets the default size.
+                i = 4000;
+            } else {
+                i = DEFAULT_ICON_SIZE;
+            }
+            IconConfig loadIconConfig = loadIconConfig(context);
+            if (loadIconConfig != null) {
+                loadIconConfig.setIconSize(i);
+                saveIconConfig(loadIconConfig, this.mConfiguration);
+            }
+        } else if (str.equals(SETTING_PROVIDER_ICONPACK_KEY)) {
+            // An empty pack name leaves mIsReadIconpack false and changes no settings.
+            if (!TextUtils.isEmpty(str2)) {
+                this.mIsReadIconpack = true;
+                IconConfig loadIconConfig2 = loadIconConfig(context);
+                if (loadIconConfig2 != null) {
+                    // Built-in packs use theme 3 with shape 0 and a fixed radius, 75 for O/OP and
+                    // 30 for H2. Any other pack switches to theme 5 and applies the pack to the
+                    // configuration.
+                    loadIconConfig2.setTheme(3);
+                    if (ICONPACK_OP.equals(str2) || ICONPACK_OOS.equals(str2)) {
+                        loadIconConfig2.setIconShape(0);
+                        loadIconConfig2.setIconRadius(OOS_ICON_RADIUS);
+                    } else if (ICONPACK_HOS.equals(str2)) {
+                        loadIconConfig2.setIconShape(0);
+                        loadIconConfig2.setIconRadius(30);
+                    } else {
+                        loadIconConfig2.setTheme(5);
+                        this.mConfiguration = UxIconPackHelper.applyIconPack(this.mConfiguration, str2);
+                    }
+                    saveIconConfig(loadIconConfig2, this.mConfiguration);
+                }
+            }
+        }
+    }
+
+    public void restore(LauncherRestorePlugin launcherRestorePlugin, Context context) {
+        // Skips the privacy-app call when parsing found no packages at all.
+        if (this.mMainUserPackages.size() > 0 || this.mMultiUserPackages.size() > 0) {
+            DeepProtectedAppsManager.getInstance(context).addPrivacyApp(this.mMainUserPackages, this.mMultiUserPackages);
+        }
+    }
+
+    /**
+     * Falls back to the live system configuration when none is given; RemoteException is only
+     * logged, so a failed save stays silent.
+     */
+    public void saveIconConfig(IconConfig iconConfig, Configuration configuration) {
+        try {
+            IActivityManager service = ActivityManager.getService();
+            if (configuration == null) {
+                configuration = service.getConfiguration();
+            }
+            ConfigurationWrapper.setUxIconConfig(configuration, IconConfigParser.mergeConfig(iconConfig));
+            service.updateConfiguration(configuration);
+        } catch (RemoteException e) {
+            LogUtils.e(TAG, getClass().getSimpleName() + " save iconConfig fail = " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.android.launcher3.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.android.launcher.pagepreview.PagePreviewItemView;
+import com.android.launcher3.R;
+
+import java.util.Objects;
+
+/**
+ * Binding for a layout whose root is the preview item, so rootView and pagePreviewItem are the
+ * same view.
+ */
+public final class PagePreviewItemBinding {
+    @NonNull
+    private final PagePreviewItemView rootView;
+
+    @NonNull
+    public final PagePreviewItemView pagePreviewItem;
+
+    private PagePreviewItemBinding(@NonNull PagePreviewItemView pagePreviewItemView,
+            @NonNull PagePreviewItemView pagePreviewItemView2) {
+        this.rootView = pagePreviewItemView;
+        this.pagePreviewItem = pagePreviewItemView2;
+    }
+
+    @NonNull
+    public static PagePreviewItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, null, false);
+    }
+
+    @NonNull
+    public static PagePreviewItemBinding inflate(@NonNull LayoutInflater layoutInflater,
+            @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated unattached and added only on request; attachToParent with a null parent throws
+        // a NullPointerException.
+        View root = layoutInflater.inflate(R.layout.page_preview_item, viewGroup, false);
+        if (attachToParent) {
+            viewGroup.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public View getRoot() {
+        return getRootView();
+    }
+
+    @NonNull
+    public PagePreviewItemView getRootView() {
+        return this.rootView;
+    }
+
+    @NonNull
+    public static PagePreviewItemBinding bind(@NonNull View view) {
+        // Only a null check and a cast; a root of another type throws ClassCastException.
+        Objects.requireNonNull(view, "rootView");
+        PagePreviewItemView pagePreviewItemView = (PagePreviewItemView) view;
+        return new PagePreviewItemBinding(pagePreviewItemView, pagePreviewItemView);
+    }
+}

@@ -1,0 +1,13 @@
+package com.android.launcher3.hotseat
+
+import com.android.launcher3.model.data.ItemInfo
+
+/**
+ * Uses the same package-and-type comparison as DroppedToFolderItemFilter.
+ */
+internal class DroppedToFolderItemFilterAlt(private val childItemInfo: ItemInfo) : (ItemInfo) -> Boolean {
+    // 过滤可能已经存在的 同样的 app 图标
+    override fun invoke(itemInfo: ItemInfo): Boolean {
+        return HotseatItemUtils.getPackageAndType(itemInfo) == HotseatItemUtils.getPackageAndType(childItemInfo)
+    }
+}

@@ -1,0 +1,12 @@
+package com.android.launcher3.hotseat
+
+import com.android.launcher3.model.data.ItemInfo
+
+/**
+ * Matches items considered equal to the given item during a single drag-in.
+ */
+internal class HotseatItemDragInFilter(val mItem: ItemInfo) : (ItemInfo) -> Boolean {
+    override fun invoke(it: ItemInfo): Boolean {
+        return HotseatSpringCenterLayoutViewModel.equal(it, mItem)
+    }
+}

@@ -1,0 +1,8 @@
+package com.android.launcher3.iconrender;
+
+/**
+ * Empty placeholder type for icon render parameters.
+ */
+public class IconRenderParams {
+
+}

@@ -1,0 +1,27 @@
+package com.android.launcher3.stack.view
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import com.oplus.basecommon.log.LogUtils
+import com.oplus.quickstep.utils.TracePrintUtil
+
+/**
+ * AnimatorListenerAdapter for destViewAnimator
+ */
+internal class StackDestViewAnimatorLogListener(
+    private val doneTag: Pair<String, TracePrintUtil.Type>,
+    private val cancelTag: Pair<String, TracePrintUtil.Type>,
+    private val startTag: Pair<String, TracePrintUtil.Type>
+) : AnimatorListenerAdapter() {
+    override fun onAnimationStart(animation: Animator) {
+        LogUtils.d("STACK-StackGroupBackground", "${startTag.first} destViewAnimator start!")
+    }
+
+    override fun onAnimationCancel(animation: Animator) {
+        LogUtils.d("STACK-StackGroupBackground", "${cancelTag.first} destViewAnimator cancel!")
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        LogUtils.d("STACK-StackGroupBackground", "${doneTag.first} destViewAnimator done!")
+    }
+}

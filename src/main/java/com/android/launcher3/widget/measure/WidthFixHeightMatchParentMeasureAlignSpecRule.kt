@@ -1,0 +1,34 @@
+package com.android.launcher3.widget.measure
+
+import android.graphics.Point
+import android.view.View
+
+/**
+ * Keeps the measured width and, when the shape is already near the parent's, sets the height to
+ * the parent's aspect ratio.
+ */
+class WidthFixHeightMatchParentMeasureAlignSpecRule : MeasureAlignSpecRule() {
+
+    override fun measure(
+        child: View,
+        availableParentWidth: Int,
+        availableParentHeight: Int,
+        measureScaleRatio: Float,
+        spanXY: Point
+    ) {
+        val newMeasureScaleRatio = getExtraScaleRatio(measureScaleRatio, spanXY)
+        super.measure(
+            child, availableParentWidth, availableParentHeight, newMeasureScaleRatio, spanXY)
+        val measuredWidth = child.measuredWidth
+        val measuredHeight = child.measuredHeight
+        val aspectRatioSimilarity = aspectRatioSimilarity(
+            measuredWidth, measuredHeight, availableParentWidth, availableParentHeight)
+        // Only near matches are snapped, so clearly different shapes keep their own height.
+        if (aspectRatioSimilarity > 0.80f) {
+            exactlyMeasure(
+                child, measuredWidth,
+                (measuredWidth * availableParentHeight / availableParentWidth))
+        }
+        measureAccordingBgSize(child)
+    }
+}

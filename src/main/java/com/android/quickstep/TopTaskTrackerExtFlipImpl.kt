@@ -1,0 +1,49 @@
+package com.android.quickstep
+
+import android.app.ActivityManager
+import android.app.WindowConfiguration.ACTIVITY_TYPE_HOME
+import android.app.WindowConfiguration.ACTIVITY_TYPE_RECENTS
+import android.view.Display
+import com.android.common.logcontroller.LogControllerWriter
+import com.oplus.basecommon.log.LogUtils
+
+/**
+ * Flip-device tracker: after the parent's handling, a task moving to front on a secondary display
+ * reports a change and refreshes the top task.
+ */
+class TopTaskTrackerExtFlipImpl : TopTaskTrackerExtOplusImpl() {
+
+    companion object {
+
+        private const val TAG = "TopTaskTrackerExtFlipImpl"
+    }
+
+    override fun onTaskMovedToFront(taskInfo: ActivityManager.RunningTaskInfo): Boolean {
+        var result = super.onTaskMovedToFront(taskInfo)
+        mHost?.wrapper?.orderedTaskList?.let { orderedTaskList ->
+            if (orderedTaskList.isEmpty()) {
+                return result
+            }
+            // Only secondary displays with ids below 10000 are handled here
+            if (taskInfo.displayId == Display.INVALID_DISPLAY
+                || taskInfo.displayId == Display.DEFAULT_DISPLAY
+                || taskInfo.displayId >= 10000) {
+                return result
+            }
+            // When the top of the list is home or recents, the ordered list is flagged for forced
+            // refresh.
+            val topTaskActivityType = orderedTaskList.first?.configuration
+                ?.windowConfiguration?.activityType ?: return result
+            // Returns true from here on, whatever the parent returned.
+            result = true
+            forceUpdateOrderedTaskList = (topTaskActivityType == ACTIVITY_TYPE_HOME
+                || topTaskActivityType == ACTIVITY_TYPE_RECENTS)
+            if (LogUtils.isLoggableDebug()) {
+                LogControllerWriter.log("onTaskMovedToFront(), forceUpdateOrderedTaskList=",
+                    "", TAG, forceUpdateOrderedTaskList)
+            }
+            changeTopRunningTaskInfo(orderedTaskList.first)
+        }
+        return result
+    }
+}

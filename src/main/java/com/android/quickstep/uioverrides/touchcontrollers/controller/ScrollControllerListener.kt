@@ -1,0 +1,8 @@
+package com.android.quickstep.uioverrides.touchcontrollers.controller
+
+interface ScrollControllerListener {
+    /**
+     * Signals that a scroll has come to rest.
+     */
+    fun onScrollEnd()
+}

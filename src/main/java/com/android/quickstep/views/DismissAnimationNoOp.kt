@@ -1,0 +1,6 @@
+package com.android.quickstep.views
+
+/**
+ * Empty lambda used where a dismiss action is required but nothing should run.
+ */
+private val DismissAnimationNoOp = {  }

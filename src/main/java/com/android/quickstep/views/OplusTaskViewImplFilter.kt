@@ -1,0 +1,8 @@
+package com.android.quickstep.views
+
+/**
+ * Type test usable as a predicate; null yields false.
+ */
+object OplusTaskViewImplFilter : (Any?) -> Boolean {
+    override fun invoke(obj: Any?) = obj is OplusTaskViewImpl
+}

@@ -1,0 +1,6 @@
+package com.android.quickstep.views
+
+/**
+ * Declared with no members or body.
+ */
+class PreviewPositionHelperWrapper

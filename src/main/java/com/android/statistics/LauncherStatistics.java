@@ -1,0 +1,1188 @@
+package com.android.statistics;
+
+import android.app.ActivityManager;
+import android.app.AppGlobals;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.common.config.FeatureOption;
+import com.android.common.debug.DebugLogPUtils;
+import com.android.common.debug.LogUtils;
+import com.android.common.util.AppFeatureUtils;
+import com.android.common.util.LauncherUtil;
+import com.android.exceptionmonitor.util.ViewLostCheckHelper;
+import com.android.launcher.Launcher;
+import com.android.launcher.bottomsearch.BottomSearchManager;
+import com.android.launcher.guide.layoutupgrade.LayoutUpgradeSwitchManager;
+import com.android.launcher3.DropTarget;
+import com.android.launcher3.OplusCellLayout;
+import com.android.launcher3.PendingAddItemInfo;
+import com.android.launcher3.Workspace;
+import com.android.launcher3.allapps.branch.BranchManager;
+import com.android.launcher3.card.LauncherCardInfo;
+import com.android.launcher3.card.LauncherCardView;
+import com.android.launcher3.card.PendingAddCardInfo;
+import com.android.launcher3.dot.OplusDotInfo;
+import com.android.launcher3.model.RecentTaskTime;
+import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.ItemInfoWithIcon;
+import com.android.launcher3.model.data.LauncherAppWidgetInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.pullup.PullUpOperatorManager;
+import com.android.launcher3.search.SearchEntry;
+import com.android.launcher3.util.Executors;
+import com.android.launcher3.widget.CustomLauncherAppWidgetHostView;
+import com.android.launcher3.widget.PendingAddWidgetInfo;
+import com.android.quickstep.util.GroupTask;
+import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.oplus.card.config.domain.model.CardConfigInfo;
+import com.oplus.quickstep.applock.AppLockModel;
+import com.oplus.quickstep.applock.OplusLockManager;
+import com.oplus.quickstep.memory.OplusSpecialListHelper;
+import com.oplus.quickstep.phonemanagerentrance.PhoneManagerEntranceManger;
+import com.oplus.quickstep.phonemanagerentrance.PhoneMangerEntranceStatisticsManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Launcher-wide statistics facade. Most public methods forward to one of the feature-specific
+ * statistics managers built in the constructor. The rest build a String-to-String parameter map
+ * and report it directly through the inherited onEvent.
+ */
+public class LauncherStatistics extends BaseStatistics {
+    private static final String EVENT_APP_RECOVER = "app_recover";
+    private static final String EVENT_BACKUP_RESTORE_LAUNCHER = "backupRestore_launcher";
+    private static final String EVENT_BRANCH_CLICK_SERVICE_DECLARE = "event_branch_click_service_declare";
+    private static final String EVENT_BRANCH_CLICK_SUGGEST_LINK = "event_branch_click_suggest_link";
+    private static final String EVENT_BRANCH_NAVIGATOR_SEARCH = "event_branch_navigator_search";
+    private static final String EVENT_BRANCH_SDK_INIT = "event_branch_sdk_init";
+    public static final String EVENT_CLOSE_SUPER_POWER_SAVE_BATTERY = "close_super_power_save_battery";
+    private static final String EVENT_CONTENT_PROTECTION = "centent_protection";
+    private static final String EVENT_DAILY_USE_TIME = "daily_use_time";
+    private static final String EVENT_DEPLOY_WORK_PROFILE_BYOD = "deploy_workprofile_byod";
+    private static final String EVENT_DOWNLOADING_TO_PAUSED_BY_MARKET = "downloading_to_paused_by_market";
+    private static final String EVENT_ID_CLICK_CLEAR_ALL_BUTTON = "event_click_clear_all_button";
+    private static final String EVENT_ID_CLICK_TASK_MENU_BUTTON = "event_click_task_menu_button";
+    private static final String EVENT_ID_ENTER_RECENTS = "event_enter_enter_recents";
+    private static final String EVENT_ID_FLEXIBLE_APP_USAGE = "event_flexible_app_usage";
+    private static final String EVENT_LAUNCH = "launch";
+    private static final String EVENT_LAUNCH_RECENTS = "launch_time_consuming";
+    private static final String EVENT_MEMORY_WATCHDOG = "event_memory_watchdog";
+    public static final String EVENT_OPEN_SUPER_POWER_SAVE_BATTERY = "open_super_power_save_battery";
+    private static final String EVENT_RECENT_MEMO_SWITCH = "recent_task_memo_switch_settings";
+    private static final String EVENT_REDUNDANT_TASK = "redundant_tasks";
+    private static final String EVENT_SUPER_POWER_SAVE_EXIT_LOW_PRESSURE_SYSTEM_COUNT = "super_power_save_exit_low_pressure_system_count_key";
+    public static final String EVENT_SUPER_POWER_SAVE_USAGE_TIME = "super_power_save_usage_time";
+    private static final String EVENT_UPGRADE_OS_12_DATA_COMPATIBLE = "upgrade_os12_data_compatible";
+    private static final String KEY_ACTIVITY_NAME = "activity_name";
+    private static final String KEY_APP_RECOVER_COUNT = "app_recover_count";
+    private static final String KEY_APP_RECOVER_MEANS = "app_recover_means";
+    private static final String KEY_APP_RECOVER_PACKAGES = "app_recover_packages";
+    private static final String KEY_BACKUP_RESTORE_STATUS = "br_status";
+    private static final String KEY_BRANCH_SEARCH_COUNT = "count";
+    private static final String KEY_BRANCH_SEARCH_GAID = "gaid";
+    private static final String KEY_BRANCH_VERSION = "version";
+    private static final String KEY_CONTENT_PROTECTION_PKG = "content_protection_pkg";
+    private static final String KEY_CONTENT_PROTECTION_STATE = "content_protection_state";
+    private static final String KEY_DAILY_USE_TIME = "daily_use_time";
+    private static final String KEY_FILTER_LOCK = "filter_lock";
+    private static final String KEY_FLEXIBLE_APP_USAGE_DURATION = "flexible_app_usage_duration";
+    private static final String KEY_FLEXIBLE_APP_USAGE_PACKAGE = "flexible_app_usage_package";
+    private static final String KEY_LAUNCH_CLEANED = "hasCleaned";
+    private static final String KEY_LAUNCH_REMOVED = "hasRemoved";
+    private static final String KEY_LAUNCH_REMOVED_TASKS = "removedTasks";
+    private static final String KEY_LOCKED = "locked";
+    private static final String KEY_MEM_WATCHDOG = "memWatchDog";
+    private static final String KEY_PKG_NAME = "pkg_name";
+    private static final String KEY_REASON = "reason";
+    private static final String KEY_RECENT_MEMO_SWITCH_STATUS = "recent_memo_switch_status";
+    private static final String KEY_RESULT = "result";
+    private static final String KEY_SELECT = "select";
+    private static final String KEY_START_ACTIVITY_DURATION = "start_activity_duration";
+    private static final String KEY_START_ACTIVITY_FROM_APP = "start_activity_from_app";
+    private static final String KEY_START_ACTIVITY_METHOD = "start_activity_method";
+    private static final String KEY_SUPER_POWER_SAVE_APP_COUNT = "super_power_save_app_count";
+    private static final String KEY_SUPER_POWER_SAVE_APP_NAME = "super_power_save_app_name";
+    private static final String KEY_SUPER_POWER_SAVE_BATTERY = "super_power_save_battery";
+    private static final String KEY_SUPER_POWER_SAVE_USAGE_TIME = "super_power_save_usage_time";
+    public static final String LAUNCH_RECENTS_TOGGLE = "toggle";
+    private static final String LAUNCH_TIME_ANALYSIS_MODULE_NAME = "recents";
+    private static final String LOGTAG_LAUNCH_TIME_ANALYSIS = "HM_APP_AVG";
+    private static final String WALLPAPER_SEPARATOR = ";";
+    public static final String WAY_LONG_CLICK = "long_click";
+    public static final String WAY_SCALE = "scale";
+    /**
+     * Volatile so the double-checked locking in getInstance publishes a fully constructed instance
+     * to other threads.
+     */
+    private static volatile LauncherStatistics sInstance;
+    private AppIconShortcutStatisticsManager mAppIconShortcutStatisticsManager;
+    private ButtonGesturesStatisticsManager mButtonGesturesStatisticsManager;
+    private FolderStatisticsManager mFolderStatisticsManager;
+    private boolean mHasCleaned = false;
+    private boolean mHasRemovedTask = false;
+    private LayoutDockerTaskBarStatisticsManager mLayoutDockerTaskBarStatisticsManager;
+    private PhoneMangerEntranceStatisticsManager mPhoneMangerEntranceStatisticsManager;
+    private int mRemovedTasks = 0;
+    private long mToggleClickedTime = -1;
+    private WallpaperStatisticsManager mWallpaperStatisticsManager;
+    private WidgetCardStatisticsManager mWidgetCardStatisticsManager;
+
+    /**
+     * Each manager gets this facade as well as the context, so it can report through the same
+     * onEvent path. All managers exist before getInstance returns.
+     */
+    private LauncherStatistics(Context context) {
+        super(context);
+        this.mAppIconShortcutStatisticsManager = new AppIconShortcutStatisticsManager(this.mContext, this);
+        this.mWidgetCardStatisticsManager = new WidgetCardStatisticsManager(this.mContext, this);
+        this.mWallpaperStatisticsManager = new WallpaperStatisticsManager(this.mContext, this);
+        this.mFolderStatisticsManager = new FolderStatisticsManager(this.mContext, this);
+        this.mLayoutDockerTaskBarStatisticsManager = new LayoutDockerTaskBarStatisticsManager(this.mContext, this);
+        this.mButtonGesturesStatisticsManager = new ButtonGesturesStatisticsManager(this.mContext, this);
+        this.mPhoneMangerEntranceStatisticsManager = new PhoneMangerEntranceStatisticsManager(this.mContext, this);
+    }
+
+    /**
+     * Lazily creates the process-wide singleton. The context is used only by the call that creates
+     * the instance; contexts passed on later calls are ignored.
+     */
+    public static LauncherStatistics getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (LauncherStatistics.class) {
+                if (sInstance == null) {
+                    sInstance = new LauncherStatistics(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * Forwards to the widget/card manager, which owns the queue of pending statistics runnables.
+     */
+    public void cleanRunnableQueue() {
+        this.mWidgetCardStatisticsManager.cleanRunnableQueue();
+    }
+
+    @Override // com.android.statistics.BaseStatistics
+    public void statsDaily() {
+        LogUtils.d("LauncherStatistics", "statsDaily.");
+        Executors.MODEL_EXECUTOR.getHandler().post(this::statsDailyTasks);
+    }
+
+    /**
+     * Daily snapshot of settings and layout state. Ungated stats run first. Each feature-specific
+     * stat runs only when its feature check passes, so unsupported devices never emit those
+     * events.
+     */
+    private void statsDailyTasks() {
+        this.mAppIconShortcutStatisticsManager.statsAllAppsCount();
+        this.mWallpaperStatisticsManager.statsWallPaperType();
+        this.mWallpaperStatisticsManager.statsWallpaperInfo();
+        this.mLayoutDockerTaskBarStatisticsManager.statsLauncherMode();
+        this.mAppIconShortcutStatisticsManager.statsIconFallenSwitch();
+        this.mLayoutDockerTaskBarStatisticsManager.statsDockExpandSwitch();
+        this.mAppIconShortcutStatisticsManager.statsPredictionAppSwitchStatus();
+        this.mAppIconShortcutStatisticsManager.statsAddAppToWorkspaceSwitchStatus();
+        this.mLayoutDockerTaskBarStatisticsManager.statsLauncherLayout();
+        this.mLayoutDockerTaskBarStatisticsManager.statsLayoutIsCompact();
+        this.mButtonGesturesStatisticsManager.statsSlideDownToWorkSpace();
+        this.mAppIconShortcutStatisticsManager.statsAppStartAnimationSpeed();
+        this.mFolderStatisticsManager.statsFolderInfo();
+        this.mLayoutDockerTaskBarStatisticsManager.statsLauncherLayoutLockedStatus();
+        this.mAppIconShortcutStatisticsManager.statsIconStyleUsage();
+        this.mButtonGesturesStatisticsManager.statsDoubleTapLockScreenSwitch();
+        this.mWidgetCardStatisticsManager.statsWidgetAndCardInfo();
+        if (SearchEntry.isSearchEntrySupported()) {
+            this.mWidgetCardStatisticsManager.statsSearchEntrySwitchStatus();
+        }
+        // The branch search, pull-up page and bottom search stats are nested under the RLM device
+        // flag. Each feature check alone is not enough to emit them.
+        if (FeatureOption.isRLMDevice) {
+            // Both branch counters are reported together. Each sends only when a GAID exists and
+            // its stored count is non-zero; see statsBranchSearch and statsBranchClickSuggestLink.
+            if (BranchManager.featureSupport()) {
+                statsBranchSearch();
+                statsBranchClickSuggestLink();
+            }
+            if (PullUpOperatorManager.getInstance().isSupportPullUp()) {
+                this.mButtonGesturesStatisticsManager.statsPullUpPage();
+            }
+            if (BottomSearchManager.INSTANCE.featureSupport()) {
+                this.mWidgetCardStatisticsManager.statsBottomSearchWidgetLocation();
+            }
+        }
+        if (!AppFeatureUtils.INSTANCE.isSeedlingContainerCardDisabled()) {
+            this.mWidgetCardStatisticsManager.statServiceCardPermissionEvent();
+        }
+        this.mWidgetCardStatisticsManager.statsSearchWidgetLocation();
+        if (LayoutUpgradeSwitchManager.supportLayoutSwitch()) {
+            this.mLayoutDockerTaskBarStatisticsManager.statsLayoutUpgradeInfo();
+        }
+        // Taskbar stats are skipped when the launcher is a customized default launcher, even if
+        // the device supports the taskbar.
+        if (FeatureOption.getSIsSupportTaskBar() && !LauncherUtil.isCustomizedDefaultLauncher()) {
+            this.mLayoutDockerTaskBarStatisticsManager.statsTaskbarSwitchStateAndAppInfo();
+        }
+        if (PhoneManagerEntranceManger.Companion.supportPhoneManagerEntrance()) {
+            this.mPhoneMangerEntranceStatisticsManager.statRecentPhoneManagerSwitch();
+        }
+    }
+
+    /**
+     * Reports packages that have more than one distinct top activity among the given recent tasks.
+     * Tasks are grouped by the package-plus-user key, so the same package under two users forms
+     * two separate groups. Only task1 of each GroupTask is examined.
+     */
+    public void sendRedundantTaskInfo(ArrayList<GroupTask> arrayList) {
+        // The returned context is not stored or used; only the call itself happens here.
+        AppGlobals.getInitialApplication().getApplicationContext();
+        OplusLockManager oplusLockManager = OplusLockManager.getInstance();
+        OplusSpecialListHelper instance = OplusSpecialListHelper.getInstance();
+        HashMap hashMap = new HashMap();
+        Iterator<GroupTask> it = arrayList.iterator();
+        while (it.hasNext()) {
+            Task task = it.next().task1;
+            // Key built from package name and user id, the same form passed to isAppLocking below.
+            String convertPackageNameUserIdToString = AppLockModel.convertPackageNameUserIdToString(task.key.getPackageName(), task.key.userId);
+            HashSet hashSet = (HashSet) hashMap.get(convertPackageNameUserIdToString);
+            if (hashSet == null) {
+                hashSet = new HashSet();
+                hashMap.put(convertPackageNameUserIdToString, hashSet);
+            }
+            // A task without a top component contributes the empty string as its class name. Two
+            // such tasks collapse into one set entry, but "" still counts as distinct from any
+            // real class name.
+            hashSet.add(task.getTopComponent() != null ? task.getTopComponent().getClassName() : "");
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+            // Only groups with at least two distinct class names are reported. For example, tasks
+            // with classes A, A and B give the set {A, B} and two events; tasks with A and A give
+            // {A} and no event.
+            if (!(entry.getValue() == null || ((HashSet) entry.getValue()).size() <= 1)) {
+                // One event per distinct activity class in the group, each carrying the shared
+                // package key.
+                for (String str : (HashSet<String>) entry.getValue()) {
+                    HashMap hashMap2 = new HashMap();
+                    hashMap2.put(KEY_PKG_NAME, (String) entry.getKey());
+                    hashMap2.put(KEY_ACTIVITY_NAME, str);
+                    // The filter flag is looked up by activity class name, while the lock flag
+                    // below is looked up by the package-plus-user key.
+                    hashMap2.put(KEY_FILTER_LOCK, String.valueOf(instance.isRedundantTask(str)));
+                    hashMap2.put(KEY_LOCKED, String.valueOf(oplusLockManager.isAppLocking((String) entry.getKey())));
+                    onEvent(EVENT_REDUNDANT_TASK, hashMap2, true);
+                    LogUtils.d("LauncherStatistics", "accept: sendRedundantTaskInfo onCommon eventId:redundant_tasks, map:" + hashMap2);
+                }
+            }
+        }
+    }
+
+    /**
+     * Read and cleared by statLaunch. The flag stays set until the next statLaunch.
+     */
+    public void setHasCleaned(boolean z) {
+        this.mHasCleaned = z;
+    }
+
+    /**
+     * Every call increments the removed-task counter, whatever the flag value, so passing false
+     * still counts one removal. statLaunch reports and then zeroes the counter.
+     */
+    public void setHasRemovedTask(boolean z) {
+        this.mHasRemovedTask = z;
+        this.mRemovedTasks++;
+    }
+
+    public void setLocateInformation(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.setLocateInformation(itemInfo);
+    }
+
+    /**
+     * Each exit is reported as its own event with a count of "1". Totals are left to whoever
+     * aggregates the events.
+     */
+    public void setSuperpowerExitLowPressureCount() {
+        HashMap hashMap = new HashMap();
+        hashMap.put("super_power_save_exit_low_pressure_system_count_key", "1");
+        onEvent("super_power_save_exit_low_pressure_system_count_key", hashMap, true);
+    }
+
+    /**
+     * Expected to be on the SystemClock.uptimeMillis time base, because statStartActivityDuration
+     * subtracts it from uptimeMillis.
+     */
+    public void setToggleClickedTime(long j) {
+        this.mToggleClickedTime = j;
+    }
+
+    public void statBigFolderConvert(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statBigFolderConvert(folderInfo);
+    }
+
+    public void statCardClickEvent(LauncherCardView launcherCardView, String str) {
+        this.mWidgetCardStatisticsManager.statCardClickEvent(launcherCardView, str);
+    }
+
+    public void statClearButtonLongClick() {
+        this.mButtonGesturesStatisticsManager.statClearButtonLongClick();
+    }
+
+    public void statClickBlackToHome() {
+        this.mButtonGesturesStatisticsManager.statClickBlackToHome();
+    }
+
+    public void statClickEvent(View view) {
+        this.mWidgetCardStatisticsManager.statClickEvent(view);
+    }
+
+    /**
+     * The state is reported as the decimal form of the int, and the package as given.
+     */
+    public void statContentProtectionStateChange(String str, int i) {
+        LogUtils.d("LauncherStatistics", "sendContentProtectionStateChange: pkg = " + str + ", state = " + i);
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_CONTENT_PROTECTION_PKG, str);
+        hashMap.put(KEY_CONTENT_PROTECTION_STATE, String.valueOf(i));
+        onEvent(EVENT_CONTENT_PROTECTION, hashMap, true);
+    }
+
+    public void statEnterLockSettings() {
+        this.mButtonGesturesStatisticsManager.statEnterLockSettings();
+    }
+
+    /**
+     * Count-only events: no parameter map is sent.
+     */
+    public void statEnterRecentsView() {
+        onEvent(EVENT_ID_ENTER_RECENTS, null, true);
+    }
+
+    public void statEventClickClearAllButton() {
+        onEvent(EVENT_ID_CLICK_CLEAR_ALL_BUTTON, null, true);
+    }
+
+    public void statEventClickTaskMenuView() {
+        onEvent(EVENT_ID_CLICK_TASK_MENU_BUTTON, null, true);
+    }
+
+    /**
+     * Sends nothing for a null or empty package or a duration of zero or less. NaN is not filtered
+     * by this check, because every comparison with NaN is false. The duration is in seconds, as
+     * the log shows, and is sent as the float's decimal string.
+     */
+    public void statFlexibleTaskUsageDuration(String str, float f) {
+        if (str != null && !str.isEmpty() && !(f <= 0.0f)) {
+            HashMap hashMap = new HashMap(2);
+            hashMap.put("flexible_app_usage_package", str);
+            if (LogUtils.isLogOpen()) {
+                LogUtils.d("LauncherStatistics", "statFlexibleTaskUsageDuration(), " + str + "(" + f + "s)");
+            }
+            hashMap.put("flexible_app_usage_duration", String.valueOf(f));
+            onEvent(EVENT_ID_FLEXIBLE_APP_USAGE, hashMap, false);
+        }
+    }
+
+    public void statFolderClickEvent(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statFolderClickEvent(folderInfo);
+    }
+
+    public void statGestureRecognitionFailed(int i, int i2) {
+        this.mButtonGesturesStatisticsManager.statGestureRecognitionFailed(i, i2);
+    }
+
+    public void statHasMustPlay() {
+        this.mFolderStatisticsManager.statHasMustPlay();
+    }
+
+    /**
+     * Reports the clean and removal state gathered since the previous call, then resets all three
+     * fields. Each launch event therefore covers only the interval since the last one. For
+     * example, three setHasRemovedTask calls followed by statLaunch send removedTasks=3, and the
+     * next statLaunch sends 0.
+     */
+    public void statLaunch() {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_LAUNCH_CLEANED, "" + this.mHasCleaned);
+        hashMap.put(KEY_LAUNCH_REMOVED, "" + this.mHasRemovedTask);
+        hashMap.put(KEY_LAUNCH_REMOVED_TASKS, "" + this.mRemovedTasks);
+        LogUtils.d("LauncherStatistics", "statisticLaunch: " + hashMap);
+        onEvent(EVENT_LAUNCH, hashMap, true);
+        // The reset must stay after onEvent, or the event would always carry the cleared values.
+        this.mHasCleaned = false;
+        this.mHasRemovedTask = false;
+        this.mRemovedTasks = 0;
+    }
+
+    public void statMoveFolder(FolderInfo folderInfo, int i, int i2, boolean z) {
+        this.mFolderStatisticsManager.statMoveFolder(folderInfo, i, i2, z);
+    }
+
+    public void statOpenBFByClick(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statOpenBFByClick(folderInfo);
+    }
+
+    public void statOpenBFByLongClick(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statOpenBFByLongClick(folderInfo);
+    }
+
+    public void statOpenBigFolderByDifferentType(FolderInfo folderInfo, String str) {
+        this.mFolderStatisticsManager.statOpenBigFolderByDifferentType(folderInfo, str);
+    }
+
+    public void statOpenMustPlay() {
+        this.mFolderStatisticsManager.statOpenMustPlay();
+    }
+
+    public void statPendingCardClickCard(CardConfigInfo cardConfigInfo) {
+        this.mWidgetCardStatisticsManager.statPendingCardClickCard(cardConfigInfo);
+    }
+
+    public void statPendingCardClickPin(PendingAddCardInfo pendingAddCardInfo) {
+        this.mWidgetCardStatisticsManager.statPendingCardClickPin(pendingAddCardInfo);
+    }
+
+    public void statPendingCardLongClickCard(CardConfigInfo cardConfigInfo) {
+        this.mWidgetCardStatisticsManager.statPendingCardLongClickCard(cardConfigInfo);
+    }
+
+    /**
+     * The switch status is sent as the raw int; its meaning is defined by the caller.
+     */
+    public void statRecentMemoSwitch(int i) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_RECENT_MEMO_SWITCH_STATUS, String.valueOf(i));
+        LogUtils.d("LauncherStatistics", "statisticRecentMemoSwitch: " + hashMap);
+        onEvent(EVENT_RECENT_MEMO_SWITCH, hashMap, true);
+    }
+
+    public void statRemoveFolder(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statRemoveFolder(folderInfo);
+    }
+
+    public void statRemoveQuickStartupApp(String str) {
+        this.mAppIconShortcutStatisticsManager.statRemoveQuickStartupApp(str);
+    }
+
+    public void statRenameByLongClick() {
+        this.mFolderStatisticsManager.statRenameByLongClick();
+    }
+
+    public void statScrollBigFolder(FolderInfo folderInfo, int i, int i2, boolean z) {
+        this.mFolderStatisticsManager.statScrollBigFolder(folderInfo, i, i2, z);
+    }
+
+    public void statSearchDenyAuthorizationClickCount() {
+        this.mButtonGesturesStatisticsManager.statSearchDenyAuthorizationClickCount();
+    }
+
+    public void statSearchViewClickCount() {
+        this.mButtonGesturesStatisticsManager.statSearchViewClickCount();
+    }
+
+    /**
+     * Sends the accumulated recent-task time at most once per 24 hours (86,400,000 ms) after the
+     * tracker's start time. The tracker is reset only when an event is sent, so time keeps
+     * accumulating across calls in between.
+     */
+    public void statServiceDailyRecentTaskTime() {
+        long currentTimeMillis = System.currentTimeMillis();
+        RecentTaskTime recentTaskTime = RecentTaskTime.INSTANCE;
+        if (currentTimeMillis - recentTaskTime.getStartTime() > 86400000) {
+            HashMap hashMap = new HashMap();
+            // Accumulated milliseconds divided by 1000 with integer division. For example, 90,500
+            // ms is sent as "90", and anything under one second as "0".
+            hashMap.put("recent_task_time_daily_total", String.valueOf(recentTaskTime.getAccumulatedTime() / 1000));
+            onEvent("recent_task_time_daily_event", hashMap, false);
+            recentTaskTime.reset();
+        }
+    }
+
+    public void statShortcutExposureEvent(View view, String str) {
+        this.mWidgetCardStatisticsManager.statShortcutExposureEvent(view, str);
+    }
+
+    public void statSomFolderConvert(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statSomFolderConvert(folderInfo);
+    }
+
+    /**
+     * Measures how long the recents launch took. The value passed in is stored as the toggle time
+     * first, then subtracted from the current uptime. For example, j = 1000 and an uptime of 1350
+     * give a duration of 350 ms. The difference is cast to int.
+     */
+    public void statStartActivityDuration(String str, long j) {
+        HashMap hashMap = new HashMap();
+        setToggleClickedTime(j);
+        int uptimeMillis = (int) (SystemClock.uptimeMillis() - this.mToggleClickedTime);
+        // Records the package of the current top activity as the app the launch started from. When
+        // there is no running task or no top activity, it is sent as "".
+        ActivityManager.RunningTaskInfo runningTask = ActivityManagerWrapper.getInstance().getRunningTask();
+        String str2 = "";
+        if (!(runningTask == null || runningTask.topActivity == null)) {
+            str2 = runningTask.topActivity.getPackageName();
+        }
+        LogUtils.d("LauncherStatistics", "sendStartActivityDuration:  duration = " + uptimeMillis + "; launchMode = " + str + "; startFromApp = " + str2);
+        // Performance log line in the form "recents.<method>_<package> <ms>", for example
+        // "recents.toggle_com.example 350".
+        DebugLogPUtils.logP(LOGTAG_LAUNCH_TIME_ANALYSIS, String.format("recents.%s %s", str + "_" + str2, Integer.valueOf(uptimeMillis)));
+        hashMap.put(KEY_START_ACTIVITY_DURATION, String.valueOf(uptimeMillis));
+        hashMap.put(KEY_START_ACTIVITY_METHOD, str);
+        hashMap.put(KEY_START_ACTIVITY_FROM_APP, str2);
+        onEvent(EVENT_LAUNCH_RECENTS, hashMap, true);
+    }
+
+    public void statStartAppFromDock() {
+        this.mAppIconShortcutStatisticsManager.statStartAppFromDock();
+    }
+
+    public void statStartAppFromTask() {
+        this.mAppIconShortcutStatisticsManager.statStartAppFromTask();
+    }
+
+    public void statUsingPageIndicatorPressDragging() {
+        this.mButtonGesturesStatisticsManager.statUsingPageIndicatorPressDragging();
+    }
+
+    public void statUsingSideGestures(int i, int i2) {
+        this.mButtonGesturesStatisticsManager.statUsingSideGestures(i, i2);
+    }
+
+    public void statWidgetClickEvent(CustomLauncherAppWidgetHostView customLauncherAppWidgetHostView, String str) {
+        this.mWidgetCardStatisticsManager.statWidgetClickEvent(customLauncherAppWidgetHostView, str);
+    }
+
+    public void statWidgetsAndCardsExposure() {
+        this.mWidgetCardStatisticsManager.statWidgetsAndCardsExposure();
+    }
+
+    public void statsAddShortcutFailed(String str) {
+        this.mWidgetCardStatisticsManager.statsAddShortcutFailed(str);
+    }
+
+    public void statsAddWidgetOrShortcut(String str, String str2) {
+        this.mWidgetCardStatisticsManager.statsAddWidgetOrShortcut(str, str2);
+    }
+
+    public void statsAppChangedToInstalled(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsAppChangedToInstalled(itemInfo);
+    }
+
+    public void statsAppChangedToInstalling(String str) {
+        this.mAppIconShortcutStatisticsManager.statsAppChangedToInstalling(str);
+    }
+
+    public void statsAppGuideClickCard(WorkspaceItemInfo workspaceItemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsAppGuideClickCard(workspaceItemInfo);
+    }
+
+    public void statsAppGuideClickClose(WorkspaceItemInfo workspaceItemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsAppGuideClickClose(workspaceItemInfo);
+    }
+
+    public void statsAppGuideClickIcon(WorkspaceItemInfo workspaceItemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsAppGuideClickIcon(workspaceItemInfo);
+    }
+
+    public void statsAppGuideClickOutSide(WorkspaceItemInfo workspaceItemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsAppGuideClickOutSide(workspaceItemInfo);
+    }
+
+    public void statsAppGuideShow(WorkspaceItemInfo workspaceItemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsAppGuideShow(workspaceItemInfo);
+    }
+
+    public void statsAppLostDetect(String str, String str2, UserHandle userHandle) {
+        this.mAppIconShortcutStatisticsManager.statsAppLostDetect(str, str2, userHandle);
+    }
+
+    /**
+     * The package list is serialized with Arrays.toString, so each entry appears through its own
+     * toString inside "[...]". The list must not be null.
+     */
+    public void statsAppRecover(String str, int i, List<ViewLostCheckHelper.App> list) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_APP_RECOVER_MEANS, str);
+        hashMap.put(KEY_APP_RECOVER_COUNT, String.valueOf(i));
+        hashMap.put(KEY_APP_RECOVER_PACKAGES, Arrays.toString(list.toArray()));
+        onEvent(EVENT_APP_RECOVER, hashMap, true);
+    }
+
+    /**
+     * Besides the statistics event, every status is also raised through the OLC helper under a
+     * fixed exception code with the launcher log option, with the status string as the message.
+     */
+    public void statsBackupRestoreLauncher(String str) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_BACKUP_RESTORE_STATUS, str);
+        onEvent(EVENT_BACKUP_RESTORE_LAUNCHER, hashMap, true);
+        OlcManagerHelper.Companion.getInstance().raiseException(268636161, OlcManagerHelper.LogOption.LAUNCHER.getValue(), str);
+    }
+
+    public void statsBatchAddAppToWorkspace() {
+        this.mAppIconShortcutStatisticsManager.statsBatchAddAppToWorkspace();
+    }
+
+    public void statsBatchDrag() {
+        this.mAppIconShortcutStatisticsManager.statsBatchDrag();
+    }
+
+    /**
+     * Reports the suggest-link click count only when a GAID is available and the stored count is
+     * non-zero. The stored count is updated through setSuggestLinkCount only after the event has
+     * been sent, so a skipped report leaves it untouched.
+     */
+    public void statsBranchClickSuggestLink() {
+        int suggestLinkCount = BranchManager.getSuggestLinkCount(this.mContext);
+        if (!TextUtils.isEmpty(BranchManager.INSTANCE.getGAID()) && suggestLinkCount != 0) {
+            HashMap hashMap = new HashMap();
+            hashMap.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
+            hashMap.put(KEY_BRANCH_SEARCH_COUNT, String.valueOf(suggestLinkCount));
+            onEvent(EVENT_BRANCH_CLICK_SUGGEST_LINK, hashMap, false);
+            BranchManager.setSuggestLinkCount(this.mContext, true);
+        }
+    }
+
+    /**
+     * Init is reported only when a GAID is available. Nothing is sent otherwise.
+     */
+    public void statsBranchInit() {
+        if (!TextUtils.isEmpty(BranchManager.INSTANCE.getGAID())) {
+            HashMap hashMap = new HashMap();
+            hashMap.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
+            onEvent(EVENT_BRANCH_SDK_INIT, hashMap, false);
+        }
+    }
+
+    /**
+     * Same rule as statsBranchClickSuggestLink, applied to the navigator search count and its own
+     * stored counter.
+     */
+    public void statsBranchSearch() {
+        int searchCount = BranchManager.getSearchCount(this.mContext);
+        if (!TextUtils.isEmpty(BranchManager.INSTANCE.getGAID()) && searchCount != 0) {
+            HashMap hashMap = new HashMap();
+            hashMap.put(KEY_BRANCH_SEARCH_GAID, BranchManager.INSTANCE.getGAID());
+            hashMap.put(KEY_BRANCH_SEARCH_COUNT, String.valueOf(searchCount));
+            onEvent(EVENT_BRANCH_NAVIGATOR_SEARCH, hashMap, false);
+            BranchManager.setSearchCount(this.mContext, true);
+        }
+    }
+
+    public void statsCardOrWidgetChangeAdd(ItemInfo itemInfo) {
+        this.mWidgetCardStatisticsManager.statsCardOrWidgetChangeAdd(itemInfo);
+    }
+
+    public void statsCardOrWidgetChangeDelete(ItemInfo itemInfo, Launcher launcher) {
+        this.mWidgetCardStatisticsManager.statsCardOrWidgetChangeDelete(itemInfo, launcher);
+    }
+
+    public void statsClickAppEdit() {
+        this.mAppIconShortcutStatisticsManager.statsClickAppEdit();
+    }
+
+    public void statsClickAppEditResult() {
+        this.mAppIconShortcutStatisticsManager.statsClickAppEditResult();
+    }
+
+    public void statsClickAppInfo(String str, String str2) {
+        this.mAppIconShortcutStatisticsManager.statsClickAppInfo(str, str2);
+    }
+
+    public void statsClickBottomSearch() {
+        this.mButtonGesturesStatisticsManager.statsClickBottomSearch();
+    }
+
+    public void statsClickCardOrWidgetSetEntrance() {
+        this.mWidgetCardStatisticsManager.statsClickCardOrWidgetSetEntrance();
+    }
+
+    public void statsClickDeepShortcutOnPopupWindow(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsClickDeepShortcutOnPopupWindow(itemInfo);
+    }
+
+    public void statsClickDisbandFolder() {
+        this.mFolderStatisticsManager.statsClickDisbandFolder();
+    }
+
+    public void statsClickDocker(ItemInfo itemInfo) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsClickDocker(itemInfo);
+    }
+
+    public void statsClickDrawerAppSort(int i) {
+        this.mAppIconShortcutStatisticsManager.statsClickDrawerAppSort(i);
+    }
+
+    public void statsClickEffectSetEntrance() {
+        this.mButtonGesturesStatisticsManager.statsClickEffectSetEntrance();
+    }
+
+    public void statsClickInstallIconInDownloading(String str) {
+        this.mAppIconShortcutStatisticsManager.statsClickInstallIconInDownloading(str);
+    }
+
+    public void statsClickInstallIconInPaused(String str) {
+        this.mAppIconShortcutStatisticsManager.statsClickInstallIconInPaused(str);
+    }
+
+    public void statsClickPredictionApp(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsClickPredictionApp(itemInfo);
+    }
+
+    public void statsClickSearchEntry() {
+        this.mWidgetCardStatisticsManager.statsClickSearchEntry();
+    }
+
+    public void statsClickSearchEntrySwitch(boolean z) {
+        this.mWidgetCardStatisticsManager.statsClickSearchEntrySwitch(z);
+    }
+
+    public void statsClickSearchResultApp(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsClickSearchResultApp(itemInfo);
+    }
+
+    public void statsClickSettingSetEntrance() {
+        this.mButtonGesturesStatisticsManager.statsClickSettingSetEntrance();
+    }
+
+    public void statsClickTaskbar(ItemInfo itemInfo) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsClickTaskbar(itemInfo);
+    }
+
+    public void statsClickToAddBrowserWidget(PendingAddItemInfo pendingAddItemInfo) {
+        this.mWidgetCardStatisticsManager.statsClickToAddBrowserWidget(pendingAddItemInfo);
+    }
+
+    public void statsClickToAddWidget(PendingAddWidgetInfo pendingAddWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsClickToAddWidget(pendingAddWidgetInfo);
+    }
+
+    public void statsClickWallpaperEntryArt() {
+        this.mWallpaperStatisticsManager.statsClickWallpaperEntryArt();
+    }
+
+    public void statsClickWallpaperEntryCreation() {
+        this.mWallpaperStatisticsManager.statsClickWallpaperEntryCreation();
+    }
+
+    public void statsClickWallpaperEntryLive() {
+        this.mWallpaperStatisticsManager.statsClickWallpaperEntryLive();
+    }
+
+    public void statsClickWallpaperEntryOther() {
+        this.mWallpaperStatisticsManager.statsClickWallpaperEntryOther();
+    }
+
+    public void statsClickWallpaperEntryStatic() {
+        this.mWallpaperStatisticsManager.statsClickWallpaperEntryStatic();
+    }
+
+    public void statsClickWallpaperSetEntrance() {
+        this.mWallpaperStatisticsManager.statsClickWallpaperSetEntrance();
+    }
+
+    public void statsClickWidgetSetEntrance() {
+        this.mWidgetCardStatisticsManager.statsClickWidgetSetEntrance();
+    }
+
+    public void statsClickWidgetSetting(boolean z) {
+        this.mWidgetCardStatisticsManager.statsClickWidgetSetting(z);
+    }
+
+    public void statsCloseSuperPowerSaveModeBattery(String str) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, str);
+        onEvent(EVENT_CLOSE_SUPER_POWER_SAVE_BATTERY, hashMap, true);
+    }
+
+    public void statsDeployWhenWorkProfileBYOD() {
+        // Sends an empty map rather than null, unlike the other count-only events in this class.
+        onEvent(EVENT_DEPLOY_WORK_PROFILE_BYOD, new HashMap(), true);
+    }
+
+    public void statsDownloadingToPausedByMarket(String str) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("packageName", str);
+        onEvent(EVENT_DOWNLOADING_TO_PAUSED_BY_MARKET, hashMap, true);
+    }
+
+    public void statsDragAppToWorkspaceFromDrawer(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsDragAppToWorkspaceFromDrawer(itemInfo);
+    }
+
+    public void statsDragShortcutToWorkspace(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsDragShortcutToWorkspace(itemInfo);
+    }
+
+    public void statsEnterDrawer() {
+        this.mButtonGesturesStatisticsManager.statsEnterDrawer();
+    }
+
+    public void statsEnterEditBtnClick(String str) {
+        this.mWidgetCardStatisticsManager.statsEnterEditBtnClick(str);
+    }
+
+    public void statsEnterToggleBarState(String str, String str2) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsEnterToggleBarState(str, str2);
+    }
+
+    public void statsEventClickAllAppOperate(int i) {
+        this.mButtonGesturesStatisticsManager.statsEventClickAllAppOperate(i);
+    }
+
+    public void statsEventClickManagePopupsAllApp(int i) {
+        this.mButtonGesturesStatisticsManager.statsEventClickManagePopupsAllApp(i);
+    }
+
+    public void statsEventLayoutDetailspageClick(String str, int i) {
+        this.mButtonGesturesStatisticsManager.statsEventLayoutDetailspageClick(str, i);
+    }
+
+    public void statsEventPhoneManagerEntranceClick() {
+        this.mPhoneMangerEntranceStatisticsManager.statsEventPhoneManagerEntranceClick();
+    }
+
+    public void statsEventPhoneManagerEntranceDisplay() {
+        this.mPhoneMangerEntranceStatisticsManager.statsPhoneManagerEntranceDisplay();
+    }
+
+    public void statsEventRotateDetailspageClick(String str, int i) {
+        this.mButtonGesturesStatisticsManager.statsEventRotateDetailspageClick(str, i);
+    }
+
+    public void statsEventTriggerDesktopMode() {
+        this.mButtonGesturesStatisticsManager.statsEventTriggerDesktopMode();
+    }
+
+    public void statsEventWidgetControl(String str, String str2) {
+        this.mWidgetCardStatisticsManager.statsWidgetControl(str, str2);
+    }
+
+    public void statsGenerateFolder(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statsGenerateFolder(folderInfo);
+    }
+
+    public void statsIconFallenComplete() {
+        this.mAppIconShortcutStatisticsManager.statsIconFallenComplete();
+    }
+
+    public void statsIconShimmer(String str) {
+        this.mAppIconShortcutStatisticsManager.statsIconShimmer(str);
+    }
+
+    /**
+     * Only workspace items are counted. Item type 0 is reported as an app open and type 1 as a
+     * deep shortcut open; other types and other ItemInfo classes send nothing.
+     */
+    public void statsItemClick(ItemInfo itemInfo) {
+        if (itemInfo instanceof WorkspaceItemInfo) {
+            int i = itemInfo.itemType;
+            if (i == 0) {
+                // mLauncher comes from the base class and may be null. In that case the app is
+                // reported without a dot.
+                Launcher launcher = this.mLauncher;
+                boolean hasDot = false;
+                if (launcher != null) {
+                    OplusDotInfo dotInfo = launcher.getDotInfoForItem(itemInfo);
+                    // A dot counts when the item's dot info can show either a dot or a badge
+                    // number.
+                    hasDot = dotInfo != null && (dotInfo.canShowDot() || dotInfo.canShowBadgeNumber());
+                }
+                ComponentName targetComponent = itemInfo.getTargetComponent();
+                // An item without a target component is reported with an empty package name.
+                String packageName = targetComponent == null ? "" : targetComponent.getPackageName();
+                this.mAppIconShortcutStatisticsManager.statsOpenApp(packageName, hasDot);
+            } else if (i == 1) {
+                this.mAppIconShortcutStatisticsManager.statsOpenDeepShortCut(itemInfo);
+            }
+        }
+    }
+
+    public void statsLongClickToAddWidget(PendingAddItemInfo pendingAddItemInfo) {
+        this.mWidgetCardStatisticsManager.statsLongClickToAddWidget(pendingAddItemInfo);
+    }
+
+    public void statsLongClickWidget(LauncherAppWidgetInfo launcherAppWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsLongClickWidget(launcherAppWidgetInfo);
+    }
+
+    public void statsLongPressTaskbarShowState(boolean z) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsLongPressTaskbarShowState(z);
+    }
+
+    public void statsMemoryWatchDog(String str) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_MEM_WATCHDOG, str);
+        onEvent(EVENT_MEMORY_WATCHDOG, hashMap, true);
+    }
+
+    public void statsMoveAppToThumbInPagePreviewMode(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsMoveAppToThumbInPagePreviewMode(itemInfo);
+    }
+
+    public void statsMoveBatchItemToThumbFailedInPagePreviewMode() {
+        this.mAppIconShortcutStatisticsManager.statsMoveBatchItemToThumbFailedInPagePreviewMode();
+    }
+
+    public void statsMoveItemThumbnailFailed(ItemInfo itemInfo, String str, String str2) {
+        this.mWidgetCardStatisticsManager.statsMoveItemThumbnailFailed(itemInfo, str, str2);
+    }
+
+    public void statsMoveItemToAnotherPageInPreviewMode() {
+        this.mAppIconShortcutStatisticsManager.statsMoveItemToAnotherPageInPreviewMode();
+    }
+
+    public void statsMoveItemToCurPageInPreviewMode() {
+        this.mAppIconShortcutStatisticsManager.statsMoveItemToCurPageInPreviewMode();
+    }
+
+    public void statsMoveItemToThumbFailedInPagePreviewMode() {
+        this.mAppIconShortcutStatisticsManager.statsMoveItemToThumbFailedInPagePreviewMode();
+    }
+
+    public void statsMoveWidget(LauncherAppWidgetInfo launcherAppWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsMoveWidget(launcherAppWidgetInfo);
+    }
+
+    public void statsMoveWidgetToAnotherPageInPreviewMode() {
+        this.mWidgetCardStatisticsManager.statsMoveWidgetToAnotherPageInPreviewMode();
+    }
+
+    public void statsMoveWidgetToCurPageInPreviewMode() {
+        this.mWidgetCardStatisticsManager.statsMoveWidgetToCurPageInPreviewMode();
+    }
+
+    public void statsMoveWidgetToThumbInPagePreviewMode(LauncherAppWidgetInfo launcherAppWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsMoveWidgetToThumbInPagePreviewMode(launcherAppWidgetInfo);
+    }
+
+    /**
+     * The result is sent as "1" or "0". The reason key is added only when a reason is given, so
+     * the event has one or two parameters.
+     */
+    public void statsOpOTAResult(boolean z, String str) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("result", z ? "1" : "0");
+        if (str != null) {
+            hashMap.put("reason", str);
+        }
+        onEvent(EVENT_UPGRADE_OS_12_DATA_COMPATIBLE, hashMap, true);
+    }
+
+    public void statsOpenSuperPowerSaveModeBattery(String str) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_SUPER_POWER_SAVE_BATTERY, str);
+        onEvent(EVENT_OPEN_SUPER_POWER_SAVE_BATTERY, hashMap, true);
+    }
+
+    public void statsOpenWidget(LauncherAppWidgetInfo launcherAppWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsOpenWidget(launcherAppWidgetInfo);
+    }
+
+    public void statsPromptBeforeDelete(int i, String str) {
+        this.mWidgetCardStatisticsManager.statsPromptBeforeDelete(i, str);
+    }
+
+    public void statsPullDownToSearch() {
+        this.mButtonGesturesStatisticsManager.statsPullDownToSearch();
+    }
+
+    public void statsRecommendFolderOpenDynamic(int i) {
+        this.mFolderStatisticsManager.statsRecommendFolderOpenDynamic(i);
+    }
+
+    public void statsRecommendFolderSettingsStates(boolean z) {
+        this.mFolderStatisticsManager.statsRecommendFolderSettingsStates(z);
+    }
+
+    public void statsRemoveAppFromWorkspace(ItemInfo itemInfo) {
+        this.mAppIconShortcutStatisticsManager.statsRemoveAppFromWorkspace(itemInfo);
+    }
+
+    public void statsRemoveBrowserWidget(LauncherAppWidgetInfo launcherAppWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsRemoveBrowserWidget(launcherAppWidgetInfo);
+    }
+
+    public void statsRemoveBrowserWidgetFromWorkspace(LauncherAppWidgetInfo launcherAppWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsRemoveBrowserWidgetFromWorkspace(launcherAppWidgetInfo);
+    }
+
+    public void statsRemoveWidgetFromWorkspace(LauncherAppWidgetInfo launcherAppWidgetInfo) {
+        this.mWidgetCardStatisticsManager.statsRemoveWidgetFromWorkspace(launcherAppWidgetInfo);
+    }
+
+    public void statsRenameFolder(String str) {
+        this.mFolderStatisticsManager.statsRenameFolder(str);
+    }
+
+    public void statsSearchWidgetsExposeInCellLayout(OplusCellLayout oplusCellLayout) {
+        this.mWidgetCardStatisticsManager.statsSearchWidgetsExposeInCellLayout(oplusCellLayout);
+    }
+
+    public void statsServiceDeclareClick(String str, int i) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_SELECT, String.valueOf(i));
+        hashMap.put("version", str);
+        onEvent(EVENT_BRANCH_CLICK_SERVICE_DECLARE, hashMap, false);
+    }
+
+    public void statsSetWallpaperInDesktop(String str) {
+        this.mWallpaperStatisticsManager.statsSetWallpaperInDesktop(str);
+    }
+
+    public void statsShortcutSetting(String str, boolean z) {
+        this.mAppIconShortcutStatisticsManager.statsShortcutSetting(str, z);
+    }
+
+    public void statsSlideCrossOverPage() {
+        this.mButtonGesturesStatisticsManager.statsSlideCrossOverPage();
+    }
+
+    /**
+     * Reports the super-locked apps as a ';'-joined list, Base64-encoded from UTF-8 bytes,
+     * together with the list size. For example, ["a", "b"] becomes "a;b", which is sent as "YTti"
+     * with num "2". An empty list sends "" and "0".
+     */
+    public void statsSuperLockingAppInfo() {
+        HashMap hashMap = new HashMap();
+        List<String> superLockingApps = OplusLockManager.getInstance().getSuperLockingApps();
+        int size = superLockingApps.size();
+        if (superLockingApps.isEmpty()) {
+            hashMap.put("super_lock_stats_list_key", "");
+        } else {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < superLockingApps.size(); i++) {
+                sb.append(superLockingApps.get(i));
+                // The separator goes only between entries, so no trailing ';' appears.
+                if (i != superLockingApps.size() - 1) {
+                    sb.append(";");
+                }
+            }
+            hashMap.put("super_lock_stats_list_key", Base64.getEncoder().encodeToString(sb.toString().getBytes(StandardCharsets.UTF_8)));
+        }
+        hashMap.put("super_lock_stats_num_key", String.valueOf(size));
+        // The log prints the encoded list, not the plain package names.
+        if (LogUtils.isLogOpen()) {
+            LogUtils.d("LauncherStatistics", "statsSuperLockingAppInfo: " + ((String) hashMap.get("super_lock_stats_list_key")) + "; " + ((String) hashMap.get("super_lock_stats_num_key")));
+        }
+        onEvent("super_lock_stats_event", hashMap, false);
+    }
+
+    /**
+     * The usage time is sent as the decimal form of the long; the unit is whatever the caller
+     * passes.
+     */
+    public void statsSuperPowerSaveUsageTime(long j) {
+        HashMap hashMap = new HashMap();
+        hashMap.put(KEY_SUPER_POWER_SAVE_USAGE_TIME, Long.toString(j));
+        onEvent(EVENT_SUPER_POWER_SAVE_USAGE_TIME, hashMap, true);
+    }
+
+    public void statsSwitchPageInPreviewState() {
+        this.mButtonGesturesStatisticsManager.statsSwitchPageInPreviewState();
+    }
+
+    public void statsToggleModeGenerateFolder(FolderInfo folderInfo) {
+        this.mFolderStatisticsManager.statsToggleModeGenerateFolder(folderInfo);
+    }
+
+    public void statsTriggerSplitScreen(boolean z) {
+        this.mLayoutDockerTaskBarStatisticsManager.statsTriggerSplitScreen(z);
+    }
+
+    /**
+     * The event id comes from the caller, and the map is passed through unchanged.
+     */
+    public void statsUSLoadFailCard(Map<String, String> map, String str) {
+        onEvent(str, map, true);
+    }
+
+    public void statsUninstallApp(String str, String str2, String str3) {
+        this.mAppIconShortcutStatisticsManager.statsUninstallApp(str, str2, str3);
+    }
+
+    public void statsUninstallAppWindowClose(ArrayList<ItemInfoWithIcon> arrayList, String str) {
+        this.mAppIconShortcutStatisticsManager.statsUninstallAppWindowClose(arrayList, str);
+    }
+
+    public void statsUninstallAppWindowPopup(ArrayList<ItemInfoWithIcon> arrayList, String str) {
+        this.mAppIconShortcutStatisticsManager.statsUninstallAppWindowPopup(arrayList, str);
+    }
+
+    public void statsWidgetFixedShortcutClicked(String str, String str2, String str3) {
+        this.mWidgetCardStatisticsManager.statsWidgetFixedShortcutClicked(str, str2, str3);
+    }
+
+    public void statsWidgetLongClick(boolean z) {
+        this.mWidgetCardStatisticsManager.statsWidgetLongClick(z);
+    }
+
+    /**
+     * Button identifiers for details-page click events.
+     */
+    public enum DetailspageBtnClickEnum {
+        EXIT,
+        APPLY
+    }
+
+    /**
+     * Button identifiers for the all-apps operate action.
+     */
+    public enum DrawerOperate {
+        MANAGE_BTN,
+        SEARCH_BTN
+    }
+
+    /**
+     * Targets within the all-apps manage popup.
+     */
+    public enum DrawerOperatePopups {
+        MANAGE_SORT_BTN,
+        MANAGE_SELECT_BTN,
+        MANAGE_BLANK
+    }
+
+    /**
+     * Reports a widget or card drop, classified as within the same page or to another page. The
+     * page index of i is compared with the page index of the dragged item's screenId. Anything
+     * that is neither a widget info nor dropped from a LauncherCardView sends nothing.
+     */
+    public void statsMoveWidget(Workspace workspace, int i, DropTarget.DragObject dragObject) {
+        int pageIndexForScreenId = workspace.getPageIndexForScreenId(dragObject.dragInfo.screenId);
+        int pageIndexForScreenId2 = workspace.getPageIndexForScreenId(i);
+        ItemInfo itemInfo = dragObject.dragInfo;
+        boolean z = itemInfo instanceof LauncherAppWidgetInfo;
+        boolean z2 = dragObject.originalView instanceof LauncherCardView;
+        if (z || z2) {
+            // A widget is identified by its appWidgetId. In the card case, dragInfo is cast to
+            // LauncherCardInfo and its card id is used, so a card view must always carry
+            // LauncherCardInfo.
+            int appWidgetId = z ? ((LauncherAppWidgetInfo) itemInfo).appWidgetId : ((LauncherCardInfo) itemInfo).mCardId;
+            LogUtils.d("LauncherStatistics", "onDrop(), beforeScreenId =" + pageIndexForScreenId2 + ",endScreenId =" + pageIndexForScreenId);
+            if (pageIndexForScreenId2 == pageIndexForScreenId) {
+                // The type code is "2" for a widget and "1" for a card. The same codes are used
+                // for the other-page event below.
+                this.mWidgetCardStatisticsManager.statsMoveWidgetInCurrentPage(z ? "2" : "1", String.valueOf(appWidgetId));
+                return;
+            }
+            // The page of i is passed before the page of the item's screenId, the same order the
+            // log above uses.
+            this.mWidgetCardStatisticsManager.statsMoveWidgetToOtherPage(z ? "2" : "1", String.valueOf(pageIndexForScreenId2), String.valueOf(pageIndexForScreenId), String.valueOf(appWidgetId));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garberex.appcompat.sidepane;
+
+/**
+ * Declares no members and adds nothing beyond Object.
+ */
+public class COUISideAnimUtils {
+}

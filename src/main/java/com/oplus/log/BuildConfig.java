@@ -1,0 +1,21 @@
+package com.oplus.log;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final Boolean BUILD_PROFILE = Boolean.valueOf("false");
+    public static final Boolean CORT_FLAG = BUILD_PROFILE;
+    public static final Boolean ENABLE_PRIVACY_ANNOUNCEMENT = CORT_FLAG;
+    public static final Boolean LAUNCH_TEST = ENABLE_PRIVACY_ANNOUNCEMENT;
+    public static final String LIBRARY_PACKAGE_NAME = "com.oplus.log";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "unisocOplusSignNormal";
+    public static final String FLAVOR_brand = "unisoc";
+    public static final String FLAVOR_signature = "oplusSignNormal";
+    public static final String GLOBAL_TEST_URL = "";
+    public static final int CP_DEBUG_REGION = 0;
+    public static final int CP_DEBUG_URL = 0;
+    public static final int SERVER_ENV = 0;
+}

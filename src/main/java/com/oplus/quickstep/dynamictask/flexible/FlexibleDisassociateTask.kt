@@ -1,0 +1,50 @@
+package com.oplus.quickstep.dynamictask.flexible
+
+import com.android.common.config.ConfigLogger
+import com.android.common.util.LogUtils
+import com.oplus.flexiblewindow.FlexibleWindowManager
+
+import util.LogMessageBuilder
+
+/**
+ * Runnable that detaches one embedded task from its container task, optionally making it exit
+ * first.
+ */
+class FlexibleDisassociateTask(
+    private val embeddedTaskId: Int,
+    private val containerTaskId: Int,
+    private val needExit: Boolean
+) : Runnable {
+
+    private fun exitFlexibleEmbeddedTask() {
+        kotlin.runCatching { FlexibleWindowManager.getInstance().exitFlexibleEmbeddedTask(embeddedTaskId) }
+            .onFailure { LogUtils.logError("exitFlexibleEmbeddedTask(), e=", it, TAG) }
+    }
+
+    private fun removeEmbeddedContainerTask() {
+        kotlin.runCatching {
+            FlexibleWindowManager.getInstance().removeEmbeddedContainerTask(embeddedTaskId, containerTaskId)
+        }.onFailure { ex ->
+            LogUtils.logError("removeEmbeddedContainerTask(), e=", ex, TAG)
+        }
+    }
+
+    override fun run() {
+        ConfigLogger.logWithValue(
+            LogMessageBuilder.create("DisassociateTask--run(), [").append(containerTaskId).append(", ")
+                .append(embeddedTaskId).append("], "), needExit, TAG
+        )
+        // When exit is requested it happens before the container removal, so the embedded task is
+        // no longer in the container when that is removed.
+        if (needExit) {
+            exitFlexibleEmbeddedTask()
+        }
+        // Removal runs whether or not the exit call failed, because both helpers log and swallow
+        // their own exceptions.
+        removeEmbeddedContainerTask()
+    }
+
+    companion object {
+        private const val TAG = "RFT_Disassociate"
+    }
+}

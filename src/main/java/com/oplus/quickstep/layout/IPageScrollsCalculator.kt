@@ -1,0 +1,48 @@
+package com.oplus.quickstep.layout
+
+import com.android.quickstep.views.RecentsView
+import com.oplus.quickstep.views.StackPagedViewEx
+
+interface IPageScrollsCalculator {
+    /**
+     * Scroll offsets used when free scrolling is off.
+     */
+    val notFreePageScrolls: IntArray
+
+    /**
+     * Scroll offsets used when free scrolling is on.
+     */
+    val freePageScrolls: IntArray
+
+    fun pageScrollsInitialized(recentsView: RecentsView<*, *>): Boolean
+
+    fun getScrollForPage(
+        recentsView: RecentsView<*, *>, index: Int, pageScrolls: IntArray, freeScroll: Boolean
+    ): Int
+
+    /**
+     * Finds the page for the scroll position scrolled, using outPageScrolls and the free-scroll
+     * mode given.
+     */
+    fun getDestinationPage(
+        recentsView: RecentsView<*, *>,
+        scrolled: Int,
+        outPageScrolls: IntArray,
+        freeScroll: Boolean
+    ): Int
+
+    fun getRecentMaxWidth(recentsView: RecentsView<*, *>, taskCount: Int): Int
+
+    fun getRecentMaxScroll(recentsView: RecentsView<*, *>, maxWidth: Int): Int
+
+    /**
+     * Fills outPageScrolls for taskCount tasks; recentsView and scrollLogic may be null.
+     */
+    fun getPageScrolls(
+        recentsView: RecentsView<*, *>?,
+        outPageScrolls: IntArray,
+        layoutChildren: Boolean,
+        taskCount: Int,
+        scrollLogic: StackPagedViewEx.ComputePageScrollsLogic?
+    ): Boolean
+}

@@ -1,0 +1,80 @@
+package com.oplus.quickstep.rapidreaction.widget
+
+import android.app.TaskInfo
+import android.content.ComponentName
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import com.android.launcher3.Insettable
+import com.android.launcher3.util.DisplayController
+import com.android.quickstep.views.RecentsView
+import com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler
+import com.oplus.quickstep.rapidreaction.utils.OnePuttUtils
+
+/**
+ * Base type for trigger panels. Subclasses must support reset, progress, rotation and animation
+ * setup; the open hooks do nothing by default.
+ */
+abstract class OplusBaseTriggerPanelView : FrameLayout, Insettable,
+    DisplayController.DisplayInfoChangeListener {
+
+    abstract fun reset()
+
+    abstract fun resetIfNeed()
+    abstract fun refreshRotationIfNeed()
+    abstract fun updateProgress(progress: Float)
+    abstract fun getCurrentProgress() : Float
+
+    abstract fun updateRotationIfAppRotationChange(rotation: Int, displayRotation: Int)
+
+    /**
+     * singleOptionsType may be null; implementations must handle that case.
+     */
+    abstract fun initAnimation(
+        recentsAnim: (Boolean, Boolean, Int, Long) -> Unit,
+        panelOptionsType: Int,
+        singleOptionsType: OnePuttUtils.SingleOptionsType?
+    )
+
+    /**
+     * Returns false by default, so a subclass that does not override it is always treated as
+     * hidden.
+     */
+    open fun isPanelShow(): Boolean {
+        return false
+    }
+
+    abstract fun notifyWindowAnimationStateChange(isStart: Boolean)
+
+    open fun updateHorizontalOffset(offset: Int) {
+    }
+
+    open fun updateHorizontalOffset(event: MotionEvent) {
+    }
+
+    open fun updateAppSupportState(
+        recentsView: RecentsView<*, *>? ,
+        supportRapid: Boolean,
+        taskInfo: TaskInfo?,
+        pkgName: String?,
+        topComponent: ComponentName?, userId: Int,
+        swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>) {
+        //no op
+    }
+
+    open fun setSwipeUpHandler(swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?) {
+    }
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attributeSet: AttributeSet) : super(
+        context, attributeSet)
+
+    /**
+     * A public flag that any holder of the panel can read or change; nothing in this class resets
+     * it.
+     */
+    var hasVibrated: Boolean = false
+
+}

@@ -1,0 +1,13 @@
+package com.oplus.quickstep.utils
+
+import android.view.Choreographer
+
+object AppWindowHelper {
+    @JvmField
+    var currentProgress = 0f
+    @JvmField
+    var currentScrollOffset = 0f
+    @JvmField
+    var updateParamsNextFrame = false
+    val choreographer: Choreographer = Choreographer.getInstance()
+}

@@ -1,0 +1,13 @@
+package com.oplus.quickstep.utils
+
+import android.graphics.RectF
+
+/**
+ * Right-edge key for this group.
+ */
+internal object SolveLayoutPosition5Group8RightSelector : (Pair<Int, RectF>) -> Comparable<*> {
+    override
+    fun invoke(pair: Pair<Int, RectF>): Comparable<*> {
+        return pair.second.right
+    }
+}

@@ -1,0 +1,13 @@
+package com.oplus.quickstep.utils
+
+import android.graphics.RectF
+import kotlin.Pair
+
+/**
+ * Sort key from the right edge, which is left plus width.
+ */
+internal object SortedWindowsRightKey : Function1<Pair<Int, RectF>, Comparable<*>> {
+    override fun invoke(it: Pair<Int, RectF>): Comparable<*> {
+        return it.second.right
+    }
+}

@@ -1,0 +1,10 @@
+package com.oplus.quickstep.utils
+
+import com.android.quickstep.views.TaskView
+
+/**
+ * Matches any TaskView instance; null never matches.
+ */
+val StackToTileTaskViewFilter = {
+        task: Any? -> task is TaskView
+}

@@ -1,0 +1,5 @@
+package com.oplus.quickstep.utils.tilecardfirst
+
+interface TileCardFirstAbortHost {
+    fun performAbortSideEffects(reason: TileCardFirstAbortReason, preserveCardFirstAnim: Boolean)
+}

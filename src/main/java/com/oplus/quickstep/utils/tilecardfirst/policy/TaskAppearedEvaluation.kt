@@ -1,0 +1,11 @@
+package com.oplus.quickstep.utils.tilecardfirst.policy
+
+/**
+ * Every flag defaults to false, so a bare instance asks for no special handling of the appeared
+ * task.
+ */
+data class TaskAppearedEvaluation(
+    val ignoreStale: Boolean = false,
+    val forceFinishRecents: Boolean = false,
+    val shouldResetBeforeFinish: Boolean = false
+)

@@ -1,0 +1,7 @@
+package com.oplus.splitscreen;
+
+/**
+ * Has no fields or methods.
+ */
+public class SplitScreenStateRecorder {
+}

@@ -1,0 +1,8 @@
+package com.oplus.systemui.bridge.shortlived.client.v1.connect
+
+/**
+ * Deliberately empty action; running it has no side effects.
+ */
+internal object AwaitIdleForTestNoopSecond : () -> Unit {
+    override fun invoke() { }
+}

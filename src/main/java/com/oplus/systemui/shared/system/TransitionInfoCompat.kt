@@ -1,0 +1,13 @@
+package com.oplus.systemui.shared.system
+
+import android.window.TransitionInfo
+
+class TransitionInfoCompat internal constructor(val info: TransitionInfo) {
+    /**
+     * Computed once when the wrapper is created; later changes to info are not reflected.
+     */
+    val transitionId: Int = getRemoteTransitionId(info)
+    val reusedTaskIds: MutableSet<Int> = mutableSetOf<Int>()
+    var remoteScene: RemoteScene? = null
+    var isParallelStart = false
+}

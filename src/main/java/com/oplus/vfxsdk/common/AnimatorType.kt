@@ -1,0 +1,9 @@
+package com.oplus.vfxsdk.common
+
+/**
+ * Kinds of animator.
+ */
+enum class AnimatorType {
+    Animator,
+    Slot,
+}

@@ -1,0 +1,573 @@
+package com.oplus.wallpaper.sdk;
+
+import android.app.WallpaperInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.SystemProperties;
+import android.text.TextUtils;
+import android.util.ArrayMap;
+import android.util.Log;
+import android.util.Xml;
+
+import androidx.activity.i_2;
+import androidx.fragment.app.o;
+import androidx.room.h_2;
+
+import com.android.common.util.ExceptionLogUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class WallpaperGetter {
+    private static final String BASE_PRODUCT_DEFAULT_DIR = "/decouping_wallpaper/default/";
+    private static final String BASE_WALLPAPER_DEFAULT_DIR = "/decouping_wallpaper/";
+    private static final String CUSTOM_LOCK_WALLPAPER_NAME = "default_wallpaper_lock";
+    private static final String CUSTOM_WALLPAPER_NAME = "default_wallpaper";
+    private static final String DEFAULT_LOCK_WALLPAPER_NAME = "default_wallpaper_lock";
+    private static final String DEFAULT_LOCK_WALLPAPER_NAME_BELOW_OS_11_2 =
+            "b3Bwb19kZWZhdWx0X3dhbGxwYXBlcl9sb2Nr";
+    private static final String DEFAULT_WALLPAPER_NAME = "default_wallpaper";
+    private static final String DEFAULT_WALLPAPER_NAME_BELOW_OS_11_2 =
+            "b3Bwb19kZWZhdWx0X3dhbGxwYXBlcg==";
+    private static final String METHOD_GET_COTA_DIR_R = "getOplusCotaDirectory";
+    private static final String METHOD_GET_CUSTOM_DIR_R = "getOplusCustomDirectory";
+    private static final String METHOD_GET_PRODUCT_DIR_R = "getOplusProductDirectory";
+    private static final String METHOD_GET_VERSION_DIR_R = "getOplusVersionDirectory";
+    private static final String OPERATOR = "operator";
+    private static final String PHONE_COLOR_MAPS_DYNAMIC_FILE_NAME =
+            "phone_color_dynamic_default_theme_maps";
+    private static final String PHONE_COLOR_MAPS_FILE_SUFFIX = ".xml";
+    private static final String PROP_HW_PHONE_COLOR = "ro.hw.phone.color";
+    private static final String TAG = "WS.WallpaperGetter";
+    private static final String TAG_DEFAULT_WALLPAPER_COMPONENT = "DefaultWallpaperComponent";
+    private static final String TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2 =
+            "b3Bwb19kZWZhdWx0X2R5bmFtaWNfd2FsbHBhcGVyX2NsYXNzX25hbWU=";
+    private static final String TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2 =
+            "b3Bwb19kZWZhdWx0X2R5bmFtaWNfd2FsbHBhcGVyX3BhY2thZ2VfbmFtZQ==";
+    private static final String TAG_PHONE_COLOR = "PhoneColor";
+    private static final String WALLPAPER_CUSTOM_FILE_DIR = "/media/wallpaper/default";
+    private static final String WALLPAPER_SUFFIX = ".png";
+    private static final String XML_ENCODING = "UTF-8";
+    /**
+     * Resolved once when the class loads, so changes to these directories at runtime are not
+     * picked up.
+     */
+    private static final String PRODUCT_DIR = getProductDirectory().getAbsolutePath();
+    private static final String CUSTOM_DIR = getCustomDirectory().getAbsolutePath();
+    private static final String COTA_DIR = getCotaDirectory().getAbsolutePath();
+    private static WallpaperGetter sWallpaperGetter = null;
+    /**
+     * Shared across instances; writes go through setDefaultFileNameCache.
+     */
+    private static Map<String, String> sDefaultFileNameCache = new ArrayMap();
+    private Context mContext = null;
+
+    /**
+     * The application context is kept so the singleton does not hold on to an Activity.
+     */
+    private WallpaperGetter(Context context) {
+        this.mContext = context.getApplicationContext();
+    }
+
+    /**
+     * Scans the phone color map XML for the PhoneColor element whose first attribute equals the
+     * given color, then takes the package and class name elements that follow it. Returns null on
+     * empty input or a missing file; otherwise a two-slot array whose slots may still be null if
+     * no match was found or parsing failed.
+     */
+    private String[] findPhoneColorDefaultDynamicWallpaper(String str) {
+        if (TextUtils.isEmpty(str)) {
+            Log.d(TAG, "findPhoneColorDefaultDynamicWallpaper: The phoneColorName is empty!");
+            return null;
+        }
+        String[] strArr = new String[2];
+        InputStream inputStream = null;
+        try {
+            File file = new File(
+                    getDefaultWallpaperPath().getAbsolutePath() + BASE_PRODUCT_DEFAULT_DIR
+                            + PHONE_COLOR_MAPS_DYNAMIC_FILE_NAME + PHONE_COLOR_MAPS_FILE_SUFFIX);
+            if (!file.exists()) {
+                Log.e(TAG,
+                        "findPhoneColorDefaultDynamicWallpaper: The phone color map file is not exists!");
+                return null;
+            }
+            LogUtils.debugI(TAG,
+                    "findPhoneColorDefaultDynamicWallpaper: phoneColorMapFile = " + file);
+            inputStream = new FileInputStream(file);
+            boolean z = false;
+            XmlPullParser newPullParser = Xml.newPullParser();
+            newPullParser.setInput(inputStream, XML_ENCODING);
+            int eventType = newPullParser.getEventType();
+            // XmlPullParser event 1 is END_DOCUMENT and 2 is START_TAG, so the loop walks start
+            // tags until the document ends.
+            while (true) {
+                if (eventType == 1) {
+                    break;
+                }
+                if (eventType == 2) {
+                    String name = newPullParser.getName();
+                    // Every PhoneColor element resets the match state. A non-matching one clears
+                    // partial results so a package name from one color is never paired with a
+                    // class name from another.
+                    if (TAG_PHONE_COLOR.equals(name)) {
+                        // Only attribute index 0 is compared, so the color must be the element's
+                        // first attribute.
+                        z = new String(newPullParser.getAttributeValue(0)).equals(str);
+                        if (!z) {
+                            strArr[0] = null;
+                            strArr[1] = null;
+                        }
+                    }
+                    if (z) {
+                        if (TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2.equals(
+                                name)) {
+                            strArr[0] = newPullParser.nextText();
+                        } else if (TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2.equals(
+                                name)) {
+                            strArr[1] = newPullParser.nextText();
+                        }
+                    }
+                }
+                // Stops at the first color block that supplies both names; later duplicates of the
+                // same color are ignored.
+                if (!TextUtils.isEmpty(strArr[0])
+                        && !TextUtils.isEmpty(strArr[1])) {
+                    break;
+                }
+                eventType = newPullParser.next();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "findPhoneColorDefaultDynamicWallpaper: e = " + e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e2) {
+                    ExceptionLogUtils.logError(
+                            "findPhoneColorDefaultDynamicWallpaper: Closing inputStream. e = ", TAG, e2);
+                }
+            }
+        }
+        Log.i(TAG, "findPhoneColorDefaultDynamicWallpaper: defaultTheme = " + strArr[1]);
+        return strArr;
+    }
+
+    /**
+     * Precedence is cota file, then custom file, then operator file, then the live wallpaper's
+     * thumbnail. Any one of the three static files existing suppresses the live wallpaper lookup
+     * entirely.
+     */
+    private Drawable getBuiltInDrawable(Context context) {
+        try {
+            // Type 1 selects the system (non-lock) wallpaper in each of the file lookups.
+            String cotaFileName = getCotaFileName(context, 1);
+            if (cotaFileName != null) {
+                Log.d(TAG, "getDefaultDyWallpaperComponentName: cota wallpaper " + cotaFileName + " exists, ignore DyWallpaper");
+                return getDefaultWallpaper(context);
+            }
+            String customFileName = getCustomFileName(context, 1);
+            if (customFileName != null) {
+                Log.d(TAG, "getDefaultDyWallpaperComponentName: custom wallpaper " + customFileName + " exists, ignore DyWallpaper");
+                return getDefaultWallpaper(context);
+            }
+            String operatorFileName = getOperatorFileName(context, 1);
+            if (operatorFileName != null) {
+                Log.d(TAG, "getDefaultDyWallpaperComponentName: operator wallpaper " + operatorFileName + " exists, ignore DyWallpaper");
+                return getDefaultWallpaper(context);
+            }
+            Drawable defaultDyWallpaperByComponentName = getDefaultDyWallpaperByComponentName(context);
+            if (defaultDyWallpaperByComponentName != null) {
+                return defaultDyWallpaperByComponentName;
+            }
+            return getDefaultWallpaper(context);
+        } catch (Exception e) {
+            ExceptionLogUtils.logError("getDefaultDyWallpaperByComponentName: error ", TAG, e);
+            return null;
+        }
+    }
+
+    private Drawable getComponentDrawable(Context context, String str, String str2) {
+        String str3 = str;
+        String str4 = str2;
+        PackageManager packageManager = context.getPackageManager();
+        // Only services in the given package are resolved, and each must also match the class name
+        // below before its thumbnail is used.
+        Intent intent = new Intent("android.service.wallpaper.WallpaperService");
+        intent.setPackage(str3);
+        // 128 is PackageManager.GET_META_DATA; WallpaperInfo reads the service's wallpaper
+        // meta-data, so without this flag it cannot be built.
+        List<ResolveInfo> queryIntentServices = packageManager.queryIntentServices(intent, 128);
+        int size = queryIntentServices != null ? queryIntentServices.size() : 0;
+        for (int i = 0; i < size; i++) {
+            ResolveInfo resolveInfo = queryIntentServices.get(i);
+            WallpaperInfo wallpaperInfo = null;
+            ServiceInfo serviceInfo = resolveInfo.serviceInfo;
+            // A service whose wallpaper meta-data fails to parse is logged and skipped, so one
+            // broken entry does not stop the search through the rest.
+            try {
+                wallpaperInfo = new WallpaperInfo(context, resolveInfo);
+            } catch (XmlPullParserException e) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("findLiveWallpapers Skipping wallpaper ");
+                sb.append(serviceInfo);
+                Log.w(TAG, sb.toString(), e);
+            } catch (IOException e2) {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("findLiveWallpapers Skipping wallpaper ");
+                sb2.append(serviceInfo);
+                Log.w(TAG, sb2.toString(), e2);
+            }
+            if (wallpaperInfo != null) {
+                String packageName = wallpaperInfo.getPackageName();
+                String serviceName = wallpaperInfo.getServiceName();
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append("getComponentDrawable: infoPackageName = ");
+                sb3.append(packageName);
+                sb3.append(" , infoClassName = ");
+                sb3.append(serviceName);
+                LogUtils.debugI(TAG, sb3.toString());
+                // Both package and service name must match; a package that ships several wallpaper
+                // services yields only the requested one.
+                if (str3.equals(packageName) && str4.equals(serviceName)) {
+                    return wallpaperInfo.loadThumbnail(packageManager);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * These directory getters are looked up by name on Environment at runtime and give null when
+     * the method is absent or fails.
+     */
+    private static File getCotaDirectory() {
+        return invokeEnvironmentGetMethod(METHOD_GET_COTA_DIR_R);
+    }
+
+    /**
+     * @param wandType  2: lock, any other value: system
+     *
+     * @return  wallpaper's  absolutePath, or null if it does not exist
+     */
+    private static String getCotaFileName(Context context, int wandType) {
+        // Looks for the fixed file name under the cota directory's wallpaper folder; returns its
+        // absolute path only if the file exists.
+        StringBuilder sb = new StringBuilder();
+        String wallpaperDir = i_2.b(COTA_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
+        File file = new File(wallpaperDir);
+        if (wandType == 2) {
+            File file2 = new File(file, "default_wallpaper_lock.png");
+            if (file2.exists()) {
+                Log.d(TAG, "getCotaFileName cotaWallpaperLock exist");
+                return file2.getAbsolutePath();
+            }
+            Log.d(TAG, "getCotaFileName cotaWallpaperLock not exist");
+        } else {
+            File file3 = new File(file, "default_wallpaper.png");
+            if (file3.exists()) {
+                Log.d(TAG, "getCotaFileName cotaWallpaperSystem exist");
+                return file3.getAbsolutePath();
+            }
+            Log.d(TAG, "getCotaFileName cotaWallpaperSystem not exist ");
+        }
+        return null;
+    }
+
+    private static File getCustomDirectory() {
+        return invokeEnvironmentGetMethod(METHOD_GET_CUSTOM_DIR_R);
+    }
+
+    /**
+     * @param wandType 2: lock, any other value: system
+     *
+     * @return wallpaper's  absolutePath, or null if it does not exist
+     */
+    private static String getCustomFileName(Context context, int wandType) {
+        // Same lookup as the cota variant but rooted at the custom directory.
+        StringBuilder sb = new StringBuilder();
+        String wallpaperDir = i_2.b(CUSTOM_DIR, WALLPAPER_CUSTOM_FILE_DIR, sb);
+        File file = new File(wallpaperDir);
+        if (wandType == 2) {
+            File file2 = new File(file, "default_wallpaper_lock.png");
+            if (file2.exists()) {
+                Log.d(TAG, "getCustomFileName customWallpaperLock exist");
+                return file2.getAbsolutePath();
+            }
+            Log.d(TAG, "getCustomFileName customWallpaperLock not exist");
+        } else {
+            File file3 = new File(file, CUSTOM_WALLPAPER_NAME + WALLPAPER_SUFFIX);
+            if (file3.exists()) {
+                Log.d(TAG, "getCustomFileName customWallpaperSystem exist");
+                return file3.getAbsolutePath();
+            }
+            Log.d(TAG, "getCustomFileName customWallpaperSystem not exist ");
+        }
+        return null;
+    }
+
+    /**
+     * Returns the live wallpaper thumbnail for the device's default component, or null when no
+     * component can be determined or no matching service is installed.
+     */
+    private Drawable getDefaultDyWallpaperByComponentName(Context context) {
+        String[] strArr = null;
+        Drawable drawable = null;
+        if (context == null) {
+            LogUtils.debugE(TAG, "getDefaultDyWallpaperByComponentName: context is null ");
+            return null;
+        }
+        String[] strArr2 = new String[2];
+        // Newer systems take the component directly; older ones fall back to the cached names and
+        // then to the phone color map file.
+        if (Utils.isAboveOS113()) {
+            ComponentName defaultWallpaperComponent = Utils.getDefaultWallpaperComponent(context);
+            if (defaultWallpaperComponent != null) {
+                strArr2[0] = defaultWallpaperComponent.getPackageName();
+                strArr2[1] = defaultWallpaperComponent.getClassName();
+            }
+        } else {
+            strArr2[0] = sDefaultFileNameCache.get(TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2);
+            strArr2[1] = sDefaultFileNameCache.get(TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2);
+            // The cache is consulted first so the XML file is parsed only until both names have
+            // been stored once.
+            if (TextUtils.isEmpty(strArr2[0]) || TextUtils.isEmpty(strArr2[1])) {
+                strArr2 = getDynamicColorComponentName(context);
+            }
+        }
+        // Both names must be non-empty before the package manager is queried.
+        if (!(strArr2 == null || TextUtils.isEmpty(strArr2[0]) || TextUtils.isEmpty(strArr2[1]))) {
+            strArr = strArr2;
+        }
+        if (strArr != null) {
+            try {
+                drawable = getComponentDrawable(context, strArr[0], strArr[1]);
+            } catch (Exception e) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("getDefaultDyWallpaperByComponentName: Exception e =  ");
+                sb.append(e);
+                LogUtils.debugE(TAG, sb.toString());
+            }
+        }
+        return drawable;
+    }
+
+    /**
+     * The version directory is preferred only when it actually contains the wallpaper
+     * subdirectory; otherwise the product directory is used.
+     */
+    private File getDefaultWallpaperPath() {
+        File versionDirectory = getVersionDirectory();
+        File file = new File(versionDirectory.getAbsolutePath() + BASE_WALLPAPER_DEFAULT_DIR);
+        if (!file.exists()) {
+            return getProductDirectory();
+        }
+        return versionDirectory;
+    }
+
+    /**
+     * Reads the hardware phone color property and resolves it to a default live wallpaper
+     * component. Both names are cached only when both are non-empty, so a failed lookup is retried
+     * on the next call.
+     */
+    private String[] getDynamicColorComponentName(Context context) {
+        String systemPropties = Utils.getSystemPropties(PROP_HW_PHONE_COLOR);
+        if (TextUtils.isEmpty(systemPropties)) {
+            LogUtils.debugI(TAG, "getColorFileName hwPhoneColor is empty");
+            return null;
+        }
+        String[] findPhoneColorDefaultDynamicWallpaper = findPhoneColorDefaultDynamicWallpaper(systemPropties);
+        if (findPhoneColorDefaultDynamicWallpaper == null || TextUtils.isEmpty(
+                findPhoneColorDefaultDynamicWallpaper[0]) || TextUtils.isEmpty(
+                findPhoneColorDefaultDynamicWallpaper[1])) {
+            LogUtils.debugI(TAG, "DynamicWallpaper not exist");
+            return null;
+        }
+        String str = findPhoneColorDefaultDynamicWallpaper[0];
+        String str2 = findPhoneColorDefaultDynamicWallpaper[1];
+        setDefaultFileNameCache(TAG_DYNAMIC_WALLPAPER_PACKAGE_NAME_BELOW_OS_11_2, str);
+        setDefaultFileNameCache(TAG_DYNAMIC_WALLPAPER_CLASS_NAME_BELOW_OS_11_2, str2);
+        return findPhoneColorDefaultDynamicWallpaper;
+    }
+
+    /**
+     * The first caller's context creates the instance; later contexts are ignored.
+     */
+    public static WallpaperGetter getInstance(Context context) {
+        if (sWallpaperGetter == null) {
+            sWallpaperGetter = new WallpaperGetter(context);
+        }
+        return sWallpaperGetter;
+    }
+
+    /**
+     * @param wandType 2: lock, any other value: system
+     * the operator's wallpaper is selected according to the wallpaper type and whether the file exists
+     *
+     * @return wallpaper's path, or null if it does not exist
+     */
+    private static String getOperatorFileName(Context context, int wandType) {
+        String wallpaperName;
+        String str = TAG;
+        String str2 = "";
+        String str3 = null;
+        // The operator property is trimmed and lowercased before being placed into the file name,
+        // so property case and surrounding spaces do not matter.
+        String string = SystemProperties.get("ro.vendor.oplus.operator");
+        if (!TextUtils.isEmpty(string)) {
+            String trim = string.trim();
+            String lowerCase2 = trim.toLowerCase();
+            // Lock and system wallpapers use different base names, and older systems use a
+            // different naming scheme for each.
+            if (wandType == 2) {
+                if (Utils.isAboveOS113()) {
+                    wallpaperName = "default_wallpaper_lock";
+                } else {
+                    wallpaperName = DEFAULT_LOCK_WALLPAPER_NAME_BELOW_OS_11_2;
+                }
+                StringBuilder sb = new StringBuilder();
+                h_2.b(sb, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
+                str2 = i_2.b(lowerCase2, WALLPAPER_SUFFIX, sb);
+            } else {
+                if (Utils.isAboveOS113()) {
+                    wallpaperName = "default_wallpaper";
+                } else {
+                    wallpaperName = DEFAULT_WALLPAPER_NAME_BELOW_OS_11_2;
+                }
+                StringBuilder sb2 = new StringBuilder();
+                h_2.b(sb2, PRODUCT_DIR, BASE_PRODUCT_DEFAULT_DIR, wallpaperName, "_operator_");
+                str2 = i_2.b(lowerCase2, WALLPAPER_SUFFIX, sb2);
+            }
+            File file = new File(str2);
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append("getOperatorFileName operator fileName = ");
+            sb3.append(str2);
+            Log.d(str, sb3.toString());
+            // The path is returned only when the file exists; otherwise the result stays null.
+            if (!file.exists()) {
+                Log.d(str, "getOperatorFileName operator not exist ");
+            } else {
+                str3 = str2;
+            }
+        } else {
+            o.c("getOperatorFileName valid operator  ", string, str);
+        }
+        return str3;
+    }
+
+    private static File getProductDirectory() {
+        return invokeEnvironmentGetMethod(METHOD_GET_PRODUCT_DIR_R);
+    }
+
+    private static File getVersionDirectory() {
+        return invokeEnvironmentGetMethod(METHOD_GET_VERSION_DIR_R);
+    }
+
+    /**
+     * Returns null if the method does not exist, throws, or returns something other than a File.
+     */
+    private static File invokeEnvironmentGetMethod(String str) {
+        try {
+            Method method = Environment.class.getMethod(str);
+            method.setAccessible(true);
+            Object invoke = method.invoke(null);
+            if (invoke instanceof File) {
+                return (File) invoke;
+            }
+        } catch (Exception e) {
+            ExceptionLogUtils.logError("invokeEnvironmentGetMethod: e = ", TAG, e);
+        }
+        return null;
+    }
+
+    private static boolean isAboveR() {
+        return true;
+    }
+
+    private synchronized void setDefaultFileNameCache(String str, String str2) {
+        sDefaultFileNameCache.put(str, str2);
+    }
+
+    /**
+     * A null context is rejected here, so getBuiltInDrawable can assume it is set.
+     */
+    public Drawable getDefaultWallpaper(Context context) {
+        if (context != null) {
+            return getBuiltInDrawable(context);
+        }
+        Log.e(TAG, "getDefaultWallpaper: context is null ");
+        return null;
+    }
+
+    /**
+     * Returns the list stored under key_wallpaper_file_path, which may itself be null if the key
+     * is absent; any exception also yields null.
+     */
+    public List<String> getWallpaperFiles() {
+        try {
+            HashMap<String, List<String>> wallpaperResource = WallpaperFileUtils.getWallpaperResource(this.mContext, 0, 0);
+            if (wallpaperResource == null) {
+                LogUtils.debugW(TAG, "getWallpaperFiles. wallpaperResource null");
+                return null;
+            }
+            List<String> list = wallpaperResource.get("key_wallpaper_file_path");
+            StringBuilder sb = new StringBuilder();
+            sb.append("getWallpaperFiles. wallpaperFiles = ");
+            sb.append(list);
+            LogUtils.debugI(TAG, sb.toString());
+            return list;
+        } catch (Exception e) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("getWallpaperFiles: e = ");
+            sb2.append(e);
+            LogUtils.debugE(TAG, sb2.toString());
+            return null;
+        }
+    }
+
+    /**
+     * Returns -1 when the resource map is null, the version list is missing or empty, or the first
+     * entry is not a valid integer (the parse exception is caught below).
+     */
+    public int getWallpaperVersion() {
+        int i = -1;
+        try {
+            HashMap<String, List<String>> wallpaperResource = WallpaperFileUtils.getWallpaperResource(this.mContext, 0, 0);
+            if (wallpaperResource == null) {
+                LogUtils.debugW(TAG, "getWallpaperVersion. wallpaperResource null");
+                return -1;
+            }
+            List<String> list = wallpaperResource.get("version_code");
+            if (!(list == null || list.isEmpty())) {
+                // Only the first entry of the version list is used; for example ["12", "13"]
+                // yields 12.
+                i = Integer.parseInt(list.get(0));
+            }
+            StringBuilder sb = new StringBuilder();
+            sb.append("getWallpaperVersion. wallpaperVersion = ");
+            sb.append(i);
+            LogUtils.debugI(TAG, sb.toString());
+            return i;
+        } catch (Exception e) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("getWallpaperVersion: e = ");
+            sb2.append(e);
+            LogUtils.debugE(TAG, sb2.toString());
+            return -1;
+        }
+    }
+}

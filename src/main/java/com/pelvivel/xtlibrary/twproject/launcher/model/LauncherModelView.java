@@ -1,0 +1,5 @@
+package com.pelvivel.xtlibrary.twproject.launcher.model;
+
+public interface LauncherModelView {
+
+}

@@ -1,0 +1,45 @@
+package com.privilin.loginplugin.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.WindowManager;
+
+import com.privilin.loginplugin.ZHLoginSDK;
+import com.privilin.loginplugin.views.TipDialog;
+
+class ZHVoucherActivity$LogoutBroadcastReceiver1 extends BroadcastReceiver {
+
+	TipDialog logoutDialog;
+	private ZHVoucherActivity activity;
+	ZHVoucherActivity$LogoutBroadcastReceiver1(ZHVoucherActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	private synchronized void logout(){
+		if(logoutDialog==null){
+			logoutDialog = new TipDialog(activity.context.getApplicationContext());
+			logoutDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
+		activity.finish();
+		if (ZHLoginSDK.getInstance().isLogined()) {
+			ZHLoginSDK.getInstance().logOut();
+			ZHLoginSDK.getInstance().setStatus(1);
+			logoutDialog.setCancelable(false);
+			logoutDialog.show();
+			logoutDialog.setCancelText("");
+			logoutDialog.setConfirmText("确定");
+			logoutDialog.setTitle("请重新登录");
+			logoutDialog.setContentText("长时间未操作或已异地登录");
+			logoutDialog.setSubContentText("");
+			logoutDialog.getConfirmButton().setOnClickListener(new LogoutButtonListener(this));
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		logout();
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.privilin.loginplugin.views;
+
+/**
+ * Selects the mode of ZHBindView, passed to it as data.
+ */
+public enum ZHBindView$BindViewType {
+	bindPhone,
+	bindEmail,
+	ForgotPwd
+}

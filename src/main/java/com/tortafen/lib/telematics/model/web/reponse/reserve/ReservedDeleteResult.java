@@ -1,0 +1,16 @@
+package com.tortafen.lib.telematics.model.web.reponse.reserve;
+
+import com.tortafen.lib.telematics.model.BaseWebResponseData;
+
+import org.json.JSONArray;
+
+public class ReservedDeleteResult extends BaseWebResponseData {
+
+
+	public ReservedDeleteResult(String data) {
+		super(data);
+	}
+
+	@Override
+	public void parsingData(JSONArray _jsonResult) {}
+}

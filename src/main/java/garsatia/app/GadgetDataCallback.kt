@@ -1,0 +1,6 @@
+package garsatia.app
+
+/**
+ * Fixes the callback's service type to Gadget.
+ */
+interface GadgetDataCallback : DataCallback<Gadget>

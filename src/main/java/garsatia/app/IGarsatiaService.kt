@@ -1,0 +1,22 @@
+package garsatia.app
+
+import android.os.Bundle
+import android.view.View
+
+import garsatia.app.bean.GarsatiaUIData
+
+interface IGarsatiaService :ILifecycle{
+    val UIData: GarsatiaUIData
+    /**
+     * Defaults to null, so implementations without a view need not override it.
+     */
+    val view: View? get() = null
+    fun load(callback: OnLoadCallback)
+    fun release()
+    fun load(bundle: Bundle, callback: OnLoadCallback)
+    /**
+     * Default body is empty, so the interceptor is ignored unless an implementation overrides
+     * this.
+     */
+    fun setUIDataInterceptor(cb: UIDataInterceptor){}
+}

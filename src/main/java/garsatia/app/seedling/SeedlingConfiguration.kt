@@ -1,0 +1,3 @@
+package garsatia.app.seedling
+
+data class SeedlingConfiguration(val engineType: SeedingEngineType)

@@ -1,0 +1,1 @@
+package garsatia.decision.service
