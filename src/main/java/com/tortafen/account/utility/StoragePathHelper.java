@@ -1,7 +1,7 @@
 package com.tortafen.account.utility;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.tortafen.accountsystem.R;
 

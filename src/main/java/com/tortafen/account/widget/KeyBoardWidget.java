@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import com.tortafen.accountsystem.R;
 import com.tortafen.api.utility.UtilityApi;
 
+import me.grantland.widget.AutofitHelper;
+
 /**
  * Number keypad that inflates keyboard_layout_number and forwards key presses to a
  * KeyboardPressListener.
