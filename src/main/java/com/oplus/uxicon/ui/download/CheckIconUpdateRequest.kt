@@ -24,7 +24,7 @@ class CheckIconUpdateRequest(
     }
 
     override fun getCacheMaxAge(resp: ResponseData): Long {
-        return if (resp.isSuccess) {
+        return if (resp.isSuccess()) {
             CACHE_MAX_AGE_WHEN_SUCCESS
         } else {
             CACHE_MAX_AGE_WHEN_FAILED
@@ -47,7 +47,7 @@ class CheckIconUpdateRequest(
     ): Boolean {
         // A successful response without an item for this package still returns true, as does one
         // whose item asks for a download; other successful items defer to the base rule.
-        return if (response.isSuccess) {
+        return if (response.isSuccess()) {
             response.findItemByPkgName(pkgName)?.run {
                 super.onInterceptRequestCacheUpdate(cacheKey, response, cacheMaxAge) or
                         (requireDownload == true)
@@ -73,7 +73,7 @@ class CheckIconUpdateRequest(
     override fun getInner(service: UxIconRemoteService?, response: ResponseData?): Boolean {
         UxLogger.debug(LOG_TAG, "getInner[CHECK_UPDATE]. $response")
         // A failed or null response, or no item for this package, reads as "no download needed".
-        val itemResult = if (response?.isSuccess == true) {
+        val itemResult = if (response?.isSuccess() == true) {
             response.findItemByPkgName(pkgName)
         } else {
             null}
