@@ -1,0 +1,85 @@
+package com.oplus.fancyicon.util;
+
+import android.content.Context;
+import android.os.SystemProperties;
+import android.os.UserHandle;
+
+import com.oplus.fancyicon.content.res.ThemeConstants;
+
+import java.util.Locale;
+
+/**
+ * Theme state and icon file paths of the fancy icon engine.
+ */
+public class Utils {
+    private static final String THEME_FLAG_PROPERTY = "persist.sys.theme.flag.";
+    private static final String FEATURE_PAC_MAN = "oplus.software.pac_man";
+    private static Boolean sDefaultThemeIcon;
+
+    public static boolean getBooleanSystemProperty(String key, boolean def) {
+        return SystemProperties.getBoolean(key, def);
+    }
+
+    public static int getUserId() {
+        return UserHandle.myUserId();
+    }
+
+    public static long getThemeFlag(int userId) {
+        return SystemProperties.getLong(THEME_FLAG_PROPERTY + userId, 0L);
+    }
+
+    /**
+     * True while the icons come from no third-party theme; cached until resetDefaultThemeFlag.
+     */
+    public static boolean isDefaultThemeIcon() {
+        if (sDefaultThemeIcon == null) {
+            sDefaultThemeIcon = (getThemeFlag(getUserId()) & ThemeConstants.ICON_FLAG_MASK) == 0;
+        }
+        return sDefaultThemeIcon;
+    }
+
+    public static void resetDefaultThemeFlag() {
+        sDefaultThemeIcon = null;
+    }
+
+    public static boolean isPacMan(Context context) {
+        return context.getPackageManager().hasSystemFeature(FEATURE_PAC_MAN);
+    }
+
+    public static String getDensityName(int density) {
+        if (density > 480) {
+            return "xxxhdpi";
+        }
+        return density > 320 ? "xxhdpi" : "xhdpi";
+    }
+
+    public static String getDefaultIconFileFromProduct() {
+        return ThemeConstants.CONFIG_ICONS_SYSTEM_PATH_PRODUCT;
+    }
+
+    public static String getThirdPartyThemeZipIconsPath() {
+        return ThemeConstants.CONFIG_ICONS_THIRD_PARTY_PATH;
+    }
+
+    public static String getDefaultIconsFile(Context context) {
+        return getDefaultIconsFile(context, ThemeConstants.CONFIG_ICONS_SHAPE_DEFAULT, null);
+    }
+
+    /**
+     * The system icons file of a shape; a null density takes the device's own folder.
+     */
+    public static String getDefaultIconsFile(Context context, int shape, Integer targetDensity) {
+        String folder = targetDensity == null ? ThemeConstants.CONFIG_SYSTEM_THEME_PATH_S
+                : String.format(Locale.US, ThemeConstants.CONFIG_SYSTEM_THEME_PATH_S_DENSITY_FORMAT, getDensityName(targetDensity));
+        switch (shape) {
+            case ThemeConstants.CONFIG_ICONS_SHAPE_METERIAL:
+                return folder + ThemeConstants.CONFIG_ICONS_METERIAL_NAME;
+            case ThemeConstants.CONFIG_ICONS_SHAPE_RECTANGLE:
+                return folder + ThemeConstants.CONFIG_ICONS_RECTANGLE_NAME;
+            case ThemeConstants.CONFIG_ICONS_SHAPE_PEBBLE:
+                return folder + ThemeConstants.CONFIG_ICONS_PEBBLE_NAME;
+            default:
+                return folder + ThemeConstants.CONFIG_ICONS_NAME;
+        }
+    }
+}
