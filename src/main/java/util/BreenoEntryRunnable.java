@@ -1,0 +1,30 @@
+package util;
+
+import android.app.Service;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Handler of a cloud agent service; messages reach onHandleMessage with the service while it is alive.
+ */
+public abstract class BreenoEntryRunnable extends Handler {
+    private final WeakReference<Service> mService;
+
+    public BreenoEntryRunnable(Service service, Looper looper) {
+        super(looper);
+        mService = new WeakReference<>(service);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Service service = mService.get();
+        if (service != null) {
+            onHandleMessage(msg, service);
+        }
+    }
+
+    public abstract void onHandleMessage(Message msg, Object target);
+}

@@ -1,0 +1,43 @@
+package com.heytap.cloud.sdk
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushAgentServiceTest {
+
+    class Push : PushAgentService() {
+        var pushes = 0
+        override fun onPushDataTransparent() {
+            pushes++
+        }
+    }
+
+    @Test
+    fun pushMessagesFromTheCloudAppOnlyReachTheService() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.heytap.cloud" })
+        // Calls come in from the cloud app's uid.
+        shadowOf(app.packageManager).setPackagesForUid(10099, "com.heytap.cloud")
+        org.robolectric.shadows.ShadowBinder.setCallingUid(10099)
+        val service = Robolectric.buildService(Push::class.java).create().get()
+        val messenger = Messenger(service.onBind(Intent()))
+        messenger.send(Message.obtain(null, 64))
+        messenger.send(Message.obtain(null, 63))
+        // Another app's push is dropped.
+        org.robolectric.shadows.ShadowBinder.setCallingUid(12345)
+        messenger.send(Message.obtain(null, 64))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, service.pushes)
+    }
+}
