@@ -14,6 +14,7 @@ for a in $t/aar/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"; unzip -qo "$a" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
     [ -f "$d/res/values/values.xml" ] && python3 build/old-aapt.py "$d/res/values/values.xml"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

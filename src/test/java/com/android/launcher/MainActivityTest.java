@@ -1,0 +1,74 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.android.launcher.manager.DataManager;
+import com.android.launcher.view.MyViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private void installApps(int count) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (int i = 0; i < count; i++) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "com.example.app" + i;
+            info.activityInfo.name = "com.example.app" + i + ".Main";
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = info.activityInfo.packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(main, info);
+        }
+    }
+
+    @Test
+    public void firstPageStartsWithTheSystemToolsFolder() {
+        installApps(2);
+        MainActivity activity = start();
+        MyViewPager pager = activity.findViewById(R.id.vPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.system_tools),
+                DataManager.getInstance().getInfos(activity).get(0).getPackageName());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_channel_dots).getVisibility());
+    }
+
+    @Test
+    public void nineteenthEntryOpensASecondPageWithItsDot() {
+        installApps(18);
+        MainActivity activity = start();
+        MyViewPager pager = activity.findViewById(R.id.vPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        LinearLayout dots = activity.findViewById(R.id.ll_channel_dots);
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        assertEquals(2, dots.getChildCount());
+    }
+}
