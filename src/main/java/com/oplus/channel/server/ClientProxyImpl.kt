@@ -226,7 +226,7 @@ class ClientProxyImpl(
             )
             // "default" asks for a generated id, e.g. SEQ_ID_0, SEQ_ID_1, from the shared counter.
             val requestId =
-                if (requestSeqId == "default") "SEQ_ID_${ServerChannel.seqInt.getAndIncrement()}" else requestSeqId
+                if (requestSeqId == "default") "SEQ_ID_${ServerChannel.getSeqInt().getAndIncrement()}" else requestSeqId
             pushCommand(
                 Command(
                     1, requestId, requestData, businessTag

@@ -132,7 +132,7 @@ public class CallPuller(
   private fun unfreezeClient() {
     // Unfreezing is attempted only when no provider client could be acquired.
     if (providerClient == null) {
-      val systemApiClient = ServerChannel.systemApiClient
+      val systemApiClient = ServerChannel.getSystemApiClient()
       if (systemApiClient != null) {
         val unfreezeClient =
           systemApiClient.unfreezeClientPackage(context, clientConfig.clientPackage)

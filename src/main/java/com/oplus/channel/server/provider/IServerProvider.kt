@@ -2,7 +2,7 @@ package com.oplus.channel.server.provider
 
 import com.oplus.channel.server.data.Command
 
-internal interface IServerProvider {
+interface IServerProvider {
     fun getCommandList(clientName: String): List<Command>?
     fun pullCommand(clientName: String): List<Command>?
     fun runCallback(clientName: String, callbackId: String, data: ByteArray)

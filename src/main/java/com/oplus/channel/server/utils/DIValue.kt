@@ -7,7 +7,7 @@ class DIValue <T>(private val data: T) {
          * The receiver and property are ignored; every read returns the value given at
          * construction.
          */
-        operator fun getValue(t: T, property: KProperty<*>): T {
+        operator fun getValue(t: Any?, property: KProperty<*>): T {
             return data
         }
     }

@@ -1,0 +1,4 @@
+package logging
+
+/** The card SDK log facade under the name this package imports. */
+typealias Logger2 = logging.PantanalLogger
