@@ -57,7 +57,7 @@ object CommandDataManager {
         }
     }
 
-    internal fun encodeCommandData(pullCommand: List<Command>): Bundle {
+    private fun encodeCommandData(pullCommand: List<Command>): Bundle {
         val dataParcel: Parcel = Parcel.obtain()
         try {
             // Layout: a leading 1, then the count, then per command tags 1, 2 and 3 with their

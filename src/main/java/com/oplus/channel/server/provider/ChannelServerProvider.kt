@@ -10,8 +10,8 @@ import com.oplus.channel.server.data.CommandDataManager
 import com.oplus.channel.server.utils.LogUtil
 
 /**
- * The provider that clients call into: arg names the client, and the method picks the
- * IServerProvider call of the business server registered under getAuthority().
+ * The provider that clients call into: arg names the client, and the method picks what the
+ * business server registered under getAuthority() does for it.
  */
 abstract class ChannelServerProvider : ContentProvider() {
 
@@ -24,8 +24,14 @@ abstract class ChannelServerProvider : ContentProvider() {
         LogUtil.d(TAG, "call, method=$method, clientName=$arg, server=$server")
         if (server == null || arg == null) return null
         return when (method) {
-            METHOD_PULL -> CommandDataManager.encodeCommandData(server.pullCommand(arg).orEmpty())
-            METHOD_COMMAND_LIST -> CommandDataManager.encodeCommandData(server.getCommandList(arg).orEmpty())
+            METHOD_PULL -> {
+                // Taking the commands wakes a proxy waiting for this client to pull; the client then
+                // gets what the proxy cached for it, as a call-pull would hand it over.
+                server.pullCommand(arg)
+                val result = CommandDataManager.queryCacheCommandData(arg)?.encodeCacheCommandData(arg, null)
+                CommandDataManager.removeCachedCommandData(arg, null)
+                result ?: Bundle()
+            }
             METHOD_CALLBACK -> {
                 val callbackId = extras?.getString(KEY_CALLBACK_ID)
                 val data = extras?.getByteArray(KEY_DATA)
@@ -54,8 +60,7 @@ abstract class ChannelServerProvider : ContentProvider() {
 
     companion object {
         private const val TAG = "ChannelServerProvider"
-        const val METHOD_PULL = "pullCommand"
-        const val METHOD_COMMAND_LIST = "getCommandList"
+        const val METHOD_PULL = "pull"
         const val METHOD_CALLBACK = "runCallback"
         const val METHOD_IDLE_STATE = "getIdleState"
         const val KEY_CALLBACK_ID = "callbackId"
