@@ -62,36 +62,36 @@ object ConnectRecordHelper {
     private const val DAY_MS = 86_400_000L
 
     @Volatile
-    private var retryMaxCount: Int = DEFAULT_MAX_RETRY_COUNT
+    internal var retryMaxCount: Int = DEFAULT_MAX_RETRY_COUNT
 
     @Volatile
-    private var retryMaxDays: Int = DEFAULT_MAX_KEEP_DAYS
+    internal var retryMaxDays: Int = DEFAULT_MAX_KEEP_DAYS
 
     @Volatile
-    private var retryErrorInfoLevel: Int = DEFAULT_RETRY_ERROR_INFO_LEVEL
+    internal var retryErrorInfoLevel: Int = DEFAULT_RETRY_ERROR_INFO_LEVEL
 
     @Volatile
-    private var maxPendingRecords: Int = DEFAULT_MAX_PENDING_RECORDS
+    internal var maxPendingRecords: Int = DEFAULT_MAX_PENDING_RECORDS
 
     /**
      * A negative value means no override, and retryInternal falls back to
      * DEFAULT_MIN_RETRY_INTERVAL_MS; zero turns the rate limit off.
      */
     @Volatile
-    private var minRetryIntervalMsOverride: Long = -1L
+    internal var minRetryIntervalMsOverride: Long = -1L
 
     /**
      * Holds wall-clock time from System.currentTimeMillis despite the name; it is compared against
      * the same clock in retryInternal.
      */
     @Volatile
-    private var lastRetryKickElapsedMs: Long = 0L
+    internal var lastRetryKickElapsedMs: Long = 0L
 
-    private val init = AtomicBoolean(false)
+    internal val init = AtomicBoolean(false)
     @Volatile
-    private var storage: IStorage? = null
+    internal var storage: IStorage? = null
     @Volatile
-    private var retryCaller: RetryCaller = object : RetryCaller {
+    internal var retryCaller: RetryCaller = object : RetryCaller {
         override fun call(callContext: ClientCallContext): CallResult {
             logW("default retryCaller called but need to register a real retryCaller")
             return CallResult.failure(
@@ -101,13 +101,13 @@ object ConnectRecordHelper {
         }
     }
 
-    private val methodFailStates = ConcurrentHashMap<String, MethodFailState>()
+    internal val methodFailStates = ConcurrentHashMap<String, MethodFailState>()
 
     /**
      * 重试的跨进程调用在独立 worker 线程执行，与 ShortLivedStorageScheduler 隔离；
      * 结果回写仍通过 ShortLivedStorageScheduler 执行。
      */
-    private val retryBinderWorker: BinderWorker by lazy {
+    internal val retryBinderWorker: BinderWorker by lazy {
         BinderWorker(threadName = "launcher_sa_client-RetryWorker")
     }
 
@@ -272,7 +272,7 @@ object ConnectRecordHelper {
         fun call(callContext: ClientCallContext): CallResult
     }
 
-    private fun clearDroppedCountsForMethod(
+    internal fun clearDroppedCountsForMethod(
         store: IStorage,
         method: String
     ) {
@@ -285,7 +285,7 @@ object ConnectRecordHelper {
      * each nonzero reason in enum order, with ';' before the first reason and '|' before the rest.
      * Returns "" when the method has no tag or nothing was dropped.
      */
-    private fun buildDroppedPayloadForMethod(
+    internal fun buildDroppedPayloadForMethod(
         store: IStorage,
         method: String
     ): String {
@@ -393,7 +393,7 @@ object ConnectRecordHelper {
         retryBinderWorker.call { }
     }
 
-    private fun recordInternal(callResult: CallResult) {
+    internal fun recordInternal(callResult: CallResult) {
         val store = storage ?: run {
             logD("recordInternal.skip.notInit")
             return
@@ -527,7 +527,7 @@ object ConnectRecordHelper {
      * new policy disables retry, every pending record and dropped counter is wiped, and an
      * already-disabled policy is wiped again on each update.
      */
-    private fun applyRetryFrom(retry: Retry, store: IStorage?) {
+    internal fun applyRetryFrom(retry: Retry, store: IStorage?) {
         if (retry.maxCount >= 0) {
             retryMaxCount = retry.maxCount
             logD("policy.update.maxRetryCount=" + retry.maxCount)
@@ -574,7 +574,7 @@ object ConnectRecordHelper {
      * the last two as dropped, and saves the id list once if anything changed. Records are not
      * incremented here; applyRetryResults does that once a result is back.
      */
-    private fun buildRetryPlan(store: IStorage): RetryPlan {
+    internal fun buildRetryPlan(store: IStorage): RetryPlan {
         val now = System.currentTimeMillis()
         val pendingIds = loadPendingIds(store)
         if (pendingIds.isEmpty()) return RetryPlan(emptyList())
@@ -676,7 +676,7 @@ object ConnectRecordHelper {
         )
     }
 
-    private fun executeRetryPlan(store: IStorage, plan: RetryPlan) {
+    internal fun executeRetryPlan(store: IStorage, plan: RetryPlan) {
         // 为什么：该函数运行在 binder worker 线程，只做“取景 -> 调用 -> 汇总结果”，不做 storage 写入。
         val appliedResults = ArrayList<RetryAppliedResult>(plan.attempts.size)
         // Chunks go out in order. When frequency control blocks a chunk, the rest stay pending and
@@ -725,7 +725,7 @@ object ConnectRecordHelper {
      * 只有 scheduler 线程重新读取的 record 与 capture 时的 retryCount / lastFailedAtMs 一致，
      * 才应用本次重试结果，避免乱序回写覆盖或移除更新的版本。
      */
-    private fun applyRetryResults(store: IStorage, results: List<RetryAppliedResult>) {
+    internal fun applyRetryResults(store: IStorage, results: List<RetryAppliedResult>) {
         if (results.isEmpty()) return
         val pendingIds = loadPendingIds(store)
         var changed = false
@@ -832,7 +832,7 @@ object ConnectRecordHelper {
         }
     }
 
-    private fun clearAllPendingRecordsInternal(store: IStorage, reason: String) {
+    internal fun clearAllPendingRecordsInternal(store: IStorage, reason: String) {
         val pendingIds = loadPendingIds(store)
         pendingIds.forEach { id -> store.remove(recordKey(id)) }
         store.remove(KEY_PENDING_IDS)
@@ -964,14 +964,14 @@ object ConnectRecordHelper {
         store.putString(methodLastFailReasonKey(method), reason)
     }
 
-    private fun methodFailCountKey(method: String): String = KEY_METHOD_FAIL_COUNT_TOTAL_PREFIX + method
+    internal fun methodFailCountKey(method: String): String = KEY_METHOD_FAIL_COUNT_TOTAL_PREFIX + method
 
-    private fun methodLastFailReasonKey(method: String): String = KEY_METHOD_LAST_FAIL_REASON_PREFIX + method
+    internal fun methodLastFailReasonKey(method: String): String = KEY_METHOD_LAST_FAIL_REASON_PREFIX + method
 
     /**
      * Any zero limit disables retry as a whole, not just the limit it names.
      */
-    private fun isRetryDisabled(): Boolean {
+    internal fun isRetryDisabled(): Boolean {
         return retryMaxCount == 0 || retryMaxDays == 0 || maxPendingRecords == 0
     }
 
@@ -1229,11 +1229,11 @@ object ConnectRecordHelper {
         }
     }
 
-    private fun logD(msg: String) {
+    internal fun logD(msg: String) {
         SystemUiClientLog.d(TAG, "$RECORD_FLOW $msg")
     }
 
-    private fun logW(msg: String, throwable: Throwable? = null) {
+    internal fun logW(msg: String, throwable: Throwable? = null) {
         if (throwable != null) {
             SystemUiClientLog.w(TAG, "$RECORD_FLOW $msg", throwable)
         } else {

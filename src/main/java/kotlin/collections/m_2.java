@@ -1,0 +1,21 @@
+package kotlin.collections;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Array helpers of the Kotlin collections that the compiled callers name. */
+public final class m_2 {
+    private m_2() {
+    }
+
+    /** The non-null elements of the array, in order. */
+    public static <T> List<T> v(T[] array) {
+        List<T> list = new ArrayList<>();
+        for (T t : array) {
+            if (t != null) {
+                list.add(t);
+            }
+        }
+        return list;
+    }
+}
