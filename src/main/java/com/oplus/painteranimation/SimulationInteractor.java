@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ListView;
 
-import androidx.dynamicanimation.animation.i_2;
+import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.common.debug.StatusBarBitmapLogRunnable;
@@ -100,14 +100,14 @@ public class SimulationInteractor {
     }
 
     /**
-     * Same as the ValueAnimator version, but looks up the paintAnimation overload that takes i_2.
+     * Same as the ValueAnimator version, but looks up the paintAnimation overload that takes a SpringAnimation.
      */
-    public static boolean tryPaintAnimation(String scenename, String propertyname, i_2 anim) {
+    public static boolean tryPaintAnimation(String scenename, String propertyname, SpringAnimation anim) {
         tryGetAnimationPainterInstance();
         if (sAnimationPainterInstance != null) {
             try {
                 Method method = sAnimationPainterInstance.getClass().getDeclaredMethod(
-                        METHOD_PAINTING_ANIM, String.class, String.class, i_2.class);
+                        METHOD_PAINTING_ANIM, String.class, String.class, SpringAnimation.class);
                 if (method != null) {
                     method.invoke(sAnimationPainterInstance, scenename, propertyname, anim);
                     Log.i(TAG,"tryPaintAnimation successful!!!");
