@@ -72,7 +72,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	// 创建或升级过程中已拿到的数据库直接返回，避免再次打开
 	@Override
 	public SQLiteDatabase getWritableDatabase() {
-		return mDefaultWritableDatabase != null ? mDefaultWritableDatabase
+		return mDefaultWritableDatabase != null && mDefaultWritableDatabase.isOpen() ? mDefaultWritableDatabase
 				: super.getWritableDatabase();
 	}
 
