@@ -1,0 +1,37 @@
+package com.android.launcher3.model.data;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+/**
+ * Represents an app in AllAppsView.
+ */
+public class AppInfo extends ItemInfoWithIcon {
+
+    /**
+     * The intent used to start the application.
+     */
+    public Intent intent;
+
+    public ComponentName componentName;
+
+    public AppInfo() {
+    }
+
+    public AppInfo(AppInfo info) {
+        super(info);
+        componentName = info.componentName;
+        title = info.title;
+        intent = new Intent(info.intent);
+    }
+
+    @Override
+    public Intent getIntent() {
+        return intent;
+    }
+
+    @Override
+    public AppInfo clone() {
+        return new AppInfo(this);
+    }
+}
