@@ -1,0 +1,18 @@
+package views;
+
+import android.view.View;
+
+import viewbinding.ViewBindings;
+
+/**
+ * Child view lookup used by the generated view bindings; see {@link ViewBindings}.
+ */
+public final class ChildViewFinder {
+
+    public static View find(int id, View rootView) {
+        return ViewBindings.findChildViewById(id, rootView);
+    }
+
+    private ChildViewFinder() {
+    }
+}

@@ -1,0 +1,18 @@
+package viewutil;
+
+import android.view.View;
+
+import viewbinding.ViewBindings;
+
+/**
+ * Child view lookup used by the generated view bindings; see {@link ViewBindings}.
+ */
+public final class ViewLookup {
+
+    public static View findChildView(int id, View rootView) {
+        return ViewBindings.findChildViewById(id, rootView);
+    }
+
+    private ViewLookup() {
+    }
+}
