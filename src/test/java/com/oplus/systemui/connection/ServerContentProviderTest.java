@@ -1,0 +1,62 @@
+package com.oplus.systemui.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentResolver;
+import android.os.Bundle;
+
+import com.oplus.systemui.connection.protocol.Protocol;
+import com.oplus.systemui.connection.version.VersionRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerContentProviderTest {
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(ServerContentProvider.class, Protocol.AD_PROVIDER_AUTHORITY);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        ServerContentProvider.setCallHandler(null);
+    }
+
+    private Bundle call(String method) {
+        return resolver.call(Protocol.INSTANCE.getConnectUri(), method, "arg",
+                VersionRouter.INSTANCE.wrapper(null, null));
+    }
+
+    @Test
+    public void callReachesHandlerWithUnwrappedClientVersion() {
+        ServerContentProvider.setCallHandler(context -> {
+            Bundle b = new Bundle();
+            b.putString("method", context.getMethod());
+            b.putString("client", context.getHostAppInfo().getClientVersion().getVersionName());
+            return b;
+        });
+        Bundle result = call("requestAdList");
+        assertEquals("requestAdList", result.getString("method"));
+        assertEquals(VersionRouter.INSTANCE.getClientVersion().getVersionName(), result.getString("client"));
+    }
+
+    @Test
+    public void noHandlerGivesNullAndFailingHandlerGives9001() {
+        assertNull(call("requestAdList"));
+        ServerContentProvider.setCallHandler(context -> {
+            throw new IllegalStateException("boom");
+        });
+        assertEquals(9001, call("requestAdList").getInt(Protocol.SERVER_RESPONSE_CODE));
+    }
+}
