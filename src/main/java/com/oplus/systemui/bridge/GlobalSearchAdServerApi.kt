@@ -13,23 +13,23 @@ import com.oplus.systemui.parcel.SystemUiAdList
 interface GlobalSearchAdServerApi {
     fun getAdList(): SystemUiAdList?
 
-    fun requestAdList(columnCount: Int, rowCount: Int): String
+    fun requestAdList(columnCount: Int, rowCount: Int): String?
 
-    fun onExposureStart(saOpened: Boolean, requestId: String, packageNames: Array<String>)
+    fun onExposureStart(saOpened: Boolean, requestId: String?, packageNames: Array<String?>?)
 
     fun onClick(
-        requestId: String,
+        requestId: String?,
         position: Int,
-        packageName: String,
+        packageName: String?,
         jumpDp: Boolean
     )
 
     /**
      * Carries the same requestId and position used for the matching click and exposure reports.
      */
-    fun onProhibitRecommendApp(requestId: String, position: Int, pkg: String)
+    fun onProhibitRecommendApp(requestId: String?, position: Int, pkg: String?)
 
-    fun onRemoveAdAppCache(pkg: String)
+    fun onRemoveAdAppCache(pkg: String?)
 
     fun onExposureEnd()
 
@@ -40,10 +40,10 @@ interface GlobalSearchAdServerApi {
      */
     @Throws(PackageManager.NameNotFoundException::class)
     fun bindServerIfNeed(
-        context: Context,
+        context: Context?,
         isFirstBind: Boolean,
-        looper: Looper,
-        callback: GlobalSearchAdServer.BindServiceCallback,
+        looper: Looper?,
+        callback: GlobalSearchAdServer.BindServiceCallback?,
     )
 
     fun unbindServer()

@@ -21,7 +21,7 @@ object ClientVersionRouter {
         default: GlobalSearchAdServerApi,
     ): GlobalSearchAdServerApi {
         var result = default
-        val appVersion = VersionRouter.getClientVersion()
+        val appVersion = VersionRouter.clientVersion
         val server = VersionRouter.getServerShortLivedVersion(context)
         // Without server short-lived metadata no negotiation is possible, so the caller's default
         // is kept.

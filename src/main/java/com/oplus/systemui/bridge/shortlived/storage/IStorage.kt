@@ -19,4 +19,6 @@ interface IStorage {
     fun remove(key: String)
 
     fun clear()
+
+    fun getAllKeys(): Set<String>
 }

@@ -31,4 +31,6 @@ class MmkvStorage(private val mmkv: MMKV) : IStorage {
     override fun clear() {
         mmkv.clear()
     }
+
+    override fun getAllKeys(): Set<String> = mmkv.allKeys()?.toSet() ?: emptySet()
 }

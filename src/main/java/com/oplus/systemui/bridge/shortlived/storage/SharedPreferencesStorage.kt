@@ -32,4 +32,6 @@ class SharedPreferencesStorage(private val sp: SharedPreferences) : IStorage {
     override fun clear() {
         sp.edit().clear().apply()
     }
+
+    override fun getAllKeys(): Set<String> = sp.all.keys
 }

@@ -786,7 +786,7 @@ internal object ClientV1 : GlobalSearchAdServerApi {
             val launched = try {
                 FrequencyControl.checkAndExecute(
                     BusinessProtocolV1.Method.RequestAdList,
-                    isSuccess = { result: Boolean -> result },
+                    commitRecordIf = { this },
                 ) {
                     synchronized(poolLock) {
                         // In-flight is checked again inside the frequency-controlled block,

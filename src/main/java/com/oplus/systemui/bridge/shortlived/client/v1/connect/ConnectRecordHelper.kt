@@ -268,7 +268,7 @@ object ConnectRecordHelper {
         var lastFailReason: String = ""
     }
 
-    interface RetryCaller {
+    fun interface RetryCaller {
         fun call(callContext: ClientCallContext): CallResult
     }
 
@@ -688,7 +688,7 @@ object ConnectRecordHelper {
             val adLinks = chunk.map { attempt -> attempt.retryRecord.adLink }
             val jumpDps = chunk.map { attempt -> attempt.retryRecord.jumpDp }.toBooleanArray()
 
-            val bundle = ConnectExtrasFactory.Retry.retryBatchReport(batchItems, adLinks, jumpDps)
+            val bundle = ConnectExtrasFactory.Retry.retryBatchReport(ArrayList(batchItems), ArrayList(adLinks), jumpDps)
             val batchMethod = BusinessProtocolV1.Method.RetryBatchReport
             val batchCallClientCallContext = ClientCallContext(
                 BusinessProtocolV1.CONTENT_URI,
@@ -702,7 +702,7 @@ object ConnectRecordHelper {
             val batchResult = FrequencyControl.checkAndExecute(
                 batchMethod,
                 false,
-                { _: CallResult, result: CallResult -> result },
+                { success },
                 { retryCaller.call(batchCallClientCallContext) }
             )
 
@@ -1074,13 +1074,13 @@ object ConnectRecordHelper {
             method = this.method,
             requestId = normalizedRequestId,
             pkgIndexes = ArrayList(normalizedPkgIndexes),
-            eventTimestampMs =
+            evtTime =
                 if (eventTimestampMs > 0L) {
                     eventTimestampMs
                 } else {
                     this.firstFailedAtMs
                 },
-            lastErrorSummary = summary,
+            lastFailReason = summary,
             droppedPayload = null
         )
     }

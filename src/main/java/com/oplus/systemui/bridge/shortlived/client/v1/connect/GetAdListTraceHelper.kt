@@ -67,22 +67,22 @@ object GetAdListTraceHelper {
     private fun recordKey(id: String): String = "$KEY_RECORD_PREFIX$id"
 
     private fun isEnabled(): Boolean =
-        ClientBusinessConfig.getConfig()?.enableGetAdListTrace
-            ?: BusinessProtocolV1.getDefaultConfig().enableGetAdListTrace
+        ClientBusinessConfig.config?.enableGetAdListTrace
+            ?: BusinessProtocolV1.defaultConfig.enableGetAdListTrace
 
     /**
      * A configured value of 0 or less makes applyCap discard the whole queue, which in effect
      * disables storing.
      */
     private fun maxPending(): Int =
-        ClientBusinessConfig.getConfig()?.maxPendingGetAdListTrace ?: 500
+        ClientBusinessConfig.config?.maxPendingGetAdListTrace ?: 500
 
     /**
      * Clamped to at least 1. A configured 0 or negative value would otherwise make every chunk
      * empty, and the flush loop would never send anything.
      */
     private fun maxItemsPerIpc(): Int =
-        max(1, ClientBusinessConfig.getConfig()?.maxItemsPerGetAdListTraceIpc ?: 50)
+        max(1, ClientBusinessConfig.config?.maxItemsPerGetAdListTraceIpc ?: 50)
 
     private fun itemToJson(item: GetAdListTraceItem): JSONObject {
         return JSONObject()

@@ -9,10 +9,12 @@ import com.oplus.systemui.connection.CallResult
 import com.oplus.systemui.connection.CallResultCallback
 import com.oplus.systemui.connection.ClientCallContext
 import com.oplus.systemui.connection.ClientContentResolver
+import com.oplus.systemui.connection.protocol.ResponseCode
 import com.oplus.systemui.connection.protocol.business.v1.BusinessProtocolV1
 import com.oplus.systemui.connection.protocol.business.v1.ConfigV1
 import com.oplus.systemui.connection.protocol.business.v1.IAdListResultCallback
 import com.oplus.systemui.connection.protocol.business.v1.parcel.PkgIndex
+import com.oplus.systemui.connection.version.VersionRouter
 import com.oplus.systemui.log.SystemUiClientLog
 import com.oplus.systemui.parcel.AdListPoolPayload
 import com.oplus.systemui.util.getBundleParcelable
@@ -85,11 +87,11 @@ object ServerConnectHelper {
                     )
                     // 未拿到结果时再检查一次服务端是否可用
                     val newResult = try {
-                        val result = BusinessProtocolV1.checkServerCanBeUsed(context)
+                        val result = VersionRouter.getVersionType(context)
                         SystemUiClientLog.w(
                             TAG, "bindServerIfNeed failure. check server again ret=$result"
                         )
-                        BusinessProtocolV1.ReturnCode.SUCCESS == result
+                        VersionRouter.VersionType.SHORT_LIVED == result
                     } catch (t: Throwable) {
                         SystemUiClientLog.w(TAG, "checkServerCanBeUsed.err", t)
                         false
@@ -104,8 +106,7 @@ object ServerConnectHelper {
                         ServerConnectExtras.BIND_SERVER_IF_NEED_SUCCESS,
                         false
                     )
-                    val config = getBundleParcelable(
-                        it,
+                    val config = it.getBundleParcelable(
                         ServerConnectExtras.BIND_SERVER_IF_NEED_CONFIG,
                         ConfigV1::class.java
                     )
@@ -176,7 +177,7 @@ object ServerConnectHelper {
         val method = BusinessProtocolV1.Method.RequestAdList
 
         val resultCallback = object : IAdListResultCallback.Stub() {
-            override fun onAdListReady(result: Bundle?): Bundle {
+            override fun onAdListReady(result: Bundle?) {
                 callbackCalled.set(true)
                 if (SearchLog.isLoggable()) {
                     SystemUiClientLog.d(
@@ -187,7 +188,7 @@ object ServerConnectHelper {
                 }
                 // The finally releases even when dealWithAdResult throws, so the timeout job is
                 // cancelled and onAdResultProcessed runs on every delivered result.
-                return try {
+                try {
                     dealWithAdResult(result, callback)
                 } finally {
                     releaseOnce()
@@ -262,7 +263,7 @@ object ServerConnectHelper {
     }
 
     internal fun adListReadyHandShake(arg: Bundle?) {
-        val extras = ConnectExtrasFactory.Normal.adListReadyHandShake(arg)
+        val extras = ConnectExtrasFactory.Normal.adListReadyHandShake(arg ?: Bundle())
         try {
             // Fire-and-forget: the reply is ignored and a scheduling failure is only logged.
             launch(BusinessProtocolV1.Method.AdListReadyHandShake, extras)
@@ -443,8 +444,7 @@ object ServerConnectHelper {
                     }
                 } else {
                     val poolPayload = try {
-                        getBundleParcelable(
-                            bundle,
+                        bundle.getBundleParcelable(
                             "adListPoolPayload",
                             AdListPoolPayload::class.java
                         )
@@ -568,8 +568,16 @@ object ServerConnectHelper {
         if (method == BusinessProtocolV1.Method.GetAdListTraceReport) {
             return
         }
-        GetAdListTraceHelper.flushAfterBusinessIpcSuccess { extras ->
-            launch(BusinessProtocolV1.Method.GetAdListTraceReport, extras)
+        GetAdListTraceHelper.flushAfterBusinessIpcSuccess { items ->
+            val result = call(
+                BusinessProtocolV1.Method.GetAdListTraceReport,
+                ConnectExtrasFactory.Normal.getAdListTraceReport(items)
+            )
+            if (result?.getInt("serverResponseCode", -1) == ResponseCode.SUCCESS) {
+                GetAdListTraceHelper.FlushOutcome.SUCCESS
+            } else {
+                GetAdListTraceHelper.FlushOutcome.RETRY_LATER
+            }
         }
     }
 }
