@@ -78,6 +78,7 @@ object ConnectRecordHelper {
      * DEFAULT_MIN_RETRY_INTERVAL_MS; zero turns the rate limit off.
      */
     @Volatile
+    @set:JvmName("assignMinRetryIntervalMsOverride")
     internal var minRetryIntervalMsOverride: Long = -1L
 
     /**

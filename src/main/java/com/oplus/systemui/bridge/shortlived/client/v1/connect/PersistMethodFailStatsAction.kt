@@ -10,11 +10,10 @@ internal class PersistMethodFailStatsAction(
 ) : () -> Unit {
     override fun invoke() {
         try {
-            // Count and last reason are written as a pair; a null reason is passed straight to
-            // putString.
+            // Count and last reason are written as a pair; a null reason is stored as "".
             val storage = ConnectRecordHelper.storage ?: return
             storage.putInt(ConnectRecordHelper.methodFailCountKey(method), newCount)
-            storage.putString(ConnectRecordHelper.methodLastFailReasonKey(method), reason)
+            storage.putString(ConnectRecordHelper.methodLastFailReasonKey(method), reason.orEmpty())
         } catch (e: Throwable) {
             ConnectRecordHelper.logW("methodStats.persist.err method=$method", e)
         }
