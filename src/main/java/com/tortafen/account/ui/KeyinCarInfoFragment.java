@@ -3,7 +3,7 @@ package com.tortafen.account.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;

@@ -2,7 +2,7 @@ package com.tortafen.account.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package com.tortafen.account.utility;
 
 import android.content.Context;
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.tortafen.accountsystem.R;
 

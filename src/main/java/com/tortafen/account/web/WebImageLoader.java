@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Shader;
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.tortafen.account.utility.StoragePathHelper;
