@@ -3,7 +3,7 @@ package com.oplus.quickstep.panorama
 /**
  * 悬浮窗缩小为耳朵形态动画参数
  */
-object ToEarParam : AbsPanoramaAnimParams() {
+internal object ToEarParam : AbsPanoramaAnimParams() {
     override val RECT_X_PARAM = floatArrayOf(160f, 0.85f)
     override val RECT_Y_PARAM = floatArrayOf(160f, 0.85f)
     override val WIDTH_PARAM = floatArrayOf(160f, 0.85f)

@@ -20,7 +20,7 @@ object ThreadLogUtils {
     fun getThreadInfo(thread: Thread?): String {
         // A null thread yields an empty string rather than an exception.
         return if (thread == null) "" else {
-            val id = thread.threadId()
+            val id = thread.id
             val state = thread.state
             val isAlive = thread.isAlive
             val isInterrupted = thread.isInterrupted
