@@ -15,7 +15,7 @@ class TouchLogger {
      * @param eventAction MotionEvent.ACTION_MOVE （2） 使用限频的 RateLimitedLogger 打印，其他使用Log.d打印
      */
     fun debug(
-        @MotionEvent.Action eventAction: Int,
+        eventAction: Int,
         tag: String,
         message: String
     ) {
@@ -36,7 +36,7 @@ class TouchLogger {
      * @param eventAction 为空时 action 打印为 null
      */
     fun warn(
-        @MotionEvent.Action eventAction: Int?,
+        eventAction: Int?,
         tag: String,
         message: String
     ) {

@@ -37,11 +37,11 @@ abstract class FileLogController(
         }
     }
 
-    val mLogConfig: LogUtilsConfig by lazy { LogUtilsConfig.instance }
+    val mLogConfig: LogUtilsConfig by lazy { LogUtilsConfig.getInstance() }
 
     internal var msgDelayStopWhat: Int = 0
 
-    private val mFileConfig: FileLogConfig by lazy { FileLogConfig.instance }
+    private val mFileConfig: FileLogConfig by lazy { FileLogConfig.getInstance() }
 
     fun deleteLauncherDumps(maxSize: Int) {
         OplusFileLog.deleteLauncherDumps(maxSize)
@@ -57,7 +57,7 @@ abstract class FileLogController(
      * PrintWriter through which to pass string data to dump service.
      * Use [getDumpPrinter] method carefully, and only in **dump service** scenario.
      */
-    fun getDumpPrinter(): PrintWriter = OplusFileLog.getDumpPrintWriter()
+    fun getDumpPrinter(): PrintWriter? = OplusFileLog.getDumpPrintWriter()
 
     fun postToFileLogHandler(runnable: Runnable) = OplusFileLog.postToLogFileHandler(runnable)
 
@@ -68,11 +68,11 @@ abstract class FileLogController(
      */
     fun delayStopPersistentLog(timeout: Long) {
         if (LogUtils.isLoggableInfo()) {
-            LogUtils.i(TAG, "delayStopPersistentLog self: $fileDir FileLog-Temporary :${mFileConfig.getFileDir()}")
+            LogUtils.i(TAG, "delayStopPersistentLog self: $fileDir FileLog-Temporary :${mFileConfig.fileDir}")
         }
         // Only the controller whose directory matches the current temporary file log may schedule
         // its stop; others return without touching it.
-        if (fileDir != mFileConfig.getFileDir()) return
+        if (fileDir != mFileConfig.fileDir) return
         // 如果队列中还有消息 msgDelayStopWhat 则删除
         mHandler.removeMessages(msgDelayStopWhat)
         // Removing first keeps a single pending stop, so a repeated call restarts the delay rather
@@ -85,7 +85,7 @@ abstract class FileLogController(
         // which the directory check then ignores.
         if (fileDir != null) {
             if (LogUtils.isLoggableInfo()) {
-                LogUtils.i(TAG, "startAndDelayStopPersistentLog self: $fileDir FileLog-Temporary :${mFileConfig.getFileDir()}")
+                LogUtils.i(TAG, "startAndDelayStopPersistentLog self: $fileDir FileLog-Temporary :${mFileConfig.fileDir}")
             }
             mFileConfig.setTemporaryFileLogInfo(
                 FileLogConfig.FileLogInfo(fileDir, null, false, fileMaxSize, fileMaxLength)
@@ -103,7 +103,7 @@ abstract class FileLogController(
     open fun stopPersistentLog() {
         // Clears the temporary config only if it still belongs to this controller, so a newer
         // controller's log is left running.
-        if (fileDir == mFileConfig.getFileDir()) {
+        if (fileDir == mFileConfig.fileDir) {
             mFileConfig.setTemporaryFileLogInfo(null)
         }
     }

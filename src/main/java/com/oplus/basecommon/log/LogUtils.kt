@@ -369,7 +369,7 @@ object LogUtils {
      * @param msg the parts of the message, concatenated
      */
     @JvmStatic
-    fun i(subModuleTag: String, vararg msg: Any) {
+    fun i(subModuleTag: String, vararg msg: Any?) {
         if (!isLoggableInfo()) return
         if (msg.isEmpty()) return
         val message = if (msg.size > 1) {
@@ -714,7 +714,7 @@ object LogUtils {
             }
 
             "specific_system_operation" == reason
-                    && openState && OplusFileLog.isTemporaryLogging -> {
+                    && openState && OplusFileLog.isTemporaryLogging() -> {
                 Log.w(TAG, "setLogLevel to debug reason for specific operation")
                 logLevel = Log.DEBUG
             }
@@ -764,7 +764,7 @@ object LogUtils {
      * @return in operation or in debugging for result
      */
     @JvmStatic
-    fun isTemporaryLogging(): Boolean = OplusFileLog.isTemporaryLogging
+    fun isTemporaryLogging(): Boolean = OplusFileLog.isTemporaryLogging()
 
     @Suppress("Deprecation")
     @JvmStatic
@@ -816,7 +816,7 @@ object LogUtils {
 
     @Suppress("ReturnUndefined")
     @JvmStatic
-    fun d(tag: String, vararg msg: Any) {
+    fun d(tag: String?, vararg msg: Any?) {
         if (!isLoggableDebug()) return
         if (msg.isEmpty()) return
         val message = if (msg.size > 1) {

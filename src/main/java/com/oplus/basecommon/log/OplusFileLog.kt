@@ -87,12 +87,12 @@ object OplusFileLog {
     /**
      * 最大文件大小，单位为字节 (bytes)
      */
-    private val MAX_FILE_LENGTH = DataUnit.getMb(4)
+    private val MAX_FILE_LENGTH = with(DataUnit) { 4.mb }
 
     /**
      * 永久记录日志最大文件大小，单位为字节 (bytes)
      */
-    private val MAX_FILE_LENGTH_LOG_PERMANENT = DataUnit.getMb(10)
+    private val MAX_FILE_LENGTH_LOG_PERMANENT = with(DataUnit) { 10.mb }
 
     private val handler = OCDHandler("file-logger", LogWriterCallback())
 
