@@ -85,12 +85,12 @@ class OplusLooperExecutor(looper: Looper) : LooperExecutor(looper) {
         execute {
             // Boost and ux flag apply to the executor thread, set via Process.myTid() inside the
             // task.
-            LauncherBooster.getCpu().requestCpuResources(2005)
-            LauncherBooster.getCpu().setUx(true, Process.myTid())
+            LauncherBooster.cpu.requestCpuResources(2005)
+            LauncherBooster.cpu.setUx(true, Process.myTid())
             // If the runnable throws, the release and ux reset below are skipped.
             runnable.run()
-            LauncherBooster.getCpu().releaseCpuResources(2005)
-            LauncherBooster.getCpu().setUx(false, Process.myTid())
+            LauncherBooster.cpu.releaseCpuResources(2005)
+            LauncherBooster.cpu.setUx(false, Process.myTid())
         }
     }
 

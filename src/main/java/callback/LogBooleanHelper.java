@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Marks a component that receives remote callbacks; T is the component's own type.
+ */
+public interface LogBooleanHelper<T> {
+}
