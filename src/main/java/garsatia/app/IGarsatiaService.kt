@@ -6,11 +6,11 @@ import android.view.View
 import garsatia.app.bean.GarsatiaUIData
 
 interface IGarsatiaService :ILifecycle{
-    val UIData: GarsatiaUIData
+    fun getUIData(): GarsatiaUIData?
     /**
      * Defaults to null, so implementations without a view need not override it.
      */
-    val view: View? get() = null
+    fun getView(): View? = null
     fun load(callback: OnLoadCallback)
     fun release()
     fun load(bundle: Bundle, callback: OnLoadCallback)

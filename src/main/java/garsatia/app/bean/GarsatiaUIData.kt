@@ -1,0 +1,19 @@
+package garsatia.app.bean
+
+import com.oplus.seedling.sdk.seedling.SeedlingUIData
+
+/** The UI data a card service sends for one card, with its seedling form when parsed. */
+data class GarsatiaUIData(
+    val data: ByteArray? = null,
+    val cardType: Int = 0,
+    val idsMap: Map<String, Int>? = null,
+    val name: String? = null,
+    val version: Int = 0,
+    val themeId: Int = 0,
+    val value: String? = null,
+    val forceChangeCardUI: Boolean = false,
+    val layoutName: String? = null,
+    val extraMsg: String? = null,
+    val seedlingUIData: SeedlingUIData? = null,
+    val cardUniqueKey: String? = null
+)

@@ -1,0 +1,27 @@
+// Stands in for the seedling card SDK's entry point, whose engine the system's seedling plugin
+// provides. It keeps the engine type and context given at init and one manager per entrance.
+package com.oplus.seedling.sdk
+
+import android.content.Context
+import com.oplus.seedling.sdk.callback.InitCallback
+import com.oplus.seedling.sdk.entity.EngineType
+import com.oplus.seedling.sdk.manager.ISeedlingManager
+import com.oplus.seedling.sdk.manager.SeedlingManager
+
+object SeedlingSdk {
+    var entrancePkgName: String? = null
+        private set
+    var engineType: EngineType? = null
+        private set
+    private val managers = HashMap<Int, SeedlingManager>()
+
+    fun init(context: Context, engineType: EngineType, callback: InitCallback) {
+        entrancePkgName = context.packageName
+        this.engineType = engineType
+        callback.onSuccess()
+    }
+
+    /** Null until init has run. */
+    fun gainSeedlingManager(entranceType: Int): ISeedlingManager? =
+        if (engineType == null) null else synchronized(managers) { managers.getOrPut(entranceType) { SeedlingManager() } }
+}

@@ -1,0 +1,9 @@
+// Stands in for the seedling card SDK's card callback.
+package com.oplus.seedling.sdk.seedling
+
+interface SeedlingCallback {
+    fun onLoadFinished(seedling: ISeedling) {}
+    fun onReceiveData(seedling: ISeedling, data: SeedlingUIData?) {}
+    fun onFailed(code: Int, msg: String)
+    fun onFailed(msg: String)
+}
