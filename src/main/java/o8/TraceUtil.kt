@@ -1,0 +1,4 @@
+package o8
+
+/** The card SDK trace sections under the name this package imports. */
+typealias TraceUtil = trace.TraceUtil

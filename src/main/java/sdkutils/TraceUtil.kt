@@ -1,0 +1,4 @@
+package sdkutils
+
+/** The card SDK trace sections under the name this package imports. */
+typealias TraceUtil = trace.TraceUtil

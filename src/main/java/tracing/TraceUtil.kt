@@ -1,0 +1,4 @@
+package tracing
+
+/** The card SDK trace sections under the name this package imports. */
+typealias TraceUtil = trace.TraceUtil

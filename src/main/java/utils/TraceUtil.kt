@@ -1,0 +1,4 @@
+package utils
+
+/** The card SDK trace sections under the name this package imports. */
+typealias TraceUtil = trace.TraceUtil
