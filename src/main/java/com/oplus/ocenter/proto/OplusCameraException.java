@@ -57,7 +57,7 @@ public final class OplusCameraException extends GeneratedMessageV3 implements Op
             } catch (IOException e3) {
                 // Plain I/O errors are wrapped rather than rethrown, because parsePartialFrom may
                 // only throw InvalidProtocolBufferException.
-                throw new InvalidProtocolBufferException((Throwable) e3).setUnfinishedMessage(newBuilder.buildPartial());
+                throw new InvalidProtocolBufferException(e3).setUnfinishedMessage(newBuilder.buildPartial());
             }
         }
     };
