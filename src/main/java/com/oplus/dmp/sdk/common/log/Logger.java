@@ -1,0 +1,26 @@
+package com.oplus.dmp.sdk.common.log;
+
+import android.util.Log;
+
+/**
+ * Log of the search SDK, under one tag prefix.
+ */
+public class Logger {
+    private static final String PREFIX = "DMP.";
+
+    public static void d(String tag, String msg) {
+        Log.d(PREFIX + tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(PREFIX + tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(PREFIX + tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(PREFIX + tag, msg);
+    }
+}
