@@ -1,0 +1,17 @@
+// Stand-in for the phone maker's statistics SDK entry com.oplus.statistics.OplusTrack. The upload
+// service is not on this host: events go to the log.
+package com.oplus.statistics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class OplusTrack {
+    private static final String TAG = "OplusTrack";
+
+    public static void onCommon(Context context, String appId, String logTag, String eventId,
+            Map<String, String> map) {
+        Log.d(TAG, appId + "/" + logTag + "/" + eventId + " " + map);
+    }
+}
