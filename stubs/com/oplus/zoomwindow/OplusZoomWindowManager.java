@@ -1,0 +1,23 @@
+// Stand-in for the phone maker's system service client com.oplus.zoomwindow.OplusZoomWindowManager.
+// This host has no zoom windows: it keeps the registered observers and shows none.
+package com.oplus.zoomwindow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OplusZoomWindowManager {
+    private static final OplusZoomWindowManager sInstance = new OplusZoomWindowManager();
+    private final List<IOplusZoomWindowObserver> mObservers = new ArrayList<>();
+
+    public static OplusZoomWindowManager getInstance() {
+        return sInstance;
+    }
+
+    public synchronized boolean registerZoomWindowObserver(IOplusZoomWindowObserver observer) {
+        return !mObservers.contains(observer) && mObservers.add(observer);
+    }
+
+    public synchronized boolean unregisterZoomWindowObserver(IOplusZoomWindowObserver observer) {
+        return mObservers.remove(observer);
+    }
+}
