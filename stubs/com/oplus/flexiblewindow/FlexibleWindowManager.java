@@ -7,6 +7,9 @@ import android.app.TaskInfo;
 public class FlexibleWindowManager {
     private static final FlexibleWindowManager sInstance = new FlexibleWindowManager();
 
+    public interface IFullscreenDragAnimationCallback {
+    }
+
     public static FlexibleWindowManager getInstance() {
         return sInstance;
     }
