@@ -207,7 +207,7 @@ abstract class GLTexture : Disposable {
             // itself and skips the bitmap path.
             if (!data.isPrepared()) data.prepare()
 
-            if (data.type === TextureData.TextureDataType.CUSTOM) {
+            if (data.getType() === TextureData.TextureDataType.CUSTOM) {
                 data.consumeCustomData(target)
                 return
             }
