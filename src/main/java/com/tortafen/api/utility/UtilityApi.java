@@ -10,6 +10,9 @@ import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The shared helpers of the api library; the string helpers come from the account module's own
  * UtilityApi.
@@ -50,6 +53,11 @@ public class UtilityApi extends com.tortafen.account.utility.UtilityApi {
         if (intent != null) {
             activity.startActivity(intent);
         }
+    }
+
+    /** The text's lines, for a notification's expanded inbox view. */
+    public static ArrayList<String> getNotificaionInboxStyleLineList(String content) {
+        return new ArrayList<>(Arrays.asList(adjustNull(content).split("\n")));
     }
 
     /** The day and time span of a track, from its start to its last point (epoch seconds). */
