@@ -1,0 +1,73 @@
+// Stand-in for the phone maker's app feature configuration client: reads a feature's parameters
+// from the system's app feature provider; with no such provider every feature is absent and the
+// defaults are answered.
+package com.oplus.coreapp.appfeature;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class AppFeatureProviderUtils {
+    private static final Uri CONTENT_URI =
+            Uri.parse("content://com.oplus.customize.coreapp.configmanager.configprovider.AppFeatureProvider/app_feature");
+    private static final String COLUMN_NAME = "featurename";
+    private static final String COLUMN_PARAMETERS = "parameters";
+
+    /** The parameter rows of a feature, or null when the feature is absent. */
+    private static List<String> query(ContentResolver resolver, String feature) {
+        try (Cursor cursor = resolver.query(CONTENT_URI, new String[] {COLUMN_PARAMETERS},
+                COLUMN_NAME + "=?", new String[] {feature}, null)) {
+            if (cursor == null || cursor.getCount() == 0) {
+                return null;
+            }
+            List<String> values = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+            return values;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static boolean isFeatureSupport(ContentResolver resolver, String feature) {
+        return query(resolver, feature) != null;
+    }
+
+    public static String getString(ContentResolver resolver, String feature, String def) {
+        List<String> values = query(resolver, feature);
+        return values == null || values.isEmpty() || values.get(0) == null ? def : values.get(0);
+    }
+
+    public static boolean getBoolean(ContentResolver resolver, String feature, boolean def) {
+        String value = getString(resolver, feature, null);
+        return value == null ? def : Boolean.parseBoolean(value);
+    }
+
+    public static int getInt(ContentResolver resolver, String feature, int def) {
+        String value = getString(resolver, feature, null);
+        try {
+            return value == null ? def : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static List<String> getStringList(ContentResolver resolver, String feature) {
+        List<String> values = query(resolver, feature);
+        List<String> result = new ArrayList<>();
+        if (values != null) {
+            for (String value : values) {
+                if (!TextUtils.isEmpty(value)) {
+                    result.addAll(Arrays.asList(value.split(",")));
+                }
+            }
+        }
+        return result;
+    }
+}
