@@ -89,7 +89,7 @@ public class GestureSplitScreenNotSupportActivity extends Activity {
         AlertDialog dialog = cOUIAlertDialogBuilder.show();
         View findViewById = dialog.findViewById(com.support.dialog.R.id.customPanel);
         if (findViewById != null) {
-            findViewById.setLayoutParams(new LinearLayoutCompat.LayoutParams());
+            findViewById.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
         }
         dialog.setCancelable(false);
         getMainThreadHandler().postDelayed(new StatusBarBitmapLogRunnable(2, this, dialog.findViewById(com.support.dialog.R.id.rootView)), 50);
