@@ -20,6 +20,10 @@ public class Logger {
         Log.w(PREFIX + tag, msg);
     }
 
+    public static void w(String tag, String msg, Throwable tr) {
+        Log.w(PREFIX + tag, msg, tr);
+    }
+
     public static void e(String tag, String msg) {
         Log.e(PREFIX + tag, msg);
     }
