@@ -1,5 +1,6 @@
 package com.oplus.vfxsdk.common.parameter
 
+import android.animation.FloatArrayEvaluator
 import android.animation.ObjectAnimator
 
 class ParameterFloatArray(param: Param<FloatArray>, update: IUpdate) : AbsParameter<FloatArray>(param, update) {
