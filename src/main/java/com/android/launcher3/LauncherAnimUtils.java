@@ -1,0 +1,38 @@
+package com.android.launcher3;
+
+import android.util.FloatProperty;
+import android.util.Property;
+import android.view.View;
+
+/**
+ * Properties and helpers shared by the launcher's animations.
+ */
+public class LauncherAnimUtils {
+
+    /**
+     * Scales a view on both axes together.
+     */
+    public static final FloatProperty<View> SCALE_PROPERTY = new FloatProperty<View>("scale") {
+        @Override
+        public Float get(View view) {
+            return view.getScaleX();
+        }
+
+        @Override
+        public void setValue(View view, float scale) {
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+        }
+    };
+
+    public static final Property<View, Float> VIEW_TRANSLATE_X = View.TRANSLATION_X;
+    public static final Property<View, Float> VIEW_TRANSLATE_Y = View.TRANSLATION_Y;
+    public static final Property<View, Float> VIEW_ALPHA = View.ALPHA;
+
+    /**
+     * Returns the factor to lengthen a fling by when it is blocked, from its velocity.
+     */
+    public static float blockedFlingDurationFactor(float velocity) {
+        return Utilities.boundToRange(Math.abs(velocity) / 2, 2f, 6f);
+    }
+}
