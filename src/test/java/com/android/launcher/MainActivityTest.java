@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.launcher.manager.DataManager;
+import com.android.launcher.util.Constant;
 import com.android.launcher.view.MyViewPager;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -59,6 +62,14 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.system_tools),
                 DataManager.getInstance().getInfos(activity).get(0).getPackageName());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_channel_dots).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadIsReportedWhileThePagerIsShown() {
+        MainActivity activity = start();
+        activity.sendBroadcast(new Intent(Constant.SEND_DOWNLOAD_FAIL).putExtra("aaa", "com.example.game"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.down_fail_restart), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
