@@ -80,7 +80,7 @@ fun ContentResolver?.asyncUnregisterObserverPurely(observer: ContentObserver?) {
 private fun uIHelpExecutePurely(run: () -> Unit) {
     // Exceptions are caught inside the posted task so a failing register or unregister is only
     // logged and never reaches the executor thread.
-    OplusExecutors.getUI_HELPER_EXECUTOR().execute(Runnable { executeSafelyOnRawThread(run) })
+    OplusExecutors.UI_HELPER_EXECUTOR.execute(Runnable { executeSafelyOnRawThread(run) })
 }
 
 private fun executeSafelyOnRawThread(run: () -> Unit) {

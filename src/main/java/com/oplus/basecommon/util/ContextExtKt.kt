@@ -27,9 +27,9 @@ fun Context.asyncBindService(
     // The application context is captured up front so the queued task does not hold the caller,
     // which may be an Activity.
     val app = applicationContext
-    OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+    OplusExecutors.UI_HELPER_EXECUTOR.execute {
         //进Binder提速
-        LauncherBooster.getCpu().setUx(true, Process.myTid());
+        LauncherBooster.cpu.setUx(true, Process.myTid());
         runCatching {
             // If bindService throws, traceEnd is skipped, so the trace section is left open.
             Trace.traceBegin(Trace.TRACE_TAG_VIEW, "_____uIHelpExecute____bind")
@@ -41,7 +41,7 @@ fun Context.asyncBindService(
             mainHandler.post { failCallback.invoke() }
         }
         // Boost is cleared after runCatching, so it is turned off whether or not the bind failed.
-        LauncherBooster.getCpu().setUx(false, Process.myTid());
+        LauncherBooster.cpu.setUx(false, Process.myTid());
     }
 }
 
@@ -113,9 +113,9 @@ private fun executeSafelyOnRawThread(run: () -> Unit) {
  * Boosts the executor thread around the block; a throw inside the block skips traceEnd but still
  * reaches the boost reset.
  */
-private fun uIHelpExecute(run: () -> Unit) = OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+private fun uIHelpExecute(run: () -> Unit) = OplusExecutors.UI_HELPER_EXECUTOR.execute {
     //进Binder提速
-    LauncherBooster.getCpu().setUx(true, Process.myTid())
+    LauncherBooster.cpu.setUx(true, Process.myTid())
     runCatching {
         Trace.traceBegin(Trace.TRACE_TAG_VIEW, "_____uIHelpExecute____register")
         run()
@@ -123,10 +123,10 @@ private fun uIHelpExecute(run: () -> Unit) = OplusExecutors.getUI_HELPER_EXECUTO
     }.onFailure {
         ErrorLogger2.logError("uIHelpExecute fail: ", it.message, TAG)
     }
-    LauncherBooster.getCpu().setUx(false, Process.myTid())
+    LauncherBooster.cpu.setUx(false, Process.myTid())
 }
 
-private fun uIHelpExecutePurely(run: () -> Unit) = OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+private fun uIHelpExecutePurely(run: () -> Unit) = OplusExecutors.UI_HELPER_EXECUTOR.execute {
     executeSafelyOnRawThread(run)
 }
 
