@@ -14,12 +14,12 @@ open class CustomRecyclerView(
      * keep their position but still mark the state as changed.
      */
     override fun offsetPositionRecordsForMove(from: Int, to: Int) {
-        val h = mChildHelper.h()
+        val h = mChildHelper.unfilteredChildCount
         val min = kotlin.math.min(from, to)
         val max = kotlin.math.max(from, to)
 
         for (i in 0 until h) {
-            val viewHolder = getChildViewHolderInt(mChildHelper.g(i))
+            val viewHolder = getChildViewHolderInt(mChildHelper.getUnfilteredChildAt(i))
             viewHolder?.let { holder ->
                 val position = holder.mPosition
                 if (position >= min && position <= max) {
@@ -29,7 +29,7 @@ open class CustomRecyclerView(
                         from -> holder.offsetPosition(to - from, false)
                         to -> holder.offsetPosition(from - to, false)
                     }
-                    mState.f = true
+                    mState.mStructureChanged = true
                 }
             }
         }
@@ -59,7 +59,7 @@ open class CustomRecyclerView(
                         from -> holder.offsetPosition(to - from, false)
                         to -> holder.offsetPosition(from - to, false)
                     }
-                    mState.f = true
+                    mState.mStructureChanged = true
                 }
             }
         }
