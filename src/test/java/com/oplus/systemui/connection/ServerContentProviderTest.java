@@ -1,6 +1,7 @@
 package com.oplus.systemui.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
@@ -49,6 +50,21 @@ public class ServerContentProviderTest {
         Bundle result = call("requestAdList");
         assertEquals("requestAdList", result.getString("method"));
         assertEquals(VersionRouter.INSTANCE.getClientVersion().getVersionName(), result.getString("client"));
+    }
+
+    @Test
+    public void extrasWithoutClientVersionGiveNoHostInfo() {
+        ServerContentProvider.setCallHandler(context -> {
+            Bundle b = new Bundle();
+            b.putBoolean("hostInfo", context.getHostAppInfo() != null);
+            return b;
+        });
+        Bundle extras = new Bundle();
+        extras.putString("clientVersionName", "2.0.1");
+        assertFalse(resolver.call(Protocol.INSTANCE.getConnectUri(), "m", null, extras).getBoolean("hostInfo"));
+        extras.putInt("clientVersionCode", 201);
+        extras.putString("clientVersionName", " ");
+        assertFalse(resolver.call(Protocol.INSTANCE.getConnectUri(), "m", null, extras).getBoolean("hostInfo"));
     }
 
     @Test
