@@ -1,6 +1,9 @@
 package com.oplus.dmp.sdk.common.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.oplus.dmp.sdk.search.bean.SearchExpr;
+import com.oplus.dmp.sdk.search.bean.jsonserializer.SearchExprJsonSerializer;
 
 import java.lang.reflect.Type;
 
@@ -9,9 +12,14 @@ import java.lang.reflect.Type;
  */
 public class GsonHelper {
     private static final Gson GSON = new Gson();
+    private static final Gson SEARCH_REQUEST_GSON = new GsonBuilder()
+            .registerTypeAdapter(SearchExpr.class, new SearchExprJsonSerializer()).create();
 
+    /**
+     * Writes search expressions as their expression string and term list.
+     */
     public static Gson getGsonOfSearchRequest() {
-        return GSON;
+        return SEARCH_REQUEST_GSON;
     }
 
     public static String toJson(Object object) {
