@@ -3,15 +3,10 @@ package com.android.quickstep.util.animation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpringAnimationTest {
@@ -21,8 +16,17 @@ public class SpringAnimationTest {
                     .setDampingRatio(SpringForce.DAMPING_RATIO_NO_BOUNCY));
     private final float[] mEnd = {Float.NaN, Float.NaN};
 
+    private long mTime = 1000;
+
+    // drives frames every 16ms by hand, so the test does not hang on the looper's frame clock
+    private void runFrames(SpringAnimation anim, long ms) {
+        for (long end = mTime + ms; mTime < end && anim.isRunning(); mTime += 16) {
+            anim.doAnimationFrame(mTime);
+        }
+    }
+
     private void runFrames(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        runFrames(mAnim, ms);
     }
 
     private void listenEnd() {
@@ -81,7 +85,7 @@ public class SpringAnimationTest {
         clamped.start();
         float[] max = {0f};
         clamped.addUpdateListener((animation, value, velocity) -> max[0] = Math.max(max[0], value));
-        runFrames(5000);
+        runFrames(clamped, 5000);
         assertEquals(1f, max[0], 0f);
         assertEquals(1f, holder.getValue(), 0f);
     }
