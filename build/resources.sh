@@ -13,9 +13,13 @@ for a in $t/aar/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar-x/$n
   if [ ! -d "$d" ]; then
     mkdir -p "$d"; unzip -qo "$a" -d "$d"
+    [ -f "$d/res/values/values.xml" ] && python3 build/old-aapt.py "$d/res/values/values.xml"
+  fi
+  # A mark in target/classes: its classes come back whenever target/classes is emptied.
+  if [ ! -f "$t/classes/.aar-$n" ]; then
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
-    [ -f "$d/res/values/values.xml" ] && python3 build/old-aapt.py "$d/res/values/values.xml"
+    touch "$t/classes/.aar-$n"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
