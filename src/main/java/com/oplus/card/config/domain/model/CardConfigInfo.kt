@@ -1,0 +1,38 @@
+package com.oplus.card.config.domain.model
+
+import android.content.ComponentName
+
+/**
+ * A card as the card service describes it. The constructor order follows
+ * toListCardConfigInfo; componentName is the provider's class name inside packageName.
+ */
+data class CardConfigInfo(
+    var groupId: Int = 0,
+    var groupTitle: String = "",
+    var groupIcon: String = "",
+    var type: Int = 0,
+    var name: String = "",
+    var desc: String = "",
+    var preview: String = "",
+    var size: Int = 0,
+    var orderInGroup: Int = 0,
+    var packageName: String = "",
+    var componentName: String = "",
+    var category: Int = 0,
+    var resizable: Boolean = false,
+    var operatingIcon: Int = 0,
+    var settingUrl: String = "",
+    var displayArea: Int = 0,
+    var minWidth: Int = 0,
+    var minHeight: Int = 0,
+    var loadingIcon: String = "",
+    var loadingBgIcon: String = "",
+    var reservedFlag: Int = 0,
+    var mDefaultSubscribed: Boolean = false,
+    var serviceId: String = "",
+    var instantCardUrl: String = "",
+    var identification: String = "",
+) {
+    val provider: ComponentName
+        get() = ComponentName(packageName, componentName)
+}
