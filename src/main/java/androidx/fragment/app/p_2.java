@@ -1,0 +1,23 @@
+package androidx.fragment.app;
+
+import com.oplus.basecommon.log.LogUtils;
+
+/**
+ * Log helpers.
+ */
+public class p_2 {
+    /**
+     * Error log of a message followed by the error.
+     */
+    public static void b(String msg, String tag, Throwable e) {
+        LogUtils.e(tag, msg + e);
+    }
+
+    /**
+     * Debug log of the builder's text followed by the value.
+     */
+    public static void c(StringBuilder sb, Object value, String tag) {
+        sb.append(value);
+        LogUtils.d(tag, sb.toString());
+    }
+}
