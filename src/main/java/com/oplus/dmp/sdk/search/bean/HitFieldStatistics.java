@@ -1,13 +1,13 @@
 package com.oplus.dmp.sdk.search.bean;
 
 /**
- * The no-argument form passes false for isFunction; both forms pass null as the second superclass
- * argument.
+ * The no-argument form passes false for isFunction; both forms pass it to the superclass as
+ * useBeforeFilter.
  */
 public final class HitFieldStatistics extends Statistician {
 
     public HitFieldStatistics(boolean isFunction) {
-        super(isFunction, null);
+        super(isFunction);
     }
 
     public HitFieldStatistics() {

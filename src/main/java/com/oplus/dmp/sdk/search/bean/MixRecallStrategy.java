@@ -1,11 +1,11 @@
 package com.oplus.dmp.sdk.search.bean;
 
 /**
- * Passes the threshold through to RecallStrategy along with a null second argument.
+ * Passes the threshold through to RecallStrategy as its priority.
  */
 public final class MixRecallStrategy extends RecallStrategy {
 
     public MixRecallStrategy(int staticScoreThreshold) {
-        super(staticScoreThreshold, null);
+        super(staticScoreThreshold);
     }
 }

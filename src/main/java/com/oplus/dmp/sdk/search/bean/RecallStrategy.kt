@@ -1,6 +1,6 @@
 package com.oplus.dmp.sdk.search.bean
 
-sealed class RecallStrategy(val priority: Int) {
+abstract class RecallStrategy(val priority: Int) {
     /**
      * The subclass name is what identifies the strategy kind in the request.
      */

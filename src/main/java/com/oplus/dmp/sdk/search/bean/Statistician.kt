@@ -1,6 +1,6 @@
 package com.oplus.dmp.sdk.search.bean
 
-sealed class Statistician(
+abstract class Statistician(
     /**
      * 是否在过滤器生效前使用
      */
