@@ -81,6 +81,7 @@ public class TextCreator {
             GET_PRESENT_DEFAULT_MASSAGE = "马上下载安装星河官方版，领取奖励";
             GET_PRESENT_PROMPT_POSITIVE = "立即领取";
             GET_PRESENT_PROMPT_NEGATIVE = "残忍拒绝";
+            GET_REGIST_DEFAULT_MASSAGE = "Sign in to claim your rewards";
         }
 
         @Override
@@ -123,6 +124,7 @@ public class TextCreator {
             GET_PRESENT_DEFAULT_MASSAGE = "馬上下載安裝星河官方版，登陸后可獲得獎勵";
             GET_PRESENT_PROMPT_POSITIVE = "馬上領取";
             GET_PRESENT_PROMPT_NEGATIVE = "僅允許一次";
+            GET_REGIST_DEFAULT_MASSAGE = "登錄後即可領取獎勵";
         }
 
         @Override
@@ -165,6 +167,7 @@ public class TextCreator {
             GET_PRESENT_DEFAULT_MASSAGE = "马上下载安装星河官方版，登陆后可获得奖励。";
             GET_PRESENT_PROMPT_POSITIVE = "立即领取";
             GET_PRESENT_PROMPT_NEGATIVE = "仅允许一次";
+            GET_REGIST_DEFAULT_MASSAGE = "登录后即可领取奖励";
         }
 
         @Override
@@ -204,4 +207,5 @@ public class TextCreator {
     public String GET_PRESENT_DEFAULT_MASSAGE;
     public String GET_PRESENT_PROMPT_POSITIVE;
     public String GET_PRESENT_PROMPT_NEGATIVE;
+    public String GET_REGIST_DEFAULT_MASSAGE;
 }
