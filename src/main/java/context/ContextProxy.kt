@@ -1,0 +1,4 @@
+package context
+
+/** The card SDK context holder under the name this package imports. */
+typealias ContextProxy = p7.ContextProxy

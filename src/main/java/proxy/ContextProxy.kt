@@ -1,0 +1,4 @@
+package proxy
+
+/** The card SDK context holder under the name this package imports. */
+typealias ContextProxy = p7.ContextProxy
