@@ -22,10 +22,10 @@ interface CardLaunchInterceptor {
      * @return 如果希望接管跳转, 那么返回true, 其他情况返回false。
      */
     fun onStartActivity(
-        view: View,
+        view: View?,
         cardCategory: CardCategory,
-        cardName: String,
+        cardName: String?,
         intentList: List<Intent>,
-        originCard: Card
+        originCard: Card?
     ): Boolean
 }

@@ -25,14 +25,14 @@ class CardLaunchInterceptorWrapper(
     /**
      * Always returns false, so this path never intercepts a launch.
      */
-    override fun onStartActivity(seedling: ISeedling, intentList: MutableList<out Intent>): Boolean {
+    override fun onStartActivity(seedling: ISeedling, intentList: List<Intent>): Boolean {
         // Interception is handled in onStartActivityV2
         return false
     }
 
     override fun onStartActivityV2(
         seedling: ISeedling,
-        intentList: MutableList<out Intent>,
+        intentList: List<Intent>,
         view: View?
     ): Boolean {
         // Copies the mutable properties into locals so the log line and the interceptor call see
