@@ -20,7 +20,7 @@ class ObjectWrapper<T : Any?>(any: T?) : Binder() {
     /**
      * Gets the object instance wrapped in this container.
      */
-    operator fun get(): T? {
+    fun get(): T? {
         return mObject
     }
 

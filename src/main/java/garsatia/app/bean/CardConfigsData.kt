@@ -1,0 +1,7 @@
+package garsatia.app.bean
+
+/** A card config list as the card service delivered it, with the status of that delivery. */
+data class CardConfigsData(
+    val cardConfigList: List<CardConfigInfo>,
+    val cardConfigResultStatus: Int
+)

@@ -1,0 +1,8 @@
+package garsatia.app.groupcard.stack
+
+/** One item of an expanded card stack: its id, the scene it shows and its state code. */
+class ItemViewModel(
+    val id: String?,
+    val sceneName: String?,
+    val state: Int
+)
