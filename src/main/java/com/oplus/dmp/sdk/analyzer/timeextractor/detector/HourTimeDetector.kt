@@ -3,6 +3,8 @@ package com.oplus.dmp.sdk.analyzer.timeextractor.detector
 import com.oplus.dmp.sdk.analyzer.timeextractor.TimeNerCollection
 import com.oplus.dmp.sdk.analyzer.timeextractor.TimeNerInfo
 import com.oplus.dmp.sdk.common.log.Logger
+import com.oplus.dmp.sdk.analyzer.timeextractor.detector.HourTimeDetectorKt.hourRegex
+import com.oplus.dmp.sdk.analyzer.timeextractor.detector.HourTimeDetectorKt.timeMap
 
 private const val TAG = "HourTimeDetector"
 
