@@ -72,7 +72,7 @@ class MultiUserContentHelper {
             // Otherwise it builds a package context for that user, or returns null if the package
             // can't be resolved for that user.
             val userId = getCurrentUserId(context)
-            val currentUserContext: Context?
+            var currentUserContext: Context?
             if (context.userId == userId) { // check if we current work on current user
                 // we are running as current user, no need to re-get
                 currentUserContext = context!!
@@ -100,8 +100,7 @@ class MultiUserContentHelper {
             // Any failure is only logged, so a failed registration leaves the observer silently
             // unregistered and the caller is not told.
             try {
-                asyncRegisterContentObserverPurely(
-                    context.contentResolver,
+                context.contentResolver.asyncRegisterContentObserverPurely(
                     uri,
                     notifyForDescendants, observer
                 )
@@ -215,7 +214,7 @@ class MultiUserContentHelper {
             // The resolver unregister is queued before the holder is dropped. Observers registered
             // through the registerAs* helpers have no holder, so only this first step applies to
             // them.
-            asyncUnregisterObserverPurely(context.contentResolver, observer)
+            context.contentResolver.asyncUnregisterObserverPurely(observer)
             synchronized(sLock) {
                 // Returns after the first match, so at most one holder per observer is removed per
                 // call. Removing inside the for loop is safe only because of that immediate
@@ -388,8 +387,7 @@ class MultiUserContentHelper {
             // Registers for an explicit userId. onRegisted is passed through to the async helper,
             // and any exception is only logged, as in the overload without userId.
             try {
-                asyncRegisterContentObserverPurely(
-                    context.contentResolver,
+                context.contentResolver.asyncRegisterContentObserverPurely(
                     uri,
                     notifyForDescendants, observer, userId, onRegisted,
                 )

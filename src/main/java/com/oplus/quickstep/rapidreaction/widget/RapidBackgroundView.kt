@@ -28,7 +28,7 @@ class RapidBackgroundView: View {
 
 
     constructor(context: Context) : super(context) {
-        forceDarkAllowed = false
+        isForceDarkAllowed = false
         paint.apply {
             isAntiAlias = true
             style = Paint.Style.FILL
@@ -39,7 +39,7 @@ class RapidBackgroundView: View {
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        forceDarkAllowed = false
+        isForceDarkAllowed = false
         paint.apply {
             isAntiAlias = true
             style = Paint.Style.FILL
