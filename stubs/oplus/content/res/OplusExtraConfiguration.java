@@ -1,0 +1,12 @@
+// Stand-in for the phone maker framework's extra configuration values.
+package oplus.content.res;
+
+public class OplusExtraConfiguration {
+    public int mFlipFont;
+    public int mThemeChanged;
+    public long mThemeChangedFlags;
+    public long mMaterialColor;
+    public long mUxIconConfig;
+    public String mIconPackName;
+    public float mDarkModeBackgroundMaxL;
+}
