@@ -1,12 +1,26 @@
 package com.android.launcher2;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.android.launcher.R;
+import com.android.launcher2.priorityapp.PriorityMode;
 
 /** The home activity of this package; the application knows it while it exists. */
 public class Launcher extends Activity {
 
+    static final String ACTION_PRIORITY_APP_START_RESULT_WHEN_LOGIN =
+            "com.android.launcher.action.PRIORITY_APP_START_RESULT_WHEN_LOGIN";
+    private static final long BLOCK_STOP_BUTTON_TIME = 1000;
+
     private boolean mPaused;
+    private boolean mStopBtnBlocked;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,5 +51,42 @@ public class Launcher extends Activity {
 
     public boolean isPaused() {
         return mPaused;
+    }
+
+    /** Tells the login screen how the start of the priority app after a login ended. */
+    public static void sendPriorityAppStartResultWhenLogin(Context context, int result) {
+        context.sendBroadcast(new Intent(ACTION_PRIORITY_APP_START_RESULT_WHEN_LOGIN)
+                .putExtra("START_RESULT", result));
+    }
+
+    /** Shows the priority app now instead of when its display timer runs out. */
+    public void runDisplayPriorityAppTimerNow() {
+        PriorityMode.getInstance().startPriorityActivity(null, null);
+    }
+
+    /** The stop key stops the machine's jobs: it is held while an app of a job function starts. */
+    public boolean judgeNeedBlockStopBtn(String packageName, Context context) {
+        String func = LauncherModel.getLimitFunc(context, packageName);
+        return func != null && (func.contains("limit_func_copy") || func.contains("limit_func_fax")
+                || func.contains("limit_func_scan") || func.contains("limit_func_printer"));
+    }
+
+    public void startBlockingStopBtnTimer() {
+        mStopBtnBlocked = true;
+        mHandler.postDelayed(() -> mStopBtnBlocked = false, BLOCK_STOP_BUTTON_TIME);
+    }
+
+    public boolean isStopBtnBlocked() {
+        return mStopBtnBlocked;
+    }
+
+    /** An app shown only to ask for a login: tells the user to log in instead of starting it. */
+    public boolean showAuthDialogIfNeedShowAppForDisableHomeLogin(Intent intent) {
+        LauncherModel model = ((LauncherApplication) getApplication()).getModel();
+        if (!model.needShowAppForDisableHomeLogin(IndividualInfo.getRequiredFunction(this, intent), intent)) {
+            return false;
+        }
+        Toast.makeText(this, R.string.launcher2_login_required, Toast.LENGTH_SHORT).show();
+        return true;
     }
 }

@@ -1,6 +1,8 @@
 package com.android.launcher2;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemProperties;
 
 import com.android.launcher2.custom.CustomContact;
@@ -13,7 +15,16 @@ import java.lang.ref.WeakReference;
  */
 public class LauncherApplication extends Application {
 
+    private static LauncherApplication sApp;
+
     private WeakReference<Launcher> mLauncher;
+    private final LauncherModel mModel = new LauncherModel();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sApp = this;
+    }
 
     void setLauncher(Launcher launcher) {
         mLauncher = launcher == null ? null : new WeakReference<Launcher>(launcher);
@@ -21,6 +32,32 @@ public class LauncherApplication extends Application {
 
     public Launcher getLauncher() {
         return mLauncher == null ? null : mLauncher.get();
+    }
+
+    public LauncherModel getModel() {
+        return mModel;
+    }
+
+    /** Starts the activity at once, from the given context. */
+    public void startActivityNoDelay(Context context, Intent intent) {
+        context.startActivity(intent);
+    }
+
+    /** The media apps print from and scan to media: booted when the printer or the scanner is. */
+    public static boolean isMediaAppBooted(Intent bootIntent) {
+        return bootIntent != null
+                && (bootIntent.getBooleanExtra("3", false) || bootIntent.getBooleanExtra("5", false));
+    }
+
+    /** The layout pattern the home screen was set up with, or the given value when none was saved. */
+    public static String getSavedLayoutPattern(String defValue) {
+        return sApp == null ? defValue : sApp.getSharedPreferences("LauncherSetting", MODE_PRIVATE)
+                .getString("layoutPattern", defValue);
+    }
+
+    /** Whether the machine went back to its reset state since the last operation. */
+    public static boolean isSystemReset() {
+        return LauncherModel.isSystemResetTimeOver();
     }
 
     /** Whether only the apps of the custom list are shown. */
