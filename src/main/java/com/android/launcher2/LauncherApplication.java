@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemProperties;
 
 import com.android.launcher2.custom.CustomContact;
+import com.android.launcher2.priorityapp.PriorityMode;
 
 import java.lang.ref.WeakReference;
 
@@ -24,6 +25,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        PriorityMode.initInstance(this);
     }
 
     void setLauncher(Launcher launcher) {

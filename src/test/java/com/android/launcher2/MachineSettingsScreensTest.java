@@ -1,0 +1,72 @@
+package com.android.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.preference.PreferenceActivity;
+
+import com.android.launcher2.customhomekey.HomeKeyPreferenceActivity;
+import com.android.launcher2.customhomekey.HomeKeySelectActivity;
+import com.android.launcher2.functionkey.FuncKeyItemPreferenceActivity;
+import com.android.launcher2.functionkey.FuncKeyPreferenceActivity;
+import com.android.launcher2.functionkey.FuncKeySelectActivity;
+import com.android.launcher2.priorityapp.pref.PriorityAppPreferenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherApplication.class)
+public class MachineSettingsScreensTest {
+
+    private static <T extends PreferenceActivity> T pref(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static <T extends ListActivity> T list(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    @Test
+    public void functionKeyScreenListsItsThreeKeys() {
+        FuncKeyPreferenceActivity a = pref(FuncKeyPreferenceActivity.class, null);
+        assertEquals("Function key 3", a.findPreference("funckey3").getTitle().toString());
+    }
+
+    @Test
+    public void functionKeyItemScreenEditsTheNameOfTheChosenKey() {
+        FuncKeyItemPreferenceActivity a = pref(FuncKeyItemPreferenceActivity.class,
+                new Intent().putExtra("ITEMNUM", 2));
+        assertEquals("Function key 2", a.getPreferenceScreen().getTitle().toString());
+    }
+
+    @Test
+    public void functionKeySelectScreenOffersTheApps() {
+        FuncKeySelectActivity a = list(FuncKeySelectActivity.class, new Intent().putExtra("ITEMNUM", 1));
+        assertTrue(a.getListAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void homeKeyScreenShowsTheHomeKeySettings() {
+        HomeKeyPreferenceActivity a = pref(HomeKeyPreferenceActivity.class, null);
+        assertTrue(a.findPreference("enable").isEnabled());
+    }
+
+    @Test
+    public void homeKeySelectScreenOffersTheApps() {
+        HomeKeySelectActivity a = list(HomeKeySelectActivity.class, null);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void priorityAppScreenOffersTheHomeScreen() {
+        PriorityAppPreferenceActivity a = list(PriorityAppPreferenceActivity.class, null);
+        assertTrue(a.getListAdapter().getCount() > 0);
+    }
+}
