@@ -5,10 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.LightingColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.animation.Interpolator;
+
+import androidx.core.graphics.ColorUtils;
 
 import java.util.StringJoiner;
 
@@ -52,6 +57,24 @@ public final class Utilities {
      */
     public static float mapRange(float value, float min, float max) {
         return min + (value * (max - min));
+    }
+
+    /**
+     * Where value lies between min and max, as a fraction of their distance.
+     */
+    public static float getProgress(float value, float min, float max) {
+        return Math.abs(value - min) / Math.abs(max - min);
+    }
+
+    /**
+     * A filter that tints toward tintColor by tintAmount (0 to 1); null when there is no tint.
+     */
+    public static ColorFilter makeColorTintingColorFilter(int tintColor, float tintAmount) {
+        if (tintAmount == 0f) {
+            return null;
+        }
+        return new LightingColorFilter(ColorUtils.blendARGB(Color.WHITE, 0, tintAmount),
+                ColorUtils.blendARGB(0, tintColor, tintAmount));
     }
 
     /**

@@ -11,5 +11,5 @@ data class UniformValue constructor(
         val delay: Int = 0,         //该关键帧的延迟
         val duration: Long = 400,   //该关键帧的持续
         val ipol: String,           //插值方式
-        val bezier: FloatArray = defaultBezier,  //贝塞尔插值的控制点
-        val spring: FloatArray = defaultSpring)  //弹簧插值的系数
+        val bezier: FloatArray = DefaultBezier,  //贝塞尔插值的控制点
+        val spring: FloatArray = DefaultSpring)  //弹簧插值的系数

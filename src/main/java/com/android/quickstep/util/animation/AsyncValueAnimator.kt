@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import com.android.launcher3.anim.NullableAnimatorListener
 import com.android.launcher3.anim.NullableAnimatorListenerAdapter
+import java.util.concurrent.Executor
 
 /**
  * Wraps the three lambdas in one adapter; the returned listener can be passed to removeListener
@@ -35,4 +36,42 @@ fun ValueAnimator.addAsyncListener(
     else
         addListener(listener)
     return listener
+}
+
+/**
+ * A value animator that can be started on a given executor instead of the caller's thread; its
+ * listeners are added through addAnimatorListener.
+ */
+class AsyncValueAnimator : ValueAnimator() {
+    private var executor: Executor? = null
+
+    fun setExecutor(executor: Executor?) {
+        this.executor = executor
+    }
+
+    fun addAnimatorListener(listener: Animator.AnimatorListener) {
+        addListener(listener)
+    }
+
+    override fun start() {
+        val runOn = executor
+        if (runOn == null) {
+            super.start()
+        } else {
+            runOn.execute { super.start() }
+        }
+    }
+
+    companion object {
+        /**
+         * An AsyncValueAnimator when isForceSync is set, else a plain ValueAnimator.
+         */
+        @JvmStatic
+        fun ofFloat(isForceSync: Boolean, vararg values: Float): ValueAnimator {
+            if (!isForceSync) {
+                return ValueAnimator.ofFloat(*values)
+            }
+            return AsyncValueAnimator().apply { setFloatValues(*values) }
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import common.UnitValue;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
@@ -24,7 +24,7 @@ public interface ISystemDetector {
      * registration happened.
      */
     boolean register(@NonNull Context context,
-                Function2<? super ISystemDetector, ? super Boolean, UnitValue> listener);
+                Function2<? super ISystemDetector, ? super Boolean, Unit> listener);
 
     int type();
 }
