@@ -1,5 +1,62 @@
 // Stand-in for the system UI shared library's recents Task: one task shown in recents.
 package com.android.systemui.shared.recents.model;
 
-public class Task {
+import android.app.ActivityManager;
+import android.app.TaskInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.oplus.systemui.shared.system.OplusBaseTask;
+import com.oplus.systemui.shared.system.OplusBaseTaskKey;
+
+public class Task extends OplusBaseTask {
+    /** What identifies a task: its id, the intent that started it and its user. */
+    public static class TaskKey extends OplusBaseTaskKey {
+        public final int id;
+        public final Intent baseIntent;
+        public final int userId;
+
+        public TaskKey(TaskInfo t) {
+            id = t.taskId;
+            baseIntent = t.baseIntent;
+            userId = t.userId;
+            init(t);
+        }
+
+        public String getPackageName() {
+            ComponentName component = baseIntent == null ? null : baseIntent.getComponent();
+            return component == null ? null : component.getPackageName();
+        }
+    }
+
+    public TaskKey key;
+    public int colorPrimary;
+    public int colorBackground;
+    public boolean isDockable;
+    public boolean isLocked;
+    public ActivityManager.TaskDescription taskDescription;
+    public ComponentName topActivity;
+    public String title;
+    public Bundle oplusExtraBundle;
+
+    public Task(TaskKey key, int colorPrimary, int colorBackground, boolean isDockable,
+            boolean isLocked, ActivityManager.TaskDescription taskDescription,
+            ComponentName topActivity) {
+        this.key = key;
+        this.colorPrimary = colorPrimary;
+        this.colorBackground = colorBackground;
+        this.isDockable = isDockable;
+        this.isLocked = isLocked;
+        this.taskDescription = taskDescription;
+        this.topActivity = topActivity;
+    }
+
+    public int getId() {
+        return key.id;
+    }
+
+    public String getPackageName() {
+        return key.getPackageName();
+    }
 }

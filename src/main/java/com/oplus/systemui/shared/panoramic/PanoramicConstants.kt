@@ -14,13 +14,13 @@ object PanoramicConstants {
         "EXTRA_KEY_GO_NORMAL_STATE_WHEN_LAUNCH"
 
     /**
-     * End-target codes read through AnimationFlag.endTarget. Values 4 and 6 are taken by other
-     * constants, so new codes must avoid them.
+     * End-target codes read through AnimationFlag.endTarget. Code 6 is TYPE_HIDE_ALL, below.
      */
     const val TYPE_KEEP_STATE_SAME = 0
     const val TYPE_ENTER_EAR = 1
     const val TYPE_ENTER_TILE = 2
     const val TYPE_ENTER_ORIGINAL = 3
+    const val TYPE_APP_TO_MINI = 4
     const val TYPE_ALL_TO_MINI = 5
     const val TYPE_ALL_TO_MINI_FOR_CAPSULE = 7
 

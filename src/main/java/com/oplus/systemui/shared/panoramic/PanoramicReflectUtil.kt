@@ -17,6 +17,12 @@ import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.proxy.IModuleProxy
 import com.oplus.basecommon.proxy.ModuleProxyRegistry
 import com.oplus.flexiblewindow.FlexibleWindowManager
+import com.oplus.systemui.shared.panoramic.PanoramicConstants.TYPE_ALL_TO_MINI
+import com.oplus.systemui.shared.panoramic.PanoramicConstants.TYPE_ALL_TO_MINI_FOR_CAPSULE
+import com.oplus.systemui.shared.panoramic.PanoramicConstants.TYPE_APP_TO_MINI
+import com.oplus.systemui.shared.panoramic.PanoramicConstants.TYPE_ENTER_EAR
+import com.oplus.systemui.shared.panoramic.PanoramicConstants.TYPE_ENTER_ORIGINAL
+import com.oplus.systemui.shared.panoramic.PanoramicConstants.TYPE_ENTER_TILE
 import com.oplus.systemui.shared.system.RemoteAnimInflectUtil
 import com.oplus.systemui.shared.system.RemoteScene
 import java.lang.reflect.Field
@@ -560,14 +566,14 @@ object PanoramicReflectUtil {
         // the task turns out not to be flexible.
         target.panoramicAppInfo.windowState = windowState
         //  初始化可能到达的目的State
-        target.panoramicAppInfo.likelyToState = windowState
+        target.panoramicAppInfo.isLikelyToState = windowState
         if(windowState == 0) return false
         val alpha = bundle.getFloat("androidx.flexible.Alpha")
         val scale = bundle.getFloat("androidx.activity.LaunchScale")
         val radius = bundle.getInt("androidx.activity.LaunchCornerRadius")
         target.panoramicAppInfo.let {
             it.taskScale = scale
-            it.taskRadius = radius
+            it.taskRadius = radius.toFloat()
             it.taskAlpha = alpha
         }
 

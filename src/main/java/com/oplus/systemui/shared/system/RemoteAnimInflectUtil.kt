@@ -154,7 +154,7 @@ object RemoteAnimInflectUtil {
      * exactly.
      */
     @JvmStatic
-    fun getMethod(classObj: Class<*>, methodName: String, vararg params: Class<*>): Method? {
+    fun getMethod(classObj: Class<*>, methodName: String, vararg params: Class<*>?): Method? {
         return runCatching {
             classObj.getDeclaredMethod(methodName, *params).apply {
                 isAccessible = true

@@ -1,0 +1,12 @@
+package com.android.common.util
+
+import android.os.Debug
+import com.oplus.basecommon.log.LogUtils
+
+/**
+ * Info logs of a message followed by the given number of calling methods.
+ */
+object CallerTraceLogger {
+    @JvmStatic fun logWithCaller(msg: Any?, depth: Int, tag: String) =
+        LogUtils.i(tag, msg.toString() + Debug.getCallers(depth))
+}

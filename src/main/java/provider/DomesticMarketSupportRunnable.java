@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * Supplies an instance of T on each call, as the generated factories do.
+ */
+public interface DomesticMarketSupportRunnable<T> {
+    T get();
+}

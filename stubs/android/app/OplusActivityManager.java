@@ -1,0 +1,26 @@
+// Stand-in for the phone maker's framework class android.app.OplusActivityManager: asks the
+// activity manager service about the apps on top. Here no such service runs, so no app is on top.
+package android.app;
+
+import android.os.RemoteException;
+
+import com.oplus.app.OplusAppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OplusActivityManager {
+    public List<OplusAppInfo> getAllTopAppInfos() throws RemoteException {
+        return new ArrayList<>();
+    }
+
+    public List<String> getAllTopPkgName() throws RemoteException {
+        List<String> names = new ArrayList<>();
+        for (OplusAppInfo info : getAllTopAppInfos()) {
+            if (info.appInfo != null) {
+                names.add(info.appInfo.packageName);
+            }
+        }
+        return names;
+    }
+}
