@@ -9,4 +9,8 @@ public class StatusBarBitmapLogRunnable {
     public static void logException(Object e, StringBuilder msg, String tag) {
         LogUtils.e(tag, msg.append(e).toString());
     }
+
+    public static void a(Object e, StringBuilder msg, String tag) {
+        logException(e, msg, tag);
+    }
 }

@@ -9,4 +9,5 @@ import com.oplus.basecommon.log.LogUtils
 object CallerTraceLogger {
     @JvmStatic fun logWithCaller(msg: Any?, depth: Int, tag: String) =
         LogUtils.i(tag, msg.toString() + Debug.getCallers(depth))
+    @JvmStatic fun a(msg: Any?, depth: Int, tag: String) = logWithCaller(msg, depth, tag)
 }
