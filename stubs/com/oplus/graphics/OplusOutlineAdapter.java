@@ -1,0 +1,24 @@
+// Stand-in for the phone maker's graphics extension: smooth round rect outlines of a corner
+// type, set here as plain round rects (the smoothness has no framework counterpart).
+package com.oplus.graphics;
+
+import android.graphics.Outline;
+import android.graphics.Rect;
+
+public class OplusOutlineAdapter {
+    private final Outline mOutline;
+    private final int mType;
+
+    public OplusOutlineAdapter(Outline outline, int type) {
+        mOutline = outline;
+        mType = type;
+    }
+
+    public void setSmoothRoundRect(Rect rect, float radius) {
+        mOutline.setRoundRect(rect, radius);
+    }
+
+    public void setSmoothRoundRect(Rect rect, float radius, float weight) {
+        mOutline.setRoundRect(rect, radius);
+    }
+}
