@@ -25,7 +25,7 @@ class FrequencyUpStrategy: IStartUpStrategy {
             if (this) {
                 LogUtils.debug(TAG) { "current phone had started:$bootTime millisecond" }
                 // The CPU boost lasts TIME_FREQUENCY_UP, which is 1200.
-                LauncherBooster.getCpu().launchBoost(TIME_FREQUENCY_UP)
+                LauncherBooster.cpu.launchBoost(TIME_FREQUENCY_UP)
             }
         }
     }
