@@ -16,6 +16,10 @@ public class Utils {
     private static final String FEATURE_PAC_MAN = "oplus.software.pac_man";
     private static Boolean sDefaultThemeIcon;
 
+    public static String getSystemProperty(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+
     public static boolean getBooleanSystemProperty(String key, boolean def) {
         return SystemProperties.getBoolean(key, def);
     }

@@ -60,7 +60,7 @@ public class UxRoundRectUtil {
             declaredMethod.invoke(newInstance, new Object[]{Float.valueOf(left), Float.valueOf(top), Float.valueOf(right), Float.valueOf(bottom), Float.valueOf(radius), Float.valueOf(radius), Float.valueOf(cornerWeight), Path.Direction.CW});
             return path;
         } catch (Exception e) {
-            StatusBarBitmapLogRunnable.log(e, new StringBuilder("getOplusPath error:"), TAG);
+            StatusBarBitmapLogRunnable.logException(e, new StringBuilder("getOplusPath error:"), TAG);
             return null;
         }
     }

@@ -27,4 +27,8 @@ public class Logger {
     public static void e(String tag, String msg) {
         Log.e(PREFIX + tag, msg);
     }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(PREFIX + tag, msg, tr);
+    }
 }

@@ -1,5 +1,7 @@
 package com.oplus.dmp.sdk.common.utils;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * String helpers of the SDK.
  */
@@ -25,5 +27,12 @@ public final class StringUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * The md5 of the text as lower-case hex.
+     */
+    public static String getDigest(String str) {
+        return DigestUtils.md5Hex(str);
     }
 }

@@ -1,0 +1,40 @@
+package com.oplus.ovoicecommon.bean;
+
+/**
+ * Payload for a confirm item. Its card type is fixed to "Confirm".
+ */
+public class ConfirmPayload extends InteractionCardPayload {
+    private String mItemName;
+
+    private String mDisplayText;
+
+    private String mTtsText;
+
+    private String mConfirmText;
+
+    private String mCancelText;
+
+    public ConfirmPayload(String packageName) {
+        super(packageName, "Confirm");
+    }
+
+    public void setItemName(String itemName) {
+        this.mItemName = itemName;
+    }
+
+    public void setDisplayText(String displayText) {
+        this.mDisplayText = displayText;
+    }
+
+    public void setTtsText(String ttsText) {
+        this.mTtsText = ttsText;
+    }
+
+    public void setConfirmText(String confirmText) {
+        this.mConfirmText = confirmText;
+    }
+
+    public void setCancelText(String cancelText) {
+        this.mCancelText = cancelText;
+    }
+}

@@ -1,0 +1,24 @@
+package com.oplus.ovoicecommon.bean;
+
+import java.util.List;
+
+/**
+ * Result of a list container interaction, with card type "ListContainerResult".
+ */
+public class ListContainerResultPayload extends InteractionResultCardPayload {
+    private String mItemName;
+
+    private List<InteractionResultCardPayload> mList;
+
+    public ListContainerResultPayload(String packageName) {
+        super(packageName, "ListContainerResult");
+    }
+
+    public void setItemName(String itemName) {
+        this.mItemName = itemName;
+    }
+
+    public void setList(List<InteractionResultCardPayload> list) {
+        this.mList = list;
+    }
+}
