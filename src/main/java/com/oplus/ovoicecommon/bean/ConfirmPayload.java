@@ -37,4 +37,13 @@ public class ConfirmPayload extends InteractionCardPayload {
     public void setCancelText(String cancelText) {
         this.mCancelText = cancelText;
     }
+
+    /**
+     * Null tts and display text are written as empty strings.
+     */
+    @Override
+    public String toString() {
+        return String.format("{\"itemName\":\"%s\", \"ttsText\":\"%s\", \"displayText\":\"%s\", \"confirmText\":\"%s\", \"cancelText\":\"%s\"}",
+                mItemName, mTtsText == null ? "" : mTtsText, mDisplayText == null ? "" : mDisplayText, mConfirmText, mCancelText);
+    }
 }

@@ -19,4 +19,12 @@ public class ConfirmResultPayload extends InteractionResultCardPayload {
     public void setItemValue(boolean itemValue) {
         this.mItemValue = itemValue;
     }
+
+    /**
+     * itemValue prints as a bare true or false.
+     */
+    @Override
+    public String toString() {
+        return "{\"itemName\":\"" + mItemName + "\", \"itemValue\": " + mItemValue + "}";
+    }
 }

@@ -27,4 +27,13 @@ public class ListContainerPayload extends InteractionCardPayload {
     public void setList(List<InteractionCardPayload> list) {
         this.mList = list;
     }
+
+    /**
+     * The list prints as a JSON array of its payloads.
+     */
+    @Override
+    public String toString() {
+        return "{\"itemName\":\"" + mItemName + "\", \"displayText\":\"" + (mDisplayText == null ? "" : mDisplayText)
+                + "\", \"list\":" + mList + "}";
+    }
 }

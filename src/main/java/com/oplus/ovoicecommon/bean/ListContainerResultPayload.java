@@ -21,4 +21,12 @@ public class ListContainerResultPayload extends InteractionResultCardPayload {
     public void setList(List<InteractionResultCardPayload> list) {
         this.mList = list;
     }
+
+    /**
+     * The list prints as a JSON array of its payloads.
+     */
+    @Override
+    public String toString() {
+        return "{\"itemName\":\"" + mItemName + "\", \"list\":" + mList + "}";
+    }
 }

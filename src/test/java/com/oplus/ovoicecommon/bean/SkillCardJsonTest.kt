@@ -28,4 +28,13 @@ class SkillCardJsonTest {
         val text = SkillCard<TextPayload>().apply { setPayload(textPayload) }
         assertEquals("Hi", JSONObject(text.toString()).getJSONObject("payload").getString("displayText"))
     }
+
+    @Test
+    fun confirmCardsFallBackToTheDefaultButtonLabels() {
+        val card = OVoiceSkillCardFactory.createConfirmCard("com.a", ConfirmParameter("del", "Delete?", null, null, "No"))
+        val payload = JSONObject(card.toString()).getJSONObject("payload")
+        assertEquals("确认", payload.getString("confirmText"))
+        assertEquals("No", payload.getString("cancelText"))
+        assertEquals("", payload.getString("ttsText"))
+    }
 }
