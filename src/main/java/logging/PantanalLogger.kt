@@ -13,6 +13,7 @@ object PantanalLogger {
     private var msgSuffix = ""
 
     val instance get() = this
+    val logger get() = this
     val log get() = this
     val logImpl get() = this
     val logConfig get() = this

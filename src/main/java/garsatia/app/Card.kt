@@ -1,4 +1,15 @@
 package garsatia.app
 
+import garsatia.app.bean.CardCategory
+
 /** A card the SDK made for the host: a seedling, instant, app or group card. */
-interface Card
+interface Card : IGarsatiaService, ICardLifecycle {
+    fun getCardType(): CardCategory
+    fun getCustomConfig(key: String): Any?
+    fun exitLongPressMode()
+    fun onDragStart()
+    fun onDragEnd(needReplaceChannel: Boolean): Boolean
+    fun onHostChange(jsonString: String)
+    fun performMenuItemClickAction(action: String, extraMap: Map<String, Any>?): Boolean
+    fun releaseView()
+}

@@ -5,5 +5,5 @@ interface SeedlingCallback {
     fun onLoadFinished(seedling: ISeedling) {}
     fun onReceiveData(seedling: ISeedling, data: SeedlingUIData?) {}
     fun onFailed(code: Int, msg: String)
-    fun onFailed(msg: String)
+    fun onFailed(msg: String) {}
 }

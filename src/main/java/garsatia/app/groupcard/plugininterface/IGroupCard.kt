@@ -1,0 +1,50 @@
+package garsatia.app.groupcard.plugininterface
+
+import android.content.Context
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import garsatia.app.Card
+import garsatia.app.ICardLifecycle
+import garsatia.app.groupcard.GroupCardDisplayState
+import garsatia.app.groupcard.GroupCardInfo
+import garsatia.app.groupcard.GroupCardLoadingState
+import garsatia.app.groupcard.GroupChildCardDataInfo
+import garsatia.app.groupcard.popup.Popup
+
+/** A group card: a card that shows a stack or carousel of child cards, made by the plugin. */
+interface IGroupCard : Card {
+    fun bindGroupCardInfo(context: Context, groupCardInfo: GroupCardInfo, bundle: Bundle?)
+    fun setChildCardJumpAction(view: View)
+    fun setGap(gap: Int)
+    fun setMargin(margin: Int)
+    fun getInnerCard(): Any?
+    fun getTitle(): String
+    fun getIcon(): View?
+    fun getChildCardDataInfo(containScreenShot: Boolean): List<GroupChildCardDataInfo>
+    fun setChildCardDataInfo(data: List<GroupChildCardDataInfo>)
+    fun getDisplayState(): GroupCardDisplayState
+    fun getPopupItems(): Popup?
+    fun refresh(): Boolean
+    fun invokeMethod(methodName: String, params: Map<String, Any>?): Any?
+    fun playAnimation(animAction: AnimAction)
+    fun setDrawPicForDrag(isDrawPicForDrag: Boolean)
+    fun getLoadingState(): GroupCardLoadingState?
+    fun setCurrentLocation(page: Int)
+    fun startGroupCardExposure()
+    fun dispatchTouchEventFromHost(event: MotionEvent)
+    fun onPopupStateChange(isPopup: Boolean)
+    fun onRenderFailed()
+    fun onScrollState(state: Int)
+    /** Empty unless the group card lays out again for a new size. */
+    fun onSizeChange(width: Int, height: Int) {}
+    fun setRefreshable(refreshable: Boolean)
+    fun sendMessage(code: Int, msg: String)
+    fun replyMessage(code: Int, msg: String)
+    fun replyMessage(code: Int, msg: String, extraMap: Map<String, Any>?)
+    fun setIsBright(isBright: Boolean)
+    fun getLifeCycleState(): ICardLifecycle.LifeCycleValue
+
+    /** Empty unless the group card has animator parameters to hand the host. */
+    fun getAnimatorParams(): MutableMap<String, Any?> = mutableMapOf()
+}
