@@ -13,6 +13,6 @@ internal object ReleaseCpuCallback: () -> Unit {
     }
 
     private fun releaseCpuResourcesNow() {
-        LauncherBooster.getCpu().releaseCpuResources(2002)
+        LauncherBooster.cpu.releaseCpuResources(2002)
     }
 }

@@ -1,7 +1,7 @@
 package com.android.launcher3.dragndrop
 
 import androidx.annotation.Keep
-import com.android.common.util.LogUtils
+import com.oplus.basecommon.log.LogUtils
 import com.google.gson.Gson
 
 @Keep

@@ -45,7 +45,7 @@ class PopupScrimView(context: Context) : View(context) {
             val combineEffect = RenderEffect.createChainEffect(blendEffect ,blurEffect)
             // set blur effect
             OplusViewBackgroundRenderEffect.setBackgroundRenderEffect(combineEffect, this)
-            if (LogUtils.isLoggableDebug) {
+            if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "initBlur end. use time=${System.currentTimeMillis() - startTime}")
             }
         }.onFailure {

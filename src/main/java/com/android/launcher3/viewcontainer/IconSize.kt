@@ -31,10 +31,10 @@ enum class IconSize {
         @JvmStatic
         fun of(itemInfo: ItemInfo?): IconSize? = when {
             itemInfo == null -> null
-            itemInfo.getSpanX() == 1 && itemInfo.getSpanY() == 1 -> SIZE_1X1
-            itemInfo.getSpanX() == 1 && itemInfo.getSpanY() == 2 -> SIZE_1X2
-            itemInfo.getSpanX() == 2 && itemInfo.getSpanY() == 1 -> SIZE_2X1
-            itemInfo.getSpanX() == 2 && itemInfo.getSpanY() == 2 -> SIZE_2X2
+            itemInfo.spanX == 1 && itemInfo.spanY == 1 -> SIZE_1X1
+            itemInfo.spanX == 1 && itemInfo.spanY == 2 -> SIZE_1X2
+            itemInfo.spanX == 2 && itemInfo.spanY == 1 -> SIZE_2X1
+            itemInfo.spanX == 2 && itemInfo.spanY == 2 -> SIZE_2X2
             else -> null
         }
     }

@@ -53,7 +53,7 @@ class PresetShortcutsInSCRusManager {
      * Returns the shortcut ids of the first entry whose package matches, or null when nothing is
      * loaded or no entry matches.
      */
-    fun getDefaultShortCutList(packageName: String?): MutableList<String>? {
+    fun getDefaultShortCutList(packageName: String?): List<String>? {
         if (presetShortcutsApps != null && presetShortcutsApps!!.defaultApps != null) {
             for (app in presetShortcutsApps!!.defaultApps!!) {
                 if (app.packageName == packageName) {

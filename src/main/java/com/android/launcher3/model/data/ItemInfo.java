@@ -90,6 +90,11 @@ public class ItemInfo {
         copyFrom(info);
     }
 
+    public void setSpanXY(int spanX, int spanY) {
+        this.spanX = spanX;
+        this.spanY = spanY;
+    }
+
     public void copyFrom(ItemInfo info) {
         id = info.id;
         cellX = info.cellX;

@@ -15,6 +15,10 @@ public class LauncherAppWidgetInfo extends ItemInfo {
 
     public ComponentName providerName;
 
+    /** The widget's minimum size in pixels, from its provider. */
+    public int minWidth;
+    public int minHeight;
+
     public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
         this.appWidgetId = appWidgetId;
         this.providerName = providerName;

@@ -1,6 +1,6 @@
 package com.android.launcher3.oplusinterface.common;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface IOplusCommonInterface {
     IOplusCommonInterface getDefault();

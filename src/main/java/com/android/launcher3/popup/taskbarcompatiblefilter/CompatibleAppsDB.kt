@@ -16,7 +16,7 @@ abstract class CompatibleAppsDB : RoomDatabase() {
             // Uses the application context so the singleton never holds an Activity; schema
             // changes drop and recreate the tables rather than migrating.
             return Room.databaseBuilder(
-                CompatibleAppsDB::class.java, context.applicationContext, DB_NAME
+                context.applicationContext, CompatibleAppsDB::class.java, DB_NAME
             ).fallbackToDestructiveMigration().build()
         }
 

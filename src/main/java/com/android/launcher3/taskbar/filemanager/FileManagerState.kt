@@ -21,7 +21,7 @@ class FileManagerState private constructor(private val mContext: Context) {
      * at registration.
      */
     private var mFileManagerState = INVALID_VALUE
-    private val mHandler: Handler = OplusExecutors.UTILS_EXECUTOR.getHandler()
+    private val mHandler: Handler = OplusExecutors.UTILS_EXECUTOR.handler
     fun getFileManagerState(): Int {
         return mFileManagerState
     }

@@ -1,0 +1,13 @@
+package com.android.common.logcontroller
+
+import com.oplus.basecommon.log.LogUtils
+
+/**
+ * Writes a label and a value to the log of a module, under the caller's tag.
+ */
+object LogControllerWriter {
+    @JvmStatic
+    fun write(label: String, module: String, tag: String, value: Boolean) {
+        LogUtils.d(module, tag, label + value)
+    }
+}

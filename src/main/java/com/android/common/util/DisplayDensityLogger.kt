@@ -1,0 +1,28 @@
+package com.android.common.util
+
+import com.oplus.basecommon.log.LogUtils
+
+/**
+ * Logs a label followed by a value, under the caller's tag.
+ */
+object DisplayDensityLogger {
+    @JvmStatic
+    fun log(value: Any?, label: String, tag: String) {
+        LogUtils.d(tag, label + value)
+    }
+
+    @JvmStatic
+    fun logWithValue(value: Any?, label: String, tag: String) {
+        log(value, label, tag)
+    }
+
+    @JvmStatic
+    fun logInt(value: Int, label: String, tag: String) {
+        log(value, label, tag)
+    }
+
+    @JvmStatic
+    fun logValue(value: Any?, label: String, tag: String) {
+        log(value, label, tag)
+    }
+}
