@@ -1,0 +1,13 @@
+package com.android.common.util
+
+import android.os.Debug
+import com.oplus.basecommon.log.LogUtils
+
+/**
+ * Info logs of a message followed by the given number of calling methods.
+ */
+object CallerTraceLogger {
+    @JvmStatic fun logWithCaller(msg: Any?, depth: Int, tag: String) =
+        LogUtils.i(tag, msg.toString() + Debug.getCallers(depth))
+    @JvmStatic fun a(msg: Any?, depth: Int, tag: String) = logWithCaller(msg, depth, tag)
+}
