@@ -1,0 +1,120 @@
+package com.android.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.android.launcher2.link.LinkActivityService;
+import com.android.launcher2.pref.PrefSmcService;
+import com.android.launcher2.priorityapp.PriorityMode;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherApplication.class)
+public class MachineReceiversTest {
+    private final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+
+    private Bundle ordered(Intent intent, Bundle initial) {
+        Bundle[] out = new Bundle[1];
+        app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent i) {
+                out[0] = getResultExtras(true);
+            }
+        }, null, 0, null, initial);
+        shadowOf(Looper.getMainLooper()).idle();
+        return out[0];
+    }
+
+    private static Bundle impExpLists() {
+        Bundle b = new Bundle();
+        b.putStringArrayList("mIdList", new ArrayList<String>());
+        b.putIntegerArrayList("canExport", new ArrayList<Integer>());
+        b.putIntegerArrayList("totalNum", new ArrayList<Integer>());
+        return b;
+    }
+
+    @Test
+    public void exportAskAddsTheLauncherModuleWithItsFiveItems() {
+        Bundle r = ordered(new Intent("jp.co.ricoh.advop.impexpservice.controllerneed.EXPORT_PRE_COMFIRM"), impExpLists());
+        assertEquals("M_Launchar", r.getStringArrayList("mIdList").get(0));
+        assertEquals(Integer.valueOf(5), r.getIntegerArrayList("totalNum").get(0));
+    }
+
+    @Test
+    public void importAskAddsTheLauncherModule() {
+        Bundle r = ordered(new Intent("jp.co.ricoh.advop.impexpservice.controllerneed.IMPORT_PRE_COMFIRM"), impExpLists());
+        assertEquals("M_Launchar", r.getStringArrayList("mIdList").get(0));
+        assertEquals(Integer.valueOf(1), r.getIntegerArrayList("canExport").get(0));
+    }
+
+    @Test
+    public void linkStartIsHandedToTheLinkService() {
+        Intent start = new Intent(Intent.ACTION_VIEW);
+        app.sendBroadcast(new Intent("jp.co.ricoh.advop.launcher.action.LINK_START_ACTIVITY")
+                .putExtra("ID", "7").putExtra("INTENT", start));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(LinkActivityService.class.getName(), service.getComponent().getClassName());
+        assertEquals("7", service.getStringExtra("ID"));
+        assertEquals(Intent.ACTION_VIEW, ((Intent) service.getParcelableExtra("START_INTENT")).getAction());
+    }
+
+    @Test
+    public void priorityAppListIsWrittenAndAnAppFromItBecomesThePriorityApp() throws Exception {
+        Bundle list = ordered(new Intent("com.android.launcher.action.GET_PRIORITY_APP_LIST"), null);
+        assertEquals(0, list.getInt("result"));
+        String json = new String(Files.readAllBytes(Paths.get(list.getString("filepath"))), "UTF-8");
+        String id = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("func-priority").getAsJsonArray("func")
+                .get(0).getAsJsonObject().get("id").getAsString();
+
+        assertEquals(-1, ordered(new Intent("com.android.launcher.action.SET_PRIORITY_APP")
+                .putExtra("app_id", "#Intent;component=a/.B;end"), null).getInt("result"));
+        assertEquals(0, ordered(new Intent("com.android.launcher.action.SET_PRIORITY_APP")
+                .putExtra("app_id", id), null).getInt("result"));
+        assertEquals(id, PriorityMode.getInstance().getCommonPriorityAppIntentUri(app));
+    }
+
+    @Test
+    public void homeKeyAppListIsWrittenToAFile() {
+        Bundle r = ordered(new Intent("com.android.launcher.action.GET_HOME_KEY_APP_LIST"), null);
+        assertEquals(0, r.getInt("result"));
+        assertTrue(Files.exists(Paths.get(r.getString("filepath"))));
+    }
+
+    @Test
+    public void customLauncherAskTellsTheCurrentCustomLauncher() {
+        LauncherSettingPreferences.setDefaultLauncherPackageName(app, "com.example.home");
+        Bundle r = ordered(new Intent("com.android.launcher.action.GET_CUSTOMIZE_LAUNCHER")
+                .putExtra("PACKAGE_NAME", "com.example.asker"), null);
+        assertEquals(0, r.getInt("RESULT"));
+        assertEquals("com.example.home", r.getString("CURRENT_CUSTOMIZE_LAUNCHER_NAME"));
+    }
+
+    @Test
+    public void smcAskRegistersThisPackageAndStartsTheSmcService() {
+        Bundle initial = new Bundle();
+        initial.putStringArrayList("PACKAGE_NAME_LIST", new ArrayList<String>());
+        Bundle r = ordered(new Intent("jp.co.ricoh.advop.settings2.GET_SMC_ASK").putExtra("SMC_ID", 3L), initial);
+        assertEquals(app.getPackageName(), r.getStringArrayList("PACKAGE_NAME_LIST").get(0));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(PrefSmcService.class.getName(), service.getComponent().getClassName());
+        assertEquals(3L, service.getLongExtra("SMC_ID", 0));
+    }
+}
