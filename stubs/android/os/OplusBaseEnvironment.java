@@ -26,4 +26,16 @@ public class OplusBaseEnvironment {
     public static File getMyCompanyDirectory() {
         return new File(sRoot, "my_company");
     }
+
+    public static File getMyOperatorDirectory() {
+        return new File(sRoot, "my_operator");
+    }
+
+    public static File getMyCountryDirectory() {
+        return new File(sRoot, "my_country");
+    }
+
+    public static File getOplusCustomDirectory() {
+        return new File(sRoot, "oplus_custom");
+    }
 }
