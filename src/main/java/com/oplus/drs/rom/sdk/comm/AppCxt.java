@@ -1,28 +1,24 @@
 package com.oplus.drs.rom.sdk.comm;
 
+import android.app.ActivityThread;
 import android.content.Context;
 
 /**
- * Holds the application context the DRS SDK was started with.
+ * The application the DRS SDK runs in.
  */
 public final class AppCxt {
-    private static volatile Context sContext;
 
     private AppCxt() {
     }
 
-    public static void set(Context context) {
-        sContext = context.getApplicationContext();
-    }
-
     public static Context getOrNull() {
-        return sContext;
+        return ActivityThread.currentApplication();
     }
 
     public static Context get() {
-        Context context = sContext;
+        Context context = getOrNull();
         if (context == null) {
-            throw new IllegalStateException("AppCxt is not set");
+            throw new IllegalStateException("no application");
         }
         return context;
     }
