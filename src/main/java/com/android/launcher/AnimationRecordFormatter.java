@@ -11,4 +11,9 @@ public final class AnimationRecordFormatter {
     public static String formatLocation(int lineNumber, String fileName, String separator) {
         return fileName + separator + lineNumber;
     }
+
+    /** A per-user name such as "com.example:10": the name, the separator, then the user id. */
+    public static String format(int userId, String name, String separator) {
+        return name + separator + userId;
+    }
 }
