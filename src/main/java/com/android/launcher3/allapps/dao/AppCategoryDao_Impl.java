@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import roomutil.CursorUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppCategoryDao_Impl implements AppCategoryDao {
@@ -171,7 +171,7 @@ public final class AppCategoryDao_Impl implements AppCategoryDao {
     public List<AppCategoryEntity> getAllCategories() {
         final String _sql = "SELECT * FROM app_category";
         // Zero bind arguments, since the query takes no parameters.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = __db.query(_statement, null);
         try {

@@ -162,14 +162,14 @@ public final class CompatibleAppsDao_Impl implements CompatibleAppsDao {
   @Override
   public List<CompatibleAppInfo> queryAll() {
     final String _sql = "SELECT * FROM taskbar_compatible_apps";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfPackageName = CursorUtil.a(_cursor, "packageName");
-      final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activityName");
-      final int _cursorIndexOfSelfDisplayTimes = CursorUtil.a(_cursor, "selfDisplayTimes");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+      final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activityName");
+      final int _cursorIndexOfSelfDisplayTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "selfDisplayTimes");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       // Sized from the row count; an empty table gives an empty list, never null.
       final List<CompatibleAppInfo> _result = new ArrayList<CompatibleAppInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
