@@ -1,0 +1,20 @@
+// Stand-in for the phone maker's UI widget library (not served): a frame that sizes its content by a percentage of its width, here a plain frame.
+package com.garberex.appcompat.grid;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class COUIPercentWidthFrameLayout extends FrameLayout {
+    public COUIPercentWidthFrameLayout(Context context) {
+        super(context);
+    }
+
+    public COUIPercentWidthFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIPercentWidthFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

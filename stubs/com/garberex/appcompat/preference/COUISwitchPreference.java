@@ -1,0 +1,20 @@
+// Stand-in for the phone maker's UI widget library (not served): its switch preference, here the androidx switch preference.
+package com.garberex.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import androidx.preference.SwitchPreferenceCompat;
+
+public class COUISwitchPreference extends SwitchPreferenceCompat {
+    public COUISwitchPreference(Context context) {
+        super(context);
+    }
+
+    public COUISwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the phone maker's UI widget library (not served): a tip bubble shown by a view,
+// here a popup of its text placed above or below the view as the direction asks.
+package com.garberex.appcompat.tooltips;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+public class COUIToolTips extends PopupWindow implements IToolTipsAction {
+    /** Direction: below the anchor (other directions place it above). */
+    private static final int DIRECTION_BOTTOM = 128;
+
+    private final TextView mContentView;
+    private final int mStyle;
+    private View mAnchor;
+    private int mDirection;
+    private int mArrowOverflow;
+    private OnCloseIconClickListener mOnCloseIconClickListener;
+
+    /** Told when the bubble's close icon is clicked. */
+    public interface OnCloseIconClickListener {
+        void onCloseIconClick();
+    }
+
+    public COUIToolTips(Context context) {
+        this(context, 0);
+    }
+
+    public COUIToolTips(Context context, int style) {
+        super(context);
+        mStyle = style;
+        mContentView = new TextView(context);
+        setContentView(mContentView);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    public void setContent(CharSequence content) {
+        mContentView.setText(content);
+    }
+
+    public void setDismissOnTouchOutside(boolean dismiss) {
+        setOutsideTouchable(dismiss);
+    }
+
+    public void setArrowOverflow(int overflow) {
+        mArrowOverflow = overflow;
+    }
+
+    public void setOnCloseIconClickListener(OnCloseIconClickListener listener) {
+        mOnCloseIconClickListener = listener;
+    }
+
+    public void show(View anchor) {
+        showWithDirection(anchor, DIRECTION_BOTTOM);
+    }
+
+    public void showWithDirection(View anchor, int direction) {
+        showWithDirection(anchor, direction, true, 0, 0);
+    }
+
+    public void showWithDirection(View anchor, int direction, boolean showArrow) {
+        showWithDirection(anchor, direction, showArrow, 0, 0);
+    }
+
+    public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
+            int yOffset) {
+        mAnchor = anchor;
+        mDirection = direction;
+        mContentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int y = direction == DIRECTION_BOTTOM ? yOffset
+                : yOffset - anchor.getHeight() - mContentView.getMeasuredHeight();
+        showAsDropDown(anchor, xOffset, y, Gravity.START);
+    }
+
+    /** Places the bubble again by its anchor, after the layout changed. */
+    public void refreshWhileLayoutChange() {
+        if (isShowing() && mAnchor != null) {
+            dismiss();
+            showWithDirection(mAnchor, mDirection);
+        }
+    }
+}
