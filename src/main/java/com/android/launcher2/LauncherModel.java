@@ -70,9 +70,10 @@ public class LauncherModel {
         return isAuthVisibleApp(reqFunc);
     }
 
-    /** Whether a machine function of the given name has booted, by the icon codes of that function. */
+    /** Fax, scan and print apps wait for their function to boot, known by its icon codes. */
     public boolean isBootVisibleApp(String reqFunc, String packageName) {
-        if (reqFunc == null || reqFunc.isEmpty()) {
+        if (reqFunc == null || !(reqFunc.contains("limit_func_fax") || reqFunc.contains("limit_func_scan")
+                || reqFunc.contains("limit_func_printer"))) {
             return true;
         }
         if (mBootIntent == null) {
