@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.android.launcher2.link.LinkActivityService;
 import com.android.launcher2.pref.PrefSmcService;
 import com.android.launcher2.priorityapp.PriorityMode;
+import com.android.launcher2.priorityapp.pref.PriorityAppRegisterReceiver;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
@@ -116,5 +117,17 @@ public class MachineReceiversTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(PrefSmcService.class.getName(), service.getComponent().getClassName());
         assertEquals(3L, service.getLongExtra("SMC_ID", 0));
+    }
+
+    @Test
+    public void appThatWithdrawsIsNoLongerOfferedAsPriorityAppUntilItRegistersAgain() {
+        Intent withdraw = new Intent(PriorityAppRegisterReceiver.ACTION_INTENT_REGISTER_PRIORITY_APP)
+                .putExtra("PACKAGE_NAME", "com.example.scan").putExtra("REGISTER", false);
+        app.sendBroadcast(withdraw);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PriorityAppRegisterReceiver.getExcludePackageList().contains("com.example.scan"));
+        app.sendBroadcast(withdraw.putExtra("REGISTER", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PriorityAppRegisterReceiver.getExcludePackageList().isEmpty());
     }
 }
