@@ -1,5 +1,4 @@
-// Stand-in for the phone maker's graphics library class com.oplus.launcher.graphic.GaussianBlur:
-// blurs a bitmap. Three box blur passes in each direction come close to a Gaussian blur.
+// Blurs a bitmap: three box blur passes in each direction come close to a Gaussian blur.
 package com.oplus.launcher.graphic;
 
 import android.graphics.Bitmap;
