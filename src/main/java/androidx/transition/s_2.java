@@ -1,5 +1,7 @@
 package androidx.transition;
 
+import androidx.fragment.app.o;
+
 import com.oplus.basecommon.log.LogUtils;
 
 /**
@@ -14,12 +16,7 @@ public class s_2 {
      * A builder holding s1, first, s2, second, s3.
      */
     public static StringBuilder c(String s1, Object first, Object second, String s2, String s3) {
-        StringBuilder sb = new StringBuilder(s1);
-        sb.append(first);
-        sb.append(s2);
-        sb.append(second);
-        sb.append(s3);
-        return sb;
+        return o.a(s1, first, s2, second, s3);
     }
 
     /**

@@ -26,12 +26,7 @@ public class a_2 {
      * A builder holding s1, first, s2, second, s3.
      */
     public static StringBuilder b(float second, String s1, String s2, String s3, boolean first) {
-        StringBuilder sb = new StringBuilder(s1);
-        sb.append(first);
-        sb.append(s2);
-        sb.append(second);
-        sb.append(s3);
-        return sb;
+        return o.a(s1, first, s2, second, s3);
     }
 
     /**
@@ -48,11 +43,6 @@ public class a_2 {
      * A builder holding s1, first, s2, second, s3.
      */
     public static StringBuilder d(String s1, Object first, boolean second, String s2, String s3) {
-        StringBuilder sb = new StringBuilder(s1);
-        sb.append(first);
-        sb.append(s2);
-        sb.append(second);
-        sb.append(s3);
-        return sb;
+        return o.a(s1, first, s2, second, s3);
     }
 }

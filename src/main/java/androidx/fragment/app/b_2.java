@@ -28,21 +28,13 @@ public class b_2 {
      * A builder holding s1, first, s2, second, s3.
      */
     public static StringBuilder a(String s1, Object first, String s2, Object second, String s3) {
-        StringBuilder sb = new StringBuilder(s1);
-        sb.append(first);
-        sb.append(s2);
-        sb.append(second);
-        sb.append(s3);
-        return sb;
+        return o.a(s1, first, s2, second, s3);
     }
 
     /**
      * Debug log of the builder's text followed by first, text and second.
      */
     public static void b(int first, int second, String text, String tag, StringBuilder sb) {
-        sb.append(first);
-        sb.append(text);
-        sb.append(second);
-        LogUtils.d(tag, sb.toString());
+        LogUtils.d(tag, a_2.a(sb, first, second, text));
     }
 }
