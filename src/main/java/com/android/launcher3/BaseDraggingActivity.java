@@ -1,0 +1,58 @@
+package com.android.launcher3;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.UserHandle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.util.ActivityOptionsWrapper;
+
+/**
+ * An activity whose items can be dragged and launched: starts activities safely
+ * and gives the launch options.
+ */
+public abstract class BaseDraggingActivity extends BaseActivity {
+
+    private static final String TAG = "BaseDraggingActivity";
+
+    public abstract View getRootView();
+
+    public abstract <T extends View> T getOverviewPanel();
+
+    public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
+        return null;
+    }
+
+    public Bundle getActivityLaunchOptionsAsBundle(View v) {
+        ActivityOptionsWrapper wrapper = getActivityLaunchOptions(v, (Bundle) null);
+        return wrapper == null ? null : wrapper.toBundle();
+    }
+
+    public boolean startActivitySafely(View v, Intent intent, ItemInfo item) {
+        if (intent == null) {
+            return false;
+        }
+        Bundle optsBundle = (v != null) ? getActivityLaunchOptionsAsBundle(v) : null;
+        UserHandle user = item == null ? null : item.user;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            if (user == null || user.equals(Process.myUserHandle())) {
+                startActivity(intent, optsBundle);
+            } else {
+                startActivityAsUserCompat(intent, optsBundle, user);
+            }
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
+    protected void startActivityAsUserCompat(Intent intent, Bundle opts, UserHandle user) {
+        startActivity(intent, opts);
+    }
+}

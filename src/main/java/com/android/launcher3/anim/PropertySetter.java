@@ -1,0 +1,54 @@
+package com.android.launcher3.anim;
+
+import android.animation.Animator;
+import android.animation.TimeInterpolator;
+import android.util.FloatProperty;
+import android.util.IntProperty;
+import android.util.Property;
+import android.view.View;
+
+/**
+ * Sets view properties; the base class sets them at once, subclasses may animate them.
+ */
+public abstract class PropertySetter {
+
+    public static final PropertySetter NO_ANIM_PROPERTY_SETTER = new PropertySetter() {
+        @Override
+        public void add(Animator animatorSet) {
+            animatorSet.setDuration(0).start();
+            animatorSet.end();
+        }
+    };
+
+    /** Sets the alpha of the view and its visibility (INVISIBLE when fully transparent). */
+    public Animator setViewAlpha(View view, float alpha, TimeInterpolator interpolator) {
+        if (view != null) {
+            view.setAlpha(alpha);
+            AlphaUpdateListener.updateVisibility(view);
+        }
+        return null;
+    }
+
+    /** Sets the background color of the view. */
+    public Animator setViewBackgroundColor(View view, int color, TimeInterpolator interpolator) {
+        if (view != null) {
+            view.setBackgroundColor(color);
+        }
+        return null;
+    }
+
+    public <T> Animator setFloat(T target, Property<T, Float> property, float value,
+            TimeInterpolator interpolator) {
+        property.set(target, value);
+        return null;
+    }
+
+    public <T> Animator setInt(T target, Property<T, Integer> property, int value,
+            TimeInterpolator interpolator) {
+        property.set(target, value);
+        return null;
+    }
+
+    /** Runs the animator: at once here, as part of the set in animating subclasses. */
+    public abstract void add(Animator animatorSet);
+}

@@ -1,0 +1,583 @@
+package com.android.launcher3.statemanager;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.android.launcher3.LauncherState;
+import com.android.launcher3.anim.AnimationSuccessListener;
+import com.android.launcher3.anim.AnimatorPlaybackController;
+import com.android.launcher3.anim.PendingAnimation;
+import com.android.launcher3.states.StateAnimationConfig;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the current state of a {@link StatefulActivity}, moves it to other states (at once or
+ * animated through its {@link StateHandler}s) and tells the {@link StateListener}s.
+ */
+public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
+
+    public static final String TAG = "StateManager";
+
+    public final AnimationState<STATE_TYPE> mConfig = new AnimationState<>();
+    public final Handler mUiHandler;
+    public final StatefulActivity<STATE_TYPE> mActivity;
+    private final ArrayList<StateListener<STATE_TYPE>> mListeners = new ArrayList<>();
+    public final STATE_TYPE mBaseState;
+
+    private StateHandler<STATE_TYPE>[] mStateHandlers;
+    private StateManagerInjector<STATE_TYPE> mStateManagerInjector;
+
+    public STATE_TYPE mState;
+    public STATE_TYPE mLastStableState;
+    public STATE_TYPE mCurrentStableState;
+    private STATE_TYPE mRestState;
+
+    public boolean isBackHome;
+    public boolean isFromLayoutSwitch;
+
+    public StateManager(StatefulActivity<STATE_TYPE> activity, STATE_TYPE baseState) {
+        mUiHandler = new Handler(Looper.getMainLooper());
+        mActivity = activity;
+        mBaseState = baseState;
+        mState = mLastStableState = mCurrentStableState = baseState;
+    }
+
+    public STATE_TYPE getState() {
+        return mState;
+    }
+
+    public STATE_TYPE getCurrentStableState() {
+        return mCurrentStableState;
+    }
+
+    public STATE_TYPE getLastState() {
+        return mLastStableState;
+    }
+
+    /** The state before the current one, as the subclasses keep it. */
+    public STATE_TYPE getLastColorState() {
+        return mLastStableState;
+    }
+
+    public StateManagerInjector<STATE_TYPE> getStateManagerInjector() {
+        if (mStateManagerInjector == null) {
+            mStateManagerInjector = new StateManagerInjector<>(mActivity);
+        }
+        return mStateManagerInjector;
+    }
+
+    public boolean isFromLayoutSwitch() {
+        return isFromLayoutSwitch;
+    }
+
+    public void dump(String prefix, PrintWriter writer) {
+        writer.println(prefix + "StateManager:");
+        writer.println(prefix + "\tmLastStableState:" + mLastStableState);
+        writer.println(prefix + "\tmCurrentStableState:" + mCurrentStableState);
+        writer.println(prefix + "\tmState:" + mState);
+        writer.println(prefix + "\tmRestState:" + mRestState);
+        writer.println(prefix + "\tisInTransition:" + isInTransition());
+    }
+
+    public StateHandler<STATE_TYPE>[] getStateHandlers() {
+        if (mStateHandlers == null) {
+            ArrayList<StateHandler<STATE_TYPE>> handlers = new ArrayList<>();
+            mActivity.collectStateHandlers(handlers);
+            mStateHandlers = handlers.toArray(new StateHandler[handlers.size()]);
+        }
+        return mStateHandlers;
+    }
+
+    public void recreateStateHandlers() {
+        mStateHandlers = null;
+    }
+
+    public void addStateListener(StateListener<STATE_TYPE> listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void removeStateListener(StateListener<STATE_TYPE> listener) {
+        mListeners.remove(listener);
+    }
+
+    /** Whether the state is the current stable one and no transition runs. */
+    public boolean isInStableState(STATE_TYPE state) {
+        return mState == state && mCurrentStableState == state
+                && (mConfig.targetState == null || mConfig.targetState == state);
+    }
+
+    public boolean isInTransition() {
+        return mConfig.currentAnimation != null;
+    }
+
+    public boolean shouldSkipDrawWorkspace() {
+        return false;
+    }
+
+    public void clearSkipDrawWorkspaceFlags() {
+    }
+
+    public boolean maybeShouldNotHandle(STATE_TYPE oldState, STATE_TYPE newState,
+            StateHandler handler) {
+        return false;
+    }
+
+    public boolean isDragLayerInternalAnimateAllowed(LauncherState newState) {
+        return true;
+    }
+
+    public void goToState(STATE_TYPE state) {
+        goToState(state, mActivity.shouldAnimateStateChange());
+    }
+
+    public void goToState(STATE_TYPE state, boolean animated) {
+        goToState(state, animated, 0, null);
+    }
+
+    public void goToState(STATE_TYPE state, boolean animated, Animator.AnimatorListener listener) {
+        goToState(state, animated, 0, listener);
+    }
+
+    public void goToState(STATE_TYPE state, long delay, Animator.AnimatorListener listener) {
+        goToState(state, true, delay, listener);
+    }
+
+    public void goToState(STATE_TYPE state, long delay) {
+        goToState(state, true, delay, null);
+    }
+
+    public void reapplyState() {
+        reapplyState(false);
+    }
+
+    public void reapplyState(boolean cancelCurrentAnimation) {
+        boolean wasInAnimation = mConfig.currentAnimation != null;
+        if (cancelCurrentAnimation) {
+            cancelAnimation();
+        }
+        if (mConfig.currentAnimation == null) {
+            for (StateHandler<STATE_TYPE> handler : getStateHandlers()) {
+                handler.setState(mState);
+            }
+            if (wasInAnimation) {
+                onStateTransitionEnd(mState);
+            }
+        }
+    }
+
+    public void goToState(STATE_TYPE state, boolean animated, long delay,
+            final Animator.AnimatorListener listener) {
+        animated &= mActivity.isStarted() || !mActivity.isDestroyed();
+        if (mActivity.isInState(state)) {
+            if (mConfig.currentAnimation == null) {
+                // Already in the state and nothing runs
+                if (listener != null) {
+                    listener.onAnimationEnd(null);
+                }
+                return;
+            } else if ((!mConfig.userControlled && animated && mConfig.targetState == state)
+                    || mState.shouldDisableRestore()) {
+                // Already going to that state
+                if (listener != null) {
+                    mConfig.currentAnimation.addListener(listener);
+                }
+                return;
+            }
+        }
+
+        // Cancel any running animation and start over from the current state
+        STATE_TYPE fromState = mState;
+        cancelAnimation();
+
+        if (!animated) {
+            mConfig.reset();
+            onStateTransitionStart(state);
+            for (StateHandler<STATE_TYPE> handler : getStateHandlers()) {
+                if (!maybeShouldNotHandle(fromState, state, handler)) {
+                    handler.setState(state);
+                }
+            }
+            onStateTransitionEnd(state);
+            if (listener != null) {
+                listener.onAnimationEnd(null);
+            }
+            return;
+        }
+
+        if (delay > 0) {
+            // Let the pending view changes settle before the animation starts
+            int startChangeId = mConfig.changeId;
+            mUiHandler.postDelayed(() -> {
+                if (mConfig.changeId == startChangeId) {
+                    goToStateAnimated(fromState, state, listener);
+                }
+            }, delay);
+        } else {
+            goToStateAnimated(fromState, state, listener);
+        }
+    }
+
+    public void goToStateAnimated(STATE_TYPE fromState, STATE_TYPE state,
+            Animator.AnimatorListener listener) {
+        mConfig.duration = state == mBaseState
+                ? fromState.getTransitionDuration(mActivity, false)
+                : state.getTransitionDuration(mActivity, true);
+        prepareForAtomicAnimation(fromState, state, mConfig);
+        AnimatorSet animation = createAnimationToNewWorkspaceInternal(state).buildAnim();
+        if (listener != null) {
+            animation.addListener(listener);
+        }
+        mUiHandler.post(new StartAnimRunnable(animation));
+    }
+
+    /** Lets the handlers set up the non user-controlled parts before the animation is built. */
+    public void prepareForAtomicAnimation(STATE_TYPE fromState, STATE_TYPE toState,
+            StateAnimationConfig config) {
+    }
+
+    public AnimatorSet createAtomicAnimation(STATE_TYPE fromState, STATE_TYPE toState,
+            StateAnimationConfig config) {
+        PendingAnimation builder = new PendingAnimation(config.duration);
+        prepareForAtomicAnimation(fromState, toState, config);
+        for (StateHandler<STATE_TYPE> handler : getStateHandlers()) {
+            handler.setStateWithAnimation(toState, config, builder);
+        }
+        return builder.buildAnim();
+    }
+
+    public AnimatorPlaybackController createAnimationToNewWorkspace(STATE_TYPE state,
+            long duration) {
+        return createAnimationToNewWorkspace(state, duration, 0);
+    }
+
+    public AnimatorPlaybackController createAnimationToNewWorkspace(STATE_TYPE state,
+            long duration, int animComponents) {
+        StateAnimationConfig config = new StateAnimationConfig();
+        config.duration = duration;
+        config.animFlags = animComponents;
+        return createAnimationToNewWorkspace(state, config);
+    }
+
+    public AnimatorPlaybackController createAnimationToNewWorkspace(STATE_TYPE state,
+            StateAnimationConfig config) {
+        config.userControlled = true;
+        cancelAnimation();
+        config.copyTo(mConfig);
+        mConfig.playbackController = createAnimationToNewWorkspaceInternal(state)
+                .createPlaybackController();
+        return mConfig.playbackController;
+    }
+
+    private PendingAnimation createAnimationToNewWorkspaceInternal(final STATE_TYPE state) {
+        PendingAnimation builder = new PendingAnimation(mConfig.duration);
+        if (!mConfig.hasAnimationFlag(StateAnimationConfig.SKIP_ALL_ANIMATIONS)) {
+            for (StateHandler<STATE_TYPE> handler : getStateHandlers()) {
+                if (!maybeShouldNotHandle(mState, state, handler)) {
+                    handler.setStateWithAnimation(state, mConfig, builder);
+                }
+            }
+        }
+        builder.addListener(new AnimationSuccessListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                // Change the internal state only when the transition actually starts
+                onStateTransitionStart(state);
+            }
+
+            @Override
+            public void onAnimationSuccess(Animator animator) {
+                onStateTransitionEnd(state);
+            }
+        });
+        mConfig.setAnimation(builder.buildAnim(), state);
+        return builder;
+    }
+
+    public void onStateTransitionStart(STATE_TYPE state) {
+        mState = state;
+        mActivity.onStateSetStart(mState);
+        for (int i = mListeners.size() - 1; i >= 0; i--) {
+            mListeners.get(i).onStateTransitionStart(state);
+        }
+    }
+
+    public void onStateTransitionEnd(STATE_TYPE state) {
+        // Only change the stable states after the transitions have finished
+        if (state != mCurrentStableState) {
+            mLastStableState = state.getHistoryForState(mCurrentStableState);
+            mCurrentStableState = state;
+        }
+        mActivity.onStateSetEnd(state);
+        if (state == mBaseState) {
+            setRestState(null);
+        }
+        for (int i = mListeners.size() - 1; i >= 0; i--) {
+            mListeners.get(i).onStateTransitionComplete(state);
+        }
+    }
+
+    public STATE_TYPE getRestState() {
+        return mRestState == null ? mBaseState : mRestState;
+    }
+
+    public void setRestState(STATE_TYPE restState) {
+        mRestState = restState;
+    }
+
+    public void moveToRestState() {
+        moveToRestState(mActivity.shouldAnimateStateChange());
+    }
+
+    public void moveToRestState(boolean isAnimated) {
+        if (mConfig.currentAnimation != null && mConfig.userControlled) {
+            // The user is still controlling the animation
+            return;
+        }
+        if (mState.shouldDisableRestore()) {
+            goToState(getRestState(), isAnimated);
+            // Reset the history
+            mLastStableState = mBaseState;
+        }
+    }
+
+    /** Goes back to the rest state, or stays in all apps when that is where the user is. */
+    public void moveToRestOrAllApps() {
+        if (mState == LauncherState.ALL_APPS) {
+            return;
+        }
+        moveToRestState();
+    }
+
+    /** Cancels the current animation, leaving the views where they are. */
+    public void cancelAnimation() {
+        mConfig.reset();
+        // Let the handlers know that the animation was cancelled
+        while (mConfig.currentAnimation != null) {
+            mConfig.reset();
+        }
+    }
+
+    /** Ends the running transition right away. */
+    public void endTransition() {
+        if (mConfig.currentAnimation != null) {
+            mConfig.currentAnimation.end();
+        }
+        if (mConfig.playbackController != null) {
+            mConfig.playbackController.getAnimationPlayer().end();
+        }
+    }
+
+    public void setCurrentUserControlledAnimation(AnimatorPlaybackController controller) {
+        clearCurrentAnimation();
+        setCurrentAnimation(controller.getTarget());
+        mConfig.userControlled = true;
+        mConfig.playbackController = controller;
+    }
+
+    /**
+     * Makes {@code anim} the current state animation: any other running animation, except those
+     * in {@code childAnimations}, is cancelled.
+     */
+    public void setCurrentAnimation(AnimatorSet anim, Animator... childAnimations) {
+        for (Animator childAnim : childAnimations) {
+            if (childAnim == null) {
+                continue;
+            }
+            if (mConfig.playbackController != null
+                    && mConfig.playbackController.getTarget() == childAnim) {
+                clearCurrentAnimation();
+                break;
+            } else if (mConfig.currentAnimation == childAnim) {
+                clearCurrentAnimation();
+                break;
+            }
+        }
+        boolean reapplyNeeded = mConfig.currentAnimation != null;
+        cancelAnimation();
+        if (reapplyNeeded) {
+            reapplyState();
+            // Dispatch on transition end, so that any transient property is cleared.
+            onStateTransitionEnd(mState);
+        }
+        mConfig.setAnimation(anim, null);
+    }
+
+    /** Like {@link #setCurrentAnimation(AnimatorSet, Animator...)} but may keep the state. */
+    public void setCurrentAnimation(AnimatorSet anim, boolean reapply, boolean notifyEnd) {
+        boolean reapplyNeeded = mConfig.currentAnimation != null;
+        cancelAnimation();
+        if (reapplyNeeded && reapply) {
+            reapplyState();
+            if (notifyEnd) {
+                onStateTransitionEnd(mState);
+            }
+        }
+        mConfig.setAnimation(anim, null);
+    }
+
+    private void clearCurrentAnimation() {
+        if (mConfig.currentAnimation != null) {
+            mConfig.currentAnimation.removeListener(mConfig);
+            mConfig.currentAnimation = null;
+        }
+        mConfig.playbackController = null;
+    }
+
+    /** Runs the given animation unless another transition started meanwhile. */
+    protected class StartAnimRunnable implements Runnable {
+
+        private final AnimatorSet mAnim;
+
+        public StartAnimRunnable(AnimatorSet anim) {
+            mAnim = anim;
+        }
+
+        @Override
+        public void run() {
+            if (mConfig.currentAnimation != mAnim) {
+                return;
+            }
+            mAnim.start();
+        }
+    }
+
+    /** The config of the running transition: its animation, target state and controller. */
+    public static class AnimationState<STATE_TYPE> extends StateAnimationConfig
+            implements Animator.AnimatorListener {
+
+        private static final StateAnimationConfig DEFAULT = new StateAnimationConfig();
+
+        public AnimatorPlaybackController playbackController;
+        public AnimatorSet currentAnimation;
+        public STATE_TYPE targetState;
+
+        // Id to keep track of config changes, to tie an animation with the corresponding request
+        public int changeId = 0;
+
+        /** Cancels the current animation and resets the config. */
+        @Override
+        public void reset() {
+            AnimatorSet anim = currentAnimation;
+            AnimatorPlaybackController pc = playbackController;
+
+            DEFAULT.copyTo(this);
+            targetState = null;
+            currentAnimation = null;
+            playbackController = null;
+            changeId++;
+
+            if (pc != null) {
+                pc.getAnimationPlayer().cancel();
+                pc.dispatchOnCancel().dispatchOnEnd();
+            } else if (anim != null) {
+                anim.setDuration(0);
+                if (!anim.isStarted()) {
+                    // If the animation is not started the listeners do not get notified,
+                    // notify manually.
+                    for (Animator.AnimatorListener l : new ArrayList<>(anim.getListeners())) {
+                        l.onAnimationCancel(anim);
+                        l.onAnimationEnd(anim);
+                    }
+                }
+                anim.cancel();
+            }
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (playbackController != null && playbackController.getTarget() == animation) {
+                playbackController = null;
+            }
+            if (currentAnimation == animation) {
+                currentAnimation = null;
+            }
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+
+        public void setAnimation(AnimatorSet animation, STATE_TYPE targetState) {
+            currentAnimation = animation;
+            this.targetState = targetState;
+            currentAnimation.addListener(this);
+        }
+    }
+
+    /** Applies a state to a group of views, at once or through an animation. */
+    public interface StateHandler<STATE_TYPE> {
+
+        /** Updates the UI to {@code state} without any animation. */
+        void setState(STATE_TYPE state);
+
+        /** Adds the animations to {@code state} to {@code animation}. */
+        void setStateWithAnimation(STATE_TYPE toState, StateAnimationConfig config,
+                PendingAnimation animation);
+    }
+
+    /** Told when a transition starts and when it completes. */
+    public interface StateListener<STATE_TYPE> {
+
+        default void onStateTransitionStart(STATE_TYPE toState) {
+        }
+
+        default void onStateTransitionComplete(STATE_TYPE finalState) {
+        }
+    }
+
+    /** Factory of the atomic (not user-controlled) parts of a transition. */
+    public static class AtomicAnimationFactory<STATE_TYPE extends BaseState<STATE_TYPE>> {
+
+        public static final int INDEX_SHELF_ANIM = 0;
+        public static final int INDEX_TASKBAR_ALIGNMENT_ANIM = 1;
+        public static final int INDEX_TASKBAR_PINNING_ANIM = 2;
+        private static final int NEXT_INDEX = 3;
+
+        private final Animator[] mStateElementAnimators;
+
+        public AtomicAnimationFactory(int sharedElementAnimCount) {
+            mStateElementAnimators = new Animator[NEXT_INDEX + sharedElementAnimCount];
+        }
+
+        /** Returns the animator for the element {@code index}. */
+        public Animator createStateElementAnimation(int index, float... values) {
+            throw new RuntimeException("Unknown gesture animation " + index);
+        }
+
+        /** Sets up the config of the atomic parts before the animation is built. */
+        public void prepareForAtomicAnimation(STATE_TYPE fromState, STATE_TYPE toState,
+                StateAnimationConfig config) {
+        }
+
+        public Animator getStateElementAnimator(int index) {
+            return mStateElementAnimators[index];
+        }
+
+        public void setStateElementAnimator(int index, Animator animator) {
+            mStateElementAnimators[index] = animator;
+        }
+
+        public void cancelStateElementAnimation(int index) {
+            if (mStateElementAnimators[index] != null) {
+                mStateElementAnimators[index].cancel();
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.android.launcher3.statemanager;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.launcher3.BaseDraggingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An activity whose UI moves between the states of a {@link StateManager}.
+ */
+public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
+        extends BaseDraggingActivity {
+
+    public final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final ArrayList<Runnable> mOnResumeCallbacks = new ArrayList<>();
+
+    /** The state manager of this activity. */
+    public abstract StateManager<STATE_TYPE> getStateManager();
+
+    /** The handlers that apply each state to the views. */
+    protected abstract void collectStateHandlers(List<StateManager.StateHandler<STATE_TYPE>> out);
+
+    public boolean isInState(STATE_TYPE state) {
+        return getStateManager().getState() == state;
+    }
+
+    public boolean isOplusLauncher() {
+        return false;
+    }
+
+    /** Called when the state manager starts a transition to {@code state}. */
+    public void onStateSetStart(STATE_TYPE state) {
+    }
+
+    /** Called when a transition to {@code state} ends. */
+    public void onStateSetEnd(STATE_TYPE state) {
+    }
+
+    public boolean shouldAnimateStateChange() {
+        return !isForceInvisible() && isStarted();
+    }
+
+    public boolean isForceInvisible() {
+        return false;
+    }
+
+    public void reapplyUi() {
+        getStateManager().reapplyState();
+    }
+
+    public Handler getMainThreadHandler() {
+        return mHandler;
+    }
+
+    public void addOnResumeCallback(Runnable callback) {
+        mOnResumeCallbacks.add(callback);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mOnResumeCallbacks.isEmpty()) {
+            ArrayList<Runnable> callbacks = new ArrayList<>(mOnResumeCallbacks);
+            mOnResumeCallbacks.clear();
+            for (Runnable r : callbacks) {
+                r.run();
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getStateManager().moveToRestState();
+    }
+}
