@@ -15,6 +15,7 @@ public class Interpolators {
     public static final Interpolator LINEAR = new LinearInterpolator();
 
     public static final Interpolator ACCEL = new AccelerateInterpolator();
+    public static final Interpolator ACCEL_2 = new AccelerateInterpolator(2);
 
     public static final Interpolator DEACCEL_2 = new DecelerateInterpolator(2);
 
