@@ -1,0 +1,37 @@
+package com.android.launcher3.states;
+
+import android.content.Context;
+
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherState;
+
+/**
+ * The page preview (all workspace pages as thumbnails, to reorder them), entered from the
+ * toggle bar.
+ */
+public class PagePreviewState extends OplusBaseLauncherState {
+
+    private static final int STATE_FLAGS = FLAG_DISABLE_RESTORE | FLAG_WORKSPACE_INACCESSIBLE
+            | FLAG_HOTSEAT_INACCESSIBLE;
+
+    public PagePreviewState(int id) {
+        super(id, ToggleBarState.ContainerType.PAGE_PREVIEW, STATE_FLAGS);
+    }
+
+    @Override
+    public <DEVICE_PROFILE_CONTEXT extends Context & DeviceProfile.DeviceProfileListenable>
+    int getTransitionDuration(DEVICE_PROFILE_CONTEXT context, boolean isToState) {
+        return 350;
+    }
+
+    @Override
+    public int getVisibleElements(Launcher launcher) {
+        return 0;
+    }
+
+    @Override
+    public LauncherState getHistoryForState(LauncherState previousState) {
+        return TOGGLE_BAR;
+    }
+}
