@@ -1,0 +1,29 @@
+package com.android.launcher;
+
+import android.content.Context;
+
+import com.android.launcher3.BaseActivity;
+import com.android.launcher3.uioverrides.QuickstepLauncher;
+import com.android.launcher3.util.ActivityTracker;
+import com.android.launcher3.views.ActivityContext;
+
+/**
+ * The home activity of the app.
+ */
+public class Launcher extends QuickstepLauncher {
+
+    /** The same tracker as the base launcher's, typed to this class. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final ActivityTracker<Launcher> ACTIVITY_TRACKER =
+            (ActivityTracker) com.android.launcher3.Launcher.ACTIVITY_TRACKER;
+
+    public static Launcher getLauncher(Context context) {
+        return BaseActivity.fromContext(context);
+    }
+
+    public static Launcher getLauncherOrNull(Context context) {
+        com.android.launcher3.Launcher launcher =
+                com.android.launcher3.Launcher.getLauncherOrNull(context);
+        return launcher instanceof Launcher ? (Launcher) launcher : null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.launcher3.uioverrides;
+
+import com.android.launcher3.BaseQuickstepLauncher;
+import com.android.launcher3.Launcher;
+
+/**
+ * The quickstep launcher: adds the recents task view controller to the base quickstep launcher.
+ */
+public abstract class QuickstepLauncher extends BaseQuickstepLauncher {
+
+    /** Swipes on the task views of the recents shown inside the launcher. */
+    public static class LauncherTaskViewController {
+
+        protected final Launcher mLauncher;
+
+        public LauncherTaskViewController(Launcher launcher) {
+            mLauncher = launcher;
+        }
+    }
+}
