@@ -1,0 +1,44 @@
+package com.android.launcher3;
+
+import android.content.Context;
+
+import com.android.launcher3.util.MainThreadInitializedObject;
+
+/**
+ * The process-wide launcher state: the model, the icon cache and the grid profile.
+ */
+public class LauncherAppState {
+
+    public static final String TAG = "LauncherAppState";
+
+    public static final MainThreadInitializedObject<LauncherAppState> INSTANCE =
+            new MainThreadInitializedObject<>(LauncherAppState::new);
+
+    private final Context mContext;
+    private final OplusInvariantDeviceProfile mInvariantDeviceProfile;
+
+    public static LauncherAppState getInstance(Context context) {
+        return INSTANCE.get(context);
+    }
+
+    public static LauncherAppState getInstanceNoCreate() {
+        return INSTANCE.getNoCreate();
+    }
+
+    public static OplusInvariantDeviceProfile getIDP(Context context) {
+        return (OplusInvariantDeviceProfile) InvariantDeviceProfile.INSTANCE.get(context);
+    }
+
+    public LauncherAppState(Context context) {
+        mContext = context;
+        mInvariantDeviceProfile = getIDP(context);
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public OplusInvariantDeviceProfile getInvariantDeviceProfile() {
+        return mInvariantDeviceProfile;
+    }
+}
