@@ -1,0 +1,131 @@
+package com.android.launcher3.util;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.util.FloatProperty;
+
+import java.util.Arrays;
+
+/**
+ * Splits one float property of a target into several slots; the property gets the slots
+ * combined by an aggregator (for example the product of alphas, the sum of translations).
+ */
+public class MultiPropertyFactory<T> {
+
+    /** Combines two slot values. */
+    public interface FloatBiFunction {
+        float apply(float a, float b);
+    }
+
+    public static final FloatProperty<MultiProperty> MULTI_PROPERTY_VALUE =
+            new FloatProperty<MultiProperty>("value") {
+                @Override
+                public Float get(MultiProperty property) {
+                    return property.mValue;
+                }
+
+                @Override
+                public void setValue(MultiProperty property, float value) {
+                    property.setValue(value);
+                }
+            };
+
+    protected final T mTarget;
+    private final MultiProperty[] mProperties;
+    private final FloatProperty<T> mProperty;
+    private final FloatBiFunction mAggregator;
+    private final float mBaseValue;
+    private final String[] mNames;
+    private final boolean mForceUpdate;
+
+    public MultiPropertyFactory(T target, FloatProperty<T> property, int size,
+            FloatBiFunction aggregator) {
+        this(target, property, size, aggregator, 0);
+    }
+
+    public MultiPropertyFactory(T target, FloatProperty<T> property, int size,
+            FloatBiFunction aggregator, float baseValue) {
+        this(target, property, size, aggregator, baseValue, null, false);
+    }
+
+    public MultiPropertyFactory(T target, FloatProperty<T> property, int size,
+            FloatBiFunction aggregator, float baseValue, String[] names, boolean forceUpdate) {
+        mTarget = target;
+        mProperty = property;
+        mAggregator = aggregator;
+        mBaseValue = baseValue;
+        mNames = names;
+        mForceUpdate = forceUpdate;
+        mProperties = new MultiProperty[size];
+        for (int i = 0; i < size; i++) {
+            mProperties[i] = new MultiProperty(i, baseValue);
+        }
+    }
+
+    /** The slot at the index. */
+    public MultiProperty get(int index) {
+        return mProperties[index];
+    }
+
+    public int size() {
+        return mProperties.length;
+    }
+
+    /** The combined value of all slots. */
+    protected float aggregate() {
+        float value = mBaseValue;
+        boolean first = true;
+        for (MultiProperty p : mProperties) {
+            value = first ? p.mValue : mAggregator.apply(value, p.mValue);
+            first = false;
+        }
+        return value;
+    }
+
+    /** Applies the combined value to the target. */
+    protected void apply() {
+        float value = aggregate();
+        if (mForceUpdate || mProperty.get(mTarget) != value) {
+            mProperty.setValue(mTarget, value);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return Arrays.toString(mProperties);
+    }
+
+    /** One slot of the property. */
+    public class MultiProperty {
+
+        private final int mIndex;
+        private float mValue;
+
+        MultiProperty(int index, float value) {
+            mIndex = index;
+            mValue = value;
+        }
+
+        public void setValue(float newValue) {
+            mValue = newValue;
+            apply();
+        }
+
+        public float getValue() {
+            return mValue;
+        }
+
+        /** An animator of this slot to the value. */
+        public Animator animateToValue(float finalValue) {
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this, MULTI_PROPERTY_VALUE, finalValue);
+            animator.setAutoCancel(true);
+            return animator;
+        }
+
+        @Override
+        public String toString() {
+            String name = mNames != null && mIndex < mNames.length ? mNames[mIndex] : "" + mIndex;
+            return name + "=" + mValue;
+        }
+    }
+}
