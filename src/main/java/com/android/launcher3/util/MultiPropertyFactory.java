@@ -1,7 +1,7 @@
 package com.android.launcher3.util;
 
 import android.animation.Animator;
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.util.FloatProperty;
 
 import java.util.Arrays;
@@ -16,19 +16,6 @@ public class MultiPropertyFactory<T> {
     public interface FloatBiFunction {
         float apply(float a, float b);
     }
-
-    public static final FloatProperty<MultiProperty> MULTI_PROPERTY_VALUE =
-            new FloatProperty<MultiProperty>("value") {
-                @Override
-                public Float get(MultiProperty property) {
-                    return property.mValue;
-                }
-
-                @Override
-                public void setValue(MultiProperty property, float value) {
-                    property.setValue(value);
-                }
-            };
 
     protected final T mTarget;
     private final MultiProperty[] mProperties;
@@ -117,8 +104,8 @@ public class MultiPropertyFactory<T> {
 
         /** An animator of this slot to the value. */
         public Animator animateToValue(float finalValue) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(this, MULTI_PROPERTY_VALUE, finalValue);
-            animator.setAutoCancel(true);
+            ValueAnimator animator = ValueAnimator.ofFloat(mValue, finalValue);
+            animator.addUpdateListener(a -> setValue((float) a.getAnimatedValue()));
             return animator;
         }
 
