@@ -1,8 +1,19 @@
 package com.android.launcher3.touch;
 
+import android.content.res.Resources;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.FloatProperty;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.android.quickstep.touch.OplusBasePagedOrientationHandler;
+import com.android.quickstep.views.TaskView;
+import com.oplus.quickstep.views.StackPagedViewEx;
 
 /**
  * Maps the primary (scroll) and secondary axes of a paged view to x and y for an orientation
@@ -22,5 +33,92 @@ public interface PagedOrientationHandler extends OplusBasePagedOrientationHandle
         void call(T target, float x, float y);
     }
 
+    Int2DAction<View> VIEW_SCROLL_BY = View::scrollBy;
+    Int2DAction<View> VIEW_SCROLL_TO = View::scrollTo;
+    Float2DAction<Canvas> CANVAS_TRANSLATE = Canvas::translate;
     Float2DAction<Matrix> MATRIX_POST_TRANSLATE = Matrix::postTranslate;
+    Float2DAction<StackPagedViewEx> STACK_CONTAINER_TRANS_TO = StackPagedViewEx::transTo;
+    Float2DAction<StackPagedViewEx> STACK_CONTAINER_TRANS_BY = StackPagedViewEx::transBy;
+    Float2DAction<TaskView> SET_TASK_LAYOUT_OFFSET = (taskView, x, y) -> {
+        taskView.setLayoutOffsetX(x);
+        taskView.setLayoutOffsetY(y);
+    };
+
+    <T> void setPrimary(T target, Int2DAction<T> action, int param);
+
+    <T> void setPrimary(T target, Float2DAction<T> action, float param);
+
+    <T> void setSecondary(T target, Float2DAction<T> action, float param);
+
+    <T> void set(T target, Int2DAction<T> action, int primaryParam, int secondaryParam);
+
+    float getPrimaryDirection(MotionEvent event, int pointerIndex);
+
+    float getPrimaryDirectionRaw(MotionEvent event, int pointerIndex);
+
+    float getSecondaryDirection(MotionEvent event, int pointerIndex);
+
+    float getPrimaryVelocity(VelocityTracker velocityTracker, int pointerId);
+
+    float getSecondaryVelocity(VelocityTracker velocityTracker, int pointerId);
+
+    int getMeasuredSize(View view);
+
+    int getPrimarySize(View view);
+
+    float getPrimarySize(RectF rect);
+
+    int getSecondaryDimension(View view);
+
+    FloatProperty<View> getPrimaryViewTranslate();
+
+    FloatProperty<View> getSecondaryViewTranslate();
+
+    int getPrimaryScroll(View view);
+
+    float getPrimaryScale(View view);
+
+    int getChildStart(View view);
+
+    int getScrollOffsetStart(View view, Rect insets);
+
+    int getScrollOffsetEnd(View view, Rect insets);
+
+    int getSecondaryTranslationDirectionFactor();
+
+    int getRotation();
+
+    float getDegreesRotated();
+
+    boolean isGoingUp(float displacement, boolean isRtl);
+
+    /** 1 when up is the positive direction of the secondary axis, -1 otherwise. */
+    int getUpDirection(boolean isRtl);
+
+    boolean getRecentsRtlSetting(Resources resources);
+
+    int getPrimaryValue(int x, int y);
+
+    int getSecondaryValue(int x, int y);
+
+    float getPrimaryValue(float x, float y);
+
+    float getSecondaryValue(float x, float y);
+
+    /** The swipe direction that dismisses or launches a task card. */
+    SingleAxisSwipeDetector.Direction getUpDownSwipeDirection();
+
+    /** The distance from the top of the view to the bottom of the screen. */
+    int getViewTopToScreenBottom(View view);
+
+    /** The distance from the bottom of the view to the top of the screen. */
+    int getViewBottomToScreenTop(View view);
+
+    /** The displacement of a pull down along the secondary axis, only the pulling part. */
+    float getPullDownAdjustDisplacement(float displacement, boolean isRtl);
+
+    /** The velocity of a drag that moved {@code displacement} in {@code durationSec}. */
+    float getDragVelocity(float displacement, float durationSec, boolean isRtl);
+
+    void setMaxScroll(AccessibilityEvent event, int maxScroll);
 }
