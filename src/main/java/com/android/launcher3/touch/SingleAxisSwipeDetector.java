@@ -84,7 +84,6 @@ public class SingleAxisSwipeDetector extends OplusBaseSwipeDetector {
     protected final Direction mDir;
     protected final Listener mListener;
     private int mScrollDirections;
-    private float mTanAngle = 1f;
 
     public SingleAxisSwipeDetector(Context context, Listener l, Direction dir) {
         this(context, ViewConfiguration.get(context), l, dir,
@@ -105,10 +104,6 @@ public class SingleAxisSwipeDetector extends OplusBaseSwipeDetector {
 
     public void setTouchSlopMultiplier(float touchSlopMultiplier) {
         mTouchSlopMultiplier = touchSlopMultiplier;
-    }
-
-    public void setTanAngle(float tanAngle) {
-        mTanAngle = tanAngle;
     }
 
     /** Whether the x displacement counts when deciding to start (see subclasses). */
@@ -132,7 +127,7 @@ public class SingleAxisSwipeDetector extends OplusBaseSwipeDetector {
     protected boolean shouldScrollStart(PointF displacement) {
         // Reject cases where the angle or slop condition is not met.
         float minDisplacement = Math.max(mTouchSlop * mTouchSlopMultiplier,
-                Math.abs(mTanAngle * mDir.extractOrthogonalDirection(displacement)));
+                Math.abs(mDir.extractOrthogonalDirection(displacement)));
         if (compareXDisplacement()
                 && Math.abs(mDir.extractDirection(displacement)) < minDisplacement) {
             return false;
