@@ -2,6 +2,7 @@ package garsatia.app.bean
 
 import android.os.Bundle
 import com.oplus.seedling.sdk.CardBlurHandler
+import com.oplus.utrace.sdk.UTraceContext
 
 /**
  * What the host tells the SDK about one card it wants made: where it shows (entrance, hostId),
@@ -26,4 +27,22 @@ data class CardViewInfo(
 ) {
     /** The blur handler the card draws with; a card drops it once it stops blurring. */
     var cardBlurHandler: CardBlurHandler? = instantCardBlurHandler
+
+    /** The card's provider app and component, set from its config; the super channel needs both. */
+    var componentName: String? = null
+    var packageName: String? = null
+    var supportSuperChannel: Boolean = false
+    var isSupportMultiInstance: Boolean = false
+    var serviceInstanceId: String = ""
+
+    /** The intent trace each data delivery chains from. */
+    var uTraceIntentContext: UTraceContext? = null
+    internal val cardLoadEvent = LoadEvent()
+    private val uTraceCodeContexts = java.util.concurrent.ConcurrentHashMap<String, UTraceContext>()
+
+    fun getUTraceCodeContext(key: String): UTraceContext? = uTraceCodeContexts[key]
+
+    fun setUTraceCodeContext(key: String, context: UTraceContext) {
+        uTraceCodeContexts[key] = context
+    }
 }

@@ -36,6 +36,10 @@ enum class Entrance(val entranceType: Int, val hostId: Int) {
 
     val entranceName: String get() = name
 
+    /** The client proxy and the channel provider authority of this entrance, e.g. the launcher's. */
+    val clientName: String get() = "card_service_${name.lowercase()}"
+    val providerAuthority: String get() = "com.oplus.card.server.${name.lowercase()}.provider"
+
     fun isAODorHeadset(): Boolean = this == AOD || this == HEADSET
 
     fun isWatch(): Boolean = this == WATCH

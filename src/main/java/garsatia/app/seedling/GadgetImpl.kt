@@ -101,7 +101,7 @@ class GadgetImpl(
                         // 数据需要转换
                         dataCallback?.onReceiveData(
                             this@GadgetImpl,
-                            data?.toResultData()
+                            data?.toResultData() ?: return
                         )
                     }
 

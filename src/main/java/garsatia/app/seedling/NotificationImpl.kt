@@ -90,7 +90,7 @@ class NotificationImpl(
                         LogHolder.instance.i(TAG, "onReceiveData, seedling = $seedling,data = $data")
                         dataCallback?.onReceiveData(
                             this@NotificationImpl,
-                            data?.toResultData()
+                            data?.toResultData() ?: return
                         )
                     }
 

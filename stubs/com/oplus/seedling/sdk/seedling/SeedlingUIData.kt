@@ -8,6 +8,19 @@ data class SeedlingUIData(
     val isMilestone: Boolean = false,
     val importance: Int = -1,
     val shouldShow: Boolean = true,
+    val isRequestShowPanel: Boolean = false,
+    val notificationIdList: List<String>? = null,
+    val showHostMap: Map<String, Boolean>? = null,
+    val dataSourcePkgName: String? = null,
+    val requestHideStatusBar: Boolean = false,
+    val lockScreenShowHostMap: Map<String, Boolean>? = null,
+    val cancelPanelActionConfig: String? = null,
+    val panelActionConfigMap: Map<String, String>? = null,
+    val controlAction: String? = null,
+    var remindLevel: Int = 0,
+    val shouldFocus: Boolean = false,
+    val shouldFocusResetTimeStamp: Long = 0L,
+    val extensibleActionMap: Map<String, String>? = null,
 ) {
     var data: ByteArray? = null
 }

@@ -9,6 +9,8 @@ import android.net.Uri
 
 /** The context of the user the server runs for, when it is not the app's own. */
 interface IUserContext {
+    val userId: Int
+
     fun getContext(): Context
 
     fun acquireUnstableContentProviderClient(authority: String): ContentProviderClient?

@@ -1,0 +1,9 @@
+package o8
+
+import android.content.Context
+import android.net.Uri
+
+/** Encodes a value for the channel config of a card app, keeping dots as they are. */
+object StringEncoder {
+    fun encode(context: Context?, value: String): String = Uri.encode(value, ".")
+}

@@ -1,0 +1,38 @@
+package garsatia.app.manager
+
+import android.content.Context
+import garsatia.app.bean.CardCategory
+import garsatia.app.bean.CardViewInfo
+import garsatia.app.bean.Configuration
+import garsatia.app.bean.Entrance
+import garsatia.app.bean.Mode
+import garsatia.app.manager.model.CardAction
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import p7.ContextProxy
+import t7.i_2
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceManagerProxyTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val config = Configuration.Builder().entrance(2).setMode(Mode.RENDER).build()
+    private val proxy = ServiceManagerProxy(ContextProxy(context), config)
+
+    @Test
+    fun lifecycleStepsAreTrackedOnExistingTrackerOnlyAndRenderModeSendsNothing() = runBlocking {
+        val tracked = i_2.getInstance().getOrCreateVHTracker("5&9&2")!!
+        val card = CardViewInfo(Entrance.LAUNCHER, 5, 9, 2, CardCategory.values().first(), 1)
+        proxy.sendMessageToCardServer(CardAction(2, mutableMapOf("life_circle" to "update_data")), card, "k")
+        proxy.sendMessageToCardServer(CardAction(2, mutableMapOf("life_circle" to "create")), card.copy(cardId = 8), "k")
+        proxy.sendMessageToCardServer(CardAction(3), card, "k")
+
+        assertEquals(listOf(Triple(300, 22, false)), tracked.processes)
+        assertNull(i_2.getInstance().vhTrackerMap.value["5&8&2"])
+        assertNull(proxy.clientProxyManager)
+    }
+}
