@@ -1,0 +1,46 @@
+package com.android.launcher3.folder.big
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.View
+import com.android.launcher3.folder.FlexibleFolderIcon
+import com.android.launcher3.model.data.WorkspaceItemInfo
+
+/**
+ * One item previewed inside a big folder icon, stood up as its own view when it is touched or
+ * launched: it carries the item, its index in the preview, the bounds of its icon in the folder
+ * icon and the folder icon it belongs to.
+ */
+open class BigFolderItemIcon @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : View(context, attrs, defStyleAttr) {
+
+    var drawable: Drawable? = null
+    var iconRectBounds: Rect = Rect()
+    var itemInfo: WorkspaceItemInfo? = null
+    private var mParentFolderIcon: FlexibleFolderIcon? = null
+    private var mIndex = -1
+
+    fun setParentFolderIcon(icon: FlexibleFolderIcon?) {
+        mParentFolderIcon = icon
+    }
+
+    fun getParentFolderIcon(): FlexibleFolderIcon? = mParentFolderIcon
+
+    fun setIndex(index: Int) {
+        mIndex = index
+    }
+
+    fun getIndex(): Int = mIndex
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        drawable?.let {
+            it.bounds = iconRectBounds
+            it.draw(canvas)
+        }
+    }
+}

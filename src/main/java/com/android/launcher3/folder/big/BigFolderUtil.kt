@@ -1,0 +1,6 @@
+package com.android.launcher3.folder.big
+
+/**
+ * Helpers shared by the big folder icon's views.
+ */
+object BigFolderUtil
