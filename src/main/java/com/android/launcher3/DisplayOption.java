@@ -1,0 +1,15 @@
+package com.android.launcher3;
+
+/** One display option of the device profile xml: icon and text sizes for a display size. */
+public class DisplayOption {
+
+    public final GridOption grid;
+
+    public DisplayOption() {
+        this(null);
+    }
+
+    public DisplayOption(GridOption grid) {
+        this.grid = grid;
+    }
+}

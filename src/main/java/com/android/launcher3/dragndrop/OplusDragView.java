@@ -1,0 +1,21 @@
+package com.android.launcher3.dragndrop;
+
+import android.view.View;
+
+import com.android.launcher3.Launcher;
+
+/** The launcher's drag view with its drop, stroke and screen bookkeeping. */
+public class OplusDragView extends LauncherDragView {
+
+    public OplusDragView(Launcher launcher, android.graphics.drawable.Drawable drawable, int registrationX,
+            int registrationY, float initialScale, float scaleOnDrop, float finalScaleDps) {
+        super(launcher, drawable, registrationX, registrationY, initialScale, scaleOnDrop, finalScaleDps);
+    }
+
+    public OplusDragView(Launcher launcher, View content, int width, int height,
+            int registrationX, int registrationY, float initialScale, float scaleOnDrop,
+            float finalScaleDps) {
+        super(launcher, content, width, height, registrationX, registrationY, initialScale,
+                scaleOnDrop, finalScaleDps);
+    }
+}

@@ -1,0 +1,41 @@
+package com.android.launcher3.views;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.dragndrop.DragController;
+
+/** An interface to be implemented by the contexts (activities, windows) that host launcher UI. */
+public interface ActivityContext {
+
+    <T extends BaseDragLayer<?>> T getDragLayer();
+
+    DeviceProfile getDeviceProfile();
+
+    default DragController<?> getDragController() {
+        return null;
+    }
+
+    /** Returns the ActivityContext associated with the given Context, or throws. */
+    @SuppressWarnings("unchecked")
+    static <T extends Context & ActivityContext> T lookupContext(Context context) {
+        T activityContext = lookupContextNoThrow(context);
+        if (activityContext == null) {
+            throw new IllegalArgumentException("Cannot find ActivityContext in parent tree");
+        }
+        return activityContext;
+    }
+
+    /** Returns the ActivityContext associated with the given Context, or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends Context & ActivityContext> T lookupContextNoThrow(Context context) {
+        if (context instanceof ActivityContext) {
+            return (T) context;
+        } else if (context instanceof ContextWrapper) {
+            return lookupContextNoThrow(((ContextWrapper) context).getBaseContext());
+        } else {
+            return null;
+        }
+    }
+}

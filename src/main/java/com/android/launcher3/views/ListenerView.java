@@ -1,0 +1,30 @@
+package com.android.launcher3.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.android.launcher3.AbstractFloatingView;
+
+/** An invisible floating view that reports the first touch outside a given view. */
+public class ListenerView extends AbstractFloatingView {
+
+    public ListenerView(Context context) {
+        this(context, null);
+    }
+
+    public ListenerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void handleClose(boolean animate) {
+        if (getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+    }
+
+    @Override
+    protected boolean isOfType(int type) {
+        return (type & TYPE_LISTENER) != 0;
+    }
+}

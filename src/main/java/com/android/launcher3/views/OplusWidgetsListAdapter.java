@@ -1,0 +1,5 @@
+package com.android.launcher3.views;
+
+/** The adapter of the widget picker's list. */
+public class OplusWidgetsListAdapter {
+}

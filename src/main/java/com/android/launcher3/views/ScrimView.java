@@ -1,0 +1,13 @@
+package com.android.launcher3.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** Simple scrim which draws a flat color. */
+public class ScrimView extends View {
+
+    public ScrimView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
