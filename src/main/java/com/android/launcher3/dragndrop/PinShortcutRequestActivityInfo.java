@@ -1,0 +1,26 @@
+package com.android.launcher3.dragndrop;
+
+import android.content.Context;
+import android.content.pm.LauncherApps.PinItemRequest;
+import android.graphics.Bitmap;
+
+import com.android.launcher3.pm.ShortcutConfigActivityInfo;
+
+/** Extension of ShortcutConfigActivityInfo to be used in the confirmation prompt for pin item request. */
+public class PinShortcutRequestActivityInfo extends ShortcutConfigActivityInfo {
+
+    private final PinItemRequest mRequest;
+    private final Context mContext;
+    public Bitmap dragPreviewBitmap;
+    private final boolean mFromFileManager;
+
+    public PinShortcutRequestActivityInfo(PinItemRequest request, Context context,
+            Bitmap dragPreviewBitmap, boolean fromFileManager) {
+        super(new android.content.ComponentName(request.getShortcutInfo().getPackage(), "pinned-shortcut"),
+                request.getShortcutInfo().getUserHandle());
+        mRequest = request;
+        mContext = context;
+        this.dragPreviewBitmap = dragPreviewBitmap;
+        mFromFileManager = fromFileManager;
+    }
+}

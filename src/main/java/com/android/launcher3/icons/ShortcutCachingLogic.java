@@ -1,0 +1,5 @@
+package com.android.launcher3.icons;
+
+/** Caching logic for shortcuts. */
+public class ShortcutCachingLogic {
+}

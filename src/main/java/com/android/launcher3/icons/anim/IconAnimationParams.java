@@ -1,0 +1,5 @@
+package com.android.launcher3.icons.anim;
+
+/** Parameters of one icon scale animation. */
+public class IconAnimationParams {
+}

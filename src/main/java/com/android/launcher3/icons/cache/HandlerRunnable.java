@@ -1,0 +1,30 @@
+package com.android.launcher3.icons.cache;
+
+import android.os.Handler;
+
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+/** A runnable that runs a task on a handler and posts its result to a callback executor. */
+public class HandlerRunnable<T> implements Runnable {
+
+    private final Handler mWorkerHandler;
+    private final Supplier<T> mTask;
+    private final Executor mCallbackExecutor;
+    private final Consumer<T> mCallback;
+
+    public HandlerRunnable(Handler workerHandler, Supplier<T> task, Executor callbackExecutor,
+            Consumer<T> callback) {
+        mWorkerHandler = workerHandler;
+        mTask = task;
+        mCallbackExecutor = callbackExecutor;
+        mCallback = callback;
+    }
+
+    @Override
+    public void run() {
+        T result = mTask.get();
+        mCallbackExecutor.execute(() -> mCallback.accept(result));
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.launcher3.search;
+
+/** An interface for handling search. */
+public interface SearchAlgorithm<T> {
+}
