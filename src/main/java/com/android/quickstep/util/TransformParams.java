@@ -1,0 +1,115 @@
+package com.android.quickstep.util;
+
+import com.android.quickstep.RemoteAnimationTargets;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+
+/**
+ * The values a gesture applies to the app windows it animates: progress, alpha and corner
+ * radius, turned into a {@link SurfaceTransaction} over the target set.
+ */
+public class TransformParams extends OplusBaseTransformParams {
+
+    /** Adds the per-target surface values for one frame. */
+    public interface BuilderProxy {
+        BuilderProxy NO_OP = (builder, app, params) -> { };
+
+        void onBuildTargetParams(SurfaceTransaction.SurfaceProperties builder,
+                RemoteAnimationTargetCompat app, TransformParams params);
+    }
+
+    private float mProgress;
+    private float mTargetAlpha = 1f;
+    private float mCornerRadius = -1f;
+    private RemoteAnimationTargets mTargetSet;
+    private BuilderProxy mHomeBuilderProxy = BuilderProxy.NO_OP;
+    private BuilderProxy mBaseBuilderProxy = BuilderProxy.NO_OP;
+
+    public TransformParams setProgress(float progress) {
+        mProgress = progress;
+        setCurrentProgress(progress);
+        return this;
+    }
+
+    public float getProgress() {
+        return mProgress;
+    }
+
+    public TransformParams setTargetAlpha(float alpha) {
+        mTargetAlpha = alpha;
+        return this;
+    }
+
+    public float getTargetAlpha() {
+        return mTargetAlpha;
+    }
+
+    public TransformParams setCornerRadius(float radius) {
+        mCornerRadius = radius;
+        return this;
+    }
+
+    public float getCornerRadius() {
+        return mCornerRadius;
+    }
+
+    public TransformParams setTargetSet(RemoteAnimationTargets targetSet) {
+        mTargetSet = targetSet;
+        return this;
+    }
+
+    public RemoteAnimationTargets getTargetSet() {
+        return mTargetSet;
+    }
+
+    public TransformParams setSyncTransactionApplier(SurfaceTransactionApplier applier) {
+        mSyncTransactionApplier = applier;
+        return this;
+    }
+
+    public SurfaceTransactionApplier getSyncTransactionApplier() {
+        return mSyncTransactionApplier;
+    }
+
+    public TransformParams setHomeBuilderProxy(BuilderProxy proxy) {
+        mHomeBuilderProxy = proxy;
+        return this;
+    }
+
+    public TransformParams setBaseBuilderProxy(BuilderProxy proxy) {
+        mBaseBuilderProxy = proxy;
+        return this;
+    }
+
+    /**
+     * Builds one frame's transaction: every target of the set gets the base values, and
+     * [proxy] adds its own.
+     */
+    public SurfaceTransaction createSurfaceParams(BuilderProxy proxy) {
+        SurfaceTransaction transaction = new SurfaceTransaction();
+        if (mTargetSet == null) {
+            return transaction;
+        }
+        for (RemoteAnimationTargetCompat app : mTargetSet.unfilteredApps) {
+            SurfaceTransaction.SurfaceProperties builder = transaction.forSurface(app.leash);
+            builder.setAlpha(mTargetAlpha);
+            if (mCornerRadius >= 0) {
+                builder.setCornerRadius(mCornerRadius);
+            }
+            mBaseBuilderProxy.onBuildTargetParams(builder, app, this);
+            proxy.onBuildTargetParams(builder, app, this);
+        }
+        return transaction;
+    }
+
+    /** Applies [transaction] now, or with the next frame when a frame applier is set. */
+    public void applySurfaceParams(SurfaceTransaction transaction) {
+        if (needApplyNextFrame(transaction)) {
+            return;
+        }
+        if (mSyncTransactionApplier != null) {
+            mSyncTransactionApplier.scheduleApply(transaction);
+        } else {
+            transaction.apply();
+        }
+    }
+}
