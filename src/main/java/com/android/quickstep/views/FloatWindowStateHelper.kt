@@ -28,7 +28,7 @@ object FloatWindowStateHelper {
      */
     private val floatStateTaskList: CopyOnWriteArrayList<KeyInfo> = CopyOnWriteArrayList()
 
-    private val taskStackChangeListener: TaskStackChangeListener = object : TaskStackChangeListener() {
+    private val taskStackChangeListener: TaskStackChangeListener = object : TaskStackChangeListener {
         override fun onTaskMovedToFront(runningTaskInfo: ActivityManager.RunningTaskInfo?) {
             runningTaskInfo?.let {
                 updateFloatStateTaskList(it)

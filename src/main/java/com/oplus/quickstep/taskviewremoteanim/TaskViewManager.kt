@@ -241,7 +241,7 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
         }
     }
 
-    private val taskStackChangeListener = object : TaskStackChangeListener() {
+    private val taskStackChangeListener = object : TaskStackChangeListener {
         override fun onTaskRemoved(taskId: Int) {
             LogUtils.d("TaskView", TAG, "onTaskRemoved: $taskId")
             // This path runs only when the task state listener is absent, so a removed task is not
