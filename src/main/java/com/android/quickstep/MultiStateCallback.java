@@ -1,0 +1,99 @@
+package com.android.quickstep;
+
+import android.os.Looper;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.android.launcher3.util.Executors;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * Keeps a set of state flags and runs callbacks once all the flags they wait for are set.
+ */
+public class MultiStateCallback {
+
+    private static final String TAG = "MultiStateCallback";
+
+    private final SparseArray<LinkedList<Runnable>> mCallbacks = new SparseArray<>();
+    private final String[] mStateNames;
+
+    private int mState = 0;
+
+    public MultiStateCallback(String[] stateNames) {
+        mStateNames = stateNames;
+    }
+
+    public MultiStateCallback() {
+        this(new String[0]);
+    }
+
+    /** Sets the flags on the main thread. */
+    public void setStateOnUiThread(int stateFlag) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setState(stateFlag);
+        } else {
+            Executors.MAIN_EXECUTOR.execute(() -> setState(stateFlag));
+        }
+    }
+
+    /** Adds the flags and runs every callback whose flags are now all set. */
+    public void setState(int stateFlag) {
+        mState = mState | stateFlag;
+        ArrayList<Runnable> ready = new ArrayList<>();
+        for (int i = mCallbacks.size() - 1; i >= 0; i--) {
+            int state = mCallbacks.keyAt(i);
+            if ((mState & state) == state) {
+                ready.addAll(mCallbacks.valueAt(i));
+                mCallbacks.removeAt(i);
+            }
+        }
+        for (Runnable r : ready) {
+            r.run();
+        }
+    }
+
+    /** Removes the flags; callbacks already run stay run. */
+    public void clearState(int stateFlag) {
+        mState = mState & ~stateFlag;
+    }
+
+    /** Runs the callback when all of the given flags are set, at once if they already are. */
+    public void runOnceAtState(int state, Runnable callback) {
+        if ((mState & state) == state) {
+            callback.run();
+            return;
+        }
+        LinkedList<Runnable> list = mCallbacks.get(state);
+        if (list == null) {
+            list = new LinkedList<>();
+            mCallbacks.put(state, list);
+        }
+        list.add(callback);
+    }
+
+    public int getState() {
+        return mState;
+    }
+
+    public boolean hasStates(int stateMask) {
+        return (mState & stateMask) == stateMask;
+    }
+
+    public boolean hasAnyState(int stateMask) {
+        return (mState & stateMask) != 0;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < mStateNames.length; i++) {
+            if ((mState & (1 << i)) != 0) {
+                if (sb.length() > 1) sb.append('|');
+                sb.append(mStateNames[i]);
+            }
+        }
+        return sb.append(']').toString();
+    }
+}

@@ -1,0 +1,11 @@
+package com.android.quickstep
+
+import com.oplus.ext.core.IExtCreator
+import com.oplus.ext.registry.IExtCreatorObjGetter
+
+/**
+ * Hands out a new tablet swipe-up ext creator on each lookup.
+ */
+class SwipeUpHandlerExtTabletObj : IExtCreatorObjGetter<ISwipeUpHandlerExt> {
+    override fun get(): IExtCreator<ISwipeUpHandlerExt> = SwipeUpHandlerExtTabletImpl()
+}
