@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.launcher3.taskbar.inputconsumer.UnstashSwipeUpDetector;
+import com.oplus.blocksdk.common.IBlockAnimClient;
 import com.android.systemui.shared.recents.model.ThumbnailData;
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 
@@ -88,7 +89,7 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
     public int lastPageWhenSettlingNewTask = -1;
     public int mTopOnCapture = -1;
     @Nullable
-    public Object clientAnimProxy;
+    public IBlockAnimClient clientAnimProxy;
     @Nullable
     public UnstashSwipeUpDetector transientTaskbarUnstashSwipeUpDetector;
 
