@@ -1,0 +1,7 @@
+package alarm;
+
+public class BadgeAlarmListener {
+    public BadgeAlarmListener(Object p0) {
+    }
+
+}

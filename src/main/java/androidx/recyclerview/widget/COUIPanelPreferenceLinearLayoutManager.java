@@ -1,0 +1,7 @@
+package androidx.recyclerview.widget;
+
+public class COUIPanelPreferenceLinearLayoutManager {
+    public COUIPanelPreferenceLinearLayoutManager(Object p0) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package androidx.recyclerview.widget;
+
+public class COUIRecyclerView {
+    public COUIRecyclerView(Object p0, Object p1, Object p2) {
+    }
+
+}

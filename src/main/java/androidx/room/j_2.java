@@ -1,0 +1,4 @@
+package androidx.room;
+
+public class j_2 {
+}

@@ -1,0 +1,7 @@
+package androidx.room;
+
+public class k_2 {
+    public k_2(Object p0) {
+    }
+
+}

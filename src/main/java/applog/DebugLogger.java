@@ -1,0 +1,4 @@
+package applog;
+
+public class DebugLogger {
+}

@@ -1,0 +1,7 @@
+package asyncinflater;
+
+public class AsyncFolderInflater {
+    public AsyncFolderInflater(Object p0) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package browserlauncher;
+
+public class BrowserLauncherCycleCallbacks {
+}

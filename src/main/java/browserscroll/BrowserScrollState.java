@@ -1,0 +1,4 @@
+package browserscroll;
+
+public class BrowserScrollState {
+}

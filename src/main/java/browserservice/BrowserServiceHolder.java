@@ -1,0 +1,4 @@
+package browserservice;
+
+public class BrowserServiceHolder {
+}

@@ -1,0 +1,4 @@
+package clamping;
+
+public class FloatMath {
+}

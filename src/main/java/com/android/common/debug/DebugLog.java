@@ -1,0 +1,4 @@
+package com.android.common.debug;
+
+public class DebugLog {
+}

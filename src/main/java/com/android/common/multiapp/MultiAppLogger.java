@@ -1,0 +1,4 @@
+package com.android.common.multiapp;
+
+public class MultiAppLogger {
+}

@@ -1,0 +1,7 @@
+package com.android.common.util;
+
+public class FancyResumeTask {
+    public FancyResumeTask(Object p0, int p1) {
+    }
+
+}

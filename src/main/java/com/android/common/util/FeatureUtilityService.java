@@ -1,0 +1,7 @@
+package com.android.common.util;
+
+public class FeatureUtilityService {
+    public static class AndroidVersion {
+    }
+
+}

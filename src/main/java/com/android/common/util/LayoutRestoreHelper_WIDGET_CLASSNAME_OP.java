@@ -1,0 +1,4 @@
+package com.android.common.util;
+
+public class LayoutRestoreHelper_WIDGET_CLASSNAME_OP {
+}

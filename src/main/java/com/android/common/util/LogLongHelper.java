@@ -1,0 +1,4 @@
+package com.android.common.util;
+
+public class LogLongHelper {
+}

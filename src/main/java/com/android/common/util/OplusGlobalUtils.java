@@ -1,0 +1,7 @@
+package com.android.common.util;
+
+public class OplusGlobalUtils {
+    public OplusGlobalUtils() {
+    }
+
+}

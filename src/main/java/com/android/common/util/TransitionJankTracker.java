@@ -1,0 +1,7 @@
+package com.android.common.util;
+
+public class TransitionJankTracker {
+    public interface JankListener {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.android.keyguardservice;
+
+public class DomesticMarketSupportRunnable {
+    public DomesticMarketSupportRunnable(Object p0, Object p1) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.android.keyguardservice;
+
+public class InterpolatorFactory {
+}

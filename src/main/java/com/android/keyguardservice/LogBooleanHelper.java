@@ -1,0 +1,7 @@
+package com.android.keyguardservice;
+
+public class LogBooleanHelper {
+    public LogBooleanHelper(Object p0, int p1) {
+    }
+
+}

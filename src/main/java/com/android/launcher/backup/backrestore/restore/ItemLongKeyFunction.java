@@ -1,0 +1,7 @@
+package com.android.launcher.backup.backrestore.restore;
+
+public class ItemLongKeyFunction {
+    public ItemLongKeyFunction() {
+    }
+
+}

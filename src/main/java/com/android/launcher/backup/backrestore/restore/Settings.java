@@ -1,0 +1,4 @@
+package com.android.launcher.backup.backrestore.restore;
+
+public class Settings {
+}

@@ -1,0 +1,4 @@
+package com.android.launcher.backup.cloudsync;
+
+public class Settings {
+}

@@ -1,0 +1,4 @@
+package com.android.launcher.backup.restore;
+
+public class LayoutRestoreHelper_WIDGET_CLASSNAME_OP {
+}

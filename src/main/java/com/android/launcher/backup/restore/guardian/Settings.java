@@ -1,0 +1,4 @@
+package com.android.launcher.backup.restore.guardian;
+
+public class Settings {
+}

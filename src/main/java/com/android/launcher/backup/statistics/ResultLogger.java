@@ -1,0 +1,4 @@
+package com.android.launcher.backup.statistics;
+
+public class ResultLogger {
+}

@@ -1,0 +1,4 @@
+package com.android.launcher.backup.util;
+
+public class LayoutRestoreUtils {
+}

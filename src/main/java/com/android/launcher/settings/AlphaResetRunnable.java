@@ -1,0 +1,7 @@
+package com.android.launcher.settings;
+
+public class AlphaResetRunnable {
+    public AlphaResetRunnable(Object p0, int p1) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.android.launcher.settings;
+
+public class CompatStrategyChangeListener {
+    public CompatStrategyChangeListener() {
+    }
+
+}

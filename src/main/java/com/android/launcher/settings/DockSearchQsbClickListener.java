@@ -1,0 +1,7 @@
+package com.android.launcher.settings;
+
+public class DockSearchQsbClickListener {
+    public DockSearchQsbClickListener(Object p0) {
+    }
+
+}

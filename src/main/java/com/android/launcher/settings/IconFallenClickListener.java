@@ -1,0 +1,7 @@
+package com.android.launcher.settings;
+
+public class IconFallenClickListener {
+    public IconFallenClickListener(Object p0) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.android.launcher.settings;
+
+public class MaterialBlurJumpClickListener {
+    public MaterialBlurJumpClickListener(Object p0) {
+    }
+
+}

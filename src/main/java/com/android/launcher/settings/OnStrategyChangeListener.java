@@ -1,0 +1,4 @@
+package com.android.launcher.settings;
+
+public interface OnStrategyChangeListener {
+}

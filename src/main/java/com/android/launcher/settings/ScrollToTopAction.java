@@ -1,0 +1,7 @@
+package com.android.launcher.settings;
+
+public class ScrollToTopAction {
+    public ScrollToTopAction(Object p0) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.android.launcher.settings;
+
+public class SearchStyleClickListener {
+    public SearchStyleClickListener(Object p0) {
+    }
+
+}

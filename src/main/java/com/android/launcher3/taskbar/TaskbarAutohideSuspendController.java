@@ -1,0 +1,7 @@
+package com.android.launcher3.taskbar;
+
+public class TaskbarAutohideSuspendController {
+    public TaskbarAutohideSuspendController(Object p0) {
+    }
+
+}

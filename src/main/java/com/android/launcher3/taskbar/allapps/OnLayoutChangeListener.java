@@ -1,0 +1,4 @@
+package com.android.launcher3.taskbar.allapps;
+
+public interface OnLayoutChangeListener {
+}

@@ -1,0 +1,7 @@
+package com.android.launcher3.taskbar.allapps;
+
+public class TaskbarAllAppsDragLayer {
+    public TaskbarAllAppsDragLayer(Object p0) {
+    }
+
+}

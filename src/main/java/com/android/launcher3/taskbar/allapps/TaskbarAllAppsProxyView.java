@@ -1,0 +1,7 @@
+package com.android.launcher3.taskbar.allapps;
+
+public class TaskbarAllAppsProxyView {
+    public TaskbarAllAppsProxyView(Object p0) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.android.launcher3.taskbar.stashedhandleview;
+
+public class a_2 {
+}

@@ -1,0 +1,7 @@
+package com.garberex.appcompat.animation.dynamicanimation;
+
+public class COUIFloatPropertyCompat {
+    public COUIFloatPropertyCompat(String p0) {
+    }
+
+}

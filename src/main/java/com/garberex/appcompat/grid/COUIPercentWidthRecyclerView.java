@@ -1,0 +1,4 @@
+package com.garberex.appcompat.grid;
+
+public class COUIPercentWidthRecyclerView {
+}

@@ -1,0 +1,4 @@
+package com.garberex.appcompat.tooltips;
+
+public class COUIImageBubbleStyleImpl {
+}

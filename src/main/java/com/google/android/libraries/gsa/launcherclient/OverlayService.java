@@ -1,0 +1,4 @@
+package com.google.android.libraries.gsa.launcherclient;
+
+public class OverlayService {
+}

@@ -1,0 +1,4 @@
+package com.heytap.assist;
+
+public class AssistantScreenState {
+}

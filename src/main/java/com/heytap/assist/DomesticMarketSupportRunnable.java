@@ -1,0 +1,7 @@
+package com.heytap.assist;
+
+public class DomesticMarketSupportRunnable {
+    public DomesticMarketSupportRunnable() {
+    }
+
+}

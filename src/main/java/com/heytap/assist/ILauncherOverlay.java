@@ -1,0 +1,7 @@
+package com.heytap.assist;
+
+public class ILauncherOverlay {
+    public static class Stub {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.heytap.assist;
+
+public class PageTransitionEndCallback {
+    public PageTransitionEndCallback(int p0) {
+    }
+
+}

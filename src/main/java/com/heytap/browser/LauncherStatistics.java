@@ -1,0 +1,4 @@
+package com.heytap.browser;
+
+public class LauncherStatistics {
+}

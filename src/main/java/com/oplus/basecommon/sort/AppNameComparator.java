@@ -1,0 +1,7 @@
+package com.oplus.basecommon.sort;
+
+public class AppNameComparator {
+    public static class IAppOrderInfo {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.oplus.basecommon.sort;
+
+public class ComplexSortUtils {
+}

@@ -1,0 +1,7 @@
+package com.oplus.basecommon.util;
+
+public class OplusLruCache {
+    public OplusLruCache(int p0) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.oplus.basecommon.util;
+
+public class ViewCache {
+}

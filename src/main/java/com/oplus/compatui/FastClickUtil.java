@@ -1,0 +1,4 @@
+package com.oplus.compatui;
+
+public class FastClickUtil {
+}

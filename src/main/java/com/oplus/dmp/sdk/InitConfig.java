@@ -1,0 +1,7 @@
+package com.oplus.dmp.sdk;
+
+public class InitConfig {
+    public InitConfig(Object p0) {
+    }
+
+}

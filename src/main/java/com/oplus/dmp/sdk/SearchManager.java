@@ -1,0 +1,4 @@
+package com.oplus.dmp.sdk;
+
+public class SearchManager {
+}

@@ -1,0 +1,4 @@
+package com.oplus.dmp.sdk.common.utils;
+
+public class ByteUtils {
+}

@@ -1,0 +1,4 @@
+package com.oplus.dmp.sdk.search.engine;
+
+public class SearchProxyV4 {
+}

@@ -1,0 +1,7 @@
+package com.oplus.ext.registry;
+
+public class CategoryPagedViewExtGetter {
+    public CategoryPagedViewExtGetter() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.oplus.ext.registry;
+
+public class FolderExtGetter {
+    public FolderExtGetter() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.oplus.ext.registry;
+
+public class FolderPagedViewExtGetter {
+    public FolderPagedViewExtGetter() {
+    }
+
+}

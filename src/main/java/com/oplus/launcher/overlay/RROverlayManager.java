@@ -1,0 +1,7 @@
+package com.oplus.launcher.overlay;
+
+public interface RROverlayManager {
+    public interface OnOverlayChangedListener {
+    }
+
+}

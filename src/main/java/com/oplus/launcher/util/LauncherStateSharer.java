@@ -1,0 +1,4 @@
+package com.oplus.launcher.util;
+
+public class LauncherStateSharer {
+}

@@ -1,0 +1,7 @@
+package com.oplus.launchercommon.statistics;
+
+public class OlcManagerHelper {
+    public static class LogOption {
+    }
+
+}

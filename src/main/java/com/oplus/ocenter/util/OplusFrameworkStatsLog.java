@@ -1,0 +1,4 @@
+package com.oplus.ocenter.util;
+
+public class OplusFrameworkStatsLog {
+}

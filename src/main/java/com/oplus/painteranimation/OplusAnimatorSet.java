@@ -1,0 +1,7 @@
+package com.oplus.painteranimation;
+
+public class OplusAnimatorSet {
+    public OplusAnimatorSet(Object p0) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.oplus.posteffect;
+
+public class BlurDrawable {
+}

@@ -1,0 +1,7 @@
+package com.oplus.posteffect;
+
+public class BlurParam {
+    public BlurParam() {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.oplus.settingslib.messageentry;
+
+public class MessageEntryAgent {
+}

@@ -1,0 +1,4 @@
+package com.oplus.util;
+
+public class OplusCommonConfig {
+}

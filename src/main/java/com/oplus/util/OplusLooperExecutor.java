@@ -1,0 +1,7 @@
+package com.oplus.util;
+
+public class OplusLooperExecutor {
+    public OplusLooperExecutor(Object p0) {
+    }
+
+}

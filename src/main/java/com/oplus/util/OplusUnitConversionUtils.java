@@ -1,0 +1,7 @@
+package com.oplus.util;
+
+public class OplusUnitConversionUtils {
+    public OplusUnitConversionUtils(Object p0) {
+    }
+
+}

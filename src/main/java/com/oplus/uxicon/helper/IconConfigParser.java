@@ -1,0 +1,4 @@
+package com.oplus.uxicon.helper;
+
+public class IconConfigParser {
+}

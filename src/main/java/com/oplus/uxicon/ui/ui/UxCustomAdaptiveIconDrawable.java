@@ -1,0 +1,4 @@
+package com.oplus.uxicon.ui.ui;
+
+public class UxCustomAdaptiveIconDrawable {
+}

@@ -1,0 +1,4 @@
+package com.oplus.uxicon.ui.util;
+
+public class UxIconLoaderUtil {
+}

@@ -1,0 +1,4 @@
+package com.oplus.vfxsdk.common;
+
+public class Animator {
+}

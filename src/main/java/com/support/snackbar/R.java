@@ -1,0 +1,4 @@
+package com.support.snackbar;
+
+public class R {
+}

@@ -1,0 +1,7 @@
+package converter;
+
+public class HiddenSpaceExporter {
+    public HiddenSpaceExporter() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package converter;
+
+public class LayoutExporter {
+    public LayoutExporter() {
+    }
+
+}

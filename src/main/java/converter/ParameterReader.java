@@ -1,0 +1,7 @@
+package converter;
+
+public class ParameterReader {
+    public ParameterReader() {
+    }
+
+}

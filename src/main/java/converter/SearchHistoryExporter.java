@@ -1,0 +1,7 @@
+package converter;
+
+public class SearchHistoryExporter {
+    public SearchHistoryExporter() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package converter;
+
+public class SimplifiedLayoutExporter {
+    public SimplifiedLayoutExporter() {
+    }
+
+}

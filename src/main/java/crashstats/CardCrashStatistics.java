@@ -1,0 +1,4 @@
+package crashstats;
+
+public class CardCrashStatistics {
+}

@@ -1,0 +1,4 @@
+package dc;
+
+public class PantaSdkInitCallBack {
+}

@@ -1,0 +1,4 @@
+package debughelper;
+
+public class DebugLogHelper {
+}

@@ -1,0 +1,4 @@
+package exceptionlog;
+
+public class LogHelper {
+}

@@ -1,0 +1,4 @@
+package featureflags;
+
+public class BrowserFeatureFlags {
+}

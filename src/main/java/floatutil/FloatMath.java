@@ -1,0 +1,4 @@
+package floatutil;
+
+public class FloatMath {
+}

@@ -1,0 +1,4 @@
+package hashhelper;
+
+public class FloatHashCombiner {
+}

@@ -1,0 +1,7 @@
+package jsonwriter;
+
+public class LogBooleanHelper {
+    public LogBooleanHelper(Object p0) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package kotlin;
+
+public class a_2 {
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+public class ZoomAnimListener {
+    public ZoomAnimListener(Object p0, int p1) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package logflags;
+
+public class FloatHashCombiner {
+}

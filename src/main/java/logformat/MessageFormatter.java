@@ -1,0 +1,4 @@
+package logformat;
+
+public class MessageFormatter {
+}

@@ -1,0 +1,4 @@
+package loghelper;
+
+public class FloatLogHelper {
+}

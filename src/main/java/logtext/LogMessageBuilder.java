@@ -1,0 +1,4 @@
+package logtext;
+
+public class LogMessageBuilder {
+}

@@ -1,0 +1,4 @@
+package logtools;
+
+public class FloatHashCombiner {
+}

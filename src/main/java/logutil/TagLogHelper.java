@@ -1,0 +1,4 @@
+package logutil;
+
+public class TagLogHelper {
+}

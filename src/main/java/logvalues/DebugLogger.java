@@ -1,0 +1,4 @@
+package logvalues;
+
+public class DebugLogger {
+}

@@ -1,0 +1,7 @@
+package marketlauncher;
+
+public class MarketOpStoreParams {
+    public MarketOpStoreParams() {
+    }
+
+}

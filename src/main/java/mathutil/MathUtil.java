@@ -1,0 +1,4 @@
+package mathutil;
+
+public class MathUtil {
+}

@@ -1,0 +1,4 @@
+package mathutils;
+
+public class MathUtils2 {
+}

@@ -1,0 +1,4 @@
+package messageformat;
+
+public class MessageFormatter {
+}

@@ -1,0 +1,4 @@
+package msgformat;
+
+public class MessageFormatter {
+}

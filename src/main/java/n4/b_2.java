@@ -1,0 +1,7 @@
+package n4;
+
+public class b_2 {
+    public b_2() {
+    }
+
+}

@@ -1,0 +1,4 @@
+package pair;
+
+public class IndexCenterPair {
+}

@@ -1,0 +1,4 @@
+package quicksearchconnection;
+
+public class QuickSearchConnectionHelper {
+}

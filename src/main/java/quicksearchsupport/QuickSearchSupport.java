@@ -1,0 +1,4 @@
+package quicksearchsupport;
+
+public class QuickSearchSupport {
+}

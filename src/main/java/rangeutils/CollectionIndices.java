@@ -1,0 +1,4 @@
+package rangeutils;
+
+public class CollectionIndices {
+}

@@ -1,0 +1,4 @@
+package recents;
+
+public class RecentTouchCallback {
+}

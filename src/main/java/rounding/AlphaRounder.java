@@ -1,0 +1,4 @@
+package rounding;
+
+public class AlphaRounder {
+}

@@ -1,0 +1,4 @@
+package sparsearray;
+
+public class SparseArrayUtils {
+}

@@ -1,0 +1,7 @@
+package storelauncher;
+
+public class DefaultStoreParams {
+    public DefaultStoreParams() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package storelauncher;
+
+public class MarketStoreParams {
+    public MarketStoreParams() {
+    }
+
+}

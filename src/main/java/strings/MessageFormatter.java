@@ -1,0 +1,4 @@
+package strings;
+
+public class MessageFormatter {
+}

@@ -1,0 +1,4 @@
+package textformat;
+
+public class MessageFormatter {
+}

@@ -1,0 +1,4 @@
+package texthelper;
+
+public class IconKeys {
+}

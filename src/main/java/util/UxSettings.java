@@ -1,0 +1,7 @@
+package util;
+
+public class UxSettings {
+    public UxSettings(Object p0, Object p1) {
+    }
+
+}

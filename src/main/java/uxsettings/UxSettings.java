@@ -1,0 +1,4 @@
+package uxsettings;
+
+public class UxSettings {
+}

@@ -1,0 +1,7 @@
+package viewmodel;
+
+public class CreationExtras {
+    public static class Empty {
+    }
+
+}

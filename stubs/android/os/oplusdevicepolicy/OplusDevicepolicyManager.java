@@ -1,0 +1,8 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package android.os.oplusdevicepolicy;
+
+public class OplusDevicepolicyManager {
+    public interface OplusDevicePolicyObserver {
+    }
+
+}

@@ -1,0 +1,5 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package androidx.core.view;
+
+public class d0_2 {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package com.garberex.appcompat.poplist;
+
+public class COUIPopupListWindow {
+    public COUIPopupListWindow(Object p0) {
+    }
+
+    public COUIPopupListWindow(Object p0) {
+    }
+
+}

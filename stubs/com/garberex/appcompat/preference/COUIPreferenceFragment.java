@@ -1,0 +1,8 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package com.garberex.appcompat.preference;
+
+public class COUIPreferenceFragment {
+    public COUIPreferenceFragment() {
+    }
+
+}

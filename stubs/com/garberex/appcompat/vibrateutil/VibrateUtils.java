@@ -1,0 +1,5 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package com.garberex.appcompat.vibrateutil;
+
+public class VibrateUtils {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package com.oplus.evolution;
+
+public class SatelliteCallback {
+    public SatelliteCallback() {
+    }
+
+    public interface ModeStateChangedListener {
+    }
+
+    public interface RadioStateChangedListener {
+    }
+
+    public interface ServiceStateChangedListener {
+    }
+
+}

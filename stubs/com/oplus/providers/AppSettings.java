@@ -1,0 +1,11 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package com.oplus.providers;
+
+public class AppSettings {
+    public static class Secure {
+    }
+
+    public static class System {
+    }
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+package com.oplus.settingslib.provider;
+
+public class OplusSearchIndexableResource {
+    public OplusSearchIndexableResource(int p0, Object p1, Object p2, Object p3) {
+    }
+
+}
