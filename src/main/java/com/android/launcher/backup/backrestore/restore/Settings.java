@@ -1,4 +1,0 @@
-package com.android.launcher.backup.backrestore.restore;
-
-public class Settings {
-}

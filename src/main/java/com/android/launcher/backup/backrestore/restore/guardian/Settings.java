@@ -1,4 +1,0 @@
-package com.android.launcher.backup.backrestore.restore.guardian;
-
-public class Settings {
-}

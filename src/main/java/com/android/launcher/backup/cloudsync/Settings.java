@@ -1,4 +1,0 @@
-package com.android.launcher.backup.cloudsync;
-
-public class Settings {
-}
