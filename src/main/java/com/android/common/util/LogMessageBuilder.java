@@ -1,4 +1,15 @@
 package com.android.common.util;
 
-public class LogMessageBuilder {
+/** Starts a log line "s1 v1 s2 v2 s3" that the caller goes on appending to. */
+public final class LogMessageBuilder {
+    private LogMessageBuilder() {
+    }
+
+    public static StringBuilder build(String s1, String s2, String s3, Object v1, Object v2) {
+        return new StringBuilder(s1).append(v1).append(s2).append(v2).append(s3);
+    }
+
+    public static StringBuilder b(String s1, String s2, String s3, Object v1, Object v2) {
+        return build(s1, s2, s3, v1, v2);
+    }
 }
