@@ -1,6 +1,6 @@
 package com.android.launcher3.taskbar;
 
-import com.android.launcher3.anim.AnimatedFloat;
+import com.android.quickstep.AnimatedFloat;
 
 import java.io.PrintWriter;
 

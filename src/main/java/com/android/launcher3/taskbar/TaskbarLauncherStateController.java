@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.android.launcher.ILauncherLifecycleObserver;
 import com.android.launcher3.BaseQuickstepLauncher;
-import com.android.launcher3.anim.AnimatedFloat;
+import com.android.quickstep.AnimatedFloat;
 import com.android.launcher3.util.MultiValueAlpha;
 import com.android.quickstep.MultiStateCallback;
 import com.oplus.basecommon.log.LogUtils;
