@@ -44,6 +44,9 @@ public class TaskbarControllers {
     @Nullable
     protected TaskbarSharedState mSharedState;
 
+    /** Whether the taskbar being built was created while the touch interaction service started. */
+    private static boolean sIsInitAtTISCreated;
+
     private boolean mAreAllControllersInitialized;
     private final List<Runnable> mPostInitCallbacks = new ArrayList<>();
 
@@ -107,6 +110,14 @@ public class TaskbarControllers {
             callback.run();
         }
         mPostInitCallbacks.clear();
+    }
+
+    public static boolean getIsInitAtTISCreated() {
+        return sIsInitAtTISCreated;
+    }
+
+    public static void setIsInitAtTISCreated(boolean isInitAtTISCreated) {
+        sIsInitAtTISCreated = isInitAtTISCreated;
     }
 
     @Nullable
