@@ -1,21 +1,325 @@
 package com.android.launcher3.model;
 
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+import android.content.pm.ShortcutInfo;
+import android.os.UserHandle;
+import android.text.TextUtils;
+
+import com.android.launcher.folder.download.model.MarketRecommendModel;
+import com.android.launcher.model.BgDataModelHelper;
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.card.LauncherCardInfo;
+import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.LauncherAppWidgetInfo;
+import com.android.launcher3.model.data.ShortcutContainerInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.stack.mode.StackInfo;
+import com.android.launcher3.util.ComponentKey;
+import com.android.launcher3.util.IntArray;
+import com.android.launcher3.util.IntSet;
+import com.android.launcher3.util.IntSparseArrayMap;
+import com.oplus.basecommon.util.RunnableList;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
 /**
- * The loaded launcher data in the model thread: every workspace item, folder, widget and card
- * by id, and the callbacks that bind them to the UI.
+ * The loaded launcher data in the model thread: every workspace item, folder, widget, card and
+ * stack by id, and the callbacks that bind them to the UI. All access is on the model thread
+ * (or synchronized on this).
  */
 public class BgDataModel {
 
     public static final String TAG = "BgDataModel";
 
-    public BgDataModel() {
+    /** Map of all the ItemInfos (shortcuts, folders, and widgets) created by the loader. */
+    public final IntSparseArrayMap<ItemInfo> itemsIdMap = new IntSparseArrayMap<>();
+
+    /** The apps, shortcuts, folders, stacks and cards placed on the desktop or hotseat. */
+    public final ArrayList<ItemInfo> workspaceItems = new ArrayList<>();
+
+    /** The widgets placed on the desktop. */
+    public final ArrayList<LauncherAppWidgetInfo> appWidgets = new ArrayList<>();
+
+    /** The cards placed on the desktop. */
+    public final ArrayList<LauncherCardInfo> cards = new ArrayList<>();
+
+    /** The folders, by id. */
+    public final IntSparseArrayMap<FolderInfo> folders = new IntSparseArrayMap<>();
+
+    /** The stacks (of widgets and cards), by id. */
+    public final IntSparseArrayMap<StackInfo> stacks = new IntSparseArrayMap<>();
+
+    /** The containers of shortcuts, by id. */
+    public final IntSparseArrayMap<ShortcutContainerInfo> viewContainers =
+            new IntSparseArrayMap<>();
+
+    /** Number of deep shortcuts of each activity. */
+    public final Map<ComponentKey, Integer> deepShortcutMap = new HashMap<>();
+
+    /** Oplus additions: the items without a position, the screens and the like. */
+    public final BgDataModelHelper mBgDataModelHelper = new BgDataModelHelper(this);
+
+    /** The recommended apps of the market folders. */
+    public MarketRecommendModel marketRecommendModel;
+
+    /** Id when the model was last bound. */
+    public int lastBindId = 0;
+
+    /** Clears all the data. */
+    public synchronized void clear() {
+        workspaceItems.clear();
+        appWidgets.clear();
+        cards.clear();
+        folders.clear();
+        stacks.clear();
+        viewContainers.clear();
+        itemsIdMap.clear();
+        deepShortcutMap.clear();
+    }
+
+    /** The ids of all the desktop screens that have items, sorted. */
+    public synchronized IntArray collectWorkspaceScreens() {
+        IntSet screenSet = new IntSet();
+        for (ItemInfo item : itemsIdMap) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                screenSet.add(item.screenId);
+            }
+        }
+        return screenSet.getArray();
+    }
+
+    /** The widgets, sorted by id (a copy, safe to use outside the model thread). */
+    public synchronized ArrayList<LauncherAppWidgetInfo> getAllAppWidgets() {
+        return new ArrayList<>(appWidgets);
+    }
+
+    public synchronized ArrayList<LauncherCardInfo> getAllCards() {
+        return new ArrayList<>(cards);
+    }
+
+    /** The app widget ids of the widgets on the desktop. */
+    public synchronized int[] getAllAppWidgetIdsSafely() {
+        int[] ids = new int[appWidgets.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = appWidgets.get(i).appWidgetId;
+        }
+        return ids;
+    }
+
+    public synchronized void removeItem(Context context, ItemInfo... items) {
+        removeItem(context, Arrays.asList(items));
+    }
+
+    /** Removes the items from every list and map they are in. */
+    public synchronized void removeItem(Context context, Iterable<? extends ItemInfo> items) {
+        for (ItemInfo item : items) {
+            switch (item.itemType) {
+                case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
+                    folders.remove(item.id);
+                    workspaceItems.remove(item);
+                    break;
+                case LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET:
+                case LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET:
+                    appWidgets.remove(item);
+                    break;
+                default:
+                    if (item instanceof LauncherCardInfo) {
+                        cards.remove(item);
+                    } else if (item instanceof StackInfo) {
+                        stacks.remove(item.id);
+                        workspaceItems.remove(item);
+                    } else if (item instanceof ShortcutContainerInfo) {
+                        viewContainers.remove(item.id);
+                        workspaceItems.remove(item);
+                    } else {
+                        workspaceItems.remove(item);
+                    }
+                    break;
+            }
+            itemsIdMap.remove(item.id);
+        }
+    }
+
+    public synchronized void addItem(Context context, ItemInfo item, boolean newItem) {
+        itemsIdMap.put(item.id, item);
+        if (item instanceof LauncherAppWidgetInfo) {
+            appWidgets.add((LauncherAppWidgetInfo) item);
+            return;
+        }
+        if (item instanceof LauncherCardInfo) {
+            cards.add((LauncherCardInfo) item);
+            return;
+        }
+        if (item instanceof FolderInfo) {
+            folders.put(item.id, (FolderInfo) item);
+        } else if (item instanceof StackInfo) {
+            stacks.put(item.id, (StackInfo) item);
+        } else if (item instanceof ShortcutContainerInfo) {
+            viewContainers.put(item.id, (ShortcutContainerInfo) item);
+        }
+        if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                || item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            workspaceItems.add(item);
+        } else if (!(item instanceof FolderInfo)) {
+            FolderInfo folder = findOrMakeFolder(item.container);
+            if (item instanceof WorkspaceItemInfo) {
+                folder.add((WorkspaceItemInfo) item);
+            }
+        }
+    }
+
+    /** Runs the consumer on every app shortcut of the user, in folders too. */
+    public synchronized void forAllWorkspaceItemInfos(UserHandle user,
+            Consumer<WorkspaceItemInfo> op) {
+        for (ItemInfo info : itemsIdMap) {
+            if (info instanceof WorkspaceItemInfo && user.equals(info.user)) {
+                op.accept((WorkspaceItemInfo) info);
+            }
+        }
+    }
+
+    /** The folder whose title is {@code title}, or null. */
+    public synchronized FolderInfo findFolderByTitle(CharSequence title) {
+        for (FolderInfo folder : folders) {
+            if (TextUtils.equals(folder.title, title)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    /** The folder with the id, made (and kept) when there is none yet. */
+    public synchronized FolderInfo findOrMakeFolder(int id) {
+        FolderInfo folderInfo = folders.get(id);
+        if (folderInfo == null) {
+            folderInfo = new FolderInfo();
+            folders.put(id, folderInfo);
+        }
+        return folderInfo;
+    }
+
+    public synchronized StackInfo findStack(int id) {
+        return stacks.get(id);
+    }
+
+    public synchronized StackInfo findOrMakeStack(int id) {
+        StackInfo stackInfo = stacks.get(id);
+        if (stackInfo == null) {
+            stackInfo = new StackInfo();
+            stacks.put(id, stackInfo);
+        }
+        return stackInfo;
+    }
+
+    public synchronized ShortcutContainerInfo findOrMakeViewContainer(int id) {
+        ShortcutContainerInfo info = viewContainers.get(id);
+        if (info == null) {
+            info = new ShortcutContainerInfo();
+            viewContainers.put(id, info);
+        }
+        return info;
+    }
+
+    /** Clears the deep shortcut counts of the package (all when null) and counts the given ones. */
+    public synchronized void updateDeepShortcutCounts(String packageName, UserHandle user,
+            List<ShortcutInfo> shortcuts) {
+        if (packageName != null) {
+            deepShortcutMap.keySet().removeIf(key -> key.componentName.getPackageName()
+                    .equals(packageName) && key.user.equals(user));
+        }
+        for (ShortcutInfo shortcut : shortcuts) {
+            boolean shouldShowInContainer = shortcut.isEnabled()
+                    && (shortcut.isDeclaredInManifest() || shortcut.isDynamic())
+                    && shortcut.getActivity() != null;
+            if (shouldShowInContainer) {
+                ComponentKey targetComponent = new ComponentKey(shortcut.getActivity(),
+                        shortcut.getUserHandle());
+                Integer previousCount = deepShortcutMap.get(targetComponent);
+                deepShortcutMap.put(targetComponent,
+                        previousCount == null ? 1 : previousCount + 1);
+            }
+        }
     }
 
     /** Items that belong to a fixed container (hotseat predictions...). */
     public static class FixedContainerItems {
+
+        public final int containerId;
+        public final List<ItemInfo> items;
+
+        public FixedContainerItems(int containerId, List<ItemInfo> items) {
+            this.containerId = containerId;
+            this.items = items;
+        }
     }
 
     /** The UI side of the model: what the loader and the update tasks bind. */
     public interface Callbacks {
+
+        int FLAG_HAS_SHORTCUT_PERMISSION = 1 << 0;
+        int FLAG_QUIET_MODE_ENABLED = 1 << 1;
+        int FLAG_QUIET_MODE_CHANGE_PERMISSION = 1 << 2;
+
+        default void startBinding() { }
+
+        default void bindItems(List<ItemInfo> shortcuts, boolean forceAnimateIcons) { }
+
+        default void bindItems(List<ItemInfo> shortcuts) {
+            bindItems(shortcuts, false);
+        }
+
+        default void bindScreens(IntArray orderedScreenIds) { }
+
+        default void finishBindingItems(IntSet pagesBoundFirst) { }
+
+        default void finishBindScreen(int screenId) { }
+
+        default void finishBindCurrentScreen(int screenId) { }
+
+        default void onInitialBindComplete(IntSet boundPages, RunnableList pendingTasks) { }
+
+        default void clearPendingBinds() { }
+
+        default void bindAppsAddedToWorkspace(List<? extends ItemInfo> items) { }
+
+        default void bindAppsAddedOrUpdated(ArrayList<AppInfo> apps) { }
+
+        default void bindAppInfosRemoved(ArrayList<AppInfo> appInfos) { }
+
+        default void bindAllApplications(AppInfo[] apps, int flags) { }
+
+        default void bindAllAppBatch(AppInfo[] apps, int start, int end, int flags) { }
+
+        default void bindWidgetsRestored(ArrayList<LauncherAppWidgetInfo> widgets) { }
+
+        default void bindAppWidgetAdd(IntArray screenIds, LauncherAppWidgetInfo info,
+                boolean animate) { }
+
+        default boolean bindAppWidgetRemove(String providerName) {
+            return false;
+        }
+
+        default boolean removeAppWidgetById(int appWidgetId, LauncherAppWidgetInfo info) {
+            return false;
+        }
+
+        default void rebindWidgetsWhenUserUnlocked(List<LauncherAppWidgetInfo> widgets,
+                boolean all) { }
+
+        default void bindStringCache(Object cache) { }
+
+        default void onUserUnlocked(UserHandle user) { }
+
+        default void onMultiPackageAdded(List<String> packages, UserHandle user) { }
+
+        default void onAllActivityListUpdate(int viewType) { }
     }
 }

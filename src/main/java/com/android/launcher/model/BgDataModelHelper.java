@@ -1,0 +1,86 @@
+package com.android.launcher.model;
+
+import android.content.Context;
+import android.util.MutableInt;
+
+import com.android.launcher3.OplusAppFilter;
+import com.android.launcher3.model.BgDataModel;
+import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.util.IntArray;
+import com.android.launcher3.shortcuts.ShortcutKey;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The launcher's additions to the background data model: the ordered desktop screens, the
+ * items still without a position, the extra workspace items and the pinned shortcut counts.
+ */
+public class BgDataModelHelper {
+
+    /** The ids of the desktop screens, in order. */
+    public final IntArray workspaceScreens = new IntArray();
+
+    /** Items loaded without a position on the desktop, placed once the layout is known. */
+    public final ArrayList<ItemInfo> mNoPositionList = new ArrayList<>();
+
+    /** Items of the extra workspace (operator or restore layouts) waiting to be added. */
+    public final ArrayList<ItemInfo> mExtraWorkspaceItemList = new ArrayList<>();
+
+    /** How many times each pinned shortcut is placed. */
+    public final Map<ShortcutKey, MutableInt> pinnedShortcutCounts = new HashMap<>();
+
+    private BgDataModel mDataModel;
+
+    public BgDataModelHelper() {
+    }
+
+    public BgDataModelHelper(BgDataModel dataModel) {
+        mDataModel = dataModel;
+    }
+
+    public void attach(BgDataModel dataModel) {
+        mDataModel = dataModel;
+    }
+
+    /** The folder titled {@code title}, or null. */
+    public FolderInfo findFolderByTitle(CharSequence title) {
+        return mDataModel == null ? null : mDataModel.findFolderByTitle(title);
+    }
+
+    /**
+     * Whether the app filter hides the item, so that it must not be loaded.
+     * @param checkPackageOnly whether only the package (not the item type) is checked
+     */
+    public boolean hasFilterItem(Context context, ItemInfo item, boolean checkPackageOnly) {
+        String packageName = item.getTargetPackage();
+        if (packageName == null) {
+            return false;
+        }
+        OplusAppFilter filter = OplusAppFilter.getInstanceNoCreate();
+        if (filter == null) {
+            filter = OplusAppFilter.newInstance(context);
+        }
+        return checkPackageOnly
+                ? !filter.shouldShowApp(packageName, item.user)
+                : !filter.shouldShowInLayout(packageName, item.user, item.itemType);
+    }
+
+    /** Registers an item (of a folder or group) in the id map of the model. */
+    public void filterItemForIdMap(ItemInfo item) {
+        if (mDataModel != null) {
+            synchronized (mDataModel) {
+                mDataModel.itemsIdMap.put(item.id, item);
+            }
+        }
+    }
+
+    public void clear() {
+        workspaceScreens.clear();
+        mNoPositionList.clear();
+        mExtraWorkspaceItemList.clear();
+        pinnedShortcutCounts.clear();
+    }
+}
