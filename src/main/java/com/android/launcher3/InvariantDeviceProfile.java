@@ -1,13 +1,22 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.Display;
 
+import com.android.launcher3.util.DisplayController;
 import com.android.launcher3.util.MainThreadInitializedObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The grid of the launcher, independent of the screen it is shown on: rows, columns, hotseat
- * and folder sizes, icon and text sizes.
+ * and folder sizes, icon and text sizes; and the device profiles made from it for the
+ * supported window bounds.
  */
 public class InvariantDeviceProfile {
 
@@ -16,25 +25,244 @@ public class InvariantDeviceProfile {
     public static final MainThreadInitializedObject<InvariantDeviceProfile> INSTANCE =
             new MainThreadInitializedObject<>(OplusInvariantDeviceProfile::new);
 
-    public String name;
+    public static final String KEY_IDP_GRID_NAME = "idp_grid_name";
+
+    public static final int TYPE_PHONE = 0;
+    public static final int TYPE_MULTI_DISPLAY = 1;
+    public static final int TYPE_TABLET = 2;
+
+    private static final String DEFAULT_GRID_NAME = "default";
+    private static final int DEFAULT_ROWS = 6;
+    private static final int DEFAULT_COLUMNS = 4;
+    private static final float DEFAULT_ICON_SIZE_DP = 56f;
+    private static final float DEFAULT_ICON_TEXT_SIZE_SP = 12f;
+    private static final String PREFS_NAME = "com.android.launcher3.prefs";
+
+    private static String sGridOptionName;
+
+    /** The name of the grid, as the grid options and the settings call it. */
+    public String gridName;
+    public DisplayController.Info info;
+    public int deviceType = TYPE_PHONE;
+
     public int numRows;
     public int numColumns;
+    public int numSearchContainerColumns;
     public int numFolderRows;
     public int numFolderColumns;
     public int numShownHotseatIcons;
+    public int numShrunkenHotseatIcons;
     public int numDatabaseHotseatIcons;
+    public int numRealTimeShownHotseatIcons;
     public int numAllAppsColumns;
     public int numDatabaseAllAppsColumns;
+    public int numTaskbarAllAppsColumns;
+
+    public float[] iconSize = new float[4];
+    public float[] iconTextSize = new float[4];
+    public float[] allAppsIconSize = new float[4];
+    public float[] allAppsIconTextSize = new float[4];
+    public int iconBitmapSize;
+    public int fillResIconDpi;
+    public float folderBorderSpace;
+    public int defaultLayoutId;
+    public int demoModeLayoutId;
+    public boolean isScalable;
+
+    public Point defaultWallpaperSize = new Point();
+    public final List<DeviceProfile> supportedProfiles = new ArrayList<>();
+
+    private final CopyOnWriteArrayList<OnIDPChangeListener> mChangeListeners =
+            new CopyOnWriteArrayList<>();
 
     public InvariantDeviceProfile() {
     }
 
     public InvariantDeviceProfile(Context context) {
+        initGrid(context, getCurrentGridName(context));
     }
 
     public InvariantDeviceProfile(Context context, String gridName) {
+        initGrid(context, gridName);
     }
 
     public InvariantDeviceProfile(Context context, Display display) {
+        initGrid(context, getCurrentGridName(context));
+    }
+
+    /** The name of the grid the user chose, or null for the default one. */
+    public static String getCurrentGridName(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_IDP_GRID_NAME, null);
+    }
+
+    /** The grid option name last set by {@link #setCurrentGrid}. */
+    public static String getGridOptionName() {
+        return sGridOptionName;
+    }
+
+    /** Saves the grid the user chose and applies it. */
+    public void setCurrentGrid(Context context, String gridName) {
+        sGridOptionName = gridName;
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString(KEY_IDP_GRID_NAME, gridName).apply();
+        onConfigChanged(context);
+    }
+
+    /** Applies the chosen grid, as after a change made in the settings. */
+    public void setCurrentGridManual(Context context) {
+        onConfigChanged(context.getApplicationContext());
+    }
+
+    public int getNumRows() {
+        return numRows;
+    }
+
+    public int getNumColumns() {
+        return numColumns;
+    }
+
+    public void setColumnsAndRows(int columns, int rows) {
+        if (columns > 0) {
+            numColumns = columns;
+        }
+        if (rows > 0) {
+            numRows = rows;
+        }
+    }
+
+    /**
+     * Reads the grid: the display, the grid option (rows, columns, hotseat), the Oplus
+     * adjustments, then the profiles for the supported bounds.
+     * @return the name of the grid that is used
+     */
+    public String initGrid(Context context, String gridName) {
+        DisplayController.Info displayInfo = DisplayController.INSTANCE.get(context).getInfo();
+        int type = getDeviceType(displayInfo);
+        String newGridName = gridName == null ? DEFAULT_GRID_NAME : gridName;
+        String intercepted = initGridIntercept(false, newGridName, displayInfo, type);
+        if (intercepted != null) {
+            return intercepted;
+        }
+        GridOption grid = new GridOption();
+        grid.name = newGridName;
+        grid.numRows = DEFAULT_ROWS;
+        grid.numColumns = DEFAULT_COLUMNS;
+        grid.numHotseatIcons = DEFAULT_COLUMNS;
+        this.gridName = newGridName;
+        this.info = displayInfo;
+        this.deviceType = type;
+        numRows = grid.numRows;
+        numColumns = grid.numColumns;
+        numSearchContainerColumns = grid.numColumns;
+        numFolderRows = 3;
+        numFolderColumns = 3;
+        numShownHotseatIcons = grid.numHotseatIcons;
+        numShrunkenHotseatIcons = grid.numHotseatIcons;
+        numDatabaseHotseatIcons = grid.numHotseatIcons;
+        numRealTimeShownHotseatIcons = grid.numHotseatIcons;
+        numAllAppsColumns = grid.numColumns;
+        numDatabaseAllAppsColumns = grid.numColumns;
+        numTaskbarAllAppsColumns = grid.numColumns;
+        java.util.Arrays.fill(iconSize, DEFAULT_ICON_SIZE_DP);
+        java.util.Arrays.fill(iconTextSize, DEFAULT_ICON_TEXT_SIZE_SP);
+        java.util.Arrays.fill(allAppsIconSize, DEFAULT_ICON_SIZE_DP);
+        java.util.Arrays.fill(allAppsIconTextSize, DEFAULT_ICON_TEXT_SIZE_SP);
+        iconBitmapSize = Math.round(DEFAULT_ICON_SIZE_DP * displayInfo.getDensityDpi() / 160f);
+        fillResIconDpi = displayInfo.getDensityDpi();
+        injectPreInitGridExt(context, grid);
+        initGridExt(context, displayInfo, new DisplayOption(grid), type);
+        initGridEnd(context);
+        return newGridName;
+    }
+
+    private static int getDeviceType(DisplayController.Info displayInfo) {
+        for (com.oplus.basecommon.util.WindowBounds bounds : displayInfo.supportedBounds) {
+            if (displayInfo.isTablet(bounds)) {
+                return TYPE_TABLET;
+            }
+        }
+        return TYPE_PHONE;
+    }
+
+    /**
+     * Lets a subclass keep the current grid: returns the grid name to keep, or null to go on
+     * reading the grid.
+     */
+    public String initGridIntercept(boolean forceReload, String newGridName,
+            DisplayController.Info info, int deviceType) {
+        return null;
+    }
+
+    /** Lets a subclass adjust the grid option before it is applied. */
+    public void injectPreInitGridExt(Context context, GridOption gridOption) {
+    }
+
+    /** Lets a subclass apply its own options and make the device profiles. */
+    public void initGridExt(Context context, DisplayController.Info displayInfo,
+            DisplayOption displayOption, int devType) {
+    }
+
+    /** Called once the grid is read. */
+    public void initGridEnd(Context context) {
+    }
+
+    /** Reads the grid again and tells the listeners. */
+    public void onConfigChanged(Context context) {
+        initGrid(context, getCurrentGridName(context));
+        for (OnIDPChangeListener listener : mChangeListeners) {
+            listener.onIdpChanged(false);
+        }
+    }
+
+    public void addOnChangeListener(OnIDPChangeListener listener) {
+        mChangeListeners.add(listener);
+    }
+
+    public void removeOnChangeListener(OnIDPChangeListener listener) {
+        mChangeListeners.remove(listener);
+    }
+
+    /**
+     * The device profile for the current window of the context: the supported profile whose size
+     * matches the window, else the first one.
+     */
+    public DeviceProfile getDeviceProfile(Context context) {
+        if (supportedProfiles.isEmpty()) {
+            return null;
+        }
+        android.view.WindowManager wm = context.getSystemService(android.view.WindowManager.class);
+        if (wm != null) {
+            Rect bounds = wm.getCurrentWindowMetrics().getBounds();
+            for (DeviceProfile profile : supportedProfiles) {
+                if (profile.config().getWidthPx() == bounds.width()
+                        && profile.config().getHeightPx() == bounds.height()) {
+                    return profile;
+                }
+            }
+        }
+        return supportedProfiles.get(0);
+    }
+
+    /**
+     * How far the wallpaper travels compared to the screen width: more on narrow screens.
+     */
+    public static float wallpaperTravelToScreenWidthRatio(int width, int height) {
+        float aspectRatio = width / (float) height;
+        // At an aspect ratio of 10/16, make the wallpaper twice as wide as the screen
+        // At an aspect ratio of 16/10, make it 1.2 times as wide
+        float aspectRatioLandscape = 16 / 10f;
+        float aspectRatioPortrait = 10 / 16f;
+        float wallpaperWidthToScreenRatioLandscape = 1.5f;
+        float wallpaperWidthToScreenRatioPortrait = 2f;
+        float x = (wallpaperWidthToScreenRatioLandscape - wallpaperWidthToScreenRatioPortrait)
+                / (aspectRatioLandscape - aspectRatioPortrait);
+        float y = wallpaperWidthToScreenRatioPortrait - x * aspectRatioPortrait;
+        return x * aspectRatio + y;
+    }
+
+    /** Told when the grid changes. */
+    public interface OnIDPChangeListener {
+        void onIdpChanged(boolean modelPropertiesChanged);
     }
 }
