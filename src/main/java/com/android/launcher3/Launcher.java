@@ -168,6 +168,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
         return getStateManager().getLastState() == state;
     }
 
+    /** The model of the launcher data (the process-wide one). */
+    public OplusLauncherModel getModel() {
+        return LauncherAppState.getInstance(this).getModel();
+    }
+
     public OplusWorkspace getWorkspace() {
         return mWorkspace;
     }

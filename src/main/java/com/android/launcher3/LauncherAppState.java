@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import android.content.Context;
 
+import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.util.MainThreadInitializedObject;
 
 /**
@@ -16,6 +17,8 @@ public class LauncherAppState {
 
     private final Context mContext;
     private final OplusInvariantDeviceProfile mInvariantDeviceProfile;
+    private final IconCache mIconCache;
+    private final OplusLauncherModel mModel;
 
     public static LauncherAppState getInstance(Context context) {
         return INSTANCE.get(context);
@@ -32,6 +35,17 @@ public class LauncherAppState {
     public LauncherAppState(Context context) {
         mContext = context;
         mInvariantDeviceProfile = getIDP(context);
+        mIconCache = new IconCache(mContext, mInvariantDeviceProfile);
+        mModel = new OplusLauncherModel(mContext, this, mIconCache,
+                new OplusAppFilter(mContext), true);
+    }
+
+    public OplusLauncherModel getModel() {
+        return mModel;
+    }
+
+    public IconCache getIconCache() {
+        return mIconCache;
     }
 
     public Context getContext() {
