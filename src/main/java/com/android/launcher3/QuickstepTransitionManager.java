@@ -1,24 +1,435 @@
 package com.android.launcher3;
 
+import android.animation.AnimatorSet;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
+
+import com.android.launcher3.anim.OplusLauncherAppTransitionHelper;
+import com.android.launcher3.util.ActivityOptionsWrapper;
+import com.android.quickstep.LauncherBackAnimationController;
+import com.android.quickstep.LauncherBackParams;
+import com.android.quickstep.RemoteAnimationTargets;
+import com.android.quickstep.util.ToRecentsAnimationRecord;
+import com.android.quickstep.util.animation.AnimationRecord;
+import com.android.quickstep.util.animation.MultiAnimatorSet;
+import com.android.quickstep.util.animation.SpringAnimConstants;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+import com.oplus.systemui.shared.system.RemoteScene;
+
+import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * Runs the launcher's app transitions: opening an app from an icon or widget, closing back to
- * home, launching from recents.
+ * home, launching from recents. It keeps the running transitions so they can be ended (for
+ * example when the user touches the launcher again) and runs the callbacks of their end.
  */
 public class QuickstepTransitionManager {
 
     public static final String TAG = "QuickstepTransitionManager";
 
     public static final int RECENTS_LAUNCH_NEW_DURATION = 450;
+    public static final Interpolator NAV_FADE_IN_INTERPOLATOR =
+            new PathInterpolator(0f, 0f, 0f, 1f);
+    public static final Interpolator NAV_FADE_OUT_INTERPOLATOR =
+            new PathInterpolator(0.2f, 0f, 1f, 1f);
 
     protected final BaseQuickstepLauncher mLauncher;
+    protected final OplusDragLayer mDragLayer;
+    protected final Handler mHandler;
+    protected final DeviceProfile mDeviceProfile;
+    protected final OplusLauncherAppTransitionHelper mAppTransitionHelper;
+
+    /** The scene of the remote transition that runs now. */
+    public RemoteScene mScene;
+
+    protected AnimationRecord mRecentAnimRecord;
+    protected AnimationRecord mLauncherBackRecord;
+    private AnimationRecord mAppOpenAnimRecord;
+    private AnimationRecord mAppCloseAnimRecord;
+    private AnimationRecord mLastAnimRecord;
+    private ToRecentsAnimationRecord mToRecentsAnimRecord;
+    private ToRecentsAnimationRecord mLastToRecentsAnimRecord;
+
+    private final ArrayList<MultiAnimatorSet> mRunningTransitions = new ArrayList<>();
+    private final ArrayList<Runnable> mAnimationEndCallbacks = new ArrayList<>();
+    private final ArrayList<Runnable> mAllEndedCallbacks = new ArrayList<>();
+    private int mCurrentAnimationId;
+    private boolean mIsAppCloseAsyncAnimRunning;
+    private boolean mPanoramicDragAreaNeedInject;
+    private RecentTransitionProxy mRecentTransitionProxy;
+    private LauncherBackAnimationController mBackAnimationController;
 
     public QuickstepTransitionManager(Context context) {
         mLauncher = Launcher.cast(Launcher.getLauncher(context));
+        mDragLayer = mLauncher.getDragLayer();
+        mHandler = new Handler(Looper.getMainLooper());
+        mDeviceProfile = mLauncher.getDeviceProfile();
+        mAppTransitionHelper = new OplusLauncherAppTransitionHelper(mLauncher, mDeviceProfile);
+    }
+
+    public static int getCurrentAnimationId(QuickstepTransitionManager manager) {
+        return manager.mCurrentAnimationId;
+    }
+
+    public static LauncherBackAnimationController getBackAnimationController(
+            QuickstepTransitionManager manager) {
+        return manager.mBackAnimationController;
+    }
+
+    public static ArrayList<Runnable> getAnimationEndCallbacks(QuickstepTransitionManager manager) {
+        return manager.mAnimationEndCallbacks;
+    }
+
+    /** Called when the last recorded transition has ended. */
+    public static void onAppTransitionEnded(QuickstepTransitionManager manager) {
+        manager.mRunningTransitions.clear();
+        manager.mIsAppCloseAsyncAnimRunning = false;
+        ArrayList<Runnable> callbacks = new ArrayList<>(manager.mAllEndedCallbacks);
+        manager.mAllEndedCallbacks.clear();
+        for (Runnable r : callbacks) {
+            r.run();
+        }
+    }
+
+    /** The rotation between the launcher and the opening app (0: none known). */
+    public static int getRotationChange(RemoteAnimationTargetCompat[] appTargets) {
+        return 0;
+    }
+
+    /** The bounds of the app window, in the launcher's coordinates. */
+    public static Rect getWindowTargetBounds(RemoteAnimationTargetCompat[] appTargets,
+            int rotationChange, DeviceProfile deviceProfile) {
+        if (appTargets != null) {
+            for (RemoteAnimationTargetCompat target : appTargets) {
+                if (target != null && target.flexibleTargetBounds != null) {
+                    return new Rect(target.flexibleTargetBounds);
+                }
+            }
+        }
+        return new Rect(0, 0, deviceProfile.config().getWidthPx(),
+                deviceProfile.config().getHeightPx());
+    }
+
+    public OplusLauncherAppTransitionHelper getAppTransitionHelper() {
+        return mAppTransitionHelper;
+    }
+
+    public BaseQuickstepLauncher getLauncher() {
+        return mLauncher;
+    }
+
+    public LauncherBackAnimationController getBackAnimationController() {
+        return mBackAnimationController;
+    }
+
+    public void setBackAnimationController(LauncherBackAnimationController controller) {
+        mBackAnimationController = controller;
+    }
+
+    /**
+     * Keeps the transition as the current one; when it ends, the end callbacks run (only if no
+     * later transition replaced it).
+     */
+    public void recordTransition(MultiAnimatorSet animatorSet) {
+        if (animatorSet == null) {
+            return;
+        }
+        mCurrentAnimationId = animatorSet.getAnimationId();
+        mRunningTransitions.add(animatorSet);
+        animatorSet.addListener(new QuickstepTransitionManager$20(this, animatorSet));
+    }
+
+    public int getLatestAnimationId() {
+        return mCurrentAnimationId;
+    }
+
+    /**
+     * Whether every recorded transition has ended; if not, the callback runs once they have.
+     */
+    public boolean checkAllTransitionEnded(Runnable callback) {
+        mRunningTransitions.removeIf(set -> !set.isRunning());
+        if (mRunningTransitions.isEmpty()) {
+            if (callback != null) {
+                callback.run();
+            }
+            return true;
+        }
+        if (callback != null) {
+            mAllEndedCallbacks.add(callback);
+        }
+        return false;
+    }
+
+    public void endAppTransition(boolean isRecent, Consumer<Boolean> callback) {
+        endAppTransition(SpringAnimConstants.ReasonEndTransition.START_NEW_APP, isRecent, callback);
+    }
+
+    /**
+     * Ends the running transitions at once (for the reason given); the callback learns whether
+     * a recents transition was among them.
+     */
+    public void endAppTransition(SpringAnimConstants.ReasonEndTransition reason, boolean isRecent,
+            Consumer<Boolean> callback) {
+        boolean hadRecent = mRecentAnimRecord != null || mToRecentsAnimRecord != null;
+        ArrayList<MultiAnimatorSet> running = new ArrayList<>(mRunningTransitions);
+        for (MultiAnimatorSet set : running) {
+            if (set.isRunning()) {
+                set.end(0);
+            }
+        }
+        mRunningTransitions.clear();
+        mIsAppCloseAsyncAnimRunning = false;
+        if (callback != null) {
+            callback.accept(hadRecent || isRecent);
+        }
+    }
+
+    public boolean isAppCloseAsyncAnimRunning() {
+        return mIsAppCloseAsyncAnimRunning;
+    }
+
+    public void setIsAppCloseAsyncAniRunning(boolean running) {
+        mIsAppCloseAsyncAnimRunning = running;
+    }
+
+    public boolean isPreStartAnimRunning() {
+        for (MultiAnimatorSet set : mRunningTransitions) {
+            if (set.isAppOpenType() && set.isRunning()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isRecentAnimRunning() {
+        return mRecentAnimRecord != null;
+    }
+
+    public boolean isParallelOpenDisabled() {
+        return false;
+    }
+
+    public AnimationRecord getRecentAnimRecord() {
+        return mRecentAnimRecord;
+    }
+
+    public void setRecentAnimRecord(AnimationRecord record) {
+        mRecentAnimRecord = record;
+    }
+
+    public AnimationRecord getLauncherBackAnimRecord() {
+        return mLauncherBackRecord;
+    }
+
+    public void setLauncherBackAnimRecord(AnimationRecord record, int animationId) {
+        mLauncherBackRecord = record;
+        if (record != null) {
+            mCurrentAnimationId = animationId;
+        }
+    }
+
+    public AnimationRecord getAppOpenAnimRecord() {
+        return mAppOpenAnimRecord;
+    }
+
+    public void setAppOpenAnimRecord(AnimationRecord record) {
+        mAppOpenAnimRecord = record;
+        mLastAnimRecord = record;
+    }
+
+    public AnimationRecord getAppCloseAnimRecord() {
+        return mAppCloseAnimRecord;
+    }
+
+    public void setAppCloseAnimRecord(AnimationRecord record) {
+        mAppCloseAnimRecord = record;
+        mLastAnimRecord = record;
+    }
+
+    public AnimationRecord getLastAnimRecord() {
+        return mLastAnimRecord;
+    }
+
+    public void setLastAnimRecord(AnimationRecord record) {
+        mLastAnimRecord = record;
+    }
+
+    public ToRecentsAnimationRecord getToRecentsAnimRecord() {
+        return mToRecentsAnimRecord;
+    }
+
+    public void setToRecentsAnimRecord(ToRecentsAnimationRecord record) {
+        mToRecentsAnimRecord = record;
+        if (record != null) {
+            mLastToRecentsAnimRecord = record;
+        }
+    }
+
+    public ToRecentsAnimationRecord getLastToRecentsAnimRecord() {
+        return mLastToRecentsAnimRecord;
+    }
+
+    public boolean getPanoramicDragAreaNeedInject() {
+        return mPanoramicDragAreaNeedInject;
+    }
+
+    public void setPanoramicDragAreaNeedInject(boolean needInject) {
+        mPanoramicDragAreaNeedInject = needInject;
+    }
+
+    public void setRecentTransitionProxy(RecentTransitionProxy proxy) {
+        mRecentTransitionProxy = proxy;
+    }
+
+    public RecentTransitionProxy getRecentTransitionProxy() {
+        return mRecentTransitionProxy;
+    }
+
+    /** Switches all apps to the drawer mode layout once the transition has ended. */
+    public void executeDrawerModeTransition(boolean isAppOpen) {
+    }
+
+    public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
+        return null;
+    }
+
+    /** The options of a launch, as a bundle, or null when there are none. */
+    public Bundle getActivityLaunchOptionsAsBundle(View v) {
+        ActivityOptionsWrapper wrapper = getActivityLaunchOptions(v, null);
+        return wrapper == null ? null : wrapper.toBundle();
+    }
+
+    public LauncherAnimationRunner.RemoteAnimationFactory createWallpaperOpenRunner(
+            boolean fromUnlock) {
+        return new WallpaperOpenLauncherAnimationRunner(this, mHandler, fromUnlock);
+    }
+
+    public boolean hasControlRemoteAppTransitionPermission() {
+        return mLauncher.checkSelfPermission(
+                "android.permission.CONTROL_REMOTE_APP_TRANSITION_ANIMATIONS")
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean isAppStartFromAssistantScreen(RemoteAnimationTargetCompat[] apps) {
+        return false;
+    }
+
+    public boolean isLaunchingFromRecents(View v, RemoteAnimationTargetCompat[] apps) {
+        return false;
+    }
+
+    public boolean isTranslucentActivityFromClassList(String className) {
+        return false;
+    }
+
+    public boolean isPanelActivity(RemoteAnimationTargetCompat[] apps) {
+        return false;
+    }
+
+    public boolean isTranslucentActivityWithoutAnimate(RemoteAnimationTargetCompat[] apps) {
+        return false;
+    }
+
+    public void onActivityDestroyed() {
+        endAppTransition(false, null);
+        mAnimationEndCallbacks.clear();
+        mAllEndedCallbacks.clear();
+    }
+
+    /** Prepares the launch animation before the activity is started. */
+    public void preStartActivity(Intent intent, View v) {
+    }
+
+    public void composeRecentsLaunchAnimator(AnimatorSet anim, View v,
+            RemoteAnimationTargets targets, boolean launcherClosing,
+            MultiAnimatorSet multiAnimatorSet, Bundle resultSurface,
+            LauncherAnimationRunner.AnimationResult result) {
+    }
+
+    public void startLauncherContentAnimation(MultiAnimatorSet multiAnimatorSet, View v,
+            Boolean isFromLauncherBack, Boolean isStrategyContinueAnyway,
+            Boolean isFlexibleWindowScene) {
+    }
+
+    public void startAppCloseAnimator(RemoteAnimationTargets targets,
+            LauncherAnimationRunner.AnimationResult result, MultiAnimatorSet systemAnim,
+            LauncherBackParams launcherBackParams, boolean isFromLauncherBackRunner) {
+    }
+
+    public void startIconLaunchAnimator(View v, RemoteAnimationTargets targets,
+            LauncherAnimationRunner.AnimationResult result, MultiAnimatorSet anim,
+            int launchType) {
     }
 
     /** Forwards the recents launch animation between the launcher and the recents view. */
     public static class RecentTransitionProxy {
+    }
+
+    /**
+     * The animation of the launcher coming back when an app closes (or the device unlocks).
+     */
+    public static class WallpaperOpenLauncherAnimationRunner
+            implements LauncherAnimationRunner.RemoteAnimationFactory {
+
+        private final QuickstepTransitionManager mTransitionManager;
+        protected final Handler mHandler;
+        protected final boolean mFromUnlock;
+
+        public WallpaperOpenLauncherAnimationRunner(QuickstepTransitionManager transitionManager,
+                Handler handler, boolean fromUnlock) {
+            mTransitionManager = transitionManager;
+            mHandler = handler;
+            mFromUnlock = fromUnlock;
+        }
+
+        public QuickstepTransitionManager getTransitionManager() {
+            return mTransitionManager;
+        }
+
+        public Launcher getLauncher() {
+            return mTransitionManager.mLauncher;
+        }
+
+        @Override
+        public void onCreateAnimation(int transit, RemoteAnimationTargets targets,
+                LauncherAnimationRunner.AnimationResult result) {
+            MultiAnimatorSet anim = new MultiAnimatorSet(
+                    com.android.quickstep.util.animation.CustomRectFSpringAnim.AnimType
+                            .REMOTE_CLOSE_TO_HOME);
+            mTransitionManager.startAppCloseAnimator(targets, result, anim, null, false);
+        }
+
+        /** Whether a client proxy takes over the animation. */
+        public boolean initClientProxyIfNeeded() {
+            return false;
+        }
+
+        public void invokeReverseContentAnimation(RemoteAnimationTargetCompat app) {
+        }
+
+        public boolean isCapsuleAnim() {
+            return false;
+        }
+
+        public boolean isClientAppAnim() {
+            return false;
+        }
+
+        public void startClientAppAnim(Runnable runningAnim, RemoteAnimationTargetCompat[] apps) {
+            runningAnim.run();
+        }
+
+        /** The id of the view the animation goes back to. */
+        public int getMatchViewId() {
+            return 0;
+        }
     }
 }
