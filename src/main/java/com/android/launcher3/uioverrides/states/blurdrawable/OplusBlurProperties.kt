@@ -173,7 +173,7 @@ class OplusBlurProperties(context: Context, view: View?, val type: Int) {
 
         /** Whether the new blur value is too close to the last one to be worth an update. */
         @JvmStatic
-        fun shouldSkipBlurUpdate(lastBlur: Float, newBlur: Float, threshold: Float): Boolean =
+        fun shouldSkipBlurUpdate(lastBlur: Float, newBlur: Float, threshold: Float, tag: Any?): Boolean =
             Math.abs(lastBlur - newBlur) < threshold
 
         @JvmStatic
