@@ -106,6 +106,11 @@ public class SingleAxisSwipeDetector extends OplusBaseSwipeDetector {
         mTouchSlopMultiplier = touchSlopMultiplier;
     }
 
+    /** Whether the first move of the touch went the positive way of the axis. */
+    public boolean wasInitialTouchPositive() {
+        return mDir.isPositive(mDir.extractDirection(mSubtractDisplacement));
+    }
+
     /** Whether the x displacement counts when deciding to start (see subclasses). */
     protected boolean compareXDisplacement() {
         return true;
