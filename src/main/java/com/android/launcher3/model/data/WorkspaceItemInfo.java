@@ -26,6 +26,12 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         return intent;
     }
 
+    /** The id of the deep shortcut this item pins, or null when it is no deep shortcut. */
+    public String getDeepShortcutId() {
+        return itemType == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT
+                && intent != null ? intent.getStringExtra("shortcut_id") : null;
+    }
+
     @Override
     public WorkspaceItemInfo clone() {
         return new WorkspaceItemInfo(this);
