@@ -33,6 +33,7 @@ import com.android.launcher3.statemanager.OplusStateManager;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.uioverrides.states.OplusDepthController;
+import com.android.launcher3.util.ActivityResultInfo;
 import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.util.PendingRequestArgs;
 import com.android.launcher3.views.ActivityContext;
@@ -92,7 +93,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
     private final FolderIconHolder mFolderIconHolder = new FolderIconHolder();
     private ScreenLockState mCurScreenLockState;
 
-    private PendingRequestArgs mPendingRequestArgs;
+    public PendingRequestArgs mPendingRequestArgs;
+    public ActivityResultInfo mPendingActivityResult;
     private int mPendingActivityRequestCode = -1;
     private int mForceInvisible;
     private boolean mWorkspaceLoading = true;
