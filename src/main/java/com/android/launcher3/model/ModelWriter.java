@@ -1,0 +1,247 @@
+package com.android.launcher3.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.android.launcher.rotation.ScreenRotationHelper;
+import com.android.launcher3.LauncherModel;
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.LauncherAppWidgetInfo;
+import com.android.launcher3.stack.mode.IGroupInfo;
+import com.android.launcher3.util.ContentWriter;
+import com.android.launcher3.util.Executors;
+import com.android.launcher3.util.LooperExecutor;
+import com.android.launcher3.widget.LauncherAppWidgetHost;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Writes the changes of the items (add, move, resize, update, delete) to the launcher database
+ * on the model thread, and keeps the model data in step.
+ */
+public class ModelWriter {
+
+    private static final String TAG = "ModelWriter";
+
+    protected final Context mContext;
+    protected final LauncherModel mModel;
+    protected final BgDataModel mBgDataModel;
+    protected final LooperExecutor mUiExecutor;
+    protected final boolean mHasVerticalHotseat;
+    protected final boolean mIsPrimary;
+    protected final BgDataModel.Callbacks mOwner;
+    protected final ScreenRotationHelper mRotationHelper;
+
+    // Deletes held while an undo may still revert them.
+    protected final List<Runnable> mDeleteRunnables = new ArrayList<>();
+    protected boolean mPreparingToUndo;
+
+    public ModelWriter(Context context, LauncherModel model, BgDataModel dataModel,
+            boolean hasVerticalHotseat, boolean isPrimary, BgDataModel.Callbacks owner) {
+        mContext = context;
+        mModel = model;
+        mBgDataModel = dataModel;
+        mHasVerticalHotseat = hasVerticalHotseat;
+        mIsPrimary = isPrimary;
+        mOwner = owner;
+        mUiExecutor = Executors.MAIN_EXECUTOR;
+        mRotationHelper = ScreenRotationHelper.getInstance();
+    }
+
+    /** Sets the position of the item, without writing it. */
+    public void updateItemInfoProps(ItemInfo item, int container, int screenId, int cellX,
+            int cellY) {
+        item.container = container;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        // We store hotseat items in canonical form which is this orientation invariant position
+        // in the hotseat
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            item.screenId = mHasVerticalHotseat
+                    ? LauncherAppStateHolder.countY(mContext) - cellY - 1 : cellX;
+        } else {
+            item.screenId = screenId;
+        }
+    }
+
+    /** Adds the item to the database, or moves it when it is already there. */
+    public void addOrMoveItemInDatabase(ItemInfo item, int container, int screenId, int cellX,
+            int cellY) {
+        if (item.id == ItemInfo.NO_ID) {
+            // From all apps
+            addItemToDatabase(item, container, screenId, cellX, cellY);
+        } else {
+            // From somewhere else
+            moveItemInDatabase(item, container, screenId, cellX, cellY);
+        }
+    }
+
+    /** Moves the item in the DB to a new (container, screen, cellX, cellY). */
+    public void moveItemInDatabase(final ItemInfo item, int container, int screenId, int cellX,
+            int cellY) {
+        updateItemInfoProps(item, container, screenId, cellX, cellY);
+        notifyItemModified(item);
+        enqueue(new UpdateItemRunnable(item, () -> new ContentWriter(mContext)
+                .put(LauncherSettings.Favorites.CONTAINER, item.container)
+                .put(LauncherSettings.Favorites.CELLX, item.cellX)
+                .put(LauncherSettings.Favorites.CELLY, item.cellY)
+                .put(LauncherSettings.Favorites.RANK, item.rank)
+                .put(LauncherSettings.Favorites.SCREEN, item.screenId)));
+    }
+
+    /** Moves the items to the container and screen, keeping their cells. */
+    public void moveItemsInDatabase(final ArrayList<ItemInfo> items, int container, int screen) {
+        for (ItemInfo item : items) {
+            moveItemInDatabase(item, container, screen, item.cellX, item.cellY);
+        }
+    }
+
+    /** Moves and resizes the item in the DB. */
+    public void modifyItemInDatabase(final ItemInfo item, int container, int screenId,
+            int cellX, int cellY, int spanX, int spanY) {
+        updateItemInfoProps(item, container, screenId, cellX, cellY);
+        item.spanX = spanX;
+        item.spanY = spanY;
+        notifyItemModified(item);
+        enqueue(new UpdateItemRunnable(item, () -> new ContentWriter(mContext)
+                .put(LauncherSettings.Favorites.CONTAINER, item.container)
+                .put(LauncherSettings.Favorites.CELLX, item.cellX)
+                .put(LauncherSettings.Favorites.CELLY, item.cellY)
+                .put(LauncherSettings.Favorites.RANK, item.rank)
+                .put(LauncherSettings.Favorites.SPANX, item.spanX)
+                .put(LauncherSettings.Favorites.SPANY, item.spanY)
+                .put(LauncherSettings.Favorites.SCREEN, item.screenId)));
+    }
+
+    /** Writes all the fields of the item. */
+    public void updateItemInDatabase(ItemInfo item) {
+        updateItemInDatabase(item, true);
+    }
+
+    public void updateItemInDatabase(ItemInfo item, boolean notify) {
+        if (notify) {
+            notifyItemModified(item);
+        }
+        enqueue(new UpdateItemRunnable(item, () -> {
+            ContentWriter writer = new ContentWriter(mContext);
+            item.onAddToDatabase(writer);
+            return writer;
+        }));
+    }
+
+    private void notifyItemModified(ItemInfo item) {
+    }
+
+    /**
+     * Adds the item to the DB if it was not created previously, or moves it to a new
+     * (container, screenId, cellX, cellY).
+     */
+    public void addItemToDatabase(final ItemInfo item, int container, int screenId, int cellX,
+            int cellY) {
+        updateItemInfoProps(item, container, screenId, cellX, cellY);
+        final ContentWriter writer = new ContentWriter(mContext);
+        item.onAddToDatabase(writer);
+        writer.put(LauncherSettings.Favorites._ID, item.id);
+        writer.put(LauncherSettings.Favorites.TITLE, item.title);
+        enqueue(() -> {
+            ContentValues values = writer.getValues(mContext);
+            mContext.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+            synchronized (mBgDataModel) {
+                mBgDataModel.addItem(mContext, item, true);
+            }
+        });
+    }
+
+    /** Removes the item from the DB. */
+    public void deleteItemFromDatabase(ItemInfo item, String reason) {
+        deleteItemsFromDatabase(Arrays.asList(item), reason);
+    }
+
+    /** Removes all the items (and the contents of folders among them) from the DB. */
+    public void deleteItemsFromDatabase(final Collection<? extends ItemInfo> items,
+            String reason) {
+        enqueueDeleteRunnable(() -> {
+            for (ItemInfo item : items) {
+                final Uri uri = LauncherSettings.Favorites.getContentUri(item.id);
+                mContext.getContentResolver().delete(uri, null, null);
+                mBgDataModel.removeItem(mContext, item);
+            }
+        });
+    }
+
+    /** Removes the folder and all its contents from the DB. */
+    public void deleteFolderAndContentsFromDatabase(final FolderInfo info) {
+        ArrayList<ItemInfo> items = new ArrayList<>(info.getContents());
+        items.add(info);
+        deleteItemsFromDatabase(items, "delete folder");
+    }
+
+    /** Removes the group and its contents from the DB. */
+    public void deleteGroupAndContentsFromDatabase(IGroupInfo groupInfo) {
+        ArrayList<ItemInfo> items = new ArrayList<>(groupInfo.getContents());
+        if (groupInfo instanceof ItemInfo) {
+            items.add((ItemInfo) groupInfo);
+        }
+        deleteItemsFromDatabase(items, "delete group");
+    }
+
+    /** Deletes the widget info and frees its widget id in the host. */
+    public void deleteWidgetInfo(final LauncherAppWidgetInfo info, LauncherAppWidgetHost host,
+            String reason) {
+        if (host != null && !info.isCustomWidget() && info.isWidgetIdAllocated()) {
+            // Deleting an app widget ID is a void call but writes to disk before returning
+            // to the caller...
+            enqueueDeleteRunnable(() -> host.deleteAppWidgetId(info.appWidgetId));
+        }
+        deleteItemFromDatabase(info, reason);
+    }
+
+    /** Holds the deletes from now on until {@link #commitDelete} or {@link #abortDelete}. */
+    public void prepareToUndoDelete() {
+        if (!mPreparingToUndo) {
+            mDeleteRunnables.clear();
+            mPreparingToUndo = true;
+        }
+    }
+
+    /** Runs the delete now, or holds it while an undo may still revert it. */
+    public void enqueueDeleteRunnable(Runnable r) {
+        if (mPreparingToUndo) {
+            mDeleteRunnables.add(r);
+        } else {
+            enqueue(r);
+        }
+    }
+
+    public void commitDelete() {
+        mPreparingToUndo = false;
+        for (Runnable runnable : mDeleteRunnables) {
+            enqueue(runnable);
+        }
+        mDeleteRunnables.clear();
+    }
+
+    /** Drops the held deletes and reloads the model so that the views come back. */
+    public void abortDelete() {
+        mPreparingToUndo = false;
+        mDeleteRunnables.clear();
+        mModel.forceReload();
+    }
+
+    private void enqueue(Runnable r) {
+        Executors.MODEL_EXECUTOR.execute(r);
+    }
+
+    /** Reads the grid size for the hotseat position. */
+    private static final class LauncherAppStateHolder {
+        static int countY(Context context) {
+            return com.android.launcher3.LauncherAppState.getIDP(context).getNumRows();
+        }
+    }
+}
