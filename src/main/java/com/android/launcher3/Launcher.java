@@ -26,6 +26,7 @@ import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.AssistantDragCallBack;
 import com.android.launcher3.dragndrop.OplusDragController;
 import com.android.launcher3.folder.FolderIconHolder;
+import com.android.launcher3.model.BgDataModel;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.states.RotationHelper;
@@ -49,7 +50,8 @@ import java.util.List;
  * The home screen activity: the workspace, hotseat, all apps and the state machine between
  * them. The parts are made when first asked for.
  */
-public abstract class Launcher extends StatefulActivity<LauncherState> {
+public abstract class Launcher extends StatefulActivity<LauncherState>
+        implements BgDataModel.Callbacks {
 
     public static final String TAG = "Launcher";
 
@@ -252,7 +254,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
         return mRotationHelper;
     }
 
+    /** The writer of item changes, made for this launcher from the model. */
     public ModelWriter getModelWriter() {
+        if (mModelWriter == null) {
+            mModelWriter = getModel().getWriter(false, true, this);
+        }
         return mModelWriter;
     }
 
