@@ -321,5 +321,15 @@ public class BgDataModel {
         default void onMultiPackageAdded(List<String> packages, UserHandle user) { }
 
         default void onAllActivityListUpdate(int viewType) { }
+
+        default void bindWorkspaceItemsChanged(List<WorkspaceItemInfo> updated) { }
+
+        default void bindRestoreItemsChange(java.util.HashSet<ItemInfo> updates) { }
+
+        default void bindIncrementalDownloadProgressUpdated(AppInfo app) { }
+
+        default void bindDeepShortcutMap(HashMap<ComponentKey, Integer> deepShortcutMap) { }
+
+        default void bindWorkspaceComponentsRemoved(java.util.function.Predicate<ItemInfo> matcher) { }
     }
 }

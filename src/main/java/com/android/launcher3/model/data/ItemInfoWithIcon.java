@@ -7,6 +7,9 @@ import com.android.launcher3.icons.BitmapInfo;
  */
 public abstract class ItemInfoWithIcon extends ItemInfo {
 
+    /** Whether the app was updated recently (shown with a mark until opened). */
+    public boolean mIsNewUpdated;
+
     /**
      * Indicates that the icon is disabled due to safe mode restrictions.
      */
