@@ -31,6 +31,8 @@ import com.android.launcher3.folder.PreviewItemDrawingParams
 import com.android.launcher3.folder.big.BigFolderPreviewItemManager
 import com.android.quickstep.util.animation.AnimInfo
 import com.android.quickstep.util.animation.SpringAnimConstants
+import com.android.launcher3.taskbar.TaskbarStateUtils
+import com.android.launcher3.taskbar.TaskbarUtils
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.quickstep.utils.TracePrintUtil
