@@ -1,7 +1,35 @@
 package com.android.launcher3;
 
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.launcher3.util.ActivityOptionsWrapper;
+
 /**
  * The launcher with recents (quickstep): app transitions, the overview and its gestures.
  */
 public abstract class BaseQuickstepLauncher extends Launcher {
+
+    private OplusQuickstepTransitionManagerImpl mAppTransitionManager;
+
+    /** The manager of the app transitions, made on first use. */
+    public OplusQuickstepTransitionManagerImpl getAppTransitionManager() {
+        if (mAppTransitionManager == null) {
+            mAppTransitionManager = new OplusQuickstepTransitionManagerImpl(this);
+        }
+        return mAppTransitionManager;
+    }
+
+    @Override
+    public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
+        return getAppTransitionManager().getActivityLaunchOptions(v, extra);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAppTransitionManager != null) {
+            mAppTransitionManager.onActivityDestroyed();
+        }
+        super.onDestroy();
+    }
 }

@@ -70,7 +70,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     protected OplusWorkspace mWorkspace;
     protected OplusHotseat mHotseat;
     protected OplusDragLayer mDragLayer;
-    protected OplusLauncherAllAppsContainerView mAppsView;
+    public OplusLauncherAllAppsContainerView mAppsView;
     protected OplusLauncherRootView mRootView;
     protected WorkSpaceScrimView mWorkspaceScrim;
 
@@ -510,4 +510,213 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
         return mWorkspace == null ? null : mWorkspace.getScreenWithId(screenId);
     }
+
+    // ----- Overlays (assistant screen, browser news) -----
+
+    private com.android.systemui.plugins.shared.LauncherOverlayManager mOverlayManager;
+    private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager;
+    private boolean mAssistScreenShown;
+    private boolean mAssistantScreenVisible;
+    private boolean mBrowserNewsVisible;
+    private boolean mOverlayScrolling;
+    private boolean mIsBracketSpaceRunning;
+
+    public com.android.systemui.plugins.shared.LauncherOverlayManager getOverlayManager() {
+        return mOverlayManager;
+    }
+
+    public void setOverlayManager(com.android.systemui.plugins.shared.LauncherOverlayManager m) {
+        mOverlayManager = m;
+    }
+
+    public com.android.systemui.plugins.shared.LauncherOverlayManager getBrowserOverlayManager() {
+        return mBrowserOverlayManager;
+    }
+
+    public void setBrowserOverlayManager(
+            com.android.systemui.plugins.shared.LauncherOverlayManager m) {
+        mBrowserOverlayManager = m;
+    }
+
+    /** Whether the assistant screen (left of the first page) is shown. */
+    public boolean isAssistScreenShown() {
+        return mAssistScreenShown;
+    }
+
+    public void setAssistScreenShown(boolean shown) {
+        mAssistScreenShown = shown;
+    }
+
+    public boolean isAssistantScreenVisible() {
+        return mAssistantScreenVisible;
+    }
+
+    public void setAssistantScreenVisible(boolean visible) {
+        mAssistantScreenVisible = visible;
+    }
+
+    public boolean isBrowserNewsVisible() {
+        return mBrowserNewsVisible;
+    }
+
+    public void setBrowserNewsVisible(boolean visible) {
+        mBrowserNewsVisible = visible;
+    }
+
+    /** Whether the user is scrolling between the workspace and an overlay. */
+    public boolean isOverlayScrolling() {
+        return mOverlayScrolling;
+    }
+
+    public void setOverlayScrolling(boolean scrolling) {
+        mOverlayScrolling = scrolling;
+    }
+
+    public boolean getIsBracketSpaceRunning() {
+        return mIsBracketSpaceRunning;
+    }
+
+    public void setIsBracketSpaceRunning(boolean running) {
+        mIsBracketSpaceRunning = running;
+    }
+
+    // ----- Navigation and taskbar -----
+
+    public boolean isThreeButtonNav() {
+        return com.android.launcher3.util.DisplayController.getNavigationMode(this)
+                == com.android.launcher3.util.DisplayController.NavigationMode.THREE_BUTTONS;
+    }
+
+    public boolean isTransientTaskbar() {
+        return com.android.launcher3.util.DisplayController.isTransientTaskbar(this);
+    }
+
+    private com.android.launcher3.taskbar.TaskbarProfile mTaskbarProfile;
+
+    public com.android.launcher3.taskbar.TaskbarProfile getTaskbarProfile() {
+        if (mTaskbarProfile == null) {
+            mTaskbarProfile = new com.android.launcher3.taskbar.TaskbarProfile(this);
+        }
+        return mTaskbarProfile;
+    }
+
+    // ----- Other parts -----
+
+    private com.android.launcher3.card.CardBackgroundBlurManager mCardBlurManager;
+    private com.oplus.quickstep.integration.ui.IntegrationUIManager mIntegrationUIManager;
+    private com.oplus.quickstep.taskviewremoteanim.TaskViewManager mTaskViewManager;
+    private com.android.launcher3.stack.view.StackHolder mStackHolder;
+    private com.android.launcher3.util.SystemUiController mSystemUiController;
+    protected RecentContainerView mRecentContainer;
+    protected FloatingIconViewContainer mFloatingIconContainer;
+    protected com.android.launcher.OplusDropTargetBar mDropTargetBar;
+    protected com.android.quickstep.views.OplusPanoramaLayout mOplusPanoramaLayout;
+
+    public com.android.launcher3.card.CardBackgroundBlurManager getCardBlurManager() {
+        if (mCardBlurManager == null) {
+            mCardBlurManager = new com.android.launcher3.card.CardBackgroundBlurManager(this);
+        }
+        return mCardBlurManager;
+    }
+
+    public com.oplus.quickstep.integration.ui.IntegrationUIManager getIntegrationUIManager() {
+        if (mIntegrationUIManager == null) {
+            mIntegrationUIManager = new com.oplus.quickstep.integration.ui.IntegrationUIManager(
+                    this, com.android.launcher3.util.Executors.MAIN_EXECUTOR);
+        }
+        return mIntegrationUIManager;
+    }
+
+    public com.oplus.quickstep.taskviewremoteanim.TaskViewManager getTaskViewManager() {
+        if (mTaskViewManager == null) {
+            mTaskViewManager = new com.oplus.quickstep.taskviewremoteanim.TaskViewManager(this,
+                    getTaskId());
+        }
+        return mTaskViewManager;
+    }
+
+    public com.android.launcher3.stack.view.StackHolder getStackHolder() {
+        if (mStackHolder == null) {
+            mStackHolder = new com.android.launcher3.stack.view.StackHolder();
+        }
+        return mStackHolder;
+    }
+
+    public com.android.launcher3.util.SystemUiController getSystemUiController() {
+        if (mSystemUiController == null) {
+            mSystemUiController = new com.android.launcher3.util.SystemUiController(getWindow());
+        }
+        return mSystemUiController;
+    }
+
+    public RecentContainerView getRecentContainer() {
+        return mRecentContainer;
+    }
+
+    public FloatingIconViewContainer getFloatingIconContainer() {
+        return mFloatingIconContainer;
+    }
+
+    public com.android.launcher.OplusDropTargetBar getDropTargetBar() {
+        return mDropTargetBar;
+    }
+
+    public com.android.quickstep.views.OplusPanoramaLayout getOplusPanoramaLayout() {
+        return mOplusPanoramaLayout;
+    }
+
+    // ----- Items -----
+
+    /**
+     * Removes the item's view from its parent and, when asked, the item from the database.
+     * @return whether the item was removed
+     */
+    public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb) {
+        return removeItem(v, itemInfo, deleteFromDb, true, false, "removeItem", null);
+    }
+
+    public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb, String reason) {
+        return removeItem(v, itemInfo, deleteFromDb, true, false, reason, null);
+    }
+
+    /**
+     * Removes the item's view and, when asked, the item (and a folder's contents) from the
+     * database; {@code onRemoved} runs once it is gone.
+     */
+    public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb,
+            boolean removeView, boolean animate, String reason, Runnable onRemoved) {
+        if (itemInfo == null) {
+            return false;
+        }
+        if (removeView && v != null && v.getParent() instanceof ViewGroup) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
+        if (deleteFromDb) {
+            if (itemInfo instanceof com.android.launcher3.model.data.FolderInfo) {
+                getModelWriter().deleteFolderAndContentsFromDatabase(
+                        (com.android.launcher3.model.data.FolderInfo) itemInfo);
+            } else {
+                getModelWriter().deleteItemFromDatabase(itemInfo, reason);
+            }
+        }
+        if (onRemoved != null) {
+            onRemoved.run();
+        }
+        return true;
+    }
+
+    /** Reads the device profile again (after the grid or the window changed). */
+    public void initDeviceProfile(InvariantDeviceProfile idp) {
+        DeviceProfile dp = idp.getDeviceProfile(this);
+        if (dp != null) {
+            mDeviceProfile = dp;
+        }
+    }
+
+    /** Reads the device profile again and tells its listeners. */
+    public void updateDeviceProfile() {
+        initDeviceProfile(LauncherAppState.getIDP(this));
+        dispatchDeviceProfileChanged();
+    }
+
 }
