@@ -132,7 +132,19 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mStateManager = new OplusStateManager<>(this, LauncherState.NORMAL);
         super.onCreate(savedInstanceState);
         mReCreated = savedInstanceState != null;
+        initDeviceProfile(LauncherAppState.getIDP(this));
+        setupViews();
         ACTIVITY_TRACKER.handleCreate(this);
+    }
+
+    /** Inflates the home screen and finds its parts. */
+    protected void setupViews() {
+        setContentView(R.layout.launcher);
+        mRootView = findViewById(R.id.launcher);
+        mDragLayer = findViewById(R.id.drag_layer);
+        mWorkspace = findViewById(R.id.workspace);
+        mHotseat = findViewById(R.id.hotseat);
+        mDropTargetBar = findViewById(R.id.drop_target_bar);
     }
 
     @Override
