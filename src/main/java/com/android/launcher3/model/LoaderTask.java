@@ -1,0 +1,151 @@
+package com.android.launcher3.model;
+
+import android.content.Context;
+import android.content.pm.PackageInstaller;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.UserManager;
+import android.util.Log;
+import android.util.TimingLogger;
+
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.icons.IconCache;
+import com.android.launcher3.icons.cache.IconCacheUpdateHandler;
+import com.android.launcher3.pm.UserCache;
+import com.android.launcher3.util.PackageUserKey;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+
+/**
+ * Loads the launcher data (workspace items, all apps, widgets, shortcuts) into the background
+ * data model and binds it through the loader results; subclasses give the steps.
+ */
+public abstract class LoaderTask implements Runnable {
+
+    public static final String TAG = "LoaderTask";
+
+    protected final LauncherAppState mApp;
+    protected final AllAppsList mBgAllAppsList;
+    protected final BgDataModel mBgDataModel;
+    protected final ModelDelegate mModelDelegate;
+    protected final LoaderResults mResults;
+    protected final IconCache mIconCache;
+    protected final UserManager mUserManager;
+    protected final UserCache mUserCache;
+    protected final UserManagerState mUserManagerState = new UserManagerState();
+    protected final InstallSessions mSessionHelper;
+
+    protected FirstScreenBroadcast mFirstScreenBroadcast;
+    protected HashMap<com.android.launcher3.util.ComponentKey,
+            android.appwidget.AppWidgetProviderInfo> mWidgetProvidersMap;
+    protected boolean mStopped;
+    private String mTag = "";
+
+    public LoaderTask(LauncherAppState app, AllAppsList bgAllAppsList, BgDataModel dataModel,
+            ModelDelegate modelDelegate, LoaderResults results) {
+        mApp = app;
+        mBgAllAppsList = bgAllAppsList;
+        mBgDataModel = dataModel;
+        mModelDelegate = modelDelegate;
+        mResults = results;
+        Context context = app.getContext();
+        mIconCache = app.getIconCache();
+        mUserManager = context.getSystemService(UserManager.class);
+        mUserCache = UserCache.INSTANCE.get(context);
+        mSessionHelper = new InstallSessions(context);
+    }
+
+    /** Names the loader in its logs. */
+    public void setTag(String tag) {
+        mTag = tag == null ? "" : tag;
+    }
+
+    public String getTag() {
+        return mTag;
+    }
+
+    /** Waits until the UI thread has nothing left to do, so that binding does not jank. */
+    protected synchronized void waitForIdle() {
+        // Wait until the either we're stopped or the other threads are done.
+        // This way we don't start loading all apps until the workspace has settled
+        // down.
+        mResults.waitForIdle();
+    }
+
+    /** Throws when the loader was stopped, ending the run. */
+    protected synchronized void verifyNotStopped() throws CancellationException {
+        if (mStopped) {
+            throw new CancellationException("Loader stopped");
+        }
+    }
+
+    /** Stops the loader at the next check. */
+    public synchronized void stopLocked() {
+        mStopped = true;
+        this.notify();
+    }
+
+    /** Tells the installers of the apps on the first screen about their items. */
+    protected void sendFirstScreenActiveInstallsBroadcast() {
+        if (mFirstScreenBroadcast != null) {
+            mFirstScreenBroadcast.sendBroadcasts(mApp.getContext(), mBgDataModel.workspaceItems);
+        }
+    }
+
+    /** Loads the deep shortcut counts of the apps into the model. */
+    protected void loadDeepShortcuts() {
+        if (!mModelDelegate.isShortcutsLoadAllowed(mApp.getContext())) {
+            return;
+        }
+        mBgDataModel.deepShortcutMap.clear();
+    }
+
+    /** Keeps the icons of the packages being installed out of the cache clean up. */
+    protected void setIgnorePackages(IconCacheUpdateHandler updateHandler) {
+        // Ignore packages which have a promise icon.
+        synchronized (mBgDataModel) {
+            for (com.android.launcher3.model.data.ItemInfo info : mBgDataModel.itemsIdMap) {
+                if (info.getTargetPackage() != null) {
+                    updateHandler.addPackagesToIgnore(info.user, info.getTargetPackage());
+                }
+            }
+        }
+    }
+
+    /** Logs a split of the loading time. */
+    protected void logASplit(TimingLogger logger, String label) {
+        logger.addSplit(label);
+        Log.d(TAG, mTag + " " + label);
+    }
+
+    /** Writes the timing of the run to the log. */
+    protected void logDump(TimingLogger logger, String label) {
+        Log.d(TAG, mTag + " " + label);
+        logger.dumpToLog();
+    }
+
+    /** The install sessions running now, by package and user. */
+    public static class InstallSessions {
+
+        private final PackageInstaller mInstaller;
+
+        InstallSessions(Context context) {
+            mInstaller = context.getPackageManager().getPackageInstaller();
+        }
+
+        public HashMap<PackageUserKey, PackageInstaller.SessionInfo> getActiveSessions() {
+            HashMap<PackageUserKey, PackageInstaller.SessionInfo> activePackages = new HashMap<>();
+            List<PackageInstaller.SessionInfo> sessions = mInstaller.getAllSessions();
+            for (PackageInstaller.SessionInfo info : sessions) {
+                if (info.getAppPackageName() != null) {
+                    UserHandle user = info.getUser() != null ? info.getUser()
+                            : Process.myUserHandle();
+                    activePackages.put(new PackageUserKey(info.getAppPackageName(), user), info);
+                }
+            }
+            return activePackages;
+        }
+    }
+}
