@@ -270,6 +270,11 @@ public class BgDataModel {
 
         default void startBinding() { }
 
+        /** The pages to bind first (synchronously): the current page. */
+        default IntSet getPagesToBindSynchronously(IntArray orderedScreenIds) {
+            return new IntSet();
+        }
+
         default void bindItems(List<ItemInfo> shortcuts, boolean forceAnimateIcons) { }
 
         default void bindItems(List<ItemInfo> shortcuts) {

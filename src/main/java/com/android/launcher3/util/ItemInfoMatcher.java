@@ -32,6 +32,14 @@ public abstract class ItemInfoMatcher {
                 && components.contains(getNonNullComponent(info));
     }
 
+    /** Like {@link #ofComponents(Set, UserHandle)}; with {@code targetOnly} the target component. */
+    public static Predicate<ItemInfo> ofComponents(Set<ComponentName> components,
+            UserHandle user, boolean targetOnly) {
+        return info -> info != null && info.user.equals(user)
+                && components.contains(targetOnly ? info.getTargetComponent()
+                        : getNonNullComponent(info));
+    }
+
     public static Predicate<ItemInfo> ofPackages(Set<String> packageNames, UserHandle user) {
         return info -> info != null && info.user.equals(user)
                 && packageNames.contains(getNonNullComponent(info).getPackageName());
