@@ -26,7 +26,7 @@ public class ItemLongClickListener {
                 && !launcher.isInState(LauncherState.TOGGLE_BAR)) {
             return false;
         }
-        launcher.getWorkspace().startDrag(v, new DragOptions());
+        launcher.getWorkspace().beginDragShared(v, launcher.getWorkspace(), new DragOptions());
         return true;
     }
 
