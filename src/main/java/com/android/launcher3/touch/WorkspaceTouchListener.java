@@ -60,13 +60,7 @@ public class WorkspaceTouchListener extends GestureDetector.SimpleOnGestureListe
             return false;
         }
         mGoToSleep = true;
-        try {
-            PowerManager.class.getMethod("goToSleep", long.class)
-                    .invoke(pm, SystemClock.uptimeMillis());
-        } catch (ReflectiveOperationException ex) {
-            // Not allowed to turn the screen off
-            mGoToSleep = false;
-        }
-        return mGoToSleep;
+        pm.goToSleep(SystemClock.uptimeMillis());
+        return true;
     }
 }
