@@ -1,0 +1,198 @@
+package com.android.launcher3.util;
+
+import android.content.Context;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+
+/**
+ * The scroller of the paged views: scrolls, flings and springs back along x (the primary
+ * axis), and can continue a scroll started elsewhere (from its start time and duration).
+ */
+public class OverScroller {
+
+    private static final float BACK_SPRING_DAMPING = 0.9f;
+    private static final float BACK_SPRING_RESPONSE = 0.35f;
+
+    private final Context mContext;
+    private android.widget.OverScroller mScroller;
+    private Interpolator mInterpolator;
+    private int mStartPos;
+    private boolean mInFling;
+    private boolean mSpringing;
+    private boolean mUseFrictionCoefficient;
+    private boolean mEnableExactCurrentPosition;
+    private long mStartTime;
+    private int mDuration;
+
+    /** The damping ratio and response {damping, response} of the spring back at the edges. */
+    public static float[] getBackSpringParams(Context context) {
+        return new float[] {BACK_SPRING_DAMPING, BACK_SPRING_RESPONSE};
+    }
+
+    public OverScroller(Context context) {
+        this(context, null);
+    }
+
+    public OverScroller(Context context, Interpolator interpolator) {
+        mContext = context;
+        mInterpolator = interpolator;
+        mScroller = new android.widget.OverScroller(context, interpolator);
+    }
+
+    /** Sets the interpolator of the next scrolls; a running scroll is finished first. */
+    public void setInterpolator(Interpolator interpolator) {
+        if (interpolator == mInterpolator) {
+            return;
+        }
+        mInterpolator = interpolator;
+        int currX = mScroller.getCurrX();
+        mScroller.forceFinished(true);
+        mScroller = new android.widget.OverScroller(mContext, interpolator);
+        mScroller.startScroll(currX, 0, 0, 0, 0);
+        mScroller.computeScrollOffset();
+    }
+
+    public void useFrictionCoefficient(boolean use) {
+        mUseFrictionCoefficient = use;
+    }
+
+    public void setEnableExactCurrentPosition(boolean enable) {
+        mEnableExactCurrentPosition = enable;
+    }
+
+    public boolean isFinished() {
+        return mScroller.isFinished();
+    }
+
+    public void forceFinished(boolean finished) {
+        mScroller.forceFinished(finished);
+        if (finished) {
+            mInFling = false;
+            mSpringing = false;
+        }
+    }
+
+    public int getCurrX() {
+        return mScroller.getCurrX();
+    }
+
+    public float getCurrXF() {
+        return mScroller.getCurrX();
+    }
+
+    public int getFinalX() {
+        return mScroller.getFinalX();
+    }
+
+    public int getStartPos() {
+        return mStartPos;
+    }
+
+    public float getCurrVelocity() {
+        return mScroller.getCurrVelocity();
+    }
+
+    public int getDuration() {
+        return mDuration;
+    }
+
+    public int timePassed() {
+        return (int) (AnimationUtils.currentAnimationTimeMillis() - mStartTime);
+    }
+
+    public boolean isInFling() {
+        return mInFling && !mScroller.isFinished();
+    }
+
+    public boolean isSpringing() {
+        return mSpringing && !mScroller.isFinished();
+    }
+
+    /** Advances the scroll; false once it finished. */
+    public boolean computeScrollOffset() {
+        boolean running = mScroller.computeScrollOffset();
+        if (!running) {
+            mInFling = false;
+            mSpringing = false;
+        }
+        return running;
+    }
+
+    public void abortAnimation() {
+        mScroller.abortAnimation();
+        mInFling = false;
+        mSpringing = false;
+    }
+
+    public void startScroll(int startX, int dx, int duration) {
+        startScroll(startX, 0, dx, 0, duration);
+    }
+
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        mStartPos = startX;
+        mStartTime = AnimationUtils.currentAnimationTimeMillis();
+        mDuration = duration;
+        mInFling = false;
+        mSpringing = false;
+        mScroller.startScroll(startX, startY, dx, dy, duration);
+    }
+
+    public void fling(int startX, int velocityX, int minX, int maxX, int overX) {
+        mStartPos = startX;
+        mStartTime = AnimationUtils.currentAnimationTimeMillis();
+        mInFling = true;
+        mSpringing = false;
+        mScroller.fling(startX, 0, velocityX, 0, minX, maxX, 0, 0, overX, 0);
+        mDuration = mScroller.getDuration();
+    }
+
+    /** Scrolls by {@code delta} like a spring that starts with {@code velocity}. */
+    public void startScrollSpring(int start, int delta, int duration, float velocity,
+            int maxOvershoot) {
+        startScroll(start, delta, duration);
+        mSpringing = true;
+    }
+
+    /** Springs back by {@code delta} (to the edge the scroll went past). */
+    public void startBackSpring(int start, int delta, float velocity) {
+        mStartPos = start;
+        mStartTime = AnimationUtils.currentAnimationTimeMillis();
+        mSpringing = true;
+        mInFling = false;
+        mScroller.springBack(start, 0, Math.min(start, start + delta),
+                Math.max(start, start + delta), 0, 0);
+        mDuration = mScroller.getDuration();
+    }
+
+    /** The start time and duration of the running scroll, to continue it elsewhere. */
+    public CommonScrollKeyData getCommonScrollKeyData() {
+        CommonScrollKeyData data = new CommonScrollKeyData();
+        data.mStartTime = mStartTime;
+        data.mDuration = mDuration;
+        data.mStartPos = mStartPos;
+        data.mFinalPos = mScroller.getFinalX();
+        return data;
+    }
+
+    /** Continues a scroll from its key data; false when it has already ended. */
+    public boolean startContinuationScroll(CommonScrollKeyData keyData) {
+        long passed = AnimationUtils.currentAnimationTimeMillis() - keyData.mStartTime;
+        int remaining = (int) (keyData.mDuration - passed);
+        if (remaining <= 0) {
+            return false;
+        }
+        int current = getCurrX();
+        startScroll(current, keyData.mFinalPos - current, remaining);
+        mStartTime = keyData.mStartTime;
+        mDuration = keyData.mDuration;
+        return true;
+    }
+
+    /** What is needed to continue a scroll on another scroller. */
+    public static class CommonScrollKeyData {
+        public long mStartTime;
+        public int mDuration;
+        public int mStartPos;
+        public int mFinalPos;
+    }
+}
