@@ -105,6 +105,14 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         mAnimationPlayer.cancel();
     }
 
+    /** Ends the animation at once when it is nearly done (its last frame or so). */
+    public void forceFinishIfCloseToEnd() {
+        if (mAnimationPlayer.isRunning() && mAnimationPlayer.getAnimatedFraction() > 0.95f) {
+            // Finish the animation
+            mAnimationPlayer.end();
+        }
+    }
+
     public ValueAnimator getAnimationPlayer() {
         return mAnimationPlayer;
     }
