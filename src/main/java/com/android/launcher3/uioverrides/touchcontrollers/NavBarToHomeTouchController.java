@@ -54,7 +54,7 @@ public class NavBarToHomeTouchController implements TouchController {
         if (action == MotionEvent.ACTION_UP) {
             mTracking = false;
             if (mDownY - ev.getY() > mTouchSlop) {
-                AbstractFloatingView.closeAllOpenViews(mLauncher);
+                AbstractFloatingView.closeAllOpenViews(mLauncher, true);
                 mLauncher.getStateManager().goToState(LauncherState.NORMAL);
             }
         } else if (action == MotionEvent.ACTION_CANCEL) {

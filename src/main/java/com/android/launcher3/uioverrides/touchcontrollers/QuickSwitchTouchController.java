@@ -39,8 +39,8 @@ public class QuickSwitchTouchController extends AbstractStateChangeTouchControll
     @Override
     protected LauncherState getTargetState(LauncherState fromState,
             boolean isDragTowardPositive) {
-        int stateFlags = mLauncher.isInState(LauncherState.NORMAL) ? 1 : 0;
-        return stateFlags != 0 && isDragTowardPositive ? LauncherState.QUICK_SWITCH : fromState;
+        return fromState == LauncherState.NORMAL && isDragTowardPositive
+                ? LauncherState.QUICK_SWITCH : fromState;
     }
 
     @Override
