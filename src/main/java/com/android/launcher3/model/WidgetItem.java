@@ -1,0 +1,38 @@
+package com.android.launcher3.model;
+
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.os.Process;
+
+import com.android.launcher3.util.ComponentKey;
+
+/**
+ * An item of the widget picker: a widget of an app, or a card, with its label and size.
+ */
+public class WidgetItem extends ComponentKey {
+
+    public final AppWidgetProviderInfo widgetInfo;
+    public final Object cardConfigInfo;
+    public final String label;
+    public int spanX = 1;
+    public int spanY = 1;
+
+    public WidgetItem(AppWidgetProviderInfo info, String label) {
+        super(info.provider, info.getProfile());
+        this.widgetInfo = info;
+        this.cardConfigInfo = null;
+        this.label = label;
+    }
+
+    /** A card of the card service, shown among the widgets. */
+    public WidgetItem(Object cardConfigInfo) {
+        super(new ComponentName("card", String.valueOf(cardConfigInfo)), Process.myUserHandle());
+        this.widgetInfo = null;
+        this.cardConfigInfo = cardConfigInfo;
+        this.label = String.valueOf(cardConfigInfo);
+    }
+
+    public boolean isCard() {
+        return cardConfigInfo != null;
+    }
+}
