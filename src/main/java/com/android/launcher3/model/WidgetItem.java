@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.os.Process;
 
 import com.android.launcher3.util.ComponentKey;
+import com.oplus.card.config.domain.model.CardConfigInfo;
 
 /**
  * An item of the widget picker: a widget of an app, or a card, with its label and size.
@@ -12,7 +13,7 @@ import com.android.launcher3.util.ComponentKey;
 public class WidgetItem extends ComponentKey {
 
     public final AppWidgetProviderInfo widgetInfo;
-    public final Object cardConfigInfo;
+    public final CardConfigInfo cardConfigInfo;
     public final String label;
     public int spanX = 1;
     public int spanY = 1;
@@ -25,7 +26,7 @@ public class WidgetItem extends ComponentKey {
     }
 
     /** A card of the card service, shown among the widgets. */
-    public WidgetItem(Object cardConfigInfo) {
+    public WidgetItem(CardConfigInfo cardConfigInfo) {
         super(new ComponentName("card", String.valueOf(cardConfigInfo)), Process.myUserHandle());
         this.widgetInfo = null;
         this.cardConfigInfo = cardConfigInfo;
