@@ -27,7 +27,8 @@ public class WidgetItem extends ComponentKey {
 
     /** A card of the card service, shown among the widgets. */
     public WidgetItem(CardConfigInfo cardConfigInfo) {
-        super(new ComponentName("card", String.valueOf(cardConfigInfo)), Process.myUserHandle());
+        super(new ComponentName(cardConfigInfo.getPackageName(),
+                String.valueOf(cardConfigInfo.hashCode())), Process.myUserHandle());
         this.widgetInfo = null;
         this.cardConfigInfo = cardConfigInfo;
         this.label = String.valueOf(cardConfigInfo);
