@@ -1,0 +1,34 @@
+package com.android.launcher;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.garberex.appcompat.theme.COUIThemeOverlay;
+
+/**
+ * Base of the launcher's settings and guide screens: the UI library theme overlays are applied
+ * to the content, and the window draws behind the system bars.
+ */
+public class OplusBaseAppCompatActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        COUIThemeOverlay.getInstance().applyThemeOverlays(this);
+        super.setContentView(layoutResID);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        COUIThemeOverlay.getInstance().applyThemeOverlays(this);
+        super.setContentView(view);
+    }
+}
