@@ -22,13 +22,13 @@ public class OplusBaseAppCompatActivity extends AppCompatActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        COUIThemeOverlay.getInstance().applyThemeOverlays(this);
+        COUIThemeOverlay.d().a(this);
         super.setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        COUIThemeOverlay.getInstance().applyThemeOverlays(this);
+        COUIThemeOverlay.d().a(this);
         super.setContentView(view);
     }
 }
