@@ -1,5 +1,9 @@
 package com.android.launcher3.util;
 
+import android.graphics.Rect;
+
+import com.android.launcher3.model.data.ItemInfo;
+
 /**
  * Occupancy of a countX by countY grid, all cells free at first.
  */
@@ -9,5 +13,91 @@ public class GridOccupancy extends OplusBaseGridOccupancy {
         mCountX = countX;
         mCountY = countY;
         cells = new boolean[countX][countY];
+    }
+
+    /**
+     * Finds the first vacant cell (row by row), if one exists.
+     *
+     * @param vacantOut Holds the x and y coordinate of the vacant cell
+     * @param spanX     Horizontal cell span.
+     * @param spanY     Vertical cell span.
+     * @return true if a vacant cell was found
+     */
+    public boolean findVacantCell(int[] vacantOut, int spanX, int spanY) {
+        for (int y = 0; (y + spanY) <= mCountY; y++) {
+            for (int x = 0; (x + spanX) <= mCountX; x++) {
+                boolean available = !cells[x][y];
+                out:
+                for (int i = x; i < x + spanX; i++) {
+                    for (int j = y; j < y + spanY; j++) {
+                        available = available && !cells[i][j];
+                        if (!available) {
+                            break out;
+                        }
+                    }
+                }
+                if (available) {
+                    vacantOut[0] = x;
+                    vacantOut[1] = y;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Copies the occupancy into {@code dest} (of the same size or larger). */
+    public void copyTo(GridOccupancy dest) {
+        for (int i = 0; i < mCountX; i++) {
+            for (int j = 0; j < mCountY; j++) {
+                dest.cells[i][j] = cells[i][j];
+            }
+        }
+    }
+
+    /** Whether all the cells of the region are free and inside the grid. */
+    public boolean isRegionVacant(int x, int y, int spanX, int spanY) {
+        int x2 = x + spanX - 1;
+        int y2 = y + spanY - 1;
+        if (x < 0 || y < 0 || x2 >= mCountX || y2 >= mCountY) {
+            return false;
+        }
+        for (int i = x; i <= x2; i++) {
+            for (int j = y; j <= y2; j++) {
+                if (cells[i][j]) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Marks (or clears) the cells of the region; the part outside the grid is ignored. */
+    public void markCells(int cellX, int cellY, int spanX, int spanY, boolean value) {
+        if (cellX < 0 || cellY < 0) {
+            return;
+        }
+        for (int x = cellX; x < cellX + spanX && x < mCountX; x++) {
+            for (int y = cellY; y < cellY + spanY && y < mCountY; y++) {
+                cells[x][y] = value;
+            }
+        }
+    }
+
+    public void markCells(Rect r, boolean value) {
+        markCells(r.left, r.top, r.width(), r.height(), value);
+    }
+
+    public void markCells(CellAndSpan cell, boolean value) {
+        markCells(cell.cellX, cell.cellY, cell.spanX, cell.spanY, value);
+    }
+
+    public void markCells(ItemInfo item, boolean value) {
+        markCells(item.cellX, item.cellY, item.spanX, item.spanY, value);
+    }
+
+    /** Frees every cell. */
+    public void clear() {
+        markCells(0, 0, mCountX, mCountY, false);
     }
 }
