@@ -110,6 +110,9 @@ public class ItemInfo {
         user = info.user;
         title = info.title;
         contentDescription = info.contentDescription;
+        vCellX = info.vCellX;
+        vCellY = info.vCellY;
+        options = info.options;
     }
 
     public Intent getIntent() {
@@ -148,5 +151,175 @@ public class ItemInfo {
                 + " rank=" + rank
                 + " user=" + user
                 + " title=" + title;
+    }
+
+    // ----- Oplus additions: the cell in the other orientation, options, accessors -----
+
+    /** Set on an item placed inside a container of shortcuts. */
+    public static final int OPTION_LOCATED_IN_VIEW_CONTAINER = 1 << 6;
+
+    /** The cell of the item in the other orientation of the grid (-1 when none). */
+    public int vCellX = -1;
+    public int vCellY = -1;
+
+    public int options;
+
+    /** The cell and span the item had before its last move or resize. */
+    public final com.android.launcher3.util.CellAndSpan lastCellAndSpan =
+            new com.android.launcher3.util.CellAndSpan();
+
+    /** Whether an item of this span takes more than one cell of an icon. */
+    public static boolean hasExtendedGrids(int spanX, int spanY) {
+        return spanX > 1 || spanY > 1;
+    }
+
+    public boolean hasExtendedGrids() {
+        return hasExtendedGrids(spanX, spanY);
+    }
+
+    /** Whether the item is big enough to be moved aside when the grid is squeezed. */
+    public boolean isBigItemFroSqueeze() {
+        return hasExtendedGrids();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public int getContainer() {
+        return container;
+    }
+
+    public int getScreenId() {
+        return screenId;
+    }
+
+    public int getCellX() {
+        return cellX;
+    }
+
+    public int getCellY() {
+        return cellY;
+    }
+
+    public int getSpanX() {
+        return spanX;
+    }
+
+    public int getSpanY() {
+        return spanY;
+    }
+
+    public int getMinSpanX() {
+        return minSpanX;
+    }
+
+    public int getMinSpanY() {
+        return minSpanY;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public int getAnotherCellX() {
+        return vCellX;
+    }
+
+    public int getAnotherCellY() {
+        return vCellY;
+    }
+
+    public int getOptions() {
+        return options;
+    }
+
+    public com.android.launcher3.util.CellAndSpan getLastCellAndSpan() {
+        return lastCellAndSpan;
+    }
+
+    public boolean hasOption(int optionFlag) {
+        return (options & optionFlag) != 0;
+    }
+
+    /**
+     * Sets or clears the option, writing the item when a writer is given.
+     */
+    public void setOption(int option, boolean isEnabled,
+            com.android.launcher3.model.ModelWriter writer) {
+        int oldOptions = options;
+        if (isEnabled) {
+            options |= option;
+        } else {
+            options &= ~option;
+        }
+        if (writer != null && oldOptions != options) {
+            writer.updateItemInDatabase(this);
+        }
+    }
+
+    /** Whether the item cannot be opened (suspended, safe mode...); plain items never are. */
+    public boolean isDisabled() {
+        return false;
+    }
+
+    public void setCellAndSpan(int cellX, int cellY, int spanX, int spanY) {
+        this.cellX = cellX;
+        this.cellY = cellY;
+        this.spanX = spanX;
+        this.spanY = spanY;
+    }
+
+    /** Takes the cell, span and other-orientation cell of {@code info}. */
+    public void setCellAndSpanAndAnother(ItemInfo info) {
+        setCellAndSpanAndAnother(info.cellX, info.cellY, info.spanX, info.spanY, info.vCellX,
+                info.vCellY);
+    }
+
+    public void setCellAndSpanAndAnother(int cellX, int cellY, int spanX, int spanY,
+            int anotherCellX, int anotherCellY) {
+        setCellAndSpan(cellX, cellY, spanX, spanY);
+        vCellX = anotherCellX;
+        vCellY = anotherCellY;
+    }
+
+    /** Reads the cell, span and other-orientation cell from the columns of the row. */
+    public void setCellAndSpanAndAnother(android.database.Cursor c, int cellXIndex,
+            int cellYIndex, int spanXIndex, int spanYIndex, int vCellXIndex, int vCellYIndex) {
+        setCellAndSpanAndAnother(c.getInt(cellXIndex), c.getInt(cellYIndex),
+                c.getInt(spanXIndex), c.getInt(spanYIndex),
+                vCellXIndex < 0 || c.isNull(vCellXIndex) ? -1 : c.getInt(vCellXIndex),
+                vCellYIndex < 0 || c.isNull(vCellYIndex) ? -1 : c.getInt(vCellYIndex));
+    }
+
+    /** Reads the cell, span and other-orientation cell from the row's columns, by name. */
+    public void setCellAndSpanAndAnother(android.database.Cursor c) {
+        setCellAndSpanAndAnother(c, c.getColumnIndexOrThrow("cellX"),
+                c.getColumnIndexOrThrow("cellY"), c.getColumnIndexOrThrow("spanX"),
+                c.getColumnIndexOrThrow("spanY"), c.getColumnIndex("vCellX"),
+                c.getColumnIndex("vCellY"));
+    }
+
+    /** Writes the fields of the item into the values of its database row. */
+    public void onAddToDatabase(com.android.launcher3.util.ContentWriter writer) {
+        writer.put("itemType", itemType)
+                .put("container", container)
+                .put("screen", screenId)
+                .put("cellX", cellX)
+                .put("cellY", cellY)
+                .put("spanX", spanX)
+                .put("spanY", spanY)
+                .put("rank", rank)
+                .put("options", options)
+                .put("vCellX", vCellX)
+                .put("vCellY", vCellY);
     }
 }
