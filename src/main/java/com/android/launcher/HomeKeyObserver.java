@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Tells its listener when the user presses home (or opens recents), from the system's close
+ * Tells its listener when the user presses or holds home, from the system's close
  * dialogs broadcast, so that a dialog can close itself.
  */
 public class HomeKeyObserver {
 
     private static final String SYSTEM_DIALOG_REASON_KEY = "reason";
     private static final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
-    private static final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
+    private static final String SYSTEM_DIALOG_REASON_ASSIST = "assist";
 
     private final Context mContext;
     private OnHomeKeyListener mListener;
@@ -42,8 +42,8 @@ public class HomeKeyObserver {
                 String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
                 if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
                     mListener.onHomeKeyPressed();
-                } else if (SYSTEM_DIALOG_REASON_RECENT_APPS.equals(reason)) {
-                    mListener.onRecentKeyPressed();
+                } else if (SYSTEM_DIALOG_REASON_ASSIST.equals(reason)) {
+                    mListener.onHomeKeyLongPressed();
                 }
             }
         };
@@ -62,7 +62,8 @@ public class HomeKeyObserver {
     public interface OnHomeKeyListener {
         void onHomeKeyPressed();
 
-        default void onRecentKeyPressed() {
+        /** Told when home is held (the assistant is asked for). */
+        default void onHomeKeyLongPressed() {
         }
     }
 }
