@@ -8,7 +8,7 @@ import android.view.View;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.model.data.ItemInfo;
 
-public interface ILauncherLifecycleObserver extends androidx.lifecycle.d_2  {
+public interface ILauncherLifecycleObserver extends androidx.lifecycle.DefaultLifecycleObserver {
 
     /**
      * Every callback is an empty default, so implementers override only what they need.
@@ -48,7 +48,7 @@ public interface ILauncherLifecycleObserver extends androidx.lifecycle.d_2  {
     default void onLauncherItemsFinishBinding() {
     }
 
-    default void onWindowFocusChanged(androidx.lifecycle.u_2 owner, boolean hasFocus) {
+    default void onWindowFocusChanged(androidx.lifecycle.LifecycleOwner owner, boolean hasFocus) {
     }
 
 }
