@@ -2321,7 +2321,7 @@ public class DownloadAppsManager implements ILauncherLifecycleObserver {
 
         }
         return ("mk".equals(downLaunchpackage) ? new MarketStoreParams()
-                : "gc".equals(downLaunchpackage) ? new androidx.core.view.m_2()
+                : "gc".equals(downLaunchpackage) ? new m_2()
                 : "mk_op".equals(downLaunchpackage) ? new MarketOpStoreParams()
                 : new DefaultStoreParams())
                 .start(context, params);
