@@ -1,3 +1,5 @@
+@file:JvmName("HighlightStrokeDelegateKt")
+
 package com.android.launcher.views
 
 import android.graphics.Path
@@ -32,3 +34,32 @@ fun Path.addOplusSmoothRoundPath(
 fun Any.getHexId(): String = Integer.toHexString(hashCode())
 
 fun Any.toShortString(): String = "${javaClass.simpleName}@${getHexId()}"
+
+/**
+ * Appends a rounded rectangle whose top corners have [leftTopRadius] and bottom corners
+ * [leftBottomRadius]; [fullCorner] uses plain platform corners instead of smooth ones of
+ * [cornerWeight].
+ */
+fun Path.addOplusSmoothRoundPath(
+    rect: RectF,
+    leftTopRadius: Float,
+    leftBottomRadius: Float,
+    cornerWeight: Float,
+    fullCorner: Boolean,
+    dir: Path.Direction = Path.Direction.CW,
+) {
+    val radii = floatArrayOf(
+        leftTopRadius, leftTopRadius, leftTopRadius, leftTopRadius,
+        leftBottomRadius, leftBottomRadius, leftBottomRadius, leftBottomRadius
+    )
+    if (fullCorner) {
+        addRoundRect(rect, radii, dir)
+        return
+    }
+    try {
+        OplusPathAdapter(this, 1).addSmoothRoundRect(rect, radii, dir, cornerWeight)
+    } catch (e: IllegalArgumentException) {
+        LogUtils.e("PathToRound", "Path.addOplusSmoothRoundPath error->${e.message}")
+        addRoundRect(rect, radii, dir)
+    }
+}
