@@ -731,4 +731,35 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         dispatchDeviceProfileChanged();
     }
 
+
+    private com.android.launcher3.OplusLauncherAppWidgetHost mAppWidgetHost;
+
+    /** The host of the home screen's widgets, made on first use. */
+    public com.android.launcher3.OplusLauncherAppWidgetHost getAppWidgetHost() {
+        if (mAppWidgetHost == null) {
+            mAppWidgetHost = new com.android.launcher3.OplusLauncherAppWidgetHost(this);
+        }
+        return mAppWidgetHost;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Widgets are updated while the home screen can be seen.
+        try {
+            getAppWidgetHost().startListening();
+        } catch (RuntimeException e) {
+            android.util.Log.w("Launcher", "widget host cannot listen: " + e);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        try {
+            getAppWidgetHost().stopListening();
+        } catch (RuntimeException e) {
+            android.util.Log.w("Launcher", "widget host cannot stop listening: " + e);
+        }
+    }
 }
