@@ -7,4 +7,10 @@ public class OplusBuild {
     public static int getOplusOSVERSION() {
         return OS_VERSION;
     }
+
+    /** The OS's SDK level and sub level; 0 without that OS, so every version gate stays closed. */
+    public static class VERSION {
+        public static final int SDK_VERSION = 0;
+        public static final int SDK_SUB_VERSION = 0;
+    }
 }
