@@ -43,7 +43,9 @@ public class MultiPropertyFactory<T> {
         mBaseValue = baseValue;
         mNames = names;
         mForceUpdate = forceUpdate;
-        mProperties = new MultiProperty[size];
+        @SuppressWarnings("unchecked")
+        MultiProperty[] properties = (MultiProperty[]) java.lang.reflect.Array.newInstance(MultiProperty.class, size);
+        mProperties = properties;
         for (int i = 0; i < size; i++) {
             mProperties[i] = new MultiProperty(i, baseValue);
         }
