@@ -2,7 +2,7 @@
 // (com.oplus.animation).
 package com.oplus.animation;
 
-import android.graphics.Rect;
+import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.SurfaceControl;
@@ -14,12 +14,12 @@ import android.view.SurfaceControl;
 public class LaunchViewInfo implements Parcelable {
     public String mLaunchPackage;
     public SurfaceControl mViewSurface;
-    public Rect mViewLocation;
+    public Point mViewLocation;
 
     private LaunchViewInfo(Parcel in) {
         mLaunchPackage = in.readString();
         mViewSurface = in.readTypedObject(SurfaceControl.CREATOR);
-        mViewLocation = in.readTypedObject(Rect.CREATOR);
+        mViewLocation = in.readTypedObject(Point.CREATOR);
     }
 
     @Override

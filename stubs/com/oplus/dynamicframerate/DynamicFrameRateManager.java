@@ -18,4 +18,25 @@ public class DynamicFrameRateManager {
         sRequested.put(type, velocity);
         return type;
     }
+
+    /** No animation type has a dynamic frame rate on this host's display. */
+    public static boolean isTypeEnable(int type) {
+        return getDynamicFrameRateType() != 0;
+    }
+
+    /** Keeps the rate asked for the type; -1 and -2 mark a transition's start and end. */
+    public static synchronized void setFrameRate(android.view.SurfaceControl leash,
+            android.view.SurfaceControl.Transaction t, int type, int rate, android.os.Bundle extra) {
+        sRequested.put(type, rate);
+    }
+
+    public static synchronized void setFrameRate(android.view.SurfaceControl leash,
+            android.view.SurfaceControl.Transaction t, int rate, android.os.Bundle extra) {
+        sRequested.put(0, rate);
+    }
+
+    /** The display's two rates: the high one once the content moves faster than one screen a second. */
+    public static int getSuggestFrameRate(float velocity, int precisionType) {
+        return Math.abs(velocity) > 1000f ? 120 : 60;
+    }
 }

@@ -3,12 +3,30 @@
 package com.android.systemui.shared.system;
 
 import android.app.ActivityManager;
+import android.app.WindowConfiguration;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.ArrayMap;
+import android.view.RemoteAnimationTarget;
 import android.view.SurfaceControl;
+import android.window.TransitionInfo;
+
+import com.android.wm.shell.shared.TransitionUtil;
+import com.oplus.systemui.shared.system.TransitionInfoCompat;
+
+import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import com.oplus.systemui.shared.panoramic.PanoramicAppInfo;
 
 public class RemoteAnimationTargetCompat {
+    public static final int MODE_OPENING = 0;
+    public static final int MODE_CLOSING = 1;
+    public static final int MODE_CHANGING = 2;
+    /** Whether the running remote animation was interrupted by the next one. */
+    public static boolean sInterruptScene;
+
     public int mode;
     public int taskId;
     public SurfaceControl leash;
@@ -18,8 +36,106 @@ public class RemoteAnimationTargetCompat {
     public final PanoramicAppInfo panoramicAppInfo = new PanoramicAppInfo();
     public Rect flexibleTargetBounds;
     public boolean launchToFlexibleState;
+    /** The view the app was launched from, when it started from the assist screen. */
+    public SurfaceControl viewLeash;
+    public Point viewLocation;
+    public String launchPkg;
+    public boolean startFromAssistScreen;
 
     /** Where an interrupted animation stopped, handed to the animation that takes over. */
     public static class BreakParam {
+        public float x;
+        public float y;
+        public float scale = 1f;
+        public float radius;
+        public float alpha = 1f;
+        public final RectF nextFrameRectF = new RectF();
+        public boolean remoteFinish;
+        public boolean noNeedInterrupt;
+        public boolean needForBidUpdate;
+
+        public void clear() {
+            x = 0f;
+            y = 0f;
+            scale = 1f;
+            radius = 0f;
+            alpha = 1f;
+            nextFrameRectF.setEmpty();
+            remoteFinish = false;
+            noNeedInterrupt = false;
+            needForBidUpdate = false;
+        }
+
+        /** An app launched from home fades in from nothing. */
+        public void initAlphaForAppLaunch() {
+            alpha = 0f;
+        }
+
+        /** Puts the task leash back at its own place, untransformed. */
+        public void restoreTaskLeash(SurfaceControl leash, SurfaceControl.Transaction t) {
+            if (leash == null || !leash.isValid()) {
+                return;
+            }
+            t.setPosition(leash, 0f, 0f);
+            t.setScale(leash, 1f, 1f);
+            t.setCornerRadius(leash, 0f);
+            t.setAlpha(leash, 1f);
+        }
+
+        /** Puts the task leash where the interrupted animation left it. */
+        public void applyToTaskLeashForBreak(SurfaceControl leash, SurfaceControl.Transaction t) {
+            if (leash == null || !leash.isValid()) {
+                return;
+            }
+            t.setPosition(leash, x, y);
+            t.setScale(leash, scale, scale);
+            t.setCornerRadius(leash, radius);
+            t.setAlpha(leash, alpha);
+        }
+    }
+
+    public static RemoteAnimationTarget[] wrapApps(TransitionInfoCompat info,
+            SurfaceControl.Transaction t, ArrayMap<SurfaceControl, SurfaceControl> leashMap) {
+        return wrap(info.getInfo(), t, leashMap, new TransitionUtil.LeafTaskFilter());
+    }
+
+    public static RemoteAnimationTarget[] wrapNonApps(TransitionInfoCompat info, boolean wallpapers,
+            SurfaceControl.Transaction t, ArrayMap<SurfaceControl, SurfaceControl> leashMap) {
+        return wrap(info.getInfo(), t, leashMap, change -> wallpapers
+                ? TransitionUtil.isWallpaper(change) : TransitionUtil.isNonApp(change));
+    }
+
+    /** One target a change that passes the filter, its leash put under a new transition leash. */
+    private static RemoteAnimationTarget[] wrap(TransitionInfo info, SurfaceControl.Transaction t,
+            ArrayMap<SurfaceControl, SurfaceControl> leashMap, Predicate<TransitionInfo.Change> filter) {
+        final ArrayList<RemoteAnimationTarget> out = new ArrayList<>();
+        final int count = info.getChanges().size();
+        for (int i = 0; i < count; i++) {
+            final TransitionInfo.Change change = info.getChanges().get(i);
+            if (TransitionUtil.isOrderOnly(change) || !filter.test(change)) {
+                continue;
+            }
+            SurfaceControl leash = leashMap.get(change.getLeash());
+            if (leash == null) {
+                leash = new SurfaceControl.Builder().setName(change.getLeash() + "_transition-leash")
+                        .setContainerLayer().setHidden(false)
+                        .setParent(info.getRoot(TransitionUtil.rootIndexFor(change, info)).getLeash())
+                        .build();
+                t.reparent(change.getLeash(), leash);
+                t.setLayer(leash, count - i);
+                leashMap.put(change.getLeash(), leash);
+            }
+            final ActivityManager.RunningTaskInfo taskInfo = change.getTaskInfo();
+            final int mode = TransitionUtil.isOpeningMode(change.getMode()) ? MODE_OPENING
+                    : TransitionUtil.isClosingMode(change.getMode()) ? MODE_CLOSING : MODE_CHANGING;
+            final Rect bounds = new Rect(change.getEndAbsBounds());
+            out.add(new RemoteAnimationTarget(taskInfo != null ? taskInfo.taskId : -1, mode, leash,
+                    (change.getFlags() & TransitionInfo.FLAG_TRANSLUCENT) != 0, null, new Rect(),
+                    count - i, new Point(change.getEndRelOffset()), new Rect(0, 0, bounds.width(),
+                    bounds.height()), bounds, taskInfo != null
+                    ? taskInfo.configuration.windowConfiguration : new WindowConfiguration(),
+                    false, null, new Rect(change.getStartAbsBounds()), taskInfo, false));
+        }
+        return out.toArray(new RemoteAnimationTarget[0]);
     }
 }

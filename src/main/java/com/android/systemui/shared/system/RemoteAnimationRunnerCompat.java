@@ -545,7 +545,6 @@ public abstract class RemoteAnimationRunnerCompat extends IRemoteAnimationRunner
                 return RemoteAnimationRunnerCompat.this.getMatchViewId();
             }
 
-            @Override
             public void onTransitionAbort() {
                 Log.i(TAG, "onTransitionAbort, about to reverse anim in remote, transition id " +
                         "is: " + mRemoteTransitionId);
@@ -1271,7 +1270,7 @@ public abstract class RemoteAnimationRunnerCompat extends IRemoteAnimationRunner
                     }
                     mExt.remoteTransitionFinishSafely(isRemoteAnimFinish, finishCallback, wct, breakTransaction);
                 } else if (mScene == RemoteScene.APP_LAUNCH_FROM_RECENT && !changeAll.getChanges().isEmpty()) {
-                    final TransitionInfo.Change firstChange = changeAll.getChanges().getFirst();
+                    final TransitionInfo.Change firstChange = changeAll.getChanges().get(0);
                     boolean primaryCheck = false;
                     // In a launch from recents, merges of these types (with the panoramic
                     // conditions shown) are finished immediately with empty transactions, and the

@@ -47,7 +47,7 @@ public final class WMShellModule_ProvideDesktopTaskChangeListenerFactory impleme
     // unchanged.
     Optional<TaskChangeListener> taskChangeListener = WMShellModule.provideDesktopTaskChangeListener(context, desktopUserRepositories);
     // Rejects a null value returned by the module.
-    Preconditions.a(taskChangeListener);
+    Preconditions.checkNotNullFromProvides(taskChangeListener);
     return taskChangeListener;
   }
 }

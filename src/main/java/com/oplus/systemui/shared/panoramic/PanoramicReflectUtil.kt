@@ -525,8 +525,8 @@ object PanoramicReflectUtil {
     }
 
     @JvmStatic
-    fun getFlexibleAppTaskRotateRadianMap(appList: List<PanoramicAppInfo>?, enterType: Int): HashMap<Int, Float> {
-        val angleMap = HashMap<Int, Float>()
+    fun getFlexibleAppTaskRotateRadianMap(appList: List<PanoramicAppInfo>?, enterType: Int): HashMap<Int, Float?> {
+        val angleMap = HashMap<Int, Float?>()
         appList?.let {
             for (appInfo in it) {
                 if(appInfo.isExceedLimitPanoramicApp) continue

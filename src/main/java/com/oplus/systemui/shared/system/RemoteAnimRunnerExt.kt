@@ -123,11 +123,11 @@ class RemoteAnimRunnerExt(private val runner: RemoteAnimationRunnerCompat) {
             if (change?.taskInfo?.activityType == ACTIVITY_TYPE_STANDARD) {
                 // Both lookups must resolve: task id to a key, and that key to a leash in
                 // transitionLeashMap.
-                if (LeashManager.transitionTaskMap.get(change.taskInfo!!.taskId) != null &&
-                    LeashManager.transitionLeashMap.containsKey(LeashManager.transitionTaskMap.get(change.taskInfo!!.taskId))
+                if (LeashManager.getTransitionTaskMap().get(change.taskInfo!!.taskId) != null &&
+                    LeashManager.getTransitionLeashMap().containsKey(LeashManager.getTransitionTaskMap().get(change.taskInfo!!.taskId))
                 ) {
                     val launcherLeash = change.leash
-                    val finalLeash = LeashManager.transitionLeashMap.get(LeashManager.transitionTaskMap.get(change.taskInfo!!.taskId))
+                    val finalLeash = LeashManager.getTransitionLeashMap().get(LeashManager.getTransitionTaskMap().get(change.taskInfo!!.taskId))
                     if (launcherLeash.isValid && finalLeash != null && finalLeash.isValid) {
                         tx.reparent(launcherLeash, finalLeash)
                         Log.d(TAG, "Merge from launcher back, reparent app leash to transition leash")

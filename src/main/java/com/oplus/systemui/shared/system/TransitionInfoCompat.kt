@@ -1,6 +1,7 @@
 package com.oplus.systemui.shared.system
 
 import android.window.TransitionInfo
+import com.oplus.systemui.shared.system.RemoteAnimationUtil.getRemoteTransitionId
 
 class TransitionInfoCompat internal constructor(val info: TransitionInfo) {
     /**
