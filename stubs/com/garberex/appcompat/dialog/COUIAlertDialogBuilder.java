@@ -14,6 +14,10 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         super(context);
     }
 
+    public COUIAlertDialogBuilder(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
     public COUIAlertDialogBuilder setBlurBackgroundDrawable(boolean blur) {
         mBlurBackground = blur;
         return this;
