@@ -263,6 +263,20 @@ object DrawerIconPalette {
         fun onParseAllIconEnd()
     }
 
+    /**
+     * A [ColorChangedListener] that only wants to know that the colours changed: a new colour
+     * type or the end of a parse both call [onColorUpdate].
+     */
+    interface ColorUpdateListener : ColorChangedListener {
+        fun onColorUpdate()
+
+        override fun onColorTypeUpdate() = onColorUpdate()
+
+        override fun onParseAllIconStart() {}
+
+        override fun onParseAllIconEnd() = onColorUpdate()
+    }
+
     fun registerColorUpdateListener(listener: ColorChangedListener) {
         colorUpdateListener.add(listener)
     }
