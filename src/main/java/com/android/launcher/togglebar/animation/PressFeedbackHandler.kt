@@ -1,0 +1,111 @@
+package com.android.launcher.togglebar.animation
+
+import android.animation.ValueAnimator
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.view.MotionEvent
+import android.view.View
+import android.view.animation.PathInterpolator
+
+/**
+ * Press feedback of a toggle-bar button: the button's rounded (or, with a negative radius, fully
+ * round) fill, and a highlight over it that fades in while the button is pressed and out when it
+ * is released.
+ */
+class PressFeedbackHandler(
+    private val view: View,
+    drawableColor: Int,
+    private var radius: Float
+) {
+    var drawableColor: Int = drawableColor
+        set(value) {
+            field = value
+            view.invalidate()
+        }
+
+    private val mFillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val mHighlightPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = HIGHLIGHT_COLOR }
+    private val mBounds = RectF()
+    private var mHighlightRadius = radius
+    private var mPressProgress = 0f
+    private var mAnimator: ValueAnimator? = null
+
+    val isAnimating: Boolean
+        get() = mAnimator?.isRunning == true
+
+    fun setDrawableColor(color: Int) {
+        drawableColor = color
+    }
+
+    fun onLayout(width: Int, height: Int) {
+        mBounds.set(0f, 0f, width.toFloat(), height.toFloat())
+    }
+
+    fun onTouchEvent(event: MotionEvent) {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> animatePress()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animateNormal()
+        }
+    }
+
+    fun animatePress() = animateTo(1f, PRESS_DURATION)
+
+    fun animateNormal() = animateTo(0f, RELEASE_DURATION)
+
+    fun updateHighlightRadius(radius: Float) {
+        mHighlightRadius = radius
+        view.invalidate()
+    }
+
+    /** Draws the button's fill in [drawableColor]. */
+    fun drawPressedColor(canvas: Canvas) {
+        mFillPaint.color = drawableColor
+        drawShape(canvas, mFillPaint, radius)
+    }
+
+    /** Draws the button's fill as a circle in [drawableColor]. */
+    fun drawCircleColor(canvas: Canvas) {
+        mFillPaint.color = drawableColor
+        drawShape(canvas, mFillPaint, -1f)
+    }
+
+    /** Draws the press highlight at its current strength. */
+    fun drawHighlight(canvas: Canvas) {
+        if (mPressProgress <= 0f) {
+            return
+        }
+        mHighlightPaint.alpha = (Color.alpha(HIGHLIGHT_COLOR) * mPressProgress).toInt()
+        drawShape(canvas, mHighlightPaint, mHighlightRadius)
+    }
+
+    private fun drawShape(canvas: Canvas, paint: Paint, cornerRadius: Float) {
+        if (mBounds.isEmpty) {
+            return
+        }
+        // A negative radius means a fully rounded shape.
+        val r = if (cornerRadius < 0) minOf(mBounds.width(), mBounds.height()) / 2f else cornerRadius
+        canvas.drawRoundRect(mBounds, r, r, paint)
+    }
+
+    private fun animateTo(target: Float, duration: Long) {
+        mAnimator?.cancel()
+        mAnimator = ValueAnimator.ofFloat(mPressProgress, target).apply {
+            this.duration = duration
+            interpolator = INTERPOLATOR
+            addUpdateListener {
+                mPressProgress = it.animatedValue as Float
+                view.invalidate()
+            }
+            start()
+        }
+    }
+
+    private companion object {
+        const val PRESS_DURATION = 200L
+        const val RELEASE_DURATION = 340L
+        val HIGHLIGHT_COLOR = Color.argb(0x1F, 0, 0, 0)
+        val INTERPOLATOR = PathInterpolator(0.3f, 0f, 0.1f, 1f)
+    }
+}
