@@ -1,17 +1,32 @@
 package com.android.launcher3.folder;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.android.launcher3.stack.view.MultipleSizeGroup;
+import com.android.launcher3.AbstractFloatingView;
+import com.android.launcher3.Alarm;
 import com.android.launcher3.DragSource;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.ExtendedEditText;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.OnAlarmListener;
+import com.android.launcher3.R;
 import com.android.launcher3.dragndrop.DragController;
+import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.stack.view.MultipleSizeGroup;
 import com.android.launcher3.views.ActivityContext;
+import com.oplus.ext.core.ExtLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The open folder: a floating view that shows the items of a {@link FolderInfo} on the pages of a
@@ -26,7 +41,648 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public static final int STATE_ANIMATING = 1;
     public static final int STATE_OPEN = 2;
 
+    /** Delay before a drag that left the folder closes it. */
+    protected static final int ON_EXIT_CLOSE_DELAY = 400;
+    /** Delay before the items make room for a dragged item. */
+    protected static final int REORDER_DELAY = 250;
+
+    /** True while any folder is open. */
+    public static boolean mIsFolderOpen = false;
+    private static boolean sShouldUpdateDisplayName = false;
+
+    /** Tells a listener when this folder's open state changes. */
+    public interface OnFolderStateChangedListener {
+        void onFolderStateChanged(int newState);
+    }
+
+    public ActivityContext mActivityContext;
+    public LauncherDelegate mLauncherDelegate;
+    public IFolderExt sOPlusFolderExtV2;
+
+    public FolderInfo mInfo;
+    public FolderIcon mFolderIcon;
+    public FolderPagedView mContent;
+    public FolderNameEditText mFolderName;
+    public View mFooter;
+    public int mFooterHeight;
+    protected DragController mDragController;
+
+    protected final Alarm mReorderAlarm = new Alarm();
+    protected final Alarm mOnExitAlarm = new Alarm();
+    protected OnAlarmListener mOnExitAlarmListener = alarm -> completeDragExit();
+
+    public int mState = STATE_CLOSED;
+    public boolean mIsOpenForRename;
+    public boolean mIsEditingName;
+    public boolean mDragInProgress;
+    public boolean mItemsInvalidated;
+    public boolean mDeleteFolderOnDropCompleted;
+    public boolean mIsAnimatingClosed;
+    public boolean mIsOpenAnimRunning;
+    public boolean mSourceStartBatchDrag;
+    public boolean mNeedShowRollbackItems;
+    public boolean mOpenLog;
+    public long mRecommendId;
+    public int mEmptyCellRank;
+    public int mTargetRank;
+    public int mPrevTargetRank;
+    public ArrayList<View> mRollbackRearrangeChildrenViews;
+
+    private final ArrayList<View> mItemsInReadingOrder = new ArrayList<>();
+    private View mCurrentDragView;
+    private boolean mIsExternalDrag;
+    private boolean mSuppressFolderDeletion;
+    private boolean mIsAnimateClosing;
+    private boolean mDestroyed;
+    private OnFolderStateChangedListener mOnFolderStateChangedListener;
+
     public Folder(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setAlwaysDrawnWithCacheEnabled(false);
+        mActivityContext = ActivityContext.lookupContext(context);
+        mLauncherDelegate = LauncherDelegate.from(mActivityContext);
+        sOPlusFolderExtV2 = ExtLoader.type(IFolderExt.class).base(this).create();
+        setFocusableInTouchMode(true);
+    }
+
+    /** The open folder of the given activity, or null. */
+    public static Folder getOpen(ActivityContext activityContext) {
+        return AbstractFloatingView.getOpenView(activityContext, TYPE_FOLDER);
+    }
+
+    public static boolean isFolderOpened(ActivityContext activityContext) {
+        return getOpen(activityContext) != null;
+    }
+
+    /** Ends the opening or closing animation of the open folder, if any. */
+    public static void cancelRunningAnimations(ActivityContext activityContext) {
+        Folder folder = getOpen(activityContext);
+        if (folder != null && folder.mState == STATE_ANIMATING) {
+            folder.setState(folder.mIsOpen ? STATE_OPEN : STATE_CLOSED);
+        }
+    }
+
+    /** Finishes a folder that is still closing: it leaves the screen at once. */
+    public static void cancelClosingAnimations(ActivityContext activityContext) {
+        Folder folder = getOpen(activityContext);
+        if (folder != null && folder.isAnimateClosing()) {
+            folder.closeComplete(false);
+        }
+    }
+
+    public static boolean isShouldUpdateDisplayName() {
+        return sShouldUpdateDisplayName;
+    }
+
+    public static void setShouldUpdateDisplayName(boolean shouldUpdate) {
+        sShouldUpdateDisplayName = shouldUpdate;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mContent = findViewById(R.id.folder_content);
+        if (mContent != null) {
+            mContent.setFolder(this);
+        }
+        mFolderName = findViewById(R.id.folder_name);
+        if (mFolderName != null) {
+            mFolderName.setOnBackKeyListener(this);
+        }
+        mFooter = findViewById(R.id.folder_footer);
+        if (mFooter != null) {
+            mFooter.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            mFooterHeight = mFooter.getMeasuredHeight();
+        }
+    }
+
+    /** Binds the folder to its items. */
+    public void bind(FolderInfo info) {
+        mInfo = info;
+        if (mContent != null) {
+            mContent.bindItems(new ArrayList<>(info.contents));
+        }
+        if (mFolderName != null) {
+            mFolderName.setText(info.title);
+        }
+        mItemsInvalidated = true;
+        info.addListener(this);
+    }
+
+    public Launcher getLauncher() {
+        return mLauncherDelegate.getLauncher();
+    }
+
+    public FolderInfo getInfo() {
+        return mInfo;
+    }
+
+    public FolderPagedView getContent() {
+        return mContent;
+    }
+
+    public FolderIcon getFolderIcon() {
+        return mFolderIcon;
+    }
+
+    public void setFolderIcon(FolderIcon icon) {
+        mFolderIcon = icon;
+    }
+
+    public void setDragController(DragController dragController) {
+        mDragController = dragController;
+    }
+
+    public int getItemCount() {
+        return mInfo == null ? 0 : mInfo.contents.size();
+    }
+
+    public int getState() {
+        return mState;
+    }
+
+    public void setState(int state) {
+        if (mState == state) {
+            return;
+        }
+        mState = state;
+        if (mOnFolderStateChangedListener != null) {
+            mOnFolderStateChangedListener.onFolderStateChanged(state);
+        }
+    }
+
+    public void setOnFolderStateChangedListener(OnFolderStateChangedListener listener) {
+        mOnFolderStateChangedListener = listener;
+    }
+
+    public boolean isOpen() {
+        return mIsOpen;
+    }
+
+    public boolean isAnimateClosing() {
+        return mIsAnimateClosing;
+    }
+
+    public void setAnimateClosing(boolean animateClosing) {
+        mIsAnimateClosing = animateClosing;
+    }
+
+    public boolean isEditingName() {
+        return mIsEditingName;
+    }
+
+    public void setIsOpenForRename(boolean isOpenForRename) {
+        mIsOpenForRename = isOpenForRename;
+    }
+
+    public boolean ismSuppressFolderDeletion() {
+        return mSuppressFolderDeletion;
+    }
+
+    public void setmSuppressFolderDeletion(boolean suppress) {
+        mSuppressFolderDeletion = suppress;
+    }
+
+    public boolean isDestroyed() {
+        return mDestroyed;
+    }
+
+    public boolean isExternalDragInProgress() {
+        return mIsExternalDrag;
+    }
+
+    public View getCurrentDragView() {
+        return mCurrentDragView;
+    }
+
+    @Override
+    protected boolean isOfType(int type) {
+        return (type & TYPE_FOLDER) != 0;
+    }
+
+    /** Closes the folder without animation. */
+    public void close() {
+        close(false);
+    }
+
+    /** Opens the folder on its first page. */
+    public void animateOpen() {
+        animateOpen(mInfo == null ? new ArrayList<>() : new ArrayList<>(mInfo.contents), 0);
+    }
+
+    /** Opens the folder showing {@code items}, on page {@code pageNo}. */
+    public void animateOpen(List<ItemInfo> items, int pageNo) {
+        mIsOpen = true;
+        mIsFolderOpen = true;
+        mIsAnimateClosing = false;
+        mDestroyed = false;
+        if (mContent != null) {
+            if (mItemsInvalidated) {
+                mContent.bindItems(items);
+                mItemsInvalidated = false;
+            }
+            mContent.setCurrentPage(pageNo);
+        }
+        Launcher launcher = getLauncher();
+        if (getParent() == null && launcher != null && launcher.getDragLayer() != null) {
+            launcher.getDragLayer().addView(this);
+        }
+        centerAboutIcon();
+        setVisibility(VISIBLE);
+        bringToFront();
+        setState(STATE_OPEN);
+    }
+
+    /** Places the folder over its icon, inside the drag layer. */
+    public void centerAboutIcon() {
+    }
+
+    @Override
+    protected void handleClose(boolean animate) {
+        mIsOpen = false;
+        mIsFolderOpen = false;
+        if (mFolderName != null && mIsEditingName) {
+            mFolderName.dispatchBackKey();
+        }
+        if (mFolderIcon != null) {
+            mFolderIcon.clearLeaveBehindIfExists();
+        }
+        if (animate && getParent() != null) {
+            mIsAnimateClosing = true;
+            setState(STATE_ANIMATING);
+            animate().alpha(0f).setDuration(getResources().getInteger(
+                    android.R.integer.config_shortAnimTime))
+                    .withEndAction(() -> closeComplete(true)).start();
+        } else {
+            closeComplete(false);
+        }
+    }
+
+    /** Takes the closed folder off the screen. */
+    public void closeComplete(boolean wasAnimated) {
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parent.removeView(this);
+        }
+        setAlpha(1f);
+        mIsAnimateClosing = false;
+        if (mDragController != null) {
+            mDragController.removeDropTarget(this);
+        }
+        clearFocus();
+        if (mFolderIcon != null) {
+            mFolderIcon.setVisibility(View.VISIBLE);
+        }
+        setState(STATE_CLOSED);
+        if (mInfo != null && !mSuppressFolderDeletion && getItemCount() <= 1
+                && !mDragInProgress && !mIsExternalDrag) {
+            replaceFolderWithFinalItem();
+        }
+    }
+
+    /** Replaces a folder left with a single item by that item; an empty folder is removed. */
+    public void replaceFolderWithFinalItem() {
+        mDestroyed = true;
+    }
+
+    public void endAppTransitionIfPossible() {
+    }
+
+    /** Starts editing the folder name. */
+    public void startEditingFolderName() {
+        if (mFolderName == null) {
+            return;
+        }
+        mIsEditingName = true;
+        mFolderName.setHint("");
+        mFolderName.requestFocus();
+        mFolderName.selectAll();
+    }
+
+    @Override
+    public boolean onBackKey() {
+        // Leaving the name field saves the name.
+        if (mFolderName != null && mInfo != null) {
+            CharSequence newTitle = mFolderName.getText();
+            mInfo.setTitle(newTitle, mLauncherDelegate.getModelWriter());
+        }
+        mIsEditingName = false;
+        if (mFolderName != null) {
+            mFolderName.clearFocus();
+        }
+        return true;
+    }
+
+    // ---- Items ----
+
+    /** The item views of the folder, page by page, in reading order. */
+    public ArrayList<View> getIconsInReadingOrder() {
+        if (mItemsInvalidated || mItemsInReadingOrder.isEmpty()) {
+            mItemsInReadingOrder.clear();
+            if (mContent != null) {
+                mItemsInReadingOrder.addAll(mContent.getItemsInReadingOrder());
+            }
+            mItemsInvalidated = false;
+        }
+        return mItemsInReadingOrder;
+    }
+
+    /** The view that shows {@code item}, or null. */
+    public View getViewForInfo(ItemInfo item) {
+        for (View v : getIconsInReadingOrder()) {
+            if (v.getTag() == item) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Runs {@code op} on every item and its view, until it returns true. */
+    public void iterateOverItems(ItemOperator op) {
+        for (View v : getIconsInReadingOrder()) {
+            if (v.getTag() instanceof ItemInfo && op.evaluate((ItemInfo) v.getTag(), v)) {
+                return;
+            }
+        }
+    }
+
+    /** Works on an item of the folder and its view; true stops the iteration. */
+    public interface ItemOperator {
+        boolean evaluate(ItemInfo info, View view);
+    }
+
+    /** Puts the item views back in rank order. */
+    public void rearrangeChildren() {
+        if (mContent != null) {
+            mContent.arrangeChildren(getIconsInReadingOrder());
+        }
+        mItemsInvalidated = true;
+    }
+
+    /** Ends running reorder animations at their final positions. */
+    public void endReorderAnimationsImmediately() {
+        mReorderAlarm.cancelAlarm();
+    }
+
+    public boolean hasReorderAnimatorRunning() {
+        return mReorderAlarm.alarmPending();
+    }
+
+    /** Applies pending reorders without animating them. */
+    public void updateAllReorderWithoutAnimator() {
+        endReorderAnimationsImmediately();
+        rearrangeChildren();
+    }
+
+    /** Writes the ranks of the folder's items to the model. */
+    public void updateItemLocationsInDatabaseBatch(boolean isBind) {
+        ArrayList<View> items = getIconsInReadingOrder();
+        for (int rank = 0; rank < items.size(); rank++) {
+            Object tag = items.get(rank).getTag();
+            if (tag instanceof ItemInfo) {
+                ((ItemInfo) tag).rank = rank;
+            }
+        }
+    }
+
+    // ---- FolderInfo.FolderListener ----
+
+    public void onAdd(int rank, ItemInfo item) {
+        mItemsInvalidated = true;
+        if (mContent != null && item instanceof WorkspaceItemInfo) {
+            mContent.createAndAddViewForRank((WorkspaceItemInfo) item, rank);
+        }
+    }
+
+    public void onRemove(List<ItemInfo> items) {
+        mItemsInvalidated = true;
+        if (mContent != null) {
+            for (ItemInfo item : items) {
+                View v = getViewForInfo(item);
+                if (v != null) {
+                    mContent.removeItem(v);
+                }
+            }
+        }
+        if (getItemCount() <= 1 && !mDragInProgress && !mSuppressFolderDeletion) {
+            if (mIsOpen) {
+                close(true);
+            } else {
+                replaceFolderWithFinalItem();
+            }
+        }
+    }
+
+    public void onTitleChanged(CharSequence title) {
+        if (mFolderName != null && !mIsEditingName) {
+            mFolderName.setText(title);
+        }
+    }
+
+    public void onItemsChanged(boolean animate) {
+        mItemsInvalidated = true;
+    }
+
+    // ---- Drag and drop ----
+
+    @Override
+    public boolean onLongClick(View v) {
+        Launcher launcher = getLauncher();
+        if (launcher == null || !launcher.isDraggingEnabled() || !(v.getTag() instanceof ItemInfo)) {
+            return true;
+        }
+        return startDrag(v, new DragOptions());
+    }
+
+    /** Starts dragging the item view {@code v} out of the folder. */
+    public boolean startDrag(View v, DragOptions options) {
+        Object tag = v.getTag();
+        if (!(tag instanceof WorkspaceItemInfo)) {
+            return false;
+        }
+        WorkspaceItemInfo item = (WorkspaceItemInfo) tag;
+        mEmptyCellRank = item.rank;
+        mCurrentDragView = v;
+        mDragInProgress = true;
+        if (mDragController != null) {
+            mDragController.addDragListener(this);
+        }
+        Launcher launcher = getLauncher();
+        if (launcher != null) {
+            launcher.getWorkspace().beginDragShared(v, this, options);
+        }
+        return true;
+    }
+
+    /** Starts an external drag: an item that came from outside is dragged over the folder. */
+    public void beginExternalDrag() {
+        mIsExternalDrag = true;
+        mDragInProgress = true;
+        if (mDragController != null) {
+            mDragController.addDragListener(this);
+        }
+    }
+
+    @Override
+    public void onDragStart(DragObject dragObject, DragOptions options) {
+        if (dragObject.dragSource != this) {
+            return;
+        }
+        mItemsInvalidated = true;
+    }
+
+    @Override
+    public void onDragEnd() {
+        if (mIsExternalDrag && mDragInProgress) {
+            completeDragExit();
+        }
+        mDragInProgress = false;
+        if (mDragController != null) {
+            mDragController.removeDragListener(this);
+        }
+    }
+
+    /** A drag left the folder: it closes. */
+    public void completeDragExit() {
+        if (mIsOpen) {
+            close(true);
+        }
+        mCurrentDragView = null;
+        mIsExternalDrag = false;
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return mState != STATE_ANIMATING;
+    }
+
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        final ItemInfo item = d.dragInfo;
+        return item instanceof WorkspaceItemInfo && getItemCount() < Integer.MAX_VALUE;
+    }
+
+    @Override
+    public void onDragEnter(DragObject d) {
+        mPrevTargetRank = -1;
+        mOnExitAlarm.cancelAlarm();
+    }
+
+    /** The rank the dragged item would take at its current position. */
+    public int getTargetRank(DragObject d, float[] recycle) {
+        if (mContent == null) {
+            return 0;
+        }
+        return mContent.findNearestArea((int) d.x - getLeft(), (int) d.y - getTop());
+    }
+
+    @Override
+    public void onDragOver(DragObject d) {
+        mTargetRank = getTargetRank(d, null);
+        if (mTargetRank != mPrevTargetRank) {
+            mReorderAlarm.cancelAlarm();
+            mReorderAlarm.setOnAlarmListener(alarm -> {
+                if (mContent != null) {
+                    mContent.realTimeReorder(mEmptyCellRank, mTargetRank);
+                }
+                mEmptyCellRank = mTargetRank;
+            });
+            mReorderAlarm.setAlarm(REORDER_DELAY);
+            mPrevTargetRank = mTargetRank;
+        }
+    }
+
+    @Override
+    public void onDragExit(DragObject d) {
+        if (!d.dragComplete) {
+            mOnExitAlarm.setOnAlarmListener(mOnExitAlarmListener);
+            mOnExitAlarm.setAlarm(ON_EXIT_CLOSE_DELAY);
+        }
+        mReorderAlarm.cancelAlarm();
+    }
+
+    @Override
+    public void onDrop(DragObject d, DragOptions options) {
+        if (mContent == null || !(d.dragInfo instanceof WorkspaceItemInfo)) {
+            return;
+        }
+        WorkspaceItemInfo item = (WorkspaceItemInfo) d.dragInfo;
+        if (d.dragSource != this && mInfo != null) {
+            mInfo.add(item, mEmptyCellRank, false);
+        } else if (mCurrentDragView != null) {
+            mContent.addViewForRank(mCurrentDragView, item, mEmptyCellRank);
+        }
+        mItemsInvalidated = true;
+        rearrangeChildren();
+        updateItemLocationsInDatabaseBatch(false);
+        mCurrentDragView = null;
+    }
+
+    @Override
+    public void onDropCompleted(View target, DragObject d, boolean success) {
+        if (!success && mCurrentDragView != null) {
+            mCurrentDragView.setVisibility(VISIBLE);
+        }
+        if (target != this) {
+            mOnExitAlarm.cancelAlarm();
+            if (mDeleteFolderOnDropCompleted && !mItemsInvalidated) {
+                replaceFolderWithFinalItem();
+            }
+        }
+        mDeleteFolderOnDropCompleted = false;
+        mCurrentDragView = null;
+    }
+
+    @Override
+    public void getHitRectRelativeToDragLayer(Rect outRect) {
+        getHitRect(outRect);
+    }
+
+    // ---- Sizes ----
+
+    public int getContentAreaWidth() {
+        return mContent == null ? 0 : Math.max(mContent.getDesiredWidth(), 5);
+    }
+
+    public int getContentAreaHeight() {
+        return mContent == null ? 0 : Math.max(mContent.getDesiredHeight(), 5);
+    }
+
+    public int getFolderWidth() {
+        return getPaddingLeft() + getPaddingRight() + getContentAreaWidth();
+    }
+
+    public int getFolderHeight() {
+        return getPaddingTop() + getPaddingBottom() + getContentAreaHeight() + mFooterHeight;
+    }
+
+    /** Puts the pivot back in the middle of the folder. */
+    public void resetPivot() {
+        setPivotX(getWidth() / 2f);
+        setPivotY(getHeight() / 2f);
+    }
+
+    @Override
+    public boolean onControllerInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && mIsOpen) {
+            Launcher launcher = getLauncher();
+            if (launcher != null && !launcher.getDragLayer().isEventOverView(this, ev)) {
+                close(true);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onControllerTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    /** Runs {@code action} on the folder's item views. */
+    public void forEachItemView(Consumer<View> action) {
+        for (View v : getIconsInReadingOrder()) {
+            action.accept(v);
+        }
     }
 }

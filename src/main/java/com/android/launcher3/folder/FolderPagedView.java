@@ -2,17 +2,295 @@ package com.android.launcher3.folder;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.launcher.pageindicators.OplusPageIndicator;
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.PagedView;
+import com.android.launcher3.R;
+import com.android.launcher3.celllayout.CellLayoutLayoutParams;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.util.ViewCache;
+import com.oplus.ext.core.ExtLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * The pages of an open folder: each page is a cell layout holding the folder's items in rank
  * order, laid out by the folder's grid organizer.
  */
-public class FolderPagedView extends PagedView<OplusPageIndicator> {
+public class FolderPagedView extends PagedView<OplusPageIndicator> implements View.OnLongClickListener {
+
+    public Folder mFolder;
+    public FolderGridOrganizer mOrganizer;
+    public int mGridCountX;
+    public int mGridCountY;
+    protected int mAllocatedContentSize;
+    public final ViewCache mViewCache;
+    /** The item views made for the folder's items, by item. */
+    public final HashMap<ItemInfo, View> mBubbleTextViewCache = new HashMap<>();
+    public IFolderPagedViewExt sOPlusFolderPagedViewExtV2;
+
+    private boolean mViewsBound = false;
+    private int mFixedWidth = -1;
+    private int mFixedHeight = -1;
 
     public FolderPagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mOrganizer = new FolderGridOrganizer(InvariantDeviceProfile.INSTANCE.get(context));
+        mViewCache = new ViewCache();
+        sOPlusFolderPagedViewExtV2 = ExtLoader.type(IFolderPagedViewExt.class).base(this).create();
+    }
+
+    public void setFolder(Folder folder) {
+        mFolder = folder;
+    }
+
+    /** Makes the views of {@code items} and lays them out in rank order. */
+    public void bindItems(List<ItemInfo> items) {
+        if (mViewsBound) {
+            unbindItems();
+        }
+        ArrayList<View> icons = new ArrayList<>();
+        for (ItemInfo item : items) {
+            View v = createNewView(item);
+            if (v != null) {
+                icons.add(v);
+            }
+        }
+        arrangeChildren(icons);
+        mViewsBound = true;
+    }
+
+    /** Removes the pages and forgets the item views. */
+    public void unbindItems() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View page = getChildAt(i);
+            if (page instanceof CellLayout) {
+                ((CellLayout) page).removeAllViews();
+            }
+        }
+        mBubbleTextViewCache.clear();
+        mViewsBound = false;
+    }
+
+    public boolean areViewsBound() {
+        return mViewsBound;
+    }
+
+    /** A new item view for {@code item}: an icon with its label. */
+    public View createNewView(ItemInfo item) {
+        if (!(item instanceof WorkspaceItemInfo)) {
+            return null;
+        }
+        WorkspaceItemInfo info = (WorkspaceItemInfo) item;
+        BubbleTextView textView = (BubbleTextView) LayoutInflater.from(getContext())
+                .inflate(R.layout.folder_application, null, false);
+        textView.applyFromWorkspaceItem(info);
+        textView.setOnClickListener(mFolder == null ? null : mFolder.getLauncher() == null
+                ? null : mFolder.getLauncher().getItemOnClickListener());
+        textView.setOnLongClickListener(this);
+        textView.setOnFocusChangeListener(null);
+        textView.setLayoutParams(new CellLayoutLayoutParams(info.getCellX(), info.getCellY(),
+                info.getSpanX(), info.getSpanY()));
+        sOPlusFolderPagedViewExtV2.adjustBubbleTextView(textView, info);
+        mBubbleTextViewCache.put(info, textView);
+        return textView;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return mFolder != null && mFolder.onLongClick(v);
+    }
+
+    /** Makes the view of {@code item} and puts it at {@code rank}. */
+    public View createAndAddViewForRank(WorkspaceItemInfo item, int rank) {
+        View icon = createNewView(item);
+        if (icon != null) {
+            addViewForRank(icon, item, rank);
+        }
+        return icon;
+    }
+
+    /** Puts {@code view} at {@code rank}, shifting the items after it. */
+    public void addViewForRank(View view, WorkspaceItemInfo item, int rank) {
+        ArrayList<View> views = getItemsInReadingOrder();
+        views.remove(view);
+        views.add(Math.max(0, Math.min(rank, views.size())), view);
+        item.rank = rank;
+        arrangeChildren(views);
+    }
+
+    /** Takes {@code view} out of its page. */
+    public void removeItem(View view) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            if (page instanceof CellLayout) {
+                ((CellLayout) page).removeView(view);
+            }
+        }
+        Object tag = view.getTag();
+        if (tag instanceof ItemInfo) {
+            mBubbleTextViewCache.remove(tag);
+        }
+    }
+
+    /** Lays {@code list} out on the pages in its order. */
+    public void arrangeChildren(List<View> list) {
+        sOPlusFolderPagedViewExtV2.arrangeChildren(list, true);
+    }
+
+    /** Adds an empty page with the folder's grid. */
+    public CellLayout createAndAddNewPage() {
+        CellLayout page = (CellLayout) LayoutInflater.from(getContext())
+                .inflate(R.layout.folder_page, this, false);
+        page.setGridSize(mGridCountX > 0 ? mGridCountX : mOrganizer.getCountX(),
+                mGridCountY > 0 ? mGridCountY : mOrganizer.getCountY());
+        addView(page, -1, generateDefaultLayoutParams());
+        return page;
+    }
+
+    /** Sizes the grid for {@code count} items. */
+    public void setupContentDimensions(int count) {
+        mAllocatedContentSize = count;
+        mOrganizer.setContentSize(count);
+        mGridCountX = mOrganizer.getCountX();
+        mGridCountY = mOrganizer.getCountY();
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View page = getChildAt(i);
+            if (page instanceof CellLayout) {
+                ((CellLayout) page).setGridSize(mGridCountX, mGridCountY);
+            }
+        }
+    }
+
+    /** The item views, page by page, in reading order. */
+    public ArrayList<View> getItemsInReadingOrder() {
+        ArrayList<View> result = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            if (!(page instanceof CellLayout)) {
+                continue;
+            }
+            CellLayout layout = (CellLayout) page;
+            for (int y = 0; y < mGridCountY; y++) {
+                for (int x = 0; x < mGridCountX; x++) {
+                    View v = layout.getChildAt(x, y);
+                    if (v != null) {
+                        result.add(v);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The last item view, or null. */
+    public View getLastItem() {
+        ArrayList<View> items = getItemsInReadingOrder();
+        return items.isEmpty() ? null : items.get(items.size() - 1);
+    }
+
+    public CellLayout getCurrentCellLayout() {
+        View page = getPageAt(getNextPage());
+        return page instanceof CellLayout ? (CellLayout) page : null;
+    }
+
+    public boolean isBubbleTextViewInFirstPage(View view) {
+        View first = getPageAt(0);
+        return first instanceof CellLayout && view != null && view.getParent() != null
+                && view.getParent().getParent() == first;
+    }
+
+    /** True when {@code rank} is on the page now shown. */
+    public boolean rankOnCurrentPage(int rank) {
+        int perPage = Math.max(1, mOrganizer.getMaxItemsPerPage());
+        return rank / perPage == getNextPage();
+    }
+
+    /** The rank of the cell nearest to the point, on the page now shown. */
+    public int findNearestArea(int pixelX, int pixelY) {
+        CellLayout page = getCurrentCellLayout();
+        if (page == null || mGridCountX <= 0) {
+            return 0;
+        }
+        int[] cell = new int[2];
+        page.findNearestArea(pixelX, pixelY, 1, 1, cell);
+        int perPage = Math.max(1, mOrganizer.getMaxItemsPerPage());
+        int rank = getNextPage() * perPage + cell[1] * mGridCountX + cell[0];
+        return Math.min(rank, Math.max(0, mAllocatedContentSize - 1));
+    }
+
+    /** Moves the item at {@code empty}'s place so that {@code target} becomes free. */
+    public void realTimeReorder(int empty, int target) {
+        ArrayList<View> views = getItemsInReadingOrder();
+        if (empty < 0 || empty >= views.size() || target < 0 || target >= views.size()) {
+            return;
+        }
+        View moved = views.remove(empty);
+        views.add(target, moved);
+        arrangeChildren(views);
+    }
+
+    /** The views of {@code infos} are made again, so new badges and titles show. */
+    public void updateFolderPageViewCache(List<? extends ItemInfo> infos) {
+        for (ItemInfo info : infos) {
+            View v = mBubbleTextViewCache.get(info);
+            if (v instanceof BubbleTextView && info instanceof WorkspaceItemInfo) {
+                ((BubbleTextView) v).applyFromWorkspaceItem((WorkspaceItemInfo) info);
+            }
+        }
+    }
+
+    public void setFixedSize(int width, int height) {
+        mFixedWidth = width;
+        mFixedHeight = height;
+        requestLayout();
+    }
+
+    public int getDesiredWidth() {
+        if (mFixedWidth >= 0) {
+            return mFixedWidth;
+        }
+        View page = getPageAt(0);
+        return page == null ? 0 : page.getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
+    }
+
+    public int getDesiredHeight() {
+        if (mFixedHeight >= 0) {
+            return mFixedHeight;
+        }
+        View page = getPageAt(0);
+        return page == null ? 0 : page.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+    }
+
+    /** True for the page view of the folder's recommendations. */
+    public boolean isRecommendFolderPageView(View child) {
+        return false;
+    }
+
+    /** How far the footer lifts the content up; none by default. */
+    public int getFooterUpLiftHeight() {
+        return 0;
+    }
+
+    public boolean isFolderOverScroll() {
+        return false;
+    }
+
+    public boolean applyOverScroll() {
+        return false;
+    }
+
+    /** Handles a touch of the pages; true when it was used. */
+    public boolean handleMotionEvent(MotionEvent ev) {
+        return false;
     }
 }
