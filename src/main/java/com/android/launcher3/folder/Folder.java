@@ -20,6 +20,7 @@ import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.stack.mode.IGroupListener;
 import com.android.launcher3.stack.view.MultipleSizeGroup;
 import com.android.launcher3.views.ActivityContext;
 import com.oplus.ext.core.ExtLoader;
@@ -34,7 +35,7 @@ import java.util.function.Consumer;
  * target while it is open.
  */
 public class Folder extends MultipleSizeGroup implements DragSource, View.OnLongClickListener,
-        DropTarget, FolderInfo.FolderListener, DragController.DragListener,
+        DropTarget, IGroupListener, DragController.DragListener,
         ExtendedEditText.OnBackKeyListener {
 
     public static final int STATE_CLOSED = 0;
@@ -445,8 +446,9 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
     }
 
-    // ---- FolderInfo.FolderListener ----
+    // ---- folder info listener ----
 
+    @Override
     public void onAdd(int rank, ItemInfo item) {
         mItemsInvalidated = true;
         if (mContent != null && item instanceof WorkspaceItemInfo) {
@@ -454,6 +456,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
     }
 
+    @Override
     public void onRemove(List<ItemInfo> items) {
         mItemsInvalidated = true;
         if (mContent != null) {
@@ -479,6 +482,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
     }
 
+    @Override
     public void onItemsChanged(boolean animate) {
         mItemsInvalidated = true;
     }

@@ -1,22 +1,267 @@
 package com.android.launcher3.folder;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.launcher3.Alarm;
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CheckLongPressHelper;
+import com.android.launcher3.DropTarget;
+import com.android.launcher3.Launcher;
+import com.android.launcher3.R;
+import com.android.launcher3.dot.FolderDotInfo;
+import com.android.launcher3.icons.DotRenderer;
 import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.stack.mode.IGroupListener;
+import com.android.launcher3.views.ActivityContext;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The icon of a folder on the workspace, hotseat or taskbar: draws a preview of the first items
- * over a {@link PreviewBackground} and opens its {@link Folder} when clicked.
+ * over a {@link PreviewBackground} and opens its {@link Folder} when clicked. It listens to its
+ * {@link FolderInfo} for added, removed and renamed items.
  */
-public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener {
+public class FolderIcon extends FrameLayout implements IGroupListener {
+
+    /** How long an item must be dragged over the icon before the folder opens. */
+    protected static final int ON_OPEN_DELAY = 800;
+
+    public ActivityContext mActivity;
+    public Folder mFolder;
+    public FolderInfo mInfo;
+    public BubbleTextView mFolderName;
+    public PreviewBackground mBackground;
+    public PreviewItemManager mPreviewItemManager;
+    public ClippedFolderIconLayoutRule mPreviewLayoutRule;
+    public FolderGridOrganizer mPreviewVerifier;
+    public List<WorkspaceItemInfo> mCurrentPreviewItems = new ArrayList<>();
+    public PreviewItemDrawingParams mTmpParams = new PreviewItemDrawingParams(0, 0, 0, 0);
+    protected CheckLongPressHelper mLongPressHelper;
+    protected final Alarm mOpenAlarm = new Alarm();
+
+    public FolderDotInfo mDotInfo = new FolderDotInfo();
+    public DotRenderer mDotRenderer;
+    public DotRenderer.DrawParams mDotParams;
+    public float mDotScale;
+    public android.animation.Animator mDotScaleAnim;
+
+    private View mLeaveBehind;
 
     public FolderIcon(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    /** Sets up the parts every folder icon has; subclasses add theirs. */
+    public void init() {
+        mLongPressHelper = new CheckLongPressHelper(this);
+    }
+
+    /** Inflates an empty folder icon, of a virtual folder or a normal one. */
+    public static FlexibleFolderIcon inflateFolderIconView(Context context, ViewGroup parent,
+            boolean virtualFolder) {
+        return FlexibleFolderIcon.inflateFolderIconView(R.layout.flexible_folder_icon, context,
+                parent, virtualFolder);
+    }
+
+    /** Inflates a folder icon from {@code resId} and binds it and its folder to {@code info}. */
+    public static FlexibleFolderIcon inflateFolderAndIcon(int resId, Launcher launcher,
+            ViewGroup parent, FolderInfo info, boolean virtualFolder) {
+        return inflateFolderAndIcon(resId, launcher, parent, info, virtualFolder, false);
+    }
+
+    public static FlexibleFolderIcon inflateFolderAndIcon(int resId, Launcher launcher,
+            ViewGroup parent, FolderInfo info, boolean virtualFolder, boolean userCreate) {
+        return FlexibleFolderIcon.fromXml(resId, (com.android.launcher.Launcher) launcher, parent,
+                info, virtualFolder, userCreate);
+    }
+
+    /** Binds an inflated folder icon to {@code info}. */
+    public static FlexibleFolderIcon initFolderIconView(FlexibleFolderIcon icon, Launcher launcher,
+            FolderInfo info, boolean virtualFolder, boolean userCreate) {
+        return FlexibleFolderIcon.initFolderIconView(icon, (com.android.launcher.Launcher) launcher,
+                info, virtualFolder, userCreate);
+    }
+
+    public Folder getFolder() {
+        return mFolder;
+    }
+
+    public void setFolder(Folder folder) {
+        mFolder = folder;
+    }
+
+    public FolderInfo getFolderInfo() {
+        return mInfo;
+    }
+
+    public BubbleTextView getFolderName() {
+        return mFolderName;
+    }
+
+    public PreviewItemManager getPreviewItemManager() {
+        return mPreviewItemManager;
+    }
+
+    public PreviewBackground getPreviewBackground() {
+        return mBackground;
+    }
+
+    public FolderDotInfo getDotInfo() {
+        return mDotInfo;
+    }
+
+    public void setDotInfo(FolderDotInfo dotInfo) {
+        boolean wasDotted = mDotInfo.hasDot();
+        mDotInfo = dotInfo;
+        if (wasDotted != dotInfo.hasDot()) {
+            invalidate();
+        }
+    }
+
+    public boolean hasDot() {
+        return mDotInfo != null && mDotInfo.hasDot();
+    }
+
+    /** Draws the notification dot of the folder. */
+    public void drawDot(Canvas canvas) {
+        if (mDotRenderer == null || mDotParams == null || !hasDot() || mDotScale <= 0) {
+            return;
+        }
+        mDotParams.scale = mDotScale;
+        mDotRenderer.draw(canvas, mDotParams);
+    }
+
+    /** The bounds of the icon part of the view (without the name). */
+    public void getIconRect(Rect rect) {
+        if (mBackground != null) {
+            mBackground.getBounds(rect);
+        } else {
+            rect.set(0, 0, getWidth(), getHeight());
+        }
+    }
+
+    /** True when {@code item} may be dropped into the folder. */
+    public boolean willAcceptItem(ItemInfo item) {
+        final int itemType = item.itemType;
+        return (itemType == 0 || itemType == 1 || itemType == 6)
+                && item != mInfo && (mFolder == null || !mFolder.isOpen());
+    }
+
+    /** An item is dragged over the icon: the folder opens after a while. */
+    public void onDragEnter(ItemInfo dragInfo) {
+        if (mFolder == null || !willAcceptItem(dragInfo)) {
+            return;
+        }
+        mOpenAlarm.setOnAlarmListener(alarm -> {
+            if (mFolder != null && !mFolder.isOpen()) {
+                mFolder.beginExternalDrag();
+                mFolder.animateOpen();
+            }
+        });
+        mOpenAlarm.setAlarm(ON_OPEN_DELAY);
+    }
+
+    public void onDragExit() {
+        mOpenAlarm.cancelAlarm();
+    }
+
+    /** An item was dropped on the icon: it joins the folder. */
+    public void onDrop(DropTarget.DragObject d, boolean itemReturnedOnFailedDrop) {
+        mOpenAlarm.cancelAlarm();
+        if (d.dragInfo instanceof WorkspaceItemInfo && mInfo != null) {
+            mInfo.add(d.dragInfo, true);
+        }
+    }
+
+    /** The centre of preview item {@code index} of {@code curCount}; returns its scale. */
+    public float getLocalCenterForIndex(int index, int curCount, int[] center) {
+        mTmpParams = mPreviewItemManager.computePreviewItemDrawingParams(
+                Math.min(index, curCount - 1), curCount, mTmpParams);
+        Rect bounds = new Rect();
+        getIconRect(bounds);
+        center[0] = Math.round(bounds.left + mTmpParams.transX + bounds.width() * mTmpParams.scale / 2f);
+        center[1] = Math.round(bounds.top + mTmpParams.transY + bounds.height() * mTmpParams.scale / 2f);
+        return mTmpParams.scale;
+    }
+
+    /** Hides the icon while its folder is open, leaving its background behind. */
+    public void growAndFadeOut() {
+        mLeaveBehind = this;
+        setVisibility(INVISIBLE);
+    }
+
+    /** Shows the icon again after its folder closed. */
+    public void clearLeaveBehindIfExists() {
+        if (mLeaveBehind != null) {
+            mLeaveBehind.setVisibility(VISIBLE);
+            mLeaveBehind = null;
+        }
+    }
+
+    public boolean isLayoutHorizontal() {
+        return false;
+    }
+
+    public void setTextVisible(boolean visible) {
+        if (mFolderName != null) {
+            mFolderName.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    /** Redraws the preview for the folder's current items. */
+    public void updatePreviewItems(boolean animate) {
+        if (mPreviewItemManager != null) {
+            mPreviewItemManager.updatePreviewItems(animate);
+        }
+        invalidate();
+    }
+
+    // ---- folder info listener ----
+
+    @Override
+    public void onAdd(int rank, ItemInfo item) {
+        if (item instanceof WorkspaceItemInfo) {
+            onAdd((WorkspaceItemInfo) item, rank);
+        }
+    }
+
+    /** A shortcut was added to the folder at {@code rank}. */
+    public void onAdd(WorkspaceItemInfo item, int rank) {
+        invalidate();
+        requestLayout();
+    }
+
+    @Override
+    public void onRemove(List<ItemInfo> items) {
+        invalidate();
+        requestLayout();
+    }
+
+    public void onTitleChanged(CharSequence title) {
+        if (mFolderName != null) {
+            mFolderName.setText(title);
+        }
+        setContentDescription(title);
+    }
+
+    @Override
+    public void onItemsChanged(boolean animate) {
+        updatePreviewItems(animate);
+        invalidate();
+        requestLayout();
     }
 }

@@ -418,7 +418,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
     }
 
     @Override
-    public void onRemove(List<WorkspaceItemInfo> items) {
+    public void onRemove(List<ItemInfo> items) {
         final boolean wasDotted = mDotInfo.hasDot();
         final boolean wasNumber = mDotInfo.canShowBadgeNumber();
         items.stream().map(mActivity::getDotInfoForItem).forEach(
@@ -430,7 +430,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         LogUtils.d("Badge", TAG, "updateColorDotOnRemove -- DotInfo = " + mDotInfo
                 + ", wasDotted = " + wasDotted);
         updateColorDotState(mDotInfo.getBadgeType(), wasDotted, wasNumber);
-        items.forEach(this::removeDownloadDrawable);
+        items.forEach(item -> removeDownloadDrawable((WorkspaceItemInfo) item));
     }
 
     @Override

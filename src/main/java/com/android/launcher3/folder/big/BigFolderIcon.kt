@@ -976,7 +976,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
         onItemSizeChanged()
     }
 
-    override fun onRemove(items: MutableList<WorkspaceItemInfo>) {
+    override fun onRemove(items: MutableList<ItemInfo>) {
         super.onRemove(items)
         onItemSizeChanged()
     }
