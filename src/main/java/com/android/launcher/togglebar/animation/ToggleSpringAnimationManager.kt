@@ -146,7 +146,7 @@ class ToggleSpringAnimationManager(launcher: Launcher) {
                         ) {
                             // Cell layout alpha is left alone while a stack is open or all apps is
                             // showing.
-                            if (!Stack.isAnyStackOpen && !mLauncher.isInState(LauncherState.ALL_APPS)) {
+                            if (!Stack.isAnyStackOpen() && !mLauncher.isInState(LauncherState.ALL_APPS)) {
                                 applyCellLayoutsAlpha()
                             }
 

@@ -29,7 +29,7 @@ interface IStack {
     /**
      * open StackEditView
      */
-    fun openStackEditView(openStackType: Stack.OpenStackType, isToggleState: Boolean)
+    fun openStackEditView(openStackType: Stack.OpenStackType?, isToggleState: Boolean)
 
     /**
      * Gets the anchor view info.
@@ -48,7 +48,7 @@ interface IStack {
      * Sets the open stack type.
      * @param type    of the stack.
      */
-    fun setOpenStackType(type: Stack.OpenStackType)
+    fun setOpenStackType(type: Stack.OpenStackType?)
 
     /**
      * Indicates if the currently open stack is a widget or a Breeno card.
@@ -63,7 +63,7 @@ interface IStack {
      * @param updateReason  the reason for showing or hiding the delete icon
      */
     fun updateDeleteIconIfNeed(
-        state: LauncherState,
+        state: LauncherState?,
         updateReason: Stack.ShowOrHideDeleteReason
     )
 

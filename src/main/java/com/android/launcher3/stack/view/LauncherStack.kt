@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * The stack of launcher items (apps and widgets) opened from a [StackGroupView] on the workspace.
  */
-open class LauncherStack(context: Context) : Stack(context)
+abstract class LauncherStack(context: Context) : Stack(context)

@@ -31,14 +31,14 @@ class StackEditSizeUtil() {
         // Half-screen mode is checked before the tablet flag, so it wins when both are true;
         // getItemHeight uses the same order so its heights and the densities come from the same
         // canvas.
-        if (Stack.isInHalfScreenMode) {
+        if (Stack.isInHalfScreenMode()) {
             // Example: a 1386 px tall half screen over a 763 dp canvas gives about 1.817 px per
             // design dp vertically.
             mVerticalDensity = mScreenHeight * 1.0f / FIGMA_FOLD_SCREEN_HEIGHT_DP
             mHorizontalDensity = mScreenWidth * 1.0f / FIGMA_FOLD_SCREEN_WIDTH_DP
         } else {
-            if (Stack.isTablet) {
-                if (Stack.isDeviceInLandscape) {
+            if (Stack.isTablet()) {
+                if (Stack.isDeviceInLandscape()) {
                     mVerticalDensity = mScreenHeight * 1.0f / FIGMA_TABLET_LANDSCAPE_HEIGHT_DP
                     mHorizontalDensity = mScreenWidth * 1.0f / FIGMA_TABLET_LANDSCAPE_WIDTH_DP
                 } else {
@@ -113,9 +113,9 @@ class StackEditSizeUtil() {
                 // The canvas branch below must stay in the same order as in init, or the item
                 // height would be scaled by another canvas's density.
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_2X1_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_2X1_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_2X1_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_2X1_HEIGHT_DP
@@ -126,9 +126,9 @@ class StackEditSizeUtil() {
             }
             StackEditView.StackType.TYPE_2X2 -> {
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_2X2_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_2X2_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_2X2_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_2X2_HEIGHT_DP
@@ -139,9 +139,9 @@ class StackEditSizeUtil() {
             }
             StackEditView.StackType.TYPE_4X2 -> {
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_4X2_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_4X2_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_4X2_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_4X2_HEIGHT_DP
@@ -152,9 +152,9 @@ class StackEditSizeUtil() {
             }
             StackEditView.StackType.TYPE_4X4 -> {
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_4X4_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_4X4_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_4X4_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_4X4_HEIGHT_DP
