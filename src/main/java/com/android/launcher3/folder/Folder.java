@@ -38,9 +38,9 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         DropTarget, IGroupListener, DragController.DragListener,
         ExtendedEditText.OnBackKeyListener {
 
-    public static final int STATE_CLOSED = 0;
-    public static final int STATE_ANIMATING = 1;
-    public static final int STATE_OPEN = 2;
+    public static final int STATE_CLOSED = MultipleSizeGroup.STATE_CLOSED;
+    public static final int STATE_ANIMATING = MultipleSizeGroup.STATE_ANIMATING;
+    public static final int STATE_OPEN = MultipleSizeGroup.STATE_OPEN;
 
     /** Delay before a drag that left the folder closes it. */
     protected static final int ON_EXIT_CLOSE_DELAY = 400;
@@ -57,7 +57,6 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     }
 
     public ActivityContext mActivityContext;
-    public LauncherDelegate mLauncherDelegate;
     public IFolderExt sOPlusFolderExtV2;
 
     public FolderInfo mInfo;
@@ -198,6 +197,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         return mInfo == null ? 0 : mInfo.contents.size();
     }
 
+    @Override
     public int getState() {
         return mState;
     }
@@ -220,6 +220,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         return mIsOpen;
     }
 
+    @Override
     public boolean isAnimateClosing() {
         return mIsAnimateClosing;
     }
@@ -248,6 +249,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         return mDestroyed;
     }
 
+    @Override
     public boolean isExternalDragInProgress() {
         return mIsExternalDrag;
     }

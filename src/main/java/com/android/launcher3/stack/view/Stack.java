@@ -127,11 +127,9 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
     private static boolean sIsStartActivityFromStack = false;
 
     public ActivityContext mActivityContext;
-    public LauncherDelegate mLauncherDelegate;
     public DragController mDragController;
     public StackEditView mStackEditView;
     public StackMaskHelper mStackMaskHelper;
-    public View mBlurEffectView;
     public PopupViewInfo mPopupViewInfo;
     public StackValidPosition mStackValidPosition = StackValidPosition.CENTER;
     public RectF mBackgroundRect = new RectF();
@@ -308,6 +306,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         return mDestroyed;
     }
 
+    @Override
     public boolean isAnimateClosing() {
         return mIsAnimatingClosed;
     }
