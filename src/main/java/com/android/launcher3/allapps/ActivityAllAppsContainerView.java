@@ -2,14 +2,22 @@ package com.android.launcher3.allapps;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
+import com.android.launcher3.R;
 import com.android.launcher3.views.ActivityContext;
+import com.android.launcher3.views.RecyclerViewFastScroller;
 
 /**
- * All apps panel of an activity (the launcher or the taskbar's all apps window), with its search.
+ * All apps panel of an activity (the launcher or the taskbar's all apps window), with its search
+ * bar: the search container is found by id and set up as the panel's {@link SearchUiManager}.
  */
 public class ActivityAllAppsContainerView<T extends Context & ActivityContext>
         extends BaseAllAppsContainerView<T> {
+
+    protected View mSearchContainer;
+    protected SearchUiManager mSearchUiManager;
+    protected RecyclerViewFastScroller mTouchHandler;
 
     public ActivityAllAppsContainerView(Context context) {
         this(context, null);
@@ -21,5 +29,44 @@ public class ActivityAllAppsContainerView<T extends Context & ActivityContext>
 
     public ActivityAllAppsContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mSearchContainer = findViewById(R.id.search_container_all_apps);
+        if (mSearchContainer instanceof SearchUiManager) {
+            mSearchUiManager = (SearchUiManager) mSearchContainer;
+            mSearchUiManager.initializeSearch(this);
+        }
+    }
+
+    public SearchUiManager getSearchUiManager() {
+        return mSearchUiManager;
+    }
+
+    public View getSearchView() {
+        return mSearchContainer;
+    }
+
+    @Override
+    public BaseAllAppsAdapter<T> getAdapter(AlphabeticalAppsList<T> appsList,
+            BaseAdapterProvider[] adapterProviders, boolean isSearch, boolean isSearchForAnimate) {
+        return new AllAppsGridAdapter<>(mActivityContext, getLayoutInflater(), appsList,
+                adapterProviders);
+    }
+
+    @Override
+    public AlphabeticalAppsList<T> getAppsList(Context context, AllAppsStore store,
+            WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile) {
+        return new AlphabeticalAppsList<>(context, store, adapterProvider);
+    }
+
+    @Override
+    public void reset(boolean animate) {
+        super.reset(animate);
+        if (mSearchUiManager != null) {
+            mSearchUiManager.resetSearch();
+        }
     }
 }

@@ -66,6 +66,10 @@ public class AllAppsGridAdapter<T extends Context & ActivityContext> extends Bas
         mGridLayoutMgr.setSpanCount(mAppsPerRow);
     }
 
+    public int getAppsPerRow() {
+        return mAppsPerRow;
+    }
+
     @Override
     public RecyclerView.LayoutManager getLayoutManager() {
         return mGridLayoutMgr;

@@ -154,6 +154,11 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         mEmptySearchMessage = query;
     }
 
+    /** Remembers the last search and what a tap on the empty-search message does. */
+    public void setLastSearchQuery(String query, View.OnClickListener onEmptySearchClick) {
+        setLastSearchQuery(query);
+    }
+
     /** The layout manager the recycler view of this adapter uses. */
     public abstract RecyclerView.LayoutManager getLayoutManager();
 

@@ -1,21 +1,96 @@
 package com.android.launcher3.allapps;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.DragSource;
+import com.android.launcher3.DropTarget;
 import com.android.launcher3.Insettable;
+import com.android.launcher3.PagedView;
+import com.android.launcher3.R;
 import com.android.launcher3.views.ActivityContext;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Base of the all apps panels: the header, the search bar and the recycler views of the
- * personal, work and search lists.
+ * Base of the all apps panels: the floating header, the search container and the recycler views
+ * of the personal, work and search lists, one {@link AdapterHolder} each. The apps come from an
+ * {@link AllAppsStore}; the panel is a drag source for the app icons.
  */
 public abstract class BaseAllAppsContainerView<T extends Context & ActivityContext>
-        extends RelativeLayout implements DragSource, Insettable {
+        extends RelativeLayout implements DragSource, Insettable, AllAppsStore.OnUpdateListener {
+
+    /** The apps list, adapter and recycler view of one of the panel's lists. */
+    public class AdapterHolder {
+        public static final int MAIN = 0;
+        public static final int WORK = 1;
+        public static final int SEARCH = 2;
+
+        public final int mType;
+        public BaseAllAppsAdapter<T> adapter;
+        public final AlphabeticalAppsList<T> mAppsList;
+        public final Rect mPadding = new Rect();
+        public AllAppsRecyclerView mRecyclerView;
+        public RecyclerView.LayoutManager mLayoutManager;
+
+        public AdapterHolder(int type) {
+            mType = type;
+            mAppsList = createAppsList(type);
+            adapter = getAdapter(mAppsList, mAdapterProviders, type == SEARCH, false);
+            if (adapter != null) {
+                mLayoutManager = adapter.getLayoutManager();
+            }
+        }
+
+        public AlphabeticalAppsList<T> getAppsListInHolder() {
+            return mAppsList;
+        }
+
+        /** Binds the holder to the recycler view in {@code rv}. */
+        public void setup(View rv) {
+            mRecyclerView = (AllAppsRecyclerView) rv;
+            mRecyclerView.setEdgeEffectFactory(createEdgeEffectFactory());
+            mRecyclerView.setApps(mAppsList);
+            mRecyclerView.setLayoutManager(mLayoutManager);
+            mRecyclerView.setAdapter(adapter);
+            mRecyclerView.setHasFixedSize(true);
+            mRecyclerView.setItemAnimator(null);
+            if (mAllAppsStore != null) {
+                mAllAppsStore.registerIconContainer(mRecyclerView);
+            }
+            applyPadding();
+        }
+
+        /** Applies {@link #mPadding} to the recycler view. */
+        public void applyPadding() {
+            if (mRecyclerView != null) {
+                mRecyclerView.setPadding(mPadding.left, mPadding.top, mPadding.right,
+                        mPadding.bottom);
+            }
+        }
+    }
 
     protected final T mActivityContext;
+    protected final AllAppsStore mAllAppsStore;
+    protected final List<AdapterHolder> mAH = new ArrayList<>();
+    protected BaseAdapterProvider[] mAdapterProviders = new BaseAdapterProvider[0];
+    protected final Rect mInsets = new Rect();
+    protected boolean mUsingTabs;
+    protected boolean mHasWorkApps;
+    protected FloatingHeaderView mHeader;
+    protected View mBottomSheetBackground;
+    protected PagedView<?> mViewPager;
+    protected int mNavBarScrimHeight;
+    protected int mFastScrollerOffset;
+    protected String mLastSearchQuery;
 
     public BaseAllAppsContainerView(Context context) {
         this(context, null);
@@ -28,5 +103,176 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     public BaseAllAppsContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mActivityContext = ActivityContext.lookupContext(context);
+        mAllAppsStore = createAllAppsStore();
+        mAH.add(AdapterHolder.MAIN, new AdapterHolder(AdapterHolder.MAIN));
+        mAH.add(AdapterHolder.WORK, new AdapterHolder(AdapterHolder.WORK));
+        mAH.add(AdapterHolder.SEARCH, new AdapterHolder(AdapterHolder.SEARCH));
+        mAllAppsStore.addUpdateListener(this);
+    }
+
+    /** The store the panel's apps come from. */
+    protected AllAppsStore createAllAppsStore() {
+        return new AllAppsStore();
+    }
+
+    /** The apps list of the list of {@code type}. */
+    protected AlphabeticalAppsList<T> createAppsList(int type) {
+        return getAppsList(getContext(), mAllAppsStore, null, mUsingTabs, mHasWorkApps);
+    }
+
+    /** Makes the adapter of a list. */
+    public abstract BaseAllAppsAdapter<T> getAdapter(AlphabeticalAppsList<T> appsList,
+            BaseAdapterProvider[] adapterProviders, boolean isSearch, boolean isSearchForAnimate);
+
+    /** Makes the apps list of a list. */
+    public abstract AlphabeticalAppsList<T> getAppsList(Context context, AllAppsStore store,
+            WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile);
+
+    protected RecyclerView.EdgeEffectFactory createEdgeEffectFactory() {
+        return new RecyclerView.EdgeEffectFactory();
+    }
+
+    public AllAppsStore getAppsStore() {
+        return mAllAppsStore;
+    }
+
+    /** The apps list of the personal tab. */
+    public AlphabeticalAppsList<T> getApps() {
+        return mAH.get(AdapterHolder.MAIN).mAppsList;
+    }
+
+    public AlphabeticalAppsList<T> getAlphabeticalAppsList() {
+        return getApps();
+    }
+
+    public FloatingHeaderView getFloatingHeaderView() {
+        return mHeader;
+    }
+
+    public LayoutInflater getLayoutInflater() {
+        return LayoutInflater.from(getContext());
+    }
+
+    public AdapterHolder getSearchAdapterHolder() {
+        return mAH.get(AdapterHolder.SEARCH);
+    }
+
+    public AllAppsRecyclerView getActiveSearchRecyclerView() {
+        return mAH.get(AdapterHolder.SEARCH).mRecyclerView;
+    }
+
+    /** The recycler view of the tab now shown. */
+    public AllAppsRecyclerView getActiveRecyclerView() {
+        if (mUsingTabs && mViewPager != null && mViewPager.getNextPage() != 0) {
+            return mAH.get(AdapterHolder.WORK).mRecyclerView;
+        }
+        return mAH.get(AdapterHolder.MAIN).mRecyclerView;
+    }
+
+    public boolean isPersonalTab() {
+        return mViewPager == null || mViewPager.getNextPage() == 0;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mHeader = findViewById(R.id.all_apps_header);
+        mBottomSheetBackground = findViewById(R.id.bottom_sheet_background);
+        rebindAdapters();
+    }
+
+    /** Binds the lists to their recycler views, with or without the personal/work tabs. */
+    public void rebindAdapters() {
+        View main = findViewById(R.id.apps_list_view);
+        if (main != null) {
+            mAH.get(AdapterHolder.MAIN).setup(main);
+        }
+        View search = findViewById(R.id.search_results_list_view);
+        if (search != null) {
+            mAH.get(AdapterHolder.SEARCH).setup(search);
+        }
+        if (mUsingTabs && mViewPager != null && mViewPager.getChildCount() > 1) {
+            mAH.get(AdapterHolder.WORK).setup(mViewPager.getChildAt(1));
+        }
+        applyAdapterPaddings(mActivityContext.getDeviceProfile());
+    }
+
+    /** Shows the tab at {@code tabIndex}. */
+    public void switchToTab(int tabIndex) {
+        if (mUsingTabs && mViewPager != null) {
+            mViewPager.snapToPage(tabIndex);
+        }
+    }
+
+    /** Back to the top of the personal tab, and no search. */
+    public void reset(boolean animate) {
+        for (AdapterHolder holder : mAH) {
+            if (holder.mRecyclerView != null) {
+                holder.mRecyclerView.scrollToTop();
+            }
+        }
+        switchToTab(AdapterHolder.MAIN);
+    }
+
+    public void setLastSearchQuery(String query) {
+        mLastSearchQuery = query;
+        for (AdapterHolder holder : mAH) {
+            if (holder.adapter != null) {
+                holder.adapter.setLastSearchQuery(query);
+            }
+        }
+    }
+
+    /** The search results were cleared: the lists show all apps again. */
+    public void onClearSearchResult() {
+        mLastSearchQuery = null;
+        getApps().updateAdapterItems();
+    }
+
+    @Override
+    public void onAppsUpdated() {
+        for (AdapterHolder holder : mAH) {
+            if (holder.adapter != null) {
+                holder.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** Spreads the panel's side paddings over the lists. */
+    public void applyAdapterPaddings(DeviceProfile deviceProfile) {
+        for (AdapterHolder holder : mAH) {
+            holder.mPadding.left = mInsets.left;
+            holder.mPadding.right = mInsets.right;
+            holder.applyPadding();
+        }
+    }
+
+    @Override
+    public void setInsets(Rect insets) {
+        mInsets.set(insets);
+        applyAdapterPaddings(mActivityContext.getDeviceProfile());
+    }
+
+    /** The insets of the window: the bottom one keeps the lists above the navigation bar. */
+    public void setWindowInsets(Rect insets) {
+        mNavBarScrimHeight = insets.bottom;
+        for (AdapterHolder holder : mAH) {
+            holder.mPadding.bottom = insets.bottom;
+            holder.applyPadding();
+        }
+    }
+
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject d, boolean success) {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (AdapterHolder holder : mAH) {
+            if (holder.mRecyclerView != null) {
+                mAllAppsStore.unregisterIconContainer(holder.mRecyclerView);
+            }
+        }
     }
 }
