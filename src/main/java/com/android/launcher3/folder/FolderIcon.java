@@ -20,6 +20,8 @@ import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.stack.mode.IGroupListener;
+import com.android.launcher3.stack.view.IDropToCreatableView;
+import com.android.launcher3.stack.view.MultipleSizeGroup;
 import com.android.launcher3.views.ActivityContext;
 
 import java.util.ArrayList;
@@ -116,8 +118,87 @@ public class FolderIcon extends FrameLayout implements IGroupListener {
         return mPreviewItemManager;
     }
 
-    public PreviewBackground getPreviewBackground() {
-        return mBackground;
+    public OplusPreviewBackground getPreviewBackground() {
+        return (OplusPreviewBackground) mBackground;
+    }
+
+    public void setPreviewBackground(OplusPreviewBackground previewBackground) {
+        mBackground = previewBackground;
+    }
+
+    /** The name shown under the icon. */
+    public BubbleTextView getTitle() {
+        return mFolderName;
+    }
+
+    public BubbleTextView getSelfTitle() {
+        return mFolderName;
+    }
+
+    /** The view that stands for the group on the workspace: the icon itself. */
+    public View getVisibleItemViewInGroup() {
+        return this;
+    }
+
+    /** The opened group of this icon: its folder. */
+    public MultipleSizeGroup getMultipleSizeGroup() {
+        return mFolder;
+    }
+
+    /** Stops listening to the folder info, for the icon and its folder. */
+    public void removeListeners() {
+        if (mInfo != null) {
+            mInfo.removeListener(this);
+            if (mFolder != null) {
+                mInfo.removeListener(mFolder);
+            }
+        }
+    }
+
+    /** This icon when it takes {@code dragInfo}, otherwise null. */
+    public IDropToCreatableView acceptDrop(ItemInfo dragInfo) {
+        return willAcceptItem(dragInfo) && this instanceof IDropToCreatableView
+                ? (IDropToCreatableView) this : null;
+    }
+
+    /** Adds the item to the folder. */
+    public void addItem(ItemInfo item) {
+        if (mInfo != null) {
+            mInfo.add(item, true);
+        }
+    }
+
+    public void removeItem(ItemInfo item, boolean animate) {
+        if (mInfo != null) {
+            mInfo.remove(item, animate);
+        }
+    }
+
+    /** The message shown when the folder cannot take more items. */
+    public String getFullHintText() {
+        return getContext().getString(R.string.folder_full_hint_text);
+    }
+
+    /** Something was dropped on the icon at {@code dstRect}. */
+    public void onDrop(View target, DropTarget.DragObject d, boolean animate, Rect dstRect) {
+        onDrop(d, false);
+    }
+
+    /** Adds the dropped item; subclasses animate it into the preview first. */
+    public void onDropImpl(View target, ItemInfo itemInfo, View source, DropTarget.DragObject d,
+            Rect dstRect, float scaleRelativeToDragLayer, int cellLayoutChildId,
+            boolean externalDrop, Runnable onCompleteRunnable) {
+        addItem(itemInfo);
+        if (onCompleteRunnable != null) {
+            onCompleteRunnable.run();
+        }
+    }
+
+    /** A folder is made from two items: both join it. */
+    public void performCreateAnimation(ItemInfo destInfo, View destView, ItemInfo srcInfo,
+            View srcView, DropTarget.DragObject d, Rect dstRect, float scaleRelativeToDragLayer) {
+        addItem(destInfo);
+        onDropImpl(srcView, srcInfo, srcView, d, dstRect, scaleRelativeToDragLayer, -1, false, null);
     }
 
     public FolderDotInfo getDotInfo() {
