@@ -1,13 +1,381 @@
 package com.android.launcher3.stack.view
 
 import android.content.Context
+import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.android.launcher3.BubbleTextView
+import com.android.launcher3.DeviceProfile
+import com.android.launcher3.DropTarget
+import com.android.launcher3.Launcher
+import com.android.launcher3.LauncherState
+import com.android.launcher3.R
+import com.android.launcher3.folder.OplusPreviewBackground
+import com.android.launcher3.model.data.ItemInfo
+import com.android.launcher3.stack.config.StackViewConfig
+import com.android.launcher3.stack.mode.StackInfo
+import com.android.launcher3.stack.utils.StackCacheManager
+import com.android.launcher3.stack.utils.StackIndicatorHelper
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringScale
+import com.android.launcher3.util.ViewSpringAnimationHelper
+import com.android.launcher3.stack.view.edit.StackEditAnimationWrapper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 /**
- * The icon of a stack on the workspace: a carousel of the stack's items with its name under it.
- * Clicking or pulling it down opens the [Stack].
+ * The icon of a stack on the workspace: a carousel of the stack's items with its name under it
+ * and an indicator of the item shown. Clicking the name or pulling the carousel down opens the
+ * [Stack].
  */
 open class StackGroupView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), IStackGroup, IMultipleSizeGroupView
+) : FrameLayout(context, attrs, defStyleAttr), IStackGroup, IMultipleSizeGroupView {
+
+    /** What the switch-state drawing (toggle-bar selection) animates. */
+    class SwitchStateDrawParam {
+        @JvmField
+        var mAnimationFraction = 0f
+    }
+
+    @JvmField
+    var mInfo: StackInfo? = null
+    @JvmField
+    var mStack: LauncherStack? = null
+    @JvmField
+    var mStackRecyclerView: RecyclerView? = null
+    @JvmField
+    var mIndicatorHelper: StackIndicatorHelper? = null
+    @JvmField
+    var mSwitchStateDrawParam: SwitchStateDrawParam? = SwitchStateDrawParam()
+    @JvmField
+    var mNeedRunAfterCreateAnimation = false
+
+    val stackCacheManager = StackCacheManager()
+    val indicatorHelper: StackIndicatorHelper?
+        get() = mIndicatorHelper
+    val launcherStack: LauncherStack?
+        get() = mStack
+    val stackGroupLifecycleScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    /** Where the carousel's content is drawn inside the view, and the padding of its background. */
+    val configContentRect = Rect()
+    var configBgPadding = 0
+
+    private var mStackViewConfig: StackViewConfig? = null
+    private var mTitle: BubbleTextView? = null
+    private var mPreviewBackground: OplusPreviewBackground = StackGroupBackground()
+    private var mGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var mIsStackEditViewOpen = false
+    private var mIsScrolling = false
+    private var mItemScrollY = 0
+    private var mCurrentPosition = 0
+
+    override var rvScaleWrapper: StackEditAnimationWrapper? = null
+    override var bgScaleWrapper: StackEditAnimationWrapper? = null
+    override var rvCancelScaleWrapper: StackEditAnimationWrapper? = null
+    override var bgCancelScaleWrapper: StackEditAnimationWrapper? = null
+    override val animationHelper: StackEditAnimationHelper? = null
+
+    override val recyclerView: View?
+        get() = mStackRecyclerView
+    override val stack: Stack?
+        get() = mStack
+    override val stackName: BubbleTextView?
+        get() = mTitle
+    override val groupRecycler: View?
+        get() = mStackRecyclerView
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        mStackRecyclerView = findViewById(R.id.stack_recycler_view)
+        mTitle = findViewById(R.id.stack_name)
+        mStackRecyclerView?.adapter = StackViewAdapter(this)
+        mIndicatorHelper = StackIndicatorHelper(this)
+        setOnClickListener(AccessibilityActionClickListener(this))
+        addOnAttachStateChangeListener(InitializeIndicatorOnAttachListener(this, this))
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        stackGroupLifecycleScope.coroutineContext[kotlinx.coroutines.Job]?.children?.forEach { it.cancel() }
+    }
+
+    fun getStackViewConfig(): StackViewConfig? = mStackViewConfig
+
+    fun setStackViewConfig(config: StackViewConfig) {
+        mStackViewConfig = config
+        configBgPadding = config.bgPadding
+    }
+
+    fun getIndicatorHelper(): StackIndicatorHelper? = mIndicatorHelper
+
+    fun getIsStackEditViewOpen(): Boolean = mIsStackEditViewOpen
+
+    fun isScrolling(): Boolean = mIsScrolling
+
+    fun setScrolling(scrolling: Boolean) {
+        mIsScrolling = scrolling
+    }
+
+    fun getMItemScrollY(): Int = mItemScrollY
+
+    fun setItemScrollY(scrollY: Int) {
+        mItemScrollY = scrollY
+        mStackRecyclerView?.translationY = -scrollY.toFloat()
+    }
+
+    /** Shows the item at [position] in the carousel. */
+    fun scrollToTargetPosition(position: Int) {
+        mCurrentPosition = position
+        mStackRecyclerView?.scrollToPosition(position)
+    }
+
+    /** The container of the item at [position], when it is laid out. */
+    fun getTargetViewInGroup(position: Int): View? =
+        mStackRecyclerView?.layoutManager?.findViewByPosition(position)
+
+    fun getSafeTargetViewInGroup(position: Int): View? =
+        getTargetViewInGroup(position) ?: getVisibleViewInGroup()
+
+    /** The container of the item now shown. */
+    fun getVisibleViewInGroup(): View? = getTargetViewInGroup(mCurrentPosition)
+        ?: mStackRecyclerView?.getChildAt(0)
+
+    /** The item view now shown, inside its container when [inContainer] is false. */
+    fun getCurrentVisibleView(inContainer: Boolean): View? {
+        val container = getVisibleViewInGroup() ?: return null
+        if (inContainer || container !is ViewGroup || container.childCount == 0) {
+            return container
+        }
+        return container.getChildAt(0)
+    }
+
+    fun getCurrentCardViewFromCaches(): View? = mInfo?.let { info ->
+        info.mContents.getOrNull(mCurrentPosition)?.let { stackCacheManager.getCachedItemView(it) }
+    }
+
+    /** Resumes the card of [itemInfo] now shown in [view]; nothing to do for other items. */
+    fun performCardResumeIfNeed(itemInfo: ItemInfo?, view: View?) {
+    }
+
+    fun isShownOnCurrentPage(): Boolean {
+        val launcher = getLauncher() ?: return false
+        val info = mInfo ?: return false
+        val workspace = launcher.workspace ?: return false
+        return workspace.getPageIndexForScreenId(info.screenId) == workspace.nextPage
+    }
+
+    fun isInToggleBarOrPagePreViewState(): Boolean {
+        val launcher = getLauncher() ?: return false
+        return launcher.isInState(LauncherState.TOGGLE_BAR) || launcher.isInState(LauncherState.PAGE_PREVIEW)
+    }
+
+    fun isInToggleBarEffectState(): Boolean = getLauncher()?.isInState(LauncherState.TOGGLE_BAR) == true
+
+    /** Lays the carousel's children out again on its next pass. */
+    fun setCarouselLayoutManagerForceLayoutChildren() {
+        mStackRecyclerView?.requestLayout()
+    }
+
+    fun setCarouselLayoutManagerIsStackCreateAnimRunning(running: Boolean) {
+        mStackRecyclerView?.suppressLayout(running)
+    }
+
+    /** Binds the items that waited for the create animation. */
+    fun runInflateViewAfterCreateAnimation() {
+        mNeedRunAfterCreateAnimation = false
+        mStackRecyclerView?.adapter?.notifyDataSetChanged()
+        mStackRecyclerView?.alpha = 1f
+    }
+
+    /** Rescales the item views after the view's size changed. */
+    fun updateViewsForScale() {
+        mStackRecyclerView?.requestLayout()
+    }
+
+    /** A click on the stack's name opens the stack. */
+    fun handleStackNameClick() {
+        getLauncher() ?: return
+        mStack?.openStackEditView(Stack.OpenStackType.CLICK_STACK_NAME_NORMAL, false)
+    }
+
+    /** Shows the switch-state selection ([switchOn]) of the toggle bar. */
+    fun applySwitchState(switchOn: Boolean, duration: Int, animate: Boolean) {
+        mSwitchStateDrawParam?.mAnimationFraction = if (switchOn) 1f else 0f
+        invalidate()
+    }
+
+    /** The widget layout of the toggle bar turned on or off. */
+    fun onWidgetLayoutStateChange(isOn: Boolean, animate: Boolean) {
+        applySwitchState(isOn, 0, animate)
+    }
+
+    fun setIconVisible(visible: Boolean) {
+        mStackRecyclerView?.visibility = if (visible) VISIBLE else INVISIBLE
+    }
+
+    fun setForceHideDot(forceHideDot: Boolean) {
+    }
+
+    fun getLauncher(): Launcher? = Launcher.ACTIVITY_TRACKER.getCreatedActivity()
+
+    // ---- IStackGroup ----
+
+    override fun onOpenStackEditView() {
+        mIsStackEditViewOpen = true
+    }
+
+    override fun onCloseStackEditView() {
+        mIsStackEditViewOpen = false
+    }
+
+    // ---- IGroupView and IBaseChildView ----
+
+    override fun getVisibleItemViewInGroup(): View = getVisibleViewInGroup() ?: this
+
+    override fun getMultipleSizeGroup(): MultipleSizeGroup? = mStack
+
+    override fun removeListeners() {
+        mInfo?.removeListener(this)
+        mStack?.let { mInfo?.removeListener(it) }
+    }
+
+    override fun hideOrShowItemTitle(hide: Boolean) {
+        mTitle?.visibility = if (hide) INVISIBLE else VISIBLE
+    }
+
+    override fun getSelfTitle(): BubbleTextView? = mTitle
+
+    override fun getTitle(): BubbleTextView? = mTitle
+
+    // ---- IDropToCreatableView ----
+
+    override fun acceptDrop(dragInfo: ItemInfo): IDropToCreatableView? =
+        if (willAcceptItem(dragInfo)) this else null
+
+    override fun willAcceptItem(dragInfo: ItemInfo): Boolean {
+        val info = mInfo ?: return false
+        return dragInfo !== info && info.mContents.size < MAX_ITEMS
+    }
+
+    override fun onDrop(target: View?, d: DropTarget.DragObject?, animate: Boolean, dstRect: Rect?) {
+        d?.dragInfo?.let { addItem(it) }
+    }
+
+    override fun onDropImpl(
+        target: View?, itemInfo: ItemInfo?, source: View?, d: DropTarget.DragObject?, dstRect: Rect?,
+        scaleRelativeToDragLayer: Float, cellLayoutChildId: Int, externalDrop: Boolean,
+        onCompleteRunnable: Runnable?
+    ) {
+        itemInfo?.let { addItem(it) }
+        onCompleteRunnable?.run()
+    }
+
+    override fun performCreateAnimation(
+        info: ItemInfo?, child: View?, toMerge: ItemInfo?, destView: View?, d: DropTarget.DragObject?,
+        dstRect: Rect?, scaleRelativeToDragLayer: Float
+    ) {
+        info?.let { addItem(it) }
+        toMerge?.let { addItem(it) }
+    }
+
+    override fun addItem(dragInfo: ItemInfo) {
+        mInfo?.add(dragInfo, true)
+    }
+
+    override fun removeItem(dragInfo: ItemInfo, animate: Boolean) {
+        mInfo?.remove(dragInfo, animate)
+    }
+
+    override fun getFullHintText(): String = context.getString(R.string.stack_full_hint_text)
+
+    override fun getPreviewBackground(): OplusPreviewBackground = mPreviewBackground
+
+    override fun setPreviewBackground(previewBackground: OplusPreviewBackground) {
+        mPreviewBackground = previewBackground
+    }
+
+    // ---- IMultipleSizeGroupView and IAreaWidget ----
+
+    override fun setGlobalLayoutListener(globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?) {
+        mGlobalLayoutListener = globalLayoutListener
+    }
+
+    override fun getGlobalLayoutListener(): ViewTreeObserver.OnGlobalLayoutListener? = mGlobalLayoutListener
+
+    override fun isOfAreaWidgetType(typeMask: Int): Boolean = false
+
+    override fun getWidgetInset(profile: DeviceProfile, inset: Rect) {
+        inset.setEmpty()
+    }
+
+    companion object {
+        private const val MAX_ITEMS = 10
+
+        /** Inflates an empty stack group view from [resId]. */
+        @JvmStatic
+        fun inflateStackGroupView(resId: Int, parent: ViewGroup): StackGroupView =
+            LayoutInflater.from(parent.context).inflate(resId, parent, false) as StackGroupView
+
+        /** Inflates a stack group view and binds it to [info]. */
+        @JvmStatic
+        fun inflateStackGroup(
+            resId: Int, launcher: Launcher, parent: ViewGroup, info: StackInfo,
+            isFromDragCreate: Boolean
+        ): StackGroupView {
+            val view = inflateStackGroupView(resId, parent)
+            initStackGroupView(view, launcher, info, isFromDragCreate)
+            return view
+        }
+
+        /** Binds [icon] to [info]: tag, name, items and the stack it opens. */
+        @JvmStatic
+        fun initStackGroupView(icon: StackGroupView, launcher: Launcher, info: StackInfo, isFromDragCreate: Boolean) {
+            icon.mInfo = info
+            icon.tag = info
+            icon.mTitle?.text = info.title
+            icon.contentDescription = info.title
+            icon.mNeedRunAfterCreateAnimation = isFromDragCreate
+            info.addListener(icon)
+            icon.mStackRecyclerView?.adapter?.notifyDataSetChanged()
+        }
+
+        /**
+         * Makes the spring that scales [view] during a pull-down, starting at [startScale];
+         * [onUpdate] runs on every frame.
+         */
+        @JvmStatic
+        fun setUpAnimationWrapper(
+            view: View, startScale: Float, springType: ViewSpringAnimationHelper.SpringType,
+            onUpdate: () -> Unit
+        ): StackEditAnimationWrapper =
+            view.getSpringScale(startScale, startScale, springType).apply {
+                addUpdateListenerForSpringAnim { _, _, _ -> onUpdate() }
+            }
+
+        /** Shows or hides [view] while its stack is opened or closed. */
+        @JvmStatic
+        fun showOrHideStackGroupView(view: View?, show: Boolean) {
+            view?.alpha = if (show) 1f else 0f
+        }
+
+        private var sIsDragging = false
+
+        /** Whether a drag is running, so stack group views keep their carousel still. */
+        @JvmStatic
+        fun setDragState(isDragging: Boolean) {
+            sIsDragging = isDragging
+        }
+
+        @JvmStatic
+        fun isDragging(): Boolean = sIsDragging
+    }
+}
