@@ -1541,7 +1541,7 @@ object LauncherCardUtil {
                 if (recommendText.contains(NO_RECOMMEND_TEXT_FLAG)) {
                     recommendText = recommendText.replace(NO_RECOMMEND_TEXT_FLAG, appName)
                 }
-                return ExtraSystemShortCut(
+                return AppNotRecommendedShortcut(
                     context,
                     itemInfo,
                     view,
