@@ -1,10 +1,31 @@
 package com.android.launcher3;
 
+import android.animation.Animator;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.ArrayMap;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
-/** A layout that places its children (icons, widgets) on a grid of cells. */
+import com.android.launcher3.celllayout.CellLayoutLayoutParams;
+import com.android.launcher3.celllayout.ItemConfiguration;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.util.CellAndSpan;
+import com.android.launcher3.util.GridOccupancy;
+import com.android.launcher3.views.ActivityContext;
+
+import java.util.ArrayList;
+import java.util.Stack;
+
+/**
+ * A layout that places its children (icons, widgets) on a grid of cells. The children live in a
+ * ShortcutAndWidgetContainer; this view keeps the grid size, the cell size and which cells are
+ * occupied.
+ */
 public class CellLayout extends ViewGroup {
 
     public static final float SPRING_LOADED_PROGRESS = 1f;
@@ -13,8 +34,41 @@ public class CellLayout extends ViewGroup {
     public static final int HOTSEAT = 1;
     public static final int FOLDER = 2;
 
+    public static final int MODE_SHOW_REORDER_HINT = 0;
+    public static final int MODE_DRAG_OVER = 1;
+    public static final int MODE_ON_DROP = 2;
+    public static final int MODE_ON_DROP_EXTERNAL = 3;
+    public static final int MODE_ACCEPT_DROP = 4;
+
+    protected final ActivityContext mActivity;
+    protected int mContainerType;
+    protected int mScreenId = -1;
+
+    public int mCellWidth;
+    public int mCellHeight;
+    protected int mFixedCellWidth = -1;
+    protected int mFixedCellHeight = -1;
+    protected int mFixedWidth = -1;
+    protected int mFixedHeight = -1;
+    public Point mBorderSpace = new Point();
+
     protected int mCountX;
     protected int mCountY;
+
+    public GridOccupancy mOccupied;
+    public GridOccupancy mTmpOccupied;
+
+    public ShortcutAndWidgetContainer mShortcutsAndWidgets;
+    public final ArrayMap<CellLayoutLayoutParams, Animator> mReorderAnimators = new ArrayMap<>();
+    protected final ArrayList<Runnable> mActionsAfterReorder = new ArrayList<>();
+    protected final Stack<Rect> mTempRectStack = new Stack<>();
+    protected final int[] mTmpPoint = new int[2];
+    protected final Rect mTempRect = new Rect();
+
+    protected boolean mIsDragOverlapping = false;
+    protected float mSpringLoadedProgress = 0f;
+    protected Drawable mBackground;
+    protected boolean mIsUseLocalValue = false;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -26,53 +80,492 @@ public class CellLayout extends ViewGroup {
 
     public CellLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setWillNotDraw(false);
+        setClipToPadding(false);
+        mActivity = ActivityContext.lookupContextNoThrow(context);
+        mCountX = 4;
+        mCountY = 4;
+        mOccupied = new GridOccupancy(mCountX, mCountY);
+        mTmpOccupied = new GridOccupancy(mCountX, mCountY);
+        mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context, mContainerType);
+        mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mCountX, mCountY, mBorderSpace);
+        addView(mShortcutsAndWidgets);
+    }
+
+    // ---------------------------------------------------------------- grid
+
+    public int getCountX() {
+        return mCountX;
+    }
+
+    public int getCountY() {
+        return mCountY;
+    }
+
+    public int getCellWidth() {
+        return mCellWidth;
+    }
+
+    public int getCellHeight() {
+        return mCellHeight;
+    }
+
+    public Point getBorderSpace() {
+        return mBorderSpace;
+    }
+
+    public int getContainerType() {
+        return mContainerType;
+    }
+
+    public int getScreenId() {
+        return mScreenId;
+    }
+
+    public void setScreenId(int screenId) {
+        mScreenId = screenId;
+    }
+
+    public ShortcutAndWidgetContainer getShortcutsAndWidgets() {
+        return mShortcutsAndWidgets;
+    }
+
+    public ArrayMap<CellLayoutLayoutParams, Animator> getReorderAnimators() {
+        return mReorderAnimators;
+    }
+
+    public ArrayList<Runnable> getActionsAfterReorder() {
+        return mActionsAfterReorder;
+    }
+
+    /** Changes the number of columns and rows; the occupancy is rebuilt empty. */
+    public void setGridSize(int x, int y) {
+        mCountX = x;
+        mCountY = y;
+        mOccupied = new GridOccupancy(mCountX, mCountY);
+        mTmpOccupied = new GridOccupancy(mCountX, mCountY);
+        mTempRectStack.clear();
+        mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mCountX, mCountY, mBorderSpace);
+        requestLayout();
+    }
+
+    public void setCellDimensions(int width, int height) {
+        mFixedCellWidth = mCellWidth = width;
+        mFixedCellHeight = mCellHeight = height;
+        mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mCountX, mCountY, mBorderSpace);
+    }
+
+    public void setFixedSize(int width, int height) {
+        mFixedWidth = width;
+        mFixedHeight = height;
+    }
+
+    public void setInvertIfRtl(boolean invert) {
+        mShortcutsAndWidgets.setInvertIfRtl(invert);
+    }
+
+    public int getDesiredWidth() {
+        return getPaddingLeft() + getPaddingRight() + (mCountX * mCellWidth)
+                + (Math.max((mCountX - 1), 0) * mBorderSpace.x);
+    }
+
+    public int getDesiredHeight() {
+        return getPaddingTop() + getPaddingBottom() + (mCountY * mCellHeight)
+                + (Math.max((mCountY - 1), 0) * mBorderSpace.y);
+    }
+
+    public void setIsUseLocalValue(boolean useLocalValue) {
+        mIsUseLocalValue = useLocalValue;
+    }
+
+    public boolean isSupportReSizeItemIcon() {
+        return mContainerType == WORKSPACE;
+    }
+
+    // ---------------------------------------------------------------- drawing state
+
+    public void setIsDragOverlapping(boolean isDragOverlapping) {
+        if (mIsDragOverlapping != isDragOverlapping) {
+            mIsDragOverlapping = isDragOverlapping;
+            invalidate();
+        }
+    }
+
+    public boolean getIsDragOverlapping() {
+        return mIsDragOverlapping;
+    }
+
+    public void setSpringLoadedProgress(float progress) {
+        if (Float.compare(progress, mSpringLoadedProgress) != 0) {
+            mSpringLoadedProgress = progress;
+            invalidate();
+        }
+    }
+
+    public float getSpringLoadedProgress() {
+        return mSpringLoadedProgress;
+    }
+
+    public Drawable getScrimBackground() {
+        return mBackground;
+    }
+
+    public void enableHardwareLayer(boolean hasLayer) {
+        mShortcutsAndWidgets.setLayerType(hasLayer ? LAYER_TYPE_HARDWARE : LAYER_TYPE_NONE, null);
+    }
+
+    // ---------------------------------------------------------------- children
+
+    /** Adds a view at its cell; returns false when the cell is off the grid. */
+    public boolean addViewToCellLayout(View child, int index, int childId,
+            CellLayoutLayoutParams params, boolean markCells) {
+        final CellLayoutLayoutParams lp = params;
+        // Generate an id for each view, this assumes we have at most 256x256 cells
+        // per workspace screen
+        if (lp.cellX >= 0 && lp.cellX <= mCountX - 1 && lp.cellY >= 0 && lp.cellY <= mCountY - 1) {
+            // If the horizontal or vertical span is set to -1, it is taken to
+            // mean that it spans the extent of the CellLayout
+            if (lp.cellHSpan < 0) lp.cellHSpan = mCountX;
+            if (lp.cellVSpan < 0) lp.cellVSpan = mCountY;
+            child.setId(childId);
+            mShortcutsAndWidgets.addView(child, index, lp);
+            if (markCells) markCellsAsOccupiedForView(child);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void removeAllViews() {
+        clearOccupiedCells();
+        mShortcutsAndWidgets.removeAllViews();
+    }
+
+    @Override
+    public void removeAllViewsInLayout() {
+        if (mShortcutsAndWidgets.getChildCount() > 0) {
+            clearOccupiedCells();
+            mShortcutsAndWidgets.removeAllViewsInLayout();
+        }
+    }
+
+    @Override
+    public void removeView(View view) {
+        markCellsAsUnoccupiedForView(view);
+        mShortcutsAndWidgets.removeView(view);
+    }
+
+    @Override
+    public void removeViewAt(int index) {
+        markCellsAsUnoccupiedForView(mShortcutsAndWidgets.getChildAt(index));
+        mShortcutsAndWidgets.removeViewAt(index);
+    }
+
+    @Override
+    public void removeViewInLayout(View view) {
+        markCellsAsUnoccupiedForView(view);
+        mShortcutsAndWidgets.removeViewInLayout(view);
+    }
+
+    /** Removes a child of this view group itself (not an item of the grid). */
+    public void removeViewNative(View view) {
+        super.removeView(view);
+    }
+
+    public View getChildAt(int cellX, int cellY) {
+        return mShortcutsAndWidgets.getChildAt(cellX, cellY);
+    }
+
+    /** Area widgets (widgets, cards) of the page whose item type matches. */
+    public ArrayList<View> getAreaWidgets(int itemType) {
+        ArrayList<View> result = new ArrayList<>();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (child.getTag() instanceof ItemInfo && ((ItemInfo) child.getTag()).itemType == itemType) {
+                result.add(child);
+            }
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- occupancy
+
+    private static void mark(GridOccupancy grid, int cellX, int cellY, int spanX, int spanY,
+            boolean value) {
+        if (cellX < 0 || cellY < 0) return;
+        for (int x = cellX; x < cellX + spanX && x < grid.getCountX(); x++) {
+            for (int y = cellY; y < cellY + spanY && y < grid.getCountY(); y++) {
+                grid.cells[x][y] = value;
+            }
+        }
+    }
+
+    public void clearOccupiedCells() {
+        mark(mOccupied, 0, 0, mCountX, mCountY, false);
+    }
+
+    public void markCellsAsOccupiedForView(View view) {
+        if (view == null || view.getParent() != mShortcutsAndWidgets) return;
+        if (!(view.getLayoutParams() instanceof CellLayoutLayoutParams)) return;
+        CellLayoutLayoutParams lp = (CellLayoutLayoutParams) view.getLayoutParams();
+        mark(mOccupied, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, true);
+    }
+
+    public void markCellsAsUnoccupiedForView(View view) {
+        if (view == null || view.getParent() != mShortcutsAndWidgets) return;
+        if (!(view.getLayoutParams() instanceof CellLayoutLayoutParams)) return;
+        CellLayoutLayoutParams lp = (CellLayoutLayoutParams) view.getLayoutParams();
+        mark(mOccupied, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, false);
+    }
+
+    public boolean isOccupied(int x, int y) {
+        if (x >= 0 && x < mCountX && y >= 0 && y < mCountY) {
+            return mOccupied.cells[x][y];
+        }
+        return true;
+    }
+
+    public boolean isRegionVacant(int x, int y, int spanX, int spanY) {
+        return mOccupied.isAvailable(x, y, spanX, spanY);
+    }
+
+    /** Finds the first (row-major) region of the span that is free; false when there is none. */
+    public boolean findCellForSpan(int[] cellXY, int spanX, int spanY) {
+        if (cellXY == null) {
+            cellXY = new int[2];
+        }
+        for (int y = 0; y + spanY <= mCountY; y++) {
+            for (int x = 0; x + spanX <= mCountX; x++) {
+                if (mOccupied.isAvailable(x, y, spanX, spanY)) {
+                    cellXY[0] = x;
+                    cellXY[1] = y;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The first empty 1x1 cell, from the start (or from the end when reverse); null if full. */
+    public int[] findFirstEmptyCell(boolean reverse) {
+        int total = mCountX * mCountY;
+        for (int i = 0; i < total; i++) {
+            int index = reverse ? total - 1 - i : i;
+            int x = index % mCountX;
+            int y = index / mCountX;
+            if (!mOccupied.cells[x][y]) {
+                return new int[] {x, y};
+            }
+        }
+        return null;
+    }
+
+    /** Whether there is an empty cell before the given cell (in row-major order). */
+    public boolean hasEmptyCellAhead(int cellX, int cellY) {
+        int end = cellY * mCountX + cellX;
+        for (int i = 0; i < end && i < mCountX * mCountY; i++) {
+            if (!mOccupied.cells[i % mCountX][i / mCountX]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Finds the empty region of the span closest to the pixel point. */
+    public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, int[] result) {
+        return findNearestArea(pixelX, pixelY, spanX, spanY, result, true);
+    }
+
+    /** Finds the region of the span closest to the pixel point; ignoreOccupied allows any. */
+    public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, int[] result,
+            boolean onlyVacant) {
+        // Convert the point to the coordinates of the top left cell of the span.
+        pixelX -= (mCellWidth + mBorderSpace.x) * (spanX - 1) / 2f;
+        pixelY -= (mCellHeight + mBorderSpace.y) * (spanY - 1) / 2f;
+        final int[] bestXY = result != null ? result : new int[2];
+        double bestDistance = Double.MAX_VALUE;
+        bestXY[0] = -1;
+        bestXY[1] = -1;
+        for (int y = 0; y < mCountY - (spanY - 1); y++) {
+            for (int x = 0; x < mCountX - (spanX - 1); x++) {
+                if (onlyVacant && !mOccupied.isAvailable(x, y, spanX, spanY)) {
+                    continue;
+                }
+                cellToPoint(x, y, mTmpPoint);
+                double distance = Math.hypot(mTmpPoint[0] - pixelX, mTmpPoint[1] - pixelY);
+                if (distance < bestDistance) {
+                    bestDistance = distance;
+                    bestXY[0] = x;
+                    bestXY[1] = y;
+                }
+            }
+        }
+        return bestXY;
+    }
+
+    // ---------------------------------------------------------------- geometry
+
+    /** Top-left pixel of a cell, relative to this view. */
+    public void cellToPoint(int cellX, int cellY, int[] result) {
+        final int hStartPadding = getPaddingLeft();
+        final int vStartPadding = getPaddingTop();
+        result[0] = hStartPadding + cellX * (mCellWidth + mBorderSpace.x);
+        result[1] = vStartPadding + cellY * (mCellHeight + mBorderSpace.y);
+    }
+
+    /** Center pixel of a cell, relative to this view. */
+    public void cellToCenterPoint(int cellX, int cellY, int[] result) {
+        regionToCenterPoint(cellX, cellY, 1, 1, result);
+    }
+
+    /** Center pixel of a region of cells, relative to this view. */
+    public void regionToCenterPoint(int cellX, int cellY, int spanX, int spanY, int[] result) {
+        cellToRect(cellX, cellY, spanX, spanY, mTempRect);
+        result[0] = mTempRect.centerX();
+        result[1] = mTempRect.centerY();
+    }
+
+    /** Pixel bounds of a region of cells, relative to this view. */
+    public void cellToRect(int cellX, int cellY, int cellHSpan, int cellVSpan, Rect resultRect) {
+        cellToPoint(cellX, cellY, mTmpPoint);
+        int width = cellHSpan * mCellWidth + (cellHSpan - 1) * mBorderSpace.x;
+        int height = cellVSpan * mCellHeight + (cellVSpan - 1) * mBorderSpace.y;
+        resultRect.set(mTmpPoint[0], mTmpPoint[1], mTmpPoint[0] + width, mTmpPoint[1] + height);
+    }
+
+    /** The cell under a pixel point, clamped to the grid. */
+    public void pointToCellExact(int x, int y, int[] result) {
+        result[0] = (x - getPaddingLeft()) / Math.max(1, mCellWidth + mBorderSpace.x);
+        result[1] = (y - getPaddingTop()) / Math.max(1, mCellHeight + mBorderSpace.y);
+        result[0] = Math.max(0, Math.min(result[0], mCountX - 1));
+        result[1] = Math.max(0, Math.min(result[1], mCountY - 1));
+    }
+
+    public float getDistanceFromWorkspaceCellVisualCenter(float x, float y, int[] cell) {
+        regionToCenterPoint(cell[0], cell[1], 1, 1, mTmpPoint);
+        return (float) Math.hypot(x - mTmpPoint[0], y - mTmpPoint[1]);
+    }
+
+    // ---------------------------------------------------------------- reorder
+
+    /** Copies the current cell of every child into the solution (temporary or final cells). */
+    public void copyCurrentStateToSolution(ItemConfiguration solution, boolean temp) {
+        int childCount = mShortcutsAndWidgets.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (!(child.getLayoutParams() instanceof CellLayoutLayoutParams)) continue;
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            CellAndSpan c;
+            if (temp) {
+                c = new CellAndSpan(lp.tmpCellX, lp.tmpCellY, lp.cellHSpan, lp.cellVSpan);
+            } else {
+                c = new CellAndSpan(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
+            }
+            solution.add(child, c);
+        }
+    }
+
+    /** Makes the temporary position of a view its final position. */
+    public void commitViewResizeState(View child) {
+        if (!(child.getLayoutParams() instanceof CellLayoutLayoutParams)) return;
+        CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+        if (lp.isUseTmpCoords()) {
+            lp.cellX = lp.tmpCellX;
+            lp.cellY = lp.tmpCellY;
+        }
+        lp.setUseTmpCoords(false);
+    }
+
+    // ---------------------------------------------------------------- measure / layout
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int childWidthSize = widthSize - (getPaddingLeft() + getPaddingRight());
+        int childHeightSize = heightSize - (getPaddingTop() + getPaddingBottom());
+        if (mFixedCellWidth < 0 || mFixedCellHeight < 0) {
+            int cw = (childWidthSize - Math.max(0, mCountX - 1) * mBorderSpace.x) / Math.max(1, mCountX);
+            int ch = (childHeightSize - Math.max(0, mCountY - 1) * mBorderSpace.y) / Math.max(1, mCountY);
+            if (cw != mCellWidth || ch != mCellHeight) {
+                mCellWidth = Math.max(0, cw);
+                mCellHeight = Math.max(0, ch);
+                mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mCountX, mCountY,
+                        mBorderSpace);
+            }
+        }
+        int newWidth = mFixedWidth > 0 ? mFixedWidth : widthSize;
+        int newHeight = mFixedHeight > 0 ? mFixedHeight : heightSize;
+        mShortcutsAndWidgets.measure(
+                MeasureSpec.makeMeasureSpec(Math.max(0, newWidth - getPaddingLeft() - getPaddingRight()), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(Math.max(0, newHeight - getPaddingTop() - getPaddingBottom()), MeasureSpec.EXACTLY));
+        setMeasuredDimension(newWidth, newHeight);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
+        mShortcutsAndWidgets.layout(left, top, left + mShortcutsAndWidgets.getMeasuredWidth(),
+                top + mShortcutsAndWidgets.getMeasuredHeight());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (mBackground != null && mIsDragOverlapping) {
+            mBackground.setBounds(0, 0, getWidth(), getHeight());
+            mBackground.draw(canvas);
+        }
+        super.onDraw(canvas);
+    }
+
+    @Override
+    public boolean shouldDelayChildPressedState() {
+        return false;
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof CellLayoutLayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p);
+    }
+
+    /** Draws something over a cell (folder preview backgrounds, drop hints). */
+    public abstract static class DelegatedCellDrawing {
+        public int mDelegateCellX;
+        public int mDelegateCellY;
+
+        public abstract void drawUnderItem(Canvas canvas);
+
+        public abstract void drawOverItem(Canvas canvas);
     }
 
     /** Layout parameters of a child of the grid: its cell and span. */
-    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
-        public int cellX;
-        public int cellY;
-        public int tmpCellX;
-        public int tmpCellY;
-        public boolean useTmpCoords;
-        public int cellHSpan;
-        public int cellVSpan;
-        public boolean isLockedToGrid = true;
-        public boolean canReorder = true;
-        public int x;
-        public int y;
-        public boolean dropped;
+    public static class LayoutParams extends CellLayoutLayoutParams {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            cellHSpan = 1;
-            cellVSpan = 1;
         }
 
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
-            cellHSpan = 1;
-            cellVSpan = 1;
         }
 
-        public LayoutParams(LayoutParams source) {
+        public LayoutParams(CellLayoutLayoutParams source) {
             super(source);
-            this.cellX = source.cellX;
-            this.cellY = source.cellY;
-            this.cellHSpan = source.cellHSpan;
-            this.cellVSpan = source.cellVSpan;
         }
 
         public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
-            super(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            this.cellX = cellX;
-            this.cellY = cellY;
-            this.cellHSpan = cellHSpan;
-            this.cellVSpan = cellVSpan;
+            super(cellX, cellY, cellHSpan, cellVSpan);
         }
     }
 }

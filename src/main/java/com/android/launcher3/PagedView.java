@@ -1,24 +1,70 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.Interpolator;
 
 import com.android.launcher3.pageindicators.PageIndicator;
+import com.android.launcher3.touch.PagedOrientationHandler;
+import com.android.launcher3.util.IntSet;
+import com.android.launcher3.util.OverScroller;
 
-/** A ViewGroup that scrolls horizontally between full-size pages. */
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+/**
+ * A ViewGroup that scrolls horizontally between full-size pages. The pages are the children, laid
+ * out side by side; one page (or one pair of pages on two-panel screens) shows at a time.
+ */
 public abstract class PagedView<T extends View & PageIndicator> extends ViewGroup {
 
     public static final int INVALID_PAGE = -1;
     public static final int PAGE_SNAP_ANIMATION_DURATION = 750;
     public static final int INVALID_POINTER = -1;
     protected static final int INVALID_RESTORE_PAGE = -1001;
+    /** Whether a fling or a drag past half a page decides the page to snap to. */
+    public static final boolean SIMPLE_SCROLL_LOGIC = true;
 
+    private static final int MIN_FLING_VELOCITY = 250;
+
+    protected final Context mContext;
     public boolean mIsRtl;
     protected int mCurrentPage;
     protected int mNextPage = INVALID_PAGE;
+    protected int mCurrentScrollOverPage;
     protected T mPageIndicator;
+    protected int mPageIndicatorViewId;
+    protected int mPageSpacing = 0;
+    public int mPageSnapAnimationDuration = PAGE_SNAP_ANIMATION_DURATION;
+    protected int[] mPageScrolls;
+    protected OverScroller mScroller;
+    protected VelocityTracker mVelocityTracker;
+    protected PagedOrientationHandler mOrientationHandler;
+
+    protected boolean mIsBeingDragged;
+    protected int mActivePointerId = INVALID_POINTER;
+    protected float mDownMotionX;
+    protected float mDownMotionY;
+    protected float mLastMotion;
+    protected float mLastMotionRemainder;
+    protected float mTotalMotion;
+    protected int mTouchSlop;
+    protected int mMaximumVelocity;
+    protected int mFlingThresholdVelocity;
+    protected int mMinFlingVelocity;
+    protected boolean mAllowOverScroll = true;
+    protected int mMinScroll;
+    protected int mMaxScroll;
+
+    private final ArrayList<Runnable> mOnPageScrollsInitializedCallbacks = new ArrayList<>();
+    private Runnable mOnPageTransitionEndCallback;
+    protected final Rect mInsets = new Rect();
 
     public PagedView(Context context) {
         this(context, null);
@@ -30,9 +76,506 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     public PagedView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        mScroller = new OverScroller(context);
+        ViewConfiguration configuration = ViewConfiguration.get(context);
+        mTouchSlop = configuration.getScaledPagingTouchSlop();
+        mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
+        float density = getResources().getDisplayMetrics().density;
+        mFlingThresholdVelocity = (int) (500 * density);
+        mMinFlingVelocity = (int) (MIN_FLING_VELOCITY * density);
+        mIsRtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+        setHapticFeedbackEnabled(false);
+    }
+
+    // ---------------------------------------------------------------- pages
+
+    public T getPageIndicator() {
+        return mPageIndicator;
+    }
+
+    public void initParentViews(View parent) {
+        if (mPageIndicatorViewId > -1) {
+            mPageIndicator = parent.findViewById(mPageIndicatorViewId);
+            if (mPageIndicator != null) {
+                mPageIndicator.setMarkersCount(getPageIndicatorMarkersCount());
+            }
+        }
+    }
+
+    public int getPageIndicatorMarkersCount() {
+        return getChildCount() / getPanelCount();
+    }
+
+    protected void updatePageIndicator() {
+        if (mPageIndicator != null) {
+            mPageIndicator.setMarkersCount(getPageIndicatorMarkersCount());
+            mPageIndicator.setActiveMarker(getNextPage() / getPanelCount());
+        }
+    }
+
+    public void updatePageIndicatorCount() {
+        updatePageIndicator();
+    }
+
+    public View getPageAt(int index) {
+        return getChildAt(index);
+    }
+
+    public View getPageAt(Integer index) {
+        return index == null ? null : getChildAt(index);
+    }
+
+    public int getPageCount() {
+        return getChildCount();
+    }
+
+    public int indexOfChild(View child) {
+        return super.indexOfChild(child);
+    }
+
+    /** How many pages show at once (2 on two-panel screens). */
+    public int getPanelCount() {
+        return 1;
+    }
+
+    public int getCurrentPage() {
+        return mCurrentPage;
+    }
+
+    public int getNextPage() {
+        return (mNextPage != INVALID_PAGE) ? mNextPage : mCurrentPage;
+    }
+
+    public int getDestinationPage() {
+        return getNextPage();
+    }
+
+    public int getPageSpacing() {
+        return mPageSpacing;
+    }
+
+    public void setPageSpacing(int pageSpacing) {
+        mPageSpacing = pageSpacing;
+        requestLayout();
+    }
+
+    /** The page indices that show at the moment (the current page and its panel pair). */
+    public IntSet getVisiblePageIndices() {
+        IntSet pages = new IntSet();
+        int current = getNextPage();
+        int panelCount = getPanelCount();
+        int first = current - current % panelCount;
+        for (int i = first; i < first + panelCount && i < getPageCount(); i++) {
+            pages.add(i);
+        }
+        return pages;
+    }
+
+    /** Runs the action on each page that shows at the moment. */
+    public void forEachVisiblePage(Consumer<View> callback) {
+        for (int i = 0; i < getPageCount(); i++) {
+            if (getVisiblePageIndices().contains(i)) {
+                View page = getPageAt(i);
+                if (page != null) callback.accept(page);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- scrolling
+
+    public OverScroller getScroller() {
+        return mScroller;
+    }
+
+    public int[] getPageScrolls() {
+        return mPageScrolls;
+    }
+
+    public boolean pageScrollsInitialized() {
+        return mPageScrolls != null && mPageScrolls.length == getChildCount();
+    }
+
+    /** Runs the callback once the page scrolls are known (at once if they already are). */
+    public void runOnPageScrollsInitialized(Runnable callback) {
+        if (pageScrollsInitialized()) {
+            callback.run();
+        } else {
+            mOnPageScrollsInitializedCallbacks.add(callback);
+        }
+    }
+
+    public int getScrollForPage(int index) {
+        if (!pageScrollsInitialized() || index >= mPageScrolls.length || index < 0) {
+            return 0;
+        }
+        return mPageScrolls[index];
+    }
+
+    protected int getPageWidth() {
+        return getMeasuredWidth() / getPanelCount() + mPageSpacing;
+    }
+
+    protected void updatePageScrolls() {
+        final int count = getChildCount();
+        int[] scrolls = new int[count];
+        final int pageWidth = getPageWidth();
+        for (int i = 0; i < count; i++) {
+            int page = i - i % getPanelCount();
+            scrolls[i] = (mIsRtl ? -page : page) * pageWidth;
+        }
+        mPageScrolls = scrolls;
+        if (count > 0) {
+            mMinScroll = Math.min(scrolls[0], scrolls[count - 1]);
+            mMaxScroll = Math.max(scrolls[0], scrolls[count - 1]);
+        } else {
+            mMinScroll = mMaxScroll = 0;
+        }
+        if (!mOnPageScrollsInitializedCallbacks.isEmpty()) {
+            ArrayList<Runnable> callbacks = new ArrayList<>(mOnPageScrollsInitializedCallbacks);
+            mOnPageScrollsInitializedCallbacks.clear();
+            for (Runnable r : callbacks) r.run();
+        }
+    }
+
+    public boolean isPageInTransition() {
+        return mIsBeingDragged || !mScroller.isFinished();
+    }
+
+    public boolean isScrollFinished() {
+        return mScroller.isFinished();
+    }
+
+    public void forceFinishScroller() {
+        mScroller.forceFinished(true);
+        if (mNextPage != INVALID_PAGE) {
+            setCurrentPage(mNextPage);
+        }
+        pageEndTransition();
+    }
+
+    public void setCurrentPage(int currentPage) {
+        setCurrentPage(currentPage, INVALID_PAGE);
+    }
+
+    /** Jumps to the page without animation. */
+    public void setCurrentPage(int currentPage, int overridePrevPage) {
+        if (!mScroller.isFinished()) {
+            mScroller.forceFinished(true);
+            mNextPage = INVALID_PAGE;
+        }
+        if (getChildCount() == 0) {
+            return;
+        }
+        int prevPage = overridePrevPage != INVALID_PAGE ? overridePrevPage : mCurrentPage;
+        mCurrentPage = validateNewPage(currentPage);
+        mCurrentScrollOverPage = mCurrentPage;
+        scrollTo(getScrollForPage(mCurrentPage), 0);
+        notifyPageSwitchListener(prevPage);
+        invalidate();
+    }
+
+    public void snapToPageImmediately(int whichPage) {
+        setCurrentPage(whichPage);
+    }
+
+    protected int validateNewPage(int newPage) {
+        newPage = Math.max(0, Math.min(newPage, getPageCount() - 1));
+        if (getPanelCount() > 1) {
+            newPage -= newPage % getPanelCount();
+        }
+        return newPage;
+    }
+
+    public boolean snapToPage(int whichPage) {
+        return snapToPage(whichPage, mPageSnapAnimationDuration);
+    }
+
+    public boolean snapToPage(int whichPage, int duration) {
+        return snapToPage(whichPage, duration, false, null);
+    }
+
+    public boolean snapToPage(int whichPage, int duration, boolean immediate,
+            Interpolator interpolator) {
+        whichPage = validateNewPage(whichPage);
+        int newLoc = getScrollForPage(whichPage);
+        final int delta = newLoc - getScrollX();
+        return snapToPage(whichPage, delta, duration, immediate);
+    }
+
+    protected boolean snapToPage(int whichPage, int delta, int duration, boolean immediate) {
+        mNextPage = validateNewPage(whichPage);
+        if (!mScroller.isFinished()) {
+            mScroller.abortAnimation();
+        }
+        if (delta == 0 || immediate || duration <= 0) {
+            scrollTo(getScrollX() + delta, 0);
+            int prev = mCurrentPage;
+            mCurrentPage = mNextPage;
+            mNextPage = INVALID_PAGE;
+            notifyPageSwitchListener(prev);
+            pageEndTransition();
+            return delta != 0;
+        }
+        pageBeginTransition();
+        mScroller.startScroll(getScrollX(), 0, delta, 0, duration);
+        updatePageIndicator();
+        invalidate();
+        return true;
+    }
+
+    public boolean scrollLeft() {
+        if (getNextPage() > 0) {
+            snapToPage(getNextPage() - getPanelCount());
+            return true;
+        }
+        return false;
+    }
+
+    public boolean scrollRight() {
+        if (getNextPage() < getChildCount() - getPanelCount()) {
+            snapToPage(getNextPage() + getPanelCount());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void computeScroll() {
+        computeScrollHelper();
+    }
+
+    protected boolean computeScrollHelper() {
+        if (mScroller.computeScrollOffset()) {
+            if (getScrollX() != mScroller.getCurrX()) {
+                scrollTo(mScroller.getCurrX(), 0);
+            }
+            invalidate();
+            return true;
+        } else if (mNextPage != INVALID_PAGE) {
+            int prevPage = mCurrentPage;
+            mCurrentPage = validateNewPage(mNextPage);
+            mCurrentScrollOverPage = mCurrentPage;
+            mNextPage = INVALID_PAGE;
+            notifyPageSwitchListener(prevPage);
+            if (!mIsBeingDragged) {
+                pageEndTransition();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mPageIndicator != null) {
+            mPageIndicator.setScroll(l, mMaxScroll - mMinScroll);
+        }
+    }
+
+    protected void notifyPageSwitchListener(int prevPage) {
+        updatePageIndicator();
+    }
+
+    protected void pageBeginTransition() {
+    }
+
+    /** The page transition ended: runs the one-shot end callback. */
+    protected void pageEndTransition() {
+        onPageEndTransition();
+        Runnable callback = mOnPageTransitionEndCallback;
+        mOnPageTransitionEndCallback = null;
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    protected void onPageEndTransition() {
+    }
+
+    /** Runs the callback when the current page transition ends (at once if none is running). */
+    public void setOnPageTransitionEndCallback(Runnable callback) {
+        if (callback == null || !isPageInTransition()) {
+            mOnPageTransitionEndCallback = null;
+            if (callback != null) callback.run();
+        } else {
+            mOnPageTransitionEndCallback = callback;
+        }
+    }
+
+    // ---------------------------------------------------------------- layout
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(widthSize, heightSize);
+        int childWidth = (widthSize - getPaddingLeft() - getPaddingRight()) / getPanelCount();
+        int childHeight = heightSize - getPaddingTop() - getPaddingBottom();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) continue;
+            child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, childWidth), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(Math.max(0, childHeight), MeasureSpec.EXACTLY));
+        }
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        final int count = getChildCount();
+        final int pageWidth = getPageWidth();
+        int childLeft = getPaddingLeft();
+        final int childTop = getPaddingTop();
+        for (int i = 0; i < count; i++) {
+            int index = mIsRtl ? count - 1 - i : i;
+            View child = getChildAt(index);
+            if (child.getVisibility() != GONE) {
+                child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
+                        childTop + child.getMeasuredHeight());
+            }
+            childLeft += pageWidth;
+        }
+        updatePageScrolls();
+        if (mScroller.isFinished() && mNextPage == INVALID_PAGE && count > 0) {
+            mCurrentPage = validateNewPage(mCurrentPage);
+            scrollTo(getScrollForPage(mCurrentPage), 0);
+        }
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        updatePageIndicator();
+        invalidate();
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        mCurrentPage = validateNewPage(mCurrentPage);
+        updatePageIndicator();
+        invalidate();
+    }
+
+    public void setInsets(Rect insets) {
+        mInsets.set(insets);
+    }
+
+    // ---------------------------------------------------------------- touch
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        acquireVelocityTrackerAndAddMovement(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownMotionX = mLastMotion = ev.getX();
+                mDownMotionY = ev.getY();
+                mLastMotionRemainder = 0;
+                mTotalMotion = 0;
+                mActivePointerId = ev.getPointerId(0);
+                mIsBeingDragged = !mScroller.isFinished();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mActivePointerId != INVALID_POINTER) {
+                    int index = ev.findPointerIndex(mActivePointerId);
+                    if (index >= 0 && Math.abs(ev.getX(index) - mDownMotionX) > mTouchSlop) {
+                        mIsBeingDragged = true;
+                        mLastMotion = ev.getX(index);
+                        pageBeginTransition();
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                resetTouchState();
+                break;
+        }
+        return mIsBeingDragged;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (getChildCount() <= 0) return false;
+        acquireVelocityTrackerAndAddMovement(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (!mScroller.isFinished()) {
+                    mScroller.abortAnimation();
+                }
+                mDownMotionX = mLastMotion = ev.getX();
+                mLastMotionRemainder = 0;
+                mTotalMotion = 0;
+                mActivePointerId = ev.getPointerId(0);
+                break;
+            case MotionEvent.ACTION_MOVE: {
+                int index = ev.findPointerIndex(mActivePointerId);
+                if (index < 0) break;
+                float x = ev.getX(index);
+                if (!mIsBeingDragged && Math.abs(x - mDownMotionX) > mTouchSlop) {
+                    mIsBeingDragged = true;
+                    pageBeginTransition();
+                }
+                if (mIsBeingDragged) {
+                    float delta = mLastMotion + mLastMotionRemainder - x;
+                    mTotalMotion += Math.abs(delta);
+                    if (Math.abs(delta) >= 1f) {
+                        scrollBy((int) delta, 0);
+                        mLastMotion = x;
+                        mLastMotionRemainder = delta - (int) delta;
+                    }
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP:
+                if (mIsBeingDragged) {
+                    int velocity = 0;
+                    if (mVelocityTracker != null) {
+                        mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
+                        velocity = (int) mVelocityTracker.getXVelocity(mActivePointerId);
+                    }
+                    int page = getNextPage();
+                    boolean fling = Math.abs(velocity) > mFlingThresholdVelocity;
+                    float moved = ev.getX() - mDownMotionX;
+                    if (fling || Math.abs(moved) > getPageWidth() / 2f) {
+                        boolean toNext = (fling ? velocity < 0 : moved < 0) != mIsRtl;
+                        page += toNext ? getPanelCount() : -getPanelCount();
+                    }
+                    snapToPage(page);
+                }
+                resetTouchState();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mIsBeingDragged) {
+                    snapToPage(getNextPage());
+                }
+                resetTouchState();
+                break;
+        }
+        return true;
+    }
+
+    private void acquireVelocityTrackerAndAddMovement(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(ev);
+    }
+
+    public void resetTouchState() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+        mIsBeingDragged = false;
+        mActivePointerId = INVALID_POINTER;
+    }
+
+    public boolean isHandlingTouch() {
+        return mIsBeingDragged;
+    }
+
+    public boolean isLayoutRtl() {
+        return mIsRtl;
     }
 }
