@@ -182,6 +182,83 @@ public class CellLayout extends ViewGroup {
         return mContainerType == WORKSPACE;
     }
 
+    protected boolean mItemPlacementDirty = false;
+
+    public ActivityContext getActivityContext() {
+        return mActivity;
+    }
+
+    public void setItemPlacementDirty(boolean dirty) {
+        mItemPlacementDirty = dirty;
+    }
+
+    public boolean isItemPlacementDirty() {
+        return mItemPlacementDirty;
+    }
+
+    /**
+     * Moves a child to a cell with a translation animation; permanent moves change its real cell,
+     * others its temporary cell. Returns false when the view is not a child of this layout.
+     */
+    public boolean animateChildToPosition(final View child, int cellX, int cellY, int duration,
+            int delay, boolean permanent, boolean adjustOccupied) {
+        ShortcutAndWidgetContainer clc = getShortcutsAndWidgets();
+        if (clc.indexOfChild(child) == -1 || !(child.getLayoutParams() instanceof CellLayoutLayoutParams)) {
+            return false;
+        }
+        final CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+        final ItemInfo info = child.getTag() instanceof ItemInfo ? (ItemInfo) child.getTag() : null;
+        Animator running = mReorderAnimators.remove(lp);
+        if (running != null) {
+            running.cancel();
+        }
+        final int oldX = lp.x;
+        final int oldY = lp.y;
+        if (adjustOccupied) {
+            GridOccupancy occupied = permanent ? mOccupied : mTmpOccupied;
+            mark(occupied, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, false);
+            mark(occupied, cellX, cellY, lp.cellHSpan, lp.cellVSpan, true);
+        }
+        if (permanent) {
+            lp.cellX = cellX;
+            lp.cellY = cellY;
+            if (info != null) {
+                info.cellX = cellX;
+                info.cellY = cellY;
+            }
+        } else {
+            lp.tmpCellX = cellX;
+            lp.tmpCellY = cellY;
+        }
+        clc.setupLp(child);
+        final int newX = lp.x;
+        final int newY = lp.y;
+        child.setTranslationX(oldX - newX);
+        child.setTranslationY(oldY - newY);
+        clc.layoutChild(child);
+        android.animation.ValueAnimator va = android.animation.ValueAnimator.ofFloat(1f, 0f);
+        va.setDuration(duration);
+        va.setStartDelay(Math.max(0, delay));
+        mReorderAnimators.put(lp, va);
+        va.addUpdateListener(animation -> {
+            float r = (Float) animation.getAnimatedValue();
+            child.setTranslationX(r * (oldX - newX));
+            child.setTranslationY(r * (oldY - newY));
+        });
+        va.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                child.setTranslationX(0);
+                child.setTranslationY(0);
+                if (mReorderAnimators.get(lp) == animation) {
+                    mReorderAnimators.remove(lp);
+                }
+            }
+        });
+        va.start();
+        return true;
+    }
+
     // ---------------------------------------------------------------- drawing state
 
     public void setIsDragOverlapping(boolean isDragOverlapping) {

@@ -1,12 +1,62 @@
 package com.android.launcher3;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 
+import com.android.launcher.mode.LauncherMode;
 import com.android.launcher.pageindicators.OplusPageIndicator;
+import com.android.launcher3.card.LauncherCardInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.quickstep.util.animation.AnimationImpl;
 
-/** The launcher's workspace. */
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The launcher's workspace: the home screen pages with the launcher's own additions (two-panel
+ * screen pairs, the unlock animation, the minus-one overlay, hidden cards...).
+ */
 public class OplusWorkspace extends Workspace<OplusPageIndicator> {
+
+    /** An item operator that is also told whether the item is animating. */
+    public interface ItemOperatorWithAnimatingParam {
+        boolean evaluate(ItemInfo info, View view, boolean isAnimating);
+    }
+
+    private AnimationImpl mAnimationImpl;
+    private AnimatorSet mDismissKeyguardAnimSet;
+    private Animator mDismissKeyguardRenderAnimator;
+
+    /** Cards taken off the workspace in a launcher mode, by launcher mode. */
+    public final HashMap<LauncherMode, List<LauncherCardInfo>> hiddenLauncherCardInfos = new HashMap<>();
+
+    /** Keeps a card taken off the workspace in the launcher mode (once). */
+    public void addCardInfoToHiddenLauncherCards(LauncherMode mode, LauncherCardInfo info) {
+        List<LauncherCardInfo> list = hiddenLauncherCardInfos.get(mode);
+        if (list == null) {
+            list = new ArrayList<>();
+            hiddenLauncherCardInfos.put(mode, list);
+        }
+        if (!list.contains(info)) {
+            list.add(info);
+        }
+    }
+
+    /** The state the workspace is going to, while a state transition runs. */
+    public LauncherState mToState;
+    public boolean mIsActionDownInFolderOpen;
+
+    private float mOverlayTranslation;
+    private boolean mOverlayShown;
+    private int mWorkSpaceScrollX;
+    private boolean mIsWillToFolder;
+    private boolean mFolderHandleEvent;
+    private boolean mInStateIconFallen;
 
     public OplusWorkspace(Context context) {
         this(context, null);
@@ -18,5 +68,300 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
 
     public OplusWorkspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    public AnimationImpl getAnimationImpl() {
+        if (mAnimationImpl == null) {
+            mAnimationImpl = new AnimationImpl(this);
+        }
+        return mAnimationImpl;
+    }
+
+    // ---------------------------------------------------------------- two-panel screens
+
+    @Override
+    public int getPanelCount() {
+        return 1;
+    }
+
+    /** The other page shown together with the cell layout on a two-panel screen, or null. */
+    public CellLayout getScreenPair(CellLayout cellLayout) {
+        if (getPanelCount() < 2 || cellLayout == null) {
+            return null;
+        }
+        int index = indexOfChild(cellLayout);
+        if (index < 0) return null;
+        int pair = index % 2 == 0 ? index + 1 : index - 1;
+        View page = getPageAt(pair);
+        return page instanceof CellLayout ? (CellLayout) page : null;
+    }
+
+    /** The screen id shown together with the screen id on a two-panel screen, or null. */
+    public Integer getScreenPair(int screenId) {
+        CellLayout pair = getScreenPair(getScreenWithId(screenId));
+        return pair == null ? null : getIdForScreen(pair);
+    }
+
+    public CellLayout getScreenPairOnFolded(CellLayout cellLayout) {
+        return getScreenPair(cellLayout);
+    }
+
+    /** How many empty pages come before the current page. */
+    public int getEmptyScreenCountBeforeCurrent() {
+        int count = 0;
+        for (int i = 0; i < getCurrentPage() && i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            if (page instanceof CellLayout
+                    && ((CellLayout) page).getShortcutsAndWidgets().getChildCount() == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void setCurrentPageDirectly(int page) {
+        mCurrentPage = validateNewPage(page);
+        mNextPage = INVALID_PAGE;
+        updatePageIndicator();
+    }
+
+    public int getWorkSpaceScrollX() {
+        return mWorkSpaceScrollX;
+    }
+
+    public void updateWorkSpaceScrollX() {
+        mWorkSpaceScrollX = getScrollX();
+    }
+
+    // ---------------------------------------------------------------- overlay (minus one screen)
+
+    public boolean isOverlayShown() {
+        return mOverlayShown;
+    }
+
+    public void setOverlayShown(boolean shown) {
+        mOverlayShown = shown;
+    }
+
+    public float getOverlayTranslation() {
+        return mOverlayTranslation;
+    }
+
+    public void setOverlayTranslation(float translation) {
+        mOverlayTranslation = translation;
+    }
+
+    public boolean hasOverlay() {
+        return mLauncher != null && mLauncher.getOverlayManager() != null;
+    }
+
+    public boolean isSupportOverlayBlurAvailable() {
+        return hasOverlay();
+    }
+
+    public boolean isOverlayBlurDisabled() {
+        return !isSupportOverlayBlurAvailable();
+    }
+
+    // ---------------------------------------------------------------- unlock animation
+
+    public AnimatorSet getDismissKeyguardAnimSet() {
+        return mDismissKeyguardAnimSet;
+    }
+
+    public void setDismissKeyguardAnimSet(AnimatorSet set) {
+        mDismissKeyguardAnimSet = set;
+    }
+
+    public boolean isDismissKeyguardAnimating() {
+        return mDismissKeyguardAnimSet != null && mDismissKeyguardAnimSet.isRunning();
+    }
+
+    public static Animator getDismissKeyguardRenderAnimator(OplusWorkspace workspace) {
+        return workspace.mDismissKeyguardRenderAnimator;
+    }
+
+    public static void setDismissKeyguardRenderAnimator(OplusWorkspace workspace, Animator animator) {
+        workspace.mDismissKeyguardRenderAnimator = animator;
+    }
+
+    public static void clearDismissKeyguardAnimSet(OplusWorkspace workspace) {
+        workspace.mDismissKeyguardAnimSet = null;
+    }
+
+    public static void clearDismissKeyguardRenderAnimator(OplusWorkspace workspace) {
+        workspace.mDismissKeyguardRenderAnimator = null;
+    }
+
+    // ---------------------------------------------------------------- drag state
+
+    public boolean isWillToFolder() {
+        return mIsWillToFolder;
+    }
+
+    public void setWillToFolder(boolean willToFolder) {
+        mIsWillToFolder = willToFolder;
+    }
+
+    public boolean isFolderHandleEvent() {
+        return mFolderHandleEvent;
+    }
+
+    public void setFolderHandleEvent(boolean handle) {
+        mFolderHandleEvent = handle;
+    }
+
+    public boolean isInstateIconFallen() {
+        return mInStateIconFallen;
+    }
+
+    public boolean isHandingIconFallenState() {
+        return mInStateIconFallen;
+    }
+
+    public void setInStateIconFallen(boolean inState) {
+        mInStateIconFallen = inState;
+    }
+
+    /** Told by the drag controller that a drag ended with the given result. */
+    public void notifyEndDrag(int result, DragObject dragObject) {
+        mIsWillToFolder = false;
+        onDragEnd();
+    }
+
+    /** No cell was found for a drop on the layout: snaps back to the page the drag came from. */
+    public void onNoCellFound(OplusCellLayout layout, boolean isFromOtherScreen, DragObject d) {
+        if (isFromOtherScreen && mDragInfo != null) {
+            int page = getPageIndexForScreenId(mDragInfo.screenId);
+            if (page >= 0) snapToPage(page);
+        }
+    }
+
+    /** Lets the drag hover over every page (or only the visible ones). */
+    public void updateVisiblePagesForDrag(boolean dragging, boolean all) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            page.setVisibility(dragging || all || getVisiblePageIndices().contains(i)
+                    ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    public void onSyncDragEnter() {
+        setIsDragOverlappingOfCurrentPage(true);
+    }
+
+    public void onSyncDragExit() {
+        setIsDragOverlappingOfCurrentPage(false);
+    }
+
+    private void setIsDragOverlappingOfCurrentPage(boolean overlapping) {
+        View page = getPageAt(getNextPage());
+        if (page instanceof CellLayout) {
+            ((CellLayout) page).setIsDragOverlapping(overlapping);
+        }
+    }
+
+    /** The distance under which a drop over an icon makes a folder. */
+    public float getMaxDistanceForFolderCreation(Object injector, ItemInfo dragInfo, int[] recycle,
+            boolean ignored) {
+        CellLayout layout = getCurrentDropLayout();
+        int cellSize = layout == null ? 0 : Math.min(layout.getCellWidth(), layout.getCellHeight());
+        return 0.55f * cellSize;
+    }
+
+    // ---------------------------------------------------------------- page visuals
+
+    /** Sets the transition transform of every page for the end of a state transition. */
+    public void setFinalTransitionTransform() {
+        for (int i = 0; i < getChildCount(); i++) {
+            setFinalTransitionTransform((CellLayout) getChildAt(i));
+        }
+    }
+
+    public void setFinalTransitionTransform(CellLayout layout) {
+        if (layout != null) {
+            layout.setScaleX(1f);
+            layout.setScaleY(1f);
+        }
+    }
+
+    public void resetTransitionTransform() {
+        for (int i = 0; i < getChildCount(); i++) {
+            resetTransitionTransform((CellLayout) getChildAt(i));
+        }
+    }
+
+    public void resetTransitionTransform(CellLayout layout) {
+        if (layout != null) {
+            layout.setScaleX(1f);
+            layout.setScaleY(1f);
+            layout.setTranslationX(0f);
+            layout.setTranslationY(0f);
+        }
+    }
+
+    /** Pages other than the visible ones fade when the state hides them. */
+    public void updatePageAlphaValues(boolean fadeOthers) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View page = getChildAt(i);
+            page.setAlpha(!fadeOthers || getVisiblePageIndices().contains(i) ? 1f : 0f);
+        }
+    }
+
+    public void showPageIndicator() {
+        if (mPageIndicator != null) {
+            mPageIndicator.setVisibility(VISIBLE);
+            mPageIndicator.setAlpha(1f);
+        }
+    }
+
+    /** Re-draws the cells of every page (after a reorder or a theme change). */
+    public void invalidateCellIfNeed() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).invalidate();
+        }
+    }
+
+    public void updateAssistScreenPoint(boolean show) {
+        updatePageIndicator();
+    }
+
+    public void clearFolderTransition() {
+        setLayerType(LAYER_TYPE_NONE, null);
+    }
+
+    public void setFolderTransition() {
+        setLayerType(LAYER_TYPE_HARDWARE, null);
+    }
+
+    public void cancelCurrentPageLongPress() {
+        View page = getPageAt(getCurrentPage());
+        if (page != null) {
+            page.cancelLongPress();
+        }
+    }
+
+    /** Removes cards whose permission is gone or whose provider is invalid; nothing by default. */
+    public void checkInvalidAndNoPermissionCard() {
+    }
+
+    /** The bounds of a widget view on the drag layer. */
+    public Rect getWidgetLayoutRect(View widget) {
+        Rect r = new Rect();
+        if (mLauncher != null && mLauncher.getDragLayer() != null) {
+            mLauncher.getDragLayer().getDescendantRectRelativeToSelf(widget, r);
+        }
+        return r;
+    }
+
+    /** All the cells of the current page, for the cards statistics. */
+    public ArrayList<View> getCurrentPageItems() {
+        ArrayList<View> views = new ArrayList<>();
+        View page = getPageAt(getCurrentPage());
+        if (page instanceof CellLayout) {
+            ShortcutAndWidgetContainer c = ((CellLayout) page).getShortcutsAndWidgets();
+            for (int i = 0; i < c.getChildCount(); i++) views.add(c.getChildAt(i));
+        }
+        return views;
     }
 }
