@@ -1,13 +1,45 @@
 package com.android.launcher3;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RenderNode;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Property;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.DraggableView;
+import com.android.launcher3.icons.ConvertIconParams;
+import com.android.launcher3.icons.DotRenderer;
+import com.android.launcher3.icons.FastBitmapDrawable;
+import com.android.launcher3.icons.anim.IconSpiritAnimatorImpl;
+import com.android.launcher3.icons.cache.HandlerRunnable;
+import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.ItemInfoWithIcon;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.IconLabelDotView;
+import com.oplus.ext.core.IExtCreator;
+import com.oplus.ext.registry.ExtRegistry;
 
-/** TextView that draws an app/shortcut icon above its label (workspace, folders, all apps). */
+import java.util.ArrayList;
+
+/**
+ * TextView that draws an app or shortcut icon above (or beside) its label, with its notification
+ * dot. Used on the workspace, in folders, in all apps and in the taskbar.
+ */
 public class BubbleTextView extends TextView implements IconLabelDotView, DraggableView {
 
     public static final int DISPLAY_WORKSPACE = 0;
@@ -16,6 +48,81 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     public static final int DISPLAY_TASKBAR = 5;
     public static final int DISPLAY_SEARCH_RESULT = 6;
     public static final int DISPLAY_SEARCH_RESULT_SMALL = 7;
+
+    public static final int ICON_REPLACE_STATE_OFF = 0;
+    public static final int ICON_REPLACE_STATE_ON = 1;
+
+    /** The parts of the view that can be drawn into their own render node. */
+    public enum MULTI_NODE_TYPE {
+        DRAW_ICON_NODE, DRAW_TEXT_NODE, DRAW_DOT, DRAW_NEW_UPDATER_DOT, DRAW_GRADIENT_DRAWABLE
+    }
+
+    public static final Property<BubbleTextView, Float> TEXT_ALPHA_PROPERTY =
+            new Property<BubbleTextView, Float>(Float.class, "textAlpha") {
+                @Override
+                public Float get(BubbleTextView bubbleTextView) {
+                    return bubbleTextView.mTextAlpha;
+                }
+
+                @Override
+                public void set(BubbleTextView bubbleTextView, Float alpha) {
+                    bubbleTextView.setTextAlpha(alpha);
+                }
+            };
+
+    public static final Property<BubbleTextView, Float> ICON_ALPHA_PROPERTY =
+            new Property<BubbleTextView, Float>(Float.class, "iconAlpha") {
+                @Override
+                public Float get(BubbleTextView bubbleTextView) {
+                    return bubbleTextView.mIconAlpha;
+                }
+
+                @Override
+                public void set(BubbleTextView bubbleTextView, Float alpha) {
+                    bubbleTextView.setIconAlpha(alpha);
+                }
+            };
+
+    /** The extension every icon view shares when no per-view one was made. */
+    public static IBubbleTextViewExt sOPlusBtvExt;
+
+    protected final ActivityContext mActivity;
+    public final IBubbleTextViewExt mOPlusBtvExtV2;
+    protected IconSpiritAnimatorImpl iconSpiritAnimator;
+    protected final CheckLongPressHelper mLongPressHelper;
+    protected final Wrapper mWrapper = new Wrapper();
+    protected Handler mWorkHandle;
+
+    public int mDisplay;
+    public ItemInfo mInfo;
+    public Drawable mIcon;
+    public int mIconSize;
+    public boolean mLayoutHorizontal;
+    public DotInfo mDotInfo;
+    public Animator mDotScaleAnim;
+    public boolean mForceHideDot;
+    public boolean mIsResizeFrameShow;
+    public boolean mIsNeedTextChangeAnim;
+    public boolean mIsNeedIconChangeAnim;
+    public int mViewType;
+    protected float mTextAlpha = 1f;
+    protected float mIconAlpha = 1f;
+    protected boolean mIsIconVisible = true;
+    protected boolean mDisableRelayout = false;
+    protected HandlerRunnable mIconLoadRequest;
+    protected OPlusIconChangeAnimManager mIconChangeAnimManager;
+    protected boolean mStayPressed;
+    protected boolean mHoverFlag;
+    protected Drawable mOriginFancyDrawable;
+    protected ConvertIconParams mConvertIconParams;
+    protected final DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
+    private final boolean[] mMultiNodeEnable = new boolean[MULTI_NODE_TYPE.values().length];
+    private final RenderNode[] mRenderNodes = new RenderNode[MULTI_NODE_TYPE.values().length];
+    private boolean mBadgeVisible = true;
+    private boolean mIconPressAnimDisabled;
+    private float mLongPressTimeoutFactor = 1f;
+    private int mAllParentRvId = View.NO_ID;
+    private boolean mTextVisible = true;
 
     public BubbleTextView(Context context) {
         this(context, null, 0);
@@ -27,5 +134,608 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mActivity = ActivityContext.lookupContextNoThrow(context);
+        mLongPressHelper = new CheckLongPressHelper(this);
+        mIconSize = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        mIconChangeAnimManager = new OPlusIconChangeAnimManager(this);
+        iconSpiritAnimator = new IconSpiritAnimatorImpl(this);
+        IExtCreator<IBubbleTextViewExt> creator = ExtRegistry.getExt(IBubbleTextViewExt.class);
+        IBubbleTextViewExt ext = creator != null ? creator.createExtWith(this) : null;
+        if (ext == null) {
+            ext = new BubbleTextViewExtImplOplus().createExtWith(this);
+        }
+        mOPlusBtvExtV2 = ext;
+    }
+
+    // ---------------------------------------------------------------- wrapper
+
+    public IBubbleTextViewWrapper getWrapper() {
+        return mWrapper;
+    }
+
+    /** The view seen by the icon renderers. */
+    protected class Wrapper implements IBubbleTextViewWrapper {
+        @Override
+        public void animateDotScale(float[] scaleFactor) {
+            BubbleTextView.this.animateDotScale(scaleFactor);
+        }
+
+        @Override
+        public void applyLabel(ItemInfoWithIcon info) {
+            BubbleTextView.this.applyLabel(info);
+        }
+
+        @Override
+        public void cancelDotScaleAnim() {
+            if (mDotScaleAnim != null) {
+                mDotScaleAnim.cancel();
+                mDotScaleAnim = null;
+            }
+        }
+
+        @Override
+        public ActivityContext getActivity() {
+            return mActivity;
+        }
+
+        @Override
+        public int getDisplay() {
+            return mDisplay;
+        }
+
+        @Override
+        public CharSequence getAppLabelPluralString(String item, int num) {
+            return item;
+        }
+
+        @Override
+        public void setIcon(FastBitmapDrawable iconDrawable) {
+            BubbleTextView.this.setIcon(iconDrawable);
+        }
+
+        @Override
+        public boolean getIsIconVisible() {
+            return mIsIconVisible;
+        }
+
+        @Override
+        public int getIconSize() {
+            return mIconSize;
+        }
+
+        @Override
+        public boolean isLayoutHorizontal() {
+            return mLayoutHorizontal;
+        }
+
+        @Override
+        public boolean getUpdateDot() {
+            return hasDot();
+        }
+
+        @Override
+        public HandlerRunnable getIconLoadRequest() {
+            return mIconLoadRequest;
+        }
+
+        @Override
+        public void setIconLoadRequest(HandlerRunnable task) {
+            mIconLoadRequest = task;
+        }
+
+        @Override
+        public void drawWithoutDot(Canvas canvas) {
+            BubbleTextView.super.onDraw(canvas);
+        }
+    }
+
+    // ---------------------------------------------------------------- binding
+
+    public void applyFromWorkspaceItem(WorkspaceItemInfo info, boolean promiseStateChanged,
+            boolean animate) {
+        applyIconAndLabel(info);
+        setItemInfo(info);
+        applyDotState(info, false);
+    }
+
+    public void applyFromApplicationInfo(AppInfo info) {
+        applyIconAndLabel(info);
+        setItemInfo(info);
+        applyDotState(info, false);
+    }
+
+    /** Binds a stack of apps: the first one's icon and the given title. */
+    public void applyFromStackedApplicationInfo(ArrayList<AppInfo> infos, String title) {
+        if (infos != null && !infos.isEmpty()) {
+            applyFromApplicationInfo(infos.get(0));
+        }
+        setText(title);
+    }
+
+    protected void setItemInfo(ItemInfo itemInfo) {
+        mInfo = itemInfo;
+        setTag(itemInfo);
+    }
+
+    public void applyIconAndLabel(ItemInfoWithIcon info) {
+        FastBitmapDrawable iconDrawable = new FastBitmapDrawable(info.bitmap.icon);
+        mDotParams.dotColor = info.bitmap.color;
+        setIcon(iconDrawable);
+        applyLabel(info);
+    }
+
+    protected void applyLabel(ItemInfoWithIcon info) {
+        setText(info.title);
+        if (info.contentDescription != null) {
+            setContentDescription(info.contentDescription);
+        }
+    }
+
+    /** Applies the icon of a fancy (themed, animated) icon; false when it does not apply. */
+    public boolean applyFancyIcon(ComponentName cn, FastBitmapDrawable icon, ItemInfoWithIcon info) {
+        return false;
+    }
+
+    public void forceReapplyFancyIcon() {
+        if (mInfo instanceof ItemInfoWithIcon) {
+            applyIconAndLabel((ItemInfoWithIcon) mInfo);
+        }
+    }
+
+    public void updateMorphIcon() {
+        invalidate();
+    }
+
+    public boolean getMLoadMorphIconComplete() {
+        return mIcon != null;
+    }
+
+    public void applyProgressLevel() {
+        invalidate();
+    }
+
+    public void applyLoadingState(boolean loading) {
+        setAlpha(loading ? 0.5f : 1f);
+    }
+
+    public void applyShadowUnderIconState(ItemInfo info) {
+        invalidate();
+    }
+
+    /** Re-reads the icon in high resolution when the current one is low res. */
+    public void verifyHighRes() {
+        if (mInfo instanceof ItemInfoWithIcon && ((ItemInfoWithIcon) mInfo).bitmap.isNullOrLowRes()) {
+            applyIconAndLabel((ItemInfoWithIcon) mInfo);
+        }
+    }
+
+    public void updateWhenSwitch() {
+        requestLayout();
+        invalidate();
+    }
+
+    // ---------------------------------------------------------------- icon
+
+    public Drawable getIcon() {
+        return mIcon;
+    }
+
+    public int getIconSize() {
+        return mIconSize;
+    }
+
+    public void setIcon(Drawable icon) {
+        if (mIsIconVisible) {
+            applyCompoundDrawables(icon);
+        }
+        mIcon = icon;
+        if (mIcon != null) {
+            mIcon.setVisible(getWindowVisibility() == VISIBLE && isShown(), false);
+        }
+    }
+
+    public void setIcon(FastBitmapDrawable icon) {
+        setIcon((Drawable) icon);
+    }
+
+    protected void applyCompoundDrawables(Drawable icon) {
+        if (icon == null) {
+            setCompoundDrawables(null, null, null, null);
+            return;
+        }
+        // If we had already set an icon before, disable relayout as the icon size is the
+        // same as before.
+        mDisableRelayout = mIcon != null;
+        icon.setBounds(0, 0, mIconSize, mIconSize);
+        if (mLayoutHorizontal) {
+            setCompoundDrawablesRelative(icon, null, null, null);
+        } else {
+            setCompoundDrawables(null, icon, null, null);
+        }
+        mDisableRelayout = false;
+    }
+
+    public Drawable getCompoundDrawable() {
+        Drawable[] drawables = getCompoundDrawables();
+        return mLayoutHorizontal ? drawables[0] : drawables[1];
+    }
+
+    public Drawable getOriginFancyDrawable() {
+        return mOriginFancyDrawable;
+    }
+
+    public void setOriginFancyDrawable(Drawable drawable) {
+        mOriginFancyDrawable = drawable;
+    }
+
+    public ConvertIconParams getConvertIconParams() {
+        return mConvertIconParams;
+    }
+
+    public void setConvertIconParams(ConvertIconParams params) {
+        mConvertIconParams = params;
+    }
+
+    /** Bounds of the icon, relative to this view. */
+    public void getIconBounds(Rect outBounds) {
+        getIconBounds(this, outBounds, mIconSize);
+    }
+
+    public Rect getItemIconBounds() {
+        Rect r = new Rect();
+        getIconBounds(r);
+        return r;
+    }
+
+    public void getIconRect(Rect outRect) {
+        getIconBounds(outRect);
+    }
+
+    /** Bounds of an icon of the given size centered horizontally at the top padding. */
+    public static void getIconBounds(View iconView, Rect outBounds, int iconSize) {
+        int top = iconView.getPaddingTop();
+        int left = (iconView.getWidth() - iconSize) / 2;
+        int right = left + iconSize;
+        int bottom = top + iconSize;
+        outBounds.set(left, top, right, bottom);
+    }
+
+    public int getInitIconSize(TypedArray a, int index) {
+        return a.getDimensionPixelSize(index, mIconSize);
+    }
+
+    public int getInitCompoundDrawablePaddingOfFolder(DeviceProfile grid) {
+        return getCompoundDrawablePadding();
+    }
+
+    @Override
+    public void setIconVisible(boolean visible) {
+        mIsIconVisible = visible;
+        if (!mIsIconVisible) {
+            resetIconScale();
+        }
+        Drawable icon = visible ? mIcon : new android.graphics.drawable.ColorDrawable(0);
+        applyCompoundDrawables(icon);
+    }
+
+    protected void resetIconScale() {
+    }
+
+    public void setIconAlpha(float alpha) {
+        mIconAlpha = alpha;
+        if (mIcon != null) {
+            mIcon.setAlpha((int) (alpha * 255));
+        }
+        invalidate();
+    }
+
+    public void setIconAlpha(int alpha) {
+        setIconAlpha(alpha / 255f);
+    }
+
+    /** Sets the alpha of the label and the dot, not of the icon. */
+    public void setAlphaWithoutIcon(float alpha) {
+        setTextAlpha(alpha);
+    }
+
+    public boolean isIconChangeAnimRunning() {
+        return mIconChangeAnimManager != null && mIconChangeAnimManager.isIconChangeAnimRunning();
+    }
+
+    public void setIsNeedIconChangeAnim(boolean need) {
+        mIsNeedIconChangeAnim = need;
+    }
+
+    public boolean getIsNeedIconChangeAnim() {
+        return mIsNeedIconChangeAnim;
+    }
+
+    public void setIsNeedTextChangeAnim(boolean need) {
+        mIsNeedTextChangeAnim = need;
+    }
+
+    public void disableIconPressAnim() {
+        mIconPressAnimDisabled = true;
+    }
+
+    public boolean isIconPressAnimDisabled() {
+        return mIconPressAnimDisabled;
+    }
+
+    // ---------------------------------------------------------------- text
+
+    public void setTextAlpha(float alpha) {
+        mTextAlpha = alpha;
+        setTextColor(getTextColors().withAlpha((int) (Math.max(0f, Math.min(1f, alpha)) * 255)));
+    }
+
+    public void setTextAlpha(int alpha) {
+        setTextAlpha(alpha / 255f);
+    }
+
+    public ObjectAnimator createTextAlphaAnimator(boolean fadeIn) {
+        float toAlpha = shouldTextBeVisible() && fadeIn ? 1 : 0;
+        return ObjectAnimator.ofFloat(this, TEXT_ALPHA_PROPERTY, toAlpha);
+    }
+
+    public boolean shouldTextBeVisible() {
+        // Text should be visible everywhere but the hotseat.
+        Object tag = getParent() instanceof FolderIconLike ? null : getTag();
+        ItemInfo info = tag instanceof ItemInfo ? (ItemInfo) tag : null;
+        return info == null || info.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+    }
+
+    public void setTextVisibility() {
+        setTextVisibility(shouldTextBeVisible());
+    }
+
+    public void setTextVisibility(boolean visible) {
+        mTextVisible = visible;
+        setTextAlpha(visible ? 1f : 0f);
+    }
+
+    public boolean isTextVisible() {
+        return mTextVisible;
+    }
+
+    public boolean isLayoutHorizontal() {
+        return mLayoutHorizontal;
+    }
+
+    /** Marker of parents that hide the label of their icons. */
+    interface FolderIconLike {
+    }
+
+    // ---------------------------------------------------------------- dot
+
+    public DotRenderer.DrawParams getDotParams() {
+        return mDotParams;
+    }
+
+    public boolean hasDot() {
+        return mDotInfo != null && mDotInfo.canShowDot() && !mForceHideDot;
+    }
+
+    public boolean hasAvailableNumberDot() {
+        return mDotInfo != null && mDotInfo.canShowBadgeNumber() && !mForceHideDot;
+    }
+
+    @Override
+    public void setForceHideDot(boolean forceHideDot) {
+        if (mForceHideDot == forceHideDot) {
+            return;
+        }
+        mForceHideDot = forceHideDot;
+        invalidate();
+    }
+
+    public void applyDotState(ItemInfo itemInfo, boolean animate) {
+        invalidate();
+    }
+
+    public void applyDotState(WorkspaceItemInfo itemInfo, boolean animate) {
+        applyDotState((ItemInfo) itemInfo, animate);
+    }
+
+    public void applyDotState(ArrayList<AppInfo> infos, boolean animate) {
+        invalidate();
+    }
+
+    public void setBadgeVisibility(boolean visible, boolean animate) {
+        mBadgeVisible = visible;
+        invalidate();
+    }
+
+    protected void animateDotScale(float... dotScales) {
+        if (mDotScaleAnim != null) {
+            mDotScaleAnim.cancel();
+        }
+        android.animation.ValueAnimator anim = android.animation.ValueAnimator.ofFloat(dotScales);
+        anim.addUpdateListener(a -> {
+            mDotParams.scale = (float) a.getAnimatedValue();
+            invalidate();
+        });
+        anim.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mDotScaleAnim = null;
+            }
+        });
+        mDotScaleAnim = anim;
+        anim.start();
+    }
+
+    public void updateNewUpdateDotAlpha(float alpha) {
+        invalidate();
+    }
+
+    public void updateNewUpdateDotAlpha(int alpha) {
+        updateNewUpdateDotAlpha(alpha / 255f);
+    }
+
+    public void updateNotifyDotAlpha(float alpha) {
+        invalidate();
+    }
+
+    protected void drawDotIfNecessary(Canvas canvas) {
+    }
+
+    // ---------------------------------------------------------------- render nodes
+
+    public void setMultiNodeEnable(boolean icon, boolean text, boolean dot) {
+        mMultiNodeEnable[MULTI_NODE_TYPE.DRAW_ICON_NODE.ordinal()] = icon;
+        mMultiNodeEnable[MULTI_NODE_TYPE.DRAW_TEXT_NODE.ordinal()] = text;
+        mMultiNodeEnable[MULTI_NODE_TYPE.DRAW_DOT.ordinal()] = dot;
+        invalidate();
+    }
+
+    public boolean getMultiNodeEnable(MULTI_NODE_TYPE type) {
+        return mMultiNodeEnable[type.ordinal()];
+    }
+
+    public RenderNode getRenDerNode(MULTI_NODE_TYPE type) {
+        int i = type.ordinal();
+        if (mRenderNodes[i] == null) {
+            mRenderNodes[i] = new RenderNode(type.name());
+        }
+        return mRenderNodes[i];
+    }
+
+    // ---------------------------------------------------------------- state
+
+    /** Resets the view for reuse. */
+    public void reset() {
+        mDotInfo = null;
+        mDotParams.scale = 0f;
+        mForceHideDot = false;
+        setAlpha(1f);
+        setScaleX(1f);
+        setScaleY(1f);
+        setTranslationX(0f);
+        setTranslationY(0f);
+        setTextAlpha(1f);
+        setIconVisible(true);
+    }
+
+    public void resetState() {
+        reset();
+    }
+
+    public void setStayPressed(boolean stayPressed) {
+        mStayPressed = stayPressed;
+        refreshDrawableState();
+    }
+
+    public void clearPressedBackground() {
+        setPressed(false);
+        setStayPressed(false);
+    }
+
+    public CheckLongPressHelper getLongPressHelper() {
+        return mLongPressHelper;
+    }
+
+    public void setLongPressTimeoutFactor(float longPressTimeoutFactor) {
+        mLongPressTimeoutFactor = longPressTimeoutFactor;
+    }
+
+    public long getLongPressTimeout() {
+        return (long) (ViewConfiguration.getLongPressTimeout() * mLongPressTimeoutFactor);
+    }
+
+    public boolean hasHoverFlag() {
+        return mHoverFlag;
+    }
+
+    public void setDrawHoverFlag(boolean hoverFlag) {
+        mHoverFlag = hoverFlag;
+        invalidate();
+    }
+
+    public void setAllParentRvId(int id) {
+        mAllParentRvId = id;
+    }
+
+    public int getAllParentRvId() {
+        return mAllParentRvId;
+    }
+
+    public int getItemViewType() {
+        return mViewType;
+    }
+
+    /** Whether the item spans more than one cell. */
+    public boolean hasExtendedGrids() {
+        return mInfo != null && (mInfo.spanX > 1 || mInfo.spanY > 1);
+    }
+
+    /** The shortcut container this icon stands for, when the item is a container. */
+    public View getShortcutContainer() {
+        return null;
+    }
+
+    /** Removes the temporary shortcut container of this icon from the workspace. */
+    public void removeTempSCFromWs() {
+        View container = getShortcutContainer();
+        if (container != null && container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
+    }
+
+    /** The view that holds this icon (a cell layout or a folder page), when asked for. */
+    public View getContainerView(boolean includeSelf) {
+        if (getParent() instanceof ShortcutAndWidgetContainer) {
+            return (View) getParent().getParent();
+        }
+        return includeSelf ? this : null;
+    }
+
+    public void refreshShadowLayer() {
+        invalidate();
+    }
+
+    public boolean isAddFoAnimation() {
+        return false;
+    }
+
+    public void initFallenBadge() {
+        setBadgeVisibility(false, false);
+    }
+
+    public void resetFallenBadge() {
+        setBadgeVisibility(true, false);
+    }
+
+    /** Scales the canvas of the icon drawing; the clip follows the view's scale. */
+    public static float clipScale(BubbleTextView view, boolean clip) {
+        return clip ? Math.min(view.getScaleX(), view.getScaleY()) : 1f;
+    }
+
+    // ---------------------------------------------------------------- view
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        drawDotIfNecessary(canvas);
+    }
+
+    @Override
+    public int getViewType() {
+        return DRAGGABLE_ICON;
+    }
+
+    @Override
+    public void getWorkspaceVisualDragBounds(Rect bounds) {
+        getIconBounds(bounds);
+    }
+
+    @Override
+    public void setTextAppearance(int resId) {
+        super.setTextAppearance(resId);
+    }
+
+    public float getTextSizePx(float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                getResources().getDisplayMetrics());
     }
 }

@@ -259,6 +259,78 @@ public class CellLayout extends ViewGroup {
         return true;
     }
 
+    // ---------------------------------------------------------------- drag hooks
+
+    /** A drag entered this layout. */
+    public void onDragEnter(DropTarget.DragObject d) {
+        setIsDragOverlapping(true);
+    }
+
+    /** The drag left this layout. */
+    public void onDragExit(DropTarget.DragObject d) {
+        onDragExitLocal(d);
+    }
+
+    /** Clears the drag-over state of this layout. */
+    public void onDragExitLocal(DropTarget.DragObject d) {
+        setIsDragOverlapping(false);
+    }
+
+    /** The drag was cancelled: the dragged item goes back where it came from. */
+    public void onDragCancelAndForceGoBack(DropTarget.DragObject d) {
+        onDragExitLocal(d);
+    }
+
+    /** The item of the view was dropped into a folder. */
+    public void onDroppedToFolder(View folderDrop) {
+    }
+
+    /** The item was dropped into the folder icon. */
+    public void onDroppedToFolder(ItemInfo info, com.android.launcher3.folder.FolderIcon folderIcon) {
+    }
+
+    /**
+     * Finds a cell for the dragged item near the pixel point; the items of the grid are not moved
+     * (the result cell is the nearest vacant region).
+     */
+    public int[] performReorder(int pixelX, int pixelY, int minSpanX, int minSpanY, int spanX,
+            int spanY, View dragView, int[] result, int[] resultSpan, int mode) {
+        if (resultSpan == null) resultSpan = new int[2];
+        result = findNearestArea(pixelX, pixelY, spanX, spanY, result);
+        resultSpan[0] = result[0] >= 0 ? spanX : -1;
+        resultSpan[1] = result[0] >= 0 ? spanY : -1;
+        return result;
+    }
+
+    /** Starts (or adjusts) the hint animations of the items a reorder would move. */
+    public void beginOrAdjustReorderPreviewAnimations(ItemConfiguration solution, View dragView,
+            int mode) {
+    }
+
+    /** Distance of the dragged item's visual center to the center of the cell. */
+    public float getDistanceFromWorkspaceCellVisualCenter(ItemInfo info, float x, float y,
+            int[] cell) {
+        return getDistanceFromWorkspaceCellVisualCenter(x, y, cell);
+    }
+
+    /** Horizontal space the grid leaves unused. */
+    public int getUnusedHorizontalSpace() {
+        return getMeasuredWidth() - getPaddingLeft() - getPaddingRight()
+                - (mCountX * mCellWidth) - (Math.max(0, mCountX - 1) * mBorderSpace.x);
+    }
+
+    /** Hooks around onMeasure for logging. */
+    public void injectOnMeasureLog1(int widthMeasureSpec, int heightMeasureSpec) {
+    }
+
+    public void injectOnMeasureLog2(int widthMeasureSpec, int heightMeasureSpec) {
+    }
+
+    /** Whether changes of this layout are animated. */
+    public boolean requireAnimate() {
+        return isAttachedToWindow() && getVisibility() == VISIBLE;
+    }
+
     // ---------------------------------------------------------------- drawing state
 
     public void setIsDragOverlapping(boolean isDragOverlapping) {
