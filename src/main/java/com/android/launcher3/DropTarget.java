@@ -23,9 +23,31 @@ public interface DropTarget {
         public boolean cancelled = false;
         public boolean deferDragViewCleanupPostAnimation = true;
         public DragOptions.PreDragCondition preDragCondition = null;
-        public android.view.View originalView = null;
+        public com.android.launcher3.dragndrop.DraggableView originalView = null;
+        public com.android.launcher3.accessibility.DragViewStateAnnouncer stateAnnouncer;
+        public com.android.launcher3.folder.FolderNameProvider folderNameProvider;
+        public com.android.launcher3.logging.InstanceId logInstanceId =
+                new com.android.launcher3.logging.InstanceIdSequence().newInstanceId();
 
         public DragObject() {
+        }
+
+        public DragObject(android.content.Context context) {
+        }
+
+        /** The center of the drag view, in drag layer coordinates. */
+        public final float[] getVisualCenter(float[] recycle) {
+            final float[] res = (recycle == null) ? new float[2] : recycle;
+            int left = x - xOffset;
+            int top = y - yOffset;
+            if (dragView != null) {
+                res[0] = left + dragView.getDragRegion().width() / 2f;
+                res[1] = top + dragView.getDragRegion().height() / 2f;
+            } else {
+                res[0] = left;
+                res[1] = top;
+            }
+            return res;
         }
     }
 

@@ -1,23 +1,50 @@
 package com.android.launcher3.dragndrop;
 
-import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.DragEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.android.launcher3.DragSource;
 import com.android.launcher3.DropTarget;
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.ActivityContext;
 
-/** Class for initiating a drag within a view or across multiple views. */
+import java.util.ArrayList;
+
+/**
+ * Class for initiating a drag within a view or across multiple views: keeps the drag object,
+ * moves the drag view with the touch, tells the drop targets and the drag listeners.
+ */
 public abstract class DragController<T extends ActivityContext>
-        implements DragDriver.EventListener, TouchController {
+        implements DragDriver.EventListener, OplusDragDriver.BaseEventListener, TouchController {
 
     public static final int ANIMATION_START_DISAPPEAR = 0;
     public static final int ANIMATION_END_DISAPPEAR = 0;
 
     protected final T mActivity;
     public DragDriver mDragDriver = null;
-    public DropTarget.DragObject mDragObject;
+    /** Options controlling the drag behavior. */
     protected DragOptions mOptions;
+    /** Coordinates of the down event, in drag layer coordinates. */
+    protected final Point mMotionDown = new Point();
+    /** The last touch location, in drag layer coordinates. */
+    protected final Point mLastTouch = new Point();
+    protected final Point mTmpPoint = new Point();
+    public DropTarget.DragObject mDragObject;
+    /** Who can receive drop events. */
+    protected final ArrayList<DropTarget> mDropTargets = new ArrayList<>();
+    protected final ArrayList<DragListener> mListeners = new ArrayList<>();
+    protected DropTarget mLastDropTarget;
+    protected int mDistanceSinceScroll = 0;
+    protected boolean mIsInPreDrag;
+    protected boolean mAccepted;
+    protected boolean mIsGlobalDragging;
+    protected final int[] mCoordinatesTemp = new int[2];
+    protected final Rect mRectTemp = new Rect();
 
     public DragController(T activity) {
         mActivity = activity;
@@ -32,13 +59,376 @@ public abstract class DragController<T extends ActivityContext>
         void onDragEnd();
     }
 
+    // ---------------------------------------------------------------- start
+
+    /** Starts a drag of a view's picture; subclasses create the drag view. */
+    public DragView startDrag(View v, DraggableView originalView, int dragLayerX, int dragLayerY,
+            DragSource source, ItemInfo dragInfo, Point dragOffset, Rect dragRegion,
+            float initialDragViewScale, float dragViewScaleOnDrop, DragOptions options) {
+        return startDrag(null, v, originalView, dragLayerX, dragLayerY, source, dragInfo,
+                dragOffset, dragRegion, initialDragViewScale, dragViewScaleOnDrop, options);
+    }
+
+    /** Starts a drag of a drawable; subclasses create the drag view. */
+    public DragView startDrag(Drawable drawable, DraggableView originalView, int dragLayerX,
+            int dragLayerY, DragSource source, ItemInfo dragInfo, Point dragOffset, Rect dragRegion,
+            float initialDragViewScale, float dragViewScaleOnDrop, DragOptions options) {
+        return startDrag(drawable, null, originalView, dragLayerX, dragLayerY, source, dragInfo,
+                dragOffset, dragRegion, initialDragViewScale, dragViewScaleOnDrop, options);
+    }
+
+    protected abstract DragView startDrag(Drawable drawable, View view,
+            DraggableView originalView, int dragLayerX, int dragLayerY, DragSource source,
+            ItemInfo dragInfo, Point dragOffset, Rect dragRegion, float initialDragViewScale,
+            float dragViewScaleOnDrop, DragOptions options);
+
+    /** Tells the listeners that the drag started (leaving the pre-drag state). */
+    public void callOnDragStart() {
+        if (mOptions != null && mOptions.preDragCondition != null) {
+            mOptions.preDragCondition.onPreDragEnd(mDragObject, true /* dragStarted*/);
+        }
+        mIsInPreDrag = false;
+        if (mDragObject != null && mDragObject.dragView != null) {
+            mDragObject.dragView.onDragStart();
+        }
+        for (DragListener listener : new ArrayList<>(mListeners)) {
+            listener.onDragStart(mDragObject, mOptions);
+        }
+    }
+
+    // ---------------------------------------------------------------- state
+
+    public boolean isDragging() {
+        return mDragDriver != null || (mOptions != null && mOptions.isAccessibleDrag);
+    }
+
+    public boolean isGlobalDragging() {
+        return mIsGlobalDragging;
+    }
+
+    public void setGlobalDragging(boolean globalDragging) {
+        mIsGlobalDragging = globalDragging;
+    }
+
+    public boolean isFileManagerGlobalDragging() {
+        return mIsGlobalDragging;
+    }
+
+    public boolean isDriverDragCanceling() {
+        return mDragObject != null && mDragObject.cancelled;
+    }
+
+    public boolean isDragViewShowing() {
+        return mDragObject != null && mDragObject.dragView != null
+                && mDragObject.dragView.getParent() != null;
+    }
+
+    public DropTarget.DragObject getDragObject() {
+        return mDragObject;
+    }
+
+    public View getDragView() {
+        return mDragObject == null ? null : mDragObject.dragView;
+    }
+
+    public ArrayList<DragListener> getListeners() {
+        return mListeners;
+    }
+
+    /** Whether the soft keyboard stays when dragging the view. */
+    protected boolean needHideSoftInput(View view) {
+        return false;
+    }
+
+    protected boolean needHideSoftInput(DraggableView view) {
+        return view instanceof View && needHideSoftInput((View) view);
+    }
+
+    public boolean shouldDispatchDragViewMoveEvent() {
+        return true;
+    }
+
+    // ---------------------------------------------------------------- end
+
+    /** Stops dragging without dropping. */
+    public void cancelDrag() {
+        if (isDragging()) {
+            if (mLastDropTarget != null) {
+                mLastDropTarget.onDragExit(mDragObject);
+            }
+            mDragObject.deferDragViewCleanupPostAnimation = false;
+            mDragObject.cancelled = true;
+            mDragObject.dragComplete = true;
+            if (!mIsInPreDrag && mDragObject.dragSource != null) {
+                mDragObject.dragSource.onDropCompleted(null, mDragObject, false);
+            }
+        }
+        endDrag();
+    }
+
+    public void onAppsRemoved() {
+    }
+
+    protected void endDrag() {
+        if (isDragging()) {
+            mDragDriver = null;
+            boolean isDeferred = false;
+            if (mDragObject.dragView != null) {
+                isDeferred = mDragObject.deferDragViewCleanupPostAnimation;
+                if (!isDeferred) {
+                    mDragObject.dragView.remove();
+                } else if (mIsInPreDrag) {
+                    animateDragViewToOriginalPosition(null, null, -1);
+                }
+                mDragObject.dragView = null;
+            }
+            // Only end the drag if we are not deferred
+            if (!isDeferred) {
+                callOnDragEnd();
+            }
+        }
+    }
+
+    public void animateDragViewToOriginalPosition(Runnable onComplete, final View originalIcon,
+            int duration) {
+        if (onComplete != null) {
+            onComplete.run();
+        }
+    }
+
+    /** The drag view finished its drop animation: the drag really ends now. */
+    public void onDeferredEndDrag(DragView dragView) {
+        dragView.remove();
+        if (mDragObject != null && mDragObject.deferDragViewCleanupPostAnimation) {
+            // If we skipped calling onDragEnd() before, do it now
+            callOnDragEnd();
+        }
+    }
+
+    protected void callOnDragEnd() {
+        if (mIsInPreDrag && mOptions != null && mOptions.preDragCondition != null) {
+            mOptions.preDragCondition.onPreDragEnd(mDragObject, false /* dragStarted*/);
+        }
+        mIsInPreDrag = false;
+        mOptions = null;
+        for (DragListener listener : new ArrayList<>(mListeners)) {
+            listener.onDragEnd();
+        }
+    }
+
+    /** A drag view was never drawn (its window vanished): the drag ends at once. */
+    public void handleNotDrawnDragView() {
+        cancelDrag();
+    }
+
+    // ---------------------------------------------------------------- moving
+
+    /** Clamps the touch position to the drag layer's bounds. */
+    protected Point getClampedDragLayerPos(float x, float y) {
+        View dragLayer = mActivity.getDragLayer();
+        int w = dragLayer == null ? Integer.MAX_VALUE : dragLayer.getWidth();
+        int h = dragLayer == null ? Integer.MAX_VALUE : dragLayer.getHeight();
+        mTmpPoint.set((int) Math.max(0, Math.min(x, w - 1)), (int) Math.max(0, Math.min(y, h - 1)));
+        return mTmpPoint;
+    }
+
+    protected void handleMoveEvent(int x, int y) {
+        if (mDragObject == null || mDragObject.dragView == null) return;
+        mDragObject.dragView.move(x, y);
+        // Drop on someone?
+        final int[] coordinates = mCoordinatesTemp;
+        DropTarget dropTarget = findDropTarget(x, y, coordinates);
+        mDragObject.x = coordinates[0];
+        mDragObject.y = coordinates[1];
+        checkTouchMove(dropTarget);
+        // Check if we are hovering over the scroll areas
+        mDistanceSinceScroll += (int) Math.hypot(mLastTouch.x - x, mLastTouch.y - y);
+        mLastTouch.set(x, y);
+        if (mIsInPreDrag && mOptions != null && mOptions.preDragCondition != null
+                && mOptions.preDragCondition.shouldStartDrag(mDistanceSinceScroll)) {
+            callOnDragStart();
+        }
+    }
+
+    protected void checkTouchMove(DropTarget dropTarget) {
+        if (dropTarget != null) {
+            if (mLastDropTarget != dropTarget) {
+                if (mLastDropTarget != null) {
+                    mLastDropTarget.onDragExit(mDragObject);
+                }
+                dropTarget.onDragEnter(mDragObject);
+            }
+            dropTarget.onDragOver(mDragObject);
+        } else {
+            if (mLastDropTarget != null) {
+                mLastDropTarget.onDragExit(mDragObject);
+            }
+        }
+        mLastDropTarget = dropTarget;
+    }
+
+    public DropTarget findDropTarget(int x, int y, int[] dropCoordinates) {
+        return findDropTarget(x, y, dropCoordinates, false);
+    }
+
+    /** The enabled drop target under the point; dropCoordinates get the point in its frame. */
+    public DropTarget findDropTarget(int x, int y, int[] dropCoordinates, boolean accessible) {
+        mDragObject.x = x;
+        mDragObject.y = y;
+        final Rect r = mRectTemp;
+        final ArrayList<DropTarget> dropTargets = mDropTargets;
+        final int count = dropTargets.size();
+        for (int i = count - 1; i >= 0; i--) {
+            DropTarget target = dropTargets.get(i);
+            if (!target.isDropEnabled()) continue;
+            target.getHitRectRelativeToDragLayer(r);
+            if (r.contains(x, y)) {
+                dropCoordinates[0] = x;
+                dropCoordinates[1] = y;
+                return target;
+            }
+        }
+        // Pass all unhandled drag to workspace. Workspace finds the correct
+        // cell layout to drop to in the existing drag/drop logic.
+        dropCoordinates[0] = x;
+        dropCoordinates[1] = y;
+        return getDefaultDropTarget(dropCoordinates);
+    }
+
+    protected DropTarget getDefaultDropTarget(int[] dropCoordinates) {
+        return null;
+    }
+
+    /** Drops the drag object on the target (or fails the drop when it does not accept it). */
+    protected void drop(DropTarget dropTarget, Runnable flingAnimation) {
+        final int[] coordinates = mCoordinatesTemp;
+        mDragObject.x = coordinates[0];
+        mDragObject.y = coordinates[1];
+        // Move dragging to the final target.
+        if (dropTarget != mLastDropTarget) {
+            if (mLastDropTarget != null) {
+                mLastDropTarget.onDragExit(mDragObject);
+            }
+            mLastDropTarget = dropTarget;
+            if (dropTarget != null) {
+                dropTarget.onDragEnter(mDragObject);
+            }
+        }
+        mDragObject.dragComplete = true;
+        if (mIsInPreDrag) {
+            if (dropTarget != null) {
+                dropTarget.onDragExit(mDragObject);
+            }
+            return;
+        }
+        // Drop onto the target.
+        boolean accepted = false;
+        if (dropTarget != null) {
+            dropTarget.onDragExit(mDragObject);
+            if (dropTarget.acceptDrop(mDragObject)) {
+                if (flingAnimation != null) {
+                    flingAnimation.run();
+                } else {
+                    dropTarget.onDrop(mDragObject, mOptions);
+                }
+                accepted = true;
+            }
+        }
+        mAccepted = accepted;
+        dropTraceLayoutInject(accepted, dropTarget);
+        final View dropTargetAsView = dropTarget instanceof View ? (View) dropTarget : null;
+        if (mDragObject.dragSource != null) {
+            mDragObject.dragSource.onDropCompleted(dropTargetAsView, mDragObject, accepted);
+        }
+    }
+
+    /** Trace hook of a drop. */
+    protected void dropTraceLayoutInject(boolean accepted, DropTarget dropTarget) {
+    }
+
+    // ---------------------------------------------------------------- driver events
+
     @Override
-    public boolean onControllerTouchEvent(MotionEvent ev) {
+    public void onDriverDragMove(float x, float y) {
+        Point dragLayerPos = getClampedDragLayerPos(x, y);
+        handleMoveEvent(dragLayerPos.x, dragLayerPos.y);
+    }
+
+    @Override
+    public void onDriverDragExitWindow() {
+        if (mLastDropTarget != null) {
+            mLastDropTarget.onDragExit(mDragObject);
+            mLastDropTarget = null;
+        }
+    }
+
+    @Override
+    public void onDriverDragEnd(float x, float y) {
+        Point dragLayerPos = getClampedDragLayerPos(x, y);
+        handleMoveEvent(dragLayerPos.x, dragLayerPos.y);
+        DropTarget dropTarget = findDropTarget(dragLayerPos.x, dragLayerPos.y, mCoordinatesTemp);
+        drop(dropTarget, null);
+        endDrag();
+    }
+
+    @Override
+    public void onDriverDragCancel() {
+        cancelDrag();
+    }
+
+    @Override
+    public void onDriverDragEndPre(float x, float y) {
+    }
+
+    /** Call this from a drag view's drag listener to forward system drag events. */
+    public boolean onDragEvent(DragEvent event) {
+        return mDragDriver != null && mDragDriver.onDragEvent(event);
+    }
+
+    // ---------------------------------------------------------------- touch
+
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         return false;
     }
 
     @Override
     public boolean onControllerInterceptTouchEvent(MotionEvent ev) {
-        return false;
+        if (mOptions != null && mOptions.isAccessibleDrag) {
+            return false;
+        }
+        Point dragLayerPos = getClampedDragLayerPos(ev.getX(), ev.getY());
+        mLastTouch.set(dragLayerPos.x, dragLayerPos.y);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            // Remember location of down touch
+            mMotionDown.set(dragLayerPos.x, dragLayerPos.y);
+        }
+        return mDragDriver != null && mDragDriver.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onControllerTouchEvent(MotionEvent ev) {
+        return mDragDriver != null && mDragDriver.onTouchEvent(ev);
+    }
+
+    // ---------------------------------------------------------------- listeners and targets
+
+    public void addDragListener(DragListener l) {
+        if (!mListeners.contains(l)) {
+            mListeners.add(l);
+        }
+    }
+
+    public void removeDragListener(DragListener l) {
+        mListeners.remove(l);
+    }
+
+    public void addDropTarget(DropTarget target) {
+        if (!mDropTargets.contains(target)) {
+            mDropTargets.add(target);
+        }
+    }
+
+    public void removeDropTarget(DropTarget target) {
+        mDropTargets.remove(target);
     }
 }
