@@ -1,33 +1,278 @@
 package com.android.launcher3.dragndrop;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.views.ActivityContext;
+import com.android.launcher3.views.BaseDragLayer;
 
-/** A view that follows the finger during a drag, showing a picture of the dragged item. */
+/**
+ * A view that follows the finger during a drag, showing a picture (a drawable or a copy of the
+ * dragged view) of the dragged item.
+ */
 public abstract class DragView<T extends Context & ActivityContext> extends FrameLayout {
 
     public static final int VIEW_ZOOM_DURATION = 150;
 
     protected final T mActivity;
+    protected final BaseDragLayer<?> mDragLayer;
+    protected final View mContent;
     public View mOriginView;
 
-    public DragView(T launcher, android.graphics.drawable.Drawable drawable, int registrationX,
-            int registrationY, float initialScale, float scaleOnDrop, float finalScaleDps) {
-        super(launcher);
-        mActivity = launcher;
+    protected final int mRegistrationX;
+    protected final int mRegistrationY;
+    protected final float mInitialScale;
+    protected final float mScaleOnDrop;
+    protected final int mWidth;
+    protected final int mHeight;
+
+    protected int mLastTouchX;
+    protected int mLastTouchY;
+    protected int mAnimatedShiftX;
+    protected int mAnimatedShiftY;
+
+    protected Point mDragVisualizeOffset = null;
+    protected Rect mDragRegion = null;
+    protected ItemInfo mItemInfo;
+    protected boolean mHasDrawn = false;
+    protected int mBlurSizeOutline;
+    private ObjectAnimator mAlphaAnim;
+    private int mScreenId = -1;
+
+    public DragView(T launcher, Drawable drawable, int registrationX, int registrationY,
+            float initialScale, float scaleOnDrop, float finalScaleDps) {
+        this(launcher, imageOf(launcher, drawable),
+                drawable == null ? 0 : drawable.getIntrinsicWidth(),
+                drawable == null ? 0 : drawable.getIntrinsicHeight(),
+                registrationX, registrationY, initialScale, scaleOnDrop, finalScaleDps);
     }
 
     public DragView(T launcher, View content, int width, int height, int registrationX,
             int registrationY, float initialScale, float scaleOnDrop, float finalScaleDps) {
         super(launcher);
         mActivity = launcher;
+        mDragLayer = launcher.getDragLayer();
+        mContent = content;
+        mWidth = width;
+        mHeight = height;
+        mRegistrationX = registrationX;
+        mRegistrationY = registrationY;
+        mInitialScale = initialScale;
+        mScaleOnDrop = scaleOnDrop;
+        if (content != null) {
+            if (content.getParent() instanceof ViewGroup) {
+                ((ViewGroup) content.getParent()).removeView(content);
+            }
+            addView(content, new LayoutParams(width, height));
+        }
+        setScaleX(initialScale);
+        setScaleY(initialScale);
+        setWillNotDraw(false);
+    }
+
+    private static View imageOf(Context context, Drawable drawable) {
+        ImageView iv = new ImageView(context);
+        iv.setImageDrawable(drawable);
+        return iv;
     }
 
     /** Listener for the drag view's removal from its parent. */
     public interface DragViewListener {
         void onDragViewRemoved();
+    }
+
+    // ---------------------------------------------------------------- state
+
+    public View getContentView() {
+        return mContent;
+    }
+
+    /** Takes the content view out of this drag view (to be reused by the caller). */
+    public View detachContentView(boolean reattachToPreviousParent) {
+        if (mContent != null && mContent.getParent() == this) {
+            removeView(mContent);
+        }
+        return mContent;
+    }
+
+    public ItemInfo getItemInfo() {
+        return mItemInfo;
+    }
+
+    public void setItemInfo(ItemInfo info) {
+        mItemInfo = info;
+    }
+
+    public void updateScreenId(int screenId) {
+        mScreenId = screenId;
+    }
+
+    public int getScreenId() {
+        return mScreenId;
+    }
+
+    public float getInitialScale() {
+        return mInitialScale;
+    }
+
+    public float getScaleOnDrop() {
+        return mScaleOnDrop;
+    }
+
+    public int getDragRegionWidth() {
+        return mDragRegion != null ? mDragRegion.width() : mWidth;
+    }
+
+    public int getDragRegionHeight() {
+        return mDragRegion != null ? mDragRegion.height() : mHeight;
+    }
+
+    public void setDragVisualizeOffset(Point p) {
+        mDragVisualizeOffset = p;
+    }
+
+    public Point getDragVisualizeOffset() {
+        return mDragVisualizeOffset;
+    }
+
+    public void setDragRegion(Rect r) {
+        mDragRegion = r;
+    }
+
+    public Rect getDragRegion() {
+        return mDragRegion != null ? mDragRegion : new Rect(0, 0, mWidth, mHeight);
+    }
+
+    public int getBlurSizeOutline() {
+        return mBlurSizeOutline;
+    }
+
+    /** Copies the blur properties (elevation, outline) of another view. */
+    public void syncBlurPropWith(View view) {
+        if (view != null) {
+            setElevation(view.getElevation());
+            setOutlineProvider(view.getOutlineProvider());
+        }
+    }
+
+    public boolean hasDrawn() {
+        return mHasDrawn;
+    }
+
+    public int getTouchX() {
+        return mLastTouchX;
+    }
+
+    public int getTouchY() {
+        return mLastTouchY;
+    }
+
+    public boolean isNeedSeamlessDrop() {
+        return false;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(mWidth, mHeight);
+        if (mContent != null) {
+            mContent.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        mHasDrawn = true;
+        super.dispatchDraw(canvas);
+    }
+
+    // ---------------------------------------------------------------- show, move, remove
+
+    /** Adds the drag view to the drag layer at the touch point. */
+    public void show(int touchX, int touchY) {
+        BaseDragLayer.LayoutParams lp = new BaseDragLayer.LayoutParams(mWidth, mHeight);
+        lp.customPosition = true;
+        setLayoutParams(lp);
+        if (mDragLayer != null && getParent() == null) {
+            mDragLayer.addView(this);
+        }
+        move(touchX, touchY);
+    }
+
+    /** The drag really started (after the pre-drag). */
+    public void onDragStart() {
+    }
+
+    /** Moves the view so the registration point is under the touch. */
+    public void move(int touchX, int touchY) {
+        mLastTouchX = touchX;
+        mLastTouchY = touchY;
+        applyTranslation();
+    }
+
+    public void move(int touchX, int touchY, int ignored) {
+        move(touchX, touchY);
+    }
+
+    protected void applyTranslation() {
+        setTranslationX(mLastTouchX - mRegistrationX + mAnimatedShiftX);
+        setTranslationY(mLastTouchY - mRegistrationY + mAnimatedShiftY);
+    }
+
+    public void animateShift(int shiftX, int shiftY) {
+        mAnimatedShiftX = shiftX;
+        mAnimatedShiftY = shiftY;
+        applyTranslation();
+    }
+
+    /** Fades the view in or out. */
+    public void animateAlpha(boolean show, long duration) {
+        if (mAlphaAnim != null) {
+            mAlphaAnim.cancel();
+        }
+        mAlphaAnim = ObjectAnimator.ofFloat(this, ALPHA, show ? 1f : 0f);
+        mAlphaAnim.setDuration(duration);
+        mAlphaAnim.start();
+    }
+
+    public void cancelSpringAnim() {
+        animate().cancel();
+    }
+
+    public void forceCancelAnimation() {
+        if (mAlphaAnim != null) {
+            mAlphaAnim.cancel();
+        }
+        animate().cancel();
+    }
+
+    public void stopAnimation() {
+        forceCancelAnimation();
+    }
+
+    public void remove() {
+        if (getParent() != null && mDragLayer != null) {
+            mDragLayer.removeView(DragView.this);
+        }
+    }
+
+    /** Fades out and then removes the view. */
+    public void removeWithAnim(int duration) {
+        animate().alpha(0f).setDuration(duration).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                remove();
+            }
+        }).start();
     }
 }

@@ -7,6 +7,9 @@ import com.android.launcher3.Launcher;
 /** The launcher's drag view with its drop, stroke and screen bookkeeping. */
 public class OplusDragView extends LauncherDragView {
 
+    /** Hides the dot of the dragged icon when the drag view detaches; set by the dot renderer. */
+    public Runnable dettachHideDotRunnale;
+
     public OplusDragView(Launcher launcher, android.graphics.drawable.Drawable drawable, int registrationX,
             int registrationY, float initialScale, float scaleOnDrop, float finalScaleDps) {
         super(launcher, drawable, registrationX, registrationY, initialScale, scaleOnDrop, finalScaleDps);
