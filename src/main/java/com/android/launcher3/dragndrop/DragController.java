@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * moves the drag view with the touch, tells the drop targets and the drag listeners.
  */
 public abstract class DragController<T extends ActivityContext>
-        implements DragDriver.EventListener, OplusDragDriver.BaseEventListener, TouchController {
+        implements DragDriver.EventListener, TouchController {
 
     public static final int ANIMATION_START_DISAPPEAR = 0;
     public static final int ANIMATION_END_DISAPPEAR = 0;
@@ -142,6 +142,17 @@ public abstract class DragController<T extends ActivityContext>
 
     protected boolean needHideSoftInput(DraggableView view) {
         return view instanceof View && needHideSoftInput((View) view);
+    }
+
+    protected boolean mHasFinishAutoReorder = true;
+
+    /** Whether the reorder run by the current drag finished. */
+    public void updateHasFinishAutoReorder(boolean finished) {
+        mHasFinishAutoReorder = finished;
+    }
+
+    public boolean hasFinishAutoReorder() {
+        return mHasFinishAutoReorder;
     }
 
     public boolean shouldDispatchDragViewMoveEvent() {

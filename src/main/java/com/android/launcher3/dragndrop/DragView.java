@@ -256,6 +256,10 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         animate().cancel();
     }
 
+    public void cancelAnimation() {
+        forceCancelAnimation();
+    }
+
     public void stopAnimation() {
         forceCancelAnimation();
     }

@@ -17,6 +17,11 @@ public interface ActivityContext {
         return null;
     }
 
+    /** Finishes an action mode that should end on the next touch. */
+    default boolean finishAutoCancelActionMode() {
+        return false;
+    }
+
     /** Returns the ActivityContext associated with the given Context, or throws. */
     @SuppressWarnings("unchecked")
     static <T extends Context & ActivityContext> T lookupContext(Context context) {
