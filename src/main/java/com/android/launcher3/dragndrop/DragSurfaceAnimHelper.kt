@@ -1,12 +1,140 @@
 package com.android.launcher3.dragndrop
 
-/** Runs and tracks the surface animation of an item dragged out of or into the launcher. */
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
+import android.view.SurfaceControl
+import android.view.View
+
+/**
+ * Moves the surface of an item dragged in from another window: to its final cell when it is
+ * dropped in the launcher, or out of sight when the drag ends elsewhere.
+ */
 object DragSurfaceAnimHelper {
 
-    /** Told of the progress of a drag surface animation. */
-    interface AnimUpdateLister {
+    private const val HIDE_DURATION = 200L
+    private const val TO_POSITION_DURATION = 350L
+
+    @Volatile
+    private var mSurfaceControl: SurfaceControl? = null
+    private var mAnimParams: IDragEventHandler.SurfaceAnimParams? = null
+    private var mRunningAnim: Animator? = null
+
+    /**
+     * Applies the animated "alpha", "translationX/Y" and "scale" values of an animator to the
+     * drag surface, as the flags ask.
+     */
+    open class AnimUpdateLister : AnimatorListenerAdapter(), ValueAnimator.AnimatorUpdateListener {
+        @JvmField
+        var needAlpha = true
+
+        @JvmField
+        var needTranslation = true
+
+        @JvmField
+        var needScale = true
+
+        var alpha = 1f
+        var translationX = 0f
+        var translationY = 0f
+        var scale = 1f
+
+        override fun onAnimationUpdate(animation: ValueAnimator) {
+            (animation.getAnimatedValue("alpha") as? Float)?.let { alpha = it }
+            (animation.getAnimatedValue("translationX") as? Float)?.let { translationX = it }
+            (animation.getAnimatedValue("translationY") as? Float)?.let { translationY = it }
+            (animation.getAnimatedValue("scale") as? Float)?.let { scale = it }
+            apply()
+        }
+
+        /** Writes the current values to the surface. */
+        fun apply() {
+            val sc = mSurfaceControl ?: return
+            if (!sc.isValid) return
+            val t = SurfaceControl.Transaction()
+            if (needAlpha) t.setAlpha(sc, alpha)
+            if (needTranslation) t.setPosition(sc, translationX, translationY)
+            if (needScale) t.setMatrix(sc, scale, 0f, 0f, scale)
+            t.apply()
+        }
+
+        override fun onAnimationStart(animation: Animator) = onAnimationStart()
+
+        override fun onAnimationEnd(animation: Animator) = onAnimationEnd()
+
+        open fun onAnimationStart() {}
+
+        open fun onAnimationEnd() {}
     }
 
-    @JvmStatic
-    var isSurfaceAnimRunning: Boolean = false
+    fun isSurfaceAnimRunning(): Boolean = mRunningAnim?.isRunning == true
+
+    fun getMAnimParams(): IDragEventHandler.SurfaceAnimParams? = mAnimParams
+
+    fun setSurfaceControl(surfaceControl: SurfaceControl?) {
+        mSurfaceControl = surfaceControl
+    }
+
+    /** Whether the drag view may scale along with the surface (the surface is still there). */
+    fun isDragViewScaleAnimValid(params: IDragEventHandler.SurfaceAnimParams?, surfaceControl: SurfaceControl?): Boolean =
+        params != null && surfaceControl != null && surfaceControl.isValid
+
+    /** Fades the surface out after the delay, then releases it. */
+    fun animateSurfaceToHide(params: IDragEventHandler.SurfaceAnimParams, delay: Long): Animator {
+        mAnimParams = params
+        val listener = object : AnimUpdateLister() {
+            override fun onAnimationEnd() = finish(null)
+        }
+        listener.needTranslation = false
+        listener.needScale = false
+        return start(ValueAnimator.ofFloat(1f, 0f), HIDE_DURATION, delay, listener) { listener.alpha = it }
+    }
+
+    /** Moves the surface to the item's place in the launcher, then runs the end action. */
+    fun animateSurfaceToPosition(params: IDragEventHandler.SurfaceAnimParams, onEnd: Runnable?): Animator {
+        mAnimParams = params
+        val target = params.mAddingCard ?: params.mDestCard
+        val loc = IntArray(2)
+        target?.getLocationOnScreen(loc)
+        val fromX = params.mCurrentX - params.mOriginalOffsetX
+        val fromY = params.mCurrentY - params.mOriginalOffsetY
+        val listener = object : AnimUpdateLister() {
+            override fun onAnimationEnd() {
+                params.mAddingCard?.visibility = View.VISIBLE
+                finish(onEnd)
+            }
+        }
+        listener.needScale = false
+        return start(ValueAnimator.ofFloat(0f, 1f), TO_POSITION_DURATION, 0L, listener) { p ->
+            listener.translationX = fromX + (loc[0] - fromX) * p
+            listener.translationY = fromY + (loc[1] - fromY) * p
+            listener.alpha = 1f - p
+        }
+    }
+
+    private fun start(
+        anim: ValueAnimator, duration: Long, delay: Long, listener: AnimUpdateLister, update: (Float) -> Unit
+    ): Animator {
+        mRunningAnim?.cancel()
+        anim.duration = duration
+        anim.startDelay = delay
+        anim.addUpdateListener {
+            update(it.animatedValue as Float)
+            listener.apply()
+        }
+        anim.addListener(listener)
+        mRunningAnim = anim
+        anim.start()
+        return anim
+    }
+
+    private fun finish(onEnd: Runnable?) {
+        mSurfaceControl?.let { sc ->
+            if (sc.isValid) SurfaceControl.Transaction().remove(sc).apply()
+        }
+        mSurfaceControl = null
+        mAnimParams = null
+        mRunningAnim = null
+        onEnd?.run()
+    }
 }
