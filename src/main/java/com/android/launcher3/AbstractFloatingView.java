@@ -196,4 +196,69 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
     public static boolean hasOpenView(ActivityContext activity, int type) {
         return getOpenView(activity, type) != null;
     }
+
+    /** The top open floating view of any type, or null. */
+    public static AbstractFloatingView findTopView(ActivityContext activity) {
+        return getTopOpenView(activity);
+    }
+
+    /** Closes the views of all types except the given ones. */
+    public static void closeViewsExcept(ActivityContext activity, boolean animate, int type) {
+        closeAllOpenViewsExcept(activity, animate, type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V findChild(ActivityContext activity, Class<V> clazz,
+            boolean mustBeOpen) {
+        ViewGroup dragLayer = dragLayerOf(activity);
+        if (dragLayer == null) return null;
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            View child = dragLayer.getChildAt(i);
+            if (clazz.isInstance(child) && (!mustBeOpen
+                    || !(child instanceof AbstractFloatingView)
+                    || ((AbstractFloatingView) child).isOpen())) {
+                return (V) child;
+            }
+        }
+        return null;
+    }
+
+    /** A folder view on the drag layer (open or closing), or null. */
+    public static com.android.launcher3.folder.Folder getAnyFolder(ActivityContext activity) {
+        return findChild(activity, com.android.launcher3.folder.Folder.class, false);
+    }
+
+    /** The open folder, without waiting for an opening animation, or null. */
+    public static com.android.launcher3.folder.Folder getOpenFolderNoAnim(ActivityContext activity) {
+        return findChild(activity, com.android.launcher3.folder.Folder.class, true);
+    }
+
+    /** A category folder of the app drawer on the drag layer, or null. */
+    public static com.android.launcher3.allapps.categoryfolder.CategoryFolder getAnyCategory(
+            ActivityContext activity) {
+        return findChild(activity,
+                com.android.launcher3.allapps.categoryfolder.CategoryFolder.class, false);
+    }
+
+    /** The open stack view, or null. */
+    public static com.android.launcher3.stack.view.Stack getOpenStack(ActivityContext activity) {
+        return findChild(activity, com.android.launcher3.stack.view.Stack.class, true);
+    }
+
+    /** A stack view on the drag layer (open or closing), or null. */
+    public static com.android.launcher3.stack.view.Stack getAnyStack(ActivityContext activity) {
+        return findChild(activity, com.android.launcher3.stack.view.Stack.class, false);
+    }
+
+    /** Removes the drag views left on the drag layer. */
+    public static void dismissDragView(ActivityContext activity) {
+        ViewGroup dragLayer = dragLayerOf(activity);
+        if (dragLayer == null) return;
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof com.android.launcher3.dragndrop.DragView) {
+                ((com.android.launcher3.dragndrop.DragView) child).remove();
+            }
+        }
+    }
 }
