@@ -61,6 +61,11 @@ public class DotInfo {
         return 0;
     }
 
+    /** Whether the dot shows. */
+    public boolean hasDot() {
+        return canShowDot();
+    }
+
     public boolean canShowDot() {
         return getNotificationCount() > 0;
     }

@@ -5,7 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.FloatProperty;
 
 /**
  * A drawable that draws one bitmap scaled to its bounds.
@@ -14,9 +16,120 @@ public class FastBitmapDrawable extends Drawable {
 
     protected final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     protected final Bitmap mBitmap;
+    protected final int mIconColor;
+
+    /** Scale of the drawing around the center (press and drop animations). */
+    public float mScale = 1f;
+    /** Scale of the sub layer (the foreground of layered icons). */
+    public float mSubScale = 1f;
+    public int mSubLayerAlpha = 255;
+    protected int mTranslationX;
+    protected int mTranslationY;
+    protected Drawable mBadge;
+    protected boolean mIsThemed;
+
+    public static final FloatProperty<FastBitmapDrawable> SCALE =
+            new FloatProperty<FastBitmapDrawable>("scale") {
+                @Override
+                public Float get(FastBitmapDrawable fastBitmapDrawable) {
+                    return fastBitmapDrawable.mScale;
+                }
+
+                @Override
+                public void setValue(FastBitmapDrawable fastBitmapDrawable, float value) {
+                    fastBitmapDrawable.mScale = value;
+                    fastBitmapDrawable.invalidateSelf();
+                }
+            };
+
+    public static final FloatProperty<FastBitmapDrawable> TRANS_X =
+            new FloatProperty<FastBitmapDrawable>("transX") {
+                @Override
+                public Float get(FastBitmapDrawable d) {
+                    return (float) d.mTranslationX;
+                }
+
+                @Override
+                public void setValue(FastBitmapDrawable d, float value) {
+                    d.updateTranslationX((int) value);
+                }
+            };
+
+    public static final FloatProperty<FastBitmapDrawable> TRANS_Y =
+            new FloatProperty<FastBitmapDrawable>("transY") {
+                @Override
+                public Float get(FastBitmapDrawable d) {
+                    return (float) d.mTranslationY;
+                }
+
+                @Override
+                public void setValue(FastBitmapDrawable d, float value) {
+                    d.updateTranslationY((int) value);
+                }
+            };
 
     public FastBitmapDrawable(Bitmap b) {
+        this(b, 0);
+    }
+
+    public FastBitmapDrawable(Bitmap b, int iconColor) {
         mBitmap = b;
+        mIconColor = iconColor;
+    }
+
+    public FastBitmapDrawable(BitmapInfo info) {
+        this(info.icon, info.color);
+    }
+
+    public int getIconColor() {
+        return mIconColor;
+    }
+
+    public boolean isThemed() {
+        return mIsThemed;
+    }
+
+    public float getScale() {
+        return mScale;
+    }
+
+    public void resetScale() {
+        mScale = 1f;
+        mSubScale = 1f;
+        invalidateSelf();
+    }
+
+    public Drawable getBadge() {
+        return mBadge;
+    }
+
+    public void setBadge(Drawable badge) {
+        mBadge = badge;
+        invalidateSelf();
+    }
+
+    public void updateTranslationX(int translationX) {
+        mTranslationX = translationX;
+        invalidateSelf();
+    }
+
+    public void updateTranslationY(int translationY) {
+        mTranslationY = translationY;
+        invalidateSelf();
+    }
+
+    public void setSubLayerAlpha(int alpha) {
+        mSubLayerAlpha = alpha;
+        invalidateSelf();
+    }
+
+    public void setSubLayerAlpha(Integer alpha) {
+        setSubLayerAlpha(alpha == null ? 255 : alpha.intValue());
+    }
+
+    /** Draws the bitmap into the bounds (without the scale and translation). */
+    protected void drawInternal(Canvas canvas, Rect bounds) {
+        canvas.drawBitmap(mBitmap, null, bounds, mPaint);
     }
 
     public Bitmap getBitmap() {
@@ -25,7 +138,17 @@ public class FastBitmapDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(mBitmap, null, getBounds(), mPaint);
+        Rect bounds = getBounds();
+        int count = canvas.save();
+        canvas.translate(mTranslationX, mTranslationY);
+        if (mScale != 1f) {
+            canvas.scale(mScale, mScale, bounds.exactCenterX(), bounds.exactCenterY());
+        }
+        drawInternal(canvas, bounds);
+        if (mBadge != null) {
+            mBadge.draw(canvas);
+        }
+        canvas.restoreToCount(count);
     }
 
     @Override
