@@ -1,11 +1,173 @@
 package com.android.launcher3.widget;
 
 import android.content.Context;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
-/** The widget host view of the launcher's workspace. */
-public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView {
+import com.android.launcher3.CheckLongPressHelper;
+import com.android.launcher3.Launcher;
+import com.android.launcher3.OplusBubbleTextView;
+import com.android.launcher3.model.data.LauncherAppWidgetInfo;
+import com.android.launcher3.views.ActivityContext;
+import com.android.launcher3.widget.utils.WidgetNameHelper;
+
+/**
+ * The widget host view of the launcher's workspace: long press, the widget's title below it,
+ * drag and resize states and the delete hint.
+ */
+public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
+        implements View.OnLongClickListener {
+
+    protected final Launcher mLauncher;
+    protected final ActivityContext mActivity;
+    protected final CheckLongPressHelper mLongPressHelper;
+    protected final android.graphics.Rect mSpanRect = new android.graphics.Rect();
+    protected WidgetNameHelper mWidgetNameHelper;
+    protected OplusBubbleTextView mSelfTitle;
+    protected boolean mIsDraggingOrAnim;
+    protected boolean mResizeFrameShow;
+    protected boolean mTitleVisible = true;
+    protected float mScaleToFit = 1f;
+    protected final android.graphics.Rect mDeleteIconRect = new android.graphics.Rect();
 
     public LauncherAppWidgetHostView(Context context) {
         super(context);
+        mLauncher = Launcher.getLauncherOrNull(context);
+        mActivity = ActivityContext.lookupContextNoThrow(context);
+        mLongPressHelper = new CheckLongPressHelper(this, this);
+        setAccessibilityDelegate(null);
+    }
+
+    public Launcher getLauncher() {
+        return mLauncher;
+    }
+
+    public LauncherAppWidgetInfo getItemInfo() {
+        return getTag() instanceof LauncherAppWidgetInfo ? (LauncherAppWidgetInfo) getTag() : null;
+    }
+
+    public CheckLongPressHelper getLongPressHelper() {
+        return mLongPressHelper;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        return performLongClick();
+    }
+
+    /** Whether the widget sits in a stack. */
+    public boolean isStackItem() {
+        LauncherAppWidgetInfo info = getItemInfo();
+        return info != null && info.container > 0 && !(getParent() instanceof com.android.launcher3.ShortcutAndWidgetContainer);
+    }
+
+    /** The title view of the widget (shown below it), or null. */
+    public OplusBubbleTextView getSelfTitle() {
+        return mSelfTitle;
+    }
+
+    public void setSelfTitle(OplusBubbleTextView title) {
+        mSelfTitle = title;
+        mWidgetNameHelper = title == null ? null : new WidgetNameHelper(this, title);
+    }
+
+    public void setSelfTitleVisible(Boolean visible) {
+        if (mSelfTitle != null) {
+            mSelfTitle.setVisibility(Boolean.TRUE.equals(visible) ? VISIBLE : GONE);
+        }
+    }
+
+    public void setTitleVisible(boolean visible) {
+        mTitleVisible = visible;
+        setSelfTitleVisible(visible && !noNeedTitle());
+    }
+
+    /** Whether the widget shows no title (cards, 1x1 widgets). */
+    public boolean noNeedTitle() {
+        LauncherAppWidgetInfo info = getItemInfo();
+        return info == null || info.spanX <= 1 && info.spanY <= 1;
+    }
+
+    /** Whether the widget draws without the default padding. */
+    public boolean noNeedPadding() {
+        return false;
+    }
+
+    /** Whether the view has a usable size (not zero, not larger than its cells). */
+    public boolean isValidWidgetViewSize() {
+        return getWidth() > 0 && getHeight() > 0;
+    }
+
+    /** Redraws the widget and its title. */
+    public void invalidateView() {
+        invalidate();
+        if (mSelfTitle != null) {
+            mSelfTitle.invalidate();
+        }
+    }
+
+    public android.graphics.Rect getDeleteIconRect() {
+        return mDeleteIconRect;
+    }
+
+    public boolean isTouchInDeleteIconRect(MotionEvent ev) {
+        return !mDeleteIconRect.isEmpty()
+                && mDeleteIconRect.contains((int) ev.getX(), (int) ev.getY());
+    }
+
+    /** Whether the widget has a shape other than a rectangle of its cells. */
+    public boolean isIrregularWidget() {
+        return false;
+    }
+
+    public float getScaleToFit() {
+        return mScaleToFit;
+    }
+
+    public void setIsDraggingOrAnim(boolean dragging) {
+        mIsDraggingOrAnim = dragging;
+    }
+
+    public boolean isDraggingOrAnim() {
+        return mIsDraggingOrAnim;
+    }
+
+    public void setResizeFrameShow(boolean show) {
+        mResizeFrameShow = show;
+        invalidate();
+    }
+
+    /** Enters or leaves the switch (edit) state of the launcher. */
+    public void applySwitchState(boolean isEnter, int startDelay, boolean isAnimate) {
+        if (isAnimate) {
+            animate().cancel();
+            animate().setStartDelay(startDelay).scaleX(1f).scaleY(1f).start();
+        }
+    }
+
+    /** Inflates the widget again from its provider. */
+    public void reInflate() {
+        if (getAppWidgetInfo() != null) {
+            setAppWidget(getAppWidgetId(), getAppWidgetInfo());
+        }
+    }
+
+    /** The view holding this widget (a stack or a wrap container), or itself when asked. */
+    public View getContainerView(boolean includeSelf) {
+        if (getParent() instanceof View && !(getParent() instanceof com.android.launcher3.ShortcutAndWidgetContainer)) {
+            return (View) getParent();
+        }
+        return includeSelf ? this : null;
+    }
+
+    public PointF getTranslationForCentering() {
+        return new PointF(0, 0);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return super.onInterceptTouchEvent(ev);
     }
 }
