@@ -11,8 +11,8 @@ public abstract class ActivityOptionsCompat {
     /** Options with a custom enter/exit animation; [callback] runs on [handler] once it starts. */
     public static ActivityOptions makeCustomAnimation(Context context, int enterResId,
             int exitResId, final Runnable callback, final Handler handler) {
-        return ActivityOptions.makeCustomAnimation(context, enterResId, exitResId, handler,
-                callback == null ? null : elapsedRealTime -> callback.run(), null);
+        return ActivityOptions.makeCustomAnimation(context, enterResId, exitResId, 0, handler,
+                callback == null ? null : elapsedRealTime -> callback.run());
     }
 
     /** Keeps the recent tasks list in its order while the launched task comes to the front. */
