@@ -70,8 +70,8 @@ public class RegionSamplingHelper {
         return mSamplingEnabled && mWindowVisible && !mWindowHasBlurs && !mIsDestroyed;
     }
 
-    public void dump(PrintWriter pw) {
-        pw.println("RegionSamplingHelper: sampling=" + isSampling()
+    public void dump(String prefix, PrintWriter pw) {
+        pw.println(prefix + "RegionSamplingHelper: sampling=" + isSampling()
                 + " bounds=" + mSamplingRequestBounds + " visible=" + mWindowVisible
                 + " blurs=" + mWindowHasBlurs + " destroyed=" + mIsDestroyed);
     }
