@@ -391,7 +391,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 getAdjacentPageHorizontalOffsetProperty().get(recentsView)
             }
 
-            val updateCallback = AnimParamCallback(currentValue, this@OplusRecentsViewStateControllerImpl, isEnterClearAll, recentsView)
+            val updateCallback = AdjacentOffsetApplicator(currentValue, this@OplusRecentsViewStateControllerImpl, isEnterClearAll, recentsView)
             val alphaParam = OplusValueAnimator.AnimParam(currentValue, scaleAndOffset[1], updateCallback).apply {
                 setDuration(setter.duration)
                 // Panorama children leaving overview use an ease-in curve; all other cases use the
@@ -503,7 +503,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         // Captured before the animation runs, so the listener sees the stable state from the start
         // of the transition.
         val finalState = (mLauncher as Launcher).stateManager.currentStableState
-        setter.addListener(SetStateWithAnimationListener(toState, isNoButton, this@OplusRecentsViewStateControllerImpl,
+        setter.addListener(StateAnimatorListener(toState, isNoButton, this@OplusRecentsViewStateControllerImpl,
                 recentsView, navigationMode, finalState, toNormalOverviewWhenThreeButton))
     }
 
@@ -537,7 +537,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 setter.setFloat(dockView, DockView.ADJACENT_DOCK_VIEW_OFFSET, scaleAndOffset[1],
                     config.getInterpolator(7, PATH_4))
                 mRecentsView.relayInteraction.update(RelayState.ExitRecent)
-                setter.addListener(DockViewExitAnimListener(dockView))
+                setter.addListener(DockViewStateAnimListener(dockView))
             }
             dockView.prepareEnterOrExitAnimation(toState, false, 2.0f, false, setter, config, "STATE_CHANGE_WITH_ANIM")
             return
@@ -779,7 +779,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 interruptActivityHandler.screenshotForInterrupt(false)
 
                 interruptActivityHandler.stateCallback.runOnceAtState(
-                    STATE_SCREENSHOT_CAPTURED, RunAfterScreenshotCaptured(
+                    STATE_SCREENSHOT_CAPTURED, AlignRunningTaskRunnable(
                         interruptActivityHandler, recentsView, recentsView,setter,
                         showRunningTaskActWithSequenceGuarded
                     )
@@ -818,7 +818,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             interpolator = config.getInterpolator(
                 7, PATH_4
             )
-            addListener(CreateStackLayoutExitAnimatorListener(
+            addListener(StackLayoutExitAnimListener(
                 recentView, animEndFinalOffset, recentViewScrollChangeListener, this@OplusRecentsViewStateControllerImpl))
         }
     }
@@ -836,7 +836,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             // Set as soon as the spring is created rather than when it starts; the end listener is
             // expected to clear it.
             RecentsViewAnimUtil.isRecentGoHomeTaskAnimRunning = true
-            addEndListener(StackLayoutExitSpringEndListener(
+            addEndListener(StackLayoutSpringEndListener(
                 recentView, recentViewScrollChangeListener, this@OplusRecentsViewStateControllerImpl, this
             ))
         }
