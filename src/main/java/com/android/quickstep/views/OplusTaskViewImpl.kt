@@ -486,7 +486,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      * Not synchronized, so it must be used only from the thread that creates it, normally the UI
      * thread.
      */
-    private val mLockManager by lazy(LazyThreadSafetyMode.NONE) { LockManager() }
+    private val mLockManager by lazy(LazyThreadSafetyMode.NONE) { OplusTaskViewLockManagerProvider() }
     private var mCurveScale = -1f
     var mActivePointerId: Int = -1
     var isEnterStateAnimRunningCache: Boolean = false
@@ -511,7 +511,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     var mIsTaskViewDragging: Boolean = false // 触摸滑动相关
 
-    private val mixedHandler by lazy { MixedHandler() }
+    private val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
     private var minDismissScale = 0f
@@ -1402,14 +1402,14 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         // With a shell-transition recents animation running, the launch is driven by task-state
         // changes instead of launching directly here.
         if (shellTransitionRecentSupported) {
-            val listener = TaskStateChangedListener(this, isHorizontalScreen)
+            val listener = OplusTaskViewTaskStateListener(this, isHorizontalScreen)
             TaskStateHelper.addGlobalTaskStateChangeListener(listener)
             getOplusRecentsView()
                 ?.takeIf { view ->
                     AppFeatureUtils.isSupportMultiTapMenu()
                             && DisplayController.getNavigationMode(mContext) !== DisplayController.NavigationMode.NO_BUTTON
                 }?.let { view ->
-                    view.setQuickSwitchToNextListener(QuickSwitchToNextListener(listener, view))
+                    view.setQuickSwitchToNextListener(OplusTaskViewQuickSwitchListener(listener, view))
                 }
         } else {
             // Time since the last running-window animation ended, on the uptime clock so

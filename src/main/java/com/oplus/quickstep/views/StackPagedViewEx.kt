@@ -200,7 +200,17 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     @JvmField
     var mIsBeingDragged: Boolean = false
 
-    private lateinit var touchScrollProperty: TouchScrollProperty
+    private val touchScrollProperty = object : FloatPropertyCompat<StackPagedViewEx>("TouchScroll") {
+        override fun getValue(view: StackPagedViewEx): Float = mCurrentSpringScroll
+        override fun setValue(view: StackPagedViewEx, value: Float) {
+            // The spring reports absolute values, but setPrimary takes a relative shift. Only the
+            // change since the last frame is applied. For example, going from 40 to 55 moves the
+            // container by 15, and mCurrentSpringScroll then stores 55 for the next frame.
+            val delta = value - mCurrentSpringScroll
+            mCurrentSpringScroll = value
+            view.mOrientationHandler.setPrimary(view, PagedOrientationHandler.STACK_CONTAINER_TRANS_BY, delta)
+        }
+    }
 
     private lateinit var mMoveSpringAnimDelegate: Lazy<i_2>
 
