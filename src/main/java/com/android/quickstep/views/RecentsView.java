@@ -1,22 +1,39 @@
 package com.android.quickstep.views;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.FloatProperty;
 import android.view.View;
 
+import com.android.launcher3.BaseActivity;
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.anim.PendingAnimation;
 import com.android.launcher3.statemanager.BaseState;
 import com.android.launcher3.statemanager.StatefulActivity;
+import com.android.launcher3.util.IntSet;
 import com.android.quickstep.BaseActivityInterface;
+import com.android.quickstep.GestureState;
+import com.android.quickstep.RecentsModel;
+import com.android.quickstep.RemoteTargetGluer;
+import com.android.quickstep.touch.OplusBasePagedOrientationHandler;
+import com.android.quickstep.util.RecentsOrientedState;
+import com.android.systemui.shared.recents.model.Task;
 import com.oplus.quickstep.views.StackPagedViewEx;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The overview panel: a paged container of {@link TaskView}s, one per recent task, driven by the
  * activity's state through {@link #mSizeStrategy}.
  */
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
-        STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx {
+        STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
+        implements Animator.AnimatorListener {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
@@ -169,10 +186,310 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public float mAdjacentStackLayoutPageHorizontalOffset;
     protected float mContentAlpha = 1f;
 
+    /** Id of no task view. */
+    public static final int INVALID_TASK_ID = -1;
+
+    public final ACTIVITY_TYPE mActivity;
+    public final RecentsModel mModel;
+    public final RecentsOrientedState mOrientationState;
+    public final Rect mTempRect = new Rect();
+    /** The task size of the last layout pass, and of the grid layout. */
+    public final Rect mLastComputedTaskSize = new Rect();
+    public final Rect mLastComputedGridTaskSize = new Rect();
+    public final Rect mLastComputedGridSize = new Rect();
+    /** The ids of the task views in the top row of the grid. */
+    public final IntSet mTopRowIdSet = new IntSet();
+
+    public PendingAnimation mPendingAnimation;
+    /** The task view id of the task the gesture started from, or -1. */
+    public int mRunningTaskViewId = -1;
+    /** The ids of the tasks shown by the running task view. */
+    protected int[] mTaskIdsForRunningTaskView = new int[]{-1, -1};
+    public boolean mRunningTaskTileHidden;
+    public int mFocusedTaskViewId = -1;
+    public int mTaskWidth;
+    public int mTaskHeight;
+    public int mSplitPlaceholderSize;
+    public float mTaskGridVerticalDiff;
+    public int mTopBottomRowHeightDiff;
+    public boolean mEnableDrawingLiveTile;
+    public boolean mOverviewGridEnabled;
+    public boolean mOverviewStateEnabled;
+    public boolean mOverviewFullscreenEnabled;
+    public GestureState.GestureEndTarget mCurrentGestureEndTarget;
+    public RemoteTargetGluer.RemoteTargetHandle[] mRemoteTargetHandles;
+    /** The id the next launched task view gets, or -1 when none is launching. */
+    protected int mLaunchingTaskViewId = -1;
+    protected boolean mGestureActive;
+    protected boolean mTaskIconScaledDown;
+
     public RecentsView(Context context, AttributeSet attrs, int defStyleAttr,
             BaseActivityInterface<STATE_TYPE, ACTIVITY_TYPE> sizeStrategy) {
         super(context, attrs, defStyleAttr);
         mSizeStrategy = sizeStrategy;
+        mActivity = BaseActivity.fromContext(context);
+        mModel = RecentsModel.INSTANCE.get(context);
+        mOrientationState = new RecentsOrientedState(context, sizeStrategy, this::animateRecentsRotationInPlace);
+    }
+
+    /** Lays the panel out again for a new recents rotation. */
+    protected void animateRecentsRotationInPlace(int newRotation) {
+        requestLayout();
+    }
+
+    public ACTIVITY_TYPE getActivity() {
+        return mActivity;
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return mActivity.getDeviceProfile();
+    }
+
+    public RecentsOrientedState getPagedViewOrientedState() {
+        return mOrientationState;
+    }
+
+    /** The handler that maps paging onto the screen for the current rotation. */
+    public OplusBasePagedOrientationHandler getPagedOrientationHandler() {
+        return (OplusBasePagedOrientationHandler) mOrientationHandler;
+    }
+
+    public boolean isInState(STATE_TYPE state) {
+        return mActivity.getStateManager().getState() == state;
+    }
+
+    // ---- task views ----
+
+    /** The task views in child order. */
+    public List<TaskView> getAllTaskViews() {
+        List<TaskView> list = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof TaskView) {
+                list.add((TaskView) getChildAt(i));
+            }
+        }
+        return list;
+    }
+
+    /** The task view at [index]; throws when there is none. */
+    public TaskView requireTaskViewAt(int index) {
+        TaskView tv = getTaskViewAt(index);
+        if (tv == null) {
+            throw new IllegalStateException("No task view at " + index);
+        }
+        return tv;
+    }
+
+    /** The task view showing the task [taskId], or null. */
+    public TaskView getTaskViewByTaskId(int taskId) {
+        if (taskId == -1) {
+            return null;
+        }
+        for (TaskView tv : getAllTaskViews()) {
+            Task task = tv.getTask();
+            if (task != null && task.key != null && task.key.id == taskId) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    /** The task view with the view id [taskViewId], or null. */
+    public TaskView getTaskViewFromTaskViewId(int taskViewId) {
+        if (taskViewId == -1) {
+            return null;
+        }
+        for (TaskView tv : getAllTaskViews()) {
+            if (tv.getTaskViewId() == taskViewId) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    /** The page index of the task [taskId], or -1. */
+    public int getTaskIndexForId(int taskId) {
+        TaskView tv = getTaskViewByTaskId(taskId);
+        return tv == null ? -1 : indexOfChild(tv);
+    }
+
+    public TaskView getRunningTaskView() {
+        return getTaskViewFromTaskViewId(mRunningTaskViewId);
+    }
+
+    public int getRunningTaskViewId() {
+        return mRunningTaskViewId;
+    }
+
+    public int getRunningTaskIndex() {
+        TaskView tv = getRunningTaskView();
+        return tv == null ? -1 : indexOfChild(tv);
+    }
+
+    public int[] getTaskIdsForRunningTaskView() {
+        return mTaskIdsForRunningTaskView;
+    }
+
+    /** Forgets the running task view. */
+    public void resetRunningTaskViewId() {
+        mRunningTaskViewId = -1;
+        mTaskIdsForRunningTaskView = new int[]{-1, -1};
+    }
+
+    /** Hides or shows the running task's card while its app window stands in for it. */
+    public void setRunningTaskHidden(boolean isHidden) {
+        setRunningTaskHidden(isHidden, getRunningTaskView());
+    }
+
+    public void setRunningTaskHidden(boolean isHidden, TaskView runningTask) {
+        mRunningTaskTileHidden = isHidden;
+        if (runningTask != null) {
+            runningTask.setStableAlpha(isHidden ? 0f : mContentAlpha);
+        }
+    }
+
+    public boolean isRunningTaskTileHidden() {
+        return mRunningTaskTileHidden;
+    }
+
+    public TaskView getCurrentPageTaskView() {
+        View child = getChildAt(mCurrentPage);
+        return child instanceof TaskView ? (TaskView) child : null;
+    }
+
+    public TaskView getNextPageTaskView() {
+        View child = getChildAt(mNextPage);
+        return child instanceof TaskView ? (TaskView) child : null;
+    }
+
+    /** The task view after the running one, the one a quick switch goes to. */
+    public TaskView getNextTaskView() {
+        return getTaskViewAt(getRunningTaskIndex() + 1);
+    }
+
+    public int getCurrentPage() {
+        return mCurrentPage;
+    }
+
+    public int getLaunchingTaskViewId() {
+        return mLaunchingTaskViewId;
+    }
+
+    public void setLaunchingTaskViewId(int taskViewId) {
+        mLaunchingTaskViewId = taskViewId;
+    }
+
+    public Rect getLastComputedTaskSize() {
+        return mLastComputedTaskSize;
+    }
+
+    public Rect getLastComputedGridTaskSize() {
+        return mLastComputedGridTaskSize;
+    }
+
+    public int[] getTopRowIdArray() {
+        return mTopRowIdSet.toArray();
+    }
+
+    public RemoteTargetGluer.RemoteTargetHandle[] getRemoteTargetHandles() {
+        return mRemoteTargetHandles;
+    }
+
+    public void setPendingAnimation(PendingAnimation pendingAnimation) {
+        mPendingAnimation = pendingAnimation;
+    }
+
+    public PendingAnimation getPendingAnimation() {
+        return mPendingAnimation;
+    }
+
+    public PendingAnimation runningPendingAnimation() {
+        return mPendingAnimation;
+    }
+
+    /** Whether the panel is in the middle of a gesture. */
+    public boolean isGustureActive() {
+        return mGestureActive;
+    }
+
+    public void setGestureActive(boolean gestureActive) {
+        mGestureActive = gestureActive;
+    }
+
+    public void setOverviewGridEnabled(boolean overviewGridEnabled) {
+        mOverviewGridEnabled = overviewGridEnabled;
+    }
+
+    public void setOverviewStateEnabled(boolean enabled) {
+        mOverviewStateEnabled = enabled;
+    }
+
+    public void setOverviewFullscreenEnabled(boolean overviewFullscreenEnabled) {
+        mOverviewFullscreenEnabled = overviewFullscreenEnabled;
+    }
+
+    /** Puts every task view back to its resting look. */
+    public void resetTaskVisuals() {
+        for (TaskView tv : getAllTaskViews()) {
+            tv.setDismissTranslationX(0);
+            tv.setDismissTranslationY(0);
+            tv.setSnapshotScale(1f);
+            tv.setStableAlpha(mContentAlpha);
+            tv.setFullscreenProgress(mFullscreenProgress);
+            tv.setGridProgress(mGridProgress);
+        }
+    }
+
+    /** Removes [taskView] from the panel. */
+    public void removeTask(TaskView taskView) {
+        if (taskView != null) {
+            removeView(taskView);
+        }
+    }
+
+    /** Goes back home from the panel. */
+    public void startHome() {
+        mActivity.getStateManager().goToState(mActivity.getStateManager().getRestState());
+    }
+
+    public void goHome() {
+        startHome();
+    }
+
+    /** Ends the recents animation, going to recents ([toRecents]) or back to the app. */
+    public void finishRecentsAnimation(boolean toRecents, Runnable onFinishComplete) {
+        if (onFinishComplete != null) {
+            onFinishComplete.run();
+        }
+    }
+
+    /** The page count without the entries that are not task views. */
+    public int getTaskViewCountWithoutQuickSearch() {
+        return getTaskViewCount();
+    }
+
+    public boolean isTaskEmpty() {
+        return getTaskViewCount() == 0;
+    }
+
+    public boolean isRecentTasksEmpty() {
+        return getTaskViewCount() == 0;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
     }
 
     public BaseActivityInterface<STATE_TYPE, ACTIVITY_TYPE> getSizeStrategy() {

@@ -158,11 +158,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mIsRtl: Boolean = false
 
     @JvmField
+    @JvmField
     @ViewDebug.ExportedProperty(category = "launcher")
-    protected var mCurrentPage: Int = 0
+    var mCurrentPage: Int = 0
 
+    @JvmField
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var mNextPage: Int = INVALID_PAGE
+    var mNextPage: Int = INVALID_PAGE
 
     private var mInterruptAnimNextPage: Int = INVALID_PAGE
     private var mStackLayoutNextPage: Int = INVALID_PAGE
