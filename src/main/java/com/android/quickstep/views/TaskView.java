@@ -1,25 +1,49 @@
 package com.android.quickstep.views;
 
+import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Outline;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.util.AttributeSet;
 import android.util.FloatProperty;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.android.launcher3.BaseActivity;
+import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.R;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.touch.PagedOrientationHandler;
+import com.android.quickstep.util.CancellableTask;
+import com.android.quickstep.util.RecentsOrientedState;
 import com.android.systemui.shared.recents.model.Task;
+import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.oplus.basecommon.util.RunnableList;
+import com.oplus.quickstep.views.OplusTaskHeaderView;
+import com.oplus.quickstep.views.StackChildLayoutParams;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * One card of the overview panel: shows a recent task's thumbnail and icon and launches the task.
  */
-public class TaskView extends FrameLayout {
+public class TaskView extends FrameLayout implements View.OnClickListener {
 
     /** Share of the page size that the card scales down by at the screen edges. */
     public static final float EDGE_SCALE_DOWN_FACTOR_CAROUSEL = 0.03f;
@@ -216,6 +240,10 @@ public class TaskView extends FrameLayout {
         public float mCornerRadius;
         public float mCurrentDrawnCornerRadius;
         public float mScale = 1f;
+        /** The corner radius of the app window the card grows into. */
+        public float mWindowCornerRadius;
+        /** How much the smooth-corner weight of the card applies, 0 to 1. */
+        public float mCurrentTaskViewWeight;
 
         public FullscreenDrawParams(Context context) {
             mCurrentDrawnCornerRadius = mCornerRadius;
@@ -279,8 +307,418 @@ public class TaskView extends FrameLayout {
         this(context, attrs, 0);
     }
 
+    private static int sNextTaskViewId = 1;
+
+    protected final BaseDraggingActivity mActivity;
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    protected int mTaskViewId = -1;
+    public TaskThumbnailView mSnapshotView;
+    public IconView mIconView;
+    public OplusTaskHeaderView mHeader;
+    public View mStackMenuBtn;
+    protected int mStackMenuBtnResId;
+    protected TextView mTitleView;
+    protected TaskIdAttributeContainer[] mTaskIdAttributeContainer = new TaskIdAttributeContainer[1];
+    protected CancellableTask mThumbnailLoadRequest;
+    protected CancellableTask mIconLoadRequest;
+    protected FullscreenDrawParams mCurrentFullscreenParams;
+    protected TaskOutlineProvider mOutlineProvider;
+    protected RecentsOrientedState mOrientationState;
+    public float mModalness;
+    public float mNonGridScale = 1f;
+    public float mDismissScale = 1f;
+    public float mStackCachedAlpha = 1f;
+    public float mGridTranslationX;
+    public float mGridTranslationY;
+    public boolean mIsClickableAsLiveTile = true;
+    protected boolean mIsAnimatingToDismiss;
+    protected boolean mTaskViewTouchable = true;
+
+    /** The x and y the stack layout computes for this card, used as its benchmark. */
+    public static final FloatProperty<TaskView> X_BENCHMARK_TRANS = new FloatProperty<TaskView>("xBenchmarkTrans") {
+        @Override
+        public void setValue(TaskView v, float x) {
+            v.mStackLayoutTranslationX = x;
+        }
+
+        @Override
+        public Float get(TaskView v) {
+            return v.mStackLayoutTranslationX;
+        }
+    };
+    public static final FloatProperty<TaskView> Y_BENCHMARK_TRANS = new FloatProperty<TaskView>("yBenchmarkTrans") {
+        @Override
+        public void setValue(TaskView v, float y) {
+            v.mStackLayoutTranslationY = y;
+        }
+
+        @Override
+        public Float get(TaskView v) {
+            return v.mStackLayoutTranslationY;
+        }
+    };
+    protected FloatProperty<TaskView> mXBenchmarkTransProperty = X_BENCHMARK_TRANS;
+    protected FloatProperty<TaskView> mYBenchmarkTransProperty = Y_BENCHMARK_TRANS;
+    public float mStackLayoutTranslationX;
+    public float mStackLayoutTranslationY;
+
     public TaskView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mActivity = BaseActivity.fromContext(context);
+        mCurrentFullscreenParams = new FullscreenDrawParams(context);
+        setOnClickListener(this);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mSnapshotView = findViewById(R.id.snapshot);
+        mIconView = findViewById(R.id.icon);
+    }
+
+    @Override
+    public void onClick(View view) {
+        launchTaskAnimated();
+    }
+
+    /** Shows [task] in this card. */
+    public void bind(Task task, RecentsOrientedState orientedState) {
+        mTask = task;
+        mTaskViewId = sNextTaskViewId++;
+        mTaskIdAttributeContainer[0] = new TaskIdAttributeContainer(task, mSnapshotView, mIconView, -1);
+        if (mSnapshotView != null) {
+            mSnapshotView.bind(task);
+        }
+        setOrientationState(orientedState);
+    }
+
+    public int getTaskViewId() {
+        return mTaskViewId;
+    }
+
+    public int[] getTaskIds() {
+        return new int[]{mTask != null && mTask.key != null ? mTask.key.id : -1, -1};
+    }
+
+    public TaskIdAttributeContainer[] getTaskIdAttributeContainers() {
+        return mTaskIdAttributeContainer;
+    }
+
+    /** Whether this card shows more than one task (a split pair). */
+    public boolean containsMultipleTasks() {
+        return false;
+    }
+
+    /** The keys of the tasks this card stands for. */
+    public List<Task.TaskKey> getAllTaskKeysIncluded() {
+        List<Task.TaskKey> keys = new ArrayList<>();
+        if (mTask != null && mTask.key != null) {
+            keys.add(mTask.key);
+        }
+        return keys;
+    }
+
+    public TaskThumbnailView getThumbnail() {
+        return mSnapshotView;
+    }
+
+    public TaskThumbnailView[] getThumbnails() {
+        return new TaskThumbnailView[]{mSnapshotView};
+    }
+
+    public IconView getIconView() {
+        return mIconView;
+    }
+
+    /** The panel this card is in, or null while it is not attached to one. */
+    public RecentsView<?, ?> getRecentsView() {
+        return getParent() instanceof RecentsView ? (RecentsView<?, ?>) getParent() : null;
+    }
+
+    public void setOrientationState(RecentsOrientedState orientationState) {
+        mOrientationState = orientationState;
+    }
+
+    public WorkspaceItemInfo getItemInfo() {
+        return getItemInfo(mTask);
+    }
+
+    public void setIcon(IconView iconView, Drawable icon) {
+        if (iconView != null) {
+            iconView.setDrawable(icon);
+        }
+    }
+
+    public FullscreenDrawParams getCurrentFullscreenParams() {
+        return mCurrentFullscreenParams;
+    }
+
+    public void updateCurrentFullscreenParams(TaskThumbnailView.PreviewPositionHelper previewPositionHelper) {
+        mCurrentFullscreenParams.setProgress(mFullscreenProgress, getRecentsView() == null ? 1f
+                : getRecentsView().getScaleX(), getScaleX());
+        invalidateOutline();
+    }
+
+    /** Redraws the card's corners for the current corner radius. */
+    public void updateSnapshotRadius() {
+        updateCurrentFullscreenParams(null);
+    }
+
+    /** Takes the size the panel gives task cards. */
+    public void updateTaskSize() {
+        requestLayout();
+    }
+
+    /** The scale of the card outside of animations: its non-grid scale, eased to 1 in the grid. */
+    public float getPersistentScale() {
+        return mNonGridScale + (1f - mNonGridScale) * mGridProgress;
+    }
+
+    public void applyScale() {
+        float scale = getPersistentScale() * mDismissScale;
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
+    public float getGridTrans(float endTranslation) {
+        return endTranslation * mGridProgress;
+    }
+
+    public void setGridTranslationX(float x) {
+        mGridTranslationX = x;
+        applyTranslationX();
+    }
+
+    public void setGridTranslationY(float y) {
+        mGridTranslationY = y;
+        applyTranslationY();
+    }
+
+    public float getGridTranslationX() {
+        return mGridTranslationX;
+    }
+
+    public float getGridTranslationY() {
+        return mGridTranslationY;
+    }
+
+    public boolean isGridTask() {
+        return false;
+    }
+
+    /** Whether this card shows the task the gesture started from. */
+    public boolean isRunningTask() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv != null && rv.getRunningTaskView() == this;
+    }
+
+    /** Whether the layout pass may skip this card. */
+    public boolean interceptOnLayout() {
+        return false;
+    }
+
+    public boolean isDispatchDrawVisible() {
+        return getVisibility() == VISIBLE;
+    }
+
+    public float getStableAlpha() {
+        return mStableAlpha;
+    }
+
+    public float getStackCachedAlpha() {
+        return mStackCachedAlpha;
+    }
+
+    public boolean isAnimatingToDismiss() {
+        return mIsAnimatingToDismiss;
+    }
+
+    public void setIsAnimatingToDismiss(boolean animating) {
+        mIsAnimatingToDismiss = animating;
+    }
+
+    public void setTaskViewTouchable(boolean touchable) {
+        mTaskViewTouchable = touchable;
+    }
+
+    public float getDismissScale() {
+        return mDismissScale;
+    }
+
+    public float getNonGridScale() {
+        return mNonGridScale;
+    }
+
+    public float getStackLayoutTranslationX() {
+        return mStackLayoutTranslationX;
+    }
+
+    public float getStackLayoutTranslationY() {
+        return mStackLayoutTranslationY;
+    }
+
+    public void setStackLayoutTranslationX(float x) {
+        mStackLayoutTranslationX = x;
+    }
+
+    public void setStackLayoutTranslationY(float y) {
+        mStackLayoutTranslationY = y;
+    }
+
+    /** The card's bounds on the screen, written to [out]. */
+    public RectF getAreaOnScreen(RectF out) {
+        int[] loc = new int[2];
+        getLocationOnScreen(loc);
+        out.set(loc[0], loc[1], loc[0] + getWidth() * getScaleX(), loc[1] + getHeight() * getScaleY());
+        return out;
+    }
+
+    /** Puts the scale and translations the card was given by animations back to rest. */
+    public void resetViewTransforms() {
+        mDismissTranslationX = mDismissTranslationY = 0f;
+        mPanoramaGoneTranslationX = mNoGridTaskPanoramaTransX = 0f;
+        mGridEndTranslationX = mAppToRecentsTranslationX = 0f;
+        mSecondaryDismissTranslation = mPullDownTranslationY = 0f;
+        applyTranslationX();
+        applyTranslationY();
+        mDismissScale = 1f;
+        applyScale();
+        setAlpha(mStableAlpha);
+    }
+
+    /** Clears the values used to align the card with the running app's window. */
+    public void resetAlignmentParams() {
+    }
+
+    /** The card leaves the panel and may be bound again to another task. */
+    public void onRecycle() {
+        resetViewTransforms();
+        mTask = null;
+        mTaskViewId = -1;
+        if (mThumbnailLoadRequest != null) {
+            mThumbnailLoadRequest.cancel();
+            mThumbnailLoadRequest = null;
+        }
+        if (mIconLoadRequest != null) {
+            mIconLoadRequest.cancel();
+            mIconLoadRequest = null;
+        }
+    }
+
+    /** The panel's visible range changed: [visible] says whether this card is in it. */
+    public void onTaskListVisibilityChanged(boolean visible, int changes) {
+    }
+
+    public void onTaskListVisibilityChanged(boolean visible) {
+        onTaskListVisibilityChanged(visible, 0);
+    }
+
+    /** Starts the task; the callbacks hear whether it started and when it is done. */
+    public void launchTask(Consumer<Boolean> startCallback, Consumer<Boolean> endCallback) {
+        boolean started = mTask != null && mTask.key != null
+                && ActivityManagerWrapper.getInstance().startActivityFromRecents(mTask.key,
+                ActivityOptions.makeBasic());
+        if (startCallback != null) {
+            startCallback.accept(started);
+        }
+        if (endCallback != null) {
+            endCallback.accept(started);
+        }
+        if (!started) {
+            notifyTaskLaunchFailed();
+        }
+    }
+
+    /** Starts the task; the returned list runs once the launch is done. */
+    public RunnableList launchTaskAnimated() {
+        return launchTaskAnimated(null);
+    }
+
+    public RunnableList launchTaskAnimated(Bundle extras) {
+        RunnableList list = new RunnableList();
+        launchTask(null, success -> list.executeAllAndDestroy());
+        return list;
+    }
+
+    public void launchTaskAnimatedAsync() {
+        post(this::launchTaskAnimated);
+    }
+
+    /** The task could not be started. */
+    public void notifyTaskLaunchFailed() {
+    }
+
+    /** Shows the task menu for the task of [iconView]. */
+    public boolean showTaskMenu(IconView iconView) {
+        return showTaskMenuWithContainer(iconView);
+    }
+
+    public boolean showTaskMenuWithContainer(IconView iconView) {
+        return mTaskIdAttributeContainer[0] != null;
+    }
+
+    public Point getMenuBtnPosition() {
+        return null;
+    }
+
+    public View.OnClickListener getViewOnClickListener() {
+        return this;
+    }
+
+    // ---- stack layout hooks, given by the stack task view ----
+
+    protected void applySnapshotTransX() {
+    }
+
+    protected void applySnapshotTransY() {
+    }
+
+    protected void applyTransformResets() {
+    }
+
+    public void resetSnapshotTransforms() {
+        mSnapshotDismissTransX = mSnapshotDismissTransY = 0f;
+        applySnapshotTransX();
+        applySnapshotTransY();
+    }
+
+    public String printSnapshotTransX() {
+        return "snapshotDismissTransX=" + mSnapshotDismissTransX;
+    }
+
+    public String printSnapshotTransY() {
+        return "snapshotDismissTransY=" + mSnapshotDismissTransY;
+    }
+
+    public float getTaskViewAlphaInDynamic(Function0<Float> getBenchmarkTransXMethod,
+            Function0<Float> getBenchmarkTransYMethod) {
+        return mStableAlpha;
+    }
+
+    public float getTaskViewDimAlphaInDynamic(Function0<Float> getBenchmarkTransXMethod,
+            Function0<Float> getBenchmarkTransYMethod) {
+        return 0f;
+    }
+
+    public float getTaskViewScaleInDynamic(Function0<Float> getBenchmarkTransXMethod,
+            Function0<Float> getBenchmarkTransYMethod) {
+        return getPersistentScale();
+    }
+
+    public float getTaskViewTitleAlphaInDynamic(Function0<Float> getBenchmarkTransXMethod,
+            Function0<Float> getBenchmarkTransYMethod) {
+        return 1f;
+    }
+
+    /** How the card reads its translation for its layout attributes. */
+    public Function0<Float> getValidTranslationForAttrs() {
+        return this::getTranslationX;
+    }
+
+    public Function0<Float> getValidTranslationInAnim(OplusRecentsViewImpl<?, ?> rv,
+            PagedOrientationHandler orientationHandler, int delta, int taskViewIndex,
+            StackChildLayoutParams[] pageOffsets, float scroll) {
+        return this::getTranslationX;
     }
 
     /** The sum of all translation sources on the x axis. */
@@ -294,11 +732,11 @@ public class TaskView extends FrameLayout {
     }
 
     protected void applyTranslationX() {
-        setTranslationX(getTotalTranslationX());
+        setTranslationX(getTotalTranslationX() + mGridTranslationX);
     }
 
     protected void applyTranslationY() {
-        setTranslationY(getTotalTranslationY());
+        setTranslationY(getTotalTranslationY() + mGridTranslationY);
     }
 
     public void setDismissTranslationX(float x) {
