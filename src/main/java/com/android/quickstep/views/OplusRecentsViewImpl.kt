@@ -5,15 +5,6 @@ import android.util.AttributeSet
 import com.android.launcher3.statemanager.BaseState
 import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.BaseActivityInterface
-import com.android.quickstep.touch.TaskViewInterruptAnimTouchController
-import com.oplus.quickstep.dock.DockView
-import com.oplus.quickstep.dock.DockViewController
-import com.oplus.quickstep.multiwindow.embeded.RecentViewEmbeddedRuler
-import com.oplus.quickstep.relay.RecentRelayInteraction
-import com.oplus.quickstep.utils.InterruptAnimatorSetController
-import com.oplus.quickstep.utils.RecentsBooster
-import com.oplus.quickstep.utils.TaskViewInterruptSpringAnimController
-import com.oplus.quickstep.views.OplusClearAllPanelView
 import android.animation.AnimatorSet
 import android.graphics.Point
 import android.graphics.Rect
@@ -75,94 +66,6 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         fun cancelAllAnimationIfNeed()
         fun onGoHome(updateStartBlur: Boolean, referrer: String?)
         fun updateWhenResetTaskVisuals()
-    }
-
-    /** Raises the CPU and frame rate while recents loads and animates. */
-    val booster: RecentsBooster by lazy { RecentsBooster(this) }
-
-    /** The relay between the panel and its dock, clear button and empty message. */
-    val relayInteraction: RecentRelayInteraction by lazy { RecentRelayInteraction(this) }
-
-    /** Aligns the running task view when a to-recents animation is interrupted. */
-    val recentInterruptSpringCtrl: TaskViewInterruptSpringAnimController by lazy {
-        TaskViewInterruptSpringAnimController(this)
-    }
-
-    val interruptAnimatorSetController: InterruptAnimatorSetController by lazy { InterruptAnimatorSetController() }
-
-    /** Tasks shown inside other tasks (embedded), and their rules. */
-    val embeddedRuler: RecentViewEmbeddedRuler by lazy { RecentViewEmbeddedRuler(this) }
-
-    /** The dock of app icons under the cards, when the layout shows one. */
-    var dockView: DockView<*>? = null
-        set(value) {
-            field = value
-            dockViewController = value?.let { DockViewController(this, it) }
-        }
-
-    var dockViewController: DockViewController? = null
-        private set
-
-    @JvmField
-    var mClearAllButton: OplusClearAllPanelView? = null
-
-    val clearAllButton: OplusClearAllPanelView
-        get() = mClearAllButton!!
-
-    fun setClearAllButton(clearAllButton: OplusClearAllPanelView?) {
-        mClearAllButton = clearAllButton
-    }
-
-    var taskViewInterruptAnimTouchController: TaskViewInterruptAnimTouchController? = null
-
-    /** Whether the panel is being sprung into by a swipe from the home screen. */
-    var springAnimToRecent = false
-    var springAnimToRecentMotionPaused = false
-    var recentAnimateDragging = false
-    var isLaunchIconAnimStarted = false
-    var isWindowAnimationRunning = false
-    var waitTaskAnimationStart = false
-    var isWaitTaskAnimationStart: Boolean
-        get() = waitTaskAnimationStart
-        set(value) {
-            waitTaskAnimationStart = value
-        }
-    var snapImmediatelyByTaskDismiss = false
-    var lastQuickSwitchWithMenuTaskId = -1
-    var isRemoveAllTaskToHome = false
-    var noAnimationToRecents = false
-    var appToOverviewActive = false
-    var isDockViewVisible = true
-        private set
-
-    /** Shows the running task once the gesture allows it, in the order the gesture set. */
-    val showRunningTaskActWithSequenceGuarded: Runnable = Runnable { setRunningTaskHidden(false) }
-
-    /** The scale at which a card fills the screen. */
-    val maxScaleForFullScreen: Float
-        get() = if (width == 0 || mLastComputedTaskSize.width() == 0) 1f
-        else width.toFloat() / mLastComputedTaskSize.width()
-
-    fun setDockViewVisible(visible: Boolean) {
-        isDockViewVisible = visible
-        dockView?.visibility = if (visible) VISIBLE else GONE
-    }
-
-    fun setSwipeToRecentAnimationController(controller: SwipeToRecentAnimationController?) {
-        mSwipeToRecentAnimationController = controller
-    }
-
-    private var mSwipeToRecentAnimationController: SwipeToRecentAnimationController? = null
-
-    /** Stops the gesture animation into recents, leaving the panel where it is. */
-    fun cancelGestureToRecentAnimation() {
-        mSwipeToRecentAnimationController?.cancelAllAnimationIfNeed()
-    }
-
-    /** Goes home and tells the swipe-to-recents animation. */
-    fun notifyGoHome() {
-        mSwipeToRecentAnimationController?.onGoHome(false, "notifyGoHome")
-        startHome()
     }
 
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
