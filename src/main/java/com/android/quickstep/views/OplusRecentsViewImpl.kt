@@ -68,6 +68,18 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         fun updateWhenResetTaskVisuals()
     }
 
+    init {
+        mBooster = com.oplus.quickstep.utils.RecentsBooster(this)
+        mRelayInteraction = com.oplus.quickstep.relay.RecentRelayInteraction(this)
+        mRecentInterruptSpringCtrl = com.oplus.quickstep.utils.TaskViewInterruptSpringAnimController(this)
+    }
+
+    /** Sets the dock shown under the cards, with the controller that animates it. */
+    fun setDockView(dockView: com.oplus.quickstep.dock.DockView<*>?) {
+        mDockView = dockView
+        mDockViewController = dockView?.let { com.oplus.quickstep.dock.DockViewController(this, it) }
+    }
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null

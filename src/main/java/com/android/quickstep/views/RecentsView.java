@@ -22,7 +22,17 @@ import com.android.quickstep.RemoteTargetGluer;
 import com.android.quickstep.touch.OplusBasePagedOrientationHandler;
 import com.android.quickstep.util.RecentsOrientedState;
 import com.android.systemui.shared.recents.model.Task;
+import com.oplus.quickstep.dock.DockView;
+import com.oplus.quickstep.dock.DockViewController;
+import com.oplus.quickstep.multiwindow.embeded.RecentViewEmbeddedRuler;
+import com.oplus.quickstep.relay.RecentRelayInteraction;
+import com.oplus.quickstep.utils.InterruptAnimatorSetController;
+import com.oplus.quickstep.utils.RecentsBooster;
+import com.oplus.quickstep.utils.TaskViewInterruptSpringAnimController;
+import com.oplus.quickstep.views.OplusClearAllPanelView;
 import com.oplus.quickstep.views.StackPagedViewEx;
+import com.android.quickstep.touch.TaskViewInterruptAnimTouchController;
+import android.util.SparseBooleanArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -474,6 +484,194 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public boolean isRecentTasksEmpty() {
         return getTaskViewCount() == 0;
+    }
+
+    // ---- the phone maker's parts of the panel ----
+
+    /** Set by the subclass that builds them for itself. */
+    protected RecentsBooster mBooster;
+    protected RecentRelayInteraction mRelayInteraction;
+    protected TaskViewInterruptSpringAnimController mRecentInterruptSpringCtrl;
+    protected final InterruptAnimatorSetController mInterruptAnimatorSetController =
+            new InterruptAnimatorSetController();
+    protected final RecentViewEmbeddedRuler mEmbeddedRuler = new RecentViewEmbeddedRuler(this);
+    protected DockView<?> mDockView;
+    protected DockViewController mDockViewController;
+    public OplusClearAllPanelView mClearAllButton;
+    protected TaskViewInterruptAnimTouchController mTaskViewInterruptAnimTouchController;
+    private OplusRecentsViewImpl.SwipeToRecentAnimationController mSwipeToRecentAnimationController;
+
+    /** Task ids whose data (thumbnail, icon) is loaded for the visible cards. */
+    public final SparseBooleanArray mHasVisibleTaskData = new SparseBooleanArray();
+    public boolean waitTaskAnimationStart;
+    public boolean snapImmediatelyByTaskDismiss;
+    public int lastQuickSwitchWithMenuTaskId = -1;
+    private boolean mSpringAnimToRecent;
+    private boolean mSpringAnimToRecentMotionPaused;
+    private boolean mRecentAnimateDragging;
+    private boolean mLaunchIconAnimStarted;
+    private boolean mRemoveAllTaskToHome;
+    private boolean mNoAnimationToRecents;
+    private boolean mAppToOverviewActive;
+    private boolean mDockViewVisible = true;
+
+    /** Shows the running task's card again, once the gesture lets it. */
+    public final Runnable showRunningTaskActWithSequenceGuarded = () -> setRunningTaskHidden(false);
+
+    public Runnable getShowRunningTaskActWithSequenceGuarded() {
+        return showRunningTaskActWithSequenceGuarded;
+    }
+
+    public RecentsBooster getBooster() {
+        return mBooster;
+    }
+
+    public RecentRelayInteraction getRelayInteraction() {
+        return mRelayInteraction;
+    }
+
+    public TaskViewInterruptSpringAnimController getRecentInterruptSpringCtrl() {
+        return mRecentInterruptSpringCtrl;
+    }
+
+    public InterruptAnimatorSetController getInterruptAnimatorSetController() {
+        return mInterruptAnimatorSetController;
+    }
+
+    public RecentViewEmbeddedRuler getEmbeddedRuler() {
+        return mEmbeddedRuler;
+    }
+
+    public DockView<?> getDockView() {
+        return mDockView;
+    }
+
+    public DockViewController getDockViewController() {
+        return mDockViewController;
+    }
+
+    public void setDockViewVisible(boolean visible) {
+        mDockViewVisible = visible;
+        if (mDockView != null) {
+            mDockView.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    public boolean isDockViewVisible() {
+        return mDockViewVisible;
+    }
+
+    public OplusClearAllPanelView getClearAllButton() {
+        return mClearAllButton;
+    }
+
+    public void setClearAllButton(OplusClearAllPanelView clearAllButton) {
+        mClearAllButton = clearAllButton;
+    }
+
+    public TaskViewInterruptAnimTouchController getTaskViewInterruptAnimTouchController() {
+        return mTaskViewInterruptAnimTouchController;
+    }
+
+    public void setTaskViewInterruptAnimTouchController(TaskViewInterruptAnimTouchController controller) {
+        mTaskViewInterruptAnimTouchController = controller;
+    }
+
+    public void setSwipeToRecentAnimationController(
+            OplusRecentsViewImpl.SwipeToRecentAnimationController controller) {
+        mSwipeToRecentAnimationController = controller;
+    }
+
+    /** Stops the gesture animation into recents, leaving the panel where it is. */
+    public void cancelGestureToRecentAnimation() {
+        if (mSwipeToRecentAnimationController != null) {
+            mSwipeToRecentAnimationController.cancelAllAnimationIfNeed();
+        }
+    }
+
+    /** Goes home and tells the swipe-to-recents animation. */
+    public void notifyGoHome() {
+        if (mSwipeToRecentAnimationController != null) {
+            mSwipeToRecentAnimationController.onGoHome(false, "notifyGoHome");
+        }
+        startHome();
+    }
+
+    public boolean getSpringAnimToRecent() {
+        return mSpringAnimToRecent;
+    }
+
+    public void setSpringAnimToRecent(boolean springAnimToRecent) {
+        mSpringAnimToRecent = springAnimToRecent;
+    }
+
+    public boolean getSpringAnimToRecentMotionPaused() {
+        return mSpringAnimToRecentMotionPaused;
+    }
+
+    public void setSpringAnimToRecentMotionPaused(boolean paused) {
+        mSpringAnimToRecentMotionPaused = paused;
+    }
+
+    public boolean getRecentAnimateDragging() {
+        return mRecentAnimateDragging;
+    }
+
+    public void setRecentAnimateDragging(boolean dragging) {
+        mRecentAnimateDragging = dragging;
+    }
+
+    public boolean isLaunchIconAnimStarted() {
+        return mLaunchIconAnimStarted;
+    }
+
+    public void setLaunchIconAnimStarted(boolean started) {
+        mLaunchIconAnimStarted = started;
+    }
+
+    public boolean isWaitTaskAnimationStart() {
+        return waitTaskAnimationStart;
+    }
+
+    public void setWaitTaskAnimationStart(boolean wait) {
+        waitTaskAnimationStart = wait;
+    }
+
+    public boolean isRemoveAllTaskToHome() {
+        return mRemoveAllTaskToHome;
+    }
+
+    public void setRemoveAllTaskToHome(boolean removeAllTaskToHome) {
+        mRemoveAllTaskToHome = removeAllTaskToHome;
+    }
+
+    public void setNoAnimationToRecents(boolean noAnimation) {
+        mNoAnimationToRecents = noAnimation;
+    }
+
+    public boolean isNoAnimationToRecents() {
+        return mNoAnimationToRecents;
+    }
+
+    public void setAppToOverviewActive(boolean active) {
+        mAppToOverviewActive = active;
+    }
+
+    public boolean isAppToOverviewActive() {
+        return mAppToOverviewActive;
+    }
+
+    /** The scale at which a card fills the panel's width. */
+    public float getMaxScaleForFullScreen() {
+        if (getWidth() == 0 || mLastComputedTaskSize.width() == 0) {
+            return 1f;
+        }
+        return (float) getWidth() / mLastComputedTaskSize.width();
+    }
+
+    /** Whether the panel is scrolling on its own (a fling or a snap). */
+    public boolean isScrolling() {
+        return mScroller != null && !mScroller.isFinished();
     }
 
     @Override

@@ -269,7 +269,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var isDragScrollWhenRecentsAnim: Boolean = false
     private var isLastFocusedOnTaskView: Boolean = false
     private var isTransByDuringTileToStackAnim: Boolean = false
-    private var isWindowAnimationRunning: Boolean = false
+    var isWindowAnimationRunning: Boolean = false
     private var switchToHome: Boolean = false
     private var switchToRecents: Boolean = false
     private var switchToTaskView: Boolean = false
