@@ -674,6 +674,71 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mScroller != null && !mScroller.isFinished();
     }
 
+    // ---- scrolling ----
+
+    private final List<android.view.ViewTreeObserver.OnScrollChangedListener> mScrollChangedListeners =
+            new ArrayList<>();
+    private boolean mDisallowScrollByTouch;
+    private boolean mForceUseRealScroll;
+    private boolean mDisallowUpdateCurrentScroll;
+
+    public void addOnScrollChangedListener(android.view.ViewTreeObserver.OnScrollChangedListener listener) {
+        if (!mScrollChangedListeners.contains(listener)) {
+            mScrollChangedListeners.add(listener);
+        }
+    }
+
+    public void removeOnScrollChangedListener(android.view.ViewTreeObserver.OnScrollChangedListener listener) {
+        mScrollChangedListeners.remove(listener);
+    }
+
+    /** Tells the scroll listeners that the panel scrolled. */
+    public void dispatchScrollChanged() {
+        for (android.view.ViewTreeObserver.OnScrollChangedListener l : new ArrayList<>(mScrollChangedListeners)) {
+            l.onScrollChanged();
+        }
+    }
+
+    /** While set, touch does not scroll the panel. */
+    public void disallowScrollByTouch(boolean disallow) {
+        mDisallowScrollByTouch = disallow;
+    }
+
+    public boolean isScrollByTouchDisallowed() {
+        return mDisallowScrollByTouch;
+    }
+
+    public void forceUseRealScroll(boolean force) {
+        mForceUseRealScroll = force;
+    }
+
+    public boolean isForceUseRealScroll() {
+        return mForceUseRealScroll;
+    }
+
+    public void disallowUpdateCurrentScroll(boolean disallow) {
+        mDisallowUpdateCurrentScroll = disallow;
+    }
+
+    public com.android.launcher3.util.OverScroller getScroller() {
+        return mScroller;
+    }
+
+    public int getMPageSnapAnimationDuration() {
+        return mPageSnapAnimationDuration;
+    }
+
+    public int getPageSnapAnimationDuration() {
+        return mPageSnapAnimationDuration;
+    }
+
+    /** The scroll of each page, as laid out now. */
+    public int[] getPageScrollsArray(boolean layoutChildren, ComputePageScrollsLogic scrollLogic) {
+        int[] scrolls = new int[getChildCount()];
+        getPageScrolls(scrolls, layoutChildren, scrollLogic);
+        return scrolls;
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
     }

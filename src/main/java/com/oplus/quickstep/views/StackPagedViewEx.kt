@@ -191,7 +191,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mIsPageInTransition: Boolean = false
 
     lateinit var mInsets: Rect
-    private var mPageSnapAnimationDuration: Int = 0
+    @JvmField
+    var mPageSnapAnimationDuration: Int = 0
 
     private lateinit var mTmpIntPair: IntArray
 
