@@ -739,6 +739,156 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return scrolls;
     }
 
+    // ---- gesture and panel state ----
+
+    public int hiddenTaskId = -1;
+    public boolean mIsDismissAnimEndFirstLayoutForPanorama;
+    public boolean mIsDismissAnimRunning;
+    public boolean isClickTaskLaunchWindowAnimationRunning;
+    public boolean isClearBtnFocused;
+    public boolean isAutoFocusToNextPageInOverviewAnimatorStarted;
+    public boolean isNavButton;
+    public int toRecentsFocusPage = -1;
+    public final Rect mPanoramaLayoutValidRect = new Rect();
+    /** The swipe shift and the task view simulator values a swipe started and ends with. */
+    public float mStartSwipeShiftVal;
+    public float mEndSwipeShiftVal;
+    public float mTSVStartVal;
+    public float mTSVEndVal;
+    public float mTSVTaskViewStartScale = 1f;
+    public float mTSVTaskViewEndScale = 1f;
+    public float mTSVTaskViewLastScale = 1f;
+    private boolean mIgnoreNotifyViewRemovedToDock;
+    private boolean mForceReload;
+    private boolean mDraggingStateOrAnimatingToOverview;
+    private boolean mControlViewVisible = true;
+
+    public void setSwitchToHome(boolean switchToHome) {
+        this.switchToHome = switchToHome;
+    }
+
+    public void setSwitchToRecents(boolean switchToRecents) {
+        this.switchToRecents = switchToRecents;
+    }
+
+    public void setSwitchToTaskView(boolean switchToTaskView) {
+        this.switchToTaskView = switchToTaskView;
+    }
+
+    public void setWindowAnimationRunning(boolean running) {
+        isWindowAnimationRunning = running;
+    }
+
+    public int getToRecentsFocusPage() {
+        return toRecentsFocusPage;
+    }
+
+    public Rect getInsets() {
+        return mInsets;
+    }
+
+    public int getMaxScroll() {
+        return mMaxScroll;
+    }
+
+    public int getMinScroll() {
+        return mMinScroll;
+    }
+
+    /** The panel's bounds on the screen. */
+    public android.graphics.RectF getAreaOnScreen() {
+        int[] loc = new int[2];
+        getLocationOnScreen(loc);
+        return new android.graphics.RectF(loc[0], loc[1], loc[0] + getWidth(), loc[1] + getHeight());
+    }
+
+    public void setIgnoreNotifyViewRemovedToDock(boolean ignore) {
+        mIgnoreNotifyViewRemovedToDock = ignore;
+    }
+
+    public boolean isIgnoreNotifyViewRemovedToDock() {
+        return mIgnoreNotifyViewRemovedToDock;
+    }
+
+    /** Marks the task list for a full reload the next time the panel loads. */
+    public void forceReload() {
+        mForceReload = true;
+    }
+
+    public boolean needReloadTask() {
+        return mForceReload;
+    }
+
+    public boolean isDraggingStateOrAnimatingToOverview() {
+        return mDraggingStateOrAnimatingToOverview;
+    }
+
+    public void setDraggingStateOrAnimatingToOverview(boolean value) {
+        mDraggingStateOrAnimatingToOverview = value;
+    }
+
+    /** Shows or hides the controls around the cards (clear button, dock); [reason] is logged. */
+    public void setControlViewVisible(boolean visible, String reason) {
+        mControlViewVisible = visible;
+        if (mClearAllButton != null) {
+            mClearAllButton.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+        setDockViewVisible(visible);
+    }
+
+    public boolean isControlViewVisible() {
+        return mControlViewVisible;
+    }
+
+    /** Whether the first card shows the quick search box, which stays on top of the grid. */
+    public boolean isTopTaskQuickSearch() {
+        TaskView first = getTaskViewAt(0);
+        return first != null && com.oplus.quickstep.memory.OplusSpecialListHelper.getInstance()
+                .isQuickSearchBoxPkg(first.getTask());
+    }
+
+    /** Whether the panel shows nothing and the empty message is drawn instead. */
+    public boolean showEmptyMessage() {
+        return getTaskViewCount() == 0;
+    }
+
+    public boolean shouldDrawEmptyMessage() {
+        return showEmptyMessage();
+    }
+
+    public void updateEmptyMessage() {
+        invalidate();
+    }
+
+    /** Puts the panel back to its state before any gesture: cards, running task, pending animation. */
+    public void reset() {
+        resetTaskVisuals();
+        resetRunningTaskViewId();
+        mPendingAnimation = null;
+        mGestureActive = false;
+        setCurrentPage(0);
+    }
+
+    /** Scrolls to the current page now, without animation. */
+    public void updateScrollSynchronously() {
+        setCurrentPage(mCurrentPage);
+    }
+
+    /** Shows [thumbnailData] in the card of [taskId]; returns that card, or null. */
+    public TaskView updateThumbnail(int taskId,
+            com.android.systemui.shared.recents.model.ThumbnailData thumbnailData, boolean refreshNow) {
+        TaskView tv = getTaskViewByTaskId(taskId);
+        if (tv != null && tv.mSnapshotView != null) {
+            tv.mSnapshotView.setThumbnail(tv.getTask(), thumbnailData, refreshNow, false);
+        }
+        return tv;
+    }
+
+    /** The pull-down animation back to rest for [taskView]; the stack layout gives its own. */
+    public PendingAnimation createTaskPullDownResetAnim(TaskView taskView, long duration) {
+        return new PendingAnimation(duration);
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
     }

@@ -270,10 +270,14 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var isDragScrollWhenRecentsAnim: Boolean = false
     private var isLastFocusedOnTaskView: Boolean = false
     private var isTransByDuringTileToStackAnim: Boolean = false
+    @JvmField
     var isWindowAnimationRunning: Boolean = false
-    private var switchToHome: Boolean = false
-    private var switchToRecents: Boolean = false
-    private var switchToTaskView: Boolean = false
+    @JvmField
+    var switchToHome: Boolean = false
+    @JvmField
+    var switchToRecents: Boolean = false
+    @JvmField
+    var switchToTaskView: Boolean = false
     private var transAtSwitchToTaskView: Float = 0f
     private var isInitialized: Boolean = false
 
