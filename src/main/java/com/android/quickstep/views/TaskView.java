@@ -43,7 +43,8 @@ import kotlin.jvm.functions.Function0;
 /**
  * One card of the overview panel: shows a recent task's thumbnail and icon and launches the task.
  */
-public class TaskView extends FrameLayout implements View.OnClickListener {
+public class TaskView extends FrameLayout implements View.OnClickListener,
+        com.oplus.quickstep.views.LayoutOffsetableView {
 
     /** Share of the page size that the card scales down by at the screen edges. */
     public static final float EDGE_SCALE_DOWN_FACTOR_CAROUSEL = 0.03f;
@@ -665,6 +666,234 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
         return this;
     }
 
+    // ---- layout offsets, alignment and orientation-dependent properties ----
+
+    protected float mLayoutOffsetX;
+    protected float mLayoutOffsetY;
+    protected float mLayoutOffsetZ;
+    protected float mAlignmentTranslationX;
+    protected float mAlignmentTranslationY;
+    protected float mAlignmentScaleX = 1f;
+    protected float mAlignmentScaleY = 1f;
+    protected float mExorbitanceTranslationX;
+    protected float mExorbitanceTranslationY;
+    public float mPullDownTranslationX;
+    public float mTaskOffsetTranslationX;
+    public float mTaskOffsetTranslationY;
+    public float mNonGridTranslationX;
+    public float mNonGridTranslationY;
+    public float mSnapshotDownTransX;
+    public float mSnapshotDownTransY;
+
+    @Override
+    public float getLayoutOffsetX() {
+        return mLayoutOffsetX;
+    }
+
+    @Override
+    public float getLayoutOffsetY() {
+        return mLayoutOffsetY;
+    }
+
+    @Override
+    public void setLayoutOffset(float offsetX, float offsetY) {
+        mLayoutOffsetX = offsetX;
+        mLayoutOffsetY = offsetY;
+        applyTranslationX();
+        applyTranslationY();
+    }
+
+    @Override
+    public void setLayoutOffsetX(float offsetX) {
+        setLayoutOffsetX(offsetX, true);
+    }
+
+    @Override
+    public void setLayoutOffsetX(float offsetX, boolean apply) {
+        mLayoutOffsetX = offsetX;
+        if (apply) {
+            applyTranslationX();
+        }
+    }
+
+    @Override
+    public void setLayoutOffsetY(float offsetY) {
+        setLayoutOffsetY(offsetY, true);
+    }
+
+    @Override
+    public void setLayoutOffsetY(float offsetY, boolean apply) {
+        mLayoutOffsetY = offsetY;
+        if (apply) {
+            applyTranslationY();
+        }
+    }
+
+    @Override
+    public void setLayoutOffsetZ(float offsetZ) {
+        mLayoutOffsetZ = offsetZ;
+        setTranslationZ(offsetZ);
+    }
+
+    public float getAlignmentTranslationX() {
+        return mAlignmentTranslationX;
+    }
+
+    public void setAlignmentTranslationX(float x) {
+        mAlignmentTranslationX = x;
+        applyTranslationX();
+    }
+
+    public float getAlignmentTranslationY() {
+        return mAlignmentTranslationY;
+    }
+
+    public void setAlignmentTranslationY(float y) {
+        mAlignmentTranslationY = y;
+        applyTranslationY();
+    }
+
+    public float getAlignmentScaleX() {
+        return mAlignmentScaleX;
+    }
+
+    public void setAlignmentScaleX(float scaleX) {
+        mAlignmentScaleX = scaleX;
+    }
+
+    public float getAlignmentScaleY() {
+        return mAlignmentScaleY;
+    }
+
+    public void setAlignmentScaleY(float scaleY) {
+        mAlignmentScaleY = scaleY;
+    }
+
+    public float getExorbitanceTranslationX() {
+        return mExorbitanceTranslationX;
+    }
+
+    public void setExorbitanceTranslationX(float x) {
+        mExorbitanceTranslationX = x;
+        applyTranslationX();
+    }
+
+    public float getExorbitanceTranslationY() {
+        return mExorbitanceTranslationY;
+    }
+
+    public void setExorbitanceTranslationY(float y) {
+        mExorbitanceTranslationY = y;
+        applyTranslationY();
+    }
+
+    public void setNonGridScale(float nonGridScale) {
+        mNonGridScale = nonGridScale;
+        applyScale();
+    }
+
+    /** The panel this card is in, when it is the phone maker's panel. */
+    public OplusRecentsViewImpl<?, ?> getOplusRecentsView() {
+        return getParent() instanceof OplusRecentsViewImpl ? (OplusRecentsViewImpl<?, ?>) getParent() : null;
+    }
+
+    /** The card's index among the panel's pages, or -1 outside a panel. */
+    public int getTaskViewIndex() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv == null ? -1 : rv.indexOfChild(this);
+    }
+
+    /** Where the card starts on the primary axis, as a share of its size, in the given layout. */
+    public float getOffsetAdjustment(boolean fullscreenEnabled, boolean gridEnabled) {
+        return 0f;
+    }
+
+    /** How much of its size the card takes on the primary axis in the given layout. */
+    public float getSizeAdjustment(boolean fullscreenEnabled) {
+        return fullscreenEnabled ? 1f : getPersistentScale();
+    }
+
+    private boolean isPortraitPaging() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv == null || rv.mOrientationHandler == null
+                || rv.mOrientationHandler == PagedOrientationHandler.PORTRAIT;
+    }
+
+    private static FloatProperty<TaskView> floatProp(String name, Getter getter, Setter setter) {
+        return new FloatProperty<TaskView>(name) {
+            @Override
+            public void setValue(TaskView v, float value) {
+                setter.set(v, value);
+            }
+
+            @Override
+            public Float get(TaskView v) {
+                return getter.get(v);
+            }
+        };
+    }
+
+    private interface Getter {
+        float get(TaskView v);
+    }
+
+    private interface Setter {
+        void set(TaskView v, float value);
+    }
+
+    public static final FloatProperty<TaskView> TASK_OFFSET_TRANSLATION_X = floatProp("taskOffsetTranslationX",
+            v -> v.mTaskOffsetTranslationX, (v, x) -> { v.mTaskOffsetTranslationX = x; v.applyTranslationX(); });
+    public static final FloatProperty<TaskView> TASK_OFFSET_TRANSLATION_Y = floatProp("taskOffsetTranslationY",
+            v -> v.mTaskOffsetTranslationY, (v, y) -> { v.mTaskOffsetTranslationY = y; v.applyTranslationY(); });
+    public static final FloatProperty<TaskView> NON_GRID_TRANSLATION_X = floatProp("nonGridTranslationX",
+            v -> v.mNonGridTranslationX, (v, x) -> { v.mNonGridTranslationX = x; v.applyTranslationX(); });
+    public static final FloatProperty<TaskView> NON_GRID_TRANSLATION_Y = floatProp("nonGridTranslationY",
+            v -> v.mNonGridTranslationY, (v, y) -> { v.mNonGridTranslationY = y; v.applyTranslationY(); });
+    public static final FloatProperty<TaskView> PULL_DOWN_TRANSLATION_X = floatProp("pullDownTranslationX",
+            v -> v.mPullDownTranslationX, (v, x) -> { v.mPullDownTranslationX = x; v.applyTranslationX(); });
+    public static final FloatProperty<TaskView> SNAPSHOT_DOWN_TRANS_X = floatProp("snapshotDownTransX",
+            v -> v.mSnapshotDownTransX, (v, x) -> { v.mSnapshotDownTransX = x; v.applySnapshotTransX(); });
+    public static final FloatProperty<TaskView> SNAPSHOT_DOWN_TRANS_Y = floatProp("snapshotDownTransY",
+            v -> v.mSnapshotDownTransY, (v, y) -> { v.mSnapshotDownTransY = y; v.applySnapshotTransY(); });
+
+    public FloatProperty<TaskView> getPrimaryTaskOffsetTranslationProperty() {
+        return isPortraitPaging() ? TASK_OFFSET_TRANSLATION_X : TASK_OFFSET_TRANSLATION_Y;
+    }
+
+    public FloatProperty<TaskView> getSecondaryTaskOffsetTranslationProperty() {
+        return isPortraitPaging() ? TASK_OFFSET_TRANSLATION_Y : TASK_OFFSET_TRANSLATION_X;
+    }
+
+    public FloatProperty<TaskView> getPrimaryNonGridTranslationProperty() {
+        return isPortraitPaging() ? NON_GRID_TRANSLATION_X : NON_GRID_TRANSLATION_Y;
+    }
+
+    public FloatProperty<TaskView> getSecondaryNonGridTranslationProperty() {
+        return isPortraitPaging() ? NON_GRID_TRANSLATION_Y : NON_GRID_TRANSLATION_X;
+    }
+
+    /** Dismissing moves a card off the secondary axis (up in portrait). */
+    public FloatProperty<TaskView> getSecondaryDissmissTranslationProperty() {
+        return isPortraitPaging() ? DISMISS_TRANSLATION_Y : DISMISS_TRANSLATION_X;
+    }
+
+    public FloatProperty<TaskView> getPrimaryDismissTranslationProperty() {
+        return isPortraitPaging() ? DISMISS_TRANSLATION_X : DISMISS_TRANSLATION_Y;
+    }
+
+    /** Pulling a card down moves it along the secondary axis. */
+    public FloatProperty<TaskView> getPrimaryPullDownTranslationProperty() {
+        return isPortraitPaging() ? PULL_DOWN_TRANSLATION_Y : PULL_DOWN_TRANSLATION_X;
+    }
+
+    public FloatProperty<TaskView> getSecondarySnapshotDownTransProperty() {
+        return isPortraitPaging() ? SNAPSHOT_DOWN_TRANS_Y : SNAPSHOT_DOWN_TRANS_X;
+    }
+
+    public FloatProperty<TaskView> getSecondarySnapshotDismissTransProperty() {
+        return isPortraitPaging() ? SNAPSHOT_DISMISS_TRANS_Y : SNAPSHOT_DISMISS_TRANS_X;
+    }
+
     // ---- stack layout hooks, given by the stack task view ----
 
     protected void applySnapshotTransX() {
@@ -724,11 +953,15 @@ public class TaskView extends FrameLayout implements View.OnClickListener {
     /** The sum of all translation sources on the x axis. */
     public float getTotalTranslationX() {
         return mDismissTranslationX + mPanoramaGoneTranslationX + mNoGridTaskPanoramaTransX
-                + mGridEndTranslationX + mAppToRecentsTranslationX;
+                + mGridEndTranslationX + mAppToRecentsTranslationX + mLayoutOffsetX
+                + mAlignmentTranslationX + mExorbitanceTranslationX + mPullDownTranslationX
+                + mTaskOffsetTranslationX + mNonGridTranslationX;
     }
 
     public float getTotalTranslationY() {
-        return mDismissTranslationY + mPullDownTranslationY + mSecondaryDismissTranslation;
+        return mDismissTranslationY + mPullDownTranslationY + mSecondaryDismissTranslation
+                + mLayoutOffsetY + mAlignmentTranslationY + mExorbitanceTranslationY
+                + mTaskOffsetTranslationY + mNonGridTranslationY;
     }
 
     protected void applyTranslationX() {
