@@ -919,11 +919,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             // The alarm icon is loaded only while no icon is cached, so later calls reuse it. The
             // calendar branch below does the same.
             if (appIconAlarmClock == null) {
-                setAppIconAlarmClock(iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize))
+                appIconAlarmClock = iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
                 LogUtils.i("OplusTaskView", "getAppIcon dynamic alarmclock icon pkg=$pkg appIconAlarmClock=${appIconAlarmClock?.hashCode() ?: 0}")
             }
         } else if (mPackageNameCalendar.contains(pkg) && appIconCalendar == null) {
-            setAppIconCalendar(iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize))
+            appIconCalendar = iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
             LogUtils.i("OplusTaskView", "getAppIcon dynamic calendar icon pkg=$pkg appIconAlarmClock=${appIconCalendar?.hashCode() ?: 0}")
         }
     }
@@ -1185,14 +1185,14 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "clearAppIcon appIconAlarmClock")
             }
-            setAppIconAlarmClock(null)
+            appIconAlarmClock = null
         }
         if (null != appIconCalendar) {
             IconUtils.updateFancyIconState(3, appIconCalendar as? IconFancyDrawable)
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "clearAppIcon appIconCalendar")
             }
-            setAppIconCalendar(null)
+            appIconCalendar = null
         }
     }
 

@@ -889,6 +889,124 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return new PendingAnimation(duration);
     }
 
+    // ---- more panel state and helpers ----
+
+    private boolean mRotateAnimationEnd = true;
+    private boolean mForceHideEmptyMessage;
+    private boolean mDisallowDetermineToStartScroll;
+    private boolean mTargetsVisibleForToRecents = true;
+
+    public boolean getRunningTaskTileHidden() {
+        return mRunningTaskTileHidden;
+    }
+
+    /** The offset of the current page from its resting scroll, as laid out (no animation). */
+    public float getScrollOffsetWithoutAnimation(boolean noPendingApplyLoadPlan) {
+        return getScrollOffset(mCurrentPage);
+    }
+
+    public boolean isRotateAnimationEnd() {
+        return mRotateAnimationEnd;
+    }
+
+    /** Stops the rotation animation of the panel. */
+    public void cancelRotateAnim() {
+        mRotateAnimationEnd = true;
+    }
+
+    public void setForceHideEmptyMessage(boolean forceHide) {
+        mForceHideEmptyMessage = forceHide;
+        updateEmptyMessage();
+    }
+
+    public boolean isForceHideEmptyMessage() {
+        return mForceHideEmptyMessage;
+    }
+
+    public void setDisallowDetermineToStartScroll(boolean disallow) {
+        mDisallowDetermineToStartScroll = disallow;
+    }
+
+    public boolean isDisallowDetermineToStartScroll() {
+        return mDisallowDetermineToStartScroll;
+    }
+
+    /** Shows or hides the app windows that stand in for the cards during a to-recents animation. */
+    public void switchTargetsVisibilityForToRecents(boolean visible) {
+        mTargetsVisibleForToRecents = visible;
+    }
+
+    public boolean isTargetsVisibleForToRecents() {
+        return mTargetsVisibleForToRecents;
+    }
+
+    /** Whether the panel can take key focus: it is shown and has cards. */
+    public boolean canHandleFocus() {
+        return getVisibility() == VISIBLE && getTaskViewCount() > 0;
+    }
+
+    /** Lays the cards out again on their next pass. */
+    public void forceRefreshTasksOffsets(boolean immediately) {
+        if (immediately) {
+            updatePageOffsets();
+        }
+        requestLayout();
+    }
+
+    /** Loads the data (thumbnail, icon) of the cards that are in view; [reason] is for logs. */
+    public void loadVisibleTaskData(int reason) {
+        for (TaskView tv : getAllTaskViews()) {
+            boolean visible = tv.getVisibility() == VISIBLE;
+            tv.onTaskListVisibilityChanged(visible, reason);
+            Task task = tv.getTask();
+            if (visible && task != null && task.key != null) {
+                mHasVisibleTaskData.put(task.key.id, true);
+            }
+        }
+    }
+
+    public TaskView getLastGridTaskView() {
+        return getTaskViewAt(getTaskViewCount() - 1);
+    }
+
+    public boolean isSplitSelectionActive() {
+        return false;
+    }
+
+    /** Whether two cards are in the same row of the grid. */
+    public boolean isSameGridRow(TaskView taskView1, TaskView taskView2) {
+        if (taskView1 == null || taskView2 == null) {
+            return false;
+        }
+        return mTopRowIdSet.contains(taskView1.getTaskViewId())
+                == mTopRowIdSet.contains(taskView2.getTaskViewId());
+    }
+
+    /** Whether the page [index] rests at the panel's current scroll. */
+    public boolean isTaskInExpectedScrollPosition(int index) {
+        return getScrollForPage(index) == getScrollX();
+    }
+
+    /** Fades the clear-all button out while a card is dragged, or back in. */
+    public Animator createClearBtnAnimationForTaskDrag(boolean show) {
+        if (mClearAllButton == null) {
+            return null;
+        }
+        return android.animation.ObjectAnimator.ofFloat(mClearAllButton, ALPHA, show ? 1f : 0f);
+    }
+
+    public Animator createClearBtnAnimationAsStack(boolean show) {
+        return createClearBtnAnimationForTaskDrag(show);
+    }
+
+    /** Fades the dock out while a card is dragged, or back in. */
+    public Animator createDockViewAnimationForTaskDrag(boolean show) {
+        if (mDockView == null) {
+            return null;
+        }
+        return android.animation.ObjectAnimator.ofFloat(mDockView, ALPHA, show ? 1f : 0f);
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
     }
