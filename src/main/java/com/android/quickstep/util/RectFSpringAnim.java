@@ -69,7 +69,7 @@ public class RectFSpringAnim {
         mDeviceProfile = deviceProfile;
         mCurrentCenterX = mStartRect.centerX();
         mTracking = TRACKING_CENTER;
-        mCurrentY = mStartRect.centerY();
+        mCurrentY = getTrackedYFromRect(mStartRect);
         mCurrentRect.set(mStartRect);
     }
 
@@ -79,6 +79,18 @@ public class RectFSpringAnim {
 
     public void addAnimatorListener(Animator.AnimatorListener listener) {
         mAnimatorListeners.add(listener);
+    }
+
+    /** The y of [rect] on the tracked edge: top, centre or bottom. */
+    protected float getTrackedYFromRect(RectF rect) {
+        switch (mTracking) {
+            case TRACKING_TOP:
+                return rect.top;
+            case TRACKING_BOTTOM:
+                return rect.bottom;
+            default:
+                return rect.centerY();
+        }
     }
 
     public RectF getCurrentRect() {
