@@ -98,6 +98,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     /** Tells the load-plan listener that the plan with [requestLoadId] was applied. */
     protected fun notifyApplyLoadPlanExecuted(requestLoadId: Int) {
+        onApplyLoadPlanSuccess()
         mOnApplyLoadPlanListener?.onApplyLoadPlanExecuted(requestLoadId)
     }
 

@@ -1007,6 +1007,180 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return android.animation.ObjectAnimator.ofFloat(mDockView, ALPHA, show ? 1f : 0f);
     }
 
+    // ---- load plans, dismissal bookkeeping, logging ----
+
+    private final List<Runnable> mApplyLoadPlanSuccessRunnables = new ArrayList<>();
+    private final List<TaskView> mIgnoreSwipeList = new ArrayList<>();
+    private final List<Runnable> mPageTransitionEndCallbacks = new ArrayList<>();
+    private boolean mLaunchTaskFromShowNextTask;
+    private boolean mLogLoadVisibleTaskData;
+    private boolean mIgnoreLoadTaskListWhenRest;
+    private boolean mHasReset;
+    private boolean mFreezeViewVisible = true;
+    private Runnable mRemoveAllViewsTask;
+    public int overScrollShift;
+    public final List<Animator> runningTaskDismissAnimation = new ArrayList<>();
+
+    /** Runs [runnable] once, after the next task list is applied to the panel. */
+    public void runOnceOnApplyLoadPlanSuccess(Runnable runnable) {
+        mApplyLoadPlanSuccessRunnables.add(runnable);
+    }
+
+    /** The task list was applied: runs and forgets what waited for it. */
+    protected void onApplyLoadPlanSuccess() {
+        List<Runnable> runnables = new ArrayList<>(mApplyLoadPlanSuccessRunnables);
+        mApplyLoadPlanSuccessRunnables.clear();
+        for (Runnable r : runnables) {
+            r.run();
+        }
+    }
+
+    public void addPageTransitionEndCallback(Runnable callback) {
+        mPageTransitionEndCallbacks.add(callback);
+    }
+
+    public void removePageTransitionEndCallback(Runnable callback) {
+        mPageTransitionEndCallbacks.remove(callback);
+    }
+
+    /** The page transition ended: runs the callbacks waiting for it. */
+    protected void dispatchPageTransitionEnd() {
+        for (Runnable r : new ArrayList<>(mPageTransitionEndCallbacks)) {
+            r.run();
+        }
+    }
+
+    public void setLaunchTaskFromShowNextTask(boolean value) {
+        mLaunchTaskFromShowNextTask = value;
+    }
+
+    public boolean isLaunchTaskFromShowNextTask() {
+        return mLaunchTaskFromShowNextTask;
+    }
+
+    public void setLogLoadVisibleTaskData(boolean log) {
+        mLogLoadVisibleTaskData = log;
+    }
+
+    public void setIgnoreLoadTaskListWhenRest(boolean ignore) {
+        mIgnoreLoadTaskListWhenRest = ignore;
+    }
+
+    public boolean isIgnoreLoadTaskListWhenRest() {
+        return mIgnoreLoadTaskListWhenRest;
+    }
+
+    public void setHasReset(boolean hasReset) {
+        mHasReset = hasReset;
+    }
+
+    public boolean hasReset() {
+        return mHasReset;
+    }
+
+    /** Shows or hides the frozen copy of the panel drawn during transitions. */
+    public void setFreezeViewVisibility(boolean visible) {
+        mFreezeViewVisible = visible;
+    }
+
+    /** Removes all cards after [delayMs], unless cancelled first. */
+    public void postRemoveAllViewTask(long delayMs) {
+        cancelRemoveAllViewsTask();
+        mRemoveAllViewsTask = () -> {
+            mRemoveAllViewsTask = null;
+            for (TaskView tv : getAllTaskViews()) {
+                removeView(tv);
+            }
+        };
+        postDelayed(mRemoveAllViewsTask, delayMs);
+    }
+
+    public void cancelRemoveAllViewsTask() {
+        if (mRemoveAllViewsTask != null) {
+            removeCallbacks(mRemoveAllViewsTask);
+            mRemoveAllViewsTask = null;
+        }
+    }
+
+    public boolean isRemovingAllTaskViews() {
+        return mRemoveAllViewsTask != null;
+    }
+
+    /** Forgets the running task when it is [taskId], once that task is gone. */
+    public void checkAndResetRunningTaskIdIfNecessary(int taskId) {
+        if (mTaskIdsForRunningTaskView[0] == taskId || mTaskIdsForRunningTaskView[1] == taskId) {
+            resetRunningTaskViewId();
+        }
+    }
+
+    public void removeTaskViewFromList(TaskView taskView) {
+        mIgnoreSwipeList.remove(taskView);
+    }
+
+    public void removeIgnoreSwipeList(TaskView taskView) {
+        mIgnoreSwipeList.remove(taskView);
+    }
+
+    /** [taskView] was dismissed: it leaves the panel and the running task is reset if it was it. */
+    public void onTaskDismissed(TaskView taskView) {
+        if (taskView == null) {
+            return;
+        }
+        if (taskView.getTaskViewId() == mRunningTaskViewId) {
+            resetRunningTaskViewId();
+        }
+        removeTask(taskView);
+    }
+
+    /** The page index of [taskView], or -1. */
+    public int getViewPosition(TaskView taskView) {
+        return indexOfChild(taskView);
+    }
+
+    /** The card that stands for the home screen, none in this panel. */
+    public TaskView getHomeTaskView() {
+        return null;
+    }
+
+    /** The index of the last card that is in view. */
+    public int getHighestVisibleTaskIndex() {
+        int highest = -1;
+        for (int i = 0; i < getTaskViewCount(); i++) {
+            TaskView tv = getTaskViewAt(i);
+            if (tv != null && tv.getVisibility() == VISIBLE && tv.getGlobalVisibleRect(mTempRect)) {
+                highest = i;
+            }
+        }
+        return highest;
+    }
+
+    /** Gives every card the current oriented state again. */
+    public void updateChildTaskOrientations() {
+        for (TaskView tv : getAllTaskViews()) {
+            tv.setOrientationState(mOrientationState);
+        }
+    }
+
+    /** Binds the cards again to their tasks, keeping their order. */
+    public void updateAllPages() {
+        for (TaskView tv : getAllTaskViews()) {
+            if (tv.getTask() != null) {
+                tv.bind(tv.getTask(), mOrientationState);
+            }
+        }
+    }
+
+    /** Logs a user action on the panel with the number of cards it concerned. */
+    public void logRecentViewUserEvent(String action, int taskCount) {
+        android.util.Log.d("RecentsView", "user event " + action + ", tasks=" + taskCount);
+    }
+
+    public void dumpLogs(String prefix, java.io.PrintWriter writer) {
+        writer.println(prefix + "RecentsView: taskViewCount=" + getTaskViewCount()
+                + " currentPage=" + mCurrentPage + " runningTaskViewId=" + mRunningTaskViewId
+                + " runningTaskTileHidden=" + mRunningTaskTileHidden);
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
     }
