@@ -1,22 +1,49 @@
 package com.android.quickstep.views;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.FloatProperty;
 import android.view.View;
 
+import com.android.launcher3.BaseActivity;
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.anim.PendingAnimation;
 import com.android.launcher3.statemanager.BaseState;
 import com.android.launcher3.statemanager.StatefulActivity;
+import com.android.launcher3.util.IntSet;
 import com.android.quickstep.BaseActivityInterface;
+import com.android.quickstep.GestureState;
+import com.android.quickstep.RecentsModel;
+import com.android.quickstep.RemoteTargetGluer;
+import com.android.quickstep.touch.OplusBasePagedOrientationHandler;
+import com.android.quickstep.util.RecentsOrientedState;
+import com.android.systemui.shared.recents.model.Task;
+import com.oplus.quickstep.dock.DockView;
+import com.oplus.quickstep.dock.DockViewController;
+import com.oplus.quickstep.multiwindow.embeded.RecentViewEmbeddedRuler;
+import com.oplus.quickstep.relay.RecentRelayInteraction;
+import com.oplus.quickstep.utils.InterruptAnimatorSetController;
+import com.oplus.quickstep.utils.RecentsBooster;
+import com.oplus.quickstep.utils.TaskViewInterruptSpringAnimController;
+import com.oplus.quickstep.views.OplusClearAllPanelView;
 import com.oplus.quickstep.views.StackPagedViewEx;
+import com.android.quickstep.touch.TaskViewInterruptAnimTouchController;
+import android.util.SparseBooleanArray;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The overview panel: a paged container of {@link TaskView}s, one per recent task, driven by the
  * activity's state through {@link #mSizeStrategy}.
  */
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
-        STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx {
+        STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
+        implements Animator.AnimatorListener {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
@@ -169,10 +196,1005 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public float mAdjacentStackLayoutPageHorizontalOffset;
     protected float mContentAlpha = 1f;
 
+    /** Id of no task view. */
+    public static final int INVALID_TASK_ID = -1;
+
+    public final ACTIVITY_TYPE mActivity;
+    public final RecentsModel mModel;
+    public final RecentsOrientedState mOrientationState;
+    public final Rect mTempRect = new Rect();
+    /** The task size of the last layout pass, and of the grid layout. */
+    public final Rect mLastComputedTaskSize = new Rect();
+    public final Rect mLastComputedGridTaskSize = new Rect();
+    public final Rect mLastComputedGridSize = new Rect();
+    /** The ids of the task views in the top row of the grid. */
+    public final IntSet mTopRowIdSet = new IntSet();
+
+    public PendingAnimation mPendingAnimation;
+    /** The task view id of the task the gesture started from, or -1. */
+    public int mRunningTaskViewId = -1;
+    /** The ids of the tasks shown by the running task view. */
+    protected int[] mTaskIdsForRunningTaskView = new int[]{-1, -1};
+    public boolean mRunningTaskTileHidden;
+    public int mFocusedTaskViewId = -1;
+    public int mTaskWidth;
+    public int mTaskHeight;
+    public int mSplitPlaceholderSize;
+    public float mTaskGridVerticalDiff;
+    public int mTopBottomRowHeightDiff;
+    public boolean mEnableDrawingLiveTile;
+    public boolean mOverviewGridEnabled;
+    public boolean mOverviewStateEnabled;
+    public boolean mOverviewFullscreenEnabled;
+    public GestureState.GestureEndTarget mCurrentGestureEndTarget;
+    public RemoteTargetGluer.RemoteTargetHandle[] mRemoteTargetHandles;
+    /** The id the next launched task view gets, or -1 when none is launching. */
+    protected int mLaunchingTaskViewId = -1;
+    protected boolean mGestureActive;
+    protected boolean mTaskIconScaledDown;
+
     public RecentsView(Context context, AttributeSet attrs, int defStyleAttr,
             BaseActivityInterface<STATE_TYPE, ACTIVITY_TYPE> sizeStrategy) {
         super(context, attrs, defStyleAttr);
         mSizeStrategy = sizeStrategy;
+        mActivity = BaseActivity.fromContext(context);
+        mModel = RecentsModel.INSTANCE.get(context);
+        mOrientationState = new RecentsOrientedState(context, sizeStrategy, this::animateRecentsRotationInPlace);
+    }
+
+    /** Lays the panel out again for a new recents rotation. */
+    protected void animateRecentsRotationInPlace(int newRotation) {
+        requestLayout();
+    }
+
+    public ACTIVITY_TYPE getActivity() {
+        return mActivity;
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return mActivity.getDeviceProfile();
+    }
+
+    public RecentsOrientedState getPagedViewOrientedState() {
+        return mOrientationState;
+    }
+
+    /** The handler that maps paging onto the screen for the current rotation. */
+    public OplusBasePagedOrientationHandler getPagedOrientationHandler() {
+        return (OplusBasePagedOrientationHandler) mOrientationHandler;
+    }
+
+    public boolean isInState(STATE_TYPE state) {
+        return mActivity.getStateManager().getState() == state;
+    }
+
+    // ---- task views ----
+
+    /** The task views in child order. */
+    public List<TaskView> getAllTaskViews() {
+        List<TaskView> list = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof TaskView) {
+                list.add((TaskView) getChildAt(i));
+            }
+        }
+        return list;
+    }
+
+    /** The task view at [index]; throws when there is none. */
+    public TaskView requireTaskViewAt(int index) {
+        TaskView tv = getTaskViewAt(index);
+        if (tv == null) {
+            throw new IllegalStateException("No task view at " + index);
+        }
+        return tv;
+    }
+
+    /** The task view showing the task [taskId], or null. */
+    public TaskView getTaskViewByTaskId(int taskId) {
+        if (taskId == -1) {
+            return null;
+        }
+        for (TaskView tv : getAllTaskViews()) {
+            Task task = tv.getTask();
+            if (task != null && task.key != null && task.key.id == taskId) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    /** The task view with the view id [taskViewId], or null. */
+    public TaskView getTaskViewFromTaskViewId(int taskViewId) {
+        if (taskViewId == -1) {
+            return null;
+        }
+        for (TaskView tv : getAllTaskViews()) {
+            if (tv.getTaskViewId() == taskViewId) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    /** The page index of the task [taskId], or -1. */
+    public int getTaskIndexForId(int taskId) {
+        TaskView tv = getTaskViewByTaskId(taskId);
+        return tv == null ? -1 : indexOfChild(tv);
+    }
+
+    public TaskView getRunningTaskView() {
+        return getTaskViewFromTaskViewId(mRunningTaskViewId);
+    }
+
+    public int getRunningTaskViewId() {
+        return mRunningTaskViewId;
+    }
+
+    public int getRunningTaskIndex() {
+        TaskView tv = getRunningTaskView();
+        return tv == null ? -1 : indexOfChild(tv);
+    }
+
+    public int[] getTaskIdsForRunningTaskView() {
+        return mTaskIdsForRunningTaskView;
+    }
+
+    /** Forgets the running task view. */
+    public void resetRunningTaskViewId() {
+        mRunningTaskViewId = -1;
+        mTaskIdsForRunningTaskView = new int[]{-1, -1};
+    }
+
+    /** Hides or shows the running task's card while its app window stands in for it. */
+    public void setRunningTaskHidden(boolean isHidden) {
+        setRunningTaskHidden(isHidden, getRunningTaskView());
+    }
+
+    public void setRunningTaskHidden(boolean isHidden, TaskView runningTask) {
+        mRunningTaskTileHidden = isHidden;
+        if (runningTask != null) {
+            runningTask.setStableAlpha(isHidden ? 0f : mContentAlpha);
+        }
+    }
+
+    public boolean isRunningTaskTileHidden() {
+        return mRunningTaskTileHidden;
+    }
+
+    public TaskView getCurrentPageTaskView() {
+        View child = getChildAt(mCurrentPage);
+        return child instanceof TaskView ? (TaskView) child : null;
+    }
+
+    public TaskView getNextPageTaskView() {
+        View child = getChildAt(mNextPage);
+        return child instanceof TaskView ? (TaskView) child : null;
+    }
+
+    /** The task view after the running one, the one a quick switch goes to. */
+    public TaskView getNextTaskView() {
+        return getTaskViewAt(getRunningTaskIndex() + 1);
+    }
+
+    public int getCurrentPage() {
+        return mCurrentPage;
+    }
+
+    public int getLaunchingTaskViewId() {
+        return mLaunchingTaskViewId;
+    }
+
+    public void setLaunchingTaskViewId(int taskViewId) {
+        mLaunchingTaskViewId = taskViewId;
+    }
+
+    public Rect getLastComputedTaskSize() {
+        return mLastComputedTaskSize;
+    }
+
+    public Rect getLastComputedGridTaskSize() {
+        return mLastComputedGridTaskSize;
+    }
+
+    public int[] getTopRowIdArray() {
+        return mTopRowIdSet.toArray();
+    }
+
+    public RemoteTargetGluer.RemoteTargetHandle[] getRemoteTargetHandles() {
+        return mRemoteTargetHandles;
+    }
+
+    public void setPendingAnimation(PendingAnimation pendingAnimation) {
+        mPendingAnimation = pendingAnimation;
+    }
+
+    public PendingAnimation getPendingAnimation() {
+        return mPendingAnimation;
+    }
+
+    public PendingAnimation runningPendingAnimation() {
+        return mPendingAnimation;
+    }
+
+    /** Whether the panel is in the middle of a gesture. */
+    public boolean isGustureActive() {
+        return mGestureActive;
+    }
+
+    public void setGestureActive(boolean gestureActive) {
+        mGestureActive = gestureActive;
+    }
+
+    public void setOverviewGridEnabled(boolean overviewGridEnabled) {
+        mOverviewGridEnabled = overviewGridEnabled;
+    }
+
+    public void setOverviewStateEnabled(boolean enabled) {
+        mOverviewStateEnabled = enabled;
+    }
+
+    public void setOverviewFullscreenEnabled(boolean overviewFullscreenEnabled) {
+        mOverviewFullscreenEnabled = overviewFullscreenEnabled;
+    }
+
+    /** Puts every task view back to its resting look. */
+    public void resetTaskVisuals() {
+        for (TaskView tv : getAllTaskViews()) {
+            tv.setDismissTranslationX(0);
+            tv.setDismissTranslationY(0);
+            tv.setSnapshotScale(1f);
+            tv.setStableAlpha(mContentAlpha);
+            tv.setFullscreenProgress(mFullscreenProgress);
+            tv.setGridProgress(mGridProgress);
+        }
+    }
+
+    /** Removes [taskView] from the panel. */
+    public void removeTask(TaskView taskView) {
+        if (taskView != null) {
+            removeView(taskView);
+        }
+    }
+
+    /** Goes back home from the panel. */
+    public void startHome() {
+        mActivity.getStateManager().goToState(mActivity.getStateManager().getRestState());
+    }
+
+    public void goHome() {
+        startHome();
+    }
+
+    /** Ends the recents animation, going to recents ([toRecents]) or back to the app. */
+    public void finishRecentsAnimation(boolean toRecents, Runnable onFinishComplete) {
+        if (onFinishComplete != null) {
+            onFinishComplete.run();
+        }
+    }
+
+    /** The page count without the entries that are not task views. */
+    public int getTaskViewCountWithoutQuickSearch() {
+        return getTaskViewCount();
+    }
+
+    public boolean isTaskEmpty() {
+        return getTaskViewCount() == 0;
+    }
+
+    public boolean isRecentTasksEmpty() {
+        return getTaskViewCount() == 0;
+    }
+
+    // ---- the phone maker's parts of the panel ----
+
+    /** Set by the subclass that builds them for itself. */
+    protected RecentsBooster mBooster;
+    protected RecentRelayInteraction mRelayInteraction;
+    protected TaskViewInterruptSpringAnimController mRecentInterruptSpringCtrl;
+    protected final InterruptAnimatorSetController mInterruptAnimatorSetController =
+            new InterruptAnimatorSetController();
+    protected final RecentViewEmbeddedRuler mEmbeddedRuler = new RecentViewEmbeddedRuler(this);
+    protected DockView<?> mDockView;
+    protected DockViewController mDockViewController;
+    public OplusClearAllPanelView mClearAllButton;
+    protected TaskViewInterruptAnimTouchController mTaskViewInterruptAnimTouchController;
+    private OplusRecentsViewImpl.SwipeToRecentAnimationController mSwipeToRecentAnimationController;
+
+    /** Task ids whose data (thumbnail, icon) is loaded for the visible cards. */
+    public final SparseBooleanArray mHasVisibleTaskData = new SparseBooleanArray();
+    public boolean waitTaskAnimationStart;
+    public boolean snapImmediatelyByTaskDismiss;
+    public int lastQuickSwitchWithMenuTaskId = -1;
+    private boolean mSpringAnimToRecent;
+    private boolean mSpringAnimToRecentMotionPaused;
+    private boolean mRecentAnimateDragging;
+    private boolean mLaunchIconAnimStarted;
+    private boolean mRemoveAllTaskToHome;
+    private boolean mNoAnimationToRecents;
+    private boolean mAppToOverviewActive;
+    private boolean mDockViewVisible = true;
+
+    /** Shows the running task's card again, once the gesture lets it. */
+    public final Runnable showRunningTaskActWithSequenceGuarded = () -> setRunningTaskHidden(false);
+
+    public Runnable getShowRunningTaskActWithSequenceGuarded() {
+        return showRunningTaskActWithSequenceGuarded;
+    }
+
+    public RecentsBooster getBooster() {
+        return mBooster;
+    }
+
+    public RecentRelayInteraction getRelayInteraction() {
+        return mRelayInteraction;
+    }
+
+    public TaskViewInterruptSpringAnimController getRecentInterruptSpringCtrl() {
+        return mRecentInterruptSpringCtrl;
+    }
+
+    public InterruptAnimatorSetController getInterruptAnimatorSetController() {
+        return mInterruptAnimatorSetController;
+    }
+
+    public RecentViewEmbeddedRuler getEmbeddedRuler() {
+        return mEmbeddedRuler;
+    }
+
+    public DockView<?> getDockView() {
+        return mDockView;
+    }
+
+    public DockViewController getDockViewController() {
+        return mDockViewController;
+    }
+
+    public void setDockViewVisible(boolean visible) {
+        mDockViewVisible = visible;
+        if (mDockView != null) {
+            mDockView.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    public boolean isDockViewVisible() {
+        return mDockViewVisible;
+    }
+
+    public OplusClearAllPanelView getClearAllButton() {
+        return mClearAllButton;
+    }
+
+    public void setClearAllButton(OplusClearAllPanelView clearAllButton) {
+        mClearAllButton = clearAllButton;
+    }
+
+    public TaskViewInterruptAnimTouchController getTaskViewInterruptAnimTouchController() {
+        return mTaskViewInterruptAnimTouchController;
+    }
+
+    public void setTaskViewInterruptAnimTouchController(TaskViewInterruptAnimTouchController controller) {
+        mTaskViewInterruptAnimTouchController = controller;
+    }
+
+    public void setSwipeToRecentAnimationController(
+            OplusRecentsViewImpl.SwipeToRecentAnimationController controller) {
+        mSwipeToRecentAnimationController = controller;
+    }
+
+    /** Stops the gesture animation into recents, leaving the panel where it is. */
+    public void cancelGestureToRecentAnimation() {
+        if (mSwipeToRecentAnimationController != null) {
+            mSwipeToRecentAnimationController.cancelAllAnimationIfNeed();
+        }
+    }
+
+    /** Goes home and tells the swipe-to-recents animation. */
+    public void notifyGoHome() {
+        if (mSwipeToRecentAnimationController != null) {
+            mSwipeToRecentAnimationController.onGoHome(false, "notifyGoHome");
+        }
+        startHome();
+    }
+
+    public boolean getSpringAnimToRecent() {
+        return mSpringAnimToRecent;
+    }
+
+    public void setSpringAnimToRecent(boolean springAnimToRecent) {
+        mSpringAnimToRecent = springAnimToRecent;
+    }
+
+    public boolean getSpringAnimToRecentMotionPaused() {
+        return mSpringAnimToRecentMotionPaused;
+    }
+
+    public void setSpringAnimToRecentMotionPaused(boolean paused) {
+        mSpringAnimToRecentMotionPaused = paused;
+    }
+
+    public boolean getRecentAnimateDragging() {
+        return mRecentAnimateDragging;
+    }
+
+    public void setRecentAnimateDragging(boolean dragging) {
+        mRecentAnimateDragging = dragging;
+    }
+
+    public boolean isLaunchIconAnimStarted() {
+        return mLaunchIconAnimStarted;
+    }
+
+    public void setLaunchIconAnimStarted(boolean started) {
+        mLaunchIconAnimStarted = started;
+    }
+
+    public boolean isWaitTaskAnimationStart() {
+        return waitTaskAnimationStart;
+    }
+
+    public void setWaitTaskAnimationStart(boolean wait) {
+        waitTaskAnimationStart = wait;
+    }
+
+    public boolean isRemoveAllTaskToHome() {
+        return mRemoveAllTaskToHome;
+    }
+
+    public void setRemoveAllTaskToHome(boolean removeAllTaskToHome) {
+        mRemoveAllTaskToHome = removeAllTaskToHome;
+    }
+
+    public void setNoAnimationToRecents(boolean noAnimation) {
+        mNoAnimationToRecents = noAnimation;
+    }
+
+    public boolean isNoAnimationToRecents() {
+        return mNoAnimationToRecents;
+    }
+
+    public void setAppToOverviewActive(boolean active) {
+        mAppToOverviewActive = active;
+    }
+
+    public boolean isAppToOverviewActive() {
+        return mAppToOverviewActive;
+    }
+
+    /** The scale at which a card fills the panel's width. */
+    public float getMaxScaleForFullScreen() {
+        if (getWidth() == 0 || mLastComputedTaskSize.width() == 0) {
+            return 1f;
+        }
+        return (float) getWidth() / mLastComputedTaskSize.width();
+    }
+
+    /** Whether the panel is scrolling on its own (a fling or a snap). */
+    public boolean isScrolling() {
+        return mScroller != null && !mScroller.isFinished();
+    }
+
+    // ---- scrolling ----
+
+    private final List<android.view.ViewTreeObserver.OnScrollChangedListener> mScrollChangedListeners =
+            new ArrayList<>();
+    private boolean mDisallowScrollByTouch;
+    private boolean mForceUseRealScroll;
+    private boolean mDisallowUpdateCurrentScroll;
+
+    public void addOnScrollChangedListener(android.view.ViewTreeObserver.OnScrollChangedListener listener) {
+        if (!mScrollChangedListeners.contains(listener)) {
+            mScrollChangedListeners.add(listener);
+        }
+    }
+
+    public void removeOnScrollChangedListener(android.view.ViewTreeObserver.OnScrollChangedListener listener) {
+        mScrollChangedListeners.remove(listener);
+    }
+
+    /** Tells the scroll listeners that the panel scrolled. */
+    public void dispatchScrollChanged() {
+        for (android.view.ViewTreeObserver.OnScrollChangedListener l : new ArrayList<>(mScrollChangedListeners)) {
+            l.onScrollChanged();
+        }
+    }
+
+    /** While set, touch does not scroll the panel. */
+    public void disallowScrollByTouch(boolean disallow) {
+        mDisallowScrollByTouch = disallow;
+    }
+
+    public boolean isScrollByTouchDisallowed() {
+        return mDisallowScrollByTouch;
+    }
+
+    public void forceUseRealScroll(boolean force) {
+        mForceUseRealScroll = force;
+    }
+
+    public boolean isForceUseRealScroll() {
+        return mForceUseRealScroll;
+    }
+
+    public void disallowUpdateCurrentScroll(boolean disallow) {
+        mDisallowUpdateCurrentScroll = disallow;
+    }
+
+    public com.android.launcher3.util.OverScroller getScroller() {
+        return mScroller;
+    }
+
+    public int getMPageSnapAnimationDuration() {
+        return mPageSnapAnimationDuration;
+    }
+
+    public int getPageSnapAnimationDuration() {
+        return mPageSnapAnimationDuration;
+    }
+
+    /** The scroll of each page, as laid out now. */
+    public int[] getPageScrollsArray(boolean layoutChildren, ComputePageScrollsLogic scrollLogic) {
+        int[] scrolls = new int[getChildCount()];
+        getPageScrolls(scrolls, layoutChildren, scrollLogic);
+        return scrolls;
+    }
+
+    // ---- gesture and panel state ----
+
+    public int hiddenTaskId = -1;
+    public boolean mIsDismissAnimEndFirstLayoutForPanorama;
+    public boolean mIsDismissAnimRunning;
+    public boolean isClickTaskLaunchWindowAnimationRunning;
+    public boolean isClearBtnFocused;
+    public boolean isAutoFocusToNextPageInOverviewAnimatorStarted;
+    public boolean isNavButton;
+    public int toRecentsFocusPage = -1;
+    public final Rect mPanoramaLayoutValidRect = new Rect();
+    /** The swipe shift and the task view simulator values a swipe started and ends with. */
+    public float mStartSwipeShiftVal;
+    public float mEndSwipeShiftVal;
+    public float mTSVStartVal;
+    public float mTSVEndVal;
+    public float mTSVTaskViewStartScale = 1f;
+    public float mTSVTaskViewEndScale = 1f;
+    public float mTSVTaskViewLastScale = 1f;
+    private boolean mIgnoreNotifyViewRemovedToDock;
+    private boolean mForceReload;
+    private boolean mDraggingStateOrAnimatingToOverview;
+    private boolean mControlViewVisible = true;
+
+    public void setSwitchToHome(boolean switchToHome) {
+        this.switchToHome = switchToHome;
+    }
+
+    public void setSwitchToRecents(boolean switchToRecents) {
+        this.switchToRecents = switchToRecents;
+    }
+
+    public void setSwitchToTaskView(boolean switchToTaskView) {
+        this.switchToTaskView = switchToTaskView;
+    }
+
+    public void setWindowAnimationRunning(boolean running) {
+        isWindowAnimationRunning = running;
+    }
+
+    public int getToRecentsFocusPage() {
+        return toRecentsFocusPage;
+    }
+
+    public Rect getInsets() {
+        return mInsets;
+    }
+
+    public int getMaxScroll() {
+        return mMaxScroll;
+    }
+
+    public int getMinScroll() {
+        return mMinScroll;
+    }
+
+    /** The panel's bounds on the screen. */
+    public android.graphics.RectF getAreaOnScreen() {
+        int[] loc = new int[2];
+        getLocationOnScreen(loc);
+        return new android.graphics.RectF(loc[0], loc[1], loc[0] + getWidth(), loc[1] + getHeight());
+    }
+
+    public void setIgnoreNotifyViewRemovedToDock(boolean ignore) {
+        mIgnoreNotifyViewRemovedToDock = ignore;
+    }
+
+    public boolean isIgnoreNotifyViewRemovedToDock() {
+        return mIgnoreNotifyViewRemovedToDock;
+    }
+
+    /** Marks the task list for a full reload the next time the panel loads. */
+    public void forceReload() {
+        mForceReload = true;
+    }
+
+    public boolean needReloadTask() {
+        return mForceReload;
+    }
+
+    public boolean isDraggingStateOrAnimatingToOverview() {
+        return mDraggingStateOrAnimatingToOverview;
+    }
+
+    public void setDraggingStateOrAnimatingToOverview(boolean value) {
+        mDraggingStateOrAnimatingToOverview = value;
+    }
+
+    /** Shows or hides the controls around the cards (clear button, dock); [reason] is logged. */
+    public void setControlViewVisible(boolean visible, String reason) {
+        mControlViewVisible = visible;
+        if (mClearAllButton != null) {
+            mClearAllButton.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+        setDockViewVisible(visible);
+    }
+
+    public boolean isControlViewVisible() {
+        return mControlViewVisible;
+    }
+
+    /** Whether the first card shows the quick search box, which stays on top of the grid. */
+    public boolean isTopTaskQuickSearch() {
+        TaskView first = getTaskViewAt(0);
+        return first != null && com.oplus.quickstep.memory.OplusSpecialListHelper.getInstance()
+                .isQuickSearchBoxPkg(first.getTask());
+    }
+
+    /** Whether the panel shows nothing and the empty message is drawn instead. */
+    public boolean showEmptyMessage() {
+        return getTaskViewCount() == 0;
+    }
+
+    public boolean shouldDrawEmptyMessage() {
+        return showEmptyMessage();
+    }
+
+    public void updateEmptyMessage() {
+        invalidate();
+    }
+
+    /** Puts the panel back to its state before any gesture: cards, running task, pending animation. */
+    public void reset() {
+        resetTaskVisuals();
+        resetRunningTaskViewId();
+        mPendingAnimation = null;
+        mGestureActive = false;
+        setCurrentPage(0);
+    }
+
+    /** Scrolls to the current page now, without animation. */
+    public void updateScrollSynchronously() {
+        setCurrentPage(mCurrentPage);
+    }
+
+    /** Shows [thumbnailData] in the card of [taskId]; returns that card, or null. */
+    public TaskView updateThumbnail(int taskId,
+            com.android.systemui.shared.recents.model.ThumbnailData thumbnailData, boolean refreshNow) {
+        TaskView tv = getTaskViewByTaskId(taskId);
+        if (tv != null && tv.mSnapshotView != null) {
+            tv.mSnapshotView.setThumbnail(tv.getTask(), thumbnailData, refreshNow, false);
+        }
+        return tv;
+    }
+
+    /** The pull-down animation back to rest for [taskView]; the stack layout gives its own. */
+    public PendingAnimation createTaskPullDownResetAnim(TaskView taskView, long duration) {
+        return new PendingAnimation(duration);
+    }
+
+    // ---- more panel state and helpers ----
+
+    private boolean mRotateAnimationEnd = true;
+    private boolean mForceHideEmptyMessage;
+    private boolean mDisallowDetermineToStartScroll;
+    private boolean mTargetsVisibleForToRecents = true;
+
+    public boolean getRunningTaskTileHidden() {
+        return mRunningTaskTileHidden;
+    }
+
+    /** The offset of the current page from its resting scroll, as laid out (no animation). */
+    public float getScrollOffsetWithoutAnimation(boolean noPendingApplyLoadPlan) {
+        return getScrollOffset(mCurrentPage);
+    }
+
+    public boolean isRotateAnimationEnd() {
+        return mRotateAnimationEnd;
+    }
+
+    /** Stops the rotation animation of the panel. */
+    public void cancelRotateAnim() {
+        mRotateAnimationEnd = true;
+    }
+
+    public void setForceHideEmptyMessage(boolean forceHide) {
+        mForceHideEmptyMessage = forceHide;
+        updateEmptyMessage();
+    }
+
+    public boolean isForceHideEmptyMessage() {
+        return mForceHideEmptyMessage;
+    }
+
+    public void setDisallowDetermineToStartScroll(boolean disallow) {
+        mDisallowDetermineToStartScroll = disallow;
+    }
+
+    public boolean isDisallowDetermineToStartScroll() {
+        return mDisallowDetermineToStartScroll;
+    }
+
+    /** Shows or hides the app windows that stand in for the cards during a to-recents animation. */
+    public void switchTargetsVisibilityForToRecents(boolean visible) {
+        mTargetsVisibleForToRecents = visible;
+    }
+
+    public boolean isTargetsVisibleForToRecents() {
+        return mTargetsVisibleForToRecents;
+    }
+
+    /** Whether the panel can take key focus: it is shown and has cards. */
+    public boolean canHandleFocus() {
+        return getVisibility() == VISIBLE && getTaskViewCount() > 0;
+    }
+
+    /** Lays the cards out again on their next pass. */
+    public void forceRefreshTasksOffsets(boolean immediately) {
+        if (immediately) {
+            updatePageOffsets();
+        }
+        requestLayout();
+    }
+
+    /** Loads the data (thumbnail, icon) of the cards that are in view; [reason] is for logs. */
+    public void loadVisibleTaskData(int reason) {
+        for (TaskView tv : getAllTaskViews()) {
+            boolean visible = tv.getVisibility() == VISIBLE;
+            tv.onTaskListVisibilityChanged(visible, reason);
+            Task task = tv.getTask();
+            if (visible && task != null && task.key != null) {
+                mHasVisibleTaskData.put(task.key.id, true);
+            }
+        }
+    }
+
+    public TaskView getLastGridTaskView() {
+        return getTaskViewAt(getTaskViewCount() - 1);
+    }
+
+    public boolean isSplitSelectionActive() {
+        return false;
+    }
+
+    /** Whether two cards are in the same row of the grid. */
+    public boolean isSameGridRow(TaskView taskView1, TaskView taskView2) {
+        if (taskView1 == null || taskView2 == null) {
+            return false;
+        }
+        return mTopRowIdSet.contains(taskView1.getTaskViewId())
+                == mTopRowIdSet.contains(taskView2.getTaskViewId());
+    }
+
+    /** Whether the page [index] rests at the panel's current scroll. */
+    public boolean isTaskInExpectedScrollPosition(int index) {
+        return getScrollForPage(index) == getScrollX();
+    }
+
+    /** Fades the clear-all button out while a card is dragged, or back in. */
+    public Animator createClearBtnAnimationForTaskDrag(boolean show) {
+        if (mClearAllButton == null) {
+            return null;
+        }
+        return android.animation.ObjectAnimator.ofFloat(mClearAllButton, ALPHA, show ? 1f : 0f);
+    }
+
+    public Animator createClearBtnAnimationAsStack(boolean show) {
+        return createClearBtnAnimationForTaskDrag(show);
+    }
+
+    /** Fades the dock out while a card is dragged, or back in. */
+    public Animator createDockViewAnimationForTaskDrag(boolean show) {
+        if (mDockView == null) {
+            return null;
+        }
+        return android.animation.ObjectAnimator.ofFloat(mDockView, ALPHA, show ? 1f : 0f);
+    }
+
+    // ---- load plans, dismissal bookkeeping, logging ----
+
+    private final List<Runnable> mApplyLoadPlanSuccessRunnables = new ArrayList<>();
+    private final List<TaskView> mIgnoreSwipeList = new ArrayList<>();
+    private final List<Runnable> mPageTransitionEndCallbacks = new ArrayList<>();
+    private boolean mLaunchTaskFromShowNextTask;
+    private boolean mLogLoadVisibleTaskData;
+    private boolean mIgnoreLoadTaskListWhenRest;
+    private boolean mHasReset;
+    private boolean mFreezeViewVisible = true;
+    private Runnable mRemoveAllViewsTask;
+    public int overScrollShift;
+    public final List<Animator> runningTaskDismissAnimation = new ArrayList<>();
+
+    /** Runs [runnable] once, after the next task list is applied to the panel. */
+    public void runOnceOnApplyLoadPlanSuccess(Runnable runnable) {
+        mApplyLoadPlanSuccessRunnables.add(runnable);
+    }
+
+    /** The task list was applied: runs and forgets what waited for it. */
+    protected void onApplyLoadPlanSuccess() {
+        List<Runnable> runnables = new ArrayList<>(mApplyLoadPlanSuccessRunnables);
+        mApplyLoadPlanSuccessRunnables.clear();
+        for (Runnable r : runnables) {
+            r.run();
+        }
+    }
+
+    public void addPageTransitionEndCallback(Runnable callback) {
+        mPageTransitionEndCallbacks.add(callback);
+    }
+
+    public void removePageTransitionEndCallback(Runnable callback) {
+        mPageTransitionEndCallbacks.remove(callback);
+    }
+
+    /** The page transition ended: runs the callbacks waiting for it. */
+    protected void dispatchPageTransitionEnd() {
+        for (Runnable r : new ArrayList<>(mPageTransitionEndCallbacks)) {
+            r.run();
+        }
+    }
+
+    public void setLaunchTaskFromShowNextTask(boolean value) {
+        mLaunchTaskFromShowNextTask = value;
+    }
+
+    public boolean isLaunchTaskFromShowNextTask() {
+        return mLaunchTaskFromShowNextTask;
+    }
+
+    public void setLogLoadVisibleTaskData(boolean log) {
+        mLogLoadVisibleTaskData = log;
+    }
+
+    public void setIgnoreLoadTaskListWhenRest(boolean ignore) {
+        mIgnoreLoadTaskListWhenRest = ignore;
+    }
+
+    public boolean isIgnoreLoadTaskListWhenRest() {
+        return mIgnoreLoadTaskListWhenRest;
+    }
+
+    public void setHasReset(boolean hasReset) {
+        mHasReset = hasReset;
+    }
+
+    public boolean hasReset() {
+        return mHasReset;
+    }
+
+    /** Shows or hides the frozen copy of the panel drawn during transitions. */
+    public void setFreezeViewVisibility(boolean visible) {
+        mFreezeViewVisible = visible;
+    }
+
+    /** Removes all cards after [delayMs], unless cancelled first. */
+    public void postRemoveAllViewTask(long delayMs) {
+        cancelRemoveAllViewsTask();
+        mRemoveAllViewsTask = () -> {
+            mRemoveAllViewsTask = null;
+            for (TaskView tv : getAllTaskViews()) {
+                removeView(tv);
+            }
+        };
+        postDelayed(mRemoveAllViewsTask, delayMs);
+    }
+
+    public void cancelRemoveAllViewsTask() {
+        if (mRemoveAllViewsTask != null) {
+            removeCallbacks(mRemoveAllViewsTask);
+            mRemoveAllViewsTask = null;
+        }
+    }
+
+    public boolean isRemovingAllTaskViews() {
+        return mRemoveAllViewsTask != null;
+    }
+
+    /** Forgets the running task when it is [taskId], once that task is gone. */
+    public void checkAndResetRunningTaskIdIfNecessary(int taskId) {
+        if (mTaskIdsForRunningTaskView[0] == taskId || mTaskIdsForRunningTaskView[1] == taskId) {
+            resetRunningTaskViewId();
+        }
+    }
+
+    public void removeTaskViewFromList(TaskView taskView) {
+        mIgnoreSwipeList.remove(taskView);
+    }
+
+    public void removeIgnoreSwipeList(TaskView taskView) {
+        mIgnoreSwipeList.remove(taskView);
+    }
+
+    /** [taskView] was dismissed: it leaves the panel and the running task is reset if it was it. */
+    public void onTaskDismissed(TaskView taskView) {
+        if (taskView == null) {
+            return;
+        }
+        if (taskView.getTaskViewId() == mRunningTaskViewId) {
+            resetRunningTaskViewId();
+        }
+        removeTask(taskView);
+    }
+
+    /** The page index of [taskView], or -1. */
+    public int getViewPosition(TaskView taskView) {
+        return indexOfChild(taskView);
+    }
+
+    /** The card that stands for the home screen, none in this panel. */
+    public TaskView getHomeTaskView() {
+        return null;
+    }
+
+    /** The index of the last card that is in view. */
+    public int getHighestVisibleTaskIndex() {
+        int highest = -1;
+        for (int i = 0; i < getTaskViewCount(); i++) {
+            TaskView tv = getTaskViewAt(i);
+            if (tv != null && tv.getVisibility() == VISIBLE && tv.getGlobalVisibleRect(mTempRect)) {
+                highest = i;
+            }
+        }
+        return highest;
+    }
+
+    /** Gives every card the current oriented state again. */
+    public void updateChildTaskOrientations() {
+        for (TaskView tv : getAllTaskViews()) {
+            tv.setOrientationState(mOrientationState);
+        }
+    }
+
+    /** Binds the cards again to their tasks, keeping their order. */
+    public void updateAllPages() {
+        for (TaskView tv : getAllTaskViews()) {
+            if (tv.getTask() != null) {
+                tv.bind(tv.getTask(), mOrientationState);
+            }
+        }
+    }
+
+    /** Logs a user action on the panel with the number of cards it concerned. */
+    public void logRecentViewUserEvent(String action, int taskCount) {
+        android.util.Log.d("RecentsView", "user event " + action + ", tasks=" + taskCount);
+    }
+
+    public void dumpLogs(String prefix, java.io.PrintWriter writer) {
+        writer.println(prefix + "RecentsView: taskViewCount=" + getTaskViewCount()
+                + " currentPage=" + mCurrentPage + " runningTaskViewId=" + mRunningTaskViewId
+                + " runningTaskTileHidden=" + mRunningTaskTileHidden);
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
     }
 
     public BaseActivityInterface<STATE_TYPE, ACTIVITY_TYPE> getSizeStrategy() {
