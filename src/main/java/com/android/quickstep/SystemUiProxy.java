@@ -87,6 +87,10 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
         mPinnedTaskId = taskId;
     }
 
+    public void stopScreenPinning() {
+        mPinnedTaskId = -1;
+    }
+
     public int getPinnedTaskId() {
         return mPinnedTaskId;
     }
