@@ -1,0 +1,312 @@
+package com.android.quickstep;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.anim.AnimatorPlaybackController;
+import com.android.quickstep.touch.TaskWindowSpringScrollController;
+import com.android.quickstep.util.RectFSpringAnim;
+import com.android.quickstep.util.SurfaceTransaction;
+import com.android.quickstep.util.animation.AnimationRecord;
+import com.android.quickstep.util.animation.CustomRectFSpringAnim;
+import com.android.quickstep.util.animation.RectTransformHelper;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+import com.oplus.quickstep.integration.IconSurfaceInfoWrapper;
+
+import java.util.function.Supplier;
+
+/**
+ * The window side of a swipe up: keeps the running app's window handles, the drag length and
+ * the current shift (0 = app, 1 = overview) that the window follows.
+ */
+public abstract class SwipeUpAnimationLogic {
+
+    protected static final Rect TEMP_RECT = new Rect();
+
+    protected final Context mContext;
+    protected final RecentsAnimationDeviceState mDeviceState;
+    protected final GestureState mGestureState;
+
+    protected RemoteTargetGluer mTargetGluer;
+    protected RemoteTargetGluer.RemoteTargetHandle[] mRemoteTargetHandles;
+    protected DeviceProfile mDp;
+    /** How far, in pixels, the finger moves for the shift to go from 0 to 1. */
+    protected int mTransitionDragLength;
+    /** How many times the drag length the shift may go past 1. */
+    protected float mDragLengthFactor = 1;
+    /** 0 = the app fills the screen, 1 = the app is the task in overview. */
+    protected final AnimatedFloat mCurrentShift = new AnimatedFloat(this::updateFinalShift);
+    protected boolean mIsSwipeForStagedSplit;
+
+    public SwipeUpAnimationLogic(Context context, RecentsAnimationDeviceState deviceState,
+            GestureState gestureState) {
+        mContext = context;
+        mDeviceState = deviceState;
+        mGestureState = gestureState;
+        mTargetGluer = new RemoteTargetGluer(mContext, mGestureState.getActivityInterface());
+        mRemoteTargetHandles = mTargetGluer.getRemoteTargetHandles();
+    }
+
+    /** Works out the drag length from the device profile. */
+    protected void initTransitionEndpoints(DeviceProfile dp) {
+        mDp = dp;
+        mTransitionDragLength = mGestureState.getRawActivityInterface()
+                .getOplusSwipeUpDestinationAndLength(dp, mContext, TEMP_RECT,
+                        mRemoteTargetHandles[0].getTaskViewSimulator().getOrientationState()
+                                .getOrientationHandler(),
+                        mDeviceState.getRotationTouchHelper().getCurrentActiveRotation());
+        mDragLengthFactor = 1;
+    }
+
+    /** Moves the window by the finger's displacement, in pixels from the down position. */
+    public void updateDisplacement(float displacement) {
+        float shift;
+        if (displacement > mTransitionDragLength * mDragLengthFactor
+                && mTransitionDragLength > 0) {
+            shift = mDragLengthFactor;
+        } else {
+            float translation = Math.max(-displacement, 0);
+            shift = mTransitionDragLength == 0 ? 0 : translation / mTransitionDragLength;
+        }
+        mCurrentShift.updateValue(shift);
+    }
+
+    public AnimatedFloat getCurrentShift() {
+        return mCurrentShift;
+    }
+
+    public RemoteTargetGluer.RemoteTargetHandle[] getRemoteTargetHandles() {
+        return mRemoteTargetHandles;
+    }
+
+    /** Applies the current shift to the window. */
+    public abstract void updateFinalShift();
+
+    /** A running window animation, whatever animates it. */
+    public interface RunningWindowAnim {
+        void end();
+
+        void cancel();
+
+        Object getAnim();
+
+        static RunningWindowAnim wrap(Animator animator) {
+            return new RunningWindowAnim() {
+                @Override
+                public void end() {
+                    animator.end();
+                }
+
+                @Override
+                public void cancel() {
+                    animator.cancel();
+                }
+
+                @Override
+                public Object getAnim() {
+                    return animator;
+                }
+            };
+        }
+
+        static RunningWindowAnim wrap(RectFSpringAnim rectFSpringAnim) {
+            return new RunningWindowAnim() {
+                @Override
+                public void end() {
+                    rectFSpringAnim.end();
+                }
+
+                @Override
+                public void cancel() {
+                    rectFSpringAnim.cancel();
+                }
+
+                @Override
+                public Object getAnim() {
+                    return rectFSpringAnim;
+                }
+            };
+        }
+
+        static RunningWindowAnim wrap(TaskWindowSpringScrollController.SpringScroller scroller) {
+            return new RunningWindowAnim() {
+                @Override
+                public void end() {
+                    scroller.end();
+                }
+
+                @Override
+                public void cancel() {
+                    scroller.cancel();
+                }
+
+                @Override
+                public Object getAnim() {
+                    return scroller;
+                }
+            };
+        }
+    }
+
+    /**
+     * What the home side of a swipe to home provides: the view the window flies to and the
+     * launcher's own animation.
+     */
+    public abstract static class HomeAnimationFactory {
+
+        private boolean mDisableReturnToViewPosition;
+        private boolean mReverseDisable;
+        private int mAnimType;
+
+        /** The launcher's animation to home, played along with the window's. */
+        public abstract AnimatorPlaybackController createActivityAnimationToHome();
+
+        /** Where the window ends, in screen coordinates. */
+        public RectF getWindowTargetRect() {
+            return new RectF();
+        }
+
+        /** Maps the running task's full bounds by the window matrix. */
+        public void applyTaskFullRect(Matrix matrix) { }
+
+        public boolean canUseWorkspaceItemView() {
+            return false;
+        }
+
+        @Nullable
+        public View getWorkspaceView() {
+            return null;
+        }
+
+        /** Follows the window as it flies home. */
+        public void update(float alpha, float scale, RectF currentRect, float progress,
+                float radius, Supplier<Boolean> canStartForegroundAnim,
+                Supplier<Boolean> shouldGetIconImmediately, boolean cropHeight) { }
+
+        public void updateIconLayer(RectF curRectF,
+                RectTransformHelper.TransformParams transformParams,
+                SurfaceTransaction transaction) { }
+
+        public void onEnd(int animationId) { }
+
+        public void onCancel(int animType) { }
+
+        public void forceEndAnim() { }
+
+        public boolean getIsDisappear() {
+            return false;
+        }
+
+        public void setAnimType(int animType) {
+            mAnimType = animType;
+        }
+
+        public int getAnimType() {
+            return mAnimType;
+        }
+
+        public void setAnimation(@Nullable RectFSpringAnim anim) { }
+
+        public void setAnimation(@Nullable CustomRectFSpringAnim anim) { }
+
+        public void setDisableReturnToViewPosition(boolean disable) {
+            mDisableReturnToViewPosition = disable;
+        }
+
+        public boolean isDisableReturnToViewPosition() {
+            return mDisableReturnToViewPosition;
+        }
+
+        public void setReverseDisable(boolean disable) {
+            mReverseDisable = disable;
+        }
+
+        public boolean isReverseEnable() {
+            return !mReverseDisable;
+        }
+
+        @Nullable
+        public AnimationRecord createToHomeAnimRecord(RemoteAnimationTargets targets,
+                @Nullable AnimationRecord lastAnimRecord, boolean isCropHeight, boolean toClient,
+                @Nullable IconSurfaceInfoWrapper iconSurfaceInfo) {
+            return lastAnimRecord;
+        }
+
+        @Nullable
+        public AnimationRecord getAnimRecord() {
+            return null;
+        }
+
+        /** Plays the launcher's part as the window lands, at the given velocity. */
+        public void playAtomicAnimation(float velocity) { }
+
+        public void playClientContentAnim(RemoteAnimationTargetCompat[] appTargets,
+                RemoteAnimationTargetCompat[] panoramAppTargets) { }
+
+        public int getCardAnimRadius(@Nullable Resources resources) {
+            return 0;
+        }
+
+        public int calculateScrollX(float windowAlpha) {
+            return 0;
+        }
+
+        public int calculateDrawerScrollX() {
+            return 0;
+        }
+
+        public int calculateDrawerColorFilterScrollX() {
+            return 0;
+        }
+
+        public boolean isFolder() {
+            return false;
+        }
+
+        public boolean isMorphIcon() {
+            return false;
+        }
+
+        public boolean isOnePlusTwoCard() {
+            return false;
+        }
+
+        public boolean isViewSupportAsync() {
+            return false;
+        }
+
+        public boolean isBreenoIndicator() {
+            return false;
+        }
+
+        public boolean isAS1x2QueryCard() {
+            return false;
+        }
+
+        public boolean isWidget() {
+            return false;
+        }
+
+        public boolean isDrawerIcon() {
+            return false;
+        }
+
+        public boolean isDrawerColorFilterIcon() {
+            return false;
+        }
+
+        public boolean isCard() {
+            return false;
+        }
+
+        public void setHotseatClosingAppForTaskbar() { }
+    }
+}
