@@ -1,0 +1,588 @@
+package com.android.quickstep;
+
+import static com.android.quickstep.GestureState.GestureEndTarget.HOME;
+import static com.android.quickstep.GestureState.GestureEndTarget.LAST_TASK;
+import static com.android.quickstep.GestureState.GestureEndTarget.NEW_TASK;
+import static com.android.quickstep.GestureState.GestureEndTarget.RECENTS;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.PointF;
+import android.view.HapticFeedbackConstants;
+import android.view.animation.Interpolator;
+
+import androidx.annotation.Nullable;
+
+import com.android.launcher3.InvariantDeviceProfile;
+import com.android.launcher3.statemanager.BaseState;
+import com.android.launcher3.statemanager.StatefulActivity;
+import com.android.quickstep.util.ActivityInitListener;
+import com.android.quickstep.util.AnimatorControllerWithResistance;
+import com.android.quickstep.util.MotionPauseDetector;
+import com.android.quickstep.views.RecentsView;
+import com.android.systemui.shared.recents.model.ThumbnailData;
+import com.android.systemui.shared.system.InputConsumerController;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.Consumer;
+
+/**
+ * Drives one swipe up from an app: follows the finger with the app window and the activity's
+ * overview, decides where the gesture ends, and finishes the recents animation there.
+ */
+public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends RecentsView,
+        S extends BaseState<S>> extends SwipeUpAnimationLogic
+        implements RecentsAnimationCallbacks.RecentsAnimationListener {
+
+    private static final String TAG = "AbsSwipeUpHandler";
+
+    private static final ArrayList<String> STATE_NAMES = new ArrayList<>();
+
+    private static int getNextStateFlag(String name) {
+        STATE_NAMES.add(name);
+        return 1 << (STATE_NAMES.size() - 1);
+    }
+
+    // Launcher UI related states
+    public static final int STATE_LAUNCHER_PRESENT = getNextStateFlag("STATE_LAUNCHER_PRESENT");
+    public static final int STATE_LAUNCHER_STARTED = getNextStateFlag("STATE_LAUNCHER_STARTED");
+    public static final int STATE_LAUNCHER_DRAWN = getNextStateFlag("STATE_LAUNCHER_DRAWN");
+    public static final int STATE_LAUNCHER_BIND_TO_SERVICE =
+            getNextStateFlag("STATE_LAUNCHER_BIND_TO_SERVICE");
+
+    // Internal initialization states
+    public static final int STATE_APP_CONTROLLER_RECEIVED =
+            getNextStateFlag("STATE_APP_CONTROLLER_RECEIVED");
+
+    // Interaction finish states
+    public static final int STATE_SCALED_CONTROLLER_HOME =
+            getNextStateFlag("STATE_SCALED_CONTROLLER_HOME");
+    public static final int STATE_SCALED_CONTROLLER_RECENTS =
+            getNextStateFlag("STATE_SCALED_CONTROLLER_RECENTS");
+    public static final int STATE_HANDLER_INVALIDATED =
+            getNextStateFlag("STATE_HANDLER_INVALIDATED");
+    public static final int STATE_GESTURE_STARTED = getNextStateFlag("STATE_GESTURE_STARTED");
+    public static final int STATE_GESTURE_CANCELLED = getNextStateFlag("STATE_GESTURE_CANCELLED");
+    public static final int STATE_GESTURE_COMPLETED = getNextStateFlag("STATE_GESTURE_COMPLETED");
+    public static final int STATE_CAPTURE_SCREENSHOT =
+            getNextStateFlag("STATE_CAPTURE_SCREENSHOT");
+    public static final int STATE_SCREENSHOT_CAPTURED =
+            getNextStateFlag("STATE_SCREENSHOT_CAPTURED");
+    public static final int STATE_SCREENSHOT_VIEW_SHOWN =
+            getNextStateFlag("STATE_SCREENSHOT_VIEW_SHOWN");
+    public static final int STATE_RESUME_LAST_TASK = getNextStateFlag("STATE_RESUME_LAST_TASK");
+    public static final int STATE_START_NEW_TASK = getNextStateFlag("STATE_START_NEW_TASK");
+    public static final int STATE_CURRENT_TASK_FINISHED =
+            getNextStateFlag("STATE_CURRENT_TASK_FINISHED");
+    public static final int STATE_FINISH_WITH_NO_END = getNextStateFlag("STATE_FINISH_WITH_NO_END");
+    public static final int STATE_PARALLEL_ANIM_FINISHED =
+            getNextStateFlag("STATE_PARALLEL_ANIM_FINISHED");
+    public static final int STATE_ALIGN_RUNNING_TASK_VIEW_WITH_ANIM =
+            getNextStateFlag("STATE_ALIGN_RUNNING_TASK_VIEW_WITH_ANIM");
+    public static final int STATE_START_NEW_APP_OR_SHORTCUT =
+            getNextStateFlag("STATE_START_NEW_APP_OR_SHORTCUT");
+
+    public static final int LAUNCHER_UI_STATES =
+            STATE_LAUNCHER_PRESENT | STATE_LAUNCHER_DRAWN | STATE_LAUNCHER_STARTED;
+
+    /** The share of the drag length past which a released swipe goes to overview. */
+    public static final float MIN_PROGRESS_FOR_OVERVIEW = 0.7f;
+    /** Longest settle animation, in ms. */
+    private static final long MAX_SETTLE_DURATION = 350;
+    /** A fling faster than this, in px per ms, is a fling. */
+    private static final float FLING_THRESHOLD_VELOCITY = 1f;
+
+    protected final TaskAnimationManager mTaskAnimationManager;
+    protected final BaseActivityInterface<S, T> mActivityInterface;
+    protected final InputConsumerController mInputConsumerProxy;
+    protected final ActivityInitListener mActivityInitListener;
+    protected final MultiStateCallback mStateCallback;
+    protected final boolean mContinuingLastGesture;
+    protected final long mTouchTimeMs;
+
+    @Nullable
+    protected T mActivity;
+    @Nullable
+    protected Q mRecentsView;
+    @Nullable
+    protected RecentsAnimationController mRecentsAnimationController;
+    @Nullable
+    protected RecentsAnimationTargets mRecentsAnimationTargets;
+    @Nullable
+    protected BaseActivityInterface.AnimationFactory mAnimationFactory;
+    @Nullable
+    protected AnimatorControllerWithResistance mLauncherTransitionController;
+    @Nullable
+    protected Animator mParallelRunningAnim;
+    @Nullable
+    protected RunningWindowAnim[] mRunningWindowAnim;
+    @Nullable
+    protected ThumbnailData mTaskSnapshot;
+    @Nullable
+    protected Runnable mGestureEndCallback;
+    protected final HashMap<Integer, ThumbnailData> mTaskSnapshotCache = new HashMap<>();
+
+    protected boolean mWasLauncherAlreadyVisible;
+    protected boolean mGestureStarted;
+    protected boolean mCanceled;
+    protected boolean mIsMotionPaused;
+    protected boolean mIsLikelyToStartNewTask;
+    protected boolean mIsSwipingPipToHome;
+    protected boolean mCanSlowSwipeGoHome = true;
+    protected boolean mHasEndedLauncherTransition;
+    private boolean mHasMotionEverBeenPaused;
+
+    public AbsSwipeUpHandler(Context context, RecentsAnimationDeviceState deviceState,
+            TaskAnimationManager taskAnimationManager, GestureState gestureState,
+            long touchTimeMs, boolean continuingLastGesture,
+            InputConsumerController inputConsumer) {
+        super(context, deviceState, gestureState);
+        mActivityInterface = gestureState.getActivityInterface();
+        mActivityInitListener = mActivityInterface.createActivityInitListener(this::onActivityInit);
+        mContinuingLastGesture = continuingLastGesture;
+        mTaskAnimationManager = taskAnimationManager;
+        mTouchTimeMs = touchTimeMs;
+        mInputConsumerProxy = inputConsumer;
+        mStateCallback = new MultiStateCallback(STATE_NAMES.toArray(new String[0]));
+        initTransitionEndpoints(
+                InvariantDeviceProfile.INSTANCE.get(mContext).getDeviceProfile(mContext));
+        mActivityInitListener.register();
+    }
+
+    /** Called once the activity exists; returns whether the listener should stay registered. */
+    protected boolean onActivityInit(Boolean alreadyOnHome) {
+        T createdActivity = mActivityInterface.getCreatedActivity();
+        if (createdActivity == null || mActivity == createdActivity) {
+            return true;
+        }
+        mActivity = createdActivity;
+        mRecentsView = createdActivity.getOverviewPanel();
+        mWasLauncherAlreadyVisible = Boolean.TRUE.equals(alreadyOnHome);
+        mStateCallback.setState(STATE_LAUNCHER_PRESENT);
+        if (Boolean.TRUE.equals(alreadyOnHome)) {
+            onLauncherStart();
+        }
+        linkRecentsViewScroll();
+        return true;
+    }
+
+    /** The activity started: prepares its overview for the swipe. */
+    protected void onLauncherStart() {
+        mStateCallback.setState(STATE_LAUNCHER_STARTED);
+        mAnimationFactory = mActivityInterface.prepareRecentsUI(mDeviceState,
+                mWasLauncherAlreadyVisible, this::onAnimatorPlaybackControllerCreated);
+    }
+
+    /** Keeps the controller of the activity's overview animation. */
+    protected void onAnimatorPlaybackControllerCreated(AnimatorControllerWithResistance anim) {
+        mLauncherTransitionController = anim;
+        updateLauncherTransitionProgress();
+    }
+
+    /** Lets the window follow the recents view's scroll. */
+    protected void linkRecentsViewScroll() { }
+
+    /** Moves the window with the recents view scroll; returns whether it moved. */
+    protected boolean moveWindowWithRecentsScroll() {
+        return false;
+    }
+
+    protected void onRecentsViewScroll() {
+        moveWindowWithRecentsScroll();
+    }
+
+    public MotionPauseDetector.OnMotionPauseListener getMotionPauseListener() {
+        return new MotionPauseDetector.OnMotionPauseListener() {
+            @Override
+            public void onMotionPauseDetected() {
+                mHasMotionEverBeenPaused = true;
+                onFirstMotionPaused();
+            }
+
+            @Override
+            public void onMotionPauseChanged(boolean isPaused) {
+                mIsMotionPaused = isPaused;
+                maybeUpdateRecentsAttachedState(true, false);
+            }
+        };
+    }
+
+    /** The finger stopped for the first time in this gesture. */
+    protected void onFirstMotionPaused() {
+        performHapticFeedback();
+    }
+
+    /** Attaches overview to the app window when the gesture leans towards it. */
+    protected boolean maybeUpdateRecentsAttachedState(boolean animate, boolean moveFocusedTask) {
+        if (mAnimationFactory == null) {
+            return false;
+        }
+        boolean attached = mIsMotionPaused || mCurrentShift.value > MIN_PROGRESS_FOR_OVERVIEW;
+        mAnimationFactory.setRecentsAttachedToAppWindow(attached, animate);
+        return attached;
+    }
+
+    protected void performHapticFeedback() {
+        if (mRecentsView != null) {
+            mRecentsView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        }
+    }
+
+    public void setGestureEndCallback(Runnable gestureEndCallback) {
+        mGestureEndCallback = gestureEndCallback;
+    }
+
+    public GestureState getGestureState() {
+        return mGestureState;
+    }
+
+    public MultiStateCallback getStateCallback() {
+        return mStateCallback;
+    }
+
+    public TaskAnimationManager getTaskAnimationManager() {
+        return mTaskAnimationManager;
+    }
+
+    @Nullable
+    public RecentsAnimationController getRecentsAnimationController() {
+        return mRecentsAnimationController;
+    }
+
+    @Nullable
+    public Q getRecentsView() {
+        return mRecentsView;
+    }
+
+    public BaseActivityInterface<S, T> getActivityInterface() {
+        return mActivityInterface;
+    }
+
+    public boolean hasGestureStart() {
+        return mGestureStarted;
+    }
+
+    @Override
+    public void onRecentsAnimationStart(RecentsAnimationController controller,
+            RecentsAnimationTargets targets) {
+        mRecentsAnimationController = controller;
+        mRecentsAnimationTargets = targets;
+        mRemoteTargetHandles = targets.isToSplitScreen
+                ? mTargetGluer.assignTargetsForSplitScreen(targets)
+                : mTargetGluer.assignTargets(targets);
+        mStateCallback.setState(STATE_APP_CONTROLLER_RECEIVED);
+    }
+
+    @Override
+    public void onRecentsAnimationCanceled(HashMap<Integer, ThumbnailData> thumbnailDatas) {
+        mRecentsAnimationController = null;
+        mRecentsAnimationTargets = null;
+        if (thumbnailDatas != null) {
+            mTaskSnapshotCache.putAll(thumbnailDatas);
+        }
+        mStateCallback.setStateOnUiThread(STATE_GESTURE_CANCELLED | STATE_HANDLER_INVALIDATED);
+    }
+
+    @Override
+    public void onRecentsAnimationFinished(RecentsAnimationController controller) {
+        mRecentsAnimationController = null;
+        mRecentsAnimationTargets = null;
+    }
+
+    @Override
+    public boolean onTasksAppeared(RemoteAnimationTargetCompat[] appearedTaskTargets) {
+        return handleTaskAppeared(appearedTaskTargets);
+    }
+
+    /** A task appeared during the animation; returns whether it was the one being started. */
+    protected boolean handleTaskAppeared(@Nullable RemoteAnimationTargetCompat[] appearedTaskTarget) {
+        if (appearedTaskTarget == null || appearedTaskTarget.length == 0) {
+            return false;
+        }
+        mGestureState.updateLastAppearedTaskTarget(appearedTaskTarget[0]);
+        if (mStateCallback.hasStates(STATE_START_NEW_TASK)) {
+            if (mRecentsAnimationController != null) {
+                mRecentsAnimationController.finish(false, null);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Whether the task appeared before in this or the previous gesture. */
+    protected boolean hasTaskPreviouslyAppeared(int taskId) {
+        return mGestureState.getPreviouslyAppearedTaskIds().contains(taskId);
+    }
+
+    /** Restarts a task that appeared earlier by finishing the animation back to it. */
+    protected void onRestartPreviouslyAppearedTask() {
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.finish(false, null);
+        }
+    }
+
+    /** The finger went down and moved past the slop. */
+    public void onGestureStarted(boolean isLikelyToStartNewTask, boolean isForceToHome) {
+        mIsLikelyToStartNewTask = isLikelyToStartNewTask;
+        mGestureStarted = true;
+        mStateCallback.setStateOnUiThread(STATE_GESTURE_STARTED);
+    }
+
+    /** The gesture was cancelled: the app comes back. */
+    public void onGestureCancelled() {
+        updateDisplacement(0);
+        mStateCallback.setStateOnUiThread(STATE_GESTURE_COMPLETED);
+        handleNormalGestureEnd(0, false, new PointF(), true, false, false, false);
+    }
+
+    /** The finger lifted with the given velocity (px per ms, y negative when upward). */
+    public void onGestureEnded(float endVelocity, PointF velocity) {
+        boolean isFling = mGestureStarted && Math.abs(endVelocity) > FLING_THRESHOLD_VELOCITY;
+        mStateCallback.setStateOnUiThread(STATE_GESTURE_COMPLETED);
+        handleNormalGestureEnd(endVelocity, isFling, velocity, false, false, false, false);
+    }
+
+    /** Works out the end target and animates to it. */
+    protected void handleNormalGestureEnd(float endVelocity, boolean isFling,
+            @Nullable PointF velocity, boolean isCancel, boolean forceToHome,
+            boolean forceToRecents, boolean disableReverse) {
+        GestureState.GestureEndTarget endTarget;
+        if (forceToHome) {
+            endTarget = HOME;
+        } else if (forceToRecents) {
+            endTarget = RECENTS;
+        } else {
+            endTarget = calculateEndTarget(velocity, endVelocity, isFling, isCancel);
+        }
+        float endShift = endTarget.isLauncher ? 1 : 0;
+        float distance = Math.abs(endShift - mCurrentShift.value) * mTransitionDragLength;
+        long duration = MAX_SETTLE_DURATION;
+        if (isFling && Math.abs(endVelocity) > 0) {
+            duration = Math.min(MAX_SETTLE_DURATION, (long) (distance / Math.abs(endVelocity)));
+        }
+        animateToProgress(mCurrentShift.value, endShift, duration, null, endTarget,
+                velocity == null ? new PointF() : velocity, isFling, disableReverse);
+    }
+
+    /** Where the gesture ends, from the shift and the fling. */
+    protected GestureState.GestureEndTarget calculateEndTarget(@Nullable PointF velocity,
+            float endVelocity, boolean isFlingY, boolean isCancel) {
+        if (isCancel) {
+            return LAST_TASK;
+        }
+        if (mIsLikelyToStartNewTask && velocity != null
+                && Math.abs(velocity.x) > Math.abs(velocity.y)) {
+            return NEW_TASK;
+        }
+        if (isFlingY) {
+            boolean swipeUp = endVelocity < 0;
+            if (!swipeUp) {
+                return LAST_TASK;
+            }
+            return mIsMotionPaused ? RECENTS : HOME;
+        }
+        if (mCurrentShift.value >= MIN_PROGRESS_FOR_OVERVIEW) {
+            return mIsMotionPaused || !mCanSlowSwipeGoHome ? RECENTS : HOME;
+        }
+        return mIsMotionPaused ? RECENTS : LAST_TASK;
+    }
+
+    /** Animates the shift to the end and finishes the gesture at the target. */
+    protected void animateToProgress(float start, float end, long duration,
+            @Nullable Interpolator interpolator, GestureState.GestureEndTarget target,
+            PointF velocityPxPerMs, boolean isFling, boolean disableReverse) {
+        animateToProgressInternal(start, end, duration, interpolator, target, velocityPxPerMs,
+                isFling, disableReverse);
+    }
+
+    protected void animateToProgressInternal(float start, float end, long duration,
+            @Nullable Interpolator interpolator, GestureState.GestureEndTarget target,
+            PointF velocityPxPerMs, boolean isFling, boolean disableReverse) {
+        mGestureState.setEndTarget(target, false);
+        if (mAnimationFactory != null) {
+            mAnimationFactory.setEndTarget(target);
+        }
+        ObjectAnimator windowAnim = mCurrentShift.animateToValue(start, end);
+        windowAnim.setDuration(duration);
+        if (interpolator != null) {
+            windowAnim.setInterpolator(interpolator);
+        }
+        windowAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mRunningWindowAnim = null;
+                onSettledOnEndTarget();
+            }
+        });
+        mRunningWindowAnim = new RunningWindowAnim[] {RunningWindowAnim.wrap(windowAnim)};
+        windowAnim.start();
+    }
+
+    /** The window reached the end target: finishes the gesture there. */
+    protected void onSettledOnEndTarget() {
+        GestureState.GestureEndTarget endTarget = mGestureState.getEndTarget();
+        if (endTarget == null) {
+            return;
+        }
+        mActivityInterface.onSettledOnEndTarget(endTarget);
+        switch (endTarget) {
+            case HOME:
+                finishCurrentTransitionToHome();
+                break;
+            case RECENTS:
+                finishCurrentTransitionToRecents();
+                break;
+            case NEW_TASK:
+                mStateCallback.setState(STATE_START_NEW_TASK);
+                startNewTask(null);
+                break;
+            case LAST_TASK:
+                mStateCallback.setState(STATE_RESUME_LAST_TASK);
+                resumeLastTask();
+                break;
+        }
+        mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED);
+    }
+
+    protected void finishCurrentTransitionToHome() {
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.finish(true, () -> {
+                mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED);
+                mActivityInterface.onSwipeUpToHomeComplete(mDeviceState);
+            }, true);
+        }
+        mStateCallback.setState(STATE_SCALED_CONTROLLER_HOME);
+        onGestureFinished();
+    }
+
+    protected void finishCurrentTransitionToRecents() {
+        mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_VIEW_SHOWN);
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.finish(true, () ->
+                    mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED));
+        }
+        mStateCallback.setState(STATE_SCALED_CONTROLLER_RECENTS);
+        setupLauncherUiAfterSwipeUpToRecentsAnimation();
+        onGestureFinished();
+    }
+
+    /** Puts the activity's overview in its final state after the swipe reached it. */
+    protected void setupLauncherUiAfterSwipeUpToRecentsAnimation() {
+        endLauncherTransitionController();
+        mActivityInterface.onSwipeUpToRecentsComplete(true);
+    }
+
+    /** Finishes the animation back to the app the gesture started on. */
+    protected void resumeLastTask() {
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.finish(false, null);
+        }
+        onGestureFinished();
+    }
+
+    /**
+     * Finishes the animation into overview so the next task can take the screen, then reports
+     * whether that worked.
+     */
+    protected void startNewTask(@Nullable Consumer<Boolean> resultCallback) {
+        if (mRecentsAnimationController == null) {
+            if (resultCallback != null) resultCallback.accept(false);
+            onStartNewTaskFailed();
+            return;
+        }
+        mRecentsAnimationController.finish(true, () -> {
+            if (resultCallback != null) resultCallback.accept(true);
+        });
+        onGestureFinished();
+    }
+
+    protected void onStartNewTaskFailed() {
+        mStateCallback.setStateOnUiThread(STATE_HANDLER_INVALIDATED);
+    }
+
+    /** Ends the activity's overview animation at its end. */
+    protected void endLauncherTransitionController() {
+        mHasEndedLauncherTransition = true;
+        if (mLauncherTransitionController != null) {
+            mLauncherTransitionController.getNormalController().dispatchOnStart();
+            mLauncherTransitionController.getNormalController().getAnimationPlayer().end();
+            mLauncherTransitionController = null;
+        }
+    }
+
+    /** Ends (or cancels) every running window animation. */
+    protected void endRunningWindowAnim(boolean cancel) {
+        if (mRunningWindowAnim != null) {
+            for (RunningWindowAnim anim : mRunningWindowAnim) {
+                if (anim == null) continue;
+                if (cancel) {
+                    anim.cancel();
+                } else {
+                    anim.end();
+                }
+            }
+            mRunningWindowAnim = null;
+        }
+        if (mParallelRunningAnim != null) {
+            mParallelRunningAnim.end();
+            mParallelRunningAnim = null;
+        }
+    }
+
+    /** Sets the overview animation to the current shift. */
+    protected void updateLauncherTransitionProgress() {
+        if (mLauncherTransitionController == null || mHasEndedLauncherTransition) {
+            return;
+        }
+        mLauncherTransitionController.setProgress(Math.max(mCurrentShift.value, 0),
+                mDragLengthFactor);
+    }
+
+    @Override
+    public void updateFinalShift() {
+        updateLauncherTransitionProgress();
+        applyScrollAndTransform();
+    }
+
+    /** Moves the window to where the current shift puts it. */
+    protected void applyScrollAndTransform() {
+        for (RemoteTargetGluer.RemoteTargetHandle handle : mRemoteTargetHandles) {
+            handle.getTaskViewSimulator().apply(
+                    handle.getTransformParams().setProgress(mCurrentShift.value));
+        }
+    }
+
+    /** Stops the gesture taking the window from the user, and releases it to the next consumer. */
+    public void onConsumerAboutToBeSwitched() {
+        if (mActivity != null) {
+            mActivityInitListener.unregister();
+        }
+        endRunningWindowAnim(true);
+        reset();
+    }
+
+    /** Starts taking the touches of the gesture from the app. */
+    protected void startInterceptingTouchesForGesture() {
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.enableInputConsumer();
+        }
+    }
+
+    private void onGestureFinished() {
+        if (mGestureEndCallback != null) {
+            mGestureEndCallback.run();
+        }
+    }
+
+    /** Drops every link to the activity and the animation. */
+    protected void reset() {
+        mStateCallback.setStateOnUiThread(STATE_HANDLER_INVALIDATED);
+        mActivityInitListener.unregister();
+        mActivity = null;
+        mRecentsView = null;
+    }
+}
