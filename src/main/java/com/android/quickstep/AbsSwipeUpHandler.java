@@ -153,6 +153,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mActivityInitListener.register();
     }
 
+    /** Builds what the home side of a swipe to home animates. */
+    protected abstract HomeAnimationFactory createHomeAnimationFactory(
+            java.util.ArrayList<android.os.IBinder> launchCookies, long duration,
+            boolean isTargetTranslucent, boolean appCanEnterPip,
+            @Nullable RemoteAnimationTargetCompat runningTaskTarget, int lastRunningTaskId);
+
     /** Called once the activity exists; returns whether the listener should stay registered. */
     protected boolean onActivityInit(Boolean alreadyOnHome) {
         T createdActivity = mActivityInterface.getCreatedActivity();
