@@ -38,7 +38,7 @@ public class RecentsAnimationDeviceState extends OplusBaseRecentsAnimationDevice
         mContext = context;
         mDisplayController = DisplayController.INSTANCE.get(context);
         mDisplayId = context.getDisplay() == null ? 0 : context.getDisplay().getDisplayId();
-        mRotationTouchHelper = RotationTouchHelper.INSTANCE.get(context);
+        mRotationTouchHelper = OplusRotationTouchHelperImpl.INSTANCE.get(context);
         mMode = mDisplayController.getInfo().navigationMode;
         mIsUserSetupComplete = Settings.Secure.getInt(context.getContentResolver(),
                 "user_setup_complete", 0) != 0;
