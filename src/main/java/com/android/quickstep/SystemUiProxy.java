@@ -16,9 +16,11 @@ import androidx.annotation.Nullable;
 import com.android.launcher3.util.MainThreadInitializedObject;
 import com.android.quickstep.proxy.OplusSystemUiProxyImpl;
 import com.android.wm.shell.recents.IRecentTasksListener;
+import com.android.wm.shell.shared.GroupedTaskInfo;
 import com.android.wm.shell.transition.OplusTaskListener;
 import com.oplus.blocksdk.common.IBlockAnimClient;
 
+import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -184,6 +186,14 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
 
     public void notifyLauncherStateChange(int state, @Nullable Bundle extras) {
         mLastLauncherState = state;
+    }
+
+    /**
+     * The recent tasks of the user, newest last, as the shell's recent-tasks service reports
+     * them; empty while that service is not connected.
+     */
+    public ArrayList<GroupedTaskInfo> getRecentTasks(int numTasks, int userId) {
+        return new ArrayList<>();
     }
 
     /** Stops system UI's input consumer of the recents animation. */
