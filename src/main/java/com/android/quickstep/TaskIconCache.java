@@ -1,0 +1,105 @@
+package com.android.quickstep;
+
+import android.app.ActivityManager.TaskDescription;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.annotation.Nullable;
+
+import com.android.launcher3.InvariantDeviceProfile;
+import com.android.launcher3.icons.BaseIconFactory;
+import com.android.launcher3.icons.BitmapInfo;
+import com.android.launcher3.icons.IconProvider;
+import com.android.quickstep.util.CancellableTask;
+import com.android.systemui.shared.recents.model.Task;
+
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+/**
+ * Loads and keeps the icons, titles and descriptions of recent tasks.
+ */
+public abstract class TaskIconCache {
+
+    private static final int CACHE_SIZE = 100;
+
+    protected final Context mContext;
+    protected final Executor mBgExecutor;
+    protected final IconProvider mIconProvider;
+    protected final AccessibilityManager mAccessibilityManager;
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    protected final TaskKeyLruCache<TaskCacheEntry> mIconCache =
+            new TaskKeyLruCache<>(CACHE_SIZE);
+    @Nullable
+    protected BaseIconFactory mIconFactory;
+
+    public TaskIconCache(Context context, Executor bgExecutor, IconProvider iconProvider) {
+        mContext = context;
+        mBgExecutor = bgExecutor;
+        mIconProvider = iconProvider;
+        mAccessibilityManager = context.getSystemService(AccessibilityManager.class);
+    }
+
+    /** Fills the task's icon and title in the background, then calls back on the main thread. */
+    @Nullable
+    public abstract CancellableTask<?> updateIconInBackground(Task task,
+            Consumer<Task> callback);
+
+    /** Loads (or takes from the cache) the entry of the task. */
+    protected abstract TaskCacheEntry getCacheEntry(Task task);
+
+    /** Refreshes the cached title of the app's tasks for the user. */
+    public void updateCache(@Nullable String packageName, int userId, @Nullable String title) { }
+
+    public void clearCache() {
+        mBgExecutor.execute(this::resetFactory);
+        mIconCache.evictAll();
+    }
+
+    /** Forgets what is cached for the task. */
+    public void onTaskRemoved(Task.TaskKey taskKey) {
+        mIconCache.remove(taskKey);
+    }
+
+    /** The icon factory, made the first time it is needed. */
+    protected BaseIconFactory getIconFactory() {
+        if (mIconFactory == null) {
+            InvariantDeviceProfile idp = InvariantDeviceProfile.INSTANCE.get(mContext);
+            mIconFactory = new BaseIconFactory(mContext, idp.fillResIconDpi, idp.iconBitmapSize);
+        }
+        return mIconFactory;
+    }
+
+    private void resetFactory() {
+        mIconFactory = null;
+    }
+
+    /** The icon of the task description, or null when it has none. */
+    @Nullable
+    protected Bitmap getIcon(@Nullable TaskDescription desc, int userId) {
+        if (desc == null) {
+            return null;
+        }
+        return desc.getInMemoryIcon();
+    }
+
+    /** The icon drawn by the factory, with the user badge. */
+    protected BitmapInfo getBitmapInfo(Drawable drawable, int userId, int primaryColor,
+            boolean isInstantApp, boolean isArchived) {
+        BaseIconFactory factory = getIconFactory();
+        BaseIconFactory.IconOptions options = new BaseIconFactory.IconOptions()
+                .setUser(UserHandle.of(userId))
+                .setInstantApp(isInstantApp)
+                .setExtractedColor(0);
+        return factory.createBadgedIconBitmap(drawable, options);
+    }
+
+    public String dumpProperties() {
+        return "TaskIconCache{size=" + CACHE_SIZE + "}";
+    }
+}
