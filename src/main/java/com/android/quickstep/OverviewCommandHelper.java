@@ -1,0 +1,116 @@
+package com.android.quickstep;
+
+import android.os.SystemClock;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
+
+import com.android.launcher3.statemanager.StatefulActivity;
+import com.android.launcher3.util.Executors;
+
+import java.util.ArrayList;
+
+/**
+ * Runs the overview commands (toggle, show, hide, home) that system UI sends, one after the
+ * other.
+ */
+public abstract class OverviewCommandHelper {
+
+    public static final int TYPE_SHOW = 1;
+    public static final int TYPE_SHOW_NEXT_FOCUS = 2;
+    public static final int TYPE_HIDE = 3;
+    public static final int TYPE_TOGGLE = 4;
+    public static final int TYPE_HOME = 5;
+
+    protected final TouchInteractionService mService;
+    protected final OverviewComponentObserver mOverviewComponentObserver;
+    protected final TaskAnimationManager mTaskAnimationManager;
+    protected final ArrayList<CommandInfo> mPendingCommands = new ArrayList<>();
+
+    public OverviewCommandHelper(TouchInteractionService service,
+            OverviewComponentObserver observer, TaskAnimationManager taskAnimationManager) {
+        mService = service;
+        mOverviewComponentObserver = observer;
+        mTaskAnimationManager = taskAnimationManager;
+    }
+
+    /** Queues a command of the type; it runs once those before it are done. */
+    @UiThread
+    public void addCommand(int type) {
+        addCommand(new CommandInfo(type));
+    }
+
+    @UiThread
+    public void addCommand(CommandInfo cmd) {
+        boolean wasEmpty = mPendingCommands.isEmpty();
+        mPendingCommands.add(cmd);
+        if (wasEmpty) {
+            executeNext();
+        }
+    }
+
+    /** Runs the commands at the head of the queue until one has to wait. */
+    @UiThread
+    protected void executeNext() {
+        if (mPendingCommands.isEmpty()) {
+            return;
+        }
+        CommandInfo cmd = mPendingCommands.get(0);
+        if (executeCommand(cmd)) {
+            scheduleNextTask(cmd);
+        }
+    }
+
+    /** Removes the finished command and runs the next one. */
+    @UiThread
+    protected void scheduleNextTask(CommandInfo command) {
+        if (mPendingCommands.isEmpty() || mPendingCommands.get(0) != command) {
+            return;
+        }
+        mPendingCommands.remove(0);
+        executeNext();
+    }
+
+    /** Drops every queued command. */
+    public void clearPendingCommands() {
+        mPendingCommands.clear();
+    }
+
+    /**
+     * Runs the command; returns true when it is done at once, false when it finishes later and
+     * calls {@link #scheduleNextTask} itself.
+     */
+    protected <T extends StatefulActivity<?>> boolean executeCommand(CommandInfo cmd) {
+        if (cmd.type == TYPE_HOME) {
+            Executors.MAIN_EXECUTOR.execute(() ->
+                    mService.startActivity(mOverviewComponentObserver.getHomeIntent()));
+            return true;
+        }
+        BaseActivityInterface activityInterface = mOverviewComponentObserver.getActivityInterface();
+        if (cmd.type == TYPE_HIDE) {
+            return true;
+        }
+        // Visible overview switches and calls back when done; otherwise there is nothing to wait
+        // for, as the recents animation is started by the gesture path.
+        return !activityInterface.switchToRecentsIfVisible(() -> scheduleNextTask(cmd));
+    }
+
+    /** One command and what it started. */
+    public static class CommandInfo {
+        public final long createTime = SystemClock.elapsedRealtime();
+        public final int type;
+        @Nullable
+        public RecentsAnimationCallbacks mActiveCallbacks;
+
+        public CommandInfo(int type) {
+            this.type = type;
+        }
+
+        /** Stops the listener hearing of the command's recents animation. */
+        public void removeListener(RecentsAnimationCallbacks.RecentsAnimationListener listener) {
+            if (mActiveCallbacks != null) {
+                mActiveCallbacks.removeListener(listener);
+            }
+        }
+    }
+}
