@@ -24,8 +24,7 @@ public class TaskKeyLruCache<V> {
     @Nullable
     public synchronized V getAndInvalidateIfModified(Task.TaskKey key) {
         Entry<V> entry = mMap.get(key.id);
-        if (entry != null && entry.mKey.windowingMode == key.windowingMode
-                && entry.mKey.lastActiveTime == key.lastActiveTime) {
+        if (entry != null && entry.mKey.equals(key)) {
             return entry.mValue;
         }
         remove(key);

@@ -22,7 +22,8 @@ public final class TaskUtils {
     /** The title of the task's activity, or an empty string. */
     public static CharSequence getTitle(Context context, Task task) {
         PackageManager pm = context.getPackageManager();
-        ComponentName component = task.key.getComponent();
+        ComponentName component = task.key.baseIntent == null ? null
+                : task.key.baseIntent.getComponent();
         if (component == null) {
             return "";
         }
@@ -36,8 +37,7 @@ public final class TaskUtils {
 
     /** The component the task was started with, for the user of the task. */
     public static ComponentKey getLaunchComponentKeyForTask(Task.TaskKey taskKey) {
-        ComponentName cn = taskKey.sourceComponent != null
-                ? taskKey.sourceComponent : taskKey.getComponent();
+        ComponentName cn = taskKey.baseIntent == null ? null : taskKey.baseIntent.getComponent();
         return new ComponentKey(cn, android.os.UserHandle.of(taskKey.userId));
     }
 

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.android.launcher3.util.MainThreadInitializedObject;
 import com.android.launcher3.util.SplitConfigurationOptions;
+import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.system.TaskStackChangeListener;
 import com.android.systemui.shared.system.TaskStackChangeListeners;
 import com.oplus.ext.core.ExtLoader;
@@ -165,6 +166,15 @@ public class TopTaskTracker implements TaskStackChangeListener, ITopTaskTrackerW
                             == WindowConfiguration.ACTIVITY_TYPE_ASSISTANT
                     && (topTask.baseIntent.getFlags()
                             & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0;
+        }
+
+        /** The tasks shown as placeholders while the gesture runs: the top task only. */
+        public Task[] getPlaceholderTasks() {
+            if (topTask == null) {
+                return new Task[0];
+            }
+            return new Task[] {new Task(new Task.TaskKey(topTask), 0, 0, true, false,
+                    topTask.taskDescription, topTask.topActivity)};
         }
 
         @NonNull
