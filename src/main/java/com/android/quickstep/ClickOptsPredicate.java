@@ -1,0 +1,23 @@
+package com.android.quickstep;
+
+import java.util.function.Predicate;
+
+import recents.RecentClickCallback;
+
+/**
+ * The click a card runs when the recents animation is reversed into it; it answers whether the
+ * click was handled.
+ */
+public class ClickOptsPredicate extends RecentClickCallback implements Predicate<Object> {
+
+    private final Predicate<Object> mClick;
+
+    public ClickOptsPredicate(Predicate<Object> click) {
+        mClick = click;
+    }
+
+    @Override
+    public boolean test(Object o) {
+        return mClick.test(o);
+    }
+}
