@@ -47,7 +47,7 @@ class DismissAnimationAsGridEndConsumer(
      * Also clears mPendingAnimation on every path, including a failed animation where no task is
      * removed.
      */
-    private fun onEnd(success: Boolean) {
+    internal fun onEnd(success: Boolean) {
         val endRunnable: Runnable
         // Task visuals are reset before any removal so the remaining views start from neutral
         // transforms.

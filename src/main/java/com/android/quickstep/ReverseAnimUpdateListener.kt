@@ -1,0 +1,4 @@
+package com.android.quickstep
+
+/** The listener that follows a reversed open animation back into the app. */
+typealias ReverseAnimUpdateListener = ReverseRecentAnimUpdateListener
