@@ -18,10 +18,8 @@ public class RecentsHitboxExtender {
 
     private View mRecentsButton;
     private View mRecentsParent;
-    private DeviceProfile mDeviceProfile;
     private Supplier<float[]> mParentCoordSupplier;
     private Handler mHandler;
-    private boolean mExtendedHitboxEnabled;
     private final Rect mExtendedHitbox = new Rect();
     private final Runnable mRecentsButtonClickedTimeout = this::resetHitbox;
 
@@ -29,7 +27,6 @@ public class RecentsHitboxExtender {
             Supplier<float[]> parentCoordSupplier, Handler handler) {
         mRecentsButton = recentsButton;
         mRecentsParent = recentsParent;
-        mDeviceProfile = deviceProfile;
         mParentCoordSupplier = parentCoordSupplier;
         mHandler = handler;
     }
@@ -45,17 +42,11 @@ public class RecentsHitboxExtender {
         mExtendedHitbox.union(left, top, left + mRecentsButton.getWidth(),
                 top + mRecentsButton.getHeight());
         mRecentsParent.setTouchDelegate(new TouchDelegate(mExtendedHitbox, mRecentsButton));
-        mExtendedHitboxEnabled = true;
         mHandler.removeCallbacks(mRecentsButtonClickedTimeout);
         mHandler.postDelayed(mRecentsButtonClickedTimeout, RECENTS_HITBOX_TIMEOUT_MS);
     }
 
-    public boolean extendedHitboxEnabled() {
-        return mExtendedHitboxEnabled;
-    }
-
     private void resetHitbox() {
-        mExtendedHitboxEnabled = false;
         if (mRecentsParent != null) {
             mRecentsParent.setTouchDelegate(null);
         }
