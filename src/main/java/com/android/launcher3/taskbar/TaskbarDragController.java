@@ -1,7 +1,17 @@
 package com.android.launcher3.taskbar;
 
-public class TaskbarDragController {
-    public TaskbarDragController(Object p0) {
+import com.android.launcher3.dragndrop.DragController;
+
+/** Drags of taskbar icons inside a taskbar window; the window is told when a drag starts and ends. */
+public class TaskbarDragController extends DragController<BaseTaskbarContext> {
+
+    private TaskbarControllers mControllers;
+
+    public TaskbarDragController(BaseTaskbarContext activity) {
+        super(activity);
     }
 
+    public void init(TaskbarControllers controllers) {
+        mControllers = controllers;
+    }
 }
