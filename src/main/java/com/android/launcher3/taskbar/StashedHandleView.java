@@ -22,7 +22,6 @@ public class StashedHandleView extends View {
     private static final long COLOR_CHANGE_DURATION = 120;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    @Nullable
     private ValueAnimator mColorChangeAnim;
 
     public StashedHandleView(Context context) {

@@ -38,10 +38,8 @@ public class TaskbarControllers {
     public final TaskbarTranslationController taskbarTranslationController;
     public final TransientTaskbarBackgroundController transientTaskbarBackgroundController;
 
-    @Nullable
     public TaskbarUIController uiController;
 
-    @Nullable
     protected TaskbarSharedState mSharedState;
 
     /** Whether the taskbar being built was created while the touch interaction service started. */

@@ -59,7 +59,6 @@ public class TaskbarLauncherStateController {
     private static final long DEFAULT_ALIGNMENT_DURATION = 300;
 
     protected TaskbarControllers mControllers;
-    @Nullable
     protected BaseQuickstepLauncher mLauncher;
     protected OplusTaskbarViewController mTaskBarViewController;
     protected MultiValueAlpha.AlphaProperty mIconAlphaForHome;

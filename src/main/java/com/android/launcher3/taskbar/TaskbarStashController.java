@@ -54,13 +54,11 @@ public class TaskbarStashController implements TaskbarControllers.LoggableTaskba
     protected long mState;
     public boolean mIsStashed;
     public boolean mIsImeShowing;
-    @Nullable
     protected AnimatorSet mAnimator;
 
     protected final AnimatedFloat mIconTranslationYForStash =
             new AnimatedFloat(this::onIconTranslationYForStashChanged);
     /** A spring that moves the icons instead of {@link #mIconTranslationYForStash}, when set. */
-    @Nullable
     protected SpringAnimation mIconTranslationYForSpringStash;
     protected AnimatedFloat mIconScaleForStash;
     protected MultiValueAlpha.AlphaProperty mIconAlphaForStash;

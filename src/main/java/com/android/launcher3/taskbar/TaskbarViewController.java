@@ -60,7 +60,6 @@ public class TaskbarViewController implements TaskbarControllers.LoggableTaskbar
             new AnimatedFloat(this::updateNavButtonTranslationY);
 
     protected TaskbarControllers mControllers;
-    @Nullable
     protected Launcher mLauncher;
     /** Ends whatever controller an earlier create*Controller call left running. */
     protected Runnable mOnControllerPreCreateCallback = NO_OP;
