@@ -1,11 +1,11 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): a popup window listing entries.
 package com.garberex.appcompat.poplist;
 
-public class COUIPopupListWindow {
-    public COUIPopupListWindow(Object p0) {
-    }
+import android.content.Context;
+import android.widget.PopupWindow;
 
-    public COUIPopupListWindow(Object p0) {
+public class COUIPopupListWindow extends PopupWindow {
+    public COUIPopupListWindow(Context context) {
+        super(context);
     }
-
 }

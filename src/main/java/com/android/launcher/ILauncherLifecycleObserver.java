@@ -48,7 +48,7 @@ public interface ILauncherLifecycleObserver extends androidx.lifecycle.d_2  {
     default void onLauncherItemsFinishBinding() {
     }
 
-    default void onWindowFocusChanged(androidx.lifecycle.u_2 owner, boolean hasFocus) {
+    default void onWindowFocusChanged(androidx.lifecycle.LifecycleOwner owner, boolean hasFocus) {
     }
 
 }
