@@ -1,4 +1,11 @@
 package messageformat;
 
-public class MessageFormatter {
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class MessageFormatter {
+    private MessageFormatter() {
+    }
+
+    public static StringBuilder newBuilder(String s1, String s2, Object value) {
+        return new StringBuilder(s1 + value + s2);
+    }
 }

@@ -1,4 +1,11 @@
 package s2;
 
-public class MessageFormatter {
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class MessageFormatter {
+    private MessageFormatter() {
+    }
+
+    public static String format(String s1, String s2, Object value) {
+        return s1 + value + s2;
+    }
 }

@@ -1,4 +1,11 @@
 package androidx.appcompat.widget;
 
-public class AppLimitLogger {
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class AppLimitLogger {
+    private AppLimitLogger() {
+    }
+
+    public static String buildMessage(Object value, String s1, String s2) {
+        return s1 + value + s2;
+    }
 }

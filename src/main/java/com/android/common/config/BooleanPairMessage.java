@@ -1,4 +1,11 @@
 package com.android.common.config;
 
-public class BooleanPairMessage {
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class BooleanPairMessage {
+    private BooleanPairMessage() {
+    }
+
+    public static String build(String s1, Object v1, String s2, Object v2, String s3) {
+        return s1 + v1 + s2 + v2 + s3;
+    }
 }

@@ -1,4 +1,13 @@
 package com.android.common.config;
 
-public class ConcatLog {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class ConcatLog {
+    private ConcatLog() {
+    }
+
+    public static void log(String text, Object value, String tag) {
+        Log.d(tag, text + value);
+    }
 }

@@ -1,4 +1,13 @@
 package com.android.common.config;
 
-public class ExceptionLogHelper {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class ExceptionLogHelper {
+    private ExceptionLogHelper() {
+    }
+
+    public static void logError(String text, Object value, String tag) {
+        Log.e(tag, text + value);
+    }
 }

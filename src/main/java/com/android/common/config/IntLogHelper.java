@@ -1,4 +1,13 @@
 package com.android.common.config;
 
-public class IntLogHelper {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class IntLogHelper {
+    private IntLogHelper() {
+    }
+
+    public static void logInt(String text, Object value, String tag) {
+        Log.d(tag, text + value);
+    }
 }

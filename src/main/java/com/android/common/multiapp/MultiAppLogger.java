@@ -1,4 +1,13 @@
 package com.android.common.multiapp;
 
-public class MultiAppLogger {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class MultiAppLogger {
+    private MultiAppLogger() {
+    }
+
+    public static void log(String s1, Object v1, String s2, Object v2, String tag) {
+        Log.d(tag, s1 + v1 + s2 + v2);
+    }
 }

@@ -1,4 +1,14 @@
 package com.android.common.util;
 
-public class CallerLogHelper {
+import android.util.Log;
+import android.os.Debug;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class CallerLogHelper {
+    private CallerLogHelper() {
+    }
+
+    public static void logWithCallers(Object prefix, int depth, String tag) {
+        Log.d(tag, String.valueOf(prefix) + Debug.getCallers(depth));
+    }
 }

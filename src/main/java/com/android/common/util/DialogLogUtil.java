@@ -1,4 +1,13 @@
 package com.android.common.util;
 
-public class DialogLogUtil {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class DialogLogUtil {
+    private DialogLogUtil() {
+    }
+
+    public static void logDismiss(String s1, String s2, Object v1, Object v2, String tag) {
+        Log.d(tag, s1 + v1 + s2 + v2);
+    }
 }

@@ -1,4 +1,13 @@
 package com.android.common.util;
 
-public class ErrorLogHelper {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class ErrorLogHelper {
+    private ErrorLogHelper() {
+    }
+
+    public static void logError(String text, String tag, Object value) {
+        Log.e(tag, text + value);
+    }
 }

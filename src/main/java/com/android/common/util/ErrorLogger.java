@@ -1,4 +1,17 @@
 package com.android.common.util;
 
-public class ErrorLogger {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class ErrorLogger {
+    private ErrorLogger() {
+    }
+
+    public static void e(String text, String tag, Object value) {
+        Log.e(tag, text + value);
+    }
+
+    public static void logError(String text, Object value, String tag) {
+        Log.e(tag, text + value);
+    }
 }

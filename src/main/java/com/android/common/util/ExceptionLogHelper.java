@@ -1,4 +1,21 @@
 package com.android.common.util;
 
-public class ExceptionLogHelper {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class ExceptionLogHelper {
+    private ExceptionLogHelper() {
+    }
+
+    public static void log(Object v1, Object v2, String s1, String s2, String tag) {
+        Log.e(tag, s1 + v1 + s2 + v2);
+    }
+
+    public static void logError(Object v1, StringBuilder prefix, Object v2) {
+        prefix.append(v1).append(v2);
+    }
+
+    public static void logException(Object value, Object prefix, String tag) {
+        Log.e(tag, String.valueOf(prefix) + value);
+    }
 }

@@ -1,4 +1,13 @@
 package com.android.common.util;
 
-public class FailureLogger {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class FailureLogger {
+    private FailureLogger() {
+    }
+
+    public static void log(String text, String tag, Object value) {
+        Log.e(tag, text + value);
+    }
 }

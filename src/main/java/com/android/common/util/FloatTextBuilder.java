@@ -1,4 +1,11 @@
 package com.android.common.util;
 
-public class FloatTextBuilder {
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class FloatTextBuilder {
+    private FloatTextBuilder() {
+    }
+
+    public static String start(String s1, Object value, String s2) {
+        return s1 + value + s2;
+    }
 }

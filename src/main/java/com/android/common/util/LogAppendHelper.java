@@ -1,4 +1,13 @@
 package com.android.common.util;
 
-public class LogAppendHelper {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class LogAppendHelper {
+    private LogAppendHelper() {
+    }
+
+    public static void appendAndLog(Object prefix, Object value, String tag) {
+        Log.d(tag, String.valueOf(prefix) + value);
+    }
 }

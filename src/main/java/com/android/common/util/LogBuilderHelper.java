@@ -1,4 +1,13 @@
 package com.android.common.util;
 
-public class LogBuilderHelper {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class LogBuilderHelper {
+    private LogBuilderHelper() {
+    }
+
+    public static void appendAndLog(Object prefix, Object value, String tag) {
+        Log.d(tag, String.valueOf(prefix) + value);
+    }
 }

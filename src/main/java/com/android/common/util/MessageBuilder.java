@@ -1,4 +1,15 @@
 package com.android.common.util;
 
-public class MessageBuilder {
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class MessageBuilder {
+    private MessageBuilder() {
+    }
+
+    public static String build(String s1, Object value, String s2) {
+        return s1 + value + s2;
+    }
+
+    public static StringBuilder buildMessage(String s1, String s2, Object v1, Object v2, String s3) {
+        return new StringBuilder(s1 + v1 + s2 + v2 + s3);
+    }
 }

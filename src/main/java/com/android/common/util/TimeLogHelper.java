@@ -1,4 +1,13 @@
 package com.android.common.util;
 
-public class TimeLogHelper {
+import android.util.Log;
+
+/** Builds log lines from the pieces the callers pass and writes them to the log or a dump. */
+public final class TimeLogHelper {
+    private TimeLogHelper() {
+    }
+
+    public static void logElapsed(Object value, String text, String tag) {
+        Log.d(tag, String.valueOf(value) + text);
+    }
 }

@@ -38,7 +38,7 @@ import com.android.launcher3.util.LogableGridOccupancy
 import com.android.launcher3.util.OplusAmEncryptionUtils
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.dispatch.OCDHandler
-import com.oplus.launchercommon.statistics.OlcManagerHelper
+import com.android.statistics.OlcManagerHelper
 import com.oplus.launchercommon.statistics.StatisticsHelper
 import logging.DebugLogHelper
 import java.io.BufferedWriter

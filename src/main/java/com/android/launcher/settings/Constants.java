@@ -1,4 +1,0 @@
-package com.android.launcher.settings;
-
-public class Constants {
-}

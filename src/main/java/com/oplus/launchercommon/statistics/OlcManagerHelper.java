@@ -1,7 +1,0 @@
-package com.oplus.launchercommon.statistics;
-
-public class OlcManagerHelper {
-    public static class LogOption {
-    }
-
-}
