@@ -9,6 +9,6 @@ public final class DebugLog {
     }
 
     public static void e(String tag, String text, Object value) {
-        Log.d(tag, text + value);
+        Log.e(tag, text + value);
     }
 }

@@ -8,7 +8,7 @@ public final class DebugLog {
     }
 
     public static void e(String tag, String text, Object value) {
-        Log.d(tag, text + value);
+        Log.e(tag, text + value);
     }
 
     public static void log(String text, String tag, Object value) {
