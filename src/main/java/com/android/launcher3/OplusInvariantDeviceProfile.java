@@ -50,7 +50,7 @@ import com.android.launcher3.util.MainThreadInitializedObject;
 import com.android.systemui.shared.system.PackageManagerWrapper;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.Executors;
-import com.oplus.basecommon.util.OplusLruCache;
+import com.android.common.util.OplusLruCache;
 import com.oplus.basecommon.util.WindowBounds;
 import com.oplus.launcher.overlay.RROverlayManager;
 import com.oplus.quickstep.layout.stack.OplusStackRecentsConfig;

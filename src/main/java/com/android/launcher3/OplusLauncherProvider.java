@@ -87,7 +87,7 @@ import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.Executors;
 import com.oplus.basecommon.thread.OplusExecutors;
 import com.oplus.basecommon.util.IOUtils;
-import com.oplus.basecommon.util.UserUtils;
+import com.android.common.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

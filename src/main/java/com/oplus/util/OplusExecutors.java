@@ -4,6 +4,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import com.oplus.basecommon.thread.OplusLooperExecutor;
+
 import com.android.common.util.LauncherBooster;
 import com.android.launcher3.util.LooperExecutor;
 import com.oplus.quickstep.gesture.PermanentUxTask;

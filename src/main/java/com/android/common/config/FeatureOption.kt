@@ -43,7 +43,7 @@ import com.android.overlay.OverlayProxy
 import com.android.overlay.ShelfService
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
-import com.oplus.basecommon.util.UserUtils
+import com.android.common.util.UserUtils
 import com.oplus.content.OplusFeatureConfigManager
 import com.oplus.multiapp.OplusMultiAppManager
 import com.oplus.os.OplusBuild

@@ -26,7 +26,7 @@ import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.OplusExecutors;
 import com.oplus.basecommon.util.ContentResolverExtKt;
 import com.oplus.basecommon.util.IOUtils;
-import com.oplus.basecommon.util.UserUtils;
+import com.android.common.util.UserUtils;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;

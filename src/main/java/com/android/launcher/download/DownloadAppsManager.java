@@ -50,7 +50,7 @@ import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.Executors;
 import com.oplus.basecommon.thread.OplusExecutors;
 import com.oplus.basecommon.util.SignCheckUtils;
-import com.oplus.basecommon.util.StaticHandler;
+import com.android.common.util.StaticHandler;
 import com.oplus.dispatch.OCDHandler;
 import com.oplus.dispatch.OCDMessageQueue;
 import com.oplus.dispatch.QueueAttr;

@@ -11,7 +11,7 @@ import com.android.common.util.OplusAppWidgetUtils;
 import com.android.launcher3.Launcher;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.Executors;
-import com.oplus.basecommon.util.UserUtils;
+import com.android.common.util.UserUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

@@ -75,7 +75,7 @@ import com.android.statistics.AppIconShortcutStatisticsManager;
 import com.garberex.appcompat.searchview.COUISearchBar;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.basecommon.log.LogUtils;
-import com.oplus.basecommon.util.ColorUtils;
+import com.android.common.util.ColorUtils;
 import com.oplus.basecommon.util.LauncherBooster;
 import com.oplus.quickstep.utils.OplusAnimManager;
 import com.oplus.quickstep.utils.TracePrintUtil;

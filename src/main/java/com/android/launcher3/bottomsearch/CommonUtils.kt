@@ -25,7 +25,7 @@ import com.google.gson.JsonParser
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
 import com.oplus.basecommon.thread.OplusExecutors
-import com.oplus.basecommon.util.UserUtils
+import com.android.common.util.UserUtils
 
 import kotlin.jvm.JvmStatic
 

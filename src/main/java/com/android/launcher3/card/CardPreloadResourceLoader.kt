@@ -14,7 +14,7 @@ import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
 import com.oplus.basecommon.thread.OplusExecutors
 import com.oplus.basecommon.util.BitmapUtils
-import com.oplus.basecommon.util.UserUtils
+import com.android.common.util.UserUtils
 import com.oplus.card.manager.domain.CardManager
 import java.util.function.Consumer
 import kotlinx.coroutines.Job

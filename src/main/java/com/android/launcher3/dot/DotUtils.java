@@ -24,7 +24,7 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.notification.NotificationListener;
 import com.android.launcher3.util.PackageUserKey;
 import com.oplus.basecommon.log.LogUtils;
-import com.oplus.basecommon.util.ColorUtils;
+import com.android.common.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

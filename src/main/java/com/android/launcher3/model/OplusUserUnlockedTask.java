@@ -25,7 +25,7 @@ import com.android.launcher3.widget.util.WidgetSizes;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.Executors;
 import com.oplus.basecommon.thread.OplusExecutors;
-import com.oplus.basecommon.util.UserUtils;
+import com.android.common.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -138,7 +138,7 @@ import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.basecommon.TouchLogger;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.OplusExecutors;
-import com.oplus.basecommon.util.ColorUtils;
+import com.android.common.util.ColorUtils;
 import com.oplus.basecommon.util.FunctionsKt;
 import com.oplus.card.manager.domain.ICardView;
 import com.oplus.graphics.OplusOutlineAdapter;

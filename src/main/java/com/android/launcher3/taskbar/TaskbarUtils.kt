@@ -74,7 +74,7 @@ import com.android.quickstep.OplusBaseTouchInteractionService
 import com.android.quickstep.TouchInteractionService
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.OplusExecutors
-import com.oplus.basecommon.util.ColorUtils
+import com.android.common.util.ColorUtils
 import com.oplus.basecommon.util.debugFormat
 import com.oplus.quickstep.common.observers.ZoomWindowChangeObserver
 import com.oplus.quickstep.navigation.NavigationController

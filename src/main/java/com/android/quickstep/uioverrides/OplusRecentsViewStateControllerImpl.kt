@@ -68,7 +68,7 @@ import com.android.quickstep.views.RecentsView.TASK_SECONDARY_TRANSLATION
 import com.android.quickstep.views.RecentsView.getAdjacentPageHorizontalOffsetProperty
 import com.android.statistics.RecentStatisticsManager
 import com.oplus.basecommon.log.LogUtils
-import com.oplus.basecommon.util.ColorUtils
+import com.android.common.util.ColorUtils
 import com.oplus.basecommon.util.getAreaOnScreen
 import com.oplus.quickstep.anim.recents.RecentInterruptAnimConfig
 import com.oplus.quickstep.common.settingsvalue.CommonSettingsValueProxy

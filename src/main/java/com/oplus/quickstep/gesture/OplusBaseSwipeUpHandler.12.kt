@@ -28,7 +28,7 @@ import com.android.quickstep.views.RecentsView
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat
 import com.oplus.app.OplusHansFreezeManager
 import com.oplus.basecommon.log.LogUtils
-import com.oplus.basecommon.util.ColorUtils
+import com.android.common.util.ColorUtils
 import com.oplus.basecommon.util.LauncherBooster
 import com.oplus.quickstep.anim.QuickSearchBoxAnim
 import com.oplus.quickstep.gesture.helper.SpecialSceneHelper

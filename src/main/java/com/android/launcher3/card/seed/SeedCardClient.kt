@@ -7,7 +7,7 @@ import android.util.Log
 import com.android.common.util.AppFeatureUtils
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
-import com.oplus.basecommon.util.UserUtils
+import com.android.common.util.UserUtils
 
 object SeedCardClient {
 

@@ -13,7 +13,7 @@ import com.android.launcher3.stack.utils.StackUtils
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
 import com.oplus.basecommon.thread.OplusExecutors
-import com.oplus.basecommon.util.UserUtils
+import com.android.common.util.UserUtils
 import com.oplus.card.config.domain.model.CardConfigInfo
 import com.oplus.card.manager.domain.CardManager
 import com.oplus.card.manager.restart.GarsatiaCardRestartManager

@@ -14,7 +14,7 @@ import com.android.common.util.LauncherSharedPrefs
 import com.android.systemui.shared.system.ActivityManagerWrapper
 import com.oplus.util.OplusCommonConfig
 import com.oplus.util.OplusExecutors
-import com.oplus.util.OplusLooperExecutor
+import com.oplus.basecommon.thread.OplusLooperExecutor
 
 import java.lang.reflect.Method
 

@@ -1,4 +1,0 @@
-package com.oplus.basecommon.util;
-
-public class UserUtils {
-}

@@ -1,7 +1,0 @@
-package com.oplus.util;
-
-public class OplusLooperExecutor {
-    public OplusLooperExecutor(Object p0) {
-    }
-
-}
