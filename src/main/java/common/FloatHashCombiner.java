@@ -1,4 +1,13 @@
 package common;
 
-public class FloatHashCombiner {
+import android.util.Log;
+
+/** Logs "text value text value" (mostly two flags) under a tag. */
+public final class FloatHashCombiner {
+    private FloatHashCombiner() {
+    }
+
+    public static void log(String s1, Object v1, String s2, Object v2, String tag) {
+        Log.d(tag, s1 + v1 + s2 + v2);
+    }
 }

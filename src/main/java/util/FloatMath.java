@@ -1,4 +1,11 @@
 package util;
 
-public class FloatMath {
+/** Caps a value at a maximum. */
+public final class FloatMath {
+    private FloatMath() {
+    }
+
+    public static float clamp(float max, float value) {
+        return Math.min(max, value);
+    }
 }

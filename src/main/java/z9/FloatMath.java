@@ -1,4 +1,11 @@
 package z9;
 
-public class FloatMath {
+/** The smaller of two floats. */
+public final class FloatMath {
+    private FloatMath() {
+    }
+
+    public static float min(float a, float b) {
+        return Math.min(a, b);
+    }
 }
