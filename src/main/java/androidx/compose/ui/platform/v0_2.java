@@ -1,4 +1,18 @@
 package androidx.compose.ui.platform;
 
-public class v0_2 {
+import android.util.Log;
+
+/** "text value text value" log lines, and the folder preview offset of a row or column. */
+public final class v0_2 {
+    private v0_2() {
+    }
+
+    public static void b(String s1, Object v1, String s2, Object v2, String tag) {
+        Log.d(tag, s1 + v1 + s2 + v2);
+    }
+
+    /** Offset of the index-th icon: each step is the icon size plus a gap on either side. */
+    public static float a(float gap, float gapCount, float iconSize, int index) {
+        return (gapCount * gap + iconSize) * index;
+    }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
-package androidx.core.view;
-
-public class d0_2 {
-}
