@@ -1,4 +1,11 @@
 package androidx.compose.runtime;
 
-public class b_2 {
+/** Finishes a text the caller started with one more value and a closing text. */
+public final class b_2 {
+    private b_2() {
+    }
+
+    public static String b(StringBuilder sb, Object value, String end) {
+        return sb.append(value).append(end).toString();
+    }
 }

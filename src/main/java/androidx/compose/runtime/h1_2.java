@@ -1,4 +1,11 @@
 package androidx.compose.runtime;
 
-public class h1_2 {
+/** Appends "last value, s1, first value, s2" to a log line being built. */
+public final class h1_2 {
+    private h1_2() {
+    }
+
+    public static void b(Object first, String s1, String s2, StringBuilder sb, Object last) {
+        sb.append(last).append(s1).append(first).append(s2);
+    }
 }

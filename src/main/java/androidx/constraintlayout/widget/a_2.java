@@ -1,4 +1,11 @@
 package androidx.constraintlayout.widget;
 
-public class a_2 {
+/** Starts a log line "s1 v1 s2 v2 s3" that the caller goes on appending to. */
+public final class a_2 {
+    private a_2() {
+    }
+
+    public static StringBuilder b(Object v1, Object v2, String s1, String s2, String s3) {
+        return new StringBuilder(s1).append(v1).append(s2).append(v2).append(s3);
+    }
 }

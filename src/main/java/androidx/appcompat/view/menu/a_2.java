@@ -1,4 +1,17 @@
 package androidx.appcompat.view.menu;
 
-public class a_2 {
+import java.util.List;
+
+/** Reads a list from its end. */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** The element fromEnd places from the end (1 is the last), null when there is none. */
+    public static Object a(int fromEnd, List<?> list) {
+        if (list == null || fromEnd < 1 || list.size() < fromEnd) {
+            return null;
+        }
+        return list.get(list.size() - fromEnd);
+    }
 }
