@@ -26,8 +26,7 @@ public class RunnableList {
         mList.remove(runnable);
     }
 
-    /** Runs every waiting runnable and keeps the list open for more. */
-    public void executeAllAndClear() {
+    private void runPending() {
         List<Runnable> pending = new ArrayList<>(mList);
         mList.clear();
         for (Runnable runnable : pending) {
@@ -38,10 +37,6 @@ public class RunnableList {
     /** Runs every waiting runnable; later additions run at once. */
     public void executeAllAndDestroy() {
         mDestroyed = true;
-        executeAllAndClear();
-    }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
+        runPending();
     }
 }
