@@ -1,26 +1,19 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's framework interpolator of this name: a cubic bezier curve from
+// (0, 0) to (1, 1) through the two given control points.
 package android.view.animation;
 
-public class OplusBezierInterpolator {
-    public OplusBezierInterpolator(Object p0, Object p1, Object p2, Object p3, boolean p4) {
+public class OplusBezierInterpolator implements Interpolator {
+    private final PathInterpolator mPath;
+
+    /** The framework flag (last argument) tunes its sampling; this stand-in samples exactly. */
+    public OplusBezierInterpolator(double controlX1, double controlY1, double controlX2,
+            double controlY2, boolean framework) {
+        mPath = new PathInterpolator((float) controlX1, (float) controlY1, (float) controlX2,
+                (float) controlY2);
     }
 
-    public OplusBezierInterpolator(Object p0, Object p1, Object p2, int p3, boolean p4) {
+    @Override
+    public float getInterpolation(float input) {
+        return mPath.getInterpolation(input);
     }
-
-    public OplusBezierInterpolator(Object p0, Object p1, int p2, int p3, boolean p4) {
-    }
-
-    public OplusBezierInterpolator(Object p0, int p1, Object p2, Object p3, boolean p4) {
-    }
-
-    public OplusBezierInterpolator(Object p0, int p1, Object p2, int p3, boolean p4) {
-    }
-
-    public OplusBezierInterpolator(Object p0, int p1, int p2, int p3, boolean p4) {
-    }
-
-    public OplusBezierInterpolator(int p0, int p1, Object p2, int p3, boolean p4) {
-    }
-
 }

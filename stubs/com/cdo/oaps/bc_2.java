@@ -1,8 +1,9 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the app market's launch SDK (not served): the exception it throws when a required
+// launch parameter is missing.
 package com.cdo.oaps;
 
-public class bc_2 {
-    public bc_2(String p0) {
+public class bc_2 extends Exception {
+    public bc_2(String missingKey) {
+        super("missing parameter: " + missingKey);
     }
-
 }
