@@ -1,7 +1,22 @@
 package com.android.launcher3.taskbar.allapps;
 
-public class TaskbarAllAppsContainerView {
-    public TaskbarAllAppsContainerView(Object p0, Object p1, Object p2) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.android.launcher3.allapps.ActivityAllAppsContainerView;
+
+/** The all-apps list view shown in the taskbar's all-apps window. */
+public class TaskbarAllAppsContainerView extends ActivityAllAppsContainerView<TaskbarAllAppsContext> {
+
+    public TaskbarAllAppsContainerView(Context context) {
+        this(context, null);
     }
 
+    public TaskbarAllAppsContainerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TaskbarAllAppsContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

@@ -1,7 +1,91 @@
 package com.android.launcher3.taskbar.allapps;
 
-public class TaskbarAllAppsSlideInView {
-    public TaskbarAllAppsSlideInView(Object p0, Object p1, Object p2) {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.launcher3.views.AbstractSlideInView;
+
+/**
+ * The panel of the taskbar's all-apps window: it holds the apps list (and a background behind it),
+ * attaches itself to the window's drag layer when shown and takes itself off when closed.
+ */
+public class TaskbarAllAppsSlideInView extends AbstractSlideInView<TaskbarAllAppsContext> {
+    private static final long DEFAULT_CLOSE_DURATION = 300;
+    private static final int SCRIM_COLOR = 0x66000000;
+
+    protected TaskbarAllAppsContainerView mAppsView;
+    /** The view drawn behind the apps list (the panel's other child). */
+    protected View mBlurBg;
+
+    public TaskbarAllAppsSlideInView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
+    public TaskbarAllAppsSlideInView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof TaskbarAllAppsContainerView) {
+                mAppsView = (TaskbarAllAppsContainerView) child;
+            } else if (mBlurBg == null) {
+                mBlurBg = child;
+            }
+        }
+    }
+
+    public TaskbarAllAppsContainerView getAppsView() {
+        return mAppsView;
+    }
+
+    /** Opens the panel in the all-apps window. */
+    public void show(boolean animate, boolean isTaskbar) {
+        if (mIsOpen) {
+            return;
+        }
+        attachToContainer();
+        setVisibility(VISIBLE);
+        mIsOpen = true;
+    }
+
+    @Override
+    protected void handleClose(boolean animate) {
+        handleClose(animate, DEFAULT_CLOSE_DURATION);
+    }
+
+    /** Closes the panel; subclasses animate it over the given duration. */
+    protected void handleClose(boolean animate, long duration) {
+        mIsOpen = false;
+        onCloseComplete();
+    }
+
+    /** Puts the panel into the window's drag layer when it is not there yet. */
+    protected void attachToContainer() {
+        if (getParent() == null) {
+            mActivityContext.getDragLayer().addView(this);
+        }
+    }
+
+    protected void onCloseComplete() {
+        setVisibility(GONE);
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
+    /** Colour of the scrim behind the open panel. */
+    protected int getScrimColor(Context context) {
+        return SCRIM_COLOR;
+    }
+
+    @Override
+    protected boolean isOfType(int type) {
+        return (type & TYPE_TASKBAR_ALL_APPS) != 0;
+    }
 }
