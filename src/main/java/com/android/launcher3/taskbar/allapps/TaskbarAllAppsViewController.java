@@ -8,7 +8,6 @@ public class TaskbarAllAppsViewController {
     protected final TaskbarAllAppsContext mContext;
     protected final TaskbarAllAppsSlideInView mSlideInView;
     protected final TaskbarAllAppsContainerView mAppsView;
-    protected final TaskbarAllAppsController<?> mWindowController;
     protected final TaskbarStashController mTaskbarStashController;
 
     public TaskbarAllAppsViewController(TaskbarAllAppsContext context,
@@ -17,7 +16,6 @@ public class TaskbarAllAppsViewController {
         mContext = context;
         mSlideInView = slideInView;
         mAppsView = slideInView.getAppsView();
-        mWindowController = windowController;
         mTaskbarStashController = taskbarStashController;
         setUpAppDivider();
     }
