@@ -1,4 +1,219 @@
 package com.android.launcher.backup.util;
 
-public class ShortcutUtils {
+import android.content.Context;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.os.Parcel;
+import android.os.UserHandle;
+import android.os.UserManager;
+import android.util.Base64;
+import android.util.Log;
+import android.util.LongSparseArray;
+
+import com.android.common.LauncherApplication;
+import com.android.launcher.backup.mode.BackupRestoreContract;
+import com.android.launcher3.shortcuts.ShortcutKey;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Pair;
+
+/**
+ * Pinned shortcuts for backup and restore: reads the pinned shortcuts of every unlocked user,
+ * turns a shortcut (and its icon) into text for the backup files and back, and pins a shortcut
+ * again on restore.
+ */
+public final class ShortcutUtils {
+    private static final String TAG = "ShortcutUtils";
+    private static final String JSON_ID = "id";
+    private static final String JSON_PACKAGE = "package";
+    private static final String JSON_PARCEL = "parcel";
+
+    private ShortcutUtils() {
+    }
+
+    /** The pinned shortcuts of every unlocked user, by key. */
+    public static Map<ShortcutKey, ShortcutInfo> initAllUserPinnedShortcuts(String tag,
+            Context context) {
+        return initAllUserPinnedShortcutsAndUnlockedUsers(tag, context).getFirst();
+    }
+
+    /**
+     * The pinned shortcuts of every unlocked user, and for each user (by serial number) whether
+     * it is unlocked.
+     */
+    public static Pair<Map<ShortcutKey, ShortcutInfo>, LongSparseArray<Boolean>>
+            initAllUserPinnedShortcutsAndUnlockedUsers(String tag, Context context) {
+        Map<ShortcutKey, ShortcutInfo> pinned = new HashMap<>();
+        LongSparseArray<Boolean> unlockedUsers = new LongSparseArray<>();
+        UserManager userManager = context.getSystemService(UserManager.class);
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        if (userManager == null || launcherApps == null) {
+            return new Pair<>(pinned, unlockedUsers);
+        }
+        for (UserHandle user : userManager.getUserProfiles()) {
+            boolean unlocked = userManager.isUserUnlocked(user);
+            unlockedUsers.put(userManager.getSerialNumberForUser(user), unlocked);
+            if (!unlocked) {
+                continue;
+            }
+            for (ShortcutInfo info : queryPinned(launcherApps, null, user)) {
+                pinned.put(new ShortcutKey(info.getPackage(), info.getUserHandle(), info.getId()),
+                        info);
+            }
+        }
+        Log.d(tag, "pinned shortcuts: " + pinned.size());
+        return new Pair<>(pinned, unlockedUsers);
+    }
+
+    private static List<ShortcutInfo> queryPinned(LauncherApps launcherApps, String packageName,
+            UserHandle user) {
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery()
+                .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+        if (packageName != null) {
+            query.setPackage(packageName);
+        }
+        try {
+            List<ShortcutInfo> shortcuts = launcherApps.getShortcuts(query, user);
+            return shortcuts == null ? Collections.emptyList() : shortcuts;
+        } catch (SecurityException | IllegalStateException e) {
+            Log.w(TAG, "query pinned shortcuts failed for " + user, e);
+            return Collections.emptyList();
+        }
+    }
+
+    /**
+     * Pins the shortcut for the user, keeping the package's other pinned shortcuts.
+     *
+     * @return whether the shortcut is pinned afterwards
+     */
+    public static boolean pinShortcut(Context context, ShortcutKey shortcutKey, String shortcutId,
+            String packageName, UserHandle user) {
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        if (launcherApps == null || !launcherApps.hasShortcutHostPermission()) {
+            return false;
+        }
+        List<String> ids = new ArrayList<>();
+        for (ShortcutInfo info : queryPinned(launcherApps, packageName, user)) {
+            ids.add(info.getId());
+        }
+        if (!ids.contains(shortcutId)) {
+            ids.add(shortcutId);
+        }
+        try {
+            launcherApps.pinShortcuts(packageName, ids, user);
+        } catch (SecurityException | IllegalStateException e) {
+            Log.w(TAG, "pinShortcut failed: " + shortcutKey, e);
+            return false;
+        }
+        for (ShortcutInfo info : queryPinned(launcherApps, packageName, user)) {
+            if (shortcutId.equals(info.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether neither the feature nor the remote config switched dynamic shortcuts off. */
+    public static boolean isDynamicShortcutSupport(int supportState) {
+        int notSupported = BackupRestoreContract.BackupItemInfo.DYNAMIC_SHORTCUT_FEATURE_NOT_SUPPORT
+                | BackupRestoreContract.BackupItemInfo.DYNAMIC_SHORTCUT_RUS_NOT_SUPPORT;
+        return (supportState & notSupported) == 0;
+    }
+
+    /** The shortcut as text: its parcelled form in Base64. */
+    public static String getShortcutInfoStr(ShortcutInfo shortcutInfo) {
+        if (shortcutInfo == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            shortcutInfo.writeToParcel(parcel, 0);
+            return Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    public static ShortcutInfo getShortcutInfoFromStr(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            byte[] bytes = Base64.decode(text, Base64.NO_WRAP);
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0);
+            return ShortcutInfo.CREATOR.createFromParcel(parcel);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "getShortcutInfoFromStr failed", e);
+            return null;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** The shortcut as JSON: its id and package in plain text, and its parcelled form. */
+    public static String getShortcutInfoStrByGson(ShortcutInfo shortcutInfo) {
+        String parcelled = getShortcutInfoStr(shortcutInfo);
+        if (parcelled == null) {
+            return null;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty(JSON_ID, shortcutInfo.getId());
+        json.addProperty(JSON_PACKAGE, shortcutInfo.getPackage());
+        json.addProperty(JSON_PARCEL, parcelled);
+        return json.toString();
+    }
+
+    public static ShortcutInfo getShortcutInfoFromStrByGson(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            return json.has(JSON_PARCEL)
+                    ? getShortcutInfoFromStr(json.get(JSON_PARCEL).getAsString()) : null;
+        } catch (RuntimeException e) {
+            Log.w(TAG, "getShortcutInfoFromStrByGson failed", e);
+            return null;
+        }
+    }
+
+    /** The icon bytes as Base64 text. */
+    public static String getShortcutIconStr(byte[] shortcutIcon) {
+        return shortcutIcon == null ? null : Base64.encodeToString(shortcutIcon, Base64.NO_WRAP);
+    }
+
+    public static byte[] getShortcutIconFromStr(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            return Base64.decode(text, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "getShortcutIconFromStr failed", e);
+            return null;
+        }
+    }
+
+    /** Writes the pinned shortcuts of every unlocked user to a dump. */
+    public static void dumpShortcuts(String prefix, PrintWriter writer) {
+        writer.println(prefix + "Pinned shortcuts:");
+        Context context = LauncherApplication.getAppContext();
+        if (context == null) {
+            return;
+        }
+        for (Map.Entry<ShortcutKey, ShortcutInfo> entry
+                : initAllUserPinnedShortcuts(TAG, context).entrySet()) {
+            writer.println(prefix + "\t" + entry.getKey() + " -> " + entry.getValue().getShortLabel());
+        }
+    }
 }
