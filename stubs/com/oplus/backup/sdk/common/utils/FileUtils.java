@@ -1,5 +1,23 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's backup SDK file helpers.
 package com.oplus.backup.sdk.common.utils;
 
-public class FileUtils {
+import java.io.File;
+
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /** Deletes the file, or the folder with everything in it. @return whether it is gone */
+    public static boolean deleteFileOrFolder(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteFileOrFolder(child);
+            }
+        }
+        return file.delete();
+    }
 }

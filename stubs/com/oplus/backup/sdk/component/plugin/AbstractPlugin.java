@@ -1,18 +1,73 @@
 // Stand-in for the phone maker's backup SDK plugin base
 // (com.oplus.backup.sdk.component.plugin.AbstractPlugin). Without the backup app to hand out file
-// descriptors, the plugin opens its files itself.
+// descriptors, the plugin opens its files itself. The backup engine calls the lifecycle methods
+// in order: onCreate, onPrepare, onBackup or onRestore, onDestroy.
 package com.oplus.backup.sdk.component.plugin;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+
+import com.oplus.backup.sdk.common.host.BREngineConfig;
+import com.oplus.backup.sdk.component.BRPluginHandler;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 
 public abstract class AbstractPlugin {
+    private Context mContext;
+    private BRPluginHandler mPluginHandler;
+    private BREngineConfig mBREngineConfig;
+
     /** A descriptor for reading and writing the file, which is made when missing. */
     public FileDescriptor getFileDescriptor(String path) throws FileNotFoundException {
         return ParcelFileDescriptor.open(new File(path),
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE).getFileDescriptor();
+    }
+
+    public void onCreate(Context context, BRPluginHandler pluginHandler, BREngineConfig config) {
+        mContext = context;
+        mPluginHandler = pluginHandler;
+        mBREngineConfig = config;
+    }
+
+    public Bundle onPrepare(Bundle bundle) {
+        return new Bundle();
+    }
+
+    public Bundle onPreview(Bundle bundle) {
+        return new Bundle();
+    }
+
+    public void onBackup(Bundle bundle) {
+    }
+
+    public void onRestore(Bundle bundle) {
+    }
+
+    public void onPause(Bundle bundle) {
+    }
+
+    public void onContinue(Bundle bundle) {
+    }
+
+    public void onCancel(Bundle bundle) {
+    }
+
+    public Bundle onDestroy(Bundle bundle) {
+        return new Bundle();
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public BRPluginHandler getPluginHandler() {
+        return mPluginHandler;
+    }
+
+    public BREngineConfig getBREngineConfig() {
+        return mBREngineConfig;
     }
 }
