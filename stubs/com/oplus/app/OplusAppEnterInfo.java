@@ -1,5 +1,20 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's framework parcel com.oplus.app.OplusAppEnterInfo: what the app
+// switch service reports when an app's activity comes to the screen, and what resumes with it.
 package com.oplus.app;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 public class OplusAppEnterInfo {
+    /** The activity (or package) the report is about. */
+    public String targetName;
+    public String resumingActivityName;
+    public String resumingPackageName;
+    public Intent intent;
+    public boolean multiApp;
+    public int windowMode;
+    public int resumingWindowMode;
+    /** How many times the activity has been shown in this session. */
+    public int selfDisplayTimes;
+    public Bundle extension = new Bundle();
 }
