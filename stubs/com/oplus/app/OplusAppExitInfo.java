@@ -14,7 +14,5 @@ public class OplusAppExitInfo {
     public boolean multiApp;
     public int windowMode;
     public int resumingWindowMode;
-    /** How many times the activity has been shown in this session. */
-    public int selfDisplayTimes;
     public Bundle extension = new Bundle();
 }
