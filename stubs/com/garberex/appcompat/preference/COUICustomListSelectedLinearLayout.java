@@ -1,8 +1,13 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): the row layout of a list item
+// that can be shown selected, here a plain linear layout.
 package com.garberex.appcompat.preference;
 
-public class COUICustomListSelectedLinearLayout {
-    public COUICustomListSelectedLinearLayout(Object p0, Object p1) {
-    }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
 
+public class COUICustomListSelectedLinearLayout extends LinearLayout {
+    public COUICustomListSelectedLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -1,5 +1,45 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): a preference that opens
+// another screen, with an optional value text ("assignment") and a red dot at its end.
 package com.garberex.appcompat.preference;
 
-public class COUIJumpPreference {
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class COUIJumpPreference extends COUIPreference {
+    private CharSequence mAssignment;
+    /** 0 hides the red dot; other values show it. */
+    private int mEndRedDotMode;
+
+    public COUIJumpPreference(Context context) {
+        super(context);
+    }
+
+    public COUIJumpPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIJumpPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** The value shown at the end of the row. */
+    public void setAssignment(CharSequence assignment) {
+        mAssignment = assignment;
+        setSummary(assignment);
+    }
+
+    public CharSequence getAssignment() {
+        return mAssignment;
+    }
+
+    public void setEndRedDotMode(int mode) {
+        if (mEndRedDotMode != mode) {
+            mEndRedDotMode = mode;
+            notifyChanged();
+        }
+    }
+
+    public int getEndRedDotMode() {
+        return mEndRedDotMode;
+    }
 }

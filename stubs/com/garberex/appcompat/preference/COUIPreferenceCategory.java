@@ -1,5 +1,22 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): its preference group header,
+// here the androidx preference category.
 package com.garberex.appcompat.preference;
 
-public class COUIPreferenceCategory {
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.PreferenceCategory;
+
+public class COUIPreferenceCategory extends PreferenceCategory {
+    public COUIPreferenceCategory(Context context) {
+        super(context);
+    }
+
+    public COUIPreferenceCategory(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

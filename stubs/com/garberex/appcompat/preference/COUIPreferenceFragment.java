@@ -1,8 +1,8 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): its preference screen
+// fragment, here the androidx preference fragment.
 package com.garberex.appcompat.preference;
 
-public class COUIPreferenceFragment {
-    public COUIPreferenceFragment() {
-    }
+import androidx.preference.PreferenceFragmentCompat;
 
+public abstract class COUIPreferenceFragment extends PreferenceFragmentCompat {
 }

@@ -1,5 +1,35 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): a switch preference whose
+// switch can show a loading state while the change it started is applied.
 package com.garberex.appcompat.preference;
 
-public class COUISwitchLoadingPreference {
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class COUISwitchLoadingPreference extends COUISwitchPreference {
+    private CharSequence mAssignment;
+    private int mEndRedDotMode;
+
+    public COUISwitchLoadingPreference(Context context) {
+        super(context);
+    }
+
+    public COUISwitchLoadingPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUISwitchLoadingPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setAssignment(CharSequence assignment) {
+        mAssignment = assignment;
+        setSummary(assignment);
+    }
+
+    public void setEndRedDotMode(int mode) {
+        if (mEndRedDotMode != mode) {
+            mEndRedDotMode = mode;
+            notifyChanged();
+        }
+    }
 }
