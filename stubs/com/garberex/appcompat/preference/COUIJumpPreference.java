@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class COUIJumpPreference extends COUIPreference {
-    private CharSequence mAssignment;
     /** 0 hides the red dot; other values show it. */
     private int mEndRedDotMode;
 
@@ -24,12 +23,7 @@ public class COUIJumpPreference extends COUIPreference {
 
     /** The value shown at the end of the row. */
     public void setAssignment(CharSequence assignment) {
-        mAssignment = assignment;
         setSummary(assignment);
-    }
-
-    public CharSequence getAssignment() {
-        return mAssignment;
     }
 
     public void setEndRedDotMode(int mode) {
@@ -37,9 +31,5 @@ public class COUIJumpPreference extends COUIPreference {
             mEndRedDotMode = mode;
             notifyChanged();
         }
-    }
-
-    public int getEndRedDotMode() {
-        return mEndRedDotMode;
     }
 }

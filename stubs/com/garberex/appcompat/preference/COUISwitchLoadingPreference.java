@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class COUISwitchLoadingPreference extends COUISwitchPreference {
-    private CharSequence mAssignment;
     private int mEndRedDotMode;
 
     public COUISwitchLoadingPreference(Context context) {
@@ -22,7 +21,6 @@ public class COUISwitchLoadingPreference extends COUISwitchPreference {
     }
 
     public void setAssignment(CharSequence assignment) {
-        mAssignment = assignment;
         setSummary(assignment);
     }
 
