@@ -1,7 +1,0 @@
-package androidx.recyclerview.widget;
-
-public class COUIPanelPreferenceLinearLayoutManager {
-    public COUIPanelPreferenceLinearLayoutManager(Object p0) {
-    }
-
-}
