@@ -1,11 +1,68 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): a search bar, here a horizontal
+// layout around an edit text, in the normal state (0) or the editing state (1).
 package com.garberex.appcompat.searchview;
 
-public class COUISearchBar {
-    public COUISearchBar(Object p0, Object p1, Object p2, Object p3) {
-    }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+public class COUISearchBar extends LinearLayout {
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_EDIT = 1;
+
+    /** Told where the bar's background is drawn when that changes. */
     public interface OnSearchBarBackgroundBoundsChangedListener {
+        void onBackgroundBoundsChanged(int left, int top, int right, int bottom);
     }
 
+    private final EditText mSearchEditText;
+    private int mSearchState = STATE_NORMAL;
+    private boolean mUseResponsivePadding = true;
+    private OnSearchBarBackgroundBoundsChangedListener mBoundsListener;
+
+    public COUISearchBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        setOrientation(HORIZONTAL);
+        mSearchEditText = new EditText(context);
+        mSearchEditText.setSingleLine(true);
+        addView(mSearchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+    }
+
+    public EditText getSearchEditText() {
+        return mSearchEditText;
+    }
+
+    public int getSearchState() {
+        return mSearchState;
+    }
+
+    /** Switches to the state at once: the edit text takes the focus in the editing state. */
+    public void changeStateImmediately(int state) {
+        mSearchState = state;
+        if (state == STATE_EDIT) {
+            mSearchEditText.requestFocus();
+        } else {
+            mSearchEditText.clearFocus();
+        }
+    }
+
+    /** Whether the horizontal padding follows the window width. */
+    public void setUseResponsivePadding(boolean useResponsivePadding) {
+        mUseResponsivePadding = useResponsivePadding;
+        requestLayout();
+    }
+
+    public void setOnSearchBarBackgroundBoundsChangedListener(
+            OnSearchBarBackgroundBoundsChangedListener listener) {
+        mBoundsListener = listener;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (changed && mBoundsListener != null) {
+            mBoundsListener.onBackgroundBoundsChanged(0, 0, r - l, b - t);
+        }
+    }
 }
