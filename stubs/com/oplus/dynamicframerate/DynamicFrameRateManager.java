@@ -25,9 +25,10 @@ public class DynamicFrameRateManager {
     }
 
     /** Keeps the rate asked for the type; -1 and -2 mark a transition's start and end. */
-    public static synchronized void setFrameRate(android.view.SurfaceControl leash,
+    public static synchronized boolean setFrameRate(android.view.SurfaceControl leash,
             android.view.SurfaceControl.Transaction t, int type, int rate, android.os.Bundle extra) {
         sRequested.put(type, rate);
+        return isTypeEnable(type);
     }
 
     public static synchronized void setFrameRate(android.view.SurfaceControl leash,

@@ -20,4 +20,10 @@ public class OplusZoomWindowManager {
     public synchronized boolean unregisterZoomWindowObserver(IOplusZoomWindowObserver observer) {
         return mObservers.remove(observer);
     }
+
+    /** No activity can open in a zoom window on this host. */
+    public boolean isSupportZoomMode(String activityName, int userId, String callerPackage,
+            android.os.Bundle extra) {
+        return false;
+    }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private boolean mBlurBackground;
+    private int mWindowType;
 
     public COUIAlertDialogBuilder(Context context) {
         super(context);
@@ -25,5 +26,24 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     public boolean isBlurBackgroundDrawable() {
         return mBlurBackground;
+    }
+
+    /** The window type the created dialog's window takes, 0 for the default. */
+    public COUIAlertDialogBuilder setWindowType(int type) {
+        mWindowType = type;
+        return this;
+    }
+
+    @Override
+    public AlertDialog create() {
+        AlertDialog dialog = super.create();
+        if (mWindowType != 0 && dialog.getWindow() != null) {
+            dialog.getWindow().setType(mWindowType);
+        }
+        return dialog;
+    }
+
+    /** The plain AppCompat dialog lays itself out when shown: nothing to adjust after. */
+    public void updateViewAfterShown() {
     }
 }

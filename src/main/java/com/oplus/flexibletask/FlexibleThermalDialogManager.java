@@ -125,7 +125,7 @@ public class FlexibleThermalDialogManager {
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
             }
             // Makes the system dialog visible whichever user is in the foreground.
-            dialog.getWindow().addPrivateFlags(LayoutParams.PRIVATE_FLAG_SHOW_FOR_ALL_USERS);
+            dialog.getWindow().addPrivateFlags(LayoutParams.SYSTEM_FLAG_SHOW_FOR_ALL_USERS);
             dialog.show();
             builder.updateViewAfterShown();
             hasShown = true;

@@ -15,4 +15,9 @@ public class SchedUtil {
     public static synchronized boolean isOptimized(int tid) {
         return sOptimized.get(tid);
     }
+
+    /** Keeps the render thread's request under the calling process's id. */
+    public static synchronized void optimizeRenderThread(boolean optimize) {
+        sOptimized.put(android.os.Process.myPid(), optimize);
+    }
 }

@@ -1,0 +1,23 @@
+// Stand-in for the phone maker's OS SDK wrapper com.oplus.wrapper.view.SurfaceControl: the
+// framework surface calls the public SDK lacks. A surface's shadow is the maker's compositor's;
+// the wrapper keeps the last shadow asked for.
+package com.oplus.wrapper.view;
+
+public class SurfaceControl {
+    public static class Transaction {
+        private final android.view.SurfaceControl.Transaction mTransaction;
+        private float mShadowRadius;
+        private float mShadowAlpha;
+
+        public Transaction(android.view.SurfaceControl.Transaction transaction) {
+            mTransaction = transaction;
+        }
+
+        public Transaction setShadowParams(android.view.SurfaceControl sc, float radius,
+                float offsetX, float offsetY, float alpha) {
+            mShadowRadius = radius;
+            mShadowAlpha = alpha;
+            return this;
+        }
+    }
+}
