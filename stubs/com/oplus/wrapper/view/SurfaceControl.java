@@ -1,9 +1,23 @@
 // Stand-in for the phone maker's OS SDK wrapper com.oplus.wrapper.view.SurfaceControl: the
-// framework surface calls the public SDK lacks. A surface's shadow is the maker's compositor's;
-// the wrapper keeps the last shadow asked for.
+// framework surface calls the public SDK lacks. The size is the framework surface's; a surface's
+// shadow is the maker's compositor's, so the wrapper keeps the last shadow asked for.
 package com.oplus.wrapper.view;
 
 public class SurfaceControl {
+    private final android.view.SurfaceControl mSurfaceControl;
+
+    public SurfaceControl(android.view.SurfaceControl surfaceControl) {
+        mSurfaceControl = surfaceControl;
+    }
+
+    public int getWidth() {
+        return mSurfaceControl.getWidth();
+    }
+
+    public int getHeight() {
+        return mSurfaceControl.getHeight();
+    }
+
     public static class Transaction {
         private final android.view.SurfaceControl.Transaction mTransaction;
         private float mShadowRadius;
