@@ -125,7 +125,7 @@ public class OplusPreviewBackground extends PreviewBackground {
         deviceProfile.updateAreaWidgetConfigIfNeed(cellSize.x, cellSize.y, numRows, numColumns, true);
     }
 
-    private long getAnimateScaleDuration() {
+    protected long getAnimateScaleDuration() {
         // Only a 1x1 target gets the 70 ms duration. Any larger span uses 433 ms.
         if (mDelegateSpanX <= 1 && mDelegateSpanY <= 1) {
             return DRAG_ENTER_ANIM_DURATION_1X1;
