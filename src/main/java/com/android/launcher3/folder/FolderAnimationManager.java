@@ -57,4 +57,15 @@ public class FolderAnimationManager {
         set.setDuration(DURATION);
         return set;
     }
+
+    /** The fade of the folder's background, in when {@code showBackground}, out otherwise. */
+    public AnimatorSet createFolderBackgroundAnimatorSet(boolean showBackground) {
+        AnimatorSet set = new AnimatorSet();
+        if (mFolder.getBackground() != null) {
+            set.play(ObjectAnimator.ofInt(mFolder.getBackground(), "alpha",
+                    showBackground ? 0 : 255, showBackground ? 255 : 0));
+        }
+        set.setDuration(DURATION);
+        return set;
+    }
 }
