@@ -685,6 +685,45 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         return false;
     }
 
+    /** Stops the folder hearing about its own changes to the folder info while it is open. */
+    public class SuppressInfoChanges implements AutoCloseable {
+        public SuppressInfoChanges() {
+            if (mInfo != null) {
+                mInfo.removeListener(Folder.this);
+            }
+        }
+
+        @Override
+        public void close() {
+            if (mInfo != null) {
+                mInfo.addListener(Folder.this);
+            }
+            updateTextViewFocus();
+        }
+    }
+
+    /** Keyboard focus goes from the last item to the folder name and back to the first item. */
+    public void updateTextViewFocus() {
+        ArrayList<View> items = getIconsInReadingOrder();
+        if (items.isEmpty() || mFolderName == null) {
+            return;
+        }
+        View first = items.get(0);
+        View last = items.get(items.size() - 1);
+        if (last.getId() == NO_ID) {
+            last.setId(View.generateViewId());
+        }
+        if (first.getId() == NO_ID) {
+            first.setId(View.generateViewId());
+        }
+        mFolderName.setNextFocusDownId(first.getId());
+        mFolderName.setNextFocusRightId(first.getId());
+        mFolderName.setNextFocusLeftId(last.getId());
+        mFolderName.setNextFocusUpId(last.getId());
+        last.setNextFocusForwardId(mFolderName.getId());
+        last.setNextFocusDownId(mFolderName.getId());
+    }
+
     /** Runs {@code action} on the folder's item views. */
     public void forEachItemView(Consumer<View> action) {
         for (View v : getIconsInReadingOrder()) {
