@@ -19,7 +19,7 @@ import android.view.View
  * folder's current scale.
  */
 class GlassDrawable @JvmOverloads constructor(
-    private val gradientColors: IntArray,
+    private val gradientColors: IntArray?,
     private val gradientPositions: FloatArray,
     private val baseColor: Int,
     private val boardSize: Float,
@@ -52,7 +52,7 @@ class GlassDrawable @JvmOverloads constructor(
 
     override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
-        val colors = if (gradientColors.size >= 2) gradientColors else intArrayOf(baseColor, baseColor)
+        val colors = gradientColors?.takeIf { it.size >= 2 } ?: intArrayOf(baseColor, baseColor)
         val positions = if (gradientPositions.size == colors.size) gradientPositions else null
         mBorderPaint.shader = LinearGradient(
             bounds.left.toFloat(), bounds.top.toFloat(), bounds.right.toFloat(), bounds.bottom.toFloat(),
