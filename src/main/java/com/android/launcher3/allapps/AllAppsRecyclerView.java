@@ -18,6 +18,7 @@ public class AllAppsRecyclerView extends RecyclerView {
     protected AlphabeticalAppsList<?> mApps;
     public int mNumAppsPerRow = 1;
     protected RecyclerViewFastScroller mScrollbar;
+    protected OplusAllAppsFastScrollHelper mFastScrollHelper;
     private int mTouchSlop;
     private float mFlingRatio = 1f;
     private boolean mDispatchEventWhileOverScrolling;
@@ -38,6 +39,7 @@ public class AllAppsRecyclerView extends RecyclerView {
     /** The list this view shows. */
     public void setApps(AlphabeticalAppsList<?> apps) {
         mApps = apps;
+        mFastScrollHelper = new OplusAllAppsFastScrollHelper(this, apps);
     }
 
     public AlphabeticalAppsList<?> getApps() {

@@ -52,7 +52,7 @@ import com.android.launcher3.aer.ProvisionManager;
 import com.android.launcher3.allapps.branch.BranchManager;
 import com.android.launcher3.allapps.branch.BranchSearchHelper;
 import com.android.launcher3.allapps.branch.games.RecommendGamesManager;
-import com.android.launcher3.allapps.search.OplusAppsSearchContainerLayout;
+import com.android.launcher3.allapps.search.LauncherAppsSearchContainerLayout;
 import com.android.launcher3.allapps.search.OplusSearchUiManager;
 import com.android.launcher3.appprediction.PredictionRowView;
 import com.android.launcher3.model.data.AppInfo;
@@ -609,10 +609,10 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
                 invalidateOutline();
                 refreshBackgroundColor();
                 if (finalState == LauncherState.ALL_APPS
-                        && mOplusAppsSearchContainerLayout instanceof OplusAppsSearchContainerLayout
+                        && mOplusAppsSearchContainerLayout instanceof LauncherAppsSearchContainerLayout
                         && getMainAdapter().getAllAppsDividerItemView() != null
                         && BranchSearchHelper.needShowBranchSearchGuide(mContext)) {
-                    ((OplusAppsSearchContainerLayout) mOplusAppsSearchContainerLayout).showBranchSearchGuide();
+                    ((LauncherAppsSearchContainerLayout) mOplusAppsSearchContainerLayout).showBranchSearchGuide();
                 }
             }
 
