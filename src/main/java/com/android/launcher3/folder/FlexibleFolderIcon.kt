@@ -1,5 +1,6 @@
 package com.android.launcher3.folder
 
+import com.android.launcher3.folder.resizeanimaton.IResizeSpringAnimListener
 import android.graphics.PorterDuffColorFilter
 import com.android.launcher3.folder.big.ItemDotAnimationStartListener
 import com.android.launcher3.folder.big.ItemDotAnimationEndListener
@@ -183,6 +184,33 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     INotifyDotInfoProvider,
     WordlessDesktopNotifiable,
     IGainFocusOrHoverPainter {
+    // State the icon's methods read and write.
+    var mBgParams: ConvertBgParams? = null
+    var mIsScrolling = false
+    var mInConvertAnim = false
+    var mCurrentSpanX = 1
+    var mCurrentSpanY = 1
+    var mIsEditingName = false
+    var mIsEditingNoName = false
+    var mBgAnimType = 0
+    var mIsNeedCompareXAndY = false
+    var mFirstTouch = true
+    var mItemIconAlpha = 1
+    var mDisableVirtualFrame = false
+    var mPreviewOffsetY = 0f
+    var mStrokeManager: ResizeFrameStrokeManager? = null
+    var mIResizeSpringAnimListener: IResizeSpringAnimListener? = null
+    val mContent: FolderPagedView?
+        get() = mFolder?.mContent
+
+    /** Makes the resize frame of the icon, shown while the icon is resized. */
+    fun createStrokeManager() {
+        val launcher = mLauncher ?: return
+        if (mStrokeManager == null) {
+            mStrokeManager = ResizeFrameStrokeManager(launcher, this)
+        }
+    }
+
     var mDragObject: DropTarget.DragObject? = null
 
     var mConvertParams: ConvertParams? = null

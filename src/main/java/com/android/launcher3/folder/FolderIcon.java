@@ -54,6 +54,8 @@ public class FolderIcon extends FrameLayout implements IGroupListener {
     public DotRenderer mDotRenderer;
     public DotRenderer.DrawParams mDotParams;
     public float mDotScale;
+    /** True while the resize frame of the icon is shown. */
+    public boolean mIsResizeFrameShow;
     public android.animation.Animator mDotScaleAnim;
 
     private View mLeaveBehind;
