@@ -317,7 +317,7 @@ class ArrangeLayoutSpringAnimationHelper {
         val fadeOutAlphaViewAnim = getFadeOutAlphaAnimation(launcher, viewsAlphaCellLayouts, withCoeAnim, null, null)
 
         val fadeInAnim = getFadeInAnimation(launcher, viewsAlphaCellLayouts, viewsAlphaOther, viewsScaleTransByItemInfo,
-                scale, workspace, TransitionFadeInStartAction(layoutSetting), {
+                scale, workspace, TransitionPageFadeInAction(layoutSetting), {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "fadeInAnim end, finish!:mCoeSysEffectAnim :${getMCoeSysEffectAnim()}")
             }
@@ -362,7 +362,7 @@ class ArrangeLayoutSpringAnimationHelper {
             mFadeAnimationSet!!.playSequentially(StackEditAnimationWrapper(fadeOutAnim), StackEditAnimationWrapper(fadeInAnim))
         }
         mFadeAnimationSet!!.addListener(
-                TransitionFadeSetListener(viewsScaleTransByItemInfo, this, viewsScaleTransByItemInfo, viewsAlphaCellLayouts, this, viewsAlphaCellLayouts)
+                TransitionPageAnimatorListener(viewsScaleTransByItemInfo, this, viewsScaleTransByItemInfo, viewsAlphaCellLayouts, this, viewsAlphaCellLayouts)
         )
 
         LogUtils.d(TAG, "mFadeAnimationSet start!:$mFadeAnimationSet")
@@ -414,7 +414,7 @@ class ArrangeLayoutSpringAnimationHelper {
             )
             springAnimations.add(wrapper)
             wrapper.addUpdateListenerForSpringAnim(
-                    FadeInAnimationUpdateListener(launcher, isHasShowBottomSheetCheck, this, isHasShowBottomSheet, workspace, viewsAlphaCellLayouts)
+                    FadeInAnimationAction(launcher, isHasShowBottomSheetCheck, this, isHasShowBottomSheet, workspace, viewsAlphaCellLayouts)
             )
         }
 
@@ -473,7 +473,7 @@ class ArrangeLayoutSpringAnimationHelper {
             // fire once per set rather than once per view.
             if (i == 0) {
                 wrapper.addUpdateListenerForSpringAnim(
-                        FadeOutAlphaUpdateListener(Ref.BooleanRef(), this)
+                        FadeOutAlphaAnimationAction(Ref.BooleanRef(), this)
                 )
             }
             alphaOutAnims.add(wrapper)
@@ -522,7 +522,7 @@ class ArrangeLayoutSpringAnimationHelper {
 
     fun dealWhenAlphaAnimUpdate(launcher: Launcher?, alphaAnim: StackEditAnimationWrapper) {
         alphaAnim.addUpdateListenerForSpringAnim(
-                AlphaAnimUpdateListener(Ref.BooleanRef(), alphaAnim, this)
+                DealWhenAlphaAnimUpdateAction(Ref.BooleanRef(), alphaAnim, this)
         )
     }
 
