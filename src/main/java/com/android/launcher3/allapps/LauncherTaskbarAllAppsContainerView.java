@@ -32,7 +32,6 @@ import com.android.launcher.predictedapps.PredictionAppsCommercialHelper;
 import com.android.launcher.settings.LauncherSettingsUtils;
 import com.android.launcher.CloseFrameCallback;
 import com.android.launcher.layout.ResizeAnimEndRunnable;
-import com.android.launcher.togglebar.arrange.history.RecommendedAppsRunnable;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.InsettableFrameLayout;
@@ -647,7 +646,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
     }
 
     public void updateArchivedPredictedApps() {
-        Executors.THREAD_POOL_EXECUTOR.execute(new AlphaUpdateListener2(this, 0));
+        Executors.THREAD_POOL_EXECUTOR.execute(this::refreshArchivedRecommendedApps);
     }
 
     public void updateGlobalColor() {
@@ -675,7 +674,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
      */
     private void refreshArchivedRecommendedApps() {
         List<AppInfo> recommendedApps = getRecommendedApps();
-        Executors.MAIN_EXECUTOR.execute(new RecommendedAppsRunnable(1, this, recommendedApps));
+        Executors.MAIN_EXECUTOR.execute(() -> updatePredictedData(recommendedApps));
     }
 
     private void exposePredictedData(SystemUiAdList mSystemUiAdList, String[] exposureApp) {
@@ -760,7 +759,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
                 SystemUiAdList mSystemUiAdList = PredictedAppManager.getInstance().getSystemUiAdList();
                 String[] exposureApp = PredictedAppManager.getInstance().getExposureApp();
                 if (mSystemUiAdList != null && exposureApp != null) {
-                    OplusExecutors.getUI_HELPER_EXECUTOR().execute(new ExposureRunnable(this, mSystemUiAdList, exposureApp, 0));
+                    OplusExecutors.getUI_HELPER_EXECUTOR().execute(() -> exposePredictedData(mSystemUiAdList, exposureApp));
                     return;
                 }
                 return;

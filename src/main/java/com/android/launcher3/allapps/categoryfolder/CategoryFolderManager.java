@@ -27,7 +27,6 @@ import com.android.launcher.AppLimitedStartUpManager;
 import com.android.launcher.LauncherAnimatorUpdateListener;
 import com.android.launcher.LauncherInputDeviceManager;
 import com.android.launcher.SpringForceFactory;
-import com.android.launcher.folder.recommend.market.AppsExposureUploadTask;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.R;
@@ -1418,7 +1417,7 @@ public class CategoryFolderManager {
 
 
     private void finishCategoryOpenInOneFrame(final COUIRecyclerView recyclerView) {
-        recyclerView.post(new AppsExposureUploadTask(1, this, recyclerView));
+        recyclerView.post(() -> finishOpenInOneFrameFrom(this, recyclerView));
     }
 
     public static void finishOpenInOneFrameFrom(CategoryFolderManager category,
