@@ -16,6 +16,7 @@ import com.android.launcher3.dragndrop.DragOptions
 import com.android.launcher3.folder.Folder
 import com.android.launcher3.iconrender.impl.ISelectable
 import com.android.launcher3.folder.resizeanimaton.ResizeSpringAnimationSet
+import com.android.launcher3.graphics.DragPreviewProvider
 import com.android.launcher3.model.data.ItemInfo
 
 /**
@@ -301,14 +302,15 @@ open class BatchDragViewManager(
         return createAndShowBatchDragView(view, drawable, index)
     }
 
-    protected fun createAndShowBatchDragView(view: ISelectable<View>, drawable: Drawable?, index: Int): BatchDragView {
+    protected fun createAndShowBatchDragView(view: ISelectable<View>, preview: DragPreviewProvider?, index: Int): BatchDragView {
         val original = view.getOriginalView()
+        val drawable: Drawable? = preview?.createDrawable()
         val dragView = BatchDragView(mLauncher, drawable, mRegistrationX, mRegistrationY, 1f, 0f, 0f)
         dragView.setOriginalView(original)
         return dragView
     }
 
-    protected fun createBatchDragDrawable(view: ISelectable<View>): Drawable? =
+    protected fun createBatchDragDrawable(view: ISelectable<View>): DragPreviewProvider? =
         BatchDrawableCacheManager.getDrawableCache(view)
 
     protected fun invalidatePagePreview(animate: Boolean) {

@@ -72,7 +72,7 @@ class ToggleBarAppTransitionManager(private val launcher: Launcher) {
             launcher: Launcher,
             windowCorner: Float
         ): Animator {
-            return TaskViewAnimationUtil.getLightWindowAnimation(launcher, apps, false)
+            return TaskViewAnimationUtil.LightAnimation.getLightWindowAnimation(launcher, apps, false)
         }
     }
 }

@@ -268,7 +268,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     var indicatorShowing: Boolean = false
 
-    private var isConvertUseAdjustResponse = false
+    var isConvertUseAdjustResponse = false
+
     @Volatile
     private var mFolderIconDrawable: Drawable? = null
 
@@ -2952,7 +2953,74 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         }
     }
 
-    fun logInfo() = "BF-${mInfo?.title ?: ""
+    fun logInfo() = "BF-${mInfo?.title ?: ""}-${mInfo?.cellX}-${mInfo?.cellY},page=${getPreviewItemManager()?.mPreviewPage},count=${mInfo?.contents?.size}"
+
+    override fun notifyFrameAttachedToWindow(isFrameAttachedToWindow: Boolean) {
+        super.notifyFrameAttachedToWindow(isFrameAttachedToWindow)
+        // Attaching the focus frame resets its animation flags right away. The dot is hidden while
+        // the frame is attached and shown again with animation once it is detached.
+        if (isFrameAttachedToWindow) {
+            getFocusFrameAnimManager()?.resetAllFlagImmediately(false)
+        }
+        forceHideDot(isFrameAttachedToWindow, animate = !isFrameAttachedToWindow)
+    }
+
+    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout, isNeedRequestLayout: Boolean) {
+        // Text size is refreshed before the label becomes visible, so it matches the current
+        // wordless-desktop font scale.
+        if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.getCurFontScale(), true)
+        setTextVisible(isVisible)
+        if (!isNeedRequestLayout) {
+            if (LogUtils.isLoggableVerbose()) {
+                LogUtils.v(TAG, "notifyTextVisible : folder view no need requestlayout")
+            }
+            return
+        }
+        // Only small folders are measured again against the device profile; in every case the
+        // preview drawing params are then recomputed.
+        if (!folderInfo.hasExtendedGrids()) {
+            mLauncher?.deviceProfile?.let {
+                val lp = layoutParams as? CellLayoutLayoutParams
+                if (lp != null) {
+                    (curCellLayout as CellLayout).mShortcutsAndWidgets?.injectMeasureChild(this, lp, it)
+                }
+            }
+        }
+        getPreviewItemManager()?.forceRecomputePreviewDrawingParams()
+    }
+
+    /** Called when a workspace item is added to this folder. */
+    override fun onAdd(rank: Int, item: ItemInfo) {
+        // The previous dot and number state is captured before the new item's dot info is merged,
+        // so the state update can tell what changed.
+        val wasDotted = mDotInfo.hasDot()
+        val wasNumber = mDotInfo.canShowBadgeNumber()
+        // Items whose dot is filtered out add no dot info to the folder.
+        if (!OplusAppFilter.isHideDot(mContext, item.targetComponent)) {
+            mDotInfo.addDotInfo(mLauncher?.getDotInfoForItem(item))
+        }
+        if (LogUtils.isLoggableDebug()) {
+            LogUtils.d("Badge", TAG, "updateColorDotOnAdd -- DotInfo=$mDotInfo, wasDotted=$wasDotted, wasNumber=$wasNumber")
+        }
+        updateColorDotState(mDotInfo.badgeType, wasDotted, wasNumber)
+
+        val folderChildIconSizePx =
+            if (isInHotseat) mHotseatIconSize
+            else mLauncher?.deviceProfile?.folder()?.folderChildIconSizePx ?: 0
+        // Items still being installed from the app store get a progress drawable, cached so the
+        // preview can draw download progress.
+        if (item.mInstallState.isFromOplusAppStore && mInfo != null) {
+            (item as? WorkspaceItemInfo)?.let { info ->
+                val downloadProgressPreviewDrawable = DownloadProgressPreviewDrawable(
+                    mContext, info, folderChildIconSizePx, mPreviewItemManager, false
+                )
+                FolderDownloadDrawableCache.addDownloadDrawable(info, downloadProgressPreviewDrawable)
+            }
+        }
+
+        onItemSizeChanged()
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (FeatureOption.getSIsSupportFolderContentRecommend()
@@ -4642,77 +4710,4 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // Runs after mInDragging is set, so the page snap sees the icon as being dragged over.
         snapDesPageForDrag()
     }
-}-${mInfo?.cellX}-${mInfo?.cellY},page=${getPreviewItemManager()?.mPreviewPage},count=${mInfo?.contents?.size}"
-
-    override fun notifyFrameAttachedToWindow(isFrameAttachedToWindow: Boolean) {
-        super.notifyFrameAttachedToWindow(isFrameAttachedToWindow)
-        // Attaching the focus frame resets its animation flags right away. The dot is hidden while
-        // the frame is attached and shown again with animation once it is detached.
-        if (isFrameAttachedToWindow) {
-            getFocusFrameAnimManager()?.resetAllFlagImmediately(false)
-        }
-        forceHideDot(isFrameAttachedToWindow, animate = !isFrameAttachedToWindow)
-    }
-
-    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout, isNeedRequestLayout: Boolean) {
-        // Text size is refreshed before the label becomes visible, so it matches the current
-        // wordless-desktop font scale.
-        if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.getCurFontScale(), true)
-        setTextVisible(isVisible)
-        if (!isNeedRequestLayout) {
-            if (LogUtils.isLoggableVerbose()) {
-                LogUtils.v(TAG, "notifyTextVisible : folder view no need requestlayout")
-            }
-            return
-        }
-        // Only small folders are measured again against the device profile; in every case the
-        // preview drawing params are then recomputed.
-        if (!folderInfo.hasExtendedGrids()) {
-            mLauncher?.deviceProfile?.let {
-                val lp = layoutParams as? CellLayoutLayoutParams
-                if (lp != null) {
-                    (curCellLayout as CellLayout).mShortcutsAndWidgets?.injectMeasureChild(this, lp, it)
-                }
-            }
-        }
-        getPreviewItemManager()?.forceRecomputePreviewDrawingParams()
-    }
-
-    /** Called when a workspace item is added to this folder. */
-    override fun onAdd(rank: Int, item: ItemInfo) {
-        // The previous dot and number state is captured before the new item's dot info is merged,
-        // so the state update can tell what changed.
-        val wasDotted = mDotInfo.hasDot()
-        val wasNumber = mDotInfo.canShowBadgeNumber()
-        // Items whose dot is filtered out add no dot info to the folder.
-        if (!OplusAppFilter.isHideDot(mContext, item.targetComponent)) {
-            mDotInfo.addDotInfo(mLauncher?.getDotInfoForItem(item))
-        }
-        if (LogUtils.isLoggableDebug()) {
-            LogUtils.d("Badge", TAG, "updateColorDotOnAdd -- DotInfo=$mDotInfo, wasDotted=$wasDotted, wasNumber=$wasNumber")
-        }
-        updateColorDotState(mDotInfo.badgeType, wasDotted, wasNumber)
-
-        val folderChildIconSizePx =
-            if (isInHotseat) mHotseatIconSize
-            else mLauncher?.deviceProfile?.folder()?.folderChildIconSizePx ?: 0
-        // Items still being installed from the app store get a progress drawable, cached so the
-        // preview can draw download progress.
-        if (item.mInstallState.isFromOplusAppStore && mInfo != null) {
-            (item as? WorkspaceItemInfo)?.let { info ->
-                val downloadProgressPreviewDrawable = DownloadProgressPreviewDrawable(
-                    mContext, info, folderChildIconSizePx, mPreviewItemManager, false
-                )
-                FolderDownloadDrawableCache.addDownloadDrawable(info, downloadProgressPreviewDrawable)
-            }
-        }
-
-        onItemSizeChanged()
-    }
-
-    private var mFolderDropManager: FolderDropManager? = null
-
-    private var mConvertParams: ConvertParams? = null
-
-    var isConvertUseAdjustResponse = false
 }

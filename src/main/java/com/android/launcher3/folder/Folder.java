@@ -640,6 +640,10 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     }
 
     @Override
+    public void prepareAccessibilityDrop() {
+    }
+
+    @Override
     public void getHitRectRelativeToDragLayer(Rect outRect) {
         getHitRect(outRect);
     }

@@ -601,6 +601,10 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
     }
 
     @Override
+    public void prepareAccessibilityDrop() {
+    }
+
+    @Override
     public void getHitRectRelativeToDragLayer(android.graphics.Rect outRect) {
         getHitRect(outRect);
     }

@@ -150,7 +150,7 @@ open class StackGroupView @JvmOverloads constructor(
         ?: mStackRecyclerView?.getChildAt(0)
 
     /** The item view now shown, inside its container when [inContainer] is false. */
-    fun getCurrentVisibleView(inContainer: Boolean): View? {
+    override fun getCurrentVisibleView(inContainer: Boolean): View? {
         val container = getVisibleViewInGroup() ?: return null
         if (inContainer || container !is ViewGroup || container.childCount == 0) {
             return container
@@ -208,7 +208,7 @@ open class StackGroupView @JvmOverloads constructor(
     }
 
     /** Shows the switch-state selection ([switchOn]) of the toggle bar. */
-    fun applySwitchState(switchOn: Boolean, duration: Int, animate: Boolean) {
+    override fun applySwitchState(switchOn: Boolean, duration: Int, animate: Boolean) {
         mSwitchStateDrawParam?.mAnimationFraction = if (switchOn) 1f else 0f
         invalidate()
     }
@@ -218,11 +218,11 @@ open class StackGroupView @JvmOverloads constructor(
         applySwitchState(isOn, 0, animate)
     }
 
-    fun setIconVisible(visible: Boolean) {
+    override fun setIconVisible(visible: Boolean) {
         mStackRecyclerView?.visibility = if (visible) VISIBLE else INVISIBLE
     }
 
-    fun setForceHideDot(forceHideDot: Boolean) {
+    override fun setForceHideDot(forceHideDot: Boolean) {
     }
 
     fun getLauncher(): Launcher? = Launcher.ACTIVITY_TRACKER.getCreatedActivity()
