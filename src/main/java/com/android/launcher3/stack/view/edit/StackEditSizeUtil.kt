@@ -9,7 +9,9 @@ import com.android.launcher3.stack.view.Stack
  */
 class StackEditSizeUtil() {
 
+    @get:JvmName("screenWidth")
     val mScreenWidth: Int
+    @get:JvmName("screenHeight")
     val mScreenHeight: Int
     private val mVerticalDensity: Float
     private val mHorizontalDensity: Float
@@ -24,7 +26,7 @@ class StackEditSizeUtil() {
      * half-screen mode, tablet flag or orientation is not picked up, so a new instance is needed.
      */
     init {
-        val stackSize = Stack.screenSize
+        val stackSize = Stack.getScreenSize()
         mScreenWidth = stackSize[0]
         mScreenHeight = stackSize[1]
 
@@ -58,7 +60,17 @@ class StackEditSizeUtil() {
      * Scale a design dp value to horizontal pixels for the current screen
      */
     val Int.hdp: Float
-        get() = this * mHorizontalDensity
+        @JvmName("hdpOfInt") get() = this * mHorizontalDensity
+
+    fun getMScreenWidth(): Int = mScreenWidth
+
+    fun getMScreenHeight(): Int = mScreenHeight
+
+    /** [dp] design units in horizontal pixels. */
+    fun getHdp(dp: Int): Float = dp * mHorizontalDensity
+
+    /** [dp] design units in vertical pixels. */
+    fun getVdp(dp: Int): Float = dp * mVerticalDensity
 
     /**
      * Scale a design dp value to horizontal pixels for the current screen
@@ -71,7 +83,7 @@ class StackEditSizeUtil() {
      * Scale a design dp value to vertical pixels for the current screen
      */
     val Int.vdp: Float
-        get() = this * mVerticalDensity
+        @JvmName("vdpOfInt") get() = this * mVerticalDensity
 
     /**
      * Scale a design dp value to vertical pixels for the current screen
@@ -85,14 +97,14 @@ class StackEditSizeUtil() {
      * whole pixels must round themselves.
      */
     val Float.hdp: Float
-        get() = this * mHorizontalDensity
+        @JvmName("hdpOfFloat") get() = this * mHorizontalDensity
 
     fun getHorizontalPixel(dp: Float): Float {
         return dp * mHorizontalDensity
     }
 
     val Float.vdp: Float
-        get() = this * mVerticalDensity
+        @JvmName("vdpOfFloat") get() = this * mVerticalDensity
 
     fun getVerticalPixel(dp: Float): Float {
         return dp * mVerticalDensity
