@@ -3,13 +3,16 @@ package com.android.launcher3.folder;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
 
 import com.android.launcher3.Utilities;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -28,6 +31,20 @@ public class PreviewItemManager {
     protected int mIconSize;
     /** The parameters of the items previewed on the page now shown. */
     public final ArrayList<PreviewItemDrawingParams> mCurrentPageParams = new ArrayList<>();
+    /** The parameters of the first page and of the pages left and right of the one shown. */
+    public final ArrayList<PreviewItemDrawingParams> mFirstPageParams = new ArrayList<>();
+    public final ArrayList<PreviewItemDrawingParams> mLeftPageParam = new ArrayList<>();
+    public final ArrayList<PreviewItemDrawingParams> mRightPageParam = new ArrayList<>();
+    /** The page of the folder the icon previews. */
+    public int mPreviewPage = 0;
+    /** Where each previewed item is drawn in the icon, by index. */
+    public final SparseArray<RectF> mItemRectArray = new SparseArray<>();
+    /** Drawings of pages already built, by page. */
+    public final HashMap<Integer, FolderPreviewDrawable> mPreviewCacheDrawables = new HashMap<>();
+    /** Items dropped on the icon whose preview is still being animated in. */
+    public final ArrayList<ItemInfo> dropItems = new ArrayList<>();
+    public float mDotScale = 1f;
+    public float mDotAlpha = 255f;
 
     public PreviewItemManager(FolderIcon icon) {
         mIcon = icon;
@@ -214,6 +231,119 @@ public class PreviewItemManager {
         return reverse
                 ? new FolderPreviewItemAnim(this, params, params.copy(), finalParams, onCompleteRunnable)
                 : new FolderPreviewItemAnim(this, params, finalParams, params.copy(), onCompleteRunnable);
+    }
+
+    public HashMap<Integer, FolderPreviewDrawable> getPreviewCacheDrawables() {
+        return mPreviewCacheDrawables;
+    }
+
+    public ArrayList<ItemInfo> getDropItem() {
+        return dropItems;
+    }
+
+    /** An item dropped on the icon waits here until its preview is drawn. */
+    public void addDropItem(ItemInfo item) {
+        if (item != null && !dropItems.contains(item)) {
+            dropItems.add(item);
+        }
+    }
+
+    /** The items the icon previews on {@code page}. */
+    public List<WorkspaceItemInfo> getPreviewItemOnPage(int page) {
+        if (mIcon.mInfo == null || mIcon.mPreviewVerifier == null) {
+            return new ArrayList<>();
+        }
+        return mIcon.mPreviewVerifier.previewItemsForPage(page, mIcon.mInfo.contents);
+    }
+
+    /** Fills {@code params} with the preview of {@code page}. */
+    public void buildParamsForPage(int page, List<PreviewItemDrawingParams> params, boolean animate) {
+        List<WorkspaceItemInfo> items = getPreviewItemOnPage(page);
+        int count = items.size();
+        while (params.size() > count) {
+            params.remove(params.size() - 1);
+        }
+        for (int i = 0; i < count; i++) {
+            PreviewItemDrawingParams p = i < params.size() ? params.get(i) : null;
+            p = computePreviewItemDrawingParams(i, count, p);
+            WorkspaceItemInfo item = items.get(i);
+            if (p.item != item || p.drawable == null) {
+                p.item = item;
+                p.drawable = getNewIcon(item, 0);
+            }
+            if (i < params.size()) {
+                params.set(i, p);
+            } else {
+                params.add(p);
+            }
+        }
+    }
+
+    public List<PreviewItemDrawingParams> getFirstPageDrawingParams() {
+        buildParamsForPage(0, mFirstPageParams, false);
+        return mFirstPageParams;
+    }
+
+    public List<PreviewItemDrawingParams> getCurrentPreviewParams() {
+        return mCurrentPageParams;
+    }
+
+    public void updateLeftPageParams(int page) {
+        buildParamsForPage(Math.max(0, page - 1), mLeftPageParam, false);
+    }
+
+    public void updateRightPageParams(int page) {
+        buildParamsForPage(page + 1, mRightPageParam, false);
+    }
+
+    /** Builds the preview of the page shown again. */
+    public void recreateCurrentPage() {
+        buildParamsForPage(mPreviewPage, mCurrentPageParams, false);
+        mIcon.invalidate();
+    }
+
+    public void updatePageParamsWithAnimation(boolean animate) {
+        recreateCurrentPage();
+    }
+
+    /** Recomputes the parameters of the page shown for its current items. */
+    public void updatePreviewItemDrawingParams() {
+        recreateCurrentPage();
+    }
+
+    /** Recomputes the parameters for a preview of {@code spanX} by {@code spanY} cells. */
+    public void updatePreviewItemDrawingParams(boolean animate, int spanX, int spanY) {
+        mForceRecompute = true;
+        recreateCurrentPage();
+    }
+
+    public void setPreviewItemVisibility(int index, boolean visible) {
+        hidePreviewItem(index, !visible);
+    }
+
+    /** Makes every previewed item fully opaque again. */
+    public void resetPreviewDrawableAlpha() {
+        for (PreviewItemDrawingParams p : mCurrentPageParams) {
+            p.alpha = 255;
+            if (p.drawable != null) {
+                p.drawable.setAlpha(255);
+            }
+        }
+        mIcon.invalidate();
+    }
+
+    /** Forgets the page drawings built so far. */
+    public void clearPreviewDrawables() {
+        mPreviewCacheDrawables.clear();
+    }
+
+    /** Redraws the icon after a previewed item changed. */
+    public void invalidateWithPreviewUpdates() {
+        mIcon.invalidate();
+    }
+
+    public void forceRecomputePreviewDrawingParams() {
+        recomputePreviewDrawingParams();
     }
 
     /** Recomputes the parameters on the next layout. */
