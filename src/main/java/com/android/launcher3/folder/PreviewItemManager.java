@@ -91,6 +91,15 @@ public class PreviewItemManager {
         return mIcon.mPreviewLayoutRule.computePreviewItemDrawingParams(index, curNumItems, params);
     }
 
+    /**
+     * The position and scale of the stacked slot at {@code index}: the place where the items past
+     * the previewed ones are drawn on top of each other.
+     */
+    public PreviewItemDrawingParams computeStackedPreviewItemDrawingParams(int index,
+            PreviewItemDrawingParams params) {
+        return computePreviewItemDrawingParams(index, index + 1, params);
+    }
+
     /** The parameters of an item drawn over the whole preview (a folder about to be removed). */
     protected PreviewItemDrawingParams getFinalIconParams(int index,
             PreviewItemDrawingParams params) {
