@@ -1,6 +1,10 @@
 package com.android.launcher3.folder;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -64,6 +68,9 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public FolderPagedView mContent;
     public FolderNameEditText mFolderName;
     public View mFooter;
+    /** The rounded background of the open folder. */
+    protected GradientDrawable mBackground;
+    private AnimatorSet mCurrentAnimator;
     public int mFooterHeight;
     protected DragController mDragController;
 
@@ -148,6 +155,12 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         mFolderName = findViewById(R.id.folder_name);
         if (mFolderName != null) {
             mFolderName.setOnBackKeyListener(this);
+        }
+        if (getBackground() instanceof GradientDrawable) {
+            mBackground = (GradientDrawable) getBackground();
+        } else {
+            mBackground = new GradientDrawable();
+            setBackground(mBackground);
         }
         mFooter = findViewById(R.id.folder_footer);
         if (mFooter != null) {
@@ -294,6 +307,31 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         setVisibility(VISIBLE);
         bringToFront();
         setState(STATE_OPEN);
+    }
+
+    /** Ends the folder's running open or close animation. */
+    public void cancelRunningAnimations() {
+        if (mCurrentAnimator != null && mCurrentAnimator.isRunning()) {
+            mCurrentAnimator.cancel();
+        }
+    }
+
+    /** Plays {@code a} as the folder's open or close animation. */
+    public void startAnimation(AnimatorSet a) {
+        cancelRunningAnimations();
+        a.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                setState(STATE_ANIMATING);
+                mCurrentAnimator = a;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mCurrentAnimator = null;
+            }
+        });
+        a.start();
     }
 
     /** Places the folder over its icon, inside the drag layer. */
