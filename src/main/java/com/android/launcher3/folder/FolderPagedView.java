@@ -93,7 +93,7 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         WorkspaceItemInfo info = (WorkspaceItemInfo) item;
         BubbleTextView textView = (BubbleTextView) LayoutInflater.from(getContext())
                 .inflate(R.layout.folder_application, null, false);
-        textView.applyFromWorkspaceItem(info);
+        textView.applyFromWorkspaceItem(info, false, false);
         textView.setOnClickListener(mFolder == null ? null : mFolder.getLauncher() == null
                 ? null : mFolder.getLauncher().getItemOnClickListener());
         textView.setOnLongClickListener(this);
@@ -244,7 +244,7 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         for (ItemInfo info : infos) {
             View v = mBubbleTextViewCache.get(info);
             if (v instanceof BubbleTextView && info instanceof WorkspaceItemInfo) {
-                ((BubbleTextView) v).applyFromWorkspaceItem((WorkspaceItemInfo) info);
+                ((BubbleTextView) v).applyFromWorkspaceItem((WorkspaceItemInfo) info, false, false);
             }
         }
     }

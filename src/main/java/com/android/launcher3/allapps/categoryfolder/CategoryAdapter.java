@@ -121,7 +121,7 @@ public class CategoryAdapter<T extends ItemInfo> extends RecyclerView.Adapter<Re
         if (item instanceof AppInfo) {
             icon.applyFromApplicationInfo((AppInfo) item);
         } else if (item instanceof WorkspaceItemInfo) {
-            icon.applyFromWorkspaceItem((WorkspaceItemInfo) item);
+            icon.applyFromWorkspaceItem((WorkspaceItemInfo) item, false, false);
         }
         ViewGroup.LayoutParams lp = icon.getLayoutParams();
         if (lp != null && mCellHeight > 0) {
