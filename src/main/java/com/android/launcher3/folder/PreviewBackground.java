@@ -47,7 +47,7 @@ public class PreviewBackground extends CellLayout.DelegatedCellDrawing {
     public void setup(Context context, ActivityContext activity, View invalidateDelegate,
             int availableSpaceX, int topPadding) {
         mInvalidateDelegate = invalidateDelegate;
-        previewSize = Math.min(availableSpaceX, activity.getDeviceProfile().folderIconSizePx);
+        previewSize = Math.min(availableSpaceX, activity.getDeviceProfile().folder().getFolderIconSizePx());
         mPreviewSizeX = previewSize;
         mPreviewSizeY = previewSize;
         basePreviewOffsetX = (availableSpaceX - previewSize) / 2;
