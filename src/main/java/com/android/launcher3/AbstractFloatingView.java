@@ -111,6 +111,11 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
         return null;
     }
 
+    /** The view and the text announced when the floating view opens, or null. */
+    public android.util.Pair<View, String> getAccessibilityTarget() {
+        return null;
+    }
+
     public View getAccessibilityInitialFocusView() {
         return this;
     }
