@@ -1,11 +1,30 @@
 package com.android.launcher3.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.launcher3.model.WidgetItem;
+
+import java.util.function.Consumer;
 
 /** The view of one widget in the widget picker: preview, name and size. */
 public class WidgetCell extends LinearLayout {
+
+    protected int mPresetPreviewSize;
+    protected int mCellSize;
+    protected int mTargetPreviewWidth;
+    protected int mTargetPreviewHeight;
+    protected ImageView mWidgetImage;
+    protected TextView mWidgetName;
+    protected TextView mWidgetDims;
+    protected FrameLayout mAppWidgetHostViewPreviewContainer;
+    protected NavigableAppWidgetHostView mAppWidgetHostViewPreview;
+    protected WidgetItem mItem;
 
     public WidgetCell(Context context) {
         this(context, null);
@@ -17,5 +36,35 @@ public class WidgetCell extends LinearLayout {
 
     public WidgetCell(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
+        setClipToPadding(false);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mWidgetImage = findViewWithTag("widget_preview");
+        mWidgetName = findViewWithTag("widget_name");
+        mWidgetDims = findViewWithTag("widget_dims");
+        if (mWidgetDims == null) {
+            mWidgetDims = new TextView(getContext());
+        }
+    }
+
+    /** Shows the widget: its name and preview (the bitmap, or the icon changer). */
+    public void applyFromCellItem(WidgetItem item, float previewScale,
+            Consumer<Bitmap> callback, Bitmap cachedPreview) {
+        mItem = item;
+        setTag(item);
+        if (mWidgetImage != null && cachedPreview != null) {
+            mWidgetImage.setImageBitmap(cachedPreview);
+        }
+        if (callback != null && cachedPreview != null) {
+            callback.accept(cachedPreview);
+        }
+    }
+
+    public WidgetItem getWidgetItem() {
+        return mItem;
     }
 }
