@@ -1,11 +1,94 @@
 package com.android.launcher3.icons;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.os.SystemClock;
+
+import com.android.launcher3.InvariantDeviceProfile;
+import com.android.launcher3.icons.cache.BaseIconCache;
+import com.android.launcher3.icons.cache.CachingLogic;
+import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.ItemInfoWithIcon;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
 
 /** Cache of application icons. Icons can be made from any thread. */
-public class IconCache extends com.android.launcher3.icons.cache.BaseIconCache {
+public class IconCache extends BaseIconCache {
 
-    public IconCache(Context context, com.android.launcher3.InvariantDeviceProfile idp) {
+    /** The icon extension of the launcher (themed and fancy icons). */
+    public static IIconCacheExt sOPlusIconCacheExtV2;
+
+    public final CachingLogic<LauncherActivityInfo> mLauncherActivityInfoCachingLogic;
+    protected final InvariantDeviceProfile mIdp;
+    private final LauncherApps mLauncherApps;
+    private boolean mIsDarkIconActive;
+    private long mIconLoadStartTime;
+
+    public IconCache(Context context, InvariantDeviceProfile idp) {
         super(context);
+        mIdp = idp;
+        mLauncherApps = context.getSystemService(LauncherApps.class);
+        mLauncherActivityInfoCachingLogic = new OplusLauncherActivityCachingLogic(true);
+        IIconCacheExt ext = new IconCacheExtImplV2();
+        ext.attach(this);
+        sOPlusIconCacheExtV2 = ext;
+    }
+
+    public boolean isDarkIconActive() {
+        return mIsDarkIconActive;
+    }
+
+    public void setDarkIconActive(boolean active) {
+        mIsDarkIconActive = active;
+    }
+
+    /** Fills the title and icon of an app. */
+    public synchronized void getTitleAndIcon(AppInfo application, boolean useLowResIcon) {
+        getTitleAndIcon((ItemInfoWithIcon) application, useLowResIcon);
+    }
+
+    /** Fills the title and icon of an item from its launcher activity. */
+    public synchronized void getTitleAndIcon(ItemInfoWithIcon info, boolean useLowResIcon) {
+        ComponentName cn = info.getTargetComponent();
+        if (cn == null || mLauncherApps == null) {
+            return;
+        }
+        CacheEntry entry = cacheLocked(cn, info.user,
+                () -> mLauncherApps.resolveActivity(info.getIntent(), info.user),
+                mLauncherActivityInfoCachingLogic, false, useLowResIcon);
+        applyCacheEntry(entry, info);
+    }
+
+    /** Fills the title and icon of a workspace item from the activity info. */
+    public synchronized void getTitleAndIcon(WorkspaceItemInfo info,
+            LauncherActivityInfo activityInfo, boolean useLowResIcon) {
+        if (activityInfo == null) {
+            getTitleAndIcon(info, useLowResIcon);
+            return;
+        }
+        CacheEntry entry = cacheLocked(info.getTargetComponent(), info.user,
+                () -> activityInfo, mLauncherActivityInfoCachingLogic, false, useLowResIcon);
+        applyCacheEntry(entry, info);
+    }
+
+    /** Sets the icon of a deep shortcut on the item. */
+    public void getShortcutIcon(ItemInfoWithIcon info, ShortcutInfo si) {
+        info.title = si.getShortLabel();
+        info.contentDescription = si.getLongLabel() != null ? si.getLongLabel() : si.getShortLabel();
+    }
+
+    /** Empties the memory cache (the icons are loaded again from the apps). */
+    public synchronized void clearIconsCacheAndDb() {
+        clearCache();
+    }
+
+    public void calculateIconLoadTimeBegin() {
+        mIconLoadStartTime = SystemClock.uptimeMillis();
+    }
+
+    public long calculateIconLoadTimeEnd() {
+        return SystemClock.uptimeMillis() - mIconLoadStartTime;
     }
 }
