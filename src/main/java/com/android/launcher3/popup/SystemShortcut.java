@@ -52,6 +52,13 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
         }
     }
 
+    /** Shows the right icon of the row (none by default). */
+    public void setRightIcon(View rightIconView, TextView labelView) {
+        if (rightIconView != null) {
+            rightIconView.setVisibility(View.GONE);
+        }
+    }
+
     public void setIconAndLabelFor(DeepSystemShortcutView view) {
         if (view != null && mLabelResId > 0) {
             view.setText(mLabelResId);

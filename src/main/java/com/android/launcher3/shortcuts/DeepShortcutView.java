@@ -2,10 +2,23 @@ package com.android.launcher3.shortcuts;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
-/** A view of one deep shortcut in the long-press popup: icon and label. */
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.popup.SystemShortcut;
+
+/** A view of one deep shortcut (or system shortcut) in the long-press popup: icon and label. */
 public class DeepShortcutView extends FrameLayout {
+
+    protected BubbleTextView mBubbleText;
+    protected View mIconView;
+    protected View mRightIconView;
+    protected View mDivider;
+    public WorkspaceItemInfo mInfo;
+    protected SystemShortcut mSystemShortcut;
+    protected boolean mPopupMenuRuleEnabled;
 
     public DeepShortcutView(Context context) {
         this(context, null, 0);
@@ -17,5 +30,58 @@ public class DeepShortcutView extends FrameLayout {
 
     public DeepShortcutView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mBubbleText = findViewWithTag("bubble_text");
+        mIconView = findViewWithTag("icon");
+        mRightIconView = findViewWithTag("right_icon");
+        mDivider = findViewWithTag("divider");
+        if (mBubbleText == null) {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof BubbleTextView) {
+                    mBubbleText = (BubbleTextView) getChildAt(i);
+                }
+            }
+        }
+    }
+
+    public BubbleTextView getBubbleText() {
+        return mBubbleText;
+    }
+
+    public View getIconView() {
+        return mIconView;
+    }
+
+    public View getRightIconView() {
+        return mRightIconView;
+    }
+
+    public void setDividerVisible(boolean visible) {
+        if (mDivider != null) {
+            mDivider.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    public void setSystemShortcut(SystemShortcut shortcut) {
+        mSystemShortcut = shortcut;
+        setTag(shortcut);
+    }
+
+    public SystemShortcut getSystemShortcut() {
+        return mSystemShortcut;
+    }
+
+    /** Whether the popup menu layout rules apply to this row. */
+    public void setPopupMenuRuleEnabled(boolean enabled) {
+        mPopupMenuRuleEnabled = enabled;
+        requestLayout();
+    }
+
+    public WorkspaceItemInfo getFinalInfo() {
+        return mInfo;
     }
 }
