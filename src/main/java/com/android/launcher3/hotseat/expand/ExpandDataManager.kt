@@ -84,7 +84,8 @@ object ExpandDataManager {
     }
 
     @JvmStatic
-    fun updateDockerRecentTaskData(context: Context, forceUpdate: Boolean) {
+    @JvmOverloads
+    fun updateDockerRecentTaskData(context: Context, forceUpdate: Boolean, fromSwitch: Boolean = false) {
         if (!FeatureOption.getSIsSupportDockerExpandDevice()) {// 不是停靠扩展设备
             LogUtils.d("Hotseat_expand", TAG, "updateDockerRecentTaskData not support docker expand device,return")
             return
@@ -218,7 +219,8 @@ object ExpandDataManager {
      * 正在刷新时，数据有变化则延迟刷新
      */
     @JvmStatic
-    fun assembleDockerExpandDataToShow(forceUpdate: Boolean) {
+    @JvmOverloads
+    fun assembleDockerExpandDataToShow(forceUpdate: Boolean, fromSwitch: Boolean = false) {
 
         if (!FeatureOption.getSIsSupportDockerExpandDevice()) { // 不是停靠扩展设备
             LogUtils.d(
