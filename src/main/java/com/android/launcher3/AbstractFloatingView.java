@@ -212,6 +212,28 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
         closeAllOpenViewsExcept(activity, animate, type);
     }
 
+    /**
+     * Closes the open views of all types except the given ones and the excepted view; returns
+     * whether one was closed.
+     */
+    public static boolean closeViewsExcept(ActivityContext activity, boolean animate, int type,
+            View exceptView) {
+        ViewGroup dragLayer = dragLayerOf(activity);
+        if (dragLayer == null) return false;
+        boolean closed = false;
+        for (int i = dragLayer.getChildCount() - 1; i >= 0; i--) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof AbstractFloatingView && child != exceptView) {
+                AbstractFloatingView abs = (AbstractFloatingView) child;
+                if (abs.isOpen() && !abs.isOfType(type)) {
+                    abs.close(animate);
+                    closed = true;
+                }
+            }
+        }
+        return closed;
+    }
+
     @SuppressWarnings("unchecked")
     private static <V extends View> V findChild(ActivityContext activity, Class<V> clazz,
             boolean mustBeOpen) {

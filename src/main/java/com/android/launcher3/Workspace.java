@@ -253,21 +253,17 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     // ---------------------------------------------------------------- items
 
     /** Adds the view of an item to its screen (or the hotseat) at the item's cell. */
-    public void addInScreen(View child, ItemInfo info) {
-        int x = info.cellX;
-        int y = info.cellY;
-        if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT && getHotseat() != null) {
-            addInScreen(child, info.container, info.screenId, x, y, info.spanX, info.spanY);
-            return;
-        }
-        addInScreen(child, info.container, info.screenId, x, y, info.spanX, info.spanY);
+    public boolean addInScreen(View child, ItemInfo info) {
+        return addInScreen(child, info.container, info.screenId, info.cellX, info.cellY,
+                info.spanX, info.spanY);
     }
 
-    public void addInScreenFromBind(View child, ItemInfo info) {
-        addInScreen(child, info);
+    public boolean addInScreenFromBind(View child, ItemInfo info) {
+        return addInScreen(child, info);
     }
 
-    public void addInScreen(View child, int container, int screenId, int x, int y, int spanX,
+    /** Adds the view at the cell of the screen (or the hotseat); false when it does not fit. */
+    public boolean addInScreen(View child, int container, int screenId, int x, int y, int spanX,
             int spanY) {
         CellLayout layout;
         if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
@@ -276,7 +272,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             layout = getScreenWithId(screenId);
         }
         if (layout == null) {
-            return;
+            return false;
         }
         ViewGroup.LayoutParams genericLp = child.getLayoutParams();
         CellLayout.LayoutParams lp;
@@ -294,7 +290,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         if (child.getParent() instanceof ViewGroup) {
             ((ViewGroup) child.getParent()).removeView(child);
         }
-        layout.addViewToCellLayout(child, -1, childId, lp, true);
+        return layout.addViewToCellLayout(child, -1, childId, lp, true);
     }
 
     public void removeWorkspaceItem(View v) {
