@@ -192,6 +192,14 @@ public class CellLayout extends ViewGroup {
         mItemPlacementDirty = dirty;
     }
 
+    /**
+     * The share of a page width by which the neighbouring pages peek into the side margins while
+     * an item is dragged; the drag tips are drawn past it. The pages do not peek here.
+     */
+    public static float getDragTipScale(Launcher launcher) {
+        return 0f;
+    }
+
     public boolean isItemPlacementDirty() {
         return mItemPlacementDirty;
     }

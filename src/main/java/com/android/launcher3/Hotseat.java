@@ -18,6 +18,8 @@ public class Hotseat extends OplusCellLayout implements Insettable {
     protected boolean mHasVerticalHotseat;
     protected Workspace<?> mWorkspace;
     private float mIconsContainerAlpha = 1f;
+    /** Alpha factors of the icons: one per channel, the last one for the container alpha. */
+    private final com.android.launcher3.util.MultiValueAlpha mIconsAlphaChannels;
 
     public Hotseat(Context context) {
         this(context, null);
@@ -31,6 +33,24 @@ public class Hotseat extends OplusCellLayout implements Insettable {
         super(context, attrs, defStyle);
         mContainerType = HOTSEAT;
         mShortcutsAndWidgets.mContainerType = HOTSEAT;
+        mIconsAlphaChannels = new com.android.launcher3.util.MultiValueAlpha(
+                getShortcutsAndWidgets(), ALPHA_CHANNEL_CHANNELS_COUNT + 1);
+    }
+
+    /** The alpha factor of the icons for one of the ALPHA_CHANNEL_* channels. */
+    public com.android.launcher3.util.MultiValueAlpha.AlphaProperty getIconsAlpha(int channel) {
+        return mIconsAlphaChannels.getProperty(channel);
+    }
+
+    /** The alpha factors of the icons, indexed by the ALPHA_CHANNEL_* channels. */
+    public com.android.launcher3.util.MultiValueAlpha.AlphaProperty[] getIconsAlphas() {
+        com.android.launcher3.util.MultiValueAlpha.AlphaProperty[] alphas =
+                new com.android.launcher3.util.MultiValueAlpha.AlphaProperty[
+                        ALPHA_CHANNEL_CHANNELS_COUNT];
+        for (int i = 0; i < ALPHA_CHANNEL_CHANNELS_COUNT; i++) {
+            alphas[i] = mIconsAlphaChannels.getProperty(i);
+        }
+        return alphas;
     }
 
     /** Returns orientation specific cell X given invariant order in the hotseat. */
@@ -64,7 +84,7 @@ public class Hotseat extends OplusCellLayout implements Insettable {
     /** Sets the alpha of the icons (not of the hotseat background). */
     public void setIconsContainerAlpha(float alpha) {
         mIconsContainerAlpha = alpha;
-        getShortcutsAndWidgets().setAlpha(alpha);
+        mIconsAlphaChannels.getProperty(ALPHA_CHANNEL_CHANNELS_COUNT).setValue(alpha);
     }
 
     public float getIconsContainerAlpha() {

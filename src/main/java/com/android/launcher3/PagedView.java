@@ -242,6 +242,27 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return mIsBeingDragged || !mScroller.isFinished();
     }
 
+    /** Scrolls the view itself, without the paging logic subclasses add to scrollTo. */
+    public void superScrollTo(int x, int y) {
+        super.scrollTo(x, y);
+    }
+
+    /** The pages shown together with the given page (its panel group). */
+    public IntSet getPageIndices(int pageIndex) {
+        IntSet pages = new IntSet();
+        int panelCount = getPanelCount();
+        int first = pageIndex - pageIndex % panelCount;
+        for (int i = first; i < first + panelCount && i < getPageCount(); i++) {
+            if (i >= 0) pages.add(i);
+        }
+        return pages;
+    }
+
+    /** The insets last set on the view (system bars). */
+    public Rect getInsets() {
+        return mInsets;
+    }
+
     public boolean isScrollFinished() {
         return mScroller.isFinished();
     }
@@ -577,5 +598,33 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     public boolean isLayoutRtl() {
         return mIsRtl;
+    }
+
+    /** What the last computation of the page scrolls found, for the next layout to compare. */
+    public static class PageScrollsResult {
+        public boolean pageScrollChanged;
+        public boolean orientationChange;
+        public com.android.launcher3.touch.PagedOrientationHandler pagedOrientationHandler;
+
+        public PageScrollsResult() {
+        }
+
+        public PageScrollsResult(boolean pageScrollChanged, boolean orientationChange,
+                com.android.launcher3.touch.PagedOrientationHandler handler) {
+            update(pageScrollChanged, orientationChange, handler);
+        }
+
+        public void update(boolean pageScrollChanged, boolean orientationChange,
+                com.android.launcher3.touch.PagedOrientationHandler handler) {
+            this.pageScrollChanged = pageScrollChanged;
+            this.orientationChange = orientationChange;
+            this.pagedOrientationHandler = handler;
+        }
+
+        @Override
+        public String toString() {
+            return "PageScrollsResult{changed=" + pageScrollChanged + ", orientationChange="
+                    + orientationChange + "}";
+        }
     }
 }

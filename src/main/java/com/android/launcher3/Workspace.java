@@ -1,13 +1,20 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.animation.LayoutTransition;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.android.launcher3.celllayout.CellInfo;
+import com.android.launcher3.celllayout.CellLayoutLayoutParams;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.model.data.ItemInfo;
@@ -16,7 +23,15 @@ import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSparseArrayMap;
 import com.android.launcher3.util.LauncherBindableItemsContainer;
 
+import com.android.launcher3.stack.view.Stack;
+import com.android.launcher3.touch.WorkspaceTouchListener;
+import com.android.systemui.plugins.shared.LauncherOverlayManager;
+import com.android.launcher3.stack.view.StackGroupView;
+import com.android.launcher3.widget.BaseWidgetSheet;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,6 +66,17 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
 
     protected boolean mIsSwitchingState = false;
     private final Map<String, Runnable> mPageTransitionEndCallbacks = new LinkedHashMap<>();
+    private final Map<String, Runnable> mSwipeUpEndPendingCallbacks = new LinkedHashMap<>();
+    /** Stack views whose replacement waits for the drag view, with the reason they wait. */
+    private ArrayList<kotlin.Pair<Integer, StackGroupView>> mCurrentStackViewList;
+    /** Stack views created ahead of a drop, replaced by their final item afterwards. */
+    private final ArrayList<StackGroupView> mPreCreateStackViewList = new ArrayList<>();
+    private static final String TAG = "Workspace";
+    protected final WorkspaceStateTransitionAnimation mStateTransitionAnimation;
+    protected final WorkspaceTouchListener mWorkspaceTouchListener;
+    protected LauncherOverlayManager.LauncherOverlay mLauncherOverlay;
+    protected boolean mFolderOrStackOpenInDragging;
+    private static final int ALIGN_DURATION = 300;
 
     public Workspace(Context context) {
         this(context, null);
@@ -63,6 +89,88 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mLauncher = Launcher.getLauncher(context);
+        mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher, this);
+        mWorkspaceTouchListener = new WorkspaceTouchListener(mLauncher, this);
+        setOnTouchListener(mWorkspaceTouchListener);
+    }
+
+    public WorkspaceStateTransitionAnimation getStateTransitionAnimation() {
+        return mStateTransitionAnimation;
+    }
+
+    /** The listener of touches on the empty parts of the pages (long press, double tap). */
+    public WorkspaceTouchListener getWorkspaceTouchListener() {
+        return mWorkspaceTouchListener;
+    }
+
+    /** The overlay left of the first page that over scrolling reveals, or null. */
+    public LauncherOverlayManager.LauncherOverlay getLauncherOverlay() {
+        return mLauncherOverlay;
+    }
+
+    public void setLauncherOverlay(LauncherOverlayManager.LauncherOverlay overlay) {
+        mLauncherOverlay = overlay;
+    }
+
+    /** Whether the item drag sees an open folder or stack; updated when one opens or closes. */
+    public boolean isFolderOrStackOpenInDragging() {
+        return mFolderOrStackOpenInDragging;
+    }
+
+    /** A folder finished opening: a running drag now goes on inside it. */
+    public void updateFolderOpenInDragging() {
+        mFolderOrStackOpenInDragging = mLauncher != null && mLauncher.getDragController() != null
+                && mLauncher.getDragController().isDragging()
+                && AbstractFloatingView.getOpenView(mLauncher, AbstractFloatingView.TYPE_FOLDER) != null;
+    }
+
+    /** A folder or stack finished opening: a running drag now goes on inside it. */
+    public void updateFolderOrStackOpenInDragging() {
+        mFolderOrStackOpenInDragging = mLauncher != null && mLauncher.getDragController() != null
+                && mLauncher.getDragController().isDragging()
+                && AbstractFloatingView.getOpenView(mLauncher,
+                        AbstractFloatingView.TYPE_FOLDER | AbstractFloatingView.TYPE_STACK) != null;
+    }
+
+    /** The open folder closed: drags go back to the pages. */
+    public void onCurrentFolderClosed() {
+        mFolderOrStackOpenInDragging = false;
+    }
+
+    /**
+     * The screen lock state changed; returns whether the workspace handled it. Pages snap back
+     * when the screen locks during a page transition.
+     */
+    public boolean onScreenLockStateChange(com.android.keyguardservice.ScreenLockState state) {
+        if (state == null || state.isHandled()) {
+            return false;
+        }
+        if (isPageInTransition() && !isHandlingTouch()) {
+            snapToPage(getNextPage());
+            return true;
+        }
+        return false;
+    }
+
+    /** Starts dragging the child from the source with the given options. */
+    public void beginDragShared(View child, DragSource source, DragOptions options) {
+        Object tag = child.getTag();
+        if (!(tag instanceof ItemInfo) || mLauncher == null) {
+            return;
+        }
+        ItemInfo info = (ItemInfo) tag;
+        int[] loc = new int[2];
+        float scale = mLauncher.getDragLayer().getLocationInDragLayer(child, loc);
+        child.setVisibility(INVISIBLE);
+        com.android.launcher3.dragndrop.DraggableView draggable =
+                child instanceof com.android.launcher3.dragndrop.DraggableView
+                        ? (com.android.launcher3.dragndrop.DraggableView) child : null;
+        mLauncher.getDragController().startDrag(child, draggable, loc[0], loc[1], source, info,
+                null, null, scale, scale, options == null ? new DragOptions() : options);
+    }
+
+    public void beginDragShared(View child, DragSource source) {
+        beginDragShared(child, source, new DragOptions());
     }
 
     public Launcher getLauncher() {
@@ -384,6 +492,31 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return false;
     }
 
+    /**
+     * Runs the callback once the home gesture settled the pages: at once when no page transition
+     * runs, otherwise when it ends. A later callback with the same key replaces the earlier one.
+     */
+    public void addSwipeUpEndPendingCallback(String key, Runnable callback) {
+        if (!isPageInTransition()) {
+            mSwipeUpEndPendingCallbacks.remove(key);
+            callback.run();
+            return;
+        }
+        mSwipeUpEndPendingCallbacks.put(key, callback);
+    }
+
+    /** Whether the page of this cell layout shows at the moment. */
+    public boolean isVisible(CellLayout cellLayout) {
+        int index = indexOfChild(cellLayout);
+        return index >= 0 && getVisiblePageIndices().contains(index);
+    }
+
+    /** Whether pages are being added or removed with the layout transition. */
+    public boolean isPageViewLayoutTransitionRunning() {
+        LayoutTransition transition = getLayoutTransition();
+        return transition != null && transition.isRunning();
+    }
+
     public boolean isPageInTransitionByScroll() {
         return isPageInTransition() && mIsBeingDragged;
     }
@@ -396,6 +529,151 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             mPageTransitionEndCallbacks.clear();
             for (Runnable r : callbacks) r.run();
         }
+        if (!mSwipeUpEndPendingCallbacks.isEmpty()) {
+            ArrayList<Runnable> callbacks = new ArrayList<>(mSwipeUpEndPendingCallbacks.values());
+            mSwipeUpEndPendingCallbacks.clear();
+            for (Runnable r : callbacks) r.run();
+        }
+    }
+
+    // ---------------------------------------------------------------- single page align
+
+    /**
+     * Moves the single cell items of the shown pages to the top (or bottom) of their column,
+     * keeping their order; items spanning several cells stay where they are.
+     */
+    public void singlePageAlign(boolean alignBottom) {
+        for (int index : getVisiblePageIndices().toArray()) {
+            View page = getPageAt(index);
+            if (page instanceof CellLayout) {
+                alignCellLayout((CellLayout) page, alignBottom);
+            }
+        }
+    }
+
+    private void alignCellLayout(CellLayout layout, boolean alignBottom) {
+        int countX = layout.getCountX();
+        int countY = layout.getCountY();
+        boolean[][] fixed = new boolean[countX][countY];
+        List<List<View>> columns = new ArrayList<>();
+        for (int x = 0; x < countX; x++) columns.add(new ArrayList<>());
+        ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (!(child.getLayoutParams() instanceof CellLayoutLayoutParams)) continue;
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            if (lp.cellHSpan == 1 && lp.cellVSpan == 1 && lp.cellX >= 0 && lp.cellX < countX) {
+                columns.get(lp.cellX).add(child);
+            } else {
+                for (int x = Math.max(0, lp.cellX); x < Math.min(countX, lp.cellX + lp.cellHSpan); x++) {
+                    for (int y = Math.max(0, lp.cellY);
+                            y < Math.min(countY, lp.cellY + lp.cellVSpan); y++) {
+                        fixed[x][y] = true;
+                    }
+                }
+            }
+        }
+        int screenId = getIdForScreen(layout);
+        for (int x = 0; x < countX; x++) {
+            List<View> column = columns.get(x);
+            column.sort((a, b) -> Integer.compare(
+                    ((CellLayoutLayoutParams) a.getLayoutParams()).cellY,
+                    ((CellLayoutLayoutParams) b.getLayoutParams()).cellY));
+            if (alignBottom) Collections.reverse(column);
+            int y = alignBottom ? countY - 1 : 0;
+            int step = alignBottom ? -1 : 1;
+            for (View child : column) {
+                while (y >= 0 && y < countY && fixed[x][y]) y += step;
+                if (y < 0 || y >= countY) break;
+                CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+                if (lp.cellY != y) {
+                    layout.animateChildToPosition(child, x, y, ALIGN_DURATION, 0, true, false);
+                    if (child.getTag() instanceof ItemInfo && mLauncher != null) {
+                        ItemInfo info = (ItemInfo) child.getTag();
+                        mLauncher.getModelWriter().moveItemInDatabase(info, info.container,
+                                screenId, x, y);
+                    }
+                }
+                y += step;
+            }
+        }
+        layout.clearOccupiedCells();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            layout.markCellsAsOccupiedForView(container.getChildAt(i));
+        }
+    }
+
+    // ---------------------------------------------------------------- stacks
+
+    public ArrayList<kotlin.Pair<Integer, StackGroupView>> getCurrentStackViewList() {
+        return mCurrentStackViewList;
+    }
+
+    public void initCurrentStackViewList() {
+        if (mCurrentStackViewList == null) {
+            mCurrentStackViewList = new ArrayList<>();
+        }
+    }
+
+    public ArrayList<StackGroupView> getPreCreateStackViewList() {
+        return mPreCreateStackViewList;
+    }
+
+    private boolean isSystemDrag() {
+        return mLauncher != null && mLauncher.getDragController() != null
+                && mLauncher.getDragController().isGlobalDragging();
+    }
+
+    /** Whether the drag started in a stack of this launcher (not a system drag). */
+    public boolean isDragFromStackNoSystem(DragObject dragObject) {
+        return dragObject != null && dragObject.dragSource instanceof Stack && !isSystemDrag();
+    }
+
+    /** Whether the drag started in a widgets sheet of this launcher (not a system drag). */
+    public boolean isDragFromWidgetsSheetNoSystem(DragObject dragObject) {
+        return dragObject != null && dragObject.dragSource instanceof BaseWidgetSheet
+                && !isSystemDrag();
+    }
+
+    /**
+     * Whether the view under the drag cannot take part in it: there is none, it is the dragged
+     * view itself, or it is hidden or detached.
+     */
+    public boolean isDragOverViewInvalid(DragObject d, View dragOverView, String tag) {
+        boolean invalid;
+        if (dragOverView == null || d == null) {
+            invalid = true;
+        } else if (d.originalView == dragOverView
+                || (mDragInfo != null && mDragInfo.cell == dragOverView)) {
+            invalid = true;
+        } else {
+            invalid = dragOverView.getVisibility() != View.VISIBLE
+                    || dragOverView.getParent() == null;
+        }
+        if (invalid && Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, tag + ": drag over view invalid " + dragOverView);
+        }
+        return invalid;
+    }
+
+    /**
+     * Draws the widget view into a drawable. With a content rect only that part of the view
+     * is kept.
+     */
+    public Drawable createWidgetDrawable(ItemInfo info, View widgetView, Rect contentRect) {
+        int width = Math.max(1, widgetView.getWidth());
+        int height = Math.max(1, widgetView.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        widgetView.draw(canvas);
+        if (contentRect != null && !contentRect.isEmpty()) {
+            Rect bounds = new Rect(contentRect);
+            if (bounds.intersect(0, 0, width, height)) {
+                bitmap = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(),
+                        bounds.height());
+            }
+        }
+        return new BitmapDrawable(getResources(), bitmap);
     }
 
     // ---------------------------------------------------------------- drag and drop

@@ -45,6 +45,8 @@ public abstract class DragController<T extends ActivityContext>
     protected boolean mIsGlobalDragging;
     protected final int[] mCoordinatesTemp = new int[2];
     protected final Rect mRectTemp = new Rect();
+    /** The drag view of the drag that ended last; it may still animate in the drag layer. */
+    protected DragView mLastDragView;
 
     public DragController(T activity) {
         mActivity = activity;
@@ -131,6 +133,15 @@ public abstract class DragController<T extends ActivityContext>
         return mDragObject == null ? null : mDragObject.dragView;
     }
 
+    /** The view of the running drag, or with includeEnded the one of the drag that ended last. */
+    public DragView getDragView(boolean includeEnded) {
+        DragView current = mDragObject == null ? null : mDragObject.dragView;
+        if (current != null || !includeEnded) {
+            return current;
+        }
+        return mLastDragView;
+    }
+
     public ArrayList<DragListener> getListeners() {
         return mListeners;
     }
@@ -191,6 +202,7 @@ public abstract class DragController<T extends ActivityContext>
                 } else if (mIsInPreDrag) {
                     animateDragViewToOriginalPosition(null, null, -1);
                 }
+                mLastDragView = mDragObject.dragView;
                 mDragObject.dragView = null;
             }
             // Only end the drag if we are not deferred
@@ -427,6 +439,10 @@ public abstract class DragController<T extends ActivityContext>
         if (!mListeners.contains(l)) {
             mListeners.add(l);
         }
+    }
+
+    public boolean hasDragListener(DragListener l) {
+        return mListeners.contains(l);
     }
 
     public void removeDragListener(DragListener l) {

@@ -234,6 +234,25 @@ public class DragLayer extends BaseDragLayer<Launcher> {
         mDropAnim.start();
     }
 
+    /** The running drop animation of the drag view, or null. */
+    public ValueAnimator getDropAnim() {
+        return mDropAnim;
+    }
+
+    /** Same as {@link #getDropAnim()}: the animation that brings the dragged view down. */
+    public ValueAnimator getDragAnim() {
+        return mDropAnim;
+    }
+
+    /** Writes the drag layer state for the dump of the launcher. */
+    public void dump(String prefix, java.io.PrintWriter writer) {
+        writer.println(prefix + "DragLayer:");
+        writer.println(prefix + "\tdropAnimRunning=" + (mDropAnim != null && mDropAnim.isRunning())
+                + " animatedView=" + mDropView);
+        writer.println(prefix + "\tchildCount=" + getChildCount() + " alpha=" + getAlpha()
+                + " visibility=" + getVisibility());
+    }
+
     /** Removes the dropped view (if any) once its animation ended. */
     public void clearAnimatedView() {
         if (mDropAnim != null) {

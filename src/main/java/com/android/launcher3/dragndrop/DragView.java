@@ -33,6 +33,12 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
     protected final int mRegistrationY;
     protected final float mInitialScale;
     protected final float mScaleOnDrop;
+    /** The scale the view grows to while it is dragged. */
+    protected float mTargetScale;
+    /** The original view held while the drag view moves into its target. */
+    protected View mHeldOriginalView;
+    private ImageView mCrossFadeView;
+    private android.animation.ValueAnimator mCrossFadeAnim;
     protected final int mWidth;
     protected final int mHeight;
 
@@ -69,6 +75,7 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         mRegistrationY = registrationY;
         mInitialScale = initialScale;
         mScaleOnDrop = scaleOnDrop;
+        mTargetScale = width > 0 ? (width + finalScaleDps) / width : 1f;
         if (content != null) {
             if (content.getParent() instanceof ViewGroup) {
                 ((ViewGroup) content.getParent()).removeView(content);
@@ -123,6 +130,63 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
 
     public float getInitialScale() {
         return mInitialScale;
+    }
+
+    public float getTargetScale() {
+        return mTargetScale;
+    }
+
+    public void setTargetScale(float targetScale) {
+        mTargetScale = targetScale;
+    }
+
+    /** Keeps the original view with the drag view until it is removed (null releases it). */
+    public void holdOriginalView(View originalView) {
+        mHeldOriginalView = originalView;
+        if (originalView != null) {
+            mOriginView = originalView;
+        }
+    }
+
+    public View getHeldOriginalView() {
+        return mHeldOriginalView;
+    }
+
+    /**
+     * Fades the new content in over the current one. The new content's padding animates from
+     * the start padding to the end padding (none when null); with fadeOutOld the old content
+     * fades out at the same time.
+     */
+    public void playCrossFadeContentAnim(Rect startPadding, Drawable newContent, Rect endPadding,
+            int duration, boolean fadeOutOld) {
+        if (mCrossFadeAnim != null) {
+            mCrossFadeAnim.cancel();
+        }
+        if (mCrossFadeView == null) {
+            mCrossFadeView = new ImageView(getContext());
+            mCrossFadeView.setScaleType(ImageView.ScaleType.FIT_XY);
+            addView(mCrossFadeView, new LayoutParams(mWidth, mHeight));
+        }
+        final ImageView fadeView = mCrossFadeView;
+        fadeView.setImageDrawable(newContent);
+        fadeView.setAlpha(0f);
+        final Rect from = startPadding == null ? new Rect() : new Rect(startPadding);
+        final Rect to = endPadding == null ? new Rect() : new Rect(endPadding);
+        mCrossFadeAnim = android.animation.ValueAnimator.ofFloat(0f, 1f);
+        mCrossFadeAnim.setDuration(Math.max(0, duration));
+        mCrossFadeAnim.addUpdateListener(a -> {
+            float p = (float) a.getAnimatedValue();
+            fadeView.setAlpha(p);
+            fadeView.setPadding(
+                    Math.round(from.left + (to.left - from.left) * p),
+                    Math.round(from.top + (to.top - from.top) * p),
+                    Math.round(from.right + (to.right - from.right) * p),
+                    Math.round(from.bottom + (to.bottom - from.bottom) * p));
+            if (fadeOutOld && mContent != null) {
+                mContent.setAlpha(1f - p);
+            }
+        });
+        mCrossFadeAnim.start();
     }
 
     public float getScaleOnDrop() {
@@ -265,6 +329,11 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
     }
 
     public void remove() {
+        mHeldOriginalView = null;
+        if (mCrossFadeAnim != null) {
+            mCrossFadeAnim.cancel();
+            mCrossFadeAnim = null;
+        }
         if (getParent() != null && mDragLayer != null) {
             mDragLayer.removeView(DragView.this);
         }

@@ -15,6 +15,11 @@ public abstract class BaseLauncherAppWidgetHostView extends AppWidgetHostView {
         super(context);
     }
 
+    /** The title view shown with the widget, or null when it has none. */
+    public com.android.launcher3.OplusBubbleTextView getWidgetName() {
+        return null;
+    }
+
     public Rect getWidgetCornerRect() {
         return mWidgetCornerRect;
     }

@@ -68,6 +68,21 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
         return mSelfTitle;
     }
 
+    @Override
+    public OplusBubbleTextView getWidgetName() {
+        return mSelfTitle;
+    }
+
+    /** The component of the widget's provider, from the bound info or else the item. */
+    public android.content.ComponentName getProvider() {
+        android.appwidget.AppWidgetProviderInfo info = getAppWidgetInfo();
+        if (info != null && info.provider != null) {
+            return info.provider;
+        }
+        LauncherAppWidgetInfo item = getItemInfo();
+        return item == null ? null : item.providerName;
+    }
+
     public void setSelfTitle(OplusBubbleTextView title) {
         mSelfTitle = title;
         mWidgetNameHelper = title == null ? null : new WidgetNameHelper(this, title);
