@@ -1181,6 +1181,59 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
                 + " runningTaskTileHidden=" + mRunningTaskTileHidden);
     }
 
+    // ---- task views from the pool, and applying a task list ----
+
+    private final List<TaskView> mTaskViewPool = new ArrayList<>();
+    private final List<TaskView> mGroupedTaskViewPool = new ArrayList<>();
+    private boolean mFillAnimationRunning;
+
+    /** A card for one task, or for a split pair when [multiWinMode], reused when one is free. */
+    @SuppressWarnings("unchecked")
+    public <T extends TaskView> T getTaskViewFromPool(boolean multiWinMode) {
+        List<TaskView> pool = multiWinMode ? mGroupedTaskViewPool : mTaskViewPool;
+        if (!pool.isEmpty()) {
+            return (T) pool.remove(pool.size() - 1);
+        }
+        int layout = multiWinMode ? com.android.launcher3.R.layout.oplus_task_grouped
+                : com.android.launcher3.R.layout.oplus_task;
+        return (T) android.view.LayoutInflater.from(getContext()).inflate(layout, this, false);
+    }
+
+    /** Gives a card that left the panel back to the pool. */
+    public void pushRecycledViewToPool(TaskView taskView) {
+        if (taskView == null || taskView.getParent() != null) {
+            return;
+        }
+        taskView.onRecycle();
+        (taskView instanceof GroupedTaskView ? mGroupedTaskViewPool : mTaskViewPool).add(taskView);
+    }
+
+    /** Ends the animation that fills the panel with its cards. */
+    public void finishFillAnimation() {
+        mFillAnimationRunning = false;
+    }
+
+    public boolean isFillAnimationRunning() {
+        return mFillAnimationRunning;
+    }
+
+    /**
+     * Shows [taskGroups] (oldest first) as the panel's cards, newest first, reusing the cards
+     * that fit, and runs what waited for the list.
+     */
+    public void applyLoadPlan(ArrayList<com.android.quickstep.util.GroupTask> taskGroups) {
+        if (this instanceof OplusRecentsViewImpl) {
+            new com.oplus.quickstep.views.ApplyLoadPlaner().apply((OplusRecentsViewImpl<?, ?>) this, taskGroups);
+        }
+        for (TaskView tv : getAllTaskViews()) {
+            tv.setStableAlpha(mContentAlpha);
+            tv.setFullscreenProgress(mFullscreenProgress);
+            tv.setGridProgress(mGridProgress);
+        }
+        updateEmptyMessage();
+        onApplyLoadPlanSuccess();
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
     }
