@@ -381,6 +381,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mCurrentPage;
     }
 
+    @Override
     public int getLaunchingTaskViewId() {
         return mLaunchingTaskViewId;
     }
@@ -1232,6 +1233,44 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
         updateEmptyMessage();
         onApplyLoadPlanSuccess();
+    }
+
+    // ---- gesture phases the paged base asks about ----
+
+    private boolean mInAppToRecentsDraggingState;
+    private boolean mGestureAnimationStarted;
+    private boolean mToRecentsAnimationRunning;
+
+    @Override
+    public boolean isInAppToRecentsDraggingState() {
+        return mInAppToRecentsDraggingState;
+    }
+
+    public void setInAppToRecentsDraggingState(boolean dragging) {
+        mInAppToRecentsDraggingState = dragging;
+    }
+
+    @Override
+    public boolean isGestureAnimationStarted() {
+        return mGestureAnimationStarted;
+    }
+
+    public void setGestureAnimationStarted(boolean started) {
+        mGestureAnimationStarted = started;
+    }
+
+    @Override
+    public boolean isToRecentsAnimationRunning() {
+        return mToRecentsAnimationRunning;
+    }
+
+    public void setToRecentsAnimationRunning(boolean running) {
+        mToRecentsAnimationRunning = running;
+    }
+
+    @Override
+    public TaskViewInterruptSpringAnimController getInterruptSpringCtrl() {
+        return mRecentInterruptSpringCtrl;
     }
 
     @Override
