@@ -134,6 +134,10 @@ public class TaskThumbnailView extends View {
         setThumbnail(task, thumbnailData, true, false);
     }
 
+    public void setThumbnail(Task task, ThumbnailData thumbnailData, boolean refreshNow) {
+        setThumbnail(task, thumbnailData, refreshNow, false);
+    }
+
     /** Shows [thumbnailData] for [task]; [refreshNow] redraws at once. */
     public void setThumbnail(Task task, ThumbnailData thumbnailData, boolean refreshNow,
             boolean shouldPrinted) {
