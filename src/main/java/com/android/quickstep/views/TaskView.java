@@ -44,7 +44,8 @@ import kotlin.jvm.functions.Function0;
  * One card of the overview panel: shows a recent task's thumbnail and icon and launches the task.
  */
 public class TaskView extends FrameLayout implements View.OnClickListener,
-        com.oplus.quickstep.views.LayoutOffsetableView {
+        com.oplus.quickstep.views.LayoutOffsetableView,
+        com.android.launcher3.util.OplusMultiValueAlpha.ISupportMultiAlpha {
 
     /** Share of the page size that the card scales down by at the screen edges. */
     public static final float EDGE_SCALE_DOWN_FACTOR_CAROUSEL = 0.03f;
@@ -310,7 +311,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     private static int sNextTaskViewId = 1;
 
-    protected final BaseDraggingActivity mActivity;
+    public final BaseDraggingActivity mActivity;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     protected int mTaskViewId = -1;
     public TaskThumbnailView mSnapshotView;
@@ -666,6 +667,59 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return this;
     }
 
+    // ---- alpha channels and embedded tasks ----
+
+    /** The number of alpha channels the card's alpha is the product of. */
+    public static final int ALPHA_CHANNEL_COUNT = 8;
+
+    private static final FloatProperty<View> VIEW_ALPHA = new FloatProperty<View>("viewAlpha") {
+        @Override
+        public void setValue(View view, float alpha) {
+            view.setAlpha(alpha);
+        }
+
+        @Override
+        public Float get(View view) {
+            return view.getAlpha();
+        }
+    };
+
+    private com.android.launcher3.util.OplusMultiValueAlpha mMultiAlpha;
+    private com.oplus.quickstep.multiwindow.embeded.TaskViewEmbeddedRuler mEmbeddedRuler;
+
+    @Override
+    public com.android.launcher3.util.OplusMultiValueAlpha getMultiAlpha() {
+        if (mMultiAlpha == null) {
+            mMultiAlpha = new com.android.launcher3.util.OplusMultiValueAlpha(this, VIEW_ALPHA,
+                    ALPHA_CHANNEL_COUNT);
+        }
+        return mMultiAlpha;
+    }
+
+    /** The values of the alpha channels, for logs. */
+    public String printMultiAlpha() {
+        StringBuilder sb = new StringBuilder("multiAlpha[");
+        for (int i = 0; i < ALPHA_CHANNEL_COUNT; i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
+            sb.append(getMultiAlpha().get(i).getValue());
+        }
+        return sb.append(']').toString();
+    }
+
+    /** The rules for the tasks embedded in this card's task. */
+    public com.oplus.quickstep.multiwindow.embeded.TaskViewEmbeddedRuler getEmbeddedRuler() {
+        if (mEmbeddedRuler == null) {
+            mEmbeddedRuler = new com.oplus.quickstep.multiwindow.embeded.TaskViewEmbeddedRuler(this);
+        }
+        return mEmbeddedRuler;
+    }
+
+    public float getAppToRecentsTranslationX() {
+        return mAppToRecentsTranslationX;
+    }
+
     // ---- layout offsets, alignment and orientation-dependent properties ----
 
     protected float mLayoutOffsetX;
@@ -896,13 +950,13 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     // ---- stack layout hooks, given by the stack task view ----
 
-    protected void applySnapshotTransX() {
+    public void applySnapshotTransX() {
     }
 
-    protected void applySnapshotTransY() {
+    public void applySnapshotTransY() {
     }
 
-    protected void applyTransformResets() {
+    public void applyTransformResets() {
     }
 
     public void resetSnapshotTransforms() {
