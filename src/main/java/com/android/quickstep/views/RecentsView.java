@@ -194,7 +194,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public float mTaskViewsSecondaryTranslation;
     public float mAdjacentPageHorizontalOffset;
     public float mAdjacentStackLayoutPageHorizontalOffset;
-    protected float mContentAlpha = 1f;
+    public float mContentAlpha = 1f;
 
     /** Id of no task view. */
     public static final int INVALID_TASK_ID = -1;
@@ -759,6 +759,9 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public float mTSVTaskViewStartScale = 1f;
     public float mTSVTaskViewEndScale = 1f;
     public float mTSVTaskViewLastScale = 1f;
+    public float mTSVLastVal;
+    /** How far the hand-follow of a swipe up has moved the panel. */
+    public float mSwipeUpHandFollowOffset;
     private boolean mIgnoreNotifyViewRemovedToDock;
     private boolean mForceReload;
     private boolean mDraggingStateOrAnimatingToOverview;

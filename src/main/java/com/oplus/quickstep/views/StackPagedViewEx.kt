@@ -166,8 +166,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     @ViewDebug.ExportedProperty(category = "launcher")
     var mNextPage: Int = INVALID_PAGE
 
-    private var mInterruptAnimNextPage: Int = INVALID_PAGE
-    private var mStackLayoutNextPage: Int = INVALID_PAGE
+    @JvmField
+    var mInterruptAnimNextPage: Int = INVALID_PAGE
+    @JvmField
+    var mStackLayoutNextPage: Int = INVALID_PAGE
 
     @JvmField
     var mPageSpacing: Int = 45
@@ -183,9 +185,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     private var mActivePointerId: Int = 0
 
-    private lateinit var mPageLayoutOffsets: Array<StackChildLayoutParams>
+    lateinit var mPageLayoutOffsets: Array<StackChildLayoutParams>
 
-    private lateinit var mPageSize: Point
+    lateinit var mPageSize: Point
 
     @JvmField
     var mIsPageInTransition: Boolean = false
@@ -198,7 +200,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     private lateinit var mPreviousPageScrollsResult: PagedView.PageScrollsResult
 
-    private var mIsLayoutValid: Boolean = false
+    @JvmField
+    var mIsLayoutValid: Boolean = false
 
     @JvmField
     var mIsBeingDragged: Boolean = false
@@ -237,12 +240,14 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     protected var mScrollUpX: Float = 0f
     private var mTotalMotion: Float = 0f
 
-    private var mIsGridLayout: Boolean = false
+    @JvmField
+    var mIsGridLayout: Boolean = false
 
     lateinit var mScroller: OverScroller
     private var mOnPageTransitionEndCallback: Runnable? = null
 
-    private var mWasInOverScroll: Boolean = false
+    @JvmField
+    var mWasInOverScroll: Boolean = false
 
     private var mCurrentSpringScroll: Float = 0f
     var overScrollAmount: Float = 0f
@@ -1243,7 +1248,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             this is OplusRecentsViewImpl &&
                     isGustureActive() &&
                     CommonSettingsValueProxy.isStackLayout() &&
-                    (this as OplusRecentsViewImpl).scrolledToRunningTaskOfTriggerPanelView
+                    (this as OplusRecentsViewImpl<*, *>).scrolledToRunningTaskOfTriggerPanelView
         )
     }
 
@@ -2227,7 +2232,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         if (LogUtils.isLoggableVerbose()) {
             LogUtils.v("StackPagedViewEx", "PagedView.onLayout()")
         }
-        setMIsLayoutValid(true)
+        mIsLayoutValid = true
         val count = childCount
         var pageLayoutOffsets = mPageLayoutOffsets
         var offsetsCreated = false
@@ -2380,7 +2385,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
         // Marking layout invalid before the request lets onLayout set it valid again, so code can
         // tell whether a layout pass is still pending.
-        setMIsLayoutValid(false)
+        mIsLayoutValid = false
         super.requestLayout()
     }
 
@@ -2926,13 +2931,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                             && this is OplusRecentsViewImpl && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
                             // Only the running task, and only when it is not already the first
                             // page, is animated from its window position during the switch.
-                            val startIndex = index == (this as OplusRecentsViewImpl).getRunningTaskIndex() && (this as OplusRecentsViewImpl).getRunningTaskIndex() != 0
+                            val startIndex = index == (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() && (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() != 0
                             if (startIndex) {
-                                val windowMatrix = (this as OplusRecentsViewImpl).windowMatrix
+                                val windowMatrix = (this as OplusRecentsViewImpl<*, *>).windowMatrix
                                 // Horizontal start of the snapshot: with a window scale of 0.8 and
                                 // width 1000, (0.8 - 1) * 1000 / 2 = -100, plus the window
                                 // translation.
-                                val snapshotStartX = (windowMatrix[0] - 1) * (this as OplusRecentsViewImpl).getMeasuredWidth() / 2f + windowMatrix[2]
+                                val snapshotStartX = (windowMatrix[0] - 1) * (this as OplusRecentsViewImpl<*, *>).getMeasuredWidth() / 2f + windowMatrix[2]
                                 val direction = if (mIsRtl) 1 else -1
                                 // Each fraction of the child width sets where the running task
                                 // lands relative to its stack slot for that page distance; 0 keeps
@@ -2962,8 +2967,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                                     (mStackLayoutNextPage * direction * child.getMeasuredWidth()).toFloat(),
                                     snapshotStartX,
                                     xTansFraction) - (child as TaskView).getStackLayoutTranslationX()
-                                val windowMatrix1 = (this as OplusRecentsViewImpl).windowMatrix
-                                val windowYToBottom = GeometryUtils.computeScaledOffset(windowMatrix1[0], (this as OplusRecentsViewImpl).getMeasuredHeight(), 2f, windowMatrix1[5])
+                                val windowMatrix1 = (this as OplusRecentsViewImpl<*, *>).windowMatrix
+                                val windowYToBottom = GeometryUtils.computeScaledOffset(windowMatrix1[0], (this as OplusRecentsViewImpl<*, *>).getMeasuredHeight(), 2f, windowMatrix1[5])
                                 val snapshotStartY = windowYToBottom - ((child as TaskView).getPivotY() + (child as TaskView).getTop() - (child as TaskView).mHeader.getMeasuredHeight())
                                 offsetY = InterpolateUtils.interpolateOffset(mTransX, transAtSwitchToTaskView, ((child as TaskView).getMeasuredWidth() * (mStackLayoutNextPage * direction)).toFloat(), snapshotStartY, 0f)
                             }
@@ -2974,15 +2979,15 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         val offset = mStackLayoutNextPage - index
                         if (!AppFeatureUtils.enableTaskViewInterruptSpringAnim() && switchToTaskView
                             && this is OplusRecentsViewImpl && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
-                            val startIndex = index == (this as OplusRecentsViewImpl).getRunningTaskIndex() && (this as OplusRecentsViewImpl).getRunningTaskIndex() != 0
+                            val startIndex = index == (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() && (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() != 0
                             if (startIndex) {
                                 val taskView = child as TaskView
-                                val windowMatrix = (this as OplusRecentsViewImpl).windowMatrix
-                                val snapshotStartX = (windowMatrix[0] - 1) * (this as OplusRecentsViewImpl).getMeasuredWidth() / 2 + windowMatrix[5]
+                                val windowMatrix = (this as OplusRecentsViewImpl<*, *>).windowMatrix
+                                val snapshotStartX = (windowMatrix[0] - 1) * (this as OplusRecentsViewImpl<*, *>).getMeasuredWidth() / 2 + windowMatrix[5]
                                 val direction = if (mIsRtl) 1 else -1
                                 offsetX = InterpolateUtils.interpolateOffset(mTransY, transAtSwitchToTaskView, (mStackLayoutNextPage * direction * taskView.getMeasuredHeight()).toFloat(), snapshotStartX, 0f)
 
-                                val windowMatrix1 = (this as OplusRecentsViewImpl).windowMatrix
+                                val windowMatrix1 = (this as OplusRecentsViewImpl<*, *>).windowMatrix
                                 // Portrait and landscape read different matrix entries because the
                                 // primary axis is vertical here.
                                 val windowPivotY = windowMatrix1[2] + windowMatrix1[0] * (getMeasuredHeight() / taskView.getMeasuredHeight()) * getPivotY()
@@ -3922,7 +3927,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             if (this is RecentsView<*, *> && isWindowAnimationRunning) {
                 if (mNextPage != -1) {
                     val runningPkg = runningTaskView?.task?.packageName
-                    setMStackLayoutNextPage(
+                    mStackLayoutNextPage = (
                         if (
                             AppFeatureUtils.isSupportAutoFocusToNextPageInOverviewState() &&
                             runningPkg != null && pageCount > 1 &&
@@ -4206,16 +4211,16 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
       if (child is TaskView) {
           child.setRealTranslationBeforeQuickSwitch(Float.MIN_VALUE)
       }
-      if (this is RecentsView<*> && isWindowAnimationRunning) {
+      if (this is RecentsView<*, *> && isWindowAnimationRunning) {
           if (this.mNextPage != -1) {
-              val recentsView = this as RecentsView<*>
+              val recentsView = this as RecentsView<*, *>
               val task = recentsView.getRunningTaskView()?.getTask()
               val packageName = task?.packageName
               // The next page is the page after the running task only when auto focus is
               // supported, a running task with a package exists, there is more than one page, the
               // running task is first or absent, and the current page is not past the first;
               // otherwise mNextPage is used as is.
-              setMStackLayoutNextPage(if (!AppFeatureUtils.isSupportAutoFocusToNextPageInOverviewState() || packageName == null || this.pageCount <= 1 || (recentsView.runningTaskIndex != 0 && recentsView.runningTaskIndex != -1) || this.currentPage > 0) {
+              mStackLayoutNextPage = (if (!AppFeatureUtils.isSupportAutoFocusToNextPageInOverviewState() || packageName == null || this.pageCount <= 1 || (recentsView.runningTaskIndex != 0 && recentsView.runningTaskIndex != -1) || this.currentPage > 0) {
                   mNextPage
               } else {
                   (if (recentsView.runningTaskIndex >= 0) recentsView.runningTaskIndex else this.currentPage) + 1
@@ -4227,7 +4232,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
           if (mStackLayoutNextPage == 1 && (this.currentPage > 1 || this.currentPage < 0)) {
               LogUtils.w(
                   "StackPagedViewEx",
-                  "computeRealTransY: mTransY=" + this.mTransY + ", mStackLayoutNextPage=" + mStackLayoutNextPage + ", runningTaskIndex=" + (this as RecentsView<*>).runningTaskIndex + ", pageCount=" + this.pageCount + ", currentPage=" + this.currentPage
+                  "computeRealTransY: mTransY=" + this.mTransY + ", mStackLayoutNextPage=" + mStackLayoutNextPage + ", runningTaskIndex=" + (this as RecentsView<*, *>).runningTaskIndex + ", pageCount=" + this.pageCount + ", currentPage=" + this.currentPage
               )
               return if (child is TaskView) (child.layoutOffsetY - pageLayoutOffsets[index].mLayoutOffsetY).toDouble() else 0.0
           }
@@ -4235,7 +4240,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
           if (TaskStackLayoutAlgorithm.mIsFirst[1]) {
               TaskStackLayoutAlgorithm.mFromMin[1] = this.mTransY
               TaskStackLayoutAlgorithm.mIsFirst[1] = false
-              mIsQuickSearchBoxPkg = OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg((this as RecentsView<*>).getTaskViewAt(0)?.task)
+              mIsQuickSearchBoxPkg = OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg((this as RecentsView<*, *>).getTaskViewAt(0)?.task)
               TaskStackLayoutAlgorithm.mScaleFromMin[0] = child.scaleY
               val size = TaskStackLayoutAlgorithm.mScaleFromMin.size
               // Scales are read from the next page onward, so mScaleFromMin[i] is the start scale
@@ -4249,7 +4254,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
           // If the quick search box task that was first at the start of the animation is no longer
           // first, the stack mapping no longer fits and pages stay at their layout offsets.
           if (mIsQuickSearchBoxPkg && !OplusSpecialListHelper.getInstance()
-                  .isQuickSearchBoxPkg((this as RecentsView<*>).getTaskViewAt(0)?.task)
+                  .isQuickSearchBoxPkg((this as RecentsView<*, *>).getTaskViewAt(0)?.task)
           ) {
               return ((child as TaskView).layoutOffsetY - pageLayoutOffsets[index].mLayoutOffsetY).toDouble()
           }
@@ -4257,7 +4262,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
           // values pages before it.
           val relativeIndex = mStackLayoutNextPage - index
           val windowMatrix =
-              (this as RecentsView<*>).windowMatrix[0] * (this.measuredHeight.toFloat())
+              (this as RecentsView<*, *>).windowMatrix[0] * (this.measuredHeight.toFloat())
           val thumbnail = (child as TaskView).getThumbnail()
           // Start scale for the running task when it is switched to: the window height from the
           // window matrix over the thumbnail height, corrected for this view's own scale.
@@ -4281,7 +4286,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
               // factor of 0.96 for each step past the next page (0.96, 0.9216, 0.8847…), and a
               // later page gets more dim and less alpha.
               relativeIndex == 1 -> {
-                  if (switchToTaskView && index == (this as RecentsView<*>).runningTaskIndex) {
+                  if (switchToTaskView && index == (this as RecentsView<*, *>).runningTaskIndex) {
                       updateScaleDimAlpha(
                           child,
                           Utilities.mapToRange(
@@ -4302,7 +4307,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                   }
               }
               relativeIndex == 0 -> {
-                  if (switchToTaskView && index == (this as RecentsView<*>).runningTaskIndex) {
+                  if (switchToTaskView && index == (this as RecentsView<*, *>).runningTaskIndex) {
                       updateScaleDimAlpha(
                           child,
                           Utilities.mapToRange(
@@ -4336,7 +4341,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                   }
               }
               relativeIndex == -1 -> {
-                  if (switchToTaskView && index == (this as RecentsView<*>).runningTaskIndex) {
+                  if (switchToTaskView && index == (this as RecentsView<*, *>).runningTaskIndex) {
                       updateScaleDimAlpha(
                           child,
                           Utilities.mapToRange(
@@ -4370,7 +4375,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                   }
               }
               relativeIndex == -2 -> {
-                  if (switchToTaskView && index == (this as RecentsView<*>).runningTaskIndex) {
+                  if (switchToTaskView && index == (this as RecentsView<*, *>).runningTaskIndex) {
                       updateScaleDimAlpha(
                           child,
                           ErrorLogger2.computeScaledValue(
@@ -4403,7 +4408,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                   }
               }
               relativeIndex == -3 -> {
-                  if (switchToTaskView && index == (this as RecentsView<*>).runningTaskIndex) {
+                  if (switchToTaskView && index == (this as RecentsView<*, *>).runningTaskIndex) {
                       updateScaleDimAlpha(
                           child,
                           ErrorLogger2.computeScaledValue(
@@ -4436,7 +4441,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                   }
               }
               relativeIndex <= -4 -> {
-                  if (switchToTaskView && index == (this as RecentsView<*>).runningTaskIndex) {
+                  if (switchToTaskView && index == (this as RecentsView<*, *>).runningTaskIndex) {
                       updateScaleDimAlpha(
                           child,
                           ErrorLogger2.computeScaledValue(
