@@ -188,11 +188,11 @@ class OplusGroupedTaskView @JvmOverloads constructor(
      */
     override fun launchTaskAnimated(): RunnableList? {
         if (mTask == null || mSecondaryTask == null) {
-            (recentsView as? OplusRecentsViewImpl)?.doInjectEventWhenLaunchFailedIfNeed()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.doInjectEventWhenLaunchFailedIfNeed()
             return null
         }
         if (embeddedRuler.launchEmbeddableTaskAnimated(mActivity, this)) {
-            (recentsView as? OplusRecentsViewImpl)?.doInjectEventWhenLaunchFailedIfNeed()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.doInjectEventWhenLaunchFailedIfNeed()
             return null
         }
         mActivity.stateManager
@@ -214,7 +214,7 @@ class OplusGroupedTaskView @JvmOverloads constructor(
         // tracking, and clears the wait and running flags.
         recentsView?.splitPlaceholder?.launchTasks(this, { success ->
             if (!success) {
-                (recentsView as? OplusRecentsViewImpl)?.doInjectEventWhenLaunchFailedIfNeed()
+                (recentsView as? OplusRecentsViewImpl<*, *>)?.doInjectEventWhenLaunchFailedIfNeed()
             }
             resultCallback.executeAllAndDestroy()
             InteractionJankMonitorWrapper.end(49)
@@ -229,7 +229,7 @@ class OplusGroupedTaskView @JvmOverloads constructor(
 
     override fun launchTaskAnimatedAsync() {
         if (embeddedRuler.launchEmbeddableTaskAnimated(mActivity, this)) {
-            (recentsView as? OplusRecentsViewImpl)?.doInjectEventWhenLaunchFailedIfNeed()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.doInjectEventWhenLaunchFailedIfNeed()
             return
         }
         // While a remote recents animation runs, the launch is dropped rather than deferred.
@@ -237,10 +237,10 @@ class OplusGroupedTaskView @JvmOverloads constructor(
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("", TAG, "launchTaskAnimatedAsync, remote anim running, return.")
             }
-            (recentsView as? OplusRecentsViewImpl)?.doInjectEventWhenLaunchFailedIfNeed()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.doInjectEventWhenLaunchFailedIfNeed()
             return
         }
-        (recentsView as? OplusRecentsViewImpl)?.removeRelayLaunchRunnable()
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.removeRelayLaunchRunnable()
         // Any earlier delayed launch was removed just above, so a second tap reschedules rather
         // than queueing two launches.
         val delay = getSafelyLaunchDelay()
@@ -248,7 +248,7 @@ class OplusGroupedTaskView @JvmOverloads constructor(
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("", TAG, "launchTaskAnimatedAsync, delay=$delay, post.")
             }
-            (recentsView as? OplusRecentsViewImpl)?.let {
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.let {
                 // Only the delayed launch is posted here. The launch-failed event is still sent
                 // now, because nothing has launched yet on this call.
                 it.postRelayLaunchRunnable(mRelayLaunchRunnable, delay)
@@ -256,7 +256,7 @@ class OplusGroupedTaskView @JvmOverloads constructor(
             }
             return
         }
-        (recentsView as? OplusRecentsViewImpl)?.removeQuickSearchWhenLaunchTask()
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.removeQuickSearchWhenLaunchTask()
         launchTaskAnimated()
     }
 
@@ -374,7 +374,7 @@ class OplusGroupedTaskView @JvmOverloads constructor(
 
     override fun onTaskListVisibilityChanged(visible: Boolean, changes: Int) {
         if (!visible) {
-            (recentsView as? OplusRecentsViewImpl)?.removeRelayLaunchRunnable()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.removeRelayLaunchRunnable()
         }
         // Hiding is skipped during an adjacent page animation, which leaves the thumbnails and the
         // draw state in place. The delayed launch above is still removed.

@@ -273,7 +273,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
         private fun onViewClick(taskView: OplusTaskViewImpl, view: View) {
             RecentsViewAnimUtil.clickTaskTime = System.currentTimeMillis()
-            (taskView.getRecentsView() as? OplusRecentsViewImpl)?.let { recentsView ->
+            (taskView.getRecentsView() as? OplusRecentsViewImpl<*, *>)?.let { recentsView ->
                 recentsView.closeRelayTips()
             }
             // A click within 100 ms of a recents or back press is treated as part of that press
@@ -287,7 +287,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                 // A fast click is dropped only while a click-started launch window animation is
                 // still running; otherwise it continues.
                 val isClickTaskLaunchWindowAnimationRunning = taskView.getRecentsView() is OplusRecentsViewImpl &&
-                        (taskView.getRecentsView() as OplusRecentsViewImpl).isClickTaskLaunchWindowAnimationRunning()
+                        (taskView.getRecentsView() as OplusRecentsViewImpl<*, *>).isClickTaskLaunchWindowAnimationRunning()
                 if (isClickTaskLaunchWindowAnimationRunning) {
                     LogUtils.i("", TAG, "onClick, task=" + taskView.getTask() + ", isFastClick return")
                     return
@@ -367,14 +367,14 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                     !recentsView.getPagedViewOrientedState().isRecentsActivityRotationAllowed() &&
                     (rotation == 1 || rotation == 3) &&
                     !ScreenUtils.hasLargeDisplayFeatures() &&
-                    (recentsView as? OplusRecentsViewImpl)?.isRotateAnimationEnd() == false
+                    (recentsView as? OplusRecentsViewImpl<*, *>)?.isRotateAnimationEnd() == false
 
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
                     "", TAG, "isMultiWindowMode:" + taskView.mActivity.getDeviceProfile().config().isMultiWindowMode +
                             ",isRecentsActivityRotationAllowed:" +
                             recentsView?.getPagedViewOrientedState()?.isRecentsActivityRotationAllowed() +
-                            ",isRotateAnimationEnd=" + (recentsView as? OplusRecentsViewImpl)?.isRotateAnimationEnd()
+                            ",isRotateAnimationEnd=" + (recentsView as? OplusRecentsViewImpl<*, *>)?.isRotateAnimationEnd()
                 )
             }
 
@@ -417,7 +417,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             )
             // The app being returned to after the gesture is already open
             val isQuickstepAnimationRunning = taskAnimationManager?.isRecentsAnimationRunning() == true &&
-                    (recentsView as? OplusRecentsViewImpl)?.getOplusSwipeUpHandler()?.getGestureState()?.let { gestureState ->
+                    (recentsView as? OplusRecentsViewImpl<*, *>)?.getOplusSwipeUpHandler()?.getGestureState()?.let { gestureState ->
                         AppFeatureUtils.isAdaptiveSmoothAnim() &&
                                 gestureState.getEndTarget() == GestureState.GestureEndTarget.LAST_TASK
                     } == true
@@ -437,7 +437,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                 return
             }
             recentsView?.let { currentView ->
-                (currentView as? OplusRecentsViewImpl)?.let {
+                (currentView as? OplusRecentsViewImpl<*, *>)?.let {
                     // Cleared before launching so this launch is not treated as one started from
                     // the show-next-task path.
                     it.setLaunchTaskFromShowNextTask(false)
@@ -589,7 +589,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         setOnClickListener(View.OnClickListener { view: View? ->
             RecentsViewAnimUtil.clickTaskTime = System.currentTimeMillis()
             if (this.recentsView != null) {
-                (this.recentsView as? OplusRecentsViewImpl)?.closeRelayTips()
+                (this.recentsView as? OplusRecentsViewImpl<*, *>)?.closeRelayTips()
             }
 
             // Clicks within 100 ms of a recents or back click are dropped, so the same touch never
@@ -602,7 +602,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             // A fast click counts as a duplicate only while a click-launched window animation is
             // still running; otherwise it falls through to the checks below.
             if (ClickUtils.isFastClick()
-                && (this.recentsView as? OplusRecentsViewImpl)?.isClickTaskLaunchWindowAnimationRunning() == true
+                && (this.recentsView as? OplusRecentsViewImpl<*, *>)?.isClickTaskLaunchWindowAnimationRunning() == true
             ) {
                 LogUtils.i("", TAG, "onClick, task=" + this.task + ", isFastClick return")
                 return@OnClickListener
@@ -671,7 +671,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                     "isMultiWindowMode:" + mActivity.deviceProfile.config().isMultiWindowMode
                             + ",isRecentsActivityRotationAllowed:" + recentsView?.pagedViewOrientedState?.isRecentsActivityRotationAllowed
                             + ",isRotateAnimationEnd="
-                            + (if (recentsView != null) (recentsView as? OplusRecentsViewImpl)?.isRotateAnimationEnd else null)
+                            + (if (recentsView != null) (recentsView as? OplusRecentsViewImpl<*, *>)?.isRotateAnimationEnd else null)
                 )
             }
             val rotateHelperHolder = SystemAutoRotateHelper.INSTANCE
@@ -2646,13 +2646,13 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             return
         }
 
-        (recentsView as? OplusRecentsViewImpl)?.removeRelayLaunchRunnable()
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.removeRelayLaunchRunnable()
         AnimSeqTimeStamp.updateLastStartAppTime()
         AnimSeqTimeStamp.updateLastLaunchTaskTime()
         // The timestamps are updated before this check, so even a click with no task counts as a
         // launch attempt.
         if (mTask == null) {
-            (recentsView as? OplusRecentsViewImpl)?.doInjectEventWhenLaunchFailedIfNeed()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.doInjectEventWhenLaunchFailedIfNeed()
             return
         }
         if (OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(mTask)) {
@@ -2686,15 +2686,15 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                     }
                 }
         }
-        (recentsView as? OplusRecentsViewImpl)?.removeQuickSearchWhenLaunchTask()
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.removeQuickSearchWhenLaunchTask()
         // This no-op callback is passed to every start path; the result is not used here.
         val callback = Consumer<Boolean> { }
 
 
         var isSplitOld =
             this is OplusGroupedTaskView && this.mSecondaryTask != null || mTask?.hasEmbedded == true
-        (recentsView as? OplusRecentsViewImpl)?.setSplitObserverWhenClickIfNeeded(isSplitOld)
-        (recentsView as? OplusRecentsViewImpl)?.relayInteraction?.mRelayContainer?.setRelayContainerTranslationZ(
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.setSplitObserverWhenClickIfNeeded(isSplitOld)
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.relayInteraction?.mRelayContainer?.setRelayContainerTranslationZ(
             false
         )
         recentsView?.mClearAllButton?.setClearAllPanelViewTranslationZ(
@@ -2716,7 +2716,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             )
         ) {
             val isContinuationScene: Boolean =
-                (recentsView as? OplusRecentsViewImpl)?.swipeUpHandler?.get()
+                (recentsView as? OplusRecentsViewImpl<*, *>)?.swipeUpHandler?.get()
                     ?.let { it as? OplusBaseSwipeUpHandler }
                     ?.isRecentContinuationScene() == true
             val isFromMultiTapMenu = AppFeatureUtils.isSupportMultiTapMenu()

@@ -1276,6 +1276,45 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mRecentInterruptSpringCtrl;
     }
 
+    // ---- the gesture handler, relay tips, split select ----
+
+    private com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> mOplusSwipeUpHandler;
+
+    @Override
+    public com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> getOplusSwipeUpHandler() {
+        return mOplusSwipeUpHandler;
+    }
+
+    /** Set by the swipe-up handler while its gesture runs, cleared (null) when it ends. */
+    public void setOplusSwipeUpHandler(com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> handler) {
+        mOplusSwipeUpHandler = handler;
+    }
+
+    /** Closes the tips the relay shows next to the panel. */
+    public void closeRelayTips() {
+        if (mRelayInteraction != null) {
+            mRelayInteraction.closeRelayTips();
+        }
+    }
+
+    /** Ends the trace section of a scroll, when one is open. */
+    public void endScrollTagIfNeed() {
+        if (mScrollTagOpen) {
+            mScrollTagOpen = false;
+            android.os.Trace.endSection();
+        }
+    }
+
+    /** Opens the trace section of a scroll. */
+    public void beginScrollTag() {
+        if (!mScrollTagOpen) {
+            mScrollTagOpen = true;
+            android.os.Trace.beginSection("RecentsView#scroll");
+        }
+    }
+
+    private boolean mScrollTagOpen;
+
     @Override
     public void onAnimationStart(Animator animation) {
     }

@@ -948,6 +948,16 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return isPortraitPaging() ? SNAPSHOT_DISMISS_TRANS_Y : SNAPSHOT_DISMISS_TRANS_X;
     }
 
+    /** Whether the given data changes include [flag]. */
+    protected boolean needsUpdate(int dataChange, int flag) {
+        return (dataChange & flag) == flag;
+    }
+
+    /** In split select, confirms this card's app as the second one; false when not selecting. */
+    public boolean confirmSecondSplitSelectApp() {
+        return false;
+    }
+
     // ---- stack layout hooks, given by the stack task view ----
 
     public void applySnapshotTransX() {

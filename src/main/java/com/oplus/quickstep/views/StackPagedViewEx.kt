@@ -1270,7 +1270,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             return null
         }
 
-        val oplusSwipeUpHandler = getOplusSwipeUpHandler()
+        val oplusSwipeUpHandler = this.oplusSwipeUpHandler
         if (oplusSwipeUpHandler != null && oplusSwipeUpHandler.isFirstMenuKeyQuickSwitch()) {
             return null
         }
@@ -3551,7 +3551,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                             })
                             isLastSnapWithVelocity = true
                         } else {
-                            val oplusSwipeUpHandler: AbsSwipeUpHandler? = getOplusSwipeUpHandler()
+                            val oplusSwipeUpHandler: AbsSwipeUpHandler<*, *, *>? = this.oplusSwipeUpHandler
                             // While a slide from back is simulated the swipe handler owns the
                             // motion, so no snap to destination is made here.
                             if (oplusSwipeUpHandler == null || !oplusSwipeUpHandler.isSimulateSlideFromBack()) {
@@ -4758,6 +4758,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     abstract fun currentDelegate(): IRecentsViewDelegate
+
+    /** The swipe-up handler of the gesture the panel is part of, if any. */
+    abstract val oplusSwipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?
 
     abstract fun getLaunchingTaskViewId(): Int
 

@@ -63,7 +63,7 @@ abstract class OplusTaskViewTouchControllerImpl<T : BaseDraggingActivity>(activi
             mRecentsView.pagedOrientationHandler.upDownSwipeDirection!!,
             mRecentsView
         )
-        mDockView = (mRecentsView as? OplusRecentsViewImpl)?.dockView
+        mDockView = (mRecentsView as? OplusRecentsViewImpl<*, *>)?.dockView
         mDetector.setTouchSlopMultiplier(TOUCH_SLOP_MULTIPLIER)
     }
 
@@ -130,7 +130,7 @@ abstract class OplusTaskViewTouchControllerImpl<T : BaseDraggingActivity>(activi
     }
 
     override fun canInterceptTouch(ev: MotionEvent?): Boolean {
-        val isRotateAnimationEnd = (mRecentsView as? OplusRecentsViewImpl)?.isRotateAnimationEnd
+        val isRotateAnimationEnd = (mRecentsView as? OplusRecentsViewImpl<*, *>)?.isRotateAnimationEnd
         // A null rotation state counts as ended, so only an explicit false blocks interception.
         if (isRotateAnimationEnd != false && !RecentsViewAnimUtil.allTaskDismissRunning) {
             var canIntercept = super.canInterceptTouch(ev)
