@@ -1480,7 +1480,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         super.launchTask(startCallback, endCallback)
     }
 
-    override fun launchTaskAnimated(): RunnableList {
+    override fun launchTaskAnimated(): RunnableList? {
         // Panoramic launches carry an options bundle built from the model's flexible task ids;
         // otherwise no options are passed.
         if (PanoramaUtil.supportPanoramic() && getRecentsView() != null) {

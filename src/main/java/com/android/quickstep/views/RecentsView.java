@@ -1315,6 +1315,14 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     private boolean mScrollTagOpen;
 
+    /** A launch failed: the input the gesture held back is given back to the system. */
+    public void doInjectEventWhenLaunchFailedIfNeed() {
+        if (mOplusSwipeUpHandler != null) {
+            mOplusSwipeUpHandler = null;
+        }
+        resetRunningTaskViewId();
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
     }

@@ -631,6 +631,16 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /** Starts the task; [endCallback] hears whether it started. */
+    public void launchTask(Consumer<Boolean> endCallback, boolean freezeTaskList) {
+        launchTask(null, endCallback);
+    }
+
+    public void launchTask(Consumer<Boolean> endCallback, boolean freezeTaskList,
+            boolean startFromGestureNewTask) {
+        launchTask(endCallback, freezeTaskList);
+    }
+
     /** Starts the task; the returned list runs once the launch is done. */
     public RunnableList launchTaskAnimated() {
         return launchTaskAnimated(null);
