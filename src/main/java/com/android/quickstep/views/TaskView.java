@@ -958,6 +958,66 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return isPortraitPaging() ? SNAPSHOT_DISMISS_TRANS_Y : SNAPSHOT_DISMISS_TRANS_X;
     }
 
+    // ---- quick switch and exorbitance values of the stack layout ----
+
+    /** The card's stack translation and real translation when a quick switch started. */
+    private float mStackTranslationBeforeQuickSwitch = Float.MIN_VALUE;
+    private float mRealTranslationBeforeQuickSwitch = Float.MIN_VALUE;
+    private float mExorbitanceScaleX = 1f;
+    private float mExorbitanceScaleY = 1f;
+
+    public float getStackTranslationBeforeQuickSwitch() {
+        return mStackTranslationBeforeQuickSwitch;
+    }
+
+    public void setStackTranslationBeforeQuickSwitch(float translation) {
+        mStackTranslationBeforeQuickSwitch = translation;
+    }
+
+    public float getRealTranslationBeforeQuickSwitch() {
+        return mRealTranslationBeforeQuickSwitch;
+    }
+
+    public void setRealTranslationBeforeQuickSwitch(float translation) {
+        mRealTranslationBeforeQuickSwitch = translation;
+    }
+
+    public float getExorbitanceScaleX() {
+        return mExorbitanceScaleX;
+    }
+
+    public void setExorbitanceScaleX(float scaleX) {
+        mExorbitanceScaleX = scaleX;
+        setScaleX(getPersistentScale() * mDismissScale * scaleX);
+    }
+
+    public float getExorbitanceScaleY() {
+        return mExorbitanceScaleY;
+    }
+
+    public void setExorbitanceScaleY(float scaleY) {
+        mExorbitanceScaleY = scaleY;
+        setScaleY(getPersistentScale() * mDismissScale * scaleY);
+    }
+
+    public float getTaskOffsetTranslationX() {
+        return mTaskOffsetTranslationX;
+    }
+
+    public void setTaskOffsetTranslationX(float x) {
+        mTaskOffsetTranslationX = x;
+        applyTranslationX();
+    }
+
+    public float getTaskOffsetTranslationY() {
+        return mTaskOffsetTranslationY;
+    }
+
+    public void setTaskOffsetTranslationY(float y) {
+        mTaskOffsetTranslationY = y;
+        applyTranslationY();
+    }
+
     /** Whether the given data changes include [flag]. */
     protected boolean needsUpdate(int dataChange, int flag) {
         return (dataChange & flag) == flag;
