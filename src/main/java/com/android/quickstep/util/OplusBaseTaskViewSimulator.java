@@ -1,0 +1,66 @@
+package com.android.quickstep.util;
+
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+/**
+ * The phone maker's part of {@link TaskViewSimulator}: the values its gesture code reads and sets
+ * on the simulated task view besides the shared ones.
+ */
+public class OplusBaseTaskViewSimulator {
+    /** Whether the surface of the app is hidden while it is simulated. */
+    public boolean needHideSurface;
+    /** Whether the recorded x of the window is used instead of the computed one. */
+    public boolean needUseRecordX;
+    public boolean needAdjustWindowClipRect;
+    /** The scale of the running task view in recents. */
+    public float runningTaskViewScale = 1f;
+    /** Where the card of the task would be, in the panel's coordinates. */
+    public final Rect mThumbnailPosition = new Rect();
+    public final RectF endRectForFullScreenAppToRecents = new RectF();
+    protected boolean mIgnoreTranslate;
+    protected boolean mIsGridTask;
+    protected boolean mNeedAdjustWindowMatrix;
+    protected float mDraggingMaxProgress = 1f;
+    protected final Matrix mActualMatrixBeforeGestureEnd = new Matrix();
+    protected final Matrix mNonDirectApplyMatrixBeforeGestureEnd = new Matrix();
+
+    public void setNeedHideSurface(boolean hide) {
+        needHideSurface = hide;
+    }
+
+    public boolean getNeedHideSurface() {
+        return needHideSurface;
+    }
+
+    public void setIgnoreTranslate(boolean ignore) {
+        mIgnoreTranslate = ignore;
+    }
+
+    public void setIsGridTask(boolean isGridTask) {
+        mIsGridTask = isGridTask;
+    }
+
+    public void setNeedAdjustWindowMatrix(boolean need) {
+        mNeedAdjustWindowMatrix = need;
+    }
+
+    /** The progress past which a drag meets resistance. */
+    public void updateDraggingMaxProgress(float maxProgress) {
+        mDraggingMaxProgress = maxProgress;
+    }
+
+    public Matrix getActualMatrixBeforeGestureEnd() {
+        return mActualMatrixBeforeGestureEnd;
+    }
+
+    public Matrix getNonDirectApplyMatrixBeforeGestureEnd() {
+        return mNonDirectApplyMatrixBeforeGestureEnd;
+    }
+
+    /** Sets the end rect of an app going full screen to recents. */
+    public void initEndRectForFullScreenAppToRecents(RectF endRect) {
+        endRectForFullScreenAppToRecents.set(endRect);
+    }
+}

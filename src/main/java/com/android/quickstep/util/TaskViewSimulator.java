@@ -1,0 +1,182 @@
+package com.android.quickstep.util;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.Surface;
+
+import com.android.launcher3.DeviceProfile;
+import com.android.quickstep.AnimatedFloat;
+import com.android.quickstep.BaseActivityInterface;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+
+/**
+ * Works out, during a gesture, where the running app's window must be drawn so that it lines up
+ * with the task view it becomes in recents: the window is scaled from full screen (progress 0)
+ * into the task rect (progress 1), scaled with the panel and moved by its scroll.
+ */
+public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
+
+    public final AnimatedFloat fullScreenProgress = new AnimatedFloat();
+    public final AnimatedFloat recentsViewScale = new AnimatedFloat();
+    public final AnimatedFloat recentsViewScroll = new AnimatedFloat();
+    public final AnimatedFloat recentsViewSecondaryTranslation = new AnimatedFloat();
+    public final AnimatedFloat taskPrimaryTranslation = new AnimatedFloat();
+    public final AnimatedFloat taskSecondaryTranslation = new AnimatedFloat();
+    public final AnimatedFloat windowRadiusScale = new AnimatedFloat();
+    public final AnimatedFloat gridTasksAppToRecentsTranslationX = new AnimatedFloat();
+
+    protected final Context mContext;
+    protected final BaseActivityInterface<?, ?> mSizeStrategy;
+    private final RecentsOrientedState mOrientationState;
+    private final Rect mTaskRect = new Rect();
+    private final RectF mCurrentRect = new RectF();
+    private final Matrix mMatrix = new Matrix();
+    private final Matrix mWindowToHome = new Matrix();
+    private DeviceProfile mDp;
+    private RemoteAnimationTargetCompat mRunningTarget;
+    private final Rect mRunningTargetBounds = new Rect();
+    private boolean mLayoutValid;
+    private float mCurrentCornerRadius;
+    private float mRecentsViewSecondaryScale = 1f;
+
+    public TaskViewSimulator(Context context, BaseActivityInterface<?, ?> sizeStrategy) {
+        mContext = context;
+        mSizeStrategy = sizeStrategy;
+        mOrientationState = new RecentsOrientedState(context, sizeStrategy, rotation -> { });
+        recentsViewScale.value = 1f;
+        windowRadiusScale.value = 1f;
+    }
+
+    public RecentsOrientedState getOrientationState() {
+        return mOrientationState;
+    }
+
+    public void setDp(DeviceProfile dp) {
+        mDp = dp;
+        mLayoutValid = false;
+    }
+
+    public void checkAndUpdateDeviceProfile(DeviceProfile dp) {
+        if (dp != null && dp != mDp) {
+            setDp(dp);
+        }
+    }
+
+    public void setLayoutRotation(int touchRotation, int displayRotation) {
+        mOrientationState.update(touchRotation, displayRotation);
+        mLayoutValid = false;
+    }
+
+    /** The app window the simulated card stands for. */
+    public void setPreview(RemoteAnimationTargetCompat runningTarget) {
+        mRunningTarget = runningTarget;
+        if (runningTarget != null && runningTarget.taskInfo != null
+                && runningTarget.taskInfo.configuration != null) {
+            mRunningTargetBounds.set(runningTarget.taskInfo.configuration.windowConfiguration.getBounds());
+        }
+        mLayoutValid = false;
+    }
+
+    public void setScroll(float scroll) {
+        recentsViewScroll.value = scroll;
+    }
+
+    public void setRecentsViewSecondaryScale(float scale) {
+        mRecentsViewSecondaryScale = scale;
+    }
+
+    public boolean isLayoutValid() {
+        return mLayoutValid;
+    }
+
+    /** The task rect the window goes into, as the size strategy lays tasks out. */
+    private void ensureLayout() {
+        if (mLayoutValid) {
+            return;
+        }
+        if (mRunningTargetBounds.isEmpty() && mDp != null) {
+            mRunningTargetBounds.set(0, 0, mDp.widthPx, mDp.heightPx);
+        }
+        int w = mRunningTargetBounds.width();
+        int h = mRunningTargetBounds.height();
+        // A card is the window at the scale recents shows tasks, centred.
+        float scale = 0.7f;
+        int cw = Math.round(w * scale);
+        int ch = Math.round(h * scale);
+        mTaskRect.set((w - cw) / 2, (h - ch) / 2, (w + cw) / 2, (h + ch) / 2);
+        mThumbnailPosition.set(mTaskRect);
+        mLayoutValid = true;
+    }
+
+    /** The scale from the window to the card. */
+    public float getFullScreenScale() {
+        ensureLayout();
+        return mRunningTargetBounds.width() == 0 ? 1f
+                : (float) mTaskRect.width() / mRunningTargetBounds.width();
+    }
+
+    /** Builds the window's matrix for the current progress, scroll and panel scale. */
+    private void updateMatrix() {
+        ensureLayout();
+        float progress = fullScreenProgress.value;
+        float taskScale = getFullScreenScale();
+        float scale = taskScale + (1f - taskScale) * progress;
+        float left = mTaskRect.left * (1 - progress);
+        float top = mTaskRect.top * (1 - progress);
+        mMatrix.reset();
+        mMatrix.setScale(scale, scale);
+        mMatrix.postTranslate(left + recentsViewScroll.value + taskPrimaryTranslation.value,
+                top + taskSecondaryTranslation.value + recentsViewSecondaryTranslation.value);
+        float pivotX = mRunningTargetBounds.exactCenterX();
+        float pivotY = mRunningTargetBounds.exactCenterY();
+        mMatrix.postScale(recentsViewScale.value, recentsViewScale.value * mRecentsViewSecondaryScale,
+                pivotX, pivotY);
+        mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
+        mMatrix.mapRect(mCurrentRect);
+        mCurrentCornerRadius = 0f;
+    }
+
+    public RectF getCurrentRect() {
+        updateMatrix();
+        return mCurrentRect;
+    }
+
+    public Matrix getCurrentMatrix() {
+        updateMatrix();
+        return mMatrix;
+    }
+
+    public float getCurrentCornerRadius() {
+        return mCurrentCornerRadius;
+    }
+
+    /** Applies the current window position to the app's surface through [params]. */
+    public void apply(TransformParams params) {
+        if (params == null || mRunningTarget == null) {
+            return;
+        }
+        updateMatrix();
+        params.applySurfaceParams(params.createSurfaceParams((builder, app, p) -> {
+            if (app.leash == mRunningTarget.leash) {
+                builder.setMatrix(mMatrix);
+                if (needHideSurface) {
+                    builder.setAlpha(0f);
+                }
+            }
+        }));
+    }
+
+    /** Maps the window's coordinates into the home screen's rotation, onto [matrix]. */
+    public void applyWindowToHomeRotation(Matrix matrix) {
+        mWindowToHome.reset();
+        int deltaRotation = (mOrientationState.getTouchRotation()
+                - mOrientationState.getDisplayRotation() + 4) % 4;
+        if (deltaRotation != Surface.ROTATION_0) {
+            RecentsOrientedState.postDisplayRotation(deltaRotation, mRunningTargetBounds.width(),
+                    mRunningTargetBounds.height(), mWindowToHome);
+        }
+        matrix.postConcat(mWindowToHome);
+    }
+}
