@@ -1018,6 +1018,18 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         applyTranslationY();
     }
 
+    /** The handler that maps paging onto the screen, from the panel this card is in. */
+    public com.android.quickstep.touch.OplusBasePagedOrientationHandler getPagedOrientationHandler() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv == null ? null : rv.getPagedOrientationHandler();
+    }
+
+    /** Whether this card is the focused one of the panel. */
+    public boolean isFocusedTask() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv != null && rv.mFocusedTaskViewId != -1 && rv.mFocusedTaskViewId == mTaskViewId;
+    }
+
     /** Whether the given data changes include [flag]. */
     protected boolean needsUpdate(int dataChange, int flag) {
         return (dataChange & flag) == flag;

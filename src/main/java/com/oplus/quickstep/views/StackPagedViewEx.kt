@@ -3716,8 +3716,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                 // is running, so the animation keeps control of them.
                 if (view is OplusTaskViewImpl && !getInterruptSpringCtrl().isTileOrStackTransitionAnimRunning()) {
                     if (CommonSettingsValueProxy.isStackLayout()) {
-                        val originLayoutOffsetX = view.getLayoutOffsetX()
-                        val originLayoutOffsetY = view.getLayoutOffsetY()
+                        val originLayoutOffsetX = view.layoutOffsetX
+                        val originLayoutOffsetY = view.layoutOffsetY
                         if (mOrientationHandler == PagedOrientationHandler.PORTRAIT) {
                             view.setLayoutOffsetX(
                                 layoutOffsets.x + computeRealTransX(
@@ -3728,7 +3728,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                             )
                             view.setLayoutOffsetY(layoutOffsets.y + mTransY)
                             view.completeAlignmentTransIfNeed(
-                                view.getLayoutOffsetX(), originLayoutOffsetX, true, false
+                                view.layoutOffsetX, originLayoutOffsetX, true, false
                             )
                         } else {
                             view.setLayoutOffsetX(layoutOffsets.x + mTransX)
@@ -3740,7 +3740,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                                 ).toFloat()
                             )
                             view.completeAlignmentTransIfNeed(
-                                view.getLayoutOffsetY(), originLayoutOffsetY, false, true
+                                view.layoutOffsetY, originLayoutOffsetY, false, true
                             )
                         }
                         // Children earlier in the list get a higher Z, so they draw above later
