@@ -38,6 +38,10 @@ public class RectFSpringAnim {
         default void onCancel(boolean isInterrupt) {
             onCancel();
         }
+
+        /** A reverse of the animation, started from recents, was interrupted. */
+        default void interruptInRecentReverse() {
+        }
     }
 
     protected final RectF mStartRect;
@@ -60,6 +64,8 @@ public class RectFSpringAnim {
     protected boolean mRectScaleAnimEnded;
     /** Set once the end has been reported, so listeners hear it once. */
     protected boolean mAleardyNotifyAnimEnd;
+    /** Whether the animation is done with and its resources may be released. */
+    private boolean mCanRelease;
 
     public RectFSpringAnim(RectF startRect, RectF targetRect, Context context,
             DeviceProfile deviceProfile) {
@@ -91,6 +97,14 @@ public class RectFSpringAnim {
             default:
                 return rect.centerY();
         }
+    }
+
+    public void setCanRelease(boolean canRelease) {
+        mCanRelease = canRelease;
+    }
+
+    public boolean canRelease() {
+        return mCanRelease;
     }
 
     public RectF getCurrentRect() {
