@@ -48,6 +48,18 @@ public class SurfaceTransaction {
         mTransaction.apply();
     }
 
+    /** Whether corner weights passed with the radius are used; kept for the builders that ask. */
+    private boolean mUsePassedSmoothCornerWeight;
+
+    public SurfaceTransaction setUsePassedSmoothCornerWeight(boolean use) {
+        mUsePassedSmoothCornerWeight = use;
+        return this;
+    }
+
+    public boolean isUsePassedSmoothCornerWeight() {
+        return mUsePassedSmoothCornerWeight;
+    }
+
     public class SurfaceProperties {
         private final SurfaceControl mSurface;
 
@@ -89,6 +101,19 @@ public class SurfaceTransaction {
         public SurfaceProperties setCornerRadius(float radius) {
             mTransaction.setCornerRadius(mSurface, radius);
             return this;
+        }
+
+        /**
+         * Sets a smoothed corner: [radius] with the smoothing [weight]. The platform corner is
+         * circular, so only the radius takes effect here.
+         */
+        public SurfaceProperties setCornerRadius(float radius, float weight) {
+            return setCornerRadius(radius);
+        }
+
+        /** As {@link #setCornerRadius(float, float)}, for the smoothing [version]. */
+        public SurfaceProperties setCornerRadius(float radius, float weight, int version) {
+            return setCornerRadius(radius);
         }
 
         public SurfaceProperties setShadowRadius(float radius) {
