@@ -1209,7 +1209,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             return;
         }
         taskView.onRecycle();
-        (taskView instanceof GroupedTaskView ? mGroupedTaskViewPool : mTaskViewPool).add(taskView);
+        if (((Object) taskView) instanceof GroupedTaskView) {
+            mGroupedTaskViewPool.add(taskView);
+        } else {
+            mTaskViewPool.add(taskView);
+        }
     }
 
     /** Ends the animation that fills the panel with its cards. */
