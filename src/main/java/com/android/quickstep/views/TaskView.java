@@ -44,7 +44,8 @@ import kotlin.jvm.functions.Function0;
  * One card of the overview panel: shows a recent task's thumbnail and icon and launches the task.
  */
 public class TaskView extends FrameLayout implements View.OnClickListener,
-        com.oplus.quickstep.views.LayoutOffsetableView {
+        com.oplus.quickstep.views.LayoutOffsetableView,
+        com.android.launcher3.util.OplusMultiValueAlpha.ISupportMultiAlpha {
 
     /** Share of the page size that the card scales down by at the screen edges. */
     public static final float EDGE_SCALE_DOWN_FACTOR_CAROUSEL = 0.03f;
@@ -310,7 +311,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     private static int sNextTaskViewId = 1;
 
-    protected final BaseDraggingActivity mActivity;
+    public final BaseDraggingActivity mActivity;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     protected int mTaskViewId = -1;
     public TaskThumbnailView mSnapshotView;
@@ -630,6 +631,16 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /** Starts the task; [endCallback] hears whether it started. */
+    public void launchTask(Consumer<Boolean> endCallback, boolean freezeTaskList) {
+        launchTask(null, endCallback);
+    }
+
+    public void launchTask(Consumer<Boolean> endCallback, boolean freezeTaskList,
+            boolean startFromGestureNewTask) {
+        launchTask(endCallback, freezeTaskList);
+    }
+
     /** Starts the task; the returned list runs once the launch is done. */
     public RunnableList launchTaskAnimated() {
         return launchTaskAnimated(null);
@@ -664,6 +675,59 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     public View.OnClickListener getViewOnClickListener() {
         return this;
+    }
+
+    // ---- alpha channels and embedded tasks ----
+
+    /** The number of alpha channels the card's alpha is the product of. */
+    public static final int ALPHA_CHANNEL_COUNT = 8;
+
+    private static final FloatProperty<View> VIEW_ALPHA = new FloatProperty<View>("viewAlpha") {
+        @Override
+        public void setValue(View view, float alpha) {
+            view.setAlpha(alpha);
+        }
+
+        @Override
+        public Float get(View view) {
+            return view.getAlpha();
+        }
+    };
+
+    private com.android.launcher3.util.OplusMultiValueAlpha mMultiAlpha;
+    private com.oplus.quickstep.multiwindow.embeded.TaskViewEmbeddedRuler mEmbeddedRuler;
+
+    @Override
+    public com.android.launcher3.util.OplusMultiValueAlpha getMultiAlpha() {
+        if (mMultiAlpha == null) {
+            mMultiAlpha = new com.android.launcher3.util.OplusMultiValueAlpha(this, VIEW_ALPHA,
+                    ALPHA_CHANNEL_COUNT);
+        }
+        return mMultiAlpha;
+    }
+
+    /** The values of the alpha channels, for logs. */
+    public String printMultiAlpha() {
+        StringBuilder sb = new StringBuilder("multiAlpha[");
+        for (int i = 0; i < ALPHA_CHANNEL_COUNT; i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
+            sb.append(getMultiAlpha().get(i).getValue());
+        }
+        return sb.append(']').toString();
+    }
+
+    /** The rules for the tasks embedded in this card's task. */
+    public com.oplus.quickstep.multiwindow.embeded.TaskViewEmbeddedRuler getEmbeddedRuler() {
+        if (mEmbeddedRuler == null) {
+            mEmbeddedRuler = new com.oplus.quickstep.multiwindow.embeded.TaskViewEmbeddedRuler(this);
+        }
+        return mEmbeddedRuler;
+    }
+
+    public float getAppToRecentsTranslationX() {
+        return mAppToRecentsTranslationX;
     }
 
     // ---- layout offsets, alignment and orientation-dependent properties ----
@@ -894,15 +958,97 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return isPortraitPaging() ? SNAPSHOT_DISMISS_TRANS_Y : SNAPSHOT_DISMISS_TRANS_X;
     }
 
+    // ---- quick switch and exorbitance values of the stack layout ----
+
+    /** The card's stack translation and real translation when a quick switch started. */
+    private float mStackTranslationBeforeQuickSwitch = Float.MIN_VALUE;
+    private float mRealTranslationBeforeQuickSwitch = Float.MIN_VALUE;
+    private float mExorbitanceScaleX = 1f;
+    private float mExorbitanceScaleY = 1f;
+
+    public float getStackTranslationBeforeQuickSwitch() {
+        return mStackTranslationBeforeQuickSwitch;
+    }
+
+    public void setStackTranslationBeforeQuickSwitch(float translation) {
+        mStackTranslationBeforeQuickSwitch = translation;
+    }
+
+    public float getRealTranslationBeforeQuickSwitch() {
+        return mRealTranslationBeforeQuickSwitch;
+    }
+
+    public void setRealTranslationBeforeQuickSwitch(float translation) {
+        mRealTranslationBeforeQuickSwitch = translation;
+    }
+
+    public float getExorbitanceScaleX() {
+        return mExorbitanceScaleX;
+    }
+
+    public void setExorbitanceScaleX(float scaleX) {
+        mExorbitanceScaleX = scaleX;
+        setScaleX(getPersistentScale() * mDismissScale * scaleX);
+    }
+
+    public float getExorbitanceScaleY() {
+        return mExorbitanceScaleY;
+    }
+
+    public void setExorbitanceScaleY(float scaleY) {
+        mExorbitanceScaleY = scaleY;
+        setScaleY(getPersistentScale() * mDismissScale * scaleY);
+    }
+
+    public float getTaskOffsetTranslationX() {
+        return mTaskOffsetTranslationX;
+    }
+
+    public void setTaskOffsetTranslationX(float x) {
+        mTaskOffsetTranslationX = x;
+        applyTranslationX();
+    }
+
+    public float getTaskOffsetTranslationY() {
+        return mTaskOffsetTranslationY;
+    }
+
+    public void setTaskOffsetTranslationY(float y) {
+        mTaskOffsetTranslationY = y;
+        applyTranslationY();
+    }
+
+    /** The handler that maps paging onto the screen, from the panel this card is in. */
+    public com.android.quickstep.touch.OplusBasePagedOrientationHandler getPagedOrientationHandler() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv == null ? null : rv.getPagedOrientationHandler();
+    }
+
+    /** Whether this card is the focused one of the panel. */
+    public boolean isFocusedTask() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv != null && rv.mFocusedTaskViewId != -1 && rv.mFocusedTaskViewId == mTaskViewId;
+    }
+
+    /** Whether the given data changes include [flag]. */
+    protected boolean needsUpdate(int dataChange, int flag) {
+        return (dataChange & flag) == flag;
+    }
+
+    /** In split select, confirms this card's app as the second one; false when not selecting. */
+    public boolean confirmSecondSplitSelectApp() {
+        return false;
+    }
+
     // ---- stack layout hooks, given by the stack task view ----
 
-    protected void applySnapshotTransX() {
+    public void applySnapshotTransX() {
     }
 
-    protected void applySnapshotTransY() {
+    public void applySnapshotTransY() {
     }
 
-    protected void applyTransformResets() {
+    public void applyTransformResets() {
     }
 
     public void resetSnapshotTransforms() {
