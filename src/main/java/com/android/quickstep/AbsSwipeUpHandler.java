@@ -166,7 +166,8 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             return true;
         }
         mActivity = createdActivity;
-        mRecentsView = createdActivity.getOverviewPanel();
+        android.view.View panel = createdActivity.getOverviewPanel();
+        mRecentsView = (Q) panel;
         mWasLauncherAlreadyVisible = Boolean.TRUE.equals(alreadyOnHome);
         mStateCallback.setState(STATE_LAUNCHER_PRESENT);
         if (Boolean.TRUE.equals(alreadyOnHome)) {
@@ -424,7 +425,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
                 onSettledOnEndTarget();
             }
         });
-        mRunningWindowAnim = new RunningWindowAnim[] {RunningWindowAnim.wrap(windowAnim)};
+        mRunningWindowAnim = new RunningWindowAnim[] {RunningWindowAnim.wrap((Animator) windowAnim)};
         windowAnim.start();
     }
 

@@ -54,7 +54,11 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     @Nullable
     public <T extends RecentsView> T getRecentsView() {
         ACTIVITY_TYPE activity = getCreatedActivity();
-        return activity == null ? null : activity.getOverviewPanel();
+        if (activity == null) {
+            return null;
+        }
+        android.view.View panel = activity.getOverviewPanel();
+        return (T) panel;
     }
 
     /** The recents view if the activity is visible, else null. */

@@ -42,7 +42,11 @@ public final class LauncherActivityInterface
     @Override
     public <T extends RecentsView> T getVisibleRecentsView() {
         Launcher launcher = getVisibleLauncher();
-        RecentsView recentsView = launcher == null ? null : launcher.getOverviewPanel();
+        RecentsView recentsView = null;
+        if (launcher != null) {
+            View panel = launcher.getOverviewPanel();
+            recentsView = (RecentsView) panel;
+        }
         if (recentsView == null || !launcher.isInState(LauncherState.OVERVIEW)) {
             return null;
         }

@@ -37,7 +37,8 @@ public class OplusRecentsActivityInterface<T extends RecentsActivity>
     public <V extends RecentsView> V getVisibleRecentsView() {
         T activity = getCreatedActivity();
         if (activity != null && activity.hasWindowFocus()) {
-            return activity.getOverviewPanel();
+            View panel = activity.getOverviewPanel();
+            return (V) panel;
         }
         return null;
     }
@@ -93,7 +94,8 @@ public class OplusRecentsActivityInterface<T extends RecentsActivity>
         T activity = getCreatedActivity();
         if (activity != null) {
             activity.getStateManager().goToState(stateFromGestureEndTarget(endTarget), false);
-            return activity.getOverviewPanel();
+            View panel = activity.getOverviewPanel();
+            return (V) panel;
         }
         return null;
     }

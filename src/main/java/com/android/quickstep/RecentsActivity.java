@@ -27,7 +27,7 @@ public final class RecentsActivity extends OplusBaseRecentsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mStateManager = new StateManager<>(this, RecentsState.BG_LAUNCHER);
+        mStateManager = new StateManager<RecentsState>(this, RecentsState.BG_LAUNCHER);
         OplusFallbackRecentsActivityBinding binding =
                 OplusFallbackRecentsActivityBinding.inflate(getLayoutInflater());
         mRootView = binding.getRoot();
