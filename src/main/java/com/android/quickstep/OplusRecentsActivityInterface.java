@@ -94,8 +94,7 @@ public class OplusRecentsActivityInterface<T extends RecentsActivity>
         T activity = getCreatedActivity();
         if (activity != null) {
             activity.getStateManager().goToState(stateFromGestureEndTarget(endTarget), false);
-            View panel = activity.getOverviewPanel();
-            return (V) panel;
+            return activity.getOverviewPanel();
         }
         return null;
     }
