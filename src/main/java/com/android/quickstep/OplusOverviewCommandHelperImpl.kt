@@ -1107,7 +1107,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
                         if ((AppFeatureUtils.isSupportAutoFocusToNextPageInOverviewState()
                                     && swipeUpHandler is OplusBaseSwipeUpHandler)
                         ) {
-                            val swipeHandler: OplusBaseSwipeUpHandler = swipeUpHandler
+                            val swipeHandler: OplusBaseSwipeUpHandler<*, *, *> = swipeUpHandler
                             swipeHandler.runOnceOnNonPendingApplyLoadPlan(run)
                         } else if (AppFeatureUtils.isSupportMultiTapMenu()) {
                             if (swipeUpHandler is OplusBaseSwipeUpHandler) {

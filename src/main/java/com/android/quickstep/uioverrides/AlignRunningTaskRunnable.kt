@@ -12,7 +12,7 @@ import java.util.function.Consumer
  * recents does not jump.
  */
 class AlignRunningTaskRunnable(
-    private val swipeUpHandler: OplusBaseSwipeUpHandler,
+    private val swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>,
     private val applyView: LauncherRecentsView,
     private val recentsView: LauncherRecentsView,
     private val pendingAnimation: PendingAnimation,

@@ -31,7 +31,7 @@ import kotlin.math.min
  */
 class AppToHomeAnimUpdateListener(
     private val mBreakParam: RemoteAnimationTargetCompat.BreakParam,
-    private val mHandler: OplusBaseSwipeUpHandler,
+    private val mHandler: OplusBaseSwipeUpHandler<*, *, *>,
     private val mSurfaceParams: RectTransformHelper.TransformParams,
     private val mTransactionHelper: CreateTransactionHelper,
     private val mRectFSpringAnim: Ref.ObjectRef<CustomRectFSpringAnim>,

@@ -8,7 +8,7 @@ import com.oplus.basecommon.log.LogUtils
 import com.oplus.quickstep.utils.TracePrintUtil
 
 class BreakOpenAnimListener(
-    private val handler: OplusBaseSwipeUpHandler<*, *>,
+    private val handler: OplusBaseSwipeUpHandler<*, *, *>,
     private val runningOpenAnimRecord: AnimationRecord?
 ) : NullableAnimatorListenerAdapter() {
 

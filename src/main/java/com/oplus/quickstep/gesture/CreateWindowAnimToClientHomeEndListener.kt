@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 class CreateWindowAnimToClientHomeEndListener(
     private val forceInvisibleRecentsView: Ref.BooleanRef,
-    private val handler: OplusBaseSwipeUpHandler
+    private val handler: OplusBaseSwipeUpHandler<*, *, *>
 ) : ActualEndAnimListener() {
     /**
      * Only logs; no state is reset when the animation truly ends.

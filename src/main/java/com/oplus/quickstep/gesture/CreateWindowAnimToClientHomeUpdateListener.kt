@@ -25,7 +25,7 @@ import kotlin.math.max
  * 读取Client传过来的图标信息, 并将窗口动画和共享元素动画联动
  */
 class CreateWindowAnimToClientHomeUpdateListener(
-    private val handler: OplusBaseSwipeUpHandler,
+    private val handler: OplusBaseSwipeUpHandler<*, *, *>,
     private val rectFSpringAnim: Ref.ObjectRef<CustomRectFSpringAnim>,
     private val surfaceParams: RectTransformHelper.TransformParams,
     private val homeToWindowPositionMap: Matrix,

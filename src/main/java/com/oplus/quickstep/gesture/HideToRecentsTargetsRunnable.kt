@@ -15,7 +15,7 @@ import com.oplus.quickstep.anim.recents.RecentInterruptAnimConfig
 class HideToRecentsTargetsRunnable(
     private val toRecentsRecord: ToRecentsAnimationRecord,
     private val isJustNotifyEndCallback: Boolean,
-    private val handler: OplusBaseSwipeUpHandler<*, *>
+    private val handler: OplusBaseSwipeUpHandler<*, *, *>
 ) : Runnable {
 
     override fun run() {

@@ -4,7 +4,7 @@ import com.android.quickstep.util.AnimatorControllerWithResistance
 import java.util.function.Consumer
 
 internal class InitAnimFactoryConsumer(
-    private val handler: OplusBaseSwipeUpHandler<*, *>
+    private val handler: OplusBaseSwipeUpHandler<*, *, *>
 ) : Consumer<AnimatorControllerWithResistance> {
 
     /**

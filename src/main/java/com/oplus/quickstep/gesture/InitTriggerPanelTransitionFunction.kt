@@ -5,7 +5,7 @@ package com.oplus.quickstep.gesture
  * createRecentsAnimationForTriggerPanel on the receiver.
  */
 internal class InitTriggerPanelTransitionFunction(
-        private val receiver: OplusBaseSwipeUpHandler<*, *>
+        private val receiver: OplusBaseSwipeUpHandler<*, *, *>
 ) : Function4<Boolean, Boolean, Int, Long, Unit> {
     override operator fun invoke(
             mbRotationTried: Boolean,

@@ -5,7 +5,7 @@ import com.oplus.quickstep.utils.OplusAnimManager
 
 // Sends a back key event once the transition to recents has finished, then stops listening.
 class InterceptKeyEventTaskStateListener(
-    private val handler: OplusBaseSwipeUpHandler<*, *>
+    private val handler: OplusBaseSwipeUpHandler<*, *, *>
 ) : TaskStateHelper.BaseTaskStateChangeListener() {
 
     /**

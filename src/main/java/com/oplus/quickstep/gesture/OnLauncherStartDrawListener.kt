@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * Draw listener that marks the launcher drawn on its first frame and then detaches itself.
  */
 class OnLauncherStartDrawListener(
-    private val handler: OplusBaseSwipeUpHandler<*, *>,
+    private val handler: OplusBaseSwipeUpHandler<*, *, *>,
     private val traceToken: Any?,
     private val dragLayer: BaseDragLayer<*>?,
     private val activityRef: WeakReference<*>
