@@ -52,6 +52,7 @@ public class OverviewWithoutFocusInputConsumer implements InputConsumer,
     }
 
     /** The finger passed the slop: the gesture now belongs to this consumer. */
+    @Override
     public void onInterceptTouch() {
         if (mInputMonitor != null) {
             mInputMonitor.pilferPointers();
