@@ -239,6 +239,25 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         }
     }
 
+    /**
+     * Where the gesture's events go to scroll the recents view; the events are rotated by the
+     * navigation bar's rotation.
+     */
+    public java.util.function.Consumer<android.view.MotionEvent> getRecentsViewDispatcher(
+            float navbarRotation) {
+        return ev -> {
+            if (mRecentsView == null) {
+                return;
+            }
+            if (navbarRotation != 0) {
+                android.graphics.Matrix m = new android.graphics.Matrix();
+                m.setRotate(navbarRotation);
+                ev.transform(m);
+            }
+            mRecentsView.dispatchTouchEvent(ev);
+        };
+    }
+
     public void setGestureEndCallback(Runnable gestureEndCallback) {
         mGestureEndCallback = gestureEndCallback;
     }

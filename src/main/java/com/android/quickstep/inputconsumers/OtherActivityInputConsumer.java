@@ -58,6 +58,10 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
     protected final PointF mLastPos = new PointF();
     protected final float mTouchSlop;
     protected final float mSquaredTouchSlop;
+    /** How far the finger moves before a pause counts as a motion pause. */
+    protected final float mMotionPauseMinDisplacement;
+    /** Passes the gesture's events to the recents view once the handler provides it. */
+    protected final CachedEventDispatcher mRecentsViewDispatcher = new CachedEventDispatcher();
 
     protected AbsSwipeUpHandler mInteractionHandler;
     protected RecentsAnimationCallbacks mActiveCallbacks;
@@ -100,6 +104,7 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
         mDisableHorizontalSwipe = disableHorizontalSwipe;
         mTouchSlop = ViewConfiguration.get(base).getScaledTouchSlop();
         mSquaredTouchSlop = mTouchSlop * mTouchSlop;
+        mMotionPauseMinDisplacement = mTouchSlop * 2;
         boolean continuingPreviousGesture = mTaskAnimationManager.isRecentsAnimationRunning();
         mPassedPilferInputSlop = mPassedWindowMoveSlop = continuingPreviousGesture;
         mStartDisplacement = continuingPreviousGesture ? 0 : -mTouchSlop;
