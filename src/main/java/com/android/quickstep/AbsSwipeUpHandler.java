@@ -604,6 +604,156 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         }
     }
 
+    // Hooks the gesture layer above overrides; here they do nothing (or answer "not handled").
+
+    /** Ends the running animations for an interrupting gesture, keeping the content anim if asked. */
+    protected void endRunningAnimForInterruptSecene(boolean keepContentAnim) {
+        endRunningWindowAnim(true);
+    }
+
+    /** Ends the window animation and the launcher transition, then runs the callback. */
+    protected void endTransitionAndRunningWindowAnim(boolean isCancelRunningWindowAnim,
+            boolean isCancelTransition, @Nullable Runnable onCompleteRunnable) {
+        endRunningWindowAnim(isCancelRunningWindowAnim);
+        endLauncherTransitionController();
+        if (onCompleteRunnable != null) {
+            onCompleteRunnable.run();
+        }
+    }
+
+    /** Whether everything animateToProgressInternal needs is there. */
+    protected boolean ensureAnimateToProgressInternalReady() {
+        return mRecentsAnimationTargets != null;
+    }
+
+    /** The activity was destroyed during the gesture. */
+    protected void handleActivityDestroyed() {
+        mActivity = null;
+        mRecentsView = null;
+    }
+
+    protected void handleHideTargetsForTaskViewInterrupt() { }
+
+    protected boolean handleHideToRecentsTargets() {
+        return false;
+    }
+
+    protected boolean handleShowTargetsForTaskViewInterrupt() {
+        return false;
+    }
+
+    protected void initToRecentsState() { }
+
+    protected void initUseRecordXState(boolean isSetValue) { }
+
+    protected boolean isAnimatingToZoomWindow() {
+        return false;
+    }
+
+    /** Checks whether a launcher back gesture interrupted the appeared task. */
+    protected void isInterruptByLauncherBack(@Nullable RecentsAnimationController rc,
+            @Nullable android.window.IRemoteTransitionFinishedCallback finishedCallback) { }
+
+    protected boolean isLastAnimRecordTaskViewOpen() {
+        return false;
+    }
+
+    /** A key event arrived while the gesture ran; returns whether it was taken. */
+    public boolean notifyInterceptKeyEvent(@Nullable android.view.KeyEvent keyEvent) {
+        return false;
+    }
+
+    /** A motion event of the gesture, for handlers that follow the finger themselves. */
+    public void onMotionEvent(@Nullable android.view.MotionEvent ev) { }
+
+    /** Sets up the input proxy that takes touches during the animation. */
+    protected void onSetupInputProxy() { }
+
+    protected void onStartNewTaskBefore(@Nullable com.android.systemui.shared.recents.model.Task task) {
+    }
+
+    protected void onThumbnailUpdateStart() { }
+
+    protected void onThumbnailUpdateComplete(String callReason) { }
+
+    /** A special scene may finish recents on its own; returns whether it did. */
+    protected boolean onTryFinishRecentsForSpecialScene(
+            com.android.quickstep.util.animation.SpringAnimConstants.ReasonEndTransition reason) {
+        return false;
+    }
+
+    protected void onWindowAnimationStart() { }
+
+    protected void onWindowAnimationEnd(int animationId) { }
+
+    /** The recents view has a load plan to apply for the request. */
+    protected void pendingApplyLoadPlan(int requestLoadId) { }
+
+    /** Switches to the next task; the callback hears whether it worked. */
+    protected boolean quickSwitchToNextTask(Consumer<Boolean> callback) {
+        return false;
+    }
+
+    protected void resetStateForAnimationCancel() {
+        mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED);
+    }
+
+    protected void resetTaskViewInterruptAlphaIfNeeded() { }
+
+    /** Returns to the task the gesture started on; returns whether it did. */
+    protected boolean returnToLastTask() {
+        resumeLastTask();
+        return true;
+    }
+
+    /** Takes snapshots of the tasks of a group; returns whether it did. */
+    protected boolean screenshotGroupTask(int runningTaskId) {
+        return false;
+    }
+
+    /** Shows or hides the split-screen divider. */
+    protected void setDividerShown(boolean shown, boolean immediate) { }
+
+    protected void setScreenshotCapturedCompleted() {
+        mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_CAPTURED);
+    }
+
+    protected void setScreenshotCapturedState() {
+        mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_CAPTURED);
+    }
+
+    protected void setSearchBoxAnim(GestureState.GestureEndTarget endTarget) { }
+
+    protected boolean shouldInterruptAppOpenToRecents() {
+        return false;
+    }
+
+    protected boolean skipTwiceScreenShot() {
+        return false;
+    }
+
+    protected void startQuickSearchBoxAnim() { }
+
+    /** The start rects of a swipe to picture-in-picture, per window. */
+    protected android.graphics.RectF[] updateProgressForStartRectInPip(
+            android.graphics.Matrix[] outMatrix, float startProgress) {
+        return new android.graphics.RectF[outMatrix.length];
+    }
+
+    /** Takes a new snapshot of the running task; returns whether one was taken. */
+    protected boolean updateThumbnail(int runningTaskId, boolean refreshView) {
+        if (mRecentsAnimationController == null) {
+            return false;
+        }
+        ThumbnailData snapshot = mRecentsAnimationController.screenshotTask(runningTaskId);
+        if (snapshot == null) {
+            return false;
+        }
+        mTaskSnapshot = snapshot;
+        mTaskSnapshotCache.put(runningTaskId, snapshot);
+        return true;
+    }
+
     /** Drops every link to the activity and the animation. */
     protected void reset() {
         mStateCallback.setStateOnUiThread(STATE_HANDLER_INVALIDATED);
