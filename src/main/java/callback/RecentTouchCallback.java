@@ -1,4 +1,7 @@
 package callback;
 
-public interface RecentTouchCallback {
+/** Gets the touch events meant for a recents animation that is being reversed. */
+@FunctionalInterface
+public interface RecentTouchCallback<T> {
+    void accept(T event);
 }

@@ -107,8 +107,8 @@ import com.oplus.fancyicon.fancydrawable.IconFancyDrawable;
 import com.oplus.icons.OplusFastBitmapDrawable;
 import com.oplus.uxicon.ui.morphicon.ShortcutDrawable;
 
-import callbacks.RecentClickCallback;
-import callbacks.RecentTouchCallback;
+import callback.RecentClickCallback;
+import callback.RecentTouchCallback;
 import logging.DebugLogger;
 import strings.MessageFormatter;
 

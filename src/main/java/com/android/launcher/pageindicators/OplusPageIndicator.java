@@ -108,8 +108,8 @@ import java.util.Locale;
 
 import logging.FloatHashCombiner;
 
-import callbacks.RecentClickCallback;
-import callbacks.RecentTouchCallback;
+import callback.RecentClickCallback;
+import callback.RecentTouchCallback;
 
 import formatting.MessageFormatter;
 

@@ -106,8 +106,8 @@ import garsatia.app.Card;
 import garsatia.app.groupcard.plugininterface.IGroupCard;
 
 import logging.DebugLogger;
-import recents.RecentClickCallback;
-import recents.RecentTouchCallback;
+import callback.RecentClickCallback;
+import callback.RecentTouchCallback;
 
 /**
  * Base card view hosted on the launcher: owns long-press and delete-icon handling, the

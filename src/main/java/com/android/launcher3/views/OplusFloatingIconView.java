@@ -78,8 +78,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 
-import recent.RecentClickCallback;
-import recent.RecentTouchCallback;
+import callback.RecentClickCallback;
+import callback.RecentTouchCallback;
 
 public class OplusFloatingIconView extends FloatingIconView {
 

@@ -132,8 +132,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import recents.RecentClickCallback;
-import recents.RecentTouchCallback;
+import callback.RecentClickCallback;
+import callback.RecentTouchCallback;
 
 /**
  * Widget host view for the workspace. It gates and defers RemoteViews updates while the view is

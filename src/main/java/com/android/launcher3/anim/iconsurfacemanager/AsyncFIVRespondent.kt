@@ -21,8 +21,8 @@ import com.android.launcher3.views.BlockableListenerView
 import com.android.launcher3.views.FloatingIconViewContainer
 import com.android.launcher3.widget.CustomLauncherAppWidgetHostView
 import com.oplus.basecommon.log.LogUtils
-import recent.RecentClickCallback
-import recent.RecentTouchCallback
+import callback.RecentClickCallback
+import callback.RecentTouchCallback
 
 /**
  * Ties one floating-icon animation record to its clicked view and its listener view in the drag

@@ -3,8 +3,8 @@ package com.android.launcher3.anim.iconsurfacemanager
 import android.view.MotionEvent
 import android.view.View
 import com.android.launcher3.views.FloatingIconView
-import recent.RecentClickCallback
-import recent.RecentTouchCallback
+import callback.RecentClickCallback
+import callback.RecentTouchCallback
 
 /**
  * No-op base implementation, so that subclasses override only the actions they handle.

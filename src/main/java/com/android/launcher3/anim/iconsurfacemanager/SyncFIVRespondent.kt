@@ -4,8 +4,8 @@ import android.view.MotionEvent
 import android.view.View
 import com.android.launcher3.views.FloatingIconView
 import com.android.launcher3.views.OplusFloatingIconView
-import recents.RecentClickCallback
-import recents.RecentTouchCallback
+import callback.RecentClickCallback
+import callback.RecentTouchCallback
 
 /**
  * Forwards each call to the current floating icon view, doing nothing while none is set.

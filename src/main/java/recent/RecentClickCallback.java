@@ -1,4 +1,0 @@
-package recent;
-
-public class RecentClickCallback {
-}

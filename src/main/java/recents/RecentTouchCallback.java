@@ -1,4 +1,0 @@
-package recents;
-
-public class RecentTouchCallback {
-}
