@@ -26,6 +26,7 @@ import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.AssistantDragCallBack;
 import com.android.launcher3.dragndrop.OplusDragController;
 import com.android.launcher3.folder.FolderIconHolder;
+import com.android.launcher3.model.BgDataModel;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.states.RotationHelper;
@@ -33,6 +34,7 @@ import com.android.launcher3.statemanager.OplusStateManager;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.uioverrides.states.OplusDepthController;
+import com.android.launcher3.util.ActivityResultInfo;
 import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.util.PendingRequestArgs;
 import com.android.launcher3.views.ActivityContext;
@@ -48,7 +50,8 @@ import java.util.List;
  * The home screen activity: the workspace, hotseat, all apps and the state machine between
  * them. The parts are made when first asked for.
  */
-public abstract class Launcher extends StatefulActivity<LauncherState> {
+public abstract class Launcher extends StatefulActivity<LauncherState>
+        implements BgDataModel.Callbacks {
 
     public static final String TAG = "Launcher";
 
@@ -67,7 +70,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
     protected OplusWorkspace mWorkspace;
     protected OplusHotseat mHotseat;
     protected OplusDragLayer mDragLayer;
-    protected OplusLauncherAllAppsContainerView mAppsView;
+    public OplusLauncherAllAppsContainerView mAppsView;
     protected OplusLauncherRootView mRootView;
     protected WorkSpaceScrimView mWorkspaceScrim;
 
@@ -92,7 +95,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
     private final FolderIconHolder mFolderIconHolder = new FolderIconHolder();
     private ScreenLockState mCurScreenLockState;
 
-    private PendingRequestArgs mPendingRequestArgs;
+    public PendingRequestArgs mPendingRequestArgs;
+    public ActivityResultInfo mPendingActivityResult;
     private int mPendingActivityRequestCode = -1;
     private int mForceInvisible;
     private boolean mWorkspaceLoading = true;
@@ -128,7 +132,19 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
         mStateManager = new OplusStateManager<>(this, LauncherState.NORMAL);
         super.onCreate(savedInstanceState);
         mReCreated = savedInstanceState != null;
+        initDeviceProfile(LauncherAppState.getIDP(this));
+        setupViews();
         ACTIVITY_TRACKER.handleCreate(this);
+    }
+
+    /** Inflates the home screen and finds its parts. */
+    protected void setupViews() {
+        setContentView(R.layout.launcher);
+        mRootView = findViewById(R.id.launcher);
+        mDragLayer = findViewById(R.id.drag_layer);
+        mWorkspace = findViewById(R.id.workspace);
+        mHotseat = findViewById(R.id.hotseat);
+        mDropTargetBar = findViewById(R.id.drop_target_bar);
     }
 
     @Override
@@ -166,6 +182,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
     /** Whether the state the launcher comes from (the last stable one) is {@code state}. */
     public boolean isFromState(LauncherState state) {
         return getStateManager().getLastState() == state;
+    }
+
+    /** The model of the launcher data (the process-wide one). */
+    public OplusLauncherModel getModel() {
+        return LauncherAppState.getInstance(this).getModel();
     }
 
     public OplusWorkspace getWorkspace() {
@@ -245,7 +266,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
         return mRotationHelper;
     }
 
+    /** The writer of item changes, made for this launcher from the model. */
     public ModelWriter getModelWriter() {
+        if (mModelWriter == null) {
+            mModelWriter = getModel().getWriter(false, true, this);
+        }
         return mModelWriter;
     }
 
@@ -497,4 +522,213 @@ public abstract class Launcher extends StatefulActivity<LauncherState> {
         }
         return mWorkspace == null ? null : mWorkspace.getScreenWithId(screenId);
     }
+
+    // ----- Overlays (assistant screen, browser news) -----
+
+    private com.android.systemui.plugins.shared.LauncherOverlayManager mOverlayManager;
+    private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager;
+    private boolean mAssistScreenShown;
+    private boolean mAssistantScreenVisible;
+    private boolean mBrowserNewsVisible;
+    private boolean mOverlayScrolling;
+    private boolean mIsBracketSpaceRunning;
+
+    public com.android.systemui.plugins.shared.LauncherOverlayManager getOverlayManager() {
+        return mOverlayManager;
+    }
+
+    public void setOverlayManager(com.android.systemui.plugins.shared.LauncherOverlayManager m) {
+        mOverlayManager = m;
+    }
+
+    public com.android.systemui.plugins.shared.LauncherOverlayManager getBrowserOverlayManager() {
+        return mBrowserOverlayManager;
+    }
+
+    public void setBrowserOverlayManager(
+            com.android.systemui.plugins.shared.LauncherOverlayManager m) {
+        mBrowserOverlayManager = m;
+    }
+
+    /** Whether the assistant screen (left of the first page) is shown. */
+    public boolean isAssistScreenShown() {
+        return mAssistScreenShown;
+    }
+
+    public void setAssistScreenShown(boolean shown) {
+        mAssistScreenShown = shown;
+    }
+
+    public boolean isAssistantScreenVisible() {
+        return mAssistantScreenVisible;
+    }
+
+    public void setAssistantScreenVisible(boolean visible) {
+        mAssistantScreenVisible = visible;
+    }
+
+    public boolean isBrowserNewsVisible() {
+        return mBrowserNewsVisible;
+    }
+
+    public void setBrowserNewsVisible(boolean visible) {
+        mBrowserNewsVisible = visible;
+    }
+
+    /** Whether the user is scrolling between the workspace and an overlay. */
+    public boolean isOverlayScrolling() {
+        return mOverlayScrolling;
+    }
+
+    public void setOverlayScrolling(boolean scrolling) {
+        mOverlayScrolling = scrolling;
+    }
+
+    public boolean getIsBracketSpaceRunning() {
+        return mIsBracketSpaceRunning;
+    }
+
+    public void setIsBracketSpaceRunning(boolean running) {
+        mIsBracketSpaceRunning = running;
+    }
+
+    // ----- Navigation and taskbar -----
+
+    public boolean isThreeButtonNav() {
+        return com.android.launcher3.util.DisplayController.getNavigationMode(this)
+                == com.android.launcher3.util.DisplayController.NavigationMode.THREE_BUTTONS;
+    }
+
+    public boolean isTransientTaskbar() {
+        return com.android.launcher3.util.DisplayController.isTransientTaskbar(this);
+    }
+
+    private com.android.launcher3.taskbar.TaskbarProfile mTaskbarProfile;
+
+    public com.android.launcher3.taskbar.TaskbarProfile getTaskbarProfile() {
+        if (mTaskbarProfile == null) {
+            mTaskbarProfile = new com.android.launcher3.taskbar.TaskbarProfile(this);
+        }
+        return mTaskbarProfile;
+    }
+
+    // ----- Other parts -----
+
+    private com.android.launcher3.card.CardBackgroundBlurManager mCardBlurManager;
+    private com.oplus.quickstep.integration.ui.IntegrationUIManager mIntegrationUIManager;
+    private com.oplus.quickstep.taskviewremoteanim.TaskViewManager mTaskViewManager;
+    private com.android.launcher3.stack.view.StackHolder mStackHolder;
+    private com.android.launcher3.util.SystemUiController mSystemUiController;
+    protected RecentContainerView mRecentContainer;
+    protected FloatingIconViewContainer mFloatingIconContainer;
+    protected com.android.launcher.OplusDropTargetBar mDropTargetBar;
+    protected com.android.quickstep.views.OplusPanoramaLayout mOplusPanoramaLayout;
+
+    public com.android.launcher3.card.CardBackgroundBlurManager getCardBlurManager() {
+        if (mCardBlurManager == null) {
+            mCardBlurManager = new com.android.launcher3.card.CardBackgroundBlurManager(this);
+        }
+        return mCardBlurManager;
+    }
+
+    public com.oplus.quickstep.integration.ui.IntegrationUIManager getIntegrationUIManager() {
+        if (mIntegrationUIManager == null) {
+            mIntegrationUIManager = new com.oplus.quickstep.integration.ui.IntegrationUIManager(
+                    this, com.android.launcher3.util.Executors.MAIN_EXECUTOR);
+        }
+        return mIntegrationUIManager;
+    }
+
+    public com.oplus.quickstep.taskviewremoteanim.TaskViewManager getTaskViewManager() {
+        if (mTaskViewManager == null) {
+            mTaskViewManager = new com.oplus.quickstep.taskviewremoteanim.TaskViewManager(this,
+                    getTaskId());
+        }
+        return mTaskViewManager;
+    }
+
+    public com.android.launcher3.stack.view.StackHolder getStackHolder() {
+        if (mStackHolder == null) {
+            mStackHolder = new com.android.launcher3.stack.view.StackHolder();
+        }
+        return mStackHolder;
+    }
+
+    public com.android.launcher3.util.SystemUiController getSystemUiController() {
+        if (mSystemUiController == null) {
+            mSystemUiController = new com.android.launcher3.util.SystemUiController(getWindow());
+        }
+        return mSystemUiController;
+    }
+
+    public RecentContainerView getRecentContainer() {
+        return mRecentContainer;
+    }
+
+    public FloatingIconViewContainer getFloatingIconContainer() {
+        return mFloatingIconContainer;
+    }
+
+    public com.android.launcher.OplusDropTargetBar getDropTargetBar() {
+        return mDropTargetBar;
+    }
+
+    public com.android.quickstep.views.OplusPanoramaLayout getOplusPanoramaLayout() {
+        return mOplusPanoramaLayout;
+    }
+
+    // ----- Items -----
+
+    /**
+     * Removes the item's view from its parent and, when asked, the item from the database.
+     * @return whether the item was removed
+     */
+    public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb) {
+        return removeItem(v, itemInfo, deleteFromDb, true, false, "removeItem", null);
+    }
+
+    public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb, String reason) {
+        return removeItem(v, itemInfo, deleteFromDb, true, false, reason, null);
+    }
+
+    /**
+     * Removes the item's view and, when asked, the item (and a folder's contents) from the
+     * database; {@code onRemoved} runs once it is gone.
+     */
+    public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb,
+            boolean removeView, boolean animate, String reason, Runnable onRemoved) {
+        if (itemInfo == null) {
+            return false;
+        }
+        if (removeView && v != null && v.getParent() instanceof ViewGroup) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
+        if (deleteFromDb) {
+            if (itemInfo instanceof com.android.launcher3.model.data.FolderInfo) {
+                getModelWriter().deleteFolderAndContentsFromDatabase(
+                        (com.android.launcher3.model.data.FolderInfo) itemInfo);
+            } else {
+                getModelWriter().deleteItemFromDatabase(itemInfo, reason);
+            }
+        }
+        if (onRemoved != null) {
+            onRemoved.run();
+        }
+        return true;
+    }
+
+    /** Reads the device profile again (after the grid or the window changed). */
+    public void initDeviceProfile(InvariantDeviceProfile idp) {
+        DeviceProfile dp = idp.getDeviceProfile(this);
+        if (dp != null) {
+            mDeviceProfile = dp;
+        }
+    }
+
+    /** Reads the device profile again and tells its listeners. */
+    public void updateDeviceProfile() {
+        initDeviceProfile(LauncherAppState.getIDP(this));
+        dispatchDeviceProfileChanged();
+    }
+
 }
