@@ -1,4 +1,0 @@
-package com.oplus.util;
-
-public class OplusCommonConfig {
-}
