@@ -19,9 +19,4 @@ public class OplusAppSwitchConfig {
             list.addAll(names);
         }
     }
-
-    public List<String> getAppConfig(int type) {
-        List<String> list = mConfigs.get(type);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
-    }
 }
