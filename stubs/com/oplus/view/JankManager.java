@@ -1,5 +1,39 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's framework jank monitor (com.oplus.view.JankManager). Without the
+// framework monitor the stand-in logs the scenes it is told about.
 package com.oplus.view;
 
-public class JankManager {
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class JankManager implements IJankManager {
+    private static final String TAG = "JankManager";
+    private static final JankManager INSTANCE = new JankManager();
+
+    private JankManager() {
+    }
+
+    public static JankManager getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void latencySceneBegin(Context context, SceneInfo info) {
+        Log.d(TAG, "latency scene begin " + info.sceneId + " " + info.describe);
+    }
+
+    @Override
+    public void latencySceneEnd(Context context, int sceneId, Bundle extra) {
+        Log.d(TAG, "latency scene end " + sceneId);
+    }
+
+    @Override
+    public void gfxSceneBegin(Context context, SceneInfo info) {
+        Log.d(TAG, "gfx scene begin " + info.sceneId + " " + info.describe);
+    }
+
+    @Override
+    public void gfxSceneEnd(Context context, int sceneId) {
+        Log.d(TAG, "gfx scene end " + sceneId);
+    }
 }
