@@ -1,5 +1,29 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's framework observer of app access control (hidden and encrypted
+// apps). Implementations extend Stub and override the callbacks they need.
 package com.oplus.app;
 
+import android.os.RemoteException;
+
 public interface IOplusAccessControlObserver {
+    void onAccessControlStatusChanged(String type, int what, boolean enable) throws RemoteException;
+
+    void onEncryptStateChange(OplusAccessControlInfo info) throws RemoteException;
+
+    void onHideStateChange(OplusAccessControlInfo info) throws RemoteException;
+
+    /** Base of observers: every callback does nothing unless overridden. */
+    abstract class Stub implements IOplusAccessControlObserver {
+        @Override
+        public void onAccessControlStatusChanged(String type, int what, boolean enable)
+                throws RemoteException {
+        }
+
+        @Override
+        public void onEncryptStateChange(OplusAccessControlInfo info) throws RemoteException {
+        }
+
+        @Override
+        public void onHideStateChange(OplusAccessControlInfo info) throws RemoteException {
+        }
+    }
 }
