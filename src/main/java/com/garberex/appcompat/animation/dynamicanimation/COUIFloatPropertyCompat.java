@@ -1,7 +1,10 @@
 package com.garberex.appcompat.animation.dynamicanimation;
 
-public class COUIFloatPropertyCompat {
-    public COUIFloatPropertyCompat(String p0) {
-    }
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 
+/** A named float property of an object that the dynamic (spring) animations animate. */
+public abstract class COUIFloatPropertyCompat<T> extends FloatPropertyCompat<T> {
+    public COUIFloatPropertyCompat(String name) {
+        super(name);
+    }
 }
