@@ -1,4 +1,6 @@
 package com.google.android.libraries.gsa.launcherclient;
 
-public interface ISerializableScrollCallback {
+/** A scroll callback that also keeps the flags the overlay asks to persist. */
+public interface ISerializableScrollCallback extends IScrollCallback {
+    void setPersistentFlags(int flags);
 }

@@ -1,7 +1,10 @@
 package com.google.android.libraries.gsa.launcherclient;
 
+/** The client flags handed to the launcher client. */
 public class StaticInteger {
-    public StaticInteger(Object p0) {
-    }
+    public final int mData;
 
+    public StaticInteger(int data) {
+        mData = data;
+    }
 }
