@@ -1,4 +1,13 @@
 package d1;
 
-public class DebugLogHelper {
+import android.util.Log;
+
+/** Logs "text value" under a tag. */
+public final class DebugLogHelper {
+    private DebugLogHelper() {
+    }
+
+    public static void log(String message, Object value, String tag) {
+        Log.d(tag, message + value);
+    }
 }

@@ -1,4 +1,13 @@
 package com.android.common.config;
 
-public class BooleanDebugLog {
+import android.util.Log;
+
+/** Logs "text flag" under a tag. */
+public final class BooleanDebugLog {
+    private BooleanDebugLog() {
+    }
+
+    public static void a(String message, String tag, boolean flag) {
+        Log.d(tag, message + flag);
+    }
 }
