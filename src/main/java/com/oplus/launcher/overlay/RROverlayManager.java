@@ -1,7 +1,0 @@
-package com.oplus.launcher.overlay;
-
-public interface RROverlayManager {
-    public interface OnOverlayChangedListener {
-    }
-
-}
