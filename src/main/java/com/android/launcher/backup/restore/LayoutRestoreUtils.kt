@@ -784,7 +784,7 @@ object LayoutRestoreUtils {
     }
 
     @JvmStatic
-    private fun getDesensitizationKey(info: BackupItemInfo?, debug: Boolean = false): String? {
+    fun getDesensitizationKey(info: BackupItemInfo?, debug: Boolean = false): String? {
         var key = if (debug) getItemInfoKey(info) else (getItemInfoShortKey(getItemInfoKey(info)) ?: "***")
         if (info!!.itemType == 3) {
             key = "${info.id}:$key"

@@ -12,6 +12,7 @@ import com.android.common.config.VersionInfo
 import com.android.common.util.CallerLogUtils
 import com.android.launcher.backup.backrestore.restore.LayoutRestoreHelper
 import com.android.launcher.backup.mode.BackupDataModel
+import com.android.launcher.backup.mode.BackupRestoreContract.BackupItemInfo
 import com.android.launcher.backup.util.DatabaseLoaderCursor
 import com.android.launcher.backup.util.LauncherDBUtils
 import com.android.launcher.backup.util.LayoutRestoreUtils
@@ -212,7 +213,7 @@ object BRShortStatistics {
                     statisticsStr.append(hotseatOccupancy)
 
                     // sort log in asc order
-                    val sortedFolderItemInfoList = LinkedHashMap<Int, List<ItemInfo>>()
+                    val sortedFolderItemInfoList = LinkedHashMap<Int, List<BackupItemInfo>>()
                     folderItemInfoList.entries.sortedBy { it.key }.forEach {
                         sortedFolderItemInfoList[it.key] = it.value
                     }
@@ -237,7 +238,7 @@ object BRShortStatistics {
                     }
 
                     // sort log in asc order
-                    val sortedGroupItemInfoList = LinkedHashMap<Int, List<ItemInfo>>()
+                    val sortedGroupItemInfoList = LinkedHashMap<Int, List<BackupItemInfo>>()
                     groupItemInfoList.entries.sortedBy { it.key }.forEach {
                         sortedGroupItemInfoList[it.key] = it.value
                     }

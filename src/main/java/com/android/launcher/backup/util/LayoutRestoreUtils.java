@@ -1,4 +1,0 @@
-package com.android.launcher.backup.util;
-
-public class LayoutRestoreUtils {
-}
