@@ -52,7 +52,7 @@ interface ITopTaskTrackerExt {
         /**
          * Receives both the newly reported and the currently tracked task info.
          */
-        fun onRunningTaskChanged(latest: TaskInfo, current: TaskInfo)
+        fun onRunningTaskChanged(latest: TaskInfo, current: TaskInfo?)
     }
 
     interface OnTaskStageChangedListener {

@@ -4,12 +4,12 @@ import com.android.launcher3.model.data.ItemInfo
 
 interface ITaskbarView {
 
-    fun updateAll(allItems: List<ItemInfo>)
+    fun updateAll(allItems: MutableList<out ItemInfo>)
 
     /**
      * startIndex is where the new items are inserted in the current list.
      */
-    fun addItems(addedItems: List<ItemInfo>, startIndex: Int, showAnim: Boolean)
+    fun addItems(addedItems: MutableList<out ItemInfo>, startIndex: Int, showAnim: Boolean)
 
     /**
      * Removes count items beginning at startIndex.
@@ -18,7 +18,7 @@ interface ITaskbarView {
 
     fun replaceItems(
         startReplaceIndex: Int,
-        newReplaceItems: List<ItemInfo>,
+        newReplaceItems: MutableList<out ItemInfo>,
         replaceAll: Boolean,
         showAnim: Boolean
     )

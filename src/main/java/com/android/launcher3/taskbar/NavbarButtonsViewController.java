@@ -1,5 +1,6 @@
 package com.android.launcher3.taskbar;
 
+import androidx.annotation.Nullable;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.view.View;
@@ -192,5 +193,15 @@ public class NavbarButtonsViewController {
                         top + button.getHeight()), Region.Op.UNION);
             }
         }
+    }
+
+    /**
+     * Called when the taskbar icons start animating between their own and the launcher's
+     * alignment.
+     *
+     * @param currentAlignment alignment when the animation starts (0 in app, 1 on the launcher)
+     * @param endValue alignment the animation runs to, null when unknown
+     */
+    public void onIconAlignmentStarted(float currentAlignment, @Nullable Float endValue) {
     }
 }

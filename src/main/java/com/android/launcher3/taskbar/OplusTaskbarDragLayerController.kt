@@ -108,7 +108,7 @@ class OplusTaskbarDragLayerController(
         if (!taskbarProfile.isSmallScreen) {
             // When is large screen, taskbar is visible, so it is necessary to judge whether layout changed
             val w = mTaskbarDragLayer.width
-            val windowBounds = taskbarProfile.windowBounds
+            val windowBounds = taskbarProfile.getWindowBounds()
             // A drag layer whose width matches neither side of the window bounds has not been laid
             // out for the new profile yet. The check is skipped once three retries are used up,
             // and the layer is then shown anyway.

@@ -38,7 +38,7 @@ public class StatePropertyHolder {
     private final ValueAnimator mAnimator;
     /** Values passed through on every change (an alpha dip), or null to go straight there. */
     private final float[] mKeyframes;
-    private boolean mIsEnabled = true;
+    boolean mIsEnabled = true;
 
     /** The view's alpha: 1 while enabled, 0 otherwise. */
     public StatePropertyHolder(View view, IntPredicate enableCondition) {

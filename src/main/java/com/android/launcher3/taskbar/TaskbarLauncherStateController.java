@@ -145,6 +145,10 @@ public class TaskbarLauncherStateController {
             runIconAlignmentEndCallbacks();
         } else {
             setAlignmentState(STATE_ICON_ALIGN_ANIMATION_START);
+            if (mControllers.navbarButtonsViewController != null) {
+                mControllers.navbarButtonsViewController.onIconAlignmentStarted(
+                        mIconAlignment.value, toAlignment);
+            }
             Animator anim = mIconAlignment.animateToValue(toAlignment);
             anim.setDuration(duration < 0 ? DEFAULT_ALIGNMENT_DURATION : duration);
             anim.addListener(new AnimatorListenerAdapter() {

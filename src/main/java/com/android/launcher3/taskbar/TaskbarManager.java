@@ -34,7 +34,7 @@ public class TaskbarManager {
     protected final Object mUnfoldProgressProvider = null;
     protected final TaskbarSharedState mSharedState = new TaskbarSharedState();
 
-    protected TaskbarActivityContext mTaskbarActivityContext;
+    public TaskbarActivityContext mTaskbarActivityContext;
     /** The launcher (or other home activity) the taskbar is shown with, if any. */
     protected Activity mActivity;
     protected boolean mUserUnlocked;

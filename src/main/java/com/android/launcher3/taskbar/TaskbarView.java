@@ -62,6 +62,27 @@ public class TaskbarView extends FrameLayout implements LauncherBindableItemsCon
         removeView(child);
     }
 
+    /**
+     * Shows the given items (null entries are skipped). Here only the icons whose item is no
+     * longer listed are taken away; creating icons for new items is up to subclasses.
+     */
+    public void updateHotseatItems(ItemInfo[] hotseatItems) {
+        java.util.Set<ItemInfo> shown = new java.util.HashSet<>();
+        if (hotseatItems != null) {
+            for (ItemInfo item : hotseatItems) {
+                if (item != null) {
+                    shown.add(item);
+                }
+            }
+        }
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (child.getTag() instanceof ItemInfo && !shown.contains(child.getTag())) {
+                removeAndRecycle(child);
+            }
+        }
+    }
+
     @Override
     public void mapOverItems(LauncherBindableItemsContainer.ItemOperator op) {
         for (int i = 0; i < getChildCount(); i++) {

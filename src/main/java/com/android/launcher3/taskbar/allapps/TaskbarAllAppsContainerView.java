@@ -3,10 +3,10 @@ package com.android.launcher3.taskbar.allapps;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.android.launcher3.allapps.ActivityAllAppsContainerView;
+import com.android.launcher3.allapps.LauncherTaskbarAllAppsContainerView;
 
 /** The all-apps list view shown in the taskbar's all-apps window. */
-public class TaskbarAllAppsContainerView extends ActivityAllAppsContainerView<TaskbarAllAppsContext> {
+public class TaskbarAllAppsContainerView extends LauncherTaskbarAllAppsContainerView<TaskbarAllAppsContext> {
 
     public TaskbarAllAppsContainerView(Context context) {
         this(context, null);
