@@ -203,7 +203,7 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
                 mIconAlignmentStateCallback.setState(STATE_CONFIRM_ONLY_Y_TRANSITION)
             }
             val taskbarViewController = mControllers.taskbarViewController
-            val runner = taskbarViewController?.getTransientTaskbarIconAlignmentRunner()
+            val runner = taskbarViewController?.getTransientIconAlignmentRunner()
             val iconEnd = runtimeState.endValue
             when {
                 // An end value of 0 aligns toward the app, 1 toward home; any other value, null
@@ -493,7 +493,7 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
             var changed = false
             val toHome = newVal == 1f
             if (onlyYTrans == false && runtimeState.needOnlyYTrans == true && toHome) {
-                val allAppsRunner = controllers.taskbarViewController?.getTransientTaskbarIconAlignmentRunner()
+                val allAppsRunner = controllers.taskbarViewController?.getTransientIconAlignmentRunner()
                 allAppsRunner?.setBackgroundCrossActive(true)
                 updateTaskbarHotseatVisibility(true, true, false, false)
                 runtimeState.needOnlyYTrans = false

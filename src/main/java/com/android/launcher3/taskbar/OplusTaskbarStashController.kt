@@ -507,7 +507,7 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
 
     public override fun init(controllers: TaskbarControllers, setupUIVisible: Boolean, sharedState: TaskbarSharedState) {
         mTaskbarBgHeightOffsetForStash =
-            controllers.taskbarDragLayerController.taskbarBgHeightOffsetForStash
+            controllers.taskbarDragLayerController.getTaskbarBgHeightOffsetForStash()
         mUnStashHeightFollowDensity = TaskbarUtils.getTaskbarHeightPx(this.mActivity, true)
         updateTaskbarParams(
             InvariantDeviceProfile.INSTANCE.get(this.mActivity)

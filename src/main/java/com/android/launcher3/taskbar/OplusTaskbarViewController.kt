@@ -123,7 +123,7 @@ class OplusTaskbarViewController(activity: TaskbarActivityContext, taskbarView: 
             mTaskbarIconTranslationYForHome,
             AnimatedFloat.VALUE,
             0f,
-            taskbarStashController.getYAxisStashAnimMaxTranslation(),
+            taskbarStashController.yAxisStashAnimMaxTranslation.toFloat(),
             Interpolators.MOVE_EASE_INTERPOLATOR
         )
         // Set in onAnimationStart when the pinned stash animation is paused. The end listener then
@@ -393,7 +393,7 @@ class OplusTaskbarViewController(activity: TaskbarActivityContext, taskbarView: 
                 val controller: OplusTaskbarLauncherStateController? =
                     mControllers.getTaskbarLauncherStateController()
                 val handler: OplusTaskbarLauncherStateController.IconAlignmentStateCallbackHandler? =
-                    controller?.getIconAlignmentStateCallbackHandler()
+                    controller?.iconAlignmentStateCallbackHandler
                 handler?.onAlignmentRunnerEndValueChange(old, newEndValue)
             }
         }

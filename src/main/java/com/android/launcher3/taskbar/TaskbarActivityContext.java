@@ -191,6 +191,19 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         }
     }
 
+    /** The launcher state controller while the launcher is the taskbar's UI, else null. */
+    @Nullable
+    public OplusTaskbarLauncherStateController getTaskbarLauncherStateController() {
+        return mControllers == null ? null : mControllers.getTaskbarLauncherStateController();
+    }
+
+    /** Passes a configuration change (the changed bits) on to the controllers. */
+    public void onConfigurationChanged(int configChanges) {
+        if (mControllers != null) {
+            mControllers.onConfigurationChanged(configChanges);
+        }
+    }
+
     public TaskbarControllers getControllers() {
         return mControllers;
     }

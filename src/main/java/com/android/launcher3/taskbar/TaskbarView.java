@@ -93,6 +93,15 @@ public class TaskbarView extends FrameLayout implements LauncherBindableItemsCon
         }
     }
 
+    /** The icon views, in layout order. */
+    public View[] getIconViews() {
+        View[] views = new View[getChildCount()];
+        for (int i = 0; i < views.length; i++) {
+            views[i] = getChildAt(i);
+        }
+        return views;
+    }
+
     /** The area the taskbar background is laid out in, in this view's parent. */
     public Rect getBgLayoutBounds() {
         mBgLayoutBounds.set(getLeft(), getTop(), getRight(), getBottom());
