@@ -11,6 +11,14 @@ public interface IOplusAccessControlObserver {
 
     void onHideStateChange(OplusAccessControlInfo info) throws RemoteException;
 
+    void onAccessControlChanged(String type, int what) throws RemoteException;
+
+    /** The encryption (app lock) switch was turned on or off. */
+    void onEncryptEnableChange(boolean enable) throws RemoteException;
+
+    /** The app hiding switch was turned on or off. */
+    void onHideEnableChange(boolean enable) throws RemoteException;
+
     /** Base of observers: every callback does nothing unless overridden. */
     abstract class Stub implements IOplusAccessControlObserver {
         @Override
@@ -24,6 +32,18 @@ public interface IOplusAccessControlObserver {
 
         @Override
         public void onHideStateChange(OplusAccessControlInfo info) throws RemoteException {
+        }
+
+        @Override
+        public void onAccessControlChanged(String type, int what) throws RemoteException {
+        }
+
+        @Override
+        public void onEncryptEnableChange(boolean enable) throws RemoteException {
+        }
+
+        @Override
+        public void onHideEnableChange(boolean enable) throws RemoteException {
         }
     }
 }

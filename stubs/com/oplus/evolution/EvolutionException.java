@@ -1,5 +1,16 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's satellite ("evolution") framework service client (not served).
 package com.oplus.evolution;
 
-public class EvolutionException {
+/** Failure talking to the satellite service, with its error code. */
+public class EvolutionException extends Exception {
+    private final int mCode;
+
+    public EvolutionException(int code, String message) {
+        super(message);
+        mCode = code;
+    }
+
+    public int getCode() {
+        return mCode;
+    }
 }
