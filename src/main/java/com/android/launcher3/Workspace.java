@@ -1,16 +1,82 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.animation.LayoutTransition;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 
+import com.android.launcher3.celllayout.CellInfo;
+import com.android.launcher3.celllayout.CellLayoutLayoutParams;
+import com.android.launcher3.dragndrop.DragController;
+import com.android.launcher3.dragndrop.DragOptions;
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.pageindicators.PageIndicator;
+import com.android.launcher3.util.IntArray;
+import com.android.launcher3.util.IntSparseArrayMap;
+import com.android.launcher3.util.LauncherBindableItemsContainer;
 
-/** The home screen pages: a paged view of CellLayouts that accepts drops. */
-public abstract class Workspace<T extends View & PageIndicator> extends OplusDragScrollerPagedView<T> {
+import com.android.launcher3.stack.view.Stack;
+import com.android.launcher3.touch.WorkspaceTouchListener;
+import com.android.systemui.plugins.shared.LauncherOverlayManager;
+import com.android.launcher3.stack.view.StackGroupView;
+import com.android.launcher3.widget.BaseWidgetSheet;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The home screen pages: a paged view of CellLayouts, one per screen id, that holds the
+ * workspace items and accepts drops.
+ */
+public abstract class Workspace<T extends View & PageIndicator> extends OplusDragScrollerPagedView<T>
+        implements DropTarget, DragSource, DragController.DragListener, Insettable,
+        LauncherBindableItemsContainer, WorkspaceLayoutManager {
 
     public static final int DEFAULT_PAGE = 0;
     public static final int EXTRA_EMPTY_SCREEN_ID = WorkspaceLayoutManager.EXTRA_EMPTY_SCREEN_ID;
+
+    protected Launcher mLauncher;
+    /** The cell layouts by screen id. */
+    protected final IntSparseArrayMap<CellLayout> mWorkspaceScreens = new IntSparseArrayMap<>();
+    /** The screen ids in page order. */
+    protected final IntArray mScreenOrder = new IntArray();
+
+    /** The cell info of the item being dragged (null when the drag did not start here). */
+    public CellInfo mDragInfo;
+    protected CellLayout mDragTargetLayout = null;
+    protected CellLayout mDropToLayout = null;
+    protected CellLayout mDragOverlappingLayout = null;
+    protected int[] mTargetCell = new int[2];
+    protected final int[] mTempXY = new int[2];
+    public final float[] mTempFXY = new float[2];
+    public float[] mDragViewVisualCenter = new float[2];
+
+    protected boolean mIsSwitchingState = false;
+    private final Map<String, Runnable> mPageTransitionEndCallbacks = new LinkedHashMap<>();
+    private final Map<String, Runnable> mSwipeUpEndPendingCallbacks = new LinkedHashMap<>();
+    /** Stack views whose replacement waits for the drag view, with the reason they wait. */
+    private ArrayList<kotlin.Pair<Integer, StackGroupView>> mCurrentStackViewList;
+    /** Stack views created ahead of a drop, replaced by their final item afterwards. */
+    private final ArrayList<StackGroupView> mPreCreateStackViewList = new ArrayList<>();
+    private static final String TAG = "Workspace";
+    protected final WorkspaceStateTransitionAnimation mStateTransitionAnimation;
+    protected final WorkspaceTouchListener mWorkspaceTouchListener;
+    protected LauncherOverlayManager.LauncherOverlay mLauncherOverlay;
+    protected boolean mFolderOrStackOpenInDragging;
+    private static final int ALIGN_DURATION = 300;
 
     public Workspace(Context context) {
         this(context, null);
@@ -22,5 +88,714 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
 
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mLauncher = Launcher.getLauncher(context);
+        mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher, this);
+        mWorkspaceTouchListener = new WorkspaceTouchListener(mLauncher, this);
+        setOnTouchListener(mWorkspaceTouchListener);
+    }
+
+    public WorkspaceStateTransitionAnimation getStateTransitionAnimation() {
+        return mStateTransitionAnimation;
+    }
+
+    /** The listener of touches on the empty parts of the pages (long press, double tap). */
+    public WorkspaceTouchListener getWorkspaceTouchListener() {
+        return mWorkspaceTouchListener;
+    }
+
+    /** The overlay left of the first page that over scrolling reveals, or null. */
+    public LauncherOverlayManager.LauncherOverlay getLauncherOverlay() {
+        return mLauncherOverlay;
+    }
+
+    public void setLauncherOverlay(LauncherOverlayManager.LauncherOverlay overlay) {
+        mLauncherOverlay = overlay;
+    }
+
+    /** Whether the item drag sees an open folder or stack; updated when one opens or closes. */
+    public boolean isFolderOrStackOpenInDragging() {
+        return mFolderOrStackOpenInDragging;
+    }
+
+    /** A folder finished opening: a running drag now goes on inside it. */
+    public void updateFolderOpenInDragging() {
+        mFolderOrStackOpenInDragging = mLauncher != null && mLauncher.getDragController() != null
+                && mLauncher.getDragController().isDragging()
+                && AbstractFloatingView.getOpenView(mLauncher, AbstractFloatingView.TYPE_FOLDER) != null;
+    }
+
+    /** A folder or stack finished opening: a running drag now goes on inside it. */
+    public void updateFolderOrStackOpenInDragging() {
+        mFolderOrStackOpenInDragging = mLauncher != null && mLauncher.getDragController() != null
+                && mLauncher.getDragController().isDragging()
+                && AbstractFloatingView.getOpenView(mLauncher,
+                        AbstractFloatingView.TYPE_FOLDER | AbstractFloatingView.TYPE_STACK) != null;
+    }
+
+    /** The open folder closed: drags go back to the pages. */
+    public void onCurrentFolderClosed() {
+        mFolderOrStackOpenInDragging = false;
+    }
+
+    /**
+     * The screen lock state changed; returns whether the workspace handled it. Pages snap back
+     * when the screen locks during a page transition.
+     */
+    public boolean onScreenLockStateChange(com.android.keyguardservice.ScreenLockState state) {
+        if (state == null || state.isHandled()) {
+            return false;
+        }
+        if (isPageInTransition() && !isHandlingTouch()) {
+            snapToPage(getNextPage());
+            return true;
+        }
+        return false;
+    }
+
+    /** Starts dragging the child from the source with the given options. */
+    public void beginDragShared(View child, DragSource source, DragOptions options) {
+        Object tag = child.getTag();
+        if (!(tag instanceof ItemInfo) || mLauncher == null) {
+            return;
+        }
+        ItemInfo info = (ItemInfo) tag;
+        int[] loc = new int[2];
+        float scale = mLauncher.getDragLayer().getLocationInDragLayer(child, loc);
+        child.setVisibility(INVISIBLE);
+        com.android.launcher3.dragndrop.DraggableView draggable =
+                child instanceof com.android.launcher3.dragndrop.DraggableView
+                        ? (com.android.launcher3.dragndrop.DraggableView) child : null;
+        mLauncher.getDragController().startDrag(child, draggable, loc[0], loc[1], source, info,
+                null, null, scale, scale, options == null ? new DragOptions() : options);
+    }
+
+    public void beginDragShared(View child, DragSource source) {
+        beginDragShared(child, source, new DragOptions());
+    }
+
+    public Launcher getLauncher() {
+        return mLauncher;
+    }
+
+    public Hotseat getHotseat() {
+        return mLauncher == null ? null : mLauncher.getHotseat();
+    }
+
+    // ---------------------------------------------------------------- screens
+
+    public IntArray getScreenOrder() {
+        return mScreenOrder;
+    }
+
+    public CellLayout getScreenWithId(int screenId) {
+        return mWorkspaceScreens.get(screenId);
+    }
+
+    public CellLayout getScreenWithId(Integer screenId) {
+        return screenId == null ? null : mWorkspaceScreens.get(screenId);
+    }
+
+    public int getIdForScreen(CellLayout layout) {
+        int index = mWorkspaceScreens.indexOfValue(layout);
+        return index != -1 ? mWorkspaceScreens.keyAt(index) : -1;
+    }
+
+    public int getPageIndexForScreenId(int screenId) {
+        return indexOfChild(mWorkspaceScreens.get(screenId));
+    }
+
+    public int getScreenIdForPageIndex(int index) {
+        if (0 <= index && index < mScreenOrder.size()) {
+            return mScreenOrder.get(index);
+        }
+        return -1;
+    }
+
+    /** Adds a new empty screen at the end (before the extra empty screens). */
+    public CellLayout insertNewWorkspaceScreen(int screenId) {
+        return insertNewWorkspaceScreen(screenId, getChildCount());
+    }
+
+    public CellLayout insertNewWorkspaceScreen(int screenId, int insertIndex) {
+        if (mWorkspaceScreens.containsKey(screenId)) {
+            throw new RuntimeException("Screen id " + screenId + " already exists!");
+        }
+        CellLayout newScreen = createCellLayout();
+        newScreen.setScreenId(screenId);
+        mWorkspaceScreens.put(screenId, newScreen);
+        insertIndex = Math.max(0, Math.min(insertIndex, mScreenOrder.size()));
+        mScreenOrder.add(insertIndex, screenId);
+        addView(newScreen, insertIndex);
+        return newScreen;
+    }
+
+    /** Creates the cell layout of a new page. */
+    protected CellLayout createCellLayout() {
+        return new OplusCellLayout(getContext());
+    }
+
+    public boolean hasExtraEmptyScreens() {
+        return mWorkspaceScreens.containsKey(EXTRA_EMPTY_SCREEN_ID) && getChildCount() > 1;
+    }
+
+    public void addExtraEmptyScreens() {
+        if (!mWorkspaceScreens.containsKey(EXTRA_EMPTY_SCREEN_ID)) {
+            insertNewWorkspaceScreen(EXTRA_EMPTY_SCREEN_ID);
+        }
+    }
+
+    /** Turns the extra empty screen into a regular screen with a new id; returns that id. */
+    public int commitExtraEmptyScreens() {
+        CellLayout cl = mWorkspaceScreens.get(EXTRA_EMPTY_SCREEN_ID);
+        if (cl == null) return -1;
+        int newId = 0;
+        for (int i = 0; i < mScreenOrder.size(); i++) {
+            newId = Math.max(newId, mScreenOrder.get(i) + 1);
+        }
+        mWorkspaceScreens.remove(EXTRA_EMPTY_SCREEN_ID);
+        mScreenOrder.removeValue(EXTRA_EMPTY_SCREEN_ID);
+        mWorkspaceScreens.put(newId, cl);
+        cl.setScreenId(newId);
+        mScreenOrder.add(newId);
+        return newId;
+    }
+
+    public void removeExtraEmptyScreen(boolean stripEmptyScreens) {
+        CellLayout cl = mWorkspaceScreens.get(EXTRA_EMPTY_SCREEN_ID);
+        if (cl != null) {
+            mWorkspaceScreens.remove(EXTRA_EMPTY_SCREEN_ID);
+            mScreenOrder.removeValue(EXTRA_EMPTY_SCREEN_ID);
+            removeView(cl);
+        }
+        if (stripEmptyScreens) {
+            stripEmptyScreens();
+        }
+    }
+
+    /** Removes every page that holds no item (the first page always stays). */
+    public void stripEmptyScreens() {
+        if (isPageInTransition()) {
+            return;
+        }
+        IntArray removeScreens = new IntArray();
+        for (int i = 0; i < mScreenOrder.size(); i++) {
+            int id = mScreenOrder.get(i);
+            CellLayout cl = mWorkspaceScreens.get(id);
+            if (id != FIRST_SCREEN_ID && cl != null
+                    && cl.getShortcutsAndWidgets().getChildCount() == 0) {
+                removeScreens.add(id);
+            }
+        }
+        int pageShift = 0;
+        for (int i = 0; i < removeScreens.size(); i++) {
+            int id = removeScreens.get(i);
+            CellLayout cl = mWorkspaceScreens.get(id);
+            mWorkspaceScreens.remove(id);
+            mScreenOrder.removeValue(id);
+            if (indexOfChild(cl) < mCurrentPage) {
+                pageShift++;
+            }
+            removeView(cl);
+        }
+        if (pageShift > 0) {
+            setCurrentPage(mCurrentPage - pageShift);
+        }
+    }
+
+    public void removeAllWorkspaceScreens() {
+        removeAllViews();
+        mScreenOrder.clear();
+        mWorkspaceScreens.clear();
+    }
+
+    /** All the cell layouts of the workspace, followed by the hotseat. */
+    public CellLayout[] getWorkspaceAndHotseatCellLayouts() {
+        int screenCount = getChildCount();
+        Hotseat hotseat = getHotseat();
+        CellLayout[] layouts = new CellLayout[screenCount + (hotseat != null ? 1 : 0)];
+        for (int screen = 0; screen < screenCount; screen++) {
+            layouts[screen] = (CellLayout) getChildAt(screen);
+        }
+        if (hotseat != null) {
+            layouts[screenCount] = hotseat;
+        }
+        return layouts;
+    }
+
+    public ArrayList<ShortcutAndWidgetContainer> getAllShortcutAndWidgetContainers() {
+        ArrayList<ShortcutAndWidgetContainer> childrenLayouts = new ArrayList<>();
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            childrenLayouts.add(layout.getShortcutsAndWidgets());
+        }
+        return childrenLayouts;
+    }
+
+    /** The cell layout that holds the view, or null. */
+    public CellLayout getParentCellLayoutForView(View v) {
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            if (layout.getShortcutsAndWidgets().indexOfChild(v) > -1) {
+                return layout;
+            }
+        }
+        return null;
+    }
+
+    public HashMap<Integer, ArrayList<ItemInfo>> getAllCellLayoutItems() {
+        HashMap<Integer, ArrayList<ItemInfo>> result = new HashMap<>();
+        for (int i = 0; i < mScreenOrder.size(); i++) {
+            int id = mScreenOrder.get(i);
+            CellLayout cl = mWorkspaceScreens.get(id);
+            ArrayList<ItemInfo> items = new ArrayList<>();
+            if (cl != null) {
+                ShortcutAndWidgetContainer c = cl.getShortcutsAndWidgets();
+                for (int j = 0; j < c.getChildCount(); j++) {
+                    Object tag = c.getChildAt(j).getTag();
+                    if (tag instanceof ItemInfo) items.add((ItemInfo) tag);
+                }
+            }
+            result.put(id, items);
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- items
+
+    /** Adds the view of an item to its screen (or the hotseat) at the item's cell. */
+    public boolean addInScreen(View child, ItemInfo info) {
+        return addInScreen(child, info.container, info.screenId, info.cellX, info.cellY,
+                info.spanX, info.spanY);
+    }
+
+    public boolean addInScreenFromBind(View child, ItemInfo info) {
+        return addInScreen(child, info);
+    }
+
+    /** Adds the view at the cell of the screen (or the hotseat); false when it does not fit. */
+    public boolean addInScreen(View child, int container, int screenId, int x, int y, int spanX,
+            int spanY) {
+        CellLayout layout;
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+            layout = getHotseat();
+        } else {
+            layout = getScreenWithId(screenId);
+        }
+        if (layout == null) {
+            return false;
+        }
+        ViewGroup.LayoutParams genericLp = child.getLayoutParams();
+        CellLayout.LayoutParams lp;
+        if (!(genericLp instanceof CellLayout.LayoutParams)) {
+            lp = new CellLayout.LayoutParams(x, y, spanX, spanY);
+        } else {
+            lp = (CellLayout.LayoutParams) genericLp;
+            lp.cellX = x;
+            lp.cellY = y;
+            lp.cellHSpan = spanX;
+            lp.cellVSpan = spanY;
+        }
+        ItemInfo info = child.getTag() instanceof ItemInfo ? (ItemInfo) child.getTag() : null;
+        int childId = info != null ? info.id : View.generateViewId();
+        if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        return layout.addViewToCellLayout(child, -1, childId, lp, true);
+    }
+
+    public void removeWorkspaceItem(View v) {
+        CellLayout parentCell = getParentCellLayoutForView(v);
+        if (parentCell != null) {
+            parentCell.removeView(v);
+        }
+    }
+
+    @Override
+    public void mapOverItems(ItemOperator op) {
+        mapOverItems(op, false);
+    }
+
+    /** Runs the operator over every item view until it returns true. */
+    public void mapOverItems(ItemOperator op, boolean includeInStack) {
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View item = container.getChildAt(i);
+                ItemInfo info = item.getTag() instanceof ItemInfo ? (ItemInfo) item.getTag() : null;
+                if (op.evaluate(info, item)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public View getHomescreenIconByItemId(int id) {
+        View[] result = new View[1];
+        mapOverItems((info, v) -> {
+            if (info != null && info.id == id) {
+                result[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return result[0];
+    }
+
+    // ---------------------------------------------------------------- state
+
+    public boolean isSwitchingState() {
+        return mIsSwitchingState;
+    }
+
+    public boolean isFinishedSwitchingState() {
+        return !mIsSwitchingState;
+    }
+
+    public void setSwitchingState(boolean switching) {
+        mIsSwitchingState = switching;
+    }
+
+    public void moveToDefaultScreen() {
+        int page = DEFAULT_PAGE;
+        if (!isPageInTransition() && getNextPage() != page) {
+            snapToPage(page);
+        }
+    }
+
+    /** Sets the pivot of a view so that it scales with the workspace around the same point. */
+    public void setPivotToScaleWithSelf(View sibling) {
+        sibling.setPivotY(getPivotY() + getTop() - sibling.getTop() - sibling.getTranslationY());
+        sibling.setPivotX(getPivotX() + getLeft() - sibling.getLeft() - sibling.getTranslationX());
+    }
+
+    public void updateAccessibilityFlags(boolean accessible) {
+        setImportantForAccessibility(accessible ? IMPORTANT_FOR_ACCESSIBILITY_AUTO
+                : IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+    }
+
+    // ---------------------------------------------------------------- page transitions
+
+    /** Runs the callback once, when the current page transition ends (at once if none runs). */
+    public void addPageTransitionEndCallback(String key, Runnable callback) {
+        if (!isPageInTransition()) {
+            callback.run();
+            return;
+        }
+        mPageTransitionEndCallbacks.put(key, callback);
+    }
+
+    /** Runs and removes the pending page transition end callback of the key, if any. */
+    public boolean runAndRemovePageEndCallbackIfExist(String key) {
+        Runnable r = mPageTransitionEndCallbacks.remove(key);
+        if (r != null) {
+            r.run();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs the callback once the home gesture settled the pages: at once when no page transition
+     * runs, otherwise when it ends. A later callback with the same key replaces the earlier one.
+     */
+    public void addSwipeUpEndPendingCallback(String key, Runnable callback) {
+        if (!isPageInTransition()) {
+            mSwipeUpEndPendingCallbacks.remove(key);
+            callback.run();
+            return;
+        }
+        mSwipeUpEndPendingCallbacks.put(key, callback);
+    }
+
+    /** Whether the page of this cell layout shows at the moment. */
+    public boolean isVisible(CellLayout cellLayout) {
+        int index = indexOfChild(cellLayout);
+        return index >= 0 && getVisiblePageIndices().contains(index);
+    }
+
+    /** Whether pages are being added or removed with the layout transition. */
+    public boolean isPageViewLayoutTransitionRunning() {
+        LayoutTransition transition = getLayoutTransition();
+        return transition != null && transition.isRunning();
+    }
+
+    public boolean isPageInTransitionByScroll() {
+        return isPageInTransition() && mIsBeingDragged;
+    }
+
+    @Override
+    protected void onPageEndTransition() {
+        super.onPageEndTransition();
+        if (!mPageTransitionEndCallbacks.isEmpty()) {
+            ArrayList<Runnable> callbacks = new ArrayList<>(mPageTransitionEndCallbacks.values());
+            mPageTransitionEndCallbacks.clear();
+            for (Runnable r : callbacks) r.run();
+        }
+        if (!mSwipeUpEndPendingCallbacks.isEmpty()) {
+            ArrayList<Runnable> callbacks = new ArrayList<>(mSwipeUpEndPendingCallbacks.values());
+            mSwipeUpEndPendingCallbacks.clear();
+            for (Runnable r : callbacks) r.run();
+        }
+    }
+
+    // ---------------------------------------------------------------- single page align
+
+    /**
+     * Moves the single cell items of the shown pages to the top (or bottom) of their column,
+     * keeping their order; items spanning several cells stay where they are.
+     */
+    public void singlePageAlign(boolean alignBottom) {
+        for (int index : getVisiblePageIndices().toArray()) {
+            View page = getPageAt(index);
+            if (page instanceof CellLayout) {
+                alignCellLayout((CellLayout) page, alignBottom);
+            }
+        }
+    }
+
+    private void alignCellLayout(CellLayout layout, boolean alignBottom) {
+        int countX = layout.getCountX();
+        int countY = layout.getCountY();
+        boolean[][] fixed = new boolean[countX][countY];
+        List<List<View>> columns = new ArrayList<>();
+        for (int x = 0; x < countX; x++) columns.add(new ArrayList<>());
+        ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (!(child.getLayoutParams() instanceof CellLayoutLayoutParams)) continue;
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            if (lp.cellHSpan == 1 && lp.cellVSpan == 1 && lp.cellX >= 0 && lp.cellX < countX) {
+                columns.get(lp.cellX).add(child);
+            } else {
+                for (int x = Math.max(0, lp.cellX); x < Math.min(countX, lp.cellX + lp.cellHSpan); x++) {
+                    for (int y = Math.max(0, lp.cellY);
+                            y < Math.min(countY, lp.cellY + lp.cellVSpan); y++) {
+                        fixed[x][y] = true;
+                    }
+                }
+            }
+        }
+        int screenId = getIdForScreen(layout);
+        for (int x = 0; x < countX; x++) {
+            List<View> column = columns.get(x);
+            column.sort((a, b) -> Integer.compare(
+                    ((CellLayoutLayoutParams) a.getLayoutParams()).cellY,
+                    ((CellLayoutLayoutParams) b.getLayoutParams()).cellY));
+            if (alignBottom) Collections.reverse(column);
+            int y = alignBottom ? countY - 1 : 0;
+            int step = alignBottom ? -1 : 1;
+            for (View child : column) {
+                while (y >= 0 && y < countY && fixed[x][y]) y += step;
+                if (y < 0 || y >= countY) break;
+                CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+                if (lp.cellY != y) {
+                    layout.animateChildToPosition(child, x, y, ALIGN_DURATION, 0, true, false);
+                    if (child.getTag() instanceof ItemInfo && mLauncher != null) {
+                        ItemInfo info = (ItemInfo) child.getTag();
+                        mLauncher.getModelWriter().moveItemInDatabase(info, info.container,
+                                screenId, x, y);
+                    }
+                }
+                y += step;
+            }
+        }
+        layout.clearOccupiedCells();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            layout.markCellsAsOccupiedForView(container.getChildAt(i));
+        }
+    }
+
+    // ---------------------------------------------------------------- stacks
+
+    public ArrayList<kotlin.Pair<Integer, StackGroupView>> getCurrentStackViewList() {
+        return mCurrentStackViewList;
+    }
+
+    public void initCurrentStackViewList() {
+        if (mCurrentStackViewList == null) {
+            mCurrentStackViewList = new ArrayList<>();
+        }
+    }
+
+    public ArrayList<StackGroupView> getPreCreateStackViewList() {
+        return mPreCreateStackViewList;
+    }
+
+    private boolean isSystemDrag() {
+        return mLauncher != null && mLauncher.getDragController() != null
+                && mLauncher.getDragController().isGlobalDragging();
+    }
+
+    /** Whether the drag started in a stack of this launcher (not a system drag). */
+    public boolean isDragFromStackNoSystem(DragObject dragObject) {
+        return dragObject != null && dragObject.dragSource instanceof Stack && !isSystemDrag();
+    }
+
+    /** Whether the drag started in a widgets sheet of this launcher (not a system drag). */
+    public boolean isDragFromWidgetsSheetNoSystem(DragObject dragObject) {
+        return dragObject != null && dragObject.dragSource instanceof BaseWidgetSheet
+                && !isSystemDrag();
+    }
+
+    /**
+     * Whether the view under the drag cannot take part in it: there is none, it is the dragged
+     * view itself, or it is hidden or detached.
+     */
+    public boolean isDragOverViewInvalid(DragObject d, View dragOverView, String tag) {
+        boolean invalid;
+        if (dragOverView == null || d == null) {
+            invalid = true;
+        } else if (d.originalView == dragOverView
+                || (mDragInfo != null && mDragInfo.cell == dragOverView)) {
+            invalid = true;
+        } else {
+            invalid = dragOverView.getVisibility() != View.VISIBLE
+                    || dragOverView.getParent() == null;
+        }
+        if (invalid && Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, tag + ": drag over view invalid " + dragOverView);
+        }
+        return invalid;
+    }
+
+    /**
+     * Draws the widget view into a drawable. With a content rect only that part of the view
+     * is kept.
+     */
+    public Drawable createWidgetDrawable(ItemInfo info, View widgetView, Rect contentRect) {
+        int width = Math.max(1, widgetView.getWidth());
+        int height = Math.max(1, widgetView.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        widgetView.draw(canvas);
+        if (contentRect != null && !contentRect.isEmpty()) {
+            Rect bounds = new Rect(contentRect);
+            if (bounds.intersect(0, 0, width, height)) {
+                bitmap = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(),
+                        bounds.height());
+            }
+        }
+        return new BitmapDrawable(getResources(), bitmap);
+    }
+
+    // ---------------------------------------------------------------- drag and drop
+
+    public CellInfo getDragInfo() {
+        return mDragInfo;
+    }
+
+    public CellLayout getDragTargetLayout() {
+        return mDragTargetLayout;
+    }
+
+    public int[] getDragTargetCell() {
+        return mTargetCell;
+    }
+
+    public int[] getTempXY() {
+        return mTempXY;
+    }
+
+    public CellLayout getCurrentDropLayout() {
+        return (CellLayout) getChildAt(getNextPage());
+    }
+
+    public int getCurrentDropLayoutIndex() {
+        return getNextPage();
+    }
+
+    public CellLayout getCurrentDragOverlappingLayout() {
+        return mDragOverlappingLayout;
+    }
+
+    public CellLayout getDropToLayout() {
+        return mDropToLayout;
+    }
+
+    /** Whether the drop at the drag object's position lands on the hotseat. */
+    public boolean shouldUseHotseatAsDropLayout(DragObject dragObject) {
+        Hotseat hotseat = getHotseat();
+        if (hotseat == null || dragObject.dragInfo == null) {
+            return false;
+        }
+        Rect r = new Rect();
+        hotseat.getGlobalVisibleRect(r);
+        return r.contains(dragObject.x, dragObject.y);
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onDragEnter(DragObject d) {
+        mDragTargetLayout = null;
+    }
+
+    @Override
+    public void onDragOver(DragObject d) {
+    }
+
+    @Override
+    public void onDragExit(DragObject d) {
+        mDragTargetLayout = null;
+    }
+
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        return mDragTargetLayout != null || getCurrentDropLayout() != null;
+    }
+
+    @Override
+    public void onDrop(DragObject d, DragOptions options) {
+        mDropToLayout = mDragTargetLayout;
+    }
+
+    @Override
+    public void prepareAccessibilityDrop() {
+    }
+
+    @Override
+    public void getHitRectRelativeToDragLayer(Rect outRect) {
+        // We want the workspace to have the whole area of the display (it will find the correct
+        // cell layout to drop to in the existing drag/drop logic.
+        if (mLauncher != null && mLauncher.getDragLayer() != null) {
+            mLauncher.getDragLayer().getDescendantRectRelativeToSelf(this, outRect);
+        } else {
+            getHitRect(outRect);
+        }
+    }
+
+    @Override
+    public void onDropCompleted(View target, DragObject d, boolean success) {
+        mDragInfo = null;
+    }
+
+    @Override
+    public void onDragStart(DragObject dragObject, DragOptions options) {
+    }
+
+    @Override
+    public void onDragEnd() {
+        mDragTargetLayout = null;
+        mDragOverlappingLayout = null;
+    }
+
+    // ---------------------------------------------------------------- layout
+
+    @Override
+    public void setInsets(Rect insets) {
+        super.setInsets(insets);
+    }
+
+    /** Clears the view references of removed pages when the workspace is cleared. */
+    protected void clearDropTargets() {
+        Iterator<CellLayout> it = mWorkspaceScreens.iterator();
+        while (it.hasNext()) {
+            CellLayout cl = it.next();
+            ViewParent parent = cl.getParent();
+            if (parent != this) {
+                it.remove();
+            }
+        }
     }
 }

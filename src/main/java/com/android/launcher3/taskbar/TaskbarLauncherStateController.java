@@ -59,7 +59,6 @@ public class TaskbarLauncherStateController {
     private static final long DEFAULT_ALIGNMENT_DURATION = 300;
 
     protected TaskbarControllers mControllers;
-    @Nullable
     protected BaseQuickstepLauncher mLauncher;
     protected OplusTaskbarViewController mTaskBarViewController;
     protected MultiValueAlpha.AlphaProperty mIconAlphaForHome;
@@ -146,6 +145,10 @@ public class TaskbarLauncherStateController {
             runIconAlignmentEndCallbacks();
         } else {
             setAlignmentState(STATE_ICON_ALIGN_ANIMATION_START);
+            if (mControllers.navbarButtonsViewController != null) {
+                mControllers.navbarButtonsViewController.onIconAlignmentStarted(
+                        mIconAlignment.value, toAlignment);
+            }
             Animator anim = mIconAlignment.animateToValue(toAlignment);
             anim.setDuration(duration < 0 ? DEFAULT_ALIGNMENT_DURATION : duration);
             anim.addListener(new AnimatorListenerAdapter() {

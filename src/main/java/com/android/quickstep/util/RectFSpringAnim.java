@@ -38,6 +38,10 @@ public class RectFSpringAnim {
         default void onCancel(boolean isInterrupt) {
             onCancel();
         }
+
+        /** A reverse of the animation, started from recents, was interrupted. */
+        default void interruptInRecentReverse() {
+        }
     }
 
     protected final RectF mStartRect;
@@ -60,6 +64,8 @@ public class RectFSpringAnim {
     protected boolean mRectScaleAnimEnded;
     /** Set once the end has been reported, so listeners hear it once. */
     protected boolean mAleardyNotifyAnimEnd;
+    /** Whether the animation is done with and its resources may be released. */
+    private boolean mCanRelease;
 
     public RectFSpringAnim(RectF startRect, RectF targetRect, Context context,
             DeviceProfile deviceProfile) {
@@ -69,7 +75,7 @@ public class RectFSpringAnim {
         mDeviceProfile = deviceProfile;
         mCurrentCenterX = mStartRect.centerX();
         mTracking = TRACKING_CENTER;
-        mCurrentY = mStartRect.centerY();
+        mCurrentY = getTrackedYFromRect(mStartRect);
         mCurrentRect.set(mStartRect);
     }
 
@@ -79,6 +85,26 @@ public class RectFSpringAnim {
 
     public void addAnimatorListener(Animator.AnimatorListener listener) {
         mAnimatorListeners.add(listener);
+    }
+
+    /** The y of [rect] on the tracked edge: top, centre or bottom. */
+    protected float getTrackedYFromRect(RectF rect) {
+        switch (mTracking) {
+            case TRACKING_TOP:
+                return rect.top;
+            case TRACKING_BOTTOM:
+                return rect.bottom;
+            default:
+                return rect.centerY();
+        }
+    }
+
+    public void setCanRelease(boolean canRelease) {
+        mCanRelease = canRelease;
+    }
+
+    public boolean canRelease() {
+        return mCanRelease;
     }
 
     public RectF getCurrentRect() {

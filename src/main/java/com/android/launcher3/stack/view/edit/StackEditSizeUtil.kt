@@ -9,7 +9,9 @@ import com.android.launcher3.stack.view.Stack
  */
 class StackEditSizeUtil() {
 
+    @get:JvmName("screenWidth")
     val mScreenWidth: Int
+    @get:JvmName("screenHeight")
     val mScreenHeight: Int
     private val mVerticalDensity: Float
     private val mHorizontalDensity: Float
@@ -24,21 +26,21 @@ class StackEditSizeUtil() {
      * half-screen mode, tablet flag or orientation is not picked up, so a new instance is needed.
      */
     init {
-        val stackSize = Stack.screenSize
+        val stackSize = Stack.getScreenSize()
         mScreenWidth = stackSize[0]
         mScreenHeight = stackSize[1]
 
         // Half-screen mode is checked before the tablet flag, so it wins when both are true;
         // getItemHeight uses the same order so its heights and the densities come from the same
         // canvas.
-        if (Stack.isInHalfScreenMode) {
+        if (Stack.isInHalfScreenMode()) {
             // Example: a 1386 px tall half screen over a 763 dp canvas gives about 1.817 px per
             // design dp vertically.
             mVerticalDensity = mScreenHeight * 1.0f / FIGMA_FOLD_SCREEN_HEIGHT_DP
             mHorizontalDensity = mScreenWidth * 1.0f / FIGMA_FOLD_SCREEN_WIDTH_DP
         } else {
-            if (Stack.isTablet) {
-                if (Stack.isDeviceInLandscape) {
+            if (Stack.isTablet()) {
+                if (Stack.isDeviceInLandscape()) {
                     mVerticalDensity = mScreenHeight * 1.0f / FIGMA_TABLET_LANDSCAPE_HEIGHT_DP
                     mHorizontalDensity = mScreenWidth * 1.0f / FIGMA_TABLET_LANDSCAPE_WIDTH_DP
                 } else {
@@ -58,7 +60,17 @@ class StackEditSizeUtil() {
      * Scale a design dp value to horizontal pixels for the current screen
      */
     val Int.hdp: Float
-        get() = this * mHorizontalDensity
+        @JvmName("hdpOfInt") get() = this * mHorizontalDensity
+
+    fun getMScreenWidth(): Int = mScreenWidth
+
+    fun getMScreenHeight(): Int = mScreenHeight
+
+    /** [dp] design units in horizontal pixels. */
+    fun getHdp(dp: Int): Float = dp * mHorizontalDensity
+
+    /** [dp] design units in vertical pixels. */
+    fun getVdp(dp: Int): Float = dp * mVerticalDensity
 
     /**
      * Scale a design dp value to horizontal pixels for the current screen
@@ -71,7 +83,7 @@ class StackEditSizeUtil() {
      * Scale a design dp value to vertical pixels for the current screen
      */
     val Int.vdp: Float
-        get() = this * mVerticalDensity
+        @JvmName("vdpOfInt") get() = this * mVerticalDensity
 
     /**
      * Scale a design dp value to vertical pixels for the current screen
@@ -85,14 +97,14 @@ class StackEditSizeUtil() {
      * whole pixels must round themselves.
      */
     val Float.hdp: Float
-        get() = this * mHorizontalDensity
+        @JvmName("hdpOfFloat") get() = this * mHorizontalDensity
 
     fun getHorizontalPixel(dp: Float): Float {
         return dp * mHorizontalDensity
     }
 
     val Float.vdp: Float
-        get() = this * mVerticalDensity
+        @JvmName("vdpOfFloat") get() = this * mVerticalDensity
 
     fun getVerticalPixel(dp: Float): Float {
         return dp * mVerticalDensity
@@ -113,9 +125,9 @@ class StackEditSizeUtil() {
                 // The canvas branch below must stay in the same order as in init, or the item
                 // height would be scaled by another canvas's density.
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_2X1_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_2X1_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_2X1_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_2X1_HEIGHT_DP
@@ -126,9 +138,9 @@ class StackEditSizeUtil() {
             }
             StackEditView.StackType.TYPE_2X2 -> {
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_2X2_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_2X2_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_2X2_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_2X2_HEIGHT_DP
@@ -139,9 +151,9 @@ class StackEditSizeUtil() {
             }
             StackEditView.StackType.TYPE_4X2 -> {
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_4X2_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_4X2_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_4X2_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_4X2_HEIGHT_DP
@@ -152,9 +164,9 @@ class StackEditSizeUtil() {
             }
             StackEditView.StackType.TYPE_4X4 -> {
                 return getVerticalPixel(when {
-                    Stack.isInHalfScreenMode -> FIGMA_FOLD_SCREEN_ITEM_4X4_HEIGHT_DP
-                    Stack.isTablet -> {
-                        if (Stack.isDeviceInLandscape) {
+                    Stack.isInHalfScreenMode() -> FIGMA_FOLD_SCREEN_ITEM_4X4_HEIGHT_DP
+                    Stack.isTablet() -> {
+                        if (Stack.isDeviceInLandscape()) {
                             FIGMA_TABLET_LANDSCAPE_ITEM_4X4_HEIGHT_DP
                         } else {
                             FIGMA_TABLET_PORTRAIT_ITEM_4X4_HEIGHT_DP
