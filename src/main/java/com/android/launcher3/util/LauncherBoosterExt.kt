@@ -1,40 +1,33 @@
+@file:JvmName("LauncherBoosterExtKt")
+
 package com.android.launcher3.util
 
-import com.android.common.util.PlatformLevelUtils
-import com.android.common.util.ScreenUtils
-import com.android.launcher.UiConfig
 import com.oplus.basecommon.util.LauncherBooster
-import com.oplus.osense.info.OsenseSaRequest
+
+/** The scene action the GPU is raised for while the launcher scrolls a panel. */
+private const val GPU_ACTION_LAUNCHER_SCROLL = "OSENSE_ACTION_LAUNCHER_SCROLL"
+private const val LONG_SCROLL_TIME_OUT = 2 * LauncherBooster.GPU_BOOST_DEFAULT_DURATION
 
 /**
- * For workspace scrolls this returns -1 without issuing a request unless the platform is at
- * animation level 4.
+ * Raises the GPU for a scroll; [longScroll] keeps it raised twice as long. The returned handle
+ * goes back to [LauncherBooster.GpuBoost.closeAction].
  */
-fun LauncherBooster.GpuBoost.openScrollAction(isWorkspaceScroll: Boolean = false): Long {
-    if (isWorkspaceScroll && !PlatformLevelUtils.isAnimationLevel(4)) {
-        return -1
-    }
-
-    return mOsenseClient.osenseSetSceneAction(
-        OsenseSaRequest("", "OSENSE_ACTION_GESTURE_ANIMATION", 1000)
+fun LauncherBooster.GpuBoost.openScrollAction(longScroll: Boolean): Long =
+    openAction(
+        GPU_ACTION_LAUNCHER_SCROLL,
+        if (longScroll) LONG_SCROLL_TIME_OUT else LauncherBooster.GPU_BOOST_DEFAULT_DURATION
     )
-}
 
 /**
- * The release is gated so it only applies where a matching request could have been made. That is a
- * foldable while it is expanded or on an Infiniti config.
+ * On an unfolded screen the GPU is raised by an event instead of a scene action; the returned
+ * handle goes back to [releaseEventInFoldExpanded].
  */
+fun LauncherBooster.GpuBoost.requestEventInFoldExpanded(): Int =
+    requestEvent(LauncherBooster.EVENT_LAUNCHER_WORKSPACE_SCROLL)
+
+/** Lets go of what [requestEventInFoldExpanded] raised. */
 fun LauncherBooster.GpuBoost.releaseEventInFoldExpanded(resourceFd: Int) {
-    if (ScreenUtils.isFoldScreenExpanded() || UiConfig.isInfiniti()) {
+    if (resourceFd != LauncherBooster.INVALID_FD_INT_VALUE) {
         releaseEvent(resourceFd)
     }
-}
-
-fun LauncherBooster.GpuBoost.requestEventInFoldExpanded(): Int {
-    // This returns -1 when no request is made.
-    return if (ScreenUtils.isFoldScreenExpanded()) requestEvent(408) else - 1;
-}
-
-fun LauncherBooster.GpuBoost.requestEventInInfiniti(): Int {
-    return if (UiConfig.isInfiniti()) requestEvent(408) else - 1;
 }
