@@ -9,7 +9,7 @@ import com.oplus.basecommon.util.LauncherBooster
 class BreenoPageTransitionCallback(private val type: Int) : Runnable {
     override fun run() {
         if (type == 1) {
-            LauncherBooster.getCpu().notifyWhenWindowAnimate(false, null, false)
+            LauncherBooster.cpu.notifyWhenWindowAnimate(false, null, false)
         }
     }
 }
