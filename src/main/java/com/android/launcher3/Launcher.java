@@ -123,8 +123,12 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
     }
 
-    public static <T extends Launcher> T cast(ActivityContext activityContext) {
-        return (T) activityContext;
+    /**
+     * The launcher behind {@code activityContext}. It is typed as the home activity (the only
+     * launcher there is), so callers (Kotlin ones too) reach all of its members without a cast.
+     */
+    public static com.android.launcher.Launcher cast(ActivityContext activityContext) {
+        return (com.android.launcher.Launcher) activityContext;
     }
 
     @Override
