@@ -23,7 +23,11 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
     /** The handlers that apply each state to the views. */
     protected abstract void collectStateHandlers(List<StateManager.StateHandler<STATE_TYPE>> out);
 
-    public boolean isInState(STATE_TYPE state) {
+    /**
+     * Whether the activity is in {@code state}. It takes any state, so callers holding the
+     * activity without its state type (Kotlin star projections) can ask too.
+     */
+    public boolean isInState(BaseState<?> state) {
         return getStateManager().getState() == state;
     }
 
