@@ -15,7 +15,8 @@ import com.android.launcher3.util.ActivityOptionsWrapper;
  * An activity whose items can be dragged and launched: starts activities safely
  * and gives the launch options.
  */
-public abstract class BaseDraggingActivity extends BaseActivity {
+public abstract class BaseDraggingActivity extends BaseActivity
+        implements com.android.launcher3.views.AppLauncher {
 
     private static final String TAG = "BaseDraggingActivity";
 
