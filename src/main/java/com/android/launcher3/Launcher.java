@@ -766,4 +766,61 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
             android.util.Log.w("Launcher", "widget host cannot stop listening: " + e);
         }
     }
+
+    private com.android.launcher3.dragndrop.OverWindowDragHandler mDragEventHandler;
+    private com.android.launcher.batchdrag.BatchDragViewManager mBatchDragViewManager;
+    private android.widget.FrameLayout mTaskViewContainer;
+    private boolean mIsFromApp;
+
+    /** Handles drags that come from over the launcher's window (another app's window). */
+    public com.android.launcher3.dragndrop.OverWindowDragHandler getDragEventHandler() {
+        if (mDragEventHandler == null) {
+            mDragEventHandler = new com.android.launcher3.dragndrop.OverWindowDragHandler(
+                    (com.android.launcher.Launcher) this);
+        }
+        return mDragEventHandler;
+    }
+
+    /** The selection of several home screen items dragged together. */
+    public com.android.launcher.batchdrag.BatchDragViewManager getBatchDragViewManager() {
+        if (mBatchDragViewManager == null) {
+            mBatchDragViewManager = new com.android.launcher.batchdrag.BatchDragViewManager(
+                    (com.android.launcher.Launcher) this, getWorkspace());
+        }
+        return mBatchDragViewManager;
+    }
+
+    /** The full-screen frame over the drag layer that task views opened from the home screen go in. */
+    public android.view.ViewGroup getTaskViewContainer() {
+        if (mTaskViewContainer == null) {
+            mTaskViewContainer = new android.widget.FrameLayout(this);
+            if (mDragLayer != null) {
+                mDragLayer.addView(mTaskViewContainer, new android.widget.FrameLayout.LayoutParams(
+                        android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                        android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
+        return mTaskViewContainer;
+    }
+
+    /** Whether the home screen was opened from an app (so back goes back to it). */
+    public boolean isFromApp() {
+        return mIsFromApp;
+    }
+
+    public void setFromApp(boolean fromApp) {
+        mIsFromApp = fromApp;
+    }
+
+    /** Makes the icon view of {@code info} for {@code parent}; clicks and long presses act on it. */
+    public android.view.View createShortcut(android.view.ViewGroup parent,
+            com.android.launcher3.model.data.WorkspaceItemInfo info) {
+        OplusBubbleTextView icon = new OplusBubbleTextView(
+                parent != null ? parent.getContext() : this);
+        icon.applyFromWorkspaceItem(info, false, false);
+        icon.setOnClickListener(com.android.launcher3.touch.ItemClickHandler.INSTANCE);
+        icon.setOnLongClickListener(
+                com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE);
+        return icon;
+    }
 }
