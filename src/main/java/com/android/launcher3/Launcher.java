@@ -823,4 +823,56 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE);
         return icon;
     }
+
+    private final java.util.ArrayList<Runnable> mOplusOnResumeCallbacks = new java.util.ArrayList<>();
+    private boolean mIsOpenFromHomeAnimating;
+
+    /** Runs {@code callback} once, the next time the launcher is resumed. */
+    public void addOplusOnResumeCallback(Runnable callback) {
+        if (callback != null && !mOplusOnResumeCallbacks.contains(callback)) {
+            mOplusOnResumeCallbacks.add(callback);
+        }
+    }
+
+    public void removeOplusOnResumeCallback(Runnable callback) {
+        mOplusOnResumeCallbacks.remove(callback);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mOplusOnResumeCallbacks.isEmpty()) {
+            java.util.ArrayList<Runnable> callbacks = new java.util.ArrayList<>(mOplusOnResumeCallbacks);
+            mOplusOnResumeCallbacks.clear();
+            for (Runnable r : callbacks) {
+                r.run();
+            }
+        }
+    }
+
+    /** Whether the launcher can be seen (started and not forced invisible). */
+    public boolean isActivityVisible() {
+        return isStarted() && !isForceInvisible();
+    }
+
+    /** Whether an app opening from the home screen is being animated. */
+    public boolean isOpenFromHomeAnimating() {
+        return mIsOpenFromHomeAnimating;
+    }
+
+    public void setOpenFromHomeAnimating(boolean animating) {
+        mIsOpenFromHomeAnimating = animating;
+    }
+
+    /** Makes the view of the widget {@code info} through the widget host, tagged with the item. */
+    public android.view.View inflateAppWidget(
+            com.android.launcher3.model.data.LauncherAppWidgetInfo info) {
+        android.appwidget.AppWidgetProviderInfo providerInfo =
+                android.appwidget.AppWidgetManager.getInstance(this)
+                        .getAppWidgetInfo(info.appWidgetId);
+        android.appwidget.AppWidgetHostView view =
+                getAppWidgetHost().createView(this, info.appWidgetId, providerInfo);
+        view.setTag(info);
+        return view;
+    }
 }
