@@ -138,6 +138,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
         setupViews();
+        // The model binds the home screen's items to this activity.
+        getModel().addCallbacks(this);
         ACTIVITY_TRACKER.handleCreate(this);
     }
 
@@ -160,6 +162,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getModel().removeCallbacks(this);
         ACTIVITY_TRACKER.onActivityDestroyed(this);
     }
 
