@@ -1,0 +1,39 @@
+// Stand-in for the window manager shell's com.android.wm.shell.ShellBackgroundThread (system UI):
+// the shell's one background thread and its executor.
+package com.android.wm.shell;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Process;
+
+import com.android.wm.shell.common.ShellExecutor;
+
+public class ShellBackgroundThread {
+    private static ShellExecutor sExecutor;
+
+    public static synchronized ShellExecutor getExecutor() {
+        if (sExecutor == null) {
+            HandlerThread thread = new HandlerThread("wmshell.background",
+                    Process.THREAD_PRIORITY_BACKGROUND);
+            thread.start();
+            Handler handler = new Handler(thread.getLooper());
+            sExecutor = new ShellExecutor() {
+                @Override
+                public void execute(Runnable runnable) {
+                    handler.post(runnable);
+                }
+
+                @Override
+                public void executeDelayed(Runnable runnable, long delayMillis) {
+                    handler.postDelayed(runnable, delayMillis);
+                }
+
+                @Override
+                public void removeCallbacks(Runnable runnable) {
+                    handler.removeCallbacks(runnable);
+                }
+            };
+        }
+        return sExecutor;
+    }
+}
