@@ -53,4 +53,9 @@ interface ICardConfigInfoManager {
      * 获取主屏 groupId 对应的卡片数量
      */
     fun getCardCountByGroupId(groupId: Int): Int
+
+    /**
+     * 初始化拉取配置; a manager with no config server to ask does nothing.
+     */
+    fun initPullConfig() {}
 }
