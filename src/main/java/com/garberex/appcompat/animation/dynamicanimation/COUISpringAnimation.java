@@ -159,8 +159,9 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         this.endRequested = false;
     }
 
-    public final void setSpring(COUISpringForce force) {
+    public final COUISpringAnimation setSpring(COUISpringForce force) {
         this.springForce = force;
+        return this;
     }
 
     /**
