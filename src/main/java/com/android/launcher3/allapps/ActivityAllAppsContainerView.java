@@ -39,6 +39,16 @@ public class ActivityAllAppsContainerView<T extends Context & ActivityContext>
             mSearchUiManager = (SearchUiManager) mSearchContainer;
             mSearchUiManager.initializeSearch(this);
         }
+        onFinishInflateInject();
+    }
+
+    /** Subclasses finish their own setup here, once the views are found. */
+    public void onFinishInflateInject() {
+    }
+
+    /** The content shown by the colour filter, or null. */
+    public View getColorFilterContentView() {
+        return null;
     }
 
     public SearchUiManager getSearchUiManager() {

@@ -17,7 +17,11 @@ import com.android.launcher3.PagedView;
 import com.android.launcher3.R;
 import com.android.launcher3.views.ActivityContext;
 
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.allapps.search.TranslateInsetsAnimationCallback;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -91,6 +95,10 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     protected int mNavBarScrimHeight;
     protected int mFastScrollerOffset;
     protected String mLastSearchQuery;
+    protected boolean mHasEnterSearchMode;
+    protected boolean mHasEnterColorMode;
+    protected boolean mCanRefreshPredictedDataAfterAnimEnd = true;
+    protected boolean mTabsDisabled;
 
     public BaseAllAppsContainerView(Context context) {
         this(context, null);
@@ -274,5 +282,157 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
                 mAllAppsStore.unregisterIconContainer(holder.mRecyclerView);
             }
         }
+    }
+
+    // ---- the drawer's modes, shown by the launcher's panel ----
+
+    /** The distance the panel is shifted down by its header, for the open animation. */
+    public int getOffSetY() {
+        return 0;
+    }
+
+    public boolean hasEnterSearchMode() {
+        return mHasEnterSearchMode;
+    }
+
+    /** The panel shows search results from now on. */
+    public void onEnterSearchMode() {
+        mHasEnterSearchMode = true;
+    }
+
+    /** Shows {@code results} for {@code query} in the search list. */
+    public void setSearchResults(ArrayList<BaseAllAppsAdapter.AdapterItem> results, String query,
+            TranslateInsetsAnimationCallback callback) {
+        AdapterHolder holder = getSearchAdapterHolder();
+        mLastSearchQuery = query;
+        if (holder.mAppsList.setSearchResults(results) && holder.adapter != null) {
+            holder.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Binds the search list to its recycler view again. */
+    public void setupSearchHolder() {
+        View search = findViewById(R.id.search_results_list_view);
+        if (search != null) {
+            getSearchAdapterHolder().setup(search);
+        }
+    }
+
+    public AdapterHolder getSearchAdapterHolderForAnimate() {
+        return getSearchAdapterHolder();
+    }
+
+    public boolean searchBackgroundAnimationsRunning() {
+        return false;
+    }
+
+    public boolean hasEnterColorMode() {
+        return mHasEnterColorMode;
+    }
+
+    public boolean isEnterColorModeAnimationRunning() {
+        return false;
+    }
+
+    /** Shows the apps by colour. */
+    public void enterColorMode() {
+        mHasEnterColorMode = true;
+    }
+
+    public void exitColorMode(boolean isNeedPlayExitModeAnim, boolean colorFilterPagedViewLoadFinished) {
+        mHasEnterColorMode = false;
+    }
+
+    public AllAppsRecyclerView getActiveColorRecyclerView() {
+        return null;
+    }
+
+    public List<OplusAllAppsRecyclerView> getAllColorRecyclerView() {
+        return Collections.emptyList();
+    }
+
+    /** Shows the blurred backdrop under an opened category folder. */
+    public void showGaussianBlurViewForFolder() {
+    }
+
+    public void hideGaussianBlurViewForFolder(View view, boolean withAlphaAnim,
+            boolean isGaussianBlurEnabled) {
+    }
+
+    public void resetFolderAnimState() {
+    }
+
+    /** True when the panel shows tabs (personal and work). */
+    public boolean showTabs() {
+        return mUsingTabs;
+    }
+
+    public boolean needShowCategoryTab() {
+        return false;
+    }
+
+    public void disableTabView(boolean isDisable) {
+        mTabsDisabled = isDisable;
+    }
+
+    /** Switches between the list and the pages of the drawer. */
+    public void switchDrawer() {
+    }
+
+    public void resetAll() {
+        reset(false);
+    }
+
+    public void resetAllAppsView() {
+        reset(false);
+    }
+
+    public void resetToMainPageWhenSupportCategory() {
+        switchToTab(AdapterHolder.MAIN);
+    }
+
+    public void onDrawerShowAnimationStart() {
+    }
+
+    public void onDrawerShowAnimationEnd() {
+    }
+
+    public boolean isDrawerReboundAnimationDisabled() {
+        return false;
+    }
+
+    public boolean canRefreshPredictedDataAfterAnimEnd() {
+        return mCanRefreshPredictedDataAfterAnimEnd;
+    }
+
+    public void setCanRefreshPredictedDataAfterAnimEnd(boolean canRefresh) {
+        mCanRefreshPredictedDataAfterAnimEnd = canRefresh;
+    }
+
+    /** Keeps the fast scroller beside the list while the header collapses. */
+    public void animateFastScroller(int verticalOffset, int totalScrollRange) {
+    }
+
+    public void applyRvContainerMargin() {
+    }
+
+    public void applySearchContainerPadding() {
+    }
+
+    /** An app is being started from {@code view}. */
+    public void onStartingActivity(BubbleTextView view) {
+    }
+
+    /** The tab at {@code currentActivePage} is now shown. */
+    public void onActivePageChanged(int currentActivePage) {
+        if (mAH.get(currentActivePage < mAH.size() ? currentActivePage : 0).mRecyclerView != null) {
+            mAH.get(currentActivePage < mAH.size() ? currentActivePage : 0).mRecyclerView
+                    .requestFocus();
+        }
+    }
+
+    /** The device profile changed: the lists take the new paddings. */
+    public void onDeviceProfileChanged(DeviceProfile dp) {
+        applyAdapterPaddings(dp);
     }
 }
