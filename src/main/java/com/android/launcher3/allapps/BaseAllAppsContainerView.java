@@ -305,7 +305,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
             TranslateInsetsAnimationCallback callback) {
         AdapterHolder holder = getSearchAdapterHolder();
         mLastSearchQuery = query;
-        if (holder.mAppsList.setSearchResults(results) && holder.adapter != null) {
+        if (holder.mAppsList.setSearchResults(results, query) && holder.adapter != null) {
             holder.adapter.notifyDataSetChanged();
         }
     }
