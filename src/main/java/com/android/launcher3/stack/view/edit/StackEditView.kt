@@ -1543,6 +1543,28 @@ open class StackEditView @JvmOverloads constructor(
     }
 
 
+    /**
+     * [playOpenOrCloseAnim] for a caller that treats each item by its layer: [onItemLayer] runs on
+     * every item with the layer it is laid out on (0 is the item in front) before the animation
+     * starts.
+     */
+    @JvmName("playOpenOrCloseAnimByLayer")
+    fun playOpenOrCloseAnim(
+        isOpen: Boolean,
+        isAnimatingClosed: Boolean,
+        toValues: FloatArray,
+        layoutScale: Float,
+        listeners: List<StackEditAnimationSet.Listener>,
+        popupViewInfo: Stack.PopupViewInfo?,
+        onItemLayer: StackEditContainerView.(Int) -> Unit,
+        onPreDraw: (() -> Unit)? = null
+    ) {
+        playOpenOrCloseAnim(
+            isOpen, isAnimatingClosed, toValues, layoutScale, listeners, popupViewInfo,
+            { item, layer -> item.onItemLayer(layer) }, onPreDraw
+        )
+    }
+
     open fun playOpenOrCloseAnim(
         open: Boolean, // open/close
         isAnimatingClosed: Boolean, // 关闭时的开启动画
