@@ -124,7 +124,7 @@ class BreenoStack(context: Context) : Stack(context) {
         mStackEditView?.currentItemView?.apply {
             GroupCardStackCacheManager.addAnimationViewToCenterContainer(
                 mGroupCardView, this, this@BreenoStack,
-                mGroupCardView?.launcher, needUpdateDeleteIconVisible = false
+                mGroupCardView?.launcher, open = false
             )
         }
 
