@@ -225,7 +225,7 @@ open class StackGroupView @JvmOverloads constructor(
     override fun setForceHideDot(forceHideDot: Boolean) {
     }
 
-    fun getLauncher(): Launcher? = Launcher.ACTIVITY_TRACKER.getCreatedActivity()
+    override fun getLauncher(): Launcher? = Launcher.ACTIVITY_TRACKER.getCreatedActivity()
 
     // ---- IStackGroup ----
 
