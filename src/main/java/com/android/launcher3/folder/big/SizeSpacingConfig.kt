@@ -61,6 +61,12 @@ data class SizeSpacingConfig(
         const val STACKED_COLUMN = 2
         const val STACKED_ROW = 2
         const val STACKED_COUNT = 4
+        /** Items a big folder previews one by one; the slot after them shows the rest stacked. */
+        const val MAX_PREVIEW_NOT_STACKED = COLUMN * ROW - 1
+        /** Preview slots of a big folder, the stacked slot included. */
+        const val MAX_PREVIEW_AND_STACKED = COLUMN * ROW
+        /** Items a big folder's page can show: the previewed ones and those in the stack. */
+        const val MAX_ALL_PREVIEW_AND_STACKED = MAX_PREVIEW_NOT_STACKED + STACKED_COUNT
         const val MIN_COLUMN_ROW = 1// 1行或1列最小值
         const val DRAWABLE_MIN_ALPHA = 0
         const val DRAWABLE_MAX_ALPHA = 255
