@@ -2488,7 +2488,9 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         get() = mIconHovering
 
     val iconPageNum: Int
-        get() = getPreviewPageCount(mInfo)
+        @JvmName("iconPageNumValue") get() = getPreviewPageCount(mInfo)
+
+    fun getIconPageNum(): Int = iconPageNum
 
     override val iconPressAnimManager: IconPressAnimManager?
         get() {
@@ -2529,7 +2531,9 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         }
 
     val info: FolderInfo
-        get() = mInfo
+        @JvmName("infoValue") get() = mInfo
+
+    open fun getInfo(): FolderInfo = mInfo
 
     override fun getItemFocusOrHoverRadius(): Float {
         return mBackground.mRadius

@@ -41,7 +41,7 @@ public class FolderIcon extends FrameLayout implements IGroupListener {
     public Folder mFolder;
     public FolderInfo mInfo;
     public BubbleTextView mFolderName;
-    public PreviewBackground mBackground;
+    public OplusPreviewBackground mBackground;
     public PreviewItemManager mPreviewItemManager;
     public ClippedFolderIconLayoutRule mPreviewLayoutRule;
     public FolderGridOrganizer mPreviewVerifier;
@@ -121,7 +121,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener {
     }
 
     public OplusPreviewBackground getPreviewBackground() {
-        return (OplusPreviewBackground) mBackground;
+        return mBackground;
+    }
+
+    public FolderGridOrganizer getPreviewVerifier() {
+        return mPreviewVerifier;
     }
 
     public void setPreviewBackground(OplusPreviewBackground previewBackground) {

@@ -1066,7 +1066,7 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     private fun isEventInValidTouchArea(ev: MotionEvent): Boolean {
-        return backgroundBounds.contains(ev.x.toInt(), ev.y.toInt())
+        return getBackgroundBounds().contains(ev.x.toInt(), ev.y.toInt())
     }
 
     private fun loadClusterIcon(result: MorphIconLoadRequest,
@@ -1287,7 +1287,7 @@ class ShortcutContainer @JvmOverloads constructor(
         // Off the main thread only the flag is updated. Bounds and redraw wait for the next
         // main-thread change.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            val bounds = backgroundBounds
+            val bounds = getBackgroundBounds()
             val badge = mBadge
             if (badge != null) {
                 val right = bounds.right
@@ -1380,7 +1380,7 @@ class ShortcutContainer @JvmOverloads constructor(
                 }
             }
         }
-        val backgroundBounds = backgroundBounds
+        val backgroundBounds = getBackgroundBounds()
         // The badge is placed as a square of mBadgeSize in the bottom-right corner of the
         // background bounds. Its size is not derived from the size parameter.
         mBadge?.let {

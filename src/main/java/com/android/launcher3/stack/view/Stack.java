@@ -263,6 +263,13 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         return mLauncherDelegate.getLauncher();
     }
 
+    /** The stack info of the items, when the stack shows launcher items. */
+    public com.android.launcher3.stack.mode.StackInfo getInfo() {
+        ItemInfo info = getMItemInfo();
+        return info instanceof com.android.launcher3.stack.mode.StackInfo
+                ? (com.android.launcher3.stack.mode.StackInfo) info : null;
+    }
+
     public StackEditView getEditView() {
         return mStackEditView;
     }
