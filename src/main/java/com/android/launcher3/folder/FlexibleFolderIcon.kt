@@ -2969,7 +2969,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         forceHideDot(isFrameAttachedToWindow, animate = !isFrameAttachedToWindow)
     }
 
-    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout, isNeedRequestLayout: Boolean) {
+    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout?, isNeedRequestLayout: Boolean) {
         // Text size is refreshed before the label becomes visible, so it matches the current
         // wordless-desktop font scale.
         if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.getCurFontScale(), true)

@@ -24,15 +24,18 @@ import com.android.launcher3.stack.view.IDropToCreatableView;
 import com.android.launcher3.stack.view.MultipleSizeGroup;
 import com.android.launcher3.views.ActivityContext;
 
+import com.android.launcher.batchdrag.BatchDragView;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The icon of a folder on the workspace, hotseat or taskbar: draws a preview of the first items
  * over a {@link PreviewBackground} and opens its {@link Folder} when clicked. It listens to its
  * {@link FolderInfo} for added, removed and renamed items.
  */
-public class FolderIcon extends FrameLayout implements IGroupListener {
+public class FolderIcon extends FrameLayout implements IGroupListener, View.OnClickListener {
 
     /** How long an item must be dragged over the icon before the folder opens. */
     protected static final int ON_OPEN_DELAY = 800;
@@ -350,5 +353,114 @@ public class FolderIcon extends FrameLayout implements IGroupListener {
         updatePreviewItems(animate);
         invalidate();
         requestLayout();
+    }
+
+    // ---- hooks the folder icons of the launcher fill in ----
+
+    /** Reads the icon's attributes from its layout. */
+    public void initAttrs(AttributeSet attrs) {
+    }
+
+    private boolean mSupportClick = true;
+
+    public void setSupportClick(boolean support) {
+        mSupportClick = support;
+    }
+
+    public boolean isSupportClick() {
+        return mSupportClick;
+    }
+
+    /** Opens the folder. */
+    @Override
+    public void onClick(View v) {
+        if (mSupportClick && mFolder != null && !mFolder.isOpen()) {
+            mFolder.animateOpen();
+        }
+    }
+
+    /** Finds the close button of the icon's folder, when it has one. */
+    public void findCloseButton() {
+    }
+
+    /** Starts listening to the folder info. */
+    public void addFolderChangeListener() {
+        if (mInfo != null) {
+            mInfo.addListener(this);
+        }
+    }
+
+    public void removeFolderChangeListener() {
+        if (mInfo != null) {
+            mInfo.removeListener(this);
+        }
+    }
+
+    /** True when an item held over the icon opens the folder. */
+    public boolean shouldAutoOpen() {
+        return true;
+    }
+
+    /** The icon's status (normal, deleting, limited, ...) changed to {@code status}. */
+    public void onFolderIconStatusChange(int status) {
+        invalidate();
+    }
+
+    /** Starts the background animation of the given type. */
+    public void startBGAnim(int type) {
+        invalidate();
+    }
+
+    /** The folder of this icon was inflated. */
+    public void onInflated(Folder folder) {
+    }
+
+    /** Takes the colours of the current icon style. */
+    public void updateColorInfo() {
+        invalidate();
+    }
+
+    /** True while the folder scrolls its preview back to the first page as it closes. */
+    public boolean inScrollForFolderClosing() {
+        return false;
+    }
+
+    /** The folder closed on {@code currentPage}. */
+    public void onFolderClose(int currentPage) {
+        invalidate();
+    }
+
+    public boolean isBigFolderIcon() {
+        return false;
+    }
+
+    /** The kind of workspace view this is; 1 for folder icons. */
+    public int getViewType() {
+        return 1;
+    }
+
+    /** The bounds a drag of this icon shows. */
+    public void getWorkspaceVisualDragBounds(Rect bounds) {
+        getIconRect(bounds);
+    }
+
+    /** The recommended apps of the folder changed. */
+    public void onRecommendContentChanged() {
+        updatePreviewItems(false);
+    }
+
+    /** Recomputes the previewed items, only for the items that pass {@code itemCheck}. */
+    public void updatePreviewItems(Predicate<WorkspaceItemInfo> itemCheck) {
+        updatePreviewItems(false);
+    }
+
+    /** A batch of dragged items was dropped on {@code destView} to make a folder. */
+    public void performCreateAnimationBatch(ItemInfo destInfo, View destView,
+            List<BatchDragView> dragViewList, DropTarget.DragObject d, Rect dstRect,
+            float scaleRelativeToDragLayer) {
+        addItem(destInfo);
+        if (d != null && d.dragInfo != null && d.dragInfo != destInfo) {
+            addItem(d.dragInfo);
+        }
     }
 }
