@@ -2453,8 +2453,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     val folderIconDrawable: Drawable?
         get() = mFolderIconDrawable
 
-    override val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
-        get() = mGlobalLayoutListener
+    override fun getGlobalLayoutListener(): ViewTreeObserver.OnGlobalLayoutListener? = mGlobalLayoutListener
 
     override fun getGroupViewBounds(bounds: Rect) {
         mBackground.getGroupViewBounds(mLauncher, this, bounds)
@@ -2539,8 +2538,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         return mBackground.mRadius
     }
 
-    override val itemFocusOrHoverRect: RectF
-        get() {
+    override fun getItemFocusOrHoverRect(): RectF {
             val bgParams: ConvertBgParams? = bgParams
             if (bgParams != null) {
                 // The converted background rect is used only while hovering; focus and the
