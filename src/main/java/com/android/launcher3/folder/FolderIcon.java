@@ -222,13 +222,24 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         }
     }
 
+    private boolean mForceHideDot;
+
+    /** Hides the notification dot whatever the folder's items say. */
+    public void setForceHideDot(boolean forceHideDot) {
+        if (mForceHideDot != forceHideDot) {
+            mForceHideDot = forceHideDot;
+            invalidate();
+        }
+    }
+
     public boolean hasDot() {
         return mDotInfo != null && mDotInfo.hasDot();
     }
 
     /** Draws the notification dot of the folder. */
     public void drawDot(Canvas canvas) {
-        if (mDotRenderer == null || mDotParams == null || !hasDot() || mDotScale <= 0) {
+        if (mForceHideDot || mDotRenderer == null || mDotParams == null || !hasDot()
+                || mDotScale <= 0) {
             return;
         }
         mDotParams.scale = mDotScale;
