@@ -27,7 +27,7 @@ import com.android.launcher3.views.ActivityContext
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.log.config.LogUtilsConfig
-import com.oplus.basecommon.log.config.LogUtilsConfig.DEBUG_STACK
+import com.oplus.basecommon.log.config.LogUtilsConfig.Companion.DEBUG_STACK
 import com.oplus.quickstep.utils.TracePrintUtil
 import kotlin.jvm.JvmStatic
 
