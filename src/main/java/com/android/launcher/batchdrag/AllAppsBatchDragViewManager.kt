@@ -690,7 +690,7 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
      */
     private fun validateStartBatchDrag(longClickView: ISelectable<View>?): Boolean {
         // Batch drag is not supported for recommended items.
-        if (FeatureOption.getSIsSupportFolderContentRecommend()
+        if (FeatureOption.sIsSupportFolderContentRecommend
             && longClickView != null
             && longClickView.getTag() is WorkspaceItemInfo
             && FolderRecommendUtils.isRecommendItemInfo(longClickView.getTag() as WorkspaceItemInfo)

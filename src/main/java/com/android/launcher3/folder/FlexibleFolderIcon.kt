@@ -3025,7 +3025,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (FeatureOption.getSIsSupportFolderContentRecommend()
+        if (FeatureOption.sIsSupportFolderContentRecommend
             && mInfo.mRecommendId > 0
         ) {
             FolderRecommendUtils.addRecommendFolder(this)
@@ -3112,7 +3112,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // running on a detached view.
         mFocusHoverAnimManager?.resetAllFlagImmediately(false)
         super.onDetachedFromWindow()
-        if (FeatureOption.getSIsSupportFolderContentRecommend()
+        if (FeatureOption.sIsSupportFolderContentRecommend
             && mInfo.mRecommendId > 0
         ) {
             FolderRecommendUtils.removeRecommendFolder(this)

@@ -252,7 +252,7 @@ class ShortcutContainer @JvmOverloads constructor(
     @Volatile
     private var mLoadClusterIconComplete = true
     var mState: ContainerState = ContainerState.NORMAL
-    private var mWorkHandle = Handler(OplusExecutors.getMODEL_EXECUTOR().looper)
+    private var mWorkHandle = Handler(OplusExecutors.MODEL_EXECUTOR.looper)
 
     private var mChangeEndListener: COUIDynamicAnimation.OnAnimationEndListener? = null
 

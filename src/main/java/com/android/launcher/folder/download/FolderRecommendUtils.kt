@@ -346,11 +346,11 @@ object FolderRecommendUtils {
 
     @JvmStatic
     fun filterDownloadChannel(context: Context, packageName: String, downloadChannel: Int) {
-        if (!FeatureOption.getSIsSupportFolderContentRecommend()) {
+        if (!FeatureOption.sIsSupportFolderContentRecommend) {
             return
         }
         if (!RecommendContentSwitchHelper.isSwitchEnable()) {
-            OplusExecutors.getMODEL_EXECUTOR().execute {
+            OplusExecutors.MODEL_EXECUTOR.execute {
                 FolderRecommendDbUtil.sInstance.deleteMarketInfoByPkg(packageName, true)
             }
             return
@@ -850,7 +850,7 @@ object FolderRecommendUtils {
         CoroutineScope(Dispatchers.IO).launch {
             val preferenceHelper = OplusSharedPreferenceHelper.getInstance(context)
             val recommendStatus = preferenceHelper.getIntPref(FOLDER_CONTENT_RECOMMEND_SWITCH_PREF_KEY, FOLDER_CONTENT_RECOMMEND_DEFAULT)
-            if (FeatureOption.getSIsSupportFolderContentRecommend()) {
+            if (FeatureOption.sIsSupportFolderContentRecommend) {
                 // Runs on first use (DEFAULT) or while OPEN. The preference is then stored as OPEN
                 // even when the bean written to the store is closed.
                 if (recommendStatus == FOLDER_CONTENT_RECOMMEND_DEFAULT ||
@@ -931,7 +931,7 @@ object FolderRecommendUtils {
 
     @JvmStatic
     fun isExistOnRecommendFolder(packageName: String?) : Boolean {
-        if (!FeatureOption.getSIsSupportFolderContentRecommend()) {
+        if (!FeatureOption.sIsSupportFolderContentRecommend) {
             return false
         }
         val appState = LauncherAppState.getInstanceNoCreate()
@@ -994,7 +994,7 @@ object FolderRecommendUtils {
 
     @JvmStatic
     fun isRecommendFolder(recommendId: Int): Boolean =
-        FeatureOption.getSIsSupportFolderContentRecommend() && (recommendId == RECOMMEND_ID_TOP_APPS || recommendId == RECOMMEND_ID_POPULAR_APPS ||
+        FeatureOption.sIsSupportFolderContentRecommend && (recommendId == RECOMMEND_ID_TOP_APPS || recommendId == RECOMMEND_ID_POPULAR_APPS ||
                 recommendId == RECOMMEND_ID_ALL || recommendId == RECOMMEND_ID_MORE_APPS ||
                 recommendId == RECOMMEND_ID_TOOLS || recommendId == RECOMMEND_ID_MUST_PLAY ||
                 recommendId == RECOMMEND_ID_FEATURED || recommendId == RECOMMEND_ID_GOOGLE ||
@@ -1022,7 +1022,7 @@ object FolderRecommendUtils {
         if (TextUtils.isEmpty(className)) {
             return false
         }
-        return FeatureOption.getSIsSupportFolderContentRecommend() &&
+        return FeatureOption.sIsSupportFolderContentRecommend &&
                 className == RECOMMEND_APP_CLASSNAME
     }
 
@@ -1033,7 +1033,7 @@ object FolderRecommendUtils {
         needMarketInfo: Boolean = true,
         needFeatureSupport: Boolean = true
     ): Boolean {
-        if (needFeatureSupport && !FeatureOption.getSIsSupportFolderContentRecommend()) {
+        if (needFeatureSupport && !FeatureOption.sIsSupportFolderContentRecommend) {
             return false
         }
         // needMarketInfo=false matches items by class name alone. This covers items whose market
@@ -1091,13 +1091,13 @@ object FolderRecommendUtils {
     fun isSupportAllAppsFolderOld(): Boolean {
         // Requires the feature, a preloaded store asset path, and the all-suggest switch not
         // disabled.
-        return FeatureOption.getSIsSupportFolderContentRecommend() &&
+        return FeatureOption.sIsSupportFolderContentRecommend &&
                 StorePreAssetLoader.sInstance.mPreAssetPath != null &&
                 !AppFeatureUtils.disableFolderAllSuggest
     }
 
     @JvmStatic
-    fun isSupportFolderContentRecommend(): Boolean = FeatureOption.getSIsSupportFolderContentRecommend() &&
+    fun isSupportFolderContentRecommend(): Boolean = FeatureOption.sIsSupportFolderContentRecommend &&
             RecommendContentSwitchHelper.isSwitchEnable()
 
     @JvmStatic
@@ -1214,7 +1214,7 @@ object FolderRecommendUtils {
      */
     @JvmStatic
     fun removeFolderMarketRecommendAppInfo() {
-        if (!FeatureOption.getSIsSupportFolderContentRecommend()) {
+        if (!FeatureOption.sIsSupportFolderContentRecommend) {
             return
         }
         LogUtils.d(TAG, "removeFolderMarketRecommendAppInfo===")
@@ -1343,7 +1343,7 @@ object FolderRecommendUtils {
 
     @JvmStatic
     fun removeRecommendItems(folderInfo: FolderInfo, launcher: Launcher, isDeleteMarketInfo: Boolean) {
-        if (!FeatureOption.getSIsSupportFolderContentRecommend()) {
+        if (!FeatureOption.sIsSupportFolderContentRecommend) {
             return
         }
         if (!getRecommendIdList().contains(folderInfo.mRecommendId)
@@ -1380,7 +1380,7 @@ object FolderRecommendUtils {
         // Deleting market info is conditional on the flag, but in-memory market items for this
         // folder are always cleared on the model executor.
         folderInfo.removeAll(removeContent, true)
-        OplusExecutors.getMODEL_EXECUTOR().run {
+        OplusExecutors.MODEL_EXECUTOR.run {
             execute {
                 if (isDeleteMarketInfo) {
                     // Database rows for user-defined folders are keyed by the prefixed id built

@@ -90,7 +90,7 @@ class ReportController: MarketServiceManager.IMarketServiceClient {
      */
     override fun unbindService() {
         mContext?.get()?.let {
-            OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+            OplusExecutors.UI_HELPER_EXECUTOR.execute {
                 runUnbindService(this, it)
             }
         }
@@ -289,11 +289,11 @@ class ReportController: MarketServiceManager.IMarketServiceClient {
         contentCount: Int, footerCount: Int
     ) {
         // 上报文件夹打开事件
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
             // The service is started lazily on the first report, and only when folder content
             // recommendation is supported. The report itself is still queued when the feature is
             // off, but it is replayed only if some other bind succeeds.
-            if (FeatureOption.getSIsSupportFolderContentRecommend() && mReportService == null) {
+            if (FeatureOption.sIsSupportFolderContentRecommend && mReportService == null) {
                 startReportService()
             }
             notifyTask {
@@ -331,8 +331,8 @@ class ReportController: MarketServiceManager.IMarketServiceClient {
         pageId: Int, bizType: Int,
         reqId: String, appStatBean: AppStatBean?
     ) {
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
-            if (FeatureOption.getSIsSupportFolderContentRecommend() && mReportService == null) {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
+            if (FeatureOption.sIsSupportFolderContentRecommend && mReportService == null) {
                 startReportService()
             }
             notifyTask {
@@ -357,8 +357,8 @@ class ReportController: MarketServiceManager.IMarketServiceClient {
         reqId: String,
         appStatBeans: List<AppStatBean>
     ) {
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
-            if (FeatureOption.getSIsSupportFolderContentRecommend() && mReportService == null) {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
+            if (FeatureOption.sIsSupportFolderContentRecommend && mReportService == null) {
                 startReportService()
             }
             notifyTask {
@@ -396,8 +396,8 @@ class ReportController: MarketServiceManager.IMarketServiceClient {
             )
         }
         // 上报文件夹内元素点击事件
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
-            if (FeatureOption.getSIsSupportFolderContentRecommend() && mReportService == null) {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
+            if (FeatureOption.sIsSupportFolderContentRecommend && mReportService == null) {
                 startReportService()
             }
             notifyTask {
@@ -428,7 +428,7 @@ class ReportController: MarketServiceManager.IMarketServiceClient {
     fun notifyLauncherFolderHide() {
         // The early check runs on the calling thread. The liveness check is repeated inside the
         // coroutine because the service may disconnect in between.
-        if (!FeatureOption.getSIsSupportFolderContentRecommend() || mReportService == null) {
+        if (!FeatureOption.sIsSupportFolderContentRecommend || mReportService == null) {
             LogUtils.w(TAG, "notifyLauncherFolderHide: service is not connection!!!")
             return
         }

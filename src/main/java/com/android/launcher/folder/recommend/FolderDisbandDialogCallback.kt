@@ -27,7 +27,7 @@ class FolderDisbandDialogCallback(
         val _itemInfo = (helper.itemInfo as? WorkspaceItemInfo)?.mMarketRecommendAppInfo
         // Market cleanup only applies to items carrying recommend app info.
         if (_itemInfo != null) {
-            OplusExecutors.getMODEL_EXECUTOR()
+            OplusExecutors.MODEL_EXECUTOR
                 .execute {
                     removeSingleMarketInfo(helper)
                 }

@@ -227,7 +227,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
         LogUtils.d(TAG, "setMultipleFooterRecommendEnable,jsonArgs=$jsonArgs")
         // Parsing and settings writes run on the helper executor, so callers return at once and
         // the new flags become visible only later.
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
             try {
                 val jsonObject = JSONObject(jsonArgs)
                 jsonObject.keys().forEach { keyString ->
@@ -261,7 +261,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
 
     override fun updateFolderContentRecommendEnable(jsonArgs: String) {
         LogUtils.d(TAG, "updateFolderRecommendSwitch,jsonArgs=$jsonArgs")
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
             // A malformed JSON string throws here, outside the try blocks, so none of the switches
             // below are applied.
             val jsonObject = JSONObject(jsonArgs)
@@ -306,7 +306,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
 
     override fun updateMultipleFolderContentRecommendEnable(jsonArgs: String) {
         LogUtils.d(TAG, "updateFolderRecommendSwitchConfig,jsonArgs=$jsonArgs")
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
             // As above, invalid JSON aborts the whole update because parsing sits outside every
             // try.
             val jsonObject = JSONObject(jsonArgs)
@@ -455,7 +455,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
         }
         // Initial folder fill is moved off the calling thread; it needs mLauncher, which is why it
         // comes after the assignment.
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
             upDateFolderContentRecommendItems()
         }
     }
@@ -488,7 +488,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
      * Callbacks arrive on the model executor's looper, not the main thread.
      */
     private var mSettingsRecommendObserver: ContentObserver = object : ContentObserver(
-        Handler(OplusExecutors.getMODEL_EXECUTOR().looper)
+        Handler(OplusExecutors.MODEL_EXECUTOR.looper)
     ) {
         override fun onChange(selfChange: Boolean) {
             if (!FeatureOption.isRLMExpDevice) {

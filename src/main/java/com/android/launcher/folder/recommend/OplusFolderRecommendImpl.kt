@@ -72,14 +72,14 @@ class OplusFolderRecommendImpl(val context: Context) : RRecommendItf {
             // Snapshot taken before re-initialising, so a change can be detected and side effects
             // run only on a transition.
             val oldMarketContentRecommend =
-                FeatureOption.getSIsSupportFolderContentRecommend()
+                FeatureOption.sIsSupportFolderContentRecommend
             // Re-init must come before the AND below, otherwise an earlier false would stick and
             // the store could never turn the feature back on.
             FeatureOption.initSupportFolderContentRecommendFeature(context)
             FeatureOption.setSIsSupportFolderContentRecommend(
-                storeFolderRecommendEnable && FeatureOption.getSIsSupportFolderContentRecommend()
+                storeFolderRecommendEnable && FeatureOption.sIsSupportFolderContentRecommend
             )
-            val newMarketContentRecommend = FeatureOption.getSIsSupportFolderContentRecommend()
+            val newMarketContentRecommend = FeatureOption.sIsSupportFolderContentRecommend
             if (oldMarketContentRecommend != newMarketContentRecommend) {
                 // Switching off clears market-driven recommendations from the model before
                 // recording 0; switching on only records 1.

@@ -42,7 +42,7 @@ class RFolderRecommendImpl(context: Context) : RRecommendItf {
         override fun onChange(selfChange: Boolean) {
             val recommendEnable = isRecommendEnable()
             LogUtils.d(TAG, "recommendEnable: $recommendEnable")
-            if (FeatureOption.getSIsSupportFolderContentRecommend()) {
+            if (FeatureOption.sIsSupportFolderContentRecommend) {
                 if (recommendEnable) {
                     FolderRecommendUtils.getSInstance()
                         .setAppStoreContentRecommend(context, RECOMMEND_ENABLED)
@@ -115,11 +115,11 @@ class RFolderRecommendImpl(context: Context) : RRecommendItf {
         // The new flag is the freshly initialised support ANDed with enable. Example: supported
         // before and enable is false gives false, so the flag changed and recommended content is
         // cleared. Nothing further happens when the flag is unchanged.
-        val supportFlag = FeatureOption.getSIsSupportFolderContentRecommend()
+        val supportFlag = FeatureOption.sIsSupportFolderContentRecommend
         FeatureOption.initSupportFolderContentRecommendFeature(context)
-        FeatureOption.setSIsSupportFolderContentRecommend(enable && FeatureOption.getSIsSupportFolderContentRecommend())
-        if (supportFlag != FeatureOption.getSIsSupportFolderContentRecommend()) {
-            if (!FeatureOption.getSIsSupportFolderContentRecommend()) {
+        FeatureOption.setSIsSupportFolderContentRecommend(enable && FeatureOption.sIsSupportFolderContentRecommend)
+        if (supportFlag != FeatureOption.sIsSupportFolderContentRecommend) {
+            if (!FeatureOption.sIsSupportFolderContentRecommend) {
                 val appState =
                     LauncherAppState.getInstance(LauncherApplication.getAppContext())
                 appState.model.onMarketUninstall()

@@ -118,7 +118,7 @@ public class RecommendContentSwitchHelper(context: Context, currentRecommendId: 
                 }
             }
         }
-        OplusExecutors.getMODEL_EXECUTOR()
+        OplusExecutors.MODEL_EXECUTOR
             .execute { FolderRecommendDbUtil.sInstance.deleteOtherModeData() }
     }
 

@@ -115,10 +115,10 @@ class RecommendSettingDialogHelper(
                         couis.isChecked = !couis.isChecked
                         return@setOnClickListener
                     }
-                    OplusExecutors.getUI_HELPER_EXECUTOR()
+                    OplusExecutors.UI_HELPER_EXECUTOR
                         .getHandler()
                         .removeCallbacks(recommendContentSwitchRunnable)
-                    OplusExecutors.getUI_HELPER_EXECUTOR()
+                    OplusExecutors.UI_HELPER_EXECUTOR
                         .getHandler()
                         .postDelayed(recommendContentSwitchRunnable, SWITCH_DELAY)
                     ReportController.sInstance.notifyFolderElementClicked(

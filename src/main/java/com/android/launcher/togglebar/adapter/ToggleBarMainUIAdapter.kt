@@ -357,7 +357,7 @@ internal class ToggleBarMainUIAdapter(private val mLauncher: Launcher, items: Ar
                 CardPermissionManager.getInstance().launchCardPermissionActivityForToggleBarCard()
                 return
             }
-            if (!FeatureOption.getSIsSupportCardGlobalDrag()) {
+            if (!FeatureOption.sIsSupportCardGlobalDrag) {
                 mLauncher.toggleBarManager.toggleToolbar.startWidgetSheetPanel(true)
                 return
             }

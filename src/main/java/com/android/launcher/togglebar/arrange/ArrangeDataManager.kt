@@ -63,7 +63,7 @@ class ArrangeDataManager {
         mBackupDatabaseFuture = future
         // postAtFrontOfQueue puts the snapshot ahead of work already queued on the model executor,
         // so it captures the tables before any pending arrange writes land.
-        OplusExecutors.getMODEL_EXECUTOR().getHandler()
+        OplusExecutors.MODEL_EXECUTOR.getHandler()
             .postAtFrontOfQueue(Runnable {
                 try {
                     // This clears the old snapshot first. If a query below throws, the map holds
@@ -313,7 +313,7 @@ class ArrangeDataManager {
                     // This drops queued model work, including arrange writes, before the in-memory
                     // model and tables are overwritten from the backup. The restore itself is
                     // posted after this call, so it is not removed.
-                    OplusExecutors.getMODEL_EXECUTOR().removeAllCallbacks()
+                    OplusExecutors.MODEL_EXECUTOR.removeAllCallbacks()
                     // The order matters. The layout is reverted first, then the in-memory model,
                     // then the database, then the orientation. The loader starts last so it reads
                     // restored state.
@@ -337,7 +337,7 @@ class ArrangeDataManager {
             }
             ArrangeLayoutSpringAnimationHelper.getInstance().stopCoeAnim("all")
             LogUtils.d("Arrange_Layout", "restoreApps callers" + Debug.getCallers(5))
-            OplusExecutors.getMODEL_EXECUTOR().removeAllCallbacks()
+            OplusExecutors.MODEL_EXECUTOR.removeAllCallbacks()
             arrangeManagerCommon.changeLayoutIfNeed(true)
             restoreBgDataModel(launcher)
             restoreTableData(launcher)
@@ -423,10 +423,10 @@ class ArrangeDataManager {
         // Runs inline when already on the model executor's looper. Posting from there would queue
         // the restore behind other model work. Calling from any other thread hands the work to
         // that executor.
-        if (currLooper == OplusExecutors.getMODEL_EXECUTOR().getLooper()) {
+        if (currLooper == OplusExecutors.MODEL_EXECUTOR.getLooper()) {
             restoreRunnable.run()
         } else {
-            OplusExecutors.getMODEL_EXECUTOR()
+            OplusExecutors.MODEL_EXECUTOR
                 .execute(restoreRunnable)
         }
     }

@@ -76,7 +76,7 @@ class ToggleBarArrangeUIController(
     private val mTaskScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val mDataPrepareScope: CoroutineScope =
-        CoroutineScope(SupervisorJob() + OplusExecutors.getMODEL_EXECUTOR().asCoroutineDispatcher())
+        CoroutineScope(SupervisorJob() + OplusExecutors.MODEL_EXECUTOR.asCoroutineDispatcher())
     private var mApplyForDataBaseJob: Job? = null
     private var mHistoryDataPrepareJob: Job? = null
     private var mColorDataPrepareJob: Job? = null
@@ -529,7 +529,7 @@ class ToggleBarArrangeUIController(
         val currentState = mState
         this.gotoState(ArrangeState.Normal)
         // Runs on the model executor in a scope that cancelAllAsyncTasks does not cancel.
-        mApplyForDataBaseJob = CoroutineScope(SupervisorJob() + OplusExecutors.getMODEL_EXECUTOR().asCoroutineDispatcher())
+        mApplyForDataBaseJob = CoroutineScope(SupervisorJob() + OplusExecutors.MODEL_EXECUTOR.asCoroutineDispatcher())
             .launch {
                 try {
                     ensureActive()

@@ -127,7 +127,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
     }
 
     private fun noSupportCard(): Boolean {
-        return !FeatureOption.getSIsSupportCard() || FeatureOption.isSupportCardAndWidgetCombine
+        return !FeatureOption.sIsSupportCard || FeatureOption.isSupportCardAndWidgetCombine
     }
 
     fun cancelAnimation() {
@@ -439,7 +439,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                     return
                 }
                 // 不支持卡片拖拽，点击新增卡片相当于添加"微件/卡片"，所以打开"微件/卡片"ToggleBarWidgetState
-                if (!FeatureOption.getSIsSupportCardGlobalDrag()) {
+                if (!FeatureOption.sIsSupportCardGlobalDrag) {
                     startWidgetSheetPanel(true)
                     return
                 }

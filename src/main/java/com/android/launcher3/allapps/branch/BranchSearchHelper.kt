@@ -173,7 +173,7 @@ object BranchSearchHelper {
     }
 
     private fun getBranchRUSXml(context: Context, con: Consumer<String>) {
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
             LogUtils.d("AllApps", TAG, "getBranchRUSXml()")
             val cr = context.contentResolver
             val projection = arrayOf("version", "xml")
@@ -312,7 +312,7 @@ object BranchSearchHelper {
 
     @JvmStatic
     fun needShowBranchEmptySearchTips(context: Context, isSearchResult: Boolean): Boolean {
-        if (!FeatureOption.getSIsSupportBranchSearch()) {
+        if (!FeatureOption.sIsSupportBranchSearch) {
             LogUtils.d("AllApps", TAG, "not support branch search,return")
             return false
         } // 判断是否打开了全局搜索的开关
@@ -359,7 +359,7 @@ object BranchSearchHelper {
 
     @JvmStatic
     fun needStartBranchSearch(context: Context): Boolean {
-        if (!FeatureOption.getSIsSupportBranchSearch()) {
+        if (!FeatureOption.sIsSupportBranchSearch) {
             LogUtils.d("AllApps", TAG, "not support branch search,return")
             return false
         }
@@ -621,7 +621,7 @@ object BranchSearchHelper {
     fun updateGlobalSearchSwitchValue(context: Context) {
         // This writes only while the switch still reads -1, so a value the user has already chosen
         // is never overwritten by the provider default.
-        if (FeatureOption.getSIsSupportBranchSearch() && FeatureOption.sExportGlobalSearchMateData && getBranchSearchValue(
+        if (FeatureOption.sIsSupportBranchSearch && FeatureOption.sExportGlobalSearchMateData && getBranchSearchValue(
                 context
             ) == -1
         ) {

@@ -172,7 +172,7 @@ class BigFolderBackground : OplusPreviewBackground() {
         if (mBgDrawable == null) {
             // Taskbar devices choose by wallpaper brightness alone; others also require the
             // default theme for the bright variant.
-            if (FeatureOption.getSIsSupportTaskBar()) {
+            if (FeatureOption.sIsSupportTaskBar) {
                 mBgDrawable = if (WallpaperResolver.isWorkspaceWpBright()) {
                     context.resources.getDrawable(
                         R.drawable.big_folder_bg_bright_wallpaper,
@@ -216,7 +216,7 @@ class BigFolderBackground : OplusPreviewBackground() {
         )
         // Only swaps drawables once one exists, so it does nothing before setupBgDrawable has run.
         if (mBgDrawable != null) {
-            if (FeatureOption.getSIsSupportTaskBar()) {
+            if (FeatureOption.sIsSupportTaskBar) {
                 // A fresh drawable is loaded each call, so the radius must be reapplied
                 // afterwards.
                 mBgDrawable = if (WallpaperResolver.isWorkspaceWpBright()) {

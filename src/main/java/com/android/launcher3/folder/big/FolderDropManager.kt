@@ -576,7 +576,7 @@ class FolderDropManager(
                     // index % maxSize maps the item's index onto a preview slot within one page.
                     mIcon.showFinalView(index % maxSize, item, suggestedFolderName, d.logInstanceId)
                 }
-                OplusExecutors.getMODEL_EXECUTOR().post(createFolderName)
+                OplusExecutors.MODEL_EXECUTOR.post(createFolderName)
             } else {
                 mIcon.showFinalView(index % maxSize, item, suggestedFolderName, d.logInstanceId)
             }

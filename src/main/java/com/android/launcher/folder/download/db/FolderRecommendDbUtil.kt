@@ -256,7 +256,7 @@ class FolderRecommendDbUtil {
         var result = true
         // The delete runs later on the model executor, so the returned value is read before the
         // task finishes and is true unless the task has already failed by then.
-        OplusExecutors.getMODEL_EXECUTOR().execute {
+        OplusExecutors.MODEL_EXECUTOR.execute {
             try {
                 LogUtils.d(TAG, "deleteAllMarketInfo")
                 val count = LauncherApplication.getAppContext().contentResolver.delete(

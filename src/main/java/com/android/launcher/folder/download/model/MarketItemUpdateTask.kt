@@ -72,7 +72,7 @@ class MarketItemUpdateTask(
     fun insertMarketInfoToDb() {
         // The list is read when the posted task runs, not now; a later parse that clears it first
         // would change what gets stored.
-        OplusExecutors.getMODEL_EXECUTOR().post {
+        OplusExecutors.MODEL_EXECUTOR.post {
             FolderRecommendDbUtil.sInstance.insertMarketInfoList(marketRecommendModel.mLatestMarketRecommendInfoList)
         }
     }

@@ -293,7 +293,7 @@ object ArrangeCommonUtils {
 
     @JvmStatic
     fun createBreenoUsCard(launcher: Launcher, maxId: Int): LauncherCardInfo? {
-        if (FeatureOption.getSIsSupportCard() &&
+        if (FeatureOption.sIsSupportCard &&
                 !AppFeatureUtils.isSeedlingContainerCardDisabled() &&
                 LauncherUtil.checkCardAddEnable(
                         launcher,
