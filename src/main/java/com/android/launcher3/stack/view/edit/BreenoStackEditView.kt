@@ -272,7 +272,7 @@ class BreenoStackEditView @JvmOverloads constructor(
         val mRemoveList = kotlin.run {
             val idSet = newList.map { it.id }.toSet()
             val removeList = ArrayList<StackEditView.StackItem>()
-            mProxy.getAllItems()
+            mProxy.allItems
                 .associateBy { (it.view as? BreenoStackEditContainerView)?.mItemViewModel?.id }
                 .forEach { (id, item) ->
                     if (!idSet.contains(id)) {

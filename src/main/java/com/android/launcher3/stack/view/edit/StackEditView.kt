@@ -1039,7 +1039,7 @@ open class StackEditView @JvmOverloads constructor(
     open fun onLauncherStateChanged(state: LauncherState?) {
     }
 
-    fun getProxyCount() = mProxy.getChildCount()
+    fun getProxyCount() = mProxy.childCount
 
     fun getScaleInFlatState() = mStackEditLayout.mScaleInFlatState
 
@@ -1200,7 +1200,7 @@ open class StackEditView @JvmOverloads constructor(
             val scaleInFlatState = mStackEditLayout.mScaleInFlatState
             dragDstView.scaleX = scaleInFlatState
             dragDstView.scaleY = scaleInFlatState
-            dragDstView.translationY = getTranslationYInFlatStateForLayer(layer, mProxy.getProgress())
+            dragDstView.translationY = getTranslationYInFlatStateForLayer(layer, mProxy.progress)
             addView(dragDstView)
             // Any earlier enter or exit animation is cancelled first. Otherwise its end listener
             // could remove the view or clear the fields this call sets.
@@ -1252,8 +1252,8 @@ open class StackEditView @JvmOverloads constructor(
     fun isOutOfDragRect(x: Float, y: Float): StackEditLayout.Companion.OutOfRectType {
         // Layers -1 and childCount are one step past each end, so the rect reaches one layer
         // beyond the first and last child.
-        val top = mStackEditLayout.getTranslationYInFlatState(mProxy.getLayer(-1), mProxy.getProgress())
-        val bottom = mStackEditLayout.getTranslationYInFlatState(mProxy.getLayer(mProxy.getChildCount()), mProxy.getProgress())
+        val top = mStackEditLayout.getTranslationYInFlatState(mProxy.getLayer(-1), mProxy.progress)
+        val bottom = mStackEditLayout.getTranslationYInFlatState(mProxy.getLayer(mProxy.childCount), mProxy.progress)
         return mStackEditLayout.isOutOfDragRect(x, y, top, bottom, mCenterX)
     }
 
@@ -1304,7 +1304,7 @@ open class StackEditView @JvmOverloads constructor(
     fun onClickCenterItem(x: Float, y: Float) {
         // Sends a synthetic down, move and up at the same point with a shared down time, so the
         // center item's own touch handling treats it as a tap.
-        val child = mProxy.getProxyChildAt(mProxy.getCenterLayerViewIndex()) ?: return
+        val child = mProxy.getProxyChildAt(mProxy.centerLayerViewIndex) ?: return
         val itemView = child.itemView ?: return
         val downTime = SystemClock.uptimeMillis()
         val event = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0)
@@ -1341,7 +1341,7 @@ open class StackEditView @JvmOverloads constructor(
         // center index. For example, with center layer 5, current index 2 and position 4, the
         // target is 7.
         mProxy.onUpdateTotalOffset(false, true) { offset ->
-            offset - (position - mProxy.getCenterLayerViewIndex()) * mLayerHeight
+            offset - (position - mProxy.centerLayerViewIndex) * mLayerHeight
         }
     }
 
@@ -1443,7 +1443,7 @@ open class StackEditView @JvmOverloads constructor(
         // A null config leaves child sizes unchanged. Children must already have been added,
         // because only existing item views are resized.
         if (cfg == null) return
-        for (i in 0 until mProxy.getChildCount()) {
+        for (i in 0 until mProxy.childCount) {
             mProxy.getProxyChildAt(i)?.getItemView()?.let {
                 it.layoutParams.apply {
                     width = cfg.getBgImgRect().width()
