@@ -3375,12 +3375,12 @@ class ShortcutContainer @JvmOverloads constructor(
         // Without background params there is nothing to animate. The call then only invalidates.
         mBgParams?.let { value2SetParams ->
             when (layoutParamType) {
-                LayoutParamType.TRAN_X -> value2SetParams.setTranX(value)
-                LayoutParamType.X -> value2SetParams.setX(value)
-                LayoutParamType.Y -> value2SetParams.setY(value)
-                LayoutParamType.SIZE_X -> value2SetParams.setSizeX(value.roundToInt())
-                LayoutParamType.SIZE_Y -> value2SetParams.setSizeY(value.roundToInt())
-                LayoutParamType.RADIUS -> value2SetParams.setRadius(value)
+                LayoutParamType.CANVAS_TRANS_X -> value2SetParams.tranX = value
+                LayoutParamType.LEFT_MARGIN -> value2SetParams.x = value
+                LayoutParamType.TOP_MARGIN -> value2SetParams.y = value
+                LayoutParamType.WIDTH -> value2SetParams.sizeX = value.roundToInt()
+                LayoutParamType.HEIGHT -> value2SetParams.sizeY = value.roundToInt()
+                LayoutParamType.RADIUS -> value2SetParams.radius = value
                 else -> {
                 }
             }
