@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.launcher.pageindicators.OplusPageIndicator;
 import com.android.launcher3.BubbleTextView;
@@ -292,5 +293,41 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     /** Handles a touch of the pages; true when it was used. */
     public boolean handleMotionEvent(MotionEvent ev) {
         return false;
+    }
+
+    /** Settles a page change still in flight, so the page reads as its final value. */
+    public void completePendingPageChanges() {
+        if (!isScrollFinished()) {
+            forceFinishScroller();
+        }
+    }
+
+    /** Moves accessibility focus to the first item of the current page, if there is one. */
+    public void setFocusOnFirstChild() {
+        CellLayout page = getCurrentCellLayout();
+        if (page == null) {
+            return;
+        }
+        View first = page.getChildAt(0, 0);
+        if (first != null) {
+            first.requestFocus();
+        }
+    }
+
+    /** Loads full-resolution icons for the items on the given page and the ones beside it. */
+    public void verifyVisibleHighResIcons(int page) {
+        for (int p = Math.max(0, page - 1); p <= Math.min(getPageCount() - 1, page + 1); p++) {
+            View pageView = getPageAt(p);
+            if (!(pageView instanceof CellLayout)) {
+                continue;
+            }
+            ViewGroup items = ((CellLayout) pageView).getShortcutsAndWidgets();
+            for (int i = items.getChildCount() - 1; i >= 0; i--) {
+                View child = items.getChildAt(i);
+                if (child instanceof BubbleTextView) {
+                    ((BubbleTextView) child).verifyHighRes();
+                }
+            }
+        }
     }
 }
