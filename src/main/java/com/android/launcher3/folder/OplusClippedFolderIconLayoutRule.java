@@ -51,6 +51,10 @@ public class OplusClippedFolderIconLayoutRule extends ClippedFolderIconLayoutRul
         super(info);
     }
 
+    public OplusClippedFolderIconLayoutRule() {
+        super(null);
+    }
+
     /**
      * availableSpace and basePreviewOffset must each hold at least two entries, read as [x, y].
      * The base init runs first because the branches below read mAvailableSpace and
