@@ -89,6 +89,12 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected final ActivityContext mActivity;
     public final IBubbleTextViewExt mOPlusBtvExtV2;
     protected IconSpiritAnimatorImpl iconSpiritAnimator;
+    /** The fancy (animated) icon shown before the icon changed; the change animation takes it. */
+    public com.oplus.fancyicon.fancydrawable.FancyDrawable originFancyDrawable;
+    private com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer.ShadowUnderIconRenderParams
+            mShadowParams;
+    /** Whether the icon is dragged (label and dot hidden meanwhile). */
+    protected boolean mIsDragStateActive;
     protected final CheckLongPressHelper mLongPressHelper;
     protected final Wrapper mWrapper = new Wrapper();
     protected Handler mWorkHandle;
@@ -476,6 +482,42 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     public ObjectAnimator createTextAlphaAnimator(boolean fadeIn) {
         float toAlpha = shouldTextBeVisible() && fadeIn ? 1 : 0;
         return ObjectAnimator.ofFloat(this, TEXT_ALPHA_PROPERTY, toAlpha);
+    }
+
+    /** The focus and hover frame animation of the icon. */
+    public com.android.launcher.layout.FocusHoverAnimManager getFocusFrameAnimManager() {
+        return iconSpiritAnimator;
+    }
+
+    /** The parameters of the shadow drawn under the icon; the shadow renderers share them. */
+    public com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer.ShadowUnderIconRenderParams
+            getShadowParams() {
+        if (mShadowParams == null) {
+            mShadowParams = new com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer
+                    .ShadowUnderIconRenderParams();
+        }
+        return mShadowParams;
+    }
+
+    /**
+     * The icon starts or stops being dragged: the label is hidden while it is dragged and comes
+     * back (faded in with the animation) when the drag ends.
+     */
+    public void onDragStateChange(boolean isDragging, boolean hasAnimation) {
+        mIsDragStateActive = isDragging;
+        if (isDragging) {
+            setTextVisibility(false);
+        } else if (hasAnimation) {
+            setTextVisibility(false);
+            createTextAlphaAnimator(true).start();
+        } else {
+            setTextVisibility(shouldTextBeVisible());
+        }
+    }
+
+    /** Whether the label shows when the icon is a search result in all apps. */
+    public boolean shouldDrawSearchTextBeVisible() {
+        return !mIsDragStateActive && shouldTextBeVisible();
     }
 
     public boolean shouldTextBeVisible() {

@@ -55,7 +55,19 @@ public class CellLayout extends ViewGroup {
     protected int mCountX;
     protected int mCountY;
 
+    public static final int REORDER_ANIMATION_DURATION = 230;
     public GridOccupancy mOccupied;
+    private com.android.launcher.layout.LastChildHelper mLastChildHelper;
+    /** The cell and span of the drop location outline ({-1, -1} when none shows). */
+    private final int[] mDragOutlineCell = {-1, -1};
+    private final int[] mDragOutlineSpan = {0, 0};
+    private final android.graphics.Paint mDragOutlinePaint = new android.graphics.Paint();
+    {
+        mDragOutlinePaint.setStyle(android.graphics.Paint.Style.STROKE);
+        mDragOutlinePaint.setStrokeWidth(2f);
+        mDragOutlinePaint.setColor(0x80FFFFFF);
+        mDragOutlinePaint.setAntiAlias(true);
+    }
     public GridOccupancy mTmpOccupied;
 
     public ShortcutAndWidgetContainer mShortcutsAndWidgets;
@@ -517,6 +529,147 @@ public class CellLayout extends ViewGroup {
         return null;
     }
 
+    /** The cell of the last single-cell icon in row-major order into outCell ({-1, -1} if none). */
+    public View findLastIconView(int[] outCell) {
+        View last = null;
+        int lastIndex = -1;
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (!(child.getLayoutParams() instanceof CellLayoutLayoutParams)) continue;
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            if (lp.cellHSpan != 1 || lp.cellVSpan != 1) continue;
+            int index = lp.cellY * mCountX + lp.cellX;
+            if (index > lastIndex) {
+                lastIndex = index;
+                last = child;
+            }
+        }
+        if (outCell != null && outCell.length >= 2) {
+            outCell[0] = last == null ? -1 : lastIndex % mCountX;
+            outCell[1] = last == null ? -1 : lastIndex / mCountX;
+        }
+        return last;
+    }
+
+    /**
+     * Closes the gap at the empty cell: the single-cell icons after it (before it when reverse)
+     * move one free cell towards it, in row-major order, keeping their order. Items spanning
+     * several cells stay. The ignored view (for example the dragged one) does not move.
+     */
+    public void fillUpEmptyCell(int[] emptyCell, View ignoreView, boolean animate,
+            boolean reverse) {
+        if (emptyCell == null || emptyCell.length < 2 || emptyCell[0] < 0 || emptyCell[1] < 0) {
+            return;
+        }
+        java.util.List<View> icons = new java.util.ArrayList<>();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (child == ignoreView || !(child.getLayoutParams() instanceof CellLayoutLayoutParams)) {
+                continue;
+            }
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            if (lp.cellHSpan == 1 && lp.cellVSpan == 1) {
+                icons.add(child);
+            }
+        }
+        icons.sort((a, b) -> Integer.compare(indexOf(a), indexOf(b)));
+        if (reverse) java.util.Collections.reverse(icons);
+        int hole = emptyCell[1] * mCountX + emptyCell[0];
+        int total = mCountX * mCountY;
+        Object activity = com.android.launcher3.views.ActivityContext.lookupContextNoThrow(
+                getContext());
+        Launcher launcher = activity instanceof Launcher ? (Launcher) activity : null;
+        for (View child : icons) {
+            int index = indexOf(child);
+            if (reverse ? index >= hole : index <= hole) continue;
+            if (hole < 0 || hole >= total || mOccupied.cells[hole % mCountX][hole / mCountX]) {
+                break;
+            }
+            int x = hole % mCountX;
+            int y = hole / mCountX;
+            if (animate) {
+                animateChildToPosition(child, x, y, REORDER_ANIMATION_DURATION, 0, true, true);
+            } else {
+                CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+                markCellsAsUnoccupiedForView(child);
+                lp.cellX = x;
+                lp.cellY = y;
+                if (child.getTag() instanceof ItemInfo) {
+                    ((ItemInfo) child.getTag()).cellX = x;
+                    ((ItemInfo) child.getTag()).cellY = y;
+                }
+                markCellsAsOccupiedForView(child);
+            }
+            if (launcher != null && child.getTag() instanceof ItemInfo) {
+                ItemInfo info = (ItemInfo) child.getTag();
+                launcher.getModelWriter().moveItemInDatabase(info, info.container, info.screenId,
+                        x, y);
+            }
+            // The next hole is the first free cell after (before) the filled one.
+            int next = hole;
+            do {
+                next += reverse ? -1 : 1;
+            } while (next >= 0 && next < total && mOccupied.cells[next % mCountX][next / mCountX]);
+            hole = next;
+        }
+        if (!animate) requestLayout();
+    }
+
+    private int indexOf(View child) {
+        CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+        return lp.cellY * mCountX + lp.cellX;
+    }
+
+    /** The card with the identity {card type, card id} on this page, or null. */
+    public com.android.launcher3.card.LauncherCardView findCard(int[] cardIdentify) {
+        if (cardIdentify == null) return null;
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (child instanceof com.android.launcher.layout.WrapMultiSizeViewContainer) {
+                child = ((com.android.launcher.layout.WrapMultiSizeViewContainer) child)
+                        .getTargetView();
+            }
+            if (child instanceof com.oplus.card.manager.domain.ICardView) {
+                com.android.launcher3.card.LauncherCardView card =
+                        ((com.oplus.card.manager.domain.ICardView) child).findCardView(cardIdentify);
+                if (card != null) return card;
+            }
+        }
+        return null;
+    }
+
+    /** Shows where the dragged item would land: the cells of the span are outlined. */
+    public void visualizeDropLocation(int cellX, int cellY, int spanX, int spanY,
+            DropTarget.DragObject dragObject) {
+        if (mDragOutlineCell[0] == cellX && mDragOutlineCell[1] == cellY
+                && mDragOutlineSpan[0] == spanX && mDragOutlineSpan[1] == spanY) {
+            return;
+        }
+        mDragOutlineCell[0] = cellX;
+        mDragOutlineCell[1] = cellY;
+        mDragOutlineSpan[0] = spanX;
+        mDragOutlineSpan[1] = spanY;
+        invalidate();
+    }
+
+    /** Removes the drop location outline. */
+    public void clearDragOutlines() {
+        mDragOutlineCell[0] = mDragOutlineCell[1] = -1;
+        mDragOutlineSpan[0] = mDragOutlineSpan[1] = 0;
+        invalidate();
+    }
+
+    /**
+     * The bookkeeping of the last children: icons pushed past the end of this page that move on
+     * to the next page.
+     */
+    public com.android.launcher.layout.LastChildHelper getLastChildHelper() {
+        if (mLastChildHelper == null) {
+            mLastChildHelper = new com.android.launcher.layout.LastChildHelper();
+        }
+        return mLastChildHelper;
+    }
+
     /** Whether there is an empty cell before the given cell (in row-major order). */
     public boolean hasEmptyCellAhead(int cellX, int cellY) {
         int end = cellY * mCountX + cellX;
@@ -672,6 +825,13 @@ public class CellLayout extends ViewGroup {
         if (mBackground != null && mIsDragOverlapping) {
             mBackground.setBounds(0, 0, getWidth(), getHeight());
             mBackground.draw(canvas);
+        }
+        if (mDragOutlineCell[0] >= 0 && mDragOutlineCell[1] >= 0 && mDragOutlineSpan[0] > 0) {
+            Rect outline = new Rect();
+            cellToRect(mDragOutlineCell[0], mDragOutlineCell[1], mDragOutlineSpan[0],
+                    mDragOutlineSpan[1], outline);
+            outline.offset(getPaddingLeft(), getPaddingTop());
+            canvas.drawRect(outline, mDragOutlinePaint);
         }
         super.onDraw(canvas);
     }

@@ -41,7 +41,6 @@ open class OplusCellLayout @JvmOverloads constructor(
         }
     }
 
-    private val mLastChildHelper by lazy(LazyThreadSafetyMode.NONE) { LastChildHelper() }
 
     /** Whether the temporary cells of the children are the ones laid out. */
     var useTempCoords: Boolean = false
@@ -60,7 +59,6 @@ open class OplusCellLayout @JvmOverloads constructor(
     private val mDragCell = intArrayOf(-1, -1)
     private val mDragViewCellSpan = intArrayOf(1, 1)
 
-    fun getLastChildHelper(): LastChildHelper = mLastChildHelper
 
     fun getDragCell(): IntArray = mDragCell
 
@@ -202,7 +200,7 @@ open class OplusCellLayout @JvmOverloads constructor(
 
     fun isBelongToContainerType(containerType: Int): Boolean = mContainerType == containerType
 
-    fun hasLastChildRemoved(): Boolean = mLastChildHelper.getLastChildren().isEmpty()
+    fun hasLastChildRemoved(): Boolean = getLastChildHelper().getLastChildren().isEmpty()
 
     /** Views the current drag position overlaps. */
     fun getIntersectingViews(): ArrayList<View> {
@@ -381,7 +379,7 @@ open class OplusCellLayout @JvmOverloads constructor(
 
     /** A child was dropped on this page: the last-child bookkeeping forgets it. */
     fun onDropChild(view: View) {
-        mLastChildHelper.getLastChildren().remove(view)
+        getLastChildHelper().getLastChildren().remove(view)
     }
 
     /** After a folder was created from two items, fills the gap the items left. */

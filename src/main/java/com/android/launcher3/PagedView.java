@@ -263,6 +263,11 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return mInsets;
     }
 
+    /** Whether a finger is moving the pages at the moment (a drag of the pages runs). */
+    public boolean isInMoveEvent() {
+        return mIsBeingDragged && mActivePointerId != INVALID_POINTER;
+    }
+
     public boolean isScrollFinished() {
         return mScroller.isFinished();
     }

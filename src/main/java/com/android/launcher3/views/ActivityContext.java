@@ -17,6 +17,30 @@ public interface ActivityContext {
         return null;
     }
 
+    /** The all apps view of this context, or null when it has none. */
+    default com.android.launcher3.allapps.ActivityAllAppsContainerView<?> getAppsView() {
+        return null;
+    }
+
+    /** The notification dot state of the item, or null when dots are not shown here. */
+    default com.android.launcher3.dot.DotInfo getDotInfoForItem(
+            com.android.launcher3.model.data.ItemInfo info) {
+        return null;
+    }
+
+    /**
+     * The cache of inflated views that recycled views (all apps pages) share. Contexts without
+     * one of their own hand out a new, unshared cache.
+     */
+    default com.oplus.basecommon.util.ViewCache getViewCache() {
+        return new com.oplus.basecommon.util.ViewCache();
+    }
+
+    /** The click listener of the item icons in this context, or null. */
+    default android.view.View.OnClickListener getItemOnClickListener() {
+        return null;
+    }
+
     /** Finishes an action mode that should end on the next touch. */
     default boolean finishAutoCancelActionMode() {
         return false;

@@ -43,7 +43,10 @@ public interface IIconAnimators {
 
     ResizeSpringAnimationSet getTransAnimator();
 
-    boolean handleOnTouchEvent(BubbleTextView view, MotionEvent event);
+    /** Lets the press animation see the touch; returns whether it consumed it (not by default). */
+    default boolean handleOnTouchEvent(BubbleTextView view, MotionEvent event) {
+        return false;
+    }
 
     void initSpiritAnimParams();
 
