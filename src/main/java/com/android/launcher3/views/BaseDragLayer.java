@@ -36,6 +36,11 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         mActivity = ActivityContext.lookupContext(context);
     }
 
+    /** The activity (or window context) hosting this drag layer. */
+    public T getActivity() {
+        return mActivity;
+    }
+
     /** Called once the activity built its touch controllers. */
     public void recreateControllers() {
     }
