@@ -19,7 +19,11 @@ public class Hotseat extends OplusCellLayout implements Insettable {
     protected Workspace<?> mWorkspace;
     private float mIconsContainerAlpha = 1f;
     /** Alpha factors of the icons: one per channel, the last one for the container alpha. */
-    private final com.android.launcher3.util.MultiValueAlpha mIconsAlphaChannels;
+    private final com.android.launcher3.util.OplusMultiValueAlpha mIconsAlphaChannels;
+    public static final int ALPHA_CHANNEL_ICONS_CONTAINER = ALPHA_CHANNEL_CHANNELS_COUNT;
+    public static final String[] ICONS_CONTAINER_ALPHAS_ALPHA_INDEX_LABELS = {
+            "ALPHA_CHANNEL_TASKBAR_ALIGNMENT", "ALPHA_CHANNEL_PREVIEW_RENDERER",
+            "ALPHA_CHANNEL_TASKBAR_STASH", "ALPHA_CHANNEL_ICONS_CONTAINER"};
 
     public Hotseat(Context context) {
         this(context, null);
@@ -33,58 +37,40 @@ public class Hotseat extends OplusCellLayout implements Insettable {
         super(context, attrs, defStyle);
         mContainerType = HOTSEAT;
         mShortcutsAndWidgets.mContainerType = HOTSEAT;
-        mIconsAlphaChannels = new com.android.launcher3.util.MultiValueAlpha(
-                getShortcutsAndWidgets(), ALPHA_CHANNEL_CHANNELS_COUNT + 1);
+        mIconsAlphaChannels = new com.android.launcher3.util.OplusMultiValueAlpha(
+                getShortcutsAndWidgets(), new android.util.FloatProperty<View>("HotseatIconsAlpha") {
+                    @Override
+                    public void setValue(View view, float value) {
+                        view.setAlpha(value);
+                    }
+
+                    @Override
+                    public Float get(View view) {
+                        return view.getAlpha();
+                    }
+                }, ALPHA_CHANNEL_CHANNELS_COUNT + 1);
     }
 
     /** The alpha factor of the icons for one of the ALPHA_CHANNEL_* channels. */
-    public com.android.launcher3.util.MultiValueAlpha.AlphaProperty getIconsAlpha(int channel) {
-        return mIconsAlphaChannels.getProperty(channel);
+    public com.android.launcher3.util.MultiPropertyFactory<View>.MultiProperty getIconsAlpha(
+            int channel) {
+        return mIconsAlphaChannels.get(channel);
     }
 
     /** The alpha factors of the icons, indexed by the ALPHA_CHANNEL_* channels. */
-    public com.android.launcher3.util.MultiValueAlpha.AlphaProperty[] getIconsAlphas() {
-        com.android.launcher3.util.MultiValueAlpha.AlphaProperty[] alphas =
-                new com.android.launcher3.util.MultiValueAlpha.AlphaProperty[
-                        ALPHA_CHANNEL_CHANNELS_COUNT];
-        for (int i = 0; i < ALPHA_CHANNEL_CHANNELS_COUNT; i++) {
-            alphas[i] = mIconsAlphaChannels.getProperty(i);
-        }
-        return alphas;
+    public com.android.launcher3.util.OplusMultiValueAlpha getIconsAlphas() {
+        return mIconsAlphaChannels;
     }
 
-    /** Returns orientation specific cell X given invariant order in the hotseat. */
-    public int getCellXFromOrder(int rank) {
-        return mHasVerticalHotseat ? 0 : rank;
-    }
-
-    /** Returns orientation specific cell Y given invariant order in the hotseat. */
-    public int getCellYFromOrder(int rank) {
-        return mHasVerticalHotseat ? (getCountY() - (rank + 1)) : 0;
-    }
-
-    public boolean hasVerticalHotseat() {
-        return mHasVerticalHotseat;
-    }
-
-    public void setWorkspace(Workspace<?> w) {
-        mWorkspace = w;
-    }
-
-    /** Lays the hotseat out as a row, or as a column when vertical. */
-    public void resetLayout(boolean hasVerticalHotseat) {
-        mHasVerticalHotseat = hasVerticalHotseat;
-        removeAllViewsInLayout();
-    }
-
-    /** Binding of the hotseat items finished. */
-    public void onHotSeatFinishBinding() {
+    /** The same factors, for the dump (with the container channel last). */
+    public com.android.launcher3.util.OplusMultiValueAlpha getIconsContainerAlphas() {
+        return mIconsAlphaChannels;
     }
 
     /** Sets the alpha of the icons (not of the hotseat background). */
     public void setIconsContainerAlpha(float alpha) {
         mIconsContainerAlpha = alpha;
-        mIconsAlphaChannels.getProperty(ALPHA_CHANNEL_CHANNELS_COUNT).setValue(alpha);
+        mIconsAlphaChannels.get(ALPHA_CHANNEL_ICONS_CONTAINER).setValue(alpha);
     }
 
     public float getIconsContainerAlpha() {

@@ -35,19 +35,19 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     protected final Context mContext;
     public boolean mIsRtl;
-    protected int mCurrentPage;
-    protected int mNextPage = INVALID_PAGE;
-    protected int mCurrentScrollOverPage;
-    protected T mPageIndicator;
+    public int mCurrentPage;
+    public int mNextPage = INVALID_PAGE;
+    public int mCurrentScrollOverPage;
+    public T mPageIndicator;
     protected int mPageIndicatorViewId;
-    protected int mPageSpacing = 0;
+    public int mPageSpacing = 0;
     public int mPageSnapAnimationDuration = PAGE_SNAP_ANIMATION_DURATION;
-    protected int[] mPageScrolls;
-    protected OverScroller mScroller;
+    public int[] mPageScrolls;
+    public OverScroller mScroller;
     protected VelocityTracker mVelocityTracker;
-    protected PagedOrientationHandler mOrientationHandler;
+    public PagedOrientationHandler mOrientationHandler;
 
-    protected boolean mIsBeingDragged;
+    public boolean mIsBeingDragged;
     protected int mActivePointerId = INVALID_POINTER;
     protected float mDownMotionX;
     protected float mDownMotionY;

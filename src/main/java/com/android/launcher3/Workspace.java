@@ -244,10 +244,14 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
-    /** Turns the extra empty screen into a regular screen with a new id; returns that id. */
-    public int commitExtraEmptyScreens() {
+    /**
+     * Turns the extra empty screen into a regular screen with a new id; returns the new ids
+     * (empty when there was no extra screen).
+     */
+    public com.android.launcher3.util.IntSet commitExtraEmptyScreens() {
+        com.android.launcher3.util.IntSet result = new com.android.launcher3.util.IntSet();
         CellLayout cl = mWorkspaceScreens.get(EXTRA_EMPTY_SCREEN_ID);
-        if (cl == null) return -1;
+        if (cl == null) return result;
         int newId = 0;
         for (int i = 0; i < mScreenOrder.size(); i++) {
             newId = Math.max(newId, mScreenOrder.get(i) + 1);
@@ -257,7 +261,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         mWorkspaceScreens.put(newId, cl);
         cl.setScreenId(newId);
         mScreenOrder.add(newId);
-        return newId;
+        result.add(newId);
+        return result;
     }
 
     public void removeExtraEmptyScreen(boolean stripEmptyScreens) {
