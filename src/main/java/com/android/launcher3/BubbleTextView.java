@@ -126,6 +126,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     private final RenderNode[] mRenderNodes = new RenderNode[MULTI_NODE_TYPE.values().length];
     private boolean mBadgeVisible = true;
     private boolean mIconPressAnimDisabled;
+    private com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager mStrokeManager;
     private float mLongPressTimeoutFactor = 1f;
     private int mAllParentRvId = View.NO_ID;
     private boolean mTextVisible = true;
@@ -462,6 +463,25 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     public void disableIconPressAnim() {
         mIconPressAnimDisabled = true;
+    }
+
+    /** Turns the press animation of the icon off (or back on). */
+    public void setDisableIconPressAnim(boolean disable) {
+        mIconPressAnimDisabled = disable;
+    }
+
+    public boolean isDisableIconPressAnim() {
+        return mIconPressAnimDisabled;
+    }
+
+    /** The stroke drawn around the icon while its resize frame shows, or null. */
+    public com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager getStrokeManager() {
+        return mStrokeManager;
+    }
+
+    public void setStrokeManager(
+            com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager strokeManager) {
+        mStrokeManager = strokeManager;
     }
 
     public boolean isIconPressAnimDisabled() {

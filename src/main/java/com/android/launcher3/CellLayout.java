@@ -57,6 +57,9 @@ public class CellLayout extends ViewGroup {
 
     public static final int REORDER_ANIMATION_DURATION = 230;
     public GridOccupancy mOccupied;
+    private boolean mIsDragging;
+    private final java.util.ArrayList<DelegatedCellDrawing> mDelegatedCellDrawings =
+            new java.util.ArrayList<>();
     private com.android.launcher.layout.LastChildHelper mLastChildHelper;
     /** The cell and span of the drop location outline ({-1, -1} when none shows). */
     private final int[] mDragOutlineCell = {-1, -1};
@@ -670,6 +673,53 @@ public class CellLayout extends ViewGroup {
         return mLastChildHelper;
     }
 
+    /** Whether an item of this page is being dragged (set when a drag starts from it). */
+    public boolean isDragging() {
+        return mIsDragging;
+    }
+
+    public void setDragging(boolean dragging) {
+        mIsDragging = dragging;
+    }
+
+    /** The number of columns of the page. */
+    public int getMaxColumn() {
+        return mCountX;
+    }
+
+    /**
+     * The direction from the drop region of the span (at the target cell, or else the nearest
+     * region to the point) towards the drag point, as -1, 0 or 1 per axis, into resultDirection.
+     */
+    public void getDirectionVectorForDrop(int dragViewCenterX, int dragViewCenterY, int spanX,
+            int spanY, View dragView, int[] targetCell, int[] resultDirection) {
+        int[] cell = targetCell != null && targetCell.length >= 2 && targetCell[0] >= 0
+                && targetCell[1] >= 0 ? targetCell
+                : findNearestArea(dragViewCenterX, dragViewCenterY, spanX, spanY, null, false);
+        if (cell == null || cell[0] < 0) {
+            resultDirection[0] = 0;
+            resultDirection[1] = 0;
+            return;
+        }
+        Rect region = new Rect();
+        cellToRect(cell[0], cell[1], spanX, spanY, region);
+        float deltaX = dragViewCenterX - region.exactCenterX();
+        float deltaY = dragViewCenterY - region.exactCenterY();
+        resultDirection[0] = 0;
+        resultDirection[1] = 0;
+        if (deltaX == 0 && deltaY == 0) {
+            return;
+        }
+        // A move mostly along one axis counts for that axis only; a diagonal one for both.
+        double angle = Math.atan2(deltaY, deltaX);
+        if (Math.abs(Math.cos(angle)) > 0.5f) {
+            resultDirection[0] = (int) Math.signum(deltaX);
+        }
+        if (Math.abs(Math.sin(angle)) > 0.5f) {
+            resultDirection[1] = (int) Math.signum(deltaY);
+        }
+    }
+
     /** Whether there is an empty cell before the given cell (in row-major order). */
     public boolean hasEmptyCellAhead(int cellX, int cellY) {
         int end = cellY * mCountX + cellX;
@@ -826,6 +876,14 @@ public class CellLayout extends ViewGroup {
             mBackground.setBounds(0, 0, getWidth(), getHeight());
             mBackground.draw(canvas);
         }
+        int[] location = new int[2];
+        for (DelegatedCellDrawing drawing : mDelegatedCellDrawings) {
+            cellToPoint(drawing.mDelegateCellX, drawing.mDelegateCellY, location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            drawing.drawUnderItem(canvas);
+            canvas.restore();
+        }
         if (mDragOutlineCell[0] >= 0 && mDragOutlineCell[1] >= 0 && mDragOutlineSpan[0] > 0) {
             Rect outline = new Rect();
             cellToRect(mDragOutlineCell[0], mDragOutlineCell[1], mDragOutlineSpan[0],
@@ -834,6 +892,32 @@ public class CellLayout extends ViewGroup {
             canvas.drawRect(outline, mDragOutlinePaint);
         }
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        int[] location = new int[2];
+        for (DelegatedCellDrawing drawing : mDelegatedCellDrawings) {
+            cellToPoint(drawing.mDelegateCellX, drawing.mDelegateCellY, location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            drawing.drawOverItem(canvas);
+            canvas.restore();
+        }
+    }
+
+    /** Adds a drawing over a cell (a folder preview background); it draws until removed. */
+    public void addDelegatedCellDrawing(DelegatedCellDrawing drawing) {
+        if (!mDelegatedCellDrawings.contains(drawing)) {
+            mDelegatedCellDrawings.add(drawing);
+        }
+        invalidate();
+    }
+
+    public void removeDelegatedCellDrawing(DelegatedCellDrawing drawing) {
+        mDelegatedCellDrawings.remove(drawing);
+        invalidate();
     }
 
     @Override

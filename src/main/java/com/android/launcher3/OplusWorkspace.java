@@ -364,4 +364,21 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
         }
         return views;
     }
+
+    /**
+     * The page a drag targets is off screen: the pages are nudged towards its side (left when it
+     * is before the current page) and spring back, as a hint.
+     */
+    public void showTipAnimationForDragDrop(boolean toLeft) {
+        float start = getTranslationX();
+        float distance = TIP_NUDGE_DP * getResources().getDisplayMetrics().density
+                * (toLeft ? 1 : -1) * (isLayoutRtl() ? -1 : 1);
+        android.animation.ObjectAnimator nudge = android.animation.ObjectAnimator.ofFloat(this,
+                View.TRANSLATION_X, start, start + distance, start);
+        nudge.setDuration(TIP_NUDGE_DURATION);
+        nudge.start();
+    }
+
+    private static final float TIP_NUDGE_DP = 16f;
+    private static final long TIP_NUDGE_DURATION = 400L;
 }

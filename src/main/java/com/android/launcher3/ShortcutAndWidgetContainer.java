@@ -86,6 +86,17 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         child.measure(childWidthMeasureSpec, childheightMeasureSpec);
     }
 
+    /**
+     * Measures a child (for example a folder icon changing its grid) with the given params
+     * before it is laid out again; the params get their pixel position from the cell first.
+     */
+    public void injectMeasureChild(View child, CellLayoutLayoutParams lp, DeviceProfile dp) {
+        lp.setup(mCellWidth, mCellHeight, invertLayoutHorizontally(), mCountX, mCountY,
+                mBorderSpace, null);
+        child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, lp.width), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(Math.max(0, lp.height), MeasureSpec.EXACTLY));
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getChildCount();

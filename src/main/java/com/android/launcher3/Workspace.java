@@ -76,6 +76,9 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected final WorkspaceTouchListener mWorkspaceTouchListener;
     protected LauncherOverlayManager.LauncherOverlay mLauncherOverlay;
     protected boolean mFolderOrStackOpenInDragging;
+    protected boolean mCreatingFolder;
+    protected boolean mBigFolderIntercept;
+    private static final int DRAG_SCROLL_ZONE_DP = 20;
     private static final int ALIGN_DURATION = 300;
 
     public Workspace(Context context) {
@@ -92,6 +95,60 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher, this);
         mWorkspaceTouchListener = new WorkspaceTouchListener(mLauncher, this);
         setOnTouchListener(mWorkspaceTouchListener);
+    }
+
+    /** Whether a folder is being created from two items (its animation runs). */
+    public boolean isCreatingFolder() {
+        return mCreatingFolder;
+    }
+
+    public void setCreatingFolder(boolean creatingFolder) {
+        mCreatingFolder = creatingFolder;
+    }
+
+    /** Whether the current page is shown: the workspace and the page are visible and opaque. */
+    public boolean isCurrentPageVisibility() {
+        View page = getPageAt(getCurrentPage());
+        return isShown() && getAlpha() > 0f && page != null
+                && page.getVisibility() == VISIBLE && page.getAlpha() > 0f;
+    }
+
+    /** The width of the zones at the side edges in which a drag scrolls to the next page. */
+    public int getDragScrollZone() {
+        return Math.round(DRAG_SCROLL_ZONE_DP * getResources().getDisplayMetrics().density);
+    }
+
+    public float[] getDragViewVisualCenter() {
+        return mDragViewVisualCenter;
+    }
+
+    /**
+     * An open big folder tells whether it takes the current move (a horizontal move inside it);
+     * the pages then do not scroll. Reset when a new touch starts.
+     */
+    public void setMBigFolderIntercept(boolean intercept) {
+        mBigFolderIntercept = intercept;
+    }
+
+    public boolean getMBigFolderIntercept() {
+        return mBigFolderIntercept;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
+        if (ev.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
+            mBigFolderIntercept = false;
+        }
+        if (mBigFolderIntercept) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    /** The cell layout of the current page, or null. */
+    public CellLayout getCurrentCellLayout() {
+        View page = getPageAt(getCurrentPage());
+        return page instanceof CellLayout ? (CellLayout) page : null;
     }
 
     public WorkspaceStateTransitionAnimation getStateTransitionAnimation() {

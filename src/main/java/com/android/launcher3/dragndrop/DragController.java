@@ -43,6 +43,7 @@ public abstract class DragController<T extends ActivityContext>
     protected boolean mIsInPreDrag;
     protected boolean mAccepted;
     protected boolean mIsGlobalDragging;
+    protected boolean mIsFileManagerGlobalDragging;
     protected final int[] mCoordinatesTemp = new int[2];
     protected final Rect mRectTemp = new Rect();
     /** The drag view of the drag that ended last; it may still animate in the drag layer. */
@@ -113,7 +114,20 @@ public abstract class DragController<T extends ActivityContext>
     }
 
     public boolean isFileManagerGlobalDragging() {
-        return mIsGlobalDragging;
+        return mIsFileManagerGlobalDragging;
+    }
+
+    /** Marks a drag coming from the file manager (another window); cleared when drags end. */
+    public void setFileManagerGlobalDragging(boolean dragging) {
+        mIsFileManagerGlobalDragging = dragging;
+    }
+
+    /**
+     * The pages under the drag (of a folder) started to move: the distance moved before the
+     * next scroll counts from here.
+     */
+    public void onPageBeginTransition() {
+        mDistanceSinceScroll = 0;
     }
 
     public boolean isDriverDragCanceling() {
@@ -234,6 +248,7 @@ public abstract class DragController<T extends ActivityContext>
         }
         mIsInPreDrag = false;
         mOptions = null;
+        mIsFileManagerGlobalDragging = false;
         for (DragListener listener : new ArrayList<>(mListeners)) {
             listener.onDragEnd();
         }
@@ -253,6 +268,17 @@ public abstract class DragController<T extends ActivityContext>
         int h = dragLayer == null ? Integer.MAX_VALUE : dragLayer.getHeight();
         mTmpPoint.set((int) Math.max(0, Math.min(x, w - 1)), (int) Math.max(0, Math.min(y, h - 1)));
         return mTmpPoint;
+    }
+
+    /** Runs the move handling again at the last touch point (the targets under it changed). */
+    public void forceTouchMove() {
+        if (isDragging()) {
+            int x = mLastTouch.x;
+            int y = mLastTouch.y;
+            // The distance check would skip an unchanged point; reset the last touch first.
+            mLastTouch.set(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2);
+            handleMoveEvent(x, y);
+        }
     }
 
     protected void handleMoveEvent(int x, int y) {

@@ -27,6 +27,8 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
     protected final T mActivity;
     protected final BaseDragLayer<?> mDragLayer;
     protected final View mContent;
+    protected ViewGroup mContentViewParent;
+    protected ViewGroup.LayoutParams mContentViewLayoutParams;
     public View mOriginView;
 
     protected final int mRegistrationX;
@@ -77,6 +79,9 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         mScaleOnDrop = scaleOnDrop;
         mTargetScale = width > 0 ? (width + finalScaleDps) / width : 1f;
         if (content != null) {
+            mContentViewParent = content.getParent() instanceof ViewGroup
+                    ? (ViewGroup) content.getParent() : null;
+            mContentViewLayoutParams = content.getLayoutParams();
             if (content.getParent() instanceof ViewGroup) {
                 ((ViewGroup) content.getParent()).removeView(content);
             }
@@ -100,6 +105,16 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
 
     // ---------------------------------------------------------------- state
 
+    /** The parent the content view had before the drag view took it, or null. */
+    public ViewGroup getContentViewParent() {
+        return mContentViewParent;
+    }
+
+    /** The layout params the content view had in that parent, or null. */
+    public ViewGroup.LayoutParams getContentViewLayoutParams() {
+        return mContentViewLayoutParams;
+    }
+
     public View getContentView() {
         return mContent;
     }
@@ -108,6 +123,13 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
     public View detachContentView(boolean reattachToPreviousParent) {
         if (mContent != null && mContent.getParent() == this) {
             removeView(mContent);
+            if (reattachToPreviousParent && mContentViewParent != null) {
+                if (mContentViewLayoutParams != null) {
+                    mContentViewParent.addView(mContent, mContentViewLayoutParams);
+                } else {
+                    mContentViewParent.addView(mContent);
+                }
+            }
         }
         return mContent;
     }

@@ -68,6 +68,11 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
         return mSelfTitle;
     }
 
+    /** The radius (px) of the widget's rounded corners; the enforced radius by default. */
+    public int getWidgetCornerRadius() {
+        return Math.round(mEnforcedCornerRadius);
+    }
+
     @Override
     public OplusBubbleTextView getWidgetName() {
         return mSelfTitle;
