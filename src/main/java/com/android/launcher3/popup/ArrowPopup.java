@@ -53,6 +53,23 @@ public abstract class ArrowPopup<T extends Context & ActivityContext> extends Ab
 
     /** Inflates the layout into the container (at the end). */
     @SuppressWarnings("unchecked")
+    /**
+     * Adds to the animator set a fade of each child of the group through the alpha values, after
+     * the delay and over the duration; the children start transparent.
+     */
+    protected void fadeInChildViews(ViewGroup group, float[] alphaValues, long startDelay,
+            long duration, AnimatorSet out) {
+        for (int i = group.getChildCount() - 1; i >= 0; --i) {
+            View view = group.getChildAt(i);
+            if (view.getVisibility() != VISIBLE) continue;
+            view.setAlpha(0f);
+            ObjectAnimator fade = ObjectAnimator.ofFloat(view, View.ALPHA, alphaValues);
+            fade.setStartDelay(startDelay);
+            fade.setDuration(duration);
+            out.play(fade);
+        }
+    }
+
     public <R extends View> R inflateAndAdd(int resId, ViewGroup container) {
         View view = mInflater.inflate(resId, container, false);
         container.addView(view);

@@ -152,6 +152,20 @@ public abstract class PopupContainerWithArrow<T extends Context & ActivityContex
         }
     }
 
+    /** Sets the popup up in the launcher: it follows the launcher's drags from now on. */
+    public void configureForLauncher(com.android.launcher3.Launcher launcher) {
+        if (launcher.getDragController() != null
+                && !launcher.getDragController().hasDragListener(this)) {
+            launcher.getDragController().addDragListener(this);
+        }
+    }
+
+    /** Where a system shortcut goes in its container: after the ones already there. */
+    protected int getInsertIndexForSystemShortcut(ViewGroup container,
+            SystemShortcut shortcut) {
+        return container == null ? -1 : container.getChildCount();
+    }
+
     /** Shows the popup of the icon; returns null when the item has nothing to show. */
     public static PopupContainerWithArrow showForIcon(BubbleTextView icon) {
         if (icon == null) {

@@ -38,6 +38,8 @@ public class ClipIconView extends View implements ClipPathView {
     protected float mTaskCornerRadius;
     protected float mFgTransX;
     protected float mFgTransY;
+    protected android.animation.ValueAnimator mRevealAnimator;
+    protected com.android.launcher3.folder.Folder mOpenFolder;
 
     public ClipIconView(Context context) {
         this(context, null);
@@ -112,6 +114,27 @@ public class ClipIconView extends View implements ClipPathView {
     }
 
     /** Whether the touch falls inside the visible (clipped) part of the icon. */
+    /** Ends the running reveal animation at once (the icon shows fully revealed). */
+    public void endReveal() {
+        if (mRevealAnimator != null) {
+            mRevealAnimator.end();
+            mRevealAnimator = null;
+        }
+    }
+
+    public void setRevealAnimator(android.animation.ValueAnimator revealAnimator) {
+        mRevealAnimator = revealAnimator;
+    }
+
+    /** Notes the folder open when the animation starts (the icon may belong to it), or null. */
+    public void updateFolderMessage(com.android.launcher3.folder.Folder openFolder) {
+        mOpenFolder = openFolder;
+    }
+
+    public com.android.launcher3.folder.Folder getOpenFolder() {
+        return mOpenFolder;
+    }
+
     public boolean isTouchVisibleRegion(MotionEvent event) {
         return mOutline.contains((int) event.getX(), (int) event.getY());
     }
