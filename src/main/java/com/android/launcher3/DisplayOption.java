@@ -12,4 +12,10 @@ public class DisplayOption {
     public DisplayOption(GridOption grid) {
         this.grid = grid;
     }
+
+    /** The option read from the xml; the base keeps the grid, subclasses read their attrs. */
+    public DisplayOption(GridOption grid, android.content.Context context,
+            android.util.AttributeSet attrs) {
+        this(grid);
+    }
 }

@@ -7,6 +7,12 @@ public class GridOption {
     public int numRows;
     public int numColumns;
     public int numHotseatIcons;
+    public int numAllAppsColumns;
+    public int numTaskbarAllAppsColumns;
+    /** How many items the folder icon previews. */
+    public int numFolderPreview;
+    /** Width (px) of the fast scroller of the all apps list. */
+    public int fastScrollerWidth;
 
     public GridOption() {
     }

@@ -33,6 +33,22 @@ public class DotInfo {
         return added;
     }
 
+    /** Removes the key and its count; true if it was there. */
+    public boolean removeNotificationKey(NotificationKeyData notificationKey) {
+        int index = mNotificationKeys.indexOf(notificationKey);
+        if (index == -1) {
+            return false;
+        }
+        NotificationKeyData removed = mNotificationKeys.remove(index);
+        mTotalCount -= removed.count;
+        return true;
+    }
+
+    /** The sum of the counts of all the notifications. */
+    public int getTotalCount() {
+        return mTotalCount;
+    }
+
     public List<NotificationKeyData> getNotificationKeys() {
         return mNotificationKeys;
     }

@@ -79,6 +79,76 @@ public class IconCache extends BaseIconCache {
         info.contentDescription = si.getLongLabel() != null ? si.getLongLabel() : si.getShortLabel();
     }
 
+    /** A handler that refreshes the cache after the loader read the apps. */
+    public com.android.launcher3.icons.cache.IconCacheUpdateHandler getUpdateHandler() {
+        return new com.android.launcher3.icons.cache.IconCacheUpdateHandler(this);
+    }
+
+    /** Loads the icons of the package's activities again (the package was updated). */
+    public synchronized void updateIconsForPkg(String packageName, android.os.UserHandle user) {
+        removeIconsForPkg(packageName, user);
+        if (mLauncherApps == null) {
+            return;
+        }
+        for (LauncherActivityInfo info : mLauncherApps.getActivityList(packageName, user)) {
+            cacheLocked(info.getComponentName(), user, () -> info,
+                    mLauncherActivityInfoCachingLogic, false, false);
+        }
+    }
+
+    /** Removes the entries of the packages (empty names are skipped). */
+    public synchronized void removeIconsForPkgs(java.util.List<String> packageNames,
+            android.os.UserHandle user) {
+        if (packageNames == null) {
+            return;
+        }
+        for (String packageName : packageNames) {
+            if (packageName != null && !packageName.isEmpty()) {
+                removeIconsForPkg(packageName, user);
+            }
+        }
+    }
+
+    /**
+     * Fills the title and icon of a package item straight from the package manager, bypassing
+     * the cache; leaves the item unchanged when the package is not found.
+     */
+    public void getTitleAndIconForAppNoUseCache(
+            com.android.launcher3.model.data.PackageItemInfo info, boolean useLowResIcon) {
+        android.content.pm.PackageManager pm = mContext.getPackageManager();
+        try {
+            android.content.pm.ApplicationInfo appInfo =
+                    pm.getApplicationInfo(info.packageName, 0);
+            info.title = appInfo.loadLabel(pm);
+            info.contentDescription = info.title;
+            if (!useLowResIcon) {
+                try (LauncherIcons li = LauncherIcons.obtain(mContext)) {
+                    android.graphics.drawable.Drawable icon = appInfo.loadIcon(pm);
+                    info.bitmap = BitmapInfo.fromBitmap(li.createScaledBitmap(icon, 0));
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            android.util.Log.w("IconCache", "Package not found: " + info.packageName);
+        }
+    }
+
+    /**
+     * Fills the icon of a recommended (not installed) item from the cache, when the cache has
+     * its component; the supplier gives the item to fill.
+     */
+    public void getRecommendIcon(WorkspaceItemInfo info,
+            java.util.function.Supplier<? extends ItemInfoWithIcon> target) {
+        ComponentName cn = info.getTargetComponent();
+        if (cn == null) {
+            return;
+        }
+        CacheEntry entry = peekEntry(cn, info.user);
+        ItemInfoWithIcon item = target == null ? info : target.get();
+        if (entry != null && item != null) {
+            applyCacheEntry(entry, item);
+        }
+    }
+
     /** Empties the memory cache (the icons are loaded again from the apps). */
     public synchronized void clearIconsCacheAndDb() {
         clearCache();

@@ -81,6 +81,21 @@ public class DeepShortcutView extends FrameLayout {
         requestLayout();
     }
 
+    /** Shows the deep shortcut: its item becomes the tag and its label the text of the row. */
+    public void applyShortcutInfo(WorkspaceItemInfo info, android.content.pm.ShortcutInfo detail,
+            com.android.launcher3.popup.PopupContainerWithArrow<?> container) {
+        mInfo = info;
+        setTag(info);
+        if (mBubbleText != null) {
+            CharSequence label = detail.getLongLabel();
+            if (label == null || label.length() == 0) {
+                label = detail.getShortLabel();
+            }
+            mBubbleText.setText(label);
+            mBubbleText.setTag(info);
+        }
+    }
+
     public WorkspaceItemInfo getFinalInfo() {
         return mInfo;
     }

@@ -23,9 +23,24 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
     /** The host views created by this host, by widget id. */
     protected final SparseArray<LauncherAppWidgetHostView> mViews = new SparseArray<>();
     private final ArrayList<ProviderChangedListener> mProviderChangeListeners = new ArrayList<>();
+    /** Keeps remote views that arrived before the widget's view could show them. */
+    public void putRemoteView(int appWidgetId, android.widget.RemoteViews views) {
+        mCachedRemoteViews.put(appWidgetId, views);
+    }
+
+    /** The cached remote views of the widget, or null. */
+    public android.widget.RemoteViews getRemoteView(int appWidgetId) {
+        return mCachedRemoteViews.get(appWidgetId);
+    }
+
+    public void removeRemoteView(int appWidgetId) {
+        mCachedRemoteViews.remove(appWidgetId);
+    }
+
     /** When an update request was last sent to each widget package (uptime millis). */
     private final HashMap<String, Long> mSendUpdateWidgetPackageAndTime = new HashMap<>();
     private boolean mIsListening;
+    private final SparseArray<android.widget.RemoteViews> mCachedRemoteViews = new SparseArray<>();
 
     public LauncherAppWidgetHost(Context context) {
         super(context, APPWIDGET_HOST_ID);

@@ -17,7 +17,7 @@ import java.util.function.Supplier;
  */
 public abstract class BaseIconCache {
 
-    protected final Context mContext;
+    public final Context mContext;
     protected final HashMap<ComponentKey, CacheEntry> mCache = new HashMap<>();
 
     public BaseIconCache(Context context) {
@@ -61,6 +61,18 @@ public abstract class BaseIconCache {
             boolean useLowResIcon, boolean showArchivedBadge) {
         return cacheLocked(componentName, user, infoProvider, cachingLogic, usePackageIcon,
                 useLowResIcon);
+    }
+
+    /** Loads the entry of the component again from the object, replacing the cached one. */
+    public synchronized <T> CacheEntry refreshEntry(ComponentName componentName, UserHandle user,
+            T object, CachingLogic<T> cachingLogic) {
+        mCache.remove(new ComponentKey(componentName, user));
+        return cacheLocked(componentName, user, () -> object, cachingLogic, false, false);
+    }
+
+    /** The cached entry of the component, without loading anything; null when not cached. */
+    public synchronized CacheEntry peekEntry(ComponentName componentName, UserHandle user) {
+        return mCache.get(new ComponentKey(componentName, user));
     }
 
     /** Sets the title and icon of the entry on the item. */
