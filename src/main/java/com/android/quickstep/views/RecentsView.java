@@ -377,9 +377,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getTaskViewAt(getRunningTaskIndex() + 1);
     }
 
-    public int getCurrentPage() {
-        return mCurrentPage;
-    }
 
     @Override
     public int getLaunchingTaskViewId() {
@@ -729,9 +726,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mPageSnapAnimationDuration;
     }
 
-    public int getPageSnapAnimationDuration() {
-        return mPageSnapAnimationDuration;
-    }
 
     /** The scroll of each page, as laid out now. */
     public int[] getPageScrollsArray(boolean layoutChildren, ComputePageScrollsLogic scrollLogic) {
@@ -791,13 +785,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mInsets;
     }
 
-    public int getMaxScroll() {
-        return mMaxScroll;
-    }
 
-    public int getMinScroll() {
-        return mMinScroll;
-    }
 
     /** The panel's bounds on the screen. */
     public android.graphics.RectF getAreaOnScreen() {

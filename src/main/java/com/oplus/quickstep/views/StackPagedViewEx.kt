@@ -218,7 +218,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
     }
 
-    private lateinit var mMoveSpringAnimDelegate: Lazy<i_2>
 
     private lateinit var snapPageGeneration: AtomicInteger
 
@@ -311,30 +310,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         velocityTracker.addMovement(ev)
     }
 
-    fun getPageCount(): Int {
-        return 0
-    }
-
     open fun getPageAt(index: Int): View? {
         return null
     }
 
-    fun getPageSpacing(): Int {
-        return mPageSpacing
-    }
-
-    fun getNextPage(): Int {
-        // While no snap is pending, the next page is the current page.
-        return if (mNextPage == INVALID_PAGE) mCurrentPage else mNextPage
-    }
-
-    private fun getMMoveSpringAnim(): i_2 {
-        return mMoveSpringAnimDelegate.value
-    }
-
     private fun getNeighbourPageIndices(direction: Int): IntSet {
-        val panelCount = getPanelCount()
-        val nextPage = getNextPage()
+        val panelCount = this.panelCount
+        val nextPage = this.nextPage
         val pageIndex = when (direction) {
             FOCUS_LEFT -> {
                 nextPage - panelCount
@@ -359,16 +341,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         return if (validatedPageIndex == nextPage) IntSet() else getPageIndices(validatedPageIndex)
     }
 
-    @ViewDebug.ExportedProperty(category = "launcher")
-    fun getPanelCount(): Int {
-        return 1
-    }
-
     private fun getPageIndices(pageIndex: Int): IntSet {
         val leftmostPage = getLeftmostVisiblePageForIndex(pageIndex)
         val indices = IntSet()
-        val panelCount = getPanelCount()
-        val pageCount = getPageCount()
+        val panelCount = this.panelCount
+        val pageCount = this.pageCount
         // The range is half-open, covering panelCount pages from the leftmost one. The range is
         // cut short at pageCount so that a partly filled last panel yields fewer indices.
         for (i in leftmostPage..<leftmostPage + panelCount) {
@@ -381,7 +358,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     fun getLeftmostVisiblePageForIndex(pageIndex: Int): Int {
         // Integer division rounds down to the start of the panel group. With panelCount = 2, index
         // 5 gives 4. With the panel count of 1 returned here, it is the index itself.
-        return pageIndex / getPanelCount() * getPanelCount()
+        return pageIndex / panelCount * panelCount
     }
 
 
@@ -434,7 +411,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private fun getPageWidthSize(widthSize: Int): Int {
         // The insets and padding are removed before splitting the width across panels. The padding
         // is then added back so that the page measures as one panel plus its own padding.
-        val visiblePages = (widthSize - mInsets.left - mInsets.right - paddingLeft - paddingRight) / getPanelCount()
+        val visiblePages = (widthSize - mInsets.left - mInsets.right - paddingLeft - paddingRight) / panelCount
         return paddingLeft + visiblePages + paddingRight
     }
 
@@ -564,7 +541,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val stackStartTranslation: Float = computeStackStartTranslation(
             index, xDelta,
             mOrientationHandler.getPrimarySize(child),
-            getPageSpacing(), true
+            pageSpacing, true
         )
         val curTrans = transX
         //set real trans if stack layout trans = 0. or new card need animation
@@ -596,7 +573,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val stackStartTranslation: Float = computeStackStartTranslation(
             indexOfChild, yDelta,
             mOrientationHandler.getPrimarySize(child),
-            getPageSpacing(), false
+            pageSpacing, false
         )
         val curTrans = transY
         if (!TaskStackLayoutAlgorithm.mIsTransToStackLayout || getChildCount() == 1) {
@@ -707,7 +684,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val primarySize: Int = mOrientationHandler.getPrimarySize(child)
         val stackStartTranslation: Float = computeStackStartTranslation(
             indexOfChild, xDelta, primarySize,
-            getPageSpacing(), isXAxis
+            pageSpacing, isXAxis
         )
         val curTrans: Number = if (isXAxis) mTransX else mTransY.toDouble()
         if (!TaskStackLayoutAlgorithm.mIsTransToStackLayout || getChildCount()
@@ -1488,9 +1465,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         // 795.64 when the layout is left-to-right.
                         val y: Float = when (index) {
                             0 -> 0f
-                            1 -> direction * (child.measuredWidth * 0.24436f - (child.measuredWidth + getPageSpacing()) * index)
-                            2 -> direction * (child.measuredWidth * 0.30843f - (child.measuredWidth + getPageSpacing()) * index)
-                            else -> direction * (child.measuredWidth * 0.35f - (child.measuredWidth + getPageSpacing()) * index)
+                            1 -> direction * (child.measuredWidth * 0.24436f - (child.measuredWidth + pageSpacing) * index)
+                            2 -> direction * (child.measuredWidth * 0.30843f - (child.measuredWidth + pageSpacing) * index)
+                            else -> direction * (child.measuredWidth * 0.35f - (child.measuredWidth + pageSpacing) * index)
                         }
                         // Eases each child from its stacked start offset y to 0 over the whole
                         // scroll, so every child reaches its laid-out position when childProgress
@@ -1511,10 +1488,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         // more distinct fraction than portrait before the shared fallback.
                         val y: Float = when (index) {
                             0 -> 0f
-                            1 -> direction * (child.measuredHeight * 0.198572f - (child.measuredHeight + getPageSpacing()) * index)
-                            2 -> direction * (child.measuredHeight * 0.336819f - (child.measuredHeight + getPageSpacing()) * index)
-                            3 -> direction * (child.measuredHeight * 0.414775f - (child.measuredHeight + getPageSpacing()) * index)
-                            else -> direction * (child.measuredHeight * 0.43247f - (child.measuredHeight + getPageSpacing()) * index)
+                            1 -> direction * (child.measuredHeight * 0.198572f - (child.measuredHeight + pageSpacing) * index)
+                            2 -> direction * (child.measuredHeight * 0.336819f - (child.measuredHeight + pageSpacing) * index)
+                            3 -> direction * (child.measuredHeight * 0.414775f - (child.measuredHeight + pageSpacing) * index)
+                            else -> direction * (child.measuredHeight * 0.43247f - (child.measuredHeight + pageSpacing) * index)
                         }
                         val newStackLayoutTranslationY = Utilities.mapToRange(
                             childProgress,
@@ -2471,7 +2448,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
         //When there's focus change, make sure we scrollTo proper currentPage.
         setLastFocusedOnTaskView(true)
-        val page = getNextPage()
+        val page = nextPage
         // The page is switched only when no scroll is running, so an animation toward another page
         // is not cut short.
         if (page != mCurrentPage && mScroller.isFinished) {
@@ -3043,7 +3020,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             // A scroll that is nearly done is snapped to its target page, unless in free scroll or
             // while the recents animation still controls the view.
             if (!mScroller.isFinished && !mFreeScroll && !isRecentsAnimRunning) {
-                setCurrentPage(getNextPage())
+                setCurrentPage(nextPage)
                 pageEndTransition()
             }
         } else if (!AppSwipeToRecentContinuationHelper.isContinuationScrollAnimRunning()
@@ -3087,8 +3064,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     fun validateNewPage(newPage: Int): Int {
         val valuePage = ensureWithinScrollBounds(newPage)
         // With no children this range is 0 to -1.
-        var newPage = Utilities.boundToRange(valuePage, 0, getPageCount() - 1)
-        if (getPanelCount() > 1) {
+        var newPage = Utilities.boundToRange(valuePage, 0, pageCount - 1)
+        if (panelCount > 1) {
             newPage = getLeftmostVisiblePageForIndex(newPage)
         }
         // This page has been modified only when CommonSettingsValueProxy.isStackLayout()
@@ -3168,7 +3145,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // The page is set only when the scroller has stopped and page scrolls changed, or when
         // forced, so an active fling is never overwritten.
         if ((mScroller.isFinished && pageScrollChanged) || forceUpdate) {
-            setCurrentPage(getNextPage())
+            setCurrentPage(nextPage)
             return true
         }
 
@@ -3577,7 +3554,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                 var scrollForPage = mOrientationHandler.getPrimaryScroll(this)
                 val isInterceptPageEvent = isInterceptPageViewTouchEvent(trimmedEvent)
                 val isBeingDragged = mIsBeingDragged
-                val pageCount = getPageCount()
+                val pageCount = this.pageCount
                 val logBuilder = StringBuilder()
                     .append("onTouchEvent(), CANCEL, ")
                     .append("mIsBeingDragged: ").append(isBeingDragged)
@@ -4758,9 +4735,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     abstract fun currentDelegate(): IRecentsViewDelegate
-
-    /** The swipe-up handler of the gesture the panel is part of, if any. */
-    abstract val oplusSwipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?
 
     abstract fun getLaunchingTaskViewId(): Int
 
