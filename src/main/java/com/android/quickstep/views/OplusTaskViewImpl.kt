@@ -2640,7 +2640,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      * Launches this task from a click, with the view hierarchy still untouched before the launch
      * goes out.
      */
-    fun launchTaskAnimatedAsync() {
+    open fun launchTaskAnimatedAsync() {
         if (recentsView == null) {
             LogUtils.e(TAG, "recentsView is null，not response taskView click event")
             return

@@ -251,6 +251,12 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
             mCurrentDrawnCornerRadius = mCornerRadius;
         }
 
+        /** As the three-value form, for a preview [previewWidth] wide in [dp]. */
+        public void setProgress(float fullscreenProgress, float parentScale, float taskViewScale,
+                int previewWidth, DeviceProfile dp, TaskThumbnailView.PreviewPositionHelper pph) {
+            setProgress(fullscreenProgress, parentScale, taskViewScale);
+        }
+
         public void setProgress(float fullscreenProgress, float parentScale, float taskViewScale) {
             float scale = parentScale * taskViewScale;
             mScale = taskViewScale == 0 ? 1f : 1f / taskViewScale;
@@ -411,15 +417,6 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return false;
     }
 
-    /** The keys of the tasks this card stands for. */
-    public List<Task.TaskKey> getAllTaskKeysIncluded() {
-        List<Task.TaskKey> keys = new ArrayList<>();
-        if (mTask != null && mTask.key != null) {
-            keys.add(mTask.key);
-        }
-        return keys;
-    }
-
     public TaskThumbnailView getThumbnail() {
         return mSnapshotView;
     }
@@ -502,6 +499,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     public float getGridTranslationY() {
         return mGridTranslationY;
+    }
+
+    /** Whether a touch on the card goes to its children instead (none take it here). */
+    public boolean offerTouchToChildren(android.view.MotionEvent event) {
+        return false;
     }
 
     public boolean isGridTask() {
@@ -650,10 +652,6 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         RunnableList list = new RunnableList();
         launchTask(null, success -> list.executeAllAndDestroy());
         return list;
-    }
-
-    public void launchTaskAnimatedAsync() {
-        post(this::launchTaskAnimated);
     }
 
     /** The task could not be started. */
@@ -1065,36 +1063,6 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return "snapshotDismissTransY=" + mSnapshotDismissTransY;
     }
 
-    public float getTaskViewAlphaInDynamic(Function0<Float> getBenchmarkTransXMethod,
-            Function0<Float> getBenchmarkTransYMethod) {
-        return mStableAlpha;
-    }
-
-    public float getTaskViewDimAlphaInDynamic(Function0<Float> getBenchmarkTransXMethod,
-            Function0<Float> getBenchmarkTransYMethod) {
-        return 0f;
-    }
-
-    public float getTaskViewScaleInDynamic(Function0<Float> getBenchmarkTransXMethod,
-            Function0<Float> getBenchmarkTransYMethod) {
-        return getPersistentScale();
-    }
-
-    public float getTaskViewTitleAlphaInDynamic(Function0<Float> getBenchmarkTransXMethod,
-            Function0<Float> getBenchmarkTransYMethod) {
-        return 1f;
-    }
-
-    /** How the card reads its translation for its layout attributes. */
-    public Function0<Float> getValidTranslationForAttrs() {
-        return this::getTranslationX;
-    }
-
-    public Function0<Float> getValidTranslationInAnim(OplusRecentsViewImpl<?, ?> rv,
-            PagedOrientationHandler orientationHandler, int delta, int taskViewIndex,
-            StackChildLayoutParams[] pageOffsets, float scroll) {
-        return this::getTranslationX;
-    }
 
     /** The sum of all translation sources on the x axis. */
     public float getTotalTranslationX() {
