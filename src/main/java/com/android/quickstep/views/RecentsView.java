@@ -2,6 +2,14 @@ package com.android.quickstep.views;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.animation.AnimatorSet;
+import android.graphics.Point;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.animation.Interpolator;
+import com.android.quickstep.util.TaskViewSimulator;
+import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation;
+import com.oplus.quickstep.views.StackChildLayoutParams;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -1315,20 +1323,529 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         resetRunningTaskViewId();
     }
 
+    // ---- the layout-dependent calls, answered by the current layout delegate ----
+
+    @Override
+    public void addAppToRecentsTranslationXAnim(AnimatorSet animatorSet, TaskViewSimulator[] taskViewSimulators, float deltaTrans) {
+        currentDelegate().addAppToRecentsTranslationXAnim(animatorSet, taskViewSimulators, deltaTrans);
+    }
+
+    @Override
+    public int calcFinalPageForSpringFling(int initFinalX, int movedDelta, boolean isDeltaToUpperPage, int velocity) {
+        return currentDelegate().calcFinalPageForSpringFling(initFinalX, movedDelta, isDeltaToUpperPage, velocity);
+    }
+
+    @Override
+    public void checkPanoramaTaskViewVisibility(int start, int end) {
+        currentDelegate().checkPanoramaTaskViewVisibility(start, end);
+    }
+
+    @Override
+    public void checkResetTaskViewsStableAlpha(float parentContentAlpha) {
+        currentDelegate().checkResetTaskViewsStableAlpha(parentContentAlpha);
+    }
+
+    @Override
+    public int computeMaxScroll() {
+        return currentDelegate().computeMaxScroll();
+    }
+
+    @Override
+    public int computeMinScroll() {
+        return currentDelegate().computeMinScroll();
+    }
+
+    @Override
+    public float computeStackStartTranslation(int index, int delta, int taskViewPrimarySize, int pageSpacing, boolean isPortrait) {
+        return currentDelegate().computeStackStartTranslation(index, delta, taskViewPrimarySize, pageSpacing, isPortrait);
+    }
+
+    @Override
+    public AnimatorSet createAdjacentPageAnimForTaskLaunch(TaskView tv, PendingAnimation pa) {
+        return currentDelegate().createAdjacentPageAnimForTaskLaunch(tv, pa);
+    }
+
+    @Override
+    public PendingAnimation createAllTasksDismissAnimation(long duration) {
+        return currentDelegate().createAllTasksDismissAnimation(duration);
+    }
+
+    @Override
+    public java.util.List<COUISpringAnimation> createDragScaleAnimAsStack(TaskView taskView, boolean enlarge) {
+        return currentDelegate().createDragScaleAnimAsStack(taskView, enlarge);
+    }
+
+    @Override
+    public PendingAnimation createTaskDismissAnimation(TaskView dismissedTaskView, boolean animateTaskView, boolean shouldRemoveTask, long duration, boolean dismissingForSplitSelection) {
+        return currentDelegate().createTaskDismissAnimation(dismissedTaskView, animateTaskView, shouldRemoveTask, duration, dismissingForSplitSelection);
+    }
+
+    @Override
+    public PendingAnimation createTaskDismissAnimationAsStack(TaskView taskView, long duration) {
+        return currentDelegate().createTaskDismissAnimationAsStack(taskView, duration);
+    }
+
+    @Override
+    public PendingAnimation createTaskLaunchAnimation(TaskView tv, long duration, Interpolator interpolator) {
+        return currentDelegate().createTaskLaunchAnimation(tv, duration, interpolator);
+    }
+
+    @Override
+    public void dismissAllTasks(View view) {
+        currentDelegate().dismissAllTasks(view);
+    }
+
+    @Override
+    public int extraPanoramaOffset(int page) {
+        return currentDelegate().extraPanoramaOffset(page);
+    }
+
+    @Override
+    public int extraPanoramaOffset(int page, int pageCount) {
+        return currentDelegate().extraPanoramaOffset(page, pageCount);
+    }
+
+    @Override
+    public com.android.launcher3.util.IntArray getBottomRowIdArray() {
+        return currentDelegate().getBottomRowIdArray();
+    }
+
+    @Override
+    public int getBottomRowTaskCountForTablet() {
+        return currentDelegate().getBottomRowTaskCountForTablet();
+    }
+
+    @Override
+    public View getCurrentPageOrExtra() {
+        return currentDelegate().getCurrentPageOrExtra();
+    }
+
+    @Override
+    public float getDiffBetweenRunningAndNextPage() {
+        return currentDelegate().getDiffBetweenRunningAndNextPage();
+    }
+
+    @Override
+    public int getExtraTransForPanoramaLayout() {
+        return currentDelegate().getExtraTransForPanoramaLayout();
+    }
+
+    @Override
+    public int getFirstViewIndex() {
+        return currentDelegate().getFirstViewIndex();
+    }
+
+    @Override
+    public TaskView getFocusedTaskView() {
+        return currentDelegate().getFocusedTaskView();
+    }
+
+    @Override
+    public int getFreeScrollForPage(int index) {
+        return currentDelegate().getFreeScrollForPage(index);
+    }
+
+    @Override
+    public int getLastViewIndex() {
+        return currentDelegate().getLastViewIndex();
+    }
+
+    @Override
+    public TaskView getMidTaskViewForExit() {
+        return currentDelegate().getMidTaskViewForExit();
+    }
+
+    @Override
+    public int getMoreVisiblePageCount() {
+        return currentDelegate().getMoreVisiblePageCount();
+    }
+
+    @Override
+    public float getNextPageScrollOffset(int index) {
+        return currentDelegate().getNextPageScrollOffset(index);
+    }
+
+    @Override
+    public TaskView getNextTaskOnToggle() {
+        return currentDelegate().getNextTaskOnToggle();
+    }
+
+    @Override
+    public int getOffsetFromScrollPosition(int scroll, com.android.launcher3.util.IntArray topRowTop, com.android.launcher3.util.IntArray bottomRowTop) {
+        return currentDelegate().getOffsetFromScrollPosition(scroll, topRowTop, bottomRowTop);
+    }
+
+    @Override
+    public float getOffsetXForTSV(float currentSwipeShiftVal, boolean noPendingApplyLoadPlan, boolean needUseFraction) {
+        return currentDelegate().getOffsetXForTSV(currentSwipeShiftVal, noPendingApplyLoadPlan, needUseFraction);
+    }
+
+    @Override
+    public int getPageNearestToAnchorOfScreen(int primaryContainerOffset) {
+        return currentDelegate().getPageNearestToAnchorOfScreen(primaryContainerOffset);
+    }
+
+    @Override
+    public int getPageNearestToCenterOfScreen(int primaryScroll) {
+        return currentDelegate().getPageNearestToCenterOfScreen(primaryScroll);
+    }
+
+    @Override
+    public int getPageStartOffset(Point anchorPos) {
+        return currentDelegate().getPageStartOffset(anchorPos);
+    }
+
+    @Override
+    public OplusPanoramaLayout getPanoramaLayout() {
+        return currentDelegate().getPanoramaLayout();
+    }
+
+    @Override
+    public int getPanoramaLayoutChildCount() {
+        return currentDelegate().getPanoramaLayoutChildCount();
+    }
+
+    @Override
+    public int getScrollForPage(int index) {
+        return currentDelegate().getScrollForPage(index);
+    }
+
+    @Override
+    public int getScrollOffset(int pageIndex) {
+        return currentDelegate().getScrollOffset(pageIndex);
+    }
+
+    @Override
+    public float getTargetRunningTaskScale() {
+        return currentDelegate().getTargetRunningTaskScale();
+    }
+
+    @Override
+    public void getTaskSize(Rect outRect) {
+        currentDelegate().getTaskSize(outRect);
+    }
+
+    @Override
+    public float getTaskViewScaleForTSV(float currentSwipeShiftVal, float runningTaskViewScale) {
+        return currentDelegate().getTaskViewScaleForTSV(currentSwipeShiftVal, runningTaskViewScale);
+    }
+
+    @Override
+    public float getTaskViewScaleInGeneralLayout(int focusTaskViewIndex, TaskView specifyTaskView) {
+        return currentDelegate().getTaskViewScaleInGeneralLayout(focusTaskViewIndex, specifyTaskView);
+    }
+
+    @Override
+    public float[] getToCenterPageOffsets(int draggingTaskIndex) {
+        return currentDelegate().getToCenterPageOffsets(draggingTaskIndex);
+    }
+
+    @Override
+    public int getTouchedTaskViewIndex(int primaryScroll, int touchX, int touchY) {
+        return currentDelegate().getTouchedTaskViewIndex(primaryScroll, touchX, touchY);
+    }
+
+    @Override
+    public void handleDispatchTouchEvent(MotionEvent event) {
+        currentDelegate().handleDispatchTouchEvent(event);
+    }
+
+    @Override
+    public void handleGetPageOffsets(StackChildLayoutParams[] outOffsets, boolean layoutChildren, ComputePageScrollsLogic includeViewLogic) {
+        currentDelegate().handleGetPageOffsets(outOffsets, layoutChildren, includeViewLogic);
+    }
+
+    @Override
+    public boolean handleHomeTab() {
+        return currentDelegate().handleHomeTab();
+    }
+
+    @Override
+    public boolean handleKeyEvent(KeyEvent event) {
+        return currentDelegate().handleKeyEvent(event);
+    }
+
+    @Override
+    public void handleOnViewAdded(View child) {
+        currentDelegate().handleOnViewAdded(child);
+    }
+
+    @Override
+    public void handleOnViewRemoved(View child) {
+        currentDelegate().handleOnViewRemoved(child);
+    }
+
+    @Override
+    public void handlePageEndTransition() {
+        currentDelegate().handlePageEndTransition();
+    }
+
+    @Override
+    public void handleRequestLayout() {
+        currentDelegate().handleRequestLayout();
+    }
+
+    @Override
+    public void handleSetOverviewGridEnabled(boolean showAsGrid, boolean wasShowAsGrid) {
+        currentDelegate().handleSetOverviewGridEnabled(showAsGrid, wasShowAsGrid);
+    }
+
+    @Override
+    public void handleSetVisibility(int visibility) {
+        currentDelegate().handleSetVisibility(visibility);
+    }
+
+    @Override
+    public boolean interceptOffsetUpdate(float x, float y, float oldX, float oldY) {
+        return currentDelegate().interceptOffsetUpdate(x, y, oldX, oldY);
+    }
+
+    @Override
+    public boolean interceptOnLayout(TaskView taskView) {
+        return currentDelegate().interceptOnLayout(taskView);
+    }
+
+    @Override
+    public boolean isDockViewHide() {
+        return currentDelegate().isDockViewHide();
+    }
+
+    @Override
+    public boolean isGrid() {
+        return currentDelegate().isGrid();
+    }
+
+    @Override
+    public boolean isInterceptPageViewTouchEvent(MotionEvent ev) {
+        return currentDelegate().isInterceptPageViewTouchEvent(ev);
+    }
+
+    @Override
+    public boolean isPanoramaLayoutVisible() {
+        return currentDelegate().isPanoramaLayoutVisible();
+    }
+
+    @Override
+    public boolean isStack() {
+        return currentDelegate().isStack();
+    }
+
+    @Override
+    public boolean isStackTaskShouldBeHidden(int index) {
+        return currentDelegate().isStackTaskShouldBeHidden(index);
+    }
+
+    @Override
+    public boolean isTaskViewWithinBounds(TaskView tv, int screenStart, int screenEnd) {
+        return currentDelegate().isTaskViewWithinBounds(tv, screenStart, screenEnd);
+    }
+
+    @Override
+    public boolean isTaskViewWithinVisibleRange(TaskView tv) {
+        return currentDelegate().isTaskViewWithinVisibleRange(tv);
+    }
+
+    @Override
+    public boolean isTile() {
+        return currentDelegate().isTile();
+    }
+
+    @Override
+    public boolean isTileInterrupt() {
+        return currentDelegate().isTileInterrupt();
+    }
+
+    @Override
+    public boolean isTouchedTaskMenu(TaskView taskView, int x, int y) {
+        return currentDelegate().isTouchedTaskMenu(taskView, x, y);
+    }
+
+    @Override
+    public void linkPanoramaViewTrans(float trans, float gridTrans) {
+        currentDelegate().linkPanoramaViewTrans(trans, gridTrans);
+    }
+
+    @Override
+    public boolean needScrollToAnywhere() {
+        return currentDelegate().needScrollToAnywhere();
+    }
+
+    @Override
+    public boolean needVibrateWhenScroll() {
+        return currentDelegate().needVibrateWhenScroll();
+    }
+
+    @Override
+    public void notifyPageSwitchListener(int prevPage) {
+        currentDelegate().notifyPageSwitchListener(prevPage);
+    }
+
+    @Override
+    public void onClearAllAnimationFinished(java.util.Set<? extends OplusTaskViewImpl> exceptedTaskViews, java.util.List<? extends Task> exceptedTasks, OplusTaskViewImpl launchTaskView) {
+        currentDelegate().onClearAllAnimationFinished(exceptedTaskViews, exceptedTasks, launchTaskView);
+    }
+
+    @Override
+    public void onGestureAnimationEnd(boolean updateHandler) {
+        currentDelegate().onGestureAnimationEnd(updateHandler);
+    }
+
+    @Override
+    public void onRecentsViewReset() {
+        currentDelegate().onRecentsViewReset();
+    }
+
+    @Override
+    public void performMenuButtonClick(TaskView touchedTaskView) {
+        currentDelegate().performMenuButtonClick(touchedTaskView);
+    }
+
+    @Override
+    public void reloadVisibleTask() {
+        currentDelegate().reloadVisibleTask();
+    }
+
+    @Override
+    public void runOnPageScrollsInitialized(Runnable callback) {
+        currentDelegate().runOnPageScrollsInitialized(callback);
+    }
+
+    @Override
+    public void runOnceOnNonPendingApplyLoadPlan(Runnable runnable) {
+        currentDelegate().runOnceOnNonPendingApplyLoadPlan(runnable);
+    }
+
+    @Override
+    public void setContentAlphaForChild(int index, TaskView child) {
+        currentDelegate().setContentAlphaForChild(index, child);
+    }
+
+    @Override
+    public void setCurrentPageOnOrientationHandlerUpdated(boolean forceRecreateDragLayerControllers, boolean rvIsDraggingBaseOnTaskViewRectAnim) {
+        currentDelegate().setCurrentPageOnOrientationHandlerUpdated(forceRecreateDragLayerControllers, rvIsDraggingBaseOnTaskViewRectAnim);
+    }
+
+    @Override
+    public void setEnableFreeScroll(boolean freeScroll) {
+        currentDelegate().setEnableFreeScroll(freeScroll);
+    }
+
+    @Override
+    public void setMenuBtnClickListener(TaskView taskView) {
+        currentDelegate().setMenuBtnClickListener(taskView);
+    }
+
+    @Override
+    public void setTaskModalness(float modalness) {
+        currentDelegate().setTaskModalness(modalness);
+    }
+
+    @Override
+    public boolean showAsGrid() {
+        return currentDelegate().showAsGrid();
+    }
+
+    @Override
+    public boolean snapToFocusedPage(int whichPage) {
+        return currentDelegate().snapToFocusedPage(whichPage);
+    }
+
+    @Override
+    public boolean snapToPageRelativeByKey(KeyEvent event, int pageDelta, boolean cycle) {
+        return currentDelegate().snapToPageRelativeByKey(event, pageDelta, cycle);
+    }
+
+    @Override
+    public boolean snapToPageWithPanorama(int whichPage, int duration, boolean immediate) {
+        return currentDelegate().snapToPageWithPanorama(whichPage, duration, immediate);
+    }
+
+    @Override
+    public boolean snapToPageWithPanorama(int whichPage, int pageCount, int duration, boolean immediate) {
+        return currentDelegate().snapToPageWithPanorama(whichPage, pageCount, duration, immediate);
+    }
+
+    @Override
+    public void startHomeFromRecents() {
+        currentDelegate().startHomeFromRecents();
+    }
+
+    @Override
+    public void switchCurrentPage(int toPage) {
+        currentDelegate().switchCurrentPage(toPage);
+    }
+
+    @Override
+    public void updateCurrentPage(int mapPageToRunningTask) {
+        currentDelegate().updateCurrentPage(mapPageToRunningTask);
+    }
+
+    @Override
+    public void updateCurrentPageScroll() {
+        currentDelegate().updateCurrentPageScroll();
+    }
+
+    @Override
+    public void updateCurveProperties() {
+        currentDelegate().updateCurveProperties();
+    }
+
+    @Override
+    public void updateGridProperties(boolean isTaskDismissal, int resultRunningTaskViewId) {
+        currentDelegate().updateGridProperties(isTaskDismissal, resultRunningTaskViewId);
+    }
+
+    @Override
+    public void updateMenuBtnVisibility(TaskView taskView) {
+        currentDelegate().updateMenuBtnVisibility(taskView);
+    }
+
+    @Override
+    public void updatePageOffsets() {
+        currentDelegate().updatePageOffsets();
+    }
+
+    @Override
+    public void updateSizeAndPadding() {
+        currentDelegate().updateSizeAndPadding();
+    }
+
+    @Override
+    public void updateStackLayoutNextPage() {
+        currentDelegate().updateStackLayoutNextPage();
+    }
+
+    @Override
+    public void updateTaskSize(boolean isTaskDismissal) {
+        currentDelegate().updateTaskSize(isTaskDismissal);
+    }
+
     @Override
     public void onAnimationStart(Animator animation) {
+        if (currentDelegate() instanceof Animator.AnimatorListener) {
+            ((Animator.AnimatorListener) currentDelegate()).onAnimationStart(animation);
+        }
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (currentDelegate() instanceof Animator.AnimatorListener) {
+            ((Animator.AnimatorListener) currentDelegate()).onAnimationEnd(animation);
+        }
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        if (currentDelegate() instanceof Animator.AnimatorListener) {
+            ((Animator.AnimatorListener) currentDelegate()).onAnimationCancel(animation);
+        }
     }
 
     @Override
     public void onAnimationRepeat(Animator animation) {
+        if (currentDelegate() instanceof Animator.AnimatorListener) {
+            ((Animator.AnimatorListener) currentDelegate()).onAnimationRepeat(animation);
+        }
     }
 
     public BaseActivityInterface<STATE_TYPE, ACTIVITY_TYPE> getSizeStrategy() {
@@ -1351,12 +1868,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
     }
 
-    /** Task views take the panel's content alpha. */
-    public void setContentAlphaForChild(int index, TaskView child) {
-        if (child != null) {
-            child.setStableAlpha(mContentAlpha);
-        }
-    }
 
     public void setFullscreenProgress(float progress) {
         mFullscreenProgress = progress;
@@ -1369,10 +1880,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
     }
 
-    public void setTaskModalness(float modalness) {
-        mTaskModalness = modalness;
-        updatePageOffsets();
-    }
 
     public void setGridProgress(float gridProgress) {
         mGridProgress = gridProgress;
@@ -1396,10 +1903,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
     }
 
-    /** Lays the pages out again after an offset changed. */
-    public void updatePageOffsets() {
-        invalidate();
-    }
 
     public int getTaskViewCount() {
         int count = 0;
