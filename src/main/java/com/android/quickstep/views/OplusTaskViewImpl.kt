@@ -417,7 +417,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             )
             // The app being returned to after the gesture is already open
             val isQuickstepAnimationRunning = taskAnimationManager?.isRecentsAnimationRunning() == true &&
-                    (recentsView as? OplusRecentsViewImpl<*, *>)?.getOplusSwipeUpHandler()?.getGestureState()?.let { gestureState ->
+                    (recentsView as? OplusRecentsViewImpl<*, *>)?.oplusSwipeUpHandler?.getGestureState()?.let { gestureState ->
                         AppFeatureUtils.isAdaptiveSmoothAnim() &&
                                 gestureState.getEndTarget() == GestureState.GestureEndTarget.LAST_TASK
                     } == true
@@ -829,7 +829,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             }
         }
 
-        val swipeUpHandler = taskView.getRecentsView()?.getOplusSwipeUpHandler()
+        val swipeUpHandler = taskView.getRecentsView()?.oplusSwipeUpHandler
         // This is false when there is no handler or state callback, because null == false is
         // false. So a missing handler never defers the menu.
         val isHandlerValid: Boolean = swipeUpHandler?.getStateCallback()
