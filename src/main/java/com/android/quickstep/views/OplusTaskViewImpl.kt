@@ -507,7 +507,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mTouchSlop: Int = 0
 
     private var mPressedAnimation: TaskViewPressedAnimation? = null
-    private var headerAnimation: TaskHeaderViewAnimation? = null
+    var headerAnimation: TaskHeaderViewAnimation? = null
 
     var mIsTaskViewDragging: Boolean = false // 触摸滑动相关
 

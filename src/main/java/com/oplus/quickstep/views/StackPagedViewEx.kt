@@ -1222,7 +1222,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // Exact position tracking is on only during an active gesture in stack layout while
         // scrolled to the running task of the trigger panel.
         mScroller.setEnableExactCurrentPosition(
-            this is OplusRecentsViewImpl &&
+            this is OplusRecentsViewImpl<*, *> &&
                     isGustureActive() &&
                     CommonSettingsValueProxy.isStackLayout() &&
                     (this as OplusRecentsViewImpl<*, *>).scrolledToRunningTaskOfTriggerPanelView
@@ -1588,8 +1588,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
         // After settling, a quick-search-box task at index 0 is removed. The current page moves
         // back by one, never below 0, so it keeps pointing at the same task.
-        if (this is OplusRecentsViewImpl && !mIsBeingDragged) {
-            val oplusRecentsView = this as OplusRecentsViewImpl
+        if (this is OplusRecentsViewImpl<*, *> && !mIsBeingDragged) {
+            val oplusRecentsView = this as OplusRecentsViewImpl<*, *>
             if (((oplusRecentsView.getCurrentGestureState()
                     ?.getEndTarget() == GestureState.GestureEndTarget.RECENTS)
                         || (DisplayController.getNavigationMode(oplusRecentsView.mActivity) != DisplayController.NavigationMode.NO_BUTTON)
@@ -1912,7 +1912,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // This runs only on ACTION_MOVE that stayed under the primary slop. In that case the
         // secondary-axis distance from the down point decides alone, using the same scaled slop.
         if (ev.action == MotionEvent.ACTION_MOVE && !exceedsSlop && OplusGridRecentsConfig.isEnable()) {
-            val impl = this as? OplusRecentsViewImpl
+            val impl = this as? OplusRecentsViewImpl<*, *>
             // Outside overview, movement along the secondary axis can also start the scroll.
             if (impl != null && !impl.isInState(LauncherState.OVERVIEW)) {
                 val secondaryDiff: Int = Math.abs(
@@ -2120,7 +2120,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         if (mScroller.isFinished) {
             return
         }
-        val destPage = destinationPage
+        val destPage = getDestinationPage()
         if (destPage >= 0 && destPage != mCurrentScrollOverPage) {
             mCurrentScrollOverPage = destPage
             onScrollOverPageChanged()
@@ -2447,7 +2447,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         super.requestChildFocus(child, focused)
 
         //When there's focus change, make sure we scrollTo proper currentPage.
-        setLastFocusedOnTaskView(true)
+        isLastFocusedOnTaskView = true
         val page = nextPage
         // The page is switched only when no scroll is running, so an animation toward another page
         // is not cut short.
@@ -2684,7 +2684,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     open fun snapToDestination() {
-        snapToPage(destinationPage, mPageSnapAnimationDuration)
+        snapToPage(getDestinationPage(), mPageSnapAnimationDuration)
     }
 
     open fun snapBacktoDestination(initialScroll: Int) {
@@ -2905,7 +2905,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         // values lie after the target.
                         val offset = mStackLayoutNextPage - index
                         if (!AppFeatureUtils.enableTaskViewInterruptSpringAnim() && switchToTaskView
-                            && this is OplusRecentsViewImpl && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
+                            && this is OplusRecentsViewImpl<*, *> && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
                             // Only the running task, and only when it is not already the first
                             // page, is animated from its window position during the switch.
                             val startIndex = index == (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() && (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() != 0
@@ -2955,7 +2955,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         offsetY = mPageLayoutOffsets!![index].mLayoutOffsetY + computeRealTransY(child, index, mPageLayoutOffsets!!).toFloat()
                         val offset = mStackLayoutNextPage - index
                         if (!AppFeatureUtils.enableTaskViewInterruptSpringAnim() && switchToTaskView
-                            && this is OplusRecentsViewImpl && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
+                            && this is OplusRecentsViewImpl<*, *> && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
                             val startIndex = index == (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() && (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() != 0
                             if (startIndex) {
                                 val taskView = child as TaskView
@@ -3027,7 +3027,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             && !GridTouchDelegate.isHandlingGridTaskViewTouch
             && !VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning()
             && !shouldInterruptRecentsAnim(this)
-            && getInterruptSpringCtrl().getTileToStackSpringAnim()?.isRunning() != true) {
+            && getInterruptSpringCtrl().tileToStackSpringAnim?.isRunning() != true) {
             // A running move spring is reset first so it does not fight the finger.
             resetMoveSpringAnim()
             setIsBeingDragged(true)
@@ -3305,7 +3305,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                             onSwipeUpScrollXChanged(0)
                         }
                         val tileToStackSpringAnim: RecentTaskListSpringAnim? =
-                            getInterruptSpringCtrl().getTileToStackSpringAnim()
+                            getInterruptSpringCtrl().tileToStackSpringAnim
                         // Records whether this drag overlapped the tile-to-stack spring, for use
                         // after the gesture.
                         isTransByDuringTileToStackAnim =
@@ -3338,7 +3338,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                     LogUtils.i("StackPagedViewEx", "onTouchEvent ACTION_UP isInterceptPageViewTouchEvent=true")
                     return false
                 }
-                if (this is OplusRecentsViewImpl) {
+                if (this is OplusRecentsViewImpl<*, *>) {
                     val pendingPage = getScrollForPage(mCurrentPage)
                     val oplusRecentsPageImpl = this
                     LogUtils.i(
@@ -3774,11 +3774,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // While the recents animation runs, it is told the target page so an interruption can land
         // on the same page.
         if (isRecentsAnimRunning()) {
-            setMInterruptAnimNextPage(mNextPage)
+            mInterruptAnimNextPage = mNextPage
         }
 
         // For task dismiss, set the page immediately.
-        if (this is OplusRecentsViewImpl && immediate && this.snapImmediatelyByTaskDismiss) {
+        if (this is OplusRecentsViewImpl<*, *> && immediate && this.snapImmediatelyByTaskDismiss) {
             val prePage = mCurrentPage
             mCurrentPage = mWhichPage
             mCurrentScrollOverPage = mWhichPage
@@ -4094,7 +4094,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                     2 -> -xDelta * (min(abs(mTransX / 3.0f), child.measuredWidth * 0.041570008f))
                     else -> 0f
                 }
-                val childRecentsView = this as? OplusRecentsViewImpl
+                val childRecentsView = this as? OplusRecentsViewImpl<*, *>
                 childRecentsView?.let {
                     if (it.runningTaskTileHidden) {
                         val taskView = child as? OplusStackTaskView
@@ -4551,7 +4551,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
         // The hidden running-task tile and the app-to-recents drag skip the alpha updates below,
         // so they get only the translation.
-        if (this is OplusRecentsViewImpl) {
+        if (this is OplusRecentsViewImpl<*, *>) {
             val recentsView = this
             if (recentsView.runningTaskTileHidden
                 && child is OplusStackTaskView
@@ -4597,7 +4597,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             if (task == null || task.getId() != RecentsViewAnimUtil.mRemovingTaskId) {
                 child2.setStableAlpha(1f)
                 if (child2 is OplusTaskViewImpl) {
-                    val headerAnimation: TaskHeaderViewAnimation? = child2.getHeaderAnimation()
+                    val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
                     // While the header's show animation is running, its alpha belongs to that
                     // animation, so the header is left alone.
                     if (headerAnimation != null && headerAnimation.isShownStarted) {
@@ -4636,7 +4636,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                 overScrollFactor = -yDelta.toDouble() * min(abs(transY / 3f), child.measuredHeight * 0.01769498f)
             }
         }
-        if (this is OplusRecentsViewImpl) {
+        if (this is OplusRecentsViewImpl<*, *>) {
             val recentsView = this
             if (recentsView.runningTaskTileHidden
                 && child is OplusStackTaskView
@@ -4675,7 +4675,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             val child2 = child as TaskView
             child2.setStableAlpha(1f)
             if (child2 is OplusTaskViewImpl) {
-                val headerAnimation: TaskHeaderViewAnimation? = child2.getHeaderAnimation()
+                val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
                 if (headerAnimation != null && headerAnimation.isShownStarted) {
                     return overScrollFactor
                 }
@@ -4724,7 +4724,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         var snapToPage = snapToPage(whichPage2, delta, duration, immediate)
         // After the snap starts, the recents view recomputes the swipe shift end value from the
         // running-to-next-page gap and the target running-task scale.
-        if (this is OplusRecentsViewImpl) {
+        if (this is OplusRecentsViewImpl<*, *>) {
             val recentsView = this
             recentsView.updateSwipeShiftEndVal(
                 recentsView.getDiffBetweenRunningAndNextPage(),
@@ -4744,5 +4744,5 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     abstract fun isToRecentsAnimationRunning(): Boolean
 
-    abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController?
+    abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 }
