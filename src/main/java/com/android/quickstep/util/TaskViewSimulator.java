@@ -44,7 +44,7 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
     public TaskViewSimulator(Context context, BaseActivityInterface<?, ?> sizeStrategy) {
         mContext = context;
         mSizeStrategy = sizeStrategy;
-        mOrientationState = new RecentsOrientedState(context, sizeStrategy, rotation -> { });
+        mOrientationState = new RecentsOrientedState(context, (BaseActivityInterface) sizeStrategy, rotation -> { });
         recentsViewScale.value = 1f;
         windowRadiusScale.value = 1f;
     }
