@@ -1739,7 +1739,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
             drawRectRight.setEmpty()
             drawRectLeft.setEmpty()
             drawPathDelete.reset()
-            val topTranslate = mPreviewPositionHelper.mExt.irregularPreviewHelper.mTopTranslate
+            val topTranslate = mPreviewPositionHelper.mExt.getIrregularPreviewHelper().mTopTranslate
             drawRect.set(x, y, width, height)
             // Cut one-pixel strips off both sides below the top translation.
             drawRectRight.set(
