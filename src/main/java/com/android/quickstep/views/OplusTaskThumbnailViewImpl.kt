@@ -1010,7 +1010,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
             // cut for the snapshot itself.
             resetDrawPath(x, y, width, height, cornerRadius, mThumbnailData)
             mPreviewPositionHelper.mExt
-                .irregularPreviewHelper
+                .getIrregularPreviewHelper()
                 .clipIrregularCanvas(canvas, x, y, width, height, mThumbnailData)
 
             resetDrawPath(x, y, width, height)
