@@ -98,6 +98,7 @@ public class TaskThumbnailView extends View {
     protected final Paint mDimmingPaintAfterClearing = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final PreviewPositionHelper mPreviewPositionHelper = new PreviewPositionHelper();
     protected TaskView.FullscreenDrawParams mFullscreenParams;
+    private com.android.quickstep.TaskOverlayFactory.TaskOverlay<?> mOverlay;
     protected BitmapShader mBitmapShader;
     public ThumbnailData mThumbnailData;
     protected Task mTask;
@@ -171,6 +172,14 @@ public class TaskThumbnailView extends View {
 
     public Bitmap getThumbnail() {
         return mThumbnailData == null ? null : mThumbnailData.thumbnail;
+    }
+
+    /** The overlay drawn over the snapshot (actions, hints), made once by the overlay factory. */
+    public com.android.quickstep.TaskOverlayFactory.TaskOverlay<?> getTaskOverlay() {
+        if (mOverlay == null) {
+            mOverlay = new com.android.quickstep.TaskOverlayFactory().createOverlay(this);
+        }
+        return mOverlay;
     }
 
     public TaskView getTaskView() {
