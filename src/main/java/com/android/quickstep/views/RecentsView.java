@@ -1323,6 +1323,34 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         resetRunningTaskViewId();
     }
 
+    // ---- relay launch and the quick search card ----
+
+    private Runnable mRelayLaunchRunnable;
+
+    /** Runs [runnable] after [delayMs] to launch the next task, replacing one still waiting. */
+    public void postRelayLaunchRunnable(Runnable runnable, long delayMs) {
+        removeRelayLaunchRunnable();
+        mRelayLaunchRunnable = runnable;
+        postDelayed(runnable, delayMs);
+    }
+
+    /** Drops the relay launch still waiting, if any. */
+    public void removeRelayLaunchRunnable() {
+        if (mRelayLaunchRunnable != null) {
+            removeCallbacks(mRelayLaunchRunnable);
+            mRelayLaunchRunnable = null;
+        }
+    }
+
+    /** A task is launched: the quick search box card, which only stands in recents, is removed. */
+    public void removeQuickSearchWhenLaunchTask() {
+        TaskView first = getTaskViewAt(0);
+        if (first != null && com.oplus.quickstep.memory.OplusSpecialListHelper.getInstance()
+                .isQuickSearchBoxPkg(first.getTask())) {
+            removeTask(first);
+        }
+    }
+
     // ---- the layout-dependent calls, answered by the current layout delegate ----
 
     @Override

@@ -594,6 +594,18 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public void resetAlignmentParams() {
     }
 
+    /** Stops loading the thumbnail and icon of the card's task. */
+    public void cancelPendingLoadTasks() {
+        if (mThumbnailLoadRequest != null) {
+            mThumbnailLoadRequest.cancel();
+            mThumbnailLoadRequest = null;
+        }
+        if (mIconLoadRequest != null) {
+            mIconLoadRequest.cancel();
+            mIconLoadRequest = null;
+        }
+    }
+
     /** The card leaves the panel and may be bound again to another task. */
     public void onRecycle() {
         resetViewTransforms();
