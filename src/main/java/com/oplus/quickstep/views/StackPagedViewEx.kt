@@ -218,7 +218,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
     }
 
-    private lateinit var mMoveSpringAnimDelegate: Lazy<i_2>
 
     private lateinit var snapPageGeneration: AtomicInteger
 
@@ -311,30 +310,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         velocityTracker.addMovement(ev)
     }
 
-    fun getPageCount(): Int {
-        return 0
-    }
-
     open fun getPageAt(index: Int): View? {
         return null
     }
 
-    fun getPageSpacing(): Int {
-        return mPageSpacing
-    }
-
-    fun getNextPage(): Int {
-        // While no snap is pending, the next page is the current page.
-        return if (mNextPage == INVALID_PAGE) mCurrentPage else mNextPage
-    }
-
-    private fun getMMoveSpringAnim(): i_2 {
-        return mMoveSpringAnimDelegate.value
-    }
-
     private fun getNeighbourPageIndices(direction: Int): IntSet {
-        val panelCount = getPanelCount()
-        val nextPage = getNextPage()
+        val panelCount = this.panelCount
+        val nextPage = this.nextPage
         val pageIndex = when (direction) {
             FOCUS_LEFT -> {
                 nextPage - panelCount
@@ -359,16 +341,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         return if (validatedPageIndex == nextPage) IntSet() else getPageIndices(validatedPageIndex)
     }
 
-    @ViewDebug.ExportedProperty(category = "launcher")
-    fun getPanelCount(): Int {
-        return 1
-    }
-
     private fun getPageIndices(pageIndex: Int): IntSet {
         val leftmostPage = getLeftmostVisiblePageForIndex(pageIndex)
         val indices = IntSet()
-        val panelCount = getPanelCount()
-        val pageCount = getPageCount()
+        val panelCount = this.panelCount
+        val pageCount = this.pageCount
         // The range is half-open, covering panelCount pages from the leftmost one. The range is
         // cut short at pageCount so that a partly filled last panel yields fewer indices.
         for (i in leftmostPage..<leftmostPage + panelCount) {
@@ -381,7 +358,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     fun getLeftmostVisiblePageForIndex(pageIndex: Int): Int {
         // Integer division rounds down to the start of the panel group. With panelCount = 2, index
         // 5 gives 4. With the panel count of 1 returned here, it is the index itself.
-        return pageIndex / getPanelCount() * getPanelCount()
+        return pageIndex / panelCount * panelCount
     }
 
 
@@ -434,7 +411,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private fun getPageWidthSize(widthSize: Int): Int {
         // The insets and padding are removed before splitting the width across panels. The padding
         // is then added back so that the page measures as one panel plus its own padding.
-        val visiblePages = (widthSize - mInsets.left - mInsets.right - paddingLeft - paddingRight) / getPanelCount()
+        val visiblePages = (widthSize - mInsets.left - mInsets.right - paddingLeft - paddingRight) / panelCount
         return paddingLeft + visiblePages + paddingRight
     }
 
@@ -564,7 +541,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val stackStartTranslation: Float = computeStackStartTranslation(
             index, xDelta,
             mOrientationHandler.getPrimarySize(child),
-            getPageSpacing(), true
+            pageSpacing, true
         )
         val curTrans = transX
         //set real trans if stack layout trans = 0. or new card need animation
@@ -596,7 +573,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val stackStartTranslation: Float = computeStackStartTranslation(
             indexOfChild, yDelta,
             mOrientationHandler.getPrimarySize(child),
-            getPageSpacing(), false
+            pageSpacing, false
         )
         val curTrans = transY
         if (!TaskStackLayoutAlgorithm.mIsTransToStackLayout || getChildCount() == 1) {
@@ -707,7 +684,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val primarySize: Int = mOrientationHandler.getPrimarySize(child)
         val stackStartTranslation: Float = computeStackStartTranslation(
             indexOfChild, xDelta, primarySize,
-            getPageSpacing(), isXAxis
+            pageSpacing, isXAxis
         )
         val curTrans: Number = if (isXAxis) mTransX else mTransY.toDouble()
         if (!TaskStackLayoutAlgorithm.mIsTransToStackLayout || getChildCount()
@@ -1245,7 +1222,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // Exact position tracking is on only during an active gesture in stack layout while
         // scrolled to the running task of the trigger panel.
         mScroller.setEnableExactCurrentPosition(
-            this is OplusRecentsViewImpl &&
+            this is OplusRecentsViewImpl<*, *> &&
                     isGustureActive() &&
                     CommonSettingsValueProxy.isStackLayout() &&
                     (this as OplusRecentsViewImpl<*, *>).scrolledToRunningTaskOfTriggerPanelView
@@ -1488,9 +1465,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         // 795.64 when the layout is left-to-right.
                         val y: Float = when (index) {
                             0 -> 0f
-                            1 -> direction * (child.measuredWidth * 0.24436f - (child.measuredWidth + getPageSpacing()) * index)
-                            2 -> direction * (child.measuredWidth * 0.30843f - (child.measuredWidth + getPageSpacing()) * index)
-                            else -> direction * (child.measuredWidth * 0.35f - (child.measuredWidth + getPageSpacing()) * index)
+                            1 -> direction * (child.measuredWidth * 0.24436f - (child.measuredWidth + pageSpacing) * index)
+                            2 -> direction * (child.measuredWidth * 0.30843f - (child.measuredWidth + pageSpacing) * index)
+                            else -> direction * (child.measuredWidth * 0.35f - (child.measuredWidth + pageSpacing) * index)
                         }
                         // Eases each child from its stacked start offset y to 0 over the whole
                         // scroll, so every child reaches its laid-out position when childProgress
@@ -1511,10 +1488,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         // more distinct fraction than portrait before the shared fallback.
                         val y: Float = when (index) {
                             0 -> 0f
-                            1 -> direction * (child.measuredHeight * 0.198572f - (child.measuredHeight + getPageSpacing()) * index)
-                            2 -> direction * (child.measuredHeight * 0.336819f - (child.measuredHeight + getPageSpacing()) * index)
-                            3 -> direction * (child.measuredHeight * 0.414775f - (child.measuredHeight + getPageSpacing()) * index)
-                            else -> direction * (child.measuredHeight * 0.43247f - (child.measuredHeight + getPageSpacing()) * index)
+                            1 -> direction * (child.measuredHeight * 0.198572f - (child.measuredHeight + pageSpacing) * index)
+                            2 -> direction * (child.measuredHeight * 0.336819f - (child.measuredHeight + pageSpacing) * index)
+                            3 -> direction * (child.measuredHeight * 0.414775f - (child.measuredHeight + pageSpacing) * index)
+                            else -> direction * (child.measuredHeight * 0.43247f - (child.measuredHeight + pageSpacing) * index)
                         }
                         val newStackLayoutTranslationY = Utilities.mapToRange(
                             childProgress,
@@ -1611,8 +1588,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
         // After settling, a quick-search-box task at index 0 is removed. The current page moves
         // back by one, never below 0, so it keeps pointing at the same task.
-        if (this is OplusRecentsViewImpl && !mIsBeingDragged) {
-            val oplusRecentsView = this as OplusRecentsViewImpl
+        if (this is OplusRecentsViewImpl<*, *> && !mIsBeingDragged) {
+            val oplusRecentsView = this as OplusRecentsViewImpl<*, *>
             if (((oplusRecentsView.getCurrentGestureState()
                     ?.getEndTarget() == GestureState.GestureEndTarget.RECENTS)
                         || (DisplayController.getNavigationMode(oplusRecentsView.mActivity) != DisplayController.NavigationMode.NO_BUTTON)
@@ -1935,7 +1912,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // This runs only on ACTION_MOVE that stayed under the primary slop. In that case the
         // secondary-axis distance from the down point decides alone, using the same scaled slop.
         if (ev.action == MotionEvent.ACTION_MOVE && !exceedsSlop && OplusGridRecentsConfig.isEnable()) {
-            val impl = this as? OplusRecentsViewImpl
+            val impl = this as? OplusRecentsViewImpl<*, *>
             // Outside overview, movement along the secondary axis can also start the scroll.
             if (impl != null && !impl.isInState(LauncherState.OVERVIEW)) {
                 val secondaryDiff: Int = Math.abs(
@@ -2143,7 +2120,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         if (mScroller.isFinished) {
             return
         }
-        val destPage = destinationPage
+        val destPage = getDestinationPage()
         if (destPage >= 0 && destPage != mCurrentScrollOverPage) {
             mCurrentScrollOverPage = destPage
             onScrollOverPageChanged()
@@ -2470,8 +2447,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         super.requestChildFocus(child, focused)
 
         //When there's focus change, make sure we scrollTo proper currentPage.
-        setLastFocusedOnTaskView(true)
-        val page = getNextPage()
+        isLastFocusedOnTaskView = true
+        val page = nextPage
         // The page is switched only when no scroll is running, so an animation toward another page
         // is not cut short.
         if (page != mCurrentPage && mScroller.isFinished) {
@@ -2707,7 +2684,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     open fun snapToDestination() {
-        snapToPage(destinationPage, mPageSnapAnimationDuration)
+        snapToPage(getDestinationPage(), mPageSnapAnimationDuration)
     }
 
     open fun snapBacktoDestination(initialScroll: Int) {
@@ -2928,7 +2905,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         // values lie after the target.
                         val offset = mStackLayoutNextPage - index
                         if (!AppFeatureUtils.enableTaskViewInterruptSpringAnim() && switchToTaskView
-                            && this is OplusRecentsViewImpl && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
+                            && this is OplusRecentsViewImpl<*, *> && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
                             // Only the running task, and only when it is not already the first
                             // page, is animated from its window position during the switch.
                             val startIndex = index == (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() && (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() != 0
@@ -2978,7 +2955,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         offsetY = mPageLayoutOffsets!![index].mLayoutOffsetY + computeRealTransY(child, index, mPageLayoutOffsets!!).toFloat()
                         val offset = mStackLayoutNextPage - index
                         if (!AppFeatureUtils.enableTaskViewInterruptSpringAnim() && switchToTaskView
-                            && this is OplusRecentsViewImpl && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
+                            && this is OplusRecentsViewImpl<*, *> && TaskStackLayoutAlgorithm.mIsTransToStackLayout) {
                             val startIndex = index == (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() && (this as OplusRecentsViewImpl<*, *>).getRunningTaskIndex() != 0
                             if (startIndex) {
                                 val taskView = child as TaskView
@@ -3043,14 +3020,14 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             // A scroll that is nearly done is snapped to its target page, unless in free scroll or
             // while the recents animation still controls the view.
             if (!mScroller.isFinished && !mFreeScroll && !isRecentsAnimRunning) {
-                setCurrentPage(getNextPage())
+                setCurrentPage(nextPage)
                 pageEndTransition()
             }
         } else if (!AppSwipeToRecentContinuationHelper.isContinuationScrollAnimRunning()
             && !GridTouchDelegate.isHandlingGridTaskViewTouch
             && !VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning()
             && !shouldInterruptRecentsAnim(this)
-            && getInterruptSpringCtrl().getTileToStackSpringAnim()?.isRunning() != true) {
+            && getInterruptSpringCtrl().tileToStackSpringAnim?.isRunning() != true) {
             // A running move spring is reset first so it does not fight the finger.
             resetMoveSpringAnim()
             setIsBeingDragged(true)
@@ -3087,8 +3064,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     fun validateNewPage(newPage: Int): Int {
         val valuePage = ensureWithinScrollBounds(newPage)
         // With no children this range is 0 to -1.
-        var newPage = Utilities.boundToRange(valuePage, 0, getPageCount() - 1)
-        if (getPanelCount() > 1) {
+        var newPage = Utilities.boundToRange(valuePage, 0, pageCount - 1)
+        if (panelCount > 1) {
             newPage = getLeftmostVisiblePageForIndex(newPage)
         }
         // This page has been modified only when CommonSettingsValueProxy.isStackLayout()
@@ -3168,7 +3145,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // The page is set only when the scroller has stopped and page scrolls changed, or when
         // forced, so an active fling is never overwritten.
         if ((mScroller.isFinished && pageScrollChanged) || forceUpdate) {
-            setCurrentPage(getNextPage())
+            setCurrentPage(nextPage)
             return true
         }
 
@@ -3328,7 +3305,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                             onSwipeUpScrollXChanged(0)
                         }
                         val tileToStackSpringAnim: RecentTaskListSpringAnim? =
-                            getInterruptSpringCtrl().getTileToStackSpringAnim()
+                            getInterruptSpringCtrl().tileToStackSpringAnim
                         // Records whether this drag overlapped the tile-to-stack spring, for use
                         // after the gesture.
                         isTransByDuringTileToStackAnim =
@@ -3361,7 +3338,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                     LogUtils.i("StackPagedViewEx", "onTouchEvent ACTION_UP isInterceptPageViewTouchEvent=true")
                     return false
                 }
-                if (this is OplusRecentsViewImpl) {
+                if (this is OplusRecentsViewImpl<*, *>) {
                     val pendingPage = getScrollForPage(mCurrentPage)
                     val oplusRecentsPageImpl = this
                     LogUtils.i(
@@ -3577,7 +3554,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                 var scrollForPage = mOrientationHandler.getPrimaryScroll(this)
                 val isInterceptPageEvent = isInterceptPageViewTouchEvent(trimmedEvent)
                 val isBeingDragged = mIsBeingDragged
-                val pageCount = getPageCount()
+                val pageCount = this.pageCount
                 val logBuilder = StringBuilder()
                     .append("onTouchEvent(), CANCEL, ")
                     .append("mIsBeingDragged: ").append(isBeingDragged)
@@ -3797,11 +3774,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         // While the recents animation runs, it is told the target page so an interruption can land
         // on the same page.
         if (isRecentsAnimRunning()) {
-            setMInterruptAnimNextPage(mNextPage)
+            mInterruptAnimNextPage = mNextPage
         }
 
         // For task dismiss, set the page immediately.
-        if (this is OplusRecentsViewImpl && immediate && this.snapImmediatelyByTaskDismiss) {
+        if (this is OplusRecentsViewImpl<*, *> && immediate && this.snapImmediatelyByTaskDismiss) {
             val prePage = mCurrentPage
             mCurrentPage = mWhichPage
             mCurrentScrollOverPage = mWhichPage
@@ -4117,7 +4094,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                     2 -> -xDelta * (min(abs(mTransX / 3.0f), child.measuredWidth * 0.041570008f))
                     else -> 0f
                 }
-                val childRecentsView = this as? OplusRecentsViewImpl
+                val childRecentsView = this as? OplusRecentsViewImpl<*, *>
                 childRecentsView?.let {
                     if (it.runningTaskTileHidden) {
                         val taskView = child as? OplusStackTaskView
@@ -4574,7 +4551,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
         // The hidden running-task tile and the app-to-recents drag skip the alpha updates below,
         // so they get only the translation.
-        if (this is OplusRecentsViewImpl) {
+        if (this is OplusRecentsViewImpl<*, *>) {
             val recentsView = this
             if (recentsView.runningTaskTileHidden
                 && child is OplusStackTaskView
@@ -4620,7 +4597,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             if (task == null || task.getId() != RecentsViewAnimUtil.mRemovingTaskId) {
                 child2.setStableAlpha(1f)
                 if (child2 is OplusTaskViewImpl) {
-                    val headerAnimation: TaskHeaderViewAnimation? = child2.getHeaderAnimation()
+                    val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
                     // While the header's show animation is running, its alpha belongs to that
                     // animation, so the header is left alone.
                     if (headerAnimation != null && headerAnimation.isShownStarted) {
@@ -4659,7 +4636,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                 overScrollFactor = -yDelta.toDouble() * min(abs(transY / 3f), child.measuredHeight * 0.01769498f)
             }
         }
-        if (this is OplusRecentsViewImpl) {
+        if (this is OplusRecentsViewImpl<*, *>) {
             val recentsView = this
             if (recentsView.runningTaskTileHidden
                 && child is OplusStackTaskView
@@ -4698,7 +4675,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             val child2 = child as TaskView
             child2.setStableAlpha(1f)
             if (child2 is OplusTaskViewImpl) {
-                val headerAnimation: TaskHeaderViewAnimation? = child2.getHeaderAnimation()
+                val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
                 if (headerAnimation != null && headerAnimation.isShownStarted) {
                     return overScrollFactor
                 }
@@ -4747,7 +4724,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         var snapToPage = snapToPage(whichPage2, delta, duration, immediate)
         // After the snap starts, the recents view recomputes the swipe shift end value from the
         // running-to-next-page gap and the target running-task scale.
-        if (this is OplusRecentsViewImpl) {
+        if (this is OplusRecentsViewImpl<*, *>) {
             val recentsView = this
             recentsView.updateSwipeShiftEndVal(
                 recentsView.getDiffBetweenRunningAndNextPage(),
@@ -4759,9 +4736,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     abstract fun currentDelegate(): IRecentsViewDelegate
 
-    /** The swipe-up handler of the gesture the panel is part of, if any. */
-    abstract val oplusSwipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?
-
     abstract fun getLaunchingTaskViewId(): Int
 
     abstract fun isInAppToRecentsDraggingState(): Boolean
@@ -4770,5 +4744,5 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     abstract fun isToRecentsAnimationRunning(): Boolean
 
-    abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController?
+    abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 }
