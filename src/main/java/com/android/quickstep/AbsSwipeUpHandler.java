@@ -96,44 +96,44 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     /** A fling faster than this, in px per ms, is a fling. */
     private static final float FLING_THRESHOLD_VELOCITY = 1f;
 
-    protected final TaskAnimationManager mTaskAnimationManager;
-    protected final BaseActivityInterface<S, T> mActivityInterface;
-    protected final InputConsumerController mInputConsumerProxy;
-    protected final ActivityInitListener mActivityInitListener;
-    protected final MultiStateCallback mStateCallback;
-    protected final boolean mContinuingLastGesture;
-    protected final long mTouchTimeMs;
+    public final TaskAnimationManager mTaskAnimationManager;
+    public final BaseActivityInterface<S, T> mActivityInterface;
+    public final InputConsumerController mInputConsumerProxy;
+    public final ActivityInitListener mActivityInitListener;
+    public final MultiStateCallback mStateCallback;
+    public final boolean mContinuingLastGesture;
+    public final long mTouchTimeMs;
 
     @Nullable
-    protected T mActivity;
+    public T mActivity;
     @Nullable
-    protected Q mRecentsView;
+    public Q mRecentsView;
     @Nullable
-    protected RecentsAnimationController mRecentsAnimationController;
+    public RecentsAnimationController mRecentsAnimationController;
     @Nullable
-    protected RecentsAnimationTargets mRecentsAnimationTargets;
+    public RecentsAnimationTargets mRecentsAnimationTargets;
     @Nullable
-    protected BaseActivityInterface.AnimationFactory mAnimationFactory;
+    public BaseActivityInterface.AnimationFactory mAnimationFactory;
     @Nullable
-    protected AnimatorControllerWithResistance mLauncherTransitionController;
+    public AnimatorControllerWithResistance mLauncherTransitionController;
     @Nullable
-    protected Animator mParallelRunningAnim;
+    public Animator mParallelRunningAnim;
     @Nullable
-    protected RunningWindowAnim[] mRunningWindowAnim;
+    public RunningWindowAnim[] mRunningWindowAnim;
     @Nullable
-    protected ThumbnailData mTaskSnapshot;
+    public ThumbnailData mTaskSnapshot;
     @Nullable
-    protected Runnable mGestureEndCallback;
-    protected final HashMap<Integer, ThumbnailData> mTaskSnapshotCache = new HashMap<>();
+    public Runnable mGestureEndCallback;
+    public final HashMap<Integer, ThumbnailData> mTaskSnapshotCache = new HashMap<>();
 
-    protected boolean mWasLauncherAlreadyVisible;
-    protected boolean mGestureStarted;
-    protected boolean mCanceled;
-    protected boolean mIsMotionPaused;
-    protected boolean mIsLikelyToStartNewTask;
-    protected boolean mIsSwipingPipToHome;
-    protected boolean mCanSlowSwipeGoHome = true;
-    protected boolean mHasEndedLauncherTransition;
+    public boolean mWasLauncherAlreadyVisible;
+    public boolean mGestureStarted;
+    public boolean mCanceled;
+    public boolean mIsMotionPaused;
+    public boolean mIsLikelyToStartNewTask;
+    public boolean mIsSwipingPipToHome;
+    public boolean mCanSlowSwipeGoHome = true;
+    public boolean mHasEndedLauncherTransition;
     private boolean mHasMotionEverBeenPaused;
 
     public AbsSwipeUpHandler(Context context, RecentsAnimationDeviceState deviceState,
@@ -154,13 +154,13 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Builds what the home side of a swipe to home animates. */
-    protected abstract HomeAnimationFactory createHomeAnimationFactory(
+    public abstract HomeAnimationFactory createHomeAnimationFactory(
             java.util.ArrayList<android.os.IBinder> launchCookies, long duration,
             boolean isTargetTranslucent, boolean appCanEnterPip,
             @Nullable RemoteAnimationTargetCompat runningTaskTarget, int lastRunningTaskId);
 
     /** Called once the activity exists; returns whether the listener should stay registered. */
-    protected boolean onActivityInit(Boolean alreadyOnHome) {
+    public boolean onActivityInit(Boolean alreadyOnHome) {
         T createdActivity = mActivityInterface.getCreatedActivity();
         if (createdActivity == null || mActivity == createdActivity) {
             return true;
@@ -178,27 +178,27 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** The activity started: prepares its overview for the swipe. */
-    protected void onLauncherStart() {
+    public void onLauncherStart() {
         mStateCallback.setState(STATE_LAUNCHER_STARTED);
         mAnimationFactory = mActivityInterface.prepareRecentsUI(mDeviceState,
                 mWasLauncherAlreadyVisible, this::onAnimatorPlaybackControllerCreated);
     }
 
     /** Keeps the controller of the activity's overview animation. */
-    protected void onAnimatorPlaybackControllerCreated(AnimatorControllerWithResistance anim) {
+    public void onAnimatorPlaybackControllerCreated(AnimatorControllerWithResistance anim) {
         mLauncherTransitionController = anim;
         updateLauncherTransitionProgress();
     }
 
     /** Lets the window follow the recents view's scroll. */
-    protected void linkRecentsViewScroll() { }
+    public void linkRecentsViewScroll() { }
 
     /** Moves the window with the recents view scroll; returns whether it moved. */
-    protected boolean moveWindowWithRecentsScroll() {
+    public boolean moveWindowWithRecentsScroll() {
         return false;
     }
 
-    protected void onRecentsViewScroll() {
+    public void onRecentsViewScroll() {
         moveWindowWithRecentsScroll();
     }
 
@@ -219,12 +219,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** The finger stopped for the first time in this gesture. */
-    protected void onFirstMotionPaused() {
+    public void onFirstMotionPaused() {
         performHapticFeedback();
     }
 
     /** Attaches overview to the app window when the gesture leans towards it. */
-    protected boolean maybeUpdateRecentsAttachedState(boolean animate, boolean moveFocusedTask) {
+    public boolean maybeUpdateRecentsAttachedState(boolean animate, boolean moveFocusedTask) {
         if (mAnimationFactory == null) {
             return false;
         }
@@ -233,7 +233,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         return attached;
     }
 
-    protected void performHapticFeedback() {
+    public void performHapticFeedback() {
         if (mRecentsView != null) {
             mRecentsView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
@@ -325,7 +325,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** A task appeared during the animation; returns whether it was the one being started. */
-    protected boolean handleTaskAppeared(@Nullable RemoteAnimationTargetCompat[] appearedTaskTarget) {
+    public boolean handleTaskAppeared(@Nullable RemoteAnimationTargetCompat[] appearedTaskTarget) {
         if (appearedTaskTarget == null || appearedTaskTarget.length == 0) {
             return false;
         }
@@ -340,12 +340,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Whether the task appeared before in this or the previous gesture. */
-    protected boolean hasTaskPreviouslyAppeared(int taskId) {
+    public boolean hasTaskPreviouslyAppeared(int taskId) {
         return mGestureState.getPreviouslyAppearedTaskIds().contains(taskId);
     }
 
     /** Restarts a task that appeared earlier by finishing the animation back to it. */
-    protected void onRestartPreviouslyAppearedTask() {
+    public void onRestartPreviouslyAppearedTask() {
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController.finish(false, null);
         }
@@ -367,13 +367,44 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
 
     /** The finger lifted with the given velocity (px per ms, y negative when upward). */
     public void onGestureEnded(float endVelocity, PointF velocity) {
+        onGestureEnded(endVelocity, velocity, null, false, false, false, false);
+    }
+
+    /**
+     * The finger lifted; the gesture may be forced home or to overview, or count as cancelled.
+     */
+    public void onGestureEnded(float endVelocity, PointF velocity, @Nullable PointF downPos,
+            boolean isCancel, boolean forceToHome, boolean forceToRecents,
+            boolean disableReverse) {
         boolean isFling = mGestureStarted && Math.abs(endVelocity) > FLING_THRESHOLD_VELOCITY;
         mStateCallback.setStateOnUiThread(STATE_GESTURE_COMPLETED);
-        handleNormalGestureEnd(endVelocity, isFling, velocity, false, false, false, false);
+        handleNormalGestureEnd(endVelocity, isFling, velocity, isCancel, forceToHome,
+                forceToRecents, disableReverse);
+    }
+
+    /** Runs the action once the recents animation started and the activity is there. */
+    public void runOnRecentsAnimationAndLauncherBound(Runnable action) {
+        mStateCallback.runOnceAtState(STATE_APP_CONTROLLER_RECEIVED | STATE_LAUNCHER_PRESENT,
+                action);
+    }
+
+    public float getCurrentShiftValue() {
+        return mCurrentShift.value;
+    }
+
+    public boolean isCanceled() {
+        return mCanceled;
+    }
+
+    /** Lets system UI draw its bars for the window or for the launcher as the shift passes half. */
+    public void updateSysUiFlags(float windowProgress) {
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.setUseLauncherSystemBarFlags(windowProgress > 0.5f);
+        }
     }
 
     /** Works out the end target and animates to it. */
-    protected void handleNormalGestureEnd(float endVelocity, boolean isFling,
+    public void handleNormalGestureEnd(float endVelocity, boolean isFling,
             @Nullable PointF velocity, boolean isCancel, boolean forceToHome,
             boolean forceToRecents, boolean disableReverse) {
         GestureState.GestureEndTarget endTarget;
@@ -395,7 +426,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Where the gesture ends, from the shift and the fling. */
-    protected GestureState.GestureEndTarget calculateEndTarget(@Nullable PointF velocity,
+    public GestureState.GestureEndTarget calculateEndTarget(@Nullable PointF velocity,
             float endVelocity, boolean isFlingY, boolean isCancel) {
         if (isCancel) {
             return LAST_TASK;
@@ -418,14 +449,14 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Animates the shift to the end and finishes the gesture at the target. */
-    protected void animateToProgress(float start, float end, long duration,
+    public void animateToProgress(float start, float end, long duration,
             @Nullable Interpolator interpolator, GestureState.GestureEndTarget target,
             PointF velocityPxPerMs, boolean isFling, boolean disableReverse) {
         animateToProgressInternal(start, end, duration, interpolator, target, velocityPxPerMs,
                 isFling, disableReverse);
     }
 
-    protected void animateToProgressInternal(float start, float end, long duration,
+    public void animateToProgressInternal(float start, float end, long duration,
             @Nullable Interpolator interpolator, GestureState.GestureEndTarget target,
             PointF velocityPxPerMs, boolean isFling, boolean disableReverse) {
         mGestureState.setEndTarget(target, false);
@@ -449,7 +480,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** The window reached the end target: finishes the gesture there. */
-    protected void onSettledOnEndTarget() {
+    public void onSettledOnEndTarget() {
         GestureState.GestureEndTarget endTarget = mGestureState.getEndTarget();
         if (endTarget == null) {
             return;
@@ -474,7 +505,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED);
     }
 
-    protected void finishCurrentTransitionToHome() {
+    public void finishCurrentTransitionToHome() {
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController.finish(true, () -> {
                 mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED);
@@ -485,7 +516,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         onGestureFinished();
     }
 
-    protected void finishCurrentTransitionToRecents() {
+    public void finishCurrentTransitionToRecents() {
         mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_VIEW_SHOWN);
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController.finish(true, () ->
@@ -497,13 +528,13 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Puts the activity's overview in its final state after the swipe reached it. */
-    protected void setupLauncherUiAfterSwipeUpToRecentsAnimation() {
+    public void setupLauncherUiAfterSwipeUpToRecentsAnimation() {
         endLauncherTransitionController();
         mActivityInterface.onSwipeUpToRecentsComplete(true);
     }
 
     /** Finishes the animation back to the app the gesture started on. */
-    protected void resumeLastTask() {
+    public void resumeLastTask() {
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController.finish(false, null);
         }
@@ -514,7 +545,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
      * Finishes the animation into overview so the next task can take the screen, then reports
      * whether that worked.
      */
-    protected void startNewTask(@Nullable Consumer<Boolean> resultCallback) {
+    public void startNewTask(@Nullable Consumer<Boolean> resultCallback) {
         if (mRecentsAnimationController == null) {
             if (resultCallback != null) resultCallback.accept(false);
             onStartNewTaskFailed();
@@ -526,12 +557,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         onGestureFinished();
     }
 
-    protected void onStartNewTaskFailed() {
+    public void onStartNewTaskFailed() {
         mStateCallback.setStateOnUiThread(STATE_HANDLER_INVALIDATED);
     }
 
     /** Ends the activity's overview animation at its end. */
-    protected void endLauncherTransitionController() {
+    public void endLauncherTransitionController() {
         mHasEndedLauncherTransition = true;
         if (mLauncherTransitionController != null) {
             mLauncherTransitionController.getNormalController().dispatchOnStart();
@@ -541,7 +572,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Ends (or cancels) every running window animation. */
-    protected void endRunningWindowAnim(boolean cancel) {
+    public void endRunningWindowAnim(boolean cancel) {
         if (mRunningWindowAnim != null) {
             for (RunningWindowAnim anim : mRunningWindowAnim) {
                 if (anim == null) continue;
@@ -560,7 +591,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Sets the overview animation to the current shift. */
-    protected void updateLauncherTransitionProgress() {
+    public void updateLauncherTransitionProgress() {
         if (mLauncherTransitionController == null || mHasEndedLauncherTransition) {
             return;
         }
@@ -575,7 +606,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Moves the window to where the current shift puts it. */
-    protected void applyScrollAndTransform() {
+    public void applyScrollAndTransform() {
         for (RemoteTargetGluer.RemoteTargetHandle handle : mRemoteTargetHandles) {
             handle.getTaskViewSimulator().apply(
                     handle.getTransformParams().setProgress(mCurrentShift.value));
@@ -592,7 +623,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Starts taking the touches of the gesture from the app. */
-    protected void startInterceptingTouchesForGesture() {
+    public void startInterceptingTouchesForGesture() {
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController.enableInputConsumer();
         }
@@ -607,12 +638,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     // Hooks the gesture layer above overrides; here they do nothing (or answer "not handled").
 
     /** Ends the running animations for an interrupting gesture, keeping the content anim if asked. */
-    protected void endRunningAnimForInterruptSecene(boolean keepContentAnim) {
+    public void endRunningAnimForInterruptSecene(boolean keepContentAnim) {
         endRunningWindowAnim(true);
     }
 
     /** Ends the window animation and the launcher transition, then runs the callback. */
-    protected void endTransitionAndRunningWindowAnim(boolean isCancelRunningWindowAnim,
+    public void endTransitionAndRunningWindowAnim(boolean isCancelRunningWindowAnim,
             boolean isCancelTransition, @Nullable Runnable onCompleteRunnable) {
         endRunningWindowAnim(isCancelRunningWindowAnim);
         endLauncherTransitionController();
@@ -622,39 +653,39 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Whether everything animateToProgressInternal needs is there. */
-    protected boolean ensureAnimateToProgressInternalReady() {
+    public boolean ensureAnimateToProgressInternalReady() {
         return mRecentsAnimationTargets != null;
     }
 
     /** The activity was destroyed during the gesture. */
-    protected void handleActivityDestroyed() {
+    public void handleActivityDestroyed() {
         mActivity = null;
         mRecentsView = null;
     }
 
-    protected void handleHideTargetsForTaskViewInterrupt() { }
+    public void handleHideTargetsForTaskViewInterrupt() { }
 
-    protected boolean handleHideToRecentsTargets() {
+    public boolean handleHideToRecentsTargets() {
         return false;
     }
 
-    protected boolean handleShowTargetsForTaskViewInterrupt() {
+    public boolean handleShowTargetsForTaskViewInterrupt() {
         return false;
     }
 
-    protected void initToRecentsState() { }
+    public void initToRecentsState() { }
 
-    protected void initUseRecordXState(boolean isSetValue) { }
+    public void initUseRecordXState(boolean isSetValue) { }
 
-    protected boolean isAnimatingToZoomWindow() {
+    public boolean isAnimatingToZoomWindow() {
         return false;
     }
 
     /** Checks whether a launcher back gesture interrupted the appeared task. */
-    protected void isInterruptByLauncherBack(@Nullable RecentsAnimationController rc,
+    public void isInterruptByLauncherBack(@Nullable RecentsAnimationController rc,
             @Nullable android.window.IRemoteTransitionFinishedCallback finishedCallback) { }
 
-    protected boolean isLastAnimRecordTaskViewOpen() {
+    public boolean isLastAnimRecordTaskViewOpen() {
         return false;
     }
 
@@ -667,81 +698,81 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public void onMotionEvent(@Nullable android.view.MotionEvent ev) { }
 
     /** Sets up the input proxy that takes touches during the animation. */
-    protected void onSetupInputProxy() { }
+    public void onSetupInputProxy() { }
 
-    protected void onStartNewTaskBefore(@Nullable com.android.systemui.shared.recents.model.Task task) {
+    public void onStartNewTaskBefore(@Nullable com.android.systemui.shared.recents.model.Task task) {
     }
 
-    protected void onThumbnailUpdateStart() { }
+    public void onThumbnailUpdateStart() { }
 
-    protected void onThumbnailUpdateComplete(String callReason) { }
+    public void onThumbnailUpdateComplete(String callReason) { }
 
     /** A special scene may finish recents on its own; returns whether it did. */
-    protected boolean onTryFinishRecentsForSpecialScene(
+    public boolean onTryFinishRecentsForSpecialScene(
             com.android.quickstep.util.animation.SpringAnimConstants.ReasonEndTransition reason) {
         return false;
     }
 
-    protected void onWindowAnimationStart() { }
+    public void onWindowAnimationStart() { }
 
-    protected void onWindowAnimationEnd(int animationId) { }
+    public void onWindowAnimationEnd(int animationId) { }
 
     /** The recents view has a load plan to apply for the request. */
-    protected void pendingApplyLoadPlan(int requestLoadId) { }
+    public void pendingApplyLoadPlan(int requestLoadId) { }
 
     /** Switches to the next task; the callback hears whether it worked. */
-    protected boolean quickSwitchToNextTask(Consumer<Boolean> callback) {
+    public boolean quickSwitchToNextTask(Consumer<Boolean> callback) {
         return false;
     }
 
-    protected void resetStateForAnimationCancel() {
+    public void resetStateForAnimationCancel() {
         mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED);
     }
 
-    protected void resetTaskViewInterruptAlphaIfNeeded() { }
+    public void resetTaskViewInterruptAlphaIfNeeded() { }
 
     /** Returns to the task the gesture started on; returns whether it did. */
-    protected boolean returnToLastTask() {
+    public boolean returnToLastTask() {
         resumeLastTask();
         return true;
     }
 
     /** Takes snapshots of the tasks of a group; returns whether it did. */
-    protected boolean screenshotGroupTask(int runningTaskId) {
+    public boolean screenshotGroupTask(int runningTaskId) {
         return false;
     }
 
     /** Shows or hides the split-screen divider. */
-    protected void setDividerShown(boolean shown, boolean immediate) { }
+    public void setDividerShown(boolean shown, boolean immediate) { }
 
-    protected void setScreenshotCapturedCompleted() {
+    public void setScreenshotCapturedCompleted() {
         mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_CAPTURED);
     }
 
-    protected void setScreenshotCapturedState() {
+    public void setScreenshotCapturedState() {
         mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_CAPTURED);
     }
 
-    protected void setSearchBoxAnim(GestureState.GestureEndTarget endTarget) { }
+    public void setSearchBoxAnim(GestureState.GestureEndTarget endTarget) { }
 
-    protected boolean shouldInterruptAppOpenToRecents() {
+    public boolean shouldInterruptAppOpenToRecents() {
         return false;
     }
 
-    protected boolean skipTwiceScreenShot() {
+    public boolean skipTwiceScreenShot() {
         return false;
     }
 
-    protected void startQuickSearchBoxAnim() { }
+    public void startQuickSearchBoxAnim() { }
 
     /** The start rects of a swipe to picture-in-picture, per window. */
-    protected android.graphics.RectF[] updateProgressForStartRectInPip(
+    public android.graphics.RectF[] updateProgressForStartRectInPip(
             android.graphics.Matrix[] outMatrix, float startProgress) {
         return new android.graphics.RectF[outMatrix.length];
     }
 
     /** Takes a new snapshot of the running task; returns whether one was taken. */
-    protected boolean updateThumbnail(int runningTaskId, boolean refreshView) {
+    public boolean updateThumbnail(int runningTaskId, boolean refreshView) {
         if (mRecentsAnimationController == null) {
             return false;
         }
@@ -755,7 +786,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Drops every link to the activity and the animation. */
-    protected void reset() {
+    public void reset() {
         mStateCallback.setStateOnUiThread(STATE_HANDLER_INVALIDATED);
         mActivityInitListener.unregister();
         mActivity = null;

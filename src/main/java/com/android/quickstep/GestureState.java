@@ -123,7 +123,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mStateCallback = new MultiStateCallback(STATE_NAMES);
     }
 
-    @Nullable
     public GestureState.GestureEndTarget getEndTarget() {
         return mEndTarget;
     }

@@ -29,22 +29,22 @@ import java.util.function.Supplier;
  */
 public abstract class SwipeUpAnimationLogic {
 
-    protected static final Rect TEMP_RECT = new Rect();
+    public static final Rect TEMP_RECT = new Rect();
 
-    protected final Context mContext;
-    protected final RecentsAnimationDeviceState mDeviceState;
-    protected final GestureState mGestureState;
+    public final Context mContext;
+    public final RecentsAnimationDeviceState mDeviceState;
+    public final GestureState mGestureState;
 
-    protected RemoteTargetGluer mTargetGluer;
-    protected RemoteTargetGluer.RemoteTargetHandle[] mRemoteTargetHandles;
-    protected DeviceProfile mDp;
+    public RemoteTargetGluer mTargetGluer;
+    public RemoteTargetGluer.RemoteTargetHandle[] mRemoteTargetHandles;
+    public DeviceProfile mDp;
     /** How far, in pixels, the finger moves for the shift to go from 0 to 1. */
-    protected int mTransitionDragLength;
+    public int mTransitionDragLength;
     /** How many times the drag length the shift may go past 1. */
-    protected float mDragLengthFactor = 1;
+    public float mDragLengthFactor = 1;
     /** 0 = the app fills the screen, 1 = the app is the task in overview. */
-    protected final AnimatedFloat mCurrentShift = new AnimatedFloat(this::updateFinalShift);
-    protected boolean mIsSwipeForStagedSplit;
+    public final AnimatedFloat mCurrentShift = new AnimatedFloat(this::updateFinalShift);
+    public boolean mIsSwipeForStagedSplit;
 
     public SwipeUpAnimationLogic(Context context, RecentsAnimationDeviceState deviceState,
             GestureState gestureState) {
@@ -56,7 +56,7 @@ public abstract class SwipeUpAnimationLogic {
     }
 
     /** Works out the drag length from the device profile. */
-    protected void initTransitionEndpoints(DeviceProfile dp) {
+    public void initTransitionEndpoints(DeviceProfile dp) {
         mDp = dp;
         mTransitionDragLength = mGestureState.getRawActivityInterface()
                 .getOplusSwipeUpDestinationAndLength(dp, mContext, TEMP_RECT,

@@ -430,6 +430,39 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         context, deviceState, taskAnimationManager, gestureState,
         touchTimeMs, continuingLastGesture, inputConsumer
     ), OplusRecentsViewImpl.OnApplyLoadPlanListener {
+    // State of the app the gesture closes and of the gesture's helpers; the split parts read and
+    // write these, so they are declared once here.
+    @JvmField
+    var mClosingPkg: String? = null
+
+    @JvmField
+    var mClosingTopActivityComponent: ComponentName? = null
+
+    @JvmField
+    var mClosingAppUserId: Int = -1
+
+    /** Whether the gesture started from the recents (menu) key rather than a swipe. */
+    @JvmField
+    var transitionFromMenuKey = false
+
+    /** The client the window animates into when it goes to the client's home. */
+    @JvmField
+    var mClientAnimProxy: IBlockAnimClient? = null
+
+    @JvmField
+    var mTaskWindowSpringScrollController: TaskWindowSpringScrollController? = null
+
+    /** Load plans of the recents view by request id, and whether each was applied. */
+    @JvmField
+    val mPendingApplyLoadPlanMap = java.util.concurrent.ConcurrentHashMap<Int, Boolean>()
+
+    @JvmField
+    var mPanoramaLayout: com.android.quickstep.views.OplusPanoramaLayout? = null
+
+    /** Whether the window follows the recents view's scroll. */
+    @JvmField
+    var mRecentsViewScrollLinked = false
+
     /**
      * Includes the hash code so logs from overlapping handlers can be told apart.
      */
@@ -2893,25 +2926,25 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val x = if (useWrapperVelocity) mWrapperVelocity.x else velocityPxPerMs.x
         val scale = anim.getScaleInScreen(mDp.config().heightPx)
         val xVelocityScale = getVelocityWithScale(
-            getMSwipeUpVelocityParam().xVelocityScale[0],
-            getMSwipeUpVelocityParam().xVelocityScale[1],
+            mSwipeUpVelocityParam.xVelocityScale[0],
+            mSwipeUpVelocityParam.xVelocityScale[1],
             scale
         )
         val maxXVelocity = getVelocityWithScale(
-            getMSwipeUpVelocityParam().maxXVelocity[0],
-            getMSwipeUpVelocityParam().maxXVelocity[1],
+            mSwipeUpVelocityParam.maxXVelocity[0],
+            mSwipeUpVelocityParam.maxXVelocity[1],
             scale
         )
         val finalXVelocity = VelocityUtils.limitVelocity(xVelocityScale * x, maxXVelocity)
         val y = if (useWrapperVelocity) mWrapperVelocity.y else velocityPxPerMs.y
         val yVelocityScale = getVelocityWithScale(
-            getMSwipeUpVelocityParam().yVelocityScale[0],
-            getMSwipeUpVelocityParam().yVelocityScale[1],
+            mSwipeUpVelocityParam.yVelocityScale[0],
+            mSwipeUpVelocityParam.yVelocityScale[1],
             scale
         )
         val maxYVelocity = getVelocityWithScale(
-            getMSwipeUpVelocityParam().maxYVelocity[0],
-            getMSwipeUpVelocityParam().maxYVelocity[1],
+            mSwipeUpVelocityParam.maxYVelocity[0],
+            mSwipeUpVelocityParam.maxYVelocity[1],
             scale
         )
         val finalYVelocity = VelocityUtils.limitVelocity(yVelocityScale * y, maxYVelocity)
@@ -2920,18 +2953,18 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // shrunk rather than its remaining size. It is derived from the clamped Y velocity, not
         // from X.
         val widthVelocityScale = getVelocityWithScale(
-            getMSwipeUpVelocityParam().widthVelocityStrategy[0],
-            getMSwipeUpVelocityParam().widthVelocityStrategy[1],
+            mSwipeUpVelocityParam.widthVelocityStrategy[0],
+            mSwipeUpVelocityParam.widthVelocityStrategy[1],
             1 - scale
         )
         val finalWidthVelocity = VelocityUtils.limitVelocity(
             finalYVelocity * widthVelocityScale,
-            getMSwipeUpVelocityParam().maxWidthVelocity
+            mSwipeUpVelocityParam.maxWidthVelocity
         )
         Log.i(
             TAG,
             "scale：$scale" + " xVelocityScale:" + xVelocityScale + " maxXVelocity:" + maxXVelocity +
-                    "yVelocityScale：" + yVelocityScale + " maxYVelocity：" + maxYVelocity + " widthVelocityStrategy：" + widthVelocityScale + " maxWidthVelocity：" + getMSwipeUpVelocityParam().maxWidthVelocity
+                    "yVelocityScale：" + yVelocityScale + " maxYVelocity：" + maxYVelocity + " widthVelocityStrategy：" + widthVelocityScale + " maxWidthVelocity：" + mSwipeUpVelocityParam.maxWidthVelocity
         )
         // The fourth component is passed as zero. The radius velocity is mapped from the final
         // width velocity.
@@ -2942,7 +2975,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             0f,
             anim.mapRatioVelocity(
                 finalWidthVelocity,
-                getMSwipeUpVelocityParam().maxRadioVelocity
+                mSwipeUpVelocityParam.maxRadioVelocity
             )
         )
     }
