@@ -2,6 +2,7 @@ package com.android.quickstep
 
 import android.content.Intent
 import android.os.IBinder
+import com.android.launcher3.util.Executors
 import com.android.systemui.shared.system.InputConsumerController
 import com.oplus.quickstep.proxy.OplusAbsOverviewProxyImpl
 
@@ -15,6 +16,12 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
 
     /** The consumer that takes over dragging while overview scrolls, if any. */
     private var mDragScrollConsumer: InputConsumer? = null
+
+    /** How visible the assistant is (0 hidden, 1 shown), as system UI reports it. */
+    private var mAssistantVisibility = 0f
+
+    /** How dark the navigation buttons are drawn, as system UI reports it. */
+    private var mNavButtonsDarkIntensity = 0f
 
     override fun onCreate() {
         super.onCreate()
@@ -58,9 +65,64 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
         mUncheckedConsumer = mConsumer
     }
 
+    /** The overview key was pressed on a navigation bar. */
+    fun onOverviewToggle() {
+        onOverviewToggle(false)
+    }
+
+    /** System UI's state flags changed from the given ones; input monitoring follows them. */
+    fun onSystemUiFlagsChanged(lastSysUIFlags: Long) {
+        if (lastSysUIFlags != mDeviceState.getSystemUiStateFlags()) {
+            initInputMonitor()
+        }
+    }
+
     /** The binder system UI calls; drag-scroll consumers are kept by the service. */
     private inner class OverviewProxy(service: TouchInteractionService) :
         OplusAbsOverviewProxyImpl(service) {
+
+        override fun onOverviewToggle() {
+            interceptOnOverviewToggle()
+        }
+
+        override fun onOverviewShown(triggeredFromHome: Boolean) {
+            Executors.MAIN_EXECUTOR.execute {
+                mOverviewCommandHelper.addCommand(OverviewCommandHelper.TYPE_SHOW)
+            }
+        }
+
+        override fun onSystemUiStateChanged(stateFlags: Long) {
+            interceptOnSystemUiStateChanged(stateFlags)
+        }
+
+        override fun onAssistantAvailable(available: Boolean, longPressHomeEnabled: Boolean) {
+            Executors.MAIN_EXECUTOR.execute { mDeviceState.setAssistantAvailable(available) }
+        }
+
+        override fun onAssistantVisibilityChanged(visibility: Float) {
+            mAssistantVisibility = visibility
+        }
+
+        override fun onNavButtonsDarkIntensityChanged(darkIntensity: Float) {
+            mNavButtonsDarkIntensity = darkIntensity
+        }
+
+        override fun onRotationProposal(rotation: Int, isValid: Boolean) {
+        }
+
+        override fun onSystemBarAttributesChanged(displayId: Int, behavior: Int) {
+        }
+
+        override fun onOplusSystemBarAttributesChanged(
+            displayId: Int, appearance: Int, behavior: Int, pkgName: String?
+        ) {
+        }
+
+        override fun disable(displayId: Int, state1: Int, state2: Int, animate: Boolean) {
+        }
+
+        override fun iconPaperZoomOut(buttonAlpha: Float) {
+        }
 
         override fun registerDragScrollConsumer(inputConsumer: InputConsumer) {
             mDragScrollConsumer = inputConsumer

@@ -5,6 +5,43 @@ package com.android.systemui.shared.system;
 import android.view.InputEvent;
 
 public class InputConsumerController {
+    private static final String RECENTS_ANIMATION_INPUT_CONSUMER = "recents_animation_input_consumer";
+
+    private final String mName;
+    private InputListener mInputListener;
+    private boolean mRegistered;
+
+    private InputConsumerController(String name) {
+        mName = name;
+    }
+
+    /** The consumer that catches touches over the app window during a recents animation. */
+    public static InputConsumerController getRecentsAnimationInputConsumer() {
+        return new InputConsumerController(RECENTS_ANIMATION_INPUT_CONSUMER);
+    }
+
+    public void setInputListener(InputListener listener) {
+        mInputListener = listener;
+    }
+
+    /** Registers the consumer; caught events go to the input listener. */
+    public void registerInputConsumer() {
+        mRegistered = true;
+    }
+
+    public void unregisterInputConsumer() {
+        mRegistered = false;
+    }
+
+    public boolean isRegistered() {
+        return mRegistered;
+    }
+
+    /** Hands a caught event to the listener; returns whether it handled it. */
+    public boolean dispatch(InputEvent ev) {
+        return mInputListener != null && mInputListener.onInputEvent(ev);
+    }
+
     /** Gets each caught event; true when it was handled. */
     public interface InputListener {
         boolean onInputEvent(InputEvent ev);

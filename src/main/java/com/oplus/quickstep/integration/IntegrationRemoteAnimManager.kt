@@ -79,13 +79,13 @@ class IntegrationRemoteAnimManager {
         synchronized(clients) {
             val removed = clients.remove(token)
             if (removed != null && activeClient === removed) {
-                activeClient = if (clients.isEmpty) null else clients.valueAt(clients.size - 1)
+                activeClient = if (clients.isEmpty()) null else clients.valueAt(clients.size - 1)
             }
         }
     }
 
     /** Whether any client is registered. */
-    fun existingAnimClient(): Boolean = synchronized(clients) { !clients.isEmpty }
+    fun existingAnimClient(): Boolean = synchronized(clients) { !clients.isEmpty() }
 
     /** Whether an open or close animation of the client is running. */
     fun exitingRunningIntegrationAnim(): Boolean =
