@@ -3,15 +3,15 @@ package com.oplus.quickstep.gesture
 // The swipe-up handler names some of its helper listeners differently from the classes that
 // implement them; these names stand for those classes.
 
-typealias AppToHomeAnimatorListener = AppToHomeAnimationListener
+internal typealias AppToHomeAnimatorListener = AppToHomeAnimationListener
 typealias AppToHomeUpdateListener = AppToHomeAnimUpdateListener
 typealias AssistantScreenAnimatorListener = AssistantScreenAnimationListener
 typealias BracketSpaceAnimatorListener = BracketSpaceAnimationListener
 typealias BreakAppOpenAnimUpdateListener = BreakAppOpenAnimListener
 typealias ExternalScreenResetListener = ExternalScreenAnimationListener
-typealias InitAnimFactory = InitAnimFactoryConsumer
+internal typealias InitAnimFactory = InitAnimFactoryConsumer
 typealias SplitWindowAnimateEndListener = SplitWindowAnimationToHomeListener
-typealias TriggerPanelTransitionCallback = InitTriggerPanelTransitionFunction
+internal typealias TriggerPanelTransitionCallback = InitTriggerPanelTransitionFunction
 typealias WindowAnimToClientHomeAnimatorListener = CreateWindowAnimToClientHomeEndListener
 typealias WindowAnimToClientHomeUpdateListener = CreateWindowAnimToClientHomeUpdateListener
 typealias AnimateToFloatOrMiniWindowListener = FloatOrMiniWindowAnimationListener
