@@ -61,6 +61,11 @@ public class RecentsAnimationDeviceState extends OplusBaseRecentsAnimationDevice
         mMode = newMode;
     }
 
+    @Override
+    public boolean isButtonNavMode() {
+        return super.isButtonNavMode();
+    }
+
     public boolean isFullyGesturalNavMode() {
         return mMode == DisplayController.NavigationMode.NO_BUTTON;
     }

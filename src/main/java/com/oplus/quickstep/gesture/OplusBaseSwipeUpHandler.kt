@@ -3007,14 +3007,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (triggerPanel != null && !transitionFromMenuKey) {
             // 2 when both one-putt and rapid reaction are offered, otherwise 1
             val type = if (isSplitAndFloatTriggerPanel) 1 else {
-                if (getCanSupportedOnePutt() == true && getCanSupportedRapidReaction() == true) {
+                if (canSupportedOnePutt == true && canSupportedRapidReaction == true) {
                     2
                 } else {
                     1
                 }
             }
             val triggerPanelMode =
-                if (getCanSupportedRapidReaction() == true) OnePuttUtils.SingleOptionsType.FLOATING_WINDOW else OnePuttUtils.SingleOptionsType.ONE_PUTT
+                if (canSupportedRapidReaction == true) OnePuttUtils.SingleOptionsType.FLOATING_WINDOW else OnePuttUtils.SingleOptionsType.ONE_PUTT
             triggerPanel.apply {
                 this.refreshRotationIfNeed()
                 this.updateRotationIfAppRotationChange(
@@ -4514,7 +4514,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Nothing to drive unless the panel is split-and-float or a rapid-reaction or one-putt
         // mode is supported. A null from either support check does not count as false, so it does
         // not return here.
-        if (!isSplitAndFloatTriggerPanel && (getCanSupportedRapidReaction() == false && getCanSupportedOnePutt() == false)) {
+        if (!isSplitAndFloatTriggerPanel && (canSupportedRapidReaction == false && canSupportedOnePutt == false)) {
             return
         }
         // While pending apply data exists, the panel is driven only for hidden packages. A missing
@@ -6960,9 +6960,9 @@ return result
         val oplusRecentsView = mRecentsView as OplusRecentsViewImpl<*, *>
         oplusRecentsView.disallowScrollByTouch(false)
         oplusRecentsView.forceUseRealScroll(false)
-        // A null getCanSupportedRapidReaction() still adds the listener; only an explicit false or
+        // A null canSupportedRapidReaction still adds the listener; only an explicit false or
         // a menu-key transition skips it.
-        if (getCanSupportedRapidReaction() != false && !transitionFromMenuKey) {
+        if (canSupportedRapidReaction != false && !transitionFromMenuKey) {
             oplusRecentsView.setOnCurrentScrollChangeListener(
                 object : OplusRecentsViewImpl.OnCurrentScrollChangeListener {
                     override fun onScrollChange() {
@@ -6984,7 +6984,7 @@ return result
                     TAG,
                     "linkRecentsViewScroll: ignore add current scroll change listener, " +
                             "because the transitionFromMenuKey is $transitionFromMenuKey and " +
-                            "the canSupportedRapidReaction is ${getCanSupportedRapidReaction()}"
+                            "the canSupportedRapidReaction is ${canSupportedRapidReaction}"
                 )
             }
         }
@@ -11257,7 +11257,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             // A task-backed closing app that cannot use zoom windows drops the rapid-reaction
             // panel, and the cached flag is forced to false so later checks in this gesture skip
             // it. A split/float panel is left alone.
-            if (!isSplitAndFloatTriggerPanel && getCanSupportedRapidReaction() == true
+            if (!isSplitAndFloatTriggerPanel && canSupportedRapidReaction == true
                 && !isZoomWindowSupported && this.closingTarget != null) {
                 resetTriggerPanel()
                 this.canSupportedRapidReaction = false
@@ -11300,7 +11300,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (mGestureState !is OplusGestureState || !(mGestureState as OplusGestureState).isInSplitScreenMode) {
             (mRecentsView as? OplusRecentsViewImpl)?.removeSplitScreenObserver()
         }
-        LogUtils.i("", this.TAG, "onRecentsAnimationStart, closingTarget=$closingTarget, supportRapid=${getCanSupportedRapidReaction()},"
+        LogUtils.i("", this.TAG, "onRecentsAnimationStart, closingTarget=$closingTarget, supportRapid=${canSupportedRapidReaction},"
             + " supportSplitAndFloatReaction=$mCanSupportedSplitAndFloatReaction, isSimulateUpSlide=${(mGestureState as? OplusGestureState)?.isSimulateUpSlide()}, isDisabledSplitScreen=${CustomizeRestrictionManager.isDisabledSplitScreen()}")
 
         // targets is dereferenced here with !!, so a null targets throws at this point even though
