@@ -168,7 +168,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         return mOverviewIntent;
     }
 
-    @Nullable
     public TopTaskTracker.CachedTaskInfo getRunningTask() {
         return mRunningTask;
     }

@@ -41,6 +41,17 @@ public abstract class RecentTasksList {
         mChangeId = 1;
     }
 
+    /** Loads the keys of the most recent tasks (at most numTasks) for the callback. */
+    public int getTaskKeys(int numTasks, Consumer<ArrayList<GroupTask>> callback) {
+        return getTasks(true, tasks -> {
+            ArrayList<GroupTask> recent = new ArrayList<>();
+            for (int i = Math.max(0, tasks.size() - numTasks); i < tasks.size(); i++) {
+                recent.add(tasks.get(i));
+            }
+            callback.accept(recent);
+        }, 0);
+    }
+
     /** Loads the recent tasks (keys only, or in full) and hands a copy to the callback. */
     public int getTasks(boolean loadKeysOnly, @Nullable Consumer<ArrayList<GroupTask>> callback,
             int filter) {

@@ -229,7 +229,7 @@ object RecentsViewAnimUtil {
 
     private var mNeedHideSimulatorDelay = false
 
-    private var mtaskScaleProgerssStart = false
+    var mtaskScaleProgerssStart = false
 
     private var runningTaskAnimRunning: Int = INVALID_TASK_ID
 
@@ -238,27 +238,27 @@ object RecentsViewAnimUtil {
 
     private var currentLightingAnimTaskIndex: Int = INVALID_TASK_ID
 
-    private var isInSelected: Boolean = false
+    var isInSelected: Boolean = false
 
-    private var taskViewSwipeAction: ((Boolean) -> Unit)? = null
+    var taskViewSwipeAction: ((Boolean) -> Unit)? = null
 
-    private var clickBackTime: Long = 0
+    var clickBackTime: Long = 0
 
-    private var clickTaskTime: Long = 0
+    var clickTaskTime: Long = 0
 
-    private var clickRecentTime: Long = 0
+    var clickRecentTime: Long = 0
 
-    private var clickSearchAppTime: Long = 0
+    var clickSearchAppTime: Long = 0
 
     private var mIndexBeforeRotationChanged: Int = 0
 
-    private var isTaskDismissAnimRunning = false
+    var isTaskDismissAnimRunning = false
 
     @JvmField
     internal var allTaskDismissRunning: Boolean = false
 
     // 记录当前任务ID
-    private var mCurrentTaskId = -1
+    var mCurrentTaskId = -1
 
     var mRemovingTaskId = -1
         set(value) {
@@ -279,7 +279,7 @@ object RecentsViewAnimUtil {
         private set
 
     @Volatile
-    private var needLoadTaskWhenOverview = false
+    var needLoadTaskWhenOverview = false
 
     @JvmField
     var isEnterStateAnimRunning: Boolean = false
@@ -301,7 +301,7 @@ object RecentsViewAnimUtil {
     @JvmStatic
     public var isHomeKeyMenuKeyTogetherClick: Boolean = false
 
-    private var overviewPeeking = false
+    var overviewPeeking = false
 
     var isSplitTaskLaunchRunning: Boolean = false
 
@@ -314,7 +314,7 @@ object RecentsViewAnimUtil {
 
     private const val ICON_DISMISS_SCALE: Float = 0.8f
 
-    private var clickRecentsButtonWhenRemovingTask = false
+    var clickRecentsButtonWhenRemovingTask = false
 
     @JvmField
     var endRunningWindowAnimTime: Long = 0
@@ -364,7 +364,7 @@ object RecentsViewAnimUtil {
         }
 
     @Volatile
-    private var isInGoRecentsAnim = false
+    var isInGoRecentsAnim = false
 
     /**
      * The swipe action gets the inverse of this flag: swiping is off while a launch from the
@@ -403,14 +403,14 @@ object RecentsViewAnimUtil {
             OplusInputMonitorCompat.sEnableActiveListener = value
         }
 
-    private var isTvHeaderAnimRunning = false
+    var isTvHeaderAnimRunning = false
 
     @Volatile
     private var isZoomWindowStartFromRecent = false
 
     private var lastLaunchTaskTime: Long = 0
 
-    private var launchingTaskFromClearAllButton = false
+    var launchingTaskFromClearAllButton = false
 
     @JvmStatic
     public var recentLaunchFromButtonAnimatorSet: AnimatorSet? = null
@@ -418,17 +418,17 @@ object RecentsViewAnimUtil {
     @Volatile
     private var recentsAnimationFinishTime: Long = 0L
 
-    private var removingTaskView = false
+    var removingTaskView = false
 
     @JvmField
     var sIsGoingOverview: Boolean = false
 
-    private var readyToStartApp : String = ""
+    var readyToStartApp : String = ""
 
-    private val appToOverviewEndActionExecuted: AtomicBoolean = AtomicBoolean(false)
+    val appToOverviewEndActionExecuted: AtomicBoolean = AtomicBoolean(false)
 
     @Volatile
-    private var lastClickLaunchedTaskId = ActivityTaskManager.INVALID_TASK_ID
+    var lastClickLaunchedTaskId = ActivityTaskManager.INVALID_TASK_ID
 
     /**
      * Callbacks are held weakly, so a flush runs only those whose owners are still reachable;
