@@ -1,5 +1,14 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's system extension service (not served): binder callback told which
+// packages changed their compatibility window mode.
 package com.oplus.exsystemservice.fantasywindow;
 
-public class IFantasyCallback {
+import java.util.List;
+
+public interface IFantasyCallback {
+    void onFantasyChange(@FantasyCallbackInfo.FantasyWindowType String type,
+            List<FantasyCallbackInfo> callbackInfo);
+
+    /** Base of callbacks. */
+    abstract class Stub implements IFantasyCallback {
+    }
 }
