@@ -1,6 +1,10 @@
 package com.android.launcher3.folder;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -64,6 +68,9 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public FolderPagedView mContent;
     public FolderNameEditText mFolderName;
     public View mFooter;
+    /** The rounded background of the open folder. */
+    protected GradientDrawable mBackground;
+    private AnimatorSet mCurrentAnimator;
     public int mFooterHeight;
     protected DragController mDragController;
 
@@ -148,6 +155,12 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         mFolderName = findViewById(R.id.folder_name);
         if (mFolderName != null) {
             mFolderName.setOnBackKeyListener(this);
+        }
+        if (getBackground() instanceof GradientDrawable) {
+            mBackground = (GradientDrawable) getBackground();
+        } else {
+            mBackground = new GradientDrawable();
+            setBackground(mBackground);
         }
         mFooter = findViewById(R.id.folder_footer);
         if (mFooter != null) {
@@ -294,6 +307,31 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         setVisibility(VISIBLE);
         bringToFront();
         setState(STATE_OPEN);
+    }
+
+    /** Ends the folder's running open or close animation. */
+    public void cancelRunningAnimations() {
+        if (mCurrentAnimator != null && mCurrentAnimator.isRunning()) {
+            mCurrentAnimator.cancel();
+        }
+    }
+
+    /** Plays {@code a} as the folder's open or close animation. */
+    public void startAnimation(AnimatorSet a) {
+        cancelRunningAnimations();
+        a.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                setState(STATE_ANIMATING);
+                mCurrentAnimator = a;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mCurrentAnimator = null;
+            }
+        });
+        a.start();
     }
 
     /** Places the folder over its icon, inside the drag layer. */
@@ -640,6 +678,10 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     }
 
     @Override
+    public void prepareAccessibilityDrop() {
+    }
+
+    @Override
     public void getHitRectRelativeToDragLayer(Rect outRect) {
         getHitRect(outRect);
     }
@@ -683,6 +725,45 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     @Override
     public boolean onControllerTouchEvent(MotionEvent ev) {
         return false;
+    }
+
+    /** Stops the folder hearing about its own changes to the folder info while it is open. */
+    public class SuppressInfoChanges implements AutoCloseable {
+        public SuppressInfoChanges() {
+            if (mInfo != null) {
+                mInfo.removeListener(Folder.this);
+            }
+        }
+
+        @Override
+        public void close() {
+            if (mInfo != null) {
+                mInfo.addListener(Folder.this);
+            }
+            updateTextViewFocus();
+        }
+    }
+
+    /** Keyboard focus goes from the last item to the folder name and back to the first item. */
+    public void updateTextViewFocus() {
+        ArrayList<View> items = getIconsInReadingOrder();
+        if (items.isEmpty() || mFolderName == null) {
+            return;
+        }
+        View first = items.get(0);
+        View last = items.get(items.size() - 1);
+        if (last.getId() == NO_ID) {
+            last.setId(View.generateViewId());
+        }
+        if (first.getId() == NO_ID) {
+            first.setId(View.generateViewId());
+        }
+        mFolderName.setNextFocusDownId(first.getId());
+        mFolderName.setNextFocusRightId(first.getId());
+        mFolderName.setNextFocusLeftId(last.getId());
+        mFolderName.setNextFocusUpId(last.getId());
+        last.setNextFocusForwardId(mFolderName.getId());
+        last.setNextFocusDownId(mFolderName.getId());
     }
 
     /** Runs {@code action} on the folder's item views. */

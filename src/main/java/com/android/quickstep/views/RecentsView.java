@@ -194,7 +194,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public float mTaskViewsSecondaryTranslation;
     public float mAdjacentPageHorizontalOffset;
     public float mAdjacentStackLayoutPageHorizontalOffset;
-    protected float mContentAlpha = 1f;
+    public float mContentAlpha = 1f;
 
     /** Id of no task view. */
     public static final int INVALID_TASK_ID = -1;
@@ -381,6 +381,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mCurrentPage;
     }
 
+    @Override
     public int getLaunchingTaskViewId() {
         return mLaunchingTaskViewId;
     }
@@ -758,6 +759,9 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public float mTSVTaskViewStartScale = 1f;
     public float mTSVTaskViewEndScale = 1f;
     public float mTSVTaskViewLastScale = 1f;
+    public float mTSVLastVal;
+    /** How far the hand-follow of a swipe up has moved the panel. */
+    public float mSwipeUpHandFollowOffset;
     private boolean mIgnoreNotifyViewRemovedToDock;
     private boolean mForceReload;
     private boolean mDraggingStateOrAnimatingToOverview;
@@ -1179,6 +1183,148 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         writer.println(prefix + "RecentsView: taskViewCount=" + getTaskViewCount()
                 + " currentPage=" + mCurrentPage + " runningTaskViewId=" + mRunningTaskViewId
                 + " runningTaskTileHidden=" + mRunningTaskTileHidden);
+    }
+
+    // ---- task views from the pool, and applying a task list ----
+
+    private final List<TaskView> mTaskViewPool = new ArrayList<>();
+    private final List<TaskView> mGroupedTaskViewPool = new ArrayList<>();
+    private boolean mFillAnimationRunning;
+
+    /** A card for one task, or for a split pair when [multiWinMode], reused when one is free. */
+    @SuppressWarnings("unchecked")
+    public <T extends TaskView> T getTaskViewFromPool(boolean multiWinMode) {
+        List<TaskView> pool = multiWinMode ? mGroupedTaskViewPool : mTaskViewPool;
+        if (!pool.isEmpty()) {
+            return (T) pool.remove(pool.size() - 1);
+        }
+        int layout = multiWinMode ? com.android.launcher3.R.layout.oplus_task_grouped
+                : com.android.launcher3.R.layout.oplus_task;
+        return (T) android.view.LayoutInflater.from(getContext()).inflate(layout, this, false);
+    }
+
+    /** Gives a card that left the panel back to the pool. */
+    public void pushRecycledViewToPool(TaskView taskView) {
+        if (taskView == null || taskView.getParent() != null) {
+            return;
+        }
+        taskView.onRecycle();
+        if (((Object) taskView) instanceof GroupedTaskView) {
+            mGroupedTaskViewPool.add(taskView);
+        } else {
+            mTaskViewPool.add(taskView);
+        }
+    }
+
+    /** Ends the animation that fills the panel with its cards. */
+    public void finishFillAnimation() {
+        mFillAnimationRunning = false;
+    }
+
+    public boolean isFillAnimationRunning() {
+        return mFillAnimationRunning;
+    }
+
+    /**
+     * Shows [taskGroups] (oldest first) as the panel's cards, newest first, reusing the cards
+     * that fit, and runs what waited for the list.
+     */
+    public void applyLoadPlan(ArrayList<com.android.quickstep.util.GroupTask> taskGroups) {
+        if (this instanceof OplusRecentsViewImpl) {
+            new com.oplus.quickstep.views.ApplyLoadPlaner().apply((OplusRecentsViewImpl<?, ?>) this, taskGroups);
+        }
+        for (TaskView tv : getAllTaskViews()) {
+            tv.setStableAlpha(mContentAlpha);
+            tv.setFullscreenProgress(mFullscreenProgress);
+            tv.setGridProgress(mGridProgress);
+        }
+        updateEmptyMessage();
+        onApplyLoadPlanSuccess();
+    }
+
+    // ---- gesture phases the paged base asks about ----
+
+    private boolean mInAppToRecentsDraggingState;
+    private boolean mGestureAnimationStarted;
+    private boolean mToRecentsAnimationRunning;
+
+    @Override
+    public boolean isInAppToRecentsDraggingState() {
+        return mInAppToRecentsDraggingState;
+    }
+
+    public void setInAppToRecentsDraggingState(boolean dragging) {
+        mInAppToRecentsDraggingState = dragging;
+    }
+
+    @Override
+    public boolean isGestureAnimationStarted() {
+        return mGestureAnimationStarted;
+    }
+
+    public void setGestureAnimationStarted(boolean started) {
+        mGestureAnimationStarted = started;
+    }
+
+    @Override
+    public boolean isToRecentsAnimationRunning() {
+        return mToRecentsAnimationRunning;
+    }
+
+    public void setToRecentsAnimationRunning(boolean running) {
+        mToRecentsAnimationRunning = running;
+    }
+
+    @Override
+    public TaskViewInterruptSpringAnimController getInterruptSpringCtrl() {
+        return mRecentInterruptSpringCtrl;
+    }
+
+    // ---- the gesture handler, relay tips, split select ----
+
+    private com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> mOplusSwipeUpHandler;
+
+    @Override
+    public com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> getOplusSwipeUpHandler() {
+        return mOplusSwipeUpHandler;
+    }
+
+    /** Set by the swipe-up handler while its gesture runs, cleared (null) when it ends. */
+    public void setOplusSwipeUpHandler(com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> handler) {
+        mOplusSwipeUpHandler = handler;
+    }
+
+    /** Closes the tips the relay shows next to the panel. */
+    public void closeRelayTips() {
+        if (mRelayInteraction != null) {
+            mRelayInteraction.closeRelayTips();
+        }
+    }
+
+    /** Ends the trace section of a scroll, when one is open. */
+    public void endScrollTagIfNeed() {
+        if (mScrollTagOpen) {
+            mScrollTagOpen = false;
+            android.os.Trace.endSection();
+        }
+    }
+
+    /** Opens the trace section of a scroll. */
+    public void beginScrollTag() {
+        if (!mScrollTagOpen) {
+            mScrollTagOpen = true;
+            android.os.Trace.beginSection("RecentsView#scroll");
+        }
+    }
+
+    private boolean mScrollTagOpen;
+
+    /** A launch failed: the input the gesture held back is given back to the system. */
+    public void doInjectEventWhenLaunchFailedIfNeed() {
+        if (mOplusSwipeUpHandler != null) {
+            mOplusSwipeUpHandler = null;
+        }
+        resetRunningTaskViewId();
     }
 
     @Override
