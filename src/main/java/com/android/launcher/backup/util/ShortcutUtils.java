@@ -1,8 +1,11 @@
 package com.android.launcher.backup.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.UserHandle;
 import android.os.UserManager;
@@ -11,7 +14,11 @@ import android.util.Log;
 import android.util.LongSparseArray;
 
 import com.android.common.LauncherApplication;
+import com.android.common.config.Constants;
 import com.android.launcher.backup.mode.BackupRestoreContract;
+import com.android.launcher3.R;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.shortcuts.ShortcutKey;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -119,6 +126,87 @@ public final class ShortcutUtils {
             }
         }
         return false;
+    }
+
+    /** Whether the backed-up shortcut belongs to the file manager (such shortcuts are not restored). */
+    public static boolean isFileManagerShortcut(BackupRestoreContract.BackupItemInfo itemInfo) {
+        if (itemInfo == null) {
+            return false;
+        }
+        String pkg = itemInfo.getPackageName();
+        ShortcutInfo shortcutInfo = itemInfo.getShortcutInfo();
+        if ((pkg == null || pkg.isEmpty()) && shortcutInfo != null) {
+            pkg = shortcutInfo.getPackage();
+        }
+        return Constants.Packages.PACKAGE_FILEMANAGER.equals(pkg)
+                || Constants.Packages.PACKAGE_ONEPLUS_FILEMANAGER.equals(pkg);
+    }
+
+    /** Whether the item is a split-screen combination shortcut (two apps opened side by side). */
+    public static boolean isSplitScreenCombination(ItemInfo info) {
+        Intent intent = info != null ? info.getIntent() : null;
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        return extras != null && (extras.getBoolean("isSplitScreenCombination", false)
+                || extras.getBoolean("isPsSplitScreenCombination", false));
+    }
+
+    /**
+     * Looks the item's deep shortcut up again (pinned, dynamic or declared). When it still exists,
+     * a shortcut item takes over its current label, intent and state.
+     *
+     * @return whether the shortcut exists
+     */
+    public static boolean updateShortcut(Context context, ItemInfo info) {
+        if (context == null || info == null || info.user == null) {
+            return false;
+        }
+        ShortcutKey key = ShortcutKey.fromItemInfo(info);
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        if (key == null || key.getPackageName() == null || key.getId() == null
+                || launcherApps == null) {
+            return false;
+        }
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
+        query.setPackage(key.getPackageName());
+        query.setShortcutIds(Collections.singletonList(key.getId()));
+        query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
+                | LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
+                | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST);
+        List<ShortcutInfo> shortcuts;
+        try {
+            shortcuts = launcherApps.getShortcuts(query, info.user);
+        } catch (SecurityException | IllegalStateException e) {
+            Log.w(TAG, "updateShortcut: query failed for " + key + ", " + e);
+            return false;
+        }
+        if (shortcuts == null || shortcuts.isEmpty()) {
+            return false;
+        }
+        if (info instanceof WorkspaceItemInfo) {
+            ((WorkspaceItemInfo) info).updateFromDeepShortcutInfo(shortcuts.get(0), context);
+        }
+        return true;
+    }
+
+    /** Colours and size shortcut icons are drawn with in a shortcut container. */
+    public static final class ShortcutUIConfig {
+        public final int iconFgColor;
+        public final int iconBgColor;
+        public final int iconSize;
+
+        public ShortcutUIConfig(int iconFgColor, int iconBgColor, int iconSize) {
+            this.iconFgColor = iconFgColor;
+            this.iconBgColor = iconBgColor;
+            this.iconSize = iconSize;
+        }
+    }
+
+    /** The default colours of shortcut container items and the deep shortcut icon size. */
+    public static ShortcutUIConfig getShortcutUIConfig(Context context, Resources resources) {
+        return new ShortcutUIConfig(
+                context.getColor(R.color.shortcut_container_item_default_foreground_color),
+                context.getColor(R.color.shortcut_container_item_default_background_color),
+                resources.getDimensionPixelSize(R.dimen.deep_shortcut_icon_size));
     }
 
     /** Whether neither the feature nor the remote config switched dynamic shortcuts off. */
