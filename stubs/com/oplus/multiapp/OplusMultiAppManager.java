@@ -1,5 +1,39 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's framework class com.oplus.multiapp.OplusMultiAppManager: app cloning
+// ("multi app", a second copy of an app under its own user). Not supported here: no cloned apps.
 package com.oplus.multiapp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class OplusMultiAppManager {
+    /** User id the cloned apps run under. */
+    public static final int USER_ID = 999;
+
+    private static final OplusMultiAppManager sInstance = new OplusMultiAppManager();
+
+    public static OplusMultiAppManager getInstance() {
+        return sInstance;
+    }
+
+    public boolean isMultiAppSupport() {
+        return false;
+    }
+
+    public boolean isMultiAppUserId(int userId) {
+        return false;
+    }
+
+    /** Packages with a clone, of the given type (0 for created clones). */
+    public List<String> getMultiAppList(int type) {
+        return new ArrayList<>();
+    }
+
+    public List<String> getMultiAppList(int type, int userId) {
+        return new ArrayList<>();
+    }
+
+    /** The label the user gave the clone, null for none. */
+    public String getMultiAppAlias(String packageName, int userId) {
+        return null;
+    }
 }
