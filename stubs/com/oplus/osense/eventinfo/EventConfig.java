@@ -1,8 +1,23 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's resource-sense service client (osense, not served): which system events
+// (by type, e.g. 103 cpu load, 108 thermal) a callback is registered for.
 package com.oplus.osense.eventinfo;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class EventConfig {
-    public EventConfig(Object p0) {
+    private final Set<Integer> mEventSet;
+
+    public EventConfig(Set<Integer> eventSet) {
+        mEventSet = eventSet != null ? new HashSet<>(eventSet) : new HashSet<>();
     }
 
+    public Set<Integer> getEventSet() {
+        return mEventSet;
+    }
+
+    @Override
+    public String toString() {
+        return "EventConfig{" + mEventSet + "}";
+    }
 }
