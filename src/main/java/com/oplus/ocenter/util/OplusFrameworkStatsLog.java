@@ -1,4 +1,0 @@
-package com.oplus.ocenter.util;
-
-public class OplusFrameworkStatsLog {
-}
