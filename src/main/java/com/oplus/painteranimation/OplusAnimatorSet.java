@@ -1,7 +1,0 @@
-package com.oplus.painteranimation;
-
-public class OplusAnimatorSet {
-    public OplusAnimatorSet(Object p0) {
-    }
-
-}
