@@ -20,4 +20,10 @@ public class EffectiveAnimationView extends LottieAnimationView {
     public EffectiveAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    public void setComposition(EffectiveAnimationComposition composition) {
+        if (composition != null && composition.getLottieComposition() != null) {
+            setComposition(composition.getLottieComposition());
+        }
+    }
 }
