@@ -254,7 +254,7 @@ object LogUtils {
 
     @JvmStatic
     @JvmOverloads
-    fun d(tag: String, vararg msg: Any) {
+    fun d(tag: String?, vararg msg: Any?) {
         if (msg.isEmpty()) return
         if (msg.size > 1) {
             val stringBuilder = StringBuilder()

@@ -153,13 +153,13 @@ class TaskbarSubscribeDataManager(private val mContext: Context) {
          * @param itemInfo
          * 添加订阅项
          */
-        fun onItemAdd(itemInfo: ItemInfo?)
+        fun onItemAdd(itemInfo: ItemInfo)
 
         /**
          * @param itemInfo
          * 删除订阅项
          */
-        fun onItemRemove(itemInfo: ItemInfo?)
+        fun onItemRemove(itemInfo: ItemInfo)
     }
 
     private inner class SubscribeStateListener : TaskbarSettingStateListenHelper.TaskbarSettingsChangeListener {

@@ -369,7 +369,7 @@ object LogUtils {
      * @param msg the parts of the message, concatenated
      */
     @JvmStatic
-    fun i(subModuleTag: String, vararg msg: Any?) {
+    fun i(subModuleTag: String?, vararg msg: Any?) {
         if (!isLoggableInfo()) return
         if (msg.isEmpty()) return
         val message = if (msg.size > 1) {
@@ -377,7 +377,7 @@ object LogUtils {
             msg.forEach { sb.append(it.toString()) }
             sb.toString()
         } else msg[0].toString()
-        i(null, subModuleTag, message)
+        i(null, subModuleTag ?: "", message)
     }
 
     /**
