@@ -14,6 +14,7 @@ import com.android.launcher.backup.restore.OplusRestoreCellLayoutCompat
 import com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo
 import com.android.launcher.mode.AbsLauncherMode
 import com.android.launcher.mode.LauncherMode
+import com.android.launcher.rotation.ScreenRotationHelper
 import com.android.launcher3.LauncherSettings.Favorites
 import com.android.launcher3.logging.FileLog
 import com.android.launcher3.model.BgDataModel
@@ -196,17 +197,21 @@ object LayoutRestoreUtils {
     @JvmStatic
     @JvmOverloads
     fun recordBackupXmlDesktopItemPositions(backupDataModelList: CopyOnWriteArrayList<*>, debug: Boolean = false):
-            List<Triple<LauncherMode?, HashMap<Int, LogableGridOccupancy>,
+            List<Triple<LauncherMode, HashMap<Int, Pair<LogableGridOccupancy, LogableGridOccupancy?>>,
                     Triple<List<BackupItemInfo>, HashMap<Int, MutableList<BackupItemInfo>>,
                             HashMap<Int, MutableList<BackupItemInfo>>>>>? {
-        val result = ArrayList<Triple<LauncherMode?, HashMap<Int, LogableGridOccupancy>,
+        val result = ArrayList<Triple<LauncherMode, HashMap<Int, Pair<LogableGridOccupancy, LogableGridOccupancy?>>,
                 Triple<List<BackupItemInfo>, HashMap<Int, MutableList<BackupItemInfo>>,
                         HashMap<Int, MutableList<BackupItemInfo>>>>>()
         for (model in backupDataModelList) {
             if (model !is BackupDataModel) continue
             try {
                 if (filterInvalidBackupDataModel(model)) continue
-                val screenOccupancy = HashMap<Int, LogableGridOccupancy>()
+                val mode = model.mode ?: continue
+                // Per screen: the grid by the item cells and, where the layout switches with the
+                // rotation, the grid by the virtual (rotated) cells.
+                val screenOccupancy = HashMap<Int, Pair<LogableGridOccupancy, LogableGridOccupancy?>>()
+                val withRotation = ScreenRotationHelper.isSupportSwitchLayoutWhenRotation()
                 val hotseatItems = ArrayList<BackupItemInfo>()
                 val folderItems = HashMap<Int, MutableList<BackupItemInfo>>()
                 val groupItems = HashMap<Int, MutableList<BackupItemInfo>>()
@@ -231,11 +236,21 @@ object LayoutRestoreUtils {
                         when {
                             info.container == Favorites.CONTAINER_DESKTOP -> {
                                 if (screenOccupancy[info.screenId] == null && cellCount != null) {
-                                    screenOccupancy[info.screenId] =
-                                        LogableGridOccupancy(cellCount.mCellXCount, cellCount.mCellYCount)
+                                    screenOccupancy[info.screenId] = Pair(
+                                        LogableGridOccupancy(cellCount.mCellXCount, cellCount.mCellYCount),
+                                        if (withRotation) {
+                                            LogableGridOccupancy(cellCount.mCellYCount, cellCount.mCellXCount)
+                                        } else null
+                                    )
                                 }
-                                screenOccupancy[info.screenId]?.markCells(info.cellX, info.cellY,
-                                    info.spanX, info.spanY, true, backupItemKey(info, debug))
+                                val key = backupItemKey(info, debug)
+                                screenOccupancy[info.screenId]?.let { grids ->
+                                    grids.first.markCells(info.cellX, info.cellY, info.spanX, info.spanY, true, key)
+                                    if (info.vCellX >= 0 && info.vCellY >= 0) {
+                                        grids.second?.markCells(info.vCellX, info.vCellY, info.spanX, info.spanY,
+                                            true, key)
+                                    }
+                                }
                             }
                             info.container == Favorites.CONTAINER_HOTSEAT -> hotseatItems.add(info)
                             groupIds.contains(info.container) ->
@@ -248,7 +263,7 @@ object LayoutRestoreUtils {
                 }
                 if (screenOccupancy.isNotEmpty() || hotseatItems.isNotEmpty() || folderItems.isNotEmpty()
                     || groupItems.isNotEmpty()) {
-                    result.add(Triple(model.mode, screenOccupancy, Triple(hotseatItems, folderItems, groupItems)))
+                    result.add(Triple(mode, screenOccupancy, Triple(hotseatItems, folderItems, groupItems)))
                 }
             } catch (e: Throwable) {
                 LogUtils.d(TAG, "recordBackupXmlDesktopItemPositions mode e:$e")
@@ -283,7 +298,7 @@ object LayoutRestoreUtils {
     @JvmStatic
     @JvmOverloads
     fun recordBgDataModelDesktopItemPositions(bgDataModel: BgDataModel, cellCounts: IntArray?, debug: Boolean = false):
-            Triple<HashMap<Int, LogableGridOccupancy>, List<ItemInfo>,
+            Triple<HashMap<Int, Pair<LogableGridOccupancy, LogableGridOccupancy?>>, List<ItemInfo>,
                     Pair<HashMap<Int, MutableList<ItemInfo>>, HashMap<Int, MutableList<ItemInfo>>>> {
         val base = BaseRestoreUtils.recordBgDataModelDesktopItemPositions(bgDataModel, cellCounts, debug)
         val folderItems = HashMap<Int, MutableList<ItemInfo>>()
@@ -308,7 +323,12 @@ object LayoutRestoreUtils {
         } catch (e: Throwable) {
             LogUtils.d(TAG, "recordBgDataModelDesktopItemPositions e:$e")
         }
-        return Triple(base.first, base.second, Pair(folderItems, groupItems))
+        // The model keeps no rotated cells, so each screen has only the grid by the item cells.
+        val screenOccupancy = HashMap<Int, Pair<LogableGridOccupancy, LogableGridOccupancy?>>()
+        for ((screenId, grid) in base.first) {
+            screenOccupancy[screenId] = Pair(grid, null)
+        }
+        return Triple(screenOccupancy, base.second, Pair(folderItems, groupItems))
     }
 
     @JvmStatic
