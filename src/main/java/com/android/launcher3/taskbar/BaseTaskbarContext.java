@@ -8,6 +8,7 @@ import android.view.View;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.logging.StatsLogManager;
 import com.android.launcher3.popup.PopupDataProvider;
 import com.android.launcher3.util.Themes;
 import com.android.launcher3.views.AppLauncher;
@@ -74,4 +75,9 @@ public abstract class BaseTaskbarContext extends ContextThemeWrapper
 
     /** A popup of this window was shown or hidden. */
     public abstract void onPopupVisibilityChanged(boolean isVisible);
+
+    /** Logger of launcher events for this window. */
+    public StatsLogManager getStatsLogManager() {
+        return StatsLogManager.newInstance(this);
+    }
 }

@@ -33,12 +33,12 @@ object TaskbarStateUtils {
     fun isTaskbarInApp(): Boolean {
         // Each query here returns false while there is no taskbar activity context or stash
         // controller, so callers see "absent" rather than a crash.
-        return TaskbarUtils.taskbarActivityContext?.taskbarStashController?.isInApp ?: false
+        return TaskbarUtils.getTaskbarActivityContext()?.taskbarStashController?.isInApp ?: false
     }
 
     @JvmStatic
     fun isTaskbarPresent(): Boolean {
-        return TaskbarUtils.taskbarActivityContext?.taskbarProfile?.isTaskbarPresent ?: false
+        return TaskbarUtils.getTaskbarActivityContext()?.taskbarProfile?.isTaskbarPresent ?: false
     }
 
     @JvmStatic
@@ -60,22 +60,22 @@ object TaskbarStateUtils {
     fun isTaskbarStashRunning(): Boolean {
         // A stash animation counts as running exactly while the controller holds a non-null
         // animator.
-        return TaskbarUtils.taskbarActivityContext?.taskbarStashController?.mAnimator != null
+        return TaskbarUtils.getTaskbarActivityContext()?.taskbarStashController?.mAnimator != null
     }
 
     @JvmStatic
     fun isTaskbarStashed(): Boolean {
-        return TaskbarUtils.taskbarActivityContext?.taskbarStashController?.isStashed ?: false
+        return TaskbarUtils.getTaskbarActivityContext()?.taskbarStashController?.isStashed ?: false
     }
 
     @JvmStatic
     fun isTaskbarStashedInApp(): Boolean {
-        return TaskbarUtils.taskbarActivityContext?.taskbarStashController?.isStashedInApp ?: false
+        return TaskbarUtils.getTaskbarActivityContext()?.taskbarStashController?.isStashedInApp ?: false
     }
 
     @JvmStatic
     fun isTaskbarStashedInAppManually(): Boolean {
-        return TaskbarUtils.taskbarActivityContext?.taskbarStashController?.isManuallyStashedInSP ?: false
+        return TaskbarUtils.getTaskbarActivityContext()?.taskbarStashController?.isManuallyStashedInSP ?: false
     }
 
     @JvmStatic

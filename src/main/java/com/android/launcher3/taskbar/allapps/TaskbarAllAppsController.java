@@ -74,7 +74,14 @@ public class TaskbarAllAppsController<T extends Context & AppLauncher
         mAllAppsContext.getAllAppsViewController().show(animate, isTaskBar);
     }
 
-    /** Removes the window once its panel is closed. */
+    /** Closes the panel with its animation. */
+    public void hide() {
+        if (mAllAppsContext != null) {
+            mAllAppsContext.getAllAppsViewController().close(true);
+        }
+    }
+
+        /** Removes the window once its panel is closed. */
     public void maybeCloseWindow() {
         if (mAllAppsContext == null || (mProxyView != null && mProxyView.isOpen())) {
             return;
