@@ -93,6 +93,11 @@ public class TaskbarView extends FrameLayout implements LauncherBindableItemsCon
         }
     }
 
+    /** Whether the icons can be seen: the row is shown and not fully transparent. */
+    public boolean areIconsVisible() {
+        return getVisibility() == VISIBLE && getAlpha() > 0f;
+    }
+
     /** The icon views, in layout order. */
     public View[] getIconViews() {
         View[] views = new View[getChildCount()];
