@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.MotionEvent
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.z_2
+import androidx.lifecycle.LiveData
 import com.oplus.basecommon.lifecycle.OplusLiveData
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.util.ViewModelUtils
@@ -50,7 +50,7 @@ class GestureViewModel: ViewModel() {
     }
 
     @JvmField
-    val isToHomeGestureCommonAnimRunning: z_2<Boolean> = OplusLiveData(false)
+    val isToHomeGestureCommonAnimRunning: LiveData<Boolean> = OplusLiveData(false)
     private var toHomeTransitionFinishListener: TaskStateHelper.TaskStateChangeTimeOutListener? = null
 
     fun setToHomeGestureCommonAnimRunning(isRunning: Boolean){
