@@ -29,10 +29,6 @@ public class ViewTreeObserver {
         public int getTouchableInsets() {
             return mTouchableInsets;
         }
-
-        public Region getTouchableRegion() {
-            return touchableRegion;
-        }
     }
 
     /** Asked for the window's insets whenever they are computed. */
