@@ -252,7 +252,7 @@ class ShortcutContainer @JvmOverloads constructor(
     @Volatile
     private var mLoadClusterIconComplete = true
     var mState: ContainerState = ContainerState.NORMAL
-    private var mWorkHandle = Handler(OplusExecutors.getMODEL_EXECUTOR().looper)
+    private var mWorkHandle = Handler(OplusExecutors.MODEL_EXECUTOR.looper)
 
     private var mChangeEndListener: COUIDynamicAnimation.OnAnimationEndListener? = null
 
@@ -1066,7 +1066,7 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     private fun isEventInValidTouchArea(ev: MotionEvent): Boolean {
-        return backgroundBounds.contains(ev.x.toInt(), ev.y.toInt())
+        return getBackgroundBounds().contains(ev.x.toInt(), ev.y.toInt())
     }
 
     private fun loadClusterIcon(result: MorphIconLoadRequest,
@@ -1287,7 +1287,7 @@ class ShortcutContainer @JvmOverloads constructor(
         // Off the main thread only the flag is updated. Bounds and redraw wait for the next
         // main-thread change.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            val bounds = backgroundBounds
+            val bounds = getBackgroundBounds()
             val badge = mBadge
             if (badge != null) {
                 val right = bounds.right
@@ -1380,7 +1380,7 @@ class ShortcutContainer @JvmOverloads constructor(
                 }
             }
         }
-        val backgroundBounds = backgroundBounds
+        val backgroundBounds = getBackgroundBounds()
         // The badge is placed as a square of mBadgeSize in the bottom-right corner of the
         // background bounds. Its size is not derived from the size parameter.
         mBadge?.let {
@@ -3375,12 +3375,12 @@ class ShortcutContainer @JvmOverloads constructor(
         // Without background params there is nothing to animate. The call then only invalidates.
         mBgParams?.let { value2SetParams ->
             when (layoutParamType) {
-                LayoutParamType.TRAN_X -> value2SetParams.setTranX(value)
-                LayoutParamType.X -> value2SetParams.setX(value)
-                LayoutParamType.Y -> value2SetParams.setY(value)
-                LayoutParamType.SIZE_X -> value2SetParams.setSizeX(value.roundToInt())
-                LayoutParamType.SIZE_Y -> value2SetParams.setSizeY(value.roundToInt())
-                LayoutParamType.RADIUS -> value2SetParams.setRadius(value)
+                LayoutParamType.CANVAS_TRANS_X -> value2SetParams.tranX = value
+                LayoutParamType.LEFT_MARGIN -> value2SetParams.x = value
+                LayoutParamType.TOP_MARGIN -> value2SetParams.y = value
+                LayoutParamType.WIDTH -> value2SetParams.sizeX = value.roundToInt()
+                LayoutParamType.HEIGHT -> value2SetParams.sizeY = value.roundToInt()
+                LayoutParamType.RADIUS -> value2SetParams.radius = value
                 else -> {
                 }
             }
