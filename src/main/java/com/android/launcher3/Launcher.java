@@ -878,4 +878,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         view.setTag(info);
         return view;
     }
+
+    private com.android.launcher3.widget.WidgetManagerHelper mAppWidgetManager;
+
+    /** The launcher's access to the widget service (binding ids, provider infos). */
+    public com.android.launcher3.widget.WidgetManagerHelper getAppWidgetManager() {
+        if (mAppWidgetManager == null) {
+            mAppWidgetManager = new com.android.launcher3.widget.WidgetManagerHelper(this);
+        }
+        return mAppWidgetManager;
+    }
 }
