@@ -22,8 +22,7 @@ class PageIndicatorBlurHelper : DebugApi {
         private const val BLUR_TO_RADIUS_RATIO = 8
     }
 
-    override val tag: String
-        get() = "PageIndicatorBlurHelper"
+    override fun getTag(): String = "PageIndicatorBlurHelper"
 
     private fun getBlurParamByWallpaperBrightness(isBright: Boolean, isDarkMode: Boolean): BlurBackgroundParam {
         val blur = if (!isDarkMode) {

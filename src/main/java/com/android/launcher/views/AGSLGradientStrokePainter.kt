@@ -51,8 +51,7 @@ class AGSLGradientStrokePainter(val param: AGSLGradientStrokeParam) : DebugApi {
     fun getOffset() = 3f
 
     /** 调试TAG */
-    override val tag: String
-        get() = "AGSLGradientStrokePainter"
+    override fun getTag(): String = "AGSLGradientStrokePainter"
 
     /**
      * 绘制Path
