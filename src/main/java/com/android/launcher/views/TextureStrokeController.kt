@@ -95,7 +95,7 @@ object TextureStrokeController : DebugApi {
      * Runs block only while the stroke is on; any exception it throws is caught and logged, never
      * rethrown.
      */
-    fun runWhenTextureStrokeEnable(block: () -> Any) {
+    fun runWhenTextureStrokeEnable(block: () -> Unit) {
         block.runCatching {
             if (isTextureStrokeOpen()) {
                 block.invoke()
