@@ -21,6 +21,8 @@ import com.android.common.util.IconUtils
 import com.android.launcher.AppLimitedStartUpManager
 import com.android.launcher.layout.IGainFocusOrHoverPainter
 import com.android.launcher.togglebar.WordlessDesktopNotifiable
+import com.android.launcher3.AbstractFloatingView
+import com.android.launcher3.LauncherSettings
 import com.android.launcher3.Alarm
 import com.android.launcher3.DropTarget
 import com.android.launcher3.IHorizontalIcon
@@ -564,12 +566,12 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             // The circle sits inward from the top-right corner by a quarter of the item radius for
             // a big folder and an eighth otherwise; round icons in middle spans shift it a further
             // 2dp right and 2dp up.
-            var circleX = if (isBigFolderIcon) {
+            var circleX = if (isBigFolderIcon()) {
                 originalBootRect.right - itemRadius / 4
             } else {
                 originalBootRect.right - itemRadius / 8
             }
-            var circleY = if (isBigFolderIcon) {
+            var circleY = if (isBigFolderIcon()) {
                 originalBootRect.top + itemRadius / 4
             } else {
                 originalBootRect.top + itemRadius / 8
@@ -989,7 +991,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         val target = getContainerView(false) ?: return
         // Big folder icons and touches inside the hotseat or toggle bar resize area get no press
         // feedback.
-        if (isBigFolderIcon
+        if (isBigFolderIcon()
                 || inResizeHotAndToggleBar(ev.x, ev.y)
         ) {
             return
@@ -1562,7 +1564,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             // A long press is refused without a touch controller, outside the NORMAL state, while
             // the name is being edited, or while any popup is open.
             if (touchController == null || launcher.statemanager.state !== LauncherState.NORMAL || mIsEditingName || mIsEditingNoName || OplusPopupContainerWithArrow.getOpenView(
-                    launcher, PopupDataProvider.TYPE_ALL
+                    launcher, AbstractFloatingView.TYPE_ALL
                 ) != null
             ) {
                 return@setOnLongClickListener false
@@ -2212,7 +2214,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // A folder in the middle of a batch drop cannot be opened. The user gets the
         // deleting-folder toast instead.
         if (!mInfo!!.isBatchDropping!!) {
-            if (mInfo.getFolderType() === OplusLauncherSettings.Favorites.FOLDER_TYPE_NORMAL) {
+            if (mInfo.getFolderType() === LauncherSettings.Favorites.FOLDER_TYPE_NORMAL) {
                 // A click the controller recognises as a single click opens the folder right away
                 // and skips the background animation.
                 if (touchController!!.dispatchSingeClick(v)) {
@@ -2243,7 +2245,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
                         touchController!!.openFolderByClick("2")
                     }
                 })
-            } else if (mInfo!!.getFolderType() === OplusLauncherSettings.Favorites.FOLDER_TYPE_VIRTUAL) {
+            } else if (mInfo!!.getFolderType() === LauncherSettings.Favorites.FOLDER_TYPE_VIRTUAL) {
                 StartActivityUtils.openInVfolder(mLauncher, mInfo!!.getCapabilityChildInfo())
             }
         } else {
