@@ -224,6 +224,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
 
     private boolean mForceHideDot;
 
+    /** Shows or hides the folder icon while its folder is open over it. */
+    public void setIconVisible(boolean visible) {
+        setVisibility(visible ? VISIBLE : INVISIBLE);
+    }
+
     /** Hides the notification dot whatever the folder's items say. */
     public void setForceHideDot(boolean forceHideDot) {
         if (mForceHideDot != forceHideDot) {

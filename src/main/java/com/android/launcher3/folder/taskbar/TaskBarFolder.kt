@@ -31,6 +31,7 @@ import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.taskbar.TaskbarUtils
 import com.android.launcher3.util.window.RefreshRateTracker
 import com.android.launcher3.views.ActivityContext
+import com.android.launcher3.views.BaseDragLayer
 import com.oplus.basecommon.log.LogUtils
 import kotlin.math.abs
 import kotlin.math.min
@@ -243,7 +244,7 @@ class TaskBarFolder(context: Context, attrs: AttributeSet?) : Folder(context, at
         mIsOpen = true
 
         val parent = parent
-        val dragLayer = mActivityContext?.dragLayer
+        val dragLayer = mActivityContext?.getDragLayer<BaseDragLayer<*>>()
         // When the folder is already attached, it is not added again and is not registered as a
         // drop target again.
         if (parent == null) {
@@ -396,7 +397,7 @@ class TaskBarFolder(context: Context, attrs: AttributeSet?) : Folder(context, at
         } else {
             resources.getColor(R.color.taskbar_folder_container_background_color_dark, null)
         }
-        mBackground.color = bgColor
+        mBackground.setColor(bgColor)
     }
 
     private fun updateIndicatorColor(isDark: Boolean) {
