@@ -3261,7 +3261,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         }
         if (isDraggingOrAnim) {
             val folderName = getFolderName()
-            val indicator = getIndicator()
+            val indicator = indicator
             // Pending name and indicator animations are cancelled first, otherwise an in-flight
             // fade-in could bring them back to full alpha after this sets them to 0.
             folderName?.animate()?.cancel()
@@ -3502,7 +3502,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // The indicator is set visible at zero alpha so the start animation can fade it in. Its
         // dots are rebuilt when it has none.
         if (!indicatorShowing) {
-            val indicator = getIndicator()
+            val indicator = indicator
             if (indicator == null || indicator.visibility != VISIBLE) {
                 if (indicator != null) {
                     indicator.visibility = VISIBLE

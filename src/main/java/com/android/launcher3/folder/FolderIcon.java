@@ -224,9 +224,68 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
 
     private boolean mForceHideDot;
 
+    private boolean mIconVisible = true;
+
     /** Shows or hides the folder icon while its folder is open over it. */
     public void setIconVisible(boolean visible) {
+        mIconVisible = visible;
         setVisibility(visible ? VISIBLE : INVISIBLE);
+    }
+
+    public boolean getIconVisible() {
+        return mIconVisible;
+    }
+
+    /** The corner radius of the icon's background. */
+    public float getItemRadius() {
+        return mBackground != null ? mBackground.getBackgroundRadius() : 0f;
+    }
+
+    /** The preview layout rule, when it is the one that knows paddings and gaps. */
+    public OplusClippedFolderIconLayoutRule getLayoutRule() {
+        return mPreviewLayoutRule instanceof OplusClippedFolderIconLayoutRule
+                ? (OplusClippedFolderIconLayoutRule) mPreviewLayoutRule : null;
+    }
+
+    /** Tells the user why the folder cannot be opened now. */
+    public void showDisableToast(int resId) {
+        android.widget.Toast.makeText(getContext(), resId, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public void cancelDotScaleAnim() {
+        if (mDotScaleAnim != null) {
+            mDotScaleAnim.cancel();
+        }
+    }
+
+    /** Animates the dot scale through the given values. */
+    public void animateDotScale(float... dotScales) {
+        cancelDotScaleAnim();
+        android.animation.ValueAnimator anim = android.animation.ValueAnimator.ofFloat(dotScales);
+        anim.addUpdateListener(a -> {
+            mDotScale = (float) a.getAnimatedValue();
+            invalidate();
+        });
+        anim.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                mDotScaleAnim = null;
+            }
+        });
+        mDotScaleAnim = anim;
+        anim.start();
+    }
+
+    /** Grows or shrinks the dot when it appears or goes; otherwise sets the scale at once. */
+    public void updateDotScale(boolean wasDotted, boolean isDotted) {
+        float newDotScale = isDotted ? 1f : 0f;
+        if (wasDotted != isDotted && isShown()) {
+            animateDotScale(newDotScale);
+        } else {
+            cancelDotScaleAnim();
+            mDotScale = newDotScale;
+            invalidate();
+        }
     }
 
     /** Hides the notification dot whatever the folder's items say. */

@@ -183,6 +183,11 @@ public class PreviewBackground extends CellLayout.DelegatedCellDrawing {
     }
 
     /** The cell layout stops drawing this background. */
+    /** Whether a cell layout draws this background for the icon. */
+    public boolean drawingDelegated() {
+        return mDrawingDelegate != null;
+    }
+
     public void clearDrawingDelegate() {
         if (mDrawingDelegate != null) {
             mDrawingDelegate.removeDelegatedCellDrawing(this);
