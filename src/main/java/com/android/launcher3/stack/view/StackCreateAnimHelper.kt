@@ -1,6 +1,12 @@
 package com.android.launcher3.stack.view
 
 import android.animation.Animator
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAlpha
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringProperty
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringScaleX
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringScaleY
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringTranslationX
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringTranslationY
 import android.animation.AnimatorListenerAdapter
 import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
@@ -405,13 +411,12 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
 
         val animWrappers = ArrayList<StackEditAnimationWrapper>()
         // 对方view的平移弹簧动画
-        animWrappers.add(StackEditAnimationHelper.getSpringTranslationY(
-            destView, destView.translationY, targetTranslationY,
+        animWrappers.add(destView.getSpringTranslationY(destView.translationY, targetTranslationY,
             destViewSpringType, 0.00390625f))
         // scale
-        animWrappers.add(StackEditAnimationHelper.getSpringScaleX(destView, destView.scaleX,
+        animWrappers.add(destView.getSpringScaleX(destView.scaleX,
             targetScaleX, destViewSpringType))
-        animWrappers.add(StackEditAnimationHelper.getSpringScaleY(destView, destView.scaleY,
+        animWrappers.add(destView.getSpringScaleY(destView.scaleY,
             targetScaleY, destViewSpringType))
 
         return if (animWrappers.isNotEmpty()) {
@@ -611,8 +616,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         if (isInLimitCondition || !noNeedBgScaleWhenCreate) {
             // bg view scale x
             val fromBgScaleX = bgView.scaleX
-            val bgViewScaleXWrapper = StackEditAnimationHelper.getSpringScaleX(
-                bgView, bgView.scaleX,
+            val bgViewScaleXWrapper = bgView.getSpringScaleX(bgView.scaleX,
                 toScale.first, bgViewSpringType
             )
             // The dot-follow listener is attached only to the scale-X spring, and only outside the
@@ -633,8 +637,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
 
             // bg view scale y
             animWrappers.add(
-                StackEditAnimationHelper.getSpringScaleY(
-                    bgView, bgView.scaleY,
+                bgView.getSpringScaleY(bgView.scaleY,
                     toScale.second, bgViewSpringType
                 )
             )
@@ -644,13 +647,11 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             // The carousel content uses the same scale and spring type as its background, so both
             // stay in step.
             if (recyclerView != null) {
-                animWrappers.add(StackEditAnimationHelper.getSpringScaleX(
-                    recyclerView, recyclerView.scaleX,
+                animWrappers.add(recyclerView.getSpringScaleX(recyclerView.scaleX,
                     toScale.first, bgViewSpringType
                 ))
                 // recyclerView scale Y
-                animWrappers.add(StackEditAnimationHelper.getSpringScaleY(
-                    recyclerView, recyclerView.scaleY,
+                animWrappers.add(recyclerView.getSpringScaleY(recyclerView.scaleY,
                     toScale.second, bgViewSpringType
                 ))
             }
@@ -659,8 +660,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         // indicatorView alpha
         if (isInLimitCondition && targetAlpha != null && indicatorViewSpringType != null) {
             animWrappers.add(
-                StackEditAnimationHelper.getSpringAlpha(
-                    indicatorView, indicatorView.alpha, targetAlpha.toFloat(), indicatorViewSpringType
+                indicatorView.getSpringAlpha(indicatorView.alpha, targetAlpha.toFloat(), indicatorViewSpringType
                 )
             )
         }
@@ -1044,18 +1044,14 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         surfaceAnimListener.animTranslationY = fromY
 
         if (needAlpha) {
-            animWrappers.add(StackEditAnimationHelper.getSpringProperty(
-                surfaceAnimListener, SURFACE_ALPHA, 1f, 0f, springType))
+            animWrappers.add(surfaceAnimListener.getSpringProperty(SURFACE_ALPHA, 1f, 0f, springType))
         }
         if (needScale) {
-            animWrappers.add(StackEditAnimationHelper.getSpringProperty(
-                surfaceAnimListener, SURFACE_SCALE_X, fromScaleX, toScaleX, springType))
-            animWrappers.add(StackEditAnimationHelper.getSpringProperty(
-                surfaceAnimListener, SURFACE_SCALE_Y, fromScaleY, toScaleY, springType))
+            animWrappers.add(surfaceAnimListener.getSpringProperty(SURFACE_SCALE_X, fromScaleX, toScaleX, springType))
+            animWrappers.add(surfaceAnimListener.getSpringProperty(SURFACE_SCALE_Y, fromScaleY, toScaleY, springType))
         }
         if (needTranslation) {
-            val surfaceXTranslationAnimator = StackEditAnimationHelper.getSpringProperty(
-                surfaceAnimListener, SURFACE_TRANSLATION_X,
+            val surfaceXTranslationAnimator = surfaceAnimListener.getSpringProperty(SURFACE_TRANSLATION_X,
                 fromX, toX, springType)
             // The fling velocity is handed to the spring, so the surface keeps moving with the
             // finger's momentum instead of starting from rest.
@@ -1066,8 +1062,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             }
             animWrappers.add(surfaceXTranslationAnimator)
 
-            val surfaceTranslationAnimator = StackEditAnimationHelper.getSpringProperty(
-                surfaceAnimListener, SURFACE_TRANSLATION_Y,
+            val surfaceTranslationAnimator = surfaceAnimListener.getSpringProperty(SURFACE_TRANSLATION_Y,
                 fromY,
                 toY, springType)
             velocity?.y?.let { surfaceTranslationAnimator.setVelocity(it) }
@@ -1146,12 +1141,12 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         }
         val animWrappers = ArrayList<StackEditAnimationWrapper>()
         // scale
-        animWrappers.add(StackEditAnimationHelper.getSpringScaleX(dragView, dragView.scaleX,
+        animWrappers.add(dragView.getSpringScaleX(dragView.scaleX,
             shiftScaleX, springType))
-        animWrappers.add(StackEditAnimationHelper.getSpringScaleY(dragView, dragView.scaleY,
+        animWrappers.add(dragView.getSpringScaleY(dragView.scaleY,
             shiftScaleY, springType))
 
-        val springTranslationY = StackEditAnimationHelper.getSpringTranslationY(dragView, dragView.translationY,
+        val springTranslationY = dragView.getSpringTranslationY(dragView.translationY,
             to.top.toFloat(), springType, 0.00390625f)
         velocity?.y?.let { springTranslationY.setVelocity(it) }
         animWrappers.add(springTranslationY)
@@ -1159,7 +1154,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         // The plain translation spring is used only when the workspace is not scrolling. Otherwise
         // X must follow the page scroll through DragViewSpringUpdateListener.
         if (!isScrolling) {
-            val springTranslationX = StackEditAnimationHelper.getSpringTranslationX(dragView, dragView.translationX,
+            val springTranslationX = dragView.getSpringTranslationX(dragView.translationX,
                 to.left.toFloat(), springType, 0.00390625f)
             velocity?.x?.let { springTranslationX.setVelocity(it) }
             animWrappers.add(springTranslationX)
@@ -1183,7 +1178,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         // Alpha is animated only when it actually changes, so no spring is created that has
         // nothing to move.
         if (dragView.alpha != finalAlpha) {
-            animWrappers.add(StackEditAnimationHelper.getSpringAlpha(dragView, dragView.alpha,
+            animWrappers.add(dragView.getSpringAlpha(dragView.alpha,
                 finalAlpha, springType))
         }
         if (animWrappers.isNotEmpty()) {

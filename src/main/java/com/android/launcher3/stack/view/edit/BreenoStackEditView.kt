@@ -1,6 +1,8 @@
 package com.android.launcher3.stack.view.edit
 
 import android.content.Context
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAlpha
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringScale
 import android.content.Intent
 import android.graphics.Canvas
 import android.util.AttributeSet
@@ -286,15 +288,11 @@ class BreenoStackEditView @JvmOverloads constructor(
             mRemoveList.forEach { mItem ->
                 mItem.view.let {
                     list.add(
-                        StackEditAnimationHelper.getSpringScale(
-                            it,
-                            it.scaleX, 0f, springType
+                        it.getSpringScale(it.scaleX, 0f, springType
                         )
                     )
                     list.add(
-                        StackEditAnimationHelper.getSpringAlpha(
-                            it,
-                            it.alpha, 0f, springType
+                        it.getSpringAlpha(it.alpha, 0f, springType
                         )
                     )
                 }
@@ -373,9 +371,7 @@ class BreenoStackEditView @JvmOverloads constructor(
                             )
                             val targetLayerViewIndex = result.first
                             val targetProgress = result.second
-                            it.view.translationY = getTranslationYInNormalState(
-                                mLayoutState,
-                                targetLayerViewIndex,
+                            it.view.translationY = mLayoutState.getTranslationYInNormalState(targetLayerViewIndex,
                                 targetProgress
                             )
                             it.view.translationX = 0f

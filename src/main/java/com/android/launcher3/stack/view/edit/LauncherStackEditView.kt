@@ -1,6 +1,9 @@
 package com.android.launcher3.stack.view.edit
 
 import android.content.Context
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringMaskAlpha
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringScale
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringShadowAlpha
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -270,8 +273,7 @@ class LauncherStackEditView @JvmOverloads constructor(
             // The shadow fade is added only when a dragged view exists. The relayout animations
             // play whether or not it does.
             mDraggingExitAnimationSet?.play(
-                StackEditAnimationHelper.getSpringShadowAlpha(
-                    itemView, itemView.mShadowAlpha, 0f,
+                itemView.getSpringShadowAlpha(itemView.mShadowAlpha, 0f,
                     StackEditAnimationHelper.StackSpringType.DRAGGING_END_MASK_ALPHA
                 )
             )
@@ -338,19 +340,16 @@ class LauncherStackEditView @JvmOverloads constructor(
 
                 val itemView = dragState.view
                 animations.add(
-                    StackEditAnimationHelper.getSpringScale(
-                        itemView, itemView.scaleX, dragState.draggingScale, dragAnimType
+                    itemView.getSpringScale(itemView.scaleX, dragState.draggingScale, dragAnimType
                     )
                 )
                 animations.add(
-                    StackEditAnimationHelper.getSpringShadowAlpha(
-                        itemView, itemView.mShadowAlpha,
+                    itemView.getSpringShadowAlpha(itemView.mShadowAlpha,
                         mStackEditLayout.getShadowAlpha(0, 0f), dragAnimType
                     )
                 )
                 animations.add(
-                    StackEditAnimationHelper.getSpringMaskAlpha(
-                        itemView, itemView.mMaskAlpha,
+                    itemView.getSpringMaskAlpha(itemView.mMaskAlpha,
                         mStackEditLayout.getMaskAlpha(0, 0f), dragAnimType
                     )
                 )

@@ -1,6 +1,12 @@
 package com.android.launcher3.stack.view.edit
 
 import android.annotation.SuppressLint
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAnimatorAlpha
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAnimatorScale
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAnimatorScaleX
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAnimatorScaleY
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAnimatorTranslationX
+import com.android.launcher3.stack.view.edit.StackEditAnimationHelper.Companion.getSpringAnimatorTranslationY
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.RectF
@@ -271,14 +277,11 @@ open class StackEditView @JvmOverloads constructor(
             val (scaleX, scaleY) = getBgFinalScale(mBgView, itemView, false)
 
             param.copyViewAnimList.add(
-                StackEditAnimationHelper.getSpringAnimatorAlpha(
-                    bgView, bgView.alpha, 0f, param.duration, param.interpolator))
+                bgView.getSpringAnimatorAlpha(bgView.alpha, 0f, param.duration, param.interpolator))
             param.copyViewAnimList.add(
-                StackEditAnimationHelper.getSpringAnimatorScaleX(
-                    bgView, bgView.scaleX, scaleX, param.duration, param.interpolator))
+                bgView.getSpringAnimatorScaleX(bgView.scaleX, scaleX, param.duration, param.interpolator))
             param.copyViewAnimList.add(
-                StackEditAnimationHelper.getSpringAnimatorScaleY(
-                    bgView, bgView.scaleY, scaleY, param.duration, param.interpolator))
+                bgView.getSpringAnimatorScaleY(bgView.scaleY, scaleY, param.duration, param.interpolator))
         } else if (!(param.launcher?.isInState(LauncherState.TOGGLE_BAR) == true
                 || param.launcher?.isInState(LauncherState.PAGE_PREVIEW) == true
                 || param.launcher?.isInState(LauncherState.SPRING_LOADED) == true)) {
@@ -303,8 +306,7 @@ open class StackEditView @JvmOverloads constructor(
      */
     private fun animateIndicatorView(indicatorView: View, param: AnimationParams) {
         if (param.open) {
-            param.copyViewAnimList.add(StackEditAnimationHelper.getSpringAnimatorAlpha(
-                indicatorView, indicatorView.alpha, 0f, param.duration, param.interpolator))
+            param.copyViewAnimList.add(indicatorView.getSpringAnimatorAlpha(indicatorView.alpha, 0f, param.duration, param.interpolator))
         } else if (param.launcher?.isInState(LauncherState.TOGGLE_BAR) == true
             || param.launcher?.isInState(LauncherState.PAGE_PREVIEW) == true
             || param.launcher?.isInState(LauncherState.SPRING_LOADED) == true
@@ -739,24 +741,19 @@ open class StackEditView @JvmOverloads constructor(
 
         val popAnimList: MutableList<StackEditAnimationWrapper> = mutableListOf()
         popAnimList.add(
-            StackEditAnimationHelper.getSpringAlpha(
-                popView,
-                popView.alpha,
+            popView.getSpringAlpha(popView.alpha,
                 0.0f,
                 StackEditAnimationHelper.StackSpringType.EXPAND_POP_ALPHA,
             ),
         )
         popAnimList.add(
-            StackEditAnimationHelper.getSpringAnimatorScale(
-                popView, popView.scaleX, 0.2f, duration, interpolator
+            popView.getSpringAnimatorScale(popView.scaleX, 0.2f, duration, interpolator
             ),
         )
         // The popup keeps its own offset and moves by the anchor's displacement toward the target.
         val translationX = targetTranslationX - anchorTranslation[0]
         popAnimList.add(
-            StackEditAnimationHelper.getSpringAnimatorTranslationX(
-                popView,
-                popView.translationX,
+            popView.getSpringAnimatorTranslationX(popView.translationX,
                 popupViewInfo.translationX + translationX,
                 duration,
                 interpolator
@@ -765,9 +762,7 @@ open class StackEditView @JvmOverloads constructor(
         val translationY = targetTranslationY - anchorTranslation[1]
         val finalTransY = popupViewInfo.translationY + translationY - shrinkHeight / 2
         popAnimList.add(
-            StackEditAnimationHelper.getSpringAnimatorTranslationY(
-                popView,
-                popView.translationY,
+            popView.getSpringAnimatorTranslationY(popView.translationY,
                 finalTransY,
                 duration,
                 interpolator
@@ -1208,8 +1203,7 @@ open class StackEditView @JvmOverloads constructor(
             val dragDstViewAnim = StackEditAnimationSet()
             // The target only fades in to alpha 0.1, so it appears as a faint placeholder.
             dragDstViewAnim.play(
-                StackEditAnimationHelper.getSpringAlpha(
-                    dragDstView, dragDstView.alpha, 0.1f,
+                dragDstView.getSpringAlpha(dragDstView.alpha, 0.1f,
                     StackEditAnimationHelper.StackSpringType.DRAG_DST_ALPHA))
             dragDstViewAnim.start()
             mDragDstViewAnim = dragDstViewAnim
@@ -1228,8 +1222,7 @@ open class StackEditView @JvmOverloads constructor(
                     mDragDstViewAnim = null
                 }
             })
-            dragDstViewAnim.play(StackEditAnimationHelper.getSpringAlpha(
-                dragDstView, dragDstView.alpha, 0f, StackEditAnimationHelper.StackSpringType.DRAG_DST_ALPHA))
+            dragDstViewAnim.play(dragDstView.getSpringAlpha(dragDstView.alpha, 0f, StackEditAnimationHelper.StackSpringType.DRAG_DST_ALPHA))
             dragDstViewAnim.start()
             mDragDstViewAnim = dragDstViewAnim
         }
@@ -1503,7 +1496,7 @@ open class StackEditView @JvmOverloads constructor(
                 if (newState == LayoutState.FLAT) {
                     // 进入编辑态
                     val animScale = StackEditAnimationSet().apply {
-                        play(StackEditAnimationHelper.getSpringScale(this@StackEditView, scaleX, 0.9f, StackSpringType.TO_FLAT_SCALE))
+                        play(this@StackEditView.getSpringScale(scaleX, 0.9f, StackSpringType.TO_FLAT_SCALE))
                         addListener(object : StackEditAnimationSet.Listener {
                             // If the shrink is cancelled, offsets are still finalised and the
                             // scale restored to 1, but no translation animation is played.
@@ -1511,7 +1504,7 @@ open class StackEditView @JvmOverloads constructor(
                                 mProxy.onUpdateTotalOffset(animStart = false, finish = true)
                                 postInvalidate()
                                 StackEditAnimationSet().apply {
-                                    play(StackEditAnimationHelper.getSpringScale(this@StackEditView, scaleX, 1f, StackSpringType.TO_FLAT_SCALE))
+                                    play(this@StackEditView.getSpringScale(scaleX, 1f, StackSpringType.TO_FLAT_SCALE))
                                     start()
                                 }
                             }
@@ -1520,7 +1513,7 @@ open class StackEditView @JvmOverloads constructor(
                                 mProxy.onUpdateTotalOffset(false, finish = true)
                                 postInvalidate()
                                 StackEditAnimationSet().apply {
-                                    play(StackEditAnimationHelper.getSpringScale(this@StackEditView, scaleX, 1f, StackSpringType.TO_FLAT_SCALE))
+                                    play(this@StackEditView.getSpringScale(scaleX, 1f, StackSpringType.TO_FLAT_SCALE))
                                     start()
                                 }
                                 // 先播放微缩动画，在播放底部平移动画
@@ -1647,12 +1640,12 @@ open class StackEditView @JvmOverloads constructor(
                 if (index in 0 until firstIndex) {
                     // 处理进入第一层上方的入场动画
                     val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.getProgress())
-                    openOrCloseProxy.setInvisibleViewsInNormalState(index, getTranslationYInNormalState(mLayoutState, normalPosition, normalProgress))
+                    openOrCloseProxy.setInvisibleViewsInNormalState(index, mLayoutState.getTranslationYInNormalState(normalPosition, normalProgress))
                     continue
                 } else if (index < openOrCloseProxy.getChildCount() && lastIndex + 1 <= index) {
                     // 处理进入最后一层下方的入场动画
                     val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.getProgress())
-                    openOrCloseProxy.setInvisibleViewsInNormalState(index, getTranslationYInNormalState(mLayoutState, normalPosition, normalProgress))
+                    openOrCloseProxy.setInvisibleViewsInNormalState(index, mLayoutState.getTranslationYInNormalState(normalPosition, normalProgress))
                     continue
                 }
 
@@ -1680,42 +1673,41 @@ open class StackEditView @JvmOverloads constructor(
                         child.translationX = anchorTranslation[0]
                         child.translationY = anchorTranslation[1]
                         if (mLayoutState == LayoutState.FLAT) {
-                            child.setMaskAlpha(getMaskAlpha(LayoutState.STACK, localIndex, openOrCloseProxy.getProgress()))
+                            child.setMaskAlpha(LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.getProgress()))
                         }
                     }
 
                     // 打开转换的Scale
-                    val openScale = if (open) getScaleInNormalState(mLayoutState, localIndex, openOrCloseProxy.getProgress()) else realScale
+                    val openScale = if (open) mLayoutState.getScaleInNormalState(localIndex, openOrCloseProxy.getProgress()) else realScale
                     val openTX: Float = if (open) 0f else anchorTranslation[0]
                     // 打开转换位移时不受Hortus Folder的影响
-                    val openTY: Float = if (open) getTranslationYInNormalState(mLayoutState, proxyLayerIndex, openOrCloseProxy.getProgress()) else anchorTranslation[1]
+                    val openTY: Float = if (open) mLayoutState.getTranslationYInNormalState(proxyLayerIndex, openOrCloseProxy.getProgress()) else anchorTranslation[1]
 
-                    val openShadowAlpha: Float = getShadowAlpha(mLayoutState, localIndex, openOrCloseProxy.getProgress())
-                    val openMaskAlpha: Float = getMaskAlpha(mLayoutState, localIndex, openOrCloseProxy.getProgress())
+                    val openShadowAlpha: Float = mLayoutState.getShadowAlpha(localIndex, openOrCloseProxy.getProgress())
+                    val openMaskAlpha: Float = mLayoutState.getMaskAlpha(localIndex, openOrCloseProxy.getProgress())
 
                     // add Scale anim.
-                    animList.add(StackEditAnimationHelper.getSpringAnimatorScale(child, child.scaleX, openScale, totalDuration, interpolator))
+                    animList.add(child.getSpringAnimatorScale(child.scaleX, openScale, totalDuration, interpolator))
                     // add TranslationX anim.
-                    animList.add(StackEditAnimationHelper.getSpringAnimatorTranslationX(child, child.translationX, openTX, totalDuration, interpolator))
+                    animList.add(child.getSpringAnimatorTranslationX(child.translationX, openTX, totalDuration, interpolator))
                     // add TranslationY anim.
-                    animList.add(StackEditAnimationHelper.getSpringAnimatorTranslationY(child, child.translationY, openTY, totalDuration, interpolator))
+                    animList.add(child.getSpringAnimatorTranslationY(child.translationY, openTY, totalDuration, interpolator))
                     // add Shadow Alpha anim.
-                    animList.add(StackEditAnimationHelper.getSpringShadowAlpha(child, child.getMShadowAlpha(),
+                    animList.add(child.getSpringShadowAlpha(child.getMShadowAlpha(),
                         if (open) openShadowAlpha else 0f, null))
                     // add Mask Alpha anim.
-                    animList.add(StackEditAnimationHelper.getSpringMaskAlpha(child, child.getMMaskAlpha(),
-                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) getMaskAlpha(LayoutState.STACK, localIndex, openOrCloseProxy.getProgress()) else 0f), null))
+                    animList.add(child.getSpringMaskAlpha(child.getMMaskAlpha(),
+                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.getProgress()) else 0f), null))
                     // add Alpha anim.
                     // not do animation alpha in position 0.
                     if (localIndex != 0) {
                         if (open) {
                             // set alpha
-                            val openAlpha: Float = getAlphaInNormalState(mLayoutState, localIndex, openOrCloseProxy.getProgress())
+                            val openAlpha: Float = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.getProgress())
                             animList.add(StackEditAnimationWrapper(
                                 StackEditAnimationSet().apply {
                                     play(
-                                        StackEditAnimationHelper.getSpringAnimatorAlpha(child,
-                                            0.00390625f, openAlpha,
+                                        child.getSpringAnimatorAlpha(0.00390625f, openAlpha,
                                             duration = 200L,
                                             StackEditAnimationHelper.INTERPOLATOR_CLOSE_ALPHA
                                         )
@@ -1727,8 +1719,7 @@ open class StackEditView @JvmOverloads constructor(
                                 StackEditAnimationSet().apply {
                                     play(
                                         getCloseAlphaAnimateDelay(isWidgetOrBreeno),
-                                        StackEditAnimationHelper.getSpringAnimatorAlpha(child,
-                                            child.alpha, 0f,
+                                        child.getSpringAnimatorAlpha(child.alpha, 0f,
                                             totalDuration - getCloseAlphaAnimateDelay(isWidgetOrBreeno),
                                             StackEditAnimationHelper.getInterpolatorCloseAlpha(isWidgetOrBreeno)
                                         )
@@ -1737,7 +1728,7 @@ open class StackEditView @JvmOverloads constructor(
                             ))
                         }
                     } else {
-                        child.alpha = getAlphaInNormalState(mLayoutState, localIndex, openOrCloseProxy.getProgress())
+                        child.alpha = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.getProgress())
                     }
 
                     setupPopupViewIfNeeded(child, localIndex, popupViewInfo, interpolator, totalDuration, openScale, openTX, openTY, anchorTranslation)
@@ -1828,12 +1819,12 @@ open class StackEditView @JvmOverloads constructor(
                 layer,
                 proxy.progress
             )
-            val targetAlpha = getAlphaInNormalState(mLayoutState, targetLayer, progress)
-            val targetShadowAlpha = getShadowAlpha(mLayoutState, targetLayer, progress)
-            val targetMaskAlpha = getMaskAlpha(mLayoutState, targetLayer, progress)
+            val targetAlpha = mLayoutState.getAlphaInNormalState(targetLayer, progress)
+            val targetShadowAlpha = mLayoutState.getShadowAlpha(targetLayer, progress)
+            val targetMaskAlpha = mLayoutState.getMaskAlpha(targetLayer, progress)
             val targetTranslationY =
-                getTranslationYInNormalState(mLayoutState, targetLayer, progress)
-            val targetScale = getScaleInNormalState(mLayoutState, targetLayer, progress)
+                mLayoutState.getTranslationYInNormalState(targetLayer, progress)
+            val targetScale = mLayoutState.getScaleInNormalState(targetLayer, progress)
             if (child != null) {
                 // Children that are hidden but should become visible, and the new item itself,
                 // start at 1/256 instead of 0. Spring alpha animations then begin from a non-zero
@@ -1859,12 +1850,12 @@ open class StackEditView @JvmOverloads constructor(
                     }
                 } else {
                     animWrapperList.apply {
-                        add(StackEditAnimationHelper.getSpringAlpha(child, child.alpha, targetAlpha, alphaSpringType))
-                        add(StackEditAnimationHelper.getSpringShadowAlpha(child, child.mShadowAlpha, targetShadowAlpha, alphaSpringType))
-                        add(StackEditAnimationHelper.getSpringMaskAlpha(child, child.mMaskAlpha, targetMaskAlpha, alphaSpringType))
-                        add(StackEditAnimationHelper.getSpringTranslationX(child, child.translationX, 0f, springType))
-                        add(StackEditAnimationHelper.getSpringTranslationY(child, child.translationY, targetTranslationY, springType))
-                        add(StackEditAnimationHelper.getSpringScale(child, child.scaleX, targetScale, springType))
+                        add(child.getSpringAlpha(child.alpha, targetAlpha, alphaSpringType))
+                        add(child.getSpringShadowAlpha(child.mShadowAlpha, targetShadowAlpha, alphaSpringType))
+                        add(child.getSpringMaskAlpha(child.mMaskAlpha, targetMaskAlpha, alphaSpringType))
+                        add(child.getSpringTranslationX(child.translationX, 0f, springType))
+                        add(child.getSpringTranslationY(child.translationY, targetTranslationY, springType))
+                        add(child.getSpringScale(child.scaleX, targetScale, springType))
                     }
                 }
             }
@@ -2483,8 +2474,7 @@ open class StackEditView @JvmOverloads constructor(
                     }
                     val shadowAlpha: Float = layoutState.getShadowAlpha(layer, progressInLayer)
                     val maskAlpha: Float = layoutState.getMaskAlpha(layer, progressInLayer)
-                    val targetTransY = getTranslationYInNormalState(
-                        layoutState, layer, progressInLayer
+                    val targetTransY = layoutState.getTranslationYInNormalState(layer, progressInLayer
                     )
                     val targetScale = layoutState.getScaleInNormalState(layer, progressInLayer)
                     if (alpha == 0f && targetAlpha > 0) {
