@@ -238,7 +238,7 @@ class ToggleBarHookTransitionController(launcher: Launcher) : StateManager.State
         val stack = Stack.getOpen(mLauncher)
         // A stack open under the external A+ animation owns the transition into PAGE_PREVIEW, so
         // toolbar animations are skipped entirely rather than fighting it.
-        if (StackExternalAnimationHelper.isAPlusAnim() && stack != null && toState == LauncherState.PAGE_PREVIEW) {
+        if (StackExternalAnimationHelper.isAPlusAnim && stack != null && toState == LauncherState.PAGE_PREVIEW) {
             LogUtils.w(TAG, "The stack is open, do not play toolbar animation, stack: $stack")
             return
         }
@@ -290,7 +290,7 @@ class ToggleBarHookTransitionController(launcher: Launcher) : StateManager.State
         val isFolderOpen = Folder.isFolderOpened(mLauncher)
         // Hotseat alpha is left alone while a folder, a non-A+ stack or arrange mode is active, so
         // those views keep their own fade.
-        if (!isFolderOpen && (!Stack.isStackOpened(mLauncher) || StackExternalAnimationHelper.isAPlusAnim()) && !arrangeEnable) {
+        if (!isFolderOpen && (!Stack.isStackOpened(mLauncher) || StackExternalAnimationHelper.isAPlusAnim) && !arrangeEnable) {
             val targetAlpha =
                 if ((visibleElements and LauncherState.HOTSEAT_ICONS) != 0) 1f else 0f
             val isWorkSpaceScaling = mLauncher.toggleBarManager.getWorkSpaceScaling()

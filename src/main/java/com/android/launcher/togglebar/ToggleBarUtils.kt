@@ -342,7 +342,7 @@ object ToggleBarUtils {
             && folder.info?.container != -101
             && !folder.isAnimateClosing()
             && !DeepProtectedAppsManager.getInstance(folder.context).isProtectAppsFolder(folder)
-            && !launcher.deviceProfile.config().isMultiWindowMode()
+            && !launcher.deviceProfile.config().isMultiWindowMode
         ) {
             // The category map is reloaded before the state switch so that toggle bar content
             // reads current data.
@@ -364,7 +364,7 @@ object ToggleBarUtils {
     fun handleToToggleBarForStack(launcher: com.android.launcher3.Launcher, stack: Stack): Boolean {
         if (allowToToggleBar(launcher)
             && !stack.isAnimatingClosed
-            && !launcher.deviceProfile.config().isMultiWindowMode()
+            && !launcher.deviceProfile.config().isMultiWindowMode
         ) {
             LauncherAssetManager.getInstance(launcher).reloadCategoryMapIfNeeded(launcher)
             launcher.stateManager.goToState(LauncherState.TOGGLE_BAR)
@@ -414,7 +414,7 @@ object ToggleBarUtils {
                 ""
             )
         ) {
-            if (DeepProtectedAppsManager.getInstance(launcher).isWakeUpByBroadcast()) {
+            if (DeepProtectedAppsManager.getInstance(launcher).isWakeUpByBroadcast) {
                 DeepProtectedAppsManager.getInstance(launcher)
                     .setWakeUpByBroadcast(false)
                 DeepProtectedAppsManager.getInstance(launcher)
@@ -443,7 +443,7 @@ object ToggleBarUtils {
         // The multi-window check runs when the returned Runnable runs, not when the intent
         // arrives, so a window mode change in between is still caught.
         return Runnable {
-            if (launcher.deviceProfile.config().isMultiWindowMode()) {
+            if (launcher.deviceProfile.config().isMultiWindowMode) {
                 LogUtils.i("OLauncher", "launcher is MultiWindowMode, can't go to ToggleBar")
                 Toast.makeText(launcher, R.string.launcher_not_support_split_screen_for_feature, Toast.LENGTH_SHORT).show()
                 return@Runnable

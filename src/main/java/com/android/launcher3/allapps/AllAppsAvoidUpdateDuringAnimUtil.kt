@@ -102,7 +102,7 @@ object AllAppsAvoidUpdateDuringAnimUtil {
     fun notifyAnimationStart(type: TracePrintUtil.Type) {
         // Below level B+, all apps is hidden with GONE at the start of a recents or gesture to
         // home transition if it is fully open, meaning progress 1.0.
-        if (!LauncherAnimConfig.isLevelBPlusOrHigher() &&
+        if (!LauncherAnimConfig.isLevelBPlusOrHigher &&
             (type === TracePrintUtil.Type.RECENTS_TO_HOME
                     || type === TracePrintUtil.Type.GESTURE_TO_HOME)
         ) {
@@ -133,7 +133,7 @@ object AllAppsAvoidUpdateDuringAnimUtil {
      */
     @JvmStatic
     fun notifyAnimationEnd(type: TracePrintUtil.Type) {
-        if (!LauncherAnimConfig.isLevelBPlusOrHigher() &&
+        if (!LauncherAnimConfig.isLevelBPlusOrHigher &&
             (type === TracePrintUtil.Type.RECENTS_TO_HOME
                     || type === TracePrintUtil.Type.GESTURE_TO_HOME)
         ) {

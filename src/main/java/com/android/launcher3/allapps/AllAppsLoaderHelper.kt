@@ -101,7 +101,7 @@ class AllAppsLoaderHelper private constructor() {
         }
 
         @JvmStatic
-        fun supportDrawerOptimization() = LauncherAnimConfig.isLevelBPlusOrHigher()
+        fun supportDrawerOptimization() = LauncherAnimConfig.isLevelBPlusOrHigher
 
         @JvmStatic
         fun canBatchBindAllApps(): Boolean {

@@ -81,7 +81,7 @@ object AllAppsUtils {
         // getLauncherComparator.
         if (isCategoryPage) {
             appSortRule = 1
-        } else if (!FeatureOption.isSupportDrawerSort()) {
+        } else if (!FeatureOption.isSupportDrawerSort) {
             appSortRule = 0
         }
         return appSortRule

@@ -579,7 +579,7 @@ class LetterIndexFastScrollHelper<T>(private val mContainerView: LauncherTaskbar
         val visibility = if (!isInSearch && (isInNamePage(activePage) && !mContainerView.getMainAdapter().mNeedShowIconSelect || isWorkEnableClosingToEdge(activePage)) && !isEnterColorMode
             && (appSortRule
                 ?: LauncherSharedPrefs.getInt(mContext, "draw_app_sort_rule_key", 0))
-            .let { it == 0 || (!FeatureOption.isSupportDrawerSort() && mContainerView.needShowCategoryTab()) }) {
+            .let { it == 0 || (!FeatureOption.isSupportDrawerSort && mContainerView.needShowCategoryTab()) }) {
             var sortVisibility = View.VISIBLE
             if ((mContainerView.getApps() is OplusAlphabeticalAppsList<*>)) {
                 sortVisibility = (mContainerView.getApps() as OplusAlphabeticalAppsList<T>).getFastScrollerVisibility(View.VISIBLE)

@@ -203,7 +203,7 @@ class OplusCategoryTabView @JvmOverloads constructor(
             val radiusR = indicatorHeight / 2f
             canvas.drawRoundRect(rectF, radiusR, radiusR, paint)
             if (TextureStrokeController.isTextureStrokeOpen() &&
-                LauncherAnimConfig.isLevelAOrAPlus()) {
+                LauncherAnimConfig.isLevelAOrAPlus) {
                 canvas.save()
                 canvas.translate(rectF.left, rectF.top)
                 // The stroke path is rebuilt only when the indicator size changes. Its position is
@@ -290,7 +290,7 @@ class OplusCategoryTabView @JvmOverloads constructor(
             importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
         }
 
-        isDynamicBlurAvailable = LauncherAnimConfig.isLevelAOrAPlus()
+        isDynamicBlurAvailable = LauncherAnimConfig.isLevelAOrAPlus
         if (isDynamicBlurAvailable) {
             val param = AGSLGradientStrokeParam.defaultStrokeParam(
                 "${this.toShortString()}")

@@ -13,10 +13,10 @@ object TabletDrawerNewLayoutConfig {
     fun isEnabled(): Boolean {
         // On the OS16 new tablet only the new-layout feature flag matters; elsewhere both the
         // upgrade flag and the user's new-layout mode setting must be on.
-        return if (FeatureOption.isOS16NewTablet()) {
-            FeatureOption.isSupportNewTabletLayout()
+        return if (FeatureOption.isOS16NewTablet) {
+            FeatureOption.isSupportNewTabletLayout
         } else {
-            FeatureOption.isSupportNewTabletLayoutUpgrade() &&
+            FeatureOption.isSupportNewTabletLayoutUpgrade &&
                     LauncherModeManager.getInstance().isUseNewLayoutForTablet
         }
     }
@@ -29,9 +29,9 @@ object TabletDrawerNewLayoutConfig {
 
         // This branch must come first: on the OS16 new tablet the upgrade column count is never
         // applied, matching the resource choice below.
-        return if (FeatureOption.isSupportNewTabletLayoutUpgrade() && FeatureOption.isOS16NewTablet()) {
+        return if (FeatureOption.isSupportNewTabletLayoutUpgrade() && FeatureOption.isOS16NewTablet) {
             currentValue
-        } else if (FeatureOption.isSupportNewTabletLayoutUpgrade() && LauncherModeManager.getInstance().isUseNewLayoutForTablet) {
+        } else if (FeatureOption.isSupportNewTabletLayoutUpgrade && LauncherModeManager.getInstance().isUseNewLayoutForTablet) {
             value
         } else {
             currentValue
@@ -139,9 +139,9 @@ object TabletDrawerNewLayoutConfig {
      * are both set; the upgrade resource is used only off that tablet with both enabled.
      */
     private fun getTableDrawerLayoutConfigResId(old: Int, upgrade: Int): Int {
-        return if (FeatureOption.isOS16NewTablet()) {
+        return if (FeatureOption.isOS16NewTablet) {
             old
-        } else if (FeatureOption.isSupportNewTabletLayoutUpgrade() && LauncherModeManager.getInstance().isUseNewLayoutForTablet) {
+        } else if (FeatureOption.isSupportNewTabletLayoutUpgrade && LauncherModeManager.getInstance().isUseNewLayoutForTablet) {
             upgrade
         } else {
             old

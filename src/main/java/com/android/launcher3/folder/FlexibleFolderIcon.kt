@@ -3893,7 +3893,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // Big folders ignore title visibility changes while a page snap animation runs.
         if (mInfo.hasExtendedGrids()) {
             val touchController = touchController
-            if (touchController != null && touchController.isSnapPageAnimRunning()) {
+            if (touchController != null && touchController.isSnapPageAnimRunning) {
                 return
             }
         }

@@ -460,7 +460,7 @@ class GridRecyclerView : CustomRecyclerView, IMorphIconView, IGainFocusOrHoverPa
                 attachedShortcutContainer?.getTouchCallback()
             // While an item drag is running, a new down is refused before RecyclerView sees it;
             // the detector has already been fed by then.
-            if (touchCallback != null && touchCallback.isDragging()) {
+            if (touchCallback != null && touchCallback.isDragging) {
                 val er = "ShortcutContainer"
                 val er1 = "onControllerTouchEvent: return isDragging"
                 LogUtils.i(er, er1)

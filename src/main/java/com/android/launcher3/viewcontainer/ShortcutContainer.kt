@@ -1431,7 +1431,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val iconSize = this.launcher?.deviceProfile?.icon()?.iconSizePx ?: 0f
         // While a resize animation runs the frame's current radius is kept so the corner does not
         // jump to the target span's radius mid-animation.
-        var radius = if (mResizeAnimManager?.isResizeAnimRunning() == true) {
+        var radius = if (mResizeAnimManager?.isResizeAnimRunning == true) {
             resizeFrameRadius
         } else {
             IconUtils.getFolderIconRadius(context, iconSize, info.spanX, info.spanY, true)
@@ -2703,8 +2703,8 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     fun isResizeFrameRunning(): Boolean {
-        return mResizeAnimManager?.isResizeAnimRunning() == true
-                || mResizeAnimManager?.isReverseAnimRunning() == true
+        return mResizeAnimManager?.isResizeAnimRunning == true
+                || mResizeAnimManager?.isReverseAnimRunning == true
     }
 
     override fun isSelectIconVisible(): Boolean {
@@ -2791,8 +2791,8 @@ class ShortcutContainer @JvmOverloads constructor(
             // The state is reset only when neither the resize nor the reverse animation is
             // running, so a running animation can finish first. If there is no animation manager,
             // both checks are false and nothing is reset.
-            if (mResizeAnimManager?.isResizeAnimRunning() == false
-                    && mResizeAnimManager?.isReverseAnimRunning() == false) {
+            if (mResizeAnimManager?.isResizeAnimRunning == false
+                    && mResizeAnimManager?.isReverseAnimRunning == false) {
                 LogUtils.i("ShortcutContainer", "resetState when detach!")
                 resetState()
             }

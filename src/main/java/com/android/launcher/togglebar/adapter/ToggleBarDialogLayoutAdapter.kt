@@ -84,7 +84,7 @@ class ToggleBarDialogLayoutAdapter(
      */
     fun getSelectedPositionFromAllLayout(): Int {
         var selectedPos = getSelectedPosition()
-        if (WordlessDesktopHelper.isSupportLayoutListChanges()) {
+        if (WordlessDesktopHelper.isSupportLayoutListChanges) {
             val selectInfo = getSelectInfo()
             mAllLayoutConfigs.forEachIndexed { index, item ->
                 if (selectInfo != null && item.mColumn == selectInfo.mColumn && item.mRow == selectInfo.mRow && item.mRowForWordlessDesktop == selectInfo.mRowForWordlessDesktop) {
@@ -112,7 +112,7 @@ class ToggleBarDialogLayoutAdapter(
     fun previewChange(isNoWord: Boolean, selectedLayoutConfig: ToggleBarLayoutConfigItem) {
         WordlessDesktopHelper.setSwitchValueToLauncher(isNoWord)
         // On tablets that need it, the pair is passed as (row, column) instead of (column, row).
-        var xy: Pair<Int, Int> = if (RotationLayoutUtils.isNeedExchangeLayoutXYForTablet()) {
+        var xy: Pair<Int, Int> = if (RotationLayoutUtils.isNeedExchangeLayoutXYForTablet) {
             Pair.create(selectedLayoutConfig.realShowRow, Integer.valueOf(selectedLayoutConfig.mColumn))
         } else {
             Pair.create(selectedLayoutConfig.mColumn, selectedLayoutConfig.realShowRow)
@@ -206,7 +206,7 @@ class ToggleBarDialogLayoutAdapter(
         val size: IntArray = UiConfig.getCurrentLayoutSettings(mLauncher)
         WordlessDesktopHelper.getCurrentHaveWordsLayoutCellXY(mLauncher)
         val supportLayout = UiConfig.getSupportLayout()
-        val mIsOpenWordlessDesktop = WordlessDesktopHelper.isOpened()
+        val mIsOpenWordlessDesktop = WordlessDesktopHelper.isOpened
 
         // On these devices there are exactly two choices. Index 0 is the standard desktop, and the
         // appended copy is the wordless entry, as onBindViewHolder labels them.
@@ -272,7 +272,7 @@ class ToggleBarDialogLayoutAdapter(
 
         // The full list is copied before filtering, because updateLayoutConfigs rebuilds
         // mLayoutConfigs from it.
-        if (WordlessDesktopHelper.isSupportLayoutListChanges()) {
+        if (WordlessDesktopHelper.isSupportLayoutListChanges) {
             mAllLayoutConfigs.addAll(mLayoutConfigs)
             updateLayoutConfigs(mIsOpenWordlessDesktop)
         }
@@ -401,7 +401,7 @@ class ToggleBarDialogLayoutAdapter(
                 holder.mIvLayoutItemIcon.setVisibility(View.GONE)
                 // With exactly two fixed layouts, the title is a pluralised column count;
                 // otherwise it reads as columns×rows.
-                if (mLayoutConfigs.size == 2 && !WordlessDesktopHelper.isSupportLayoutListChanges()) {
+                if (mLayoutConfigs.size == 2 && !WordlessDesktopHelper.isSupportLayoutListChanges) {
                     holder.mTitleTv.setText(
                         mLauncher.getResources().getQuantityString(
                             R.plurals.toggle_bar_layout_dialog_rv_item_title, item.mColumn, Integer.valueOf(item.mColumn)

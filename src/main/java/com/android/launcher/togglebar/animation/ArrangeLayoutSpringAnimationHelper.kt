@@ -754,7 +754,7 @@ class ArrangeLayoutSpringAnimationHelper {
        // portrait.
        if(!AppFeatureUtils.isTablet()) {
            // 非平板
-           if(WordlessDesktopHelper.isOpened()) {
+           if(WordlessDesktopHelper.isOpened) {
                columnCount = UiConfig.getCols()
                rowCount = UiConfig.getRows()
            } else {

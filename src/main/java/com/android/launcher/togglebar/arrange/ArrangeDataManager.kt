@@ -174,7 +174,7 @@ class ArrangeDataManager {
         val originBgDataModel = if (null != launcherModel) launcherModel.mBgDataModel else null
         mBackUpBgDataModel = BgDataModel()
         mCurrentWordlessState =
-            WordlessDesktopHelper.isSwitchOpenedFromLauncher()
+            WordlessDesktopHelper.isSwitchOpenedFromLauncher
         mBackUpBgDataModel?.let { backupDateModel ->
             synchronized(backupDateModel) {
                 originBgDataModel?.copyToOtherModel(backupDateModel)
@@ -442,7 +442,7 @@ class ArrangeDataManager {
     fun restoreWordlessDesktopState() {
         // The switch is written only when the current state differs from the state recorded at
         // backup.
-        if (WordlessDesktopHelper.isOpened() != mCurrentWordlessState) {
+        if (WordlessDesktopHelper.isOpened != mCurrentWordlessState) {
             WordlessDesktopHelper.setSwitchValueToLauncher(mCurrentWordlessState, true)
         }
     }

@@ -141,7 +141,7 @@ abstract class ArrangeManagerCommon(
 
         // The cols and rows of the worded desktop are only recorded while the wordless desktop is
         // off, so its grid never replaces this value.
-        if (!WordlessDesktopHelper.isOpened()) {//辅助无字桌面未开启时，记录当前有字桌面的行列数
+        if (!WordlessDesktopHelper.isOpened) {//辅助无字桌面未开启时，记录当前有字桌面的行列数
             val currentLayoutSettings = UiConfig.getCurrentLayoutSettings(mLauncher)
             WordlessDesktopHelper.saveCurrentHaveWordsLayoutCellXY(
                 currentLayoutSettings[0],

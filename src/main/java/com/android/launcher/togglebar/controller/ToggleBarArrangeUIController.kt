@@ -426,7 +426,7 @@ class ToggleBarArrangeUIController(
         val mArrangeContentView = mContent?.findViewById<View>(R.id.arrange_content_view)
         mArrangeContentView?.let { contentView ->
             val mDeviceProfile = mLauncher.deviceProfile
-            val isGestureMode: Boolean = mDeviceProfile?.config()?.isGestureMode() ?: false
+            val isGestureMode: Boolean = mDeviceProfile?.config()?.isGestureMode ?: false
             // With gesture navigation, the bottom padding is the gesture bar height. Otherwise it
             // is the hotseat bottom margin, or 0 if there is no device profile.
             val paddingBottom = if (isGestureMode) {
@@ -440,7 +440,7 @@ class ToggleBarArrangeUIController(
         val mHistoryContentView = mHistoryLayout?.findViewById<View>(R.id.history_content_view)
         mHistoryContentView?.let { contentView ->
             val mDeviceProfile = mLauncher.deviceProfile
-            val isGestureMode: Boolean = mDeviceProfile?.config()?.isGestureMode() ?: false
+            val isGestureMode: Boolean = mDeviceProfile?.config()?.isGestureMode ?: false
             val paddingBottom = if (isGestureMode) {
                 mLauncher.resources.getDimensionPixelSize(R.dimen.navigation_bar_height_with_gesture)
             } else {

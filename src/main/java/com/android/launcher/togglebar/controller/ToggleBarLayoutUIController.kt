@@ -144,7 +144,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
     private fun notifyAdapterUpdateItem(isNoWord: Boolean) {
         // When the layout list depends on the wordless mode, the configs are rebuilt and every
         // item is redrawn. Otherwise only the previews are refreshed.
-        if (WordlessDesktopHelper.isSupportLayoutListChanges()) {
+        if (WordlessDesktopHelper.isSupportLayoutListChanges) {
             mAdapter?.updateLayoutConfigs(isNoWord)
             updateAdapterLayoutParams()
             mAdapter?.layoutConfigs?.forEachIndexed { index, _ ->
@@ -263,8 +263,8 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // when the panel opens. destroy and applyLayout compare against it to decide whether
         // anything changed.
         mTemporaryWordlessDesktopState = TemporaryWordlessDesktopState(
-            WordlessDesktopHelper.isSwitchOpenedFromUX(),
-            WordlessDesktopHelper.isSwitchOpenedFromLauncher(),
+            WordlessDesktopHelper.isSwitchOpenedFromUX,
+            WordlessDesktopHelper.isSwitchOpenedFromLauncher,
             WordlessDesktopHelper.getCurrentHaveWordsLayoutCellXY(mLauncher),
             ScreenUtils.isFoldScreenExpanded()
         )
@@ -317,7 +317,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         if (selectedLayoutConfig != null) {
             // On tablets that need the axes exchanged, the selected item's row and column are
             // swapped so they can be compared with the device profile's numColumns and numRows.
-            if (RotationLayoutUtils.isNeedExchangeLayoutXYForTablet()) {
+            if (RotationLayoutUtils.isNeedExchangeLayoutXYForTablet) {
                 selectColumn = selectedLayoutConfig.realShowRow
                 selectRow = selectedLayoutConfig.mColumn
             } else {
@@ -336,8 +336,8 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
                 selectedLayoutConfig == null
                         || selectColumn != curColumn
                         || selectRow != curRow
-                        || WordlessDesktopHelper.isSwitchOpenedFromUX() != mTemporaryWordlessDesktopState.switchStateFromUX
-                        || WordlessDesktopHelper.isSwitchOpenedFromLauncher() != mTemporaryWordlessDesktopState.switchStateFromLauncher
+                        || WordlessDesktopHelper.isSwitchOpenedFromUX != mTemporaryWordlessDesktopState.switchStateFromUX
+                        || WordlessDesktopHelper.isSwitchOpenedFromLauncher != mTemporaryWordlessDesktopState.switchStateFromLauncher
                         || currentHaveWordsLayoutCellXY.first != mTemporaryWordlessDesktopState.curHavaAppNameCellLayoutXY.first
                         || currentHaveWordsLayoutCellXY.second != mTemporaryWordlessDesktopState.curHavaAppNameCellLayoutXY.second
                 )) || isFoldScreenRotating()
@@ -352,7 +352,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
                         + "mTemporaryWordlessDesktopState = " + mTemporaryWordlessDesktopState
                         + ", config is null = " + (config == null)
                         + ", isTextFreeMode = " + config?.isTextFreeMode
-                        + ", wordless desktop Switch opened = " + WordlessDesktopHelper.isOpened()
+                        + ", wordless desktop Switch opened = " + WordlessDesktopHelper.isOpened
                         + ", isUsedApplySwitch = " + isUsedApplySwitch
                         + ", selectedLayoutConfig is null = " + (selectedLayoutConfig == null)
                         + ", currentHaveWordsLayoutCellXY = " + currentHaveWordsLayoutCellXY
@@ -378,7 +378,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         } else {
             // A preview may have changed the text scale, so the scale for the snapshot's launcher
             // switch state is applied again before the layout is restored.
-            if (mIsUpdateTextScale || (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice() && WordlessDesktopHelper.isOpened())) {
+            if (mIsUpdateTextScale || (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice() && WordlessDesktopHelper.isOpened)) {
                 updateTextScale(mTemporaryWordlessDesktopState.switchStateFromLauncher)
                 if (AppFeatureUtils.isTablet()) {
                     mLauncher.deviceProfile?.icon()?.applyPreviewIconPaddingForLayoutPreview()
@@ -393,7 +393,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
                 LayoutSettingsHelper.onToggleBarLayoutDestroy(mLauncher, true)
                 WordlessDesktopHelper.setSwitchedLayout(false)
             } else {
-                if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice()) {
+                if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice) {
                     val rotation = ScreenRotationHelper.getInstance().isDuringRotationScreen
                     if (AppFeatureUtils.isTablet() && rotation) {
                         // The bubble text visibility call sits inside the info-log check, so it
@@ -456,7 +456,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         val isOpenedFromUX = mTemporaryWordlessDesktopState.switchStateFromUX
         val isOpenedFromLauncher = mTemporaryWordlessDesktopState.switchStateFromLauncher
         val isOpen = isOpenedFromUX || isOpenedFromLauncher
-        val isTextFreeMode = WordlessDesktopHelper.isOpened()
+        val isTextFreeMode = WordlessDesktopHelper.isOpened
 
         if (LogUtils.isLoggableDebug()) {
             // This only repeats the condition below, for logging.
@@ -478,7 +478,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
             needUpdateAllView = true
         }
 
-        if (WordlessDesktopHelper.isSwitchOpenedFromUX() != isOpenedFromUX) {
+        if (WordlessDesktopHelper.isSwitchOpenedFromUX != isOpenedFromUX) {
             // Marks the source of the text scale change before the UX switch is restored to its
             // snapshot value.
             FontManager.get(launcher).textScaleChangedSource = 2
@@ -486,7 +486,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
             needUpdateAllView = true
         }
 
-        if (WordlessDesktopHelper.isSwitchOpenedFromLauncher() != isOpenedFromLauncher) {
+        if (WordlessDesktopHelper.isSwitchOpenedFromLauncher != isOpenedFromLauncher) {
             WordlessDesktopHelper.setSwitchValueToLauncher(isOpenedFromLauncher, false)
             needUpdateAllView = true
         }
@@ -536,14 +536,14 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         mAdapter = ToggleBarDialogLayoutAdapter(mLauncher, mSelectionStateInfo)
         updateAdapterLayoutParams()
 
-        if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice()) {
+        if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice) {
             contentView.findViewById<View>(R.id.view_no_word_desktop_line)?.visibility = View.INVISIBLE
             contentView.findViewById<View>(R.id.ll_no_word_desktop)?.visibility = View.GONE
         }
 
         mRecyclerView?.adapter = mAdapter
 
-        if (WordlessDesktopHelper.isSupportLayoutListChanges()) {
+        if (WordlessDesktopHelper.isSupportLayoutListChanges) {
             mRecyclerView?.let { recyclerView ->
                 val itemAnimator = object : p_2() {
                     override fun onAnimationFinished(viewHolder: RecyclerView.ViewHolder) {
@@ -568,7 +568,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
 
         mCOUISwitch = contentView.findViewById(R.id.switch_show_name)
         mCOUISwitch?.let {
-            it.d(WordlessDesktopHelper.isOpened(), false)
+            it.d(WordlessDesktopHelper.isOpened, false)
             it.setOnCheckedChangeListener(this)
             setWordlessSwitchEnable(!this.mLauncher.isWorkspaceLoading)
         }
@@ -576,7 +576,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 TAG,
-                "showBottomDialog : wordless desktop opened = " + WordlessDesktopHelper.isOpened()
+                "showBottomDialog : wordless desktop opened = " + WordlessDesktopHelper.isOpened
                         + ", getTextSizePos = " + WordlessDesktopHelper.getTextSizePos()
                         + ", currently selected layout = ["
                         + mAdapter?.selectInfo?.mColumn + "," + mAdapter?.selectInfo?.realShowRow + "]"
@@ -615,7 +615,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
                 val config = deviceProfile?.config()
                 // In gesture navigation the padding is the gesture bar height; otherwise it is the
                 // hotseat's bottom margin.
-                val paddingBottom = if (deviceProfile != null && config != null && config.isGestureMode()) {
+                val paddingBottom = if (deviceProfile != null && config != null && config.isGestureMode) {
                     mLauncher?.resources?.getDimensionPixelSize(R.dimen.navigation_bar_height_with_gesture) ?: 0
                 } else {
                     mLauncher?.deviceProfile?.hotseat()?.getMarginBottom(null) ?: 0
@@ -718,8 +718,8 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // action is reported as Apply. The method returns false because nothing was applied.
         if (originalColumn == selectItem.mColumn
             && originalRow == selectItem.realShowRow) {
-            if (WordlessDesktopHelper.isSwitchOpenedFromUX() == mTemporaryWordlessDesktopState.switchStateFromUX &&
-                    WordlessDesktopHelper.isSwitchOpenedFromLauncher() == mTemporaryWordlessDesktopState.switchStateFromLauncher &&
+            if (WordlessDesktopHelper.isSwitchOpenedFromUX == mTemporaryWordlessDesktopState.switchStateFromUX &&
+                    WordlessDesktopHelper.isSwitchOpenedFromLauncher == mTemporaryWordlessDesktopState.switchStateFromLauncher &&
                     curCellLayoutXY.first == mTemporaryWordlessDesktopState.curHavaAppNameCellLayoutXY.first &&
                     curCellLayoutXY.second == mTemporaryWordlessDesktopState.curHavaAppNameCellLayoutXY.second
             ) {
@@ -755,7 +755,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
 
     fun isFoldScreenRotating(): Boolean {
         // Rotation is tracked this way only on fold screens that are not wordless-only devices.
-        return AppFeatureUtils.isFoldScreen() && !ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice() &&
+        return AppFeatureUtils.isFoldScreen() && !ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice &&
                 ScreenRotationHelper.getInstance().isDuringRotationScreen
     }
 

@@ -13,5 +13,5 @@ class ToggleBarLayoutConfigItem : ToggleBarItem() {
      * desktop row while it is open, otherwise the regular row.
      */
     val realShowRow: Int
-        get() = if (WordlessDesktopHelper.isOpened()) mRowForWordlessDesktop else mRow
+        get() = if (WordlessDesktopHelper.isOpened) mRowForWordlessDesktop else mRow
 }

@@ -725,7 +725,7 @@ object BranchSearchHelper {
     fun isGlobalSearchSupportSeamlessAnim(context: Context): Boolean {
         // Seamless animation also requires the default display density and a saved font scale of
         // exactly 1.0. The current font scale is used only when nothing is saved.
-        return isGlobalSearchSinkMode() && LauncherAnimConfig.isLevelA() && FeatureOption.isExp && AppFeatureUtils.isSupportSearchBoxIntegration()
+        return isGlobalSearchSinkMode() && LauncherAnimConfig.isLevelA && FeatureOption.isExp && AppFeatureUtils.isSupportSearchBoxIntegration()
             && mIsDefaultDensity && LauncherSharedPrefs.getFloat(context, "last_launcher_system_font_scale", context.resources.configuration.fontScale) == 1.0f
     }
 

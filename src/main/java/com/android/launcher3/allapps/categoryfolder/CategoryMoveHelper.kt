@@ -276,7 +276,7 @@ object CategoryMoveHelper {
                 }
                 // On lower animation levels the refresh waits for the dialog dismiss animation,
                 // 250 ms, before updating the folder.
-                if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                if (LauncherAnimConfig.isLevelAOrAPlus) {
                     Executors.MAIN_EXECUTOR.post(updateRunnable)
                 } else {
                     Executors.MAIN_EXECUTOR.postDelayed(updateRunnable, DIALOG_DISMISS_ANIMATION_DURATION)

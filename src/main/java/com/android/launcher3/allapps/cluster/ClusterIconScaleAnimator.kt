@@ -37,7 +37,7 @@ object ClusterIconScaleAnimator {
     private val zoomInTargetScale: Float
         get() {
             // Big-icon mode grows less, to 1.09 instead of 1.11.
-            return if (ClusterLayoutData.isInBigMode()) ZOOM_IN_BIG_ICON else ZOOM_IN_NORMAL
+            return if (ClusterLayoutData.isInBigMode) ZOOM_IN_BIG_ICON else ZOOM_IN_NORMAL
         }
 
     private fun scaleView(

@@ -36,7 +36,7 @@ class BackgroundContainerView @JvmOverloads constructor(
     init {
         // The stroke view exists only on these device levels. Elsewhere mTextureStrokeView stays
         // null and stroke calls do nothing.
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             mTextureStrokeView = TextureStrokeView(context)
             val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT,
                 containerView.colorFilterHeight).apply {

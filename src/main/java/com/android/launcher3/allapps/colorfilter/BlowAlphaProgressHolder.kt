@@ -14,7 +14,7 @@ class BlowAlphaProgressHolder(private val subButtonInfo: SubButtonInfo,
         super.setValue(value)
         subButtonInfo.blowAlphaProgress = value
         subButtonInfo.currentBlowAlpha = containerView.animManager.getTargetValueByProgress(0.0f, 255.0f, value)
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             containerView.subBtnsView.invalidate()
         } else {
             containerView.lowEndDeviceSubBtnsAndBgView.invalidate()

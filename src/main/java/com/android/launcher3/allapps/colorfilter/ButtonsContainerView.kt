@@ -67,7 +67,7 @@ class ButtonsContainerView @JvmOverloads constructor(
         super.setAlpha(alpha)
         // The background stroke follows this view's alpha only when the stroke feature is on and
         // this view is visible.
-        if (LauncherAnimConfig.isLevelA() && TextureStrokeController.isTextureStrokeOpen() && getVisibility() == VISIBLE) {
+        if (LauncherAnimConfig.isLevelA && TextureStrokeController.isTextureStrokeOpen() && getVisibility() == VISIBLE) {
             // Hide the background stroke entirely below the minimum alpha
             if (alpha < STROKE_ALPHA_MIN) {
                 containerView.bgView.setStrokeAlpha(0f)

@@ -58,7 +58,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
         containerView.post(Runnable {
             // Without animation support, unmeasured layout or a collapsed panel, colours are
             // swapped at once without animation.
-            if (!LauncherAnimConfig.isLevelAOrAPlus() ||containerView.width == 0 || containerView.height == 0 || containerView.getCurrentColorFilterState() == OplusColorFilterContainerView.ColorFilterState.COLLAPSED) {
+            if (!LauncherAnimConfig.isLevelAOrAPlus ||containerView.width == 0 || containerView.height == 0 || containerView.getCurrentColorFilterState() == OplusColorFilterContainerView.ColorFilterState.COLLAPSED) {
                 containerView.setSubButtonColors(typeColors)
                 containerView.setSelectedSubButtonIndex(finalIndex, false, false,
                     animate = false,

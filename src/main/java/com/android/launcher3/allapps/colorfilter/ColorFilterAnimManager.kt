@@ -124,7 +124,7 @@ internal class ColorFilterAnimManager(
      * that would otherwise move them.
      */
     private fun applySimplifiedScaleAlphaAndBlurTargets() {
-        if (!LauncherAnimConfig.isLevelAOrAPlus()) return
+        if (!LauncherAnimConfig.isLevelAOrAPlus) return
         // Reset the progresses to the defaults of the current state
         val state = host.currentColorFilterState
         val colorFilterIconScaleProgress = defaultProgressForState(KEY_COLOR_FILTER_ICON_SCALE, state)
@@ -265,7 +265,7 @@ internal class ColorFilterAnimManager(
          * radius. With RTL it sits at the left, so its center is the radius. Example: a width of
          * 600 and a radius of 40 give 560 for LTR and 40 for RTL.
          */
-        val oldButtonCenterX = if (host.isLTR()) {
+        val oldButtonCenterX = if (host.isLTR) {
             host.width - host.mainButtonRadius
         } else {
             host.mainButtonRadius.toFloat()
@@ -275,8 +275,8 @@ internal class ColorFilterAnimManager(
             // On level A or above, the drawn position comes from the live curXDistToMainBtn, so a
             // mid-expand button is captured where it actually is. Otherwise the static
             // targetCenterX is used.
-            val oldButtonX = if (LauncherAnimConfig.isLevelAOrAPlus()) {
-                if (host.isLTR()) {
+            val oldButtonX = if (LauncherAnimConfig.isLevelAOrAPlus) {
+                if (host.isLTR) {
                     oldButtonCenterX - oldButtonInfo.curXDistToMainBtn
                 } else {
                     oldButtonCenterX + oldButtonInfo.curXDistToMainBtn
@@ -631,8 +631,8 @@ internal class ColorFilterAnimManager(
         // Uses the center X saved before the list was rebuilt, so old and new positions are
         // measured against the same anchor. With LTR the sub buttons sit to the left of the main
         // button, so the distance is subtracted. With RTL they sit to the right, so it is added.
-        val newButtonX = if (LauncherAnimConfig.isLevelAOrAPlus()) {
-            if (host.isLTR()) {
+        val newButtonX = if (LauncherAnimConfig.isLevelAOrAPlus) {
+            if (host.isLTR) {
                 oldButtonCenterX - buttonInfo.curXDistToMainBtn
             } else {
                 oldButtonCenterX + buttonInfo.curXDistToMainBtn
@@ -689,7 +689,7 @@ internal class ColorFilterAnimManager(
             collapseAnimations.clear()
         }
 
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // High-end devices: create progress-based animations
             createHighEndWidthValueHolderAndAnims(isReverseAnim)
             createHighEndColorFilterIconScaleValueHolderAndAnims(isReverseAnim)
@@ -889,7 +889,7 @@ internal class ColorFilterAnimManager(
     }
 
     private fun createHighEndSubButtonPositionValueHoldersAndAnims(isReverseAnim: Boolean = false) {
-        if (!LauncherAnimConfig.isLevelAOrAPlus()) return
+        if (!LauncherAnimConfig.isLevelAOrAPlus) return
         // Reverse builds reuse each button's existing positionValueHolder. Only a normal build
         // replaces it.
         subButtonInfoList.forEachIndexed { index, subButtonInfo ->
@@ -951,7 +951,7 @@ internal class ColorFilterAnimManager(
      * Animation parameters differ for expand/collapse states to achieve distinct visual effects
      */
     private fun createHighEndSubButtonAlphaValueHoldersAndAnims(isReverseAnim: Boolean = false) {
-        if (!LauncherAnimConfig.isLevelAOrAPlus()) return
+        if (!LauncherAnimConfig.isLevelAOrAPlus) return
         subButtonInfoList.forEachIndexed { index, subButtonInfo ->
             // Reverse animation: Create reverse animation for alpha
             if (isReverseAnim) createHighEndSubButtonAlphaAnim(index, subButtonInfo, true)
@@ -1179,7 +1179,7 @@ internal class ColorFilterAnimManager(
      */
     fun ensureProgressesInitialized() {
         val state = host.currentColorFilterState
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             putIfAbsent(KEY_WIDTH, defaultProgressForState(KEY_WIDTH, state))
             putIfAbsent(KEY_COLOR_FILTER_ICON_SCALE, defaultProgressForState(KEY_COLOR_FILTER_ICON_SCALE, state))
             putIfAbsent(KEY_COLOR_FILTER_ICON_ALPHA, defaultProgressForState(KEY_COLOR_FILTER_ICON_ALPHA, state))
@@ -1252,7 +1252,7 @@ internal class ColorFilterAnimManager(
     fun getCollapseAnimations(): Map<String, COUISpringAnimation> {
         // Every getter call re-applies the simplified targets, so the views match the current
         // state before the filtered animations are returned.
-        if (useSimplifiedExpandCollapseAnim && LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (useSimplifiedExpandCollapseAnim && LauncherAnimConfig.isLevelAOrAPlus) {
             applySimplifiedScaleAlphaAndBlurTargets()
             return filterSimplifiedAnimations(collapseAnimations)
         }
@@ -1263,7 +1263,7 @@ internal class ColorFilterAnimManager(
      * Get expand animations (filtered when simplified mode is enabled)
      */
     fun getExpandAnimations(): Map<String, COUISpringAnimation> {
-        if (useSimplifiedExpandCollapseAnim && LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (useSimplifiedExpandCollapseAnim && LauncherAnimConfig.isLevelAOrAPlus) {
             applySimplifiedScaleAlphaAndBlurTargets()
             return filterSimplifiedAnimations(expandAnimations)
         }
@@ -1274,7 +1274,7 @@ internal class ColorFilterAnimManager(
      * Get reverse animations (filtered when simplified mode is enabled)
      */
     fun getReverseAnimations(): Map<String, COUISpringAnimation> {
-        if (useSimplifiedExpandCollapseAnim && LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (useSimplifiedExpandCollapseAnim && LauncherAnimConfig.isLevelAOrAPlus) {
             applySimplifiedScaleAlphaAndBlurTargets()
             return filterSimplifiedAnimations(reverseAnimations)
         }

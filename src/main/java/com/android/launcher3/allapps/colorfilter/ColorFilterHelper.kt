@@ -61,8 +61,8 @@ class ColorFilterHelper {
         // On level-A devices the position comes from the distance to the main button. Its sign
         // flips with layout direction: for RTL the button sits to the right of the main button,
         // for LTR to the left. Other devices use the fixed targetCenterX.
-        var subBtnCurCenterX = when (LauncherAnimConfig.isLevelAOrAPlus()) {
-            true -> if (!containerView.isLTR()) {
+        var subBtnCurCenterX = when (LauncherAnimConfig.isLevelAOrAPlus) {
+            true -> if (!containerView.isLTR) {
                 mainButtonCenterX + subButtonInfo.curXDistToMainBtn + subButtonInfo.translateX
             } else {
                 mainButtonCenterX - subButtonInfo.curXDistToMainBtn + subButtonInfo.translateX
@@ -122,7 +122,7 @@ class ColorFilterHelper {
     ) {
         // The alpha is in the 0..255 range. For example, currentAlpha 200 and updateAnimAlpha 0.5
         // give 100. Without level A, the full 255 is scaled by the fade only.
-        val subBtnAlpha = if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        val subBtnAlpha = if (LauncherAnimConfig.isLevelAOrAPlus) {
             subButtonInfo.currentAlpha * subButtonInfo.updateAnimAlpha
         } else {
             255f * subButtonInfo.updateAnimAlpha
@@ -187,7 +187,7 @@ class ColorFilterHelper {
             subButtonDropShadowPaint.shader = null
         }
 
-        val subBtnAlpha = if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        val subBtnAlpha = if (LauncherAnimConfig.isLevelAOrAPlus) {
             // This is a 0..1 factor here, unlike the 0..255 alpha in drawSubButton.
             subButtonInfo.currentAlpha / 255f * subButtonInfo.updateAnimAlpha
         } else {
@@ -236,7 +236,7 @@ class ColorFilterHelper {
         val composeShader = ComposeShader(linearGradient, radialGradient, PorterDuff.Mode.DST_IN)
         subButtonInnerShadowPaint.shader = composeShader
 
-        val subBtnAlpha = if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        val subBtnAlpha = if (LauncherAnimConfig.isLevelAOrAPlus) {
             subButtonInfo.currentAlpha / 255f * subButtonInfo.updateAnimAlpha
         } else {
             subButtonInfo.updateAnimAlpha

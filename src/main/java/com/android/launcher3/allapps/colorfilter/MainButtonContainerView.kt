@@ -93,7 +93,7 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
         super.onDraw(canvas)
         // The button sits at the trailing edge: right side in LTR, left side in RTL, inset by its
         // radius.
-        val cx = if (containerView.isLTR()) {
+        val cx = if (containerView.isLTR) {
             this.width - containerView.mainButtonRadius
         } else {
             containerView.mainButtonRadius

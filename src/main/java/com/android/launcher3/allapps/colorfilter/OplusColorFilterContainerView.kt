@@ -235,8 +235,8 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     var colorFilterBlur = 50f
         set(blur) {
             field = blur
-            if (LauncherAnimConfig.isLevelAOrAPlus()) {
-                if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.sysMaterialBlurSwitchEnable) {
+            if (LauncherAnimConfig.isLevelAOrAPlus) {
+                if (LauncherAnimConfig.isLevelAPlus && OplusBlurProperties.sysMaterialBlurSwitchEnable) {
                     val effect = RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.CLAMP)
                     btnsView.setRenderEffect(effect)
                 } else {
@@ -377,7 +377,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
      * are never initialised.
      */
     init {
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             bgView = BackgroundContainerView(this, context)
             btnsView = ButtonsContainerView(this, context)
             subBtnsView = btnsView.getSubBtnsView()
@@ -414,7 +414,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
 
         // In A+ mode the container itself holds focus and draws the focus border, so mainBtnView
         // must not take focus.
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // 高端机模式：View 自绘制
             mainBtnView.setFocusable(false)
             mainBtnView.setFocusBorderPaint(focusBorderPaint)
@@ -463,7 +463,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
 
         // On high-end devices the position follows the animated distance from the main button. On
         // low-end devices it is always the final target position.
-        return when (LauncherAnimConfig.isLevelAOrAPlus()) {
+        return when (LauncherAnimConfig.isLevelAOrAPlus) {
             true -> if (isLTR)
                 mainBtnCenterX - subButtonInfo.curXDistToMainBtn
             else
@@ -542,7 +542,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             }
             subButtonInfoList[index].currentScale = 1.5f
             subButtonInfoList[index].currentBlowAlpha = 255f
-            if (LauncherAnimConfig.isLevelAOrAPlus()) {
+            if (LauncherAnimConfig.isLevelAOrAPlus) {
                 subBtnsView.invalidate()
             } else {
                 lowEndDeviceSubBtnsAndBgView.invalidate()
@@ -574,7 +574,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             // In A+ mode the width follows currentColorFilterWidth as it animates from the
             // collapsed diameter up to the total width. In low-end mode it is always the full
             // total width.
-            LauncherAnimConfig.isLevelAOrAPlus() -> {
+            LauncherAnimConfig.isLevelAOrAPlus -> {
                 // 动态背景宽度，根据用户操作变化
                 currentColorFilterWidth
             }
@@ -585,7 +585,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             }
         }
         val contentWidthSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY)
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // 测量背景容器和按钮容器
             bgView.measure(contentWidthSpec, containerHeightSpec)
             btnsView.measure(contentWidthSpec, containerHeightSpec)
@@ -635,7 +635,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         val contentLeft = paddingLeft
         val contentTop = this.contentTop
 
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // 1. 布局背景容器
             bgView.layout(
                 contentLeft,
@@ -928,7 +928,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     private fun isSubButtonClickable(): Boolean {
         // High-end devices use the "width" expansion progress with threshold 0.9. Low-end devices
         // use sub-button alpha progress with threshold 0.2.
-        return if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        return if (LauncherAnimConfig.isLevelAOrAPlus) {
             animManager.getProgressOrDefault("width") > HIGH_END_DEVICE_SUB_BUTTON_CLICKABLE_PROGRESS_THRESHOLD
         } else {
             animManager.getProgressOrDefault("subBtnsAndBgViewAlpha") > LOW_END_DEVICE_SUB_BUTTON_CLICKABLE_PROGRESS_THRESHOLD
@@ -994,7 +994,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         // On high-end devices every down is consumed, including background taps. On low-end
         // devices that are collapsed, only touches inside the visible bar are consumed, so touches
         // elsewhere fall through.
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // 高端机：非按钮区域（如背景区）也消费事件
             return true
         } else {
@@ -1178,7 +1178,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         if (!AccessibilityManagerCompat.isTouchExplorationEnabled(context)) {
             return
         }
-        val isLevelAOrAPlus = LauncherAnimConfig.isLevelAOrAPlus()
+        val isLevelAOrAPlus = LauncherAnimConfig.isLevelAOrAPlus
         when (currentColorFilterState) {
             ColorFilterState.EXPANDED -> {
                 setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES)
@@ -1238,7 +1238,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
                     } else if (currentColorFilterState == ColorFilterState.EXPANDED) {
                         // 离开主按钮
                         if (oldIndex == -1 && newIndex != -1) {
-                            if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                            if (LauncherAnimConfig.isLevelAOrAPlus) {
                                 mainBtnView.updateHoverScale(false)
                             } else {
                                 lowEndDeviceSubBtnsAndBgView.updateMainButtonHoverScale(false)
@@ -1246,14 +1246,14 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
 
                         } else if (oldIndex != -1 && newIndex == -1) {
                             // 悬浮到主按钮
-                            if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                            if (LauncherAnimConfig.isLevelAOrAPlus) {
                                 mainBtnView.updateHoverScale(true)
                             } else {
                                 lowEndDeviceSubBtnsAndBgView.updateMainButtonHoverScale(true)
                             }
 
                         }
-                        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                        if (LauncherAnimConfig.isLevelAOrAPlus) {
                             subBtnsView.updateSubButtonHoverScale(
                                 oldIndex,
                                 newIndex
@@ -1276,14 +1276,14 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
                     updateHoverScale()
                 } else if (currentColorFilterState == ColorFilterState.EXPANDED) {
                     if (oldIndex == -1) {
-                        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                        if (LauncherAnimConfig.isLevelAOrAPlus) {
                             mainBtnView.updateHoverScale(false)
                         } else {
                             lowEndDeviceSubBtnsAndBgView.updateMainButtonHoverScale(false)
                         }
                     } else if (oldIndex in subButtonInfoList.indices) {
                         // 鼠标离开子按钮区域的逻辑
-                        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                        if (LauncherAnimConfig.isLevelAOrAPlus) {
                             subBtnsView.updateSubButtonHoverScale(oldIndex, -2)
                         } else {
                             lowEndDeviceSubBtnsAndBgView.updateSubButtonHoverScale(oldIndex, -2)
@@ -1321,7 +1321,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         super.onInitializeAccessibilityNodeInfo(info)
 
         info.setClassName(OplusColorFilterContainerView::class.java.getName())
-        val isLevelAOrAPlus = LauncherAnimConfig.isLevelAOrAPlus()
+        val isLevelAOrAPlus = LauncherAnimConfig.isLevelAOrAPlus
         when (currentColorFilterState) {
             ColorFilterState.COLLAPSED -> {
                 if (isLevelAOrAPlus) {
@@ -1354,7 +1354,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
 
         // 只使用当前活跃的视图
         when {
-            LauncherAnimConfig.isLevelAOrAPlus() -> {
+            LauncherAnimConfig.isLevelAOrAPlus -> {
                 mainBtnView.invalidate()
                 subBtnsView.invalidate()
             }
@@ -1489,7 +1489,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             when {
                 // On high-end devices while collapsed, the container is the single accessible
                 // target, so virtual nodes are bypassed.
-                LauncherAnimConfig.isLevelAOrAPlus() &&
+                LauncherAnimConfig.isLevelAOrAPlus &&
                         currentColorFilterState != ColorFilterState.EXPANDED -> {
                     // 高端机收缩态：只处理主按钮
                     super.dispatchHoverEvent(event)
@@ -1512,7 +1512,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     fun getBackgroundContainerBounds(): Rect {
         val rect = Rect()
 
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // 高端机：获取背景容器在屏幕的位置
             bgView.getGlobalVisibleRect(rect)
 
@@ -1556,7 +1556,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
      */
     fun getColorFilterIconBounds(): Rect {
         val rect = Rect()
-        val mainButtonView: View = if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        val mainButtonView: View = if (LauncherAnimConfig.isLevelAOrAPlus) {
             mainBtnView
         } else {
             lowEndDeviceMainBtnAndBgView
@@ -1582,14 +1582,14 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
 
     // 低端机返回主按钮及背景View，否则返回null
     fun getLowEndMainBtnAndBgViewOrNull(): LowEndDeviceMainBtnAndBg? {
-        return if (!LauncherAnimConfig.isLevelAOrAPlus() && this::lowEndDeviceMainBtnAndBgView.isInitialized) {
+        return if (!LauncherAnimConfig.isLevelAOrAPlus && this::lowEndDeviceMainBtnAndBgView.isInitialized) {
             lowEndDeviceMainBtnAndBgView
         } else null
     }
 
     // 低端机返回子按钮及背景View，否则返回null
     fun getLowEndSubBtnsAndBgViewOrNull(): LowEndDeviceSubBtnsAndBg? {
-        return if (!LauncherAnimConfig.isLevelAOrAPlus() && this::lowEndDeviceSubBtnsAndBgView.isInitialized) {
+        return if (!LauncherAnimConfig.isLevelAOrAPlus && this::lowEndDeviceSubBtnsAndBgView.isInitialized) {
             lowEndDeviceSubBtnsAndBgView
         } else null
     }
@@ -1626,7 +1626,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     }
 
     fun invalidateSubButtons() {
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             subBtnsView.invalidate()
         } else {
             lowEndDeviceSubBtnsAndBgView.invalidate()
@@ -1649,9 +1649,9 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
      */
     fun initBackgroundContainerColor() {
         var color = context.getColor(R.color.drawer_search_default_bg_color)
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // 开启系统材质模糊时背景透明
-            if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.sysMaterialBlurSwitchEnable) {
+            if (LauncherAnimConfig.isLevelAPlus && OplusBlurProperties.sysMaterialBlurSwitchEnable) {
                 color = Color.TRANSPARENT
             }
             btnsView.setBackgroundColor(color)
@@ -1659,7 +1659,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             invalidate()
             btnsView.invalidate()
             bgView.invalidate()
-            if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.sysMaterialBlurSwitchEnable) {
+            if (LauncherAnimConfig.isLevelAPlus && OplusBlurProperties.sysMaterialBlurSwitchEnable) {
                 OplusBlurProperties.setBlurProgress(bgView, 1.0f)
             }
         } else {
@@ -1809,7 +1809,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     }
 
     fun isSubButtonVisible(index: Int): Boolean {
-        return index in subButtonInfoList.indices && (if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        return index in subButtonInfoList.indices && (if (LauncherAnimConfig.isLevelAOrAPlus) {
             subButtonInfoList[index].currentAlpha > VISIBLE_ALPHA
         } else {
             currentColorFilterState == ColorFilterState.EXPANDED
@@ -1852,11 +1852,11 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     fun resetToCollapseState() {
         LogUtils.d(TAG, "resetToCollapseState()")
         resetSubButtonsStateImmediately()
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             subBtnsView.clearHoverAnimations()
         }
         currentColorFilterState = ColorFilterState.COLLAPSED
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // Collapse state is set directly: width equal to the main button diameter, sub-buttons
             // sitting on the main button and fully transparent.
             currentColorFilterWidth = (mainButtonRadius * 2).toInt()
@@ -1883,7 +1883,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     fun resetToExpandState() {
         LogUtils.d(TAG, "resetToExpandState()")
         currentColorFilterState = ColorFilterState.EXPANDED
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             // Expand state is set directly: full width, sub-buttons at their target distance and
             // fully opaque.
             currentColorFilterWidth = colorFilterTotalWidth.toInt()

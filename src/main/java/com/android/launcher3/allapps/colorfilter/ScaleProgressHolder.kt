@@ -14,7 +14,7 @@ class ScaleProgressHolder(private val subButtonInfo: SubButtonInfo,
         super.setValue(value)
         subButtonInfo.scaleProgress = value
         subButtonInfo.currentScale = containerView.animManager.getTargetValueByProgress(1.0f, 1.5f, value)
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             containerView.subBtnsView.invalidate()
         } else {
             containerView.lowEndDeviceSubBtnsAndBgView.invalidate()

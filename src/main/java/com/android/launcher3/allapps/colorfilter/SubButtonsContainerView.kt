@@ -98,7 +98,7 @@ class SubButtonsContainerView @JvmOverloads constructor(
         super.onDraw(canvas)
 
         // 使用 View 的坐标系统（原点在 View 的左上角）
-        var cx = if (containerView.isLTR()) (width - containerView.mainButtonRadius) else (containerView.mainButtonRadius)
+        var cx = if (containerView.isLTR) (width - containerView.mainButtonRadius) else (containerView.mainButtonRadius)
         var cy = (height / 2).toFloat()
 
         // hoveredButtonIndex can be -1 or stale after the list shrinks, so it is range-checked

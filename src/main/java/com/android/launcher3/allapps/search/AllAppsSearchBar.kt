@@ -284,7 +284,7 @@ class AllAppsSearchBar @JvmOverloads constructor(
         val oldAlpha = this.getAlpha()
         super.setAlpha(alpha)
         // 透明度小于0.3时看作0
-        if (LauncherAnimConfig.isLevelA() && TextureStrokeController.isTextureStrokeOpen() && this.visibility == View.VISIBLE) {
+        if (LauncherAnimConfig.isLevelA && TextureStrokeController.isTextureStrokeOpen() && this.visibility == View.VISIBLE) {
             // Alpha values below 0.3 are clamped to 0 for the stroke only; the view itself still
             // gets the exact alpha.
             val fixAlpha = if (alpha < STROKE_ALPHA_MIN) 0f else alpha

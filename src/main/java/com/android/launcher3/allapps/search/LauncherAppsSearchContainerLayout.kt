@@ -938,7 +938,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             createColorFilterBgBlurWithSearchModeAnim()
             val startWidth = mCurSearchBoxWidth.toFloat()
             val startTranslationX = mColorFilterContainerView.translationX
-            val startAlpha = if (LauncherAnimConfig.isLevelAOrAPlus()) {
+            val startAlpha = if (LauncherAnimConfig.isLevelAOrAPlus) {
                 mColorFilterContainerView.btnsView.alpha
             } else {
                 mColorFilterContainerView.alpha
@@ -984,7 +984,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
                     setStartValue(startAlpha)
                     animateToFinalPosition(endAlpha)
                 }
-                if (LauncherAnimConfig.isLevelAPlus() &&
+                if (LauncherAnimConfig.isLevelAPlus &&
                     OplusBlurProperties.sysMaterialBlurSwitchEnable
                 ) {
                     colorFilterViewBgBlurWithSearchModeAnim?.apply {
@@ -1044,13 +1044,13 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             val isCollapsed = AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded()
             val targetAlpha = if (isCollapsed) 1.0f else 0.0f
             mSearchViewAnimate.setAlpha(targetAlpha)
-            if (LauncherAnimConfig.isLevelAPlus() &&
+            if (LauncherAnimConfig.isLevelAPlus &&
                 OplusBlurProperties.sysMaterialBlurSwitchEnable
             ) {
                 mSearchBgBlurProperty!!.setValue(mSearchBgViewAnimate, targetAlpha)
             }
             if (mColorFilterContainerView != null && mColorFilterContainerView.colorFilterEnabled) {
-                if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                if (LauncherAnimConfig.isLevelAOrAPlus) {
                     setSearchViewWidth(mSearchBoxCollapsedWidthInColorMode)
                 }
             }
@@ -1064,7 +1064,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (mSearchViewAnimate != null) {
             if (showImmediately) {
                 mSearchViewAnimate.setAlpha(1.0f)
-                if (LauncherAnimConfig.isLevelAPlus() &&
+                if (LauncherAnimConfig.isLevelAPlus &&
                     OplusBlurProperties.sysMaterialBlurSwitchEnable
                 ) {
                     mSearchBgBlurProperty.setValue(mSearchBgViewAnimate, 1.0f)
@@ -1088,9 +1088,9 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
                     // Full alpha is restored only when moving from a stable overview toward all
                     // apps.
                     if (curStateIsOverview && preStateIsOverview && stagingStateIsAllApps) {
-                        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+                        if (LauncherAnimConfig.isLevelAOrAPlus) {
                             mColorFilterContainerView.btnsView.setAlpha(1.0f)
-                            if (LauncherAnimConfig.isLevelAPlus() &&
+                            if (LauncherAnimConfig.isLevelAPlus &&
                                 OplusBlurProperties.sysMaterialBlurSwitchEnable
                             ) {
                                 mColorFilterBgBlurProperty!!.setValue(mColorFilterContainerView, 1.0f)
@@ -1529,7 +1529,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     fun resetSearchBoxToOriginalWidthInNonColorMode() {
         LogUtils.d(TAG, "resetSearchBoxToExpandState()")
         mSearchViewAnimate.setAlpha(1.0f)
-        if (LauncherAnimConfig.isLevelAPlus() && 
+        if (LauncherAnimConfig.isLevelAPlus && 
             OplusBlurProperties.sysMaterialBlurSwitchEnable
         ) {
             mSearchBgBlurProperty!!.setValue(mSearchBgViewAnimate, 1.0f)
@@ -1614,7 +1614,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             return mColorFilterExpandAnimationSet!!
         }
 
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             mColorFilterExpandAnimationSet!!.addAnimationWithTag(
                 mSearchBoxWidthCollapseAnimation, "searchBoxWidthCollapseAnimation"
             )
@@ -1623,7 +1623,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             mColorFilterExpandAnimationSet!!.addAnimationWithTag(
                 mSearchBoxAlphaCollapseAnimation, "searchBoxAlphaCollapseAnimation"
             )
-            if (LauncherAnimConfig.isLevelAPlus() && 
+            if (LauncherAnimConfig.isLevelAPlus && 
                 OplusBlurProperties.sysMaterialBlurSwitchEnable
             ) {
                 mColorFilterExpandAnimationSet!!.addAnimationWithTag(
@@ -1656,7 +1656,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             return mColorFilterCollapseAnimationSet!!
         }
 
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             mColorFilterCollapseAnimationSet!!.addAnimationWithTag(
                 mSearchBoxWidthExpandAnimation, "searchBoxWidthExpandAnimation"
             )
@@ -1665,7 +1665,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             mColorFilterCollapseAnimationSet!!.addAnimationWithTag(
                 mSearchBoxAlphaExpandAnimation, "searchBoxAlphaExpandAnimation"
             )
-            if (LauncherAnimConfig.isLevelAPlus() && 
+            if (LauncherAnimConfig.isLevelAPlus && 
                 OplusBlurProperties.sysMaterialBlurSwitchEnable
             ) {
                 mColorFilterCollapseAnimationSet!!.addAnimationWithTag(
@@ -1697,7 +1697,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
                 }
             return mColorFilterReverseAnimationSet!!
         }
-        if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (LauncherAnimConfig.isLevelAOrAPlus) {
             val animation = createSearchBoxWidthReverseAnimation()
             mColorFilterReverseAnimationSet!!.addAnimationWithTag(animation, "searchBoxWidthReverseAnimation")
         }
@@ -1705,7 +1705,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (!mUseSimplifiedColorFilterAnim && !AppFeatureUtils.isTablet() && !ScreenUtils.isFoldScreenExpanded()) {
             val alphaAnimation = createSearchBoxAlphaReverseAnimation()
             mColorFilterReverseAnimationSet!!.addAnimationWithTag(alphaAnimation, "searchBoxAlphaAnimation")
-            if (LauncherAnimConfig.isLevelAPlus() &&
+            if (LauncherAnimConfig.isLevelAPlus &&
                 OplusBlurProperties.sysMaterialBlurSwitchEnable
             ) {
                 val blurAnimation = createSearchBoxBlurBgReverseAnimation()
@@ -1768,7 +1768,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         val response: Float
         if (targetState == OplusColorFilterContainerView.ColorFilterState.EXPANDED) {
             toAlpha = 0f
-            response = if (LauncherAnimConfig.isLevelAOrAPlus()) {
+            response = if (LauncherAnimConfig.isLevelAOrAPlus) {
                 SEARCH_BOX_ALPHA_COLLAPSE_RESPONSE_HIGH_END
             } else {
                 SEARCH_BOX_ALPHA_COLLAPSE_RESPONSE_LOW_END
@@ -1982,7 +1982,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     }
 
     fun showSearchBarForGlobalSearch() {
-        if (!LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (!LauncherAnimConfig.isLevelAOrAPlus) {
             return
         }
         // Waits for any earlier fade-in to finish instead of restarting it.
@@ -2007,7 +2007,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (FeatureOption.isSupportColorFilter()) {
             mColorFilterContainerView?.let { mColorFilterAlphaProperty.setValue(it, 0f) }
         }
-        if (LauncherAnimConfig.isLevelAPlus() &&
+        if (LauncherAnimConfig.isLevelAPlus &&
             OplusBlurProperties.sysMaterialBlurSwitchEnable
         ) {
             mSearchBgBlurProperty.setValue(mSearchBgViewAnimate, 0f)
@@ -2033,7 +2033,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             setStartValue(0f)
             start()
         }
-        if (LauncherAnimConfig.isLevelAPlus() &&
+        if (LauncherAnimConfig.isLevelAPlus &&
             OplusBlurProperties.sysMaterialBlurSwitchEnable
         ) {
             if (searchBlurAnimForGlobalSearch == null) {
@@ -2067,7 +2067,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             setStartValue(0f)
             start()
         }
-        if (LauncherAnimConfig.isLevelAPlus() &&
+        if (LauncherAnimConfig.isLevelAPlus &&
             OplusBlurProperties.sysMaterialBlurSwitchEnable
         ) {
             if (colorFilterBlurAnimForGlobalSearch == null) {
@@ -2086,13 +2086,13 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     }
 
     private fun shouldUseSimplifiedColorFilterAnim(): Boolean {
-        return LauncherAnimConfig.isLevelAOrAPlus() &&
+        return LauncherAnimConfig.isLevelAOrAPlus &&
                 (AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded()) &&
                 !SearchListUtils.canUseByTemperature()
     }
 
     private fun isLowEndLargeScreen(): Boolean {
-        return !LauncherAnimConfig.isLevelAOrAPlus() &&
+        return !LauncherAnimConfig.isLevelAOrAPlus &&
                 (AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded())
     }
 
@@ -2279,7 +2279,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     }
 
     private fun createSearchBoxWidthAnimations() {
-        if (!LauncherAnimConfig.isLevelAOrAPlus()) {
+        if (!LauncherAnimConfig.isLevelAOrAPlus) {
             return
         }
         // The value holder carries progress in [0, 1], where 0 is the narrowest width and 1 is the
@@ -2334,7 +2334,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     }
 
     private fun createSearchBoxAlphaBlurBgAnimations() {
-        val responseAlphaCollapse = if (LauncherAnimConfig.isLevelAOrAPlus()) {
+        val responseAlphaCollapse = if (LauncherAnimConfig.isLevelAOrAPlus) {
             SEARCH_BOX_ALPHA_COLLAPSE_RESPONSE_HIGH_END
         } else {
             SEARCH_BOX_ALPHA_COLLAPSE_RESPONSE_LOW_END
@@ -2349,7 +2349,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             setResponse(responseAlphaCollapse)
         }
 
-        if (LauncherAnimConfig.isLevelAPlus() &&
+        if (LauncherAnimConfig.isLevelAPlus &&
             OplusBlurProperties.sysMaterialBlurSwitchEnable
             ) {
             mSearchBoxBlurBgCollapseAnimation = COUISpringAnimation(mSearchBgViewAnimate, mSearchBgBlurProperty!!, 0.0f).apply {
@@ -2373,7 +2373,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             setResponse(SEARCH_BOX_ALPHA_EXPAND_RESPONSE)
         }
 
-        if (LauncherAnimConfig.isLevelAPlus() &&
+        if (LauncherAnimConfig.isLevelAPlus &&
             OplusBlurProperties.sysMaterialBlurSwitchEnable
             ) {
             mSearchBoxBlurBgExpandAnimation = COUISpringAnimation(mSearchBgViewAnimate, mSearchBgBlurProperty!!, 1.0f).apply {
@@ -2420,7 +2420,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (mColorFilterContainerView == null) {
             return
         }
-        if (!LauncherAnimConfig.isLevelAPlus()) {
+        if (!LauncherAnimConfig.isLevelAPlus) {
             return
         }
         if (!OplusBlurProperties.sysMaterialBlurSwitchEnable) {

@@ -703,7 +703,7 @@ object FolderFunctionGuide {
                 // This cast assumes the launcher is the com.android.launcher subclass. A different
                 // Launcher type throws here.
                 val oplusLauncher = launcher as com.android.launcher.Launcher
-                if (!oplusLauncher.floatingIconContainer.isFinished()) {
+                if (!oplusLauncher.floatingIconContainer.isFinished) {
                     LogUtils.d(
                         "BigFolderGuide",
                         "checkScrollBigFolderTip, floatingIcon anim no finished"

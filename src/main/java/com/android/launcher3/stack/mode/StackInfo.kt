@@ -158,7 +158,7 @@ class StackInfo : ItemInfo(), IGroupInfo {
         get() = mCurrentPosition
 
     val maxCount: Int
-        get() = if (StackExternalAnimationHelper.isBAnim()) {
+        get() = if (StackExternalAnimationHelper.isBAnim) {
             MAX_COUNT_SIZE_B_LEVEL_ANIM
         } else {
             MAX_COUNT_SIZE
@@ -470,7 +470,7 @@ class StackInfo : ItemInfo(), IGroupInfo {
 
         @JvmStatic
         val maxStackCount: Int
-            get() = if (StackExternalAnimationHelper.isBAnim()) {
+            get() = if (StackExternalAnimationHelper.isBAnim) {
                 MAX_COUNT_SIZE_B_LEVEL_ANIM
             } else {
                 MAX_COUNT_SIZE

@@ -79,7 +79,7 @@ class GroupCardStackCacheManager {
             // Copy of the card background
             val copyBgView = CarouselBlurBackgroundView(originBg.context).apply {
                 // Check if we need to add blur
-                val shouldAddBlur = StackExternalAnimationHelper.isAPlusAnim() ||
+                val shouldAddBlur = StackExternalAnimationHelper.isAPlusAnim ||
                         launcher?.isInState(LauncherState.TOGGLE_BAR) == true ||
                         launcher?.isInState(LauncherState.PAGE_PREVIEW) == true
 

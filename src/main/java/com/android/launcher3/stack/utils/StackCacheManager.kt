@@ -304,7 +304,7 @@ class StackCacheManager {
                         && (((stackGroupView.mInfo?.contentsSize ?: 0) != 1) || StackUtils.ToggleBar.isToggleBarState())) {
                         val context = it.context
                         val maskView = CarouselBlurBackgroundView(context)
-                        if (StackExternalAnimationHelper.isAPlusAnim() || (launcher != null && launcher.isInState(
+                        if (StackExternalAnimationHelper.isAPlusAnim || (launcher != null && launcher.isInState(
                                 LauncherState.TOGGLE_BAR)) || (launcher != null && launcher.isInState(LauncherState.PAGE_PREVIEW))) {
                             val cardBlurManager = launcher?.cardBlurManager
                             maskView.tag = "OplusBlurBg"

@@ -543,7 +543,7 @@ object StackExternalAnimationHelper {
 
         // With the newer wallpaper animation the depth controller drives the wallpaper zoom
         // itself, so no wallpaper scale animator is added to the set.
-        if (LauncherAnimConfig.isNewWallPaperAnimationEnable()) {
+        if (LauncherAnimConfig.isNewWallPaperAnimationEnable) {
             depthController.startWallpaperAnimation(show, "folder_open_close")
         } else {
             animatorSet.play(getWallpaperScaleAnim(launcher, showAnimParam, hideAnimParam, show))
@@ -593,10 +593,10 @@ object StackExternalAnimationHelper {
             // On large displays the workspace scales around its horizontal centre.
             workspace.setPivotX(workspace.measuredWidth / 2f)
         }
-        if (mDp.config().isVerticalBarLayout()) {
+        if (mDp.config().isVerticalBarLayout) {
             // In a vertical bar layout the hotseat pivot is placed half the available height away,
             // on the side that depends on seascape orientation.
-            if (mDp.config().isSeascape()) {
+            if (mDp.config().isSeascape) {
                 hotseat!!.setPivotX(mDp.config().availableHeightPx / 2f)
             } else {
                 hotseat!!.setPivotX(-mDp.config().availableHeightPx / 2f)
@@ -722,7 +722,7 @@ object StackExternalAnimationHelper {
 
         val animatorSet = AnimatorSet()
 
-        if (LauncherAnimConfig.isNewWallPaperAnimationEnable()) {
+        if (LauncherAnimConfig.isNewWallPaperAnimationEnable) {
             depthController.startWallpaperAnimation(show, "folder_open_close")
         } else {
             animatorSet.play(getWallpaperScaleAnim(launcher, showAnimParam, hideAnimParam, show))
@@ -740,8 +740,8 @@ object StackExternalAnimationHelper {
         if (ScreenUtils.hasLargeDisplayFeatures()) {
             workspace.setPivotX(workspace.measuredWidth / 2f)
         }
-        if (mDp.config().isVerticalBarLayout()) {
-            if (mDp.config().isSeascape()) {
+        if (mDp.config().isVerticalBarLayout) {
+            if (mDp.config().isSeascape) {
                 hotseat!!.setPivotX(mDp.config().availableHeightPx / 2f)
             } else {
                 hotseat!!.setPivotX(-mDp.config().availableHeightPx / 2f)

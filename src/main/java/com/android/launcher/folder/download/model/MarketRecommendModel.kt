@@ -122,7 +122,7 @@ class MarketRecommendModel {
             val bitmap: Bitmap? = BitmapUtils.convertToThemeStyle(
                 LauncherApplication.getAppContext(),
                 item.bitmap.icon,
-                FeatureOption.isSupportIconStyle(),
+                FeatureOption.isSupportIconStyle,
                 OplusUIEngine.isDefaultTheme()
             )
             if (bitmap != null) {

@@ -161,7 +161,7 @@ class StorePreAssetLoader {
                 // Items inside a folder are placed on screen 0.
                 workspaceItemInfo.screenId = 0
                 var bitmap: Bitmap? = marketAppInfo.mBitmapInfo?.icon
-                bitmap = BitmapUtils.convertToThemeStyle(l, bitmap, FeatureOption.isSupportIconStyle(), OplusUIEngine.isDefaultTheme())
+                bitmap = BitmapUtils.convertToThemeStyle(l, bitmap, FeatureOption.isSupportIconStyle, OplusUIEngine.isDefaultTheme())
                 // If theming returns null, the unthemed bitmap set above is kept.
                 bitmap?.let { workspaceItemInfo.bitmap = BitmapInfo.fromBitmap(it) }
                 mPreWorkSpaceItemInfos.add(workspaceItemInfo)

@@ -322,7 +322,7 @@ open class StackEditView @JvmOverloads constructor(
      */
     private fun animateTitleView(titleView: View, param: AnimationParams) {
         // The title is only visible after closing while the wordless desktop is off.
-        val endAlpha = if (param.open || WordlessDesktopHelper.isOpened()) 0f else 1f
+        val endAlpha = if (param.open || WordlessDesktopHelper.isOpened) 0f else 1f
         param.copyViewAnimList.add(StackEditAnimationHelper
             .getSpringAnimatorAlpha(titleView, titleView.alpha, endAlpha, param.duration, param.interpolator))
     }
@@ -386,9 +386,9 @@ open class StackEditView @JvmOverloads constructor(
             // animation owns them.
             if (!param.isAnimatingClosed) {
                 titleView.visibility = mTitleView.visibility
-                titleView.textAlpha = if (param.open || WordlessDesktopHelper.isOpened()) mTitleView.mTextAlpha else 1f
+                titleView.textAlpha = if (param.open || WordlessDesktopHelper.isOpened) mTitleView.mTextAlpha else 1f
                 // @see animateTitleView
-                titleView.alpha = if (param.open && !WordlessDesktopHelper.isOpened()) mTitleView.alpha else 0f
+                titleView.alpha = if (param.open && !WordlessDesktopHelper.isOpened) mTitleView.alpha else 0f
             }
             titleView.setTextColor(mTitleView.textColors)
 
@@ -1250,7 +1250,7 @@ open class StackEditView @JvmOverloads constructor(
         return mStackEditLayout.isOutOfDragRect(x, y, top, bottom, mCenterX)
     }
 
-    fun isAutoScrollerRunning(): Boolean = mSpringAutoScroller.isRunning()
+    fun isAutoScrollerRunning(): Boolean = mSpringAutoScroller.isRunning
 
     fun isDeletingViews() = mProxy.isDeletingViews()
 

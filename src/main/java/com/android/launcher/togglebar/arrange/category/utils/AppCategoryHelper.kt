@@ -975,7 +975,7 @@ class AppCategoryHelper(
                     val occupyCount = when {
                         AppFeatureUtils.isTablet() && ArrangeCommonUtils.isTablet10X6(arrangeCellXY) ->
                             Math.max(3, clockWidgets.spanY)
-                        WordlessDesktopHelper.isOpened() && isWordLessNewLayout(arrangeCellXY[0], arrangeCellXY[1]) ->
+                        WordlessDesktopHelper.isOpened && isWordLessNewLayout(arrangeCellXY[0], arrangeCellXY[1]) ->
                             Math.max(3, clockWidgets.spanY)
                         else -> Math.max(2, clockWidgets.spanY)
                     }
@@ -1041,7 +1041,7 @@ class AppCategoryHelper(
             // A one-row search widget still reserves 2 rows, or 3 when wordless mode is on.
             if (!AppFeatureUtils.isTablet() && googleSearchWidget.spanY == 1) {
                 val occupyCount = when {
-                    WordlessDesktopHelper.isOpened() -> Math.max(3, googleSearchWidget.spanY)
+                    WordlessDesktopHelper.isOpened -> Math.max(3, googleSearchWidget.spanY)
                     else -> Math.max(
                         2,
                         googleSearchWidget.spanY
@@ -1261,7 +1261,7 @@ class AppCategoryHelper(
      * 4x6/4x7 布局下按文件夹序号设置文件夹尺寸
      */
     private fun arrangeFoldSpanWhenForeSpanX(folder: FolderInfo, index: Int,currentScreenIndex: Int) {
-        if (WordlessDesktopHelper.isOpened() && mTargetCellXY.contentEquals(LAYOUT_4x7)) {
+        if (WordlessDesktopHelper.isOpened && mTargetCellXY.contentEquals(LAYOUT_4x7)) {
             // The screen index here is the overall screen index. Screen 1 is the first screen
             // after the first screen.
             if (currentScreenIndex == 1) {

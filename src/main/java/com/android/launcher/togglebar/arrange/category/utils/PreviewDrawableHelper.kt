@@ -69,7 +69,7 @@ object PreviewDrawableHelper {
                 child.setDrawPicForDrag(false)
             } else if (child is TitleCardView) {
                 val cardView = child as TitleCardView
-                if (cardView.engine?.isSeedCardEngine() == true) {
+                if (cardView.engine?.isSeedCardEngine == true) {
                     resetShotForSeedCard(cardView)
                 }
             } else if (child is StackGroupView) {
@@ -96,7 +96,7 @@ object PreviewDrawableHelper {
     @JvmStatic
     fun resetShotForSeedCard(view: TitleCardView) {
         view?.let { cardView ->
-            if (cardView?.engine?.isSeedCardEngine() == true) {
+            if (cardView?.engine?.isSeedCardEngine == true) {
                 cardView.presetSnapshot(null, true)
                 cardView.setDrawWithSnapshotCallback(null)
             }
@@ -122,7 +122,7 @@ object PreviewDrawableHelper {
     @JvmStatic
     fun setShotForSeedCard(view: TitleCardView) {
         // Only seed-card engines get a snapshot; other cards are left untouched and draw normally.
-        if (view?.engine?.isSeedCardEngine() == true) {
+        if (view?.engine?.isSeedCardEngine == true) {
             // Set callback to force snapshot drawing
             view.setDrawWithSnapshotCallback {true}
             view.updateSmoothRoundBitmap()
