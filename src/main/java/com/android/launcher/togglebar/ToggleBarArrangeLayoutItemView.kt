@@ -52,7 +52,7 @@ class ToggleBarArrangeLayoutItemView @JvmOverloads constructor(
         this.isFocusableInTouchMode = true
         // The system focus highlight is turned off because this view draws its own focus frame in
         // onDraw.
-        isDefaultFocusHighlightEnabled = false
+        setDefaultFocusHighlightEnabled(false)
         // FrameLayout skips onDraw by default, so drawing is enabled or the focus frame would
         // never show.
         setWillNotDraw(false)

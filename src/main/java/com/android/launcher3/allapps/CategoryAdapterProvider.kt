@@ -40,7 +40,7 @@ class CategoryAdapterProvider(
                 ).apply {
                     // Top padding is overridden only when the tablet drawer layout is off;
                     // otherwise the inflated layout's own padding stands.
-                    if (!TabletDrawerNewLayoutConfig.isEnabled) {
+                    if (!TabletDrawerNewLayoutConfig.isEnabled()) {
                         setPadding(
                             paddingLeft, TabletDrawerNewLayoutConfig.getCategoryFolderPaddingTop(
                                 resources
@@ -58,7 +58,7 @@ class CategoryAdapterProvider(
                 parent,
                 false
             ).apply {
-                if (!TabletDrawerNewLayoutConfig.isEnabled) {
+                if (!TabletDrawerNewLayoutConfig.isEnabled()) {
                     setPadding(
                         paddingLeft,
                         TabletDrawerNewLayoutConfig.getCategorySuggestedFolderPaddingTop(

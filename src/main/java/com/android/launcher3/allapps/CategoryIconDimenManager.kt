@@ -32,7 +32,7 @@ object CategoryIconDimenManager {
 
     @JvmStatic
     fun getCategoryPagePaddingStart(context: Context): Int {
-        return if (TabletDrawerNewLayoutConfig.isEnabled) {
+        return if (TabletDrawerNewLayoutConfig.isEnabled()) {
             context.resources.getDimensionPixelSize(R.dimen.all_apps_list_view_padding_left)
         } else {
             // Centres the page on large displays: the start padding is half the screen width less

@@ -2475,7 +2475,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             val mFocusHoverAnimManager: FolderSpiritAnimatorImpl? = this.mFocusHoverAnimManager
             // A docked focus or hover animator always uses a fixed 1.05 scale, before the grid
             // check below is made.
-            if (mFocusHoverAnimManager != null && mFocusHoverAnimManager.isInDocker) {
+            if (mFocusHoverAnimManager != null && mFocusHoverAnimManager.isInDocker()) {
                 return 1.05f
             }
             // Folders without extended grids enlarge to 1.2; extended grid folders use the
@@ -4512,7 +4512,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
                 && mLauncher!!.isInState(LauncherState.NORMAL)
                 && (lastColorState == LauncherState.PAGE_PREVIEW || lastColorState == LauncherState.TOGGLE_BAR))
 
-        if (mFolderDropManager != null && mFolderDropManager!!.isBatchDropping && isCancelMode) {
+        if (mFolderDropManager != null && mFolderDropManager!!.isBatchDropping() && isCancelMode) {
             endBatchDropping()
             LogUtils.d(TAG, "onStateTransitionStart, cancel batch drop anim")
         }

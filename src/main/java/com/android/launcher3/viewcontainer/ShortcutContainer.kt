@@ -3733,7 +3733,7 @@ class ShortcutContainer @JvmOverloads constructor(
             it.notifyFrameAttachedToWindow(false)
             it.setBadgeVisibility(false, false)
             it.hideDot(true, false)
-            if (isInToggleBarState) {
+            if (isInToggleBarState()) {
                 it.mOPlusBtvExtV2.applySelectedState(true, 0, true)
             }
         }

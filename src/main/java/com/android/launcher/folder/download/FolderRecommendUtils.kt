@@ -1136,7 +1136,7 @@ object FolderRecommendUtils {
             return false
         }
         //手势动画执行中不跳转
-        if (OplusAnimManager.getAnimController().isOnceGestureProcessing
+        if (OplusAnimManager.getAnimController().isOnceGestureProcessing()
             && OplusAnimManager.supportInterruption()) {
             LogUtils.d(TAG, "jumpToDetail launcher isGestureRecentAnimRunning")
             return false

@@ -162,7 +162,7 @@ class ToggleSpringAnimationManager(launcher: Launcher) {
                             // open.
                             if (mLauncher.isInState(LauncherState.NORMAL)
                                 && !mLauncher.toggleBarManager.workSpaceScaling
-                                && !Stack.isAnyStackOpen
+                                && !Stack.isAnyStackOpen()
                             ) {
                                 resetTargetScale()
                             }

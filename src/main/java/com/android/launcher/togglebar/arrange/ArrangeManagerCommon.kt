@@ -280,7 +280,7 @@ abstract class ArrangeManagerCommon(
             val helper = ArrangeLayoutSpringAnimationHelper.getInstance()
             // When the spring animation is still running, binding waits until its fade-out ends,
             // so icons do not change mid-animation.
-            if (helper.isRunning) {
+            if (helper.isRunning()) {
                 helper.postDelayFadeOutAnimEndRunnable(bindPreWorkspaceRunnable)
             } else {
                 bindPreWorkspaceRunnable.run()

@@ -344,7 +344,7 @@ class ToggleBarArrangeUIController(
             // not switch mid-animation.
             it.setOnClickListener { v: View? ->
                 // 动画执行过程中不允许点击
-                if (ArrangeLayoutSpringAnimationHelper.getInstance().isAnimRunningOrBinding) {
+                if (ArrangeLayoutSpringAnimationHelper.getInstance().isAnimRunningOrBinding()) {
                     LogUtils.i(TAG, "isAnimRunningOrBinding")
                     return@setOnClickListener
                 }
@@ -809,7 +809,7 @@ class ToggleBarArrangeUIController(
         // Does nothing in Normal state or while the spring animation runs. A null mArrangeManager
         // means the task has not picked its manager yet.
         if (mState == ArrangeState.Normal || ArrangeLayoutSpringAnimationHelper.getInstance()
-                .isRunning
+                .isRunning()
         ) {
             return
         }

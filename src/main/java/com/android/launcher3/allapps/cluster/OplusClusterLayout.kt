@@ -288,7 +288,7 @@ class OplusClusterLayout(
             val diffY = abs(event.rawY - mDownY)
             val hasMove = diffX >= ViewConfiguration.get(context).scaledTouchSlop ||
                         diffY >= ViewConfiguration.get(context).scaledTouchSlop
-            val isInContinueEvent = mScrollHelper?.isInContinueEvent ?: false
+            val isInContinueEvent = mScrollHelper?.isInContinueEvent() ?: false
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "isInContinueEvent() mIsInContinueEvent=$isInContinueEvent")
             }

@@ -40,7 +40,7 @@ class NormalAnimListener(
             layout.handleCollapseAnimEnd(cancel)
         }
         // The low-end large-screen snap happens only on a normal end, never on a cancel.
-        if (layout.isLowEndLargeScreen && !cancel) {
+        if (layout.isLowEndLargeScreen() && !cancel) {
             layout.snapLowEndLargeScreenToStableState(isExpand)
         }
         // Exactly one of the cancel and end callbacks runs after each animation.

@@ -44,7 +44,7 @@ class ReverseAnimListener(
             layout.mIsColorFilterCollapseAnimRunning = false
             layout.handleCollapseAnimEnd(cancel)
         }
-        if (layout.isLowEndLargeScreen && !cancel) {
+        if (layout.isLowEndLargeScreen() && !cancel) {
             layout.snapLowEndLargeScreenToStableState(isExpand)
         }
         // The reverse target is cleared on both cancel and end, so it never lasts past this

@@ -68,7 +68,7 @@ class TranslateInsetsAnimationCallback(
 
     private fun animateBackgroundForSearch() {
         val enableAnimationNow = !activityContext.appsView.hasEnterSearchMode()
-                && !view.isEnteringColorMode
+                && !view.isEnteringColorMode()
                 && !activityContext.appsView.searchBackgroundAnimationsRunning()
         // While hiding the IME, only run animateForSearch when the background is not animating.
         if (isAnimateToHideIme && !enableAnimationNow

@@ -138,7 +138,7 @@ class BigFolderBackground : OplusPreviewBackground() {
         // needs the delegate's grandparent to be an OplusCellLayout.
         if (mSpacingConfig == null) {
             val cellLayout = invalidateDelegate.parent.parent as OplusCellLayout
-            val cellSize = grid.getCellSize(grid.inv.numColumns, grid.inv.numRows)
+            val cellSize = grid.getCellSize(grid.inv().numColumns, grid.inv().numRows)
             grid.updateAreaWidgetConfigIfNeed(cellSize.x, cellSize.y, cellLayout)
             mSpacingConfig = grid.mWidgetSizeConfig
         }

@@ -278,7 +278,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
          * when the wallpaper brightness changes, because nothing here updates the colours later.
          */
         fun updatePageIndicator(indicator: COUIPageIndicator2) {
-            if (WallpaperResolver.isWorkspaceWpBright) {
+            if (WallpaperResolver.isWorkspaceWpBright()) {
                 indicator.setTraceDotColor(indicator.resources.getColor(R.color.folder_page_indicator_dot_selected_bright, null))
                 indicator.setPageIndicatorDotsColor(indicator.resources.getColor(R.color.folder_page_indicator_dot_default_bright, null))
             } else {

@@ -1010,7 +1010,7 @@ object FolderFunctionGuide {
     fun showFolderScrollGuide(launcher: Launcher) {
         // Scroll guides are skipped in split-screen mode and while a popup blur view is on the
         // drag layer.
-        if (!launcher.isInSplitScreenMode) {
+        if (!launcher.isInSplitScreenMode()) {
             for (i in 0 until launcher.dragLayer.childCount) {
                 if (launcher.dragLayer.getChildAt(i) is PopupBlurView) {
                     LogUtils.d(

@@ -384,7 +384,7 @@ data class SizeSpacingConfig(
         return if (!mIsLandscape) {
             if (shouldShowFolderNameInBackground(context)) {
                 padding - textHeight
-            } else if (!deviceProfile.mIconParam.isTextFreeModeForPreview) {
+            } else if (!deviceProfile.mIconParam.isTextFreeModeForPreview()) {
                 (max(textHeight, padding))
             } else {
                 padding

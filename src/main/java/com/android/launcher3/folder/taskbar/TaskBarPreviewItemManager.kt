@@ -95,7 +95,7 @@ class TaskBarPreviewItemManager(
         if (d != null) {
             val bounds = d.bounds
             canvas.save()
-            (icon.previewBackground as? TaskBarFolderIconBackground)?.isArrowBgDrawing
+            (icon.previewBackground as? TaskBarFolderIconBackground)?.isArrowBgDrawing()
             // The drawable is scaled from its bounds to the intrinsic icon size, so icons with any
             // bounds are drawn at one size.
             canvas.scale(mIntrinsicIconSize / bounds.width(), mIntrinsicIconSize / bounds.height())

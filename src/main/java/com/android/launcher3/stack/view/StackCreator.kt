@@ -277,7 +277,7 @@ object StackCreator {
         // Unless the stack is limited to same-size items, it takes its position from the
         // destination item rather than the drop cell, so the logged position may differ from
         // cellX/cellY.
-        if (!StackUtils.Func.isStackOnlySupportSameSize) {
+        if (!StackUtils.Func.isStackOnlySupportSameSize()) {
             item.setCellXYAndAnother(destInfo)
             val createX = item.getCellX()
             val createY = item.getCellY()

@@ -1276,7 +1276,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
         val animationHelper = ArrangeLayoutSpringAnimationHelper.getInstance()
         // Binding while the fade-out spring animation runs would overlap it. The bind is queued
         // for its end instead, on the main dispatcher.
-        if (animationHelper.isRunning) {
+        if (animationHelper.isRunning()) {
             // bind after the fade-out animation ends
             animationHelper.postDelayFadeOutAnimEndRunnable(
                 Runnable {

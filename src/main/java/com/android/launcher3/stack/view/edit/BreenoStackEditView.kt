@@ -123,7 +123,7 @@ class BreenoStackEditView @JvmOverloads constructor(
                 val launcher = CommonUtils.getLauncher()
                 val stack = mStack
                 if (launcher != null && stack != null) {
-                    if (launcher.isInSplitScreenMode) {
+                    if (launcher.isInSplitScreenMode()) {
                         LogUtils.d(TAG, "onLongClick, is minimized.")
                     } else {
                         ToggleBarUtils.handleToToggleBarForStack(launcher, stack)

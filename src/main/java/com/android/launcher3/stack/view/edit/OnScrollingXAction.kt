@@ -25,7 +25,7 @@ internal class OnScrollingXAction(
         // A drag away from the delete side (positive in LTR, negative in RTL) only gets a damped
         // scroll. A container without delete support is treated the same way.
         if ((!container.mIsRtl && translationX >= 0) || (container.mIsRtl && translationX < 0) ||
-            !container.isSupportDelete
+            !container.isSupportDelete()
         ) {
             container.onScrollingXWithDamping(translationX)
         } else {

@@ -35,7 +35,7 @@ internal class OnScrollingXToDeleteAction(
             ) {
                 // With two-phase deletion the drag is not damped, so the view follows the finger
                 // all the way.
-                if (!container.isSupportTwoPhasesToDelete) {
+                if (!container.isSupportTwoPhasesToDelete()) {
                     // Dampen the drag beyond the delete position
                     val dampingDistance = toDeleteX - container.mOnDeleteTranslationX
                     val dampingAbsResult =

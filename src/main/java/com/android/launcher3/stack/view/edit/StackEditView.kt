@@ -3360,7 +3360,7 @@ open class StackEditView @JvmOverloads constructor(
             val swappedPosition = getSwapTargetInFlat(dragState)
             // No swap while an animation set is running, so a swap during auto-scrolling never
             // starts on top of the previous swap animation.
-            if (mAnimationHelper.isAnimSetRunning || swappedPosition == -1) {
+            if (mAnimationHelper.isAnimSetRunning() || swappedPosition == -1) {
                 return
             }
 
