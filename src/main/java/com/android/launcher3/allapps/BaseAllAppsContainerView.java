@@ -87,7 +87,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     protected final List<AdapterHolder> mAH = new ArrayList<>();
     protected BaseAdapterProvider[] mAdapterProviders = new BaseAdapterProvider[0];
     protected final Rect mInsets = new Rect();
-    protected boolean mUsingTabs;
+    public boolean mUsingTabs;
     protected boolean mHasWorkApps;
     protected FloatingHeaderView mHeader;
     protected View mBottomSheetBackground;
@@ -136,7 +136,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     public abstract AlphabeticalAppsList<T> getAppsList(Context context, AllAppsStore store,
             WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile);
 
-    protected RecyclerView.EdgeEffectFactory createEdgeEffectFactory() {
+    public RecyclerView.EdgeEffectFactory createEdgeEffectFactory() {
         return new RecyclerView.EdgeEffectFactory();
     }
 

@@ -70,7 +70,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public View mFooter;
     /** The rounded background of the open folder. */
     protected GradientDrawable mBackground;
-    private AnimatorSet mCurrentAnimator;
+    public AnimatorSet mCurrentAnimator;
     public int mFooterHeight;
     protected DragController mDragController;
 
@@ -339,7 +339,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     }
 
     @Override
-    protected void handleClose(boolean animate) {
+    public void handleClose(boolean animate) {
         mIsOpen = false;
         mIsFolderOpen = false;
         if (mFolderName != null && mIsEditingName) {

@@ -27,8 +27,8 @@ public class PreviewBackground extends CellLayout.DelegatedCellDrawing {
     public int previewSize;
     public int mPreviewSizeX;
     public int mPreviewSizeY;
-    protected int mLeftPadding;
-    protected int mTopPadding;
+    public int mLeftPadding;
+    public int mTopPadding;
     protected int mStrokeWidth;
 
     protected View mInvalidateDelegate;
@@ -36,7 +36,7 @@ public class PreviewBackground extends CellLayout.DelegatedCellDrawing {
     public int mDelegateSpanX = 1;
     public int mDelegateSpanY = 1;
 
-    protected float mScale = 1f;
+    public float mScale = 1f;
     protected ValueAnimator mScaleAnimator;
     public boolean isClipping = true;
 

@@ -1469,7 +1469,7 @@ object FolderRecommendUtils {
     }
 
     @JvmStatic
-    private fun setAppStoreContentRecommendEnable(
+    fun setAppStoreContentRecommendEnable(
         context: Context,
         switchJson: String?
     ) {

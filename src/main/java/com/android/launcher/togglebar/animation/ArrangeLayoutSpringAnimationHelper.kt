@@ -54,7 +54,7 @@ class ArrangeLayoutSpringAnimationHelper {
         private const val DURATION_HIGHLIGHT_BG_ANIM = 500L
         private const val DURATION_HIGHLIGHT_BG_ANIM_FADE_OUT = 200L
 
-        private val instance = ArrangeLayoutSpringAnimationHelper()
+        val instance = ArrangeLayoutSpringAnimationHelper()
         private const val VIBRATE_DELAY = 75L
         private var ARRANGE_SOUND_DELAY = 500L
 
@@ -137,9 +137,9 @@ class ArrangeLayoutSpringAnimationHelper {
     private var fadeInScaleAnimationList = mutableListOf<StackEditAnimationWrapper>()
     private val mFadeoutAnimEndRunnables = mutableListOf<Runnable>()
     private val mFadeInAnimEndRunnables = mutableListOf<Runnable>()
-    private var mAnimEndListeners: ArrayList<OnAnimationEndListener>? = null
+    var mAnimEndListeners: ArrayList<OnAnimationEndListener>? = null
 
-    private var mHasFadeOutAnim = false
+    var mHasFadeOutAnim = false
 
     private var needInterceptScaleAnimal = false
 

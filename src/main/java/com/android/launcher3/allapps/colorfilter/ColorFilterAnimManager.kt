@@ -24,7 +24,7 @@ import com.oplus.basecommon.log.LogUtils
  * - Progress monitoring and debug logging
  */
 internal class ColorFilterAnimManager(
-    private val host: OplusColorFilterContainerView
+    val host: OplusColorFilterContainerView
 ) {
 
     // Value holders for animation
@@ -44,10 +44,10 @@ internal class ColorFilterAnimManager(
     val subButtonInfoList = mutableListOf<SubButtonInfo>()
 
     // Multiple animations - Map storing expand and collapse animations
-    private val expandAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
-    private val collapseAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
+    val expandAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
+    val collapseAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
 
-    private val reverseAnimations : MutableMap<String, COUISpringAnimation> = mutableMapOf()
+    val reverseAnimations : MutableMap<String, COUISpringAnimation> = mutableMapOf()
 
     /** When enabled, only the width and subBtn position animations are used; icons and blur are set to their targets directly */
     private var useSimplifiedExpandCollapseAnim: Boolean = false

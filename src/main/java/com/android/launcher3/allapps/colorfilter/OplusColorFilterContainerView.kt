@@ -225,7 +225,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
      */
     private var hasClickedMainButton = false
 
-    private var subButtonsBlur = 50f
+    var subButtonsBlur = 50f
 
     /**
      * On A+ devices with system material blur, only btnsView is blurred with CLAMP edges.
@@ -692,7 +692,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         }
     }
 
-    private fun getHoveredButtonIndex(
+    fun getHoveredButtonIndex(
         x: Float,
         y: Float,
         mainButtonCenterX: Float,

@@ -76,7 +76,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     private var insetsChangedListener: WindowInsetsController.OnControllableInsetsChangedListener? = null
     private var imeControllable = false
     private var animationControlListener: AllAppsWindowInsetsAnimationControlListener? = null
-    private var cancellationSignal: CancellationSignal? = null
+    var cancellationSignal: CancellationSignal? = null
 
     private var searchAlphaAnimForGlobalSearch: COUISpringAnimation? = null
     private var searchBlurAnimForGlobalSearch: COUISpringAnimation? = null
@@ -96,8 +96,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     private var enteringColorMode = false
     private var lowEndLargeScreenWidthIsCollapsed = false
 
-    private var lowEndLargeScreenReverseTarget: Float? = null
-    private var mNeedResetSubButtonsAfterCollapseAnim = false
+    var lowEndLargeScreenReverseTarget: Float? = null
+    var mNeedResetSubButtonsAfterCollapseAnim = false
 
     /**
      * Runs once the blocking animations finish. It unregisters itself, so it fires at most once
@@ -1563,7 +1563,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     /**
      * Clears the sub buttons' selection state after a finished collapse animation when requested.
      */
-    private fun handleCollapseAnimEnd(cancel: Boolean) {
+    fun handleCollapseAnimEnd(cancel: Boolean) {
         // Sub button selection is cleared only when a collapse completes and a clear was
         // requested. The request is always dropped afterwards.
         if (!cancel && mNeedResetSubButtonsAfterCollapseAnim) {
@@ -2209,7 +2209,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
      * shown. All flags are set together so the next frame of progress continues from a consistent
      * state.
      */
-    private fun snapLowEndLargeScreenToStableState(isExpandTarget: Boolean) {
+    fun snapLowEndLargeScreenToStableState(isExpandTarget: Boolean) {
         if (!isLowEndLargeScreen()) {
             return
         }

@@ -48,7 +48,7 @@ class ConvertAnimationBuilder(
     var isConvertAnimating: Boolean = false
     var completeAction: AnimationComplete? = null
 
-    private var bgParams: ConvertBgParams? = null
+    var bgParams: ConvertBgParams? = null
 
     init {
         this.toBig = toBig

@@ -13,7 +13,7 @@ class TouchIconAnim {
     }
 
     private var index = -1
-    private var param: PreviewItemDrawingParams? = null
+    var param: PreviewItemDrawingParams? = null
     private var anim: ValueAnimator? = null
 
     fun getAnim(): ValueAnimator? {

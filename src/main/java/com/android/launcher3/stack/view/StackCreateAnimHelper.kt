@@ -213,7 +213,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         }
 
         @JvmStatic
-        private fun getXScroll(
+        fun getXScroll(
             launcher: com.android.launcher3.Launcher?,
             anchorView: View,
             currentScrollX: Int,

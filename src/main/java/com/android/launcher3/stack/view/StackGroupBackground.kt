@@ -660,7 +660,7 @@ class StackGroupBackground : OplusPreviewBackground() {
         }
     }
 
-    private fun playDestViewAcceptAnimator(
+    fun playDestViewAcceptAnimator(
         animationSet: StackEditAnimationSet?,
         isAccept: Boolean = true,
         onCancel: Runnable? = null,
@@ -949,7 +949,7 @@ class StackGroupBackground : OplusPreviewBackground() {
          * Held in the companion object, so the flag is shared by every instance. Whichever
          * background starts or ends an animation last decides what isStackCreateRunning() reports.
          */
-        private var mIsStackCreateRunning = false
+        var mIsStackCreateRunning = false
 
         @JvmStatic
         public fun isStackCreateRunning(): Boolean {

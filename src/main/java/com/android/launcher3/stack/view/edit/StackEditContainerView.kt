@@ -284,15 +284,15 @@ open class StackEditContainerView @JvmOverloads constructor(
 
     var mAnimationHelper: StackEditAnimationHelper? = null
 
-    private var mPhase1TranslationX = 0f
+    var mPhase1TranslationX = 0f
 
-    private var mPhase2TranslationX = 0f
+    var mPhase2TranslationX = 0f
 
     private var mDeleteViewStartTranslationX = 0f
     private var mDeleteViewPhase1EndTranslationX = 0f
     private var mDeleteViewPhase2EndTranslationX = 0f
-    private var mOnDeleteTranslationX = 0f
-    private var mOnPhase1SqueezeDistance = 0f
+    var mOnDeleteTranslationX = 0f
+    var mOnPhase1SqueezeDistance = 0f
     /**
      * The lerp arguments run end, start, progress, fallback. Progress 0 is read by the recovery
      * paths as the start position, and phase-2 progress 1 gives the phase-2 end used by the delete
@@ -374,7 +374,7 @@ open class StackEditContainerView @JvmOverloads constructor(
 
     open fun onScrollingXFinishedToDelete(velocity: Float = 0f) {}
 
-    private fun onScrollingDeleteViewInPhase1(
+    fun onScrollingDeleteViewInPhase1(
         progress: Float,
         springType: ViewSpringAnimationHelper.SpringType = StackEditAnimationHelper.StackSpringType.SCROLL
     ) {

@@ -3002,7 +3002,7 @@ open class StackEditView @JvmOverloads constructor(
          * For edit mode, when dragging horizontally, emulate the stretching and compression
          * effects of springs on the surrounding widget cards after moving them.
          */
-        private fun onScrollingXSqueeze(
+        fun onScrollingXSqueeze(
             srcView: StackEditContainerView,
             targetTX: Float,
             restore: Boolean = false
