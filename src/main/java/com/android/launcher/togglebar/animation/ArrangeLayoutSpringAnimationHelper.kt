@@ -420,14 +420,14 @@ class ArrangeLayoutSpringAnimationHelper {
 
         animationSet.playTogether(springAnimations)
         animationSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "fadeInAnimSet onStart!")
                 }
                 onStart?.invoke()
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "fadeInAnimSet onEnd!")
                 }
@@ -437,7 +437,7 @@ class ArrangeLayoutSpringAnimationHelper {
                 onEnd?.invoke()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "fadeInAnimSet onCancel!")
                 }
@@ -453,7 +453,7 @@ class ArrangeLayoutSpringAnimationHelper {
                 resetViewParams(viewsScaleTransByItemInfo, workspace)
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
         })
         return animationSet
@@ -482,21 +482,21 @@ class ArrangeLayoutSpringAnimationHelper {
         }
         animatorSet.playTogether(alphaOutAnims)
         animatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 onStart?.invoke()
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 runFadeOutAnimEndRunnable()
                 onEnd?.invoke()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 runFadeOutAnimEndRunnable()
                 onEnd?.invoke()
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
         })
 
@@ -561,7 +561,7 @@ class ArrangeLayoutSpringAnimationHelper {
         mFadeOutAnim = springAnimations
         animatorSet.playTogether(springAnimations)
         animatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "getFadeOutAnimation onStart!")
                 }
@@ -570,7 +570,7 @@ class ArrangeLayoutSpringAnimationHelper {
                 onStart?.invoke()
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "getFadeOutAnimation onEnd!")
                 }
@@ -583,7 +583,7 @@ class ArrangeLayoutSpringAnimationHelper {
                 onEnd?.invoke()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "getFadeOutAnimation onCancel!")
                 }
@@ -598,7 +598,7 @@ class ArrangeLayoutSpringAnimationHelper {
                 onEnd?.invoke()
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
         })
 
@@ -1028,21 +1028,21 @@ class ArrangeLayoutSpringAnimationHelper {
 
     private fun fadeOutAnimation() {
         mFadeOutAnimationSet?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.LAYOUT_CHANGE_ANIMAL)
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.LAYOUT_CHANGE_ANIMAL)
                 mFadeOutAnimationSet = null
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.LAYOUT_CHANGE_ANIMAL)
                 mFadeOutAnimationSet = null
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
         })
