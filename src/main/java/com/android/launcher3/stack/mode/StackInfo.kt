@@ -30,13 +30,11 @@ class StackInfo : ItemInfo(), IGroupInfo {
 
     var mContents: CopyOnWriteArrayList<ItemInfo> = CopyOnWriteArrayList()
 
-    override val contents: List<ItemInfo>
-        get() = mContents
+    override fun getContents(): List<ItemInfo> = mContents
 
     private val mListeners = ArrayList<IGroupListener>()
 
-    override val listeners: MutableList<IGroupListener>
-        get() = mListeners
+    override fun getListeners(): MutableList<IGroupListener> = mListeners
 
     // 在Stack中的flag，低16位用于保存当前显示item的位置，更高的位用作选项标记
     var options = 0
@@ -208,8 +206,7 @@ class StackInfo : ItemInfo(), IGroupInfo {
         return null
     }
 
-    override val visibleItemInfoInGroup: ItemInfo?
-        get() = getTargetItemInfo(currentPosition)
+    override fun getVisibleItemInfoInGroup(): ItemInfo? = getTargetItemInfo(currentPosition)
 
     fun findStackGroupView(): StackGroupView? {
         return listeners.find { it is StackGroupView } as StackGroupView?
