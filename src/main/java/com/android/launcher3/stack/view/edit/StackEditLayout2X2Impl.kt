@@ -569,11 +569,11 @@ class StackEditLayout2X2Impl (override val mValidSize: IntArray,
         }
     }
 
-    override fun getAccelerateStartTranslationY(): Float {
+    override val accelerateStartTranslationY: Float get() {
         return mStackEditSizeUtil.getMScreenHeight() / 2F - mStackEditSizeUtil.getVdp(90)
     }
 
-    override fun getAccelerateEndTranslationY(): Float {
+    override val accelerateEndTranslationY: Float get() {
         return mStackEditSizeUtil.getMScreenHeight() / 2F
     }
 

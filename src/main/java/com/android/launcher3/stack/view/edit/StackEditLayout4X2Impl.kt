@@ -636,11 +636,11 @@ class StackEditLayout4X2Impl(
         return Integer.min(centerLayerViewIndex + 4, childCount - 1)
     }
 
-    override fun getAccelerateEndTranslationY():Float {
+    override val accelerateEndTranslationY: Float get() {
         return mStackEditSizeUtil.mScreenHeight / 2f
     }
 
-    override fun getAccelerateStartTranslationY():Float {
+    override val accelerateStartTranslationY: Float get() {
         // Acceleration starts 90 vdp above the screen centre and ends at the centre.
         return mStackEditSizeUtil.mScreenHeight  / 2f - (mStackEditSizeUtil.getVdp(90))
     }

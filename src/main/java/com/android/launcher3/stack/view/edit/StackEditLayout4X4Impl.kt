@@ -126,10 +126,10 @@ class StackEditLayout4X4Impl(override val mValidSize: IntArray,
                 mStackEditSizeUtil.getHdp(40)
             }
 
-    override fun getAccelerateEndTranslationY(): Float =
+    override val accelerateEndTranslationY: Float get() =
             mStackEditSizeUtil.getMScreenHeight() / 2f
 
-    override fun getAccelerateStartTranslationY(): Float =
+    override val accelerateStartTranslationY: Float get() =
             mStackEditSizeUtil.getMScreenHeight() / 2f - mStackEditSizeUtil.getVdp(148)
 
     /**
