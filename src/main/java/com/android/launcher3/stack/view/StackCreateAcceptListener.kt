@@ -15,7 +15,7 @@ internal class StackCreateAcceptListener(
     private val isAccept: Boolean?,
     private val onCancel: Runnable?,
     private val onEnd: Runnable?,
-) : StackEditAnimationSet.Listener() {
+) : StackEditAnimationSet.Listener {
     override fun onAnimationCancel(set: StackEditAnimationSet, flag: Int) {
         val isDestViewAnimRunning = background.mSingleDestViewAcceptAnim?.isRunning
 

@@ -162,7 +162,7 @@ class StackMaskHelper(private val stack: Stack) {
         list.add(maskSpringWrapper)
 
         mAnimSet = StackEditAnimationSet().apply {
-            addListener(object : StackEditAnimationSet.Listener() {
+            addListener(object : StackEditAnimationSet.Listener {
                 override fun onAnimationStart(animation: StackEditAnimationSet) {
                     if (show) {
                         // Drawing turns on at the start of a show but off only at the end of a

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 internal class FillingOnDeleteListener(
         private val view: StackEditView,
         private val deletingView: StackEditContainerView,
-        private val accompanyItem: Ref.ObjectRef<StackEditView.StackItem?>) : StackEditAnimationSet.Listener() {
+        private val accompanyItem: Ref.ObjectRef<StackEditView.StackItem?>) : StackEditAnimationSet.Listener {
     /**
      * Cancel takes the same cleanup path as a normal end, so a cancelled fill still reports the
      * view deleted.

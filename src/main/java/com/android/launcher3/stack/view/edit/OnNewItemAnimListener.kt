@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 internal class OnNewItemAnimListener(
         private val onNewItemAnim: Ref.ObjectRef<(() -> Unit)?>) :
-        StackEditAnimationSet.Listener() {
+        StackEditAnimationSet.Listener {
     /**
      * The callback may be null; then nothing runs.
      */

@@ -4,7 +4,7 @@ import com.android.launcher3.stack.view.Stack
 
 internal class PopupDestroyListener(
         private val info: Stack.PopupViewInfo) :
-        StackEditAnimationSet.Listener() {
+        StackEditAnimationSet.Listener {
     /**
      * Destroys the popup info once its animation ends.
      */

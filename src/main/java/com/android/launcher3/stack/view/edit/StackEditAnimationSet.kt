@@ -346,7 +346,7 @@ class StackEditAnimationSet : Animator() {
     }
     
     override fun addListener(listener: Animator.AnimatorListener?) {
-        addListener(object : Listener() {
+        addListener(object : Listener {
             override fun onAnimationCancel(set: StackEditAnimationSet, flag: Int) {
                 listener?.onAnimationCancel(this@StackEditAnimationSet)
             }
@@ -483,7 +483,7 @@ class StackEditAnimationSet : Animator() {
         }
     }
     
-    abstract class Listener {
+    interface Listener {
         open fun onAnimationCancel(set: StackEditAnimationSet, flag: Int) {}
         open fun onAnimationEnd(set: StackEditAnimationSet) {}
         open fun onAnimationStart(set: StackEditAnimationSet) {}

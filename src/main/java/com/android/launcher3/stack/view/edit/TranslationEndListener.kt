@@ -1,6 +1,6 @@
 package com.android.launcher3.stack.view.edit
 
-internal class TranslationEndListener(private val view: StackEditView) : StackEditAnimationSet.Listener() {
+internal class TranslationEndListener(private val view: StackEditView) : StackEditAnimationSet.Listener {
     /**
      * Recomputes the total offset, then redraws.
      */
