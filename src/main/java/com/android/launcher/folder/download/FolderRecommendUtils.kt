@@ -1136,7 +1136,7 @@ object FolderRecommendUtils {
             return false
         }
         //手势动画执行中不跳转
-        if (OplusAnimManager.getAnimController().isOnceGestureProcessing
+        if (OplusAnimManager.getAnimController().isOnceGestureProcessing()
             && OplusAnimManager.supportInterruption()) {
             LogUtils.d(TAG, "jumpToDetail launcher isGestureRecentAnimRunning")
             return false
@@ -1469,7 +1469,7 @@ object FolderRecommendUtils {
     }
 
     @JvmStatic
-    private fun setAppStoreContentRecommendEnable(
+    fun setAppStoreContentRecommendEnable(
         context: Context,
         switchJson: String?
     ) {
