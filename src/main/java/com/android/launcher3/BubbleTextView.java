@@ -94,7 +94,11 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     private com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer.ShadowUnderIconRenderParams
             mShadowParams;
     /** Whether the icon is dragged (label and dot hidden meanwhile). */
-    protected boolean mIsDragStateActive;
+    protected boolean mIsDraging;
+    /** Whether the badge (dot) of the icon is hidden. */
+    protected boolean mHideBadge;
+    /** Whether the last click came through performClick (set back by the click handling). */
+    protected Boolean mIsCallOnClick = Boolean.FALSE;
     protected final CheckLongPressHelper mLongPressHelper;
     protected final Wrapper mWrapper = new Wrapper();
     protected Handler mWorkHandle;
@@ -504,6 +508,56 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         return ObjectAnimator.ofFloat(this, TEXT_ALPHA_PROPERTY, toAlpha);
     }
 
+    /** Whether the resize frame of the icon shows (its stroke manager is set meanwhile). */
+    public boolean isResizeFrameActive() {
+        return mStrokeManager != null;
+    }
+
+    /** Gives the icon drawable the bounds of the icon size. */
+    public void updateIconBounds(android.graphics.drawable.Drawable drawable) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, mIconSize, mIconSize);
+        }
+    }
+
+    public void setHideBadge(boolean hideBadge) {
+        mHideBadge = hideBadge;
+        invalidate();
+    }
+
+    /** Whether the dot is not drawn: the badge is hidden or the icon is dragged. */
+    public boolean noNeedDot() {
+        return mHideBadge || mIsDraging;
+    }
+
+    /** Stops the dot scale animation, if one runs. */
+    public void cancelDotScaleAnim() {
+        if (mDotScaleAnim != null) {
+            mDotScaleAnim.cancel();
+            mDotScaleAnim = null;
+        }
+    }
+
+    public void setIsCallOnClick(Boolean isCallOnClick) {
+        mIsCallOnClick = isCallOnClick;
+    }
+
+    public Boolean getIsCallOnClick() {
+        return mIsCallOnClick;
+    }
+
+    /** The launcher hosting the icon, or null in other contexts (taskbar, widgets picker). */
+    public Launcher getLauncher() {
+        Object context = com.android.launcher3.views.ActivityContext.lookupContextNoThrow(
+                getContext());
+        return context instanceof Launcher ? (Launcher) context : null;
+    }
+
+    /** The id of the list the icon sits in (all apps main list or search list), or NO_ID. */
+    public int getAllAppsRvId() {
+        return getParent() instanceof View ? ((View) getParent()).getId() : View.NO_ID;
+    }
+
     /** The focus and hover frame animation of the icon. */
     public com.android.launcher.layout.FocusHoverAnimManager getFocusFrameAnimManager() {
         return iconSpiritAnimator;
@@ -524,7 +578,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
      * back (faded in with the animation) when the drag ends.
      */
     public void onDragStateChange(boolean isDragging, boolean hasAnimation) {
-        mIsDragStateActive = isDragging;
+        mIsDraging = isDragging;
         if (isDragging) {
             setTextVisibility(false);
         } else if (hasAnimation) {
@@ -537,7 +591,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     /** Whether the label shows when the icon is a search result in all apps. */
     public boolean shouldDrawSearchTextBeVisible() {
-        return !mIsDragStateActive && shouldTextBeVisible();
+        return !mIsDraging && shouldTextBeVisible();
     }
 
     public boolean shouldTextBeVisible() {

@@ -15,7 +15,7 @@ import android.util.FloatProperty;
 public class FastBitmapDrawable extends Drawable {
 
     protected final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-    protected final Bitmap mBitmap;
+    public Bitmap mBitmap;
     protected final int mIconColor;
 
     /** Scale of the drawing around the center (press and drop animations). */

@@ -15,6 +15,8 @@ public final class PackageInstallInfo {
     public final int state;
     public final int progress;
     public final UserHandle user;
+    /** Why the package is installed (PackageManager.INSTALL_REASON_*). */
+    public int installReason;
 
     private PackageInstallInfo(String packageName, int state, int progress, UserHandle user) {
         this.packageName = packageName;
@@ -22,5 +24,30 @@ public final class PackageInstallInfo {
         this.progress = progress;
         this.state = state;
         this.user = user;
+    }
+
+    public PackageInstallInfo(String packageName, int state, int progress, UserHandle user,
+            int installReason) {
+        this(packageName, state, progress, user);
+        this.installReason = installReason;
+    }
+
+    /** A session in the given state (installed or failed) with no progress. */
+    public static PackageInstallInfo fromState(int state, String packageName, UserHandle user) {
+        return new PackageInstallInfo(packageName, state, 0, user);
+    }
+
+    /**
+     * Whether the change is worth a log line: the end of a session (installed or failed) or
+     * its start, not the progress updates in between.
+     */
+    public boolean isImportantLog() {
+        return state == STATUS_INSTALLED || state == STATUS_FAILED || progress == 0;
+    }
+
+    @Override
+    public String toString() {
+        return "PackageInstallInfo{" + packageName + ", state=" + state + ", progress="
+                + progress + ", user=" + user + ", reason=" + installReason + "}";
     }
 }

@@ -17,4 +17,16 @@ public class OplusRecyclerViewFastScroller extends RecyclerViewFastScroller {
     public OplusRecyclerViewFastScroller(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /**
+     * Makes the view as wide as the touch area of the thumb (after a display or font change),
+     * so touches beside the thin thumb still reach it.
+     */
+    public void updateWidth() {
+        android.view.ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && lp.width != mTouchWidth) {
+            lp.width = mTouchWidth;
+            setLayoutParams(lp);
+        }
+    }
 }

@@ -8,11 +8,8 @@ import java.util.List;
 /** List of widgets of one package for the widgets list. */
 public class WidgetsListContentEntry extends WidgetsListBaseEntry {
 
-    public final List<WidgetItem> mWidgets;
-
     public WidgetsListContentEntry(PackageItemInfo pkgItem, String titleSectionName,
             List<? extends WidgetItem> items) {
-        super(pkgItem, titleSectionName);
-        mWidgets = new java.util.ArrayList<>(items);
+        super(pkgItem, titleSectionName, items);
     }
 }
