@@ -29,4 +29,21 @@ public class AppWidgetResizeFrame extends AbstractFloatingView {
     protected boolean isOfType(int type) {
         return (type & TYPE_WIDGET_RESIZE_FRAME) != 0;
     }
+
+    /**
+     * A popup container opened over the frame got the touch: a touch outside the frame closes
+     * it (with the animation) so the popup shows alone; returns whether it closed.
+     */
+    public boolean handleCloseWithPopupContainer(android.view.MotionEvent ev) {
+        if (ev == null || !mIsOpen) {
+            return false;
+        }
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        getGlobalVisibleRect(bounds);
+        if (!bounds.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+            close(true);
+            return true;
+        }
+        return false;
+    }
 }

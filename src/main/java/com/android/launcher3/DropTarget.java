@@ -55,6 +55,10 @@ public interface DropTarget {
 
     void onDrop(DragObject dragObject, DragOptions options);
 
+    /** The drag was cancelled over this target; the dragged item must go back where it was. */
+    default void onDragCancelAndForceGoBack(DragObject dragObject) {
+    }
+
     void onDragEnter(DragObject dragObject);
 
     void onDragOver(DragObject dragObject);

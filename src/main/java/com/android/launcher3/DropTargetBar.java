@@ -14,6 +14,7 @@ import com.android.launcher3.dragndrop.DragOptions;
 public class DropTargetBar extends FrameLayout implements DragController.DragListener, Insettable {
 
     protected static final int DEFAULT_DRAG_FADE_DURATION = 175;
+    private boolean mDeferOnDragEnd;
 
     protected ButtonDropTarget[] mDropTargets = new ButtonDropTarget[0];
     protected boolean mVisible = false;
@@ -74,7 +75,17 @@ public class DropTargetBar extends FrameLayout implements DragController.DragLis
 
     @Override
     public void onDragEnd() {
-        animateToVisibility(false);
+        if (mDeferOnDragEnd) {
+            // The target that deferred the end hides the bar itself (startExitAnim).
+            mDeferOnDragEnd = false;
+        } else {
+            animateToVisibility(false);
+        }
+    }
+
+    /** The next drag end leaves the bar shown (a target still needs it, e.g. for a dialog). */
+    public void deferOnDragEnd() {
+        mDeferOnDragEnd = true;
     }
 
     @Override

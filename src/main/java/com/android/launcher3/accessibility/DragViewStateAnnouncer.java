@@ -13,9 +13,27 @@ public class DragViewStateAnnouncer implements Runnable {
 
     @Override
     public void run() {
+        if (mMsg != null) {
+            mTargetView.announceForAccessibility(mMsg);
+        }
     }
 
     public static DragViewStateAnnouncer createFor(View v) {
         return new DragViewStateAnnouncer(v);
+    }
+
+    private static final int TIMEOUT_SEND_ACCESSIBILITY_EVENT = 200;
+    private String mMsg;
+
+    /** Announces the message after a short delay (replacing a pending one). */
+    public void announce(String msg) {
+        mMsg = msg;
+        cancel();
+        mTargetView.postDelayed(this, TIMEOUT_SEND_ACCESSIBILITY_EVENT);
+    }
+
+    /** Drops the pending announcement. */
+    public void cancel() {
+        mTargetView.removeCallbacks(this);
     }
 }

@@ -38,4 +38,9 @@ public class FolderDotInfo extends DotInfo {
     public boolean hasDot() {
         return mNumNotifications > 0;
     }
+
+    /** Forgets the notifications of the items (the folder shows no dot until they come back). */
+    public void clearNotificationCount() {
+        mNumNotifications = 0;
+    }
 }

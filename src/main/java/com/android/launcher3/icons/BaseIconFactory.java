@@ -95,6 +95,18 @@ public class BaseIconFactory implements AutoCloseable {
     public void close() {
     }
 
+    /**
+     * The icon drawn at the icon size, with the badge of the options' user (a work profile
+     * badge) when it has one.
+     */
+    public BitmapInfo createBadgedIconBitmap(Drawable icon, IconOptions options) {
+        Drawable d = icon;
+        if (d != null && options != null && options.mUserHandle != null) {
+            d = mContext.getPackageManager().getUserBadgedIcon(d, options.mUserHandle);
+        }
+        return BitmapInfo.fromBitmap(drawToBitmap(d, mIconBitmapSize));
+    }
+
     /** Options of one icon creation. */
     public static class IconOptions {
         public UserHandle mUserHandle;

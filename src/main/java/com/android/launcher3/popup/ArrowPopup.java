@@ -29,6 +29,9 @@ public abstract class ArrowPopup<T extends Context & ActivityContext> extends Ab
     protected static final int OPEN_DURATION = 250;
     protected static final int CLOSE_DURATION = 150;
 
+    /** Whether the popup turns into the container edit panel (instead of just closing). */
+    protected boolean mChangeToContainerEdit;
+
     protected final T mActivityContext;
     protected final LayoutInflater mInflater;
     protected final Rect mTempRect = new Rect();
@@ -68,6 +71,14 @@ public abstract class ArrowPopup<T extends Context & ActivityContext> extends Ab
             fade.setDuration(duration);
             out.play(fade);
         }
+    }
+
+    public void setChangeToContainerEdit(boolean changeToContainerEdit) {
+        mChangeToContainerEdit = changeToContainerEdit;
+    }
+
+    public boolean isChangeToContainerEdit() {
+        return mChangeToContainerEdit;
     }
 
     public <R extends View> R inflateAndAdd(int resId, ViewGroup container) {

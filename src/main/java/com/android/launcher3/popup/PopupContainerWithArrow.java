@@ -32,7 +32,6 @@ public abstract class PopupContainerWithArrow<T extends Context & ActivityContex
     protected ViewGroup mSystemShortcutContainer;
     protected ViewGroup mWidgetContainer;
     protected int mNumNotifications;
-    protected boolean mChangeToContainerEdit;
 
     public PopupContainerWithArrow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

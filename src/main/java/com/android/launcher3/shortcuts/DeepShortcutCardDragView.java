@@ -17,4 +17,15 @@ public class DeepShortcutCardDragView extends DeepShortcutView {
     public DeepShortcutCardDragView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    private android.view.View mLongPressView;
+
+    /** The view whose long press opened the popup (the drag of a card starts from it). */
+    public void setLongPressView(android.view.View longPressView) {
+        mLongPressView = longPressView;
+    }
+
+    public android.view.View getLongPressView() {
+        return mLongPressView;
+    }
 }

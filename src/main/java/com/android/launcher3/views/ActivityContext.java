@@ -36,6 +36,11 @@ public interface ActivityContext {
         return new com.oplus.basecommon.util.ViewCache();
     }
 
+    /** The long click listener of the all apps icons in this context, or null. */
+    default android.view.View.OnLongClickListener getAllAppsItemLongClickListener() {
+        return null;
+    }
+
     /** The click listener of the item icons in this context, or null. */
     default android.view.View.OnClickListener getItemOnClickListener() {
         return null;

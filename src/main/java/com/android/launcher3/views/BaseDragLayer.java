@@ -128,6 +128,31 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         return findActiveController(ev);
     }
 
+    /**
+     * A touch from outside the window (the recents input consumer) sent to this layer: a touch
+     * controller that takes it keeps all of the gesture; else, when allowed, the views get it.
+     */
+    public boolean proxyTouchEvent(MotionEvent ev, boolean allowViewDispatch,
+            boolean fromRecents) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mProxyTouchController = null;
+        }
+        boolean handled;
+        if (mProxyTouchController != null) {
+            handled = mProxyTouchController.onControllerTouchEvent(ev);
+        } else if (findActiveController(ev)) {
+            mProxyTouchController = mActiveController;
+            handled = true;
+        } else {
+            handled = allowViewDispatch && dispatchTouchEvent(ev);
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            mProxyTouchController = null;
+        }
+        return handled;
+    }
+
     /** Whether the event falls on the view. */
     public boolean isEventOverView(View view, MotionEvent ev) {
         getDescendantRectRelativeToSelf(view, mHitRect);

@@ -10,4 +10,9 @@ public class ScrimView extends View {
     public ScrimView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The top edge of the scrim as drawn (the view moves with its translation). */
+    public float getVisualTop() {
+        return getTop() + getTranslationY();
+    }
 }

@@ -24,7 +24,26 @@ public class HandlerRunnable<T> implements Runnable {
 
     @Override
     public void run() {
+        if (mCanceled) {
+            return;
+        }
         T result = mTask.get();
-        mCallbackExecutor.execute(() -> mCallback.accept(result));
+        mCallbackExecutor.execute(() -> {
+            if (!mCanceled) {
+                mCallback.accept(result);
+            }
+        });
+    }
+
+    private volatile boolean mCanceled;
+
+    /** Cancels the task: it does not run, or its result is not delivered. */
+    public void cancel() {
+        mCanceled = true;
+        mWorkerHandler.removeCallbacks(this);
+    }
+
+    public boolean isCanceled() {
+        return mCanceled;
     }
 }
