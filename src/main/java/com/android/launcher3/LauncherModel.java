@@ -47,6 +47,7 @@ public class LauncherModel {
     protected boolean mIsLoaderTaskRunning;
     protected boolean mModelLoaded;
     protected final ArrayList<BgDataModel.Callbacks> mCallbacksList = new ArrayList<>(1);
+    private final ArrayList<Runnable> mOnModelLoadedRunnables = new ArrayList<>();
 
     /** All apps of the device (the model thread owns it). */
     public final AllAppsList mBgAllAppsList;
@@ -183,9 +184,15 @@ public class LauncherModel {
         }
 
         public void commit() {
+            ArrayList<Runnable> pending;
             synchronized (mLock) {
                 // Everything loaded bind the data.
                 mModelLoaded = true;
+                pending = new ArrayList<>(mOnModelLoadedRunnables);
+                mOnModelLoadedRunnables.clear();
+            }
+            for (Runnable r : pending) {
+                MODEL_EXECUTOR.execute(r);
             }
         }
 
@@ -211,6 +218,47 @@ public class LauncherModel {
     }
 
     // ---------------------------------------------------------------- tasks
+
+    /** Gives the task the current model state (before it runs elsewhere). */
+    public void initTask(BaseModelUpdateTask task) {
+        task.init(mApp, this, mBgDataModel, mBgAllAppsList, MAIN_EXECUTOR);
+    }
+
+    /** Runs the action on the model thread once the model is loaded (at once if it is). */
+    public void runOnModelLoaded(Runnable r) {
+        synchronized (mLock) {
+            if (!mModelLoaded) {
+                mOnModelLoadedRunnables.add(r);
+                return;
+            }
+        }
+        MODEL_EXECUTOR.execute(r);
+    }
+
+    /** The shortcuts of the package changed: its widgets and shortcuts are bound again. */
+    public void onShortcutsChanged(String packageName, List<android.content.pm.ShortcutInfo> shortcuts,
+            UserHandle user) {
+        refreshAndBindWidgetsAndShortcuts(
+                new com.android.launcher3.util.PackageUserKey(packageName, user));
+    }
+
+    /**
+     * Adds a batch of items (pairs of item and extra data) to the workspace from the preferred
+     * screen on, then runs the task with each callback (for example to show the page).
+     */
+    public void batchAndBindAddedWorkspaceItems(ArrayList<Pair<ItemInfo, Object>> itemList,
+            CallbackTask task, int[] preferScreenIndex) {
+        int screen = preferScreenIndex != null && preferScreenIndex.length > 0
+                ? preferScreenIndex[0] : 0;
+        addAndBindAddedWorkspaceItems(itemList, screen);
+        if (task != null) {
+            MAIN_EXECUTOR.execute(() -> {
+                for (BgDataModel.Callbacks cb : getCallbacks()) {
+                    task.execute(cb);
+                }
+            });
+        }
+    }
 
     /** Runs the task on the model thread with the current model state. */
     public void enqueueModelUpdateTask(BaseModelUpdateTask task) {
@@ -288,6 +336,11 @@ public class LauncherModel {
     /** Tells the installing state of a package to the views that show it. */
     public void updateInstallStateChangedPackage(Object installInfo) {
         rebindCallbacks();
+    }
+
+    /** A new install session started (an app being downloaded): the items are bound again. */
+    public void onInstallSessionCreated(com.android.launcher.download.OplusPackageInstallInfo info) {
+        updateInstallStateChangedPackage(info);
     }
 
     /** Adds the items on the workspace and binds them, starting at the screen position. */

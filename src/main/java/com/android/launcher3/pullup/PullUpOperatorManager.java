@@ -145,4 +145,12 @@ public class PullUpOperatorManager implements IPullUpOperatorItf, ILauncherLifec
     public boolean isOpenPullUpMode() {
         return false;
     }
+
+    /** Pull-up is off, so there is no fast scroll of its page to switch. */
+    public void setFastScroll(boolean fastScroll) {
+    }
+
+    /** Pull-up is off, so its up arrow does not react to page transitions. */
+    public void onPageBeginTransitionForUpArrow() {
+    }
 }
