@@ -508,6 +508,15 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         return ObjectAnimator.ofFloat(this, TEXT_ALPHA_PROPERTY, toAlpha);
     }
 
+    /**
+     * Whether the up event of the touch must not click the icon: the long press already fired,
+     * or the resize frame of the icon shows.
+     */
+    public boolean isInterceptActionUpEvent(BubbleTextView view) {
+        BubbleTextView target = view == null ? this : view;
+        return target.mLongPressHelper.hasPerformedLongPress() || target.isResizeFrameActive();
+    }
+
     /** Whether the resize frame of the icon shows (its stroke manager is set meanwhile). */
     public boolean isResizeFrameActive() {
         return mStrokeManager != null;

@@ -720,6 +720,33 @@ public class CellLayout extends ViewGroup {
         }
     }
 
+    /**
+     * The area a child would take at the cell (its span placed there), for the animations that
+     * squeeze it away; relative to this view.
+     */
+    public Rect getWorkspaceCellVisualCenterCompatBig(View child, int cellX, int cellY) {
+        int spanX = 1;
+        int spanY = 1;
+        if (child != null && child.getLayoutParams() instanceof CellLayoutLayoutParams) {
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            spanX = Math.max(1, lp.cellHSpan);
+            spanY = Math.max(1, lp.cellVSpan);
+        }
+        Rect rect = new Rect();
+        cellToRect(cellX, cellY, spanX, spanY, rect);
+        return rect;
+    }
+
+    /** Makes every child lay out at its temporary cell (during a reorder) or its real one. */
+    public void setUseTempCoords(boolean useTempCoords) {
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (child.getLayoutParams() instanceof CellLayoutLayoutParams) {
+                ((CellLayoutLayoutParams) child.getLayoutParams()).setUseTmpCoords(useTempCoords);
+            }
+        }
+    }
+
     /** Whether there is an empty cell before the given cell (in row-major order). */
     public boolean hasEmptyCellAhead(int cellX, int cellY) {
         int end = cellY * mCountX + cellX;

@@ -78,6 +78,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected boolean mFolderOrStackOpenInDragging;
     protected boolean mCreatingFolder;
     protected boolean mBigFolderIntercept;
+    protected boolean mRemovingExtraEmptyScreen;
     private static final int DRAG_SCROLL_ZONE_DP = 20;
     private static final int ALIGN_DURATION = 300;
 
@@ -484,6 +485,127 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
                 ItemInfo info = item.getTag() instanceof ItemInfo ? (ItemInfo) item.getTag() : null;
                 if (op.evaluate(info, item)) {
                     return;
+                }
+            }
+        }
+    }
+
+    /** The view of the item (the same info, or the same id), or null. */
+    public View getFirstMatch(ItemInfo target) {
+        if (target == null) {
+            return null;
+        }
+        View[] result = new View[1];
+        mapOverItems((info, v) -> {
+            if (info != null && (info == target || info.id == target.id)) {
+                result[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return result[0];
+    }
+
+    /** Measures the widget again at the span of its item (after its options changed). */
+    public void measureWidget(ItemInfo info, View widget, Rect padding) {
+        if (widget == null || !(widget.getParent() instanceof ShortcutAndWidgetContainer)) {
+            return;
+        }
+        if (padding != null) {
+            widget.setPadding(padding.left, padding.top, padding.right, padding.bottom);
+        }
+        ShortcutAndWidgetContainer container = (ShortcutAndWidgetContainer) widget.getParent();
+        container.measureChild(widget);
+        container.requestLayout();
+    }
+
+    /** Whether the extra empty screen is being removed (its animation runs). */
+    public boolean isRemovingExtraEmptyScreen() {
+        return mRemovingExtraEmptyScreen;
+    }
+
+    public void setRemovingExtraEmptyScreen(boolean removing) {
+        mRemovingExtraEmptyScreen = removing;
+    }
+
+    /** Whether scrolling past the first page moves the overlay (there is one, on page 0). */
+    public boolean shouldScrollOverlay() {
+        return mLauncherOverlay != null && getCurrentPage() == 0;
+    }
+
+    /** Ends a running page scroll and puts the pages at the scroll of the target page. */
+    public void resetFinalScroll() {
+        if (!isScrollFinished()) {
+            forceFinishScroller();
+        }
+        int page = getNextPage();
+        if (page >= 0 && page < getPageCount()) {
+            scrollTo(getScrollForPage(page), getScrollY());
+        }
+    }
+
+    /** Same as {@link #onPageEndTransition()}, for callers outside the paged view. */
+    public void onPageEndTranstion() {
+        onPageEndTransition();
+    }
+
+    /** The cell layout of the page after the one of the layout, or null on the last page. */
+    private CellLayout getNextCellLayout(CellLayout layout) {
+        int index = indexOfChild(layout);
+        View next = index < 0 ? null : getPageAt(index + 1);
+        return next instanceof CellLayout ? (CellLayout) next : null;
+    }
+
+    /** Whether the page after the layout's page has no free cell (true when there is none). */
+    public boolean isAfterPageFull(CellLayout layout) {
+        CellLayout next = getNextCellLayout(layout);
+        return next == null || next.findFirstEmptyCell(false) == null;
+    }
+
+    /**
+     * Moves the views (the last children pushed off the page) to the free cells of the next
+     * page, in order; returns whether all of them moved.
+     */
+    public boolean addLastChildToNextScreen(CellLayout layout, java.util.List<View> children) {
+        CellLayout next = getNextCellLayout(layout);
+        if (next == null || children == null) {
+            return false;
+        }
+        int screenId = getIdForScreen(next);
+        for (View child : new ArrayList<>(children)) {
+            int[] cell = next.findFirstEmptyCell(false);
+            if (cell == null || !(child.getLayoutParams() instanceof CellLayoutLayoutParams)) {
+                return false;
+            }
+            if (child.getParent() instanceof ViewGroup) {
+                ((ViewGroup) child.getParent()).removeView(child);
+            }
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            lp.cellX = cell[0];
+            lp.cellY = cell[1];
+            ItemInfo info = child.getTag() instanceof ItemInfo ? (ItemInfo) child.getTag() : null;
+            next.addViewToCellLayout(child, -1, info == null ? View.NO_ID : info.id, lp, true);
+            if (info != null && mLauncher != null) {
+                mLauncher.getModelWriter().moveItemInDatabase(info, info.container, screenId,
+                        cell[0], cell[1]);
+            }
+            children.remove(child);
+        }
+        return true;
+    }
+
+    /** Writes the items whose icon is a fancy (animated) drawable, page by page. */
+    public void dumpFancyIconsToPrintWriter(java.io.PrintWriter writer, String prefix) {
+        writer.println(prefix + "Workspace fancy icons:");
+        for (int i = 0; i < getPageCount(); i++) {
+            View page = getPageAt(i);
+            if (!(page instanceof CellLayout)) continue;
+            ShortcutAndWidgetContainer container = ((CellLayout) page).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                View child = container.getChildAt(j);
+                if (child instanceof BubbleTextView
+                        && ((BubbleTextView) child).originFancyDrawable != null) {
+                    writer.println(prefix + "\tpage " + i + ": " + child.getTag());
                 }
             }
         }

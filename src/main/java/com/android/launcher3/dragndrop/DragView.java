@@ -154,6 +154,15 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         return mInitialScale;
     }
 
+    /** The width of the drag view (its content size until it is laid out). */
+    public int getDragViewWidth() {
+        return getWidth() > 0 ? getWidth() : mWidth;
+    }
+
+    public int getDragViewHeight() {
+        return getHeight() > 0 ? getHeight() : mHeight;
+    }
+
     public float getTargetScale() {
         return mTargetScale;
     }
