@@ -37,6 +37,7 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
     protected final float mScaleOnDrop;
     /** The scale the view grows to while it is dragged. */
     protected float mTargetScale;
+    private float mTranslationXWithScroll = Float.NaN;
     /** The original view held while the drag view moves into its target. */
     protected View mHeldOriginalView;
     private ImageView mCrossFadeView;
@@ -152,6 +153,19 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
 
     public float getInitialScale() {
         return mInitialScale;
+    }
+
+    /**
+     * The x translation a spring animates while the pages under it may scroll; the animation
+     * adds the scroll to the value, and the view moves to it.
+     */
+    public float getTranslationXWithScroll() {
+        return Float.isNaN(mTranslationXWithScroll) ? getTranslationX() : mTranslationXWithScroll;
+    }
+
+    public void setTranslationXWithScroll(float translationX) {
+        mTranslationXWithScroll = translationX;
+        setTranslationX(translationX);
     }
 
     /** The width of the drag view (its content size until it is laid out). */
