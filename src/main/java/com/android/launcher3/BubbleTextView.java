@@ -249,6 +249,10 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         applyDotState(info, false);
     }
 
+    public void applyFromWorkspaceItem(WorkspaceItemInfo info) {
+        applyFromWorkspaceItem(info, false, false);
+    }
+
     public void applyFromApplicationInfo(AppInfo info) {
         applyIconAndLabel(info);
         setItemInfo(info);

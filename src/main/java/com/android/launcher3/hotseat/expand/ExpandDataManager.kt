@@ -63,7 +63,7 @@ object ExpandDataManager {
 
     @JvmStatic
     fun onTaskStackChangedBackground() {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) { // 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) { // 不是停靠扩展设备
             return
         }
         // delayTime is positive only while the launch animation end time is still ahead. A value
@@ -86,7 +86,7 @@ object ExpandDataManager {
     @JvmStatic
     @JvmOverloads
     fun updateDockerRecentTaskData(context: Context, forceUpdate: Boolean, fromSwitch: Boolean = false) {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {// 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {// 不是停靠扩展设备
             LogUtils.d("Hotseat_expand", TAG, "updateDockerRecentTaskData not support docker expand device,return")
             return
         }
@@ -222,7 +222,7 @@ object ExpandDataManager {
     @JvmOverloads
     fun assembleDockerExpandDataToShow(forceUpdate: Boolean, fromSwitch: Boolean = false) {
 
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) { // 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) { // 不是停靠扩展设备
             LogUtils.d(
                 "Hotseat_expand", TAG, "assembleDockerExpandDataToShow return,not support docker expand device"
             )
@@ -257,13 +257,13 @@ object ExpandDataManager {
         LogUtils.d(
             "Hotseat_expand",
             TAG,
-            "assembleDockerExpandDataToShow,recentTaskList.size:${recentTaskList.size},multiRecommendAppList.size:${multiRecommendAppList.size},appConnectList.size:${appConnectList.size},isInSplitScreenMode:${launcher.isInSplitScreenMode},launcher.isResumed:${launcher.isResumed},forceUpdate:$forceUpdate"
+            "assembleDockerExpandDataToShow,recentTaskList.size:${recentTaskList.size},multiRecommendAppList.size:${multiRecommendAppList.size},appConnectList.size:${appConnectList.size},isInSplitScreenMode:${launcher.isInSplitScreenMode()},launcher.isResumed:${launcher.isResumed},forceUpdate:$forceUpdate"
         )
 
         // Split-screen recommendations are used only while the launcher is resumed. Otherwise the
         // list is cleared, so later calls show recent tasks until updateMultiRecommendState fills
         // it again.
-        if (multiRecommendAppList.isNotEmpty() && launcher.isInSplitScreenMode) {
+        if (multiRecommendAppList.isNotEmpty() && launcher.isInSplitScreenMode()) {
             //launcher在前台时显示分屏推荐APP
             if (launcher.isResumed) {
                 totalSelectedExpandPkg.addAll(multiRecommendAppList)
@@ -516,7 +516,7 @@ object ExpandDataManager {
 
     @JvmStatic
     fun updateAppConnectExpandDataIfNeeded(launcher: Launcher) {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {
             LogUtils.d("Hotseat_expand", TAG, "updateAppConnectExpandDataIfNeeded not support docker expand device,return")
             return
         }
@@ -549,7 +549,7 @@ object ExpandDataManager {
     fun isFinishUpdateExpandItems(): Boolean {
         // An unsupported device or a switched-off dock reports finished, so callers never wait on
         // it.
-        return if (FeatureOption.getSIsSupportDockerExpandDevice() && ExpandSwitchHelper.isSwitchOn()){
+        return if (FeatureOption.sIsSupportDockerExpandDevice && ExpandSwitchHelper.isSwitchOn()){
            LogAssertions.logFlag(finishedUpdateExpandFlag,"isFinishUpdateExpandItems:", "Hotseat_expand", TAG)
            finishedUpdateExpandFlag
         }else{
@@ -638,7 +638,7 @@ object ExpandDataManager {
 
     @JvmStatic
     fun updateExpandItemsOnSplitScreenMinimizeModeExit() {
-        if (!FeatureOption.getSIsSupportDockerExpandShowMultiRecommendApp()) return
+        if (!FeatureOption.sIsSupportDockerExpandShowMultiRecommendApp) return
         // Recommendations are cleared right away. Recent tasks are reloaded 200 ms later through
         // updateRecentTaskDelay, which replaces any pending reload.
         multiRecommendAppList.clear()
