@@ -53,7 +53,7 @@ abstract class AreaWidgetTransformBaseWrapper {
         targetDescription: TargetDescription,
         onFinished: (suspend (ResultCode) -> Unit)?
     ) {
-        val removeOrigin = {
+        val removeOrigin = Runnable {
             (originView.parent as? ViewGroup)?.removeView(originView)
         }
         targetView.visibility = View.VISIBLE
@@ -62,7 +62,7 @@ abstract class AreaWidgetTransformBaseWrapper {
             targetView.animate().alpha(1f).setDuration(REPLACE_DURATION).start()
             originView.animate().alpha(0f).setDuration(REPLACE_DURATION).withEndAction(removeOrigin).start()
         } else {
-            removeOrigin()
+            removeOrigin.run()
         }
         launcher.modelWriter.deleteItemFromDatabase(originInfo, "AreaWidgetTransform, replaced")
         val targetInfo = targetView.tag as? ItemInfo
