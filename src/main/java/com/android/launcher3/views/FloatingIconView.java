@@ -185,6 +185,47 @@ public class FloatingIconView extends FrameLayout {
                 viewLocationTop + Math.abs(points[3] - points[1]));
     }
 
+    /**
+     * Creates the floating view of the original icon, placed over it in the drag layer (its
+     * bounds go to positionOut). The original icon is hidden while an opaque app opens from it,
+     * and shows again when the view is removed.
+     */
+    public static FloatingIconView getFloatingIconView(Launcher launcher, View originalView,
+            boolean hideOriginal, RectF positionOut, boolean isOpening) {
+        OplusFloatingIconView view = new OplusFloatingIconView(launcher);
+        view.mOriginalIcon = originalView;
+        view.mIsOpening = isOpening;
+        view.mHideOriginal = hideOriginal;
+        if (originalView != null && originalView.getTag()
+                instanceof com.android.launcher3.model.data.ItemInfo) {
+            view.mAppPackageName = ((com.android.launcher3.model.data.ItemInfo)
+                    originalView.getTag()).getTargetPackage();
+        }
+        getLocationBoundsForView(launcher, originalView, isOpening, positionOut, new Rect());
+        view.mPositionOut.set(positionOut);
+        BaseDragLayer.LayoutParams lp = new BaseDragLayer.LayoutParams(
+                Math.round(positionOut.width()), Math.round(positionOut.height()));
+        lp.customPosition = true;
+        lp.x = Math.round(positionOut.left);
+        lp.y = Math.round(positionOut.top);
+        view.setLayoutParams(lp);
+        launcher.getDragLayer().addView(view);
+        if (hideOriginal && originalView != null) {
+            originalView.setVisibility(INVISIBLE);
+            view.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    originalView.setVisibility(VISIBLE);
+                }
+            });
+        }
+        return view;
+    }
+
     /** The position of the view in drag layer coordinates. */
     public static void getViewPosition(Launcher launcher, View v, boolean isOpening, RectF outRect) {
         getLocationBoundsForView(launcher, v, isOpening, outRect, new Rect());
