@@ -381,4 +381,14 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
 
     private static final float TIP_NUDGE_DP = 16f;
     private static final long TIP_NUDGE_DURATION = 400L;
+
+    /** Drops the hardware layers of the pages (after an animation that needed them). */
+    public void disableChildrenHwLayers() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getLayerType() != View.LAYER_TYPE_NONE) {
+                child.setLayerType(View.LAYER_TYPE_NONE, null);
+            }
+        }
+    }
 }

@@ -611,6 +611,63 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
+    /** Runs the operator over the item views of the pages (not the hotseat) until it stops. */
+    public void mapOverScreens(ItemOperator op) {
+        for (int i = 0; i < getPageCount(); i++) {
+            View page = getPageAt(i);
+            if (!(page instanceof CellLayout)) continue;
+            ShortcutAndWidgetContainer container = ((CellLayout) page).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                View item = container.getChildAt(j);
+                ItemInfo info = item.getTag() instanceof ItemInfo ? (ItemInfo) item.getTag() : null;
+                if (op.evaluate(info, item)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Runs the action on each page that does not show at the moment. */
+    public void forEachUnvisiablePage(java.util.function.Consumer<View> callback) {
+        com.android.launcher3.util.IntSet visible = getVisiblePageIndices();
+        for (int i = 0; i < getPageCount(); i++) {
+            View page = getPageAt(i);
+            if (page != null && !visible.contains(i)) {
+                callback.accept(page);
+            }
+        }
+    }
+
+    /**
+     * Puts the pivot of an item view of the cell layout on the workspace's pivot, so the item
+     * scales about the same point as the whole workspace.
+     */
+    public void setPivotToScaleCenter(View view, CellLayout cellLayout) {
+        int[] workspaceLoc = new int[2];
+        int[] viewLoc = new int[2];
+        getLocationOnScreen(workspaceLoc);
+        view.getLocationOnScreen(viewLoc);
+        float scaleX = view.getScaleX() == 0 ? 1 : view.getScaleX();
+        float scaleY = view.getScaleY() == 0 ? 1 : view.getScaleY();
+        view.setPivotX((workspaceLoc[0] + getPivotX() - viewLoc[0]) / scaleX);
+        view.setPivotY((workspaceLoc[1] + getPivotY() - viewLoc[1]) / scaleY);
+    }
+
+    /**
+     * Shows the overlay left of the first page at once: the pages jump to the first one and the
+     * overlay is told it is fully scrolled in, without a scroll animation.
+     */
+    public void scrollToAssistantScreenWithoutScroll() {
+        if (getPageCount() > 0) {
+            snapToPageImmediately(0);
+        }
+        if (mLauncherOverlay != null) {
+            mLauncherOverlay.onScrollInteractionBegin();
+            mLauncherOverlay.onScrollChange(1f, isLayoutRtl());
+            mLauncherOverlay.onScrollInteractionEnd();
+        }
+    }
+
     public View getHomescreenIconByItemId(int id) {
         View[] result = new View[1];
         mapOverItems((info, v) -> {

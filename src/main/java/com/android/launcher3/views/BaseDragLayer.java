@@ -74,7 +74,23 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
 
     /** Consumes touch events forwarded by the drag layer before the regular controllers. */
     public interface ProxyTouchEventConsumer {
-        boolean onProxyTouchEvent(MotionEvent ev);
+        /** Returns whether the consumer took the proxied touch. */
+        boolean onProxyTouchEvent(MotionEvent ev, boolean allowViewDispatch,
+                boolean needRecentViewProxy, BaseDragLayer<?> eventInjectInterface);
+    }
+
+    private final ArrayList<ProxyTouchEventConsumer> mProxyTouchEventConsumers =
+            new ArrayList<>();
+
+    /** Adds a consumer that sees the proxied touches before the touch controllers. */
+    public void addProxyTouchEventConsumer(ProxyTouchEventConsumer consumer) {
+        if (!mProxyTouchEventConsumers.contains(consumer)) {
+            mProxyTouchEventConsumers.add(consumer);
+        }
+    }
+
+    public void removeProxyTouchEventConsumer(ProxyTouchEventConsumer consumer) {
+        mProxyTouchEventConsumers.remove(consumer);
     }
 
     // ---------------------------------------------------------------- touch routing
@@ -133,7 +149,12 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
      * controller that takes it keeps all of the gesture; else, when allowed, the views get it.
      */
     public boolean proxyTouchEvent(MotionEvent ev, boolean allowViewDispatch,
-            boolean fromRecents) {
+            boolean needRecentViewProxy) {
+        for (ProxyTouchEventConsumer consumer : new ArrayList<>(mProxyTouchEventConsumers)) {
+            if (consumer.onProxyTouchEvent(ev, allowViewDispatch, needRecentViewProxy, this)) {
+                return true;
+            }
+        }
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             mProxyTouchController = null;
