@@ -87,6 +87,15 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
     }
 
     /**
+     * The page became current without a scroll (a jump): the scale a scroll effect gave the
+     * items is set back to the normal one.
+     */
+    public void updatePageContentScale() {
+        setScaleX(1f);
+        setScaleY(1f);
+    }
+
+    /**
      * Measures a child (for example a folder icon changing its grid) with the given params
      * before it is laid out again; the params get their pixel position from the cell first.
      */
