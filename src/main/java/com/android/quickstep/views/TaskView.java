@@ -736,6 +736,17 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return mEmbeddedRuler;
     }
 
+    private float mPanomaraGestureAlpha = 1f;
+
+    /** The alpha the panoramic gesture gives the card. */
+    public float getPanomaraGestureAlpha() {
+        return mPanomaraGestureAlpha;
+    }
+
+    public void setPanomaraGestureAlpha(float alpha) {
+        mPanomaraGestureAlpha = alpha;
+    }
+
     public float getAppToRecentsTranslationX() {
         return mAppToRecentsTranslationX;
     }
@@ -1090,11 +1101,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
                 + mTaskOffsetTranslationY + mNonGridTranslationY;
     }
 
-    protected void applyTranslationX() {
+    public void applyTranslationX() {
         setTranslationX(getTotalTranslationX() + mGridTranslationX);
     }
 
-    protected void applyTranslationY() {
+    public void applyTranslationY() {
         setTranslationY(getTotalTranslationY() + mGridTranslationY);
     }
 
