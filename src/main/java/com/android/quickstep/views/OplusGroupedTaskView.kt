@@ -280,7 +280,7 @@ class OplusGroupedTaskView @JvmOverloads constructor(
     /**
      * The iconView argument is ignored, and the icon always goes to the header.
      */
-    override fun setIcon(iconView: IconView, icon: Drawable) {
+    override fun setIcon(iconView: IconView?, icon: Drawable?) {
         mHeader.setIcon(icon)
     }
 

@@ -907,7 +907,7 @@ class OplusStackTaskView : OplusTaskViewImpl {
      * If this task is the one the current recents animation targets, the pending animation is
      * rewound to 0 and cancelled, and the snapshot reset, before the base launch starts.
      */
-    override fun launchTaskAnimated(): RunnableList {
+    override fun launchTaskAnimated(): RunnableList? {
         if (mIsStack) {
             val key = getTask()?.key
             if (key != null && RecentsViewAnimUtil.mCurrentTaskId == key.id) {

@@ -406,7 +406,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
         }
 
         val recentsView = getTaskView()?.getRecentsView()
-        var oplusRecentsView: OplusRecentsViewImpl? = null
+        var oplusRecentsView: OplusRecentsViewImpl<*, *>? = null
         if (recentsView is OplusRecentsViewImpl) {
             oplusRecentsView = recentsView
         }

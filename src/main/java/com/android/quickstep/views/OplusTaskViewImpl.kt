@@ -504,7 +504,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mPackageNameAlarm: List<String> = mPackageNameCalendar
 
     var thumbnailTopMargin: Int = 0
-    private var mTouchSlop: Int = 0
+    protected var mTouchSlop: Int = 0
 
     private var mPressedAnimation: TaskViewPressedAnimation? = null
     var headerAnimation: TaskHeaderViewAnimation? = null
@@ -518,7 +518,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var maxDismissScale = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var dispatchDrawVisible = false
+    protected var dispatchDrawVisible = false
 
     /**
      * Whether the enter animation into recents is running.
@@ -530,7 +530,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         private set
 
     private var isGridTaskDragAnimatorRunning = false
-    private var isInAdjacentPageAnimation = false
+    protected var isInAdjacentPageAnimation = false
     private var mAdjacentTranslationValid = false
     private var mChangeTranslationX = 0f
     private var mHadAdjacentTransXReset = false
@@ -539,7 +539,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var onGlobalLayoutListener: WeakReferenceViewTreeObserver? = null
 
     private var scaleAnimatorForGridRecentView: PendingAnimation? = null
-    private var mShadowAlpha = 0f
+    protected var mShadowAlpha = 0f
 
     /**
      * 置首标记
@@ -1963,7 +1963,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         super.setGridProgress(gridProgress)
     }
 
-    override fun setIcon(iconView: IconView, icon: Drawable) {
+    override fun setIcon(iconView: IconView?, icon: Drawable?) {
         if (LogUtils.isLoggableVerbose()) {
             LogUtils.v("", "OplusTaskView", "setIcon(), task=$mTask, icon=$icon")
         }

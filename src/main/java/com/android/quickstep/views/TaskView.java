@@ -1164,6 +1164,13 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         mSnapshotDismissTransY = y;
     }
 
+    /** Sets the card's alpha; [force] sets it even when it did not change. */
+    public void setStableAlpha(float parentAlpha, boolean force) {
+        if (force || parentAlpha != mStableAlpha) {
+            setStableAlpha(parentAlpha);
+        }
+    }
+
     public void setStableAlpha(float parentAlpha) {
         mStableAlpha = parentAlpha;
         setAlpha(parentAlpha);
