@@ -123,7 +123,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mStateCallback = new MultiStateCallback(STATE_NAMES);
     }
 
-    @Nullable
     public GestureState.GestureEndTarget getEndTarget() {
         return mEndTarget;
     }
@@ -169,7 +168,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         return mOverviewIntent;
     }
 
-    @Nullable
     public TopTaskTracker.CachedTaskInfo getRunningTask() {
         return mRunningTask;
     }

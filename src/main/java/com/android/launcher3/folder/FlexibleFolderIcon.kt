@@ -2453,8 +2453,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     val folderIconDrawable: Drawable?
         get() = mFolderIconDrawable
 
-    override val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener?
-        get() = mGlobalLayoutListener
+    override fun getGlobalLayoutListener(): ViewTreeObserver.OnGlobalLayoutListener? = mGlobalLayoutListener
 
     override fun getGroupViewBounds(bounds: Rect) {
         mBackground.getGroupViewBounds(mLauncher, this, bounds)
@@ -2488,7 +2487,9 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         get() = mIconHovering
 
     val iconPageNum: Int
-        get() = getPreviewPageCount(mInfo)
+        @JvmName("iconPageNumValue") get() = getPreviewPageCount(mInfo)
+
+    fun getIconPageNum(): Int = iconPageNum
 
     override val iconPressAnimManager: IconPressAnimManager?
         get() {
@@ -2529,14 +2530,15 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         }
 
     val info: FolderInfo
-        get() = mInfo
+        @JvmName("infoValue") get() = mInfo
+
+    open fun getInfo(): FolderInfo = mInfo
 
     override fun getItemFocusOrHoverRadius(): Float {
         return mBackground.mRadius
     }
 
-    override val itemFocusOrHoverRect: RectF
-        get() {
+    override fun getItemFocusOrHoverRect(): RectF {
             val bgParams: ConvertBgParams? = bgParams
             if (bgParams != null) {
                 // The converted background rect is used only while hovering; focus and the
@@ -2965,7 +2967,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         forceHideDot(isFrameAttachedToWindow, animate = !isFrameAttachedToWindow)
     }
 
-    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout, isNeedRequestLayout: Boolean) {
+    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout?, isNeedRequestLayout: Boolean) {
         // Text size is refreshed before the label becomes visible, so it matches the current
         // wordless-desktop font scale.
         if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.getCurFontScale(), true)
@@ -3023,7 +3025,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (FeatureOption.getSIsSupportFolderContentRecommend()
+        if (FeatureOption.sIsSupportFolderContentRecommend
             && mInfo.mRecommendId > 0
         ) {
             FolderRecommendUtils.addRecommendFolder(this)
@@ -3110,7 +3112,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // running on a detached view.
         mFocusHoverAnimManager?.resetAllFlagImmediately(false)
         super.onDetachedFromWindow()
-        if (FeatureOption.getSIsSupportFolderContentRecommend()
+        if (FeatureOption.sIsSupportFolderContentRecommend
             && mInfo.mRecommendId > 0
         ) {
             FolderRecommendUtils.removeRecommendFolder(this)
