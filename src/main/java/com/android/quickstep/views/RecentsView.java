@@ -789,6 +789,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return toRecentsFocusPage;
     }
 
+    /** Whether pages run right to left. */
+    public boolean isRtl() {
+        return mIsRtl;
+    }
+
     public Rect getInsets() {
         return mInsets;
     }
