@@ -792,4 +792,10 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mActivity = null;
         mRecentsView = null;
     }
+
+    /** Makes the handler that runs one swipe-up gesture. */
+    @FunctionalInterface
+    public interface Factory {
+        AbsSwipeUpHandler<?, ?, ?> newHandler(GestureState gestureState, long touchTimeMs);
+    }
 }

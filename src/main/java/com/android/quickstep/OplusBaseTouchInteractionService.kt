@@ -11,7 +11,6 @@ import android.view.Surface.ROTATION_180
 import androidx.lifecycle.LifecycleService
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.ScreenUtils
-import com.android.launcher.guide.GuideDotClickListener
 import com.android.launcher.Launcher
 import com.android.launcher3.LauncherState
 import com.android.launcher3.dragndrop.FileManagerItemDragListener
@@ -172,7 +171,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
 
     @JvmField
-    protected val mFallbackSwipeHandlerFactory: AbsSwipeUpHandler.Factory = GuideDotClickListener(this)
+    protected val mFallbackSwipeHandlerFactory: AbsSwipeUpHandler.Factory =
+        AbsSwipeUpHandler.Factory { gestureState: GestureState, touchTimeMs: Long ->
+            createFallbackSwipeHandler(this, gestureState, touchTimeMs)
+        }
 
     private val mPhoneGestureState = OplusGestureState()
 
@@ -4015,7 +4017,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             service: OplusBaseTouchInteractionService,
             gestureState: GestureState?,
             touchTimeMs: Long
-        ): AbsSwipeUpHandler? {
+        ): AbsSwipeUpHandler<*, *, *> {
             val deviceState = service.mDeviceState
             val taskAnimationManager = service.mTaskAnimationManager
             // The caller must pass a non-null gesture state, otherwise this throws.
