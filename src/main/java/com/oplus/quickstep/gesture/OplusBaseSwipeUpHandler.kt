@@ -481,6 +481,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (mActivity is Launcher) IconSurfaceManager.INSTANCE.get() else null
     }
 
+    /** The icon surface manager, or null when the activity is not a Launcher. */
+    fun getIconSurfaceManager(): IconSurfaceManager? = iconSurfaceManager
+
     private var isSwipeUpFromJustExitZoomTask = false
 
     val mCapsuleAnimationController: CapsuleAnimationController
@@ -13571,5 +13574,18 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         const val MAX_DELAY_TIMES = 3
 
         const val MSG_HANDLE_INTERCEPT_KEY_EVENT = 100
+    }
+
+    /**
+     * Passed where the icon surface manager wants the transaction that hides the floating icon
+     * surface; [onHideCompleted] runs on the main thread after that transaction has been applied.
+     */
+    interface HideIconSurfaceCallback : () -> android.view.SurfaceControl.Transaction {
+        fun onHideCompleted()
+
+        override fun invoke(): android.view.SurfaceControl.Transaction {
+            android.os.Handler(android.os.Looper.getMainLooper()).post { onHideCompleted() }
+            return android.view.SurfaceControl.Transaction()
+        }
     }
 }
