@@ -427,7 +427,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         val launcher: com.android.launcher.Launcher? =
             activityInterface.getCreatedActivity() as? com.android.launcher.Launcher
         val overviewPanel: View? = if (launcher != null) launcher.getOverviewPanel() else null
-        val oplusRecents = overviewPanel as? OplusRecentsViewImpl
+        val oplusRecents = overviewPanel as? OplusRecentsViewImpl<*, *>
         val isTaskLaunchAnimRunning: Boolean =
             oplusRecents != null && oplusRecents.isClickTaskLaunchWindowAnimationRunning
         // A recent task click whose launch window animation is still running makes the toggle a
@@ -525,7 +525,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             // With no tasks, home is started instead of a launch; lastLaunchedTaskId is then left
             // unchanged.
             recentsView.taskViewCount == 0 -> recentsView.startHome()
-            recentsView is OplusRecentsViewImpl -> {
+            recentsView is OplusRecentsViewImpl<*, *> -> {
                 lastLaunchedTaskId = recentsView.showNextTask()
             }
 
@@ -762,7 +762,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         resetLastCommandTerminationTime()
         val activityInterface: BaseActivityInterface<*, *> =
             mOverviewComponentObserver.getActivityInterface()
-        var recentsView: OplusRecentsViewImpl?
+        var recentsView: OplusRecentsViewImpl<*, *>?
         val createdActivity: StatefulActivity<*>? = activityInterface.getCreatedActivity()
         if ((AppFeatureUtils.enableTaskViewInterruptSpringAnim()
                     && mTaskAnimationManager.isRecentsAnimationRunning
@@ -770,9 +770,9 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
                     && createdActivity.isInState(LauncherState.OVERVIEW))
             || activityInterface.isDragStateOrAnimatingToOverview
         ) {
-            recentsView = activityInterface.getRecentsView<RecentsView<*, *>?>() as? OplusRecentsViewImpl
+            recentsView = activityInterface.getRecentsView<RecentsView<*, *>?>() as? OplusRecentsViewImpl<*, *>
         } else {
-            recentsView = activityInterface.getVisibleRecentsView<RecentsView<*, *>?>() as? OplusRecentsViewImpl
+            recentsView = activityInterface.getVisibleRecentsView<RecentsView<*, *>?>() as? OplusRecentsViewImpl<*, *>
         }
 
         LogUtils.i(
@@ -971,8 +971,8 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         }
         if (recentsView == null && AppFeatureUtils.isSupportMultiTapMenu()) {
             val activity: BaseDraggingActivity<*>? = activityInterface.getCreatedActivity()
-            val oplusRecentsViewImpl: OplusRecentsViewImpl?
-            oplusRecentsViewImpl = activity?.getOverviewPanel<RecentsView<*, *>>() as OplusRecentsViewImpl?
+            val oplusRecentsViewImpl: OplusRecentsViewImpl<*, *>?
+            oplusRecentsViewImpl = activity?.getOverviewPanel<RecentsView<*, *>>() as OplusRecentsViewImpl<*, *>?
             val startMoveWindowToFullScreenTime: Long =
                 (if (oplusRecentsViewImpl != null) oplusRecentsViewImpl.getClickTaskLaunchWindowAnimationStartTime() else 0L)
 
@@ -1240,8 +1240,8 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         }
         val mgr: TaskAnimationManager? = this.mTaskAnimationManager
         if (mgr != null && mgr.isRecentsAnimationRunning) {
-            val recentsView: OplusRecentsViewImpl? = mOverviewComponentObserver.getActivityInterface()
-                .getRecentsView<RecentsView<*, *>?>() as OplusRecentsViewImpl?
+            val recentsView: OplusRecentsViewImpl<*, *>? = mOverviewComponentObserver.getActivityInterface()
+                .getRecentsView<RecentsView<*, *>?>() as OplusRecentsViewImpl<*, *>?
             return launchTask<OplusRecentsViewImpl, TaskView?>(
                 recentsView, getNextTask(recentsView), info
             )

@@ -109,7 +109,7 @@ class OplusTaskIconCacheImpl(context: Context, bgExecutor: Executor, iconProvide
     private fun updateTaskViewHeadTitle(groupTask: GroupTask) {
         val launcher = LauncherAppState.getInstance(mContext).model.launcher
 
-        val overviewPanel: OplusRecentsViewImpl? = launcher?.getOverviewPanel<LauncherRecentsView>()
+        val overviewPanel: OplusRecentsViewImpl<*, *>? = launcher?.getOverviewPanel<LauncherRecentsView>()
         val taskView = overviewPanel?.getTaskViewByTaskId(groupTask.task1.id)
         val taskViewImpl = taskView as? OplusTaskViewImpl
         if (taskViewImpl != null) {

@@ -266,7 +266,7 @@ open class OplusOtherActivityInputConsumer(
             // Hide task views only while no gesture has started or it is still unfinished. A
             // finished gesture keeps its task views visible.
             if (!it.hasGestureStart() || it.isGestureNotFinish) {
-                (it.recentsView as? OplusRecentsViewImpl?)?.setTaskViewHiddenIfNeeded(true)
+                (it.recentsView as? OplusRecentsViewImpl<*, *>?)?.setTaskViewHiddenIfNeeded(true)
             }
         }
     }
@@ -510,7 +510,7 @@ open class OplusOtherActivityInputConsumer(
             )
         }
         val swipeRecentsView = (mInteractionHandler as? OplusLauncherSwipeHandlerV2Impl?)
-        (swipeRecentsView?.recentsView as? OplusRecentsViewImpl?)?.setTaskViewHiddenIfNeeded(false)
+        (swipeRecentsView?.recentsView as? OplusRecentsViewImpl<*, *>?)?.setTaskViewHiddenIfNeeded(false)
         ActiveGestureLog.INSTANCE.addLog("onInteractionGestureFinished: ${mInteractionHandler?.toString()}")
         super.onInteractionGestureFinished()
         isTouchHandling = false
@@ -793,7 +793,7 @@ open class OplusOtherActivityInputConsumer(
             hideTaskViewIfNeeded()
         }
         (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.recentsView?.let { recentsView ->
-            (recentsView as? OplusRecentsViewImpl)?.let { oplusRecentsView ->
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.let { oplusRecentsView ->
                 oplusRecentsView.setUseLooseTiltAngleThreshold(
                     (mGestureState as? OplusGestureState?)?.let { mOState -> !mOState.continueLastTaskRecents && mOState.isPreviousGestureToNewOrLastTask }
                         ?: false
@@ -803,7 +803,7 @@ open class OplusOtherActivityInputConsumer(
         // A delayed cancel posted by an earlier gesture must not end the animation this gesture
         // now owns.
         mMainThreadHandler.removeCallbacks(mCancelRecentsAnimationRunnable)
-        (mInteractionHandler?.recentsView as? OplusRecentsViewImpl)?.booster?.setIsGestureRunning(true)
+        (mInteractionHandler?.recentsView as? OplusRecentsViewImpl<*, *>)?.booster?.setIsGestureRunning(true)
         OplusAnimManager.getAnimController()
             .setOnceGestureProcessing(mGestureState as? OplusGestureState)
         // When continuing a running animation, drop the cleanup listener first so it cannot finish
@@ -1011,7 +1011,7 @@ open class OplusOtherActivityInputConsumer(
             motionEventHandler.receiveEvent(ev)
         } else {
             (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.recentsView?.let { recentView ->
-                (recentView as? OplusRecentsViewImpl?)?.setApproximateLineTiltAngle(null)
+                (recentView as? OplusRecentsViewImpl<*, *>?)?.setApproximateLineTiltAngle(null)
             }
         }
         when (ev.actionMasked) {
@@ -1104,7 +1104,7 @@ open class OplusOtherActivityInputConsumer(
                     return
                 }
                 (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.let {
-                    (it.recentsView as? OplusRecentsViewImpl?)?.let { recentView ->
+                    (it.recentsView as? OplusRecentsViewImpl<*, *>?)?.let { recentView ->
                         if (!ev.isFromSource(InputDevice.SOURCE_MOUSE) && NavigationController.INSTANCE.get().isSwipeSideGesture) {
                             recentView.setApproximateLineTiltAngle(motionEventHandler.approximateLineTiltAngle)
                             LogUtils.i(
@@ -1140,7 +1140,7 @@ open class OplusOtherActivityInputConsumer(
                     mPassedMinimumMoveSlop = true
                 }
                 (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.let {
-                    (it.recentsView as? OplusRecentsViewImpl?)?.let { recentView ->
+                    (it.recentsView as? OplusRecentsViewImpl<*, *>?)?.let { recentView ->
                         if (!ev.isFromSource(InputDevice.SOURCE_MOUSE) && NavigationController.INSTANCE.get().isSwipeSideGesture) {
                             recentView.setApproximateLineTiltAngle(motionEventHandler.approximateLineTiltAngle)
                         }

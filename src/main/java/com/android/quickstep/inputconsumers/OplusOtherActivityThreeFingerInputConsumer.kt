@@ -88,7 +88,7 @@ class OplusOtherActivityThreeFingerInputConsumer(
         super.startTouchTrackingForWindowAnimation(touchTimeMs, event)
         val swipeHandler = mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>
         val recentsView = swipeHandler?.recentsView
-        if (recentsView is OplusRecentsViewImpl) {
+        if (recentsView is OplusRecentsViewImpl<*, *>) {
             recentsView.setApproximateLineTiltAngle(null)
         }
     }

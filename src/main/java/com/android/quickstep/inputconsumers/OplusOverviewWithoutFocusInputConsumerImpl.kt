@@ -164,7 +164,7 @@ class OplusOverviewWithoutFocusInputConsumerImpl(
      */
     override fun onSwipeUp(wasFling: Boolean, finalVelocity: PointF?) {
         val overviewPanel =
-            (mContext as? StatefulActivity<*>)?.getOverviewPanel<OplusRecentsViewImpl>();
+            (mContext as? StatefulActivity<*>)?.getOverviewPanel<OplusRecentsViewImpl<*, *>>();
         val springAnimToHome = overviewPanel?.getSpringAnimToRecent();
         LogUtils.i(TAG, "onSwipeUp; ${springAnimToHome}");
         // Compared with true because the panel or its result may be null.

@@ -60,7 +60,7 @@ class OplusResetGestureInputConsumerImpl(taskAnimationManager: TaskAnimationMana
                         if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
                             val launcher =
                                 Launcher.ACTIVITY_TRACKER.getCreatedActivity<com.android.launcher.Launcher>()
-                            val rv = launcher?.getOverviewPanel<View>() as? OplusRecentsViewImpl
+                            val rv = launcher?.getOverviewPanel<View>() as? OplusRecentsViewImpl<*, *>
                             // Finishing is left to the recents view, which waits until the
                             // interrupted spring animation aligns before finishing to home.
                             rv?.scheduleFinishRecentsAfterInterruptSpringAlign(mTaskAnimationManager)

@@ -1161,7 +1161,7 @@ class TaskViewInterruptAnimTouchController(
 
         // A fast repeat click is dropped only while a launch window animation is still running.
         if (ClickUtils.isFastClick()) {
-            val recentsView = touchedTaskView.recentsView as? OplusRecentsViewImpl
+            val recentsView = touchedTaskView.recentsView as? OplusRecentsViewImpl<*, *>
             if (recentsView?.isClickTaskLaunchWindowAnimationRunning == true) {
                 LogUtils.i(
                     LOG_TAG,

@@ -44,7 +44,7 @@ object DynamicTaskLogicInjector {
         if (!FlexibleTaskDispatcher.SUPPORT) return false
         // Grouped and embedded tasks are not intercepted
         return taskView !is GroupedTaskView && taskView?.task?.hasEmbedded != true
-                && (recentsView as? OplusRecentsViewImpl)?.let {
+                && (recentsView as? OplusRecentsViewImpl<*, *>)?.let {
                     // A missing callback or a non-Oplus recents view yields false, so the caller
                     // launches the task the normal way.
                     it.dynamicTaskCallback?.onAnimLaunchTask(it, taskView?.task, caller)
@@ -60,7 +60,7 @@ object DynamicTaskLogicInjector {
     ): Boolean {
         if (!FlexibleTaskDispatcher.SUPPORT) return false
         if (!isDynamicTaskView(taskView)) return false
-        val rv = recentsView as? OplusRecentsViewImpl ?: return false
+        val rv = recentsView as? OplusRecentsViewImpl<*, *> ?: return false
         val dynamicTaskView = taskView as? OplusTaskViewImpl
         // Raising the view in Z and freezing its scale at the start keeps the pulled task drawn
         // above its siblings for the whole gesture.
@@ -112,7 +112,7 @@ object DynamicTaskLogicInjector {
             && toState != LauncherState.OVERVIEW
             && toState != LauncherState.BACKGROUND_APP
         ) {
-            (recentsView as? OplusRecentsViewImpl)?.let {
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.let {
                 it.dynamicTaskCallback?.onExitRecentsView(it, "$fromState->$toState")
             }
         }
@@ -121,7 +121,7 @@ object DynamicTaskLogicInjector {
     @JvmStatic
     fun onSplitModeChanged(isInSplit: Boolean, launcher: Launcher) {
         if (!FlexibleTaskDispatcher.SUPPORT) return
-        val rv = launcher.getOverviewPanel<View>() as? OplusRecentsViewImpl ?: return
+        val rv = launcher.getOverviewPanel<View>() as? OplusRecentsViewImpl<*, *> ?: return
         // With no dynamic task view there is nothing to re-lay out, so a split change is ignored.
         val tv = rv.dynamicTaskCallback?.dynamicTaskView ?: return
         LogUtils.d(TAG, "onSplitModeChanged(), isInSplit=$isInSplit")
@@ -131,14 +131,14 @@ object DynamicTaskLogicInjector {
     @JvmStatic
     fun onClickChangeWindowModeShortcut(launcher: BaseDraggingActivity?, taskView: TaskView?) {
         if (!FlexibleTaskDispatcher.SUPPORT || taskView == null) return
-        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl>() ?: return
+        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>() ?: return
         recentsView.dynamicTaskCallback?.onTaskWindowModeChanged(recentsView, taskView)
     }
 
     @JvmStatic
     fun onClickDynamicSwitchShortcut(launcher: BaseDraggingActivity?, taskView: TaskView?) {
         if (!FlexibleTaskDispatcher.SUPPORT || taskView == null) return
-        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl>() ?: return
+        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>() ?: return
         // The third argument passes whether the app is super-locked, so the callback can react to
         // a locked task.
         recentsView.dynamicTaskCallback?.onDynamicStatusChanged(
@@ -155,7 +155,7 @@ object DynamicTaskLogicInjector {
     ): Boolean {
         if (!FlexibleTaskDispatcher.SUPPORT) return false
         val recentsView =
-            launcher?.getOverviewPanel<OplusRecentsViewImpl>() ?: return false
+            launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>() ?: return false
         // With a null callback this returns false, meaning the shortcut is not handled here.
         return recentsView.dynamicTaskCallback?.onContentProtectStateChanged(
             recentsView,
@@ -174,7 +174,7 @@ object DynamicTaskLogicInjector {
         // Unlike the state-animation hook, this path reports entry only when a navigation bar is
         // present.
         if (toState == LauncherState.OVERVIEW && DisplayController.hasNavigationBar()) {
-            (recentsView as? OplusRecentsViewImpl)?.let {
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.let {
                 it.dynamicTaskCallback?.onEnterRecentsView(it, "StateChange: $fromState->$toState")
             }
         }
@@ -188,7 +188,7 @@ object DynamicTaskLogicInjector {
     ) {
         if (!FlexibleTaskDispatcher.SUPPORT) return
         if (toState == LauncherState.OVERVIEW) {
-            (recentsView as? OplusRecentsViewImpl)?.let {
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.let {
                 it.dynamicTaskCallback?.onEnterRecentsView(it, "StateAnimChange: $fromState->$toState")
             }
         }
@@ -199,7 +199,7 @@ object DynamicTaskLogicInjector {
         if (!FlexibleTaskDispatcher.SUPPORT) return
         // Toggling reports entry only once the state manager has already settled in OVERVIEW.
         if (stateManager?.stateManager?.state == LauncherState.OVERVIEW) {
-            val recentsView = stateManager?.getOverviewPanel<OplusRecentsViewImpl>() ?: return
+            val recentsView = stateManager?.getOverviewPanel<OplusRecentsViewImpl<*, *>>() ?: return
             recentsView.dynamicTaskCallback?.onEnterRecentsView(recentsView, "onEnterOverviewByToggle")
         }
     }
@@ -207,7 +207,7 @@ object DynamicTaskLogicInjector {
     @JvmStatic
     fun onEnterOverviewBySwipeToRecent(recentsView: RecentsView<*, *>?) {
         if (!FlexibleTaskDispatcher.SUPPORT) return
-        (recentsView as? OplusRecentsViewImpl)?.let {
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.let {
             it.dynamicTaskCallback?.onEnterRecentsView(it, "onEnterOverviewBySwipeToRecent")
         }
     }
@@ -217,7 +217,7 @@ object DynamicTaskLogicInjector {
         if (!FlexibleTaskDispatcher.SUPPORT) return
         // Grouped and embedded tasks are not reported
         if (taskView !is GroupedTaskView && taskView?.task?.hasEmbedded != true) {
-            (recentsView as? OplusRecentsViewImpl)?.let {
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.let {
                 it.dynamicTaskCallback?.onLaunchTask(it, taskView?.task, caller)
             }
         }
@@ -247,6 +247,6 @@ object DynamicTaskLogicInjector {
 
     fun isShowing(recentsView: RecentsView<*, *>): Boolean {
         if (!FlexibleTaskDispatcher.SUPPORT) return false
-        return (recentsView as? OplusRecentsViewImpl)?.dynamicTaskCallback?.isDynamicTaskShowing == true
+        return (recentsView as? OplusRecentsViewImpl<*, *>)?.dynamicTaskCallback?.isDynamicTaskShowing == true
     }
 }

@@ -9,7 +9,7 @@ import com.android.quickstep.views.OplusRecentsViewImpl
  */
 class AlignRunningTaskViewRunnable(
     private val toRecentsAnimRecord: ToRecentsAnimationRecord,
-    private val recentView: OplusRecentsViewImpl,
+    private val recentView: OplusRecentsViewImpl<*, *>,
     private val showRunningTaskAction: Runnable,
 ) : Runnable {
     override fun run() {

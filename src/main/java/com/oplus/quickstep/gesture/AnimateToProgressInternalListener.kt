@@ -71,7 +71,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
             && !RecentsViewAnimUtil.isRecentGoHomeTaskAnimRunning()
             && this.taskViewCount == handler.mRecentsView?.childCount
         ) {
-            val recentsViewImpl = handler.mRecentsView as? OplusRecentsViewImpl
+            val recentsViewImpl = handler.mRecentsView as? OplusRecentsViewImpl<*, *>
             val interruptAnimatorSetController = recentsViewImpl?.interruptAnimatorSetController
             // An interrupt spring running toward recents, or a launcher already heading home, owns
             // the final page, so the page is not switched then.
@@ -303,7 +303,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
         // and recents has no task views.
         val needHideLastTask = OplusPrivacyManager.getInstance().isHiddenPkg(
             handler.mClosingPkg, handler.mClosingAppUserId)
-                && (handler.mRecentsView as? OplusRecentsViewImpl)?.taskViewCount == 0
+                && (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount == 0
         if (OplusGridRecentsConfig.isEnable() && handler.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             // A visible running task view for an app not hidden on swipe-up keeps its surface.
             val needHideLastSurface = if (handler.isNotHiddenAppOnSwipeUp && handler.getRecentsView()?.getRunningTaskView() != null) {
@@ -323,7 +323,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
             var fallbackTargetPageIndex = handler.mRecentsView?.getCurrentPage() ?: -1
             handler.mRemoteTargetHandles?.get(0)?.taskViewSimulator
                 ?.setNeedAdjustWindowMatrix(
-                    true, handler.mRecentsView as? OplusRecentsViewImpl,
+                    true, handler.mRecentsView as? OplusRecentsViewImpl<*, *>,
                     if (toNextPage != -1) toNextPage else fallbackTargetPageIndex.let { if (it == -1) 0 else it })
             handler.isSetAdjustWindowMatrixAfterGestureEnd = false
         }

@@ -32,7 +32,7 @@ class HideToRecentsTargetsRunnable(
             null
         )
         handler.finishCurrentTransitionToRecents()
-        (handler.recentsView as? OplusRecentsViewImpl)?.let {
+        (handler.recentsView as? OplusRecentsViewImpl<*, *>)?.let {
             it.setLogLoadVisibleTaskData(true)
             it.loadVisibleTaskData(3)
         }

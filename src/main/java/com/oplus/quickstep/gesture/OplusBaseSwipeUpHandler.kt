@@ -1003,7 +1003,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun alignRunningTaskViewWhenGoHome() {
         val record = mToRecentsAnimRecord ?: return
-        val recentsView = mRecentsView as? OplusRecentsViewImpl ?: return
+        val recentsView = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
         // Alignment only applies while the rect spring animation is still running and the
         // interrupt spring feature is enabled.
         if (!record.isRectFSpringAnimRunning) {
@@ -1046,7 +1046,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun runAfterScreenshotCaptured(
         toRecentsAnimationRecord: ToRecentsAnimationRecord,
-        recentsView: OplusRecentsViewImpl,
+        recentsView: OplusRecentsViewImpl<*, *>,
         showRunningTaskActWithSequenceGuarded: Runnable?
     ): Runnable {
         return Runnable {
@@ -1125,7 +1125,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         TaskStackLayoutAlgorithm.setIsTransToStackLayout(
             newEndTarget == GestureEndTarget.RECENTS && CommonSettingsValueProxy.isStackLayout()
         )
-        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         // Scroll bounds are recomputed only once page scrolls exist, otherwise min and max scrollX
         // would be derived from unset positions.
         recentsViewImpl?.runOnPageScrollsInitialized(Runnable { updateScrollBounds(recentsViewImpl) })
@@ -1199,7 +1199,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         proxy?.disable()
     }
 
-    private fun updateScrollBounds(recentsViewImpl: OplusRecentsViewImpl) {
+    private fun updateScrollBounds(recentsViewImpl: OplusRecentsViewImpl<*, *>) {
         recentsViewImpl.updateMinAndMaxScrollX()
     }
 
@@ -2453,7 +2453,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRecentsView?.let {
             val runningTaskIndex = it.getTaskIndexForId(this.mGestureState.runningTaskId)
             if (LogUtils.isLoggableInfo()) {
-                val currentScrollInfo = (it as? OplusRecentsViewImpl)?.logCurrentScroll() ?: ""
+                val currentScrollInfo = (it as? OplusRecentsViewImpl<*, *>)?.logCurrentScroll() ?: ""
                 LogUtils.i("", TAG, "getAnimStartRectF: current running index is $runningTaskIndex, $currentScrollInfo")
             }
             // A running task not found in recents (-1) leaves the scroll untouched.
@@ -2845,7 +2845,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // the normal focus-to-next-page animation can't be used: the top task is quick search, the
         // running task is invalid, or no such animation exists.
         if (isInterceptByQuickSwitchInButtonNavMode && isFirstQuickSwitch && (isTopTaskQuickSearch || isInvalidRunningTask || RecentsViewAnimUtil.getFocusToNextPageAnim() == null) && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
-            val stackPagedViewEx = mRecentsView as? OplusRecentsViewImpl
+            val stackPagedViewEx = mRecentsView as? OplusRecentsViewImpl<*, *>
             val nextPage = stackPagedViewEx?.nextPage ?: 0
             // The snap is deferred until page scrolls are initialized, so it isn't computed
             // against stale scroll positions. With no recents view the runnable never queues, so
@@ -2864,7 +2864,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // (-1 when no task view is there).
             newPageByQuickSwitch = nextPage
             mRecentsView?.run {
-                if (this is OplusRecentsViewImpl) {
+                if (this is OplusRecentsViewImpl<*, *>) {
                     val taskViewAt = mRecentsView?.getTaskViewAt(nextPage)
                     val taskId = taskViewAt?.task?.id ?: -1
                     this.setLastQuickSwitchWithMenuTaskId(taskId)
@@ -3002,7 +3002,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             )
         }
         // Grouped (split) task views never get a trigger panel transition.
-        if ((mRecentsView as? OplusRecentsViewImpl)?.currentPageTaskView is OplusGroupedTaskView) {
+        if ((mRecentsView as? OplusRecentsViewImpl<*, *>)?.currentPageTaskView is OplusGroupedTaskView) {
             return
         }
 
@@ -3787,14 +3787,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         LogUtils.i(
             "", TAG, "resetTriggerPanel() mCanceled=${mCanceled}")
         triggerPanel?.let { triggerPanel ->
-            (mRecentsView as? OplusRecentsViewImpl)?.removeCurrentScrollChangeListener()
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.removeCurrentScrollChangeListener()
             // While a card is selected, the trigger panel recents animation is rebuilt before
             // scrolling is handed back to touch.
             if (RecentsViewAnimUtil.isInSelected) {
                 createRecentsAnimationForTriggerPanel(true, false, 0, 0)
             }
-            (mRecentsView as? OplusRecentsViewImpl)?.disallowScrollByTouch(false)
-            (mRecentsView as? OplusRecentsViewImpl)?.forceUseRealScroll(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.disallowScrollByTouch(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.forceUseRealScroll(false)
             triggerPanel.notifyWindowAnimationStateChange(false)
             // A canceled gesture leaves the panel's own state untouched; only the window animation
             // state change is still sent.
@@ -4245,8 +4245,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun setControlViewInvisible() {
-        (mRecentsView as? OplusRecentsViewImpl)?.setControlViewInvisibleWithAnimation(2)
-        (mRecentsView as? OplusRecentsViewImpl)?.setControlViewInvisibleWithAnimation(1)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewInvisibleWithAnimation(2)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewInvisibleWithAnimation(1)
     }
 
     private fun setClipRatioForBreakAnim(recentView: RecentsView<*, *>?) {
@@ -4287,7 +4287,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     internal fun snapToNewPage(newPage: Int) {
         Trace.traceBegin(8L, "$TAG#snapToNewPage($newPage)")
-        val recentsView = mRecentsView as? OplusRecentsViewImpl
+        val recentsView = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (recentsView != null) {
             recentsView.mScroller.setInterpolator(Interpolators.TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR)
             // Snaps over 350 ms with the second-task interpolator set on the shared scroller
@@ -4542,7 +4542,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRecentsView?.let {
             if (it.isHandleMoveEvent()) {
                 // Prefer the trigger-specific scroll offset when the view provides one
-                (it as? OplusRecentsViewImpl)?.let { recentsViewImpl ->
+                (it as? OplusRecentsViewImpl<*, *>)?.let { recentsViewImpl ->
                     triggerPanel?.updateHorizontalOffset(recentsViewImpl.getScrollOffsetForTrigger(true))
                 } ?: triggerPanel?.updateHorizontalOffset(-(mRecentsView?.scrollOffset ?: 0))
             }
@@ -4912,7 +4912,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                                 val isGridHiddenWithTasks = panoramicApps != null && panoramicApps.isEmpty() &&
                                         recentsView?.isGrid == true &&
                                         OplusPrivacyManager.getInstance().isHiddenPkg(mClosingPkg, mClosingAppUserId) &&
-                                        (recentsView as? OplusRecentsViewImpl)?.taskViewCount != 0
+                                        (recentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount != 0
                                 isFullScreenAppHidden = !isGridHiddenWithTasks
                             }
                         }
@@ -5020,7 +5020,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         //交给动效工具做初始化
         startLauncherTransitionAnimation(start, end, duration, interpolator)
         val oplusRecentsView =
-            (mRecentsView as? OplusRecentsViewImpl)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)
         // Tilt settings used during the drag are reset for the next gesture.
         oplusRecentsView?.setApproximateLineTiltAngle(null)
         oplusRecentsView?.setUseLooseTiltAngleThreshold(false)
@@ -5812,7 +5812,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
         // Must run before the super finish, because its result decides whether that finish is
         // deferred until after the next draw.
-        val oplusRecentsView: OplusRecentsViewImpl? = (mRecentsView as? OplusRecentsViewImpl)
+        val oplusRecentsView: OplusRecentsViewImpl<*, *>? = (mRecentsView as? OplusRecentsViewImpl<*, *>)
         val isNeedsSetRunningTaskHidden: Boolean? = oplusRecentsView?.setRunningTaskHiddenWhenNeed(false)
 
         OplusAnimManager.getAnimController().onceGestureProcessing = null
@@ -6281,7 +6281,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             if (toRecentsRecord.hasDetectedInteractionFlag(128)) {
                 return true
             }
-            val launcherRecentsView: OplusRecentsViewImpl? =
+            val launcherRecentsView: OplusRecentsViewImpl<*, *>? =
                 if (mRecentsView is LauncherRecentsView) mRecentsView as LauncherRecentsView else null
             if (canHideToRecentsTargets) {
                 // The flag is set before the targets are hidden, so a call re-entered from the
@@ -7041,7 +7041,7 @@ return result
         val activity = mActivityInterface.createdActivity
         if (activity is Launcher) {
             activity.overviewPanel?.let {
-                if (it is OplusRecentsViewImpl) {
+                if (it is OplusRecentsViewImpl<*, *>) {
                     FoldStateMonitor.getInstance(mContext)
                         .addCallbackInWeakRefs(mFoldStateChangeCallback)
                     it.setOnApplyLoadPlanListener(this)
@@ -7096,7 +7096,7 @@ return result
         // The non-down consumer is attached only after super.onActivityInit, so it uses the
         // recents view that the base class has set up.
         return super.onActivityInit(alreadyOnHome).also {
-            (mRecentsView as? OplusRecentsViewImpl)?.let { recentsView ->
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.let { recentsView ->
                 mInputConsumerProxy?.setNonDownMotionEventConsumer(
                     NonDownEventInputConsumer(recentsView)
                 )
@@ -7314,7 +7314,7 @@ return result
     override fun onGestureCancelled() {
         super.onGestureCancelled()
         OplusInputInterceptHelper.INSTANCE.get().resetState()
-        (mRecentsView as? OplusRecentsViewImpl)?.setGestureStart(false)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setGestureStart(false)
         // Folder conversion runs off the main thread on the background executor after the gesture
         // is cancelled.
         OplusExecutors.getBACKGROUND_EXECUTOR().execute(ConvertFolderRunnable(this, 9))
@@ -7717,7 +7717,7 @@ return result
             return true
         }
         mRecentsView?.let { recentsView ->
-            (recentsView as? OplusRecentsViewImpl)?.notifyTaskAppeared()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.notifyTaskAppeared()
         }
         // With no animation controller, nothing is handled or finished, and the method still
         // returns true.
@@ -8175,13 +8175,13 @@ return result
         // recentViewScaleSpring is lateinit; it must be assigned before the window animation
         // starts, or this throws.
         recentViewScaleSpring.cancel()
-        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS && this.mRecentsView is OplusRecentsViewImpl) {
+        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS && this.mRecentsView is OplusRecentsViewImpl<*, *>) {
             // Both the simulators and the recents view switch translation-Y state together when
             // entering recents, so they stay consistent.
             for (remoteTargetHandle in this.mRemoteTargetHandles) {
                 remoteTargetHandle.taskViewSimulator.adjustTransYPropertyState(true)
             }
-            (this.mRecentsView as? OplusRecentsViewImpl)?.adjustTransYPropertyState(true)
+            (this.mRecentsView as? OplusRecentsViewImpl<*, *>)?.adjustTransYPropertyState(true)
         }
         if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME) {
             // selectedOptionsType 1 with a selected option skips pausing apps entirely, and type 3
@@ -8282,7 +8282,7 @@ return result
                 }
             }
         }
-        if (this.mRecentsView is OplusRecentsViewImpl && this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
+        if (this.mRecentsView is OplusRecentsViewImpl<*, *> && this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             // The view restore runs 150 ms after the window animation starts, on the main looper.
             Handler(Looper.getMainLooper()).postDelayed(ViewRestoreRunnable(this, 5), 150L)
         }
@@ -8329,7 +8329,7 @@ return result
             LogUtils.i(TAG, "support recents_ux_optimization, avoid vibration")
             return
         }
-        val recentView = mRecentsView as? OplusRecentsViewImpl
+        val recentView = mRecentsView as? OplusRecentsViewImpl<*, *>
         when {
             !mDeviceState.isFullyGesturalNavMode -> {
                 LogUtils.i(TAG, "no FullyGesturalNavMode so performHapticFeedback")
@@ -8454,8 +8454,8 @@ return result
         mQuickSearchBoxBlurAnim?.springAnimation?.skipToEnd()
         mQuickSearchBoxBlurAnim = null
         if (AppFeatureUtils.enableRecentsViewSpringRectAnim().not()) {
-            (mRecentsView as? OplusRecentsViewImpl)?.setSwipeUpHandler(null)
-            (mRecentsView as? OplusRecentsViewImpl)?.setOnApplyLoadPlanListener(null)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setSwipeUpHandler(null)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setOnApplyLoadPlanListener(null)
         }
         GestureBooster.removeExtendTimeCallbacks()
         forceNotChangeStateToQuickSwitch = false
@@ -8516,11 +8516,11 @@ return result
     }
 
     fun restoreStateIfNeed() {
-        if (mRecentsView is OplusRecentsViewImpl) {
-            (mRecentsView as OplusRecentsViewImpl).booster?.setIsGestureRunning(false)
+        if (mRecentsView is OplusRecentsViewImpl<*, *>) {
+            (mRecentsView as OplusRecentsViewImpl<*, *>).booster?.setIsGestureRunning(false)
         }
-        (mRecentsView as? OplusRecentsViewImpl)?.setApproximateLineTiltAngle(null)
-        (mRecentsView as? OplusRecentsViewImpl)?.setUseLooseTiltAngleThreshold(false)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setApproximateLineTiltAngle(null)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setUseLooseTiltAngleThreshold(false)
         val stateManager = mActivity?.stateManager
         val currentState = stateManager?.state
         LogUtils.i("", TAG, "restoreStateIfNeed: currentState = $currentState, endTarget = ${mGestureState.endTarget}")
@@ -8708,7 +8708,7 @@ return result
                 // so the menu-key path settles faster. A damping ratio of 1 means there is no
                 // overshoot past 1.
                 val f = if (transitionFromMenuKey) 500.0f else 100.0f
-                (mRecentsView as? OplusRecentsViewImpl)?.setNeedChangeFirstIndex(true)
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setNeedChangeFirstIndex(true)
                 val surfaceTransactionApplier = SurfaceTransactionApplier(mRecentsView)
                 SpringAnimation(this, RECENTS_VIEW_SEARCH_BOX_ALPHA_PROGRESS)
                     .setSpring(SpringForce(1.0f).setDampingRatio(1.0f).setStiffness(f))
@@ -8761,7 +8761,7 @@ return result
         // The handler is detached from the recents view here only when the spring rect animation
         // is off. With it on, the view keeps its reference.
         if (!AppFeatureUtils.enableRecentsViewSpringRectAnim()) {
-            (mRecentsView as? OplusRecentsViewImpl)?.setSwipeUpHandler(null)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setSwipeUpHandler(null)
         }
         (mActivityInterface as? OplusBaseActivityInterface<*, *>)?.onSwipeUpToRecentsComplete()
         mRecentsView?.onSwipeUpAnimationSuccess()
@@ -9130,7 +9130,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      * OplusRecentsViewImpl.
      */
     private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget) {
-        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl ?: return
+        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
         val diff = recentsViewImpl.diffBetweenRunningAndNextPage
         val scaleVal = recentsViewImpl.targetRunningTaskScale
         // Returning to the last task ends at shift 0; otherwise the shift's end value is used,
@@ -9188,7 +9188,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     + "; endTarget:" + endTarget
                     + "; isEndTargetAnimationFinished:" + isEndTargetAnimFinished
                     + "; " + currPage + "->" + nextPage + "-" + mRecentsView?.mNextPage
-                    + " " + (mRecentsView as? OplusRecentsViewImpl)?.isAutoFocusToNextPageScrolling())
+                    + " " + (mRecentsView as? OplusRecentsViewImpl<*, *>)?.isAutoFocusToNextPageScrolling())
         }
 
         val isAnimStarted = valueAnimator != null && valueAnimator.isStarted()
@@ -9217,7 +9217,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // running.
         val isOverScrollerFlingNew = isOverScrollerFling && !mForceEndWindowAnimAfterInputDown
 
-        var recentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        var recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (recentsViewImpl != null) {
             // Without interrupt spring support, page settling and scroller aborts are skipped
             // entirely while a fling or continuation is active, so they are not disturbed.
@@ -9326,7 +9326,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         mFoldStateHasChanged = false;
         //update placeholderTasks
         var placeholderTasks: Array<out Task>? = null
-        if(mRecentsView is OplusRecentsViewImpl) {
+        if(mRecentsView is OplusRecentsViewImpl<*, *>) {
             if(mIsSwipeForStagedSplit) {
                 // For a staged split swipe, placeholders are built only when split task ids are
                 // present. Otherwise they stay null.
@@ -9337,7 +9337,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 placeholderTasks = mGestureState?.runningTask?.placeholderTasks
             }
         }
-        (mRecentsView as? OplusRecentsViewImpl)?.let { oplusRecentsView ->
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.let { oplusRecentsView ->
             oplusRecentsView.onGestureStarted(placeholderTasks, mWasLauncherAlreadyVisible)
             oplusRecentsView.setGestureStart(true)
             if (CommonSettingsValueProxy.isStackLayout()) {
@@ -9409,7 +9409,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             mContinuingLastGesture, mGestureState.isRecentsAnimationRunning || mTaskAnimationManager?.isRecentsAnimationRunning == true)
 
 
-        (mRecentsView as? OplusRecentsViewImpl)?.let {
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.let {
             it.cancelGestureToRecentAnimation()
             if (OplusGridRecentsConfig.isEnable()) {
                 it.endGridAnimOfBackgroundToOverview()
@@ -9423,7 +9423,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             it.recentInterruptSpringCtrl.onGestureStarted(this)
         }
-        isSwipeUpFromJustExitZoomTask = (recentsView as? OplusRecentsViewImpl)?.isJustTaskExitingZoom == true
+        isSwipeUpFromJustExitZoomTask = (recentsView as? OplusRecentsViewImpl<*, *>)?.isJustTaskExitingZoom == true
     }
 
     override fun setScreenshotCapturedCompleted() {
@@ -9450,7 +9450,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (PanoramaUtil.supportPanoramicFold()) {
             // The dodge runnable is posted at most once per handler, with a 200 ms delay.
             // hasNotifyWindowDodge is never reset in this method.
-            if((mRecentsView as? OplusRecentsViewImpl)?.let {
+            if((mRecentsView as? OplusRecentsViewImpl<*, *>)?.let {
                     return@let it.isAllowGoingToRecentByTiltAngle &&
                     overDisplacement > 200 &&
                     !hasNotifyWindowDodge &&
@@ -10356,7 +10356,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 "onGestureEnded: endVelocity = $endVelocity, velocity = $velocity, downPos = $downPos, upPos=$upPos, UpPos=$mUpPos"
             )
         }
-        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (oplusRecentsViewImpl != null) {
             oplusRecentsViewImpl.setGestureStart(false)
             oplusRecentsViewImpl.recentInterruptSpringCtrl.onGestureEnded(this)
@@ -10378,7 +10378,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The booster flag is cleared on the background executor so the gesture end is not blocked
         // by it; onSettledOnEndTarget clears the same flag again synchronously.
         OplusExecutors.BACKGROUND_EXECUTOR.execute {
-            (mRecentsView as? OplusRecentsViewImpl)?.booster?.setIsGestureRunning(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.booster?.setIsGestureRunning(false)
         }
         recentViewScaleSpring.cancel()
     }
@@ -10401,7 +10401,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (endTarget != gestureEndTarget && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
             SystemBarHelper.notifyStatusBarHidden(false)
         }
-        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         val overiewToNormalAnim: Animator? = oplusRecentsViewImpl?.overiewToNormalAnim
         val goHomeAnimateRunning = overiewToNormalAnim?.isRunning() ?: false
         val isInterruptAdjacentExit = if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
@@ -10510,11 +10510,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             else -> {}
         }
-        val oplusRecentsViewImpl2 = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl2 = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (oplusRecentsViewImpl2 != null) {
             oplusRecentsViewImpl2.setTaskViewHiddenIfNeeded(false)
         }
-        val oplusRecentsViewImpl3 = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl3 = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (oplusRecentsViewImpl3 != null) {
             val booster: RecentsBooster? = oplusRecentsViewImpl3.booster
             if (booster != null) {
@@ -10524,7 +10524,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // CPU boost is closed only for NEW_TASK and LAST_TASK, so HOME and RECENTS can keep their
         // boost while their own transitions finish.
         if (mGestureState.endTarget != gestureEndTarget && mGestureState.endTarget != GestureState.GestureEndTarget.HOME) {
-            val oplusRecentsViewImpl4 = mRecentsView as? OplusRecentsViewImpl
+            val oplusRecentsViewImpl4 = mRecentsView as? OplusRecentsViewImpl<*, *>
             if (oplusRecentsViewImpl4 != null) {
                 val booster2: RecentsBooster? = oplusRecentsViewImpl4.booster
                 if (booster2 != null) {
@@ -10566,7 +10566,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val hasQuickSwitchedWithMenu =
             if (AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode) {
                 val taskId: Int? = currentTask?.key?.id
-                taskId == (mRecentsView as? OplusRecentsViewImpl)?.lastQuickSwitchWithMenuTaskId
+                taskId == (mRecentsView as? OplusRecentsViewImpl<*, *>)?.lastQuickSwitchWithMenuTaskId
             } else {
                 false
             }
@@ -10849,7 +10849,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     animatorSet.end(15)
                 }
                 // Realign the thumbnail views of the recents view
-                (mRecentsView as? OplusRecentsViewImpl)?.resetThumbnailViewInAlignment()
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.resetThumbnailViewInAlignment()
             }
         })
         // The returned set contains the spring, so the caller is responsible for starting it.
@@ -11301,7 +11301,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The split-screen observer is kept only while an OplusGestureState reports split-screen
         // mode; any other gesture state removes it.
         if (mGestureState !is OplusGestureState || !(mGestureState as OplusGestureState).isInSplitScreenMode) {
-            (mRecentsView as? OplusRecentsViewImpl)?.removeSplitScreenObserver()
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.removeSplitScreenObserver()
         }
         LogUtils.i("", this.TAG, "onRecentsAnimationStart, closingTarget=$closingTarget, supportRapid=${canSupportedRapidReaction},"
             + " supportSplitAndFloatReaction=$mCanSupportedSplitAndFloatReaction, isSimulateUpSlide=${(mGestureState as? OplusGestureState)?.isSimulateUpSlide()}, isDisabledSplitScreen=${CustomizeRestrictionManager.isDisabledSplitScreen()}")
@@ -11379,7 +11379,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         ) {
             val recentsView = mRecentsView
             val hasOverviewToNormalAnim =
-                (recentsView as? OplusRecentsViewImpl)?.getOveriewToNormalAnim() != null
+                (recentsView as? OplusRecentsViewImpl<*, *>)?.getOveriewToNormalAnim() != null
 
             // A go-home animation, or an overview-to-normal animation, is cut short so the next
             // command starts from a settled state. The current command itself is deferred.
@@ -11442,7 +11442,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
             val isTopTaskQuickSearch = getRecentsView()?.isTopTaskQuickSearch ?: false
             val isRunningTaskNotFound =
-                (mRecentsView as? OplusRecentsViewImpl)?.runningTaskIndex == -1
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.runningTaskIndex == -1
             val isFirstQuickSwitch: Boolean
             // This flag is set on the first switch and is never cleared in this class. Because of
             // that, only the first switch in a gesture computes isFirstQuickSwitch from the
@@ -11459,8 +11459,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 // The first switch sets the starting direction: keep moving forward unless the
                 // next page is already the last task view. When the view is not an
                 // OplusRecentsViewImpl, both sides become 0 and -1, so the result is true.
-                shouldIncrement = ((mRecentsView as? OplusRecentsViewImpl)?.nextPage
-                    ?: 0) != ((mRecentsView as? OplusRecentsViewImpl)?.taskViewCount
+                shouldIncrement = ((mRecentsView as? OplusRecentsViewImpl<*, *>)?.nextPage
+                    ?: 0) != ((mRecentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount
                     ?: 0) - 1
 
                 // On the first switch, window matrix adjustment is turned off for the primary
@@ -11483,10 +11483,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 tapToNewTaskDuration
             )
             LogUtils.i(
-                TAG, "quickSwitchToNextTask: ${(mRecentsView as? OplusRecentsViewImpl)?.nextPage}, " +
-                        "pageNearestToCenterOfScreen: ${(mRecentsView as? OplusRecentsViewImpl)?.pageNearestToCenterOfScreen}, " +
-                        "curPage: ${(mRecentsView as? OplusRecentsViewImpl)?.currentPage}, " +
-                        "runningTaskIndex: ${(mRecentsView as? OplusRecentsViewImpl)?.runningTaskIndex}" +
+                TAG, "quickSwitchToNextTask: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.nextPage}, " +
+                        "pageNearestToCenterOfScreen: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.pageNearestToCenterOfScreen}, " +
+                        "curPage: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.currentPage}, " +
+                        "runningTaskIndex: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.runningTaskIndex}" +
                         ", endT: ${mGestureState.endTarget}" +
                         ", duration=$duration" +
                         ", isFristQuickSwitch=$isFirstQuickSwitch" +
@@ -11497,9 +11497,9 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             // switch relies on animateToNewEndTarget to pick the page, and it also seeds
             // shouldIncrement for later switches.
             if (!isFirstQuickSwitch && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
-                val taskViewCount = (mRecentsView as? OplusRecentsViewImpl)?.taskViewCount ?: 0
-                (mRecentsView as? OplusRecentsViewImpl)?.runningTaskIndex
-                val curPage = (mRecentsView as? OplusRecentsViewImpl)?.nextPage ?: 0
+                val taskViewCount = (mRecentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount ?: 0
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.runningTaskIndex
+                val curPage = (mRecentsView as? OplusRecentsViewImpl<*, *>)?.nextPage ?: 0
                 val newPage: Int
                 // Pages ping-pong between the ends of the list: step backward while
                 // shouldIncrement is false and a lower page exists, otherwise step forward. For
@@ -11530,7 +11530,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     ?: snapToNewPage(newPage)
                 newPageByQuickSwitch = newPage
                 TaskStackLayoutAlgorithm.setIsTransToStackLayout(false)
-                (mRecentsView as? OplusRecentsViewImpl)?.setLastQuickSwitchWithMenuTaskId(
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setLastQuickSwitchWithMenuTaskId(
                     mRecentsView?.getTaskViewAt(newPage)?.task?.id ?: -1
                 )
             }
@@ -11571,11 +11571,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
         }
         if (target == GestureEndTarget.HOME || target == GestureEndTarget.RECENTS) {
-            (mRecentsView as? OplusRecentsViewImpl)?.setTaskViewHiddenIfNeeded(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setTaskViewHiddenIfNeeded(false)
         }
         if (target == GestureEndTarget.HOME) {
             runOnRecentsAnimationAndLauncherBound(LauncherBoundRunnable(this, 7))
-            (mRecentsView as? OplusRecentsViewImpl)?.booster?.setIsGestureRunning(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.booster?.setIsGestureRunning(false)
             // The client leash is restored to full opacity only when a client animation proxy
             // exists and selectedOptionsType is 0.
             if (mClientAnimProxy != null && selectedOptionsType == 0) {
@@ -11750,7 +11750,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         var hasAdjusted: Boolean = false
         val panoramaLayout = this.mPanoramaLayout
         if (panoramaLayout != null) {
-            hasAdjusted = panoramaLayout.adjustPanoramaLayoutTasksIfNeededOnRecentsStart(mRecentsView as? OplusRecentsViewImpl, this.isFullScreenAppHidden, taskViewSimulator, handle.transformParams.targetSet)
+            hasAdjusted = panoramaLayout.adjustPanoramaLayoutTasksIfNeededOnRecentsStart(mRecentsView as? OplusRecentsViewImpl<*, *>, this.isFullScreenAppHidden, taskViewSimulator, handle.transformParams.targetSet)
         }
         // The start work runs once, but only when no load plan is pending. It may therefore run
         // after this method returns.
@@ -12390,7 +12390,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             return GestureEndTarget.HOME
         }
         val isAllowGoingToNewTaskByTiltAngle: Boolean? =
-            (getRecentsView() as? OplusRecentsViewImpl)?.isAllowGoingToNewTaskByTiltAngle()
+            (getRecentsView() as? OplusRecentsViewImpl<*, *>)?.isAllowGoingToNewTaskByTiltAngle()
         var runningTaskIndex = -1
         val goingToNewTask =
             if ((mRecentsView != null) && !PanoramaUtil.hasPanoramicWindow()) {
@@ -12457,7 +12457,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     // When paused and the tilt angle rules out recents, or the gesture uses three
                     // fingers, a shift below minProgressForOverviewInSwipeSide returns to the last
                     // task instead of recents.
-                    if (((getRecentsView() as? OplusRecentsViewImpl)?.isAllowGoingToRecentByTiltAngle() == false) || mGestureState.isThreeFingerGesture) {
+                    if (((getRecentsView() as? OplusRecentsViewImpl<*, *>)?.isAllowGoingToRecentByTiltAngle() == false) || mGestureState.isThreeFingerGesture) {
                         if (skipOverviewBecauseWasNotOnHome && !mGestureState.isThreeFingerGesture) {
                             GestureEndTarget.NEW_TASK
                         } else if (currentShift < this.minProgressForOverviewInSwipeSide) {
@@ -12556,8 +12556,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
         }
         // The empty-recents message is hidden for every result except RECENTS.
-        if ((getRecentsView() != null) && (getRecentsView() is OplusRecentsViewImpl)) {
-            (getRecentsView() as? OplusRecentsViewImpl)?.setForceHideEmptyMessage(result != GestureEndTarget.RECENTS)
+        if ((getRecentsView() != null) && (getRecentsView() is OplusRecentsViewImpl<*, *>)) {
+            (getRecentsView() as? OplusRecentsViewImpl<*, *>)?.setForceHideEmptyMessage(result != GestureEndTarget.RECENTS)
         }
         // On panoramic devices a LAST_TASK or NEW_TASK result is turned into HOME whenever one of
         // the checks below holds; other results pass through untouched.
@@ -13359,7 +13359,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             LogUtils.i("", swipeUpHandler.TAG, "executeFinishRecentsAfterLaunchTaskAppeared: onLaunchTaskSuccess")
             val recentsView = swipeUpHandler.mRecentsView
-            if (recentsView is OplusRecentsViewImpl) {
+            if (recentsView is OplusRecentsViewImpl<*, *>) {
                 TaskViewUtils.taskLaunchEnd(recentsView)
             }
 
@@ -13442,9 +13442,9 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             // Control views are shown only when the gesture ends in recents; level B or B-plus
             // devices also animate the second group.
             if (handler.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
-                (handler.mRecentsView as? OplusRecentsViewImpl)?.setControlViewVisibleWithAnimation(1)
+                (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewVisibleWithAnimation(1)
                 if (LauncherAnimConfig.isLevelBOrBPlus()) {
-                    (handler.mRecentsView as? OplusRecentsViewImpl)?.setControlViewVisibleWithAnimation(2)
+                    (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewVisibleWithAnimation(2)
                 }
             }
         }

@@ -13,7 +13,7 @@ class PanoramaDraggingPredicate : Predicate<OplusBaseSwipeUpHandler<*, *, *>> {
         // A recents view that is not an OplusRecentsViewImpl is passed as null; a flexible-window
         // animation must also exist for this to hold.
         return PanoramaUtil.isDraggingPanoramaWindowsWithoutFullScreenIntoTileLayout(
-            swipeupHandler.mRecentsView as? OplusRecentsViewImpl, swipeupHandler
+            swipeupHandler.mRecentsView as? OplusRecentsViewImpl<*, *>, swipeupHandler
         ) && swipeupHandler.flexibleWindowAnim != null
     }
 }

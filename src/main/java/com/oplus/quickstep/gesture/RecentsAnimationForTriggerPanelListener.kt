@@ -22,7 +22,7 @@ class RecentsAnimationForTriggerPanelListener(
     private val reverse: Boolean,
     private val selectedType: Int,
     private val handler: OplusBaseSwipeUpHandler<*, *, *>,
-    private val rv: OplusRecentsViewImpl,
+    private val rv: OplusRecentsViewImpl<*, *>,
     private val forceUseRealScroll: Boolean,
     private val currentTaskIsNotRunningTask: Boolean,
     private val currentTaskView: TaskView?,

@@ -21,7 +21,7 @@ class ThumbnailAlignmentRunnable(
         // view is an OplusTaskViewImpl.
         if ((runningTaskView as OplusTaskViewImpl).isThumbnailViewInAlignment()) {
             // The tile is shown only if it is still hidden, so repeated runs do not show it twice.
-            if (recentsView != null && (recentsView as OplusRecentsViewImpl).runningTaskTileHidden) {
+            if (recentsView != null && (recentsView as OplusRecentsViewImpl<*, *>).runningTaskTileHidden) {
                 showRunningTaskAction.run()
             }
             // The transformed window is hidden even without a recents view, since the aligned tile

@@ -45,7 +45,7 @@ class ScaleEliminateHandler(
         // Registers with the view. Call destroy() to remove both listeners again.
         recentView.addOnScrollChangedListener(this)
 
-        (recentView as? OplusRecentsViewImpl)?.onDrawListenerList?.add(this)
+        (recentView as? OplusRecentsViewImpl<*, *>)?.onDrawListenerList?.add(this)
     }
 
     /**
@@ -172,7 +172,7 @@ class ScaleEliminateHandler(
 
     fun destroy() {
         recentView.removeOnScrollChangedListener(this)
-        (recentView as? OplusRecentsViewImpl)?.onDrawListenerList?.remove(this)
+        (recentView as? OplusRecentsViewImpl<*, *>)?.onDrawListenerList?.remove(this)
     }
 
     /**
@@ -197,7 +197,7 @@ class ScaleEliminateHandler(
         isTargetChangeInCurrentFrame = false
         isOtherChangeInCurrentFrame = false
         isAlreadySetTargetScale = false
-        (recentView as? OplusRecentsViewImpl)?.computeScrollEndListenerList?.remove(this)
+        (recentView as? OplusRecentsViewImpl<*, *>)?.computeScrollEndListenerList?.remove(this)
     }
 
     override fun onScrollChanged() {
@@ -224,7 +224,7 @@ class ScaleEliminateHandler(
     }
 
     fun updateScale(scale: Float) {
-        (recentView as? OplusRecentsViewImpl)?.computeScrollEndListenerList?.remove(this)
+        (recentView as? OplusRecentsViewImpl<*, *>)?.computeScrollEndListenerList?.remove(this)
         isTargetChangeInCurrentFrame = false
         // Keeps the previous value so the ratio current/last can be formed. For example, going
         // from 1.0 to 0.8 gives a ratio of 0.8.
@@ -234,7 +234,7 @@ class ScaleEliminateHandler(
             setTargetScale()
         } else {
             // 滚动未结束时, 在 computeScroll 结束后再应用
-            (recentView as? OplusRecentsViewImpl)?.computeScrollEndListenerList?.add(this)
+            (recentView as? OplusRecentsViewImpl<*, *>)?.computeScrollEndListenerList?.add(this)
         }
     }
 

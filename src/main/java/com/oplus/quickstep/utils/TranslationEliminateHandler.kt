@@ -44,7 +44,7 @@ class TranslationEliminateHandler(
             throw Throwable("targetTranslationStartValue <= targetTranslationEndValue")
         }
         recentView.addOnScrollChangedListener(this)
-        (recentView as? OplusRecentsViewImpl)?.onDrawListenerList?.add(this)
+        (recentView as? OplusRecentsViewImpl<*, *>)?.onDrawListenerList?.add(this)
     }
 
     /**
@@ -179,7 +179,7 @@ class TranslationEliminateHandler(
      */
     fun destroy() {
         recentView.removeOnScrollChangedListener(this)
-        (recentView as? OplusRecentsViewImpl)?.onDrawListenerList?.remove(this)
+        (recentView as? OplusRecentsViewImpl<*, *>)?.onDrawListenerList?.remove(this)
     }
 
     override fun onDraw() {

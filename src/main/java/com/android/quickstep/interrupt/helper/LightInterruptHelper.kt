@@ -105,7 +105,7 @@ class LightInterruptHelper : StandardInterruptHelper() {
      * callers must treat null as "no adjustment" rather than zero.
      */
     override fun adjustHandFollowOffsetForRecents(recentsView: RecentsView<*, *>?): Float? {
-        val impl = recentsView as? OplusRecentsViewImpl ?: return null
+        val impl = recentsView as? OplusRecentsViewImpl<*, *> ?: return null
         return TileCardFirstInterruptFocusPolicy.computeHandFollowOffsetAdjustment(impl)
     }
 
@@ -184,7 +184,7 @@ class LightInterruptHelper : StandardInterruptHelper() {
         recentsView: RecentsView<*, *>?,
         toRecentsAnimRecord: ToRecentsAnimationRecord?,
     ) {
-        val sh = (recentsView as? OplusRecentsViewImpl)?.oplusSwipeUpHandler ?: return
+        val sh = (recentsView as? OplusRecentsViewImpl<*, *>)?.oplusSwipeUpHandler ?: return
         TileCardFirstTargetVisibilityPolicy.prepareRunningTaskSingleReverseOpen(
             TileCardFirstGestureContext.from(sh),
             toRecentsAnimRecord,

@@ -91,7 +91,7 @@ open class StandardInterruptHelper : BaseInterruptHelper() {
     }
 
     override fun updateInterruptAnimNextPage(recentsView: RecentsView<*, *>?, swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?) {
-        (recentsView as? OplusRecentsViewImpl)?.run {
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.run {
             if (!shouldInterruptAppOpenToRecents(swipeUpHandler)) {
                 mInterruptAnimNextPage = -1
                 return@run

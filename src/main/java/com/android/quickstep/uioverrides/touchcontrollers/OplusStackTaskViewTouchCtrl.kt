@@ -307,7 +307,7 @@ abstract class OplusStackTaskViewTouchCtrl<T : BaseDraggingActivity>(activity: T
         }
         mStackPagePullDownAnim?.start()
         val recentsView = mRecentsView
-        if (recentsView is OplusRecentsViewImpl &&
+        if (recentsView is OplusRecentsViewImpl<*, *> &&
             recentsView.isDraggingStateOrAnimatingToOverview()
         ) {
             RecentsViewAnimUtil.isHomeToRecentRunningWithTaskSwipe = true

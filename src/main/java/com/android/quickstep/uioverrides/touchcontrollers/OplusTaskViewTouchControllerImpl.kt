@@ -379,7 +379,7 @@ abstract class OplusTaskViewTouchControllerImpl<T : BaseDraggingActivity>(activi
     }
 
     private fun alignTaskViewWhenRecentsAnim() {
-        val recentsView = mRecentsView as? OplusRecentsViewImpl ?: return
+        val recentsView = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
         val swipeUpHandler = recentsView.oplusSwipeUpHandler ?: return
         val gestureRecord = swipeUpHandler.toRecentsAnimRecord ?: return
         val draggedTaskView = mTaskBeingDragged ?: return

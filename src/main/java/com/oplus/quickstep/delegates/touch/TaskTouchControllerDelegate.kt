@@ -94,10 +94,10 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             }
 
             if (mAllowAdjacentTaskGoingDown && mTaskBeingDragged != null
-                && mRecentsView is OplusRecentsViewImpl
+                && mRecentsView is OplusRecentsViewImpl<*, *>
             ) {
                 return RecentsViewAnimUtil.createTaskGoingDownAnimation(
-                    mRecentsView as OplusRecentsViewImpl,
+                    mRecentsView as OplusRecentsViewImpl<*, *>,
                     mTaskBeingDragged!!,
                     duration
                 )
@@ -130,7 +130,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
 
             if (!wasSuccess) {
                 mTaskBeingDragged?.run {
-                    (mRecentsView as? OplusRecentsViewImpl)?.run {
+                    (mRecentsView as? OplusRecentsViewImpl<*, *>)?.run {
                         RecentsViewAnimUtil.showLightningAnimation(this)
                     }
                     (mTaskBeingDragged as OplusTaskViewImpl).animateToNormalIfNeed()
@@ -228,10 +228,10 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 setMinDismissScale(0.0f)
             }
             if (!CommonSettingsValueProxy.isStackLayout()
-                && (mRecentsView as? OplusRecentsViewImpl)?.getSpringAnimToRecent() == true
+                && (mRecentsView as? OplusRecentsViewImpl<*, *>)?.getSpringAnimToRecent() == true
                 && !ScreenUtils.hasLargeDisplayFeatures()
             ) {
-                (mRecentsView as OplusRecentsViewImpl).getMSwipeToRecentAnimationController()?.endAllAnimationIfNeed()
+                (mRecentsView as OplusRecentsViewImpl<*, *>).getMSwipeToRecentAnimationController()?.endAllAnimationIfNeed()
             }
 
             getMDockView()?.run {
@@ -284,10 +284,10 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             if (mDetector != null) {
                 getMDockView()?.updateScrollState(-1)
             }
-            (mRecentsView as? OplusRecentsViewImpl)?.run {
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.run {
                 RecentsViewAnimUtil.cancelLightningAnimation(this)
                 mRecentsView.getClearAllButton()?.setClearAllPanelViewTranslationZ(false, "onDragStart")
-                (mRecentsView as OplusRecentsViewImpl).getDockView()?.run {
+                (mRecentsView as OplusRecentsViewImpl<*, *>).getDockView()?.run {
                     // The lowest Z keeps the dock behind the dragged card while it moves. It is
                     // restored in the end action of onDragEnd.
                     translationZ = Int.MIN_VALUE.toFloat()
@@ -418,8 +418,8 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             mCurrentAnimation.setEndAction(Runnable{
                 onCurrentAnimationEnd(goingToEnd, taskId)
                 mRecentsView.getClearAllButton()?.setClearAllPanelViewTranslationZ(true, "onDragEnd")
-                (mRecentsView as? OplusRecentsViewImpl)?.run {
-                    getDockView()?.translationZ = (mRecentsView as OplusRecentsViewImpl)
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.run {
+                    getDockView()?.translationZ = (mRecentsView as OplusRecentsViewImpl<*, *>)
                         .translationZ
                     if (CommonSettingsValueProxy.isStackLayout() && !goingToEnd) {
                         getRelayInteraction().getMRelayContainer()?.showTips()
@@ -446,7 +446,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             // Passing the same pull-down past the threshold toggles the lock: an unlocked task is
             // locked, an already locked task is unlocked.
             if (shouldLock(
-                    (mRecentsView as? OplusRecentsViewImpl)?.getPagedOrientationHandler()?.getRotation()
+                    (mRecentsView as? OplusRecentsViewImpl<*, *>)?.getPagedOrientationHandler()?.getRotation()
                 )
             ) {
                 if (!lockManager.isAppsExistLocking(mTaskBeingDragged)) {
@@ -508,7 +508,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             mRecentsView.createClearBtnAnimationForTaskDrag(true)?.start()
 
             val rotation =
-                (mRecentsView as? OplusRecentsViewImpl)?.getPagedOrientationHandler()?.getRotation()
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.getPagedOrientationHandler()?.getRotation()
             if (rotation == null
                 || (rotation != Surface.ROTATION_90
                         && rotation != Surface.ROTATION_270)
@@ -616,7 +616,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 return
             }
             mPagePullDownAnim?.start()
-            if ((mRecentsView as? OplusRecentsViewImpl)?.isDraggingStateOrAnimatingToOverview() == true) {
+            if ((mRecentsView as? OplusRecentsViewImpl<*, *>)?.isDraggingStateOrAnimatingToOverview() == true) {
                 RecentsViewAnimUtil.isHomeToRecentRunningWithTaskSwipe = true
             }
         }
@@ -720,7 +720,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
     }
 
     private fun finishClearBtnEnterAnim() {
-        (mController.mRecentsView as? OplusRecentsViewImpl)?.run {
+        (mController.mRecentsView as? OplusRecentsViewImpl<*, *>)?.run {
             getClearAllButton()?.clearEnterAnim()
         }
     }

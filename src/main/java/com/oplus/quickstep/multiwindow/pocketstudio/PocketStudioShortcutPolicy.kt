@@ -57,7 +57,7 @@ class PocketStudioShortcutPolicy : AbsMultiWindowShortcutPolicy() {
                     + ", hasEmbeddedTask = ${PocketStudioLocal.hasEmbeddedTask(task)}"
                     + ", isTopWindowZoom= ${ActivityManagerWrapper.getInstance().isTopWindowZoom()}"
                     + ", taskKeyId= ${task.key?.id}"
-                    + ", pinnedTaskId= ${(taskContainer.taskView.recentsView as? OplusRecentsViewImpl)?.pinnedTaskId}"
+                    + ", pinnedTaskId= ${(taskContainer.taskView.recentsView as? OplusRecentsViewImpl<*, *>)?.pinnedTaskId}"
                     + ", splitScreenCustomDisabled= $isSplitScreenCustomDisabled")
             }
             // Requires a large-screen capable device, a single task view, no minimize in progress,
@@ -84,7 +84,7 @@ class PocketStudioShortcutPolicy : AbsMultiWindowShortcutPolicy() {
 
                 // The pinned task is excluded; if the recents view is not the Oplus one the pinned
                 // id is null and any task id differs from it.
-                if (task.key?.id != (taskContainer.taskView.recentsView as? OplusRecentsViewImpl)?.pinnedTaskId
+                if (task.key?.id != (taskContainer.taskView.recentsView as? OplusRecentsViewImpl<*, *>)?.pinnedTaskId
                     && !isSplitScreenCustomDisabled) {
                     return true
                 }

@@ -1118,7 +1118,7 @@ class MultiTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.On
             for (entrance in TriggerPanelParams.SelectionOptions.entries) {
                 mMultiTriggerPanelController.setAppSupportEntranceType(entrance, false)
             }
-            if (recentsView is OplusRecentsViewImpl
+            if (recentsView is OplusRecentsViewImpl<*, *>
                 && PanoramaUtil.isDraggingPanoramaWindowsWithoutFullScreenIntoTileLayout(
                     recentsView, swipeUpHandler)
             ) {

@@ -50,7 +50,7 @@ object TileCardFirstAbortExecutor {
             TileCardFirstTargetVisibilityPolicy.exitCardOnlyMode(recentsView, record, true)
         }
 
-        val tileCardFirstView = handler.recentsView as? OplusRecentsViewImpl
+        val tileCardFirstView = handler.recentsView as? OplusRecentsViewImpl<*, *>
         if (tileCardFirstView != null) {
             if (!preserveCardFirstAnim) {
                 tileCardFirstView.interruptAnimatorSetController.cancelInterruptAnimatorSet()

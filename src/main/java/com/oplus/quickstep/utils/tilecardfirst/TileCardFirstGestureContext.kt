@@ -66,7 +66,7 @@ class TileCardFirstGestureContext private constructor(
         val recents = getRecentsView()
         // The active-gesture flag is only read on OplusRecentsViewImpl; other recents views fall
         // through to the animation check.
-        if (recents is OplusRecentsViewImpl && recents.isGustureActive) return true
+        if (recents is OplusRecentsViewImpl<*, *> && recents.isGustureActive) return true
         return isCombinedRecentsAnimationRunning()
     }
 
@@ -105,7 +105,7 @@ class TileCardFirstGestureContext private constructor(
      * OplusRecentsViewImpl.
      */
     fun updateTileRecentsStackLayoutNextPage(): Unit? =
-        (handler.recentsView as? OplusRecentsViewImpl)?.updateStackLayoutNextPage()
+        (handler.recentsView as? OplusRecentsViewImpl<*, *>)?.updateStackLayoutNextPage()
 
     // ── shouldInterceptUpdateToRecentAnim ─────────────────────────────────────
 

@@ -564,6 +564,6 @@ class TileCardFirstLaunchSession {
     companion object {
         @JvmStatic
         internal fun from(recentsView: RecentsView<*, *>): TileCardFirstLaunchSession? =
-            (recentsView as? OplusRecentsViewImpl)?.tileCardFirstLaunchSession
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.tileCardFirstLaunchSession
     }
 }

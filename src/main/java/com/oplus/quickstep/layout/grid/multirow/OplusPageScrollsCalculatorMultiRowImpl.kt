@@ -412,7 +412,7 @@ class OplusPageScrollsCalculatorMultiRowImpl : IPageScrollsCalculator {
         }
         // Just after leaving a zoomed task, the swipe-up handler's end target takes precedence
         // over the gesture end target.
-        val endTarget = if ((recentsView as? OplusRecentsViewImpl)
+        val endTarget = if ((recentsView as? OplusRecentsViewImpl<*, *>)
                 ?.oplusSwipeUpHandler?.isSwipeUpFromJustExitZoomTask == true
         ) {
             recentsView.oplusSwipeUpHandler?.endTarget

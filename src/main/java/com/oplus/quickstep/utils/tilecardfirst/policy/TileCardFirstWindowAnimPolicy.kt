@@ -22,7 +22,7 @@ object TileCardFirstWindowAnimPolicy {
     ) {
         // Acts only while a card-first handoff is active on an Oplus recents view.
         if (!TileCardFirstLaunchGate.enabled(recentsView)) return
-        val impl = recentsView as? OplusRecentsViewImpl ?: return
+        val impl = recentsView as? OplusRecentsViewImpl<*, *> ?: return
         val session = TileCardFirstLaunchGate.session(impl) ?: return
         if (!session.isHandoffActive) return
         impl.oplusSwipeUpHandler?.let { handler ->
