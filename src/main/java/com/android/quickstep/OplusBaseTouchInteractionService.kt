@@ -363,7 +363,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
         // A flexible app window drag only blocks the gesture while the created activity is neither
         // resumed, stopped nor destroyed; a null activity never blocks it.
-        if (RecentsViewAnimUtil.isFlexibleAppWindowDragging() &&
+        if (RecentsViewAnimUtil.isFlexibleAppWindowDragging &&
             activity != null && !activity.isResumed && !activity.isStoped
             && !activity.isDestroyed
         ) {
@@ -617,7 +617,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     !gestureState.getRawActivityInterface()
                         .isInLiveTileMode()) &&
             (!activity.isResumed() ||
-                    !TaskbarUtils.isTaskbarAllAppsAndFileMangerShowing(activity)) && OplusBaseTaskAnimationManager.isRecentsAnimRealFinish()
+                    !TaskbarUtils.isTaskbarAllAppsAndFileMangerShowing(activity)) && OplusBaseTaskAnimationManager.isRecentsAnimRealFinish
             && !isStartActivityBetweenTransitionEndAndFinish && !previousGestureState
                 .isFinishControllerToHome() && !SpecialSceneHelper.get()
                 .isInFlexibleTaskView() && !zoomWindowOverlayOnLauncher
@@ -924,7 +924,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     }
 
     private fun isValidGestureState(newGestureState: OplusGestureState, previousGestureState: GestureState): Boolean {
-        var isValid: Boolean = newGestureState.isGestureValid()
+        var isValid: Boolean = newGestureState.isGestureValid
         mDeviceState.ignoreNavHidden = newGestureState.isThreeFingerGesture
         // A gesture that continues the previous one keeps its own validity and skips every
         // restriction check below. The three-finger flag is still recorded first.
@@ -933,7 +933,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
         isValid = false
         //1. 自定义隐藏导航栏
-        val isCustomizeNavigationBarDisabled = if (OplusGestureHelper.isAppLunchAnimationRunning()) false else CustomizeRestrictionManager.isCustomizeNavigationBarDisabled()
+        val isCustomizeNavigationBarDisabled = if (OplusGestureHelper.isAppLunchAnimationRunning) false else CustomizeRestrictionManager.isCustomizeNavigationBarDisabled()
         val isGestureDisabled = NavigationController.INSTANCE.get().isGestureDisabled()
         //2.用户设置未完成时，桌面首屏已加载则更新用户设置完成状态
         if (!mDeviceState.isUserSetupComplete()) {
@@ -1610,7 +1610,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             !overviewComponentObserver.isHomeAndOverviewSame
         )
         val isAppToHomeSwipeToRecentTogetherRunning =
-            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()
+            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         // Both the shared default state and this class's own default instance count as "no real
         // gesture yet".
         val isDefaultState =
@@ -1780,7 +1780,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // Compares against DEFAULT_STATE for both arguments, a shared blank OplusGestureState from
         // the companion object.
         val isValidGestureState = isValidGestureState(DEFAULT_STATE, DEFAULT_STATE)
-        val isShowAppEdit = AppCustomizerManager.getInstance().isShowAppEdit()
+        val isShowAppEdit = AppCustomizerManager.getInstance().isShowAppEdit
         val isInOverViewState = if (mTaskAnimationManager.isRecentsAnimationRunning()) {
             false
         } else {
@@ -1950,7 +1950,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // Counts as minimized only while the previous gesture's recents animation has not
             // really finished and the panorama runner is handling a split-screen window animation.
             return previousGestureState.isRecentsAnimationRunning &&
-                    !OplusBaseTaskAnimationManager.isRecentsAnimRealFinish() &&
+                    !OplusBaseTaskAnimationManager.isRecentsAnimRealFinish &&
                     PanoramaUtil.getPanoramaAnimRunner().handleToSplitScreenWindowAnim()
         }
         return false
@@ -2545,7 +2545,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // both block for the same reason.
         val isPowerSaveLauncher = !powerSaveMode and mOverviewComponentObserver.isPowerSaveLauncher
         val isGestureDisabled = NavigationController.INSTANCE.get().isGestureDisabled
-        val isCustomizeRecentTaskDisabled = AppFeatureUtils.isCustomizeRecentTaskDisabled()
+        val isCustomizeRecentTaskDisabled = AppFeatureUtils.isCustomizeRecentTaskDisabled
         val isLocateIcon =
             (mOverviewComponentObserver.activityInterface.createdActivity as? Launcher)?.dragLayer?.isLocationIcon == true
         // If any of these conditions holds, recents is not opened and the else branch handles the
@@ -2631,10 +2631,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                 DebugLogUtils.customLog(
                     "onOverviewToggle() isSplitTaskLaunchRunning=",
                     TAG,
-                    recentsAnimUtil.isSplitTaskLaunchRunning()
+                    recentsAnimUtil.isSplitTaskLaunchRunning
                 )
                 OplusBlurProperties.updateLastUserActiveTime(this@OplusBaseTouchInteractionService)
-                if (!recentsAnimUtil.isSplitTaskLaunchRunning()) {
+                if (!recentsAnimUtil.isSplitTaskLaunchRunning) {
                     val splitTaskIds: IntArray =
                         TopTaskTracker.INSTANCE.get(this).runningSplitTaskIds
                     // When two split tasks are running (neither id is -1), command 4 is queued
@@ -2701,7 +2701,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     }
 
                     if (!PanoramaUtil.hasPanoramicWindow() &&
-                        recentsAnimUtil.isHomeKeyMenuKeyTogetherClick() &&
+                        recentsAnimUtil.isHomeKeyMenuKeyTogetherClick &&
                         AnimSeqTimeStamp.getLastHomeKeyRecentAnimStartTime() < 250
                     ) {
                         LogUtils.i(
@@ -3624,7 +3624,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             val canTriggerAssistantAction = mDeviceState.canTriggerAssistantAction(event)
             val isSysUiStateNavBarHidden = mDeviceState.isSysUiStateNavBarHidden()
             val isGestureNavbarHidden =
-                NavigationController.INSTANCE.get().isGestureNavbarHidden()
+                NavigationController.INSTANCE.get().isGestureNavbarHidden
             LogUtils.i(
                 "OplusBaseTouchInteractionService",
                 "canTriggerAssistantAction three button: $canTriggerAssistantAction" +
@@ -3636,12 +3636,12 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             var inDefaultGestureBottom: InputConsumer = mResetGestureInputConsumer
             if (mDeviceState.isUserUnlocked()
                 && !SpecialSceneHelper.INSTANCE.get().isUsedSpecialInputConsumer()
-                && !AppFeatureUtils.isCustomizeRecentTaskDisabled()
+                && !AppFeatureUtils.isCustomizeRecentTaskDisabled
                 && !SuperPowerModeManager.getInstance(this)
                     .isInSuperPowerMode()
                 && isValidGestureState
                 && !(mDeviceState.isSysUiStateNavBarHidden() && NavigationController.INSTANCE.get()
-                    .isGestureNavbarHidden())
+                    .isGestureNavbarHidden)
                 && mDeviceState.isGesturalNavMode()
                 && mDeviceState.canTriggerAssistantAction(event)
             ) {
@@ -3685,7 +3685,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                 return mResetGestureInputConsumer
             }
         } else if (!SpecialSceneHelper.INSTANCE.get().isUsedSpecialInputConsumer()
-            && !AppFeatureUtils.isCustomizeRecentTaskDisabled()
+            && !AppFeatureUtils.isCustomizeRecentTaskDisabled
             && !SuperPowerModeManager.getInstance(this)
                 .isInSuperPowerMode()
         ) {

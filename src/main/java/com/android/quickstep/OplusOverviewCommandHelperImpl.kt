@@ -382,7 +382,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             // A grouped task cannot launch safely while a remote recents animation runs or its
             // safe launch delay is positive, so the toggle is consumed and only the quick switch
             // jank marker is ended.
-            if (RecentsViewAnimUtil.isRemoteRecentsAnimationRunning()
+            if (RecentsViewAnimUtil.isRemoteRecentsAnimationRunning
                 || task.getSafelyLaunchDelay() > 0
             ) {
                 if (LogUtils.isLoggableDebug()) {
@@ -1190,7 +1190,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         val taskBeingDragged: TaskView? = taskViewTouchController.mTaskBeingDragged
         var isTaskViewDragging: Boolean = false
         if (taskBeingDragged is OplusTaskViewImpl) {
-            isTaskViewDragging = taskBeingDragged.isTaskViewDragging()
+            isTaskViewDragging = taskBeingDragged.isTaskViewDragging
         }
         if (RecentsViewAnimUtil.removingTaskView || isTaskViewDragging) {
             val currentAnim: AnimatorPlaybackController? = taskViewTouchController.mCurrentAnimation

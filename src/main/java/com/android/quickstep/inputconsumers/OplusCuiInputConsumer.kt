@@ -225,7 +225,7 @@ class OplusCuiInputConsumer(private val context: Context, delegate: InputConsume
                 val isNotificationShowing = (deviceState.getSystemUiStateFlags()
                         and NOTIFICATION_SHOWING_SYSUI_FLAGS) != 0L
                 val blockMistouchNavBar =
-                    MistouchTracker.isMistouchActive() && !MistouchTracker.isNavBarShow()
+                    MistouchTracker.isMistouchActive && !MistouchTracker.isNavBarShow()
                 triggerByCircleHandle =
                     !isKeyguardShowing && !blockMistouchNavBar && !isNotificationShowing
             }
@@ -358,7 +358,7 @@ class OplusCuiInputConsumer(private val context: Context, delegate: InputConsume
         private fun startCircleToSearch(context: Context, type: Int) {
             LogUtils.d(
                 TAG, "startCircleToSearch, type: " + type + " isRecentsAnimRealFinish: " +
-                        OplusBaseTaskAnimationManager.isRecentsAnimRealFinish()
+                        OplusBaseTaskAnimationManager.isRecentsAnimRealFinish
             )
             val runnable = Runnable {
                 // Any type other than the long press value is sent as the taskbar button click
@@ -376,7 +376,7 @@ class OplusCuiInputConsumer(private val context: Context, delegate: InputConsume
             
             // While the recents animation has not fully finished, the request waits until it does.
             // If there is no service instance, the request is dropped.
-            if (!OplusBaseTaskAnimationManager.isRecentsAnimRealFinish()) {
+            if (!OplusBaseTaskAnimationManager.isRecentsAnimRealFinish) {
                 OplusBaseTouchInteractionService.getInstance()?.mTaskAnimationManager
                     ?.runOnceOnRecentsAnimRealFinish(runnable)
                 return;

@@ -278,7 +278,7 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
                     // Going home is skipped while another gesture owns the screen, meaning a
                     // recents gesture, a running task-view open spring, or an app window being
                     // dragged. Jumping home in those cases would fight that gesture.
-                    if (!mRecentsView.isGustureActive() && !(taskViewOpenAnimRecord?.isRectFSpringAnimRunning() == true) && isInDraggingAppWindow != true) {
+                    if (!mRecentsView.isGustureActive() && !(taskViewOpenAnimRecord?.isRectFSpringAnimRunning == true) && isInDraggingAppWindow != true) {
                         onGoHome()
                     }
                 }

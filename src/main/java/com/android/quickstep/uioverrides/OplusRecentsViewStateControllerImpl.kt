@@ -135,7 +135,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
 
         // Scale writes are skipped while an app-to-recents continuation or a home-to-recents task
         // swipe is running, because those animations own the recents scale.
-        if (!isInterceptSomeUIUpdate && !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+        if (!isInterceptSomeUIUpdate && !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
                 && !RecentsViewAnimUtil.isHomeToRecentRunningWithTaskSwipe) {
             if (mRecentsView.recentInterruptSpringCtrl.recentsViewScaleAnimator.isRunning) {
                 if (state == LauncherState.NORMAL) {
@@ -215,7 +215,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 && getContentAlphaProperty().get(mRecentsView) == 0.0f
                 && state.overviewUi) {
             LogUtils.i("", TAG, "Setting SAME state[$fromState], and swipe to home")
-        } else if (RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim()) {
+        } else if (RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim) {
             LogUtils.i("", TAG, "isOverviewToggleInterruptOpenAnim do not change ContentAlpha")
         } else if (isInterceptSomeUIUpdate) {
             LogUtils.i("", TAG, "isAppToHomeSwipeToRecentTogetherRunning do not change ContentAlpha")
@@ -454,7 +454,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             LogUtils.i(TAG, "StackLayout exit no need alpha")
         } else if (RecentsLightAnimUtil.isLightRecentAnim(config)) {
             RecentsLightAnimUtil.alphaForRecentView(alphaProvider, recentsView, setter)
-        } else if (fromState == LauncherState.TOGGLE_BAR && toState == NORMAL || RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim() && ScreenUtils.isFoldScreenExpanded()) {
+        } else if (fromState == LauncherState.TOGGLE_BAR && toState == NORMAL || RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim && ScreenUtils.isFoldScreenExpanded()) {
             getContentAlphaProperty().setValue(recentsView, alphaProvider)
         } else {
             addToOverviewContentAlphaAnim(

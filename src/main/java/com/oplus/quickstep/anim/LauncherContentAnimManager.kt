@@ -207,7 +207,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         }
         val disableBlurAnim = IntegrationRemoteAnimUtil.disableBlurAnim(appTarget)
         val supportBlur =
-            (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()?.isSupportIconBlur() == true
+            (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()?.isSupportIconBlur == true
         val animType = animatorSet.getAnimType()
         DebugLogger.logWithValue(
             TAG,
@@ -295,7 +295,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         val toAlphaNormal = if (isOpenAnim) 0.0f else 1.0f
 
         val scrimView = (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()
-        val ignoreAlphaAnim = (scrimView?.isSupportIconBlur() == true)
+        val ignoreAlphaAnim = (scrimView?.isSupportIconBlur == true)
         val animDragLayer = isDragLayerContentAnim()
 
         h_2.a(
@@ -815,7 +815,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         onLauncherResumedOrPaused(false)
 
         val supportBlur =
-            (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()?.isSupportIconBlur() == true
+            (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()?.isSupportIconBlur == true
         val gestureToDrag = animatorSet.getAnimType() == AnimType.GESTURE_TO_DRAG
         val hasClient = IntegrationRemoteAnimManager.INSTANCE.get().existingAnimClient()
 
@@ -885,7 +885,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         }
         mLastAnimId = animatorSet.getAnimationId()
         val supportIconBlur =
-            (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()?.isSupportIconBlur() ?: false
+            (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()?.isSupportIconBlur ?: false
         val openFolder = AbstractFloatingView.getOpenFolder(mLauncher)
         // A back-runner close with no blur already applied and no open folder counts as a blur
         // back runner and gets ANYWAY_NEW. Icon blur is checked instead of blur when a folder is

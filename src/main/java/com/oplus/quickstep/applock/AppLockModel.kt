@@ -506,7 +506,7 @@ class AppLockModel : IAppLockDataHandler {
                 } else if (appLockInfoMap[it]?.isAllowDefaultLock == true ||
                     "com.oplus.pscanvas" == packageName ||
                     getNoDefaultNoPSCanvasLockAppCount() < noDefaultLockedAppLimit ||
-                    OplusLockManager.isFromAppFeature()
+                    OplusLockManager.isFromAppFeature
                 ) {
                     it
                 } else {
@@ -616,7 +616,7 @@ class AppLockModel : IAppLockDataHandler {
                 restoreLockApps.add(convertPackageNameUserIdToString(strArr[0], strArr[1]))
                 return@forEach
             }
-            if (mayLockAppsByBackupRestore.size >= noDefaultLockedAppLimit && !OplusLockManager.isFromAppFeature()) {
+            if (mayLockAppsByBackupRestore.size >= noDefaultLockedAppLimit && !OplusLockManager.isFromAppFeature) {
                 LogUtils.d(TAG, "The restore lock apps exceed limit")
                 return@forEach
             }

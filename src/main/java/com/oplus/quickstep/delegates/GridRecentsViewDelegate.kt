@@ -591,7 +591,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             GridTouchDelegate
                 .isHandlingGridTaskViewTouch
         // A dismissed view being dragged is treated as out of bounds so it is not drawn.
-        if (isDraggingView && tv.getMixedHandler().isDismissed()) return false
+        if (isDraggingView && tv.getMixedHandler().isDismissed) return false
         if (isDraggingView) {
             // Allow extra draw area while a grid task view is being dragged
             screenEndWithOffset =
@@ -720,7 +720,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     } else {
                         // When the recents animation ends by the home key and the multi-tap menu
                         // is supported, free scroll is turned off again.
-                        if (RecentsViewAnimUtil.isRecentsAnimEndingByHomeKey() &&
+                        if (RecentsViewAnimUtil.isRecentsAnimEndingByHomeKey &&
                             AppFeatureUtils.isSupportMultiTapMenu()
                         ) {
                             repo.mFreeScroll = false
@@ -1187,7 +1187,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         } else {
             null
         }
-        if (runningTaskView != null && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
+        if (runningTaskView != null && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning) {
             runningIndex = repo.indexOfChild(runningTaskView)
         }
         val childCount = repo.childCount

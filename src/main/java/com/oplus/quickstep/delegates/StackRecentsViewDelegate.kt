@@ -114,7 +114,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 else -> {
                     var centerPage: Int
                     val appSwipeToRecentContinuationRunning =
-                        AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+                        AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
                     val isValidLayout = if ((recentsView.isScrolling || appSwipeToRecentContinuationRunning) &&
                         recentsView.mIsLayoutValid
                     ) {
@@ -709,7 +709,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                             recentsView.mCurrentGestureEndTarget ==
                             GestureState.GestureEndTarget.RECENTS
                         ) ||
-                        AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+                        AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
                     )
             ) {
                 val handles: Array<RemoteTargetGluer.RemoteTargetHandle>? =

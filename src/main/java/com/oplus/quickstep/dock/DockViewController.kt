@@ -189,7 +189,7 @@ class DockViewController(
     }
 
     private fun createDockExitAnimator(isLightAnim: Boolean, reason: String?): Animator? {
-        if (RecentsViewAnimUtil.isDockViewForDragAnimRunning()) {
+        if (RecentsViewAnimUtil.isDockViewForDragAnimRunning) {
             dockView.animate().cancel()
         }
         // The per-icon slide-out runs only for a non-light go-home exit. Every other exit drops

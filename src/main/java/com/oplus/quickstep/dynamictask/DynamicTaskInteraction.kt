@@ -112,8 +112,8 @@ public class DynamicTaskInteraction(val dispatcher: AbsDynamicTaskDispatcher) :
         // released nor re-shown.
         if (prevPage == currentPage) return
         // Page changes are ignored while a launch or recents animation is running.
-        if (RecentsViewAnimUtil.isLaunchFromButtonRunning() ||
-            RecentsViewAnimUtil.isRemoteRecentsAnimationRunning()
+        if (RecentsViewAnimUtil.isLaunchFromButtonRunning ||
+            RecentsViewAnimUtil.isRemoteRecentsAnimationRunning
         ) return
 
         val preShowing = dispatcher.isDynamicShowing

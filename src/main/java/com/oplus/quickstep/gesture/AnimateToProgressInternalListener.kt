@@ -67,8 +67,8 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
         // unchanged since this listener was built; a changed count would make the index point at a
         // different task.
         if (toNextPage >= 0 && !handler.isInterceptByQuickSwitchInButtonNavMode
-            && !AppSwipeToRecentContinuationHelper.isContinuationHandling()
-            && !RecentsViewAnimUtil.isRecentGoHomeTaskAnimRunning()
+            && !AppSwipeToRecentContinuationHelper.isContinuationHandling
+            && !RecentsViewAnimUtil.isRecentGoHomeTaskAnimRunning
             && this.taskViewCount == handler.mRecentsView?.childCount
         ) {
             val recentsViewImpl = handler.mRecentsView as? OplusRecentsViewImpl<*, *>

@@ -202,7 +202,7 @@ internal class AppToHomeAnimationListener(
             Runnable {
                 // The status bar stays hidden while the app-to-home and swipe-to-recents
                 // animations run together, so the other animation keeps control of it.
-                if (!RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
+                if (!RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning) {
                     SystemBarHelper.notifyStatusBarHidden(false)
                 }
                 if (rectFSpringAnim.element.isReverseToOpen) {
@@ -356,7 +356,7 @@ internal class AppToHomeAnimationListener(
                 // before the post runs.
                 handler.mRecentsView?.post {
                     handler.mRecentsView
-                        ?.takeIf { !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning() }
+                        ?.takeIf { !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning }
                         ?.resetTaskVisuals()
                 }
                 // Recents is detached before the activity interface is told that swipe-up to home

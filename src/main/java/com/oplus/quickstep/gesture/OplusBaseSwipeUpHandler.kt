@@ -4348,7 +4348,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun switchWindowToTaskViewIfNeed() {
-        if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()) {
+        if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning) {
             LogUtils.i(TAG, "switchWindowToTaskViewIfNeed fail, noAppSwipeToAppContinuationRunning")
             return
         }
@@ -5147,7 +5147,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // The selected-option path is taken only outside split screen; in split screen the gesture
         // falls through to the home-style branches even when an option is selected.
         val shouldAnimateToOtherWindow =
-            (RecentsViewAnimUtil.isInSelected() && !inSplitScreenMode)
+            (RecentsViewAnimUtil.isInSelected && !inSplitScreenMode)
         mSwipePipToHomeAnimator = null
         var endRect: RectF
         if (shouldAnimateToOtherWindow) {
@@ -5183,7 +5183,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             endRect = RectF()
         }
 
-        LogUtils.i("", TAG, "createAnimateToHome: isInSelected=${RecentsViewAnimUtil.isInSelected()}" +
+        LogUtils.i("", TAG, "createAnimateToHome: isInSelected=${RecentsViewAnimUtil.isInSelected}" +
                 ", !inSplitScreenMode()=${!inSplitScreenMode}" +
                 ", shouldAnimateToOtherWindow=${shouldAnimateToOtherWindow}}")
         val window: Any?
@@ -6888,10 +6888,10 @@ return result
     }
 
     fun isPanelOverridingCardOnlyVisibility(): Boolean {
-        return RecentsViewAnimUtil.isInSelected() || triggerPanelSelectAnimation?.isRunning == true
+        return RecentsViewAnimUtil.isInSelected || triggerPanelSelectAnimation?.isRunning == true
     }
 
-    val isPanelSelectionActive get() = RecentsViewAnimUtil.isInSelected()
+    val isPanelSelectionActive get() = RecentsViewAnimUtil.isInSelected
 
     fun isPendingFinishToRecentsWaitingScreenshot(): Boolean {
         return mPendingFinishToRecentsWaitingScreenshot
@@ -6908,7 +6908,7 @@ return result
     fun isRecentContinuationScene(): Boolean {
         // Besides the continuation helper, stack layout with a live controller counts while a
         // screenshot was requested but not yet captured.
-        return AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning() ||
+        return AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning ||
                 ((CommonSettingsValueProxy.isStackLayout() && mRecentsAnimationController != null)
                         && (mStateCallback.hasStates(STATE_CAPTURE_SCREENSHOT) &&
                         !mStateCallback.hasStates(STATE_SCREENSHOT_CAPTURED)))
@@ -7836,7 +7836,7 @@ return result
         }
         // Targets hidden by a running spring animation are restored first, so the opening app is
         // not left invisible.
-        if (openTarget != null && mToRecentsAnimRecord?.isRectFSpringAnimRunning() == true) {
+        if (openTarget != null && mToRecentsAnimRecord?.isRectFSpringAnimRunning == true) {
             mToRecentsAnimRecord?.restoreTargetsVisibility(true, mRecentsView)
         }
         // A merged task consumes the event before any parallel open is attempted.
@@ -8160,7 +8160,7 @@ return result
             }
             resetDownForceEndWindowAnimJudgment()
         }
-        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME && RecentsViewAnimUtil.isInSelected()) {
+        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME && RecentsViewAnimUtil.isInSelected) {
             cancelAnimation()
         }
         val mRecentsView = this.mRecentsView
@@ -8186,7 +8186,7 @@ return result
         if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME) {
             // selectedOptionsType 1 with a selected option skips pausing apps entirely, and type 3
             // skips only checkPauseAppList.
-            if (RecentsViewAnimUtil.isInSelected() && this.selectedOptionsType == 1) {
+            if (RecentsViewAnimUtil.isInSelected && this.selectedOptionsType == 1) {
                 Log.d(TAG, "onWindowAnimationStart: will not pause app when entering float window.")
             } else {
                 if (this.selectedOptionsType != 3) {
@@ -8239,12 +8239,12 @@ return result
                 TaskUtils.closeSystemWindowsAsync("homekey", true)
                 (PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper).getMGestureState()?.setMSystemWindowClosed(false)
             }
-            if (NavigationController.INSTANCE.get().isSwipeUpGesture() && !RecentsViewAnimUtil.isInSelected()) {
+            if (NavigationController.INSTANCE.get().isSwipeUpGesture && !RecentsViewAnimUtil.isInSelected) {
                 performHapticFeedback()
             }
         } else if (this.mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
             // Pause the previous gesture's starting task unless it is the next page task
-            if (this.mGestureState is OplusGestureState && (this.mGestureState as OplusGestureState).isPreviousGestureToNewTask()) {
+            if (this.mGestureState is OplusGestureState && (this.mGestureState as OplusGestureState).isPreviousGestureToNewTask) {
                 val hasLastNewTaskStarting = if (this.mGestureState is OplusGestureState) {
                     (this.mGestureState as OplusGestureState).hasLastNewTaskStarting()
                 } else {
@@ -9206,7 +9206,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
 
         // Pages may only be settled when no continuation, fling or forced window end is in progress.
-        var isOverScrollerFling = !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+        var isOverScrollerFling = !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
         if (isOverScrollerFling) {
             val overScrollerNonNull = mRecentsView?.mScroller
             if (overScrollerNonNull != null) {
@@ -9363,7 +9363,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         mTaskWindowSpringScrollController = taskWindowSpringScrollerController
 
         var toAssistantScreen = false
-        val simulateUpSlide = (mGestureState as? OplusGestureState)?.isSimulateUpSlide() == true
+        val simulateUpSlide = (mGestureState as? OplusGestureState)?.isSimulateUpSlide == true
         mActivity?.let {
             val systemDisAnim = AppLaunchAnimSpeedHandler.isSystemDisableAnimation()
             val isAssistantScreenClosing = it is Launcher
@@ -10398,7 +10398,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val gestureEndTarget = GestureState.GestureEndTarget.RECENTS
         // Status bar visibility is restored for every target except RECENTS, unless the combined
         // app-to-home and swipe-to-recent animation is still running and owns the bar.
-        if (endTarget != gestureEndTarget && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
+        if (endTarget != gestureEndTarget && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning) {
             SystemBarHelper.notifyStatusBarHidden(false)
         }
         val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
@@ -10415,10 +10415,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val launcher = mActivity as? Launcher
         val shouldSuppressStaleHomeRecentsDetach = RecentsViewAnimUtil.shouldSuppressStaleHomeRecentsDetach(
             launcher, mGestureState.endTarget, goHomeAnimateRunning,
-            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()
+            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         )
         val endTarget2 = mGestureState.endTarget
-        val appToHomeSwipeToRecentTogetherRunning = RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()
+        val appToHomeSwipeToRecentTogetherRunning = RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         LogUtils.i(
             "", TAG,
             "onSettledOnEndTarget(), mGestureState.endTarget: $endTarget2,targetState: $targetState, " +
@@ -10976,7 +10976,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             isInSplitScreenMode = mDp.config().isMultiWindowMode
         }
         if (isInSplitScreenMode() == true
-            || (mGestureState as? OplusGestureState)?.isSimulateUpSlide() == true
+            || (mGestureState as? OplusGestureState)?.isSimulateUpSlide == true
         ) {
             // Split screen or a simulated up slide turns rapid reaction off unless the panel was
             // triggered from split and float.
@@ -11304,7 +11304,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             (mRecentsView as? OplusRecentsViewImpl<*, *>)?.removeSplitScreenObserver()
         }
         LogUtils.i("", this.TAG, "onRecentsAnimationStart, closingTarget=$closingTarget, supportRapid=${canSupportedRapidReaction},"
-            + " supportSplitAndFloatReaction=$mCanSupportedSplitAndFloatReaction, isSimulateUpSlide=${(mGestureState as? OplusGestureState)?.isSimulateUpSlide()}, isDisabledSplitScreen=${CustomizeRestrictionManager.isDisabledSplitScreen()}")
+            + " supportSplitAndFloatReaction=$mCanSupportedSplitAndFloatReaction, isSimulateUpSlide=${(mGestureState as? OplusGestureState)?.isSimulateUpSlide}, isDisabledSplitScreen=${CustomizeRestrictionManager.isDisabledSplitScreen()}")
 
         // targets is dereferenced here with !!, so a null targets throws at this point even though
         // every earlier step tolerated null; the steps above must not be reordered after this
@@ -12382,10 +12382,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             return GestureEndTarget.RECENTS
         }
         // While the selection state is active, any gesture that is not cancelled ends at home.
-        if (RecentsViewAnimUtil.isInSelected() && !isCancel) {
+        if (RecentsViewAnimUtil.isInSelected && !isCancel) {
             DualBoolLogHelper.log(
                 "calculateEndTarget return GestureEndTarget.HOME isInSelected=",
-                RecentsViewAnimUtil.isInSelected(), ", isCancel=", isCancel, TAG
+                RecentsViewAnimUtil.isInSelected, ", isCancel=", isCancel, TAG
             )
             return GestureEndTarget.HOME
         }

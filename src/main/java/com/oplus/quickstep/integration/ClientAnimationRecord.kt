@@ -101,7 +101,7 @@ class ClientAnimationRecord(
             return null
         }
         val lastRecord = existingAnimRecord as ClientAnimationRecord
-        if (!lastRecord.isRectFSpringAnimRunning()) {
+        if (!lastRecord.isRectFSpringAnimRunning) {
             LogUtils.d(TAG, "Cannot connect anim as no running window anim")
             return null
         }

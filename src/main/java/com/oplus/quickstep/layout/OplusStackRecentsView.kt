@@ -74,7 +74,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             return originalCenterTaskIndex
         }
         val appSwipeToRecentContinuationRunning: Boolean =
-            AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+            AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
         val centerTaskIndex: Int =
             when {
                 (isScrolling() || appSwipeToRecentContinuationRunning) && mIsLayoutValid -> {
@@ -243,7 +243,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                 if (navigationMode == DisplayController.NavigationMode.NO_BUTTON &&
                     ((booster.isGestureRunning &&
                             mCurrentGestureEndTarget == GestureState.GestureEndTarget.RECENTS) ||
-                            AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning())
+                            AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning)
                 ) {
                     val handle = mRemoteTargetHandles?.get(0)
                     val isTsvAnimRunning = handle?.taskViewSimulator?.needHideSurface == false

@@ -139,7 +139,7 @@ object PanoramaTiltMatrixComposer {
         // / 160 = 1200 px.
         val screenWidthPx = (configuration.screenWidthDp * configuration.densityDpi) / 160.0f
         val screenHeightPx = (configuration.screenHeightDp * configuration.densityDpi) / 160.0f
-        val isComposeFlexibleMatrixSupported = TransactionSetMatrix4x4Refactor.isComposeFlexibleMatrixSupported()
+        val isComposeFlexibleMatrixSupported = TransactionSetMatrix4x4Refactor.isComposeFlexibleMatrixSupported
         if (isComposeFlexibleMatrixSupported) {
             TransactionSetMatrix4x4Refactor.composeFlexibleMatrix(
                 LauncherApplication.getAppContext(),

@@ -246,7 +246,7 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
             LogUtils.d("TaskView", TAG, "onTaskRemoved: $taskId")
             // This path runs only when the task state listener is absent, so a removed task is not
             // released twice through both onTaskRemovalStarted and here.
-            if (!TaskStateHelper.isTaskListenerRegistered()
+            if (!TaskStateHelper.isTaskListenerRegistered
                 && taskId != -1 && taskId == taskViewTaskId && taskView != null
             ) {
                 // Fallback release when the task state listener isn't registered
@@ -555,7 +555,7 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
         LogUtils.d("TaskView", TAG, "createTaskView()")
         // Without the task state listener, onTaskAppeared and the orphan cleanup would never run,
         // so no view is created at all.
-        if (!TaskStateHelper.isTaskListenerRegistered()) {
+        if (!TaskStateHelper.isTaskListenerRegistered) {
             LogUtils.d(
                 "TaskView",
                 TAG,

@@ -696,7 +696,7 @@ class AnimationController : DefaultAnimationController() {
             }
         } else if (this.mOverviewContinuationTimeOutListener != null) {
             val isAppSwipeToRecentContinuationRunning: Boolean =
-                AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+                AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
             LogUtils.i(
                 "Launcher",
                 "startActivitySafely: isAppSwipeToRecentContinuationRunning = " + isAppSwipeToRecentContinuationRunning
@@ -801,7 +801,7 @@ class AnimationController : DefaultAnimationController() {
     }
 
     override fun getAppAnimStart(): Boolean {
-        return this.cachedTransInfo != null && this.cachedTransInfo!!.isStartAnim()
+        return this.cachedTransInfo != null && this.cachedTransInfo!!.isStartAnim
     }
 
     override fun getClickedAppView(): View? {
@@ -1265,7 +1265,7 @@ class AnimationController : DefaultAnimationController() {
             val isSplitScreen: Boolean =
                 (activity != null) && TopTaskTracker.INSTANCE.get(activity).runningSplitTaskIds.size > 1
             val isRecentContinuationScene: Boolean =
-                gestureState != null && gestureState.isContinuationHandling()
+                gestureState != null && gestureState.isContinuationHandling
             LogUtils.i(
                 TAG, "setOnceGestureProcessing: true, " +
                         "isLandScape = " + isLandScape + ", " +

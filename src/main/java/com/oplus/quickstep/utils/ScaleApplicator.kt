@@ -11,7 +11,7 @@ import com.android.quickstep.views.OplusRecentsViewImpl
  */
 class ScaleApplicator(private val rv: OplusRecentsViewImpl<*, *>) : OplusValueAnimator.ValueApplicator {
     override fun applyValue(value: Any?) {
-        if (AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+        if (AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
             || !AppFeatureUtils.enableTaskViewInterruptSpringAnim()
         ) {
             val v = value as? Float

@@ -10,7 +10,7 @@ import com.android.quickstep.views.OplusRecentsViewImpl
 class TransYApplicator(private val recentsView: OplusRecentsViewImpl<*, *>) :
     OplusValueAnimator.ValueApplicator {
     override fun applyValue(value: Any?) {
-        if (AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+        if (AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
             || !AppFeatureUtils.enableTaskViewInterruptSpringAnim()
         ) {
             val v = value as? Float

@@ -235,7 +235,7 @@ object VirtualBtnToRecentContinuationHelper : LifecycleEventObserver {
             LogUtils.i(TAG, "tryToBlock fail; recentLaunchFromButtonAnimatorSet is null")
             return false
         }
-        if (!RecentsViewAnimUtil.isLaunchFromButtonRunning()) {
+        if (!RecentsViewAnimUtil.isLaunchFromButtonRunning) {
             LogUtils.i(TAG, "tryToBlock fail; no launch from button running")
             return false
         }

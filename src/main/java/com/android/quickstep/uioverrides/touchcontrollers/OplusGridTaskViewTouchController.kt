@@ -735,7 +735,7 @@ class OplusGridTaskViewTouchController<T : BaseDraggingActivity>(private val act
             return
         }
 
-        if (touchingTaskView != null && touchingTaskView!!.isTaskViewDragging()) {
+        if (touchingTaskView != null && touchingTaskView!!.isTaskViewDragging) {
             dismissQueueList.add(dismissTaskViewRunnable)
         } else {
             dismissTaskViewRunnable.run()

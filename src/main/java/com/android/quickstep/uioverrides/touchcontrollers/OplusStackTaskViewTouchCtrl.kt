@@ -359,7 +359,7 @@ abstract class OplusStackTaskViewTouchCtrl<T : BaseDraggingActivity>(activity: T
                 lockApp(taskKey.packageName, taskKey.userId, taskKey.baseIntent)
             }.also {
                 if (it is Result.True ||
-                    (it?.reason == Reason.LOCKED_COUNT_REACHED_LIMIT && OplusLockManager.isFromAppFeature())
+                    (it?.reason == Reason.LOCKED_COUNT_REACHED_LIMIT && OplusLockManager.isFromAppFeature)
                 ) {
                     lockFail = false
                 }

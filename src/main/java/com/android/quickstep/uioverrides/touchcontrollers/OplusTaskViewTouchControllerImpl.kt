@@ -268,7 +268,7 @@ abstract class OplusTaskViewTouchControllerImpl<T : BaseDraggingActivity>(activi
             }
         }
         val isAllowToDragEnd =
-            AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning() || mAllowAnimationRun
+            AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning || mAllowAnimationRun
         if (LogUtils.isLoggableInfo()) {
             val skip = mSkipTotalDisplacement
             val allow = mAllowAnimationRun

@@ -253,7 +253,7 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
         val state = validState.first
 
         val isSwitchClosed = state == 0
-        val isSwitchOpenedFromLauncher = WordlessDesktopHelper.isSwitchOpenedFromLauncher()
+        val isSwitchOpenedFromLauncher = WordlessDesktopHelper.isSwitchOpenedFromLauncher
         val needCheckSwitchState = RestoreStateHelper.isRecovering() ||
                 ((launcher.deviceProfile?.config()?.isTextFreeMode ?: false) && isSwitchOpenedFromLauncher)
         // When a restore is running, or text-free mode is on and the switch was opened from the

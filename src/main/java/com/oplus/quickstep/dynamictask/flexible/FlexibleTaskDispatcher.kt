@@ -166,7 +166,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
 
     override fun handleMessage(msg: Message): Boolean {
         val isShowMsg = msg.what == DELAY_SHOW_MSG_WHAT
-        val isReleasing = wrapper.isReleasing()
+        val isReleasing = wrapper.isReleasing
         val isShowing = wrapper.isShowing()
         LogUtils.d(
             TAG,
@@ -319,12 +319,12 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
                 LogUtils.d(
                     TAG,
                     "release(), reason=${reason.desc}, isShowing=${wrapper.isShowing()}," +
-                            " isReleasing=${wrapper.isReleasing()}"
+                            " isReleasing=${wrapper.isReleasing}"
                 )
             }
         // Nothing to release: returns false without touching ignoreNotified. On exit, the blur
         // surface is still hidden.
-        if (!wrapper.isShowing() || wrapper.isReleasing()) {
+        if (!wrapper.isShowing() || wrapper.isReleasing) {
             if (isExitRecent) {
                 (impl.mActivity as? Launcher)?.depthController?.hideBlurSurface()
             }

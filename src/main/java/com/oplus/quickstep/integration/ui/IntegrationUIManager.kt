@@ -544,7 +544,7 @@ class IntegrationUIManager(
     fun onOverviewToggle() {
         LogUtils.i(TAG, "onOverviewToggle")
         Executors.MAIN_EXECUTOR.execute {
-            if (!RecentsViewAnimUtil.isDeskGoRecentsAnim()) {
+            if (!RecentsViewAnimUtil.isDeskGoRecentsAnim) {
                 forceCancelPullDownAnim(
                     resetAlphaAndScale = true, resetScreenStatus = false,
                     neededCreateNewAnim = true
@@ -998,7 +998,7 @@ class IntegrationUIManager(
         }
         if (!isInExiting) {
             if ((mLauncher?.pullDownDetectController?.pullDownAnimator
-                        as? IntegrationPullDownAnimator)?.isInExitingApp() == true) {
+                        as? IntegrationPullDownAnimator)?.isInExitingApp == true) {
                 isInExiting = true
             }
         }

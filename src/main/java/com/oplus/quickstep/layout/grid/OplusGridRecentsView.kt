@@ -253,7 +253,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         // While a grid task touch is handled, a dismissed task is treated as out of bounds so it
         // stops counting as visible.
         if (OplusGridTaskViewTouchController.isHandlingGridTaskViewTouch
-            && tvOplus.mixedHandler.isDismissed()
+            && tvOplus.mixedHandler.isDismissed
         ) {
             return false
         }
@@ -332,7 +332,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         // While the app-to-home and swipe-to-recents animations run together, no running index is
         // used, so every task is shifted by offsetValue.
         val newRunningTaskView = if (runningTaskView != null &&
-            !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()
+            !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         ) {
             indexOfChild(runningTaskView)
         } else -1
@@ -715,14 +715,14 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
                         if (!isGoHomeAnimation) {
                             if (!isScrolling) {
                                 setCurrentPage(newPage)
-                            } else if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()) {
+                            } else if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning) {
                                 snapToPage(getPageNearestToCenterOfScreen())
                             }
                         }
                     } else {
                         // When recents is ending by the home key, free scroll is turned off again
                         // instead of jumping to a page.
-                        if (RecentsViewAnimUtil.isRecentsAnimEndingByHomeKey() && AppFeatureUtils.isSupportMultiTapMenu()) {
+                        if (RecentsViewAnimUtil.isRecentsAnimEndingByHomeKey && AppFeatureUtils.isSupportMultiTapMenu()) {
                             mFreeScroll = false
                             LogUtils.i(TAG, "setEnableFreeScroll(false): recent animation is finishing by home key")
                         } else {

@@ -99,7 +99,7 @@ class MistouchSwipeUpInterceptor(context: Context) : IMistouchInterceptor,
             val y = mDownY
 
             if (NavigationController.INSTANCE.get().isGameMode() &&
-                    NavigationController.INSTANCE.get().isGestureRegionReduceEnable()) {
+                    NavigationController.INSTANCE.get().isGestureRegionReduceEnable) {
                 // With the reduced gesture region in game mode, a down outside the nav region is
                 // not treated as a mistouch swipe at all.
                 result = NavigationController.INSTANCE.get().isPositionInNavRegion(x, y)

@@ -442,7 +442,7 @@ class TriggerPanelView : OplusBaseTriggerPanelView {
      */
     private fun onRotationChangeIfNeed(rotation: Int, appRotation: Int) {
         if ((AppFeatureUtils.isTablet() || AppFeatureUtils.isFoldScreen()) &&
-            SystemAutoRotateHelper.INSTANCE.get().isAutoRotateOn()
+            SystemAutoRotateHelper.INSTANCE.get().isAutoRotateOn
         ) return
         onRotationChange(rotation, appRotation)
     }

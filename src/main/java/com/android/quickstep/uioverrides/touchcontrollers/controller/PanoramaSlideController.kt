@@ -353,7 +353,7 @@ class PanoramaSlideController(
                 // Touching a task while pages are still scrolling stops the scroller and snaps the
                 // next page to its destination, unless the panorama filling scroll is running.
                 if (taskView != null && mRecentsView.isPageInTransition()) {
-                    val isInFilling = PanoramaLayoutAnimUtil.isFillingScrollAnimationRunning()
+                    val isInFilling = PanoramaLayoutAnimUtil.isFillingScrollAnimationRunning
                     if (!isInFilling) {
                         mRecentsView.endScrollerAnimation()
                         if (mRecentsView.mNextPage != -1) {

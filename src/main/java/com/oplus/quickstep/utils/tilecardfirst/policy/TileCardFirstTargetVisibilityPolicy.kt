@@ -168,7 +168,7 @@ object TileCardFirstTargetVisibilityPolicy {
     @JvmStatic
     fun isPanelBlockingCardOnlyEntry(recentsView: RecentsView<*, *>?): Boolean =
         (recentsView as? OplusRecentsViewImpl<*, *>)?.oplusSwipeUpHandler?.isPanelSelectionActive
-            ?: RecentsViewAnimUtil.isInSelected()
+            ?: RecentsViewAnimUtil.isInSelected
 
     /**
      * 面板交互是否仍在覆盖卡片态的可见性。
@@ -177,7 +177,7 @@ object TileCardFirstTargetVisibilityPolicy {
     fun isPanelInteractionActive(recentsView: RecentsView<*, *>?): Boolean =
         (recentsView as? OplusRecentsViewImpl<*, *>)?.oplusSwipeUpHandler
             ?.isPanelOverridingCardOnlyVisibility
-            ?: RecentsViewAnimUtil.isInSelected()
+            ?: RecentsViewAnimUtil.isInSelected
 
     /**
      * 卡片态下锁定 runningTask 的 stableAlpha（为 0 时取当前 contentAlpha）。
