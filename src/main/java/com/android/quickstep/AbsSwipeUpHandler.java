@@ -134,7 +134,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public boolean mIsSwipingPipToHome;
     public boolean mCanSlowSwipeGoHome = true;
     public boolean mHasEndedLauncherTransition;
-    private boolean mHasMotionEverBeenPaused;
+    public boolean mHasMotionEverBeenPaused;
 
     public AbsSwipeUpHandler(Context context, RecentsAnimationDeviceState deviceState,
             TaskAnimationManager taskAnimationManager, GestureState gestureState,

@@ -307,7 +307,7 @@ open class OplusBaseRecentsAnimationDeviceState {
     /**
      * Bit 0x200 of the system UI state flags.
      */
-    private val isKeyguardShowingOccluded: Boolean
+    val isKeyguardShowingOccluded: Boolean
         get() = mSystemUiStateFlags and 0x200L != 0L
 
 

@@ -233,7 +233,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     @JvmField
     protected var mLastOtherActivityConsumer: InputConsumer = InputConsumer.NO_OP
 
-    private var mIsPanoramicHotAreaAvoidZone: Boolean = false
+    var mIsPanoramicHotAreaAvoidZone: Boolean = false
 
     private var isInvalidEvent = false
 
@@ -398,7 +398,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // With auto-rotate on, on tablets and on expanded fold screens, rotation never blocks the
         // gesture. Otherwise, in landscape (rotation 90 or 270) a new gesture is refused while a
         // recents animation is still running.
-        if (SystemAutoRotateHelper.instance.get().isAutoRotateOn || AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded()) {
+        if (SystemAutoRotateHelper.INSTANCE.get().isAutoRotateOn || AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded()) {
             canRespondGesture = true
         } else {
             val displayRotation: Int = mDeviceState.getRotationTouchHelper().getDisplayRotation()
@@ -486,7 +486,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // Without the integration UI manager there is nothing to close; the skip is only logged
         // when a flexible task view is showing, since that is the case where closing was expected.
         if (integrationUIManager == null) {
-            if (SpecialSceneHelper.instance.get().isInFlexibleTaskView()) {
+            if (SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(
                         TAG,
@@ -497,7 +497,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             return
         }
 
-        if (!SpecialSceneHelper.instance.get().isInFlexibleTaskView()) {
+        if (!SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
             return
         }
         // Closing is skipped while an opening animation can still be interrupted from the
@@ -3979,7 +3979,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // In a flexible task view, the task view is closed and system windows are dismissed
             // with the "homekey" reason; otherwise only the launcher overlay is closed. The
             // stopped flag is passed on as the home-key exit flag.
-            if (SpecialSceneHelper.instance.get().isInFlexibleTaskView()) {
+            if (SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
                 service.closeTaskView(stopped)
                 TaskUtils.closeSystemWindowsAsync("homekey")
             } else {

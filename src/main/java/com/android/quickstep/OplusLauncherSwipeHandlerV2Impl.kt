@@ -77,10 +77,10 @@ class OplusLauncherSwipeHandlerV2Impl(
     ) {
 
     private val TAG = hashCode().let { "OplusLauncherSwipeHandlerV2Impl#$it" }
-    private val mForceEndAnim = AtomicBoolean(false)
+    val mForceEndAnim = AtomicBoolean(false)
 
-    private var mIconLayerUpdater: IconLayerUpdater? = null
-    private var mRunningTaskFullscreenBounds: Rect? = null
+    var mIconLayerUpdater: IconLayerUpdater? = null
+    var mRunningTaskFullscreenBounds: Rect? = null
 
     fun getFloatingIconView(): FloatingIconView? {
         return mIconLayerUpdater?.iconLayerHolder?.floatingIconView

@@ -89,7 +89,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
     }
 
     // 标记是否处于超级省电模式.
-    private var isInSuperPowerSaveMode = false
+    internal var isInSuperPowerSaveMode = false
 
     // 标记当前是否为多任务关闭动画
     private var isMultiCloseAnim = false
@@ -102,7 +102,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
 
     private var lastLaunchedTaskId = -1
 
-    private var interactionHandler: AbsSwipeUpHandler<*, *, *>? = null
+    internal var interactionHandler: AbsSwipeUpHandler<*, *, *>? = null
 
     private var lastToggleTime: Long = 0L
     private val recentsViewShowNextFocusRunnable = Runnable { doRecentsViewShowNextFocusInner() }

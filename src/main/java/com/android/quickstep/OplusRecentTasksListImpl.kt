@@ -51,7 +51,7 @@ class OplusRecentTasksListImpl(
      * to the panorama list as the full screen task.
      */
     @Volatile
-    private var needRestoreFullscreenTask = false
+    var needRestoreFullscreenTask = false
 
     val filter by lazy(LazyThreadSafetyMode.NONE) { OplusRecentTasksFilter() }
     private val mMapper by lazy(LazyThreadSafetyMode.NONE) { OplusRecentTasksMapper() }

@@ -164,7 +164,7 @@ public abstract class SwipeUpAnimationLogic {
 
         private boolean mDisableReturnToViewPosition;
         private boolean mReverseDisable;
-        private int mAnimType;
+        protected int mAnimType;
 
         /** The launcher's animation to home, played along with the window's. */
         public abstract AnimatorPlaybackController createActivityAnimationToHome();

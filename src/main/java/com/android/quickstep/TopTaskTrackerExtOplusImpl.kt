@@ -32,7 +32,7 @@ open class TopTaskTrackerExtOplusImpl : ITopTaskTrackerExt,
         private const val TAG = "TopTaskTrackerExtOplusImpl"
     }
 
-    private var forceUpdateOrderedTaskList = false
+    internal var forceUpdateOrderedTaskList = false
     private var isWaitTopRunningTaskInfoChange = false
     var mHost: TopTaskTracker? = null
     private var mIsDefaultLauncher = false

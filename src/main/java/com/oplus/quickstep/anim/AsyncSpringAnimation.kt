@@ -30,7 +30,7 @@ class AsyncSpringAnimation {
         private set
 
     private var animProgress: Float = 0F
-    private var startValue: Float = 0F
+    internal var startValue: Float = 0F
 
     private val floatHolder: FloatValueHolder = object : FloatValueHolder() {
         override fun getValue(): Float {

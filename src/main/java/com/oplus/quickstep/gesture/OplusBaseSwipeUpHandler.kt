@@ -477,14 +477,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * Icon surfaces are used only when the activity is a Launcher; otherwise this stays null.
      */
-    private val iconSurfaceManager: IconSurfaceManager? by lazy {
+    internal val iconSurfaceManager: IconSurfaceManager? by lazy {
         if (mActivity is Launcher) IconSurfaceManager.INSTANCE.get() else null
     }
 
     /** The icon surface manager, or null when the activity is not a Launcher. */
     fun getIconSurfaceManager(): IconSurfaceManager? = iconSurfaceManager
 
-    private var isSwipeUpFromJustExitZoomTask = false
+    var isSwipeUpFromJustExitZoomTask = false
 
     val mCapsuleAnimationController: CapsuleAnimationController
         get() = mCapsuleAnimationControllerDelegate.getValue() as CapsuleAnimationController
@@ -533,7 +533,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var triggerPanelTransitionController: AnimatorPlaybackController? = null
 
-    private val recentViewScaleSpring = AnimatedFactorsSpringAnimation(
+    val recentViewScaleSpring = AnimatedFactorsSpringAnimation(
         this,
         OplusBaseSwipeUpHandler.RECENTS_VIEW_SCALE_PROGRESS,
         RECENTS_VIEW_ALPHA_MULTIPLIER
@@ -613,13 +613,13 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private var mDontResumeLastTask: Boolean = false
 
     /** The app transition manager. */
-    private var mAppTransitionManager: QuickstepTransitionManager? = null
+    var mAppTransitionManager: QuickstepTransitionManager? = null
 
     private var scrimFadeAnim: Animator? = null
 
     private var depthBlurAnim: ValueAnimator? = null
 
-    private var closingTarget: RemoteAnimationTargetCompat? = null
+    var closingTarget: RemoteAnimationTargetCompat? = null
 
     // Posted at the front of the main queue or run directly by postCancelInvalidAnimation. It
     // returns early when interruption is supported and the gesture already ended somewhere other
@@ -681,7 +681,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         }
     }
 
-    private var isLandscape = false
+    var isLandscape = false
 
     private var forceToRecents: Boolean = false
 
@@ -722,14 +722,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var dragLayerOnDrawListener: SingleOnDrawListener? = null
 
-    private var endTarget: GestureState.GestureEndTarget? = null
+    var endTarget: GestureState.GestureEndTarget? = null
 
     private var forceNotChangeStateToQuickSwitch: Boolean = false
 
     @JvmField
     var forceToHome = false
 
-    private var gestureEndAnimRunning: Boolean = false
+    var gestureEndAnimRunning: Boolean = false
 
     /**
      * Volatile because this flag may be written and read from different threads, so each read sees
@@ -755,11 +755,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var hasTriggerPanelTransitionControllerStarted = false
 
-    private var interceptToRecentAnimByFinish = false
+    var interceptToRecentAnimByFinish = false
 
     private var isDragging = false
 
-    private var isFirstMenuKeyQuickSwitch = false
+    var isFirstMenuKeyQuickSwitch = false
 
     /**
      * 最近任务是否刚刚从spruce back
@@ -775,7 +775,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var isInterceptByHomeKeyPressed = false
 
-    private var isInterceptByQuickSwitchInButtonNavMode: Boolean = false
+    var isInterceptByQuickSwitchInButtonNavMode: Boolean = false
 
     private var isLastTaskViewOpenHideTarget = false
 
@@ -792,7 +792,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var isTaskbarStashedOnGestureStarted = false
 
-    private var isToRecentsConnectToBreakOpen = false
+    internal var isToRecentsConnectToBreakOpen = false
 
     private var isUpdatingThumbnail = false
 
@@ -820,7 +820,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     @Volatile
     private var mIsNotifyHideZoomWindow = false
 
-    private var mIsStartFromBottomSearch = false
+    var mIsStartFromBottomSearch = false
 
     @JvmField
     var mLaunched: Boolean = false
@@ -862,7 +862,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var shouldCancelRecentsAnimaiton = false
 
-    private var simulateSlide = false
+    var simulateSlide = false
 
     private var splitScreenData: SplitScreenData? = null
 
@@ -875,7 +875,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     @JvmField
     var toClientHomeAnimWrapper: GestureToClientHomeAnimWrapper? = null
 
-    private var toHomeAnim = false;
+    var toHomeAnim = false;
 
     private var triggerPanel: OplusBaseTriggerPanelView? = null
 

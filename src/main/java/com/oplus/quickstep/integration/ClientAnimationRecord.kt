@@ -26,7 +26,7 @@ class ClientAnimationRecord(
     targets: RemoteAnimationTargets,
     iconSurfaceInfo : IconSurfaceInfoWrapper?
 ) : AnimationRecord(multiAnimatorSet, targets, null) {
-    private var supportAnimBlock = true
+    internal var supportAnimBlock = true
 
     private var keyCodeId = -1
 

@@ -6,7 +6,7 @@ import logging.DebugLogger
 
 object ConfigurationUtils {
     private const val TAG = "ConfigurationUtils"
-    private var isDensityDefault = false
+    internal var isDensityDefault = false
     private var lastIsDensityDefault = false
 
     private fun isDensityChanged(): Boolean {

@@ -29,7 +29,7 @@ class RecentsBooster(var rc: OplusRecentsViewImpl<*, *>) {
     private val mHandler = Handler(Looper.getMainLooper())
 
     @Volatile
-    private var isGestureRunning = false
+    internal var isGestureRunning = false
 
     @Volatile
     private var mIsCpuBoostOpened = false

@@ -28,13 +28,13 @@ class StudyModeObserver : OplusConfineModeManager.ConfineModeObserver {
         ConfigLogger.logValues(oldMode,newMode, "onChange: old=",", new=",TAG)
         if (isInStudyMode(newMode)) {
             LogUtils.d(TAG, "changeState -> add flag StudyModeObserver")
-            SpecialSceneHelper.instance.get().addFlag(SpecialScene.STUDY_MODE)
+            SpecialSceneHelper.INSTANCE.get().addFlag(SpecialScene.STUDY_MODE)
         } else {
             // The flag is removed only when present, so leaving any other mode does not touch
             // SpecialSceneHelper.
-            if (SpecialSceneHelper.instance.get().hasFlag(SpecialScene.STUDY_MODE)) {
+            if (SpecialSceneHelper.INSTANCE.get().hasFlag(SpecialScene.STUDY_MODE)) {
                 LogUtils.d(TAG, "changeState -> remove flag StudyModeObserver")
-                SpecialSceneHelper.instance.get().removeFlag(SpecialScene.STUDY_MODE)
+                SpecialSceneHelper.INSTANCE.get().removeFlag(SpecialScene.STUDY_MODE)
             }
         }
     }

@@ -57,11 +57,11 @@ class SuperPowerSaveModeObserver : OplusAbstractObserver() {
         val state = CommonSettingsValueProxy.getSuperPowerSaveModeState(context)
         if (inSuperPowerSaveMode(state)) {
             LogUtils.d(LOG_TAG, "changeState -> add flag SUPER_POWERSAVE_MODE")
-            SpecialSceneHelper.instance.get().addFlag(SpecialScene.SUPER_POWERSAVE_MODE)
+            SpecialSceneHelper.INSTANCE.get().addFlag(SpecialScene.SUPER_POWERSAVE_MODE)
         } else {
-            if (SpecialSceneHelper.instance.get().hasFlag(SpecialScene.SUPER_POWERSAVE_MODE)) {
+            if (SpecialSceneHelper.INSTANCE.get().hasFlag(SpecialScene.SUPER_POWERSAVE_MODE)) {
                 LogUtils.d(LOG_TAG, "changeState -> remove flag SUPER_POWERSAVE_MODE")
-                SpecialSceneHelper.instance.get().removeFlag(SpecialScene.SUPER_POWERSAVE_MODE)
+                SpecialSceneHelper.INSTANCE.get().removeFlag(SpecialScene.SUPER_POWERSAVE_MODE)
             }
         }
         return state

@@ -44,10 +44,10 @@ class WellBeingAssistantModeObserver : OplusAbstractObserver() {
         val state = CommonSettingsValueProxy.getWellBeingAssistantModeState(context)
         ConfigLogUtils.logValue(state,"onStateChange: state = ", LOG_TAG)
         if (isInWellBeingAssistantMode(state)) {
-            SpecialSceneHelper.instance.get().addFlag(SpecialScene.WELL_BEING_ASSISTANT_MODE)
+            SpecialSceneHelper.INSTANCE.get().addFlag(SpecialScene.WELL_BEING_ASSISTANT_MODE)
         } else {
-            if (SpecialSceneHelper.instance.get().hasFlag(SpecialScene.WELL_BEING_ASSISTANT_MODE)) {
-                SpecialSceneHelper.instance.get().removeFlag(SpecialScene.WELL_BEING_ASSISTANT_MODE)
+            if (SpecialSceneHelper.INSTANCE.get().hasFlag(SpecialScene.WELL_BEING_ASSISTANT_MODE)) {
+                SpecialSceneHelper.INSTANCE.get().removeFlag(SpecialScene.WELL_BEING_ASSISTANT_MODE)
             }
         }
         return state

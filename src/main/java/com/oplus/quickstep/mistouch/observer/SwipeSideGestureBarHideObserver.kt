@@ -16,7 +16,7 @@ import com.oplus.quickstep.mistouch.MistouchTracker
 class SwipeSideGestureBarHideObserver : OplusAbstractObserver() {
 
     private var mRegisted = false
-    private var isHide: Boolean = false
+    internal var isHide: Boolean = false
     var action: ((isHide: Boolean) -> Unit)? = null
 
     private companion object {

@@ -144,7 +144,7 @@ class DoubleTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.O
     private var isAppSupportFloatWindow = true
 
     private var isAppSupportSplitWindow = true
-    private val mTextAndIconPropertiesController: DoubleRapidReachAnimationHelper.ContentPropertyController =
+    internal val mTextAndIconPropertiesController: DoubleRapidReachAnimationHelper.ContentPropertyController =
         DoubleRapidReachAnimationHelper.ContentPropertyController()
 
     private var hintFloatingWindowView: View

@@ -21,7 +21,7 @@ class RapidIconView : View {
     /**
      * Signed Int form of 0xB3FFFFFF, white at about 70% alpha.
      */
-    private var iconColor = -1275068417 // 0xB3FFFFFF
+    internal var iconColor = -1275068417 // 0xB3FFFFFF
     private var imageRectF = RectF()
     private var iconRectF = RectF()
     private var iconMatrix = Matrix()
