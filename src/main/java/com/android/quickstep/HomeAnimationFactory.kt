@@ -116,7 +116,7 @@ internal class HomeAnimationFactory(
         val heightPx = handler.mDp.config().heightPx
         // Animation duration accuracy: twice the longer screen side
         val accuracy = (if (widthPx < heightPx) heightPx else widthPx) * 2
-        val inFlexibleTaskView = SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView
+        val inFlexibleTaskView = SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()
         val toCapsuleAnim = handler.mCapsuleAnimationController.state.isToCapsuleAnim
         val launcher = handler.mActivity as BaseQuickstepLauncher
         var flags = 32
@@ -265,7 +265,7 @@ internal class HomeAnimationFactory(
                 GestureViewModel.get(handler.mActivity)?.setToHomeGestureCommonAnimRunning(false)
                 // A flexible window reverses to its visual bounds, not the full task rect, falling
                 // back to the full rect when none are recorded.
-                val visualBounds = if (handler.mAnimationRecord?.isFlexibleWindowScene == true) {
+                val visualBounds = if (handler.mAnimationRecord?.isFlexibleWindowScene() == true) {
                     handler.mAnimationRecord?.flexibleWindowInfo?.visualBounds ?: RectF(fullRect)
                 } else {
                     RectF(fullRect)
@@ -524,7 +524,7 @@ internal class HomeAnimationFactory(
                 putBoolean("is_all_apps_anim", isBackToAllApps && !allAppsToNormal)
                 putBoolean(
                     "is_flexible_window_scene",
-                    handler.mAnimationRecord?.isFlexibleWindowScene ?: false
+                    handler.mAnimationRecord?.isFlexibleWindowScene() ?: false
                 )
                 putBoolean(
                     "is_strategy_continue_anyway",
@@ -683,7 +683,7 @@ internal class HomeAnimationFactory(
         LogUtils.i(handler.TAG, "tryReverseRecentAnim")
         // A finished, non-running or force-ended animation cannot be reversed, and the caller gets
         // false.
-        if (anim == null || !anim.isRunning || handler.mForceEndAnim.get()) {
+        if (anim == null || !anim.isRunning() || handler.mForceEndAnim.get()) {
             Log.e(handler.TAG, "Ignore reverse as anim has ended.")
             return false
         }

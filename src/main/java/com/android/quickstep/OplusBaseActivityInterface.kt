@@ -130,7 +130,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
      */
     private val isTmpTaskRectValid: Boolean
         get() {
-            val oplusRecentsFull = OplusGridRecentsConfig.isEnable
+            val oplusRecentsFull = OplusGridRecentsConfig.isEnable()
             return if (!oplusRecentsFull) {
                 !(tmpTaskRect.height() <= tmpTaskRect.width() || tmpTaskRect.isEmpty)
             } else {
@@ -140,7 +140,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
 
     override fun calculateGridSize(dp: DeviceProfile, outRect: Rect) {
         val iActivityInterface = external as? IGridActivityInterface
-        if (iActivityInterface != null && iActivityInterface.isAvailable) {
+        if (iActivityInterface != null && iActivityInterface.isAvailable()) {
             iActivityInterface.calculateGridSize(this, dp, outRect)
         } else {
             super.calculateGridSize(dp, outRect)
@@ -152,7 +152,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
         orientedState: PagedOrientationHandler
     ) {
         val iActivityInterface = external as? IGridActivityInterface
-        if (iActivityInterface != null && iActivityInterface.isAvailable) {
+        if (iActivityInterface != null && iActivityInterface.isAvailable()) {
             iActivityInterface.calculateGridTaskSize(this, context, dp, outRect, orientedState)
         } else {
             super.calculateGridTaskSize(context, dp, outRect, orientedState)
@@ -162,7 +162,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
     override fun calculateTaskSize(context: Context, dp: DeviceProfile, outRect: Rect) {
         val service = OplusBaseTouchInteractionService.getInstance()
         var activity: BaseDraggingActivity?
-        activity = if (service != null && service.isOverviewComponentObserverInitialized) {
+        activity = if (service != null && service.isOverviewComponentObserverInitialized()) {
             val instance = OplusBaseTouchInteractionService.getInstance()
             if (instance != null) {
                 val mOverviewComponentObserver = instance.mOverviewComponentObserver
@@ -559,7 +559,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
         // passed to calculateTaskSizeInternal.
         var topMargin = taskMargin + bottomMargin + actionsHeight
         val instance = OplusBaseTouchInteractionService.getInstance()
-        if (instance != null && instance.isOverviewComponentObserverInitialized) {
+        if (instance != null && instance.isOverviewComponentObserverInitialized()) {
             // In landscape, when home and overview are different components, the proactive row
             // space is removed from the reserved height.
             if (dp.config().widthPx > dp.config().heightPx) {

@@ -68,7 +68,7 @@ open class OplusBaseRecentsAnimationDeviceState {
             NavigationController.get().isGestureNavbarHidden
         val isGestureBackHomeBack =
             NavigationController.get().isSwipeUpGestureWithKeysModeSideBack
-        val isTaskbarPresentAndNotStashed = TaskbarStateUtils.isTaskbarPresentAndNotStashed
+        val isTaskbarPresentAndNotStashed = TaskbarStateUtils.isTaskbarPresentAndNotStashed()
         val isDisabledSwipeUpTask = CustomizeRestrictionManager.isDisabledSwipeUpTask()
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(

@@ -419,7 +419,7 @@ class OplusLauncherSwipeHandlerV2Impl(
 
         val isFolderIcon = workspaceView is FolderIcon
         val isMorphLauncher = (workspaceView is IMorphIconView)
-                && (workspaceView as? IMorphIconView)?.isMorphForm ?: false
+                && (workspaceView as? IMorphIconView)?.isMorphForm() ?: false
         // The back arrow is hidden before the close animation starts.
         mActivity.getRootView().setForceHideBackArrow(true)
         if (!TaskAnimationManager.ENABLE_SHELL_TRANSITIONS) {

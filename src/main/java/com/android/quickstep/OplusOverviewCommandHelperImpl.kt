@@ -679,7 +679,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         mPendingCommands.add(info)
         // The multi-close flag is sampled when the command is queued, not when it runs, and is
         // later passed to the recents switch and used as a close state.
-        isMultiCloseAnim = OplusAnimManager.getAnimController().isMultiClose
+        isMultiCloseAnim = OplusAnimManager.getAnimController().isMultiClose()
         LogUtils.d(
             "", TAG, ("addCommand(), " + print(info) + ", wasEmpty=" + wasEmpty
                     + ", isMultiCloseAnim=" + isMultiCloseAnim)

@@ -96,7 +96,7 @@ class OplusTaskThumbnailCacheImpl(
         // Grid recents and the C animation level both force low resolution, whatever the high-res
         // loading state says.
         var lowResolution =
-            !mHighResLoadingState.isEnabled || OplusGridRecentsConfig.isEnable
+            !mHighResLoadingState.isEnabled || OplusGridRecentsConfig.isEnable()
         if (AppFeatureUtils.isCAnimationLevelEnabled()) {
             lowResolution = true
         }
@@ -104,7 +104,7 @@ class OplusTaskThumbnailCacheImpl(
         if (thumbnail?.thumbnail != null) {
             // An already loaded thumbnail is reused unless it is reduced and a full resolution one
             // is wanted; in that case no task is queued and null is returned.
-            if (!thumbnail.reducedResolution || lowResolution || OplusGridRecentsConfig.isEnable) {
+            if (!thumbnail.reducedResolution || lowResolution || OplusGridRecentsConfig.isEnable()) {
                 callback?.accept(task.thumbnail!!)
                 return null
             }
@@ -139,7 +139,7 @@ class OplusTaskThumbnailCacheImpl(
                         )
                     }
                 },
-                OplusGridRecentsConfig.isEnable
+                OplusGridRecentsConfig.isEnable()
             )
         }
     }
@@ -155,7 +155,7 @@ class OplusTaskThumbnailCacheImpl(
         // The cache entry is refetched when it is missing, has no bitmap, or is reduced while full
         // resolution is requested outside grid mode; otherwise it goes to the callback right away.
         if (cacheReturnFirst == null || cacheReturnFirst.thumbnail == null ||
-            (cacheReturnFirst.reducedResolution && !lowResolution && !OplusGridRecentsConfig.isEnable)
+            (cacheReturnFirst.reducedResolution && !lowResolution && !OplusGridRecentsConfig.isEnable())
         ) {
             val active = LauncherAppState.getInstance(LauncherApplication.getAppContext())
                 .model?.launcher?.recentContainer?.mRecentView

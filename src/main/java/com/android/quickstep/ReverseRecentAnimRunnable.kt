@@ -34,7 +34,7 @@ class ReverseRecentAnimRunnable(
      * still running.
      */
     private fun isRunnable() =
-        handler.mStateCallback.hasStates(AbsSwipeUpHandler.STATE_HANDLER_INVALIDATED).not() && anim.isRunning
+        handler.mStateCallback.hasStates(AbsSwipeUpHandler.STATE_HANDLER_INVALIDATED).not() && anim.isRunning()
 
     override fun run() {
         if (!isRunnable()) {

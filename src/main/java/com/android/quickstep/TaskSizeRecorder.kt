@@ -43,7 +43,7 @@ object TaskSizeRecorder {
         tasks?.let {
             for (groupTask in tasks) {
                 // Container tasks and grouped tasks are never retained.
-                if (groupTask.task1.isContainer || groupTask.hasMultipleTasks()) {
+                if (groupTask.task1.isContainer() || groupTask.hasMultipleTasks()) {
                     continue
                 }
                 if (taskSizeRatioMap.containsKey(groupTask.task1.id)) {

@@ -32,7 +32,7 @@ class TopTaskTrackerExtFlipImpl : TopTaskTrackerExtOplusImpl() {
             }
             // When the top of the list is home or recents, the ordered list is flagged for forced
             // refresh.
-            val topTaskActivityType = orderedTaskList.first?.configuration
+            val topTaskActivityType = orderedTaskList.first()?.configuration
                 ?.windowConfiguration?.activityType ?: return result
             // Returns true from here on, whatever the parent returned.
             result = true
@@ -42,7 +42,7 @@ class TopTaskTrackerExtFlipImpl : TopTaskTrackerExtOplusImpl() {
                 LogControllerWriter.log("onTaskMovedToFront(), forceUpdateOrderedTaskList=",
                     "", TAG, forceUpdateOrderedTaskList)
             }
-            changeTopRunningTaskInfo(orderedTaskList.first)
+            changeTopRunningTaskInfo(orderedTaskList.first())
         }
         return result
     }

@@ -30,7 +30,7 @@ class TopTaskTrackerExtFlipSupportPSImpl : TopTaskTrackerExtSupportPSImpl() {
                 return result
             }
             // A null top task or configuration leaves the parent's result unchanged.
-            val topTaskActivityType = orderedTaskList.first?.configuration
+            val topTaskActivityType = orderedTaskList.first()?.configuration
                 ?.windowConfiguration?.activityType ?: return result
             // Returns true from here on, whatever the parent returned.
             result = true
@@ -40,7 +40,7 @@ class TopTaskTrackerExtFlipSupportPSImpl : TopTaskTrackerExtSupportPSImpl() {
                 LogControllerWriter.log("onTaskMovedToFront(), forceUpdateOrderedTaskList=",
                     "", TAG, forceUpdateOrderedTaskList)
             }
-            changeTopRunningTaskInfo(orderedTaskList.first)
+            changeTopRunningTaskInfo(orderedTaskList.first())
         }
         return result
     }

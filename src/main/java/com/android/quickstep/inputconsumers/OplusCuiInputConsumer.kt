@@ -203,7 +203,7 @@ class OplusCuiInputConsumer(private val context: Context, delegate: InputConsume
 
                 // With no stashed handle controller the handle counts as hidden, so the gesture is
                 // blocked rather than allowed.
-                var stashHandleEndLongPressAnim = (stashedHandleController?.isStashViewInHiddenState
+                var stashHandleEndLongPressAnim = (stashedHandleController?.isStashViewInHiddenState()
                     ?: true)
                 val isOpenApp = (deviceState.getSystemUiStateFlags()
                         and 2L) != 0L

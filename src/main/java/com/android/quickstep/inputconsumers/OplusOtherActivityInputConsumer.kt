@@ -192,7 +192,7 @@ open class OplusOtherActivityInputConsumer(
         // While a recents animation runs or a fast gesture is in progress, this flag stops the
         // mistouch interceptor from taking the DOWN or the first large MOVE.
         forceNotInterceptEvent =
-            taskAnimationManager.isRecentsAnimationRunning || FastGestureHelper.isFastGesture
+            taskAnimationManager.isRecentsAnimationRunning || FastGestureHelper.isFastGesture()
         mLastGestureToNewTask =
             (mGestureState as? OplusGestureState)?.isPreviousGestureToNewTask ?: false
         mOplusSquaredTouchSlop =
@@ -208,13 +208,13 @@ open class OplusOtherActivityInputConsumer(
         // navigation bar is shown and not intercepting. Otherwise deferral depends only on whether
         // recents is already running.
         mIsOplusDeferredDownTarget = if (AppFeatureUtils.isSwipeResponseAtDown()) {
-            !running && !(MistouchTracker.isNavBarShow && !MistouchTracker.isIntercepting)
+            !running && !(MistouchTracker.isNavBarShow() && !MistouchTracker.isIntercepting())
         } else {
             !running
         }
         if (LogUtils.isLoggableDebug()) {
-            val navBarShow = MistouchTracker.isNavBarShow
-            val intercepting = MistouchTracker.isIntercepting
+            val navBarShow = MistouchTracker.isNavBarShow()
+            val intercepting = MistouchTracker.isIntercepting()
             val lightWightOS = AppFeatureUtils.isLightWeightOS
             LogUtils.d(
                 TAG,
@@ -629,7 +629,7 @@ open class OplusOtherActivityInputConsumer(
         val launcher = mGestureState.rawActivityInterface.createdActivity
         // 支持打断动画时，或负一屏可见的白天鹅设备上，需等待前序动画就绪
         if (OplusAnimManager.supportInterruption() ||
-            ((launcher as? Launcher)?.isAssistantScreenVisible == true && UiConfig.isWhiteSwan)
+            ((launcher as? Launcher)?.isAssistantScreenVisible == true && UiConfig.isWhiteSwan())
         ) {
             // Minimum gap since the last app start before recents may start: 400 ms on level B or
             // B-plus devices, 300 ms otherwise. Too short a gap resets the timestamp and drops
@@ -679,7 +679,7 @@ open class OplusOtherActivityInputConsumer(
             // A back animation is stopped and the gesture dropped, unless an opening animation is
             // running. In that case only the close animations are cancelled and the gesture goes
             // on.
-            if (!OplusAnimManager.getAnimController().isOpeningAnim) {
+            if (!OplusAnimManager.getAnimController().isOpeningAnim()) {
                 (launcher as Launcher).appTransitionManager.stopBackAnimationRunning()
                 val type = EventType.NORESOPONSE_SWIPE_UP_TO_LAUNCHER
                 val messageForceStop = "backAnima. stop back anima"

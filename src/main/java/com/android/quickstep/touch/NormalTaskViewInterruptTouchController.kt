@@ -79,7 +79,7 @@ class NormalTaskViewInterruptTouchController(val recentsView: LauncherRecentsVie
                         rect.contains(ev.rawX.toInt(), ev.rawY.toInt())
                     } == true) {
                     null
-                } else if (!recentsView.isDockViewHide &&
+                } else if (!recentsView.isDockViewHide() &&
                         recentsView.getDockView()?.let { dockView ->
                             val rect = Rect().also { rect -> dockView.getGlobalVisibleRect(rect) }
                             rect.contains(ev.rawX.toInt(), ev.rawY.toInt())

@@ -585,7 +585,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
                 // not to have reached its logical end and its flexible-window animation still
                 // running. The super check also repeats inside this chain.
                 return super.isValid &&
-                    multiAnimatorSet?.rectFSpringAnim?.isLogicEnd == false &&
+                    multiAnimatorSet?.rectFSpringAnim?.isLogicEnd() == false &&
                     super.isValid &&
                     multiAnimatorSet?.rectFSpringAnim?.flexibleWindowAnim?.isRunning == true
             }

@@ -86,7 +86,7 @@ class TaskViewInterruptAnimTouchController(
         open val isValid: Boolean
             get() = isValidMultiAnimatorSet(multiAnimatorSet)
                     && startRunnable != null
-                    && multiAnimatorSet?.rectFSpringAnim.let { it == null || !it.isNotRunning }
+                    && multiAnimatorSet?.rectFSpringAnim.let { it == null || !it.isNotRunning() }
 
         override fun run() {
             startRunnable?.accept(this)
@@ -631,7 +631,7 @@ class TaskViewInterruptAnimTouchController(
         val enableNewAnim = AppFeatureUtils.enableRecentsViewSpringRectAnim()
         val disableNewAnim =
             AppFeatureUtils.disableRecentsViewSpringRectAnimTemporary()
-                    && (recentsView?.isPanoramaLayoutVisible != true)
+                    && (recentsView?.isPanoramaLayoutVisible() != true)
         val activityInterface = swipeUpHandler.activityInterface
         val toRecentsAnimRecord =
             activityInterface?.appTransitionManager?.appTransitionHelper?.toRecentsAnimRecord
@@ -1076,7 +1076,7 @@ class TaskViewInterruptAnimTouchController(
         if (hasScreenshotCaptured) {
             swipeUpHandler.handleHideToRecentsTargets()
         } else {
-            if (swipeUpHandler.recentsView?.isTile == true) {
+            if (swipeUpHandler.recentsView?.isTile() == true) {
                 swipeUpHandler.setInterceptToRecentAnimByFinish(true)
             }
             swipeUpHandler.switchToScreenshot()
@@ -1241,7 +1241,7 @@ class TaskViewInterruptAnimTouchController(
                 if (oldRectSpringAnim?.isReverseToOpen() == true) {
                     recentsViewImpl.setLaunchingTaskViewId(-1)
 
-                    if (!recentsViewImpl.isInAppToRecentsDraggingState) {
+                    if (!recentsViewImpl.isInAppToRecentsDraggingState()) {
                         val rapidReactionTaskViewController =
                             recentsViewImpl.recentInterruptSpringCtrl.stackToTileSpringAnim
                         rapidReactionTaskViewController?.end()
@@ -1267,7 +1267,7 @@ class TaskViewInterruptAnimTouchController(
         } else {
             // Tile layout uses an adjacent-page offset spring from 0 to 1. Stack layout switches
             // to tile and aims the next page at the touched view.
-            if (!CommonSettingsValueProxy.isStackLayout) {
+            if (!CommonSettingsValueProxy.isStackLayout()) {
                 val animRecordCfg =
                     RecentInterruptAnimConfig.InterruptSceneSet.get(false).launchTask
                 animatorSet.play(

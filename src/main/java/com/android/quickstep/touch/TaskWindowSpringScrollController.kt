@@ -821,7 +821,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
     private val isBreakOpenSpringBlockingTaskViewSimulatorApply: Boolean
         get() {
             val handler = swipeUpHandler
-            return handler != null && handler.isBreakOpenSpringBlockingTaskViewSimulatorApply
+            return handler != null && handler.isBreakOpenSpringBlockingTaskViewSimulatorApply()
         }
 
     private fun getScrollOffsetStartValue(): Float? {

@@ -115,7 +115,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                     + "isRecentInTransition=${mRecentsView.isPageInTransition}, "
                     + "isInterceptSomeUIUpdate=${isInterceptSomeUIUpdate}, "
                     + "launchIconAnimStarted=${(mRecentsView as? LauncherRecentsView)?.isLaunchIconAnimStarted}, "
-                    + "isOpeningAnim=${OplusAnimManager.getAnimController().isOpeningAnim}, "
+                    + "isOpeningAnim=${OplusAnimManager.getAnimController().isOpeningAnim()}, "
                     + "isGesture=${isNoButton}")
         }
         if (state != OVERVIEW) {
@@ -459,7 +459,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         } else {
             addToOverviewContentAlphaAnim(
                 mRecentsView as OplusRecentsViewImpl<*,*>, setter,
-                alphaProvider, config, recentsView.isStack)
+                alphaProvider, config, recentsView.isStack())
         }
 
 
@@ -585,7 +585,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         }
         if (isSupportInterrupt) {
             recentView.recentInterruptSpringCtrl.tileToStackSpringAnim.let {
-                if (it?.isRunning == true) it else null
+                if (it?.isRunning() == true) it else null
             }?.cancel(true)
         }
         // Returns null only when the interrupt spring is disabled and the fallback path is not
@@ -891,7 +891,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             return true
         }
         val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
-        if ((recentsViewImpl?.isLaunchIconAnimStarted == true || OplusAnimManager.getAnimController().isOpeningAnim)
+        if ((recentsViewImpl?.isLaunchIconAnimStarted == true || OplusAnimManager.getAnimController().isOpeningAnim())
             && fromState == NORMAL
         ) {
             LogUtils.i(TAG, "interceptSomeUIUpdate: isOpeningAnimation")
@@ -899,7 +899,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         }
         val isOverViewToNormal = (fromState == OVERVIEW && toState == NORMAL)
         (mRecentsView as? LauncherRecentsView)?.recentInterruptSpringCtrl?.apply {
-            if (isTileOrStackTransitionAnimRunning && !isOverViewToNormal) {
+            if (isTileOrStackTransitionAnimRunning() && !isOverViewToNormal) {
                 LogUtils.i(TAG, "interceptSomeUIUpdate: isTileOrStackTransitionAnimRunning")
                 return true
             }
@@ -1025,7 +1025,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         if (currentStableState == ALL_APPS && toState.overviewUi
             || AppFeatureUtils.isFoldScreen() && isOverviewToOverviewUi
             || toState == NORMAL && isThreeButtons) {
-            val statusBarWpBright = (mLauncher as? Launcher)?.wallpaperManager?.isStatusBarWpBright ?: false
+            val statusBarWpBright = (mLauncher as? Launcher)?.wallpaperManager?.isStatusBarWpBright() ?: false
             mLauncher.systemUiController.updateUiState(1, statusBarWpBright)
         } else if (currentStableState.overviewUi && toState == ALL_APPS) {
             val isNightMode = (mLauncher.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==

@@ -48,7 +48,7 @@ class StateAnimatorListener(
         super.onAnimationCancel(animation)
         // On a cancelled three-button entry into the stacked overview, offsets are refreshed and
         // the adjacent page offset goes back to 0. Otherwise side pages would stay shifted.
-        if (view.isStack && toState == LauncherState.OVERVIEW &&
+        if (view.isStack() && toState == LauncherState.OVERVIEW &&
             DisplayController.getNavigationMode(controller.mLauncher) ==
             DisplayController.NavigationMode.THREE_BUTTONS
         ) {

@@ -73,7 +73,7 @@ class TaskHeaderViewAnimation(val taskView: OplusTaskViewImpl?) {
         isHidden = false
         taskView?.headerView?.let {
             it.alpha = SHOWN_ALPHA
-            if (!CommonSettingsValueProxy.isStackLayout) {
+            if (!CommonSettingsValueProxy.isStackLayout()) {
                 it.setTitleAlpha(1.0f)
                 it.taskIcon.setDimAlpha(0.0f)
                 // Keeps the icon at the same scale as the header.
@@ -94,10 +94,10 @@ class TaskHeaderViewAnimation(val taskView: OplusTaskViewImpl?) {
         LogUtils.d("", TAG, "animateToHide ${taskView?.task}")
         taskView?.let {
             it.headerView?.let {
-                val interpolator = if (CommonSettingsValueProxy.isStackLayout) Interpolators.RECENT_TASK_DRAG_DISMISS_INTERPOLATOR else ANIMATION_INTERPOLATOR
+                val interpolator = if (CommonSettingsValueProxy.isStackLayout()) Interpolators.RECENT_TASK_DRAG_DISMISS_INTERPOLATOR else ANIMATION_INTERPOLATOR
                 // A quick hide (110 ms) takes precedence. Otherwise the stack layout uses 210 ms,
                 // and other layouts use 417 ms in grid mode or 400 ms.
-                val hideTime = if (quick) QUICK_HIDE_TIME_FOR_STACK else if (CommonSettingsValueProxy.isStackLayout) HIDE_TIME_FOR_STACK else HIDE_TIME
+                val hideTime = if (quick) QUICK_HIDE_TIME_FOR_STACK else if (CommonSettingsValueProxy.isStackLayout()) HIDE_TIME_FOR_STACK else HIDE_TIME
                 // With a single value, the animator runs from the header's current alpha to 0.
                 val obj = ObjectAnimator.ofFloat(it, ALPHA_PROPERTY, HIDDEN_ALPHA).apply {
                     this.interpolator = interpolator
@@ -157,9 +157,9 @@ class TaskHeaderViewAnimation(val taskView: OplusTaskViewImpl?) {
                     ALPHA_PROPERTY[headerView] = currentAlpha
                 }
                 interpolator =
-                    if (CommonSettingsValueProxy.isStackLayout) Interpolators.RECENT_TASK_DRAG_APPEAR_INTERPOLATOR else ANIMATION_INTERPOLATOR
+                    if (CommonSettingsValueProxy.isStackLayout()) Interpolators.RECENT_TASK_DRAG_APPEAR_INTERPOLATOR else ANIMATION_INTERPOLATOR
                 // The stack layout reuses the 210 ms hide duration for showing.
-                duration = if (CommonSettingsValueProxy.isStackLayout) HIDE_TIME_FOR_STACK else SHOW_TIME
+                duration = if (CommonSettingsValueProxy.isStackLayout()) HIDE_TIME_FOR_STACK else SHOW_TIME
             }
             isHidden = false // 标记为展开状态
             show.start()

@@ -89,7 +89,7 @@ object BracketModeHelper {
         if (activity != null &&
             isDeviceStateEnabled &&
             isBracketSpaceEnabled &&
-            !activity!!.isInSplitScreenMode &&
+            !activity!!.isInSplitScreenMode() &&
             activity!!.taskViewContainer != null &&
             currentUserId == systemUserId &&
             FeatureOption.getSIsSupportTaskViewRemoteAnimation()) {

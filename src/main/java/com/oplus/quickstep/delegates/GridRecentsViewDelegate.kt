@@ -302,7 +302,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
 
     override fun getBottomRowTaskCountForTablet(): Int {
         val repo = getMRecentsView()
-        return repo.taskViewCount - repo.mTopRowIdSet.size
+        return repo.taskViewCount - repo.mTopRowIdSet.size()
     }
 
     override fun getCurrentPageOrExtra(): View? {
@@ -386,7 +386,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
 
     override fun getNextTaskOnToggle(): TaskView? {
         val nextView = mPanoramaLayout?.let {
-            if (it.isPanoramaSupported) it.nextFocusableTaskView else null
+            if (it.isPanoramaSupported()) it.nextFocusableTaskView else null
         }
         return nextView ?: super.getNextTaskOnToggle()
     }
@@ -874,7 +874,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         // should not get focus in recents view
         val panoramaLayout = mPanoramaLayout
         var isPanoramaLayoutVisible = false
-        if (panoramaLayout?.isPanoramaSupported == true) {
+        if (panoramaLayout?.isPanoramaSupported() == true) {
             val recentsContainerView =
                 getMRecentsView().parent as? RecentContainerView
             var dispatchToPanorama = true
@@ -1252,7 +1252,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     override fun handleHomeTab(): Boolean {
         var handled: Boolean? = mPanoramaLayout?.let { panoramaLayout ->
             when {
-                !panoramaLayout.isPanoramaSupported -> false
+                !panoramaLayout.isPanoramaSupported() -> false
                 else -> {
                     panoramaLayout.focusOnFirstTaskView(KeyEvent.KEYCODE_TAB)
                     if (LogUtils.isLoggableDebug()) {

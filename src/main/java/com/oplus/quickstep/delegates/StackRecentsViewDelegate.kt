@@ -108,7 +108,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() ->
                     VirtualBtnToRecentContinuationHelper.getContinuationFocusToNextPageAnimTarget()!!
 
-                recentsView.isRecentsAnimRunning && !recentsView.isTransByDuringTileToStackAnim ->
+                recentsView.isRecentsAnimRunning() && !recentsView.isTransByDuringTileToStackAnim ->
                     recentsView.mInterruptAnimNextPage
 
                 else -> {
@@ -762,15 +762,15 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             return true
         }
         val isTransByDuringTileToStackAndOverBoundary =
-            recentsView.isTransByDuringTileToStackAnim && recentsView.isScrollOverBoundary
+            recentsView.isTransByDuringTileToStackAnim && recentsView.isScrollOverBoundary()
         // A tile-to-stack transition that is not being dragged or flung keeps updates inside,
         // unless the swipe is heading to a new or last task, or it is crossing the boundary during
         // that transition.
-        if (recentsView.interruptSpringCtrl.isTileOrStackTransitionAnimRunning &&
+        if (recentsView.interruptSpringCtrl.isTileOrStackTransitionAnimRunning() &&
             !recentsView.mIsBeingDragged && !recentsView.mScroller.isInFling &&
             !isTransByDuringTileToStackAndOverBoundary
         ) {
-            if (recentsView.oplusSwipeUpHandler?.isGoingToNewTaskOrLastTask != true) {
+            if (recentsView.oplusSwipeUpHandler?.isGoingToNewTaskOrLastTask() != true) {
                 LogUtils.i(TAG, "interceptOffsetUpdate transToInner x: $x, y:$y isTileOrStackTransitionAnimRunning return.")
                 recentsView.onTransToInner(x, y, oldX, oldY)
                 return true
@@ -858,7 +858,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         val recentsView = mRecentsView
         // During an overscroll that is part of a tile or stack transition, the current page is
         // left untouched so the animation is not disturbed.
-        if (recentsView.mWasInOverScroll && recentsView.interruptSpringCtrl.isTileOrStackTransitionAnimRunning) {
+        if (recentsView.mWasInOverScroll && recentsView.interruptSpringCtrl.isTileOrStackTransitionAnimRunning()) {
             return
         }
         super.setCurrentPageOnOrientationHandlerUpdated(
@@ -870,7 +870,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     override fun setTaskModalness(modalness: Float) {
         val recentsView = mRecentsView
         // Modalness changes are ignored while a tile or stack transition is running.
-        if (recentsView.recentInterruptSpringCtrl.isTileOrStackTransitionAnimRunning) {
+        if (recentsView.recentInterruptSpringCtrl.isTileOrStackTransitionAnimRunning()) {
             return
         }
         recentsView.mTaskModalness = modalness

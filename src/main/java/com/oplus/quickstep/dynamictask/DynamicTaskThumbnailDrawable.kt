@@ -68,7 +68,7 @@ class DynamicTaskThumbnailDrawable(val taskView: OplusTaskViewImpl) :
         // width runs vertically. For example, a view 2000 high and a bitmap 1000 wide give a scale
         // of 2.
         val scale = thumbnailView.height.toFloat() / mBitmap.width
-        if (LogUtils.isLogOpen) {
+        if (LogUtils.isLogOpen()) {
             LogUtils.d(
                 TAG, "initMatrix(), mBitmap[${mBitmap.width}, ${mBitmap.height}, "
                         + "thumbnailView[${thumbnailView.width}, ${thumbnailView.height}], "

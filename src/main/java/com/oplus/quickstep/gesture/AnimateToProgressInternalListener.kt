@@ -306,7 +306,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
                 && (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount == 0
         if (OplusGridRecentsConfig.isEnable() && handler.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             // A visible running task view for an app not hidden on swipe-up keeps its surface.
-            val needHideLastSurface = if (handler.isNotHiddenAppOnSwipeUp && handler.getRecentsView()?.getRunningTaskView() != null) {
+            val needHideLastSurface = if (handler.isNotHiddenAppOnSwipeUp() && handler.getRecentsView()?.getRunningTaskView() != null) {
                 false
             } else {
                 needHideLastTask

@@ -178,7 +178,7 @@ class AppToHomeAnimUpdateListener(
                     }
                 }
                 // 计算横向偏移值
-                val mocksurfaceX: Int = if (mRectFSpringAnim.element.isReverseToOpen) {
+                val mocksurfaceX: Int = if (mRectFSpringAnim.element.isReverseToOpen()) {
                     0
                 } else if (mHomeAnimationFactory.isDrawerColorFilterIcon) {
                     mHomeAnimationFactory.calculateDrawerColorFilterScrollX()
@@ -259,7 +259,7 @@ class AppToHomeAnimUpdateListener(
                 val as2: MultiAnimatorSet? = mHandler.mAppToHomeAnimRecord?.animatorSet
                 if (as2 != null && as2.isRunning) {
                     val anim: CustomRectFSpringAnim? = as2.rectFSpringAnim
-                    if (anim != null && !anim.isReverseToOpen) {
+                    if (anim != null && !anim.isReverseToOpen()) {
                         mHomeAnimationFactory.forceEndAnim()
                         // Ending the set is posted to the main thread rather than run inside this
                         // update callback.

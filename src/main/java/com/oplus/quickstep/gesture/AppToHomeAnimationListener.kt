@@ -80,7 +80,7 @@ internal class AppToHomeAnimationListener(
      */
     override fun onAnimActualEnd(animation: Animator?) {
         // 如果不是重新打开，隐藏所有远程动画目标
-        if (!rectFSpringAnim.element.isReverseToOpen) {
+        if (!rectFSpringAnim.element.isReverseToOpen()) {
             // Surfaces are hidden only when the gesture is not reversing back into the app; on a
             // reverse the app window must stay visible.
             val transaction = transactionHelper.createSurfaceTransaction()
@@ -205,7 +205,7 @@ internal class AppToHomeAnimationListener(
                 if (!RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning) {
                     SystemBarHelper.notifyStatusBarHidden(false)
                 }
-                if (rectFSpringAnim.element.isReverseToOpen) {
+                if (rectFSpringAnim.element.isReverseToOpen()) {
                     // This is posted to the main executor, so the cancel and launch state are read
                     // when the posted task runs, not when the pending callback fired.
                     Executors.MAIN_EXECUTOR.execute {

@@ -71,7 +71,7 @@ class BreakAppOpenAnimListener(
         // by position right below.
         val radiusWeight = cornerHelper.getRadiusWeight(
             breakAppOpenAnim.element, rotationFixedWindowRectF, screenRectF,
-            breakAppOpenAnim.element.isReverseToOpen, progress, isFlexibleWindowScene
+            breakAppOpenAnim.element.isReverseToOpen(), progress, isFlexibleWindowScene
         )
         surfaceParam.setWindowRadiusWeight(radiusWeight[0]) //计算圆角节奏中app窗口放缩结果的圆角状态
         surfaceParam.setIconRadiusWeight(radiusWeight[1]) //计算圆角节奏中app图标放缩结果的圆角状态

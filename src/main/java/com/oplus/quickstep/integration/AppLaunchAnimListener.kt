@@ -41,7 +41,7 @@ class AppLaunchAnimListener(
         }
         TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.CLIENT_LAUNCH_APP)
         val animState = OplusAnimManager.getAnimController().animState
-        val isRecentAnimRunning = OplusAnimManager.getAnimController().isOnceGestureProcessing
+        val isRecentAnimRunning = OplusAnimManager.getAnimController().isOnceGestureProcessing()
         val isRemoteReverseAnimRunning = OplusAnimManager.isReverseToOpenAnimRunning()
         LogUtils.i("IntegrationRemoteAnimManager", "#${animationId} client app launch" +
                 " anim end, animationState=$animState, " +

@@ -69,7 +69,7 @@ class AppLaunchAnimUpdateListener(
         // Scale relative to the final rect along the animated axis; for example a 540 px wide
         // current rect against a 1080 px target gives 0.5.
         transformParams.baseLauncherScale =
-            (if (rectFSpringAnim.element.isWidthAnim) {
+            (if (rectFSpringAnim.element.isWidthAnim()) {
                 curRectF.width() / targetRectF.width()
             } else {
                 curRectF.height() / targetRectF.height()

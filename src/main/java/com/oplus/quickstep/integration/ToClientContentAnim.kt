@@ -31,8 +31,8 @@ class ToClientContentAnim(private val launcher: Launcher) {
     fun start(animatorSet: MultiAnimatorSet?) {
         // Alpha and scale are skipped while a flexible task view is showing, and also during a
         // capsule merge animation.
-        val noFlexibleTask = !SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView
-        val isCapsuleMerge = CapsuleAnimationUtil.isCapsuleMergeAnim
+        val noFlexibleTask = !SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()
+        val isCapsuleMerge = CapsuleAnimationUtil.isCapsuleMergeAnim()
         DebugLog2.log("Start to client content anim. noFlexibleTask:", TAG, noFlexibleTask)
         val dragLayer = launcher.dragLayer
 

@@ -42,7 +42,7 @@ object MistouchTracker {
         get() {
             // Protection applies only in landscape, on an expanded fold, or with the system UI nav
             // bar hidden, and always requires the system UI flag state to be active.
-            return (isLandscape() || ScreenUtils.isFoldScreenExpanded() || mDeviceState?.isSysUiStateNavBarHidden == true) && isMistouchActive
+            return (isLandscape() || ScreenUtils.isFoldScreenExpanded() || mDeviceState?.isSysUiStateNavBarHidden() == true) && isMistouchActive
         }
         private set
 
@@ -294,7 +294,7 @@ object MistouchTracker {
     fun isLandscape() = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270
 
     fun isNavBarShow(): Boolean {
-        return mDeviceState?.isNavbarHidden == false
+        return mDeviceState?.isNavbarHidden() == false
     }
 
     fun isNotTouchInReduceRegion(x: Float, y: Float): Boolean {

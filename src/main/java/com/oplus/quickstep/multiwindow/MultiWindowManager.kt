@@ -46,7 +46,7 @@ object MultiWindowManager {
             return true
         }
         return splitScreenInfoProvider.run {
-            isSystemSupportPSSplitScreen && isInMinimized(0, false)
+            isSystemSupportPSSplitScreen() && isInMinimized(0, false)
         }
     }
 
@@ -55,7 +55,7 @@ object MultiWindowManager {
         return splitScreenInfoProvider.run {
             // Also true while split screen is minimized or exiting minimized, not only when fully
             // split.
-            isInSplitScreenMode(displayId) || isInMinimized(displayId) || isInExitingMinimized
+            isInSplitScreenMode(displayId) || isInMinimized(displayId) || isInExitingMinimized()
         }
     }
 
@@ -68,7 +68,7 @@ object MultiWindowManager {
 
     @JvmStatic
     fun needOverviewInputConsumer(activity: StatefulActivity<*>): Boolean {
-        return PocketStudioLocal.isDeviceStateSupport() && activity.isInMinimize
+        return PocketStudioLocal.isDeviceStateSupport() && activity.isInMinimize()
     }
 
     fun resetSplitScreenMode() {

@@ -182,7 +182,7 @@ class PanoramaWindowAnimRunner : IAnimFactory {
         if (windowAnimatorSet?.isRunning == true) {
             return
         }
-        val isEarState = PanoramaUtil.getPanoramaWindowManager().isCurrentEarState
+        val isEarState = PanoramaUtil.getPanoramaWindowManager().isCurrentEarState()
         if (!isEarState) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "restoreEarToNormalIfNeed ignore this event, isEarState:" + isEarState + ",");

@@ -38,7 +38,7 @@ class OplusPinShortcut (activity: BaseDraggingActivity, taskContainer: TaskIdAtt
     override fun onClick(view: View) {
 
         // Rapid repeated taps are dropped so the task is not launched and pinned twice.
-        if (OplusTaskUtils.isQucikClick) {
+        if (OplusTaskUtils.isQucikClick()) {
             return
         }
 

@@ -153,7 +153,7 @@ class OplusSplitScreenShortcut(activity: BaseDraggingActivity,
 
     override fun onClick(view: View) {
 
-        if (OplusTaskUtils.isQucikClick) {
+        if (OplusTaskUtils.isQucikClick()) {
             LogUtils.i(TAG, "quick click the split menu")
             return
         }

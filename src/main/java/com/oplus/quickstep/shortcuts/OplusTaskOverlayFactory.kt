@@ -67,7 +67,7 @@ fun getPopupListWindowItems(
     // never chosen here.
     if (taskView.getParent() is OplusPanoramaLayout) {
         menuOptions = MENU_OPTIONS_PANORAMA
-    } else if (ScreenUtils.isFoldScreenExpanded) {
+    } else if (ScreenUtils.isFoldScreenExpanded()) {
         menuOptions = MENU_OPTIONS_FOLD
     } else if (AppFeatureUtils.isTablet()) {
         menuOptions = MENU_OPTIONS_GRID_TABLET
@@ -79,7 +79,7 @@ fun getPopupListWindowItems(
         if (shortcut != null) {
             // Scale options on the unfolded screen are only offered when the grid layout is enabled
             if (menuOptions != MENU_OPTIONS_FOLD
-                || (OplusGridRecentsConfig.isEnable
+                || (OplusGridRecentsConfig.isEnable()
                         || (menuOption != OplusTaskShortcutsFactory.SCALE_TO_BIG
                         && menuOption != OplusTaskShortcutsFactory.SCALE_TO_SMALL))
             ) {

@@ -208,7 +208,7 @@ object OplusTaskShortcutsFactory {
             !OplusTaskUtils.isMultiSearchTask(container.task) &&
             !isSplitScreenCard(container.taskView) &&
             !PocketStudioLocal.hasEmbeddedTask(container.task) &&
-            !activity.isInSplitScreenMode &&
+            !activity.isInSplitScreenMode() &&
             !isMultiWindowMode(container.task) &&
             !isTaskInStagedSplit(activity, container.task) &&
             !isCompactWindowMode(container.task) &&
@@ -270,7 +270,7 @@ object OplusTaskShortcutsFactory {
         // Scale to big and scale to small are mutually exclusive. Big needs showScaleChangeBtn to
         // return exactly true and small exactly false, so a null result shows neither.
         return if (OplusCompatibleShortcut.isSupport(task, taskView) &&
-            !activity.isInSplitScreenMode &&
+            !activity.isInSplitScreenMode() &&
             OplusCompatibleShortcut.showScaleChangeBtn(
                 OplusTaskHeaderView.getCompatibleModeMap().getValue(packageName)
             ) == true
@@ -317,7 +317,7 @@ object OplusTaskShortcutsFactory {
         val task = container.task
         val packageName = task.packageName ?: ""
         return if (OplusCompatibleShortcut.isSupport(task, taskView) &&
-            !activity.isInSplitScreenMode &&
+            !activity.isInSplitScreenMode() &&
             OplusCompatibleShortcut.showScaleChangeBtn(
                 OplusTaskHeaderView.getCompatibleModeMap().getValue(packageName)
             ) == false

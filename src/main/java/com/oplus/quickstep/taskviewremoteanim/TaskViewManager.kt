@@ -371,7 +371,7 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
     }
 
     override fun onBackPressed(launcher: Launcher): Boolean {
-        if (LogUtils.isLoggableDebug) {
+        if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 "TaskView",
                 TAG,
@@ -396,7 +396,7 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
     }
 
     override fun onHomeKeyPressed(launcher: Launcher) {
-        if (LogUtils.isLoggableDebug) {
+        if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 "TaskView",
                 TAG,

@@ -294,7 +294,7 @@ class AnimationController : DefaultAnimationController() {
         if (target.activityType == 1 && (this.mRunningTask == null || mRunningTask!!.taskId != target.taskId)) {
             // A recents animation that is reversing back into its app still owns its target, so
             // that task is kept.
-            if (this.mCurrentAnim != null && this.mCurrentAnim!!.isReverseToOpen) {
+            if (this.mCurrentAnim != null && this.mCurrentAnim!!.isReverseToOpen()) {
                 LogUtils.i(TAG, "target task: " + target.taskId + " should not be removed")
                 return
             }
@@ -331,7 +331,7 @@ class AnimationController : DefaultAnimationController() {
                     }
                     this.mRemoveTasksMaps[t] = recentsController
                 }
-            } else if (this.mCurrentAnim != null && this.mCurrentAnim!!.isReverseToOpen) {
+            } else if (this.mCurrentAnim != null && this.mCurrentAnim!!.isReverseToOpen()) {
                 LogUtils.i(TAG, "target task: " + taskId + " should not be removed")
             } else {
                 // Here the id list gates the removal, unlike removeTaskOnOpenAnimStart, so a task
@@ -421,7 +421,7 @@ class AnimationController : DefaultAnimationController() {
                 this@AnimationController.mRecentsAnims.remove(recentAnim)
                 // Opening remote targets are kept when the animation reversed into its app or an
                 // open is in progress, because that open still uses them.
-                if (!recentAnim.isReverseToOpen
+                if (!recentAnim.isReverseToOpen()
                     && this@AnimationController.mAnimState != AnimationState.OPEN
                 ) {
                     OplusAnimManager.getAppOpenAnimMergeHelper().releaseOpenRemoteTargets()
@@ -602,7 +602,7 @@ class AnimationController : DefaultAnimationController() {
         if (!OplusAnimManager.getAnimationSeqHelper().canFinishRecent()) {
             return false
         }
-        if (curRecentsAnim != null && curRecentsAnim.isJustNotifyEndCallback) {
+        if (curRecentsAnim != null && curRecentsAnim.isJustNotifyEndCallback()) {
             return false
         }
         // An empty list allows finishing. Otherwise the single remaining animation must be the
@@ -914,7 +914,7 @@ class AnimationController : DefaultAnimationController() {
             launcher?.getAppTransitionManager() ?: return false
         val record: AnimationRecord = transitionManager.getToRecentsAnimRecord() ?: return false
         val leafWindowAnim: CustomRectFSpringAnim? = record.animatorSet?.rectFSpringAnim
-        if (leafWindowAnim != null && leafWindowAnim.isReverseToOpen) {
+        if (leafWindowAnim != null && leafWindowAnim.isReverseToOpen()) {
             val flexibleWindowAnim: FlexibleWindowAnimatorSet? =
                 leafWindowAnim.flexibleWindowAnim
             return (flexibleWindowAnim != null) && flexibleWindowAnim.isRunning
@@ -959,7 +959,7 @@ class AnimationController : DefaultAnimationController() {
     fun isReverseAnimRunning(): Boolean {
         if (this.mRecentsAnims.size > 0) {
             for (anim: CustomRectFSpringAnim in this.mRecentsAnims) {
-                if (anim.isRunning && anim.isReverseToOpen) {
+                if (anim.isRunning() && anim.isReverseToOpen()) {
                     return true
                 }
             }

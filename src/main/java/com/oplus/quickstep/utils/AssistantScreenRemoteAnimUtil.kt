@@ -246,7 +246,7 @@ object AssistantScreenRemoteAnimUtil {
     fun assistantRemoteAnimaRunning(): Boolean {
         val valueAnimatorRunning = mValueAnimator?.isRunning == true
         return valueAnimatorRunning ||
-            mRectFSpringAnim?.isRunning == true
+            mRectFSpringAnim?.isRunning() == true
     }
 
     /** Hides the card leash when a swipe-to-recents drag or overview animation is in progress. */

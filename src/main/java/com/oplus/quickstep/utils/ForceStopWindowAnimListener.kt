@@ -31,7 +31,7 @@ class ForceStopWindowAnimListener(
         // page shown. Paging must have settled, with currentPage equal to nextPage, and auto focus
         // to the next page must be supported.
         if (swipeUpHandler.beforeForceEndWindowAnimOnTouchDown &&
-            !CommonSettingsValueProxy.isStackLayout
+            !CommonSettingsValueProxy.isStackLayout()
             && thisRun.runningTaskIndex != thisRun.childCount - 1
             && thisRun.runningTaskIndex != thisRun.currentPage
             && thisRun.currentPage == thisRun.nextPage

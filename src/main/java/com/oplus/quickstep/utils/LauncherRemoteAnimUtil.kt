@@ -183,7 +183,7 @@ object LauncherRemoteAnimUtil {
     fun isAppWindowAnimRunning(launcher: Launcher): Boolean {
         // True if either the controller reports a running app window animation or a floating view
         // of type 256 is open.
-        return OplusAnimManager.getAnimController().isAppWindowAnimRunning || AbstractFloatingView.hasOpenView(launcher, 256)
+        return OplusAnimManager.getAnimController().isAppWindowAnimRunning() || AbstractFloatingView.hasOpenView(launcher, 256)
     }
 
     @JvmStatic

@@ -113,7 +113,7 @@ object ListenRecentAnimSurfaceControl : TaskStateHelper.TaskStateChangeListener,
         needLogRefresh = true
         // 判断是否手指拖拽抬起再启动Timer
         val service = OplusBaseTouchInteractionService.getInstance()
-        val isAppBeingDragged = service?.isAppBeingDragged
+        val isAppBeingDragged = service?.isAppBeingDragged()
         // While the app is being dragged, the timer starts only when the drag ends, so a long drag
         // is not counted as a stalled animation.
         if (isAppBeingDragged == true) {

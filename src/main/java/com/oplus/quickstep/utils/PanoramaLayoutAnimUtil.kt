@@ -637,7 +637,7 @@ object PanoramaLayoutAnimUtil {
     @JvmStatic
     fun createPanoramaTransToCenterAnimator(panoramaLayout: OplusPanoramaLayout?, recentsView: RecentsView<*, *>, panoramaLayoutScrollController: AnimatorSet) {
         panoramaLayout ?: return
-        val endValue = if (!recentsView.isPanoramaLayoutVisible) {
+        val endValue = if (!recentsView.isPanoramaLayoutVisible()) {
             0f
         } else {
             val mActivity = recentsView.mActivity

@@ -57,7 +57,7 @@ fun addAdjacentPageAnimIfTaskInvisible(recentsView: OplusRecentsViewImpl<*, *>?,
     animatorSet.addListener(object : NullableAnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             recentsView.children.filterIsInstance<TaskView>().forEach { taskView ->
-                if (taskView.dismissTranslationX != 0f && recentsView.isInAppToRecentsDraggingState) {
+                if (taskView.dismissTranslationX != 0f && recentsView.isInAppToRecentsDraggingState()) {
                     ObjectAnimator.ofFloat(taskView, OplusTaskViewImpl.COMPAT_DISMISS_TRANS_X, 0f)
                         .start()
                 } else {
@@ -248,7 +248,7 @@ fun hideRunningTaskAndEndStackToTileAnim(recentsView: RecentsView<*, *>,
         }
     }
     recentsView.interruptSpringCtrl.stackToTileSpringAnim?.let {
-        if (it.isRunning) {
+        if (it.isRunning()) {
             it.end(true)
             // True only when a running stack-to-tile spring was ended here.
             return true
@@ -260,7 +260,7 @@ fun hideRunningTaskAndEndStackToTileAnim(recentsView: RecentsView<*, *>,
 fun isInSplitScreenMode(swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?): Boolean {
     // With no handler or no activity, the split-screen state is read from MultiWindowManager with
     // a null argument.
-    return swipeUpHandler?.activity?.isInSplitScreenMode ?: MultiWindowManager.isInSplitScreenMode(null)
+    return swipeUpHandler?.activity?.isInSplitScreenMode() ?: MultiWindowManager.isInSplitScreenMode(null)
 }
 
 fun shouldCorrectRotation(taskViewSimulator: TaskViewSimulator): Boolean {

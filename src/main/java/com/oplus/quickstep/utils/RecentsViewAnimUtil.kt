@@ -946,7 +946,7 @@ object RecentsViewAnimUtil {
             secondarySnapshotDownTransProperty.setValue(taskView, TaskStackLayoutAlgorithm.getDampingCurveResult(orientationHandler.getSecondaryValue(rv.getWidth() / 2.0f, rv.getHeight() / 2.0f), 0.65f, gridAdjustDisplacement))
             // Adjacent tasks follow the drag only for a downward pull in stack layout. Portrait
             // and landscape use separate formation updates.
-            if (!isGoingUp && CommonSettingsValueProxy.isStackLayout) {
+            if (!isGoingUp && CommonSettingsValueProxy.isStackLayout()) {
                 if (orientationHandler == PagedOrientationHandler.PORTRAIT) {
                     StackRecentsViewAnimUtil.updateAdjacentPullDownFormation(taskView, currentIndex, rv, gridAdjustDisplacement)
                 } else {
@@ -970,7 +970,7 @@ object RecentsViewAnimUtil {
             AppSwipeToRecentContinuationHelper.continuationScrollTargetPage
         // Outside stack layout the snap target stays at page 0.
         var appToRecentTargetScrollPage = 0
-        if (CommonSettingsValueProxy.isStackLayout) {
+        if (CommonSettingsValueProxy.isStackLayout()) {
             appToRecentTargetScrollPage = StackRecentsViewAnimUtil.getPageToSnapToOnDismiss(
                 recentsView,
                 draggedIndex,
@@ -1182,7 +1182,7 @@ object RecentsViewAnimUtil {
         )
         // Visuals are not reset while a go-home is pending or while the stack layout's exit state
         // animation is running. Otherwise this reset would fight those animations.
-        if (needResetTaskVisuals && !waitingGoHomeFinish && !(isExitStateAnimRunning && CommonSettingsValueProxy.isStackLayout)) {
+        if (needResetTaskVisuals && !waitingGoHomeFinish && !(isExitStateAnimRunning && CommonSettingsValueProxy.isStackLayout())) {
             // While the recents animation runs, only each card's primary dismiss translation is
             // zeroed. The full resetTaskVisuals is left for when no such animation is running.
             if (isRecentsAnimationRunning) {
@@ -1226,7 +1226,7 @@ object RecentsViewAnimUtil {
         // Removal is deferred only when all four hold: stack layout, an app-to-recents
         // continuation running, the scroller still moving, and a non-portrait orientation handler.
         // Any other case removes the task at once.
-        if (CommonSettingsValueProxy.isStackLayout && isAppToRecentContinuationRunning && !rv.mScroller.isFinished && rv.mOrientationHandler != PagedOrientationHandler.PORTRAIT) {
+        if (CommonSettingsValueProxy.isStackLayout() && isAppToRecentContinuationRunning && !rv.mScroller.isFinished && rv.mOrientationHandler != PagedOrientationHandler.PORTRAIT) {
             canExecuteImmediately = false
         } else {
             canExecuteImmediately = true
@@ -2315,7 +2315,7 @@ object RecentsViewAnimUtil {
         // In grid mode the threshold is the task's bottom edge: top plus grid translation plus
         // layout height. Otherwise it is the bottom-to-screen-top distance plus a tenth of it,
         // e.g. 1000 gives 1100.
-        return if (OplusGridRecentsConfig.isEnable) {
+        return if (OplusGridRecentsConfig.isEnable()) {
             val topMarin = draggedTask.top
             topMarin.toFloat() + draggedTask.gridTranslationY + draggedTask.layoutParams.height.toFloat()
         } else {
@@ -2364,7 +2364,7 @@ object RecentsViewAnimUtil {
     }
 
     fun isLockedOrSupportQuickStartup(taskView: OplusTaskViewImpl): Boolean {
-        return taskView.isLocked || taskView.isSupportQuickStartup
+        return taskView.isLocked || taskView.isSupportQuickStartup()
     }
 
     fun resetAppToOverviewEndActionExecuted() {
@@ -3029,7 +3029,7 @@ object RecentsViewAnimUtil {
                 // The kept page itself stays opaque; only its header and, with quick startup, the
                 // lightning overlay fade, so the thumbnail remains on screen through the rotation.
                 oplusTaskViewImpl.alpha = 1f
-                if (oplusTaskViewImpl.isSupportQuickStartup) {
+                if (oplusTaskViewImpl.isSupportQuickStartup()) {
                     val thumbnail = oplusTaskViewImpl.thumbnail
                     rotateAnim.play(ObjectAnimator.ofFloat(thumbnail, OplusTaskThumbnailViewImpl.LIGHTNING_ALPHA, if (fadeInChildren) 0f else 1f))
                 }

@@ -106,13 +106,13 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
                     return true
                 }
                 val overviewToggleRecentsRunning =
-                    OplusAnimManager.getAnimController().isOverviewToggleRecentsRunning
+                    OplusAnimManager.getAnimController().isOverviewToggleRecentsRunning()
                 val simulateSlideToRecentsIsRunning =
-                    OplusAnimManager.getAnimController().isSimulateSlideToRecentsIsRunning
+                    OplusAnimManager.getAnimController().isSimulateSlideToRecentsIsRunning()
                 if (AppFeatureUtils.isSupportMultiTapMenu()
                     && (overviewToggleRecentsRunning || simulateSlideToRecentsIsRunning)
-                    && !OplusAnimManager.getAnimController().isReverseOpen
-                    && !OplusAnimManager.getAnimController().isMultiOpen
+                    && !OplusAnimManager.getAnimController().isReverseOpen()
+                    && !OplusAnimManager.getAnimController().isMultiOpen()
                 ) {
                     LogUtils.w(TAG, "ignore Home key event overviewToggleRecents:$overviewToggleRecentsRunning, simulateSlideToRecentsIsRunning:$simulateSlideToRecentsIsRunning")
                     return false
@@ -129,7 +129,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
                     LogUtils.i("RemoteToRecentsTransitionHelper", "notifyInterceptHomeKeyEvent return true since Launch Panorama Tasks")
                     return true
                 }
-                val isInExiting = launcher?.integrationUIManager?.isInExiting ?: false
+                val isInExiting = launcher?.integrationUIManager?.isInExiting() ?: false
                 val isClientAnim = rectFSpringOpenAnimIsRunning
                 // A running open spring animation always allows the normal upward-slide path.
                 // Otherwise the shell decides, given whether a blocking client animation exists.
@@ -178,10 +178,10 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
                     LogUtils.w(TAG, "ignore Home key eventV2  isPreStartAnimRunning : $isPreStartAnimRunning ")
                     return
                 }
-                val overviewToggleRecentsRunning = OplusAnimManager.getAnimController().isOverviewToggleRecentsRunning
-                val simulateSlideToRecentsIsRunning = OplusAnimManager.getAnimController().isSimulateSlideToRecentsIsRunning
+                val overviewToggleRecentsRunning = OplusAnimManager.getAnimController().isOverviewToggleRecentsRunning()
+                val simulateSlideToRecentsIsRunning = OplusAnimManager.getAnimController().isSimulateSlideToRecentsIsRunning()
                 val isOverviewToggleRecent = overviewToggleRecentsRunning || simulateSlideToRecentsIsRunning
-                val isReverse = OplusAnimManager.getAnimController().isReverseOpen || OplusAnimManager.getAnimController().isMultiOpen
+                val isReverse = OplusAnimManager.getAnimController().isReverseOpen() || OplusAnimManager.getAnimController().isMultiOpen()
                 val overviewPanel = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
                 val isInterceptOnTouchFromQuickStep = (overviewPanel?.isSwipeUpHandlerValid == true) && ((overviewPanel.swipeUpHandler?.get() as OplusBaseSwipeUpHandler?)?.isInterceptByQuickSwitchInButtonNavMode == true)
                 // Input is re-sent rather than swallowed while a toggle or simulated slide to
@@ -200,7 +200,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
                     LogUtils.i("RemoteToRecentsTransitionHelper", "notifyInterceptHomeKeyEvent return true since Launch Panorama Tasks")
                     return
                 }
-                val isInExiting = launcher?.integrationUIManager?.isInExiting ?: false
+                val isInExiting = launcher?.integrationUIManager?.isInExiting() ?: false
                 val showNormalUi = rectFSpringOpenAnimIsRunning || !baseShell.disallowSimulateUp(blockAnimClient != null)
                 AnimDebugLogger.b(LogMessageBuilder.a("homeToRecentsCallback notifyInterceptHomeKeyEventV2: client anim: ", rectFSpringOpenAnimIsRunning, ", ", rectFSpringCloseAnimIsRunning, ", "), showNormalUi, ", ", isInExiting, "RemoteToRecentsTransitionHelper")
                 if (showNormalUi) {

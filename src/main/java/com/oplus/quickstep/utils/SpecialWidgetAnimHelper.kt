@@ -45,7 +45,7 @@ object SpecialWidgetAnimHelper {
             return null
         }
         // The bundle is added only while the panorama window manager reports the ear state.
-        val ew = PanoramaUtil.getPanoramaWindowManager().isCurrentEarState
+        val ew = PanoramaUtil.getPanoramaWindowManager().isCurrentEarState()
         if (!ew) {
             return null
         }

@@ -38,7 +38,7 @@ class TaskLaunchAnimatorListener(
             val task = it.task
             if (task != null) {
                 // For a container task the dragging flag stays set after the animation ends.
-                if (!task.isContainer) {
+                if (!task.isContainer()) {
                     RecentsViewAnimUtil.isDraggingTaskToLaunchAnimRunning = false
                 }
                 RecentsViewAnimUtil.setPendingLaunchTask(false)

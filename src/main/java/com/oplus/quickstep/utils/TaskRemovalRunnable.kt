@@ -70,7 +70,7 @@ class TaskRemovalRunnable(
             rv.interruptSpringCtrl.tileToStackSpringAnim
         // A running tile-to-stack spring is ended first so it does not act on a view that is being
         // removed.
-        if (spring != null && spring.isRunning) {
+        if (spring != null && spring.isRunning()) {
             rv.interruptSpringCtrl.tileToStackSpringAnim?.end(true)
         }
 

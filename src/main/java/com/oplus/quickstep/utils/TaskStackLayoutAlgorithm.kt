@@ -157,7 +157,7 @@ object TaskStackLayoutAlgorithm {
         // A task view without a RecentsView is treated as CENTER.
         val rv: RecentsView<*, *> = taskView.getRecentsView() ?: return TaskViewLoc.CENTER
         val isLastTask = (taskIndex + 1 == taskCount)
-        if (AppSwipeToRecentContinuationHelper.isContinuationScrollAnimRunning) {
+        if (AppSwipeToRecentContinuationHelper.isContinuationScrollAnimRunning()) {
             val targetPage = AppSwipeToRecentContinuationHelper.continuationScrollTargetPage
             // While the continuation scroll runs, the target page and the page after it count as
             // CENTER, except when the page after is the last task. Lower indices sit to the right,
@@ -186,7 +186,7 @@ object TaskStackLayoutAlgorithm {
         }
         val continuationFocusToNextPageAnimTarget =
             VirtualBtnToRecentContinuationHelper.continuationFocusToNextPageAnimTarget
-        if (VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning && continuationFocusToNextPageAnimTarget != null) {
+        if (VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() && continuationFocusToNextPageAnimTarget != null) {
             // 焦点切换到下一任务卡片动画运行时，按动画目标页判断位置
             val isNextPage = continuationFocusToNextPageAnimTarget == taskIndex
             // Same rule as above, using the focus-to-next-page animation target; a last task is

@@ -144,7 +144,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
     private val normalStackToTileTargetPositionProvider: RecentTaskListSpringAnim.TargetPositionProvider =
         object : RecentTaskListSpringAnim.TargetPositionProvider {
             override fun getTarget(taskView: TaskView, index: Int): Float? {
-                if (!CommonSettingsValueProxy.isStackLayout) return null
+                if (!CommonSettingsValueProxy.isStackLayout()) return null
                 // mInterruptAnimNextPage of -1 means no target page is set, so no card animates
                 // its offset in that case.
                 val condition1 = recentView.mInterruptAnimNextPage != -1
@@ -170,7 +170,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
     private val normalTileToStackTargetPositionProvider: RecentTaskListSpringAnim.TargetPositionProvider =
         object : RecentTaskListSpringAnim.TargetPositionProvider {
             override fun getTarget(taskView: TaskView, index: Int): Float? {
-                if (!CommonSettingsValueProxy.isStackLayout) return null
+                if (!CommonSettingsValueProxy.isStackLayout()) return null
                 val handler = recentView.oplusSwipeUpHandler
                 val targetPage = handler?.toRecentsAnimRecord?.runningTaskView?.taskViewIndex
                 val nextPage = recentView.mInterruptAnimNextPage
@@ -288,11 +288,11 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             setValues(0f, 1f)
             // In tile layout the aligned card is lifted above its neighbours while it moves, and
             // lowered again when the spring ends.
-            if (!CommonSettingsValueProxy.isStackLayout) {
+            if (!CommonSettingsValueProxy.isStackLayout()) {
                 runningTask.setLayoutOffsetZ(ALIGNMENT_TRANSLATION_Z)
             }
         }.springAnimation.addEndListener { _, _, _, _ ->
-            if (!CommonSettingsValueProxy.isStackLayout) {
+            if (!CommonSettingsValueProxy.isStackLayout()) {
                 runningTask.setLayoutOffsetZ(0f)
             }
         }
@@ -752,7 +752,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
         recentView.mOrientationHandler.setPrimary(
             m, PagedOrientationHandler.MATRIX_POST_TRANSLATE, targetScroll
         )
-        if (recentView.isGrid) {
+        if (recentView.isGrid()) {
             recentView.mOrientationHandler.setPrimary(
                 m, PagedOrientationHandler.MATRIX_POST_TRANSLATE,
                 targetTaskView.gridTranslationX
@@ -871,7 +871,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
         recentView.mOrientationHandler.setPrimary(
             m, PagedOrientationHandler.MATRIX_POST_TRANSLATE, targetScroll
         )
-        if (recentView.isGrid) {
+        if (recentView.isGrid()) {
             recentView.mOrientationHandler.setPrimary(
                 m, PagedOrientationHandler.MATRIX_POST_TRANSLATE, targetGridTranslationX
             )
@@ -917,7 +917,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
         swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>, progress: Float
     ) {
         if (!AppFeatureUtils.enableTaskViewInterruptSpringAnim()) return
-        if (recentView.isUseAbsoluteScrollX) {
+        if (recentView.isUseAbsoluteScrollX()) {
             recentsViewScaleAnimator.springAnimation.animateToFinalPosition(progress)
             recentsViewTransYAnimator.springAnimation.animateToFinalPosition(progress)
         }
@@ -950,7 +950,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
         hasLauncherTransitionControllerStarted: Boolean
     ) {
         if (!AppFeatureUtils.enableTaskViewInterruptSpringAnim()) return
-        if (recentView.isUseAbsoluteScrollX && !hasLauncherTransitionControllerStarted) {
+        if (recentView.isUseAbsoluteScrollX() && !hasLauncherTransitionControllerStarted) {
             recentsViewScaleAnimator.springAnimation.animateToFinalPosition(progress)
             recentsViewTransYAnimator.springAnimation.animateToFinalPosition(progress)
         }
@@ -975,7 +975,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
     }
 
     fun getInitializedTileToStackSpringAnim(): RecentTaskListSpringAnim? {
-        if (!CommonSettingsValueProxy.isStackLayout) return null
+        if (!CommonSettingsValueProxy.isStackLayout()) return null
         if (tileToStackSpringAnim?.isRunning() == true) {
             tileToStackSpringAnim?.cancel()
         }
@@ -1081,7 +1081,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
     }
 
     fun getInitializedStackToTileSpringAnim(isMulti: Boolean): RecentTaskListSpringAnim? {
-        if (!CommonSettingsValueProxy.isStackLayout) return null
+        if (!CommonSettingsValueProxy.isStackLayout()) return null
         if (tileToStackSpringAnim?.isRunning() == true) {
             tileToStackSpringAnim?.cancel(true)
         }

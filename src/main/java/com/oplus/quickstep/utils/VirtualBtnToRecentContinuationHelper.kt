@@ -60,7 +60,7 @@ object VirtualBtnToRecentContinuationHelper : LifecycleEventObserver {
             LogUtils.i(TAG, "bind fail; no THREE_BUTTONS")
             return
         }
-        if (!CommonSettingsValueProxy.isStackLayout) {
+        if (!CommonSettingsValueProxy.isStackLayout()) {
             LogUtils.i(TAG, "bind fail; no StackLayout")
             return
         }
@@ -227,7 +227,7 @@ object VirtualBtnToRecentContinuationHelper : LifecycleEventObserver {
             LogUtils.i(TAG, "tryToBlock fail; NavigationMode no THREE_BUTTONS")
             return false
         }
-        if (!CommonSettingsValueProxy.isStackLayout) {
+        if (!CommonSettingsValueProxy.isStackLayout()) {
             LogUtils.i(TAG, "tryToBlock fail; no stack layout")
             return false
         }

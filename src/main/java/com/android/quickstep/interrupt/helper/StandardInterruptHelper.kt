@@ -68,7 +68,7 @@ open class StandardInterruptHelper : BaseInterruptHelper() {
             if (!hasTaskViewOpeningAnim) return false
             // If the handler has no activity, ask MultiWindowManager directly, with no activity
             // passed.
-            val isInSplitScreenMode = swipeUpHandler.activity?.isInSplitScreenMode ?: MultiWindowManager.isInSplitScreenMode(null)
+            val isInSplitScreenMode = swipeUpHandler.activity?.isInSplitScreenMode() ?: MultiWindowManager.isInSplitScreenMode(null)
             !isInSplitScreenMode
         } else {
             false

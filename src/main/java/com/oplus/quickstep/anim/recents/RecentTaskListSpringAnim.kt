@@ -307,7 +307,7 @@ class RecentTaskListSpringAnim(
         }
         // A running animation picks up the new final positions on its next frame, so it is only
         // started when idle.
-        if (canStart && !multiDynamicAnimation.isRunning) {
+        if (canStart && !multiDynamicAnimation.isRunning()) {
             multiDynamicAnimation.start(false)
         }
     }
@@ -323,7 +323,7 @@ class RecentTaskListSpringAnim(
     }
 
     fun isRunning(): Boolean {
-        return multiDynamicAnimation.isRunning
+        return multiDynamicAnimation.isRunning()
     }
 
     /**

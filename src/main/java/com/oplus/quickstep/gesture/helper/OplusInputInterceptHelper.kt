@@ -130,7 +130,7 @@ class OplusInputInterceptHelper private constructor() {
     private fun adjustThreshold() {
         // Game thresholds apply only in game mode, in landscape or on an expanded fold, and never
         // in the CUI case.
-        if (!MistouchTracker.gestureMistouchModeObserver.isInGame || !(MistouchTracker.isLandscape()
+        if (!MistouchTracker.gestureMistouchModeObserver.isInGame() || !(MistouchTracker.isLandscape()
             || ScreenUtils.isFoldScreenExpanded()) || mIsCUICase) {
             resetThreshold()
             return

@@ -92,7 +92,7 @@ class SpecialSceneHelper private constructor() {
                 // animation is active and the previous consumer is an
                 // OplusOtherActivityInputConsumer. Its recents callback listener is registered
                 // before the key is injected.
-                if (OplusAnimManager.supportInterruption() && OplusAnimManager.getAnimController().isMultiOpen && lastInputConsumer is OplusOtherActivityInputConsumer) {
+                if (OplusAnimManager.supportInterruption() && OplusAnimManager.getAnimController().isMultiOpen() && lastInputConsumer is OplusOtherActivityInputConsumer) {
                     lastInputConsumer.addRecentsAnimationCallbackListener()
                     OplusInputInjectorUtils.notifyInjectKeyEvent(4)
                 } else {

@@ -600,7 +600,7 @@ class IntegrationUIManager(
                 "not close integration UI, CAUSE pre-anim not ready!"
             )
             return
-        } else if (OplusAnimManager.getAnimController().isOpeningAnim) {
+        } else if (OplusAnimManager.getAnimController().isOpeningAnim()) {
             LogUtils.i(
                 TAG,
                 "swipeUpToDesktop not close integration UI, cause isOpeningAnim!"
@@ -687,7 +687,7 @@ class IntegrationUIManager(
     }
 
     override fun onBackPressed() {
-        val isAppOpening = OplusAnimManager.getAnimController().isOpeningAnim
+        val isAppOpening = OplusAnimManager.getAnimController().isOpeningAnim()
         LogUtils.i(
             TAG,
             "onBackPressed, isAppOpening=" + isAppOpening + ", uiState: " + mShellContainer?.getUiState()
@@ -721,8 +721,8 @@ class IntegrationUIManager(
         // Closes when the launcher was already resumed and neither an opening animation nor a
         // back-to-home scene is in progress, or whenever a multi-close is running. A missing extra
         // falls back to the launcher's current visibility.
-        if ((value && !OplusAnimManager.getAnimController().isOpeningAnim &&
-                    !backToHomeScene) || OplusAnimManager.getAnimController().isMultiClose
+        if ((value && !OplusAnimManager.getAnimController().isOpeningAnim() &&
+                    !backToHomeScene) || OplusAnimManager.getAnimController().isMultiClose()
         ) {
             closeFlexibleTaskView()
         }

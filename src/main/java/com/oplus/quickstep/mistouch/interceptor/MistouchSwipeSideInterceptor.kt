@@ -88,7 +88,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
         return if (NavigationController.INSTANCE.get()
                 .isGameMode && NavigationController.INSTANCE.get().isGestureRegionReduceEnable) {
             NavigationController.INSTANCE.get().isPositionInNavRegion(x, y)
-        } else if (!MistouchTracker.gestureMistouchModeObserver.isInGame) true else MistouchTracker.containPoint(
+        } else if (!MistouchTracker.gestureMistouchModeObserver.isInGame()) true else MistouchTracker.containPoint(
             x,
             y
         )
@@ -136,7 +136,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
      * 进入游戏后，横屏或大屏展开时显示导航条；非横屏时记下，待转屏后重试
      */
     private fun showBarWhenEnterGame() {
-        val isLandscape = MistouchTracker.isLandscape
+        val isLandscape = MistouchTracker.isLandscape()
         LogUtils.d(TAG, "showBarWhenEnterGame(), isLandscape=$isLandscape, retry=$mRetryShowBar")
         // When not landscape, mRetryShowBar stays true so the next rotation change calls this
         // again.
@@ -147,7 +147,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
     }
 
     override fun forceShowToast() {
-        val inGameMode = MistouchTracker.gestureMistouchModeObserver.isInGame
+        val inGameMode = MistouchTracker.gestureMistouchModeObserver.isInGame()
                 || NavigationController.INSTANCE.get().isGameMode
         LogUtils.d(TAG, "forceShowToast(), inGameMode=$inGameMode")
         if (inGameMode) {
@@ -157,11 +157,11 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
     }
 
     override fun interceptDownEvent(x: Float, y: Float): Boolean {
-        if (!MistouchTracker.isInterceptMotionEvent) {
+        if (!MistouchTracker.isInterceptMotionEvent()) {
             return false
         }
         // 如果点击导航条前的主题包名非游戏名单,通用游戏未开启,自动旋转未开启,进行点击后再次刷新bar执行真正逻辑.
-        if (!MistouchTracker.gestureMistouchModeObserver.isInGame
+        if (!MistouchTracker.gestureMistouchModeObserver.isInGame()
             && !SystemAutoRotateHelper.INSTANCE.get().isAutoRotateOn
         ) {
             MistouchTracker.gestureMistouchModeObserver.updateValue()
@@ -173,7 +173,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
         MistouchTracker.run {
             // Reads bar visibility once and refreshes the response region before isTouchIn uses
             // it.
-            val initResponseRegion = this.isBarRealShowing.apply {
+            val initResponseRegion = this.isBarRealShowing().apply {
                 if (this) initResponseRegion()
             }
             val isTouchIn = isTouchIn(mDownX, mDownY)
@@ -215,12 +215,12 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
     }
 
     override fun interceptMoveEvent(): Boolean {
-        if (!MistouchTracker.isInterceptMotionEvent) {
+        if (!MistouchTracker.isInterceptMotionEvent()) {
             return false
         }
         MistouchTracker.run {
             val hasSwipeOnce = hasSwipeOnce
-            val isBarShowing = isBarRealShowing
+            val isBarShowing = isBarRealShowing()
 
             // Zero coordinates mark the down as already evaluated, so the first move computes
             // mIsTouchIn once. A real down at x or y of 0 is never re-evaluated here.
@@ -232,7 +232,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
                     "",
                     TAG,
                     "interceptMoveEvent(), showing=$isBarShowing, isTouchIn=$mIsTouchIn, " +
-                            "hasSwipe=$hasSwipeOnce, isInGame=${gestureMistouchModeObserver.isInGame}"
+                            "hasSwipe=$hasSwipeOnce, isInGame=${gestureMistouchModeObserver.isInGame()}"
                 )
             }
 
@@ -289,7 +289,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
         } else if (MistouchTracker.enabled) {
             MistouchTracker.run {
                 gestureMistouchModeObserver.updateValue()
-                if (gestureMistouchModeObserver.isInGame || NavigationController.INSTANCE.get().isGameMode) {
+                if (gestureMistouchModeObserver.isInGame() || NavigationController.INSTANCE.get().isGameMode) {
                     LogUtils.d(TAG, "onDisplayInfoChanged(), in land game, show bar.")
                     showBarWhenEnterGame()
                 }

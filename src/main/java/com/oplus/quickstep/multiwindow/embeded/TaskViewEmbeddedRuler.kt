@@ -47,7 +47,7 @@ class TaskViewEmbeddedRuler(private var mTaskView: TaskView) {
      * @return if this taskView is a grouped task view and the device state supports embedding
      */
     fun needSkipApplySimulator(): Boolean {
-        return mTaskView is OplusGroupedTaskView && PocketStudioLocal.isDeviceStateSupport
+        return mTaskView is OplusGroupedTaskView && PocketStudioLocal.isDeviceStateSupport()
     }
 
     fun launchEmbeddableTask(
@@ -57,7 +57,7 @@ class TaskViewEmbeddedRuler(private var mTaskView: TaskView) {
     ): Boolean {
         // Each early return false leaves the launch undone, so the caller must handle it; a group
         // missing either task key is never started.
-        if (!PocketStudioLocal.isDeviceStateSupport) {
+        if (!PocketStudioLocal.isDeviceStateSupport()) {
             return false
         }
         val groupTaskView = mTaskView as? OplusGroupedTaskView
@@ -86,7 +86,7 @@ class TaskViewEmbeddedRuler(private var mTaskView: TaskView) {
     }
 
     fun launchEmbeddableTaskAnimated(activity: BaseDraggingActivity, launchView: View): Boolean {
-        if (!PocketStudioLocal.isDeviceStateSupport) {
+        if (!PocketStudioLocal.isDeviceStateSupport()) {
             return false
         }
         // Set before the grouped-view checks, so it stays set even when this method returns false.
@@ -193,7 +193,7 @@ class TaskViewEmbeddedRuler(private var mTaskView: TaskView) {
     }
 
     fun onClickProtectShortcut(protectedTask: Task, isProtected: Boolean) {
-        if (!PocketStudioLocal.isDeviceStateSupport) {
+        if (!PocketStudioLocal.isDeviceStateSupport()) {
             return
         }
         val recentsView = mTaskView.recentsView ?: return

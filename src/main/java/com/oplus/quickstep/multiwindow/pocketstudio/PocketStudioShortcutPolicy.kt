@@ -52,7 +52,7 @@ class PocketStudioShortcutPolicy : AbsMultiWindowShortcutPolicy() {
                     + ", isFoldScreenExpanded = ${ScreenUtils.isFoldScreenExpanded()}"
                     + ", isTablet = ${AppFeatureUtils.isTablet()}"
                     + ", isOplusGroupedTaskView = ${(taskContainer.taskView !is OplusGroupedTaskView)}"
-                    + ", isInMinimize = ${activity.isInMinimize}"
+                    + ", isInMinimize = ${activity.isInMinimize()}"
                     + ", isTaskSupport = ${PocketStudioLocal.isTaskSupport(task)}"
                     + ", hasEmbeddedTask = ${PocketStudioLocal.hasEmbeddedTask(task)}"
                     + ", isTopWindowZoom= ${ActivityManagerWrapper.getInstance().isTopWindowZoom()}"
@@ -64,7 +64,7 @@ class PocketStudioShortcutPolicy : AbsMultiWindowShortcutPolicy() {
             // a task that supports the container and is not already hosting embedded tasks.
             if ((PocketStudioLocal.isFullDeviceSupportPS() || ScreenUtils.isFoldScreenExpanded() || AppFeatureUtils.isTablet())
                 && taskContainer.taskView !is OplusGroupedTaskView
-                && !activity.isInMinimize
+                && !activity.isInMinimize()
                 && PocketStudioLocal.isTaskSupport(task)
                 && !PocketStudioLocal.hasEmbeddedTask(task)) {
                 // 任务已在缩放窗中时不支持管家模式

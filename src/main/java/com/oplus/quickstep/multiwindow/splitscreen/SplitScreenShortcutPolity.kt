@@ -87,7 +87,7 @@ class SplitScreenShortcutPolity : AbsMultiWindowShortcutPolicy() {
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 "",
-                TAG, "isAvailable(), , isMultiWindowMode=${activity.deviceProfile.config
+                TAG, "isAvailable(), , isMultiWindowMode=${activity.deviceProfile.config()
                     .isMultiWindowMode}, displayId=$displayId, isSupportSplitScreen="
                         + "$isSupportSplitScreen, isSplitScreenDisable=$dm, "
                         + "isTopWindowZoom=$isTopWindowZoom, "
@@ -97,7 +97,7 @@ class SplitScreenShortcutPolity : AbsMultiWindowShortcutPolicy() {
         // Allowed only when the launcher is not itself in multi-window mode, the task is on the
         // default display or has no display, the app supports split screen, no restriction
         // disables it, no window is zoomed and the display is not already split.
-        return !activity.deviceProfile.config.isMultiWindowMode && (displayId == Display.INVALID_DISPLAY
+        return !activity.deviceProfile.config().isMultiWindowMode && (displayId == Display.INVALID_DISPLAY
                 || displayId == Display.DEFAULT_DISPLAY)
                 && isSupportSplitScreen
                 && !dm
@@ -134,11 +134,11 @@ class SplitScreenShortcutPolity : AbsMultiWindowShortcutPolicy() {
 
             // Unlike the instance check, zoom is checked on every device, large displays included.
             val isTopWindowZoom = ActivityManagerWrapper.getInstance().isTopWindowZoom
-            val currentDisplayInSplitScreen = activity.isInSplitScreenMode
+            val currentDisplayInSplitScreen = activity.isInSplitScreenMode()
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
                     "",
-                    TAG, "isAvailable: , isMultiWindowMode = ${activity.deviceProfile.config
+                    TAG, "isAvailable: , isMultiWindowMode = ${activity.deviceProfile.config()
                         .isMultiWindowMode}, displayId = $displayId, isSupportSplitScreen = "
                             + "$isSupportSplitScreen, isSplitScreenDisable = $dm, "
                             + "isTopWindowZoom = $isTopWindowZoom, "
@@ -147,7 +147,7 @@ class SplitScreenShortcutPolity : AbsMultiWindowShortcutPolicy() {
             }
             // Same conditions as the instance check, except that split state comes from the
             // activity itself.
-            return !activity.deviceProfile.config.isMultiWindowMode && (displayId == Display.INVALID_DISPLAY
+            return !activity.deviceProfile.config().isMultiWindowMode && (displayId == Display.INVALID_DISPLAY
                     || displayId == Display.DEFAULT_DISPLAY)
                     && isSupportSplitScreen
                     && !dm

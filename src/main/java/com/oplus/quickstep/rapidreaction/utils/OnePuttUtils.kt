@@ -108,7 +108,7 @@ object OnePuttUtils {
             return true
         } else {
             try {
-                return baseActivity.isInSplitScreenMode
+                return baseActivity.isInSplitScreenMode()
             } catch (e: Throwable) {
                 LogUtils.d("", TAG, "inSplitScreenMode failed to get dock side e = $e")
                 return false

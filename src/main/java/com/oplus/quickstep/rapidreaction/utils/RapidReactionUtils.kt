@@ -198,7 +198,7 @@ object RapidReactionUtils {
             true
         } else {
             try {
-                return activity.isInSplitScreenMode
+                return activity.isInSplitScreenMode()
             } catch (e: Throwable) {
                 LogUtils.w("", TAG, "inSplitScreenMode failed to get dock side e = $e")
                 false

@@ -300,7 +300,7 @@ class OplusStackRecentRelayContainer(mRecentsView: OplusRecentsViewImpl<*, *>, i
                 visibility = VISIBLE
                 return
             }
-            if (!animator.isShowing) {
+            if (!animator.isShowing()) {
                 animator.startShow()
             }
         }

@@ -118,7 +118,7 @@ open class RecentRelayContainer(
      * removal below runs regardless, so the end action finds no parent if it fires later.
      */
     fun detach() {
-        if (animator.isHiding) {
+        if (animator.isHiding()) {
             animator.cancelAll()
             animator.setHideEndAction {
                 val parent = parent as? ViewGroup
@@ -169,11 +169,11 @@ open class RecentRelayContainer(
         LogUtils.d(
             TAG,
             "onDockViewAlphaChange alpha:$alpha ,this.visibility:$visibility ,dividerShow:$dividerShow" +
-                    ", isShowing:${animator.isShowing}"
+                    ", isShowing:${animator.isShowing()}"
         )
         // Alpha changes from the dock are ignored during the show animation so they don't override
         // it.
-        if (animator.isShowing) {
+        if (animator.isShowing()) {
             return
         }
         changeAlpha(alpha)
@@ -349,7 +349,7 @@ open class RecentRelayContainer(
                 mDividerView.visibility = VISIBLE
             }
             LauncherAnimUtils.SCALE_PROPERTY.setValue(this, animator.mScale)
-        } else if (!animator.isShowing) {
+        } else if (!animator.isShowing()) {
             animator.startShow()
         }
         // The dock distance is refreshed before the relay scroll update, which then reads it as
@@ -360,7 +360,7 @@ open class RecentRelayContainer(
     }
 
     fun showTips() {
-        if (animator.isShowing) {
+        if (animator.isShowing()) {
             // During the enter animation tips are deferred to its end; otherwise they show only
             // when fully opaque and visible.
             animator.setShowEndAction { showTipsAfterEnterAnimation() }
@@ -392,7 +392,7 @@ open class RecentRelayContainer(
         visibility = INVISIBLE
         // The divider is only added as a child when stack layout is off, so in stack layout
         // mDividerView has no parent and is never laid out or drawn.
-        if (!CommonSettingsValueProxy.isStackLayout) {
+        if (!CommonSettingsValueProxy.isStackLayout()) {
             if (!dividerShow) {
                 mDividerView.visibility = INVISIBLE
             }

@@ -731,7 +731,7 @@ object TaskViewAnimationUtil {
             }
 
             // The drag layer fade-in is skipped while the swipe-to-recents helper is animating.
-            if (helper == null || !helper.isAnimatingRunning) {
+            if (helper == null || !helper.isAnimatingRunning()) {
                 val dragLayer: OplusDragLayer = launcher.getDragLayer()
                 // In an overview state the drag layer is animated to 0. Otherwise it is restored
                 // to its stored target alpha.
@@ -839,7 +839,7 @@ object TaskViewAnimationUtil {
 
             // When the helper is animating, the task view alpha and depth animations are skipped
             // and only the drag layer fades.
-            val isLauncherTop = helper != null && helper.isAnimatingRunning
+            val isLauncherTop = helper != null && helper.isAnimatingRunning()
 
             // In an overview state the task view is animated to 0 instead of becoming visible.
             val taskViewAlpha = if ((launcher.getStateManager().getState() as LauncherState).overviewUi)

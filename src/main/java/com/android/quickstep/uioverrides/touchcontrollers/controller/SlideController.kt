@@ -504,7 +504,7 @@ class SlideController(
         if (target[SLIDE_ANIM_TARGET_IS_COMPLETE_ANIM_INDEX] && !record.isSlidingUp) {
             if (record.isForceSlideDownRebound) {
                 target[SLIDE_ANIM_TARGET_IS_COMPLETE_ANIM_INDEX] = false
-            } else if (activity.isInSplitScreenMode) {
+            } else if (activity.isInSplitScreenMode()) {
                 val isTaskSupport = isTaskSupportSplit(taskView.task)
                 val value = isTaskSupport == true
                 target[SLIDE_ANIM_TARGET_IS_COMPLETE_ANIM_INDEX] = value

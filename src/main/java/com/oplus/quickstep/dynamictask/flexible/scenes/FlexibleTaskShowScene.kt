@@ -130,7 +130,7 @@ open class FlexibleTaskShowScene(
             LogUtils.d(TAG, "allowInSystemState(), ${systemDetector.name()} active")
             return false
         }
-        if (recentsView.mActivity.isInMinimize) {
+        if (recentsView.mActivity.isInMinimize()) {
             LogUtils.d(TAG, "allowInSystemState(), isInMinimize")
             return false
         }

@@ -29,7 +29,7 @@ object TileCardFirstGestureLifecyclePolicy {
         // every other phase, or an existing handoff, leaves the session untouched so this can be
         // called again for each RECENTS end target.
         if (session.phase != TileCardFirstLaunchSession.Phase.CARD_ANIM) return
-        if (session.isHandoffActive) return
+        if (session.isHandoffActive()) return
         // Both interrupt marks are set before the abort below, so the interruption and pending
         // focus are already recorded when the session is torn down.
         session.markCardFirstAnimInterruptedBySwipe()
@@ -178,7 +178,7 @@ object TileCardFirstGestureLifecyclePolicy {
                     // abort, so no stale focus carries into the new gesture.
                     if (session.shouldPreservePendingInterruptFocusOnGestureStart(
                             continuingLastGesture,
-                            ctx.isCombinedRecentsAnimationRunning,
+                            ctx.isCombinedRecentsAnimationRunning(),
                         )
                     ) {
                         if (LogUtils.isLoggableInfo()) {
@@ -199,7 +199,7 @@ object TileCardFirstGestureLifecyclePolicy {
                     }
                 } else {
                     // 底部快速切换手势：提前清除残留的 appeared 状态。
-                    if (session != null && ctx.isBottomQuickSwitchGesture && !session.isActive && !session.isHandoffActive) {
+                    if (session != null && ctx.isBottomQuickSwitchGesture() && !session.isActive && !session.isHandoffActive) {
                         session.clearStaleAppearedAfterHomeSettled()
                     }
                     session?.abortIfActive(TileCardFirstAbortReason.GestureStarted, ctx)
@@ -217,7 +217,7 @@ object TileCardFirstGestureLifecyclePolicy {
         // When the handoff settles by opening an app, the STATE is skipped only if the launch was
         // already committed; otherwise a pending real launch is rolled back so
         // STATE_START_NEW_TASK can run and open the app instead.
-        if (session.isHandoffSettleOpenApp(ctx.isCommitLaunchEndTarget)) {
+        if (session.isHandoffSettleOpenApp(ctx.isCommitLaunchEndTarget())) {
             if (session.launchCommitted) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(
@@ -261,7 +261,7 @@ object TileCardFirstGestureLifecyclePolicy {
             }
             return true
         }
-        if (session.isHandoffActive && ctx.isGestureEndTargetRecents) {
+        if (session.isHandoffActive && ctx.isGestureEndTargetRecents()) {
             if (LogUtils.isLoggableInfo()) {
                 AnimLogPrinter.logInfo(
                     "shouldSkipStartNewTaskStateOnSettled: handoffRecents, ",
@@ -284,7 +284,7 @@ object TileCardFirstGestureLifecyclePolicy {
         // Bypass applies only to bottom quick switch gestures: with no session at all, or with a
         // session in phase NONE and no handoff. Any session in progress keeps card-first in
         // charge.
-        if (!ctx.isBottomQuickSwitchGesture) return false
+        if (!ctx.isBottomQuickSwitchGesture()) return false
         val session = ctx.session ?: return true
         if (session.phase != TileCardFirstLaunchSession.Phase.NONE) return false
         if (session.isHandoffActive) return false

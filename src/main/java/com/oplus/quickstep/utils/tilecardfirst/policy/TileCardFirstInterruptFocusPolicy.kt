@@ -234,7 +234,7 @@ object TileCardFirstInterruptFocusPolicy {
     @JvmStatic
     fun isCardFirstHandoffActive(recentsView: RecentsView<*, *>?): Boolean {
         if (!TileCardFirstLaunchGate.enabled(recentsView)) return false
-        return TileCardFirstLaunchGate.session(recentsView)?.isHandoffActive == true
+        return TileCardFirstLaunchGate.session(recentsView)?.isHandoffActive() == true
     }
 
     private fun isScrollAlignedWithPage(recentsView: RecentsView<*, *>, pageIndex: Int): Boolean {
@@ -460,7 +460,7 @@ object TileCardFirstInterruptFocusPolicy {
 
         // When there is no activity, split state is read from MultiWindowManager. Interrupting
         // into Recents is refused in split screen.
-        val isInSplitScreenMode = swipeUpHandler.activity?.isInSplitScreenMode
+        val isInSplitScreenMode = swipeUpHandler.activity?.isInSplitScreenMode()
             ?: MultiWindowManager.isInSplitScreenMode(null)
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(

@@ -44,7 +44,7 @@ object TileCardFirstLaunchPolicy {
         val s = TileCardFirstLaunchGate.session(ctx.recentsView) ?: return false
         // Only a commit-launch end target may launch; any other end target leaves the session
         // untouched so the gesture can finish elsewhere.
-        if (!ctx.isCommitLaunchEndTarget) {
+        if (!ctx.isCommitLaunchEndTarget()) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
                     TAG,
@@ -121,7 +121,7 @@ object TileCardFirstLaunchPolicy {
     private fun isHandoffSettleOpenAppPath(
         session: TileCardFirstLaunchSession,
         ctx: TileCardFirstGestureContext,
-    ): Boolean = session.isHandoffSettleOpenApp(ctx.isCommitLaunchEndTarget)
+    ): Boolean = session.isHandoffSettleOpenApp(ctx.isCommitLaunchEndTarget())
 
     internal fun launchTaskAfterCardFirstAnim(
         taskView: TaskView,
@@ -138,7 +138,7 @@ object TileCardFirstLaunchPolicy {
         }
         // An aborted session may still launch when the end target is a commit launch, because the
         // user's gesture outcome overrides the card-phase abort.
-        if (s.isAborted && !ctx.isCommitLaunchEndTarget) {
+        if (s.isAborted && !ctx.isCommitLaunchEndTarget()) {
             return
         }
         // The allowance is prepared before beginRealLaunch and consumed in the launchStarted
@@ -254,13 +254,13 @@ object TileCardFirstLaunchPolicy {
                 // session; with a handoff the launch is deferred to the settled commit instead.
                 override fun onAnimationCancel(animation: Animator) {
                     // Outside the card phase and without handoff there is nothing to abort.
-                    if (s.phase != TileCardFirstLaunchSession.Phase.CARD_ANIM && !s.isHandoffActive) {
+                    if (s.phase != TileCardFirstLaunchSession.Phase.CARD_ANIM && !s.isHandoffActive()) {
                         if (LogUtils.isLoggableInfo()) {
-                            LogUtils.i(TAG, "card-first onCancel: phase=${s.phase} handoff=${s.isHandoffActive}, skip cardSpringCancel abort")
+                            LogUtils.i(TAG, "card-first onCancel: phase=${s.phase} handoff=${s.isHandoffActive()}, skip cardSpringCancel abort")
                         }
                         return
                     }
-                    if (!s.isHandoffActive) {
+                    if (!s.isHandoffActive()) {
                         TileCardFirstGestureLifecyclePolicy.abort(ctx, TileCardFirstAbortReason.CardSpringCancel)
                     }
                 }
@@ -301,11 +301,11 @@ object TileCardFirstLaunchPolicy {
             }
             return true
         }
-        if (s.isHandoffActive) {
+        if (s.isHandoffActive()) {
             LogUtils.i(TAG, "card-first onEnd: handoff active, defer launch to commitOnNewTaskSettled")
             return true
         }
-        if (s.isAborted && !s.isHandoffActive) {
+        if (s.isAborted && !s.isHandoffActive()) {
             LogUtils.i(TAG, "card-first onEnd: aborted (cancel), skip launchTask")
             return true
         }

@@ -158,7 +158,7 @@ object TileCardFirstTargetVisibilityPolicy {
         if (isPanelInteractionActive(recentsView)) return false
         return toRecentsAnimRecord?.hasDetectedInteractionFlag(256) == true &&
             TileCardFirstLaunchGate.session(recentsView)?.let { session ->
-                TileCardFirstLaunchGate.isSessionActive(recentsView) || session.isHandoffActive
+                TileCardFirstLaunchGate.isSessionActive(recentsView) || session.isHandoffActive()
             } == true
     }
 
@@ -176,7 +176,7 @@ object TileCardFirstTargetVisibilityPolicy {
     @JvmStatic
     fun isPanelInteractionActive(recentsView: RecentsView<*, *>?): Boolean =
         (recentsView as? OplusRecentsViewImpl<*, *>)?.oplusSwipeUpHandler
-            ?.isPanelOverridingCardOnlyVisibility
+            ?.isPanelOverridingCardOnlyVisibility()
             ?: RecentsViewAnimUtil.isInSelected
 
     /**

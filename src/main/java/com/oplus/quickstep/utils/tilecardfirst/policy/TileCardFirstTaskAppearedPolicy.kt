@@ -92,7 +92,7 @@ internal object TileCardFirstTaskAppearedPolicy {
         val cardFirstRealLaunch = isRealLaunchPending(ctx.recentsView)
         return cardFirstRealLaunch &&
             ctx.localTransInfoAppIcon is TaskView &&
-            ctx.isGestureEndTargetNewTask &&
+            ctx.isGestureEndTargetNewTask() &&
             !ctx.hasStateStartNewTask() &&
             appearedTaskTarget?.any {
                 it.taskId > 0 && it.requestTransitionTaskId == it.taskId
@@ -201,7 +201,7 @@ internal object TileCardFirstTaskAppearedPolicy {
             if (target.taskId == cardFirstState.cardFirstLaunchingTaskId) return true
         }
         return cardFirstState.tileCardFirstRealLaunch && cardFirstTaskView is TaskView &&
-            ctx.isGestureEndTargetNewTask && !ctx.hasStateStartNewTask() &&
+            ctx.isGestureEndTargetNewTask() && !ctx.hasStateStartNewTask() &&
             target.taskId > 0 && target.requestTransitionTaskId == target.taskId
     }
 

@@ -24,7 +24,7 @@ object TileCardFirstWindowAnimPolicy {
         if (!TileCardFirstLaunchGate.enabled(recentsView)) return
         val impl = recentsView as? OplusRecentsViewImpl<*, *> ?: return
         val session = TileCardFirstLaunchGate.session(impl) ?: return
-        if (!session.isHandoffActive) return
+        if (!session.isHandoffActive()) return
         impl.oplusSwipeUpHandler?.let { handler ->
             TileCardFirstTargetVisibilityPolicy.maintainCardOnlyMode(
                 ctx = TileCardFirstGestureContext.from(handler),
@@ -85,7 +85,7 @@ object TileCardFirstWindowAnimPolicy {
         target: GestureState.GestureEndTarget?,
     ): Boolean {
         if (!TileCardFirstLaunchGate.enabled(ctx.recentsView)) return false
-        if (CommonSettingsValueProxy.isStackLayout) return false
+        if (CommonSettingsValueProxy.isStackLayout()) return false
         val recentsView = ctx.recentsView
         // Falls back to the app transition manager's last record when the handler holds none.
         val toRecentsAnimationRecord = ctx.swipeUpHandlerRef.toRecentsAnimRecord
