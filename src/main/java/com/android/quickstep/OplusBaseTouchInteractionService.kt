@@ -100,8 +100,6 @@ import com.android.common.config.LogBuilderAppender
 import com.android.common.config.ScreenInfo
 import com.android.common.debug.DebugLogHelper
 import com.android.common.util.DisplayUtils
-import com.android.launcher.folder.recommend.view.AnimatorEnder
-import com.android.launcher.guide.BreenoEntryRunnable
 import com.android.launcher.powersave.SuperPowerModeManager
 import com.android.launcher3.appedit.AppCustomizerManager
 import com.android.quickstep.views.OplusRecentsViewImpl
@@ -133,7 +131,6 @@ import com.android.launcher.AnimatorStarter
 import com.android.launcher.locateaction.LocateEvent
 import com.android.launcher.togglebar.animation.ArrangeLayoutSpringAnimationHelper
 import com.android.launcher3.anim.spirit.HoverUtils
-import com.android.launcher3.stack.view.DelegatingRunnable
 import com.android.launcher3.statemanager.StateManager
 import com.android.launcher3.uioverrides.states.blurdrawable.OplusBlurProperties
 import kotlin.math.abs
@@ -1728,7 +1725,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         } else {
             // Only the platform monitor path creates a receiver on the main looper; the
             // OplusInputManager path leaves mInputEventReceiver null.
-            mInputEventReceiver = mInputMonitorCompat!!.getInputReceiver(Looper.getMainLooper(), mainChoreographer, BreenoEntryRunnable(this))
+            mInputEventReceiver = mInputMonitorCompat!!.getInputReceiver(Looper.getMainLooper(), mainChoreographer) { ev -> onInputEvent(ev) }
         }
         // Set on both paths so that forceUpdateMonitorIfNeed and interceptDisposeEventHandlers see
         // a registered monitor.
@@ -1888,7 +1885,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             if (ConfigurationUtils.forceRelaunchLauncher(lastActivityConfiguration, newConfig)) {
                 LogUtils.d("", TAG, "onConfigurationChanged(), force relaunch launcher")
                 preloadOverview(false)
-                Executors.MAIN_EXECUTOR.execute(AnimatorEnder(this, 5))
+                Executors.MAIN_EXECUTOR.execute { activity.recreate() }
             }
             return true
         } else {
@@ -2544,7 +2541,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // This is true only when super power save mode is off, so the two power-save flags never
         // both block for the same reason.
         val isPowerSaveLauncher = !powerSaveMode and mOverviewComponentObserver.isPowerSaveLauncher
-        val isGestureDisabled = NavigationController.INSTANCE.get().isGestureDisabled
+        val isGestureDisabled = NavigationController.INSTANCE.get().isGestureDisabled()
         val isCustomizeRecentTaskDisabled = AppFeatureUtils.isCustomizeRecentTaskDisabled
         val isLocateIcon =
             (mOverviewComponentObserver.activityInterface.createdActivity as? Launcher)?.dragLayer?.isLocationIcon == true
@@ -2672,7 +2669,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                                 "onOverviewToggle(), " +
                                         "pending because current open anim have ready but not start"
                             )
-                            recentsAnimUtil.pendingResponseVirtualKey(DelegatingRunnable(runnable, 2))
+                            recentsAnimUtil.pendingResponseVirtualKey(runnable)
                             return@Runnable
                         }
                     }

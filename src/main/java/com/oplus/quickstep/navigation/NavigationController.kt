@@ -131,8 +131,7 @@ class NavigationController private constructor() {
         get() = isSwipeSideGesture &&
                 NavigationSettingsValueProxy.isNavStashedHandlerHidden(navBarHiddenObserver.getState())
 
-    val isGestureDisabled: Boolean
-        get() = disableGestureObserver.isGestureDisabled()
+    fun isGestureDisabled(): Boolean = disableGestureObserver.isGestureDisabled()
 
     val isGameMode: Boolean
         get() = gameModeObserver.isGameMode()
