@@ -297,7 +297,6 @@ import com.android.launcher3.taskbar.LauncherTaskbarUIController
 import com.android.systemui.shared.system.RemoteAnimationRunnerCompat
 import com.android.common.config.AnimDebugLogger
 import com.android.launcher.UiConfig
-import com.android.launcher3.allapps.TouchResetRunnable
 import com.android.launcher3.config.FeatureFlags
 import com.android.quickstep.MultiStateCallback
 import com.android.quickstep.OplusBaseActivityInterface
@@ -340,9 +339,7 @@ import com.android.launcher.custom.CustomizeRestrictionManager
 import com.android.launcher3.dragndrop.StateCallbackRunnable
 import com.android.launcher3.model.DockerFullToastTask
 import com.android.systemui.shared.system.RunningTaskInfoExt
-import com.android.launcher.batchdrag.ConsumeKeyListener
 import com.android.launcher.locateaction.RecreateOnLauncherDestroyRunnable
-import com.android.launcher3.StartNewTaskRunnable
 import com.android.launcher3.model.LauncherBoundRunnable
 import com.oplus.quickstep.delegates.interfaces.IRecentsViewDelegate
 import android.view.animation.DecelerateInterpolator
@@ -8767,7 +8764,10 @@ return result
         mRecentsView?.onSwipeUpAnimationSuccess()
         endLauncherTransitionController()
         if (FeatureFlags.ENABLE_QUICKSTEP_LIVE_TILE.get()) {
-            mTaskAnimationManager.setLiveTileCleanUpHandler(TouchResetRunnable(this, 6))
+            // Once the live tile is no longer needed its input consumer goes away.
+            mTaskAnimationManager.setLiveTileCleanUpHandler(Runnable {
+                mInputConsumerProxy.unregisterInputConsumer()
+            })
             mTaskAnimationManager.enableLiveTileRestartListener()
         }
         SystemUiProxy.INSTANCE.get(mContext).onOverviewShown(false, TAG)
@@ -11421,13 +11421,17 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 if (mStateCallback.hasStates(STATE_SCREENSHOT_CAPTURED)) {
                     mStateCallback.runOnceAtState(
                         STATE_START_NEW_TASK or STATE_SCREENSHOT_CAPTURED,
-                        StartNewTaskRunnable(this, 4)
+                        Runnable { startNewTask(null) }
                     )
                 }
                 mGestureState.runOnceAtState(
-                    GestureState.STATE_END_TARGET_ANIMATION_FINISHED or GestureState.STATE_RECENTS_SCROLLING_FINISHED,
-                    ConsumeKeyListener(this, 10)
-                )
+                    GestureState.STATE_END_TARGET_ANIMATION_FINISHED or GestureState.STATE_RECENTS_SCROLLING_FINISHED
+                ) {
+                    // As when the target changes to home: the launch is dropped, so the window
+                    // transition and the recents animation end without it.
+                    mWindowTransitionController.finishTransition(false, false)
+                    mRecentsAnimationController?.finish(false, null, true)
+                }
             }
 
             // Recents-reached state is cleared for the same reason. Its handling is re-queued
