@@ -195,6 +195,19 @@ public final class TaskViewUtils {
      * getAndSet makes removal run at most once even if two callers race; the runnable is only
      * unscheduled from the main handler.
      */
+    /**
+     * Marks a task launch window animation as running on the recents view; every call is paired
+     * with {@link #taskLaunchEnd} when that animation ends or is cancelled.
+     */
+    public static void taskLaunchStart(RecentsView<?, ?> recentsView) {
+        recentsView.isClickTaskLaunchWindowAnimationRunning = true;
+    }
+
+    /** Clears what {@link #taskLaunchStart} set. */
+    public static void taskLaunchEnd(RecentsView<?, ?> recentsView) {
+        recentsView.isClickTaskLaunchWindowAnimationRunning = false;
+    }
+
     public static void cancelPendingStateReset() {
         AtomicReference<Runnable> atomicReference = mStateResetRunnableRef;
         Runnable andSet = atomicReference.getAndSet(null);
