@@ -42,6 +42,7 @@ object OplusHoraeThermalHelper {
             // main thread.
             Executors.MAIN_EXECUTOR.execute {
                 currentLevel = current
+                listeners.forEach { it.onlevelChanged(current) }
             }
         }
     }
@@ -81,5 +82,20 @@ object OplusHoraeThermalHelper {
         } else {
             LogUtils.d("", TAG, "unregisterReceiver(), This receiver is not registered !")
         }
+    }
+
+    /** Told on the main thread of every thermal level broadcast, reached or not. */
+    interface OnThermalLevelChangedListener {
+        fun onlevelChanged(level: Int)
+    }
+
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<OnThermalLevelChangedListener>()
+
+    fun addListener(listener: OnThermalLevelChangedListener) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun removeListener(listener: OnThermalLevelChangedListener) {
+        listeners.remove(listener)
     }
 }
