@@ -239,7 +239,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
             val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity
             val overviewPanel = launcher?.getOverviewPanel<View>()
             val isRecentsAnimRunning =
-                overviewPanel is OplusRecentsViewImpl<*, *> && overviewPanel.isRecentsAnimRunning
+                overviewPanel is OplusRecentsViewImpl<*, *> && overviewPanel.isRecentsAnimRunning()
             // A launcher that has not been resumed still counts as visible while the recents
             // animation is running.
             return if (launcher == null || !launcher.isStarted || !launcher.hasBeenResumed() && !isRecentsAnimRunning) {

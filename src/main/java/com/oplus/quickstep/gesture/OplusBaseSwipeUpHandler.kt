@@ -8922,12 +8922,12 @@ return result
                 if (LogUtils.isLoggableVerbose()) {
                     LogUtils.v(
                         TAG,
-                        "updateLauncherTransitionProgress; ${mLauncherTransitionController?.normalController?.debugFormat()}, ${mRecentsView?.isUseAbsoluteScrollX}, ${mDragLengthFactor}, ${mCurrentShift.value}, $currentProgress"
+                        "updateLauncherTransitionProgress; ${mLauncherTransitionController?.normalController?.debugFormat()}, ${mRecentsView?.isUseAbsoluteScrollX()}, ${mDragLengthFactor}, ${mCurrentShift.value}, $currentProgress"
                     )
                 }
                 // With absolute scroll X the scale is driven by the spring toward the progress
                 // instead of jumping the controller's play fraction directly.
-                if (mRecentsView?.isUseAbsoluteScrollX == true) {
+                if (mRecentsView?.isUseAbsoluteScrollX() == true) {
                     recentViewScaleSpring.animateToFinalPosition(currentProgress)
                 } else {
                     mLauncherTransitionController?.normalController?.setPlayFraction(currentProgress)
@@ -9358,7 +9358,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             this,
             mBreakOpenAnimRecord,
             asyncSpringScroll,
-            mDeviceState.isButtonNavMode
+            mDeviceState.isButtonNavMode()
         )
         mTaskWindowSpringScrollController = taskWindowSpringScrollerController
 
@@ -10564,7 +10564,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val currentTask = runningTaskView?.task
         val hasTaskAppeared = currentTask?.key?.let { hasTaskPreviouslyAppeared(it.id) } ?: false
         val hasQuickSwitchedWithMenu =
-            if (AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode) {
+            if (AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode()) {
                 val taskId: Int? = currentTask?.key?.id
                 taskId == (mRecentsView as? OplusRecentsViewImpl<*, *>)?.lastQuickSwitchWithMenuTaskId
             } else {
@@ -11197,7 +11197,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val isRectFSpringAnimRunning =
             if (recordAndProgress.first != null) recordAndProgress.first!!.isRectFSpringAnimRunning else false
         val isOpenAnimRunning =
-            OplusAnimManager.getAnimController().isOpeningAnim
+            OplusAnimManager.getAnimController().isOpeningAnim()
         LogUtils.d(
             TAG, ("notifyInterceptKeyEvent, isNaviMode: " + isNaviMode
                     + ", isOpenAnimRunning: " + isRectFSpringAnimRunning

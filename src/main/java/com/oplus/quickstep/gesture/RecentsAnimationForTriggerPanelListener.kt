@@ -79,7 +79,7 @@ class RecentsAnimationForTriggerPanelListener(
 
         // The scale spring drives the view only in absolute scroll mode, which matches the branch
         // in onAnimationSuccess.
-        handler.mIsChangingRvScaleBySpringInTrigger = rv.isUseAbsoluteScrollX
+        handler.mIsChangingRvScaleBySpringInTrigger = rv.isUseAbsoluteScrollX()
         val temp = rv.recentsViewOffsetXSpring
         // The offset spring is stopped and its velocity zeroed so it cannot fight the scroll this
         // animation sets.
@@ -124,7 +124,7 @@ class RecentsAnimationForTriggerPanelListener(
         // overwritten here.
         if (!handler.hasLauncherTransitionControllerStarted) {
             handler.currentProgress = endProgress.element
-            if (rv.isUseAbsoluteScrollX) {
+            if (rv.isUseAbsoluteScrollX()) {
                 handler.recentViewScaleSpring.animateToFinalPosition(handler.currentProgress)
             } else {
                 handler.mLauncherTransitionController?.normalController?.setPlayFraction(

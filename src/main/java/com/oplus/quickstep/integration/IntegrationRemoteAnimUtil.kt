@@ -158,7 +158,7 @@ object IntegrationRemoteAnimUtil {
         launcher?.run {
             // Posted to the main executor because both closing paths touch UI.
             Executors.MAIN_EXECUTOR.execute {
-                if (SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView) {
+                if (SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
                     integrationUIManager?.closeUIShell()
                 } else {
                     closeOverlay()
