@@ -6,7 +6,7 @@ interface IRotationTouchHelperExt {
      * caller.
      */
     fun injectOnEndTargetCalculated(
-        endTarget: GestureState.GestureEndTarget?,
+        endTarget: GestureState.GestureEndTarget,
         activityInterface: BaseActivityInterface<*, *>
     ): Boolean
 }

@@ -18,7 +18,7 @@ interface ISwipeUpHandlerExt {
     /**
      * May return null; callers must then fall back to their own handler.
      */
-    fun getPagedOrientationHandler(startRect: RectF?): PagedOrientationHandler?
+    fun getPagedOrientationHandler(startRect: RectF): PagedOrientationHandler?
     fun isLandscape(): Boolean
     fun isTaskLandscape(): Boolean
     fun getZoomWindowRectByZoomWindowManager(): RectF?
@@ -27,16 +27,16 @@ interface ISwipeUpHandlerExt {
      * Returns the orientation handler paired with a Float, or null when no override applies.
      */
     fun getAnimOrientationHandler(
-        windRect: RectF?,
-        startRect: RectF?,
+        windRect: RectF,
+        startRect: RectF,
         iconRect: RectF
     ): Pair<PagedOrientationHandler?, Float>?
 
     fun updateZoomWindowRectInCreateAnimateMiniWindow(
-        targetCropRect: Rect?,
-        targetBounds: RectF?,
-        zoomWindowRect: Rect?,
-        closeWindowRect: RectF?,
+        targetCropRect: Rect,
+        targetBounds: RectF,
+        zoomWindowRect: Rect,
+        closeWindowRect: RectF,
         cropWidth: Float,
         cropHeight: Float,
         topOffset: Float,
@@ -44,26 +44,26 @@ interface ISwipeUpHandlerExt {
     )
 
     fun updateTargetCropRectInCreateAnimateMiniWindow(
-        targetCropRect: Rect?,
-        closeWindowRect: RectF?,
+        targetCropRect: Rect,
+        closeWindowRect: RectF,
         cropWidth: Float,
         cropHeight: Float
     )
 
     fun updateTargetBoundsInCreateAnimateMiniWindow(
         targetBounds: RectF,
-        closeWindowRect: RectF?,
+        closeWindowRect: RectF,
         cropWidth: Float,
         cropHeight: Float,
-        angle: FloatArray?,
+        angle: FloatArray,
         topOffset: Float,
         rightOffset:Float
     )
 
     //for split
     fun updateTargetBoundsInCreateAnimateSplit(
-        targetBounds: RectF?,
-        closeWindowRect: RectF?,
+        targetBounds: RectF,
+        closeWindowRect: RectF,
         minimizedRect: Rect?,
         displayRotation: Int
     )
@@ -73,17 +73,17 @@ interface ISwipeUpHandlerExt {
      * direction.
      */
     fun updateIconRectCrop(
-        orientationHandler: PagedOrientationHandler?,
+        orientationHandler: PagedOrientationHandler,
         rectF: RectF?,
-        windowCropRect: Rect?,
+        windowCropRect: Rect,
         scale: Float,
         rotation: Int,
         isOpening:Boolean
     )
 
     fun applyIconRectOffset(
-        orientationHandler: PagedOrientationHandler?,
-        iconRect: RectF?,
+        orientationHandler: PagedOrientationHandler,
+        iconRect: RectF,
         offset: Float,
         rotation: Int
     )

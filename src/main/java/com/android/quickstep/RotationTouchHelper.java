@@ -22,6 +22,11 @@ public class RotationTouchHelper {
     private int mDisplayRotation;
     private boolean mTaskListFrozen;
     private int mLastRotationNotified = -1;
+    /**
+     * Whether touch regions follow the device rotation rather than the last gesture's rotation;
+     * the ext clears it once a gesture has started a new task.
+     */
+    public boolean mPrioritizeDeviceRotation;
 
     public RotationTouchHelper(Context context) {
         mContext = context;
