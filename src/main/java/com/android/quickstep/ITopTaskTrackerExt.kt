@@ -4,14 +4,14 @@ import android.app.ActivityManager
 import android.app.TaskInfo
 
 interface ITopTaskTrackerExt {
-    fun addOnRunningTaskChangedListener(listener: OnRunningTaskChangedListener)
-    fun removeOnRunningTaskChangedListener(listener: OnRunningTaskChangedListener)
+    fun addOnRunningTaskChangedListener(listener: OnRunningTaskChangedListener?)
+    fun removeOnRunningTaskChangedListener(listener: OnRunningTaskChangedListener?)
     fun addOnTaskStageChangedListener(listener: OnTaskStageChangedListener)
     fun removeOnTaskStageChangedListener(listener: OnTaskStageChangedListener)
     /**
      * The taskInfo may be null. The Boolean result reports whether the call was handled.
      */
-    fun onTaskMovedToFront(taskInfo: ActivityManager.RunningTaskInfo?): Boolean
+    fun onTaskMovedToFront(taskInfo: ActivityManager.RunningTaskInfo): Boolean
     /**
      * By default this ignores description changes and reports them as not handled.
      */
@@ -34,7 +34,7 @@ interface ITopTaskTrackerExt {
     /**
      * filterOnlyVisibleRecents limits the result to tasks that show in recents.
      */
-    fun getCachedTopTask(filterOnlyVisibleRecents: Boolean): TopTaskTracker.CachedTaskInfo
+    fun getCachedTopTask(filterOnlyVisibleRecents: Boolean): TopTaskTracker.CachedTaskInfo?
     fun isWaitTopRunningTaskInfoChange(): Boolean
     fun setWaitTopRunningTaskInfoChange(waitTopRunningTaskInfoChange: Boolean)
     fun getForceUpdateOrderedTaskList(): Boolean

@@ -20,7 +20,7 @@ class TopTaskTrackerExtFlipImpl : TopTaskTrackerExtOplusImpl() {
 
     override fun onTaskMovedToFront(taskInfo: ActivityManager.RunningTaskInfo): Boolean {
         var result = super.onTaskMovedToFront(taskInfo)
-        mHost?.wrapper?.orderedTaskList?.let { orderedTaskList ->
+        mHost?.getWrapper()?.getOrderedTaskList()?.let { orderedTaskList ->
             if (orderedTaskList.isEmpty()) {
                 return result
             }

@@ -19,7 +19,7 @@ class TopTaskTrackerExtFlipSupportPSImpl : TopTaskTrackerExtSupportPSImpl() {
 
     override fun onTaskMovedToFront(taskInfo: ActivityManager.RunningTaskInfo): Boolean {
         var result = super.onTaskMovedToFront(taskInfo)
-        mHost?.wrapper?.orderedTaskList?.let { orderedTaskList ->
+        mHost?.getWrapper()?.getOrderedTaskList()?.let { orderedTaskList ->
             if (orderedTaskList.isEmpty()) {
                 return result
             }

@@ -3,6 +3,7 @@ package com.android.quickstep
 import android.app.ActivityManager
 import com.android.common.debug.LogUtils
 import com.oplus.quickstep.multiwindow.pocketstudio.PocketStudioLocal
+import com.oplus.quickstep.utils.OplusTaskUtils.print
 import java.util.LinkedList
 
 class TopTaskTrackerExtFoldScreenImpl : TopTaskTrackerExtOplusImpl() {
@@ -51,7 +52,7 @@ class TopTaskTrackerExtFoldScreenImpl : TopTaskTrackerExtOplusImpl() {
         val isEmbedded = PocketStudioLocal.isEmbeddedTask(taskInfo.baseIntent)
         if (LogUtils.isLogOpen()) LogUtils.d("QuickStep", TAG, "readdEmbeddedTaskInfoToFirst(), same=${same}, task=${taskInfo.print()}, emmbedded${mFrontFocusEmmbeddedTask.print()}, isEmbedded=${isEmbedded}")
         if (same && !isEmbedded) {
-            mHost?.wrapper?.orderedTaskList?.addFirst(mFrontFocusEmmbeddedTask)
+            mHost?.getWrapper()?.getOrderedTaskList()?.addFirst(mFrontFocusEmmbeddedTask)
             mFrontFocusEmmbeddedTask = null
         }
     }

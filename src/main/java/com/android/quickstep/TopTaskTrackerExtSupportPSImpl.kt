@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentLinkedDeque
  * Keeps the last embedded or zoom task seen in front aside from the ordered task list, then puts
  * it back at the head once a matching non-embedded update arrives.
  */
-class TopTaskTrackerExtSupportPSImpl : TopTaskTrackerExtOplusImpl() {
+open class TopTaskTrackerExtSupportPSImpl : TopTaskTrackerExtOplusImpl() {
 
     companion object {
         private const val TAG = "TopTaskTrackerExtSupportPSImpl"

@@ -398,6 +398,14 @@ object OplusTaskUtils {
         }
     }
 
+    /** A running task as "[package/activity#id]"; null prints as an empty string. */
+    fun android.app.TaskInfo?.print(): String {
+        if (this == null) {
+            return ""
+        }
+        return "[${topActivity?.toShortString() ?: baseActivity?.toShortString()}#$taskId]"
+    }
+
     fun GroupTask.print(): String {
         return if (hasMultipleTasks()) {
             val t1 = task1.print()
