@@ -23,10 +23,10 @@ import com.oplus.quickstep.utils.tilecardfirst.policy.TileCardFirstTaskAppearedP
  */
 abstract class BaseInterruptHelper {
     abstract fun onSettledOnLastTask(
-        activityInterface: BaseActivityInterface<*, *>?,
-        gestureState: GestureState?,
-        stateCallback: MultiStateCallback?,
-        resumeLastTask: Runnable?
+        activityInterface: BaseActivityInterface<*, *>,
+        gestureState: GestureState,
+        stateCallback: MultiStateCallback,
+        resumeLastTask: Runnable
     )
 
     open fun resetLastTask(resumeLastTask: Runnable) {}
