@@ -45,7 +45,7 @@ abstract class AbstractObserver {
         mListeners.remove(listener)
     }
 
-    abstract val key: String
+    abstract fun getKey(): String
 
     open val uri: Function<String, Uri>? get() = null
 
