@@ -105,7 +105,7 @@ abstract class AbstractObserver {
         // dropped.
         if (mHasRegister) return
         mWeakCtx = WeakReference(context)
-        mKey = key
+        mKey = getKey()
         mUri = getUri(context)
         // The context-based URI wins; the key is mapped through the uri function only when it
         // yields null.
