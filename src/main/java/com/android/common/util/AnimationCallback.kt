@@ -25,5 +25,5 @@ abstract class AnimationCallback : AnimatorListenerAdapter() {
         mIsCancelled = false
     }
 
-    abstract fun onAnimationFinish(animation: Animator?, isCancelled: Boolean)
+    abstract fun onAnimationFinish(animation: Animator, isCancelled: Boolean)
 }
