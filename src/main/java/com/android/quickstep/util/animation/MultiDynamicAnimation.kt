@@ -327,14 +327,14 @@ class MultiDynamicAnimation : AnimationHandler.AnimationFrameCallback{
      * Callback to notify when the animation ends
      */
     interface OnAnimationEndListener {
-        fun onAnimationEnd(animation: MultiDynamicAnimation?, canceled: Boolean)
+        fun onAnimationEnd(animation: MultiDynamicAnimation, canceled: Boolean)
     }
 
     /**
      * Update callback after the current animation is executed
      */
     interface OnAnimationUpdateListener {
-        fun onAnimationUpdate(animation: MultiDynamicAnimation?)
+        fun onAnimationUpdate(animation: MultiDynamicAnimation)
     }
     /**
      * Animation logically complete status callback
