@@ -27,7 +27,8 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
     /**
      * Returns 0 when the first or last task view, or the center difference, is unavailable.
      */
-    override fun getTaskViewPrimaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView): Float {
+    override fun getTaskViewPrimaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView?): Float {
+        specifyTaskView ?: return 0f
         val firstTaskView = recentView.getTaskViewAt(0) ?: return 0f
         val lastTaskView = recentView.getTaskViewAt(recentView.taskViewCount - 1) ?: return 0f
         val parentHeight = recentView.measuredHeight
@@ -54,7 +55,8 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
         }
     }
 
-    override fun getTaskViewSecondaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView): Float {
+    override fun getTaskViewSecondaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView?): Float {
+        specifyTaskView ?: return 0f
         // The secondary start padding is the gap between the task view's right edge and its
         // thumbnail width.
         val taskStartPadding = (specifyTaskView.right - specifyTaskView.thumbnail.width).toFloat()
@@ -74,7 +76,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
     override fun calculateTaskViewWindowTranslationX(point: PointF, currentRect: RectF, windowBounds: RectF, scale: Float) {
     }
 
-    override fun setLayoutParamsForSnapshotView(lp: FrameLayout.LayoutParams?, thumbnailPadding: Int) {
+    override fun setLayoutParamsForSnapshotView(lp: FrameLayout.LayoutParams, thumbnailPadding: Int) {
         lp?.run {
             topMargin = 0
             bottomMargin = 0
@@ -87,7 +89,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
      * The header is rotated, so its width takes the supplied height. Margins of plus or minus
      * halfHeight shift it so the rotation lands it on the snapshot's edge.
      */
-    override fun setLayoutParamsForTaskHeader(lp: FrameLayout.LayoutParams?, height: Int, width: Int, halfHeight: Int, isRtl: Boolean) {
+    override fun setLayoutParamsForTaskHeader(lp: FrameLayout.LayoutParams, height: Int, width: Int, halfHeight: Int, isRtl: Boolean) {
         lp?.run {
             topMargin = halfHeight
             bottomMargin = -halfHeight
@@ -105,7 +107,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
         return (-recentsView.scrollY - padding.top - (taskSize.height() shr 1) + (emptyMessageLayout.height shr 1)).toFloat()
     }
 
-    override fun getEmptyMessageLayoutTranslationY(recentsView: View, emptyMessageLayout: Layout?, taskSize: Rect?, padding: Rect?): Float {
+    override fun getEmptyMessageLayoutTranslationY(recentsView: View, emptyMessageLayout: Layout, taskSize: Rect, padding: Rect): Float {
         return 0f
     }
 

@@ -38,7 +38,7 @@ class AlignRunningTaskRunnable(
             // animation has taken over.
             toRecentsAnimationRecord.animatorSet.end(4)
             pendingAnimation.addEndListener(object : Consumer<Boolean> {
-                override fun accept(b: Boolean?) {
+                override fun accept(b: Boolean) {
                     toRecentsAnimationRecord.clearDetectedInteractionFlag(4)
                     // When the pending animation finishes, the gesture is marked inactive, its end
                     // target is set to HOME, and a still-running scale animator is cancelled.
