@@ -458,8 +458,8 @@ class OplusLauncherSwipeHandlerV2Impl(
         // The task's starting screen bounds are copied into a new Rect, so later changes to the
         // target's rect do not alter the stored bounds.
         mRunningTaskFullscreenBounds = runningTaskTarget?.startScreenSpaceBounds?.let(::Rect)
-        return HomeAnimationFactory(
-            workspaceView, shouldPlayAnim, iconLocation, toHomeAllApps, allAppsToNormal,
+        return com.android.quickstep.HomeAnimationFactory(
+            this, workspaceView, shouldPlayAnim, iconLocation, toHomeAllApps, allAppsToNormal,
             fullIconChildView, isBreenoIndicator, isTaskLaunch, viewId, isFolderIcon,
             isNormalIcon, isValidBigFolderItem, isMorphLauncher, viewInfoOptions, isFolderLaunch,
             taskView, isAS1x2QueryCard, isAppWidget, isCardSize5, isDrawerIcon,
