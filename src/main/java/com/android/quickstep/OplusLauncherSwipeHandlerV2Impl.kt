@@ -76,7 +76,7 @@ class OplusLauncherSwipeHandlerV2Impl(
         inputConsumer
     ) {
 
-    private val TAG = hashCode().let { "OplusLauncherSwipeHandlerV2Impl#$it" }
+    override val TAG: String = hashCode().let { "OplusLauncherSwipeHandlerV2Impl#$it" }
     val mForceEndAnim = AtomicBoolean(false)
 
     var mIconLayerUpdater: IconLayerUpdater? = null

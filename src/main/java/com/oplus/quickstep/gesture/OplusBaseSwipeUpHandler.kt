@@ -463,7 +463,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * Includes the hash code so logs from overlapping handlers can be told apart.
      */
-    val TAG: String = g_2.a(hashCode(), "OplusBaseSwipeUpHandler#")
+    open val TAG: String = g_2.a(hashCode(), "OplusBaseSwipeUpHandler#")
 
     /**
      * The extension is required; construction fails if the loader returns null.
