@@ -785,9 +785,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     ): Boolean {
         // The new gesture continues the previous one only while a recents animation runs and the
         // previous gesture ended at, or was redirected from, the last task.
-        newGestureState.setContinueLastTaskRecents(
+        newGestureState.continueLastTaskRecents =
             mTaskAnimationManager.isRecentsAnimationRunning && (prevGestureState.getEndTarget() === GestureState.GestureEndTarget.LAST_TASK || prevGestureState.lastTaskTargetChangeToHome)
-        )
         return newGestureState.continueLastTaskRecents
     }
 
@@ -1384,7 +1383,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // gesture starts fresh.
         val continueLastAnim = ( isRecentsAnimRunning
                 && (((mGestureState.endTarget == GestureState.GestureEndTarget.LAST_TASK ) || mGestureState.lastTaskTargetChangeToHome)))
-        newGestureState.setContinueLastTaskRecents(continueLastAnim)
+        newGestureState.continueLastTaskRecents = continueLastAnim
         newGestureState.setSimulateSlideToRecents(true)
         if (isRecentsAnimRunning) {
             OplusAnimManager.animController.setSimulateSlideToRecentsIsRunning(true)
@@ -1599,7 +1598,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
 
     fun createGestureState(
         overviewComponentObserver: OverviewComponentObserver,
-        simulateUpSlide: Boolean
+        simulateUpSlide: Boolean = false
     ): OplusGestureState {
         val newGestureState = OplusGestureState(
             overviewComponentObserver,
