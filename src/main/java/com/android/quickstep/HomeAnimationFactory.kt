@@ -598,7 +598,7 @@ internal class HomeAnimationFactory(
             || handler.mAnimationRecord is ClientAnimationRecord
         ) {
             if (!handler.mReverseDisable && handler.mRunningTaskFullscreenBounds != null) {
-                if (!OplusAnimManager.multiOpenPreStartHelper.isReverseMultiOpenOnAbort(
+                if (!OplusAnimManager.getMultiOpenPreStartHelper().isReverseMultiOpenOnAbort(
                         runningTaskTarget?.transitionId ?: -1
                     )
                 ) {
@@ -701,7 +701,7 @@ internal class HomeAnimationFactory(
             val isStashed =
                 (TaskbarStateUtils.isTaskbarStashedInApp() || TaskbarStateUtils.isTaskbarStashRunning()) and !TaskbarUtils.isTransientTaskbar()
             if (!isStashed) {
-                if (!OplusAnimManager.supportInterruption() || OplusAnimManager.animController !is AnimationController) {
+                if (!OplusAnimManager.supportInterruption() || OplusAnimManager.getAnimController() !is AnimationController) {
                     TaskbarUtils.getTaskbarLauncherStateRecentsAnimationListener()
                         ?.onRecentsAnimationCanceled(null, null, true)
                 }

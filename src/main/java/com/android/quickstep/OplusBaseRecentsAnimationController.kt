@@ -101,7 +101,7 @@ open class OplusBaseRecentsAnimationController {
         data: ZoomWindowData) {
         ListenRecentAnimSurfaceControl.setActiveFinishAnimTime(System.currentTimeMillis())
         val transitionId = mController.transitionInfoId
-        OplusAnimManager.multiOpenPreStartHelper.reset()
+        OplusAnimManager.getMultiOpenPreStartHelper().reset()
         runCatching {
             LogUtils.i(TAG, "finishZoomCore - ${data.rect} - transitionId: $transitionId")
             setInterceptKeyEventEnabled(false)
@@ -126,7 +126,7 @@ open class OplusBaseRecentsAnimationController {
     open fun setInterceptKeyEventEnabled(intercept: Boolean) {
         if (!OplusAnimManager.supportInterceptKeyEvent()) return
         mRunner?.let { 
-            OplusAnimManager.interceptKeyHelper.setInterceptKeyEventEnabled(intercept, it.inputCallback)
+            OplusAnimManager.getInterceptKeyHelper().setInterceptKeyEventEnabled(intercept, it.inputCallback)
         }
     }
 
@@ -147,7 +147,7 @@ open class OplusBaseRecentsAnimationController {
         if (panoramic) {
             // The cast requires every instance to be a RecentsAnimationController; a direct
             // instance of this base class would throw ClassCastException here.
-            val finishSeqId = OplusAnimManager.animationSeqHelper.getNextFinishSeqId(this as RecentsAnimationController)
+            val finishSeqId = OplusAnimManager.getAnimationSeqHelper().getNextFinishSeqId(this as RecentsAnimationController)
             val likelyEnterState = PanoramaUtil.getPanoramaWindowManager().likelyEnterState
             val minimizedBundle = Bundle()
             val isFoldState = if (AppFeatureUtils.isFoldScreen()) OplusFoldStateHelper.isFold() else false
@@ -166,7 +166,7 @@ open class OplusBaseRecentsAnimationController {
                 notifyFinishedListener()
                 RecentsViewAnimUtil.setInputConsumerEnabled(mController, false, "finishSplitScreenController")
                 Executors.MAIN_EXECUTOR.execute {
-                    OplusAnimManager.multiOpenPreStartHelper.onRecentsFinish(toRecents, endTarget, false)
+                    OplusAnimManager.getMultiOpenPreStartHelper().onRecentsFinish(toRecents, endTarget, false)
                 }
                 ListenRecentAnimSurfaceControl.setActiveFinishAnimTime(System.currentTimeMillis())
                 OplusBaseTaskAnimationManager.reduceRecentsAnimaiton()
@@ -177,7 +177,7 @@ open class OplusBaseRecentsAnimationController {
         val delayRunnable = Runnable {
             notifyFinishedListener()
             RecentsViewAnimUtil.setInputConsumerEnabled(mController, false, "finishSplitScreenController")
-            OplusAnimManager.multiOpenPreStartHelper.onRecentsFinish(toRecents, endTarget, false)
+            OplusAnimManager.getMultiOpenPreStartHelper().onRecentsFinish(toRecents, endTarget, false)
             ListenRecentAnimSurfaceControl.setActiveFinishAnimTime(System.currentTimeMillis())
             mController.finish(toRecents, sendUserLeaveHint)
         }
@@ -210,7 +210,7 @@ open class OplusBaseRecentsAnimationController {
                 mHandler.postDelayed(delayRunnable, RAPID_TO_SPLIT_TIMEOUT_MILLISECONDS)
                 if (minimizedSuccess) {
                     Executors.MAIN_EXECUTOR.execute {
-                        OplusAnimManager.multiOpenPreStartHelper.onRecentsFinish(toRecents, endTarget, false)
+                        OplusAnimManager.getMultiOpenPreStartHelper().onRecentsFinish(toRecents, endTarget, false)
                     }
                     ListenRecentAnimSurfaceControl.setActiveFinishAnimTime(System.currentTimeMillis())
                 } else {

@@ -208,7 +208,7 @@ open class OplusBaseTaskAnimationManager : TaskbarSharedState.OnTaskbarRuntimeFl
                 }
             }
             if (isRecent) {
-                OplusAnimManager.multiOpenPreStartHelper.clearPreStartTargets()
+                OplusAnimManager.getMultiOpenPreStartHelper().clearPreStartTargets()
                 IntegrationRemoteAnimManager.INSTANCE.get().resetRecentsFinishToHomeFlag()
 
                 if (!PanoramaUtil.supportPanoramicFoldTablet()) {

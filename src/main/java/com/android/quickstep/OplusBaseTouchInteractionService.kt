@@ -1386,7 +1386,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         newGestureState.continueLastTaskRecents = continueLastAnim
         newGestureState.setSimulateSlideToRecents(true)
         if (isRecentsAnimRunning) {
-            OplusAnimManager.animController.setSimulateSlideToRecentsIsRunning(true)
+            OplusAnimManager.getAnimController().setSimulateSlideToRecentsIsRunning(true)
         }
 
         // The order matters: the old consumer is notified and replaced before mGestureState is
@@ -1511,7 +1511,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // chosen and no opening animation in progress.
         if (mGestureState.isRecentsAnimationRunning
             && mGestureState.endTarget != null
-            && !OplusAnimManager.animController.isOpeningAnim
+            && !OplusAnimManager.getAnimController().isOpeningAnim
         ) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TEXT_EMPTY, TAG, "checkInputConsumerAbnormal check if recents_animation_input_consumer is abnormal" + Debug.getCallers(5))
@@ -1629,7 +1629,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             var runningTask: TopTaskTracker.CachedTaskInfo? = mGestureState.runningTask
             // While several apps are opening, take the latest top task and fix up the ordered task list
             if (OplusAnimManager.supportInterruption()
-                && OplusAnimManager.animController.isMultiOpen
+                && OplusAnimManager.getAnimController().isMultiOpen
             ) {
                 val forceUpdateRunningTask = TopTaskTracker.INSTANCE.get(this).getCachedTopTask(false)
                 // The current default state is not updated; only the new state gets the fresh top
@@ -1655,9 +1655,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     mGestureState.updateRunningTask(TopTaskTracker.CachedTaskInfo(old?.allCachedTasks))
                 }
             } else if (PanoramaUtil.supportPanoramic()
-                && ((OplusAnimManager.animController.isFlexibleAppSwipeToTileReverseOpenning
-                    || OplusAnimManager.animController.isFlexibleAppSwipeToEarReverseRunning
-                    || OplusAnimManager.animController.isFlexibleAppResidentRemoteReverseRunning))
+                && ((OplusAnimManager.getAnimController().isFlexibleAppSwipeToTileReverseOpenning
+                    || OplusAnimManager.getAnimController().isFlexibleAppSwipeToEarReverseRunning
+                    || OplusAnimManager.getAnimController().isFlexibleAppResidentRemoteReverseRunning))
             ) {
                 // A flexible window animation is reversing, so use the current top task
                 val forceUpdateRunningTask = TopTaskTracker.INSTANCE.get(this).getCachedTopTask(false)
@@ -2144,7 +2144,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         if (ev.actionMasked == MotionEvent.ACTION_DOWN && mPendingInput.isNotEmpty()) {
             mPendingInput.clear()
         }
-        if (!OplusAnimManager.animationSeqHelper.canInterceptGesture()) {
+        if (!OplusAnimManager.getAnimationSeqHelper().canInterceptGesture()) {
             Trace.traceBegin(Trace.TRACE_TAG_VIEW, "pendingInput: ${ev.actionMasked}")
             // The event is stored as a copy, so the buffer does not depend on the caller keeping
             // the original alive.
@@ -2249,7 +2249,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // animation sequence. Once the limit is hit the slide proceeds anyway, and the counter is
         // reset below.
         if (currentDelayInterceptGestureTimes < maxRetryCount
-                && !OplusAnimManager.animationSeqHelper.canInterceptGesture()) {
+                && !OplusAnimManager.getAnimationSeqHelper().canInterceptGesture()) {
             DisplayDensityLogger.logWithValue(
                     currentDelayInterceptGestureTimes,
                     "simulateUpSlide delayed due to can't intercept gesture, now: ",
@@ -2285,7 +2285,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         if (::mTaskAnimationManager.isInitialized
                 && ((mTaskAnimationManager.isRecentsAnimationRunning
                                 || isFinishRecentAnim)
-                        && OplusAnimManager.animController.getLocalTransInfo() == null
+                        && OplusAnimManager.getAnimController().getLocalTransInfo() == null
                         || mSimulateUpSlideWhenHasOpenAnim)) {
             val continuousGestureConsumer = mConsumer as? OplusOtherActivityInputConsumer
             if (continuousGestureConsumer != null) {
@@ -2315,7 +2315,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
         // Check if Launcher has been resumed
         if (isLauncherResumed() && !mGestureState.isRecentsAnimationRunning
-                && !OplusAnimManager.animController.isOpenToFlexibleWindowAnimRunning
+                && !OplusAnimManager.getAnimController().isOpenToFlexibleWindowAnimRunning
                 && isLauncherVisible()) {
             LogUtils.i("OplusBaseTouchInteractionService", "ignore simulateUpSlide due to launcher has resumed")
             return

@@ -214,7 +214,7 @@ abstract class AbsLauncherContentAnim(private val mLauncher: Launcher) {
                     // controller counts as not aligned.
                     val isCurWorkspace = alignment == 1f
                     val swipingUpActivityPkg =
-                        OplusAnimManager.animController.swipingUpActivityPkg
+                        OplusAnimManager.getAnimController().swipingUpActivityPkg
                     val isQuickSearchBoxPkg =
                         OplusSpecialListHelper.getInstance().isQuickSearchBoxPkgUnchecked(
                             swipingUpActivityPkg

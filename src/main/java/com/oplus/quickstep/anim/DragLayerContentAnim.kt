@@ -127,7 +127,7 @@ class DragLayerContentAnim(mLauncher: Launcher) : AbsLauncherContentAnim(mLaunch
     }
 
     private fun resetViews() {
-        val currentAnimState = OplusAnimManager.animController.animState
+        val currentAnimState = OplusAnimManager.getAnimController().animState
         val isMultiSceneNotNeedReset =
             (currentAnimState == AnimationController.AnimationState.MULTI_OPEN
                     || currentAnimState == AnimationController.AnimationState.MULTI_WAITING)

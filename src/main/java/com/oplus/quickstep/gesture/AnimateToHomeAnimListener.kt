@@ -39,7 +39,7 @@ class AnimateToHomeAnimListener(
         LogUtils.d("", handler.TAG, "createAnimateToHome onAnimationEnd(), #" + getAnimationId())
         // The between-transition flag is only raised when the handler reports a to-home animation.
         if (handler.getToHomeAnim()) {
-            OplusAnimManager.animController.setBetweenTransitionEndAndFinish(true)
+            OplusAnimManager.getAnimController().setBetweenTransitionEndAndFinish(true)
         }
 
         val controller = TaskbarUtils.getTaskbarLauncherStateController()
@@ -82,18 +82,18 @@ class AnimateToHomeAnimListener(
         // With no spring animation to wait on, or once the controller says the recents animation
         // may finish, the end state is set at once; otherwise it waits for the registered
         // callback.
-        if (appToHomeAnim == null || OplusAnimManager.animController
+        if (appToHomeAnim == null || OplusAnimManager.getAnimController()
                 .canFinishRecentsAnim(appToHomeAnim, getAnimationId())
         ) {
             handler.mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED)
         } else {
             LogUtils.i("", handler.TAG, "Cannot finish recents now, delay it")
             // Mark the state of RecentsAnim to be delayed
-            OplusAnimManager.multiAppAnimMergeHelper.setRecentsAnimEndState(
+            OplusAnimManager.getMultiAppAnimMergeHelper().setRecentsAnimEndState(
                 false, "recents delay finish."
             )
             // Register a callback to delay finish recents.
-            OplusAnimManager.animController.setRecentsAnimFinishCallback {
+            OplusAnimManager.getAnimController().setRecentsAnimFinishCallback {
                 // Runs later, from the controller's callback, instead of setting the end state
                 // here.
                 markRecentsAnimationFinished(handler)
@@ -112,7 +112,7 @@ class AnimateToHomeAnimListener(
                 GestureState.STATE_END_TARGET_ANIMATION_FINISHED
             )
             // Mark the state of RecentsAnim to be completed
-            OplusAnimManager.multiAppAnimMergeHelper.setRecentsAnimEndState(
+            OplusAnimManager.getMultiAppAnimMergeHelper().setRecentsAnimEndState(
                 true, "recents delay finish end."
             )
         }

@@ -123,7 +123,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
             // Also tells the merge helper that recents has ended, the opposite of the
             // deferred-finish call in onAnimationEnd.
             handler.mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED)
-            OplusAnimManager.multiAppAnimMergeHelper.setRecentsAnimEndState(true, "recents delay finish end.")
+            OplusAnimManager.getMultiAppAnimMergeHelper().setRecentsAnimEndState(true, "recents delay finish end.")
         }
 
         private fun onAnimationStartLambda(handler: OplusBaseSwipeUpHandler<*, *, *>) {
@@ -202,7 +202,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
                 "Cannot finish recents now, delay it @ onAnimationEnd, " +
                         "nextAnimRecord:${pair?.nextConnectRecord}"
             )
-            OplusAnimManager.multiAppAnimMergeHelper.setRecentsAnimEndState(false, "recents delay finish.")
+            OplusAnimManager.getMultiAppAnimMergeHelper().setRecentsAnimEndState(false, "recents delay finish.")
             OplusAnimManager.getAnimController()
                 .setRecentsAnimFinishCallback( ThreadPoolInitTask(handler,9) )
             return

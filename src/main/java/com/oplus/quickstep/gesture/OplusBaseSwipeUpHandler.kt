@@ -3089,7 +3089,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         keepTaskId: Ref.IntRef,
         controller: RecentsAnimationController
     ) {
-        OplusAnimManager.multiOpenPreStartHelper.keepTaskId = keepTaskId.element
+        OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = keepTaskId.element
         controller.finishAnimationToApp()
     }
 
@@ -6779,7 +6779,7 @@ return result
         val newData =
             (if (OplusAnimManager.getAnimController().isMultiOpen) {
                 Executors.MAIN_EXECUTOR.execute(ShowDragGuideRunnable(this, 7))
-                OplusAnimManager.multiAppAnimMergeHelper.onTaskAppearedTarget
+                OplusAnimManager.getMultiAppAnimMergeHelper().onTaskAppearedTarget
             } else {
                 closingTarget
             })
@@ -6828,11 +6828,11 @@ return result
             // keepTaskId must be set just before finishAnimationToApp, both on the main thread;
             // off the main looper the pair is posted together so the order still holds.
             if (Looper.myLooper() == executor.looper) {
-                OplusAnimManager.multiOpenPreStartHelper.keepTaskId = taskId
+                OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = taskId
                 rc.finishAnimationToApp()
             } else {
                 Utilities.postAsyncCallback(executor.handler) {
-                    OplusAnimManager.multiOpenPreStartHelper.keepTaskId = taskId
+                    OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = taskId
                     rc.finishAnimationToApp()
                 }
             }
@@ -7869,7 +7869,7 @@ return result
                 }
                 // If the multi-app merge cannot be prepared, the surfaces are reverted but the
                 // transition is not finished here.
-                if (!OplusAnimManager.multiAppAnimMergeHelper.prepareMultiAppOpenAnim()) {
+                if (!OplusAnimManager.getMultiAppAnimMergeHelper().prepareMultiAppOpenAnim()) {
                     ListenRecentAnimSurfaceControl.revertModifiedSC()
                     Trace.traceEnd(8L)
                     return true
@@ -13400,13 +13400,13 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 !swipeUpHandler.mStateCallback.hasStates(AbsSwipeUpHandler.STATE_HANDLER_INVALIDATED)) {
                 // When the multi-app open animation cannot be prepared, the multi-open-to-home
                 // animation is finished instead of reverting the current one.
-                if (!OplusAnimManager.multiAppAnimMergeHelper.prepareMultiAppOpenAnim()) {
-                    OplusAnimManager.multiOpenPreStartHelper.onFinishMultiOpenToHomeAnim(-1, true)
+                if (!OplusAnimManager.getMultiAppAnimMergeHelper().prepareMultiAppOpenAnim()) {
+                    OplusAnimManager.getMultiOpenPreStartHelper().onFinishMultiOpenToHomeAnim(-1, true)
                 } else {
                     // The current animation is reverted before the merged multi-app animation
                     // starts, so both never drive the windows at once.
                     swipeUpHandler.revertCurrentAnimationIfNeed()
-                    OplusAnimManager.multiAppAnimMergeHelper.multiAppOpenAnimStart()
+                    OplusAnimManager.getMultiAppAnimMergeHelper().multiAppOpenAnimStart()
                 }
             } else {
                 LogUtils.e(
