@@ -130,7 +130,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
      */
     private val isTmpTaskRectValid: Boolean
         get() {
-            val oplusRecentsFull = OplusGridRecentsConfig.isEnable
+            val oplusRecentsFull = OplusGridRecentsConfig.isEnable()
             return if (!oplusRecentsFull) {
                 !(tmpTaskRect.height() <= tmpTaskRect.width() || tmpTaskRect.isEmpty)
             } else {
@@ -140,7 +140,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
 
     override fun calculateGridSize(dp: DeviceProfile, outRect: Rect) {
         val iActivityInterface = external as? IGridActivityInterface
-        if (iActivityInterface != null && iActivityInterface.isAvailable) {
+        if (iActivityInterface != null && iActivityInterface.isAvailable()) {
             iActivityInterface.calculateGridSize(this, dp, outRect)
         } else {
             super.calculateGridSize(dp, outRect)
@@ -152,7 +152,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
         orientedState: PagedOrientationHandler
     ) {
         val iActivityInterface = external as? IGridActivityInterface
-        if (iActivityInterface != null && iActivityInterface.isAvailable) {
+        if (iActivityInterface != null && iActivityInterface.isAvailable()) {
             iActivityInterface.calculateGridTaskSize(this, context, dp, outRect, orientedState)
         } else {
             super.calculateGridTaskSize(context, dp, outRect, orientedState)
@@ -162,7 +162,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
     override fun calculateTaskSize(context: Context, dp: DeviceProfile, outRect: Rect) {
         val service = OplusBaseTouchInteractionService.getInstance()
         var activity: BaseDraggingActivity?
-        activity = if (service != null && service.isOverviewComponentObserverInitialized) {
+        activity = if (service != null && service.isOverviewComponentObserverInitialized()) {
             val instance = OplusBaseTouchInteractionService.getInstance()
             if (instance != null) {
                 val mOverviewComponentObserver = instance.mOverviewComponentObserver
@@ -178,7 +178,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
             com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity
         }
         val oplusRecentsViewImpl =
-            if (activity != null) activity.getOverviewPanel<OplusRecentsViewImpl>() else null
+            if (activity != null) activity.getOverviewPanel<OplusRecentsViewImpl<*, *>>() else null
         val handler = oplusRecentsViewImpl?.mOrientationHandler
         // The rotation comes from the live orientation handler, so task size follows the current
         // recents view orientation.
@@ -239,7 +239,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
             val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity
             val overviewPanel = launcher?.getOverviewPanel<View>()
             val isRecentsAnimRunning =
-                overviewPanel is OplusRecentsViewImpl && overviewPanel.isRecentsAnimRunning
+                overviewPanel is OplusRecentsViewImpl<*, *> && overviewPanel.isRecentsAnimRunning()
             // A launcher that has not been resumed still counts as visible while the recents
             // animation is running.
             return if (launcher == null || !launcher.isStarted || !launcher.hasBeenResumed() && !isRecentsAnimRunning) {
@@ -559,7 +559,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
         // passed to calculateTaskSizeInternal.
         var topMargin = taskMargin + bottomMargin + actionsHeight
         val instance = OplusBaseTouchInteractionService.getInstance()
-        if (instance != null && instance.isOverviewComponentObserverInitialized) {
+        if (instance != null && instance.isOverviewComponentObserverInitialized()) {
             // In landscape, when home and overview are different components, the proactive row
             // space is removed from the reserved height.
             if (dp.config().widthPx > dp.config().heightPx) {

@@ -76,11 +76,11 @@ class OplusLauncherSwipeHandlerV2Impl(
         inputConsumer
     ) {
 
-    private val TAG = hashCode().let { "OplusLauncherSwipeHandlerV2Impl#$it" }
-    private val mForceEndAnim = AtomicBoolean(false)
+    override val TAG: String = hashCode().let { "OplusLauncherSwipeHandlerV2Impl#$it" }
+    val mForceEndAnim = AtomicBoolean(false)
 
-    private var mIconLayerUpdater: IconLayerUpdater? = null
-    private var mRunningTaskFullscreenBounds: Rect? = null
+    var mIconLayerUpdater: IconLayerUpdater? = null
+    var mRunningTaskFullscreenBounds: Rect? = null
 
     fun getFloatingIconView(): FloatingIconView? {
         return mIconLayerUpdater?.iconLayerHolder?.floatingIconView
@@ -419,7 +419,7 @@ class OplusLauncherSwipeHandlerV2Impl(
 
         val isFolderIcon = workspaceView is FolderIcon
         val isMorphLauncher = (workspaceView is IMorphIconView)
-                && (workspaceView as? IMorphIconView)?.isMorphForm ?: false
+                && (workspaceView as? IMorphIconView)?.isMorphForm() ?: false
         // The back arrow is hidden before the close animation starts.
         mActivity.getRootView().setForceHideBackArrow(true)
         if (!TaskAnimationManager.ENABLE_SHELL_TRANSITIONS) {
@@ -458,8 +458,8 @@ class OplusLauncherSwipeHandlerV2Impl(
         // The task's starting screen bounds are copied into a new Rect, so later changes to the
         // target's rect do not alter the stored bounds.
         mRunningTaskFullscreenBounds = runningTaskTarget?.startScreenSpaceBounds?.let(::Rect)
-        return HomeAnimationFactory(
-            workspaceView, shouldPlayAnim, iconLocation, toHomeAllApps, allAppsToNormal,
+        return com.android.quickstep.HomeAnimationFactory(
+            this, workspaceView, shouldPlayAnim, iconLocation, toHomeAllApps, allAppsToNormal,
             fullIconChildView, isBreenoIndicator, isTaskLaunch, viewId, isFolderIcon,
             isNormalIcon, isValidBigFolderItem, isMorphLauncher, viewInfoOptions, isFolderLaunch,
             taskView, isAS1x2QueryCard, isAppWidget, isCardSize5, isDrawerIcon,

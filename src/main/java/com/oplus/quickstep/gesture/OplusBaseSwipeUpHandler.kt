@@ -297,7 +297,6 @@ import com.android.launcher3.taskbar.LauncherTaskbarUIController
 import com.android.systemui.shared.system.RemoteAnimationRunnerCompat
 import com.android.common.config.AnimDebugLogger
 import com.android.launcher.UiConfig
-import com.android.launcher3.allapps.TouchResetRunnable
 import com.android.launcher3.config.FeatureFlags
 import com.android.quickstep.MultiStateCallback
 import com.android.quickstep.OplusBaseActivityInterface
@@ -340,9 +339,7 @@ import com.android.launcher.custom.CustomizeRestrictionManager
 import com.android.launcher3.dragndrop.StateCallbackRunnable
 import com.android.launcher3.model.DockerFullToastTask
 import com.android.systemui.shared.system.RunningTaskInfoExt
-import com.android.launcher.batchdrag.ConsumeKeyListener
 import com.android.launcher.locateaction.RecreateOnLauncherDestroyRunnable
-import com.android.launcher3.StartNewTaskRunnable
 import com.android.launcher3.model.LauncherBoundRunnable
 import com.oplus.quickstep.delegates.interfaces.IRecentsViewDelegate
 import android.view.animation.DecelerateInterpolator
@@ -466,7 +463,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * Includes the hash code so logs from overlapping handlers can be told apart.
      */
-    val TAG: String = g_2.a(hashCode(), "OplusBaseSwipeUpHandler#")
+    open val TAG: String = g_2.a(hashCode(), "OplusBaseSwipeUpHandler#")
 
     /**
      * The extension is required; construction fails if the loader returns null.
@@ -477,11 +474,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * Icon surfaces are used only when the activity is a Launcher; otherwise this stays null.
      */
-    private val iconSurfaceManager: IconSurfaceManager? by lazy {
+    internal val iconSurfaceManager: IconSurfaceManager? by lazy {
         if (mActivity is Launcher) IconSurfaceManager.INSTANCE.get() else null
     }
 
-    private var isSwipeUpFromJustExitZoomTask = false
+    /** The icon surface manager, or null when the activity is not a Launcher. */
+    fun getIconSurfaceManager(): IconSurfaceManager? = iconSurfaceManager
+
+    var isSwipeUpFromJustExitZoomTask = false
 
     val mCapsuleAnimationController: CapsuleAnimationController
         get() = mCapsuleAnimationControllerDelegate.getValue() as CapsuleAnimationController
@@ -530,7 +530,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var triggerPanelTransitionController: AnimatorPlaybackController? = null
 
-    private val recentViewScaleSpring = AnimatedFactorsSpringAnimation(
+    val recentViewScaleSpring = AnimatedFactorsSpringAnimation(
         this,
         OplusBaseSwipeUpHandler.RECENTS_VIEW_SCALE_PROGRESS,
         RECENTS_VIEW_ALPHA_MULTIPLIER
@@ -610,13 +610,13 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private var mDontResumeLastTask: Boolean = false
 
     /** The app transition manager. */
-    private var mAppTransitionManager: QuickstepTransitionManager? = null
+    var mAppTransitionManager: QuickstepTransitionManager? = null
 
     private var scrimFadeAnim: Animator? = null
 
     private var depthBlurAnim: ValueAnimator? = null
 
-    private var closingTarget: RemoteAnimationTargetCompat? = null
+    var closingTarget: RemoteAnimationTargetCompat? = null
 
     // Posted at the front of the main queue or run directly by postCancelInvalidAnimation. It
     // returns early when interruption is supported and the gesture already ended somewhere other
@@ -678,7 +678,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         }
     }
 
-    private var isLandscape = false
+    var isLandscape = false
 
     private var forceToRecents: Boolean = false
 
@@ -719,14 +719,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var dragLayerOnDrawListener: SingleOnDrawListener? = null
 
-    private var endTarget: GestureState.GestureEndTarget? = null
+    var endTarget: GestureState.GestureEndTarget? = null
 
     private var forceNotChangeStateToQuickSwitch: Boolean = false
 
     @JvmField
     var forceToHome = false
 
-    private var gestureEndAnimRunning: Boolean = false
+    var gestureEndAnimRunning: Boolean = false
 
     /**
      * Volatile because this flag may be written and read from different threads, so each read sees
@@ -752,11 +752,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var hasTriggerPanelTransitionControllerStarted = false
 
-    private var interceptToRecentAnimByFinish = false
+    var interceptToRecentAnimByFinish = false
 
     private var isDragging = false
 
-    private var isFirstMenuKeyQuickSwitch = false
+    var isFirstMenuKeyQuickSwitch = false
 
     /**
      * 最近任务是否刚刚从spruce back
@@ -772,7 +772,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var isInterceptByHomeKeyPressed = false
 
-    private var isInterceptByQuickSwitchInButtonNavMode: Boolean = false
+    var isInterceptByQuickSwitchInButtonNavMode: Boolean = false
 
     private var isLastTaskViewOpenHideTarget = false
 
@@ -789,7 +789,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var isTaskbarStashedOnGestureStarted = false
 
-    private var isToRecentsConnectToBreakOpen = false
+    internal var isToRecentsConnectToBreakOpen = false
 
     private var isUpdatingThumbnail = false
 
@@ -817,7 +817,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     @Volatile
     private var mIsNotifyHideZoomWindow = false
 
-    private var mIsStartFromBottomSearch = false
+    var mIsStartFromBottomSearch = false
 
     @JvmField
     var mLaunched: Boolean = false
@@ -859,7 +859,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var shouldCancelRecentsAnimaiton = false
 
-    private var simulateSlide = false
+    var simulateSlide = false
 
     private var splitScreenData: SplitScreenData? = null
 
@@ -872,7 +872,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     @JvmField
     var toClientHomeAnimWrapper: GestureToClientHomeAnimWrapper? = null
 
-    private var toHomeAnim = false;
+    var toHomeAnim = false;
 
     private var triggerPanel: OplusBaseTriggerPanelView? = null
 
@@ -1000,7 +1000,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun alignRunningTaskViewWhenGoHome() {
         val record = mToRecentsAnimRecord ?: return
-        val recentsView = mRecentsView as? OplusRecentsViewImpl ?: return
+        val recentsView = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
         // Alignment only applies while the rect spring animation is still running and the
         // interrupt spring feature is enabled.
         if (!record.isRectFSpringAnimRunning) {
@@ -1043,7 +1043,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun runAfterScreenshotCaptured(
         toRecentsAnimationRecord: ToRecentsAnimationRecord,
-        recentsView: OplusRecentsViewImpl,
+        recentsView: OplusRecentsViewImpl<*, *>,
         showRunningTaskActWithSequenceGuarded: Runnable?
     ): Runnable {
         return Runnable {
@@ -1122,7 +1122,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         TaskStackLayoutAlgorithm.setIsTransToStackLayout(
             newEndTarget == GestureEndTarget.RECENTS && CommonSettingsValueProxy.isStackLayout()
         )
-        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         // Scroll bounds are recomputed only once page scrolls exist, otherwise min and max scrollX
         // would be derived from unset positions.
         recentsViewImpl?.runOnPageScrollsInitialized(Runnable { updateScrollBounds(recentsViewImpl) })
@@ -1196,7 +1196,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         proxy?.disable()
     }
 
-    private fun updateScrollBounds(recentsViewImpl: OplusRecentsViewImpl) {
+    private fun updateScrollBounds(recentsViewImpl: OplusRecentsViewImpl<*, *>) {
         recentsViewImpl.updateMinAndMaxScrollX()
     }
 
@@ -2450,7 +2450,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRecentsView?.let {
             val runningTaskIndex = it.getTaskIndexForId(this.mGestureState.runningTaskId)
             if (LogUtils.isLoggableInfo()) {
-                val currentScrollInfo = (it as? OplusRecentsViewImpl)?.logCurrentScroll() ?: ""
+                val currentScrollInfo = (it as? OplusRecentsViewImpl<*, *>)?.logCurrentScroll() ?: ""
                 LogUtils.i("", TAG, "getAnimStartRectF: current running index is $runningTaskIndex, $currentScrollInfo")
             }
             // A running task not found in recents (-1) leaves the scroll untouched.
@@ -2842,7 +2842,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // the normal focus-to-next-page animation can't be used: the top task is quick search, the
         // running task is invalid, or no such animation exists.
         if (isInterceptByQuickSwitchInButtonNavMode && isFirstQuickSwitch && (isTopTaskQuickSearch || isInvalidRunningTask || RecentsViewAnimUtil.getFocusToNextPageAnim() == null) && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
-            val stackPagedViewEx = mRecentsView as? OplusRecentsViewImpl
+            val stackPagedViewEx = mRecentsView as? OplusRecentsViewImpl<*, *>
             val nextPage = stackPagedViewEx?.nextPage ?: 0
             // The snap is deferred until page scrolls are initialized, so it isn't computed
             // against stale scroll positions. With no recents view the runnable never queues, so
@@ -2861,7 +2861,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // (-1 when no task view is there).
             newPageByQuickSwitch = nextPage
             mRecentsView?.run {
-                if (this is OplusRecentsViewImpl) {
+                if (this is OplusRecentsViewImpl<*, *>) {
                     val taskViewAt = mRecentsView?.getTaskViewAt(nextPage)
                     val taskId = taskViewAt?.task?.id ?: -1
                     this.setLastQuickSwitchWithMenuTaskId(taskId)
@@ -2999,7 +2999,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             )
         }
         // Grouped (split) task views never get a trigger panel transition.
-        if ((mRecentsView as? OplusRecentsViewImpl)?.currentPageTaskView is OplusGroupedTaskView) {
+        if ((mRecentsView as? OplusRecentsViewImpl<*, *>)?.currentPageTaskView is OplusGroupedTaskView) {
             return
         }
 
@@ -3089,7 +3089,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         keepTaskId: Ref.IntRef,
         controller: RecentsAnimationController
     ) {
-        OplusAnimManager.multiOpenPreStartHelper.keepTaskId = keepTaskId.element
+        OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = keepTaskId.element
         controller.finishAnimationToApp()
     }
 
@@ -3784,14 +3784,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         LogUtils.i(
             "", TAG, "resetTriggerPanel() mCanceled=${mCanceled}")
         triggerPanel?.let { triggerPanel ->
-            (mRecentsView as? OplusRecentsViewImpl)?.removeCurrentScrollChangeListener()
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.removeCurrentScrollChangeListener()
             // While a card is selected, the trigger panel recents animation is rebuilt before
             // scrolling is handed back to touch.
             if (RecentsViewAnimUtil.isInSelected) {
                 createRecentsAnimationForTriggerPanel(true, false, 0, 0)
             }
-            (mRecentsView as? OplusRecentsViewImpl)?.disallowScrollByTouch(false)
-            (mRecentsView as? OplusRecentsViewImpl)?.forceUseRealScroll(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.disallowScrollByTouch(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.forceUseRealScroll(false)
             triggerPanel.notifyWindowAnimationStateChange(false)
             // A canceled gesture leaves the panel's own state untouched; only the window animation
             // state change is still sent.
@@ -4242,8 +4242,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun setControlViewInvisible() {
-        (mRecentsView as? OplusRecentsViewImpl)?.setControlViewInvisibleWithAnimation(2)
-        (mRecentsView as? OplusRecentsViewImpl)?.setControlViewInvisibleWithAnimation(1)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewInvisibleWithAnimation(2)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewInvisibleWithAnimation(1)
     }
 
     private fun setClipRatioForBreakAnim(recentView: RecentsView<*, *>?) {
@@ -4284,7 +4284,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     internal fun snapToNewPage(newPage: Int) {
         Trace.traceBegin(8L, "$TAG#snapToNewPage($newPage)")
-        val recentsView = mRecentsView as? OplusRecentsViewImpl
+        val recentsView = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (recentsView != null) {
             recentsView.mScroller.setInterpolator(Interpolators.TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR)
             // Snaps over 350 ms with the second-task interpolator set on the shared scroller
@@ -4345,7 +4345,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun switchWindowToTaskViewIfNeed() {
-        if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()) {
+        if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning) {
             LogUtils.i(TAG, "switchWindowToTaskViewIfNeed fail, noAppSwipeToAppContinuationRunning")
             return
         }
@@ -4539,7 +4539,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRecentsView?.let {
             if (it.isHandleMoveEvent()) {
                 // Prefer the trigger-specific scroll offset when the view provides one
-                (it as? OplusRecentsViewImpl)?.let { recentsViewImpl ->
+                (it as? OplusRecentsViewImpl<*, *>)?.let { recentsViewImpl ->
                     triggerPanel?.updateHorizontalOffset(recentsViewImpl.getScrollOffsetForTrigger(true))
                 } ?: triggerPanel?.updateHorizontalOffset(-(mRecentsView?.scrollOffset ?: 0))
             }
@@ -4909,7 +4909,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                                 val isGridHiddenWithTasks = panoramicApps != null && panoramicApps.isEmpty() &&
                                         recentsView?.isGrid == true &&
                                         OplusPrivacyManager.getInstance().isHiddenPkg(mClosingPkg, mClosingAppUserId) &&
-                                        (recentsView as? OplusRecentsViewImpl)?.taskViewCount != 0
+                                        (recentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount != 0
                                 isFullScreenAppHidden = !isGridHiddenWithTasks
                             }
                         }
@@ -5017,7 +5017,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         //交给动效工具做初始化
         startLauncherTransitionAnimation(start, end, duration, interpolator)
         val oplusRecentsView =
-            (mRecentsView as? OplusRecentsViewImpl)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)
         // Tilt settings used during the drag are reset for the next gesture.
         oplusRecentsView?.setApproximateLineTiltAngle(null)
         oplusRecentsView?.setUseLooseTiltAngleThreshold(false)
@@ -5144,7 +5144,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // The selected-option path is taken only outside split screen; in split screen the gesture
         // falls through to the home-style branches even when an option is selected.
         val shouldAnimateToOtherWindow =
-            (RecentsViewAnimUtil.isInSelected() && !inSplitScreenMode)
+            (RecentsViewAnimUtil.isInSelected && !inSplitScreenMode)
         mSwipePipToHomeAnimator = null
         var endRect: RectF
         if (shouldAnimateToOtherWindow) {
@@ -5180,7 +5180,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             endRect = RectF()
         }
 
-        LogUtils.i("", TAG, "createAnimateToHome: isInSelected=${RecentsViewAnimUtil.isInSelected()}" +
+        LogUtils.i("", TAG, "createAnimateToHome: isInSelected=${RecentsViewAnimUtil.isInSelected}" +
                 ", !inSplitScreenMode()=${!inSplitScreenMode}" +
                 ", shouldAnimateToOtherWindow=${shouldAnimateToOtherWindow}}")
         val window: Any?
@@ -5809,7 +5809,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
         // Must run before the super finish, because its result decides whether that finish is
         // deferred until after the next draw.
-        val oplusRecentsView: OplusRecentsViewImpl? = (mRecentsView as? OplusRecentsViewImpl)
+        val oplusRecentsView: OplusRecentsViewImpl<*, *>? = (mRecentsView as? OplusRecentsViewImpl<*, *>)
         val isNeedsSetRunningTaskHidden: Boolean? = oplusRecentsView?.setRunningTaskHiddenWhenNeed(false)
 
         OplusAnimManager.getAnimController().onceGestureProcessing = null
@@ -6278,7 +6278,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             if (toRecentsRecord.hasDetectedInteractionFlag(128)) {
                 return true
             }
-            val launcherRecentsView: OplusRecentsViewImpl? =
+            val launcherRecentsView: OplusRecentsViewImpl<*, *>? =
                 if (mRecentsView is LauncherRecentsView) mRecentsView as LauncherRecentsView else null
             if (canHideToRecentsTargets) {
                 // The flag is set before the targets are hidden, so a call re-entered from the
@@ -6779,7 +6779,7 @@ return result
         val newData =
             (if (OplusAnimManager.getAnimController().isMultiOpen) {
                 Executors.MAIN_EXECUTOR.execute(ShowDragGuideRunnable(this, 7))
-                OplusAnimManager.multiAppAnimMergeHelper.onTaskAppearedTarget
+                OplusAnimManager.getMultiAppAnimMergeHelper().onTaskAppearedTarget
             } else {
                 closingTarget
             })
@@ -6828,11 +6828,11 @@ return result
             // keepTaskId must be set just before finishAnimationToApp, both on the main thread;
             // off the main looper the pair is posted together so the order still holds.
             if (Looper.myLooper() == executor.looper) {
-                OplusAnimManager.multiOpenPreStartHelper.keepTaskId = taskId
+                OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = taskId
                 rc.finishAnimationToApp()
             } else {
                 Utilities.postAsyncCallback(executor.handler) {
-                    OplusAnimManager.multiOpenPreStartHelper.keepTaskId = taskId
+                    OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = taskId
                     rc.finishAnimationToApp()
                 }
             }
@@ -6885,10 +6885,10 @@ return result
     }
 
     fun isPanelOverridingCardOnlyVisibility(): Boolean {
-        return RecentsViewAnimUtil.isInSelected() || triggerPanelSelectAnimation?.isRunning == true
+        return RecentsViewAnimUtil.isInSelected || triggerPanelSelectAnimation?.isRunning == true
     }
 
-    val isPanelSelectionActive get() = RecentsViewAnimUtil.isInSelected()
+    val isPanelSelectionActive get() = RecentsViewAnimUtil.isInSelected
 
     fun isPendingFinishToRecentsWaitingScreenshot(): Boolean {
         return mPendingFinishToRecentsWaitingScreenshot
@@ -6905,7 +6905,7 @@ return result
     fun isRecentContinuationScene(): Boolean {
         // Besides the continuation helper, stack layout with a live controller counts while a
         // screenshot was requested but not yet captured.
-        return AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning() ||
+        return AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning ||
                 ((CommonSettingsValueProxy.isStackLayout() && mRecentsAnimationController != null)
                         && (mStateCallback.hasStates(STATE_CAPTURE_SCREENSHOT) &&
                         !mStateCallback.hasStates(STATE_SCREENSHOT_CAPTURED)))
@@ -7038,7 +7038,7 @@ return result
         val activity = mActivityInterface.createdActivity
         if (activity is Launcher) {
             activity.overviewPanel?.let {
-                if (it is OplusRecentsViewImpl) {
+                if (it is OplusRecentsViewImpl<*, *>) {
                     FoldStateMonitor.getInstance(mContext)
                         .addCallbackInWeakRefs(mFoldStateChangeCallback)
                     it.setOnApplyLoadPlanListener(this)
@@ -7093,7 +7093,7 @@ return result
         // The non-down consumer is attached only after super.onActivityInit, so it uses the
         // recents view that the base class has set up.
         return super.onActivityInit(alreadyOnHome).also {
-            (mRecentsView as? OplusRecentsViewImpl)?.let { recentsView ->
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.let { recentsView ->
                 mInputConsumerProxy?.setNonDownMotionEventConsumer(
                     NonDownEventInputConsumer(recentsView)
                 )
@@ -7311,7 +7311,7 @@ return result
     override fun onGestureCancelled() {
         super.onGestureCancelled()
         OplusInputInterceptHelper.INSTANCE.get().resetState()
-        (mRecentsView as? OplusRecentsViewImpl)?.setGestureStart(false)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setGestureStart(false)
         // Folder conversion runs off the main thread on the background executor after the gesture
         // is cancelled.
         OplusExecutors.getBACKGROUND_EXECUTOR().execute(ConvertFolderRunnable(this, 9))
@@ -7714,7 +7714,7 @@ return result
             return true
         }
         mRecentsView?.let { recentsView ->
-            (recentsView as? OplusRecentsViewImpl)?.notifyTaskAppeared()
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.notifyTaskAppeared()
         }
         // With no animation controller, nothing is handled or finished, and the method still
         // returns true.
@@ -7833,7 +7833,7 @@ return result
         }
         // Targets hidden by a running spring animation are restored first, so the opening app is
         // not left invisible.
-        if (openTarget != null && mToRecentsAnimRecord?.isRectFSpringAnimRunning() == true) {
+        if (openTarget != null && mToRecentsAnimRecord?.isRectFSpringAnimRunning == true) {
             mToRecentsAnimRecord?.restoreTargetsVisibility(true, mRecentsView)
         }
         // A merged task consumes the event before any parallel open is attempted.
@@ -7869,7 +7869,7 @@ return result
                 }
                 // If the multi-app merge cannot be prepared, the surfaces are reverted but the
                 // transition is not finished here.
-                if (!OplusAnimManager.multiAppAnimMergeHelper.prepareMultiAppOpenAnim()) {
+                if (!OplusAnimManager.getMultiAppAnimMergeHelper().prepareMultiAppOpenAnim()) {
                     ListenRecentAnimSurfaceControl.revertModifiedSC()
                     Trace.traceEnd(8L)
                     return true
@@ -8157,7 +8157,7 @@ return result
             }
             resetDownForceEndWindowAnimJudgment()
         }
-        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME && RecentsViewAnimUtil.isInSelected()) {
+        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME && RecentsViewAnimUtil.isInSelected) {
             cancelAnimation()
         }
         val mRecentsView = this.mRecentsView
@@ -8172,18 +8172,18 @@ return result
         // recentViewScaleSpring is lateinit; it must be assigned before the window animation
         // starts, or this throws.
         recentViewScaleSpring.cancel()
-        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS && this.mRecentsView is OplusRecentsViewImpl) {
+        if (this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS && this.mRecentsView is OplusRecentsViewImpl<*, *>) {
             // Both the simulators and the recents view switch translation-Y state together when
             // entering recents, so they stay consistent.
             for (remoteTargetHandle in this.mRemoteTargetHandles) {
                 remoteTargetHandle.taskViewSimulator.adjustTransYPropertyState(true)
             }
-            (this.mRecentsView as? OplusRecentsViewImpl)?.adjustTransYPropertyState(true)
+            (this.mRecentsView as? OplusRecentsViewImpl<*, *>)?.adjustTransYPropertyState(true)
         }
         if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME) {
             // selectedOptionsType 1 with a selected option skips pausing apps entirely, and type 3
             // skips only checkPauseAppList.
-            if (RecentsViewAnimUtil.isInSelected() && this.selectedOptionsType == 1) {
+            if (RecentsViewAnimUtil.isInSelected && this.selectedOptionsType == 1) {
                 Log.d(TAG, "onWindowAnimationStart: will not pause app when entering float window.")
             } else {
                 if (this.selectedOptionsType != 3) {
@@ -8236,12 +8236,12 @@ return result
                 TaskUtils.closeSystemWindowsAsync("homekey", true)
                 (PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper).getMGestureState()?.setMSystemWindowClosed(false)
             }
-            if (NavigationController.INSTANCE.get().isSwipeUpGesture() && !RecentsViewAnimUtil.isInSelected()) {
+            if (NavigationController.INSTANCE.get().isSwipeUpGesture && !RecentsViewAnimUtil.isInSelected) {
                 performHapticFeedback()
             }
         } else if (this.mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
             // Pause the previous gesture's starting task unless it is the next page task
-            if (this.mGestureState is OplusGestureState && (this.mGestureState as OplusGestureState).isPreviousGestureToNewTask()) {
+            if (this.mGestureState is OplusGestureState && (this.mGestureState as OplusGestureState).isPreviousGestureToNewTask) {
                 val hasLastNewTaskStarting = if (this.mGestureState is OplusGestureState) {
                     (this.mGestureState as OplusGestureState).hasLastNewTaskStarting()
                 } else {
@@ -8279,7 +8279,7 @@ return result
                 }
             }
         }
-        if (this.mRecentsView is OplusRecentsViewImpl && this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
+        if (this.mRecentsView is OplusRecentsViewImpl<*, *> && this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             // The view restore runs 150 ms after the window animation starts, on the main looper.
             Handler(Looper.getMainLooper()).postDelayed(ViewRestoreRunnable(this, 5), 150L)
         }
@@ -8326,7 +8326,7 @@ return result
             LogUtils.i(TAG, "support recents_ux_optimization, avoid vibration")
             return
         }
-        val recentView = mRecentsView as? OplusRecentsViewImpl
+        val recentView = mRecentsView as? OplusRecentsViewImpl<*, *>
         when {
             !mDeviceState.isFullyGesturalNavMode -> {
                 LogUtils.i(TAG, "no FullyGesturalNavMode so performHapticFeedback")
@@ -8451,8 +8451,8 @@ return result
         mQuickSearchBoxBlurAnim?.springAnimation?.skipToEnd()
         mQuickSearchBoxBlurAnim = null
         if (AppFeatureUtils.enableRecentsViewSpringRectAnim().not()) {
-            (mRecentsView as? OplusRecentsViewImpl)?.setSwipeUpHandler(null)
-            (mRecentsView as? OplusRecentsViewImpl)?.setOnApplyLoadPlanListener(null)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setSwipeUpHandler(null)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setOnApplyLoadPlanListener(null)
         }
         GestureBooster.removeExtendTimeCallbacks()
         forceNotChangeStateToQuickSwitch = false
@@ -8513,11 +8513,11 @@ return result
     }
 
     fun restoreStateIfNeed() {
-        if (mRecentsView is OplusRecentsViewImpl) {
-            (mRecentsView as OplusRecentsViewImpl).booster?.setIsGestureRunning(false)
+        if (mRecentsView is OplusRecentsViewImpl<*, *>) {
+            (mRecentsView as OplusRecentsViewImpl<*, *>).booster?.setIsGestureRunning(false)
         }
-        (mRecentsView as? OplusRecentsViewImpl)?.setApproximateLineTiltAngle(null)
-        (mRecentsView as? OplusRecentsViewImpl)?.setUseLooseTiltAngleThreshold(false)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setApproximateLineTiltAngle(null)
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setUseLooseTiltAngleThreshold(false)
         val stateManager = mActivity?.stateManager
         val currentState = stateManager?.state
         LogUtils.i("", TAG, "restoreStateIfNeed: currentState = $currentState, endTarget = ${mGestureState.endTarget}")
@@ -8705,7 +8705,7 @@ return result
                 // so the menu-key path settles faster. A damping ratio of 1 means there is no
                 // overshoot past 1.
                 val f = if (transitionFromMenuKey) 500.0f else 100.0f
-                (mRecentsView as? OplusRecentsViewImpl)?.setNeedChangeFirstIndex(true)
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setNeedChangeFirstIndex(true)
                 val surfaceTransactionApplier = SurfaceTransactionApplier(mRecentsView)
                 SpringAnimation(this, RECENTS_VIEW_SEARCH_BOX_ALPHA_PROGRESS)
                     .setSpring(SpringForce(1.0f).setDampingRatio(1.0f).setStiffness(f))
@@ -8758,13 +8758,16 @@ return result
         // The handler is detached from the recents view here only when the spring rect animation
         // is off. With it on, the view keeps its reference.
         if (!AppFeatureUtils.enableRecentsViewSpringRectAnim()) {
-            (mRecentsView as? OplusRecentsViewImpl)?.setSwipeUpHandler(null)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setSwipeUpHandler(null)
         }
         (mActivityInterface as? OplusBaseActivityInterface<*, *>)?.onSwipeUpToRecentsComplete()
         mRecentsView?.onSwipeUpAnimationSuccess()
         endLauncherTransitionController()
         if (FeatureFlags.ENABLE_QUICKSTEP_LIVE_TILE.get()) {
-            mTaskAnimationManager.setLiveTileCleanUpHandler(TouchResetRunnable(this, 6))
+            // Once the live tile is no longer needed its input consumer goes away.
+            mTaskAnimationManager.setLiveTileCleanUpHandler(Runnable {
+                mInputConsumerProxy.unregisterInputConsumer()
+            })
             mTaskAnimationManager.enableLiveTileRestartListener()
         }
         SystemUiProxy.INSTANCE.get(mContext).onOverviewShown(false, TAG)
@@ -8919,12 +8922,12 @@ return result
                 if (LogUtils.isLoggableVerbose()) {
                     LogUtils.v(
                         TAG,
-                        "updateLauncherTransitionProgress; ${mLauncherTransitionController?.normalController?.debugFormat()}, ${mRecentsView?.isUseAbsoluteScrollX}, ${mDragLengthFactor}, ${mCurrentShift.value}, $currentProgress"
+                        "updateLauncherTransitionProgress; ${mLauncherTransitionController?.normalController?.debugFormat()}, ${mRecentsView?.isUseAbsoluteScrollX()}, ${mDragLengthFactor}, ${mCurrentShift.value}, $currentProgress"
                     )
                 }
                 // With absolute scroll X the scale is driven by the spring toward the progress
                 // instead of jumping the controller's play fraction directly.
-                if (mRecentsView?.isUseAbsoluteScrollX == true) {
+                if (mRecentsView?.isUseAbsoluteScrollX() == true) {
                     recentViewScaleSpring.animateToFinalPosition(currentProgress)
                 } else {
                     mLauncherTransitionController?.normalController?.setPlayFraction(currentProgress)
@@ -9127,7 +9130,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      * OplusRecentsViewImpl.
      */
     private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget) {
-        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl ?: return
+        val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
         val diff = recentsViewImpl.diffBetweenRunningAndNextPage
         val scaleVal = recentsViewImpl.targetRunningTaskScale
         // Returning to the last task ends at shift 0; otherwise the shift's end value is used,
@@ -9185,7 +9188,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     + "; endTarget:" + endTarget
                     + "; isEndTargetAnimationFinished:" + isEndTargetAnimFinished
                     + "; " + currPage + "->" + nextPage + "-" + mRecentsView?.mNextPage
-                    + " " + (mRecentsView as? OplusRecentsViewImpl)?.isAutoFocusToNextPageScrolling())
+                    + " " + (mRecentsView as? OplusRecentsViewImpl<*, *>)?.isAutoFocusToNextPageScrolling())
         }
 
         val isAnimStarted = valueAnimator != null && valueAnimator.isStarted()
@@ -9203,7 +9206,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
 
         // Pages may only be settled when no continuation, fling or forced window end is in progress.
-        var isOverScrollerFling = !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+        var isOverScrollerFling = !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
         if (isOverScrollerFling) {
             val overScrollerNonNull = mRecentsView?.mScroller
             if (overScrollerNonNull != null) {
@@ -9214,7 +9217,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // running.
         val isOverScrollerFlingNew = isOverScrollerFling && !mForceEndWindowAnimAfterInputDown
 
-        var recentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        var recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (recentsViewImpl != null) {
             // Without interrupt spring support, page settling and scroller aborts are skipped
             // entirely while a fling or continuation is active, so they are not disturbed.
@@ -9323,7 +9326,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         mFoldStateHasChanged = false;
         //update placeholderTasks
         var placeholderTasks: Array<out Task>? = null
-        if(mRecentsView is OplusRecentsViewImpl) {
+        if(mRecentsView is OplusRecentsViewImpl<*, *>) {
             if(mIsSwipeForStagedSplit) {
                 // For a staged split swipe, placeholders are built only when split task ids are
                 // present. Otherwise they stay null.
@@ -9334,7 +9337,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 placeholderTasks = mGestureState?.runningTask?.placeholderTasks
             }
         }
-        (mRecentsView as? OplusRecentsViewImpl)?.let { oplusRecentsView ->
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.let { oplusRecentsView ->
             oplusRecentsView.onGestureStarted(placeholderTasks, mWasLauncherAlreadyVisible)
             oplusRecentsView.setGestureStart(true)
             if (CommonSettingsValueProxy.isStackLayout()) {
@@ -9355,12 +9358,12 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             this,
             mBreakOpenAnimRecord,
             asyncSpringScroll,
-            mDeviceState.isButtonNavMode
+            mDeviceState.isButtonNavMode()
         )
         mTaskWindowSpringScrollController = taskWindowSpringScrollerController
 
         var toAssistantScreen = false
-        val simulateUpSlide = (mGestureState as? OplusGestureState)?.isSimulateUpSlide() == true
+        val simulateUpSlide = (mGestureState as? OplusGestureState)?.isSimulateUpSlide == true
         mActivity?.let {
             val systemDisAnim = AppLaunchAnimSpeedHandler.isSystemDisableAnimation()
             val isAssistantScreenClosing = it is Launcher
@@ -9406,7 +9409,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             mContinuingLastGesture, mGestureState.isRecentsAnimationRunning || mTaskAnimationManager?.isRecentsAnimationRunning == true)
 
 
-        (mRecentsView as? OplusRecentsViewImpl)?.let {
+        (mRecentsView as? OplusRecentsViewImpl<*, *>)?.let {
             it.cancelGestureToRecentAnimation()
             if (OplusGridRecentsConfig.isEnable()) {
                 it.endGridAnimOfBackgroundToOverview()
@@ -9420,7 +9423,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             it.recentInterruptSpringCtrl.onGestureStarted(this)
         }
-        isSwipeUpFromJustExitZoomTask = (recentsView as? OplusRecentsViewImpl)?.isJustTaskExitingZoom == true
+        isSwipeUpFromJustExitZoomTask = (recentsView as? OplusRecentsViewImpl<*, *>)?.isJustTaskExitingZoom == true
     }
 
     override fun setScreenshotCapturedCompleted() {
@@ -9447,7 +9450,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (PanoramaUtil.supportPanoramicFold()) {
             // The dodge runnable is posted at most once per handler, with a 200 ms delay.
             // hasNotifyWindowDodge is never reset in this method.
-            if((mRecentsView as? OplusRecentsViewImpl)?.let {
+            if((mRecentsView as? OplusRecentsViewImpl<*, *>)?.let {
                     return@let it.isAllowGoingToRecentByTiltAngle &&
                     overDisplacement > 200 &&
                     !hasNotifyWindowDodge &&
@@ -10353,7 +10356,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 "onGestureEnded: endVelocity = $endVelocity, velocity = $velocity, downPos = $downPos, upPos=$upPos, UpPos=$mUpPos"
             )
         }
-        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (oplusRecentsViewImpl != null) {
             oplusRecentsViewImpl.setGestureStart(false)
             oplusRecentsViewImpl.recentInterruptSpringCtrl.onGestureEnded(this)
@@ -10375,7 +10378,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The booster flag is cleared on the background executor so the gesture end is not blocked
         // by it; onSettledOnEndTarget clears the same flag again synchronously.
         OplusExecutors.BACKGROUND_EXECUTOR.execute {
-            (mRecentsView as? OplusRecentsViewImpl)?.booster?.setIsGestureRunning(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.booster?.setIsGestureRunning(false)
         }
         recentViewScaleSpring.cancel()
     }
@@ -10395,10 +10398,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val gestureEndTarget = GestureState.GestureEndTarget.RECENTS
         // Status bar visibility is restored for every target except RECENTS, unless the combined
         // app-to-home and swipe-to-recent animation is still running and owns the bar.
-        if (endTarget != gestureEndTarget && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
+        if (endTarget != gestureEndTarget && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning) {
             SystemBarHelper.notifyStatusBarHidden(false)
         }
-        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
         val overiewToNormalAnim: Animator? = oplusRecentsViewImpl?.overiewToNormalAnim
         val goHomeAnimateRunning = overiewToNormalAnim?.isRunning() ?: false
         val isInterruptAdjacentExit = if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
@@ -10412,10 +10415,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val launcher = mActivity as? Launcher
         val shouldSuppressStaleHomeRecentsDetach = RecentsViewAnimUtil.shouldSuppressStaleHomeRecentsDetach(
             launcher, mGestureState.endTarget, goHomeAnimateRunning,
-            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()
+            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         )
         val endTarget2 = mGestureState.endTarget
-        val appToHomeSwipeToRecentTogetherRunning = RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()
+        val appToHomeSwipeToRecentTogetherRunning = RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         LogUtils.i(
             "", TAG,
             "onSettledOnEndTarget(), mGestureState.endTarget: $endTarget2,targetState: $targetState, " +
@@ -10507,11 +10510,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             else -> {}
         }
-        val oplusRecentsViewImpl2 = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl2 = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (oplusRecentsViewImpl2 != null) {
             oplusRecentsViewImpl2.setTaskViewHiddenIfNeeded(false)
         }
-        val oplusRecentsViewImpl3 = mRecentsView as? OplusRecentsViewImpl
+        val oplusRecentsViewImpl3 = mRecentsView as? OplusRecentsViewImpl<*, *>
         if (oplusRecentsViewImpl3 != null) {
             val booster: RecentsBooster? = oplusRecentsViewImpl3.booster
             if (booster != null) {
@@ -10521,7 +10524,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // CPU boost is closed only for NEW_TASK and LAST_TASK, so HOME and RECENTS can keep their
         // boost while their own transitions finish.
         if (mGestureState.endTarget != gestureEndTarget && mGestureState.endTarget != GestureState.GestureEndTarget.HOME) {
-            val oplusRecentsViewImpl4 = mRecentsView as? OplusRecentsViewImpl
+            val oplusRecentsViewImpl4 = mRecentsView as? OplusRecentsViewImpl<*, *>
             if (oplusRecentsViewImpl4 != null) {
                 val booster2: RecentsBooster? = oplusRecentsViewImpl4.booster
                 if (booster2 != null) {
@@ -10561,9 +10564,9 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val currentTask = runningTaskView?.task
         val hasTaskAppeared = currentTask?.key?.let { hasTaskPreviouslyAppeared(it.id) } ?: false
         val hasQuickSwitchedWithMenu =
-            if (AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode) {
+            if (AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode()) {
                 val taskId: Int? = currentTask?.key?.id
-                taskId == (mRecentsView as? OplusRecentsViewImpl)?.lastQuickSwitchWithMenuTaskId
+                taskId == (mRecentsView as? OplusRecentsViewImpl<*, *>)?.lastQuickSwitchWithMenuTaskId
             } else {
                 false
             }
@@ -10846,7 +10849,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     animatorSet.end(15)
                 }
                 // Realign the thumbnail views of the recents view
-                (mRecentsView as? OplusRecentsViewImpl)?.resetThumbnailViewInAlignment()
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.resetThumbnailViewInAlignment()
             }
         })
         // The returned set contains the spring, so the caller is responsible for starting it.
@@ -10973,7 +10976,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             isInSplitScreenMode = mDp.config().isMultiWindowMode
         }
         if (isInSplitScreenMode() == true
-            || (mGestureState as? OplusGestureState)?.isSimulateUpSlide() == true
+            || (mGestureState as? OplusGestureState)?.isSimulateUpSlide == true
         ) {
             // Split screen or a simulated up slide turns rapid reaction off unless the panel was
             // triggered from split and float.
@@ -11194,7 +11197,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val isRectFSpringAnimRunning =
             if (recordAndProgress.first != null) recordAndProgress.first!!.isRectFSpringAnimRunning else false
         val isOpenAnimRunning =
-            OplusAnimManager.getAnimController().isOpeningAnim
+            OplusAnimManager.getAnimController().isOpeningAnim()
         LogUtils.d(
             TAG, ("notifyInterceptKeyEvent, isNaviMode: " + isNaviMode
                     + ", isOpenAnimRunning: " + isRectFSpringAnimRunning
@@ -11298,10 +11301,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The split-screen observer is kept only while an OplusGestureState reports split-screen
         // mode; any other gesture state removes it.
         if (mGestureState !is OplusGestureState || !(mGestureState as OplusGestureState).isInSplitScreenMode) {
-            (mRecentsView as? OplusRecentsViewImpl)?.removeSplitScreenObserver()
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.removeSplitScreenObserver()
         }
         LogUtils.i("", this.TAG, "onRecentsAnimationStart, closingTarget=$closingTarget, supportRapid=${canSupportedRapidReaction},"
-            + " supportSplitAndFloatReaction=$mCanSupportedSplitAndFloatReaction, isSimulateUpSlide=${(mGestureState as? OplusGestureState)?.isSimulateUpSlide()}, isDisabledSplitScreen=${CustomizeRestrictionManager.isDisabledSplitScreen()}")
+            + " supportSplitAndFloatReaction=$mCanSupportedSplitAndFloatReaction, isSimulateUpSlide=${(mGestureState as? OplusGestureState)?.isSimulateUpSlide}, isDisabledSplitScreen=${CustomizeRestrictionManager.isDisabledSplitScreen()}")
 
         // targets is dereferenced here with !!, so a null targets throws at this point even though
         // every earlier step tolerated null; the steps above must not be reordered after this
@@ -11376,7 +11379,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         ) {
             val recentsView = mRecentsView
             val hasOverviewToNormalAnim =
-                (recentsView as? OplusRecentsViewImpl)?.getOveriewToNormalAnim() != null
+                (recentsView as? OplusRecentsViewImpl<*, *>)?.getOveriewToNormalAnim() != null
 
             // A go-home animation, or an overview-to-normal animation, is cut short so the next
             // command starts from a settled state. The current command itself is deferred.
@@ -11418,13 +11421,17 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 if (mStateCallback.hasStates(STATE_SCREENSHOT_CAPTURED)) {
                     mStateCallback.runOnceAtState(
                         STATE_START_NEW_TASK or STATE_SCREENSHOT_CAPTURED,
-                        StartNewTaskRunnable(this, 4)
+                        Runnable { startNewTask(null) }
                     )
                 }
                 mGestureState.runOnceAtState(
-                    GestureState.STATE_END_TARGET_ANIMATION_FINISHED or GestureState.STATE_RECENTS_SCROLLING_FINISHED,
-                    ConsumeKeyListener(this, 10)
-                )
+                    GestureState.STATE_END_TARGET_ANIMATION_FINISHED or GestureState.STATE_RECENTS_SCROLLING_FINISHED
+                ) {
+                    // As when the target changes to home: the launch is dropped, so the window
+                    // transition and the recents animation end without it.
+                    mWindowTransitionController.finishTransition(false, false)
+                    mRecentsAnimationController?.finish(false, null, true)
+                }
             }
 
             // Recents-reached state is cleared for the same reason. Its handling is re-queued
@@ -11439,7 +11446,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
             val isTopTaskQuickSearch = getRecentsView()?.isTopTaskQuickSearch ?: false
             val isRunningTaskNotFound =
-                (mRecentsView as? OplusRecentsViewImpl)?.runningTaskIndex == -1
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.runningTaskIndex == -1
             val isFirstQuickSwitch: Boolean
             // This flag is set on the first switch and is never cleared in this class. Because of
             // that, only the first switch in a gesture computes isFirstQuickSwitch from the
@@ -11456,8 +11463,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 // The first switch sets the starting direction: keep moving forward unless the
                 // next page is already the last task view. When the view is not an
                 // OplusRecentsViewImpl, both sides become 0 and -1, so the result is true.
-                shouldIncrement = ((mRecentsView as? OplusRecentsViewImpl)?.nextPage
-                    ?: 0) != ((mRecentsView as? OplusRecentsViewImpl)?.taskViewCount
+                shouldIncrement = ((mRecentsView as? OplusRecentsViewImpl<*, *>)?.nextPage
+                    ?: 0) != ((mRecentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount
                     ?: 0) - 1
 
                 // On the first switch, window matrix adjustment is turned off for the primary
@@ -11480,10 +11487,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 tapToNewTaskDuration
             )
             LogUtils.i(
-                TAG, "quickSwitchToNextTask: ${(mRecentsView as? OplusRecentsViewImpl)?.nextPage}, " +
-                        "pageNearestToCenterOfScreen: ${(mRecentsView as? OplusRecentsViewImpl)?.pageNearestToCenterOfScreen}, " +
-                        "curPage: ${(mRecentsView as? OplusRecentsViewImpl)?.currentPage}, " +
-                        "runningTaskIndex: ${(mRecentsView as? OplusRecentsViewImpl)?.runningTaskIndex}" +
+                TAG, "quickSwitchToNextTask: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.nextPage}, " +
+                        "pageNearestToCenterOfScreen: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.pageNearestToCenterOfScreen}, " +
+                        "curPage: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.currentPage}, " +
+                        "runningTaskIndex: ${(mRecentsView as? OplusRecentsViewImpl<*, *>)?.runningTaskIndex}" +
                         ", endT: ${mGestureState.endTarget}" +
                         ", duration=$duration" +
                         ", isFristQuickSwitch=$isFirstQuickSwitch" +
@@ -11494,9 +11501,9 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             // switch relies on animateToNewEndTarget to pick the page, and it also seeds
             // shouldIncrement for later switches.
             if (!isFirstQuickSwitch && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
-                val taskViewCount = (mRecentsView as? OplusRecentsViewImpl)?.taskViewCount ?: 0
-                (mRecentsView as? OplusRecentsViewImpl)?.runningTaskIndex
-                val curPage = (mRecentsView as? OplusRecentsViewImpl)?.nextPage ?: 0
+                val taskViewCount = (mRecentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount ?: 0
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.runningTaskIndex
+                val curPage = (mRecentsView as? OplusRecentsViewImpl<*, *>)?.nextPage ?: 0
                 val newPage: Int
                 // Pages ping-pong between the ends of the list: step backward while
                 // shouldIncrement is false and a lower page exists, otherwise step forward. For
@@ -11527,7 +11534,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     ?: snapToNewPage(newPage)
                 newPageByQuickSwitch = newPage
                 TaskStackLayoutAlgorithm.setIsTransToStackLayout(false)
-                (mRecentsView as? OplusRecentsViewImpl)?.setLastQuickSwitchWithMenuTaskId(
+                (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setLastQuickSwitchWithMenuTaskId(
                     mRecentsView?.getTaskViewAt(newPage)?.task?.id ?: -1
                 )
             }
@@ -11568,11 +11575,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
         }
         if (target == GestureEndTarget.HOME || target == GestureEndTarget.RECENTS) {
-            (mRecentsView as? OplusRecentsViewImpl)?.setTaskViewHiddenIfNeeded(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setTaskViewHiddenIfNeeded(false)
         }
         if (target == GestureEndTarget.HOME) {
             runOnRecentsAnimationAndLauncherBound(LauncherBoundRunnable(this, 7))
-            (mRecentsView as? OplusRecentsViewImpl)?.booster?.setIsGestureRunning(false)
+            (mRecentsView as? OplusRecentsViewImpl<*, *>)?.booster?.setIsGestureRunning(false)
             // The client leash is restored to full opacity only when a client animation proxy
             // exists and selectedOptionsType is 0.
             if (mClientAnimProxy != null && selectedOptionsType == 0) {
@@ -11747,7 +11754,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         var hasAdjusted: Boolean = false
         val panoramaLayout = this.mPanoramaLayout
         if (panoramaLayout != null) {
-            hasAdjusted = panoramaLayout.adjustPanoramaLayoutTasksIfNeededOnRecentsStart(mRecentsView as? OplusRecentsViewImpl, this.isFullScreenAppHidden, taskViewSimulator, handle.transformParams.targetSet)
+            hasAdjusted = panoramaLayout.adjustPanoramaLayoutTasksIfNeededOnRecentsStart(mRecentsView as? OplusRecentsViewImpl<*, *>, this.isFullScreenAppHidden, taskViewSimulator, handle.transformParams.targetSet)
         }
         // The start work runs once, but only when no load plan is pending. It may therefore run
         // after this method returns.
@@ -12379,15 +12386,15 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             return GestureEndTarget.RECENTS
         }
         // While the selection state is active, any gesture that is not cancelled ends at home.
-        if (RecentsViewAnimUtil.isInSelected() && !isCancel) {
+        if (RecentsViewAnimUtil.isInSelected && !isCancel) {
             DualBoolLogHelper.log(
                 "calculateEndTarget return GestureEndTarget.HOME isInSelected=",
-                RecentsViewAnimUtil.isInSelected(), ", isCancel=", isCancel, TAG
+                RecentsViewAnimUtil.isInSelected, ", isCancel=", isCancel, TAG
             )
             return GestureEndTarget.HOME
         }
         val isAllowGoingToNewTaskByTiltAngle: Boolean? =
-            (getRecentsView() as? OplusRecentsViewImpl)?.isAllowGoingToNewTaskByTiltAngle()
+            (getRecentsView() as? OplusRecentsViewImpl<*, *>)?.isAllowGoingToNewTaskByTiltAngle()
         var runningTaskIndex = -1
         val goingToNewTask =
             if ((mRecentsView != null) && !PanoramaUtil.hasPanoramicWindow()) {
@@ -12454,7 +12461,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     // When paused and the tilt angle rules out recents, or the gesture uses three
                     // fingers, a shift below minProgressForOverviewInSwipeSide returns to the last
                     // task instead of recents.
-                    if (((getRecentsView() as? OplusRecentsViewImpl)?.isAllowGoingToRecentByTiltAngle() == false) || mGestureState.isThreeFingerGesture) {
+                    if (((getRecentsView() as? OplusRecentsViewImpl<*, *>)?.isAllowGoingToRecentByTiltAngle() == false) || mGestureState.isThreeFingerGesture) {
                         if (skipOverviewBecauseWasNotOnHome && !mGestureState.isThreeFingerGesture) {
                             GestureEndTarget.NEW_TASK
                         } else if (currentShift < this.minProgressForOverviewInSwipeSide) {
@@ -12553,8 +12560,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
         }
         // The empty-recents message is hidden for every result except RECENTS.
-        if ((getRecentsView() != null) && (getRecentsView() is OplusRecentsViewImpl)) {
-            (getRecentsView() as? OplusRecentsViewImpl)?.setForceHideEmptyMessage(result != GestureEndTarget.RECENTS)
+        if ((getRecentsView() != null) && (getRecentsView() is OplusRecentsViewImpl<*, *>)) {
+            (getRecentsView() as? OplusRecentsViewImpl<*, *>)?.setForceHideEmptyMessage(result != GestureEndTarget.RECENTS)
         }
         // On panoramic devices a LAST_TASK or NEW_TASK result is turned into HOME whenever one of
         // the checks below holds; other results pass through untouched.
@@ -13356,7 +13363,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
             LogUtils.i("", swipeUpHandler.TAG, "executeFinishRecentsAfterLaunchTaskAppeared: onLaunchTaskSuccess")
             val recentsView = swipeUpHandler.mRecentsView
-            if (recentsView is OplusRecentsViewImpl) {
+            if (recentsView is OplusRecentsViewImpl<*, *>) {
                 TaskViewUtils.taskLaunchEnd(recentsView)
             }
 
@@ -13393,13 +13400,13 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 !swipeUpHandler.mStateCallback.hasStates(AbsSwipeUpHandler.STATE_HANDLER_INVALIDATED)) {
                 // When the multi-app open animation cannot be prepared, the multi-open-to-home
                 // animation is finished instead of reverting the current one.
-                if (!OplusAnimManager.multiAppAnimMergeHelper.prepareMultiAppOpenAnim()) {
-                    OplusAnimManager.multiOpenPreStartHelper.onFinishMultiOpenToHomeAnim(-1, true)
+                if (!OplusAnimManager.getMultiAppAnimMergeHelper().prepareMultiAppOpenAnim()) {
+                    OplusAnimManager.getMultiOpenPreStartHelper().onFinishMultiOpenToHomeAnim(-1, true)
                 } else {
                     // The current animation is reverted before the merged multi-app animation
                     // starts, so both never drive the windows at once.
                     swipeUpHandler.revertCurrentAnimationIfNeed()
-                    OplusAnimManager.multiAppAnimMergeHelper.multiAppOpenAnimStart()
+                    OplusAnimManager.getMultiAppAnimMergeHelper().multiAppOpenAnimStart()
                 }
             } else {
                 LogUtils.e(
@@ -13439,9 +13446,9 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             // Control views are shown only when the gesture ends in recents; level B or B-plus
             // devices also animate the second group.
             if (handler.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
-                (handler.mRecentsView as? OplusRecentsViewImpl)?.setControlViewVisibleWithAnimation(1)
+                (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewVisibleWithAnimation(1)
                 if (LauncherAnimConfig.isLevelBOrBPlus()) {
-                    (handler.mRecentsView as? OplusRecentsViewImpl)?.setControlViewVisibleWithAnimation(2)
+                    (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.setControlViewVisibleWithAnimation(2)
                 }
             }
         }
@@ -13571,5 +13578,18 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         const val MAX_DELAY_TIMES = 3
 
         const val MSG_HANDLE_INTERCEPT_KEY_EVENT = 100
+    }
+
+    /**
+     * Passed where the icon surface manager wants the transaction that hides the floating icon
+     * surface; [onHideCompleted] runs on the main thread after that transaction has been applied.
+     */
+    interface HideIconSurfaceCallback : () -> android.view.SurfaceControl.Transaction {
+        fun onHideCompleted()
+
+        override fun invoke(): android.view.SurfaceControl.Transaction {
+            android.os.Handler(android.os.Looper.getMainLooper()).post { onHideCompleted() }
+            return android.view.SurfaceControl.Transaction()
+        }
     }
 }

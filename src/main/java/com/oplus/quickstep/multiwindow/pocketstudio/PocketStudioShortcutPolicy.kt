@@ -52,19 +52,19 @@ class PocketStudioShortcutPolicy : AbsMultiWindowShortcutPolicy() {
                     + ", isFoldScreenExpanded = ${ScreenUtils.isFoldScreenExpanded()}"
                     + ", isTablet = ${AppFeatureUtils.isTablet()}"
                     + ", isOplusGroupedTaskView = ${(taskContainer.taskView !is OplusGroupedTaskView)}"
-                    + ", isInMinimize = ${activity.isInMinimize}"
+                    + ", isInMinimize = ${activity.isInMinimize()}"
                     + ", isTaskSupport = ${PocketStudioLocal.isTaskSupport(task)}"
                     + ", hasEmbeddedTask = ${PocketStudioLocal.hasEmbeddedTask(task)}"
                     + ", isTopWindowZoom= ${ActivityManagerWrapper.getInstance().isTopWindowZoom()}"
                     + ", taskKeyId= ${task.key?.id}"
-                    + ", pinnedTaskId= ${(taskContainer.taskView.recentsView as? OplusRecentsViewImpl)?.pinnedTaskId}"
+                    + ", pinnedTaskId= ${(taskContainer.taskView.recentsView as? OplusRecentsViewImpl<*, *>)?.pinnedTaskId}"
                     + ", splitScreenCustomDisabled= $isSplitScreenCustomDisabled")
             }
             // Requires a large-screen capable device, a single task view, no minimize in progress,
             // a task that supports the container and is not already hosting embedded tasks.
             if ((PocketStudioLocal.isFullDeviceSupportPS() || ScreenUtils.isFoldScreenExpanded() || AppFeatureUtils.isTablet())
                 && taskContainer.taskView !is OplusGroupedTaskView
-                && !activity.isInMinimize
+                && !activity.isInMinimize()
                 && PocketStudioLocal.isTaskSupport(task)
                 && !PocketStudioLocal.hasEmbeddedTask(task)) {
                 // 任务已在缩放窗中时不支持管家模式
@@ -84,7 +84,7 @@ class PocketStudioShortcutPolicy : AbsMultiWindowShortcutPolicy() {
 
                 // The pinned task is excluded; if the recents view is not the Oplus one the pinned
                 // id is null and any task id differs from it.
-                if (task.key?.id != (taskContainer.taskView.recentsView as? OplusRecentsViewImpl)?.pinnedTaskId
+                if (task.key?.id != (taskContainer.taskView.recentsView as? OplusRecentsViewImpl<*, *>)?.pinnedTaskId
                     && !isSplitScreenCustomDisabled) {
                     return true
                 }
