@@ -14,6 +14,8 @@ import android.util.Log;
 import android.util.LongSparseArray;
 
 import com.android.common.LauncherApplication;
+import com.android.common.rus.CanAddIconToLauncherManager;
+import com.android.common.util.LauncherSharedPrefs;
 import com.android.common.config.Constants;
 import com.android.launcher.backup.mode.BackupRestoreContract;
 import com.android.launcher3.R;
@@ -186,6 +188,113 @@ public final class ShortcutUtils {
             ((WorkspaceItemInfo) info).updateFromDeepShortcutInfo(shortcuts.get(0), context);
         }
         return true;
+    }
+
+    /** Packages the user let add icons to the launcher (kept in the launcher prefs). */
+    private static final String KEY_USER_ADD_ICON_APP_LIST = "user_add_icon_to_launcher_app_list";
+
+    /**
+     * For each package the user let add icons to the launcher, the configured shortcut ids that
+     * are not pinned for the user.
+     *
+     * @param pinnedKeys the pinned shortcuts to check against; null to ask the system
+     * @return missing shortcut ids by package (only packages with some missing)
+     */
+    public static Map<String, List<String>> collectMissingCanAddIconShortcutIdsFromPrefs(
+            Context context, UserHandle user, java.util.Set<ShortcutKey> pinnedKeys) {
+        Map<String, List<String>> missing = new HashMap<>();
+        if (context == null || user == null) {
+            return missing;
+        }
+        CanAddIconToLauncherManager manager = CanAddIconToLauncherManager.getInstance();
+        for (String pkg : LauncherSharedPrefs.getStringSet(context, KEY_USER_ADD_ICON_APP_LIST)) {
+            if (pkg == null || pkg.isEmpty()) {
+                continue;
+            }
+            java.util.Set<String> configured = manager.getConfiguredShortcutIdsForPackage(pkg);
+            if (configured.isEmpty()) {
+                continue;
+            }
+            java.util.Set<String> pinned = new java.util.HashSet<>();
+            if (pinnedKeys != null) {
+                for (ShortcutKey key : pinnedKeys) {
+                    if (pkg.equals(key.getPackageName()) && user.equals(key.user)) {
+                        pinned.add(key.getId());
+                    }
+                }
+            } else {
+                for (ShortcutInfo info : queryPinnedShortcuts(context, pkg, null, user)) {
+                    pinned.add(info.getId());
+                }
+            }
+            List<String> ids = new ArrayList<>();
+            for (String id : configured) {
+                if (!pinned.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            if (!ids.isEmpty()) {
+                missing.put(pkg, ids);
+            }
+        }
+        return missing;
+    }
+
+    /**
+     * Pins the missing shortcuts again (keeping the ones pinned already).
+     *
+     * @return the shortcuts that are pinned now among the missing ones
+     */
+    public static List<ShortcutInfo> rePinMissingCanAddIconShortcuts(Context context,
+            UserHandle user, Map<String, List<String>> missingIdsByPackage) {
+        List<ShortcutInfo> repinned = new ArrayList<>();
+        LauncherApps launcherApps = context != null
+                ? context.getSystemService(LauncherApps.class) : null;
+        if (launcherApps == null || user == null || missingIdsByPackage == null) {
+            return repinned;
+        }
+        for (Map.Entry<String, List<String>> entry : missingIdsByPackage.entrySet()) {
+            String pkg = entry.getKey();
+            List<String> ids = new ArrayList<>();
+            for (ShortcutInfo info : queryPinnedShortcuts(context, pkg, null, user)) {
+                ids.add(info.getId());
+            }
+            for (String id : entry.getValue()) {
+                if (!ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            try {
+                launcherApps.pinShortcuts(pkg, ids, user);
+            } catch (SecurityException | IllegalStateException e) {
+                Log.w(TAG, "rePinMissingCanAddIconShortcuts: " + pkg + ", " + e);
+                continue;
+            }
+            repinned.addAll(queryPinnedShortcuts(context, pkg, entry.getValue(), user));
+        }
+        return repinned;
+    }
+
+    /** Pinned shortcuts of the package (only the given ids, or all with null). */
+    private static List<ShortcutInfo> queryPinnedShortcuts(Context context, String pkg,
+            List<String> ids, UserHandle user) {
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        if (launcherApps == null) {
+            return Collections.emptyList();
+        }
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
+        query.setPackage(pkg);
+        if (ids != null) {
+            query.setShortcutIds(ids);
+        }
+        query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+        try {
+            List<ShortcutInfo> result = launcherApps.getShortcuts(query, user);
+            return result != null ? result : Collections.emptyList();
+        } catch (SecurityException | IllegalStateException e) {
+            Log.w(TAG, "queryPinnedShortcuts: " + pkg + ", " + e);
+            return Collections.emptyList();
+        }
     }
 
     /** Colours and size shortcut icons are drawn with in a shortcut container. */
