@@ -190,6 +190,101 @@ public final class ShortcutUtils {
         return true;
     }
 
+    /**
+     * Asks for the backed-up shortcut to be pinned through a pin request made in the shortcut's
+     * own package (its context is created once and kept in the map). The request uses the backed-up
+     * shortcut when dynamic shortcuts are supported, otherwise only its id, label and intent.
+     *
+     * @return the shortcut that was requested, and whether the request was accepted
+     */
+    public static Pair<ShortcutInfo, Boolean> requestPinShortcut(Context context,
+            ShortcutKey shortcutKey, int dynamicShortcutSupportState, ShortcutInfo shortcutInfo,
+            byte[] shortcutIcon, java.util.concurrent.ConcurrentHashMap<String, Context> pkgContextMap,
+            android.content.pm.ShortcutManager shortcutManager) {
+        if (context == null || shortcutKey == null || shortcutInfo == null) {
+            return new Pair<>(null, false);
+        }
+        String pkg = shortcutKey.getPackageName();
+        Context pkgContext = pkgContextMap != null ? pkgContextMap.get(pkg) : null;
+        if (pkgContext == null) {
+            try {
+                pkgContext = context.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                Log.w(TAG, "requestPinShortcut: no package " + pkg);
+                return new Pair<>(null, false);
+            }
+            if (pkgContextMap != null) {
+                pkgContextMap.put(pkg, pkgContext);
+            }
+        }
+        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(pkgContext, shortcutKey.getId());
+        CharSequence label = shortcutInfo.getShortLabel() != null
+                ? shortcutInfo.getShortLabel() : shortcutKey.getId();
+        builder.setShortLabel(label);
+        if (shortcutInfo.getLongLabel() != null) {
+            builder.setLongLabel(shortcutInfo.getLongLabel());
+        }
+        Intent[] intents = shortcutInfo.getIntents();
+        if (intents != null && intents.length > 0) {
+            builder.setIntents(intents);
+        } else if (shortcutInfo.getActivity() != null) {
+            builder.setIntent(new Intent(Intent.ACTION_MAIN)
+                    .setComponent(shortcutInfo.getActivity()));
+        } else {
+            Intent launch = pkgContext.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (launch == null) {
+                return new Pair<>(null, false);
+            }
+            builder.setIntent(launch);
+        }
+        if (isDynamicShortcutSupport(dynamicShortcutSupportState)
+                && shortcutInfo.getExtras() != null) {
+            builder.setExtras(shortcutInfo.getExtras());
+        }
+        if (shortcutIcon != null && shortcutIcon.length > 0) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(
+                    shortcutIcon, 0, shortcutIcon.length);
+            if (bitmap != null) {
+                builder.setIcon(android.graphics.drawable.Icon.createWithBitmap(bitmap));
+            }
+        }
+        ShortcutInfo request = builder.build();
+        android.content.pm.ShortcutManager sm =
+                pkgContext.getSystemService(android.content.pm.ShortcutManager.class);
+        if (sm == null) {
+            sm = shortcutManager;
+        }
+        boolean accepted = false;
+        try {
+            accepted = sm != null && sm.requestPinShortcut(request, null);
+        } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
+            Log.w(TAG, "requestPinShortcut: " + shortcutKey + ", " + e);
+        }
+        return new Pair<>(request, accepted);
+    }
+
+    /** Puts the shortcuts pinned now for the user into the map (by key). */
+    public static void requestPinnedShortcuts(String source, Context context, UserHandle user,
+            Map<ShortcutKey, ShortcutInfo> pinnedMap) {
+        LauncherApps launcherApps = context != null
+                ? context.getSystemService(LauncherApps.class) : null;
+        if (launcherApps == null || user == null || pinnedMap == null) {
+            return;
+        }
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
+        query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+        try {
+            List<ShortcutInfo> shortcuts = launcherApps.getShortcuts(query, user);
+            if (shortcuts != null) {
+                for (ShortcutInfo info : shortcuts) {
+                    pinnedMap.put(ShortcutKey.fromInfo(info), info);
+                }
+            }
+        } catch (SecurityException | IllegalStateException e) {
+            Log.w(TAG, "requestPinnedShortcuts(" + source + "): " + e);
+        }
+    }
+
     /** Packages the user let add icons to the launcher (kept in the launcher prefs). */
     private static final String KEY_USER_ADD_ICON_APP_LIST = "user_add_icon_to_launcher_app_list";
 
