@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import util.IntPair;
+import pair.IntPair;
 
 /**
  * 负责屏幕旋转过程中 workspace 中每个桌面 itemInfo 数据的切换

@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import util.IntPair;
+import pair.IntPair;
 
 /**
  * 负责横竖屏之间控件数据的转换
