@@ -14,7 +14,7 @@ public final class GeometryUtils {
     }
 
     /** Same as {@link #calcScaledOffset}, with the scale first: start + scale * size / divisor. */
-    public static float computeScaledOffset(float scale, float size, float divisor, float start) {
+    public static float computeScaledOffset(float scale, int size, float divisor, float start) {
         return start + scale * size / divisor;
     }
 }
