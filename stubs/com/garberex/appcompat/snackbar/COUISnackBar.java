@@ -44,6 +44,27 @@ public class COUISnackBar extends LinearLayout {
                 LayoutParams.WRAP_CONTENT));
     }
 
+    /**
+     * Makes a snack bar with the message and duration, placed at the bottom of the view's window
+     * (raised by marginBottom); it shows on {@link #j()}.
+     */
+    public static COUISnackBar g(Context context, View view, String message, int duration,
+            int marginBottom) {
+        COUISnackBar snackBar = new COUISnackBar(context);
+        snackBar.setContentText(message);
+        snackBar.setDuration(duration);
+        snackBar.setVisibility(GONE);
+        View root = view != null ? view.getRootView() : null;
+        if (root instanceof android.view.ViewGroup) {
+            android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            lp.bottomMargin = marginBottom;
+            ((android.view.ViewGroup) root).addView(snackBar, lp);
+        }
+        return snackBar;
+    }
+
     public void setOnStatusChangeListener(OnStatusChangeListener listener) {
         mListener = listener;
     }
