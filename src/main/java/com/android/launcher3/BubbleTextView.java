@@ -89,6 +89,12 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected final ActivityContext mActivity;
     public final IBubbleTextViewExt mOPlusBtvExtV2;
     protected IconSpiritAnimatorImpl iconSpiritAnimator;
+    /** The fancy (animated) icon shown before the icon changed; the change animation takes it. */
+    public com.oplus.fancyicon.fancydrawable.FancyDrawable originFancyDrawable;
+    private com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer.ShadowUnderIconRenderParams
+            mShadowParams;
+    /** Whether the icon is dragged (label and dot hidden meanwhile). */
+    protected boolean mIsDragStateActive;
     protected final CheckLongPressHelper mLongPressHelper;
     protected final Wrapper mWrapper = new Wrapper();
     protected Handler mWorkHandle;
@@ -120,6 +126,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     private final RenderNode[] mRenderNodes = new RenderNode[MULTI_NODE_TYPE.values().length];
     private boolean mBadgeVisible = true;
     private boolean mIconPressAnimDisabled;
+    private com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager mStrokeManager;
     private float mLongPressTimeoutFactor = 1f;
     private int mAllParentRvId = View.NO_ID;
     private boolean mTextVisible = true;
@@ -458,6 +465,25 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         mIconPressAnimDisabled = true;
     }
 
+    /** Turns the press animation of the icon off (or back on). */
+    public void setDisableIconPressAnim(boolean disable) {
+        mIconPressAnimDisabled = disable;
+    }
+
+    public boolean isDisableIconPressAnim() {
+        return mIconPressAnimDisabled;
+    }
+
+    /** The stroke drawn around the icon while its resize frame shows, or null. */
+    public com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager getStrokeManager() {
+        return mStrokeManager;
+    }
+
+    public void setStrokeManager(
+            com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager strokeManager) {
+        mStrokeManager = strokeManager;
+    }
+
     public boolean isIconPressAnimDisabled() {
         return mIconPressAnimDisabled;
     }
@@ -476,6 +502,42 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     public ObjectAnimator createTextAlphaAnimator(boolean fadeIn) {
         float toAlpha = shouldTextBeVisible() && fadeIn ? 1 : 0;
         return ObjectAnimator.ofFloat(this, TEXT_ALPHA_PROPERTY, toAlpha);
+    }
+
+    /** The focus and hover frame animation of the icon. */
+    public com.android.launcher.layout.FocusHoverAnimManager getFocusFrameAnimManager() {
+        return iconSpiritAnimator;
+    }
+
+    /** The parameters of the shadow drawn under the icon; the shadow renderers share them. */
+    public com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer.ShadowUnderIconRenderParams
+            getShadowParams() {
+        if (mShadowParams == null) {
+            mShadowParams = new com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer
+                    .ShadowUnderIconRenderParams();
+        }
+        return mShadowParams;
+    }
+
+    /**
+     * The icon starts or stops being dragged: the label is hidden while it is dragged and comes
+     * back (faded in with the animation) when the drag ends.
+     */
+    public void onDragStateChange(boolean isDragging, boolean hasAnimation) {
+        mIsDragStateActive = isDragging;
+        if (isDragging) {
+            setTextVisibility(false);
+        } else if (hasAnimation) {
+            setTextVisibility(false);
+            createTextAlphaAnimator(true).start();
+        } else {
+            setTextVisibility(shouldTextBeVisible());
+        }
+    }
+
+    /** Whether the label shows when the icon is a search result in all apps. */
+    public boolean shouldDrawSearchTextBeVisible() {
+        return !mIsDragStateActive && shouldTextBeVisible();
     }
 
     public boolean shouldTextBeVisible() {

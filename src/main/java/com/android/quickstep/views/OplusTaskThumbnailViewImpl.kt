@@ -1010,7 +1010,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
             // cut for the snapshot itself.
             resetDrawPath(x, y, width, height, cornerRadius, mThumbnailData)
             mPreviewPositionHelper.mExt
-                .irregularPreviewHelper
+                .getIrregularPreviewHelper()
                 .clipIrregularCanvas(canvas, x, y, width, height, mThumbnailData)
 
             resetDrawPath(x, y, width, height)
@@ -1739,7 +1739,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
             drawRectRight.setEmpty()
             drawRectLeft.setEmpty()
             drawPathDelete.reset()
-            val topTranslate = mPreviewPositionHelper.mExt.irregularPreviewHelper.mTopTranslate
+            val topTranslate = mPreviewPositionHelper.mExt.getIrregularPreviewHelper().mTopTranslate
             drawRect.set(x, y, width, height)
             // Cut one-pixel strips off both sides below the top translation.
             drawRectRight.set(

@@ -430,6 +430,39 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         context, deviceState, taskAnimationManager, gestureState,
         touchTimeMs, continuingLastGesture, inputConsumer
     ), OplusRecentsViewImpl.OnApplyLoadPlanListener {
+    // State of the app the gesture closes and of the gesture's helpers; the split parts read and
+    // write these, so they are declared once here.
+    @JvmField
+    var mClosingPkg: String? = null
+
+    @JvmField
+    var mClosingTopActivityComponent: ComponentName? = null
+
+    @JvmField
+    var mClosingAppUserId: Int = -1
+
+    /** Whether the gesture started from the recents (menu) key rather than a swipe. */
+    @JvmField
+    var transitionFromMenuKey = false
+
+    /** The client the window animates into when it goes to the client's home. */
+    @JvmField
+    var mClientAnimProxy: IBlockAnimClient? = null
+
+    @JvmField
+    var mTaskWindowSpringScrollController: TaskWindowSpringScrollController? = null
+
+    /** Load plans of the recents view by request id, and whether each was applied. */
+    @JvmField
+    val mPendingApplyLoadPlanMap = java.util.concurrent.ConcurrentHashMap<Int, Boolean>()
+
+    @JvmField
+    var mPanoramaLayout: com.android.quickstep.views.OplusPanoramaLayout? = null
+
+    /** Whether the window follows the recents view's scroll. */
+    @JvmField
+    var mRecentsViewScrollLinked = false
+
     /**
      * Includes the hash code so logs from overlapping handlers can be told apart.
      */
@@ -2893,25 +2926,25 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val x = if (useWrapperVelocity) mWrapperVelocity.x else velocityPxPerMs.x
         val scale = anim.getScaleInScreen(mDp.config().heightPx)
         val xVelocityScale = getVelocityWithScale(
-            getMSwipeUpVelocityParam().xVelocityScale[0],
-            getMSwipeUpVelocityParam().xVelocityScale[1],
+            mSwipeUpVelocityParam.xVelocityScale[0],
+            mSwipeUpVelocityParam.xVelocityScale[1],
             scale
         )
         val maxXVelocity = getVelocityWithScale(
-            getMSwipeUpVelocityParam().maxXVelocity[0],
-            getMSwipeUpVelocityParam().maxXVelocity[1],
+            mSwipeUpVelocityParam.maxXVelocity[0],
+            mSwipeUpVelocityParam.maxXVelocity[1],
             scale
         )
         val finalXVelocity = VelocityUtils.limitVelocity(xVelocityScale * x, maxXVelocity)
         val y = if (useWrapperVelocity) mWrapperVelocity.y else velocityPxPerMs.y
         val yVelocityScale = getVelocityWithScale(
-            getMSwipeUpVelocityParam().yVelocityScale[0],
-            getMSwipeUpVelocityParam().yVelocityScale[1],
+            mSwipeUpVelocityParam.yVelocityScale[0],
+            mSwipeUpVelocityParam.yVelocityScale[1],
             scale
         )
         val maxYVelocity = getVelocityWithScale(
-            getMSwipeUpVelocityParam().maxYVelocity[0],
-            getMSwipeUpVelocityParam().maxYVelocity[1],
+            mSwipeUpVelocityParam.maxYVelocity[0],
+            mSwipeUpVelocityParam.maxYVelocity[1],
             scale
         )
         val finalYVelocity = VelocityUtils.limitVelocity(yVelocityScale * y, maxYVelocity)
@@ -2920,18 +2953,18 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // shrunk rather than its remaining size. It is derived from the clamped Y velocity, not
         // from X.
         val widthVelocityScale = getVelocityWithScale(
-            getMSwipeUpVelocityParam().widthVelocityStrategy[0],
-            getMSwipeUpVelocityParam().widthVelocityStrategy[1],
+            mSwipeUpVelocityParam.widthVelocityStrategy[0],
+            mSwipeUpVelocityParam.widthVelocityStrategy[1],
             1 - scale
         )
         val finalWidthVelocity = VelocityUtils.limitVelocity(
             finalYVelocity * widthVelocityScale,
-            getMSwipeUpVelocityParam().maxWidthVelocity
+            mSwipeUpVelocityParam.maxWidthVelocity
         )
         Log.i(
             TAG,
             "scale：$scale" + " xVelocityScale:" + xVelocityScale + " maxXVelocity:" + maxXVelocity +
-                    "yVelocityScale：" + yVelocityScale + " maxYVelocity：" + maxYVelocity + " widthVelocityStrategy：" + widthVelocityScale + " maxWidthVelocity：" + getMSwipeUpVelocityParam().maxWidthVelocity
+                    "yVelocityScale：" + yVelocityScale + " maxYVelocity：" + maxYVelocity + " widthVelocityStrategy：" + widthVelocityScale + " maxWidthVelocity：" + mSwipeUpVelocityParam.maxWidthVelocity
         )
         // The fourth component is passed as zero. The radius velocity is mapped from the final
         // width velocity.
@@ -2942,7 +2975,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             0f,
             anim.mapRatioVelocity(
                 finalWidthVelocity,
-                getMSwipeUpVelocityParam().maxRadioVelocity
+                mSwipeUpVelocityParam.maxRadioVelocity
             )
         )
     }
@@ -2974,14 +3007,14 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (triggerPanel != null && !transitionFromMenuKey) {
             // 2 when both one-putt and rapid reaction are offered, otherwise 1
             val type = if (isSplitAndFloatTriggerPanel) 1 else {
-                if (getCanSupportedOnePutt() == true && getCanSupportedRapidReaction() == true) {
+                if (canSupportedOnePutt == true && canSupportedRapidReaction == true) {
                     2
                 } else {
                     1
                 }
             }
             val triggerPanelMode =
-                if (getCanSupportedRapidReaction() == true) OnePuttUtils.SingleOptionsType.FLOATING_WINDOW else OnePuttUtils.SingleOptionsType.ONE_PUTT
+                if (canSupportedRapidReaction == true) OnePuttUtils.SingleOptionsType.FLOATING_WINDOW else OnePuttUtils.SingleOptionsType.ONE_PUTT
             triggerPanel.apply {
                 this.refreshRotationIfNeed()
                 this.updateRotationIfAppRotationChange(
@@ -4481,7 +4514,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Nothing to drive unless the panel is split-and-float or a rapid-reaction or one-putt
         // mode is supported. A null from either support check does not count as false, so it does
         // not return here.
-        if (!isSplitAndFloatTriggerPanel && (getCanSupportedRapidReaction() == false && getCanSupportedOnePutt() == false)) {
+        if (!isSplitAndFloatTriggerPanel && (canSupportedRapidReaction == false && canSupportedOnePutt == false)) {
             return
         }
         // While pending apply data exists, the panel is driven only for hidden packages. A missing
@@ -6927,9 +6960,9 @@ return result
         val oplusRecentsView = mRecentsView as OplusRecentsViewImpl<*, *>
         oplusRecentsView.disallowScrollByTouch(false)
         oplusRecentsView.forceUseRealScroll(false)
-        // A null getCanSupportedRapidReaction() still adds the listener; only an explicit false or
+        // A null canSupportedRapidReaction still adds the listener; only an explicit false or
         // a menu-key transition skips it.
-        if (getCanSupportedRapidReaction() != false && !transitionFromMenuKey) {
+        if (canSupportedRapidReaction != false && !transitionFromMenuKey) {
             oplusRecentsView.setOnCurrentScrollChangeListener(
                 object : OplusRecentsViewImpl.OnCurrentScrollChangeListener {
                     override fun onScrollChange() {
@@ -6951,7 +6984,7 @@ return result
                     TAG,
                     "linkRecentsViewScroll: ignore add current scroll change listener, " +
                             "because the transitionFromMenuKey is $transitionFromMenuKey and " +
-                            "the canSupportedRapidReaction is ${getCanSupportedRapidReaction()}"
+                            "the canSupportedRapidReaction is ${canSupportedRapidReaction}"
                 )
             }
         }
@@ -11224,7 +11257,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             // A task-backed closing app that cannot use zoom windows drops the rapid-reaction
             // panel, and the cached flag is forced to false so later checks in this gesture skip
             // it. A split/float panel is left alone.
-            if (!isSplitAndFloatTriggerPanel && getCanSupportedRapidReaction() == true
+            if (!isSplitAndFloatTriggerPanel && canSupportedRapidReaction == true
                 && !isZoomWindowSupported && this.closingTarget != null) {
                 resetTriggerPanel()
                 this.canSupportedRapidReaction = false
@@ -11267,7 +11300,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (mGestureState !is OplusGestureState || !(mGestureState as OplusGestureState).isInSplitScreenMode) {
             (mRecentsView as? OplusRecentsViewImpl)?.removeSplitScreenObserver()
         }
-        LogUtils.i("", this.TAG, "onRecentsAnimationStart, closingTarget=$closingTarget, supportRapid=${getCanSupportedRapidReaction()},"
+        LogUtils.i("", this.TAG, "onRecentsAnimationStart, closingTarget=$closingTarget, supportRapid=${canSupportedRapidReaction},"
             + " supportSplitAndFloatReaction=$mCanSupportedSplitAndFloatReaction, isSimulateUpSlide=${(mGestureState as? OplusGestureState)?.isSimulateUpSlide()}, isDisabledSplitScreen=${CustomizeRestrictionManager.isDisabledSplitScreen()}")
 
         // targets is dereferenced here with !!, so a null targets throws at this point even though
