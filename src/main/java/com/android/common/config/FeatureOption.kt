@@ -396,7 +396,7 @@ object FeatureOption {
      * This is resolved lazily from the application context. Every lazy feature below must not be
      * read before LauncherApplication has a context.
      */
-    private val packageManager: PackageManager by lazy {
+    internal val packageManager: PackageManager by lazy {
         LauncherApplication.getAppContext().packageManager
     }
 
