@@ -10,6 +10,10 @@ public class StatusBarBitmapLogRunnable {
         LogUtils.e(tag, msg.append(e).toString());
     }
 
+    public static void logError(Object e, StringBuilder msg, String tag) {
+        logException(e, msg, tag);
+    }
+
     public static void a(Object e, StringBuilder msg, String tag) {
         logException(e, msg, tag);
     }
