@@ -169,7 +169,7 @@ class OplusTaskbarDragLayer : TaskbarDragLayer {
         return super.dispatchTouchEvent(ev)
     }
 
-    fun getActivity() = mActivity as TaskbarActivityContext
+    override fun getActivity() = mActivity as TaskbarActivityContext
 
     override fun getBackgroundHeight(srcBackgroundHeight: Float): Float {
         // A transient taskbar keeps the height it was given. Otherwise the animated height from

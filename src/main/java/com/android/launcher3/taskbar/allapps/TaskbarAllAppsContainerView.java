@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import com.android.launcher3.allapps.LauncherTaskbarAllAppsContainerView;
 
 /** The all-apps list view shown in the taskbar's all-apps window. */
-public class TaskbarAllAppsContainerView extends LauncherTaskbarAllAppsContainerView<TaskbarAllAppsContext> {
+@SuppressWarnings("rawtypes")
+public class TaskbarAllAppsContainerView extends LauncherTaskbarAllAppsContainerView {
 
     public TaskbarAllAppsContainerView(Context context) {
         this(context, null);
