@@ -43,6 +43,14 @@ public class TaskbarDragLayerController implements TaskbarControllers.LoggableTa
         mTaskbarDragLayer.onDestroy();
     }
 
+    /**
+     * Whether the taskbar background shows by default: a taskbar pinned to the bottom has one, the
+     * floating (transient) taskbar draws its own.
+     */
+    public boolean isDefaultShowTaskbarBg() {
+        return !mActivity.isTransientTaskbar();
+    }
+
     public AnimatedFloat getTaskbarBackgroundAlpha() {
         return mTaskbarBackgroundAlpha;
     }
