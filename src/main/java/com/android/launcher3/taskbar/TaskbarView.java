@@ -27,6 +27,8 @@ public class TaskbarView extends FrameLayout implements LauncherBindableItemsCon
     protected int mThemeIconsBackground;
 
     private final Rect mBgLayoutBounds = new Rect();
+    /** Where the icons were last laid out, in this view's coordinates. */
+    protected final Rect mIconLayoutBounds = new Rect();
 
     public TaskbarView(Context context) {
         this(context, null);
@@ -96,6 +98,11 @@ public class TaskbarView extends FrameLayout implements LauncherBindableItemsCon
     /** Whether the icons can be seen: the row is shown and not fully transparent. */
     public boolean areIconsVisible() {
         return getVisibility() == VISIBLE && getAlpha() > 0f;
+    }
+
+    /** Where the icons were last laid out (subclasses update it in their layout). */
+    public Rect getIconLayoutBounds() {
+        return mIconLayoutBounds;
     }
 
     /** The icon views, in layout order. */
