@@ -45,6 +45,11 @@ public class TaskbarAllAppsContext extends BaseTaskbarContext {
     }
 
     @Override
+    /** The controller of the all-apps window this context belongs to. */
+    public TaskbarAllAppsController<?> getmWindowController() {
+        return mWindowController;
+    }
+
     public TaskbarAllAppsDragLayer getDragLayer() {
         return mDragLayer;
     }
