@@ -225,5 +225,10 @@ public class TaskbarViewController implements TaskbarControllers.LoggableTaskbar
         public boolean areIconsVisible() {
             return TaskbarViewController.this.areIconsVisible();
         }
+
+        /** Hover handling for the whole taskbar view; none here (subclass callbacks may add one). */
+        public View.OnHoverListener getTaskViewOnHoverListener() {
+            return null;
+        }
     }
 }
