@@ -1,0 +1,17 @@
+package com.privilin.payPlugin;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/** Closes a stream, if there is one, without letting a close error escape. */
+public class CommonUtil {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+}
