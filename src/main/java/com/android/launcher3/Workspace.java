@@ -78,6 +78,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected boolean mFolderOrStackOpenInDragging;
     protected boolean mCreatingFolder;
     protected boolean mBigFolderIntercept;
+    protected boolean mRemovingExtraEmptyScreen;
     private static final int DRAG_SCROLL_ZONE_DP = 20;
     private static final int ALIGN_DURATION = 300;
 
@@ -486,6 +487,184 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
                     return;
                 }
             }
+        }
+    }
+
+    /** The view of the item (the same info, or the same id), or null. */
+    public View getFirstMatch(ItemInfo target) {
+        if (target == null) {
+            return null;
+        }
+        View[] result = new View[1];
+        mapOverItems((info, v) -> {
+            if (info != null && (info == target || info.id == target.id)) {
+                result[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return result[0];
+    }
+
+    /** Measures the widget again at the span of its item (after its options changed). */
+    public void measureWidget(ItemInfo info, View widget, Rect padding) {
+        if (widget == null || !(widget.getParent() instanceof ShortcutAndWidgetContainer)) {
+            return;
+        }
+        if (padding != null) {
+            widget.setPadding(padding.left, padding.top, padding.right, padding.bottom);
+        }
+        ShortcutAndWidgetContainer container = (ShortcutAndWidgetContainer) widget.getParent();
+        container.measureChild(widget);
+        container.requestLayout();
+    }
+
+    /** Whether the extra empty screen is being removed (its animation runs). */
+    public boolean isRemovingExtraEmptyScreen() {
+        return mRemovingExtraEmptyScreen;
+    }
+
+    public void setRemovingExtraEmptyScreen(boolean removing) {
+        mRemovingExtraEmptyScreen = removing;
+    }
+
+    /** Whether scrolling past the first page moves the overlay (there is one, on page 0). */
+    public boolean shouldScrollOverlay() {
+        return mLauncherOverlay != null && getCurrentPage() == 0;
+    }
+
+    /** Ends a running page scroll and puts the pages at the scroll of the target page. */
+    public void resetFinalScroll() {
+        if (!isScrollFinished()) {
+            forceFinishScroller();
+        }
+        int page = getNextPage();
+        if (page >= 0 && page < getPageCount()) {
+            scrollTo(getScrollForPage(page), getScrollY());
+        }
+    }
+
+    /** Same as {@link #onPageEndTransition()}, for callers outside the paged view. */
+    public void onPageEndTranstion() {
+        onPageEndTransition();
+    }
+
+    /** The cell layout of the page after the one of the layout, or null on the last page. */
+    private CellLayout getNextCellLayout(CellLayout layout) {
+        int index = indexOfChild(layout);
+        View next = index < 0 ? null : getPageAt(index + 1);
+        return next instanceof CellLayout ? (CellLayout) next : null;
+    }
+
+    /** Whether the page after the layout's page has no free cell (true when there is none). */
+    public boolean isAfterPageFull(CellLayout layout) {
+        CellLayout next = getNextCellLayout(layout);
+        return next == null || next.findFirstEmptyCell(false) == null;
+    }
+
+    /**
+     * Moves the views (the last children pushed off the page) to the free cells of the next
+     * page, in order; returns whether all of them moved.
+     */
+    public boolean addLastChildToNextScreen(CellLayout layout, java.util.List<View> children) {
+        CellLayout next = getNextCellLayout(layout);
+        if (next == null || children == null) {
+            return false;
+        }
+        int screenId = getIdForScreen(next);
+        for (View child : new ArrayList<>(children)) {
+            int[] cell = next.findFirstEmptyCell(false);
+            if (cell == null || !(child.getLayoutParams() instanceof CellLayoutLayoutParams)) {
+                return false;
+            }
+            if (child.getParent() instanceof ViewGroup) {
+                ((ViewGroup) child.getParent()).removeView(child);
+            }
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            lp.cellX = cell[0];
+            lp.cellY = cell[1];
+            ItemInfo info = child.getTag() instanceof ItemInfo ? (ItemInfo) child.getTag() : null;
+            next.addViewToCellLayout(child, -1, info == null ? View.NO_ID : info.id, lp, true);
+            if (info != null && mLauncher != null) {
+                mLauncher.getModelWriter().moveItemInDatabase(info, info.container, screenId,
+                        cell[0], cell[1]);
+            }
+            children.remove(child);
+        }
+        return true;
+    }
+
+    /** Writes the items whose icon is a fancy (animated) drawable, page by page. */
+    public void dumpFancyIconsToPrintWriter(java.io.PrintWriter writer, String prefix) {
+        writer.println(prefix + "Workspace fancy icons:");
+        for (int i = 0; i < getPageCount(); i++) {
+            View page = getPageAt(i);
+            if (!(page instanceof CellLayout)) continue;
+            ShortcutAndWidgetContainer container = ((CellLayout) page).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                View child = container.getChildAt(j);
+                if (child instanceof BubbleTextView
+                        && ((BubbleTextView) child).originFancyDrawable != null) {
+                    writer.println(prefix + "\tpage " + i + ": " + child.getTag());
+                }
+            }
+        }
+    }
+
+    /** Runs the operator over the item views of the pages (not the hotseat) until it stops. */
+    public void mapOverScreens(ItemOperator op) {
+        for (int i = 0; i < getPageCount(); i++) {
+            View page = getPageAt(i);
+            if (!(page instanceof CellLayout)) continue;
+            ShortcutAndWidgetContainer container = ((CellLayout) page).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                View item = container.getChildAt(j);
+                ItemInfo info = item.getTag() instanceof ItemInfo ? (ItemInfo) item.getTag() : null;
+                if (op.evaluate(info, item)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Runs the action on each page that does not show at the moment. */
+    public void forEachUnvisiablePage(java.util.function.Consumer<View> callback) {
+        com.android.launcher3.util.IntSet visible = getVisiblePageIndices();
+        for (int i = 0; i < getPageCount(); i++) {
+            View page = getPageAt(i);
+            if (page != null && !visible.contains(i)) {
+                callback.accept(page);
+            }
+        }
+    }
+
+    /**
+     * Puts the pivot of an item view of the cell layout on the workspace's pivot, so the item
+     * scales about the same point as the whole workspace.
+     */
+    public void setPivotToScaleCenter(View view, CellLayout cellLayout) {
+        int[] workspaceLoc = new int[2];
+        int[] viewLoc = new int[2];
+        getLocationOnScreen(workspaceLoc);
+        view.getLocationOnScreen(viewLoc);
+        float scaleX = view.getScaleX() == 0 ? 1 : view.getScaleX();
+        float scaleY = view.getScaleY() == 0 ? 1 : view.getScaleY();
+        view.setPivotX((workspaceLoc[0] + getPivotX() - viewLoc[0]) / scaleX);
+        view.setPivotY((workspaceLoc[1] + getPivotY() - viewLoc[1]) / scaleY);
+    }
+
+    /**
+     * Shows the overlay left of the first page at once: the pages jump to the first one and the
+     * overlay is told it is fully scrolled in, without a scroll animation.
+     */
+    public void scrollToAssistantScreenWithoutScroll() {
+        if (getPageCount() > 0) {
+            snapToPageImmediately(0);
+        }
+        if (mLauncherOverlay != null) {
+            mLauncherOverlay.onScrollInteractionBegin();
+            mLauncherOverlay.onScrollChange(1f, isLayoutRtl());
+            mLauncherOverlay.onScrollInteractionEnd();
         }
     }
 

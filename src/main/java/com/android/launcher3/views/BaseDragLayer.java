@@ -74,7 +74,23 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
 
     /** Consumes touch events forwarded by the drag layer before the regular controllers. */
     public interface ProxyTouchEventConsumer {
-        boolean onProxyTouchEvent(MotionEvent ev);
+        /** Returns whether the consumer took the proxied touch. */
+        boolean onProxyTouchEvent(MotionEvent ev, boolean allowViewDispatch,
+                boolean needRecentViewProxy, BaseDragLayer<?> eventInjectInterface);
+    }
+
+    private final ArrayList<ProxyTouchEventConsumer> mProxyTouchEventConsumers =
+            new ArrayList<>();
+
+    /** Adds a consumer that sees the proxied touches before the touch controllers. */
+    public void addProxyTouchEventConsumer(ProxyTouchEventConsumer consumer) {
+        if (!mProxyTouchEventConsumers.contains(consumer)) {
+            mProxyTouchEventConsumers.add(consumer);
+        }
+    }
+
+    public void removeProxyTouchEventConsumer(ProxyTouchEventConsumer consumer) {
+        mProxyTouchEventConsumers.remove(consumer);
     }
 
     // ---------------------------------------------------------------- touch routing
@@ -126,6 +142,36 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         }
         // In case no child view handled the touch event, we may not get onIntercept anymore
         return findActiveController(ev);
+    }
+
+    /**
+     * A touch from outside the window (the recents input consumer) sent to this layer: a touch
+     * controller that takes it keeps all of the gesture; else, when allowed, the views get it.
+     */
+    public boolean proxyTouchEvent(MotionEvent ev, boolean allowViewDispatch,
+            boolean needRecentViewProxy) {
+        for (ProxyTouchEventConsumer consumer : new ArrayList<>(mProxyTouchEventConsumers)) {
+            if (consumer.onProxyTouchEvent(ev, allowViewDispatch, needRecentViewProxy, this)) {
+                return true;
+            }
+        }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mProxyTouchController = null;
+        }
+        boolean handled;
+        if (mProxyTouchController != null) {
+            handled = mProxyTouchController.onControllerTouchEvent(ev);
+        } else if (findActiveController(ev)) {
+            mProxyTouchController = mActiveController;
+            handled = true;
+        } else {
+            handled = allowViewDispatch && dispatchTouchEvent(ev);
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            mProxyTouchController = null;
+        }
+        return handled;
     }
 
     /** Whether the event falls on the view. */

@@ -115,7 +115,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                     + "isRecentInTransition=${mRecentsView.isPageInTransition}, "
                     + "isInterceptSomeUIUpdate=${isInterceptSomeUIUpdate}, "
                     + "launchIconAnimStarted=${(mRecentsView as? LauncherRecentsView)?.isLaunchIconAnimStarted}, "
-                    + "isOpeningAnim=${OplusAnimManager.getAnimController().isOpeningAnim}, "
+                    + "isOpeningAnim=${OplusAnimManager.getAnimController().isOpeningAnim()}, "
                     + "isGesture=${isNoButton}")
         }
         if (state != OVERVIEW) {
@@ -135,7 +135,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
 
         // Scale writes are skipped while an app-to-recents continuation or a home-to-recents task
         // swipe is running, because those animations own the recents scale.
-        if (!isInterceptSomeUIUpdate && !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning()
+        if (!isInterceptSomeUIUpdate && !AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning
                 && !RecentsViewAnimUtil.isHomeToRecentRunningWithTaskSwipe) {
             if (mRecentsView.recentInterruptSpringCtrl.recentsViewScaleAnimator.isRunning) {
                 if (state == LauncherState.NORMAL) {
@@ -215,7 +215,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 && getContentAlphaProperty().get(mRecentsView) == 0.0f
                 && state.overviewUi) {
             LogUtils.i("", TAG, "Setting SAME state[$fromState], and swipe to home")
-        } else if (RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim()) {
+        } else if (RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim) {
             LogUtils.i("", TAG, "isOverviewToggleInterruptOpenAnim do not change ContentAlpha")
         } else if (isInterceptSomeUIUpdate) {
             LogUtils.i("", TAG, "isAppToHomeSwipeToRecentTogetherRunning do not change ContentAlpha")
@@ -454,12 +454,12 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             LogUtils.i(TAG, "StackLayout exit no need alpha")
         } else if (RecentsLightAnimUtil.isLightRecentAnim(config)) {
             RecentsLightAnimUtil.alphaForRecentView(alphaProvider, recentsView, setter)
-        } else if (fromState == LauncherState.TOGGLE_BAR && toState == NORMAL || RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim() && ScreenUtils.isFoldScreenExpanded()) {
+        } else if (fromState == LauncherState.TOGGLE_BAR && toState == NORMAL || RecentsViewAnimUtil.isOverviewToggleInterruptOpenAnim && ScreenUtils.isFoldScreenExpanded()) {
             getContentAlphaProperty().setValue(recentsView, alphaProvider)
         } else {
             addToOverviewContentAlphaAnim(
                 mRecentsView as OplusRecentsViewImpl<*,*>, setter,
-                alphaProvider, config, recentsView.isStack)
+                alphaProvider, config, recentsView.isStack())
         }
 
 
@@ -585,7 +585,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         }
         if (isSupportInterrupt) {
             recentView.recentInterruptSpringCtrl.tileToStackSpringAnim.let {
-                if (it?.isRunning == true) it else null
+                if (it?.isRunning() == true) it else null
             }?.cancel(true)
         }
         // Returns null only when the interrupt spring is disabled and the fallback path is not
@@ -891,7 +891,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             return true
         }
         val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *>
-        if ((recentsViewImpl?.isLaunchIconAnimStarted == true || OplusAnimManager.getAnimController().isOpeningAnim)
+        if ((recentsViewImpl?.isLaunchIconAnimStarted == true || OplusAnimManager.getAnimController().isOpeningAnim())
             && fromState == NORMAL
         ) {
             LogUtils.i(TAG, "interceptSomeUIUpdate: isOpeningAnimation")
@@ -899,7 +899,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         }
         val isOverViewToNormal = (fromState == OVERVIEW && toState == NORMAL)
         (mRecentsView as? LauncherRecentsView)?.recentInterruptSpringCtrl?.apply {
-            if (isTileOrStackTransitionAnimRunning && !isOverViewToNormal) {
+            if (isTileOrStackTransitionAnimRunning() && !isOverViewToNormal) {
                 LogUtils.i(TAG, "interceptSomeUIUpdate: isTileOrStackTransitionAnimRunning")
                 return true
             }
@@ -1025,7 +1025,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         if (currentStableState == ALL_APPS && toState.overviewUi
             || AppFeatureUtils.isFoldScreen() && isOverviewToOverviewUi
             || toState == NORMAL && isThreeButtons) {
-            val statusBarWpBright = (mLauncher as? Launcher)?.wallpaperManager?.isStatusBarWpBright ?: false
+            val statusBarWpBright = (mLauncher as? Launcher)?.wallpaperManager?.isStatusBarWpBright() ?: false
             mLauncher.systemUiController.updateUiState(1, statusBarWpBright)
         } else if (currentStableState.overviewUi && toState == ALL_APPS) {
             val isNightMode = (mLauncher.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==

@@ -302,7 +302,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
 
     override fun getBottomRowTaskCountForTablet(): Int {
         val repo = getMRecentsView()
-        return repo.taskViewCount - repo.mTopRowIdSet.size
+        return repo.taskViewCount - repo.mTopRowIdSet.size()
     }
 
     override fun getCurrentPageOrExtra(): View? {
@@ -386,7 +386,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
 
     override fun getNextTaskOnToggle(): TaskView? {
         val nextView = mPanoramaLayout?.let {
-            if (it.isPanoramaSupported) it.nextFocusableTaskView else null
+            if (it.isPanoramaSupported()) it.nextFocusableTaskView else null
         }
         return nextView ?: super.getNextTaskOnToggle()
     }
@@ -591,7 +591,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             GridTouchDelegate
                 .isHandlingGridTaskViewTouch
         // A dismissed view being dragged is treated as out of bounds so it is not drawn.
-        if (isDraggingView && tv.getMixedHandler().isDismissed()) return false
+        if (isDraggingView && tv.getMixedHandler().isDismissed) return false
         if (isDraggingView) {
             // Allow extra draw area while a grid task view is being dragged
             screenEndWithOffset =
@@ -720,7 +720,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     } else {
                         // When the recents animation ends by the home key and the multi-tap menu
                         // is supported, free scroll is turned off again.
-                        if (RecentsViewAnimUtil.isRecentsAnimEndingByHomeKey() &&
+                        if (RecentsViewAnimUtil.isRecentsAnimEndingByHomeKey &&
                             AppFeatureUtils.isSupportMultiTapMenu()
                         ) {
                             repo.mFreeScroll = false
@@ -874,7 +874,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         // should not get focus in recents view
         val panoramaLayout = mPanoramaLayout
         var isPanoramaLayoutVisible = false
-        if (panoramaLayout?.isPanoramaSupported == true) {
+        if (panoramaLayout?.isPanoramaSupported() == true) {
             val recentsContainerView =
                 getMRecentsView().parent as? RecentContainerView
             var dispatchToPanorama = true
@@ -1187,7 +1187,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         } else {
             null
         }
-        if (runningTaskView != null && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
+        if (runningTaskView != null && !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning) {
             runningIndex = repo.indexOfChild(runningTaskView)
         }
         val childCount = repo.childCount
@@ -1252,7 +1252,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     override fun handleHomeTab(): Boolean {
         var handled: Boolean? = mPanoramaLayout?.let { panoramaLayout ->
             when {
-                !panoramaLayout.isPanoramaSupported -> false
+                !panoramaLayout.isPanoramaSupported() -> false
                 else -> {
                     panoramaLayout.focusOnFirstTaskView(KeyEvent.KEYCODE_TAB)
                     if (LogUtils.isLoggableDebug()) {

@@ -703,7 +703,7 @@ object FolderFunctionGuide {
                 // This cast assumes the launcher is the com.android.launcher subclass. A different
                 // Launcher type throws here.
                 val oplusLauncher = launcher as com.android.launcher.Launcher
-                if (!oplusLauncher.floatingIconContainer.isFinished()) {
+                if (!oplusLauncher.floatingIconContainer.isFinished) {
                     LogUtils.d(
                         "BigFolderGuide",
                         "checkScrollBigFolderTip, floatingIcon anim no finished"
@@ -1010,7 +1010,7 @@ object FolderFunctionGuide {
     fun showFolderScrollGuide(launcher: Launcher) {
         // Scroll guides are skipped in split-screen mode and while a popup blur view is on the
         // drag layer.
-        if (!launcher.isInSplitScreenMode) {
+        if (!launcher.isInSplitScreenMode()) {
             for (i in 0 until launcher.dragLayer.childCount) {
                 if (launcher.dragLayer.getChildAt(i) is PopupBlurView) {
                     LogUtils.d(
