@@ -17,6 +17,9 @@ public class Interpolators {
     public static final Interpolator ACCEL = new AccelerateInterpolator();
     public static final Interpolator ACCEL_2 = new AccelerateInterpolator(2);
 
+    public static final Interpolator DEACCEL_0_55 = new DecelerateInterpolator(0.55f);
+    public static final Interpolator DEACCEL_0_65 = new DecelerateInterpolator(0.65f);
+    public static final Interpolator DEACCEL_0_7 = new DecelerateInterpolator(0.7f);
     public static final Interpolator DEACCEL_2 = new DecelerateInterpolator(2);
 
     public static final Interpolator FAST_OUT_SLOW_IN = new PathInterpolator(0.4f, 0f, 0.2f, 1f);
@@ -26,6 +29,9 @@ public class Interpolators {
     public static final Interpolator MOVE_EASE_INTERPOLATOR = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
 
     public static final Interpolator HANDLE_RESET_MOVE_INTERPOLATOR = MOVE_EASE_INTERPOLATOR;
+
+    /** Scale of a floating panel as it opens or closes: the same ease as its move. */
+    public static final Interpolator FLOAT_OPEN_CLOSE = MOVE_EASE_INTERPOLATOR;
 
     /**
      * Slows down the animation at the end, with a small zoom feel.
