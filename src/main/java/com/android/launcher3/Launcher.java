@@ -691,11 +691,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
      * @return whether the item was removed
      */
     public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb) {
-        return removeItem(v, itemInfo, deleteFromDb, true, false, "removeItem", null);
+        return removeItem(v, itemInfo, deleteFromDb, true, false, "removeItem", null, null);
     }
 
     public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb, String reason) {
-        return removeItem(v, itemInfo, deleteFromDb, true, false, reason, null);
+        return removeItem(v, itemInfo, deleteFromDb, true, false, reason, null, null);
     }
 
     /**
@@ -703,7 +703,20 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
      * database; {@code onRemoved} runs once it is gone.
      */
     public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb,
-            boolean removeView, boolean animate, String reason, Runnable onRemoved) {
+            boolean removeView, boolean animate, String reason, String callers) {
+        return removeItem(v, itemInfo, deleteFromDb, removeView, animate, reason, callers, null);
+    }
+
+    /**
+     * As above; {@code reason} and {@code callers} (the caller stack) name the delete in the
+     * database log, either may be null.
+     */
+    public boolean removeItem(View v, ItemInfo itemInfo, boolean deleteFromDb,
+            boolean removeView, boolean animate, String reason, String callers,
+            Runnable onRemoved) {
+        if (reason == null) {
+            reason = callers;
+        }
         if (itemInfo == null) {
             return false;
         }
@@ -887,5 +900,172 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
             mAppWidgetManager = new com.android.launcher3.widget.WidgetManagerHelper(this);
         }
         return mAppWidgetManager;
+    }
+    // ----- Items added or changed outside a drop -----
+
+    /**
+     * Adds an item the way a drop would, at {@code cell} of the container and screen with the
+     * given spans. {@code newItem} is the item already made from {@code info} (a card); without
+     * it a widget is bound from the pending widget's provider.
+     */
+    public void addPendingItem(com.android.launcher3.PendingAddItemInfo info, int container,
+            int screenId, int[] cell, int spanX, int spanY) {
+        addPendingItem(info, container, screenId, cell, spanX, spanY, null);
+    }
+
+    public void addPendingItem(com.android.launcher3.PendingAddItemInfo info, int container,
+            int screenId, int[] cell, int spanX, int spanY, ItemInfo newItem) {
+        info.container = container;
+        info.screenId = screenId;
+        if (cell != null) {
+            info.cellX = cell[0];
+            info.cellY = cell[1];
+        }
+        info.spanX = spanX;
+        info.spanY = spanY;
+        setWaitingForResult(new PendingRequestArgs(info));
+        ItemInfo item = newItem != null ? newItem : createItemFromPending(info);
+        setWaitingForResult(null);
+        if (item == null) {
+            android.util.Log.w(TAG, "addPendingItem: nothing to add for " + info);
+            return;
+        }
+        item.spanX = spanX;
+        item.spanY = spanY;
+        getModelWriter().addItemToDatabase(item, container, screenId, info.cellX, info.cellY);
+        java.util.ArrayList<ItemInfo> items = new java.util.ArrayList<>();
+        items.add(item);
+        bindItems(items, true);
+    }
+
+    /** A card from its config, or a widget bound to a new id; null when neither can be made. */
+    private ItemInfo createItemFromPending(com.android.launcher3.PendingAddItemInfo info) {
+        if (info instanceof com.android.launcher3.card.PendingAddCardInfo
+                && ((com.android.launcher3.card.PendingAddCardInfo) info).getCardConfigInfo()
+                        != null) {
+            return com.android.launcher3.card.LauncherCardInfo.newFromCardConfigInfo(
+                    ((com.android.launcher3.card.PendingAddCardInfo) info).getCardConfigInfo());
+        }
+        if (info instanceof com.android.launcher3.widget.PendingAddWidgetInfo
+                && ((com.android.launcher3.widget.PendingAddWidgetInfo) info).info != null) {
+            android.appwidget.AppWidgetProviderInfo provider =
+                    ((com.android.launcher3.widget.PendingAddWidgetInfo) info).info;
+            int appWidgetId = getAppWidgetHost().allocateAppWidgetId();
+            if (getAppWidgetManager().bindAppWidgetIdIfAllowed(appWidgetId, provider.provider)) {
+                return new com.android.launcher3.model.data.LauncherAppWidgetInfo(
+                        appWidgetId, provider.provider);
+            }
+            getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+        }
+        return null;
+    }
+
+    /**
+     * Breaks a folder up: its first item takes the folder's cell, the others the free cells of
+     * the same page (or hotseat) in reading order; then the folder is removed. Nothing changes
+     * when the items do not all fit.
+     */
+    public void disbandFolder(View folderView, ItemInfo info) {
+        if (!(info instanceof com.android.launcher3.model.data.FolderInfo)) {
+            return;
+        }
+        com.android.launcher3.model.data.FolderInfo folderInfo =
+                (com.android.launcher3.model.data.FolderInfo) info;
+        List<ItemInfo> items = new ArrayList<>(folderInfo.getContents());
+        CellLayout layout = getCellLayout(folderInfo.container, folderInfo.screenId);
+        List<int[]> cells = new ArrayList<>();
+        cells.add(new int[] {folderInfo.cellX, folderInfo.cellY});
+        if (layout instanceof OplusCellLayout) {
+            List<int[]> empty = ((OplusCellLayout) layout).getEmptyCells();
+            empty.sort((a, b) -> a[1] != b[1] ? Integer.compare(a[1], b[1])
+                    : Integer.compare(a[0], b[0]));
+            cells.addAll(empty);
+        }
+        if (items.size() > cells.size()) {
+            android.util.Log.w(TAG, "disbandFolder: no room for " + items.size() + " items");
+            return;
+        }
+        removeItem(folderView, folderInfo, false, true, false, "disbandFolder", null, null);
+        getModelWriter().deleteItemFromDatabase(folderInfo, "disbandFolder");
+        for (int i = 0; i < items.size(); i++) {
+            ItemInfo item = items.get(i);
+            int[] cell = cells.get(i);
+            item.rank = 0;
+            getModelWriter().moveItemInDatabase(item, folderInfo.container, folderInfo.screenId,
+                    cell[0], cell[1]);
+        }
+        bindItems(items, true);
+    }
+
+    private final ItemProcessor mItemProcessor = new ItemProcessor();
+
+    public ItemProcessor getItemProcessor() {
+        return mItemProcessor;
+    }
+
+    /**
+     * Gathers items whose rows changed outside the model and writes them together, so that the
+     * model sees one consistent update.
+     */
+    public class ItemProcessor {
+        private final ArrayList<ItemInfo> mDeferredItems = new ArrayList<>();
+
+        public synchronized void processItem(ItemInfo info) {
+            if (info != null && !mDeferredItems.contains(info)) {
+                mDeferredItems.add(info);
+            }
+        }
+
+        public void commitDeferredUpdates() {
+            ArrayList<ItemInfo> items;
+            synchronized (this) {
+                items = new ArrayList<>(mDeferredItems);
+                mDeferredItems.clear();
+            }
+            for (ItemInfo item : items) {
+                getModelWriter().updateItemInDatabase(item);
+            }
+        }
+    }
+
+    /**
+     * Asks once more before apps are uninstalled: {@code callback} hears true only when the user
+     * confirmed ({@code confirmed}) and, with {@code showTip}, accepted the prompt.
+     */
+    public void tryToUninstallApp(boolean confirmed, boolean showTip,
+            com.android.launcher.UninstallConfirmCallback callback) {
+        if (!confirmed || !showTip) {
+            callback.onCallback(confirmed);
+            return;
+        }
+        boolean[] answered = new boolean[1];
+        new android.app.AlertDialog.Builder(this)
+                .setMessage(com.android.launcher.R.string.uninstall_apps_confirm_tip)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    answered[0] = true;
+                    callback.onCallback(true);
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .setOnDismissListener(d -> {
+                    if (!answered[0]) {
+                        answered[0] = true;
+                        callback.onCallback(false);
+                    }
+                })
+                .show();
+    }
+
+    /** Redraws the drag layer when a home screen view gains or loses focus (its indicator). */
+    public final View.OnFocusChangeListener mFocusHandler = (v, hasFocus) -> {
+        if (mDragLayer != null) {
+            mDragLayer.invalidate();
+        }
+    };
+
+    /** Whether the assistant screen left of the first page may be used now. */
+    public boolean isAssistScreenEnable() {
+        return mOverlayManager instanceof com.android.launcher.LauncherCallbacksImp
+                && ((com.android.launcher.LauncherCallbacksImp) mOverlayManager)
+                        .isAssistScreenEnable(this);
     }
 }

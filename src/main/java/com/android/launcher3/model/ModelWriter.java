@@ -234,6 +234,14 @@ public class ModelWriter {
         mModel.forceReload();
     }
 
+    /**
+     * The user declined uninstalling apps still downloading: their held deletes are dropped and
+     * the model reloads so that their icons come back.
+     */
+    public void rollbackDeleteDownloadingAppTransaction() {
+        abortDelete();
+    }
+
     private void enqueue(Runnable r) {
         Executors.MODEL_EXECUTOR.execute(r);
     }
