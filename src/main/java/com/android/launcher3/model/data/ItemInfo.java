@@ -198,6 +198,11 @@ public class ItemInfo {
         return screenId;
     }
 
+    public void setCellXY(int cellX, int cellY) {
+        this.cellX = cellX;
+        this.cellY = cellY;
+    }
+
     public int getCellX() {
         return cellX;
     }
