@@ -356,6 +356,5 @@ object BottomSearchCompat : BottomSearchLogger {
         statisticsHelper.onEvent(event, map, isDailyUpdate)
     }
 
-    override val logTag: String
-        get() = "BottomSearchCompat"
+    override fun getLogTag(): String = "BottomSearchCompat"
 }

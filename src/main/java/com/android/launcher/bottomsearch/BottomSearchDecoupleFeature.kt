@@ -22,7 +22,7 @@ import com.oplus.providers.AppSettings
 
 object BottomSearchDecoupleFeature : BottomSearchLogger {
     private val LAUNCHER_PROVIDER_URI: Uri = Uri.parse("content://com.android.launcher.settings")
-    override val logTag = "BottomSearchDecoupleFeature"
+    override fun getLogTag() = "BottomSearchDecoupleFeature"
     private const val FOURTH_SCREEN_ID = 3
     private const val FLAG_OPLUS_SUPPORT_BOTTOM_SEARCH_STYLE6_V1 = 1
 
