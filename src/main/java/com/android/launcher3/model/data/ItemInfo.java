@@ -82,6 +82,10 @@ public class ItemInfo {
 
     public UserHandle user;
 
+    /** Where the app stands in its install (downloading, upgrading, installed...). */
+    public final com.android.launcher.download.InstallState mInstallState =
+            new com.android.launcher.download.InstallState();
+
     public ItemInfo() {
         user = Process.myUserHandle();
     }
@@ -113,6 +117,8 @@ public class ItemInfo {
         vCellX = info.vCellX;
         vCellY = info.vCellY;
         options = info.options;
+        mInstallState.reset(info.mInstallState.value());
+        mInstallState.setStartup(info.mInstallState.isStartup());
     }
 
     public Intent getIntent() {
