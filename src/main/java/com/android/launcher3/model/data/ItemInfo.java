@@ -249,6 +249,11 @@ public class ItemInfo {
         return vCellY;
     }
 
+    public void setAnotherCellXY(int anotherCellX, int anotherCellY) {
+        vCellX = anotherCellX;
+        vCellY = anotherCellY;
+    }
+
     public int getOptions() {
         return options;
     }
