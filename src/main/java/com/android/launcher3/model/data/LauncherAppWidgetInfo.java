@@ -7,6 +7,24 @@ import android.content.ComponentName;
  */
 public class LauncherAppWidgetInfo extends ItemInfo {
 
+    /** Restore flags, kept in {@link #restoreStatus}: none set means the widget is ready. */
+    public static final int RESTORE_COMPLETED = 0;
+    /** The widget id is not valid yet: a new one must be bound. */
+    public static final int FLAG_ID_NOT_VALID = 1;
+    /** The provider app is not installed (or not ready) yet. */
+    public static final int FLAG_PROVIDER_NOT_READY = 2;
+    /** The widget's view must still be made again. */
+    public static final int FLAG_UI_NOT_READY = 4;
+    /** The restore of the widget has started. */
+    public static final int FLAG_RESTORE_STARTED = 8;
+    /** A new widget id was allocated for the restored widget. */
+    public static final int FLAG_ID_ALLOCATED = 16;
+
+    /** Ids at or below this belong to the launcher's own (custom) widgets. */
+    public static final int CUSTOM_WIDGET_ID = -100;
+
+    public int restoreStatus = RESTORE_COMPLETED;
+
     /**
      * Identifier for this widget when talking with
      * {@link android.appwidget.AppWidgetManager} for updates.
@@ -22,6 +40,20 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
         this.appWidgetId = appWidgetId;
         this.providerName = providerName;
+    }
+
+    public boolean isCustomWidget() {
+        return appWidgetId <= CUSTOM_WIDGET_ID;
+    }
+
+    public boolean hasRestoreFlag(int flag) {
+        return (restoreStatus & flag) == flag;
+    }
+
+    /** Whether the widget has an id from the widget service (a valid or newly allocated one). */
+    public boolean isWidgetIdAllocated() {
+        return (restoreStatus & FLAG_ID_NOT_VALID) == 0
+                || (restoreStatus & FLAG_ID_ALLOCATED) == FLAG_ID_ALLOCATED;
     }
 
     @Override
