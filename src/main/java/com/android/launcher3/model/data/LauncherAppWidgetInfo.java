@@ -33,6 +33,9 @@ public class LauncherAppWidgetInfo extends ItemInfo {
 
     public ComponentName providerName;
 
+    /** The provider's info once known (null until the widget is bound or loaded). */
+    public android.appwidget.AppWidgetProviderInfo providerInfo;
+
     /** The widget's minimum size in pixels, from its provider. */
     public int minWidth;
     public int minHeight;
