@@ -1276,7 +1276,7 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 		if (launcher != null && mItemView instanceof FlexibleFolderIcon) {
 			FlexibleFolderIcon flexibleFolderIcon = (FlexibleFolderIcon) mItemView;
 			ProvisionManager provisionManager = ProvisionManager.getInstance();
-			isWorkFolder = provisionManager.isWorkFolder(launcher, flexibleFolderIcon.getInfo().id_2);
+			isWorkFolder = provisionManager.isWorkFolder(launcher, flexibleFolderIcon.getInfo().id);
 		}
 
 		switch (ev.getAction()) {

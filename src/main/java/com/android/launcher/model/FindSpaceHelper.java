@@ -673,7 +673,7 @@ public class FindSpaceHelper {
             item.screenId = outNewScreenXY[0];
             item.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
             // Each placed item gets a fresh id from the settings provider, one call per item.
-            item.id_2 = LauncherSettings.Settings.call(cr, "generate_new_item_id").getInt("value");
+            item.id = LauncherSettings.Settings.call(cr, "generate_new_item_id").getInt("value");
             dataModel.addItem(context, item, true);
             noPlaceList.add(item);
             successCount++;

@@ -170,7 +170,7 @@ public class CustomWidgetHelper {
                         // Matching is by id_2 rather than by object identity, so a
                         // LauncherAppWidgetInfo copy taken from the model still finds its
                         // workspace view.
-                        if (((LauncherAppWidgetInfo) itemInfo).id_2 == widgetInfo.id_2) {
+                        if (((LauncherAppWidgetInfo) itemInfo).id == widgetInfo.id) {
                             result[0] = view;
                             // Returning true stops the traversal at the first match.
                             return true;

@@ -254,7 +254,7 @@ public class RotationSwitchHandler implements IRotateAnimationHelper {
                 boolean isLast = (j == childCount - 1);
                 View child = shortcutsAndWidgets.getChildAt(j);
                 ItemInfo info = (ItemInfo) child.getTag();
-                ItemInfo newItemInfo = newAllCellLayoutItems.get(info.id_2);
+                ItemInfo newItemInfo = newAllCellLayoutItems.get(info.id);
                 if (newItemInfo != null) {
                     info.setCellAndSpanAndAnother(newItemInfo);
                     RotationDataUtils.updateWrapMultiSizeViewCellXY(child,
@@ -332,7 +332,7 @@ public class RotationSwitchHandler implements IRotateAnimationHelper {
         for (Integer key : screenIdKeys) {
             ArrayList<ItemInfo> screenIdItems = allCellLayoutItems.get(key);
             for (ItemInfo item : screenIdItems) {
-                ItemInfo newItemInfo = newAllCellLayoutItems.get(item.id_2);
+                ItemInfo newItemInfo = newAllCellLayoutItems.get(item.id);
                 if (newItemInfo != null) {
                     item.setCellAndSpanAndAnother(newItemInfo);
                     RotationDataUtils.updateBgDateModelItemCellXY(launcher, item);

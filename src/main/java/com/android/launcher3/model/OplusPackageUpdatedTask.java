@@ -297,7 +297,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                 LogUtils.d(TAG, "forceKeepShortcuts add: " + si);
                 // The item id is recorded before the op check, so the later bulk removal skips
                 // this shortcut. On OP_REMOVE nothing else about the item is processed.
-                forceKeepShortcuts.add(si.id_2);
+                forceKeepShortcuts.add(si.id);
                 if (mOp == OP_REMOVE) {
                     return;
                 }
@@ -336,7 +336,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                         // WorkspaceItemInfo status flag, Intent, ComponentName
                         if (!updateWorkspaceItemIntent(context, si, packageName)) {
                             if (si.hasPromiseIconUi()) {
-                                removeIds.add(si.id_2);
+                                removeIds.add(si.id);
                                 return;
                             }
                         } else {
@@ -354,7 +354,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                                         && notifiedPackages.get(packageName) == 1);
                         if (!onlyOneLaunchIcon) {
                             if (!targetValid) {
-                                removeIds.add(si.id_2);
+                                removeIds.add(si.id);
                                 DebugLogger.b(TAG, new StringBuilder("invalid package, remove it: ").append(packageName).append(", onlyOneLaunchIcon = "), onlyOneLaunchIcon);
                                 return;
                             } else {
@@ -370,7 +370,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                         } else {
                             if (!updateWorkspaceItemIntent(context, si, packageName)) {
                                 if (si.hasPromiseIconUi()) {
-                                    removeIds.add(si.id_2);
+                                    removeIds.add(si.id);
                                     return;
                                 }
                             } else {
@@ -394,7 +394,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                                     infoUpdated = true;
                                 }
                             } else {
-                                removeIds.add(si.id_2);
+                                removeIds.add(si.id);
                                 FileLog.e(TAG, "Restored shortcut no longer valid " + si.intent);
                                 return;
                             }
@@ -409,7 +409,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                         boolean result = updateWorkspaceItemIntent(context, si, packageName);
                         if (!result) {
                             if (si.hasPromiseIconUi()) {
-                                removeIds.add(si.id_2);
+                                removeIds.add(si.id);
                                 return;
                             }
                         } else {
@@ -417,7 +417,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
                         }
                     } else {
                         if (!targetValid) {
-                            removeIds.add(si.id_2);
+                            removeIds.add(si.id);
                             FileLog.e(TAG, "Restored shortcut no longer valid " + si.getIntent());
                             return;
                         } else {
@@ -505,7 +505,7 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
 
         // Items with id -1 have no database row, so only the non-position attributes of persisted
         // items are written.
-        boolean needParseIdx = infoUpdated && si.id_2 != -1;
+        boolean needParseIdx = infoUpdated && si.id != -1;
         if (needParseIdx) {
             ModelWriter writer = getModelWriter();
             if (writer instanceof OplusModelWriter) {

@@ -71,7 +71,7 @@ public class OplusSimpleLoaderTask extends OplusStandardLoaderTask {
         ItemInfo loadAndBindOtherFolder = loadAndBindOtherFolder(isBindSync);
         // An id of 0 or below means the folder was never given a real database id, so nothing is
         // moved into it.
-        if (loadAndBindOtherFolder == null || loadAndBindOtherFolder.id_2 <= 0) {
+        if (loadAndBindOtherFolder == null || loadAndBindOtherFolder.id <= 0) {
             LogUtils.d(LoaderTask.TAG, "loadAndBindNoPositionItemToOtherFolder invalid folderId");
             return;
         }
@@ -102,10 +102,10 @@ public class OplusSimpleLoaderTask extends OplusStandardLoaderTask {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             AppInfo appInfo2 = (AppInfo) it.next();
-            appInfo2.container = loadAndBindOtherFolder.id_2;
+            appInfo2.container = loadAndBindOtherFolder.id;
             // Each id comes from the launcher provider, so it cannot collide with rows already
             // stored.
-            appInfo2.id_2 = LauncherSettings.Settings.call(contentResolver, "generate_new_item_id").getInt("value");
+            appInfo2.id = LauncherSettings.Settings.call(contentResolver, "generate_new_item_id").getInt("value");
             synchronized (this.mBgDataModel) {
                 this.mBgDataModel.mBgDataModelHelper.mNoPositionList.remove(appInfo2);
             }
@@ -127,7 +127,7 @@ public class OplusSimpleLoaderTask extends OplusStandardLoaderTask {
     private FolderInfo loadAndBindOtherFolder(boolean isBindSync) {
         FolderInfo folderInfo = this.mOtherAppFolder;
         if (folderInfo != null) {
-            DumpSizeLogHelper.appendAndLog(new StringBuilder("loadAndBindOtherFolder get otherAppFolder.id: "), this.mOtherAppFolder.id_2, LoaderTask.TAG);
+            DumpSizeLogHelper.appendAndLog(new StringBuilder("loadAndBindOtherFolder get otherAppFolder.id: "), this.mOtherAppFolder.id, LoaderTask.TAG);
             return this.mOtherAppFolder;
         }
         LogUtils.d(LoaderTask.TAG, "loadAndBindOtherFolder start");
@@ -157,11 +157,11 @@ public class OplusSimpleLoaderTask extends OplusStandardLoaderTask {
             verifyNotStopped();
             this.mColorLoaderResults.bindWorkspaceItems(arrayList, this.mColorLoaderResults.getDeferredExecutor(isBindSync, false));
         }
-        DumpSizeLogHelper.appendAndLog(new StringBuilder("loadAndBindOtherFolder put to folders id: "), this.mOtherAppFolder.id_2, LoaderTask.TAG);
+        DumpSizeLogHelper.appendAndLog(new StringBuilder("loadAndBindOtherFolder put to folders id: "), this.mOtherAppFolder.id, LoaderTask.TAG);
         synchronized (this.mBgDataModel) {
             SparseArray folders = this.mBgDataModel.folders;
             // Registered after placement, since placement is what sets the id used as the key.
-            folders.put(this.mOtherAppFolder.id_2, this.mOtherAppFolder);
+            folders.put(this.mOtherAppFolder.id, this.mOtherAppFolder);
         }
         return this.mOtherAppFolder;
     }

@@ -796,7 +796,7 @@ class WorkspaceItemProcessor constructor(
         cardInfo.container = c.getInt(c.containerIndex)
         cardInfo.user = c.user
         cardInfo.screenId = c.getInt(c.screenIndex)
-        cardInfo.id_2 = c.getInt(c.idIndex)
+        cardInfo.id = c.getInt(c.idIndex)
         cardInfo.title = c.getString(c.titleIndex)
         cardInfo.minSpanX = cardInfo.getSpanX()
         cardInfo.minSpanY = cardInfo.getSpanY()
