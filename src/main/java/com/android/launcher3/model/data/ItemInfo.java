@@ -170,6 +170,9 @@ public class ItemInfo {
 
     public int options;
 
+    /** How many shortcuts the item's long-press menu offers (set when the menu is made). */
+    public int mAddShortcutCount;
+
     /** The cell and span the item had before its last move or resize. */
     public final com.android.launcher3.util.CellAndSpan lastCellAndSpan =
             new com.android.launcher3.util.CellAndSpan();
@@ -247,6 +250,16 @@ public class ItemInfo {
 
     public int getAnotherCellY() {
         return vCellY;
+    }
+
+    /** Whether the app was archived (its code removed, its icon and data kept). */
+    public boolean getIsArchived() {
+        return mInstallState.value() == 128;
+    }
+
+    /** A copy of the item's fields. */
+    public ItemInfo obtain() {
+        return new ItemInfo(this);
     }
 
     public void setAnotherCellXY(int anotherCellX, int anotherCellY) {
