@@ -55,6 +55,12 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
      */
     public int runtimeStatusFlags = 0;
 
+    /** The file of the icon an app store gave for an app it is installing (null when none). */
+    public String mIconPath;
+
+    /** Install progress, 0 to 100. */
+    private int mInstallProgress;
+
     protected ItemInfoWithIcon() {
     }
 
@@ -62,6 +68,16 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         super(info);
         bitmap = info.bitmap;
         runtimeStatusFlags = info.runtimeStatusFlags;
+        mIconPath = info.mIconPath;
+        mInstallProgress = info.mInstallProgress;
+    }
+
+    public int getInstallProgress() {
+        return mInstallProgress;
+    }
+
+    public void setInstallProgress(int progress) {
+        mInstallProgress = progress;
     }
 
     public boolean isDisabled() {

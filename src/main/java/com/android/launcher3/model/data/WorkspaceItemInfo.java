@@ -12,6 +12,24 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
      */
     public Intent intent;
 
+    /** The icon was restored from a backup and may not be the app's current one. */
+    public static final int FLAG_RESTORED_ICON = 1;
+    /** The item was added by an install that the launcher started (a promise icon). */
+    public static final int FLAG_AUTOINSTALL_ICON = 2;
+    /** The install of the item's app has started. */
+    public static final int FLAG_RESTORE_STARTED = 4;
+    /** The shortcut opens a web page and stays when its app goes. */
+    public static final int FLAG_SUPPORTS_WEB_UI = 8;
+
+    /** A combination of the FLAG_ values above. */
+    public int status;
+
+    /** The icon of a legacy shortcut, as a resource of its app (null when none). */
+    public Intent.ShortcutIconResource iconResource;
+
+    /** The pinned shortcut behind a deep shortcut item (null for other items). */
+    private android.content.pm.ShortcutInfo mShortcutInfo;
+
     public WorkspaceItemInfo() {
     }
 
@@ -19,6 +37,48 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         super(info);
         title = info.title;
         intent = new Intent(info.intent);
+        status = info.status;
+        iconResource = info.iconResource;
+        mShortcutInfo = info.mShortcutInfo;
+    }
+
+    public boolean hasStatusFlag(int flag) {
+        return (status & flag) != 0;
+    }
+
+    /** Whether the item stands for an app still being installed or restored. */
+    public boolean isPromise() {
+        return hasStatusFlag(FLAG_RESTORED_ICON | FLAG_AUTOINSTALL_ICON);
+    }
+
+    /** Whether the icon shows install progress instead of the app's own look. */
+    public boolean hasPromiseIconUi() {
+        return isPromise() && !hasStatusFlag(FLAG_SUPPORTS_WEB_UI);
+    }
+
+    public android.content.pm.ShortcutInfo getShortcutInfo() {
+        return mShortcutInfo;
+    }
+
+    /** Takes the title, intent and enabled state of the pinned shortcut it shows. */
+    public void updateFromDeepShortcutInfo(android.content.pm.ShortcutInfo shortcutInfo,
+            android.content.Context context) {
+        mShortcutInfo = shortcutInfo;
+        intent = new Intent(Intent.ACTION_MAIN)
+                .addCategory("com.android.launcher3.DEEP_SHORTCUT")
+                .setComponent(shortcutInfo.getActivity())
+                .setPackage(shortcutInfo.getPackage())
+                .putExtra("shortcut_id", shortcutInfo.getId());
+        CharSequence label = shortcutInfo.getShortLabel();
+        title = label == null ? "" : label;
+        CharSequence longLabel = shortcutInfo.getLongLabel();
+        contentDescription = context.getPackageManager().getUserBadgedLabel(
+                longLabel == null || longLabel.length() == 0 ? title : longLabel, user);
+        if (shortcutInfo.isEnabled()) {
+            runtimeStatusFlags &= ~FLAG_DISABLED_BY_PUBLISHER;
+        } else {
+            runtimeStatusFlags |= FLAG_DISABLED_BY_PUBLISHER;
+        }
     }
 
     @Override
