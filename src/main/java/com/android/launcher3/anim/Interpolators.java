@@ -1,5 +1,6 @@
 package com.android.launcher3.anim;
 
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -15,7 +16,20 @@ public class Interpolators {
     public static final Interpolator LINEAR = new LinearInterpolator();
 
     public static final Interpolator ACCEL = new AccelerateInterpolator();
+    public static final Interpolator ACCEL_0_75 = new AccelerateInterpolator(0.75f);
     public static final Interpolator ACCEL_2 = new AccelerateInterpolator(2);
+
+    public static final Interpolator ACCEL_DEACCEL = new AccelerateDecelerateInterpolator();
+
+    public static final Interpolator DEACCEL = new DecelerateInterpolator();
+    public static final Interpolator DEACCEL_1 = new DecelerateInterpolator(1f);
+    public static final Interpolator DEACCEL_1_5 = new DecelerateInterpolator(1.5f);
+    public static final Interpolator DEACCEL_5 = new DecelerateInterpolator(5f);
+
+    /** Jumps to the end at once. */
+    public static final Interpolator INSTANT = t -> 1;
+    /** Stays at the start until the last frame. */
+    public static final Interpolator FINAL_FRAME = t -> t < 1 ? 0 : 1;
 
     public static final Interpolator DEACCEL_0_55 = new DecelerateInterpolator(0.55f);
     public static final Interpolator DEACCEL_0_65 = new DecelerateInterpolator(0.65f);
