@@ -117,6 +117,10 @@ public class ItemInfo {
         vCellX = info.vCellX;
         vCellY = info.vCellY;
         options = info.options;
+        mHorizontalCellX = info.mHorizontalCellX;
+        mHorizontalCellY = info.mHorizontalCellY;
+        mVerticalCellX = info.mVerticalCellX;
+        mVerticalCellY = info.mVerticalCellY;
         mInstallState.reset(info.mInstallState.value());
         mInstallState.setStartup(info.mInstallState.isStartup());
     }
@@ -167,6 +171,12 @@ public class ItemInfo {
     /** The cell of the item in the other orientation of the grid (-1 when none). */
     public int vCellX = -1;
     public int vCellY = -1;
+
+    /** The item's cell on the landscape (horizontal) and portrait (vertical) grids, -1 when unknown. */
+    private int mHorizontalCellX = -1;
+    private int mHorizontalCellY = -1;
+    private int mVerticalCellX = -1;
+    private int mVerticalCellY = -1;
 
     public int options;
 
@@ -260,6 +270,38 @@ public class ItemInfo {
     /** A copy of the item's fields. */
     public ItemInfo obtain() {
         return new ItemInfo(this);
+    }
+
+    public int getHorizontalCellX() {
+        return mHorizontalCellX;
+    }
+
+    public int getHorizontalCellY() {
+        return mHorizontalCellY;
+    }
+
+    public void setHorizontalCellX(int cellX) {
+        mHorizontalCellX = cellX;
+    }
+
+    public void setHorizontalCellY(int cellY) {
+        mHorizontalCellY = cellY;
+    }
+
+    public int getVerticalCellX() {
+        return mVerticalCellX;
+    }
+
+    public int getVerticalCellY() {
+        return mVerticalCellY;
+    }
+
+    public void setVerticalCellX(int cellX) {
+        mVerticalCellX = cellX;
+    }
+
+    public void setVerticalCellY(int cellY) {
+        mVerticalCellY = cellY;
     }
 
     public void setAnotherCellXY(int anotherCellX, int anotherCellY) {
