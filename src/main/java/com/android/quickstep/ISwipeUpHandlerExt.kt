@@ -30,7 +30,7 @@ interface ISwipeUpHandlerExt {
         windRect: RectF,
         startRect: RectF,
         iconRect: RectF
-    ): Pair<PagedOrientationHandler?, Float>?
+    ): Pair<PagedOrientationHandler, Float>?
 
     fun updateZoomWindowRectInCreateAnimateMiniWindow(
         targetCropRect: Rect,

@@ -19,5 +19,5 @@ interface ITopTaskTrackerWrapper {
     /**
      * The deque may be null, and so may its entries.
      */
-    fun getOrderedTaskList(): ConcurrentLinkedDeque<ActivityManager.RunningTaskInfo?>?
+    fun getOrderedTaskList(): ConcurrentLinkedDeque<ActivityManager.RunningTaskInfo>?
 }

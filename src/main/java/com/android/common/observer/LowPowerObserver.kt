@@ -31,11 +31,11 @@ class LowPowerObserver private constructor() : OplusAbstractObserver() {
     }
 
     override fun getUri(context: Context): Uri {
-        return AbstractObserver.toGlobalUri().apply(key)
+        return AbstractObserver.toGlobalUri().apply(getKey())
     }
 
     override fun initState(context: Context): Int {
-        return AbsSettingsValueProxy.getGlobalIntValue(LauncherApplication.getAppContext(), key, 0)
+        return AbsSettingsValueProxy.getGlobalIntValue(LauncherApplication.getAppContext(), getKey(), 0)
     }
 
     override fun onChange(selfChange: Boolean) {

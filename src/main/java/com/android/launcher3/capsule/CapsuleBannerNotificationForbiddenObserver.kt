@@ -19,7 +19,7 @@ class CapsuleBannerNotificationForbiddenObserver : OplusAbstractObserver() {
     }
 
     override fun getUri(context: Context): Uri {
-        return AbstractObserver.toGlobalUri().apply(key)
+        return AbstractObserver.toGlobalUri().apply(getKey())
     }
 
     /**
@@ -46,7 +46,7 @@ class CapsuleBannerNotificationForbiddenObserver : OplusAbstractObserver() {
      */
     private fun updateForbiddenList() {
         forbiddenList = AbsSettingsValueProxy.getGlobalStringValue(
-            context!!, key, ""
+            context!!, getKey(), ""
         )
     }
 

@@ -132,7 +132,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
     public float mFirstIconScale;
     private int mFlagExitAnimator;
     private boolean mIsScrolling;
-    LauncherState mLastState;
+    public LauncherState mLastState;
     private int mLocationY;
     private OplusRecentsViewImpl<?, ?> mRecentsView;
     private float mScrollScale;

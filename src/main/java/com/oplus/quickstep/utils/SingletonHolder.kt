@@ -3,7 +3,7 @@ package com.oplus.quickstep.utils
 open class SingletonHolder<T>(creator: () -> T) {
 
     @Volatile
-    var instance: T? = null
+    private var instance: T? = null
 
     private var creator: (() -> T)? = creator
 

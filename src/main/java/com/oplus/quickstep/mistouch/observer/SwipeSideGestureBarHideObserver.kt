@@ -32,7 +32,7 @@ class SwipeSideGestureBarHideObserver : OplusAbstractObserver() {
     }
 
     override fun getUri(context: Context): Uri {
-        return AbstractObserver.toSecureUri().apply(key)
+        return AbstractObserver.toSecureUri().apply(getKey())
     }
 
     /**
