@@ -13,7 +13,7 @@ class TouchIconAnim {
     }
 
     private var index = -1
-    private var param: PreviewItemDrawingParams? = null
+    var param: PreviewItemDrawingParams? = null
     private var anim: ValueAnimator? = null
 
     fun getAnim(): ValueAnimator? {
@@ -47,17 +47,17 @@ class TouchIconAnim {
     fun resetDirectly() {
         if (anim?.isRunning == true) {
             anim?.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     resetDirectly()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
             })
         } else {
