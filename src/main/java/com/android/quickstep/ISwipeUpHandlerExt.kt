@@ -24,13 +24,13 @@ interface ISwipeUpHandlerExt {
     fun getZoomWindowRectByZoomWindowManager(): RectF?
     fun offsetZoomWindowRectBottom(tmpSrc: RectF) {}
     /**
-     * Returns the orientation handler paired with a Float, or null when no override applies.
+     * Returns the orientation handler the animation uses, paired with a Float.
      */
     fun getAnimOrientationHandler(
         windRect: RectF,
         startRect: RectF,
         iconRect: RectF
-    ): Pair<PagedOrientationHandler, Float>?
+    ): Pair<PagedOrientationHandler, Float>
 
     fun updateZoomWindowRectInCreateAnimateMiniWindow(
         targetCropRect: Rect,
