@@ -42,7 +42,7 @@ abstract class OplusBaseRecentsActivity : StatefulActivity<RecentsState>() {
         OplusRecentsAtomicAnimationFactoryImpl(this)
 
     fun initView() {
-        (findViewById<View>(R.id.dockview_panel) as? DockView?)?.let {
+        (findViewById<View>(R.id.dockview_panel) as? DockView<*>?)?.let {
             mFallbackRecentsView.setDockView(it)
         }
     }

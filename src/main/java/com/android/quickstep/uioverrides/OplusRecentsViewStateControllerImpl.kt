@@ -168,7 +168,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             animationConfig.animFlags = animationConfig.animFlags or 0x40
         }
 
-        val dockView: DockView? = mRecentsView.getDockView()
+        val dockView: DockView<*>? = mRecentsView.getDockView()
         if (dockView != null) {
             if (!state.overviewUi && !CommonSettingsValueProxy.isStackLayout()) {
                 mRecentsView.relayInteraction.update(RelayState.ExitRecentImmediately);
@@ -514,7 +514,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
         scaleAndOffset: FloatArray
     ) {
         val recentsView = mRecentsView
-        val dockView: DockView = recentsView.getDockView() ?: return
+        val dockView: DockView<*> = recentsView.getDockView() ?: return
         val isCurrentSupport = dockView.isCurrentSupported
         // While a pending recents animation is running, or the dock is unsupported, the dock is
         // hidden and jumped straight to the target state. It does this by starting and then ending
