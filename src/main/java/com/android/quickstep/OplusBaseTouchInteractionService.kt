@@ -381,7 +381,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // screen and not yet resumed; once past this check the status is reset so it applies to
         // one gesture at most.
         if (multiWindowFlexible &&
-            activity != null && activity.isInSplitScreenMode && activity != null && !activity.isResumed && !activity.isDestroyed
+            activity != null && activity.isInSplitScreenMode() && activity != null && !activity.isResumed && !activity.isDestroyed
         ) {
             LogUtils.i("", TAG, "isMultiFlexibleTaskSwitchFromCanvas, do not response gesture")
             return false
@@ -500,7 +500,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // Closing is skipped while an opening animation can still be interrupted from the
         // navigation gesture, so the two transitions do not overlap.
         if ((OplusAnimManager.supportInterruptionNaviMode()
-                    && OplusAnimManager.getAnimController().isOpeningAnim)
+                    && OplusAnimManager.getAnimController().isOpeningAnim())
         ) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
@@ -1511,7 +1511,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // chosen and no opening animation in progress.
         if (mGestureState.isRecentsAnimationRunning
             && mGestureState.endTarget != null
-            && !OplusAnimManager.getAnimController().isOpeningAnim
+            && !OplusAnimManager.getAnimController().isOpeningAnim()
         ) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TEXT_EMPTY, TAG, "checkInputConsumerAbnormal check if recents_animation_input_consumer is abnormal" + Debug.getCallers(5))
@@ -1629,7 +1629,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             var runningTask: TopTaskTracker.CachedTaskInfo? = mGestureState.runningTask
             // While several apps are opening, take the latest top task and fix up the ordered task list
             if (OplusAnimManager.supportInterruption()
-                && OplusAnimManager.getAnimController().isMultiOpen
+                && OplusAnimManager.getAnimController().isMultiOpen()
             ) {
                 val forceUpdateRunningTask = TopTaskTracker.INSTANCE.get(this).getCachedTopTask(false)
                 // The current default state is not updated; only the new state gets the fresh top
@@ -1655,9 +1655,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     mGestureState.updateRunningTask(TopTaskTracker.CachedTaskInfo(old?.allCachedTasks))
                 }
             } else if (PanoramaUtil.supportPanoramic()
-                && ((OplusAnimManager.getAnimController().isFlexibleAppSwipeToTileReverseOpenning
-                    || OplusAnimManager.getAnimController().isFlexibleAppSwipeToEarReverseRunning
-                    || OplusAnimManager.getAnimController().isFlexibleAppResidentRemoteReverseRunning))
+                && ((OplusAnimManager.getAnimController().isFlexibleAppSwipeToTileReverseOpenning()
+                    || OplusAnimManager.getAnimController().isFlexibleAppSwipeToEarReverseRunning()
+                    || OplusAnimManager.getAnimController().isFlexibleAppResidentRemoteReverseRunning()))
             ) {
                 // A flexible window animation is reversing, so use the current top task
                 val forceUpdateRunningTask = TopTaskTracker.INSTANCE.get(this).getCachedTopTask(false)
@@ -1691,7 +1691,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             } else {
                 // A pending top task change forces the ordered task list to refresh before the top
                 // task is read.
-                if (topTaskTracker.ext?.isWaitTopRunningTaskInfoChange == true) {
+                if (topTaskTracker.ext?.isWaitTopRunningTaskInfoChange() == true) {
                     LogUtils.i(
                         TAG,
                         "createGestureState, forceUpdateOrderedTaskList"
@@ -2006,7 +2006,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     }
 
     fun isScheduleShowRecentsNextFocusRunning(): Boolean {
-        return mOverviewCommandHelper?.isScheduleShowRecentsNextFocusRunning ?: false
+        return mOverviewCommandHelper?.isScheduleShowRecentsNextFocusRunning() ?: false
     }
 
     /**
@@ -2088,7 +2088,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     val activeController = dragLayer?.activeController as? SwipeToRecentTouchController
                     val swipeUpHandler = activeController?.helper
                     if ((activeController == null || swipeUpHandler == null ||
-                            !swipeUpHandler.isAnimatingToOverView)) {
+                            !swipeUpHandler.isAnimatingToOverView())) {
                         val recentsView: OplusRecentsViewImpl<*,*>? =
                                 createdActivity.overviewPanel as? OplusRecentsViewImpl<*,*>
                         recentsView?.setControlViewVisible(false, "onDestroy")
@@ -2201,7 +2201,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         if (!oplusInputManager.hasRegistered()) {
             mUncheckedConsumer?.activeConsumerInHierarchy?.let {
                 if (it.type == 4 &&
-                    OplusInputInterceptHelper.get().isDownEventValid) {
+                    OplusInputInterceptHelper.get().isDownEventValid()) {
                     // Without a recorded DOWN event there is nothing to base a CANCEL on, so the
                     // function returns.
                     val downEvent = OplusInputInterceptHelper.get().downEvent ?: return
@@ -2307,7 +2307,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             return
         } else if (::mTaskAnimationManager.isInitialized
                         && mTaskAnimationManager.isRecentsAnimationRunning) {
-            if ((mConsumer as? OplusOtherActivityInputConsumer)?.isOpenAnimNotRunning == true) {
+            if ((mConsumer as? OplusOtherActivityInputConsumer)?.isOpenAnimNotRunning() == true) {
                 LogUtils.i("OplusBaseTouchInteractionService", "ignore simulateUpSlide due to no opening anim")
                 RecentsViewAnimUtil.setHomeKeyMenuKeyTogetherClick(false)
                 return
@@ -2315,7 +2315,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
         // Check if Launcher has been resumed
         if (isLauncherResumed() && !mGestureState.isRecentsAnimationRunning
-                && !OplusAnimManager.getAnimController().isOpenToFlexibleWindowAnimRunning
+                && !OplusAnimManager.getAnimController().isOpenToFlexibleWindowAnimRunning()
                 && isLauncherVisible()) {
             LogUtils.i("OplusBaseTouchInteractionService", "ignore simulateUpSlide due to launcher has resumed")
             return
@@ -2490,7 +2490,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             return
         }
-        if (ArrangeLayoutSpringAnimationHelper.getInstance().isRunning) {
+        if (ArrangeLayoutSpringAnimationHelper.getInstance().isRunning()) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
                     "Arrange_Layout",
@@ -2674,7 +2674,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     }
                     if (AppFeatureUtils.isSupportMultiTapMenu() &&
                         !AppFeatureUtils.enableTaskViewInterruptSpringAnim() &&
-                        OplusAnimManager.getAnimController().isClosingAnimAndAnimClosed &&
+                        OplusAnimManager.getAnimController().isClosingAnimAndAnimClosed() &&
                         currentLauncher?.appTransitionManager != null
                     ) {
                         // The app transition is ended early only when no to-recents record exists.
@@ -3360,22 +3360,22 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             gestureState.rawActivityInterface.isResumed
                     && !previousGestureState.isRecentsAnimationRunning
                     && !OplusAnimManager.getAnimController()
-                .isOpenToFlexibleWindowAnimRunning 
+                .isOpenToFlexibleWindowAnimRunning() 
         val launcherAboutToResume: Boolean =
             !gestureState.rawActivityInterface.isResumed
                     && !previousGestureState.isRecentsAnimationRunning
                     && !gestureState.isFallbackRecents
-                    && OplusAnimManager.getMultiOpenPreStartHelper().isRecentsWillFinishToHome
+                    && OplusAnimManager.getMultiOpenPreStartHelper().isRecentsWillFinishToHome()
         val launcherAboutToPause: Boolean =
             gestureState.rawActivityInterface.isResumed
                     && !previousGestureState.isRecentsAnimationRunning
                     && !gestureState.isFallbackRecents
-                    && OplusAnimManager.getMultiOpenPreStartHelper().isRecentsWillFinishToApp
+                    && OplusAnimManager.getMultiOpenPreStartHelper().isRecentsWillFinishToApp()
                     && LauncherAnimConfig.isAdaptiveAnimation
         // A zoomed top window over a resumed launcher is routed to overview, but only on the
         // non-panoramic branch.
         val zoomWindowOverlayOnLauncher: Boolean = ZoomWindowChangeObserver.getTopWindowZoom()
-                && !previousGestureState.isRecentsAnimationRunning && isLauncherResumed
+                && !previousGestureState.isRecentsAnimationRunning && isLauncherResumed()
         val createdActivity = mOverviewComponentObserver.activityInterface.createdActivity
         val inOverviewState: Boolean =
             createdActivity is Launcher && createdActivity.isInState(
@@ -3403,7 +3403,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
 
         val activityInterface = gestureState.rawActivityInterface.createdActivity
         // 是否正在退出悬停的动画
-        val isInExitingMinimized = activityInterface?.isInExitingMinimized ?: false
+        val isInExitingMinimized = activityInterface?.isInExitingMinimized() ?: false
         // 多窗的时候跳转另外一个应用走emptystate
         var otherActivityConsumeForFlexibleWindow = false
         // 没有多窗进另外一个应用或者手势切换应用等等的情况，走openTooverview

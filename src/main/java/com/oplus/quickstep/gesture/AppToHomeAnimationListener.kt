@@ -336,7 +336,7 @@ internal class AppToHomeAnimationListener(
     override fun onAnimationSuccess(animation: Animator?) {
         // 记录动画成功完成
         LogUtils.i("", handler.TAG, "createWindowAnimationToHome onAnimationSuccess, #${getAnimationId()}")
-        if (OplusAnimManager.getAnimController().isMultiClose) {
+        if (OplusAnimManager.getAnimController().isMultiClose()) {
             // A multi-close transition with no targets reports -1 as its transition id rather than
             // skipping the finish notification.
             val transitionId = targets.firstOrNull()?.transitionId ?: -1

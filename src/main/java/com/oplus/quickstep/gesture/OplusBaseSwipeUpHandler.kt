@@ -892,7 +892,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // computed the same way whatever the current orientation.
         var widthPx = if (deviceProfile.config().widthPx > deviceProfile.config().heightPx) deviceProfile.config().widthPx else deviceProfile.config().heightPx
         var heightPx =if (deviceProfile.config().widthPx < deviceProfile.config().heightPx) deviceProfile.config().widthPx else deviceProfile.config().heightPx
-        isLandscape = mSwipeUpHandlerExt.isLandscape
+        isLandscape = mSwipeUpHandlerExt.isLandscape()
         RecentStatisticsManager.getInstance().setToggleClickedTime(touchTimeMs)
         mGoHomeRegion = mSwipeUpHandlerExt.getGoHomeRegion(widthPx, heightPx)
         val currentSize = DisplayController.INSTANCE[context].info.currentSize
@@ -915,7 +915,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // The transition counts as coming from the menu key for button navigation, simulated or
         // forced recents, but never while a simulated up-slide is in progress.
         transitionFromMenuKey =
-            (mDeviceState.isButtonNavMode or isSimulateToRecents or (mGestureState is OplusGestureState &&
+            (mDeviceState.isButtonNavMode() or isSimulateToRecents() or (mGestureState is OplusGestureState &&
                     (mGestureState as OplusGestureState)
                         .forceToRecents)) &&
                     !(mGestureState is OplusGestureState &&
@@ -968,7 +968,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             LogUtils.i(
                 "", TAG,
                 "init: transitionFromMenuKey = " + transitionFromMenuKey + ", isButtonNavMode=" + mDeviceState
-                    .isButtonNavMode + ", isLandscape = " +
+                    .isButtonNavMode() + ", isLandscape = " +
                         isLandscape + ", forceToRecents=" +
                         (if (mGestureState is OplusGestureState) (mGestureState as OplusGestureState)
                             .forceToRecents else null) + ", mGoHomeRegion = " + mGoHomeRegion.toShortString() + ", mAnimSpeedLevel: " + mAnimSpeedLevel + ", swipeUpHandler=" +
@@ -1063,7 +1063,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             LogUtils.i(TAG, "alignRunningTaskWindow fail, noAppSwipeToAppContinuationRunning")
             return
         }
-        if (appSwipeToRecentContinuationHelper.isAlignEliminateAnimRunning) {
+        if (appSwipeToRecentContinuationHelper.isAlignEliminateAnimRunning()) {
             LogUtils.i(TAG, "alignRunningTaskWindow fail, isAlignEliminateAnimRunning")
             return
         }
@@ -1268,9 +1268,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // and still running.
         val currentReverseOpenAnimator =
             mAppTransitionManager?.recentAnimRecord?.animatorSet?.rectFSpringAnim
-        if (currentReverseOpenAnimator != null && currentReverseOpenAnimator.isReverseToOpen) {
+        if (currentReverseOpenAnimator != null && currentReverseOpenAnimator.isReverseToOpen()) {
             val recentReverseAnim = mAppTransitionManager?.recentAnimRecord?.animatorSet
-            if (recentReverseAnim?.rectFSpringAnim?.isRunning == true) {
+            if (recentReverseAnim?.rectFSpringAnim?.isRunning() == true) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(
                         TAG,
@@ -1378,7 +1378,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return
         }
         val interruptSpringCtrl = recentsView.getInterruptSpringCtrl()
-        if (interruptSpringCtrl?.isTileOrStackTransitionAnimRunning != true) {
+        if (interruptSpringCtrl?.isTileOrStackTransitionAnimRunning() != true) {
             return
         }
         if (runningTaskView !is OplusTaskViewImpl) {
@@ -1615,7 +1615,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 .runningOpenAnimRecord != null
         val rectFSpringAnim = mAppTransitionManager?.recentAnimRecord?.animatorSet?.rectFSpringAnim
         val isReverseToOpenRunning =
-            rectFSpringAnim != null && rectFSpringAnim.isReverseToOpen && rectFSpringAnim.isRunning
+            rectFSpringAnim != null && rectFSpringAnim.isReverseToOpen() && rectFSpringAnim.isRunning()
         if (!isBreakOpenAnimRunning && !isAppOpenAnimRunning && !isThirdPartyAnimRunning && !isReverseToOpenRunning) {
             return false
         }
@@ -1783,7 +1783,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val targetRecent = RectF(closeRect)
         val preWindowCropRect = Rect() // 动画进入多窗的前景预览兼容图的前一次 WindowCrop
         val afterAnimWindowCrop = Rect() // 动画进入多窗的前景预览兼容图的最终 WindowCrop
-        val isTaskLandscape = mSwipeUpHandlerExt.isTaskLandscape
+        val isTaskLandscape = mSwipeUpHandlerExt.isTaskLandscape()
 
         // Held in an array so the ext call below can change the rotation angle in place; it is
         // read later inside the update listener.
@@ -2059,7 +2059,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 .setSceneFlag(128)
             // The swipe-up hand-follow scene is set unless the multi-tap menu is supported and
             // button navigation is active.
-            if (!AppFeatureUtils.isSupportMultiTapMenu() || !mDeviceState.isButtonNavMode) {
+            if (!AppFeatureUtils.isSupportMultiTapMenu() || !mDeviceState.isButtonNavMode()) {
                 info.setHandFollowScene(AbsAnimation.HandFollowScene.SWIPE_UP_OTHER)
             }
             val flingDampingRatio = 1.0f
@@ -2146,7 +2146,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // With early orientation update, the end progress and end scroll are recomputed on
             // every frame from the live shift and scroll, not fixed when the animation starts.
             endProgress.element = handler.mCurrentShift.value / handler.mDragLengthFactor
-            endScroll.element = if (rv.isUseAbsoluteScrollX) rv.swipeUpScrollX else rv.currentScroll
+            endScroll.element = if (rv.isUseAbsoluteScrollX()) rv.swipeUpScrollX else rv.currentScroll
         }
         // Once the launcher transition controller has started, currentProgress stops changing and
         // this animator no longer drives scale or play fraction.
@@ -2155,7 +2155,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             val progress = handler.currentProgress
             // With absolute scroll X, the scale follows a spring toward the progress. Otherwise
             // the progress is written directly as the launcher controller's play fraction.
-            if (rv.isUseAbsoluteScrollX) {
+            if (rv.isUseAbsoluteScrollX()) {
                 handler.recentViewScaleSpring.animateToFinalPosition(handler.currentProgress)
             } else {
                 handler.mLauncherTransitionController?.normalController?.setPlayFraction(progress)
@@ -2299,7 +2299,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             val rectFSpringAnim = animatorSet.rectFSpringAnim
             // && binds tighter than ||, so panoramicAnimContinue alone takes the notify branch. If
             // the spring is null there, the safe call does nothing and the set keeps running.
-            if (rectFSpringAnim != null && rectFSpringAnim.isReverseToOpen || panoramicAnimContinue) {
+            if (rectFSpringAnim != null && rectFSpringAnim.isReverseToOpen() || panoramicAnimContinue) {
                 rectFSpringAnim?.justNotifyEndCallback()
             } else {
                 animatorSet.end(4)
@@ -2541,7 +2541,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // will settle.
             return if (TaskWindowSpringScrollController.isEnabled() &&
                 mTaskWindowSpringScrollController?.isAttached == true &&
-                mTaskWindowSpringScrollController?.isRunning == true) {
+                mTaskWindowSpringScrollController?.isRunning() == true) {
                 mTaskWindowSpringScrollController?.finalPositionOfScrollYSpring!!
             } else {
                 mCurrentShift.value
@@ -2761,7 +2761,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                         if (animationRecord != null) {
                             val openingSpringAnim: CustomRectFSpringAnim? = animationRecord.rectFSpringAnim
                             if (openingSpringAnim != null) {
-                                openingSpringAnim.isReverseToOpen
+                                openingSpringAnim.isReverseToOpen()
                             }
                         }
                     }
@@ -3172,7 +3172,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             LogUtils.d(TAG, "mergeClosingAnimation: taskId=" + closingTarget.taskId)
             // Checked before the opening case, so a task whose closing animation already ended is
             // finished without touching the multi-app merge helper.
-            if (OplusAnimManager.getAnimController().isClosingAnimAndAnimClosed) {
+            if (OplusAnimManager.getAnimController().isClosingAnimAndAnimClosed()) {
                 val runningTaskInfo: TaskInfo? = OplusAnimManager.getAnimController().getRunningTaskInfo()
                 if (runningTaskInfo != null && runningTaskInfo.taskId == closingTarget.taskId) {
                     LogUtils.d(TAG, "recents animation isClosingAnimAndAnimClosed")
@@ -3182,7 +3182,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                     return true
                 }
             }
-            if (OplusAnimManager.getAnimController().isOpeningAnim) {
+            if (OplusAnimManager.getAnimController().isOpeningAnim()) {
                 val runningTaskInfo: TaskInfo? = OplusAnimManager.getAnimController().getRunningTaskInfo()
                 if (runningTaskInfo != null && runningTaskInfo.taskId == closingTarget.taskId) {
                     // If the multi-app open animation cannot be prepared, the remote transition is
@@ -3599,7 +3599,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
         }
 
-        if (mGestureState.endTarget == GestureState.GestureEndTarget.LAST_TASK && SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView) {
+        if (mGestureState.endTarget == GestureState.GestureEndTarget.LAST_TASK && SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
             val launcher = mActivity as? com.android.launcher.Launcher
             launcher?.integrationUIManager?.closeAnimResetContainerAlpha()
         }
@@ -4334,7 +4334,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // progress: the app-to-home record reversing back to open, or an app open record that did
         // not start from a task view. A missing open progress counts as 0, which never passes.
         val appLaunchInject = isReverseOpenMode &&
-                ((runningAppProgress != null && runningAppProgress.isReverseToOpen
+                ((runningAppProgress != null && runningAppProgress.isReverseToOpen()
                         && runningAppProgress.openingWindowProgress > 0.98f)
                         || (appOpenAnimRecord != null && !appOpenAnimRecord.mIsTaskView
                         && (runningTaskAppAnimInfo?.openingWindowProgress ?: 0.0f) > 0.98f))
@@ -4838,7 +4838,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 OPlusBaseState.setTargetLauncherState(LauncherState.OVERVIEW)
                 // 当前运行应用进入最近任务时，都触发一次壁纸动效
                 startWallpaperAnimation("app_recent_enter")
-                if (TaskbarStateUtils.isTransientTaskbarPresent) {
+                if (TaskbarStateUtils.isTransientTaskbarPresent()) {
                     TaskbarUtils.getTaskbarActivityContext()?.getTaskbarStashController()
                             ?.updateAndAnimateTransientTaskbar(true /* show */)
                 }
@@ -4867,7 +4867,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                             mClosingTopActivityComponent)
             // For stack layout or quick search box packages, a screenshot is taken before going to
             // recents so recents can show it quickly.
-            if (CommonSettingsValueProxy.isStackLayout ||
+            if (CommonSettingsValueProxy.isStackLayout() ||
                     isQuickSearchBoxPkg /*[BlurryViewFix]*/) {
                 if (mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
                     screenshotBeforeToRecent(isQuickSearchBoxPkg)
@@ -4907,7 +4907,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                                 mRecentsView?.getTaskViewByTaskId(it.taskId) == null) {
                                 val panoramicApps = mRecentsAnimationTargets?.panoramicApps
                                 val isGridHiddenWithTasks = panoramicApps != null && panoramicApps.isEmpty() &&
-                                        recentsView?.isGrid == true &&
+                                        recentsView?.isGrid() == true &&
                                         OplusPrivacyManager.getInstance().isHiddenPkg(mClosingPkg, mClosingAppUserId) &&
                                         (recentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount != 0
                                 isFullScreenAppHidden = !isGridHiddenWithTasks
@@ -5042,7 +5042,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Going HOME with the panel hidden runs in 0 ms. A negative duration is clamped to 0.
         val tacticsAnimationDuration =
             if (target == GestureState.GestureEndTarget.HOME &&
-                (triggerPanel?.isPanelShow != true)) 0L else Math.max(0L, duration)
+                (triggerPanel?.isPanelShow() != true)) 0L else Math.max(0L, duration)
 
         triggerPanelTransitionController?.animationPlayer?.setDuration(tacticsAnimationDuration)
         // 施放start相关事件，提前弹窗
@@ -5107,7 +5107,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                     && isHome // 任务在默认显示屏上
                     && !isInPocketStudioSplitScreen // 在口袋分身分屏下
                     // 是否支持 zoom window 模式
-                    && RapidReactionUtils.isSupportZoomWindowMode && (!isMultiWindow || !ScreenUtils.isFoldScreenExpanded())
+                    && RapidReactionUtils.isSupportZoomWindowMode() && (!isMultiWindow || !ScreenUtils.isFoldScreenExpanded())
                     && !RapidReactionUtils.inSingleHandMode()  // 不支持一手模式
                     && !PocketStudioLocal.hasEmbeddedTask(
                 mGestureState.runningTask?.topTask?.baseIntent
@@ -5320,7 +5320,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 val isAppStartFromBracketSpace = TaskViewCommonUtils.canGoBackToTaskView(mActivity)
                 val existingAnimClient = ((mActivity as? com.android.launcher.Launcher)?.getIntegrationUIManager()?.isInExiting() == true)
                 val isAppStartFromLauncherOverlay = ((mActivity as? Launcher)?.overlayManager as? LauncherCallbacksImp)?.isOverlayInExiting() == true
-                val toggleOverviewWithRecentsAnim = AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode
+                val toggleOverviewWithRecentsAnim = AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode()
                         && (mGestureState?.overviewToggleRecentsRunning == true || mGestureState?.isSimulateSlideToRecents() == true)
                 // Returning to a client needs a client proxy, a Launcher activity and a block
                 // proxy, and no client exit or overlay exit already in progress.
@@ -5512,7 +5512,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 // running is ended so it does not fight the new animation.
                 val controller = mLauncherTransitionController?.normalController?.animationPlayer
                 val wasAnimating = controller?.isRunning
-                if (AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode && wasAnimating == true) {
+                if (AppFeatureUtils.isSupportMultiTapMenu() && mDeviceState.isButtonNavMode() && wasAnimating == true) {
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i("", TAG, "end mLauncherTransitionController.normalController.animationPlayer")
                     }
@@ -5918,7 +5918,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // A capsule still in its close animation is moved to state 2 so it does not keep running
         // after the interrupt.
         val capsuleState = CapsuleManager.capsuleAnimState
-        if (capsuleState.isCloseState) {
+        if (capsuleState.isCloseState()) {
             CapsuleManager.updateAnimState(2)
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, "endRunningWindowAnim mIsRunningCapsuleAnim is false call=" + Debug.getCallers(5))
@@ -6254,7 +6254,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 toRecentsRecord = transitionManager.lastToRecentsAnimRecord
             }
             recentsRecord[0] =
-                toRecentsRecord?.animatorSet?.rectFSpringAnim?.isJustNotifyEndCallback == true
+                toRecentsRecord?.animatorSet?.rectFSpringAnim?.isJustNotifyEndCallback() == true
             val canHideToRecentsTargets =
                 mStateCallback.hasAnyState(AbsSwipeUpHandler.STATE_SCREENSHOT_CAPTURED)
             if (LogUtils.isLoggableInfo()) {
@@ -6313,7 +6313,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 }
                 // Without a launcher recents view, or when post-draw is canceled, the log runs on
                 // the main executor instead of waiting for a draw.
-                if (launcherRecentsView == null || this.isPostDrawCanceled) {
+                if (launcherRecentsView == null || this.isPostDrawCanceled()) {
                     Executors.MAIN_EXECUTOR.post(runnable)
                 } else {
                     OplusViewUtils.postDrawWithLog(
@@ -6387,7 +6387,7 @@ val customRectF = springAnim?.rectFSpringAnim
 // This is null unless the record, its animator set and its spring rect animation all exist. A null
 // counts as not reversing, so the cancel branch runs.
 val isReverse = if (appCloseAnimRecord != null && springAnim != null && customRectF != null) {
-customRectF.isReverseToOpen
+customRectF.isReverseToOpen()
 } else {
 null
 }
@@ -6430,7 +6430,7 @@ IntegrationRemoteAnimManager.INSTANCE.get().clientInputConsumerEnable = false
 val topWindowSupportZoom = PanoramaUtil.supportPanoramic() && ZoomWindowChangeObserver.topWindowZoom
 // The async close of system windows runs only for a panoramic zoomed top window, a minimized
 // activity and a HOME end target.
-if (topWindowSupportZoom && mActivity?.isInMinimize == true &&
+if (topWindowSupportZoom && mActivity?.isInMinimize() == true &&
 mGestureState.endTarget == GestureState.GestureEndTarget.HOME
 ) {
 LogUtils.d(TAG, "handleNormalGestureEnd closeSystemWindowsAsync.")
@@ -6777,7 +6777,7 @@ return result
         // In multi-open mode the target comes from the merge helper's appeared task instead of
         // closingTarget, and the drag guide runnable is posted to the main thread first.
         val newData =
-            (if (OplusAnimManager.getAnimController().isMultiOpen) {
+            (if (OplusAnimManager.getAnimController().isMultiOpen()) {
                 Executors.MAIN_EXECUTOR.execute(ShowDragGuideRunnable(this, 7))
                 OplusAnimManager.getMultiAppAnimMergeHelper().onTaskAppearedTarget
             } else {
@@ -6786,7 +6786,7 @@ return result
         LogUtils.d(
             TAG,
             "isInterruptByLauncherBack called, " +
-                    "multi open: ${OplusAnimManager.getAnimController().isMultiOpen}, " +
+                    "multi open: ${OplusAnimManager.getAnimController().isMultiOpen()}, " +
                     "$newData-${newData?.taskLeash}-${newData?.mTaskLayerRestored}"
                     + ", ${animBreak}, $rc"
         )
@@ -6863,7 +6863,7 @@ return result
 
     fun isOpenAnimNotRunning(): Boolean {
         val record: AnimationRecord? =
-            if (mAppTransitionManager?.recentAnimRecord?.animatorSet?.rectFSpringAnim?.isReverseToOpen == true) {
+            if (mAppTransitionManager?.recentAnimRecord?.animatorSet?.rectFSpringAnim?.isReverseToOpen() == true) {
                 LogUtils.d(
                     TAG,
                     "isOpenAnimNotRunning, use recents record due to reverse open"
@@ -6874,7 +6874,7 @@ return result
                 mAppTransitionManager?.appOpenAnimRecord
             }
         val openAnimRunning = record?.isRectFSpringAnimRunning == true
-        val openingAnim = OplusAnimManager.getAnimController().isOpeningAnim
+        val openingAnim = OplusAnimManager.getAnimController().isOpeningAnim()
         LogUtils.d(
             TAG,
             "isOpenAnimNotRunning: running: $openAnimRunning, state: $openingAnim, anim record: ${record?.animationId}"
@@ -7422,7 +7422,7 @@ return result
                 val task = if (taskViewAt != null) (taskViewAt as TaskView).task else null
                 val isEntrySearchOpenRunning =
                     launcher.workspace.mPageIndicator.getIndicatorEntry()
-                        .isEntrySearchOpenRunning
+                        .isEntrySearchOpenRunning()
                 // call finishIconAlignmentAnimation() to handle launcher's taskbar state
                 val isFromSearchBox =
                     OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(task)
@@ -8126,7 +8126,7 @@ return result
     override fun onWindowAnimationEnd(animationId: Int) {
         // Null when there is no record or its animator set, spring or flag is missing; the checks
         // below compare with "!= true", so null counts the same as false.
-        val isJustNotifyEndCallback = this.mAppToHomeAnimRecord?.animatorSet?.rectFSpringAnim?.isJustNotifyEndCallback
+        val isJustNotifyEndCallback = this.mAppToHomeAnimRecord?.animatorSet?.rectFSpringAnim?.isJustNotifyEndCallback()
         LogUtils.i("", TAG, "#$animationId onWindowAnimationEnd(), isJustNotifyEndCallback: $isJustNotifyEndCallback")
         // Clears the record when this end callback matches the tracked app-to-home animation id,
         // or when no record is tracked here but the transition manager still holds one. A callback
@@ -8212,10 +8212,10 @@ return result
                     if (OplusAnimManager.getAnimController() is AnimationController) {
                         val animController = OplusAnimManager.getAnimController() as AnimationController
                         val runningTaskInfo = animController.runningTaskInfo
-                        LogUtils.i(TAG, "onWindowAnimationStart: mStartingNewTaskId: $mStartingNewTaskId , runningTaskInfo = $runningTaskInfo , isReverseAnimRunning = " + animController.isReverseAnimRunning)
+                        LogUtils.i(TAG, "onWindowAnimationStart: mStartingNewTaskId: $mStartingNewTaskId , runningTaskInfo = $runningTaskInfo , isReverseAnimRunning = " + animController.isReverseAnimRunning())
                         // While a reverse animation runs for a known task, cancel it only if that
                         // task is the one starting now. Otherwise cancelAnim stays true.
-                        if (animController.isReverseAnimRunning && runningTaskInfo != null) {
+                        if (animController.isReverseAnimRunning() && runningTaskInfo != null) {
                             cancelAnim = mStartingNewTaskId != null && runningTaskInfo.taskId == mStartingNewTaskId
                         }
                     }
@@ -11589,7 +11589,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         }
         val isTileInterrupt =
-            (mRecentsView as? IRecentsViewDelegate)?.isTileInterrupt == true && target == GestureEndTarget.LAST_TASK
+            (mRecentsView as? IRecentsViewDelegate)?.isTileInterrupt() == true && target == GestureEndTarget.LAST_TASK
         // Record-X state is kept for a RECENTS end, or for a LAST_TASK end during a tile
         // interrupt. Every other end target resets it.
         if (target == GestureEndTarget.RECENTS || isTileInterrupt) {
@@ -11653,7 +11653,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // Because && binds tighter than ||, this reads (absolute scroll X in use) OR (the spring
         // is changing the scale). In either case the controller's own fraction is a better start
         // than currentProgress.
-        if (mRecentsView != null && mRecentsView.isUseAbsoluteScrollX || mIsChangingRvScaleBySpringInTrigger) {
+        if (mRecentsView != null && mRecentsView.isUseAbsoluteScrollX() || mIsChangingRvScaleBySpringInTrigger) {
             startProgress = controller.progressFraction
         }
         // The start is scaled into the controller's range. For example, currentProgress 0.4 with
@@ -11663,7 +11663,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // controller plays.
         this.recentViewScaleSpring.cancel()
         if (LogUtils.isLoggableInfo()) {
-            val useAbsoluteScrollX: Boolean? = mRecentsView?.isUseAbsoluteScrollX
+            val useAbsoluteScrollX: Boolean? = mRecentsView?.isUseAbsoluteScrollX()
             val builder = StringBuilder("startLauncherTransitionAnimation; ")
             builder.append(debugFormat(controller))
             builder.append("; startProgress=")
@@ -11675,7 +11675,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (startProgress == end || duration <= 0L) {
             // Nothing left to animate: hold the end value for the whole run.
             controller.dispatchSetInterpolator { end }
-        } else if (CommonSettingsValueProxy.isStackLayout) {
+        } else if (CommonSettingsValueProxy.isStackLayout()) {
             // Stack layout always decelerates with factor 2 and ignores the interpolator argument.
             controller.dispatchSetInterpolator(Interpolators.mapToProgress(DecelerateInterpolator(2.0f), startProgress, end))
         } else {
@@ -11719,7 +11719,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 val topComponent: ComponentName? = taskKey.topComponent
                 val className: String = topComponent?.className ?: ""
                 val baseClassName: String = baseComponent?.className ?: ""
-                val notHiddenAppOnSwipeUp: Boolean = isNotHiddenAppOnSwipeUp(CommonSettingsValueProxy.isStackLayout, Integer.valueOf(remoteAnimationTarget.taskId))
+                val notHiddenAppOnSwipeUp: Boolean = isNotHiddenAppOnSwipeUp(CommonSettingsValueProxy.isStackLayout(), Integer.valueOf(remoteAnimationTarget.taskId))
                 val isHiddenAppOnSwipeUp: Boolean = !notHiddenAppOnSwipeUp
                 // Transparency only counts when panoramic apps are present, and only if the
                 // package is not on the ignore list (see below).
@@ -11844,7 +11844,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             BooleanLogHelper.log("Found running client app open anim. getIconSurface=", TAG, getIconSurface)
             // Icon-surface reuse is skipped for simulated swipes to recents. The client open
             // record is still returned in that case.
-            if (getIconSurface && !isSimulateToRecents) {
+            if (getIconSurface && !isSimulateToRecents()) {
                 val clientRecord = it as ClientAnimationRecord
                 if (clientRecord.getSupportAnimBlock()) {
                     // A running client close animation is ended first, so the reused icon surface
@@ -11873,7 +11873,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         // A recents record counts only while its spring is both running and reversing toward open.
         mAppTransitionManager?.recentAnimRecord?.animatorSet?.rectFSpringAnim?.let {
-            if (it.isReverseToOpen && it.isRunning) {
+            if (it.isReverseToOpen() && it.isRunning()) {
                 LogUtils.i("", TAG, "Found running recent reverse open animation.")
                 return mAppTransitionManager?.recentAnimRecord
             }
@@ -11881,7 +11881,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The global reverse-to-open flag alone is not enough. The close record's own spring must
         // also be reversing to open.
         if (OplusAnimManager.isReverseToOpenAnimRunning() && mAppTransitionManager?.appCloseAnimRecord?.isRectFSpringAnimRunning == true) {
-            if (mAppTransitionManager?.appCloseAnimRecord?.animatorSet?.rectFSpringAnim?.isReverseToOpen == true) {
+            if (mAppTransitionManager?.appCloseAnimRecord?.animatorSet?.rectFSpringAnim?.isReverseToOpen() == true) {
                 LogUtils.i("", TAG, "Found running app close-to-open animation.")
                 return mAppTransitionManager?.appCloseAnimRecord
             }
@@ -11925,7 +11925,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val currentCropRect = Rect()
         val endCrop = Rect()
 
-        mSwipeUpHandlerExt.isTaskLandscape
+        mSwipeUpHandlerExt.isTaskLandscape()
 
         val degrees = floatArrayOf(0f)
         splitAnimatePosition.roundOut(endCrop)
@@ -12098,7 +12098,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val closeWindowRect = getClosingSourceWinBounds(unfilteredApps!!)
         val targetRect = homeAnimationFactory.windowTargetRect
         val displayRotation = mDeviceState.rotationTouchHelper.displayRotation
-        val isFlexibleScene: Boolean = mAppToHomeAnimRecord?.isFlexibleWindowScene ?: false
+        val isFlexibleScene: Boolean = mAppToHomeAnimRecord?.isFlexibleWindowScene() ?: false
         // A still-running flexible window starts from its visual bounds rather than the closing
         // app's bounds.
         val startWindowRect = lastRunningAnimRecord?.mFlexibleWindowInfo?.visualBounds ?: closeWindowRect
@@ -12730,7 +12730,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // A workspace view in morph form replaces the layer updater with one that always distorts
         // scale, overriding the app-item check.
         if ((homeAnimationFactory.workspaceView is IMorphIconView)
-                && ((homeAnimationFactory.workspaceView as IMorphIconView).isMorphForm)) {
+                && ((homeAnimationFactory.workspaceView as IMorphIconView).isMorphForm())) {
             iconLayerUpdater = IconLayerUpdater(type, null, null, true, false)
         }
         iconLayerUpdater.setClientAnim(true)
