@@ -5,7 +5,7 @@ package com.android.common.util
  */
 internal object AppFeatureUtilsIsDisableWallPaperZoomOut : Function0<Boolean> {
     override fun invoke(): Boolean =
-        AppFeatureUtils.isLightOSAnimation ||
+        AppFeatureUtils.isLightOSAnimation() ||
             PlatformLevelUtils.isAnimationLevel(4) ||
             PlatformLevelUtils.isAnimationLevel(3)
 }

@@ -5,5 +5,5 @@ package com.android.common.util
  */
 internal val IsSwipeResponseAtDownInitializer: () -> Boolean = {
     // 等级B及以上且非低性能机型
-    (LauncherAnimConfig.isLevelBOrBPlus() && !AppFeatureUtils.isLowPerformanceCPU)
+    (LauncherAnimConfig.isLevelBOrBPlus() && !AppFeatureUtils.isLowPerformanceCPU())
 }

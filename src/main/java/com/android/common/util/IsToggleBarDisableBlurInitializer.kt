@@ -9,7 +9,7 @@ import com.oplus.coreapp.appfeature.AppFeatureProviderUtils
  * false: 启用
  */
 internal val IsToggleBarDisableBlurInitializer: () -> Boolean = {
-    AppFeatureUtils.isLightOSAnimation ||
+    AppFeatureUtils.isLightOSAnimation() ||
             AppFeatureProviderUtils.isFeatureSupport(
                 AppFeatureUtils.contentResolver,
                 "com.android.launcher.toggle_bar_disable_blur"
