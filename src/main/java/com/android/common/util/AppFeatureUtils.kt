@@ -875,19 +875,19 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         get() = contentResolverDelegate.value
 
     val isSupportShortcutUri by lazyBooleanFeature("com.android.launcher.SUPPORT_SHORTCUT_URI")
-    val isSuppoutGridRecents by lazyf {
+    val isSuppoutGridRecents by lazy {
         FeatureUtils.getBooleanValue(
             "oplus.software.support.gridrecents",
             false
         )
     }
-    val isSupportUserDefinedFolderRecommend by lazyf {
+    val isSupportUserDefinedFolderRecommend by lazy {
         FeatureUtils.getBooleanValue(
             "oplus.software.app.recommend.icon",
             false
         )
     }
-    val isSupportStartingSurface by lazyf {
+    val isSupportStartingSurface by lazy {
         FeatureUtils.getBooleanValue(
             "oplus.software.support.add.predict_second_brother",
             false
@@ -898,7 +898,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * True on version 15.3 or later with quickstep support, or with OSPACE support regardless of
      * version.
      */
-    val isSupportSimplifyGroupCard by lazyf {
+    val isSupportSimplifyGroupCard by lazy {
         ((Build.VERSION.SDK_INT >= FeatureUtilityService.AndroidVersion.VERSION_15_3
                 && FeatureOption.OPLUS_QUICKSTEP.isSupport())
                 || FeatureOption.OPLUS_OSPACE.isSupport())
@@ -1037,7 +1037,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isSupportGameBounce: Boolean by lazy { feature("oplus.software.game_bounce") }
     val isSupportMinimumMemory: Boolean by lazy { feature("oplus.software.minimum_memory") }
 
-    val isSupportTouchPreload by lazyf {
+    val isSupportTouchPreload by lazy {
         FeatureUtils.getBooleanValue(
             "oplus.software.support.touch.preload",
             false
@@ -1101,7 +1101,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isLowPerformanceCPU(): Boolean = isLowPerformanceCPU
 
-    val isSwipeResponseAtDown by lazyf {
+    val isSwipeResponseAtDown by lazy {
         // Unlike most flags here, this one defaults to true when the feature is absent.
         FeatureUtils.getBooleanValue(
             "oplus.software.local.home_config",
@@ -2701,7 +2701,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             isOplus() && !FeatureOption.OPLUS_THEME_JANUS_VERSION.isGE(VERSION_3_0_0)
                     && oplus.os.OplusBuild.VERSION.OPLUS_FEATURE_ANDROID_VERSION >= VERSION_14_0
 
-    val isEnableHideIconByScreenOffOptimize by lazyf {
+    val isEnableHideIconByScreenOffOptimize by lazy {
         // Defaults to true when the feature is absent.
         FeatureUtils.getBooleanValue(
             "oplus.customize.smartassistant.hide_icon_optimize",
@@ -2733,13 +2733,13 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     /**
      * Requires Android 13 (TIRAMISU) or later in addition to the feature flag.
      */
-    val isInGoogleKids by lazyf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && FeatureOption.OPLUS_FEATURE_GOOGLE_KIDS.isSupport() }
+    val isInGoogleKids by lazy { Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && FeatureOption.OPLUS_FEATURE_GOOGLE_KIDS.isSupport() }
 
     /**
-     * Read once and cached by lazyf, so later changes to the setting are not seen by this
+     * Read once and cached by lazy, so later changes to the setting are not seen by this
      * property. Any positive value counts as open.
      */
-    val isSuperPowerSaverOpen by lazyf {
+    val isSuperPowerSaverOpen by lazy {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Settings.Secure.getInt(
             LauncherApplication.getAppContext().contentResolver,
             "oplus_settings_low_power_mode_runtime",
