@@ -185,7 +185,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     INotifyDotAlphaUpdater,
     INotifyDotInfoProvider,
     WordlessDesktopNotifiable,
-    IGainFocusOrHoverPainter {
+    IGainFocusOrHoverPainter,
+    IVariableSizeHostView {
     // State the icon's methods read and write.
     var mBgParams: ConvertBgParams? = null
     var mIsScrolling = false
@@ -2470,8 +2471,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     val hoverLastFolderDownIndex: Int
         get() = mHoverLastFolderDownIndex
 
-    override val hoverScale: Float
-        get() {
+    override fun getHoverScale(): Float {
             val mFocusHoverAnimManager: FolderSpiritAnimatorImpl? = this.mFocusHoverAnimManager
             // A docked focus or hover animator always uses a fixed 1.05 scale, before the grid
             // check below is made.
@@ -2482,7 +2482,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             // interface default.
             return if (hasExtendedGrids() == false) {
                 1.2f
-            } else super<IGainFocusOrHoverPainter>.hoverScale
+            } else super<IGainFocusOrHoverPainter>.getHoverScale()
         }
 
     val iconHovering: Boolean
@@ -2493,8 +2493,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     fun getIconPageNum(): Int = iconPageNum
 
-    override val iconPressAnimManager: IconPressAnimManager?
-        get() {
+    override fun getIconPressAnimManager(): IconPressAnimManager? {
             // When this icon is the visible child of a group view, the group's press manager
             // drives the animation so the whole group scales together. In every other case the
             // icon's own manager is used.
@@ -2559,8 +2558,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             return RectF(previewBounds)
         }
 
-    override val itemIconPreview: View
-        get() {
+    override fun getItemIconPreview(): View {
             val preview: View = mBackground.mBgView
             return preview
         }
