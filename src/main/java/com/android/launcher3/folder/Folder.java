@@ -416,6 +416,31 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
 
     // ---- Items ----
 
+    /** The view showing the item, or null when the folder has none for it. */
+    public View getViewForInfo(ItemInfo info) {
+        for (View v : getIconsInReadingOrder()) {
+            if (v.getTag() == info) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Hides the item's view, e.g. while an icon flies into its place. */
+    public void hideItem(ItemInfo info) {
+        View v = getViewForInfo(info);
+        if (v != null) {
+            v.setVisibility(INVISIBLE);
+        }
+    }
+
+    public void showItem(ItemInfo info) {
+        View v = getViewForInfo(info);
+        if (v != null) {
+            v.setVisibility(VISIBLE);
+        }
+    }
+
     /** The item views of the folder, page by page, in reading order. */
     public ArrayList<View> getIconsInReadingOrder() {
         if (mItemsInvalidated || mItemsInReadingOrder.isEmpty()) {
