@@ -416,16 +416,6 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
 
     // ---- Items ----
 
-    /** The view showing the item, or null when the folder has none for it. */
-    public View getViewForInfo(ItemInfo info) {
-        for (View v : getIconsInReadingOrder()) {
-            if (v.getTag() == info) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     /** Hides the item's view, e.g. while an icon flies into its place. */
     public void hideItem(ItemInfo info) {
         View v = getViewForInfo(info);
