@@ -123,8 +123,12 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
     }
 
-    public static <T extends Launcher> T cast(ActivityContext activityContext) {
-        return (T) activityContext;
+    /**
+     * The launcher behind {@code activityContext}. It is typed as the home activity (the only
+     * launcher there is), so callers (Kotlin ones too) reach all of its members without a cast.
+     */
+    public static com.android.launcher.Launcher cast(ActivityContext activityContext) {
+        return (com.android.launcher.Launcher) activityContext;
     }
 
     @Override
@@ -134,6 +138,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
         setupViews();
+        // The model binds the home screen's items to this activity.
+        getModel().addCallbacks(this);
         ACTIVITY_TRACKER.handleCreate(this);
     }
 
@@ -156,6 +162,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getModel().removeCallbacks(this);
         ACTIVITY_TRACKER.onActivityDestroyed(this);
     }
 
@@ -761,5 +768,124 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         } catch (RuntimeException e) {
             android.util.Log.w("Launcher", "widget host cannot stop listening: " + e);
         }
+    }
+
+    private com.android.launcher3.dragndrop.OverWindowDragHandler mDragEventHandler;
+    private com.android.launcher.batchdrag.BatchDragViewManager mBatchDragViewManager;
+    private android.widget.FrameLayout mTaskViewContainer;
+    private boolean mIsFromApp;
+
+    /** Handles drags that come from over the launcher's window (another app's window). */
+    public com.android.launcher3.dragndrop.OverWindowDragHandler getDragEventHandler() {
+        if (mDragEventHandler == null) {
+            mDragEventHandler = new com.android.launcher3.dragndrop.OverWindowDragHandler(
+                    (com.android.launcher.Launcher) this);
+        }
+        return mDragEventHandler;
+    }
+
+    /** The selection of several home screen items dragged together. */
+    public com.android.launcher.batchdrag.BatchDragViewManager getBatchDragViewManager() {
+        if (mBatchDragViewManager == null) {
+            mBatchDragViewManager = new com.android.launcher.batchdrag.BatchDragViewManager(
+                    (com.android.launcher.Launcher) this, getWorkspace());
+        }
+        return mBatchDragViewManager;
+    }
+
+    /** The full-screen frame over the drag layer that task views opened from the home screen go in. */
+    public android.view.ViewGroup getTaskViewContainer() {
+        if (mTaskViewContainer == null) {
+            mTaskViewContainer = new android.widget.FrameLayout(this);
+            if (mDragLayer != null) {
+                mDragLayer.addView(mTaskViewContainer, new android.widget.FrameLayout.LayoutParams(
+                        android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                        android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
+        return mTaskViewContainer;
+    }
+
+    /** Whether the home screen was opened from an app (so back goes back to it). */
+    public boolean isFromApp() {
+        return mIsFromApp;
+    }
+
+    public void setFromApp(boolean fromApp) {
+        mIsFromApp = fromApp;
+    }
+
+    /** Makes the icon view of {@code info} for {@code parent}; clicks and long presses act on it. */
+    public android.view.View createShortcut(android.view.ViewGroup parent,
+            com.android.launcher3.model.data.WorkspaceItemInfo info) {
+        OplusBubbleTextView icon = new OplusBubbleTextView(
+                parent != null ? parent.getContext() : this);
+        icon.applyFromWorkspaceItem(info, false, false);
+        icon.setOnClickListener(com.android.launcher3.touch.ItemClickHandler.INSTANCE);
+        icon.setOnLongClickListener(
+                com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE);
+        return icon;
+    }
+
+    private final java.util.ArrayList<Runnable> mOplusOnResumeCallbacks = new java.util.ArrayList<>();
+    private boolean mIsOpenFromHomeAnimating;
+
+    /** Runs {@code callback} once, the next time the launcher is resumed. */
+    public void addOplusOnResumeCallback(Runnable callback) {
+        if (callback != null && !mOplusOnResumeCallbacks.contains(callback)) {
+            mOplusOnResumeCallbacks.add(callback);
+        }
+    }
+
+    public void removeOplusOnResumeCallback(Runnable callback) {
+        mOplusOnResumeCallbacks.remove(callback);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mOplusOnResumeCallbacks.isEmpty()) {
+            java.util.ArrayList<Runnable> callbacks = new java.util.ArrayList<>(mOplusOnResumeCallbacks);
+            mOplusOnResumeCallbacks.clear();
+            for (Runnable r : callbacks) {
+                r.run();
+            }
+        }
+    }
+
+    /** Whether the launcher can be seen (started and not forced invisible). */
+    public boolean isActivityVisible() {
+        return isStarted() && !isForceInvisible();
+    }
+
+    /** Whether an app opening from the home screen is being animated. */
+    public boolean isOpenFromHomeAnimating() {
+        return mIsOpenFromHomeAnimating;
+    }
+
+    public void setOpenFromHomeAnimating(boolean animating) {
+        mIsOpenFromHomeAnimating = animating;
+    }
+
+    /** Makes the view of the widget {@code info} through the widget host, tagged with the item. */
+    public android.view.View inflateAppWidget(
+            com.android.launcher3.model.data.LauncherAppWidgetInfo info) {
+        android.appwidget.AppWidgetProviderInfo providerInfo =
+                android.appwidget.AppWidgetManager.getInstance(this)
+                        .getAppWidgetInfo(info.appWidgetId);
+        android.appwidget.AppWidgetHostView view =
+                getAppWidgetHost().createView(this, info.appWidgetId, providerInfo);
+        view.setTag(info);
+        return view;
+    }
+
+    private com.android.launcher3.widget.WidgetManagerHelper mAppWidgetManager;
+
+    /** The launcher's access to the widget service (binding ids, provider infos). */
+    public com.android.launcher3.widget.WidgetManagerHelper getAppWidgetManager() {
+        if (mAppWidgetManager == null) {
+            mAppWidgetManager = new com.android.launcher3.widget.WidgetManagerHelper(this);
+        }
+        return mAppWidgetManager;
     }
 }

@@ -2,7 +2,10 @@ package androidx.compose.ui.platform;
 
 import android.util.Log;
 
-/** "text value text value" log lines, and the folder preview offset of a row or column. */
+/**
+ * "text value text value" log lines, the folder preview offset of a row or column, and a
+ * weighted sum of two terms.
+ */
 public final class v0_2 {
     private v0_2() {
     }
@@ -14,5 +17,10 @@ public final class v0_2 {
     /** Offset of the index-th icon: each step is the icon size plus a gap on either side. */
     public static float a(float gap, float gapCount, float iconSize, int index) {
         return (gapCount * gap + iconSize) * index;
+    }
+
+    /** a * b + c * d, e.g. a value and its weight plus a base and its factor. */
+    public static float a(float a, float b, float c, float d) {
+        return a * b + c * d;
     }
 }

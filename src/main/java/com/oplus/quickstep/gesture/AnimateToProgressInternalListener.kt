@@ -67,11 +67,11 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
         // unchanged since this listener was built; a changed count would make the index point at a
         // different task.
         if (toNextPage >= 0 && !handler.isInterceptByQuickSwitchInButtonNavMode
-            && !AppSwipeToRecentContinuationHelper.isContinuationHandling()
-            && !RecentsViewAnimUtil.isRecentGoHomeTaskAnimRunning()
+            && !AppSwipeToRecentContinuationHelper.isContinuationHandling
+            && !RecentsViewAnimUtil.isRecentGoHomeTaskAnimRunning
             && this.taskViewCount == handler.mRecentsView?.childCount
         ) {
-            val recentsViewImpl = handler.mRecentsView as? OplusRecentsViewImpl
+            val recentsViewImpl = handler.mRecentsView as? OplusRecentsViewImpl<*, *>
             val interruptAnimatorSetController = recentsViewImpl?.interruptAnimatorSetController
             // An interrupt spring running toward recents, or a launcher already heading home, owns
             // the final page, so the page is not switched then.
@@ -123,7 +123,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
             // Also tells the merge helper that recents has ended, the opposite of the
             // deferred-finish call in onAnimationEnd.
             handler.mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED)
-            OplusAnimManager.multiAppAnimMergeHelper.setRecentsAnimEndState(true, "recents delay finish end.")
+            OplusAnimManager.getMultiAppAnimMergeHelper().setRecentsAnimEndState(true, "recents delay finish end.")
         }
 
         private fun onAnimationStartLambda(handler: OplusBaseSwipeUpHandler<*, *, *>) {
@@ -202,7 +202,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
                 "Cannot finish recents now, delay it @ onAnimationEnd, " +
                         "nextAnimRecord:${pair?.nextConnectRecord}"
             )
-            OplusAnimManager.multiAppAnimMergeHelper.setRecentsAnimEndState(false, "recents delay finish.")
+            OplusAnimManager.getMultiAppAnimMergeHelper().setRecentsAnimEndState(false, "recents delay finish.")
             OplusAnimManager.getAnimController()
                 .setRecentsAnimFinishCallback( ThreadPoolInitTask(handler,9) )
             return
@@ -303,10 +303,10 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
         // and recents has no task views.
         val needHideLastTask = OplusPrivacyManager.getInstance().isHiddenPkg(
             handler.mClosingPkg, handler.mClosingAppUserId)
-                && (handler.mRecentsView as? OplusRecentsViewImpl)?.taskViewCount == 0
+                && (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.taskViewCount == 0
         if (OplusGridRecentsConfig.isEnable() && handler.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             // A visible running task view for an app not hidden on swipe-up keeps its surface.
-            val needHideLastSurface = if (handler.isNotHiddenAppOnSwipeUp && handler.getRecentsView()?.getRunningTaskView() != null) {
+            val needHideLastSurface = if (handler.isNotHiddenAppOnSwipeUp() && handler.getRecentsView()?.getRunningTaskView() != null) {
                 false
             } else {
                 needHideLastTask
@@ -323,7 +323,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
             var fallbackTargetPageIndex = handler.mRecentsView?.getCurrentPage() ?: -1
             handler.mRemoteTargetHandles?.get(0)?.taskViewSimulator
                 ?.setNeedAdjustWindowMatrix(
-                    true, handler.mRecentsView as? OplusRecentsViewImpl,
+                    true, handler.mRecentsView as? OplusRecentsViewImpl<*, *>,
                     if (toNextPage != -1) toNextPage else fallbackTargetPageIndex.let { if (it == -1) 0 else it })
             handler.isSetAdjustWindowMatrixAfterGestureEnd = false
         }

@@ -14,6 +14,8 @@ import android.util.Log;
 import android.util.LongSparseArray;
 
 import com.android.common.LauncherApplication;
+import com.android.common.rus.CanAddIconToLauncherManager;
+import com.android.common.util.LauncherSharedPrefs;
 import com.android.common.config.Constants;
 import com.android.launcher.backup.mode.BackupRestoreContract;
 import com.android.launcher3.R;
@@ -186,6 +188,208 @@ public final class ShortcutUtils {
             ((WorkspaceItemInfo) info).updateFromDeepShortcutInfo(shortcuts.get(0), context);
         }
         return true;
+    }
+
+    /**
+     * Asks for the backed-up shortcut to be pinned through a pin request made in the shortcut's
+     * own package (its context is created once and kept in the map). The request uses the backed-up
+     * shortcut when dynamic shortcuts are supported, otherwise only its id, label and intent.
+     *
+     * @return the shortcut that was requested, and whether the request was accepted
+     */
+    public static Pair<ShortcutInfo, Boolean> requestPinShortcut(Context context,
+            ShortcutKey shortcutKey, int dynamicShortcutSupportState, ShortcutInfo shortcutInfo,
+            byte[] shortcutIcon, java.util.concurrent.ConcurrentHashMap<String, Context> pkgContextMap,
+            android.content.pm.ShortcutManager shortcutManager) {
+        if (context == null || shortcutKey == null || shortcutInfo == null) {
+            return new Pair<>(null, false);
+        }
+        String pkg = shortcutKey.getPackageName();
+        Context pkgContext = pkgContextMap != null ? pkgContextMap.get(pkg) : null;
+        if (pkgContext == null) {
+            try {
+                pkgContext = context.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                Log.w(TAG, "requestPinShortcut: no package " + pkg);
+                return new Pair<>(null, false);
+            }
+            if (pkgContextMap != null) {
+                pkgContextMap.put(pkg, pkgContext);
+            }
+        }
+        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(pkgContext, shortcutKey.getId());
+        CharSequence label = shortcutInfo.getShortLabel() != null
+                ? shortcutInfo.getShortLabel() : shortcutKey.getId();
+        builder.setShortLabel(label);
+        if (shortcutInfo.getLongLabel() != null) {
+            builder.setLongLabel(shortcutInfo.getLongLabel());
+        }
+        Intent[] intents = shortcutInfo.getIntents();
+        if (intents != null && intents.length > 0) {
+            builder.setIntents(intents);
+        } else if (shortcutInfo.getActivity() != null) {
+            builder.setIntent(new Intent(Intent.ACTION_MAIN)
+                    .setComponent(shortcutInfo.getActivity()));
+        } else {
+            Intent launch = pkgContext.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (launch == null) {
+                return new Pair<>(null, false);
+            }
+            builder.setIntent(launch);
+        }
+        if (isDynamicShortcutSupport(dynamicShortcutSupportState)
+                && shortcutInfo.getExtras() != null) {
+            builder.setExtras(shortcutInfo.getExtras());
+        }
+        if (shortcutIcon != null && shortcutIcon.length > 0) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(
+                    shortcutIcon, 0, shortcutIcon.length);
+            if (bitmap != null) {
+                builder.setIcon(android.graphics.drawable.Icon.createWithBitmap(bitmap));
+            }
+        }
+        ShortcutInfo request = builder.build();
+        android.content.pm.ShortcutManager sm =
+                pkgContext.getSystemService(android.content.pm.ShortcutManager.class);
+        if (sm == null) {
+            sm = shortcutManager;
+        }
+        boolean accepted = false;
+        try {
+            accepted = sm != null && sm.requestPinShortcut(request, null);
+        } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
+            Log.w(TAG, "requestPinShortcut: " + shortcutKey + ", " + e);
+        }
+        return new Pair<>(request, accepted);
+    }
+
+    /** Puts the shortcuts pinned now for the user into the map (by key). */
+    public static void requestPinnedShortcuts(String source, Context context, UserHandle user,
+            Map<ShortcutKey, ShortcutInfo> pinnedMap) {
+        LauncherApps launcherApps = context != null
+                ? context.getSystemService(LauncherApps.class) : null;
+        if (launcherApps == null || user == null || pinnedMap == null) {
+            return;
+        }
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
+        query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+        try {
+            List<ShortcutInfo> shortcuts = launcherApps.getShortcuts(query, user);
+            if (shortcuts != null) {
+                for (ShortcutInfo info : shortcuts) {
+                    pinnedMap.put(ShortcutKey.fromInfo(info), info);
+                }
+            }
+        } catch (SecurityException | IllegalStateException e) {
+            Log.w(TAG, "requestPinnedShortcuts(" + source + "): " + e);
+        }
+    }
+
+    /** Packages the user let add icons to the launcher (kept in the launcher prefs). */
+    private static final String KEY_USER_ADD_ICON_APP_LIST = "user_add_icon_to_launcher_app_list";
+
+    /**
+     * For each package the user let add icons to the launcher, the configured shortcut ids that
+     * are not pinned for the user.
+     *
+     * @param pinnedKeys the pinned shortcuts to check against; null to ask the system
+     * @return missing shortcut ids by package (only packages with some missing)
+     */
+    public static Map<String, List<String>> collectMissingCanAddIconShortcutIdsFromPrefs(
+            Context context, UserHandle user, java.util.Set<ShortcutKey> pinnedKeys) {
+        Map<String, List<String>> missing = new HashMap<>();
+        if (context == null || user == null) {
+            return missing;
+        }
+        CanAddIconToLauncherManager manager = CanAddIconToLauncherManager.getInstance();
+        for (String pkg : LauncherSharedPrefs.getStringSet(context, KEY_USER_ADD_ICON_APP_LIST)) {
+            if (pkg == null || pkg.isEmpty()) {
+                continue;
+            }
+            java.util.Set<String> configured = manager.getConfiguredShortcutIdsForPackage(pkg);
+            if (configured.isEmpty()) {
+                continue;
+            }
+            java.util.Set<String> pinned = new java.util.HashSet<>();
+            if (pinnedKeys != null) {
+                for (ShortcutKey key : pinnedKeys) {
+                    if (pkg.equals(key.getPackageName()) && user.equals(key.user)) {
+                        pinned.add(key.getId());
+                    }
+                }
+            } else {
+                for (ShortcutInfo info : queryPinnedShortcuts(context, pkg, null, user)) {
+                    pinned.add(info.getId());
+                }
+            }
+            List<String> ids = new ArrayList<>();
+            for (String id : configured) {
+                if (!pinned.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            if (!ids.isEmpty()) {
+                missing.put(pkg, ids);
+            }
+        }
+        return missing;
+    }
+
+    /**
+     * Pins the missing shortcuts again (keeping the ones pinned already).
+     *
+     * @return the shortcuts that are pinned now among the missing ones
+     */
+    public static List<ShortcutInfo> rePinMissingCanAddIconShortcuts(Context context,
+            UserHandle user, Map<String, List<String>> missingIdsByPackage) {
+        List<ShortcutInfo> repinned = new ArrayList<>();
+        LauncherApps launcherApps = context != null
+                ? context.getSystemService(LauncherApps.class) : null;
+        if (launcherApps == null || user == null || missingIdsByPackage == null) {
+            return repinned;
+        }
+        for (Map.Entry<String, List<String>> entry : missingIdsByPackage.entrySet()) {
+            String pkg = entry.getKey();
+            List<String> ids = new ArrayList<>();
+            for (ShortcutInfo info : queryPinnedShortcuts(context, pkg, null, user)) {
+                ids.add(info.getId());
+            }
+            for (String id : entry.getValue()) {
+                if (!ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            try {
+                launcherApps.pinShortcuts(pkg, ids, user);
+            } catch (SecurityException | IllegalStateException e) {
+                Log.w(TAG, "rePinMissingCanAddIconShortcuts: " + pkg + ", " + e);
+                continue;
+            }
+            repinned.addAll(queryPinnedShortcuts(context, pkg, entry.getValue(), user));
+        }
+        return repinned;
+    }
+
+    /** Pinned shortcuts of the package (only the given ids, or all with null). */
+    private static List<ShortcutInfo> queryPinnedShortcuts(Context context, String pkg,
+            List<String> ids, UserHandle user) {
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        if (launcherApps == null) {
+            return Collections.emptyList();
+        }
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
+        query.setPackage(pkg);
+        if (ids != null) {
+            query.setShortcutIds(ids);
+        }
+        query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+        try {
+            List<ShortcutInfo> result = launcherApps.getShortcuts(query, user);
+            return result != null ? result : Collections.emptyList();
+        } catch (SecurityException | IllegalStateException e) {
+            Log.w(TAG, "queryPinnedShortcuts: " + pkg + ", " + e);
+            return Collections.emptyList();
+        }
     }
 
     /** Colours and size shortcut icons are drawn with in a shortcut container. */

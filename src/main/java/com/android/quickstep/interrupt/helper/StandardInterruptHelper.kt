@@ -68,7 +68,7 @@ open class StandardInterruptHelper : BaseInterruptHelper() {
             if (!hasTaskViewOpeningAnim) return false
             // If the handler has no activity, ask MultiWindowManager directly, with no activity
             // passed.
-            val isInSplitScreenMode = swipeUpHandler.activity?.isInSplitScreenMode ?: MultiWindowManager.isInSplitScreenMode(null)
+            val isInSplitScreenMode = swipeUpHandler.activity?.isInSplitScreenMode() ?: MultiWindowManager.isInSplitScreenMode(null)
             !isInSplitScreenMode
         } else {
             false
@@ -91,7 +91,7 @@ open class StandardInterruptHelper : BaseInterruptHelper() {
     }
 
     override fun updateInterruptAnimNextPage(recentsView: RecentsView<*, *>?, swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?) {
-        (recentsView as? OplusRecentsViewImpl)?.run {
+        (recentsView as? OplusRecentsViewImpl<*, *>)?.run {
             if (!shouldInterruptAppOpenToRecents(swipeUpHandler)) {
                 mInterruptAnimNextPage = -1
                 return@run

@@ -158,7 +158,7 @@ object TileCardFirstTargetVisibilityPolicy {
         if (isPanelInteractionActive(recentsView)) return false
         return toRecentsAnimRecord?.hasDetectedInteractionFlag(256) == true &&
             TileCardFirstLaunchGate.session(recentsView)?.let { session ->
-                TileCardFirstLaunchGate.isSessionActive(recentsView) || session.isHandoffActive
+                TileCardFirstLaunchGate.isSessionActive(recentsView) || session.isHandoffActive()
             } == true
     }
 
@@ -168,7 +168,7 @@ object TileCardFirstTargetVisibilityPolicy {
     @JvmStatic
     fun isPanelBlockingCardOnlyEntry(recentsView: RecentsView<*, *>?): Boolean =
         (recentsView as? OplusRecentsViewImpl<*, *>)?.oplusSwipeUpHandler?.isPanelSelectionActive
-            ?: RecentsViewAnimUtil.isInSelected()
+            ?: RecentsViewAnimUtil.isInSelected
 
     /**
      * 面板交互是否仍在覆盖卡片态的可见性。
@@ -176,8 +176,8 @@ object TileCardFirstTargetVisibilityPolicy {
     @JvmStatic
     fun isPanelInteractionActive(recentsView: RecentsView<*, *>?): Boolean =
         (recentsView as? OplusRecentsViewImpl<*, *>)?.oplusSwipeUpHandler
-            ?.isPanelOverridingCardOnlyVisibility
-            ?: RecentsViewAnimUtil.isInSelected()
+            ?.isPanelOverridingCardOnlyVisibility()
+            ?: RecentsViewAnimUtil.isInSelected
 
     /**
      * 卡片态下锁定 runningTask 的 stableAlpha（为 0 时取当前 contentAlpha）。
