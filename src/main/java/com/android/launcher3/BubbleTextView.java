@@ -25,6 +25,7 @@ import com.android.launcher3.icons.DotRenderer;
 import com.android.launcher3.icons.FastBitmapDrawable;
 import com.android.launcher3.icons.anim.IconSpiritAnimatorImpl;
 import com.android.launcher3.icons.cache.HandlerRunnable;
+import com.android.launcher3.iconrender.impl.ISelectable;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.ItemInfoWithIcon;
@@ -40,7 +41,8 @@ import java.util.ArrayList;
  * TextView that draws an app or shortcut icon above (or beside) its label, with its notification
  * dot. Used on the workspace, in folders, in all apps and in the taskbar.
  */
-public class BubbleTextView extends TextView implements IconLabelDotView, DraggableView {
+public class BubbleTextView extends TextView implements IconLabelDotView, DraggableView,
+        ISelectable<View> {
 
     public static final int DISPLAY_WORKSPACE = 0;
     public static final int DISPLAY_ALL_APPS = 1;
@@ -866,5 +868,76 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     public float getTextSizePx(float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 getResources().getDisplayMetrics());
+    }
+
+    // ---------------------------------------------------------------- ISelectable
+
+    @Override
+    public void applySelectedState(boolean fadeIn, int duration, boolean animate) {
+        mOPlusBtvExtV2.applySelectedState(fadeIn, duration, animate);
+    }
+
+    @Override
+    public void setSelectableTextAlpha(float alpha) {
+        setTextAlpha(alpha);
+    }
+
+    @Override
+    public View getOriginalView() {
+        return this;
+    }
+
+    /** A plain icon has no drag source of its own; subclasses that keep one return it. */
+    @Override
+    public DragSource getDragSource() {
+        return null;
+    }
+
+    @Override
+    public void getViewBounds(Rect outBounds) {
+        if (outBounds != null) {
+            getIconBounds(outBounds);
+        }
+    }
+
+    @Override
+    public void hideDot(boolean forceHideDot, boolean animated) {
+        mOPlusBtvExtV2.forceHideDot(forceHideDot, animated);
+    }
+
+    @Override
+    public void reapplySelectState() {
+        mOPlusBtvExtV2.reapplySelectState();
+    }
+
+    @Override
+    public void resetPressAnimStateForLongClick() {
+        mOPlusBtvExtV2.resetPressAnimStateForLongClick();
+    }
+
+    @Override
+    public void cancelTextAlphaAnimator() {
+        mOPlusBtvExtV2.cancelTextAlphaAnimator();
+    }
+
+    @Override
+    public void playTextAlphaAnimation(boolean show) {
+        createTextAlphaAnimator(show).start();
+    }
+
+    @Override
+    public void setSelectedWithAnim(boolean selected) {
+        mOPlusBtvExtV2.setSelectedWithAnim(selected);
+    }
+
+    /** The drawable shown for the icon while it is selected: the icon itself. */
+    @Override
+    public Drawable getSelectIcon() {
+        return getIcon();
+    }
+
+    @Override
+    public boolean isSelectIconVisible() {
+        return mOPlusBtvExtV2.isSelectIconVisible();
     }
 }

@@ -80,4 +80,27 @@ public interface IBubbleTextViewExt extends IOplusCommonInterface {
      * Uses the standard Android dump signature. strArr may be empty.
      */
     void dump(FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr);
+
+    /** Select-state and animation hooks; the defaults do nothing for hosts without them. */
+    default void applySelectedState(boolean needAnimation, int selectIconDragState, boolean setSelected) {
+    }
+
+    default void cancelTextAlphaAnimator() {
+    }
+
+    default void forceHideDot(boolean forceHideDot, boolean animation) {
+    }
+
+    default boolean isSelectIconVisible() {
+        return false;
+    }
+
+    default void reapplySelectState() {
+    }
+
+    default void resetPressAnimStateForLongClick() {
+    }
+
+    default void setSelectedWithAnim(boolean needAnim) {
+    }
 }
