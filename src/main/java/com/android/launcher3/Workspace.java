@@ -1039,4 +1039,116 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             }
         }
     }
+
+    // ---------------------------------------------------------------- batch drag
+
+    /**
+     * Starts the shared drag of a batch: the head drag view leads and the other batch views
+     * follow it. The offsets are those of the touch point from the registration point.
+     */
+    public void beginBatchDragShared(com.android.launcher3.iconrender.impl.ISelectable<View> longClickView,
+            com.android.launcher.batchdrag.BatchDragView headDragView,
+            List<com.android.launcher.batchdrag.BatchDragView> dragViewList, int motionX, int motionY,
+            int registrationX, int registrationY, DragOptions options, boolean isAllAppsBatchDrag) {
+        if (longClickView == null || headDragView == null || mLauncher == null
+                || !(longClickView.getTag() instanceof ItemInfo)) {
+            return;
+        }
+        DragSource source = longClickView.getDragSource();
+        mLauncher.getDragController().startBatchDrag(headDragView, dragViewList, new Rect(),
+                motionX, motionY, motionX - registrationX, motionY - registrationY,
+                source != null ? source : this, (ItemInfo) longClickView.getTag(),
+                options == null ? new DragOptions() : options, isAllAppsBatchDrag);
+    }
+
+    // ---------------------------------------------------------------- page preview sort
+
+    /**
+     * Puts the pages in the order the page preview sorted them to, and stores the new screen
+     * order. The page moved from oldPageIndex to newPageIndex stays the current one.
+     */
+    public void dragPreViewToSortCell(List<CellLayout> targetOrder, List<CellLayout> movedLayouts,
+            int oldPageIndex, int newPageIndex) {
+        if (targetOrder == null || targetOrder.size() != getChildCount()) {
+            return;
+        }
+        for (int i = 0; i < targetOrder.size(); i++) {
+            CellLayout cl = targetOrder.get(i);
+            if (indexOfChild(cl) != i) {
+                removeView(cl);
+                addView(cl, i);
+            }
+        }
+        mScreenOrder.clear();
+        for (int i = 0; i < getChildCount(); i++) {
+            int id = getIdForScreen((CellLayout) getChildAt(i));
+            if (id != -1 && id != EXTRA_EMPTY_SCREEN_ID) {
+                mScreenOrder.add(id);
+            }
+        }
+        LauncherModel.updateWorkspaceScreenOrder(getContext(), mScreenOrder);
+        if (oldPageIndex != newPageIndex && newPageIndex >= 0 && newPageIndex < getChildCount()) {
+            setCurrentPage(newPageIndex);
+        }
+    }
+
+    // ---------------------------------------------------------------- effect preview
+
+    private static final int EFFECT_PREVIEW_BACK_DELAY = 600;
+
+    /**
+     * Shows the page switch effect: the workspace goes to a neighbour page and comes back. The
+     * effect that is drawn is the preview effect stored in the settings before this call.
+     */
+    public void showEffectPreview(String effectClassName) {
+        final int current = getCurrentPage();
+        int target = current + 1 < getChildCount() ? current + 1 : current - 1;
+        if (target < 0) {
+            return;
+        }
+        snapToPage(target);
+        postDelayed(() -> snapToPage(current), EFFECT_PREVIEW_BACK_DELAY);
+    }
+
+    // ---------------------------------------------------------------- restored widgets
+
+    /**
+     * Refreshes the pending views of restored widgets once, when the widget providers change or
+     * when run directly.
+     */
+    public class DeferredWidgetRefresh implements Runnable,
+            com.android.launcher3.widget.LauncherAppWidgetHost.ProviderChangedListener {
+        private final ArrayList<com.android.launcher3.model.data.LauncherAppWidgetInfo> mInfos;
+        private final com.android.launcher3.widget.LauncherAppWidgetHost mHost;
+        private boolean mRefreshPending = true;
+
+        public DeferredWidgetRefresh(
+                ArrayList<com.android.launcher3.model.data.LauncherAppWidgetInfo> infos,
+                com.android.launcher3.widget.LauncherAppWidgetHost host) {
+            mInfos = infos;
+            mHost = host;
+            mHost.addProviderChangeListener(this);
+        }
+
+        @Override
+        public void run() {
+            mHost.removeProviderChangeListener(this);
+            if (!mRefreshPending) {
+                return;
+            }
+            mRefreshPending = false;
+            mapOverItems((info, view) -> {
+                if (view instanceof com.android.launcher3.widget.PendingAppWidgetHostView
+                        && mInfos.contains(info)) {
+                    ((com.android.launcher3.widget.PendingAppWidgetHostView) view).applyState();
+                }
+                return false;
+            }, true);
+        }
+
+        @Override
+        public void notifyWidgetProvidersChanged() {
+            run();
+        }
+    }
 }

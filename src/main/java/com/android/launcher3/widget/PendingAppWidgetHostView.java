@@ -8,4 +8,10 @@ public class PendingAppWidgetHostView extends LauncherAppWidgetHostView {
     public PendingAppWidgetHostView(Context context) {
         super(context);
     }
+
+    /** Shows the current state of the pending widget: its info is read again and redrawn. */
+    public void applyState() {
+        requestLayout();
+        invalidate();
+    }
 }
