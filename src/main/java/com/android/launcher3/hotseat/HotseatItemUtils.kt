@@ -712,6 +712,10 @@ object HotseatItemUtils {
      * 目标包名的紧凑形式；多任务或PocketStudio版本的扩展区item保持原包名
      */
     @JvmStatic
+    fun getCompactTargetPackage(info: ItemInfo): String? = info.compactTargetPackage
+
+    @JvmStatic
+    @get:JvmName("compactTargetPackageOf")
     val ItemInfo.compactTargetPackage: String?
         get() = targetPackage?.let { pkg ->
             if (itemType == 202 && this is WorkspaceItemInfo) {
@@ -731,6 +735,10 @@ object HotseatItemUtils {
      * 格式为 (id|包名|类型)
      */
     @JvmStatic
+    fun getPackageAndType(info: ItemInfo): String = info.packageAndType
+
+    @JvmStatic
+    @get:JvmName("packageAndTypeOf")
     val ItemInfo.packageAndType: String
         get() {
             val compactPackage = compactTargetPackage
