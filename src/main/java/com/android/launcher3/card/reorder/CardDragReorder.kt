@@ -25,11 +25,11 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
      * at least 2 elements.
      */
     private fun applyResult(resultCell: IntArray, resultSpan: IntArray) {
-        resultCell[0] = inspector.getDragResult()[0]
-        resultCell[1] = inspector.getDragResult()[1]
+        resultCell[0] = inspector.dragResult[0]
+        resultCell[1] = inspector.dragResult[1]
 
-        resultSpan[0] = inspector.getDragResultSpan()[0]
-        resultSpan[1] = inspector.getDragResultSpan()[1]
+        resultSpan[0] = inspector.dragResultSpan[0]
+        resultSpan[1] = inspector.dragResultSpan[1]
 
         if (LogUtils.isLoggableDebug()) {
             val resultStr = resultCell.contentToString()
@@ -152,9 +152,9 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
                     // The drag result is overwritten with the solution's cell. The drag controller
                     // is told only when the cell actually moved, so an unchanged result does not
                     // mark the reorder as finished.
-                    if (inspector.getDragResult()[0] != finalSolution.cellX || inspector.getDragResult()[1] != finalSolution.cellY) {
-                        inspector.getDragResult()[0] = finalSolution.cellX
-                        inspector.getDragResult()[1] = finalSolution.cellY
+                    if (inspector.dragResult[0] != finalSolution.cellX || inspector.dragResult[1] != finalSolution.cellY) {
+                        inspector.dragResult[0] = finalSolution.cellX
+                        inspector.dragResult[1] = finalSolution.cellY
                         inspector.getLauncher()?.dragController?.apply {
                             updateHasFinishAutoReorder(true)
                         }
@@ -321,7 +321,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
             performRealReorder(isOnlyResize)
             // A non-negative result cell means the reorder placed the item, so extrusion is not
             // attempted.
-            if (inspector.getDragResult()[0] >= 0 && inspector.getDragResult()[1] >= 0) {
+            if (inspector.dragResult[0] >= 0 && inspector.dragResult[1] >= 0) {
                 applyResult(resultCell, resultSpan)
                 return resultCell
             }

@@ -116,6 +116,9 @@ object CardReorderInject {
         }
 
     @JvmStatic
+    fun getViewMsg(view: View): String = view.getViewMsg()
+
+    @JvmName("viewMsgOf")
     fun View.getViewMsg(): String {
         val lp = layoutParams as? CellLayoutLayoutParams
         val text = if (this is LauncherCardView) {
@@ -333,6 +336,9 @@ object CardReorderInject {
     }
 
     @JvmStatic
+    fun isBigItems(view: View?): Boolean = view.isBigItems()
+
+    @JvmName("isBigItemView")
     fun View?.isBigItems(): Boolean {
         return CommonUtils.isBigItemFroSqueeze(this)
     }

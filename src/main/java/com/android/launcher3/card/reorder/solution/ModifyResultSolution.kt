@@ -103,7 +103,7 @@ class ModifyResultSolution(private val mPushSolution: PushMechanicSolution) : IR
         if (LogUtils.isLoggableDebug()) {
             CallerLogger.log(
                 newResult.contentToString(), TAG, StringBuilder("modify(), dragResult=")
-                    .append(inspector.getDragResult().contentToString()).append(", newResult=")
+                    .append(inspector.dragResult.contentToString()).append(", newResult=")
             )
         }
         // Bounds check again on both axes, since only the shifted axis went through isValid.

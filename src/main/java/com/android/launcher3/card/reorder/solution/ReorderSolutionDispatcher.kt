@@ -29,8 +29,8 @@ class ReorderSolutionDispatcher(private var mInspector: ReorderLayoutInspector) 
             LogUtils.d(
                 TAG,
                 "dispatch(), " + mode + " end, dragResult="
-                        + mInspector.getDragResult().contentToString()
-                        + ", dragResultSpan=" + mInspector.getDragResultSpan().contentToString()
+                        + mInspector.dragResult.contentToString()
+                        + ", dragResultSpan=" + mInspector.dragResultSpan.contentToString()
                         + ",\n mTmpOccupied(" + mInspector.cellLayout.mTmpOccupied.hashCode() + ")="
                         + mInspector.cellLayout.mTmpOccupied
                         + " \nCaller=" + Debug.getCallers(10)
