@@ -104,9 +104,21 @@ class PendingCardLayoutManager : LinearLayoutManager {
 
     //RecyclerView滑动过程中的数值
     class ScrollEventValues {
-        var mPosition = 0 //视图position
-        var mOffset = 0f //滑动百分比
+        @JvmField var mPosition = 0 //视图position
+        @JvmField var mOffset = 0f //滑动百分比
         var mOffsetPx = 0 //滑动距离，单位px
+
+        fun getMPosition(): Int = mPosition
+
+        fun setMPosition(position: Int) {
+            mPosition = position
+        }
+
+        fun getMOffset(): Float = mOffset
+
+        fun setMOffset(offset: Float) {
+            mOffset = offset
+        }
 
         fun reset() {
             mPosition = -1
