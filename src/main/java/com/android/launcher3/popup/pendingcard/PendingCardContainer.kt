@@ -38,6 +38,8 @@ class PendingCardContainer : FrameLayout {
     private var mIsAboveIcon = false
     private var mPendingCardRV: PendingCardRecyclerView? = null
     private var mIndicator: COUIPageIndicator2? = null
+    /** Pixel size of each supported card size, keyed by the card size. */
+    private val mSupportCardSizeList: MutableMap<Int, Point> = HashMap()
     private var mPendingCardRVFourSpanXBg: ImageView? = null
     private var mCellCount: Point? = null
     private var mPopContainer: OplusPopupContainerWithArrow? = null
@@ -322,6 +324,9 @@ class PendingCardContainer : FrameLayout {
 
     val pin: ImageView
         get() = mPin!!
+
+    val supportCardSizeList: Map<Int, Point>
+        get() = mSupportCardSizeList
 
     val pressViewItemInfo: ItemInfo?
         get() = mPressViewItemInfo

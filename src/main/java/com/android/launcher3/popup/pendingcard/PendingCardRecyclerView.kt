@@ -246,7 +246,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         locatePin(getPinAndIndicatorOffsetX)
         locateIndicatorX(getPinAndIndicatorOffsetX)
         locateIndicatorY()
-        mCardContainer!!.getIndicator()!!.setCurrentPosition(0)
+        mCardContainer!!.indicator!!.setCurrentPosition(0)
         mHasInitLayout = true
     }
 
@@ -430,7 +430,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         val currentWidth = mCardBounds.width()
         // Index 1 of the size list is read here as the two-span size. When the list or entry is
         // missing the width is 0, so the mask is drawn only for bounds of zero width.
-        val twoSpanXWidth = mCardContainer?.getSupportCardSizeList()?.get(1)?.x ?: 0
+        val twoSpanXWidth = mCardContainer?.supportCardSizeList?.get(1)?.x ?: 0
         // The mask is drawn only for cards no wider than the two-span size. During a pull-down
         // over-slide the first card's width decides instead, because the current bounds may have
         // been stretched.
@@ -564,14 +564,14 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         if (info != null) {
             // The size list is indexed by the card's size value, so it must have an entry for
             // every size that can appear in the list.
-            mFirstCardSize = mCardContainer!!.getSupportCardSizeList()[info.size]
+            mFirstCardSize = mCardContainer!!.supportCardSizeList[info.size]
             val right = mFirstCardSize!!.x.toFloat()
             val unusedArea = 0
             // Sizes up to 2 are inset vertically according to the alignment, and larger sizes fill
             // the full height. The top and bottom branches must agree, or the clip would be
             // lopsided.
             val bottom = if (info.size <= 2){
-                 when (mCardContainer!!.getInnerAlignStateVertical()) {
+                 when (mCardContainer!!.innerAlignStateVertical) {
                      PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_TOP -> {
                         height.toFloat() - mVerticalSpaceCompensate * 2
                     }
@@ -589,7 +589,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
                  height.toFloat()
             }
             val top = if (info.size <= 2){
-                when (mCardContainer!!.getInnerAlignStateVertical()) {
+                when (mCardContainer!!.innerAlignStateVertical) {
                     PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_TOP -> {
                         unusedArea.toFloat()
                     }
@@ -605,7 +605,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
             } else {
                 0f
             }
-            val start = when (mCardContainer!!.getInnerAlignStateHorizontal()) {
+            val start = when (mCardContainer!!.innerAlignStateHorizontal) {
                 PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_START -> {
                     if (mIsRtl) {
                         width - right
@@ -626,7 +626,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
                 PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_NONE -> return
                 else -> 0f
             }
-            val end = when (mCardContainer!!.getInnerAlignStateHorizontal()) {
+            val end = when (mCardContainer!!.innerAlignStateHorizontal) {
                 PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_START -> {
                     if (mIsRtl) {
                         width.toFloat()
@@ -675,7 +675,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         val adapter = adapter as PendingCardAdapter
         val data = adapter.getData()
         val itemCount = data.size
-        mCardContainer?.getSupportCardSizeList()?.let {
+        mCardContainer?.supportCardSizeList?.let {
             // The last pair examined is (itemCount-2, itemCount-1). When several boundaries exist,
             // the last one found wins, because the loop overwrites the stored position. Items of
             // view type 3 are left out of both comparisons.
@@ -725,7 +725,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private fun updateVerticalVisualEdge(): Pair<Float, Float>? {
         val top: Float
         val bottom: Float
-        when (mCardContainer!!.getInnerAlignStateVertical()) {
+        when (mCardContainer!!.innerAlignStateVertical) {
             PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_TOP -> {
                 top = 0f
                 bottom = this.height.toFloat() - mVerticalSpaceCompensate * 2
@@ -750,7 +750,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private fun updateHorizontalVisualEdge(): Pair<Float, Float>? {
         val start: Float
         val end: Float
-        when (mCardContainer!!.getInnerAlignStateHorizontal()) {
+        when (mCardContainer!!.innerAlignStateHorizontal) {
             PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_START -> {
                 if (mIsRtl) {
                     start = width.toFloat() - mNextCardSize.x
@@ -853,7 +853,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
                 // is skipped.
                 if (scrollEvent.getMPosition() != -1 && scrollEvent.getMPosition() < 9) {
                     if (scrollEvent.getMOffset() != 1F) {
-                        mCardContainer!!.getIndicator()!!
+                        mCardContainer!!.indicator!!
                             .c(scrollEvent.getMPosition(), scrollEvent.getMOffset())
                     }
                 }
@@ -1060,7 +1060,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
                 }
             }
             if (position != -1) {
-                mCardContainer!!.getIndicator()!!.b(position)
+                mCardContainer!!.indicator!!.b(position)
             }
         }
 
@@ -1143,7 +1143,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private fun isCardSizeChanged(position: Int, isVertical: Boolean) : Boolean {
         val data = (adapter as PendingCardAdapter).getData()
         val itemCount = data.size
-        mCardContainer?.getSupportCardSizeList()?.let {
+        mCardContainer?.supportCardSizeList?.let {
             // The last item has no next card, so it returns false and leaves mNextCardSize
             // unchanged.
             if (position + 1 < itemCount) {
@@ -1220,7 +1220,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
 
     private fun locatePin(pinAndIndicatorOffsetX: Int) {
         val innerBounds = getClipPathRect()
-        val pin = mCardContainer!!.getPin()
+        val pin = mCardContainer!!.pin
         // In RTL the offset is negated, so the pin mirrors from the opposite edge.
         pin.translationX = (if (!mIsRtl) (pinAndIndicatorOffsetX.toFloat()
                 - mContext.resources.getDimensionPixelSize(R.dimen.pending_card_pin_offset_horizontal))
@@ -1231,7 +1231,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
 
     private fun locatePinY() {
         val innerBounds = getClipPathRect()
-        val pin = mCardContainer!!.getPin()
+        val pin = mCardContainer!!.pin
         pin.translationY = innerBounds.top + mPinOffsetY
     }
 
@@ -1241,7 +1241,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private fun locateIndicatorY() {
         val innerBounds = getClipPathRect()
         val originCardHeight: Float =  this.height / 2F
-        val indicator = mCardContainer!!.getIndicator()
+        val indicator = mCardContainer!!.indicator
         if (indicator != null) {
             indicator.setPivotY(0f)
             indicator.setPivotX(0f)
@@ -1270,7 +1270,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
 
     private fun locateIndicatorX(pinAndIndicatorOffsetX: Int) {
         val indicatorOffsetX: Float = pinAndIndicatorOffsetX.toFloat()
-        val indicator = mCardContainer!!.getIndicator()
+        val indicator = mCardContainer!!.indicator
         if (indicator != null) {
             indicator.setPivotY(0f)
             indicator.setPivotX(0f)
@@ -1291,7 +1291,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private fun pinAlphaAndScaleAnim(animIn: Boolean) {
         if (animIn) {
             if (mIsPinAnimOut) {
-                val center = mCardContainer!!.getPin()
+                val center = mCardContainer!!.pin
                 if (mPinAlphaAnim != null) {
                     mPinAlphaAnim!!.cancel()
                 }
@@ -1327,7 +1327,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
             if (mPinScaleAnim != null) {
                 mPinScaleAnim!!.cancel()
             }
-            val pin = mCardContainer!!.getPin()
+            val pin = mCardContainer!!.pin
             mPinAlphaAnim = ValueAnimator.ofFloat(pin.alpha, 0f)
             mPinAlphaAnim!!.duration = PIN_ALPHA_OUT_ANIM_DURATION
             mPinAlphaAnim!!.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2)
@@ -1352,7 +1352,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         if (alphaIn) {
             if (mIsIndicatorAlphaOut) {
                 mIndicatorAlphaAnim?.cancel()
-                val indicator = mCardContainer!!.getIndicator()!!
+                val indicator = mCardContainer!!.indicator!!
                 val animator = ValueAnimator.ofFloat(indicator.alpha, 1f).setDuration(INDICATOR_ALPHA_IN_DURATION)
                 animator.setStartDelay(INDICATOR_ALPHA_IN_START_OFFSET)
                 animator.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2)
@@ -1375,7 +1375,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
             if (mIsIndicatorAlphaOut) {
                 return
             }
-            val indicator = mCardContainer!!.getIndicator()!!
+            val indicator = mCardContainer!!.indicator!!
             indicator.animate().cancel()
             mIndicatorAlphaAnim?.cancel()
             val animator = ValueAnimator.ofFloat(indicator.alpha, 0f).setDuration(INDICATOR_ALPHA_OUT_DURATION)
@@ -1392,7 +1392,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private fun isNeedStartAnimPinAndIndicator(): Boolean {
         return mFirstVisibleView?.let {
             getChildLayoutPosition(it) == mHorizontalSizeChangePosition &&
-                    mCardContainer!!.getInnerAlignStateHorizontal() != PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_END
+                    mCardContainer!!.innerAlignStateHorizontal != PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_END
         } ?: false
     }
 
@@ -1421,7 +1421,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         // mirrors that, and center alignment uses the middle of the view.
         return (if (!mIsRtl) mCardContainer!!.getOriginOffsetUnit() / 2F else width -
                 mCardContainer!!.getOriginOffsetUnit() / 2F).let {
-            when (mCardContainer!!.getInnerAlignStateHorizontal()) {
+            when (mCardContainer!!.innerAlignStateHorizontal) {
                 PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_CENTER -> width / 2F
                 PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_END -> width - it
                 else -> it
