@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 
-class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContainer<CustomLauncherAppWidgetHostView>(
+class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContainer(
     launcher
 ), IVariableSizeHostView {
     init {
