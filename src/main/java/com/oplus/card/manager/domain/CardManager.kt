@@ -82,7 +82,11 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
         private const val NOTIFY_CARD_CONFIG_CHANGE_DELAY = 3000L
 
         @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance: CardManager = CardManager()
+
+        @JvmStatic
+        fun getInstance(): CardManager = instance
     }
 
     private val cardModelList = HashSet<CardModel>()
