@@ -36,13 +36,9 @@ import com.android.launcher3.statemanager.StateManager
 import com.android.launcher3.states.OplusBaseLauncherState
 import com.android.launcher3.util.GridOccupancy
 import com.oplus.quickstep.utils.TracePrintUtil
-import g4.k1_2
-import g4.h_2
-import g4.s0_2
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import n4.e_2
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
@@ -114,7 +110,6 @@ import com.android.common.util.FontManager
 import com.android.common.util.r0_2
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import n4.b_2
 import android.content.ComponentName
 import com.android.launcher3.Workspace
 
@@ -123,7 +118,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
 
     private val coroutineScope: LifecycleCoroutineScope =
         Launcher.getLauncher(context).lifecycleScope
-    private var mRefreshJob: k1_2? = null
+    private var mRefreshJob: Job? = null
     private var defaultCard: DefaultCardView? = null
     private var mCardRefreshAnimatorList = ArrayList<Animator>()
     private var mCardRefreshMap: MutableMap<View, List<Animator>> = mutableMapOf()
@@ -150,12 +145,12 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     private val mShadowColor = resources.getColor(R.color.USCard_container_bg_color, context.theme)
     private var mStoreContentResultForRefresh: SeedContentResult? = null
     private var mStoreContentResult: SeedContentResult? = null
-    private val mRefreshMutex = e_2.a(false)
-    private val mMutexBetweenRefreshAndLongPress = e_2.a(false)
+    private val mRefreshMutex = Mutex(false)
+    private val mMutexBetweenRefreshAndLongPress = Mutex(false)
     private var cardName: OplusBubbleTextView? = null
     private val mCardNamePaddingTop: Int = mLauncher.resources.getDimensionPixelSize(R.dimen.folder_icon_title_padding_top)
-    private val cardLoadChecker by lazy { transfer() }
-    private val mStatisticsRecorder by lazy { USStatisticsRecorder() }
+    val cardLoadChecker by lazy { CardLoadChecker(this) }
+    private val mStatisticsRecorder by lazy { StatisticsRecorder() }
     /**
      * A 4 x 2 grid, matching the column count 4 and spanY 2 used in the radius rules.
      */
@@ -309,10 +304,9 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
         // Waits only when something is actually visible. With empty content, a core animation has
         // nothing to conflict with, so the action goes ahead at once.
         if (isCoreAnimRunning && !isContentEmpty) {
-            h_2.e(
-                s0_2.c,
-                awaitCoreAnimEndBlock(action)
-            )
+            withContext(Dispatchers.Main) {
+                AwaitCoreAnimEndBeforeAction(action, this@USCardContainerView).run()
+            }
         }
     }
 
