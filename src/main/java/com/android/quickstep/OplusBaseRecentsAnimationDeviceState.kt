@@ -68,7 +68,7 @@ open class OplusBaseRecentsAnimationDeviceState {
             NavigationController.get().isGestureNavbarHidden
         val isGestureBackHomeBack =
             NavigationController.get().isSwipeUpGestureWithKeysModeSideBack
-        val isTaskbarPresentAndNotStashed = TaskbarStateUtils.isTaskbarPresentAndNotStashed
+        val isTaskbarPresentAndNotStashed = TaskbarStateUtils.isTaskbarPresentAndNotStashed()
         val isDisabledSwipeUpTask = CustomizeRestrictionManager.isDisabledSwipeUpTask()
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
@@ -307,7 +307,7 @@ open class OplusBaseRecentsAnimationDeviceState {
     /**
      * Bit 0x200 of the system UI state flags.
      */
-    private val isKeyguardShowingOccluded: Boolean
+    val isKeyguardShowingOccluded: Boolean
         get() = mSystemUiStateFlags and 0x200L != 0L
 
 

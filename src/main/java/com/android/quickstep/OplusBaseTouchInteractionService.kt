@@ -11,7 +11,6 @@ import android.view.Surface.ROTATION_180
 import androidx.lifecycle.LifecycleService
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.ScreenUtils
-import com.android.launcher.guide.GuideDotClickListener
 import com.android.launcher.Launcher
 import com.android.launcher3.LauncherState
 import com.android.launcher3.dragndrop.FileManagerItemDragListener
@@ -101,8 +100,6 @@ import com.android.common.config.LogBuilderAppender
 import com.android.common.config.ScreenInfo
 import com.android.common.debug.DebugLogHelper
 import com.android.common.util.DisplayUtils
-import com.android.launcher.folder.recommend.view.AnimatorEnder
-import com.android.launcher.guide.BreenoEntryRunnable
 import com.android.launcher.powersave.SuperPowerModeManager
 import com.android.launcher3.appedit.AppCustomizerManager
 import com.android.quickstep.views.OplusRecentsViewImpl
@@ -134,7 +131,6 @@ import com.android.launcher.AnimatorStarter
 import com.android.launcher.locateaction.LocateEvent
 import com.android.launcher.togglebar.animation.ArrangeLayoutSpringAnimationHelper
 import com.android.launcher3.anim.spirit.HoverUtils
-import com.android.launcher3.stack.view.DelegatingRunnable
 import com.android.launcher3.statemanager.StateManager
 import com.android.launcher3.uioverrides.states.blurdrawable.OplusBlurProperties
 import kotlin.math.abs
@@ -172,7 +168,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
 
     @JvmField
-    protected val mFallbackSwipeHandlerFactory: AbsSwipeUpHandler.Factory = GuideDotClickListener(this)
+    protected val mFallbackSwipeHandlerFactory: AbsSwipeUpHandler.Factory =
+        AbsSwipeUpHandler.Factory { gestureState: GestureState, touchTimeMs: Long ->
+            createFallbackSwipeHandler(this, gestureState, touchTimeMs)
+        }
 
     private val mPhoneGestureState = OplusGestureState()
 
@@ -231,7 +230,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     @JvmField
     protected var mLastOtherActivityConsumer: InputConsumer = InputConsumer.NO_OP
 
-    private var mIsPanoramicHotAreaAvoidZone: Boolean = false
+    var mIsPanoramicHotAreaAvoidZone: Boolean = false
 
     private var isInvalidEvent = false
 
@@ -361,7 +360,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
         // A flexible app window drag only blocks the gesture while the created activity is neither
         // resumed, stopped nor destroyed; a null activity never blocks it.
-        if (RecentsViewAnimUtil.isFlexibleAppWindowDragging() &&
+        if (RecentsViewAnimUtil.isFlexibleAppWindowDragging &&
             activity != null && !activity.isResumed && !activity.isStoped
             && !activity.isDestroyed
         ) {
@@ -396,7 +395,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // With auto-rotate on, on tablets and on expanded fold screens, rotation never blocks the
         // gesture. Otherwise, in landscape (rotation 90 or 270) a new gesture is refused while a
         // recents animation is still running.
-        if (SystemAutoRotateHelper.instance.get().isAutoRotateOn || AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded()) {
+        if (SystemAutoRotateHelper.INSTANCE.get().isAutoRotateOn || AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded()) {
             canRespondGesture = true
         } else {
             val displayRotation: Int = mDeviceState.getRotationTouchHelper().getDisplayRotation()
@@ -484,7 +483,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // Without the integration UI manager there is nothing to close; the skip is only logged
         // when a flexible task view is showing, since that is the case where closing was expected.
         if (integrationUIManager == null) {
-            if (SpecialSceneHelper.instance.get().isInFlexibleTaskView()) {
+            if (SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(
                         TAG,
@@ -495,7 +494,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             return
         }
 
-        if (!SpecialSceneHelper.instance.get().isInFlexibleTaskView()) {
+        if (!SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
             return
         }
         // Closing is skipped while an opening animation can still be interrupted from the
@@ -615,7 +614,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     !gestureState.getRawActivityInterface()
                         .isInLiveTileMode()) &&
             (!activity.isResumed() ||
-                    !TaskbarUtils.isTaskbarAllAppsAndFileMangerShowing(activity)) && OplusBaseTaskAnimationManager.isRecentsAnimRealFinish()
+                    !TaskbarUtils.isTaskbarAllAppsAndFileMangerShowing(activity)) && OplusBaseTaskAnimationManager.isRecentsAnimRealFinish
             && !isStartActivityBetweenTransitionEndAndFinish && !previousGestureState
                 .isFinishControllerToHome() && !SpecialSceneHelper.get()
                 .isInFlexibleTaskView() && !zoomWindowOverlayOnLauncher
@@ -786,9 +785,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     ): Boolean {
         // The new gesture continues the previous one only while a recents animation runs and the
         // previous gesture ended at, or was redirected from, the last task.
-        newGestureState.setContinueLastTaskRecents(
+        newGestureState.continueLastTaskRecents =
             mTaskAnimationManager.isRecentsAnimationRunning && (prevGestureState.getEndTarget() === GestureState.GestureEndTarget.LAST_TASK || prevGestureState.lastTaskTargetChangeToHome)
-        )
         return newGestureState.continueLastTaskRecents
     }
 
@@ -922,7 +920,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     }
 
     private fun isValidGestureState(newGestureState: OplusGestureState, previousGestureState: GestureState): Boolean {
-        var isValid: Boolean = newGestureState.isGestureValid()
+        var isValid: Boolean = newGestureState.isGestureValid
         mDeviceState.ignoreNavHidden = newGestureState.isThreeFingerGesture
         // A gesture that continues the previous one keeps its own validity and skips every
         // restriction check below. The three-finger flag is still recorded first.
@@ -931,7 +929,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
         isValid = false
         //1. 自定义隐藏导航栏
-        val isCustomizeNavigationBarDisabled = if (OplusGestureHelper.isAppLunchAnimationRunning()) false else CustomizeRestrictionManager.isCustomizeNavigationBarDisabled()
+        val isCustomizeNavigationBarDisabled = if (OplusGestureHelper.isAppLunchAnimationRunning) false else CustomizeRestrictionManager.isCustomizeNavigationBarDisabled()
         val isGestureDisabled = NavigationController.INSTANCE.get().isGestureDisabled()
         //2.用户设置未完成时，桌面首屏已加载则更新用户设置完成状态
         if (!mDeviceState.isUserSetupComplete()) {
@@ -1385,10 +1383,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // gesture starts fresh.
         val continueLastAnim = ( isRecentsAnimRunning
                 && (((mGestureState.endTarget == GestureState.GestureEndTarget.LAST_TASK ) || mGestureState.lastTaskTargetChangeToHome)))
-        newGestureState.setContinueLastTaskRecents(continueLastAnim)
+        newGestureState.continueLastTaskRecents = continueLastAnim
         newGestureState.setSimulateSlideToRecents(true)
         if (isRecentsAnimRunning) {
-            OplusAnimManager.animController.setSimulateSlideToRecentsIsRunning(true)
+            OplusAnimManager.getAnimController().setSimulateSlideToRecentsIsRunning(true)
         }
 
         // The order matters: the old consumer is notified and replaced before mGestureState is
@@ -1513,7 +1511,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // chosen and no opening animation in progress.
         if (mGestureState.isRecentsAnimationRunning
             && mGestureState.endTarget != null
-            && !OplusAnimManager.animController.isOpeningAnim
+            && !OplusAnimManager.getAnimController().isOpeningAnim
         ) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TEXT_EMPTY, TAG, "checkInputConsumerAbnormal check if recents_animation_input_consumer is abnormal" + Debug.getCallers(5))
@@ -1600,7 +1598,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
 
     fun createGestureState(
         overviewComponentObserver: OverviewComponentObserver,
-        simulateUpSlide: Boolean
+        simulateUpSlide: Boolean = false
     ): OplusGestureState {
         val newGestureState = OplusGestureState(
             overviewComponentObserver,
@@ -1608,7 +1606,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             !overviewComponentObserver.isHomeAndOverviewSame
         )
         val isAppToHomeSwipeToRecentTogetherRunning =
-            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()
+            RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning
         // Both the shared default state and this class's own default instance count as "no real
         // gesture yet".
         val isDefaultState =
@@ -1631,7 +1629,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             var runningTask: TopTaskTracker.CachedTaskInfo? = mGestureState.runningTask
             // While several apps are opening, take the latest top task and fix up the ordered task list
             if (OplusAnimManager.supportInterruption()
-                && OplusAnimManager.animController.isMultiOpen
+                && OplusAnimManager.getAnimController().isMultiOpen
             ) {
                 val forceUpdateRunningTask = TopTaskTracker.INSTANCE.get(this).getCachedTopTask(false)
                 // The current default state is not updated; only the new state gets the fresh top
@@ -1657,9 +1655,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     mGestureState.updateRunningTask(TopTaskTracker.CachedTaskInfo(old?.allCachedTasks))
                 }
             } else if (PanoramaUtil.supportPanoramic()
-                && ((OplusAnimManager.animController.isFlexibleAppSwipeToTileReverseOpenning
-                    || OplusAnimManager.animController.isFlexibleAppSwipeToEarReverseRunning
-                    || OplusAnimManager.animController.isFlexibleAppResidentRemoteReverseRunning))
+                && ((OplusAnimManager.getAnimController().isFlexibleAppSwipeToTileReverseOpenning
+                    || OplusAnimManager.getAnimController().isFlexibleAppSwipeToEarReverseRunning
+                    || OplusAnimManager.getAnimController().isFlexibleAppResidentRemoteReverseRunning))
             ) {
                 // A flexible window animation is reversing, so use the current top task
                 val forceUpdateRunningTask = TopTaskTracker.INSTANCE.get(this).getCachedTopTask(false)
@@ -1726,7 +1724,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         } else {
             // Only the platform monitor path creates a receiver on the main looper; the
             // OplusInputManager path leaves mInputEventReceiver null.
-            mInputEventReceiver = mInputMonitorCompat!!.getInputReceiver(Looper.getMainLooper(), mainChoreographer, BreenoEntryRunnable(this))
+            mInputEventReceiver = mInputMonitorCompat!!.getInputReceiver(Looper.getMainLooper(), mainChoreographer) { ev -> onInputEvent(ev) }
         }
         // Set on both paths so that forceUpdateMonitorIfNeed and interceptDisposeEventHandlers see
         // a registered monitor.
@@ -1778,7 +1776,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // Compares against DEFAULT_STATE for both arguments, a shared blank OplusGestureState from
         // the companion object.
         val isValidGestureState = isValidGestureState(DEFAULT_STATE, DEFAULT_STATE)
-        val isShowAppEdit = AppCustomizerManager.getInstance().isShowAppEdit()
+        val isShowAppEdit = AppCustomizerManager.getInstance().isShowAppEdit
         val isInOverViewState = if (mTaskAnimationManager.isRecentsAnimationRunning()) {
             false
         } else {
@@ -1886,7 +1884,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             if (ConfigurationUtils.forceRelaunchLauncher(lastActivityConfiguration, newConfig)) {
                 LogUtils.d("", TAG, "onConfigurationChanged(), force relaunch launcher")
                 preloadOverview(false)
-                Executors.MAIN_EXECUTOR.execute(AnimatorEnder(this, 5))
+                Executors.MAIN_EXECUTOR.execute { activity.recreate() }
             }
             return true
         } else {
@@ -1948,7 +1946,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // Counts as minimized only while the previous gesture's recents animation has not
             // really finished and the panorama runner is handling a split-screen window animation.
             return previousGestureState.isRecentsAnimationRunning &&
-                    !OplusBaseTaskAnimationManager.isRecentsAnimRealFinish() &&
+                    !OplusBaseTaskAnimationManager.isRecentsAnimRealFinish &&
                     PanoramaUtil.getPanoramaAnimRunner().handleToSplitScreenWindowAnim()
         }
         return false
@@ -2146,7 +2144,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         if (ev.actionMasked == MotionEvent.ACTION_DOWN && mPendingInput.isNotEmpty()) {
             mPendingInput.clear()
         }
-        if (!OplusAnimManager.animationSeqHelper.canInterceptGesture()) {
+        if (!OplusAnimManager.getAnimationSeqHelper().canInterceptGesture()) {
             Trace.traceBegin(Trace.TRACE_TAG_VIEW, "pendingInput: ${ev.actionMasked}")
             // The event is stored as a copy, so the buffer does not depend on the caller keeping
             // the original alive.
@@ -2251,7 +2249,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // animation sequence. Once the limit is hit the slide proceeds anyway, and the counter is
         // reset below.
         if (currentDelayInterceptGestureTimes < maxRetryCount
-                && !OplusAnimManager.animationSeqHelper.canInterceptGesture()) {
+                && !OplusAnimManager.getAnimationSeqHelper().canInterceptGesture()) {
             DisplayDensityLogger.logWithValue(
                     currentDelayInterceptGestureTimes,
                     "simulateUpSlide delayed due to can't intercept gesture, now: ",
@@ -2287,7 +2285,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         if (::mTaskAnimationManager.isInitialized
                 && ((mTaskAnimationManager.isRecentsAnimationRunning
                                 || isFinishRecentAnim)
-                        && OplusAnimManager.animController.getLocalTransInfo() == null
+                        && OplusAnimManager.getAnimController().getLocalTransInfo() == null
                         || mSimulateUpSlideWhenHasOpenAnim)) {
             val continuousGestureConsumer = mConsumer as? OplusOtherActivityInputConsumer
             if (continuousGestureConsumer != null) {
@@ -2317,7 +2315,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
         // Check if Launcher has been resumed
         if (isLauncherResumed() && !mGestureState.isRecentsAnimationRunning
-                && !OplusAnimManager.animController.isOpenToFlexibleWindowAnimRunning
+                && !OplusAnimManager.getAnimController().isOpenToFlexibleWindowAnimRunning
                 && isLauncherVisible()) {
             LogUtils.i("OplusBaseTouchInteractionService", "ignore simulateUpSlide due to launcher has resumed")
             return
@@ -2542,8 +2540,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // This is true only when super power save mode is off, so the two power-save flags never
         // both block for the same reason.
         val isPowerSaveLauncher = !powerSaveMode and mOverviewComponentObserver.isPowerSaveLauncher
-        val isGestureDisabled = NavigationController.INSTANCE.get().isGestureDisabled
-        val isCustomizeRecentTaskDisabled = AppFeatureUtils.isCustomizeRecentTaskDisabled()
+        val isGestureDisabled = NavigationController.INSTANCE.get().isGestureDisabled()
+        val isCustomizeRecentTaskDisabled = AppFeatureUtils.isCustomizeRecentTaskDisabled
         val isLocateIcon =
             (mOverviewComponentObserver.activityInterface.createdActivity as? Launcher)?.dragLayer?.isLocationIcon == true
         // If any of these conditions holds, recents is not opened and the else branch handles the
@@ -2629,10 +2627,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                 DebugLogUtils.customLog(
                     "onOverviewToggle() isSplitTaskLaunchRunning=",
                     TAG,
-                    recentsAnimUtil.isSplitTaskLaunchRunning()
+                    recentsAnimUtil.isSplitTaskLaunchRunning
                 )
                 OplusBlurProperties.updateLastUserActiveTime(this@OplusBaseTouchInteractionService)
-                if (!recentsAnimUtil.isSplitTaskLaunchRunning()) {
+                if (!recentsAnimUtil.isSplitTaskLaunchRunning) {
                     val splitTaskIds: IntArray =
                         TopTaskTracker.INSTANCE.get(this).runningSplitTaskIds
                     // When two split tasks are running (neither id is -1), command 4 is queued
@@ -2670,7 +2668,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                                 "onOverviewToggle(), " +
                                         "pending because current open anim have ready but not start"
                             )
-                            recentsAnimUtil.pendingResponseVirtualKey(DelegatingRunnable(runnable, 2))
+                            recentsAnimUtil.pendingResponseVirtualKey(runnable)
                             return@Runnable
                         }
                     }
@@ -2699,7 +2697,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     }
 
                     if (!PanoramaUtil.hasPanoramicWindow() &&
-                        recentsAnimUtil.isHomeKeyMenuKeyTogetherClick() &&
+                        recentsAnimUtil.isHomeKeyMenuKeyTogetherClick &&
                         AnimSeqTimeStamp.getLastHomeKeyRecentAnimStartTime() < 250
                     ) {
                         LogUtils.i(
@@ -3622,7 +3620,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             val canTriggerAssistantAction = mDeviceState.canTriggerAssistantAction(event)
             val isSysUiStateNavBarHidden = mDeviceState.isSysUiStateNavBarHidden()
             val isGestureNavbarHidden =
-                NavigationController.INSTANCE.get().isGestureNavbarHidden()
+                NavigationController.INSTANCE.get().isGestureNavbarHidden
             LogUtils.i(
                 "OplusBaseTouchInteractionService",
                 "canTriggerAssistantAction three button: $canTriggerAssistantAction" +
@@ -3634,12 +3632,12 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             var inDefaultGestureBottom: InputConsumer = mResetGestureInputConsumer
             if (mDeviceState.isUserUnlocked()
                 && !SpecialSceneHelper.INSTANCE.get().isUsedSpecialInputConsumer()
-                && !AppFeatureUtils.isCustomizeRecentTaskDisabled()
+                && !AppFeatureUtils.isCustomizeRecentTaskDisabled
                 && !SuperPowerModeManager.getInstance(this)
                     .isInSuperPowerMode()
                 && isValidGestureState
                 && !(mDeviceState.isSysUiStateNavBarHidden() && NavigationController.INSTANCE.get()
-                    .isGestureNavbarHidden())
+                    .isGestureNavbarHidden)
                 && mDeviceState.isGesturalNavMode()
                 && mDeviceState.canTriggerAssistantAction(event)
             ) {
@@ -3683,7 +3681,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                 return mResetGestureInputConsumer
             }
         } else if (!SpecialSceneHelper.INSTANCE.get().isUsedSpecialInputConsumer()
-            && !AppFeatureUtils.isCustomizeRecentTaskDisabled()
+            && !AppFeatureUtils.isCustomizeRecentTaskDisabled
             && !SuperPowerModeManager.getInstance(this)
                 .isInSuperPowerMode()
         ) {
@@ -3977,7 +3975,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // In a flexible task view, the task view is closed and system windows are dismissed
             // with the "homekey" reason; otherwise only the launcher overlay is closed. The
             // stopped flag is passed on as the home-key exit flag.
-            if (SpecialSceneHelper.instance.get().isInFlexibleTaskView()) {
+            if (SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()) {
                 service.closeTaskView(stopped)
                 TaskUtils.closeSystemWindowsAsync("homekey")
             } else {
@@ -4015,7 +4013,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             service: OplusBaseTouchInteractionService,
             gestureState: GestureState?,
             touchTimeMs: Long
-        ): AbsSwipeUpHandler? {
+        ): AbsSwipeUpHandler<*, *, *> {
             val deviceState = service.mDeviceState
             val taskAnimationManager = service.mTaskAnimationManager
             // The caller must pass a non-null gesture state, otherwise this throws.

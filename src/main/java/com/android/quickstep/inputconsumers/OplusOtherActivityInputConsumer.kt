@@ -192,7 +192,7 @@ open class OplusOtherActivityInputConsumer(
         // While a recents animation runs or a fast gesture is in progress, this flag stops the
         // mistouch interceptor from taking the DOWN or the first large MOVE.
         forceNotInterceptEvent =
-            taskAnimationManager.isRecentsAnimationRunning || FastGestureHelper.isFastGesture
+            taskAnimationManager.isRecentsAnimationRunning || FastGestureHelper.isFastGesture()
         mLastGestureToNewTask =
             (mGestureState as? OplusGestureState)?.isPreviousGestureToNewTask ?: false
         mOplusSquaredTouchSlop =
@@ -208,13 +208,13 @@ open class OplusOtherActivityInputConsumer(
         // navigation bar is shown and not intercepting. Otherwise deferral depends only on whether
         // recents is already running.
         mIsOplusDeferredDownTarget = if (AppFeatureUtils.isSwipeResponseAtDown()) {
-            !running && !(MistouchTracker.isNavBarShow && !MistouchTracker.isIntercepting)
+            !running && !(MistouchTracker.isNavBarShow() && !MistouchTracker.isIntercepting())
         } else {
             !running
         }
         if (LogUtils.isLoggableDebug()) {
-            val navBarShow = MistouchTracker.isNavBarShow
-            val intercepting = MistouchTracker.isIntercepting
+            val navBarShow = MistouchTracker.isNavBarShow()
+            val intercepting = MistouchTracker.isIntercepting()
             val lightWightOS = AppFeatureUtils.isLightWeightOS
             LogUtils.d(
                 TAG,
@@ -266,7 +266,7 @@ open class OplusOtherActivityInputConsumer(
             // Hide task views only while no gesture has started or it is still unfinished. A
             // finished gesture keeps its task views visible.
             if (!it.hasGestureStart() || it.isGestureNotFinish) {
-                (it.recentsView as? OplusRecentsViewImpl?)?.setTaskViewHiddenIfNeeded(true)
+                (it.recentsView as? OplusRecentsViewImpl<*, *>?)?.setTaskViewHiddenIfNeeded(true)
             }
         }
     }
@@ -510,7 +510,7 @@ open class OplusOtherActivityInputConsumer(
             )
         }
         val swipeRecentsView = (mInteractionHandler as? OplusLauncherSwipeHandlerV2Impl?)
-        (swipeRecentsView?.recentsView as? OplusRecentsViewImpl?)?.setTaskViewHiddenIfNeeded(false)
+        (swipeRecentsView?.recentsView as? OplusRecentsViewImpl<*, *>?)?.setTaskViewHiddenIfNeeded(false)
         ActiveGestureLog.INSTANCE.addLog("onInteractionGestureFinished: ${mInteractionHandler?.toString()}")
         super.onInteractionGestureFinished()
         isTouchHandling = false
@@ -629,7 +629,7 @@ open class OplusOtherActivityInputConsumer(
         val launcher = mGestureState.rawActivityInterface.createdActivity
         // 支持打断动画时，或负一屏可见的白天鹅设备上，需等待前序动画就绪
         if (OplusAnimManager.supportInterruption() ||
-            ((launcher as? Launcher)?.isAssistantScreenVisible == true && UiConfig.isWhiteSwan)
+            ((launcher as? Launcher)?.isAssistantScreenVisible == true && UiConfig.isWhiteSwan())
         ) {
             // Minimum gap since the last app start before recents may start: 400 ms on level B or
             // B-plus devices, 300 ms otherwise. Too short a gap resets the timestamp and drops
@@ -679,7 +679,7 @@ open class OplusOtherActivityInputConsumer(
             // A back animation is stopped and the gesture dropped, unless an opening animation is
             // running. In that case only the close animations are cancelled and the gesture goes
             // on.
-            if (!OplusAnimManager.getAnimController().isOpeningAnim) {
+            if (!OplusAnimManager.getAnimController().isOpeningAnim()) {
                 (launcher as Launcher).appTransitionManager.stopBackAnimationRunning()
                 val type = EventType.NORESOPONSE_SWIPE_UP_TO_LAUNCHER
                 val messageForceStop = "backAnima. stop back anima"
@@ -793,7 +793,7 @@ open class OplusOtherActivityInputConsumer(
             hideTaskViewIfNeeded()
         }
         (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.recentsView?.let { recentsView ->
-            (recentsView as? OplusRecentsViewImpl)?.let { oplusRecentsView ->
+            (recentsView as? OplusRecentsViewImpl<*, *>)?.let { oplusRecentsView ->
                 oplusRecentsView.setUseLooseTiltAngleThreshold(
                     (mGestureState as? OplusGestureState?)?.let { mOState -> !mOState.continueLastTaskRecents && mOState.isPreviousGestureToNewOrLastTask }
                         ?: false
@@ -803,7 +803,7 @@ open class OplusOtherActivityInputConsumer(
         // A delayed cancel posted by an earlier gesture must not end the animation this gesture
         // now owns.
         mMainThreadHandler.removeCallbacks(mCancelRecentsAnimationRunnable)
-        (mInteractionHandler?.recentsView as? OplusRecentsViewImpl)?.booster?.setIsGestureRunning(true)
+        (mInteractionHandler?.recentsView as? OplusRecentsViewImpl<*, *>)?.booster?.setIsGestureRunning(true)
         OplusAnimManager.getAnimController()
             .setOnceGestureProcessing(mGestureState as? OplusGestureState)
         // When continuing a running animation, drop the cleanup listener first so it cannot finish
@@ -1011,7 +1011,7 @@ open class OplusOtherActivityInputConsumer(
             motionEventHandler.receiveEvent(ev)
         } else {
             (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.recentsView?.let { recentView ->
-                (recentView as? OplusRecentsViewImpl?)?.setApproximateLineTiltAngle(null)
+                (recentView as? OplusRecentsViewImpl<*, *>?)?.setApproximateLineTiltAngle(null)
             }
         }
         when (ev.actionMasked) {
@@ -1104,7 +1104,7 @@ open class OplusOtherActivityInputConsumer(
                     return
                 }
                 (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.let {
-                    (it.recentsView as? OplusRecentsViewImpl?)?.let { recentView ->
+                    (it.recentsView as? OplusRecentsViewImpl<*, *>?)?.let { recentView ->
                         if (!ev.isFromSource(InputDevice.SOURCE_MOUSE) && NavigationController.INSTANCE.get().isSwipeSideGesture) {
                             recentView.setApproximateLineTiltAngle(motionEventHandler.approximateLineTiltAngle)
                             LogUtils.i(
@@ -1140,7 +1140,7 @@ open class OplusOtherActivityInputConsumer(
                     mPassedMinimumMoveSlop = true
                 }
                 (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.let {
-                    (it.recentsView as? OplusRecentsViewImpl?)?.let { recentView ->
+                    (it.recentsView as? OplusRecentsViewImpl<*, *>?)?.let { recentView ->
                         if (!ev.isFromSource(InputDevice.SOURCE_MOUSE) && NavigationController.INSTANCE.get().isSwipeSideGesture) {
                             recentView.setApproximateLineTiltAngle(motionEventHandler.approximateLineTiltAngle)
                         }

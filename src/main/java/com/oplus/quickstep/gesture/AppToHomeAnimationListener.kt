@@ -80,7 +80,7 @@ internal class AppToHomeAnimationListener(
      */
     override fun onAnimActualEnd(animation: Animator?) {
         // 如果不是重新打开，隐藏所有远程动画目标
-        if (!rectFSpringAnim.element.isReverseToOpen) {
+        if (!rectFSpringAnim.element.isReverseToOpen()) {
             // Surfaces are hidden only when the gesture is not reversing back into the app; on a
             // reverse the app window must stay visible.
             val transaction = transactionHelper.createSurfaceTransaction()
@@ -202,10 +202,10 @@ internal class AppToHomeAnimationListener(
             Runnable {
                 // The status bar stays hidden while the app-to-home and swipe-to-recents
                 // animations run together, so the other animation keeps control of it.
-                if (!RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
+                if (!RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning) {
                     SystemBarHelper.notifyStatusBarHidden(false)
                 }
-                if (rectFSpringAnim.element.isReverseToOpen) {
+                if (rectFSpringAnim.element.isReverseToOpen()) {
                     // This is posted to the main executor, so the cancel and launch state are read
                     // when the posted task runs, not when the pending callback fired.
                     Executors.MAIN_EXECUTOR.execute {
@@ -319,9 +319,9 @@ internal class AppToHomeAnimationListener(
         homeAnim.dispatchOnStart()
         
         // 通知最近任务接力交互立即退出
-        (handler.mRecentsView as? OplusRecentsViewImpl)?.relayInteraction?.update(RelayState.ExitRecentImmediately)
+        (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.relayInteraction?.update(RelayState.ExitRecentImmediately)
         // 取消正在运行的最近任务视图Y方向弹簧动画
-        (handler.mRecentsView as? OplusRecentsViewImpl)?.recentInterruptSpringCtrl?.getRecentsViewTransYAnimator()?.takeIf { it.isRunning }?.cancel()
+        (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.recentInterruptSpringCtrl?.getRecentsViewTransYAnimator()?.takeIf { it.isRunning }?.cancel()
     }
     
     /**
@@ -336,11 +336,11 @@ internal class AppToHomeAnimationListener(
     override fun onAnimationSuccess(animation: Animator?) {
         // 记录动画成功完成
         LogUtils.i("", handler.TAG, "createWindowAnimationToHome onAnimationSuccess, #${getAnimationId()}")
-        if (OplusAnimManager.animController.isMultiClose) {
+        if (OplusAnimManager.getAnimController().isMultiClose) {
             // A multi-close transition with no targets reports -1 as its transition id rather than
             // skipping the finish notification.
             val transitionId = targets.firstOrNull()?.transitionId ?: -1
-            OplusAnimManager.multiOpenPreStartHelper.onFinishMultiOpenToHomeAnim(transitionId, false)
+            OplusAnimManager.getMultiOpenPreStartHelper().onFinishMultiOpenToHomeAnim(transitionId, false)
         }
         (handler.mActivity as? Launcher)?.workspace?.addSwipeUpEndPendingCallback(
             "createWindowAnimationToHome onAnimationSuccess",
@@ -349,14 +349,14 @@ internal class AppToHomeAnimationListener(
                 // resolution sees the state it expects before the end callbacks run.
                 handler.resolveHomeAnimEnd(homeAnim)
                 homeAnim.animationPlayer.end()
-                (handler.mRecentsView as? OplusRecentsViewImpl)?.interruptAnimatorSetController?.cancelInterruptAnimatorSet()
-                (handler.mRecentsView as? OplusRecentsViewImpl)?.recentInterruptSpringCtrl?.getRecentsViewScaleAnimator()?.springAnimation?.cancel()
+                (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.interruptAnimatorSetController?.cancelInterruptAnimatorSet()
+                (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.recentInterruptSpringCtrl?.getRecentsViewScaleAnimator()?.springAnimation?.cancel()
                 // The reset is posted so it runs after the current frame work, and the
                 // together-running check is repeated at that point because the state may change
                 // before the post runs.
                 handler.mRecentsView?.post {
                     handler.mRecentsView
-                        ?.takeIf { !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning() }
+                        ?.takeIf { !RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning }
                         ?.resetTaskVisuals()
                 }
                 // Recents is detached before the activity interface is told that swipe-up to home
