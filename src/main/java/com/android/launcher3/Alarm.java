@@ -9,10 +9,22 @@ import android.os.SystemClock;
  * listener is told when it goes off.
  */
 public class Alarm implements Runnable {
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Handler mHandler;
     private OnAlarmListener mListener;
     private long mAlarmTriggerTime;
     private boolean mAlarmPending = false;
+
+    public Alarm() {
+        this(false, Looper.getMainLooper());
+    }
+
+    /**
+     * An alarm whose callbacks run on the given looper; with async true its messages are not held
+     * back by the looper's synchronization barriers (drawing).
+     */
+    public Alarm(boolean async, Looper looper) {
+        mHandler = async ? Handler.createAsync(looper) : new Handler(looper);
+    }
 
     public void setOnAlarmListener(OnAlarmListener listener) {
         mListener = listener;
