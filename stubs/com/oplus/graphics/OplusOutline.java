@@ -15,4 +15,8 @@ public class OplusOutline {
     public void setSmoothRoundRect(Rect rect, float radius, float weight) {
         mOutline.setRoundRect(rect, radius);
     }
+
+    public void setSmoothRoundRect(int left, int top, int right, int bottom, float radius, float weight) {
+        mOutline.setRoundRect(left, top, right, bottom, radius);
+    }
 }
