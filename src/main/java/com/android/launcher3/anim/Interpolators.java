@@ -1,5 +1,6 @@
 package com.android.launcher3.anim;
 
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -15,8 +16,24 @@ public class Interpolators {
     public static final Interpolator LINEAR = new LinearInterpolator();
 
     public static final Interpolator ACCEL = new AccelerateInterpolator();
+    public static final Interpolator ACCEL_0_75 = new AccelerateInterpolator(0.75f);
     public static final Interpolator ACCEL_2 = new AccelerateInterpolator(2);
 
+    public static final Interpolator ACCEL_DEACCEL = new AccelerateDecelerateInterpolator();
+
+    public static final Interpolator DEACCEL = new DecelerateInterpolator();
+    public static final Interpolator DEACCEL_1 = new DecelerateInterpolator(1f);
+    public static final Interpolator DEACCEL_1_5 = new DecelerateInterpolator(1.5f);
+    public static final Interpolator DEACCEL_5 = new DecelerateInterpolator(5f);
+
+    /** Jumps to the end at once. */
+    public static final Interpolator INSTANT = t -> 1;
+    /** Stays at the start until the last frame. */
+    public static final Interpolator FINAL_FRAME = t -> t < 1 ? 0 : 1;
+
+    public static final Interpolator DEACCEL_0_55 = new DecelerateInterpolator(0.55f);
+    public static final Interpolator DEACCEL_0_65 = new DecelerateInterpolator(0.65f);
+    public static final Interpolator DEACCEL_0_7 = new DecelerateInterpolator(0.7f);
     public static final Interpolator DEACCEL_2 = new DecelerateInterpolator(2);
 
     public static final Interpolator FAST_OUT_SLOW_IN = new PathInterpolator(0.4f, 0f, 0.2f, 1f);
@@ -26,6 +43,9 @@ public class Interpolators {
     public static final Interpolator MOVE_EASE_INTERPOLATOR = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
 
     public static final Interpolator HANDLE_RESET_MOVE_INTERPOLATOR = MOVE_EASE_INTERPOLATOR;
+
+    /** Scale of a floating panel as it opens or closes: the same ease as its move. */
+    public static final Interpolator FLOAT_OPEN_CLOSE = MOVE_EASE_INTERPOLATOR;
 
     /**
      * Slows down the animation at the end, with a small zoom feel.

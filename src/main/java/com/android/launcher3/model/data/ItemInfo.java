@@ -82,6 +82,10 @@ public class ItemInfo {
 
     public UserHandle user;
 
+    /** Where the app stands in its install (downloading, upgrading, installed...). */
+    public final com.android.launcher.download.InstallState mInstallState =
+            new com.android.launcher.download.InstallState();
+
     public ItemInfo() {
         user = Process.myUserHandle();
     }
@@ -113,6 +117,12 @@ public class ItemInfo {
         vCellX = info.vCellX;
         vCellY = info.vCellY;
         options = info.options;
+        mHorizontalCellX = info.mHorizontalCellX;
+        mHorizontalCellY = info.mHorizontalCellY;
+        mVerticalCellX = info.mVerticalCellX;
+        mVerticalCellY = info.mVerticalCellY;
+        mInstallState.reset(info.mInstallState.value());
+        mInstallState.setStartup(info.mInstallState.isStartup());
     }
 
     public Intent getIntent() {
@@ -162,7 +172,16 @@ public class ItemInfo {
     public int vCellX = -1;
     public int vCellY = -1;
 
+    /** The item's cell on the landscape (horizontal) and portrait (vertical) grids, -1 when unknown. */
+    private int mHorizontalCellX = -1;
+    private int mHorizontalCellY = -1;
+    private int mVerticalCellX = -1;
+    private int mVerticalCellY = -1;
+
     public int options;
+
+    /** How many shortcuts the item's long-press menu offers (set when the menu is made). */
+    public int mAddShortcutCount;
 
     /** The cell and span the item had before its last move or resize. */
     public final com.android.launcher3.util.CellAndSpan lastCellAndSpan =
@@ -196,6 +215,11 @@ public class ItemInfo {
 
     public int getScreenId() {
         return screenId;
+    }
+
+    public void setCellXY(int cellX, int cellY) {
+        this.cellX = cellX;
+        this.cellY = cellY;
     }
 
     public int getCellX() {
@@ -236,6 +260,53 @@ public class ItemInfo {
 
     public int getAnotherCellY() {
         return vCellY;
+    }
+
+    /** Whether the app was archived (its code removed, its icon and data kept). */
+    public boolean getIsArchived() {
+        return mInstallState.value() == 128;
+    }
+
+    /** A copy of the item's fields. */
+    public ItemInfo obtain() {
+        return new ItemInfo(this);
+    }
+
+    public int getHorizontalCellX() {
+        return mHorizontalCellX;
+    }
+
+    public int getHorizontalCellY() {
+        return mHorizontalCellY;
+    }
+
+    public void setHorizontalCellX(int cellX) {
+        mHorizontalCellX = cellX;
+    }
+
+    public void setHorizontalCellY(int cellY) {
+        mHorizontalCellY = cellY;
+    }
+
+    public int getVerticalCellX() {
+        return mVerticalCellX;
+    }
+
+    public int getVerticalCellY() {
+        return mVerticalCellY;
+    }
+
+    public void setVerticalCellX(int cellX) {
+        mVerticalCellX = cellX;
+    }
+
+    public void setVerticalCellY(int cellY) {
+        mVerticalCellY = cellY;
+    }
+
+    public void setAnotherCellXY(int anotherCellX, int anotherCellY) {
+        vCellX = anotherCellX;
+        vCellY = anotherCellY;
     }
 
     public int getOptions() {
