@@ -416,6 +416,21 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
 
     // ---- Items ----
 
+    /** Hides the item's view, e.g. while an icon flies into its place. */
+    public void hideItem(ItemInfo info) {
+        View v = getViewForInfo(info);
+        if (v != null) {
+            v.setVisibility(INVISIBLE);
+        }
+    }
+
+    public void showItem(ItemInfo info) {
+        View v = getViewForInfo(info);
+        if (v != null) {
+            v.setVisibility(VISIBLE);
+        }
+    }
+
     /** The item views of the folder, page by page, in reading order. */
     public ArrayList<View> getIconsInReadingOrder() {
         if (mItemsInvalidated || mItemsInReadingOrder.isEmpty()) {
