@@ -247,6 +247,8 @@ public class LauncherCardView extends FrameLayout
     protected FocusHoverAnimManager mFocusHoverAnimManager;
     private CardViewType mCardViewType = CardViewType.Normal;
     private View mMultiLandHoldView;
+    /** The launcher the card was created in; null when it was built before the launcher. */
+    protected Launcher mLauncher;
 
     public LauncherCardView(Context context) {
         this(context, null);
@@ -262,6 +264,7 @@ public class LauncherCardView extends FrameLayout
 
     public LauncherCardView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
+        mLauncher = getLauncher();
         // init calls getLauncher, so a card built before the launcher activity exists gets no
         // switch-state param, radius, scale or state listener; onLayout later creates the
         // switch-state param if it is still missing.
