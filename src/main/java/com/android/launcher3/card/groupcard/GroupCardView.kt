@@ -150,9 +150,9 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     IStackGroup {
     constructor(context: Context) : super(context)
 
-    private var mCardNameHelper: CardNameHelper? = CardNameHelper(this)
+    private var mCardNameHelper: CardNameHelper = CardNameHelper(this)
     private var mRecyclerView: View? = null
-    private var cardModelWrapper: CardModelWrapper? = CardModelWrapper()
+    private var cardModelWrapper: CardModelWrapper = CardModelWrapper()
     private var dragView: DragView<*>? = null
     private var childView: View? = null
     private var smartView: View? = null
@@ -611,7 +611,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // A failure inside the group card's openStack is logged and swallowed so that it does not
         // reach the touch or state path that called it.
         runCatching {
-            getGroupCard()?.openStack(type)
+            this.groupCard?.openStack(type)
         }.exceptionOrNull()?.let { e ->
             ErrorLogger2.logError("openStack error:", e.message, "GroupCardView")
         }
@@ -720,7 +720,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     private fun setAlphaVisibleIfNoLoadFinish() {
-        val view = getGroupCard()?.getView() ?: return
+        val view = this.groupCard?.getView() ?: return
         LogUtils.w("GroupCardView", "setAlphaVisibleIfNoLoadFinish: ${view.alpha},view: $view this: $this")
         // The card is made visible only when it is fully transparent. A partial alpha is left
         // alone.
@@ -743,7 +743,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
     private fun setIsBright() {
-        val groupCard = getGroupCard() ?: return
+        val groupCard = this.groupCard ?: return
         val isBright = WallpaperResolver.isWorkspaceEditModeBright()
         val isDarkMode = ThemeUtils.isDarkMode(context)
         // The group card is updated only when brightness or dark mode changes from the values last
@@ -844,7 +844,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             )
         }
 
-        getGroupCard()?.setMargin(mBgWidth)
+        this.groupCard?.setMargin(mBgWidth)
 
         val colCountCellLayout = getCellLayoutParent()
         val cellCount = colCountCellLayout?.countX
@@ -857,7 +857,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val factor = 0.55
             ((padding.left + padding.right) * factor).roundToInt()
         }
-        val groupCard = getGroupCard()
+        val groupCard = this.groupCard
         groupCard?.setGap(groupChildSpace)
 
         val newStackBgBorderWidth = StackIndicatorHelper.getStackBgBorderWidth()
@@ -917,7 +917,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
                 }
             }
         }
-        getGroupCard()?.playAnimation(appearValue)
+        this.groupCard?.playAnimation(appearValue)
         // Recorded after the animation starts so the delayed check above sees the latest
         // direction.
         isBgFadeIn = animIn
@@ -952,7 +952,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             COUIMoveEaseInterpolator()
         )
 
-        getGroupCard()?.playAnimation(cardOpValue)
+        this.groupCard?.playAnimation(cardOpValue)
     }
 
 
@@ -1083,7 +1083,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun cacheCardElement() {
-        val groupChildCardDataInfos = getGroupCard()?.getChildCardDataInfo(true)
+        val groupChildCardDataInfos = this.groupCard?.getChildCardDataInfo(true)
         if (groupChildCardDataInfos != null) {
             FoldDeviceCardRecorder.cacheGroupCardDataInfo(groupChildCardDataInfos)
         }
@@ -1175,7 +1175,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun getCardName(): BubbleTextView? {
-        return mCardNameHelper.getCardName()
+        return mCardNameHelper.cardName
     }
 
 
@@ -1566,7 +1566,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // missing, so the feature is queried again when a card appears. Any exception pins it to
         // false until the card goes missing and the cache resets.
         runCatching {
-            val card: IGroupCard? = getGroupCard()
+            val card: IGroupCard? = this.groupCard
             if (card != null) {
                 if (mIsSupportStackOpen == null) {
                     mIsSupportStackOpen = card.isSupportFeature("stackOpen")
@@ -1640,7 +1640,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             }
             // The toggle bar's top state name goes to the plugin together with the new state. It
             // may be null when the launcher or toggle bar manager is absent.
-            getGroupCard()?.let {
+            this.groupCard?.let {
                 it.invokeMethod(
                         "notifyCardViewState", mapOf(
                         "stateCardViewUpdate" to finalState,
@@ -1683,13 +1683,13 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // When a cached group card data record exists, the existing plugin view is handed over
         // again with a delay argument of 1000.
         if (FoldDeviceCardRecorder.getCachedGroupCardDataInfo() != null) {
-            val card: IGarsatiaService? = getGroupCard()
+            val card: IGarsatiaService? = this.groupCard
             val view: View? = card?.view
             if (view != null) {
                 handleGetViewCallback(view, 1000)
             }
         }
-        val card: IGroupCard? = getGroupCard()
+        val card: IGroupCard? = this.groupCard
         val title: String? = card?.getTitle()
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "setCardName: $title")
@@ -1733,7 +1733,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             // 0 is used when there is no stack or edit view.
             item.view.alpha = 1f
         }
-        val card: IGroupCard? = getGroupCard()
+        val card: IGroupCard? = this.groupCard
         if (card != null) {
             card.initCarouselViews(
                 mCacheManager.getItemList(),
@@ -2251,7 +2251,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      * 尺寸变化通知SDK
      */
     fun onSizeChangeNotifySDK() {
-        val groupCard = getGroupCard()
+        val groupCard = this.groupCard
         val view = groupCard?.view
         // The SDK is notified only for a real, non-zero size that differs from the last size sent;
         // zero measurements during early layout are ignored and the cached values stay unchanged.
@@ -2260,7 +2260,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         ) {
             mSmartViewWidth = view.measuredWidth
             mSmartViewHeight = view.measuredHeight
-            getGroupCard()?.onSizeChange(view.measuredWidth, view.measuredHeight)
+            this.groupCard?.onSizeChange(view.measuredWidth, view.measuredHeight)
             if (LogUtils.isLoggableDebug()) {
                 CallerLogger.log(Debug.getCallers(2),
                         TAG,
@@ -2303,7 +2303,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // The cache is replaced only once the update animation finishes; if mStack is null the
         // callback never runs and the cache stays stale.
         mStack?.onStackUpdate(oldList, itemList) {
-            val groupCard = getGroupCard()
+            val groupCard = this.groupCard
             groupCard?.onItemChangeAnimationEnd()
             mCacheManager.clearItemList()
             mCacheManager.addAllItem(itemList)
@@ -2536,7 +2536,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             return
         }
 
-        val oldTitleText = mCardNameHelper.getCardName()?.text
+        val oldTitleText = mCardNameHelper.cardName?.text
         val curTitleText = itemInfo?.title?.toString()
         val needUpdate =
             !(oldTitleText == curTitleText && curTitleText == newTitleText) && !newTitleText.isNullOrEmpty()
@@ -2549,15 +2549,15 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             // Runs on the main dispatcher so the title animation touches the view on the UI thread
             // after the database write is issued.
             launcher?.lifecycleScope?.launch(Dispatchers.Main) {
-                val oplusTextView = mCardNameHelper.getCardName()
+                val oplusTextView = mCardNameHelper.cardName
                 StackViewHelper.playTitleSwitchAnimation(
                     oplusTextView,
                     newTitleText,
-                    mCardNameHelper.getCardName()?.shouldTextBeVisible()
+                    mCardNameHelper.cardName?.shouldTextBeVisible()
                 )
             }
         } else {
-            val oplusTextView = mCardNameHelper.getCardName()
+            val oplusTextView = mCardNameHelper.cardName
             oplusTextView?.invalidate()
         }
     }
@@ -2645,7 +2645,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun setTextAlpha(alpha: Float) {
-        mCardNameHelper.getCardName()?.setAlpha(alpha)
+        mCardNameHelper.cardName?.setAlpha(alpha)
     }
 
 
@@ -2656,7 +2656,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             } else {
                 false
             }
-        mCardNameHelper.getCardName()?.let {
+        mCardNameHelper.cardName?.let {
             it.setTextVisibility(visible)
         }
     }
@@ -3069,4 +3069,8 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             extraMap
         )
     }
+
+    /** Whether the toggle bar shows its effect panel on top. */
+    private fun isInToggleBarEffectState(): Boolean =
+        mLauncher?.toggleBarManager?.topState is com.android.launcher.togglebar.state.ToggleBarEffectState
 }
