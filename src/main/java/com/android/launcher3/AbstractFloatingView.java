@@ -49,7 +49,7 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
     public static final int TYPE_ALL_EXCEPT_ON_BOARD_POPUP = TYPE_ALL & ~TYPE_ON_BOARD_POPUP;
     public static final int TYPE_TASKBAR_OVERLAYS = TYPE_TASKBAR_ALL_APPS | TYPE_TASKBAR_EDUCATION_DIALOG;
 
-    protected boolean mIsOpen;
+    public boolean mIsOpen;
 
     public AbstractFloatingView(Context context) {
         super(context);
