@@ -97,6 +97,22 @@ public class CardPermissionManager {
 
     private volatile boolean mToggleBarCardPermissionRequestPending = false;
 
+    /** Permission state of the universal service card, made for the launcher that shows it. */
+    private com.android.launcher3.card.uscard.USRelatedPermissionManager mUsRelatedPermissionManager;
+
+    public synchronized com.android.launcher3.card.uscard.USRelatedPermissionManager getUsRelatedPermissionManager() {
+        Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
+        if (launcher == null) {
+            return mUsRelatedPermissionManager;
+        }
+        if (mUsRelatedPermissionManager == null || mUsRelatedPermissionManager.getLauncher() != launcher) {
+            mUsRelatedPermissionManager = new com.android.launcher3.card.uscard.USRelatedPermissionManager(
+                    new android.os.Handler(android.os.Looper.getMainLooper()),
+                    launcher);
+        }
+        return mUsRelatedPermissionManager;
+    }
+
 
     private CardPermissionManager() {
     }
