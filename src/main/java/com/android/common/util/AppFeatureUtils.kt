@@ -2534,6 +2534,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         AppFeatureProviderUtils.isFeatureSupport(contentResolver, featureName)
     }
 
+    private fun feature(featureName: String): Boolean =
+        AppFeatureProviderUtils.isFeatureSupport(contentResolver, featureName)
+
     /**
      * Returns -1 when the feature is absent unless another default is given.
      */
