@@ -1470,14 +1470,21 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isPacMan by lazyBooleanFeature("net.oneplus.launcher.pmf")
 
+    @get:JvmName("isFoldScreenLazy")
     val isFoldScreen by lazy { AppFeatureUtilsIsFoldScreen() }
+
+    @JvmStatic
+    fun isFoldScreen(): Boolean = isFoldScreen
 
     val isFlipDevice by lazy { AppFeatureUtilsIsFlipDevice() }
 
     val isFakeImageUnlock by lazy { AppFeatureUtilsIsFakeImageUnlock() }
 
-    @JvmStatic
+    @get:JvmName("isTabletLazy")
     val isTablet: Boolean by lazyBooleanFeature("com.android.launcher.feature_tablet")
+
+    @JvmStatic
+    fun isTablet(): Boolean = isTablet
 
     val isTabletWifi by lazyBooleanFeature("com.android.launcher.tablet_type_wifionly")
 
