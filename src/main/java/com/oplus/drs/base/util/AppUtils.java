@@ -12,8 +12,7 @@ public final class AppUtils {
     }
 
     public static String getVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return versionName(getPackageInfo(context));
     }
 
     /**
@@ -21,7 +20,11 @@ public final class AppUtils {
      */
     public static String getVersionInfo(Context context) {
         PackageInfo info = getPackageInfo(context);
-        return info == null ? "" : getVersionName(context) + "_" + info.getLongVersionCode();
+        return info == null ? "" : versionName(info) + "_" + info.getLongVersionCode();
+    }
+
+    private static String versionName(PackageInfo info) {
+        return info == null || info.versionName == null ? "" : info.versionName;
     }
 
     private static PackageInfo getPackageInfo(Context context) {
