@@ -6,6 +6,18 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.graphics.Paint;
+import android.graphics.Bitmap;
+
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.ItemInfoWithIcon;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Rect;
@@ -151,5 +163,205 @@ public final class Utilities {
         } catch (IllegalArgumentException e) {
             // The receiver was not registered.
         }
+    }
+
+    public static final boolean ATLEAST_OREO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+
+    /** A debuggable (eng or userdebug) build. */
+    public static final boolean IS_DEBUG_DEVICE = "eng".equals(Build.TYPE) || "userdebug".equals(Build.TYPE);
+
+    /** Set when the process runs under a test harness (monkey, automated test lab). */
+    public static final boolean IS_RUNNING_IN_TEST_HARNESS =
+            android.app.ActivityManager.isRunningInTestHarness();
+
+    public static void appendFlag(StringJoiner str, long flags, long flag, String flagName) {
+        if ((flags & flag) != 0) {
+            str.add(flagName);
+        }
+    }
+
+    public static float squaredHypot(float x, float y) {
+        return x * x + y * y;
+    }
+
+    public static float squaredTouchSlop(Context context) {
+        float slop = ViewConfiguration.get(context).getScaledTouchSlop();
+        return slop * slop;
+    }
+
+    /** Converts px to dp at the given density dpi. */
+    public static float dpiFromPx(float size, int densityDpi) {
+        float densityRatio = (float) densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        return size / densityRatio;
+    }
+
+    /** Converts px to dp at the system density. */
+    public static float pxToDp(float size) {
+        return size / Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /** Converts px to sp at the given scaled density. */
+    public static float pxToSp(float size, float scaledDensity) {
+        return size / scaledDensity;
+    }
+
+    public static int pxToSpRound(float size, float scaledDensity) {
+        return Math.round(pxToSp(size, scaledDensity));
+    }
+
+    /** Height in px of one line of text of the given size. */
+    public static int calculateTextHeight(float textSizePx) {
+        Paint p = new Paint();
+        p.setTextSize(textSizePx);
+        Paint.FontMetrics fm = p.getFontMetrics();
+        return (int) Math.ceil(fm.bottom - fm.top);
+    }
+
+    /** Bounds value between the two ends, in whichever order they come. */
+    public static float boundToRangeCommon(float value, float bound1, float bound2) {
+        return boundToRange(value, Math.min(bound1, bound2), Math.max(bound1, bound2));
+    }
+
+    /** Where value lies between start (0) and end (1); 1 when both ends meet. */
+    public static float getValidProgress(float value, float start, float end) {
+        if (end == start) {
+            return 1f;
+        }
+        return (value - start) / (end - start);
+    }
+
+    /**
+     * The full amount whose share at progress is value, so that mapping progress onto
+     * [0, result] reaches value now; defaultValue when progress is 0.
+     */
+    public static float calculateMax(float progress, float value, float defaultValue) {
+        if (progress == 0f) {
+            return defaultValue;
+        }
+        return value / progress;
+    }
+
+    /** Sets outRect to currentRect without letting any edge come back inside the previous rect. */
+    public static void correctNextFrameBorderGreaterThanOrEqual(RectF outRect, RectF currentRect) {
+        outRect.set(Math.min(outRect.left, currentRect.left), Math.min(outRect.top, currentRect.top),
+                Math.max(outRect.right, currentRect.right),
+                Math.max(outRect.bottom, currentRect.bottom));
+    }
+
+    public static void offsetPoints(float[] points, float offsetX, float offsetY) {
+        for (int i = 0; i < points.length; i += 2) {
+            points[i] += offsetX;
+            points[i + 1] += offsetY;
+        }
+    }
+
+    public static void roundArray(float[] src, int[] dest) {
+        for (int i = 0; i < src.length; i++) {
+            dest[i] = Math.round(src[i]);
+        }
+    }
+
+    /** Shrinks r about its centre so that it is scaled by the smaller of the two scales. */
+    public static float shrinkRect(Rect r, float scaleX, float scaleY) {
+        float scale = Math.min(Math.min(scaleX, scaleY), 1.0f);
+        if (scale < 1.0f) {
+            int deltaX = (int) (r.width() * (scaleX - scale) * 0.5f);
+            r.left += deltaX;
+            r.right -= deltaX;
+            int deltaY = (int) (r.height() * (scaleY - scale) * 0.5f);
+            r.top += deltaY;
+            r.bottom -= deltaY;
+        }
+        return scale;
+    }
+
+    /** The view's bounds on screen, or null when it is not attached. */
+    public static Rect getViewBounds(View v) {
+        if (v == null || !v.isAttachedToWindow()) {
+            return null;
+        }
+        int[] pos = new int[2];
+        v.getLocationOnScreen(pos);
+        return new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight());
+    }
+
+    public static boolean containChildView(ViewGroup parent, View child) {
+        View v = child;
+        while (v != null) {
+            if (v == parent) {
+                return true;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return false;
+    }
+
+    /**
+     * Maps coord (x,y pairs) from descendant's coordinates into ancestor's, through each view's
+     * position, scroll and transform on the way. Returns the accumulated scale.
+     */
+    public static float getDescendantCoordRelativeToAncestor(View descendant, View ancestor,
+            float[] coord, boolean includeRootScroll) {
+        return getDescendantCoordRelativeToAncestor(descendant, ancestor, coord, includeRootScroll,
+                false);
+    }
+
+    public static float getDescendantCoordRelativeToAncestor(View descendant, View ancestor,
+            float[] coord, boolean includeRootScroll, boolean ignoreTransform) {
+        float scale = 1.0f;
+        View v = descendant;
+        while (v != ancestor && v != null) {
+            if (v != descendant || includeRootScroll) {
+                offsetPoints(coord, -v.getScrollX(), -v.getScrollY());
+            }
+            if (!ignoreTransform) {
+                v.getMatrix().mapPoints(coord);
+            }
+            offsetPoints(coord, v.getLeft(), v.getTop());
+            scale *= v.getScaleX();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return scale;
+    }
+
+    public static float getDescendantCoordRelativeToAncestorOverride(View descendant, View ancestor,
+            float[] coord, boolean includeRootScroll, boolean ignoreTransform) {
+        return getDescendantCoordRelativeToAncestor(descendant, ancestor, coord, includeRootScroll,
+                ignoreTransform);
+    }
+
+    /** Posts r as an asynchronous message, so that sync barriers do not hold it back. */
+    public static void postAsyncCallback(Handler handler, Runnable r) {
+        Message msg = Message.obtain(handler, r);
+        msg.setAsynchronous(true);
+        handler.sendMessage(msg);
+    }
+
+    public static void postAtFrontOfQueue(Handler handler, Runnable r) {
+        postAtFrontOfQueue(handler, r, false);
+    }
+
+    public static void postAtFrontOfQueue(Handler handler, Runnable r, boolean async) {
+        Message msg = Message.obtain(handler, r);
+        msg.setAsynchronous(async);
+        handler.sendMessageAtFrontOfQueue(msg);
+    }
+
+    /** The item's icon drawn at full size, or null when the item has no icon of its own. */
+    public static Drawable getFullDrawable(Context context, ItemInfo info, int width, int height,
+            boolean shouldThemeIcon, Object[] outObj) {
+        if (info instanceof ItemInfoWithIcon) {
+            Bitmap icon = ((ItemInfoWithIcon) info).bitmap.icon;
+            if (icon != null) {
+                Drawable d = new android.graphics.drawable.BitmapDrawable(context.getResources(),
+                        icon);
+                d.setBounds(0, 0, width, height);
+                if (outObj != null && outObj.length > 0) {
+                    outObj[0] = d;
+                }
+                return d;
+            }
+        }
+        return null;
     }
 }
