@@ -30,7 +30,7 @@ class DropTargetParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : P
     /**
      * Writes every field through pxToDpStr so the dump shows dp as well as the raw pixel value.
      */
-    override fun dump(prefix: String, writer: PrintWriter) {
+    fun dump(prefix: String, writer: PrintWriter) {
         DebugLogHelper.b(prefix, pxToDpStr("dropTargetBarSizePx", dropTargetBarSizePx), writer)
         DebugLogHelper.b(prefix, pxToDpStr("dropTargetBarTopMarginPx", dropTargetBarTopMarginPx), writer)
         DebugLogHelper.b(prefix, pxToDpStr("dropTargetBarBottomMarginPx", dropTargetBarBottomMarginPx), writer)

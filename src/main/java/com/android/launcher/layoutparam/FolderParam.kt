@@ -160,7 +160,7 @@ class FolderParam(config: ConfigParam, inv: OplusInvariantDeviceProfile, icon: I
         updateFolderCell(scale,res,inv)
     }
 
-    override fun dump(prefix: String, writer: PrintWriter) {
+    fun dump(prefix: String, writer: PrintWriter) {
         DebugLogHelper.b(prefix, pxToDpStr("folderIconSizePx",folderIconSizePx), writer)
         DebugLogHelper.b(prefix, pxToDpStr("folderCellWidthPx",folderCellWidthPx), writer)
         DebugLogHelper.b(prefix, pxToDpStr("folderCellHeightPx",folderCellHeightPx), writer)

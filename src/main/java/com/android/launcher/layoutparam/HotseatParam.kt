@@ -202,7 +202,7 @@ class HotseatParam(
         return chooseMarginBottom(mConfig.isGestureMode, bottomSearchEnable)
     }
 
-    override fun dump(prefix: String, writer: PrintWriter) {
+    fun dump(prefix: String, writer: PrintWriter) {
         writer.println(prefix + pxToDpStr("mHotseatPadding.top", mViewParam.mPadding.top))
         writer.println(prefix + pxToDpStr("mHotseatPadding.bottom",
             mViewParam.mPadding.bottom))

@@ -199,7 +199,7 @@ class IconParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : Param(c
     }
 
     // endregion
-    override fun dump(prefix: String, writer: PrintWriter) {
+    fun dump(prefix: String, writer: PrintWriter) {
         writer.apply {
             println(prefix + pxToDpStr("icon().getIconSizePx()", iconSizePx))
             println(prefix + pxToDpStr("icon().getIconTextSizePx", iconTextSizePx))

@@ -12,4 +12,6 @@ open class Param(config: ConfigParam) {
         val dp: Float = Utilities.dpiFromPx(px, mConfig.metrics.densityDpi)
         return """	$name: ${px}px (${dp}dp)"""
     }
+
+    fun pxToDpStr(name: String, px: Int): String = pxToDpStr(name, px.toFloat())
 }

@@ -176,9 +176,12 @@ public class DisplayController implements ComponentCallbacks {
         public final float fontScale;
         public final NavigationMode navigationMode;
         public final Set<WindowBounds> supportedBounds;
+        /** The display metrics this info was built with; its own copy, so it can be adjusted. */
+        public final DisplayMetrics metrics = new DisplayMetrics();
 
         public Info(Context context) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            this.metrics.setTo(metrics);
             Configuration config = context.getResources().getConfiguration();
             WindowManager wm = context.getSystemService(WindowManager.class);
             Rect bounds;
