@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.Display;
 
@@ -36,6 +37,9 @@ public class InvariantDeviceProfile {
     private static final int DEFAULT_COLUMNS = 4;
     private static final float DEFAULT_ICON_SIZE_DP = 56f;
     private static final float DEFAULT_ICON_TEXT_SIZE_SP = 12f;
+    private static final float DEFAULT_CELL_WIDTH_DP = 80f;
+    private static final float DEFAULT_CELL_HEIGHT_DP = 104f;
+    private static final float DEFAULT_BORDER_SPACE_DP = 16f;
     private static final String PREFS_NAME = "com.android.launcher3.prefs";
 
     private static String sGridOptionName;
@@ -62,6 +66,13 @@ public class InvariantDeviceProfile {
     public float[] iconTextSize = new float[4];
     public float[] allAppsIconSize = new float[4];
     public float[] allAppsIconTextSize = new float[4];
+    /** Per layout type (see ConfigParam.typeIndex), in dp. */
+    public PointF[] minCellSize = new PointF[4];
+    public PointF[] allAppsCellSize = new PointF[4];
+    public PointF[] allAppsBorderSpaces = new PointF[4];
+    /** Per layout type: how many workspace columns the hotseat spans, and whether the QSB sits in it. */
+    public int[] hotseatColumnSpan = new int[4];
+    public boolean[] inlineQsb = new boolean[4];
     public int iconBitmapSize;
     public int fillResIconDpi;
     public float folderBorderSpace;
@@ -168,6 +179,13 @@ public class InvariantDeviceProfile {
         java.util.Arrays.fill(iconTextSize, DEFAULT_ICON_TEXT_SIZE_SP);
         java.util.Arrays.fill(allAppsIconSize, DEFAULT_ICON_SIZE_DP);
         java.util.Arrays.fill(allAppsIconTextSize, DEFAULT_ICON_TEXT_SIZE_SP);
+        for (int i = 0; i < minCellSize.length; i++) {
+            minCellSize[i] = new PointF(DEFAULT_CELL_WIDTH_DP, DEFAULT_CELL_HEIGHT_DP);
+            allAppsCellSize[i] = new PointF(DEFAULT_CELL_WIDTH_DP, DEFAULT_CELL_HEIGHT_DP);
+            allAppsBorderSpaces[i] = new PointF(DEFAULT_BORDER_SPACE_DP, DEFAULT_BORDER_SPACE_DP);
+        }
+        java.util.Arrays.fill(hotseatColumnSpan, grid.numColumns);
+        java.util.Arrays.fill(inlineQsb, false);
         iconBitmapSize = Math.round(DEFAULT_ICON_SIZE_DP * displayInfo.getDensityDpi() / 160f);
         fillResIconDpi = displayInfo.getDensityDpi();
         injectPreInitGridExt(context, grid);
