@@ -1,5 +1,6 @@
 package com.android.launcher3.model.data;
 
+import android.content.Intent;
 import android.util.Pair;
 
 import java.util.List;
@@ -8,6 +9,18 @@ import java.util.List;
  * An item that holds other items (a folder, a container of shortcuts).
  */
 public abstract class CollectionInfo extends ItemInfoWithIcon {
+
+    /** The intent the collection opens with (the app of a shortcut container; null when none). */
+    public Intent intent;
+
+    @Override
+    public Intent getIntent() {
+        return intent;
+    }
+
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+    }
 
     /** Adds the item to the collection. */
     public abstract void add(WorkspaceItemInfo item);

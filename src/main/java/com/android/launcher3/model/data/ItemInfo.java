@@ -393,4 +393,72 @@ public class ItemInfo {
                 .put("vCellX", vCellX)
                 .put("vCellY", vCellY);
     }
+
+    /** The item stands in a stack of cards. */
+    public boolean mIsStackItem;
+
+    /** The item is kept in the database but hidden from the workspace (a protected app). */
+    public boolean mIsHiddenWorkSpaceItem;
+
+    public void setCellX(int cellX) {
+        this.cellX = cellX;
+    }
+
+    public void setCellY(int cellY) {
+        this.cellY = cellY;
+    }
+
+    /** Sets the cell and the other-orientation cell at once. */
+    public void setCellXYAndAnother(int cellX, int cellY, int anotherCellX, int anotherCellY) {
+        setCellXY(cellX, cellY);
+        setAnotherCellXY(anotherCellX, anotherCellY);
+    }
+
+    /** Takes the cell and the other-orientation cell of {@code info}. */
+    public void setCellXYAndAnother(ItemInfo info) {
+        setCellXYAndAnother(info.cellX, info.cellY, info.vCellX, info.vCellY);
+    }
+
+    public int getHorCellX() {
+        return getHorizontalCellX();
+    }
+
+    public int getHorCellY() {
+        return getHorizontalCellY();
+    }
+
+    public int getVerCellX() {
+        return getVerticalCellX();
+    }
+
+    public int getVerCellY() {
+        return getVerticalCellY();
+    }
+
+    /** The largest span the item may be resized to; plain items keep their span. */
+    public int getMaxSpanX() {
+        return spanX;
+    }
+
+    public int getMaxSpanY() {
+        return spanY;
+    }
+
+    /** An app that the launcher put in place before it was installed (a promise icon). */
+    public boolean isAutoInstallApp() {
+        return false;
+    }
+
+    /** An auto-install app whose install has not happened yet: its icon shows grayed. */
+    public boolean isGrayAutoInstallApp() {
+        return isAutoInstallApp() && !mInstallState.isInstalled();
+    }
+
+    public boolean isNewInstallingOrUpgradingApp() {
+        return mInstallState.isInstallingOrUpgradingApp();
+    }
+
+    public boolean isRecoverOrWaitingApp() {
+        return mInstallState.isRecoveringOrWaitingApp();
+    }
 }

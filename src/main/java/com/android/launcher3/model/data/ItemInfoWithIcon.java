@@ -70,6 +70,11 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         runtimeStatusFlags = info.runtimeStatusFlags;
         mIconPath = info.mIconPath;
         mInstallProgress = info.mInstallProgress;
+        mIsFancyIcon = info.mIsFancyIcon;
+        mIsIconEdited = info.mIsIconEdited;
+        mLayerDrawableInfo = info.mLayerDrawableInfo;
+        mContainerColorPair = info.mContainerColorPair;
+        mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
     }
 
     public int getInstallProgress() {
@@ -88,4 +93,32 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
      * Returns a copy of this item.
      */
     public abstract ItemInfoWithIcon clone();
+
+    /** The icon is a live (fancy) drawable rather than a plain bitmap. */
+    public boolean mIsFancyIcon;
+
+    /** The user changed the icon of this item. */
+    public boolean mIsIconEdited;
+
+    /** The layers of the adaptive icon shown for the item (null until taken from the view). */
+    public com.android.launcher3.icons.LayerDrawableInfo mLayerDrawableInfo;
+
+    /** The foreground and background colors the item draws with until its icon is loaded. */
+    public android.util.Pair<Integer, Integer> mContainerColorPair;
+
+    /** The app store's recommendation this item shows (null when it is no recommendation). */
+    public com.android.launcher.folder.download.bean.MarketRecommendAppInfo mMarketRecommendAppInfo;
+
+    public android.util.Pair<Integer, Integer> getContainerColorPair() {
+        return mContainerColorPair;
+    }
+
+    public void setContainerColorPair(android.util.Pair<Integer, Integer> pair) {
+        mContainerColorPair = pair;
+    }
+
+    /** Drops the recommendation: the item is a plain item again. */
+    public void resetMarketRecommendAppInfo() {
+        mMarketRecommendAppInfo = null;
+    }
 }

@@ -79,6 +79,14 @@ class ShortcutContainerInfo() : CollectionInfo() {
         return mItems.firstOrNull { it.itemType == 0 }
     }
 
+    @get:JvmName("applicationItemOrNull")
+    val applicationItem: WorkspaceItemInfo?
+        get() = getApplicationItem()
+
+    @get:JvmName("shortCutItemsOrNull")
+    val shortCutItems: List<WorkspaceItemInfo>?
+        get() = getShortCutItems()
+
     fun getContainerShowList(state: ContainerState, canExistVacant: Boolean): ArrayList<ContainerAdapterInfo> {
         val count = getCurrShapeShowCount()
         val infoList = ArrayList<ContainerAdapterInfo>(count)
