@@ -1,8 +1,15 @@
 package com.android.launcher3.model;
 
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ContentValues;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LongSparseArray;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
@@ -16,6 +23,8 @@ import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.icons.BitmapInfo;
+import com.android.launcher3.util.ContentWriter;
 import com.android.launcher3.util.IntArray;
 
 import java.net.URISyntaxException;
@@ -36,8 +45,14 @@ public class LoaderCursor extends CursorWrapper {
     protected final InvariantDeviceProfile mIDP;
     protected final UserManagerState mUserManagerState;
 
-    private final IntArray mItemsToRemove = new IntArray();
-    private final IntArray mRestoredRows = new IntArray();
+    protected final IntArray itemsToRemove = new IntArray();
+    protected final IntArray restoredRows = new IntArray();
+
+    /** The users of the device by serial number. */
+    public final LongSparseArray<UserHandle> allUsers;
+
+    /** The activity that the last getAppShortcutInfo resolved (null when none). */
+    public LauncherActivityInfo launcherActivityInfo;
 
     protected final int iconPackageIndex;
     protected final int iconResourceIndex;
@@ -74,6 +89,7 @@ public class LoaderCursor extends CursorWrapper {
         mIDP = app.getInvariantDeviceProfile();
         mPM = mContext.getPackageManager();
         mUserManagerState = userManagerState;
+        allUsers = userManagerState.allUsers;
 
         // Init column indices
         iconIndex = getColumnIndex("icon");
@@ -136,23 +152,138 @@ public class LoaderCursor extends CursorWrapper {
         return (restoreFlag & flagMask) != 0;
     }
 
-    /** Loads the icon of the item from the cache; false when it has none. */
+    /** Loads the icon stored in the row into the item; false when the row has none. */
     protected boolean loadIcon(WorkspaceItemInfo info) {
-        return info != null && info.bitmap != null;
+        byte[] data = iconIndex < 0 || isNull(iconIndex) ? null : getBlob(iconIndex);
+        if (info == null || data == null || data.length == 0) {
+            return false;
+        }
+        Bitmap icon = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (icon == null) {
+            return false;
+        }
+        info.bitmap = BitmapInfo.fromBitmap(icon);
+        return true;
+    }
+
+    /** A writer that updates the current row. */
+    public ContentWriter updater() {
+        return new ContentWriter(mContext, new ContentWriter.CommitParams(
+                "_id= ?", new String[] {Integer.toString(id)}));
+    }
+
+    public boolean isOnWorkspaceOrHotseat() {
+        return container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                || container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+    }
+
+    /** On the workspace, the hotseat, or inside a group item (a positive container id). */
+    public boolean isOnWorkspaceOrHotseatOrGroup() {
+        return isOnWorkspaceOrHotseat() || container > 0;
+    }
+
+    /**
+     * The app shortcut of the row from the activity its intent resolves to; null when the
+     * activity is missing, unless allowMissingTarget.
+     */
+    public WorkspaceItemInfo getAppShortcutInfo(Intent intent, boolean allowMissingTarget,
+            boolean useLowResIcon) {
+        if (user == null) {
+            Log.d(TAG, "Null user found in getShortcutInfo");
+            return null;
+        }
+        ComponentName componentName = intent.getComponent();
+        if (componentName == null) {
+            Log.d(TAG, "Missing component found in getShortcutInfo");
+            return null;
+        }
+        Intent newIntent = new Intent(Intent.ACTION_MAIN, null);
+        newIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        newIntent.setComponent(componentName);
+        LauncherApps launcherApps = mContext.getSystemService(LauncherApps.class);
+        launcherActivityInfo = launcherApps == null ? null
+                : launcherApps.resolveActivity(newIntent, user);
+        if (launcherActivityInfo == null && !allowMissingTarget) {
+            Log.d(TAG, "Missing activity found in getShortcutInfo: " + componentName);
+            return null;
+        }
+        WorkspaceItemInfo info = new WorkspaceItemInfo();
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+        info.user = user;
+        info.intent = newIntent;
+        mIconCache.getTitleAndIcon(info, launcherActivityInfo, useLowResIcon);
+        if (hasRestoreFlag(WorkspaceItemInfo.FLAG_RESTORED_ICON)) {
+            loadIcon(info);
+        }
+        if (launcherActivityInfo != null) {
+            info.contentDescription = mPM.getUserBadgedLabel(
+                    launcherActivityInfo.getLabel(), user);
+        }
+        if (TextUtils.isEmpty(info.title)) {
+            info.title = getTitle();
+        }
+        if (info.contentDescription == null) {
+            info.contentDescription = info.title;
+        }
+        return info;
+    }
+
+    /** A shortcut of the row with the title and icon the row stores. */
+    public WorkspaceItemInfo loadSimpleWorkspaceItem() {
+        WorkspaceItemInfo info = new WorkspaceItemInfo();
+        info.user = user;
+        info.itemType = itemType;
+        info.title = getTitle();
+        if (!loadIcon(info)) {
+            mIconCache.getTitleAndIcon(info, false);
+            if (TextUtils.isEmpty(info.title)) {
+                info.title = getTitle();
+            }
+        }
+        info.contentDescription = mPM.getUserBadgedLabel(info.title, user);
+        return info;
+    }
+
+    /** Adds the item to the model when it fits where it is, else marks its row deleted. */
+    public void checkAndAddItem(ItemInfo info, BgDataModel dataModel) {
+        checkAndAddItemResult(info, dataModel);
+    }
+
+    /** As checkAndAddItem; returns whether the item was added. */
+    public boolean checkAndAddItemResult(ItemInfo info, BgDataModel dataModel) {
+        if (checkItemPlacement(info, dataModel.collectWorkspaceScreens())) {
+            dataModel.addItem(mContext, info, false);
+            return true;
+        }
+        markDeleted("Item position overlap");
+        return false;
+    }
+
+    /** Clears the restored flag of the rows that were marked restored. */
+    public void commitRestoredItems() {
+        if (restoredRows.size() > 0) {
+            ContentValues values = new ContentValues();
+            values.put("restored", 0);
+            for (int i = 0; i < restoredRows.size(); i++) {
+                mContext.getContentResolver().update(
+                        LauncherSettings.Favorites.getContentUri(restoredRows.get(i)),
+                        values, null, null);
+            }
+        }
     }
 
     /** Marks the row to be deleted from the database. */
     public void markDeleted(String reason) {
         Log.d(TAG, reason);
-        mItemsToRemove.add(id);
+        itemsToRemove.add(id);
     }
 
     /** Deletes the marked rows; returns whether any was deleted. */
     public boolean commitDeleted() {
-        if (mItemsToRemove.size() > 0) {
-            for (int i = 0; i < mItemsToRemove.size(); i++) {
+        if (itemsToRemove.size() > 0) {
+            for (int i = 0; i < itemsToRemove.size(); i++) {
                 mContext.getContentResolver().delete(
-                        LauncherSettings.Favorites.getContentUri(mItemsToRemove.get(i)),
+                        LauncherSettings.Favorites.getContentUri(itemsToRemove.get(i)),
                         null, null);
             }
             return true;
@@ -163,7 +294,7 @@ public class LoaderCursor extends CursorWrapper {
     /** Marks the row restored. */
     public void markRestored() {
         if (restoreFlag != 0) {
-            mRestoredRows.add(id);
+            restoredRows.add(id);
             restoreFlag = 0;
         }
     }

@@ -13,6 +13,8 @@ public class ContentWriter {
 
     public final Context mContext;
     private final ContentValues mValues;
+    /** Where commit writes the values (null for a writer that only builds values). */
+    private CommitParams mCommitParams;
 
     public ContentWriter(Context context) {
         this(new ContentValues(), context);
@@ -21,6 +23,12 @@ public class ContentWriter {
     public ContentWriter(ContentValues values, Context context) {
         mValues = values;
         mContext = context;
+    }
+
+    /** A writer whose commit updates the rows that the params select. */
+    public ContentWriter(Context context, CommitParams commitParams) {
+        this(context);
+        mCommitParams = commitParams;
     }
 
     public ContentWriter put(String key, Integer value) {
@@ -62,7 +70,38 @@ public class ContentWriter {
         return this;
     }
 
+    public ContentWriter putIcon(com.android.launcher3.icons.BitmapInfo value, UserHandle user) {
+        return putIcon(value == null || value.isNullOrLowRes() ? null : value.icon, user);
+    }
+
+    /** Updates the selected rows of the favorites table with the values; the rows changed. */
+    public int commit() {
+        if (mCommitParams == null) {
+            throw new IllegalStateException("No rows to commit to");
+        }
+        return mContext.getContentResolver().update(mCommitParams.mUri, getValues(mContext),
+                mCommitParams.mWhere, mCommitParams.mSelectionArgs);
+    }
+
     public ContentValues getValues(Context context) {
         return mValues;
+    }
+
+    /** The rows a writer commits to. */
+    public static class CommitParams {
+        final android.net.Uri mUri;
+        final String mWhere;
+        final String[] mSelectionArgs;
+
+        public CommitParams(String where, String[] selectionArgs) {
+            this(com.android.launcher3.LauncherSettings.Favorites.CONTENT_URI, where,
+                    selectionArgs);
+        }
+
+        public CommitParams(android.net.Uri uri, String where, String[] selectionArgs) {
+            mUri = uri;
+            mWhere = where;
+            mSelectionArgs = selectionArgs;
+        }
     }
 }

@@ -170,4 +170,37 @@ public class PackageManagerHelper {
             // The app info could not be shown
         }
     }
+
+    /** The intent that starts the package's main activity for the user, or null when none. */
+    public Intent getAppLaunchIntent(String packageName, UserHandle user) {
+        if (TextUtils.isEmpty(packageName) || mLauncherApps == null) {
+            return null;
+        }
+        java.util.List<LauncherActivityInfo> activities =
+                mLauncherApps.getActivityList(packageName, user);
+        if (activities == null || activities.isEmpty()) {
+            return null;
+        }
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(activities.get(0).getComponentName())
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    /** Whether the package is installed on external storage for the user. */
+    public boolean isAppOnSdcard(String packageName, UserHandle user) {
+        ApplicationInfo info = getApplicationInfo(packageName, user,
+                PackageManager.MATCH_UNINSTALLED_PACKAGES);
+        return info != null && (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
+    }
+
+    /** Whether the package is suspended for the user. */
+    public boolean isAppSuspended(String packageName, UserHandle user) {
+        ApplicationInfo info = getApplicationInfo(packageName, user, 0);
+        return info != null && (info.flags & ApplicationInfo.FLAG_SUSPENDED) != 0;
+    }
+
+    /** Whether the device booted in safe mode. */
+    public boolean isSafeMode() {
+        return mPm.isSafeMode();
+    }
 }
