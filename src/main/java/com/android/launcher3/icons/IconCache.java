@@ -161,4 +161,58 @@ public class IconCache extends BaseIconCache {
     public long calculateIconLoadTimeEnd() {
         return SystemClock.uptimeMillis() - mIconLoadStartTime;
     }
+
+    /**
+     * Sets the icon of a deep shortcut on the item; when the shortcut has no icon,
+     * fallbackIconCheck may fill it (returning whether it did).
+     */
+    public <T extends ItemInfoWithIcon> void getShortcutIcon(T info, ShortcutInfo si,
+            java.util.function.Predicate<T> fallbackIconCheck) {
+        getShortcutIcon(info, si);
+        android.graphics.drawable.Drawable icon = mLauncherApps == null ? null
+                : mLauncherApps.getShortcutIconDrawable(si,
+                        mContext.getResources().getDisplayMetrics().densityDpi);
+        if (icon != null) {
+            try (LauncherIcons li = LauncherIcons.obtain(mContext)) {
+                info.bitmap = BitmapInfo.fromBitmap(li.createScaledBitmap(icon, 0));
+            }
+        } else if (fallbackIconCheck != null) {
+            fallbackIconCheck.test(info);
+        }
+    }
+
+    /** The cache key of a whole package (not one of its activities). */
+    private static com.android.launcher3.util.ComponentKey packageKey(String packageName,
+            android.os.UserHandle user) {
+        return new com.android.launcher3.util.ComponentKey(
+                new ComponentName(packageName, packageName + "."), user);
+    }
+
+    /** Keeps the label and icon an install session gives for its package. */
+    public synchronized void updateSessionCache(com.android.launcher3.util.PackageUserKey key,
+            android.content.pm.PackageInstaller.SessionInfo info) {
+        if (key == null || info == null || key.mPackageName == null) {
+            return;
+        }
+        CacheEntry entry = new CacheEntry();
+        if (info.getAppLabel() != null) {
+            entry.title = info.getAppLabel();
+            entry.contentDescription = entry.title;
+        }
+        if (info.getAppIcon() != null) {
+            entry.bitmap = BitmapInfo.fromBitmap(info.getAppIcon());
+        }
+        mCache.put(packageKey(key.mPackageName, key.mUser), entry);
+    }
+
+    /** Fills the title and icon of a package item, from the session cache or the package. */
+    public synchronized void getTitleAndIconForApp(
+            com.android.launcher3.model.data.PackageItemInfo info, boolean useLowResIcon) {
+        CacheEntry entry = mCache.get(packageKey(info.packageName, info.user));
+        if (entry != null) {
+            applyCacheEntry(entry, info);
+        } else {
+            getTitleAndIconForAppNoUseCache(info, useLowResIcon);
+        }
+    }
 }

@@ -40,6 +40,24 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     public int minWidth;
     public int minHeight;
 
+    /** Run-time state of the widget, as in ItemInfoWithIcon (bit 1: its user is locked). */
+    public int runtimeStatusFlags;
+
+    /** Install progress of the provider app, 0 to 100, while the widget is restored. */
+    public int installProgress = -1;
+
+    /** The options the widget is bound with (an intent of extras; null when none). */
+    public android.content.Intent bindOptions;
+
+    /** The kind of card the widget shows (0 for a plain widget). */
+    public int mCardType;
+
+    /** The package whose icon stands for the widget while it is not ready (null when none). */
+    public String mIconRes;
+
+    /** The provider app's item, for the title and icon of a widget still being restored. */
+    public PackageItemInfo pendingItemInfo;
+
     public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
         this.appWidgetId = appWidgetId;
         this.providerName = providerName;

@@ -33,6 +33,14 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     public WorkspaceItemInfo() {
     }
 
+    /** A deep shortcut item for the pinned shortcut. */
+    public WorkspaceItemInfo(android.content.pm.ShortcutInfo shortcutInfo,
+            android.content.Context context) {
+        user = shortcutInfo.getUserHandle();
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
+        updateFromDeepShortcutInfo(shortcutInfo, context);
+    }
+
     public WorkspaceItemInfo(WorkspaceItemInfo info) {
         super(info);
         title = info.title;
