@@ -1188,14 +1188,14 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         activeListener!!.addAnimatorListener(
             getCloseSpringAnimListener(
                 remoteTargets, transactionApplier, targets, isViewSupportAsync, null,
-                CloseSpringAnimListener(iconLayerUpdater, this)
+                AppCloseBlurResetCallback(iconLayerUpdater, this)
             )
         )
 
         // The back animation listener is added last so it runs after the close listeners.
         activeListener!!.addAnimatorListener(mLauncher?.appTransitionManager?.backAnimationController?.backAnimationListener)
 
-        multiAnimatorSet.addListener(CloseAnimBackListener(appIconView, this))
+        multiAnimatorSet.addListener(AppCloseWindowAnimListener(appIconView, this))
         multiAnimatorSet.play(activeListener)
         // The spring is kept so later calls can reach the running close animation.
         mAppTransitionAnim = activeListener
@@ -1906,7 +1906,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         }
         // The listener is added before the scale animation is played; both go into the same set
         // for all three branches.
-        multiAnimatorSet.addListener(TaskViewLaunchViewAnimListener(recentsView, this))
+        multiAnimatorSet.addListener(TaskViewLaunchEndListener(recentsView, this))
         multiAnimatorSet.play(recentsView.recentInterruptSpringCtrl.getRecentsViewScaleSpringAnim(
             RecentInterruptAnimConfig.InterruptSceneSet.get(true).launchTask,
             endValue = 0f
@@ -2197,7 +2197,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         }
 
         appToRecentRectSpringAnim.addAnimatorListener(
-            CreateToRecentsAnimRecordListener(
+            ToRecentsAnimListener(
                 swipeUpHandler,
                 launchTaskViews,
                 allLaunchTaskViews,
@@ -2534,7 +2534,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             shouldCorrectRotation(taskViewSimulator)
         var cloneHomeToWindowRect: RectF = RectF()
         rectFSpringAnim.addOnUpdateListener(
-            OpenWindowUpdateListener(
+            LaunchWindowAnimUpdateListener(
                 result, transformParams, homeToWindowMatrix,
                 tempRectF, transactionHelper, rectTransformHelper, isViewSupportAsync,
                 this, unfilteredApps, endWeightHelper,
@@ -2549,7 +2549,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             getOpenSpringAnimListener(
                 unfilteredApps, transactionApplier,
                 targets, isViewSupportAsync, null,
-                OpenWindowAnimatorListener(
+                LaunchWindowAnimCompletion(
                     this,
                     recentsView, view
                 )
