@@ -77,4 +77,44 @@ public class Interpolators {
             return interpolator.getInterpolation((t - lowerBound) / (upperBound - lowerBound));
         };
     }
+
+    public static final Interpolator AGGRESSIVE_EASE_IN_OUT = new PathInterpolator(0.6f, 0f, 0.4f, 1f);
+
+    /** Scrolling of the recent tasks. */
+    public static final Interpolator RECENTS_EASE = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
+
+    /** The scroller settling on the second task after a quick switch. */
+    public static final Interpolator TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR =
+            new PathInterpolator(0.2f, 0f, 0.1f, 1f);
+
+    /** A task card launched from the recent tasks. */
+    public static final Interpolator RECENT_LAUNCH_TASK_INTERPOLATOR =
+            new PathInterpolator(0.3f, 0f, 0.1f, 1f);
+
+    /** A task card dragged away to dismiss, and one coming back into place. */
+    public static final Interpolator RECENT_TASK_DRAG_DISMISS_INTERPOLATOR =
+            new PathInterpolator(0.4f, 0f, 0.6f, 1f);
+    public static final Interpolator RECENT_TASK_DRAG_APPEAR_INTERPOLATOR =
+            new PathInterpolator(0.2f, 0f, 0.2f, 1f);
+
+    /** The assistant screen sliding back, and its alpha. */
+    public static final Interpolator ASSISTANT_SCREEN_BACK = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
+    public static final Interpolator ASSISTANT_SCREEN_ALPHA_B = new PathInterpolator(0.33f, 0f, 0.67f, 1f);
+
+    /** The speech assistant window. */
+    public static final Interpolator SPEECH_ASSISTANT = new PathInterpolator(0.25f, 0.1f, 0.25f, 1f);
+
+    /** Warp of a blur radius: slow at first, then quick. */
+    public static final Interpolator WARPPARAM = new PathInterpolator(0.5f, 0f, 0.9f, 0.6f);
+
+    /** Runs the interpolator backwards: reverse(i)(t) = 1 - i(1 - t). */
+    public static Interpolator reverse(Interpolator interpolator) {
+        return t -> 1 - interpolator.getInterpolation(1 - t);
+    }
+
+    /** Maps the interpolator's output from [0, 1] onto [lowerBound, upperBound]. */
+    public static Interpolator mapToProgress(Interpolator interpolator, float lowerBound,
+            float upperBound) {
+        return t -> lowerBound + interpolator.getInterpolation(t) * (upperBound - lowerBound);
+    }
 }
