@@ -132,6 +132,59 @@ public class DeviceProfile {
         }
     }
 
+    // The flat forms that callers read; each one is the value its param keeps.
+    public OplusInvariantDeviceProfile getInv() {
+        return mConfig.getInv();
+    }
+
+    public OplusInvariantDeviceProfile inv() {
+        return mConfig.getInv();
+    }
+
+    public int getWidthPx() {
+        return mConfig.getWidthPx();
+    }
+
+    public int getHeightPx() {
+        return mConfig.getHeightPx();
+    }
+
+    public boolean isLandscape() {
+        return mConfig.isLandscape();
+    }
+
+    public Rect getWorkspaceInsets() {
+        return mConfig.getWorkspaceInsets();
+    }
+
+    public int getIconSizePx() {
+        return mIconParam.getIconSizePx();
+    }
+
+    public int getIconDrawablePaddingPx() {
+        return mIconParam.getIconDrawablePaddingPx();
+    }
+
+    public int getIconTextSizePx() {
+        return mIconParam.getIconTextSizePx();
+    }
+
+    public int getAllAppsIconSizePx() {
+        return mAllAppsParam.getAllAppsIconSizePx();
+    }
+
+    public float getAllAppsIconTextSizePx() {
+        return mAllAppsParam.getAllAppsIconTextSizePx();
+    }
+
+    public int getAllAppsCellHeightPx() {
+        return mAllAppsParam.getAllAppsCellHeightPx();
+    }
+
+    public Point getCellSize(int numColumns, int numRows) {
+        return mCellLayoutParam.getCellSize(numColumns, numRows);
+    }
+
     public AllAppsParam allapps() {
         return mAllAppsParam;
     }
