@@ -30,8 +30,16 @@ import com.oplus.quickstep.utils.AnimationFeatureHelper
 import kotlin.math.min
 
 abstract class AbsDrawableView : View {
+    @get:JvmName("realTopBgDrawableValue") @set:JvmName("realTopBgDrawableValue")
     var realTopBgDrawable: Drawable? = null
+    @get:JvmName("realBtmBgDrawableValue") @set:JvmName("realBtmBgDrawableValue")
     var realBtmBgDrawable: Drawable? = null
+
+    // The getter and setter forms that subclasses call.
+    fun getRealTopBgDrawable(): Drawable? = realTopBgDrawable
+    fun setRealTopBgDrawable(drawable: Drawable?) { realTopBgDrawable = drawable }
+    fun getRealBtmBgDrawable(): Drawable? = realBtmBgDrawable
+    fun setRealBtmBgDrawable(drawable: Drawable?) { realBtmBgDrawable = drawable }
     var iconScreenshotBitmap: Bitmap? = null
     var originalHeight: Int = 0
     var originalWidth: Int = 0
@@ -62,7 +70,7 @@ abstract class AbsDrawableView : View {
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
-    abstract fun setDrawable(actualDrawable: Drawable?, topBgDrawable: Drawable?, btmBgDrawable: Drawable?, mDp: DeviceProfile?, isClampedIcon: Boolean, tempIconName: String?)
+    abstract fun setDrawable(actualDrawable: Drawable, topBgDrawable: Drawable, btmBgDrawable: Drawable, mDp: DeviceProfile, isClampedIcon: Boolean, tempIconName: String?)
 
     abstract fun isIconClamped(): Boolean
     abstract fun needAdjustCornerRadius(): Boolean

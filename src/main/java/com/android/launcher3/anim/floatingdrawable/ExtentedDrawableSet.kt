@@ -7,9 +7,16 @@ import android.graphics.drawable.Drawable
  * ends horizontally.
  */
 data class ExtentedDrawableSet(
-    val leftDrawable: Drawable?,
-    val middleDrawable: Drawable?,
-    val rightDrawable: Drawable?,
-    val middleStartLeft: Int,
-    val middleEndRight: Int
-)
+    @get:JvmName("leftDrawableValue") val leftDrawable: Drawable?,
+    @get:JvmName("middleDrawableValue") val middleDrawable: Drawable?,
+    @get:JvmName("rightDrawableValue") val rightDrawable: Drawable?,
+    @get:JvmName("middleStartLeftValue") val middleStartLeft: Int,
+    @get:JvmName("middleEndRightValue") val middleEndRight: Int
+) {
+    // The getter forms that the drawable views call.
+    fun getLeftDrawable(): Drawable? = leftDrawable
+    fun getMiddleDrawable(): Drawable? = middleDrawable
+    fun getRightDrawable(): Drawable? = rightDrawable
+    fun getMiddleStartLeft(): Int = middleStartLeft
+    fun getMiddleEndRight(): Int = middleEndRight
+}

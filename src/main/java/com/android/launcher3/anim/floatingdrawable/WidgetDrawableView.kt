@@ -29,7 +29,7 @@ class WidgetDrawableView : AbsDrawableView {
     private val rowOffset = 2
     private val columnOffset = 2
 
-    private var extendMaxOffset = 8
+    override var extendMaxOffset = 8
 
     private var topLeftExtentedDrawable: Drawable? = null
     private var topRightExtentedDrawable: Drawable? = null
@@ -99,14 +99,6 @@ class WidgetDrawableView : AbsDrawableView {
         canvas.restoreToCount(contentSaveCount)
     }
 
-    override fun getExtendMaxOffset(): Int {
-        return extendMaxOffset
-    }
-
-    override fun setExtendMaxOffset(extendMaxOffset: Int) {
-        this.extendMaxOffset = extendMaxOffset
-    }
-
     override fun isIconClamped(): Boolean {
         return isIconClamped
     }
@@ -117,7 +109,7 @@ class WidgetDrawableView : AbsDrawableView {
         foreground: Drawable,
         dp: DeviceProfile,
         cropHeight: Boolean,
-        pkg: String
+        pkg: String?
     ) {
         originalCardDrawable = originalDrawable
 

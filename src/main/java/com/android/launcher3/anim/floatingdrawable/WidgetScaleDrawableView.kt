@@ -59,7 +59,7 @@ class WidgetScaleDrawableView : AbsDrawableView {
         foreground: Drawable,
         dp: DeviceProfile,
         cropHeight: Boolean,
-        pkg: String
+        pkg: String?
     ) {
         originalCardDrawable = originalDrawable
 
