@@ -48,9 +48,17 @@ abstract class AbsDrawableView : View {
      * 图标容器的size
      */
     var containerSize: Int = 0
+    @get:JvmName("designWidthValue") @set:JvmName("designWidthValue")
     var designWidth: Int = 0
+    @get:JvmName("designHeightValue") @set:JvmName("designHeightValue")
     var designHeight: Int = 0
+    @set:JvmName("noNeedDrawIconSurfaceValue")
     var noNeedDrawIconSurface: Boolean = false
+
+    // The getter and setter forms that subclasses call.
+    fun getDesignWidth(): Int = designWidth
+    fun getDesignHeight(): Int = designHeight
+    fun setNoNeedDrawIconSurface(noNeed: Boolean) { noNeedDrawIconSurface = noNeed }
     companion object{
 
         const val TAG : String= "AbsDrawableView"
