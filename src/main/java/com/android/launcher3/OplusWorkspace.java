@@ -271,35 +271,6 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
 
     // ---------------------------------------------------------------- page visuals
 
-    /** Sets the transition transform of every page for the end of a state transition. */
-    public void setFinalTransitionTransform() {
-        for (int i = 0; i < getChildCount(); i++) {
-            setFinalTransitionTransform((CellLayout) getChildAt(i));
-        }
-    }
-
-    public void setFinalTransitionTransform(CellLayout layout) {
-        if (layout != null) {
-            layout.setScaleX(1f);
-            layout.setScaleY(1f);
-        }
-    }
-
-    public void resetTransitionTransform() {
-        for (int i = 0; i < getChildCount(); i++) {
-            resetTransitionTransform((CellLayout) getChildAt(i));
-        }
-    }
-
-    public void resetTransitionTransform(CellLayout layout) {
-        if (layout != null) {
-            layout.setScaleX(1f);
-            layout.setScaleY(1f);
-            layout.setTranslationX(0f);
-            layout.setTranslationY(0f);
-        }
-    }
-
     /** Pages other than the visible ones fade when the state hides them. */
     public void updatePageAlphaValues(boolean fadeOthers) {
         for (int i = 0; i < getChildCount(); i++) {
@@ -343,15 +314,6 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
 
     /** Removes cards whose permission is gone or whose provider is invalid; nothing by default. */
     public void checkInvalidAndNoPermissionCard() {
-    }
-
-    /** The bounds of a widget view on the drag layer. */
-    public Rect getWidgetLayoutRect(View widget) {
-        Rect r = new Rect();
-        if (mLauncher != null && mLauncher.getDragLayer() != null) {
-            mLauncher.getDragLayer().getDescendantRectRelativeToSelf(widget, r);
-        }
-        return r;
     }
 
     /** All the cells of the current page, for the cards statistics. */

@@ -98,6 +98,45 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         setOnTouchListener(mWorkspaceTouchListener);
     }
 
+    /** Sets the transition transform of every page for the end of a state transition. */
+    public void setFinalTransitionTransform() {
+        for (int i = 0; i < getChildCount(); i++) {
+            setFinalTransitionTransform((CellLayout) getChildAt(i));
+        }
+    }
+
+    public void setFinalTransitionTransform(CellLayout layout) {
+        if (layout != null) {
+            layout.setScaleX(1f);
+            layout.setScaleY(1f);
+        }
+    }
+
+    public void resetTransitionTransform() {
+        for (int i = 0; i < getChildCount(); i++) {
+            resetTransitionTransform((CellLayout) getChildAt(i));
+        }
+    }
+
+    public void resetTransitionTransform(CellLayout layout) {
+        if (layout != null) {
+            layout.setScaleX(1f);
+            layout.setScaleY(1f);
+            layout.setTranslationX(0f);
+            layout.setTranslationY(0f);
+        }
+    }
+
+    /** The bounds of a widget view on the drag layer. */
+    public Rect getWidgetLayoutRect(View widget) {
+        Rect r = new Rect();
+        if (mLauncher != null && mLauncher.getDragLayer() != null) {
+            mLauncher.getDragLayer().getDescendantRectRelativeToSelf(widget, r);
+        }
+        return r;
+    }
+
+
     /** Whether a folder is being created from two items (its animation runs). */
     public boolean isCreatingFolder() {
         return mCreatingFolder;
