@@ -159,6 +159,39 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
         return hasOverlay();
     }
 
+    public boolean isOverlayBlurAvailable() {
+        return isSupportOverlayBlurAvailable();
+    }
+
+    /**
+     * Whether dropping the item on the view makes a new folder: both are apps or shortcuts and
+     * the view is not the dragged item itself.
+     */
+    public boolean willCreateUserFolder(ItemInfo info, View dropOverView, boolean considerTimeout,
+            CellLayout target) {
+        if (info == null || dropOverView == null
+                || (mDragInfo != null && dropOverView == mDragInfo.cell)) {
+            return false;
+        }
+        boolean aboveShortcut = dropOverView.getTag()
+                instanceof com.android.launcher3.model.data.WorkspaceItemInfo;
+        boolean willBecomeShortcut = info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
+        return aboveShortcut && willBecomeShortcut;
+    }
+
+    /** Whether dropping the item on the view adds it to the folder the view shows. */
+    public boolean willAddToExistingUserFolder(ItemInfo info, View dropOverView) {
+        if (info == null || !(dropOverView instanceof com.android.launcher3.folder.FolderIcon)) {
+            return false;
+        }
+        boolean isShortcut = info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
+        return isShortcut && dropOverView != (mDragInfo == null ? null : mDragInfo.cell);
+    }
+
     public boolean isOverlayBlurDisabled() {
         return !isSupportOverlayBlurAvailable();
     }

@@ -174,12 +174,20 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return mBigFolderIntercept;
     }
 
+    /** A stack card on the page handles the current gesture: the workspace leaves it alone. */
+    public boolean mStackCardIntercept;
+
+    public void setStackCardIntercept(boolean intercept) {
+        mStackCardIntercept = intercept;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
         if (ev.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
             mBigFolderIntercept = false;
+            mStackCardIntercept = false;
         }
-        if (mBigFolderIntercept) {
+        if (mBigFolderIntercept || mStackCardIntercept) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
@@ -902,6 +910,21 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     private boolean isSystemDrag() {
         return mLauncher != null && mLauncher.getDragController() != null
                 && mLauncher.getDragController().isGlobalDragging();
+    }
+
+    /** A drag from outside the launcher (system drag) of a card. */
+    public boolean isSystemCardDrag() {
+        if (!isSystemDrag()) {
+            return false;
+        }
+        DragObject dragObject = mLauncher.getDragController().getDragObject();
+        return dragObject != null
+                && dragObject.dragInfo instanceof com.android.launcher3.card.LauncherCardInfo;
+    }
+
+    /** Whether the drop of the drag object comes from outside the workspace (not a page of it). */
+    public boolean isDropExternal(DragObject dragObject) {
+        return dragObject == null || !(dragObject.dragSource instanceof Workspace);
     }
 
     /** Whether the drag started in a stack of this launcher (not a system drag). */
