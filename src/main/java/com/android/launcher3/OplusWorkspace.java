@@ -186,10 +186,8 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
         if (info == null || !(dropOverView instanceof com.android.launcher3.folder.FolderIcon)) {
             return false;
         }
-        boolean isShortcut = info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
-                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
-                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
-        return isShortcut && dropOverView != (mDragInfo == null ? null : mDragInfo.cell);
+        return dropOverView != (mDragInfo == null ? null : mDragInfo.cell)
+                && ((com.android.launcher3.folder.FolderIcon) dropOverView).willAcceptItem(info);
     }
 
     public boolean isOverlayBlurDisabled() {
