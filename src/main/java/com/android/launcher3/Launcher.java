@@ -196,6 +196,49 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return LauncherAppState.getInstance(this).getModel();
     }
 
+    private com.android.launcher3.popup.PopupDataProvider mPopupDataProvider;
+    private com.android.launcher3.widget.WidgetManagerHelper mWidgetManagerHelper;
+
+    /** The launcher's shared preferences. */
+    public android.content.SharedPreferences getPrefs() {
+        return Utilities.getPrefs(this);
+    }
+
+    /** Whether the launcher rests in the state: it is the current one and no transition runs. */
+    public boolean isInStableState(LauncherState state) {
+        return !getStateManager().isInTransition() && getStateManager().getState() == state;
+    }
+
+    /** Shortcut counts and notification dots of the apps; a change redraws the workspace. */
+    public com.android.launcher3.popup.PopupDataProvider getPopupDataProvider() {
+        if (mPopupDataProvider == null) {
+            mPopupDataProvider = new com.android.launcher3.popup.PopupDataProvider(
+                    updatedDots -> {
+                        if (getWorkspace() != null) {
+                            getWorkspace().invalidate();
+                        }
+                    });
+        }
+        return mPopupDataProvider;
+    }
+
+    /** The options of a drag that starts on the workspace. */
+    public com.android.launcher3.dragndrop.DragOptions getDefaultWorkspaceDragOptions() {
+        return new com.android.launcher3.dragndrop.DragOptions();
+    }
+
+    /** Whether the launcher shares the screen with another window. */
+    public boolean isInSplitScreenMode() {
+        return isInMultiWindowMode();
+    }
+
+    public com.android.launcher3.widget.WidgetManagerHelper getWidgetManagerHelper() {
+        if (mWidgetManagerHelper == null) {
+            mWidgetManagerHelper = new com.android.launcher3.widget.WidgetManagerHelper(this);
+        }
+        return mWidgetManagerHelper;
+    }
+
     public OplusWorkspace getWorkspace() {
         return mWorkspace;
     }
