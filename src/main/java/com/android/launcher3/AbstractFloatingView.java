@@ -202,6 +202,17 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
         return getOpenView(activity, type) != null;
     }
 
+    /** The topmost open floating view among the children of the container, or null. */
+    public static AbstractFloatingView getTopView(ViewGroup container) {
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            View child = container.getChildAt(i);
+            if (child instanceof AbstractFloatingView && ((AbstractFloatingView) child).isOpen()) {
+                return (AbstractFloatingView) child;
+            }
+        }
+        return null;
+    }
+
     /** The top open floating view of any type, or null. */
     public static AbstractFloatingView findTopView(ActivityContext activity) {
         return getTopOpenView(activity);
