@@ -448,13 +448,39 @@ public class CellLayout extends ViewGroup {
         return mShortcutsAndWidgets.getChildAt(cellX, cellY);
     }
 
-    /** Area widgets (widgets, cards) of the page whose item type matches. */
-    public ArrayList<View> getAreaWidgets(int itemType) {
-        ArrayList<View> result = new ArrayList<>();
+    /** Area widgets (widgets, cards, stacks...) of the page whose area widget type matches. */
+    public ArrayList<com.android.launcher3.card.IAreaWidget> getAreaWidgets(
+            @com.android.launcher3.card.IAreaWidget.AreaWidgetType int type) {
+        ArrayList<com.android.launcher3.card.IAreaWidget> result = new ArrayList<>();
         for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
             View child = mShortcutsAndWidgets.getChildAt(i);
-            if (child.getTag() instanceof ItemInfo && ((ItemInfo) child.getTag()).itemType == itemType) {
-                result.add(child);
+            if (child instanceof com.android.launcher3.card.IAreaWidget
+                    && ((com.android.launcher3.card.IAreaWidget) child).isOfAreaWidgetType(type)) {
+                result.add((com.android.launcher3.card.IAreaWidget) child);
+            }
+        }
+        return result;
+    }
+
+    /** The items of the views on the page, in child order. */
+    public ArrayList<ItemInfo> getItemInfoList() {
+        ArrayList<ItemInfo> result = new ArrayList<>();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            Object tag = mShortcutsAndWidgets.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo) {
+                result.add((ItemInfo) tag);
+            }
+        }
+        return result;
+    }
+
+    /** The folder icons on the page. */
+    public ArrayList<com.android.launcher3.folder.FolderIcon> findFolderIcon() {
+        ArrayList<com.android.launcher3.folder.FolderIcon> result = new ArrayList<>();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (child instanceof com.android.launcher3.folder.FolderIcon) {
+                result.add((com.android.launcher3.folder.FolderIcon) child);
             }
         }
         return result;
