@@ -1,5 +1,6 @@
 package com.android.launcher3.model.data;
 
+import com.android.launcher.folder.download.bean.MarketRecommendAppInfo;
 import com.android.launcher3.icons.BitmapInfo;
 
 /**
@@ -58,6 +59,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The file of the icon an app store gave for an app it is installing (null when none). */
     public String mIconPath;
 
+    /** The app store's recommendation this item stands for (null for an ordinary item). */
+    public MarketRecommendAppInfo mMarketRecommendAppInfo;
+
     /** Install progress, 0 to 100. */
     private int mInstallProgress;
 
@@ -69,6 +73,7 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         bitmap = info.bitmap;
         runtimeStatusFlags = info.runtimeStatusFlags;
         mIconPath = info.mIconPath;
+        mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
         mInstallProgress = info.mInstallProgress;
     }
 
