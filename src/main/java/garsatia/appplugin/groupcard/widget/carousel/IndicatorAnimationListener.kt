@@ -1,0 +1,4 @@
+package garsatia.appplugin.groupcard.widget.carousel
+
+/** Told about the animations of a carousel's [DotsIndicator]. */
+interface IndicatorAnimationListener
