@@ -2,6 +2,11 @@ package com.android.launcher3.model.data;
 
 import android.util.Pair;
 
+import com.android.launcher.folder.download.FolderRecommendUtils;
+import com.android.launcher.folder.download.bean.MarketRecommendAppInfo;
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.folder.big.SizeSpacingConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +35,16 @@ public class FolderInfo extends CollectionInfo {
     public CreateType mCreateType = CreateType.NORMAL_DRAG;
     public int mRecommendId;
     public boolean isSysFolder;
+    /** Normal, or virtual (LauncherSettings.Favorites.FOLDER_TYPE_*). */
+    public int folderType = LauncherSettings.Favorites.FOLDER_TYPE_NORMAL;
+    /** Columns (= rows) of the preview grid a layout rule lays the items on. */
+    public int mFolderMaxColOrRow = SizeSpacingConfig.COLUMN;
+    /** Set while a batch of dragged items drops into the folder; it can't open then. */
+    public boolean isBatchDropping;
+    /** A change of a recommendation folder's content, kept to run once the icon is out of sight. */
+    public Runnable recommendChangeTask;
+    /** Whether the preview shows its first item enlarged over DEL_ICON_NUM more cells. */
+    private boolean mCurrentDisplayHighLightGrid;
 
     public FolderInfo() {
         itemType = 2;
@@ -128,6 +143,115 @@ public class FolderInfo extends CollectionInfo {
         }
     }
 
+    public int getFolderType() {
+        return folderType;
+    }
+
+    /** A big folder takes 2x2 cells and previews its items one by one. */
+    public boolean hasGrid2x2() {
+        return spanX >= 2 && spanY >= 2;
+    }
+
+    public boolean hasGridY2() {
+        return spanY >= 2;
+    }
+
+    public int getPreviewColumn() {
+        return SizeSpacingConfig.COLUMN;
+    }
+
+    public int getPreviewRow() {
+        return SizeSpacingConfig.ROW;
+    }
+
+    /** Preview slots of a page. */
+    public int getMaxNumItemsInPreview() {
+        return getPreviewColumn() * getPreviewRow();
+    }
+
+    /** Items a preview page shows one by one; the slot after them shows the rest stacked. */
+    public int getMaxPreviewIconWithoutStacked() {
+        return SizeSpacingConfig.MAX_PREVIEW_NOT_STACKED;
+    }
+
+    /** Preview slots of a page, the stacked one included. */
+    public int getMaxPreviewIconWithStacked() {
+        return SizeSpacingConfig.MAX_PREVIEW_AND_STACKED;
+    }
+
+    /** Items a preview page can hold: those shown one by one and those in the stack. */
+    public int getMaxPreviewChildWithStacked() {
+        return SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED;
+    }
+
+    /** Slots of a page that open something when clicked (the stacked slot opens the folder). */
+    public int getMaxClickableItemsInPreview() {
+        return SizeSpacingConfig.MAX_PREVIEW_AND_STACKED;
+    }
+
+    public boolean isCurrentDisplayHighLightGrid() {
+        return mCurrentDisplayHighLightGrid;
+    }
+
+    public void setCurrentDisplayHighLightGrid(boolean display) {
+        mCurrentDisplayHighLightGrid = display;
+    }
+
+    /** Slots the enlarged first item takes away on the page (only the first page has it). */
+    public int getHighLightGridDelNum(int page) {
+        return mCurrentDisplayHighLightGrid && page == 0 ? SizeSpacingConfig.DEL_ICON_NUM : 0;
+    }
+
+    /** Slots to count on top of the contents for the page: those the enlarged first item covers. */
+    public int getHighLightGridAddNum(int page) {
+        return getHighLightGridDelNum(page);
+    }
+
+    /** Takes the items out and tells the listeners once. */
+    public void removeAll(List<? extends ItemInfo> items, boolean animate) {
+        List<ItemInfo> removed = new ArrayList<>();
+        for (ItemInfo item : items) {
+            if (contents.remove(item)) {
+                removed.add(item);
+            }
+        }
+        if (removed.isEmpty()) {
+            return;
+        }
+        for (com.android.launcher3.stack.mode.IGroupListener listener : mListeners) {
+            listener.onRemove(removed, animate);
+        }
+        notifyItemsChanged(animate);
+    }
+
+    /**
+     * Puts the app store's new recommendations in place of the folder's recommended items. While
+     * the model loads this happens at once; otherwise the change waits in recommendChangeTask
+     * until the icon is out of sight.
+     */
+    public void updateRecommendContent(List<WorkspaceItemInfo> apps,
+            List<MarketRecommendAppInfo> marketInfos, boolean isLoading, int downloadFrom) {
+        ArrayList<WorkspaceItemInfo> newItems = new ArrayList<>(apps);
+        Runnable change = () -> {
+            ArrayList<WorkspaceItemInfo> removeItems = new ArrayList<>();
+            ArrayList<Integer> oldIndexes = new ArrayList<>();
+            for (int i = 0; i < contents.size(); i++) {
+                WorkspaceItemInfo item = contents.get(i);
+                if (item.mMarketRecommendAppInfo != null) {
+                    removeItems.add(item);
+                    oldIndexes.add(i);
+                }
+            }
+            FolderRecommendUtils.updateFolderContent(this, newItems, removeItems, oldIndexes);
+            notifyItemsChanged(false);
+        };
+        if (isLoading) {
+            change.run();
+        } else {
+            recommendChangeTask = change;
+        }
+    }
+
     @Override
     public FolderInfo obtain() {
         FolderInfo info = new FolderInfo();
@@ -136,6 +260,9 @@ public class FolderInfo extends CollectionInfo {
         info.mCreateType = mCreateType;
         info.mRecommendId = mRecommendId;
         info.isSysFolder = isSysFolder;
+        info.folderType = folderType;
+        info.mFolderMaxColOrRow = mFolderMaxColOrRow;
+        info.mCurrentDisplayHighLightGrid = mCurrentDisplayHighLightGrid;
         return info;
     }
 }

@@ -77,6 +77,11 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mInstallProgress = info.mInstallProgress;
     }
 
+    /** The item is an ordinary app again, no longer a recommendation. */
+    public void resetMarketRecommendAppInfo() {
+        mMarketRecommendAppInfo = null;
+    }
+
     public int getInstallProgress() {
         return mInstallProgress;
     }
