@@ -42,6 +42,10 @@ public class COUIPageIndicator2 extends View {
         invalidate();
     }
 
+    public int getDotsCount() {
+        return mDotsCount;
+    }
+
     public void setCurrentPosition(int position) {
         mCurrentPosition = position;
         mScrollOffset = 0;
