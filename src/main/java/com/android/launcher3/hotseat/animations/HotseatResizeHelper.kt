@@ -81,6 +81,11 @@ class HotseatResizeHelper(context: Context) {
         get() {
             return mHotseatIconSize.roundToInt()
         }
+
+        /** The same as [hotseatIconSize], in the form Kotlin callers use. */
+        @JvmStatic
+        @JvmName("hotseatIconSizeOf")
+        fun getHotseatIconSize(): Int = hotseatIconSize
     }
 
     private fun caculateAdaptiveIconPaddingHor(iconCount: Int, dividerCount: Int): Float {
