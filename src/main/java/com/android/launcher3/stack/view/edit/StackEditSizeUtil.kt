@@ -204,6 +204,11 @@ class StackEditSizeUtil() {
         val Int.dp: Float get() = this * LauncherApplication.getAppContext().resources.displayMetrics.density
         val Float.dp: Float get() = this * LauncherApplication.getAppContext().resources.displayMetrics.density
 
+        /** [dp] in pixels of the system display density, as a plain call. */
+        @JvmStatic
+        @JvmName("dpOf")
+        fun getDp(dp: Int): Float = dp.dp
+
         const val DIVISOR_2 = 2f
         const val DIVISOR_3 = 3f
         const val DIVISOR_4 = 4f
