@@ -13,6 +13,7 @@ object ViewLogHelper {
     @JvmStatic fun logWithPrefix(view: Any?, msg: String?, tag: String?) = log(view, msg, tag)
 
     @JvmStatic fun lerp(a: Float, b: Float, c: Float, d: Float): Float = (a - b) * c + d
+    @JvmStatic fun lerp(a: Int, b: Float, c: Float, d: Float): Float = lerp(a.toFloat(), b, c, d)
     @JvmStatic fun interpolate(a: Float, b: Float, c: Float, d: Float): Float = lerp(a, b, c, d)
     @JvmStatic fun blendValue(a: Float, b: Float, c: Float, d: Float): Float = lerp(a, b, c, d)
 }

@@ -6,6 +6,9 @@ import com.android.launcher.ViewLogHelper
 import com.android.launcher3.R
 import com.android.launcher3.Utilities
 import com.android.launcher3.stack.view.Stack
+import com.android.launcher3.stack.view.edit.InterpolatorInputChain.chain
+import com.android.launcher3.stack.view.edit.InterpolatorMath.getProgress as interpolate
+import com.android.launcher3.stack.view.edit.StackEditLayout.Companion.sStackEditDecelerateInterpolator
 import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.roundToInt

@@ -72,6 +72,16 @@ class StackEditSizeUtil() {
     /** [dp] design units in vertical pixels. */
     fun getVdp(dp: Int): Float = dp * mVerticalDensity
 
+    /** Fractional [dp] design units in horizontal pixels. */
+    fun getHdp(dp: Float): Float = dp * mHorizontalDensity
+
+    /** Fractional [dp] design units in vertical pixels. */
+    fun getVdp(dp: Float): Float = dp * mVerticalDensity
+
+    /** [getItemHeight] as a property. */
+    val itemHeight: Float
+        @JvmName("itemHeightValue") get() = getItemHeight()
+
     /**
      * Scale a design dp value to horizontal pixels for the current screen
      */
