@@ -37,7 +37,32 @@ object DragSurfaceAnimHelper {
         var alpha = 1f
         var translationX = 0f
         var translationY = 0f
-        var scale = 1f
+        var animScaleX = 1f
+        var animScaleY = 1f
+        /** One scale for both axes. */
+        var scale: Float
+            get() = animScaleX
+            set(value) {
+                animScaleX = value
+                animScaleY = value
+            }
+
+        /** The same values under the names the stack's spring properties use. */
+        var animAlpha: Float
+            get() = alpha
+            set(value) {
+                alpha = value
+            }
+        var animTranslationX: Float
+            get() = translationX
+            set(value) {
+                translationX = value
+            }
+        var animTranslationY: Float
+            get() = translationY
+            set(value) {
+                translationY = value
+            }
 
         override fun onAnimationUpdate(animation: ValueAnimator) {
             (animation.getAnimatedValue("alpha") as? Float)?.let { alpha = it }
@@ -54,7 +79,7 @@ object DragSurfaceAnimHelper {
             val t = SurfaceControl.Transaction()
             if (needAlpha) t.setAlpha(sc, alpha)
             if (needTranslation) t.setPosition(sc, translationX, translationY)
-            if (needScale) t.setMatrix(sc, scale, 0f, 0f, scale)
+            if (needScale) t.setMatrix(sc, animScaleX, 0f, 0f, animScaleY)
             t.apply()
         }
 
