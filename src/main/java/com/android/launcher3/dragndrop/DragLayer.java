@@ -298,4 +298,12 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     /** Told when the index of a child in the drawing order changed. */
     public void onChildIndicesUpdate(int index, int view) {
     }
+
+    /**
+     * How far an item drawn over the anchor (the workspace) has moved on screen since the anchor
+     * scrolled from startScrollX to currentScrollX.
+     */
+    public float getTranslateXScrollWithAnchor(View anchorView, int currentScrollX, int startScrollX) {
+        return (startScrollX - currentScrollX) * anchorView.getScaleX();
+    }
 }

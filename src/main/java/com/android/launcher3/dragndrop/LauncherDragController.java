@@ -22,6 +22,10 @@ public abstract class LauncherDragController extends DragController<Launcher> {
         mFlingToDeleteHelper = new OplusFlingToDeleteHelper(launcher);
     }
 
+    public OplusFlingToDeleteHelper getFlingToDeleteHelper() {
+        return mFlingToDeleteHelper;
+    }
+
     @Override
     protected DragView startDrag(Drawable drawable, View view, DraggableView originalView,
             int dragLayerX, int dragLayerY, DragSource source, ItemInfo dragInfo, Point dragOffset,

@@ -26,6 +26,11 @@ public class OplusFlingToDeleteHelper {
         mVelocityTracker.addMovement(ev);
     }
 
+    /** The tracker of the drag's touches, null before the first one. */
+    public VelocityTracker getVelocityTracker() {
+        return mVelocityTracker;
+    }
+
     public void releaseVelocityTracker() {
         if (mVelocityTracker != null) {
             mVelocityTracker.recycle();
