@@ -568,9 +568,9 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         var targetAlpha: Number? = null
         var indicatorViewSpringType: ViewSpringAnimationHelper.SpringType? = null
 
-        val isInLimitCondition = stackGroupView.indicatorHelper.isInLimitCondition
-        val noNeedBgScaleWhenCreate = stackGroupView.indicatorHelper.noNeedBgScaleWhenCreate
-        val indicatorTranslateXWhenCreate = stackGroupView.indicatorHelper.indicatorTranslateXWhenCreate
+        val isInLimitCondition = stackGroupView.indicatorHelper.getIsInLimitCondition()
+        val noNeedBgScaleWhenCreate = stackGroupView.indicatorHelper.getNoNeedBgScaleWhenCreate()
+        val indicatorTranslateXWhenCreate = stackGroupView.indicatorHelper.getIndicatorTranslateXWhenCreate()
         // bg view target scale x
         var targetBgScaleX = 1.0f
         // Outside the limit condition, the background may widen and the dots follow by

@@ -29,7 +29,7 @@ class StackGroupDrawable(stackGroupView: StackGroupView) : Drawable() {
             val top = contentP.top - cardPadding
             // A negative childCardMarginEnd falls back to cardPadding. For example, with
             // contentPadding.left 40, a margin of 8 gives 32, and a margin of -1 gives 28.
-            val contentLeft = indicatorHelper.childCardMarginEnd.let {
+            val contentLeft = indicatorHelper.getChildCardMarginEnd().let {
                 contentP.left - if (it >= 0) it else cardPadding
             }
             // In RTL the horizontal offset uses the child card end margin instead of the background padding

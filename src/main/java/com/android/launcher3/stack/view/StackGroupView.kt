@@ -59,8 +59,8 @@ open class StackGroupView @JvmOverloads constructor(
     var mNeedRunAfterCreateAnimation = false
 
     val stackCacheManager = StackCacheManager()
-    val indicatorHelper: StackIndicatorHelper?
-        get() = mIndicatorHelper
+    val indicatorHelper: StackIndicatorHelper
+        get() = mIndicatorHelper ?: StackIndicatorHelper(this).also { mIndicatorHelper = it }
     val launcherStack: LauncherStack?
         get() = mStack
     val stackGroupLifecycleScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
