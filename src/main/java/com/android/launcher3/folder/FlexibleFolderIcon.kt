@@ -2513,6 +2513,65 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         getGroupViewBounds(outRect)
     }
 
+    // ----- IVariableSizeHostView: the resize frame drawn around the icon -----
+    private var mResizeAnimManager: com.android.launcher.layout.resizeframeanim.ResizeFrameAnimManager? = null
+
+    override fun getHostViewInfo(): ItemInfo? = mInfo
+
+    override fun getItemView(): View = this
+
+    override fun getStrokeManager(): ResizeFrameStrokeManager? = mStrokeManager
+
+    override fun setStrokeManager(strokeManager: ResizeFrameStrokeManager?) {
+        mStrokeManager = strokeManager
+    }
+
+    override fun getResizeFrameStrokeManager(): ResizeFrameStrokeManager? = mStrokeManager
+
+    override fun getResizeAnimManager(): com.android.launcher.layout.resizeframeanim.ResizeFrameAnimManager? =
+        mResizeAnimManager
+
+    override fun setResizeAnimManager(
+        resizeAnimManager: com.android.launcher.layout.resizeframeanim.ResizeFrameAnimManager?
+    ) {
+        mResizeAnimManager = resizeAnimManager
+    }
+
+    /** Where the preview background lies in the icon. */
+    override fun getItemIconBounds(): Rect = Rect().also { getGroupViewBounds(it) }
+
+    /** The background while it converts to another size, otherwise the preview background. */
+    override fun getResizeFrameBounds(): Rect {
+        val params = mBgParams ?: return getItemIconBounds()
+        return Rect(
+            params.x.toInt(), params.y.toInt(),
+            params.x.toInt() + params.sizeX, params.y.toInt() + params.sizeY
+        )
+    }
+
+    override fun getResizeFrameRadius(): Float = mBgParams?.radius ?: itemRadius
+
+    /** A folder is 1x1 or, as a big folder, 2x2. */
+    override fun getSpanRange(): Rect = Rect(1, 1, 2, 2)
+
+    /** Lays the icon out again for the spans its info holds now. */
+    override fun applyItemInfoToIconParams() {
+        requestLayout()
+        invalidate()
+    }
+
+    override fun resetState() {
+        mIsResizeFrameShow = false
+        mBgParams = null
+        mResizeAnimManager = null
+        invalidate()
+    }
+
+    override fun removeResizeFrame() {
+        mIsResizeFrameShow = false
+        invalidate()
+    }
+
     val indicator: COUIPageIndicator2?
         get() {
             val container = getContainerView(false)

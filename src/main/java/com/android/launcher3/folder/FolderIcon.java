@@ -35,7 +35,8 @@ import java.util.function.Predicate;
  * over a {@link PreviewBackground} and opens its {@link Folder} when clicked. It listens to its
  * {@link FolderInfo} for added, removed and renamed items.
  */
-public class FolderIcon extends FrameLayout implements IGroupListener, View.OnClickListener {
+public class FolderIcon extends FrameLayout implements IGroupListener, View.OnClickListener,
+        IDropToCreatableView {
 
     /** How long an item must be dragged over the icon before the folder opens. */
     protected static final int ON_OPEN_DELAY = 800;
@@ -342,6 +343,21 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
 
     public void onDragExit() {
         mOpenAlarm.cancelAlarm();
+    }
+
+    /** Hides the folder's name (a resize frame or an animation shows instead), or shows it again. */
+    public void hideOrShowItemTitle(boolean hide) {
+        if (mFolderName != null) {
+            mFolderName.setVisibility(hide ? INVISIBLE : VISIBLE);
+        }
+    }
+
+    /** A resize frame was attached to (or detached from) the window around this icon. */
+    public void notifyFrameAttachedToWindow(boolean attached) {
+    }
+
+    /** A drag of the resize frame started or ended; subclasses hide what the drag covers. */
+    public void onDragStateChange(boolean isDragging, boolean hasAnimation) {
     }
 
     /** An item was dropped on the icon: it joins the folder. */
