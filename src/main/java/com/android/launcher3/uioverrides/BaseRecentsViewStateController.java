@@ -16,8 +16,8 @@ import com.android.quickstep.views.RecentsView;
 public abstract class BaseRecentsViewStateController<T extends RecentsView>
         implements StateManager.StateHandler<LauncherState> {
 
-    protected final T mRecentsView;
-    protected final BaseQuickstepLauncher mLauncher;
+    public final T mRecentsView;
+    public final BaseQuickstepLauncher mLauncher;
 
     public BaseRecentsViewStateController(BaseQuickstepLauncher launcher) {
         mLauncher = launcher;

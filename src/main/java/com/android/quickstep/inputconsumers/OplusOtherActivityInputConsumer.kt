@@ -502,7 +502,7 @@ open class OplusOtherActivityInputConsumer(
         }
     }
 
-    override fun onInteractionGestureFinished() {
+    public override fun onInteractionGestureFinished() {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 TAG, "onInteractionGestureFinished: $mInterceptCancelInvalidAnimationTask " +

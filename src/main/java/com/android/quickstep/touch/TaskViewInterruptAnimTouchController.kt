@@ -406,7 +406,7 @@ class TaskViewInterruptAnimTouchController(
         )
     }
 
-    private fun launchSingleReverseOpenFallback(
+    fun launchSingleReverseOpenFallback(
         taskAnimationManager: TaskAnimationManager?,
         swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?,
         touchedTaskView: TaskView
@@ -864,7 +864,7 @@ class TaskViewInterruptAnimTouchController(
         )
     }
 
-    private fun runOnceOnRecentsAnimRealFinish(
+    fun runOnceOnRecentsAnimRealFinish(
         taskAnimationManager: TaskAnimationManager,
         swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?,
         requestFinishImmediately: Boolean = false,
@@ -1148,7 +1148,7 @@ class TaskViewInterruptAnimTouchController(
         }
     }
 
-    private fun animateTaskViewToLastTask(
+    fun animateTaskViewToLastTask(
         touchedTaskView: TaskView,
         multiAnimatorSet: MultiAnimatorSet?,
         toRecentsAnimRecord: AnimationRecord?

@@ -177,7 +177,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             }
         }
 
-        private val TRANSLATION_X = object : FloatPropertyCompat<TaskView>("translationX") {
+        val TRANSLATION_X = object : FloatPropertyCompat<TaskView>("translationX") {
             override fun getValue(taskView: TaskView?): Float {
                 return taskView?.mDismissTranslationX ?: 0f
             }
@@ -511,14 +511,14 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     var mIsTaskViewDragging: Boolean = false // 触摸滑动相关
 
-    private val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
+    val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
     private var minDismissScale = 0f
     private var maxDismissScale = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    protected var dispatchDrawVisible = false
+    var dispatchDrawVisible = false
 
     /**
      * Whether the enter animation into recents is running.

@@ -378,7 +378,7 @@ object RecentsViewAnimUtil {
             }
         }
 
-    private var isOverviewToggleInterruptOpenAnim = false
+    var isOverviewToggleInterruptOpenAnim = false
 
     private var isPendingLaunchTask = false
 

@@ -266,7 +266,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var mVelocityTracker: VelocityTracker? = null
     private var lastTransBeforeQuickSwitch: Float = 0f
     private var justScrollAfterFirstQuickSwitch: Boolean = false
-    private var isLastSnapWithVelocity: Boolean = false
+    var isLastSnapWithVelocity: Boolean = false
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
@@ -786,7 +786,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         forEachVisiblePage { obj -> obj.cancelLongPress() }
     }
 
-    private fun forceFinishScroller() {
+    fun forceFinishScroller() {
         mScroller.forceFinished(true)
         mCurrentScrollOverPage = 0
     }

@@ -59,10 +59,10 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
     private var flexibleWindowAnimRunning = false
     @Volatile
     var animEndPending = false
-    private var mCanceled = false
+    var mCanceled = false
     private var mMinWidth = 0f
-    private var mPendingEnd: Consumer<Boolean>? = null
-    private var mJustNotifyEndCallback = false
+    var mPendingEnd: Consumer<Boolean>? = null
+    var mJustNotifyEndCallback = false
     var doFirstFrameOnCurrentThread = false
     private var mAnimationId = -1
     private var mMultiDynamicAnimation = MultiDynamicAnimation()
@@ -132,7 +132,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
     private var mAlphaSpringHolder = SpringHolder("alpha", mAlphaSpringForce)
     var mStartRadius = 0f
     var mEndRadius = 0f
-    private var mAnimType = AnimType.SWIPE_TO_HOME
+    var mAnimType = AnimType.SWIPE_TO_HOME
     private var mIsWithAnimInherited: Boolean? = null
     private var mCurrentRectF = RectF()
     private var mCurrentProgress = 0f
@@ -264,7 +264,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
         }
     }
 
-    private fun executePendingIfNeeded() {
+    fun executePendingIfNeeded() {
         LogUtils.d(TAG, "executePendingIfNeeded: ${mPendingEnd != null}")
         // Locks on the class object, not the instance, so pending-end handling is serialised
         // across every instance; the callback is cleared after one run so it fires at most once.
