@@ -881,6 +881,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             false
         )
     }
+    @JvmStatic
+    fun isSupportUserDefinedFolderRecommend(): Boolean = isSupportUserDefinedFolderRecommend
+
+    @get:JvmName("isSupportUserDefinedFolderRecommendProp")
     val isSupportUserDefinedFolderRecommend by lazy {
         FeatureUtils.getBooleanValue(
             "oplus.software.app.recommend.icon",
@@ -893,6 +897,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             false
         )
     }
+    @JvmStatic
+    fun isSmartSideBarConfidential(): Boolean = isSmartSideBarConfidential
+
+    @get:JvmName("isSmartSideBarConfidentialProp")
     val isSmartSideBarConfidential: Boolean by lazy { feature("oplus.software.smart_sidebar_confidential") }
     /**
      * True on version 15.3 or later with quickstep support, or with OSPACE support regardless of
@@ -1034,7 +1042,15 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @JvmStatic
     fun isShowMiddleLevelGaussian(): Boolean = isShowMiddleLevelGaussian
+    @JvmStatic
+    fun isSupportGameBounce(): Boolean = isSupportGameBounce
+
+    @get:JvmName("isSupportGameBounceProp")
     val isSupportGameBounce: Boolean by lazy { feature("oplus.software.game_bounce") }
+    @JvmStatic
+    fun isSupportMinimumMemory(): Boolean = isSupportMinimumMemory
+
+    @get:JvmName("isSupportMinimumMemoryProp")
     val isSupportMinimumMemory: Boolean by lazy { feature("oplus.software.minimum_memory") }
 
     val isSupportTouchPreload by lazy {
@@ -1043,6 +1059,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             false
         )
     }
+    @JvmStatic
+    fun isSupportAiEngine(): Boolean = isSupportAiEngine
+
+    @get:JvmName("isSupportAiEngineProp")
     val isSupportAiEngine: Boolean by lazy { feature("oplus.software.ai_engine") }
 
     val isBinderPoolExpand by lazy {
@@ -1091,6 +1111,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isLightEnterRecentsAnimation(): Boolean = isLightEnterRecentsAnimation
 
+    @JvmStatic
+    fun isAdaptiveLowDisableIconAnim(): Boolean = isAdaptiveLowDisableIconAnim
+
+    @get:JvmName("isAdaptiveLowDisableIconAnimProp")
     val isAdaptiveLowDisableIconAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_LOW_DISABLE_ICON_ANIM)
 
     @get:JvmName("isLowPerformanceCPULazy")
@@ -1101,6 +1125,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isLowPerformanceCPU(): Boolean = isLowPerformanceCPU
 
+    @JvmStatic
+    fun isSwipeResponseAtDown(): Boolean = isSwipeResponseAtDown
+
+    @get:JvmName("isSwipeResponseAtDownProp")
     val isSwipeResponseAtDown by lazy {
         // Unlike most flags here, this one defaults to true when the feature is absent.
         FeatureUtils.getBooleanValue(
@@ -1126,6 +1154,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSearchEntryDefaultTurnOff(): Boolean = isSearchEntryDefaultTurnOff
 
+    @JvmStatic
+    fun isSearchEntryDefaultTurnOffByLowMemory(): Boolean = isSearchEntryDefaultTurnOffByLowMemory
+
+    @get:JvmName("isSearchEntryDefaultTurnOffByLowMemoryProp")
     val isSearchEntryDefaultTurnOffByLowMemory: Boolean by lazy { marketEnable(DeviceConfig.OperatorAU) || marketEnable(DeviceConfig.OperatorOCN) || OplusMemoryMonitor.guessDeviceIsLowMemory() }
 
     @get:JvmName("isPullDownDialogSearchTurnOffLazy")
@@ -1140,6 +1172,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @JvmStatic
     fun isPullDownDialogSearchTurnOff(): Boolean = isPullDownDialogSearchTurnOff
+    @JvmStatic
+    fun isSupportCardSizeConvert(): Boolean = isSupportCardSizeConvert
+
+    @get:JvmName("isSupportCardSizeConvertProp")
     val isSupportCardSizeConvert: Boolean by lazy { feature("oplus.software.card_size_convert") }
 
     /**
@@ -1165,12 +1201,28 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isAllAppsDisableBlur by SystemPropertyFeature(FeatureOption.ALL_APPS_DISABLE_BLUR)
     val isSpringLoadedDisableBlur: Boolean by lazy { feature("oplus.software.spring_loaded_disable_blur") }
 
+    @JvmStatic
+    fun isSupportSpringAnimationAppStart(): Boolean = isSupportSpringAnimationAppStart
+
+    @get:JvmName("isSupportSpringAnimationAppStartProp")
     val isSupportSpringAnimationAppStart by isSupportSpringAnimationAppStartDelegate
 
     @JvmStatic
     val isSupportSkipHDR: Boolean by lazyBooleanFeature("com.android.launcher.support_skip_hdr")
+    @JvmStatic
+    fun isSupportPredictBackBlockableAnimation(): Boolean = isSupportPredictBackBlockableAnimation
+
+    @get:JvmName("isSupportPredictBackBlockableAnimationProp")
     val isSupportPredictBackBlockableAnimation: Boolean by lazy { feature("oplus.software.predict_back_blockable_animation") }
+    @JvmStatic
+    fun isSupportBlockableAnimationInNaviMode(): Boolean = isSupportBlockableAnimationInNaviMode
+
+    @get:JvmName("isSupportBlockableAnimationInNaviModeProp")
     val isSupportBlockableAnimationInNaviMode: Boolean by lazy { feature("oplus.software.blockable_animation_navi_mode") }
+    @JvmStatic
+    fun isSupportInterceptKeyEvent(): Boolean = isSupportInterceptKeyEvent
+
+    @get:JvmName("isSupportInterceptKeyEventProp")
     val isSupportInterceptKeyEvent: Boolean by lazy { feature("oplus.software.intercept_key_event") }
     val isStartAppDisableBlur: Boolean by lazy { feature("oplus.software.start_app_disable_blur") }
 
@@ -1213,18 +1265,42 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSearchEntryDisable(): Boolean = isSearchEntryDisable
 
+    @JvmStatic
+    fun isBreenoEntryEnable(): Boolean = isBreenoEntryEnable
+
+    @get:JvmName("isBreenoEntryEnableProp")
     val isBreenoEntryEnable by lazyBooleanFeature("com.android.launcher.INDICATOR_BREENO_ENTRY_ENABLE")
 
+    @JvmStatic
+    fun isBreenoEntryDisable(): Boolean = isBreenoEntryDisable
+
+    @get:JvmName("isBreenoEntryDisableProp")
     val isBreenoEntryDisable by lazyBooleanFeature("com.android.launcher.INDICATOR_BREENO_ENTRY_DISABLE")
 
+    @JvmStatic
+    fun isSupportAppSuggestCardNoPadding(): Boolean = isSupportAppSuggestCardNoPadding
+
+    @get:JvmName("isSupportAppSuggestCardNoPaddingProp")
     val isSupportAppSuggestCardNoPadding by lazyBooleanFeature("com.android.launcher.app_suggest_card_nopadding")
 
     @JvmStatic
+    fun isPullUpDisable(): Boolean = isPullUpDisable
+
+    @JvmStatic
+    @get:JvmName("isPullUpDisableProp")
     val isPullUpDisable: Boolean by lazyBooleanFeature("com.android.launcher.disable_pull_up")
+    @JvmStatic
+    fun isHummingEnabled(): Boolean = isHummingEnabled
+
+    @get:JvmName("isHummingEnabledProp")
     val isHummingEnabled by lazyBooleanFeature("com.oplus.humming_bird_enable")
     val isStartupAnimationSpeedDefaultEnhanced: Boolean by lazy { marketEnable(DeviceConfig.OperatorZA) || marketEnable(FirmwareTool.OPERATOR_TGY) }
 
     @JvmStatic
+    fun isSupportCareMode(): Boolean = isSupportCareMode
+
+    @JvmStatic
+    @get:JvmName("isSupportCareModeProp")
     val isSupportCareMode: Boolean by lazyBooleanFeature("com.android.launcher.support_care_mode")
 
     val carrierWidget: List<String> by lazy {
@@ -1296,12 +1372,20 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         LogUtils.d(TAG, "preferSecondScreen changed, old $oldValue, new $newValue")
     }
 
+    @JvmStatic
+    fun isNotDetectLostApps(): Boolean = isNotDetectLostApps
+
+    @get:JvmName("isNotDetectLostAppsProp")
     var isNotDetectLostApps: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver, "com.android.launcher.not_detect_lost_apps")
     ) { _, oldValue, newValue ->
         LogUtils.d(TAG, "isNotDetectLostApps changed, old $oldValue, new $newValue")
     }
 
+    @JvmStatic
+    fun isDefaultDrawerMode(): Boolean = isDefaultDrawerMode
+
+    @get:JvmName("isDefaultDrawerModeProp")
     val isDefaultDrawerMode by lazyBooleanFeature("com.android.launcher.DEFAULT_DRAWER_MODE")
 
     var isCustomizeDrawerMode: Boolean by Delegates.observable(
@@ -1344,6 +1428,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         LogUtils.d(TAG, "isCustomizeRecentTaskDisabled changed, $oldValue, $newValue")
     }
 
+    @JvmStatic
+    fun isOverlayDisabled(): Boolean = isOverlayDisabled
+
+    @get:JvmName("isOverlayDisabledProp")
     val isOverlayDisabled by lazyBooleanFeature("com.android.launcher.OVERLAY_DISABLED")
 
     var isLoadPositionItemsOnly: Boolean by Delegates.observable(
@@ -1363,10 +1451,18 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
     val isOnlyPlaceAPPInDrawer: Boolean by lazy { feature("oplus.software.home_only_place_app_in_drawer") }
     val isSimCardNormalization: Boolean by lazy { marketEnable(DeviceConfig.OperatorSamoa) }
+    @JvmStatic
+    fun isSpecialOtaAiAssistantEnabled(): Boolean = isSpecialOtaAiAssistantEnabled
+
+    @get:JvmName("isSpecialOtaAiAssistantEnabledProp")
     val isSpecialOtaAiAssistantEnabled: Boolean by lazy { marketEnable(FirmwareTool.OPERATOR_LRA) }
 
     val isCmccCustom by lazyBooleanFeature("com.android.launcher.CMCC_CUSTOM")
 
+    @JvmStatic
+    fun isDefaultCNVersion(): Boolean = isDefaultCNVersion
+
+    @get:JvmName("isDefaultCNVersionProp")
     val isDefaultCNVersion by lazyBooleanFeature("com.android.launcher.CN_VERSION")
 
     val isPickleDomesticVersion by lazyBooleanFeature("com.android.launcher.PICKLE_DOMESTIC")
@@ -1375,12 +1471,20 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val shortcutHiddenPackages by CachedCarrierFeatureWithExceptionFeature(FeatureOption.FT_SHORTCUT_HIDDEN_PACKAGES, FeatureOption.FT_EXCEPTION_SHORTCUT_HIDDEN_PACKAGES, listOf())
 
+    @JvmStatic
+    fun isRLMDevice(): Boolean = isRLMDevice
+
+    @get:JvmName("isRLMDeviceProp")
     val isRLMDevice by lazyBooleanFeature("com.android.launcher.device_rm")
 
     val disableIntelligentSearch by lazyBooleanFeature("com.android.launcher.disable_intelligentSearchService")
 
     val isCTLayout by lazyBooleanFeature("com.android.launcher3.CT_LAYOUT")
 
+    @JvmStatic
+    fun isDefaultSimpleMode(): Boolean = isDefaultSimpleMode
+
+    @get:JvmName("isDefaultSimpleModeProp")
     var isDefaultSimpleMode: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver, "com.android.launcher.DEFAULT_SIMPLE_MODE")
     ) { _, oldValue, newValue ->
@@ -1395,26 +1499,50 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      */
     val isBigSimpleModeSupport by CachedIconFeature.isBigSimpleModeSupport
 
+    @JvmStatic
+    fun isDisableUnlockAnim(): Boolean = isDisableUnlockAnim
+
+    @get:JvmName("isDisableUnlockAnimProp")
     val isDisableUnlockAnim by lazy {
         AppFeatureUtilsIsDisableUnlockAnim()
     }
 
+    @JvmStatic
+    fun isLayoutMyOplusInFolder(): Boolean = isLayoutMyOplusInFolder
+
+    @get:JvmName("isLayoutMyOplusInFolderProp")
     val isLayoutMyOplusInFolder by lazy {
         AppFeatureUtilsIsLayoutMyOplusInFolder()
     }
 
+    @JvmStatic
+    fun isLiveWallpaperEntryDisabled(): Boolean = isLiveWallpaperEntryDisabled
+
+    @get:JvmName("isLiveWallpaperEntryDisabledProp")
     val isLiveWallpaperEntryDisabled by lazyBooleanFeature("com.android.launcher.LIVE_WALLPAPER_ENTRY_DISABLED")
 
     val isAppRankDisabled by lazyBooleanFeature("com.android.launcher.DRAW_MODE_APP_RANK_DISABLED")
 
     val isQuickSpeedEnabled by lazyBooleanFeature("com.android.launcher.LAUNCH_APP_QUICK_SPEED")
 
+    @JvmStatic
+    fun isCameraPreopencloseEnabled(): Boolean = isCameraPreopencloseEnabled
+
+    @get:JvmName("isCameraPreopencloseEnabledProp")
     val isCameraPreopencloseEnabled by lazyBooleanFeature("com.android.launcher.CAMERA_PREOPEN_CLOSE")
 
+    @JvmStatic
+    fun isIconBlurDisabled(): Boolean = isIconBlurDisabled
+
+    @get:JvmName("isIconBlurDisabledProp")
     val isIconBlurDisabled by lazyBooleanFeature("com.android.launcher.ICON_BLUR_DISABLED")
 
     val isEglContextEnabled by lazyBooleanFeature("com.android.launcher.rlm_egl_context")
 
+    @JvmStatic
+    fun isCAnimationLevelEnabled(): Boolean = isCAnimationLevelEnabled
+
+    @get:JvmName("isCAnimationLevelEnabledProp")
     val isCAnimationLevelEnabled by lazyBooleanFeature("com.android.launcher.rlm_c_animation_level")
 
     val isModerateSpeed by lazyBooleanFeature("com.android.launcher.LAUNCH_APP_MODERATE_SPEED")
@@ -1431,6 +1559,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isCompanyWebCustomizeVersion by lazyBooleanFeature("com.android.settings.custom_define_version")
 
+    @JvmStatic
+    fun isDefaultNavVirtualKey(): Boolean = isDefaultNavVirtualKey
+
+    @get:JvmName("isDefaultNavVirtualKeyProp")
     val isDefaultNavVirtualKey by lazy {
         AppFeatureUtilsIsDefaultNavVirtualKey()
     }
@@ -1439,6 +1571,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isBrowserWidgetBuriedPoint by lazyBooleanFeature("com.android.launcher.browser_widget_buried_point")
 
+    @JvmStatic
+    fun isCardDisabled(): Boolean = isCardDisabled
+
+    @get:JvmName("isCardDisabledProp")
     val isCardDisabled by lazy {
         AppFeatureUtilsIsCardDisabled()
     }
@@ -1446,7 +1582,15 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isDisableFillEmptySpaceOnFirstScreenTail by lazy {
         AppFeatureUtilsIsDisableFillEmptySpaceOnFirstScreenTail()
     }
+    @JvmStatic
+    fun isSeedlingCardDisabled(): Boolean = isSeedlingCardDisabled
+
+    @get:JvmName("isSeedlingCardDisabledProp")
     val isSeedlingCardDisabled: Boolean by lazy { feature("oplus.software.home_disable_seedling_card") }
+    @JvmStatic
+    fun isSeedlingContainerCardDisabled(): Boolean = isSeedlingContainerCardDisabled
+
+    @get:JvmName("isSeedlingContainerCardDisabledProp")
     val isSeedlingContainerCardDisabled: Boolean by lazy { feature("oplus.software.home_disable_seedling_container_card") }
 
     val isFeatureSupportEnduranceMode by lazy {
@@ -1464,10 +1608,22 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isFastClearForCamera by lazyBooleanFeature("athena.fastclear.from.launcher")
 
     val isNeedPreOpenCamera by lazyBooleanFeature("pre.open.camera.from.launcher")
+    @JvmStatic
+    fun isSupportCameraPreview(): Boolean = isSupportCameraPreview
+
+    @get:JvmName("isSupportCameraPreviewProp")
     val isSupportCameraPreview: Boolean by lazy { feature("oplus.software.camera_preview") }
 
+    @JvmStatic
+    fun isAutoNameFolderDisabled(): Boolean = isAutoNameFolderDisabled
+
+    @get:JvmName("isAutoNameFolderDisabledProp")
     val isAutoNameFolderDisabled by lazyBooleanFeature("com.android.launcher.AUTO_NAME_FOLDER_DISABLED")
 
+    @JvmStatic
+    fun isPacMan(): Boolean = isPacMan
+
+    @get:JvmName("isPacManProp")
     val isPacMan by lazyBooleanFeature("net.oneplus.launcher.pmf")
 
     @get:JvmName("isFoldScreenLazy")
@@ -1476,6 +1632,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isFoldScreen(): Boolean = isFoldScreen
 
+    @JvmStatic
+    fun isFlipDevice(): Boolean = isFlipDevice
+
+    @get:JvmName("isFlipDeviceProp")
     val isFlipDevice by lazy { AppFeatureUtilsIsFlipDevice() }
 
     val isFakeImageUnlock by lazy { AppFeatureUtilsIsFakeImageUnlock() }
@@ -1492,12 +1652,28 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val defaultLayoutPath by lazyStringFeature("com.android.launcher.DEFAULT_LAYOUT_PATH")
 
+    @JvmStatic
+    fun isLightWeightOS(): Boolean = isLightWeightOS
+
+    @get:JvmName("isLightWeightOSProp")
     val isLightWeightOS by lazyBooleanFeature("com.android.launcher.light_weight_os")
 
+    @JvmStatic
+    fun isAnimationLevelDisable(): Boolean = isAnimationLevelDisable
+
+    @get:JvmName("isAnimationLevelDisableProp")
     val isAnimationLevelDisable by lazyBooleanFeature("com.android.launcher.animation_level_disable")
 
+    @JvmStatic
+    fun isAnimationLevelAAsAPlus(): Boolean = isAnimationLevelAAsAPlus
+
+    @get:JvmName("isAnimationLevelAAsAPlusProp")
     val isAnimationLevelAAsAPlus by lazyBooleanFeature("com.android.launcher.animation_level_a_as_a_plus")
 
+    @JvmStatic
+    fun isBigFolderDisabled(): Boolean = isBigFolderDisabled
+
+    @get:JvmName("isBigFolderDisabledProp")
     val isBigFolderDisabled by lazyBooleanFeature("com.android.launcher.big_folder_disable")
 
     /**
@@ -1505,27 +1681,59 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * inverse of the feature used in isSupportGoogleOverlay, apart from the carrier override and
      * the API-level check.
      */
+    @JvmStatic
+    fun isNoPullUpGSearch(): Boolean = isNoPullUpGSearch
+
+    @get:JvmName("isNoPullUpGSearchProp")
     val isNoPullUpGSearch: Boolean by lazy { !feature("oplus.software.google_search_overlay") || FeatureOption.PROP_CARRIER_PCCW_ENABLED }
     /**
      * Only bit 2 of the setting counts: with a stored 6 (binary 110) the flag is true, with 5
      * (binary 101) it is false. A missing setting reads as 0, so the flag is false.
      */
+    @JvmStatic
+    fun isSupportPendingCardPreview(): Boolean = isSupportPendingCardPreview
+
+    @get:JvmName("isSupportPendingCardPreviewProp")
     val isSupportPendingCardPreview: Boolean by lazy { 0 != SettingsSystem.getInt(feature_seedlingEventListener, 0) and 2 }
 
     val isDisableOtaAddCards by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_CARDS")
 
+    @JvmStatic
+    fun isDisableBRKeepNewCards(): Boolean = isDisableBRKeepNewCards
+
+    @get:JvmName("isDisableBRKeepNewCardsProp")
     val isDisableBRKeepNewCards by lazyBooleanFeature("com.android.launcher.DISABLE_BACKUPANDRESTORE_KEEP_NEW_CARDS")
 
+    @JvmStatic
+    fun isDisableOtaAddQuickFunctionCard(): Boolean = isDisableOtaAddQuickFunctionCard
+
+    @get:JvmName("isDisableOtaAddQuickFunctionCardProp")
     val isDisableOtaAddQuickFunctionCard by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_QUICK_FUNCTIONCARD_CARD")
 
+    @JvmStatic
+    fun isDisableAddQuickFunctionWidget(): Boolean = isDisableAddQuickFunctionWidget
+
+    @get:JvmName("isDisableAddQuickFunctionWidgetProp")
     val isDisableAddQuickFunctionWidget by lazyBooleanFeature("com.android.launcher.DISABLE_ADD_QUICK_FUNCTIONCARD_WIDGET")
 
     val isDisableWidgetBlurBackground by lazyBooleanFeature("com.android.launcher.DISABLE_WIDGET_BLUR_BACKGROUND")
 
+    @JvmStatic
+    fun isDisableOtaAddBreenoUsCard(): Boolean = isDisableOtaAddBreenoUsCard
+
+    @get:JvmName("isDisableOtaAddBreenoUsCardProp")
     val isDisableOtaAddBreenoUsCard by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_BREENO_US_CARD")
 
+    @JvmStatic
+    fun isDisableReplaceClockForBreeno(): Boolean = isDisableReplaceClockForBreeno
+
+    @get:JvmName("isDisableReplaceClockForBreenoProp")
     val isDisableReplaceClockForBreeno by lazyBooleanFeature("com.android.launcher.DISABLE_REPLACE_CLOCK_FOR_BREENO")
 
+    @JvmStatic
+    fun isDisableBRDynamicShortcuts(): Boolean = isDisableBRDynamicShortcuts
+
+    @get:JvmName("isDisableBRDynamicShortcutsProp")
     val isDisableBRDynamicShortcuts by lazyBooleanFeature("com.android.launcher.DISABLE_BR_DYNAMIC_SHORTCUTS")
 
     val isDisableIconHoverAnim by lazyBooleanFeature("com.android.launcher.DISABLE_ICON_HOVER_ANIME")
@@ -1534,11 +1742,19 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isEnableShowKeyboardImmediate by lazy { AppFeatureUtilsIsEnableShowKeyboardImmediate() }
 
+    @JvmStatic
+    fun isEnableMinFlingRatio(): Boolean = isEnableMinFlingRatio
+
+    @get:JvmName("isEnableMinFlingRatioProp")
     val isEnableMinFlingRatio by lazy { AppFeatureUtilsIsEnableMinFlingRatio() }
 
     val isTwoPanelSwitch by lazyBooleanFeature("com.android.launcher.DEVICE_PEACOCK")
 
     val isSupportInLightWeightOS by lazyBooleanFeature("com.android.launcher.SUPPORT_IN_LIGHT_WEIGHT_OS")
+    @JvmStatic
+    fun isSurpportLayoutUpgrade(): Boolean = isSurpportLayoutUpgrade
+
+    @get:JvmName("isSurpportLayoutUpgradeProp")
     val isSurpportLayoutUpgrade by isSurpportLayoutUpgradeDelegate
 
     val pullUpCseUrl by lazyStringFeature("com.android.launcher.pullup_cse_url")
@@ -1555,14 +1771,34 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isGcWhenUserPresent by lazyBooleanFeature("com.android.launcher.gc_when_user_present")
 
+    @JvmStatic
+    fun isDisableLayoutAutoFill(): Boolean = isDisableLayoutAutoFill
+
+    @get:JvmName("isDisableLayoutAutoFillProp")
     val isDisableLayoutAutoFill by lazyBooleanFeature("com.android.launcher.DISABLE_LAYOUT_AUTO_FILL")
 
+    @JvmStatic
+    fun isDisableShortCutContainer(): Boolean = isDisableShortCutContainer
+
+    @get:JvmName("isDisableShortCutContainerProp")
     val isDisableShortCutContainer by lazyBooleanFeature("com.android.launcher.FEATURE_SHORTCUT_CONTAINER_ENABLE")
 
+    @JvmStatic
+    fun isBottomSearchBoxOTAActivity(): Boolean = isBottomSearchBoxOTAActivity
+
+    @get:JvmName("isBottomSearchBoxOTAActivityProp")
     val isBottomSearchBoxOTAActivity by lazyBooleanFeature("com.android.launcher.bottom_search_box_ota_activity")
 
+    @JvmStatic
+    fun isBottomSearchBoxEnable(): Boolean = isBottomSearchBoxEnable
+
+    @get:JvmName("isBottomSearchBoxEnableProp")
     val isBottomSearchBoxEnable by lazyBooleanFeature("com.android.launcher.bottom_search_box_enable")
 
+    @JvmStatic
+    fun isBottomSearchBoxOff(): Boolean = isBottomSearchBoxOff
+
+    @get:JvmName("isBottomSearchBoxOffProp")
     val isBottomSearchBoxOff by lazyBooleanFeature("com.android.launcher.bottom_search_box_off")
 
     var isExportBottomSearchBoxDisable: Boolean by Delegates.observable(
@@ -1574,6 +1810,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
 
+    @JvmStatic
+    fun isExportBottomSearchBoxOff(): Boolean = isExportBottomSearchBoxOff
+
+    @get:JvmName("isExportBottomSearchBoxOffProp")
     var isExportBottomSearchBoxOff: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver,"com.android.launcher.export_bottom_search_box_off")
     ) { _, oldValue, newValue ->
@@ -1585,11 +1825,23 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
 
+    @JvmStatic
+    fun isResizeWidgetDisable(): Boolean = isResizeWidgetDisable
+
+    @get:JvmName("isResizeWidgetDisableProp")
     val isResizeWidgetDisable by lazyBooleanFeature("com.android.launcher.resize_widget_disable")
 
+    @JvmStatic
+    fun isResizeCardDisable(): Boolean = isResizeCardDisable
+
+    @get:JvmName("isResizeCardDisableProp")
     val isResizeCardDisable by lazyBooleanFeature("com.android.launcher.resize_card_disable")
 
     val isResizeBubbleTextViewDisable by lazyBooleanFeature("com.android.launcher.resize_bubble_text_view_disable")
+    @JvmStatic
+    fun isSupportGlobalSearchSuggestedApps(): Boolean = isSupportGlobalSearchSuggestedApps
+
+    @get:JvmName("isSupportGlobalSearchSuggestedAppsProp")
     val isSupportGlobalSearchSuggestedApps: Boolean by lazy { feature("oplus.software.global_search_suggested_apps") }
 
     var isResetByOobe: Boolean by Delegates.observable(
@@ -1704,6 +1956,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         private set
     var extraFilterPackageChangedListener: OnFeatureChangedListener? = null
 
+    @JvmStatic
+    fun isDockerExpandDisabled(): Boolean = isDockerExpandDisabled
+
+    @get:JvmName("isDockerExpandDisabledProp")
     val isDockerExpandDisabled by lazy {
         AppFeatureUtilsIsDockerExpandDisabled()
     }
@@ -1721,11 +1977,19 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     var gridLayoutXYChangedListener: OnFeatureChangedListener? = null
 
     @JvmStatic
+    fun isSupportSearchBoxIntegration(): Boolean = isSupportSearchBoxIntegration
+
+    @JvmStatic
+    @get:JvmName("isSupportSearchBoxIntegrationProp")
     val isSupportSearchBoxIntegration: Boolean by lazyBooleanFeature("com.android.launcher.support_search_box_integration")
     /**
      * This is also negated: dynamic deep shortcuts count as supported only when the feature is not
      * declared.
      */
+    @JvmStatic
+    fun isSupportDynamicDeepShortcut(): Boolean = isSupportDynamicDeepShortcut
+
+    @get:JvmName("isSupportDynamicDeepShortcutProp")
     val isSupportDynamicDeepShortcut: Boolean by lazy { !feature("oplus.software.support_dynamic_deep_shortcut") }
 
     private const val PACKAGES_TO_PLACE_DOWNLOADING_AREA  = "com.android.launcher.place_packages_in_empty_grid"
@@ -1836,37 +2100,85 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDisablePaiPlaceholderWorkMode by lazyBooleanFeature("com.android.launcher.disable_pai_placeholder_workmode")
 
+    @JvmStatic
+    fun isTaskbarSupport(): Boolean = isTaskbarSupport
+
+    @get:JvmName("isTaskbarSupportProp")
     val isTaskbarSupport by isTaskbarSupportDelegate
+    @JvmStatic
+    fun isPhoneManagerEntranceSupport(): Boolean = isPhoneManagerEntranceSupport
+
+    @get:JvmName("isPhoneManagerEntranceSupportProp")
     val isPhoneManagerEntranceSupport: Boolean by lazy { feature("oplus.software.phone_manager_entrance") }
 
+    @JvmStatic
+    fun isTabletAdaptiveEnable(): Boolean = isTabletAdaptiveEnable
+
+    @get:JvmName("isTabletAdaptiveEnableProp")
     val isTabletAdaptiveEnable by isTabletAdaptiveEnableDelegate
 
+    @JvmStatic
+    fun isTaskbarDefaultEnable(): Boolean = isTaskbarDefaultEnable
+
+    @get:JvmName("isTaskbarDefaultEnableProp")
     val isTaskbarDefaultEnable by isTaskbarDefaultEnableDelegate
 
+    @JvmStatic
+    fun isTaskbarSubscribeDisable(): Boolean = isTaskbarSubscribeDisable
+
+    @get:JvmName("isTaskbarSubscribeDisableProp")
     val isTaskbarSubscribeDisable by isTaskbarSubscribeDisableDelegate
 
+    @JvmStatic
+    fun isTaskbarCombineIconDisable(): Boolean = isTaskbarCombineIconDisable
+
+    @get:JvmName("isTaskbarCombineIconDisableProp")
     val isTaskbarCombineIconDisable by isTaskbarCombineIconDisableDelegate
 
     val supportBottomSearch by SystemPropertyFeature(FeatureOption.OPLUS_BOTTOM_SEARCHBOX_ENABLED)
 
     val isSupportSimpleModeSpeedDialWidget by isSupportSimpleModeSpeedDialWidgetDelegate
 
+    @JvmStatic
+    fun isNotifyDisplayGestureToHome(): Boolean = isNotifyDisplayGestureToHome
+
+    @get:JvmName("isNotifyDisplayGestureToHomeProp")
     val isNotifyDisplayGestureToHome by lazyBooleanFeature("com.android.launcher.NOTIFY_DISPLAY_GESTURE_TO_HOME")
 
+    @JvmStatic
+    fun isBracketSpaceDefaultEnable(): Boolean = isBracketSpaceDefaultEnable
+
+    @get:JvmName("isBracketSpaceDefaultEnableProp")
     val isBracketSpaceDefaultEnable by lazyBooleanFeature("com.android.launcher.bracket_space_default_enable")
 
     val isDisableUseNewLayout by lazyBooleanFeature("com.android.launcher.DISABLE_USE_NEW_LAYOUT")
 
+    @JvmStatic
+    fun isDisableUseTabletNewLayout(): Boolean = isDisableUseTabletNewLayout
+
+    @get:JvmName("isDisableUseTabletNewLayoutProp")
     val isDisableUseTabletNewLayout by lazyBooleanFeature("com.android.launcher.DISABLE_USE_TABLET_NEW_LAYOUT")
 
     val isUpgradeMaterialBlur by lazyBooleanFeature("com.oplus.blur.support_upgrade_anim_material_blur")
 
+    @JvmStatic
+    fun isSupportDynamicBlur(): Boolean = isSupportDynamicBlur
+
+    @get:JvmName("isSupportDynamicBlurProp")
     val isSupportDynamicBlur by lazyBooleanFeature("com.android.launcher.support_dynamic_blur")
 
+    @JvmStatic
+    fun isSupportRecentOptimization(): Boolean = isSupportRecentOptimization
+
+    @get:JvmName("isSupportRecentOptimizationProp")
     val isSupportRecentOptimization by lazyBooleanFeature("com.android.launcher.recent_ux_optimization")
 
     val enableAddShortcutByGameCenter: Boolean by lazyBooleanFeature("oplus.software.view_shortcuts_through_game_space")
 
+    @JvmStatic
+    fun isDisableNewWallpaperAnimation(): Boolean = isDisableNewWallpaperAnimation
+
+    @get:JvmName("isDisableNewWallpaperAnimationProp")
     val isDisableNewWallpaperAnimation by lazy { AppFeatureUtilsIsDisableNewWallpaperAnimation() }
 
     val disableFolderAllSuggest: Boolean by lazyBooleanFeature("com.android.launcher.4tyle1.iq2")
@@ -1894,19 +2206,43 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isSwipeUpOverlayLightForceEnable by lazyBooleanFeature("com.android.launcher.SWIPE_UP_OVERLAY_LIGHT_ENABLE")
 
 
+    @JvmStatic
+    fun isNotSupportBackuprestorePeriodDisableApps(): Boolean = isNotSupportBackuprestorePeriodDisableApps
+
+    @get:JvmName("isNotSupportBackuprestorePeriodDisableAppsProp")
     val isNotSupportBackuprestorePeriodDisableApps by lazyBooleanFeature("com.android.launcher.NOT_SUPPORT_BACKUPRESTORE_PERIOD_DISABLE_APPS")
+    @JvmStatic
+    fun isSupportFlexibleFloatingWindow(): Boolean = isSupportFlexibleFloatingWindow
+
+    @get:JvmName("isSupportFlexibleFloatingWindowProp")
     val isSupportFlexibleFloatingWindow: Boolean by lazy { feature("oplus.software.freeform") }
     val isSupportKillProgramWave: Boolean by lazy { feature("oplus.os_support_killprogram_wave") }
+    @JvmStatic
+    fun isSupportPocketStudio(): Boolean = isSupportPocketStudio
+
+    @get:JvmName("isSupportPocketStudioProp")
     val isSupportPocketStudio: Boolean by lazy { feature("oplus.software.pocket_running") }
+    @JvmStatic
+    fun isSupportPinCapsule(): Boolean = isSupportPinCapsule
+
+    @get:JvmName("isSupportPinCapsuleProp")
     val isSupportPinCapsule: Boolean by lazy { feature("oplus.software.display.pin_capsule.support") }
 
     val forbidInjectEventInGameMode by SystemPropertyFeature(FeatureOption.FOBIDDEN_INJECT_EVENT_GAME_MODE)
 
     val hasMultiTapMenuAppFeature by lazyBooleanFeature("com.android.launcher.support_multi_tap_menu")
 
+    @JvmStatic
+    fun isAdaptiveSmoothAnim(): Boolean = isAdaptiveSmoothAnim
+
+    @get:JvmName("isAdaptiveSmoothAnimProp")
     val isAdaptiveSmoothAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_SMOOTH_ANIM)
     val isSupportPreStart2: Boolean by lazy { feature("oplus.software.prestart2") }
 
+    @JvmStatic
+    fun isForceWidgetOptimize(): Boolean = isForceWidgetOptimize
+
+    @get:JvmName("isForceWidgetOptimizeProp")
     val isForceWidgetOptimize by lazyBooleanFeature("com.android.launcher.force_widget_optimize")
 
     /**
@@ -2001,12 +2337,24 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
         private set
 
+    @JvmStatic
+    fun isStackDisable(): Boolean = isStackDisable
+
+    @get:JvmName("isStackDisableProp")
     val isStackDisable by lazyBooleanFeature("com.android.launcher.disable_stack")
 
     val isMixColorsDisable by lazyBooleanFeature("com.android.launcher.support.isSupportMixColorsOff")
 
+    @JvmStatic
+    fun isStackWidgetDisable(): Boolean = isStackWidgetDisable
+
+    @get:JvmName("isStackWidgetDisableProp")
     val isStackWidgetDisable by lazyBooleanFeature("com.android.launcher.disable_stack_widget")
 
+    @JvmStatic
+    fun isStackCardDisable(): Boolean = isStackCardDisable
+
+    @get:JvmName("isStackCardDisableProp")
     val isStackCardDisable by lazyBooleanFeature("com.android.launcher.disable_stack_card")
 
     val disableDrawerColorFilter by lazyBooleanFeature("com.android.launcher.disable_drawer_color_filter")
@@ -2658,10 +3006,18 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     var isWidgetBlockPaiEnabled: Boolean = SystemProperties.getBoolean("persist.widget.block.enable", false)
 
     // Cards are unavailable whenever the card feature is off
+    @JvmStatic
+    fun isLightOSDisableCard(): Boolean = isLightOSDisableCard
+
+    @get:JvmName("isLightOSDisableCardProp")
     val isLightOSDisableCard: Boolean
         get() = !FeatureOption.isSupportCard()
 
     // Multi-tap menu only in the default recents layout
+    @JvmStatic
+    fun isSupportMultiTapMenu(): Boolean = isSupportMultiTapMenu
+
+    @get:JvmName("isSupportMultiTapMenuProp")
     val isSupportMultiTapMenu: Boolean
         get() = !OplusGridRecentsConfig.isEnable() && !OplusStackRecentsConfig.isOtherDesk()
 

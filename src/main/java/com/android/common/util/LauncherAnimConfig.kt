@@ -28,7 +28,11 @@ object LauncherAnimConfig {
     /**
      * Level 1 is A+ and level 2 is A, matching the two getters above.
      */
+    @JvmStatic
+    fun isLevelAOrAPlus(): Boolean = isLevelAOrAPlus
+
     @get:JvmStatic
+    @get:JvmName("isLevelAOrAPlusProp")
     val isLevelAOrAPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(2) ||
                 PlatformLevelUtils.isAnimationLevel(1)
@@ -36,7 +40,11 @@ object LauncherAnimConfig {
     /**
      * True for every level except 4, the plain B level.
      */
+    @JvmStatic
+    fun isLevelBPlusOrHigher(): Boolean = isLevelBPlusOrHigher
+
     @get:JvmStatic
+    @get:JvmName("isLevelBPlusOrHigherProp")
     val isLevelBPlusOrHigher: Boolean
         get() = !PlatformLevelUtils.isAnimationLevel(4)
 
@@ -45,7 +53,11 @@ object LauncherAnimConfig {
         get() = PlatformLevelUtils.isAnimationLevel(4)
 
     //是否是B或B+生态Level等级
+    @JvmStatic
+    fun isLevelBOrBPlus(): Boolean = isLevelBOrBPlus
+
     @get:JvmStatic
+    @get:JvmName("isLevelBOrBPlusProp")
     val isLevelBOrBPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(4) ||
                 PlatformLevelUtils.isAnimationLevel(3)
@@ -65,7 +77,11 @@ object LauncherAnimConfig {
             return isRusEnable && !ScreenUtils.hasLargeDisplayFeatures()
         }
 
+    @JvmStatic
+    fun isSupportSwipeUpAssistantAlphaAnima(): Boolean = isSupportSwipeUpAssistantAlphaAnima
+
     @get:JvmStatic
+    @get:JvmName("isSupportSwipeUpAssistantAlphaAnimaProp")
     val isSupportSwipeUpAssistantAlphaAnima: Boolean
         get() {
             return PlatformLevelUtils.isAnimationLevel(1)
@@ -109,16 +125,28 @@ object LauncherAnimConfig {
      * 是否开启了自适应动画
      */
     @JvmStatic
+    fun isAdaptiveAnimation(): Boolean = isAdaptiveAnimation
+
+    @JvmStatic
+    @get:JvmName("isAdaptiveAnimationProp")
     val isAdaptiveAnimation: Boolean by lazy {
         // Computed once per process; later changes to the smooth animation setting or level are
         // not picked up.
         AppFeatureUtils.isAdaptiveSmoothAnim() && isLevelBOrBPlus
     }
 
+    @JvmStatic
+    fun isAdaptiveHighAnimation(): Boolean = isAdaptiveHighAnimation
+
+    @get:JvmName("isAdaptiveHighAnimationProp")
     val isAdaptiveHighAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(3)
     }
 
+    @JvmStatic
+    fun isAdaptiveLowAnimation(): Boolean = isAdaptiveLowAnimation
+
+    @get:JvmName("isAdaptiveLowAnimationProp")
     val isAdaptiveLowAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(4)
     }
@@ -127,6 +155,10 @@ object LauncherAnimConfig {
         isAdaptiveLowAnimation && !isDisableIconAnim
     }
 
+    @JvmStatic
+    fun isAdaptiveWithIconAnim(): Boolean = isAdaptiveWithIconAnim
+
+    @get:JvmName("isAdaptiveWithIconAnimProp")
     val isAdaptiveWithIconAnim: Boolean by lazy {
         isAdaptiveAnimation && !isDisableIconAnim
     }
@@ -134,6 +166,10 @@ object LauncherAnimConfig {
     /**
      * 启动应用时是否使用轻量动画
      */
+    @JvmStatic
+    fun isAppTransitionByLightAnim(): Boolean = isAppTransitionByLightAnim
+
+    @get:JvmName("isAppTransitionByLightAnimProp")
     val isAppTransitionByLightAnim: Boolean by lazy {
         // With adaptive smooth animation on, only the low level decides; the level B checks and
         // the light animation flags are then ignored.
@@ -145,6 +181,10 @@ object LauncherAnimConfig {
     /**
      * 是否关闭了图标动画
      */
+    @JvmStatic
+    fun isDisableIconAnim(): Boolean = isDisableIconAnim
+
+    @get:JvmName("isDisableIconAnimProp")
     val isDisableIconAnim: Boolean by lazy {
         (isAdaptiveLowAnimation && AppFeatureUtils.isAdaptiveLowDisableIconAnim())
                 || (isAppTransitionByLightAnim && !isAdaptiveAnimation)
@@ -153,6 +193,10 @@ object LauncherAnimConfig {
     /**
      * 是否禁用解锁动效
      */
+    @JvmStatic
+    fun isUnLockAnimDisable(): Boolean = isUnLockAnimDisable
+
+    @get:JvmName("isUnLockAnimDisableProp")
     val isUnLockAnimDisable: Boolean by lazy {
         AppFeatureUtils.isDisableUnlockAnim()
     }
@@ -177,6 +221,10 @@ object LauncherAnimConfig {
     /**
      * 是否打开了新壁纸动效
      */
+    @JvmStatic
+    fun isNewWallPaperAnimationEnable(): Boolean = isNewWallPaperAnimationEnable
+
+    @get:JvmName("isNewWallPaperAnimationEnableProp")
     val isNewWallPaperAnimationEnable: Boolean by lazy {
 
         (!AppFeatureUtils.isDisableNewWallpaperAnimation() && FeatureOption.isSupporNewWallpaperAnimation)
@@ -187,6 +235,10 @@ object LauncherAnimConfig {
      * AlphaM 和 CamryK 机型上不能关闭radius动画
      */
     @JvmStatic
+    fun isDisableRadiu(): Boolean = isDisableRadiu
+
+    @JvmStatic
+    @get:JvmName("isDisableRadiuProp")
     val isDisableRadiu: Boolean by lazy {
         // AlphaM and CamryK never report true here, even on adaptive low animation.
         isAdaptiveLowAnimation && !UiConfig.isAlphaM && !UiConfig.isCamryK

@@ -252,6 +252,10 @@ object RecentsViewAnimUtil {
 
     private var mIndexBeforeRotationChanged: Int = 0
 
+    @JvmStatic
+    fun isTaskDismissAnimRunning(): Boolean = isTaskDismissAnimRunning
+
+    @get:JvmName("isTaskDismissAnimRunningProp")
     var isTaskDismissAnimRunning = false
 
     @JvmField
@@ -328,6 +332,10 @@ object RecentsViewAnimUtil {
     // Not scale entire wallpaper by launch task.
     var forceNotScaleWallpaperByLaunchTask = false
 
+    @JvmStatic
+    fun isAppToHomeSwipeToRecentTogetherRunning(): Boolean = isAppToHomeSwipeToRecentTogetherRunning
+
+    @get:JvmName("isAppToHomeSwipeToRecentTogetherRunningProp")
     var isAppToHomeSwipeToRecentTogetherRunning = false
         set(value) {
             // Repeated writes of the same value are ignored, so only real changes reach the log.
@@ -337,6 +345,9 @@ object RecentsViewAnimUtil {
                 LogUtils.i(TAG, "isAppToHomeSwipeToRecentTogetherRunning:$field; caller:${Debug.getCallers(6)}")
             }
         }
+
+    @JvmStatic
+    fun isDeskGoRecentsAnim(): Boolean = isDeskGoRecentsAnim
 
     @Volatile
     private var isDeskGoRecentsAnim = false
@@ -355,6 +366,10 @@ object RecentsViewAnimUtil {
             }
         }
 
+    @JvmStatic
+    fun isInDraggingAnimFromLauncher(): Boolean = isInDraggingAnimFromLauncher
+
+    @get:JvmName("isInDraggingAnimFromLauncherProp")
     var isInDraggingAnimFromLauncher = false
         set(value) {
             if (LogUtils.isLoggableInfo()) {
@@ -363,7 +378,11 @@ object RecentsViewAnimUtil {
             field = value
         }
 
+    @JvmStatic
+    fun isInGoRecentsAnim(): Boolean = isInGoRecentsAnim
+
     @Volatile
+    @get:JvmName("isInGoRecentsAnimProp")
     var isInGoRecentsAnim = false
 
     /**
@@ -389,6 +408,10 @@ object RecentsViewAnimUtil {
      * Setting this also toggles the input monitor listener and the overview task-load flag, so
      * those two always follow the latest value here.
      */
+    @JvmStatic
+    fun isRecentsAnimationRunning(): Boolean = isRecentsAnimationRunning
+
+    @get:JvmName("isRecentsAnimationRunningProp")
     var isRecentsAnimationRunning
         = false
         set(value) {
@@ -397,6 +420,10 @@ object RecentsViewAnimUtil {
             needLoadTaskWhenOverview = value
         }
 
+    @JvmStatic
+    fun isRemoteRecentsAnimationRunning(): Boolean = isRemoteRecentsAnimationRunning
+
+    @get:JvmName("isRemoteRecentsAnimationRunningProp")
     var isRemoteRecentsAnimationRunning = false
         set(value) {
             field = value
