@@ -234,6 +234,9 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
         }
     }
 
+    fun isLauncherVisible(): Boolean = isLauncherVisible
+
+    @get:JvmName("isLauncherVisibleProp")
     val isLauncherVisible: Boolean
         get() {
             val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity

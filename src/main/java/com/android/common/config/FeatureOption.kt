@@ -159,6 +159,10 @@ object FeatureOption {
     @JvmField
     var isSupportAnimSpeedQuickDefault: Boolean = false
     @JvmStatic
+    fun isSupportAod(): Boolean = isSupportAod
+
+    @JvmStatic
+    @get:JvmName("isSupportAodProp")
     var isSupportAod: Boolean = false
     @JvmField
     var isSupportCardAndWidgetCombine = false
@@ -300,10 +304,18 @@ object FeatureOption {
     @JvmField
     var isSupportIconFallen: Boolean = true
 
+    @JvmStatic
+    fun isSupportResolutionSwitch(): Boolean = isSupportResolutionSwitch
+
     @get:JvmStatic
+    @get:JvmName("isSupportResolutionSwitchProp")
     val isSupportResolutionSwitch: Boolean by lazy {
         packageManager.hasSystemFeature(OPLUS_RESOLUTION_SWITCH)
     }
+    @JvmStatic
+    fun isSupportDrawerModeLauncher(): Boolean = isSupportDrawerModeLauncher
+
+    @get:JvmName("isSupportDrawerModeLauncherProp")
     val isSupportDrawerModeLauncher: Boolean by lazyBooleanNegativeFeature(DRAWER_MODE_DISABLE)
     val isApp2SdDisabled: Boolean by lazyBooleanFeature(APP2SD_DISABLED_STRING)
     val isLauncherSpecialEffect: Boolean by lazyBooleanFeature(LAUNCHER_SPECIAL_EFFECT_STRING)
@@ -324,10 +336,18 @@ object FeatureOption {
     val isSupportTelstraPaiAppsIntoFolder: Boolean by lazyBooleanFeature(SUPPORT_TELSTRA_PAI_APPS_INTO_FOLDER)
     val isMovistarLiteCustom: Boolean by lazyBooleanFeature(MOVISTAR_LITE_CUSTOM)
     val isAuTelstraPostPaidCustom: Boolean by lazyBooleanFeature(AU_TELSTRA_POSTPAID_CUSTOM)
+    @JvmStatic
+    fun isSupportIconStyle(): Boolean = isSupportIconStyle
+
+    @get:JvmName("isSupportIconStyleProp")
     val isSupportIconStyle: Boolean by lazyBooleanNegativeFeature(ICON_STYLE_DISABLE)
     val isDefaultLayoutLowMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_LOW_MACHINE)
     val isDefaultLayoutMiddleMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_MIDDLE_MACHINE)
     val isDefaultLayoutHighMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_HIGH_MACHINE)
+    @JvmStatic
+    fun isBusinessCustom(): Boolean = isBusinessCustom
+
+    @get:JvmName("isBusinessCustomProp")
     val isBusinessCustom: Boolean by lazyBooleanFeature(BUSINESS_CUSTOM)
     val isCustomizeWallpaperExcludeProduct: Boolean by lazyBooleanFeature(CUSTOMIZE_WALLPAPER_EXCLUDE_PRODUCT)
     private val sIsCommonCota: Boolean by lazyBooleanFeature(COMMON_COTA)
@@ -339,11 +359,19 @@ object FeatureOption {
     val isShowFindLiveWallpaper: Boolean by lazyBooleanFeature(ONLY_SHOW_FIND_LIVE_WALLPAPER)
 
     @JvmStatic
+    fun isSupportSimpleModeLauncher(): Boolean = isSupportSimpleModeLauncher
+
+    @JvmStatic
+    @get:JvmName("isSupportSimpleModeLauncherProp")
     val isSupportSimpleModeLauncher: Boolean by lazy {
         !packageManager.hasSystemFeature(SIMPLE_MODE_DISABLE)
     }
 
     @JvmStatic
+    fun isSupportRealmeHiAssistant(): Boolean = isSupportRealmeHiAssistant
+
+    @JvmStatic
+    @get:JvmName("isSupportRealmeHiAssistantProp")
     val isSupportRealmeHiAssistant: Boolean by lazy {
         isRLMDevice && isExp
     }
@@ -353,6 +381,10 @@ object FeatureOption {
     val isSupportDisbandFolder: Boolean by lazyBooleanNegativeFeature(FEATURE_DISBAND_FOLDER_DISABLE)
     val isSupportLiveSupport: Boolean by lazyBooleanNegativeFeature(FEATURE_IS_UNSUPPORT_LIVE_WALLPAPER)
     val isWallpaperCreateDisable: Boolean by lazyBooleanFeature(FEATURE_IS_WALLPAPER_CREATE_DISABLE)
+    @JvmStatic
+    fun isSupportWcgFeature(): Boolean = isSupportWcgFeature
+
+    @get:JvmName("isSupportWcgFeatureProp")
     val isSupportWcgFeature: Boolean by lazyBooleanFeature(SUPPORT_WCG_DISPLAY)
     private val supportIconFallenFeature: Boolean by lazyBooleanNegativeFeature(IS_ICON_FALLEN_DISABLED_STRING)
 
@@ -375,15 +407,27 @@ object FeatureOption {
     }
 
     @JvmStatic
+    fun isSupportCircleToSearch(): Boolean = isSupportCircleToSearch
+
+    @JvmStatic
+    @get:JvmName("isSupportCircleToSearchProp")
     val isSupportCircleToSearch: Boolean by lazyBooleanFeature(FEATURE_CIRCLE_TO_SEARCH)
 
     @JvmStatic
+    fun isSupportGemini(): Boolean = isSupportGemini
+
+    @JvmStatic
+    @get:JvmName("isSupportGeminiProp")
     val isSupportGemini: Boolean by lazyBooleanFeature(FEATURE_GEMINI)
 
     @JvmStatic
     val hasQsbAtBottomFeature: Boolean by lazyBooleanFeature(FEATURE_QSB_AT_BOTTOM)
 
     @JvmStatic
+    fun isSupportCircleToSearchNavbarHidden(): Boolean = isSupportCircleToSearchNavbarHidden
+
+    @JvmStatic
+    @get:JvmName("isSupportCircleToSearchNavbarHiddenProp")
     val isSupportCircleToSearchNavbarHidden: Boolean by lazy {
         packageManager.hasSystemFeature(FEATURE_CIRCLE_TO_SEARCH_NAVBAR_HIDDEN)
     }
@@ -401,6 +445,10 @@ object FeatureOption {
     }
 
     @JvmStatic
+    fun isNewTabletNotCompactDocker(): Boolean = isNewTabletNotCompactDocker
+
+    @JvmStatic
+    @get:JvmName("isNewTabletNotCompactDockerProp")
     val isNewTabletNotCompactDocker: Boolean by lazy {
         isSupportNewTabletLayout && !isSmallTabDevice3X4
     }
@@ -421,6 +469,10 @@ object FeatureOption {
     }
 
     @JvmStatic
+    fun isSupportNewTabletLayoutUpgrade(): Boolean = isSupportNewTabletLayoutUpgrade
+
+    @JvmStatic
+    @get:JvmName("isSupportNewTabletLayoutUpgradeProp")
     val isSupportNewTabletLayoutUpgrade: Boolean by lazy {
         // The tablet layout upgrade applies only to the system user, not to secondary users or
         // profiles.

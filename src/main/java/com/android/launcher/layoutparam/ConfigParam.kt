@@ -64,6 +64,9 @@ class ConfigParam(
     val rotationHint: Int
     val insets: Rect
 
+    fun isMultiWindowMode(): Boolean = isMultiWindowMode
+
+    @get:JvmName("isMultiWindowModeProp")
     val isMultiWindowMode: Boolean
 
     val isGestureMode: Boolean

@@ -125,6 +125,10 @@ object TaskbarUtils {
         TaskbarUtilsImpl.createTaskbarWindowUseSpecHeight()
     }
     @JvmStatic
+    fun isHideTaskbarWindowOnSmallScreen(): Boolean = isHideTaskbarWindowOnSmallScreen
+
+    @JvmStatic
+    @get:JvmName("isHideTaskbarWindowOnSmallScreenProp")
     val isHideTaskbarWindowOnSmallScreen: Boolean by lazy {
         TaskbarUtilsImpl.createHideTaskbarWindowOnSmallScreen()
     }
@@ -1091,6 +1095,10 @@ object TaskbarUtils {
         return !isInApp || isStashed || isHandleEmpty
     }
 
+    @JvmStatic
+    fun isTransientTaskbar(): Boolean = isTransientTaskbar
+
+    @get:JvmName("isTransientTaskbarProp")
     val isTransientTaskbar: Boolean
         @JvmStatic get() = DisplayController.isTransientTaskbar(LauncherApplication.getAppContext())
 

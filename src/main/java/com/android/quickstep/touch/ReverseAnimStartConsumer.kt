@@ -37,9 +37,9 @@ class ReverseAnimStartConsumer(
             // animation invalid, so it falls back to a normal launch.
             if (PanoramaUtil.supportPanoramicFold()) {
                 pendingAnimValid = !startRunnable.isTouchFloatWindowTaskView(touchedTaskView)
-                        && startRunnable.isValid()
+                        && startRunnable.isValid
             } else {
-                pendingAnimValid = startRunnable.isValid()
+                pendingAnimValid = startRunnable.isValid
             }
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(

@@ -24,7 +24,7 @@ class ReverseOpenSingleTaskConsumer(
 ) : Consumer<TaskViewInterruptAnimTouchController.TaskViewPendingAnimStartRunnable> {
 
     override fun accept(startRunnable: TaskViewInterruptAnimTouchController.TaskViewPendingAnimStartRunnable) {
-        val pendingAnimValid = startRunnable.isValid()
+        val pendingAnimValid = startRunnable.isValid
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 "TaskViewInterruptAnimTouchController",

@@ -27,6 +27,10 @@ object WindowSurfaceApplyTrace {
      * a property lookup per call.
      */
     @JvmStatic
+    fun isEnabled(): Boolean = isEnabled
+
+    @JvmStatic
+    @get:JvmName("isEnabledProp")
     val isEnabled: Boolean
         get() = SystemProperties.getBoolean(PROP_ENABLE, false) ||
             LogUtils.isLoggableVerbose()

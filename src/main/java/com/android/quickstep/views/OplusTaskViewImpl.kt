@@ -1437,6 +1437,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return super.isGridTask()
     }
 
+    fun isLocked(): Boolean = isLocked
+
+    @get:JvmName("isLockedProp")
     val isLocked: Boolean
         get() = mLockManager.isAppsExistLocking(this)
 

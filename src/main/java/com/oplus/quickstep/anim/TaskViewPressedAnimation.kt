@@ -49,6 +49,9 @@ class TaskViewPressedAnimation(val taskView: OplusTaskViewImpl?) {
     private var pressedAnimator: Animator? = null
     private var normalAnimator: Animator? = null
 
+    fun isPressed(): Boolean = isPressed
+
+    @get:JvmName("isPressedProp")
     var isPressed = false
 
     var normalScale = NORMAL_SCALE

@@ -274,7 +274,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var isDragScrollWhenRecentsAnim: Boolean = false
     private var isLastFocusedOnTaskView: Boolean = false
     private var isTransByDuringTileToStackAnim: Boolean = false
+    fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
+
     @JvmField
+    @get:JvmName("isWindowAnimationRunningProp")
     var isWindowAnimationRunning: Boolean = false
     @JvmField
     var switchToHome: Boolean = false
@@ -1979,6 +1982,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     open fun notifySfAnimatingIfNeed() {}
 
+    fun isPageInTransition(): Boolean = isPageInTransition
+
+    @get:JvmName("isPageInTransitionProp")
     val isPageInTransition: Boolean
         get() = mIsPageInTransition
 

@@ -365,6 +365,9 @@ open class AnimationRecord(
         return packageSame
     }
 
+    fun isRectFSpringAnimRunning(): Boolean = isRectFSpringAnimRunning
+
+    @get:JvmName("isRectFSpringAnimRunningProp")
     val isRectFSpringAnimRunning: Boolean
         get() {
             val rectFSpringAnim: CustomRectFSpringAnim? = mMultiAnimatorSet.getRectFSpringAnim()

@@ -53,6 +53,9 @@ class FlexibleWindowAnimatorSet(val animSceneFlag: AnimationFlag): AnimationHand
     /** true表示动画已逻辑结束 */
     @Volatile
     private var mIsLogicallyEnd = false
+    fun isLogicEnd(): Boolean = isLogicEnd
+
+    @get:JvmName("isLogicEndProp")
     val isLogicEnd get() = mIsLogicallyEnd
 
     private fun applyToAllChild(command: Consumer<FlexibleWindowRectFAnim>) {

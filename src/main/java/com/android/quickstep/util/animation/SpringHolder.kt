@@ -74,6 +74,9 @@ class SpringHolder
 
     // whether the spring's logic end has been reached
     private var mIsReachLogicEnd = false
+    fun isLogicEndReached(): Boolean = isLogicEndReached
+
+    @get:JvmName("isLogicEndReachedProp")
     val isLogicEndReached: Boolean
         get() = mIsReachLogicEnd
 

@@ -201,6 +201,9 @@ class SystemAutoRotateHelper {
         }
     }
 
+    fun isAutoRotateOn(): Boolean = isAutoRotateOn
+
+    @get:JvmName("isAutoRotateOnProp")
     val isAutoRotateOn: Boolean
         get() = autoRotateOn
 

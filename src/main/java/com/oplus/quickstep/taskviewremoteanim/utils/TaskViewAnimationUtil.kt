@@ -648,6 +648,10 @@ object TaskViewAnimationUtil {
         private val ANIMATION_INTERPOLATOR: PathInterpolator = PathInterpolator(0.33f, 0.00f, 0.67f, 1f)
 
         @JvmStatic
+        fun isStartingMultipleTasks(): Boolean = isStartingMultipleTasks
+
+        @JvmStatic
+        @get:JvmName("isStartingMultipleTasksProp")
         val isStartingMultipleTasks: Boolean
             get() {
                 val result: Boolean = SystemUiProxy.INSTANCE.get(LauncherApplication.getAppContext()).isStartingMultipleTasks

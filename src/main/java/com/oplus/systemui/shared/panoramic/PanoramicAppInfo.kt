@@ -50,6 +50,9 @@ class PanoramicAppInfo {
 
     var windowState = FLEXIBLE_DEFAULT_STATE
     var isLikelyToState = FLEXIBLE_DEFAULT_STATE
+    fun isExceedLimitPanoramicApp(): Boolean = isExceedLimitPanoramicApp
+
+    @get:JvmName("isExceedLimitPanoramicAppProp")
     var isExceedLimitPanoramicApp = false
     private val animRadius = AnimRadius(0f, 0f)
 

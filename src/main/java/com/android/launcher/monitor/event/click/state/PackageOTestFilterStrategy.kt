@@ -66,6 +66,10 @@ object PackageOTestFilterStrategy {
      * Read once on first access and cached, so later changes to the property are not seen by this
      * process.
      */
+    @JvmStatic
+    fun isUserMonkey(): Boolean = isUserMonkey
+
+    @get:JvmName("isUserMonkeyProp")
     val isUserMonkey by lazy {
         SystemProperties.getBoolean("oplus.autotest.skipguide", false)
     }
