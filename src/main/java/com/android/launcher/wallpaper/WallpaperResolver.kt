@@ -566,6 +566,10 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
             return this.mIsPageIndicatorBright
         }
 
+        @get:JvmName("isWorkspaceWpBrightProp")
+        @JvmStatic
+        val isWorkspaceWpBright: Boolean get() = isWorkspaceWpBright()
+
         @JvmStatic
         fun isWorkspaceWpBright(): Boolean {
             return this.sIsWorkspaceBright

@@ -396,7 +396,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 setDuration(setter.duration)
                 // Panorama children leaving overview use an ease-in curve; all other cases use the
                 // state config's curve, wrapped so input values can be recorded.
-                val interpolator = if (mRecentsView.panoramaLayoutChildCount > 0 && !toState.overviewUi) {
+                val interpolator = if (mRecentsView.getPanoramaLayoutChildCount() > 0 && !toState.overviewUi) {
                     PathInterpolator(1f, 0f, 1f, 1f)
                 } else {
                     RecordInputInterpolator(config.getInterpolator(7,

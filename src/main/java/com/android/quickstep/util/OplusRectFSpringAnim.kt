@@ -154,11 +154,11 @@ open class OplusRectFSpringAnim : RectFSpringAnim {
             LogUtils.i(
                 "",
                 TAG,
-                "mRectScaleAnim end. isRunning?=${anim.mRectScaleAnim?.isRunning}"
+                "mRectScaleAnim end. isRunning?=${anim.mRectScaleAnim?.isRunning()}"
             )
             // The end callback runs later on the main executor; if the spring was restarted
             // meanwhile it is not marked ended.
-            if (anim.mRectScaleAnim?.isRunning == false) {
+            if (anim.mRectScaleAnim?.isRunning() == false) {
                 anim.mRectScaleAnimEnded = true
             }
             anim.maybeOnEnd()

@@ -78,7 +78,7 @@ class OplusPanoramaTaskView : OplusTaskViewImpl {
 
     override fun launchTaskAnimated(): RunnableList? {
         if (!PanoramaTaskManager.isTaskInPanoramaState(task) &&
-            (task == null || task?.key?.id != recentsView?.mModel?.panoramaFullScreenTaskId)) {
+            (task == null || task?.key?.id != recentsView?.mModel?.getPanoramaFullScreenTaskId())) {
             return super.launchTaskAnimated(null)
         }
 

@@ -1005,7 +1005,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                 ActivityManagerWrapper.getInstance().startActivityFromRecentsAsyncByClick(
                     mTask!!.key,
                     2,
-                    getRecentsView()?.mModel?.panoramaFlexibleTaskIdArray,
+                    getRecentsView()?.mModel?.getPanoramaFlexibleTaskIdArray(),
                     opts.options,
                     callback,
                     resultCallbackHandler
@@ -1143,7 +1143,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     fun animateToNormalIfNeed() {
         mPressedAnimation?.also {
-            if (it.isPressed || it.isPressScaleForGridRecentView) {
+            if (it.isPressed || it.isPressScaleForGridRecentView()) {
                 it.animateToNormal()
             }
         }
@@ -1815,7 +1815,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
         // A card already shrunk below 0.985 gets the explicit 0.9409 pressed scale on phones
         // without grid mode. Other cards use the default pressed scale.
-        if (!mNeedScaleAnimate && !OplusGridRecentsConfig.isEnable() && !ScreenUtils.isTablet) {
+        if (!mNeedScaleAnimate && !OplusGridRecentsConfig.isEnable() && !ScreenUtils.isTablet()) {
             mPressedAnimation!!.animateToPressed(0.9409f)
         } else {
             mPressedAnimation!!.animateToPressed()
@@ -1844,7 +1844,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         val recentsView = this.recentsView as? OplusRecentsViewImpl ?: run { return }
         if (CommonSettingsValueProxy.isStackLayout()) {
             updateTaskViewSizeAndAlphaInDynamic()
-        } else if (recentsView.isTile) {
+        } else if (recentsView.isTile()) {
             recentsView.updateCurveProperties()
         }
     }
@@ -2861,7 +2861,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                 if (recentsView != null
                     && recentsView.interruptSpringCtrl != null
                     && recentsView.interruptSpringCtrl!!.tileToStackSpringAnim != null
-                    && recentsView.interruptSpringCtrl!!.tileToStackSpringAnim!!.isRunning
+                    && recentsView.interruptSpringCtrl!!.tileToStackSpringAnim!!.isRunning()
                 ) {
                     val v = recentsView
                     if (v.isBeingDragged

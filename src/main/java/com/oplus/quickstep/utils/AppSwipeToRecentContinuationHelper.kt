@@ -368,6 +368,9 @@ object AppSwipeToRecentContinuationHelper {
         return AppFeatureUtils.isHummingEnabled() && Utilities.boundToRange(AppLaunchAnimSpeedHandler.sSpeedLevel, 0, 1) == 0
     }
 
+    @get:JvmName("isContinuationScrollAnimRunningProp")
+    val isContinuationScrollAnimRunning: Boolean get() = isContinuationScrollAnimRunning()
+
     fun isContinuationScrollAnimRunning(): Boolean = continuationScrollAnim?.isRunning ?: false
 
     fun onRecentViewComputeScroll(isScrolling: Boolean) {

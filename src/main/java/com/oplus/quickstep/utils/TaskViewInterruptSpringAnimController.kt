@@ -898,6 +898,9 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 adjacentPageOffsetAnimator.finalPosition >= 1f
     }
 
+    @get:JvmName("isTileOrStackTransitionAnimRunningProp")
+    val isTileOrStackTransitionAnimRunning: Boolean get() = isTileOrStackTransitionAnimRunning()
+
     fun isTileOrStackTransitionAnimRunning(): Boolean {
         return stackToTileSpringAnim?.isRunning() == true || tileToStackSpringAnim?.isRunning() == true
     }

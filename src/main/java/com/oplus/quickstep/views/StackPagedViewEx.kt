@@ -1951,6 +1951,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     /**
      * Returns False
      */
+    @get:JvmName("isRecentsAnimRunningProp")
+    val isRecentsAnimRunning: Boolean get() = isRecentsAnimRunning()
+
     open fun isRecentsAnimRunning(): Boolean {
         return false
     }
@@ -4749,6 +4752,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     abstract fun isGestureAnimationStarted(): Boolean
 
     abstract fun isToRecentsAnimationRunning(): Boolean
+
+    @get:JvmName("interruptSpringCtrlProp")
+    val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 }

@@ -929,7 +929,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
     fun isNotRunning(): Boolean {
         // True when either the wrapper flags or the spring set report stopped. This is looser than
         // !isRunning().
-        return !isRunning() || !mMultiDynamicAnimation.isRunning
+        return !isRunning() || !mMultiDynamicAnimation.isRunning()
     }
 
     fun isRectTooClose(

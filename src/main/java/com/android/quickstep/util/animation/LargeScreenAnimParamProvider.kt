@@ -114,7 +114,7 @@ class LargeScreenAnimParamProvider(animType: AnimType) : AnimParamProvider(animT
                     0.96f
                 }
                 else -> {
-                    if (ScreenUtils.isFoldScreenInWideSize) {
+                    if (ScreenUtils.isFoldScreenInWideSize()) {
                         0.94f
                     } else {
                         0.9f
@@ -159,7 +159,7 @@ class LargeScreenAnimParamProvider(animType: AnimType) : AnimParamProvider(animT
             // Recents and home swipes share one table, switched to the app-close-to-home values
             // while the home key is intercepted.
             AnimType.SWIPE_TO_RECENTS, AnimType.SWIPE_TO_HOME -> {
-                if (OplusAnimManager.isHomeKeyIntercept) {
+                if (OplusAnimManager.isHomeKeyIntercept()) {
                     centerXParam = LargeScreenAnimConstants.AppCloseToHomeParam.CENTER_X_PARAM[index]
                     rectYParam = LargeScreenAnimConstants.AppCloseToHomeParam.RECT_Y_PARAM[index]
                     widthParam = LargeScreenAnimConstants.AppCloseToHomeParam.WIDTH_PARAM[index]

@@ -383,7 +383,7 @@ class MultiAnimatorSet {
 
         // A task-list spring added after start is started here. One already running gets no end
         // listener, so it stays in the set until a cancel, end or removal clears it.
-        if (mStarted && !recentTaskListSpringAnim.isRunning) {
+        if (mStarted && !recentTaskListSpringAnim.isRunning()) {
             LogUtils.i(TAG, "RecentTaskListSpringAnimation new start.")
             initRecentTaskListSpringAnimEndListener()
             recentTaskListSpringAnim.addAnimationEndListener(mRecentTaskListAnimEndListener)
@@ -560,7 +560,7 @@ class MultiAnimatorSet {
             LogUtils.e(TAG, "Null multi animator set")
             maybeOnEnd()
         }
-        else if (AppLaunchAnimSpeedHandler.isSystemDisableAnimation) {
+        else if (AppLaunchAnimSpeedHandler.isSystemDisableAnimation()) {
             // The mask is TYPE_ALL minus TYPE_RECTF_SPRING_ANIM, 15 - 4 = 11, so the animator
             // sets, view springs and task-list springs jump to their ends, and the RectF spring
             // keeps running.

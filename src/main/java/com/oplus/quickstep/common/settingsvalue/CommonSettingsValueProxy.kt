@@ -155,6 +155,10 @@ class CommonSettingsValueProxy : AbsSettingsValueProxy() {
             return getChildModeState(context) == CHILD_MODE_STATE_ON
         }
 
+        @get:JvmName("isStackLayoutProp")
+        @JvmStatic
+        val isStackLayout: Boolean get() = isStackLayout()
+
         @JvmStatic
         fun isStackLayout(): Boolean {
             // Reads the delegated mEnable property directly through its delegate, passing this
