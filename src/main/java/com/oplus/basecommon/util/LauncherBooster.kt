@@ -49,6 +49,12 @@ object LauncherBooster {
     @JvmStatic
     val sfEx: SurfaceFlingerBoostEx by lazy { SurfaceFlingerBoostEx() }
 
+    // Kotlin callers that use the getter form of the boosters above.
+    @JvmName("cpuBoost") fun getCpu(): CpuBoost = cpu
+    @JvmName("gpuBoost") fun getGpu(): GpuBoost = gpu
+    @JvmName("sfBoost") fun getSf(): SurfaceFlingerBoost = sf
+    @JvmName("sfExBoost") fun getSfEx(): SurfaceFlingerBoostEx = sfEx
+
     fun initialize(applicationId: String) {
         this.applicationId = applicationId
     }

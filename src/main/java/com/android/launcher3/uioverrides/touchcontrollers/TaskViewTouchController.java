@@ -26,22 +26,22 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
 
     private static final float SUCCESS_TRANSITION_PROGRESS = 0.5f;
 
-    protected final T mActivity;
-    protected final RecentsView mRecentsView;
-    protected SingleAxisSwipeDetector mDetector;
-    private final FlingBlockCheck mFlingBlockCheck = new FlingBlockCheck();
+    public final T mActivity;
+    public final RecentsView mRecentsView;
+    public SingleAxisSwipeDetector mDetector;
+    public final FlingBlockCheck mFlingBlockCheck = new FlingBlockCheck();
 
-    protected boolean mNoIntercept;
-    protected boolean mAllowGoingUp;
-    protected boolean mAllowGoingDown;
-    protected boolean mIsRtl;
+    public boolean mNoIntercept;
+    public boolean mAllowGoingUp;
+    public boolean mAllowGoingDown;
+    public boolean mIsRtl;
 
-    protected AnimatorPlaybackController mCurrentAnimation;
-    protected boolean mCurrentAnimationIsGoingUp;
-    protected float mDisplacementShift;
-    protected float mProgressMultiplier;
-    protected float mEndDisplacement;
-    protected TaskView mTaskBeingDragged;
+    public AnimatorPlaybackController mCurrentAnimation;
+    public boolean mCurrentAnimationIsGoingUp;
+    public float mDisplacementShift;
+    public float mProgressMultiplier;
+    public float mEndDisplacement;
+    public TaskView mTaskBeingDragged;
 
     public TaskViewTouchController(T activity) {
         mActivity = activity;
@@ -149,7 +149,7 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
     }
 
     /** Builds the dismiss (going up) or launch (going down) animation of the dragged card. */
-    protected void reInitAnimationController(boolean goingUp) {
+    public void reInitAnimationController(boolean goingUp) {
         if (mCurrentAnimation != null && mCurrentAnimationIsGoingUp == goingUp) {
             // No need to init
             return;
