@@ -1034,6 +1034,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @JvmStatic
     fun isShowMiddleLevelGaussian(): Boolean = isShowMiddleLevelGaussian
+    @JvmStatic
+    fun isSupportGameBounce(): Boolean = isSupportGameBounce
+
+    @get:JvmName("isSupportGameBounceProp")
     val isSupportGameBounce: Boolean by lazy { feature("oplus.software.game_bounce") }
     val isSupportMinimumMemory: Boolean by lazy { feature("oplus.software.minimum_memory") }
 
@@ -1415,6 +1419,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isEglContextEnabled by lazyBooleanFeature("com.android.launcher.rlm_egl_context")
 
+    @JvmStatic
+    fun isCAnimationLevelEnabled(): Boolean = isCAnimationLevelEnabled
+
+    @get:JvmName("isCAnimationLevelEnabledProp")
     val isCAnimationLevelEnabled by lazyBooleanFeature("com.android.launcher.rlm_c_animation_level")
 
     val isModerateSpeed by lazyBooleanFeature("com.android.launcher.LAUNCH_APP_MODERATE_SPEED")
@@ -1476,6 +1484,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isFoldScreen(): Boolean = isFoldScreen
 
+    @JvmStatic
+    fun isFlipDevice(): Boolean = isFlipDevice
+
+    @get:JvmName("isFlipDeviceProp")
     val isFlipDevice by lazy { AppFeatureUtilsIsFlipDevice() }
 
     val isFakeImageUnlock by lazy { AppFeatureUtilsIsFakeImageUnlock() }
@@ -1863,6 +1875,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isSupportDynamicBlur by lazyBooleanFeature("com.android.launcher.support_dynamic_blur")
 
+    @JvmStatic
+    fun isSupportRecentOptimization(): Boolean = isSupportRecentOptimization
+
+    @get:JvmName("isSupportRecentOptimizationProp")
     val isSupportRecentOptimization by lazyBooleanFeature("com.android.launcher.recent_ux_optimization")
 
     val enableAddShortcutByGameCenter: Boolean by lazyBooleanFeature("oplus.software.view_shortcuts_through_game_space")
@@ -1904,6 +1920,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val hasMultiTapMenuAppFeature by lazyBooleanFeature("com.android.launcher.support_multi_tap_menu")
 
+    @JvmStatic
+    fun isAdaptiveSmoothAnim(): Boolean = isAdaptiveSmoothAnim
+
+    @get:JvmName("isAdaptiveSmoothAnimProp")
     val isAdaptiveSmoothAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_SMOOTH_ANIM)
     val isSupportPreStart2: Boolean by lazy { feature("oplus.software.prestart2") }
 
@@ -2662,6 +2682,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         get() = !FeatureOption.isSupportCard()
 
     // Multi-tap menu only in the default recents layout
+    @JvmStatic
+    fun isSupportMultiTapMenu(): Boolean = isSupportMultiTapMenu
+
+    @get:JvmName("isSupportMultiTapMenuProp")
     val isSupportMultiTapMenu: Boolean
         get() = !OplusGridRecentsConfig.isEnable() && !OplusStackRecentsConfig.isOtherDesk()
 

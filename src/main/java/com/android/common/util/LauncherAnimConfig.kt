@@ -45,7 +45,11 @@ object LauncherAnimConfig {
         get() = PlatformLevelUtils.isAnimationLevel(4)
 
     //是否是B或B+生态Level等级
+    @JvmStatic
+    fun isLevelBOrBPlus(): Boolean = isLevelBOrBPlus
+
     @get:JvmStatic
+    @get:JvmName("isLevelBOrBPlusProp")
     val isLevelBOrBPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(4) ||
                 PlatformLevelUtils.isAnimationLevel(3)
@@ -65,7 +69,11 @@ object LauncherAnimConfig {
             return isRusEnable && !ScreenUtils.hasLargeDisplayFeatures()
         }
 
+    @JvmStatic
+    fun isSupportSwipeUpAssistantAlphaAnima(): Boolean = isSupportSwipeUpAssistantAlphaAnima
+
     @get:JvmStatic
+    @get:JvmName("isSupportSwipeUpAssistantAlphaAnimaProp")
     val isSupportSwipeUpAssistantAlphaAnima: Boolean
         get() {
             return PlatformLevelUtils.isAnimationLevel(1)
@@ -109,6 +117,10 @@ object LauncherAnimConfig {
      * 是否开启了自适应动画
      */
     @JvmStatic
+    fun isAdaptiveAnimation(): Boolean = isAdaptiveAnimation
+
+    @JvmStatic
+    @get:JvmName("isAdaptiveAnimationProp")
     val isAdaptiveAnimation: Boolean by lazy {
         // Computed once per process; later changes to the smooth animation setting or level are
         // not picked up.
@@ -119,6 +131,10 @@ object LauncherAnimConfig {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(3)
     }
 
+    @JvmStatic
+    fun isAdaptiveLowAnimation(): Boolean = isAdaptiveLowAnimation
+
+    @get:JvmName("isAdaptiveLowAnimationProp")
     val isAdaptiveLowAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(4)
     }
@@ -134,6 +150,10 @@ object LauncherAnimConfig {
     /**
      * 启动应用时是否使用轻量动画
      */
+    @JvmStatic
+    fun isAppTransitionByLightAnim(): Boolean = isAppTransitionByLightAnim
+
+    @get:JvmName("isAppTransitionByLightAnimProp")
     val isAppTransitionByLightAnim: Boolean by lazy {
         // With adaptive smooth animation on, only the low level decides; the level B checks and
         // the light animation flags are then ignored.
@@ -145,6 +165,10 @@ object LauncherAnimConfig {
     /**
      * 是否关闭了图标动画
      */
+    @JvmStatic
+    fun isDisableIconAnim(): Boolean = isDisableIconAnim
+
+    @get:JvmName("isDisableIconAnimProp")
     val isDisableIconAnim: Boolean by lazy {
         (isAdaptiveLowAnimation && AppFeatureUtils.isAdaptiveLowDisableIconAnim())
                 || (isAppTransitionByLightAnim && !isAdaptiveAnimation)
@@ -177,6 +201,10 @@ object LauncherAnimConfig {
     /**
      * 是否打开了新壁纸动效
      */
+    @JvmStatic
+    fun isNewWallPaperAnimationEnable(): Boolean = isNewWallPaperAnimationEnable
+
+    @get:JvmName("isNewWallPaperAnimationEnableProp")
     val isNewWallPaperAnimationEnable: Boolean by lazy {
 
         (!AppFeatureUtils.isDisableNewWallpaperAnimation() && FeatureOption.isSupporNewWallpaperAnimation)
@@ -187,6 +215,10 @@ object LauncherAnimConfig {
      * AlphaM 和 CamryK 机型上不能关闭radius动画
      */
     @JvmStatic
+    fun isDisableRadiu(): Boolean = isDisableRadiu
+
+    @JvmStatic
+    @get:JvmName("isDisableRadiuProp")
     val isDisableRadiu: Boolean by lazy {
         // AlphaM and CamryK never report true here, even on adaptive low animation.
         isAdaptiveLowAnimation && !UiConfig.isAlphaM && !UiConfig.isCamryK
