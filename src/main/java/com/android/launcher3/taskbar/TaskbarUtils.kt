@@ -1091,6 +1091,10 @@ object TaskbarUtils {
         return !isInApp || isStashed || isHandleEmpty
     }
 
+    @JvmStatic
+    fun isTransientTaskbar(): Boolean = isTransientTaskbar
+
+    @get:JvmName("isTransientTaskbarProp")
     val isTransientTaskbar: Boolean
         @JvmStatic get() = DisplayController.isTransientTaskbar(LauncherApplication.getAppContext())
 

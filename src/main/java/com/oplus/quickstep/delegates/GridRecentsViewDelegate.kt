@@ -772,7 +772,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 repo.setBgForClearBtn()
                 return true
             }
-            if (repo.isClearBtnFocused()) {
+            if (repo.isClearBtnFocused) {
                 repo.clearBgForClearBtn()
             }
             val nextPage = repo.getNextPage()
@@ -1197,7 +1197,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             // Offsets apply only to views being drawn or at the ends of the offset range, and
             // never during an enter animation.
             if ((taskView.dispatchDrawVisible || adjacentPageHorizontalOffset == 0f ||
-                    adjacentPageHorizontalOffset == 1f) && !taskView.isEnterAnimationRunning()
+                    adjacentPageHorizontalOffset == 1f) && !taskView.isEnterAnimationRunning
             ) {
                 val primaryTaskOffsetTranslationProperty: FloatProperty<TaskView> =
                     taskView.primaryTaskOffsetTranslationProperty

@@ -134,9 +134,9 @@ class TileRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         // On an expanded foldable only multi-window mode hides the dock; otherwise the vertical
         // bar layout also hides it.
         return if (ScreenUtils.isFoldScreenExpanded()) {
-            deviceProfile.config().isMultiWindowMode()
+            deviceProfile.config().isMultiWindowMode
         } else {
-            deviceProfile.config().isVerticalBarLayout() || deviceProfile.config().isMultiWindowMode()
+            deviceProfile.config().isVerticalBarLayout || deviceProfile.config().isMultiWindowMode
         }
     }
 

@@ -1525,7 +1525,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
      * 启动信息不属于下一张卡片时清空
      */
     internal fun clearLaunchViewInfo() {
-        if (!RemoteAnimationUtil.isNextCardLauncherViewInfo()) {
+        if (!RemoteAnimationUtil.isNextCardLauncherViewInfo) {
             RemoteAnimationUtil.clearLaunchViewInfo()
         }
     }
@@ -2666,7 +2666,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // A drag animation that has already started forces the ear flag even when the toast path
         // would otherwise return null.
         val forceToEar =
-            windowAnimatorSet != null && windowAnimatorSet.animSceneFlag == AnimationFlag.SWIPE_TO_DRAG && windowAnimatorSet.hasEverStarted()
+            windowAnimatorSet != null && windowAnimatorSet.animSceneFlag == AnimationFlag.SWIPE_TO_DRAG && windowAnimatorSet.hasEverStarted
 
         if (LogUtils.isLoggableInfo()) {
             DebugLogger.printLog(
@@ -3135,7 +3135,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 }
             }
             GestureState.GestureEndTarget.NEW_TASK -> {
-                if (RecentsViewAnimUtil.isRecentsAnimationRunning()) {
+                if (RecentsViewAnimUtil.isRecentsAnimationRunning) {
                     val stackRecentsView = mRecentsView
                     stackRecentsView?.let {
                         val nextPage = it.nextPage
@@ -4537,7 +4537,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Horizontal offset follows the recents scroll only while it handles move events. The
         // negated scrollOffset is the fallback when the view is not an OplusRecentsViewImpl.
         mRecentsView?.let {
-            if (it.isHandleMoveEvent()) {
+            if (it.isHandleMoveEvent) {
                 // Prefer the trigger-specific scroll offset when the view provides one
                 (it as? OplusRecentsViewImpl<*, *>)?.let { recentsViewImpl ->
                     triggerPanel?.updateHorizontalOffset(recentsViewImpl.getScrollOffsetForTrigger(true))
@@ -5643,7 +5643,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     fun endOpeningAnim() {
         val animatorSet: MultiAnimatorSet? = mAppTransitionManager?.getAppOpenAnimRecord()?.getAnimatorSet()
-        if (animatorSet != null && animatorSet.isRunning()) {
+        if (animatorSet != null && animatorSet.isRunning) {
             animatorSet.end(4)
         }
     }
@@ -5930,7 +5930,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // is ended (15).
         val finishReason = if (keepContentAnim) 13 else 15
         val runningAnimSet: MultiAnimatorSet? = mAppToHomeAnimRecord?.getAnimatorSet()
-        if (runningAnimSet?.isRunning() == true) {
+        if (runningAnimSet?.isRunning == true) {
             runningAnimSet.end(finishReason)
         }
     }
@@ -9271,7 +9271,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The spring animator is ended only while it runs, cancelled or ended by the cancel flag,
         // then always ended with 4 as well, so both flag paths settle before the base class tears
         // down the window animation.
-        if (record != null && record.isRunning()) {
+        if (record != null && record.isRunning) {
             if (cancel) {
                 record.cancel(2)
             } else {
@@ -11977,7 +11977,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         mTransformParams?.targetSet?.panoramicApps?.let {
             // Panoramic apps are told the minimized window is ready before the animation starts.
             if (it.isNotEmpty()) {
-                val isFold = if (AppFeatureUtils.isFoldScreen()) OplusFoldStateHelper.isFold() else false
+                val isFold = if (AppFeatureUtils.isFoldScreen()) OplusFoldStateHelper.isFold else false
                 val panoramicExtras = Bundle()
                 panoramicExtras.putBoolean("is_fold_state", isFold)
                 panoramicExtras.putInt("minimized_type", 2)

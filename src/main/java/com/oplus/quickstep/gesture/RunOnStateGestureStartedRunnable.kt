@@ -59,7 +59,7 @@ class RunOnStateGestureStartedRunnable(
         // break-open here would fight it.
         if ((swipeUpHandler.mAppToHomeAnimRecord?.isRectFSpringAnimRunning == true) || swipeUpHandler.forceToHome
             || swipeUpHandler.toClientHomeAnimWrapper?.isRunning == true
-            || swipeUpHandler.mCapsuleAnimationController.state.isToCapsuleAnim()
+            || swipeUpHandler.mCapsuleAnimationController.state.isToCapsuleAnim
         ) {
             LogUtils.i("", swipeUpHandler.TAG, "Ignore break open anim as to home anim has running or back revert")
             return

@@ -19,7 +19,7 @@ class ThumbnailAlignmentRunnable(
     override fun run() {
         // Does nothing until the thumbnail is in alignment; the cast assumes every running task
         // view is an OplusTaskViewImpl.
-        if ((runningTaskView as OplusTaskViewImpl).isThumbnailViewInAlignment()) {
+        if ((runningTaskView as OplusTaskViewImpl).isThumbnailViewInAlignment) {
             // The tile is shown only if it is still hidden, so repeated runs do not show it twice.
             if (recentsView != null && (recentsView as OplusRecentsViewImpl<*, *>).runningTaskTileHidden) {
                 showRunningTaskAction.run()

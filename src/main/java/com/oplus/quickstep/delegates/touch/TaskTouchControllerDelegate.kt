@@ -278,7 +278,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             if (!mCurrentAnimationIsGoingUp) {
                 setMiscsHiddenIfNeeded(false)
             }
-            if ((mTaskBeingDragged as OplusTaskViewImpl).isViewPressed()) {
+            if ((mTaskBeingDragged as OplusTaskViewImpl).isViewPressed) {
                 (mTaskBeingDragged as OplusTaskViewImpl).animateToNormalIfNeed()
             }
             if (mDetector != null) {
