@@ -1717,6 +1717,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             return if (next == -1) mCurrentPage else next
         }
 
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmName("currentPageOf") fun getCurrentPage(): Int = currentPage
+    @JvmName("nextPageOf") fun getNextPage(): Int = nextPage
+    @JvmName("pageCountOf") fun getPageCount(): Int = pageCount
+
     val maxScroll: Int
         get() = mMaxScroll
 
