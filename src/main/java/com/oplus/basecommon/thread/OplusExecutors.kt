@@ -31,6 +31,12 @@ object OplusExecutors {
         }.looper
     }
 
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmStatic @JvmName("uiHelperExecutor") fun getUI_HELPER_EXECUTOR() = UI_HELPER_EXECUTOR
+    @JvmStatic @JvmName("modelExecutor") fun getMODEL_EXECUTOR() = MODEL_EXECUTOR
+    @JvmStatic @JvmName("backgroundExecutor") fun getBACKGROUND_EXECUTOR() = BACKGROUND_EXECUTOR
+    @JvmStatic @JvmName("bindServerExecutor") fun getBIND_SERVER_EXECUTOR() = BIND_SERVER_EXECUTOR
+
     @JvmStatic
     val UI_HELPER_EXECUTOR by executorRebuildableLazy {
         OplusLooperExecutor(
