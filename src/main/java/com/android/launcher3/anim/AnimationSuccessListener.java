@@ -1,12 +1,12 @@
 package com.android.launcher3.anim;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 
 /**
- * Extension of {@link AnimatorListenerAdapter} for listening for non-cancelled animations
+ * Extension of {@link NullableAnimatorListenerAdapter} for listening for non-cancelled animations;
+ * it carries the animation id of the animation it listens to
  */
-public abstract class AnimationSuccessListener extends AnimatorListenerAdapter {
+public abstract class AnimationSuccessListener extends NullableAnimatorListenerAdapter {
 
     protected boolean mCancelled = false;
 
