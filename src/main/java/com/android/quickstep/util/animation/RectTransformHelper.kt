@@ -454,6 +454,25 @@ class RectTransformHelper {
         var iconRadiusWeight = 2f
         var windowRadiusWeight = 2f
 
+        // Setter forms for Kotlin callers; the JVM names keep clear of the property setters.
+        @JvmName("putX") fun setX(value: Float) { x = value }
+        @JvmName("putY") fun setY(value: Float) { y = value }
+        @JvmName("putAlpha") fun setAlpha(value: Float) { alpha = value }
+        @JvmName("putScale") fun setScale(value: Float) { scale = value }
+        @JvmName("putRadio") fun setRadio(value: Float) { radio = value }
+        @JvmName("putRadius") fun setRadius(value: Float) { radius = value }
+        @JvmName("putProgress") fun setProgress(value: Float) { progress = value }
+        @JvmName("putBackgroundBlur") fun setBackgroundBlur(value: Float) { backgroundBlur = value }
+        @JvmName("putBaseAppRadius") fun setBaseAppRadius(value: Float) { baseAppRadius = value }
+        @JvmName("putWorkspaceScrollOffset") fun setWorkspaceScrollOffset(value: Int) { workspaceScrollOffset = value }
+        @JvmName("putOriginWidth") fun setOriginWidth(value: Float) { originWidth = value }
+        @JvmName("putOriginHeight") fun setOriginHeight(value: Float) { originHeight = value }
+        @JvmName("putSurfaceTransactionApplier") fun setSurfaceTransactionApplier(value: SurfaceTransactionApplier?) { surfaceTransactionApplier = value }
+        @JvmName("putIconRadiusWeight") fun setIconRadiusWeight(value: Float) { iconRadiusWeight = value }
+        @JvmName("putWindowRadiusWeight") fun setWindowRadiusWeight(value: Float) { windowRadiusWeight = value }
+        @JvmName("putClientAnim") fun setClientAnim(value: Boolean) { isClientAnim = value }
+        @JvmName("putToCapsuleAnim") fun setToCapsuleAnim(value: Boolean) { isToCapsuleAnim = value }
+
         override fun toString(): String {
             return "TransformParams(x=" + x +
                     ", y=" + y +
