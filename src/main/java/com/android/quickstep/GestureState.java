@@ -249,6 +249,10 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mIsThreeFingerGesture = isThreeFingerGesture;
     }
 
+    public void setThreeFingerGesture(boolean isThreeFingerGesture) {
+        mIsThreeFingerGesture = isThreeFingerGesture;
+    }
+
     public boolean getOpenAnimState() {
         return mOpenAnimState;
     }
