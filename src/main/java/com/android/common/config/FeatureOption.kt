@@ -238,6 +238,10 @@ object FeatureOption {
     @JvmStatic
     var sIsSupportGroupCardSceneAbility: Boolean = false
     @JvmStatic
+    fun getSIsSupportInterceptSwipeUpGesture(): Boolean = sIsSupportInterceptSwipeUpGesture
+
+    @JvmStatic
+    @get:JvmName("sIsSupportInterceptSwipeUpGestureProp")
     var sIsSupportInterceptSwipeUpGesture: Boolean = false
     @JvmStatic
     var sIsSupportLuxunVirbrator: Boolean = false
@@ -255,6 +259,10 @@ object FeatureOption {
     @JvmStatic
     var sIsSupportSwipeUpToAssistantAnimationOptimize: Boolean = false
     @JvmStatic
+    fun getSIsSupportTaskBar(): Boolean = sIsSupportTaskBar
+
+    @JvmStatic
+    @get:JvmName("sIsSupportTaskBarProp")
     var sIsSupportTaskBar: Boolean = false
     @JvmStatic
     var sIsSupportTaskViewRemoteAnimation: Boolean = false
@@ -389,6 +397,10 @@ object FeatureOption {
     private val supportIconFallenFeature: Boolean by lazyBooleanNegativeFeature(IS_ICON_FALLEN_DISABLED_STRING)
 
     @JvmStatic
+    fun getSAssistantAlphaAnimationVersion(): Int = sAssistantAlphaAnimationVersion
+
+    @JvmStatic
+    @get:JvmName("sAssistantAlphaAnimationVersionProp")
     var sAssistantAlphaAnimationVersion = -1
 
     @JvmStatic

@@ -383,6 +383,10 @@ object ScreenUtils {
         }
 
     @JvmStatic
+    fun getCurrentLauncherRotation(): Int = currentLauncherRotation
+
+    @JvmStatic
+    @get:JvmName("currentLauncherRotationProp")
     var currentLauncherRotation: Int = 0
 
     @JvmStatic

@@ -115,6 +115,10 @@ object TaskbarUtils {
     }
 
     @JvmStatic
+    fun getHotseatExpandAnimatorRunning(): Boolean = hotseatExpandAnimatorRunning
+
+    @JvmStatic
+    @get:JvmName("hotseatExpandAnimatorRunningProp")
     var hotseatExpandAnimatorRunning: Boolean = false
 
     var mTaskSettingActivityName = ""

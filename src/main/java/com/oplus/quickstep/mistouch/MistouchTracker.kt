@@ -38,6 +38,10 @@ object MistouchTracker {
     /**
      * 是否处于误触预防状态
      */
+    @JvmStatic
+    fun getEnabled(): Boolean = enabled
+
+    @get:JvmName("enabledProp")
     var enabled = false
         get() {
             // Protection applies only in landscape, on an expanded fold, or with the system UI nav
@@ -54,6 +58,12 @@ object MistouchTracker {
 
     private var mDeviceState: RecentsAnimationDeviceState? = null
     var appContext: Context? = null
+    @JvmStatic
+    fun setCurrentActiveTouchedRectf(value: RectF?) {
+        currentActiveTouchedRectf = value
+    }
+
+    @set:JvmName("setCurrentActiveTouchedRectfProp")
     var currentActiveTouchedRectf: RectF? = null
         set(value) {
             // Stores a copy so later changes to the caller's RectF do not alter the tracked

@@ -24,12 +24,20 @@ object MultiWindowManager {
      * Fetched anew on each access from the application context rather than held in this object.
      */
     @JvmStatic
+    fun getSplitScreenInfoProvider(): ISplitScreenInfoProvider = splitScreenInfoProvider
+
+    @JvmStatic
+    @get:JvmName("splitScreenInfoProviderProp")
     val splitScreenInfoProvider: ISplitScreenInfoProvider
         get() {
             return SplitScreenManager.getInstance(LauncherApplication.getAppContext()).infoProvider;
         }
 
     @JvmStatic
+    fun getSplitScreenManager(): SplitScreenManager = splitScreenManager
+
+    @JvmStatic
+    @get:JvmName("splitScreenManagerProp")
     val splitScreenManager: SplitScreenManager
         get() {
             return SplitScreenManager.getInstance(LauncherApplication.getAppContext());

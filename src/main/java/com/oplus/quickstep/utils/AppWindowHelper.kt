@@ -9,5 +9,9 @@ object AppWindowHelper {
     var currentScrollOffset = 0f
     @JvmField
     var updateParamsNextFrame = false
+    @JvmStatic
+    fun getChoreographer(): Choreographer = choreographer
+
+    @get:JvmName("choreographerProp")
     val choreographer: Choreographer = Choreographer.getInstance()
 }

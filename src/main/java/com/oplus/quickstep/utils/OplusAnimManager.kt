@@ -289,6 +289,10 @@ object OplusAnimManager {
         mRemoteToRecentsHelper = createRemoteToRecentsHelper()
     }
 
+    @JvmStatic
+    fun getAppLeashMap(): ArrayMap<SurfaceControl, SurfaceControl> = appLeashMap
+
+    @get:JvmName("appLeashMapProp")
     val appLeashMap: ArrayMap<SurfaceControl, SurfaceControl>
         get() = LeashManager.getTransitionLeashMap()
 
@@ -300,6 +304,10 @@ object OplusAnimManager {
         LeashManager.addTransitionLeashMap(taskId, leash, leashMap)
     }
 
+    @JvmStatic
+    fun getTaskIdLeashMap(): SparseArray<SurfaceControl> = taskIdLeashMap
+
+    @get:JvmName("taskIdLeashMapProp")
     val taskIdLeashMap: SparseArray<SurfaceControl>
         get() = LeashManager.getTransitionTaskMap()
 

@@ -221,6 +221,12 @@ object RecentsViewAnimUtil {
     public var isLaunchTaskFromClearAllButtonRunning: Boolean = false
 
     @JvmStatic
+    fun setRecentGoHomeTaskAnimRunning(value: Boolean) {
+        isRecentGoHomeTaskAnimRunning = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setRecentGoHomeTaskAnimRunningProp")
     public var isRecentGoHomeTaskAnimRunning: Boolean = false
 
     private var lastLaunchTask = -1
@@ -248,6 +254,10 @@ object RecentsViewAnimUtil {
 
     var clickRecentTime: Long = 0
 
+    @JvmStatic
+    fun getClickSearchAppTime(): Long = clickSearchAppTime
+
+    @get:JvmName("clickSearchAppTimeProp")
     var clickSearchAppTime: Long = 0
 
     private var mIndexBeforeRotationChanged: Int = 0
@@ -264,6 +274,12 @@ object RecentsViewAnimUtil {
     // 记录当前任务ID
     var mCurrentTaskId = -1
 
+    @JvmStatic
+    fun setMRemovingTaskId(value: Int) {
+        mRemovingTaskId = value
+    }
+
+    @set:JvmName("setMRemovingTaskIdProp")
     var mRemovingTaskId = -1
         set(value) {
             if (value == field) {
@@ -303,8 +319,20 @@ object RecentsViewAnimUtil {
     internal var mHasInvisibleAdjantTaskView = false
 
     @JvmStatic
+    fun setHomeKeyMenuKeyTogetherClick(value: Boolean) {
+        isHomeKeyMenuKeyTogetherClick = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setHomeKeyMenuKeyTogetherClickProp")
     public var isHomeKeyMenuKeyTogetherClick: Boolean = false
 
+    @JvmStatic
+    fun setOverviewPeeking(value: Boolean) {
+        overviewPeeking = value
+    }
+
+    @set:JvmName("setOverviewPeekingProp")
     var overviewPeeking = false
 
     var isSplitTaskLaunchRunning: Boolean = false
@@ -349,13 +377,26 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isDeskGoRecentsAnim(): Boolean = isDeskGoRecentsAnim
 
+    @JvmStatic
+    fun setDeskGoRecentsAnim(value: Boolean) {
+        isDeskGoRecentsAnim = value
+    }
+
     @Volatile
-    private var isDeskGoRecentsAnim = false
+    @get:JvmName("isDeskGoRecentsAnimProp")
+    @set:JvmName("setDeskGoRecentsAnimProp")
+    var isDeskGoRecentsAnim = false
 
     @JvmField
     var isDraggingTaskToLaunchAnimRunning: Boolean = false
 
     @JvmStatic
+    fun setFlexibleAppWindowDragging(value: Boolean) {
+        isFlexibleAppWindowDragging = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setFlexibleAppWindowDraggingProp")
     public var isFlexibleAppWindowDragging: Boolean = false
 
     var isGoingToLockScreen = false
@@ -369,7 +410,13 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isInDraggingAnimFromLauncher(): Boolean = isInDraggingAnimFromLauncher
 
+    @JvmStatic
+    fun setInDraggingAnimFromLauncher(value: Boolean) {
+        isInDraggingAnimFromLauncher = value
+    }
+
     @get:JvmName("isInDraggingAnimFromLauncherProp")
+    @set:JvmName("setInDraggingAnimFromLauncherProp")
     var isInDraggingAnimFromLauncher = false
         set(value) {
             if (LogUtils.isLoggableInfo()) {
@@ -381,8 +428,14 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isInGoRecentsAnim(): Boolean = isInGoRecentsAnim
 
+    @JvmStatic
+    fun setInGoRecentsAnim(value: Boolean) {
+        isInGoRecentsAnim = value
+    }
+
     @Volatile
     @get:JvmName("isInGoRecentsAnimProp")
+    @set:JvmName("setInGoRecentsAnimProp")
     var isInGoRecentsAnim = false
 
     /**
@@ -435,15 +488,29 @@ object RecentsViewAnimUtil {
     @Volatile
     private var isZoomWindowStartFromRecent = false
 
-    private var lastLaunchTaskTime: Long = 0
+    @JvmStatic
+    fun setLastLaunchTaskTime(value: Long) {
+        lastLaunchTaskTime = value
+    }
+
+    @set:JvmName("setLastLaunchTaskTimeProp")
+    var lastLaunchTaskTime: Long = 0
 
     var launchingTaskFromClearAllButton = false
 
     @JvmStatic
+    fun getRecentLaunchFromButtonAnimatorSet(): AnimatorSet? = recentLaunchFromButtonAnimatorSet
+
+    @JvmStatic
+    @get:JvmName("recentLaunchFromButtonAnimatorSetProp")
     public var recentLaunchFromButtonAnimatorSet: AnimatorSet? = null
 
+    @JvmStatic
+    fun getRecentsAnimationFinishTime(): Long = recentsAnimationFinishTime
+
     @Volatile
-    private var recentsAnimationFinishTime: Long = 0L
+    @get:JvmName("recentsAnimationFinishTimeProp")
+    var recentsAnimationFinishTime: Long = 0L
 
     var removingTaskView = false
 

@@ -26,6 +26,14 @@ object TaskStackLayoutAlgorithm {
     private var transToStackLayoutEnd = true
     //是否开始或结束从flexible等场景向最近任务列表转场动画
     @JvmStatic
+    fun getIsTransToStackLayout(): Boolean = isTransToStackLayout
+
+    @JvmStatic
+    fun setIsTransToStackLayout(value: Boolean) {
+        isTransToStackLayout = value
+    }
+
+    @JvmStatic
     public var isTransToStackLayout: Boolean
         @JvmName("getIsTransToStackLayout")
         get() = transToStackLayout

@@ -47,6 +47,10 @@ class ZoomWindowChangeObserver : IOplusZoomWindowObserver.Stub() {
         @Volatile
         private var mIsTopWindowZoom = false
 
+        @JvmStatic
+        fun getTopWindowZoom(): Boolean = topWindowZoom
+
+        @get:JvmName("topWindowZoomProp")
         var topWindowZoom: Boolean
             @JvmStatic get() = mIsTopWindowZoom
             set(isTopWindowZoom) {
@@ -68,6 +72,10 @@ class ZoomWindowChangeObserver : IOplusZoomWindowObserver.Stub() {
         @JvmStatic
         var startTaskFromTopWindowZoomState = false
 
+        @JvmStatic
+        fun getZoomBottomIntersectNavZone(): ArrayList<Rect>? = zoomBottomIntersectNavZone
+
+        @get:JvmName("zoomBottomIntersectNavZoneProp")
         var zoomBottomIntersectNavZone: ArrayList<Rect>? = null
 
         private var lastZoomBottomIntersectRegion = ArrayList<Rect>()
@@ -78,6 +86,10 @@ class ZoomWindowChangeObserver : IOplusZoomWindowObserver.Stub() {
          * Each entry is keyed by task id, package and user; entries are added on show and removed
          * on hide or by the delayed task check.
          */
+        @JvmStatic
+        fun getActiveFlexibleApps(): ConcurrentLinkedQueue<FlexibleAppInfo> = activeFlexibleApps
+
+        @get:JvmName("activeFlexibleAppsProp")
         var activeFlexibleApps = ConcurrentLinkedQueue<FlexibleAppInfo>()
 
         private const val CHECK_ACTIVE_FLEXIBLE_APPS_DELAY = 5000L

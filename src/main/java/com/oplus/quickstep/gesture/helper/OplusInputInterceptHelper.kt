@@ -45,6 +45,11 @@ class OplusInputInterceptHelper private constructor() {
 
     private var passedMinimumVelocitySlop = false
     private var hasInjectEvent = false
+    fun setNeedInject(value: Boolean) {
+        needInject = value
+    }
+
+    @set:JvmName("setNeedInjectProp")
     var needInject: Boolean = false
     var lastInjectDownTime : Long = 0
     private var injectTime : Long = 0L

@@ -66,6 +66,12 @@ object RemoteAnimationUtil {
     private var isSupportBackToAssistant = false
 
     var gotoRecentFromButtonReadyComplete: Runnable? = null
+    @JvmStatic
+    fun setBeingPreparedGotoRecentFromButton(value: Boolean) {
+        isBeingPreparedGotoRecentFromButton = value
+    }
+
+    @set:JvmName("setBeingPreparedGotoRecentFromButtonProp")
     var isBeingPreparedGotoRecentFromButton = false
         set(value) {
             // Runs and clears the pending callback only on a true-to-false change; setting true

@@ -77,6 +77,10 @@ class OplusBlurProperties(context: Context, view: View?, val type: Int) {
         var sysMaterialBlurSwitchEnable = true
 
         @JvmStatic
+        fun getSysAnimBlurSwitchEnable(): Boolean = sysAnimBlurSwitchEnable
+
+        @JvmStatic
+        @get:JvmName("sysAnimBlurSwitchEnableProp")
         var sysAnimBlurSwitchEnable = true
 
         @JvmStatic
