@@ -1956,6 +1956,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         return if (this::mInputConsumer.isInitialized) mInputConsumer else null
     }
 
+    @get:JvmName("recentsViewProp")
+    val recentsView: OplusRecentsViewImpl<*, *>? get() = getRecentsView()
+
     fun getRecentsView(): OplusRecentsViewImpl<*, *>? {
         // Returns null rather than throwing when the observer is not initialized, the activity is
         // missing or destroyed, or the overview panel is not an OplusRecentsViewImpl.

@@ -22,6 +22,8 @@ public class RecentsAnimationController extends OplusBaseRecentsAnimationControl
     private boolean mUseLauncherSysBarFlags = false;
     private boolean mFinishRequested = false;
     private boolean mFinished = false;
+    /** The last value passed to {@link #setWillFinishToHome}. */
+    public boolean mWillFinishToHome = false;
 
     public RecentsAnimationController(RecentsAnimationControllerCompat controller,
             Consumer<RecentsAnimationController> onFinishedListener) {
@@ -40,6 +42,7 @@ public class RecentsAnimationController extends OplusBaseRecentsAnimationControl
     }
 
     public void setWillFinishToHome(boolean willFinishToHome) {
+        mWillFinishToHome = willFinishToHome;
         Executors.UI_HELPER_EXECUTOR.execute(() -> mController.setWillFinishToHome(willFinishToHome));
     }
 

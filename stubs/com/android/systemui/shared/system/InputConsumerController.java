@@ -2,6 +2,7 @@
 // system input consumer window catches, and tells when the consumer is registered.
 package com.android.systemui.shared.system;
 
+import android.os.Handler;
 import android.view.InputEvent;
 
 public class InputConsumerController {
@@ -35,6 +36,22 @@ public class InputConsumerController {
 
     public boolean isRegistered() {
         return mRegistered;
+    }
+
+    /** Whether the consumer window is gone and has to be registered again. */
+    public boolean shouldRecreate() {
+        return !mRegistered;
+    }
+
+    /**
+     * Registers the consumer again when it is gone; events older than the check are not
+     * replayed. The handler and retry flag only matter to the system side.
+     */
+    public void recreateInputConsumerIfNeed(long eventTime, Handler handler,
+            boolean retryEveryTimes) {
+        if (shouldRecreate()) {
+            registerInputConsumer();
+        }
     }
 
     /** Hands a caught event to the listener; returns whether it handled it. */

@@ -10,4 +10,9 @@ object LogControllerWriter {
     fun write(label: String, module: String, tag: String, value: Boolean) {
         LogUtils.d(module, tag, label + value)
     }
+
+    @JvmStatic
+    fun logBoolean(label: String, module: String, tag: String, value: Boolean) {
+        write(label, module, tag, value)
+    }
 }

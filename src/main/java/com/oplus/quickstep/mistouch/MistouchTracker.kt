@@ -204,6 +204,9 @@ object MistouchTracker {
     fun containPoint(x: Float, y: Float): Boolean =
         responseRectf?.containsEqual(x, y) ?: false
 
+    @get:JvmName("interceptorProp")
+    val interceptor: IMistouchInterceptor get() = getInterceptor()
+
     fun getInterceptor(): IMistouchInterceptor {
         if (NavigationController.INSTANCE.get().isSwipeSideGesture && !NavigationController.INSTANCE.get().isGestureNavbarHidden) {
             // Swipe-side with a visible bar uses the side interceptor while active; a previous
