@@ -919,11 +919,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             // The alarm icon is loaded only while no icon is cached, so later calls reuse it. The
             // calendar branch below does the same.
             if (appIconAlarmClock == null) {
-                appIconAlarmClock = iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
+                appIconAlarmClock = com.android.launcher3.icons.IconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
                 LogUtils.i("OplusTaskView", "getAppIcon dynamic alarmclock icon pkg=$pkg appIconAlarmClock=${appIconAlarmClock?.hashCode() ?: 0}")
             }
         } else if (mPackageNameCalendar.contains(pkg) && appIconCalendar == null) {
-            appIconCalendar = iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
+            appIconCalendar = com.android.launcher3.icons.IconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
             LogUtils.i("OplusTaskView", "getAppIcon dynamic calendar icon pkg=$pkg appIconAlarmClock=${appIconCalendar?.hashCode() ?: 0}")
         }
     }

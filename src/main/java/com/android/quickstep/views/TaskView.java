@@ -1101,6 +1101,20 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
                 + mTaskOffsetTranslationY + mNonGridTranslationY;
     }
 
+    /** The parts of the x translation, for logs. */
+    public String printTranslationX() {
+        return "dismiss=" + mDismissTranslationX + ", panoramaGone=" + mPanoramaGoneTranslationX
+                + ", gridEnd=" + mGridEndTranslationX + ", appToRecents=" + mAppToRecentsTranslationX
+                + ", grid=" + mGridTranslationX + ", total=" + getTotalTranslationX();
+    }
+
+    /** The parts of the y translation, for logs. */
+    public String printTranslationY() {
+        return "dismiss=" + mDismissTranslationY + ", pullDown=" + mPullDownTranslationY
+                + ", secondaryDismiss=" + mSecondaryDismissTranslation
+                + ", grid=" + mGridTranslationY + ", total=" + getTotalTranslationY();
+    }
+
     public void applyTranslationX() {
         setTranslationX(getTotalTranslationX() + mGridTranslationX);
     }
