@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.TaskInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.oplus.systemui.shared.system.OplusBaseTask;
@@ -16,12 +17,28 @@ public class Task extends OplusBaseTask {
         public final int id;
         public final Intent baseIntent;
         public final int userId;
+        public final int windowingMode;
+        public final ComponentName sourceComponent;
+        public long lastActiveTime;
 
         public TaskKey(TaskInfo t) {
             id = t.taskId;
             baseIntent = t.baseIntent;
             userId = t.userId;
+            windowingMode = 0;
+            sourceComponent = t.origActivity;
             init(t);
+        }
+
+        /** A key built from its parts, e.g. to evict a removed task from the caches. */
+        public TaskKey(int id, int windowingMode, Intent intent, ComponentName sourceComponent,
+                int userId, long lastActiveTime) {
+            this.id = id;
+            this.windowingMode = windowingMode;
+            this.baseIntent = intent;
+            this.sourceComponent = sourceComponent;
+            this.userId = userId;
+            this.lastActiveTime = lastActiveTime;
         }
 
         public String getPackageName() {
@@ -39,6 +56,12 @@ public class Task extends OplusBaseTask {
     public ComponentName topActivity;
     public String title;
     public Bundle oplusExtraBundle;
+    /** Loaded by the icon cache. */
+    public transient Drawable icon;
+    /** Loaded by the thumbnail cache. */
+    public transient ThumbnailData thumbnail;
+    /** The label read out for the task, loaded with its icon. */
+    public String titleDescription;
 
     public Task(TaskKey key, int colorPrimary, int colorBackground, boolean isDockable,
             boolean isLocked, ActivityManager.TaskDescription taskDescription,
