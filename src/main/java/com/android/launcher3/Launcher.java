@@ -74,7 +74,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     protected OplusLauncherRootView mRootView;
     protected WorkSpaceScrimView mWorkspaceScrim;
 
-    private OplusDragController mDragController;
+    public OplusDragController mDragController;
     private OplusAllAppsTransitionController mAllAppsController;
     private OplusDepthController mDepthController;
     private ToggleBarManager mToggleBarManager;
@@ -426,10 +426,28 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mWorkspaceLoading;
     }
 
+    private final java.util.ArrayList<Runnable> mWorkspaceLoadedCallbacks =
+            new java.util.ArrayList<>();
+
     public void setWorkspaceLoading(boolean value) {
         mWorkspaceLoading = value;
         if (!value) {
             mHasFirstLoaded = true;
+            java.util.ArrayList<Runnable> callbacks = new java.util.ArrayList<>(
+                    mWorkspaceLoadedCallbacks);
+            mWorkspaceLoadedCallbacks.clear();
+            for (Runnable callback : callbacks) {
+                callback.run();
+            }
+        }
+    }
+
+    /** Runs the callback once the workspace has loaded (right away when it is not loading). */
+    public void addWorkspaceLoadedCallback(Runnable callback) {
+        if (mWorkspaceLoading) {
+            mWorkspaceLoadedCallbacks.add(callback);
+        } else {
+            callback.run();
         }
     }
 

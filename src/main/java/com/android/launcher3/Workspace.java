@@ -49,6 +49,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public static final int EXTRA_EMPTY_SCREEN_ID = WorkspaceLayoutManager.EXTRA_EMPTY_SCREEN_ID;
 
     protected Launcher mLauncher;
+    /** The launcher's drag controller, which the workspace's drop targets register with. */
+    public com.android.launcher3.dragndrop.OplusDragController mDragController;
     /** The cell layouts by screen id. */
     protected final IntSparseArrayMap<CellLayout> mWorkspaceScreens = new IntSparseArrayMap<>();
     /** The screen ids in page order. */
@@ -93,6 +95,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mLauncher = Launcher.getLauncher(context);
+        mDragController = mLauncher.getDragController();
         mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher, this);
         mWorkspaceTouchListener = new WorkspaceTouchListener(mLauncher, this);
         setOnTouchListener(mWorkspaceTouchListener);

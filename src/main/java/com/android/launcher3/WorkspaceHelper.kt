@@ -172,7 +172,7 @@ object WorkspaceHelper {
         if (launcher.dragEventHandler.originalView == null) {
             if (info.spanY == 1 || info.spanX == layout.getCountX()) {
                 // 标准 item 或者 卡片占满最后一列
-                val padding = launcher.deviceProfile.config().getInv().defaultWidgetPadding
+                val padding = launcher.deviceProfile.config().inv.defaultWidgetPadding
                 r.left += padding.left
                 r.top += padding.top
                 r.right -= padding.right

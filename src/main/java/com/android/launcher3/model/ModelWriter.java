@@ -175,6 +175,20 @@ public class ModelWriter {
         });
     }
 
+    /** Removes every item of the model that the matcher accepts from the DB. */
+    public void deleteItemsFromDatabase(java.util.function.Predicate<ItemInfo> matcher,
+            String reason) {
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        synchronized (mBgDataModel) {
+            for (ItemInfo item : mBgDataModel.itemsIdMap) {
+                if (matcher.test(item)) {
+                    items.add(item);
+                }
+            }
+        }
+        deleteItemsFromDatabase(items, reason);
+    }
+
     /** Removes the folder and all its contents from the DB. */
     public void deleteFolderAndContentsFromDatabase(final FolderInfo info) {
         ArrayList<ItemInfo> items = new ArrayList<>(info.getContents());
