@@ -76,6 +76,8 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
+        mOriginShortcutBitmap = info.mOriginShortcutBitmap;
+        drawableType = info.drawableType;
         mIsIconEdited = info.mIsIconEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
@@ -106,6 +108,13 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
 
     /** The icon is a live (fancy) drawable rather than a plain bitmap. */
     public boolean mIsFancyIcon;
+
+    /** A shortcut's own icon, before any theme was applied (null when none). */
+    public BitmapInfo mOriginShortcutBitmap;
+
+    /** How the shortcut icon's drawable was made (ERROR until it is known). */
+    public com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE drawableType =
+            com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE.ERROR;
 
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;

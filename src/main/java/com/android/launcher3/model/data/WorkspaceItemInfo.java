@@ -108,14 +108,8 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     /** The icon came from a shortcut and must be drawn again from it. */
     public boolean mUpdateShortcutIcon;
 
-    /** The shortcut's own icon, before any theme was applied. */
-    public com.android.launcher3.icons.BitmapInfo mOriginShortcutBitmap;
-
     /** The item cannot be merged into a combined (expand) icon. */
     public boolean mInvalidForCombineIcon;
-
-    /** How the item's icon drawable is made (the view's drawable kinds, 0 for a plain bitmap). */
-    public int drawableType;
 
     /** The icon resource of the item, as its app names it (null when none). */
     public Intent.ShortcutIconResource mIconRes;
