@@ -54,6 +54,19 @@ public class BitmapInfo {
         BitmapInfo result = new BitmapInfo(icon, color);
         result.flags = op.apply(flags);
         result.mUserHandle = mUserHandle;
+        result.badgeInfo = badgeInfo;
+        return result;
+    }
+
+    /** The badge drawn over the icon (a work or clone badge; null when none). */
+    public BitmapInfo badgeInfo;
+
+    /** A copy of this info with the badge. */
+    public BitmapInfo withBadgeInfo(BitmapInfo badge) {
+        BitmapInfo result = new BitmapInfo(icon, color);
+        result.flags = flags;
+        result.mUserHandle = mUserHandle;
+        result.badgeInfo = badge;
         return result;
     }
 
