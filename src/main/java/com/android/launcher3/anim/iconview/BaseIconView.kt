@@ -23,11 +23,15 @@ open class BaseIconView : IIconView {
     /**
      * Alias of lastClickedView; both read and write the same field.
      */
+    @get:JvmName("iconViewValue") @set:JvmName("iconViewValue")
     var iconView: View?
         get() = lastClickedView
         set(value) {
             lastClickedView = value
         }
+
+    /** The getter form that the icon view manager calls. */
+    fun getIconView(): View? = iconView
 
     override fun hideIcon(isOpening: Boolean, launcher: Launcher) {
         lastClickedView?.visibility = View.INVISIBLE
