@@ -136,6 +136,16 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mContainerColorPair = pair;
     }
 
+    /** A new drawable of the item's icon. */
+    public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context) {
+        return bitmap.newIcon(context);
+    }
+
+    public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context,
+            int creationFlags) {
+        return bitmap.newIcon(context, creationFlags);
+    }
+
     /** Drops the recommendation: the item is a plain item again. */
     public void resetMarketRecommendAppInfo() {
         mMarketRecommendAppInfo = null;

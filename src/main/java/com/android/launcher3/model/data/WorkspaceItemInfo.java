@@ -114,6 +114,25 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     /** The icon resource of the item, as its app names it (null when none). */
     public Intent.ShortcutIconResource mIconRes;
 
+    /** The dock item stands for the pocket studio version of the app. */
+    public boolean mIsPocketStudioVersion;
+
+    /** The dock item stands for several tasks of the app at once. */
+    public boolean mIsMultipleTasks;
+
+    /** A pinned or legacy shortcut rather than an app. */
+    public boolean isShortcut() {
+        return itemType == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                || itemType == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
+    }
+
+    /** A shortcut that the file manager pinned (to a folder or a file). */
+    public boolean isShortcutFromFileManager() {
+        String pkg = getTargetPackage();
+        return isShortcut() && ("com.coloros.filemanager".equals(pkg)
+                || "com.oneplus.filemanager".equals(pkg));
+    }
+
     @Override
     public boolean isAutoInstallApp() {
         return hasStatusFlag(FLAG_AUTOINSTALL_ICON);
