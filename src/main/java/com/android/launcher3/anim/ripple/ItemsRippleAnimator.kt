@@ -787,7 +787,7 @@ object ItemsRippleAnimator {
         if (dragView != null) {
             // The center is moved to the drag view before the Invalid check, so an invalid scene
             // is still returned early below.
-            rippleScene.centerLocation = ItemsRippleAnimatorScene.centerLocation(dragView)
+            rippleScene.centerLocation = with(ItemsRippleAnimatorScene) { dragView.centerLocation() }
         }
         if (rippleScene is ItemsRippleAnimatorScene.Invalid) {
             LogUtils.w(
@@ -851,7 +851,7 @@ object ItemsRippleAnimator {
         // the nearby set there.
         if (nearbyAnimatorSet == null) {
             rippleAnimator = animatorSet
-            animatorSet.addListener(RippleStartListener(rippleScene))
+            animatorSet.addListener(ItemsRippleAnimatorListener(rippleScene))
         } else {
             // The nearby ripple starts together with the center animation
             animatorSet.doOnStart { nearbyAnimatorSet.start() }
@@ -911,7 +911,7 @@ object ItemsRippleAnimator {
                 }
             }
         }
-        animator.addListener(CenterAnimatorListener(view))
+        animator.addListener(CenterViewAnimatorListener(view))
         return animator
     }
 
@@ -968,7 +968,7 @@ object ItemsRippleAnimator {
 
                         else -> {
                             if (!isLargeScreen()) {
-                                if (rippleScene.isLargeCenter()) {
+                                if (rippleScene.isLargeCenter) {
                                     AnimParam.addScaleParamSmallScreenLargeCenter
                                 } else {
                                     AnimParam.addScaleParamSmallScreen
@@ -978,7 +978,7 @@ object ItemsRippleAnimator {
                                     !rippleScene.inWorkSpace
                                 ) {
                                     AnimParam.addScaleParamLargeScreenAndCenter
-                                } else if (rippleScene.isLargeCenter()) {
+                                } else if (rippleScene.isLargeCenter) {
                                     AnimParam.addScaleParamLargeScreenAndCenter
                                 } else {
                                     AnimParam.addScaleParamLargeScreen

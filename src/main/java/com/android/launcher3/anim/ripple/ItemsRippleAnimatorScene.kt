@@ -60,6 +60,9 @@ sealed class ItemsRippleAnimatorScene {
      */
     open fun focalClearBadgeFirstRingView(): View? = null
 
+    /** The view at the cell (x, y), or null when the cell is empty or outside. */
+    fun findViewByCell(cell: Pair<Int, Int>): View? = xy2View(cell.first, cell.second)
+
     /**
      * Cells are grouped by their smallest squared distance to any centre cell, and the TreeMap
      * keeps the groups ordered from nearest outward. Cells inside the centre rectangle are
