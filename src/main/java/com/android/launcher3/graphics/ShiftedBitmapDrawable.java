@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 public class ShiftedBitmapDrawable extends Drawable {
 
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Bitmap mBitmap;
+    public Bitmap mBitmap;
     private float mShiftX;
     private float mShiftY;
 
