@@ -27,6 +27,8 @@ public class FastBitmapDrawable extends Drawable {
     protected int mTranslationY;
     protected Drawable mBadge;
     protected boolean mIsThemed;
+    /** A disabled icon draws grayed and ignores pressed and focused states. */
+    protected boolean mIsDisabled;
 
     public static final FloatProperty<FastBitmapDrawable> SCALE =
             new FloatProperty<FastBitmapDrawable>("scale") {
@@ -181,5 +183,24 @@ public class FastBitmapDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    public boolean isDisabled() {
+        return mIsDisabled;
+    }
+
+    /** Draws the icon grayed (or not) from now on. */
+    public void setIsDisabled(boolean isDisabled) {
+        if (mIsDisabled != isDisabled) {
+            mIsDisabled = isDisabled;
+            if (isDisabled) {
+                android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
+                matrix.setSaturation(0f);
+                mPaint.setColorFilter(new android.graphics.ColorMatrixColorFilter(matrix));
+            } else {
+                mPaint.setColorFilter(null);
+            }
+            invalidateSelf();
+        }
     }
 }
