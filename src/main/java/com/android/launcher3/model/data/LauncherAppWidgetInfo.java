@@ -58,6 +58,10 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     /** The provider app's item, for the title and icon of a widget still being restored. */
     public PackageItemInfo pendingItemInfo;
 
+    /** A widget whose id and provider are set later (from a row of the database). */
+    public LauncherAppWidgetInfo() {
+    }
+
     public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
         this.appWidgetId = appWidgetId;
         this.providerName = providerName;
