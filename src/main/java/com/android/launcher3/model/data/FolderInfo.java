@@ -129,23 +129,6 @@ public class FolderInfo extends CollectionInfo {
         notifyItemsChanged(animate);
     }
 
-    /** Takes the items out and tells the listeners once. */
-    public void removeAll(List<? extends ItemInfo> items, boolean animate) {
-        List<ItemInfo> removed = new ArrayList<>();
-        for (ItemInfo item : items) {
-            if (contents.remove(item)) {
-                removed.add(item);
-            }
-        }
-        if (removed.isEmpty()) {
-            return;
-        }
-        for (com.android.launcher3.stack.mode.IGroupListener listener : mListeners) {
-            listener.onRemove(removed, animate);
-        }
-        notifyItemsChanged(animate);
-    }
-
     /** Renames the folder, writing it when a writer is given. */
     public void setTitle(CharSequence title, com.android.launcher3.model.ModelWriter writer) {
         this.title = title;

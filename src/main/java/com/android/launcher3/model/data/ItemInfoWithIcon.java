@@ -81,7 +81,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mIsIconEdited = info.mIsIconEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
-        mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
     }
 
     /** The item is an ordinary app again, no longer a recommendation. */
@@ -125,9 +124,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The foreground and background colors the item draws with until its icon is loaded. */
     public android.util.Pair<Integer, Integer> mContainerColorPair;
 
-    /** The app store's recommendation this item shows (null when it is no recommendation). */
-    public com.android.launcher.folder.download.bean.MarketRecommendAppInfo mMarketRecommendAppInfo;
-
     public android.util.Pair<Integer, Integer> getContainerColorPair() {
         return mContainerColorPair;
     }
@@ -146,8 +142,4 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         return bitmap.newIcon(context, creationFlags);
     }
 
-    /** Drops the recommendation: the item is a plain item again. */
-    public void resetMarketRecommendAppInfo() {
-        mMarketRecommendAppInfo = null;
-    }
 }
