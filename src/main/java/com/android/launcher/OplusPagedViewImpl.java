@@ -15,7 +15,7 @@ import com.android.launcher3.pageindicators.PageIndicator;
  */
 public abstract class OplusPagedViewImpl<T extends View & PageIndicator> extends PagedView<T> {
 
-    private final float mTouchSlop;
+    public final float mTouchSlop;
 
     public OplusPagedViewImpl(Context context) {
         this(context, null);

@@ -117,7 +117,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     public boolean mIsNeedTextChangeAnim;
     public boolean mIsNeedIconChangeAnim;
     public int mViewType;
-    protected float mTextAlpha = 1f;
+    public float mTextAlpha = 1f;
     protected float mIconAlpha = 1f;
     protected boolean mIsIconVisible = true;
     protected boolean mDisableRelayout = false;
@@ -677,7 +677,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         invalidate();
     }
 
-    protected void animateDotScale(float... dotScales) {
+    public void animateDotScale(float... dotScales) {
         if (mDotScaleAnim != null) {
             mDotScaleAnim.cancel();
         }

@@ -76,7 +76,7 @@ public class CheckLongPressHelper {
         return mHasPerformedLongPress;
     }
 
-    private void triggerLongPress() {
+    public void triggerLongPress() {
         if ((mView.getParent() != null) && mView.hasWindowFocus()
                 && (!mView.isPressed() || mListener != null) && !mHasPerformedLongPress) {
             boolean handled = mListener != null ? mListener.onLongClick(mView)

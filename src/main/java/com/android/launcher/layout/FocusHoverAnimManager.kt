@@ -924,7 +924,7 @@ open class FocusHoverAnimManager(val hostView: View) {
     /**
      * view缩放
      */
-    private val floatPropertyScale = object : FloatPropertyCompat<View>("scale") {
+    val floatPropertyScale = object : FloatPropertyCompat<View>("scale") {
         override fun getValue(v: View): Float {
             return v.scaleX
         }

@@ -111,7 +111,7 @@ public class RotationHelper implements IRotationHelperWrapper {
         notifyChange(true);
     }
 
-    private void notifyChange(boolean force) {
+    public void notifyChange(boolean force) {
         if (!mInitialized || mDestroyed) {
             return;
         }

@@ -39,7 +39,7 @@ public abstract class BaseSwipeDetector {
 
     private int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
     private VelocityTracker mVelocityTracker;
-    private PointF mLastDisplacement = new PointF();
+    public PointF mLastDisplacement = new PointF();
 
     public BaseSwipeDetector(Context context, ViewConfiguration config, boolean isRtl) {
         mTouchSlop = config.getScaledTouchSlop();
@@ -231,5 +231,5 @@ public abstract class BaseSwipeDetector {
 
     protected abstract void reportDragEndInternal(PointF velocity);
 
-    private static final PointF sTempPoint = new PointF();
+    public static final PointF sTempPoint = new PointF();
 }

@@ -83,7 +83,7 @@ public class SingleAxisSwipeDetector extends OplusBaseSwipeDetector {
 
     protected final Direction mDir;
     protected final Listener mListener;
-    private int mScrollDirections;
+    public int mScrollDirections;
 
     public SingleAxisSwipeDetector(Context context, Listener l, Direction dir) {
         this(context, ViewConfiguration.get(context), l, dir,

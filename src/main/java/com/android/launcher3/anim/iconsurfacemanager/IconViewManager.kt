@@ -94,7 +94,7 @@ class IconViewManager(private val recordId: Int) {
 
     private val needCallbackOnMain: AtomicBoolean = AtomicBoolean(true)
 
-    private var hideOriginal: Boolean = false
+    var hideOriginal: Boolean = false
 
     private var iconHidden: Boolean = false
 
