@@ -444,6 +444,16 @@ public class ItemInfo {
         return spanY;
     }
 
+    /** Whether the item spans two columns and one row. */
+    public boolean hasGrid2x1() {
+        return spanX == 2 && spanY == 1;
+    }
+
+    /** Whether the item spans one column and two rows. */
+    public boolean hasGrid1x2() {
+        return spanX == 1 && spanY == 2;
+    }
+
     /** An app that the launcher put in place before it was installed (a promise icon). */
     public boolean isAutoInstallApp() {
         return false;
