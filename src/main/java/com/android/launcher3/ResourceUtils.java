@@ -15,6 +15,10 @@ public class ResourceUtils {
         return pxFromDp(size, metrics, 1f);
     }
 
+    public static int pxFromDp(int size, DisplayMetrics metrics) {
+        return pxFromDp((float) size, metrics, 1f);
+    }
+
     public static int pxFromDp(float size, DisplayMetrics metrics, float scale) {
         return size < 0 ? -1 : Math.round(scale * TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, size, metrics));

@@ -195,6 +195,10 @@ public final class Utilities {
         return size / densityRatio;
     }
 
+    public static float dpiFromPx(int size, int densityDpi) {
+        return dpiFromPx((float) size, densityDpi);
+    }
+
     /** Converts px to dp at the system density. */
     public static float pxToDp(float size) {
         return size / Resources.getSystem().getDisplayMetrics().density;
