@@ -113,6 +113,20 @@ open class FocusHoverAnimManager(val hostView: View) {
 
     private var mIsRecoveryStatus = false
 
+    /** The view the hover acts on (the host view), the last hover event's position, and whether
+     * the view is going back to its resting look; subclasses read them under these names. */
+    val hoverView: View
+        get() = hostView
+    val eventX: Float
+        get() = mEventX
+    val eventY: Float
+        get() = mEventY
+    var isRecoveryStatus: Boolean
+        get() = mIsRecoveryStatus
+        set(value) {
+            mIsRecoveryStatus = value
+        }
+
     private var mViewIsClicked = false
 
     var mFinalProgress = 0f

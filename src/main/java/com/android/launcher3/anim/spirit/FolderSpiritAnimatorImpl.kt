@@ -87,8 +87,8 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         // The spring is created once and reused across hover events until something else clears
         // mSpringScale.
         if (mSpringScale != null) return
-        if (isInDocker) {
-            setMSpringScale(getScaleSpringAnimation(hoverView, floatPropertyScale, 1.0f))
+        if (isInDocker()) {
+            mSpringScale = getScaleSpringAnimation(hoverView, floatPropertyScale, 1.0f)
         } else {
             val scaleSpringAnimation = getFolderSpringAnimation(
                 folderIcon,
@@ -106,7 +106,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
                 mHoveringScale = value
                 recomputeBuildPreviewPage(folderIcon, value)
             }
-            setMSpringScale(scaleSpringAnimation)
+            mSpringScale = scaleSpringAnimation
         }
     }
 
