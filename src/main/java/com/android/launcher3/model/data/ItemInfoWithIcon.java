@@ -76,6 +76,7 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
+        mInstallSource = info.mInstallSource;
         mOriginShortcutBitmap = info.mOriginShortcutBitmap;
         drawableType = info.drawableType;
         mIsIconEdited = info.mIsIconEdited;
@@ -114,6 +115,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** How the shortcut icon's drawable was made (ERROR until it is known). */
     public com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE drawableType =
             com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE.ERROR;
+
+    /** The app store that installs (or installed) the app, when the launcher knows it. */
+    public String mInstallSource;
 
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;
