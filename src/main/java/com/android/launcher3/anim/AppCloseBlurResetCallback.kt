@@ -2,10 +2,9 @@ package com.android.launcher3.anim
 
 import com.android.quickstep.util.animation.IconLayerUpdater
 import com.oplus.quickstep.utils.OplusAnimManager
-import kotlin.jvm.internal.Ref
 
 internal class AppCloseBlurResetCallback(
-    private val iconLayerUpdater: Ref.ObjectRef<IconLayerUpdater?>,
+    private val iconLayerUpdater: IconLayerUpdater?,
     private val transitionHelper: OplusLauncherAppTransitionHelper
 ) : (Boolean) -> Unit {
     /**
@@ -16,7 +15,7 @@ internal class AppCloseBlurResetCallback(
         if (!canceled) {
             OplusAnimManager.getAnimController().isBetweenAppExitTransitionEndAndFinish = true
         }
-        iconLayerUpdater.element?.resetBlockableIconAlphaAnim()
+        iconLayerUpdater?.resetBlockableIconAlphaAnim()
         transitionHelper.mLauncher.depthController.setShouldContinueBlurAnim(true)
     }
 }

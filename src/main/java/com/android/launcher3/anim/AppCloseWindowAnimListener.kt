@@ -23,7 +23,6 @@ import com.oplus.quickstep.gesture.TransitionManager
 import com.oplus.quickstep.utils.CreateTransactionHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Supplier
-import kotlin.jvm.internal.Ref
 
 private const val TAG: String = "OplusLauncherAppTransitionHelper"
 internal class AppCloseWindowAnimListener (private val appIconView: View?, private val helper: OplusLauncherAppTransitionHelper?) : NullableAnimatorListenerAdapter() {
@@ -81,11 +80,11 @@ internal class CloseAnimUpdateListener(
     private val startScale: Float,
     private val possibleStartAlpha: Float,
     private val cornerHelper: OplusDynamicSmoothCornerHelper,
-    private val rectFSpringAnim: Ref.ObjectRef<CustomRectFSpringAnim>,
+    private val rectFSpringAnim: CustomRectFSpringAnim,
     private val targetRect: RectF,
     private val screenRectF: RectF,
     private val isViewSupportAsync: Boolean,
-    private val iconLayerUpdater: Ref.ObjectRef<IconLayerUpdater?>,
+    private val iconLayerUpdater: IconLayerUpdater?,
     private val appTargets: Array<RemoteAnimationTargetCompat>,
     private val iconRectF: RectF,
     private val iconSize: Float,
@@ -196,7 +195,7 @@ internal class CloseAnimUpdateListener(
             this.y += newY
             this.drawerTranslateYOffset = drawerTranslateYOffset
         }
-        val mRadiusWeight = cornerHelper.getRadiusWeight(rectFSpringAnim.element, targetRect, screenRectF, false, progress)
+        val mRadiusWeight = cornerHelper.getRadiusWeight(rectFSpringAnim, targetRect, screenRectF, false, progress)
         surfaceParams.iconCornerVersion = cornerHelper.getIconVersion()
         // 图标和窗口圆角的比例关系。
         surfaceParams.windowRadiusWeight = mRadiusWeight[0]
@@ -204,14 +203,14 @@ internal class CloseAnimUpdateListener(
         // With async view support, the icon layer updater draws the icon together with the surface
         // transaction, so the floating icon view below is skipped.
         if (isViewSupportAsync) {
-            iconLayerUpdater.element?.update(curRectF, surfaceParams, transaction,
+            iconLayerUpdater?.update(curRectF, surfaceParams, transaction,
                 result?.breakParam?.remoteFinish == true)
             rectTransformHelper.applySurfaceParams(surfaceParams, appTargets, 1, transaction,
                 result?.breakParam, fixedWindowRectF)
-            rectFSpringAnim.element.clipRect = rectTransformHelper.clipRect
+            rectFSpringAnim.clipRect = rectTransformHelper.clipRect
             // xOffset is the surface x minus the scaled clip left, so the spring animation knows
             // where the clipped content starts on screen.
-            rectFSpringAnim.element.xOffset = (surfaceParams.x - rectTransformHelper.clipRect.left * surfaceParams.scale)
+            rectFSpringAnim.xOffset = (surfaceParams.x - rectTransformHelper.clipRect.left * surfaceParams.scale)
             // The immediate-icon request is cleared each async frame, so it only reaches the icon
             // updater once.
             getIconImmediately.set(false);
@@ -219,8 +218,8 @@ internal class CloseAnimUpdateListener(
         }
         rectTransformHelper.applySurfaceParams(surfaceParams, appTargets, 1, transaction,
             result?.breakParam, fixedWindowRectF)
-        rectFSpringAnim.element.clipRect = rectTransformHelper.clipRect
-        rectFSpringAnim.element.xOffset = (surfaceParams.x - rectTransformHelper.clipRect.left * surfaceParams.scale)
+        rectFSpringAnim.clipRect = rectTransformHelper.clipRect
+        rectFSpringAnim.xOffset = (surfaceParams.x - rectTransformHelper.clipRect.left * surfaceParams.scale)
         // Update the icon and icon alpha.
         iconRectF.set(curRectF)
 
