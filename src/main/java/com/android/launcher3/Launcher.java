@@ -197,7 +197,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     private com.android.launcher3.popup.PopupDataProvider mPopupDataProvider;
-    private com.android.launcher3.widget.WidgetManagerHelper mWidgetManagerHelper;
 
     /** The launcher's shared preferences. */
     public android.content.SharedPreferences getPrefs() {
@@ -233,10 +232,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     public com.android.launcher3.widget.WidgetManagerHelper getWidgetManagerHelper() {
-        if (mWidgetManagerHelper == null) {
-            mWidgetManagerHelper = new com.android.launcher3.widget.WidgetManagerHelper(this);
-        }
-        return mWidgetManagerHelper;
+        return getAppWidgetManager();
     }
 
     public OplusWorkspace getWorkspace() {
@@ -942,8 +938,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     /** Makes the view of the widget {@code info} through the widget host, tagged with the item. */
-    public android.view.View inflateAppWidget(
-            com.android.launcher3.model.data.LauncherAppWidgetInfo info) {
+    public android.view.View inflateAppWidget(com.android.launcher3.model.data.ItemInfo item) {
+        com.android.launcher3.model.data.LauncherAppWidgetInfo info =
+                (com.android.launcher3.model.data.LauncherAppWidgetInfo) item;
         android.appwidget.AppWidgetProviderInfo providerInfo =
                 android.appwidget.AppWidgetManager.getInstance(this)
                         .getAppWidgetInfo(info.appWidgetId);
