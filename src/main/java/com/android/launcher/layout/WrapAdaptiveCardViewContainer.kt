@@ -68,13 +68,13 @@ class WrapAdaptiveCardViewContainer : WrapCardViewContainerBase {
     }
 
     override fun getAllViews(): List<View> {
-        return multiSizeViewManager.allViews
+        return multiSizeViewManager.getAllViews()
     }
 
     override fun loadOtherMultiSizeViewsIfNeed() {
         // The map is emptied before being rebuilt, so it holds at most the front view, keyed by
         // its theme card size. When the card has no smart view, the map stays empty.
-        if (!multiSizeViewManager.isEmpty) {
+        if (!multiSizeViewManager.isEmpty()) {
             multiSizeViewManager.clearAllViews()
         }
         val frontSize = ThemeCardUtils.getThemeCardSize(curCardView().smartView)
@@ -105,11 +105,11 @@ class WrapAdaptiveCardViewContainer : WrapCardViewContainerBase {
     }
 
     override fun getMultiSizeViewMap(): Map<Int, View> {
-        return multiSizeViewManager.viewMap
+        return multiSizeViewManager.getViewMap()
     }
 
     override fun removeOtherMultiSizeViewsIfNeed() {
-        multiSizeViewManager.viewMap.iterator().forEach { next ->
+        multiSizeViewManager.getViewMap().iterator().forEach { next ->
             val key = next.key
             val view = next.value
             // The layout is reset to MATCH_PARENT before the view is removed or handed back, so no
@@ -180,7 +180,7 @@ class WrapAdaptiveCardViewContainer : WrapCardViewContainerBase {
 
     override fun updateItemIconLayout(value: Float, params: ItemResizeFrameAnimUtils.LayoutParamType?) {
         super.updateItemIconLayout(value, params)
-        val viewMap = multiSizeViewManager.viewMap
+        val viewMap = multiSizeViewManager.getViewMap()
         val resizeManager = resizeAnimManager
         // Computed once before the loop, so every entry sees the same animation state.
         val isResizeRunning = resizeManager?.isResizeAnimRunning == true
@@ -254,7 +254,7 @@ class WrapAdaptiveCardViewContainer : WrapCardViewContainerBase {
         val lp = FrameLayout.LayoutParams(newVewParam[0], newVewParam[1])
         // The smart view is re-added with the new size only when the map holds one view or none.
         // Removing it first lets addView run without an error about an existing parent.
-        if (multiSizeViewManager.allViews.size <= 1) {
+        if (multiSizeViewManager.getAllViews().size <= 1) {
             cardView.removeView(cardView.smartView)
             cardView.addView(cardView.smartView, lp)
             DumpSizeLogHelper.appendAndLog(
