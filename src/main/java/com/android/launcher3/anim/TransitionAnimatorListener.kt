@@ -19,36 +19,48 @@ class TransitionAnimatorListener : AsyncAnimWrapper() {
      * during a dispatch can break the iteration.
      */
     private fun dispatchCancel(animation: Animator?) {
+        // The adapters take a non-null animator; a null one is not relayed.
+        animation ?: return
         for (listener in mListeners) {
             listener.onAnimationCancel(animation)
         }
     }
 
     private fun dispatchEnd(animation: Animator?) {
+        // The adapters take a non-null animator; a null one is not relayed.
+        animation ?: return
         for (listener in mListeners) {
             listener.onAnimationEnd(animation)
         }
     }
 
     private fun dispatchPause(animation: Animator?) {
+        // The adapters take a non-null animator; a null one is not relayed.
+        animation ?: return
         for (listener in mListeners) {
             listener.onAnimationPause(animation)
         }
     }
 
     private fun dispatchRepeat(animation: Animator?) {
+        // The adapters take a non-null animator; a null one is not relayed.
+        animation ?: return
         for (listener in mListeners) {
             listener.onAnimationRepeat(animation)
         }
     }
 
     private fun dispatchResume(animation: Animator?) {
+        // The adapters take a non-null animator; a null one is not relayed.
+        animation ?: return
         for (listener in mListeners) {
             listener.onAnimationResume(animation)
         }
     }
 
     private fun dispatchStart(animation: Animator?) {
+        // The adapters take a non-null animator; a null one is not relayed.
+        animation ?: return
         for (listener in mListeners) {
             listener.onAnimationStart(animation)
         }
