@@ -226,11 +226,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return new com.android.launcher3.dragndrop.DragOptions();
     }
 
-    /** Whether the launcher shares the screen with another window. */
-    public boolean isInSplitScreenMode() {
-        return isInMultiWindowMode();
-    }
-
     public com.android.launcher3.widget.WidgetManagerHelper getWidgetManagerHelper() {
         return getAppWidgetManager();
     }
