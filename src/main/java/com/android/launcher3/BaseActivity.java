@@ -155,12 +155,6 @@ public abstract class BaseActivity extends OplusBaseActivity
         addActivityFlags(ACTIVITY_STATE_USER_WILL_BE_ACTIVE);
     }
 
-    /** Whether the display of this activity shows a split screen. */
-    public boolean isInSplitScreenMode() {
-        return com.oplus.quickstep.multiwindow.MultiWindowManager.isInSplitScreenMode(
-                getDisplayId());
-    }
-
     public boolean isInSplitScreenModeOrMultiWindow() {
         return isInMultiWindowMode() || isInSplitScreenMode();
     }
