@@ -454,7 +454,8 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     }
 
     /** Runs {@code op} on every item and its view, until it returns true. */
-    public void iterateOverItems(ItemOperator op) {
+    public void iterateOverItems(
+            com.android.launcher3.util.LauncherBindableItemsContainer.ItemOperator op) {
         for (View v : getIconsInReadingOrder()) {
             if (v.getTag() instanceof ItemInfo && op.evaluate((ItemInfo) v.getTag(), v)) {
                 return;
@@ -463,8 +464,8 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     }
 
     /** Works on an item of the folder and its view; true stops the iteration. */
-    public interface ItemOperator {
-        boolean evaluate(ItemInfo info, View view);
+    public interface ItemOperator
+            extends com.android.launcher3.util.LauncherBindableItemsContainer.ItemOperator {
     }
 
     /** Puts the item views back in rank order. */
