@@ -280,13 +280,13 @@ class WorkspaceParam(
         // the cell layout's own vertical padding, e.g. 6 rows of 200px plus 20 and 30 gives
         // 1250px.
         val workspaceHeightPx = mConfig.numRows * cellLayout.cellHeightPx +
-                cellLayout.paddingTop + cellLayout.paddingBottom
+                cellLayout.getPaddingTop() + cellLayout.getPaddingBottom()
         mWorkspaceHeightPx = workspaceHeightPx
         // The free height is what remains of the screen after the workspace, hotseat, page
         // indicator and hotseat bottom margin; it may be negative on short screens.
         updatePaddingTopByHeightExtra(
             (mConfig.heightPx - workspaceHeightPx - hotseat.hotseatBarSizePx -
-                    pageIndicator.getWorkspacePageIndicatorHeight() - hotseat.marginBottom)
+                    pageIndicator.workspacePageIndicatorHeight - hotseat.getMarginBottom())
         )
         // Must run after the top padding is updated, since the bottom is derived from the new top
         // and mWorkspaceHeightPx so that top, workspace and bottom add up to heightPx.
