@@ -1115,6 +1115,31 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
     };
 
+    /** The launcher extension, when the overlay manager is one (null otherwise). */
+    public LauncherCallbacks getLauncherCallbacks() {
+        return mOverlayManager instanceof LauncherCallbacks
+                ? (LauncherCallbacks) mOverlayManager : null;
+    }
+
+    public android.content.res.Configuration getConfiguration() {
+        return getResources().getConfiguration();
+    }
+
+    /** The activity's own dump (the views and fragments), under the launcher's. */
+    public void superDump(String prefix, java.io.FileDescriptor fd, java.io.PrintWriter writer,
+            String[] args) {
+        super.dump(prefix, fd, writer, args);
+    }
+
+    /** Launcher state that no other part dumps. */
+    public void dumpMisc(String prefix, java.io.PrintWriter writer) {
+        writer.println(prefix + "mWorkspaceLoading=" + mWorkspaceLoading);
+        writer.println(prefix + "hasFirstLoaded=" + mHasFirstLoaded);
+        writer.println(prefix + "isBindingItems=" + mIsBindingItems);
+        writer.println(prefix + "pendingRequestArgs=" + mPendingRequestArgs);
+        writer.println(prefix + "state=" + getStateManager().getState());
+    }
+
     /** Whether the assistant screen left of the first page may be used now. */
     public boolean isAssistScreenEnable() {
         return mOverlayManager instanceof com.android.launcher.LauncherCallbacksImp

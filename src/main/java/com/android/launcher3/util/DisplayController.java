@@ -156,6 +156,15 @@ public class DisplayController implements ComponentCallbacks {
         }
     }
 
+    public void dump(String prefix, PrintWriter pw) {
+        pw.println(prefix + "DisplayController.Info:");
+        pw.println(prefix + "  currentSize=" + mInfo.currentSize);
+        pw.println(prefix + "  rotation=" + mInfo.rotation);
+        pw.println(prefix + "  densityDpi=" + mInfo.densityDpi);
+        pw.println(prefix + "  fontScale=" + mInfo.fontScale);
+        pw.println(prefix + "  navigationMode=" + mInfo.navigationMode);
+    }
+
     public void dump(PrintWriter pw) {
         pw.println("DisplayController.Info:");
         pw.println("  currentSize=" + mInfo.currentSize);
