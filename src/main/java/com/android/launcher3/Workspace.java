@@ -130,6 +130,14 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
+    /**
+     * The bounds of a widget view on the drag layer; an aligned-span widget fills its cells, so
+     * its view bounds are its layout bounds either way.
+     */
+    public Rect getWidgetLayoutRect(View widget, boolean isAlignSpan) {
+        return getWidgetLayoutRect(widget);
+    }
+
     /** The bounds of a widget view on the drag layer. */
     public Rect getWidgetLayoutRect(View widget) {
         Rect r = new Rect();
