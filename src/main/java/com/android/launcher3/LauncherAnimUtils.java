@@ -35,4 +35,18 @@ public class LauncherAnimUtils {
     public static float blockedFlingDurationFactor(float velocity) {
         return Utilities.boundToRange(Math.abs(velocity) / 2, 2f, 6f);
     }
+
+    /** The alpha of a paint, for animators. */
+    public static final android.util.IntProperty<android.graphics.Paint> PAINT_ALPHA =
+            new android.util.IntProperty<android.graphics.Paint>("paintAlpha") {
+                @Override
+                public void setValue(android.graphics.Paint paint, int alpha) {
+                    paint.setAlpha(alpha);
+                }
+
+                @Override
+                public Integer get(android.graphics.Paint paint) {
+                    return paint.getAlpha();
+                }
+            };
 }

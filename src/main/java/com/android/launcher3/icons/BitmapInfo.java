@@ -87,4 +87,9 @@ public class BitmapInfo {
     public FastBitmapDrawable newIcon(Context context, int creationFlags) {
         return new FastBitmapDrawable(this);
     }
+
+    /** A drawable that can draw itself into a bitmap that is stored (without live effects). */
+    public interface Extender {
+        void drawForPersistence(android.graphics.Canvas canvas);
+    }
 }

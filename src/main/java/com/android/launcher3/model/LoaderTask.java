@@ -148,4 +148,10 @@ public abstract class LoaderTask implements Runnable {
             return activePackages;
         }
     }
+
+    /** Whether the widget provider is known and names its component. */
+    public static boolean isValidProvider(android.appwidget.AppWidgetProviderInfo provider) {
+        return provider != null && provider.provider != null
+                && provider.provider.getPackageName() != null;
+    }
 }

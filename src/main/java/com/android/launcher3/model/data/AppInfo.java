@@ -34,4 +34,12 @@ public class AppInfo extends ItemInfoWithIcon {
     public AppInfo clone() {
         return new AppInfo(this);
     }
+
+    /** The intent that starts the activity from the launcher. */
+    public static Intent makeLaunchIntent(ComponentName cn) {
+        return new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(cn)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
 }
