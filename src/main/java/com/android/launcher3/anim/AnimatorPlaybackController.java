@@ -1,5 +1,6 @@
 package com.android.launcher3.anim;
 
+import android.content.Context;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -98,6 +99,17 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         } else {
             reverse();
         }
+    }
+
+    /**
+     * Plays from the current progress to the end (or back to the start) over the given duration;
+     * the fling velocity and distance of the callers only pick that duration.
+     */
+    public void startWithVelocity(Context context, boolean goingToEnd, float velocity,
+            float animationDistance, long animationDuration) {
+        mAnimationPlayer.setFloatValues(mCurrentFraction, goingToEnd ? 1 : 0);
+        mAnimationPlayer.setDuration(animationDuration);
+        mAnimationPlayer.start();
     }
 
     /** Pauses the player, keeping the current progress. */
