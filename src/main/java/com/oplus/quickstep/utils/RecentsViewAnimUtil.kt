@@ -1787,7 +1787,7 @@ object RecentsViewAnimUtil {
         return true
     }
 
-    fun checkLaunchTaskViewTimeGap(gap: Long): Boolean {
+    fun checkLaunchTaskViewTimeGap(gap: Long = LAUNCH_TASKVIEW_TIME_GAP): Boolean {
         if (SystemClock.uptimeMillis() - lastLaunchTaskTime < gap) {
             LogUtils.d("RecentsViewAnimUtil", "time elapsed since last card was too short")
             return false
