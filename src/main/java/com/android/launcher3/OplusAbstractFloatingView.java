@@ -36,6 +36,22 @@ public class OplusAbstractFloatingView extends LinearLayout {
     }
 
     /**
+     * Returns the topmost open floating view among the children of the given container, or null.
+     */
+    public static <T extends AbstractFloatingView> T getTopView(ViewGroup container) {
+        if (container == null) {
+            return null;
+        }
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            View child = container.getChildAt(i);
+            if (child instanceof AbstractFloatingView && ((AbstractFloatingView) child).isOpen()) {
+                return (T) child;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns the topmost child of the drag layer with the specified type.
      */
     public static <T extends AbstractFloatingView> T getTopView(ActivityContext activityContext, int type) {
