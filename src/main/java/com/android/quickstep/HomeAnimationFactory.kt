@@ -452,7 +452,7 @@ internal class HomeAnimationFactory(
         LogUtils.i(handler.TAG, "createToHomeAnimRecord, iconView = $iconView, floatingIconView:${holder?.floatingIconView}")
         // The holder is null when there is no icon view or icon animation is off, which leaves the
         // record without an icon layer.
-        handler.mAnimationRecord!!.iconLayerHolder = holder
+        handler.mAnimationRecord!!.setIconLayerHolder(holder)
         return handler.mAnimationRecord!!
     }
 

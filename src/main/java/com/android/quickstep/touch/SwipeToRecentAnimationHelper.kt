@@ -1307,9 +1307,9 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
                             val view = mRecentsView[i]
                             if (view is TaskView) {
                                 if (mRecentsView.mOrientationHandler is PortraitPagedViewHandler) {
-                                    view.layoutOffsetX = 0F
+                                    view.setLayoutOffsetX(0F)
                                 } else {
-                                    view.layoutOffsetY = 0F
+                                    view.setLayoutOffsetY(0F)
                                 }
                             }
                         }

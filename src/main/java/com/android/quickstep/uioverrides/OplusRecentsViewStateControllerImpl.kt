@@ -427,7 +427,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             && recentsView.taskViewCount > 0
             && fromState != LauncherState.BACKGROUND_APP) {
             if (recentsView.currentPage != 0) {
-                recentsView.currentPage = 0
+                recentsView.setCurrentPage(0)
             } else {
                 val taskViewAt = recentsView.getTaskViewAt(0)
                 val offset = if (recentsView.mOrientationHandler is PortraitPagedViewHandler) {
@@ -437,7 +437,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 }
                 if (offset != 0f) {
                     // Setting the page again resets the task view layout offset
-                    recentsView.currentPage = 0
+                    recentsView.setCurrentPage(0)
                 }
             }
         }

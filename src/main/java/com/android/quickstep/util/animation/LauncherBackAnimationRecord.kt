@@ -53,7 +53,7 @@ class LauncherBackAnimationRecord(
             isOpenAnim(
                 iconLayerUpdater?.mAnimType ?:
                 AnimType.SWIPE_TO_BACK)
-        iconLayerHolder = existingIconLayerHolder
+        setIconLayerHolder(existingIconLayerHolder)
         mIconLayerHolder?.reuseIconSurface()
         mIconLayerHolder?.resetIconToVisibleFlag()
 
