@@ -1040,7 +1040,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     }
 
     /** The handler that maps paging onto the screen, from the panel this card is in. */
-    public com.android.quickstep.touch.OplusBasePagedOrientationHandler getPagedOrientationHandler() {
+    public PagedOrientationHandler getPagedOrientationHandler() {
         RecentsView<?, ?> rv = getRecentsView();
         return rv == null ? null : rv.getPagedOrientationHandler();
     }

@@ -41,6 +41,11 @@ public class Task extends OplusBaseTask {
             this.lastActiveTime = lastActiveTime;
         }
 
+        /** The component that the task's base intent starts. */
+        public ComponentName getComponent() {
+            return baseIntent == null ? null : baseIntent.getComponent();
+        }
+
         public String getPackageName() {
             ComponentName component = baseIntent == null ? null : baseIntent.getComponent();
             return component == null ? null : component.getPackageName();

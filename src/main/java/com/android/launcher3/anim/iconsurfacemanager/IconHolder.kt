@@ -57,6 +57,9 @@ class IconHolder @JvmOverloads constructor(
 
     private var fivActionRespond: FivAction? = null
     var lastClickedView: View? = null
+    fun getCurrentFloatingIconSurface(): IconSurface? = currentFloatingIconSurface
+
+    @get:JvmName("currentFloatingIconSurfaceProp")
     var currentFloatingIconSurface: IconSurface? = null
     private var hasReset = false
     @get:JvmName("getIsViewSupportAsync")
@@ -318,6 +321,9 @@ class IconHolder @JvmOverloads constructor(
     }
 
 
+    fun getFloatingIconView(): FloatingIconView? = floatingIconView
+
+    @get:JvmName("floatingIconViewProp")
     val floatingIconView: FloatingIconView?
         get() {
             // Only the sync path has a FloatingIconView. In async mode this is always null.

@@ -13,9 +13,27 @@ class SlideFillMixedHandler {
     private var slideDownDistance = 0f
     private var slideUpDistance = 0f
     private var verticalFillDistance = 0f
+    fun getFillCount(): Int = fillCount
+
+    fun setFillCount(value: Int) {
+        fillCount = value
+    }
+
+    @get:JvmName("fillCountProp")
+    @set:JvmName("setFillCountProp")
     var fillCount = 0
     var fillControllerIdentifies = ""
+    fun setDismissed(value: Boolean) {
+        isDismissed = value
+    }
+
+    @set:JvmName("setDismissedProp")
     var isDismissed = false
+    fun setSlidingDown(value: Boolean) {
+        isSlidingDown = value
+    }
+
+    @set:JvmName("setSlidingDownProp")
     var isSlidingDown = false
         set(isSlidingDown) {
             field = isSlidingDown
@@ -23,6 +41,11 @@ class SlideFillMixedHandler {
                 isSlidingUp = false
             }
         }
+    fun setSlidingUp(value: Boolean) {
+        isSlidingUp = value
+    }
+
+    @set:JvmName("setSlidingUpProp")
     var isSlidingUp = false
         set(isSlidingUp) {
             field = isSlidingUp

@@ -63,6 +63,9 @@ open class AnimationRecord(
     var mIconLayerReusing: Boolean = false
     var iconLayerUpdater: IconLayerUpdater? = null
     var nextConnectRecord: AnimationRecord? = null
+    fun getTargets(): RemoteAnimationTargets? = targets
+
+    @get:JvmName("targetsProp")
     var targets: RemoteAnimationTargets? = null
     val mIsIconToHotSeat: Boolean
     val mIsIconToDrawer: Boolean

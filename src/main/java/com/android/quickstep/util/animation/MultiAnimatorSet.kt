@@ -62,6 +62,9 @@ class MultiAnimatorSet {
     /**
      * A RectF spring held by clientAnimExt takes priority over the one passed to play.
      */
+    fun getRectFSpringAnim(): CustomRectFSpringAnim? = rectFSpringAnim
+
+    @get:JvmName("rectFSpringAnimProp")
     val rectFSpringAnim: CustomRectFSpringAnim?
         get() = clientAnimExt.rectFSpringAnim ?: mRectFSpringAnim
 

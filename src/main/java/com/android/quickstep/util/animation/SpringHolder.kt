@@ -60,6 +60,9 @@ class SpringHolder
     val springForce: SpringForce
         get() = mSpringForce
 
+    fun getValue(): Float = value
+
+    @get:JvmName("valueProp")
     val value: Float
         get() = mValue
 
