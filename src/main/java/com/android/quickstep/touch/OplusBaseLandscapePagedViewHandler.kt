@@ -263,9 +263,9 @@ abstract class OplusBaseLandscapePagedViewHandler : PagedOrientationHandler {
 
     override fun getEmptyMessageLayoutTranslationY(
         recentsView: View,
-        emptyMessageLayout: Layout?,
-        taskSize: Rect?,
-        padding: Rect?,
+        emptyMessageLayout: Layout,
+        taskSize: Rect,
+        padding: Rect,
     ): Float {
         return 0f
     }

@@ -26,13 +26,13 @@ import util.FloatMath
 interface OplusBasePagedOrientationHandler {
 
     /** Scrolls [PagedView] by the given [unboundedScroll] on the primary orientation. */
-    fun delegateScrollBy(pagedView: PagedView<*>, unboundedScroll: Int, x: Int, y: Int)
+    fun delegateScrollBy(pagedView: PagedView<*>?, unboundedScroll: Int, x: Int, y: Int)
 
     /** Scrolls [PagedView] to the given primary [scroll]. */
-    fun delegateScrollTo(pagedView: PagedView<*>, scroll: Int)
+    fun delegateScrollTo(pagedView: PagedView<*>?, scroll: Int)
 
     /** Scrolls both primary and secondary. */
-    fun delegateScrollTo(pagedView: PagedView<*>, secondaryScroll: Int, primaryScroll: Int)
+    fun delegateScrollTo(pagedView: PagedView<*>?, secondaryScroll: Int, primaryScroll: Int)
 
     fun delegateTransBy(stackPagedViewEx: StackPagedViewEx, primaryTransBy: Float, secondaryTransBy: Float, tertiaryTransBy: Float)
 
@@ -51,9 +51,9 @@ interface OplusBasePagedOrientationHandler {
      * stagePosition is passed along so split-screen stages can be translated apart from a
      * full-screen task.
      */
-    fun setPrimaryTranslate(taskView: View, primaryTranslatePx: Float, stagePosition: Int)
+    fun setPrimaryTranslate(taskView: View?, primaryTranslatePx: Float, stagePosition: Int)
 
-    fun isPageViewPointInRect(v: View, viewBound: Rect, possibleX: Int, possibleY: Int): Boolean
+    fun isPageViewPointInRect(v: View, viewBound: Rect?, possibleX: Int, possibleY: Int): Boolean
 
     fun getPageLayoutAnchorPos(child: View, availableSize: Rect, rtl: Boolean, pageSize: Point): Point
 
@@ -65,15 +65,15 @@ interface OplusBasePagedOrientationHandler {
 
     fun isNegative(displacement: Float, rtl: Boolean): Boolean
 
-    fun getAdjacentTaskViewAnimDisplacement(displacement: PointF, adjDisplacementX: Float, rtl: Boolean)
+    fun getAdjacentTaskViewAnimDisplacement(displacement: PointF?, adjDisplacementX: Float, rtl: Boolean)
 
     fun setAdjacentTaskViewTranslate(taskView: View, translatePx: Float, stagePosition: Int)
 
     fun getAdjantTaskViewVisibleDistance(recentsView: View, pageSize: Int, pageSpace: Int): Float
 
-    fun setLayoutParamsForSnapshotView(layoutParams: FrameLayout.LayoutParams, taskSnapshotPadding: Int)
+    fun setLayoutParamsForSnapshotView(layoutParams: FrameLayout.LayoutParams?, taskSnapshotPadding: Int)
 
-    fun setLayoutParamsForTaskHeader(layoutParams: FrameLayout.LayoutParams, height: Int, width: Int, halfHeight: Int, rtl: Boolean)
+    fun setLayoutParamsForTaskHeader(layoutParams: FrameLayout.LayoutParams?, height: Int, width: Int, halfHeight: Int, rtl: Boolean)
 
     fun getDismissTaskOffset(taskView: View): Int
 
@@ -81,9 +81,9 @@ interface OplusBasePagedOrientationHandler {
 
     fun updateTaskViewWindowCrop(outCrop: Rect, startRect: RectF, cropProgress: Float, cropHeight: Float)
 
-    fun applyIconRectOffset(iconRect: RectF, offsetX: Float, rotation: Int)
+    fun applyIconRectOffset(iconRect: RectF?, offsetX: Float, rotation: Int)
 
-    fun updateIconRectCrop(iconRect: RectF, windowCropRect: Rect, scale: Float, rotation: Int, isOpening: Boolean)
+    fun updateIconRectCrop(iconRect: RectF?, windowCropRect: Rect, scale: Float, rotation: Int, isOpening: Boolean)
 
     fun getEmptyMessageLayoutTranslationX(recentsView: View, emptyMsgLayout: Layout, taskSize: Rect, padding: Rect): Float
 
@@ -140,13 +140,13 @@ interface OplusBasePagedOrientationHandler {
     fun getTaskViewPrimaryOffsetInGeneralLayout(
         recentsView: OplusRecentsViewImpl<*, *>,
         taskViewIndex: Int,
-        taskView: TaskView?
+        taskView: TaskView
     ): Float
 
     fun getTaskViewSecondaryOffsetInGeneralLayout(
         recentsView: OplusRecentsViewImpl<*, *>,
         taskViewIndex: Int,
-        taskView: TaskView?
+        taskView: TaskView
     ): Float
 
     fun getOplusTaskMenuBtnX(taskMenuBtn: View, iconView: View, snapshotWidth: Int): Int
@@ -155,21 +155,21 @@ interface OplusBasePagedOrientationHandler {
 
     fun getOplusTaskMenuYOffset(oplusTaskView: TaskView): Int
 
-    fun getOplusTaskMenuBtnY(taskMenuBtn: View, mSnapshotView: View?, snapshotHeight: Int): Int
+    fun getOplusTaskMenuBtnY(taskMenuBtn: View, mSnapshotView: View, snapshotHeight: Int): Int
 
     fun getOplusTaskMenuX(
-        x: Float, focusView: View?,
+        x: Float, focusView: View,
         taskMenuView: TaskMenuView, rotation: Int, taskViewHeaderHeight: Int, rtl: Boolean,
         snapShotWidth: Int, res: Resources
     ): Float
 
     fun getOplusTaskMenuY(
-        y: Float, focusView: View?,
+        y: Float, focusView: View,
         taskMenuView: TaskMenuView, rotation: Int, taskViewHeaderHeight: Int, rtl: Boolean,
         snapShotHeight: Int, res: Resources
     ): Float
 
-    fun getTaskThumbnailTopMargin(context: Context?): Int
+    fun getTaskThumbnailTopMargin(context: Context): Int
 
     /**
      * rotation defaults to 0 so callers with an unrotated window can omit it.
