@@ -1242,7 +1242,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         if (mgr != null && mgr.isRecentsAnimationRunning) {
             val recentsView: OplusRecentsViewImpl<*, *>? = mOverviewComponentObserver.getActivityInterface()
                 .getRecentsView<RecentsView<*, *>?>() as OplusRecentsViewImpl<*, *>?
-            return launchTask<OplusRecentsViewImpl, TaskView?>(
+            return launchTask<OplusRecentsViewImpl<*, *>, TaskView?>(
                 recentsView, getNextTask(recentsView), info
             )
         }

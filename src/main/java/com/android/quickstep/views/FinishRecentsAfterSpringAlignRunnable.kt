@@ -10,7 +10,7 @@ import com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler
  * Aligns the running task view with the rect spring animation, if one is running, before finishing
  * the recents animation.
  */
-class FinishRecentsAfterSpringAlignRunnable constructor(private val handler: OplusBaseSwipeUpHandler, private val taskAnimationManager: TaskAnimationManager, private val recentsView: OplusRecentsViewImpl, private val showRunningTaskAction: Runnable) :
+class FinishRecentsAfterSpringAlignRunnable constructor(private val handler: OplusBaseSwipeUpHandler<*, *, *>, private val taskAnimationManager: TaskAnimationManager, private val recentsView: OplusRecentsViewImpl<*, *>, private val showRunningTaskAction: Runnable) :
     Runnable {
     override fun run() {
         val record: ToRecentsAnimationRecord? = handler.toRecentsAnimRecord

@@ -13,11 +13,11 @@ import com.oplus.quickstep.phonemanagerentrance.PhoneManagerEntranceManger
  * Keeps the view's rotate-animation handle pointing at the running set from start to end, and
  * offers the phone manager tip once rotation settles.
  */
-class RotationInPlaceAnimatorListener constructor(viewImpl: OplusRecentsViewImpl, newRotation: Int, otherRecentsView: OplusRecentsViewImpl, animatorSet: AnimatorSet) :
+class RotationInPlaceAnimatorListener constructor(viewImpl: OplusRecentsViewImpl<*, *>, newRotation: Int, otherRecentsView: OplusRecentsViewImpl<*, *>, animatorSet: AnimatorSet) :
     Animator.AnimatorListener {
     private val newRotation: Int = newRotation
     private val animatorSet: AnimatorSet = animatorSet
-    private val viewImpl: OplusRecentsViewImpl = viewImpl
+    private val viewImpl: OplusRecentsViewImpl<*, *> = viewImpl
     override fun onAnimationRepeat(animator: Animator) {
     }
 

@@ -2,7 +2,7 @@ package com.android.quickstep.views
 
 import com.android.statistics.ButtonGesturesStatisticsManager
 
-internal class StartHomeAction constructor(private val recentsView: OplusRecentsViewImpl) :
+internal class StartHomeAction constructor(private val recentsView: OplusRecentsViewImpl<*, *>) :
     () -> Unit {
     override fun invoke() {
         recentsView.startHomeFromRecents()

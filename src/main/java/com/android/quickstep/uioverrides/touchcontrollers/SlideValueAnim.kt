@@ -144,7 +144,7 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
      */
     init {
         var oplusTaskView = view as? com.android.quickstep.views.OplusTaskViewImpl
-        var recentsView = view.parent as? com.android.quickstep.views.RecentsView<out com.android.quickstep.RecentsActivity?>
+        var recentsView = view.parent as? com.android.quickstep.views.RecentsView<*, *>
         // It is true only when the view is an OplusTaskViewImpl whose direct parent is a
         // RecentsView; any other setup yields false and is logged.
         this@SlideValueAnim.isTopRowTaskViewAsTarget = if ((oplusTaskView != null) && (recentsView != null)) {
