@@ -38,6 +38,11 @@ class OplusRecentTasksListImpl(
     sysUiProxy: SystemUiProxy
 ) : RecentTasksList(mainThreadExecutor, keyguardManager, sysUiProxy) {
     val lastLoadedTasks: CopyOnWriteArrayList<GroupTask> = CopyOnWriteArrayList()
+    fun setSkipFilterPanoramaTasks(value: Boolean) {
+        skipFilterPanoramaTasks = value
+    }
+
+    @set:JvmName("setSkipFilterPanoramaTasksProp")
     var skipFilterPanoramaTasks: Boolean = false
 
     var panoramaTasks =

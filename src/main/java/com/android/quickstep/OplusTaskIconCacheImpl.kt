@@ -36,6 +36,11 @@ import java.util.function.Consumer
 class OplusTaskIconCacheImpl(context: Context, bgExecutor: Executor, iconProvider: IconProvider) :
     TaskIconCache(context, bgExecutor, iconProvider) {
 
+    fun setRecentTasksList(value: OplusRecentTasksListImpl?) {
+        recentTasksList = value
+    }
+
+    @set:JvmName("setRecentTasksListProp")
     var recentTasksList: OplusRecentTasksListImpl? = null
 
     companion object {

@@ -76,6 +76,11 @@ open class FocusHoverAnimManager(val hostView: View) {
         const val MINIMUM_VISIBLE_CHANGE = 0.001f
     }
 
+    fun setMaxFrameStrokeWidth(value: Float) {
+        maxFrameStrokeWidth = value
+    }
+
+    @set:JvmName("setMaxFrameStrokeWidthProp")
     var maxFrameStrokeWidth: Float = 0f
 
     private var minFrameStrokeWidth: Float = 0f

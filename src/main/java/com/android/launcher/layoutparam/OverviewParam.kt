@@ -57,6 +57,9 @@ class OverviewParam(
     val panoramaLayoutHorizontalMarginPercentage =
         mConfig.res.getFloat(R.dimen.panorama_horizontal_margin_percentage)
     var panoramaLayoutBottomMargin = mConfig.res.getDimensionPixelSize(R.dimen.grid_tile_group_view_bottom_margin)
+    fun getGridTaskViewExtraPartWithPanorama(): Int = gridTaskViewExtraPartWithPanorama
+
+    @get:JvmName("gridTaskViewExtraPartWithPanoramaProp")
     val gridTaskViewExtraPartWithPanorama: Int =
         mConfig.res.getDimensionPixelSize(R.dimen.grid_task_view_extra_part)
     val panoramaLayoutTopMargin = mConfig.res.getDimensionPixelSize(R.dimen.color_task_thumbnail_top_margin)

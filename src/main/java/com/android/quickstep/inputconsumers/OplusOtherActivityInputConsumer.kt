@@ -120,7 +120,13 @@ open class OplusOtherActivityInputConsumer(
     var lastPos = PointF()
     var isToRecentsReverseToOpen = false
     var mSquaredMinimumTouchSlop = 0f
+    fun getMCleanupHandler(): FinishImmediatelyHandler = mCleanupHandler
+
+    @get:JvmName("mCleanupHandlerProp")
     val mCleanupHandler = FinishImmediatelyHandler("CleanupHandler")
+    fun getFinishRecentsAnimImmediately(): Boolean = finishRecentsAnimImmediately
+
+    @get:JvmName("finishRecentsAnimImmediatelyProp")
     var finishRecentsAnimImmediately = false
     var pointerDownInjected = false
     var panoramicHotAreaAvoidZone = false
@@ -166,6 +172,11 @@ open class OplusOtherActivityInputConsumer(
     var mOplusPassedPilferWindowMoveSlop: Boolean = false
     var mIsOplusDeferredDownTarget: Boolean = false
 
+    fun setMIsExpectStartWindowAnimOfNativeLogic(value: Boolean) {
+        mIsExpectStartWindowAnimOfNativeLogic = value
+    }
+
+    @set:JvmName("setMIsExpectStartWindowAnimOfNativeLogicProp")
     var mIsExpectStartWindowAnimOfNativeLogic: Boolean = false
 
     init {

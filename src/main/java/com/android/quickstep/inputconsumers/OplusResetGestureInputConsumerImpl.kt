@@ -31,6 +31,11 @@ class OplusResetGestureInputConsumerImpl(taskAnimationManager: TaskAnimationMana
     private var downPos = PointF()
     private var lastPos = PointF()
     var panoramicHotAreaAvoidZone = false
+    fun setNeedInjectEvent(value: Boolean) {
+        needInjectEvent = value
+    }
+
+    @set:JvmName("setNeedInjectEventProp")
     var needInjectEvent = true
     private var isValidTouchEvent = false
     private var injectTime: Long = 0

@@ -164,6 +164,11 @@ class ToRecentsAnimationRecord(
 
     var updateEndTargetWithSimulator: Boolean = false
 
+    fun setDimOutRectAnimTarget(value: Boolean) {
+        dimOutRectAnimTarget = value
+    }
+
+    @set:JvmName("setDimOutRectAnimTargetProp")
     var dimOutRectAnimTarget: Boolean = false
 
     /**

@@ -490,6 +490,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mCurveScale = -1f
     var mActivePointerId: Int = -1
     var isEnterStateAnimRunningCache: Boolean = false
+    fun getLockStableAlpha(): Boolean = lockStableAlpha
+
+    @get:JvmName("lockStableAlphaProp")
     var lockStableAlpha: Boolean = false
     private var mLockEventListener: LockEventListener? = null
 
@@ -503,6 +506,14 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      */
     private var mPackageNameAlarm: List<String> = mPackageNameCalendar
 
+    fun getThumbnailTopMargin(): Int = thumbnailTopMargin
+
+    fun setThumbnailTopMargin(value: Int) {
+        thumbnailTopMargin = value
+    }
+
+    @get:JvmName("thumbnailTopMarginProp")
+    @set:JvmName("setThumbnailTopMarginProp")
     var thumbnailTopMargin: Int = 0
     protected var mTouchSlop: Int = 0
 
@@ -523,6 +534,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     /**
      * Whether the enter animation into recents is running.
      */
+    fun setEnterAnimationRunning(value: Boolean) {
+        isEnterAnimationRunning = value
+    }
+
+    @set:JvmName("setEnterAnimationRunningProp")
     var isEnterAnimationRunning: Boolean = false
         private set
 

@@ -41,6 +41,9 @@ class SplitScreenManager private constructor(context: Context) {
 
     val infoProvider: ISplitScreenInfoProvider = SplitScreenInfoProvider(context)
 
+    fun getGoToSplitScreenTask(): Int = goToSplitScreenTask
+
+    @get:JvmName("goToSplitScreenTaskProp")
     var goToSplitScreenTask = -1
 
     /**

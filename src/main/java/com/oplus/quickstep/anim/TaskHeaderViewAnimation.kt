@@ -47,6 +47,11 @@ class TaskHeaderViewAnimation(val taskView: OplusTaskViewImpl?) {
     private var headerShownAnimator: Animator? = null
     var shownAlpha = 1.0f
     var isHidden = false
+    fun setForceNotShowHeader(value: Boolean) {
+        forceNotShowHeader = value
+    }
+
+    @set:JvmName("setForceNotShowHeaderProp")
     var forceNotShowHeader = false
 
     /**

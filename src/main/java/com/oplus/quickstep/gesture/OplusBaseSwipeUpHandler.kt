@@ -752,6 +752,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var hasTriggerPanelTransitionControllerStarted = false
 
+    fun setInterceptToRecentAnimByFinish(value: Boolean) {
+        interceptToRecentAnimByFinish = value
+    }
+
+    @set:JvmName("setInterceptToRecentAnimByFinishProp")
     var interceptToRecentAnimByFinish = false
 
     private var isDragging = false
@@ -859,6 +864,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var shouldCancelRecentsAnimaiton = false
 
+    fun getSimulateSlide(): Boolean = simulateSlide
+
+    @get:JvmName("simulateSlideProp")
     var simulateSlide = false
 
     private var splitScreenData: SplitScreenData? = null

@@ -42,8 +42,18 @@ class ClientAnimationRecord(
         @Synchronized get
         @Synchronized set
 
+    fun setClickOpts(value: RecentClickCallback<Any>?) {
+        clickOpts = value
+    }
+
+    @set:JvmName("setClickOptsProp")
     var clickOpts: RecentClickCallback<Any>? = null
 
+    fun setDownTouchOpts(value: RecentTouchCallback<MotionEvent>?) {
+        downTouchOpts = value
+    }
+
+    @set:JvmName("setDownTouchOptsProp")
     var downTouchOpts: RecentTouchCallback<MotionEvent>? = null
 
     var sameTaskMultiBlock : Boolean = false

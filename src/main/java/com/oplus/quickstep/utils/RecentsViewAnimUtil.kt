@@ -252,6 +252,11 @@ object RecentsViewAnimUtil {
 
     var clickTaskTime: Long = 0
 
+    fun setClickRecentTime(value: Long) {
+        clickRecentTime = value
+    }
+
+    @set:JvmName("setClickRecentTimeProp")
     var clickRecentTime: Long = 0
 
     @JvmStatic

@@ -23,6 +23,9 @@ class RoundCornerLoader private constructor(context: Context) {
      * Recomputed on every read: property value, then resolution scaling, then window insets, with
      * 0 as the final floor.
      */
+    fun getScreenRoundCornerRadiusPx(): Int = screenRoundCornerRadiusPx
+
+    @get:JvmName("screenRoundCornerRadiusPxProp")
     var screenRoundCornerRadiusPx: Int = -1
         private set
         get() {
@@ -52,6 +55,9 @@ class RoundCornerLoader private constructor(context: Context) {
 
     var defaultScreenRoundCornerRadiusPx: Int = -1
 
+    fun getSplitScreenWindowRoundCornerRadiusPx(): Int = splitScreenWindowRoundCornerRadiusPx
+
+    @get:JvmName("splitScreenWindowRoundCornerRadiusPxProp")
     var splitScreenWindowRoundCornerRadiusPx: Int = -1
         private set
 

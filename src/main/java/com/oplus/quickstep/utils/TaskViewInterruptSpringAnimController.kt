@@ -110,6 +110,9 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             }
         }
 
+    fun getAdjacentPageOffsetAnimator(): ProgressSpringAnimator = adjacentPageOffsetAnimator
+
+    @get:JvmName("adjacentPageOffsetAnimatorProp")
     val adjacentPageOffsetAnimator = ProgressSpringAnimator()
 
     val recentsViewScaleAnimator = ProgressSpringAnimator()

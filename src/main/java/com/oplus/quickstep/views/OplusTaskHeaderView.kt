@@ -67,6 +67,9 @@ class OplusTaskHeaderView @JvmOverloads constructor(
     /**
      * Showing app icon
      */
+    fun getTaskIcon(): OplusIconView = taskIcon
+
+    @get:JvmName("taskIconProp")
     lateinit var taskIcon: OplusIconView
 
     /**

@@ -84,6 +84,11 @@ class SlideUpDismissValueAnim (caller: String, context: Context,
      * An interceptor that accepts a value suppresses the listener callbacks for that frame, and
      * the actual value is not updated.
      */
+    fun setAlphaUpdateInterceptor(value: AnimUpdateInterceptor?) {
+        alphaUpdateInterceptor = value
+    }
+
+    @set:JvmName("setAlphaUpdateInterceptorProp")
     var alphaUpdateInterceptor: AnimUpdateInterceptor? = null
     var displacementUpdateInterceptor: AnimUpdateInterceptor? = null
 

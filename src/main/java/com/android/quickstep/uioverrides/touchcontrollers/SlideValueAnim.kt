@@ -86,6 +86,9 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
             field = value
         }
 
+    fun getAnimLifecycleListeners(): kotlin.collections.ArrayList<com.android.quickstep.uioverrides.touchcontrollers.SlideAnimLifecycleListener> = animLifecycleListeners
+
+    @get:JvmName("animLifecycleListenersProp")
     val animLifecycleListeners: kotlin.collections.ArrayList<com.android.quickstep.uioverrides.touchcontrollers.SlideAnimLifecycleListener> = java.util.ArrayList<com.android.quickstep.uioverrides.touchcontrollers.SlideAnimLifecycleListener>()
         get() = field
 

@@ -53,6 +53,9 @@ open class AnimationRecord(
     var mIsTaskViewAppTargetHidden: Boolean = false
     var mFlexibleWindowInfo: FlexibleWindowInfo? = null
     private var mMultiAnimatorSet: MultiAnimatorSet
+    fun getMViewInfo(): AnimationRecordViewInfo = mViewInfo
+
+    @get:JvmName("mViewInfoProp")
     var mViewInfo: AnimationRecordViewInfo = defaultAnimationRecordViewInfo
     var mCornerVersion: Int
     var mItemType: Int = -1
@@ -510,6 +513,9 @@ open class AnimationRecord(
     val animationId: Int
         get() = mAnimationId
 
+    fun getAnimTaskTargets(): Array<RemoteAnimationTargetCompat?> = animTaskTargets
+
+    @get:JvmName("animTaskTargetsProp")
     val animTaskTargets: Array<RemoteAnimationTargetCompat?>
         get() {
             // This returns an empty array when no task IDs were collected or there are no targets.
@@ -526,6 +532,9 @@ open class AnimationRecord(
             return arrayOfNulls<RemoteAnimationTargetCompat>(0)
         }
 
+    fun getAnimPanoramaTaskTargets(): Array<RemoteAnimationTargetCompat?> = animPanoramaTaskTargets
+
+    @get:JvmName("animPanoramaTaskTargetsProp")
     val animPanoramaTaskTargets: Array<RemoteAnimationTargetCompat?>
         get() = if (targets != null && targets!!.panoramicApps != null) targets!!.panoramicApps else arrayOfNulls<RemoteAnimationTargetCompat>(
             0

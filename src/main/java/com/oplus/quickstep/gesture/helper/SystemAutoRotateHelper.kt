@@ -43,9 +43,19 @@ class SystemAutoRotateHelper {
     private var clickFromTaskbar = false
     private var clickComponentName: ComponentName? = null
     private var mAllowChangeOrientation = true
+    fun setMIsStartRecents(value: Boolean) {
+        mIsStartRecents = value
+    }
+
+    @set:JvmName("setMIsStartRecentsProp")
     var mIsStartRecents = false
     var mIsOrientationChange = false
 
+    fun setAllowChangeOrientation(value: Boolean) {
+        allowChangeOrientation = value
+    }
+
+    @set:JvmName("setAllowChangeOrientationProp")
     var allowChangeOrientation: Boolean
         get() = mAllowChangeOrientation
         set(value) {

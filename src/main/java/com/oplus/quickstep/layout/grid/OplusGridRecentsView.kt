@@ -64,6 +64,11 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     var pageBeginEndTransitionListener: IPageBeginEndTransitionListener? = null
 
+    fun setTaskViewAllowDrawAreaOffsetValue(value: Int) {
+        taskViewAllowDrawAreaOffsetValue = value
+    }
+
+    @set:JvmName("setTaskViewAllowDrawAreaOffsetValueProp")
     var taskViewAllowDrawAreaOffsetValue = 0
 
     private var mReloadVisibleTaskData = false
