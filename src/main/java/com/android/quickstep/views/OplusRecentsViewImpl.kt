@@ -120,4 +120,24 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         LayoutType.GRID -> mGridDelegate
         LayoutType.TILE -> mTileDelegate
     }
+
+    /** Shows a task menu once the fling that was running when it was asked for has settled. */
+    private var mShowTaskMenuRunner: Runnable? = null
+
+    fun setShowTaskMenuRunner(runner: Runnable?) {
+        mShowTaskMenuRunner = runner
+    }
+
+    override fun onPageEndTransition() {
+        super.onPageEndTransition()
+        val runner = mShowTaskMenuRunner
+        mShowTaskMenuRunner = null
+        runner?.run()
+    }
+
+    /** Makes the page nearest to the screen centre the current page. */
+    fun updateCurrentPageAsPageNearestToCenter() {
+        setCurrentPage(pageNearestToCenterOfScreen)
+    }
+
 }

@@ -748,6 +748,14 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public boolean mIsDismissAnimEndFirstLayoutForPanorama;
     public boolean mIsDismissAnimRunning;
     public boolean isClickTaskLaunchWindowAnimationRunning;
+
+    public boolean isClickTaskLaunchWindowAnimationRunning() {
+        return isClickTaskLaunchWindowAnimationRunning;
+    }
+
+    public void setClickTaskLaunchWindowAnimationRunning(boolean running) {
+        isClickTaskLaunchWindowAnimationRunning = running;
+    }
     public boolean isClearBtnFocused;
     public boolean isAutoFocusToNextPageInOverviewAnimatorStarted;
     public boolean isNavButton;
@@ -1286,6 +1294,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> mOplusSwipeUpHandler;
 
     @Override
+    /** The swipe handler driving this panel, held weakly; null when there is none. */
+    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
+    }
+
     public com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> getOplusSwipeUpHandler() {
         return mOplusSwipeUpHandler;
     }
