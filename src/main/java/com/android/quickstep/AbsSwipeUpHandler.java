@@ -112,6 +112,11 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public RecentsAnimationController mRecentsAnimationController;
     @Nullable
     public RecentsAnimationTargets mRecentsAnimationTargets;
+
+    /** The targets of the running recents animation, or null when none runs. */
+    public RecentsAnimationTargets getRecentsAnimationTargets() {
+        return mRecentsAnimationTargets;
+    }
     @Nullable
     public BaseActivityInterface.AnimationFactory mAnimationFactory;
     @Nullable

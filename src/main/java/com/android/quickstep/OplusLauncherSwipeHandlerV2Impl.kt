@@ -82,6 +82,9 @@ class OplusLauncherSwipeHandlerV2Impl(
     var mIconLayerUpdater: IconLayerUpdater? = null
     var mRunningTaskFullscreenBounds: Rect? = null
 
+    @get:JvmName("floatingIconViewProp")
+    val floatingIconView: FloatingIconView? get() = getFloatingIconView()
+
     fun getFloatingIconView(): FloatingIconView? {
         return mIconLayerUpdater?.iconLayerHolder?.floatingIconView
     }

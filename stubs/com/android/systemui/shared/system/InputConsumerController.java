@@ -38,6 +38,12 @@ public class InputConsumerController {
         return mRegistered;
     }
 
+    /** Removes the consumer and forgets its listener. */
+    public void destroy() {
+        unregisterInputConsumer();
+        mInputListener = null;
+    }
+
     /** Whether the consumer window is gone and has to be registered again. */
     public boolean shouldRecreate() {
         return !mRegistered;
