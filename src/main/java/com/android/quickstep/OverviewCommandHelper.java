@@ -7,6 +7,9 @@ import androidx.annotation.UiThread;
 
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.util.Executors;
+import com.android.quickstep.views.RecentsView;
+import com.android.quickstep.views.TaskView;
+import com.oplus.basecommon.util.RunnableList;
 
 import java.util.ArrayList;
 
@@ -93,6 +96,36 @@ public abstract class OverviewCommandHelper {
         // Visible overview switches and calls back when done; otherwise there is nothing to wait
         // for, as the recents animation is started by the gesture path.
         return !activityInterface.switchToRecentsIfVisible(() -> scheduleNextTask(cmd));
+    }
+
+    /** The task to switch to: the one after the running task, else the running or first one. */
+    @Nullable
+    protected <V extends TaskView> V getNextTask(RecentsView<?, ?> view) {
+        TaskView runningTaskView = view.getRunningTaskView();
+        if (runningTaskView == null) {
+            return (V) view.getTaskViewAt(0);
+        }
+        TaskView nextTask = view.getNextTaskView();
+        return (V) (nextTask != null ? nextTask : runningTaskView);
+    }
+
+    /**
+     * Launches the task view; false when a launch has begun (the next command waits for it),
+     * true when there was nothing to launch and home was started instead.
+     */
+    protected <R extends RecentsView<?, ?>, V extends TaskView> boolean launchTask(R recents,
+            @Nullable V taskView, CommandInfo cmd) {
+        RunnableList callbackList = null;
+        if (taskView != null) {
+            taskView.setEndQuickswitchCuj(true);
+            callbackList = taskView.launchTaskAnimated();
+        }
+        if (callbackList != null) {
+            callbackList.add(() -> scheduleNextTask(cmd));
+            return false;
+        }
+        recents.startHome();
+        return true;
     }
 
     /** One command and what it started. */

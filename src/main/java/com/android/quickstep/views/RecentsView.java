@@ -464,6 +464,24 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Goes back home from the panel. */
+    /**
+     * Launches the task after the running one (the first task when none runs) and returns its
+     * id; with no task at all, home is started and -1 returned.
+     */
+    public int showNextTask() {
+        TaskView runningTaskView = getRunningTaskView();
+        TaskView target = runningTaskView == null ? getTaskViewAt(0) : getNextTaskView();
+        if (target == null) {
+            target = runningTaskView;
+        }
+        if (target == null) {
+            startHome();
+            return -1;
+        }
+        target.launchTaskAnimated();
+        return target.getTask() == null ? -1 : target.getTask().key.id;
+    }
+
     public void startHome() {
         mActivity.getStateManager().goToState(mActivity.getStateManager().getRestState());
     }

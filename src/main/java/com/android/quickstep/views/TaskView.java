@@ -656,6 +656,13 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     }
 
     /** Starts the task; the returned list runs once the launch is done. */
+    /** Whether launching this task ends the quick switch jank measurement. */
+    protected boolean mEndQuickswitchCuj;
+
+    public void setEndQuickswitchCuj(boolean endQuickswitchCuj) {
+        mEndQuickswitchCuj = endQuickswitchCuj;
+    }
+
     public RunnableList launchTaskAnimated() {
         return launchTaskAnimated(null);
     }
