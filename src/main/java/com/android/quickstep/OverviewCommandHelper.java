@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
+import com.android.launcher3.statemanager.BaseState;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.util.Executors;
 import com.android.quickstep.views.RecentsView;
@@ -126,6 +127,14 @@ public abstract class OverviewCommandHelper {
         }
         recents.startHome();
         return true;
+    }
+
+    /** Called when the transition that a command started has finished: the next command runs. */
+    protected void onTransitionComplete(CommandInfo cmd,
+            @Nullable AbsSwipeUpHandler<? extends StatefulActivity<? extends BaseState<?>>,
+                    ? extends RecentsView<?, ?>, ?> handler) {
+        cmd.removeListener(handler);
+        scheduleNextTask(cmd);
     }
 
     /** One command and what it started. */
