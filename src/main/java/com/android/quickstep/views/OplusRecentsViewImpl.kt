@@ -42,6 +42,10 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         /** Set by the swipe-to-recents touch controller when the next update follows the assistant screen. */
         @JvmStatic
         var needUpdateWithAssistant: Boolean = false
+
+        /** Largest deviation from vertical, in degrees, of a swipe that still goes to recents. */
+        private const val TILT_ANGLE_THRESHOLD = 30.0
+        private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
     /** Told when a requested load plan of task data has been applied. */
@@ -139,5 +143,50 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     fun updateCurrentPageAsPageNearestToCenter() {
         setCurrentPage(pageNearestToCenterOfScreen)
     }
+
+
+    /**
+     * Tilt of the swipe line in degrees from vertical (0 straight up), as the gesture's motion
+     * handler measures it; null before any measure. Setting it tells the change listener.
+     */
+    @set:JvmName("setApproximateLineTiltAngleProp")
+    var approximateLineTiltAngle: Double? = null
+        set(value) {
+            field = value
+            approximateLineTiltAngleChangeListener?.run()
+        }
+
+    fun setApproximateLineTiltAngle(angle: Double?) {
+        approximateLineTiltAngle = angle
+    }
+
+    @set:JvmName("setApproximateLineTiltAngleChangeListenerProp")
+    var approximateLineTiltAngleChangeListener: Runnable? = null
+
+    fun setApproximateLineTiltAngleChangeListener(listener: Runnable?) {
+        approximateLineTiltAngleChangeListener = listener
+    }
+
+    private var mUseLooseTiltAngleThreshold = false
+
+    /** A loose threshold lets a more slanted swipe still go to recents. */
+    fun setUseLooseTiltAngleThreshold(loose: Boolean) {
+        mUseLooseTiltAngleThreshold = loose
+    }
+
+    @get:JvmName("isAllowGoingToRecentByTiltAngleProp")
+    val isAllowGoingToRecentByTiltAngle: Boolean
+        get() = isAllowGoingToRecentByTiltAngle()
+
+    /** True while no tilt is known or the swipe stays within the threshold of vertical. */
+    fun isAllowGoingToRecentByTiltAngle(): Boolean {
+        val angle = approximateLineTiltAngle ?: return true
+        val threshold = if (mUseLooseTiltAngleThreshold) LOOSE_TILT_ANGLE_THRESHOLD else TILT_ANGLE_THRESHOLD
+        return Math.abs(angle) <= threshold
+    }
+
+    /** True once the swipe is known to be slanted beyond the threshold, towards another task. */
+    fun isAllowGoingToNewTaskByTiltAngle(): Boolean =
+        approximateLineTiltAngle != null && !isAllowGoingToRecentByTiltAngle()
 
 }
