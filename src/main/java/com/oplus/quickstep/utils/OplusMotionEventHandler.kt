@@ -32,6 +32,9 @@ class OplusMotionEventHandler(accuracy: Float = APPROXIMATE_LINE_DEFAULT_ACCURAC
     /**
      * 拟合直线依次逆时针旋转，得到一条与 X 轴平行的直线的倾斜角度
      */
+    @get:JvmName("approximateLineTiltAngleProp")
+    val approximateLineTiltAngle: Double? get() = getApproximateLineTiltAngle()
+
     fun getApproximateLineTiltAngle(): Double? {
         // Angle of the second fitted line (index 1); null while fewer than two lines exist or the
         // entry is malformed.
