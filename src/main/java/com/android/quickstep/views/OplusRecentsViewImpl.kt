@@ -189,4 +189,57 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     fun isAllowGoingToNewTaskByTiltAngle(): Boolean =
         approximateLineTiltAngle != null && !isAllowGoingToRecentByTiltAngle()
 
+
+    /** Plays the clear-all panel's enter (or exit) animation for [toState]. */
+    fun playClearAllEnterAnimation(
+        toState: com.android.launcher3.LauncherState,
+        isTransitionCheck: Boolean,
+        config: com.android.launcher3.states.StateAnimationConfig?
+    ) {
+        mClearAllButton?.playEnterAnimation(toState, isTransitionCheck, display?.rotation ?: 0, config)
+    }
+
+    /** The status bar is hidden while recents is shown and comes back when recents is left. */
+    fun toggleHideStatusBar(
+        toState: com.android.launcher3.LauncherState,
+        fromState: com.android.launcher3.LauncherState?
+    ) {
+        val window = (context as? android.app.Activity)?.window ?: return
+        if (toState == com.android.launcher3.LauncherState.OVERVIEW) {
+            com.oplus.quickstep.utils.SystemBarHelper.hideStatusBar(window)
+        } else if (fromState == com.android.launcher3.LauncherState.OVERVIEW) {
+            com.oplus.quickstep.utils.SystemBarHelper.showStatusBar(window)
+        }
+    }
+
+    /**
+     * The scroll distance from the page at [focusTaskViewIndex] to [specifyTaskView]; null when
+     * either is not a page of this panel.
+     */
+    fun getFocusSpecifyCenterDifference(focusTaskViewIndex: Int, specifyTaskView: TaskView): Float? {
+        val specifyIndex = indexOfChild(specifyTaskView)
+        if (specifyIndex < 0 || focusTaskViewIndex < 0 || focusTaskViewIndex >= childCount) {
+            return null
+        }
+        return (getScrollForPage(specifyIndex) - getScrollForPage(focusTaskViewIndex)).toFloat()
+    }
+
+    /** Key focus leaving the panorama layout lands on the current task of this panel. */
+    fun focusTransferFromPanoramaLayout(keyEvent: KeyEvent, row: Int): Boolean {
+        val target = getTaskViewAt(currentPage) ?: getTaskViewAt(0) ?: return false
+        return target.requestFocus()
+    }
+
+    /** Moves the key focus highlight onto the clear-all button. */
+    fun setBgForClearBtn() {
+        isClearBtnFocused = true
+        mClearAllButton?.requestFocus()
+    }
+
+    /** Takes the key focus highlight off the clear-all button. */
+    fun clearBgForClearBtn() {
+        isClearBtnFocused = false
+        mClearAllButton?.clearFocus()
+    }
+
 }
