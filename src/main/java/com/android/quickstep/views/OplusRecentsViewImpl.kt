@@ -242,4 +242,12 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mClearAllButton?.clearFocus()
     }
 
+
+    /** Hides (or shows again) the running task's card while a gesture from the app runs. */
+    fun setTaskViewHiddenIfNeeded(hidden: Boolean) {
+        if (getRunningTaskView() != null) {
+            setRunningTaskHidden(hidden)
+        }
+    }
+
 }
