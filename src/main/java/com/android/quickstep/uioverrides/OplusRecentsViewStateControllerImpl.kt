@@ -409,7 +409,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                 setter.add(
                     mRecentsView.recentInterruptSpringCtrl.getAdjacentPageOffsetSpringAnim(
                         RecentInterruptAnimConfig.AnimationScene.ExitRecent,
-                        finalPosition = scaleAndOffset[1]
+                        toValue = scaleAndOffset[1]
                     )
                 )
             }
@@ -663,7 +663,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             if (isSupportInterrupt) {
                 return recentView.recentInterruptSpringCtrl.getAdjacentPageOffsetSpringAnim(
                     RecentInterruptAnimConfig.AnimationScene.ExitRecent,
-                    finalPosition = defaultFinalOffset
+                    toValue = defaultFinalOffset
                 )
             } else {
                 return ObjectAnimator.ofFloat(
@@ -830,7 +830,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
     ): SpringAnimation {
         return recentView.recentInterruptSpringCtrl.getAdjacentPageOffsetSpringAnim(
             RecentInterruptAnimConfig.AnimationScene.ExitRecent,
-            finalPosition = animRunFinalOffset
+            toValue = animRunFinalOffset
         ).apply {
             LogUtils.i(TAG, "StackLayoutExitAnim onAnimationStart")
             // Set as soon as the spring is created rather than when it starts; the end listener is

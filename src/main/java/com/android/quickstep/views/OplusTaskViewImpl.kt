@@ -1246,6 +1246,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             return (recentsView as? OplusRecentsViewImpl<*, *>)?.dockView?.getDockIconView(mTask)
         }
 
+    @get:JvmName("headerViewProp")
+    val headerView: OplusTaskHeaderView get() = getHeaderView()
+
     fun getHeaderView(): OplusTaskHeaderView {
         return mHeader
     }

@@ -340,6 +340,14 @@ object RecentsViewAnimUtil {
     @set:JvmName("setOverviewPeekingProp")
     var overviewPeeking = false
 
+    /** The same flag under the name the recents touch helpers use. */
+    @set:JvmName("setIsOverviewPeeking")
+    var isOverviewPeeking: Boolean
+        get() = overviewPeeking
+        set(value) {
+            overviewPeeking = value
+        }
+
     var isSplitTaskLaunchRunning: Boolean = false
 
     @JvmField
