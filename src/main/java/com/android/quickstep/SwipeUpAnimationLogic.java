@@ -42,6 +42,10 @@ public abstract class SwipeUpAnimationLogic {
     public int mTransitionDragLength;
     /** How many times the drag length the shift may go past 1. */
     public float mDragLengthFactor = 1;
+
+    public float getDragLengthFactor() {
+        return mDragLengthFactor;
+    }
     /** 0 = the app fills the screen, 1 = the app is the task in overview. */
     public final AnimatedFloat mCurrentShift = new AnimatedFloat(this::updateFinalShift);
     public boolean mIsSwipeForStagedSplit;
