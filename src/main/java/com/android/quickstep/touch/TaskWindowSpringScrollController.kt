@@ -81,12 +81,12 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
         return if (async) {
             // The async springs reuse the spring forces of the main-thread springs.
             val asyncSpringY = AsyncSpringAnimation()
-            asyncSpringY.spring = scrollYSpring.spring
-            asyncSpringY.minimumVisibleChange = scrollYSpring.minimumVisibleChange
+            asyncSpringY.setSpring(scrollYSpring.spring)
+            asyncSpringY.springAnimation.setMinimumVisibleChange(scrollYSpring.minimumVisibleChange)
             asyncSpringY.springAnimation.addUpdateListener(scrollYUpdateListener)
             val asyncSpringX = AsyncSpringAnimation()
-            asyncSpringX.spring = scrollXSpring.spring
-            asyncSpringX.minimumVisibleChange = scrollXSpring.minimumVisibleChange
+            asyncSpringX.setSpring(scrollXSpring.spring)
+            asyncSpringX.springAnimation.setMinimumVisibleChange(scrollXSpring.minimumVisibleChange)
             asyncSpringX.springAnimation.addUpdateListener(scrollXUpdateListener)
             SpringScroller(asyncSpringX, asyncSpringY)
         } else {
@@ -1149,12 +1149,12 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
         }
 
         fun setMinimumVisibleChangeX(minimumVisibleChange: Float) {
-            asyncSpringX?.minimumVisibleChange = minimumVisibleChange
+            asyncSpringX?.springAnimation?.setMinimumVisibleChange(minimumVisibleChange)
             springX?.setMinimumVisibleChange(minimumVisibleChange)
         }
 
         fun setMinimumVisibleChangeY(minimumVisibleChange: Float) {
-            asyncSpringY?.minimumVisibleChange = minimumVisibleChange
+            asyncSpringY?.springAnimation?.setMinimumVisibleChange(minimumVisibleChange)
             springY?.setMinimumVisibleChange(minimumVisibleChange)
         }
 
@@ -1172,12 +1172,12 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
         }
 
         fun setStartVelocityX(startVelocity: Float) {
-            asyncSpringX?.startVelocity = startVelocity
+            asyncSpringX?.setStartVelocity(startVelocity)
             springX?.setStartVelocity(startVelocity)
         }
 
         fun setStartVelocityY(startVelocity: Float) {
-            asyncSpringY?.startVelocity = startVelocity
+            asyncSpringY?.setStartVelocity(startVelocity)
             springY?.setStartVelocity(startVelocity)
         }
 
