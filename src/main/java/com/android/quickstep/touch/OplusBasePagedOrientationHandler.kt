@@ -96,9 +96,35 @@ interface OplusBasePagedOrientationHandler {
      * must not read it before it is populated.
      */
     open class CurveProperties {
+        fun setScreenCenter(value: Int) {
+            screenCenter = value
+        }
+
+        @set:JvmName("setScreenCenterProp")
         var screenCenter = 0
+        fun setScroll(value: Int) {
+            scroll = value
+        }
+
+        fun getScroll(): Int = scroll
+
+        @set:JvmName("setScrollProp")
+        @get:JvmName("scrollProp")
         var scroll = 0
+        fun setHalfScreenSize(value: Int) {
+            halfScreenSize = value
+        }
+
+        @set:JvmName("setHalfScreenSizeProp")
         var halfScreenSize = 0
+        fun setHalfPageSize(value: Int) {
+            halfPageSize = value
+        }
+
+        fun getHalfPageSize(): Int = halfPageSize
+
+        @set:JvmName("setHalfPageSizeProp")
+        @get:JvmName("halfPageSizeProp")
         var halfPageSize = 0
     }
 
