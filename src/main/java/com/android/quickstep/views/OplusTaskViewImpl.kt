@@ -470,6 +470,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             return if (this == null) "null" else "task(" + this.id + "#" + this.title + ")"
         }
 
+        /** The same description in the call form most callers use. */
+        @JvmStatic
+        @JvmName("simpleDescOf")
+        fun simpleDesc(task: Task?): String = task.simpleDesc()
+
         fun getCurveScaleForCurveInterpolation(
             curveInterpolation: Float
         ): Float = 1 - curveInterpolation * 0.03f

@@ -47,6 +47,8 @@ class SpringHolder
         )
     }
 
+    fun getNextFrameValue(deltaT: Int): Float = getNextFrameValue(deltaT.toLong())
+
     fun getNextFrameValue(deltaT: Long): Float {
         return SpringAnimReflectUtils.updateValues(
             mSpringForce,
