@@ -1023,6 +1023,10 @@ class OplusLockManager private constructor() {
          * Synchronised lazy creation, so concurrent first callers build only one manager.
          */
         @JvmStatic
+        fun getInstance(): OplusLockManager = instance
+
+        @JvmStatic
+        @get:JvmName("instanceProp")
         val instance: OplusLockManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             OplusLockManager()
         }
