@@ -99,7 +99,7 @@ class AnimationImpl(private var mViewTarget: View) {
     }
 
     class AlphaAnim(viewTarget: View) : AbsAnimation<View>(viewTarget) {
-        public override fun getFloatProperty(): FloatProperty<View> {
+        public override val floatProperty: FloatProperty<View> get() {
             return VIEW_ALPHA
         }
 
@@ -107,13 +107,13 @@ class AnimationImpl(private var mViewTarget: View) {
             RenderNodeHelper.setViewAlpha(mTarget, animateValue)
         }
 
-        public override fun getType(): Int {
+        public override val type: Int get() {
             return 1
         }
     }
 
     class ScaleAnim(viewTarget: View) : AbsAnimation<View>(viewTarget) {
-        public override fun getFloatProperty(): FloatProperty<View> {
+        public override val floatProperty: FloatProperty<View> get() {
             return VIEW_SCALE
         }
 
@@ -123,7 +123,7 @@ class AnimationImpl(private var mViewTarget: View) {
             OplusAsyncAnimatorUtils.setScaleY(mTarget, animateValue)
         }
 
-        public override fun getType(): Int {
+        public override val type: Int get() {
             return 2
         }
     }

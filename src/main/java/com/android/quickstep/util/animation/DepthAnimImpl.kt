@@ -77,11 +77,11 @@ class DepthAnimImpl(private val mDepthController: OplusDepthController) {
         // otherwise pick the wrong setter.
         var mirrorBlurScene = false
 
-        override fun getFloatProperty(): FloatProperty<OplusDepthController> {
+        override val floatProperty: FloatProperty<OplusDepthController> get() {
             return if (mirrorBlurScene) MIRROR_BLUR else BLUR
         }
 
-        override fun getType(): Int {
+        override val type: Int get() {
             // The type values 4, 8 and 16 are distinct single bits, one for each animation kind.
             return 4
         }
@@ -90,22 +90,22 @@ class DepthAnimImpl(private val mDepthController: OplusDepthController) {
 
     class IconBlurAnim(depthController: OplusDepthController) :
         AbsAnimation<OplusDepthController>(depthController) {
-        override fun getFloatProperty(): FloatProperty<OplusDepthController> {
+        override val floatProperty: FloatProperty<OplusDepthController> get() {
             return ICON_BLUR
         }
 
-        override fun getType(): Int {
+        override val type: Int get() {
             return 8
         }
     }
 
     class ZoomOutAnim(depthController: OplusDepthController) :
         AbsAnimation<OplusDepthController>(depthController) {
-        override fun getFloatProperty(): FloatProperty<OplusDepthController> {
+        override val floatProperty: FloatProperty<OplusDepthController> get() {
             return ZOOM_OUT
         }
 
-        override fun getType(): Int {
+        override val type: Int get() {
             return 16
         }
     }
