@@ -45,6 +45,9 @@ class OplusAsyncSwipeUpSpringAnimWrapper(private val swipeUpSpringAnim: SwipeUpS
      * Reads the spring directly on either path, so with viewSupportAnimThread a position update
      * still queued on the anim thread is not reflected yet.
      */
+    @get:JvmName("targetPositionProp")
+    val targetPosition: Float get() = getTargetPosition()
+
     fun getTargetPosition(): Float {
         return swipeUpSpringAnim.getTargetPosition()
     }
