@@ -24,6 +24,10 @@ public abstract class BaseDraggingActivity extends BaseActivity
 
     public abstract <T extends View> T getOverviewPanel();
 
+    /** The drag layer in its plain type, so that Kotlin callers can read it as a property. */
+    @Override
+    public abstract com.android.launcher3.views.BaseDragLayer getDragLayer();
+
     public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
         return null;
     }
