@@ -323,7 +323,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public TaskThumbnailView mSnapshotView;
     public IconView mIconView;
     public OplusTaskHeaderView mHeader;
-    public View mStackMenuBtn;
+    public android.widget.ImageButton mStackMenuBtn;
     protected int mStackMenuBtnResId;
     protected TextView mTitleView;
     protected TaskIdAttributeContainer[] mTaskIdAttributeContainer = new TaskIdAttributeContainer[1];
