@@ -2006,7 +2006,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         } else {
             mHeader.setIcon(icon)
             if (!CommonSettingsValueProxy.isStackLayout()) {
-                mHeader.getTaskIcon().setDimAlpha(0f)
+                mHeader.taskIcon.setDimAlpha(0f)
             }
         }
     }
@@ -2069,7 +2069,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     fun setTitle(task: Task) {
         mHeader.setTitle(task)
-        var labelTv = mHeader.getTitleTv().getText()
+        var labelTv = mHeader.titleTv.getText()
         // An empty header title falls back to the task's title description, then to an empty
         // string, so contentDescription is never null.
         if (labelTv.length == 0) {

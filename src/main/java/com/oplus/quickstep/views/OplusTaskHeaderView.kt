@@ -67,9 +67,6 @@ class OplusTaskHeaderView @JvmOverloads constructor(
     /**
      * Showing app icon
      */
-    fun getTaskIcon(): OplusIconView = taskIcon
-
-    @get:JvmName("taskIconProp")
     lateinit var taskIcon: OplusIconView
 
     /**

@@ -24,7 +24,7 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
      * Identity hash plus the header title, so log lines from controllers of same-titled task views
      * stay distinguishable.
      */
-    val uniquelyIdentifies = Integer.toHexString(System.identityHashCode(this)) + "@" + taskView.getHeaderView().getTitleTv().text
+    val uniquelyIdentifies = Integer.toHexString(System.identityHashCode(this)) + "@" + taskView.getHeaderView().titleTv.text
     /**
      * Targets are read from measured sizes at construction; a view measured later or resized keeps
      * the old distance.
@@ -44,7 +44,7 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
         // 动画结束回调
         a { animation, canceled, value, velocity ->
             isExecutingVerticalMoveAnim = false
-            if (taskView.getHeaderView().getTitleTv().text.isNotEmpty() && LogUtils.isLoggableDebug()) {
+            if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "${uniquelyIdentifies} verticalMoveSpringAnim end")
             }
             // The end listeners fire once per fill: whichever spring finishes second reports
@@ -65,7 +65,7 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
         // 动画结束回调
         a { animation, canceled, value, velocity ->
             isExecutingHorizontalMoveAnim = false
-            if (taskView.getHeaderView().getTitleTv().text.isNotEmpty() && LogUtils.isLoggableDebug()) {
+            if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "${uniquelyIdentifies} horizontalMoveSpringAnim end")
             }
             // Mirrors the vertical end callback: onFillEnd waits until the vertical spring has
@@ -90,7 +90,7 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
             // 取弹簧的最终位置
             val endHorizontalMoveValue = horizontalMoveSpringAnim.x.i.toFloat()
             val endVerticalMoveValue = verticalMoveSpringAnim.x.i.toFloat()
-            if (taskView.getHeaderView().getTitleTv().text.isNotEmpty() && LogUtils.isLoggableDebug()) {
+            if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "${uniquelyIdentifies} endAnim(${taskView.mixedHandler.getFillCount()}),h:$endHorizontalMoveValue, v:$endVerticalMoveValue")
             }
             horizontalMoveHolder.value = endHorizontalMoveValue
@@ -122,7 +122,7 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
      * @param horizontalMove 特殊位移,布局结束可能需要横向填充补位
      */
     fun startFill(horizontalMove: Float? = null) {
-        if (taskView.getHeaderView().getTitleTv().text.isNotEmpty() && LogUtils.isLoggableDebug()) {
+        if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "${uniquelyIdentifies} startAnim, ${taskView.mixedHandler.getFillCount()}")
         }
         // The fill count lives on the task view's handler, not here, so it survives this
@@ -170,7 +170,7 @@ class FillController(recentView: RecentsView<*, *>, val taskView: OplusTaskViewI
             verticalMoveValue *= verticalMoveTarget
             verticalMoveSpringAnim.n(verticalMoveValue)
         }
-        if (taskView.getHeaderView().getTitleTv().text.isNotEmpty() && LogUtils.isLoggableDebug()) {
+        if (taskView.getHeaderView().titleTv.text.isNotEmpty() && LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "${uniquelyIdentifies} startAnim(${count}),h:$horizontalMoveValue, v:$verticalMoveValue")
         }
         // Listeners are told only after both springs have been given their targets.
