@@ -113,6 +113,7 @@ import com.android.quickstep.TaskAnimationManager
 import com.android.statistics.AppIconShortcutStatisticsManager
 import com.android.systemui.shared.system.AnimSeqTimeStamp
 import com.oplus.basecommon.util.LauncherBooster
+import com.android.overlay.OverlayUtils
 import com.oplus.launcher.lifecycle.LauncherOccludesActivityWatchEvent
 import com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler
 import com.oplus.quickstep.hooks.OplusCameraSceneHooks
@@ -2744,7 +2745,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         ) {
             val isContinuationScene: Boolean =
                 (recentsView as? OplusRecentsViewImpl<*, *>)?.swipeUpHandler?.get()
-                    ?.let { it as? OplusBaseSwipeUpHandler }
+                    ?.let { it as? OplusBaseSwipeUpHandler<*, *, *> }
                     ?.isRecentContinuationScene() == true
             val isFromMultiTapMenu = AppFeatureUtils.isSupportMultiTapMenu()
                     && (OplusAnimManager.getAnimController().isOverviewToggleRecentsRunning() ||

@@ -625,6 +625,11 @@ object LauncherBooster {
         val mOsenseClient = OsenseResClient.get(GpuBoost::class.java)
         private val mUAHResClient = UAHResClient.get(GpuBoost::class.java)
 
+        fun setStartAppPackage(value: String?) {
+            startAppPackage = value
+        }
+
+        @set:JvmName("setStartAppPackageProp")
         var startAppPackage: String? = null
 
         fun requestEvent(eventId: Int): Int {
