@@ -359,8 +359,8 @@ open class AnimationRecord(
         return if (launcher != null && launcher.isInState(LauncherState.ALL_APPS)
             && this.mViewInfo.mIsCloneApp
         )
-            isSameInAllApps(this.mViewInfo, lastRecord.mViewInfo) else isSame(
-            this.mViewInfo, lastRecord.mViewInfo
+            this.mViewInfo.isSameInAllApps(lastRecord.mViewInfo) else this.mViewInfo.isSame(
+            lastRecord.mViewInfo
         )
     }
 
