@@ -43,6 +43,7 @@ class MultiAnimatorSet {
     internal var mAsyncAnimatorSetEnded: Boolean = true
 
     private var mAnimType: CustomRectFSpringAnim.AnimType
+    val animType: CustomRectFSpringAnim.AnimType get() = mAnimType
 
 
     private val mSpringAnimations = ArraySet<SpringAnimation>()
