@@ -113,6 +113,7 @@ import com.android.quickstep.TaskAnimationManager
 import com.android.statistics.AppIconShortcutStatisticsManager
 import com.android.systemui.shared.system.AnimSeqTimeStamp
 import com.oplus.basecommon.util.LauncherBooster
+import com.android.overlay.OverlayUtils
 import com.oplus.launcher.lifecycle.LauncherOccludesActivityWatchEvent
 import com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler
 import com.oplus.quickstep.hooks.OplusCameraSceneHooks
@@ -470,6 +471,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             return if (this == null) "null" else "task(" + this.id + "#" + this.title + ")"
         }
 
+        /** The same description in the call form most callers use. */
+        @JvmStatic
+        @JvmName("simpleDescOf")
+        fun simpleDesc(task: Task?): String = task.simpleDesc()
+
         fun getCurveScaleForCurveInterpolation(
             curveInterpolation: Float
         ): Float = 1 - curveInterpolation * 0.03f
@@ -490,6 +496,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mCurveScale = -1f
     var mActivePointerId: Int = -1
     var isEnterStateAnimRunningCache: Boolean = false
+    fun getLockStableAlpha(): Boolean = lockStableAlpha
+
+    @get:JvmName("lockStableAlphaProp")
     var lockStableAlpha: Boolean = false
     private var mLockEventListener: LockEventListener? = null
 
@@ -503,6 +512,14 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      */
     private var mPackageNameAlarm: List<String> = mPackageNameCalendar
 
+    fun getThumbnailTopMargin(): Int = thumbnailTopMargin
+
+    fun setThumbnailTopMargin(value: Int) {
+        thumbnailTopMargin = value
+    }
+
+    @get:JvmName("thumbnailTopMarginProp")
+    @set:JvmName("setThumbnailTopMarginProp")
     var thumbnailTopMargin: Int = 0
     protected var mTouchSlop: Int = 0
 
@@ -523,6 +540,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     /**
      * Whether the enter animation into recents is running.
      */
+    fun setEnterAnimationRunning(value: Boolean) {
+        isEnterAnimationRunning = value
+    }
+
+    @set:JvmName("setEnterAnimationRunningProp")
     var isEnterAnimationRunning: Boolean = false
         private set
 
@@ -1229,6 +1251,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             }
             return (recentsView as? OplusRecentsViewImpl<*, *>)?.dockView?.getDockIconView(mTask)
         }
+
+    @get:JvmName("headerViewProp")
+    val headerView: OplusTaskHeaderView get() = getHeaderView()
 
     fun getHeaderView(): OplusTaskHeaderView {
         return mHeader
@@ -1982,7 +2007,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         } else {
             mHeader.setIcon(icon)
             if (!CommonSettingsValueProxy.isStackLayout()) {
-                mHeader.getTaskIcon().setDimAlpha(0f)
+                mHeader.taskIcon.setDimAlpha(0f)
             }
         }
     }
@@ -2045,7 +2070,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     fun setTitle(task: Task) {
         mHeader.setTitle(task)
-        var labelTv = mHeader.getTitleTv().getText()
+        var labelTv = mHeader.titleTv.getText()
         // An empty header title falls back to the task's title description, then to an empty
         // string, so contentDescription is never null.
         if (labelTv.length == 0) {
@@ -2720,7 +2745,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         ) {
             val isContinuationScene: Boolean =
                 (recentsView as? OplusRecentsViewImpl<*, *>)?.swipeUpHandler?.get()
-                    ?.let { it as? OplusBaseSwipeUpHandler }
+                    ?.let { it as? OplusBaseSwipeUpHandler<*, *, *> }
                     ?.isRecentContinuationScene() == true
             val isFromMultiTapMenu = AppFeatureUtils.isSupportMultiTapMenu()
                     && (OplusAnimManager.getAnimController().isOverviewToggleRecentsRunning() ||

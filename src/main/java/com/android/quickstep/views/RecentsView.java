@@ -268,8 +268,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** The handler that maps paging onto the screen for the current rotation. */
-    public OplusBasePagedOrientationHandler getPagedOrientationHandler() {
-        return (OplusBasePagedOrientationHandler) mOrientationHandler;
+    public com.android.launcher3.touch.PagedOrientationHandler getPagedOrientationHandler() {
+        return mOrientationHandler;
     }
 
     public boolean isInState(STATE_TYPE state) {
@@ -464,6 +464,24 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Goes back home from the panel. */
+    /**
+     * Launches the task after the running one (the first task when none runs) and returns its
+     * id; with no task at all, home is started and -1 returned.
+     */
+    public int showNextTask() {
+        TaskView runningTaskView = getRunningTaskView();
+        TaskView target = runningTaskView == null ? getTaskViewAt(0) : getNextTaskView();
+        if (target == null) {
+            target = runningTaskView;
+        }
+        if (target == null) {
+            startHome();
+            return -1;
+        }
+        target.launchTaskAnimated();
+        return target.getTask() == null ? -1 : target.getTask().key.id;
+    }
+
     public void startHome() {
         mActivity.getStateManager().goToState(mActivity.getStateManager().getRestState());
     }
@@ -748,6 +766,14 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public boolean mIsDismissAnimEndFirstLayoutForPanorama;
     public boolean mIsDismissAnimRunning;
     public boolean isClickTaskLaunchWindowAnimationRunning;
+
+    public boolean isClickTaskLaunchWindowAnimationRunning() {
+        return isClickTaskLaunchWindowAnimationRunning;
+    }
+
+    public void setClickTaskLaunchWindowAnimationRunning(boolean running) {
+        isClickTaskLaunchWindowAnimationRunning = running;
+    }
     public boolean isClearBtnFocused;
     public boolean isAutoFocusToNextPageInOverviewAnimatorStarted;
     public boolean isNavButton;
@@ -1286,6 +1312,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> mOplusSwipeUpHandler;
 
     @Override
+    /** The swipe handler driving this panel, held weakly; null when there is none. */
+    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
+    }
+
     public com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> getOplusSwipeUpHandler() {
         return mOplusSwipeUpHandler;
     }

@@ -53,6 +53,9 @@ open class AnimationRecord(
     var mIsTaskViewAppTargetHidden: Boolean = false
     var mFlexibleWindowInfo: FlexibleWindowInfo? = null
     private var mMultiAnimatorSet: MultiAnimatorSet
+    fun getMViewInfo(): AnimationRecordViewInfo = mViewInfo
+
+    @get:JvmName("mViewInfoProp")
     var mViewInfo: AnimationRecordViewInfo = defaultAnimationRecordViewInfo
     var mCornerVersion: Int
     var mItemType: Int = -1
@@ -63,6 +66,9 @@ open class AnimationRecord(
     var mIconLayerReusing: Boolean = false
     var iconLayerUpdater: IconLayerUpdater? = null
     var nextConnectRecord: AnimationRecord? = null
+    fun getTargets(): RemoteAnimationTargets? = targets
+
+    @get:JvmName("targetsProp")
     var targets: RemoteAnimationTargets? = null
     val mIsIconToHotSeat: Boolean
     val mIsIconToDrawer: Boolean
@@ -353,8 +359,8 @@ open class AnimationRecord(
         return if (launcher != null && launcher.isInState(LauncherState.ALL_APPS)
             && this.mViewInfo.mIsCloneApp
         )
-            isSameInAllApps(this.mViewInfo, lastRecord.mViewInfo) else isSame(
-            this.mViewInfo, lastRecord.mViewInfo
+            this.mViewInfo.isSameInAllApps(lastRecord.mViewInfo) else this.mViewInfo.isSame(
+            lastRecord.mViewInfo
         )
     }
 
@@ -507,6 +513,9 @@ open class AnimationRecord(
     val animationId: Int
         get() = mAnimationId
 
+    fun getAnimTaskTargets(): Array<RemoteAnimationTargetCompat?> = animTaskTargets
+
+    @get:JvmName("animTaskTargetsProp")
     val animTaskTargets: Array<RemoteAnimationTargetCompat?>
         get() {
             // This returns an empty array when no task IDs were collected or there are no targets.
@@ -523,6 +532,9 @@ open class AnimationRecord(
             return arrayOfNulls<RemoteAnimationTargetCompat>(0)
         }
 
+    fun getAnimPanoramaTaskTargets(): Array<RemoteAnimationTargetCompat?> = animPanoramaTaskTargets
+
+    @get:JvmName("animPanoramaTaskTargetsProp")
     val animPanoramaTaskTargets: Array<RemoteAnimationTargetCompat?>
         get() = if (targets != null && targets!!.panoramicApps != null) targets!!.panoramicApps else arrayOfNulls<RemoteAnimationTargetCompat>(
             0
