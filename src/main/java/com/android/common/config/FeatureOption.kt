@@ -147,6 +147,8 @@ object FeatureOption {
     @JvmField
     var isOPExpDevice: Boolean = false
     @JvmField
+    var isOPPODevice: Boolean = false
+    @JvmField
     var isOplusExpLockPkgSupport: Boolean = false
     @JvmField
     var isRLMDevice: Boolean = false
@@ -159,6 +161,10 @@ object FeatureOption {
     @JvmField
     var isSupportAnimSpeedQuickDefault: Boolean = false
     @JvmStatic
+    fun isSupportAod(): Boolean = isSupportAod
+
+    @JvmStatic
+    @get:JvmName("isSupportAodValue")
     var isSupportAod: Boolean = false
     @JvmField
     var isSupportCardAndWidgetCombine = false
@@ -192,6 +198,10 @@ object FeatureOption {
     @JvmField
     var sIsGlobalSearchSupportSinkMode: Boolean = false
     @JvmStatic
+    fun getSIsHiAssistantPullDownSupport(): Boolean = sIsHiAssistantPullDownSupport
+
+    @JvmStatic
+    @get:JvmName("getSIsHiAssistantPullDownSupportValue")
     var sIsHiAssistantPullDownSupport: Boolean = false
     private var sIsInited = false
     @JvmField
@@ -204,6 +214,10 @@ object FeatureOption {
     @JvmStatic
     var sIsSearchRepeatStartSupport: Boolean = false
     @JvmStatic
+    fun getSIsShelfSupport() = sIsShelfSupport
+
+    @JvmStatic
+    @get:JvmName("getSIsShelfSupportValue")
     var sIsShelfSupport = false
     @JvmStatic
     var sIsSoftwareConfidential: Boolean = false
@@ -212,30 +226,76 @@ object FeatureOption {
     @JvmStatic
     var sIsSupportAssistantSwipeUp: Boolean = false
     @JvmStatic
+    fun getSIsSupportBranchSearch(): Boolean = sIsSupportBranchSearch
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportBranchSearchValue")
     var sIsSupportBranchSearch: Boolean = false
     @JvmStatic
+    fun getSIsSupportBreenoEntry(): Boolean = sIsSupportBreenoEntry
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportBreenoEntryValue")
     var sIsSupportBreenoEntry: Boolean = false
     @JvmStatic
+    fun getSIsSupportCard(): Boolean = sIsSupportCard
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportCardValue")
     var sIsSupportCard: Boolean = false
     @JvmStatic
+    fun getSIsSupportCardGlobalDrag(): Boolean = sIsSupportCardGlobalDrag
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportCardGlobalDragValue")
     var sIsSupportCardGlobalDrag: Boolean = false
     @JvmField
     var sIsSupportChangeStklableNew: Boolean = false
     @JvmStatic
+    fun getSIsSupportDockerExpandDevice(): Boolean = sIsSupportDockerExpandDevice
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportDockerExpandDeviceValue")
     var sIsSupportDockerExpandDevice: Boolean = false
     @JvmStatic
+    fun getSIsSupportDockerExpandShowAppConnect(): Boolean = sIsSupportDockerExpandShowAppConnect
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportDockerExpandShowAppConnectValue")
     var sIsSupportDockerExpandShowAppConnect: Boolean = false
     @JvmStatic
+    fun getSIsSupportDockerExpandShowMultiRecommendApp(): Boolean = sIsSupportDockerExpandShowMultiRecommendApp
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportDockerExpandShowMultiRecommendAppValue")
     var sIsSupportDockerExpandShowMultiRecommendApp: Boolean = false
     @JvmField
     var sIsSupportDynamicDeepShortcut: Boolean = false
     @JvmStatic
+    fun setSIsSupportFolderContentRecommend(value: Boolean) {
+        sIsSupportFolderContentRecommend = value
+    }
+
+    @JvmStatic
+    fun getSIsSupportFolderContentRecommend(): Boolean = sIsSupportFolderContentRecommend
+
+    @set:JvmName("setSIsSupportFolderContentRecommendValue")
+    @JvmStatic
+    @get:JvmName("getSIsSupportFolderContentRecommendValue")
     var sIsSupportFolderContentRecommend: Boolean = false
     @JvmStatic
     var sIsSupportGroupCardSceneAbility: Boolean = false
     @JvmStatic
+    fun getSIsSupportInterceptSwipeUpGesture(): Boolean = sIsSupportInterceptSwipeUpGesture
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportInterceptSwipeUpGestureValue")
     var sIsSupportInterceptSwipeUpGesture: Boolean = false
     @JvmStatic
+    fun getSIsSupportLuxunVirbrator(): Boolean = sIsSupportLuxunVirbrator
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportLuxunVirbratorValue")
     var sIsSupportLuxunVirbrator: Boolean = false
     @JvmStatic
     var sIsSupportOnePutt: Boolean = false
@@ -245,14 +305,34 @@ object FeatureOption {
     @JvmStatic
     var sIsSupportPocketStudio: Boolean = false
     @JvmStatic
+    fun getSIsSupportRecentExpendDevice(): Boolean = sIsSupportRecentExpendDevice
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportRecentExpendDeviceValue")
     var sIsSupportRecentExpendDevice: Boolean = false
     @JvmStatic
+    fun getSIsSupportSearchEntry(): Boolean = sIsSupportSearchEntry
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportSearchEntryValue")
     var sIsSupportSearchEntry: Boolean = false
     @JvmStatic
+    fun getSIsSupportSwipeUpToAssistantAnimationOptimize(): Boolean = sIsSupportSwipeUpToAssistantAnimationOptimize
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportSwipeUpToAssistantAnimationOptimizeValue")
     var sIsSupportSwipeUpToAssistantAnimationOptimize: Boolean = false
     @JvmStatic
+    fun getSIsSupportTaskBar(): Boolean = sIsSupportTaskBar
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportTaskBarValue")
     var sIsSupportTaskBar: Boolean = false
     @JvmStatic
+    fun getSIsSupportTaskViewRemoteAnimation(): Boolean = sIsSupportTaskViewRemoteAnimation
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportTaskViewRemoteAnimationValue")
     var sIsSupportTaskViewRemoteAnimation: Boolean = false
     @JvmStatic
     var sIsSupportUserDefinedFolderContentRecommend: Boolean = false
@@ -261,14 +341,32 @@ object FeatureOption {
     @JvmStatic
     var sIsSystemUiSupportClearBottomGestureArea: Boolean = false
     @JvmStatic
+    fun setSShelfAssistantEnable(value: Boolean) {
+        sShelfAssistantEnable = value
+    }
+
+    @JvmStatic
+    fun getSShelfAssistantEnable() = sShelfAssistantEnable
+
+    @set:JvmName("setSShelfAssistantEnableValue")
+    @JvmStatic
+    @get:JvmName("getSShelfAssistantEnableValue")
     var sShelfAssistantEnable = false
     @JvmStatic
+    fun getSSupportAndEnableShelfAssistant() = sSupportAndEnableShelfAssistant
+
+    @JvmStatic
+    @get:JvmName("getSSupportAndEnableShelfAssistantValue")
     var sSupportAndEnableShelfAssistant = false
     @JvmStatic
     var sSupportNotUnbindAssistantKeepAliveService: Boolean = false
     @JvmStatic
     var sSupportShelfAssistant = false
     @JvmStatic
+    fun getSTaskbarDefaultEnable(): Boolean = sTaskbarDefaultEnable
+
+    @JvmStatic
+    @get:JvmName("getSTaskbarDefaultEnableValue")
     var sTaskbarDefaultEnable: Boolean = false
 
     /**
@@ -300,10 +398,18 @@ object FeatureOption {
     @JvmField
     var isSupportIconFallen: Boolean = true
 
+    @JvmStatic
+    fun isSupportResolutionSwitch(): Boolean = isSupportResolutionSwitch
+
     @get:JvmStatic
+    @get:JvmName("isSupportResolutionSwitchLazy")
     val isSupportResolutionSwitch: Boolean by lazy {
         packageManager.hasSystemFeature(OPLUS_RESOLUTION_SWITCH)
     }
+    @JvmStatic
+    fun isSupportDrawerModeLauncher(): Boolean = isSupportDrawerModeLauncher
+
+    @get:JvmName("isSupportDrawerModeLauncherLazy")
     val isSupportDrawerModeLauncher: Boolean by lazyBooleanNegativeFeature(DRAWER_MODE_DISABLE)
     val isApp2SdDisabled: Boolean by lazyBooleanFeature(APP2SD_DISABLED_STRING)
     val isLauncherSpecialEffect: Boolean by lazyBooleanFeature(LAUNCHER_SPECIAL_EFFECT_STRING)
@@ -311,6 +417,10 @@ object FeatureOption {
     val isDisableDownloadProgress: Boolean by lazyBooleanFeature(DISABLE_DOWNLOAD_PROGRESS_ICON)
     val isAllowShortcut: Boolean by lazyBooleanFeature(ALLOW_SHORTCUT)
     val isLayout4x4: Boolean by lazyBooleanFeature(LAYOUT4x4_FEATURE)
+    @JvmStatic
+    fun isLayout5x4(): Boolean = isLayout5x4
+
+    @get:JvmName("isLayout5x4Lazy")
     val isLayout5x4: Boolean by lazyBooleanFeature(LAYOUT5x4_FEATURE)
     val isLayout6x5: Boolean by lazyBooleanFeature(LAYOUT6x5_FEATURE)
     val isExpRegionAppFlag: Boolean by lazyBooleanFeature(EXP_REGION_APP_FLAG_FEATURE)
@@ -324,10 +434,18 @@ object FeatureOption {
     val isSupportTelstraPaiAppsIntoFolder: Boolean by lazyBooleanFeature(SUPPORT_TELSTRA_PAI_APPS_INTO_FOLDER)
     val isMovistarLiteCustom: Boolean by lazyBooleanFeature(MOVISTAR_LITE_CUSTOM)
     val isAuTelstraPostPaidCustom: Boolean by lazyBooleanFeature(AU_TELSTRA_POSTPAID_CUSTOM)
+    @JvmStatic
+    fun isSupportIconStyle(): Boolean = isSupportIconStyle
+
+    @get:JvmName("isSupportIconStyleLazy")
     val isSupportIconStyle: Boolean by lazyBooleanNegativeFeature(ICON_STYLE_DISABLE)
     val isDefaultLayoutLowMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_LOW_MACHINE)
     val isDefaultLayoutMiddleMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_MIDDLE_MACHINE)
     val isDefaultLayoutHighMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_HIGH_MACHINE)
+    @JvmStatic
+    fun isBusinessCustom(): Boolean = isBusinessCustom
+
+    @get:JvmName("isBusinessCustomLazy")
     val isBusinessCustom: Boolean by lazyBooleanFeature(BUSINESS_CUSTOM)
     val isCustomizeWallpaperExcludeProduct: Boolean by lazyBooleanFeature(CUSTOMIZE_WALLPAPER_EXCLUDE_PRODUCT)
     private val sIsCommonCota: Boolean by lazyBooleanFeature(COMMON_COTA)
@@ -339,11 +457,19 @@ object FeatureOption {
     val isShowFindLiveWallpaper: Boolean by lazyBooleanFeature(ONLY_SHOW_FIND_LIVE_WALLPAPER)
 
     @JvmStatic
+    fun isSupportSimpleModeLauncher(): Boolean = isSupportSimpleModeLauncher
+
+    @JvmStatic
+    @get:JvmName("isSupportSimpleModeLauncherLazy")
     val isSupportSimpleModeLauncher: Boolean by lazy {
         !packageManager.hasSystemFeature(SIMPLE_MODE_DISABLE)
     }
 
     @JvmStatic
+    fun isSupportRealmeHiAssistant(): Boolean = isSupportRealmeHiAssistant
+
+    @JvmStatic
+    @get:JvmName("isSupportRealmeHiAssistantLazy")
     val isSupportRealmeHiAssistant: Boolean by lazy {
         isRLMDevice && isExp
     }
@@ -353,10 +479,18 @@ object FeatureOption {
     val isSupportDisbandFolder: Boolean by lazyBooleanNegativeFeature(FEATURE_DISBAND_FOLDER_DISABLE)
     val isSupportLiveSupport: Boolean by lazyBooleanNegativeFeature(FEATURE_IS_UNSUPPORT_LIVE_WALLPAPER)
     val isWallpaperCreateDisable: Boolean by lazyBooleanFeature(FEATURE_IS_WALLPAPER_CREATE_DISABLE)
+    @JvmStatic
+    fun isSupportWcgFeature(): Boolean = isSupportWcgFeature
+
+    @get:JvmName("isSupportWcgFeatureLazy")
     val isSupportWcgFeature: Boolean by lazyBooleanFeature(SUPPORT_WCG_DISPLAY)
     private val supportIconFallenFeature: Boolean by lazyBooleanNegativeFeature(IS_ICON_FALLEN_DISABLED_STRING)
 
     @JvmStatic
+    fun getSAssistantAlphaAnimationVersion() = sAssistantAlphaAnimationVersion
+
+    @JvmStatic
+    @get:JvmName("getSAssistantAlphaAnimationVersionValue")
     var sAssistantAlphaAnimationVersion = -1
 
     @JvmStatic
@@ -375,15 +509,31 @@ object FeatureOption {
     }
 
     @JvmStatic
+    fun isSupportCircleToSearch(): Boolean = isSupportCircleToSearch
+
+    @JvmStatic
+    @get:JvmName("isSupportCircleToSearchLazy")
     val isSupportCircleToSearch: Boolean by lazyBooleanFeature(FEATURE_CIRCLE_TO_SEARCH)
 
     @JvmStatic
+    fun isSupportGemini(): Boolean = isSupportGemini
+
+    @JvmStatic
+    @get:JvmName("isSupportGeminiLazy")
     val isSupportGemini: Boolean by lazyBooleanFeature(FEATURE_GEMINI)
 
     @JvmStatic
+    fun getHasQsbAtBottomFeature(): Boolean = hasQsbAtBottomFeature
+
+    @JvmStatic
+    @get:JvmName("getHasQsbAtBottomFeatureLazy")
     val hasQsbAtBottomFeature: Boolean by lazyBooleanFeature(FEATURE_QSB_AT_BOTTOM)
 
     @JvmStatic
+    fun isSupportCircleToSearchNavbarHidden(): Boolean = isSupportCircleToSearchNavbarHidden
+
+    @JvmStatic
+    @get:JvmName("isSupportCircleToSearchNavbarHiddenLazy")
     val isSupportCircleToSearchNavbarHidden: Boolean by lazy {
         packageManager.hasSystemFeature(FEATURE_CIRCLE_TO_SEARCH_NAVBAR_HIDDEN)
     }
@@ -401,6 +551,10 @@ object FeatureOption {
     }
 
     @JvmStatic
+    fun isNewTabletNotCompactDocker(): Boolean = isNewTabletNotCompactDocker
+
+    @JvmStatic
+    @get:JvmName("isNewTabletNotCompactDockerLazy")
     val isNewTabletNotCompactDocker: Boolean by lazy {
         isSupportNewTabletLayout && !isSmallTabDevice3X4
     }
@@ -421,6 +575,10 @@ object FeatureOption {
     }
 
     @JvmStatic
+    fun isSupportNewTabletLayoutUpgrade(): Boolean = isSupportNewTabletLayoutUpgrade
+
+    @JvmStatic
+    @get:JvmName("isSupportNewTabletLayoutUpgradeLazy")
     val isSupportNewTabletLayoutUpgrade: Boolean by lazy {
         // The tablet layout upgrade applies only to the system user, not to secondary users or
         // profiles.
@@ -1570,6 +1728,7 @@ object FeatureOption {
         isExp = !defaultCNVersion
         isSupportCardAndWidgetCombine = defaultCNVersion
         isOPDevice = "oneplus".equals(brand, ignoreCase = true)
+        isOPPODevice = "oppo".equals(brand, ignoreCase = true)
         isOPExpDevice = this.isExp && isOPDevice
         // Either the system_ext brand property or the AppFeatureUtils check is enough to mark the
         // device as RLM. The brand comparison ignores case, so "Realme" also matches.

@@ -871,6 +871,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val FEATURE_LAYOUT_MYOPULS_INFOLDER: String =
         BrandComponentUtils.getString(BrandComponentUtils.APPFEATUREUTILS_FEATURE_LAYOUT_MYOPULS_INFOLDER) ?: ""
 
+    @JvmStatic
+    fun getContentResolver(): ContentResolver = contentResolver
+
+    @get:JvmName("getContentResolverValue")
     internal val contentResolver: ContentResolver
         get() = contentResolverDelegate.value
 
@@ -893,6 +897,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             false
         )
     }
+    @JvmStatic
+    fun isSmartSideBarConfidential(): Boolean = isSmartSideBarConfidential
+
+    @get:JvmName("isSmartSideBarConfidentialLazy")
     val isSmartSideBarConfidential: Boolean by lazy { feature("oplus.software.smart_sidebar_confidential") }
     /**
      * True on version 15.3 or later with quickstep support, or with OSPACE support regardless of
@@ -911,7 +919,15 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * These three share one key, read as a boolean, an int (default 0) and a string (default "").
      * Each lazy value is read once and never refreshed.
      */
+    @JvmStatic
+    fun getDefaultAssistantType() = defaultAssistantType
+
+    @get:JvmName("getDefaultAssistantTypeLazy")
     val defaultAssistantType by lazyIntFeature(KEY_DEFAULT_ASSISTANT_TYPE, 0)
+    @JvmStatic
+    fun getDefaultAssistantPkgName() = defaultAssistantPkgName
+
+    @get:JvmName("getDefaultAssistantPkgNameLazy")
     val defaultAssistantPkgName by lazyStringFeature(KEY_DEFAULT_ASSISTANT_TYPE, "")
 
 
@@ -1034,7 +1050,15 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @JvmStatic
     fun isShowMiddleLevelGaussian(): Boolean = isShowMiddleLevelGaussian
+    @JvmStatic
+    fun isSupportGameBounce(): Boolean = isSupportGameBounce
+
+    @get:JvmName("isSupportGameBounceLazy")
     val isSupportGameBounce: Boolean by lazy { feature("oplus.software.game_bounce") }
+    @JvmStatic
+    fun isSupportMinimumMemory(): Boolean = isSupportMinimumMemory
+
+    @get:JvmName("isSupportMinimumMemoryLazy")
     val isSupportMinimumMemory: Boolean by lazy { feature("oplus.software.minimum_memory") }
 
     val isSupportTouchPreload by lazy {
@@ -1043,6 +1067,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             false
         )
     }
+    @JvmStatic
+    fun isSupportAiEngine(): Boolean = isSupportAiEngine
+
+    @get:JvmName("isSupportAiEngineLazy")
     val isSupportAiEngine: Boolean by lazy { feature("oplus.software.ai_engine") }
 
     val isBinderPoolExpand by lazy {
@@ -1091,6 +1119,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isLightEnterRecentsAnimation(): Boolean = isLightEnterRecentsAnimation
 
+    @JvmStatic
+    fun isAdaptiveLowDisableIconAnim() = isAdaptiveLowDisableIconAnim
+
+    @get:JvmName("isAdaptiveLowDisableIconAnimLazy")
     val isAdaptiveLowDisableIconAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_LOW_DISABLE_ICON_ANIM)
 
     @get:JvmName("isLowPerformanceCPULazy")
@@ -1101,6 +1133,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isLowPerformanceCPU(): Boolean = isLowPerformanceCPU
 
+    @JvmStatic
+    fun isSwipeResponseAtDown() = isSwipeResponseAtDown
+
+    @get:JvmName("isSwipeResponseAtDownLazy")
     val isSwipeResponseAtDown by lazy {
         // Unlike most flags here, this one defaults to true when the feature is absent.
         FeatureUtils.getBooleanValue(
@@ -1126,6 +1162,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSearchEntryDefaultTurnOff(): Boolean = isSearchEntryDefaultTurnOff
 
+    @JvmStatic
+    fun isSearchEntryDefaultTurnOffByLowMemory(): Boolean = isSearchEntryDefaultTurnOffByLowMemory
+
+    @get:JvmName("isSearchEntryDefaultTurnOffByLowMemoryLazy")
     val isSearchEntryDefaultTurnOffByLowMemory: Boolean by lazy { marketEnable(DeviceConfig.OperatorAU) || marketEnable(DeviceConfig.OperatorOCN) || OplusMemoryMonitor.guessDeviceIsLowMemory() }
 
     @get:JvmName("isPullDownDialogSearchTurnOffLazy")
@@ -1140,11 +1180,19 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @JvmStatic
     fun isPullDownDialogSearchTurnOff(): Boolean = isPullDownDialogSearchTurnOff
+    @JvmStatic
+    fun isSupportCardSizeConvert(): Boolean = isSupportCardSizeConvert
+
+    @get:JvmName("isSupportCardSizeConvertLazy")
     val isSupportCardSizeConvert: Boolean by lazy { feature("oplus.software.card_size_convert") }
 
     /**
      * Read once on first access and cached for the process lifetime.
      */
+    @JvmStatic
+    fun getBranchNavigatorUrl(): List<String> = branchNavigatorUrl
+
+    @get:JvmName("getBranchNavigatorUrlLazy")
     val branchNavigatorUrl: List<String> by lazy {
         AppFeatureProviderUtils.getStringList(contentResolver, "com.android.launcher.browser_url")
     }
@@ -1165,12 +1213,28 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isAllAppsDisableBlur by SystemPropertyFeature(FeatureOption.ALL_APPS_DISABLE_BLUR)
     val isSpringLoadedDisableBlur: Boolean by lazy { feature("oplus.software.spring_loaded_disable_blur") }
 
+    @JvmStatic
+    fun isSupportSpringAnimationAppStart() = isSupportSpringAnimationAppStart
+
+    @get:JvmName("isSupportSpringAnimationAppStartLazy")
     val isSupportSpringAnimationAppStart by isSupportSpringAnimationAppStartDelegate
 
     @JvmStatic
     val isSupportSkipHDR: Boolean by lazyBooleanFeature("com.android.launcher.support_skip_hdr")
+    @JvmStatic
+    fun isSupportPredictBackBlockableAnimation(): Boolean = isSupportPredictBackBlockableAnimation
+
+    @get:JvmName("isSupportPredictBackBlockableAnimationLazy")
     val isSupportPredictBackBlockableAnimation: Boolean by lazy { feature("oplus.software.predict_back_blockable_animation") }
+    @JvmStatic
+    fun isSupportBlockableAnimationInNaviMode(): Boolean = isSupportBlockableAnimationInNaviMode
+
+    @get:JvmName("isSupportBlockableAnimationInNaviModeLazy")
     val isSupportBlockableAnimationInNaviMode: Boolean by lazy { feature("oplus.software.blockable_animation_navi_mode") }
+    @JvmStatic
+    fun isSupportInterceptKeyEvent(): Boolean = isSupportInterceptKeyEvent
+
+    @get:JvmName("isSupportInterceptKeyEventLazy")
     val isSupportInterceptKeyEvent: Boolean by lazy { feature("oplus.software.intercept_key_event") }
     val isStartAppDisableBlur: Boolean by lazy { feature("oplus.software.start_app_disable_blur") }
 
@@ -1213,18 +1277,34 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSearchEntryDisable(): Boolean = isSearchEntryDisable
 
+    @JvmStatic
+    fun isBreenoEntryEnable() = isBreenoEntryEnable
+
+    @get:JvmName("isBreenoEntryEnableLazy")
     val isBreenoEntryEnable by lazyBooleanFeature("com.android.launcher.INDICATOR_BREENO_ENTRY_ENABLE")
 
     val isBreenoEntryDisable by lazyBooleanFeature("com.android.launcher.INDICATOR_BREENO_ENTRY_DISABLE")
 
+    @JvmStatic
+    fun isSupportAppSuggestCardNoPadding() = isSupportAppSuggestCardNoPadding
+
+    @get:JvmName("isSupportAppSuggestCardNoPaddingLazy")
     val isSupportAppSuggestCardNoPadding by lazyBooleanFeature("com.android.launcher.app_suggest_card_nopadding")
 
     @JvmStatic
     val isPullUpDisable: Boolean by lazyBooleanFeature("com.android.launcher.disable_pull_up")
+    @JvmStatic
+    fun isHummingEnabled() = isHummingEnabled
+
+    @get:JvmName("isHummingEnabledLazy")
     val isHummingEnabled by lazyBooleanFeature("com.oplus.humming_bird_enable")
     val isStartupAnimationSpeedDefaultEnhanced: Boolean by lazy { marketEnable(DeviceConfig.OperatorZA) || marketEnable(FirmwareTool.OPERATOR_TGY) }
 
     @JvmStatic
+    fun isSupportCareMode(): Boolean = isSupportCareMode
+
+    @JvmStatic
+    @get:JvmName("isSupportCareModeLazy")
     val isSupportCareMode: Boolean by lazyBooleanFeature("com.android.launcher.support_care_mode")
 
     val carrierWidget: List<String> by lazy {
@@ -1242,6 +1322,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val operatorName by lazyStringFeature("com.android.launcher.OPERATOR_NAME")
 
+    @JvmStatic
+    fun getRegionName() = regionName
+
+    @get:JvmName("getRegionNameLazy")
     val regionName by lazyStringFeature("com.android.launcher.REGION_NAME")
 
 
@@ -1249,8 +1333,16 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDeviceHigh by lazyBooleanFeature("com.android.launcher.DEVICE_LEVEL_HIGH")
 
+    @JvmStatic
+    fun getLockAppLimitForFeature() = lockAppLimitForFeature
+
+    @get:JvmName("getLockAppLimitForFeatureLazy")
     val lockAppLimitForFeature by lazyStringFeature("com.android.launcher.lock_app_limit")
 
+    @JvmStatic
+    fun getOplusRecentLockLimitNum() = oplusRecentLockLimitNum
+
+    @get:JvmName("getOplusRecentLockLimitNumLazy")
     val oplusRecentLockLimitNum by lazyStringFeature("com.android.launcher.recent_lock_limit_num")
 
     val supportStackRecents by lazyBooleanFeature("com.android.launcher.support_stack_recents")
@@ -1296,12 +1388,20 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         LogUtils.d(TAG, "preferSecondScreen changed, old $oldValue, new $newValue")
     }
 
+    @JvmStatic
+    fun isNotDetectLostApps(): Boolean = isNotDetectLostApps
+
+    @get:JvmName("isNotDetectLostAppsLazy")
     var isNotDetectLostApps: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver, "com.android.launcher.not_detect_lost_apps")
     ) { _, oldValue, newValue ->
         LogUtils.d(TAG, "isNotDetectLostApps changed, old $oldValue, new $newValue")
     }
 
+    @JvmStatic
+    fun isDefaultDrawerMode() = isDefaultDrawerMode
+
+    @get:JvmName("isDefaultDrawerModeLazy")
     val isDefaultDrawerMode by lazyBooleanFeature("com.android.launcher.DEFAULT_DRAWER_MODE")
 
     var isCustomizeDrawerMode: Boolean by Delegates.observable(
@@ -1344,6 +1444,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         LogUtils.d(TAG, "isCustomizeRecentTaskDisabled changed, $oldValue, $newValue")
     }
 
+    @JvmStatic
+    fun isOverlayDisabled() = isOverlayDisabled
+
+    @get:JvmName("isOverlayDisabledLazy")
     val isOverlayDisabled by lazyBooleanFeature("com.android.launcher.OVERLAY_DISABLED")
 
     var isLoadPositionItemsOnly: Boolean by Delegates.observable(
@@ -1363,6 +1467,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
     val isOnlyPlaceAPPInDrawer: Boolean by lazy { feature("oplus.software.home_only_place_app_in_drawer") }
     val isSimCardNormalization: Boolean by lazy { marketEnable(DeviceConfig.OperatorSamoa) }
+    @JvmStatic
+    fun isSpecialOtaAiAssistantEnabled(): Boolean = isSpecialOtaAiAssistantEnabled
+
+    @get:JvmName("isSpecialOtaAiAssistantEnabledLazy")
     val isSpecialOtaAiAssistantEnabled: Boolean by lazy { marketEnable(FirmwareTool.OPERATOR_LRA) }
 
     val isCmccCustom by lazyBooleanFeature("com.android.launcher.CMCC_CUSTOM")
@@ -1375,12 +1483,20 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val shortcutHiddenPackages by CachedCarrierFeatureWithExceptionFeature(FeatureOption.FT_SHORTCUT_HIDDEN_PACKAGES, FeatureOption.FT_EXCEPTION_SHORTCUT_HIDDEN_PACKAGES, listOf())
 
+    @JvmStatic
+    fun isRLMDevice() = isRLMDevice
+
+    @get:JvmName("isRLMDeviceLazy")
     val isRLMDevice by lazyBooleanFeature("com.android.launcher.device_rm")
 
     val disableIntelligentSearch by lazyBooleanFeature("com.android.launcher.disable_intelligentSearchService")
 
     val isCTLayout by lazyBooleanFeature("com.android.launcher3.CT_LAYOUT")
 
+    @JvmStatic
+    fun isDefaultSimpleMode(): Boolean = isDefaultSimpleMode
+
+    @get:JvmName("isDefaultSimpleModeLazy")
     var isDefaultSimpleMode: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver, "com.android.launcher.DEFAULT_SIMPLE_MODE")
     ) { _, oldValue, newValue ->
@@ -1395,10 +1511,18 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      */
     val isBigSimpleModeSupport by CachedIconFeature.isBigSimpleModeSupport
 
+    @JvmStatic
+    fun isDisableUnlockAnim() = isDisableUnlockAnim
+
+    @get:JvmName("isDisableUnlockAnimLazy")
     val isDisableUnlockAnim by lazy {
         AppFeatureUtilsIsDisableUnlockAnim()
     }
 
+    @JvmStatic
+    fun isLayoutMyOplusInFolder() = isLayoutMyOplusInFolder
+
+    @get:JvmName("isLayoutMyOplusInFolderLazy")
     val isLayoutMyOplusInFolder by lazy {
         AppFeatureUtilsIsLayoutMyOplusInFolder()
     }
@@ -1409,12 +1533,24 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isQuickSpeedEnabled by lazyBooleanFeature("com.android.launcher.LAUNCH_APP_QUICK_SPEED")
 
+    @JvmStatic
+    fun isCameraPreopencloseEnabled() = isCameraPreopencloseEnabled
+
+    @get:JvmName("isCameraPreopencloseEnabledLazy")
     val isCameraPreopencloseEnabled by lazyBooleanFeature("com.android.launcher.CAMERA_PREOPEN_CLOSE")
 
+    @JvmStatic
+    fun isIconBlurDisabled() = isIconBlurDisabled
+
+    @get:JvmName("isIconBlurDisabledLazy")
     val isIconBlurDisabled by lazyBooleanFeature("com.android.launcher.ICON_BLUR_DISABLED")
 
     val isEglContextEnabled by lazyBooleanFeature("com.android.launcher.rlm_egl_context")
 
+    @JvmStatic
+    fun isCAnimationLevelEnabled() = isCAnimationLevelEnabled
+
+    @get:JvmName("isCAnimationLevelEnabledLazy")
     val isCAnimationLevelEnabled by lazyBooleanFeature("com.android.launcher.rlm_c_animation_level")
 
     val isModerateSpeed by lazyBooleanFeature("com.android.launcher.LAUNCH_APP_MODERATE_SPEED")
@@ -1431,6 +1567,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isCompanyWebCustomizeVersion by lazyBooleanFeature("com.android.settings.custom_define_version")
 
+    @JvmStatic
+    fun isDefaultNavVirtualKey() = isDefaultNavVirtualKey
+
+    @get:JvmName("isDefaultNavVirtualKeyLazy")
     val isDefaultNavVirtualKey by lazy {
         AppFeatureUtilsIsDefaultNavVirtualKey()
     }
@@ -1446,7 +1586,15 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isDisableFillEmptySpaceOnFirstScreenTail by lazy {
         AppFeatureUtilsIsDisableFillEmptySpaceOnFirstScreenTail()
     }
+    @JvmStatic
+    fun isSeedlingCardDisabled(): Boolean = isSeedlingCardDisabled
+
+    @get:JvmName("isSeedlingCardDisabledLazy")
     val isSeedlingCardDisabled: Boolean by lazy { feature("oplus.software.home_disable_seedling_card") }
+    @JvmStatic
+    fun isSeedlingContainerCardDisabled(): Boolean = isSeedlingContainerCardDisabled
+
+    @get:JvmName("isSeedlingContainerCardDisabledLazy")
     val isSeedlingContainerCardDisabled: Boolean by lazy { feature("oplus.software.home_disable_seedling_container_card") }
 
     val isFeatureSupportEnduranceMode by lazy {
@@ -1464,10 +1612,18 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isFastClearForCamera by lazyBooleanFeature("athena.fastclear.from.launcher")
 
     val isNeedPreOpenCamera by lazyBooleanFeature("pre.open.camera.from.launcher")
+    @JvmStatic
+    fun isSupportCameraPreview(): Boolean = isSupportCameraPreview
+
+    @get:JvmName("isSupportCameraPreviewLazy")
     val isSupportCameraPreview: Boolean by lazy { feature("oplus.software.camera_preview") }
 
     val isAutoNameFolderDisabled by lazyBooleanFeature("com.android.launcher.AUTO_NAME_FOLDER_DISABLED")
 
+    @JvmStatic
+    fun isPacMan() = isPacMan
+
+    @get:JvmName("isPacManLazy")
     val isPacMan by lazyBooleanFeature("net.oneplus.launcher.pmf")
 
     @get:JvmName("isFoldScreenLazy")
@@ -1476,6 +1632,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isFoldScreen(): Boolean = isFoldScreen
 
+    @JvmStatic
+    fun isFlipDevice() = isFlipDevice
+
+    @get:JvmName("isFlipDeviceLazy")
     val isFlipDevice by lazy { AppFeatureUtilsIsFlipDevice() }
 
     val isFakeImageUnlock by lazy { AppFeatureUtilsIsFakeImageUnlock() }
@@ -1490,14 +1650,34 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isTabletCalling by lazyBooleanFeature("com.android.launcher.tablet_type_calling")
 
+    @JvmStatic
+    fun getDefaultLayoutPath() = defaultLayoutPath
+
+    @get:JvmName("getDefaultLayoutPathLazy")
     val defaultLayoutPath by lazyStringFeature("com.android.launcher.DEFAULT_LAYOUT_PATH")
 
+    @JvmStatic
+    fun isLightWeightOS() = isLightWeightOS
+
+    @get:JvmName("isLightWeightOSLazy")
     val isLightWeightOS by lazyBooleanFeature("com.android.launcher.light_weight_os")
 
+    @JvmStatic
+    fun isAnimationLevelDisable() = isAnimationLevelDisable
+
+    @get:JvmName("isAnimationLevelDisableLazy")
     val isAnimationLevelDisable by lazyBooleanFeature("com.android.launcher.animation_level_disable")
 
+    @JvmStatic
+    fun isAnimationLevelAAsAPlus() = isAnimationLevelAAsAPlus
+
+    @get:JvmName("isAnimationLevelAAsAPlusLazy")
     val isAnimationLevelAAsAPlus by lazyBooleanFeature("com.android.launcher.animation_level_a_as_a_plus")
 
+    @JvmStatic
+    fun isBigFolderDisabled() = isBigFolderDisabled
+
+    @get:JvmName("isBigFolderDisabledLazy")
     val isBigFolderDisabled by lazyBooleanFeature("com.android.launcher.big_folder_disable")
 
     /**
@@ -1510,22 +1690,50 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * Only bit 2 of the setting counts: with a stored 6 (binary 110) the flag is true, with 5
      * (binary 101) it is false. A missing setting reads as 0, so the flag is false.
      */
+    @JvmStatic
+    fun isSupportPendingCardPreview(): Boolean = isSupportPendingCardPreview
+
+    @get:JvmName("isSupportPendingCardPreviewLazy")
     val isSupportPendingCardPreview: Boolean by lazy { 0 != SettingsSystem.getInt(feature_seedlingEventListener, 0) and 2 }
 
     val isDisableOtaAddCards by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_CARDS")
 
+    @JvmStatic
+    fun isDisableBRKeepNewCards() = isDisableBRKeepNewCards
+
+    @get:JvmName("isDisableBRKeepNewCardsLazy")
     val isDisableBRKeepNewCards by lazyBooleanFeature("com.android.launcher.DISABLE_BACKUPANDRESTORE_KEEP_NEW_CARDS")
 
+    @JvmStatic
+    fun isDisableOtaAddQuickFunctionCard() = isDisableOtaAddQuickFunctionCard
+
+    @get:JvmName("isDisableOtaAddQuickFunctionCardLazy")
     val isDisableOtaAddQuickFunctionCard by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_QUICK_FUNCTIONCARD_CARD")
 
+    @JvmStatic
+    fun isDisableAddQuickFunctionWidget() = isDisableAddQuickFunctionWidget
+
+    @get:JvmName("isDisableAddQuickFunctionWidgetLazy")
     val isDisableAddQuickFunctionWidget by lazyBooleanFeature("com.android.launcher.DISABLE_ADD_QUICK_FUNCTIONCARD_WIDGET")
 
     val isDisableWidgetBlurBackground by lazyBooleanFeature("com.android.launcher.DISABLE_WIDGET_BLUR_BACKGROUND")
 
+    @JvmStatic
+    fun isDisableOtaAddBreenoUsCard() = isDisableOtaAddBreenoUsCard
+
+    @get:JvmName("isDisableOtaAddBreenoUsCardLazy")
     val isDisableOtaAddBreenoUsCard by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_BREENO_US_CARD")
 
+    @JvmStatic
+    fun isDisableReplaceClockForBreeno() = isDisableReplaceClockForBreeno
+
+    @get:JvmName("isDisableReplaceClockForBreenoLazy")
     val isDisableReplaceClockForBreeno by lazyBooleanFeature("com.android.launcher.DISABLE_REPLACE_CLOCK_FOR_BREENO")
 
+    @JvmStatic
+    fun isDisableBRDynamicShortcuts() = isDisableBRDynamicShortcuts
+
+    @get:JvmName("isDisableBRDynamicShortcutsLazy")
     val isDisableBRDynamicShortcuts by lazyBooleanFeature("com.android.launcher.DISABLE_BR_DYNAMIC_SHORTCUTS")
 
     val isDisableIconHoverAnim by lazyBooleanFeature("com.android.launcher.DISABLE_ICON_HOVER_ANIME")
@@ -1534,11 +1742,19 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isEnableShowKeyboardImmediate by lazy { AppFeatureUtilsIsEnableShowKeyboardImmediate() }
 
+    @JvmStatic
+    fun isEnableMinFlingRatio() = isEnableMinFlingRatio
+
+    @get:JvmName("isEnableMinFlingRatioLazy")
     val isEnableMinFlingRatio by lazy { AppFeatureUtilsIsEnableMinFlingRatio() }
 
     val isTwoPanelSwitch by lazyBooleanFeature("com.android.launcher.DEVICE_PEACOCK")
 
     val isSupportInLightWeightOS by lazyBooleanFeature("com.android.launcher.SUPPORT_IN_LIGHT_WEIGHT_OS")
+    @JvmStatic
+    fun isSurpportLayoutUpgrade() = isSurpportLayoutUpgrade
+
+    @get:JvmName("isSurpportLayoutUpgradeLazy")
     val isSurpportLayoutUpgrade by isSurpportLayoutUpgradeDelegate
 
     val pullUpCseUrl by lazyStringFeature("com.android.launcher.pullup_cse_url")
@@ -1555,14 +1771,34 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isGcWhenUserPresent by lazyBooleanFeature("com.android.launcher.gc_when_user_present")
 
+    @JvmStatic
+    fun isDisableLayoutAutoFill() = isDisableLayoutAutoFill
+
+    @get:JvmName("isDisableLayoutAutoFillLazy")
     val isDisableLayoutAutoFill by lazyBooleanFeature("com.android.launcher.DISABLE_LAYOUT_AUTO_FILL")
 
+    @JvmStatic
+    fun isDisableShortCutContainer() = isDisableShortCutContainer
+
+    @get:JvmName("isDisableShortCutContainerLazy")
     val isDisableShortCutContainer by lazyBooleanFeature("com.android.launcher.FEATURE_SHORTCUT_CONTAINER_ENABLE")
 
+    @JvmStatic
+    fun isBottomSearchBoxOTAActivity() = isBottomSearchBoxOTAActivity
+
+    @get:JvmName("isBottomSearchBoxOTAActivityLazy")
     val isBottomSearchBoxOTAActivity by lazyBooleanFeature("com.android.launcher.bottom_search_box_ota_activity")
 
+    @JvmStatic
+    fun isBottomSearchBoxEnable() = isBottomSearchBoxEnable
+
+    @get:JvmName("isBottomSearchBoxEnableLazy")
     val isBottomSearchBoxEnable by lazyBooleanFeature("com.android.launcher.bottom_search_box_enable")
 
+    @JvmStatic
+    fun isBottomSearchBoxOff() = isBottomSearchBoxOff
+
+    @get:JvmName("isBottomSearchBoxOffLazy")
     val isBottomSearchBoxOff by lazyBooleanFeature("com.android.launcher.bottom_search_box_off")
 
     var isExportBottomSearchBoxDisable: Boolean by Delegates.observable(
@@ -1574,6 +1810,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
 
+    @JvmStatic
+    fun isExportBottomSearchBoxOff(): Boolean = isExportBottomSearchBoxOff
+
+    @get:JvmName("isExportBottomSearchBoxOffLazy")
     var isExportBottomSearchBoxOff: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver,"com.android.launcher.export_bottom_search_box_off")
     ) { _, oldValue, newValue ->
@@ -1585,11 +1825,23 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
 
+    @JvmStatic
+    fun isResizeWidgetDisable() = isResizeWidgetDisable
+
+    @get:JvmName("isResizeWidgetDisableLazy")
     val isResizeWidgetDisable by lazyBooleanFeature("com.android.launcher.resize_widget_disable")
 
+    @JvmStatic
+    fun isResizeCardDisable() = isResizeCardDisable
+
+    @get:JvmName("isResizeCardDisableLazy")
     val isResizeCardDisable by lazyBooleanFeature("com.android.launcher.resize_card_disable")
 
     val isResizeBubbleTextViewDisable by lazyBooleanFeature("com.android.launcher.resize_bubble_text_view_disable")
+    @JvmStatic
+    fun isSupportGlobalSearchSuggestedApps(): Boolean = isSupportGlobalSearchSuggestedApps
+
+    @get:JvmName("isSupportGlobalSearchSuggestedAppsLazy")
     val isSupportGlobalSearchSuggestedApps: Boolean by lazy { feature("oplus.software.global_search_suggested_apps") }
 
     var isResetByOobe: Boolean by Delegates.observable(
@@ -1667,6 +1919,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         private set
     var isDefaultAddToWorkspaceOffCotaNonRebootListener: OnFeatureChangedListener? = null
 
+    @JvmStatic
+    fun getSupportDockerBg() = supportDockerBg
+
+    @get:JvmName("getSupportDockerBgLazy")
     val supportDockerBg by SystemPropertyFeature(FeatureOption.FT_SUPPORT_DOCKER_BG)
 
     val isLowMemGlassOn by lazyBooleanFeature("com.realme.systemui.low_mem_glass_mode_on")
@@ -1704,6 +1960,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         private set
     var extraFilterPackageChangedListener: OnFeatureChangedListener? = null
 
+    @JvmStatic
+    fun isDockerExpandDisabled() = isDockerExpandDisabled
+
+    @get:JvmName("isDockerExpandDisabledLazy")
     val isDockerExpandDisabled by lazy {
         AppFeatureUtilsIsDockerExpandDisabled()
     }
@@ -1721,6 +1981,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     var gridLayoutXYChangedListener: OnFeatureChangedListener? = null
 
     @JvmStatic
+    fun isSupportSearchBoxIntegration(): Boolean = isSupportSearchBoxIntegration
+
+    @JvmStatic
+    @get:JvmName("isSupportSearchBoxIntegrationLazy")
     val isSupportSearchBoxIntegration: Boolean by lazyBooleanFeature("com.android.launcher.support_search_box_integration")
     /**
      * This is also negated: dynamic deep shortcuts count as supported only when the feature is not
@@ -1836,37 +2100,81 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDisablePaiPlaceholderWorkMode by lazyBooleanFeature("com.android.launcher.disable_pai_placeholder_workmode")
 
+    @JvmStatic
+    fun isTaskbarSupport() = isTaskbarSupport
+
+    @get:JvmName("isTaskbarSupportLazy")
     val isTaskbarSupport by isTaskbarSupportDelegate
+    @JvmStatic
+    fun isPhoneManagerEntranceSupport(): Boolean = isPhoneManagerEntranceSupport
+
+    @get:JvmName("isPhoneManagerEntranceSupportLazy")
     val isPhoneManagerEntranceSupport: Boolean by lazy { feature("oplus.software.phone_manager_entrance") }
 
+    @JvmStatic
+    fun isTabletAdaptiveEnable() = isTabletAdaptiveEnable
+
+    @get:JvmName("isTabletAdaptiveEnableLazy")
     val isTabletAdaptiveEnable by isTabletAdaptiveEnableDelegate
 
     val isTaskbarDefaultEnable by isTaskbarDefaultEnableDelegate
 
+    @JvmStatic
+    fun isTaskbarSubscribeDisable() = isTaskbarSubscribeDisable
+
+    @get:JvmName("isTaskbarSubscribeDisableLazy")
     val isTaskbarSubscribeDisable by isTaskbarSubscribeDisableDelegate
 
+    @JvmStatic
+    fun isTaskbarCombineIconDisable() = isTaskbarCombineIconDisable
+
+    @get:JvmName("isTaskbarCombineIconDisableLazy")
     val isTaskbarCombineIconDisable by isTaskbarCombineIconDisableDelegate
 
     val supportBottomSearch by SystemPropertyFeature(FeatureOption.OPLUS_BOTTOM_SEARCHBOX_ENABLED)
 
     val isSupportSimpleModeSpeedDialWidget by isSupportSimpleModeSpeedDialWidgetDelegate
 
+    @JvmStatic
+    fun isNotifyDisplayGestureToHome() = isNotifyDisplayGestureToHome
+
+    @get:JvmName("isNotifyDisplayGestureToHomeLazy")
     val isNotifyDisplayGestureToHome by lazyBooleanFeature("com.android.launcher.NOTIFY_DISPLAY_GESTURE_TO_HOME")
 
+    @JvmStatic
+    fun isBracketSpaceDefaultEnable() = isBracketSpaceDefaultEnable
+
+    @get:JvmName("isBracketSpaceDefaultEnableLazy")
     val isBracketSpaceDefaultEnable by lazyBooleanFeature("com.android.launcher.bracket_space_default_enable")
 
     val isDisableUseNewLayout by lazyBooleanFeature("com.android.launcher.DISABLE_USE_NEW_LAYOUT")
 
+    @JvmStatic
+    fun isDisableUseTabletNewLayout() = isDisableUseTabletNewLayout
+
+    @get:JvmName("isDisableUseTabletNewLayoutLazy")
     val isDisableUseTabletNewLayout by lazyBooleanFeature("com.android.launcher.DISABLE_USE_TABLET_NEW_LAYOUT")
 
     val isUpgradeMaterialBlur by lazyBooleanFeature("com.oplus.blur.support_upgrade_anim_material_blur")
 
+    @JvmStatic
+    fun isSupportDynamicBlur() = isSupportDynamicBlur
+
+    @get:JvmName("isSupportDynamicBlurLazy")
     val isSupportDynamicBlur by lazyBooleanFeature("com.android.launcher.support_dynamic_blur")
 
+    @JvmStatic
+    fun isSupportRecentOptimization() = isSupportRecentOptimization
+
+    @get:JvmName("isSupportRecentOptimizationLazy")
     val isSupportRecentOptimization by lazyBooleanFeature("com.android.launcher.recent_ux_optimization")
 
     val enableAddShortcutByGameCenter: Boolean by lazyBooleanFeature("oplus.software.view_shortcuts_through_game_space")
 
+    @JvmStatic
+    fun isDisableNewWallpaperAnimation() = isDisableNewWallpaperAnimation
+
+    @get:JvmName("isDisableNewWallpaperAnimationLazy")
     val isDisableNewWallpaperAnimation by lazy { AppFeatureUtilsIsDisableNewWallpaperAnimation() }
 
     val disableFolderAllSuggest: Boolean by lazyBooleanFeature("com.android.launcher.4tyle1.iq2")
@@ -1894,19 +2202,51 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isSwipeUpOverlayLightForceEnable by lazyBooleanFeature("com.android.launcher.SWIPE_UP_OVERLAY_LIGHT_ENABLE")
 
 
+    @JvmStatic
+    fun isNotSupportBackuprestorePeriodDisableApps() = isNotSupportBackuprestorePeriodDisableApps
+
+    @get:JvmName("isNotSupportBackuprestorePeriodDisableAppsLazy")
     val isNotSupportBackuprestorePeriodDisableApps by lazyBooleanFeature("com.android.launcher.NOT_SUPPORT_BACKUPRESTORE_PERIOD_DISABLE_APPS")
+    @JvmStatic
+    fun isSupportFlexibleFloatingWindow(): Boolean = isSupportFlexibleFloatingWindow
+
+    @get:JvmName("isSupportFlexibleFloatingWindowLazy")
     val isSupportFlexibleFloatingWindow: Boolean by lazy { feature("oplus.software.freeform") }
     val isSupportKillProgramWave: Boolean by lazy { feature("oplus.os_support_killprogram_wave") }
+    @JvmStatic
+    fun isSupportPocketStudio(): Boolean = isSupportPocketStudio
+
+    @get:JvmName("isSupportPocketStudioLazy")
     val isSupportPocketStudio: Boolean by lazy { feature("oplus.software.pocket_running") }
+    @JvmStatic
+    fun isSupportPinCapsule(): Boolean = isSupportPinCapsule
+
+    @get:JvmName("isSupportPinCapsuleLazy")
     val isSupportPinCapsule: Boolean by lazy { feature("oplus.software.display.pin_capsule.support") }
 
+    @JvmStatic
+    fun getForbidInjectEventInGameMode() = forbidInjectEventInGameMode
+
+    @get:JvmName("getForbidInjectEventInGameModeLazy")
     val forbidInjectEventInGameMode by SystemPropertyFeature(FeatureOption.FOBIDDEN_INJECT_EVENT_GAME_MODE)
 
     val hasMultiTapMenuAppFeature by lazyBooleanFeature("com.android.launcher.support_multi_tap_menu")
 
+    @JvmStatic
+    fun isAdaptiveSmoothAnim() = isAdaptiveSmoothAnim
+
+    @get:JvmName("isAdaptiveSmoothAnimLazy")
     val isAdaptiveSmoothAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_SMOOTH_ANIM)
+    @JvmStatic
+    fun isSupportPreStart2(): Boolean = isSupportPreStart2
+
+    @get:JvmName("isSupportPreStart2Lazy")
     val isSupportPreStart2: Boolean by lazy { feature("oplus.software.prestart2") }
 
+    @JvmStatic
+    fun isForceWidgetOptimize() = isForceWidgetOptimize
+
+    @get:JvmName("isForceWidgetOptimizeLazy")
     val isForceWidgetOptimize by lazyBooleanFeature("com.android.launcher.force_widget_optimize")
 
     /**
@@ -2001,12 +2341,24 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
         private set
 
+    @JvmStatic
+    fun isStackDisable() = isStackDisable
+
+    @get:JvmName("isStackDisableLazy")
     val isStackDisable by lazyBooleanFeature("com.android.launcher.disable_stack")
 
     val isMixColorsDisable by lazyBooleanFeature("com.android.launcher.support.isSupportMixColorsOff")
 
+    @JvmStatic
+    fun isStackWidgetDisable() = isStackWidgetDisable
+
+    @get:JvmName("isStackWidgetDisableLazy")
     val isStackWidgetDisable by lazyBooleanFeature("com.android.launcher.disable_stack_widget")
 
+    @JvmStatic
+    fun isStackCardDisable() = isStackCardDisable
+
+    @get:JvmName("isStackCardDisableLazy")
     val isStackCardDisable by lazyBooleanFeature("com.android.launcher.disable_stack_card")
 
     val disableDrawerColorFilter by lazyBooleanFeature("com.android.launcher.disable_drawer_color_filter")
@@ -2658,10 +3010,18 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     var isWidgetBlockPaiEnabled: Boolean = SystemProperties.getBoolean("persist.widget.block.enable", false)
 
     // Cards are unavailable whenever the card feature is off
+    @JvmStatic
+    fun isLightOSDisableCard(): Boolean = isLightOSDisableCard
+
+    @get:JvmName("isLightOSDisableCardValue")
     val isLightOSDisableCard: Boolean
         get() = !FeatureOption.isSupportCard()
 
     // Multi-tap menu only in the default recents layout
+    @JvmStatic
+    fun isSupportMultiTapMenu(): Boolean = isSupportMultiTapMenu
+
+    @get:JvmName("isSupportMultiTapMenuValue")
     val isSupportMultiTapMenu: Boolean
         get() = !OplusGridRecentsConfig.isEnable() && !OplusStackRecentsConfig.isOtherDesk()
 
