@@ -32,6 +32,10 @@ object OplusExecutors {
     }
 
     @JvmStatic
+    fun getUI_HELPER_EXECUTOR(): OplusLooperExecutor = UI_HELPER_EXECUTOR
+
+    @JvmStatic
+    @get:JvmName("getUI_HELPER_EXECUTORLazy")
     val UI_HELPER_EXECUTOR by executorRebuildableLazy {
         OplusLooperExecutor(
                 createAndStartNewLooper("UiThreadHelper", Process.THREAD_PRIORITY_DISPLAY, 2003)
@@ -39,6 +43,10 @@ object OplusExecutors {
     }
 
     @JvmStatic
+    fun getMODEL_EXECUTOR(): OplusLooperExecutor = MODEL_EXECUTOR
+
+    @JvmStatic
+    @get:JvmName("getMODEL_EXECUTORLazy")
     val MODEL_EXECUTOR by executorRebuildableLazy {
         val threadName = "launcher-loader"
         OplusLooperExecutor(
@@ -57,6 +65,10 @@ object OplusExecutors {
     }
 
     @JvmStatic
+    fun getBACKGROUND_EXECUTOR(): OCDExecutorService = BACKGROUND_EXECUTOR
+
+    @JvmStatic
+    @get:JvmName("getBACKGROUND_EXECUTORLazy")
     val BACKGROUND_EXECUTOR: OCDExecutorService by lazy {
         val queueAttr = QueueAttr.Builder()
                 .setConcurrent(true, 5)
@@ -182,6 +194,10 @@ object OplusExecutors {
     }
 
     @JvmStatic
+    fun getBIND_SERVER_EXECUTOR() = BIND_SERVER_EXECUTOR
+
+    @JvmStatic
+    @get:JvmName("getBIND_SERVER_EXECUTORLazy")
     val BIND_SERVER_EXECUTOR by rebuildableLazy({
         LooperExecutor(Executors.createAndStartNewLooper("BindServerThread"))
     }, { executor ->
