@@ -28,7 +28,11 @@ object LauncherAnimConfig {
     /**
      * Level 1 is A+ and level 2 is A, matching the two getters above.
      */
+    @JvmStatic
+    fun isLevelAOrAPlus(): Boolean = isLevelAOrAPlus
+
     @get:JvmStatic
+    @get:JvmName("isLevelAOrAPlusValue")
     val isLevelAOrAPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(2) ||
                 PlatformLevelUtils.isAnimationLevel(1)
@@ -36,7 +40,11 @@ object LauncherAnimConfig {
     /**
      * True for every level except 4, the plain B level.
      */
+    @JvmStatic
+    fun isLevelBPlusOrHigher(): Boolean = isLevelBPlusOrHigher
+
     @get:JvmStatic
+    @get:JvmName("isLevelBPlusOrHigherValue")
     val isLevelBPlusOrHigher: Boolean
         get() = !PlatformLevelUtils.isAnimationLevel(4)
 
@@ -45,12 +53,20 @@ object LauncherAnimConfig {
         get() = PlatformLevelUtils.isAnimationLevel(4)
 
     //是否是B或B+生态Level等级
+    @JvmStatic
+    fun isLevelBOrBPlus(): Boolean = isLevelBOrBPlus
+
     @get:JvmStatic
+    @get:JvmName("isLevelBOrBPlusValue")
     val isLevelBOrBPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(4) ||
                 PlatformLevelUtils.isAnimationLevel(3)
 
+    @JvmStatic
+    fun isSupportPreStart3(): Boolean = isSupportPreStart3
+
     @get:JvmStatic
+    @get:JvmName("isSupportPreStart3Value")
     val isSupportPreStart3: Boolean
         get() {
             val isRusEnable =
@@ -65,14 +81,22 @@ object LauncherAnimConfig {
             return isRusEnable && !ScreenUtils.hasLargeDisplayFeatures()
         }
 
+    @JvmStatic
+    fun isSupportSwipeUpAssistantAlphaAnima(): Boolean = isSupportSwipeUpAssistantAlphaAnima
+
     @get:JvmStatic
+    @get:JvmName("isSupportSwipeUpAssistantAlphaAnimaValue")
     val isSupportSwipeUpAssistantAlphaAnima: Boolean
         get() {
             return PlatformLevelUtils.isAnimationLevel(1)
         }
 
     // RLM设备在B或B+等级下不显示1px壁纸
+    @JvmStatic
+    fun isLauncher1PxEnable(): Boolean = isLauncher1PxEnable
+
     @get:JvmStatic
+    @get:JvmName("isLauncher1PxEnableValue")
     val isLauncher1PxEnable: Boolean
         get() = AnimationFeatureHelper.getInstance().get1pxEnable() != 0 &&
                 (!FeatureOption.isRLMDevice || !isLevelBOrBPlus) &&
@@ -109,16 +133,28 @@ object LauncherAnimConfig {
      * 是否开启了自适应动画
      */
     @JvmStatic
+    fun isAdaptiveAnimation(): Boolean = isAdaptiveAnimation
+
+    @JvmStatic
+    @get:JvmName("isAdaptiveAnimationLazy")
     val isAdaptiveAnimation: Boolean by lazy {
         // Computed once per process; later changes to the smooth animation setting or level are
         // not picked up.
         AppFeatureUtils.isAdaptiveSmoothAnim() && isLevelBOrBPlus
     }
 
+    @JvmStatic
+    fun isAdaptiveHighAnimation(): Boolean = isAdaptiveHighAnimation
+
+    @get:JvmName("isAdaptiveHighAnimationLazy")
     val isAdaptiveHighAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(3)
     }
 
+    @JvmStatic
+    fun isAdaptiveLowAnimation(): Boolean = isAdaptiveLowAnimation
+
+    @get:JvmName("isAdaptiveLowAnimationLazy")
     val isAdaptiveLowAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(4)
     }
@@ -127,6 +163,10 @@ object LauncherAnimConfig {
         isAdaptiveLowAnimation && !isDisableIconAnim
     }
 
+    @JvmStatic
+    fun isAdaptiveWithIconAnim(): Boolean = isAdaptiveWithIconAnim
+
+    @get:JvmName("isAdaptiveWithIconAnimLazy")
     val isAdaptiveWithIconAnim: Boolean by lazy {
         isAdaptiveAnimation && !isDisableIconAnim
     }
@@ -134,6 +174,10 @@ object LauncherAnimConfig {
     /**
      * 启动应用时是否使用轻量动画
      */
+    @JvmStatic
+    fun isAppTransitionByLightAnim(): Boolean = isAppTransitionByLightAnim
+
+    @get:JvmName("isAppTransitionByLightAnimLazy")
     val isAppTransitionByLightAnim: Boolean by lazy {
         // With adaptive smooth animation on, only the low level decides; the level B checks and
         // the light animation flags are then ignored.
@@ -145,6 +189,10 @@ object LauncherAnimConfig {
     /**
      * 是否关闭了图标动画
      */
+    @JvmStatic
+    fun isDisableIconAnim(): Boolean = isDisableIconAnim
+
+    @get:JvmName("isDisableIconAnimLazy")
     val isDisableIconAnim: Boolean by lazy {
         (isAdaptiveLowAnimation && AppFeatureUtils.isAdaptiveLowDisableIconAnim())
                 || (isAppTransitionByLightAnim && !isAdaptiveAnimation)
@@ -153,6 +201,10 @@ object LauncherAnimConfig {
     /**
      * 是否禁用解锁动效
      */
+    @JvmStatic
+    fun isUnLockAnimDisable(): Boolean = isUnLockAnimDisable
+
+    @get:JvmName("isUnLockAnimDisableLazy")
     val isUnLockAnimDisable: Boolean by lazy {
         AppFeatureUtils.isDisableUnlockAnim()
     }
@@ -177,6 +229,10 @@ object LauncherAnimConfig {
     /**
      * 是否打开了新壁纸动效
      */
+    @JvmStatic
+    fun isNewWallPaperAnimationEnable(): Boolean = isNewWallPaperAnimationEnable
+
+    @get:JvmName("isNewWallPaperAnimationEnableLazy")
     val isNewWallPaperAnimationEnable: Boolean by lazy {
 
         (!AppFeatureUtils.isDisableNewWallpaperAnimation() && FeatureOption.isSupporNewWallpaperAnimation)
@@ -187,6 +243,10 @@ object LauncherAnimConfig {
      * AlphaM 和 CamryK 机型上不能关闭radius动画
      */
     @JvmStatic
+    fun isDisableRadiu(): Boolean = isDisableRadiu
+
+    @JvmStatic
+    @get:JvmName("isDisableRadiuLazy")
     val isDisableRadiu: Boolean by lazy {
         // AlphaM and CamryK never report true here, even on adaptive low animation.
         isAdaptiveLowAnimation && !UiConfig.isAlphaM && !UiConfig.isCamryK

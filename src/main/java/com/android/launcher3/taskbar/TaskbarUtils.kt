@@ -92,6 +92,12 @@ object TaskbarUtils {
     @JvmField
     var isTaskbarHidingFromWatchEvent = false
     @JvmStatic
+    fun setInPreStageOfGestureRecentsAnimation(value: Boolean) {
+        inPreStageOfGestureRecentsAnimation = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setInPreStageOfGestureRecentsAnimationValue")
     var inPreStageOfGestureRecentsAnimation : Boolean = false
         set(value) {
             field = value
@@ -110,11 +116,25 @@ object TaskbarUtils {
     var isRecentReverseScene = false
     @JvmField
     var isLauncherDestroyed = false
+    @JvmStatic
+    fun getZoomWindowPkgList(): ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> = zoomWindowPkgList
+
+    @get:JvmName("getZoomWindowPkgListLazy")
     val zoomWindowPkgList : ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> by lazy {
         ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo>()
     }
 
     @JvmStatic
+    fun setHotseatExpandAnimatorRunning(value: Boolean) {
+        hotseatExpandAnimatorRunning = value
+    }
+
+    @JvmStatic
+    fun getHotseatExpandAnimatorRunning(): Boolean = hotseatExpandAnimatorRunning
+
+    @set:JvmName("setHotseatExpandAnimatorRunningValue")
+    @JvmStatic
+    @get:JvmName("getHotseatExpandAnimatorRunningValue")
     var hotseatExpandAnimatorRunning: Boolean = false
 
     var mTaskSettingActivityName = ""
@@ -125,6 +145,10 @@ object TaskbarUtils {
         TaskbarUtilsImpl.createTaskbarWindowUseSpecHeight()
     }
     @JvmStatic
+    fun isHideTaskbarWindowOnSmallScreen(): Boolean = isHideTaskbarWindowOnSmallScreen
+
+    @JvmStatic
+    @get:JvmName("isHideTaskbarWindowOnSmallScreenLazy")
     val isHideTaskbarWindowOnSmallScreen: Boolean by lazy {
         TaskbarUtilsImpl.createHideTaskbarWindowOnSmallScreen()
     }
@@ -1091,6 +1115,10 @@ object TaskbarUtils {
         return !isInApp || isStashed || isHandleEmpty
     }
 
+    @JvmStatic
+    fun isTransientTaskbar(): Boolean = isTransientTaskbar
+
+    @get:JvmName("isTransientTaskbarValue")
     val isTransientTaskbar: Boolean
         @JvmStatic get() = DisplayController.isTransientTaskbar(LauncherApplication.getAppContext())
 

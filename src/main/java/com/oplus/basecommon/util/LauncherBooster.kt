@@ -41,12 +41,28 @@ object LauncherBooster {
      * whichever thread touches it first.
      */
     @JvmStatic
+    fun getCpu(): CpuBoost = cpu
+
+    @JvmStatic
+    @get:JvmName("getCpuLazy")
     val cpu: CpuBoost by lazy { CpuBoost() }
     @JvmStatic
+    fun getGpu(): GpuBoost = gpu
+
+    @JvmStatic
+    @get:JvmName("getGpuLazy")
     val gpu: GpuBoost by lazy { GpuBoost() }
     @JvmStatic
+    fun getSf(): SurfaceFlingerBoost = sf
+
+    @JvmStatic
+    @get:JvmName("getSfLazy")
     val sf: SurfaceFlingerBoost by lazy { SurfaceFlingerBoost() }
     @JvmStatic
+    fun getSfEx(): SurfaceFlingerBoostEx = sfEx
+
+    @JvmStatic
+    @get:JvmName("getSfExLazy")
     val sfEx: SurfaceFlingerBoostEx by lazy { SurfaceFlingerBoostEx() }
 
     fun initialize(applicationId: String) {
