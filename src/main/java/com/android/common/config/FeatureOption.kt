@@ -12,6 +12,24 @@ import android.text.TextUtils
 import com.android.common.LauncherApplication
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.BrandComponentUtils
+import com.android.common.util.DisableRemoveCard
+import com.android.common.util.ForbidInjectEventInGameMode
+import com.android.common.util.ForbidRemovalIcon
+import com.android.common.util.IsAdaptiveLowDisableIconAnim
+import com.android.common.util.IsAdaptiveSmoothAnim
+import com.android.common.util.IsAllAppsDisableBlur
+import com.android.common.util.IsAppLaunchSAnimation
+import com.android.common.util.LightItemsRipplingInitializer
+import com.android.common.util.NeedToastAppInitializer
+import com.android.common.util.PackagesNoAppMonoIconExceptionInitializer
+import com.android.common.util.PackagesNoAppMonoIconInitializer
+import com.android.common.util.PackagesToHideExceptionInitializer
+import com.android.common.util.PackgesToHideInitializer
+import com.android.common.util.RemoveCardInitializer
+import com.android.common.util.ShortcutHiddenPackagesExceptionInitializer
+import com.android.common.util.ShortcutHiddenPackagesInitializer
+import com.android.common.util.SupportBottomSearchInitializer
+import com.android.common.util.SupportDockerBgInitializer
 import com.android.common.util.LauncherAnimConfig
 import com.android.common.util.LauncherUtil
 import com.android.common.util.LightOsCardFeatureUtil
@@ -117,6 +135,44 @@ object FeatureOption {
     private const val FEATURE_QSB_AT_BOTTOM = "com.google.android.feature.qsb_at_bottom"
 
     private const val SUPPORT_GROUP_CARD_SCENE_ABILITY = "com.android.launcher.support.isSupportGroupCardSceneAbility"
+
+    // The checks behind AppFeatureUtils' SystemPropertyFeature and carrier list delegates.
+    @JvmField
+    val FT_APP_LAUNCH_S_ANIMATION: () -> Boolean = IsAppLaunchSAnimation
+    @JvmField
+    val FT_LIGHT_ITEMS_RIPPLING: () -> Boolean = LightItemsRipplingInitializer
+    @JvmField
+    val FT_ADAPTIVE_LOW_DISABLE_ICON_ANIM: () -> Boolean = IsAdaptiveLowDisableIconAnim
+    @JvmField
+    val ALL_APPS_DISABLE_BLUR: () -> Boolean = IsAllAppsDisableBlur
+    @JvmField
+    val FT_NEED_TOAST_FOR_RECENTS: () -> List<String> = NeedToastAppInitializer
+    @JvmField
+    val FT_FORBIDDEN_APPS_REMOVED_ICON: () -> List<String> = ForbidRemovalIcon
+    @JvmField
+    val FT_SHORTCUT_HIDDEN_PACKAGES: () -> List<String> = ShortcutHiddenPackagesInitializer
+    @JvmField
+    val FT_EXCEPTION_SHORTCUT_HIDDEN_PACKAGES: () -> List<String> = ShortcutHiddenPackagesExceptionInitializer
+    @JvmField
+    val FT_REMOVE_CARD: () -> List<String> = RemoveCardInitializer
+    @JvmField
+    val FT_EXCEPTION_REMOVE_CARD: () -> List<String> = DisableRemoveCard
+    @JvmField
+    val FT_SUPPORT_DOCKER_BG: () -> Boolean = SupportDockerBgInitializer
+    @JvmField
+    val FT_APPS_HIDDEN: () -> List<String> = PackgesToHideInitializer
+    @JvmField
+    val FT_EXCEPTION_APPS_HIDDEN: () -> List<String> = PackagesToHideExceptionInitializer
+    @JvmField
+    val FT_APPS_NO_APPMONOICON: () -> List<String> = PackagesNoAppMonoIconInitializer
+    @JvmField
+    val FT_EXCEPTION_APPS_NO_APPMONOICON: () -> List<String> = PackagesNoAppMonoIconExceptionInitializer
+    @JvmField
+    val OPLUS_BOTTOM_SEARCHBOX_ENABLED: () -> Boolean = SupportBottomSearchInitializer
+    @JvmField
+    val FOBIDDEN_INJECT_EVENT_GAME_MODE: () -> Boolean = ForbidInjectEventInGameMode
+    @JvmField
+    val FT_ADAPTIVE_SMOOTH_ANIM: () -> Boolean = IsAdaptiveSmoothAnim
 
     private const val SUPPORT_CLEAR_BOTTOM_GESTURE_AREA = "com.android.systemui.support.clear_bottom_gesture_area"
     private const val SUPPORT_TASKVIEW_REMOTE_ANIMATION = "com.oplus.bracketspace.support.taskview_remote_animation"

@@ -1213,6 +1213,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isAllAppsDisableBlur by SystemPropertyFeature(FeatureOption.ALL_APPS_DISABLE_BLUR)
     val isSpringLoadedDisableBlur: Boolean by lazy { feature("oplus.software.spring_loaded_disable_blur") }
 
+    private val isSupportSpringAnimationAppStartDelegate: Lazy<Boolean> = lazy(SupportSpringAnimationAppStartCheck)
     @JvmStatic
     fun isSupportSpringAnimationAppStart() = isSupportSpringAnimationAppStart
 
@@ -1238,6 +1239,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isSupportInterceptKeyEvent: Boolean by lazy { feature("oplus.software.intercept_key_event") }
     val isStartAppDisableBlur: Boolean by lazy { feature("oplus.software.start_app_disable_blur") }
 
+    private val isToggleBarDisableBlurDelegate: Lazy<Boolean> = lazy(IsToggleBarDisableBlurInitializer)
     val isToggleBarDisableBlur by isToggleBarDisableBlurDelegate
     val isPagePreviewDisableBlur: Boolean by lazy { feature("oplus.software.page_preview_disable_blur") }
     val isOverlayDisableScaleAnimation: Boolean by lazy { feature("oplus.software.overlay_disable_scale_animation") }
@@ -1751,6 +1753,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isTwoPanelSwitch by lazyBooleanFeature("com.android.launcher.DEVICE_PEACOCK")
 
     val isSupportInLightWeightOS by lazyBooleanFeature("com.android.launcher.SUPPORT_IN_LIGHT_WEIGHT_OS")
+    private val isSurpportLayoutUpgradeDelegate: Lazy<Boolean> = lazy(IsSurpportLayoutUpgradeInitializer)
     @JvmStatic
     fun isSurpportLayoutUpgrade() = isSurpportLayoutUpgrade
 
@@ -2100,6 +2103,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDisablePaiPlaceholderWorkMode by lazyBooleanFeature("com.android.launcher.disable_pai_placeholder_workmode")
 
+    private val isTaskbarSupportDelegate: Lazy<Boolean> = lazy(IsTaskbarSupportInitializer)
     @JvmStatic
     fun isTaskbarSupport() = isTaskbarSupport
 
@@ -2111,20 +2115,24 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @get:JvmName("isPhoneManagerEntranceSupportLazy")
     val isPhoneManagerEntranceSupport: Boolean by lazy { feature("oplus.software.phone_manager_entrance") }
 
+    private val isTabletAdaptiveEnableDelegate: Lazy<Boolean> = lazy(IsTabletAdaptiveEnableInitializer)
     @JvmStatic
     fun isTabletAdaptiveEnable() = isTabletAdaptiveEnable
 
     @get:JvmName("isTabletAdaptiveEnableLazy")
     val isTabletAdaptiveEnable by isTabletAdaptiveEnableDelegate
 
+    private val isTaskbarDefaultEnableDelegate: Lazy<Boolean> = lazy(IsTaskbarDefaultEnableInitializer)
     val isTaskbarDefaultEnable by isTaskbarDefaultEnableDelegate
 
+    private val isTaskbarSubscribeDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarSubscribeDisableInitializer)
     @JvmStatic
     fun isTaskbarSubscribeDisable() = isTaskbarSubscribeDisable
 
     @get:JvmName("isTaskbarSubscribeDisableLazy")
     val isTaskbarSubscribeDisable by isTaskbarSubscribeDisableDelegate
 
+    private val isTaskbarCombineIconDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarCombineIconDisableInitializer)
     @JvmStatic
     fun isTaskbarCombineIconDisable() = isTaskbarCombineIconDisable
 
@@ -2133,6 +2141,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val supportBottomSearch by SystemPropertyFeature(FeatureOption.OPLUS_BOTTOM_SEARCHBOX_ENABLED)
 
+    private val isSupportSimpleModeSpeedDialWidgetDelegate: Lazy<Boolean> = lazy(SupportSimpleModeSpeedDialWidgetCheck)
     val isSupportSimpleModeSpeedDialWidget by isSupportSimpleModeSpeedDialWidgetDelegate
 
     @JvmStatic
@@ -3214,6 +3223,12 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         )
     }
 
-
+    // The tasks the feature observers post when a value changes.
+    private fun isAppNameShowInTwoLinesChangedRunnable() = AppNameShowInTwoLinesRunnable.run()
+    private fun isSmallFontToShowOperatorAppRunnable() = SmallFontToShowOperatorAppTask.run()
+    private fun isAppNameTwoLinesForDrawerRunnable() = AppNameTwoLinesForDrawerRunnable.run()
+    private fun replaceIconFeatureInfoRunnable() = ReplaceIconFeatureInfoRunnable.run()
+    private fun isSearchEntryDefaultTurnOffRunnable() = SearchEntryDefaultTurnOffTask.run()
+    private fun isPullDownDialogSearchTurnOffRunnable() = PullDownDialogSearchTurnOffTask.run()
+    private fun isSearchEntryDisableRunnable() = SearchEntryDisableTask.run()
 }
-

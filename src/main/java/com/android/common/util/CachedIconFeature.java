@@ -1,4 +1,0 @@
-package com.android.common.util;
-
-public class CachedIconFeature {
-}
