@@ -4,6 +4,7 @@
 package com.oplus.coreapp.appfeature;
 
 import android.content.ContentResolver;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -69,5 +70,31 @@ public class AppFeatureProviderUtils {
             }
         }
         return result;
+    }
+
+    public static float getFloat(ContentResolver resolver, String feature, float def) {
+        String value = getString(resolver, feature, null);
+        try {
+            return value == null ? def : Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** How the client keeps the listed features; this stand-in reads the provider every time. */
+    public enum CACHE_MODE { CACHE_ONLY, CACHE_AND_DB }
+
+    public static void enableAppFeatureCache(ContentResolver resolver, List<String> features,
+            CACHE_MODE mode) {
+    }
+
+    /** Observes changes of the provider's features. */
+    public static void registerContentObserver(ContentResolver resolver, boolean notifyForDescendants,
+            ContentObserver observer) {
+        resolver.registerContentObserver(CONTENT_URI, notifyForDescendants, observer);
+    }
+
+    public static void unRegisterContentObserver(ContentResolver resolver, ContentObserver observer) {
+        resolver.unregisterContentObserver(observer);
     }
 }
