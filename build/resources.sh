@@ -21,6 +21,9 @@ for a in $t/aar/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
     touch "$t/classes/.aar-$n"
   fi
+  # Kotlin finds a library's top-level functions and extensions (lifecycleScope, doOnEnd...)
+  # through its META-INF/*.kotlin_module, which the copy above leaves out.
+  [ -f "$d/classes.jar" ] && { unzip -qqo "$d/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true; }
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
