@@ -28,7 +28,7 @@ import com.google.android.material.appbar.AppBarLayout
  * subclasses supply the toolbar title.
  */
 abstract class BaseSettingsFragment : OplusSettingsHighlightableFragment() {
-    abstract val title: String
+    abstract fun getTitle(): String
 
     var toolbar: COUIToolbar? = null
 
@@ -75,7 +75,7 @@ abstract class BaseSettingsFragment : OplusSettingsHighlightableFragment() {
         )
         this.toolbar?.setNavigationIcon(R.drawable.coui_back_arrow)
         this.toolbar?.setNavigationOnClickListener { activity!!.finish() }
-        this.toolbar?.title = this.title
+        this.toolbar?.title = getTitle()
 
         listView?.itemAnimator = null
         // The toolbar sits in an AppBarLayout, so the list must dispatch nested scrolling for the
