@@ -267,7 +267,7 @@ object TaskbarUtils {
         // Keeping the window needs taskbar support, the small-screen hide mode and the taskbar
         // setting all on.
         return FeatureOption.getSIsSupportTaskBar() && isHideTaskbarWindowOnSmallScreen &&
-            TaskbarSettingsConfig.get(context).isTaskbarSettingEnable
+            TaskbarSettingsConfig.get(context).isTaskbarSettingEnable()
     }
 
     @JvmStatic
@@ -398,7 +398,7 @@ object TaskbarUtils {
         // The all-apps context wraps another activity context; callers get the wrapped one so the
         // type checks below see the taskbar or launcher.
         if (context is OplusTaskbarAllAppsContext) {
-            val taskBarContext = context.activityContext
+            val taskBarContext = context.getActivityContext()
             if (taskBarContext != null) {
                 result = taskBarContext
             }
@@ -495,7 +495,7 @@ object TaskbarUtils {
     fun getLauncherActivityContext(view: View): Context {
         if (view.context != null && view.context is OplusTaskbarAllAppsContext) {
             val launcherActivityContext =
-                (view.context as OplusTaskbarAllAppsContext).launcherContextIfExist
+                (view.context as OplusTaskbarAllAppsContext).getLauncherContextIfExist()
             if (launcherActivityContext is Launcher) {
                 return launcherActivityContext
             }
@@ -644,7 +644,7 @@ object TaskbarUtils {
             return null
         }
         val childCount: Int = taskbarView.childCount
-        val appConnectList = ExpandDataManager.getAppConnectList()
+        val appConnectList = ExpandDataManager.appConnectList
         // With no app-connect entries there is nothing to match, so the children are not scanned.
         if (appConnectList.isEmpty()) {
             return null
@@ -1027,7 +1027,7 @@ object TaskbarUtils {
 
     @JvmStatic
     fun isIconAlignmentAnimRunning(): Boolean {
-        return getTaskbarLauncherStateController()?.iconAlignmentRunnerInterface?.isAnimating ?: false
+        return getTaskbarLauncherStateController()?.iconAlignmentRunnerInterface?.isAnimating() ?: false
     }
 
     @JvmStatic
@@ -1050,7 +1050,7 @@ object TaskbarUtils {
 
     @JvmStatic
     fun isPinnedIconAlignmentAnimRunning(): Boolean {
-        return getTaskbarLauncherStateController()?.iconAlignmentRunner?.isAnimating ?: false
+        return getTaskbarLauncherStateController()?.iconAlignmentRunner?.isAnimating() ?: false
     }
 
     @JvmStatic
