@@ -1,5 +1,7 @@
 package com.android.quickstep
 
+import com.android.common.config.FeatureOption
+import com.android.launcher3.taskbar.OplusTaskbarManager
 import android.content.Intent
 import android.os.IBinder
 import com.android.launcher3.util.Executors
@@ -23,6 +25,11 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
     /** How dark the navigation buttons are drawn, as system UI reports it. */
     private var mNavButtonsDarkIntensity = 0f
 
+    /** The taskbar of the devices that have one, made with the service. */
+    private var mTaskbarManager: OplusTaskbarManager? = null
+
+    fun getTaskbarManager(): OplusTaskbarManager? = mTaskbarManager
+
     override fun onCreate() {
         super.onCreate()
         mDeviceState = RecentsAnimationDeviceState(this)
@@ -31,6 +38,9 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
         mInputConsumer = InputConsumerController.getRecentsAnimationInputConsumer()
         mResetGestureInputConsumer =
             com.android.quickstep.inputconsumers.OplusResetGestureInputConsumerImpl(mTaskAnimationManager)
+        if (FeatureOption.getSIsSupportTaskBar()) {
+            mTaskbarManager = OplusTaskbarManager(this)
+        }
         sIsInitialized = true
     }
 
@@ -41,6 +51,8 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
 
     override fun onDestroy() {
         sIsInitialized = false
+        mTaskbarManager?.destroy()
+        mTaskbarManager = null
         super.onDestroy()
     }
 
