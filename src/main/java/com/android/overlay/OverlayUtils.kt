@@ -16,7 +16,7 @@ object OverlayUtils {
 
     @JvmStatic
     fun selectedGoogleAssistantScreen(): Boolean {
-        return FeatureOption.isSupportGoogleAssistant && (OverlayProxy.getAssistScreenType() == 2)
+        return FeatureOption.isSupportGoogleAssistant() && (OverlayProxy.getAssistScreenType() == 2)
     }
 
     @JvmStatic

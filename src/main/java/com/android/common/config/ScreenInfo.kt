@@ -212,7 +212,7 @@ class ScreenInfo {
         private fun getStaticDefaultNavHeightForTablet(): Int {
             val isBarWithKey = DisplayController.hasNavigationBar()
             val isGestureNavbarHidden =
-                NavigationController.INSTANCE.get().isGestureNavbarHidden()
+                NavigationController.INSTANCE.get().isGestureNavbarHidden
 
             // A hidden gesture bar on a tablet still uses the key-bar height, not the gesture
             // height.

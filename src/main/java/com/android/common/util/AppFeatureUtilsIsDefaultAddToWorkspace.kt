@@ -20,6 +20,6 @@ internal object AppFeatureUtilsIsDefaultAddToWorkspace : Function0<Boolean> {
         // With the default off, only RLM devices on the Vodafone channel still add to the
         // workspace.
         return if (!isDefaultAddToWorkspaceOff) true
-        else instance.isRLMDevice && BranchManager.isVodafoneChannel()
+        else instance.isRLMDevice && BranchManager.isVodafoneChannel
     }
 }

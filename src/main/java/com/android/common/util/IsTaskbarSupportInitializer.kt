@@ -11,5 +11,5 @@ internal val IsTaskbarSupportInitializer: () -> Boolean = {
     AppFeatureProviderUtils.isFeatureSupport(
         AppFeatureUtils.contentResolver,
         "com.android.launcher.TASKBAR_ENABLE"
-    ) || TaskbarSettingsConfig.get(LauncherApplication.getAppContext()).isSupportTaskbarDebug
+    ) || TaskbarSettingsConfig.get(LauncherApplication.getAppContext()).isSupportTaskbarDebug()
 }

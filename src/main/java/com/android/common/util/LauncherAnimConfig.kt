@@ -249,6 +249,6 @@ object LauncherAnimConfig {
     @get:JvmName("isDisableRadiuLazy")
     val isDisableRadiu: Boolean by lazy {
         // AlphaM and CamryK never report true here, even on adaptive low animation.
-        isAdaptiveLowAnimation && !UiConfig.isAlphaM && !UiConfig.isCamryK
+        isAdaptiveLowAnimation && !UiConfig.isAlphaM() && !UiConfig.isCamryK()
     }
 }

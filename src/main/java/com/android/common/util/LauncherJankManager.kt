@@ -290,8 +290,8 @@ object LauncherJankManager {
      */
     private fun shouldSkipGoHomeGfxReport(): Boolean {
         return LauncherAnimConfig.isAdaptiveAnimation() ||
-            UiConfig.isIceland || UiConfig.isIvy || UiConfig.isJinggangshan || UiConfig.isLychee ||
-            UiConfig.isErhai || UiConfig.isHimalaya
+            UiConfig.isIceland() || UiConfig.isIvy() || UiConfig.isJinggangshan() || UiConfig.isLychee() ||
+            UiConfig.isErhai() || UiConfig.isHimalaya()
     }
 
     /**

@@ -529,7 +529,7 @@ object LauncherModeUtil {
                 notifyLauncherModeChangedInWorkThread(context, METHOD_LOAD_FINISHED_LAUNCHER, null)
             }
             val curLauncherMode = LauncherModeManager.getInstance().getCurLauncherMode()
-            val isSimpleModeChangedFromRestore = LauncherSimpleModeHelper.getInstance().isSimpleModeChangedFromRestore()
+            val isSimpleModeChangedFromRestore = LauncherSimpleModeHelper.getInstance().isSimpleModeChangedFromRestore
             LogUtils.d(TAG, "switchLauncherMode result $result, curLauncherMode:$curLauncherMode, isSimpleModeChangedFromRestore:$isSimpleModeChangedFromRestore")
             if (result) {
                 //已是简洁桌面或由备份恢复切换时，不再重复切换

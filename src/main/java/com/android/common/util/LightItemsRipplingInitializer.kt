@@ -7,7 +7,7 @@ package com.android.common.util
  * true: 打开
  */
 internal val LightItemsRipplingInitializer: () -> Boolean = {
-    if (PlatformLevelUtils.isAnimationLevelValid) {
+    if (PlatformLevelUtils.isAnimationLevelValid()) {
         // Level 4 decides only when the platform animation level is valid; otherwise the
         // lightweight OS flag decides.
         PlatformLevelUtils.isAnimationLevel(4)

@@ -68,7 +68,7 @@ class OplusFoldStateHelper {
         if (!AppFeatureUtils.isFoldScreen()) {
             return
         }
-        mFoldingMode = if (FoldStateMonitor.getInstance(context).isFold()) {
+        mFoldingMode = if (FoldStateMonitor.getInstance(context).isFold) {
             FOLDING_MODE_FOLDED
         } else {
             FOLDING_MODE_EXPANDED
@@ -214,7 +214,7 @@ class OplusFoldStateHelper {
 
     fun ensureIdpWithDelay() {
         val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity as Launcher?
-        if (launcher != null && launcher.isInSplitScreenMode() && launcher != null && !launcher.isInMinimize) {
+        if (launcher != null && launcher.isInSplitScreenMode() && launcher != null && !launcher.isInMinimize()) {
             val context = LauncherApplication.getAppContext()
             if (ScreenUtils.isLandscape(context)) {
                 LogUtils.d(
@@ -291,7 +291,7 @@ class OplusFoldStateHelper {
                         + mLastFoldingMode + " to " + mFoldingMode
                         + " for no reason, need update!"
                     )
-                    val newFoldingMode = if (FoldStateMonitor.getInstance(context).isFold())
+                    val newFoldingMode = if (FoldStateMonitor.getInstance(context).isFold)
                         FOLDING_MODE_FOLDED
                     else
                         FOLDING_MODE_EXPANDED
@@ -311,7 +311,7 @@ class OplusFoldStateHelper {
                                         + ", now state: " + mFoldingMode + ", need update!"
                             )
                         }
-                        val newFoldingMode = if (FoldStateMonitor.getInstance(context).isFold())
+                        val newFoldingMode = if (FoldStateMonitor.getInstance(context).isFold)
                             FOLDING_MODE_FOLDED
                         else
                             FOLDING_MODE_EXPANDED

@@ -357,7 +357,7 @@ object WidgetUtils {
             return hostView
         }
         // 如果窗口多窗，则widget不要重组合
-        if (launcher.deviceProfile.config().isMultiWindowMode()) {
+        if (launcher.deviceProfile.config().isMultiWindowMode) {
             return hostView
         }
         if (BottomSearchManager.isBottomSearchWidget(provider)) {

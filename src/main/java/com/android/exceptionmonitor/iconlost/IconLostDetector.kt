@@ -98,7 +98,7 @@ class IconLostDetector(
                 LogUtils.d(tag, "lost check unavailable, isInSuperPowerMode")
                 return false
             }
-            if (OplusAnimManager.getAnimController().isAppWindowAnimRunning) {
+            if (OplusAnimManager.getAnimController().isAppWindowAnimRunning()) {
                 LogUtils.d(tag, "lost check unavailable, isAppWindowAnimRunning")
                 return false
             }
@@ -123,11 +123,11 @@ class IconLostDetector(
             }
             // Backup and restore in progress changes the layout, so icons missing during restore
             // are not treated as lost.
-            if (RestoreStateHelper.isLayoutRestore()) {
+            if (RestoreStateHelper.isLayoutRestore) {
                 LogUtils.d(tag, "lost check unavailable, isBRLayoutRestore")
                 return false
             }
-            if (RestoreStateHelper.isCloudRestore()) {
+            if (RestoreStateHelper.isCloudRestore) {
                 LogUtils.d(tag, "lost check unavailable, isBRCloudRestore")
                 return false
             }

@@ -209,7 +209,7 @@ object BottomSearchCommonUtils {
             return false
         }
         // The bar is not shown on this launcher in landscape.
-        if (launcher.isOplusLauncher() && launcher.deviceProfile.config().isLandscape()) {
+        if (launcher.isOplusLauncher() && launcher.deviceProfile.config().isLandscape) {
             return false
         }
         return LauncherModeManager.getInstance().isInDrawerMode() || LauncherModeManager

@@ -181,7 +181,7 @@ object BottomSearchCompat : BottomSearchLogger {
     private fun processApplyDockSearchAlertFlag(context: Context, cellX: Int, cellY: Int) {
         val isEnableSearch = BottomSearchManager.isBottomSearchEnabled(context)
         val needShowAlert =
-            if (WordlessDesktopHelper.isOpened()) {
+            if (WordlessDesktopHelper.isOpened) {
                 if (isEnableSearch) {
                     (cellX == 4 && cellY == 6) || (cellX == 5 && cellY == 8)
                 } else {
@@ -253,7 +253,7 @@ object BottomSearchCompat : BottomSearchLogger {
      * Otherwise only 5x7 becomes 5x6. Any other grid is returned unchanged.
      */
     fun getCompatLayoutRow(cellX: Int, cellY: Int): Int {
-        val isWLDEnable = WordlessDesktopHelper.isOpened()
+        val isWLDEnable = WordlessDesktopHelper.isOpened
         val compatCellY = if (isWLDEnable) {
             when (cellY) {
                 9 -> if (cellX == 5) 8 else cellY
@@ -278,7 +278,7 @@ object BottomSearchCompat : BottomSearchLogger {
      * the wordless desktop open, and otherwise 5x6 becomes 5x7.
      */
     fun getRevertLayoutRow(cellX: Int, cellY: Int): Int {
-        val isWLDEnable = WordlessDesktopHelper.isOpened()
+        val isWLDEnable = WordlessDesktopHelper.isOpened
         val revertCellY = if (isWLDEnable) {
             when (cellY) {
                 8 -> if (cellX == 5) 9 else cellY

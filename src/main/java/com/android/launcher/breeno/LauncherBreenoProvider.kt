@@ -374,7 +374,7 @@ class LauncherBreenoProvider : ContentProvider() {
         val taskbarDesc: String = context?.getString(R.string.query_display_taskbar_tips) ?: ""
         return context?.run {
             // The switch state is encoded as 1 for enabled and 0 for disabled.
-            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable) 1 else 0
+            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable()) 1 else 0
             return CommonLauncherBreenoLogic.buildTaskbarSwitchBundleInfo(taskbarDesc,currentVal,
                 "open_in_application_display_taskbar","close_in_application_display_taskbar")
         }
@@ -383,7 +383,7 @@ class LauncherBreenoProvider : ContentProvider() {
     private fun dealQueryExpandEnable(): Bundle? {
         val taskbarDesc: String = context?.getString(R.string.query_recent_suggest_tips) ?: ""
         return context?.run {
-            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarExpandAreaSettingEnable) 1 else 0
+            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarExpandAreaSettingEnable()) 1 else 0
             return CommonLauncherBreenoLogic.buildTaskbarSwitchBundleInfo(taskbarDesc,currentVal,
                 "open_taskbar_recent_and_suggest_apps","close_taskbar_recent_and_suggest_apps")
         }
@@ -393,7 +393,7 @@ class LauncherBreenoProvider : ContentProvider() {
         return context?.run {
             val showTask = extras?.getInt("switch_action_value")
             // 如果是显示状态就直接展示隐藏、展示任务按钮
-            if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable) {
+            if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable()) {
                 return dealTaskShowOrHide(showTask)
             } else {
                 // 如果是隐藏状态就跳转到设置页面

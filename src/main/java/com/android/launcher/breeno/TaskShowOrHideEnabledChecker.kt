@@ -9,6 +9,6 @@ import com.android.launcher3.taskbar.TaskbarSettingsConfig
 class TaskShowOrHideEnabledChecker(private val context: Context): () -> Boolean {
 
     override fun invoke(): Boolean {
-        return TaskbarSettingsConfig.get(context).isTaskbarLongPressSettingEnable
+        return TaskbarSettingsConfig.get(context).isTaskbarLongPressSettingEnable()
     }
 }

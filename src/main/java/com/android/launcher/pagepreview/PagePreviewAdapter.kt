@@ -839,7 +839,7 @@ class PagePreviewAdapter(
      * still applied.
      */
     fun cancelDragPreViewIfNeed() {
-        if (dragSortItemTouchHelper.isDragging()) {
+        if (dragSortItemTouchHelper.isDragging) {
             val dragViewHolder: RecyclerView.ViewHolder? =
                 dragSortItemTouchHelper.getDragViewHolder()
             if (dragViewHolder != null) {

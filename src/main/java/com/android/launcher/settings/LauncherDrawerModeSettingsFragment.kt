@@ -128,7 +128,7 @@ class LauncherDrawerModeSettingsFragment : BaseSettingsFragment(), Preference.On
         }
         // The input method switch is offered only on exp builds without global search and outside
         // the Vodafone channel.
-        if (!BranchManager.isVodafoneChannel() && !supportGlobalSearch && FeatureOption.isExp) {
+        if (!BranchManager.isVodafoneChannel && !supportGlobalSearch && FeatureOption.isExp) {
             preferenceScreen.addPreference(mInputMethodSwitch)
         } else {
             preferenceScreen.removePreference(mInputMethodSwitch)

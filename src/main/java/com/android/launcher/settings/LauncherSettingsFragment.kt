@@ -1215,7 +1215,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
             mBrowserNewsSwitch?.f(mSlideUpItemList)
 
             // In minors mode the switch stays visible but disabled; this check runs once, here.
-            if(MinorsStateManager.INSTANCE.isMinorsModeEnable) {
+            if(MinorsStateManager.INSTANCE.isMinorsModeEnable()) {
                 mBrowserNewsSwitch?.isEnabled = false
             }
         }
@@ -1603,7 +1603,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         // Exactly one search entry control survives: the indicator menu when it is supported, the
         // assistant switch when the entry state is BREENO, or otherwise the search switch, which
         // is also removed when indicator entry is unsupported.
-        if (IndicatorEntry.isSupportIndicatorEntryMenu) {
+        if (IndicatorEntry.isSupportIndicatorEntryMenu()) {
             // Support IndicatorEntryMenu
             initIndicatorEntryMenu()
             // The menu state is read before the two switches are removed, and its change listener
@@ -1621,7 +1621,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
             // All other cases
             mLauncherCategory?.removePreference(mLauncherBreenoEntryEnableSwitch)
             mLauncherCategory?.removePreference(mLauncherIndicatorEntryMenu)
-            if (!IndicatorEntry.isSupportIndicatorEntry) {
+            if (!IndicatorEntry.isSupportIndicatorEntry()) {
                 mLauncherCategory?.removePreference(mLauncherSearchEntryEnableSwitch)
             }
             mLauncherSearchEntryEnableSwitch?.onPreferenceChangeListener = this
@@ -2192,7 +2192,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
                     val layout = Pair(layoutValues[0], layoutValues[1])
                     val sb: StringBuilder = StringBuilder()
                     // A wordless-only device shows a mode name instead of a grid size.
-                    if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice()) {
+                    if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice) {
                         val topState = launcher?.toggleBarManager?.topState
                         // While the toggle bar layout panel is on top, its pending wordless switch
                         // state is shown in place of the saved profile value. That keeps the
@@ -2467,7 +2467,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
     fun generateBranchPreference() {
         // The switch is created only once and kept in the field, so turning the mode away and back
         // reattaches the same instance instead of building another one.
-        if (FeatureOption.isRLMDevice && BranchManager.isVodafoneChannel() && mCurLauncherMode == 2) {
+        if (FeatureOption.isRLMDevice && BranchManager.isVodafoneChannel && mCurLauncherMode == 2) {
             if (mBranchPreferenceForRLM == null) {
                 LogUtils.i("LauncherSettingsFragment", " generateBranchPreference mBranchPreferenceForRLM == null")
                 val switchPreference = COUISwitchPreference(activity)

@@ -461,7 +461,7 @@ object LauncherSettingsUtils {
     fun isOptimizeWidget(context: Context): Boolean {
         // Widget optimisation defaults to on, and a forced optimisation overrides a stored false.
         return (LauncherSharedPrefs.getBoolean(context, IS_OPTIMIZE_WIDGET, true)
-                || WidgetAlignUtils.isForceWidgetOptimize())
+                || WidgetAlignUtils.isForceWidgetOptimize)
     }
 
     @JvmStatic

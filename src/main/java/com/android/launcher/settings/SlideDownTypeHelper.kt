@@ -179,7 +179,7 @@ object SlideDownTypeHelper {
             }
             when {
                 key != -1 -> key
-                FeatureOption.isSlideStatusBarAsDefault -> SLIDE_DOWN_TO_NOTIFICATION_CENTER
+                FeatureOption.isSlideStatusBarAsDefault() -> SLIDE_DOWN_TO_NOTIFICATION_CENTER
                 LauncherSettingsUtils.isCustomSearchGlobalDisabled(context) -> SLIDE_DOWN_TO_NOTIFICATION_CENTER
                 // This branch is reached only when the key is unset, so each read here just
                 // returns the stated default.

@@ -1408,7 +1408,7 @@ class LauncherBitmapManager private constructor() {
             val areaWidgets = layout?.getAreaWidgets(16)
             // A stack group still scrolling would be captured mid-animation, so the refresh is
             // dropped rather than postponed.
-            if (areaWidgets != null && areaWidgets.any { it is StackGroupView && it.isScrolling }) {
+            if (areaWidgets != null && areaWidgets.any { it is StackGroupView && it.isScrolling() }) {
                 LogUtils.w(TAG, "stackGroup isScrolling, do not refresh !")
                 return
             }

@@ -332,7 +332,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
     fun onOrientationChange(launcher: Launcher) {
         // A paused launcher with a live wallpaper skips the reload. The static blur is only reset
         // for orientation in the static blur scene.
-        if (launcher.isResumed || !mWallpaperLoader.isLiveWallpaper) {
+        if (launcher.isResumed || !mWallpaperLoader.isLiveWallpaper()) {
             val isStaticBlurScene = PlatformLevelUtils.isStaticBlurScene(launcher)
             if (isStaticBlurScene) {
                 mWallpaperBlur.onOrientationChange()
@@ -349,27 +349,27 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
     }
 
     fun isChildrenModeWpBright(): Boolean? {
-        return mWallpaperResolver?.isChildrenModeWpBright()
+        return mWallpaperResolver?.isChildrenModeWpBright
     }
 
     fun isStatusBarWpBright(): Boolean {
-        return mWallpaperResolver?.isStatusBarWpBright() ?: false
+        return mWallpaperResolver?.isStatusBarWpBright ?: false
     }
 
     val isNavigationBarBright: Boolean
         get() = mWallpaperResolver.isNavigationBarBright
 
     val isInteractionWallpaper: Boolean
-        get() = mWallpaperLoader.isInteractionWallpaper
+        get() = mWallpaperLoader.isInteractionWallpaper()
 
     val isLiveWallpaper: Boolean
-        get() = mWallpaperLoader.isLiveWallpaper
+        get() = mWallpaperLoader.isLiveWallpaper()
 
     val isScrollableStaticWallpaper: Boolean
-        get() = mWallpaperLoader.isScrollableStaticWallpaper
+        get() = mWallpaperLoader.isScrollableStaticWallpaper()
 
     val isAllwaysLiveWallpaper: Boolean
-        get() = mWallpaperLoader.isAllwaysLiveWallpaper
+        get() = mWallpaperLoader.isAllwaysLiveWallpaper()
 
     private fun notifyCardLayoutChangedForWallpaper() {
         val launcher = ACTIVITY_TRACKER.getCreatedActivity()
@@ -412,10 +412,10 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
         writer.println("$prefix" + "\tisStatusBarWpBright: ${isStatusBarWpBright()}")
         writer.println("$prefix" + "\tisNavigationBarBright: $isNavigationBarBright")
         writer.println("$prefix" + "\tisChildrenModeWpBright: ${isChildrenModeWpBright()}")
-        writer.println("$prefix" + "\tisWorkspaceWpBright: " + WallpaperResolver.isWorkspaceWpBright)
-        writer.println("$prefix" + "\tisExtremeDarkWallpaper: " + WallpaperResolver.isExtremeDarkWallpaper)
-        writer.println("$prefix" + "\tisWorkspaceEditModeBright: " + WallpaperResolver.isWorkspaceEditModeBright)
-        writer.println("$prefix" + "\tisPageIndicatorBright: " + WallpaperResolver.isPageIndicatorBright)
+        writer.println("$prefix" + "\tisWorkspaceWpBright: " + WallpaperResolver.isWorkspaceWpBright())
+        writer.println("$prefix" + "\tisExtremeDarkWallpaper: " + WallpaperResolver.isExtremeDarkWallpaper())
+        writer.println("$prefix" + "\tisWorkspaceEditModeBright: " + WallpaperResolver.isWorkspaceEditModeBright())
+        writer.println("$prefix" + "\tisPageIndicatorBright: " + WallpaperResolver.isPageIndicatorBright())
         writer.println("$prefix" + "\tWorkspaceWallpaperBrightValue: " + workspaceWallpaperBrightValueFromSettings)
         writer.println("$prefix" + "\tstatusBarBrightValue: " + statusBarBrightValueFromSettings)
         writer.println("$prefix" + "\tstatusBarBrightResult: " + statusBarBrightResultFromSettings)

@@ -344,7 +344,7 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
         if (isThemeTextColorDefault) {
             // Live wallpapers take their brightness from the wallpaper colours, except on fold
             // screens and interaction wallpapers, which use the sampled average.
-            if (this.mIsLiveWallpaper && !AppFeatureUtils.isFoldScreen() && !launcher.getWallpaperManager().isInteractionWallpaper()) {
+            if (this.mIsLiveWallpaper && !AppFeatureUtils.isFoldScreen() && !launcher.getWallpaperManager().isInteractionWallpaper) {
                 resolveWorkspaceBtForLive(launcher, averageValue)
             } else {
                 resolveWorkspaceBtForStatic(averageValue)

@@ -1054,7 +1054,7 @@ class OplusNavbarButtonsViewController(context: TaskbarActivityContext, navButto
         if (a11yVisible && mA11yButton == null && mContext.isThreeButtonNav) {
             addA11yButton(
                 mNavButtonContainer,
-                RegionSamplingUtils.isRegionDark,
+                RegionSamplingUtils.isRegionDark(),
             )
             if (!mPropertyHolders.contains(a11yPropertyHolder)) {
                 mPropertyHolders.add(a11yPropertyHolder)

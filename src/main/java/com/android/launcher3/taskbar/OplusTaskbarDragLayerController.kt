@@ -101,18 +101,18 @@ class OplusTaskbarDragLayerController(
             LogUtils.i("TaskbarDragLayerController", "onTaskbarProfileChange. taskbarProfile:$taskbarProfile, dragLayer:$mTaskbarDragLayer, caller:${Debug.getCallers(7)}")
         }
         // When is small screen, taskbar is invisible.
-        mTaskbarDragLayer.alpha = if (taskbarProfile.isSmallScreen) 0f else 1f
+        mTaskbarDragLayer.alpha = if (taskbarProfile.isSmallScreen()) 0f else 1f
         // Any pending delayed hide or show from an earlier profile is dropped first, so only the
         // current profile decides visibility.
         cancelDelayUpdateTaskbarWindowVisibilityTask()
-        if (!taskbarProfile.isSmallScreen) {
+        if (!taskbarProfile.isSmallScreen()) {
             // When is large screen, taskbar is visible, so it is necessary to judge whether layout changed
             val w = mTaskbarDragLayer.width
             val windowBounds = taskbarProfile.getWindowBounds()
             // A drag layer whose width matches neither side of the window bounds has not been laid
             // out for the new profile yet. The check is skipped once three retries are used up,
             // and the layer is then shown anyway.
-            if (!taskbarProfile.isWindowBoundsUnset &&
+            if (!taskbarProfile.isWindowBoundsUnset() &&
                 w != windowBounds.width() && w != windowBounds.height() && currentRetryUpdateVisibilityTimes < MAX_RETRY_UPDATE_VISIBILITY_COUNT
             ) {
                 LogUtils.w("TaskbarDragLayerController", "DragLayer layout invalidated! width:$w, windowBounds:$windowBounds, retryTimes:$currentRetryUpdateVisibilityTimes, waiting:$waitingDragLayerLayout, dragLayerVisibility:${mTaskbarDragLayer.visibility}")

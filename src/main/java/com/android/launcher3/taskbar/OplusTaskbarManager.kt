@@ -89,7 +89,7 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
             )
             TaskbarSettingsConfig.get(context).setTaskbarLongPressSettingEnable(false)
             AllAppsActivityContextManager.recreateTaskbarManager()
-            this.mIsFold = OplusFoldStateHelper.isFold()
+            this.mIsFold = OplusFoldStateHelper.isFold
             // The fold callback is held weakly, so it is removed with the matching weak-ref call
             // in destroy.
             FoldStateMonitor.getInstance(context)
@@ -177,7 +177,7 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
             "TaskbarManager",
             "onTaskbarConfigurationChanged " + newConfig.windowConfiguration.bounds + ", newDensityDpi: " + newDensityDpi
         )
-        val isFold = FoldStateMonitor.getInstance(context).isFold()
+        val isFold = FoldStateMonitor.getInstance(context).isFold
         val taskbarProfile = TaskbarProfile(context)
         val profileFoldStateInvalidate: (Boolean, TaskbarProfile) -> Boolean = { isExpected: Boolean, profile ->
             val isFoldState = isExpected
@@ -366,7 +366,7 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
         LogUtils.i(
             "TaskbarManager", "onLauncherConfigChange reason: $reason, windowBounds: " + nextWindowBounds
         )
-        val foldState = FoldStateMonitor.getInstance(this.mContext).isFold()
+        val foldState = FoldStateMonitor.getInstance(this.mContext).isFold
         // The new bounds disagree with the live fold state. This call waits for the next fold
         // callback and then retries with the same configuration. If no fold change arrives within
         // CLEAR_FOLD_STATE_RUNNABLE_THRESHOLD ms, the waiting consumer is dropped.

@@ -182,7 +182,7 @@ class OplusTaskbarModelCallbacks(
     fun clearSubscribeAndExpandData() {
         val context = LauncherApplication.getAppContext()
         // The expand items are kept across a rebind only when the expand-area setting is on.
-        if (!TaskbarSettingsConfig.get(context).isTaskbarExpandAreaSettingEnable) {
+        if (!TaskbarSettingsConfig.get(context).isTaskbarExpandAreaSettingEnable()) {
             mExpandRegionItems.clear()
         }
         mExpandDataManager.onStartBinding()

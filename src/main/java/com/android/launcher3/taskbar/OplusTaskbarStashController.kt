@@ -362,7 +362,7 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
             if (mActivity.isThreeButtonNav) {
                 // In small screen mode with three buttons, landscape reports the empty height and
                 // portrait reports the density-based unstash height.
-                return if (mActivity.getTaskbarProfile().isLandscape) mContentHeightNon else mUnStashHeightFollowDensity
+                return if (mActivity.getTaskbarProfile().isLandscape()) mContentHeightNon else mUnStashHeightFollowDensity
             } else {
                 return if (mControllers.stashedHandleViewController.isStashedHandleVisible) {
                     mStashedHeight
@@ -410,8 +410,8 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
 
         val profile: TaskbarProfile = mActivity.getTaskbarProfile()
         if ((hasAnyFlag(16L)
-                    && profile.isTaskbarPresent
-                    && !profile.isLandscape)
+                    && profile.isTaskbarPresent()
+                    && !profile.isLandscape())
         ) {
             LogUtils.d(
                 "TaskbarStashController",
@@ -475,8 +475,8 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
             if (isAdjacentTransientState) {
                 val profile: TaskbarProfile = this.mActivity.getTaskbarProfile()
                 if ((hasAnyFlag(16L)
-                            && profile.isTaskbarPresent
-                            && !profile.isLandscape)
+                            && profile.isTaskbarPresent()
+                            && !profile.isLandscape())
                 ) {
                     LogUtils.d(
                         "TaskbarStashController",
@@ -522,7 +522,7 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
             controllers.taskbarViewController.taskbarIconAlpha.getProperty(7)
         // The current zen state is applied before listening, so the alpha is correct from the
         // start.
-        onZenModeChange(mZenModeMonitor.isZenMode)
+        onZenModeChange(mZenModeMonitor.isZenMode())
         mZenModeMonitor.register(mZenModeListener)
         mActivity.addOnDeviceProfileChangeListener(this)
     }
@@ -1244,7 +1244,7 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
             val isInApp = hasAnyFlag(1L)
             val taskbarViewChildCount = mActivity?.taskbarView?.childCount
             val isLauncherStop = launcher != null && launcher.isStoped()
-            val isOpeningAnim = OplusAnimManager.getAnimController().isOpeningAnim
+            val isOpeningAnim = OplusAnimManager.getAnimController().isOpeningAnim()
             LogUtils.i(
                 "TaskbarStashController",
                 "canResponseTransition. iconAlignmentAnimating:" + iconAlignmentAnimating +

@@ -276,7 +276,7 @@ class OplusTaskbarView @JvmOverloads constructor(
         } else if (layoutResId == R.layout.docker_divider_view) {
             val backgroundView =
                 mActivityContext.controllers.transientTaskbarBackgroundController.backgroundView
-            val isBlurBackground = backgroundView?.isBlurBackground ?: false
+            val isBlurBackground = backgroundView?.isBlurBackground() ?: false
             HotseatDividerView(context, isBlurBackground)
         } else {
             inflate(layoutResId)
@@ -1480,7 +1480,7 @@ class OplusTaskbarView @JvmOverloads constructor(
         if (mIsTransientTaskbarLayout) {
             val backgroundView =
                 mActivityContext.controllers.transientTaskbarBackgroundController.backgroundView
-            val isBlurBackground = backgroundView?.isBlurBackground ?: false
+            val isBlurBackground = backgroundView?.isBlurBackground() ?: false
             if (isBlurBackground) {
                 (dividerView as? HotseatDividerView)?.updateDividerBg()
             } else {

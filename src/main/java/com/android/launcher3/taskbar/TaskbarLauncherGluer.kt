@@ -70,7 +70,7 @@ class TaskbarLauncherGluer : ILauncherLifecycleObserver {
         fun onHotseatLayoutUpdate(launcher: Launcher, forceUpdate: Boolean) {
             val deviceProfile = launcher.getDeviceProfile()
             val taskbar = deviceProfile.taskbar()
-            val updateTaskbarPresent = taskbar.updateTaskbarPresent(launcher, deviceProfile.config().isTaskbarPresent())
+            val updateTaskbarPresent = taskbar.updateTaskbarPresent(launcher, deviceProfile.config().isTaskbarPresent)
             // Any flag left pending is cleared by every layout update, whether or not it then
             // refreshes.
             if (hasPendingUpdates) {

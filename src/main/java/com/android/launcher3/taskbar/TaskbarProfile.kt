@@ -69,7 +69,7 @@ class TaskbarProfile(context: Context) {
         // The taskbar shows only when the feature is supported, the screen is not small, the user
         // setting is on and super power mode is off.
         mIsTaskbarPresent = if (FeatureOption.getSIsSupportTaskBar() && !mIsSmallScreen) {
-            val settingEnable = TaskbarSettingsConfig.get(mContext).isTaskbarSettingEnable
+            val settingEnable = TaskbarSettingsConfig.get(mContext).isTaskbarSettingEnable()
             settingEnable && !SuperPowerModeManager.getInstance(mContext).isInSuperPowerMode
         } else {
             false

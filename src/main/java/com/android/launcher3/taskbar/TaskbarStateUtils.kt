@@ -17,7 +17,7 @@ object TaskbarStateUtils {
         // screen or a tablet counts as having a hotseat.
         return if (!FeatureOption.sIsSupportTaskBar) {
             false
-        } else ScreenUtils.isFoldScreenExpanded || AppFeatureUtils.isTablet
+        } else ScreenUtils.isFoldScreenExpanded() || AppFeatureUtils.isTablet
     }
 
     /**
@@ -38,7 +38,7 @@ object TaskbarStateUtils {
 
     @JvmStatic
     fun isTaskbarPresent(): Boolean {
-        return TaskbarUtils.getTaskbarActivityContext()?.taskbarProfile?.isTaskbarPresent ?: false
+        return TaskbarUtils.getTaskbarActivityContext()?.taskbarProfile?.isTaskbarPresent() ?: false
     }
 
     @JvmStatic

@@ -63,7 +63,7 @@ abstract class TaskbarSubscribeIconRunningTaskChangedListener : ITopTaskTrackerE
         // already-visible activity does not close the overlay just shown.
         lastTopActivity =
             TopTaskTracker.INSTANCE.get(context).getCachedTopTask(false).topTask?.topActivity
-        val isRecentsAnimationRunning = RecentsViewAnimUtil.isRecentsAnimationRunning()
+        val isRecentsAnimationRunning = RecentsViewAnimUtil.isRecentsAnimationRunning
         showWhenRecentsAnimatonRunning = isRecentsAnimationRunning
         LogUtils.d(
             "Taskbar", TAG,

@@ -158,7 +158,7 @@ class TransientTaskbarIconAlignmentRunner(
     private fun onEndValueChange(oldEndValue: Float?, newEndValue: Float?) {
         val appTransitionManager = (launcher.get() as? com.android.launcher.Launcher)?.appTransitionManager
         val recentAnimRecord = appTransitionManager?.let {
-            if (RecentsViewAnimUtil.isRecentsAnimationRunning()) {
+            if (RecentsViewAnimUtil.isRecentsAnimationRunning) {
                 it.recentAnimRecord
             } else {
                 it.appCloseAnimRecord

@@ -44,7 +44,7 @@ internal class TranslationYAlignmentPredicate(
                                 !controller.hasAnyFlag(2))
             },
             "launcherInMinimize"     to Predicate { launcher: Launcher ->
-                launcher.isInMinimize
+                launcher.isInMinimize()
             },
             "launcherIsStop"         to Predicate { launcher: Launcher ->
                 launcher.isStoped

@@ -413,7 +413,7 @@ class CloudDataGenerator(mContext: Context) {
         // Only the standard key is overridden. For example, a stored type 2 on such a build is
         // backed up as 5.
         if (slideTypeKey.equals("launcher_slide_down_type") &&
-            FeatureOption.isExp && !FeatureOption.isRLMDevice && !BranchManager.isVodafoneChannel()
+            FeatureOption.isExp && !FeatureOption.isRLMDevice && !BranchManager.isVodafoneChannel
             && slideType != 5
         ) {
             autoRlmSlideDownType = 5
@@ -585,7 +585,7 @@ class CloudDataGenerator(mContext: Context) {
         }
         parameterJsonObject.addProperty("TAG_OPTIMIZE_WIDGET_SWITCH", widgetOptimizeSwitchEnable)
 
-        val isNewSwitchOpened = WordlessDesktopHelper.isOpened()
+        val isNewSwitchOpened = WordlessDesktopHelper.isOpened
         if (LogUtils.isLoggableDebug()) {
             LogControllerWriter.log(
                 "generateDeviceLayoutParameter: isNewSwitchOpened = ",

@@ -619,7 +619,7 @@ class OplusTaskbarAllAppsController<T>(context: T) : TaskbarAllAppsController<T>
 
     val isSlideInViewShow: Boolean
         get() = mAllAppsContext != null && mAllAppsContext!!.getAllAppsViewController() != null && mAllAppsContext!!.getAllAppsViewController()!!
-            .isSlideInViewShow
+            .isSlideInViewShow()
 
     val isSlideInViewOpen: Boolean
         get() = mAllAppsContext != null && mAllAppsContext!!.getAllAppsViewController() != null && mAllAppsContext!!.getAllAppsViewController()!!

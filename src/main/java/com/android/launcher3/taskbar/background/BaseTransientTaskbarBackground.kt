@@ -159,7 +159,7 @@ class BaseTransientTaskbarBackground(val bg: ITransientTaskbarBackground) {
         preTaskbarIconLayoutBounds.set(iconLayoutBounds)
         updateBackgroundDrawingParams(tac)
 
-        val isPinned = tac.deviceProfile.config().isTaskbarPresent()
+        val isPinned = tac.deviceProfile.config().isTaskbarPresent
         val tbVisible = TaskbarUtils.isValidatedVisibleRect(tempBgBounds)
         val bbVisible = TaskbarUtils.isValidatedVisibleRect(bgBounds)
         val taskbarViewIconLayoutValidated = tac.taskbarViewController?.layoutHasBeenInit == true

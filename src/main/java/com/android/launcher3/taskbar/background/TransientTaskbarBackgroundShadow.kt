@@ -132,7 +132,7 @@ class TransientTaskbarBackgroundShadow : FrameLayout {
         // For a blurred background the filled shape under the shadow is cleared again with CLEAR,
         // leaving only the shadow that spills outside the bounds, so the blur surface below stays
         // visible through it.
-        if (transientBackgroundForTaskbarBackgroundShadow.isBlurBackground) {
+        if (transientBackgroundForTaskbarBackgroundShadow.isBlurBackground()) {
             canvas.drawRoundRect(
                 bgDrawingRect,
                 OplusHotseat.getBackgroundRadius(taskBarRect.height().toFloat()),
@@ -150,7 +150,7 @@ class TransientTaskbarBackgroundShadow : FrameLayout {
             transientBackground?.run {
 
                 drawShadow(canvas, this)
-                if (isBlurBackground) {
+                if (isBlurBackground()) {
                     drawRoundStroke(canvas, this)
                 }
             }

@@ -395,11 +395,11 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
 
         // Visibility follows whether the taskbar is present: VISIBLE when present, INVISIBLE
         // otherwise, set only on change to avoid redundant calls.
-        if (taskbarActivityContext.taskbarProfile.isTaskbarPresent &&
+        if (taskbarActivityContext.taskbarProfile.isTaskbarPresent() &&
             visibility != View.VISIBLE
         ) {
             visibility = View.VISIBLE
-        } else if (!taskbarActivityContext.taskbarProfile.isTaskbarPresent &&
+        } else if (!taskbarActivityContext.taskbarProfile.isTaskbarPresent() &&
             visibility != View.INVISIBLE
         ) {
             visibility = View.INVISIBLE

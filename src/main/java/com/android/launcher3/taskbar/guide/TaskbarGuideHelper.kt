@@ -799,7 +799,7 @@ object TaskbarGuideHelper {
         if (!AppFeatureUtils.isTablet()) {
             return
         }
-        val isTaskbarSettingEnable = TaskbarSettingsConfig.get(context).isTaskbarSettingEnable
+        val isTaskbarSettingEnable = TaskbarSettingsConfig.get(context).isTaskbarSettingEnable()
         val isGestureMode = DisplayController.getNavigationMode(context) === DisplayController.NavigationMode.NO_BUTTON
         updateAndRecordPref(context, TASKBAR_UPGRADE_PANEL, isTaskbarSettingEnable && isGestureMode)
         LogUtils.i(

@@ -307,7 +307,7 @@ class OplusStashedHandleViewController(
         val navigationController = NavigationController.INSTANCE_2.get()!!
         updateStateForFlag(FLAG_HIDE_IN_SWITCH_OFF, navigationController.isGestureNavbarHidden)
         updateStateForFlag(FLAG_HIDE_IN_NAV_BUTTON, mActivity.isThreeButtonNav)
-        updateStateForFlag(FLAG_HIDE_IN_SMALL_SCREEN, mActivity.taskbarProfile.isSmallScreen)
+        updateStateForFlag(FLAG_HIDE_IN_SMALL_SCREEN, mActivity.taskbarProfile.isSmallScreen())
         if (!mActivity.isTransientTaskbar) {
             updateStateForFlag(FLAG_HIDE_IN_PINNED_MODE, true)
         }
@@ -350,7 +350,7 @@ class OplusStashedHandleViewController(
         // Only on fold screens in small-screen mode does hiding change the window size, so only
         // then are the insets and layout recomputed.
         var shouldUpdateWindowLayout = enable && AppFeatureUtils.isFoldScreen()
-        shouldUpdateWindowLayout = shouldUpdateWindowLayout && mActivity?.taskbarProfile?.isSmallScreen == true
+        shouldUpdateWindowLayout = shouldUpdateWindowLayout && mActivity?.taskbarProfile?.isSmallScreen() == true
 
         if (shouldUpdateWindowLayout) {
             mControllers?.taskbarInsetsController?.onTaskbarWindowHeightOrInsetsChanged()
@@ -372,10 +372,10 @@ class OplusStashedHandleViewController(
     }
 
     fun onTaskbarProfileChange(profile: TaskbarProfile) {
-        updateStateForFlag(FLAG_HIDE_IN_SMALL_SCREEN, profile.isSmallScreen)
+        updateStateForFlag(FLAG_HIDE_IN_SMALL_SCREEN, profile.isSmallScreen())
         // In small-screen mode the pinned flag is cleared; out of it, the flag is set again only
         // for a pinned taskbar while in an app.
-        if (profile.isSmallScreen) {
+        if (profile.isSmallScreen()) {
             updateStateForFlag(FLAG_HIDE_IN_PINNED_MODE, false)
         } else if (!mActivity.isTransientTaskbar && mActivity.controllers.taskbarStashController.isInApp) {
             updateStateForFlag(FLAG_HIDE_IN_PINNED_MODE, true)
@@ -403,7 +403,7 @@ class OplusStashedHandleViewController(
     }
 
     fun setBrightColorIfNeeded() {
-        if (!mActivity.isThreeButtonNav && mActivity.taskbarProfile?.isTaskbarPresent != false) {
+        if (!mActivity.isThreeButtonNav && mActivity.taskbarProfile?.isTaskbarPresent() != false) {
             updateHandleViewBg(mIsBgDark, true, false)
             postFadeColorTask()
         }
@@ -521,7 +521,7 @@ class OplusStashedHandleViewController(
         }
         // The window layout is refreshed only for gesture navigation, and not for fold screens in
         // small-screen mode, which onHandleViewVisibilitySwitchChange handles.
-        if (!AppFeatureUtils.isFoldScreen() || !mActivity.taskbarProfile.isSmallScreen) {
+        if (!AppFeatureUtils.isFoldScreen() || !mActivity.taskbarProfile.isSmallScreen()) {
             if (TaskbarUtils.getTaskbarActivityContext()?.isGestureNav == true) {
                 mActivity.updateWindowLayout("onHandleViewVisibilityChange")
             }

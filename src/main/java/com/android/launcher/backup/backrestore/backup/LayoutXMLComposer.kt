@@ -762,7 +762,7 @@ open class LayoutXMLComposer {
             // The expand-area switch is exported only on devices that support the docker expand
             // feature, so restore must handle the attribute being absent.
             if (FeatureOption.getSIsSupportDockerExpandDevice()) {
-                val dockerExpandOn = TaskbarSettingsConfig.get(context).isTaskbarExpandAreaSettingEnable
+                val dockerExpandOn = TaskbarSettingsConfig.get(context).isTaskbarExpandAreaSettingEnable()
                 setAttribute(
                     "dock_expand_switch",
                     dockerExpandOn.toString(),
@@ -783,27 +783,27 @@ open class LayoutXMLComposer {
             if (FeatureOption.getSIsSupportTaskBar()) {
                 setAttribute(
                     "show_taskbar_switch",
-                    TaskbarSettingsConfig.get(context).isTaskbarSettingEnable.toString(),
+                    TaskbarSettingsConfig.get(context).isTaskbarSettingEnable().toString(),
                 )
                 setAttribute(
                     "show_breeno_switch",
-                    TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable.toString(),
+                    TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable().toString(),
                 )
                 setAttribute(
                     "show_allApps_switch",
-                    TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable.toString(),
+                    TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable().toString(),
                 )
                 setAttribute(
                     "show_globalSearch_switch",
-                    TaskbarSettingsConfig.get(context).isTaskbarGlobalSearchSettingEnable.toString(),
+                    TaskbarSettingsConfig.get(context).isTaskbarGlobalSearchSettingEnable().toString(),
                 )
                 setAttribute(
                     "show_fileManager_switch",
-                    TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable.toString(),
+                    TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable().toString(),
                 )
                 setAttribute(
                     "taskbar_transient_state",
-                    TaskbarSettingsConfig.get(context).isTaskbarTransientState.toString(),
+                    TaskbarSettingsConfig.get(context).isTaskbarTransientState().toString(),
                 )
             }
 

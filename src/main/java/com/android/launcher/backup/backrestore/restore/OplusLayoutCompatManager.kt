@@ -131,7 +131,7 @@ object OplusLayoutCompatManager {
     fun switchCellsLayoutIfNeededForOta(appState: LauncherAppState) {
         // OTA compat is skipped while a cloud or layout restore is in progress, because the
         // restore path switches the grid itself.
-        if (RestoreStateHelper.isCloudRestore() || RestoreStateHelper.isLayoutRestore()) {
+        if (RestoreStateHelper.isCloudRestore || RestoreStateHelper.isLayoutRestore) {
             return
         }
 

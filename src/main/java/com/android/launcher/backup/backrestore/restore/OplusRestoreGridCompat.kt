@@ -51,7 +51,7 @@ object OplusRestoreGridCompat {
         // An unsupported grid falls back to the current default layout. On phones the default row
         // count is then adjusted to match wordless mode. Tablets keep the default as is.
         if (!isSupportLayout && !AppFeatureUtils.isTablet()) {
-            val isWordlessModeActive = WordlessDesktopHelper.isOpened()
+            val isWordlessModeActive = WordlessDesktopHelper.isOpened
             for (pair in UiConfig.getSupportLayout()) {
                 // When wordless mode is off and the default matches this layout's wordless rows,
                 // the rows come from the with-words layout, but only when it reports a positive
