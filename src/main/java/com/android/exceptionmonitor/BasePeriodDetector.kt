@@ -54,7 +54,7 @@ abstract class BasePeriodDetector(
     private fun updateRusConfig() {
         var changed = false
         val rusXmlConfig: RusBaseXmlType1ConfigManager.RusXmlConfig =
-            LauncherCommonConfigManager.getInstance().changedRusConfig as RusBaseXmlType1ConfigManager.RusXmlConfig
+            LauncherCommonConfigManager.getInstance().getChangedRusConfig() as RusBaseXmlType1ConfigManager.RusXmlConfig
         for (configList: RusBaseXmlType1ConfigManager.ConfigList in rusXmlConfig.configLists) {
             if (configList.name == getConfigListNameDetect()) {
                 for (config: RusBaseXmlType1ConfigManager.Config in configList.list) {

@@ -325,9 +325,9 @@ class ButtonGesturesStatisticsManager private constructor() : StatsDailyListener
     fun statsSlideStart(bean: PullUpStatisticBean) {
         // startTime and startResult are sent in their toString() form.
         val map = HashMap<String, String>()
-        map[KEY_TRACE_ID] = bean.getTraceId()
-        map[KEY_START_TIME] = bean.getStartTime().toString()
-        map[KEY_START_RESULT] = bean.getStartResult().toString()
+        map[KEY_TRACE_ID] = bean.traceId
+        map[KEY_START_TIME] = bean.startTime.toString()
+        map[KEY_START_RESULT] = bean.startResult.toString()
         mStatistics.onEvent("slide_start", map, true)
     }
 

@@ -670,7 +670,7 @@ class DrawerStatisticsManager private constructor() : StatsDailyListener {
 
         val colorFilterContainerView = container.findViewById<OplusColorFilterContainerView>(R.id.color_filter_container_view)
         if (colorFilterContainerView != null &&
-            colorFilterContainerView.getCurrentColorFilterState() == OplusColorFilterContainerView.ColorFilterState.EXPANDED) {
+            colorFilterContainerView.currentColorFilterState == OplusColorFilterContainerView.ColorFilterState.EXPANDED) {
             return START_TYPE_COLOR_FILTER
         }
 

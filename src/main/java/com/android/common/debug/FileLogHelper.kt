@@ -89,13 +89,13 @@ open class FileLogHelper(private val mFileLogInfo: FileLogInfo) {
      */
     val isBRFileLog: Boolean
         get() {
-            val logDir = LogUtils.persistentLog
+            val logDir = LogUtils.getPersistentLog()
             return logDir?.contains(LOG_DIR_BR) ?: false
         }
 
     val isOTAFileLog: Boolean
         get() {
-            val logDir = LogUtils.persistentLog
+            val logDir = LogUtils.getPersistentLog()
             return logDir?.contains(LOG_DIR_OTA) ?: false
         }
 

@@ -72,11 +72,11 @@ object FileLogManager {
             TAG,
             "stopPersistentLog: helpers:" + mFileLogHelpers.size() + ", dirName:" +
                     helper.fileDirName + ", isValid:" + helper.isValid + ", currentLogDir:" +
-                    LogUtils.persistentLog
+                    LogUtils.getPersistentLog()
         )
         // With no persistent log running there is nothing to stop, but the helper is still removed
         // below.
-        if (helper.isValid && LogUtils.persistentLog != null) {
+        if (helper.isValid && LogUtils.getPersistentLog() != null) {
             val validHelper = getOtherValidHelper(type)
             if (validHelper == null) {
                 // 取消当前的持久化

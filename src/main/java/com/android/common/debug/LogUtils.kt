@@ -326,7 +326,7 @@ object LogUtils {
                 updateState()
             }
         }
-        dumpHandler = object : Handler(LauncherUtilsThread.getThreadLooper()) {
+        dumpHandler = object : Handler(LauncherUtilsThread.threadLooper) {
             @Suppress("UNCHECKED_CAST")
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)

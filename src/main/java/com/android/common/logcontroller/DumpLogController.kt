@@ -28,7 +28,7 @@ class DumpLogController : FileLogController() {
     private var trace: Boolean = false
     init {
         dumpHandler = object :
-            OCDHandler(OplusExecutors.UTILS_EXECUTOR.getMessageQueue()) {
+            OCDHandler(OplusExecutors.UTILS_EXECUTOR.messageQueue) {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
                     // what 0 is LOG_DUMP_CODE and 1 is TRACE_DUMP_CODE. A payload that is not a

@@ -65,7 +65,7 @@ object ProviderLogController : FileLogController() {
     fun init(context: Context) {
         // Build-level properties are read once here; only the state in updateState() is re-read
         // when the setting changes.
-        mLogConfig.setIsReleaseVersion(SystemProperties.getBoolean("ro.build.release_type", false))
+        mLogConfig.isReleaseVersion = SystemProperties.getBoolean("ro.build.release_type", false)
         mLogConfig.isAlwayson = SystemProperties.getBoolean("persist.sys.alwayson.enable", false)
         mLogConfig.setIsLogCtl(SystemProperties.getInt("persist.logd.flowctrl.on", 0))
         LogUtilsConfig.setDebugKeysState(0)

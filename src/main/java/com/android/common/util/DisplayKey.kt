@@ -77,7 +77,7 @@ class DisplayKey {
         @JvmStatic
         fun from(config: Configuration): DisplayKey {
             return DisplayKey().apply {
-                foldingMode = OplusFoldStateHelper.getFoldingMode()
+                foldingMode = OplusFoldStateHelper.foldingMode
                 densityDpi = config.densityDpi
                 fontScale = config.fontScale
                 rotation = config.windowConfiguration.rotation

@@ -108,7 +108,7 @@ object FreezeSFFrameUtils {
 
     @JvmStatic
     private fun isInRecentsSceneFreezeBlackList(pkgName: String?): Boolean {
-        val recordPausedAppList = PausedAppCacheUtil.getNeedPausedAppList()
+        val recordPausedAppList = PausedAppCacheUtil.needPausedAppList
         // A null package is never treated as black-listed.
         return pkgName?.let { recordPausedAppList.contains(it) } == true
     }

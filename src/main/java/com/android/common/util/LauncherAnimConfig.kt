@@ -70,7 +70,7 @@ object LauncherAnimConfig {
     val isSupportPreStart3: Boolean
         get() {
             val isRusEnable =
-                AnimationFeatureHelper.getInstance().preStartEnable == 1
+                AnimationFeatureHelper.getInstance().getPreStartEnable() == 1
             DebugLog2.logBoolean(
                 "Support preStartActivity RusEnable: ",
                 TAG,
@@ -100,10 +100,10 @@ object LauncherAnimConfig {
     val isLauncher1PxEnable: Boolean
         get() = AnimationFeatureHelper.getInstance().get1pxEnable() != 0 &&
                 (!FeatureOption.isRLMDevice || !isLevelBOrBPlus) &&
-                AnimationFeatureHelper.getInstance().radiusAnimationEnable
+                AnimationFeatureHelper.getInstance().getRadiusAnimationEnable()
 
     fun getTriggerPreBootLimitSize(): Int {
-        var size = AnimationFeatureHelper.getInstance().triggerPreBootLimitSize
+        var size = AnimationFeatureHelper.getInstance().getTriggerPreBootLimitSize()
         // A size of -1 from AnimationFeatureHelper becomes 1 only on adaptive high animation
         // devices; elsewhere -1 is returned unchanged.
         if (size == -1 && isAdaptiveHighAnimation) {

@@ -138,7 +138,7 @@ class OplusFoldStateHelper {
             hasUpdatedIdp = false
             // Expanded-hotseat updates stay disabled from here on; nothing in this class
             // re-enables them.
-            ExpandDataManager.setEnableUpdateExpandFlag(false)
+            ExpandDataManager.enableUpdateExpandFlag = false
             LogUtils.d(
                 "Hotseat_expand",
                 "fold state onChange,set enableUpdateExpandFlag false"

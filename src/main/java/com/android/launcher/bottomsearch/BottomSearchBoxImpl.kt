@@ -329,11 +329,11 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
         // A nonzero configured margin always wins over the computed one.
         if (deviceProfile.indicator().mIndicatorMarginBottomPx == 0) {
             val offSetYDp = if (ScreenUtils.hasLargeDisplayFeatures()) {
-                deviceProfile.indicator().marginBottomOffSetYDp
+                deviceProfile.indicator().getMarginBottomOffSetYDp()
             } else {
                 0
             }
-            val result: Int = deviceProfile.workspace().paddingBottomWithNavBar + offSetYDp +
+            val result: Int = deviceProfile.workspace().getPaddingBottomWithNavBar() + offSetYDp +
                     mWorkspacePaddingBottomAdjustment +
                     hotseatBarSizePx
             // Example: paddingBottomWithNavBar 30, offset 0, adjustment 60, hotseat 200 gives 290.

@@ -72,7 +72,7 @@ object BottomSearchManager : IBottomSearch {
         } else {
             // Half the space left in a cell after the icon, so the box edges line up with the
             // outer icons rather than the cell edges; e.g. (200 - 140) / 2 = 30 px per side.
-            adaptiveHotseatExtraIconWidth = (launcher.deviceProfile.hotseat().getAdaptiveHotseatCellWidth(numColumns) - HotseatResizeHelper.getHotseatIconSize()) / 2
+            adaptiveHotseatExtraIconWidth = (launcher.deviceProfile.hotseat().getAdaptiveHotseatCellWidth(numColumns) - HotseatResizeHelper.hotseatIconSize) / 2
             val paddingWidth = (launcher.deviceProfile.hotseat().getAdaptivePaddingHor(cellNum) +
                     adaptiveHotseatExtraIconWidth)
             // Example: 1080 px wide, padding 60 plus extra 30 gives 1080 - 2 * 90 = 900 px.

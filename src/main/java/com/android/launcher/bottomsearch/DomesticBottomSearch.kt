@@ -622,9 +622,9 @@ class DomesticBottomSearch : BottomSearchImpl() {
         // in the space formed by the workspace bottom padding, offset, hotseat height and hotseat
         // margin, minus its own height, halved.
         val indicatorMarginBottom = if (deviceProfile.indicator().mIndicatorMarginBottomPx == 0) {
-            (deviceProfile.workspace().paddingBottomWithNavBar +
+            (deviceProfile.workspace().getPaddingBottomWithNavBar() +
                     (bottomOffset +
-                            (if (ScreenUtils.hasLargeDisplayFeatures()) deviceProfile.indicator().marginBottomOffSetYDp else 0) +
+                            (if (ScreenUtils.hasLargeDisplayFeatures()) deviceProfile.indicator().getMarginBottomOffSetYDp() else 0) +
                             hotseatBarHeight
                             ) + deviceProfile.hotseat().marginBottom -
                     deviceProfile.indicator().workspacePageIndicatorHeight) / 2

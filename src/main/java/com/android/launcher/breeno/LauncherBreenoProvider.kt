@@ -427,14 +427,14 @@ class LauncherBreenoProvider : ContentProvider() {
         val items = ArrayList<ListItem>()
         val item1 = ListItem()
         item1.itemName = "适中"
-        item1.paramName = "select_action_value"
-        item1.paramValue = "适中"
+        item1.setParamName("select_action_value")
+        item1.setParamValue("适中")
         item1.isSelected = settingsType == 1
         items.add(item1)
         val item2 = ListItem()
         item2.itemName = "增强"
-        item2.paramName = "select_action_value"
-        item2.paramValue = "增强"
+        item2.setParamName("select_action_value")
+        item2.setParamValue("增强")
         item2.isSelected = settingsType == 0
         items.add(item2)
         return items

@@ -562,7 +562,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
                 val itemsOnScreen = folder.getContent().getPageCount()
                 for (i in 0..<itemsOnScreen) {
                     val layout = folder.getContent().getPageAt(i)
-                    val parent = layout.getShortcutsAndWidgets()
+                    val parent = layout.shortcutsAndWidgets
                     val itemCount = parent.childCount
                     for (j in 0..<itemCount) {
                         val view = parent.getChildAt(j)
@@ -628,7 +628,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
                     val itemsOnScreen = folder.getContent().getPageCount()
                     for (i in 0..<itemsOnScreen) {
                         val layout = folder.getContent().getPageAt(i)
-                        val parent = layout.getShortcutsAndWidgets()
+                        val parent = layout.shortcutsAndWidgets
                         val itemCount = parent.childCount
                         for (j in 0..<itemCount) {
                             val view = parent.getChildAt(j)

@@ -224,7 +224,7 @@ class GuidePanelActivity : OplusBaseAppCompatActivity(), ViewTreeObserver.OnPreD
         val viewPager2 = mBinding.guideContentContainer
         // The adapter must be set before initPagerIndicator runs, because the dot count is read
         // from it. initView keeps that order.
-        viewPager2.setAdapter(ImagePagerAdapter(mContext!!))
+        viewPager2.adapter = ImagePagerAdapter(mContext!!)
         if (mGuidePagerNum > 1) {
             viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrolled(

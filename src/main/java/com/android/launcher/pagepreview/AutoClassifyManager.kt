@@ -212,7 +212,7 @@ class AutoClassifyManager(
             val sb = StringBuilder()
             // When every selected app is unclassifiable, a general message is shown. Otherwise the
             // titles are listed, each inside curly quotes.
-            if (mCanNotCategoryList.size != mLauncher.getBatchDragViewManager().selectedViewCount) {
+            if (mCanNotCategoryList.size != mLauncher.getBatchDragViewManager().getSelectedViewCount()) {
                 val input = mCanNotCategoryList.map {
                     it.tag as ItemInfo
                 }.joinToString(separator = "  \u201d \u201c ") {
@@ -368,7 +368,7 @@ class AutoClassifyManager(
         // The new folder is disabled while apps fly into it and is enabled again in onAnimEnd
         // below.
         folderIcon?.setEnabled(false)
-        folderIcon?.setMShouldDrawGreenPoint(true)
+        folderIcon?.mShouldDrawGreenPoint = true
         folderIcon?.prepareCreateAnimation(selectedViewList[0])
         Folder.cancelRunningAnimations(mLauncher)
         AbstractFloatingView.closeAllOpenViews(mLauncher, true)

@@ -109,7 +109,7 @@ class PagePreviewAdapter(
                 val require9Columns = getLauncher()
                     ?.getDeviceProfile()
                     ?.mConfig
-                    ?.getNumRows()
+                    ?.numRows
                     ?.let { rows ->
                         rows >= MAXROWS
                     }
@@ -179,11 +179,11 @@ class PagePreviewAdapter(
         }
         LogUtils.d(
             TAG,
-            " viewWidth :$viewWidth widthPx:${mLauncher.deviceProfile.config().getWidthPx()} "
+            " viewWidth :$viewWidth widthPx:${mLauncher.deviceProfile.config().widthPx} "
         )
-        if (viewWidth < mLauncher.deviceProfile.config().getWidthPx()) {
+        if (viewWidth < mLauncher.deviceProfile.config().widthPx) {
             val padding =
-                (mLauncher.deviceProfile.config().getWidthPx() - viewWidth) / 2
+                (mLauncher.deviceProfile.config().widthPx - viewWidth) / 2
             itemDecoration.updatePaddingHorizontal(padding)
         }else{
             itemDecoration.updatePaddingHorizontal(
@@ -841,7 +841,7 @@ class PagePreviewAdapter(
     fun cancelDragPreViewIfNeed() {
         if (dragSortItemTouchHelper.isDragging) {
             val dragViewHolder: RecyclerView.ViewHolder? =
-                dragSortItemTouchHelper.getDragViewHolder()
+                dragSortItemTouchHelper.dragViewHolder
             if (dragViewHolder != null) {
                 onDragEnd(dragViewHolder)
             }

@@ -272,7 +272,7 @@ object RotationWindowFlagUtils {
         val curScreenLockState = launcher.getCurScreenLockState()
         // 锁屏状态为 1 时表示已解锁
         if (curScreenLockState == null
-            || curScreenLockState.getLockState() != 1
+            || curScreenLockState.lockState != 1
         ) {
             LogUtils.d(TAG, "isLauncherSeamlessSupport false, is not unlock")
             return false

@@ -2059,7 +2059,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         if (!LauncherSettingsUtils.isCustomSearchGlobalDisabled(mContext.applicationContext) && showShowDialog) {
             // Flags are set before the post, so they hold even if the dialog is later never shown.
             SlideDownTypeHelper.setSlideDownDialogHasShowed(mContext, true)
-            BasePullDownContent.setSIsFirstPullInExpVersion(true)
+            BasePullDownContent.sIsFirstPullInExpVersion = true
             // Posting runs the builder on the main thread; the dialog is kept in a field so it can
             // be reached after showing.
             Executors.MAIN_EXECUTOR.post {

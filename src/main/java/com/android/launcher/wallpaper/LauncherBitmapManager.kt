@@ -664,7 +664,7 @@ class LauncherBitmapManager private constructor() {
 
         val x =
             (deviceProfile.workspace().getPaddingLeft() + deviceProfile.cellLayout().getPaddingLeft() +
-                    index * (deviceProfile.cellLayout().getCellLayoutWidth() + deviceProfile.cellLayout().getCellLayoutBorderSpacePx().x))
+                    index * (deviceProfile.cellLayout().getCellLayoutWidth() + deviceProfile.cellLayout().cellLayoutBorderSpacePx.x))
         return x
     }
 

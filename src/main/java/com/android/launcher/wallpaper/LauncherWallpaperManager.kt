@@ -172,7 +172,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
     fun cacheStaticBlurToViewModelIfNeed(context: Context?, bitmapViewModel: BlurBitmapViewModel?) {
         if (!needCacheStaticBlur(context)) return
         if (bitmapViewModel != null) {
-            val cacheBitmap = mWallpaperBlur.getBlurredWallpaperCache()
+            val cacheBitmap = mWallpaperBlur.blurredWallpaperCache
                 ?.takeIf { !it.isRecycled }
             cacheBitmap?.let {
                 runCatching {
@@ -199,7 +199,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
             // The observer is bound to the launcher's lifecycle and null bitmaps are ignored. Each
             // call adds another observer, so calling this repeatedly delivers each bitmap more
             // than once.
-            bitmapViewModel?.bitmapData?.observe(launcher) { blurBitmap: Bitmap? ->
+            bitmapViewModel?.getBitmapData()?.observe(launcher) { blurBitmap: Bitmap? ->
                 LogUtils.d(
                     TAG,
                     "setBlurBitmapFromViewModelIfNeed blurBitmap=$blurBitmap"
@@ -229,7 +229,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
         // The second argument asks for a blurred result only when no blur cache exists yet and the
         // device uses static blur.
         mWallpaperLoader.reloadWallpaper(
-            false, mWallpaperBlur.getBlurredWallpaperCache()
+            false, mWallpaperBlur.blurredWallpaperCache
                 == null && PlatformLevelUtils.isStaticBlurScene(launcher)
         )
     }
@@ -339,7 +339,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
             }
             mWallpaperLoader.reloadWallpaper(
                 false,
-                mWallpaperBlur.getBlurredWallpaperCache() == null && isStaticBlurScene
+                mWallpaperBlur.blurredWallpaperCache == null && isStaticBlurScene
             )
         }
     }

@@ -171,7 +171,7 @@ class WallpaperBlur : WallpaperHolder {
     }
 
     fun getBlurredWallpaper(launcher: Launcher, radius: Float, effectResultCallback: EffectResultCallbackImp) {
-        val bmBlur: Bitmap? = mBlurCache.blurredWallpaper
+        val bmBlur: Bitmap? = mBlurCache.getBlurredWallpaper()
         val blurState = mBlurCache.isBlurCacheGenerated
         // The cache is used only when it is present, not recycled and marked generated. After a
         // wallpaper change or onDestroy the flag is false, so the blur is rebuilt even if a bitmap
@@ -197,7 +197,7 @@ class WallpaperBlur : WallpaperHolder {
 
     val blurredWallpaperCache: Bitmap?
         get() {
-            return mBlurCache.blurredWallpaper
+            return mBlurCache.getBlurredWallpaper()
         }
 
     fun getWallpaperBitmap(launcher: Launcher): Bitmap? {
@@ -271,7 +271,7 @@ class WallpaperBlur : WallpaperHolder {
     }
 
     fun setBlurCacheListener(listener: BlurCache.OnBlurCacheChangedListener) {
-        mBlurCache.onBlurCacheChangedListener = listener
+        mBlurCache.setOnBlurCacheChangedListener(listener)
     }
 
     /**

@@ -504,7 +504,7 @@ class WallpaperResolver(launcher: Launcher) : WallpaperHolder {
         // The launcher bitmap refresh is requested only on an actual change, so repeated resolves
         // of the same wallpaper do not force redraws.
         if (bright != sIsWorkspaceBright) {
-            LauncherBitmapManager.getInstance().setNeedRefreshLauncherBitmap(true)
+            LauncherBitmapManager.getInstance().needRefreshLauncherBitmap = true
             sIsWorkspaceBright = bright
         }
     }

@@ -15,8 +15,8 @@ class LongPressToShowTaskbarRenderer constructor(
      * Exposed so the hot-area alpha animation can drive this paint.
      */
     val paint = LongPressToShowTaskbarHelper.getHotAreaPaint()
-    private val leftCornerRadius = context.getLeftCornerRadius()
-    private val rightCornerRadius = context.getRightCornerRadius()
+    private val leftCornerRadius = context.leftCornerRadius
+    private val rightCornerRadius = context.rightCornerRadius
     private val invertedLeftCornerPath = Path()
     private val invertedRightCornerPath = Path()
     var backgroundHeight: Float = context.resources.getDimensionPixelSize(

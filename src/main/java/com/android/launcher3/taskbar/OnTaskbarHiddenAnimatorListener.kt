@@ -18,7 +18,7 @@ class OnTaskbarHiddenAnimatorListener(
     override fun onAnimationStart(animation: Animator) {
         TaskbarUtils.isTaskbarHidingFromWatchEvent = isHidden
         if (isHidden) {
-            OplusTaskbarStashController.setHiddenOrAnimatingInTransparentTask(isTransparentTask)
+            OplusTaskbarStashController.hiddenOrAnimatingInTransparentTask = isTransparentTask
         }
     }
 
@@ -36,7 +36,7 @@ class OnTaskbarHiddenAnimatorListener(
             }
         }
         if (!isHidden) {
-            OplusTaskbarStashController.setHiddenOrAnimatingInTransparentTask(false)
+            OplusTaskbarStashController.hiddenOrAnimatingInTransparentTask = false
         }
     }
 

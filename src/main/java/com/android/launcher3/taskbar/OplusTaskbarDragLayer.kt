@@ -33,7 +33,7 @@ class OplusTaskbarDragLayer : TaskbarDragLayer {
      */
     private val mTaskbarBgHeightForStash: Float by lazy {
         (mActivity as TaskbarActivityContext).deviceProfile
-            .taskbar().getTaskbarViewHeight().toFloat()
+            .taskbar().taskbarViewHeight.toFloat()
     }
     private val mTaskbarBgHeightForHandleView: Float by lazy {
         TaskbarUtils.getTaskbarStashedHeight(mContext).toFloat()
@@ -96,7 +96,7 @@ class OplusTaskbarDragLayer : TaskbarDragLayer {
                 }
             }
         } else {
-            TaskbarTouchHelper.setStillInTouch(false)
+            TaskbarTouchHelper.isStillInTouch = false
         }
         if (TaskbarTouchHelper.isTouchFromGesture(ev)) {
             TaskbarTouchHelper.touchFromGesture = true

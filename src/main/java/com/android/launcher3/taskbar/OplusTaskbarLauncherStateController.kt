@@ -215,7 +215,7 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
                             && !mIconAlignmentStateCallback.hasStates(STATE_STASH_ANIMATION_SUCCESS)
                             && mIconAlphaForHome.value > 0)
                     if (!topStoppedWithoutStash && runtimeState.needOnlyYTrans != true) {
-                        runner?.setBackgroundCrossActive(false)
+                        runner?.backgroundCrossActive = false
                         // The ratios are never null after collectRuntimeState, since it writes NaN
                         // or a real value, so this test always holds.
                         if ((runtimeState.inApp != true || runtimeState.curAlignmentRatio != null
@@ -235,21 +235,21 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
                     // hotseat is hidden behind a cross-faded background and the stash is posted.
                     if (runtimeState.needOnlyYTrans == true) {
                         updateTaskbarHotseatVisibility(false, false, null, null)
-                        runner?.setBackgroundCrossActive(false)
+                        runner?.backgroundCrossActive = false
                         val taskbarAnim = mControllers.taskbarStashController.updateAndAnimateTransientTaskbar(true, true, true, 0f)
                         if (taskbarAnim != null) {
                             mControllers.taskbarStashController.finishCurrentStashAnimation()
                         }
                     } else {
                         updateTaskbarHotseatVisibility(false, false, true, true)
-                        runner?.setBackgroundCrossActive(true)
+                        runner?.backgroundCrossActive = true
                         postToStashTaskbar(0)
                     }
                 }
 
                 iconEnd == 1f -> {
                     if (runtimeState.needOnlyYTrans == true) {
-                        runner?.setBackgroundCrossActive(false)
+                        runner?.backgroundCrossActive = false
                         // Before a Y-only move home, runner state left by an earlier alignment is
                         // cleared unless a reset already happened.
                         if (!hasReset()) {
@@ -264,7 +264,7 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
                         }
                     } else {
                         mControllers.taskbarStashController.updateAndAnimateTransientTaskbar(false, true, true, 0f)
-                        runner?.setBackgroundCrossActive(true)
+                        runner?.backgroundCrossActive = true
                         updateTaskbarHotseatVisibility(true, true, false, false)
                     }
                 }
@@ -494,7 +494,7 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
             val toHome = newVal == 1f
             if (onlyYTrans == false && runtimeState.needOnlyYTrans == true && toHome) {
                 val allAppsRunner = controllers.taskbarViewController?.getTransientIconAlignmentRunner()
-                allAppsRunner?.setBackgroundCrossActive(true)
+                allAppsRunner?.backgroundCrossActive = true
                 updateTaskbarHotseatVisibility(true, true, false, false)
                 runtimeState.needOnlyYTrans = false
                 changed = true

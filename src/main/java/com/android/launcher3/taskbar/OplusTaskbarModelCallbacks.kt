@@ -299,7 +299,7 @@ class OplusTaskbarModelCallbacks(
         val isExpandRegionEmpty = expandRegionItems.isEmpty()
         // 额外预留两个分隔符的位置
         val finalItemCount = (SubscribeDataManager.getSubscribeItemCount() +
-                ExpandConfig.getHotseatNormalItemMaxCount() + 2 +
+                ExpandConfig.hotseatNormalItemMaxCount + 2 +
                 ExpandConfig.getExpandItemMaxCount())
         val finalItems = arrayOfNulls<ItemInfo>(finalItemCount)
         if (LogUtils.isLoggableInfo()) {

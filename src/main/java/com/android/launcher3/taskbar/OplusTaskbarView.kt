@@ -845,7 +845,7 @@ class OplusTaskbarView @JvmOverloads constructor(
                     paddings.right, paddings.bottom
                 )
                 view.setTextVisible(false)
-                view.setMHotseatIconSize(mTaskbarViewAutoParams.mIconVisibleSize!!)
+                view.mHotseatIconSize = mTaskbarViewAutoParams.mIconVisibleSize!!
                 paddings = null
             } else if (container) {
                 paddings = null
@@ -1537,7 +1537,7 @@ class OplusTaskbarView @JvmOverloads constructor(
 
         dp?.taskbar()?.let {
             mRenewAllChildrenOnNextLayout = true
-            mTaskbarViewMarginBottomPx = it.getTaskbarBottomMargin()
+            mTaskbarViewMarginBottomPx = it.taskbarBottomMargin
             LogUtils.i(
                 TAG,
                 "updateTaskbarParams. changeId:${it.paramsChangeId},isTransientTaskbarLayout:${mIsTransientTaskbarLayout}"

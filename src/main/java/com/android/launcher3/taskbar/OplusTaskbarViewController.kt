@@ -114,7 +114,7 @@ class OplusTaskbarViewController(activity: TaskbarActivityContext, taskbarView: 
         // Ends any controller created earlier before the home alpha consumer is detached and a new
         // animation is built.
         mOnControllerPreCreateCallback.run()
-        mTaskbarIconAlphaForHome?.setConsumer(null)
+        mTaskbarIconAlphaForHome?.consumer = null
 
         val animation: PendingAnimation = PendingAnimation(400)
         val taskbarStashController = mControllers.taskbarStashController
@@ -624,7 +624,7 @@ class OplusTaskbarViewController(activity: TaskbarActivityContext, taskbarView: 
         )
         mOnControllerPreCreateCallback.run()
         if (mTaskbarIconAlphaForHome != null) {
-            mTaskbarIconAlphaForHome!!.setConsumer(null)
+            mTaskbarIconAlphaForHome!!.consumer = null
         }
 
         val animation: PendingAnimation = PendingAnimation(400)

@@ -137,7 +137,7 @@ class TaskbarSubscribeDataManager(private val mContext: Context) {
         // screenId is the item's position among the stored keys, so its value depends on which
         // other item types are present when it is added.
         itemInfo.screenId = mItemInfos.indexOfKey(itemType)
-        itemInfo.setCellX(itemInfo.screenId)
+        itemInfo.cellX = itemInfo.screenId
         if (mOnDataChangeListener != null) {
             mOnDataChangeListener!!.onItemAdd(itemInfo)
         }

@@ -9,5 +9,5 @@ import java.util.concurrent.ConcurrentLinkedQueue
  */
 internal object ZoomWindowPkgListProvider : () -> ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> {
     override fun invoke(): ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> =
-        ZoomWindowChangeObserver.getActiveFlexibleApps()
+        ZoomWindowChangeObserver.activeFlexibleApps
 }

@@ -93,7 +93,7 @@ class TransientTaskbarBackgroundController : TaskbarControllers.LoggableTaskbarC
                 container.addView(it)
                 // The shadow and the background hold references to each other, so both links are
                 // set here.
-                shadow.setTransientBackground(it)
+                shadow.transientBackground = it
                 it.setShadowLayer(shadow)
             }
 

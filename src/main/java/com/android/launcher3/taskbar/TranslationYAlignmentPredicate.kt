@@ -104,7 +104,7 @@ internal class TranslationYAlignmentPredicate(
                 if (childCountMismatch) {
                     var isHotseatExpandAnimatorRunning = TaskbarUtils.getHotseatExpandAnimatorRunning()
                     LogUtils.w(TAG, "ChildCountMismatch. hotseatExpandAnimatorRunning:$isHotseatExpandAnimatorRunning" +
-                            ", expandUpdatingFlag:${ExpandDataManager.getExpandUpdatingFlag()}")
+                            ", expandUpdatingFlag:${ExpandDataManager.expandUpdatingFlag}")
                     // When going home, a hotseat expand animation is finished first so the counts
                     // can settle, and the counts are then checked again.
                     if (endVal == 1f) {

@@ -147,7 +147,7 @@ object StaticShortcutAddManager {
                 tile = RestoreActivityShortcut(context, info, categoryValue)
                 biChecks[key] = tile
             } else {
-                tile.setMetaData(bundle)
+                tile.metaData = bundle
             }
             if (!target.contains(tile)) { // skip override the same tile
                 target.add(tile)
@@ -175,13 +175,13 @@ object StaticShortcutAddManager {
             for (shortcut in shortcuts) {
                 // An entry without a package name or shortcut id cannot form a ShortcutKey, so it
                 // is skipped rather than failing the whole list.
-                if (TextUtils.isEmpty(shortcut.getMPackageName()) ||
+                if (TextUtils.isEmpty(shortcut.mPackageName) ||
                     TextUtils.isEmpty(shortcut.getShortcutId(context))) {
                     LogUtils.d(TAG, " invalid app shortcut !")
                     continue
                 }
                 // Keys are made for UserHandle.CURRENT, not the user that owns the activity.
-                res.add(ShortcutKey(shortcut.getMPackageName(), UserHandle.CURRENT, shortcut.getShortcutId(context)))
+                res.add(ShortcutKey(shortcut.mPackageName, UserHandle.CURRENT, shortcut.getShortcutId(context)))
             }
         }catch (e: Exception) {
             LogUtils.d(TAG, " loadShortcutForAction e: " + e.message)

@@ -935,7 +935,7 @@ internal object BackupRestoreUtils {
 
     @JvmStatic
     fun hotseatNormalNumOverItem(item: BackupItemInfo): Boolean {
-        val configNum = ExpandConfig.getHotseatNormalItemMaxCount()
+        val configNum = ExpandConfig.hotseatNormalItemMaxCount
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "hotseatIconMaxNum = :$configNum")
         }

@@ -159,7 +159,7 @@ class OplusTaskbarAllAppsContainerView @JvmOverloads constructor(
         val context =
             mActivityContext as TaskbarAllAppsContext
         val inflater = layoutInflater.cloneInContext(
-            (mActivityContext as OplusTaskbarAllAppsContext).launcherContextIfExist
+            (mActivityContext as OplusTaskbarAllAppsContext).getLauncherContextIfExist()
         )
         return TaskbarAllAppsGridAdapter(
             context, inflater, mAppsList,

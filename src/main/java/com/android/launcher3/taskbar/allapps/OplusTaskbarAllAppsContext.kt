@@ -35,7 +35,7 @@ class OplusTaskbarAllAppsContext(
     }
 
     override fun getPopupDataProviderInjector(): BadgeDataProviderCompat? {
-        return mTaskbarContext?.popupDataProviderInjector
+        return mTaskbarContext?.getPopupDataProviderInjector()
     }
 
     override fun updateDeviceProfile(dp: DeviceProfile) {
@@ -69,7 +69,7 @@ class OplusTaskbarAllAppsContext(
         private var mTaskbarAllAppsTouchHelper: TaskbarAllAppsTouchHelper? = null
 
         override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-            TaskbarTouchHelper.setTouchFromGesture(false)
+            TaskbarTouchHelper.isTouchFromGesture = false
             val dragLayer = TaskbarAllAppsTouchHelper.getOplusDragLayer(mActivity)
             val clickOnClosing = showAllAppsAgainWhenClickOnClosing(ev, dragLayer)
             // The touch helper gets the first chance to consume the event. A press already handled

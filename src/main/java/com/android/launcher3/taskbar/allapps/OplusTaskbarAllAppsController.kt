@@ -239,7 +239,7 @@ class OplusTaskbarAllAppsController<T>(context: T) : TaskbarAllAppsController<T>
                 }
                 // 新建时或当前应用列表为空时，从缓存的应用表重新设置应用
                 if (isReconstruct
-                    || mAllAppsContext?.getAppsView()?.getAppsStore()?.getAllApps()?.isEmpty() == true
+                    || mAllAppsContext?.getAppsView()?.getAppsStore()?.allApps?.isEmpty() == true
                     || mAllAppsContext?.getAppsView()?.isContentEmpty() == true
                 ) {
                     mAllAppsContext?.getAppsView()?.getAppsStore()?.setApps(

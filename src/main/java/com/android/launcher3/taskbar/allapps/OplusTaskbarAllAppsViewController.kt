@@ -103,9 +103,9 @@ class OplusTaskbarAllAppsViewController(
     }
 
     fun updateSlideInViewParams() {
-        val slideInViewWidth: Int = mWindowController.getTaskbarAllAppsPanelWidth()
-        val slideInViewHeight: Int = mWindowController.getTaskbarAllAppsPanelHeight()
-        val panelPosition: Point = mWindowController.getTaskbarAllAppsPanelPadding()
+        val slideInViewWidth: Int = mWindowController.taskbarAllAppsPanelWidth
+        val slideInViewHeight: Int = mWindowController.taskbarAllAppsPanelHeight
+        val panelPosition: Point = mWindowController.taskbarAllAppsPanelPadding
 
         val slideInViewParams = mSlideInView.layoutParams as BaseDragLayer.LayoutParams
         slideInViewParams.width = slideInViewWidth

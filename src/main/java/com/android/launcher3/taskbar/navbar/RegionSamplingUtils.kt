@@ -200,7 +200,7 @@ object RegionSamplingUtils : TaskbarControllers.LoggableTaskbarController {
         ) else TaskbarUtils.getStashedhandleViewRect(view))
         if (rect.left < 0) {
             // Fall back to a handle-width region centered in the window when the rect has a negative left
-            val windowWidth = context.getTaskbarProfile()?.getWindowWidth()
+            val windowWidth = context.getTaskbarProfile()?.windowWidth
             val handleWidth = view.resources?.getDimensionPixelSize(
                 R.dimen.taskbar_stashed_handle_width_override
             )

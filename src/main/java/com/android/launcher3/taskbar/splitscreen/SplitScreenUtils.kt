@@ -242,7 +242,7 @@ object SplitScreenUtils {
                 }
             }
 
-            val isAppOnStackTopSupportSplitScreen = MultiWindowManager.getSplitScreenInfoProvider().isTopAppSupportSplitScreen
+            val isAppOnStackTopSupportSplitScreen = MultiWindowManager.splitScreenInfoProvider.isTopAppSupportSplitScreen
             LogUtils.d(TAG, "isAppOnStackTopSupportSplitScreen:$isAppOnStackTopSupportSplitScreen ")
             // An empty Bundle is passed only when the item has an intent; with no intent, the zoom
             // check returns false.
@@ -252,7 +252,7 @@ object SplitScreenUtils {
             } else {
                 null
             }
-            val isLongPressAppInTaskbarSupportSplitScreen = MultiWindowManager.getSplitScreenInfoProvider().isAppSupportSplitScreen(tag.intent)
+            val isLongPressAppInTaskbarSupportSplitScreen = MultiWindowManager.splitScreenInfoProvider.isAppSupportSplitScreen(tag.intent)
             val isLongPressAppInTaskbarSupportZoomWindow = isSupportZoomWindow(iconComponentName,
                 tag.targetPackage, iconUserId, opStartOptions)
 

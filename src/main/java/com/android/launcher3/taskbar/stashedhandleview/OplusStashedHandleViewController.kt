@@ -334,7 +334,7 @@ class OplusStashedHandleViewController(
         NavigationController.INSTANCE_2.get()!!.removeStashedHandlerHiddenListener(mStashedHandlerHiddenListener)
         RegionSamplingUtils.removeNavbarDarkChangeListener(mBgDarkChangeListener)
         for (i in 0 until 3) {
-            mTaskbarStashedHandleAlpha.getProperty(i).setConsumer(null)
+            mTaskbarStashedHandleAlpha.getProperty(i).consumer = null
         }
         ScreenBurnInProtector.removeCallback(mBurnInProtectChangeListener)
         // Remove the pending fade so it cannot recolor a destroyed view.

@@ -33,7 +33,7 @@ class HistoryLayoutBackupHelper {
         parametersXMLComposer: LayoutXMLComposer,
         path: String,
     ) {
-        val xmlString = parametersXMLComposer.xmlInputString
+        val xmlString = parametersXMLComposer.getXmlInputString()
         // Nothing is written when the composer produced no text, so no empty XML file is left
         // behind.
         if (TextUtils.isEmpty(xmlString)) return

@@ -1012,7 +1012,7 @@ open class LayoutXMLComposer {
             mSerializer.endTag("", "RECENT_TASK_DISPLAY_MEMORY_INFOR_PARAM")
 
             val recentTaskDisplayPhoneManagerType =
-                PhoneManagerEntranceManger.getInstance(context).phoneManagerSwitch
+                PhoneManagerEntranceManger.getInstance(context).getPhoneManagerSwitch()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     "Backup",

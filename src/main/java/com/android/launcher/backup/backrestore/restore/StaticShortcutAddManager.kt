@@ -159,7 +159,7 @@ object StaticShortcutAddManager {
             tempShortcut = RestoreActivityShortcut(context, componentInfo, categoryKey)
             map[key] = tempShortcut
         } else {
-            tempShortcut.setMetaData(_data)
+            tempShortcut.metaData = _data
         }
 
         // Duplicates are filtered using the shortcut's equals; without an override this compares
