@@ -247,16 +247,16 @@ class LauncherBreenoProvider : ContentProvider() {
     fun buildSlideDownList(type: Int): List<ListItem> {
         return mutableListOf<ListItem>().apply {
             add(ListItem().apply {
-                itemName = "全局搜索"
-                paramName = "select_action_value"
-                paramValue = "全局搜索"
-                isSelected = type == 5
+                setItemName("全局搜索")
+                setParamName("select_action_value")
+                setParamValue("全局搜索")
+                setSelected(type == 5)
             })
             add(ListItem().apply {
-                itemName = "通知中心"
-                paramName = "select_action_value"
-                paramValue = "通知中心"
-                isSelected = type == 6
+                setItemName("通知中心")
+                setParamName("select_action_value")
+                setParamValue("通知中心")
+                setSelected(type == 6)
             })
         }
     }
@@ -426,16 +426,16 @@ class LauncherBreenoProvider : ContentProvider() {
     fun buildSpeedListItems(settingsType: Int): List<ListItem> {
         val items = ArrayList<ListItem>()
         val item1 = ListItem()
-        item1.itemName = "适中"
+        item1.setItemName("适中")
         item1.setParamName("select_action_value")
         item1.setParamValue("适中")
-        item1.isSelected = settingsType == 1
+        item1.setSelected(settingsType == 1)
         items.add(item1)
         val item2 = ListItem()
-        item2.itemName = "增强"
+        item2.setItemName("增强")
         item2.setParamName("select_action_value")
         item2.setParamValue("增强")
-        item2.isSelected = settingsType == 0
+        item2.setSelected(settingsType == 0)
         items.add(item2)
         return items
     }
@@ -516,16 +516,16 @@ class LauncherBreenoProvider : ContentProvider() {
             null -> {
                 val typeList = mutableListOf<ListItem>()
                 typeList.add(ListItem().apply {
-                    itemName = "按分类布局"
-                    paramName = "arrange_type"
-                    paramValue = "类型"
-                    isSelected = false
+                    setItemName("按分类布局")
+                    setParamName("arrange_type")
+                    setParamValue("类型")
+                    setSelected(false)
                 })
                 typeList.add(ListItem().apply {
-                    itemName = "按颜色布局"
-                    paramName = "arrange_type"
-                    paramValue = "颜色"
-                    isSelected = false
+                    setItemName("按颜色布局")
+                    setParamName("arrange_type")
+                    setParamValue("颜色")
+                    setSelected(false)
                 })
                 val desc: String = context.getString(R.string.launcher_query_classify)
                 CommonLauncherBreenoLogic.buildSelectTypeShowValues(resultBundle,typeList,desc,"arrange_launcher_app_icon")
