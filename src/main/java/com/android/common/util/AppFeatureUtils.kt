@@ -1078,7 +1078,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
 
     @get:JvmName("isLightOSAnimationLazy")
-    private val isLightOSAnimation by lazy {
+    val isLightOSAnimation by lazy {
         AppFeatureUtilsIsLightOSAnimation()
     }
 

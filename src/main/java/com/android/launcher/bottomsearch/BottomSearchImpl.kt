@@ -26,7 +26,7 @@ import d1.DebugLogHelper
  */
 abstract class BottomSearchImpl : IBottomSearch {
 
-    private var bottomView: View? = null
+    var bottomView: View? = null
 
     override fun oplusAddOrDeleteBottomWidget(launcher: Launcher, isRemove: Boolean) {
         val userCache = UserCache.INSTANCE.get(launcher)

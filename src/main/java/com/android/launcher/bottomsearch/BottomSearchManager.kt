@@ -36,7 +36,7 @@ object BottomSearchManager : IBottomSearch {
      * Written by setBottomView, but getBottomView reads only the proxy, so this value never
      * affects the width, animation or presence checks in this object.
      */
-    private var bottomView: View? = null
+    var bottomView: View? = null
 
     @JvmStatic
     fun getBottomSearchHeightWithMargin(context: Context): Int {

@@ -110,7 +110,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
     private var isEncryptionEnabled = true
     private var encryptionApps: MutableSet<String> =
         Collections.synchronizedSet<String>(HashSet<String>())
-    private var multiEncryptionAppMap: MutableMap<Int, MutableSet<String>> = Collections
+    var multiEncryptionAppMap: MutableMap<Int, MutableSet<String>> = Collections
         .synchronizedMap<Int, MutableSet<String>>(HashMap<Int, MutableSet<String>>())
     /**
      * Computed once; any failure, such as the safe center being missing, counts as no support.

@@ -92,7 +92,7 @@ class LauncherBitmapManager private constructor() {
     private var mScreenWidth: Int = 0
     private var mScreenHeight: Int = 0
 
-    private var mIsTextCanTransferColor = true
+    var mIsTextCanTransferColor = true
 
     private val mInvertBitmapDefers: MutableList<Deferred<Unit>> = ArrayList()
 
