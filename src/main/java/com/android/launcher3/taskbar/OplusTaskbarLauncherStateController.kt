@@ -300,7 +300,7 @@ class OplusTaskbarLauncherStateController : TaskbarLauncherStateController() {
                         "showTaskbarBg:$showTaskbarBg, showHotseat:$showHotseatIcon, showHotseatBg:$showHotseatBg" )
                 return
             }
-            val transientTaskbarBackgroundView = mControllers.transientTaskbarBackgroundController.getBackgroundView()
+            val transientTaskbarBackgroundView = mControllers.transientTaskbarBackgroundController.backgroundView
             val taskbarIconAlpha = taskbarIconAlphaForHome?.value
             val mTaskBarViewControllerBackgroundAlpha = transientTaskbarBackgroundView?.backgroundAlpha?.get(0)?.value
             // Index 1 is the alpha channel this class owns on the hotseat icons and background;

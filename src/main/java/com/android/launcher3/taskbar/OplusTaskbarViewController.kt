@@ -581,7 +581,7 @@ class OplusTaskbarViewController(activity: TaskbarActivityContext, taskbarView: 
         val backgroundController = mControllers.transientTaskbarBackgroundController
         if (backgroundController != null) {
             val backgroundView: ITransientTaskbarBackground? =
-                backgroundController.getBackgroundView()
+                backgroundController.backgroundView
             if (backgroundView != null) {
                 val dp = mActivity.getDeviceProfile()
                 val taskBarParam: TaskBarParam = dp.taskbar()

@@ -94,7 +94,7 @@ class TransientTaskbarBackgroundController : TaskbarControllers.LoggableTaskbarC
                 // The shadow and the background hold references to each other, so both links are
                 // set here.
                 shadow.transientBackground = it
-                it.setShadowLayer(shadow)
+                it.shadowLayer = shadow
             }
 
         return background as? ITransientTaskbarBackground
@@ -162,7 +162,7 @@ class TransientTaskbarBackgroundController : TaskbarControllers.LoggableTaskbarC
     }
 
     private fun updateTranslationY() {
-        backgroundView?.setBackgroundTranslationY(translationYForTaskbarView)
+        backgroundView?.backgroundTranslationY = translationYForTaskbarView
     }
 
     override fun dumpLogs(prefix: String?, pw: PrintWriter?) {

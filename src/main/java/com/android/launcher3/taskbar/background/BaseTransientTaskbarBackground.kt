@@ -42,7 +42,7 @@ class BaseTransientTaskbarBackground(val bg: ITransientTaskbarBackground) {
 
 
     private fun layoutBackground(bounds: Rect, finished: Boolean) {
-        val backgroundView = bg.getBackgroundView()
+        val backgroundView = bg.backgroundView
         val height = bounds.height()
         val width = bounds.width()
         // Width and height are only written when the view size differs, so an unchanged size does
@@ -89,7 +89,7 @@ class BaseTransientTaskbarBackground(val bg: ITransientTaskbarBackground) {
         // constants below must stay less than that size.
         if (backgroundMultiAlpha == null) {
             backgroundMultiAlpha = OplusMultiValueAlpha(
-                bg.getBackgroundView(), object : FloatProperty<View>("TbBlurBgAlpha") {
+                bg.backgroundView, object : FloatProperty<View>("TbBlurBgAlpha") {
                     // Caches the last applied alpha so get() returns it without reading the view.
                     var currentBackgroundAlpha = 1f
 
@@ -153,7 +153,7 @@ class BaseTransientTaskbarBackground(val bg: ITransientTaskbarBackground) {
     fun updateBackgroundView(taskbarDp: TaskBarParam, tac: TaskbarActivityContext): Rect {
         this.taskbarDp = taskbarDp
         this.tac = tac
-        val bgView = bg.getBackgroundView()
+        val bgView = bg.backgroundView
         val iconLayoutBounds = tac.taskbarView.bgLayoutBounds
         tempBgBounds.set(iconLayoutBounds)
         preTaskbarIconLayoutBounds.set(iconLayoutBounds)

@@ -10,17 +10,15 @@ import com.android.launcher3.taskbar.TransientTaskbarBackgroundController
 import com.android.launcher3.util.OplusMultiValueAlpha
 
 interface ITransientTaskbarBackground {
-    fun getBase(): BaseTransientTaskbarBackground
+    val base: BaseTransientTaskbarBackground
 
     fun isBlurBackground(): Boolean
 
-    fun getBackgroundView(): View
+    val backgroundView: View
 
     var shadowLayer: TransientTaskbarBackgroundShadow?
 
-    fun getBackgroundTranslationY(): Float
-
-    fun setBackgroundTranslationY(v: Float)
+    var backgroundTranslationY: Float
 
     /**
      * Called after the base class updates the background view's layout params, with finished =
@@ -36,7 +34,7 @@ interface ITransientTaskbarBackground {
 
     fun onTaskbarStashAnimEnd(stashed: Boolean) {}
 
-    fun getBackgroundAlpha(): OplusMultiValueAlpha
+    val backgroundAlpha: OplusMultiValueAlpha
 
     fun onAttachToController(transientTaskbarBackgroundController: TransientTaskbarBackgroundController)
 
@@ -47,8 +45,8 @@ interface ITransientTaskbarBackground {
      * layout has been initialised, and the background view has a non-zero width and height.
      */
     fun canDrawStrokeAndShadow(): Boolean {
-        val bbv = getBackgroundView()
-        val tbv = TaskbarUtils.isValidatedVisibleRect(getBackgroundBounds())
+        val bbv = backgroundView
+        val tbv = TaskbarUtils.isValidatedVisibleRect(backgroundBounds)
         val layoutInited = TaskbarUtils.getTaskbarViewController()?.layoutHasBeenInit == true
         val sizeValidated = bbv.width > 0 && bbv.height > 0
         return tbv && layoutInited && sizeValidated
@@ -58,5 +56,5 @@ interface ITransientTaskbarBackground {
      * The default returns an empty rect, so canDrawStrokeAndShadow is false unless an
      * implementation overrides this.
      */
-    fun getBackgroundBounds(): Rect { return Rect() }
+    val backgroundBounds: Rect get() = Rect()
 }

@@ -52,7 +52,7 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
 
     }
 
-    private val base: BaseTransientTaskbarBackground = BaseTransientTaskbarBackground(this)
+    override val base: BaseTransientTaskbarBackground = BaseTransientTaskbarBackground(this)
     private var taskbarDp: TaskBarParam? = null
     private var tac: TaskbarActivityContext? = null
     private val blurProperties = BlurProperties()
@@ -61,7 +61,7 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
     private var blendColorAlpha = DEFAULT_BLEND_COLOR_ALPHA
     private var isThemeDark = false
     private var enableStrokeAndShadow = false
-    private var shadowLayer: TransientTaskbarBackgroundShadow? = null
+    override var shadowLayer: TransientTaskbarBackgroundShadow? = null
 
     @Volatile
     private var hasDeviceProfileInit = false
@@ -88,21 +88,21 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
         oplusBlurParam.setBlurType(2)
     }
 
-    override fun getBackgroundAlpha(): OplusMultiValueAlpha {
-        return base.backgroundAlpha
-    }
+    override val backgroundAlpha: OplusMultiValueAlpha
+        get() = base.backgroundAlpha
 
-    override fun getBackgroundBounds(): Rect {
-        return base.bgBounds
-    }
+    override val backgroundBounds: Rect
+        get() = base.bgBounds
 
-    override fun getBackgroundTranslationY(): Float {
-        return translationY
-    }
+    override var backgroundTranslationY: Float
+        get() = translationY
+        set(translationY) {
+            base.backgroundTranslationY = translationY
+            this.translationY = translationY
+        }
 
-    override fun getBackgroundView(): View {
-        return this
-    }
+    override val backgroundView: View
+        get() = this
 
     /**
      * True while the device profile is not initialised or the view has zero width or height;
@@ -238,14 +238,6 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
                 height != TaskbarUtils.getTaskbarWindowSpecHeight(resources)
     }
 
-    override fun getBase(): BaseTransientTaskbarBackground {
-        return base
-    }
-
-    override fun getShadowLayer(): TransientTaskbarBackgroundShadow? {
-        return shadowLayer
-    }
-
     override fun isBlurBackground(): Boolean {
         return true
     }
@@ -279,7 +271,7 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
         }
     }
 
-    override fun onSetBackgroundAlpha(background: View?, alpha: Float) {
+    override fun onSetBackgroundAlpha(background: View, alpha: Float) {
         // A background with zero width leaves the blur unchanged.
         if (background != null && background.width == 0) return
         // Map alpha 0 ~ 1 to radius 0 ~ max
@@ -344,15 +336,6 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
             }
         }
 
-    }
-
-    override fun setBackgroundTranslationY(translationY: Float) {
-        base.backgroundTranslationY = translationY
-        this.translationY = translationY
-    }
-
-    override fun setShadowLayer(layer: TransientTaskbarBackgroundShadow?) {
-        shadowLayer = layer
     }
 
     override fun setVisibility(visibility: Int) {

@@ -41,8 +41,7 @@ class TransientTaskbarNormalBackgroundView @JvmOverloads constructor(
     get() = base.bgBounds
   override val backgroundView: View
     get() = this
-  override val isBlurBackground: Boolean
-    get() = false
+  override fun isBlurBackground(): Boolean = false
 
   private var bgDrawable: Drawable? = null
 
