@@ -47,6 +47,8 @@ import com.oplus.basecommon.log.LogUtils
  */
 object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
     const val TAG = "BOTTOM.WIDGET - COMMON"
+
+    override fun getLogTag(): String = TAG
     private var bottomView: View? = null
     private var mPreferenceTitle: Int = 0
     private val LOCK = Any()
@@ -54,10 +56,10 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
     private const val LAUNCHER_ELEMENT_MOVE_DURATION_WITH_BOTTOM_SEARCH_BOX_WHEN_OTA = 400L
     val MOVE_EASE_INTERPOLATOR: Interpolator = COUIMoveEaseInterpolator()
 
-    override fun isBottomSearchWidget(name: ComponentName) =
+    override fun isBottomSearchWidget(name: ComponentName?) =
         BottomSearchCommonUtils.isBottomSearchWidget(name)
 
-    override fun isBottomSearchWidget(providerInfo: AppWidgetProviderInfo) =
+    override fun isBottomSearchWidget(providerInfo: AppWidgetProviderInfo?) =
         BottomSearchCommonUtils.isBottomSearchWidget(providerInfo)
 
     /**
@@ -586,7 +588,7 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
         }
     }
 
-    override fun oplusFeatureSupport(context: Context): Boolean {
-        return BottomSearchCommonUtils.oplusFeatureSupport(context)
+    override fun oplusFeatureSupport(context: Context?): Boolean {
+        return context != null && BottomSearchCommonUtils.oplusFeatureSupport(context)
     }
 }

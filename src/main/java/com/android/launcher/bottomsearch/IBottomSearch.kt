@@ -66,9 +66,17 @@ interface IBottomSearch :BottomSearchLogger{
     /**
      * Abstract, unlike the other members: every implementation must supply the view.
      */
-    fun getBottomView():View
+    fun getBottomView():View?
 
-    fun setBottomView(view: View)
+    fun setBottomView(view: View?)
+
+    /** The title of the settings entry that turns the bottom search on. */
+    fun setMPreferenceTitle(title: Int) {}
+
+    fun getMPreferenceTitle(): Int = 0
+
+    /** A layout restore finished, successfully or not. */
+    fun onRestoreLauncher(context: Context, success: Boolean) {}
 
     fun onLauncherDestroy(launcher: Launcher){ }
 
