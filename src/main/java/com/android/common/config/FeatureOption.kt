@@ -220,7 +220,7 @@ object FeatureOption {
     fun isSupportAod(): Boolean = isSupportAod
 
     @JvmStatic
-    @get:JvmName("isSupportAodValue")
+    @get:JvmName("isSupportAodProp")
     var isSupportAod: Boolean = false
     @JvmField
     var isSupportCardAndWidgetCombine = false
@@ -345,7 +345,7 @@ object FeatureOption {
     fun getSIsSupportInterceptSwipeUpGesture(): Boolean = sIsSupportInterceptSwipeUpGesture
 
     @JvmStatic
-    @get:JvmName("getSIsSupportInterceptSwipeUpGestureValue")
+    @get:JvmName("sIsSupportInterceptSwipeUpGestureProp")
     var sIsSupportInterceptSwipeUpGesture: Boolean = false
     @JvmStatic
     fun getSIsSupportLuxunVirbrator(): Boolean = sIsSupportLuxunVirbrator
@@ -382,7 +382,7 @@ object FeatureOption {
     fun getSIsSupportTaskBar(): Boolean = sIsSupportTaskBar
 
     @JvmStatic
-    @get:JvmName("getSIsSupportTaskBarValue")
+    @get:JvmName("sIsSupportTaskBarProp")
     var sIsSupportTaskBar: Boolean = false
     @JvmStatic
     fun getSIsSupportTaskViewRemoteAnimation(): Boolean = sIsSupportTaskViewRemoteAnimation
@@ -458,14 +458,14 @@ object FeatureOption {
     fun isSupportResolutionSwitch(): Boolean = isSupportResolutionSwitch
 
     @get:JvmStatic
-    @get:JvmName("isSupportResolutionSwitchLazy")
+    @get:JvmName("isSupportResolutionSwitchProp")
     val isSupportResolutionSwitch: Boolean by lazy {
         packageManager.hasSystemFeature(OPLUS_RESOLUTION_SWITCH)
     }
     @JvmStatic
     fun isSupportDrawerModeLauncher(): Boolean = isSupportDrawerModeLauncher
 
-    @get:JvmName("isSupportDrawerModeLauncherLazy")
+    @get:JvmName("isSupportDrawerModeLauncherProp")
     val isSupportDrawerModeLauncher: Boolean by lazyBooleanNegativeFeature(DRAWER_MODE_DISABLE)
     val isApp2SdDisabled: Boolean by lazyBooleanFeature(APP2SD_DISABLED_STRING)
     val isLauncherSpecialEffect: Boolean by lazyBooleanFeature(LAUNCHER_SPECIAL_EFFECT_STRING)
@@ -493,7 +493,7 @@ object FeatureOption {
     @JvmStatic
     fun isSupportIconStyle(): Boolean = isSupportIconStyle
 
-    @get:JvmName("isSupportIconStyleLazy")
+    @get:JvmName("isSupportIconStyleProp")
     val isSupportIconStyle: Boolean by lazyBooleanNegativeFeature(ICON_STYLE_DISABLE)
     val isDefaultLayoutLowMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_LOW_MACHINE)
     val isDefaultLayoutMiddleMachine: Boolean by lazyBooleanFeature(FEATURE_LAYOUT_MIDDLE_MACHINE)
@@ -501,7 +501,7 @@ object FeatureOption {
     @JvmStatic
     fun isBusinessCustom(): Boolean = isBusinessCustom
 
-    @get:JvmName("isBusinessCustomLazy")
+    @get:JvmName("isBusinessCustomProp")
     val isBusinessCustom: Boolean by lazyBooleanFeature(BUSINESS_CUSTOM)
     val isCustomizeWallpaperExcludeProduct: Boolean by lazyBooleanFeature(CUSTOMIZE_WALLPAPER_EXCLUDE_PRODUCT)
     private val sIsCommonCota: Boolean by lazyBooleanFeature(COMMON_COTA)
@@ -516,7 +516,7 @@ object FeatureOption {
     fun isSupportSimpleModeLauncher(): Boolean = isSupportSimpleModeLauncher
 
     @JvmStatic
-    @get:JvmName("isSupportSimpleModeLauncherLazy")
+    @get:JvmName("isSupportSimpleModeLauncherProp")
     val isSupportSimpleModeLauncher: Boolean by lazy {
         !packageManager.hasSystemFeature(SIMPLE_MODE_DISABLE)
     }
@@ -525,7 +525,7 @@ object FeatureOption {
     fun isSupportRealmeHiAssistant(): Boolean = isSupportRealmeHiAssistant
 
     @JvmStatic
-    @get:JvmName("isSupportRealmeHiAssistantLazy")
+    @get:JvmName("isSupportRealmeHiAssistantProp")
     val isSupportRealmeHiAssistant: Boolean by lazy {
         isRLMDevice && isExp
     }
@@ -538,15 +538,15 @@ object FeatureOption {
     @JvmStatic
     fun isSupportWcgFeature(): Boolean = isSupportWcgFeature
 
-    @get:JvmName("isSupportWcgFeatureLazy")
+    @get:JvmName("isSupportWcgFeatureProp")
     val isSupportWcgFeature: Boolean by lazyBooleanFeature(SUPPORT_WCG_DISPLAY)
     private val supportIconFallenFeature: Boolean by lazyBooleanNegativeFeature(IS_ICON_FALLEN_DISABLED_STRING)
 
     @JvmStatic
-    fun getSAssistantAlphaAnimationVersion() = sAssistantAlphaAnimationVersion
+    fun getSAssistantAlphaAnimationVersion(): Int = sAssistantAlphaAnimationVersion
 
     @JvmStatic
-    @get:JvmName("getSAssistantAlphaAnimationVersionValue")
+    @get:JvmName("sAssistantAlphaAnimationVersionProp")
     var sAssistantAlphaAnimationVersion = -1
 
     @JvmStatic
@@ -568,14 +568,14 @@ object FeatureOption {
     fun isSupportCircleToSearch(): Boolean = isSupportCircleToSearch
 
     @JvmStatic
-    @get:JvmName("isSupportCircleToSearchLazy")
+    @get:JvmName("isSupportCircleToSearchProp")
     val isSupportCircleToSearch: Boolean by lazyBooleanFeature(FEATURE_CIRCLE_TO_SEARCH)
 
     @JvmStatic
     fun isSupportGemini(): Boolean = isSupportGemini
 
     @JvmStatic
-    @get:JvmName("isSupportGeminiLazy")
+    @get:JvmName("isSupportGeminiProp")
     val isSupportGemini: Boolean by lazyBooleanFeature(FEATURE_GEMINI)
 
     @JvmStatic
@@ -589,7 +589,7 @@ object FeatureOption {
     fun isSupportCircleToSearchNavbarHidden(): Boolean = isSupportCircleToSearchNavbarHidden
 
     @JvmStatic
-    @get:JvmName("isSupportCircleToSearchNavbarHiddenLazy")
+    @get:JvmName("isSupportCircleToSearchNavbarHiddenProp")
     val isSupportCircleToSearchNavbarHidden: Boolean by lazy {
         packageManager.hasSystemFeature(FEATURE_CIRCLE_TO_SEARCH_NAVBAR_HIDDEN)
     }
@@ -610,7 +610,7 @@ object FeatureOption {
     fun isNewTabletNotCompactDocker(): Boolean = isNewTabletNotCompactDocker
 
     @JvmStatic
-    @get:JvmName("isNewTabletNotCompactDockerLazy")
+    @get:JvmName("isNewTabletNotCompactDockerProp")
     val isNewTabletNotCompactDocker: Boolean by lazy {
         isSupportNewTabletLayout && !isSmallTabDevice3X4
     }
@@ -634,7 +634,7 @@ object FeatureOption {
     fun isSupportNewTabletLayoutUpgrade(): Boolean = isSupportNewTabletLayoutUpgrade
 
     @JvmStatic
-    @get:JvmName("isSupportNewTabletLayoutUpgradeLazy")
+    @get:JvmName("isSupportNewTabletLayoutUpgradeProp")
     val isSupportNewTabletLayoutUpgrade: Boolean by lazy {
         // The tablet layout upgrade applies only to the system user, not to secondary users or
         // profiles.

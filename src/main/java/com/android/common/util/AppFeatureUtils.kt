@@ -885,6 +885,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             false
         )
     }
+    @JvmStatic
+    fun isSupportUserDefinedFolderRecommend(): Boolean = isSupportUserDefinedFolderRecommend
+
+    @get:JvmName("isSupportUserDefinedFolderRecommendProp")
     val isSupportUserDefinedFolderRecommend by lazy {
         FeatureUtils.getBooleanValue(
             "oplus.software.app.recommend.icon",
@@ -900,7 +904,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSmartSideBarConfidential(): Boolean = isSmartSideBarConfidential
 
-    @get:JvmName("isSmartSideBarConfidentialLazy")
+    @get:JvmName("isSmartSideBarConfidentialProp")
     val isSmartSideBarConfidential: Boolean by lazy { feature("oplus.software.smart_sidebar_confidential") }
     /**
      * True on version 15.3 or later with quickstep support, or with OSPACE support regardless of
@@ -1053,12 +1057,12 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSupportGameBounce(): Boolean = isSupportGameBounce
 
-    @get:JvmName("isSupportGameBounceLazy")
+    @get:JvmName("isSupportGameBounceProp")
     val isSupportGameBounce: Boolean by lazy { feature("oplus.software.game_bounce") }
     @JvmStatic
     fun isSupportMinimumMemory(): Boolean = isSupportMinimumMemory
 
-    @get:JvmName("isSupportMinimumMemoryLazy")
+    @get:JvmName("isSupportMinimumMemoryProp")
     val isSupportMinimumMemory: Boolean by lazy { feature("oplus.software.minimum_memory") }
 
     val isSupportTouchPreload by lazy {
@@ -1070,7 +1074,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSupportAiEngine(): Boolean = isSupportAiEngine
 
-    @get:JvmName("isSupportAiEngineLazy")
+    @get:JvmName("isSupportAiEngineProp")
     val isSupportAiEngine: Boolean by lazy { feature("oplus.software.ai_engine") }
 
     val isBinderPoolExpand by lazy {
@@ -1120,9 +1124,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     fun isLightEnterRecentsAnimation(): Boolean = isLightEnterRecentsAnimation
 
     @JvmStatic
-    fun isAdaptiveLowDisableIconAnim() = isAdaptiveLowDisableIconAnim
+    fun isAdaptiveLowDisableIconAnim(): Boolean = isAdaptiveLowDisableIconAnim
 
-    @get:JvmName("isAdaptiveLowDisableIconAnimLazy")
+    @get:JvmName("isAdaptiveLowDisableIconAnimProp")
     val isAdaptiveLowDisableIconAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_LOW_DISABLE_ICON_ANIM)
 
     @get:JvmName("isLowPerformanceCPULazy")
@@ -1134,9 +1138,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     fun isLowPerformanceCPU(): Boolean = isLowPerformanceCPU
 
     @JvmStatic
-    fun isSwipeResponseAtDown() = isSwipeResponseAtDown
+    fun isSwipeResponseAtDown(): Boolean = isSwipeResponseAtDown
 
-    @get:JvmName("isSwipeResponseAtDownLazy")
+    @get:JvmName("isSwipeResponseAtDownProp")
     val isSwipeResponseAtDown by lazy {
         // Unlike most flags here, this one defaults to true when the feature is absent.
         FeatureUtils.getBooleanValue(
@@ -1165,7 +1169,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSearchEntryDefaultTurnOffByLowMemory(): Boolean = isSearchEntryDefaultTurnOffByLowMemory
 
-    @get:JvmName("isSearchEntryDefaultTurnOffByLowMemoryLazy")
+    @get:JvmName("isSearchEntryDefaultTurnOffByLowMemoryProp")
     val isSearchEntryDefaultTurnOffByLowMemory: Boolean by lazy { marketEnable(DeviceConfig.OperatorAU) || marketEnable(DeviceConfig.OperatorOCN) || OplusMemoryMonitor.guessDeviceIsLowMemory() }
 
     @get:JvmName("isPullDownDialogSearchTurnOffLazy")
@@ -1183,7 +1187,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSupportCardSizeConvert(): Boolean = isSupportCardSizeConvert
 
-    @get:JvmName("isSupportCardSizeConvertLazy")
+    @get:JvmName("isSupportCardSizeConvertProp")
     val isSupportCardSizeConvert: Boolean by lazy { feature("oplus.software.card_size_convert") }
 
     /**
@@ -1213,11 +1217,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isAllAppsDisableBlur by SystemPropertyFeature(FeatureOption.ALL_APPS_DISABLE_BLUR)
     val isSpringLoadedDisableBlur: Boolean by lazy { feature("oplus.software.spring_loaded_disable_blur") }
 
-    private val isSupportSpringAnimationAppStartDelegate: Lazy<Boolean> = lazy(SupportSpringAnimationAppStartCheck)
     @JvmStatic
-    fun isSupportSpringAnimationAppStart() = isSupportSpringAnimationAppStart
+    fun isSupportSpringAnimationAppStart(): Boolean = isSupportSpringAnimationAppStart
 
-    @get:JvmName("isSupportSpringAnimationAppStartLazy")
+    @get:JvmName("isSupportSpringAnimationAppStartProp")
     val isSupportSpringAnimationAppStart by isSupportSpringAnimationAppStartDelegate
 
     @JvmStatic
@@ -1225,17 +1228,17 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSupportPredictBackBlockableAnimation(): Boolean = isSupportPredictBackBlockableAnimation
 
-    @get:JvmName("isSupportPredictBackBlockableAnimationLazy")
+    @get:JvmName("isSupportPredictBackBlockableAnimationProp")
     val isSupportPredictBackBlockableAnimation: Boolean by lazy { feature("oplus.software.predict_back_blockable_animation") }
     @JvmStatic
     fun isSupportBlockableAnimationInNaviMode(): Boolean = isSupportBlockableAnimationInNaviMode
 
-    @get:JvmName("isSupportBlockableAnimationInNaviModeLazy")
+    @get:JvmName("isSupportBlockableAnimationInNaviModeProp")
     val isSupportBlockableAnimationInNaviMode: Boolean by lazy { feature("oplus.software.blockable_animation_navi_mode") }
     @JvmStatic
     fun isSupportInterceptKeyEvent(): Boolean = isSupportInterceptKeyEvent
 
-    @get:JvmName("isSupportInterceptKeyEventLazy")
+    @get:JvmName("isSupportInterceptKeyEventProp")
     val isSupportInterceptKeyEvent: Boolean by lazy { feature("oplus.software.intercept_key_event") }
     val isStartAppDisableBlur: Boolean by lazy { feature("oplus.software.start_app_disable_blur") }
 
@@ -1280,25 +1283,33 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     fun isSearchEntryDisable(): Boolean = isSearchEntryDisable
 
     @JvmStatic
-    fun isBreenoEntryEnable() = isBreenoEntryEnable
+    fun isBreenoEntryEnable(): Boolean = isBreenoEntryEnable
 
-    @get:JvmName("isBreenoEntryEnableLazy")
+    @get:JvmName("isBreenoEntryEnableProp")
     val isBreenoEntryEnable by lazyBooleanFeature("com.android.launcher.INDICATOR_BREENO_ENTRY_ENABLE")
 
+    @JvmStatic
+    fun isBreenoEntryDisable(): Boolean = isBreenoEntryDisable
+
+    @get:JvmName("isBreenoEntryDisableProp")
     val isBreenoEntryDisable by lazyBooleanFeature("com.android.launcher.INDICATOR_BREENO_ENTRY_DISABLE")
 
     @JvmStatic
-    fun isSupportAppSuggestCardNoPadding() = isSupportAppSuggestCardNoPadding
+    fun isSupportAppSuggestCardNoPadding(): Boolean = isSupportAppSuggestCardNoPadding
 
-    @get:JvmName("isSupportAppSuggestCardNoPaddingLazy")
+    @get:JvmName("isSupportAppSuggestCardNoPaddingProp")
     val isSupportAppSuggestCardNoPadding by lazyBooleanFeature("com.android.launcher.app_suggest_card_nopadding")
 
     @JvmStatic
+    fun isPullUpDisable(): Boolean = isPullUpDisable
+
+    @JvmStatic
+    @get:JvmName("isPullUpDisableProp")
     val isPullUpDisable: Boolean by lazyBooleanFeature("com.android.launcher.disable_pull_up")
     @JvmStatic
-    fun isHummingEnabled() = isHummingEnabled
+    fun isHummingEnabled(): Boolean = isHummingEnabled
 
-    @get:JvmName("isHummingEnabledLazy")
+    @get:JvmName("isHummingEnabledProp")
     val isHummingEnabled by lazyBooleanFeature("com.oplus.humming_bird_enable")
     val isStartupAnimationSpeedDefaultEnhanced: Boolean by lazy { marketEnable(DeviceConfig.OperatorZA) || marketEnable(FirmwareTool.OPERATOR_TGY) }
 
@@ -1306,7 +1317,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     fun isSupportCareMode(): Boolean = isSupportCareMode
 
     @JvmStatic
-    @get:JvmName("isSupportCareModeLazy")
+    @get:JvmName("isSupportCareModeProp")
     val isSupportCareMode: Boolean by lazyBooleanFeature("com.android.launcher.support_care_mode")
 
     val carrierWidget: List<String> by lazy {
@@ -1393,7 +1404,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isNotDetectLostApps(): Boolean = isNotDetectLostApps
 
-    @get:JvmName("isNotDetectLostAppsLazy")
+    @get:JvmName("isNotDetectLostAppsProp")
     var isNotDetectLostApps: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver, "com.android.launcher.not_detect_lost_apps")
     ) { _, oldValue, newValue ->
@@ -1401,9 +1412,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
 
     @JvmStatic
-    fun isDefaultDrawerMode() = isDefaultDrawerMode
+    fun isDefaultDrawerMode(): Boolean = isDefaultDrawerMode
 
-    @get:JvmName("isDefaultDrawerModeLazy")
+    @get:JvmName("isDefaultDrawerModeProp")
     val isDefaultDrawerMode by lazyBooleanFeature("com.android.launcher.DEFAULT_DRAWER_MODE")
 
     var isCustomizeDrawerMode: Boolean by Delegates.observable(
@@ -1447,9 +1458,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
 
     @JvmStatic
-    fun isOverlayDisabled() = isOverlayDisabled
+    fun isOverlayDisabled(): Boolean = isOverlayDisabled
 
-    @get:JvmName("isOverlayDisabledLazy")
+    @get:JvmName("isOverlayDisabledProp")
     val isOverlayDisabled by lazyBooleanFeature("com.android.launcher.OVERLAY_DISABLED")
 
     var isLoadPositionItemsOnly: Boolean by Delegates.observable(
@@ -1472,11 +1483,15 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSpecialOtaAiAssistantEnabled(): Boolean = isSpecialOtaAiAssistantEnabled
 
-    @get:JvmName("isSpecialOtaAiAssistantEnabledLazy")
+    @get:JvmName("isSpecialOtaAiAssistantEnabledProp")
     val isSpecialOtaAiAssistantEnabled: Boolean by lazy { marketEnable(FirmwareTool.OPERATOR_LRA) }
 
     val isCmccCustom by lazyBooleanFeature("com.android.launcher.CMCC_CUSTOM")
 
+    @JvmStatic
+    fun isDefaultCNVersion(): Boolean = isDefaultCNVersion
+
+    @get:JvmName("isDefaultCNVersionProp")
     val isDefaultCNVersion by lazyBooleanFeature("com.android.launcher.CN_VERSION")
 
     val isPickleDomesticVersion by lazyBooleanFeature("com.android.launcher.PICKLE_DOMESTIC")
@@ -1486,9 +1501,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val shortcutHiddenPackages by CachedCarrierFeatureWithExceptionFeature(FeatureOption.FT_SHORTCUT_HIDDEN_PACKAGES, FeatureOption.FT_EXCEPTION_SHORTCUT_HIDDEN_PACKAGES, listOf())
 
     @JvmStatic
-    fun isRLMDevice() = isRLMDevice
+    fun isRLMDevice(): Boolean = isRLMDevice
 
-    @get:JvmName("isRLMDeviceLazy")
+    @get:JvmName("isRLMDeviceProp")
     val isRLMDevice by lazyBooleanFeature("com.android.launcher.device_rm")
 
     val disableIntelligentSearch by lazyBooleanFeature("com.android.launcher.disable_intelligentSearchService")
@@ -1498,7 +1513,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isDefaultSimpleMode(): Boolean = isDefaultSimpleMode
 
-    @get:JvmName("isDefaultSimpleModeLazy")
+    @get:JvmName("isDefaultSimpleModeProp")
     var isDefaultSimpleMode: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver, "com.android.launcher.DEFAULT_SIMPLE_MODE")
     ) { _, oldValue, newValue ->
@@ -1514,21 +1529,25 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isBigSimpleModeSupport by CachedIconFeature.isBigSimpleModeSupport
 
     @JvmStatic
-    fun isDisableUnlockAnim() = isDisableUnlockAnim
+    fun isDisableUnlockAnim(): Boolean = isDisableUnlockAnim
 
-    @get:JvmName("isDisableUnlockAnimLazy")
+    @get:JvmName("isDisableUnlockAnimProp")
     val isDisableUnlockAnim by lazy {
         AppFeatureUtilsIsDisableUnlockAnim()
     }
 
     @JvmStatic
-    fun isLayoutMyOplusInFolder() = isLayoutMyOplusInFolder
+    fun isLayoutMyOplusInFolder(): Boolean = isLayoutMyOplusInFolder
 
-    @get:JvmName("isLayoutMyOplusInFolderLazy")
+    @get:JvmName("isLayoutMyOplusInFolderProp")
     val isLayoutMyOplusInFolder by lazy {
         AppFeatureUtilsIsLayoutMyOplusInFolder()
     }
 
+    @JvmStatic
+    fun isLiveWallpaperEntryDisabled(): Boolean = isLiveWallpaperEntryDisabled
+
+    @get:JvmName("isLiveWallpaperEntryDisabledProp")
     val isLiveWallpaperEntryDisabled by lazyBooleanFeature("com.android.launcher.LIVE_WALLPAPER_ENTRY_DISABLED")
 
     val isAppRankDisabled by lazyBooleanFeature("com.android.launcher.DRAW_MODE_APP_RANK_DISABLED")
@@ -1536,23 +1555,23 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isQuickSpeedEnabled by lazyBooleanFeature("com.android.launcher.LAUNCH_APP_QUICK_SPEED")
 
     @JvmStatic
-    fun isCameraPreopencloseEnabled() = isCameraPreopencloseEnabled
+    fun isCameraPreopencloseEnabled(): Boolean = isCameraPreopencloseEnabled
 
-    @get:JvmName("isCameraPreopencloseEnabledLazy")
+    @get:JvmName("isCameraPreopencloseEnabledProp")
     val isCameraPreopencloseEnabled by lazyBooleanFeature("com.android.launcher.CAMERA_PREOPEN_CLOSE")
 
     @JvmStatic
-    fun isIconBlurDisabled() = isIconBlurDisabled
+    fun isIconBlurDisabled(): Boolean = isIconBlurDisabled
 
-    @get:JvmName("isIconBlurDisabledLazy")
+    @get:JvmName("isIconBlurDisabledProp")
     val isIconBlurDisabled by lazyBooleanFeature("com.android.launcher.ICON_BLUR_DISABLED")
 
     val isEglContextEnabled by lazyBooleanFeature("com.android.launcher.rlm_egl_context")
 
     @JvmStatic
-    fun isCAnimationLevelEnabled() = isCAnimationLevelEnabled
+    fun isCAnimationLevelEnabled(): Boolean = isCAnimationLevelEnabled
 
-    @get:JvmName("isCAnimationLevelEnabledLazy")
+    @get:JvmName("isCAnimationLevelEnabledProp")
     val isCAnimationLevelEnabled by lazyBooleanFeature("com.android.launcher.rlm_c_animation_level")
 
     val isModerateSpeed by lazyBooleanFeature("com.android.launcher.LAUNCH_APP_MODERATE_SPEED")
@@ -1570,9 +1589,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isCompanyWebCustomizeVersion by lazyBooleanFeature("com.android.settings.custom_define_version")
 
     @JvmStatic
-    fun isDefaultNavVirtualKey() = isDefaultNavVirtualKey
+    fun isDefaultNavVirtualKey(): Boolean = isDefaultNavVirtualKey
 
-    @get:JvmName("isDefaultNavVirtualKeyLazy")
+    @get:JvmName("isDefaultNavVirtualKeyProp")
     val isDefaultNavVirtualKey by lazy {
         AppFeatureUtilsIsDefaultNavVirtualKey()
     }
@@ -1581,6 +1600,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isBrowserWidgetBuriedPoint by lazyBooleanFeature("com.android.launcher.browser_widget_buried_point")
 
+    @JvmStatic
+    fun isCardDisabled(): Boolean = isCardDisabled
+
+    @get:JvmName("isCardDisabledProp")
     val isCardDisabled by lazy {
         AppFeatureUtilsIsCardDisabled()
     }
@@ -1591,12 +1614,12 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSeedlingCardDisabled(): Boolean = isSeedlingCardDisabled
 
-    @get:JvmName("isSeedlingCardDisabledLazy")
+    @get:JvmName("isSeedlingCardDisabledProp")
     val isSeedlingCardDisabled: Boolean by lazy { feature("oplus.software.home_disable_seedling_card") }
     @JvmStatic
     fun isSeedlingContainerCardDisabled(): Boolean = isSeedlingContainerCardDisabled
 
-    @get:JvmName("isSeedlingContainerCardDisabledLazy")
+    @get:JvmName("isSeedlingContainerCardDisabledProp")
     val isSeedlingContainerCardDisabled: Boolean by lazy { feature("oplus.software.home_disable_seedling_container_card") }
 
     val isFeatureSupportEnduranceMode by lazy {
@@ -1617,15 +1640,19 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSupportCameraPreview(): Boolean = isSupportCameraPreview
 
-    @get:JvmName("isSupportCameraPreviewLazy")
+    @get:JvmName("isSupportCameraPreviewProp")
     val isSupportCameraPreview: Boolean by lazy { feature("oplus.software.camera_preview") }
 
+    @JvmStatic
+    fun isAutoNameFolderDisabled(): Boolean = isAutoNameFolderDisabled
+
+    @get:JvmName("isAutoNameFolderDisabledProp")
     val isAutoNameFolderDisabled by lazyBooleanFeature("com.android.launcher.AUTO_NAME_FOLDER_DISABLED")
 
     @JvmStatic
-    fun isPacMan() = isPacMan
+    fun isPacMan(): Boolean = isPacMan
 
-    @get:JvmName("isPacManLazy")
+    @get:JvmName("isPacManProp")
     val isPacMan by lazyBooleanFeature("net.oneplus.launcher.pmf")
 
     @get:JvmName("isFoldScreenLazy")
@@ -1635,9 +1662,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     fun isFoldScreen(): Boolean = isFoldScreen
 
     @JvmStatic
-    fun isFlipDevice() = isFlipDevice
+    fun isFlipDevice(): Boolean = isFlipDevice
 
-    @get:JvmName("isFlipDeviceLazy")
+    @get:JvmName("isFlipDeviceProp")
     val isFlipDevice by lazy { AppFeatureUtilsIsFlipDevice() }
 
     val isFakeImageUnlock by lazy { AppFeatureUtilsIsFakeImageUnlock() }
@@ -1659,27 +1686,27 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val defaultLayoutPath by lazyStringFeature("com.android.launcher.DEFAULT_LAYOUT_PATH")
 
     @JvmStatic
-    fun isLightWeightOS() = isLightWeightOS
+    fun isLightWeightOS(): Boolean = isLightWeightOS
 
-    @get:JvmName("isLightWeightOSLazy")
+    @get:JvmName("isLightWeightOSProp")
     val isLightWeightOS by lazyBooleanFeature("com.android.launcher.light_weight_os")
 
     @JvmStatic
-    fun isAnimationLevelDisable() = isAnimationLevelDisable
+    fun isAnimationLevelDisable(): Boolean = isAnimationLevelDisable
 
-    @get:JvmName("isAnimationLevelDisableLazy")
+    @get:JvmName("isAnimationLevelDisableProp")
     val isAnimationLevelDisable by lazyBooleanFeature("com.android.launcher.animation_level_disable")
 
     @JvmStatic
-    fun isAnimationLevelAAsAPlus() = isAnimationLevelAAsAPlus
+    fun isAnimationLevelAAsAPlus(): Boolean = isAnimationLevelAAsAPlus
 
-    @get:JvmName("isAnimationLevelAAsAPlusLazy")
+    @get:JvmName("isAnimationLevelAAsAPlusProp")
     val isAnimationLevelAAsAPlus by lazyBooleanFeature("com.android.launcher.animation_level_a_as_a_plus")
 
     @JvmStatic
-    fun isBigFolderDisabled() = isBigFolderDisabled
+    fun isBigFolderDisabled(): Boolean = isBigFolderDisabled
 
-    @get:JvmName("isBigFolderDisabledLazy")
+    @get:JvmName("isBigFolderDisabledProp")
     val isBigFolderDisabled by lazyBooleanFeature("com.android.launcher.big_folder_disable")
 
     /**
@@ -1687,6 +1714,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * inverse of the feature used in isSupportGoogleOverlay, apart from the carrier override and
      * the API-level check.
      */
+    @JvmStatic
+    fun isNoPullUpGSearch(): Boolean = isNoPullUpGSearch
+
+    @get:JvmName("isNoPullUpGSearchProp")
     val isNoPullUpGSearch: Boolean by lazy { !feature("oplus.software.google_search_overlay") || FeatureOption.PROP_CARRIER_PCCW_ENABLED }
     /**
      * Only bit 2 of the setting counts: with a stored 6 (binary 110) the flag is true, with 5
@@ -1695,47 +1726,47 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSupportPendingCardPreview(): Boolean = isSupportPendingCardPreview
 
-    @get:JvmName("isSupportPendingCardPreviewLazy")
+    @get:JvmName("isSupportPendingCardPreviewProp")
     val isSupportPendingCardPreview: Boolean by lazy { 0 != SettingsSystem.getInt(feature_seedlingEventListener, 0) and 2 }
 
     val isDisableOtaAddCards by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_CARDS")
 
     @JvmStatic
-    fun isDisableBRKeepNewCards() = isDisableBRKeepNewCards
+    fun isDisableBRKeepNewCards(): Boolean = isDisableBRKeepNewCards
 
-    @get:JvmName("isDisableBRKeepNewCardsLazy")
+    @get:JvmName("isDisableBRKeepNewCardsProp")
     val isDisableBRKeepNewCards by lazyBooleanFeature("com.android.launcher.DISABLE_BACKUPANDRESTORE_KEEP_NEW_CARDS")
 
     @JvmStatic
-    fun isDisableOtaAddQuickFunctionCard() = isDisableOtaAddQuickFunctionCard
+    fun isDisableOtaAddQuickFunctionCard(): Boolean = isDisableOtaAddQuickFunctionCard
 
-    @get:JvmName("isDisableOtaAddQuickFunctionCardLazy")
+    @get:JvmName("isDisableOtaAddQuickFunctionCardProp")
     val isDisableOtaAddQuickFunctionCard by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_QUICK_FUNCTIONCARD_CARD")
 
     @JvmStatic
-    fun isDisableAddQuickFunctionWidget() = isDisableAddQuickFunctionWidget
+    fun isDisableAddQuickFunctionWidget(): Boolean = isDisableAddQuickFunctionWidget
 
-    @get:JvmName("isDisableAddQuickFunctionWidgetLazy")
+    @get:JvmName("isDisableAddQuickFunctionWidgetProp")
     val isDisableAddQuickFunctionWidget by lazyBooleanFeature("com.android.launcher.DISABLE_ADD_QUICK_FUNCTIONCARD_WIDGET")
 
     val isDisableWidgetBlurBackground by lazyBooleanFeature("com.android.launcher.DISABLE_WIDGET_BLUR_BACKGROUND")
 
     @JvmStatic
-    fun isDisableOtaAddBreenoUsCard() = isDisableOtaAddBreenoUsCard
+    fun isDisableOtaAddBreenoUsCard(): Boolean = isDisableOtaAddBreenoUsCard
 
-    @get:JvmName("isDisableOtaAddBreenoUsCardLazy")
+    @get:JvmName("isDisableOtaAddBreenoUsCardProp")
     val isDisableOtaAddBreenoUsCard by lazyBooleanFeature("com.android.launcher.DISABLE_OTA_ADD_BREENO_US_CARD")
 
     @JvmStatic
-    fun isDisableReplaceClockForBreeno() = isDisableReplaceClockForBreeno
+    fun isDisableReplaceClockForBreeno(): Boolean = isDisableReplaceClockForBreeno
 
-    @get:JvmName("isDisableReplaceClockForBreenoLazy")
+    @get:JvmName("isDisableReplaceClockForBreenoProp")
     val isDisableReplaceClockForBreeno by lazyBooleanFeature("com.android.launcher.DISABLE_REPLACE_CLOCK_FOR_BREENO")
 
     @JvmStatic
-    fun isDisableBRDynamicShortcuts() = isDisableBRDynamicShortcuts
+    fun isDisableBRDynamicShortcuts(): Boolean = isDisableBRDynamicShortcuts
 
-    @get:JvmName("isDisableBRDynamicShortcutsLazy")
+    @get:JvmName("isDisableBRDynamicShortcutsProp")
     val isDisableBRDynamicShortcuts by lazyBooleanFeature("com.android.launcher.DISABLE_BR_DYNAMIC_SHORTCUTS")
 
     val isDisableIconHoverAnim by lazyBooleanFeature("com.android.launcher.DISABLE_ICON_HOVER_ANIME")
@@ -1745,19 +1776,18 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isEnableShowKeyboardImmediate by lazy { AppFeatureUtilsIsEnableShowKeyboardImmediate() }
 
     @JvmStatic
-    fun isEnableMinFlingRatio() = isEnableMinFlingRatio
+    fun isEnableMinFlingRatio(): Boolean = isEnableMinFlingRatio
 
-    @get:JvmName("isEnableMinFlingRatioLazy")
+    @get:JvmName("isEnableMinFlingRatioProp")
     val isEnableMinFlingRatio by lazy { AppFeatureUtilsIsEnableMinFlingRatio() }
 
     val isTwoPanelSwitch by lazyBooleanFeature("com.android.launcher.DEVICE_PEACOCK")
 
     val isSupportInLightWeightOS by lazyBooleanFeature("com.android.launcher.SUPPORT_IN_LIGHT_WEIGHT_OS")
-    private val isSurpportLayoutUpgradeDelegate: Lazy<Boolean> = lazy(IsSurpportLayoutUpgradeInitializer)
     @JvmStatic
-    fun isSurpportLayoutUpgrade() = isSurpportLayoutUpgrade
+    fun isSurpportLayoutUpgrade(): Boolean = isSurpportLayoutUpgrade
 
-    @get:JvmName("isSurpportLayoutUpgradeLazy")
+    @get:JvmName("isSurpportLayoutUpgradeProp")
     val isSurpportLayoutUpgrade by isSurpportLayoutUpgradeDelegate
 
     val pullUpCseUrl by lazyStringFeature("com.android.launcher.pullup_cse_url")
@@ -1775,33 +1805,33 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isGcWhenUserPresent by lazyBooleanFeature("com.android.launcher.gc_when_user_present")
 
     @JvmStatic
-    fun isDisableLayoutAutoFill() = isDisableLayoutAutoFill
+    fun isDisableLayoutAutoFill(): Boolean = isDisableLayoutAutoFill
 
-    @get:JvmName("isDisableLayoutAutoFillLazy")
+    @get:JvmName("isDisableLayoutAutoFillProp")
     val isDisableLayoutAutoFill by lazyBooleanFeature("com.android.launcher.DISABLE_LAYOUT_AUTO_FILL")
 
     @JvmStatic
-    fun isDisableShortCutContainer() = isDisableShortCutContainer
+    fun isDisableShortCutContainer(): Boolean = isDisableShortCutContainer
 
-    @get:JvmName("isDisableShortCutContainerLazy")
+    @get:JvmName("isDisableShortCutContainerProp")
     val isDisableShortCutContainer by lazyBooleanFeature("com.android.launcher.FEATURE_SHORTCUT_CONTAINER_ENABLE")
 
     @JvmStatic
-    fun isBottomSearchBoxOTAActivity() = isBottomSearchBoxOTAActivity
+    fun isBottomSearchBoxOTAActivity(): Boolean = isBottomSearchBoxOTAActivity
 
-    @get:JvmName("isBottomSearchBoxOTAActivityLazy")
+    @get:JvmName("isBottomSearchBoxOTAActivityProp")
     val isBottomSearchBoxOTAActivity by lazyBooleanFeature("com.android.launcher.bottom_search_box_ota_activity")
 
     @JvmStatic
-    fun isBottomSearchBoxEnable() = isBottomSearchBoxEnable
+    fun isBottomSearchBoxEnable(): Boolean = isBottomSearchBoxEnable
 
-    @get:JvmName("isBottomSearchBoxEnableLazy")
+    @get:JvmName("isBottomSearchBoxEnableProp")
     val isBottomSearchBoxEnable by lazyBooleanFeature("com.android.launcher.bottom_search_box_enable")
 
     @JvmStatic
-    fun isBottomSearchBoxOff() = isBottomSearchBoxOff
+    fun isBottomSearchBoxOff(): Boolean = isBottomSearchBoxOff
 
-    @get:JvmName("isBottomSearchBoxOffLazy")
+    @get:JvmName("isBottomSearchBoxOffProp")
     val isBottomSearchBoxOff by lazyBooleanFeature("com.android.launcher.bottom_search_box_off")
 
     var isExportBottomSearchBoxDisable: Boolean by Delegates.observable(
@@ -1816,7 +1846,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isExportBottomSearchBoxOff(): Boolean = isExportBottomSearchBoxOff
 
-    @get:JvmName("isExportBottomSearchBoxOffLazy")
+    @get:JvmName("isExportBottomSearchBoxOffProp")
     var isExportBottomSearchBoxOff: Boolean by Delegates.observable(
         isFeatureSupport(contentResolver,"com.android.launcher.export_bottom_search_box_off")
     ) { _, oldValue, newValue ->
@@ -1829,22 +1859,22 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
 
     @JvmStatic
-    fun isResizeWidgetDisable() = isResizeWidgetDisable
+    fun isResizeWidgetDisable(): Boolean = isResizeWidgetDisable
 
-    @get:JvmName("isResizeWidgetDisableLazy")
+    @get:JvmName("isResizeWidgetDisableProp")
     val isResizeWidgetDisable by lazyBooleanFeature("com.android.launcher.resize_widget_disable")
 
     @JvmStatic
-    fun isResizeCardDisable() = isResizeCardDisable
+    fun isResizeCardDisable(): Boolean = isResizeCardDisable
 
-    @get:JvmName("isResizeCardDisableLazy")
+    @get:JvmName("isResizeCardDisableProp")
     val isResizeCardDisable by lazyBooleanFeature("com.android.launcher.resize_card_disable")
 
     val isResizeBubbleTextViewDisable by lazyBooleanFeature("com.android.launcher.resize_bubble_text_view_disable")
     @JvmStatic
     fun isSupportGlobalSearchSuggestedApps(): Boolean = isSupportGlobalSearchSuggestedApps
 
-    @get:JvmName("isSupportGlobalSearchSuggestedAppsLazy")
+    @get:JvmName("isSupportGlobalSearchSuggestedAppsProp")
     val isSupportGlobalSearchSuggestedApps: Boolean by lazy { feature("oplus.software.global_search_suggested_apps") }
 
     var isResetByOobe: Boolean by Delegates.observable(
@@ -1964,9 +1994,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     var extraFilterPackageChangedListener: OnFeatureChangedListener? = null
 
     @JvmStatic
-    fun isDockerExpandDisabled() = isDockerExpandDisabled
+    fun isDockerExpandDisabled(): Boolean = isDockerExpandDisabled
 
-    @get:JvmName("isDockerExpandDisabledLazy")
+    @get:JvmName("isDockerExpandDisabledProp")
     val isDockerExpandDisabled by lazy {
         AppFeatureUtilsIsDockerExpandDisabled()
     }
@@ -1987,12 +2017,16 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     fun isSupportSearchBoxIntegration(): Boolean = isSupportSearchBoxIntegration
 
     @JvmStatic
-    @get:JvmName("isSupportSearchBoxIntegrationLazy")
+    @get:JvmName("isSupportSearchBoxIntegrationProp")
     val isSupportSearchBoxIntegration: Boolean by lazyBooleanFeature("com.android.launcher.support_search_box_integration")
     /**
      * This is also negated: dynamic deep shortcuts count as supported only when the feature is not
      * declared.
      */
+    @JvmStatic
+    fun isSupportDynamicDeepShortcut(): Boolean = isSupportDynamicDeepShortcut
+
+    @get:JvmName("isSupportDynamicDeepShortcutProp")
     val isSupportDynamicDeepShortcut: Boolean by lazy { !feature("oplus.software.support_dynamic_deep_shortcut") }
 
     private const val PACKAGES_TO_PLACE_DOWNLOADING_AREA  = "com.android.launcher.place_packages_in_empty_grid"
@@ -2103,40 +2137,39 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDisablePaiPlaceholderWorkMode by lazyBooleanFeature("com.android.launcher.disable_pai_placeholder_workmode")
 
-    private val isTaskbarSupportDelegate: Lazy<Boolean> = lazy(IsTaskbarSupportInitializer)
     @JvmStatic
-    fun isTaskbarSupport() = isTaskbarSupport
+    fun isTaskbarSupport(): Boolean = isTaskbarSupport
 
-    @get:JvmName("isTaskbarSupportLazy")
+    @get:JvmName("isTaskbarSupportProp")
     val isTaskbarSupport by isTaskbarSupportDelegate
     @JvmStatic
     fun isPhoneManagerEntranceSupport(): Boolean = isPhoneManagerEntranceSupport
 
-    @get:JvmName("isPhoneManagerEntranceSupportLazy")
+    @get:JvmName("isPhoneManagerEntranceSupportProp")
     val isPhoneManagerEntranceSupport: Boolean by lazy { feature("oplus.software.phone_manager_entrance") }
 
-    private val isTabletAdaptiveEnableDelegate: Lazy<Boolean> = lazy(IsTabletAdaptiveEnableInitializer)
     @JvmStatic
-    fun isTabletAdaptiveEnable() = isTabletAdaptiveEnable
+    fun isTabletAdaptiveEnable(): Boolean = isTabletAdaptiveEnable
 
-    @get:JvmName("isTabletAdaptiveEnableLazy")
+    @get:JvmName("isTabletAdaptiveEnableProp")
     val isTabletAdaptiveEnable by isTabletAdaptiveEnableDelegate
 
-    private val isTaskbarDefaultEnableDelegate: Lazy<Boolean> = lazy(IsTaskbarDefaultEnableInitializer)
+    @JvmStatic
+    fun isTaskbarDefaultEnable(): Boolean = isTaskbarDefaultEnable
+
+    @get:JvmName("isTaskbarDefaultEnableProp")
     val isTaskbarDefaultEnable by isTaskbarDefaultEnableDelegate
 
-    private val isTaskbarSubscribeDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarSubscribeDisableInitializer)
     @JvmStatic
-    fun isTaskbarSubscribeDisable() = isTaskbarSubscribeDisable
+    fun isTaskbarSubscribeDisable(): Boolean = isTaskbarSubscribeDisable
 
-    @get:JvmName("isTaskbarSubscribeDisableLazy")
+    @get:JvmName("isTaskbarSubscribeDisableProp")
     val isTaskbarSubscribeDisable by isTaskbarSubscribeDisableDelegate
 
-    private val isTaskbarCombineIconDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarCombineIconDisableInitializer)
     @JvmStatic
-    fun isTaskbarCombineIconDisable() = isTaskbarCombineIconDisable
+    fun isTaskbarCombineIconDisable(): Boolean = isTaskbarCombineIconDisable
 
-    @get:JvmName("isTaskbarCombineIconDisableLazy")
+    @get:JvmName("isTaskbarCombineIconDisableProp")
     val isTaskbarCombineIconDisable by isTaskbarCombineIconDisableDelegate
 
     val supportBottomSearch by SystemPropertyFeature(FeatureOption.OPLUS_BOTTOM_SEARCHBOX_ENABLED)
@@ -2145,45 +2178,45 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isSupportSimpleModeSpeedDialWidget by isSupportSimpleModeSpeedDialWidgetDelegate
 
     @JvmStatic
-    fun isNotifyDisplayGestureToHome() = isNotifyDisplayGestureToHome
+    fun isNotifyDisplayGestureToHome(): Boolean = isNotifyDisplayGestureToHome
 
-    @get:JvmName("isNotifyDisplayGestureToHomeLazy")
+    @get:JvmName("isNotifyDisplayGestureToHomeProp")
     val isNotifyDisplayGestureToHome by lazyBooleanFeature("com.android.launcher.NOTIFY_DISPLAY_GESTURE_TO_HOME")
 
     @JvmStatic
-    fun isBracketSpaceDefaultEnable() = isBracketSpaceDefaultEnable
+    fun isBracketSpaceDefaultEnable(): Boolean = isBracketSpaceDefaultEnable
 
-    @get:JvmName("isBracketSpaceDefaultEnableLazy")
+    @get:JvmName("isBracketSpaceDefaultEnableProp")
     val isBracketSpaceDefaultEnable by lazyBooleanFeature("com.android.launcher.bracket_space_default_enable")
 
     val isDisableUseNewLayout by lazyBooleanFeature("com.android.launcher.DISABLE_USE_NEW_LAYOUT")
 
     @JvmStatic
-    fun isDisableUseTabletNewLayout() = isDisableUseTabletNewLayout
+    fun isDisableUseTabletNewLayout(): Boolean = isDisableUseTabletNewLayout
 
-    @get:JvmName("isDisableUseTabletNewLayoutLazy")
+    @get:JvmName("isDisableUseTabletNewLayoutProp")
     val isDisableUseTabletNewLayout by lazyBooleanFeature("com.android.launcher.DISABLE_USE_TABLET_NEW_LAYOUT")
 
     val isUpgradeMaterialBlur by lazyBooleanFeature("com.oplus.blur.support_upgrade_anim_material_blur")
 
     @JvmStatic
-    fun isSupportDynamicBlur() = isSupportDynamicBlur
+    fun isSupportDynamicBlur(): Boolean = isSupportDynamicBlur
 
-    @get:JvmName("isSupportDynamicBlurLazy")
+    @get:JvmName("isSupportDynamicBlurProp")
     val isSupportDynamicBlur by lazyBooleanFeature("com.android.launcher.support_dynamic_blur")
 
     @JvmStatic
-    fun isSupportRecentOptimization() = isSupportRecentOptimization
+    fun isSupportRecentOptimization(): Boolean = isSupportRecentOptimization
 
-    @get:JvmName("isSupportRecentOptimizationLazy")
+    @get:JvmName("isSupportRecentOptimizationProp")
     val isSupportRecentOptimization by lazyBooleanFeature("com.android.launcher.recent_ux_optimization")
 
     val enableAddShortcutByGameCenter: Boolean by lazyBooleanFeature("oplus.software.view_shortcuts_through_game_space")
 
     @JvmStatic
-    fun isDisableNewWallpaperAnimation() = isDisableNewWallpaperAnimation
+    fun isDisableNewWallpaperAnimation(): Boolean = isDisableNewWallpaperAnimation
 
-    @get:JvmName("isDisableNewWallpaperAnimationLazy")
+    @get:JvmName("isDisableNewWallpaperAnimationProp")
     val isDisableNewWallpaperAnimation by lazy { AppFeatureUtilsIsDisableNewWallpaperAnimation() }
 
     val disableFolderAllSuggest: Boolean by lazyBooleanFeature("com.android.launcher.4tyle1.iq2")
@@ -2212,25 +2245,25 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
 
     @JvmStatic
-    fun isNotSupportBackuprestorePeriodDisableApps() = isNotSupportBackuprestorePeriodDisableApps
+    fun isNotSupportBackuprestorePeriodDisableApps(): Boolean = isNotSupportBackuprestorePeriodDisableApps
 
-    @get:JvmName("isNotSupportBackuprestorePeriodDisableAppsLazy")
+    @get:JvmName("isNotSupportBackuprestorePeriodDisableAppsProp")
     val isNotSupportBackuprestorePeriodDisableApps by lazyBooleanFeature("com.android.launcher.NOT_SUPPORT_BACKUPRESTORE_PERIOD_DISABLE_APPS")
     @JvmStatic
     fun isSupportFlexibleFloatingWindow(): Boolean = isSupportFlexibleFloatingWindow
 
-    @get:JvmName("isSupportFlexibleFloatingWindowLazy")
+    @get:JvmName("isSupportFlexibleFloatingWindowProp")
     val isSupportFlexibleFloatingWindow: Boolean by lazy { feature("oplus.software.freeform") }
     val isSupportKillProgramWave: Boolean by lazy { feature("oplus.os_support_killprogram_wave") }
     @JvmStatic
     fun isSupportPocketStudio(): Boolean = isSupportPocketStudio
 
-    @get:JvmName("isSupportPocketStudioLazy")
+    @get:JvmName("isSupportPocketStudioProp")
     val isSupportPocketStudio: Boolean by lazy { feature("oplus.software.pocket_running") }
     @JvmStatic
     fun isSupportPinCapsule(): Boolean = isSupportPinCapsule
 
-    @get:JvmName("isSupportPinCapsuleLazy")
+    @get:JvmName("isSupportPinCapsuleProp")
     val isSupportPinCapsule: Boolean by lazy { feature("oplus.software.display.pin_capsule.support") }
 
     @JvmStatic
@@ -2242,9 +2275,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val hasMultiTapMenuAppFeature by lazyBooleanFeature("com.android.launcher.support_multi_tap_menu")
 
     @JvmStatic
-    fun isAdaptiveSmoothAnim() = isAdaptiveSmoothAnim
+    fun isAdaptiveSmoothAnim(): Boolean = isAdaptiveSmoothAnim
 
-    @get:JvmName("isAdaptiveSmoothAnimLazy")
+    @get:JvmName("isAdaptiveSmoothAnimProp")
     val isAdaptiveSmoothAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_SMOOTH_ANIM)
     @JvmStatic
     fun isSupportPreStart2(): Boolean = isSupportPreStart2
@@ -2253,9 +2286,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isSupportPreStart2: Boolean by lazy { feature("oplus.software.prestart2") }
 
     @JvmStatic
-    fun isForceWidgetOptimize() = isForceWidgetOptimize
+    fun isForceWidgetOptimize(): Boolean = isForceWidgetOptimize
 
-    @get:JvmName("isForceWidgetOptimizeLazy")
+    @get:JvmName("isForceWidgetOptimizeProp")
     val isForceWidgetOptimize by lazyBooleanFeature("com.android.launcher.force_widget_optimize")
 
     /**
@@ -2351,23 +2384,23 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         private set
 
     @JvmStatic
-    fun isStackDisable() = isStackDisable
+    fun isStackDisable(): Boolean = isStackDisable
 
-    @get:JvmName("isStackDisableLazy")
+    @get:JvmName("isStackDisableProp")
     val isStackDisable by lazyBooleanFeature("com.android.launcher.disable_stack")
 
     val isMixColorsDisable by lazyBooleanFeature("com.android.launcher.support.isSupportMixColorsOff")
 
     @JvmStatic
-    fun isStackWidgetDisable() = isStackWidgetDisable
+    fun isStackWidgetDisable(): Boolean = isStackWidgetDisable
 
-    @get:JvmName("isStackWidgetDisableLazy")
+    @get:JvmName("isStackWidgetDisableProp")
     val isStackWidgetDisable by lazyBooleanFeature("com.android.launcher.disable_stack_widget")
 
     @JvmStatic
-    fun isStackCardDisable() = isStackCardDisable
+    fun isStackCardDisable(): Boolean = isStackCardDisable
 
-    @get:JvmName("isStackCardDisableLazy")
+    @get:JvmName("isStackCardDisableProp")
     val isStackCardDisable by lazyBooleanFeature("com.android.launcher.disable_stack_card")
 
     val disableDrawerColorFilter by lazyBooleanFeature("com.android.launcher.disable_drawer_color_filter")
@@ -3022,7 +3055,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isLightOSDisableCard(): Boolean = isLightOSDisableCard
 
-    @get:JvmName("isLightOSDisableCardValue")
+    @get:JvmName("isLightOSDisableCardProp")
     val isLightOSDisableCard: Boolean
         get() = !FeatureOption.isSupportCard()
 
@@ -3030,7 +3063,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @JvmStatic
     fun isSupportMultiTapMenu(): Boolean = isSupportMultiTapMenu
 
-    @get:JvmName("isSupportMultiTapMenuValue")
+    @get:JvmName("isSupportMultiTapMenuProp")
     val isSupportMultiTapMenu: Boolean
         get() = !OplusGridRecentsConfig.isEnable() && !OplusStackRecentsConfig.isOtherDesk()
 

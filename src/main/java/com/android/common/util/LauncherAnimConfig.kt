@@ -32,7 +32,7 @@ object LauncherAnimConfig {
     fun isLevelAOrAPlus(): Boolean = isLevelAOrAPlus
 
     @get:JvmStatic
-    @get:JvmName("isLevelAOrAPlusValue")
+    @get:JvmName("isLevelAOrAPlusProp")
     val isLevelAOrAPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(2) ||
                 PlatformLevelUtils.isAnimationLevel(1)
@@ -44,7 +44,7 @@ object LauncherAnimConfig {
     fun isLevelBPlusOrHigher(): Boolean = isLevelBPlusOrHigher
 
     @get:JvmStatic
-    @get:JvmName("isLevelBPlusOrHigherValue")
+    @get:JvmName("isLevelBPlusOrHigherProp")
     val isLevelBPlusOrHigher: Boolean
         get() = !PlatformLevelUtils.isAnimationLevel(4)
 
@@ -57,7 +57,7 @@ object LauncherAnimConfig {
     fun isLevelBOrBPlus(): Boolean = isLevelBOrBPlus
 
     @get:JvmStatic
-    @get:JvmName("isLevelBOrBPlusValue")
+    @get:JvmName("isLevelBOrBPlusProp")
     val isLevelBOrBPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(4) ||
                 PlatformLevelUtils.isAnimationLevel(3)
@@ -85,7 +85,7 @@ object LauncherAnimConfig {
     fun isSupportSwipeUpAssistantAlphaAnima(): Boolean = isSupportSwipeUpAssistantAlphaAnima
 
     @get:JvmStatic
-    @get:JvmName("isSupportSwipeUpAssistantAlphaAnimaValue")
+    @get:JvmName("isSupportSwipeUpAssistantAlphaAnimaProp")
     val isSupportSwipeUpAssistantAlphaAnima: Boolean
         get() {
             return PlatformLevelUtils.isAnimationLevel(1)
@@ -136,7 +136,7 @@ object LauncherAnimConfig {
     fun isAdaptiveAnimation(): Boolean = isAdaptiveAnimation
 
     @JvmStatic
-    @get:JvmName("isAdaptiveAnimationLazy")
+    @get:JvmName("isAdaptiveAnimationProp")
     val isAdaptiveAnimation: Boolean by lazy {
         // Computed once per process; later changes to the smooth animation setting or level are
         // not picked up.
@@ -146,7 +146,7 @@ object LauncherAnimConfig {
     @JvmStatic
     fun isAdaptiveHighAnimation(): Boolean = isAdaptiveHighAnimation
 
-    @get:JvmName("isAdaptiveHighAnimationLazy")
+    @get:JvmName("isAdaptiveHighAnimationProp")
     val isAdaptiveHighAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(3)
     }
@@ -154,7 +154,7 @@ object LauncherAnimConfig {
     @JvmStatic
     fun isAdaptiveLowAnimation(): Boolean = isAdaptiveLowAnimation
 
-    @get:JvmName("isAdaptiveLowAnimationLazy")
+    @get:JvmName("isAdaptiveLowAnimationProp")
     val isAdaptiveLowAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(4)
     }
@@ -166,7 +166,7 @@ object LauncherAnimConfig {
     @JvmStatic
     fun isAdaptiveWithIconAnim(): Boolean = isAdaptiveWithIconAnim
 
-    @get:JvmName("isAdaptiveWithIconAnimLazy")
+    @get:JvmName("isAdaptiveWithIconAnimProp")
     val isAdaptiveWithIconAnim: Boolean by lazy {
         isAdaptiveAnimation && !isDisableIconAnim
     }
@@ -177,7 +177,7 @@ object LauncherAnimConfig {
     @JvmStatic
     fun isAppTransitionByLightAnim(): Boolean = isAppTransitionByLightAnim
 
-    @get:JvmName("isAppTransitionByLightAnimLazy")
+    @get:JvmName("isAppTransitionByLightAnimProp")
     val isAppTransitionByLightAnim: Boolean by lazy {
         // With adaptive smooth animation on, only the low level decides; the level B checks and
         // the light animation flags are then ignored.
@@ -192,7 +192,7 @@ object LauncherAnimConfig {
     @JvmStatic
     fun isDisableIconAnim(): Boolean = isDisableIconAnim
 
-    @get:JvmName("isDisableIconAnimLazy")
+    @get:JvmName("isDisableIconAnimProp")
     val isDisableIconAnim: Boolean by lazy {
         (isAdaptiveLowAnimation && AppFeatureUtils.isAdaptiveLowDisableIconAnim())
                 || (isAppTransitionByLightAnim && !isAdaptiveAnimation)
@@ -204,7 +204,7 @@ object LauncherAnimConfig {
     @JvmStatic
     fun isUnLockAnimDisable(): Boolean = isUnLockAnimDisable
 
-    @get:JvmName("isUnLockAnimDisableLazy")
+    @get:JvmName("isUnLockAnimDisableProp")
     val isUnLockAnimDisable: Boolean by lazy {
         AppFeatureUtils.isDisableUnlockAnim()
     }
@@ -232,7 +232,7 @@ object LauncherAnimConfig {
     @JvmStatic
     fun isNewWallPaperAnimationEnable(): Boolean = isNewWallPaperAnimationEnable
 
-    @get:JvmName("isNewWallPaperAnimationEnableLazy")
+    @get:JvmName("isNewWallPaperAnimationEnableProp")
     val isNewWallPaperAnimationEnable: Boolean by lazy {
 
         (!AppFeatureUtils.isDisableNewWallpaperAnimation() && FeatureOption.isSupporNewWallpaperAnimation)
@@ -246,7 +246,7 @@ object LauncherAnimConfig {
     fun isDisableRadiu(): Boolean = isDisableRadiu
 
     @JvmStatic
-    @get:JvmName("isDisableRadiuLazy")
+    @get:JvmName("isDisableRadiuProp")
     val isDisableRadiu: Boolean by lazy {
         // AlphaM and CamryK never report true here, even on adaptive low animation.
         isAdaptiveLowAnimation && !UiConfig.isAlphaM() && !UiConfig.isCamryK()

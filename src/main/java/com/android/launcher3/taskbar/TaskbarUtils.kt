@@ -125,16 +125,10 @@ object TaskbarUtils {
     }
 
     @JvmStatic
-    fun setHotseatExpandAnimatorRunning(value: Boolean) {
-        hotseatExpandAnimatorRunning = value
-    }
-
-    @JvmStatic
     fun getHotseatExpandAnimatorRunning(): Boolean = hotseatExpandAnimatorRunning
 
-    @set:JvmName("setHotseatExpandAnimatorRunningValue")
     @JvmStatic
-    @get:JvmName("getHotseatExpandAnimatorRunningValue")
+    @get:JvmName("hotseatExpandAnimatorRunningProp")
     var hotseatExpandAnimatorRunning: Boolean = false
 
     var mTaskSettingActivityName = ""
@@ -148,7 +142,7 @@ object TaskbarUtils {
     fun isHideTaskbarWindowOnSmallScreen(): Boolean = isHideTaskbarWindowOnSmallScreen
 
     @JvmStatic
-    @get:JvmName("isHideTaskbarWindowOnSmallScreenLazy")
+    @get:JvmName("isHideTaskbarWindowOnSmallScreenProp")
     val isHideTaskbarWindowOnSmallScreen: Boolean by lazy {
         TaskbarUtilsImpl.createHideTaskbarWindowOnSmallScreen()
     }
@@ -1118,7 +1112,7 @@ object TaskbarUtils {
     @JvmStatic
     fun isTransientTaskbar(): Boolean = isTransientTaskbar
 
-    @get:JvmName("isTransientTaskbarValue")
+    @get:JvmName("isTransientTaskbarProp")
     val isTransientTaskbar: Boolean
         @JvmStatic get() = DisplayController.isTransientTaskbar(LauncherApplication.getAppContext())
 

@@ -31,11 +31,13 @@ object OplusExecutors {
         }.looper
     }
 
-    @JvmStatic
-    fun getUI_HELPER_EXECUTOR(): OplusLooperExecutor = UI_HELPER_EXECUTOR
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmStatic @JvmName("uiHelperExecutor") fun getUI_HELPER_EXECUTOR() = UI_HELPER_EXECUTOR
+    @JvmStatic @JvmName("modelExecutor") fun getMODEL_EXECUTOR() = MODEL_EXECUTOR
+    @JvmStatic @JvmName("backgroundExecutor") fun getBACKGROUND_EXECUTOR() = BACKGROUND_EXECUTOR
+    @JvmStatic @JvmName("bindServerExecutor") fun getBIND_SERVER_EXECUTOR() = BIND_SERVER_EXECUTOR
 
     @JvmStatic
-    @get:JvmName("getUI_HELPER_EXECUTORLazy")
     val UI_HELPER_EXECUTOR by executorRebuildableLazy {
         OplusLooperExecutor(
                 createAndStartNewLooper("UiThreadHelper", Process.THREAD_PRIORITY_DISPLAY, 2003)
@@ -43,10 +45,6 @@ object OplusExecutors {
     }
 
     @JvmStatic
-    fun getMODEL_EXECUTOR(): OplusLooperExecutor = MODEL_EXECUTOR
-
-    @JvmStatic
-    @get:JvmName("getMODEL_EXECUTORLazy")
     val MODEL_EXECUTOR by executorRebuildableLazy {
         val threadName = "launcher-loader"
         OplusLooperExecutor(
@@ -65,10 +63,6 @@ object OplusExecutors {
     }
 
     @JvmStatic
-    fun getBACKGROUND_EXECUTOR(): OCDExecutorService = BACKGROUND_EXECUTOR
-
-    @JvmStatic
-    @get:JvmName("getBACKGROUND_EXECUTORLazy")
     val BACKGROUND_EXECUTOR: OCDExecutorService by lazy {
         val queueAttr = QueueAttr.Builder()
                 .setConcurrent(true, 5)
@@ -194,10 +188,6 @@ object OplusExecutors {
     }
 
     @JvmStatic
-    fun getBIND_SERVER_EXECUTOR() = BIND_SERVER_EXECUTOR
-
-    @JvmStatic
-    @get:JvmName("getBIND_SERVER_EXECUTORLazy")
     val BIND_SERVER_EXECUTOR by rebuildableLazy({
         LooperExecutor(Executors.createAndStartNewLooper("BindServerThread"))
     }, { executor ->

@@ -1,5 +1,6 @@
 package com.android.launcher3.model.data;
 
+import com.android.launcher.folder.download.bean.MarketRecommendAppInfo;
 import com.android.launcher3.icons.BitmapInfo;
 
 /**
@@ -58,6 +59,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The file of the icon an app store gave for an app it is installing (null when none). */
     public String mIconPath;
 
+    /** The app store's recommendation this item stands for (null for an ordinary item). */
+    public MarketRecommendAppInfo mMarketRecommendAppInfo;
+
     /** Install progress, 0 to 100. */
     private int mInstallProgress;
 
@@ -69,7 +73,18 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         bitmap = info.bitmap;
         runtimeStatusFlags = info.runtimeStatusFlags;
         mIconPath = info.mIconPath;
+        mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
         mInstallProgress = info.mInstallProgress;
+        mIsFancyIcon = info.mIsFancyIcon;
+        mIsIconEdited = info.mIsIconEdited;
+        mLayerDrawableInfo = info.mLayerDrawableInfo;
+        mContainerColorPair = info.mContainerColorPair;
+        mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
+    }
+
+    /** The item is an ordinary app again, no longer a recommendation. */
+    public void resetMarketRecommendAppInfo() {
+        mMarketRecommendAppInfo = null;
     }
 
     public int getInstallProgress() {
@@ -88,4 +103,32 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
      * Returns a copy of this item.
      */
     public abstract ItemInfoWithIcon clone();
+
+    /** The icon is a live (fancy) drawable rather than a plain bitmap. */
+    public boolean mIsFancyIcon;
+
+    /** The user changed the icon of this item. */
+    public boolean mIsIconEdited;
+
+    /** The layers of the adaptive icon shown for the item (null until taken from the view). */
+    public com.android.launcher3.icons.LayerDrawableInfo mLayerDrawableInfo;
+
+    /** The foreground and background colors the item draws with until its icon is loaded. */
+    public android.util.Pair<Integer, Integer> mContainerColorPair;
+
+    /** The app store's recommendation this item shows (null when it is no recommendation). */
+    public com.android.launcher.folder.download.bean.MarketRecommendAppInfo mMarketRecommendAppInfo;
+
+    public android.util.Pair<Integer, Integer> getContainerColorPair() {
+        return mContainerColorPair;
+    }
+
+    public void setContainerColorPair(android.util.Pair<Integer, Integer> pair) {
+        mContainerColorPair = pair;
+    }
+
+    /** Drops the recommendation: the item is a plain item again. */
+    public void resetMarketRecommendAppInfo() {
+        mMarketRecommendAppInfo = null;
+    }
 }
