@@ -270,6 +270,26 @@ public class BgDataModel {
 
         default void startBinding() { }
 
+        /** Items were added to the workspace or the dock, some to be shown with an animation. */
+        default void bindAppsAdded(IntArray newScreens, ArrayList<ItemInfo> addNotAnimated,
+                ArrayList<ItemInfo> addAnimated) { }
+
+        /** Items of the given container changed. */
+        default void bindItemsModified(int container, List<ItemInfo> items) { }
+
+        /** Dock items matching the predicate were removed. */
+        default void bindDockerItemsRemoved(java.util.function.Predicate<ItemInfo> matcher) { }
+
+        /** The items of a fixed container (predictions and the like) were loaded. */
+        default void bindExtraContainerItems(FixedContainerItems item) { }
+
+        /** The packages shown in the dock's expand area changed. */
+        default void onHotseatExpandDataChange(ArrayList<String> packages, android.os.Bundle extraData) { }
+
+        /** The tasks behind the dock's expand area changed. */
+        default void onHotseatExpandDataTaskChange(ArrayList<String> oldPackages,
+                ArrayList<android.util.Pair<Integer, String>> updatedPackages) { }
+
         /** The pages to bind first (synchronously): the current page. */
         default IntSet getPagesToBindSynchronously(IntArray orderedScreenIds) {
             return new IntSet();

@@ -12,6 +12,11 @@ public interface LauncherBindableItemsContainer {
      */
     void mapOverItems(ItemOperator op);
 
+    /** The same, also going into the items of stacks when includeInStack is set. */
+    default void mapOverItems(ItemOperator op, boolean includeInStack) {
+        mapOverItems(op);
+    }
+
     /** An operation on an item and its view. */
     interface ItemOperator {
         /**
