@@ -575,6 +575,15 @@ object LogUtils {
 
     @JvmStatic
     @JvmOverloads
+    // Message-building forms: the message is built only when it is logged.
+    fun d(subModuleTag: String, msg: () -> String) = d(subModuleTag, msg())
+
+    fun i(subModuleTag: String, msg: () -> String) = i(subModuleTag, msg())
+
+    fun w(subModuleTag: String, msg: () -> String) = w(subModuleTag, msg())
+
+    fun e(subModuleTag: String, msg: () -> String) = e(subModuleTag, msg(), null)
+
     fun d(subModuleTag: String?, msg: String?) {
         d(null, subModuleTag, msg)
     }
