@@ -575,7 +575,7 @@ object LogUtils {
 
     @JvmStatic
     @JvmOverloads
-    // Message-building forms: the message is built only when it is logged.
+    // Forms that take the message as a lambda, as some Kotlin callers write it.
     fun d(subModuleTag: String, msg: () -> String) = d(subModuleTag, msg())
 
     fun i(subModuleTag: String, msg: () -> String) = i(subModuleTag, msg())
