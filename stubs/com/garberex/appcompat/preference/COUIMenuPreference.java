@@ -7,6 +7,11 @@ import android.util.AttributeSet;
 
 import androidx.preference.ListPreference;
 
+import com.garberex.appcompat.poplist.PopupListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class COUIMenuPreference extends ListPreference {
     public COUIMenuPreference(Context context) {
         super(context);
@@ -22,6 +27,48 @@ public class COUIMenuPreference extends ListPreference {
 
     /** The picked value shown at the end of the row. */
     public void setAssignment(CharSequence assignment) {
+        mAssignment = assignment;
         setSummary(assignment);
+    }
+
+    private CharSequence mAssignment;
+    private Object mDefaultValue;
+    private final List<PopupListItem> mPopupItems = new ArrayList<>();
+
+    public CharSequence getAssignment() {
+        return mAssignment;
+    }
+
+    @Override
+    public void setDefaultValue(Object defaultValue) {
+        super.setDefaultValue(defaultValue);
+        mDefaultValue = defaultValue;
+    }
+
+    public Object getDefaultValue() {
+        return mDefaultValue;
+    }
+
+    /** The entries shown in the menu. */
+    public void d(CharSequence[] entries) {
+        setEntries(entries);
+    }
+
+    /** The values of the entries. */
+    public void e(CharSequence[] entryValues) {
+        setEntryValues(entryValues);
+    }
+
+    /** The menu rows, one per entry. */
+    public void f(List<PopupListItem> items) {
+        mPopupItems.clear();
+        if (items != null) {
+            mPopupItems.addAll(items);
+        }
+    }
+
+    /** Picks the entry with this value. */
+    public void g(String value) {
+        setValue(value);
     }
 }

@@ -195,7 +195,7 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
     private var mLauncherModelEntry: COUIJumpPreference? = null
     private var mLauncherLayoutEntry: COUIJumpPreference? = null
     private var mLauncherFingerClearDotSwitch: COUISwitchPreference? = null
-    private var mLauncherBottomButtonItemList = ArrayList<PopupListItem?>()
+    private var mLauncherBottomButtonItemList = ArrayList<PopupListItem>()
     private var mLaucherSlideListPreference: COUIMenuPreference? = null
     private var mIsFirstOnResume = true
     private var mFromMainPage = false
@@ -207,7 +207,7 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
     private var isCompactArrangementting = false
     private var mLauncherArrangementModeSwitch: COUISwitchLoadingPreference? = null
     var mSlideDownItemList = ArrayList<PopupListItem?>()
-    private var mSlideUpItemList = ArrayList<PopupListItem?>()
+    private var mSlideUpItemList = ArrayList<PopupListItem>()
     var mLauncherIndicatorEntryMenu: COUIMenuPreference? = null
     /**
      * Keeps the branch preference title and visibility in step with the pager label strategy. This
