@@ -5,6 +5,10 @@ import com.android.common.util.BrandComponentUtils
 import java.nio.charset.Charset
 
 object Constants {
+    // The launcher's own settings screens, opened by action inside its package.
+    const val ACTION_LAUNCHER_LAYOUT = "com.android.launcher.action.LAUNCHER_LAYOUT"
+    const val ACTION_LAUNCHER_PAGE_TURN_SETTING = "com.android.launcher.action.LAUNCHER_PAGE_TURN_SETTING"
+
 
     @JvmField
     val CHARSET_UTF_8: Charset = Charset.forName("utf-8")

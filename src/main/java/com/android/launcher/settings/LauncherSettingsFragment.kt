@@ -1,5 +1,6 @@
 package com.android.launcher.settings
 
+import com.oplus.basecommon.util.ClickUtils
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -452,6 +453,8 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
         private const val VALUE_CAROUSEL_WALLPAPER_OPEN_FROM = 0
 
         const val ACTION_LAUNCHER_SETTINGS_HOTSEAT_BG: String = "com.android.launcher.action.LAUNCHER_SETTINGS_HOTSEAT_BG"
+        // The dock background entry opens the same hotseat background screen.
+        const val ACTION_DOCKER_BG_SETTING: String = ACTION_LAUNCHER_SETTINGS_HOTSEAT_BG
 
         private const val IS_IN_SIMPLE_MODE: String = "is_in_simple_mode"
 

@@ -1,5 +1,7 @@
 package com.oplus.basecommon.util
 
+import android.content.Context
+import android.content.Intent
 import android.os.SystemClock
 import kotlin.jvm.JvmStatic
 import kotlin.math.abs
@@ -104,5 +106,19 @@ object ClickUtils {
             mLastClickTime = currentClickTime
         }
         return isFastClick
+    }
+
+    /** The launcher's own package, where its settings screens live. */
+    @JvmStatic
+    fun getLauncherPkgName(context: Context?): String? = context?.packageName
+
+    /** Opens the launcher mode settings screen. */
+    @JvmStatic
+    fun jumpToLauncherMode(context: Context?) {
+        context ?: return
+        context.startActivity(Intent("com.android.launcher.action.LAUNCHER_MODE_SETTINGS").apply {
+            setPackage(getLauncherPkgName(context))
+            if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        })
     }
 }
