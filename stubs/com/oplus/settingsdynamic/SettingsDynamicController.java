@@ -5,6 +5,8 @@ package com.oplus.settingsdynamic;
 import android.content.Context;
 import android.os.Handler;
 
+import androidx.preference.PreferenceScreen;
+
 public abstract class SettingsDynamicController {
     private final Context mContext;
     private final Handler mHandler;
@@ -22,5 +24,19 @@ public abstract class SettingsDynamicController {
 
     public Handler getHandler() {
         return mHandler;
+    }
+
+    // The page's dynamic entries come from other apps through the settings SDK; the stand-in
+    // has none to add, so the lifecycle calls change nothing.
+    public void onCreatePreference(PreferenceScreen screen) {
+    }
+
+    public void onResumePreference() {
+    }
+
+    public void onStopPreference() {
+    }
+
+    public void onDestroyPreference() {
     }
 }

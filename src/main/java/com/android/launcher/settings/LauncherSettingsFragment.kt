@@ -1494,7 +1494,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         // preferences below are still bound.
         runCatching {
             mDynamicController = LauncherSettingsDynamicController(
-                context, getHandlerThread().threadHandler
+                context, OplusExecutors.getUI_HELPER_EXECUTOR().getHandler()
             ).also {
                 it.onCreatePreference(preferenceScreen)
             }
