@@ -15,4 +15,20 @@ object LogControllerWriter {
     fun logBoolean(label: String, module: String, tag: String, value: Boolean) {
         write(label, module, tag, value)
     }
+
+    // The other names its callers write the same record under.
+    @JvmStatic
+    fun log(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
+
+    @JvmStatic
+    fun logFlag(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
+
+    @JvmStatic
+    fun writeLog(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
+
+    @JvmStatic
+    fun writeStateLog(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
+
+    @JvmStatic
+    fun a(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
 }

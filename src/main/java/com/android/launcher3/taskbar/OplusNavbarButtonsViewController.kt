@@ -31,6 +31,7 @@ import com.garberex.appcompat.rippleutil.COUIRippleDrawableUtil
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
 import com.oplus.basecommon.util.debugFormat
+import com.android.common.debug.LogUtils.debugFormat
 import com.oplus.quickstep.common.IObserverListener
 import com.oplus.quickstep.common.settingsvalue.NavigationSettingsValueProxy
 import com.oplus.quickstep.navigation.NavigationController
