@@ -1,4 +1,10 @@
 package s;
 
+import com.oplus.basecommon.log.LogUtils;
+
+/** Logs a failure message with the error (or value) it concerns, under the caller's tag. */
 public class c_2 {
+    public static void a(String msg, Object value, String tag) {
+        LogUtils.e(tag, msg + value);
+    }
 }
