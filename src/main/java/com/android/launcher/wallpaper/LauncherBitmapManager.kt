@@ -82,7 +82,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-class LauncherBitmapManager private constructor() {
+class LauncherBitmapManager internal constructor() {
 
     private var mLauncherScreenBitmapConfig: LauncherScreenBitmapConfig? = null
     private var mIsPendingRefreshCanTransferTextColor: Boolean = false
@@ -1226,7 +1226,7 @@ class LauncherBitmapManager private constructor() {
     /**
      * 先写入临时文件，再重命名为目标文件
      */
-    private fun saveBitmap(bitmapFile: File?, tmpFile: File?, bitmap: Bitmap?, launcher: Launcher?) {
+    fun saveBitmap(bitmapFile: File?, tmpFile: File?, bitmap: Bitmap?, launcher: Launcher?) {
         if (bitmapFile == null || bitmap == null) {
             LogUtils.i(TAG, "saveBitmap, bitmapFile: $bitmapFile, bitmap = $bitmap")
             return
