@@ -6,8 +6,35 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class OplusActivityTaskManager {
+    private static final OplusActivityTaskManager sInstance = new OplusActivityTaskManager();
+
+    public static OplusActivityTaskManager getInstance() {
+        return sInstance;
+    }
+
+    /** Moves the task behind the others; the stand-in has no task control and reports false. */
+    public boolean moveTaskToBack(int taskId, boolean cancelAnim) {
+        return false;
+    }
+
+    /** The packages the system pauses during the recents animation: none here. */
+    public List<String> getPauseInRecentsAnimPkgList() {
+        return new ArrayList<>();
+    }
+
+    /** Asks the system to pause the app of the recents animation; nothing to pause here. */
+    public void pauseInRecentsAnim(int flag) {
+    }
+
+    /** The visible tasks of the display: none known to the stand-in. */
+    public List<ActivityManager.RunningTaskInfo> getVisibleTasks(int displayId) {
+        return new ArrayList<>();
+    }
+
     /** The thread id of the process's RenderThread, or -1 when it has none. */
     public int getRenderThreadTid(int pid) {
         File[] tasks = new File("/proc/" + pid + "/task").listFiles();
