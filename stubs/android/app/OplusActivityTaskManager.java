@@ -26,8 +26,8 @@ public class OplusActivityTaskManager {
         return new ArrayList<>();
     }
 
-    /** Asks the system to pause the app of the recents animation; nothing to pause here. */
-    public void pauseInRecentsAnim(int flag) {
+    /** Asks the system to pause the app of the task (or all, for a negative flag) during the recents animation; nothing to pause here. */
+    public void pauseInRecentsAnim(int taskIdOrFlag) {
     }
 
     /** The visible tasks of the display: none known to the stand-in. */
