@@ -242,6 +242,22 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         return mControllers.taskbarAllAppsController;
     }
 
+    /** The radius of the screen's bottom left corner, 0 when the display has none. */
+    public float getLeftCornerRadius() {
+        return bottomCornerRadius(android.view.RoundedCorner.POSITION_BOTTOM_LEFT);
+    }
+
+    /** The radius of the screen's bottom right corner, 0 when the display has none. */
+    public float getRightCornerRadius() {
+        return bottomCornerRadius(android.view.RoundedCorner.POSITION_BOTTOM_RIGHT);
+    }
+
+    private float bottomCornerRadius(int position) {
+        android.view.Display display = getDisplay();
+        android.view.RoundedCorner corner = display == null ? null : display.getRoundedCorner(position);
+        return corner == null ? 0f : corner.getRadius();
+    }
+
     public TaskbarProfile getTaskbarProfile() {
         return mTaskbarProfile;
     }
