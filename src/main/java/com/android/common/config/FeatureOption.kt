@@ -12,6 +12,24 @@ import android.text.TextUtils
 import com.android.common.LauncherApplication
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.BrandComponentUtils
+import com.android.common.util.DisableRemoveCard
+import com.android.common.util.ForbidInjectEventInGameMode
+import com.android.common.util.ForbidRemovalIcon
+import com.android.common.util.IsAdaptiveLowDisableIconAnim
+import com.android.common.util.IsAdaptiveSmoothAnim
+import com.android.common.util.IsAllAppsDisableBlur
+import com.android.common.util.IsAppLaunchSAnimation
+import com.android.common.util.LightItemsRipplingInitializer
+import com.android.common.util.NeedToastAppInitializer
+import com.android.common.util.PackagesNoAppMonoIconExceptionInitializer
+import com.android.common.util.PackagesNoAppMonoIconInitializer
+import com.android.common.util.PackagesToHideExceptionInitializer
+import com.android.common.util.PackgesToHideInitializer
+import com.android.common.util.RemoveCardInitializer
+import com.android.common.util.ShortcutHiddenPackagesExceptionInitializer
+import com.android.common.util.ShortcutHiddenPackagesInitializer
+import com.android.common.util.SupportBottomSearchInitializer
+import com.android.common.util.SupportDockerBgInitializer
 import com.android.common.util.LauncherAnimConfig
 import com.android.common.util.LauncherUtil
 import com.android.common.util.LightOsCardFeatureUtil
@@ -118,6 +136,44 @@ object FeatureOption {
 
     private const val SUPPORT_GROUP_CARD_SCENE_ABILITY = "com.android.launcher.support.isSupportGroupCardSceneAbility"
 
+    // The checks behind AppFeatureUtils' SystemPropertyFeature and carrier list delegates.
+    @JvmField
+    val FT_APP_LAUNCH_S_ANIMATION: () -> Boolean = IsAppLaunchSAnimation
+    @JvmField
+    val FT_LIGHT_ITEMS_RIPPLING: () -> Boolean = LightItemsRipplingInitializer
+    @JvmField
+    val FT_ADAPTIVE_LOW_DISABLE_ICON_ANIM: () -> Boolean = IsAdaptiveLowDisableIconAnim
+    @JvmField
+    val ALL_APPS_DISABLE_BLUR: () -> Boolean = IsAllAppsDisableBlur
+    @JvmField
+    val FT_NEED_TOAST_FOR_RECENTS: () -> List<String> = NeedToastAppInitializer
+    @JvmField
+    val FT_FORBIDDEN_APPS_REMOVED_ICON: () -> List<String> = ForbidRemovalIcon
+    @JvmField
+    val FT_SHORTCUT_HIDDEN_PACKAGES: () -> List<String> = ShortcutHiddenPackagesInitializer
+    @JvmField
+    val FT_EXCEPTION_SHORTCUT_HIDDEN_PACKAGES: () -> List<String> = ShortcutHiddenPackagesExceptionInitializer
+    @JvmField
+    val FT_REMOVE_CARD: () -> List<String> = RemoveCardInitializer
+    @JvmField
+    val FT_EXCEPTION_REMOVE_CARD: () -> List<String> = DisableRemoveCard
+    @JvmField
+    val FT_SUPPORT_DOCKER_BG: () -> Boolean = SupportDockerBgInitializer
+    @JvmField
+    val FT_APPS_HIDDEN: () -> List<String> = PackgesToHideInitializer
+    @JvmField
+    val FT_EXCEPTION_APPS_HIDDEN: () -> List<String> = PackagesToHideExceptionInitializer
+    @JvmField
+    val FT_APPS_NO_APPMONOICON: () -> List<String> = PackagesNoAppMonoIconInitializer
+    @JvmField
+    val FT_EXCEPTION_APPS_NO_APPMONOICON: () -> List<String> = PackagesNoAppMonoIconExceptionInitializer
+    @JvmField
+    val OPLUS_BOTTOM_SEARCHBOX_ENABLED: () -> Boolean = SupportBottomSearchInitializer
+    @JvmField
+    val FOBIDDEN_INJECT_EVENT_GAME_MODE: () -> Boolean = ForbidInjectEventInGameMode
+    @JvmField
+    val FT_ADAPTIVE_SMOOTH_ANIM: () -> Boolean = IsAdaptiveSmoothAnim
+
     private const val SUPPORT_CLEAR_BOTTOM_GESTURE_AREA = "com.android.systemui.support.clear_bottom_gesture_area"
     private const val SUPPORT_TASKVIEW_REMOTE_ANIMATION = "com.oplus.bracketspace.support.taskview_remote_animation"
 
@@ -146,6 +202,8 @@ object FeatureOption {
     var isOPDevice: Boolean = false
     @JvmField
     var isOPExpDevice: Boolean = false
+    @JvmField
+    var isOPPODevice: Boolean = false
     @JvmField
     var isOplusExpLockPkgSupport: Boolean = false
     @JvmField
@@ -196,6 +254,10 @@ object FeatureOption {
     @JvmField
     var sIsGlobalSearchSupportSinkMode: Boolean = false
     @JvmStatic
+    fun getSIsHiAssistantPullDownSupport(): Boolean = sIsHiAssistantPullDownSupport
+
+    @JvmStatic
+    @get:JvmName("getSIsHiAssistantPullDownSupportValue")
     var sIsHiAssistantPullDownSupport: Boolean = false
     private var sIsInited = false
     @JvmField
@@ -208,6 +270,10 @@ object FeatureOption {
     @JvmStatic
     var sIsSearchRepeatStartSupport: Boolean = false
     @JvmStatic
+    fun getSIsShelfSupport() = sIsShelfSupport
+
+    @JvmStatic
+    @get:JvmName("getSIsShelfSupportValue")
     var sIsShelfSupport = false
     @JvmStatic
     var sIsSoftwareConfidential: Boolean = false
@@ -216,24 +282,62 @@ object FeatureOption {
     @JvmStatic
     var sIsSupportAssistantSwipeUp: Boolean = false
     @JvmStatic
+    fun getSIsSupportBranchSearch(): Boolean = sIsSupportBranchSearch
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportBranchSearchValue")
     var sIsSupportBranchSearch: Boolean = false
     @JvmStatic
+    fun getSIsSupportBreenoEntry(): Boolean = sIsSupportBreenoEntry
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportBreenoEntryValue")
     var sIsSupportBreenoEntry: Boolean = false
     @JvmStatic
+    fun getSIsSupportCard(): Boolean = sIsSupportCard
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportCardValue")
     var sIsSupportCard: Boolean = false
     @JvmStatic
+    fun getSIsSupportCardGlobalDrag(): Boolean = sIsSupportCardGlobalDrag
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportCardGlobalDragValue")
     var sIsSupportCardGlobalDrag: Boolean = false
     @JvmField
     var sIsSupportChangeStklableNew: Boolean = false
     @JvmStatic
+    fun getSIsSupportDockerExpandDevice(): Boolean = sIsSupportDockerExpandDevice
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportDockerExpandDeviceValue")
     var sIsSupportDockerExpandDevice: Boolean = false
     @JvmStatic
+    fun getSIsSupportDockerExpandShowAppConnect(): Boolean = sIsSupportDockerExpandShowAppConnect
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportDockerExpandShowAppConnectValue")
     var sIsSupportDockerExpandShowAppConnect: Boolean = false
     @JvmStatic
+    fun getSIsSupportDockerExpandShowMultiRecommendApp(): Boolean = sIsSupportDockerExpandShowMultiRecommendApp
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportDockerExpandShowMultiRecommendAppValue")
     var sIsSupportDockerExpandShowMultiRecommendApp: Boolean = false
     @JvmField
     var sIsSupportDynamicDeepShortcut: Boolean = false
     @JvmStatic
+    fun setSIsSupportFolderContentRecommend(value: Boolean) {
+        sIsSupportFolderContentRecommend = value
+    }
+
+    @JvmStatic
+    fun getSIsSupportFolderContentRecommend(): Boolean = sIsSupportFolderContentRecommend
+
+    @set:JvmName("setSIsSupportFolderContentRecommendValue")
+    @JvmStatic
+    @get:JvmName("getSIsSupportFolderContentRecommendValue")
     var sIsSupportFolderContentRecommend: Boolean = false
     @JvmStatic
     var sIsSupportGroupCardSceneAbility: Boolean = false
@@ -244,6 +348,10 @@ object FeatureOption {
     @get:JvmName("sIsSupportInterceptSwipeUpGestureProp")
     var sIsSupportInterceptSwipeUpGesture: Boolean = false
     @JvmStatic
+    fun getSIsSupportLuxunVirbrator(): Boolean = sIsSupportLuxunVirbrator
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportLuxunVirbratorValue")
     var sIsSupportLuxunVirbrator: Boolean = false
     @JvmStatic
     var sIsSupportOnePutt: Boolean = false
@@ -253,10 +361,22 @@ object FeatureOption {
     @JvmStatic
     var sIsSupportPocketStudio: Boolean = false
     @JvmStatic
+    fun getSIsSupportRecentExpendDevice(): Boolean = sIsSupportRecentExpendDevice
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportRecentExpendDeviceValue")
     var sIsSupportRecentExpendDevice: Boolean = false
     @JvmStatic
+    fun getSIsSupportSearchEntry(): Boolean = sIsSupportSearchEntry
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportSearchEntryValue")
     var sIsSupportSearchEntry: Boolean = false
     @JvmStatic
+    fun getSIsSupportSwipeUpToAssistantAnimationOptimize(): Boolean = sIsSupportSwipeUpToAssistantAnimationOptimize
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportSwipeUpToAssistantAnimationOptimizeValue")
     var sIsSupportSwipeUpToAssistantAnimationOptimize: Boolean = false
     @JvmStatic
     fun getSIsSupportTaskBar(): Boolean = sIsSupportTaskBar
@@ -265,6 +385,10 @@ object FeatureOption {
     @get:JvmName("sIsSupportTaskBarProp")
     var sIsSupportTaskBar: Boolean = false
     @JvmStatic
+    fun getSIsSupportTaskViewRemoteAnimation(): Boolean = sIsSupportTaskViewRemoteAnimation
+
+    @JvmStatic
+    @get:JvmName("getSIsSupportTaskViewRemoteAnimationValue")
     var sIsSupportTaskViewRemoteAnimation: Boolean = false
     @JvmStatic
     var sIsSupportUserDefinedFolderContentRecommend: Boolean = false
@@ -273,14 +397,32 @@ object FeatureOption {
     @JvmStatic
     var sIsSystemUiSupportClearBottomGestureArea: Boolean = false
     @JvmStatic
+    fun setSShelfAssistantEnable(value: Boolean) {
+        sShelfAssistantEnable = value
+    }
+
+    @JvmStatic
+    fun getSShelfAssistantEnable() = sShelfAssistantEnable
+
+    @set:JvmName("setSShelfAssistantEnableValue")
+    @JvmStatic
+    @get:JvmName("getSShelfAssistantEnableValue")
     var sShelfAssistantEnable = false
     @JvmStatic
+    fun getSSupportAndEnableShelfAssistant() = sSupportAndEnableShelfAssistant
+
+    @JvmStatic
+    @get:JvmName("getSSupportAndEnableShelfAssistantValue")
     var sSupportAndEnableShelfAssistant = false
     @JvmStatic
     var sSupportNotUnbindAssistantKeepAliveService: Boolean = false
     @JvmStatic
     var sSupportShelfAssistant = false
     @JvmStatic
+    fun getSTaskbarDefaultEnable(): Boolean = sTaskbarDefaultEnable
+
+    @JvmStatic
+    @get:JvmName("getSTaskbarDefaultEnableValue")
     var sTaskbarDefaultEnable: Boolean = false
 
     /**
@@ -331,6 +473,10 @@ object FeatureOption {
     val isDisableDownloadProgress: Boolean by lazyBooleanFeature(DISABLE_DOWNLOAD_PROGRESS_ICON)
     val isAllowShortcut: Boolean by lazyBooleanFeature(ALLOW_SHORTCUT)
     val isLayout4x4: Boolean by lazyBooleanFeature(LAYOUT4x4_FEATURE)
+    @JvmStatic
+    fun isLayout5x4(): Boolean = isLayout5x4
+
+    @get:JvmName("isLayout5x4Lazy")
     val isLayout5x4: Boolean by lazyBooleanFeature(LAYOUT5x4_FEATURE)
     val isLayout6x5: Boolean by lazyBooleanFeature(LAYOUT6x5_FEATURE)
     val isExpRegionAppFlag: Boolean by lazyBooleanFeature(EXP_REGION_APP_FLAG_FEATURE)
@@ -433,6 +579,10 @@ object FeatureOption {
     val isSupportGemini: Boolean by lazyBooleanFeature(FEATURE_GEMINI)
 
     @JvmStatic
+    fun getHasQsbAtBottomFeature(): Boolean = hasQsbAtBottomFeature
+
+    @JvmStatic
+    @get:JvmName("getHasQsbAtBottomFeatureLazy")
     val hasQsbAtBottomFeature: Boolean by lazyBooleanFeature(FEATURE_QSB_AT_BOTTOM)
 
     @JvmStatic
@@ -1634,6 +1784,7 @@ object FeatureOption {
         isExp = !defaultCNVersion
         isSupportCardAndWidgetCombine = defaultCNVersion
         isOPDevice = "oneplus".equals(brand, ignoreCase = true)
+        isOPPODevice = "oppo".equals(brand, ignoreCase = true)
         isOPExpDevice = this.isExp && isOPDevice
         // Either the system_ext brand property or the AppFeatureUtils check is enough to mark the
         // device as RLM. The brand comparison ignores case, so "Realme" also matches.
