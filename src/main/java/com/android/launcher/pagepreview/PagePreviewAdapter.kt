@@ -109,7 +109,7 @@ class PagePreviewAdapter(
                 val require9Columns = getLauncher()
                     ?.getDeviceProfile()
                     ?.mConfig
-                    ?.getNumRows()
+                    ?.numRows
                     ?.let { rows ->
                         rows >= MAXROWS
                     }
@@ -179,11 +179,11 @@ class PagePreviewAdapter(
         }
         LogUtils.d(
             TAG,
-            " viewWidth :$viewWidth widthPx:${mLauncher.deviceProfile.config().getWidthPx()} "
+            " viewWidth :$viewWidth widthPx:${mLauncher.deviceProfile.config().widthPx} "
         )
-        if (viewWidth < mLauncher.deviceProfile.config().getWidthPx()) {
+        if (viewWidth < mLauncher.deviceProfile.config().widthPx) {
             val padding =
-                (mLauncher.deviceProfile.config().getWidthPx() - viewWidth) / 2
+                (mLauncher.deviceProfile.config().widthPx - viewWidth) / 2
             itemDecoration.updatePaddingHorizontal(padding)
         }else{
             itemDecoration.updatePaddingHorizontal(
@@ -839,9 +839,9 @@ class PagePreviewAdapter(
      * still applied.
      */
     fun cancelDragPreViewIfNeed() {
-        if (dragSortItemTouchHelper.isDragging()) {
+        if (dragSortItemTouchHelper.isDragging) {
             val dragViewHolder: RecyclerView.ViewHolder? =
-                dragSortItemTouchHelper.getDragViewHolder()
+                dragSortItemTouchHelper.dragViewHolder
             if (dragViewHolder != null) {
                 onDragEnd(dragViewHolder)
             }

@@ -276,7 +276,7 @@ class OplusTaskbarView @JvmOverloads constructor(
         } else if (layoutResId == R.layout.docker_divider_view) {
             val backgroundView =
                 mActivityContext.controllers.transientTaskbarBackgroundController.backgroundView
-            val isBlurBackground = backgroundView?.isBlurBackground ?: false
+            val isBlurBackground = backgroundView?.isBlurBackground() ?: false
             HotseatDividerView(context, isBlurBackground)
         } else {
             inflate(layoutResId)
@@ -845,7 +845,7 @@ class OplusTaskbarView @JvmOverloads constructor(
                     paddings.right, paddings.bottom
                 )
                 view.setTextVisible(false)
-                view.setMHotseatIconSize(mTaskbarViewAutoParams.mIconVisibleSize!!)
+                view.mHotseatIconSize = mTaskbarViewAutoParams.mIconVisibleSize!!
                 paddings = null
             } else if (container) {
                 paddings = null
@@ -1480,7 +1480,7 @@ class OplusTaskbarView @JvmOverloads constructor(
         if (mIsTransientTaskbarLayout) {
             val backgroundView =
                 mActivityContext.controllers.transientTaskbarBackgroundController.backgroundView
-            val isBlurBackground = backgroundView?.isBlurBackground ?: false
+            val isBlurBackground = backgroundView?.isBlurBackground() ?: false
             if (isBlurBackground) {
                 (dividerView as? HotseatDividerView)?.updateDividerBg()
             } else {
@@ -1537,7 +1537,7 @@ class OplusTaskbarView @JvmOverloads constructor(
 
         dp?.taskbar()?.let {
             mRenewAllChildrenOnNextLayout = true
-            mTaskbarViewMarginBottomPx = it.getTaskbarBottomMargin()
+            mTaskbarViewMarginBottomPx = it.taskbarBottomMargin
             LogUtils.i(
                 TAG,
                 "updateTaskbarParams. changeId:${it.paramsChangeId},isTransientTaskbarLayout:${mIsTransientTaskbarLayout}"

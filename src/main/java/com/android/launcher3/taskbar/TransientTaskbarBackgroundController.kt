@@ -93,8 +93,8 @@ class TransientTaskbarBackgroundController : TaskbarControllers.LoggableTaskbarC
                 container.addView(it)
                 // The shadow and the background hold references to each other, so both links are
                 // set here.
-                shadow.setTransientBackground(it)
-                it.setShadowLayer(shadow)
+                shadow.transientBackground = it
+                it.shadowLayer = shadow
             }
 
         return background as? ITransientTaskbarBackground
@@ -162,7 +162,7 @@ class TransientTaskbarBackgroundController : TaskbarControllers.LoggableTaskbarC
     }
 
     private fun updateTranslationY() {
-        backgroundView?.setBackgroundTranslationY(translationYForTaskbarView)
+        backgroundView?.backgroundTranslationY = translationYForTaskbarView
     }
 
     override fun dumpLogs(prefix: String?, pw: PrintWriter?) {
