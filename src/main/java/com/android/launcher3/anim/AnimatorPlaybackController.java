@@ -125,6 +125,13 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         }
     }
 
+    /** Ends the animation at once if it is still running. */
+    public void forceFinishIfNeed() {
+        if (mAnimationPlayer.isRunning()) {
+            mAnimationPlayer.end();
+        }
+    }
+
     public ValueAnimator getAnimationPlayer() {
         return mAnimationPlayer;
     }

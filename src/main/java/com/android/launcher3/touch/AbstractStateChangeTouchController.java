@@ -30,6 +30,8 @@ public abstract class AbstractStateChangeTouchController
     protected LauncherState mToState;
     protected AnimatorPlaybackController mCurrentAnimation;
     protected boolean mGoingBetweenStates = true;
+    /** A drag of this controller has started and not ended yet. */
+    protected boolean isDragStart;
 
     private boolean mNoIntercept;
     private boolean mIsLogContainerSet;
@@ -149,6 +151,7 @@ public abstract class AbstractStateChangeTouchController
 
     @Override
     public void onDragStart(boolean start, float startDisplacement) {
+        isDragStart = true;
         mStartState = mLauncher.getStateManager().getState();
         if (mCurrentAnimation == null) {
             mFromState = mStartState;
@@ -210,6 +213,7 @@ public abstract class AbstractStateChangeTouchController
 
     @Override
     public void onDragEnd(float velocity) {
+        isDragStart = false;
         if (mCurrentAnimation == null) {
             // Unlikely, but we may have been canceled just before onDragEnd(). We assume whoever
             // canceled us will handle a new state transition to clean up.

@@ -99,6 +99,21 @@ public abstract class BaseSwipeDetector {
         return Math.abs(velocity) > RELEASE_VELOCITY_PX_MS;
     }
 
+    /** Displacements are measured on the screen (raw) rather than in the view's coordinates. */
+    private boolean mUseRawPoint;
+
+    public void setUseRawPoint(boolean useRawPoint) {
+        mUseRawPoint = useRawPoint;
+    }
+
+    private float xOf(MotionEvent ev, int pointerIndex) {
+        return mUseRawPoint ? ev.getRawX(pointerIndex) : ev.getX(pointerIndex);
+    }
+
+    private float yOf(MotionEvent ev, int pointerIndex) {
+        return mUseRawPoint ? ev.getRawY(pointerIndex) : ev.getY(pointerIndex);
+    }
+
     public boolean onTouchEvent(MotionEvent ev) {
         int actionMasked = ev.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN && mVelocityTracker != null) {
@@ -112,7 +127,7 @@ public abstract class BaseSwipeDetector {
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
                 mActivePointerId = ev.getPointerId(0);
-                mDownPos.set(ev.getX(), ev.getY());
+                mDownPos.set(xOf(ev, 0), yOf(ev, 0));
                 mLastPos.set(mDownPos);
                 mLastDisplacement.set(0, 0);
                 mDisplacement.set(0, 0);
@@ -126,9 +141,9 @@ public abstract class BaseSwipeDetector {
                 if (ptrId == mActivePointerId) {
                     final int newPointerIdx = ptrIdx == 0 ? 1 : 0;
                     mDownPos.set(
-                            ev.getX(newPointerIdx) - (mLastPos.x - mDownPos.x),
-                            ev.getY(newPointerIdx) - (mLastPos.y - mDownPos.y));
-                    mLastPos.set(ev.getX(newPointerIdx), ev.getY(newPointerIdx));
+                            xOf(ev, newPointerIdx) - (mLastPos.x - mDownPos.x),
+                            yOf(ev, newPointerIdx) - (mLastPos.y - mDownPos.y));
+                    mLastPos.set(xOf(ev, newPointerIdx), yOf(ev, newPointerIdx));
                     mActivePointerId = ev.getPointerId(newPointerIdx);
                 }
                 break;
@@ -138,8 +153,8 @@ public abstract class BaseSwipeDetector {
                 if (pointerIndex == MotionEvent.INVALID_POINTER_ID) {
                     break;
                 }
-                mDisplacement.set(ev.getX(pointerIndex) - mDownPos.x,
-                        ev.getY(pointerIndex) - mDownPos.y);
+                mDisplacement.set(xOf(ev, pointerIndex) - mDownPos.x,
+                        yOf(ev, pointerIndex) - mDownPos.y);
                 if (mIsRtl) {
                     mDisplacement.x = -mDisplacement.x;
                 }
@@ -151,7 +166,7 @@ public abstract class BaseSwipeDetector {
                 if (mState == ScrollState.DRAGGING) {
                     reportDragging(ev);
                 }
-                mLastPos.set(ev.getX(pointerIndex), ev.getY(pointerIndex));
+                mLastPos.set(xOf(ev, pointerIndex), yOf(ev, pointerIndex));
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
