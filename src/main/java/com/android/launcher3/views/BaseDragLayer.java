@@ -31,9 +31,18 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
     protected TouchCompleteListener mTouchCompleteListener;
     protected boolean mAllowSysuiScrims = true;
 
+    /** The layer's alpha, as the product of one value per channel (overlay, loader...). */
+    private final com.android.launcher3.util.MultiValueAlpha mMultiValueAlpha;
+
     public BaseDragLayer(Context context, AttributeSet attrs, int alphaChannelCount) {
         super(context, attrs);
         mActivity = ActivityContext.lookupContext(context);
+        mMultiValueAlpha = new com.android.launcher3.util.MultiValueAlpha(this, alphaChannelCount);
+    }
+
+    /** The alpha channel at the index; the layer's alpha is the product of all channels. */
+    public com.android.launcher3.util.MultiValueAlpha.AlphaProperty getAlphaProperty(int index) {
+        return mMultiValueAlpha.getProperty(index);
     }
 
     /** The activity (or window context) hosting this drag layer. */
