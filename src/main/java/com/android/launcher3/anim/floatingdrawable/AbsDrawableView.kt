@@ -401,6 +401,10 @@ abstract class AbsDrawableView : View {
         }
     }
 
+    @get:JvmName("drawableSizeValue")
+    val drawableSize: DrawableSize
+        get() = getDrawableSize()
+
     fun getDrawableSize(): DrawableSize {
         return DrawableSize(designWidth, designHeight)
     }

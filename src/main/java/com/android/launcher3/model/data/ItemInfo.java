@@ -444,6 +444,11 @@ public class ItemInfo {
         return spanY;
     }
 
+    /** The id that identifies the item's view (its database id). */
+    public int getViewId() {
+        return id;
+    }
+
     /** Whether the item spans two columns and one row. */
     public boolean hasGrid2x1() {
         return spanX == 2 && spanY == 1;
