@@ -145,9 +145,9 @@ interface IGainFocusOrHoverPainter {
         // follows the focus flag, so focused items get a shadow too.
         val focusFrameAnimManager: FocusHoverAnimManager? = getFocusFrameAnimManager()
         if ((hasHoverFlag() || hasShadowFlag()) && launcher != null && focusFrameAnimManager != null) {
-            val itemFocusOrHoverFramePaintStrokeWidth: Float = focusFrameAnimManager.getMFrameStrokeWidth()
+            val itemFocusOrHoverFramePaintStrokeWidth: Float = focusFrameAnimManager.mFrameStrokeWidth
             val itemFocusOrHoverShadownPaintStrokeWidth: Float =
-                focusFrameAnimManager.getMShadownPaintStrokeWidth()
+                focusFrameAnimManager.mShadownPaintStrokeWidth
             // A zero or negative shadow width means no shadow is wanted; returning here also
             // avoids a zero-radius shadow layer.
             if (itemFocusOrHoverShadownPaintStrokeWidth <= 0f) {
@@ -188,8 +188,8 @@ interface IGainFocusOrHoverPainter {
         if (!hasFocusFlag() || launcher == null || focusFrameAnimManager == null) {
             return
         }
-        val itemFocusOrHoverFramePaintStrokeWidth: Float = focusFrameAnimManager.getMFrameStrokeWidth()
-        if (itemFocusOrHoverFramePaintStrokeWidth > 0f && focusFrameAnimManager.getMFocusProgress() > 0f) {
+        val itemFocusOrHoverFramePaintStrokeWidth: Float = focusFrameAnimManager.mFrameStrokeWidth
+        if (itemFocusOrHoverFramePaintStrokeWidth > 0f && focusFrameAnimManager.mFocusProgress > 0f) {
             val itemFocusOrHoverRect: RectF = getItemFocusOrHoverRect()
             val itemFocusOrHoverRadius: Float = getItemFocusOrHoverRadius()
             val itemFocusOrHoverFramePaintStrokeHalfWidth = itemFocusOrHoverFramePaintStrokeWidth / 2f
@@ -199,13 +199,13 @@ interface IGainFocusOrHoverPainter {
             val actualRadius = if (isFocusFrameOutOnItem())
                 itemFocusOrHoverRadius + itemFocusOrHoverFramePaintStrokeHalfWidth
             else
-                itemFocusOrHoverRadius - focusFrameAnimManager.getMFrameStrokeWidth() + itemFocusOrHoverFramePaintStrokeHalfWidth
+                itemFocusOrHoverRadius - focusFrameAnimManager.mFrameStrokeWidth + itemFocusOrHoverFramePaintStrokeHalfWidth
             val framePaint: Paint = getFramePaint()
             framePaint.setStrokeWidth(itemFocusOrHoverFramePaintStrokeWidth)
             val itemFrameColor = getItemFrameColor(launcher)
             // The frame fades with focus progress. Example: colour alpha 255 at progress 0.5 gives
             // 127. Zero alpha skips all path work.
-            val alpha = (Color.alpha(itemFrameColor) * focusFrameAnimManager.getMFocusProgress()).toInt()
+            val alpha = (Color.alpha(itemFrameColor) * focusFrameAnimManager.mFocusProgress).toInt()
             if (alpha == 0) {
                 return
             }
@@ -268,7 +268,7 @@ interface IGainFocusOrHoverPainter {
         val backgroundPaint: Paint = getBackgroundPaint()
         // Background alpha scales the constant's own alpha (0x4C) by hover progress, so full hover
         // reaches 0x4C and never full opacity.
-        val alpha = (Color.alpha(BACKGROUND_COLOR_VALUE) * focusFrameAnimManager.getMHoverProgress()).toInt()
+        val alpha = (Color.alpha(BACKGROUND_COLOR_VALUE) * focusFrameAnimManager.mHoverProgress).toInt()
         if (alpha == 0) {
             return
         }
