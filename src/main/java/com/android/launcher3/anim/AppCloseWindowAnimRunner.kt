@@ -471,7 +471,7 @@ open class AppCloseWindowAnimRunner(
         // Once a reversal of scroll direction is seen it stays latched for the rest of the
         // animation; later frames never clear it.
         if (!isDirChanged) {
-            isDirChanged = isDifferentDirection(lastDir, dir)
+            isDirChanged = lastDir isDifferentDirection dir
         }
         // A reversed scroll during a workspace fling hides the icon outright; otherwise the
         // subclass decides from the icon's horizontal position whether paging has moved it off

@@ -65,14 +65,14 @@ class AppTransitionAnimator(
         )
 
         fun performAsyncWindowAnimation(
-            view: View,
+            view: View?,
             startRect: RectF,
             targetRect: RectF,
             iconRect: RectF,
             progress: Float,
             cropHeight: Boolean,
             appTransitionParam: AppTransitionParam,
-            iconSurfaceHolder: IconSurfaceHolder
+            iconSurfaceHolder: IconSurfaceHolder?
         )
 
         fun getAppTransitionParam(
