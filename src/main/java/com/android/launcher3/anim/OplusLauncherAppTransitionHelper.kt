@@ -162,9 +162,16 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         }
     }
 
-    private var mAppTransitionAnim: CustomRectFSpringAnim? = null
+    var mAppTransitionAnim: CustomRectFSpringAnim? = null
 
     private var isUpdateRate120Success: Boolean = false
+
+    /** The same flag under the name the V2 helper uses. */
+    var updateRate120Success: Boolean
+        get() = isUpdateRate120Success
+        set(value) {
+            isUpdateRate120Success = value
+        }
 
     private val tempRect1: Rect = Rect()
 
@@ -399,11 +406,9 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         )
     }
 
-    open val appLaunchAnimatorSet: MultiAnimatorSet?
-        get() = null
+    open fun getAppLaunchAnimatorSet(): MultiAnimatorSet? = null
 
-    open val isPreStartAnimRunning: Boolean
-        get() = false
+    open fun isPreStartAnimRunning(): Boolean = false
 
     fun isAppTransitionAnimRunning(): Boolean {
         return mAppTransitionAnim?.isRunning ?: false
@@ -1806,11 +1811,11 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         })
     }
 
-    override fun startIconSurfaceAnim(intent: Intent, multiAnimatorSet: MultiAnimatorSet, view: View?, runner: Runnable) = Unit
+    open fun startIconSurfaceAnim(intent: Intent, multiAnimatorSet: MultiAnimatorSet, view: View?, runner: Runnable) = Unit
 
-    override fun updateAppLaunchWindowAnim(view: View?, targets: RemoteAnimationTargets, windowTargetBounds: Rect, appTargetsNotTranslucent: Boolean, multiAnimatorSet: MultiAnimatorSet, result: LauncherAnimationRunner.AnimationResult?, preLoadIconSurfaceRecordId: Int) = Unit
+    open fun updateAppLaunchWindowAnim(view: View?, targets: RemoteAnimationTargets, windowTargetBounds: Rect, appTargetsNotTranslucent: Boolean, multiAnimatorSet: MultiAnimatorSet, result: LauncherAnimationRunner.AnimationResult?, preLoadIconSurfaceRecordId: Int) = Unit
 
-    override fun updateLightWindowAnimTargets(targets: Array<out RemoteAnimationTargetCompat>) = Unit
+    open fun updateLightWindowAnimTargets(targets: Array<RemoteAnimationTargetCompat>) = Unit
 
     /**
      * Chooses the rect a full-screen app shrinks to when going to recents. Order of preference:
