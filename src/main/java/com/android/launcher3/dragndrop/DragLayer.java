@@ -85,6 +85,15 @@ public class DragLayer extends BaseDragLayer<Launcher> {
         return mDragController != null && mDragController.isDragging();
     }
 
+    /** Whether a drag runs and its dragged item is the view. */
+    public boolean isDragging(View view) {
+        if (!isDragging()) {
+            return false;
+        }
+        com.android.launcher3.DropTarget.DragObject d = mDragController.getDragObject();
+        return d != null && d.originalView == view;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         dispatchTouchEventInject(ev);
