@@ -10,6 +10,9 @@ import java.util.List;
  */
 public abstract class CollectionInfo extends ItemInfoWithIcon {
 
+    /** The restore flags of the collection's row (as WorkspaceItemInfo.status). */
+    public int status;
+
     /** The intent the collection opens with (the app of a shortcut container; null when none). */
     public Intent intent;
 
