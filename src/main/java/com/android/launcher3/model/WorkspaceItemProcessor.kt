@@ -246,7 +246,7 @@ class WorkspaceItemProcessor constructor(
                     flags = flags or 2
                 } else if (isSdCardReady) {
                     // Do not wait for external media load anymore.
-                    if (!GeneralCustomizer.needToastApp(targetPkg)) {
+                    if (!GeneralCustomizer.INSTANCE.needToastApp(targetPkg)) {
                         c.markDeleted("Invalid package removed: $targetPkg")
                         return
                     }
