@@ -48,7 +48,7 @@ open class OplusBaseAppLaunchAnimationRunner {
     private fun getLaunchTaskDuration(launcher: Launcher?, duration: Long, v: View?, appTargets: Array<RemoteAnimationTargetCompat>): Long {
         // In stack layout the duration grows with the task's offset from the centered position, capped at 635ms
         if (!CommonSettingsValueProxy.isStackLayout) return duration
-        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl>()
+        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
         val taskView = TaskViewUtils.findTaskViewToLaunch(recentsView, v, appTargets)
         if (recentsView != null && taskView != null) {
             // This is half the free space around the task along the primary axis, which is the

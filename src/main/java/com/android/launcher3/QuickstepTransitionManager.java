@@ -35,7 +35,7 @@ public class QuickstepTransitionManager {
 
     public static final String TAG = "QuickstepTransitionManager";
 
-    public static final int RECENTS_LAUNCH_NEW_DURATION = 450;
+    public static final long RECENTS_LAUNCH_NEW_DURATION = 450;
     public static final Interpolator NAV_FADE_IN_INTERPOLATOR =
             new PathInterpolator(0f, 0f, 0f, 1f);
     public static final Interpolator NAV_FADE_OUT_INTERPOLATOR =
