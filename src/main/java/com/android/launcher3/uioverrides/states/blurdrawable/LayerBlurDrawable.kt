@@ -264,7 +264,7 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
         }
 
         if(LogUtils.isLoggableDebug() && (type == TYPE_MIDDLE_FOLDER ||type ==TYPE_BIG_FOLDER ||type ==TYPE_CARD  ) ){
-            LogUtils.d(TAG,"init: new drawable->${toShortString(this)}")
+            LogUtils.d(TAG,"init: new drawable->${this.toShortString()}")
         }
 
         // These stroke parameters are assigned after the alpha setup above;
@@ -289,7 +289,7 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
             this.setTempShowOrHideTextureStroke(this@LayerBlurDrawable.mTempShowTextureStroke)
             setSkipFadeBlurAnimaWhenStateTransition(this@LayerBlurDrawable.mSkipFadeBlurAnimaWhenStateTransition)
             if(LogUtils.isLoggableDebug() && (this.type == LayerBlurDrawable.TYPE_MIDDLE_FOLDER || type ==TYPE_BIG_FOLDER ||type ==TYPE_CARD) ){
-                LogUtils.d(TAG,"copy: copy from->${toShortString(this@LayerBlurDrawable)}, new->${toShortString(this)}")
+                LogUtils.d(TAG,"copy: copy from->${this@LayerBlurDrawable.toShortString()}, new->${this.toShortString()}")
             }
         }
 
@@ -443,7 +443,7 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
             val launcher = mWeakLauncher.get()
             mCopyDrawable = launcher?.let { LayerBlurDrawable(launcher, type, mBlurDrawable.copy(launcher)) }
             if(LogUtils.isLoggableDebug() && (type == TYPE_MIDDLE_FOLDER ||type == TYPE_BIG_FOLDER ||type ==TYPE_CARD) ){
-                LogUtils.d(TAG,"getCopyDrawable: copy from->${toShortString(this)}, new->${mCopyDrawable?.let { toShortString(it) }}")
+                LogUtils.d(TAG,"getCopyDrawable: copy from->${this.toShortString()}, new->${mCopyDrawable?.let { it.toShortString() }}")
             }
         }
 
@@ -489,7 +489,7 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
         mTempShowTextureStroke = toShow
         refreshBlurDrawableParam()
         if(LogUtils.isLoggableDebug() && (type == TYPE_MIDDLE_FOLDER ||type ==TYPE_BIG_FOLDER ||type ==TYPE_CARD) ){
-            LogUtils.d(TAG, "setTempShowOrHideTextureStroke: draw texture->$toShow, this->${toShortString(this)}, caller->${Debug.getCallers(3)}")
+            LogUtils.d(TAG, "setTempShowOrHideTextureStroke: draw texture->$toShow, this->${this.toShortString()}, caller->${Debug.getCallers(3)}")
         }
     }
 
@@ -549,7 +549,7 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
     }
 
     fun dump():String{
-        return "this: ${toShortString(this)},mBlurDrawable:${toShortString(mBlurDrawable)},mDefaultDrawable:${toShortString(mDefaultDrawable)}, mBlurAlpha=$mBlurAlpha, mDefaultAlpha=${mDefaultAlpha}," +
+        return "this: ${this.toShortString()},mBlurDrawable:${mBlurDrawable.toShortString()},mDefaultDrawable:${mDefaultDrawable.toShortString()}, mBlurAlpha=$mBlurAlpha, mDefaultAlpha=${mDefaultAlpha}," +
                 "mWholeAlpha=${mWholeAlpha}, drawableAlpha=${alpha}, mOriginBounds=${mOriginBounds}"
     }
 
