@@ -101,6 +101,11 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     }
 
     @Override
+    public WorkspaceItemInfo obtain() {
+        return new WorkspaceItemInfo(this);
+    }
+
+    @Override
     public WorkspaceItemInfo clone() {
         return new WorkspaceItemInfo(this);
     }
