@@ -22,11 +22,11 @@ public class RGlassThemeHelper private constructor() {
          * These lazy values are read once from the application context and then cached; they are
          * null if no app context exists at first access, and they stay null after that.
          */
-        val mGradientColorsSquare: IntArray? by lazy {
+        val mGradientColorsSquare: kotlin.IntArray? by lazy {
             LauncherApplication.getAppContext()?.resources?.getIntArray(R.array.glass_color_square_array)
         }
 
-        val mGradientDarkColorsSquare: IntArray? by lazy {
+        val mGradientDarkColorsSquare: kotlin.IntArray? by lazy {
             LauncherApplication.getAppContext()?.resources?.getIntArray(R.array.glass_dark_color_square_array)
         }
 
