@@ -114,8 +114,9 @@ public abstract class BaseActivity extends OplusBaseActivity
         return (mActivityFlags & ACTIVITY_STATE_STARTED) != 0;
     }
 
-    public boolean isResumed() {
-        return (mActivityFlags & ACTIVITY_STATE_RESUMED) != 0;
+    /** The activity shows to the user: started and not yet stopped. */
+    public boolean isVisible() {
+        return isStarted();
     }
 
     public boolean isPaused() {
