@@ -198,6 +198,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     private com.android.launcher3.popup.PopupDataProvider mPopupDataProvider;
 
+    /** The accessibility delegate the launcher sets on its item views. */
+    private final View.AccessibilityDelegate mAccessibilityDelegate =
+            new View.AccessibilityDelegate();
+
+    public View.AccessibilityDelegate getAccessibilityDelegate() {
+        return mAccessibilityDelegate;
+    }
+
     /** The launcher's shared preferences. */
     public android.content.SharedPreferences getPrefs() {
         return Utilities.getPrefs(this);
