@@ -96,4 +96,22 @@ public abstract class BaseModelUpdateTask implements Runnable {
             scheduleCallbackTask(c -> c.bindAllApplications(apps, flags));
         }
     }
+
+    /** Deletes the matching items from the database and the model, and tells the UI. */
+    public void deleteAndBindComponentsRemoved(java.util.function.Predicate<ItemInfo> matcher,
+            String reason) {
+        java.util.List<ItemInfo> removed = new java.util.ArrayList<>();
+        synchronized (mDataModel) {
+            for (ItemInfo info : mDataModel.itemsIdMap) {
+                if (matcher.test(info)) {
+                    removed.add(info);
+                }
+            }
+        }
+        if (!removed.isEmpty()) {
+            getModelWriter().deleteItemsFromDatabase(removed, reason);
+        }
+        // Call the components-removed callback
+        scheduleCallbackTask(c -> c.bindWorkspaceComponentsRemoved(matcher));
+    }
 }

@@ -97,21 +97,4 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
         si.intent = intent;
         return true;
     }
-
-    /** Deletes the matching items from the database and the model, and tells the UI. */
-    protected void deleteAndBindComponentsRemoved(Predicate<ItemInfo> matcher, String reason) {
-        List<ItemInfo> removed = new ArrayList<>();
-        synchronized (mDataModel) {
-            for (ItemInfo info : mDataModel.itemsIdMap) {
-                if (matcher.test(info)) {
-                    removed.add(info);
-                }
-            }
-        }
-        if (!removed.isEmpty()) {
-            getModelWriter().deleteItemsFromDatabase(removed, reason);
-        }
-        // Call the components-removed callback
-        scheduleCallbackTask(c -> c.bindWorkspaceComponentsRemoved(matcher));
-    }
 }

@@ -41,7 +41,11 @@ public abstract class BaseSwipeDetector {
     private VelocityTracker mVelocityTracker;
     public PointF mLastDisplacement = new PointF();
 
+    /** The context the detector reads its dimensions from. */
+    protected final Context mContext;
+
     public BaseSwipeDetector(Context context, ViewConfiguration config, boolean isRtl) {
+        mContext = context;
         mTouchSlop = config.getScaledTouchSlop();
         mMaxVelocity = config.getScaledMaximumFlingVelocity();
         mIsRtl = isRtl;

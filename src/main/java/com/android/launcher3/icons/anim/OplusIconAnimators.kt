@@ -139,7 +139,7 @@ class OplusIconAnimators(private val mView: BubbleTextView) : IIconAnimators, IT
     }
 
     override fun isPointerAnimRunning(): Boolean {
-        return iconSpiritAnimator.isPointerAnimRunning
+        return iconSpiritAnimator.isPointerAnimRunning()
     }
 
     override fun isSimpleExitAnim(): Boolean {
@@ -147,7 +147,7 @@ class OplusIconAnimators(private val mView: BubbleTextView) : IIconAnimators, IT
     }
 
     override fun isSpiritAnimEnable(): Boolean {
-        return iconSpiritAnimator.isSpiritAnimEnable
+        return iconSpiritAnimator.isSpiritAnimEnable()
     }
 
     /**

@@ -394,6 +394,9 @@ public class ItemInfo {
                 .put("vCellY", vCellY);
     }
 
+    /** The item is placed without checking the cells it covers (they are known to be free). */
+    public boolean mIsIgnoreCheckOccupied;
+
     /** The item stands in a stack of cards. */
     public boolean mIsStackItem;
 

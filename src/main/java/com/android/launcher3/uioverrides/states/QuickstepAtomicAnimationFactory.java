@@ -27,6 +27,10 @@ public class QuickstepAtomicAnimationFactory
     }
 
     @Override
+    public QuickstepLauncher getActivity() {
+        return mActivity;
+    }
+
     public Animator createStateElementAnimation(int index, float... values) {
         return super.createStateElementAnimation(index, values);
     }
