@@ -211,6 +211,29 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         return getDescendantCoordRelativeToSelf(child, loc);
     }
 
+    /**
+     * The view's location in this layer as if no view on the way were scaled, translated or
+     * rotated (positions and scrolls only); the scale is then 1.
+     */
+    public float getLocationInDragLayerAsNormal(View child, int[] loc) {
+        int x = 0;
+        int y = 0;
+        View v = child;
+        while (v != this && v != null) {
+            x += v.getLeft();
+            y += v.getTop();
+            View parent = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (parent != null) {
+                x -= parent.getScrollX();
+                y -= parent.getScrollY();
+            }
+            v = parent;
+        }
+        loc[0] = x;
+        loc[1] = y;
+        return 1f;
+    }
+
     public float getDescendantCoordRelativeToSelf(View descendant, int[] coord) {
         mTmpXY[0] = coord[0];
         mTmpXY[1] = coord[1];
