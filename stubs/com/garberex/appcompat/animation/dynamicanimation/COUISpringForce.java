@@ -132,4 +132,33 @@ public class COUISpringForce {
         mMassState.velocity = (float) currentVelocity;
         return mMassState;
     }
+
+    // The short names the launcher's callers use for the members above.
+    public COUISpringForce a(float bounce) {
+        return setBounce(bounce);
+    }
+
+    public COUISpringForce b(float dampingRatio) {
+        return setDampingRatio(dampingRatio);
+    }
+
+    public COUISpringForce c(float finalPosition) {
+        return setFinalPosition(finalPosition);
+    }
+
+    public COUISpringForce d(float response) {
+        return setResponse(response);
+    }
+
+    public COUISpringForce e(float stiffness) {
+        return setStiffness(stiffness);
+    }
+
+    public float getI() {
+        return getFinalPosition();
+    }
+
+    public void setI(float finalPosition) {
+        setFinalPosition(finalPosition);
+    }
 }

@@ -1092,7 +1092,7 @@ public class COUIChipDrawable extends Drawable
             // Both animations animate valueProperty, which routes each frame into this class's
             // setValue.
             springAnimation = new COUISpringAnimation(this, valueProperty);
-            springAnimation.springForce = scheduledForce;
+            springAnimation.A = scheduledForce;
         }
 
         @Override
@@ -1119,7 +1119,7 @@ public class COUIChipDrawable extends Drawable
                     g_2.a(0f,
                                     0.3f);
             springAnimation = new COUISpringAnimation(this, valueProperty);
-            springAnimation.springForce = scheduledForce;
+            springAnimation.A = scheduledForce;
             springAnimation.addEndListener(new CloseIconAnimationListener(this));
         }
 

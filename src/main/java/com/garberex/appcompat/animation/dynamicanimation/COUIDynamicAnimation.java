@@ -456,4 +456,81 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         };
         this.minVisibleChange = 1.0f;
     }
+
+    // The short names the launcher's callers use for the properties and members above.
+    public static final ViewProperty s = TRANSLATION_X;
+    public static final ViewProperty t = TRANSLATION_Y;
+    public static final ViewProperty u = SCALE_X;
+    public static final ViewProperty v = SCALE_Y;
+    public static final ViewProperty z = ALPHA;
+
+    @SuppressWarnings("unchecked")
+    public final T a(OnAnimationEndListener listener) {
+        addEndListener(listener);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T b(OnAnimationUpdateListener listener) {
+        addUpdateListener(listener);
+        return (T) this;
+    }
+
+    public final void c() {
+        cancel();
+    }
+
+    public final float getC() {
+        return this.velocity;
+    }
+
+    public final void setC(float velocity) {
+        setVelocity(velocity);
+    }
+
+    public final float getD() {
+        return this.value;
+    }
+
+    public final void setD(float value) {
+        this.value = value;
+    }
+
+    public final boolean getE() {
+        return this.startValueSet;
+    }
+
+    public final void setE(boolean startValueSet) {
+        this.startValueSet = startValueSet;
+    }
+
+    public final boolean f() {
+        return isRunning();
+    }
+
+    public final void i(OnAnimationEndListener listener) {
+        removeEndListener(listener);
+    }
+
+    public final boolean getJ() {
+        return this.running;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T k(float minimumVisibleChange) {
+        setMinVisibleChange(minimumVisibleChange);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T m(float startValue) {
+        setStartValue(startValue);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T n(float startVelocity) {
+        setVelocity(startVelocity);
+        return (T) this;
+    }
 }

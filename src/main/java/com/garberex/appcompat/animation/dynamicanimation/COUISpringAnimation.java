@@ -18,7 +18,8 @@ import com.oplus.wrapper.os.Trace;
 public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAnimation> {
     // Float.MAX_VALUE means no final position is pending.
     public float pendingFinalPosition;
-    public COUISpringForce springForce;
+    // The spring force; callers name it A.
+    public COUISpringForce A;
 
     @Override
     public final boolean stepAnimation(long deltaTime) {
@@ -27,10 +28,10 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         if (this.endRequested) {
             float finalPosition = this.pendingFinalPosition;
             if (finalPosition != Float.MAX_VALUE) {
-                this.springForce.finalPosition = (double) finalPosition;
+                this.A.finalPosition = (double) finalPosition;
                 this.pendingFinalPosition = Float.MAX_VALUE;
             }
-            this.value = (float) this.springForce.finalPosition;
+            this.value = (float) this.A.finalPosition;
             this.velocity = 0.0f;
             this.endRequested = false;
             return true;
@@ -39,28 +40,28 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         // the old target and 8 ms toward the new one. Integer division drops 1 ms on odd deltas.
         if (this.pendingFinalPosition != Float.MAX_VALUE) {
             long halfDelta = deltaTime / 2;
-            MassState firstHalf = this.springForce.updateValues((double) this.value, (double) this.velocity, halfDelta);
-            this.springForce.finalPosition = (double) this.pendingFinalPosition;
+            MassState firstHalf = this.A.updateValues((double) this.value, (double) this.velocity, halfDelta);
+            this.A.finalPosition = (double) this.pendingFinalPosition;
             this.pendingFinalPosition = Float.MAX_VALUE;
-            MassState secondHalf = this.springForce.updateValues((double) firstHalf.position, (double) firstHalf.velocity, halfDelta);
+            MassState secondHalf = this.A.updateValues((double) firstHalf.position, (double) firstHalf.velocity, halfDelta);
             this.value = secondHalf.position;
             this.velocity = secondHalf.velocity;
         } else {
-            MassState state = this.springForce.updateValues((double) this.value, (double) this.velocity, deltaTime);
+            MassState state = this.A.updateValues((double) this.value, (double) this.velocity, deltaTime);
             this.value = state.position;
             this.velocity = state.velocity;
         }
         this.value = Math.max(this.value, this.minValue);
         this.value = Math.min(this.value, this.maxValue);
         float currentVelocity = this.velocity;
-        COUISpringForce force = this.springForce;
+        COUISpringForce force = this.A;
         force.getClass();
         // Finishes only when velocity is below velocityThreshold and the distance to the final
         // position is below valueThreshold; then it snaps exactly to the final position.
         if (!(((double) Math.abs(currentVelocity)) < force.velocityThreshold) || Math.abs(this.value - ((float) force.finalPosition)) >= force.valueThreshold) {
             return false;
         }
-        this.value = (float) this.springForce.finalPosition;
+        this.value = (float) this.A.finalPosition;
         this.velocity = 0.0f;
         return true;
     }
@@ -74,29 +75,29 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
             this.pendingFinalPosition = f;
             return;
         }
-        if (this.springForce == null) {
-            this.springForce = new COUISpringForce(f);
+        if (this.A == null) {
+            this.A = new COUISpringForce(f);
         }
-        this.springForce.finalPosition = (double) f;
+        this.A.finalPosition = (double) f;
         start();
     }
 
     public boolean endRequested;
 
     public final boolean hasDamping() {
-        return this.springForce.dampingRatio > 0.0d;
+        return this.A.dampingRatio > 0.0d;
     }
 
     @Override
     public final boolean shouldEndAtTime(long time) {
         // targetResponse is in seconds. For example, 0.5 ends logically at 550 ms of elapsed time.
-        return ((float) time) >= this.springForce.targetResponse * 1000.0f + 50.0f;
+        return ((float) time) >= this.A.targetResponse * 1000.0f + 50.0f;
     }
 
     @Override
     public final void advanceTime(long deltaTime) {
         super.advanceTime(deltaTime);
-        COUISpringForce force = this.springForce;
+        COUISpringForce force = this.A;
         float remaining = force.remainingTransitionTime;
         // While a response transition is in progress, response moves toward targetResponse by the
         // fraction elapsed/remaining. The natural frequency follows as 2π/response; for example,
@@ -106,12 +107,12 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
             setStartValue(this.value);
             this.velocity = this.velocity;
             if (elapsed < remaining) {
-                COUISpringForce transitioningForce = this.springForce;
+                COUISpringForce transitioningForce = this.A;
                 float response = transitioningForce.response;
                 transitioningForce.response = MathUtils.interpolate(transitioningForce.targetResponse, response, elapsed / remaining, response);
                 transitioningForce.naturalFreq = Math.sqrt((float) Math.pow(6.283185307179586 / transitioningForce.response, 2.0d));
                 transitioningForce.initialized = false;
-                this.springForce.remainingTransitionTime = remaining - elapsed;
+                this.A.remainingTransitionTime = remaining - elapsed;
                 return;
             }
             // The transition completes within this delta, so response lands exactly on
@@ -119,7 +120,7 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
             force.response = force.targetResponse;
             force.naturalFreq = Math.sqrt((float) Math.pow(6.283185307179586 / force.response, 2.0d));
             force.initialized = false;
-            this.springForce.remainingTransitionTime = 0.0f;
+            this.A.remainingTransitionTime = 0.0f;
         }
     }
 
@@ -141,10 +142,10 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
             cancel();
             float finalPosition = this.pendingFinalPosition;
             if (finalPosition != Float.MAX_VALUE) {
-                this.springForce.finalPosition = (double) finalPosition;
+                this.A.finalPosition = (double) finalPosition;
                 this.pendingFinalPosition = Float.MAX_VALUE;
             }
-            this.value = (float) this.springForce.finalPosition;
+            this.value = (float) this.A.finalPosition;
             this.velocity = 0.0f;
             this.endRequested = false;
             return;
@@ -154,13 +155,13 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
 
     public COUISpringAnimation(FloatValueHolder floatValueHolder) {
         super(floatValueHolder);
-        this.springForce = null;
+        this.A = null;
         this.pendingFinalPosition = Float.MAX_VALUE;
         this.endRequested = false;
     }
 
     public final COUISpringAnimation setSpring(COUISpringForce force) {
-        this.springForce = force;
+        this.A = force;
         return this;
     }
 
@@ -182,7 +183,7 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
     }
 
     public final void start() {
-        COUISpringForce force = this.springForce;
+        COUISpringForce force = this.A;
         if (force == null) {
             throw new UnsupportedOperationException("Incomplete SpringAnimation: Either final position or a spring force needs to be set.");
         } else if (((float) force.finalPosition) > this.maxValue) {
@@ -242,10 +243,10 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
 
     public <K> COUISpringAnimation(K target, FloatPropertyCompat<K> propertyCompat, float finalPosition) {
         super(target, propertyCompat);
-        this.springForce = null;
+        this.A = null;
         this.pendingFinalPosition = Float.MAX_VALUE;
         this.endRequested = false;
-        this.springForce = new COUISpringForce(finalPosition);
+        this.A = new COUISpringForce(finalPosition);
     }
 
     /**
@@ -253,8 +254,37 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
      */
     public <K> COUISpringAnimation(K target, FloatPropertyCompat<K> propertyCompat) {
         super(target, propertyCompat);
-        this.springForce = null;
+        this.A = null;
         this.pendingFinalPosition = Float.MAX_VALUE;
         this.endRequested = false;
+    }
+
+    // The short names the launcher's callers use for the members above.
+    public final void p(float finalPosition) {
+        animateToFinalPosition(finalPosition);
+    }
+
+    public final boolean q() {
+        return hasDamping();
+    }
+
+    public final void r() {
+        reset();
+    }
+
+    public final void s() {
+        end();
+    }
+
+    public final COUISpringAnimation t(COUISpringForce force) {
+        return setSpring(force);
+    }
+
+    public final void u() {
+        skipToEnd();
+    }
+
+    public final void v() {
+        start();
     }
 }
