@@ -2729,7 +2729,7 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun loadNetWorkError(): Boolean {
-        return mInfo?.isMorphIconLoadNetWorkError ?: false
+        return mInfo?.isMorphIconNetWorkError ?: false
     }
 
     fun mapOverItems(op: LauncherBindableItemsContainer.ItemOperator?) {

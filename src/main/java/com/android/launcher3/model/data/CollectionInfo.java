@@ -9,6 +9,17 @@ import java.util.List;
  */
 public abstract class CollectionInfo extends ItemInfoWithIcon {
 
+    /** The foreground and background colors the collection is drawn with. */
+    protected Pair<Integer, Integer> mContainerColorPair;
+
+    public Pair<Integer, Integer> getContainerColorPair() {
+        return mContainerColorPair;
+    }
+
+    public void setContainerColorPair(Pair<Integer, Integer> colorPair) {
+        mContainerColorPair = colorPair;
+    }
+
     /** Adds the item to the collection. */
     public abstract void add(WorkspaceItemInfo item);
 

@@ -1,6 +1,15 @@
 package com.android.launcher3.model.data;
 
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.android.common.util.IconUtils;
 import com.android.launcher3.icons.BitmapInfo;
+import com.oplus.fancyicon.fancydrawable.IconFancyDrawable;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * Represents an ItemInfo which also holds an icon.
@@ -61,6 +70,26 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** Install progress, 0 to 100. */
     private int mInstallProgress;
 
+    /** Whether the icon is a fancy (live) drawable rather than a plain bitmap. */
+    public boolean mIsFancyIcon;
+
+    /** Whether starting the app is limited, so its icon shows as such. */
+    public boolean mLimitedStart;
+
+    /** Whether the last morph icon load for an extended span failed. */
+    public boolean mMorphIconLoadError;
+
+    private boolean mMorphIconNetWorkError;
+
+    /**
+     * Icons drawn for other spans, keyed by {@link IconUtils#switchInfo2IconSpe(int, int)}: the
+     * morphed bitmaps, the cluster icons of a container, and the fancy drawables.
+     */
+    public final ConcurrentHashMap<Integer, BitmapInfo> mMorphIconCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, AdaptiveIconDrawable> mClusterIconIconCache =
+            new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, Drawable> mFancyMorphIconCache = new ConcurrentHashMap<>();
+
     protected ItemInfoWithIcon() {
     }
 
@@ -70,6 +99,109 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         runtimeStatusFlags = info.runtimeStatusFlags;
         mIconPath = info.mIconPath;
         mInstallProgress = info.mInstallProgress;
+        mIsFancyIcon = info.mIsFancyIcon;
+        mLimitedStart = info.mLimitedStart;
+    }
+
+    public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
+        return mMorphIconCache.get(IconUtils.switchInfo2IconSpe(spanX, spanY));
+    }
+
+    /** A null bitmap drops the cached one. */
+    public void updateMorphIconCache(int spanX, int spanY, BitmapInfo bitmapInfo) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        if (bitmapInfo == null) {
+            mMorphIconCache.remove(key);
+        } else {
+            mMorphIconCache.put(key, bitmapInfo);
+        }
+    }
+
+    public Drawable loadFromFancyMorphIconCache(int spanX, int spanY) {
+        return mFancyMorphIconCache.get(IconUtils.switchInfo2IconSpe(spanX, spanY));
+    }
+
+    /**
+     * Caches the fancy drawable for the span; a different fancy drawable it replaces goes to
+     * onReplaced (when given) so that it can be cleaned up.
+     */
+    public void updateFancyMorphIconCache(int spanX, int spanY, Drawable drawable,
+            Consumer<IconFancyDrawable> onReplaced) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        Drawable old = drawable == null ? mFancyMorphIconCache.remove(key)
+                : mFancyMorphIconCache.put(key, drawable);
+        if (onReplaced != null && old != drawable && old instanceof IconFancyDrawable) {
+            onReplaced.accept((IconFancyDrawable) old);
+        }
+    }
+
+    /** The fancy drawable of the span resumes; the other cached ones pause. */
+    public void updateFancyMorphIconStateInCache(int spanX, int spanY) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        for (Map.Entry<Integer, Drawable> entry : mFancyMorphIconCache.entrySet()) {
+            if (entry.getValue() instanceof IconFancyDrawable) {
+                IconUtils.updateFancyIconState(entry.getKey() == key ? 1 : 2,
+                        (IconFancyDrawable) entry.getValue());
+            }
+        }
+    }
+
+    public AdaptiveIconDrawable loadClusterIconFromCache(int spanX, int spanY) {
+        return mClusterIconIconCache.get(IconUtils.switchInfo2IconSpe(spanX, spanY));
+    }
+
+    /** Returns whether the cached cluster icon of the span changed. */
+    public boolean updateClusterIconCache(int spanX, int spanY, AdaptiveIconDrawable drawable) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        Drawable old = drawable == null ? mClusterIconIconCache.remove(key)
+                : mClusterIconIconCache.put(key, drawable);
+        return old != drawable;
+    }
+
+    /** Drops the morph icons of every span but the given key. */
+    public void clearMorphIconCacheExceptSelf(int key) {
+        mMorphIconCache.keySet().removeIf(k -> k != key);
+    }
+
+    public void clearUpAllMorphIcon() {
+        mMorphIconCache.clear();
+    }
+
+    /** Fancy drawables are cleaned up as they leave the cache. */
+    public void clearUpAllFancyIcon() {
+        for (Drawable drawable : mFancyMorphIconCache.values()) {
+            if (drawable instanceof IconFancyDrawable) {
+                IconUtils.updateFancyIconState(3, (IconFancyDrawable) drawable);
+            }
+        }
+        mFancyMorphIconCache.clear();
+    }
+
+    public void clearUpAllClusterIcon() {
+        mClusterIconIconCache.clear();
+    }
+
+    /**
+     * Takes the morph icons of the given item; with all, also its cluster icons and fancy
+     * drawables.
+     */
+    public void copyIconCache(ItemInfoWithIcon from, boolean all) {
+        if (from == null || from == this) {
+            return;
+        }
+        mMorphIconCache.putAll(from.mMorphIconCache);
+        if (all) {
+            mClusterIconIconCache.putAll(from.mClusterIconIconCache);
+            mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
+        }
+    }
+
+    public boolean isMorphIconNetWorkError() {
+        return mMorphIconNetWorkError;
+    }
+
+    public void setMorphIconNetWorkError(boolean error) {
+        mMorphIconNetWorkError = error;
     }
 
     public int getInstallProgress() {
