@@ -460,7 +460,7 @@ class ShortcutContainer @JvmOverloads constructor(
      */
     private fun drawDot(canvas: Canvas) {
 
-        val launcher =getLauncher()
+        val launcher =launcher
         var topState = launcher?.getToggleBarManager()?.getTopState()
         // No dot is drawn while the toggle bar's top state is a ToggleBarLayoutState.
         if (topState is ToggleBarLayoutState) {
@@ -2211,6 +2211,14 @@ class ShortcutContainer @JvmOverloads constructor(
         }
     }
 
+    // Property forms of the getters below, as this class reads them.
+    private val backgroundBounds: Rect
+        @JvmName("backgroundBoundsValue") get() = getBackgroundBounds()
+    private val applicationChild: BubbleTextView?
+        @JvmName("applicationChildValue") get() = getApplicationChild()
+    private val fallBackBubbleTextView: BubbleTextView?
+        @JvmName("fallBackBubbleTextViewValue") get() = getFallBackBubbleTextView()
+
     fun getBackgroundBounds(): Rect{
         launcher?.let {
             val dp = it.deviceProfile
@@ -2254,8 +2262,7 @@ class ShortcutContainer @JvmOverloads constructor(
     fun getBadgeVisibility(): Boolean {
         return isShowBadge
     }
-    override val dragSource: DragSource?
-        get() = launcher?.workspace
+    override fun getDragSource(): DragSource? = launcher?.workspace
 
     override fun getWorkspaceVisualDragBounds(bounds: Rect?) {
         if (bounds != null) {
@@ -2526,8 +2533,8 @@ class ShortcutContainer @JvmOverloads constructor(
         }
     }
 
-    override fun getViewBounds(outBounds: Rect) {
-        outBounds.set(backgroundBounds)
+    override fun getViewBounds(outBounds: Rect?) {
+        outBounds?.set(backgroundBounds)
     }
 
     override fun hasExtendedGrids(): Boolean {
@@ -2596,9 +2603,11 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
 
-    override fun getFolderBG(): OplusPreviewBackground? {
-        return previewBackground
-    }
+    override var folderBG: OplusPreviewBackground?
+        get() = previewBackground
+        set(background) {
+            previewBackground = background
+        }
 
 
 
@@ -2814,7 +2823,7 @@ class ShortcutContainer @JvmOverloads constructor(
         }
     }
 
-    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout, isNeedRequestLayout: Boolean) {
+    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout?, isNeedRequestLayout: Boolean) {
         launcher?.deviceProfile?.let { deviceProfile ->
             deviceProfile.mIconParam?.run {
                 if (isVisible) {
@@ -3507,10 +3516,6 @@ class ShortcutContainer @JvmOverloads constructor(
 
     override fun setDrawFocusFlag(flag: Boolean) {
         mRecyclerView.setDrawFocusFlag(flag)
-    }
-
-    override fun setFolderBG(background: OplusPreviewBackground?) {
-        this@ShortcutContainer.previewBackground = background
     }
 
     /**

@@ -79,6 +79,10 @@ class ShortcutContainerInfo() : CollectionInfo() {
         return mItems.firstOrNull { it.itemType == 0 }
     }
 
+    /** Property form of getApplicationItem() for Kotlin callers. */
+    val applicationItem: WorkspaceItemInfo?
+        @JvmName("applicationItemValue") get() = getApplicationItem()
+
     fun getContainerShowList(state: ContainerState, canExistVacant: Boolean): ArrayList<ContainerAdapterInfo> {
         val count = getCurrShapeShowCount()
         val infoList = ArrayList<ContainerAdapterInfo>(count)
