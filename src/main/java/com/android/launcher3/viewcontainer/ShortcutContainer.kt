@@ -259,7 +259,7 @@ class ShortcutContainer @JvmOverloads constructor(
     private var mChangeAnimation: COUISpringAnimation? = null
 
 
-    private val emptyAnimation = object : COUISpringAnimation(h_2()) {}
+    private val emptyAnimation = object : android.view.animation.Animation() {}
     private var mDotScaleSpringAnim: COUISpringAnimation? = null
 
     private var mDotAlphaSpringAnim: COUISpringAnimation? = null

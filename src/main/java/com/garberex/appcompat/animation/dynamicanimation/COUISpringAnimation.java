@@ -15,7 +15,7 @@ import com.oplus.wrapper.os.Trace;
  * Spring animation. A final position set while running is applied on the next step. An end request
  * snaps to the final position on the next step.
  */
-public class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAnimation> {
+public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAnimation> {
     // Float.MAX_VALUE means no final position is pending.
     public float pendingFinalPosition;
     // The spring force; callers name it A.
