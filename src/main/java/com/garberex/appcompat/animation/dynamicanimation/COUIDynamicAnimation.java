@@ -533,4 +533,16 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         setVelocity(startVelocity);
         return (T) this;
     }
+
+    @SuppressWarnings("unchecked")
+    public final T setStartVelocity(float startVelocity) {
+        setVelocity(startVelocity);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final T setMinimumVisibleChange(float minimumVisibleChange) {
+        setMinVisibleChange(minimumVisibleChange);
+        return (T) this;
+    }
 }

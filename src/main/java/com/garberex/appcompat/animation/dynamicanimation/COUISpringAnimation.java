@@ -165,6 +165,10 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         return this;
     }
 
+    public final COUISpringForce getSpring() {
+        return this.A;
+    }
+
     /**
      * Requires damping, and the main thread unless allowAnyThread is set. When not running this
      * does nothing.
