@@ -31,6 +31,12 @@ public class FolderInfo extends CollectionInfo {
     public int mRecommendId;
     public boolean isSysFolder;
 
+    /** The app category a folder made by the arrangement by category holds (-1 otherwise). */
+    public int mCategoryType = -1;
+
+    /** The summed use of the folder's items, as the arrangement by category orders folders by it. */
+    public double mWeight;
+
     public FolderInfo() {
         itemType = 2;
         user = android.os.Process.myUserHandle();

@@ -183,6 +183,12 @@ public class ItemInfo {
     /** How many shortcuts the item's long-press menu offers (set when the menu is made). */
     public int mAddShortcutCount;
 
+    /** How much the item is used, as the desktop arrangement ranks items by it. */
+    public double weight;
+
+    /** The icon's dominant color, as the desktop arrangement by color samples it (null until then). */
+    public com.android.launcher.togglebar.arrange.color.ColorInfo mColor;
+
     /** The cell and span the item had before its last move or resize. */
     public final com.android.launcher3.util.CellAndSpan lastCellAndSpan =
             new com.android.launcher3.util.CellAndSpan();
