@@ -83,10 +83,10 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
             for (info in containerView.subButtonInfoList) {
                 originSubBtnColor.add(info.color)
             }
-            val lastSelectedBtnColor: SubBtnColor? = if (containerView.getLastSelectedSubButtonIndex() < 0 || containerView.getLastSelectedSubButtonIndex() >= containerView.subButtonInfoList.size) {
+            val lastSelectedBtnColor: SubBtnColor? = if (containerView.lastSelectedSubButtonIndex < 0 || containerView.lastSelectedSubButtonIndex >= containerView.subButtonInfoList.size) {
                 null
             } else {
-                containerView.subButtonInfoList[containerView.getLastSelectedSubButtonIndex()].color
+                containerView.subButtonInfoList[containerView.lastSelectedSubButtonIndex].color
             }
             var selectedNoChanged = true
             val iterator: Iterator<SubBtnColor?> = typeColors.iterator()

@@ -61,9 +61,9 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
         finalPos: Float,
     ): COUISpringAnimation {
         val spring = COUISpringAnimation(obj, property, finalPos)
-        spring.spring = g_2.a(0f, 0.3f).apply {
-            finalPosition = finalPos
-        }
+        spring.setSpring(g_2.a(0f, 0.3f).apply {
+            setFinalPosition(finalPos)
+        })
         // A 0.001 threshold keeps the spring moving until the scale is visually settled, since the
         // values change by fractions around 1.0.
         spring.setMinimumVisibleChange(0.001f)
@@ -99,25 +99,25 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
             containerView.mainButtonRadius
         }
         val cy = (this.height / 2).toFloat()
-        val hoveredButtonIndex = containerView.getHoveredButtonIndex()
+        val hoveredButtonIndex = containerView.hoveredButtonIndex
         // An index of -1 means the main button itself is hovered, while HOVERED_INDEX_NONE (-2)
         // means nothing is hovered.
         val isMainButtonHovered = hoveredButtonIndex == -1
-        if (containerView.getCurrentColorFilterState() == OplusColorFilterContainerView.ColorFilterState.EXPANDED) {
+        if (containerView.currentColorFilterState == OplusColorFilterContainerView.ColorFilterState.EXPANDED) {
             if (isMainButtonHovered) {
                 // The hover shadow follows mDrawScale so it grows with the icon, while the focus
                 // ring below stays unscaled.
                 canvas.drawCircle(
                     cx,
                     cy,
-                    (containerView.getClearIcon().intrinsicHeight / CLEAR_ICON_SHADOW_RADIUS_DIVISOR) * mDrawScale,
+                    (containerView.clearIcon.intrinsicHeight / CLEAR_ICON_SHADOW_RADIUS_DIVISOR) * mDrawScale,
                     shadowPaint
                 )
             } else if (containerView.hasFocus()
-                && containerView.getKeyboardSelectedIndex() == containerView.subButtonInfoList.size
+                && containerView.keyboardSelectedIndex == containerView.subButtonInfoList.size
                 && hoveredButtonIndex == HOVERED_INDEX_NONE
             ) {
-                val radius = (containerView.getClearIcon().intrinsicHeight / CLEAR_ICON_SHADOW_RADIUS_DIVISOR).toFloat()
+                val radius = (containerView.clearIcon.intrinsicHeight / CLEAR_ICON_SHADOW_RADIUS_DIVISOR).toFloat()
                 // Half the stroke width is added so the border's inner edge sits on the shadow
                 // circle rather than covering it.
                 val focusRadius = radius + focusBorderPaint.strokeWidth / 2
@@ -131,8 +131,8 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
         if (mDrawScale != 1f) {
             canvas.scale(mDrawScale, mDrawScale, cx, cy)
         }
-        containerView.colorFilterHelper.drawMainButton(canvas,containerView.getColorFilterIcon(),cx,cy,colorFilterIconScale,colorFilterIconAlpha)
-        containerView.colorFilterHelper.drawMainButton(canvas,containerView.getClearIcon(),cx,cy,clearIconScale,clearIconAlpha)
+        containerView.colorFilterHelper.drawMainButton(canvas,containerView.colorFilterIcon,cx,cy,colorFilterIconScale,colorFilterIconAlpha)
+        containerView.colorFilterHelper.drawMainButton(canvas,containerView.clearIcon,cx,cy,clearIconScale,clearIconAlpha)
         canvas.restoreToCount(restoreCount)
 
     }
@@ -170,7 +170,7 @@ class MainButtonContainerView @JvmOverloads constructor(private val containerVie
     fun updateHoverScale(isHover: Boolean) {
         // Outside the expanded state, hover has no effect and any enlarged scale springs back to
         // 1.
-        if (containerView.getCurrentColorFilterState() !=
+        if (containerView.currentColorFilterState !=
             OplusColorFilterContainerView.ColorFilterState.EXPANDED) {
             if (mTargetScale != 1.0f) {
                 mTargetScale = 1.0f
