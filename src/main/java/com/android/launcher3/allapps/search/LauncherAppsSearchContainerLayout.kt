@@ -1119,7 +1119,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (mColorFilterContainerView == null) {
             return 0
         }
-        val colorFilterBtnWidth = mColorFilterContainerView.mainBtnWidth
+        val colorFilterBtnWidth = mColorFilterContainerView.getMainBtnWidth()
         val paddingStart = mColorFilterContainerView.paddingStart
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
@@ -1198,7 +1198,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
                     announceForAccessibility(
                         String.format(
                             announceString,
-                            mColorFilterContainerView.selectedColorNameForAccessibility
+                            mColorFilterContainerView.getSelectedColorNameForAccessibility()
                         )
                     )
                     // A skip request is consumed by one expansion and then reset.
@@ -2106,8 +2106,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             || !mColorFilterContainerView.colorFilterEnabled) {
             return
         }
-        val mainBtnAndBgView = mColorFilterContainerView.lowEndMainBtnAndBgViewOrNull ?: return
-        val subBtnsAndBgView = mColorFilterContainerView.lowEndSubBtnsAndBgViewOrNull ?: return
+        val mainBtnAndBgView = mColorFilterContainerView.getLowEndMainBtnAndBgViewOrNull() ?: return
+        val subBtnsAndBgView = mColorFilterContainerView.getLowEndSubBtnsAndBgViewOrNull() ?: return
         val boundedProgress = ensureProgressInRange(progress)
         lowEndLargeScreenProgress = boundedProgress
         mSearchViewAnimate.setVisibility(VISIBLE)
@@ -2217,8 +2217,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (mColorFilterContainerView == null || !mColorFilterContainerView.colorFilterEnabled) {
             return
         }
-        val mainBtnAndBgView = mColorFilterContainerView.lowEndMainBtnAndBgViewOrNull ?: return
-        val subBtnsAndBgView = mColorFilterContainerView.lowEndSubBtnsAndBgViewOrNull ?: return
+        val mainBtnAndBgView = mColorFilterContainerView.getLowEndMainBtnAndBgViewOrNull() ?: return
+        val subBtnsAndBgView = mColorFilterContainerView.getLowEndSubBtnsAndBgViewOrNull() ?: return
         if (isExpandTarget) {
             lowEndLargeScreenProgress = LOW_END_LARGE_SCREEN_PROGRESS_MIN
             // Phase 2 with the collapsed width is the expanded state of the filter.
