@@ -1428,7 +1428,7 @@ class ShortcutContainer @JvmOverloads constructor(
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("ShortcutContainer", "bgMarginLeft = $bgMarginLeft, bgMarginTop = $bgMarginTop, bgMarginBottom = $bgMarginBottom, previewSize = $previewSize, cellWidth = $cellWidth, contentPaddingXY = $contentPaddingXY cellHeight = $cellHeight, caller =${Debug.getCallers(3)}")
         }
-        val iconSize = this.launcher?.deviceProfile?.icon()?.iconSizePx ?: 0f
+        val iconSize = this.launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat() ?: 0f
         // While a resize animation runs the frame's current radius is kept so the corner does not
         // jump to the target span's radius mid-animation.
         var radius = if (mResizeAnimManager?.isResizeAnimRunning == true) {
@@ -1452,7 +1452,7 @@ class ShortcutContainer @JvmOverloads constructor(
         // The list is attached and the badge bounds are updated before padding and margins change.
         // The adapter is then refreshed so the rows pick up the new geometry.
         val recyclerView = findViewById<GridRecyclerView>(R.id.recyclerView)
-        recyclerView.setAttachedShortcutContainer(this)
+        recyclerView.attachedShortcutContainer = this
         updateBadgeBounds(iconSize)
         recyclerView.setPadding(contentPaddingXY.first, contentPaddingXY.second, contentPaddingXY.first, contentPaddingXY.second)
 
@@ -1483,7 +1483,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
     private fun updateResizeAnimInfo(spanX: Int, spanY: Int) {
         val info = mInfo ?: return
-        val iconSize = launcher?.deviceProfile?.icon()?.iconSizePx ?: 0f
+        val iconSize = launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat() ?: 0f
         // A 1x1 span shows only the application's own morph icon, so the container background
         // drawable is cleared.
         if (spanX == 1 && spanY == 1) {
@@ -1717,7 +1717,7 @@ class ShortcutContainer @JvmOverloads constructor(
                 } else {
                     false
                 }
-        mRecyclerView.getBackDrawable()?.let {
+        mRecyclerView.backDrawable?.let {
             HighTemperatureProtectionManager.getInstance(context)
                     .updateTempProtectedDrawableState(shouldShowFrost, it, mInfo)
         }
@@ -1873,7 +1873,7 @@ class ShortcutContainer @JvmOverloads constructor(
             val deviceProfile: DeviceProfile? = launcher.deviceProfile
             val iconParam = deviceProfile?.icon()
             // With no device profile, the icon size is 0, and the radius is computed from that.
-            var iconSize = iconParam?.iconSizePx ?: 0f
+            var iconSize = iconParam?.iconSizePx?.toFloat() ?: 0f
             mInfo?.let {
                 radius = IconUtils.getFolderIconRadius(
                     context,
@@ -2096,7 +2096,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
         val gridsBackground = getExtendedGridsBackground(toSpanX, toSpanY)
         if (speType != 0 && gridsBackground != null) {
-            mRecyclerView.setBackDrawable(gridsBackground)
+            mRecyclerView.backDrawable = gridsBackground
         }
         // With no extended background, the method returns before any spring animation is added to
         // the set.
@@ -2409,7 +2409,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
         // The hover area rect is used only while the recycler carries the hover flag; otherwise
         // the plain bounds are returned.
-        return mRecyclerView.focusFrameAnimManager?.let {
+        return mRecyclerView.getFocusFrameAnimManager()?.let {
             return@let if (mRecyclerView.hasHoverFlag()) it else null
         }?.getHoverAreaRect(backgroundbounds) ?: backgroundbounds
     }
@@ -2423,14 +2423,14 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun getFocusFrameAnimManager(): FocusHoverAnimManager? {
-        return mRecyclerView.focusFrameAnimManager
+        return mRecyclerView.getFocusFrameAnimManager()
     }
 
     override fun getResizeFrameRadius(): Float {
         val radius = mBgParams?.radius ?: itemRadius
         // While hovering, the radius is multiplied by the hover scale, matching the enlarged hover
         // rect; otherwise the base radius is returned.
-        return focusFrameAnimManager?.let {
+        return getFocusFrameAnimManager()?.let {
             return@let if (hasHoverFlag()) it else null
         }?.getIsHoveringScale()?.times(radius) ?: radius
     }
@@ -2598,7 +2598,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val info = mInfo
         val spanX = info?.spanX?:1
         val spanY = info?.spanY?:1
-        val iconSizePx = launcher?.deviceProfile?.icon()?.iconSizePx?:0f
+        val iconSizePx = launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat()?:0f
         return IconUtils.getFolderIconRadius(this.context, iconSizePx, spanX, spanY, true)
     }
 
@@ -2952,7 +2952,7 @@ class ShortcutContainer @JvmOverloads constructor(
         direction: Int,
         previouslyFocusedRect: Rect?
     ) {
-        mRecyclerView.focusFrameAnimManager?.startFocusFrameAnim(!gainFocus)
+        mRecyclerView.getFocusFrameAnimManager()?.startFocusFrameAnim(!gainFocus)
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
     }
 
@@ -3849,7 +3849,7 @@ class ShortcutContainer @JvmOverloads constructor(
         longClickEffectHandler = LongClickEffectHandler(this)
         setSoundEffectsEnabled(false)
         val recyclerView = findViewById<GridRecyclerView>(R.id.recyclerView)
-        recyclerView.setAttachedShortcutContainer(this)
+        recyclerView.attachedShortcutContainer = this
         initBadge(iconSize)
         // Left and right use the first padding value, top and bottom the second.
         recyclerView.setPadding(
