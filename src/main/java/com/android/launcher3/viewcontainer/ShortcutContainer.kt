@@ -440,8 +440,8 @@ class ShortcutContainer @JvmOverloads constructor(
                     // The size is divided by the view scale so it stays constant on screen after
                     // scaling. For example, a badge size of 40 at scaleX 0.5 with dot scale 1
                     // gives 80, which draws as 40.
-                    val badgeWidth = ((mBadgeSize / this@ShortcutContainer.scaleX) * this.getCurDotScale()).toInt()
-                    val badgeHeight = ((mBadgeSize / this@ShortcutContainer.scaleY) * this.getCurDotScale()).toInt()
+                    val badgeWidth = ((mBadgeSize / this@ShortcutContainer.scaleX) * this.curDotScale).toInt()
+                    val badgeHeight = ((mBadgeSize / this@ShortcutContainer.scaleY) * this.curDotScale).toInt()
                     mBadge?.setBounds(
                         bgBounds.right - badgeWidth,
                         bgBounds.bottom - badgeHeight,
@@ -2371,18 +2371,18 @@ class ShortcutContainer @JvmOverloads constructor(
             // The touch point is shifted by the scaled content padding so it shares a space with
             // the child bounds, which are scaled by the same fallen-end factors below. For
             // example, a left padding of 20 at scale 0.5 shifts x by 10.
-            val realX: Float = x - (lrtb.first * iconParams.getFallenEndScaleX())
-            val realY: Float = y - (lrtb.second * iconParams.getFallenEndScaleY())
+            val realX: Float = x - (lrtb.first * iconParams.fallenEndScaleX)
+            val realY: Float = y - (lrtb.second * iconParams.fallenEndScaleY)
             for (idx in 0 until mRecyclerView.childCount) {
                 val child = mRecyclerView.getChildAt(idx)
                 // Both edges are inclusive, so a point on a shared border matches the earlier
                 // child first.
                 val canvasCondition1: Boolean =
-                    (realX >= child.left * iconParams.getFallenEndScaleX() &&
-                            realX <= child.right * iconParams.getFallenEndScaleX())
+                    (realX >= child.left * iconParams.fallenEndScaleX &&
+                            realX <= child.right * iconParams.fallenEndScaleX)
                 val canvasCondition2: Boolean =
-                    (realY >= child.top * iconParams.getFallenEndScaleY() &&
-                            realY <= child.bottom * iconParams.getFallenEndScaleY())
+                    (realY >= child.top * iconParams.fallenEndScaleY &&
+                            realY <= child.bottom * iconParams.fallenEndScaleY)
                 if (canvasCondition1 && canvasCondition2) {
                     DumpSizeLogHelper.appendAndLog(
                         androidx.fragment.app.o.a("inRecyclerIconRectArea x = ", x, " y = ", y, " index = "),

@@ -266,7 +266,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var mVelocityTracker: VelocityTracker? = null
     private var lastTransBeforeQuickSwitch: Float = 0f
     private var justScrollAfterFirstQuickSwitch: Boolean = false
-    private var isLastSnapWithVelocity: Boolean = false
+    var isLastSnapWithVelocity: Boolean = false
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
@@ -274,7 +274,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var isDragScrollWhenRecentsAnim: Boolean = false
     private var isLastFocusedOnTaskView: Boolean = false
     private var isTransByDuringTileToStackAnim: Boolean = false
+    fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
+
     @JvmField
+    @get:JvmName("isWindowAnimationRunningProp")
     var isWindowAnimationRunning: Boolean = false
     @JvmField
     var switchToHome: Boolean = false
@@ -786,7 +789,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         forEachVisiblePage { obj -> obj.cancelLongPress() }
     }
 
-    private fun forceFinishScroller() {
+    fun forceFinishScroller() {
         mScroller.forceFinished(true)
         mCurrentScrollOverPage = 0
     }
@@ -1717,6 +1720,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             return if (next == -1) mCurrentPage else next
         }
 
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmName("currentPageOf") fun getCurrentPage(): Int = currentPage
+    @JvmName("nextPageOf") fun getNextPage(): Int = nextPage
+    @JvmName("pageCountOf") fun getPageCount(): Int = pageCount
+
     val maxScroll: Int
         get() = mMaxScroll
 
@@ -1948,6 +1956,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     /**
      * Returns False
      */
+    @get:JvmName("isRecentsAnimRunningProp")
+    val isRecentsAnimRunning: Boolean get() = isRecentsAnimRunning()
+
     open fun isRecentsAnimRunning(): Boolean {
         return false
     }
@@ -1979,6 +1990,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     open fun notifySfAnimatingIfNeed() {}
 
+    fun isPageInTransition(): Boolean = isPageInTransition
+
+    @get:JvmName("isPageInTransitionProp")
     val isPageInTransition: Boolean
         get() = mIsPageInTransition
 
@@ -4743,6 +4757,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     abstract fun isGestureAnimationStarted(): Boolean
 
     abstract fun isToRecentsAnimationRunning(): Boolean
+
+    @get:JvmName("interruptSpringCtrlProp")
+    val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 }

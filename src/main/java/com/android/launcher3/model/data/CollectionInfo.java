@@ -1,5 +1,6 @@
 package com.android.launcher3.model.data;
 
+import android.content.Intent;
 import android.util.Pair;
 
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.List;
  */
 public abstract class CollectionInfo extends ItemInfoWithIcon {
 
+<<<<<<< HEAD
     /** The foreground and background colors the collection is drawn with. */
     protected Pair<Integer, Integer> mContainerColorPair;
 
@@ -18,6 +20,18 @@ public abstract class CollectionInfo extends ItemInfoWithIcon {
 
     public void setContainerColorPair(Pair<Integer, Integer> colorPair) {
         mContainerColorPair = colorPair;
+=======
+    /** The intent the collection opens with (the app of a shortcut container; null when none). */
+    public Intent intent;
+
+    @Override
+    public Intent getIntent() {
+        return intent;
+    }
+
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+>>>>>>> core3
     }
 
     /** Adds the item to the collection. */

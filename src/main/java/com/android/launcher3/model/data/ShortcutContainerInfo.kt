@@ -79,9 +79,19 @@ class ShortcutContainerInfo() : CollectionInfo() {
         return mItems.firstOrNull { it.itemType == 0 }
     }
 
+<<<<<<< HEAD
     /** Property form of getApplicationItem() for Kotlin callers. */
     val applicationItem: WorkspaceItemInfo?
         @JvmName("applicationItemValue") get() = getApplicationItem()
+=======
+    @get:JvmName("applicationItemOrNull")
+    val applicationItem: WorkspaceItemInfo?
+        get() = getApplicationItem()
+
+    @get:JvmName("shortCutItemsOrNull")
+    val shortCutItems: List<WorkspaceItemInfo>?
+        get() = getShortCutItems()
+>>>>>>> core3
 
     fun getContainerShowList(state: ContainerState, canExistVacant: Boolean): ArrayList<ContainerAdapterInfo> {
         val count = getCurrShapeShowCount()
