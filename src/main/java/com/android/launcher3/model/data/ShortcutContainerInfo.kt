@@ -79,11 +79,6 @@ class ShortcutContainerInfo() : CollectionInfo() {
         return mItems.firstOrNull { it.itemType == 0 }
     }
 
-<<<<<<< HEAD
-    /** Property form of getApplicationItem() for Kotlin callers. */
-    val applicationItem: WorkspaceItemInfo?
-        @JvmName("applicationItemValue") get() = getApplicationItem()
-=======
     @get:JvmName("applicationItemOrNull")
     val applicationItem: WorkspaceItemInfo?
         get() = getApplicationItem()
@@ -91,7 +86,6 @@ class ShortcutContainerInfo() : CollectionInfo() {
     @get:JvmName("shortCutItemsOrNull")
     val shortCutItems: List<WorkspaceItemInfo>?
         get() = getShortCutItems()
->>>>>>> core3
 
     fun getContainerShowList(state: ContainerState, canExistVacant: Boolean): ArrayList<ContainerAdapterInfo> {
         val count = getCurrShapeShowCount()
