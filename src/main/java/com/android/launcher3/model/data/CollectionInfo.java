@@ -10,17 +10,6 @@ import java.util.List;
  */
 public abstract class CollectionInfo extends ItemInfoWithIcon {
 
-<<<<<<< HEAD
-    /** The foreground and background colors the collection is drawn with. */
-    protected Pair<Integer, Integer> mContainerColorPair;
-
-    public Pair<Integer, Integer> getContainerColorPair() {
-        return mContainerColorPair;
-    }
-
-    public void setContainerColorPair(Pair<Integer, Integer> colorPair) {
-        mContainerColorPair = colorPair;
-=======
     /** The intent the collection opens with (the app of a shortcut container; null when none). */
     public Intent intent;
 
@@ -31,7 +20,6 @@ public abstract class CollectionInfo extends ItemInfoWithIcon {
 
     public void setIntent(Intent intent) {
         this.intent = intent;
->>>>>>> core3
     }
 
     /** Adds the item to the collection. */

@@ -1,13 +1,10 @@
 package com.android.launcher3.model.data;
 
-<<<<<<< HEAD
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.android.common.util.IconUtils;
-=======
 import com.android.launcher.folder.download.bean.MarketRecommendAppInfo;
->>>>>>> core3
 import com.android.launcher3.icons.BitmapInfo;
 import com.oplus.fancyicon.fancydrawable.IconFancyDrawable;
 
@@ -77,9 +74,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** Install progress, 0 to 100. */
     private int mInstallProgress;
 
-    /** Whether the icon is a fancy (live) drawable rather than a plain bitmap. */
-    public boolean mIsFancyIcon;
-
     /** Whether starting the app is limited, so its icon shows as such. */
     public boolean mLimitedStart;
 
@@ -108,8 +102,15 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
-<<<<<<< HEAD
+        mIsIconEdited = info.mIsIconEdited;
+        mLayerDrawableInfo = info.mLayerDrawableInfo;
+        mContainerColorPair = info.mContainerColorPair;
         mLimitedStart = info.mLimitedStart;
+    }
+
+    /** The item is an ordinary app again, no longer a recommendation. */
+    public void resetMarketRecommendAppInfo() {
+        mMarketRecommendAppInfo = null;
     }
 
     public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
@@ -211,17 +212,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
 
     public void setMorphIconNetWorkError(boolean error) {
         mMorphIconNetWorkError = error;
-=======
-        mIsIconEdited = info.mIsIconEdited;
-        mLayerDrawableInfo = info.mLayerDrawableInfo;
-        mContainerColorPair = info.mContainerColorPair;
-        mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
-    }
-
-    /** The item is an ordinary app again, no longer a recommendation. */
-    public void resetMarketRecommendAppInfo() {
-        mMarketRecommendAppInfo = null;
->>>>>>> core3
     }
 
     public int getInstallProgress() {
@@ -253,19 +243,11 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The foreground and background colors the item draws with until its icon is loaded. */
     public android.util.Pair<Integer, Integer> mContainerColorPair;
 
-    /** The app store's recommendation this item shows (null when it is no recommendation). */
-    public com.android.launcher.folder.download.bean.MarketRecommendAppInfo mMarketRecommendAppInfo;
-
     public android.util.Pair<Integer, Integer> getContainerColorPair() {
         return mContainerColorPair;
     }
 
     public void setContainerColorPair(android.util.Pair<Integer, Integer> pair) {
         mContainerColorPair = pair;
-    }
-
-    /** Drops the recommendation: the item is a plain item again. */
-    public void resetMarketRecommendAppInfo() {
-        mMarketRecommendAppInfo = null;
     }
 }
