@@ -240,17 +240,14 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         }
     }
 
-    override val adapter: AbstractToggleBarAdapter<*>?
-        get() = mAdapter
+    override fun getAdapter(): AbstractToggleBarAdapter<*>? = mAdapter
 
-    override val contentLayoutId: Int
-        get() = if (ScreenUtils.isLargeDisplayDevice()) R.layout.togglebar_second_level_view_big else R.layout.togglebar_second_level_view
+    override fun getContentLayoutId(): Int =
+        if (ScreenUtils.isLargeDisplayDevice()) R.layout.togglebar_second_level_view_big else R.layout.togglebar_second_level_view
 
-    override val contentViewHeight: Int
-        get() = 0
+    override fun getContentViewHeight(): Int = 0
 
-    override val contentView: View?
-        get() = mContentView
+    override fun getContentView(): View? = mContentView
 
     override fun canScrollVerticallyDown(x: Int, y: Int): Boolean {
         return false
