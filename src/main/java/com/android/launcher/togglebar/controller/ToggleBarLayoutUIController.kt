@@ -77,7 +77,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // The scroll is skipped while the item animations are still running. With no adapter it
         // falls back to position 0.
         if (mRecyclerView?.itemAnimator?.isRunning == false) {
-            mRecyclerView?.smoothScrollToPosition(mAdapter?.selectedPosition ?: 0)
+            mRecyclerView?.smoothScrollToPosition(mAdapter?.getSelectedPosition() ?: 0)
         }
     }
 
@@ -123,11 +123,11 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         notifyAdapterUpdateItem(isNoWord)
         // If nothing is selected, the configs are rebuilt for the new mode so that a selection
         // exists for the preview.
-        val cur: ToggleBarLayoutConfigItem? = mAdapter?.selectInfo
+        val cur: ToggleBarLayoutConfigItem? = mAdapter?.getSelectInfo()
         if (cur == null) {
             mAdapter?.updateLayoutConfigs(isNoWord)
         }
-        mAdapter?.selectInfo?.let {
+        mAdapter?.getSelectInfo()?.let {
             val targetColumn: Int = it.mColumn
             val targetRow: Int = it.realShowRow
             // These flags are set before the preview task runs. The display value -1 leaves it
@@ -147,7 +147,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         if (WordlessDesktopHelper.isSupportLayoutListChanges) {
             mAdapter?.updateLayoutConfigs(isNoWord)
             updateAdapterLayoutParams()
-            mAdapter?.layoutConfigs?.forEachIndexed { index, _ ->
+            mAdapter?.getLayoutConfigs()?.forEachIndexed { index, _ ->
                 mAdapter?.notifyItemChanged(index)
             }
         } else {
@@ -304,7 +304,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
 
         val deviceProfile = mLauncher.deviceProfile
         val config = deviceProfile?.config()
-        val selectedLayoutConfig = mAdapter?.selectInfo
+        val selectedLayoutConfig = mAdapter?.getSelectInfo()
         val isUsedApplySwitch = LayoutSettingsHelper.isInApplySwitchLayout()
         val curColumn = config?.inv?.numColumns ?: 0
         val curRow = config?.inv?.numRows ?: 0
@@ -375,7 +375,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         } else {
             // A preview may have changed the text scale, so the scale for the snapshot's launcher
             // switch state is applied again before the layout is restored.
-            if (mIsUpdateTextScale || (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice() && WordlessDesktopHelper.isOpened)) {
+            if (mIsUpdateTextScale || (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice && WordlessDesktopHelper.isOpened)) {
                 updateTextScale(mTemporaryWordlessDesktopState.switchStateFromLauncher)
                 if (AppFeatureUtils.isTablet()) {
                     mLauncher.deviceProfile?.icon()?.applyPreviewIconPaddingForLayoutPreview()
@@ -576,7 +576,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
                 "showBottomDialog : wordless desktop opened = " + WordlessDesktopHelper.isOpened
                         + ", getTextSizePos = " + WordlessDesktopHelper.getTextSizePos()
                         + ", currently selected layout = ["
-                        + mAdapter?.selectInfo?.mColumn + "," + mAdapter?.selectInfo?.realShowRow + "]"
+                        + mAdapter?.getSelectInfo()?.mColumn + "," + mAdapter?.getSelectInfo()?.realShowRow + "]"
                         + ", mSelectionStateInfo = {mSelectedPos = " + mSelectionStateInfo.mSelectedPos
                         + ", mFirstConfigItemXY layout = [" + mSelectionStateInfo.mFirstConfigItemXY?.mColumn
                         + "," + mSelectionStateInfo.mFirstConfigItemXY?.realShowRow + "]}"
@@ -687,7 +687,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         WordlessDesktopHelper.updateBubbleTextFontDisplay(mLauncher)
         // With no selected item there is nothing to apply, so the panel closes as if Back were
         // pressed.
-        val selectItem = mAdapter?.selectInfo ?: run {
+        val selectItem = mAdapter?.getSelectInfo() ?: run {
             mLauncher.toggleBarManager.onBackPressed(true)
             mLauncher.resetPendingActivityRequestCode()
             return false
