@@ -17,4 +17,9 @@ public class COUISwitch extends Switch {
     public COUISwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Sets the checked state; the platform switch animates the change when it is shown. */
+    public void d(boolean checked, boolean animate) {
+        setChecked(checked);
+    }
 }
