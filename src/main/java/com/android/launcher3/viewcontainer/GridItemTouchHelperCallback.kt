@@ -42,7 +42,7 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
         val context = viewHolder.itemView.context
         val blurRoundView = BlurRoundView(context)
         val mHolder = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv = mHolder?.getBubbleTextView()
+        val btv = mHolder?.bubbleTextView
         btv?.let {
             // The blur view is centred horizontally and inset by the same margin from the top,
             // sized to the icon.
@@ -71,7 +71,7 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
         // GridViewHolder is always accepted.
         if (target is GridViewHolder) {
             val view = target as GridViewHolder
-            return view.getInfo()?.getWorkspaceItemInfo()?.itemType != 0
+            return view.info?.workspaceItemInfo?.itemType != 0
         }
         return true
     }
@@ -117,17 +117,17 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
      */
     private fun enoughTime(viewHolder: RecyclerView.ViewHolder): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        if ((viewHolder as? GridViewHolder)?.getInfo()?.getViewType() == GridViewHolder.ViewType.TYPE_PLACE_HOLDER) {
-            mTargetTimer.setViewHolder(viewHolder)
-            mTargetTimer.setStartTime(currentTimeMillis)
+        if ((viewHolder as? GridViewHolder)?.info?.viewType == GridViewHolder.ViewType.TYPE_PLACE_HOLDER) {
+            mTargetTimer.viewHolder = viewHolder
+            mTargetTimer.startTime = currentTimeMillis
             return true
         }
-        if (viewHolder != mTargetTimer.getViewHolder()) {
-            mTargetTimer.setViewHolder(viewHolder)
-            mTargetTimer.setStartTime(currentTimeMillis)
+        if (viewHolder != mTargetTimer.viewHolder) {
+            mTargetTimer.viewHolder = viewHolder
+            mTargetTimer.startTime = currentTimeMillis
             return false
         }
-        return currentTimeMillis - mTargetTimer.getStartTime() > 200
+        return currentTimeMillis - mTargetTimer.startTime > 200
     }
 
     @SuppressLint("RestrictedApi")
@@ -137,7 +137,7 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
             // Only items with itemType 1 can be dragged. 15 combines UP, DOWN, LEFT and RIGHT.
             // Swipe flags are always 0, so onSwiped is never triggered.
             return ItemTouchHelper.Callback.makeMovementFlags(
-                if (gridViewHolder.getInfo()?.getWorkspaceItemInfo()?.itemType == 1) 15 else 0,
+                if (gridViewHolder.info?.workspaceItemInfo?.itemType == 1) 15 else 0,
                 0
             )
         } else {
@@ -179,22 +179,22 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
     ): Boolean {
         val fromPosition = source.getAdapterPosition()
         val toPosition = target.getAdapterPosition()
-        val shortcutContainerInfo = mShortcutContainer.getShortcutContainerInfo() ?: return false
+        val shortcutContainerInfo = mShortcutContainer.shortcutContainerInfo ?: return false
         val data = shortcutContainerInfo.getShortCutItems() ?: return false
         // Adapter positions are used as ranks here, so swapData expects each item's rank to equal
         // its adapter position.
         swapData(data, fromPosition, toPosition)
-        (recyclerView.adapter as? GridAdapter)?.updateData(mShortcutContainer.getState(), true)
+        (recyclerView.adapter as? GridAdapter)?.updateData(mShortcutContainer.state, true)
         recyclerView.adapter?.notifyItemMoved(fromPosition, toPosition)
 
-        if ((target as? GridViewHolder)?.getInfo()?.getViewType() == GridViewHolder.ViewType.TYPE_PLACE_HOLDER) {
+        if ((target as? GridViewHolder)?.info?.viewType == GridViewHolder.ViewType.TYPE_PLACE_HOLDER) {
             // The placeholder fade starts from the target's current view alpha, scaled to the
             // 0..255 drawable range. For example, alpha 0.5 gives 127.5, stored as 127.
             startHolderDrawableAnim(recyclerView, target, 255 * target.itemView.alpha)
         }
         // Clearing the timer after a swap means the next target has to wait the full 200 ms again.
-        mTargetTimer.setViewHolder(null)
-        mTargetTimer.setStartTime(0)
+        mTargetTimer.viewHolder = null
+        mTargetTimer.startTime = 0
         return true
     }
 
@@ -210,7 +210,7 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
             isDragging = true
             startDragAnim(viewHolder)
             // The pre-drag state is saved so clearView can animate back to it.
-            mLastState = mShortcutContainer.getState()
+            mLastState = mShortcutContainer.state
             if (mShortcutContainer.spanChanged()) {
                 mShortcutContainer.updateShapeArea()
                 mShortcutContainer.updateRankAndSaveToDb()
@@ -289,11 +289,11 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
             }
         }
         val mHolder = if (target is GridViewHolder) target else null
-        val btv = mHolder?.getBubbleTextView()
+        val btv = mHolder?.bubbleTextView
         btv?.let {
             val context = view.context
             val holderDrawable = FeatureGroundUtil.createHolderDrawable(
-                context, it.iconSize, mShortcutContainer.getShortcutContainerInfo()
+                context, it.iconSize, mShortcutContainer.shortcutContainerInfo
                     ?.getContainerColorPair()
             )
             // The drawable is stored in a field so onChildDraw paints it on every frame until the
@@ -336,21 +336,21 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
     private fun startDragAnim(viewHolder: RecyclerView.ViewHolder) {
         val view: View = viewHolder.itemView
         val mHolder: GridViewHolder? = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv:View? = mHolder?.getBubbleTextView()
+        val btv:View? = mHolder?.bubbleTextView
         // The icon's current scale is moved onto the whole item view, and the icon is reset to 1,
         // so the visible size stays the same when the drag-scale animation starts.
         val scaleX = btv?.scaleX ?: 1f
         val mHolder2: GridViewHolder? = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv2:View? = mHolder2?.getBubbleTextView()
+        val btv2:View? = mHolder2?.bubbleTextView
         val scaleY = btv2?.scaleY ?: 1f
         view.scaleX = scaleX
         view.scaleY = scaleY
 
         val mHolder3: GridViewHolder? = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv3: View? = mHolder3?.getBubbleTextView()
+        val btv3: View? = mHolder3?.bubbleTextView
         btv3?.scaleX = 1f
         val mHolder4: GridViewHolder? = if (viewHolder is GridViewHolder) viewHolder else null
-        val btv4: View? = mHolder4?.getBubbleTextView()
+        val btv4: View? = mHolder4?.bubbleTextView
         btv4?.scaleY = 1f
 
         val createSpringAnimation = SCAnimUtil.createSpringAnimation(
@@ -385,7 +385,7 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
             it.rank = fromRank
             launcher?.getModelWriter()?.updateItemInDatabase(it)
         }
-        mShortcutContainer.getShortcutContainerInfo()?.updateSortByRank()
+        mShortcutContainer.shortcutContainerInfo?.updateSortByRank()
     }
 
     companion object {
