@@ -197,7 +197,7 @@ object AllAppsUtils {
         for (appInfo in apps) {
             // Only apps still in the "other" category are reassigned from the asset manager's
             // recommendation. Apps that already have a real category keep it.
-            if (appInfo.getRealEnumCategoryType() == CategoryType.TYPE_OTHER.getAliasName()) {
+            if (appInfo.getRealEnumCategoryType() == CategoryType.TYPE_OTHER.aliasName) {
                 appInfo.setCategoryType(assetManager.getRecommendCategoryType(appInfo.targetPackage))
             }
         }

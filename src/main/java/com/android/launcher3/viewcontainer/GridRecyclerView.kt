@@ -388,7 +388,7 @@ class GridRecyclerView : CustomRecyclerView, IMorphIconView, IGainFocusOrHoverPa
                     val eventX: Float = event.getXDispatchLocation(actionIndex)
                     val eventY: Float = event.getYDispatchLocation(actionIndex)
 
-                    val launcher: Launcher? = attachedShortcutContainer?.getLauncher()
+                    val launcher: Launcher? = attachedShortcutContainer?.launcher
                     val appTransitionManager: QuickstepTransitionManager? =
                         launcher?.appTransitionManager
 
@@ -457,7 +457,7 @@ class GridRecyclerView : CustomRecyclerView, IMorphIconView, IGainFocusOrHoverPa
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
             val touchCallback: GridItemTouchHelperCallback? =
-                attachedShortcutContainer?.getTouchCallback()
+                attachedShortcutContainer?.touchCallback
             // While an item drag is running, a new down is refused before RecyclerView sees it;
             // the detector has already been fed by then.
             if (touchCallback != null && touchCallback.isDragging) {

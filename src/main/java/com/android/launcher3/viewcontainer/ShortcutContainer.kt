@@ -1514,8 +1514,8 @@ class ShortcutContainer @JvmOverloads constructor(
         // A cached cluster icon with the default foreground and background colours is replaced by
         // the placeholder colour pair; colours that differ from the defaults are kept.
         if (info.loadClusterIconFromCache(info.spanX, info.spanY) != null
-                && info.containerColorPair.first == CacheUtils.getDefaultFgColor()
-                && info.containerColorPair.second == CacheUtils.getDefaultBgColor()) {
+                && info.containerColorPair.first == CacheUtils.defaultFgColor
+                && info.containerColorPair.second == CacheUtils.defaultBgColor) {
             info.containerColorPair = info.placeHolderColor
         }
         // The background drawable is only given bounds once the list has been measured, so a
@@ -1533,7 +1533,7 @@ class ShortcutContainer @JvmOverloads constructor(
      */
     private fun updateTextHeight() {
         val dp = launcher?.deviceProfile ?: return
-        val height = dp.areaIcon().getAreaIconSizeConfig().getTextHeight(context, cellWidth, cellHeight, dp, null)
+        val height = dp.areaIcon().areaIconSizeConfig.getTextHeight(context, cellWidth, cellHeight, dp, null)
         mContainerName.layoutParams?.height = height
     }
 
@@ -3358,7 +3358,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val deviceProfile = launcher?.deviceProfile ?: return
         mContainerName = (findViewById<OplusBubbleTextView>(R.id.container_name)).apply {
             text = title
-            mInfo = getShortcutContainerInfo()
+            mInfo = shortcutContainerInfo
             compoundDrawablePadding = 0
             setTextSize(TypedValue.COMPLEX_UNIT_PX, deviceProfile.icon().iconTextSizePx.toFloat())
             mOPlusBtvExtV2.setTitleShadowEnable(true)
@@ -3843,7 +3843,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
         val deviceProfile1 = launcher?.deviceProfile
         val iconSize =
-            deviceProfile1?.icon()?.getIconSizePx() ?: 0f
+            deviceProfile1?.icon()?.iconSizePx?.toFloat() ?: 0f
         val mCornerRadius =
             IconUtils.getFolderIconRadius(context, iconSize, containerInfo.spanX, containerInfo.spanY, true)
         longClickEffectHandler = LongClickEffectHandler(this)
@@ -3930,7 +3930,7 @@ class ShortcutContainer @JvmOverloads constructor(
         transitionImg.layoutParams = lp1
         mTransitionImg = transitionImg
         containerName = containerInfo.title.toString()
-        launcher?.deviceProfile?.icon()?.getMDotRendererWorkSpace()?.let { mDotRenderer = it }
+        launcher?.deviceProfile?.icon()?.mDotRendererWorkSpace?.let { mDotRenderer = it }
         mSelectStateIconRenderer = SelectStateIconRenderer(context, this)
         // Entering directly in the toggle bar main state shows the select renderer fully (alpha
         // 255, scale 1) and hides the dot.

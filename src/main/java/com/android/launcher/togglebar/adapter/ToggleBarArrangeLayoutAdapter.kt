@@ -171,11 +171,11 @@ class ToggleBarArrangeLayoutAdapter(
         // The old highlight is looked up with mSelectedPos before it is reassigned below.
         if (oldPos >= 0) {
             // 通过 RecyclerView 拿到实际 ViewHolder，更新当前高亮状态
-            (getMRecyclerView()?.findViewHolderForAdapterPosition(mSelectedPos) as? RecyclerView.ViewHolder)
+            (mRecyclerView?.findViewHolderForAdapterPosition(mSelectedPos) as? RecyclerView.ViewHolder)
                 ?.itemView?.isSelected = false
         }
         if (position >= 0) {
-            (getMRecyclerView()?.findViewHolderForAdapterPosition(position) as? RecyclerView.ViewHolder)
+            (mRecyclerView?.findViewHolderForAdapterPosition(position) as? RecyclerView.ViewHolder)
                 ?.itemView?.isSelected = true
         }
         // Stored even when negative, which clears the selection.
@@ -299,7 +299,7 @@ class ToggleBarArrangeLayoutAdapter(
      * 130 all become 140. Holders that are not laid out or have height 0 are skipped.
      */
     fun calculateAndApplyMaxHeight() {
-        val recyclerView = getMRecyclerView() ?: return
+        val recyclerView = mRecyclerView ?: return
         val itemCount = getItemCount()
         var maxHeight = 0
 

@@ -81,7 +81,7 @@ class ToggleBarEffectAdapter(launcher: Launcher) :
         holder.itemView.setContentDescription(item.getTitle(mLauncher).toString() + mContentText)
 
         holder.itemView.setOnClickListener { v: View? ->
-            if (getMHaveDoneDestroyAnim()) {
+            if (mHaveDoneDestroyAnim) {
                 g_2.c(
                     StringBuilder("onClick ignore position ").append(position).append(" ").append(v)
                         .append(" select "), mSelectedPos, "Togglebar", "ToggleBarEffectAdapter"

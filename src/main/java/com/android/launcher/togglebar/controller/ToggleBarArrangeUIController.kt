@@ -620,7 +620,7 @@ class ToggleBarArrangeUIController(
             clearHistoryLayoutSelectedPosition()
 
             // 详情页面操作统计
-            ArrangeStatisticsManager.getClassify()[0] += 1
+            ArrangeStatisticsManager.classify[0] += 1
             executeArrangeTask(ArrangeState.Category, mCategoryDataPrepareJob, APP_CATEGORY_MANAGER, "applyForCategoryArrange", isFromBreeno)
             return true
         }
@@ -647,7 +647,7 @@ class ToggleBarArrangeUIController(
             clearHistoryLayoutSelectedPosition()
 
             // 详情页面操作统计
-            ArrangeStatisticsManager.getColor()[0] += 1
+            ArrangeStatisticsManager.color[0] += 1
             executeArrangeTask(ArrangeState.Color, mColorDataPrepareJob, APP_ICON_COLOR_ARRANGE_MANAGER, "applyForColorArrange", isFromBreeno)
             return true
         }
@@ -672,8 +672,8 @@ class ToggleBarArrangeUIController(
 
         // 检查当前正在使用的历史布局
         if (currentArrangeManager is HistoryLayoutManager) {
-            currentArrangeManager.getCurrentHistoryInfo()?.let { currentInfo ->
-                if (currentInfo.getTitle()?.equals(historyItemInfo.getTitle()) == true) {
+            currentArrangeManager.currentHistoryInfo?.let { currentInfo ->
+                if (currentInfo.title?.equals(historyItemInfo.title) == true) {
                     LogUtils.i(
                         TAG,
                         "createView: state = $mState, current history is same!"
@@ -696,7 +696,7 @@ class ToggleBarArrangeUIController(
         }
         // If colour arrangement is unsupported, the colour history entry is refused. The toast
         // text depends on whether the default theme is active.
-        if (historyItemInfo.getTitle() == mLauncher.getString(R.string.app_color_arrange)
+        if (historyItemInfo.title == mLauncher.getString(R.string.app_color_arrange)
             && !ArrangeCommonUtils.checkSupportArrangeColor(mLauncher)
         ) {
             if (!OplusUIEngine.isDefaultTheme()) {
@@ -718,9 +718,9 @@ class ToggleBarArrangeUIController(
         }
 
         // 详情页面操作统计
-        ArrangeStatisticsManager.getHistory()[0] += 1
+        ArrangeStatisticsManager.history[0] += 1
         // The history title is the map key, matching the key used in prepareHistoryData.
-        executeArrangeTask(ArrangeState.History, mHistoryDataPrepareJob, historyItemInfo.getTitle(),  "applyForHistory")
+        executeArrangeTask(ArrangeState.History, mHistoryDataPrepareJob, historyItemInfo.title,  "applyForHistory")
         return true
     }
 
@@ -943,7 +943,7 @@ class ToggleBarArrangeUIController(
                 val historyManager = HistoryLayoutManager(mLauncher, mTaskScope, this@ToggleBarArrangeUIController, historyItemInfo)
                 historyManager.dataPrepare()
 
-                mArrangeManagerMap[historyItemInfo.getTitle()] = historyManager
+                mArrangeManagerMap[historyItemInfo.title] = historyManager
             } catch (ce: CancellationException) {
                 LogUtils.e(TAG, "historyDataPrepare failed: ${ce.message}", ce)
                 throw ce
@@ -968,7 +968,7 @@ class ToggleBarArrangeUIController(
                     // 创建历史管理器并准备数据
                     val newHistoryLayoutManager = HistoryLayoutManager(mLauncher, mTaskScope, this@ToggleBarArrangeUIController, historyItemInfo)
                     newHistoryLayoutManager.dataPrepare()
-                    mArrangeManagerMap.put(historyItemInfo.getTitle(), newHistoryLayoutManager)
+                    mArrangeManagerMap.put(historyItemInfo.title, newHistoryLayoutManager)
                 }
             } catch (ce: Exception) {
                 LogUtils.e(TAG, "historyDataPrepare failed: ${ce.message}", ce)

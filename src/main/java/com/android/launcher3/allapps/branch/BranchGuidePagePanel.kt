@@ -174,7 +174,7 @@ class BranchGuidePagePanel @JvmOverloads constructor(
         val startPolicy = managerStr.lastIndexOf('%')
         val colonStr = String.format(managerStr, privacyStr, policyStr)
         val urlSpan = SpannableString(colonStr)
-        val appFeature = AppFeatureUtils.getBranchNavigatorUrl()
+        val appFeature = AppFeatureUtils.branchNavigatorUrl
         // Index 0 of the navigator URL list links the privacy text and index 1 links the policy
         // text.
         var url = appFeature[0].toString()

@@ -173,16 +173,16 @@ object BranchManager :
     override fun getPersonalizeSearchSetting(): Boolean {
         // The explicit super<IDrawerCommon> qualifier picks that interface's default, since
         // several supertypes are mixed in here.
-        return mDrawerCommonController?.getPersonalizeSearchSetting() ?: super<IDrawerCommon>.getPersonalizeSearchSetting()
+        return mDrawerCommonController?.personalizeSearchSetting ?: super<IDrawerCommon>.personalizeSearchSetting
     }
 
     override fun getPersonalizeSearchSettingProtectExpired(): Boolean {
-        return mDrawerCommonController?.getPersonalizeSearchSettingProtectExpired() ?: super<IDrawerCommon>.getPersonalizeSearchSettingProtectExpired()
+        return mDrawerCommonController?.personalizeSearchSettingProtectExpired ?: super<IDrawerCommon>.personalizeSearchSettingProtectExpired
     }
 
     override fun getPrivacyPolicyAddress(): String {
         // An empty string is returned when no common controller supplies the address.
-        return mDrawerCommonController?.getPrivacyPolicyAddress() ?: ""
+        return mDrawerCommonController?.privacyPolicyAddress ?: ""
     }
 
     override fun getResourceId(type: Int): Int {
@@ -191,7 +191,7 @@ object BranchManager :
     }
 
     override fun getUserAgreementAddress(): String {
-        return mDrawerCommonController?.getUserAgreementAddress() ?: ""
+        return mDrawerCommonController?.userAgreementAddress ?: ""
     }
 
     override fun gotoDrawerSetting(launcher: BaseDraggingActivity) {

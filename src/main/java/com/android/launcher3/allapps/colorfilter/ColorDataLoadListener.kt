@@ -9,7 +9,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
     override fun onParseAllIconEnd() {
 
         LogUtils.d(TAG, "onParseAllIconEnd")
-        val typeColors = containerView.getColorFilterHelper().getEnumViewColors()
+        val typeColors = containerView.colorFilterHelper.getEnumViewColors()
         // An empty colour list leaves the current state unchanged.
         if (typeColors.size < 1) {
             return
@@ -38,7 +38,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
     }
 
     override fun onColorTypeUpdate() {
-        val typeColors = containerView.getColorFilterHelper().getEnumViewColors()
+        val typeColors = containerView.colorFilterHelper.getEnumViewColors()
         if (typeColors.size < 1) {
             return
         }
@@ -58,7 +58,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
         containerView.post(Runnable {
             // Without animation support, unmeasured layout or a collapsed panel, colours are
             // swapped at once without animation.
-            if (!LauncherAnimConfig.isLevelAOrAPlus ||containerView.width == 0 || containerView.height == 0 || containerView.getCurrentColorFilterState() == OplusColorFilterContainerView.ColorFilterState.COLLAPSED) {
+            if (!LauncherAnimConfig.isLevelAOrAPlus ||containerView.width == 0 || containerView.height == 0 || containerView.currentColorFilterState == OplusColorFilterContainerView.ColorFilterState.COLLAPSED) {
                 containerView.setSubButtonColors(typeColors)
                 containerView.setSelectedSubButtonIndex(finalIndex, false, false,
                     animate = false,

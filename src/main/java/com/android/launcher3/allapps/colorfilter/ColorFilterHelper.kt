@@ -76,7 +76,7 @@ class ColorFilterHelper {
         subButtonInfo.currentCenterX = subBtnCurCenterX
 
         val subBtnCurRadius =
-            containerView.getSubButtonRadius() * subButtonInfo.currentScale * subButtonInfo.updateAnimScale
+            containerView.subButtonRadius * subButtonInfo.currentScale * subButtonInfo.updateAnimScale
         // A zero or negative radius from a collapsed scale skips all drawing, including the
         // shadows.
         if (subBtnCurRadius <= 0) return
@@ -89,7 +89,7 @@ class ColorFilterHelper {
                 subButtonInfo,
                 subBtnCurCenterX,
                 mainButtonCenterY,
-                containerView.getSubButtonRadius()
+                containerView.subButtonRadius
             )
         }
         drawSubButton(
@@ -97,7 +97,7 @@ class ColorFilterHelper {
             subButtonInfo,
             subBtnCurCenterX,
             mainButtonCenterY,
-            containerView.getColorfulButtonCircleBitmap(),
+            containerView.colorfulButtonCircleBitmap,
             subBtnCurRadius
         )
 
@@ -279,14 +279,14 @@ class ColorFilterHelper {
     ) {
         // Removing buttons are drawn first, so current buttons paint over any that are still
         // fading out.
-        for (index in 0 until containerView.getRemovingSubButtonInfoList().size) {
-            val subBtnInfo = containerView.getRemovingSubButtonInfoList()[index]
+        for (index in 0 until containerView.removingSubButtonInfoList.size) {
+            val subBtnInfo = containerView.removingSubButtonInfoList[index]
             drawSingleSubButton(
                 canvas, containerView, subBtnInfo, mainButtonCenterX, mainButtonCenterY
             )
         }
-        for (index in 0 until containerView.getSubButtonInfoList().size) {
-            val subBtnInfo = containerView.getSubButtonInfoList()[index]
+        for (index in 0 until containerView.subButtonInfoList.size) {
+            val subBtnInfo = containerView.subButtonInfoList[index]
             drawSingleSubButton(
                 canvas, containerView, subBtnInfo, mainButtonCenterX, mainButtonCenterY
             )

@@ -380,8 +380,8 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         if (LauncherAnimConfig.isLevelAOrAPlus) {
             bgView = BackgroundContainerView(this, context)
             btnsView = ButtonsContainerView(this, context)
-            subBtnsView = btnsView.getSubBtnsView()
-            mainBtnView = btnsView.getMainBtnView()
+            subBtnsView = btnsView.subBtnsView
+            mainBtnView = btnsView.mainBtnView
             // 取色栏的高斯模糊背景
             addView(bgView)
             // 取色栏的按钮

@@ -141,7 +141,7 @@ class OplusColorFilterPagedView @JvmOverloads constructor(
         // starts where the icon in the first cell starts.
         val cell = (width - minusWidth) / numberColumn
         return (cell - activityContext.deviceProfile.allapps()
-            .getAllAppsIconSizePx()) / 2 + paddingMain
+            .allAppsIconSizePx) / 2 + paddingMain
     }
 
     private fun initColorData() {
@@ -297,7 +297,7 @@ class OplusColorFilterPagedView @JvmOverloads constructor(
         val titleView = page.findViewById<TextView>(R.id.title_color_filter)
         val allapps = activityContext.deviceProfile.allapps()
         val columns = allapps.getNumAllAppsColumns(activityContext)
-        val paddingMain = activityContext.deviceProfile.allapps().getAllAppsLeftRightPadding()
+        val paddingMain = activityContext.deviceProfile.allapps().allAppsLeftRightPadding
         val paddingLeft =
             resources.getDimensionPixelSize(R.dimen.all_apps_recycle_view_padding_left)
         val rvPadding = paddingMain + paddingLeft

@@ -126,7 +126,7 @@ object SearchListUtils {
                 emptyHeight / 2 - emptyTitleHeight + categoryTabHeight
 
             } else {
-                val resultsHeight = activityContext.deviceProfile.allapps().getAllAppsSearchCellHeight() * rows
+                val resultsHeight = activityContext.deviceProfile.allapps().allAppsSearchCellHeight * rows
                 val gap = res.getDimensionPixelSize(R.dimen.all_apps_search_margin_bottom)
                 // Places the results so their bottom sits a gap above the screen bottom; e.g.
                 // screen 2400, bar offset 0, bar 150, 2 rows of 300, gap 50 gives 1600.

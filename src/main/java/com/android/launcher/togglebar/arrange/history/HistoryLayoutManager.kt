@@ -253,7 +253,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
                 }
             }
             // Newest first, by saved time.
-            list.sortByDescending { it.getTime() }
+            list.sortByDescending { it.time }
             return list
         }
 
@@ -303,7 +303,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
     }
 
     private fun handleNullHistoryData() {
-        val filePath = mHistoryItemInfo.getFilePath()
+        val filePath = mHistoryItemInfo.filePath
         val file = File(filePath)
         if (!file.exists()) {
             LogUtils.e(tag, "restoreLayout: file not exists()!!! path = $filePath")
@@ -869,7 +869,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
     }
 
     private val tag: String
-        get() = TAG + "[${mHistoryItemInfo.getTitle()}]"
+        get() = TAG + "[${mHistoryItemInfo.title}]"
 
     /**
      * An unknown profile or user falls back to the current process user, so the result is never
@@ -1226,7 +1226,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
     override fun saveCurrentArrangeMode(mState: ArrangeState) {
         // The mode comes from the entry's title string. Titles that match neither the color nor
         // the category string map to ORIGINAL.
-        val mode = when (mHistoryItemInfo.getTitle()) {
+        val mode = when (mHistoryItemInfo.title) {
             mLauncher.getString(R.string.app_color_arrange) -> {
                 ArrangeMode.Color
             }
@@ -1249,7 +1249,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
     }
 
     override fun getTile(context: Context): String? {
-        return mHistoryItemInfo.getTitle()
+        return mHistoryItemInfo.title
     }
 
     /**
@@ -1294,7 +1294,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
         // A cache hit reuses screen data built from an earlier parse of the same history entry. A
         // miss parses the XML files on disk and then fills the cache.
         val existingHistoryData = HistoryDataCache.getCacheData(mHistoryItemInfo)
-        LogUtils.i("Arrange_Layout", tag, "dataPrepare: ${mHistoryItemInfo.getTitle()}")
+        LogUtils.i("Arrange_Layout", tag, "dataPrepare: ${mHistoryItemInfo.title}")
         if (existingHistoryData == null) {
             handleNullHistoryData()
         } else {

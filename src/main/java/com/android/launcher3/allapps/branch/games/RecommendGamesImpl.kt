@@ -39,7 +39,7 @@ class RecommendGamesImpl : IRecommendGames {
         mAppList = appList
         // Both title and URL arrays must hold at least five entries at matching indexes; a shorter
         // array throws here.
-        if ("RU" == AppFeatureUtils.getRegionName()) {
+        if ("RU" == AppFeatureUtils.regionName) {
             mDataList = listOf(
                 RecommendInfo(R.drawable.icon_ru_bubble_hit, AppFeatureUtils.getRecommendGamesTitles()[0], AppFeatureUtils.getRecommendGamesUrl()[0]), RecommendInfo(R.drawable.icon_ru_ball_sort_puzzle, AppFeatureUtils.getRecommendGamesTitles()[1], AppFeatureUtils.getRecommendGamesUrl()[1]), RecommendInfo(R.drawable.icon_ru_words_from_words, AppFeatureUtils.getRecommendGamesTitles()[2], AppFeatureUtils.getRecommendGamesUrl()[2]), RecommendInfo(R.drawable.icon_ru_spider, AppFeatureUtils.getRecommendGamesTitles()[3], AppFeatureUtils.getRecommendGamesUrl()[3]), RecommendInfo(R.drawable.icon_ru_jewel_legend, AppFeatureUtils.getRecommendGamesTitles()[4], AppFeatureUtils.getRecommendGamesUrl()[4])
             )
