@@ -1,5 +1,6 @@
 package com.android.launcher.togglebar;
 
+import com.android.launcher.togglebar.arrange.ArrangeTips;
 import android.animation.AnimatorSet;
 import android.annotation.NonNull;
 import android.annotation.SuppressLint;
@@ -93,6 +94,21 @@ public class ToggleBarManager {
     private ISpringAnimHolder mDragCancelAnim;
 
     @SuppressLint("OLintNullPointCheckForParameter")
+    private final ArrangeTips mArrangeTips = new ArrangeTips();
+
+    /** The tips of the desktop arrangement shown from the toggle bar. */
+    public ArrangeTips getArrangeTips() {
+        return mArrangeTips;
+    }
+
+    /** Drops the holder's alpha animation that is still waiting to run. */
+    public void cancelPendingAnimation(ISpringAnimHolder iSpringAnimHolder) {
+        Runnable runnable = this.mAlphaAnimationRunMap.get(iSpringAnimHolder);
+        if (runnable != null) {
+            Executors.MAIN_EXECUTOR.getHandler().removeCallbacks(runnable);
+        }
+    }
+
     public ToggleBarManager(Launcher launcher) {
         mAlphaAnimationRunMap = new HashMap<>();
         mHolderAddCardAlphaAnimationRun = null;
@@ -154,12 +170,11 @@ public class ToggleBarManager {
         // The spring response depends on direction: 0.3 when fading in to 1, and 0.15 otherwise.
         cOUISpringForce.d(getForceResponseValue(f));
         cOUISpringForce.a(0.0f);
-        cOUISpringAnimation.x = cOUISpringForce;
+        cOUISpringAnimation.setSpring(cOUISpringForce);
         // 0.00390625 is 1/256, one 8-bit alpha step. The spring is treated as settled once it gets
         // this close to the target.
-        cOUISpringAnimation.g(0.00390625f);
-        cOUISpringAnimation.c = alphaTarget.getAlpha();
-        cOUISpringAnimation.d = true;
+        cOUISpringAnimation.setMinVisibleChange(0.00390625f);
+        cOUISpringAnimation.setStartValue(alphaTarget.getAlpha());
         return cOUISpringAnimation;
     }
 
