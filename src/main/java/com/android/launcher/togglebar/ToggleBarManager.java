@@ -101,11 +101,25 @@ public class ToggleBarManager {
         return mArrangeTips;
     }
 
-    /** Drops the holder's alpha animation that is still waiting to run. */
+    /**
+     * Drops the holder's alpha animation that is still waiting to run: a delayed run looks its
+     * runnable up when it fires, so the holder's entry becomes a no-op.
+     */
     public void cancelPendingAnimation(ISpringAnimHolder iSpringAnimHolder) {
-        Runnable runnable = this.mAlphaAnimationRunMap.get(iSpringAnimHolder);
-        if (runnable != null) {
-            Executors.MAIN_EXECUTOR.getHandler().removeCallbacks(runnable);
+        Runnable noOp = () -> { };
+        if (iSpringAnimHolder == this.mAddCardAnim) {
+            this.mHolderAddCardAlphaAnimationRun = noOp;
+        } else if (iSpringAnimHolder == this.mLeftAnim) {
+            this.mHolderLeftAlphaAnimationRun = noOp;
+        } else if (iSpringAnimHolder == this.mRightAnim) {
+            this.mHolderRightAlphaAnimationRun = noOp;
+        } else if (iSpringAnimHolder == this.mCenterAnim) {
+            this.mHolderCenterAlphaAnimationRun = noOp;
+        } else if (iSpringAnimHolder == this.mDragCancelAnim) {
+            this.mHolderCancelAlphaAnimationRun = noOp;
+        }
+        if (this.mAlphaAnimationRunMap.containsKey(iSpringAnimHolder)) {
+            this.mAlphaAnimationRunMap.put(iSpringAnimHolder, noOp);
         }
     }
 
