@@ -1,4 +1,7 @@
 package androidx.collection;
 
-public class a_2 {
+/**
+ * The launcher's array map.
+ */
+public class a_2<K, V> extends ArrayMap<K, V> {
 }
