@@ -74,7 +74,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     protected OplusLauncherRootView mRootView;
     protected WorkSpaceScrimView mWorkspaceScrim;
 
-    private OplusDragController mDragController;
+    public OplusDragController mDragController;
     private OplusAllAppsTransitionController mAllAppsController;
     private OplusDepthController mDepthController;
     private ToggleBarManager mToggleBarManager;
@@ -194,6 +194,45 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     /** The model of the launcher data (the process-wide one). */
     public OplusLauncherModel getModel() {
         return LauncherAppState.getInstance(this).getModel();
+    }
+
+    private com.android.launcher3.popup.PopupDataProvider mPopupDataProvider;
+
+    /** The launcher's shared preferences. */
+    public android.content.SharedPreferences getPrefs() {
+        return Utilities.getPrefs(this);
+    }
+
+    /** Whether the launcher rests in the state: it is the current one and no transition runs. */
+    public boolean isInStableState(LauncherState state) {
+        return !getStateManager().isInTransition() && getStateManager().getState() == state;
+    }
+
+    /** Shortcut counts and notification dots of the apps; a change redraws the workspace. */
+    public com.android.launcher3.popup.PopupDataProvider getPopupDataProvider() {
+        if (mPopupDataProvider == null) {
+            mPopupDataProvider = new com.android.launcher3.popup.PopupDataProvider(
+                    updatedDots -> {
+                        if (getWorkspace() != null) {
+                            getWorkspace().invalidate();
+                        }
+                    });
+        }
+        return mPopupDataProvider;
+    }
+
+    /** The options of a drag that starts on the workspace. */
+    public com.android.launcher3.dragndrop.DragOptions getDefaultWorkspaceDragOptions() {
+        return new com.android.launcher3.dragndrop.DragOptions();
+    }
+
+    /** Whether the launcher shares the screen with another window. */
+    public boolean isInSplitScreenMode() {
+        return isInMultiWindowMode();
+    }
+
+    public com.android.launcher3.widget.WidgetManagerHelper getWidgetManagerHelper() {
+        return getAppWidgetManager();
     }
 
     public OplusWorkspace getWorkspace() {
@@ -383,10 +422,28 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mWorkspaceLoading;
     }
 
+    private final java.util.ArrayList<Runnable> mWorkspaceLoadedCallbacks =
+            new java.util.ArrayList<>();
+
     public void setWorkspaceLoading(boolean value) {
         mWorkspaceLoading = value;
         if (!value) {
             mHasFirstLoaded = true;
+            java.util.ArrayList<Runnable> callbacks = new java.util.ArrayList<>(
+                    mWorkspaceLoadedCallbacks);
+            mWorkspaceLoadedCallbacks.clear();
+            for (Runnable callback : callbacks) {
+                callback.run();
+            }
+        }
+    }
+
+    /** Runs the callback once the workspace has loaded (right away when it is not loading). */
+    public void addWorkspaceLoadedCallback(Runnable callback) {
+        if (mWorkspaceLoading) {
+            mWorkspaceLoadedCallbacks.add(callback);
+        } else {
+            callback.run();
         }
     }
 
@@ -881,8 +938,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     /** Makes the view of the widget {@code info} through the widget host, tagged with the item. */
-    public android.view.View inflateAppWidget(
-            com.android.launcher3.model.data.LauncherAppWidgetInfo info) {
+    public android.view.View inflateAppWidget(com.android.launcher3.model.data.ItemInfo item) {
+        com.android.launcher3.model.data.LauncherAppWidgetInfo info =
+                (com.android.launcher3.model.data.LauncherAppWidgetInfo) item;
         android.appwidget.AppWidgetProviderInfo providerInfo =
                 android.appwidget.AppWidgetManager.getInstance(this)
                         .getAppWidgetInfo(info.appWidgetId);

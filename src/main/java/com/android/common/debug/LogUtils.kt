@@ -326,7 +326,7 @@ object LogUtils {
                 updateState()
             }
         }
-        dumpHandler = object : Handler(LauncherUtilsThread.getThreadLooper()) {
+        dumpHandler = object : Handler(LauncherUtilsThread.threadLooper) {
             @Suppress("UNCHECKED_CAST")
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
@@ -575,6 +575,15 @@ object LogUtils {
 
     @JvmStatic
     @JvmOverloads
+    // Forms that take the message as a lambda, as some Kotlin callers write it.
+    fun d(subModuleTag: String, msg: () -> String) = d(subModuleTag, msg())
+
+    fun i(subModuleTag: String, msg: () -> String) = i(subModuleTag, msg())
+
+    fun w(subModuleTag: String, msg: () -> String) = w(subModuleTag, msg())
+
+    fun e(subModuleTag: String, msg: () -> String) = e(subModuleTag, msg(), null)
+
     fun d(subModuleTag: String?, msg: String?) {
         d(null, subModuleTag, msg)
     }

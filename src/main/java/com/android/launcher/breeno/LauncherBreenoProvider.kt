@@ -247,16 +247,16 @@ class LauncherBreenoProvider : ContentProvider() {
     fun buildSlideDownList(type: Int): List<ListItem> {
         return mutableListOf<ListItem>().apply {
             add(ListItem().apply {
-                itemName = "全局搜索"
-                paramName = "select_action_value"
-                paramValue = "全局搜索"
-                isSelected = type == 5
+                setItemName("全局搜索")
+                setParamName("select_action_value")
+                setParamValue("全局搜索")
+                setSelected(type == 5)
             })
             add(ListItem().apply {
-                itemName = "通知中心"
-                paramName = "select_action_value"
-                paramValue = "通知中心"
-                isSelected = type == 6
+                setItemName("通知中心")
+                setParamName("select_action_value")
+                setParamValue("通知中心")
+                setSelected(type == 6)
             })
         }
     }
@@ -374,7 +374,7 @@ class LauncherBreenoProvider : ContentProvider() {
         val taskbarDesc: String = context?.getString(R.string.query_display_taskbar_tips) ?: ""
         return context?.run {
             // The switch state is encoded as 1 for enabled and 0 for disabled.
-            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable) 1 else 0
+            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable()) 1 else 0
             return CommonLauncherBreenoLogic.buildTaskbarSwitchBundleInfo(taskbarDesc,currentVal,
                 "open_in_application_display_taskbar","close_in_application_display_taskbar")
         }
@@ -383,7 +383,7 @@ class LauncherBreenoProvider : ContentProvider() {
     private fun dealQueryExpandEnable(): Bundle? {
         val taskbarDesc: String = context?.getString(R.string.query_recent_suggest_tips) ?: ""
         return context?.run {
-            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarExpandAreaSettingEnable) 1 else 0
+            val currentVal = if (TaskbarSettingsConfig.get(this).isTaskbarExpandAreaSettingEnable()) 1 else 0
             return CommonLauncherBreenoLogic.buildTaskbarSwitchBundleInfo(taskbarDesc,currentVal,
                 "open_taskbar_recent_and_suggest_apps","close_taskbar_recent_and_suggest_apps")
         }
@@ -393,7 +393,7 @@ class LauncherBreenoProvider : ContentProvider() {
         return context?.run {
             val showTask = extras?.getInt("switch_action_value")
             // 如果是显示状态就直接展示隐藏、展示任务按钮
-            if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable) {
+            if (TaskbarSettingsConfig.get(this).isTaskbarSettingEnable()) {
                 return dealTaskShowOrHide(showTask)
             } else {
                 // 如果是隐藏状态就跳转到设置页面
@@ -426,16 +426,16 @@ class LauncherBreenoProvider : ContentProvider() {
     fun buildSpeedListItems(settingsType: Int): List<ListItem> {
         val items = ArrayList<ListItem>()
         val item1 = ListItem()
-        item1.itemName = "适中"
-        item1.paramName = "select_action_value"
-        item1.paramValue = "适中"
-        item1.isSelected = settingsType == 1
+        item1.setItemName("适中")
+        item1.setParamName("select_action_value")
+        item1.setParamValue("适中")
+        item1.setSelected(settingsType == 1)
         items.add(item1)
         val item2 = ListItem()
-        item2.itemName = "增强"
-        item2.paramName = "select_action_value"
-        item2.paramValue = "增强"
-        item2.isSelected = settingsType == 0
+        item2.setItemName("增强")
+        item2.setParamName("select_action_value")
+        item2.setParamValue("增强")
+        item2.setSelected(settingsType == 0)
         items.add(item2)
         return items
     }
@@ -516,16 +516,16 @@ class LauncherBreenoProvider : ContentProvider() {
             null -> {
                 val typeList = mutableListOf<ListItem>()
                 typeList.add(ListItem().apply {
-                    itemName = "按分类布局"
-                    paramName = "arrange_type"
-                    paramValue = "类型"
-                    isSelected = false
+                    setItemName("按分类布局")
+                    setParamName("arrange_type")
+                    setParamValue("类型")
+                    setSelected(false)
                 })
                 typeList.add(ListItem().apply {
-                    itemName = "按颜色布局"
-                    paramName = "arrange_type"
-                    paramValue = "颜色"
-                    isSelected = false
+                    setItemName("按颜色布局")
+                    setParamName("arrange_type")
+                    setParamValue("颜色")
+                    setSelected(false)
                 })
                 val desc: String = context.getString(R.string.launcher_query_classify)
                 CommonLauncherBreenoLogic.buildSelectTypeShowValues(resultBundle,typeList,desc,"arrange_launcher_app_icon")

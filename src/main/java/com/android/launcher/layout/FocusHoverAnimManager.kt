@@ -76,6 +76,11 @@ open class FocusHoverAnimManager(val hostView: View) {
         const val MINIMUM_VISIBLE_CHANGE = 0.001f
     }
 
+    fun setMaxFrameStrokeWidth(value: Float) {
+        maxFrameStrokeWidth = value
+    }
+
+    @set:JvmName("setMaxFrameStrokeWidthProp")
     var maxFrameStrokeWidth: Float = 0f
 
     private var minFrameStrokeWidth: Float = 0f
@@ -112,6 +117,20 @@ open class FocusHoverAnimManager(val hostView: View) {
     private var mPointStatus = 0
 
     private var mIsRecoveryStatus = false
+
+    /** The view the hover acts on (the host view), the last hover event's position, and whether
+     * the view is going back to its resting look; subclasses read them under these names. */
+    val hoverView: View
+        get() = hostView
+    val eventX: Float
+        get() = mEventX
+    val eventY: Float
+        get() = mEventY
+    var isRecoveryStatus: Boolean
+        get() = mIsRecoveryStatus
+        set(value) {
+            mIsRecoveryStatus = value
+        }
 
     private var mViewIsClicked = false
 
@@ -924,7 +943,7 @@ open class FocusHoverAnimManager(val hostView: View) {
     /**
      * view缩放
      */
-    private val floatPropertyScale = object : FloatPropertyCompat<View>("scale") {
+    val floatPropertyScale = object : FloatPropertyCompat<View>("scale") {
         override fun getValue(v: View): Float {
             return v.scaleX
         }

@@ -1,5 +1,6 @@
 package com.android.launcher.settings
 
+import com.oplus.basecommon.util.ClickUtils
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -195,7 +196,7 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
     private var mLauncherModelEntry: COUIJumpPreference? = null
     private var mLauncherLayoutEntry: COUIJumpPreference? = null
     private var mLauncherFingerClearDotSwitch: COUISwitchPreference? = null
-    private var mLauncherBottomButtonItemList = ArrayList<PopupListItem?>()
+    private var mLauncherBottomButtonItemList = ArrayList<PopupListItem>()
     private var mLaucherSlideListPreference: COUIMenuPreference? = null
     private var mIsFirstOnResume = true
     private var mFromMainPage = false
@@ -207,7 +208,7 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
     private var isCompactArrangementting = false
     private var mLauncherArrangementModeSwitch: COUISwitchLoadingPreference? = null
     var mSlideDownItemList = ArrayList<PopupListItem?>()
-    private var mSlideUpItemList = ArrayList<PopupListItem?>()
+    private var mSlideUpItemList = ArrayList<PopupListItem>()
     var mLauncherIndicatorEntryMenu: COUIMenuPreference? = null
     /**
      * Keeps the branch preference title and visibility in step with the pager label strategy. This
@@ -452,6 +453,8 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
         private const val VALUE_CAROUSEL_WALLPAPER_OPEN_FROM = 0
 
         const val ACTION_LAUNCHER_SETTINGS_HOTSEAT_BG: String = "com.android.launcher.action.LAUNCHER_SETTINGS_HOTSEAT_BG"
+        // The dock background entry opens the same hotseat background screen.
+        const val ACTION_DOCKER_BG_SETTING: String = ACTION_LAUNCHER_SETTINGS_HOTSEAT_BG
 
         private const val IS_IN_SIMPLE_MODE: String = "is_in_simple_mode"
 
@@ -1215,7 +1218,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
             mBrowserNewsSwitch?.f(mSlideUpItemList)
 
             // In minors mode the switch stays visible but disabled; this check runs once, here.
-            if(MinorsStateManager.INSTANCE.isMinorsModeEnable) {
+            if(MinorsStateManager.INSTANCE.isMinorsModeEnable()) {
                 mBrowserNewsSwitch?.isEnabled = false
             }
         }
@@ -1491,7 +1494,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         // preferences below are still bound.
         runCatching {
             mDynamicController = LauncherSettingsDynamicController(
-                context, getHandlerThread().threadHandler
+                context, OplusExecutors.getUI_HELPER_EXECUTOR().getHandler()
             ).also {
                 it.onCreatePreference(preferenceScreen)
             }
@@ -1603,7 +1606,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         // Exactly one search entry control survives: the indicator menu when it is supported, the
         // assistant switch when the entry state is BREENO, or otherwise the search switch, which
         // is also removed when indicator entry is unsupported.
-        if (IndicatorEntry.isSupportIndicatorEntryMenu) {
+        if (IndicatorEntry.isSupportIndicatorEntryMenu()) {
             // Support IndicatorEntryMenu
             initIndicatorEntryMenu()
             // The menu state is read before the two switches are removed, and its change listener
@@ -1621,7 +1624,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
             // All other cases
             mLauncherCategory?.removePreference(mLauncherBreenoEntryEnableSwitch)
             mLauncherCategory?.removePreference(mLauncherIndicatorEntryMenu)
-            if (!IndicatorEntry.isSupportIndicatorEntry) {
+            if (!IndicatorEntry.isSupportIndicatorEntry()) {
                 mLauncherCategory?.removePreference(mLauncherSearchEntryEnableSwitch)
             }
             mLauncherSearchEntryEnableSwitch?.onPreferenceChangeListener = this
@@ -2059,7 +2062,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         if (!LauncherSettingsUtils.isCustomSearchGlobalDisabled(mContext.applicationContext) && showShowDialog) {
             // Flags are set before the post, so they hold even if the dialog is later never shown.
             SlideDownTypeHelper.setSlideDownDialogHasShowed(mContext, true)
-            BasePullDownContent.setSIsFirstPullInExpVersion(true)
+            BasePullDownContent.sIsFirstPullInExpVersion = true
             // Posting runs the builder on the main thread; the dialog is kept in a field so it can
             // be reached after showing.
             Executors.MAIN_EXECUTOR.post {
@@ -2192,7 +2195,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
                     val layout = Pair(layoutValues[0], layoutValues[1])
                     val sb: StringBuilder = StringBuilder()
                     // A wordless-only device shows a mode name instead of a grid size.
-                    if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice()) {
+                    if (ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice) {
                         val topState = launcher?.toggleBarManager?.topState
                         // While the toggle bar layout panel is on top, its pending wordless switch
                         // state is shown in place of the saved profile value. That keeps the
@@ -2467,7 +2470,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
     fun generateBranchPreference() {
         // The switch is created only once and kept in the field, so turning the mode away and back
         // reattaches the same instance instead of building another one.
-        if (FeatureOption.isRLMDevice && BranchManager.isVodafoneChannel() && mCurLauncherMode == 2) {
+        if (FeatureOption.isRLMDevice && BranchManager.isVodafoneChannel && mCurLauncherMode == 2) {
             if (mBranchPreferenceForRLM == null) {
                 LogUtils.i("LauncherSettingsFragment", " generateBranchPreference mBranchPreferenceForRLM == null")
                 val switchPreference = COUISwitchPreference(activity)

@@ -102,10 +102,16 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
+        mInstallSource = info.mInstallSource;
+        mOriginShortcutBitmap = info.mOriginShortcutBitmap;
+        drawableType = info.drawableType;
         mIsIconEdited = info.mIsIconEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
+<<<<<<< HEAD
         mLimitedStart = info.mLimitedStart;
+=======
+>>>>>>> core3
     }
 
     /** The item is an ordinary app again, no longer a recommendation. */
@@ -234,6 +240,16 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The icon is a live (fancy) drawable rather than a plain bitmap. */
     public boolean mIsFancyIcon;
 
+    /** A shortcut's own icon, before any theme was applied (null when none). */
+    public BitmapInfo mOriginShortcutBitmap;
+
+    /** How the shortcut icon's drawable was made (ERROR until it is known). */
+    public com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE drawableType =
+            com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE.ERROR;
+
+    /** The app store that installs (or installed) the app, when the launcher knows it. */
+    public String mInstallSource;
+
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;
 
@@ -250,4 +266,18 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     public void setContainerColorPair(android.util.Pair<Integer, Integer> pair) {
         mContainerColorPair = pair;
     }
+<<<<<<< HEAD
+=======
+
+    /** A new drawable of the item's icon. */
+    public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context) {
+        return bitmap.newIcon(context);
+    }
+
+    public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context,
+            int creationFlags) {
+        return bitmap.newIcon(context, creationFlags);
+    }
+
+>>>>>>> core3
 }

@@ -86,6 +86,9 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
             field = value
         }
 
+    fun getAnimLifecycleListeners(): kotlin.collections.ArrayList<com.android.quickstep.uioverrides.touchcontrollers.SlideAnimLifecycleListener> = animLifecycleListeners
+
+    @get:JvmName("animLifecycleListenersProp")
     val animLifecycleListeners: kotlin.collections.ArrayList<com.android.quickstep.uioverrides.touchcontrollers.SlideAnimLifecycleListener> = java.util.ArrayList<com.android.quickstep.uioverrides.touchcontrollers.SlideAnimLifecycleListener>()
         get() = field
 
@@ -144,7 +147,7 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
      */
     init {
         var oplusTaskView = view as? com.android.quickstep.views.OplusTaskViewImpl
-        var recentsView = view.parent as? com.android.quickstep.views.RecentsView<out com.android.quickstep.RecentsActivity?>
+        var recentsView = view.parent as? com.android.quickstep.views.RecentsView<*, *>
         // It is true only when the view is an OplusTaskViewImpl whose direct parent is a
         // RecentsView; any other setup yields false and is logged.
         this@SlideValueAnim.isTopRowTaskViewAsTarget = if ((oplusTaskView != null) && (recentsView != null)) {
