@@ -108,10 +108,7 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mIsIconEdited = info.mIsIconEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
-<<<<<<< HEAD
         mLimitedStart = info.mLimitedStart;
-=======
->>>>>>> core3
     }
 
     /** The item is an ordinary app again, no longer a recommendation. */
@@ -266,8 +263,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     public void setContainerColorPair(android.util.Pair<Integer, Integer> pair) {
         mContainerColorPair = pair;
     }
-<<<<<<< HEAD
-=======
 
     /** A new drawable of the item's icon. */
     public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context) {
@@ -279,5 +274,4 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         return bitmap.newIcon(context, creationFlags);
     }
 
->>>>>>> core3
 }
