@@ -82,6 +82,10 @@ public class AlphabeticalAppsList<T extends Context & ActivityContext> implement
     protected boolean mIsColor = false;
     protected boolean isNeedAnimation = true;
     protected boolean isChangeAppSortRule = false;
+    public AllAppsStore getAllAppsStore() {
+        return mAllAppsStore;
+    }
+
     public AlphabeticalAppsList(Context context, AllAppsStore appsStore,
                                 WorkAdapterProvider adapterProvider) {
         mAllAppsStore = appsStore;

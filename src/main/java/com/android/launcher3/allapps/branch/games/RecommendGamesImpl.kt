@@ -127,13 +127,13 @@ class RecommendGamesImpl : IRecommendGames {
             // position 3, the five games get 4 to 8, and 9 is returned.
             var recommendCount = adapterItems.size
             val pos = recommendCount
-            adapterItems.add(BranchAdapter.asBranchAppStoreHeader(recommendCount++))
+            adapterItems.add(BranchAdapter.INSTANCE.asBranchAppStoreHeader(recommendCount++))
             // Each row gets its own fast-scroll section with an empty title.
             var section = AlphabeticalAppsList.FastScrollSectionInfo("", adapterItems[pos].position)
             section.fastScrollToItem = adapterItems[pos]
             fastScrollerSections.add(section)
             for (info in mDataList) {
-                val item = BranchAdapter.asBranchSuggestedApp(recommendCount, info)
+                val item = BranchAdapter.INSTANCE.asBranchSuggestedApp(recommendCount, info)
                 adapterItems.add(item)
                 section = AlphabeticalAppsList.FastScrollSectionInfo("", item.position)
                 section.fastScrollToItem = item
@@ -151,9 +151,9 @@ class RecommendGamesImpl : IRecommendGames {
         LogUtils.d(TAG, "addSearchRecommend")
         if (::mDataList.isInitialized && ::mContext.isInitialized) {
             var recommendCount = adapterItems.size
-            adapterItems.add(BranchAdapter.asBranchAppStoreHeader(recommendCount++))
+            adapterItems.add(BranchAdapter.INSTANCE.asBranchAppStoreHeader(recommendCount++))
             for (info in mDataList) {
-                adapterItems.add(BranchAdapter.asBranchSuggestedApp(recommendCount++, info))
+                adapterItems.add(BranchAdapter.INSTANCE.asBranchSuggestedApp(recommendCount++, info))
             }
         }
     }
