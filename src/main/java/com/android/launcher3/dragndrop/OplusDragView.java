@@ -10,6 +10,12 @@ public class OplusDragView extends LauncherDragView {
     /** Hides the dot of the dragged icon when the drag view detaches; set by the dot renderer. */
     public Runnable dettachHideDotRunnale;
 
+    /** Restores the dots of a shortcut container being dragged when the drag view detaches. */
+    public Runnable dettachShortCutContainerHideDotRunnale;
+
+    /** Restores the badge of a shortcut container being dragged when the drag view detaches. */
+    public Runnable dettachRunnale;
+
     public OplusDragView(Launcher launcher, android.graphics.drawable.Drawable drawable, int registrationX,
             int registrationY, float initialScale, float scaleOnDrop, float finalScaleDps) {
         super(launcher, drawable, registrationX, registrationY, initialScale, scaleOnDrop, finalScaleDps);
@@ -20,5 +26,21 @@ public class OplusDragView extends LauncherDragView {
             float finalScaleDps) {
         super(launcher, content, width, height, registrationX, registrationY, initialScale,
                 scaleOnDrop, finalScaleDps);
+    }
+
+    /** The runnables set for this drag run once, when the drag view leaves the window. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Runnable[] runnables = {dettachHideDotRunnale, dettachShortCutContainerHideDotRunnale,
+                dettachRunnale};
+        dettachHideDotRunnale = null;
+        dettachShortCutContainerHideDotRunnale = null;
+        dettachRunnale = null;
+        for (Runnable runnable : runnables) {
+            if (runnable != null) {
+                runnable.run();
+            }
+        }
     }
 }

@@ -2196,7 +2196,7 @@ class ShortcutContainer @JvmOverloads constructor(
             // deferred to a runnable on the drag view rather than applied now. In every other case
             // it is applied immediately.
             if (dragController != null && dragController.isDragViewShowing && !dragController.isDragging) {
-                val dragView = it.findViewById<DragView>(R.id.desktop_drag_view)
+                val dragView = it.findViewById<OplusDragView>(R.id.desktop_drag_view)
                 val draggableView = dragView?.mOriginView
                 if (draggableView == this) {
                     hideAlreadySet = true
@@ -2297,7 +2297,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
 
     override fun getTag(): Any? {
-        return super.getTag()
+        return super<FrameLayout>.getTag()
     }
 
     val shortcutContainerInfo: ShortcutContainerInfo?
@@ -2723,7 +2723,7 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun isSelected(): Boolean {
-        return super.isSelected()
+        return super<FrameLayout>.isSelected()
     }
 
     /**
@@ -2789,7 +2789,7 @@ class ShortcutContainer @JvmOverloads constructor(
             this.mIsResizeFrameShow = true
             val bgBounds = getBackgroundBounds()
             mBgParams = ConvertBgParams(getItemRadius(),
-                bgBounds.width(), bgBounds.height(), bgBounds.left, bgBounds.top, 0f, 0f)
+                bgBounds.width(), bgBounds.height(), bgBounds.left.toFloat(), bgBounds.top.toFloat(), 0f, 0f)
 
             // This only logs a size mismatch and changes nothing else.
             if (bgBounds.width() != mBgParams?.sizeX || bgBounds.height() != mBgParams?.sizeY) {
@@ -2830,7 +2830,7 @@ class ShortcutContainer @JvmOverloads constructor(
                     // The text size follows the column count and is updated only when the text
                     // becomes visible.
                     mContainerName?.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        getIconTextSizeCol(deviceProfile.config().numColumns))
+                        getIconTextSizeCol(deviceProfile.config().numColumns).toFloat())
                 }
             }
         }
@@ -2851,7 +2851,7 @@ class ShortcutContainer @JvmOverloads constructor(
         // detach.
         launcher?.getStateManager()?.addStateListener(this)
         launcher?.dragController?.addDragListener(this)
-        launcher?.lifecycle?.a(launcherLifecycleObserver)
+        launcher?.lifecycle?.addObserver(launcherLifecycleObserver)
         updateTextHeight()
     }
 
@@ -2892,7 +2892,7 @@ class ShortcutContainer @JvmOverloads constructor(
         super.onDetachedFromWindow()
         launcher?.getStateManager()?.removeStateListener(this)
         launcher?.dragController?.removeDragListener(this)
-        launcher?.lifecycle?.c(launcherLifecycleObserver)
+        launcher?.lifecycle?.removeObserver(launcherLifecycleObserver)
         // Clearing the callback stops the badge from invalidating a view that is no longer
         // attached.
         mBadge?.setCallback(null)
@@ -3220,10 +3220,10 @@ class ShortcutContainer @JvmOverloads constructor(
         // view was taken from this container.
         val isDragFlow = launcher?.dragController?.isDragViewShowing == true &&
                 launcher?.dragController?.isDragging == false &&
-                launcher?.findViewById<DragView?>(R.id.desktop_drag_view)?.mOriginView === this
+                launcher?.findViewById<OplusDragView?>(R.id.desktop_drag_view)?.mOriginView === this
         if (isDragFlow) {
             // 拖拽视图移除后再设置角标可见性
-            val dragView = launcher?.findViewById<DragView?>(R.id.desktop_drag_view) ?: return
+            val dragView = launcher?.findViewById<OplusDragView?>(R.id.desktop_drag_view) ?: return
             // The badge update waits until the drag view detaches, so it is not applied while the
             // drag view still covers this container.
             dragView.dettachRunnale = Runnable {
@@ -3317,7 +3317,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val folderIconSize = launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat() ?: 0f
         mInfo?.let {
             val itemRadius = IconUtils.getFolderIconRadius(context, folderIconSize, it.spanX, it.spanY, false)
-            mRecyclerView.radius = itemRadius
+            mRecyclerView.setRadius(itemRadius)
         }
     }
 
@@ -3325,7 +3325,7 @@ class ShortcutContainer @JvmOverloads constructor(
         mInBadgeAnimating = isAnimating
     }
 
-    fun setBadgeVisibility(isVisible: Boolean, isAnimated: Boolean, force: Boolean) {
+    fun setBadgeVisibility(isVisible: Boolean, isAnimated: Boolean, force: Boolean = false) {
         // A call for the state already shown is ignored unless force is set.
         if (isShowBadge == isVisible && !force) {
             LogUtils.d(TAG, "setBadgeVisibility: is same state! isVisible = $isVisible")
@@ -3368,14 +3368,14 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun setSelected(selected: Boolean) {
-        super.setSelected(selected)
+        super<FrameLayout>.setSelected(selected)
     }
 
     fun setIsTemp(isTemp: Boolean) {
         this.mIsTemp = isTemp
     }
 
-    fun setPipe(pipe: Array<FeatureShortCutPipe>) {
+    fun setPipe(pipe: Array<FeatureShortCutPipe?>) {
         this.mPipe = pipe
     }
 
