@@ -11,11 +11,11 @@ interface IAppTransitionAnimaDelegateTarget {
      * Setter for Delegate View.
      * @param delegateView the View to be used for Delegating.
      */
-    fun setAppTransitionDelegateView(delegateView: IAppTransitionAnimaDelegateView)
+    fun setAppTransitionDelegateView(delegateView: IAppTransitionAnimaDelegateView?)
 
     /**
      * Getter for Delegate View.
      * @return the [android.view.View] to be used for Delegating.
      */
-    fun getAppTransitionDelegateView(): View
+    fun getAppTransitionDelegateView(): View?
 }

@@ -13,5 +13,5 @@ interface IAppTransitionAnimaDelegateView {
      * @return the delegate [android.view.View]
      */
 
-    fun onCreateAppTransitionDelegateView(originView: View): View
+    fun onCreateAppTransitionDelegateView(originView: View): View?
 }

@@ -543,7 +543,7 @@ class GridAdapter(
      *
      * @param changeReason RefreshReason
      */
-    fun updateData(changeReason: String) {
+    fun updateData(changeReason: String?) {
         val state = shortcutContainer.state
         val initShapeArea = shortcutContainer.initShapeArea
         val reasonIsUpdateItem = TextUtils.equals(

@@ -1615,7 +1615,7 @@ class ShortcutContainer @JvmOverloads constructor(
                 com.android.launcher3
                     .R.id.shortcutIcon
             ) ?: continue
-            if (!view.mDotInfo.hasClearableDotInfo()) continue
+            if (!hasClearableDotInfo(view.mDotInfo)) continue
             val externalApi = view.mOPlusBtvExtV2
             when (mode) {
                 1 -> externalApi.animateDotScaleForFingerClearBadge(response, dampingRatio)
