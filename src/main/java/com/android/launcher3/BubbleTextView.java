@@ -800,9 +800,15 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         return mInfo != null && (mInfo.spanX > 1 || mInfo.spanY > 1);
     }
 
-    /** The shortcut container this icon stands for, when the item is a container. */
-    public View getShortcutContainer() {
-        return null;
+    private com.android.launcher3.viewcontainer.ShortcutContainer mShortcutContainer;
+
+    /** The shortcut container this icon is shown in (null when it is in none). */
+    public com.android.launcher3.viewcontainer.ShortcutContainer getShortcutContainer() {
+        return mShortcutContainer;
+    }
+
+    public void setShortcutContainer(com.android.launcher3.viewcontainer.ShortcutContainer container) {
+        mShortcutContainer = container;
     }
 
     /** Removes the temporary shortcut container of this icon from the workspace. */
