@@ -26,7 +26,7 @@ import com.android.launcher3.anim.ScaleTarget
 import com.android.launcher3.anim.TranslationTarget
 import com.android.launcher3.folder.Folder
 import com.android.launcher3.stack.view.Stack
-import com.garberex.appcompat.animation.COUISpringInterpolator
+import com.oplus.animation.COUISpringInterpolator
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringForce
@@ -159,11 +159,11 @@ object ToggleBarAnimHelper {
             val translationYWorkspace =
                 ObjectAnimator.ofFloat(
                     TranslationTarget(launcher.workspace),
-                    TranslationTarget.translationY_TARGET, 0f
+                    TranslationTarget.TranslationY_TARGET, 0f
                 )
             val translationYIndicator = ObjectAnimator.ofFloat(
                 TranslationTarget(launcher.workspace.pageIndicator),
-                TranslationTarget.translationY_TARGET, 0f
+                TranslationTarget.TranslationY_TARGET, 0f
             ).apply {
                 interpolator = INTERPOLATOR_TOGGLE_BAR
             }
@@ -559,7 +559,7 @@ object ToggleBarAnimHelper {
             interpolator = INTERPOLATOR_WORKSPACE_SCALE
         }
         propertyValuesHolders[0] = PropertyValuesHolder.ofKeyframe(
-            TranslationTarget.translationY_TARGET, *keyframesTranslation
+            TranslationTarget.TranslationY_TARGET, *keyframesTranslation
         )
         val translationYAnim = ObjectAnimator.ofPropertyValuesHolder(
             translationYTarget, *propertyValuesHolders
