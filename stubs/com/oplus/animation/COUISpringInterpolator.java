@@ -18,7 +18,8 @@ public class COUISpringInterpolator implements Interpolator {
 
     public COUISpringInterpolator(double stiffness, double dampingRatio, double velocity,
             float mass, float precision) {
-        mOmega = Math.sqrt(stiffness / mass);
+        // Callers that pass no mass (0) mean a unit mass.
+        mOmega = Math.sqrt(stiffness / (mass > 0 ? mass : 1));
         mDampingRatio = dampingRatio;
         mVelocity = velocity;
         double threshold = 1.0 / precision;
