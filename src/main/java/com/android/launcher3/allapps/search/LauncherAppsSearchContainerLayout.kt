@@ -1293,8 +1293,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             getColorFilterCollapseAnimationSet()
         }
 
-        animationSet.addAnimListener(object : ResizeSpringAnimationSet.AnimationListener() {
-            override fun onAnimationStart() {
+        animationSet.addAnimListener(object : ResizeSpringAnimationSet.AnimListener {
+            override fun onAnimStart() {
                 if (isExpand) {
                     mIsColorFilterExpandAnimRunning = true
                     mIsColorFilterCollapseAnimRunning = false
@@ -1311,7 +1311,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
 
             // Both running flags are cleared whether the animation ended or was cancelled. Only
             // one of the two callbacks runs afterwards.
-            override fun onAnimationEnd(canceled: Boolean, atEnd: Boolean) {
+            override fun onAnimEnd(animation: COUIDynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
                 mIsColorFilterExpandAnimRunning = false
                 mIsColorFilterCollapseAnimRunning = false
                 if (!isExpand) {
@@ -1362,8 +1362,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         // values at the point of interruption.
         mColorFilterContainerView.animManager.createExpandCollapseAnimations(true)
         getColorFilterReverseAnimationSet().apply {
-            addAnimListener(object : ResizeSpringAnimationSet.AnimationListener() {
-                override fun onAnimationStart() {
+            addAnimListener(object : ResizeSpringAnimationSet.AnimListener {
+                override fun onAnimStart() {
                     if (isExpand) {
                         mIsColorFilterExpandAnimRunning = true
                     } else {
@@ -1377,7 +1377,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
 
                 // The reverse listener clears only its own flag. Its start set only that one flag,
                 // after the cancel above.
-                override fun onAnimationEnd(canceled: Boolean, atEnd: Boolean) {
+                override fun onAnimEnd(animation: COUIDynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
                     if (isExpand) {
                         mIsColorFilterExpandAnimRunning = false
                     } else {
