@@ -7,8 +7,7 @@ import com.android.launcher3.R
 class ToggleBarArrangeState(launcher: Launcher) :
     ToggleBarBaseState(launcher, ARRANGE_STATE) {
 
-    override val toolbarTitle: String
-        get() = mLauncher.getString(R.string.arrange_button)
+    override fun getToolbarTitle(): String = mLauncher.getString(R.string.arrange_button)
 
     /**
      * Each call builds a fresh controller and keeps it in mUiController, so uiController always

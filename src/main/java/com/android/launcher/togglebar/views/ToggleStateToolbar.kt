@@ -333,7 +333,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                         controller.applyEffect(true)
                     }
                 } else if (state is ToggleBarArrangeState) {
-                    val uiController = state.getUiController()
+                    val uiController = state.uiController
                     // Outside its Normal sub-state the arrange controller consumes the done click
                     // to apply the arrangement, and the toolbar stays open. Only from Normal does
                     // done exit.
