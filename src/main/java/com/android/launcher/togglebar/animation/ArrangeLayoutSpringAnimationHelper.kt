@@ -944,7 +944,7 @@ class ArrangeLayoutSpringAnimationHelper {
             // The recover animation starts only if the current page is fully opaque and
             // arrangeAnim accepted the request.
             if (currItem?.alpha != null && currItem.alpha >= 1f
-                && ArrangeLayoutHelper.getInstance().arrangeAnim(true, false, true, false)) {
+                && ArrangeLayoutHelper.instance.arrangeAnim(true, false, true, false)) {
                 LayoutSpringAnimationHelper.getInstance().setFadeOutAnimIsRunning(true)
             }
         })

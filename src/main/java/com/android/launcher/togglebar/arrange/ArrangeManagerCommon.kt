@@ -82,7 +82,7 @@ abstract class ArrangeManagerCommon(
      * 获取排列后的目标列数和行数
      */
     open fun getTargetCellXY(): IntArray {
-        return ArrangeCommonUtils.getArrangeCellXY(mUIController.arrangeDataManager.getOriginalXY())
+        return ArrangeCommonUtils.getArrangeCellXY(mUIController.mArrangeDataManager.getOriginalXY())
     }
 
     /**
@@ -163,7 +163,7 @@ abstract class ArrangeManagerCommon(
     fun changeLayoutIfNeed(recover: Boolean) {
         // With no original grid recorded there is nothing to switch from or back to, so the method
         // returns before even resetting the page.
-        val originalXY = mUIController.arrangeDataManager.getOriginalXY() ?: return
+        val originalXY = mUIController.mArrangeDataManager.getOriginalXY() ?: return
         var targetCellXY = getTargetCellXY()
         // 非还原时，根据底部搜索栏是否开启调整目标行数
         if (!recover && BottomSearchCompat.needChangeLayoutRow(LauncherApplication.getAppContext())) {
@@ -290,7 +290,7 @@ abstract class ArrangeManagerCommon(
 
 
     open fun playApplyAnim(isFromBreeno: Boolean) {
-        ArrangeLayoutSpringAnimationHelper.getInstance().shouldShowArrangeCategoryTips = false
+        ArrangeLayoutSpringAnimationHelper.getInstance().setShouldShowArrangeCategoryTips(false)
         ArrangeLayoutSpringAnimationHelper.getInstance().hideNavigationBar()
         if (ArrangeLayoutSpringAnimationHelper.isLevelAOrHigher()
             && !HighTemperatureProtectionManager.getInstance(mLauncher).isHighTempProtectedEnable
@@ -298,7 +298,7 @@ abstract class ArrangeManagerCommon(
             && mLauncher.inToggleBarArrangeState()
             && mLauncher.isInState(LauncherState.TOGGLE_BAR)
         ) {
-            ArrangeLayoutHelper.getInstance().arrangeAnim(true, false, false, true)
+            ArrangeLayoutHelper.instance.arrangeAnim(true, false, false, true)
             Executors.MAIN_EXECUTOR.execute {
                 // 先播放淡出动画，结束后播放加载动画
                 val coeSysEffect =
@@ -314,7 +314,7 @@ abstract class ArrangeManagerCommon(
                 }
             }
         } else {
-            ArrangeLayoutHelper.getInstance().arrangeAnim(true, false, false, false)
+            ArrangeLayoutHelper.instance.arrangeAnim(true, false, false, false)
         }
     }
 
@@ -349,7 +349,7 @@ abstract class ArrangeManagerCommon(
         waitUntilConditionMet(condition)
         // The backup must be complete before the shared BgDataModel is cleared and rebuilt in
         // buildBgDataModel.
-        mUIController.arrangeDataManager.waitForBackupComplete()
+        mUIController.mArrangeDataManager.waitForBackupComplete()
 
         bindPreviewWorkspace()
     }
@@ -482,10 +482,10 @@ abstract class ArrangeManagerCommon(
         LogUtils.d(
             "Arrange_Layout",
             TAG,
-            "${javaClass.simpleName}: buildBgDataModel: bgDataModel = $bgDataModel, mLauncher.model.mBgDataModel = ${mUIController.arrangeDataManager.getBackUpBgDataModel()}"
+            "${javaClass.simpleName}: buildBgDataModel: bgDataModel = $bgDataModel, mLauncher.model.mBgDataModel = ${mUIController.mArrangeDataManager.getBackUpBgDataModel()}"
         )
         if (LogUtils.isLoggableVerbose()) {
-            logDiff(bgDataModel, mUIController.arrangeDataManager.getBackUpBgDataModel())
+            logDiff(bgDataModel, mUIController.mArrangeDataManager.getBackUpBgDataModel())
         }
         return bgDataModel
     }

@@ -76,7 +76,7 @@ class AppCategoryManager(
     override fun playApplyAnim(isFromBreeno: Boolean) {
         super.playApplyAnim(isFromBreeno)
         // The flag is set after the base animation starts.
-        ArrangeLayoutSpringAnimationHelper.getInstance().shouldShowArrangeCategoryTips = true
+        ArrangeLayoutSpringAnimationHelper.getInstance().setShouldShowArrangeCategoryTips(true)
     }
 
     override fun applyForDataBase() {
