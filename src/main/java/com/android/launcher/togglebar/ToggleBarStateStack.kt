@@ -53,8 +53,8 @@ class ToggleBarStateStack<E>(var mLauncher: Launcher): Stack<E>() {
         // The widget panel keeps the current state on large displays and on the lightweight OS
         if ((fromMainStateToSecondState) &&
             (!isAppWidgetStatePanel || (!ScreenUtils.hasLargeDisplayFeatures() && !AppFeatureUtils.isLightWeightOS()))) {
-            StateSwitchUtils.applyStateChange(isShow = false, disableDragHeightOfLP = 0,
-                shouldPerform = false, mLauncher = mLauncher)
+            StateSwitchUtils.applyStateChange(isFadeIn = false, animatorDelay = 0,
+                forceNoAnimate = false, launcher = mLauncher)
         }
         return super.push(item)
     }
@@ -84,8 +84,8 @@ class ToggleBarStateStack<E>(var mLauncher: Launcher): Stack<E>() {
         if (fromSecondStateToMainState && !mIsShowingExpandCardStore) {
             if (ToggleBarUtils.isToggleBarState(mLauncher.getStateManager().getState()) ||
                 fromToggleBarToOverview) {
-                StateSwitchUtils.applyStateChange(isShow = true, disableDragHeightOfLP = 0,
-                    shouldPerform = false, mLauncher = mLauncher)
+                StateSwitchUtils.applyStateChange(isFadeIn = true, animatorDelay = 0,
+                forceNoAnimate = false, launcher = mLauncher)
             }
         }
         return item
