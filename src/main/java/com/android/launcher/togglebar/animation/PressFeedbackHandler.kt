@@ -4,20 +4,22 @@ import android.animation.ValueAnimator
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.PathInterpolator
+import com.android.launcher.views.GradientStrokeShader
 
 /**
  * Press feedback of a toggle-bar button: the button's rounded (or, with a negative radius, fully
- * round) fill, and a highlight over it that fades in while the button is pressed and out when it
- * is released.
+ * round) fill, and a highlight over it that fades in while the button is pressed (or held for a
+ * long press) and out when it is released.
  */
-class PressFeedbackHandler(
+open class PressFeedbackHandler(
     private val view: View,
     drawableColor: Int,
-    private var radius: Float
+    radius: Float
 ) {
     var drawableColor: Int = drawableColor
         set(value) {
@@ -25,10 +27,17 @@ class PressFeedbackHandler(
             view.invalidate()
         }
 
+    /** Corner radius of the button's fill. */
+    protected var mRadius: Float = radius
+
+    /** The button's bounds, set on layout. */
+    protected val mTempBgRect = Rect()
+
     private val mFillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val mHighlightPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = HIGHLIGHT_COLOR }
     private val mBounds = RectF()
     private var mHighlightRadius = radius
+    private var mHighlightEnabled = true
     private var mPressProgress = 0f
     private var mAnimator: ValueAnimator? = null
 
@@ -39,12 +48,13 @@ class PressFeedbackHandler(
         drawableColor = color
     }
 
-    fun onLayout(width: Int, height: Int) {
+    open fun onLayout(width: Int, height: Int) {
         mBounds.set(0f, 0f, width.toFloat(), height.toFloat())
+        mTempBgRect.set(0, 0, width, height)
     }
 
-    fun onTouchEvent(event: MotionEvent) {
-        when (event.actionMasked) {
+    open fun onTouchEvent(event: MotionEvent?) {
+        when (event?.actionMasked) {
             MotionEvent.ACTION_DOWN -> animatePress()
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> animateNormal()
         }
@@ -54,15 +64,36 @@ class PressFeedbackHandler(
 
     fun animateNormal() = animateTo(0f, RELEASE_DURATION)
 
+    /** A held press keeps the highlight fully shown. */
+    fun animateOfLongPress() = animateTo(1f, PRESS_DURATION)
+
+    /** Stops a running press animation where it is. */
+    fun cancelAnimateLongPress() {
+        mAnimator?.cancel()
+    }
+
+    /** The long click ended in a drag that is now over: the highlight goes away. */
+    fun endDragLongClickSpringAnimate() = animateNormal()
+
+    fun setHighlightEnable(enable: Boolean) {
+        mHighlightEnabled = enable
+        view.invalidate()
+    }
+
     fun updateHighlightRadius(radius: Float) {
         mHighlightRadius = radius
         view.invalidate()
     }
 
+    /** The highlight is drawn with round corners of the given radius, whatever the corner style. */
+    fun updateHighlightRadius(radius: Float, cornerType: GradientStrokeShader.CornerType, smoothness: Float) {
+        updateHighlightRadius(radius)
+    }
+
     /** Draws the button's fill in [drawableColor]. */
     fun drawPressedColor(canvas: Canvas) {
         mFillPaint.color = drawableColor
-        drawShape(canvas, mFillPaint, radius)
+        drawShape(canvas, mFillPaint, mRadius)
     }
 
     /** Draws the button's fill as a circle in [drawableColor]. */
@@ -73,7 +104,7 @@ class PressFeedbackHandler(
 
     /** Draws the press highlight at its current strength. */
     fun drawHighlight(canvas: Canvas) {
-        if (mPressProgress <= 0f) {
+        if (!mHighlightEnabled || mPressProgress <= 0f) {
             return
         }
         mHighlightPaint.alpha = (Color.alpha(HIGHLIGHT_COLOR) * mPressProgress).toInt()
