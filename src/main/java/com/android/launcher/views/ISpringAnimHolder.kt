@@ -7,7 +7,9 @@ import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
  * Lets a caller reach a view together with the spring animation that drives it.
  */
 interface ISpringAnimHolder {
-    val hodler: View
+    fun getHodler(): View
 
-    var springAnim: COUISpringAnimation
+    fun getSpringAnim(): COUISpringAnimation?
+
+    fun setSpringAnim(springAnim: COUISpringAnimation?)
 }
