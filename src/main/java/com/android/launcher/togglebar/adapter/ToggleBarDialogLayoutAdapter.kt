@@ -54,8 +54,7 @@ class ToggleBarDialogLayoutAdapter(
 
     var itemClickable: Boolean = true
 
-    override val isPageViewHolder: Boolean
-        get() = false
+    override fun isPageViewHolder(): Boolean = false
 
     fun setSelectedPosition(position: Int) {
         if (LogUtils.isLoggableVerbose()) {
@@ -95,7 +94,7 @@ class ToggleBarDialogLayoutAdapter(
         return selectedPos
     }
 
-    override fun updateViewSelectState(clickPos: Int, lastSelectPos: Int, clickedHolder: RecyclerView.ViewHolder) {
+    override fun updateViewSelectState(clickPos: Int, lastSelectPos: Int, clickedHolder: RecyclerView.ViewHolder?) {
         // If the old holder is off screen, rebinding its position refreshes its selected state
         // instead.
         val vh = mRecyclerView?.findViewHolderForLayoutPosition(mSelectedPos) as? LayoutVH
