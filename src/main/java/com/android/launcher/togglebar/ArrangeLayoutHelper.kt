@@ -30,13 +30,13 @@ class ArrangeLayoutHelper {
         val launcher = CommonUtils.getLauncher()
         val workspace = launcher?.workspace
         if (workspace==null){
-            LogUtils.info(TAG,"setNewCellCountAnimal() workspace is null.")
+            LogUtils.i(TAG,"setNewCellCountAnimal() workspace is null.")
             return false
         }
         //当前页
         val currentPageCellLayout = workspace.getChildAt(workspace.currentPage) as? OplusCellLayout
         if (currentPageCellLayout==null){
-            LogUtils.info(TAG,"setNewCellCountAnimal() workspace is null.")
+            LogUtils.i(TAG,"setNewCellCountAnimal() workspace is null.")
             return false
         }
         //当前页及配对的页面
@@ -53,13 +53,13 @@ class ArrangeLayoutHelper {
         // unscoped coroutine that is never cancelled.
         CoroutineScope(Dispatchers.Main).launch {
             if (!isRecover){
-                LogUtils.info(TAG,"ArrangeLayoutSpringAnimationHelper isNeedFadeOutAnim:$isNeedFadeOutAnim,isNeedFadeInAnim:$isNeedFadeInAnim,withCoeAnim:$withCoeAnim")
+                LogUtils.i(TAG,"ArrangeLayoutSpringAnimationHelper isNeedFadeOutAnim:$isNeedFadeOutAnim,isNeedFadeInAnim:$isNeedFadeInAnim,withCoeAnim:$withCoeAnim")
                 // The non-recover path does not use cellLayouts or hotseat.
                 ArrangeLayoutSpringAnimationHelper.instance.transitionPage(
                     launcher, workspace, {}, {},isNeedFadeOutAnim,isNeedFadeInAnim
                 ,withCoeAnim)
             }else{
-                LogUtils.info(TAG,"LayoutSpringAnimationHelper isNeedFadeOutAnim:$isNeedFadeOutAnim,isNeedFadeInAnim:$isNeedFadeInAnim,withCoeAnim:$withCoeAnim")
+                LogUtils.i(TAG,"LayoutSpringAnimationHelper isNeedFadeOutAnim:$isNeedFadeOutAnim,isNeedFadeInAnim:$isNeedFadeInAnim,withCoeAnim:$withCoeAnim")
                 LayoutSpringAnimationHelper.instance.transitionPage(
                     launcher, workspace, cellLayouts, hotseat, {}, {},
                     isNeedFadeOutAnim, isNeedFadeInAnim,true
