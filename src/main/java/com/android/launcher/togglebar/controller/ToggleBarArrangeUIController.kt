@@ -357,7 +357,7 @@ class ToggleBarArrangeUIController(
                 }
             }
         }
-        if (HistoryLayoutManager.hasHistoryLayout()) {
+        if (HistoryLayoutManager.hasHistoryLayout() > 0) {
             mHistoryEmptyPage?.visibility = View.GONE
             mHistoryList?.visibility = View.VISIBLE
             val historyItemInfo = HistoryLayoutManager.getHistoryItemInfos(mLauncher)
