@@ -363,7 +363,7 @@ class ToggleBarArrangeUIController(
             val historyItemInfo = HistoryLayoutManager.getHistoryItemInfos(mLauncher)
             // The old selection is read before the adapter is replaced. It is restored only if it
             // still fits the new list: with 3 items, old position 3 is dropped and 2 is kept.
-            val oldPosition = (mHistoryList?.adapter as? ToggleBarArrangeHistoryAdapter)?.selectedPosition ?: -1
+            val oldPosition = (mHistoryList?.adapter as? ToggleBarArrangeHistoryAdapter)?.getSelectedPosition() ?: -1
             // 设置数据
             mHistoryList?.adapter = ToggleBarArrangeHistoryAdapter(mLauncher, historyItemInfo, this)
             mHistoryList?.layoutManager = LinearLayoutManager(mLauncher, LinearLayoutManager.HORIZONTAL, false)

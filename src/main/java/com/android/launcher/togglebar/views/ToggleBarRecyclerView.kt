@@ -81,7 +81,7 @@ open class ToggleBarRecyclerView : COUIRecyclerView {
                 // Touch is re-enabled only when the adapter is an AbstractToggleBarAdapter; with
                 // any other adapter it stays disabled after the animation.
                 if (adapter is AbstractToggleBarAdapter<*>) {
-                    val selectedPostion = (adapter as AbstractToggleBarAdapter<*>).selectedPosition
+                    val selectedPostion = (adapter as AbstractToggleBarAdapter<*>).getSelectedPosition()
                     LogUtils.d(TAG, "selectedPostion = $selectedPostion")
                     // A selected position of -1 means nothing is selected, so no scroll is made.
                     if (selectedPostion != -1) {
