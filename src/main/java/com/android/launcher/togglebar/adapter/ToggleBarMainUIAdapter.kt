@@ -43,7 +43,7 @@ import com.oplus.card.manager.domain.CardManager
 
 import java.util.ArrayList
 
-internal class ToggleBarMainUIAdapter(private val mLauncher: Launcher, items: ArrayList<ToggleBarItem>) :
+class ToggleBarMainUIAdapter(private val mLauncher: Launcher, items: ArrayList<ToggleBarItem>) :
         AbstractToggleBarAdapter<ToggleBarMainUIAdapter.MainUiVH>(mLauncher) {
     private val mLayoutInflater = LayoutInflater.from(mLauncher)
     private val mItems = ArrayList<ToggleBarItem>()//all toggleBar Item

@@ -23,7 +23,7 @@ import com.oplus.basecommon.log.LogUtils
  * - Map storage for expand, collapse and reverse animations
  * - Progress monitoring and debug logging
  */
-internal class ColorFilterAnimManager(
+class ColorFilterAnimManager(
     val host: OplusColorFilterContainerView
 ) {
 
