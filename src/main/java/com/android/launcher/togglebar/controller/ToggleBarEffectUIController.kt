@@ -101,7 +101,7 @@ class ToggleBarEffectUIController(launcher: Launcher) :
         if (!isApply) {
             isApply = false
             mLauncher.toggleBarManager.stateToggleBarEffectClickEvent(
-                mAdapter!!.selectedItem,
+                mAdapter!!.getSelectedItem(),
                 ButtonGesturesStatisticsManager.DetailspageBtnClickEnum.EXIT.ordinal
             )
         }
