@@ -28,7 +28,7 @@ class ToggleBarEffectItemContainer : LinearLayout {
             PressFeedbackPreviewWrapper(
                 context,
                 this,
-                context.resources.getDimensionPixelSize(R.dimen.coui_round_corner_m)
+                context.resources.getDimensionPixelSize(R.dimen.coui_round_corner_m).toFloat()
             )
     }
 

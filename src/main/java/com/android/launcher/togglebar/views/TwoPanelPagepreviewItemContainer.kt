@@ -25,14 +25,14 @@ class TwoPanelPagepreviewItemContainer : LinearLayout {
         mPressFeedbackPreviewWrapper = LongPressFeedbackPreviewWrapper(
             context,
             this,
-            context.resources.getDimensionPixelSize(R.dimen.coui_round_corner_s_radius)
+            context.resources.getDimensionPixelSize(R.dimen.coui_round_corner_s_radius).toFloat()
         )
         // Only the selection stroke is drawn; the press color and highlight are both turned off.
         mPressFeedbackPreviewWrapper.setIsNeedDrawPressColor(false)
         mPressFeedbackPreviewWrapper.setStrokeWidth(
             context.resources.getDimensionPixelSize(
                 R.dimen.launcher_toggle_bar_preview_selected_stroke_width_two_panel
-            ).toFloat()
+            )
         )
         mPressFeedbackPreviewWrapper.setHighlightEnable(false)
     }
