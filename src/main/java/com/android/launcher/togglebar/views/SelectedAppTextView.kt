@@ -33,7 +33,7 @@ open class SelectedAppTextView @JvmOverloads constructor(
         if (scaledDensity.compareTo(0f) == 0) {
             currentDensity = 1f
         }
-        val textSize = Utilities.pxToSpRound(getTextSize(), currentDensity)
+        val textSize = Utilities.pxToSpRound(getTextSize(), currentDensity).toFloat()
         val array = context.obtainStyledAttributes(attrs, R.styleable.SelectedAppTextView)
         val maxTextsize = array.getFloat(R.styleable.SelectedAppTextView_max_textsize, TEXT_SIZE_DEFAULT)
         val minTextsize = array.getFloat(R.styleable.SelectedAppTextView_min_textsize, TEXT_SIZE_DEFAULT)
