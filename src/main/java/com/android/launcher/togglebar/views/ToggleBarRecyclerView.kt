@@ -69,7 +69,7 @@ open class ToggleBarRecyclerView : COUIRecyclerView {
         setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
     }
 
-    fun initLayoutAnimation(bottomButton: View, mainUi: Boolean) {
+    fun initLayoutAnimation(bottomButton: View?, mainUi: Boolean) {
         LogUtils.d(TAG, "Layout animation start mDispatchTouch $mDispatchTouch")
         setLayoutAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
