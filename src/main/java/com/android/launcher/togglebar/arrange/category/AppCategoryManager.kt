@@ -45,7 +45,7 @@ class AppCategoryManager(
         // Classification must run before workFold is read, since that folder comes out of this
         // step.
         mAppCategoryHelper.classifyCurrentWorkspaceItems(dataModel.workspaceItems)
-        mAppCategoryHelper.workFold?.let {
+        mAppCategoryHelper.getWorkFold()?.let {
             mLastView.add(it)
         }
         val screenData = mAppCategoryHelper.arrangeAllItemsOnScreen()
