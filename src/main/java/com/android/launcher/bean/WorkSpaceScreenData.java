@@ -64,6 +64,41 @@ public class WorkSpaceScreenData {
         }
     }
 
+    /** Removes the item from the page (and from the folders when it is one). */
+    public void removeItem(ItemInfo item) {
+        workspaceItems.remove(item);
+        appWidgets.remove(item);
+        if (item instanceof FolderInfo) {
+            folders.remove(item.id);
+        }
+    }
+
+    /**
+     * A copy of the page: its own lists and copies of its items, so changes to one page never
+     * reach the other.
+     */
+    public WorkSpaceScreenData copy() {
+        WorkSpaceScreenData copy = new WorkSpaceScreenData();
+        copy.screenId = screenId;
+        copy.screenRank = screenRank;
+        copy.mIsHotSeat = mIsHotSeat;
+        for (ItemInfo item : workspaceItems) {
+            copy.addItem(item.obtain(), false);
+        }
+        for (LauncherAppWidgetInfo widget : appWidgets) {
+            ItemInfo obtained = widget.obtain();
+            copy.addItem(obtained instanceof LauncherAppWidgetInfo ? obtained : widget, false);
+        }
+        return copy;
+    }
+
+    /** The cells the page's items take on a grid of {@code countX} by {@code countY}. */
+    public GridOccupancy fillOccupancy(int countX, int countY) {
+        GridOccupancy occupancy = new GridOccupancy(countX, countY);
+        fillOccupied(occupancy, getAllItems(), false);
+        return occupancy;
+    }
+
     /** The icons, folders and widgets of the page. */
     public List<ItemInfo> getAllItems() {
         ArrayList<ItemInfo> all = new ArrayList<>(workspaceItems);
