@@ -662,7 +662,7 @@ class ShortcutContainer @JvmOverloads constructor(
             // Returns null when no launcher activity has been created yet, so callers must handle
             // a missing container.
             val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity ?: return null
-            val info = ShortcutContainerInfo(view.mInfo)
+            val info = ShortcutContainerInfo(view.mInfo as? ItemInfoWithIcon)
             val fatherItemInfo = view.mInfo
             // Only a WorkspaceItemInfo source gets its icon copied and is added as the first
             // cluster item, sized at its minimum span; other item types give an empty container.
@@ -1108,7 +1108,7 @@ class ShortcutContainer @JvmOverloads constructor(
             { loadClusterIcon(result, ::runCleanUpCallback) },
             Executors.MAIN_EXECUTOR,
             ::flipToClusterIconWhenLoadFinish,
-            ::clearStrokeManager,
+            { clearStrokeManager(info) },
             info
         )
         // Posted at the front of the worker queue so this load runs before work already waiting on
@@ -3042,7 +3042,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val title = mContainerName
         var padding = deviceProfile.workspace().workspaceCellPaddingXPx
         // Newly updated items get extra left and right title padding.
-        if (title.mInfo?.mIsNewUpdated == true) {
+        if ((title.mInfo as? ItemInfoWithIcon)?.mIsNewUpdated == true) {
             padding += title.context.resources.getDimensionPixelSize(
                 R.dimen.new_update_padding_left_add)
         }
