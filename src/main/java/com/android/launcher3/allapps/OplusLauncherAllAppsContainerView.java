@@ -1315,7 +1315,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
      * built.
      */
     @Override
-    public void animateForSearch(boolean showIme, Function0<m9.n_2> onAnimationEnd,
+    public void animateForSearch(boolean showIme, Function0<kotlin.Unit> onAnimationEnd,
             TranslateInsetsAnimationCallback callback, boolean immediate) {
         if (showIme && this.mHasEnterSearchMode) {
             return;
