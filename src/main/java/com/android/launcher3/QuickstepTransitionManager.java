@@ -154,6 +154,11 @@ public class QuickstepTransitionManager {
     /**
      * Whether every recorded transition has ended; if not, the callback runs once they have.
      */
+    /** Whether every recorded transition has ended. */
+    public boolean checkAllTransitionEnded() {
+        return checkAllTransitionEnded(null);
+    }
+
     public boolean checkAllTransitionEnded(Runnable callback) {
         mRunningTransitions.removeIf(set -> !set.isRunning());
         if (mRunningTransitions.isEmpty()) {

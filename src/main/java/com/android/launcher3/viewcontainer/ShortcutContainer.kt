@@ -259,7 +259,7 @@ class ShortcutContainer @JvmOverloads constructor(
     private var mChangeAnimation: COUISpringAnimation? = null
 
 
-    private val emptyAnimation = object : COUISpringAnimation(h_2()) {}
+    private val emptyAnimation = object : android.view.animation.Animation() {}
     private var mDotScaleSpringAnim: COUISpringAnimation? = null
 
     private var mDotAlphaSpringAnim: COUISpringAnimation? = null
@@ -440,8 +440,8 @@ class ShortcutContainer @JvmOverloads constructor(
                     // The size is divided by the view scale so it stays constant on screen after
                     // scaling. For example, a badge size of 40 at scaleX 0.5 with dot scale 1
                     // gives 80, which draws as 40.
-                    val badgeWidth = ((mBadgeSize / this@ShortcutContainer.scaleX) * this.getCurDotScale()).toInt()
-                    val badgeHeight = ((mBadgeSize / this@ShortcutContainer.scaleY) * this.getCurDotScale()).toInt()
+                    val badgeWidth = ((mBadgeSize / this@ShortcutContainer.scaleX) * this.curDotScale).toInt()
+                    val badgeHeight = ((mBadgeSize / this@ShortcutContainer.scaleY) * this.curDotScale).toInt()
                     mBadge?.setBounds(
                         bgBounds.right - badgeWidth,
                         bgBounds.bottom - badgeHeight,
@@ -460,7 +460,7 @@ class ShortcutContainer @JvmOverloads constructor(
      */
     private fun drawDot(canvas: Canvas) {
 
-        val launcher =getLauncher()
+        val launcher =launcher
         var topState = launcher?.getToggleBarManager()?.getTopState()
         // No dot is drawn while the toggle bar's top state is a ToggleBarLayoutState.
         if (topState is ToggleBarLayoutState) {
@@ -662,7 +662,7 @@ class ShortcutContainer @JvmOverloads constructor(
             // Returns null when no launcher activity has been created yet, so callers must handle
             // a missing container.
             val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity ?: return null
-            val info = ShortcutContainerInfo(view.mInfo)
+            val info = ShortcutContainerInfo(view.mInfo as? ItemInfoWithIcon)
             val fatherItemInfo = view.mInfo
             // Only a WorkspaceItemInfo source gets its icon copied and is added as the first
             // cluster item, sized at its minimum span; other item types give an empty container.
@@ -1108,7 +1108,7 @@ class ShortcutContainer @JvmOverloads constructor(
             { loadClusterIcon(result, ::runCleanUpCallback) },
             Executors.MAIN_EXECUTOR,
             ::flipToClusterIconWhenLoadFinish,
-            ::clearStrokeManager,
+            { clearStrokeManager(info) },
             info
         )
         // Posted at the front of the worker queue so this load runs before work already waiting on
@@ -1428,7 +1428,7 @@ class ShortcutContainer @JvmOverloads constructor(
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("ShortcutContainer", "bgMarginLeft = $bgMarginLeft, bgMarginTop = $bgMarginTop, bgMarginBottom = $bgMarginBottom, previewSize = $previewSize, cellWidth = $cellWidth, contentPaddingXY = $contentPaddingXY cellHeight = $cellHeight, caller =${Debug.getCallers(3)}")
         }
-        val iconSize = this.launcher?.deviceProfile?.icon()?.iconSizePx ?: 0f
+        val iconSize = this.launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat() ?: 0f
         // While a resize animation runs the frame's current radius is kept so the corner does not
         // jump to the target span's radius mid-animation.
         var radius = if (mResizeAnimManager?.isResizeAnimRunning == true) {
@@ -1452,7 +1452,7 @@ class ShortcutContainer @JvmOverloads constructor(
         // The list is attached and the badge bounds are updated before padding and margins change.
         // The adapter is then refreshed so the rows pick up the new geometry.
         val recyclerView = findViewById<GridRecyclerView>(R.id.recyclerView)
-        recyclerView.setAttachedShortcutContainer(this)
+        recyclerView.attachedShortcutContainer = this
         updateBadgeBounds(iconSize)
         recyclerView.setPadding(contentPaddingXY.first, contentPaddingXY.second, contentPaddingXY.first, contentPaddingXY.second)
 
@@ -1483,7 +1483,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
     private fun updateResizeAnimInfo(spanX: Int, spanY: Int) {
         val info = mInfo ?: return
-        val iconSize = launcher?.deviceProfile?.icon()?.iconSizePx ?: 0f
+        val iconSize = launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat() ?: 0f
         // A 1x1 span shows only the application's own morph icon, so the container background
         // drawable is cleared.
         if (spanX == 1 && spanY == 1) {
@@ -1514,8 +1514,8 @@ class ShortcutContainer @JvmOverloads constructor(
         // A cached cluster icon with the default foreground and background colours is replaced by
         // the placeholder colour pair; colours that differ from the defaults are kept.
         if (info.loadClusterIconFromCache(info.spanX, info.spanY) != null
-                && info.containerColorPair.first == CacheUtils.getDefaultFgColor()
-                && info.containerColorPair.second == CacheUtils.getDefaultBgColor()) {
+                && info.containerColorPair.first == CacheUtils.defaultFgColor
+                && info.containerColorPair.second == CacheUtils.defaultBgColor) {
             info.containerColorPair = info.placeHolderColor
         }
         // The background drawable is only given bounds once the list has been measured, so a
@@ -1533,7 +1533,7 @@ class ShortcutContainer @JvmOverloads constructor(
      */
     private fun updateTextHeight() {
         val dp = launcher?.deviceProfile ?: return
-        val height = dp.areaIcon().getAreaIconSizeConfig().getTextHeight(context, cellWidth, cellHeight, dp, null)
+        val height = dp.areaIcon().areaIconSizeConfig.getTextHeight(context, cellWidth, cellHeight, dp, null)
         mContainerName.layoutParams?.height = height
     }
 
@@ -1615,7 +1615,7 @@ class ShortcutContainer @JvmOverloads constructor(
                 com.android.launcher3
                     .R.id.shortcutIcon
             ) ?: continue
-            if (!view.mDotInfo.hasClearableDotInfo()) continue
+            if (!hasClearableDotInfo(view.mDotInfo)) continue
             val externalApi = view.mOPlusBtvExtV2
             when (mode) {
                 1 -> externalApi.animateDotScaleForFingerClearBadge(response, dampingRatio)
@@ -1717,7 +1717,7 @@ class ShortcutContainer @JvmOverloads constructor(
                 } else {
                     false
                 }
-        mRecyclerView.getBackDrawable()?.let {
+        mRecyclerView.backDrawable?.let {
             HighTemperatureProtectionManager.getInstance(context)
                     .updateTempProtectedDrawableState(shouldShowFrost, it, mInfo)
         }
@@ -1873,7 +1873,7 @@ class ShortcutContainer @JvmOverloads constructor(
             val deviceProfile: DeviceProfile? = launcher.deviceProfile
             val iconParam = deviceProfile?.icon()
             // With no device profile, the icon size is 0, and the radius is computed from that.
-            var iconSize = iconParam?.iconSizePx ?: 0f
+            var iconSize = iconParam?.iconSizePx?.toFloat() ?: 0f
             mInfo?.let {
                 radius = IconUtils.getFolderIconRadius(
                     context,
@@ -2096,7 +2096,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
         val gridsBackground = getExtendedGridsBackground(toSpanX, toSpanY)
         if (speType != 0 && gridsBackground != null) {
-            mRecyclerView.setBackDrawable(gridsBackground)
+            mRecyclerView.backDrawable = gridsBackground
         }
         // With no extended background, the method returns before any spring animation is added to
         // the set.
@@ -2196,7 +2196,7 @@ class ShortcutContainer @JvmOverloads constructor(
             // deferred to a runnable on the drag view rather than applied now. In every other case
             // it is applied immediately.
             if (dragController != null && dragController.isDragViewShowing && !dragController.isDragging) {
-                val dragView = it.findViewById<DragView>(R.id.desktop_drag_view)
+                val dragView = it.findViewById<OplusDragView>(R.id.desktop_drag_view)
                 val draggableView = dragView?.mOriginView
                 if (draggableView == this) {
                     hideAlreadySet = true
@@ -2210,6 +2210,14 @@ class ShortcutContainer @JvmOverloads constructor(
             oldForceHideDot(hide, animate)
         }
     }
+
+    // Property forms of the getters below, as this class reads them.
+    private val backgroundBounds: Rect
+        @JvmName("backgroundBoundsValue") get() = getBackgroundBounds()
+    private val applicationChild: BubbleTextView?
+        @JvmName("applicationChildValue") get() = getApplicationChild()
+    private val fallBackBubbleTextView: BubbleTextView?
+        @JvmName("fallBackBubbleTextViewValue") get() = getFallBackBubbleTextView()
 
     fun getBackgroundBounds(): Rect{
         launcher?.let {
@@ -2254,8 +2262,7 @@ class ShortcutContainer @JvmOverloads constructor(
     fun getBadgeVisibility(): Boolean {
         return isShowBadge
     }
-    override val dragSource: DragSource?
-        get() = launcher?.workspace
+    override fun getDragSource(): DragSource? = launcher?.workspace
 
     override fun getWorkspaceVisualDragBounds(bounds: Rect?) {
         if (bounds != null) {
@@ -2290,7 +2297,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
 
     override fun getTag(): Any? {
-        return super.getTag()
+        return super<FrameLayout>.getTag()
     }
 
     val shortcutContainerInfo: ShortcutContainerInfo?
@@ -2364,18 +2371,18 @@ class ShortcutContainer @JvmOverloads constructor(
             // The touch point is shifted by the scaled content padding so it shares a space with
             // the child bounds, which are scaled by the same fallen-end factors below. For
             // example, a left padding of 20 at scale 0.5 shifts x by 10.
-            val realX: Float = x - (lrtb.first * iconParams.getFallenEndScaleX())
-            val realY: Float = y - (lrtb.second * iconParams.getFallenEndScaleY())
+            val realX: Float = x - (lrtb.first * iconParams.fallenEndScaleX)
+            val realY: Float = y - (lrtb.second * iconParams.fallenEndScaleY)
             for (idx in 0 until mRecyclerView.childCount) {
                 val child = mRecyclerView.getChildAt(idx)
                 // Both edges are inclusive, so a point on a shared border matches the earlier
                 // child first.
                 val canvasCondition1: Boolean =
-                    (realX >= child.left * iconParams.getFallenEndScaleX() &&
-                            realX <= child.right * iconParams.getFallenEndScaleX())
+                    (realX >= child.left * iconParams.fallenEndScaleX &&
+                            realX <= child.right * iconParams.fallenEndScaleX)
                 val canvasCondition2: Boolean =
-                    (realY >= child.top * iconParams.getFallenEndScaleY() &&
-                            realY <= child.bottom * iconParams.getFallenEndScaleY())
+                    (realY >= child.top * iconParams.fallenEndScaleY &&
+                            realY <= child.bottom * iconParams.fallenEndScaleY)
                 if (canvasCondition1 && canvasCondition2) {
                     DumpSizeLogHelper.appendAndLog(
                         androidx.fragment.app.o.a("inRecyclerIconRectArea x = ", x, " y = ", y, " index = "),
@@ -2402,7 +2409,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
         // The hover area rect is used only while the recycler carries the hover flag; otherwise
         // the plain bounds are returned.
-        return mRecyclerView.focusFrameAnimManager?.let {
+        return mRecyclerView.getFocusFrameAnimManager()?.let {
             return@let if (mRecyclerView.hasHoverFlag()) it else null
         }?.getHoverAreaRect(backgroundbounds) ?: backgroundbounds
     }
@@ -2416,14 +2423,14 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun getFocusFrameAnimManager(): FocusHoverAnimManager? {
-        return mRecyclerView.focusFrameAnimManager
+        return mRecyclerView.getFocusFrameAnimManager()
     }
 
     override fun getResizeFrameRadius(): Float {
         val radius = mBgParams?.radius ?: itemRadius
         // While hovering, the radius is multiplied by the hover scale, matching the enlarged hover
         // rect; otherwise the base radius is returned.
-        return focusFrameAnimManager?.let {
+        return getFocusFrameAnimManager()?.let {
             return@let if (hasHoverFlag()) it else null
         }?.getIsHoveringScale()?.times(radius) ?: radius
     }
@@ -2526,8 +2533,8 @@ class ShortcutContainer @JvmOverloads constructor(
         }
     }
 
-    override fun getViewBounds(outBounds: Rect) {
-        outBounds.set(backgroundBounds)
+    override fun getViewBounds(outBounds: Rect?) {
+        outBounds?.set(backgroundBounds)
     }
 
     override fun hasExtendedGrids(): Boolean {
@@ -2591,14 +2598,16 @@ class ShortcutContainer @JvmOverloads constructor(
         val info = mInfo
         val spanX = info?.spanX?:1
         val spanY = info?.spanY?:1
-        val iconSizePx = launcher?.deviceProfile?.icon()?.iconSizePx?:0f
+        val iconSizePx = launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat()?:0f
         return IconUtils.getFolderIconRadius(this.context, iconSizePx, spanX, spanY, true)
     }
 
 
-    override fun getFolderBG(): OplusPreviewBackground? {
-        return previewBackground
-    }
+    override var folderBG: OplusPreviewBackground?
+        get() = previewBackground
+        set(background) {
+            previewBackground = background
+        }
 
 
 
@@ -2714,7 +2723,7 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun isSelected(): Boolean {
-        return super.isSelected()
+        return super<FrameLayout>.isSelected()
     }
 
     /**
@@ -2729,7 +2738,7 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun loadNetWorkError(): Boolean {
-        return mInfo?.isMorphIconLoadNetWorkError ?: false
+        return mInfo?.isMorphIconNetWorkError ?: false
     }
 
     fun mapOverItems(op: LauncherBindableItemsContainer.ItemOperator?) {
@@ -2780,7 +2789,7 @@ class ShortcutContainer @JvmOverloads constructor(
             this.mIsResizeFrameShow = true
             val bgBounds = getBackgroundBounds()
             mBgParams = ConvertBgParams(getItemRadius(),
-                bgBounds.width(), bgBounds.height(), bgBounds.left, bgBounds.top, 0f, 0f)
+                bgBounds.width(), bgBounds.height(), bgBounds.left.toFloat(), bgBounds.top.toFloat(), 0f, 0f)
 
             // This only logs a size mismatch and changes nothing else.
             if (bgBounds.width() != mBgParams?.sizeX || bgBounds.height() != mBgParams?.sizeY) {
@@ -2814,14 +2823,14 @@ class ShortcutContainer @JvmOverloads constructor(
         }
     }
 
-    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout, isNeedRequestLayout: Boolean) {
+    override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout?, isNeedRequestLayout: Boolean) {
         launcher?.deviceProfile?.let { deviceProfile ->
             deviceProfile.mIconParam?.run {
                 if (isVisible) {
                     // The text size follows the column count and is updated only when the text
                     // becomes visible.
                     mContainerName?.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        getIconTextSizeCol(deviceProfile.config().numColumns))
+                        getIconTextSizeCol(deviceProfile.config().numColumns).toFloat())
                 }
             }
         }
@@ -2842,7 +2851,7 @@ class ShortcutContainer @JvmOverloads constructor(
         // detach.
         launcher?.getStateManager()?.addStateListener(this)
         launcher?.dragController?.addDragListener(this)
-        launcher?.lifecycle?.a(launcherLifecycleObserver)
+        launcher?.lifecycle?.addObserver(launcherLifecycleObserver)
         updateTextHeight()
     }
 
@@ -2883,7 +2892,7 @@ class ShortcutContainer @JvmOverloads constructor(
         super.onDetachedFromWindow()
         launcher?.getStateManager()?.removeStateListener(this)
         launcher?.dragController?.removeDragListener(this)
-        launcher?.lifecycle?.c(launcherLifecycleObserver)
+        launcher?.lifecycle?.removeObserver(launcherLifecycleObserver)
         // Clearing the callback stops the badge from invalidating a view that is no longer
         // attached.
         mBadge?.setCallback(null)
@@ -2943,7 +2952,7 @@ class ShortcutContainer @JvmOverloads constructor(
         direction: Int,
         previouslyFocusedRect: Rect?
     ) {
-        mRecyclerView.focusFrameAnimManager?.startFocusFrameAnim(!gainFocus)
+        mRecyclerView.getFocusFrameAnimManager()?.startFocusFrameAnim(!gainFocus)
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
     }
 
@@ -3033,7 +3042,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val title = mContainerName
         var padding = deviceProfile.workspace().workspaceCellPaddingXPx
         // Newly updated items get extra left and right title padding.
-        if (title.mInfo?.mIsNewUpdated == true) {
+        if ((title.mInfo as? ItemInfoWithIcon)?.mIsNewUpdated == true) {
             padding += title.context.resources.getDimensionPixelSize(
                 R.dimen.new_update_padding_left_add)
         }
@@ -3211,10 +3220,10 @@ class ShortcutContainer @JvmOverloads constructor(
         // view was taken from this container.
         val isDragFlow = launcher?.dragController?.isDragViewShowing == true &&
                 launcher?.dragController?.isDragging == false &&
-                launcher?.findViewById<DragView?>(R.id.desktop_drag_view)?.mOriginView === this
+                launcher?.findViewById<OplusDragView?>(R.id.desktop_drag_view)?.mOriginView === this
         if (isDragFlow) {
             // 拖拽视图移除后再设置角标可见性
-            val dragView = launcher?.findViewById<DragView?>(R.id.desktop_drag_view) ?: return
+            val dragView = launcher?.findViewById<OplusDragView?>(R.id.desktop_drag_view) ?: return
             // The badge update waits until the drag view detaches, so it is not applied while the
             // drag view still covers this container.
             dragView.dettachRunnale = Runnable {
@@ -3308,7 +3317,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val folderIconSize = launcher?.deviceProfile?.icon()?.iconSizePx?.toFloat() ?: 0f
         mInfo?.let {
             val itemRadius = IconUtils.getFolderIconRadius(context, folderIconSize, it.spanX, it.spanY, false)
-            mRecyclerView.radius = itemRadius
+            mRecyclerView.setRadius(itemRadius)
         }
     }
 
@@ -3316,7 +3325,7 @@ class ShortcutContainer @JvmOverloads constructor(
         mInBadgeAnimating = isAnimating
     }
 
-    fun setBadgeVisibility(isVisible: Boolean, isAnimated: Boolean, force: Boolean) {
+    fun setBadgeVisibility(isVisible: Boolean, isAnimated: Boolean, force: Boolean = false) {
         // A call for the state already shown is ignored unless force is set.
         if (isShowBadge == isVisible && !force) {
             LogUtils.d(TAG, "setBadgeVisibility: is same state! isVisible = $isVisible")
@@ -3349,7 +3358,7 @@ class ShortcutContainer @JvmOverloads constructor(
         val deviceProfile = launcher?.deviceProfile ?: return
         mContainerName = (findViewById<OplusBubbleTextView>(R.id.container_name)).apply {
             text = title
-            mInfo = getShortcutContainerInfo()
+            mInfo = shortcutContainerInfo
             compoundDrawablePadding = 0
             setTextSize(TypedValue.COMPLEX_UNIT_PX, deviceProfile.icon().iconTextSizePx.toFloat())
             mOPlusBtvExtV2.setTitleShadowEnable(true)
@@ -3359,14 +3368,14 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     override fun setSelected(selected: Boolean) {
-        super.setSelected(selected)
+        super<FrameLayout>.setSelected(selected)
     }
 
     fun setIsTemp(isTemp: Boolean) {
         this.mIsTemp = isTemp
     }
 
-    fun setPipe(pipe: Array<FeatureShortCutPipe>) {
+    fun setPipe(pipe: Array<FeatureShortCutPipe?>) {
         this.mPipe = pipe
     }
 
@@ -3507,10 +3516,6 @@ class ShortcutContainer @JvmOverloads constructor(
 
     override fun setDrawFocusFlag(flag: Boolean) {
         mRecyclerView.setDrawFocusFlag(flag)
-    }
-
-    override fun setFolderBG(background: OplusPreviewBackground?) {
-        this@ShortcutContainer.previewBackground = background
     }
 
     /**
@@ -3838,13 +3843,13 @@ class ShortcutContainer @JvmOverloads constructor(
 
         val deviceProfile1 = launcher?.deviceProfile
         val iconSize =
-            deviceProfile1?.icon()?.getIconSizePx() ?: 0f
+            deviceProfile1?.icon()?.iconSizePx?.toFloat() ?: 0f
         val mCornerRadius =
             IconUtils.getFolderIconRadius(context, iconSize, containerInfo.spanX, containerInfo.spanY, true)
         longClickEffectHandler = LongClickEffectHandler(this)
         setSoundEffectsEnabled(false)
         val recyclerView = findViewById<GridRecyclerView>(R.id.recyclerView)
-        recyclerView.setAttachedShortcutContainer(this)
+        recyclerView.attachedShortcutContainer = this
         initBadge(iconSize)
         // Left and right use the first padding value, top and bottom the second.
         recyclerView.setPadding(
@@ -3925,7 +3930,7 @@ class ShortcutContainer @JvmOverloads constructor(
         transitionImg.layoutParams = lp1
         mTransitionImg = transitionImg
         containerName = containerInfo.title.toString()
-        launcher?.deviceProfile?.icon()?.getMDotRendererWorkSpace()?.let { mDotRenderer = it }
+        launcher?.deviceProfile?.icon()?.mDotRendererWorkSpace?.let { mDotRenderer = it }
         mSelectStateIconRenderer = SelectStateIconRenderer(context, this)
         // Entering directly in the toggle bar main state shows the select renderer fully (alpha
         // 255, scale 1) and hides the dot.
