@@ -21,6 +21,8 @@ for a in $t/aar/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
     touch "$t/classes/.aar-$n"
   fi
+  # Kotlin finds an AAR's top-level functions (lifecycleScope, children...) only through its .kotlin_module.
+  [ -f "$d/classes.jar" ] && { unzip -qn "$d/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true; }
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
