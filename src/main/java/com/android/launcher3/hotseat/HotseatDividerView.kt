@@ -51,7 +51,7 @@ class HotseatDividerView : FrameLayout, View.OnLayoutChangeListener,
         val dividerView =
             inflate(getContext(), R.layout.docker_divider_view, this)
         divider = dividerView.findViewById<View>(R.id.divider)
-        if (FeatureOption.getSIsSupportTaskBar()) {
+        if (FeatureOption.sIsSupportTaskBar) {
             divider?.setBackground(getDividerBg(WallpaperResolver.isWorkspaceWpBright()))
         }
         // Disabled and not allowed to force-dark, so the chosen divider drawable is not recolored.

@@ -67,7 +67,7 @@ object HotseatDragController {
                 return true
             }
             // 不支持任务栏且订阅功能被禁用时，跳过订阅区域检测
-            if (!FeatureOption.getSIsSupportTaskBar() && AppFeatureUtils.isTaskbarSubscribeDisable()) {
+            if (!FeatureOption.sIsSupportTaskBar && AppFeatureUtils.isTaskbarSubscribeDisable()) {
                 return false
             }
             // 检测碰撞排除订阅扩展坞
@@ -103,7 +103,7 @@ object HotseatDragController {
                 return true
             }
             // 不支持任务栏且订阅功能被禁用时，跳过订阅区域检测
-            if (!FeatureOption.getSIsSupportTaskBar() && AppFeatureUtils.isTaskbarSubscribeDisable()) {
+            if (!FeatureOption.sIsSupportTaskBar && AppFeatureUtils.isTaskbarSubscribeDisable()) {
                 return false
             }
             // 检测碰撞排除订阅扩展坞
@@ -125,7 +125,7 @@ object HotseatDragController {
     ): Boolean {
         // Each branch that returns true sets isDragAbnormalItem; the early returns leave it as it
         // was.
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) return false
+        if (!FeatureOption.sIsSupportDockerExpandDevice) return false
         val model = LauncherAppState.getInstanceNoCreate()?.model
         val launcher = model?.launcher ?: return false
 
@@ -204,7 +204,7 @@ object HotseatDragController {
     ): View {
         // 对dragFromHotseatToUnNormalAreaItem 进行矫正
         var rectifyView = sameView
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) return rectifyView
+        if (!FeatureOption.sIsSupportDockerExpandDevice) return rectifyView
         LogUtils.d("Hotseat_expand", TAG, "rectifySameView:${rectifyView.tag}")
         // A hotseat item whose drop was refused over a special area is matched by id and its view
         // returned first, ahead of the divider check.
@@ -257,7 +257,7 @@ object HotseatDragController {
 
     @JvmStatic
     fun isDragOverSubscribeArea(hotseat: OplusHotseat, dragViewCenterX: Float): Boolean {
-        if (FeatureOption.getSIsSupportTaskBar() && !AppFeatureUtils.isTaskbarSubscribeDisable()) {
+        if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarSubscribeDisable()) {
             val subscribeAreaEndPositionX = getSubscribeAreaEndPositionX()
 
             // Any non-zero end counts here, unlike the "> 0" test used for refusing drops.
@@ -306,7 +306,7 @@ object HotseatDragController {
      */
     @JvmStatic
     fun isDragHotseatExpandOrSubscribeItem(dragObject: DropTarget.DragObject?) : Boolean {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) return false
+        if (!FeatureOption.sIsSupportDockerExpandDevice) return false
         val dragItem = dragObject?.dragInfo ?: return false
         return HotseatItemUtils.isExpandItem(dragItem) ||
                 HotseatItemUtils.isSubscribeItem(dragItem)

@@ -35,7 +35,7 @@ object OplusFoldedScreenHotseatExpandHelper {
     ) {
         // Returns without touching bgData unless the device supports dock expansion, the screen is
         // folded and the workspace is not loading.
-        if (FeatureOption.getSIsSupportDockerExpandDevice() && ScreenUtils.isFoldScreenFolded() && !launcher.isWorkspaceLoading) {
+        if (FeatureOption.sIsSupportDockerExpandDevice && ScreenUtils.isFoldScreenFolded() && !launcher.isWorkspaceLoading) {
             // The number of views in the container is used as the first slot after the normal
             // area. For example, 3 normal icons put the divider, or the first expand item, at
             // cellX 3.

@@ -63,7 +63,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun onTaskStackChangedBackground() {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) { // 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) { // 不是停靠扩展设备
             return
         }
         // delayTime is positive only while the launch animation end time is still ahead. A value
@@ -85,7 +85,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun updateDockerRecentTaskData(context: Context, forceUpdate: Boolean) {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {// 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {// 不是停靠扩展设备
             LogUtils.d("Hotseat_expand", TAG, "updateDockerRecentTaskData not support docker expand device,return")
             return
         }
@@ -220,7 +220,7 @@ object OplusHotseatExpandDataManager {
     @JvmStatic
     fun assembleDockerExpandDataToShow(forceUpdate: Boolean) {
 
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) { // 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) { // 不是停靠扩展设备
             LogUtils.d(
                 "Hotseat_expand", TAG, "assembleDockerExpandDataToShow return,not support docker expand device"
             )
@@ -508,7 +508,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun updateAppConnectExpandDataIfNeeded(launcher: Launcher) {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {
             LogUtils.d("Hotseat_expand", TAG, "updateAppConnectExpandDataIfNeeded not support docker expand device,return")
             return
         }
@@ -541,7 +541,7 @@ object OplusHotseatExpandDataManager {
     fun isFinishUpdateExpandItems(): Boolean {
         // An unsupported device or a switched-off dock reports finished, so callers never wait on
         // it.
-        return if (FeatureOption.getSIsSupportDockerExpandDevice() && OplusHotseatExpandSwitchManager.isSwitchOn()){
+        return if (FeatureOption.sIsSupportDockerExpandDevice && OplusHotseatExpandSwitchManager.isSwitchOn()){
            LogAssertions.logFlag(finishedUpdateExpandFlag,"isFinishUpdateExpandItems:", "Hotseat_expand", TAG)
            finishedUpdateExpandFlag
         }else{
@@ -630,7 +630,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun updateExpandItemsOnSplitScreenMinimizeModeExit() {
-        if (!FeatureOption.getSIsSupportDockerExpandShowMultiRecommendApp()) return
+        if (!FeatureOption.sIsSupportDockerExpandShowMultiRecommendApp) return
         // Recommendations are cleared right away. Recent tasks are reloaded 200 ms later through
         // updateRecentTaskDelay, which replaces any pending reload.
         multiRecommendAppList.clear()

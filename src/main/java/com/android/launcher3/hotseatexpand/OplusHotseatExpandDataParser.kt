@@ -58,7 +58,7 @@ object OplusHotseatExpandDataParser {
             handExpandItemClickReceiveConfig(source, callingPackage, dataObj)
             when (source) {
                 3 -> {
-                    if (!FeatureOption.getSIsSupportDockerExpandShowMultiRecommendApp()) {
+                    if (!FeatureOption.sIsSupportDockerExpandShowMultiRecommendApp) {
                         LogUtils.d("Hotseat_expand", TAG,
                             "not support docker expand show multi recommend app")
                         return false
@@ -80,7 +80,7 @@ object OplusHotseatExpandDataParser {
                     if (RecentsRelayConfig.isEnabled) {
                         RecentRelayModel.updateData(callingPackage, dataObj, extra)
                     }
-                    if (!FeatureOption.getSIsSupportDockerExpandShowAppConnect()) {
+                    if (!FeatureOption.sIsSupportDockerExpandShowAppConnect) {
                         LogUtils.d("Hotseat_expand", TAG, "not support docker expand show app connect")
                         return false
                     }

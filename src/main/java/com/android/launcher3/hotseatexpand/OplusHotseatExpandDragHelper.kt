@@ -114,7 +114,7 @@ object OplusHotseatExpandDragHelper {
      */
     @JvmStatic
     fun hotseatExpandItemShouldNotDragOutAndToast(info: ItemInfo?, toastTip: Boolean): Boolean {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {
             return false
         }
         val instance = LauncherAppState.getInstanceNoCreate() ?: return false
@@ -156,7 +156,7 @@ object OplusHotseatExpandDragHelper {
 
     @JvmStatic
     fun isDragHotseatExpandItem(dragObject: DropTarget.DragObject?): Boolean {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {
             return false
         }
         val dragInfo = dragObject?.dragInfo ?: return false
@@ -223,7 +223,7 @@ object OplusHotseatExpandDragHelper {
         container: ShortcutAndWidgetContainer,
         sameView: View
     ): View {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {
             return sameView
         }
         LogUtils.d(

@@ -293,7 +293,7 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateBreenoUsCardXmlDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
                         ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
@@ -379,7 +379,7 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateBreenoUsCardDbDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
                         ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
                         ", isDisableBRKeepNewCards: ${AppFeatureUtils.isDisableBRKeepNewCards()}"
             )
@@ -448,7 +448,7 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generatQuickFunctionCardDbDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
                         ", isSeedlingCardDisabled: ${AppFeatureUtils.isSeedlingCardDisabled()}" +
                         ", isDisableOtaAddQuickFunctionCard: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard()}" +
                         "simpleAllCardDbData:${simpleAllCardDbData}"
@@ -545,7 +545,7 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateQuickFunctionCardXmlDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
                         ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard()}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
@@ -718,7 +718,7 @@ object AddCardManager {
                 "restore & ota add breeno us card not support, because isAdded: $isAdded" +
                         ", isFromRestore: ${isBreenoUsCardFromBackupRestore}" +
                         ", isFromOta: ${LauncherModeManager.isOtaVersionUpdate()}" +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
                         ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
                         ", currentMode: ${LauncherModeManager.getInstance().curLauncherMode}"
             )
@@ -729,7 +729,7 @@ object AddCardManager {
     @JvmStatic
     fun shouldAddSimpleGuidCard(context: Context, launcherMode: OplusLauncherModel): Boolean {
         val isShow = (
-            FeatureOption.getSIsSupportCard() &&
+            FeatureOption.sIsSupportCard &&
             shouldAddSimpleGuidCardInLightOS() &&
             !isSimpleGuidCardAdded(context, launcherMode) &&
             LauncherModeManager.getInstance().isInSimpleMode() &&
@@ -753,7 +753,7 @@ object AddCardManager {
     @JvmStatic
     private fun shouldAddQuickFunctionCard(): Boolean {
         return !AppFeatureUtils.isDisableOtaAddQuickFunctionCard() &&
-        FeatureOption.getSIsSupportCard() &&
+        FeatureOption.sIsSupportCard &&
             !FeatureOption.isExp && !AppFeatureUtils.isLightWeightOS() && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet()
     }
 
@@ -791,13 +791,13 @@ object AddCardManager {
 
     @JvmStatic
     private fun shouldKeepNewCardForBackupAndRestore(): Boolean {
-        return !AppFeatureUtils.isDisableBRKeepNewCards() && FeatureOption.getSIsSupportCard() && !AppFeatureUtils.isTablet()
+        return !AppFeatureUtils.isDisableBRKeepNewCards() && FeatureOption.sIsSupportCard && !AppFeatureUtils.isTablet()
     }
 
     @JvmStatic
     private fun isSupportAddBreenoUsCard(): Boolean {
         return !AppFeatureUtils.isDisableOtaAddBreenoUsCard() &&
-                FeatureOption.getSIsSupportCard() &&
+                FeatureOption.sIsSupportCard &&
                 !AppFeatureUtils.isSeedlingContainerCardDisabled() &&
                 !FeatureOption.isExp
     }
@@ -852,7 +852,7 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "onRestoreDatabaseStart is not supportAddBreenoUsCard, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
                         ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}"
             )
         }

@@ -96,7 +96,7 @@ object GlobalSearchUtils {
                 // The provider asks for the shelf, and type 4 is applied only when the shelf is
                 // supported and the shelf assistant is not both supported and enabled; otherwise
                 // nothing is set.
-                if (defaultPullDownValue == DEFAULT_SHELF && !FeatureOption.getSSupportAndEnableShelfAssistant() && FeatureOption.getSIsShelfSupport()) {
+                if (defaultPullDownValue == DEFAULT_SHELF && !FeatureOption.sSupportAndEnableShelfAssistant && FeatureOption.sIsShelfSupport) {
                     SlideDownTypeHelper.setSlideDownTypeWithCheck(
                         context, 4
                     )

@@ -1040,9 +1040,9 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                     else -> EntryState.BREENO
                 }
             } else {
-                if (FeatureOption.getSIsSupportBreenoEntry()) {
+                if (FeatureOption.sIsSupportBreenoEntry) {
                     EntryState.BREENO
-                } else if (FeatureOption.getSIsSupportSearchEntry()) {
+                } else if (FeatureOption.sIsSupportSearchEntry) {
                     EntryState.SEARCH
                 } else {
                     EntryState.INDICATOR
@@ -1220,7 +1220,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
 
         @JvmStatic
         fun isSupportIndicatorEntry(): Boolean {
-            return FeatureOption.getSIsSupportSearchEntry() || FeatureOption.getSIsSupportBreenoEntry()
+            return FeatureOption.sIsSupportSearchEntry || FeatureOption.sIsSupportBreenoEntry
         }
 
         /**
@@ -1229,8 +1229,8 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
          */
         @JvmStatic
         fun isSupportIndicatorEntryMenu(): Boolean {
-            return (FeatureOption.getSIsSupportBreenoEntry() &&
-                    FeatureOption.getSIsSupportSearchEntry()) &&
+            return (FeatureOption.sIsSupportBreenoEntry &&
+                    FeatureOption.sIsSupportSearchEntry) &&
                     IndicatorEntrySettingsManager.getInstance().isShowIndicatorEntryMenu()
         }
 

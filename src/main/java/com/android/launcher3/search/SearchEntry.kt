@@ -127,7 +127,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
 
         @JvmStatic
         val isSearchEntrySupported: Boolean
-            get() = FeatureOption.getSIsSupportSearchEntry()
+            get() = FeatureOption.sIsSupportSearchEntry
 
         @JvmStatic
         fun isSwitchEnable(context: Context): Boolean {

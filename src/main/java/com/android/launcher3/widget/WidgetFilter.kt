@@ -149,7 +149,7 @@ class WidgetFilter(context: Context, deepProtectedAppsManager: DeepProtectedApps
     init {
         // Fetching and observing the card store only happen when global card drag is supported.
         // Otherwise mCardStoreWidgets stays empty.
-        if (FeatureOption.getSIsSupportCardGlobalDrag()) {
+        if (FeatureOption.sIsSupportCardGlobalDrag) {
             if (FeatureOption.isRLMDevice && UiConfig.isLoadBinder()) {
                 Executors.THREAD_POOL_EXECUTOR.execute { fetchCardStoreWidgets() }
             } else {

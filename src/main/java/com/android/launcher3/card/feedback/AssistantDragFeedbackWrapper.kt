@@ -42,7 +42,7 @@ class AssistantDragFeedbackWrapper(
         mLauncher.isAssistScreenEnable &&
                 mWorkspace.pageCount > 0 &&
                 CardPermissionManager.getInstance().isPermissionAllowed &&
-                FeatureOption.getSIsSupportCardGlobalDrag() &&
+                FeatureOption.sIsSupportCardGlobalDrag &&
                 !GlobalInputReceiverClient.isOneHandedModeActivated() &&
                 !ScreenUtils.isLargeDisplayDevice() &&
                 !OverlayUtils.selectedGoogleAssistantScreen()

@@ -70,7 +70,7 @@ object ExpandConfig {
 
     @JvmStatic
     fun isAvailableCallingHotseatExpand(callingPkg: String?, arg: String?): Boolean {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {
             LogUtils.d("Hotseat_expand", TAG, "isAvailableCallingHotseatExpand false,not support hotseat expand")
             return false
         }

@@ -446,7 +446,7 @@ object TabletExpandItemUpdateHelper {
                         TAG,
                         "createExpandItemInfo--hasMultipleTasks:mPkgNamesForExpandItem is ${itemInfo.mPkgNamesForExpandItem}"
                     )
-                } else if (FeatureOption.getSIsSupportTaskBar()
+                } else if (FeatureOption.sIsSupportTaskBar
                     && PocketStudioLocal.hasFeature
                     && ExpandDataManager.isPocketStudioTask(groupTask)
                 ) {
@@ -543,7 +543,7 @@ object TabletExpandItemUpdateHelper {
                                 "taskId=${groupTask.task1.key.id} " +
                                 ", mInvalidForCombineIcon ? ${itemInfo.mInvalidForCombineIcon}"
                     )
-                } else if (FeatureOption.getSIsSupportTaskBar()
+                } else if (FeatureOption.sIsSupportTaskBar
                     && PocketStudioLocal.hasFeature
                     && ExpandDataManager.isPocketStudioTask(groupTask)
                 ) {
@@ -1301,7 +1301,7 @@ object TabletExpandItemUpdateHelper {
     ): Boolean {
         // With taskbar support, order is ignored: a reordering alone does not count as a change.
         // Duplicate entries can also hide a differing element.
-        return if (FeatureOption.getSIsSupportTaskBar()) {
+        return if (FeatureOption.sIsSupportTaskBar) {
             if (finalToShowExpandPackages.size != compareList.size) {
                 return true
             }

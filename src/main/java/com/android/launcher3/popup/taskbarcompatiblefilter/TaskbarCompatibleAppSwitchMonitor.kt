@@ -77,7 +77,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
         object : OplusAppSwitchManager.OnAppSwitchObserver {
             override fun onActivityEnter(appEnterInfo:
                                          OplusAppEnterInfo) {
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     if (ACTIVITY_LAUNCHER == appEnterInfo.targetName) {
                         LogUtils.d(
                             TAG,
@@ -101,7 +101,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
             }
 
             override fun onAppEnter(appEnterInfo: OplusAppEnterInfo) {
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     mIsApp = true
                     showToast(appEnterInfo, true)
                 } else {
@@ -114,7 +114,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
             override fun onActivityExit(appExitInfo: OplusAppExitInfo) {
                 val isLoggableDebug = LogUtils.isLoggableDebug()
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     if (isLoggableDebug) {
                         LogUtils.d(
                             TAG, "onActivityExit(), info=" + appExitInfo.targetName
@@ -137,7 +137,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
             }
 
             override fun onAppExit(appExitInfo: OplusAppExitInfo) {
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     if (LogUtils.isLoggableDebug()) {
                         LogUtils.d(
                             TAG, "onAppExit(), info=" + appExitInfo.targetName
@@ -361,7 +361,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
         mLastState = mCurrentState
         mCurrentState = deviceState.identifier
-        if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+        if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
             //从折叠状态变为全面屏状态时显示toast
             if ((mCurrentState == STATE_OPEN || mCurrentState == STATE_HALF_OPEN) && mLastState == STATE_FOLD) {
                 mCurrentShowInfo?.let {
