@@ -282,7 +282,7 @@ class AppCustomizerManager {
         //statistics [appEdit]  save app edit success
         AppIconShortcutStatisticsManager.getInstance().statsClickAppEditResult()
 
-        OplusExecutors.getMODEL_EXECUTOR().execute(Runnable {
+        OplusExecutors.MODEL_EXECUTOR.execute(Runnable {
             LogUtils.d(
                 "AppEdit", TAG,
                 " updateItemTitle mArgs.itemInfo?.user " + mArgs.itemInfo?.user.toString()
@@ -331,7 +331,7 @@ class AppCustomizerManager {
                     cxt, packageName
                 )
             )
-            OplusExecutors.getMODEL_EXECUTOR().post {
+            OplusExecutors.MODEL_EXECUTOR.post {
                 if (modify == 0 && title != oldTitle) {
                     AppSuggestNopaddingHelper.notifyAppEditChanged(
                         packageName, className, userId,

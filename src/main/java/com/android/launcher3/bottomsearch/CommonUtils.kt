@@ -144,7 +144,7 @@ object CommonUtils {
     fun showSettingPopup(context: Context, showPopup: (List<DynamicMenuBean>) -> Unit) {
         // The content provider call blocks, so it runs on the helper executor rather than the main
         // thread.
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+        OplusExecutors.UI_HELPER_EXECUTOR.execute {
             val settingBeans = mutableListOf<DynamicMenuBean>()
             var hasShowPopup = false
             val showPopupRunnable = Runnable {

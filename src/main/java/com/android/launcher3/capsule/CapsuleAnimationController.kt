@@ -221,7 +221,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         val taskInfo = runningTaskTarget.taskInfo ?: return
         // Pinning runs on the background executor, so pinParam is filled in after this method
         // returns. The log below may still print an earlier or null pinParam.
-        OplusExecutors.getBACKGROUND_EXECUTOR().submit {
+        OplusExecutors.BACKGROUND_EXECUTOR.submit {
             createPinCapsuleParam(params, config.taskId, taskInfo).let {
                 // pinParam is stored before pinToCapsule is called, so it is already set while the
                 // pin request runs.

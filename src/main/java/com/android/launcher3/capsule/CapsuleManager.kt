@@ -454,7 +454,7 @@ object CapsuleManager {
     }
 
     fun notifyShowStatusBar() {
-        OplusExecutors.getBACKGROUND_EXECUTOR().execute {
+        OplusExecutors.BACKGROUND_EXECUTOR.execute {
             try {
                 OplusActivityTaskManager.getInstance().pauseInRecentsAnim(-1000)
                 LogUtils.i(TAG, "notifyShowStatusBar")

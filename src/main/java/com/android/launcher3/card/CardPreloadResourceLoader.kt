@@ -136,7 +136,7 @@ class CardPreloadResourceLoader(private val context: Context) {
         userUnlockCallback: Consumer<Int?>?,
     ): Job {
         val scope = launcher.lifecycle.coroutineScope
-        val ioExecutor = OplusExecutors.getUI_HELPER_EXECUTOR().asCoroutineDispatcher()
+        val ioExecutor = OplusExecutors.UI_HELPER_EXECUTOR.asCoroutineDispatcher()
         val mainExecutor = Executors.MAIN_EXECUTOR.asCoroutineDispatcher()
         // The work runs in the launcher's lifecycle scope, so it is cancelled when that lifecycle
         // is destroyed. The returned job lets the caller cancel it earlier.

@@ -131,7 +131,7 @@ object LauncherCardBadgeManager : StateManager.StateListener<LauncherState> {
      */
     fun saveState(launcherState: LauncherState) {
         val runnable = BracketSpaceHandlerRunnable(launcherState, 1)
-        OplusExecutors.getUI_HELPER_EXECUTOR().submit(runnable)
+        OplusExecutors.UI_HELPER_EXECUTOR.submit(runnable)
     }
 
     @JvmStatic

@@ -276,7 +276,7 @@ class HotseatDividerView : FrameLayout, View.OnLayoutChangeListener,
             if (regionSamplingHelper == null) {
                 regionSamplingHelper = RegionSamplingHelper(
                     this, this, Executors.MAIN_EXECUTOR,
-                    OplusExecutors.getUI_HELPER_EXECUTOR()
+                    OplusExecutors.UI_HELPER_EXECUTOR
                 )
                 regionSamplingHelper!!.setWindowVisible(true)
                 regionSamplingHelper!!.setWindowHasBlurs(false)

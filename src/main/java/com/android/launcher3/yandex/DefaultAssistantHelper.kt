@@ -298,6 +298,6 @@ object DefaultAssistantHelper {
 
         // Only the first context is stored; each call still queues a pass, which exits early once
         // the flag is 1.
-        OplusExecutors.getBACKGROUND_EXECUTOR().execute { doDefaultAssistantIfNeeded() }
+        OplusExecutors.BACKGROUND_EXECUTOR.execute { doDefaultAssistantIfNeeded() }
     }
 }

@@ -85,7 +85,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                         )
                         // Returning to the launcher cancels the pending interval and allows the
                         // next app entry to toast at once.
-                        OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(
+                        OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(
                             mIntervalRunnable
                         )
                         mShouldDisplayToast = true
@@ -124,7 +124,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                     // an app that has already left.
                     mCurrentShowInfo = null
                     //去除在退出时，显示Toast事件
-                    OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(
+                    OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(
                         mShowToastRunnable
                     )
                 } else {
@@ -145,7 +145,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                     }
                     mCurrentShowInfo = null
                     //去除在退出时，显示Toast事件
-                    OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(
+                    OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(
                         mShowToastRunnable
                     )
                 } else {
@@ -202,7 +202,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
         // The toast gate stays closed until displayTimeInterval seconds pass, e.g. 60 becomes
         // 60000 ms; entering the launcher reopens it early.
-        OplusExecutors.getUI_HELPER_EXECUTOR().handler.postDelayed(
+        OplusExecutors.UI_HELPER_EXECUTOR.handler.postDelayed(
             mIntervalRunnable, TaskbarCompatibleToastManager.mToastMessage.displayTimeInterval * MILL_TO_SECOND.toLong()
         )
     }
@@ -256,8 +256,8 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
         mIsApp = false
         mCurrentDay = 0
         mShouldDisplayToast = true
-        OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(mShowToastRunnable)
-        OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(mIntervalRunnable)
+        OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(mShowToastRunnable)
+        OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(mIntervalRunnable)
     }
 
     //将应用加入对应的列表
@@ -460,7 +460,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                 newList, appEnterInfo.targetName
             )].selfDisplayTimes > 0 && TaskbarCompatibleToastManager.mToastMessage.totalDisplayTimes > 0 && TaskbarCompatibleToastManager.mToastMessage.remainderDTOneDay > 0 && isTaskbarSettingEnable && (mCurrentState == STATE_OPEN || mCurrentState == STATE_HALF_OPEN) && !taskbarIsStash
         ) {
-            OplusExecutors.getUI_HELPER_EXECUTOR().handler.postDelayed(
+            OplusExecutors.UI_HELPER_EXECUTOR.handler.postDelayed(
                 mShowToastRunnable, TaskbarCompatibleToastManager.mToastMessage.delayDisplaySecond * MILL_TO_SECOND.toLong()
             )
         }

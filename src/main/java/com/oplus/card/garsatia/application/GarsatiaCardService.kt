@@ -383,7 +383,7 @@ class GarsatiaCardService : IGarsatiaCardService, PantaSdkInitCallBack, Coroutin
         // When the user is locked, the callback is dropped, not queued. The caller has to register
         // it again after unlock.
         if (isUserUnlocked) {
-            OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+            OplusExecutors.UI_HELPER_EXECUTOR.execute {
                 registerCardConfigCallbackOnUi(applicationContext, cb)
             }
         }
@@ -408,7 +408,7 @@ class GarsatiaCardService : IGarsatiaCardService, PantaSdkInitCallBack, Coroutin
         // recent pending observer is kept.
         if (this.mInstantEngineInit && isUserUnlocked) {
             this.mCardConvertStrategyObserver = null
-            OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+            OplusExecutors.UI_HELPER_EXECUTOR.execute {
                 registerCardConvertStrategyCallbackOnUi(observer, context)
             }
         } else {
@@ -447,7 +447,7 @@ class GarsatiaCardService : IGarsatiaCardService, PantaSdkInitCallBack, Coroutin
             }.toString()
         )
         if (isUserUnlocked) {
-            OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+            OplusExecutors.UI_HELPER_EXECUTOR.execute {
                 unregisterCardConfigCallbackOnUi(applicationContext, cb)
             }
         }
@@ -473,7 +473,7 @@ class GarsatiaCardService : IGarsatiaCardService, PantaSdkInitCallBack, Coroutin
         // The observer argument is not passed on. The unregister call gives null, so it is not
         // tied to a particular observer.
         if (isUserUnlocked) {
-            OplusExecutors.getUI_HELPER_EXECUTOR().execute {
+            OplusExecutors.UI_HELPER_EXECUTOR.execute {
                 unregisterCardConvertStrategyCallbackOnUi(context)
             }
         }
