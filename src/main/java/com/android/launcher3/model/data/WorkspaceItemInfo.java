@@ -30,6 +30,18 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     /** The pinned shortcut behind a deep shortcut item (null for other items). */
     private android.content.pm.ShortcutInfo mShortcutInfo;
 
+    /** The tasks of an expand (dock) item that stands for a split pair or a pocket-studio task. */
+    public com.android.systemui.shared.recents.model.Task task1;
+    public com.android.systemui.shared.recents.model.Task task2;
+    /** The item stands for two tasks shown side by side. */
+    public boolean mIsMultipleTasks;
+    /** The item stands for one task with embedded tasks (pocket studio). */
+    public boolean mIsPocketStudioVersion;
+    /** The expand item could not be built as a combined icon and must be skipped or rebuilt. */
+    public boolean mInvalidForCombineIcon;
+    /** The key of an expand item's tasks and packages. */
+    public String mPkgNamesForExpandItem;
+
     public WorkspaceItemInfo() {
     }
 
@@ -40,6 +52,12 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         status = info.status;
         iconResource = info.iconResource;
         mShortcutInfo = info.mShortcutInfo;
+        task1 = info.task1;
+        task2 = info.task2;
+        mIsMultipleTasks = info.mIsMultipleTasks;
+        mIsPocketStudioVersion = info.mIsPocketStudioVersion;
+        mInvalidForCombineIcon = info.mInvalidForCombineIcon;
+        mPkgNamesForExpandItem = info.mPkgNamesForExpandItem;
     }
 
     public boolean hasStatusFlag(int flag) {
