@@ -108,4 +108,17 @@ object SeedCardClient {
         seedStatusMonitor.hasSeedOrGroupCard = false
         seedStatusMonitor.hasInit = false
     }
+
+    /** The services last recommended for the universal service card; null until one arrives. */
+    @Volatile
+    var recommendList: List<garsatia.decision.ServiceInfo>? = null
+
+    /**
+     * Resolves the last recommended services against the given page (or the card's own page when
+     * null) and hands the result to the universal service card.
+     */
+    fun useRecommendList(cellLayout: com.android.launcher3.CellLayout?) {
+        val result = SeedContentPolicy().resolveServiceInfo(recommendList?.toMutableList(), cellLayout)
+        com.android.launcher3.card.uscard.USCardManager.onRecommendListChange(result)
+    }
 }

@@ -279,7 +279,7 @@ object SeedEntranceHelper {
         if (cellLayout == null) {
             return false
         }
-        val cellLayoutParent = USCardManager.cellLayoutParent
+        val cellLayoutParent = USCardManager.getCellLayoutParent()
         // Also counts as the same layout when the stored parent is the paired page in expanded
         // two-panel mode.
         return cellLayout == cellLayoutParent || (cellLayoutParent == getNeighborPage(cellLayout))

@@ -434,7 +434,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             thiz.isLoadTimeout = true
             // After the timeout, the recommend list is used only if no content has arrived yet.
             if (thiz.isContentEmpty()) {
-                SeedCardClient.useRecommendList(USCardManager.cellLayoutParent)
+                SeedCardClient.useRecommendList(USCardManager.getCellLayoutParent())
             }
         }
 
@@ -1833,7 +1833,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     override fun isShowingInVisiblePage(): Boolean {
         val workspace = mLauncher.workspace
         val currentPage = workspace.currentPage
-        val attachedCellLayout = USCardManager.cellLayoutParent
+        val attachedCellLayout = USCardManager.getCellLayoutParent()
         var atPage = if (attachedCellLayout is OplusCellLayout) {
             workspace.getPageIndexForScreenId(attachedCellLayout.screenId)
         } else if (itemInfo != null) {

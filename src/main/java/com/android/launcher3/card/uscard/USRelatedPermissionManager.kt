@@ -351,14 +351,14 @@ class USRelatedPermissionManager(val handler: Handler, val launcher: Launcher) {
         mPendingRefresh = false
         // With a container but no cell layout parent, retry after DELAY_FOR_PERMISSION_CHANGE (300
         // ms) on the main thread until the parent appears.
-        if (USCardManager.cellLayoutParent != null) {
+        if (USCardManager.getCellLayoutParent() != null) {
             LogUtils.d(
                 "panta-sugg-", TAG, "refreshUSCardContainer task was posted"
             )
             // Posted to the container so the recommend list is used on its thread, not the
             // observer's background thread.
             uSCardContainer.post {
-                SeedCardClient.useRecommendList(USCardManager.cellLayoutParent)
+                SeedCardClient.useRecommendList(USCardManager.getCellLayoutParent())
             }
         } else {
             Executors.MAIN_EXECUTOR.handler.postDelayed(
