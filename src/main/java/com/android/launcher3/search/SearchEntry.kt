@@ -321,7 +321,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
     }
 
     fun doReplaceAnimation(showOrHide: Boolean, delay: Boolean, state: Int, isForce: Boolean) {
-        if (LogUtils.isLogOpen()) {
+        if (com.android.common.debug.LogUtils.isLogOpen()) {
             val callers = Debug.getCallers(DEBUG_DEPTH)
             LogUtils.d(TAG, "doReplaceAnimation, showSearchEntry=$showOrHide, delay=$delay, toState=$state, caller=$callers")
         }

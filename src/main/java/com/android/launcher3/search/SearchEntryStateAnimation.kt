@@ -138,7 +138,7 @@ class SearchEntryStateAnimation(
         // difference against a 12 px threshold going from state 1 to 2 skips it, but 1 to 3 does
         // not.
         mNeedBackgroundAnimation = !(totalOffset <= noChangeWidthOffset && diffStateCount <= 1)
-        if (LogUtils.isLogOpen()) {
+        if (com.android.common.debug.LogUtils.isLogOpen()) {
             LogUtils.d(TAG, "doReplaceAnimation " +
                     " needBackgroundAnim=" + mNeedBackgroundAnimation +
                     " , mNeedContentAnim : " + mNeedContentAnim +
@@ -151,7 +151,7 @@ class SearchEntryStateAnimation(
             // The target offset is measured against the current measured width, not the current
             // state's target width, so it is relative to the laid-out view.
             val targetOffset = (mIndicator.getTargetWidthByState(mToState) - mIndicator.measuredWidth).toFloat() / 2
-            if (LogUtils.isLogOpen()) {
+            if (com.android.common.debug.LogUtils.isLogOpen()) {
                 LogUtils.d(TAG, "doBackgroundAnim  startOffset : " + startOffset + " , targetOffset : " + targetOffset)
             }
             val springAnimation = SpringAnimation(object : FloatValueHolder(startOffset) {
@@ -168,7 +168,7 @@ class SearchEntryStateAnimation(
             // The end listener runs on both completion and cancel, so the entry state is reset and
             // any pending page-number animation is reposted either way.
             springAnimation.addEndListener(DynamicAnimation.OnAnimationEndListener { animation, canceled, value, velocity ->
-                if (LogUtils.isLogOpen()) {
+                if (com.android.common.debug.LogUtils.isLogOpen()) {
                     LogUtils.d(TAG, "background anim is end current mBgOffset : "+ mIndicator.bgWidthOffset)
                 }
                 mIndicator.resetIndicatorEntryState()

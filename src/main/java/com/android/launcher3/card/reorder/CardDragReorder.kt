@@ -1,5 +1,6 @@
 package com.android.launcher3.card.reorder
 
+import com.android.launcher3.card.reorder.CardCellsMeasurer.vacantCellsCount
 import android.os.Debug
 import android.view.View
 
@@ -293,8 +294,8 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
         inspector.calculateDirection()
         if (LogUtils.isLoggableDebug()) {
             val area = spanX * spanY
-            val vacantCount = CardCellsMeasurer.vacantCellsCount(mCellLayout.mOccupied)
-            val tmpVacantCount = CardCellsMeasurer.vacantCellsCount(mCellLayout.mTmpOccupied)
+            val vacantCount = mCellLayout.mOccupied.vacantCellsCount()
+            val tmpVacantCount = mCellLayout.mTmpOccupied.vacantCellsCount()
             val hasLastChildRemoved = mCellLayout.hasLastChildRemoved()
             val hasNeighbor = inspector.getHasNeighbor()
             val direction = inspector.getDirectionVector().contentToString()
@@ -314,7 +315,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
                 "resizeMode=$resizeMode, resultCell=$resultCellStr,resultSpan=$resultSpanStr ,\n mOccupied($occuCode)=$mOccuString,\n " +
                 "mTmpOccupied($mTmpOccuCode)=$mTmpOccuString")
         }
-        val vacantCount = CardCellsMeasurer.vacantCellsCount(mCellLayout.mOccupied)
+        val vacantCount = mCellLayout.mOccupied.vacantCellsCount()
         // A full reorder runs only if the free cells cover the dragged area or the dragged view
         // already belongs to this layout. For example, a 2x2 card needs at least 4 vacant cells.
         if (vacantCount >= spanX * spanY || cellLayoutChild) {

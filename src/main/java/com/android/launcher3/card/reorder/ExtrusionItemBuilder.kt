@@ -1,5 +1,6 @@
 package com.android.launcher3.card.reorder
 
+import com.android.launcher3.card.reorder.CardCellsMeasurer.vacantCellsCount
 import android.view.View
 
 import com.android.launcher.Launcher
@@ -184,7 +185,7 @@ class ExtrusionItemBuilder {
         val mOccupied =
             dragInfo.cellLayout.mOccupied
         // 获取当前页面的空缺单元格数量
-        val count: Int = CardCellsMeasurer.vacantCellsCount(mOccupied)
+        val count: Int = mOccupied.vacantCellsCount()
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 TAG,

@@ -1,5 +1,6 @@
 package com.android.launcher3.card.reorder
 
+import com.android.launcher3.card.reorder.CardCellsMeasurer.vacantCellsCount
 import android.os.Debug
 import android.view.View
 import com.android.launcher3.CellLayout
@@ -64,7 +65,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
     fun attemptExtrusion(cellLayout: OplusCellLayout) {
         // Despite its name this is the occupancy grid; the vacant count is worked out from it.
         val vacantCells = mInspector.cellLayout.mOccupied
-        val vacantCellsCount: Int = CardCellsMeasurer.vacantCellsCount(vacantCells)
+        val vacantCellsCount: Int = vacantCells.vacantCellsCount()
 
         // Cells that must be freed: with 2 vacant cells and a dragArea of 6, 4 cells are extruded.
         // When enough cells are already free, at least 1 is still asked for.

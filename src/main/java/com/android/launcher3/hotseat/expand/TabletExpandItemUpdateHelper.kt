@@ -687,7 +687,7 @@ object TabletExpandItemUpdateHelper {
      */
     @JvmStatic
     fun updateExpandItems(launcher: Launcher, newExpandPackages: List<String>, isUpdateFromSwitch: Boolean) {
-        if (LogUtils.isLogOpen()) {
+        if (com.android.common.debug.LogUtils.isLogOpen()) {
             LogUtils.d(
                 "Hotseat_expand", TAG,
                 "updateExpandItems, enableUpdateExpandFlag=${ExpandDataManager.enableUpdateExpandFlag}, " +
@@ -780,7 +780,7 @@ object TabletExpandItemUpdateHelper {
                 }
             }
 
-            if (LogUtils.isLogOpen()) {
+            if (com.android.common.debug.LogUtils.isLogOpen()) {
                 LogUtils.d(
                     "Hotseat_expand", TAG,
                     "updateExpandItems : minCount = $minCount, maxCount = $maxCount, " +

@@ -1,5 +1,6 @@
 package com.android.launcher3.popup.pendingcard
 
+import com.android.launcher3.card.reorder.CardCellsMeasurer.vacantCellsCount
 import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipDescription
@@ -387,7 +388,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
             val occupied = currentCell.mOccupied
             // Only the total number of free cells is compared with spanX*spanY. Their shape and
             // position are not checked.
-            if (CardCellsMeasurer.vacantCellsCount(occupied) >= (cardInfo.spanX * cardInfo.spanY)) {
+            if (occupied.vacantCellsCount() >= (cardInfo.spanX * cardInfo.spanY)) {
                 return true
             }
         }
