@@ -107,7 +107,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         if (launcher != null) {
             val deviceProfile = launcher.getDeviceProfile()
             mOnePlusTwoCardRadius = IconUtils.getOnePlusTwoCardRadius(getContext(),
-                deviceProfile.icon().getIconSizePx()).toInt()
+                deviceProfile.icon().iconSizePx).toInt()
         }
         LogUtils.d(TAG, "init: mOnePlusTwoCardRadius=$mOnePlusTwoCardRadius")
     }
@@ -334,7 +334,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         if (null != launcher) {
             val deviceProfile = launcher.getDeviceProfile()
             if (column == 0) {
-                val iconSize = deviceProfile.icon().getIconSizePx()
+                val iconSize = deviceProfile.icon().iconSizePx
                 mOnePlusTwoCardRadius = IconUtils.getOnePlusTwoCardRadius(getContext(), iconSize).toInt()
                 LogUtils.d(TAG, logCardInfo() + "getOnePlusTwoCardRadius: mOnePlusTwoCardRadius=" + mOnePlusTwoCardRadius + ", column:$column, iconSize:" + iconSize)
             } else {

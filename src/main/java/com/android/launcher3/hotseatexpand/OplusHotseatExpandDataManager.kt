@@ -515,12 +515,12 @@ object OplusHotseatExpandDataManager {
         if (appConnectList.isNotEmpty()) {
             val dataItem = appConnectDataItemMap[appConnectList[0]]
             //图标大小发生变化（或还没有图标）时重新生成bitmap
-            if (dataItem?.bitmap?.width != launcher.deviceProfile.iconSizePx) {
+            if (dataItem?.bitmap?.width != launcher.deviceProfile.icon().iconSizePx) {
                 LogUtils.d("Hotseat_expand", TAG, "iconsize changed need recreate bitmap")
                 val pkg = appConnectList[0]
                 val newBitmap = OplusHotseatExpandDataParser.createAppConnectBitmap(
                     launcher, pkg, dataItem?.iconUrl, dataItem?.subIconUrl,
-                    launcher.deviceProfile.iconSizePx
+                    launcher.deviceProfile.icon().iconSizePx
                 ) ?: return
                 dataItem?.bitmap = newBitmap
                 for (expandItem in OplusHotseatExpandUtils.getCurrentHotseatExpandItem()) {

@@ -111,7 +111,7 @@ object OplusHotseatExpandDataParser {
                             "assembleExtraDataFromArgs 2 found item:$item")
                         val iconUrl = item.iconUrl
                         val subIconUrl = item.subIconUrl
-                        val gridLength = LauncherAppState.getInstanceNoCreate()?.model?.launcher?.deviceProfile?.iconSizePx
+                        val gridLength = LauncherAppState.getInstanceNoCreate()?.model?.launcher?.deviceProfile?.icon()?.iconSizePx
                         val bitmap = createAppConnectBitmap(context, callingPackage, iconUrl, subIconUrl, gridLength) ?: return false
                         item.bitmap = bitmap
                         newAppConnectMap[targetPackage] = item

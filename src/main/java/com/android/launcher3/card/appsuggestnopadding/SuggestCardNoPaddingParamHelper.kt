@@ -133,7 +133,7 @@ object SuggestCardNoPaddingParamHelper {
                         dpiFromPx(padding.right.toFloat()),
                         dpiFromPx(padding.bottom.toFloat())
                     )
-                    val radius = dpiFromPx(IconUtils.getBigFolderOrCardRadius(launcher, profile.icon().getIconSizePx()).toFloat())
+                    val radius = dpiFromPx(IconUtils.getBigFolderOrCardRadius(launcher, profile.icon().iconSizePx).toFloat())
                     // With no state given, the engine is told the compact state.
                     val cardDisplayState = engineState?.ordinal ?: CardDisPlayStateForEngine.COMPACT.ordinal
                     val iconNameSpacing = dpiFromPx(profile.icon().getIconDrawablePaddingPxForPreview().toFloat())

@@ -273,7 +273,7 @@ class HotseatResizeHelper(context: Context) {
         val currentLauncher = launcher
         var split4Col = false;
         if (currentLauncher != null) {
-            mDesktopIconSize = currentLauncher.deviceProfile.icon().getIconSizePx()
+            mDesktopIconSize = currentLauncher.deviceProfile.icon().iconSizePx
             hotseatMinPaddingHor = currentLauncher.deviceProfile.hotseat().getAdaptivePaddingHor(iconCount)
             // The device profile supplies the cell width and edge padding for this icon count.
             // Without a launcher, the previous shared values stay in place.

@@ -583,7 +583,7 @@ object ExpandDataParser {
                             model?.getModel()?.getLauncher()?.getDeviceProfile()
                         // iconSize is null when no launcher or device profile exists yet.
                         // decodeBitmapFromUri then decodes at full size.
-                        val iconSize: Int? = deviceProfile?.icon()?.getIconSizePx()
+                        val iconSize: Int? = deviceProfile?.icon()?.iconSizePx
                         val bitmap: Bitmap? =
                             createAppConnectBitmap(context, callingPackage, iconUrl, subIconUrl, iconSize)
                         if (bitmap != null) {

@@ -457,7 +457,7 @@ class AlignMeasureHelper {
         mHostView?.mAlignLikeCard = true
         val deviceProfile =
             ActivityContext.lookupContext<com.android.launcher.Launcher>(mHostView?.context).deviceProfile
-        mRadius = IconUtils.getBigFolderOrCardRadius(mHostView?.context, deviceProfile.icon().getIconSizePx()).toInt()
+        mRadius = IconUtils.getBigFolderOrCardRadius(mHostView?.context, deviceProfile.icon().iconSizePx).toInt()
         releaseHost()
     }
 
