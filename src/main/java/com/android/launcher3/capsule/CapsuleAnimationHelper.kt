@@ -378,10 +378,10 @@ class CapsuleAnimationHelper(private val activity: Activity) {
         bundle.putInt("state", state)
         // The CPU boost is enabled only around the notify call. If notifyAppTransition throws,
         // setAsyncUx(0) is never reached.
-        LauncherBooster.getCpu().setAsyncUx(1)
+        LauncherBooster.cpu.setAsyncUx(1)
         SystemUiProxy.INSTANCE.get(
             LauncherApplication.getAppContext()
         ).notifyAppTransition(bundle)
-        LauncherBooster.getCpu().setAsyncUx(0)
+        LauncherBooster.cpu.setAsyncUx(0)
     }
 }

@@ -631,7 +631,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
             override fun onAnimationStart(animation: Animator) {
                 LogUtils.d(TAG, "CapsuleAnimation SwipeUp Start")
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.GESTURE_TO_CAPSULE)
-                LauncherBooster.getCpu().notifyWhenWindowAnimate(false, null, true)
+                LauncherBooster.cpu.notifyWhenWindowAnimate(false, null, true)
                 helper.notifyCapsuleAnimatorState(1)
                 CapsuleManager.updateAnimState(1)
 

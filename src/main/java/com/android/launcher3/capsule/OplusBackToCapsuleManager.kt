@@ -650,9 +650,9 @@ object OplusBackToCapsuleManager {
     private fun notifyBackToCapsuleAnimatorState(state: Int) {
         val bundle = Bundle().apply { putInt("state", state) }
         // Async UX boost is raised around the SystemUI notification and then lowered again.
-        LauncherBooster.getCpu().setAsyncUx(1)
+        LauncherBooster.cpu.setAsyncUx(1)
         SystemUiProxy.INSTANCE.get(LauncherApplication.getAppContext()).notifyAppTransition(bundle)
-        LauncherBooster.getCpu().setAsyncUx(0)
+        LauncherBooster.cpu.setAsyncUx(0)
     }
 
     private fun onCapsuleBlackComponentChanged(bundle: Bundle) {

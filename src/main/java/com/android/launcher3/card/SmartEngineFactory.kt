@@ -102,6 +102,6 @@ object SmartEngineFactory {
     fun getCategory(cardType: Int): Int {
         val configInfo = CardManager.getInstance().getCardConfigInfo(cardType)
         // Missing config maps to 0, which createEngine treats as "no engine".
-        return configInfo?.getCategory() ?: 0
+        return configInfo?.category ?: 0
     }
 }

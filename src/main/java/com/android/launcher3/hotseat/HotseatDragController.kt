@@ -330,7 +330,7 @@ object HotseatDragController {
     fun isOutOfNormalAreaSpace(hotseat: OplusHotseat?): Boolean {
         // Uses equality, so the area counts as full only at exactly the maximum count.
         return HotseatItemUtils.getNormalItemCount(hotseat) ==
-                ExpandConfig.getHotseatNormalItemMaxCount()
+                ExpandConfig.hotseatNormalItemMaxCount
     }
 
     /**

@@ -358,7 +358,7 @@ class HotseatSpringCenterLayoutViewModel(
 
     private fun handleHotseatBatchDragIn(d: BatchDragObject, targetCellX: Int) {
         val livedata = _viewPositions.value?.first
-        if (livedata != null && getNormalItemCount(livedata) == ExpandConfig.getHotseatNormalItemMaxCount()) {
+        if (livedata != null && getNormalItemCount(livedata) == ExpandConfig.hotseatNormalItemMaxCount) {
             var isGotLive = true
             livedata.forEach {
                 if (it.equal(d.dragInfo)) {
@@ -421,7 +421,7 @@ class HotseatSpringCenterLayoutViewModel(
         val livedata = _viewPositions.value?.first
         // When the normal area is already full, only an item that is already in the list may be
         // repositioned. A new item is refused here so the count never goes past the maximum.
-        if (livedata != null && getNormalItemCount(livedata) == ExpandConfig.getHotseatNormalItemMaxCount()) {
+        if (livedata != null && getNormalItemCount(livedata) == ExpandConfig.hotseatNormalItemMaxCount) {
             var isGotLive = true
             livedata.forEach {
                 if (it.equal(d.dragInfo)) {
@@ -917,7 +917,7 @@ class HotseatSpringCenterLayoutViewModel(
             // -1, -1.
             if (mode == 4) {
                 val currentCount = HotseatItemUtils.getNormalItemCount(mHotseat)
-                if (currentCount + batchDragCount > ExpandConfig.getHotseatNormalItemMaxCount()) {
+                if (currentCount + batchDragCount > ExpandConfig.hotseatNormalItemMaxCount) {
                     return intArrayOf(-1, -1)
                 }
             }
@@ -936,7 +936,7 @@ class HotseatSpringCenterLayoutViewModel(
             4 -> {
                 // When the area is full, only an item already in the list gets a cell. Any other
                 // item gets -1, -1.
-                if (getNormalItemCount(livedata) >= ExpandConfig.getHotseatNormalItemMaxCount()) {
+                if (getNormalItemCount(livedata) >= ExpandConfig.hotseatNormalItemMaxCount) {
                     dragItem?.let {
                         if (livedata.any { item -> it.equal(item) }) {
                             return intArrayOf(getTargetCellx(pixelX), 0)

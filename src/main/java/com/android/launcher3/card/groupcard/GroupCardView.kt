@@ -1719,7 +1719,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override fun onCloseStackEditView() {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
-                TAG, "onCloseStackEditView size::" + mCacheManager.getItemList()
+                TAG, "onCloseStackEditView size::" + mCacheManager.itemList
                     .size + " mIsStackEditViewOpen:" + mIsStackEditViewOpen
             )
         }
@@ -1728,7 +1728,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             return
         }
         mIsStackEditViewOpen = false
-        for (item: ItemViewModel in mCacheManager.getItemList()) {
+        for (item: ItemViewModel in mCacheManager.itemList) {
             // Item alphas are restored before the views are handed back to the carousel. Position
             // 0 is used when there is no stack or edit view.
             item.view.alpha = 1f
@@ -1736,7 +1736,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         val card: IGroupCard? = this.groupCard
         if (card != null) {
             card.initCarouselViews(
-                mCacheManager.getItemList(),
+                mCacheManager.itemList,
                 mStack?.editView?.currentPosition ?: 0,
                 true, true
             )
@@ -1889,7 +1889,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         }
         mCacheManager.clearItemList()
         mCacheManager.addAllItem(itemList)
-        for (item in mCacheManager.getItemList()) {
+        for (item in mCacheManager.itemList) {
             item.getView().setAlpha(1f)
         }
         val stackLocal: BreenoStack? = mStack
@@ -2288,7 +2288,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         mStack?.getBreenoStackEditView()?.cancelOnStackUpdateAnimIfNeeded()
         // A copy of the cached list is taken so the comparison and the animation see a stable
         // snapshot while the cache is replaced later.
-        val oldList = mCacheManager.getItemList().toList()
+        val oldList = mCacheManager.itemList.toList()
         // Equal length with identical ids in the same order means nothing to animate. Only ids are
         // compared, so changes to other fields of an item with the same id are not applied here.
         if (oldList.size == itemList.size) {

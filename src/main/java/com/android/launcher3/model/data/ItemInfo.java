@@ -137,6 +137,11 @@ public class ItemInfo {
     /**
      * Returns this item's package name.
      */
+    /** A key of the item's package and item type, e.g. "com.example_0". */
+    public String getPackageAndType() {
+        return getTargetPackage() + "_" + itemType;
+    }
+
     public String getTargetPackage() {
         ComponentName component = getTargetComponent();
         Intent intent = getIntent();

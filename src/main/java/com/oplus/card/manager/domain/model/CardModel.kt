@@ -328,8 +328,8 @@ class CardModel(
             view.onUpdateCardConfig(it)
             // The category is copied into seedParams only when the new-structure config disagrees
             // with it.
-            if (seedParams != null && seedParams.getCategory() != it.getCategory()) {
-                saveCardCategory2DB(it.getCategory())
+            if (seedParams != null && seedParams.category != it.category) {
+                saveCardCategory2DB(it.category)
             }
         }
     }
@@ -391,7 +391,7 @@ class CardModel(
      */
     fun isSeedingCard(): Boolean {
         cardConfig?.let {
-            return it.getCategory() == 100
+            return it.category == 100
         }
         return seedParams?.category == 100
     }
