@@ -73,7 +73,7 @@ abstract class AreaWidgetTransformBaseWrapper {
                 targetInfo?.id ?: -1,
                 targetInfo?.targetComponent?.flattenToString() ?: "",
                 "replaced",
-                targetDescription.getForThemeInfo(),
+                targetDescription.forThemeInfo,
                 (targetInfo as? LauncherCardInfo)?.createCardName() ?: "",
                 (originInfo as? LauncherCardInfo)?.createCardName() ?: ""
             )

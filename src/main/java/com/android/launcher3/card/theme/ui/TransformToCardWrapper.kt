@@ -56,7 +56,7 @@ class TransformToCardWrapper : AreaWidgetTransformBaseWrapper() {
                 onFinished?.invoke(
                     ResultCode.CardCreatedFail(
                         "TransformToCardWrapper, create failed",
-                        targetDescription.getForThemeInfo(),
+                        targetDescription.forThemeInfo,
                         targetInfo.createCardName(),
                         (originInfo as? LauncherCardInfo)?.createCardName() ?: ""
                     )
@@ -83,7 +83,7 @@ class TransformToCardWrapper : AreaWidgetTransformBaseWrapper() {
             onFinished?.invoke(
                 ResultCode.CardCreatedFail(
                     "TransformToCardWrapper, create failed",
-                    targetDescription.getForThemeInfo(),
+                    targetDescription.forThemeInfo,
                     targetInfo.createCardName(),
                     (originInfo as? LauncherCardInfo)?.createCardName() ?: ""
                 )
@@ -146,7 +146,7 @@ class TransformToCardWrapper : AreaWidgetTransformBaseWrapper() {
                 onFinished?.invoke(
                     ResultCode.CardCreatedFail(
                         "TransformToCardWrapper, replace failed, addInScreen:$addSuccess",
-                        targetDescription.getForThemeInfo(),
+                        targetDescription.forThemeInfo,
                         (targetInfo as LauncherCardInfo).createCardName(),
                         (originInfo as? LauncherCardInfo)?.createCardName() ?: ""
                     )
