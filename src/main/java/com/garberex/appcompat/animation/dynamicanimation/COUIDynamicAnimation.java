@@ -281,6 +281,24 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         }
     }
 
+    /** The short form of addEndListener that Kotlin callers use. */
+    public final T a(OnAnimationEndListener onAnimationEndListener) {
+        addEndListener(onAnimationEndListener);
+        return (T) this;
+    }
+
+    /** The short form of addUpdateListener that Kotlin callers use. */
+    public final T b(OnAnimationUpdateListener onAnimationUpdateListener) {
+        addUpdateListener(onAnimationUpdateListener);
+        return (T) this;
+    }
+
+    /** The short form of setMinVisibleChange that Kotlin callers use. */
+    public final T k(float minVisibleChange) {
+        setMinVisibleChange(minVisibleChange);
+        return (T) this;
+    }
+
     public final void addEndListener(OnAnimationEndListener onAnimationEndListener) {
         if (!this.endListeners.contains(onAnimationEndListener)) {
             this.endListeners.add(onAnimationEndListener);
