@@ -78,9 +78,9 @@ class OplusHideNavHandleLongPressAnimator(var context: Context, private val hand
         stiffness: Float = SCALE_RESPONSE
     ): COUISpringAnimation {
         return COUISpringAnimation(handleView, scaleXProperty).apply {
-            A = g_2.a(dampingRatio, stiffness).apply {
-                i = endValue
-            }
+            setSpring(g_2.a(dampingRatio, stiffness).apply {
+                c(endValue)
+            })
             k(0.002f)
         }
     }

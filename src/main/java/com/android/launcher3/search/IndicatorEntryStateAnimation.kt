@@ -64,7 +64,7 @@ class IndicatorEntryStateAnimation (
         // 0 is the finished end and DURATION_STATE_SWITCH_ANIM (250) the starting end, read back
         // through the update listener below.
         val animation = COUISpringAnimation(FloatValueHolder())
-        animation.A = g_2.a(0.35f, 0.4f)
+        animation.setSpring(g_2.a(0.35f, 0.4f))
         //只做一次文字动画，动画结束后，重置indicator状态
         animation.a { _, _, _, _ ->
             mIndicator.getIndicatorEntry().resetForceState()
@@ -139,7 +139,7 @@ class IndicatorEntryStateAnimation (
             force.d(0.15f)
         }
 
-        animation.A = force
+        animation.setSpring(force)
         animation.a { _, _, _, _ ->
             mIndicator.getIndicatorEntry().resetForceState()
         }

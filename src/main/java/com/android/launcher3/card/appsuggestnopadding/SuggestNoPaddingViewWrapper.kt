@@ -261,7 +261,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
         }.let {
             COUISpringAnimation(it).apply {
                 c = 0f
-                A = spring
+                setSpring(spring)
                 k(1f / 256f)
                 // The end handler reads the state at the moment the animation ends, not the state
                 // that started it. The final look therefore follows the latest state, even if it

@@ -390,7 +390,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        childToAnimCellX.A = spring
+        childToAnimCellX.setSpring(spring)
 
         childToAnimCellX.k(
             1f
@@ -454,7 +454,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        childToAnimX.A = spring
+        childToAnimX.setSpring(spring)
 
         childToAnimX.k(
             1f
@@ -494,7 +494,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.b { frame, value, velocity ->
             if (LogUtils.isLoggableVerbose()) LogUtils.v(
@@ -532,7 +532,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.k(
             1f
@@ -561,7 +561,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.k(
             1f
@@ -602,7 +602,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.k(
             1f
@@ -745,7 +745,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.k(
             1f
@@ -767,7 +767,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.k(
             1f
@@ -795,7 +795,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.k(
             1f
@@ -821,7 +821,7 @@ class HotseatSpringCenterLayoutAnimation(
         val spring = COUISpringForce()
         spring.b(1f)
         spring.e(STIFFNESS)
-        animation.A = spring
+        animation.setSpring(spring)
 
         animation.b { frame, value, velocity ->
             if (LogUtils.isLoggableVerbose()) {

@@ -573,7 +573,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
         // The spring starts at 0. Its force comes from the factory, and 0.002 is set as the
         // threshold at which it counts as settled.
         springAnim.m(0f)
-        springAnim.A = springForce
+        springAnim.setSpring(springForce)
         springAnim.k(0.002f)
         set.addAnimationWithTag(springAnim, "cardSpringAnim")
         set.addAnimListener(object : ResizeSpringAnimationSet.AnimListener {
