@@ -7,6 +7,6 @@ import com.android.launcher3.model.data.ItemInfo
  */
 internal class HotseatBatchDragInFilter(private val mItem: ItemInfo) : (ItemInfo) -> Boolean {
     override fun invoke(it: ItemInfo): Boolean {
-        return HotseatSpringCenterLayoutViewModel.equal(it, mItem)
+        return with(HotseatSpringCenterLayoutViewModel) { it.equal(mItem) }
     }
 }

@@ -229,7 +229,7 @@ class HotseatDividerView : FrameLayout, View.OnLayoutChangeListener,
         lastResultIsRegionDark = isRegionDark
         LogUtils.i(TAG, "onRegionDarknessChanged,isRegionDark:$isRegionDark, last:$lastResultIsRegionDark, #$this, $samplingRect")
         // No update while the file manager state is 1 or the taskbar slide-in view is shown.
-        if (FileManagerState.get(mContext).fileManagerState != 1) {
+        if (FileManagerState.get(mContext).getFileManagerState() != 1) {
             var isShown = false;
             TaskbarUtils.getTaskbarActivityContext()?.let {
                 it.allAppsController?.let {

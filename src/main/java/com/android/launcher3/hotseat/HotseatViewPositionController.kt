@@ -38,7 +38,7 @@ class HotseatViewPositionController {
                 )
             }
             val replaceIndex = viewPosition?.indexOfLast {
-                HotseatSpringCenterLayoutViewModel.equal(it, pair.first, true)
+                with(HotseatSpringCenterLayoutViewModel) { it.equal(pair.first, true) }
             }
             // When no entry matches, the model has already been changed but the list is left as it
             // is.
@@ -71,7 +71,7 @@ class HotseatViewPositionController {
         // Only the last matching entry is replaced. A null list or no match leaves everything as
         // it is.
         val replaceIndex = viewPosition?.indexOfLast {
-            HotseatSpringCenterLayoutViewModel.equal(it, oldItem, false, isSeamlessDropToHotseat)
+            with(HotseatSpringCenterLayoutViewModel) { it.equal(oldItem, false, isSeamlessDropToHotseat) }
         }
         if (replaceIndex != -1) {
             viewPosition?.set(replaceIndex ?: return, ItemInfo().apply {

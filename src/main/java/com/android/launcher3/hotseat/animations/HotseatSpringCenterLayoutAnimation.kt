@@ -108,7 +108,7 @@ class HotseatSpringCenterLayoutAnimation(
 
             val launcher = getLauncher()
             val screenHeight =
-                launcher?.getDeviceProfile()?.config()?.getHeightPx()
+                launcher?.getDeviceProfile()?.config()?.heightPx
                     ?: LauncherApplication.getAppContext().resources.displayMetrics.heightPixels
 
             val hotseatHeightStruct = toAnimParamsMap.get(KEY_HOTSEAT_HEIGHT)
@@ -172,7 +172,7 @@ class HotseatSpringCenterLayoutAnimation(
                 "Hotseat",
                 TAG,
                 "Error: childCount=$childCount != livedataSize=${list.size}, livedata:" +
-                        HotseatSpringCenterLayoutViewModel.toDebugString(list)
+                        with(HotseatSpringCenterLayoutViewModel) { list.toDebugString() }
             )
         }
         startASpringAnimation(data)
@@ -205,7 +205,7 @@ class HotseatSpringCenterLayoutAnimation(
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "startASpringAnimation--size:" + list.size)
         }
-        val dividerItemCount = HotseatSpringCenterLayoutViewModel.getDividerItemCount(list)
+        val dividerItemCount = with(HotseatSpringCenterLayoutViewModel) { list.getDividerItemCount() }
         val iconCount = list.size - dividerItemCount
         if (!AppFeatureUtils.isTablet()) {
             val launcher = getLauncher()
@@ -310,7 +310,7 @@ class HotseatSpringCenterLayoutAnimation(
                 animLP.width = animParams.width
                 // Divider height goes through the same holder its spring uses, so a later spring
                 // starts from this value.
-                child.dividerHeightValueHolder.value = animParams.height.toFloat()
+                child.getDividerHeightValueHolder().value = animParams.height.toFloat()
             } else if (child is FlexibleFolderIcon) {
                 child.mHotseatIconSize = animParams.iconSize
             }
@@ -361,7 +361,7 @@ class HotseatSpringCenterLayoutAnimation(
         if (launcher != null && BottomSearchManager.isBottomSearchViewShownOrItsSwitchOn(launcher)
             && toAnimParamsMap[KEY_BOTTOM_SEARCH_WIDTH] != null
         ) {
-            val bottomView = BottomSearchManager.bottomView
+            val bottomView = BottomSearchManager.getBottomView()
             if (bottomView != null) {
                 val lp = bottomView.layoutParams
                 if (lp != null) {
@@ -487,7 +487,7 @@ class HotseatSpringCenterLayoutAnimation(
     }
 
     fun getBottomSearchWidthWidthAnim(): COUISpringAnimation? {
-        val bottomView = BottomSearchManager.bottomView ?: return null
+        val bottomView = BottomSearchManager.getBottomView() ?: return null
         val lp = bottomView.layoutParams as? FrameLayout.LayoutParams ?: return null
         val holder = FloatValueHolder(lp.width.toFloat())
         val animation = COUISpringAnimation(holder)
@@ -527,7 +527,7 @@ class HotseatSpringCenterLayoutAnimation(
         val dividerView = child as? HotseatDividerView
         // This spring drives the divider view's own holder, so the view sees the value without any
         // write in the update listener. A non-divider child gets a throwaway holder.
-        val holder: FloatValueHolder = dividerView?.dividerHeightValueHolder ?: FloatValueHolder()
+        val holder: FloatValueHolder = dividerView?.getDividerHeightValueHolder() ?: FloatValueHolder()
         val animation = COUISpringAnimation(holder)
         val spring = COUISpringForce()
         spring.b(1f)
@@ -676,7 +676,7 @@ class HotseatSpringCenterLayoutAnimation(
                 val rect = Rect()
                 rect.left = animParams.animX + (toAnimParamsMap[KEY_HOTSEAT_PADDING_LEFT]?.paddingLeft ?: 0)
                 val screenHeight =
-                    getLauncher()?.getDeviceProfile()?.config()?.getHeightPx() ?: DEFAULT_SCREEN_HEIGHT
+                    getLauncher()?.getDeviceProfile()?.config()?.heightPx ?: DEFAULT_SCREEN_HEIGHT
                 val hotseatTop = screenHeight - (toAnimParamsMap[KEY_HOTSEAT_HEIGHT]?.height ?: 0) -
                         (getLauncher()?.getDeviceProfile()?.hotseat()?.getMarginBottom()
                             ?: ScreenInfo.getNavHeightInGesture())
@@ -685,7 +685,7 @@ class HotseatSpringCenterLayoutAnimation(
                 rect.top = ((toAnimParamsMap[KEY_HOTSEAT_HEIGHT]?.height ?: 0) - hotseat.height) / 2 + hotseatTop
                 rect.right = animParams.width + rect.left
                 val bottomScreenHeight =
-                    getLauncher()?.getDeviceProfile()?.config()?.getHeightPx() ?: DEFAULT_SCREEN_HEIGHT
+                    getLauncher()?.getDeviceProfile()?.config()?.heightPx ?: DEFAULT_SCREEN_HEIGHT
                 val hotseatBottom = bottomScreenHeight -
                         (getLauncher()?.getDeviceProfile()?.hotseat()?.getMarginBottom()
                             ?: ScreenInfo.getNavHeightInGesture())
@@ -704,7 +704,7 @@ class HotseatSpringCenterLayoutAnimation(
             val rect = Rect()
             rect.left = animParams.animX + (toAnimParamsMap[KEY_HOTSEAT_PADDING_LEFT]?.paddingLeft ?: 0)
             val screenHeight =
-                getLauncher()?.getDeviceProfile()?.config()?.getHeightPx() ?: DEFAULT_SCREEN_HEIGHT
+                getLauncher()?.getDeviceProfile()?.config()?.heightPx ?: DEFAULT_SCREEN_HEIGHT
             // Unlike the cellX overload, this rect spans from the hotseat top to the bottom margin
             // without centring.
             val hotseatTop = screenHeight - (toAnimParamsMap[KEY_HOTSEAT_HEIGHT]?.height ?: 0)
@@ -712,7 +712,7 @@ class HotseatSpringCenterLayoutAnimation(
                 ?: ScreenInfo.getNavHeightInGesture())
             rect.right = animParams.width + rect.left
             val bottomScreenHeight =
-                getLauncher()?.getDeviceProfile()?.config()?.getHeightPx() ?: DEFAULT_SCREEN_HEIGHT
+                getLauncher()?.getDeviceProfile()?.config()?.heightPx ?: DEFAULT_SCREEN_HEIGHT
             rect.bottom = bottomScreenHeight - (getLauncher()?.getDeviceProfile()?.hotseat()?.getMarginBottom()
                 ?: ScreenInfo.getNavHeightInGesture())
             return rect
@@ -983,7 +983,7 @@ class HotseatSpringCenterLayoutAnimation(
         for (info in list) {
             if (isRtl && HotseatItemUtils.isNormalItem(info)) {
                 // RTL 布局下按镜像位置计算 screenId
-                val normalItemCount = HotseatSpringCenterLayoutViewModel.getNormalItems(list).size
+                val normalItemCount = with(HotseatSpringCenterLayoutViewModel) { list.getNormalItems() }.size
                 val subscribeAndDividerItemCount = getSubscribeAndDividerItemCount(list)
                 // In RTL, normal items get a mirrored screenId; all other items keep their cellX.
                 // With 4 normal items, 2 subscribe or divider items and cellX 0, this gives 4 + 2
@@ -1082,7 +1082,7 @@ class HotseatSpringCenterLayoutAnimation(
         val screenWidth = hotseat.hotseatResizeHelper.mScreenWidth
         // On other phones the padding stays at the helper's minimum, because the row width was not
         // accumulated against the screen width.
-        var hotseatPadding = hotseat.hotseatResizeHelper.hotseatMinPaddingHor
+        var hotseatPadding = HotseatResizeHelper.hotseatMinPaddingHor
         if (AppFeatureUtils.isTablet() || supportExpandScreen) {
             // On tablets and expand screens the row is centred. With screenWidth 1080 and a total
             // row width of 900, each side gets (1080 - 900) / 2 = 90, truncated to an Int.
@@ -1106,14 +1106,14 @@ class HotseatSpringCenterLayoutAnimation(
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "animParams searchWidth: $bottomSearchWidth")
             }
-            map[KEY_BOTTOM_SEARCH_WIDTH] = HotseatAnimParamsStruct(bottomSearchWidth = bottomSearchWidth)
+            map[KEY_BOTTOM_SEARCH_WIDTH] = HotseatAnimParamsStruct(bottomWidth = bottomSearchWidth)
         }
         // The indicator entry exists only when a page indicator is present. directToFinalPosition
         // and updateDragAnimationSet both skip the indicator when this key is absent.
         val pageIndicator = getLauncher()?.workspace?.mPageIndicator as OplusPageIndicator?
         if (pageIndicator != null) {
             val bottomMargin = pageIndicator.getBottomMargin(getLauncher()?.deviceProfile)
-            map[KEY_INDICATOR_HEIGHT] = HotseatAnimParamsStruct(indicatorHeight = bottomMargin)
+            map[KEY_INDICATOR_HEIGHT] = HotseatAnimParamsStruct(bottomMargin = bottomMargin)
         }
         logAnimParamsMap(map)
         return map

@@ -89,7 +89,7 @@ class AlignMeasureHelper {
             val launcher = getLauncher()
             val deviceProfile = launcher?.deviceProfile
             if (deviceProfile != null) {
-                if (deviceProfile.config().getWidthPx() > deviceProfile.config().getHeightPx()) {
+                if (deviceProfile.config().widthPx > deviceProfile.config().heightPx) {
                     if (WidgetAlignUtils.is2x2Widget(spanX, spanY)) {
                         return mLandscapeScale[0]
                     }
