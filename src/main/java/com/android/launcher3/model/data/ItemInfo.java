@@ -231,6 +231,10 @@ public class ItemInfo {
         return cellX;
     }
 
+    public void setCellX(int cellX) {
+        this.cellX = cellX;
+    }
+
     public int getCellY() {
         return cellY;
     }
