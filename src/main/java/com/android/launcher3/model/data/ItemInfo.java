@@ -235,6 +235,31 @@ public class ItemInfo {
         this.cellX = cellX;
     }
 
+    /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
+    public boolean isDividerItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isDividerItem(this);
+    }
+
+    public boolean isNormalItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isNormalItem(this);
+    }
+
+    public boolean isSubscribeItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isSubscribeItem(this);
+    }
+
+    public boolean isSubscribeDividerItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isSubscribeDividerItem(this);
+    }
+
+    public boolean isExpandItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isExpandItem(this);
+    }
+
+    public boolean isExpandDividerItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isExpandDividerItem(this);
+    }
+
     public int getCellY() {
         return cellY;
     }
