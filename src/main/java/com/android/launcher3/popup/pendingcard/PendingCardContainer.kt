@@ -325,9 +325,6 @@ class PendingCardContainer : FrameLayout {
     val pin: ImageView
         get() = mPin!!
 
-    val supportCardSizeList: Map<Int, Point>
-        get() = mSupportCardSizeList
-
     val pressViewItemInfo: ItemInfo?
         get() = mPressViewItemInfo
 
