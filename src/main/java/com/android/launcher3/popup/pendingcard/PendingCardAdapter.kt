@@ -59,6 +59,9 @@ class PendingCardAdapter(
     /**
      * Handler dealing with interactions of card view holder.
      */
+    /** The cards this adapter shows. */
+    fun getData(): List<CardConfigInfo> = mData
+
     val pendingCardTouchHandler: PendingCardTouchHandler =
         PendingCardTouchHandler(mContainer)
 

@@ -157,7 +157,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         mCardContainer = cardViewContainer
         mPopupContainer = popupContainer
         mLayoutManager = layoutManager as? PendingCardLayoutManager
-        mPendingCardTouchHandler = (adapter as PendingCardAdapter).getPendingCardTouchHandler()
+        mPendingCardTouchHandler = (adapter as PendingCardAdapter).pendingCardTouchHandler
         overScrollMode = OVER_SCROLL_NEVER
         mVerticalHelper = g0_2(mLayoutManager)
         mSnapHelper = PendingCardSnapHelper(this, cardViewContainer)
@@ -165,7 +165,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         mCardTransformer = PendingCardTransformer(mCardContainer!!, this)
         WeakReference(mLauncher)
         mIsRedirectedToCardStore = false
-        mIsExistSpanFourCard = mCardContainer!!.getMaxCardSize() > 1
+        mIsExistSpanFourCard = mCardContainer!!.maxCardSize > 1
 
         mPopupContainer.addClosePopupContainerListener(this)
 
@@ -178,7 +178,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         mPaint.isAntiAlias = true
         mPaint.style = Paint.Style.FILL
 
-        mFourSpanXBg = mCardContainer!!.getPendingCardRVBackground()
+        mFourSpanXBg = mCardContainer!!.pendingCardRVBackground
         mFourSpanXBg!!.outlineProvider = object : ViewOutlineProvider(){
             override fun getOutline(view: View?, outline: Outline) {
                 outline.setRoundRect(
@@ -503,7 +503,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     }
 
     private fun getCardConfigInfo(position: Int): CardConfigInfo? {
-        return mCardContainer?.getCardList()?.get(position)
+        return mCardContainer?.cardList?.get(position)
     }
 
     fun calculateStartAndEndValues(position: Int) {
@@ -560,7 +560,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
 
     private fun calculateInitStartAndEndValues(behindPopupContainer: OplusPopupContainerWithArrow) {
         val item = behindPopupContainer.mLongPressedView.tag as ItemInfo
-        val info = mCardContainer?.getCardList()?.get(0)
+        val info = mCardContainer?.cardList?.get(0)
         if (info != null) {
             // The size list is indexed by the card's size value, so it must have an entry for
             // every size that can appear in the list.
@@ -813,9 +813,9 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
                 if (lastView != null) {
                     // calculate the offset of the first visual card
                     mFirstVisualCardScrollEvent.setMPosition(getChildAdapterPosition(lastView))
-                    mFirstVisualCardScrollEvent.setMOffsetPx(abs(getClipPathRect().top - lastView.top).toInt())
+                    mFirstVisualCardScrollEvent.mOffsetPx = abs(getClipPathRect().top - lastView.top).toInt()
                     mFirstVisualCardScrollEvent.setMOffset(
-                        Utilities.mapRange(mFirstVisualCardScrollEvent.getMOffsetPx().toFloat() / lastView.height, 0f, 1f))
+                        Utilities.mapRange(mFirstVisualCardScrollEvent.mOffsetPx.toFloat() / lastView.height, 0f, 1f))
                     //reach the recover condition and restore View
                     if (!canScrollVertically(DOWN)) {
                         onCardSettled(getChildLayoutPosition(findCenterView()!!))
@@ -829,9 +829,9 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
                 if (firstView != null) {
                     // calculate the offset of the last visual card
                     mLastVisualCardScrollEvent.setMPosition(getChildAdapterPosition(firstView))
-                    mLastVisualCardScrollEvent.setMOffsetPx(abs(getClipPathRect().bottom - firstView.bottom).toInt())
+                    mLastVisualCardScrollEvent.mOffsetPx = abs(getClipPathRect().bottom - firstView.bottom).toInt()
                     mLastVisualCardScrollEvent.setMOffset(
-                        Utilities.mapRange(mLastVisualCardScrollEvent.getMOffsetPx().toFloat() / firstView.height, 0f, 1f))
+                        Utilities.mapRange(mLastVisualCardScrollEvent.mOffsetPx.toFloat() / firstView.height, 0f, 1f))
                     // mark the redirect to the card store when the card at position 10 is reached at the end
                     if (!canScrollVertically(DOWN) && mLastVisualCardScrollEvent.getMPosition() == 10
                         && !mIsRedirectedToCardStore) {
@@ -950,7 +950,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
                 (position == mHorizontalSizeChangePosition + 1 &&
                         mRealTimeScrollDirection == ScrollDirection.SCROLL_DIRECTION_DOWN)) ||
                 (mHorizontalSizeChangePosition == -1 &&
-                        mFirstCardSize!!.x == mCardContainer!!.getOriginMaxCardSize().x)
+                        mFirstCardSize!!.x == mCardContainer!!.originMaxCardSize.x)
     }
 
     private fun animFourSpanXBgAlphaByPosition(isReverse: Boolean) {
@@ -1157,7 +1157,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
 
 
     private fun isShowingGuides(): Boolean {
-        return if (mSlideUpGuide != null && mSlideUpGuide!!.isShowing()) {
+        return if (mSlideUpGuide != null && mSlideUpGuide!!.isShowing) {
             true
         } else {
             if (mPinTip != null && mPinTip!!.isShowing()) {
@@ -1402,7 +1402,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         return (if (!mHasInitLayout) {
             val holder = (viewHolder ?: findContainingViewHolder(findCenterView()!!))
                     as PendingCardAdapter.PendingCardHolder
-            holder.getMOffsetHorizontal() + holder.getMPendingCardView().getCardWidth()
+            holder.mOffsetHorizontal + holder.mPendingCardView.getCardWidth()
         } else {
             if (curView == null) {
                 return 0
@@ -1419,8 +1419,8 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     fun getCardCenterX(): Float {
         // For start alignment the center is half an offset unit from the start edge. End alignment
         // mirrors that, and center alignment uses the middle of the view.
-        return (if (!mIsRtl) mCardContainer!!.getOriginOffsetUnit() / 2F else width -
-                mCardContainer!!.getOriginOffsetUnit() / 2F).let {
+        return (if (!mIsRtl) mCardContainer!!.originOffsetUnit / 2F else width -
+                mCardContainer!!.originOffsetUnit / 2F).let {
             when (mCardContainer!!.innerAlignStateHorizontal) {
                 PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_CENTER -> width / 2F
                 PendingCardContainer.InnerHorizontalAlignState.ALIGN_HORIZONTAL_END -> width - it
