@@ -1160,9 +1160,9 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         return if (mSlideUpGuide != null && mSlideUpGuide!!.isShowing) {
             true
         } else {
-            if (mPinTip != null && mPinTip!!.isShowing()) {
+            if (mPinTip != null && mPinTip!!.isShowing) {
                 true
-            } else mLongPressGuide != null && mLongPressGuide!!.isShowing()
+            } else mLongPressGuide != null && mLongPressGuide!!.isShowing
         }
     }
 
