@@ -258,7 +258,7 @@ class AppEditActivity : FragmentActivity(){
     fun animateWallpaperBlurIn(launcher: Launcher) {
         // The wallpaper blur only runs on devices at animation level B plus or above, and only
         // while the launcher is still settled in all apps.
-        if (LauncherAnimConfig.isLevelBPlusOrHigher()) {
+        if (LauncherAnimConfig.isLevelBPlusOrHigher) {
             launcher.stateManager?.also {
                 if(it.isInStableState(LauncherState.ALL_APPS)) {
                     val animInfo = AnimInfo(0F, 1F)

@@ -78,7 +78,7 @@ object CommonUtils {
 
     @JvmStatic
     fun featureSupport() = !AppFeatureUtils.supportBottomSearch && FeatureOption.isRLMDevice &&
-            !FeatureOption.isExp && !AppFeatureUtils.isRmSearchEntrySupport
+            !FeatureOption.isExp && !AppFeatureUtils.isRmSearchEntrySupport()
 
 
     @JvmStatic

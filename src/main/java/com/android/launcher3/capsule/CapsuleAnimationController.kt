@@ -481,7 +481,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         // The checks run in order and the first match decides. A card state always blocks the
         // capsule, whatever the package.
         return when {
-            CapsuleManager.isCardState() -> {
+            CapsuleManager.isCardState -> {
                 LogUtils.i(TAG, "isSupportCapsule there is a card, sCardState = true")
                 false
             }

@@ -208,10 +208,10 @@ class CapsuleAnimationHelper(private val activity: Activity) {
                 // When launcher is not on the first split screen, the base offset is replaced by
                 // one derived from the available size plus the system window size, minus insets
                 // and the close window size.
-                if (config.isMultiWindowMode() && !SplitScreenBounds.INSTANCE.isLauncherOnFirstScreen(context, true)) {
+                if (config.isMultiWindowMode && !SplitScreenBounds.INSTANCE.isLauncherOnFirstScreen(context, true)) {
                     // A vertical bar layout at 90° rotation puts the split along the x axis. Every
                     // other case adjusts y.
-                    if (config.isVerticalBarLayout() && displayRotation == Surface.ROTATION_90) {
+                    if (config.isVerticalBarLayout && displayRotation == Surface.ROTATION_90) {
                         result.x = (currentWindowRect.left
                                 - (config.getAvailableWidthPx()
                                 + config.getSystemWindowRect().width() - config.getInsets().width()
@@ -345,7 +345,7 @@ class CapsuleAnimationHelper(private val activity: Activity) {
             get() = !ScreenUtils.isTabletInWideSize() // 是否纵向动画
 
         fun isSupportNewWarpEffect(isPinCapsule: Boolean): Boolean =
-            LauncherAnimConfig.isLevelAOrAPlus() &&
+            LauncherAnimConfig.isLevelAOrAPlus &&
                 !isPinCapsule && CapsuleManager.getSetWarpEffectMethod() != null
     }
 

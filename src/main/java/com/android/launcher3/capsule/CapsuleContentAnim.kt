@@ -204,7 +204,7 @@ class CapsuleContentAnim(private val launcher: Launcher) {
             LogUtils.d(TAG, "startWallpaperAnimation fail, system animation is disabled")
             return
         }
-        if (LauncherAnimConfig.isNewWallPaperAnimationEnable()) {
+        if (LauncherAnimConfig.isNewWallPaperAnimationEnable) {
             val depthController = launcher.depthController
             if (depthController.currentWallpaperScale == 1f) {
                 LogUtils.d(TAG, "Skip wallpaper anim.")

@@ -641,7 +641,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
                 notifyTaskbarOnCapsuleAnim(true)
                 // With a multi-tap menu, a menu-key transition detaches RecentsView from the app
                 // window.
-                if (AppFeatureUtils.isSupportMultiTapMenu() && params.transitionFromMenuKey) {
+                if (AppFeatureUtils.isSupportMultiTapMenu && params.transitionFromMenuKey) {
                     params.animationFactory.setRecentsAttachedToAppWindow(false, false)
                 }
                 // Applies the decision from adjustRecentsViewForRunningTask.

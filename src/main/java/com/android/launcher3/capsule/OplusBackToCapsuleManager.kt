@@ -395,7 +395,7 @@ object OplusBackToCapsuleManager {
         // The start radius is 0 in multi-window mode on a non-large device, or when the screen is
         // in a drag-offset state. Otherwise the back runner's radius is used when it is not -1,
         // and the screen corner radius in all other cases.
-        val closeStartRadius = if (deviceProfile.config().isMultiWindowMode() && !ScreenUtils.isLargeDisplayDevice() || OplusScreenDragUtil.isOffsetState()) {
+        val closeStartRadius = if (deviceProfile.config().isMultiWindowMode && !ScreenUtils.isLargeDisplayDevice() || OplusScreenDragUtil.isOffsetState()) {
             // 多窗口或屏幕拖拽偏移状态下起始圆角为0
             0f
         } else if (isFromLauncherBackRunner && launcherBackParams.possibleStartCornerRadius != -1f) {

@@ -57,7 +57,7 @@ object CardCreator {
         }
         val context = container.context
         // Wide tablet layouts skip the default view; every other screen shows it.
-        val showDefaultView = !ScreenUtils.isTabletInWideSize
+        val showDefaultView = !ScreenUtils.isTabletInWideSize()
         LogUtils.i(TAG, "inflateCardView: showDefaultView = $showDefaultView, " +
                 "showCardName = $showCardName, isGroupCard = $isGroupCard")
 

@@ -254,7 +254,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
 
     private fun showDeviceNotSupportedFallbackIfNeeded(cardInfo: LauncherCardInfo): Boolean {
         val isCardAvailable = CardManager.getInstance().isCardAvailable(cardInfo.mCardType)
-        val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull
+        val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull()
         // The not-supported view is shown only once the config list is fully initialised. Before
         // that, an unknown card type is not treated as unsupported.
         if (isCardConfigListInitFull && !isCardAvailable) {
@@ -570,7 +570,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         LogUtils.i(TAG, "onDestroy cardInfo = " + logCardInfo())
         // The no-padding support flag is refreshed from the helper on destroy, so the next binding
         // sees the current setting.
-        itemInfo.mIsLauncherSupportNoPadding = AppSuggestNopaddingHelper.isEnabled()
+        itemInfo.mIsLauncherSupportNoPadding = AppSuggestNopaddingHelper.isEnabled
     }
 
     override fun onVisibilityChange(visibility: Int) {

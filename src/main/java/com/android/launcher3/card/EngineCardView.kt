@@ -186,7 +186,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 val keyByCardInfo = cardRecorder.getKeyByCardInfo(getItemInfo())
                 var isCachedSuccess = false
                 // 仅种子卡缓存截图
-                if (engine?.isSeedCardEngine() == true) {
+                if (engine?.isSeedCardEngine == true) {
                     var picture: Picture? = null
                     val bitmap = cardModel.cardModel?.cardScreenshot
                     if (bitmap != null) {
@@ -298,8 +298,8 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         // only for drag. A destroyed picture is never drawn.
         val shouldScreenshotForSeedCard =
             (mDrawPicForDrag || mDrawPicForParentReplace || mForceDrawPic)
-                && engine?.isSeedCardEngine() == true
-        val shouldDrawForNormal = mDrawPicForDrag && engine?.isNormalCardEngine() == true
+                && engine?.isSeedCardEngine == true
+        val shouldDrawForNormal = mDrawPicForDrag && engine?.isNormalCardEngine == true
         if (shouldScreenshotForSeedCard || shouldDrawForNormal) {
             val viewScreenshot = mViewScreenshot
             if (viewScreenshot != null && !viewScreenshot.isDestroyed()) {
@@ -732,7 +732,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
             }
             // Only non-error results from quick-card engines cache the instant card.
             if (engine != null && engine?.isErrorCode(code) == false) {
-                if (engine?.isQuickCardEngine() == true) {
+                if (engine?.isQuickCardEngine == true) {
                     cardModel.cardModel?.cacheInstantCard()
                 }
             }
@@ -901,7 +901,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         )
         // For seed cards the first frame marks the card loaded and stops parent-replace snapshot
         // drawing.
-        if (engine?.isSeedCardEngine() == true) {
+        if (engine?.isSeedCardEngine == true) {
             setDrawPicForParentReplace(false)
             setInitLoad(true)
             postInvalidate()
@@ -947,7 +947,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         }
 
         // Non-seed engines count as loaded on success. Seed engines wait for onFirstFrame.
-        if (engine != null && engine?.isSeedCardEngine() == false) {
+        if (engine != null && engine?.isSeedCardEngine == false) {
             setInitLoad(true)
         }
         if (isSuggestCardNoBg()) {
@@ -970,7 +970,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         val cardViewContainer = getParent() as? WrapAdaptiveCardViewContainer
         val resizeAnimManager = cardViewContainer?.mResizeAnimManager
         val isResizeAnimOrReverseRunning: Boolean = resizeAnimManager != null &&
-                (resizeAnimManager.isResizeAnimRunning() || resizeAnimManager.isReverseAnimRunning())
+                (resizeAnimManager.isResizeAnimRunning || resizeAnimManager.isReverseAnimRunning)
         if (isAdaptiveCard() && oldCardSize != newCardSize && isResizeAnimOrReverseRunning) {
             if (cardViewContainer != null) {
                 val newViewParam = LauncherCardUtil.calculateMultiSizeViewParamThemeCard(
@@ -1212,7 +1212,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         if (mLauncherModeManager.isInSimpleMode()) {
             return false
         }
-        if (AppFeatureUtils.isResizeCardDisable() || LightOsCardFeatureUtil.isLiteCardFeatureEnabled()) {
+        if (AppFeatureUtils.isResizeCardDisable || LightOsCardFeatureUtil.isLiteCardFeatureEnabled()) {
             LogUtils.d(TAG, logCardInfo() + "supportMultiSize isResizeCardDisable")
             return false
         }
@@ -1231,9 +1231,9 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
             for (cardConfig in CardManager.getInstance().getCardConfigInfoList(cardServiceId)) {
                 if (CardManager.getInstance().isCardSettingOptionEnable(cardConfig.type)) {
                     val supportSyncDataWhenDrag =
-                        engine != null && engine?.isQuickCardEngine() == false
+                        engine != null && engine?.isQuickCardEngine == false
                             && FeatureOption.isSupportCardSettingDragSync(cardConfig.packageName)
-                            || (engine?.isQuickCardEngine() == true && supportSyncDataWhenDrag())
+                            || (engine?.isQuickCardEngine == true && supportSyncDataWhenDrag())
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(
                             TAG,
@@ -1424,7 +1424,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 val cardContainer = getParent() as? WrapCardViewContainerBase
                 // During a convert animation of the container, the new view is shown fully opaque
                 // instead of fading.
-                if (cardContainer != null && cardContainer.isInConvertAnim()) {
+                if (cardContainer != null && cardContainer.isInConvertAnim) {
                     if (newView != null) {
                         newView.setAlpha(1f)
                     }

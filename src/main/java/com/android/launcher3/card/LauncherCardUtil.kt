@@ -378,7 +378,7 @@ object LauncherCardUtil {
     fun disableCardRatio(): Boolean {
         var result: Boolean = true
         if (AppFeatureUtils.isTablet() == false) {
-            result=ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice();
+            result=ToggleBarDialogLayoutAdapter.isWordlessOnlyDevice;
         }
         return result
     }
@@ -659,7 +659,7 @@ object LauncherCardUtil {
         // Size 3 is returned only for a 3x3 span, and only when size conversion or simple mode is
         // enabled. Otherwise spanY sets the size: 1 gives 5, 2 gives 1 when spanX is below 3 and 2
         // otherwise, 4 gives 3, and anything else gives 4.
-        if ((!AppFeatureUtils.isSupportCardSizeConvert() && !LauncherModeManager.getInstance().isInSimpleMode)
+        if ((!AppFeatureUtils.isSupportCardSizeConvert && !LauncherModeManager.getInstance().isInSimpleMode)
             || spanX != 3 || spanY != 3
         ) {
             return when (spanY) {
@@ -976,7 +976,7 @@ object LauncherCardUtil {
             // Size 3 is 3x3 cells when size conversion is supported and 4x4 otherwise. Unknown
             // sizes are 3 or 4 cells wide and 2 cells high.
             3 ->
-                if (AppFeatureUtils.isSupportCardSizeConvert()) {
+                if (AppFeatureUtils.isSupportCardSizeConvert) {
                     spanX = cellWidth * 3
                     spanY = cellHeight * 3
                 } else {
@@ -990,7 +990,7 @@ object LauncherCardUtil {
             }
 
             else -> {
-                spanX = if (AppFeatureUtils.isSupportCardSizeConvert()) {
+                spanX = if (AppFeatureUtils.isSupportCardSizeConvert) {
                     cellWidth * 3
                 } else {
                     cellWidth * 4
@@ -1108,7 +1108,7 @@ object LauncherCardUtil {
 
     @JvmStatic
     fun isSeedingCardInStack(view: LauncherCardView): Boolean {
-        return view.getCardModel()?.cardModel?.isSeedingCard==true && StackUtils.Views.isStackItem(view)
+        return view.getCardModel()?.cardModel?.isSeedingCard()==true && StackUtils.Views.isStackItem(view)
     }
 
     @JvmStatic
@@ -1348,7 +1348,7 @@ object LauncherCardUtil {
         if (antiAlias) {
             paint = Paint(Paint.ANTI_ALIAS_FLAG)
         }
-        if (view.getCardModel()?.cardModel?.isSeedingCard == true) {
+        if (view.getCardModel()?.cardModel?.isSeedingCard() == true) {
             if (useForDrag) {
                 view.refreshViewScreenshot(paint)
                 view.setDrawPicForDrag(true)

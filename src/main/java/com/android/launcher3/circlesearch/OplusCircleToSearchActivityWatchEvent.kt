@@ -175,7 +175,7 @@ class OplusCircleToSearchActivityWatchEvent(
         fun isRecentEnteredCircleToSearchFromAllApps(): Boolean {
             // Always false when the device lacks circle to search support, whatever the stored
             // flag says.
-            if (!FeatureOption.isSupportCircleToSearch()) {
+            if (!FeatureOption.isSupportCircleToSearch) {
                 return false
             }
             return isRecentEnteredCircleToSearchFromAllApps

@@ -48,7 +48,7 @@ class OplusHideNavHandleController private constructor() {
         fun isSupportCircleToSearchHandle(): Boolean {
             // Every condition must hold. The feature is on, the gesture mode is side swipe, the
             // gesture bar is hidden, and the circle-to-search gesture is enabled.
-            return FeatureOption.isExp && FeatureOption.isSupportCircleToSearchNavbarHidden() && NavigationController.INSTANCE.get().isSwipeSideGesture() && NavigationController.INSTANCE.get().isGestureNavbarHidden() && NavigationController.INSTANCE.get().isCircleToSearchGestureEnable()
+            return FeatureOption.isExp && FeatureOption.isSupportCircleToSearchNavbarHidden && NavigationController.INSTANCE.get().isSwipeSideGesture && NavigationController.INSTANCE.get().isGestureNavbarHidden && NavigationController.INSTANCE.get().isCircleToSearchGestureEnable()
         }
     }
 
@@ -377,7 +377,7 @@ class OplusHideNavHandleController private constructor() {
     }
 
     fun onChange() {
-        if (FeatureOption.isSupportCircleToSearchNavbarHidden()) {
+        if (FeatureOption.isSupportCircleToSearchNavbarHidden) {
             val supportCircleToSearchHandle = isSupportCircleToSearchHandle()
             // init runs again only when the support result actually changes. It is posted to the
             // main thread because it adds or removes the window.
@@ -439,7 +439,7 @@ class OplusHideNavHandleController private constructor() {
     }
 
     private fun showHandle(show: Boolean, cancel: Boolean = false) {
-        val isReverseAnimating = show && navHandleAnimator?.isReverseAnimating == true
+        val isReverseAnimating = show && navHandleAnimator?.isReverseAnimating() == true
         AnimSpeedLogHelper.appendAndLog(
             StringBuilder("showHandle show=").append(show).append(" isAttachedToWindow=")
                 .append(layout?.isAttachedToWindow).append(" isHandleShowing="),

@@ -197,7 +197,7 @@ object HotseatDividerHelper {
         }
         return if (withStateCheck && launcher != null && !launcher.isFinishing){
             dividerViewStateCheckInner(launcher, 203)
-        }else if(!withStateCheck && subscribeDividerView != null && !SubscribeSwitchHelper.isAllSwitchOff()){
+        }else if(!withStateCheck && subscribeDividerView != null && !SubscribeSwitchHelper.isAllSwitchOff){
              true
         } else {
             false

@@ -67,7 +67,7 @@ object HotseatDragController {
                 return true
             }
             // 不支持任务栏且订阅功能被禁用时，跳过订阅区域检测
-            if (!FeatureOption.sIsSupportTaskBar && AppFeatureUtils.isTaskbarSubscribeDisable()) {
+            if (!FeatureOption.sIsSupportTaskBar && AppFeatureUtils.isTaskbarSubscribeDisable) {
                 return false
             }
             // 检测碰撞排除订阅扩展坞
@@ -103,7 +103,7 @@ object HotseatDragController {
                 return true
             }
             // 不支持任务栏且订阅功能被禁用时，跳过订阅区域检测
-            if (!FeatureOption.sIsSupportTaskBar && AppFeatureUtils.isTaskbarSubscribeDisable()) {
+            if (!FeatureOption.sIsSupportTaskBar && AppFeatureUtils.isTaskbarSubscribeDisable) {
                 return false
             }
             // 检测碰撞排除订阅扩展坞
@@ -257,7 +257,7 @@ object HotseatDragController {
 
     @JvmStatic
     fun isDragOverSubscribeArea(hotseat: OplusHotseat, dragViewCenterX: Float): Boolean {
-        if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarSubscribeDisable()) {
+        if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarSubscribeDisable) {
             val subscribeAreaEndPositionX = getSubscribeAreaEndPositionX()
 
             // Any non-zero end counts here, unlike the "> 0" test used for refusing drops.

@@ -248,7 +248,7 @@ object HotseatLayoutParamsInject {
     @JvmStatic
     fun getHotseatIconVisiblePaddingHor(): Int {
         return when {
-            (!AppFeatureUtils.isDockerExpandDisabled() && AppFeatureUtils.isTablet()) -> {
+            (!AppFeatureUtils.isDockerExpandDisabled && AppFeatureUtils.isTablet()) -> {
                 // 大平板，直接使用HotseatResizeHelper中的值
                 AlphaRounder.round(HotseatResizeHelper.mIconPaddingHor)
             }
@@ -283,7 +283,7 @@ object HotseatLayoutParamsInject {
     @JvmStatic
     fun getHotseatIconVisiblePaddingVer(iconVisiableSizePx: Int): Int {
         return when {
-            FeatureOption.isNewTabletNotCompactDocker() -> {
+            FeatureOption.isNewTabletNotCompactDocker -> {
                 // 新增的大平板 且图标不是紧凑排列的，直接使用HotseatResizeHelper中的值
                 AlphaRounder.round(HotseatResizeHelper.mIconPaddingVer)
             }

@@ -255,13 +255,13 @@ object OplusHotseatExpandDataManager {
         LogUtils.d(
             "Hotseat_expand",
             TAG,
-            "assembleDockerExpandDataToShow,recentTaskList.size:${recentTaskList.size},multiRecommendAppList.size:${multiRecommendAppList.size},appConnectList.size:${appConnectList.size},isInSplitScreenMode:${launcher.isInSplitScreenMode},launcher.isResumed:${launcher.isResumed},forceUpdate:$forceUpdate"
+            "assembleDockerExpandDataToShow,recentTaskList.size:${recentTaskList.size},multiRecommendAppList.size:${multiRecommendAppList.size},appConnectList.size:${appConnectList.size},isInSplitScreenMode():${launcher.isInSplitScreenMode()},launcher.isResumed:${launcher.isResumed},forceUpdate:$forceUpdate"
         )
 
         // Split-screen recommendations are used only while the launcher is resumed. Otherwise the
         // list is cleared, so later calls show recent tasks until updateMultiRecommendState fills
         // it again.
-        if (multiRecommendAppList.isNotEmpty() && launcher.isInSplitScreenMode) {
+        if (multiRecommendAppList.isNotEmpty() && launcher.isInSplitScreenMode()) {
             //launcher在前台时显示分屏推荐APP
             if (launcher.isResumed) {
                 totalSelectedExpandPkg.addAll(multiRecommendAppList)

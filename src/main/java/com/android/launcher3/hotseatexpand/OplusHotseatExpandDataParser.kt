@@ -77,7 +77,7 @@ object OplusHotseatExpandDataParser {
                     OplusHotseatExpandDataManager.updateMultiRecommendState(pkgList)
                 }
                 2 -> {
-                    if (RecentsRelayConfig.isEnabled) {
+                    if (RecentsRelayConfig.isEnabled()) {
                         RecentRelayModel.updateData(callingPackage, dataObj, extra)
                     }
                     if (!FeatureOption.sIsSupportDockerExpandShowAppConnect) {

@@ -294,7 +294,7 @@ object AddCardManager {
                 TAG,
                 "generateBreenoUsCardXmlDataForRestore targetMode: $targetMode failed, " +
                         ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
         }
@@ -380,8 +380,8 @@ object AddCardManager {
                 TAG,
                 "generateBreenoUsCardDbDataForRestore targetMode: $targetMode failed, " +
                         ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
-                        ", isDisableBRKeepNewCards: ${AppFeatureUtils.isDisableBRKeepNewCards()}"
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}" +
+                        ", isDisableBRKeepNewCards: ${AppFeatureUtils.isDisableBRKeepNewCards}"
             )
         }
     }
@@ -449,8 +449,8 @@ object AddCardManager {
                 TAG,
                 "generatQuickFunctionCardDbDataForRestore targetMode: $targetMode failed, " +
                         ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
-                        ", isSeedlingCardDisabled: ${AppFeatureUtils.isSeedlingCardDisabled()}" +
-                        ", isDisableOtaAddQuickFunctionCard: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard()}" +
+                        ", isSeedlingCardDisabled: ${AppFeatureUtils.isSeedlingCardDisabled}" +
+                        ", isDisableOtaAddQuickFunctionCard: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard}" +
                         "simpleAllCardDbData:${simpleAllCardDbData}"
             )
         }
@@ -546,7 +546,7 @@ object AddCardManager {
                 TAG,
                 "generateQuickFunctionCardXmlDataForRestore targetMode: $targetMode failed, " +
                         ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard()}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
         }
@@ -594,8 +594,8 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateQuickFunctionWidgetXmlDataForRestore targetMode: $targetMode failed, " +
-                        ", isLightWeightOS: ${AppFeatureUtils.isLightWeightOS()}" +
-                        ", isDisableAddQuickFunctionWidget: ${AppFeatureUtils.isDisableAddQuickFunctionWidget()}" +
+                        ", isLightWeightOS: ${AppFeatureUtils.isLightWeightOS}" +
+                        ", isDisableAddQuickFunctionWidget: ${AppFeatureUtils.isDisableAddQuickFunctionWidget}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
         }
@@ -697,7 +697,7 @@ object AddCardManager {
 
         // When the feature is disabled, the card is marked added, so later checks in this session
         // and after restart treat it as done.
-        if (AppFeatureUtils.isDisableOtaAddBreenoUsCard()) {
+        if (AppFeatureUtils.isDisableOtaAddBreenoUsCard) {
             LogUtils.d(TAG, "restore & ota add breeno us card not support!")
             markAddBreenoUsCardDone(context)
             return false
@@ -719,7 +719,7 @@ object AddCardManager {
                         ", isFromRestore: ${isBreenoUsCardFromBackupRestore}" +
                         ", isFromOta: ${LauncherModeManager.isOtaVersionUpdate()}" +
                         ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}" +
                         ", currentMode: ${LauncherModeManager.getInstance().curLauncherMode}"
             )
         }
@@ -752,14 +752,14 @@ object AddCardManager {
 
     @JvmStatic
     private fun shouldAddQuickFunctionCard(): Boolean {
-        return !AppFeatureUtils.isDisableOtaAddQuickFunctionCard() &&
+        return !AppFeatureUtils.isDisableOtaAddQuickFunctionCard &&
         FeatureOption.sIsSupportCard &&
-            !FeatureOption.isExp && !AppFeatureUtils.isLightWeightOS() && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet()
+            !FeatureOption.isExp && !AppFeatureUtils.isLightWeightOS && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet()
     }
 
     @JvmStatic
     fun shouldAddQuickFunctionWidget(): Boolean {
-        return !FeatureOption.isExp && !AppFeatureUtils.isDisableAddQuickFunctionWidget() && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet() && AppFeatureUtils.isLightWeightOS()
+        return !FeatureOption.isExp && !AppFeatureUtils.isDisableAddQuickFunctionWidget && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet() && AppFeatureUtils.isLightWeightOS
     }
 
     @JvmStatic
@@ -791,14 +791,14 @@ object AddCardManager {
 
     @JvmStatic
     private fun shouldKeepNewCardForBackupAndRestore(): Boolean {
-        return !AppFeatureUtils.isDisableBRKeepNewCards() && FeatureOption.sIsSupportCard && !AppFeatureUtils.isTablet()
+        return !AppFeatureUtils.isDisableBRKeepNewCards && FeatureOption.sIsSupportCard && !AppFeatureUtils.isTablet()
     }
 
     @JvmStatic
     private fun isSupportAddBreenoUsCard(): Boolean {
-        return !AppFeatureUtils.isDisableOtaAddBreenoUsCard() &&
+        return !AppFeatureUtils.isDisableOtaAddBreenoUsCard &&
                 FeatureOption.sIsSupportCard &&
-                !AppFeatureUtils.isSeedlingContainerCardDisabled() &&
+                !AppFeatureUtils.isSeedlingContainerCardDisabled &&
                 !FeatureOption.isExp
     }
 
@@ -853,7 +853,7 @@ object AddCardManager {
                 TAG,
                 "onRestoreDatabaseStart is not supportAddBreenoUsCard, " +
                         ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}"
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}"
             )
         }
 
@@ -1014,7 +1014,7 @@ object AddCardManager {
 
     @JvmStatic
     fun sendTurnOnWifiNotificationIfNeed() {
-        if (AppFeatureUtils.isLightOSDisableCard()){
+        if (AppFeatureUtils.isLightOSDisableCard){
             return
         }
         mTurnOnWifiNotificationIfNeedScope.launch {
@@ -1022,7 +1022,7 @@ object AddCardManager {
             val failedSetNotEmpty = withContext(Dispatchers.IO) {
                 getFailedAddPlaceHolderCardSet().isNotEmpty()
             }
-            val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull
+            val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull()
             val launcher: Launcher? = Launcher.ACTIVITY_TRACKER.getCreatedActivity() as? Launcher
             val isNetworkAvailable = AddCardUtils.isNetworkAvailable(launcher)
             val workSpace = launcher?.workspace
@@ -1602,7 +1602,7 @@ object AddCardManager {
         // -1 when replacing the clock is disabled, -2 otherwise. getExtraAddItems passes this
         // value as the screen index for the breeno us card, and onOtaPrepareEnd matches it against
         // the given screen indexes.
-        return if (AppFeatureUtils.isDisableReplaceClockForBreeno()) -1 else -2
+        return if (AppFeatureUtils.isDisableReplaceClockForBreeno) -1 else -2
     }
 
     @JvmStatic
@@ -1689,7 +1689,7 @@ object AddCardManager {
         isFromOta: Boolean,
         doBothWhenOta: Boolean
     ) {
-        if (AppFeatureUtils.isDisableReplaceClockForBreeno()) {
+        if (AppFeatureUtils.isDisableReplaceClockForBreeno) {
             if (isFromOta) {
                 LogUtils.d(TAG, "onOtaPrepareStart mark replace clock done when ota, not support!")
             } else {
@@ -1809,7 +1809,7 @@ object AddCardManager {
         bgDataModel: BgDataModel
     ): ArrayList<LauncherAppWidgetInfo> {
         val result = ArrayList<LauncherAppWidgetInfo>()
-        if (AppFeatureUtils.isDisableReplaceClockForBreeno()) {
+        if (AppFeatureUtils.isDisableReplaceClockForBreeno) {
             LogUtils.d(TAG, "onOtaPrepareEnd mark replace clock done when ota, not support!")
             isClockWidgetReplaced = true
         } else {

@@ -61,7 +61,7 @@ object BreenoIndicatorAnimationRunner {
         val launcher = getLauncher() ?: return false
         // The record is read from the recents animation while one runs, else from the app close
         // animation.
-        val animation: AnimationRecord? = if (RecentsViewAnimUtil.isRecentsAnimationRunning()) {
+        val animation: AnimationRecord? = if (RecentsViewAnimUtil.isRecentsAnimationRunning) {
             launcher.getAppTransitionManager()?.getRecentAnimRecord()
         } else {
             launcher.getAppTransitionManager()?.getAppCloseAnimRecord()

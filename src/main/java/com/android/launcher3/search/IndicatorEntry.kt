@@ -550,14 +550,14 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
             isOpeningAnim -> {
                 val containOpenBreeno = (appTransitionManager.getAppOpenAnimRecord()?.getMItemType() == 106)
                 val containCloseBreeno = (appTransitionManager.getRecentAnimRecord()?.getMItemType() == 106)
-                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen() == true
+                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen == true
 
                 (containOpenBreeno || containCloseBreeno)
             }
             else -> {
                 val containCloseBreeno = (appTransitionManager.getAppCloseAnimRecord()?.getMItemType() == 106)
                 val reverseFromOpening = (appTransitionManager.getRecentAnimRecord()?.getMItemType() == 106)
-                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen() == false
+                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen == false
 
                 (containCloseBreeno || reverseFromOpening)
             }
@@ -722,7 +722,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 return true
             }
         }
-        if (LauncherAnimConfig.isAdaptiveLowAnimation()) {
+        if (LauncherAnimConfig.isAdaptiveLowAnimation) {
             LogUtils.i(TAG, "isDisableIndicatorAppAnim: isAdaptiveLowAnimation, return")
             return true
         }
@@ -793,7 +793,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 startOpenIndicatorAppAnim(shouldDisableAnim)
             } else {
                 val searchAppPackageName = getSearchAppPackageName()
-                if (searchAppPackageName != null && searchAppPackageName == intent?.getPackage() && AppFeatureUtils.isSupportSearchBoxIntegration() && !isAction4Dock) {
+                if (searchAppPackageName != null && searchAppPackageName == intent?.getPackage() && AppFeatureUtils.isSupportSearchBoxIntegration && !isAction4Dock) {
                     intent?.putExtra(TOKYO_SEARCH_AI_ENABLE, mIndicator.isUsingNewSearchIndicatorEntry)
                     RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
                     mLauncher.integrationUIManager?.startGlobalSearchByAutoAnim(mLauncher, intent)
@@ -1169,10 +1169,10 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
         fun isSearchSwitchEnable(context: Context): Boolean {
             // Low-memory devices default the search switch to off; others use the general search
             // default.
-            val defaultSearchSwitchEnaleValue = if (AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory()) {
+            val defaultSearchSwitchEnaleValue = if (AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory) {
                 if (LogUtils.isLoggableInfo()) {
                     val isUsingBreenoEntry = isUsingBreenoEntry()
-                    val isSupportMinimumMemory = AppFeatureUtils.isSupportMinimumMemory()
+                    val isSupportMinimumMemory = AppFeatureUtils.isSupportMinimumMemory
                     val isMemorySupported = BranchManager.isMemorySupported()
                     val indicatorEntryState = getIndicatorEntryState()
                     val contentInfo = "isSearchSwitchEnable isUsingBreenoEntry: $isUsingBreenoEntry" +
@@ -1301,7 +1301,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 if (isEmptyPageIndicatorSearchSwitchValue(context)) {
                     return
                 }
-                if (AppFeatureUtils.isSearchEntryDefaultTurnOff() || AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory()
+                if (AppFeatureUtils.isSearchEntryDefaultTurnOff() || AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory
                 ) {
                     return
                 }

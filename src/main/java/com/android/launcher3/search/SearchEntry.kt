@@ -135,7 +135,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
             // false when both memory checks hold.
             return (LauncherSharedPrefs.getBoolean(context, IS_SEARCH_ENTRY_ENABLE,
                     // 两者都符合，才默认关闭
-                    if (AppFeatureUtils.isSupportMinimumMemory()
+                    if (AppFeatureUtils.isSupportMinimumMemory
                             && BranchManager.isMemorySupported()) false
                     else switchDefaultValue))
         }
@@ -314,7 +314,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 return
             }
         }
-        if (LauncherAnimConfig.isAdaptiveLowAnimation()) {
+        if (LauncherAnimConfig.isAdaptiveLowAnimation) {
             return
         }
         mSearchAppLaunchAnim.startOpenSearchAppAnim()

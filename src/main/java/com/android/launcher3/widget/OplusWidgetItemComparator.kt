@@ -33,7 +33,7 @@ class OplusWidgetItemComparator : Comparator<WidgetItem> {
 		}
 
 		// Weather-first ordering applies only to non-card items; two cards skip to span checks.
-		if (!aIsCard && (FeatureOption.isOPDevice || AppFeatureUtils.isLayoutMyOplusInFolder())) {
+		if (!aIsCard && (FeatureOption.isOPDevice || AppFeatureUtils.isLayoutMyOplusInFolder)) {
 			val aIsWeather = WidgetUtils.isOPWeatherWidget(a.widgetInfo.component)
 			// Despite its name this holds b's weather flag.
 			val aIsNewWeather = WidgetUtils.isOPWeatherWidget(b.widgetInfo.component)

@@ -58,7 +58,7 @@ object WidgetAlignUtils {
         }
 
     private val mIsForceWidgetOptimize by lazy{
-        AppFeatureUtils.isForceWidgetOptimize()
+        AppFeatureUtils.isForceWidgetOptimize
     }
 
     @JvmStatic

@@ -291,7 +291,7 @@ object SmartEngineHelper : ILaunchInterceptor {
             }
             val controller = OplusAnimManager.getAnimController()
             // Starting during an opening animation is dropped.
-            if (controller != null && controller.isOpeningAnim) {
+            if (controller != null && controller.isOpeningAnim()) {
                 LogUtils.i(TAG, "onStartActivityV2, animationState is OPEN, ignore StartActivity")
                 return@Runnable
             }

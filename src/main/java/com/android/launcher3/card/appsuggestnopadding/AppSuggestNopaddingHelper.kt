@@ -41,7 +41,7 @@ object AppSuggestNopaddingHelper {
                     return false
                 }
 
-                !AppFeatureUtils.isSupportAppSuggestCardNoPadding() -> {
+                !AppFeatureUtils.isSupportAppSuggestCardNoPadding -> {
                     LogUtils.d(TAG, "isEnabled FeatureOption return false")
                     return false
                 }

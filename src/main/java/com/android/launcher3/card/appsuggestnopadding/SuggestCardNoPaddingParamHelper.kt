@@ -118,7 +118,7 @@ object SuggestCardNoPaddingParamHelper {
                 val bubbleTextViewPaddingTop = getBubbleTextViewPaddingTop(profile, column = column, row = row)
                 val titleSize = dpiFromPx(profile.icon().getIconTextSizeIgnoreCheckLayout(column).toFloat()).toInt()
                 val isWorkless =
-                    WordlessDesktopHelper.isOpened()
+                    WordlessDesktopHelper.isOpened
                 val titleFont = profile.icon().getIconTitleFont()
                 // Colors are written as eight uppercase hex digits with alpha first, e.g.
                 // 0x4D000000 becomes "#4D000000".

@@ -77,7 +77,7 @@ object GroupCardRejectHelper {
      * way it waits for the drag to end and calls itself again.
      */
     fun tryRejectChildCardForPage(launcherCardView: LauncherCardView) {
-        if (AppFeatureUtils.isSeedlingContainerCardDisabled()) {
+        if (AppFeatureUtils.isSeedlingContainerCardDisabled) {
             return
         }
         val groupCardView: GroupCardView = GroupCardView.attachedInstance ?: return

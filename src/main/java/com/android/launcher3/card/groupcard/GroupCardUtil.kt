@@ -256,7 +256,7 @@ object GroupCardUtil {
         if (transitionManager != null) {
             // The record is read from the recents animation while it runs, otherwise from the app
             // close animation. With no record, the result is false.
-            val animationRecord = if (RecentsViewAnimUtil.isRecentsAnimationRunning()) {
+            val animationRecord = if (RecentsViewAnimUtil.isRecentsAnimationRunning) {
                 transitionManager.recentAnimRecord
             } else {
                 transitionManager.appCloseAnimRecord

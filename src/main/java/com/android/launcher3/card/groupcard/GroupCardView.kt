@@ -978,7 +978,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // The builder exists only when debug logging is on, so the appends below cost nothing
         // otherwise.
         val SB = if (LogUtils.isLoggableDebug()) StringBuilder() else null
-        val isToggleState: Boolean = StackUtils.ToggleBar.isToggleBarState
+        val isToggleState: Boolean = StackUtils.ToggleBar.isToggleBarState()
         val thisStackClosed = isAnimatingClosed()
 
         SB?.append("click action:"
@@ -1367,7 +1367,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         if (isSupportStackOpen() && !isInToggleBarEffectState()) {
             // With the wordless desktop open, touches in the title rect skip the stack gesture
             // path and go to normal dispatch.
-            if (!WordlessDesktopHelper.isOpened() || !isTouchInTitleRect(event)) {
+            if (!WordlessDesktopHelper.isOpened || !isTouchInTitleRect(event)) {
                 if (mBreenoEventHelper?.dispatchTouchEvent(
                         event,
                         { x: Int? ->
@@ -2034,7 +2034,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
                             // The open type chosen above is PULL_DOWN in both branches and is not
                             // passed on; only this toggle-bar check decides which description
                             // openStack receives.
-                            val stack = if (StackUtils.ToggleBar.isToggleBarState) {
+                            val stack = if (StackUtils.ToggleBar.isToggleBarState()) {
                                 Stack.OpenStackType.CLICK_STACK_NAME_TOGGLE_BAR
                             } else {
                                 Stack.OpenStackType.CLICK_STACK_NAME_NORMAL
@@ -2379,12 +2379,12 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         // toggle栏动画过程中，拦截触摸
-        if (isInToggleBarEffectState) {
+        if (isInToggleBarEffectState()) {
             return false
         }
 
         // ArrangeLayoutSpringAnimation running, block touch
-        if (ArrangeLayoutSpringAnimationHelper.getInstance().isRunning) {
+        if (ArrangeLayoutSpringAnimationHelper.getInstance().isRunning()) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
                     "Arrange_Layout",
@@ -2928,7 +2928,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         if (
             toState != LauncherState.NORMAL
             && toState != LauncherState.OVERVIEW
-            && !isInToggleBarEffectState
+            && !isInToggleBarEffectState()
         ) {
             LogUtils.d(TAG, "onStateChange: Exit $toState")
             hideIndicator()

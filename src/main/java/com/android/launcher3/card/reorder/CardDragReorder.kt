@@ -145,7 +145,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
             when (mode) {
                 1, 2, 3, 8 -> {
                     mCellLayout.copySolutionToTempState(finalSolution, inspector.getDragView())
-                    mExtrusionSolution.performExtrusion(finalSolution, mCellLayout.getIntersectingViews(), inspector.isCommit())
+                    mExtrusionSolution.performExtrusion(finalSolution, mCellLayout.getIntersectingViews(), inspector.isCommit)
 
                     mCellLayout.setItemPlacementDirty(true)
                     CardReorderInject.animateItemsToSolution(mCellLayout, finalSolution, inspector.getDragView(), mode == 2)
@@ -164,7 +164,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
                     // Only modes 2 and 3 commit the temp placement right away, and only when the
                     // inspector reports a commit. Modes 1 and 8 keep the temp state until a later
                     // drop or revert.
-                    if (inspector.isCommit() && (mode == 2 || mode == 3)) {
+                    if (inspector.isCommit && (mode == 2 || mode == 3)) {
                         mCellLayout.commitTempPlacement(inspector.getDragView())
                         mCellLayout.setItemPlacementDirty(false)
                     }
@@ -177,7 +177,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
         // committed mode 2 or 3 already moved the temp placement into the real layout, so the temp
         // coords are switched off. Switching them off when no solution exists keeps children at
         // their committed cells.
-        if (!inspector.isCommit() || mode != 2 && mode != 3) {
+        if (!inspector.isCommit || mode != 2 && mode != 3) {
             if (!foundSolution) {
                 mCellLayout.useTempCoords = false
             }

@@ -188,7 +188,7 @@ object CardReorderInject {
         if (!delayInvokeDragWidgetRemoved) {
             delayInvokeDragWidgetRemoved = launcher.let { la ->
                 val isBatchDragging: Boolean =
-                    (la as? com.android.launcher.Launcher)?.batchDragViewManager?.isDragging == true
+                    (la as? com.android.launcher.Launcher)?.batchDragViewManager?.isDragging() == true
                 val onDropAnimation =
                     launcher.dragLayer?.dragAnim?.isRunning == true ||
                             launcher.dragLayer?.shortcutSmoothAnimationManager?.isAnimating == true
@@ -706,7 +706,7 @@ object CardReorderInject {
         }
 
         // Old positions are kept per screen only during a compact-arrangement batch drag.
-        if (LayoutUtilsManager.isCompactArrangement() && launcher?.batchDragViewManager?.isDragging == true) {
+        if (LayoutUtilsManager.isCompactArrangement() && launcher?.batchDragViewManager?.isDragging() == true) {
             mLastAutoFillCellLayouts[cellLayout.screenId] =
                 autoFillItemConfiguration
         }
@@ -866,7 +866,7 @@ object CardReorderInject {
         recordOldItemConfiguration: ItemConfiguration,
     ) {
         // Old positions are recorded only for a compact-arrangement batch drag.
-        if (LayoutUtilsManager.isCompactArrangement() && launcher?.batchDragViewManager?.isDragging == true) {
+        if (LayoutUtilsManager.isCompactArrangement() && launcher?.batchDragViewManager?.isDragging() == true) {
             val cellAndSpan = CellAndSpan()
             cellAndSpan.setCellAndSpan(
                 dragInfo.cellX, dragInfo.cellY, dragInfo.spanX, dragInfo.spanY

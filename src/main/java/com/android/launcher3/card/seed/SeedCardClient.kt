@@ -42,7 +42,7 @@ object SeedCardClient {
      * group card exists and starts loading only once per init cycle.
      */
     fun initExtraDataRuleSourceAsync() {
-        if (AppFeatureUtils.isSeedlingCardDisabled() && AppFeatureUtils.isSeedlingContainerCardDisabled()) {
+        if (AppFeatureUtils.isSeedlingCardDisabled && AppFeatureUtils.isSeedlingContainerCardDisabled) {
             return
         }
         when (seedStatusMonitor.hasSeedOrGroupCard) {

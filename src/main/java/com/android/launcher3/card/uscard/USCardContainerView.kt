@@ -635,7 +635,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
      * */
     private fun getInfoMapsForInflate(contentResult: SeedContentResult): Map<SelectedServiceInfo, LauncherCardInfo>? {
         val infoMap: MutableMap<SelectedServiceInfo, LauncherCardInfo> = mutableMapOf()
-        val serviceSize: Int = contentResult.servicesInfo.size
+        val serviceSize: Int = contentResult.servicesInfo.size()
         // A single service that cannot be assembled aborts the whole map. The container then falls
         // back to the local tip cards and null is returned, so no partial set is inflated.
         for (i in 0 until serviceSize) {
@@ -1975,7 +1975,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 val fullIDP = LauncherAppState.getIDP(mLauncher)
                 val oldCellSize = mLauncher.getDeviceProfile().getCellSize(fullIDP.numColumns, fullIDP.numRows)
                 val cellSize = fullIDP.getDeviceProfile(mLauncher).let { fullDP ->
-                    fullDP.getCellSize(fullDP.inv.numColumns, fullDP.inv.numRows)
+                    fullDP.getCellSize(fullDP.inv().numColumns, fullDP.inv().numRows)
                 }
                 params.height = if (ScreenUtils.isTabletInLongSize()) {
                     cellSize.y - this@USCardContainerView.top - params.topMargin

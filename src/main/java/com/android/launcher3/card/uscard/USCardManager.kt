@@ -191,7 +191,7 @@ object USCardManager {
     fun createCardContainerView(wp: OplusWorkspace, info: LauncherCardInfo): LauncherCardView? {
         // When the feature is off, any held container is also dropped, and with it the card-list
         // callback.
-        if (AppFeatureUtils.isSeedlingContainerCardDisabled()) {
+        if (AppFeatureUtils.isSeedlingContainerCardDisabled) {
             i("panta-sugg-", TAG, "universal_service container card is disabled")
             uSCardContainer = null
             return null
@@ -226,7 +226,7 @@ object USCardManager {
         uSCardContainer ?: return
         // Unless loading has already timed out, a refresh needs the related permission manager.
         // Without it the result is dropped.
-        if (!uSCardContainer!!.isLoadTimeout()
+        if (!uSCardContainer!!.isLoadTimeout
             && CardPermissionManager.getInstance().usRelatedPermissionManager == null
         ) {
             i("panta-sugg-", TAG, "onRecommendListChange, relatedPM == null, return")
@@ -290,7 +290,7 @@ object USCardManager {
      * 尝试剔除容器所在页面的问题卡片
      */
     fun tryRejectChildCardForPage(launcherCardView: LauncherCardView) {
-        if (AppFeatureUtils.isSeedlingContainerCardDisabled()) return
+        if (AppFeatureUtils.isSeedlingContainerCardDisabled) return
         if (!isContainerAdded()) return
         if (!SeedEntranceHelper.isSameCellLayout(launcherCardView)) {
             return

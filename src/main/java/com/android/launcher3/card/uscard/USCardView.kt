@@ -112,7 +112,7 @@ class USCardView : CommonCardView {
     override fun pauseCard() {
         // While the container's load checker is still loading, the card is not paused, so the load
         // in progress keeps running.
-        if (container?.cardLoadChecker?.isLoadingState != true) {
+        if (container?.cardLoadChecker?.isLoadingState() != true) {
             super.pauseCard()
         }
         if (isShowingInVisiblePage()) {

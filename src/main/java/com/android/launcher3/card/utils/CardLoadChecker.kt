@@ -202,7 +202,7 @@ class CardLoadChecker(private val usCardContainer: USCardContainerView) {
                 targetCardIdentifies.any { it == cardIdentify }
             ) {
                 loadCompleteCards.add(usCardView)
-                if (LogUtils.isLogOpen) {
+                if (LogUtils.isLogOpen()) {
                     LogUtils.usDebug(
                         TAG,
                         "USCard load Successful: ${usCardView.logCardInfo()} loadSuccessfulCount = ${loadCompleteCards.size}"
@@ -256,7 +256,7 @@ class CardLoadChecker(private val usCardContainer: USCardContainerView) {
     private fun statisticLoadFailCard(usCardView: USCardView) {
         val properties = HashMap<String, String>()
         usCardView.itemInfo?.also { cardInfo ->
-            if (LogUtils.isLogOpen) {
+            if (LogUtils.isLogOpen()) {
                 LogUtils.d(
                     TAG,
                     "statisticLoadFailCard, type = ${cardInfo.mCardType}, serviceId = ${cardInfo.mServiceId}, title = ${cardInfo.title}"

@@ -305,7 +305,7 @@ class HotseatResizeHelper(context: Context) {
             val param: ConfigParam? = deviceProfile?.config()
             // Gesture navigation, or no launcher at all, uses the fixed hotseat height. Otherwise
             // the cell is made square.
-            if (param == null || param.isGestureMode()) {
+            if (param == null || param.isGestureMode) {
                 mHotseatItemHeight = mContext.resources.getDimensionPixelSize(R.dimen.dynamic_grid_hotseat_new_height).toFloat()
             } else {
                 mHotseatItemHeight = mHotseatItemWidth

@@ -240,7 +240,7 @@ object ExpandDataParser {
         val drawIcon: Bitmap? = BitmapUtils.convertToThemeStyle(
             context,
             iconBitmap,
-            FeatureOption.isSupportIconStyle(),
+            FeatureOption.isSupportIconStyle,
             OplusUIEngine.isDefaultTheme()
         )
         if (drawIcon == null) {
@@ -494,7 +494,7 @@ object ExpandDataParser {
                 2 -> { // APP_CONNECT
                     // The relay model is updated even when app-connect display is unsupported,
                     // because this runs before the feature check below.
-                    if (RecentsRelayConfig.isEnabled) {
+                    if (RecentsRelayConfig.isEnabled()) {
                         RecentRelayModel.updateData(callingPackage, argObj, extras)
                     }
                     if (!FeatureOption.sIsSupportDockerExpandShowAppConnect) {
@@ -647,7 +647,7 @@ object ExpandDataParser {
             val convertIconBitmap: Bitmap? = BitmapUtils.convertToThemeStyle(
                 context,
                 iconBitmap,
-                FeatureOption.isSupportIconStyle(),
+                FeatureOption.isSupportIconStyle,
                 OplusUIEngine.isDefaultTheme()
             )
             var drawIcon: Bitmap? = convertIconBitmap ?: return null

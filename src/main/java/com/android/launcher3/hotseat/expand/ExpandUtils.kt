@@ -723,7 +723,7 @@ object ExpandUtils {
         // Clicks on expand items are swallowed while an app-opening animation is running.
         // Returning true stops the activity from starting.
         if (HotseatItemUtils.isExpandItem(itemInfo)
-            && OplusAnimManager.getAnimController().isOpeningAnim) {
+            && OplusAnimManager.getAnimController().isOpeningAnim()) {
             LogUtils.i(TAG, "App open anim running, ignore expand item click")
             return true
         }

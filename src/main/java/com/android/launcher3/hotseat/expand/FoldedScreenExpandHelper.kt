@@ -90,7 +90,7 @@ object FoldedScreenExpandHelper {
             // 设置展开图标起始位置
             var subscribeStartX = curHotseatNormalItemCount
             var dividerXInDock = 0
-            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarSubscribeDisable()) {
+            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarSubscribeDisable) {
                 // 获取切换图标+分割线个数
                 val curSubscribeAndDividerItemCount = SubscribeUtils.getBgDataSubscribeAndDividerItemCount(launcher)
                 // The subscribe divider slot starts right after the subscribe items, so its x
@@ -141,7 +141,7 @@ object FoldedScreenExpandHelper {
             expandAndDividerItems.removeAll(repeatItems)
 
             // 任务栏支持组合图标时，通知Hotseat中展开图标的数据变化
-            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarCombineIconDisable()) {
+            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarCombineIconDisable) {
                 val removeItems: MutableList<ItemInfo> = ArrayList()
                 val updatePackageList: MutableList<String> = ArrayList()
 

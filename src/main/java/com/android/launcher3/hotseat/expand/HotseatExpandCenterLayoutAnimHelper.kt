@@ -589,7 +589,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
     fun applyFallbackPatchFixErrorExpandIconLocationInMinimize(toReplaceViews: ArrayList<View>) {
         // Runs only in minimize mode. It re-lays out children whose itemType is 202, and centres
         // the pivot of each view being replaced.
-        if (mLauncher.isInMinimize && mHotseat.shortcutsAndWidgets.childCount > 0) {
+        if (mLauncher.isInMinimize() && mHotseat.shortcutsAndWidgets.childCount > 0) {
             for (i in 0 until mHotseat.shortcutsAndWidgets.childCount) {
                 val child: View? =
                     mHotseat.shortcutsAndWidgets.getChildAt(i)

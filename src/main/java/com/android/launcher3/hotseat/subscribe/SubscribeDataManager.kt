@@ -53,15 +53,15 @@ object SubscribeDataManager {
             return subscribeItems
         }
         val validSubscribeRid = mutableListOf<Int>().apply {
-            if (SubscribeItemStateHelper.getInstance().isCUIEnable && mSettingsConfig.isTaskbarBreenoSettingEnable) {
+            if (SubscribeItemStateHelper.getInstance().isCUIEnable && mSettingsConfig.isTaskbarBreenoSettingEnable()) {
                 add(204)
             }
 
-            if (SubscribeItemStateHelper.getInstance().isAllAppsEnable && mSettingsConfig.isTaskbarAllAppsSettingEnable) {
+            if (SubscribeItemStateHelper.getInstance().isAllAppsEnable && mSettingsConfig.isTaskbarAllAppsSettingEnable()) {
                 add(205)
             }
 
-            if (SubscribeItemStateHelper.getInstance().isFileManagerEnable && mSettingsConfig.isTaskbarFileManagerSettingEnable) {
+            if (SubscribeItemStateHelper.getInstance().isFileManagerEnable && mSettingsConfig.isTaskbarFileManagerSettingEnable()) {
                 add(206)
             }
         }
@@ -103,15 +103,15 @@ object SubscribeDataManager {
         // Must apply the same checks as getValidSubscribeItems so the size matches that list
         // without its divider.
         val validSubscribeRid = mutableListOf<Int>().apply {
-            if (SubscribeItemStateHelper.getInstance().isCUIEnable && mSettingsConfig.isTaskbarBreenoSettingEnable) {
+            if (SubscribeItemStateHelper.getInstance().isCUIEnable && mSettingsConfig.isTaskbarBreenoSettingEnable()) {
                 add(204)
             }
 
-            if (SubscribeItemStateHelper.getInstance().isAllAppsEnable && mSettingsConfig.isTaskbarAllAppsSettingEnable) {
+            if (SubscribeItemStateHelper.getInstance().isAllAppsEnable && mSettingsConfig.isTaskbarAllAppsSettingEnable()) {
                 add(205)
             }
 
-            if (SubscribeItemStateHelper.getInstance().isFileManagerEnable && mSettingsConfig.isTaskbarFileManagerSettingEnable) {
+            if (SubscribeItemStateHelper.getInstance().isFileManagerEnable && mSettingsConfig.isTaskbarFileManagerSettingEnable()) {
                 add(206)
             }
         }

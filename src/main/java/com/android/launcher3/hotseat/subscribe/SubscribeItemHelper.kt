@@ -158,9 +158,9 @@ object SubscribeItemHelper {
         // On fold or tablet devices with circle-to-search, the All Apps subscribe item is
         // force-enabled. It is never disabled here, and the setting is written only when it is
         // currently off.
-        if (FeatureOption.isSupportCircleToSearch()) {
+        if (FeatureOption.isSupportCircleToSearch) {
             if (AppFeatureUtils.isFoldScreen() || AppFeatureUtils.isTablet()) {
-                if (!TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable) {
+                if (!TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable()) {
                     LogUtils.d(
                         "Taskbar",
                         TAG,
@@ -176,7 +176,7 @@ object SubscribeItemHelper {
     fun interceptSubscribeItemLongClick(v: View, isTaskbar: Boolean): Boolean {
         // The long-press is intercepted only for the All Apps subscribe item when circle-to-search
         // is supported. Returning false leaves normal long-press handling in place.
-        if (!FeatureOption.isSupportCircleToSearch() || v !is OplusBubbleTextViewSubscribe) {
+        if (!FeatureOption.isSupportCircleToSearch || v !is OplusBubbleTextViewSubscribe) {
             return false
         }
         val tagToView = v
@@ -341,7 +341,7 @@ object SubscribeItemHelper {
             204 -> {
                 // The same type 204 title switches between the circle-to-search and the assistant
                 // label depending on the feature flag.
-                if (FeatureOption.isSupportCircleToSearch()) {
+                if (FeatureOption.isSupportCircleToSearch) {
                     LauncherApplication.getAppContext().resources.getString(R.string.taskbar_subscribe_circle_to_search)
                 } else {
                     LauncherApplication.getAppContext().resources.getString(R.string.taskbar_subscribe_breeno)
@@ -407,7 +407,7 @@ object SubscribeItemHelper {
                 }
             }
             205 -> {
-                iconDrawableId = if (FeatureOption.isSupportCircleToSearch()) {
+                iconDrawableId = if (FeatureOption.isSupportCircleToSearch) {
                     if (!OplusUIEngine.isDefaultTheme()) {
                         R.drawable.ic_circlesearch_subscribe_all_app_default
                     } else if (LauncherIconConfig.getInstance().isThemedIconEnabled()) {
@@ -473,7 +473,7 @@ object SubscribeItemHelper {
             BitmapUtils.convertToThemeStyle(
                 appContext,
                 BitmapUtils.drawable2Bitmap(icon, iconSize, iconSize, false),
-                FeatureOption.isSupportIconStyle(), OplusUIEngine.isDefaultTheme()
+                FeatureOption.isSupportIconStyle, OplusUIEngine.isDefaultTheme()
             )
         }
         return if (bitmap != null) BitmapInfo.fromBitmap(bitmap) else null

@@ -24,12 +24,12 @@ class SubscribeItemStateHelper {
     var isFileManagerEnable = true
 
     init {
-        isAllAppsEnable = !AppFeatureUtils.isTaskbarSubscribeDisable()
+        isAllAppsEnable = !AppFeatureUtils.isTaskbarSubscribeDisable
         // File manager needs three things: subscription not disabled by feature, the file manager
         // app enabled, and the smart sidebar not in confidential mode.
-        isFileManagerEnable = !AppFeatureUtils.isTaskbarSubscribeDisable() &&
+        isFileManagerEnable = !AppFeatureUtils.isTaskbarSubscribeDisable &&
                 FileManagerUtils.getInstance().isFileManagerApplicationEnable &&
-                !AppFeatureUtils.isSmartSideBarConfidential()
+                !AppFeatureUtils.isSmartSideBarConfidential
 
         // The log reads isCUIEnable, so its getter and its own verbose log run once during
         // construction.
@@ -50,7 +50,7 @@ class SubscribeItemStateHelper {
             val taskbarTransientState = TaskbarSettingsConfig.get(LauncherApplication.getAppContext()).isTaskbarTransientState()
             if (LogUtils.isLoggableVerbose()) {
                 LogUtils.v("SubscribeItemStateHelper", LogMessageBuilder.buildMessage(
-                    "isCUIEnable,isTaskbarSubscribeDisable=", AppFeatureUtils.isTaskbarSubscribeDisable(),
+                    "isCUIEnable,isTaskbarSubscribeDisable=", AppFeatureUtils.isTaskbarSubscribeDisable,
                     ",isCUISupport=", OplusCuiInputConsumer.isCUISupport(), ",hasNavigationBar="
                 )
                     .append(DisplayController.hasNavigationBar()).append(",isTransientState=")
@@ -58,7 +58,7 @@ class SubscribeItemStateHelper {
             }
             // Tablets and devices with a search-provided Breeno entry never get this entry, even
             // when CUI is supported.
-            return !AppFeatureUtils.isTaskbarSubscribeDisable() && OplusCuiInputConsumer.isCUISupport() && !AppFeatureUtils.isTablet() && !IndicatorEntry.isSupportBreenoEntry()
+            return !AppFeatureUtils.isTaskbarSubscribeDisable && OplusCuiInputConsumer.isCUISupport() && !AppFeatureUtils.isTablet() && !IndicatorEntry.isSupportBreenoEntry()
         }
 
     fun updateBreenoState() {
@@ -86,8 +86,8 @@ class SubscribeItemStateHelper {
             // The cached flag is refreshed before the setting check, so it stays current even when
             // the setting is off and nothing is pushed.
             isFileManagerEnable =
-                !AppFeatureUtils.isTaskbarSubscribeDisable() && FileManagerUtils.getInstance().isFileManagerApplicationEnable &&
-                        !AppFeatureUtils.isSmartSideBarConfidential()
+                !AppFeatureUtils.isTaskbarSubscribeDisable && FileManagerUtils.getInstance().isFileManagerApplicationEnable &&
+                        !AppFeatureUtils.isSmartSideBarConfidential
             if (!TaskbarSettingsConfig.get(LauncherApplication.getAppContext()).isTaskbarFileManagerSettingEnable()) {
                 LogUtils.d(
                     "Taskbar",

@@ -42,11 +42,11 @@ object SubscribeSwitchHelper {
         val context = LauncherApplication.getAppContext()
         // Because of the else-if chain, at most one type is returned, the first switched-off one
         // in the order 204, 205, 206.
-        if (!TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable) {
+        if (!TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable()) {
             removeItems.add(204)
-        } else if (!TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable) {
+        } else if (!TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable()) {
             removeItems.add(205)
-        } else if (!TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable) {
+        } else if (!TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable()) {
             removeItems.add(206)
         }
         return removeItems
@@ -59,7 +59,7 @@ object SubscribeSwitchHelper {
         // Items are created in the order 204, 205, 206. Each one's cellX is the count already
         // added, so the enabled items are packed from 0 with no gaps.
         if (SubscribeItemStateHelper.getInstance().isCUIEnable
-            && TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable
+            && TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable()
         ) {
             onItems.add(
                 SubscribeItemHelper.createSubscribeItemInfo(
@@ -68,7 +68,7 @@ object SubscribeSwitchHelper {
             )
         }
         if (SubscribeItemStateHelper.getInstance().isAllAppsEnable
-            && TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable
+            && TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable()
         ) {
             onItems.add(
                 SubscribeItemHelper.createSubscribeItemInfo(
@@ -77,7 +77,7 @@ object SubscribeSwitchHelper {
             )
         }
         if (SubscribeItemStateHelper.getInstance().isFileManagerEnable
-            && TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable
+            && TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable()
         ) {
             onItems.add(
                 SubscribeItemHelper.createSubscribeItemInfo(
@@ -95,11 +95,11 @@ object SubscribeSwitchHelper {
             // This is true only when none of the three items has both its item state and its
             // settings switch on.
             return (!SubscribeItemStateHelper.getInstance().isCUIEnable
-                    || !TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable)
+                    || !TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable())
                     && (!SubscribeItemStateHelper.getInstance().isAllAppsEnable
-                    || !TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable)
+                    || !TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable())
                     && (!SubscribeItemStateHelper.getInstance().isFileManagerEnable
-                    || !TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable)
+                    || !TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable())
         }
 
     @JvmStatic
@@ -136,7 +136,7 @@ object SubscribeSwitchHelper {
         // Reconciling applies only on fold screens with taskbar support and subscribe items
         // enabled.
         if (!AppFeatureUtils.isFoldScreen() || !FeatureOption.sIsSupportTaskBar
-            || AppFeatureUtils.isTaskbarSubscribeDisable()) {
+            || AppFeatureUtils.isTaskbarSubscribeDisable) {
             return
         }
         // The flag is cleared before reconciling, so a repeat call does nothing until another
@@ -153,13 +153,13 @@ object SubscribeSwitchHelper {
         val context = LauncherApplication.getAppContext()
         val config = TaskbarSettingsConfig.get(context)
         val isCuiSwitchOn =
-            config.isTaskbarBreenoSettingEnable
+            config.isTaskbarBreenoSettingEnable()
                     && SubscribeItemStateHelper.getInstance().isCUIEnable
         val isAllAppsSwitchOn =
-            config.isTaskbarAllAppsSettingEnable
+            config.isTaskbarAllAppsSettingEnable()
                     && SubscribeItemStateHelper.getInstance().isAllAppsEnable
         val isFileManagerSwitchOn =
-            config.isTaskbarFileManagerSettingEnable
+            config.isTaskbarFileManagerSettingEnable()
                     && SubscribeItemStateHelper.getInstance().isFileManagerEnable
         // Each slot is 1 when both the settings switch and the item state are on. Index 0, 1 and 2
         // match item types 204, 205 and 206 in the same order as subscribeBgDataState.
@@ -405,16 +405,16 @@ object SubscribeSwitchHelper {
         val launcher = TaskbarUtils.getOplusLauncher()
         val config = TaskbarSettingsConfig.get(LauncherApplication.getAppContext())
         val switchOn = if (HotseatItemUtils.isSubscribeAllAppsItem(itemInfo)) {
-            config.isTaskbarAllAppsSettingEnable
+            config.isTaskbarAllAppsSettingEnable()
         } else if (HotseatItemUtils.isSubscribeGlobalSearchItem(itemInfo)) {
-            config.isTaskbarBreenoSettingEnable
+            config.isTaskbarBreenoSettingEnable()
         } else if (HotseatItemUtils.isSubscribeFileManagerItem(itemInfo)) {
-            config.isTaskbarFileManagerSettingEnable
+            config.isTaskbarFileManagerSettingEnable()
         } else {
             // A divider counts as switched on while any of the three switches is on. Any other
             // item type gives false.
-            HotseatItemUtils.isSubscribeDividerItem(itemInfo) && (config.isTaskbarAllAppsSettingEnable
-                    || config.isTaskbarBreenoSettingEnable || config.isTaskbarFileManagerSettingEnable)
+            HotseatItemUtils.isSubscribeDividerItem(itemInfo) && (config.isTaskbarAllAppsSettingEnable()
+                    || config.isTaskbarBreenoSettingEnable() || config.isTaskbarFileManagerSettingEnable())
         }
         // Model data is removed only when removeDirtyData is true. Otherwise the call only reports
         // the switch state.

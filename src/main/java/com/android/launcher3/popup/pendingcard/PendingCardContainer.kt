@@ -882,7 +882,7 @@ class PendingCardContainer : FrameLayout {
          */
         @JvmStatic
         fun getCardConfigListForIcon(originalInfo: ItemInfo): List<CardConfigInfo> {
-            if (!AppFeatureUtils.isSupportPendingCardPreview()) return mutableListOf()
+            if (!AppFeatureUtils.isSupportPendingCardPreview) return mutableListOf()
             mCardList.clear()
             // Works on a snapshot of mTotalCardList, because the config callback may clear and
             // refill it while this runs. Keeps at most MAX_CARD_INDEX + 1 cards, ascending by

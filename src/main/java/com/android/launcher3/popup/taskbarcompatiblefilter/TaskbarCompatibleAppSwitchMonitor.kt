@@ -411,7 +411,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
         //判断任务栏设置是否开启，只有开启时才会显示Toast
         val isTaskbarSettingEnable =
-            mLauncher?.applicationContext?.let { TaskbarSettingsConfig.get(it).isTaskbarSettingEnable } ?: false
+            mLauncher?.applicationContext?.let { TaskbarSettingsConfig.get(it).isTaskbarSettingEnable() } ?: false
 
         // A stashed taskbar suppresses the toast; the preference defaults to not stashed.
         val taskbarIsStash = Utilities.getPrefs(mLauncher)

@@ -19,7 +19,7 @@ class OplusWidgetListRowEntry(
         // Lower ranks are -3 for settings when game bounce is supported, -2 for
         // PACKAGE_ARLARM_CLOCK, -1 for any package with a card-config widget, and 0 otherwise.
         rank = when {
-            AppFeatureUtils.isSupportGameBounce() && "com.android.settings" == pkgItem.packageName -> {
+            AppFeatureUtils.isSupportGameBounce && "com.android.settings" == pkgItem.packageName -> {
                 RANK_SORT_INDEX_THREE
             }
 

@@ -239,7 +239,7 @@ class CardConfigInfoManager : ICardConfigInfoManager, IConfigServiceProxy.Callba
 
     private fun checkCardEnable(cardConfigInfo: CardConfigInfo): Boolean {
         // A card is rejected only when seedling cards are disabled and its category is 100.
-        return AppFeatureUtils.isSeedlingCardDisabled().not() || 100 != cardConfigInfo.category
+        return AppFeatureUtils.isSeedlingCardDisabled.not() || 100 != cardConfigInfo.category
     }
 
 }

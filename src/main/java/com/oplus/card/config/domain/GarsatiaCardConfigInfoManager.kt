@@ -51,7 +51,7 @@ class GarsatiaCardConfigInfoManager : ICardConfigInfoManager {
 
     private fun checkCardEnable(config: CardConfigInfo): Boolean {
         // 100: 种子卡分类
-        return !(AppFeatureUtils.isSeedlingCardDisabled()
+        return !(AppFeatureUtils.isSeedlingCardDisabled
                 && config.category == 100)
     }
 

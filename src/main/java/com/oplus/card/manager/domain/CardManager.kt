@@ -701,7 +701,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
 
     //卡片注册生效回调
     fun registerCardCallback(context: Context) {
-        if (AppFeatureUtils.isLightOSDisableCard()) {
+        if (AppFeatureUtils.isLightOSDisableCard) {
             return
         }
         cardConfigInfoManager.registerServiceProxyCardCallback(context)
@@ -713,7 +713,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
 
     //卡片注销生效回调
     fun unRegisterCardCallback(context: Context) {
-        if (AppFeatureUtils.isLightOSDisableCard()) {
+        if (AppFeatureUtils.isLightOSDisableCard) {
             return
         }
         cardConfigInfoManager.unRegisterServiceProxyCardCallback(context)
@@ -801,7 +801,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
     }
 
     fun initCardGroupSDK() {
-        if (AppFeatureUtils.isSeedlingCardDisabled() && AppFeatureUtils.isSeedlingContainerCardDisabled()) {
+        if (AppFeatureUtils.isSeedlingCardDisabled && AppFeatureUtils.isSeedlingContainerCardDisabled) {
             LogUtils.i(TAG, "initCardGroupSDK AppFeatureUtils disable")
             return
         }

@@ -127,7 +127,7 @@ class AreaWidgetTransformViewModel(launcher: Launcher) {
             val isSupport =
                 supportSizes.contains(currentSize) || (cardType == -1 && spanY == 1)
 
-            val isPhoneAndTablet = (AppFeatureUtils.isLightOSDisableCard() ||
+            val isPhoneAndTablet = (AppFeatureUtils.isLightOSDisableCard ||
                     LightOsCardFeatureUtil.isLiteCardFeatureEnabled()).not()
 
             // A one-row span with the default cardType of -1 passes without the size and

@@ -144,7 +144,7 @@ object ThemeCardUtils {
         // When size conversion is supported, a 3x3 span maps to 3. Otherwise only spanY decides,
         // except at spanY 2: spanX 3 or more gives 2, e.g. 4x2 -> 2 and 2x2 -> 1. Any spanY other
         // than 2 or 4 gives 4.
-        if (AppFeatureUtils.isSupportCardSizeConvert() && spanX == 3 && spanY == 3) {
+        if (AppFeatureUtils.isSupportCardSizeConvert && spanX == 3 && spanY == 3) {
             return 3
         } else {
             return when (spanY) {
