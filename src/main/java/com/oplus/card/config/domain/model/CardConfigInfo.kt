@@ -35,4 +35,15 @@ data class CardConfigInfo(
 ) {
     val provider: ComponentName
         get() = ComponentName(packageName, componentName)
+
+    /** The grid span of this card's size; set by initSpans. */
+    var spanX: Int = 0
+    var spanY: Int = 0
+
+    /** Works out spanX and spanY from size for the current grid. */
+    fun initSpans() {
+        val span = com.android.launcher3.card.LauncherCardUtil.sizeToSpan(size)
+        spanX = span.spanX
+        spanY = span.spanY
+    }
 }
