@@ -843,10 +843,10 @@ class AppCustomizerManager {
     private fun createAppEditJsonItem(entry: AppEditInfo): JSONObject {
         return JSONObject().apply {
             put("packageName", entry.getPackageName())
-            put("componentName", entry.getComponentName())
+            put("componentName", entry.componentName)
             put("title", entry.getTitle() ?: "")
-            put("iconStatus", entry.getIconStatus() ?: 0)
-            put("tittleStatus", entry.getTittleStatus() ?: 0)
+            put("iconStatus", entry.iconStatus ?: 0)
+            put("tittleStatus", entry.tittleStatus ?: 0)
             put("profileId", entry.getProfileId())
         }
     }

@@ -142,14 +142,14 @@ class AppEditDBManager {
                 }
                 appEditLoaderCursor = AppEditLoaderCursor(defaultCursor)
                 while (appEditLoaderCursor?.moveToNext() as Boolean) {
-                    appEditInfo = AppEditInfo(appEditLoaderCursor.getInt(appEditLoaderCursor.getMIdIndex()),
-                            appEditLoaderCursor.getString(appEditLoaderCursor.getMComponentNameIndex()),
-                            appEditLoaderCursor.getString(appEditLoaderCursor.getMExIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMProfileIdIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMModifiedIndex()),
-                            appEditLoaderCursor.getString(appEditLoaderCursor.getMTitleIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMIconStatusIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMTittleStatusIndex()))
+                    appEditInfo = AppEditInfo(appEditLoaderCursor.getInt(appEditLoaderCursor.mIdIndex),
+                            appEditLoaderCursor.getString(appEditLoaderCursor.mComponentNameIndex),
+                            appEditLoaderCursor.getString(appEditLoaderCursor.mExIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mProfileIdIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mModifiedIndex),
+                            appEditLoaderCursor.getString(appEditLoaderCursor.mTitleIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mIconStatusIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mTittleStatusIndex))
                 }
                 LogUtils.d("AppEdit", TAG, " dbQueryTitle title $appEditInfo ")
             } catch ( e: SQLiteException) {
@@ -181,7 +181,7 @@ class AppEditDBManager {
                 // 0 marks "no row", which dbUpdate reads as a cue to insert.
                 id = 0
                 while (appEditLoaderCursor?.moveToNext() as Boolean) {
-                    id = appEditLoaderCursor.getInt(appEditLoaderCursor.getMIdIndex())
+                    id = appEditLoaderCursor.getInt(appEditLoaderCursor.mIdIndex)
                 }
                 LogUtils.d("AppEdit", TAG, " dbQueryId id $id ")
             } catch ( e: SQLiteException) {
@@ -222,14 +222,14 @@ class AppEditDBManager {
                 appEditLoaderCursor = AppEditLoaderCursor(defaultCursor)
                 editInfo = ArrayList()
                 while (appEditLoaderCursor?.moveToNext() as Boolean) {
-                    val tempInfo = AppEditInfo(appEditLoaderCursor.getInt(appEditLoaderCursor.getMIdIndex()),
-                            appEditLoaderCursor.getString(appEditLoaderCursor.getMComponentNameIndex()),
-                            appEditLoaderCursor.getString(appEditLoaderCursor.getMExIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMProfileIdIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMModifiedIndex()),
-                            appEditLoaderCursor.getString(appEditLoaderCursor.getMTitleIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMIconStatusIndex()),
-                            appEditLoaderCursor.getInt(appEditLoaderCursor.getMTittleStatusIndex()))
+                    val tempInfo = AppEditInfo(appEditLoaderCursor.getInt(appEditLoaderCursor.mIdIndex),
+                            appEditLoaderCursor.getString(appEditLoaderCursor.mComponentNameIndex),
+                            appEditLoaderCursor.getString(appEditLoaderCursor.mExIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mProfileIdIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mModifiedIndex),
+                            appEditLoaderCursor.getString(appEditLoaderCursor.mTitleIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mIconStatusIndex),
+                            appEditLoaderCursor.getInt(appEditLoaderCursor.mTittleStatusIndex))
                     editInfo.add(tempInfo)
                 }
                 LogUtils.d("AppEdit", TAG, " dbQueryList editInfo $editInfo")

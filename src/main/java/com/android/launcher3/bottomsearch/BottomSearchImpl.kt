@@ -327,7 +327,7 @@ object BottomSearchImpl : IBottomSearch {
                 tips.showWithDirection(bottomView, 4)
             }
             val popupStateListener = PopupStateListener()
-            popupStateListener.setPopup(tips)
+            popupStateListener.popup = tips
             // The listener is kept so onPause can dismiss the popup; onPause clears the list
             // afterwards.
             mutableList.add(popupStateListener)

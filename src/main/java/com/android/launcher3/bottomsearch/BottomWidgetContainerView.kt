@@ -116,7 +116,7 @@ class BottomWidgetContainerView @JvmOverloads constructor(
             // centred on the screen rather than on the view.
             val y = xy[1] - height - shortcutContainerPadding
             val listener = PopupStateListener()
-            listener.setPopup(settingPopup)
+            listener.popup = settingPopup
             BottomSearchImpl.mutableList.add(listener)
             val dragLayer = activity.dragLayer
             var mPopupBlurView: PopupBlurView? = PopupBlurView.getPopBlurView(activity, dragLayer)

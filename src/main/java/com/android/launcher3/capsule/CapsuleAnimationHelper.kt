@@ -213,12 +213,12 @@ class CapsuleAnimationHelper(private val activity: Activity) {
                     // other case adjusts y.
                     if (config.isVerticalBarLayout && displayRotation == Surface.ROTATION_90) {
                         result.x = (currentWindowRect.left
-                                - (config.getAvailableWidthPx()
+                                - (config.availableWidthPx
                                 + config.getSystemWindowRect().width() - config.getInsets().width()
                                 - calcParams.closeWindowRect.width()))
                     } else {
                         result.y = (currentWindowRect.top
-                                - (config.getAvailableHeightPx() + config.getSystemWindowRect().height()
+                                - (config.availableHeightPx + config.getSystemWindowRect().height()
                                 - config.getInsets().height() - calcParams.closeWindowRect.height()))
                     }
                 }

@@ -107,7 +107,7 @@ class CapsuleContentAnim(private val launcher: Launcher) {
      * when blur is enabled.
      */
     private fun restoreIconBlur() {
-        if (!OplusBlurProperties.getSysAnimBlurSwitchEnable()) {
+        if (!OplusBlurProperties.sysAnimBlurSwitchEnable) {
             return
         }
 
@@ -223,7 +223,7 @@ class CapsuleContentAnim(private val launcher: Launcher) {
         LogUtils.d(
             TAG,
             ("Start capsule content anim: animType:$animType," +
-                    " BlurEnable:${OplusBlurProperties.getSysAnimBlurSwitchEnable()}")
+                    " BlurEnable:${OplusBlurProperties.sysAnimBlurSwitchEnable}")
         )
         mContentAnimParam =
             AnimParamProvider.getContentAnimParam(animType)

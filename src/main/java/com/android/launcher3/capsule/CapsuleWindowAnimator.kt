@@ -975,7 +975,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
                 LogUtils.d(TAG, "CapsuleAnimation SwipeSide Start")
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.MENU_BACK_TO_CAPSULE)
                 // Requests a surface boost of 500 for the side animation.
-                LauncherBooster.getSf().open(500)
+                LauncherBooster.sf.open(500)
                 CapsuleManager.updateAnimState(1)
                 mCapsuleWarpEffectBlurSpringAnim?.start()
                 helper.notifyCapsuleAnimatorState(1)

@@ -552,7 +552,7 @@ object OplusBackToCapsuleManager {
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.MENU_BACK_TO_CAPSULE)
                 DebugLogPUtils.debugLogP("HM_APP_GAP", "launcher", ".activity_exit_normal", " begin")
                 // The SurfaceFlinger boost lasts for the animation's duration.
-                LauncherBooster.getSf().open(animation.duration.toInt())
+                LauncherBooster.sf.open(animation.duration.toInt())
                 surfaceApplier.scheduleApply(LauncherRemoteAnimUtil.createParamForTaskLayerRestore(1, targets, true))
             }
         })

@@ -149,8 +149,8 @@ class CardBackgroundBlurManager(private val mContext: Context) :
                 OplusBlurProperties.getBlurColorParams(context)
             blurProperties.setBlurParams(
                 800,
-                params.getBlendMode(), params.getBlendColor(),
-                params.getMixColor()
+                params.blendMode, params.blendColor,
+                params.mixColor
             )
 
             val radius = targetView.getTag(R.id.key_blur_view_radius)
@@ -205,8 +205,8 @@ class CardBackgroundBlurManager(private val mContext: Context) :
                     val blurProperties = entry.value
                     blurProperties?.setBlurParams(
                         800,
-                        params.getBlendMode(), params.getBlendColor(),
-                        params.getMixColor()
+                        params.blendMode, params.blendColor,
+                        params.mixColor
                     )
                 } else {
                     // The old background is dropped and its blur released before rebuilding, so a

@@ -33,7 +33,7 @@ class CardBlurHandlerImpl : CardBlurHandler {
                     // truncated to whole pixels.
                     val radius: Int = IconUtils.getBigFolderOrCardRadius(
                         launcher, launcher.getDeviceProfile().icon()
-                            .getIconSizePx()
+                            .iconSizePx
                     ).toInt()
                     // Tags are set before createBlurForView because createBlurBackground and the
                     // placeholder read the radius tag.

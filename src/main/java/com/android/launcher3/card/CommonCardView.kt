@@ -556,9 +556,9 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         hasReleased = cardModelWrapper.release(false)
         hasDetached = true
         mLastParent = null
-        if (mDragListener.getContent() != null) {
-            mDragListener.setContent(null)
-            mDragListener.setLoadCode(4)
+        if (mDragListener.content != null) {
+            mDragListener.content = null
+            mDragListener.loadCode = 4
         }
         setSmartView(null)
         val launcher = launcher

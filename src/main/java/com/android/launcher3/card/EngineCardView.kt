@@ -582,8 +582,8 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 if (!mLauncher.getDragController().hasDragListener(mDragListener)) {
                     mLauncher.getDragController().addDragListener(mDragListener)
                 }
-                mDragListener.setContent(view)
-                mDragListener.setLoadCode(code)
+                mDragListener.content = view
+                mDragListener.loadCode = code
                 return false
             }
         }

@@ -231,7 +231,7 @@ object DotMcsDeeplinkHelper {
             return false
         }
         val isInMinimized = MultiWindowManager
-            .getSplitScreenInfoProvider()
+            .splitScreenInfoProvider
             .isInMinimized(context.displayId, false)
         // While minimized the click is reported to mcs but the normal launch is kept.
         if (isInMinimized) {

@@ -39,7 +39,7 @@ object HotseatDragController {
         // Cleared on every check so a refused drop from an earlier drag cannot make
         // rectifySameView or noNeedAnimForDragFromHotseatToExpandArea act on a stale item.
         dragFromHotseatToUnNormalAreaItem = null
-        HotseatDividerHelper.setAddedDividerForDragInFlag(false)
+        HotseatDividerHelper.addedDividerForDragInFlag = false
         if (dropToLayout != null && dropToLayout is OplusHotseat) {
             var realDragViewVisualCenter = launcher.hotseat.getDragViewVisualCenterX(dragObject)
             // getDragViewVisualCenterX returns 0 when it has no hotseat-relative value, so the

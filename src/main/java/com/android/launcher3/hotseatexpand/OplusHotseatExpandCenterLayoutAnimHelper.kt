@@ -306,8 +306,8 @@ class OplusHotseatExpandCenterLayoutAnimHelper: HotseatPortraitCenterLayoutHelpe
         //到此动画全部结束，可以进行顶部引导区域提示气泡滚动提示
         OplusHotseatExpandGuidHelper.showExpandGuidIfNecessary(needWrite)
 
-        OplusHotseatExpandDataManager.setFinishedUpdateExpandFlag(true)
-        OplusHotseatExpandDataManager.setExpandUpdatingFlag(false)
+        OplusHotseatExpandDataManager.finishedUpdateExpandFlag = true
+        OplusHotseatExpandDataManager.expandUpdatingFlag = false
         //重新请求子view布局
         if (mHotseat.shortcutsAndWidgets.childCount > 0) {
             mHotseat.shortcutsAndWidgets[0].requestLayout()
@@ -323,7 +323,7 @@ class OplusHotseatExpandCenterLayoutAnimHelper: HotseatPortraitCenterLayoutHelpe
                                        immediately: Boolean) {
         // Passing immediately bypasses the enable flag. Otherwise the state is reset and nothing
         // changes.
-        if (!OplusHotseatExpandDataManager.getEnableUpdateExpandFlag() && !immediately) {
+        if (!OplusHotseatExpandDataManager.enableUpdateExpandFlag && !immediately) {
             // 此时更新时机错误，hotseat展开功能的入口标志为false
             // 数据初始化未完成，未回调launcher的bindComplete
             if (!OplusHotseatExpandUtils.hasDividerItemInBgData()) {

@@ -62,7 +62,7 @@ object OplusHotseatExpandDragHelper {
         // Per-drag state is cleared on every check so an earlier drag does not carry over. The
         // early returns above leave the previous values in place.
         dragFromHotseatToExpandAreaItem = null
-        OplusHotseatDividerHelper.setAddedDividerForDragInFlag(false)
+        OplusHotseatDividerHelper.addedDividerForDragInFlag = false
         if (target is OplusHotseat) {
             val hotseatExpandAreaPositionX = getHotseatExpandAreaPositionX(launcher.hotseat)
             // The boundary is inclusive. For example, with the area starting at 800, x = 800 is

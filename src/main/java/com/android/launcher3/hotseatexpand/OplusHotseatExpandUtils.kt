@@ -450,7 +450,7 @@ object OplusHotseatExpandUtils {
 
     @JvmStatic
     fun isNeedUpdateAppConnectExpandItem(pkg: String): Boolean {
-        return OplusHotseatExpandGuidHelper.getShowExpandGuidTipType() == 2 && j_2.w(OplusHotseatExpandConfig.appConnectPackageName, pkg, false, 2)
+        return OplusHotseatExpandGuidHelper.showExpandGuidTipType == 2 && j_2.w(OplusHotseatExpandConfig.appConnectPackageName, pkg, false, 2)
     }
 
     @JvmStatic

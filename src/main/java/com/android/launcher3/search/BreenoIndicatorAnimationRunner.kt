@@ -66,12 +66,12 @@ object BreenoIndicatorAnimationRunner {
         } else {
             launcher.getAppTransitionManager()?.getAppCloseAnimRecord()
         }
-        animation?.getIconLayerHolder()?.let {
-            if (!it.getIsViewSupportAsync()) return false
+        animation?.iconLayerHolder?.let {
+            if (!it.isViewSupportAsync) return false
         }
         // Only a running icon block animation of item type 106 counts as blocking
-        return animation?.getMItemType() == 106
-                && animation?.getIconLayerUpdater()?.blockAnimatorIsRunning() == true
+        return animation?.mItemType == 106
+                && animation?.iconLayerUpdater?.blockAnimatorIsRunning() == true
     }
 
     private fun getBlurDrawable() = getPageIndicator()?.getBlurDrawable()

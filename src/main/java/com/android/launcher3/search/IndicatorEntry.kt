@@ -548,15 +548,15 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
         val isOpeningAnim = OplusAnimManager.getAnimController().isOpeningAnim()
         val contain = when {
             isOpeningAnim -> {
-                val containOpenBreeno = (appTransitionManager.getAppOpenAnimRecord()?.getMItemType() == 106)
-                val containCloseBreeno = (appTransitionManager.getRecentAnimRecord()?.getMItemType() == 106)
+                val containOpenBreeno = (appTransitionManager.getAppOpenAnimRecord()?.mItemType == 106)
+                val containCloseBreeno = (appTransitionManager.getRecentAnimRecord()?.mItemType == 106)
                         && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen == true
 
                 (containOpenBreeno || containCloseBreeno)
             }
             else -> {
-                val containCloseBreeno = (appTransitionManager.getAppCloseAnimRecord()?.getMItemType() == 106)
-                val reverseFromOpening = (appTransitionManager.getRecentAnimRecord()?.getMItemType() == 106)
+                val containCloseBreeno = (appTransitionManager.getAppCloseAnimRecord()?.mItemType == 106)
+                val reverseFromOpening = (appTransitionManager.getRecentAnimRecord()?.mItemType == 106)
                         && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen == false
 
                 (containCloseBreeno || reverseFromOpening)
@@ -758,7 +758,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
             val isAction4Dock = isIntentUrlFromDockHome || intent?.action == ACTION_DOMESTIC_SEARCH_APP
             AnimSeqTimeStamp.updateLastStartAppTime()
             if (isUsingBreenoEntry() && isEntryEnableState()) {
-                RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+                RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
                 // A random UUID plus wall-clock millis makes a per-click id, shared by the intent
                 // and the statistics event.
                 val trackId = UUID.randomUUID().toString() + "_" + System.currentTimeMillis()
@@ -795,10 +795,10 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 val searchAppPackageName = getSearchAppPackageName()
                 if (searchAppPackageName != null && searchAppPackageName == intent?.getPackage() && AppFeatureUtils.isSupportSearchBoxIntegration && !isAction4Dock) {
                     intent?.putExtra(TOKYO_SEARCH_AI_ENABLE, mIndicator.isUsingNewSearchIndicatorEntry)
-                    RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+                    RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
                     mLauncher.integrationUIManager?.startGlobalSearchByAutoAnim(mLauncher, intent)
                 } else {
-                    RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+                    RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
                     mLauncher.startActivity(intent)
                     startOpenIndicatorAppAnim()
                 }

@@ -227,7 +227,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
         // reported as false, so callers never see the throw.
         return runCatching {
             IconSurfaceManager.INSTANCE.get().forceReleaseAllIconSurface(mLauncher, mLauncher.dragLayer, true, true)
-            RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+            RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
             mLauncher.startActivity(intentUsed)
             AnimSeqTimeStamp.updateLastStartAppTime()
             startOpenSearchAppAnim()

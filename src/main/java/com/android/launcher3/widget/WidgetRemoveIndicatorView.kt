@@ -41,7 +41,7 @@ class WidgetRemoveIndicatorView : View {
         // At zero alpha nothing is drawn, so a fully faded or never-shown indicator costs no
         // background draw.
         if (mBackgroundAlpha > 0) {
-            mLauncher.getDeviceProfile().icon().getMSwitchStateRenderer().drawWidgetRemoveIndicatorBg(
+            mLauncher.getDeviceProfile().icon().mSwitchStateRenderer.drawWidgetRemoveIndicatorBg(
                 canvas,
                 mBounds,
                 mBackgroundAlpha

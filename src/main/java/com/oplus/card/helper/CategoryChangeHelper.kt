@@ -30,7 +30,7 @@ class CategoryChangeHelper(val hostView: TitleCardView) {
         // 重置抽屉、移动编辑状态
         info.mDragFromAssistant = false
         info.mDragToAssistant = false
-        hostView.setEngine(null)
+        hostView.engine = null
 
         // 获取Card卡片，并释放
         val cardModelWrapper = hostView.cardModelWrapper

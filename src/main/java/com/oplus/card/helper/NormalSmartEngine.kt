@@ -47,7 +47,7 @@ class NormalSmartEngine(
     }
 
     init {
-        smartEngineManager = SmartEngineHelper.getSmartEngineManager()
+        smartEngineManager = SmartEngineHelper.smartEngineManager
         smartEngineManager?.getSmartApi { iSmartViewApi ->
             // 注册UI回调，视图变化时释放旧视图并展示新视图
             iSmartViewApi.registerUiCallback(cardName, object : CardUICallback {
@@ -136,9 +136,9 @@ class NormalSmartEngine(
                     uiData.getLayoutName(),
                     uiData.getVersion(),
                     uiData.getThemeId(),
-                    uiData.getIdMaps(),
+                    uiData.idMaps,
                     uiData.getValue(),
-                    uiData.getForceChangeCardUI()
+                    uiData.forceChangeCardUI
                 )
             )
         } catch (e: Exception) {

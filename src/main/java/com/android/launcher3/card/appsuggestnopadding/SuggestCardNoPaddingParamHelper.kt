@@ -119,7 +119,7 @@ object SuggestCardNoPaddingParamHelper {
                 val titleSize = dpiFromPx(profile.icon().getIconTextSizeIgnoreCheckLayout(column).toFloat()).toInt()
                 val isWorkless =
                     WordlessDesktopHelper.isOpened
-                val titleFont = profile.icon().getIconTitleFont()
+                val titleFont = profile.icon().iconTitleFont
                 // Colors are written as eight uppercase hex digits with alpha first, e.g.
                 // 0x4D000000 becomes "#4D000000".
                 val titleColor = String.format("#%08X", profile.icon().getIconTitleColorCol())
@@ -136,7 +136,7 @@ object SuggestCardNoPaddingParamHelper {
                     val radius = dpiFromPx(IconUtils.getBigFolderOrCardRadius(launcher, profile.icon().iconSizePx).toFloat())
                     // With no state given, the engine is told the compact state.
                     val cardDisplayState = engineState?.ordinal ?: CardDisPlayStateForEngine.COMPACT.ordinal
-                    val iconNameSpacing = dpiFromPx(profile.icon().getIconDrawablePaddingPxForPreview().toFloat())
+                    val iconNameSpacing = dpiFromPx(profile.icon().iconDrawablePaddingPxForPreview.toFloat())
                     val iconSize = dpiFromPx(profile.cellLayout().getIconSizeTmp(column, row).toFloat())
                     val badgeNumberOffset = IconUtils.calculateBadgeCenterOffset(launcher, profile, NUM_DOT_ONE_DIGIT, column, row)
                     // The shared titleShadowParam object is passed, so its current values come

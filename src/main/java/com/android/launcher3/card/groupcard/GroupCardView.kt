@@ -1072,7 +1072,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         unsubscribedMark = false
         // Clearing the shared instance stops any later updateDatebase from writing for this view.
         attachedInstance = null
-        CardCreator.getCallBack()?.setInnerCallback(null)
+        CardCreator.callBack?.setInnerCallback(null)
         releaseStack()
     }
 
@@ -1779,10 +1779,10 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         cardModelWrapper.unSubscribed()
         this.hasReleased = cardModelWrapper.release(false)
         hasDetached = true
-        if (mDragListener.getContent() != null) {
-            mDragListener.setContent(null)
+        if (mDragListener.content != null) {
+            mDragListener.content = null
             // Load code 4 is set only when drag content was present.
-            mDragListener.setLoadCode(4)
+            mDragListener.loadCode = 4
         }
         val currentLauncher: Launcher? = launcher
         if (currentLauncher != null) {
@@ -1790,7 +1790,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             currentLauncher.lifecycle.removeObserver(this)
             currentLauncher.stateManager.removeStateListener(this)
         }
-        CardCreator.getCallBack()?.setInnerCallback(null)
+        CardCreator.callBack?.setInnerCallback(null)
         LogUtils.d(TAG, "onDestroy end")
     }
 
@@ -2170,7 +2170,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      */
     override fun onMessage(code: Int, data: String) {
         LogUtils.d("Card", TAG, "onMessage code:$code, data:$data")
-        InstantCardMessageHelper.processMessageAndReply(this.getGroupCard(), code, data)
+        InstantCardMessageHelper.processMessageAndReply(this.groupCard, code, data)
     }
 
 
@@ -2179,7 +2179,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             LogUtils.d(TAG, "onOpenStackEditView")
         }
         // Carousel views are cleared when the edit view opens so they are not shown alongside it.
-        this.getGroupCard()?.clearCarouselViews()
+        this.groupCard?.clearCarouselViews()
         mIsStackEditViewOpen = true
     }
 
@@ -2202,7 +2202,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val gcRadius = IconUtils.getBigFolderOrCardRadius(LauncherApplication.getAppContext(),launcher.deviceProfile.cellLayout().getIconSizeTmp(column,row) )
             LogUtils.d(TAG, "onRadiusChangeNotifySDK radius:$gcRadius column:$column row:$row")
             map["radius"] = gcRadius
-            this.getGroupCard()?.invokeMethod("onRadiusChangeNotifySDK", map)
+            this.groupCard?.invokeMethod("onRadiusChangeNotifySDK", map)
         }
     }
 

@@ -40,7 +40,7 @@ class ExtrusionAnimation(private var mLauncher: Launcher, private var mCellLayou
         }
 
         extrusionItemList.forEachIndexed { index: Int, items: ExtrusionItem ->
-            if (mExtrusionItemList[index].getExtrusionView() != items.getExtrusionView()) {
+            if (mExtrusionItemList[index].extrusionView != items.extrusionView) {
                 return false
             }
         }
@@ -62,7 +62,7 @@ class ExtrusionAnimation(private var mLauncher: Launcher, private var mCellLayou
         }
         for (item in mExtrusionItemAnimationList) {
             // The farthest item is flagged so its animation can be handled apart from the others.
-            item.revertExtrusion(needAnim, item.getItem() == mOption.getFarthestItem())
+            item.revertExtrusion(needAnim, item.getItem() == mOption.farthestItem)
         }
     }
 
@@ -70,7 +70,7 @@ class ExtrusionAnimation(private var mLauncher: Launcher, private var mCellLayou
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "startExtrusion(), extrusion size: ${mExtrusionItemList.size}" +
                 ", isRtl=${Utilities.isRtl(mLauncher.resources)}, screenId=${mCellLayout.screenId}" +
-                ", farthestItem=${mOption.getFarthestItem()}, mNearestItem=${mOption.getNearestItem()}")
+                ", farthestItem=${mOption.farthestItem}, mNearestItem=${mOption.nearestItem}")
         }
 
         // Marked dirty before the animations start, with a layout requested after all are started.
@@ -84,13 +84,13 @@ class ExtrusionAnimation(private var mLauncher: Launcher, private var mCellLayou
             animation.startExtrusion()
             mExtrusionItemAnimationList.add(animation)
             // when the last item finishes and no drag is running, refresh the folder size
-            if (mExtrusionItemList[mExtrusionItemList.size - 1] == item && !animation.getMLauncher().getDragController().isDragging) {
-                animation.getMAnim().addListener(object : Animator.AnimatorListener {
+            if (mExtrusionItemList[mExtrusionItemList.size - 1] == item && !animation.mLauncher.getDragController().isDragging) {
+                animation.mAnim.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animator: Animator) {
                     }
 
                     override fun onAnimationEnd(animator: Animator) {
-                        CardReorderInject.onFolderResize(animation.getMLauncher().workspace, animation.getItem().getInfo())
+                        CardReorderInject.onFolderResize(animation.mLauncher.workspace, animation.getItem().getInfo())
                     }
 
                     override fun onAnimationCancel(animator: Animator) {

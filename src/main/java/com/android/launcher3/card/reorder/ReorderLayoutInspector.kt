@@ -240,7 +240,7 @@ class ReorderLayoutInspector(var launcher: Launcher, cellLayout: CellLayout) {
         // cleared.
         if (mFirstReorder) return
         if (LogUtils.isLoggableDebug()) LogUtils.d(TAG,
-            "onPerformDone(), CellLayout: index=${getIndex()}, id=${cellLayout.getScreenId()}, cardScreenId=${CardReorderInject.getCardFromScreenId()}, reorderScreenId=$reorderScreenId"
+            "onPerformDone(), CellLayout: index=${getIndex()}, id=${cellLayout.getScreenId()}, cardScreenId=${CardReorderInject.cardFromScreenId}, reorderScreenId=$reorderScreenId"
         )
 
         mFirstReorder = true

@@ -50,7 +50,7 @@ class EntranceActivityStarter : StartActivityCallback {
             }
 
             val smartEngineListener: SmartEngineHelper.onLaunchCardListener? =
-                SmartEngineHelper.getListener()
+                SmartEngineHelper.listener
             // With no registered listener the launch is reported as not handled.
             val mStartActivityResult = smartEngineListener?.onSeedStartActivity(cardView, intentList)
                 ?: false

@@ -125,7 +125,7 @@ class SeedContentPolicy {
                 addedCards.addAll(cards)
             }
         }
-        val analogousCards = SeedCardClient.getExtraDataRuleSource().analogousCards
+        val analogousCards = SeedCardClient.extraDataRuleSource.analogousCards
         addedCards.forEach { launcherCard ->
             val iterator = serviceInfo.iterator()
             while (iterator.hasNext()) {

@@ -257,8 +257,8 @@ object ExpandDataParser {
         // 144 px icon with a 48 px badge, the target is (96,96)-(144,144). The whole sub icon is
         // scaled into that square.
         val subIntent: Rect = Rect(
-            drawIcon.getWidth() - CacheUtils.getBadgeSize(),
-            drawIcon.getHeight() - CacheUtils.getBadgeSize(),
+            drawIcon.getWidth() - CacheUtils.badgeSize,
+            drawIcon.getHeight() - CacheUtils.badgeSize,
             drawIcon.getWidth(),
             drawIcon.getHeight()
         )

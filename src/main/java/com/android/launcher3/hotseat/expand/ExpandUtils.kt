@@ -865,8 +865,8 @@ object ExpandUtils {
 
     @JvmStatic
     fun isNeedUpdateAppConnectExpandItem(pkg: String): Boolean {
-        return ExpandGuidHelper.getShowExpandGuidTipType() == 2
-                && (ExpandConfig.getAppConnectPackageName() == pkg || ExpandConfig.getAppConnectPackageNameNew() == pkg)
+        return ExpandGuidHelper.showExpandGuidTipType == 2
+                && (ExpandConfig.appConnectPackageName == pkg || ExpandConfig.appConnectPackageNameNew == pkg)
     }
 
     @JvmStatic
@@ -1010,7 +1010,7 @@ object ExpandUtils {
             //Reset Hotseat grid size
             val oplusLauncher = TaskbarUtils.getOplusLauncher() ?: return
             oplusLauncher.getHotseat()?.updateGridSize(inv.numShownHotseatIcons, 1)
-            HotseatRebindUtils.setExpandedContentMode(OplusFoldStateHelper.isFoldScreenExpandedFromDisplay())
+            HotseatRebindUtils.expandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Hotseat_expand", TAG, "updateHotseatGridSizeIfNecessary,numShownHotseatIcons:${inv.numShownHotseatIcons}" +
                         ", caller:${Debug.getCallers(10)}")
@@ -1036,7 +1036,7 @@ object ExpandUtils {
             //Reset Hotseat grid size
             val oplusLauncher = TaskbarUtils.getOplusLauncher() ?: return
             oplusLauncher.getHotseat()?.updateGridSize(inv.numShownHotseatIcons, 1)
-            HotseatRebindUtils.setExpandedContentMode(OplusFoldStateHelper.isFoldScreenExpandedFromDisplay())
+            HotseatRebindUtils.expandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Hotseat_expand", TAG, "updateFoldScreenNumShownHotseatIcons,numShownHotseatIcons:${inv.numShownHotseatIcons}" +
                         ", caller:${Debug.getCallers(10)}")

@@ -260,7 +260,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
                         "startUpdateExpandItemAnimation onAnimationEnd"
                     )
                 }
-                TaskbarUtils.setHotseatExpandAnimatorRunning(false)
+                TaskbarUtils.hotseatExpandAnimatorRunning = false
                 animationEnd(true, canceled)
                 // Posted rather than run inline, so the queued runnables see the state after
                 // animationEnd has finished.
@@ -285,7 +285,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
                     )
                 }
                 applyFallbackPatchFixErrorExpandIconLocationInMinimize(toReplaceViews)
-                TaskbarUtils.setHotseatExpandAnimatorRunning(true)
+                TaskbarUtils.hotseatExpandAnimatorRunning = true
             }
         })
         // Reaching the else branch means nothing to add, remove or replace. The update flag is
@@ -726,7 +726,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
                         beReplacedTextView.applyShadowUnderIconState(tag)
                         beReplacedTextView.mDotRenderer = textView.mDotRenderer
                         beReplacedTextView.mDotInfo = textView.mDotInfo
-                        beReplacedTextView.setDotParams(textView.getDotParams())
+                        beReplacedTextView.dotParams = textView.getDotParams()
                         beReplacedTextView.contentDescription = textView.contentDescription
                         tobeReplaceViews.add(
                             Pair<BubbleTextView, BubbleTextView>(

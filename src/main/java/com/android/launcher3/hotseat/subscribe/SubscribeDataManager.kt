@@ -79,7 +79,7 @@ object SubscribeDataManager {
         // A divider is added only when there is at least one subscribe item and something follows
         // it, either normal or expand items in bg data or the last shown expand list.
         if (subscribeItems.isNotEmpty()
-            && (HotseatItemUtils.getBgDataNormalAndExpandItemCount() > 0 || ExpandDataManager.getLastFinalShownExpandDataList()
+            && (HotseatItemUtils.getBgDataNormalAndExpandItemCount() > 0 || ExpandDataManager.lastFinalShownExpandDataList
                 .isNotEmpty())
         ) {
             // The divider is given the subscribe count, so with two subscribe items it is built

@@ -121,16 +121,16 @@ object TaskbarCompatibleToastManager : RusBaseXmlType2ConfigManager() {
             // aborts the rest of the update, leaving earlier fields already changed.
             parsedRusConfig.configList.forEach { configInfo ->
                 when (configInfo.tag) {
-                    CONFIG_NAME_TOTAL_DISPLAY_TIMES -> mToastMessage.setTotalDisplayTimes(configInfo.value.toInt())
-                    CONFIG_NAME_DISPLAY_TIME_INTERVAL -> mToastMessage.setDisplayTimeInterval(configInfo.value.toInt())
+                    CONFIG_NAME_TOTAL_DISPLAY_TIMES -> mToastMessage.totalDisplayTimes = configInfo.value.toInt()
+                    CONFIG_NAME_DISPLAY_TIME_INTERVAL -> mToastMessage.displayTimeInterval = configInfo.value.toInt()
                     CONFIG_NAME_MAX_DISPLAY_TIMES_ONE_DAY -> {
-                        mToastMessage.setMaxDTOneDay(configInfo.value.toInt())
+                        mToastMessage.maxDTOneDay = configInfo.value.toInt()
                         // Setting the daily maximum also resets today's remaining count to that
                         // maximum, so a config push restores the full daily allowance.
-                        mToastMessage.setRemainderDTOneDay(mToastMessage.maxDTOneDay)
+                        mToastMessage.remainderDTOneDay = mToastMessage.maxDTOneDay
                     }
-                    CONFIG_NAME_DELAY_DISPLAY_SECOND -> mToastMessage.setDelayDisplaySecond(configInfo.value.toInt())
-                    CONFIG_NAME_SINGLE_APP_TOTAL_DISPLAY_TIMES -> mToastMessage.setSingleAppTotalDisplayTimes(configInfo.value.toInt())
+                    CONFIG_NAME_DELAY_DISPLAY_SECOND -> mToastMessage.delayDisplaySecond = configInfo.value.toInt()
+                    CONFIG_NAME_SINGLE_APP_TOTAL_DISPLAY_TIMES -> mToastMessage.singleAppTotalDisplayTimes = configInfo.value.toInt()
                 }
             }
         }

@@ -101,7 +101,7 @@ class WidgetNameHelper(
         if (mDp != null) {
             hostView.widgetName.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                mDp.icon().getIconTextSizePx().toFloat()
+                mDp.icon().iconTextSizePx.toFloat()
             )
         }
     }

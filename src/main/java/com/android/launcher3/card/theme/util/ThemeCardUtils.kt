@@ -50,7 +50,7 @@ object ThemeCardUtils {
             LogUtils.d(TAG, "getAppWidgetInfo failed for launcher is null")
             return@withContext null
         }
-        val targetWidgetInfos = AreaWidgetTransformViewModel.getTargetWidgetInfosOfWhiteList()
+        val targetWidgetInfos = AreaWidgetTransformViewModel.targetWidgetInfosOfWhiteList
         try {
             val appWidgetManager = AppWidgetManager.getInstance(context)
             // A size mismatch with the whitelist refreshes the cache, but targetWidgetInfos was
@@ -89,7 +89,7 @@ object ThemeCardUtils {
                 return@withContext null
             }
             // The id is recorded as pending only after a successful bind.
-            AreaWidgetTransformViewModel.setPendingStoreWidgetId(widgetId)
+            AreaWidgetTransformViewModel.pendingStoreWidgetId = widgetId
             launcherAppWidgetInfo
         } catch (e: Exception) {
             ExceptionLogger.log("getAppWidgetInfo  e:", TAG, e)
@@ -125,7 +125,7 @@ object ThemeCardUtils {
                 LogUtils.w(TAG, "getAppWidgetInfo  deleteAppWidgetId widgetId $widgetId")
                 return@withContext null
             }
-            AreaWidgetTransformViewModel.setPendingStoreWidgetId(widgetId)
+            AreaWidgetTransformViewModel.pendingStoreWidgetId = widgetId
             launcherAppWidgetInfo
         } catch (e: Exception) {
             ExceptionLogger.log("getAppWidgetInfo  e:", TAG, e)

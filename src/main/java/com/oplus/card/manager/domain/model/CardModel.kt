@@ -375,7 +375,7 @@ class CardModel(
             TAG,
             "${cardView?.logCardInfo()}saveCardCategory2DB category = $category, cardView = $cardView"
         )
-        seedParams?.setCategory(category)
+        seedParams?.category = category
         cardView?.onCardCategoryGet(category)
     }
 
