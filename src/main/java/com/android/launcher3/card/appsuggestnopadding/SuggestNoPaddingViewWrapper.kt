@@ -645,7 +645,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
             setSuggestShowViewType(SuggestShowViewType.LoadingView)
         }
 
-        if (childView == titleCardView.card?.view) {
+        if (childView == titleCardView.card?.getView()) {
             LogUtils.i(TAG, "${logCardInfo()} onAddChildView Engine Layout,cardViewType=${titleCardView.getCardViewType()}")
             // The card's own view decides between the normal and abnormal engine types, based on
             // its current card view type.

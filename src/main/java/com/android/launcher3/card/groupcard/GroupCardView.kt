@@ -1468,7 +1468,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val category = EngineMannerFactory.getCategory(
                 cardModel.type
             )
-            val cacheView = cardModel.card?.view
+            val cacheView = cardModel.card?.getView()
             if (cacheView != null) {
 
                 // A cached card view may still be attached to another parent; it must be detached
@@ -1684,7 +1684,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // again with a delay argument of 1000.
         if (FoldDeviceCardRecorder.getCachedGroupCardDataInfo() != null) {
             val card: IGarsatiaService? = this.groupCard
-            val view: View? = card?.view
+            val view: View? = card?.getView()
             if (view != null) {
                 handleGetViewCallback(view, 1000)
             }
@@ -2087,14 +2087,14 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
                 // mInitLoad is set only when the card is a group card; other card types leave it
                 // unchanged.
                 mInitLoad = true
-                val srcView = groupCard.view
+                val srcView = groupCard.getView()
                 // A card view left fully transparent is made visible once loading finishes,
                 // whether or not it succeeded.
                 if (srcView != null && srcView.alpha == 0f) {
                     srcView.alpha = 1f
                     LogUtils.d(TAG, "onLoadFinished: setAlpha=1f, view: $srcView this: $this")
                 }
-                handleGetViewCallback(groupCard.view, code)
+                handleGetViewCallback(groupCard.getView(), code)
             }
 
             LogUtils.i(TAG, "onLoadFinished success:$success" +
@@ -2252,7 +2252,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      */
     fun onSizeChangeNotifySDK() {
         val groupCard = this.groupCard
-        val view = groupCard?.view
+        val view = groupCard?.getView()
         // The SDK is notified only for a real, non-zero size that differs from the last size sent;
         // zero measurements during early layout are ignored and the cached values stay unchanged.
         if (view != null && view.measuredWidth > 0 && view.measuredHeight > 0

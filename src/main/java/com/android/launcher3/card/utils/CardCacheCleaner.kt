@@ -81,7 +81,7 @@ object CardCacheCleaner {
     }
 
     private fun checkIsValidCard(card: Card): Boolean {
-        val view = card.view
+        val view = card.getView()
         return hasValidParents(view, 0)
     }
 
@@ -93,7 +93,7 @@ object CardCacheCleaner {
         LogUtils.d(TAG, "clearAllCard " + cardSet.size)
         val cardList = cardSet.entries.map { it.key }
         for (card in cardList) {
-            val view = card.view
+            val view = card.getView()
             LogUtils.w(TAG, "clearAllCard, card: $card, card.getView: $view")
             card.onDestroy()
             card.release()
@@ -115,12 +115,12 @@ object CardCacheCleaner {
                 clearTimeCost += RELEASE_DELAY
                 delay(RELEASE_DELAY)
                 LogUtils.d(
-                    TAG, "clearLeakCard timeCost: $clearTimeCost retryTime:$retryTime for $card, card.getView: ${card.view}"
+                    TAG, "clearLeakCard timeCost: $clearTimeCost retryTime:$retryTime for $card, card.getView: ${card.getView()}"
                 )
             }
             // The destroy calls run on a different dispatcher from the waiting loop.
             withContext(o.a) {
-                LogUtils.w(TAG, "clearLeakCard clear card: $card, card.getView: ${card.view}")
+                LogUtils.w(TAG, "clearLeakCard clear card: $card, card.getView: ${card.getView()}")
                 card.onDestroy()
                 card.release()
                 CardManager.getInstance().destroyCard(card)
@@ -144,7 +144,7 @@ object CardCacheCleaner {
         if (card == null) {
             return
         }
-        LogUtils.d(TAG, "register, card: $card, card.getView: ${card.view} hostId: $hostId")
+        LogUtils.d(TAG, "register, card: $card, card.getView: ${card.getView()} hostId: $hostId")
         mCleaners[card] = hostId
     }
 
@@ -153,7 +153,7 @@ object CardCacheCleaner {
         if (card == null) {
             return
         }
-        val view = card.view
+        val view = card.getView()
         val size = mCleaners.size
         LogUtils.d(TAG, "unregister, card: $card, card.getView: $view $size")
         // Only the registration is removed here. A count already held in pendingReleaseCards stays

@@ -313,7 +313,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
     }
 
     fun destroyCard(card: Card) {
-        LogUtils.i(TAG, "destroyCard: card = $card, card.getView: ${card.view}")
+        LogUtils.i(TAG, "destroyCard: card = $card, card.getView: ${card.getView()}")
         removeModel(cardModelList, card)
     }
 
