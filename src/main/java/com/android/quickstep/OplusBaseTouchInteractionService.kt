@@ -223,7 +223,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     @JvmField
     protected var mLastConsumer: InputConsumer = InputConsumer.NO_OP
 
-    var mAnimState: AnimationController.AnimationState = AnimationController.AnimationState()
+    var mAnimState: AnimationController.AnimationState = AnimationController.AnimationState.NONE
 
     private val mPendingInput: MutableList<MotionEvent> = ArrayList()
 
@@ -1955,6 +1955,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     fun getInputConsumer(): InputConsumerController? {
         return if (this::mInputConsumer.isInitialized) mInputConsumer else null
     }
+
+    @get:JvmName("recentsViewProp")
+    val recentsView: OplusRecentsViewImpl<*, *>? get() = getRecentsView()
 
     fun getRecentsView(): OplusRecentsViewImpl<*, *>? {
         // Returns null rather than throwing when the observer is not initialized, the activity is
