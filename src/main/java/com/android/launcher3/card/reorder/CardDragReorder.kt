@@ -71,10 +71,10 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
         if (!mExtrusionSolution.hadAnimation()) {
             return null
         }
-        val dragFromAssistant = CardReorderInject.getLastDragFromAssistant()
-        val dragToAssistant = CardReorderInject.getLastDragToAssistant()
-        val cardFromScreenId = CardReorderInject.getCardFromScreenId()
-        val reorderScreenId = inspector.getReorderScreenId()
+        val dragFromAssistant = CardReorderInject.lastDragFromAssistant
+        val dragToAssistant = CardReorderInject.lastDragToAssistant
+        val cardFromScreenId = CardReorderInject.cardFromScreenId
+        val reorderScreenId = inspector.reorderScreenId
         // For type 2 with item info, the items are kept in two cases. One is a drop on -1 from
         // container -104 onto the reorder screen, not onto a folder. The other is a drop on a real
         // screen equal to the reorder screen, from container -100, that does not go to the
@@ -139,7 +139,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
         // below act on temp state.
         mCellLayout.useTempCoords = true
         inspector.applySolutionToResult(finalSolution)
-        val mode = inspector.getDragMode()
+        val mode = inspector.dragMode
         if (finalSolution != null) {
             inspector.onFoundSolution(finalSolution)
             when (mode) {
@@ -290,18 +290,18 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
             mode, batchDragView)
 
         cellLayoutChild = CardReorderInject.isCellLayoutChild(dragView, mCellLayout)
-        inspector.setCellLayoutChild(cellLayoutChild)
+        inspector.cellLayoutChild = cellLayoutChild
         inspector.calculateDirection()
         if (LogUtils.isLoggableDebug()) {
             val area = spanX * spanY
             val vacantCount = mCellLayout.mOccupied.vacantCellsCount()
             val tmpVacantCount = mCellLayout.mTmpOccupied.vacantCellsCount()
             val hasLastChildRemoved = mCellLayout.hasLastChildRemoved()
-            val hasNeighbor = inspector.getHasNeighbor()
-            val direction = inspector.getDirectionVector().contentToString()
+            val hasNeighbor = inspector.hasNeighbor
+            val direction = inspector.directionVector.contentToString()
             val index = inspector.getIndex()
             val screenId = mCellLayout.screenId
-            val resizeMode = inspector.getResizeMode()
+            val resizeMode = inspector.resizeMode
             val resultCellStr = resultCell.contentToString()
             val resultSpanStr = resultSpan.contentToString()
             val occuCode = mCellLayout.mOccupied.hashCode()

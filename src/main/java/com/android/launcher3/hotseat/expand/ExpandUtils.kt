@@ -756,7 +756,7 @@ object ExpandUtils {
                     LogUtils.d(TAG, "error when hasEmbedded")
                     return false
                 }
-                if (!(item.task1.getHasEmbedded() || PocketStudioLocal.sameComponent(item.task1.key?.getComponent()))) {
+                if (!(item.task1.hasEmbedded || PocketStudioLocal.sameComponent(item.task1.key?.getComponent()))) {
                     LogUtils.d(TAG, "error when hasEmbedded")
                     return false
                 }

@@ -850,7 +850,7 @@ class PendingCardContainer : FrameLayout {
 
         @JvmStatic
         fun unregisterCardConfigCallback() {
-            if (!AppFeatureUtils.isSupportPendingCardPreview()) return
+            if (!AppFeatureUtils.isSupportPendingCardPreview) return
             LogUtils.d(TAG, "unregisterCardConfigCallback")
             CardManager.getInstance()
                 .cardConfigInfoManager
@@ -870,7 +870,7 @@ class PendingCardContainer : FrameLayout {
         fun registerCardConfigCallback() {
             // Without the feature, no callback is registered, so mTotalCardList stays empty and
             // every icon gets no cards.
-            if (!AppFeatureUtils.isSupportPendingCardPreview()) return
+            if (!AppFeatureUtils.isSupportPendingCardPreview) return
             LogUtils.d(TAG, "registerCardConfigCallback")
             CardManager.getInstance()
                 .cardConfigInfoManager

@@ -61,7 +61,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
                 if (pendingContainerView is PendingCardContainer) {
                     val pendingViewList = pendingContainerView.pendingCardRV
                     val record = pendingViewList?.getCurCard()
-                    pendingCardView = record?.getMPendingCardView()
+                    pendingCardView = record?.mPendingCardView
                     break
                 }
             }

@@ -258,8 +258,8 @@ class AlignMeasureHelper {
                 val dp: DeviceProfile =
                     launcher.getDeviceProfile()
                 if (dp != null) {
-                    point.x = dp.cellLayout().getCellWidthPx()
-                    point.y = dp.cellLayout().getCellHeightPx()
+                    point.x = dp.cellLayout().cellWidthPx
+                    point.y = dp.cellLayout().cellHeightPx
                 }
             }
 
