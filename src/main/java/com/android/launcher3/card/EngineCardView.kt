@@ -608,14 +608,14 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
             // Only the suggest no-padding state is refreshed, and the call reports false.
             if ((smartView === view && smartView?.parent === this) || view == null) {
                 if (mAppSuggestCardStateManager != null) {
-                    val state: Any = mAppSuggestCardStateManager?.state ?: "null"
+                    val state: Any = mAppSuggestCardStateManager?.getState() ?: "null"
                     LogUtils.i(
                         TAG, ("ready tryChangeCardStateBySuggestNoPadding getState:" + state
                             + ",info:" + logCardInfo())
                     )
                     // 拖拽动效未运行时再改变状态
                     if (!DragSurfaceAnimHelper.isSurfaceAnimRunning()) {
-                        if (mAppSuggestCardStateManager?.state != CardDisplayState.COMPACT_NO_TITLE) {
+                        if (mAppSuggestCardStateManager?.getState() != CardDisplayState.COMPACT_NO_TITLE) {
                             tryChangeCardStateBySuggestNoPadding()
                         }
                     }

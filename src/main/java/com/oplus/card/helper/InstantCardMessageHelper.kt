@@ -197,7 +197,7 @@ object InstantCardMessageHelper {
             val paramJsonString =
                 SuggestCardNoPaddingParamHelper.getBuildCardUrlParam(
                     itemInfo,
-                    cardView.getAppSuggestCardStateManager()?.state?.toEngineState()
+                    cardView.getAppSuggestCardStateManager()?.getState()?.toEngineState()
                 )
             val jsonScreenData = JSONObject(paramJsonString)
             reply(card, code, jsonScreenData, extraMap)

@@ -267,7 +267,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
                 // that started it. The final look therefore follows the latest state, even if it
                 // changed mid-animation.
                 addEndListener { _, _, _, _ ->
-                    onAnimEnd(suggestCardStateManager?.state)
+                    onAnimEnd(suggestCardStateManager?.getState())
                 }
             }
         }
@@ -338,7 +338,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
     }
 
     private fun onShowEngineNormalView() {
-        val state = titleCardView.appSuggestCardStateManager?.state
+        val state = titleCardView.appSuggestCardStateManager?.getState()
         LogUtils.i(TAG, "${logCardInfo()} onShowEngineNormalView cardDisplayState=$state")
         when (state) {
             CardDisplayState.SPREAD -> {
@@ -469,7 +469,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
             // 发生错误时，不考虑状态变化
             cardTitle?.setTextAlpha(value)
         } else {
-            val state = suggestCardStateManager?.state
+            val state = suggestCardStateManager?.getState()
             // Outside error layouts, a visible alpha is applied only in COMPACT or when there is
             // no state. Hiding, with a value of 0 or less, is always allowed. SPREAD and
             // COMPACT_NO_TITLE therefore can never show the title through this path.
@@ -768,7 +768,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
      * 根据卡片状态设置标题的可见性
      */
     fun setTextVisibility(visible: Boolean) {
-        val state = suggestCardStateManager?.state
+        val state = suggestCardStateManager?.getState()
         LogUtils.i(TAG, "${logCardInfo()} setTextVisibility v=$visible,state=$state")
         // A hidden app name always wins. The title is hidden whatever the state.
         if (!visible) {

@@ -429,7 +429,7 @@ class PendingCardAdapter(
         pin.translationX = distanceX
         // set distance vertical to this pin
         val distanceY: Float =
-            animationParam.second * alphaAnimationProgress + mPendingCardContainer.pendingCardRV!!.clipPathRect.top + mPinOffsetY
+            animationParam.second * alphaAnimationProgress + mPendingCardContainer.pendingCardRV!!.getClipPathRect().top + mPinOffsetY
         pin.translationY = distanceY
         // The pin scales with the card so the two stay the same size relative to each other.
         pin.scaleX = innerCardView.scaleX

@@ -485,9 +485,9 @@ class PendingCardContainer : FrameLayout {
                 }
             }
         }
-        val top = mPendingCardRV!!.clipPathRect.top
+        val top = mPendingCardRV!!.getClipPathRect().top
         clipPath[1] = Math.abs(deltaY) * pivotYPercent + top
-        val bottom = mPendingCardRV!!.clipPathRect.bottom
+        val bottom = mPendingCardRV!!.getClipPathRect().bottom
         clipPath[3] = (1 - pivotYPercent) * Math.abs(deltaY) + bottom
         mPopContainer?.let { reMarginShortCut(it, clipPath) }
     }

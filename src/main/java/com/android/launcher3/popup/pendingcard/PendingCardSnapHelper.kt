@@ -163,8 +163,8 @@ class PendingCardSnapHelper(val recyclerView: PendingCardRecyclerView,
         val point = Point()
         when (container.innerAlignStateVertical) {
             PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_NONE -> {
-                point.x = recyclerView.clipPathRect.top.toInt()
-                point.y = recyclerView.clipPathRect.bottom.toInt()
+                point.x = recyclerView.getClipPathRect().top.toInt()
+                point.y = recyclerView.getClipPathRect().bottom.toInt()
             }
             PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_TOP -> {
                 // A card with the minimum height is placed inside the taller slot, shifted by the
@@ -255,10 +255,10 @@ class PendingCardSnapHelper(val recyclerView: PendingCardRecyclerView,
         if (recyclerView.scrolledDirection == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_DOWN) {
             // Downward scrolling picks the card just below the clipped top edge; upward or no
             // direction picks the card just above the bottom edge, offset by 15dp.
-            child = recyclerView.findChildViewUnder(recyclerView.cardCenterX.toFloat(), recyclerView.clipPathRect.top + CARD_TURN_OFFSET)
+            child = recyclerView.findChildViewUnder(recyclerView.cardCenterX.toFloat(), recyclerView.getClipPathRect().top + CARD_TURN_OFFSET)
         } else if (recyclerView.scrolledDirection == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_UP
                 || recyclerView.scrolledDirection == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_NONE) {
-            child = recyclerView.findChildViewUnder(recyclerView.cardCenterX.toFloat(), recyclerView.clipPathRect.bottom - CARD_TURN_OFFSET)
+            child = recyclerView.findChildViewUnder(recyclerView.cardCenterX.toFloat(), recyclerView.getClipPathRect().bottom - CARD_TURN_OFFSET)
         }
         // Falls back to the first attached child; throws if the layout has no children.
         return child ?: layoutManager.getChildAt(0)!!

@@ -127,7 +127,7 @@ class PendingCardTouchEffect(val mPopUpContainer: OplusPopupContainerWithArrow) 
                             pinAnimBaseLocation.first - mPinOffsetHorizontal - (progress * translationPair.first)
                         }
 
-                        translationY = (progress * translationPair.second) + clipPathRect.top + mPinOffsetY
+                        translationY = (progress * translationPair.second) + getClipPathRect().top + mPinOffsetY
                         // The pin copies the RecyclerView's scale, not the card's, so it follows
                         // container scaling rather than the press zoom.
                         scaleX = this@recyclerView.scaleX
