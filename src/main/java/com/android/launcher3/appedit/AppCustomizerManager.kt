@@ -593,7 +593,7 @@ class AppCustomizerManager {
             identifier(itemInfo))
         ) ?: return 0
         if (entry2 != null && entry2.tittleStatus == AppEditBroadcastReceiver.ONLY_TITTLE_EDIT_VALUE) {
-            itemInfo.setTitle(entry2.getTitle(), null)
+            itemInfo.setTitle(entry2.title, null)
         }
         val icon = (itemInfo as? ItemInfoWithIcon)!!
         icon.mIsLabelEdited = (entry2?.tittleStatus == AppEditBroadcastReceiver.ONLY_TITTLE_EDIT_VALUE)
@@ -613,7 +613,7 @@ class AppCustomizerManager {
                 append(" screenId 2 ").append(itemInfo.screenId).apply {
                     append(" className ").append(className).apply {
                         append(" title ").append(itemInfo.title).apply {
-                            append(" map title 2 ").append(entry2?.getTitle()).apply {
+                            append(" map title 2 ").append(entry2?.title).apply {
                                 append(" IsLabelEdited: ").append(icon.mIsLabelEdited)
                                     .apply { append("mIsIconEdited: ").append(icon.mIsIconEdited) }
                             }
@@ -640,11 +640,11 @@ class AppCustomizerManager {
         val sb = StringBuilder()
         sb.append("flatMapInfo className ").append(className).apply {
             append(" title ").append(itemInfo.title).apply {
-                append(" map title 2 ").append(entry2.getTitle())
+                append(" map title 2 ").append(entry2.title)
             }
         }
         LogUtils.d("AppEdit", TAG, "$sb")
-        val title = entry2.getTitle()
+        val title = entry2.title
         itemInfo.title = title
         return title
     }
@@ -660,7 +660,7 @@ class AppCustomizerManager {
         if (MultiAppManager.getInstance().isMultiAppUserId(userId)) {
             return MultiAppManager.getInstance().getMultiAppAlias(componentName.packageName, userId)
         }
-        return entry2?.getTitle()
+        return entry2?.title
 
     }
 
@@ -670,7 +670,7 @@ class AppCustomizerManager {
             cxt,
             generateKey(componentName.getPackageName(), componentName.getClassName(), userId)
         )
-        return entry2?.getTitle()
+        return entry2?.title
     }
 
     fun getCombinationKey(pks: Array<String>, userIds: IntArray): String {
@@ -679,16 +679,16 @@ class AppCustomizerManager {
 
     fun getCombinationTitle(pks: Array<String>, userIds: IntArray, cxt: Context): String? {
         val entry2 = AppEditModelLoader.getInstance().mapEntry(cxt, getCombinationKey(pks, userIds))
-        return entry2?.getTitle()
+        return entry2?.title
     }
 
     fun getCardOrWidgetTitle(itemInfo: ItemInfo?, cxt: Context): String? {
         return if (itemInfo is LauncherCardInfo) {
             AppEditModelLoader.getInstance()
-                .mapEntry(cxt, getCardKey(itemInfo))?.getTitle()
+                .mapEntry(cxt, getCardKey(itemInfo))?.title
         } else if (itemInfo is LauncherAppWidgetInfo) {
             AppEditModelLoader.getInstance()
-                .mapEntry(cxt, getWidgetKey(itemInfo))?.getTitle()
+                .mapEntry(cxt, getWidgetKey(itemInfo))?.title
         } else {
             ""
         }.also {
@@ -844,7 +844,7 @@ class AppCustomizerManager {
         return JSONObject().apply {
             put("packageName", entry.getPackageName())
             put("componentName", entry.componentName)
-            put("title", entry.getTitle() ?: "")
+            put("title", entry.title ?: "")
             put("iconStatus", entry.iconStatus ?: 0)
             put("tittleStatus", entry.tittleStatus ?: 0)
             put("profileId", entry.getProfileId())
