@@ -231,6 +231,16 @@ public class ItemInfo {
         return cellX;
     }
 
+    public UserHandle getUser() {
+        return user;
+    }
+
+    /** Sets the title; the description follows it unless one is given. */
+    public void setTitle(CharSequence title, CharSequence contentDescription) {
+        this.title = title;
+        this.contentDescription = contentDescription != null ? contentDescription : title;
+    }
+
     public void setCellX(int cellX) {
         this.cellX = cellX;
     }

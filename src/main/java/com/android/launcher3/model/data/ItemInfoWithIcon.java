@@ -77,6 +77,7 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
         mIsIconEdited = info.mIsIconEdited;
+        mIsLabelEdited = info.mIsLabelEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
@@ -109,6 +110,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
 
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;
+
+    /** The user changed the label of this item. */
+    public boolean mIsLabelEdited;
 
     /** The layers of the adaptive icon shown for the item (null until taken from the view). */
     public com.android.launcher3.icons.LayerDrawableInfo mLayerDrawableInfo;
