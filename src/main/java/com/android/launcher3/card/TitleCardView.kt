@@ -489,7 +489,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         return bitmap
     }
 
-    override fun getTitleAlpha(): Float {
+    override val titleAlpha: Float get() {
         return getLauncherCardName()?.alpha ?: 0f
     }
 
@@ -766,7 +766,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         return true
     }
 
-    override fun isVisible(): Boolean {
+    override val isVisible: Boolean get() {
         return visibility == View.VISIBLE
     }
 
