@@ -41,10 +41,10 @@ class OplusCircleToSearchActivityWatchEvent(
             // A finished transition that is not into recents while the launcher is resumed means
             // the user is back on the home screen, so a pending education is shown; if the
             // launcher is no longer resumed, a showing education is cancelled.
-            if (!isRecent && launcherResumed && OplusHideNavHandleController.instance.get().isEducationNeeded) {
-                OplusHideNavHandleController.instance.get().showEducation()
-            } else if (!launcherResumed && OplusHideNavHandleController.instance.get().isEducationShowing) {
-                OplusHideNavHandleController.instance.get().cancelEducation()
+            if (!isRecent && launcherResumed && OplusHideNavHandleController.get().isEducationNeeded) {
+                OplusHideNavHandleController.get().showEducation()
+            } else if (!launcherResumed && OplusHideNavHandleController.get().isEducationShowing) {
+                OplusHideNavHandleController.get().cancelEducation()
             }
             // The flag is set only while the launcher is paused and circle to search sits right
             // above it in select state, and cleared only once the launcher is resumed and that
@@ -76,8 +76,8 @@ class OplusCircleToSearchActivityWatchEvent(
                 if (launcherState != finalState) {
                     launcherState = finalState
                     if (finalState == LauncherState.NORMAL) {
-                        if (launcherResumed && OplusHideNavHandleController.instance.get().isEducationNeeded) {
-                            OplusHideNavHandleController.instance.get().showEducation()
+                        if (launcherResumed && OplusHideNavHandleController.get().isEducationNeeded) {
+                            OplusHideNavHandleController.get().showEducation()
                         }
                     }
                 }
