@@ -448,13 +448,29 @@ public class CellLayout extends ViewGroup {
         return mShortcutsAndWidgets.getChildAt(cellX, cellY);
     }
 
-    /** Area widgets (widgets, cards) of the page whose item type matches. */
-    public ArrayList<View> getAreaWidgets(int itemType) {
+    /**
+     * Area widgets (widgets, cards, stacks...) of the page whose area type is in the given mask of
+     * IAreaWidget.TYPE_* values.
+     */
+    public ArrayList<View> getAreaWidgets(int typeMask) {
         ArrayList<View> result = new ArrayList<>();
         for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
             View child = mShortcutsAndWidgets.getChildAt(i);
-            if (child.getTag() instanceof ItemInfo && ((ItemInfo) child.getTag()).itemType == itemType) {
+            if (child instanceof com.android.launcher3.card.IAreaWidget
+                    && ((com.android.launcher3.card.IAreaWidget) child).isOfAreaWidgetType(typeMask)) {
                 result.add(child);
+            }
+        }
+        return result;
+    }
+
+    /** The cards of the page whose area kind is the given one. */
+    public ArrayList<com.android.launcher3.card.LauncherCardView> getAreaWidgets(
+            com.android.launcher3.card.IAreaWidget.WIDGET_TYPE type) {
+        ArrayList<com.android.launcher3.card.LauncherCardView> result = new ArrayList<>();
+        for (View child : getAreaWidgets(type.mask)) {
+            if (child instanceof com.android.launcher3.card.LauncherCardView) {
+                result.add((com.android.launcher3.card.LauncherCardView) child);
             }
         }
         return result;

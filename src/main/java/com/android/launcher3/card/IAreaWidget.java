@@ -58,6 +58,28 @@ public interface IAreaWidget {
 
     }
 
+    /** The kind of an area widget, with its TYPE_* mask. */
+    enum WIDGET_TYPE {
+        WIDGET(TYPE_WIDGET), CARD(TYPE_CARD), BIG_FOLDER(TYPE_FLEXIBLE_FOLDER), STACK(TYPE_STACK),
+        SHORTCUT_CONTAINER(TYPE_SHORTCUT_CONTAINER);
+
+        public final int mask;
+
+        WIDGET_TYPE(int mask) {
+            this.mask = mask;
+        }
+    }
+
+    /** The first kind whose mask this widget is of; WIDGET when none is. */
+    default WIDGET_TYPE getAreaType() {
+        for (WIDGET_TYPE type : WIDGET_TYPE.values()) {
+            if (isOfAreaWidgetType(type.mask)) {
+                return type;
+            }
+        }
+        return WIDGET_TYPE.WIDGET;
+    }
+
     /**
      * Defaults to true, so every implementor counts as spanning more than one grid unless it
      * overrides this.
