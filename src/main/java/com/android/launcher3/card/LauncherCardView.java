@@ -203,9 +203,9 @@ public class LauncherCardView extends FrameLayout
     protected int mShadowOffsetTop;
     protected int mShadowOffsetBottom;
 
-    private final LongClickEffectHandler mLongClickEffectHandler =
+    protected final LongClickEffectHandler mLongClickEffectHandler =
         new LongClickEffectHandler(this);
-    private final CheckLongPressHelper mLongPressHelper = new CheckLongPressHelper(this, this);
+    protected final CheckLongPressHelper mLongPressHelper = new CheckLongPressHelper(this, this);
 
     private boolean mTranslationAnimatorRunning = false;
     protected DefaultCardView defaultCard = null;
