@@ -12,9 +12,15 @@ public class ServiceInfo {
     private final int channelType;
     private final boolean guaranteedCard;
     private final boolean cannotReduceRecommend;
+    private final long timeStamp;
+    private final boolean forceRebuild;
+    private final String initData;
+    private final long intentId;
+    private final String policy;
 
     public ServiceInfo(String serviceId, int serviceType, List<Integer> supportCardSizes, float score,
-            int channelType, boolean guaranteedCard, boolean cannotReduceRecommend) {
+            int channelType, boolean guaranteedCard, boolean cannotReduceRecommend, long timeStamp,
+            boolean forceRebuild, String initData, long intentId, String policy) {
         this.serviceId = serviceId;
         this.serviceType = serviceType;
         this.supportCardSizes = supportCardSizes == null ? new ArrayList<>() : supportCardSizes;
@@ -22,6 +28,11 @@ public class ServiceInfo {
         this.channelType = channelType;
         this.guaranteedCard = guaranteedCard;
         this.cannotReduceRecommend = cannotReduceRecommend;
+        this.timeStamp = timeStamp;
+        this.forceRebuild = forceRebuild;
+        this.initData = initData;
+        this.intentId = intentId;
+        this.policy = policy;
     }
 
     public String getServiceId() {
@@ -50,6 +61,29 @@ public class ServiceInfo {
 
     public boolean getCannotReduceRecommend() {
         return cannotReduceRecommend;
+    }
+
+    /** When the recommendation was made. */
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+
+    /** The card must be built again even where an equal one stands. */
+    public boolean getForceRebuild() {
+        return forceRebuild;
+    }
+
+    /** The data the card shows first. */
+    public String getInitData() {
+        return initData;
+    }
+
+    public long getIntentId() {
+        return intentId;
+    }
+
+    public String getPolicy() {
+        return policy;
     }
 
     /** Whether the service can be shown as a card of the given size type. */
