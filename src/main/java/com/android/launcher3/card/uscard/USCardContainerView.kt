@@ -1628,7 +1628,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 val uiModel = cardView?.cardModel
                 val seedParams = uiModel?.seedParams
                 if (seedParams != null) {
-                    seedParams.isReduceDisable = serviceInfo?.serviceInfo?.cannotReduceRecommend ?: false
+                    seedParams.reduceDisable = serviceInfo?.serviceInfo?.cannotReduceRecommend ?: false
                 }
                 // 标志已经占用的位置，并加入列表中
                 mOccupied.markCells(
