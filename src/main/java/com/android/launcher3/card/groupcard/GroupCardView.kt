@@ -225,10 +225,10 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     private var longPressObserver = MutableLiveData(false)
 
 
-    private var bgScaleWrapper: StackEditAnimationWrapper? = null
-    private var bgCancelScaleWrapper: StackEditAnimationWrapper? = null
-    private var rvScaleWrapper: StackEditAnimationWrapper? = null
-    private var rvCancelScaleWrapper: StackEditAnimationWrapper? = null
+    override var bgScaleWrapper: StackEditAnimationWrapper? = null
+    override var bgCancelScaleWrapper: StackEditAnimationWrapper? = null
+    override var rvScaleWrapper: StackEditAnimationWrapper? = null
+    override var rvCancelScaleWrapper: StackEditAnimationWrapper? = null
 
     private var isBgFadeIn = false
 
@@ -239,7 +239,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     private var mSystemShortcutList: List<SystemShortcut<Launcher>> = ArrayList()
     private val mCacheManager = GroupCardStackCacheManager()
-    private val animationHelper = StackEditAnimationHelper()
+    override val animationHelper = StackEditAnimationHelper()
     private val mResetDrawPicFlagForCache = Runnable { mIsDrawPicForDrag = false }
     /**
      * Kept as a single field so the same callback instance can be posted to Choreographer, and
@@ -519,27 +519,27 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             mStackGroupLifecycleScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         }
         getGCPRecyclerView()?.apply {
-            if (getRvScaleWrapper() == null) {
-                setRvScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
-                })
+            if (rvScaleWrapper == null) {
+                rvScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
+                }
             }
-            if (getRvCancelScaleWrapper() == null) {
-                setRvCancelScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
-                })
+            if (rvCancelScaleWrapper == null) {
+                rvCancelScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
+                }
             }
         }
         getBgView()?.apply {
-            if (getBgScaleWrapper() == null) {
-                setBgScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
+            if (bgScaleWrapper == null) {
+                bgScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
                     // Background scale frames call invalidate() on this card, so the card redraws
                     // for every spring step.
                     this@GroupCardView.invalidate()
-                })
+                }
             }
-            if (getBgCancelScaleWrapper() == null) {
-                setBgCancelScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
+            if (bgCancelScaleWrapper == null) {
+                bgCancelScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
                     this@GroupCardView.invalidate()
-                })
+                }
             }
         }
     }
@@ -556,16 +556,16 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // cleared so that initStack builds a fresh scope.
         mStackGroupLifecycleScope?.cancel()
         mStackGroupLifecycleScope = null
-        setRvScaleWrapper(null)
-        setRvCancelScaleWrapper(null)
-        setBgScaleWrapper(null)
-        setBgCancelScaleWrapper(null)
+        rvScaleWrapper = null
+        rvCancelScaleWrapper = null
+        bgScaleWrapper = null
+        bgCancelScaleWrapper = null
     }
 
 
     private fun isTouchInTitleRect(ev: MotionEvent?): Boolean {
         ev ?: return false
-        val stackName = getStackName() ?: return false
+        val stackName = stackName ?: return false
         return CommonUtils.isPointContainInView(stackName, ev.x, ev.y)
     }
 
@@ -695,7 +695,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     private fun pullDownAnimationEdit(progress: Float, targetScale: Float) {
-        val animationHelper = getAnimationHelper()
+        val animationHelper = this.animationHelper
         // A cancel request when the card is already at scale 1 is skipped, so no spring is started
         // for nothing.
         if (progress == 0f && scaleX == 1f && scaleY == 1f) {
@@ -1169,9 +1169,17 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun getGroupRecycler(): View {
-        return getGCPRecyclerView()
-    }
+    override val groupRecycler: View?
+        get() = getGCPRecyclerView()
+
+    override val recyclerView: View?
+        get() = getGCPRecyclerView()
+
+    override val stackName: BubbleTextView?
+        get() = getCardName()
+
+    /** The host answers no method the card SDK asks for by name; null means not handled. */
+    override fun invokeMethod(methodName: String, params: Map<String?, Any?>?): Any? = null
 
 
     override fun getCardName(): BubbleTextView? {
@@ -1272,19 +1280,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun getAnimationHelper(): StackEditAnimationHelper {
-        return animationHelper
-    }
 
-
-    override fun getBgScaleWrapper(): StackEditAnimationWrapper? {
-        return bgScaleWrapper
-    }
-
-
-    override fun getBgCancelScaleWrapper(): StackEditAnimationWrapper? {
-        return bgCancelScaleWrapper
-    }
 
 
     override fun executeCardOnDragStart() {
@@ -1751,7 +1747,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         if (AppFeatureUtils.isTablet()) {
-            val view: OplusBubbleTextView? = getStackName() as? OplusBubbleTextView
+            val view: OplusBubbleTextView? = stackName as? OplusBubbleTextView
             if (view != null) {
                 val currentLauncher: Launcher? = launcher
                 if (currentLauncher != null) {
@@ -1855,7 +1851,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun onExpandStack(
-            itemList: List<ItemViewModel>, focusIndex: Int, openStackType: String,
+            itemList: MutableList<ItemViewModel>, focusIndex: Int, openStackType: String,
             direction: Int, initialVelocity: Float
     ) {
         // The expand request is ignored when the stack-open feature is unsupported or a toggle-bar
@@ -2273,7 +2269,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun onStackUpdate(itemList: List<ItemViewModel>) {
+    override fun onStackUpdate(itemList: MutableList<ItemViewModel>) {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "onStackUpdate, itemList: $itemList")
         }
@@ -2474,8 +2470,8 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     internal fun resetPullDown() {
         // Running scale animations are cancelled first, so they cannot write scale values back
         // after the resets below.
-        getRvScaleWrapper()?.cancel()
-        getBgScaleWrapper()?.cancel()
+        rvScaleWrapper?.cancel()
+        bgScaleWrapper?.cancel()
         // The !! throws if animationHelper is null. Callers must only reset after the helper has
         // been set up.
         animationHelper!!.clearAllViewSpringAnim()
@@ -2511,14 +2507,6 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun setBgCancelScaleWrapper(bgCancelScaleWrapper: StackEditAnimationWrapper?) {
-        this.bgCancelScaleWrapper = bgCancelScaleWrapper
-    }
-
-
-    override fun setBgScaleWrapper(bgScaleWrapper: StackEditAnimationWrapper?) {
-        this.bgScaleWrapper = bgScaleWrapper
-    }
 
 
     override fun setCardModel(cardModel: CardModel) {
@@ -2629,14 +2617,6 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun setRvCancelScaleWrapper(rvCancelScaleWrapper: StackEditAnimationWrapper?) {
-        this.rvCancelScaleWrapper = rvCancelScaleWrapper
-    }
-
-
-    override fun setRvScaleWrapper(rvScaleWrapper: StackEditAnimationWrapper?) {
-        this.rvScaleWrapper = rvScaleWrapper
-    }
 
 
     override fun setSmartView(smartView: View?) {
