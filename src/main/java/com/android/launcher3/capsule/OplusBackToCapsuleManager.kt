@@ -976,7 +976,7 @@ object OplusBackToCapsuleManager {
      * 判断指定应用是否被禁止通知进入胶囊.
      */
     fun isPackageBannerNotificationForbidden(packageName: String): Boolean {
-        return packageName in bannerForbiddenObserver.forbiddenList
+        return packageName in bannerForbiddenObserver.getForbiddenList()
     }
 
     fun getSetWarpEffectMethod(): Method? = setWarpEffectMethod

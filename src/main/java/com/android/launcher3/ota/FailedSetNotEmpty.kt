@@ -5,5 +5,5 @@ package com.android.launcher3.ota
  */
 internal fun failedSetNotEmpty() : Boolean{
     // True as long as any placeholder card failed to be added and is still recorded.
-    return AddCardManager.failedAddPlaceHolderCardSet.isNotEmpty()
+    return AddCardManager.getFailedAddPlaceHolderCardSet().isNotEmpty()
 }

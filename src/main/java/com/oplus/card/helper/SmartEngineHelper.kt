@@ -138,7 +138,7 @@ object SmartEngineHelper : ILaunchInterceptor {
                     }
                     // For group cards the child view is handed on instead of the group container.
                     if (cardView1 is GroupCardView) {
-                        listener?.onSeedStartActivity(cardView1.childView, intentList, true, targetCard)
+                        listener?.onSeedStartActivity(cardView1.getChildView(), intentList, true, targetCard)
                     } else {
                         listener?.onSeedStartActivity(cardView1, intentList, true, targetCard)
                     }
@@ -161,7 +161,7 @@ object SmartEngineHelper : ILaunchInterceptor {
             if (cardView != null) {
                 val clickForRecentAnimReverse: Boolean?
                 if (cardView.isGroupCard) {
-                    val tag = (cardView as GroupCardView).childView?.tag
+                    val tag = (cardView as GroupCardView).getChildView()?.tag
                     clickForRecentAnimReverse = if (tag is LauncherCardInfo) {
                         tag.clickForRecentAnimReverse()
                     } else {

@@ -161,7 +161,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      * Set while a picture of the card is being drawn for a drag; cleared by
      * mResetDrawPicFlagForCache.
      */
-    private var mIsDrawPicForDrag = false
+    var mIsDrawPicForDrag = false
     private var mIsInDragMode = false
     private var mIsCurrentInAnim = false
     private var mCurrentVibrateJob: Job? = null
@@ -169,7 +169,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     val mDragListener = DragListenerHelper(this)
 
     private var mBgWidth = resources.getDimensionPixelSize(R.dimen.carousel_bg_padding)
-    private val mPaddingCache = Rect()
+    val mPaddingCache = Rect()
     private val mMaxBgWidth = resources.getDimensionPixelSize(R.dimen.USCard_inner_margin_new)
     private var mIndicatorWidth = -1
     private var mIndicatorMarginStart = -1
@@ -238,7 +238,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     private var coreAnimatorList: Set<TracePrintUtil.Type> = HashSet()
 
     private var mSystemShortcutList: List<SystemShortcut<Launcher>> = ArrayList()
-    private val mCacheManager = GroupCardStackCacheManager()
+    val mCacheManager = GroupCardStackCacheManager()
     override val animationHelper = StackEditAnimationHelper()
     private val mResetDrawPicFlagForCache = Runnable { mIsDrawPicForDrag = false }
     /**

@@ -136,7 +136,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     private val mInnerMargin: Int = resources.getDimensionPixelSize(R.dimen.USCard_inner_margin)
     private val mCardBoundsMarginForShortCut: Int = resources.getDimensionPixelSize(R.dimen.card_bounds_margin_for_shortcut)
     private var mItemList: MutableList<View> = mutableListOf()
-    private var mPendingItemList: MutableList<View> = mutableListOf()
+    var mPendingItemList: MutableList<View> = mutableListOf()
 
     private val mTouchDownPos: Point = Point()
     private val mEvaluator = RectEvaluator()
@@ -150,11 +150,11 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     private var cardName: OplusBubbleTextView? = null
     private val mCardNamePaddingTop: Int = mLauncher.resources.getDimensionPixelSize(R.dimen.folder_icon_title_padding_top)
     val cardLoadChecker by lazy { CardLoadChecker(this) }
-    private val mStatisticsRecorder by lazy { StatisticsRecorder() }
+    val mStatisticsRecorder by lazy { StatisticsRecorder() }
     /**
      * A 4 x 2 grid, matching the column count 4 and spanY 2 used in the radius rules.
      */
-    private var mOccupied = GridOccupancy(4, 2)
+    var mOccupied = GridOccupancy(4, 2)
     private val mCardSizeMap = CardSizeMap(mutableMapOf(), mutableMapOf())
 
     private var mDuringAnimationPendingRunnable: MutableList<Runnable> = mutableListOf()

@@ -146,13 +146,13 @@ class USCardView : CommonCardView {
         if (code == 2007) {
             LogUtils.usDebug(TAG, "${logCardInfo()}handleGetViewCallback, " +
                     "handle error code INTERRUPT_BY_ENTRANCE")
-            val callback: IUSCardLoadResult? = container?.cardLoadChecker?.iUsCardLoadResult
+            val callback: IUSCardLoadResult? = container?.cardLoadChecker?.getIUsCardLoadResult()
             callback?.onError(this, code)
             return false
         }
 
         // Success is reported before the base class handles the view.
-        val callback: IUSCardLoadResult? = container?.cardLoadChecker?.iUsCardLoadResult
+        val callback: IUSCardLoadResult? = container?.cardLoadChecker?.getIUsCardLoadResult()
         callback?.onSuccess(this)
         return super.handleGetViewCallback(view, code)
     }

@@ -100,7 +100,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private val mOutPath = Path()
 
     private var mIsStartFakeAlphaAnim: Boolean = false
-    private var mIsFourSpanXBgAnimIn: Boolean = false
+    var mIsFourSpanXBgAnimIn: Boolean = false
 
     private var mIsTwoSpanXBgAnimIn: Boolean = false
     private var mTwoSpanXBgAlpha: Int = 0

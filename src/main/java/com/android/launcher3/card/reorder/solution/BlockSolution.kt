@@ -52,7 +52,7 @@ class BlockSolution(private val mPushMechanicSolution: PushMechanicSolution) : I
         // No neighbor yet: gather candidate neighbors from the solution, and give up if there are
         // none to push against.
         inspector.neighbor.collectAllNeighborViews(solution)
-        if (inspector.neighbor.neighborViews.isEmpty()) return false
+        if (inspector.neighbor.getNeighborViews().isEmpty()) return false
 
         // Searches again now that neighbor views are collected, since the first search ran without
         // them.
@@ -77,8 +77,8 @@ class BlockSolution(private val mPushMechanicSolution: PushMechanicSolution) : I
             // so hasPerfectDragResult cannot reuse a stale location.
             solution.failed()
             val neighbor = inspector.neighbor
-            neighbor.neighborViews.clear()
-            neighbor.perfectDragResult.apply {
+            neighbor.getNeighborViews().clear()
+            neighbor.getPerfectDragResult().apply {
                 set(0, -1)
                 set(1, -1)
             }

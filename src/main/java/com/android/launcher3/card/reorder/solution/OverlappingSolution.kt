@@ -31,7 +31,7 @@ class OverlappingSolution(private val mPushMechanicSolution: PushMechanicSolutio
             } else if (hasPerfectDragResult) {
                 // Falls back to the neighbor's perfect location, keeping perform result, drag
                 // result and solution cell in sync.
-                val perfectDragResult = inspector.neighbor.perfectDragResult
+                val perfectDragResult = inspector.neighbor.getPerfectDragResult()
                 // Reset result to the perfect drag result
                 inspector.performResult[0] = perfectDragResult[0]
                 inspector.performResult[1] = perfectDragResult[1]
