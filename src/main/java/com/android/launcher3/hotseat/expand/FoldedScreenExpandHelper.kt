@@ -188,7 +188,7 @@ object FoldedScreenExpandHelper {
                     val subDividerItem = HotseatDividerHelper.getSubscribeDividerInBgData()
                     if (subDividerItem != null) {
                         launcher.model.mBgDataModel.removeItem(launcher.applicationContext, subDividerItem)
-                        HotseatDividerHelper.subscribeDividerView = null
+                        HotseatDividerHelper.setSubscribeDividerView(null)
                         // Removing the subscribe divider frees one cell, so both positions shift
                         // left to stay in line with the dock.
                         subscribeStartX--
@@ -329,7 +329,7 @@ object FoldedScreenExpandHelper {
             val subscribeDivider = SubscribeUtils.getBgDataSubscribeItem(203)
             if (subscribeDivider != null) {
                 launcher.model.mBgDataModel.removeItem(LauncherApplication.getAppContext(), subscribeDivider)
-                HotseatDividerHelper.subscribeDividerView = null
+                HotseatDividerHelper.setSubscribeDividerView(null)
             }
         }
         // This marks the update as finished and clears the in-progress flag even when nothing
