@@ -44,8 +44,8 @@ object HotseatDividerHelper {
             R.dimen.hotseat_divider_bg_height
         )
     }
-    var expandDividerView: HotseatDividerView? = null
-    var subscribeDividerView: HotseatDividerView? = null
+    private var expandDividerView: HotseatDividerView? = null
+    private var subscribeDividerView: HotseatDividerView? = null
         private set
     private var removeDividerRunnable: Runnable = Runnable {
         removeDividerViewIfNecessary()

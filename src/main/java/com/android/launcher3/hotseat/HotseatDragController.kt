@@ -159,7 +159,7 @@ object HotseatDragController {
     @JvmStatic
     fun getExpandAreaStartPositionX(hotseat: OplusHotseat?): Int {
         val expandStartPosition = intArrayOf(0, 0)
-        val firstExpandDividerView = HotseatDividerHelper.expandDividerView
+        val firstExpandDividerView = HotseatDividerHelper.getExpandDividerView()
         (firstExpandDividerView ?: hotseat?.getFirstExpandItem(0))?.getLocationInWindow(expandStartPosition)
         return expandStartPosition[0]
     }
@@ -169,7 +169,7 @@ object HotseatDragController {
         // 检测碰撞排除订阅扩展坞
         val subscribeEndPosition = intArrayOf(0, 0)
 
-        val subscribeDividerView = HotseatDividerHelper.subscribeDividerView
+        val subscribeDividerView = HotseatDividerHelper.getSubscribeDividerView()
 
         if (subscribeDividerView != null) {
             subscribeDividerView.getLocationInWindow(subscribeEndPosition)

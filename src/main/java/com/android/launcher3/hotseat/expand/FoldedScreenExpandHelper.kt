@@ -58,7 +58,7 @@ object FoldedScreenExpandHelper {
                 // The view reference is cleared only when something was actually removed, so a
                 // missing divider leaves the cached view untouched.
                 if (workItems.removeIf { info -> HotseatItemUtils.isExpandDividerItem(info) }) {
-                    HotseatDividerHelper.expandDividerView = null
+                    HotseatDividerHelper.setExpandDividerView(null)
                     if (LogUtils.isLoggableDebug()) {
                         LogUtils.d("Hotseat_expand", TAG, "checkAndRemoveExpandDivider remove expand divider")
                     }
@@ -175,7 +175,7 @@ object FoldedScreenExpandHelper {
             // 若最终集合只有展开分割线，那就移除
             if (expandAndDividerItems.size == 1 && HotseatItemUtils.isExpandDividerItem(expandAndDividerItems[0])) {
                 launcher.model.mBgDataModel.removeItem(launcher.applicationContext, expandAndDividerItems[0])
-                HotseatDividerHelper.expandDividerView = null
+                HotseatDividerHelper.setExpandDividerView(null)
                 expandAndDividerItems.clear()
                 LogUtils.d("Hotseat_expand", TAG, "checkHotseatItemDataAndUpdateDB,only divider,return")
                 return
@@ -225,7 +225,7 @@ object FoldedScreenExpandHelper {
                     } else if (subscribeStartX == dividerXInDock || subscribeStartX == 0) {
                         launcher.model.mBgDataModel.removeItem(launcher.applicationContext, expandItem)
                         expandAndDividerItems.remove(expandItem)
-                        HotseatDividerHelper.expandDividerView = null
+                        HotseatDividerHelper.setExpandDividerView(null)
                         LogUtils.d("Hotseat_expand", TAG, "remove expand divider")
                         updateExpandItemCellX(expandAndDividerItems, subscribeStartX)
                     } else {
@@ -324,7 +324,7 @@ object FoldedScreenExpandHelper {
         // 只剩展开分割线时移除；没有展开图标且没有常规图标时移除订阅分割线
         if (mOldExpandItems.size == 1 && HotseatItemUtils.isExpandDividerItem(mOldExpandItems[0])) {
             launcher.model.mBgDataModel.removeItem(LauncherApplication.getAppContext(), mOldExpandItems[0])
-            HotseatDividerHelper.expandDividerView = null
+            HotseatDividerHelper.setExpandDividerView(null)
         } else if (mOldExpandItems.size == 0 && SubscribeUtils.getBgDataNormalItemCount(launcher) == 0) {
             val subscribeDivider = SubscribeUtils.getBgDataSubscribeItem(203)
             if (subscribeDivider != null) {

@@ -268,7 +268,7 @@ object TabletExpandItemUpdateHelper {
             } else if (!HotseatDividerHelper.hasExpandDividerView(true) && ExpandUtils.hasNormalItemInLeftArea()) {
                 //创建divider
                 HotseatDividerHelper.createExpandDividerView(launcher)
-                HotseatDividerHelper.expandDividerView?.let {
+                HotseatDividerHelper.getExpandDividerView()?.let {
                     // The divider view takes its tag from the bgData divider entry, type 201. If
                     // several entries share the type, the view is added once per match and keeps
                     // the last tag.
@@ -287,7 +287,7 @@ object TabletExpandItemUpdateHelper {
             ) {
                 //创建divider
                 HotseatDividerHelper.createSubscribeDividerView(launcher)
-                HotseatDividerHelper.subscribeDividerView?.let {
+                HotseatDividerHelper.getSubscribeDividerView()?.let {
                     for (itemInfo in bgDataItems) {
                         // 203: 订阅区域分割线类型
                         if (itemInfo.itemType == 203) {
@@ -346,7 +346,7 @@ object TabletExpandItemUpdateHelper {
             }
         }
         val size = views.size
-        val expandDividerView = HotseatDividerHelper.expandDividerView
+        val expandDividerView = HotseatDividerHelper.getExpandDividerView()
         LogUtils.d(
             "Hotseat_expand",
             "toBeRemovedViews.size:$size,isNeedRemoveDividerView:$isNeedRemoveDividerView,hasExpandDividerView:$expandDividerView"
@@ -354,10 +354,10 @@ object TabletExpandItemUpdateHelper {
         if (views.isNotEmpty() && isNeedRemoveDividerView) {
             if (expandDividerView != null) {
                 views.add(expandDividerView)
-            } else if (HotseatDividerHelper.subscribeDividerView != null
+            } else if (HotseatDividerHelper.getSubscribeDividerView() != null
                 && HotseatItemUtils.getNormalItemCount(launcher.hotseat) == 0
             ) {
-                HotseatDividerHelper.subscribeDividerView?.let {
+                HotseatDividerHelper.getSubscribeDividerView()?.let {
                     views.add(it)
                 }
             }
@@ -390,7 +390,7 @@ object TabletExpandItemUpdateHelper {
         }
 
         val size = items.size
-        val expandDividerView = HotseatDividerHelper.expandDividerView
+        val expandDividerView = HotseatDividerHelper.getExpandDividerView()
         LogUtils.d("Hotseat_expand", "toBeRemovedViews.size:$size,hasExpandDividerView:$expandDividerView")
 
         return items
@@ -1026,14 +1026,14 @@ object TabletExpandItemUpdateHelper {
             } else {
                 // An empty target list clears every expand item along with its divider. The
                 // subscribe divider is only removed if no normal items remain.
-                if (HotseatDividerHelper.expandDividerView != null) {
-                    HotseatDividerHelper.expandDividerView?.let {
+                if (HotseatDividerHelper.getExpandDividerView() != null) {
+                    HotseatDividerHelper.getExpandDividerView()?.let {
                         removeBgDataItems.add(it.tag as ItemInfo)
                     }
-                } else if (HotseatDividerHelper.subscribeDividerView != null
+                } else if (HotseatDividerHelper.getSubscribeDividerView() != null
                     && HotseatItemUtils.getNormalItemCount(launcher.hotseat) == 0
                 ) {
-                    HotseatDividerHelper.subscribeDividerView?.let {
+                    HotseatDividerHelper.getSubscribeDividerView()?.let {
                         removeBgDataItems.add(it.tag as ItemInfo)
                     }
                 }
