@@ -1,7 +1,7 @@
 package com.oplus.card.proxy
 
 import com.oplus.card.manager.domain.model.UIData
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import garsatia.app.nano.UIDataProto
 import com.oplus.card.proxy.util.toUiData
 
 /**

@@ -1,6 +1,6 @@
 package com.oplus.card.proxy
 
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import garsatia.app.nano.UIDataProto
 import kotlin.jvm.internal.Ref
 
 suspend fun destroyUIDataChannel(uiDataCallback: Ref.ObjectRef<((UIDataProto) -> Unit)?>, callbackId: String) {

@@ -1,6 +1,6 @@
 package com.oplus.card.proxy
 
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import garsatia.app.nano.UIDataProto
 
 internal suspend fun stopObserveUIDataChannel(uiDataCallback: ((UIDataProto) -> Unit)?, callbackId: String) {
     // With a null callback this returns without calling the proxy.

@@ -1,7 +1,7 @@
 package com.oplus.card.proxy
 
 import com.google.protobuf.nano.MessageNano
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import garsatia.app.nano.UIDataProto
 import com.oplus.card.util.CardScope
 import com.oplus.card.util.DispatchersUtil
 import kotlinx.coroutines.launch

@@ -8,10 +8,10 @@ import com.oplus.card.config.domain.model.nano.OperatingRecommendInfoListProto
 import com.oplus.card.manager.domain.model.CardAction
 import com.oplus.card.manager.domain.model.ChangeCardEvent
 import com.oplus.card.manager.domain.model.UIData
-import com.oplus.card.manager.domain.model.nano.CardActionProto
-import com.oplus.card.manager.domain.model.nano.CardActionProto.ParamEntry
+import garsatia.app.nano.CardActionProto
+import garsatia.app.nano.CardActionProto.ParamEntry
 import com.oplus.card.manager.domain.model.nano.ChangeCardEventProto
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import garsatia.app.nano.UIDataProto
 import com.oplus.card.util.LogD
 import com.oplus.cardservice.valueobject.model.nano.CardConfigInfoListProto
 
