@@ -6,7 +6,7 @@ import com.oplus.card.manager.domain.model.UIData;
 
 import kotlin.jvm.functions.Function1;
 
-import common.KotlinUnit;
+import kotlin.Unit;
 
 /**
  * UI data channels are addressed by a consumer together with screenId, cardType and uiDataType.
@@ -15,17 +15,17 @@ public interface ICardManagerProxy {
 
     void setupConfigGetterCallback(CardManager.ConfigGetterCallback callback);
 
-    void createUIDataChannel(Function1<? super UIData, KotlinUnit> consumer, int screenId, int cardType, int uiDataType);
+    void createUIDataChannel(Function1<? super UIData, Unit> consumer, int screenId, int cardType, int uiDataType);
 
-    void replaceUIDataChannel(Function1<? super UIData, KotlinUnit> consumer, int screenId, int cardType, int uiDataType);
+    void replaceUIDataChannel(Function1<? super UIData, Unit> consumer, int screenId, int cardType, int uiDataType);
 
-    void stopObserveUIDataChannel(Function1<? super UIData, KotlinUnit> consumer, int screenId, int cardType, int uiDataType);
+    void stopObserveUIDataChannel(Function1<? super UIData, Unit> consumer, int screenId, int cardType, int uiDataType);
 
-    void destroyUIDataChannel(Function1<? super UIData, KotlinUnit> consumer, int screenId, int cardType, int uiDataType);
+    void destroyUIDataChannel(Function1<? super UIData, Unit> consumer, int screenId, int cardType, int uiDataType);
 
-    void registerChangeCardEventCallback(Function1<? super ChangeCardEvent, KotlinUnit> callback);
+    void registerChangeCardEventCallback(Function1<? super ChangeCardEvent, Unit> callback);
 
-    void unregisterChangeCardEventCallback(Function1<? super ChangeCardEvent, KotlinUnit> callback);
+    void unregisterChangeCardEventCallback(Function1<? super ChangeCardEvent, Unit> callback);
 
     void requestCardAction(CardAction cardAction, int screenId, int cardType, int actionId);
 }
