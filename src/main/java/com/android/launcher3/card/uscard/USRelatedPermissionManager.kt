@@ -243,7 +243,7 @@ class USRelatedPermissionManager(val handler: Handler, val launcher: Launcher) {
     }
 
     private val mXiaoBuMasterStatusObserver = object : ContentObserver(Executors.UI_HELPER_EXECUTOR.handler) {
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             LogUtils.d("panta-sugg-", TAG, "Xiao Bu Master Status Observer")
             xiaoBuMasterStatusChange(launcher)
             refreshUSCardContainer()
@@ -251,7 +251,7 @@ class USRelatedPermissionManager(val handler: Handler, val launcher: Launcher) {
     }
 
     private val mXiaoBuPrivacyStatusObserver = object : ContentObserver(Executors.UI_HELPER_EXECUTOR.handler) {
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             LogUtils.d("panta-sugg-", TAG, "Xiao Bu Privacy Status Observer")
             xiaoBuPrivacyStatusChange(launcher)
             refreshUSCardContainer()
@@ -259,7 +259,7 @@ class USRelatedPermissionManager(val handler: Handler, val launcher: Launcher) {
     }
 
     private val mXiaoBuPermissionGuideStatusObserver = object : ContentObserver(Executors.UI_HELPER_EXECUTOR.handler) {
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             LogUtils.d("panta-sugg-", TAG, "Xiao Bu Permission Guide Status Observer")
             xiaoBuPermissionGuideStatusChange(launcher)
             refreshUSCardContainer()
