@@ -229,4 +229,51 @@ class CardServiceProxy(private val coroutineScope: CoroutineScope = CardScope) :
             unregisterChangeCardEventWork(callbackWrapper)
         }
     }
+
+    // The wrappers and the work done on the card service, each kept apart so that the public
+    // calls above only store and look up the wrappers.
+    private fun uiDataCallbackWrapper(cb: (UIData) -> Unit): UiDataCallback = UiDataCallback("", cb)
+
+    private fun replaceUiDataCallbackWrapper(cardName: String, cb: (UIData) -> Unit): UiDataCallback =
+        UiDataCallback(cardName, cb)
+
+    private fun configCallbackWrapper(cb: IConfigServiceProxy.Callback): ConfigCallback = CardConfigCallback(cb)
+
+    private fun changeCardEventCallbackWrapper(cb: (ChangeCardEvent) -> Unit): ChangeCardEventCallback =
+        ChangeCardEventCallback(cb)
+
+    private suspend fun destroyUIDataChannelWork(callback: UiDataCallback?, callbackId: String) {
+        callback?.let { CardServiceProxyImpl.unObserveWithCallbackId(callbackId, it) }
+    }
+
+    private suspend fun stopObserveUIDataChannelWork(callback: UiDataCallback?, callbackId: String) {
+        com.oplus.card.proxy.stopObserveUIDataChannel(callback, callbackId)
+    }
+
+    private suspend fun registerConfigCallbackWork(callback: ConfigCallback) {
+        com.oplus.card.proxy.registerCardConfigCallback(callback)
+    }
+
+    private suspend fun unregisterCardConfigCallbackWork(callback: ConfigCallback?) {
+        com.oplus.card.proxy.unregisterCardConfigCallback(callback)
+    }
+
+    private suspend fun registerChangeCardEventWork(callback: ChangeCardEventCallback) {
+        com.oplus.card.proxy.registerChangeCardEventCallbackSuspend(callback)
+    }
+
+    private suspend fun unregisterChangeCardEventWork(callback: ChangeCardEventCallback?) {
+        com.oplus.card.proxy.unregisterChangeCardEventCallback(callback)
+    }
+
+    private suspend fun requestCardActionWork(action: CardAction, type: Int, cardId: Int, hostId: Int) {
+        CardServiceProxyImpl.sendMessageToCardServer(action, type, cardId, hostId)
+    }
+
+    private suspend fun requestInitConfigWork() {
+        com.oplus.card.proxy.requestInitConfig()
+    }
 }
+
+/** The wrapper stored for a card configuration listener. */
+internal typealias ConfigCallback = CardConfigCallback

@@ -63,6 +63,13 @@ object CardServiceProxyImpl {
         )
     }
 
+    /** The same observation with the callback before the parameters. */
+    suspend inline fun <reified T: MessageNano> observeWithCallbackId(
+        callbackId: String,
+        noinline callback: (T) -> Unit,
+        params: ByteArray?
+    ) = observeWithCallbackId(callbackId, params, callback)
+
     /**
      * 不带参数的监听
      */
