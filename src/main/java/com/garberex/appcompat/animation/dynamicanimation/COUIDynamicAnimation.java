@@ -281,6 +281,44 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         }
     }
 
+    // Short forms that Kotlin callers use: c velocity (and c() cancel), d value, e start value
+    // set, j running, i(listener) removes an end listener.
+    public final float getC() {
+        return velocity;
+    }
+
+    public final void setC(float velocity) {
+        this.velocity = velocity;
+    }
+
+    public final void c() {
+        cancel();
+    }
+
+    public final float getD() {
+        return value;
+    }
+
+    public final void setD(float value) {
+        this.value = value;
+    }
+
+    public final boolean getE() {
+        return startValueSet;
+    }
+
+    public final void setE(boolean startValueSet) {
+        this.startValueSet = startValueSet;
+    }
+
+    public final boolean getJ() {
+        return running;
+    }
+
+    public final void i(OnAnimationEndListener onAnimationEndListener) {
+        removeEndListener(onAnimationEndListener);
+    }
+
     /** The short form of addEndListener that Kotlin callers use. */
     public final T a(OnAnimationEndListener onAnimationEndListener) {
         addEndListener(onAnimationEndListener);
