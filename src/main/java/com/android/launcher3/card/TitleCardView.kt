@@ -293,7 +293,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
     public override fun getCardNameBottomMargin(): Int {
         if (!isSuggestCardNoBg()) {
             val bottomPadding = getLauncher()?.getDeviceProfile()?.areaIcon()
-                ?.areaIconSizeConfig?.getMBgPaddingBottom() ?: 0
+                ?.areaIconSizeConfig?.mBgPaddingBottom ?: 0
             return -bottomPadding
         }
         return 0

@@ -41,9 +41,9 @@ class OplusCircleToSearchActivityWatchEvent(
             // A finished transition that is not into recents while the launcher is resumed means
             // the user is back on the home screen, so a pending education is shown; if the
             // launcher is no longer resumed, a showing education is cancelled.
-            if (!isRecent && launcherResumed && OplusHideNavHandleController.get().isEducationNeeded) {
+            if (!isRecent && launcherResumed && OplusHideNavHandleController.get().isEducationNeeded()) {
                 OplusHideNavHandleController.get().showEducation()
-            } else if (!launcherResumed && OplusHideNavHandleController.get().isEducationShowing) {
+            } else if (!launcherResumed && OplusHideNavHandleController.get().isEducationShowing()) {
                 OplusHideNavHandleController.get().cancelEducation()
             }
             // The flag is set only while the launcher is paused and circle to search sits right
@@ -76,7 +76,7 @@ class OplusCircleToSearchActivityWatchEvent(
                 if (launcherState != finalState) {
                     launcherState = finalState
                     if (finalState == LauncherState.NORMAL) {
-                        if (launcherResumed && OplusHideNavHandleController.get().isEducationNeeded) {
+                        if (launcherResumed && OplusHideNavHandleController.get().isEducationNeeded()) {
                             OplusHideNavHandleController.get().showEducation()
                         }
                     }

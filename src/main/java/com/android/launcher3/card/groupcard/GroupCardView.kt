@@ -1072,7 +1072,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         unsubscribedMark = false
         // Clearing the shared instance stops any later updateDatebase from writing for this view.
         attachedInstance = null
-        CardCreator.callBack?.setInnerCallback(null)
+        CardCreator.callBack?.innerCallback = null
         releaseStack()
     }
 
@@ -1786,7 +1786,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             currentLauncher.lifecycle.removeObserver(this)
             currentLauncher.stateManager.removeStateListener(this)
         }
-        CardCreator.callBack?.setInnerCallback(null)
+        CardCreator.callBack?.innerCallback = null
         LogUtils.d(TAG, "onDestroy end")
     }
 
