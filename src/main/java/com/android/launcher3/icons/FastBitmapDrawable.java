@@ -27,6 +27,8 @@ public class FastBitmapDrawable extends Drawable {
     protected int mTranslationY;
     protected Drawable mBadge;
     protected boolean mIsThemed;
+    /** The icon stands for a disabled app or shortcut; such an icon ignores pressed states. */
+    protected boolean mIsDisabled;
 
     public static final FloatProperty<FastBitmapDrawable> SCALE =
             new FloatProperty<FastBitmapDrawable>("scale") {
@@ -97,6 +99,17 @@ public class FastBitmapDrawable extends Drawable {
         mScale = 1f;
         mSubScale = 1f;
         invalidateSelf();
+    }
+
+    public void setIsDisabled(boolean isDisabled) {
+        if (mIsDisabled != isDisabled) {
+            mIsDisabled = isDisabled;
+            invalidateSelf();
+        }
+    }
+
+    public boolean isDisabled() {
+        return mIsDisabled;
     }
 
     public Drawable getBadge() {
