@@ -123,10 +123,10 @@ class IndicatorHaloEffectAnim(
         // Both offsets use the width, not the height; for a 300x60 indicator the drawable is
         // offset by (-300, -300).
         colorShadowDrawable.setOffset(-width.toInt(), -width.toInt())
-        colorShadowDrawable.parameter = "stadiumCenterOffset", arrayOf(0f, 0f)
-        colorShadowDrawable.parameter = "density", arrayOf(1f)
-        colorShadowDrawable.parameter = "stadiumWidth", arrayOf(width)
-        colorShadowDrawable.parameter = "stadiumHeight", arrayOf(height)
+        colorShadowDrawable.setParameter("stadiumCenterOffset", arrayOf(0f, 0f))
+        colorShadowDrawable.setParameter("density", arrayOf(1f))
+        colorShadowDrawable.setParameter("stadiumWidth", arrayOf(width))
+        colorShadowDrawable.setParameter("stadiumHeight", arrayOf(height))
         colorShadowDrawable.playAnim("ColorGlow")
         
         // The start and end listeners only open and close an async trace section; removing the
