@@ -78,7 +78,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
             LogUtils.d(
                 TAG,
                 "attemptExtrusion(), start" +
-                        ", cellLayoutIndex=" + mInspector.index +
+                        ", cellLayoutIndex=" + mInspector.getIndex() +
                         ", vacantCellsCount=$vacantCellsCount" +
                         ", dragArea=" + mInspector.dragArea + ", extrusionCount=$extrusionCount" +
                         ", mode=" + mInspector.dragMode + ", cellLayout:" + cellLayout
@@ -103,7 +103,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
                 TAG,
                 "attemptExtrusion(), finally" +
                         ", cellLayoutIndex=" +
-                        mInspector.index + ", result=" + Arrays.toString(mInspector.dragResult) +
+                        mInspector.getIndex() + ", result=" + Arrays.toString(mInspector.dragResult) +
                         ", resultSpan=" + Arrays.toString(mInspector.dragResultSpan) +
                         ", extrusionCount=$extrusionCount" +
                         ", success=$extrusionResult" + ", mode=" + mInspector.dragMode
@@ -144,7 +144,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 TAG,
-                "onDrop(), extrusionViewSize=${mExtrusionAnimationList.size}, cellLayoutIndex=${mInspector.index}" +
+                "onDrop(), extrusionViewSize=${mExtrusionAnimationList.size}, cellLayoutIndex=${mInspector.getIndex()}" +
                         ", cellLayout:$cellLayout, caller:${Debug.getCallers(15)}"
             )
         }
@@ -217,7 +217,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
         // after.
         if (isPreformFromAcceptDrop) {
             if (LogUtils.isLoggableDebug()) {
-                LogUtils.d(TAG, "onFoundSolution(), cellLayoutIndex=${mInspector.index}, on accept drop.")
+                LogUtils.d(TAG, "onFoundSolution(), cellLayoutIndex=${mInspector.getIndex()}, on accept drop.")
             }
             val launcher = mInspector.launcher
             val workspace = launcher.workspace
@@ -238,7 +238,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
             if (mExtrusionItemBuilder.hasExtrusionItemsOrInAnimationItems()) {
                 LogUtils.w(
                     TAG,
-                    "revertExtrusionItems(),but no extrusion animation, cellLayoutIndex=${mInspector.index}"
+                    "revertExtrusionItems(),but no extrusion animation, cellLayoutIndex=${mInspector.getIndex()}"
                 )
             }
             return
@@ -248,7 +248,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
             val cell = cellLayout as CellLayout
             LogUtils.d(
                 TAG, "revertExtrusionItems(), extrusionViewSize=${mExtrusionAnimationList.size}," +
-                        "cellLayoutIndex=${mInspector.index}, isItemPlacementDirty=${cell.isItemPlacementDirty}" +
+                        "cellLayoutIndex=${mInspector.getIndex()}, isItemPlacementDirty=${cell.isItemPlacementDirty}" +
                         ", isItemCompactReordered=${cellLayout.isItemCompactReordered}, cellLayout:$cellLayout"
             )
         }
