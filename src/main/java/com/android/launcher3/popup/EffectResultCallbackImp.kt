@@ -30,5 +30,5 @@ abstract class EffectResultCallbackImp : EffectResultCallback {
         mBlurEffect = blurEffect
     }
 
-    abstract fun effectDone(result: Bitmap)
+    abstract fun effectDone(result: Bitmap?)
 }
