@@ -448,17 +448,39 @@ public class CellLayout extends ViewGroup {
         return mShortcutsAndWidgets.getChildAt(cellX, cellY);
     }
 
-    /**
-     * Area widgets (widgets, cards, stacks...) of the page whose area type is in the given mask of
-     * IAreaWidget.TYPE_* values.
-     */
-    public ArrayList<View> getAreaWidgets(int typeMask) {
-        ArrayList<View> result = new ArrayList<>();
+    /** Area widgets (widgets, cards, stacks...) of the page whose area widget type matches. */
+    public ArrayList<com.android.launcher3.card.IAreaWidget> getAreaWidgets(
+            @com.android.launcher3.card.IAreaWidget.AreaWidgetType int type) {
+        ArrayList<com.android.launcher3.card.IAreaWidget> result = new ArrayList<>();
         for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
             View child = mShortcutsAndWidgets.getChildAt(i);
             if (child instanceof com.android.launcher3.card.IAreaWidget
-                    && ((com.android.launcher3.card.IAreaWidget) child).isOfAreaWidgetType(typeMask)) {
-                result.add(child);
+                    && ((com.android.launcher3.card.IAreaWidget) child).isOfAreaWidgetType(type)) {
+                result.add((com.android.launcher3.card.IAreaWidget) child);
+            }
+        }
+        return result;
+    }
+
+    /** The items of the views on the page, in child order. */
+    public ArrayList<ItemInfo> getItemInfoList() {
+        ArrayList<ItemInfo> result = new ArrayList<>();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            Object tag = mShortcutsAndWidgets.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo) {
+                result.add((ItemInfo) tag);
+            }
+        }
+        return result;
+    }
+
+    /** The folder icons on the page. */
+    public ArrayList<com.android.launcher3.folder.FolderIcon> findFolderIcon() {
+        ArrayList<com.android.launcher3.folder.FolderIcon> result = new ArrayList<>();
+        for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (child instanceof com.android.launcher3.folder.FolderIcon) {
+                result.add((com.android.launcher3.folder.FolderIcon) child);
             }
         }
         return result;
@@ -468,7 +490,7 @@ public class CellLayout extends ViewGroup {
     public ArrayList<com.android.launcher3.card.LauncherCardView> getAreaWidgets(
             com.android.launcher3.card.IAreaWidget.WIDGET_TYPE type) {
         ArrayList<com.android.launcher3.card.LauncherCardView> result = new ArrayList<>();
-        for (View child : getAreaWidgets(type.mask)) {
+        for (com.android.launcher3.card.IAreaWidget child : getAreaWidgets(type.mask)) {
             if (child instanceof com.android.launcher3.card.LauncherCardView) {
                 result.add((com.android.launcher3.card.LauncherCardView) child);
             }

@@ -27,7 +27,7 @@ public class FastBitmapDrawable extends Drawable {
     protected int mTranslationY;
     protected Drawable mBadge;
     protected boolean mIsThemed;
-    /** The icon stands for a disabled app or shortcut; such an icon ignores pressed states. */
+    /** A disabled icon draws grayed and ignores pressed and focused states. */
     protected boolean mIsDisabled;
 
     public static final FloatProperty<FastBitmapDrawable> SCALE =
@@ -99,17 +99,6 @@ public class FastBitmapDrawable extends Drawable {
         mScale = 1f;
         mSubScale = 1f;
         invalidateSelf();
-    }
-
-    public void setIsDisabled(boolean isDisabled) {
-        if (mIsDisabled != isDisabled) {
-            mIsDisabled = isDisabled;
-            invalidateSelf();
-        }
-    }
-
-    public boolean isDisabled() {
-        return mIsDisabled;
     }
 
     public Drawable getBadge() {
@@ -194,5 +183,24 @@ public class FastBitmapDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    public boolean isDisabled() {
+        return mIsDisabled;
+    }
+
+    /** Draws the icon grayed (or not) from now on. */
+    public void setIsDisabled(boolean isDisabled) {
+        if (mIsDisabled != isDisabled) {
+            mIsDisabled = isDisabled;
+            if (isDisabled) {
+                android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
+                matrix.setSaturation(0f);
+                mPaint.setColorFilter(new android.graphics.ColorMatrixColorFilter(matrix));
+            } else {
+                mPaint.setColorFilter(null);
+            }
+            invalidateSelf();
+        }
     }
 }

@@ -92,6 +92,12 @@ object TaskbarUtils {
     @JvmField
     var isTaskbarHidingFromWatchEvent = false
     @JvmStatic
+    fun setInPreStageOfGestureRecentsAnimation(value: Boolean) {
+        inPreStageOfGestureRecentsAnimation = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setInPreStageOfGestureRecentsAnimationValue")
     var inPreStageOfGestureRecentsAnimation : Boolean = false
         set(value) {
             field = value
@@ -110,6 +116,10 @@ object TaskbarUtils {
     var isRecentReverseScene = false
     @JvmField
     var isLauncherDestroyed = false
+    @JvmStatic
+    fun getZoomWindowPkgList(): ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> = zoomWindowPkgList
+
+    @get:JvmName("getZoomWindowPkgListLazy")
     val zoomWindowPkgList : ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> by lazy {
         ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo>()
     }
@@ -251,7 +261,7 @@ object TaskbarUtils {
         // Keeping the window needs taskbar support, the small-screen hide mode and the taskbar
         // setting all on.
         return FeatureOption.getSIsSupportTaskBar() && isHideTaskbarWindowOnSmallScreen &&
-            TaskbarSettingsConfig.get(context).isTaskbarSettingEnable
+            TaskbarSettingsConfig.get(context).isTaskbarSettingEnable()
     }
 
     @JvmStatic
@@ -382,7 +392,7 @@ object TaskbarUtils {
         // The all-apps context wraps another activity context; callers get the wrapped one so the
         // type checks below see the taskbar or launcher.
         if (context is OplusTaskbarAllAppsContext) {
-            val taskBarContext = context.activityContext
+            val taskBarContext = context.getActivityContext()
             if (taskBarContext != null) {
                 result = taskBarContext
             }
@@ -479,7 +489,7 @@ object TaskbarUtils {
     fun getLauncherActivityContext(view: View): Context {
         if (view.context != null && view.context is OplusTaskbarAllAppsContext) {
             val launcherActivityContext =
-                (view.context as OplusTaskbarAllAppsContext).launcherContextIfExist
+                (view.context as OplusTaskbarAllAppsContext).getLauncherContextIfExist()
             if (launcherActivityContext is Launcher) {
                 return launcherActivityContext
             }
@@ -628,7 +638,7 @@ object TaskbarUtils {
             return null
         }
         val childCount: Int = taskbarView.childCount
-        val appConnectList = ExpandDataManager.getAppConnectList()
+        val appConnectList = ExpandDataManager.appConnectList
         // With no app-connect entries there is nothing to match, so the children are not scanned.
         if (appConnectList.isEmpty()) {
             return null
@@ -1011,7 +1021,7 @@ object TaskbarUtils {
 
     @JvmStatic
     fun isIconAlignmentAnimRunning(): Boolean {
-        return getTaskbarLauncherStateController()?.iconAlignmentRunnerInterface?.isAnimating ?: false
+        return getTaskbarLauncherStateController()?.iconAlignmentRunnerInterface?.isAnimating() ?: false
     }
 
     @JvmStatic
@@ -1034,7 +1044,7 @@ object TaskbarUtils {
 
     @JvmStatic
     fun isPinnedIconAlignmentAnimRunning(): Boolean {
-        return getTaskbarLauncherStateController()?.iconAlignmentRunner?.isAnimating ?: false
+        return getTaskbarLauncherStateController()?.iconAlignmentRunner?.isAnimating() ?: false
     }
 
     @JvmStatic

@@ -323,7 +323,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public TaskThumbnailView mSnapshotView;
     public IconView mIconView;
     public OplusTaskHeaderView mHeader;
-    public View mStackMenuBtn;
+    public android.widget.ImageButton mStackMenuBtn;
     protected int mStackMenuBtnResId;
     protected TextView mTitleView;
     protected TaskIdAttributeContainer[] mTaskIdAttributeContainer = new TaskIdAttributeContainer[1];
@@ -656,6 +656,13 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     }
 
     /** Starts the task; the returned list runs once the launch is done. */
+    /** Whether launching this task ends the quick switch jank measurement. */
+    protected boolean mEndQuickswitchCuj;
+
+    public void setEndQuickswitchCuj(boolean endQuickswitchCuj) {
+        mEndQuickswitchCuj = endQuickswitchCuj;
+    }
+
     public RunnableList launchTaskAnimated() {
         return launchTaskAnimated(null);
     }
@@ -1040,7 +1047,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     }
 
     /** The handler that maps paging onto the screen, from the panel this card is in. */
-    public com.android.quickstep.touch.OplusBasePagedOrientationHandler getPagedOrientationHandler() {
+    public PagedOrientationHandler getPagedOrientationHandler() {
         RecentsView<?, ?> rv = getRecentsView();
         return rv == null ? null : rv.getPagedOrientationHandler();
     }

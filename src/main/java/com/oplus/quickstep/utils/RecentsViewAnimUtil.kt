@@ -252,6 +252,11 @@ object RecentsViewAnimUtil {
 
     var clickTaskTime: Long = 0
 
+    fun setClickRecentTime(value: Long) {
+        clickRecentTime = value
+    }
+
+    @set:JvmName("setClickRecentTimeProp")
     var clickRecentTime: Long = 0
 
     @JvmStatic
@@ -334,6 +339,14 @@ object RecentsViewAnimUtil {
 
     @set:JvmName("setOverviewPeekingProp")
     var overviewPeeking = false
+
+    /** The same flag under the name the recents touch helpers use. */
+    @set:JvmName("setIsOverviewPeeking")
+    var isOverviewPeeking: Boolean
+        get() = overviewPeeking
+        set(value) {
+            overviewPeeking = value
+        }
 
     var isSplitTaskLaunchRunning: Boolean = false
 
@@ -1787,7 +1800,7 @@ object RecentsViewAnimUtil {
         return true
     }
 
-    fun checkLaunchTaskViewTimeGap(gap: Long): Boolean {
+    fun checkLaunchTaskViewTimeGap(gap: Long = LAUNCH_TASKVIEW_TIME_GAP): Boolean {
         if (SystemClock.uptimeMillis() - lastLaunchTaskTime < gap) {
             LogUtils.d("RecentsViewAnimUtil", "time elapsed since last card was too short")
             return false

@@ -47,6 +47,8 @@ class SpringHolder
         )
     }
 
+    fun getNextFrameValue(deltaT: Int): Float = getNextFrameValue(deltaT.toLong())
+
     fun getNextFrameValue(deltaT: Long): Float {
         return SpringAnimReflectUtils.updateValues(
             mSpringForce,
@@ -60,6 +62,9 @@ class SpringHolder
     val springForce: SpringForce
         get() = mSpringForce
 
+    fun getValue(): Float = value
+
+    @get:JvmName("valueProp")
     val value: Float
         get() = mValue
 
