@@ -932,7 +932,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
     }
 
     override fun onSuccess(view: View) {
-        val version = CardManager.getInstance().instantCardEngineVersion
+        val version = CardManager.getInstance().getInstantCardEngineVersion()
 
         val vtag: Any? = view.getTag(R.id.card_error)
 

@@ -20,9 +20,9 @@ interface IGarsatiaCardService {
     /**
      * Version of the loaded instant card engine.
      */
-    val instantCardEngineVersion: Long
+    fun getInstantCardEngineVersion(): Long
 
-    val serviceDecision: IServiceDecision
+    fun getServiceDecision(): IServiceDecision?
 
     /**
      * Must run before the other calls; init passes the application context here.

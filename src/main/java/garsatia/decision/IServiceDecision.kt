@@ -1,0 +1,7 @@
+package garsatia.decision
+
+/** The decision side of the card SDK as the host uses it: it takes the host's statistics on the cards it recommended. */
+interface IServiceDecision {
+    fun reportBean(bean: StatisticsBean)
+    fun reportBeans(beans: List<StatisticsBean>)
+}
