@@ -9,5 +9,5 @@ data class StatisticsBean(
     val cardType: Int,
     val exposeDuration: Long?,
     val finalRank: Int,
-    val extras: Map<String, Any?>?
+    val extras: Map<String, Any?>? = null
 )
