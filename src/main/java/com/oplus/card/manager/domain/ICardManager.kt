@@ -34,13 +34,13 @@ interface ICardManager {
     fun createCard(type: Int,
                    cardId: Int,
                    hostId: Int,
-                   seedParams: SeedParams,
+                   seedParams: SeedParams?,
                    info: ItemInfo? = null,
                    context: Context? = null,
                    reuseTask: (CardModel, Boolean) -> Unit): CardModel
 
     fun createCard(info: LauncherCardInfo,
-        context: Context,
+        context: Context?,
         isGroupCard: Boolean,
         reuseTask: (CardModel, Boolean) -> Unit): CardModel
 
