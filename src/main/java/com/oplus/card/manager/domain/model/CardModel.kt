@@ -257,7 +257,7 @@ class CardModel(
 
     fun getCardScreenshot(): Bitmap? {
         val seedlingCard = card as? SeedlingCard
-        val screenShot = seedlingCard?.viewScreenShot
+        val screenShot = seedlingCard?.getViewScreenShot()
         LogUtils.d(TAG, "getCardScreenshot: card = $seedlingCard, screenshot = $screenShot")
         return screenShot
     }
