@@ -293,7 +293,7 @@ class CardModel(
         val isUpdateNotAffectUI = updateUIData(data, updateCache)
         //2、cardView is not null, can call back, notify view update
         if (!isUpdateNotAffectUI) {
-            cardView?.loadCard(data, isOpenAnim = forceLoad)
+            cardView?.loadCard(data, forceLoad)
         }
     }
 
@@ -323,7 +323,7 @@ class CardModel(
         }
         cardView = view
         //可以使用缓存中的 data
-        view.loadCard(uiData, isOpenAnim = false)
+        view.loadCard(uiData, false)
         cardConfig?.let {
             view.onUpdateCardConfig(it)
             // The category is copied into seedParams only when the new-structure config disagrees
