@@ -12,4 +12,6 @@ interface Card : IGarsatiaService, ICardLifecycle {
     fun onHostChange(jsonString: String)
     fun performMenuItemClickAction(action: String, extraMap: Map<String, Any>?): Boolean
     fun releaseView()
+    /** The host could not show what the card rendered; cards that can recover override this. */
+    fun onRenderFailed() {}
 }
