@@ -283,8 +283,8 @@ object LauncherCardUtil {
     fun clipCardView(
         view: View?,
         radius: Float,
-        withoutSmooth: Boolean,
-        clipToOutline: Boolean
+        withoutSmooth: Boolean = false,
+        clipToOutline: Boolean = true
     ) {
         if (view == null) {
             return
