@@ -238,7 +238,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
         val iconSize = dp.iconSizePx
         // 用大文件夹的radius
         val bgRadius = IconUtils.getBigFolderOrCardRadius(titleCardView.context, iconSize)
-        LauncherCardUtil.clipCardView(bgView, bgRadius, false, true)
+        LauncherCardUtil.clipCardView(bgView, bgRadius.toFloat(), false, true)
         LogUtils.i(TAG, "${logCardInfo()} clipCompactBgView: iconSize=$iconSize, radius=$bgRadius")
     }
 

@@ -2681,7 +2681,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val defaultCardView = LayoutInflater.from(launcherTemp).inflate(
                 R.layout.default_group_card_view, this, false
             ) as DefaultCardView
-            LauncherCardUtil.clipCardView(defaultCardView, mRadius, false, true)
+            LauncherCardUtil.clipCardView(defaultCardView, mRadius.toFloat(), false, true)
             addView(defaultCardView)
             defaultCardView.initial(DefaultCardInitCallback(0))
             LogUtils.d(TAG, "showLoadingIfNeed: addView, defaultCardView: $defaultCardView this: $this")
