@@ -662,6 +662,11 @@ public class IconUtils {
      * The big-folder radius resource is scaled by iconSize over the badge baseline, so an icon at
      * the baseline size gets the raw dimension. A null context, or a zero dimension, gives 0.
      */
+    /** The same radius for an icon size given in whole pixels. */
+    public static float getBigFolderOrCardRadius(Context context, int iconSize) {
+        return getBigFolderOrCardRadius(context, (float) iconSize);
+    }
+
     public static float getBigFolderOrCardRadius(Context context, float iconSize) {
         float dimensionPixelSize = context != null ? context.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.big_folder_bg_radius) : 0.0f;
         if (dimensionPixelSize != 0.0f) {
@@ -1030,6 +1035,11 @@ public class IconUtils {
      * devices with a non-default look use the oval-round radius in every branch. A null context
      * gives 0.
      */
+    /** The same radius for an icon size given in whole pixels. */
+    public static float getOnePlusTwoCardRadius(Context context, int iconSize) {
+        return getOnePlusTwoCardRadius(context, (float) iconSize);
+    }
+
     public static float getOnePlusTwoCardRadius(Context context, float iconSize) {
         if (context == null) {
             LogUtils.i(TAG, "getFullRoundCardRadius. context is null");
