@@ -494,7 +494,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
     }
 
     override fun setTextAlpha(alpha: Float) {
-        if (shouldPrintAlphaLog(alpha, getTitleAlpha())) {
+        if (shouldPrintAlphaLog(alpha, titleAlpha)) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, logCardInfo() + "setTextAlpha alpha:" + alpha + ", Callers: " + Debug.getCallers(10))
             }
@@ -687,7 +687,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         }
     }
 
-    override fun handleGetViewCallback(view: View?, code: Int): Boolean? {
+    override fun handleGetViewCallback(view: View?, code: Int): Boolean {
         val result = super.handleGetViewCallback(view, code)
         if (result == true) {
             getLauncherCardName()?.bringToFront()
@@ -775,7 +775,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         mBitmap = createClipSmoothRoundBitmap()
     }
 
-    public override fun onConfigurationChanged(newConfig: Configuration?) {
+    public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
         val name = findViewById<OplusBubbleTextView>(R.id.card_name)
