@@ -191,7 +191,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         val reuseWithScreenshot = reuseLastEngine &&
             (parent is WrapCardViewContainerBase || mLastParent is WrapCardViewContainerBase)
         if (reuseLastEngine || reuseQuickLaunch || reuseNormal) {
-            val lastEngineView = getCardModel().cardModel?.innerCardView
+            val lastEngineView = getCardModel().cardModel?.getInnerCardView()
             if (lastEngineView != null) {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(
@@ -201,7 +201,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
                     )
                 }
                 if (reuseWithScreenshot && lastEngineView.background == null) {
-                    val bitmap = cardModelWrapper.cardModel?.cardScreenshot
+                    val bitmap = cardModelWrapper.cardModel?.getCardScreenshot()
                     if (bitmap != null) {
                         lastEngineView.background = (BitmapDrawable(
                             resources,
@@ -1226,7 +1226,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
                 ) else null
                 screenshotBitmap?.let { BitmapUtils.recycleBitmap(it) }
         }else {
-            val screenshot = cardModelWrapper.cardModel?.cardScreenshot
+            val screenshot = cardModelWrapper.cardModel?.getCardScreenshot()
             if (screenshot != null) {
                 // Transparent screenshots are dropped and the previous picture is kept.
                 if (!BitmapUtils.isTransparent(screenshot)) {

@@ -188,7 +188,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 // 仅种子卡缓存截图
                 if (engine?.isSeedCardEngine == true) {
                     var picture: Picture? = null
-                    val bitmap = cardModel.cardModel?.cardScreenshot
+                    val bitmap = cardModel.cardModel?.getCardScreenshot()
                     if (bitmap != null) {
                         if (BitmapUtils.isTransparent(bitmap)) {
                             LogUtils.d("Card", TAG, "cacheCardElement pic is isTransparent")
@@ -567,7 +567,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         // 如果当前正在拖拽，则延后处理
         val mLauncher = getLauncher()
         if (mLauncher != null) {
-            val mDragController: DragController = mLauncher.getDragController()
+            val mDragController: DragController<*> = mLauncher.getDragController()
             // Only a local drag defers the result. It is parked on mDragListener and replayed
             // later, while a global drag falls through and is handled now.
             if (smartView != null && mDragController.isDragging()
@@ -753,7 +753,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
     }
 
     fun handleOnError(code: Int) {
-        errorStatLayoutView = cardModel.cardModel?.innerCardView
+        errorStatLayoutView = cardModel.cardModel?.getInnerCardView()
         var addNewErrorView = false
         if (errorStatLayoutView == null) {
             val layoutInflater = LayoutInflater.from(context)
