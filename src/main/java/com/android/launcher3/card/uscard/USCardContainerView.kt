@@ -1313,7 +1313,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // With no canvas nothing is drawn, not even the background.
         canvas ?: return
 
@@ -1396,7 +1396,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun getCardName(): BubbleTextView {
+    override fun getCardName(): BubbleTextView? {
         // When cardName is null, the view is looked up by id on every call.
         return cardName ?: findViewById<BubbleTextView>(R.id.card_name)
     }
