@@ -2857,7 +2857,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    open fun executeCardOnDragEnd(replaceChannel: Boolean) {
+    override fun executeCardOnDragEnd(replaceChannel: Boolean) {
         cardModelWrapper.onDragEnd(replaceChannel)
     }
 

@@ -2628,7 +2628,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    fun executeCardOnDragEnd(isDragEnd: Boolean) {
+    override fun executeCardOnDragEnd(isDragEnd: Boolean) {
         for (item in mItemList) {
             (item as? CommonCardView)?.executeCardOnDragEnd(isDragEnd)
         }
