@@ -122,7 +122,6 @@ import com.oplus.basecommon.util.TraceHelper
 import com.oplus.card.helper.InstantCardMessageHelper
 import garsatia.app.groupcard.popup.Popup
 import android.view.LayoutInflater
-import androidx.lifecycle.o
 import com.android.common.util.FontManager
 import com.android.launcher.togglebar.animation.ArrangeLayoutSpringAnimationHelper
 import com.android.launcher3.card.CardPermissionManager
@@ -135,7 +134,6 @@ import com.google.gson.reflect.TypeToken
 import garsatia.app.groupcard.GroupChildCardDataInfo
 import android.graphics.Bitmap
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.lifecycle.a0_2
 import com.android.common.config.DebugLog2
 import com.android.common.config.ErrorLog
 import com.android.common.util.ScreenUtils
