@@ -40,6 +40,13 @@ data class CardConfigInfo(
     var spanX: Int = 0
     var spanY: Int = 0
 
+    /** The card's display name, with a resource reference ("@id") resolved in its package. */
+    fun getCardName(context: android.content.Context): String =
+        com.oplus.card.util.ConfigInfoCoverUtil.getCardName(context, name, packageName, serviceId, category)
+
+    /** The display name as the card config gives it (see getCardName). */
+    fun getCardNameFromConfig(context: android.content.Context): String = getCardName(context)
+
     /** Works out spanX and spanY from size for the current grid. */
     fun initSpans() {
         val span = com.android.launcher3.card.LauncherCardUtil.sizeToSpan(size)
