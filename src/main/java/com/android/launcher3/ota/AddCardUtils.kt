@@ -137,7 +137,7 @@ object AddCardUtils {
      * @return The restored card info
      */
     @JvmStatic
-    fun buildCardInfoForRestore(context: Context, targetMode: LauncherMode, targetDbItemInfo: DatabaseItemInfo): ItemInfo {
+    fun buildCardInfoForRestore(context: Context, targetMode: LauncherMode, targetDbItemInfo: DatabaseItemInfo): LauncherCardInfo {
         val layoutCellXY = AbsLauncherMode.Builder(context)
             .mode(targetMode)
             .build()
@@ -802,7 +802,7 @@ object AddCardUtils {
      * Loads the card items from the target mode's database.
      */
     @JvmStatic
-    fun loadCardItemsDb(context: Context, targetMode: LauncherMode): List<LauncherCardInfo> {
+    fun loadCardItemsDb(context: Context, targetMode: LauncherMode): MutableList<LauncherCardInfo> {
         val itemInfoDbList = mutableListOf<LauncherCardInfo>()
         val dbItemInfoList: List<DatabaseItemInfo> = LauncherDBUtils.getSpecialItemInfoDbData(
             context, targetMode,
