@@ -89,7 +89,7 @@ public abstract class TaskIconCache {
     }
 
     /** The icon drawn by the factory, with the user badge. */
-    protected BitmapInfo getBitmapInfo(Drawable drawable, int userId, int primaryColor,
+    public BitmapInfo getBitmapInfo(Drawable drawable, int userId, int primaryColor,
             boolean isInstantApp, boolean isArchived) {
         BaseIconFactory factory = getIconFactory();
         BaseIconFactory.IconOptions options = new BaseIconFactory.IconOptions()
@@ -97,6 +97,35 @@ public abstract class TaskIconCache {
                 .setInstantApp(isInstantApp)
                 .setExtractedColor(0);
         return factory.createBadgedIconBitmap(drawable, options);
+    }
+
+    public BitmapInfo getBitmapInfo(Drawable drawable, int userId, int primaryColor,
+            boolean isInstantApp) {
+        return getBitmapInfo(drawable, userId, primaryColor, isInstantApp, false);
+    }
+
+    /** The activity's own icon, as the icon provider gives it. */
+    public Drawable getDefaultDrawable(android.content.pm.ActivityInfo info) {
+        return mIconProvider.getIcon(info);
+    }
+
+    /** The system's default app icon, badged for the user. */
+    public Drawable getDefaultIcon(int userId) {
+        Drawable icon = mContext.getPackageManager().getDefaultActivityIcon();
+        return mContext.getPackageManager().getUserBadgedIcon(icon, UserHandle.of(userId));
+    }
+
+    /** The icon of the package's app for the user, or the default icon when it is not found. */
+    public Drawable getDefaultIcon(int userId, @Nullable String packageName) {
+        if (packageName != null) {
+            try {
+                Drawable icon = mContext.getPackageManager().getApplicationIcon(packageName);
+                return mContext.getPackageManager().getUserBadgedIcon(icon, UserHandle.of(userId));
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                // falls back to the default icon
+            }
+        }
+        return getDefaultIcon(userId);
     }
 
     public String dumpProperties() {
