@@ -282,8 +282,8 @@ class HotseatResizeHelper(context: Context) {
             hotseatMinPaddingHor = currentLauncher.deviceProfile.hotseat().getAdaptivePaddingHor(iconCount)
             // The device profile supplies the cell width and edge padding for this icon count.
             // Without a launcher, the previous shared values stay in place.
-            mHotseatItemWidth = currentLauncher.deviceProfile.hotseat().getAdaptiveHotseatCellWidth(iconCount)
-            val widgetNeedChangeForSplit4Col = currentLauncher.getDeviceProfile().config().getNumColumns() == 5;
+            mHotseatItemWidth = currentLauncher.deviceProfile.hotseat().getAdaptiveHotseatCellWidth(iconCount).toFloat()
+            val widgetNeedChangeForSplit4Col = currentLauncher.getDeviceProfile().config().numColumns == 5;
             split4Col = widgetNeedChangeForSplit4Col
 
         }

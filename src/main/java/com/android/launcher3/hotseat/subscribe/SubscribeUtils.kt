@@ -78,7 +78,7 @@ object SubscribeUtils {
 
         //数据按照X位置排序
         val mTemporary = ArrayList<ItemInfo>()
-        mTemporary.addAll(mWorkspaceItems)
+        mTemporary.addAll(mWorkspaceItems.filterNotNull())
         // Sorting by cellX gives left-to-right order, so index 0 is the leftmost normal item; an
         // empty list is returned unsorted.
         if (mTemporary.isNotEmpty()) {
@@ -126,7 +126,7 @@ object SubscribeUtils {
         mWorkspaceItems.addAll(mNormalItems)
         //数据按照X位置排序
         val mTemporary = ArrayList<ItemInfo>()
-        mTemporary.addAll(mWorkspaceItems)
+        mTemporary.addAll(mWorkspaceItems.filterNotNull())
         if (mTemporary.isNotEmpty()) {
             mTemporary.let {
                 it.sortWith(CellXPositionComparator())
@@ -210,7 +210,7 @@ object SubscribeUtils {
         // Unlike the other hotseat queries, this result is not sorted, so it follows the order of
         // the workspace data.
         val mTemporary = ArrayList<ItemInfo>()
-        mTemporary.addAll(mWorkspaceItems)
+        mTemporary.addAll(mWorkspaceItems.filterNotNull())
         return mTemporary
     }
 
