@@ -1,5 +1,7 @@
 package com.android.launcher3.hotseatexpand
 
+import com.android.launcher3.hotseat.HotseatDividerView
+import com.android.launcher3.hotseat.HotseatItemUtils
 import android.view.View
 
 import com.android.common.config.FeatureOption
@@ -37,7 +39,7 @@ object OplusHotseatExpandDragHelper {
         val position = intArrayOf(0, 0)
         var dividerView = OplusHotseatDividerHelper.getDividerView()
         if (dividerView == null) {
-            dividerView = hotseat?.getFirstExpandItem(0)
+            dividerView = hotseat?.getFirstExpandItem(0) as? HotseatDividerView
         }
         dividerView?.getLocationInWindow(position)
         return position[0]
@@ -132,7 +134,7 @@ object OplusHotseatExpandDragHelper {
                 return true
             } else if (info.container == -101) {
                 val hotseat = launcher.hotseat
-                if (hotseat != null && hotseat.getNormalIconCount() == 1) {
+                if (hotseat != null && HotseatItemUtils.getNormalItemCount(hotseat) == 1) {
                     /* 普通区域只剩最后一个图标时不允许拖出 */
                     return true
                 }
@@ -151,7 +153,7 @@ object OplusHotseatExpandDragHelper {
         }
         // The comparison uses ==, so only a count exactly equal to the configured maximum reports
         // the area as full.
-        return hotseat.getNormalIconCount() == OplusHotseatExpandConfig.hotseatNormalItemMaxCount
+        return HotseatItemUtils.getNormalItemCount(hotseat) == OplusHotseatExpandConfig.hotseatNormalItemMaxCount
     }
 
     @JvmStatic
