@@ -172,7 +172,7 @@ class IndicatorEntryStateAnimation (
     }
 
     fun cancel() {
-        mBackgroundAnim?.c()
+        mBackgroundAnim?.cancel()
         mContentSwitchAnim?.c()
         mContentAlphaAnim?.cancel()
         mBgAlphaAnim?.cancel()
@@ -189,14 +189,14 @@ class IndicatorEntryStateAnimation (
     /**
      * 判断背景(X)动画是否在执行
      * */
-    fun isBgAnimRunning() = mBackgroundAnim?.f == true
+    fun isBgAnimRunning() = mBackgroundAnim?.isRunning == true
 
     /**
      * Background alpha and scrollX animators are not counted here, so once these three are done
      * skipToEnd stops before ending them.
      */
     fun isRunning(): Boolean =
-          mBackgroundAnim?.f == true
+          mBackgroundAnim?.isRunning == true
                 || mContentSwitchAnim?.j == true
                 || mContentAlphaAnim?.isRunning == true
 
@@ -206,7 +206,7 @@ class IndicatorEntryStateAnimation (
      */
     fun skipToEnd() {
         if (isRunning()){
-            mBackgroundAnim?.q() //跳过背景动画
+            mBackgroundAnim?.skipToEnd() //跳过背景动画
         }
         if (isRunning()){
             mContentSwitchAnim?.u()//跳过当前动画
@@ -298,15 +298,15 @@ class IndicatorEntryStateAnimation (
             }, targetOffset)
 
             with(backgroundAnim) {
-                with(x) {
-                    a(0.74f)
-                    b(200f)
+                with(spring) {
+                    dampingRatio = 0.74f
+                    stiffness = 200f
                 }
                 // 最小可见变化 1/256
-                h(0.00390625f)
+                setMinimumVisibleChange(0.00390625f)
             }
 
-            backgroundAnim.a { animation, canceled, value, velocity ->
+            backgroundAnim.addEndListener { animation, canceled, value, velocity ->
                 debugInfo {
                     "background anim end, canceled=$canceled, current mBgOffset->${mIndicator.getBgWidthOffset()}"
                 }
@@ -379,7 +379,7 @@ class IndicatorEntryStateAnimation (
             // A running page-count animation is cancelled before the width spring starts; it is
             // posted again when the spring ends.
             mIndicator.cancelPageNumChangeAnim()
-            mBackgroundAnim?.l()
+            mBackgroundAnim?.start()
         }
 
 
