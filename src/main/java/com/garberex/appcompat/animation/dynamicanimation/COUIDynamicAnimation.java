@@ -315,6 +315,11 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         return running;
     }
 
+    /** The short form of setStartValue that Kotlin callers use. */
+    public final void m(float startValue) {
+        setStartValue(startValue);
+    }
+
     public final void i(OnAnimationEndListener onAnimationEndListener) {
         removeEndListener(onAnimationEndListener);
     }

@@ -96,6 +96,11 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         cancel();
     }
 
+    /** The short form of start that Kotlin callers use. */
+    public final void v() {
+        start();
+    }
+
     public final void u() {
         skipToEnd();
     }
