@@ -30,27 +30,6 @@ public class COUISpringForce {
         this.finalPosition = finalPosition;
     }
 
-    /** Short forms that Kotlin callers use: a bounce, b damping ratio, c final position, d response, e stiffness. */
-    public COUISpringForce a(float bounce) {
-        return setBounce(bounce);
-    }
-
-    public COUISpringForce b(float dampingRatio) {
-        return setDampingRatio(dampingRatio);
-    }
-
-    public COUISpringForce c(float finalPosition) {
-        return setFinalPosition(finalPosition);
-    }
-
-    public COUISpringForce d(float response) {
-        return setResponse(response);
-    }
-
-    public COUISpringForce e(float stiffness) {
-        return setStiffness(stiffness);
-    }
-
     public COUISpringForce setStiffness(float stiffness) {
         if (stiffness <= 0) {
             throw new IllegalArgumentException("Spring stiffness constant must be positive.");

@@ -281,67 +281,6 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         }
     }
 
-    // Short forms that Kotlin callers use: c velocity (and c() cancel), d value, e start value
-    // set, j running, i(listener) removes an end listener.
-    public final float getC() {
-        return velocity;
-    }
-
-    public final void setC(float velocity) {
-        this.velocity = velocity;
-    }
-
-    public final void c() {
-        cancel();
-    }
-
-    public final float getD() {
-        return value;
-    }
-
-    public final void setD(float value) {
-        this.value = value;
-    }
-
-    public final boolean getE() {
-        return startValueSet;
-    }
-
-    public final void setE(boolean startValueSet) {
-        this.startValueSet = startValueSet;
-    }
-
-    public final boolean getJ() {
-        return running;
-    }
-
-    /** The short form of setStartValue that Kotlin callers use. */
-    public final void m(float startValue) {
-        setStartValue(startValue);
-    }
-
-    public final void i(OnAnimationEndListener onAnimationEndListener) {
-        removeEndListener(onAnimationEndListener);
-    }
-
-    /** The short form of addEndListener that Kotlin callers use. */
-    public final T a(OnAnimationEndListener onAnimationEndListener) {
-        addEndListener(onAnimationEndListener);
-        return (T) this;
-    }
-
-    /** The short form of addUpdateListener that Kotlin callers use. */
-    public final T b(OnAnimationUpdateListener onAnimationUpdateListener) {
-        addUpdateListener(onAnimationUpdateListener);
-        return (T) this;
-    }
-
-    /** The short form of setMinVisibleChange that Kotlin callers use. */
-    public final T k(float minVisibleChange) {
-        setMinVisibleChange(minVisibleChange);
-        return (T) this;
-    }
-
     public final void addEndListener(OnAnimationEndListener onAnimationEndListener) {
         if (!this.endListeners.contains(onAnimationEndListener)) {
             this.endListeners.add(onAnimationEndListener);

@@ -83,28 +83,6 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
 
     public boolean endRequested;
 
-    // Short forms that Kotlin callers use: p animate to, q has damping, s cancel, u skip to end.
-    public final void p(float finalPosition) {
-        animateToFinalPosition(finalPosition);
-    }
-
-    public final boolean q() {
-        return hasDamping();
-    }
-
-    public final void s() {
-        cancel();
-    }
-
-    /** The short form of start that Kotlin callers use. */
-    public final void v() {
-        start();
-    }
-
-    public final void u() {
-        skipToEnd();
-    }
-
     public final boolean hasDamping() {
         return this.springForce.dampingRatio > 0.0d;
     }
