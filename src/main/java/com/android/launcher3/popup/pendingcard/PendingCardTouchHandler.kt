@@ -202,8 +202,8 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
         val data = DragCardInfo(
             dragInfo.mCardType, dragInfo.mCardId,
             dragInfo.container,
-            (card.cardWidth * scale).toInt(),
-            (card.cardHeigh * scale).toInt(),
+            (card.getCardWidth() * scale).toInt(),
+            (card.getCardHeigh() * scale).toInt(),
             x, y,
             card.left, card.top, 2,
             1
@@ -325,7 +325,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
         val tag = card.tag
         if (tag is CardConfigInfo) {
             // Throws if cardView is null or if its tag is not a PendingAddCardInfo.
-            val cardInfo = card.cardView!!.tag as PendingAddCardInfo
+            val cardInfo = card.getCardView()!!.tag as PendingAddCardInfo
             // The item type is set to 100 before the card is handed to the drag or the add.
             cardInfo.itemType = 100
             startDrag(card, cardInfo)
@@ -359,7 +359,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
         LogUtils.d(TAG, "click pin to add card $card")
         val tag = card.tag
         if (tag is CardConfigInfo) {
-            val cardInfo = card.cardView!!.tag as PendingAddCardInfo
+            val cardInfo = card.getCardView()!!.tag as PendingAddCardInfo
             cardInfo.itemType = 100
             val launcher = this.mLauncher
             // The card is added through addWidgetFromToggleItemOps only when findCellToAddWidget
@@ -381,7 +381,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
     fun isSqueezeAndAddCurCellLayout(): Boolean {
         val view: PendingCardView? = visualCard
         if (view != null) {
-            val cardInfo = view.cardView!!.tag as PendingAddCardInfo
+            val cardInfo = view.getCardView()!!.tag as PendingAddCardInfo
             val currentCell = mLauncher.workspace.getPageAt(
                 mLauncher.workspace.currentPage
             ) as OplusCellLayout
@@ -400,7 +400,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
      * toast), then whether the card host accepts this card type.
      */
     fun isAllowAddToScreen(card: PendingCardView): Boolean {
-        val cardInfo = card.cardView!!.tag as PendingAddCardInfo
+        val cardInfo = card.getCardView()!!.tag as PendingAddCardInfo
         if (LauncherSettingsUtils.checkLauncherLockedAndToast(mLauncher)) {
             return false
         }
