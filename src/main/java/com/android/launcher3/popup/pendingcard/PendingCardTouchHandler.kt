@@ -204,7 +204,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
             dragInfo.container,
             (card.getCardWidth() * scale).toInt(),
             (card.getCardHeigh() * scale).toInt(),
-            x, y,
+            x.toFloat(), y.toFloat(),
             card.left, card.top, 2,
             1
         )
