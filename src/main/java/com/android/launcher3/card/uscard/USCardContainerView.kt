@@ -159,7 +159,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
 
     private var mDuringAnimationPendingRunnable: MutableList<Runnable> = mutableListOf()
 
-    private var isLoadTimeout = false
+    var isLoadTimeout = false
     private var longPressObserver = MutableLiveData(false)
     private var mTempLongPressedView: View? = null
     private var mLongPressedView: View? = null

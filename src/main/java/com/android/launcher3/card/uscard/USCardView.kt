@@ -132,7 +132,7 @@ class USCardView : CommonCardView {
         }
     }
 
-    override fun handleGetViewCallback(view: View?, code: Int): Boolean? {
+    override fun handleGetViewCallback(view: View?, code: Int): Boolean {
         // The error-code check runs only for a non-normal engine; a null engine skips it because
         // both comparisons fail.
         if (getEngine()?.isNormalCardEngine() == false && getEngine()?.isErrorCode(code) == true) {
@@ -253,7 +253,7 @@ class USCardView : CommonCardView {
 
     class GestureListener(val usCardView: USCardView) :
         GestureDetector.SimpleOnGestureListener() {
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             val usCardContainer = usCardView.container
             if (usCardContainer != null) {
                 // The launcher is held weakly, so a tap after it is gone is not consumed.
