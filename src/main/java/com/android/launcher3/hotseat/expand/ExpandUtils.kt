@@ -1010,7 +1010,7 @@ object ExpandUtils {
             //Reset Hotseat grid size
             val oplusLauncher = TaskbarUtils.getOplusLauncher() ?: return
             oplusLauncher.getHotseat()?.updateGridSize(inv.numShownHotseatIcons, 1)
-            HotseatRebindUtils.expandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
+            HotseatRebindUtils.isExpandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Hotseat_expand", TAG, "updateHotseatGridSizeIfNecessary,numShownHotseatIcons:${inv.numShownHotseatIcons}" +
                         ", caller:${Debug.getCallers(10)}")
@@ -1036,7 +1036,7 @@ object ExpandUtils {
             //Reset Hotseat grid size
             val oplusLauncher = TaskbarUtils.getOplusLauncher() ?: return
             oplusLauncher.getHotseat()?.updateGridSize(inv.numShownHotseatIcons, 1)
-            HotseatRebindUtils.expandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
+            HotseatRebindUtils.isExpandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Hotseat_expand", TAG, "updateFoldScreenNumShownHotseatIcons,numShownHotseatIcons:${inv.numShownHotseatIcons}" +
                         ", caller:${Debug.getCallers(10)}")
