@@ -208,17 +208,17 @@ class CapsuleAnimationHelper(private val activity: Activity) {
                 // When launcher is not on the first split screen, the base offset is replaced by
                 // one derived from the available size plus the system window size, minus insets
                 // and the close window size.
-                if (config.isMultiWindowMode() && !SplitScreenBounds.INSTANCE.isLauncherOnFirstScreen(context, true)) {
+                if (config.isMultiWindowMode && !SplitScreenBounds.INSTANCE.isLauncherOnFirstScreen(context, true)) {
                     // A vertical bar layout at 90° rotation puts the split along the x axis. Every
                     // other case adjusts y.
-                    if (config.isVerticalBarLayout() && displayRotation == Surface.ROTATION_90) {
+                    if (config.isVerticalBarLayout && displayRotation == Surface.ROTATION_90) {
                         result.x = (currentWindowRect.left
-                                - (config.getAvailableWidthPx()
+                                - (config.availableWidthPx
                                 + config.getSystemWindowRect().width() - config.getInsets().width()
                                 - calcParams.closeWindowRect.width()))
                     } else {
                         result.y = (currentWindowRect.top
-                                - (config.getAvailableHeightPx() + config.getSystemWindowRect().height()
+                                - (config.availableHeightPx + config.getSystemWindowRect().height()
                                 - config.getInsets().height() - calcParams.closeWindowRect.height()))
                     }
                 }
@@ -345,7 +345,7 @@ class CapsuleAnimationHelper(private val activity: Activity) {
             get() = !ScreenUtils.isTabletInWideSize() // 是否纵向动画
 
         fun isSupportNewWarpEffect(isPinCapsule: Boolean): Boolean =
-            LauncherAnimConfig.isLevelAOrAPlus() &&
+            LauncherAnimConfig.isLevelAOrAPlus &&
                 !isPinCapsule && CapsuleManager.getSetWarpEffectMethod() != null
     }
 
@@ -378,10 +378,10 @@ class CapsuleAnimationHelper(private val activity: Activity) {
         bundle.putInt("state", state)
         // The CPU boost is enabled only around the notify call. If notifyAppTransition throws,
         // setAsyncUx(0) is never reached.
-        LauncherBooster.getCpu().setAsyncUx(1)
+        LauncherBooster.cpu.setAsyncUx(1)
         SystemUiProxy.INSTANCE.get(
             LauncherApplication.getAppContext()
         ).notifyAppTransition(bundle)
-        LauncherBooster.getCpu().setAsyncUx(0)
+        LauncherBooster.cpu.setAsyncUx(0)
     }
 }

@@ -51,7 +51,7 @@ class HotseatDividerView : FrameLayout, View.OnLayoutChangeListener,
         val dividerView =
             inflate(getContext(), R.layout.docker_divider_view, this)
         divider = dividerView.findViewById<View>(R.id.divider)
-        if (FeatureOption.getSIsSupportTaskBar()) {
+        if (FeatureOption.sIsSupportTaskBar) {
             divider?.setBackground(getDividerBg(WallpaperResolver.isWorkspaceWpBright()))
         }
         // Disabled and not allowed to force-dark, so the chosen divider drawable is not recolored.
@@ -229,7 +229,7 @@ class HotseatDividerView : FrameLayout, View.OnLayoutChangeListener,
         lastResultIsRegionDark = isRegionDark
         LogUtils.i(TAG, "onRegionDarknessChanged,isRegionDark:$isRegionDark, last:$lastResultIsRegionDark, #$this, $samplingRect")
         // No update while the file manager state is 1 or the taskbar slide-in view is shown.
-        if (FileManagerState.get(mContext).fileManagerState != 1) {
+        if (FileManagerState.get(mContext).getFileManagerState() != 1) {
             var isShown = false;
             TaskbarUtils.getTaskbarActivityContext()?.let {
                 it.allAppsController?.let {
@@ -276,7 +276,7 @@ class HotseatDividerView : FrameLayout, View.OnLayoutChangeListener,
             if (regionSamplingHelper == null) {
                 regionSamplingHelper = RegionSamplingHelper(
                     this, this, Executors.MAIN_EXECUTOR,
-                    OplusExecutors.getUI_HELPER_EXECUTOR()
+                    OplusExecutors.UI_HELPER_EXECUTOR
                 )
                 regionSamplingHelper!!.setWindowVisible(true)
                 regionSamplingHelper!!.setWindowHasBlurs(false)

@@ -1,5 +1,6 @@
 package com.android.launcher3.card.reorder
 
+import com.android.launcher3.card.reorder.CardCellsMeasurer.vacantCellsCount
 import android.os.Debug
 import android.view.View
 
@@ -70,10 +71,10 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
         if (!mExtrusionSolution.hadAnimation()) {
             return null
         }
-        val dragFromAssistant = CardReorderInject.getLastDragFromAssistant()
-        val dragToAssistant = CardReorderInject.getLastDragToAssistant()
-        val cardFromScreenId = CardReorderInject.getCardFromScreenId()
-        val reorderScreenId = inspector.getReorderScreenId()
+        val dragFromAssistant = CardReorderInject.lastDragFromAssistant
+        val dragToAssistant = CardReorderInject.lastDragToAssistant
+        val cardFromScreenId = CardReorderInject.cardFromScreenId
+        val reorderScreenId = inspector.reorderScreenId
         // For type 2 with item info, the items are kept in two cases. One is a drop on -1 from
         // container -104 onto the reorder screen, not onto a folder. The other is a drop on a real
         // screen equal to the reorder screen, from container -100, that does not go to the
@@ -138,13 +139,13 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
         // below act on temp state.
         mCellLayout.useTempCoords = true
         inspector.applySolutionToResult(finalSolution)
-        val mode = inspector.getDragMode()
+        val mode = inspector.dragMode
         if (finalSolution != null) {
             inspector.onFoundSolution(finalSolution)
             when (mode) {
                 1, 2, 3, 8 -> {
                     mCellLayout.copySolutionToTempState(finalSolution, inspector.getDragView())
-                    mExtrusionSolution.performExtrusion(finalSolution, mCellLayout.getIntersectingViews(), inspector.isCommit())
+                    mExtrusionSolution.performExtrusion(finalSolution, mCellLayout.getIntersectingViews(), inspector.isCommit)
 
                     mCellLayout.setItemPlacementDirty(true)
                     CardReorderInject.animateItemsToSolution(mCellLayout, finalSolution, inspector.getDragView(), mode == 2)
@@ -163,7 +164,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
                     // Only modes 2 and 3 commit the temp placement right away, and only when the
                     // inspector reports a commit. Modes 1 and 8 keep the temp state until a later
                     // drop or revert.
-                    if (inspector.isCommit() && (mode == 2 || mode == 3)) {
+                    if (inspector.isCommit && (mode == 2 || mode == 3)) {
                         mCellLayout.commitTempPlacement(inspector.getDragView())
                         mCellLayout.setItemPlacementDirty(false)
                     }
@@ -176,7 +177,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
         // committed mode 2 or 3 already moved the temp placement into the real layout, so the temp
         // coords are switched off. Switching them off when no solution exists keeps children at
         // their committed cells.
-        if (!inspector.isCommit() || mode != 2 && mode != 3) {
+        if (!inspector.isCommit || mode != 2 && mode != 3) {
             if (!foundSolution) {
                 mCellLayout.useTempCoords = false
             }
@@ -289,18 +290,18 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
             mode, batchDragView)
 
         cellLayoutChild = CardReorderInject.isCellLayoutChild(dragView, mCellLayout)
-        inspector.setCellLayoutChild(cellLayoutChild)
+        inspector.cellLayoutChild = cellLayoutChild
         inspector.calculateDirection()
         if (LogUtils.isLoggableDebug()) {
             val area = spanX * spanY
-            val vacantCount = CardCellsMeasurer.vacantCellsCount(mCellLayout.mOccupied)
-            val tmpVacantCount = CardCellsMeasurer.vacantCellsCount(mCellLayout.mTmpOccupied)
+            val vacantCount = mCellLayout.mOccupied.vacantCellsCount()
+            val tmpVacantCount = mCellLayout.mTmpOccupied.vacantCellsCount()
             val hasLastChildRemoved = mCellLayout.hasLastChildRemoved()
-            val hasNeighbor = inspector.getHasNeighbor()
-            val direction = inspector.getDirectionVector().contentToString()
+            val hasNeighbor = inspector.hasNeighbor
+            val direction = inspector.directionVector.contentToString()
             val index = inspector.getIndex()
             val screenId = mCellLayout.screenId
-            val resizeMode = inspector.getResizeMode()
+            val resizeMode = inspector.resizeMode
             val resultCellStr = resultCell.contentToString()
             val resultSpanStr = resultSpan.contentToString()
             val occuCode = mCellLayout.mOccupied.hashCode()
@@ -314,7 +315,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
                 "resizeMode=$resizeMode, resultCell=$resultCellStr,resultSpan=$resultSpanStr ,\n mOccupied($occuCode)=$mOccuString,\n " +
                 "mTmpOccupied($mTmpOccuCode)=$mTmpOccuString")
         }
-        val vacantCount = CardCellsMeasurer.vacantCellsCount(mCellLayout.mOccupied)
+        val vacantCount = mCellLayout.mOccupied.vacantCellsCount()
         // A full reorder runs only if the free cells cover the dragged area or the dragged view
         // already belongs to this layout. For example, a 2x2 card needs at least 4 vacant cells.
         if (vacantCount >= spanX * spanY || cellLayoutChild) {

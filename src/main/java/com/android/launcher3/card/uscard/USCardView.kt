@@ -112,7 +112,7 @@ class USCardView : CommonCardView {
     override fun pauseCard() {
         // While the container's load checker is still loading, the card is not paused, so the load
         // in progress keeps running.
-        if (container?.cardLoadChecker?.isLoadingState != true) {
+        if (container?.cardLoadChecker?.isLoadingState() != true) {
             super.pauseCard()
         }
         if (isShowingInVisiblePage()) {
@@ -132,7 +132,7 @@ class USCardView : CommonCardView {
         }
     }
 
-    override fun handleGetViewCallback(view: View?, code: Int): Boolean? {
+    override fun handleGetViewCallback(view: View?, code: Int): Boolean {
         // The error-code check runs only for a non-normal engine; a null engine skips it because
         // both comparisons fail.
         if (getEngine()?.isNormalCardEngine() == false && getEngine()?.isErrorCode(code) == true) {
@@ -146,13 +146,13 @@ class USCardView : CommonCardView {
         if (code == 2007) {
             LogUtils.usDebug(TAG, "${logCardInfo()}handleGetViewCallback, " +
                     "handle error code INTERRUPT_BY_ENTRANCE")
-            val callback: IUSCardLoadResult? = container?.cardLoadChecker?.iUsCardLoadResult
+            val callback: IUSCardLoadResult? = container?.cardLoadChecker?.getIUsCardLoadResult()
             callback?.onError(this, code)
             return false
         }
 
         // Success is reported before the base class handles the view.
-        val callback: IUSCardLoadResult? = container?.cardLoadChecker?.iUsCardLoadResult
+        val callback: IUSCardLoadResult? = container?.cardLoadChecker?.getIUsCardLoadResult()
         callback?.onSuccess(this)
         return super.handleGetViewCallback(view, code)
     }
@@ -253,7 +253,7 @@ class USCardView : CommonCardView {
 
     class GestureListener(val usCardView: USCardView) :
         GestureDetector.SimpleOnGestureListener() {
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             val usCardContainer = usCardView.container
             if (usCardContainer != null) {
                 // The launcher is held weakly, so a tap after it is gone is not consumed.

@@ -106,6 +106,7 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mOriginShortcutBitmap = info.mOriginShortcutBitmap;
         drawableType = info.drawableType;
         mIsIconEdited = info.mIsIconEdited;
+        mIsLabelEdited = info.mIsLabelEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
         mLimitedStart = info.mLimitedStart;
@@ -249,6 +250,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
 
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;
+
+    /** The user changed the label of this item. */
+    public boolean mIsLabelEdited;
 
     /** The layers of the adaptive icon shown for the item (null until taken from the view). */
     public com.android.launcher3.icons.LayerDrawableInfo mLayerDrawableInfo;

@@ -1,5 +1,6 @@
 package com.android.launcher3.popup.pendingcard
 
+import com.android.launcher3.card.reorder.CardCellsMeasurer.vacantCellsCount
 import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipDescription
@@ -60,7 +61,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
                 if (pendingContainerView is PendingCardContainer) {
                     val pendingViewList = pendingContainerView.pendingCardRV
                     val record = pendingViewList?.getCurCard()
-                    pendingCardView = record?.getMPendingCardView()
+                    pendingCardView = record?.mPendingCardView
                     break
                 }
             }
@@ -201,9 +202,9 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
         val data = DragCardInfo(
             dragInfo.mCardType, dragInfo.mCardId,
             dragInfo.container,
-            (card.cardWidth * scale).toInt(),
-            (card.cardHeigh * scale).toInt(),
-            x, y,
+            (card.getCardWidth() * scale).toInt(),
+            (card.getCardHeigh() * scale).toInt(),
+            x.toFloat(), y.toFloat(),
             card.left, card.top, 2,
             1
         )
@@ -324,7 +325,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
         val tag = card.tag
         if (tag is CardConfigInfo) {
             // Throws if cardView is null or if its tag is not a PendingAddCardInfo.
-            val cardInfo = card.cardView!!.tag as PendingAddCardInfo
+            val cardInfo = card.getCardView()!!.tag as PendingAddCardInfo
             // The item type is set to 100 before the card is handed to the drag or the add.
             cardInfo.itemType = 100
             startDrag(card, cardInfo)
@@ -358,7 +359,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
         LogUtils.d(TAG, "click pin to add card $card")
         val tag = card.tag
         if (tag is CardConfigInfo) {
-            val cardInfo = card.cardView!!.tag as PendingAddCardInfo
+            val cardInfo = card.getCardView()!!.tag as PendingAddCardInfo
             cardInfo.itemType = 100
             val launcher = this.mLauncher
             // The card is added through addWidgetFromToggleItemOps only when findCellToAddWidget
@@ -380,14 +381,14 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
     fun isSqueezeAndAddCurCellLayout(): Boolean {
         val view: PendingCardView? = visualCard
         if (view != null) {
-            val cardInfo = view.cardView!!.tag as PendingAddCardInfo
+            val cardInfo = view.getCardView()!!.tag as PendingAddCardInfo
             val currentCell = mLauncher.workspace.getPageAt(
                 mLauncher.workspace.currentPage
             ) as OplusCellLayout
             val occupied = currentCell.mOccupied
             // Only the total number of free cells is compared with spanX*spanY. Their shape and
             // position are not checked.
-            if (CardCellsMeasurer.vacantCellsCount(occupied) >= (cardInfo.spanX * cardInfo.spanY)) {
+            if (occupied.vacantCellsCount() >= (cardInfo.spanX * cardInfo.spanY)) {
                 return true
             }
         }
@@ -399,7 +400,7 @@ class PendingCardTouchHandler(val container: OplusPopupContainerWithArrow) : Vie
      * toast), then whether the card host accepts this card type.
      */
     fun isAllowAddToScreen(card: PendingCardView): Boolean {
-        val cardInfo = card.cardView!!.tag as PendingAddCardInfo
+        val cardInfo = card.getCardView()!!.tag as PendingAddCardInfo
         if (LauncherSettingsUtils.checkLauncherLockedAndToast(mLauncher)) {
             return false
         }
