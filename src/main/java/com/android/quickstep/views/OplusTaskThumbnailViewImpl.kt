@@ -460,7 +460,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
         // running task; the flag stays set until that log is written.
         if (OplusTaskUtils.isKeyValue(fullscreenProgress) && isFullScreenProgressChanged) {
             val taskId = mTask?.key?.id
-            val topTaskId = oplusRecentsView?.mRunningTaskId
+            val topTaskId = oplusRecentsView?.getRunningTaskId()
 
             if (taskId == topTaskId && LogUtils.isLoggableInfo()) {
                 isFullScreenProgressChanged = false

@@ -335,6 +335,16 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getTaskViewFromTaskViewId(mRunningTaskViewId);
     }
 
+    /** The id of the running task, or -1 when none runs. */
+    public int getRunningTaskId() {
+        return mTaskIdsForRunningTaskView[0];
+    }
+
+    /** The same flag as {@link #isDraggingStateOrAnimatingToOverview()}. */
+    public boolean isDragStateOrAnimatingToOverview() {
+        return isDraggingStateOrAnimatingToOverview();
+    }
+
     public int getRunningTaskViewId() {
         return mRunningTaskViewId;
     }

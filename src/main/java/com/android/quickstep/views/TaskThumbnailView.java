@@ -103,6 +103,10 @@ public class TaskThumbnailView extends View {
     public ThumbnailData mThumbnailData;
     protected Task mTask;
     public float mDimAlpha;
+    /** Scales the dim alpha, e.g. to fade the dim out with a splash. */
+    protected float mDimAlphaMultiplier = 1f;
+    /** The colour the snapshot is dimmed towards. */
+    protected int mDimColor = Color.BLACK;
     protected boolean mFitSnapshotSize;
     protected boolean mKeepVisualCornerRadius;
     protected float mVisualCornerRadiusMultiplier = 1f;

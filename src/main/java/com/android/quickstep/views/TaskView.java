@@ -659,6 +659,12 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     /** Whether launching this task ends the quick switch jank measurement. */
     protected boolean mEndQuickswitchCuj;
 
+    /** Whether this card is the one after the running task in its panel. */
+    public boolean isNextTask() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv != null && rv.getNextTaskView() == this;
+    }
+
     public void setEndQuickswitchCuj(boolean endQuickswitchCuj) {
         mEndQuickswitchCuj = endQuickswitchCuj;
     }
