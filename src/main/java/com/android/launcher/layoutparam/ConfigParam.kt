@@ -90,8 +90,14 @@ class ConfigParam(
 
     val isTwoPanels: Boolean
 
+    fun getWidthPx(): Int = widthPx
+
+    @get:JvmName("widthPxProp")
     val widthPx: Int
 
+    fun getHeightPx(): Int = heightPx
+
+    @get:JvmName("heightPxProp")
     val heightPx: Int
 
     var availableWidthPx: Int

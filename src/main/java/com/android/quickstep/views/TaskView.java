@@ -246,6 +246,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         public float mWindowCornerRadius;
         /** How much the smooth-corner weight of the card applies, 0 to 1. */
         public float mCurrentTaskViewWeight;
+        /** The part of the snapshot's insets still drawn at the current progress. */
+        public final android.graphics.RectF mCurrentDrawnInsets = new android.graphics.RectF();
+        /** The last full-screen progress set, 0 in recents and 1 full screen. */
+        public float mFullscreenProgress;
 
         public FullscreenDrawParams(Context context) {
             mCurrentDrawnCornerRadius = mCornerRadius;
@@ -254,10 +258,15 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         /** As the three-value form, for a preview [previewWidth] wide in [dp]. */
         public void setProgress(float fullscreenProgress, float parentScale, float taskViewScale,
                 int previewWidth, DeviceProfile dp, TaskThumbnailView.PreviewPositionHelper pph) {
+            android.graphics.RectF insets = pph.getWrapper().getClippedInsets();
+            mCurrentDrawnInsets.set(insets.left * fullscreenProgress,
+                    insets.top * fullscreenProgress, insets.right * fullscreenProgress,
+                    insets.bottom * fullscreenProgress);
             setProgress(fullscreenProgress, parentScale, taskViewScale);
         }
 
         public void setProgress(float fullscreenProgress, float parentScale, float taskViewScale) {
+            mFullscreenProgress = fullscreenProgress;
             float scale = parentScale * taskViewScale;
             mScale = taskViewScale == 0 ? 1f : 1f / taskViewScale;
             mCurrentDrawnCornerRadius = mCornerRadius * (1 - fullscreenProgress)
