@@ -82,7 +82,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-class LauncherBitmapManager private constructor() {
+class LauncherBitmapManager internal constructor() {
 
     private var mLauncherScreenBitmapConfig: LauncherScreenBitmapConfig? = null
     private var mIsPendingRefreshCanTransferTextColor: Boolean = false
@@ -92,7 +92,7 @@ class LauncherBitmapManager private constructor() {
     private var mScreenWidth: Int = 0
     private var mScreenHeight: Int = 0
 
-    private var mIsTextCanTransferColor = true
+    var mIsTextCanTransferColor = true
 
     private val mInvertBitmapDefers: MutableList<Deferred<Unit>> = ArrayList()
 
@@ -664,7 +664,7 @@ class LauncherBitmapManager private constructor() {
 
         val x =
             (deviceProfile.workspace().getPaddingLeft() + deviceProfile.cellLayout().getPaddingLeft() +
-                    index * (deviceProfile.cellLayout().getCellLayoutWidth() + deviceProfile.cellLayout().getCellLayoutBorderSpacePx().x))
+                    index * (deviceProfile.cellLayout().getCellLayoutWidth() + deviceProfile.cellLayout().cellLayoutBorderSpacePx.x))
         return x
     }
 
@@ -1226,7 +1226,7 @@ class LauncherBitmapManager private constructor() {
     /**
      * 先写入临时文件，再重命名为目标文件
      */
-    private fun saveBitmap(bitmapFile: File?, tmpFile: File?, bitmap: Bitmap?, launcher: Launcher?) {
+    fun saveBitmap(bitmapFile: File?, tmpFile: File?, bitmap: Bitmap?, launcher: Launcher?) {
         if (bitmapFile == null || bitmap == null) {
             LogUtils.i(TAG, "saveBitmap, bitmapFile: $bitmapFile, bitmap = $bitmap")
             return
@@ -1408,7 +1408,7 @@ class LauncherBitmapManager private constructor() {
             val areaWidgets = layout?.getAreaWidgets(16)
             // A stack group still scrolling would be captured mid-animation, so the refresh is
             // dropped rather than postponed.
-            if (areaWidgets != null && areaWidgets.any { it is StackGroupView && it.isScrolling }) {
+            if (areaWidgets != null && areaWidgets.any { it is StackGroupView && it.isScrolling() }) {
                 LogUtils.w(TAG, "stackGroup isScrolling, do not refresh !")
                 return
             }
