@@ -19,9 +19,9 @@ public class ActiveGestureLog {
     private final ArrayDeque<String> mEntries = new ArrayDeque<>();
     private int mLogId;
 
-    /** Starts a new gesture: later entries carry the next id. */
-    public synchronized void incrementLogId() {
-        mLogId++;
+    /** Starts a new gesture: later entries carry the next id, which is returned. */
+    public synchronized int incrementLogId() {
+        return ++mLogId;
     }
 
     public void addLog(String event) {
