@@ -236,6 +236,10 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mLastStartedTaskId = taskId;
     }
 
+    public void updateLastStartedTaskId(int taskId, int secondTaskId) {
+        updateLastStartedTaskIds(taskId, secondTaskId);
+    }
+
     public void updateLastStartedTaskIds(int taskId, int secondTaskId) {
         mLastStartedTaskId = taskId;
         mLastStartedSecondTaskId = secondTaskId;
