@@ -25,6 +25,22 @@ public class OplusMultiValueAlpha extends MultiPropertyFactory<View> {
         mMode = mode;
     }
 
+    /** As above, with the aggregated alpha handed to [alphaSetter] instead of a property. */
+    public OplusMultiValueAlpha(View view, java.util.function.Consumer<Float> alphaSetter,
+            int size, int mode) {
+        this(view, new FloatProperty<View>("multiAlpha") {
+            @Override
+            public void setValue(View v, float value) {
+                alphaSetter.accept(value);
+            }
+
+            @Override
+            public Float get(View v) {
+                return v.getAlpha();
+            }
+        }, size, mode);
+    }
+
     public OplusMultiValueAlpha(View view, FloatProperty<View> property, int size) {
         this(view, property, size, 0);
     }

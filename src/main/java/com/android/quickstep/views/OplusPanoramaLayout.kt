@@ -71,7 +71,10 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
   var activity: BaseActivity? = null
 
   /** MultiAlpha in PanoramaLayout.  */
-  override val multiAlpha = OplusMultiValueAlpha(this, { alpha -> setAlphaInner(alpha) },
+  override fun getMultiAlpha(): OplusMultiValueAlpha = multiAlpha
+
+  @get:JvmName("multiAlphaProp")
+  val multiAlpha = OplusMultiValueAlpha(this, { alpha -> setAlphaInner(alpha) },
     MULTI_ALPHA_CHANNELS, 4).apply {
     setUpdateVisibility(false)
   }
@@ -883,7 +886,10 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
     return false
   }
 
-  override val allTaskViews: List<TaskView>
+  override fun getAllTaskViews(): List<TaskView>? = allTaskViews
+
+  @get:JvmName("allTaskViewsProp")
+  val allTaskViews: List<TaskView>
     get() = children.filterIsInstance<TaskView>().toList()
 
   val childrenEndPositionInScreen: Int?
