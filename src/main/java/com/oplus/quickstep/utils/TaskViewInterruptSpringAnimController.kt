@@ -110,7 +110,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             }
         }
 
-    fun getAdjacentPageOffsetAnimator(): ProgressSpringAnimator = adjacentPageOffsetAnimator
+    internal fun getAdjacentPageOffsetAnimator(): ProgressSpringAnimator = adjacentPageOffsetAnimator
 
     @get:JvmName("adjacentPageOffsetAnimatorProp")
     val adjacentPageOffsetAnimator = ProgressSpringAnimator()
