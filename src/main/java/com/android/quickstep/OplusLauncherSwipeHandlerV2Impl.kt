@@ -148,7 +148,7 @@ class OplusLauncherSwipeHandlerV2Impl(
 
         var taskView = mRecentsView?.getRunningTaskView()
         val runningTaskIndex: Int? = mRecentsView?.getRunningTaskIndex()
-        val currentPage = mRecentsView?.getCurrentPage()
+        val currentPage = mRecentsView?.currentPage
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 TAG, "createHomeAnimationFactory: , runningTaskIndex= $runningTaskIndex, " +

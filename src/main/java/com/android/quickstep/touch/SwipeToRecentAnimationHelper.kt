@@ -1163,7 +1163,7 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
         // On stack layout, while overview is still animating out to NORMAL, the page is reset to
         // the first task.
         if (CommonSettingsValueProxy.isStackLayout() &&
-            isOverviewStateExitAnimRunning() && mRecentsView.getCurrentPage() != 0) {
+            isOverviewStateExitAnimRunning() && mRecentsView.currentPage != 0) {
             checkCurrentPage()
         }
         mRecentsView.resetRunningTaskViewId()
@@ -1273,7 +1273,7 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
 
     private fun checkCurrentPage() {
         if (mRecentsView.taskViewCount > 0) {
-            val currenyPage = mRecentsView.getCurrentPage()
+            val currenyPage = mRecentsView.currentPage
             val recentViewInTrasition = mRecentsView.isPageInTransition
             val dockView = mRecentsView.dockView
             val dockViewInTransition = dockView?.isPageInTransition == true

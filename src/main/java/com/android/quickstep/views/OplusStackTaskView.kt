@@ -467,7 +467,7 @@ class OplusStackTaskView : OplusTaskViewImpl {
         // While the window or overview animation runs, the position comes from the live scroll.
         // Otherwise it comes from the static layout offset plus the dismiss, pull-down and
         // alignment offsets.
-        return if (rv.isWindowAnimationRunning() || rv.isDraggingStateOrAnimatingToOverview()) {
+        return if (rv.isWindowAnimationRunning || rv.isDraggingStateOrAnimatingToOverview()) {
             getValidTranslationInAnim(
                 rv,
                 orientationHandler,

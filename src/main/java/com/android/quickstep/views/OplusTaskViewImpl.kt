@@ -1036,7 +1036,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             // While the recents animation is still running the launch is queued to run once it
             // really finishes; otherwise it starts at once.
             val oplusRecentsView = getOplusRecentsView()
-            if (oplusRecentsView != null && oplusRecentsView.isRecentsAnimRunning) {
+            if (oplusRecentsView != null && oplusRecentsView.isRecentsAnimRunning()) {
                 // Defer the launch until the recents animation has really finished
                 getOplusRecentsView()?.swipeUpHandler?.get()?.taskAnimationManager
                     ?.runOnceOnRecentsAnimRealFinish(runnable)
@@ -1338,7 +1338,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         }
         // While the interrupt-spring align animator is running, the alignment translation is owned
         // by that animation and is not adjusted here.
-        getRecentsView()?.getInterruptSpringCtrl()?.runningTaskViewAlignAnimator?.takeIf { it.isRunning }?.run {
+        getRecentsView()?.interruptSpringCtrl?.runningTaskViewAlignAnimator?.takeIf { it.isRunning }?.run {
             return
         }
         // A nonzero alignment translation is shifted by oldOffset minus newOffset, so the view

@@ -1956,9 +1956,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     /**
      * Returns False
      */
-    @get:JvmName("isRecentsAnimRunningProp")
-    val isRecentsAnimRunning: Boolean get() = isRecentsAnimRunning()
-
     open fun isRecentsAnimRunning(): Boolean {
         return false
     }

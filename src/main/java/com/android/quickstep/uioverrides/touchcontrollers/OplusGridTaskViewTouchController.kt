@@ -497,7 +497,7 @@ class OplusGridTaskViewTouchController<T : BaseDraggingActivity>(private val act
                 // A page settle animation that is still running is stopped at the touch point.
                 // mNextPage is then moved to the destination page, so the pager does not jump
                 // later. This is skipped while the scroll controller drives the scrolling itself.
-                if (recentView.isPageInTransition() && !scrollController.isScrolling()) {
+                if (recentView.isPageInTransition && !scrollController.isScrolling()) {
                     recentView.endScrollerAnimation()
                     if (recentView.mNextPage != -1) {
                         recentView.mNextPage = recentView.getDestinationPage()

@@ -352,7 +352,7 @@ class PanoramaSlideController(
                 val taskView = getTouchedTaskView(avaliableEvent)
                 // Touching a task while pages are still scrolling stops the scroller and snaps the
                 // next page to its destination, unless the panorama filling scroll is running.
-                if (taskView != null && mRecentsView.isPageInTransition()) {
+                if (taskView != null && mRecentsView.isPageInTransition) {
                     val isInFilling = PanoramaLayoutAnimUtil.isFillingScrollAnimationRunning
                     if (!isInFilling) {
                         mRecentsView.endScrollerAnimation()
