@@ -1385,7 +1385,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (recentsView !is OplusRecentsViewImpl<*, *>) {
             return
         }
-        val interruptSpringCtrl = recentsView.getInterruptSpringCtrl()
+        val interruptSpringCtrl = recentsView.interruptSpringCtrl
         if (interruptSpringCtrl?.isTileOrStackTransitionAnimRunning() != true) {
             return
         }
@@ -4953,7 +4953,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             } else {
                 null
             }
-            mRecentsView?.getInterruptSpringCtrl()?.animateToProgressInternal(
+            mRecentsView?.interruptSpringCtrl?.animateToProgressInternal(
                 this@OplusBaseSwipeUpHandler ,mToRecentsAnimRecord, start, end, target,
                 windowSpringScrollerAnim)
             windowAnim = AnimatorSet()
@@ -7899,7 +7899,7 @@ return result
                             }
                             if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
                                 mToRecentsAnimRecord?.addDetectedInteractionFlag(2)
-                                val springAnimation = recentsView?.getInterruptSpringCtrl()
+                                val springAnimation = recentsView?.interruptSpringCtrl
                                     ?.alignRunningTaskViewWithAnimation(mToRecentsAnimRecord)
                                 if (springAnimation != null) {
                                     springAnimation.start()
@@ -7922,7 +7922,7 @@ return result
                                 }
                                 if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
                                     mToRecentsAnimRecord?.addDetectedInteractionFlag(2)
-                                    val springAnimation = recentsView?.getInterruptSpringCtrl()
+                                    val springAnimation = recentsView?.interruptSpringCtrl
                                         ?.alignRunningTaskViewWithAnimation(mToRecentsAnimRecord)
                                     if (springAnimation != null) {
                                         springAnimation.start()
