@@ -19,6 +19,8 @@ public class TaskbarStashInputConsumer extends DelegateInputConsumer {
     @Nullable
     protected final TaskbarActivityContext mTaskbarActivityContext;
     private final GestureDetector mLongPressDetector;
+    /** Whether the long press of the current touch has unstashed the taskbar. */
+    private boolean mHasStarted;
 
     public TaskbarStashInputConsumer(Context context, InputConsumer delegate,
             @Nullable InputMonitorCompat inputMonitor,
@@ -41,6 +43,9 @@ public class TaskbarStashInputConsumer extends DelegateInputConsumer {
 
     @Override
     public void onMotionEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mHasStarted = false;
+        }
         mLongPressDetector.onTouchEvent(ev);
         if (mState != STATE_ACTIVE) {
             mDelegate.onMotionEvent(ev);
@@ -51,8 +56,13 @@ public class TaskbarStashInputConsumer extends DelegateInputConsumer {
         }
     }
 
+    public boolean getHasStarted() {
+        return mHasStarted;
+    }
+
     private void onLongPressToUnstashTaskbar(MotionEvent e) {
         if (mTaskbarActivityContext != null && mTaskbarActivityContext.isTaskbarStashed()) {
+            mHasStarted = true;
             setActive(e);
             mTaskbarActivityContext.getTaskbarStashController().updateAndAnimateTransientTaskbar(
                     false);
