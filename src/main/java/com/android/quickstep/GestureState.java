@@ -86,6 +86,10 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
     public boolean isFlexibleAnimateToGone;
     public boolean animateToMiniWindow;
     public boolean isFinishControllerToHome;
+
+    public boolean isFinishControllerToHome() {
+        return isFinishControllerToHome;
+    }
     public int lastPageWhenSettlingNewTask = -1;
     public int mTopOnCapture = -1;
     @Nullable

@@ -376,7 +376,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
 
         val multiWindowFlexible = MultiWindowManager.getSplitScreenInfoProvider()
-            .isMultiFlexibleTaskSwitchFromCanvas
+            .isMultiFlexibleTaskSwitchFromCanvas()
         // The split-screen canvas switch blocks the gesture only while the activity is in split
         // screen and not yet resumed; once past this check the status is reset so it applies to
         // one gesture at most.
@@ -1192,7 +1192,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // 防误触不进处理
         if (mUncheckedConsumer.let { it == null || it.type and 4 != 0 }) {
             if (MistouchTracker.interceptor.isMisTouchInjectDown(event)
-                || (event.actionMasked == MotionEvent.ACTION_DOWN && MistouchTracker.interceptor.isMisTouch)
+                || (event.actionMasked == MotionEvent.ACTION_DOWN && MistouchTracker.interceptor.isMisTouch())
             ) {
                 LogUtils.i("", TAG, "onInputEvent misTouch down inject return")
                 MistouchTracker.interceptor.setMisTouchState(false)
@@ -2093,7 +2093,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     if ((activeController == null || swipeUpHandler == null ||
                             !swipeUpHandler.isAnimatingToOverView())) {
                         val recentsView: OplusRecentsViewImpl<*,*>? =
-                                createdActivity.overviewPanel as? OplusRecentsViewImpl<*,*>
+                                createdActivity.getOverviewPanel<View>() as? OplusRecentsViewImpl<*,*>
                         recentsView?.setControlViewVisible(false, "onDestroy")
                     }
                 }
@@ -2125,7 +2125,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // sent home. This keeps the launcher from being left in that transient state.
             if (state == LauncherState.BACKGROUND_APP) {
                 val recentsView: OplusRecentsViewImpl<*,*>? =
-                        createdActivity?.overviewPanel as? OplusRecentsViewImpl<*,*>
+                        createdActivity?.getOverviewPanel<View>() as? OplusRecentsViewImpl<*,*>
                 recentsView?.goHome()
                 LogUtils.i("", TAG, "call OplusRecentsViewImpl goHome because " +
                                "TouchInteractionService will destroyed")
@@ -2209,7 +2209,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     // function returns.
                     val downEvent = OplusInputInterceptHelper.get().downEvent ?: return
                     LogUtils.d("", TAG, "nav mode changed, so cancel the gesture anim")
-                    OplusInputInterceptHelper.get().isNeedInject = false
+                    OplusInputInterceptHelper.get().needInject = false
                     MotionEvent.obtain(downEvent).apply {
                         action = MotionEvent.ACTION_CANCEL
                         mUncheckedConsumer?.onMotionEvent(this)
@@ -2333,7 +2333,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             CallerLogUtils.logWithCallers(
                     Debug.getCallers(5),
                     "OplusBaseTouchInteractionService",
-                    StringBuilder("simulateUpSlide, old consumer: ").append(mConsumer)
+                    StringBuilder("simulateUpSlide, old consumer: ").append(mConsumer).toString()
                             .append(", isHomeKeyMenuKeyTogetherClick=")
                             .append(RecentsViewAnimUtil.isHomeKeyMenuKeyTogetherClick)
                             .append(" caller: "))
@@ -2661,7 +2661,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                         ) < 100L
                     ) {
                         val clickTaskView =
-                            (mOverviewComponentObserver.activityInterface.createdActivity as? Launcher)?.overviewPanel as? OplusRecentsViewImpl<*, *>
+                            (mOverviewComponentObserver.activityInterface.createdActivity as? Launcher)?.getOverviewPanel<View>() as? OplusRecentsViewImpl<*, *>
                         if (clickTaskView != null &&
                             !clickTaskView.isClickTaskLaunchWindowAnimationRunning
                         ) {

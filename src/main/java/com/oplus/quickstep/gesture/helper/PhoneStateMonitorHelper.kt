@@ -27,6 +27,11 @@ class PhoneStateMonitorHelper private constructor(context: Context) {
 
     private val listeners: CopyOnWriteArrayList<TelephonyCallback.CallStateListener> = CopyOnWriteArrayList()
 
+    fun setMGestureState(value: OplusGestureState?) {
+        mGestureState = value
+    }
+
+    @set:JvmName("setMGestureStateProp")
     var mGestureState: OplusGestureState? = null
     var inCalling: Boolean = false
 
