@@ -597,6 +597,13 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private boolean mOverlayScrolling;
     private boolean mIsBracketSpaceRunning;
 
+    /** Hides the overlay to the left of the home screen, if one is attached. */
+    public void closeOverlay() {
+        if (mOverlayManager != null) {
+            mOverlayManager.hideOverlay(true);
+        }
+    }
+
     public com.android.systemui.plugins.shared.LauncherOverlayManager getOverlayManager() {
         return mOverlayManager;
     }

@@ -186,4 +186,12 @@ public final class LauncherActivityInterface
             return mRecentsAttached;
         }
     }
+
+    @Override
+    public void closeOverlay(boolean animate) {
+        Launcher launcher = getCreatedActivity();
+        if (launcher != null && launcher.getOverlayManager() != null) {
+            launcher.getOverlayManager().hideOverlay(animate);
+        }
+    }
 }
