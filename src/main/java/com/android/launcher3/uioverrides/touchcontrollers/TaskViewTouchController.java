@@ -42,6 +42,12 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
     public float mProgressMultiplier;
     public float mEndDisplacement;
     public TaskView mTaskBeingDragged;
+    /** When the current drag gesture started, for the settle duration cap. */
+    public long gestureStartTimeMillis;
+    /** When the previous drag gesture ended. */
+    public long lastGestureEndTimeMillis;
+    /** The duration of the last settle animation of a dragged card. */
+    public long clearTaskAnimationDuration;
 
     public TaskViewTouchController(T activity) {
         mActivity = activity;
@@ -257,6 +263,19 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
                 mTaskBeingDragged == null ? -1 : 0));
         mCurrentAnimation.getAnimationPlayer().setDuration(animationDuration);
         mCurrentAnimation.startWithVelocity(velocity, goingToEnd);
+    }
+
+    /**
+     * Lets a subclass take over the end of a drag (its own settle animation and cleanup);
+     * returns whether it did. The base plays the plain settle animation.
+     */
+    public boolean contineDragEnd(boolean goingToEnd, float velocity, long animationDuration,
+            com.android.launcher3.touch.PagedOrientationHandler orientationHandler) {
+        return false;
+    }
+
+    /** Called once the end of a drag has been handled and its settle animation started. */
+    public void onDragEndDone(boolean goingToEnd) {
     }
 
     /** Called on release, before the settle animation plays. */
