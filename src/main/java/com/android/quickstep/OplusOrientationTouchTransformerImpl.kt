@@ -235,7 +235,7 @@ class OplusOrientationTouchTransformerImpl(
         }
     }
 
-    fun resetLastTouchRect() {
+    override fun resetLastTouchRect() {
         LogUtils.i("", TAG, "resetLastTouchRect()")
         mLastRectTouched = null
         mLastTouchedDisplayInfo = null

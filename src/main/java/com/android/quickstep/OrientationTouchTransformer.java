@@ -192,7 +192,8 @@ public class OrientationTouchTransformer {
     }
 
     /** A touch region in the coordinates of the rotation it was made for. */
-    public static class OrientationRectF extends RectF {
+    public static class OrientationRectF
+            extends OplusOrientationTouchTransformerImpl.OplusOrientationRectF {
 
         private final Matrix mTmpMatrix = new Matrix();
         public final int mRotation;
