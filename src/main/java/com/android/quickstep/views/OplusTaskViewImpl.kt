@@ -963,6 +963,8 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      * dim; grouped views dim only while neither a launch nor an adjacent page animation is
      * running.
      */
+    private fun isNeedDimAlpha(): Boolean = isNeedDimAlpha
+
     private val isNeedDimAlpha: Boolean
         get() {
             if (AppFeatureUtils.isCAnimationLevelEnabled()) {

@@ -54,6 +54,11 @@ class TaskViewPressedAnimation(val taskView: OplusTaskViewImpl?) {
     @get:JvmName("isPressedProp")
     var isPressed = false
 
+    fun setNormalScale(value: Float) {
+        normalScale = value
+    }
+
+    @set:JvmName("setNormalScaleProp")
     var normalScale = NORMAL_SCALE
 
     private fun adjustNormalScale() {
