@@ -16,10 +16,13 @@ for a in $t/aar/*.aar; do
     [ -f "$d/res/values/values.xml" ] && python3 build/old-aapt.py "$d/res/values/values.xml"
   fi
   # A mark in target/classes: its classes come back whenever target/classes is emptied.
-  if [ ! -f "$t/classes/.aar-$n" ]; then
+  # Kotlin finds a library's top-level functions (androidx.core.view.children...) through its
+  # META-INF/*.kotlin_module, so those come along.
+  if [ ! -f "$t/classes/.aark-$n" ]; then
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true; }
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
-    touch "$t/classes/.aar-$n"
+    touch "$t/classes/.aark-$n"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
