@@ -398,9 +398,14 @@ object RecentsViewAnimUtil {
         }
 
     var isRemoteRecentsAnimationRunning = false
+        /**
+         * Each assignment, even to an unchanged value, calls taskViewSwipeAction with the negated
+         * value, so task swiping is turned off while the remote animation runs.
+         */
         set(value) {
             field = value
             OplusInputMonitorCompat.sEnableActiveListener = value
+            taskViewSwipeAction?.invoke(!value)
         }
 
     var isTvHeaderAnimRunning = false
@@ -781,7 +786,7 @@ object RecentsViewAnimUtil {
             ObjectAnimator.ofFloat(dockIconView, DockIconView.DOCK_VIEW_SCALE, 0.8f)
                 .setDuration(dismissDuration)
         anim.add(mTransDockIconTransY, DockIconView.DOCK_ICON_EXIT, SpringProperty.DEFAULT)
-        anim.addListener(DockIconExitListener(dockIconView))
+        anim.addListener(DismissDockIconAnimListener(dockIconView))
     }
 
     @JvmStatic
@@ -1437,16 +1442,7 @@ object RecentsViewAnimUtil {
         thisRun.setPendingAnimation(null)
     }
 
-        /**
-         * Each assignment, even to an unchanged value, calls taskViewSwipeAction with the negated
-         * value, so task swiping is turned off while the remote animation runs.
-         */
-        private set(value) {
-            field = value
-            taskViewSwipeAction?.invoke(!value)
-        }
-
-    private fun requestRateTimeOut() {
+    internal fun requestRateTimeOut() {
         LogUtils.d("RecentsViewAnimUtil", "requestRateForSwipeToRecent timeout")
         requestRateForSwipeToRecent(false)
     }
