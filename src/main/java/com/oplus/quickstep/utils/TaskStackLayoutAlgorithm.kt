@@ -175,7 +175,7 @@ object TaskStackLayoutAlgorithm {
         // The tile-to-stack spring uses the same target-page rule as the continuation scroll,
         // unless a transition is already being driven during that animation.
         if (spring != null && spring.isRunning && !rv.isTransByDuringTileToStackAnim) {
-            val targetPage: Int = rv.getMInterruptAnimNextPage()
+            val targetPage: Int = rv.mInterruptAnimNextPage
             return if (targetPage <= taskIndex && taskIndex <= targetPage + 1 && (!isLastTask || targetPage == taskIndex)) {
                 TaskViewLoc.CENTER
             } else if (taskIndex < targetPage) {

@@ -1384,7 +1384,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     fun announcePageForAccessibility() {
         if (AccessibilityManagerCompat.isAccessibilityEnabled(getContext())) {
-            announceForAccessibility(getCurrentPageDescription())
+            announceForAccessibility(currentPageDescription)
         }
     }
 
@@ -1707,9 +1707,17 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     open val currentPageDescription: String
         get() = context.getString(R.string.default_scroll_format, nextPage + 1, childCount)
 
+    /** The same value for callers that call the getter by name. */
+    fun getCurrentPage(): Int = currentPage
+
+    @get:JvmName("currentPageValue")
     val currentPage: Int
         get() = mCurrentPage
 
+    /** The same value for callers that call the getter by name. */
+    fun getNextPage(): Int = nextPage
+
+    @get:JvmName("nextPageValue")
     val nextPage: Int
         get() {
             val next = mNextPage
@@ -1717,30 +1725,58 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             return if (next == -1) mCurrentPage else next
         }
 
+    /** The same value for callers that call the getter by name. */
+    fun getMaxScroll(): Int = maxScroll
+
+    @get:JvmName("maxScrollValue")
     val maxScroll: Int
         get() = mMaxScroll
 
+    /** The same value for callers that call the getter by name. */
+    fun getMinScroll(): Int = minScroll
+
+    @get:JvmName("minScrollValue")
     val minScroll: Int
         get() = mMinScroll
 
+    /** The same value for callers that call the getter by name. */
+    fun getPageSpacing(): Int = pageSpacing
+
+    @get:JvmName("pageSpacingValue")
     val pageSpacing: Int
         get() = mPageSpacing
 
+    /** The same value for callers that call the getter by name. */
+    fun getPageSnapAnimationDuration(): Int = pageSnapAnimationDuration
+
+    @get:JvmName("pageSnapAnimationDurationValue")
     val pageSnapAnimationDuration: Int
         get() = mPageSnapAnimationDuration
 
     val panelCount: Int
         get() = 1
 
+    /** The same value for callers that call the getter by name. */
+    fun getTransX(): Float = transX
+
+    @get:JvmName("transXValue")
     val transX: Float
         get() = mTransX
 
+    /** The same value for callers that call the getter by name. */
+    fun getTransY(): Float = transY
+
+    @get:JvmName("transYValue")
     val transY: Float
         get() = mTransY
 
     val isBeingDragged: Boolean
         get() = mIsBeingDragged
 
+    /** The same value for callers that call the getter by name. */
+    fun getPageCount(): Int = pageCount
+
+    @get:JvmName("pageCountValue")
     val pageCount: Int
         get() = childCount
 
@@ -2074,6 +2110,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     fun onScrollerAnimationAborted() {}
 
+    fun isOrientationChanged(): Boolean = isOrientationChanged
+
+    @get:JvmName("isOrientationChangedValue")
     val isOrientationChanged: Boolean
         get() = mPreviousPageScrollsResult.pagedOrientationHandler !== mOrientationHandler
 
@@ -3361,7 +3400,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         pointerIndex
                     )
                     val velocityTracker = mVelocityTracker
-                    var velocity = getPrimaryVelocity()
+                    var velocity = primaryVelocity
                     val secondaryPrimaryVelocity = mOrientationHandler.getSecondaryVelocity(velocityTracker, mActivePointerId)
                         .toInt()
                     var delta = upTouchEventPrimaryDirection - mDownMotionPrimary
