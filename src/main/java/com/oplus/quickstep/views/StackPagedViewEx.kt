@@ -158,7 +158,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mIsRtl: Boolean = false
 
     @JvmField
-    @JvmField
     @ViewDebug.ExportedProperty(category = "launcher")
     var mCurrentPage: Int = 0
 
@@ -288,6 +287,29 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     init {
         initialize()
         setFocusable(false)
+    }
+
+    /** Sets up the scroller, touch thresholds, page bookkeeping and the portrait orientation. */
+    private fun initialize() {
+        if (isInitialized) {
+            return
+        }
+        mOrientationHandler = PagedOrientationHandler.PORTRAIT
+        mOnPageScrollsInitializedCallbacks = ArrayList()
+        mPageLayoutOffsets = emptyArray()
+        mPageSize = Point()
+        mInsets = Rect()
+        mTmpIntPair = IntArray(2)
+        mPreviousPageScrollsResult = PagedView.PageScrollsResult(false, false, mOrientationHandler)
+        snapPageGeneration = AtomicInteger()
+        requestLayoutRunnableList = CopyOnWriteArrayList()
+        mScroller = OverScroller(context)
+        val configuration = ViewConfiguration.get(context)
+        mTouchSlop = configuration.scaledTouchSlop
+        mPageSlop = configuration.scaledPagingTouchSlop
+        mMaximumVelocity = configuration.scaledMaximumFlingVelocity
+        updateVelocityValues()
+        isInitialized = true
     }
 
     private fun callRequestLayoutRunnable() {
