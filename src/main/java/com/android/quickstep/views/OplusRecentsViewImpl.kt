@@ -80,6 +80,17 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mDockViewController = dockView?.let { com.oplus.quickstep.dock.DockViewController(this, it) }
     }
 
+    /**
+     * Raised when a gesture scrolls the panel to the running task of the trigger panel; the
+     * scroller then tracks exact positions until the gesture animation ends.
+     */
+    var scrolledToRunningTaskOfTriggerPanelView = false
+
+    override fun onGestureAnimationEnd(updateHandler: Boolean) {
+        scrolledToRunningTaskOfTriggerPanelView = false
+        super.onGestureAnimationEnd(updateHandler)
+    }
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null

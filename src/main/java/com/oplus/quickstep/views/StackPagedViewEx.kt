@@ -441,6 +441,24 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         mAllowOverScroll = allowOverScroll
     }
 
+    /**
+     * Makes [whichPage] the current page at once, without a scroll animation; the page switch
+     * listener is told only when [notifyPageSwitch] is true.
+     */
+    private fun scrollToNewPageWithoutMovingPage(whichPage: Int, notifyPageSwitch: Boolean) {
+        if (!mScroller.isFinished) {
+            abortScrollerAnimation(true)
+        }
+        val previousPage = mCurrentPage
+        mCurrentPage = validateNewPage(whichPage)
+        mCurrentScrollOverPage = mCurrentPage
+        updateCurrentPageScroll()
+        if (notifyPageSwitch) {
+            notifyPageSwitchListener(previousPage)
+        }
+        invalidate()
+    }
+
     protected fun snapToPageWithoutScroll(whichPage: Int) {
         // Passing false when the target is already the current page lets the callee skip
         // page-change side effects for a no-op snap.
@@ -754,6 +772,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             handler(newOffset)
         }
 
+    }
+
+    /** The overscroll page follows a page set directly on the task views. */
+    private fun handleSetCurrentPageForTaskView(newPage: Int) {
+        mCurrentScrollOverPage = newPage
     }
 
     fun setCurrentPage(newPage: Int) {
