@@ -28,7 +28,7 @@ class RecentTaskListSpringAnim(
     var multiDynamicAnimation: MultiDynamicAnimation = MultiDynamicAnimation()
         private set
 
-    interface TargetPositionProvider {
+    fun interface TargetPositionProvider {
         /**
          * Returning null means the view has no target yet; its spring stays idle until a later
          * updateTargets call returns a value.
