@@ -1438,9 +1438,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     fun canScroll(absVScroll: Float, absHScroll: Float): Boolean {
-        val activityContext = ActivityContext.lookupContext(getContext())
+        val activityContext = ActivityContext.lookupContext<com.android.launcher3.BaseActivity>(getContext())
         val topOpenView =
-            AbstractFloatingView.getTopOpenView<AbstractFloatingView?>(activityContext)
+            AbstractFloatingView.getTopOpenView(activityContext)
         // Scrolling is refused while any floating view is open on top.
         if (topOpenView != null) {
             return false
