@@ -23,6 +23,10 @@ public class OverScroller {
     private boolean mEnableExactCurrentPosition;
     private long mStartTime;
     private int mDuration;
+    private boolean mFlingPrepared;
+    private int mPreparedStart;
+    private int mPreparedFinal;
+    private int mPreparedDuration;
 
     /** The damping ratio and response {damping, response} of the spring back at the edges. */
     public static float[] getBackSpringParams(Context context) {
@@ -60,6 +64,15 @@ public class OverScroller {
         mEnableExactCurrentPosition = enable;
     }
 
+    public boolean isEnableExactCurrentPosition() {
+        return mEnableExactCurrentPosition;
+    }
+
+    /** The interpolator of the scrolls; linear when none was given. */
+    public Interpolator getInterpolator() {
+        return mInterpolator != null ? mInterpolator : t -> t;
+    }
+
     public boolean isFinished() {
         return mScroller.isFinished();
     }
@@ -81,7 +94,16 @@ public class OverScroller {
     }
 
     public int getFinalX() {
-        return mScroller.getFinalX();
+        return mFlingPrepared ? mPreparedFinal : mScroller.getFinalX();
+    }
+
+    /** Moves the end of a prepared fling, or of the running scroll. */
+    public void setFinalX(int finalX) {
+        if (mFlingPrepared) {
+            mPreparedFinal = finalX;
+        } else {
+            mScroller.setFinalX(finalX);
+        }
     }
 
     public int getStartPos() {
@@ -129,6 +151,7 @@ public class OverScroller {
     }
 
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        mFlingPrepared = false;
         mStartPos = startX;
         mStartTime = AnimationUtils.currentAnimationTimeMillis();
         mDuration = duration;
@@ -144,6 +167,30 @@ public class OverScroller {
         mSpringing = false;
         mScroller.fling(startX, 0, velocityX, 0, minX, maxX, 0, 0, overX, 0);
         mDuration = mScroller.getDuration();
+    }
+
+    /**
+     * Works out where a fling from {@code startX} with {@code velocityX} ends and how long it
+     * takes, without starting it: {@link #getFinalX()} then reports its end, which
+     * {@link #setFinalX(int)} may move before {@link #flingSpring()} starts it.
+     */
+    public void flingSpringPrepare(int startX, int velocityX, int minX, int maxX, int overX) {
+        android.widget.OverScroller probe = new android.widget.OverScroller(mContext, mInterpolator);
+        probe.fling(startX, 0, velocityX, 0, minX, maxX, 0, 0, overX, 0);
+        mPreparedStart = startX;
+        mPreparedFinal = probe.getFinalX();
+        mPreparedDuration = probe.getDuration();
+        mFlingPrepared = true;
+    }
+
+    /** Starts the fling prepared by {@link #flingSpringPrepare}, towards its (moved) end. */
+    public void flingSpring() {
+        if (!mFlingPrepared) {
+            return;
+        }
+        mFlingPrepared = false;
+        startScroll(mPreparedStart, mPreparedFinal - mPreparedStart, mPreparedDuration);
+        mInFling = true;
     }
 
     /** Scrolls by {@code delta} like a spring that starts with {@code velocity}. */
