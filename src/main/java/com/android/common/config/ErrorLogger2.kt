@@ -13,4 +13,12 @@ object ErrorLogger2 {
     @JvmStatic fun error(msg: String?, value: Any?, tag: String) = log(msg, value, tag)
     @JvmStatic fun e(msg: String?, value: Any?, tag: String) = log(msg, value, tag)
     @JvmStatic fun b(msg: String?, value: Any?, tag: String) = log(msg, value, tag)
+
+    /** Maps [value] linearly from [fromMin]..[fromMax] onto [toMin]..[toMax]. */
+    @JvmStatic fun mapToRange(value: Float, fromMin: Float, fromMax: Float, toMin: Float, toMax: Float): Float =
+        if (fromMax == fromMin) toMin else toMin + (value - fromMin) / (fromMax - fromMin) * (toMax - toMin)
+    @JvmStatic fun interpolate(value: Float, fromMin: Float, fromMax: Float, toMin: Float, toMax: Float): Float =
+        mapToRange(value, fromMin, fromMax, toMin, toMax)
+    @JvmStatic fun computeScaledValue(value: Float, fromMin: Float, fromMax: Float, toMin: Float, toMax: Float): Float =
+        mapToRange(value, fromMin, fromMax, toMin, toMax)
 }
