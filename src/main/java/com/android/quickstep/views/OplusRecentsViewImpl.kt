@@ -91,6 +91,19 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         super.onGestureAnimationEnd(updateHandler)
     }
 
+    /** The state of the gesture the touch service is handling now, if any. */
+    fun getCurrentGestureState(): com.android.quickstep.GestureState? =
+        com.android.quickstep.OplusBaseTouchInteractionService.getInstance()?.mGestureState
+
+    /** Raised while a quick search box task first in the list is to be taken out when the panel settles. */
+    private var mNeedChangeFirstIndex = false
+
+    fun setNeedChangeFirstIndex(need: Boolean) {
+        mNeedChangeFirstIndex = need
+    }
+
+    fun isNeedChangeFirstIndex(): Boolean = mNeedChangeFirstIndex
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null

@@ -2517,6 +2517,9 @@ object RecentsViewAnimUtil {
         readyToStartApp = readyPkg
     }
 
+    @JvmStatic
+    fun getRecentViewScrollChangeListener(): ViewTreeObserver.OnScrollChangedListener? = recentViewScrollChangeListener
+
     fun setRecentViewScrollChangeListener(listener: ViewTreeObserver.OnScrollChangedListener?) {
         recentViewScrollChangeListener = listener
     }
