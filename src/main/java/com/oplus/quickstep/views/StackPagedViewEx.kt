@@ -1979,6 +1979,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     open fun extendDurationOnFling() {
     }
 
+    /** Starts a scroll once the pointer moved past the plain touch slop. */
+    open fun determineScrollingStart(ev: MotionEvent) {
+        determineScrollingStart(ev, 1.0f)
+    }
+
     open fun determineScrollingStart(ev: MotionEvent, touchSlopScale: Float) {
         val pointerIndex = ev.findPointerIndex(mActivePointerId)
         if (pointerIndex == -1) return
@@ -2809,6 +2814,25 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             false
         }
     }
+
+    /** Snaps to [whichPage] in the default snap duration. */
+    fun snapToPage(whichPage: Int): Boolean = snapToPage(whichPage, mPageSnapAnimationDuration)
+
+    /** Snaps to [whichPage] over [delta] pixels in [duration] ms, animated. */
+    fun snapToPage(whichPage: Int, delta: Int, duration: Int): Boolean =
+        snapToPage(whichPage, delta, duration, false)
+
+    /**
+     * Snaps to [whichPage] after a drag of [delta] along the primary axis (and [secondaryDelta]
+     * across it) released with [velocity]; the timing follows the velocity.
+     */
+    open fun snapToPageWithVelocity(
+        whichPage: Int,
+        velocity: Int,
+        changeVelocity: Boolean,
+        delta: Float,
+        secondaryDelta: Float
+    ): Boolean = snapToPageWithVelocity(whichPage, velocity, changeVelocity)
 
     fun snapToPageImmediately(whichPage: Int): Boolean {
         return snapToPage(whichPage, mPageSnapAnimationDuration, true)
