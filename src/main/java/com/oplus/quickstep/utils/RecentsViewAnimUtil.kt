@@ -252,6 +252,10 @@ object RecentsViewAnimUtil {
 
     private var mIndexBeforeRotationChanged: Int = 0
 
+    @JvmStatic
+    fun isTaskDismissAnimRunning(): Boolean = isTaskDismissAnimRunning
+
+    @get:JvmName("isTaskDismissAnimRunningValue")
     var isTaskDismissAnimRunning = false
 
     @JvmField
@@ -328,6 +332,10 @@ object RecentsViewAnimUtil {
     // Not scale entire wallpaper by launch task.
     var forceNotScaleWallpaperByLaunchTask = false
 
+    @JvmStatic
+    fun isAppToHomeSwipeToRecentTogetherRunning(): Boolean = isAppToHomeSwipeToRecentTogetherRunning
+
+    @get:JvmName("isAppToHomeSwipeToRecentTogetherRunningValue")
     var isAppToHomeSwipeToRecentTogetherRunning = false
         set(value) {
             // Repeated writes of the same value are ignored, so only real changes reach the log.
@@ -339,6 +347,8 @@ object RecentsViewAnimUtil {
         }
 
     @Volatile
+    @JvmStatic
+    fun isDeskGoRecentsAnim(): Boolean = isDeskGoRecentsAnim
     private var isDeskGoRecentsAnim = false
 
     @JvmField
@@ -355,6 +365,10 @@ object RecentsViewAnimUtil {
             }
         }
 
+    @JvmStatic
+    fun isInDraggingAnimFromLauncher(): Boolean = isInDraggingAnimFromLauncher
+
+    @get:JvmName("isInDraggingAnimFromLauncherValue")
     var isInDraggingAnimFromLauncher = false
         set(value) {
             if (LogUtils.isLoggableInfo()) {
@@ -364,6 +378,10 @@ object RecentsViewAnimUtil {
         }
 
     @Volatile
+    @JvmStatic
+    fun isInGoRecentsAnim(): Boolean = isInGoRecentsAnim
+
+    @get:JvmName("isInGoRecentsAnimValue")
     var isInGoRecentsAnim = false
 
     /**
@@ -389,6 +407,10 @@ object RecentsViewAnimUtil {
      * Setting this also toggles the input monitor listener and the overview task-load flag, so
      * those two always follow the latest value here.
      */
+    @JvmStatic
+    fun isRecentsAnimationRunning(): Boolean = isRecentsAnimationRunning
+
+    @get:JvmName("isRecentsAnimationRunningValue")
     var isRecentsAnimationRunning
         = false
         set(value) {
@@ -397,6 +419,10 @@ object RecentsViewAnimUtil {
             needLoadTaskWhenOverview = value
         }
 
+    @JvmStatic
+    fun isRemoteRecentsAnimationRunning(): Boolean = isRemoteRecentsAnimationRunning
+
+    @get:JvmName("isRemoteRecentsAnimationRunningValue")
     var isRemoteRecentsAnimationRunning = false
         /**
          * Each assignment, even to an unchanged value, calls taskViewSwipeAction with the negated
