@@ -53,6 +53,10 @@ object AppSwipeToRecentContinuationHelper {
     const val RECENT_SCALE_IN_SWIPE_TO_RECENT = "recent_scale_in_swipe_to_recent"
     const val RECENT_TRANS_Y_IN_SWIPE_TO_RECENT = "recent_trans_y_in_swipe_to_recent"
     const val SCRIM_BACKGROUND_IN_SWIPE_TO_RECENT = "scrim_background_in_swipe_to_recent"
+    @JvmStatic
+    fun isAppSwipeToRecentContinuationRunning(): Boolean = isAppSwipeToRecentContinuationRunning
+
+    @get:JvmName("isAppSwipeToRecentContinuationRunningValue")
     var isAppSwipeToRecentContinuationRunning = false // 是否正常运行 Continue From App 逻辑
     var continuationAnimDuration = 0L
     var continuationScrollAnim: ValueAnimator? = null
@@ -71,6 +75,10 @@ object AppSwipeToRecentContinuationHelper {
     var needBlockETransUpdateTaskViewIndex = -1 // 正在启动的页面暂不执行淡出偏移，等待其被纠偏更新
     var needBlockEScaleUpdateTaskViewIndex = -1 // 正在启动的页面暂不执行淡出缩放，等待其被纠偏更新
     var isAlignEliminateAnimAlreadyExecuted = false // 纠偏淡出动画是否已经创建并放入队列执行
+    @JvmStatic
+    fun isContinuationHandling(): Boolean = isContinuationHandling
+
+    @get:JvmName("isContinuationHandlingValue")
     var isContinuationHandling = false
     var commonScrollKeyData: OverScroller.CommonScrollKeyData? = null
     var isContinueInitiatedOnDownEvent = false

@@ -2375,7 +2375,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val copyEv: MotionEvent = MotionEvent.obtain(ev)
         // While a continuation animation transforms this view, map the event back into its coordinates
         if ((AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning ||
-                VirtualBtnToRecentContinuationHelper.isContinuationScaleAnimRunning) &&
+                VirtualBtnToRecentContinuationHelper.isContinuationScaleAnimRunning()) &&
             !hasIdentityMatrix()
         ) {
             val matrix = Matrix()
