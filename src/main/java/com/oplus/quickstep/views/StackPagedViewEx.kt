@@ -4853,4 +4853,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     abstract fun isToRecentsAnimationRunning(): Boolean
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
+
+    /** The same controller for callers that read it as a property. */
+    val interruptSpringCtrl: TaskViewInterruptSpringAnimController
+        @JvmName("interruptSpringCtrlValue") get() = getInterruptSpringCtrl()
 }
