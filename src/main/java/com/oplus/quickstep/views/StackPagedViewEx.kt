@@ -284,6 +284,12 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var transAtSwitchToTaskView: Float = 0f
     private var isInitialized: Boolean = false
 
+    /**
+     * The nine values of the running app window's matrix during a swipe to recents (identity
+     * otherwise); the swipe handler copies them from its task view simulator.
+     */
+    val windowMatrix: FloatArray = floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f)
+
     init {
         initialize()
         setFocusable(false)
@@ -1841,7 +1847,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             if (this.mVelocityTracker == null) {
                 return 0
             }
-            this.mVelocityTracker!!.computeCurrentVelocity(1000, this.mMaximumVelocity)
+            this.mVelocityTracker!!.computeCurrentVelocity(1000, this.mMaximumVelocity.toFloat())
             return mOrientationHandler.getPrimaryVelocity(
                 this.mVelocityTracker!!,
                 mActivePointerId
@@ -2000,7 +2006,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         if (ev.action == MotionEvent.ACTION_MOVE && !exceedsSlop && OplusGridRecentsConfig.isEnable()) {
             val impl = this as? OplusRecentsViewImpl<*, *>
             // Outside overview, movement along the secondary axis can also start the scroll.
-            if (impl != null && !impl.isInState(LauncherState.OVERVIEW)) {
+            if (impl != null && !(impl as OplusRecentsViewImpl<*, LauncherState>).isInState(LauncherState.OVERVIEW)) {
                 val secondaryDiff: Int = Math.abs(
                     mOrientationHandler.getSecondaryDirection(ev, pointerIndex)
                             - mDownMotionSecondary
