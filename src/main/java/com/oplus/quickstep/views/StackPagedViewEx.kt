@@ -3127,7 +3127,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val set: MultiAnimatorSet? = toHomeAnimRecord?.getAnimatorSet()
         // True only while the to-recents animator set exists and is running; any missing link in
         // the chain counts as not running.
-        val isRecentsAnimRunning = activity != null && appTransitionManager != null && toHomeAnimRecord != null && set != null && set.isRunning()
+        val isRecentsAnimRunning = activity != null && appTransitionManager != null && toHomeAnimRecord != null && set != null && set.isRunning
 
         if (finishedScrolling) {
             setIsBeingDragged(false)

@@ -474,6 +474,9 @@ open class AnimationRecord(
         }
     }
 
+    fun getAnimatorSet(): MultiAnimatorSet = animatorSet
+
+    @get:JvmName("animatorSetValue")
     val animatorSet: MultiAnimatorSet
         get() = mMultiAnimatorSet
 
