@@ -1299,7 +1299,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
 
         val oplusSwipeUpHandler = this.oplusSwipeUpHandler
-        if (oplusSwipeUpHandler != null && oplusSwipeUpHandler.isFirstMenuKeyQuickSwitch()) {
+        if (oplusSwipeUpHandler != null && oplusSwipeUpHandler.isFirstMenuKeyQuickSwitch) {
             return null
         }
 
@@ -3481,7 +3481,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                     var delta = upTouchEventPrimaryDirection - mDownMotionPrimary
                     // For a mouse on a tablet, a delta under 0.5 px uses the velocity recorded for
                     // that special condition, and the stored extra delta is added to delta.
-                    if (this is RecentsView && trimmedEvent.isFromSource(InputDevice.SOURCE_MOUSE) && AppFeatureUtils.isTablet()) {
+                    if (this is RecentsView<*, *> && trimmedEvent.isFromSource(InputDevice.SOURCE_MOUSE) && AppFeatureUtils.isTablet()) {
                         LogUtils.i("StackPagedViewEx", "ACTION_UP, delta=$delta, velocity=$velocity, deltaInSpecialCondition=$deltaInSpecialCondition, velocityInSpecialCondition=$velocityInSpecialCondition")
                         if (abs(delta) < 0.5f) {
                             velocity = velocityInSpecialCondition
@@ -3959,10 +3959,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private val mMoveSpringAnim: SpringAnimation by lazy {
         SpringAnimation(this, touchScrollProperty).apply {
             val springForceConfig = SpringForce()
-            springForceConfig.b(1500.0F)
-            springForceConfig.a(1.0F)
-            x = springForceConfig
-            h(0.1F)
+            springForceConfig.setStiffness(1500.0F)
+            springForceConfig.setDampingRatio(1.0F)
+            spring = springForceConfig
+            setMinimumVisibleChange(0.1F)
         }
     }
 
@@ -4244,7 +4244,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         child.setStableAlpha(1f)
                         if (child is OplusTaskViewImpl) {
                             val taskHeaderViewAnimation = (child as OplusTaskViewImpl).headerAnimation
-                            if (taskHeaderViewAnimation == null || !taskHeaderViewAnimation.isShownStarted) {
+                            if (taskHeaderViewAnimation == null || !taskHeaderViewAnimation.isShownStarted()) {
                                 (child as OplusTaskViewImpl).mHeader.alpha = 1f
                             }
                         } else {
@@ -4285,7 +4285,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
               direction.toFloat() * (0.43247f * child.measuredHeight - (child.measuredHeight + this.pageSpacing) * index)
           }
       }
-      var quickSwitchIntercepted = if (oplusSwipeUpHandler?.isInterceptByQuickSwitchInButtonNavMode() ?: false) 1 else 0
+      var quickSwitchIntercepted = if (oplusSwipeUpHandler?.isInterceptByQuickSwitchInButtonNavMode ?: false) 1 else 0
       val transY = this.mTransY.toDouble()
       if (!TaskStackLayoutAlgorithm.mIsTransToStackLayout && quickSwitchIntercepted == 0 || childCount == 1) {
           (child as? TaskView)?.setStackLayoutTranslationY(computeOldStackLayoutTranslationY)
@@ -4295,7 +4295,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
           return computeQuickSwitchTrans(child, computeOldStackLayoutTranslationY).toDouble()
       }
       this.justScrollAfterFirstQuickSwitch = false
-      TaskStackLayoutAlgorithm.setFirstFinalScrollAfterQuickSwitch(0.0f)
+      TaskStackLayoutAlgorithm.firstFinalScrollAfterQuickSwitch = 0.0f
       if (child is TaskView) {
           child.setStackTranslationBeforeQuickSwitch(Float.MIN_VALUE)
       }
@@ -4714,7 +4714,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                     val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
                     // While the header's show animation is running, its alpha belongs to that
                     // animation, so the header is left alone.
-                    if (headerAnimation != null && headerAnimation.isShownStarted) {
+                    if (headerAnimation != null && headerAnimation.isShownStarted()) {
                         return overScrollFactor
                     }
                 }
@@ -4790,7 +4790,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             child2.setStableAlpha(1f)
             if (child2 is OplusTaskViewImpl) {
                 val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
-                if (headerAnimation != null && headerAnimation.isShownStarted) {
+                if (headerAnimation != null && headerAnimation.isShownStarted()) {
                     return overScrollFactor
                 }
             }
@@ -4818,6 +4818,23 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
         va.start()
         return true
+    }
+
+    /** The share of the grid snap's delta already applied. */
+    private var mSnapUpdateLastFraction = 0f
+
+    /**
+     * Moves [view] by the part of [delta] that [animation] advanced since its last frame, so
+     * the snap ends exactly [delta] pixels away from where it started.
+     */
+    private fun snapToPageUpdate(delta: Int, view: StackPagedViewEx, animation: ValueAnimator) {
+        val fraction = animation.animatedValue as Float
+        if (animation.currentPlayTime == 0L || fraction < mSnapUpdateLastFraction) {
+            mSnapUpdateLastFraction = 0f
+        }
+        val step = delta * (fraction - mSnapUpdateLastFraction)
+        mSnapUpdateLastFraction = fraction
+        view.mOrientationHandler.setPrimary(view, PagedOrientationHandler.STACK_CONTAINER_TRANS_BY, step)
     }
 
     open fun snapToPage(whichPage: Int, duration: Int, overScroller: OverScroller) : Boolean{
