@@ -28,6 +28,7 @@ import com.android.quickstep.GestureState;
 import com.android.quickstep.RecentsModel;
 import com.android.quickstep.RemoteTargetGluer;
 import com.android.quickstep.touch.OplusBasePagedOrientationHandler;
+import com.android.launcher3.touch.PagedOrientationHandler;
 import com.android.quickstep.util.RecentsOrientedState;
 import com.android.systemui.shared.recents.model.Task;
 import com.oplus.quickstep.dock.DockView;
@@ -268,8 +269,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** The handler that maps paging onto the screen for the current rotation. */
-    public OplusBasePagedOrientationHandler getPagedOrientationHandler() {
-        return (OplusBasePagedOrientationHandler) mOrientationHandler;
+    public PagedOrientationHandler getPagedOrientationHandler() {
+        return mOrientationHandler;
     }
 
     public boolean isInState(STATE_TYPE state) {
