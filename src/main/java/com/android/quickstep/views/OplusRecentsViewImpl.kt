@@ -104,6 +104,17 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     fun isNeedChangeFirstIndex(): Boolean = mNeedChangeFirstIndex
 
+    /**
+     * Removes the other instances (clones) of excepted apps that a clear-all leaves running:
+     * killing by package spares them, so each of their tasks is removed by id.
+     */
+    fun onClearMultiInstanceTasks(tasks: List<Task>) {
+        for (task in tasks) {
+            val key = task.key ?: continue
+            com.android.systemui.shared.system.ActivityManagerWrapper.getInstance().removeTask(key.id)
+        }
+    }
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null

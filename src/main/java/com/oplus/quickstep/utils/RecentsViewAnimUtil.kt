@@ -584,7 +584,7 @@ object RecentsViewAnimUtil {
             // When the task is not removed, the removing id is cleared now. Otherwise it stays set
             // while the successful-dismiss handling runs.
             if (!shouldRemoveTask) {
-                setMRemovingTaskId(-1)
+                mRemovingTaskId = -1
             }
             handleSuccessfulDismiss(
                 rv,
@@ -597,7 +597,7 @@ object RecentsViewAnimUtil {
             )
         } else {
             mCurrentTaskId = -1
-            setMRemovingTaskId(-1)
+            mRemovingTaskId = -1
             handleUnsuccessfulDismiss(rv)
         }
         handleResetForDismissEnd(rv, needResetTaskVisuals, isSuccess)
@@ -690,7 +690,8 @@ object RecentsViewAnimUtil {
         // Order matters: the clean record is updated, views are removed, multi-instance tasks are
         // cleaned, and then the end hooks run. The pending animation is released last.
         OplusSpecialListHelper.getInstance().onCleanAllTasks(taskViewImpl?.task)
-        recentsView.onClearAllAnimationFinished(exceptedViews, exceptedTasks, taskViewImpl)
+        @Suppress("UNCHECKED_CAST")
+        recentsView.onClearAllAnimationFinished(exceptedViews as Set<OplusTaskViewImpl?>, exceptedTasks, taskViewImpl)
         recentsView.onClearMultiInstanceTasks(multiInstanceTasksNeedClean)
         onAllTasksDismissAnimEnd(rv, exceptedViews, taskCount)
         recentsView.setPendingAnimation(null)
@@ -1453,8 +1454,9 @@ object RecentsViewAnimUtil {
         // On success, the helper is told before the views are cleared. Multi-instance siblings are
         // then removed, and per-card state is reset only after that.
         OplusSpecialListHelper.getInstance().onCleanAllTasks(exceptedTasks)
+        @Suppress("UNCHECKED_CAST")
         thisRun.onClearAllAnimationFinished(
-            exceptedViews,
+            exceptedViews as Set<OplusTaskViewImpl?>,
             exceptedTasks,
             needLaunchView.element
         )
