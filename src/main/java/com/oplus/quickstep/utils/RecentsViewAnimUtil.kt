@@ -693,7 +693,8 @@ object RecentsViewAnimUtil {
         @Suppress("UNCHECKED_CAST")
         recentsView.onClearAllAnimationFinished(exceptedViews as Set<OplusTaskViewImpl?>, exceptedTasks, taskViewImpl)
         recentsView.onClearMultiInstanceTasks(multiInstanceTasksNeedClean)
-        onAllTasksDismissAnimEnd(rv, exceptedViews, taskCount)
+        @Suppress("UNCHECKED_CAST")
+        onAllTasksDismissAnimEnd(rv, exceptedViews as Set<OplusTaskViewImpl>, taskCount)
         recentsView.setPendingAnimation(null)
     }
 
