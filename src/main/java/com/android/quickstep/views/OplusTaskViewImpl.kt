@@ -1234,6 +1234,10 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return mHeader
     }
 
+    /** The same header for callers that read it as a property. */
+    val headerView: OplusTaskHeaderView
+        @JvmName("headerViewValue") get() = getHeaderView()
+
     override fun getGridTrans(endTranslation: Float): Float {
         if (!OplusGridRecentsConfig.isEnable()) return super.getGridTrans(endTranslation)
 
