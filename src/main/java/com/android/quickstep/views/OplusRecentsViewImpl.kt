@@ -115,6 +115,23 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
+    /** The swipe handler of the gesture that drives this panel now, held weakly. */
+    private var mSwipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>? = null
+
+    val swipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?
+        get() = mSwipeUpHandler
+
+    fun setSwipeUpHandler(handler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?) {
+        mSwipeUpHandler = handler
+    }
+
+    /** True while the swipe handler set last is still alive. */
+    val isSwipeUpHandlerValid: Boolean
+        get() = mSwipeUpHandler?.get() != null
+
+    override val oplusSwipeUpHandler: com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>?
+        get() = mSwipeUpHandler?.get()
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null

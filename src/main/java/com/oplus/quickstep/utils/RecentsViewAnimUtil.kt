@@ -1016,7 +1016,7 @@ object RecentsViewAnimUtil {
             recentsView,
             shouldRemoveTask,
             taskView,
-            appToRecentTargetScrollPage,
+            Ref.IntRef().apply { element = appToRecentTargetScrollPage },
             anim,
             draggedIndex,
             taskCount,
@@ -1043,7 +1043,7 @@ object RecentsViewAnimUtil {
             executeEndAction()
             return
         }
-        val handler = recentsView.swipeUpHandler?.get() as OplusBaseSwipeUpHandler?
+        val handler = recentsView.swipeUpHandler?.get() as OplusBaseSwipeUpHandler<*, *, *>?
         val stateCallback = handler?.stateCallback
         // With no state callback, or when either state has already been reached, waiting would
         // never fire or is no longer needed. In both cases the action runs now.
