@@ -890,13 +890,13 @@ class OplusLockManager private constructor() {
                         // The hint attaches only to a resumed launcher, or else to a resumed
                         // recents activity. If neither is resumed, no hint is shown at all.
                         var isStatefulActivity: StatefulActivity<*>? =
-                            com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity<Launcher>()
+                            com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity()
                         if (isStatefulActivity?.isResumed != true) {
                             isStatefulActivity = null
                         }
                         if (isStatefulActivity == null) {
                             isStatefulActivity =
-                                RecentsActivity.ACTIVITY_TRACKER.getCreatedActivity<RecentsActivity>()
+                                RecentsActivity.ACTIVITY_TRACKER.getCreatedActivity()
                             if (isStatefulActivity?.isResumed != true) {
                                 isStatefulActivity = null
                             }

@@ -253,7 +253,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                         if (rect.contains(ev.x.toInt(), ev.y.toInt()) &&
                             runningTaskView!!.alpha == 0f
                         ) {
-                            (swipeUpHandler?.get() as? OplusBaseSwipeUpHandler)?.apply {
+                            (swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *>)?.apply {
                                 alignRunningTaskView()
                             }
                         }
@@ -338,7 +338,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                         currentSwipeShiftVal, noPendingApplyLoadPlan, needUseFraction
                     )
                 }
-                val handler = ref.get() as? OplusBaseSwipeUpHandler
+                val handler = ref.get() as? OplusBaseSwipeUpHandler<*, *, *>
                 requireNotNull(handler) {
                     return super.getOffsetXForTSV(
                         currentSwipeShiftVal, noPendingApplyLoadPlan, needUseFraction
@@ -444,7 +444,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             if (AppFeatureUtils.isSupportMultiTapMenu()) {
                 val navigationMode = DisplayController.INSTANCE.get(context).info.navigationMode
                 if (navigationMode == DisplayController.NavigationMode.THREE_BUTTONS) {
-                    val handler = swipeUpHandler?.get() as? OplusBaseSwipeUpHandler
+                    val handler = swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *>
                     handler?.isInterceptByQuickSwitchInButtonNavMode() != true
                 } else false
             } else false

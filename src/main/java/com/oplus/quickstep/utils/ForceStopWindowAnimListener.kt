@@ -24,7 +24,7 @@ class ForceStopWindowAnimListener(
         // There is no swipe handler reference, or it was collected, so there are no window targets
         // to adjust.
         if (ref == null) return
-        val swipeUpHandler = ref.get() as OplusBaseSwipeUpHandler? ?: return
+        val swipeUpHandler = ref.get() as OplusBaseSwipeUpHandler<*, *, *>? ?: return
 
         // Window params are reapplied only when a touch forced the window animation to end early
         // in a non-stack layout. The running task must not be the last page and must not be the

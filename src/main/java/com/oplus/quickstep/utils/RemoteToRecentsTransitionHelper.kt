@@ -183,7 +183,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
                 val isOverviewToggleRecent = overviewToggleRecentsRunning || simulateSlideToRecentsIsRunning
                 val isReverse = OplusAnimManager.getAnimController().isReverseOpen() || OplusAnimManager.getAnimController().isMultiOpen()
                 val overviewPanel = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
-                val isInterceptOnTouchFromQuickStep = (overviewPanel?.isSwipeUpHandlerValid == true) && ((overviewPanel.swipeUpHandler?.get() as OplusBaseSwipeUpHandler?)?.isInterceptByQuickSwitchInButtonNavMode == true)
+                val isInterceptOnTouchFromQuickStep = (overviewPanel?.isSwipeUpHandlerValid == true) && ((overviewPanel.swipeUpHandler?.get() as OplusBaseSwipeUpHandler<*, *, *>?)?.isInterceptByQuickSwitchInButtonNavMode == true)
                 // Input is re-sent rather than swallowed while a toggle or simulated slide to
                 // recents runs (unless a reverse or multi open is active), or while quick switch
                 // in button navigation owns the touch.
