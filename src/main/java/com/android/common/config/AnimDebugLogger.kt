@@ -6,4 +6,11 @@ package com.android.common.config
 object AnimDebugLogger {
     @JvmStatic fun buildMessage(s1: String?, s2: String?, s3: String?, v1: Any?, v2: Any?): StringBuilder =
         StringBuilder().append(s1).append(v1).append(s2).append(v2).append(s3)
+
+    /** Debug-logs [sb] followed by "v1 s v2" under [tag]. */
+    @JvmStatic fun log(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) {
+        com.oplus.basecommon.log.LogUtils.d(tag, sb.append(v1).append(s).append(v2).toString())
+    }
+    @JvmStatic fun b(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
+    @JvmStatic fun appendAndLog(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
 }
