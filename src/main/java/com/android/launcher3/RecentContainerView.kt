@@ -185,6 +185,10 @@ class RecentContainerView(context: Context, attrs: AttributeSet?) : InsettableFr
         return null
     }
 
+    /** The same layout for callers that read it as a property. */
+    val mOplusPanoramaLayout: OplusPanoramaLayout?
+        @JvmName("mOplusPanoramaLayoutValue") get() = getMOplusPanoramaLayout()
+
     fun getMOplusPanoramaLayout(): OplusPanoramaLayout? {
         shadowPanoramaLayout?.let {
             return it
