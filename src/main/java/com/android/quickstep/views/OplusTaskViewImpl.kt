@@ -490,6 +490,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mCurveScale = -1f
     var mActivePointerId: Int = -1
     var isEnterStateAnimRunningCache: Boolean = false
+    fun setLockStableAlpha(value: Boolean) {
+        lockStableAlpha = value
+    }
+
+    @set:JvmName("setLockStableAlphaValue")
     var lockStableAlpha: Boolean = false
     private var mLockEventListener: LockEventListener? = null
 

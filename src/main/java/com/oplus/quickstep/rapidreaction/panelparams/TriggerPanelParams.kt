@@ -23,18 +23,33 @@ abstract class TriggerPanelParams(val type: PanelType, res: Resources, currentRo
     var mBgHeightInNormal = -1f
         private set
 
+    fun getMIconViewMarginTop(): Float = mIconViewMarginTop
+
+    @get:JvmName("mIconViewMarginTopValue")
     var mIconViewMarginTop = 0f
 
     /**文案Text的下边距布局,从展开块底部往上的距离*/
+    fun getMTVMarginBottom(): Float = mTVMarginBottom
+
+    @get:JvmName("mTVMarginBottomValue")
     var mTVMarginBottom = 0f
 
     /**文案Text的左边距布局,从展开块左往右的距离*/
+    fun getMTVMarginLeft(): Float = mTVMarginLeft
+
+    @get:JvmName("mTVMarginLeftValue")
     var mTVMarginLeft = 0f
 
     /**文案Text的右边距布局,从展开块右往左的距离*/
+    fun getMTVMarginRight(): Float = mTVMarginRight
+
+    @get:JvmName("mTVMarginRightValue")
     var mTVMarginRight = 0f
 
     /**文案Text的底边距布局,从Icon底部往下的距离*/
+    fun getMTVMarginTop(): Float = mTVMarginTop
+
+    @get:JvmName("mTVMarginTopValue")
     var mTVMarginTop = 0f
 
     /**
@@ -49,42 +64,90 @@ abstract class TriggerPanelParams(val type: PanelType, res: Resources, currentRo
 
     // 控制顺滑的参数(distance,opacity,scale三个变化参数)：
     // spring stiffness
+    fun getMSpringStiffnessTransScale(): Float = mSpringStiffnessTransScale
+
+    @get:JvmName("mSpringStiffnessTransScaleValue")
     var mSpringStiffnessTransScale = 158.0f
     // spring damping
+    fun getMSpringDampingTransScale(): Float = mSpringDampingTransScale
+
+    @get:JvmName("mSpringDampingTransScaleValue")
     var mSpringDampingTransScale = 0.78f
     // spring min visible change T
+    fun getMSpringMinVisChangeTransScale(): Float = mSpringMinVisChangeTransScale
+
+    @get:JvmName("mSpringMinVisChangeTransScaleValue")
     val mSpringMinVisChangeTransScale = 0.002f
     // spring max visible value
+    fun getMSpringMaxValTransScale(): Float = mSpringMaxValTransScale
+
+    @get:JvmName("mSpringMaxValTransScaleValue")
     val mSpringMaxValTransScale = 2.0f
 
     // control opacity
     // spring stiffness
+    fun getMSpringStiffnessAlpha(): Float = mSpringStiffnessAlpha
+
+    @get:JvmName("mSpringStiffnessAlphaValue")
     val mSpringStiffnessAlpha = 440.0f
     // spring damping
+    fun getMSpringDampingAlpha(): Float = mSpringDampingAlpha
+
+    @get:JvmName("mSpringDampingAlphaValue")
     val mSpringDampingAlpha = 1.0f
     // spring min visible change T
+    fun getMSpringMinVisChangeAlpha(): Float = mSpringMinVisChangeAlpha
+
+    @get:JvmName("mSpringMinVisChangeAlphaValue")
     val mSpringMinVisChangeAlpha = 0.002f
     // spring max visible value
+    fun getMSpringMaxValAlpha(): Float = mSpringMaxValAlpha
+
+    @get:JvmName("mSpringMaxValAlphaValue")
     val mSpringMaxValAlpha = 1.0f
 
     //control the shape when toggle triggerRow or expandRecent
     // spring stiffness
+    fun getMSpringStiffnessToggle(): Float = mSpringStiffnessToggle
+
+    @get:JvmName("mSpringStiffnessToggleValue")
     val mSpringStiffnessToggle = 986.0f
     // spring damping
+    fun getMSpringDampingToggle(): Float = mSpringDampingToggle
+
+    @get:JvmName("mSpringDampingToggleValue")
     val mSpringDampingToggle = 1.0f
     // spring min visible change T
+    fun getMSpringMinVisChangeToggle(): Float = mSpringMinVisChangeToggle
+
+    @get:JvmName("mSpringMinVisChangeToggleValue")
     val mSpringMinVisChangeToggle = 0.002f
     // spring max visible value
+    fun getMSpringMaxValToggle(): Float = mSpringMaxValToggle
+
+    @get:JvmName("mSpringMaxValToggleValue")
     val mSpringMaxValToggle = 1.0f
 
     /**
      * The hide springs start with the show values taken at construction; later writes to
      * mSpringStiffnessTransScale or mSpringDampingTransScale do not reach them.
      */
-    var mSpringStiffTransScaleHide = mSpringStiffnessTransScale
-    var mSpringDampingTransScaleHide = mSpringDampingTransScale
-    var mSpringStiffAlphaHide = mSpringStiffnessAlpha
-    var mSpringDampingAlphaHide = mSpringDampingAlpha
+    fun getMSpringStiffTransScaleHide(): Float = mSpringStiffTransScaleHide
+
+    @get:JvmName("mSpringStiffTransScaleHideValue")
+    var mSpringStiffTransScaleHide: Float = mSpringStiffnessTransScale
+    fun getMSpringDampingTransScaleHide(): Float = mSpringDampingTransScaleHide
+
+    @get:JvmName("mSpringDampingTransScaleHideValue")
+    var mSpringDampingTransScaleHide: Float = mSpringDampingTransScale
+    fun getMSpringStiffAlphaHide(): Float = mSpringStiffAlphaHide
+
+    @get:JvmName("mSpringStiffAlphaHideValue")
+    var mSpringStiffAlphaHide: Float = mSpringStiffnessAlpha
+    fun getMSpringDampingAlphaHide(): Float = mSpringDampingAlphaHide
+
+    @get:JvmName("mSpringDampingAlphaHideValue")
+    var mSpringDampingAlphaHide: Float = mSpringDampingAlpha
 
     /**
      * SP阻尼值p，最初开始展开第一个缝隙的比例，当p=0时，全展开块(形变为矩形):
@@ -186,12 +249,21 @@ abstract class TriggerPanelParams(val type: PanelType, res: Resources, currentRo
      */
     class TriggerPanelBgRectInfo {
         /** 背景展开的normal块 */
+        fun getBgNormalRect(): RectF = bgNormalRect
+
+        @get:JvmName("bgNormalRectValue")
         val bgNormalRect = RectF()
 
         /** 背景展开的expand块 */
+        fun getBgExpandRect(): RectF = bgExpandRect
+
+        @get:JvmName("bgExpandRectValue")
         val bgExpandRect = RectF()
 
         /** 背景展开的缩放范围 */
+        fun getBgZoomOutRect(): RectF = bgZoomOutRect
+
+        @get:JvmName("bgZoomOutRectValue")
         val bgZoomOutRect = RectF()
         override fun toString(): String {
             return "[bgNormalRect=" + bgNormalRect +
