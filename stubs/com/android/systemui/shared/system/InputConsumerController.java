@@ -4,10 +4,11 @@ package com.android.systemui.shared.system;
 
 import android.view.InputEvent;
 
-public class InputConsumerController {
+import com.oplus.systemui.shared.system.OplusBaseInputConsumerController;
+
+public class InputConsumerController extends OplusBaseInputConsumerController {
     private static final String RECENTS_ANIMATION_INPUT_CONSUMER = "recents_animation_input_consumer";
 
-    private final String mName;
     private InputListener mInputListener;
     private boolean mRegistered;
 
@@ -20,15 +21,19 @@ public class InputConsumerController {
         return new InputConsumerController(RECENTS_ANIMATION_INPUT_CONSUMER);
     }
 
+    @Override
     public void setInputListener(InputListener listener) {
+        super.setInputListener(listener);
         mInputListener = listener;
     }
 
     /** Registers the consumer; caught events go to the input listener. */
+    @Override
     public void registerInputConsumer() {
         mRegistered = true;
     }
 
+    @Override
     public void unregisterInputConsumer() {
         mRegistered = false;
     }
@@ -39,6 +44,9 @@ public class InputConsumerController {
 
     /** Hands a caught event to the listener; returns whether it handled it. */
     public boolean dispatch(InputEvent ev) {
+        if (ev instanceof android.view.KeyEvent && mKeyEventListener != null) {
+            return mKeyEventListener.onInputEvent(ev);
+        }
         return mInputListener != null && mInputListener.onInputEvent(ev);
     }
 

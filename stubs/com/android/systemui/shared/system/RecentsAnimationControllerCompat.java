@@ -45,6 +45,18 @@ public class RecentsAnimationControllerCompat {
         bundle.putInt(KEY_PANORAMIC_TASK, type);
     }
 
+    /** Lets the input consumer over the app window catch input, or stop catching it. */
+    public void setInputConsumerEnabled(boolean enabled) {
+        if (mAnimationController == null) {
+            return;
+        }
+        try {
+            mAnimationController.setInputConsumerEnabled(enabled);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed to set input consumer enabled", e);
+        }
+    }
+
     /** Ends the transition, going home ([toHome]) or back to the app. */
     public void finish(boolean toHome, boolean sendUserLeaveHint) {
         finishWithSeqId(toHome, sendUserLeaveHint, mFinishSeqId);

@@ -15,6 +15,9 @@ public interface IRecentsAnimationController extends IInterface {
     void finishWithWCT(boolean toHome, boolean sendUserLeaveHint, long seqId,
             WindowContainerTransaction wct) throws RemoteException;
 
+    /** Lets the input consumer over the app window catch input, or stop catching it. */
+    void setInputConsumerEnabled(boolean enabled) throws RemoteException;
+
     abstract class Stub extends Binder implements IRecentsAnimationController {
         public Stub() {
             attachInterface(this, DESCRIPTOR);

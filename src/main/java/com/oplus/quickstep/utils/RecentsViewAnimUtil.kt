@@ -1408,7 +1408,7 @@ object RecentsViewAnimUtil {
                 )
                 val view: OplusStackTaskView? = childTaskView as? OplusStackTaskView
                 if (view != null) {
-                    view.setMWaitingForRemoving(false)
+                    view.mWaitingForRemoving = false
                 }
                 // Card visibility is left unchanged while dragging into overview from home.
                 if (!RecentsViewAnimUtil.isInDraggingAnimFromLauncher) {
