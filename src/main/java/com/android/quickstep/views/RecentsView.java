@@ -1025,7 +1025,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private boolean mFreezeViewVisible = true;
     private Runnable mRemoveAllViewsTask;
     public int overScrollShift;
-    public final List<Animator> runningTaskDismissAnimation = new ArrayList<>();
+    /** The dismiss animations of the running task that are playing now. */
+    public final List<PendingAnimation> runningTaskDismissAnimation = new ArrayList<>();
 
     /** Runs [runnable] once, after the next task list is applied to the panel. */
     public void runOnceOnApplyLoadPlanSuccess(Runnable runnable) {
