@@ -132,6 +132,11 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     override val oplusSwipeUpHandler: com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>?
         get() = mSwipeUpHandler?.get()
 
+    /** Ends the recents animation into recents and then runs [onEnd] once. */
+    fun finishRecentsAnimationAndRunOnceOnEnd(onEnd: Runnable) {
+        finishRecentsAnimation(true, onEnd)
+    }
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null
