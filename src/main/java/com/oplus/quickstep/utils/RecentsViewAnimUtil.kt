@@ -484,24 +484,17 @@ object RecentsViewAnimUtil {
      * Returns a [FloatProperty] instance for animation purpose
      */
     val CONTENT_ALPHA_PROPERTY: FloatProperty<OplusRecentsViewImpl<*, *>> =
-
-        object : FloatProperty<OplusRecentsViewImpl<*, *>>(
-            "contentAlpha"
-        ) {
-            override fun setValue(view: OplusRecentsViewImpl<*, *>, value: Float) {
-                // Remaps the animated value so content fades faster than the raw fraction, clamped
-                // at zero. Example: value 0.5 gives 1 - 0.5 * 1.4 = 0.3; any value at or below
-                // about 0.286 gives 0.
-                view.contentAlpha = max(
-                    1 - (1 - value) * ENTER_ADJACENT_TASK_ALPHA_FRACTION,
-                    0f
-                )
+        object : FloatProperty<OplusRecentsViewImpl<*, *>>("contentAlpha") {
+            override fun get(recentsView: OplusRecentsViewImpl<*, *>?): Float {
+                // A null target throws here; the property must only be used on a live view.
+                return recentsView!!.contentAlpha
             }
 
-            // Returns the stored contentAlpha, which is the remapped value set above, not the raw
-            // value last passed to setValue.
-            override fun get(view: OplusRecentsViewImpl<*, *>): Float {
-                return view.contentAlpha
+            override fun setValue(recentsView: OplusRecentsViewImpl<*, *>?, alpha: Float) {
+                recentsView!!.contentAlpha = alpha
+                // The view becomes INVISIBLE exactly when alpha is 0 and VISIBLE for any other
+                // value, so a fully faded view takes no touches.
+                recentsView.visibility = if (recentsView.contentAlpha == 0f) View.INVISIBLE else View.VISIBLE
             }
         }
 
@@ -1690,7 +1683,7 @@ object RecentsViewAnimUtil {
         // minus damping, so damping 0.8 gives 0.2.
         controller.animationPlayer.interpolator = COUISpringInterpolator(
             2 * PI / sqrt(stiffness),
-            1 - damping
+            (1 - damping).toDouble()
         )
         controller.target.interpolator = Interpolators.LINEAR
         var duration = computeParams(
@@ -2318,20 +2311,6 @@ object RecentsViewAnimUtil {
 
         }
     }
-
-        object : FloatProperty<OplusRecentsViewImpl<*, *>>("contentAlpha") {
-            override fun get(recentsView: OplusRecentsViewImpl<*, *>?): Float {
-                // A null target throws here; the property must only be used on a live view.
-                return recentsView!!.contentAlpha
-            }
-
-            override fun setValue(recentsView: OplusRecentsViewImpl<*, *>?, alpha: Float) {
-                recentsView!!.contentAlpha = alpha
-                // The view becomes INVISIBLE exactly when alpha is 0 and VISIBLE for any other
-                // value, so a fully faded view takes no touches.
-                recentsView.visibility = if (recentsView.contentAlpha == 0f) View.INVISIBLE else View.VISIBLE
-            }
-        }
 
     /**
      * Returns the absolute threshold to dismiss a task.
