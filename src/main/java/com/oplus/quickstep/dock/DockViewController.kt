@@ -69,6 +69,9 @@ class DockViewController(
     val orientationAlphaProperty: MultiValueAlpha.AlphaProperty
         get() = alphaValues.getProperty(ALPHA_INDEX_ORIENTATION)
 
+    fun getTaskLaunchAlphaProperty(): MultiValueAlpha.AlphaProperty = taskLaunchAlphaProperty
+
+    @get:JvmName("taskLaunchAlphaPropertyValue")
     val taskLaunchAlphaProperty: MultiValueAlpha.AlphaProperty
         get() = alphaValues.getProperty(ALPHA_INDEX_TASK_LAUNCH)
 
@@ -122,6 +125,11 @@ class DockViewController(
                 }
             }
         }
+    }
+
+    /** Ends the running enter or exit animation of the dock at once. */
+    fun forceCloseTaskBarAnim() {
+        stateChangeAnimator?.takeIf { it.isRunning }?.end()
     }
 
     fun updateOnLauncherMultiWindowChange(inMultiWindow: Boolean) {
