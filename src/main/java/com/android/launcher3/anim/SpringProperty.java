@@ -13,6 +13,11 @@ public class SpringProperty {
     public final int flags;
     public float mDampingRatio = 0.5f;
     public float mStiffness = 1500f;
+    /** The spring the animation starts with, when it differs from the end spring. */
+    public float mStartDampingRatio = 0.5f;
+    public float mStartStiffness = 1500f;
+    /** True when the start spring above is used instead of the end spring at the start. */
+    public boolean mUseDiffSpringForce;
 
     public SpringProperty() {
         this(0);
@@ -29,6 +34,21 @@ public class SpringProperty {
 
     public SpringProperty setStiffness(float stiffness) {
         mStiffness = stiffness;
+        return this;
+    }
+
+    public SpringProperty setStartDampingRatio(float dampingRatio) {
+        mStartDampingRatio = dampingRatio;
+        return this;
+    }
+
+    public SpringProperty setStartStiffness(float stiffness) {
+        mStartStiffness = stiffness;
+        return this;
+    }
+
+    public SpringProperty setUseDiffSpringForce(boolean useDiffSpringForce) {
+        mUseDiffSpringForce = useDiffSpringForce;
         return this;
     }
 }
