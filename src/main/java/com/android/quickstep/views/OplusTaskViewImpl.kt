@@ -191,7 +191,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
          * Uses the dismiss translation for a TaskView and the plain view translation for any other
          * view. This lets one animator move mixed views.
          */
-        private val COMPAT_DISMISS_TRANS_X = object : FloatProperty<View>("COMPAT_DISMISS_TRANS_X") {
+        val COMPAT_DISMISS_TRANS_X = object : FloatProperty<View>("COMPAT_DISMISS_TRANS_X") {
             override fun get(view: View?): Float {
                 return if (view is TaskView) {
                     view.mDismissTranslationX
@@ -498,7 +498,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     var lockStableAlpha: Boolean = false
     private var mLockEventListener: LockEventListener? = null
 
-    private var menuView: OplusTaskMenuViewImpl? = null
+    var menuView: OplusTaskMenuViewImpl? = null
     private val mIconDefaultSize = 24
 
     private var mPackageNameCalendar: List<String> = listOf()
