@@ -2957,7 +2957,7 @@ object RecentsViewAnimUtil {
 
         return isLauncherInOrEnteringOverview(launcher).also { suppress ->
             if (suppress && LogUtils.isLoggableInfo()) {
-                val stateManager: StateManager<*, *> = launcher.stateManager
+                val stateManager: StateManager<*> = launcher.stateManager
                 LogUtils.i(
                     "",
                     "RecentsViewAnimUtil",
@@ -3456,7 +3456,7 @@ object RecentsViewAnimUtil {
 
         // Adds the remaining scroll offset along the axis that matches the touch rotation
         if (shouldHandlerMultipleTaskView && shouldCalculateScrollOffset) {
-            val pageScrolls = rv.pageScrolls
+            val pageScrolls = rv.getPageScrolls()
             if (pageScrolls != null && pageScrolls.isNotEmpty()) {
                 val currentScroll = rv.currentScroll
                 val taskScroll = rv.getScrollForPage(taskIndex)

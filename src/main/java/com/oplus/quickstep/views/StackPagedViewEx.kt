@@ -4633,6 +4633,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
       return getRealTransY(this.mTransY, direction, child, index, pageLayoutOffsets)
   }
 
+    /** The current scroll position: the container's translation along the primary axis. */
+    val currentScroll: Int
+        get() = mOrientationHandler.getPrimaryTrans(this).toInt()
+
     /**
      * Returns the position of each page
      */
