@@ -11,7 +11,7 @@ public class DynamicResource {
     }
 
     /** Reads values of the resources of a context. */
-    public static class ResourceProvider {
+    public static class ResourceProvider implements com.android.systemui.plugins.ResourceProvider {
 
         private final Context mContext;
 
