@@ -26,10 +26,18 @@ object TaskStackLayoutAlgorithm {
     private var transToStackLayoutEnd = true
     //是否开始或结束从flexible等场景向最近任务列表转场动画
     @JvmStatic
+    fun getIsTransToStackLayout(): Boolean = isTransToStackLayout
+
+    @JvmStatic
+    fun setIsTransToStackLayout(value: Boolean) {
+        isTransToStackLayout = value
+    }
+
+    @JvmStatic
     public var isTransToStackLayout: Boolean
-        @JvmName("getIsTransToStackLayout")
+        @JvmName("isTransToStackLayoutValue")
         get() = transToStackLayout
-        @JvmName("setIsTransToStackLayout")
+        @JvmName("setTransToStackLayoutValue")
         set(new) {
             if (LogUtils.isLoggableInfo()) {
                 val pre = transToStackLayout

@@ -272,7 +272,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
     private var isLastFocusedOnTaskView: Boolean = false
-    private var isTransByDuringTileToStackAnim: Boolean = false
+    var isTransByDuringTileToStackAnim: Boolean = false
     @JvmField
     var isWindowAnimationRunning: Boolean = false
     @JvmField

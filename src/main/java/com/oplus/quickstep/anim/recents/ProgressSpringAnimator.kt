@@ -9,7 +9,7 @@ import com.oplus.quickstep.anim.recents.RecentInterruptAnimConfig.SpringConfig
 /**
  * 0-1的进度弹簧动画器
  */
-internal class ProgressSpringAnimator {
+class ProgressSpringAnimator {
 
     /**
      * Notified from the holder's setValue, so every progress write reaches it, whether made by the

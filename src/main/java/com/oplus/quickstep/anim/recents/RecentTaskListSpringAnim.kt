@@ -36,7 +36,7 @@ class RecentTaskListSpringAnim(
         fun getTarget(taskView: TaskView, index: Int): Float?
     }
 
-    interface SpringConfigProvider {
+    fun interface SpringConfigProvider {
         /**
          * Returning null falls back to the common stiffness, damping ratio and minimum visible
          * change.
@@ -52,7 +52,7 @@ class RecentTaskListSpringAnim(
 
     private val springHolders = ArrayList<SpringHolderWrapper>()
 
-    interface OnUpdateListener {
+    fun interface OnUpdateListener {
         fun onUpdate(value: Float, taskView: TaskView, property: FloatProperty<TaskView>)
     }
 
