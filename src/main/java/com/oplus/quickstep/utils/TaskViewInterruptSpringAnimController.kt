@@ -200,14 +200,14 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 val orientationHandler = recentView.mOrientationHandler
                 // Without page layout offsets the scale is computed from the card's current
                 // position instead of its target position.
-                val offsets = recentView.mPageLayoutOffsets ?: return taskView.getTaskViewScaleInDynamic()
+                val offsets = recentView.mPageLayoutOffsets ?: return taskView.getTaskViewScaleInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 // Stacking direction is mirrored for right-to-left layouts.
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets,
                     recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 )
-                return taskView.getTaskViewScaleInDynamic(validTranslationInAnim, validTranslationInAnim)
+                return taskView.getTaskViewScaleInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
             }
         }
 
@@ -218,15 +218,13 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 if (taskView !is OplusTaskViewImpl) return null
                 val orientationHandler = recentView.mOrientationHandler
                 val offsets =
-                    recentView.mPageLayoutOffsets ?: return taskView.getTaskViewAlphaInDynamic()
+                    recentView.mPageLayoutOffsets ?: return taskView.getTaskViewAlphaInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets,
                     recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 )
-                return taskView.getTaskViewAlphaInDynamic(
-                    validTranslationInAnim, validTranslationInAnim
-                )
+                return taskView.getTaskViewAlphaInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
             }
         }
 
@@ -237,15 +235,13 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 if (taskView !is OplusTaskViewImpl) return null
                 val orientationHandler = recentView.mOrientationHandler
                 val offsets = recentView.mPageLayoutOffsets
-                    ?: return taskView.getTaskViewDimAlphaInDynamic()
+                    ?: return taskView.getTaskViewDimAlphaInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val base = recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets, base
                 )
-                return taskView.getTaskViewDimAlphaInDynamic(
-                    validTranslationInAnim, validTranslationInAnim
-                )
+                return taskView.getTaskViewDimAlphaInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
             }
         }
 
@@ -256,13 +252,13 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 if (taskView !is OplusTaskViewImpl) return null
                 val orientationHandler = recentView.mOrientationHandler
                 val offsets = recentView.mPageLayoutOffsets
-                    ?: return taskView.getTaskViewTitleAlphaInDynamic()
+                    ?: return taskView.getTaskViewTitleAlphaInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val base = recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets, base
                 )
-                return taskView.getTaskViewTitleAlphaInDynamic(validTranslationInAnim, validTranslationInAnim)
+                return taskView.getTaskViewTitleAlphaInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
             }
         }
 
