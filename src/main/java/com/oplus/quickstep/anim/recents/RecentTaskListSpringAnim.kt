@@ -20,6 +20,7 @@ import com.oplus.quickstep.anim.recents.RecentInterruptAnimConfig.SpringConfig
 class RecentTaskListSpringAnim(
     private val recentView: RecentsView<*, *>,
     private val property: FloatProperty<TaskView>,
+    @set:JvmName("setTargetProviderValue")
     var targetProvider: TargetPositionProvider,
     private val animationScene: AnimationScene = AnimationScene.Default,
     private var springConfigProvider: SpringConfigProvider? = null,
@@ -27,6 +28,10 @@ class RecentTaskListSpringAnim(
 ) : OnAnimationUpdateListener, OnAnimationEndListener {
     var multiDynamicAnimation: MultiDynamicAnimation = MultiDynamicAnimation()
         private set
+
+    fun setTargetProvider(provider: TargetPositionProvider) {
+        targetProvider = provider
+    }
 
     fun interface TargetPositionProvider {
         /**
