@@ -350,7 +350,12 @@ class OplusFoldStateHelper {
              */
             get() = mFoldingMode == FOLDING_MODE_FOLDED
 
+        /** The same state for callers that call it as a function. */
         @JvmStatic
+        fun isFoldScreenExpandedFromDisplay(): Boolean = isFoldScreenExpandedFromDisplay
+
+        @JvmStatic
+        @get:JvmName("isFoldScreenExpandedFromDisplayValue")
         val isFoldScreenExpandedFromDisplay: Boolean
             /**
              * 折叠屏是否展开状态
@@ -359,7 +364,12 @@ class OplusFoldStateHelper {
                 return AppFeatureUtils.isFoldScreen() && foldingModeFromDisplay == FOLDING_MODE_EXPANDED
             }
 
+        /** The same state for callers that call it as a function. */
         @JvmStatic
+        fun isFoldScreenFoldedFromDisplay(): Boolean = isFoldScreenFoldedFromDisplay
+
+        @JvmStatic
+        @get:JvmName("isFoldScreenFoldedFromDisplayValue")
         val isFoldScreenFoldedFromDisplay: Boolean
             /**
              * 折叠屏是否收起状态
