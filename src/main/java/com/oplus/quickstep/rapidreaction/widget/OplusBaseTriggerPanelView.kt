@@ -28,13 +28,10 @@ abstract class OplusBaseTriggerPanelView : FrameLayout, Insettable,
 
     abstract fun updateRotationIfAppRotationChange(rotation: Int, displayRotation: Int)
 
-    /**
-     * singleOptionsType may be null; implementations must handle that case.
-     */
     abstract fun initAnimation(
         recentsAnim: (Boolean, Boolean, Int, Long) -> Unit,
         panelOptionsType: Int,
-        singleOptionsType: OnePuttUtils.SingleOptionsType?
+        singleOptionsType: OnePuttUtils.SingleOptionsType
     )
 
     /**
@@ -66,6 +63,17 @@ abstract class OplusBaseTriggerPanelView : FrameLayout, Insettable,
     open fun setSwipeUpHandler(swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?) {
     }
 
+    /** Told whether the app [pkgName] supports the rapid reaction window [rapidType]. */
+    open fun setAppSupportRapidType(
+        pkgName: String?,
+        name: ComponentName?,
+        userId: Int,
+        rapidType: Int,
+        isSupport: Boolean,
+        from: String
+    ) {
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attributeSet: AttributeSet) : super(
@@ -75,6 +83,11 @@ abstract class OplusBaseTriggerPanelView : FrameLayout, Insettable,
      * A public flag that any holder of the panel can read or change; nothing in this class resets
      * it.
      */
+    fun setHasVibrated(value: Boolean) {
+        hasVibrated = value
+    }
+
+    @set:JvmName("setHasVibratedValue")
     var hasVibrated: Boolean = false
 
 }
