@@ -68,6 +68,9 @@ class DoubleRectangleBackgroundView : View {
      * -1 until setLeftOrRightBgHeightInNormalIfNeed supplies a height; rects built before that
      * have a negative height, and the scale targets divide by it.
      */
+    fun getLeftOrRightBgHeightInNormal(): Float = leftOrRightBgHeightInNormal
+
+    @get:JvmName("leftOrRightBgHeightInNormalValue")
     var leftOrRightBgHeightInNormal: Float = -1f
         private set
     private val splitWindowExpandTopOffsetPortPhone: Float = DimensionResolver.resolve(
@@ -923,6 +926,14 @@ class DoubleRectangleBackgroundView : View {
         }
     }
 
+    fun getLeftBgState(): Boolean = leftBgState
+
+    fun setLeftBgState(value: Boolean) {
+        leftBgState = value
+    }
+
+    @get:JvmName("leftBgStateValue")
+    @set:JvmName("setLeftBgStateValue")
     var leftBgState: Boolean
         get() {
             return isLeftBgStateActive
@@ -1221,6 +1232,14 @@ class DoubleRectangleBackgroundView : View {
         }
     }
 
+    fun getRightBgState(): Boolean = rightBgState
+
+    fun setRightBgState(value: Boolean) {
+        rightBgState = value
+    }
+
+    @get:JvmName("rightBgStateValue")
+    @set:JvmName("setRightBgStateValue")
     var rightBgState: Boolean
         get() {
             return isRightBgStateActive
