@@ -48,7 +48,19 @@ object DoubleRapidReachAnimationHelper {
     private const val ALPHA_MINVISIBLE_CHANGE = 0.002f
     private const val ALPHA_DAMPING_RATIO = 1.0f
     private const val ALPHA_MAXVAL = 1.0f
+    @JvmStatic
+    fun setAppSupportFloatWindow(value: Boolean) {
+        isAppSupportFloatWindow = value
+    }
+
+    @JvmStatic
+    fun setAppSupportSplitWindow(value: Boolean) {
+        isAppSupportSplitWindow = value
+    }
+
+    @set:JvmName("setAppSupportSplitWindowValue")
     var isAppSupportSplitWindow = true
+    @set:JvmName("setAppSupportFloatWindowValue")
     var isAppSupportFloatWindow = true
     private var scaleAndTranslateDampingRatio: Float = 0.78f
     private var scaleAndTranslateStiffness: Float = 158.0f
