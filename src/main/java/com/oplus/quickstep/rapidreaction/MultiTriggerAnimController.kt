@@ -526,7 +526,7 @@ class MultiTriggerAnimController(
             controller: MultiTriggerAnimController,
             isToShow: Boolean
         ) {
-            val curAlpha = mRectPaint.alpha
+            val curAlpha = mRectPaint.getAlpha()
             if (curAlpha == alphaEnd) {
                 mIsAlphaSpringRunning = false
                 return

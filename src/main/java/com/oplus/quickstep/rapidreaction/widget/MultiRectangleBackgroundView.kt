@@ -62,8 +62,14 @@ class MultiRectangleBackgroundView : View {
                     rectInfo: TriggerPanelParams.TriggerPanelBgRectInfo,
                     linkedEntranceType: TriggerPanelParams.SelectionOptions) {
 
+        fun getMTranslationX(): Float = mTranslationX
+
+        @get:JvmName("mTranslationXValue")
         var mTranslationX: Float = 0f
             private set
+        fun getMTranslationY(): Float = mTranslationY
+
+        @get:JvmName("mTranslationYValue")
         var mTranslationY: Float = 0f
             private set
         var mScaleX: Float = 1f
@@ -71,8 +77,14 @@ class MultiRectangleBackgroundView : View {
         var mScaleY: Float = 1f
             private set
         val mLinkedEntranceType: TriggerPanelParams.SelectionOptions
+        fun getMBaseRect(): RectF = mBaseRect
+
+        @get:JvmName("mBaseRectValue")
         val mBaseRect: RectF
         val mPaint: Paint
+        fun getMExpandRect(): RectF = mExpandRect
+
+        @get:JvmName("mExpandRectValue")
         val mExpandRect: RectF
         private var oplusDrawLeftBgPath: OplusPath
         private val mDrawRect: RectF
