@@ -60,7 +60,7 @@ object TaskViewCommonUtils {
     }
 
     @JvmStatic
-    fun getClosingAppTarget(targets: Array<RemoteAnimationTargetCompat?>): RemoteAnimationTargetCompat? {
+    fun getClosingAppTarget(targets: Array<out RemoteAnimationTargetCompat?>): RemoteAnimationTargetCompat? {
         targets.forEach { target ->
             if (target?.mode == RemoteAnimationTargetCompat.MODE_CLOSING) {
                 return target
@@ -70,7 +70,7 @@ object TaskViewCommonUtils {
     }
 
     @JvmStatic
-    fun getClosingAppsLeash(targets: Array<RemoteAnimationTargetCompat?>): SurfaceControl? {
+    fun getClosingAppsLeash(targets: Array<out RemoteAnimationTargetCompat?>): SurfaceControl? {
         targets.forEach { target ->
             if (target?.mode == RemoteAnimationTargetCompat.MODE_CLOSING) {
                 return target.leash
@@ -80,7 +80,7 @@ object TaskViewCommonUtils {
     }
 
     @JvmStatic
-    fun getOpeningAppsLeash(targets: Array<RemoteAnimationTargetCompat?>): SurfaceControl? {
+    fun getOpeningAppsLeash(targets: Array<out RemoteAnimationTargetCompat?>): SurfaceControl? {
         targets.forEach { target ->
             if (target?.mode == RemoteAnimationTargetCompat.MODE_OPENING) {
                 return target.leash
@@ -109,7 +109,7 @@ object TaskViewCommonUtils {
 
     @JvmStatic
     fun getWindowBounds(
-        appTargets: Array<RemoteAnimationTargetCompat?>,
+        appTargets: Array<out RemoteAnimationTargetCompat?>,
         mode: Int
     ): RectF {
         var target : RemoteAnimationTargetCompat? = null
@@ -190,7 +190,7 @@ object TaskViewCommonUtils {
     }
 
     @JvmStatic
-    fun findClosingAppPackage(appTargets: Array<RemoteAnimationTargetCompat?>) : String? {
+    fun findClosingAppPackage(appTargets: Array<out RemoteAnimationTargetCompat?>) : String? {
         // Checks closing targets in order and skips any with no package, so a later closing target
         // can still supply one.
         appTargets.forEach { target ->
@@ -205,7 +205,7 @@ object TaskViewCommonUtils {
     }
 
     @JvmStatic
-    fun findClosingAppInfo(appTargets: Array<RemoteAnimationTargetCompat?>) : ClosingAppInfo? {
+    fun findClosingAppInfo(appTargets: Array<out RemoteAnimationTargetCompat?>) : ClosingAppInfo? {
         // Only the first closing target is used, even if its package is null; its task info is
         // read without a null check.
         appTargets.forEach { target ->
