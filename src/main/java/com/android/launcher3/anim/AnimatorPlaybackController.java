@@ -194,6 +194,13 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         });
     }
 
+    /** Runs the command on every animation below the target set, nested sets included. */
+    public void iterateAllChildAnim(Consumer<Animator> command) {
+        for (Animator child : getTarget().getChildAnimations()) {
+            callAnimatorCommandRecursively(child, command);
+        }
+    }
+
     /** Runs the command on the animator and, for a set, on each of its children. */
     public static void callAnimatorCommandRecursively(Animator anim, Consumer<Animator> command) {
         command.accept(anim);
