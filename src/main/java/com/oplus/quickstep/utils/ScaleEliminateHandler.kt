@@ -15,9 +15,9 @@ class ScaleEliminateHandler(
     private val targetScaleStartValue: Float,
     private val targetScaleEndValue: Float,
     private val otherScaleStartValue: Float,
+    private val getOtherScaleMethod: () -> Float,
     private val getTargetScaleMethod: () -> Float,
-    private val setTargetScaleMethod: (Float) -> Unit,
-    private val getOtherScaleMethod: () -> Float
+    private val setTargetScaleMethod: (Float) -> Unit
 ) : ViewTreeObserver.OnScrollChangedListener, ViewTreeObserver.OnDrawListener, Runnable {
 
     /**
