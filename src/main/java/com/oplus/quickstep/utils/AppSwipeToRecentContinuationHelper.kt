@@ -721,8 +721,9 @@ object AppSwipeToRecentContinuationHelper {
              * 由 RecentsView 的 computeScroll 回调驱动该动画
              */
             try {
-                val scrollAnimCallback = {
+                val scrollAnimCallback = java.util.function.Function<Boolean, Boolean> {
                     primaryTranslAlignEliminateAnim.end()
+                    true
                 }
                 alignTranslEliminateHandler =
                     DynamicEliminateAlignTranslHandler(
