@@ -186,7 +186,7 @@ class MultiTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.On
             it.textViewInSelected.contentDescription = context.getString(it.selectedTextResId)
         }
 
-        when (mMultiTriggerPanelController.paramType) {
+        when (mMultiTriggerPanelController.getParamType()) {
             TriggerPanelParams.PanelType.SPLIT_FLOAT_TYPE -> {
                 titleUnsupportAnyEntranceView.text = context.applicationContext.resources.getText(R.string.oplus_rapid_reach_not_support_split_or_float_window)
                 titleUnsupportAnyEntranceView.contentDescription = context.applicationContext.resources.getText(R.string.oplus_rapid_reach_not_support_split_or_float_window)
@@ -663,7 +663,7 @@ class MultiTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.On
     }
 
     override fun setAlpha(newAlpha: Float) {
-        if (LogUtils.isLoggableInfo() && newAlpha != getAlpha() && newAlpha.isKeyAlphaValue()) {
+        if (LogUtils.isLoggableInfo() && newAlpha != getAlpha() && isKeyAlphaValue(newAlpha)) {
             LogUtils.i("", TAG, "setAlpha: pre=${getAlpha()}, new=$newAlpha, " +
                     "caller=${Debug.getCallers(3)}")
         }
