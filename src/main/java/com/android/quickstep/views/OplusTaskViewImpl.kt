@@ -531,11 +531,15 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     var isEnterAnimationRunning: Boolean = false
         private set
 
+    fun setTaskLaunchAnimationRunning(value: Boolean) {
+        isTaskLaunchAnimationRunning = value
+    }
+
+    @set:JvmName("setTaskLaunchAnimationRunningValue")
     var isTaskLaunchAnimationRunning: Boolean = false
-        private set
 
     private var isGridTaskDragAnimatorRunning = false
-    protected var isInAdjacentPageAnimation = false
+    var isInAdjacentPageAnimation = false
     private var mAdjacentTranslationValid = false
     private var mChangeTranslationX = 0f
     private var mHadAdjacentTransXReset = false

@@ -81,7 +81,7 @@ object StackRecentsViewAnimUtil {
             val curView = if (isLastTwoItem) child else nextView
             val isFirstItem = curView.stackLayoutTranslationX == 0f
             if (isFirstItem && TaskViewUtils.isTaskViewInvisibleToUser(curView, rv)
-                || !isFirstItem && abs(rv.indexOfChild(curView) - draggingTaskIndex) > rv.moreVisiblePageCount
+                || !isFirstItem && abs(rv.indexOfChild(curView) - draggingTaskIndex) > rv.getMoreVisiblePageCount()
             ) {
                 // 上一个/下一个 TaskView 不可见
                 continue
@@ -480,7 +480,7 @@ object StackRecentsViewAnimUtil {
             if (isLastTwoItem && index < currentTaskIndex || !isLastTwoItem && index >= currentTaskIndex) {
                 val lastView: TaskView = rv.getChildAt(index) as? TaskView?:continue
                 val currentView: TaskView? = rv.getTaskViewAt(index + 1)
-                if (currentView == null || abs(index - currentTaskIndex) >= rv.moreVisiblePageCount) {
+                if (currentView == null || abs(index - currentTaskIndex) >= rv.getMoreVisiblePageCount()) {
                     continue
                 }
                 val toOffset = toCenterPageOffsets[index] - toCenterPageOffsets[index + 1]
@@ -568,7 +568,7 @@ object StackRecentsViewAnimUtil {
         val isLastTwoItem = (stackTransformationFlag and 2) != 0
         val tileToStackSpringAnim: RecentTaskListSpringAnim? = rv.interruptSpringCtrl.tileToStackSpringAnim
         var pageToSnapTo = if (tileToStackSpringAnim != null && tileToStackSpringAnim.isRunning()
-            && !rv.isTransByDuringTileToStackAnim()
+            && !rv.isTransByDuringTileToStackAnim
         ) {
             rv.mInterruptAnimNextPage
         } else if (rv.isScrolling) {
@@ -938,7 +938,7 @@ object StackRecentsViewAnimUtil {
         }
 
         val loopMax = max(centerTaskIndex - 2, 0)
-        val loopSum = centerTaskIndex + rv.moreVisiblePageCount
+        val loopSum = centerTaskIndex + rv.getMoreVisiblePageCount()
         val hideTransStateTaskList = arrayListOf<OplusTaskViewImpl>()
 
         for (index in loopMax..min(loopSum, rv.childCount - 1)) {
