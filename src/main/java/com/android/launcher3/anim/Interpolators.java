@@ -42,6 +42,10 @@ public class Interpolators {
 
     public static final Interpolator MOVE_EASE_INTERPOLATOR = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
 
+    /** Moves and scales a task card into its window when it is launched from recents. */
+    public static final Interpolator RECENT_LAUNCH_TASK_INTERPOLATOR =
+            new PathInterpolator(0.3f, 0f, 0.1f, 1f);
+
     /** Scrolls the panel to the second task when a touch switches to it. */
     public static final Interpolator TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR =
             new PathInterpolator(0.2f, 0f, 0f, 1f);
