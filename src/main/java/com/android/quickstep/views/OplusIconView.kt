@@ -47,6 +47,11 @@ class OplusIconView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
+    fun setDrawable(value: Drawable?) {
+        drawable = value
+    }
+
+    @set:JvmName("setDrawableValue")
     var drawable: Drawable? = null
         set(value) {
             field = value

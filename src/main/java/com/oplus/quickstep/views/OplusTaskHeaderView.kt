@@ -521,7 +521,7 @@ class OplusTaskHeaderView @JvmOverloads constructor(
         val inMiniWindow = ((isMiniWindowPkg || miniWindowName == basePkg)
                 && key != null && key.windowingMode == 100)
         val launcher = baseDraggingActivity as? Launcher
-        val inSplitScreen = launcher?.isInSplitScreenMode ?: false
+        val inSplitScreen = launcher?.isInSplitScreenMode() ?: false
         val taskDisplayId = if (key != null) key.displayId else -1
         // A null key counts as another screen. Display id -1 counts as the default display.
         val inOtherScreen = key == null || (taskDisplayId != DEFAULT_DISPLAY && taskDisplayId != -1)
@@ -990,7 +990,7 @@ class OplusTaskHeaderView @JvmOverloads constructor(
         hideWindowIcon(scaleToSmallBtn)
         hideWindowIcon(scaleToBigBtn)
         taskIcon.setDrawable(icon)
-        taskIcon.setBackgroundColor(bgColor)
+        taskIcon.backgroundColor = bgColor
     }
 
     fun setTitle(task: Task?, secondTask: Task?) {

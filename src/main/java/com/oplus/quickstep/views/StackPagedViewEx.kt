@@ -1831,6 +1831,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val pageCount: Int
         get() = childCount
 
+    fun getPageNearestToCenterOfScreen(): Int = pageNearestToCenterOfScreen
+
+    @get:JvmName("pageNearestToCenterOfScreenValue")
     val pageNearestToCenterOfScreen: Int
         get() = getPageNearestToCenterOfScreen(mOrientationHandler.getPrimaryTrans(this).toInt())
 
