@@ -16,11 +16,15 @@ public class Task extends OplusBaseTask {
         public final int id;
         public final Intent baseIntent;
         public final int userId;
+        public final int windowingMode;
+        public final int displayId;
 
         public TaskKey(TaskInfo t) {
             id = t.taskId;
             baseIntent = t.baseIntent;
             userId = t.userId;
+            windowingMode = t.configuration.windowConfiguration.getWindowingMode();
+            displayId = t.displayId;
             init(t);
         }
 
@@ -38,6 +42,9 @@ public class Task extends OplusBaseTask {
     public ActivityManager.TaskDescription taskDescription;
     public ComponentName topActivity;
     public String title;
+    /** The task's icon and its spoken description, once loaded. */
+    public android.graphics.drawable.Drawable icon;
+    public String titleDescription;
     public Bundle oplusExtraBundle;
 
     public Task(TaskKey key, int colorPrimary, int colorBackground, boolean isDockable,
