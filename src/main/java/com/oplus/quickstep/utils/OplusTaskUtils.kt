@@ -160,6 +160,11 @@ object OplusTaskUtils {
         return componentName != null && (componentName.className.startsWith("plugin.appbrand.ui.AppBrandUI") || componentName.className.startsWith("plugin.appbrand.ui.AppBrandUI2"))
     }
 
+    /** The same title for callers that pass the task as an argument. */
+    @JvmStatic
+    fun replaceTitleIfNeeded(task: Task, context: Context): String? = task.replaceTitleIfNeeded(context)
+
+    @JvmName("replaceTitleIfNeededOf")
     fun Task.replaceTitleIfNeeded(context: Context): String? {
         var titleFinal: String?
         val isMultiApp = MultiAppManager.getInstance()?.isMultiAppUserId(key?.userId ?: 0) ?: false
