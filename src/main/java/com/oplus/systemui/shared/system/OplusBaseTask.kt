@@ -49,6 +49,9 @@ open class OplusBaseTask {
     val embeddedTaskList: List<Task>
         get() = if (hasEmbedded) embeddedTasks else normalEmbeddedTasks
 
+    fun getHasEmbedded(): Boolean = hasEmbedded
+
+    @get:JvmName("hasEmbeddedValue")
     val hasEmbedded: Boolean
         get() = embeddedTasks.isNotEmpty()
 
