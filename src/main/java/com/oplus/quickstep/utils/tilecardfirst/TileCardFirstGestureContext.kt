@@ -89,6 +89,36 @@ class TileCardFirstGestureContext private constructor(
     fun getLocalTransInfoAppIcon(): Any? =
         OplusAnimManager.getAnimController().localTransInfo?.appIcon
 
+    // ── The same values for callers that read them as properties ──────────────
+
+    val swipeUpHandlerRef: OplusBaseSwipeUpHandler<*, *, *>
+        @JvmName("swipeUpHandlerRefValue") get() = getSwipeUpHandlerRef()
+
+    val recentsView: RecentsView<*, *>?
+        @JvmName("recentsViewValue") get() = getRecentsView()
+
+    val session: TileCardFirstLaunchSession?
+        @JvmName("sessionValue") get() = getSession()
+
+    val launchingTaskViewId: Int
+        @JvmName("launchingTaskViewIdValue") get() = getLaunchingTaskViewId()
+
+    val gestureLastStartedTaskId: Int
+        @JvmName("gestureLastStartedTaskIdValue") get() = getGestureLastStartedTaskId()
+
+    val localTransInfoAppIcon: Any?
+        @JvmName("localTransInfoAppIconValue") get() = getLocalTransInfoAppIcon()
+
+    /** Written through to the swipe handler; reads give back what was written last. */
+    private var lastHasTaskViewOpeningAnim = false
+
+    var hasTaskViewOpeningAnim: Boolean
+        @JvmName("hasTaskViewOpeningAnimValue") get() = lastHasTaskViewOpeningAnim
+        @JvmName("setHasTaskViewOpeningAnimValue") set(value) {
+            lastHasTaskViewOpeningAnim = value
+            setHasTaskViewOpeningAnim(value)
+        }
+
     // ── executeFinishRecentsAfterLaunchAppeared ────────────────────────────────
 
     fun executeFinishRecentsAfterLaunchAppeared(
