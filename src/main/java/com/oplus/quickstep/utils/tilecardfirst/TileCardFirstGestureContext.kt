@@ -109,14 +109,11 @@ class TileCardFirstGestureContext private constructor(
     val localTransInfoAppIcon: Any?
         @JvmName("localTransInfoAppIconValue") get() = getLocalTransInfoAppIcon()
 
-    /** Written through to the swipe handler; reads give back what was written last. */
-    private var lastHasTaskViewOpeningAnim = false
-
+    /** The swipe handler's flag, read and written through. */
     var hasTaskViewOpeningAnim: Boolean
-        @JvmName("hasTaskViewOpeningAnimValue") get() = lastHasTaskViewOpeningAnim
+        @JvmName("hasTaskViewOpeningAnimValue") get() = handler.hasTaskViewOpeningAnim
         @JvmName("setHasTaskViewOpeningAnimValue") set(value) {
-            lastHasTaskViewOpeningAnim = value
-            setHasTaskViewOpeningAnim(value)
+            handler.hasTaskViewOpeningAnim = value
         }
 
     // ── executeFinishRecentsAfterLaunchAppeared ────────────────────────────────
@@ -169,7 +166,7 @@ class TileCardFirstGestureContext private constructor(
     }
 
     fun setHasTaskViewOpeningAnim(value: Boolean) {
-        handler.setHasTaskViewOpeningAnim(value)
+        handler.hasTaskViewOpeningAnim = value
     }
 
     fun setGestureEndTargetNewTask() {
