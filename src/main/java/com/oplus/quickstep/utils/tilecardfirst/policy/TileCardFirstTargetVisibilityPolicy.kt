@@ -16,6 +16,9 @@ import com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession
  */
 object TileCardFirstTargetVisibilityPolicy {
 
+    /**
+     * Log tag for the target visibility policy.
+     */
     private const val TAG = "TileCardFirstTargetVis"
 
     /**

@@ -1,6 +1,0 @@
-package com.oplus.quickstep.utils.tilecardfirst.policy
-
-/**
- * Log tag for the target visibility policy.
- */
-private const val TAG = "TileCardFirstTargetVis"
