@@ -247,7 +247,7 @@ class COUIAppListFastScroller(
         if (hasLockedAppEntry) {
             // Requires mAppEntries to hold an entry at mTargetPosition. A null list or a null
             // entry throws on the !! below.
-            val mAppEntries = mAppList.getMAppEntries()
+            val mAppEntries = mAppList.mAppEntries
             val appEntry = mAppEntries?.get(mTargetPosition)
             if (!appEntry!!.isLocked()) {
                 count++
@@ -565,7 +565,7 @@ class COUIAppListFastScroller(
         LogUtils.d(TAG, "verticalScrollTo")
         val percentage = calculateScrollerTouchFraction(y)
         val appsList = mAppList
-        val infoList = appsList.getFastScrollSectionInfoList()
+        val infoList = appsList.fastScrollSectionInfoList
 
         // infoList must hold at least one section, or indexing fails. The loop keeps the last
         // section whose touch fraction is at or below the drag fraction, so the first section acts
@@ -580,11 +580,11 @@ class COUIAppListFastScroller(
 
         // Scrolls only when the target section changes. This keeps repeated MOVE events inside one
         // section from restarting the scroll.
-        if (mTargetPosition != location.getFastScrollToPos()) {
-            mTargetPosition = location.getFastScrollToPos()
+        if (mTargetPosition != location.fastScrollToPos) {
+            mTargetPosition = location.fastScrollToPos
             // Stops any fling first so it does not override the jump.
             mRecyclerView.stopScroll()
-            val touchFraction = location.getTouchFraction()
+            val touchFraction = location.touchFraction
             val layoutManager = mRecyclerView.layoutManager as LinearLayoutManager?
             val headCount = calculateHeaderCount()
 
@@ -593,7 +593,7 @@ class COUIAppListFastScroller(
             layoutManager?.scrollToPositionWithOffset(mTargetPosition + headCount, mOffsetY)
         }
 
-        setMessage(location.getSectionName())
+        setMessage(location.sectionName)
         mVerticalDragY = y
     }
 
@@ -616,7 +616,7 @@ class COUIAppListFastScroller(
     fun setAlphabeticalAppsList(appsList: AlphabeticalAppsList) {
         mAppList = appsList
         mListContentLength = 0
-        val mAppEntries = appsList.getMAppEntries()
+        val mAppEntries = appsList.mAppEntries
         val appEntry = mAppEntries?.get(0)
         // The list must hold at least one entry. Only the first entry decides whether a locked-app
         // entry exists.
