@@ -12,9 +12,9 @@ interface ITaskAnimationBuilder {
      */
     fun createTaskLaunchAnimation(
         recentsView: OplusRecentsViewImpl<*, *>,
-        tv: TaskView,
+        tv: TaskView?,
         duration: Long,
-        interpolator: Interpolator?
+        interpolator: Interpolator
     ): PendingAnimation?
 
     fun createTaskDismissAnimation(
