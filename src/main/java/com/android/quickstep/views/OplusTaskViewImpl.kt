@@ -167,7 +167,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
          * Spring-animation property that drives the dismiss translation rather than the view's own
          * translationY. A null view reads as 0.
          */
-        private val TRANSLATION_Y = object : FloatPropertyCompat<TaskView>("translationY") {
+        val TRANSLATION_Y = object : FloatPropertyCompat<TaskView>("translationY") {
             override fun getValue(taskView: TaskView?): Float {
                 return taskView?.mDismissTranslationY ?: 0f
             }
@@ -177,7 +177,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             }
         }
 
-        private val TRANSLATION_X = object : FloatPropertyCompat<TaskView>("translationX") {
+        val TRANSLATION_X = object : FloatPropertyCompat<TaskView>("translationX") {
             override fun getValue(taskView: TaskView?): Float {
                 return taskView?.mDismissTranslationX ?: 0f
             }
