@@ -522,6 +522,15 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var minDismissScale = 0f
     private var maxDismissScale = 0f
 
+    /** The smallest and largest scale a card reaches while dragged down to dismiss. */
+    fun setMinDismissScale(scale: Float) {
+        minDismissScale = scale
+    }
+
+    fun setMaxDismissScale(scale: Float) {
+        maxDismissScale = scale
+    }
+
     @ViewDebug.ExportedProperty(category = "launcher")
     var dispatchDrawVisible = false
 
@@ -1221,6 +1230,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return list
     }
 
+    fun getDismissScale(): Float = dismissScale
+
+    @get:JvmName("dismissScaleValue")
     val dismissScale: Float
         get() = mDismissScale
 
