@@ -85,7 +85,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
         override fun onChanged(detector: ISystemDetector, show: Boolean) {
             LogUtils.d(
                 TAG,
-                "onSystemChanged(), detector=${detector.name()}, active=$show, showing=${wrapper.isShowing()}," +
+                "onSystemChanged(), detector=${detector.name()}, active=$show, showing=${wrapper.isShowing}," +
                         " dispatching=${isShowMsgDispatching}"
             )
             // With show=true a detector has become active, so the window is released. Otherwise it
@@ -94,7 +94,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
             val impl = getMRecentsView() ?: return
             if (show) {
                 release(impl, IDynamicTaskScene.IRelease.Reason.CLOSE)
-            } else if (!wrapper.isShowing() && !isShowMsgDispatching) {
+            } else if (!wrapper.isShowing && !isShowMsgDispatching) {
                 show(impl, if (detector.type() == 8) IDynamicTaskScene.IShow.Reason.FOCUS_CHANGED else IDynamicTaskScene.IShow.Reason.OPEN)
             }
         }
@@ -167,7 +167,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
     override fun handleMessage(msg: Message): Boolean {
         val isShowMsg = msg.what == DELAY_SHOW_MSG_WHAT
         val isReleasing = wrapper.isReleasing
-        val isShowing = wrapper.isShowing()
+        val isShowing = wrapper.isShowing
         LogUtils.d(
             TAG,
             "handleMessage(), ${isShowMsg}, $isReleasing, $isShowing, $isShowMsgDispatching"
@@ -195,19 +195,19 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
     }
 
     override fun isDynamicShowing(): Boolean {
-        return wrapper.isShowing()
+        return wrapper.isShowing
     }
 
     override fun isDynamicTask(impl: OplusTaskViewImpl?): Boolean {
-        return wrapper.getAttachedTaskView() == impl
+        return wrapper.attachedTaskView == impl
     }
 
     override fun isDynamicTask(task: Task?): Boolean {
         val key = task?.key
         // A null task or key never matches. The INVALID_TASK_ID check keeps an unset wrapper from
         // matching a task whose id is also invalid.
-        val isEqual = task != null && key != null && wrapper.getFlexibleTaskId() == key.id
-        return isEqual && wrapper.getFlexibleTaskId() != ActivityTaskManager.INVALID_TASK_ID
+        val isEqual = task != null && key != null && wrapper.flexibleTaskId == key.id
+        return isEqual && wrapper.flexibleTaskId != ActivityTaskManager.INVALID_TASK_ID
     }
 
     @BinderThread
@@ -223,7 +223,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
             return
         }
         val impl = getMRecentsView() ?: return
-        if (!isBind && info != null && wrapper.getFlexibleTaskId() == info.taskId) {
+        if (!isBind && info != null && wrapper.flexibleTaskId == info.taskId) {
             // Called on a binder thread, so the release is posted to the main looper where the
             // rest of the dispatcher state is touched.
             mainHandler.post {
@@ -240,18 +240,18 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
         recentsView: OplusRecentsViewImpl<*, *>,
         orientationState: RecentsOrientedState
     ) {
-        if (!wrapper.isShowing()) {
+        if (!wrapper.isShowing) {
             return
         }
         // 方向变化后，按预览图的位置重新设置视窗的布局参数
         val params =
-            wrapper.getFlexibleView()?.layoutParams as? FrameLayout.LayoutParams
+            wrapper.flexibleView?.layoutParams as? FrameLayout.LayoutParams
                 ?: return
-        val taskView = wrapper.getAttachedTaskView() ?: return
+        val taskView = wrapper.attachedTaskView ?: return
         orientationState.orientationHandler.setLayoutParamsForSnapshotView(
             params, taskView.thumbnailTopMargin
         )
-        wrapper.getFlexibleView()?.layoutParams = params
+        wrapper.flexibleView?.layoutParams = params
     }
 
     override fun adjustFlexiblePositionForIme(showIme: Boolean, height: Int) {
@@ -285,7 +285,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
         // is queued, so events arriving during the show delay are seen.
         SystemDetectorCamp.init()
         SystemDetectorCamp.addListener(systemListener)
-        wrapper.getSystemNotifier()
+        wrapper.systemNotifier
             .notifyDynamicExit(-1, -1, -1, true)
         FlexibleWindowManager.getInstance()
             .registerEmbeddedWindowContainerCallback(this, recentsView.mActivity.taskId)
@@ -309,7 +309,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
         // The freeze is lifted before the early return, so it is always cleared on exit, even when
         // nothing is showing.
         if (isExitRecent) {
-            wrapper.getSystemNotifier().notifyDynamicFreeze(false)
+            wrapper.systemNotifier.notifyDynamicFreeze(false)
         }
         // A queued show is dropped first. Otherwise it could bring the window back after this
         // release.
@@ -318,13 +318,13 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
             ?.let {
                 LogUtils.d(
                     TAG,
-                    "release(), reason=${reason.desc}, isShowing=${wrapper.isShowing()}," +
+                    "release(), reason=${reason.desc}, isShowing=${wrapper.isShowing}," +
                             " isReleasing=${wrapper.isReleasing}"
                 )
             }
         // Nothing to release: returns false without touching ignoreNotified. On exit, the blur
         // surface is still hidden.
-        if (!wrapper.isShowing() || wrapper.isReleasing) {
+        if (!wrapper.isShowing || wrapper.isReleasing) {
             if (isExitRecent) {
                 (impl.mActivity as? Launcher)?.depthController?.hideBlurSurface()
             }
@@ -340,7 +340,7 @@ class FlexibleTaskDispatcher : AbsDynamicTaskDispatcher(), Handler.Callback,
         // Freezing happens before the allow check, so it applies even when the show is then
         // refused.
         if (reason == IDynamicTaskScene.IShow.Reason.ENTER_RECENT && OplusLockManager.getInstance().hasSuperLockingApp()) {
-            wrapper.getSystemNotifier().notifyDynamicFreeze(true)
+            wrapper.systemNotifier.notifyDynamicFreeze(true)
         }
         // Scenes that verify first are rejected here. The others are only checked in
         // handleMessage, after the delay.

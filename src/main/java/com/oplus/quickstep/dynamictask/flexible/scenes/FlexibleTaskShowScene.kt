@@ -203,7 +203,7 @@ open class FlexibleTaskShowScene(
         val task = currentTaskView.task ?: return
         val taskKey = task.key ?: return
         val taskId = taskKey.id
-        val isShowing = wrapper.isShowing()
+        val isShowing = wrapper.isShowing
         LogUtils.d(TAG, "show(), isShowing=$isShowing taskId=$taskId, flexibleTaskId=${wrapper.flexibleTaskId}")
         if (isShowing) {
             // Already showing: a different task is detached first so only one flexible view
