@@ -2,13 +2,45 @@
 // (flexible and pocket-studio windows). This host has no such windows: no task is in one.
 package com.oplus.flexiblewindow;
 
+import android.app.ActivityManager;
 import android.app.TaskInfo;
+import android.content.Intent;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FlexibleWindowManager {
     private static final FlexibleWindowManager sInstance = new FlexibleWindowManager();
 
     public interface IFullscreenDragAnimationCallback {
     }
+
+    /** Told about the embedded (flexible) windows of the container task it registered for. */
+    public interface IEmbeddedWindowCallback {
+        void notifyTaskEmbeddedStatus(ActivityManager.RunningTaskInfo info, boolean isBind);
+
+        void adjustFlexiblePositionForIme(boolean showIme, int height);
+
+        void autoScaleToOriginPosition();
+
+        void notifyCanvasContainerReleaseTasks();
+
+        void notifyFlexibleTaskVanish(int taskId);
+
+        void notifyFlexibleTaskVanish(ActivityManager.RunningTaskInfo info);
+
+        void onRecentsAnimationExecuting(boolean isRunning, int position);
+
+        void startReplaceSplitWhenNormalSplit(int flag, Intent intent, int position,
+                int animPositionRange);
+
+        void startThreeSplitFromNormalSplit(Intent intent, int position);
+    }
+
+    /** The callbacks registered for each container task id. */
+    private final SparseArray<List<IEmbeddedWindowCallback>> mEmbeddedCallbacks =
+            new SparseArray<>();
 
     public static FlexibleWindowManager getInstance() {
         return sInstance;
@@ -20,5 +52,29 @@ public class FlexibleWindowManager {
 
     public int getFlexibleWindowState(TaskInfo taskInfo) {
         return 0;
+    }
+
+    public void registerEmbeddedWindowContainerCallback(IEmbeddedWindowCallback callback,
+            int containerTaskId) {
+        synchronized (mEmbeddedCallbacks) {
+            List<IEmbeddedWindowCallback> list = mEmbeddedCallbacks.get(containerTaskId);
+            if (list == null) {
+                list = new ArrayList<>();
+                mEmbeddedCallbacks.put(containerTaskId, list);
+            }
+            if (!list.contains(callback)) {
+                list.add(callback);
+            }
+        }
+    }
+
+    public void unregisterEmbeddedWindowContainerCallback(IEmbeddedWindowCallback callback,
+            int containerTaskId) {
+        synchronized (mEmbeddedCallbacks) {
+            List<IEmbeddedWindowCallback> list = mEmbeddedCallbacks.get(containerTaskId);
+            if (list != null) {
+                list.remove(callback);
+            }
+        }
     }
 }
