@@ -70,4 +70,9 @@ public abstract class AbsDynamicTaskDispatcher {
     public OplusRecentsViewImpl<?, ?> getAttachedRecentsView() {
         return mRecentsView;
     }
+
+    @Nullable
+    public OplusRecentsViewImpl<?, ?> getMRecentsView() {
+        return mRecentsView;
+    }
 }
