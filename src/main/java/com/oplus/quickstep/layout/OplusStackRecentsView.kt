@@ -141,7 +141,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                 )
                     .reversed()
                     .filter {
-                        (it - curPage < moreVisiblePageCount)
+                        (it - curPage < getMoreVisiblePageCount())
                     }
                 shouldChangeAlphaIndexList.forEach { index ->
                     getTaskViewAt(index)?.let { taskView ->
@@ -344,7 +344,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                         currentSwipeShiftVal, noPendingApplyLoadPlan, needUseFraction
                     )
                 }
-                handler.isInterceptByQuickSwitchInButtonNavMode()
+                handler.isInterceptByQuickSwitchInButtonNavMode
             } else false
         if (!mIsStack ||
             (!TaskStackLayoutAlgorithm.mIsTransToStackLayout && !isInterceptByQuickSwitch)
@@ -445,7 +445,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                 val navigationMode = DisplayController.INSTANCE.get(context).info.navigationMode
                 if (navigationMode == DisplayController.NavigationMode.THREE_BUTTONS) {
                     val handler = swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *>
-                    handler?.isInterceptByQuickSwitchInButtonNavMode() != true
+                    handler?.isInterceptByQuickSwitchInButtonNavMode != true
                 } else false
             } else false
         // During the stack transition, or while the three-button tap menu may show, pages are
@@ -589,7 +589,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             pageNearestToAnchorOfScreen
         } else {
             mCurrentPage
-        }) >= moreVisiblePageCount)
+        }) >= getMoreVisiblePageCount())
     }
 
     override fun isTouchedTaskMenu(taskView: TaskView?, ex: Int, ey: Int): Boolean {
