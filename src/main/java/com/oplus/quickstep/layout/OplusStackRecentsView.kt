@@ -165,8 +165,8 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
         tv: TaskView,
         pa: PendingAnimation?
     ): AnimatorSet {
-        val taskViewArea = getAreaOnScreen(this)
-        val childArea = getAreaOnScreen(tv, RectF())
+        val taskViewArea = this.getAreaOnScreen()
+        val childArea = tv.getAreaOnScreen(RectF())
         // The stack launch animation is used only when the launched view overlaps this view on
         // screen.
         val isIntersects = RectF.intersects(taskViewArea, childArea)

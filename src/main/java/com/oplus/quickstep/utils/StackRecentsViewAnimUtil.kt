@@ -867,7 +867,7 @@ object StackRecentsViewAnimUtil {
             taskView.scaleX = tvTargetScale
             taskView.scaleY = tvTargetScale
             // targetScaleRectF
-            val entireTargetRect = getAreaOnScreen(thumbnailView)
+            val entireTargetRect = thumbnailView.getAreaOnScreen()
             taskView.scaleX = tvCurrentScale
             taskView.scaleY = tvCurrentScale
 
