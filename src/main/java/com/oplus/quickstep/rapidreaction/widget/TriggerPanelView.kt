@@ -51,7 +51,7 @@ class TriggerPanelView : OplusBaseTriggerPanelView {
     private val strFloatingWindowSelected: String =
         context.getString(R.string.oplus_rapid_reach_switch_float_window)
 
-    private var recentsAnimator: Function4<Boolean, Boolean, Int, Long, Unit> =
+    private var recentsAnimator: (Boolean, Boolean, Int, Long) -> Unit =
         { _: Boolean, _: Boolean, _: Int, _: Long -> }
     private var currentAppRotation = 0
     private var displayRotation = 0
