@@ -107,7 +107,7 @@ object PanoramaLayoutAnimUtil {
         // off. Its magnitude is the part already out of view.
         val panoramaLayoutVisibleWidth: Int = Math.abs(visibleRect.left)
         val byToEndTranslationX =
-            (recentsView.extraTransForPanoramaLayout - panoramaLayoutVisibleWidth) * (if (panoramaLayout.isLayoutRtl) -1 else 1)
+            (recentsView.getExtraTransForPanoramaLayout() - panoramaLayoutVisibleWidth) * (if (panoramaLayout.isLayoutRtl) -1 else 1)
         val taskViews = recentsView.children.toList()
         for (taskView in taskViews) {
             if (taskView is TaskView) {
@@ -528,9 +528,9 @@ object PanoramaLayoutAnimUtil {
         val measuredSize = recentsView.mOrientationHandler.getMeasuredSize(recentsView)
         // 整数除法
         val halfSize = (measuredSize / 2).toFloat()
-        val min = (translation - halfSize - recentsView.extraTransForPanoramaLayout).toInt()
+        val min = (translation - halfSize - recentsView.getExtraTransForPanoramaLayout()).toInt()
         val max =
-            (translation + halfSize + measuredSize - recentsView.extraTransForPanoramaLayout).toInt()
+            (translation + halfSize + measuredSize - recentsView.getExtraTransForPanoramaLayout()).toInt()
         for (index in 0 until recentsView.childCount) {
             val taskView = recentsView.getChildAt(index) ?: continue
             if (taskView is TaskView) {

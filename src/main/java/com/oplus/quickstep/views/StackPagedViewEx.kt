@@ -837,7 +837,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         forEachVisiblePage { obj -> obj.cancelLongPress() }
     }
 
-    private fun forceFinishScroller() {
+    fun forceFinishScroller() {
         mScroller.forceFinished(true)
         mCurrentScrollOverPage = 0
     }
