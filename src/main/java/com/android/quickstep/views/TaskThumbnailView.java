@@ -104,7 +104,7 @@ public class TaskThumbnailView extends View {
     protected Task mTask;
     public float mDimAlpha;
     protected boolean mFitSnapshotSize;
-    protected boolean mKeepVisualCornerRadius;
+    public boolean mKeepVisualCornerRadius;
     protected float mVisualCornerRadiusMultiplier = 1f;
     public float mVerticalClipRatioForBreakAnim;
 

@@ -305,7 +305,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public float mStableAlpha = 1f;
     public float mFullscreenProgress;
     public float mGridProgress;
-    protected Task mTask;
+    public Task mTask;
 
     public TaskView(Context context) {
         this(context, null);
@@ -539,6 +539,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     public void setIsAnimatingToDismiss(boolean animating) {
         mIsAnimatingToDismiss = animating;
+    }
+
+    public void setAnimatingToDismiss(boolean animating) {
+        setIsAnimatingToDismiss(animating);
     }
 
     public void setTaskViewTouchable(boolean touchable) {
