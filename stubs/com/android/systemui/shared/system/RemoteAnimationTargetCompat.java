@@ -31,6 +31,17 @@ public class RemoteAnimationTargetCompat {
     public int taskId;
     public SurfaceControl leash;
     public ActivityManager.RunningTaskInfo taskInfo;
+    public boolean isTranslucent;
+    public Rect clipRect;
+    public int prefixOrderIndex;
+    /** Where the window sits in its parent, its bounds there and on the screen. */
+    public Point position = new Point();
+    public Rect localBounds;
+    public Rect sourceContainerBounds = new Rect();
+    public Rect screenSpaceBounds = new Rect();
+    public Rect startScreenSpaceBounds = new Rect();
+    public boolean isNotInRecents;
+    public WindowConfiguration windowConfiguration = new WindowConfiguration();
     /** The framework's extension of the target, read by reflection. */
     public Object mExt;
     public final PanoramicAppInfo panoramicAppInfo = new PanoramicAppInfo();
