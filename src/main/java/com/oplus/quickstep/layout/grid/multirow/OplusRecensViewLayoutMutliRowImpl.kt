@@ -62,6 +62,16 @@ class OplusRecensViewLayoutMutliRowImpl : IOplusRecentsViewGridLayout {
         return mActivityInterface
     }
 
+    /** The same parts for callers that read them as properties. */
+    val activityInterface: IGridActivityInterface
+        @JvmName("activityInterfaceValue") get() = getActivityInterface()
+
+    val pageScrollsCalculator: IPageScrollsCalculator
+        @JvmName("pageScrollsCalculatorValue") get() = getPageScrollsCalculator()
+
+    val taskAnimationBuilder: ITaskAnimationBuilder
+        @JvmName("taskAnimationBuilderValue") get() = getTaskAnimationBuilder()
+
     /**
      * 获取PageScrolls计算器
      */
