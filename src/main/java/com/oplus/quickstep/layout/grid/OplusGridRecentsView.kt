@@ -220,7 +220,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mLastComputedTaskSize.set(outRect)
     }
 
-    override fun isTaskViewWithinVisibleRange(tv: TaskView?): Boolean {
+    override fun isTaskViewWithinVisibleRange(tv: TaskView): Boolean {
         if (!mEnabled) {
             return super.isTaskViewWithinVisibleRange(tv)
         }
@@ -553,8 +553,8 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     override fun getOffsetFromScrollPosition(
         pageIndex: Int,
-        topRowIdArray: IntArray,
-        bottomRowIdArray: IntArray
+        topRowIdArray: IntArray?,
+        bottomRowIdArray: IntArray?
     ): Int {
         if (!mEnabled) {
             return super.getOffsetFromScrollPosition(pageIndex, topRowIdArray,
