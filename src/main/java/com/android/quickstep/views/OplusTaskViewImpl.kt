@@ -516,7 +516,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     var mIsTaskViewDragging: Boolean = false // 触摸滑动相关
 
-    private val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
+    val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
     private var minDismissScale = 0f
