@@ -937,11 +937,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             // The alarm icon is loaded only while no icon is cached, so later calls reuse it. The
             // calendar branch below does the same.
             if (appIconAlarmClock == null) {
-                appIconAlarmClock = iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
+                appIconAlarmClock = com.android.launcher3.icons.IconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
                 LogUtils.i("OplusTaskView", "getAppIcon dynamic alarmclock icon pkg=$pkg appIconAlarmClock=${appIconAlarmClock?.hashCode() ?: 0}")
             }
         } else if (mPackageNameCalendar.contains(pkg) && appIconCalendar == null) {
-            appIconCalendar = iconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
+            appIconCalendar = com.android.launcher3.icons.IconCache.sOPlusIconCacheExtV2.loadFancyIconForRecent(pkg, mIconDefaultSize, mIconDefaultSize)
             LogUtils.i("OplusTaskView", "getAppIcon dynamic calendar icon pkg=$pkg appIconAlarmClock=${appIconCalendar?.hashCode() ?: 0}")
         }
     }
@@ -1023,7 +1023,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                 ActivityManagerWrapper.getInstance().startActivityFromRecentsAsyncByClick(
                     mTask!!.key,
                     2,
-                    getRecentsView()?.mModel?.panoramaFlexibleTaskIdArray,
+                    getRecentsView()?.mModel?.getPanoramaFlexibleTaskIdArray(),
                     opts.options,
                     callback,
                     resultCallbackHandler
@@ -1161,7 +1161,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     fun animateToNormalIfNeed() {
         mPressedAnimation?.also {
-            if (it.isPressed || it.isPressScaleForGridRecentView) {
+            if (it.isPressed || it.isPressScaleForGridRecentView()) {
                 it.animateToNormal()
             }
         }
@@ -1462,6 +1462,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return super.isGridTask()
     }
 
+    fun isLocked(): Boolean = isLocked
+
+    @get:JvmName("isLockedProp")
     val isLocked: Boolean
         get() = mLockManager.isAppsExistLocking(this)
 
@@ -1837,7 +1840,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
         // A card already shrunk below 0.985 gets the explicit 0.9409 pressed scale on phones
         // without grid mode. Other cards use the default pressed scale.
-        if (!mNeedScaleAnimate && !OplusGridRecentsConfig.isEnable() && !ScreenUtils.isTablet) {
+        if (!mNeedScaleAnimate && !OplusGridRecentsConfig.isEnable() && !ScreenUtils.isTablet()) {
             mPressedAnimation!!.animateToPressed(0.9409f)
         } else {
             mPressedAnimation!!.animateToPressed()
@@ -1866,7 +1869,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         val recentsView = this.recentsView as? OplusRecentsViewImpl ?: run { return }
         if (CommonSettingsValueProxy.isStackLayout()) {
             updateTaskViewSizeAndAlphaInDynamic()
-        } else if (recentsView.isTile) {
+        } else if (recentsView.isTile()) {
             recentsView.updateCurveProperties()
         }
     }
@@ -2883,7 +2886,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                 if (recentsView != null
                     && recentsView.interruptSpringCtrl != null
                     && recentsView.interruptSpringCtrl!!.tileToStackSpringAnim != null
-                    && recentsView.interruptSpringCtrl!!.tileToStackSpringAnim!!.isRunning
+                    && recentsView.interruptSpringCtrl!!.tileToStackSpringAnim!!.isRunning()
                 ) {
                     val v = recentsView
                     if (v.isBeingDragged

@@ -56,7 +56,11 @@ object AppSwipeToRecentContinuationHelper {
     @JvmStatic
     fun isAppSwipeToRecentContinuationRunning(): Boolean = isAppSwipeToRecentContinuationRunning
 
+<<<<<<< HEAD
     @get:JvmName("isAppSwipeToRecentContinuationRunningValue")
+=======
+    @get:JvmName("isAppSwipeToRecentContinuationRunningProp")
+>>>>>>> core3
     var isAppSwipeToRecentContinuationRunning = false // 是否正常运行 Continue From App 逻辑
     var continuationAnimDuration = 0L
     var continuationScrollAnim: ValueAnimator? = null
@@ -78,7 +82,11 @@ object AppSwipeToRecentContinuationHelper {
     @JvmStatic
     fun isContinuationHandling(): Boolean = isContinuationHandling
 
+<<<<<<< HEAD
     @get:JvmName("isContinuationHandlingValue")
+=======
+    @get:JvmName("isContinuationHandlingProp")
+>>>>>>> core3
     var isContinuationHandling = false
     var commonScrollKeyData: OverScroller.CommonScrollKeyData? = null
     var isContinueInitiatedOnDownEvent = false
@@ -367,6 +375,9 @@ object AppSwipeToRecentContinuationHelper {
         // The speed level is clamped to 0..1 before the check.
         return AppFeatureUtils.isHummingEnabled() && Utilities.boundToRange(AppLaunchAnimSpeedHandler.sSpeedLevel, 0, 1) == 0
     }
+
+    @get:JvmName("isContinuationScrollAnimRunningProp")
+    val isContinuationScrollAnimRunning: Boolean get() = isContinuationScrollAnimRunning()
 
     fun isContinuationScrollAnimRunning(): Boolean = continuationScrollAnim?.isRunning ?: false
 

@@ -221,6 +221,12 @@ object RecentsViewAnimUtil {
     public var isLaunchTaskFromClearAllButtonRunning: Boolean = false
 
     @JvmStatic
+    fun setRecentGoHomeTaskAnimRunning(value: Boolean) {
+        isRecentGoHomeTaskAnimRunning = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setRecentGoHomeTaskAnimRunningProp")
     public var isRecentGoHomeTaskAnimRunning: Boolean = false
 
     private var lastLaunchTask = -1
@@ -248,6 +254,10 @@ object RecentsViewAnimUtil {
 
     var clickRecentTime: Long = 0
 
+    @JvmStatic
+    fun getClickSearchAppTime(): Long = clickSearchAppTime
+
+    @get:JvmName("clickSearchAppTimeProp")
     var clickSearchAppTime: Long = 0
 
     private var mIndexBeforeRotationChanged: Int = 0
@@ -255,7 +265,11 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isTaskDismissAnimRunning(): Boolean = isTaskDismissAnimRunning
 
+<<<<<<< HEAD
     @get:JvmName("isTaskDismissAnimRunningValue")
+=======
+    @get:JvmName("isTaskDismissAnimRunningProp")
+>>>>>>> core3
     var isTaskDismissAnimRunning = false
 
     @JvmField
@@ -264,6 +278,12 @@ object RecentsViewAnimUtil {
     // 记录当前任务ID
     var mCurrentTaskId = -1
 
+    @JvmStatic
+    fun setMRemovingTaskId(value: Int) {
+        mRemovingTaskId = value
+    }
+
+    @set:JvmName("setMRemovingTaskIdProp")
     var mRemovingTaskId = -1
         set(value) {
             if (value == field) {
@@ -303,8 +323,20 @@ object RecentsViewAnimUtil {
     internal var mHasInvisibleAdjantTaskView = false
 
     @JvmStatic
+    fun setHomeKeyMenuKeyTogetherClick(value: Boolean) {
+        isHomeKeyMenuKeyTogetherClick = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setHomeKeyMenuKeyTogetherClickProp")
     public var isHomeKeyMenuKeyTogetherClick: Boolean = false
 
+    @JvmStatic
+    fun setOverviewPeeking(value: Boolean) {
+        overviewPeeking = value
+    }
+
+    @set:JvmName("setOverviewPeekingProp")
     var overviewPeeking = false
 
     var isSplitTaskLaunchRunning: Boolean = false
@@ -335,7 +367,11 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isAppToHomeSwipeToRecentTogetherRunning(): Boolean = isAppToHomeSwipeToRecentTogetherRunning
 
+<<<<<<< HEAD
     @get:JvmName("isAppToHomeSwipeToRecentTogetherRunningValue")
+=======
+    @get:JvmName("isAppToHomeSwipeToRecentTogetherRunningProp")
+>>>>>>> core3
     var isAppToHomeSwipeToRecentTogetherRunning = false
         set(value) {
             // Repeated writes of the same value are ignored, so only real changes reach the log.
@@ -346,15 +382,35 @@ object RecentsViewAnimUtil {
             }
         }
 
+    @JvmStatic
+    fun isDeskGoRecentsAnim(): Boolean = isDeskGoRecentsAnim
+
+    @JvmStatic
+    fun setDeskGoRecentsAnim(value: Boolean) {
+        isDeskGoRecentsAnim = value
+    }
+
     @Volatile
+<<<<<<< HEAD
     @JvmStatic
     fun isDeskGoRecentsAnim(): Boolean = isDeskGoRecentsAnim
     private var isDeskGoRecentsAnim = false
+=======
+    @get:JvmName("isDeskGoRecentsAnimProp")
+    @set:JvmName("setDeskGoRecentsAnimProp")
+    var isDeskGoRecentsAnim = false
+>>>>>>> core3
 
     @JvmField
     var isDraggingTaskToLaunchAnimRunning: Boolean = false
 
     @JvmStatic
+    fun setFlexibleAppWindowDragging(value: Boolean) {
+        isFlexibleAppWindowDragging = value
+    }
+
+    @JvmStatic
+    @set:JvmName("setFlexibleAppWindowDraggingProp")
     public var isFlexibleAppWindowDragging: Boolean = false
 
     var isGoingToLockScreen = false
@@ -368,7 +424,17 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isInDraggingAnimFromLauncher(): Boolean = isInDraggingAnimFromLauncher
 
+<<<<<<< HEAD
     @get:JvmName("isInDraggingAnimFromLauncherValue")
+=======
+    @JvmStatic
+    fun setInDraggingAnimFromLauncher(value: Boolean) {
+        isInDraggingAnimFromLauncher = value
+    }
+
+    @get:JvmName("isInDraggingAnimFromLauncherProp")
+    @set:JvmName("setInDraggingAnimFromLauncherProp")
+>>>>>>> core3
     var isInDraggingAnimFromLauncher = false
         set(value) {
             if (LogUtils.isLoggableInfo()) {
@@ -377,11 +443,24 @@ object RecentsViewAnimUtil {
             field = value
         }
 
+    @JvmStatic
+    fun isInGoRecentsAnim(): Boolean = isInGoRecentsAnim
+
+    @JvmStatic
+    fun setInGoRecentsAnim(value: Boolean) {
+        isInGoRecentsAnim = value
+    }
+
     @Volatile
+<<<<<<< HEAD
     @JvmStatic
     fun isInGoRecentsAnim(): Boolean = isInGoRecentsAnim
 
     @get:JvmName("isInGoRecentsAnimValue")
+=======
+    @get:JvmName("isInGoRecentsAnimProp")
+    @set:JvmName("setInGoRecentsAnimProp")
+>>>>>>> core3
     var isInGoRecentsAnim = false
 
     /**
@@ -396,7 +475,7 @@ object RecentsViewAnimUtil {
             }
         }
 
-    private var isOverviewToggleInterruptOpenAnim = false
+    var isOverviewToggleInterruptOpenAnim = false
 
     private var isPendingLaunchTask = false
 
@@ -410,7 +489,11 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isRecentsAnimationRunning(): Boolean = isRecentsAnimationRunning
 
+<<<<<<< HEAD
     @get:JvmName("isRecentsAnimationRunningValue")
+=======
+    @get:JvmName("isRecentsAnimationRunningProp")
+>>>>>>> core3
     var isRecentsAnimationRunning
         = false
         set(value) {
@@ -422,7 +505,11 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isRemoteRecentsAnimationRunning(): Boolean = isRemoteRecentsAnimationRunning
 
+<<<<<<< HEAD
     @get:JvmName("isRemoteRecentsAnimationRunningValue")
+=======
+    @get:JvmName("isRemoteRecentsAnimationRunningProp")
+>>>>>>> core3
     var isRemoteRecentsAnimationRunning = false
         /**
          * Each assignment, even to an unchanged value, calls taskViewSwipeAction with the negated
@@ -439,15 +526,29 @@ object RecentsViewAnimUtil {
     @Volatile
     private var isZoomWindowStartFromRecent = false
 
-    private var lastLaunchTaskTime: Long = 0
+    @JvmStatic
+    fun setLastLaunchTaskTime(value: Long) {
+        lastLaunchTaskTime = value
+    }
+
+    @set:JvmName("setLastLaunchTaskTimeProp")
+    var lastLaunchTaskTime: Long = 0
 
     var launchingTaskFromClearAllButton = false
 
     @JvmStatic
+    fun getRecentLaunchFromButtonAnimatorSet(): AnimatorSet? = recentLaunchFromButtonAnimatorSet
+
+    @JvmStatic
+    @get:JvmName("recentLaunchFromButtonAnimatorSetProp")
     public var recentLaunchFromButtonAnimatorSet: AnimatorSet? = null
 
+    @JvmStatic
+    fun getRecentsAnimationFinishTime(): Long = recentsAnimationFinishTime
+
     @Volatile
-    private var recentsAnimationFinishTime: Long = 0L
+    @get:JvmName("recentsAnimationFinishTimeProp")
+    var recentsAnimationFinishTime: Long = 0L
 
     var removingTaskView = false
 

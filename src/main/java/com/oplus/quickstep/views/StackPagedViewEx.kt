@@ -265,15 +265,22 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var mVelocityTracker: VelocityTracker? = null
     private var lastTransBeforeQuickSwitch: Float = 0f
     private var justScrollAfterFirstQuickSwitch: Boolean = false
-    private var isLastSnapWithVelocity: Boolean = false
+    var isLastSnapWithVelocity: Boolean = false
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
     private var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
     private var isLastFocusedOnTaskView: Boolean = false
+<<<<<<< HEAD
     var isTransByDuringTileToStackAnim: Boolean = false
+=======
+    private var isTransByDuringTileToStackAnim: Boolean = false
+    fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
+
+>>>>>>> core3
     @JvmField
+    @get:JvmName("isWindowAnimationRunningProp")
     var isWindowAnimationRunning: Boolean = false
     @JvmField
     var switchToHome: Boolean = false
@@ -1776,10 +1783,18 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             return if (next == -1) mCurrentPage else next
         }
 
+<<<<<<< HEAD
     /** The same value for callers that call the getter by name. */
     fun getMaxScroll(): Int = maxScroll
 
     @get:JvmName("maxScrollValue")
+=======
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmName("currentPageOf") fun getCurrentPage(): Int = currentPage
+    @JvmName("nextPageOf") fun getNextPage(): Int = nextPage
+    @JvmName("pageCountOf") fun getPageCount(): Int = pageCount
+
+>>>>>>> core3
     val maxScroll: Int
         get() = mMaxScroll
 
@@ -2043,6 +2058,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     /**
      * Returns False
      */
+    @get:JvmName("isRecentsAnimRunningProp")
+    val isRecentsAnimRunning: Boolean get() = isRecentsAnimRunning()
+
     open fun isRecentsAnimRunning(): Boolean {
         return false
     }
@@ -2074,6 +2092,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     open fun notifySfAnimatingIfNeed() {}
 
+    fun isPageInTransition(): Boolean = isPageInTransition
+
+    @get:JvmName("isPageInTransitionProp")
     val isPageInTransition: Boolean
         get() = mIsPageInTransition
 
@@ -4888,6 +4909,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     abstract fun isGestureAnimationStarted(): Boolean
 
     abstract fun isToRecentsAnimationRunning(): Boolean
+
+    @get:JvmName("interruptSpringCtrlProp")
+    val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.TaskInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.oplus.systemui.shared.system.OplusBaseTask;
@@ -17,15 +18,36 @@ public class Task extends OplusBaseTask {
         public final Intent baseIntent;
         public final int userId;
         public final int windowingMode;
+<<<<<<< HEAD
         public final int displayId;
+=======
+        public final ComponentName sourceComponent;
+        public long lastActiveTime;
+>>>>>>> core3
 
         public TaskKey(TaskInfo t) {
             id = t.taskId;
             baseIntent = t.baseIntent;
             userId = t.userId;
+<<<<<<< HEAD
             windowingMode = t.configuration.windowConfiguration.getWindowingMode();
             displayId = t.displayId;
+=======
+            windowingMode = 0;
+            sourceComponent = t.origActivity;
+>>>>>>> core3
             init(t);
+        }
+
+        /** A key built from its parts, e.g. to evict a removed task from the caches. */
+        public TaskKey(int id, int windowingMode, Intent intent, ComponentName sourceComponent,
+                int userId, long lastActiveTime) {
+            this.id = id;
+            this.windowingMode = windowingMode;
+            this.baseIntent = intent;
+            this.sourceComponent = sourceComponent;
+            this.userId = userId;
+            this.lastActiveTime = lastActiveTime;
         }
 
         public String getPackageName() {
@@ -46,6 +68,25 @@ public class Task extends OplusBaseTask {
     public android.graphics.drawable.Drawable icon;
     public String titleDescription;
     public Bundle oplusExtraBundle;
+    /** Loaded by the icon cache. */
+    public transient Drawable icon;
+    /** Loaded by the thumbnail cache. */
+    public transient ThumbnailData thumbnail;
+    /** The label read out for the task, loaded with its icon. */
+    public String titleDescription;
+
+    /** A task known only by its key, before its description is loaded. */
+    public Task(TaskKey key) {
+        this.key = key;
+    }
+
+    /** The task of a running or recent task info. */
+    public static Task from(TaskKey taskKey, TaskInfo taskInfo, boolean isLocked) {
+        ActivityManager.TaskDescription td = taskInfo.taskDescription;
+        return new Task(taskKey, td != null ? td.getPrimaryColor() : 0,
+                td != null ? td.getBackgroundColor() : 0, taskInfo.supportsMultiWindow, isLocked,
+                td, taskInfo.topActivity);
+    }
 
     public Task(TaskKey key, int colorPrimary, int colorBackground, boolean isDockable,
             boolean isLocked, ActivityManager.TaskDescription taskDescription,

@@ -33,6 +33,14 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     public WorkspaceItemInfo() {
     }
 
+    /** A deep shortcut item for the pinned shortcut. */
+    public WorkspaceItemInfo(android.content.pm.ShortcutInfo shortcutInfo,
+            android.content.Context context) {
+        user = shortcutInfo.getUserHandle();
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
+        updateFromDeepShortcutInfo(shortcutInfo, context);
+    }
+
     public WorkspaceItemInfo(WorkspaceItemInfo info) {
         super(info);
         title = info.title;
@@ -95,5 +103,25 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     @Override
     public WorkspaceItemInfo clone() {
         return new WorkspaceItemInfo(this);
+    }
+
+    /** The icon came from a shortcut and must be drawn again from it. */
+    public boolean mUpdateShortcutIcon;
+
+    /** The shortcut's own icon, before any theme was applied. */
+    public com.android.launcher3.icons.BitmapInfo mOriginShortcutBitmap;
+
+    /** The item cannot be merged into a combined (expand) icon. */
+    public boolean mInvalidForCombineIcon;
+
+    /** How the item's icon drawable is made (the view's drawable kinds, 0 for a plain bitmap). */
+    public int drawableType;
+
+    /** The icon resource of the item, as its app names it (null when none). */
+    public Intent.ShortcutIconResource mIconRes;
+
+    @Override
+    public boolean isAutoInstallApp() {
+        return hasStatusFlag(FLAG_AUTOINSTALL_ICON);
     }
 }
