@@ -56,11 +56,7 @@ object AppSwipeToRecentContinuationHelper {
     @JvmStatic
     fun isAppSwipeToRecentContinuationRunning(): Boolean = isAppSwipeToRecentContinuationRunning
 
-<<<<<<< HEAD
-    @get:JvmName("isAppSwipeToRecentContinuationRunningValue")
-=======
     @get:JvmName("isAppSwipeToRecentContinuationRunningProp")
->>>>>>> core3
     var isAppSwipeToRecentContinuationRunning = false // 是否正常运行 Continue From App 逻辑
     var continuationAnimDuration = 0L
     var continuationScrollAnim: ValueAnimator? = null
@@ -82,11 +78,7 @@ object AppSwipeToRecentContinuationHelper {
     @JvmStatic
     fun isContinuationHandling(): Boolean = isContinuationHandling
 
-<<<<<<< HEAD
-    @get:JvmName("isContinuationHandlingValue")
-=======
     @get:JvmName("isContinuationHandlingProp")
->>>>>>> core3
     var isContinuationHandling = false
     var commonScrollKeyData: OverScroller.CommonScrollKeyData? = null
     var isContinueInitiatedOnDownEvent = false

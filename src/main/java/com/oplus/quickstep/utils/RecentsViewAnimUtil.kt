@@ -265,11 +265,7 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isTaskDismissAnimRunning(): Boolean = isTaskDismissAnimRunning
 
-<<<<<<< HEAD
-    @get:JvmName("isTaskDismissAnimRunningValue")
-=======
     @get:JvmName("isTaskDismissAnimRunningProp")
->>>>>>> core3
     var isTaskDismissAnimRunning = false
 
     @JvmField
@@ -367,11 +363,7 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isAppToHomeSwipeToRecentTogetherRunning(): Boolean = isAppToHomeSwipeToRecentTogetherRunning
 
-<<<<<<< HEAD
-    @get:JvmName("isAppToHomeSwipeToRecentTogetherRunningValue")
-=======
     @get:JvmName("isAppToHomeSwipeToRecentTogetherRunningProp")
->>>>>>> core3
     var isAppToHomeSwipeToRecentTogetherRunning = false
         set(value) {
             // Repeated writes of the same value are ignored, so only real changes reach the log.
@@ -391,15 +383,9 @@ object RecentsViewAnimUtil {
     }
 
     @Volatile
-<<<<<<< HEAD
-    @JvmStatic
-    fun isDeskGoRecentsAnim(): Boolean = isDeskGoRecentsAnim
-    private var isDeskGoRecentsAnim = false
-=======
     @get:JvmName("isDeskGoRecentsAnimProp")
     @set:JvmName("setDeskGoRecentsAnimProp")
     var isDeskGoRecentsAnim = false
->>>>>>> core3
 
     @JvmField
     var isDraggingTaskToLaunchAnimRunning: Boolean = false
@@ -424,9 +410,6 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isInDraggingAnimFromLauncher(): Boolean = isInDraggingAnimFromLauncher
 
-<<<<<<< HEAD
-    @get:JvmName("isInDraggingAnimFromLauncherValue")
-=======
     @JvmStatic
     fun setInDraggingAnimFromLauncher(value: Boolean) {
         isInDraggingAnimFromLauncher = value
@@ -434,7 +417,6 @@ object RecentsViewAnimUtil {
 
     @get:JvmName("isInDraggingAnimFromLauncherProp")
     @set:JvmName("setInDraggingAnimFromLauncherProp")
->>>>>>> core3
     var isInDraggingAnimFromLauncher = false
         set(value) {
             if (LogUtils.isLoggableInfo()) {
@@ -452,15 +434,8 @@ object RecentsViewAnimUtil {
     }
 
     @Volatile
-<<<<<<< HEAD
-    @JvmStatic
-    fun isInGoRecentsAnim(): Boolean = isInGoRecentsAnim
-
-    @get:JvmName("isInGoRecentsAnimValue")
-=======
     @get:JvmName("isInGoRecentsAnimProp")
     @set:JvmName("setInGoRecentsAnimProp")
->>>>>>> core3
     var isInGoRecentsAnim = false
 
     /**
@@ -489,11 +464,7 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isRecentsAnimationRunning(): Boolean = isRecentsAnimationRunning
 
-<<<<<<< HEAD
-    @get:JvmName("isRecentsAnimationRunningValue")
-=======
     @get:JvmName("isRecentsAnimationRunningProp")
->>>>>>> core3
     var isRecentsAnimationRunning
         = false
         set(value) {
@@ -505,11 +476,7 @@ object RecentsViewAnimUtil {
     @JvmStatic
     fun isRemoteRecentsAnimationRunning(): Boolean = isRemoteRecentsAnimationRunning
 
-<<<<<<< HEAD
-    @get:JvmName("isRemoteRecentsAnimationRunningValue")
-=======
     @get:JvmName("isRemoteRecentsAnimationRunningProp")
->>>>>>> core3
     var isRemoteRecentsAnimationRunning = false
         /**
          * Each assignment, even to an unchanged value, calls taskViewSwipeAction with the negated

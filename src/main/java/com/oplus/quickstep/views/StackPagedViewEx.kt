@@ -272,13 +272,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
     private var isLastFocusedOnTaskView: Boolean = false
-<<<<<<< HEAD
     var isTransByDuringTileToStackAnim: Boolean = false
-=======
-    private var isTransByDuringTileToStackAnim: Boolean = false
     fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
 
->>>>>>> core3
     @JvmField
     @get:JvmName("isWindowAnimationRunningProp")
     var isWindowAnimationRunning: Boolean = false
@@ -1765,17 +1761,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     open val currentPageDescription: String
         get() = context.getString(R.string.default_scroll_format, nextPage + 1, childCount)
 
-    /** The same value for callers that call the getter by name. */
-    fun getCurrentPage(): Int = currentPage
-
-    @get:JvmName("currentPageValue")
     val currentPage: Int
         get() = mCurrentPage
 
-    /** The same value for callers that call the getter by name. */
-    fun getNextPage(): Int = nextPage
-
-    @get:JvmName("nextPageValue")
     val nextPage: Int
         get() {
             val next = mNextPage
@@ -1783,18 +1771,15 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             return if (next == -1) mCurrentPage else next
         }
 
-<<<<<<< HEAD
-    /** The same value for callers that call the getter by name. */
-    fun getMaxScroll(): Int = maxScroll
-
-    @get:JvmName("maxScrollValue")
-=======
     // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
     @JvmName("currentPageOf") fun getCurrentPage(): Int = currentPage
     @JvmName("nextPageOf") fun getNextPage(): Int = nextPage
     @JvmName("pageCountOf") fun getPageCount(): Int = pageCount
 
->>>>>>> core3
+    /** The same value for callers that call the getter by name. */
+    fun getMaxScroll(): Int = maxScroll
+
+    @get:JvmName("maxScrollValue")
     val maxScroll: Int
         get() = mMaxScroll
 
@@ -1839,10 +1824,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val isBeingDragged: Boolean
         get() = mIsBeingDragged
 
-    /** The same value for callers that call the getter by name. */
-    fun getPageCount(): Int = pageCount
-
-    @get:JvmName("pageCountValue")
     val pageCount: Int
         get() = childCount
 

@@ -18,24 +18,17 @@ public class Task extends OplusBaseTask {
         public final Intent baseIntent;
         public final int userId;
         public final int windowingMode;
-<<<<<<< HEAD
         public final int displayId;
-=======
         public final ComponentName sourceComponent;
         public long lastActiveTime;
->>>>>>> core3
 
         public TaskKey(TaskInfo t) {
             id = t.taskId;
             baseIntent = t.baseIntent;
             userId = t.userId;
-<<<<<<< HEAD
             windowingMode = t.configuration.windowConfiguration.getWindowingMode();
             displayId = t.displayId;
-=======
-            windowingMode = 0;
             sourceComponent = t.origActivity;
->>>>>>> core3
             init(t);
         }
 
@@ -48,6 +41,7 @@ public class Task extends OplusBaseTask {
             this.sourceComponent = sourceComponent;
             this.userId = userId;
             this.lastActiveTime = lastActiveTime;
+            this.displayId = android.view.Display.INVALID_DISPLAY;
         }
 
         public String getPackageName() {
@@ -64,9 +58,6 @@ public class Task extends OplusBaseTask {
     public ActivityManager.TaskDescription taskDescription;
     public ComponentName topActivity;
     public String title;
-    /** The task's icon and its spoken description, once loaded. */
-    public android.graphics.drawable.Drawable icon;
-    public String titleDescription;
     public Bundle oplusExtraBundle;
     /** Loaded by the icon cache. */
     public transient Drawable icon;
