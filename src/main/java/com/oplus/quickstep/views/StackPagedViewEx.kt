@@ -4895,8 +4895,4 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
-
-    /** The same controller for callers that read it as a property. */
-    val interruptSpringCtrl: TaskViewInterruptSpringAnimController
-        @JvmName("interruptSpringCtrlValue") get() = getInterruptSpringCtrl()
 }
