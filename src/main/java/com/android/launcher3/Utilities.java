@@ -52,11 +52,6 @@ public final class Utilities {
                 SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
     }
 
-    /** A text size in pixels as scale-independent pixels at {@code scaledDensity}. */
-    public static float pxToSp(float px, float scaledDensity) {
-        return px / scaledDensity;
-    }
-
     public static float dpToPx(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }

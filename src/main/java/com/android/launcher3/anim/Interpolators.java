@@ -42,22 +42,6 @@ public class Interpolators {
 
     public static final Interpolator MOVE_EASE_INTERPOLATOR = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
 
-    /** Moves and scales a task card into its window when it is launched from recents. */
-    public static final Interpolator RECENT_LAUNCH_TASK_INTERPOLATOR =
-            new PathInterpolator(0.3f, 0f, 0.1f, 1f);
-
-    /** Scrolls the panel to the second task when a touch switches to it. */
-    public static final Interpolator TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR =
-            new PathInterpolator(0.2f, 0f, 0f, 1f);
-
-    /** Fades in the clear button, dock and headers when a dragged task comes back. */
-    public static final Interpolator RECENT_TASK_DRAG_APPEAR_INTERPOLATOR =
-            new PathInterpolator(0.33f, 0f, 0.67f, 1f);
-
-    /** Fades out the clear button, dock and headers when a task drag starts. */
-    public static final Interpolator RECENT_TASK_DRAG_DISMISS_INTERPOLATOR =
-            new PathInterpolator(0.33f, 0f, 0.67f, 1f);
-
     public static final Interpolator HANDLE_RESET_MOVE_INTERPOLATOR = MOVE_EASE_INTERPOLATOR;
 
     /** Scale of a floating panel as it opens or closes: the same ease as its move. */
