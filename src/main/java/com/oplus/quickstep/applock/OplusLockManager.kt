@@ -1023,9 +1023,14 @@ class OplusLockManager private constructor() {
          * Synchronised lazy creation, so concurrent first callers build only one manager.
          */
         @JvmStatic
+        @get:JvmName("instanceValue")
         val instance: OplusLockManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             OplusLockManager()
         }
+
+        /** The same manager for callers that call the getter by name. */
+        @JvmStatic
+        fun getInstance(): OplusLockManager = instance
 
         /**
          * Shared, mutable process-wide state, set while the limit is being resolved. It changes
