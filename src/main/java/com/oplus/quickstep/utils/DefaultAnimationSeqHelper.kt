@@ -17,4 +17,24 @@ open class DefaultAnimationSeqHelper {
 
     /** The sequence id of the next finish of the controller's animation. */
     open fun getNextFinishSeqId(controller: RecentsAnimationController): Int = 0
+
+    /** Moves the controller on to its next finish sequence once a recents animation succeeded. */
+    open fun updateNextFinishSeqIdIfNeed(controller: RecentsAnimationController?) {
+    }
+
+    /**
+     * Runs or holds back the finish of a recents animation; true when it was held back. Without
+     * interruption nothing waits, so the finish runs at once.
+     */
+    open fun delayFinishRecents(finish: Runnable): Boolean {
+        finish.run()
+        return false
+    }
+
+    /** Drops a finish that was held back, because an app launch takes over. */
+    open fun clearFinishRecentsRunnable() {
+    }
+
+    /** Whether the recents animation may finish now. */
+    open fun canFinishRecent(): Boolean = true
 }
