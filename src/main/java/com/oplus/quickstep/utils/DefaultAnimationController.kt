@@ -44,10 +44,13 @@ open class DefaultAnimationController {
     /**
      * Default reports no preloaded view: id 0 and a null view.
      */
-    open val lastPreLoadView: Pair<Int, View?>
-        get(){
+    open fun getLastPreLoadView(): Pair<Int, View?> {
             return Pair(0, null)
         }
+
+    /** The same view for callers that read it as a property. */
+    val lastPreLoadView: Pair<Int, View?>
+        @JvmName("lastPreLoadViewValue") get() = getLastPreLoadView()
     open fun setLastPreLoadView(pair: Pair<Int, View?>){}
 
     open fun setBetweenTransitionEndAndFinish(value: Boolean) {
@@ -105,10 +108,13 @@ open class DefaultAnimationController {
         return null
     }
 
-    open val recentsAnimBreakParam: RemoteAnimationTargetCompat.BreakParam?
-        get(){
+    open fun getRecentsAnimBreakParam(): RemoteAnimationTargetCompat.BreakParam? {
             return null
         }
+
+    /** The same parameter for callers that read it as a property. */
+    val recentsAnimBreakParam: RemoteAnimationTargetCompat.BreakParam?
+        @JvmName("recentsAnimBreakParamValue") get() = getRecentsAnimBreakParam()
 
     open fun setRecentsAnimBreakParam(breakParam: RemoteAnimationTargetCompat.BreakParam?) {
 
@@ -329,7 +335,7 @@ open class DefaultAnimationController {
     /**
      * The default state is NONE, as no animation is tracked here.
      */
-    open fun getAnimState(): AnimationState {
+    open fun getAnimState(): AnimationState? {
         return AnimationState.NONE
     }
 
@@ -339,7 +345,7 @@ open class DefaultAnimationController {
     open fun delayStartActivityIfNeed(
         context: Context?,
         intent: Intent?,
-        call: Supplier<Boolean>?,
+        call: Supplier<Boolean?>?,
         runnable: Runnable
     ): Boolean {
         return false
