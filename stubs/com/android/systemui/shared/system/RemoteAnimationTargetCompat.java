@@ -32,6 +32,8 @@ public class RemoteAnimationTargetCompat {
     public SurfaceControl leash;
     public ActivityManager.RunningTaskInfo taskInfo;
     public boolean isTranslucent;
+    /** The activity type of the window (standard, home, recents...). */
+    public int activityType;
     public Rect clipRect;
     public int prefixOrderIndex;
     /** Where the window sits in its parent, its bounds there and on the screen. */
