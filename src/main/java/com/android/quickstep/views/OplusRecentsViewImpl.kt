@@ -137,6 +137,25 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         finishRecentsAnimation(true, onEnd)
     }
 
+    /**
+     * Forwards the panel's events to the dispatcher of the live (flexible) task window; null on
+     * devices without that window.
+     */
+    val dynamicTaskCallback: com.oplus.quickstep.dynamictask.DynamicTaskCallback? by lazy {
+        val dispatcher = com.oplus.quickstep.dynamictask.flexible.FlexibleTaskDispatcher()
+        if (dispatcher.support()) com.oplus.quickstep.dynamictask.DynamicTaskInteraction(dispatcher) else null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        dynamicTaskCallback?.onAttachedToWindow(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        dynamicTaskCallback?.onDetachedFromWindow(this)
+    }
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null

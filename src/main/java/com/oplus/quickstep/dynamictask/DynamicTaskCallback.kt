@@ -57,3 +57,11 @@ interface DynamicTaskCallback {
 
     fun onZoomWindowHide(recentsView: OplusRecentsViewImpl<*, *>, zoomInfo: OplusZoomWindowInfo?)
 }
+
+/** The dynamic task view, for callers that read it as a property. */
+val DynamicTaskCallback.dynamicTaskView: OplusTaskViewImpl?
+    get() = getDynamicTaskView()
+
+/** Whether the dynamic task shows, for callers that read it as a property. */
+val DynamicTaskCallback.isDynamicTaskShowing: Boolean
+    get() = isDynamicTaskShowing()
