@@ -147,8 +147,8 @@ class IntegrationUIManager(
                 if (launcherTemp != null) {
                     mShellContainer = UIShellContainer(
                         launcherTemp, it,
-                        uiExecutor = mUiExecutor,
-                        onListener = this, myLock
+                        mUiExecutor = mUiExecutor,
+                        mListener = this, myLock = myLock
                     )
                     mHandler = Handler(launcherTemp.mainLooper)
                 }
@@ -269,7 +269,6 @@ class IntegrationUIManager(
             }
             it.contentResolver.run {
                 asyncRegisterContentObserverPurely(
-                    this,
                     Settings.System.getUriFor(
                         KEY_NOTIFY_DESKTOP_UNBIND
                     ), true, mActionUnbindObserver
@@ -294,7 +293,7 @@ class IntegrationUIManager(
                 contentResolver = it
             }
         }
-        asyncUnregisterObserverPurely(contentResolver, mActionUnbindObserver)
+        contentResolver.asyncUnregisterObserverPurely(mActionUnbindObserver)
         mActionUnbindObserver = null
 
     }
