@@ -125,7 +125,12 @@ object OplusTaskUtils {
         ) == task?.key?.baseIntent?.component
     }
 
+    /** The same check for callers that pass the value as an argument. */
     @JvmStatic
+    fun isKeyValue(value: Float): Boolean = value.isKeyValue()
+
+    @JvmStatic
+    @JvmName("isKeyValueOf")
     fun Float.isKeyValue(): Boolean {
         // This is exact float equality, so values merely close to 0 or 1 are not key values.
         return this == 0.0f || this == 1.0f
