@@ -12,20 +12,55 @@ import com.oplus.basecommon.log.LogUtils
  * useSpring, no update listener is attached and subclasses must drive the updates.
  */
 open class OplusRapidReactionAnimator(start: RectF, end: RectF, useSpring: Boolean = false) {
+    fun getStartRect(): RectF = startRect
+
+    @get:JvmName("startRectValue")
     var startRect: RectF
+    fun getTargetRect(): RectF = targetRect
+
+    @get:JvmName("targetRectValue")
     var targetRect: RectF
+    fun getAnimator(): ValueAnimator = animator
+
+    @get:JvmName("animatorValue")
     val animator: ValueAnimator
+    fun getOnUpdateListeners(): ArrayList<OnUpdateListener> = onUpdateListeners
+
+    @get:JvmName("onUpdateListenersValue")
     val onUpdateListeners: ArrayList<OnUpdateListener> = ArrayList()
     val onStartListeners: ArrayList<OnStartListener> = ArrayList()
     val onEndListeners: ArrayList<OnEndListener> = ArrayList()
 
+    fun getCurrentRect(): RectF = currentRect
+
+    @get:JvmName("currentRectValue")
     val currentRect: RectF = RectF()
+    fun setCurrentWidth(value: Float) {
+        currentWidth = value
+    }
+
+    @set:JvmName("setCurrentWidthValue")
     var currentWidth:Float = 0f
+    fun setCurrentHeight(value: Float) {
+        currentHeight = value
+    }
+
+    @set:JvmName("setCurrentHeightValue")
     var currentHeight:Float = 0f
     /**
      * Starts at the start rectangle's center, so it holds a valid value before the first frame.
      */
+    fun setCurrentCenterX(value: Float) {
+        currentCenterX = value
+    }
+
+    @set:JvmName("setCurrentCenterXValue")
     var currentCenterX:Float
+    fun setCurrentY(value: Float) {
+        currentY = value
+    }
+
+    @set:JvmName("setCurrentYValue")
     var currentY:Float = 0f
 
     init {
