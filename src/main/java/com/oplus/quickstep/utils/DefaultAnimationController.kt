@@ -354,4 +354,30 @@ open class DefaultAnimationController {
     open fun getClickedAppView(): View? {
         return null
     }
+
+    // The same values for callers that read them as properties.
+
+    val localTransInfo: LocalTransInfo?
+        @JvmName("localTransInfoValue") get() = getLocalTransInfo()
+
+    val animState: AnimationState?
+        @JvmName("animStateValue") get() = getAnimState()
+
+    val openingRemoteAnimWidgetId: Int
+        @JvmName("openingRemoteAnimWidgetIdValue") get() = getOpeningRemoteAnimWidgetId()
+
+    val runningTaskInfo: TaskInfo?
+        @JvmName("runningTaskInfoValue") get() = getRunningTaskInfo()
+
+    val isPreStartAnimRunning: Boolean
+        @JvmName("isPreStartAnimRunningValue") get() = isPreStartAnimRunning()
+
+    val isOpeningAnim: Boolean
+        @JvmName("isOpeningAnimValue") get() = isOpeningAnim()
+
+    val isAppWindowAnimRunning: Boolean
+        @JvmName("isAppWindowAnimRunningValue") get() = isAppWindowAnimRunning()
+
+    val isOnceGestureProcessing: Boolean
+        @JvmName("isOnceGestureProcessingValue") get() = isOnceGestureProcessing()
 }
