@@ -369,9 +369,6 @@ open class DefaultAnimationController {
     val runningTaskInfo: TaskInfo?
         @JvmName("runningTaskInfoValue") get() = getRunningTaskInfo()
 
-    val isPreStartAnimRunning: Boolean
-        @JvmName("isPreStartAnimRunningValue") get() = isPreStartAnimRunning()
-
     val isOpeningAnim: Boolean
         @JvmName("isOpeningAnimValue") get() = isOpeningAnim()
 
