@@ -213,7 +213,7 @@ object RecentsViewAnimUtil {
     @JvmStatic
     public var isCreatingLaunchTaskFromClearAllButton: Boolean = false
 
-    private var isDockViewForDragAnimRunning: Boolean = false
+    var isDockViewForDragAnimRunning: Boolean = false
 
     private var isClearBtnForDragAnimRunning: Boolean = false
 
