@@ -60,6 +60,8 @@ public class MultiValueAlpha {
 
         private final int mMyMask;
         private float mValue = 1;
+        /** Told the new value after each change of this factor; null for none. */
+        private java.util.function.Consumer<Float> mConsumer;
         // Factor of all other alpha channels, only valid if mMyMask is present in mValidMask.
         private float mOthers = 1;
 
@@ -90,6 +92,13 @@ public class MultiValueAlpha {
             if (mUpdateVisibility) {
                 mView.setVisibility(alpha > 0 ? View.VISIBLE : View.INVISIBLE);
             }
+            if (mConsumer != null) {
+                mConsumer.accept(value);
+            }
+        }
+
+        public void setConsumer(java.util.function.Consumer<Float> consumer) {
+            mConsumer = consumer;
         }
 
         public float getValue() {
