@@ -41,13 +41,25 @@ object LauncherBooster {
      * whichever thread touches it first.
      */
     @JvmStatic
+    @get:JvmName("cpuValue")
     val cpu: CpuBoost by lazy { CpuBoost() }
     @JvmStatic
+    fun getCpu(): CpuBoost = cpu
+    @JvmStatic
+    @get:JvmName("gpuValue")
     val gpu: GpuBoost by lazy { GpuBoost() }
     @JvmStatic
+    fun getGpu(): GpuBoost = gpu
+    @JvmStatic
+    @get:JvmName("sfValue")
     val sf: SurfaceFlingerBoost by lazy { SurfaceFlingerBoost() }
     @JvmStatic
+    fun getSf(): SurfaceFlingerBoost = sf
+    @JvmStatic
+    @get:JvmName("sfExValue")
     val sfEx: SurfaceFlingerBoostEx by lazy { SurfaceFlingerBoostEx() }
+    @JvmStatic
+    fun getSfEx(): SurfaceFlingerBoostEx = sfEx
 
     // Kotlin callers that use the getter form of the boosters above.
     @JvmName("cpuBoost") fun getCpu(): CpuBoost = cpu
