@@ -46,6 +46,17 @@ class RecentRelayInteraction(private val mRecentsView: OplusRecentsViewImpl<*, *
     private var mHasObserveData = false
     fun getRecentsView() = mRecentsView
 
+    // The same state for callers that read it as properties.
+    val relayState: RelayState?
+        @JvmName("relayStateValue") get() = getRelayState()
+
+    val recentsView: OplusRecentsViewImpl<*, *>
+        @JvmName("recentsViewValue") get() = getRecentsView()
+
+    var clicked: Boolean
+        @JvmName("clickedValue") get() = isClicked()
+        @JvmName("setClickedValue") set(value) = setClicked(value)
+
     fun onRecentAttached() {
         LogUtils.d(TAG, "onRecentAttached()")
         // Data is observed only on a folded foldable, or on a device that is neither a foldable
