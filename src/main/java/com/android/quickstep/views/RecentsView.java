@@ -404,8 +404,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mLastComputedGridTaskSize;
     }
 
-    public int[] getTopRowIdArray() {
-        return mTopRowIdSet.toArray();
+    public com.android.launcher3.util.IntArray getTopRowIdArray() {
+        return mTopRowIdSet.getArray();
     }
 
     public RemoteTargetGluer.RemoteTargetHandle[] getRemoteTargetHandles() {
@@ -471,6 +471,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public void goHome() {
         startHome();
+    }
+
+    /** Ends the recents animation; [shouldPip] asks for the app to go picture-in-picture. */
+    public void finishRecentsAnimation(boolean toRecents, boolean shouldPip,
+            Runnable onFinishComplete) {
+        finishRecentsAnimation(toRecents, onFinishComplete);
     }
 
     /** Ends the recents animation, going to recents ([toRecents]) or back to the app. */
