@@ -19,7 +19,7 @@ public class AnimatorListeners {
     }
 
     /** A listener giving the callback true when the animation ended without a cancel. */
-    public static Animator.AnimatorListener forEndCallback(Consumer<Boolean> callback) {
+    public static Animator.AnimatorListener forEndCallback(Consumer<? super Boolean> callback) {
         return new AnimationSuccessListener() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -133,7 +133,7 @@ public class PendingAnimation extends PropertySetter {
     }
 
     /** The callback gets true when the animation ended without being cancelled. */
-    public void addEndListener(Consumer<Boolean> endListener) {
+    public void addEndListener(Consumer<? super Boolean> endListener) {
         addListener(AnimatorListeners.forEndCallback(endListener));
     }
 
