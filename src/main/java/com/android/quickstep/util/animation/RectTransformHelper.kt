@@ -411,70 +411,20 @@ class RectTransformHelper {
     }
 
     class TransformParams {
-        fun setX(value: Float) {
-            x = value
-        }
-
-        @set:JvmName("setXValue")
         var x = 0f
-        fun setY(value: Float) {
-            y = value
-        }
-
-        @set:JvmName("setYValue")
         var y = 0f
-        fun setAlpha(value: Float) {
-            alpha = value
-        }
-
-        @set:JvmName("setAlphaValue")
         var alpha = 1f
-        fun setScale(value: Float) {
-            scale = value
-        }
-
-        @set:JvmName("setScaleValue")
         var scale = 1f
         /**
          * The field name stays as radio.
          */
-        fun setRadio(value: Float) {
-            radio = value
-        }
-
-        @set:JvmName("setRadioValue")
         var radio = 1f
-        fun setRadius(value: Float) {
-            radius = value
-        }
-
-        @set:JvmName("setRadiusValue")
         var radius = 0f
-        fun setProgress(value: Float) {
-            progress = value
-        }
-
-        @set:JvmName("setProgressValue")
         var progress = 0f
         var mode = 0
         var radiusWeight = 2f
-        fun setBackgroundBlur(value: Float) {
-            backgroundBlur = value
-        }
-
-        @set:JvmName("setBackgroundBlurValue")
         var backgroundBlur = 0f
-        fun setBaseAppRadius(value: Float) {
-            baseAppRadius = value
-        }
-
-        @set:JvmName("setBaseAppRadiusValue")
         var baseAppRadius = 0f
-        fun setWorkspaceScrollOffset(value: Int) {
-            workspaceScrollOffset = value
-        }
-
-        @set:JvmName("setWorkspaceScrollOffsetValue")
         var workspaceScrollOffset = 0
         var drawerTranslateYOffset = 0f
         var originWidth = 1f
@@ -489,11 +439,6 @@ class RectTransformHelper {
         var surfaceTransactionApplier: SurfaceTransactionApplier? = null
 
         var centerScale = false
-        fun setClientAnim(value: Boolean) {
-            isClientAnim = value
-        }
-
-        @set:JvmName("setClientAnimValue")
         var isClientAnim = false
         var isToCapsuleAnim = false
         var isTaskView = false
@@ -511,17 +456,7 @@ class RectTransformHelper {
 
         var usePassedWindowCornerWeight = false
 
-        fun setIconRadiusWeight(value: Float) {
-            iconRadiusWeight = value
-        }
-
-        @set:JvmName("setIconRadiusWeightValue")
         var iconRadiusWeight = 2f
-        fun setWindowRadiusWeight(value: Float) {
-            windowRadiusWeight = value
-        }
-
-        @set:JvmName("setWindowRadiusWeightValue")
         var windowRadiusWeight = 2f
 
         // Setter forms for Kotlin callers; the JVM names keep clear of the property setters.
