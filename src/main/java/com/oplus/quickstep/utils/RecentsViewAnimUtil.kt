@@ -789,7 +789,7 @@ object RecentsViewAnimUtil {
             val adjantTaskViewVisibleDistance =
                 rv.getPagedOrientationHandler().getAdjantTaskViewVisibleDistance(
                     rv,
-                    taskViewSize, rv.getPageSpacing()
+                    taskViewSize, rv.pageSpacing
                 )
 
             // Only one axis carries the displacement, so a zero x means the vertical component is
@@ -1984,7 +1984,7 @@ object RecentsViewAnimUtil {
             }
         }
         val anim = PendingAnimation(duration)
-        val pageCount = rv.getPageCount()
+        val pageCount = rv.pageCount
         // With no pages, an empty animation is returned and not stored in rv.mPendingAnimation.
         if (pageCount == 0) {
             return anim
@@ -2033,7 +2033,7 @@ object RecentsViewAnimUtil {
         val splitPlaceholderLastInGrid = rv.isSplitPlaceholderLastInGrid()
         val lastGridTaskView = rv.getLastGridTaskView()
 
-        val currentPage = rv.getCurrentPage()
+        val currentPage = rv.currentPage
         val currentPageScroll: Int = rv.getScrollForPage(currentPage)
         val lastPageScroll =
             rv.getScrollForPage(rv.indexOfChild(lastGridTaskView))
@@ -3240,7 +3240,7 @@ object RecentsViewAnimUtil {
         // be set yet, so the page that recents will focus on is used instead.
         val firstVisibleTaskIndexDuringAnimation =
             if (isRecentsAnimationRunning && !isRecentsViewDraggedDuringRecentsAnim) rv.getToRecentsFocusPage()
-            else rv.getCurrentPage()
+            else rv.currentPage
 
         // Taken before the dismiss changes the child count, and passed to the end listener.
         val lastNonDismissedTaskIndex = rv.getTaskViewCount()

@@ -20,7 +20,7 @@ internal class SpecifyIndexTaskAnimFunction(
         val pageAt1 = targetPageIndex
 
         // Bounds are checked before getPageAt, so an invalid index never reaches it.
-        if (pageAt1 != null && (pageAt1 < 0 || pageAt1 >= rv.getPageCount() || rv.getPageAt(pageAt1) == null)) {
+        if (pageAt1 != null && (pageAt1 < 0 || pageAt1 >= rv.pageCount || rv.getPageAt(pageAt1) == null)) {
             targetPageIndex = null
         }
         targetPageIndex?.let {

@@ -208,7 +208,7 @@ object TaskStackLayoutAlgorithm {
             }
         }
         // RecentsView PageScrolls未初始化时，当前页视为CENTER
-        if (!rv.pageScrollsInitialized() && rv.getCurrentPage() == taskIndex) {
+        if (!rv.pageScrollsInitialized() && rv.currentPage == taskIndex) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     TAG,
@@ -432,7 +432,7 @@ object TaskStackLayoutAlgorithm {
         pageIndex = if (rv.isScrolling()) {
             rv.getPageNearestToCenterOfScreen()
         } else {
-            rv.getCurrentPage()
+            rv.currentPage
         }
         var targetDisplacement: Float
         // The card right next to the current page moves to the current card's start, including the
@@ -464,7 +464,7 @@ object TaskStackLayoutAlgorithm {
         index: Int,
         displacement: Float
     ): Float {
-        val currentPage = rv.getCurrentPage()
+        val currentPage = rv.currentPage
         val targetValue: Float
         // With no next card, the target is derived from the landscape layer offset for the slot
         // after this index.

@@ -823,7 +823,7 @@ class OplusTaskHeaderView @JvmOverloads constructor(
                     val scroller = recentsView.mScroller
                     currPageCentered =
                         if ((scroller != null && scroller.isFinished())) {
-                            recentsView.getCurrentPage()
+                            recentsView.currentPage
                         } else {
                             recentsView.getPageNearestToCenterOfScreen()
                         }

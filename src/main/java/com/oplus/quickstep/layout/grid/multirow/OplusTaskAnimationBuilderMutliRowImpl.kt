@@ -120,7 +120,7 @@ class OplusTaskAnimationBuilderMutliRowImpl(private var mLayoutImpl: OplusRecens
             return anim
         }
         notifyFillInAnimatorRunningState(false, recentsView)
-        val pageCountBeforeDismiss = recentsView.getPageCount()
+        val pageCountBeforeDismiss = recentsView.pageCount
         val task = dismissedTaskView.task
         val dismissTaskId: Int = task?.key?.id ?: -1
         if (LogUtils.isLoggableDebug()) {
@@ -394,7 +394,7 @@ class OplusTaskAnimationBuilderMutliRowImpl(private var mLayoutImpl: OplusRecens
             } else {
                 snapPageWithFillin(
                     recentsView, dismissedTaskView, pageScrollsCalculator,
-                    recentsView.getPageSnapAnimationDuration()
+                    recentsView.pageSnapAnimationDuration
                 )
             }
         } else if (pageScrollsCalculator.mIsShowInGrid) {
@@ -526,8 +526,8 @@ class OplusTaskAnimationBuilderMutliRowImpl(private var mLayoutImpl: OplusRecens
                 StackPagedViewEx.SIMPLE_SCROLL_LOGIC
             )
         val isRtl = recentsView.isRtl()
-        val minScroll = recentsView.getMinScroll()
-        val maxScroll = recentsView.getMaxScroll()
+        val minScroll = recentsView.minScroll
+        val maxScroll = recentsView.maxScroll
         val isShowInGrid = pageScrollsCalculator.isShowInGrid(recentsView, newPageCount)
         // Search for the nearest page starting one before the current one, since removing a view
         // can shift the current page back by one.
