@@ -225,8 +225,8 @@ object TaskStackLayoutAlgorithm {
         val orientationHandler = rv.mOrientationHandler
         val childStart = orientationHandler.getChildStart(taskView)
         var layoutOffset = orientationHandler.getPrimaryValue(
-            taskView.getLayoutOffsetX()
-                .toInt(), taskView.getLayoutOffsetY()
+            taskView.layoutOffsetX
+                .toInt(), taskView.layoutOffsetY
         ).toInt()
         // Offsets are compared in the RTL sign convention, so in LTR the layout offset is negated
         // first.
@@ -409,7 +409,7 @@ object TaskStackLayoutAlgorithm {
     ): Float {
         val orientationHandler = rv.mOrientationHandler
         val layoutOffset = orientationHandler.getPrimaryValue(
-            nextTaskView.getLayoutOffsetX().toInt(), nextTaskView.getLayoutOffsetY().toInt()
+            nextTaskView.layoutOffsetX.toInt(), nextTaskView.layoutOffsetY.toInt()
         )
         val taskViewWidth = nextTaskView.getWidth()
         // Half the width lost to scaling, i.e. the gap between the scaled card edge and its layout
@@ -469,7 +469,7 @@ object TaskStackLayoutAlgorithm {
         // With no next card, the target is derived from the landscape layer offset for the slot
         // after this index.
         targetValue = if (nextTaskView != null) {
-            nextTaskView.getLayoutOffsetY()
+            nextTaskView.layoutOffsetY
         } else {
             -getLandscapeYOffset(
                 index - currentPage + 1, rv.getMeasuredHeight(),
@@ -481,7 +481,7 @@ object TaskStackLayoutAlgorithm {
         return Utilities.mapBoundToRange(
             -displacement, 0f,
             rv.mOrientationHandler.getViewTopToScreenBottom(currentTaskView).toFloat(),
-            0f, targetValue - currentTaskView.getLayoutOffsetY(), Interpolators.LINEAR
+            0f, targetValue - currentTaskView.layoutOffsetY, Interpolators.LINEAR
         )
     }
 
@@ -583,8 +583,8 @@ object TaskStackLayoutAlgorithm {
         val isPortrait = orientationHandler == PagedOrientationHandler.PORTRAIT
         val childStart = orientationHandler.getChildStart(view)
         var layoutOffset: Int = orientationHandler.getPrimaryValue(
-            view.getLayoutOffsetX()
-                .toInt(), view.getLayoutOffsetY()
+            view.layoutOffsetX
+                .toInt(), view.layoutOffsetY
         ).toInt()
         // RTL is taken here from the view resources, not from the RecentsView.
         if (Utilities.isRtl(view.getResources())) {
