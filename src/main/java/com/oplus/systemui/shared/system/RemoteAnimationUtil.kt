@@ -87,8 +87,19 @@ object RemoteAnimationUtil {
             field = value
         }
 
+    /** The same flag for callers that call its accessors by name. */
+    @JvmStatic
+    fun isNextCardLauncherViewInfo(): Boolean = isNextCardLauncherViewInfo
+
+    @JvmStatic
+    fun setNextCardLauncherViewInfo(value: Boolean) {
+        isNextCardLauncherViewInfo = value
+    }
+
     @Volatile
     @JvmStatic
+    @get:JvmName("isNextCardLauncherViewInfoValue")
+    @set:JvmName("setNextCardLauncherViewInfoValue")
     var isNextCardLauncherViewInfo: Boolean = false
 
     @Volatile
