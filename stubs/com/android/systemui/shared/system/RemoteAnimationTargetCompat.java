@@ -32,6 +32,12 @@ public class RemoteAnimationTargetCompat {
     public SurfaceControl leash;
     public ActivityManager.RunningTaskInfo taskInfo;
     public boolean isTranslucent;
+    /** The leash of the task, and the app leash the client-side animation moves; may be null. */
+    public SurfaceControl taskLeash;
+    public SurfaceControl appLeashForClientOpt;
+    /** The transition the target belongs to, -1 when unknown. */
+    public int transitionId = -1;
+    public boolean isFlexibleWindow;
     /** The activity type of the window (standard, home, recents...). */
     public int activityType;
     public Rect clipRect;
@@ -150,5 +156,10 @@ public class RemoteAnimationTargetCompat {
                     false, null, new Rect(change.getStartAbsBounds()), taskInfo, false));
         }
         return out.toArray(new RemoteAnimationTarget[0]);
+    }
+
+    /** Applies a change to the target's surfaces; here it runs on the calling thread. */
+    public void updateSurfaceAsync(Runnable update) {
+        update.run();
     }
 }
