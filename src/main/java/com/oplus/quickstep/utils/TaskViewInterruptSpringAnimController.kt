@@ -207,7 +207,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                     recentView, orientationHandler, direction, index, offsets,
                     recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 )
-                return taskView.getTaskViewScaleInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
+                return taskView.getTaskViewScaleInDynamic(validTranslationInAnim, validTranslationInAnim)
             }
         }
 
@@ -224,7 +224,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                     recentView, orientationHandler, direction, index, offsets,
                     recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 )
-                return taskView.getTaskViewAlphaInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
+                return taskView.getTaskViewAlphaInDynamic(validTranslationInAnim, validTranslationInAnim)
             }
         }
 
@@ -241,7 +241,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets, base
                 )
-                return taskView.getTaskViewDimAlphaInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
+                return taskView.getTaskViewDimAlphaInDynamic(validTranslationInAnim, validTranslationInAnim)
             }
         }
 
@@ -258,7 +258,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets, base
                 )
-                return taskView.getTaskViewTitleAlphaInDynamic({ validTranslationInAnim }, { validTranslationInAnim })
+                return taskView.getTaskViewTitleAlphaInDynamic(validTranslationInAnim, validTranslationInAnim)
             }
         }
 
