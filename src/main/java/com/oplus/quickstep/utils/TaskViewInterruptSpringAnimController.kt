@@ -647,7 +647,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             )
             // Guards against the action running twice if the end listener fires more than once.
             var executed = false
-            tileToStackSpringAnim?.addAnimationEndListener {
+            tileToStackSpringAnim?.addAnimationEndListener { _, _ ->
                 if (!executed) {
                     executed = true
                     action()

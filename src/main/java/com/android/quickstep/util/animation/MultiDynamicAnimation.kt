@@ -326,7 +326,7 @@ class MultiDynamicAnimation : AnimationHandler.AnimationFrameCallback{
     /**
      * Callback to notify when the animation ends
      */
-    interface OnAnimationEndListener {
+    fun interface OnAnimationEndListener {
         fun onAnimationEnd(animation: MultiDynamicAnimation, canceled: Boolean)
     }
 
