@@ -156,6 +156,18 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         dynamicTaskCallback?.onDetachedFromWindow(this)
     }
 
+    /** The panel's extra vertical offset while a task is dragged or the panel enters; moves the panel. */
+    val recentsViewTransY: com.android.quickstep.AnimatedFloat =
+        com.android.quickstep.AnimatedFloat { translationY = recentsViewTransY.value }
+
+    /** Maps a drag progress onto [recentsViewTransY]. */
+    @get:JvmName("transYPropertyValue")
+    val transYProperty: com.oplus.quickstep.utils.TranslationYProperty<com.android.quickstep.AnimatedFloat> =
+        com.oplus.quickstep.utils.TranslationYProperty("recentsViewTransY")
+
+    fun getTransYProperty(): com.oplus.quickstep.utils.TranslationYProperty<com.android.quickstep.AnimatedFloat> =
+        transYProperty
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null
