@@ -7,17 +7,17 @@ interface IPageScrollsCalculator {
     /**
      * Scroll offsets used when free scrolling is off.
      */
-    val notFreePageScrolls: IntArray
+    fun getNotFreePageScrolls(): IntArray?
 
     /**
      * Scroll offsets used when free scrolling is on.
      */
-    val freePageScrolls: IntArray
+    fun getFreePageScrolls(): IntArray?
 
     fun pageScrollsInitialized(recentsView: RecentsView<*, *>): Boolean
 
     fun getScrollForPage(
-        recentsView: RecentsView<*, *>, index: Int, pageScrolls: IntArray, freeScroll: Boolean
+        recentsView: RecentsView<*, *>, index: Int, pageScrolls: IntArray?, freeScroll: Boolean
     ): Int
 
     /**
@@ -27,7 +27,7 @@ interface IPageScrollsCalculator {
     fun getDestinationPage(
         recentsView: RecentsView<*, *>,
         scrolled: Int,
-        outPageScrolls: IntArray,
+        outPageScrolls: IntArray?,
         freeScroll: Boolean
     ): Int
 
@@ -36,13 +36,13 @@ interface IPageScrollsCalculator {
     fun getRecentMaxScroll(recentsView: RecentsView<*, *>, maxWidth: Int): Int
 
     /**
-     * Fills outPageScrolls for taskCount tasks; recentsView and scrollLogic may be null.
+     * Fills outPageScrolls for taskCount tasks.
      */
     fun getPageScrolls(
-        recentsView: RecentsView<*, *>?,
+        recentsView: RecentsView<*, *>,
         outPageScrolls: IntArray,
         layoutChildren: Boolean,
         taskCount: Int,
-        scrollLogic: StackPagedViewEx.ComputePageScrollsLogic?
+        scrollLogic: StackPagedViewEx.ComputePageScrollsLogic
     ): Boolean
 }
