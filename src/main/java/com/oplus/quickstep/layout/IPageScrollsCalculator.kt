@@ -7,12 +7,12 @@ interface IPageScrollsCalculator {
     /**
      * Scroll offsets used when free scrolling is off.
      */
-    fun getNotFreePageScrolls(): IntArray?
+    val notFreePageScrolls: IntArray?
 
     /**
      * Scroll offsets used when free scrolling is on.
      */
-    fun getFreePageScrolls(): IntArray?
+    val freePageScrolls: IntArray?
 
     fun pageScrollsInitialized(recentsView: RecentsView<*, *>): Boolean
 

@@ -129,7 +129,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
             return super.getScrollForPage(index)
         }
 
-        val outOffsets = mLayout.pageScrollsCalculator.getFreePageScrolls()
+        val outOffsets = mLayout.pageScrollsCalculator.freePageScrolls
         if (!mFreeScroll) {
             return mLayout.pageScrollsCalculator.getScrollForPage(
                 this,
@@ -176,7 +176,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         if (!mIsLayoutValid && !mIsPageInTransition) return 0
         // The scroll is negated to match the sign convention of the free page offsets, which is
         // the reverse of the one used in getScrollForPage.
-        val mLayoutOffsets = mLayout.pageScrollsCalculator.getFreePageScrolls()
+        val mLayoutOffsets = mLayout.pageScrollsCalculator.freePageScrolls
         return mLayout.pageScrollsCalculator.getDestinationPage(
             this,
             -primaryScroll,

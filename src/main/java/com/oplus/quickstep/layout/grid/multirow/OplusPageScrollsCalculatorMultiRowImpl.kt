@@ -314,13 +314,11 @@ class OplusPageScrollsCalculatorMultiRowImpl : IPageScrollsCalculator {
         mNotFreePageScrolls = notFreePageScrolls
     }
 
-    override fun getNotFreePageScrolls(): IntArray? {
-        return mNotFreePageScrolls
-    }
+    override val notFreePageScrolls: IntArray?
+        get() = mNotFreePageScrolls
 
-    override fun getFreePageScrolls(): IntArray? {
-        return mFreePageScrolls
-    }
+    override val freePageScrolls: IntArray?
+        get() = mFreePageScrolls
 
     override fun pageScrollsInitialized(recentsView: RecentsView<*, *>): Boolean {
         return lastTaskWidthCalcPageScroll == recentsView.getLastComputedTaskSize().width()
