@@ -81,7 +81,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             // them, which also keeps the stack-to-tile update from fading the card that is being
             // opened.
             if (view != null && recentView.runningTaskViewId == view.taskViewId) return
-            if (view != null && recentView.launchingTaskViewId == view.taskViewId) return
+            if (view != null && recentView.getLaunchingTaskViewId() == view.taskViewId) return
             // Setting an equal value is skipped so repeated spring frames do no redundant work.
             if (view?.stableAlpha == value) return
             view?.setStableAlpha(value)

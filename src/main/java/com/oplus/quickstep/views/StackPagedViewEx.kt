@@ -4880,11 +4880,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     abstract fun setLaunchingTaskViewId(taskViewId: Int)
 
-    /** The id of the task view being launched, -1 for none; the same value as the functions. */
-    var launchingTaskViewId: Int
-        @JvmName("launchingTaskViewIdValue") get() = getLaunchingTaskViewId()
-        @JvmName("setLaunchingTaskViewIdValue") set(value) = setLaunchingTaskViewId(value)
-
     abstract fun isInAppToRecentsDraggingState(): Boolean
 
     abstract fun isGestureAnimationStarted(): Boolean

@@ -42,7 +42,7 @@ class TileCardFirstGestureContext private constructor(
      * Returns -1 when there is no recents view, so callers must treat -1 as "no launching task
      * view".
      */
-    fun getLaunchingTaskViewId(): Int = getRecentsView()?.launchingTaskViewId ?: -1
+    fun getLaunchingTaskViewId(): Int = getRecentsView()?.getLaunchingTaskViewId() ?: -1
 
     fun findTaskViewByViewId(taskViewId: Int): TaskView? =
         getRecentsView()?.getTaskViewFromTaskViewId(taskViewId)

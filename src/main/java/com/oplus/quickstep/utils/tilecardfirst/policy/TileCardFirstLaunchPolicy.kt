@@ -345,7 +345,7 @@ object TileCardFirstLaunchPolicy {
         oplusTaskView.makeTaskHeaderHideWithoutAnimation()
         // launchingTaskViewId is set for the duration of the card animation and cleared to -1 when
         // the set ends, which lets commit resolution find this TaskView by id.
-        recentsView.launchingTaskViewId = oplusTaskView.taskViewId
+        recentsView.setLaunchingTaskViewId(oplusTaskView.taskViewId)
         val durationMs = computeNewTaskSnapToPageDurationMs()
         // These values are captured only for the log below, to compare state before and after the
         // snap.
@@ -383,7 +383,7 @@ object TileCardFirstLaunchPolicy {
         cardAnimSet.addListener(
             object : NullableAnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    recentsView.launchingTaskViewId = -1
+                    recentsView.setLaunchingTaskViewId(-1)
                 }
             },
         )
