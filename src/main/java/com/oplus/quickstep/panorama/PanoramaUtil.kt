@@ -206,10 +206,10 @@ object PanoramaUtil {
 
     @JvmStatic
     fun isDraggingPanoramaWindowsWithoutFullScreenIntoTileLayout(recentsView: OplusRecentsViewImpl<*, *>?): Boolean {
-        val swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>? = if (recentsView?.getSwipeUpHandler() != null) {
+        val swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>? = if (recentsView?.swipeUpHandler != null) {
             // Any handler that is not an OplusBaseSwipeUpHandler, or a cleared reference, is
             // treated as no handler. In that case the check returns false.
-            recentsView.getSwipeUpHandler()?.get() as? OplusBaseSwipeUpHandler<*, *, *>
+            recentsView.swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *>
         } else null
         return isDraggingPanoramaWindowsWithoutFullScreenIntoTileLayout(recentsView, swipeUpHandler)
     }
@@ -315,7 +315,7 @@ object PanoramaUtil {
     @JvmStatic
     fun isDraggingPanoramaWindowsWithoutFullScreen(recentsView: RecentsView<*, *>?, runningTaskViewId: Int): Boolean {
         if (!supportPanoramic() || recentsView == null || recentsView !is OplusRecentsViewImpl<*, *>) return false
-        val swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *> = recentsView.getSwipeUpHandler()?.get() as? OplusBaseSwipeUpHandler<*, *, *> ?: return false
+        val swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *> = recentsView.swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *> ?: return false
         // A running task view id of -1 means no running task, so the result is false. A running
         // task already in panorama state is excluded, because it is not being dragged out of full
         // screen.

@@ -178,7 +178,7 @@ object TaskStackLayoutAlgorithm {
                 TaskViewLoc.LEFT
             }
         }
-        val spring = rv.getInterruptSpringCtrl()
+        val spring = rv.interruptSpringCtrl
             .getTileToStackSpringAnim()
         // The tile-to-stack spring uses the same target-page rule as the continuation scroll,
         // unless a transition is already being driven during that animation.
