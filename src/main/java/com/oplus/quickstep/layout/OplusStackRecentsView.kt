@@ -78,13 +78,13 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
         val centerTaskIndex: Int =
             when {
                 (isScrolling() || appSwipeToRecentContinuationRunning) && mIsLayoutValid -> {
-                    getPageNearestToCenterOfScreen()
+                    pageNearestToCenterOfScreen
                 }
                 mIsLayoutValid -> mCurrentPage
                 // Without a valid layout, a non-zero nearest page is trusted. When the nearest
                 // page is 0 and the last page is being dragged, it steps back one page, floored at
                 // 0.
-                getPageNearestToCenterOfScreen() != 0 -> getPageNearestToCenterOfScreen()
+                pageNearestToCenterOfScreen != 0 -> pageNearestToCenterOfScreen
                 draggingTaskIndex == pageCount - 1 -> max(mCurrentPage - 1, 0)
                 else -> mCurrentPage
             }

@@ -179,10 +179,10 @@ object TaskStackLayoutAlgorithm {
             }
         }
         val spring = rv.interruptSpringCtrl
-            .getTileToStackSpringAnim()
+            .tileToStackSpringAnim
         // The tile-to-stack spring uses the same target-page rule as the continuation scroll,
         // unless a transition is already being driven during that animation.
-        if (spring != null && spring.isRunning && !rv.isTransByDuringTileToStackAnim) {
+        if (spring != null && spring.isRunning() && !rv.isTransByDuringTileToStackAnim) {
             val targetPage: Int = rv.mInterruptAnimNextPage
             return if (targetPage <= taskIndex && taskIndex <= targetPage + 1 && (!isLastTask || targetPage == taskIndex)) {
                 TaskViewLoc.CENTER
@@ -193,7 +193,7 @@ object TaskStackLayoutAlgorithm {
             }
         }
         val continuationFocusToNextPageAnimTarget =
-            VirtualBtnToRecentContinuationHelper.continuationFocusToNextPageAnimTarget
+            VirtualBtnToRecentContinuationHelper.getContinuationFocusToNextPageAnimTarget()
         if (VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() && continuationFocusToNextPageAnimTarget != null) {
             // 焦点切换到下一任务卡片动画运行时，按动画目标页判断位置
             val isNextPage = continuationFocusToNextPageAnimTarget == taskIndex
@@ -219,7 +219,7 @@ object TaskStackLayoutAlgorithm {
         }
 
         // 离屏幕中心最近的页为CENTER
-        if (rv.getPageNearestToCenterOfScreen() == taskIndex) {
+        if (rv.pageNearestToCenterOfScreen == taskIndex) {
             return TaskViewLoc.CENTER
         }
         val orientationHandler = rv.mOrientationHandler
@@ -430,7 +430,7 @@ object TaskStackLayoutAlgorithm {
         // While scrolling, the page nearest the center is more accurate than the current page,
         // which may not have updated yet.
         pageIndex = if (rv.isScrolling()) {
-            rv.getPageNearestToCenterOfScreen()
+            rv.pageNearestToCenterOfScreen
         } else {
             rv.currentPage
         }

@@ -825,7 +825,7 @@ class OplusTaskHeaderView @JvmOverloads constructor(
                         if ((scroller != null && scroller.isFinished())) {
                             recentsView.currentPage
                         } else {
-                            recentsView.getPageNearestToCenterOfScreen()
+                            recentsView.pageNearestToCenterOfScreen
                         }
                 }
                 if ((taskView.recentsView != null) && (currPageCentered != taskView.recentsView.indexOfChild(

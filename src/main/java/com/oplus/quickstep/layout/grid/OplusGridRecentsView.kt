@@ -716,7 +716,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
                             if (!isScrolling) {
                                 setCurrentPage(newPage)
                             } else if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning) {
-                                snapToPage(getPageNearestToCenterOfScreen())
+                                snapToPage(pageNearestToCenterOfScreen)
                             }
                         }
                     } else {
