@@ -44,7 +44,7 @@ internal class ExecuteEndAction(
 
             // While scrolling, the page nearest the screen centre is used because currentPage may
             // not have settled yet.
-            val index = if (rv.isScrolling()) rv.getPageNearestToCenterOfScreen() else rv.currentPage
+            val index = if (rv.isScrolling()) rv.pageNearestToCenterOfScreen else rv.currentPage
             // The child at index - 1 is used, so page 0 gives getChildAt(-1). The stack branch
             // below then only runs for an OplusStackTaskView.
             val taskView = rv.getChildAt(index - 1)
