@@ -495,16 +495,16 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
                     })
                 taskViewTransitionAnimator?.apply {
                     addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationStart(animation: Animator?) {
+                        override fun onAnimationStart(animation: Animator) {
                             // do nothing yet
                         }
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             taskViewTransitionAnimator = null
                         }
-                        override fun onAnimationCancel(animation: Animator?) {
+                        override fun onAnimationCancel(animation: Animator) {
                             // do nothing yet
                         }
-                        override fun onAnimationRepeat(animation: Animator?) {
+                        override fun onAnimationRepeat(animation: Animator) {
                             // do nothing yet
                         }
                     })
@@ -856,19 +856,19 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
                         })
                     taskViewTransitionAnimator?.run {
                         addListener(object : Animator.AnimatorListener {
-                            override fun onAnimationStart(animation: Animator?) {
+                            override fun onAnimationStart(animation: Animator) {
                                 // do nothing yet
                             }
 
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 taskViewTransitionAnimator = null
                             }
 
-                            override fun onAnimationCancel(animation: Animator?) {
+                            override fun onAnimationCancel(animation: Animator) {
                                 // do nothing yet
                             }
 
-                            override fun onAnimationRepeat(animation: Animator?) {
+                            override fun onAnimationRepeat(animation: Animator) {
                                 // do nothing yet
                             }
                         })
