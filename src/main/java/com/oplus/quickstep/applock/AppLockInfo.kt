@@ -121,6 +121,19 @@ data class AppLockInfo(
             }
         }
 
+    /** Setter forms for callers that name the flags with their "is" prefix. */
+    fun setIsAllowDefaultLock(value: Boolean) {
+        isAllowDefaultLock = value
+    }
+
+    fun setIsForbidLock(value: Boolean) {
+        isForbidLock = value
+    }
+
+    fun setIsVirtualLock(value: Boolean) {
+        isVirtualLock = value
+    }
+
     var isAllowDefaultLock: Boolean
         get() = checkFlag(features, ALLOW_DEFAULT_LOCK)
         set(value) {
