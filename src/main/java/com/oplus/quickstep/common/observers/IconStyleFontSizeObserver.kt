@@ -158,15 +158,13 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
             //此处对2个状态的变更回调都进行监听
             val uri = mUri
             if (uri != null) {
-                asyncRegisterContentObserverPurely(
-                    context.applicationContext.contentResolver,
+                context.applicationContext.contentResolver.asyncRegisterContentObserverPurely(
                     uri, true, this
                 )
             }
             val simpleUri = mSimpleUri
             if (simpleUri != null) {
-                asyncRegisterContentObserverPurely(
-                    context.applicationContext.contentResolver,
+                context.applicationContext.contentResolver.asyncRegisterContentObserverPurely(
                     simpleUri, true, this
                 )
             }
@@ -183,7 +181,7 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
             mSimpleUri = null
             // The URIs are cleared before the asynchronous unregister, so a callback arriving
             // meanwhile matches neither URI and is ignored by onChange.
-            asyncUnregisterObserverPurely(context.applicationContext.contentResolver, this)
+            context.applicationContext.contentResolver.asyncUnregisterObserverPurely(this)
         }
     }
 
