@@ -103,6 +103,10 @@ class TileCardFirstLaunchSession {
 
     fun isHandoffActive(): Boolean = handoffPhase != TileCardFirstHandoffPhase.NONE
 
+    /** The same state for callers that read it as a property. */
+    val isHandoffActive: Boolean
+        @JvmName("isHandoffActiveValue") get() = isHandoffActive()
+
     fun isHandoffSettleOpenApp(gestureEndTargetNewTask: Boolean): Boolean =
         isHandoffActive() && gestureEndTargetNewTask
 
