@@ -217,6 +217,11 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
     private var mShowLightningIcon = false
     private var isSelected = false
     private var isFocus = false
+    fun setOnlyDrawDimming(value: Boolean) {
+        onlyDrawDimming = value
+    }
+
+    @set:JvmName("setOnlyDrawDimmingValue")
     var onlyDrawDimming = false
 
     private var lightningAnimator: ValueAnimator? = null
@@ -236,6 +241,11 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
 
     private var mDrawFocusFlag = false
     private var mDrawHoverFlag = false
+    fun setWaitNextDraw(value: Boolean) {
+        waitNextDraw = value
+    }
+
+    @set:JvmName("setWaitNextDrawValue")
     var waitNextDraw = false
 
     // calculate corner radius

@@ -78,6 +78,11 @@ class FlexibleTaskViewWrapper : FlexibleTaskView.Listener {
     var flexibleView: FlexibleTaskView? = null
         private set
 
+    fun setReleasing(value: Boolean) {
+        isReleasing = value
+    }
+
+    @set:JvmName("setReleasingValue")
     var isReleasing = false
 
     var skipDisassociate = false

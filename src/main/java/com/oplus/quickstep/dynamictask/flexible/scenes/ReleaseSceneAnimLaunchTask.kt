@@ -150,8 +150,8 @@ class ReleaseSceneAnimLaunchTask(wrapper: FlexibleTaskViewWrapper) :
                     // redrawn.
                     thumbView.mThumbnailData?.thumbnail = snapshot
                 }
-                thumbView.isWaitNextDraw = true
-                thumbView.isOnlyDrawDimming = false
+                thumbView.waitNextDraw = true
+                thumbView.onlyDrawDimming = false
                 Trace.traceBegin(
                     Trace.TRACE_TAG_VIEW,
                     "$TAG#refresh"
