@@ -50,7 +50,7 @@ class ReleaseSceneAnimLaunchTask(wrapper: FlexibleTaskViewWrapper) :
         // Stays true until the adjacent page animation ends and the launch result is known.
         wrapper.setReleasing(true)
 
-        val adjacentAnim = recentsView.createAdjacentPageAnimForTaskLaunch(taskView)
+        val adjacentAnim = recentsView.createAdjacentPageAnimForTaskLaunch(taskView, null)
         adjacentAnim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 recentsView.mClearAllButton.playExitAnimator(
