@@ -674,6 +674,12 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public void notifyTaskLaunchFailed() {
     }
 
+    /** The task could not be started by [caller]. */
+    public void notifyTaskLaunchFailed(String caller) {
+        android.util.Log.w("TaskView", "Task launch failed, caller=" + caller + ", task=" + mTask);
+        notifyTaskLaunchFailed();
+    }
+
     /** Shows the task menu for the task of [iconView]. */
     public boolean showTaskMenu(IconView iconView) {
         return showTaskMenuWithContainer(iconView);
