@@ -7,5 +7,7 @@ package com.oplus.quickstep.utils.tilecardfirst.policy
 data class TaskAppearedEvaluation(
     val ignoreStale: Boolean = false,
     val forceFinishRecents: Boolean = false,
-    val shouldResetBeforeFinish: Boolean = false
+    val shouldResetBeforeFinish: Boolean = false,
+    /** The card-first launch commits the appeared task even though it was not the one asked for. */
+    val forceCommitTaskAppeared: Boolean = false
 )

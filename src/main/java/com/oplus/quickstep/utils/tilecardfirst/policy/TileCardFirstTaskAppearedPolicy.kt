@@ -125,15 +125,15 @@ internal object TileCardFirstTaskAppearedPolicy {
         // With the gate off, the decision carries only the computed state and default fields.
         if (!TileCardFirstLaunchGate.enabled(ctx.recentsView)) {
             return HandleTaskAppearedDecision(
-                cardFirstState = cardFirstState,
+                state = cardFirstState,
             )
         }
         val includeCardFirst = shouldIncludeCardFirstInHandled(ctx)
 
         return HandleTaskAppearedDecision(
-            cardFirstState = cardFirstState,
+            state = cardFirstState,
             includeCardFirstInHandled = includeCardFirst,
-            matchCardFirstAppearedTask = { target -> matchCardFirstAppearedTask(ctx, target, lastStartedTaskId) },
+            matchCardFirst = { target -> matchCardFirstAppearedTask(ctx, target, lastStartedTaskId) },
         )
     }
 
@@ -151,7 +151,7 @@ internal object TileCardFirstTaskAppearedPolicy {
         val forceTaskAppearedRecents =
             shouldForceFinishRecentsForCardFirst(ctx, appearedTaskTargets)
         return TaskAppearedEvaluation(
-            ignoredStaleTaskAppeared = ignoredStaleTaskAppeared,
+            ignoreStale = ignoredStaleTaskAppeared,
             forceCommitTaskAppeared = forceTaskAppearedRecents,
             forceFinishRecents = forceTaskAppearedRecents,
         )
@@ -169,11 +169,11 @@ internal object TileCardFirstTaskAppearedPolicy {
         // A stale appearance short-circuits; shouldFinishRecents stays at its default then.
         if (staleAppeared) {
             return TasksAppearedCallbackEvaluation(
-                ignoredStaleTasksAppeared = true,
+                ignoreStale = true,
             )
         }
         return TasksAppearedCallbackEvaluation(
-            shouldFinishRecents = shouldForceFinishRecentsForCardFirst(ctx, appearedCompat),
+            forceFinishRecents = shouldForceFinishRecentsForCardFirst(ctx, appearedCompat),
         )
     }
 
