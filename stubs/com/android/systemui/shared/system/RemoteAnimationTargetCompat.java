@@ -37,6 +37,8 @@ public class RemoteAnimationTargetCompat {
     public SurfaceControl appLeashForClientOpt;
     /** The transition the target belongs to, -1 when unknown. */
     public int transitionId = -1;
+    /** The task the transition was requested for, -1 when unknown. */
+    public int requestTransitionTaskId = -1;
     public boolean isFlexibleWindow;
     /** The activity type of the window (standard, home, recents...). */
     public int activityType;
