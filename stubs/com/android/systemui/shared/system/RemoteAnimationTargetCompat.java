@@ -63,6 +63,40 @@ public class RemoteAnimationTargetCompat {
     public String launchPkg;
     public boolean startFromAssistScreen;
 
+    public RemoteAnimationTargetCompat() {
+    }
+
+    /** A copy of [other] that plays the animation of [newMode]. */
+    public RemoteAnimationTargetCompat(RemoteAnimationTargetCompat other, int newMode) {
+        mode = newMode;
+        taskId = other.taskId;
+        leash = other.leash;
+        taskInfo = other.taskInfo;
+        isTranslucent = other.isTranslucent;
+        activityType = other.activityType;
+        taskLeash = other.taskLeash;
+        appLeashForClientOpt = other.appLeashForClientOpt;
+        transitionId = other.transitionId;
+        requestTransitionTaskId = other.requestTransitionTaskId;
+        isFlexibleWindow = other.isFlexibleWindow;
+        clipRect = other.clipRect;
+        prefixOrderIndex = other.prefixOrderIndex;
+        position = new Point(other.position);
+        localBounds = other.localBounds == null ? null : new Rect(other.localBounds);
+        sourceContainerBounds = new Rect(other.sourceContainerBounds);
+        screenSpaceBounds = new Rect(other.screenSpaceBounds);
+        startScreenSpaceBounds = new Rect(other.startScreenSpaceBounds);
+        isNotInRecents = other.isNotInRecents;
+        windowConfiguration = other.windowConfiguration;
+        mExt = other.mExt;
+        flexibleTargetBounds = other.flexibleTargetBounds;
+        launchToFlexibleState = other.launchToFlexibleState;
+        viewLeash = other.viewLeash;
+        viewLocation = other.viewLocation;
+        launchPkg = other.launchPkg;
+        startFromAssistScreen = other.startFromAssistScreen;
+    }
+
     /** Where an interrupted animation stopped, handed to the animation that takes over. */
     public static class BreakParam {
         public float x;
