@@ -51,7 +51,7 @@ class PanoramaWindowAnimRunner : IAnimFactory {
      * or null if [app] is null or empty.
      */
     override fun prepareAnim(
-        app: Array<out RemoteAnimationTargetCompat>?,
+        app: Array<RemoteAnimationTargetCompat>?,
         animScene: AnimationFlag,
         applier: SurfaceTransactionApplier?,
         yVelocity: Float

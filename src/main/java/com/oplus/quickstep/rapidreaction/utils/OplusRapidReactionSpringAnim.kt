@@ -150,7 +150,8 @@ class OplusRapidReactionSpringAnim(
     ) {
         // When prepareAnim returns null, both fields stay null and the flexible window part is
         // skipped.
-        PanoramaUtil.getPanoramaAnimRunner().prepareAnim(flexibleApp, animScene, applier)?.apply {
+        @Suppress("UNCHECKED_CAST")
+        PanoramaUtil.getPanoramaAnimRunner().prepareAnim(flexibleApp as Array<RemoteAnimationTargetCompat>?, animScene, applier)?.apply {
             flexibleWindowAnimation = first
             flexibleWindowAnimListener = second
         }
