@@ -76,7 +76,7 @@ class PanoramaWindowAnimRunner : IAnimFactory {
                 // from, so its last frame is kept; any other idle set is replaced by a fresh one
                 // that plays the new targets from scratch.
                 if (windowAnimatorSet?.animSceneFlag == AnimationFlag.SWIPE_TO_DRAG &&
-                    windowAnimatorSet?.hasEverStarted() == true) {
+                    windowAnimatorSet?.hasEverStarted == true) {
                     // Continue from the drag animation that has already started.
                     windowAnimatorSet = windowAnimatorSet?.copyToCreateNewAnimator(app, animScene)
                 } else {
@@ -274,7 +274,7 @@ class PanoramaWindowAnimRunner : IAnimFactory {
                               animScene: AnimationFlag,
                               cropRect: Rect): Float {
         // If app rect has been changed, we need to adjust the radius by the weight.
-        val originalRect = targetInfo.getOriginalVisualRect()
+        val originalRect = targetInfo.originalVisualRect
         val width = targetInfo.appTileBounds.width().toFloat()
         val curWidth = originalRect.width().toFloat()
         // rawProgress is 1 when the tile width equals the visual width; otherwise it is clamped to
@@ -358,15 +358,15 @@ class PanoramaWindowAnimRunner : IAnimFactory {
                 val t = transactionCreator.createSurfaceTransaction()
 
                 if (PanoramaUtil.supportPanoramicEarStateTiltEffect()) {
-                    screenWidth = TaskbarUtils.getScreenWidth(LauncherApplication.getAppContext())
-                    screenHeight = TaskbarUtils.getScreenHeight(LauncherApplication.getAppContext())
+                    screenWidth = TaskbarUtils.getScreenWidth(LauncherApplication.getAppContext()).toFloat()
+                    screenHeight = TaskbarUtils.getScreenHeight(LauncherApplication.getAppContext()).toFloat()
                 }
 
                 runner.panoramicApps?.forEach { app: RemoteAnimationTargetCompat ->
                     val result = frameResults[app.taskId]
                     // Scale the original visual rect to the current frame rect.
                     val localScale = result.curRectF.width() /
-                            app.panoramicAppInfo.getOriginalVisualRect().width()
+                            app.panoramicAppInfo.originalVisualRect.width()
                     tmpMatrix.setScale(localScale, localScale)
                     tmpMatrix.postTranslate(result.curRectF.left, result.curRectF.top)
                     val weight = runner.calculateRadiusWeight(result, app.panoramicAppInfo,
