@@ -46,7 +46,7 @@ class AppCloseAnimUpdateListener(private val transformParams: RectTransformHelpe
         // True only when a break param exists and requests remote finish; a null result counts as
         // false.
         val remoteFinish = result?.breakParam?.remoteFinish == true
-        val iconSurface = manager.appCloseAnimRecord?.iconSurfaceInfo?.info?.getIconSurface()
+        val iconSurface = manager.appCloseAnimRecord?.iconSurfaceInfo?.info?.iconSurface
         // The icon layer is updated before the window surface params, and both go into the same
         // transaction.
         iconLayerUpdater.updateClientIconSurface(curRectF, transformParams, createSurfaceTransaction, remoteFinish, iconSurface, isPixelExtendedIcon, homeToAppWindowMap)

@@ -94,7 +94,7 @@ class IconSurfaceInfoWrapper(val openAnim: Boolean) {
 
     // 回到宫格的时候需要将icon的rect同步到Client宫格内
     private fun offsetByClientContainer(newOwner: IconSurfaceInfoWrapper) {
-        val iconRect = newOwner.info?.getRect()
+        val iconRect = newOwner.info?.rect
         val container = newOwner.containerRect
         LogUtils.d(TAG, "offsetByClientContainer: $iconRect, container: $container")
         container?.also {
@@ -106,26 +106,26 @@ class IconSurfaceInfoWrapper(val openAnim: Boolean) {
             // Shifts the icon by the smallest amount that brings its edge inside the container,
             // left edge checked first. Example: container left 100, icon left 80 gives +20;
             // container right 500, icon right 520 gives -20.
-            val dstLeft = if (iconInfo.getRect().left < it.left) {
-                it.left - iconInfo.getRect().left
-            } else if (iconInfo.getRect().right > it.right) {
-                it.right - iconInfo.getRect().right
+            val dstLeft = if (iconInfo.rect.left < it.left) {
+                it.left - iconInfo.rect.left
+            } else if (iconInfo.rect.right > it.right) {
+                it.right - iconInfo.rect.right
             } else {
                 0
             }
 
 
-            val dstTop = if (iconInfo.getRect().top < it.top) {
-                it.top - iconInfo.getRect().top
-            } else if (iconInfo.getRect().bottom > it.bottom) {
-                it.bottom - iconInfo.getRect().bottom
+            val dstTop = if (iconInfo.rect.top < it.top) {
+                it.top - iconInfo.rect.top
+            } else if (iconInfo.rect.bottom > it.bottom) {
+                it.bottom - iconInfo.rect.bottom
             } else {
                 0
             }
 
             // Offsets the rect returned by getRect in place, so the shared info object held by the
             // new owner is changed.
-            iconInfo.getRect().offset(dstLeft, dstTop)
+            iconInfo.rect.offset(dstLeft, dstTop)
         }
     }
 
