@@ -39,7 +39,7 @@ class AppCloseAnimUpdateListener(private val transformParams: RectTransformHelpe
         // 1000-wide window gives 0.2.
         transformParams.setBaseLauncherScale(if (rectFSpringAnim.element.isWidthAnim()) curRectF.width() / mappedWindowRectToLauncher.width() else curRectF.height() / mappedWindowRectToLauncher.height())
         val calculateRadiusWight = cornerHelper.getRadiusWeight(rectFSpringAnim.element, targetRectF, startRectF, false, progress)
-        transformParams.setIconCornerVersion(cornerHelper.getIconVersion())
+        transformParams.setIconCornerVersion(cornerHelper.iconVersion)
         // Index 0 is the window weight and index 1 the icon weight.
         transformParams.setWindowRadiusWeight(calculateRadiusWight[0])
         transformParams.setIconRadiusWeight(calculateRadiusWight[1])
