@@ -5,7 +5,7 @@ package com.oplus.quickstep.panorama
  */
 interface IFlexibleWindowManager {
 
-  val animFactory: IAnimFactory?
+  fun getAnimFactory(): IAnimFactory?
 
   /**
    * @return the state the flexible window is likely to enter
