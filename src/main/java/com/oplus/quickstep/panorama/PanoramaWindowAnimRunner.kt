@@ -118,7 +118,7 @@ class PanoramaWindowAnimRunner : IAnimFactory {
             val result = if (windowAnimatorSet?.isRunning != true) {
                 super.getAnimTargetState()
             } else {
-                PanoramaUtil.getPanoramaWindowManager().likelyEnterState
+                PanoramaUtil.getPanoramaWindowManager().getLikelyEnterState()
             }
             LogUtils.d(TAG, "getAnimTargetState, state=$result, windowAnimatorSet=$windowAnimatorSet")
             result
