@@ -315,7 +315,7 @@ object OplusAnimManager {
         mRemoteToRecentsHelper.addReverseToOpenRunnable(reverseToOpenRemoteCallback, id)
     }
 
-    fun getOrExecReverseToOpenRemoteRunnable(runImmediately: Boolean): Runnable {
+    fun getOrExecReverseToOpenRemoteRunnable(runImmediately: Boolean): Runnable? {
         return mRemoteToRecentsHelper.getOrExecReverseToOpenRemoteRunnable(runImmediately)
     }
 
@@ -327,7 +327,7 @@ object OplusAnimManager {
         mRemoteToRecentsHelper.setReverseToOpenAnimRunning(running)
     }
 
-    fun getReverseToOpenBreakParam(): RemoteAnimationTargetCompat.BreakParam {
+    fun getReverseToOpenBreakParam(): RemoteAnimationTargetCompat.BreakParam? {
         return mRemoteToRecentsHelper.getReverseToOpenBreakParam()
     }
 
