@@ -38,6 +38,11 @@ public abstract class MultiValueUpdateListener implements ValueAnimator.Animator
         private final float mDuration;
         private final Interpolator mInterpolator;
 
+        /** The same property with its duration given in whole milliseconds. */
+        public FloatProp(float start, float end, float delay, long duration, Interpolator i) {
+            this(start, end, delay, (float) duration, i);
+        }
+
         public FloatProp(float start, float end, float delay, float duration, Interpolator i) {
             value = mStart = start;
             mEnd = end;
