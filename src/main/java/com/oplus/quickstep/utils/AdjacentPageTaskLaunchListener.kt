@@ -29,8 +29,8 @@ class AdjacentPageTaskLaunchListener(
         }
 
         // add for task view launch
-        (tv as? OplusTaskViewImpl)?.inAdjacentPageAnimation = true
-        (tv as? OplusStackTaskView)?.taskViewLaunchAnimRunning = true
+        (tv as? OplusTaskViewImpl)?.isInAdjacentPageAnimation = true
+        (tv as? OplusStackTaskView)?.isTaskViewLaunchAnimRunning = true
         // Only grouped task views fade the dock alpha to 0 at start. Nothing here restores it.
         if (tv is OplusGroupedTaskView) {
             dockViewTaskLaunchAlphaProperty?.setValue(0f)

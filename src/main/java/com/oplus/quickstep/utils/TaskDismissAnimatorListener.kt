@@ -31,7 +31,7 @@ class TaskDismissAnimatorListener : AnimatorListenerAdapter() {
         // kept so end or cancel can close it.
         gpuBoostFd =
             LauncherBooster.gpu.openWithType("OSENSE_ACTION_CLEAN_RECENT", 5000)
-        RecentsViewAnimUtil.taskDismissAnimRunning = true
+        RecentsViewAnimUtil.isTaskDismissAnimRunning = true
         // Records the task being removed. On cancel this is reset to -1, but on end it is left as
         // it is.
         RecentsViewAnimUtil.mRemovingTaskId = RecentsViewAnimUtil.mCurrentTaskId
@@ -49,7 +49,7 @@ class TaskDismissAnimatorListener : AnimatorListenerAdapter() {
         if (gpuBoostFd != -1L) {
             LauncherBooster.gpu.closeAction(gpuBoostFd)
         }
-        RecentsViewAnimUtil.taskDismissAnimRunning = false
+        RecentsViewAnimUtil.isTaskDismissAnimRunning = false
         StackRecentsViewAnimUtil.stackTransformationFlag = 0
     }
 
@@ -61,7 +61,7 @@ class TaskDismissAnimatorListener : AnimatorListenerAdapter() {
         if (gpuBoostFd != -1L) {
             LauncherBooster.gpu.closeAction(gpuBoostFd)
         }
-        RecentsViewAnimUtil.taskDismissAnimRunning = false
+        RecentsViewAnimUtil.isTaskDismissAnimRunning = false
         StackRecentsViewAnimUtil.stackTransformationFlag = 0
     }
 }

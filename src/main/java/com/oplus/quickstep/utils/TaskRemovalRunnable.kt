@@ -33,7 +33,7 @@ class TaskRemovalRunnable(
                 rv.removeTask(taskView)
             }
 
-            if (!RecentsViewAnimUtil.getWaitingGoHomeFinish()) {
+            if (!RecentsViewAnimUtil.waitingGoHomeFinish) {
                 taskView.setLeftTopRightBottom(0, 0, 0, 0)
             }
 
@@ -56,7 +56,7 @@ class TaskRemovalRunnable(
 
         // While waiting for the home transition to finish, only the view is removed and the
         // pending animation cleared; no page snap happens.
-        if (RecentsViewAnimUtil.getWaitingGoHomeFinish()) {
+        if (RecentsViewAnimUtil.waitingGoHomeFinish) {
             LogUtils.d(
                 "RecentsViewAnimUtil",
                 "reset waitingGoHomeFinish mPendingAnimation=" + rv.mPendingAnimation
@@ -96,7 +96,7 @@ class TaskRemovalRunnable(
             )
         }
 
-        if (RecentsViewAnimUtil.getClickRecentsButtonWhenRemovingTask()) {
+        if (RecentsViewAnimUtil.clickRecentsButtonWhenRemovingTask) {
             LogUtils.d(
                 "RecentsViewAnimUtil",
                 "reset clickRecentsButtonWhenRemovingTask mPendingAnimation=" +

@@ -247,7 +247,7 @@ object VirtualBtnToRecentContinuationHelper : LifecycleEventObserver {
         // scroller's target page, which ending the set would reset.
         bind(recentView)
 
-        RecentsViewAnimUtil.getFocusToNextPageAnim()?.cancel() // 触发 FocusToNextPage End
+        RecentsViewAnimUtil.focusToNextPageAnim?.cancel() // 触发 FocusToNextPage End
 
         // Ending the set jumps every child to its end state; the scale and focus work it would
         // have done is redone by the continuation anims captured in bind, so the net visual effect

@@ -30,7 +30,7 @@ open class FlexibleTaskReleaseScene(var wrapper: FlexibleTaskViewWrapper) : IDyn
             lifecycleScope.launch {
                 // Set before the suspend point so other code sees the release in progress while
                 // the snapshot is taken.
-                wrapper.releasing = true
+                wrapper.isReleasing = true
                 // The snapshot is a binder call to the system, so it runs off the main thread; the
                 // rest of the coroutine resumes on the activity's main dispatcher.
                 val bitmap = withContext(Dispatchers.IO) { getThumbnailBySnapshot() }

@@ -44,7 +44,7 @@ class ReleaseSceneExitRecentStart(wrapper: FlexibleTaskViewWrapper) :
         val impl = wrapper.attachedTaskView?.thumbnail as? OplusTaskThumbnailViewImpl ?: return
         OplusExecutors.DYNAMIC_TASK_EXECUTOR.execute {
             // Releasing is set on the executor thread before the snapshot is taken.
-            wrapper.releasing = true
+            wrapper.isReleasing = true
             getThumbnailBySnapshot()?.let {
                 impl.mThumbnailData?.thumbnail = it
             }

@@ -18,7 +18,7 @@ class ReleaseSceneWindowModeChanged(
      */
     override fun release(recentsView: OplusRecentsViewImpl<*, *>): Boolean {
         LogUtils.d(TAG, "release")
-        wrapper.releasing = true
+        wrapper.isReleasing = true
         showThumbnailView()
         wrapper.mainHandler.post {
             // First parameter keeps its default value
