@@ -46,7 +46,7 @@ class AppLaunchAnimListener(
         LogUtils.i("IntegrationRemoteAnimManager", "#${animationId} client app launch" +
                 " anim end, animationState=$animState, " +
                 "isRecentAnimRunning=${isRecentAnimRunning},  isRemoteReverseAnimRunning=$isRemoteReverseAnimRunning," +
-                " endCornerRadius=${transformParams.getRadius()}")
+                " endCornerRadius=${transformParams.radius}")
         // Without interruption support the targets are always released; otherwise only when the
         // state is still OPEN and neither a recents gesture nor a reverse animation has taken them
         // over.

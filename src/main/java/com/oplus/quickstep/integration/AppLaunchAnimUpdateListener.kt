@@ -57,7 +57,7 @@ class AppLaunchAnimUpdateListener(
         val windowAlpha = IntegrationRemoteAnimUtil.calculateWindowAlpha(
             iconSurfaceInfo?.info, transformParams, true
         )
-        transformParams.clientAnim = true
+        transformParams.isClientAnim = true
         transformParams.alpha = windowAlpha
         transformParams.scale = widowScale
         // The unscaled radius is kept in baseAppRadius even when radius is disabled.

@@ -28,11 +28,11 @@ class MultiRectangleBackgroundView : View {
     }
 
     constructor(context: Context) : super(context) {
-        forceDarkAllowed = false
+        isForceDarkAllowed = false
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        forceDarkAllowed = false
+        isForceDarkAllowed = false
     }
 
     /**

@@ -65,7 +65,7 @@ object TileCardFirstAbortExecutor {
                 val session = TileCardFirstLaunchGate.session(handler.recentsView)
                 val cardFirstTargetPage = session?.cardFirstTargetPage ?: -1
                 if (cardFirstTargetPage >= 0) {
-                    tileCardFirstView.currentPageNumber = cardFirstTargetPage
+                    tileCardFirstView.setCurrentPageNumber(cardFirstTargetPage)
                     val taskView = tileCardFirstView.getTaskViewAt(cardFirstTargetPage)
                     taskView?.let { target ->
                         tileCardFirstView.setLaunchingTaskViewId(target.taskViewId)

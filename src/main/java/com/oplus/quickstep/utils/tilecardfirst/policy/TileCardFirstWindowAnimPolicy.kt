@@ -93,7 +93,7 @@ object TileCardFirstWindowAnimPolicy {
         if (
             TileCardFirstTargetVisibilityPolicy.isCardOnlyModeActive(
                 recentsView = recentsView,
-                toRecentsAnimationRecord = toRecentsAnimationRecord,
+                toRecentsAnimRecord = toRecentsAnimationRecord,
             )
         ) return true
         // Outside card-only mode, the spring is still skipped while a session or a handoff is
