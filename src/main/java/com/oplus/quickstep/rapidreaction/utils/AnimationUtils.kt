@@ -61,7 +61,7 @@ class AnimationUtils {
             }
 
             override fun get(view: OplusBaseTriggerPanelView): Float {
-                return view.currentProgress
+                return view.getCurrentProgress()
             }
         }
 
@@ -178,11 +178,11 @@ class AnimationUtils {
         @JvmField
         val RECT_PAINT_ALPHA = object : FloatProperty<MultiRectangleBackgroundView.RectPaint>("rect_paint_alpha") {
             override fun get(rp: RectPaint): Float {
-                return rp.alpha
+                return rp.getAlpha()
             }
 
             override fun setValue(rp: RectPaint, alpha: Float) {
-                if (!alpha.isNaN()) rp.alpha = alpha
+                if (!alpha.isNaN()) rp.setAlpha(alpha)
             }
         }
 

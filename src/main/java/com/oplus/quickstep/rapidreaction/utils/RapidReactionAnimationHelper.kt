@@ -990,7 +990,7 @@ object RapidReactionAnimationHelper {
      * This class only holds the configuration fields. Its own setValue ignores the value and get
      * always returns 0.
      */
-    class RapidFloatProperty<T>(name: String) : FloatProperty<T>(name) {
+    open class RapidFloatProperty<T>(name: String) : FloatProperty<T>(name) {
         var isLeftAreaSelect: Boolean = true
         var isSingleOptions: Boolean = true
         var basicStartFraction: Float = 0f
