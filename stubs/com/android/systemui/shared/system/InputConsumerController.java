@@ -43,6 +43,12 @@ public class InputConsumerController extends OplusBaseInputConsumerController {
         return mRegistered;
     }
 
+    /** Removes the consumer and forgets its listener. */
+    public void destroy() {
+        unregisterInputConsumer();
+        mInputListener = null;
+    }
+
     /** Whether the consumer window is gone and has to be registered again. */
     public boolean shouldRecreate() {
         return !mRegistered;

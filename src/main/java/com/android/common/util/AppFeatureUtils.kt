@@ -871,6 +871,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val FEATURE_LAYOUT_MYOPULS_INFOLDER: String =
         BrandComponentUtils.getString(BrandComponentUtils.APPFEATUREUTILS_FEATURE_LAYOUT_MYOPULS_INFOLDER) ?: ""
 
+    @JvmStatic
+    fun getContentResolver(): ContentResolver = contentResolver
+
+    @get:JvmName("getContentResolverValue")
     internal val contentResolver: ContentResolver
         get() = contentResolverDelegate.value
 
@@ -919,7 +923,15 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * These three share one key, read as a boolean, an int (default 0) and a string (default "").
      * Each lazy value is read once and never refreshed.
      */
+    @JvmStatic
+    fun getDefaultAssistantType() = defaultAssistantType
+
+    @get:JvmName("getDefaultAssistantTypeLazy")
     val defaultAssistantType by lazyIntFeature(KEY_DEFAULT_ASSISTANT_TYPE, 0)
+    @JvmStatic
+    fun getDefaultAssistantPkgName() = defaultAssistantPkgName
+
+    @get:JvmName("getDefaultAssistantPkgNameLazy")
     val defaultAssistantPkgName by lazyStringFeature(KEY_DEFAULT_ASSISTANT_TYPE, "")
 
 
@@ -1070,7 +1082,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     }
 
     @get:JvmName("isLightOSAnimationLazy")
-    private val isLightOSAnimation by lazy {
+    val isLightOSAnimation by lazy {
         AppFeatureUtilsIsLightOSAnimation()
     }
 
@@ -1181,6 +1193,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     /**
      * Read once on first access and cached for the process lifetime.
      */
+    @JvmStatic
+    fun getBranchNavigatorUrl(): List<String> = branchNavigatorUrl
+
+    @get:JvmName("getBranchNavigatorUrlLazy")
     val branchNavigatorUrl: List<String> by lazy {
         AppFeatureProviderUtils.getStringList(contentResolver, "com.android.launcher.browser_url")
     }
@@ -1226,6 +1242,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isSupportInterceptKeyEvent: Boolean by lazy { feature("oplus.software.intercept_key_event") }
     val isStartAppDisableBlur: Boolean by lazy { feature("oplus.software.start_app_disable_blur") }
 
+    private val isToggleBarDisableBlurDelegate: Lazy<Boolean> = lazy(IsToggleBarDisableBlurInitializer)
     val isToggleBarDisableBlur by isToggleBarDisableBlurDelegate
     val isPagePreviewDisableBlur: Boolean by lazy { feature("oplus.software.page_preview_disable_blur") }
     val isOverlayDisableScaleAnimation: Boolean by lazy { feature("oplus.software.overlay_disable_scale_animation") }
@@ -1318,6 +1335,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val operatorName by lazyStringFeature("com.android.launcher.OPERATOR_NAME")
 
+    @JvmStatic
+    fun getRegionName() = regionName
+
+    @get:JvmName("getRegionNameLazy")
     val regionName by lazyStringFeature("com.android.launcher.REGION_NAME")
 
 
@@ -1325,8 +1346,16 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDeviceHigh by lazyBooleanFeature("com.android.launcher.DEVICE_LEVEL_HIGH")
 
+    @JvmStatic
+    fun getLockAppLimitForFeature() = lockAppLimitForFeature
+
+    @get:JvmName("getLockAppLimitForFeatureLazy")
     val lockAppLimitForFeature by lazyStringFeature("com.android.launcher.lock_app_limit")
 
+    @JvmStatic
+    fun getOplusRecentLockLimitNum() = oplusRecentLockLimitNum
+
+    @get:JvmName("getOplusRecentLockLimitNumLazy")
     val oplusRecentLockLimitNum by lazyStringFeature("com.android.launcher.recent_lock_limit_num")
 
     val supportStackRecents by lazyBooleanFeature("com.android.launcher.support_stack_recents")
@@ -1650,6 +1679,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isTabletCalling by lazyBooleanFeature("com.android.launcher.tablet_type_calling")
 
+    @JvmStatic
+    fun getDefaultLayoutPath() = defaultLayoutPath
+
+    @get:JvmName("getDefaultLayoutPathLazy")
     val defaultLayoutPath by lazyStringFeature("com.android.launcher.DEFAULT_LAYOUT_PATH")
 
     @JvmStatic
@@ -1919,6 +1952,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         private set
     var isDefaultAddToWorkspaceOffCotaNonRebootListener: OnFeatureChangedListener? = null
 
+    @JvmStatic
+    fun getSupportDockerBg() = supportDockerBg
+
+    @get:JvmName("getSupportDockerBgLazy")
     val supportDockerBg by SystemPropertyFeature(FeatureOption.FT_SUPPORT_DOCKER_BG)
 
     val isLowMemGlassOn by lazyBooleanFeature("com.realme.systemui.low_mem_glass_mode_on")
@@ -2137,6 +2174,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val supportBottomSearch by SystemPropertyFeature(FeatureOption.OPLUS_BOTTOM_SEARCHBOX_ENABLED)
 
+    private val isSupportSimpleModeSpeedDialWidgetDelegate: Lazy<Boolean> = lazy(SupportSimpleModeSpeedDialWidgetCheck)
     val isSupportSimpleModeSpeedDialWidget by isSupportSimpleModeSpeedDialWidgetDelegate
 
     @JvmStatic
@@ -2228,6 +2266,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @get:JvmName("isSupportPinCapsuleProp")
     val isSupportPinCapsule: Boolean by lazy { feature("oplus.software.display.pin_capsule.support") }
 
+    @JvmStatic
+    fun getForbidInjectEventInGameMode() = forbidInjectEventInGameMode
+
+    @get:JvmName("getForbidInjectEventInGameModeLazy")
     val forbidInjectEventInGameMode by SystemPropertyFeature(FeatureOption.FOBIDDEN_INJECT_EVENT_GAME_MODE)
 
     val hasMultiTapMenuAppFeature by lazyBooleanFeature("com.android.launcher.support_multi_tap_menu")
@@ -2237,6 +2279,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @get:JvmName("isAdaptiveSmoothAnimProp")
     val isAdaptiveSmoothAnim by SystemPropertyFeature(FeatureOption.FT_ADAPTIVE_SMOOTH_ANIM)
+    @JvmStatic
+    fun isSupportPreStart2(): Boolean = isSupportPreStart2
+
+    @get:JvmName("isSupportPreStart2Lazy")
     val isSupportPreStart2: Boolean by lazy { feature("oplus.software.prestart2") }
 
     @JvmStatic
@@ -3210,6 +3256,12 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         )
     }
 
-
+    // The tasks the feature observers post when a value changes.
+    private fun isAppNameShowInTwoLinesChangedRunnable() = AppNameShowInTwoLinesRunnable.run()
+    private fun isSmallFontToShowOperatorAppRunnable() = SmallFontToShowOperatorAppTask.run()
+    private fun isAppNameTwoLinesForDrawerRunnable() = AppNameTwoLinesForDrawerRunnable.run()
+    private fun replaceIconFeatureInfoRunnable() = ReplaceIconFeatureInfoRunnable.run()
+    private fun isSearchEntryDefaultTurnOffRunnable() = SearchEntryDefaultTurnOffTask.run()
+    private fun isPullDownDialogSearchTurnOffRunnable() = PullDownDialogSearchTurnOffTask.run()
+    private fun isSearchEntryDisableRunnable() = SearchEntryDisableTask.run()
 }
-

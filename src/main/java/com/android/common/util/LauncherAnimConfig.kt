@@ -62,11 +62,15 @@ object LauncherAnimConfig {
         get() = PlatformLevelUtils.isAnimationLevel(4) ||
                 PlatformLevelUtils.isAnimationLevel(3)
 
+    @JvmStatic
+    fun isSupportPreStart3(): Boolean = isSupportPreStart3
+
     @get:JvmStatic
+    @get:JvmName("isSupportPreStart3Value")
     val isSupportPreStart3: Boolean
         get() {
             val isRusEnable =
-                AnimationFeatureHelper.getInstance().preStartEnable == 1
+                AnimationFeatureHelper.getInstance().getPreStartEnable() == 1
             DebugLog2.logBoolean(
                 "Support preStartActivity RusEnable: ",
                 TAG,
@@ -88,14 +92,18 @@ object LauncherAnimConfig {
         }
 
     // RLM设备在B或B+等级下不显示1px壁纸
+    @JvmStatic
+    fun isLauncher1PxEnable(): Boolean = isLauncher1PxEnable
+
     @get:JvmStatic
+    @get:JvmName("isLauncher1PxEnableValue")
     val isLauncher1PxEnable: Boolean
         get() = AnimationFeatureHelper.getInstance().get1pxEnable() != 0 &&
                 (!FeatureOption.isRLMDevice || !isLevelBOrBPlus) &&
-                AnimationFeatureHelper.getInstance().radiusAnimationEnable
+                AnimationFeatureHelper.getInstance().getRadiusAnimationEnable()
 
     fun getTriggerPreBootLimitSize(): Int {
-        var size = AnimationFeatureHelper.getInstance().triggerPreBootLimitSize
+        var size = AnimationFeatureHelper.getInstance().getTriggerPreBootLimitSize()
         // A size of -1 from AnimationFeatureHelper becomes 1 only on adaptive high animation
         // devices; elsewhere -1 is returned unchanged.
         if (size == -1 && isAdaptiveHighAnimation) {
@@ -241,6 +249,6 @@ object LauncherAnimConfig {
     @get:JvmName("isDisableRadiuProp")
     val isDisableRadiu: Boolean by lazy {
         // AlphaM and CamryK never report true here, even on adaptive low animation.
-        isAdaptiveLowAnimation && !UiConfig.isAlphaM && !UiConfig.isCamryK
+        isAdaptiveLowAnimation && !UiConfig.isAlphaM() && !UiConfig.isCamryK()
     }
 }

@@ -172,7 +172,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
     fun cacheStaticBlurToViewModelIfNeed(context: Context?, bitmapViewModel: BlurBitmapViewModel?) {
         if (!needCacheStaticBlur(context)) return
         if (bitmapViewModel != null) {
-            val cacheBitmap = mWallpaperBlur.getBlurredWallpaperCache()
+            val cacheBitmap = mWallpaperBlur.blurredWallpaperCache
                 ?.takeIf { !it.isRecycled }
             cacheBitmap?.let {
                 runCatching {
@@ -199,7 +199,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
             // The observer is bound to the launcher's lifecycle and null bitmaps are ignored. Each
             // call adds another observer, so calling this repeatedly delivers each bitmap more
             // than once.
-            bitmapViewModel?.bitmapData?.observe(launcher) { blurBitmap: Bitmap? ->
+            bitmapViewModel?.getBitmapData()?.observe(launcher) { blurBitmap: Bitmap? ->
                 LogUtils.d(
                     TAG,
                     "setBlurBitmapFromViewModelIfNeed blurBitmap=$blurBitmap"
@@ -229,7 +229,7 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
         // The second argument asks for a blurred result only when no blur cache exists yet and the
         // device uses static blur.
         mWallpaperLoader.reloadWallpaper(
-            false, mWallpaperBlur.getBlurredWallpaperCache()
+            false, mWallpaperBlur.blurredWallpaperCache
                 == null && PlatformLevelUtils.isStaticBlurScene(launcher)
         )
     }
@@ -332,14 +332,14 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
     fun onOrientationChange(launcher: Launcher) {
         // A paused launcher with a live wallpaper skips the reload. The static blur is only reset
         // for orientation in the static blur scene.
-        if (launcher.isResumed || !mWallpaperLoader.isLiveWallpaper) {
+        if (launcher.isResumed || !mWallpaperLoader.isLiveWallpaper()) {
             val isStaticBlurScene = PlatformLevelUtils.isStaticBlurScene(launcher)
             if (isStaticBlurScene) {
                 mWallpaperBlur.onOrientationChange()
             }
             mWallpaperLoader.reloadWallpaper(
                 false,
-                mWallpaperBlur.getBlurredWallpaperCache() == null && isStaticBlurScene
+                mWallpaperBlur.blurredWallpaperCache == null && isStaticBlurScene
             )
         }
     }
@@ -349,27 +349,27 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
     }
 
     fun isChildrenModeWpBright(): Boolean? {
-        return mWallpaperResolver?.isChildrenModeWpBright()
+        return mWallpaperResolver?.isChildrenModeWpBright
     }
 
     fun isStatusBarWpBright(): Boolean {
-        return mWallpaperResolver?.isStatusBarWpBright() ?: false
+        return mWallpaperResolver?.isStatusBarWpBright ?: false
     }
 
     val isNavigationBarBright: Boolean
         get() = mWallpaperResolver.isNavigationBarBright
 
     val isInteractionWallpaper: Boolean
-        get() = mWallpaperLoader.isInteractionWallpaper
+        get() = mWallpaperLoader.isInteractionWallpaper()
 
     val isLiveWallpaper: Boolean
-        get() = mWallpaperLoader.isLiveWallpaper
+        get() = mWallpaperLoader.isLiveWallpaper()
 
     val isScrollableStaticWallpaper: Boolean
-        get() = mWallpaperLoader.isScrollableStaticWallpaper
+        get() = mWallpaperLoader.isScrollableStaticWallpaper()
 
     val isAllwaysLiveWallpaper: Boolean
-        get() = mWallpaperLoader.isAllwaysLiveWallpaper
+        get() = mWallpaperLoader.isAllwaysLiveWallpaper()
 
     private fun notifyCardLayoutChangedForWallpaper() {
         val launcher = ACTIVITY_TRACKER.getCreatedActivity()
@@ -412,10 +412,10 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
         writer.println("$prefix" + "\tisStatusBarWpBright: ${isStatusBarWpBright()}")
         writer.println("$prefix" + "\tisNavigationBarBright: $isNavigationBarBright")
         writer.println("$prefix" + "\tisChildrenModeWpBright: ${isChildrenModeWpBright()}")
-        writer.println("$prefix" + "\tisWorkspaceWpBright: " + WallpaperResolver.isWorkspaceWpBright)
-        writer.println("$prefix" + "\tisExtremeDarkWallpaper: " + WallpaperResolver.isExtremeDarkWallpaper)
-        writer.println("$prefix" + "\tisWorkspaceEditModeBright: " + WallpaperResolver.isWorkspaceEditModeBright)
-        writer.println("$prefix" + "\tisPageIndicatorBright: " + WallpaperResolver.isPageIndicatorBright)
+        writer.println("$prefix" + "\tisWorkspaceWpBright: " + WallpaperResolver.isWorkspaceWpBright())
+        writer.println("$prefix" + "\tisExtremeDarkWallpaper: " + WallpaperResolver.isExtremeDarkWallpaper())
+        writer.println("$prefix" + "\tisWorkspaceEditModeBright: " + WallpaperResolver.isWorkspaceEditModeBright())
+        writer.println("$prefix" + "\tisPageIndicatorBright: " + WallpaperResolver.isPageIndicatorBright())
         writer.println("$prefix" + "\tWorkspaceWallpaperBrightValue: " + workspaceWallpaperBrightValueFromSettings)
         writer.println("$prefix" + "\tstatusBarBrightValue: " + statusBarBrightValueFromSettings)
         writer.println("$prefix" + "\tstatusBarBrightResult: " + statusBarBrightResultFromSettings)

@@ -41,25 +41,13 @@ object LauncherBooster {
      * whichever thread touches it first.
      */
     @JvmStatic
-    @get:JvmName("cpuValue")
     val cpu: CpuBoost by lazy { CpuBoost() }
     @JvmStatic
-    fun getCpu(): CpuBoost = cpu
-    @JvmStatic
-    @get:JvmName("gpuValue")
     val gpu: GpuBoost by lazy { GpuBoost() }
     @JvmStatic
-    fun getGpu(): GpuBoost = gpu
-    @JvmStatic
-    @get:JvmName("sfValue")
     val sf: SurfaceFlingerBoost by lazy { SurfaceFlingerBoost() }
     @JvmStatic
-    fun getSf(): SurfaceFlingerBoost = sf
-    @JvmStatic
-    @get:JvmName("sfExValue")
     val sfEx: SurfaceFlingerBoostEx by lazy { SurfaceFlingerBoostEx() }
-    @JvmStatic
-    fun getSfEx(): SurfaceFlingerBoostEx = sfEx
 
     // Kotlin callers that use the getter form of the boosters above.
     @JvmName("cpuBoost") fun getCpu(): CpuBoost = cpu
@@ -637,6 +625,11 @@ object LauncherBooster {
         val mOsenseClient = OsenseResClient.get(GpuBoost::class.java)
         private val mUAHResClient = UAHResClient.get(GpuBoost::class.java)
 
+        fun setStartAppPackage(value: String?) {
+            startAppPackage = value
+        }
+
+        @set:JvmName("setStartAppPackageProp")
         var startAppPackage: String? = null
 
         fun requestEvent(eventId: Int): Int {
