@@ -59,6 +59,14 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
         }
     }
 
+    /** Shows the label and icon on a plain text view, the icon at its start. */
+    public void setIconAndLabelFor(TextView labelView) {
+        if (labelView != null && mLabelResId > 0) {
+            labelView.setText(mLabelResId);
+            labelView.setCompoundDrawablesRelativeWithIntrinsicBounds(mIconResId, 0, 0, 0);
+        }
+    }
+
     public void setIconAndLabelFor(DeepSystemShortcutView view) {
         if (view != null && mLabelResId > 0) {
             view.setText(mLabelResId);
