@@ -68,10 +68,7 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
     }
 
     public void setIconAndLabelFor(DeepSystemShortcutView view) {
-        if (view != null && mLabelResId > 0) {
-            view.setText(mLabelResId);
-            view.setCompoundDrawablesRelativeWithIntrinsicBounds(mIconResId, 0, 0, 0);
-        }
+        setIconAndLabelFor((TextView) view);
     }
 
     public void setIconAndContentDescriptionFor(ImageView view) {
