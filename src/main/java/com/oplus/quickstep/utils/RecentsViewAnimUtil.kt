@@ -1702,7 +1702,7 @@ object RecentsViewAnimUtil {
         val property = pagedOrientationHandler.secondaryViewTranslate
         // The offset is multiplied by the direction factor so the card moves the same visual way
         // in every orientation.
-        val taskViewOffset: Float = pagedOrientationHandler.getDismissTaskOffset(taskView) * pagedOrientationHandler.secondaryTranslationDirectionFactor
+        val taskViewOffset: Float = (pagedOrientationHandler.getDismissTaskOffset(taskView) * pagedOrientationHandler.secondaryTranslationDirectionFactor).toFloat()
         anim.add(
             ObjectAnimator.ofFloat(taskView, property, taskViewOffset)
                 .apply {
