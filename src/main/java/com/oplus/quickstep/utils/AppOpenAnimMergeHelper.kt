@@ -92,7 +92,7 @@ class AppOpenAnimMergeHelper : DefaultAppOpenAnimMergeHelper() {
             val cInfo = TransitionInfoCompat(info)
             // Reused taskIds are handed to the compat wrapper so it can leave those tasks out when
             // creating new targets and avoid duplicates.
-            cInfo.getReusedTaskIds().addAll(optimized)
+            cInfo.reusedTaskIds.addAll(optimized)
 
             result.addAll(
                 RemoteAnimationTargetCompat.wrap(
@@ -210,7 +210,7 @@ class AppOpenAnimMergeHelper : DefaultAppOpenAnimMergeHelper() {
      * the mode of the new transition.
      */
     private fun reverseTargetMode(target: RemoteAnimationTargetCompat, optimized: Set<Int>): RemoteAnimationTargetCompat {
-        if (target.panoramicAppInfo.isValidPanoramicApp()) {
+        if (target.panoramicAppInfo.isValidPanoramicApp) {
             return target
         }
         if (target.taskId !in optimized) {
