@@ -200,6 +200,11 @@ public class OverScroller {
         mSpringing = true;
     }
 
+    /** The same spring back with the velocity in whole pixels per second. */
+    public void startBackSpring(int start, int delta, int velocity) {
+        startBackSpring(start, delta, (float) velocity);
+    }
+
     /** Springs back by {@code delta} (to the edge the scroll went past). */
     public void startBackSpring(int start, int delta, float velocity) {
         mStartPos = start;

@@ -172,6 +172,15 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     fun getTransYProperty(): com.oplus.quickstep.utils.TranslationYProperty<com.android.quickstep.AnimatedFloat> =
         transYProperty
 
+    /** Whether a swipe on the panel should still take the user home from the task view. */
+    private var mNeedGoHomeFromTaskView = false
+
+    fun setNeedGoHomeFromTaskView(need: Boolean) {
+        mNeedGoHomeFromTaskView = need
+    }
+
+    fun isNeedGoHomeFromTaskView(): Boolean = mNeedGoHomeFromTaskView
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null
