@@ -62,10 +62,6 @@ class NavigationSettingsValueProxy : AbsSettingsValueProxy() {
         const val FLAG_DISABLE_GESTURE_ALL = 0x10
         //disable gesture started from the menu key
         const val FLAG_DISABLE_GESTURE_MENU = 0x20
-        //flags that disable the navigation bar gesture
-        const val FLAG_DISABLE_NAVBAR_GESTURE =
-                (FLAG_DISABLE_GESTURE_ALL or FLAG_DISABLE_GESTURE_MENU
-                        or FLAG_DISABLE_GESTURE_HOME or FLAG_DISABLE_GESTURE_EXPEND_NAVBAR)
 
         /**
          * gesture disable flags, stored in Settings as disable_gestures
@@ -78,6 +74,10 @@ class NavigationSettingsValueProxy : AbsSettingsValueProxy() {
         const val FLAG_DISABLE_GESTURE_EXPEND_STABAR = 0x4
         //disable expanding the navigation bar
         const val FLAG_DISABLE_GESTURE_EXPEND_NAVBAR = 0x8
+        //flags that disable the navigation bar gesture
+        const val FLAG_DISABLE_NAVBAR_GESTURE =
+                (FLAG_DISABLE_GESTURE_ALL or FLAG_DISABLE_GESTURE_MENU
+                        or FLAG_DISABLE_GESTURE_HOME or FLAG_DISABLE_GESTURE_EXPEND_NAVBAR)
 
         /**
          * FLAG_DISABLE_NAVBAR_GESTURE above combines ALL, MENU, HOME and EXPEND_NAVBAR as 0x10 or
