@@ -641,9 +641,9 @@ object TaskViewAnimationUtil {
         /**
          * The launcher views fade back in for the same 380 ms as the task view open.
          */
+        private const val TASK_VIEW_OPEN_DURATION_MS: Long = 380
         private const val LAUNCHER_VIEWS_OPEN_DURATION_MS: Long = TaskViewOpenCloseAnimation.TASK_VIEW_OPEN_DURATION_MS
         private const val LAUNCHER_VIEWS_CLOSE_DURATION_MS: Long = 300
-        private const val TASK_VIEW_OPEN_DURATION_MS: Long = 380
         private const val TASK_VIEW_CLOSE_DURATION_MS: Long = 300
         private val ANIMATION_INTERPOLATOR: PathInterpolator = PathInterpolator(0.33f, 0.00f, 0.67f, 1f)
 
