@@ -638,10 +638,10 @@ object TaskViewAnimationUtil {
         }
     }
     internal object TaskViewOpenCloseAnimation {
+        private const val TASK_VIEW_OPEN_DURATION_MS: Long = 380
         /**
          * The launcher views fade back in for the same 380 ms as the task view open.
          */
-        private const val TASK_VIEW_OPEN_DURATION_MS: Long = 380
         private const val LAUNCHER_VIEWS_OPEN_DURATION_MS: Long = TaskViewOpenCloseAnimation.TASK_VIEW_OPEN_DURATION_MS
         private const val LAUNCHER_VIEWS_CLOSE_DURATION_MS: Long = 300
         private const val TASK_VIEW_CLOSE_DURATION_MS: Long = 300
