@@ -158,18 +158,30 @@ class RectangleBackgroundView : View {
     val backgroundSelectedProgress: Float
         get() = selectedProgress
 
+    fun getDoubleBackgroundBaseWidth(): Float = doubleBackgroundBaseWidth
+
+    @get:JvmName("doubleBackgroundBaseWidthValue")
     val doubleBackgroundBaseWidth: Float
         get() = doubleBgWidth
 
     /**
      * The width gained by a double piece when fully selected, measured from its base width.
      */
+    fun getSelectDisplacementDistance(): Float = selectDisplacementDistance
+
+    @get:JvmName("selectDisplacementDistanceValue")
     val selectDisplacementDistance: Float
         get() = doubleBgSelectedWidth - doubleBgWidth
 
+    fun getBackgroundSelectedWidth(): Float = backgroundSelectedWidth
+
+    @get:JvmName("backgroundSelectedWidthValue")
     val backgroundSelectedWidth: Float
         get() = doubleBgSelectedWidth
 
+    fun getBackgroundUnselectedWidth(): Float = backgroundUnselectedWidth
+
+    @get:JvmName("backgroundUnselectedWidthValue")
     val backgroundUnselectedWidth: Float
         get() = doubleBgUnselectedWidth
 
