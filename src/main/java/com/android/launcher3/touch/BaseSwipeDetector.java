@@ -36,6 +36,10 @@ public abstract class BaseSwipeDetector {
     protected float mTouchSlopMultiplier = 1f;
     protected String mCaller;
     protected boolean mIsDelayReport;
+    /** Drag reports held back while reporting is delayed; they run once the delay ends. */
+    protected final java.util.ArrayList<Runnable> mDelayedReportList = new java.util.ArrayList<>();
+    /** The log tag of the detector. */
+    protected final String tag = getClass().getSimpleName();
 
     private int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
     private VelocityTracker mVelocityTracker;
@@ -69,6 +73,13 @@ public abstract class BaseSwipeDetector {
 
     public void setIsDelayReport(boolean isDelayReport) {
         mIsDelayReport = isDelayReport;
+        if (!isDelayReport && !mDelayedReportList.isEmpty()) {
+            java.util.ArrayList<Runnable> reports = new java.util.ArrayList<>(mDelayedReportList);
+            mDelayedReportList.clear();
+            for (Runnable report : reports) {
+                report.run();
+            }
+        }
     }
 
     public ScrollState getScrollState() {
@@ -208,7 +219,7 @@ public abstract class BaseSwipeDetector {
 
     protected abstract void reportDragStartInternal(boolean recatch);
 
-    private void reportDragging(MotionEvent event) {
+    protected void reportDragging(MotionEvent event) {
         if (mDisplacement != mLastDisplacement) {
             mLastDisplacement.set(mDisplacement);
             sTempPoint.set(mDisplacement.x - mSubtractDisplacement.x,
