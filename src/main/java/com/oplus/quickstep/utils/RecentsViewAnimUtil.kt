@@ -2429,7 +2429,7 @@ object RecentsViewAnimUtil {
         // The hide is only done once the target state is NORMAL; until then the flag stays set and
         // a later call tries again.
         if (mNeedHideSimulatorDelay) {
-            val targetState: LauncherState = OPlusBaseState.getTargetLauncherState()
+            val targetState: LauncherState = OPlusBaseState.getTargetLauncherState() as LauncherState
             if (LauncherState.NORMAL == targetState) {
                 recentsView.hideCurrentTaskViewSimulator()
                 mNeedHideSimulatorDelay = false
