@@ -529,7 +529,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     var isTaskLaunchAnimationRunning: Boolean = false
         private set
 
-    private var isGridTaskDragAnimatorRunning = false
+    var isGridTaskDragAnimatorRunning = false
     protected var isInAdjacentPageAnimation = false
     private var mAdjacentTranslationValid = false
     private var mChangeTranslationX = 0f

@@ -240,9 +240,7 @@ import com.oplus.quickstep.utils.AnimationController.AnimationState.REVERSE_OPEN
 import com.oplus.quickstep.utils.AnimationController.AnimationState.SWIPE_UP_TO_SPLIT_OR_FLOATING
 import com.oplus.quickstep.utils.AssistantScreenRemoteAnimUtil
 import com.android.quickstep.AnimatedFloat
-import com.android.quickstep.BaseSwipeUpHandler
 import com.android.quickstep.OplusViewUtils
-import com.android.quickstep.SwipeUpHandlerExtFactory
 import com.oplus.quickstep.receiver.OplusHoraeThermalHelper
 import delegate.LazyValue
 import kotlin.a_2
@@ -488,7 +486,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var shouldHideClient = false
 
-    private val panoramaWindowAnimRunner: IAnimFactory = Factory.getInstance().createIAnimFactory()
+    private val panoramaWindowAnimRunner: IAnimFactory = PanoramaUtil.getPanoramaAnimRunner()
 
     private var dragLengthFactorStartPullback = 1.0f
 
@@ -504,7 +502,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     var gpuBoostFd: Long = 0L
 
     @JvmField
-    protected var isWindowFirstMove: Boolean = false
+    var isWindowFirstMove: Boolean = false
 
     private var realScreenSize: Point? = null
 
@@ -715,7 +713,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private var currentDelayInterceptKeyEventTimes = 0
 
     @JvmField
-    protected var currentProgress = 1.0f
+    var currentProgress = 1.0f
 
     private var dragLayerOnDrawListener: SingleOnDrawListener? = null
 
@@ -766,7 +764,6 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private var isFullScreenAppHidden: Boolean = false
 
     var isInPreviewState = false
-        private set
 
     private var isInSplitScreenMode: Boolean? = null
 
@@ -799,11 +796,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     var mAppToHomeAnimRecord: AnimationRecord? = null
 
     @JvmField
-    protected var mAppToHomeWindowMapping: Matrix? = null
+    var mAppToHomeWindowMapping: Matrix? = null
 
     /** The animation record for breaking taskview open. */
     @JvmField
-    protected var mBreakOpenAnimRecord: AnimationRecord? = null
+    var mBreakOpenAnimRecord: AnimationRecord? = null
 
     private var mFoldStateHasChanged = false
 
@@ -843,7 +840,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     /** The animation record for the swipe to recents. */
     @JvmField
-    protected var mToRecentsAnimRecord: ToRecentsAnimationRecord? = null
+    var mToRecentsAnimRecord: ToRecentsAnimationRecord? = null
 
     private var mUpPos: PointF? = null
 
@@ -2413,7 +2410,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         ActiveGestureLog.addLog("finishRecentsAnimation swipeUpHandler.hash=${this.hashCode()}", false)
     }
 
-    protected fun fetchClientIconSfIfNeeded(targets: Array<RemoteAnimationTargetCompat?>?) {
+    fun fetchClientIconSfIfNeeded(targets: Array<RemoteAnimationTargetCompat?>?) {
         if (mClientAnimProxy != null && targets != null) {
             isSimulateToRecents()
         }
@@ -2505,7 +2502,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * Mode 1 is matched as the closing target; the first match wins and null means none was found.
      */
-    protected fun getClosingAppTarget(targets: Array<RemoteAnimationTargetCompat?>): RemoteAnimationTargetCompat? {
+    fun getClosingAppTarget(targets: Array<RemoteAnimationTargetCompat?>): RemoteAnimationTargetCompat? {
         for (target in targets) {
             if (target?.mode == 1) {
                 return target
@@ -5972,8 +5969,6 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     init {
-        // The extension receives this handler before subclass construction has finished.
-        mSwipeUpHandlerExt = SwipeUpHandlerExtFactory.getInstance().getSwipeUpHandlerExt(this)
         iconSurfaceManagerDelegate = kotlin.a_2.b { IconSurfaceManager() }
         this.mCapsuleAnimationControllerDelegate =
             kotlin.a_2.b { CapsuleAnimationController() }
@@ -10857,7 +10852,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         return animatorSet
     }
 
-    protected fun createRecentsAnimationForTriggerPanel(
+    fun createRecentsAnimationForTriggerPanel(
         reverse: Boolean, updateWindowPosition: Boolean, selectedType: Int,
         duration: Long
     ) {

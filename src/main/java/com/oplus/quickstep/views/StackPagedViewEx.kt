@@ -4750,4 +4750,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     abstract fun isToRecentsAnimationRunning(): Boolean
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
+
+    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    @get:JvmName("interruptSpringCtrlOf")
+    val interruptSpringCtrl: TaskViewInterruptSpringAnimController
+        get() = getInterruptSpringCtrl()
 }
