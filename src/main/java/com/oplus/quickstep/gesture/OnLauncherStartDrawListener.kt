@@ -33,7 +33,7 @@ class OnLauncherStartDrawListener(
         // mHandled makes the trace end and state change happen at most once.
         if (!this.mHandled) {
             this.mHandled = true
-            TraceHelper.INSTANCE.endSection(traceToken)
+            TraceHelper.endSection(traceToken)
             val dragLayer = this.dragLayer
             // Removal is posted rather than done inline, since the observer is being iterated
             // during onDraw.

@@ -41,6 +41,7 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
     float mMaxValue = Float.MAX_VALUE;
     float mMinValue = -mMaxValue;
     long mLastFrameTime = 0;
+    private long mAtMostOneFrameDeltaTime = Long.MAX_VALUE;
     private float mMinVisibleChange;
     private final ArrayList<OnAnimationEndListener> mEndListeners = new ArrayList<>();
     private final ArrayList<OnAnimationUpdateListener> mUpdateListeners = new ArrayList<>();
@@ -81,6 +82,15 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
         mValue = startValue;
         mStartValueIsSet = true;
         return (T) this;
+    }
+
+    /** Caps the time one frame may advance the animation by, e.g. after a stalled frame. */
+    public void setAtMostOneFrameDeltaTime(long deltaT) {
+        mAtMostOneFrameDeltaTime = deltaT;
+    }
+
+    public long getAtMostOneFrameDeltaTime() {
+        return mAtMostOneFrameDeltaTime;
     }
 
     public T setStartVelocity(float startVelocity) {
@@ -168,7 +178,7 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
             setPropertyValue(mValue);
             return false;
         }
-        long deltaT = frameTime - mLastFrameTime;
+        long deltaT = Math.min(frameTime - mLastFrameTime, mAtMostOneFrameDeltaTime);
         mLastFrameTime = frameTime;
         boolean finished = updateValueAndVelocity(deltaT);
         mValue = Math.min(mValue, mMaxValue);

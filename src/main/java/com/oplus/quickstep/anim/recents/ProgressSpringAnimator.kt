@@ -100,7 +100,7 @@ internal class ProgressSpringAnimator {
         // setValues(0.2f, 0.5f, 1f) runs 0.2 to 1 and the middle value is ignored. One value sets
         // only the target; calling with none throws on values[0].
         if (values.size > 1) {
-            springAnimation.startValue = values[0]
+            springAnimation.setStartValue(values[0])
             springAnimation.spring?.finalPosition = values[values.size - 1]
         } else {
             springAnimation.spring?.finalPosition = values[0]
