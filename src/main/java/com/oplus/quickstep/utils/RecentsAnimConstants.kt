@@ -15,6 +15,14 @@ object RecentsAnimConstants {
 
     ///// 上划多任务
     const val DEFAULT_TRANS_MIN_VISIBLE_CHANGE: Float = 10f /// 任务切换距离阈值
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmStatic @JvmName("multiAppToRecentOf") fun getMultiAppToRecent(): SceneParams = multiAppToRecent
+    @JvmStatic @JvmName("singleLaunchTaskOf") fun getSingleLaunchTask(): SceneParams = singleLaunchTask
+    @JvmStatic @JvmName("multiLaunchTaskOf") fun getMultiLaunchTask(): SceneParams = multiLaunchTask
+    @JvmStatic @JvmName("cardFirstNewTaskOf") fun getCardFirstNewTask(): SceneParams = cardFirstNewTask
+    @JvmStatic @JvmName("exitRecentOf") fun getExitRecent(): SceneParams = exitRecent
+    @JvmStatic @JvmName("tileToStackVelocityThresholdsOf") fun getTileToStackVelocityThresholds(): List<RecentInterruptAnimConfig.VelocityThreshold> = tileToStackVelocityThresholds
+
     @JvmStatic
     val multiAppToRecent: SceneParams
         get() = if (cardFirstEnabled()) CardFirst.multiAppToRecent else {

@@ -6,7 +6,7 @@ import com.oplus.quickstep.utils.RecentsAnimConstants.SceneParams
 import com.oplus.quickstep.utils.RecentsAnimConstants.SpringParams
 import com.oplus.quickstep.utils.RecentsAnimConstants.WindowParams
 
-internal object RecentInterruptAnimConfig {
+object RecentInterruptAnimConfig {
 
     @JvmStatic
     fun getTileToStackSpringConfig(velocityPxPerS: Float, fling: Boolean): SpringConfig {
