@@ -6,7 +6,7 @@ import android.view.SurfaceControl
  * Function adapter that asks the receiver for a new closing app target transaction on each call.
  */
 internal class ClosingAppTargetTransactionFunction(
-    private val receiver: OnStateGestureStartedRun
+    private val receiver: RunOnStateGestureStartedRunnable
 ) : Function0<SurfaceControl.Transaction> {
 
     override operator fun invoke(): SurfaceControl.Transaction {

@@ -430,6 +430,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     @JvmField
     var mClosingPkg: String? = null
 
+    /** Set by the input consumer when it starts this gesture for a flexible (zoomed) window. */
+    var newOtherActivityConsumeForFlexibleWindow: Boolean = false
+
     @JvmField
     var mClosingTopActivityComponent: ComponentName? = null
 
