@@ -94,6 +94,12 @@ public class AnimatedFloat {
         }
     }
 
+    /** The running animation of the value, or null. */
+    @Nullable
+    public ObjectAnimator getCurrentAnimation() {
+        return mValueAnimator;
+    }
+
     public boolean isAnimating() {
         return mValueAnimator != null;
     }

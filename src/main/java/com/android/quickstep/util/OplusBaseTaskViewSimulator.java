@@ -15,7 +15,13 @@ public class OplusBaseTaskViewSimulator {
     public boolean needUseRecordX;
     public boolean needAdjustWindowClipRect;
     /** The scale of the running task view in recents. */
-    public float runningTaskViewScale = 1f;
+    public final com.android.quickstep.AnimatedFloat runningTaskViewScale =
+            new com.android.quickstep.AnimatedFloat(() -> { }, 1f);
+    /** The x shift of the grid tasks while the app goes to recents. */
+    public float gridTasksAppToRecentsTranslationX;
+    /** The gesture progress last given, and whether the simulator applied it to the surface. */
+    protected float mCurrentProgress;
+    protected boolean mCurrentProgressApplied;
     /** Where the card of the task would be, in the panel's coordinates. */
     public final Rect mThumbnailPosition = new Rect();
     public final RectF endRectForFullScreenAppToRecents = new RectF();
@@ -57,6 +63,20 @@ public class OplusBaseTaskViewSimulator {
 
     public Matrix getNonDirectApplyMatrixBeforeGestureEnd() {
         return mNonDirectApplyMatrixBeforeGestureEnd;
+    }
+
+    public void resetGridTasksAppToRecentsTranslationX() {
+        gridTasksAppToRecentsTranslationX = 0f;
+    }
+
+    public void setCurrentProgressWhenApply(float progress) {
+        mCurrentProgress = progress;
+        mCurrentProgressApplied = true;
+    }
+
+    public void setCurrentProgressWhenNonApply(float progress) {
+        mCurrentProgress = progress;
+        mCurrentProgressApplied = false;
     }
 
     /** Sets the end rect of an app going full screen to recents. */

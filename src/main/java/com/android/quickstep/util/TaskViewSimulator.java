@@ -25,7 +25,6 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
     public final AnimatedFloat taskPrimaryTranslation = new AnimatedFloat();
     public final AnimatedFloat taskSecondaryTranslation = new AnimatedFloat();
     public final AnimatedFloat windowRadiusScale = new AnimatedFloat();
-    public final AnimatedFloat gridTasksAppToRecentsTranslationX = new AnimatedFloat();
 
     protected final Context mContext;
     protected final BaseActivityInterface<?, ?> mSizeStrategy;
@@ -141,6 +140,22 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
     public RectF getCurrentRect() {
         updateMatrix();
         return mCurrentRect;
+    }
+
+    /** The rect the window is drawn in now; the simulator's own rect. */
+    public RectF getCurrentApplyRect() {
+        return getCurrentRect();
+    }
+
+    /** Where the task's thumbnail is after the current matrix: the window's drawn rect. */
+    public RectF getThumbnailPositionAfterMatrix() {
+        return new RectF(getCurrentRect());
+    }
+
+    /** The part of the window that is shown, in the window's own coordinates. */
+    public RectF getCurrentCropRect() {
+        ensureLayout();
+        return new RectF(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
     }
 
     public Matrix getCurrentMatrix() {
