@@ -47,4 +47,9 @@ public class OplusWindowManager {
     public boolean isInputShow() throws RemoteException {
         return false;
     }
+
+    /** Whether the focused window asks to ignore the home/menu key; 0 when it does not. */
+    public int getFocusedWindowIgnoreHomeMenuKey() throws RemoteException {
+        return 0;
+    }
 }
