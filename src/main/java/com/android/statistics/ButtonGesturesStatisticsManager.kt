@@ -381,7 +381,7 @@ class ButtonGesturesStatisticsManager private constructor() : StatsDailyListener
         private var sInstance: ButtonGesturesStatisticsManager? = null
 
         @JvmStatic
-        fun getInstance(): ButtonGesturesStatisticsManager? {
+        fun getInstance(): ButtonGesturesStatisticsManager {
             if (sInstance == null) {
                 synchronized(ButtonGesturesStatisticsManager::class.java) {
                     if (sInstance == null) {
@@ -389,7 +389,7 @@ class ButtonGesturesStatisticsManager private constructor() : StatsDailyListener
                     }
                 }
             }
-            return sInstance
+            return sInstance!!
         }
     }
 }
