@@ -224,6 +224,10 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Attaches overview to the app window when the gesture leans towards it. */
+    public boolean maybeUpdateRecentsAttachedState(boolean animate) {
+        return maybeUpdateRecentsAttachedState(animate, false);
+    }
+
     public boolean maybeUpdateRecentsAttachedState(boolean animate, boolean moveFocusedTask) {
         if (mAnimationFactory == null) {
             return false;
