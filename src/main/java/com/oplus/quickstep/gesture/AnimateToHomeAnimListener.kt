@@ -38,7 +38,7 @@ class AnimateToHomeAnimListener(
     override fun onAnimationEnd(animation: Animator?) {
         LogUtils.d("", handler.TAG, "createAnimateToHome onAnimationEnd(), #" + getAnimationId())
         // The between-transition flag is only raised when the handler reports a to-home animation.
-        if (handler.getToHomeAnim()) {
+        if (handler.toHomeAnim) {
             OplusAnimManager.getAnimController().setBetweenTransitionEndAndFinish(true)
         }
 

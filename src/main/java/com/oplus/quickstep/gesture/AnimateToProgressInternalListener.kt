@@ -162,7 +162,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
             // An animation id of -1 with a to-home request means the id no longer identifies this
             // animation; finishing while the home spring still runs is skipped so the home
             // animation is not cut short.
-            if ((getAnimationId() == -1) && handler.getToHomeAnim()) {
+            if ((getAnimationId() == -1) && handler.toHomeAnim) {
                 val toHomeRecord = handler.mAppToHomeAnimRecord
                 if (toHomeRecord != null && toHomeRecord.isRectFSpringAnimRunning
                     && AppFeatureUtils.isSupportMultiTapMenu() && AppFeatureUtils.enableRecentsViewSpringRectAnim()

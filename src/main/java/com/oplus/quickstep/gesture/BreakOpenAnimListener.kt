@@ -19,7 +19,7 @@ class BreakOpenAnimListener(
     override fun onAnimationEnd(animation: Animator) {
         handler.mBreakOpenAnimRecord?.forceReleaseIconLayerIfNeeded()
         handler.mBreakOpenAnimRecord = null
-        handler.setToRecentsConnectToBreakOpen(false)
+        handler.isToRecentsConnectToBreakOpen = false
         LogUtils.d("", handler.TAG, "Break open anim end")
         TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.GESTURE_TO_CURRENT)
     }
@@ -28,7 +28,7 @@ class BreakOpenAnimListener(
         TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.GESTURE_TO_CURRENT)
         // The link to break-open is set only when the running open animation is a to-recents
         // record.
-        handler.setToRecentsConnectToBreakOpen(runningOpenAnimRecord is ToRecentsAnimationRecord)
+        handler.isToRecentsConnectToBreakOpen = runningOpenAnimRecord is ToRecentsAnimationRecord
         LogUtils.d("", handler.TAG, "Break open anim start")
     }
 }

@@ -433,6 +433,17 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /** Set by the input consumer when it starts this gesture for a flexible (zoomed) window. */
     var newOtherActivityConsumeForFlexibleWindow: Boolean = false
 
+    /** Set once the gesture's window animation ends in a floating or zoom window. */
+    var isInfloatingWindow: Boolean = false
+
+    /** The client's icon surface that the closing app is connected to, while reused. */
+    var connectClientIconSf: IconSurfaceInfoWrapper? = null
+
+    /** Has the assistant screen animate its own alpha to shown or hidden. */
+    fun startAlphaAnima(show: Boolean) {
+        AssistantScreenState.setAlpha(if (show) 1f else 0f, true)
+    }
+
     @JvmField
     var mClosingTopActivityComponent: ComponentName? = null
 
@@ -681,7 +692,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     var isLandscape = false
 
-    private var forceToRecents: Boolean = false
+    var forceToRecents: Boolean = false
 
     private val minProgressForOverviewInSwipeSide = MIN_PROGRESS_FOR_OVERVIEW.toDouble()
 
@@ -855,7 +866,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var recentsAnimatoinCancelled: Boolean = false
 
-    private var selectedOptionsType: Int = 0
+    var selectedOptionsType: Int = 0
 
     private var shouldCancelRecentsAnimaiton = false
 
@@ -865,7 +876,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var thumbnailUpdateCompleteListener: Runnable? = null
 
-    private var toAssistantAnim = false;
+    var toAssistantAnim = false;
 
     private var toClientAnim = false;
 

@@ -92,11 +92,11 @@ class RecentsAnimationForTriggerPanelListener(
             (currentTaskView as? OplusTaskViewImpl)?.setLockStableAlpha(true)
         }
         RecentsViewAnimUtil.setInSelected(!reverse && selectedType != 0)
-        handler.setSelectedOptionsType(selectedType)
+        handler.selectedOptionsType = selectedType
         // Type 2 is passed on only on flip devices. Elsewhere it is downgraded to 1 right after
         // being set.
         if (selectedType == 2 && !AppFeatureUtils.isFlipDevice()) {
-            handler.setSelectedOptionsType(1)
+            handler.selectedOptionsType = 1
         }
         if (selectedType != 0) {
             var taskbar = TaskbarUtils.getTaskbarActivityContext()

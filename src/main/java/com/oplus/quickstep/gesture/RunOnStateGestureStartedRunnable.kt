@@ -104,7 +104,7 @@ class RunOnStateGestureStartedRunnable(
             // client icon surface is fetched for the normal path.
             if (connectOpenAnimatorSet == null) {
                 swipeUpHandler.fetchClientIconSfIfNeeded(targets.unfilteredApps)
-                swipeUpHandler.setToRecentsConnectToBreakOpen(false)
+                swipeUpHandler.isToRecentsConnectToBreakOpen = false
                 LogUtils.d("", swipeUpHandler.TAG, "Fail to connect open anim")
             } else {
                 connectOpenAnimatorSet.addListener(
@@ -163,19 +163,19 @@ class RunOnStateGestureStartedRunnable(
             // launcher is in the background-app state.
             val mIsAssistantAnim = !PanoramaUtil.isOnlyPanoramaTasks(transformParams.targetSet) && !PanoramaUtil.noAnnyValidTask(
                     transformParams.targetSet) && (swipeUpHandler.mActivity as? Launcher)?.isInState(LauncherState.BACKGROUND_APP) == true
-            if ((swipeUpHandler.getForceToRecents() ||
+            if ((swipeUpHandler.forceToRecents ||
                         swipeUpHandler.mGestureState.overviewToggleRecentsRunning
-                        || mIsAssistantAnim) && !swipeUpHandler.getToAssistantAnim()) {
+                        || mIsAssistantAnim) && !swipeUpHandler.toAssistantAnim) {
                 val recentsView = if (swipeUpHandler.mRecentsView is OplusRecentsViewImpl<*, *>)
                     swipeUpHandler.mRecentsView as OplusRecentsViewImpl<*, *> else null
                 // Returning to the desktop applies only when forced to recents while dragging
                 // panorama windows that are not full screen into the tile layout.
-                val backToDesktop = (swipeUpHandler.getForceToRecents() && PanoramaUtil.supportPanoramic() && recentsView != null
+                val backToDesktop = (swipeUpHandler.forceToRecents && PanoramaUtil.supportPanoramic() && recentsView != null
                         && PanoramaUtil.isDraggingPanoramaWindowsWithoutFullScreenIntoTileLayout(
                     recentsView, swipeUpHandler))
                 swipeUpHandler.hideDragLayer(backToDesktop, true)
             }
-            swipeUpHandler.setToRecentsConnectToBreakOpen(false)
+            swipeUpHandler.isToRecentsConnectToBreakOpen = false
         }
     }
 }
