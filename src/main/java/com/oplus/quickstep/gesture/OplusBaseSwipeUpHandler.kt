@@ -1802,11 +1802,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
         closeRect.roundOut(afterAnimWindowCrop)
 
-        val zoomWindowRect = mSwipeUpHandlerExt.zoomWindowRectByZoomWindowManager
+        val zoomWindowRect = mSwipeUpHandlerExt.getZoomWindowRectByZoomWindowManager()
         val staticTaskWidth = zoomWindowRect.width()
         val staticTaskHeight = zoomWindowRect.height()
         val topOffset = zoomWindowRect.top
-        val rightOffset = mSwipeUpHandlerExt.rightOffsetInCreateAnimateMiniWindow
+        val rightOffset = mSwipeUpHandlerExt.getRightOffsetInCreateAnimateMiniWindow()
 
         mSwipeUpHandlerExt.updateTargetCropRectInCreateAnimateMiniWindow(
             afterAnimWindowCrop,
@@ -1989,7 +1989,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                                     currentRectOption,
                                     Matrix.ScaleToFit.FILL
                                 )
-                                if (isLandscape() && !ScreenUtils.isTablet()) {
+                                if (isLandscape && !ScreenUtils.isTablet()) {
                                     matrix.postRotate(
                                         angle[0],
                                         currentRectOption.centerX(),
@@ -2421,7 +2421,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         Executors.MAIN_EXECUTOR.handler.postAtFrontOfQueue(
             /* r = */ { executeFinishRecentsLaunchTaskAction(this) },
         )
-        ActiveGestureLog.addLog("finishRecentsAnimation swipeUpHandler.hash=${this.hashCode()}", false)
+        ActiveGestureLog.INSTANCE.addLog("finishRecentsAnimation swipeUpHandler.hash=${this.hashCode()}", false)
     }
 
     fun fetchClientIconSfIfNeeded(targets: Array<RemoteAnimationTargetCompat?>?) {

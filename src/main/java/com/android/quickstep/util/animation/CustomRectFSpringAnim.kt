@@ -810,6 +810,11 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
         return mCurrentRectF
     }
 
+    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    @get:JvmName("currentRectFOf")
+    val currentRectF: RectF
+        get() = mCurrentRectF
+
     val endRect: RectF
         get() = RectF(mTargetRectF)
 
