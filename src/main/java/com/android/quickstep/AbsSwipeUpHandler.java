@@ -14,6 +14,8 @@ import android.view.HapticFeedbackConstants;
 import android.view.animation.Interpolator;
 
 import androidx.annotation.Nullable;
+import com.android.quickstep.util.ActiveGestureLog;
+import com.android.quickstep.util.TaskViewSimulator;
 
 import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.statemanager.BaseState;
@@ -795,6 +797,95 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mActivityInitListener.unregister();
         mActivity = null;
         mRecentsView = null;
+    }
+
+    /** Longest animation to a new end target, in ms. */
+    public static final long MAX_SWIPE_DURATION = 340;
+    /** Extra logging of the handler. */
+    public static final boolean DEBUG = false;
+
+    /** The fold state when the gesture started; finishing into split screen passes it on. */
+    public boolean mFoldStateOnStart;
+    /** The shift past which a three-finger swipe goes home. */
+    public float mThreeFingerSwipeToHomeThreshold = MIN_PROGRESS_FOR_OVERVIEW;
+    /** Whether the shift passed the overview threshold in this recents animation. */
+    public boolean mPassedOverviewThreshold;
+    /** Whether a touch down during the window animation asks to end it. */
+    public boolean mForceEndWindowAnimAfterInputDown;
+    /** Whether recents opens in parallel with the window animation. */
+    public boolean mIsRecentsParallelOpening;
+    private boolean mIsTwoFingerSwipeUp;
+    private long mTapToNewTaskDuration = MAX_SWIPE_DURATION;
+
+    /** Set by the input consumer for a two-finger swipe up. */
+    public void setIsTwoFingerSwipeUp(boolean isTwoFingerSwipeUp) {
+        mIsTwoFingerSwipeUp = isTwoFingerSwipeUp;
+    }
+
+    public boolean isTwoFingerSwipeUp() {
+        return mIsTwoFingerSwipeUp;
+    }
+
+    /** How long a tap on a task animates to it, in ms. */
+    public long getTapToNewTaskDuration() {
+        return mTapToNewTaskDuration;
+    }
+
+    public void setTapToNewTaskDuration(long duration) {
+        mTapToNewTaskDuration = duration;
+    }
+
+    public void resetDownForceEndWindowAnimJudgment() {
+        mForceEndWindowAnimAfterInputDown = false;
+    }
+
+    /** Whether the recents animation brought any app target. */
+    public boolean hasTargets() {
+        return mRecentsAnimationTargets != null && mRecentsAnimationTargets.hasTargets();
+    }
+
+    /** Whether this gesture already started a new task. */
+    public boolean hasStartedNewTask() {
+        return mStateCallback.hasStates(STATE_START_NEW_TASK);
+    }
+
+    /** The recents page of the task that appeared last, or -1. */
+    public int getLastAppearedTaskIndex() {
+        return mRecentsView == null ? -1
+                : mRecentsView.getTaskIndexForId(mGestureState.getLastAppearedTaskId());
+    }
+
+    /** The task view simulators of the remote targets, in target order. */
+    public TaskViewSimulator[] getRemoteTaskViewSimulators() {
+        if (mRemoteTargetHandles == null) {
+            return new TaskViewSimulator[0];
+        }
+        TaskViewSimulator[] simulators = new TaskViewSimulator[mRemoteTargetHandles.length];
+        for (int i = 0; i < mRemoteTargetHandles.length; i++) {
+            simulators[i] = mRemoteTargetHandles[i].getTaskViewSimulator();
+        }
+        return simulators;
+    }
+
+    public RecentsAnimationDeviceState getDevicesState() {
+        return mDeviceState;
+    }
+
+    /** Finishes the recents animation into the home activity, then runs the callback. */
+    public void finishRecentsControllerToHome(Runnable callback) {
+        mInputConsumerProxy.destroy();
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.finish(true, callback, true);
+        } else if (callback != null) {
+            callback.run();
+        }
+    }
+
+    /** Notes the end target the gesture settled on in the gesture log. */
+    public void doLogGesture(GestureState.GestureEndTarget endTarget,
+            @Nullable com.android.quickstep.views.TaskView targetTask) {
+        ActiveGestureLog.INSTANCE.addLog("gesture end: " + endTarget
+                + (targetTask != null ? ", task=" + targetTask : ""), false);
     }
 
     /** Makes the handler that runs one swipe-up gesture. */

@@ -33,6 +33,12 @@ public class InputConsumerController {
         mRegistered = false;
     }
 
+    /** Unregisters the consumer and drops its listener; it takes no more input. */
+    public void destroy() {
+        mRegistered = false;
+        mInputListener = null;
+    }
+
     public boolean isRegistered() {
         return mRegistered;
     }

@@ -439,6 +439,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /** The client's icon surface that the closing app is connected to, while reused. */
     var connectClientIconSf: IconSurfaceInfoWrapper? = null
 
+    /** Whether the assistant screen is what shows beside the closing app. */
+    fun isAssistantScreenVisiable(): Boolean = AssistantScreenState.isOnAssistantScreen()
+
     /** Has the assistant screen animate its own alpha to shown or hidden. */
     fun startAlphaAnima(show: Boolean) {
         AssistantScreenState.setAlpha(if (show) 1f else 0f, true)
@@ -1507,7 +1510,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
             val curRotation =
                 if (null == mContext) -1 else DisplayController.INSTANCE.get(mContext).info.rotation
-            if (getMCapsuleAnimationController().isSupportCapsule(
+            if (mCapsuleAnimationController.isSupportCapsule(
                     info.pkgName, info.taskId, info.userId, curRotation, mActivity
                 )
             ) {
@@ -4747,7 +4750,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             mParallelRunningAnim?.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     LogUtils.i(TAG, "ParallelRunningAnim onStart!")
-                    getRecentViewScaleSpring().cancel()
+                    recentViewScaleSpring.cancel()
                 }
 
                 // Clearing the reference and posting the state lets the handler finish only after
@@ -12976,13 +12979,13 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     // Quick search box closes with no floating icon. It skips the radius, scale
                     // and icon work and only fades the window, raised above the other layers.
                     if (isQuickSearchBox && (mRecentsView != null)) {
-                        val currentClosingTarget = getClosingTarget()
+                        val currentClosingTarget = closingTarget
                         // The leash is checked here, but getClosingTarget() is called again below,
                         // so the value can be read twice within one frame.
                         if (currentClosingTarget != null && currentClosingTarget.leash != null) {
                             SurfaceTransactionApplier(mRecentsView!!).apply {
                                 val transactionClosing = SurfaceTransaction()
-                                transactionClosing.forSurface(getClosingTarget()?.leash).setLayer(Int.MAX_VALUE)
+                                transactionClosing.forSurface(closingTarget?.leash).setLayer(Int.MAX_VALUE)
                                 scheduleApply(transactionClosing)
                             }
                         }
