@@ -106,7 +106,7 @@ public class TaskThumbnailView extends View {
     protected boolean mFitSnapshotSize;
     protected boolean mKeepVisualCornerRadius;
     protected float mVisualCornerRadiusMultiplier = 1f;
-    protected float mVerticalClipRatioForBreakAnim;
+    public float mVerticalClipRatioForBreakAnim;
 
     public TaskThumbnailView(Context context) {
         this(context, null);

@@ -305,7 +305,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public float mStableAlpha = 1f;
     public float mFullscreenProgress;
     public float mGridProgress;
-    protected Task mTask;
+    public Task mTask;
 
     public TaskView(Context context) {
         this(context, null);

@@ -41,7 +41,6 @@ class IntegrationRemoteAnimManager {
 
     /** Whether the client's input consumer takes touches. */
     var clientInputConsumerEnable = true
-        private set
 
     /** The gesture animation that ends in the client's home, while it runs. */
     var gestureToClientAnimRecord: AnimationRecord? = null

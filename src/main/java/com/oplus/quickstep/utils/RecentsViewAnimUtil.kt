@@ -383,7 +383,7 @@ object RecentsViewAnimUtil {
     private var isPendingLaunchTask = false
 
     @Volatile
-    private var isRecentsAnimEndingByHomeKey = false
+    var isRecentsAnimEndingByHomeKey = false
 
     /**
      * Setting this also toggles the input monitor listener and the overview task-load flag, so

@@ -142,10 +142,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mMaxScroll: Int = 0
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var mTransX: Float = 0f
+    var mTransX: Float = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var mTransY: Float = 0f
+    var mTransY: Float = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
     private var mTransZ: Float = 0f
@@ -175,7 +175,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mPageSpacing: Int = 45
 
     lateinit var mOrientationHandler: PagedOrientationHandler
-    private lateinit var mOnPageScrollsInitializedCallbacks: ArrayList<Runnable>
+    lateinit var mOnPageScrollsInitializedCallbacks: ArrayList<Runnable>
 
     @JvmField
     var mCurrentPageScrollDiff: Int = 0
@@ -270,10 +270,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
-    private var beingDraggingByInject: Boolean = false
+    var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
-    private var isLastFocusedOnTaskView: Boolean = false
-    private var isTransByDuringTileToStackAnim: Boolean = false
+    var isLastFocusedOnTaskView: Boolean = false
+    var isTransByDuringTileToStackAnim: Boolean = false
     @JvmField
     var isWindowAnimationRunning: Boolean = false
     @JvmField
@@ -786,7 +786,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         forEachVisiblePage { obj -> obj.cancelLongPress() }
     }
 
-    private fun forceFinishScroller() {
+    fun forceFinishScroller() {
         mScroller.forceFinished(true)
         mCurrentScrollOverPage = 0
     }

@@ -161,7 +161,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
     private var mAnimLooperExecutor: LooperExecutor? = null
     val mAnimEnd = AtomicBoolean(false)
     private val mLock = Any()
-    private var flexibleWindowAnimStartVel = 0f
+    var flexibleWindowAnimStartVel = 0f
     private var mAlphaPair: PointF
 
     init {

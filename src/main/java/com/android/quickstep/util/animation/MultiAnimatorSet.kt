@@ -30,7 +30,7 @@ class MultiAnimatorSet {
 
     private var mAnimationId: Int
 
-    private var mStarted: Boolean = false
+    var mStarted: Boolean = false
     @Volatile
     private var mHasRequestCancel: Boolean = false
 
@@ -53,7 +53,7 @@ class MultiAnimatorSet {
     private var mRecentTaskListAnimEndListener: MultiDynamicAnimation.OnAnimationEndListener? = null
 
     private val clientAnimExt = ClientAnimExt()
-    private var recentsParallelOpen: Boolean = false
+    var recentsParallelOpen: Boolean = false
 
     private var mRecentTaskListAnimEnded: Boolean = true
     private var mRectFSpringAnimEnded: Boolean = true
