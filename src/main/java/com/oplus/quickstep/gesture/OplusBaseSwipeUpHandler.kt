@@ -521,7 +521,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     @JvmField
     var isWindowFirstMove: Boolean = false
 
-    private var realScreenSize: Point? = null
+    private var realScreenSize: Point = Point()
 
     private var isSplitAndFloatTriggerPanel = false
 
@@ -697,7 +697,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     var forceToRecents: Boolean = false
 
-    private val minProgressForOverviewInSwipeSide = MIN_PROGRESS_FOR_OVERVIEW.toDouble()
+    private var minProgressForOverviewInSwipeSide = MIN_PROGRESS_FOR_OVERVIEW.toDouble()
 
     private lateinit var pendingApplyLoadPlanHandler: Handler
 
@@ -722,7 +722,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var quickSwitchTimestamp: Long = 0
 
-    private val mGoHomeRegion: RectF =
+    private var mGoHomeRegion: RectF =
         RectF(
 
         )
@@ -2842,9 +2842,6 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     init {
         mWrapperVelocity = PointF()
-        // The tag embeds this instance's hash code, so log lines from different handlers can be
-        // told apart.
-        TAG = g_2.a(hashCode(), "OplusBaseSwipeUpHandler#")
     }
 
     private fun handleSpecialTaskQuickSwitch(
