@@ -370,7 +370,19 @@ public class QuickstepTransitionManager {
     }
 
     /** Forwards the recents launch animation between the launcher and the recents view. */
-    public static class RecentTransitionProxy {
+    /** What the launcher asks the gesture that runs recents while an app opens or closes. */
+    public interface RecentTransitionProxy {
+        /** Whether the closing app is the assistant or share page of that user. */
+        boolean isBreenoOrSharePage(int userId, boolean ignoreUser);
+
+        /** Whether the package is the app the gesture closes. */
+        boolean isSameApp(String pkgName, int userId, boolean ignoreUser);
+
+        /** Whether an app may not open while recents shows. */
+        boolean isParallelOpenDisabled();
+
+        /** Ends the gesture's recents transition for the reason given. */
+        void finishRecent(SpringAnimConstants.ReasonEndTransition reason, boolean keepContentAnim);
     }
 
     /**

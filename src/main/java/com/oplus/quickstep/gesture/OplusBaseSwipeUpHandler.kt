@@ -439,6 +439,21 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /** The client's icon surface that the closing app is connected to, while reused. */
     var connectClientIconSf: IconSurfaceInfoWrapper? = null
 
+    /** Finishes the recents animation to home for a transition proxy end reason. */
+    private val mFinishRecentsController = Consumer<ReasonEndTransition> { reason ->
+        LogUtils.i(TAG, "finishRecent: $reason")
+        finishRecentsControllerToHome { mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED) }
+    }
+
+    /** Ends the running window animations, keeping the launcher content animation or not. */
+    private val mEndRunningWindows = Consumer<Boolean> { keepContentAnim ->
+        endRunningAnimForInterruptSecene(keepContentAnim)
+    }
+
+    /** Whether the gesture's window goes into the capsule. */
+    val toCapsuleAnim: Boolean
+        get() = mCapsuleAnimationController.state.isToCapsuleAnim
+
     /** Whether the assistant screen is what shows beside the closing app. */
     fun isAssistantScreenVisiable(): Boolean = AssistantScreenState.isOnAssistantScreen()
 
