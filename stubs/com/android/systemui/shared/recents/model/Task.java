@@ -52,6 +52,14 @@ public class Task extends OplusBaseTask {
         this.topActivity = topActivity;
     }
 
+    /** The task the key stands for, as the task info describes it. */
+    public static Task from(TaskKey taskKey, TaskInfo taskInfo, boolean isLocked) {
+        ActivityManager.TaskDescription td = taskInfo.taskDescription;
+        return new Task(taskKey, td != null ? td.getPrimaryColor() : 0,
+                td != null ? td.getBackgroundColor() : 0, taskInfo.isResizeable, isLocked, td,
+                taskInfo.topActivity);
+    }
+
     public int getId() {
         return key.id;
     }
