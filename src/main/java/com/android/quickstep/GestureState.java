@@ -123,6 +123,15 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mStateCallback = new MultiStateCallback(STATE_NAMES);
     }
 
+    public void setClientAnimProxy(IBlockAnimClient proxy) {
+        clientAnimProxy = proxy;
+    }
+
+    /** The state flags reached so far. */
+    public int getState() {
+        return mStateCallback.getState();
+    }
+
     public GestureState.GestureEndTarget getEndTarget() {
         return mEndTarget;
     }

@@ -454,6 +454,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     val toCapsuleAnim: Boolean
         get() = mCapsuleAnimationController.state.isToCapsuleAnim
 
+    /** Takes the client animation proxy that the gesture state now holds. */
+    fun onClientProxySettled() {
+        mClientAnimProxy = mGestureState.clientAnimProxy
+    }
+
     /** Whether the assistant screen is what shows beside the closing app. */
     fun isAssistantScreenVisiable(): Boolean = AssistantScreenState.isOnAssistantScreen()
 
@@ -2781,7 +2786,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // Above the interrupt threshold the running window and opening animations are ended,
             // and a listener waits for the task state to change; at or below it, the client
             // animation proxy is blocked and the current animation is reverted.
-            if (progress != null && progress > AnimationFeatureHelper.getInstance().interruptThreshold) {
+            if (progress != null && progress > AnimationFeatureHelper.getInstance().getInterruptThreshold()) {
                 val openingRecordAndProgress = openingRecordAndProgress
                 if (openingRecordAndProgress != null) {
                     val openingRecord = openingRecordAndProgress.first
@@ -2804,7 +2809,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             } else {
                 mGestureState.setClientAnimProxy(
                     IntegrationRemoteAnimManager.INSTANCE.get()
-                        .getBlockAnimClientProxy())
+                        .blockAnimClientProxy)
                 onClientProxySettled()
                 revertCurrentAnimationIfNeed()
                 intToRecentsAnimRecord.getMultiAppAnimMergeHelper().multiAppOpenAnimStart()

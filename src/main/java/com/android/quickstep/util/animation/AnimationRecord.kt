@@ -477,6 +477,10 @@ open class AnimationRecord(
     val animatorSet: MultiAnimatorSet
         get() = mMultiAnimatorSet
 
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmName("animatorSetOf") fun getAnimatorSet(): MultiAnimatorSet = animatorSet
+    @JvmName("iconLayerHolderOf") fun getIconLayerHolder(): IconHolder? = iconLayerHolder
+
     val flexibleWindowInfo: FlexibleWindowInfo?
         get() = mFlexibleWindowInfo
 
