@@ -839,7 +839,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     private var mTargetScrollDelta: Float = 0f
-    private var isHandleMoveEvent = false
+    var isHandleMoveEvent = false
 
     companion object {
 
