@@ -42,6 +42,14 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
     public float mProgressMultiplier;
     public float mEndDisplacement;
     public TaskView mTaskBeingDragged;
+    /** Whether a swipe up may take an adjacent task down with it. */
+    public boolean mAllowAdjacentTaskGoingDown;
+    /** A velocity that replaces the measured one at the next drag end, then is cleared. */
+    public Float mOverrideVelocity;
+    /** When the current drag started, when the last one ended, and its settle duration (ms). */
+    public long gestureStartTimeMillis;
+    public long lastGestureEndTimeMillis;
+    public long clearTaskAnimationDuration;
 
     public TaskViewTouchController(T activity) {
         mActivity = activity;

@@ -81,12 +81,12 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
         mController.run {
             val isPageInTransition = mRecentsView.isPageInTransition
             if (mAllowGoingDown
-                && (getMDraggingTaskIndex() != mRecentsView.getCurrentPage()
+                && (mDraggingTaskIndex != mRecentsView.getCurrentPage()
                         || isPageInTransition)
             ) {
                 LogUtils.d(
                     "", TAG, "createTaskLaunchAnimation(), " +
-                            "draggingIndex=${getMDraggingTaskIndex()}." +
+                            "draggingIndex=${mDraggingTaskIndex}." +
                             ", mAllowGoingDown=$mAllowGoingDown" +
                             ", isPageInTransition=$isPageInTransition"
                 )
@@ -110,7 +110,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
         mController.run {
             val res = superOnControllerInterceptTouchEvent(ev)
             val idx = mRecentsView.indexOfChild(mTaskBeingDragged)
-            setMDraggingTaskIndex(idx)
+            mDraggingTaskIndex = idx
             return res
         }
     }
@@ -157,21 +157,20 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
 
     override fun onDrag(displacement: Float): Boolean {
         mController.run {
-            setMActualDisplacement(displacement)
-
+            mActualDisplacement = displacement
             val displacementShift = displacement + mDisplacementShift
             // While animation is held back, only the running total is recorded. It is later used
             // as the zero point for the drag.
-            if (!getMAllowAnimationRun()) {
-                setMSkipTotalDisplacement(displacementShift)
+            if (!mAllowAnimationRun) {
+                mSkipTotalDisplacement = displacementShift
                 return true
             }
             // A non-zero skip total means drag input was absorbed while the animation was held
             // back. It is subtracted so the card doesn't jump by the distance moved during that
             // time. For example, with a shift of 80 and a skip total of 30, the drag is 50.
-            val dragDisplacement = if (getMSkipTotalDisplacement() != 0f) {
-                setMIsOnDragUseSkipDisplacement(true)
-                displacementShift - getMSkipTotalDisplacement()
+            val dragDisplacement = if (mSkipTotalDisplacement != 0f) {
+                mIsOnDragUseSkipDisplacement = true
+                displacementShift - mSkipTotalDisplacement
             } else {
                 displacementShift
             }
@@ -196,7 +195,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 mFlingBlockCheck.onEvent()
             }
 
-            getMDockView()?.run {
+            mDockView?.run {
                 if (isEnterAnimatorRunning()) {
                     clearEnterAnim(false)
                 }
@@ -210,7 +209,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                     1f
                 )
             )
-            if (!OplusGridRecentsConfig.isEnable() && getMAllowAnimationRun()) {
+            if (!OplusGridRecentsConfig.isEnable() && mAllowAnimationRun) {
                 AnimationLogger.a("onDrag, displacement: ", displacement, TAG)
                 // The pull-down shift carries the card offset left by an interrupted reset
                 // animation, so a new drag continues from where the card is now.
@@ -234,7 +233,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 (mRecentsView as OplusRecentsViewImpl<*, *>).getMSwipeToRecentAnimationController()?.endAllAnimationIfNeed()
             }
 
-            getMDockView()?.run {
+            mDockView?.run {
                 clearEnterAnim(false)
                 if (!RecentsViewAnimUtil.isTaskDismissAnimRunning) {
                     resetTaskIconsVisuals()
@@ -282,7 +281,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 (mTaskBeingDragged as OplusTaskViewImpl).animateToNormalIfNeed()
             }
             if (mDetector != null) {
-                getMDockView()?.updateScrollState(-1)
+                mDockView?.updateScrollState(-1)
             }
             (mRecentsView as? OplusRecentsViewImpl<*, *>)?.run {
                 RecentsViewAnimUtil.cancelLightningAnimation(this)
@@ -335,7 +334,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             val orientationHandler = mRecentsView.getPagedOrientationHandler()
             // The statistics record the direction of the actual displacement, which can differ
             // from the fling velocity direction.
-            if (orientationHandler.isGoingUp(getMActualDisplacement(), mIsRtl)) {
+            if (orientationHandler.isGoingUp(mActualDisplacement, mIsRtl)) {
                 RecentStatisticsRecorder.updateSlideTaskRecord("2")
             } else {
                 RecentStatisticsRecorder.updateSlideTaskRecord("3")
