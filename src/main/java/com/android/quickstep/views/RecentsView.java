@@ -268,8 +268,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** The handler that maps paging onto the screen for the current rotation. */
-    public OplusBasePagedOrientationHandler getPagedOrientationHandler() {
-        return (OplusBasePagedOrientationHandler) mOrientationHandler;
+    public com.android.launcher3.touch.PagedOrientationHandler getPagedOrientationHandler() {
+        return mOrientationHandler;
     }
 
     public boolean isInState(STATE_TYPE state) {
