@@ -48,6 +48,22 @@ public final class Utilities {
         return Math.max(lowerBound, Math.min(value, upperBound));
     }
 
+    public static long boundToRange(long value, long lowerBound, long upperBound) {
+        return Math.max(lowerBound, Math.min(value, upperBound));
+    }
+
+    /** Where value lies from start (0) to end (1); 0 when start and end are the same. */
+    public static float getValidProgress(float value, float start, float end) {
+        return start == end ? 0f : (value - start) / (end - start);
+    }
+
+    /** Posts the runnable at the front of the handler's queue, asynchronous if asked. */
+    public static void postAtFrontOfQueue(android.os.Handler handler, Runnable r, boolean async) {
+        android.os.Message msg = android.os.Message.obtain(handler, r);
+        msg.setAsynchronous(async);
+        handler.sendMessageAtFrontOfQueue(msg);
+    }
+
     public static float boundToRange(float value, float lowerBound, float upperBound) {
         return Math.max(lowerBound, Math.min(value, upperBound));
     }
