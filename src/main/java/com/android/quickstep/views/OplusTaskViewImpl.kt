@@ -514,8 +514,8 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
-    private var minDismissScale = 0f
-    private var maxDismissScale = 0f
+    var minDismissScale = 0f
+    var maxDismissScale = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
     protected var dispatchDrawVisible = false

@@ -1429,7 +1429,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Once the interaction record reports any of the flags in mask 98, the thumbnail is marked
         // out of alignment and no target swap is attempted for this frame.
         if (mToRecentsAnimRecord?.hasAnyDetectedInteractionFlag(98) == true) {
-            runningTaskView.setThumbnailViewInAlignment(false)
+            runningTaskView.isThumbnailViewInAlignment = false
             return
         }
         val alignThumbnailViewOnFrame = alignThumbnailViewOnFrame(
@@ -1473,7 +1473,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
             // Records alignment so later frames and the screenshot callback see the current
             // result.
-            runningTaskView.setThumbnailViewInAlignment(true)
+            runningTaskView.isThumbnailViewInAlignment = true
         } else if (!recentsView.runningTaskTileHidden || runningTaskView.alpha != 0.0f) {
             // The interrupt helper can require the card to stay visible first, in which case
             // nothing is switched this frame.
@@ -1484,7 +1484,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
             recentsView.setRunningTaskHidden(true)
             recentsView.switchTargetsVisibilityForToRecents(true)
-            runningTaskView.setThumbnailViewInAlignment(false)
+            runningTaskView.isThumbnailViewInAlignment = false
         }
     }
 
@@ -4389,7 +4389,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // The current surface is hidden first, then the stable alpha lock is released and the
         // running task view is shown.
         hideCurrentSurface()
-        (mRecentsView?.runningTaskView as? OplusTaskViewImpl)?.setLockStableAlpha(false)
+        (mRecentsView?.runningTaskView as? OplusTaskViewImpl)?.lockStableAlpha = false
         mRecentsView?.setRunningTaskHidden(false)
     }
 
@@ -6178,7 +6178,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRecentsView?.setRunningTaskHidden(true)
 
         val oplusTaskView = mRecentsView?.runningTaskView as? OplusTaskViewImpl
-        oplusTaskView?.setLockStableAlpha(true)
+        oplusTaskView?.lockStableAlpha = true
         // For the quick search box package, the continuation starts without aligning the task view
         // to the window.
         if (OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(mClosingPkg, mClosingTopActivityComponent)) {

@@ -45,7 +45,7 @@ class RecentsAnimationForTriggerPanelListener(
 
             rv.forceUseRealScroll(false)
 
-            (currentTaskView as? OplusTaskViewImpl)?.setLockStableAlpha(false)
+            (currentTaskView as? OplusTaskViewImpl)?.lockStableAlpha = false
             // If it is a privacy app, do not show alpha
             var privacyChanged = false
             // Only a single app gesture with a known top task is checked. A missing userId falls
@@ -89,7 +89,7 @@ class RecentsAnimationForTriggerPanelListener(
 
         if (currentTaskIsNotRunningTask) {
             currentTaskView?.stableAlpha = 0f
-            (currentTaskView as? OplusTaskViewImpl)?.setLockStableAlpha(true)
+            (currentTaskView as? OplusTaskViewImpl)?.lockStableAlpha = true
         }
         RecentsViewAnimUtil.setInSelected(!reverse && selectedType != 0)
         handler.selectedOptionsType = selectedType

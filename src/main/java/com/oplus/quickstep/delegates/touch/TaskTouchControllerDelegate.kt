@@ -223,8 +223,8 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
         mController.run {
             LogUtils.i(TAG, "onDragStart")
             (mTaskBeingDragged as OplusTaskViewImpl).run {
-                setMaxDismissScale(0.0f)
-                setMinDismissScale(0.0f)
+                maxDismissScale = 0.0f
+                minDismissScale = 0.0f
             }
             if (!CommonSettingsValueProxy.isStackLayout()
                 && (mRecentsView as? OplusRecentsViewImpl<*, *>)?.getSpringAnimToRecent() == true
@@ -292,7 +292,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                     translationZ = Int.MIN_VALUE.toFloat()
                 }
                 getRelayInteraction().closeRelayTips()
-                getRelayInteraction().getMRelayContainer()?.let {
+                getRelayInteraction().mRelayContainer?.let {
                     if (it is OplusStackRecentRelayContainer) {
                         it.setRelayContainerTranslationZ(false)
                     }
@@ -421,8 +421,8 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                     getDockView()?.translationZ = (mRecentsView as OplusRecentsViewImpl<*, *>)
                         .translationZ
                     if (CommonSettingsValueProxy.isStackLayout() && !goingToEnd) {
-                        getRelayInteraction().getMRelayContainer()?.showTips()
-                        getRelayInteraction().getMRelayContainer()?.let {
+                        getRelayInteraction().mRelayContainer?.showTips()
+                        getRelayInteraction().mRelayContainer?.let {
                             if (it is OplusStackRecentRelayContainer) {
                                 it.setRelayContainerTranslationZ(true)
                             }
