@@ -371,11 +371,11 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 LogUtils.d(TAG, "taskview is going to remove.")
                 mCurrentAnimation.getAnimationPlayer()?.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
-                        RecentsViewAnimUtil.isRemovingTaskView = true
+                        RecentsViewAnimUtil.removingTaskView = true
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        RecentsViewAnimUtil.isRemovingTaskView = false
+                        RecentsViewAnimUtil.removingTaskView = false
                     }
                 })
             }
@@ -503,7 +503,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
                 return
             }
             startDragScaleAnim(false)
-            (mTaskBeingDragged as? OplusStackTaskView)?.setMIsPressedOrDragged(false)
+            (mTaskBeingDragged as? OplusStackTaskView)?.mIsPressedOrDragged = false
             mRecentsView.createClearBtnAnimationForTaskDrag(true)?.start()
 
             val rotation =
@@ -646,11 +646,11 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
 
     private fun startDragScaleAnim(enlarge: Boolean) {
         mController.run {
-            (mTaskBeingDragged as? OplusStackTaskView)?.getMPressOrDragAnimations()
+            (mTaskBeingDragged as? OplusStackTaskView)?.mPressOrDragAnimations
                 ?.forEach { it.c() }
             val animations =
                 mRecentsView.createDragScaleAnimAsStack(mTaskBeingDragged, enlarge)
-            (mTaskBeingDragged as? OplusStackTaskView)?.setMPressOrDragAnimations(animations)
+            (mTaskBeingDragged as? OplusStackTaskView)?.mPressOrDragAnimations = animations
             animations.forEach { it.v() }
         }
     }
