@@ -459,6 +459,18 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mClientAnimProxy = mGestureState.clientAnimProxy
     }
 
+    /** Whether no requested load plan is still waiting to be applied. */
+    @get:JvmName("nonPendingApplyData")
+    val isNonPendingApplyData: Boolean
+        get() = !mPendingApplyLoadPlanMap.containsValue(true)
+
+    fun isNonPendingApplyData(): Boolean = isNonPendingApplyData
+
+    /** Runs the action for every remote target handle of the gesture. */
+    fun runActionOnRemoteHandles(action: Consumer<RemoteTargetGluer.RemoteTargetHandle>) {
+        mRemoteTargetHandles?.forEach { action.accept(it) }
+    }
+
     /** Whether the assistant screen is what shows beside the closing app. */
     fun isAssistantScreenVisiable(): Boolean = AssistantScreenState.isOnAssistantScreen()
 
@@ -3913,7 +3925,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             OplusBaseTouchInteractionService.getInstance()?.simulateUserSwipeGesture(9216)
         } else if (mGestureState is OplusGestureState) {
             LogUtils.i(TAG, "revertCurrentAnimationIfNeed")
-            (mGestureState as OplusGestureState).setContinueLastTaskRecents(
+            (mGestureState as OplusGestureState).continueLastTaskRecents = (
                 (mGestureState as OplusGestureState).getEndTarget() == GestureEndTarget.LAST_TASK || (mGestureState as OplusGestureState).lastTaskTargetChangeToHome
             )
             val service = OplusBaseTouchInteractionService.getInstance()
@@ -4459,7 +4471,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // alpha animation is unsupported; otherwise the alpha drops to 0 at once.
         val needAnima =
             animate && (hasAppOpeningAnim || !LauncherAnimConfig.isSupportSwipeUpAssistantAlphaAnima())
-        IntegrationRemoteAnimManager.getInstance().setClientAppLeashAlpha(0f, needAnima)
+        IntegrationRemoteAnimManager.INSTANCE.get().setClientAppLeashAlpha(0f, needAnima)
     }
 
     private fun updateGestureState(type: Int, newState: Boolean) {
@@ -4477,10 +4489,10 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // are ignored. Nothing happens unless the gesture state is an OplusGestureState.
         when (type) {
             0 -> {
-                (mGestureState as OplusGestureState).setSupportFloatingWindow(newState)
+                (mGestureState as OplusGestureState).isSupportFloatingWindow = newState
             }
             1 -> {
-                (mGestureState as OplusGestureState).setInSplitScreenMode(newState)
+                (mGestureState as OplusGestureState).isInSplitScreenMode = newState
             }
             else -> {}
         }
@@ -6135,8 +6147,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 + ", isTouchDown = " + isTouchDown + ", isBackPressed = " + isBackPressed)
         val recentsView = getRecentsView() ?: return false
 
-        (mGestureState as? OplusGestureState)?.setContinuationHandling(true)
-        AppSwipeToRecentContinuationHelper.setContinuationHandling(true)
+        (mGestureState as? OplusGestureState)?.isContinuationHandling = true
+        AppSwipeToRecentContinuationHelper.isContinuationHandling = true
 
         val traceType = TracePrintUtil.Type.CONTINUE_HANDLING_APP_TO_RECENTS
         TracePrintUtil.asyncTraceBegin(traceType)
@@ -6183,8 +6195,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // to the window.
         if (OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(mClosingPkg, mClosingTopActivityComponent)) {
             AppSwipeToRecentContinuationHelper.start()
-            (mGestureState as? OplusGestureState)?.setContinuationHandling(false)
-            AppSwipeToRecentContinuationHelper.setContinuationHandling(false)
+            (mGestureState as? OplusGestureState)?.isContinuationHandling = false
+            AppSwipeToRecentContinuationHelper.isContinuationHandling = false
             TracePrintUtil.asyncTraceEnd(traceType)
             return true
         }
@@ -6209,8 +6221,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             alignRunningTaskWindow(handle)
         }
         AppSwipeToRecentContinuationHelper.start()
-        (mGestureState as? OplusGestureState)?.setContinuationHandling(false)
-        AppSwipeToRecentContinuationHelper.setContinuationHandling(false)
+        (mGestureState as? OplusGestureState)?.isContinuationHandling = false
+        AppSwipeToRecentContinuationHelper.isContinuationHandling = false
         TracePrintUtil.asyncTraceEnd(traceType)
         return true
     }
