@@ -6079,7 +6079,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return mToRecentsAnimRecord
     }
 
-    fun getRemoteTargetHandles(): Array<RemoteTargetGluer.RemoteTargetHandle?> {
+    override fun getRemoteTargetHandles(): Array<RemoteTargetGluer.RemoteTargetHandle?> {
         return mRemoteTargetHandles
     }
 
@@ -9170,7 +9170,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      * swipe can be replayed from those values. Returns early when the recents view is not an
      * OplusRecentsViewImpl.
      */
-    private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget) {
+    private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget?) {
         val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
         val diff = recentsViewImpl.diffBetweenRunningAndNextPage
         val scaleVal = recentsViewImpl.targetRunningTaskScale

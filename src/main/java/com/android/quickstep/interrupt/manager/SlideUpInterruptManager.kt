@@ -25,6 +25,11 @@ object SlideUpInterruptManager {
         }
     }
 
+    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    @get:JvmName("interruptHelperOf")
+    val interruptHelper: BaseInterruptHelper
+        get() = getInterruptHelper()
+
     /**
      * Each helper is created once, on first use, and the same instance is returned after that.
      */
