@@ -51,6 +51,13 @@ public class RemoteAnimationTargetCompat {
     public boolean allowEnterPip;
     /** The leash a client animates the app through when it has its own; null otherwise. */
     public SurfaceControl appLeashForClientOpt;
+    /** The task's own leash under the transition leash, and whether its layer was put back. */
+    public SurfaceControl taskLeash;
+    public boolean mTaskLayerRestored;
+    /** Transition facts the framework's target extension reports; none are known here. */
+    public int requestTransitionTaskId = -1;
+    public int taskIdStartFromRecents = -1;
+    public boolean isTaskRestartBecauseRemovedInRecents;
 
     /** Where an interrupted animation stopped, handed to the animation that takes over. */
     public static class BreakParam {

@@ -6647,7 +6647,7 @@ true
 } else if (isTaskFromSearchControl) {
 true
 } else {
-remoteTarget.isNormalContainerAccessControlAppear(startingTaskId)
+isNormalContainerAccessControlAppear(remoteTarget, startingTaskId)
 }
 // One accepted target is enough, so the scan stops there.
 if (isValidTaskId) {
