@@ -5855,8 +5855,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val oplusRecentsView: OplusRecentsViewImpl<*, *>? = (mRecentsView as? OplusRecentsViewImpl<*, *>)
         val isNeedsSetRunningTaskHidden: Boolean? = oplusRecentsView?.setRunningTaskHiddenWhenNeed(false)
 
-        OplusAnimManager.getAnimController().onceGestureProcessing = null
-        OplusAnimManager.getAnimController().betweenTransitionEndAndFinish = true
+        OplusAnimManager.getAnimController().setOnceGestureProcessing(null)
+        OplusAnimManager.getAnimController().setBetweenTransitionEndAndFinish(true)
         if (lastToRecentsRecord != null) {
             val recentsAnimationTargets: RemoteAnimationTargets? =
                 lastToRecentsRecord.getTargets()

@@ -277,6 +277,20 @@ open class DefaultAnimationController {
         return false
     }
 
+    // Property forms for Kotlin callers; the JVM names keep clear of the functions.
+    @get:JvmName("animStateOf")
+    val animState: AnimationState
+        get() = getAnimState()
+    @get:JvmName("localTransInfoOf")
+    val localTransInfo: LocalTransInfo?
+        get() = getLocalTransInfo()
+    @get:JvmName("swipingUpActivityPkgOf")
+    val swipingUpActivityPkg: String?
+        get() = getSwipingUpActivityPkg()
+    @get:JvmName("runningTaskInfoOf")
+    val runningTaskInfo: TaskInfo?
+        get() = getRunningTaskInfo()
+
     fun addOnAnimStateChangeListener(listener: OnAnimStateChangeListener){
         animStateChangeListeners.add(listener)
     }
