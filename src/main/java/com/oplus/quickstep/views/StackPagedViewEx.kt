@@ -285,6 +285,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var transAtSwitchToTaskView: Float = 0f
     private var isInitialized: Boolean = false
 
+    // Setter forms that Kotlin callers use for the flags above.
+    fun setWindowAnimationRunning(running: Boolean) { isWindowAnimationRunning = running }
+    fun setSwitchToHome(value: Boolean) { switchToHome = value }
+    fun setSwitchToRecents(value: Boolean) { switchToRecents = value }
+    fun setSwitchToTaskView(value: Boolean) { switchToTaskView = value }
+    fun setTransAtSwitchToTaskView(trans: Float) { transAtSwitchToTaskView = trans }
+
     init {
         initialize()
         setFocusable(false)
