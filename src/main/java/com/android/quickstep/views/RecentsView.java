@@ -1295,6 +1295,18 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         mOplusSwipeUpHandler = handler;
     }
 
+    private java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> mSwipeUpHandlerRef;
+
+    /** The swipe-up handler, held weakly, as the handler hands itself over. */
+    public java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mSwipeUpHandlerRef;
+    }
+
+    public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
+        mSwipeUpHandlerRef = handlerRef;
+        mOplusSwipeUpHandler = handlerRef == null ? null : handlerRef.get();
+    }
+
     /** Closes the tips the relay shows next to the panel. */
     public void closeRelayTips() {
         if (mRelayInteraction != null) {

@@ -731,7 +731,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                                     "is finishing by home key",
                             )
                         } else {
-                            val handler = repo.swipeUpHandler?.get() as OplusBaseSwipeUpHandler?
+                            val handler = repo.swipeUpHandler?.get() as OplusBaseSwipeUpHandler<*, *, *>?
                             if (handler != null) {
                                 val stateCallback = handler.stateCallback
                                 // When the swipe handler is already invalidated and the drag was
@@ -1571,7 +1571,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, "runOnceOnNonPendingApplyLoadPlan")
             }
-            val handler = getMRecentsView().swipeUpHandler?.get() as OplusBaseSwipeUpHandler?
+            val handler = getMRecentsView().swipeUpHandler?.get() as OplusBaseSwipeUpHandler<*, *, *>?
             if (handler != null) {
                 handler.runOnceOnNonPendingApplyLoadPlan(runnable)
             } else {

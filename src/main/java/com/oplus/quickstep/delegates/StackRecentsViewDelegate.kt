@@ -436,7 +436,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             it is ToRecentsAnimationRecord
         }
         if (TaskStackLayoutAlgorithm.mIsTransToStackLayout ||
-            (recentsView.swipeUpHandler?.get() as? OplusBaseSwipeUpHandler)
+            (recentsView.swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *>)
                 ?.isInterceptByQuickSwitchInButtonNavMode == true ||
             withQuickSwitchToLast
         ) {
@@ -726,7 +726,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                         ) {
                             if (recentsView.runningTaskView!!.alpha == 0f) {
                                 val swipeUpHandler = recentsView.swipeUpHandler?.get()
-                                (swipeUpHandler as? OplusBaseSwipeUpHandler)
+                                (swipeUpHandler as? OplusBaseSwipeUpHandler<*, *, *>)
                                     ?.alignRunningTaskView()
                             }
                         }
