@@ -4759,6 +4759,14 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 
     // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    @get:JvmName("moreVisiblePageCountOf")
+    val moreVisiblePageCount: Int
+        get() = getMoreVisiblePageCount()
+
+    @get:JvmName("launchingTaskViewIdOf")
+    val launchingTaskViewId: Int
+        get() = getLaunchingTaskViewId()
+
     @get:JvmName("interruptSpringCtrlOf")
     val interruptSpringCtrl: TaskViewInterruptSpringAnimController
         get() = getInterruptSpringCtrl()
