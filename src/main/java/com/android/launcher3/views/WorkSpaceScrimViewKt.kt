@@ -9,3 +9,6 @@ import com.android.launcher.Launcher
 fun Context.getDynamicBlurProgress(blur: Float) = (this as? Launcher)?.workspaceScrim
     ?.takeIf { it.isSupportIconBlur }
     ?.getDynamicBlurProgress(blur) ?: blur
+
+/** The same progress for callers that pass the context. */
+fun getDynamicBlurProgress(context: Context, blur: Float): Float = context.getDynamicBlurProgress(blur)
