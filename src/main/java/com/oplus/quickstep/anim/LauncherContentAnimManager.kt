@@ -121,9 +121,9 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
     private fun getLauncherViewAnimParam(animType: AnimType): FloatArray {
         val contentAnimParam = AnimParamProvider.getContentAnimParam(animType)
         val stiffness = AbsAnimation.getScaledStiffness(
-            contentAnimParam.getParam()[0]
+            contentAnimParam.param[0]
         )
-        val damping = contentAnimParam.getParam()[1]
+        val damping = contentAnimParam.param[1]
         return floatArrayOf(stiffness, damping)
     }
 
@@ -223,7 +223,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
             // A gesture-to-drag stores the client blur for the next swipe-to-home; any type other
             // than swipe-to-home clears it, so a stale value cannot carry over.
             if (animatorSet.getAnimType() === AnimType.GESTURE_TO_DRAG) {
-                valueForSwipeToHome = clientBlurCtrl.getCurrentBlur()
+                valueForSwipeToHome = clientBlurCtrl.currentBlur
             } else if (animatorSet.getAnimType() !== AnimType.SWIPE_TO_HOME) {
                 valueForSwipeToHome = -1f
             }
@@ -239,7 +239,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
             // gesture value or the client. For example, depth 0.4, stored -1 and client 0.7 give a
             // start of 0.7.
             val maxBlur = Math.max(
-                Math.max(mLauncher.getDepthController().getCurrentBlur(), valueForSwipeToHome), clientBlurCtrl.getCurrentBlur()
+                Math.max(mLauncher.getDepthController().getCurrentBlur(), valueForSwipeToHome), clientBlurCtrl.currentBlur
             )
             // When nothing is blurred and no value was stored, the close starts from full blur (1)
             // rather than 0, so there is still a fade to 0.
@@ -258,9 +258,9 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
                 val animType = animatorSet.getAnimType()
                 val backgroundBlurAnimParam = AnimParamProvider.getBackgroundBlurAnimParam(animType)
                 val stiffness = AbsAnimation.getScaledStiffness(
-                    backgroundBlurAnimParam.getBlur()[0]
+                    backgroundBlurAnimParam.blur[0]
                 )
-                val damping = backgroundBlurAnimParam.getBlur()[1]
+                val damping = backgroundBlurAnimParam.blur[1]
                 surfaceParams.getSpring().setStiffness(stiffness)
                     .setDampingRatio(damping)
                 animatorSet.play(surfaceParams)
@@ -287,9 +287,9 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         strategy: AnimationImpl.Strategy
     ) {
         val fromScaleNormal =
-            if (isOpenAnim) 1.0f else AnimParamProvider.getContentAnimParam(AnimType.REMOTE_CLOSE_TO_HOME).getViewSacle()
+            if (isOpenAnim) 1.0f else AnimParamProvider.getContentAnimParam(AnimType.REMOTE_CLOSE_TO_HOME).viewSacle
         val toScaleNormal =
-            if (isOpenAnim) AnimParamProvider.getContentAnimParam(AnimType.OPEN_FROM_HOME).getViewSacle() else 1.0f
+            if (isOpenAnim) AnimParamProvider.getContentAnimParam(AnimType.OPEN_FROM_HOME).viewSacle else 1.0f
 
         val fromAlphaNormal = if (isOpenAnim) 1.0f else 0.0f
         val toAlphaNormal = if (isOpenAnim) 0.0f else 1.0f

@@ -79,6 +79,9 @@ class OplusBlurProperties(context: Context, view: View?, val type: Int) {
         @JvmStatic
         var sysAnimBlurSwitchEnable = true
 
+        // Getter form for Kotlin callers; the JVM name keeps clear of the property getter.
+        @JvmStatic @JvmName("sysAnimBlurSwitchEnableOf") fun getSysAnimBlurSwitchEnable(): Boolean = sysAnimBlurSwitchEnable
+
         @JvmStatic
         var noVisionBlurSwitchExists = false
 
