@@ -3,10 +3,11 @@ package com.android.launcher3.anim;
 import android.animation.Animator;
 
 /**
- * Extension of {@link NullableAnimatorListenerAdapter} for listening for non-cancelled animations;
- * it carries the animation id of the animation it listens to
+ * Listener for non-cancelled animations; it carries the animation id of the animation it listens
+ * to and hears when an asynchronous animation has really ended
  */
-public abstract class AnimationSuccessListener extends NullableAnimatorListenerAdapter {
+public abstract class AnimationSuccessListener
+        extends com.android.quickstep.util.animation.ActualEndAnimListener {
 
     protected boolean mCancelled = false;
 
@@ -28,4 +29,9 @@ public abstract class AnimationSuccessListener extends NullableAnimatorListenerA
     }
 
     public abstract void onAnimationSuccess(Animator animator);
+
+    /** When an asynchronous animation has really ended, after its last frame; nothing by default. */
+    @Override
+    public void onAnimActualEnd(Animator animation) {
+    }
 }
