@@ -195,6 +195,9 @@ public abstract class SwipeUpAnimationLogic {
                 RectTransformHelper.TransformParams transformParams,
                 SurfaceTransaction transaction) { }
 
+        /** The home animation starts. */
+        public void onStart() { }
+
         public void onEnd(int animationId) { }
 
         public void onCancel(int animType) { }

@@ -70,6 +70,15 @@ public class TransformParams extends OplusBaseTransformParams {
         return mSyncTransactionApplier;
     }
 
+    /** The applier the surface values go through; the same as the sync transaction applier. */
+    public SurfaceTransactionApplier getApplier() {
+        return mSyncTransactionApplier;
+    }
+
+    public TransformParams setSurfaceTransactionApplier(SurfaceTransactionApplier applier) {
+        return setSyncTransactionApplier(applier);
+    }
+
     public TransformParams setHomeBuilderProxy(BuilderProxy proxy) {
         mHomeBuilderProxy = proxy;
         return this;

@@ -196,7 +196,7 @@ class WindowAnimationToAssistantScreenListener(
                 // Past 0.6 the crop is at its final inset and the corner radius at its end value;
                 // only alpha still changes.
                 if (progress > 0.6f) {
-                    tmpCornerRadius = cornerHelper.getEndRadius()
+                    tmpCornerRadius = cornerHelper.endRadius
                     // For the quick search box with a page other than the running task shown,
                     // alpha falls linearly from 1 at progress 0.6 to 0 at windowAlphaThreshold. On
                     // the running task page it eases out over the whole 0..1 range instead.
@@ -291,8 +291,8 @@ class WindowAnimationToAssistantScreenListener(
                     val cropProgress = Utilities.mapRange(cropFraction, swipeUpHandler.windowCropProgress, 1f)
                     tmpCornerRadius = Utilities.mapRange(
                         cropProgress,
-                        cornerHelper.getStartRadius(),
-                        cornerHelper.getEndRadius()
+                        cornerHelper.startRadius,
+                        cornerHelper.endRadius
                     )
                     if (cropHeight) {
                         transPoint.y -= Utilities.mapRange(cropProgress, 0f, delta * scale) -
@@ -341,7 +341,7 @@ class WindowAnimationToAssistantScreenListener(
                     )
                 }
                 target.setCornerRadius(tmpCornerRadius, radiusWeight,
-                    cornerHelper.getWindowVersion()
+                    cornerHelper.windowVersion
                 )
                 targetAlpha = windowAlpha
             } else {
@@ -462,12 +462,12 @@ class WindowAnimationToAssistantScreenListener(
             if (iconAlphaAlreadyEndTarget.element) {
                 tx.forSurface(it).setWindowCrop(iconCropRect).setMatrix(iconMatrix)
                     .setCornerRadius(radius, radiusWeight,
-                        cornerHelper.getWindowVersion()
+                        cornerHelper.windowVersion
                     )
             } else {
                 tx.forSurface(it).setAlpha(iconAlpha).setWindowCrop(iconCropRect)
                     .setMatrix(iconMatrix).setCornerRadius(radius, radiusWeight,
-                        cornerHelper.getWindowVersion()
+                        cornerHelper.windowVersion
                     )
             }
             // This is a one-way latch, set the first time the icon is fully opaque while a closing
