@@ -1295,6 +1295,9 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         mOplusSwipeUpHandler = handler;
     }
 
+    /** Set while the app window animates into this view at the start of a gesture. */
+    public boolean fromAppToRecentsAnimationGoing;
+
     private java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> mSwipeUpHandlerRef;
 
     /** The swipe-up handler, held weakly, as the handler hands itself over. */

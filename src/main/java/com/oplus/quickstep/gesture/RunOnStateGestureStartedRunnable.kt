@@ -87,7 +87,7 @@ class RunOnStateGestureStartedRunnable(
                 override fun onHideCompleted() {
                     // The running task is hidden only if the break-open connection is still wanted
                     // when hiding completes, since it may have been dropped meanwhile.
-                    if (swipeUpHandler.connectToBreakOpen && swipeUpHandler.mRecentsView != null) {
+                    if (swipeUpHandler.isToRecentsConnectToBreakOpen && swipeUpHandler.mRecentsView != null) {
                         swipeUpHandler.mRecentsView?.setRunningTaskHidden(true)
                         swipeUpHandler.getRecentsView()?.fromAppToRecentsAnimationGoing = true
                     }
