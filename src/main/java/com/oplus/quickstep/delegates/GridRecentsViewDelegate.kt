@@ -711,7 +711,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                         // focus next page when free scroll enable
                         // if not scrolling, jump directly, or wait for scrolling finish
                         if (!repo.isScrolling) {
-                            repo.currentPage = nextPage
+                            repo.setCurrentPage(nextPage)
                         } else if (!AppSwipeToRecentContinuationHelper
                                 .isAppSwipeToRecentContinuationRunning
                         ) {
@@ -745,7 +745,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                                     return
                                 }
                             }
-                            repo.currentPage = nextPage
+                            repo.setCurrentPage(nextPage)
                         }
                     }
                 }

@@ -91,7 +91,7 @@ class RecentsAnimationForTriggerPanelListener(
             currentTaskView?.stableAlpha = 0f
             (currentTaskView as? OplusTaskViewImpl)?.lockStableAlpha = true
         }
-        RecentsViewAnimUtil.setInSelected(!reverse && selectedType != 0)
+        RecentsViewAnimUtil.isInSelected = !reverse && selectedType != 0
         handler.selectedOptionsType = selectedType
         // Type 2 is passed on only on flip devices. Elsewhere it is downgraded to 1 right after
         // being set.
@@ -143,7 +143,7 @@ class RecentsAnimationForTriggerPanelListener(
             // The page is committed before real scroll is turned off, so the view stays on the
             // selected task.
             if (forceUseRealScroll) {
-                rv.currentPage = index.element
+                rv.setCurrentPage(index.element)
                 rv.forceUseRealScroll(false)
             }
         }
