@@ -9,7 +9,12 @@ public class CardPageTransitionCallback implements Runnable {
         mId = id;
     }
 
+    /** Id 2: the card space's window animation ended; its CPU boost is released. */
     @Override
     public void run() {
+        if (mId == 2) {
+            com.oplus.basecommon.util.LauncherBooster.getCpu()
+                    .notifyWhenWindowAnimate(false, null, false);
+        }
     }
 }
