@@ -569,10 +569,19 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
 
     /** Ends the activity's overview animation at its end. */
     public void endLauncherTransitionController() {
+        endLauncherTransitionController(false);
+    }
+
+    /** Ends the launcher's transition at its final state, or drops it where it is (cancel). */
+    public void endLauncherTransitionController(boolean cancel) {
         mHasEndedLauncherTransition = true;
         if (mLauncherTransitionController != null) {
             mLauncherTransitionController.getNormalController().dispatchOnStart();
-            mLauncherTransitionController.getNormalController().getAnimationPlayer().end();
+            if (cancel) {
+                mLauncherTransitionController.getNormalController().getAnimationPlayer().cancel();
+            } else {
+                mLauncherTransitionController.getNormalController().getAnimationPlayer().end();
+            }
             mLauncherTransitionController = null;
         }
     }

@@ -74,6 +74,14 @@ public class AnimatedFloat {
         return mValueAnimator;
     }
 
+    /** Sets the value; the callback runs if it changed, or always when forced. */
+    public void updateValue(float v, boolean force) {
+        if (force || Float.compare(v, value) != 0) {
+            value = v;
+            mUpdateCallback.run();
+        }
+    }
+
     /** Sets the value and runs the callback if it changed. */
     public void updateValue(float v) {
         if (Float.compare(v, value) != 0) {

@@ -8273,9 +8273,9 @@ return result
             val phoneStateMonitorHelper = PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper
             // The "!!" throws when the helper holds no gesture state or the flag is null, so HOME
             // here assumes both are set.
-            if (phoneStateMonitorHelper.getMGestureState()?.getMSystemWindowClosed()!!) {
+            if (phoneStateMonitorHelper.mGestureState?.mSystemWindowClosed!!) {
                 TaskUtils.closeSystemWindowsAsync("homekey", true)
-                (PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper).getMGestureState()?.setMSystemWindowClosed(false)
+                (PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper).mGestureState?.mSystemWindowClosed = false
             }
             if (NavigationController.INSTANCE.get().isSwipeUpGesture && !RecentsViewAnimUtil.isInSelected) {
                 performHapticFeedback()
