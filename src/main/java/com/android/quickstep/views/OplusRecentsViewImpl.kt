@@ -110,6 +110,40 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mQuickSwitchToNextListener?.onTaskAppeared()
     }
 
+    /** Whether a swipe-up gesture into this view has started and not yet ended or cancelled. */
+    private var mGestureStart = false
+    /** The package of the app the current gesture closes. */
+    private var mClosingPkg: String? = null
+    /** Whether the first visible index is to be worked out again at the next layout. */
+    private var mNeedChangeFirstIndex = false
+
+    fun setGestureStart(started: Boolean) {
+        mGestureStart = started
+    }
+
+    fun isGestureStart(): Boolean = mGestureStart
+
+    fun setClosingPkg(pkg: String?) {
+        mClosingPkg = pkg
+    }
+
+    fun getClosingPkg(): String? = mClosingPkg
+
+    fun setNeedChangeFirstIndex(need: Boolean) {
+        mNeedChangeFirstIndex = need
+    }
+
+    fun isNeedChangeFirstIndex(): Boolean = mNeedChangeFirstIndex
+
+    /** Drops the listener told of scroll changes. */
+    fun removeCurrentScrollChangeListener() {
+        mOnCurrentScrollChangeListener = null
+    }
+
+    /** The scroll state for logs: scroll, current page and the page scrolled to. */
+    fun logCurrentScroll(): String =
+        "scrollX=$scrollX, currentPage=${getCurrentPage()}, nextPage=${getNextPage()}"
+
     private val mStackDelegate: StackRecentsViewDelegate by lazy { StackRecentsViewDelegate(this) }
     private val mGridDelegate: GridRecentsViewDelegate by lazy { GridRecentsViewDelegate(this) }
     private val mTileDelegate: TileRecentsViewDelegate by lazy { TileRecentsViewDelegate(this) }
