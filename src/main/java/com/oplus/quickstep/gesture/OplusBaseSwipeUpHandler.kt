@@ -2884,7 +2884,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Runs only on the first quick switch in button-nav mode toward a new task, and only when
         // the normal focus-to-next-page animation can't be used: the top task is quick search, the
         // running task is invalid, or no such animation exists.
-        if (isInterceptByQuickSwitchInButtonNavMode && isFirstQuickSwitch && (isTopTaskQuickSearch || isInvalidRunningTask || RecentsViewAnimUtil.getFocusToNextPageAnim() == null) && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
+        if (isInterceptByQuickSwitchInButtonNavMode && isFirstQuickSwitch && (isTopTaskQuickSearch || isInvalidRunningTask || RecentsViewAnimUtil.focusToNextPageAnim == null) && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
             val stackPagedViewEx = mRecentsView as? OplusRecentsViewImpl<*, *>
             val nextPage = stackPagedViewEx?.nextPage ?: 0
             // The snap is deferred until page scrolls are initialized, so it isn't computed
@@ -10632,7 +10632,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // the state; the task and zoom conditions are joined by "and" only among themselves.
         val isForceNotChangeState =
             (hasTaskAppeared || hasQuickSwitchedWithMenu)
-                    && ZoomWindowChangeObserver.getStartTaskFromTopWindowZoomState()
+                    && ZoomWindowChangeObserver.startTaskFromTopWindowZoomState
                     && (mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK)||
                 panoramaRequestNotChangeState
         when (mActivityInterface) {
@@ -10718,7 +10718,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val rectFSpringAnim = lastRunningAnimRecord.animatorSet.rectFSpringAnim
         val startRadius: Float
         if (rectFSpringAnim != null) {
-            startRadius = rectFSpringAnim.currentRadius
+            startRadius = rectFSpringAnim.getCurrentRadius()
             Utilities.mapToRange(
                 Utilities.boundToRangeCommon(
                     startRadius, rectFSpringAnim.mStartRadius,
@@ -10816,8 +10816,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         helper.setWindowRadiusByScene(false, mActivity)
         helper.setIconRadiusWeightType(lastRunningAnimRecord.mItemType)
         // The spring always starts fully opaque and ends at the scene's radius computed by helper.
-        springAnim.startAlpha = 1f
-        springAnim.endRadius = helper.endRadius
+        springAnim.setStartAlpha(1f)
+        springAnim.setEndRadius(helper.endRadius)
         val isFlexibleWorldWindow = lastRunningAnimRecord.mFlexibleWindowInfo != null
         val helper2 = CreateTransactionHelper()
         val rectTransformHelper =
@@ -11535,7 +11535,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                         ", endT: ${mGestureState.endTarget}" +
                         ", duration=$duration" +
                         ", isFristQuickSwitch=$isFirstQuickSwitch" +
-                        ", focusToNextPageAnim is null ? ${RecentsViewAnimUtil.getFocusToNextPageAnim() == null}"
+                        ", focusToNextPageAnim is null ? ${RecentsViewAnimUtil.focusToNextPageAnim == null}"
             )
 
             // The page stepping below runs only on repeat switches toward NEW_TASK. The first
@@ -12956,7 +12956,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 animParams[0], animParams[1])
         // The end radius comes from the orientation-aware radius setup just above, so that call
         // must run before this line.
-        scaleAnim.endRadius = windowHandler.endRadius
+        scaleAnim.setEndRadius(windowHandler.endRadius)
         scaleAnim.mLimitRadioFlag = true
         val createTransactionHelper = CreateTransactionHelper()
         val curWindowRectF = RectF()

@@ -472,6 +472,10 @@ class RectTransformHelper {
         @JvmName("putWindowRadiusWeight") fun setWindowRadiusWeight(value: Float) { windowRadiusWeight = value }
         @JvmName("putClientAnim") fun setClientAnim(value: Boolean) { isClientAnim = value }
         @JvmName("putToCapsuleAnim") fun setToCapsuleAnim(value: Boolean) { isToCapsuleAnim = value }
+        @JvmName("putVerticalClip") fun setVerticalClip(value: Boolean) { isVerticalClip = value }
+        @JvmName("putClipFromLeftOrTop") fun setClipFromLeftOrTop(value: Boolean) { isClipFromLeftOrTop = value }
+        @JvmName("putMorphIcon") fun setMorphIcon(value: Boolean) { isMorphIcon = value }
+        @JvmName("putFlexibleWindowScene") fun setFlexibleWindowScene(value: Boolean) { isFlexibleWindowScene = value }
 
         override fun toString(): String {
             return "TransformParams(x=" + x +
