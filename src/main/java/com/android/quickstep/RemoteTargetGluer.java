@@ -53,6 +53,11 @@ public class RemoteTargetGluer {
     /**
      * Gives each handle the targets of one split-screen task, in the order of the app targets.
      */
+    public RemoteTargetHandle[] assignTargetsForSplitScreen(android.content.Context context,
+            RemoteAnimationTargets targets) {
+        return assignTargetsForSplitScreen(targets);
+    }
+
     public RemoteTargetHandle[] assignTargetsForSplitScreen(RemoteAnimationTargets targets) {
         if (mRemoteTargetHandles.length == 1) {
             return assignTargets(targets);
