@@ -3435,7 +3435,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         }
         // Movement while a swipe is still being detected restarts the intercept helper's timeout
         // so detection is not abandoned mid-gesture.
-        if (OplusInputInterceptHelper.INSTANCE.get().getGestureState()
+        if (OplusInputInterceptHelper.INSTANCE.get().gestureState
             == OplusInputInterceptHelper.State.SWIPE_DETECTING
         ) {
             OplusInputInterceptHelper.INSTANCE.get().rescheduleTimeoutRunnable()

@@ -159,12 +159,12 @@ class SpecialSceneHelper private constructor() {
             // Injection is enabled only on the fallback path. It is turned off while the running
             // task is a flexible floating window. The special-mode branches leave the
             // interceptor's current setting unchanged.
-            OplusInputInterceptHelper.get().setNeedInject(canInjectedEvent(gestureState))
+            OplusInputInterceptHelper.get().needInject = canInjectedEvent(gestureState)
             // Only this consumer gets an action that can open recents; the mode consumers above
             // get the home-only action.
             inputCreate = NonGestureInputConsumer(context, getSwipeAction(context, overviewCommandHelper, lastInputConsumer))
         }
-        inputCreate.setRecentsAnimationDeviceState(deveiceState)
+        inputCreate.recentsAnimationDeviceState = deveiceState
         return inputCreate
     }
 

@@ -106,10 +106,10 @@ open class NonGestureInputConsumer(
         mVelocityTracker = VelocityTracker.obtain()
         mMainThreadHandler = Handler(Looper.getMainLooper())
 
-        OplusInputInterceptHelper.INSTANCE.get().setHandler(mMainThreadHandler)
+        OplusInputInterceptHelper.INSTANCE.get().handler = mMainThreadHandler
         (OplusInputInterceptHelper.INSTANCE.get()).velocityTracker = mVelocityTracker
         (OplusInputInterceptHelper.INSTANCE.get())
-            .setDisplayRotation(
+            .displayRotation = (
                 DisplayController.INSTANCE.get(mContext).info.rotation
             )
     }
