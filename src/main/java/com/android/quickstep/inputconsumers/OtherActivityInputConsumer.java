@@ -226,7 +226,7 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
     }
 
     /** Lets more listeners hear of the animation this consumer started. */
-    protected void addRecentsAnimationCallbackListener() { }
+    public void addRecentsAnimationCallbackListener() { }
 
     /** Tells the handler whether the finger is dragging the window. */
     protected void notifyDragging(boolean dragging) { }

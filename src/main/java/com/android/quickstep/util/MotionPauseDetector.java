@@ -17,6 +17,9 @@ public class MotionPauseDetector {
     /** Told each time the paused state changes. */
     public interface OnMotionPauseListener {
         void onMotionPauseChanged(boolean isPaused);
+
+        /** The motion paused for the first time in this drag. */
+        default void onMotionPauseDetected() { }
     }
 
     /** Measures the speed on one axis from the motion events of a drag. */
@@ -121,10 +124,14 @@ public class MotionPauseDetector {
         }
         if (mIsPaused != isPaused) {
             mIsPaused = isPaused;
+            boolean firstPause = isPaused && !mHasEverBeenPaused;
             if (isPaused) {
                 mHasEverBeenPaused = true;
             }
             if (mOnMotionPauseListener != null) {
+                if (firstPause) {
+                    mOnMotionPauseListener.onMotionPauseDetected();
+                }
                 mOnMotionPauseListener.onMotionPauseChanged(isPaused);
             }
         }

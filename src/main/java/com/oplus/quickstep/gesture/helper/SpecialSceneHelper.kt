@@ -100,7 +100,7 @@ class SpecialSceneHelper private constructor() {
                 }
             } else if (overviewCommandHelper is OplusOverviewCommandHelperImpl) {
                 if (context is OplusBaseTouchInteractionService) {
-                    context.onOverviewToggle()
+                    context.onOverviewToggle(false)
                 } else {
                     overviewCommandHelper.addOplusCommand(4)
                 }
