@@ -77,7 +77,7 @@ open class OplusRapidReactionAnimator(start: RectF, end: RectF, useSpring: Boole
     }
 
     fun interface OnUpdateListener {
-        fun onUpdate(currentRect: RectF?, progress: Float)
+        fun onUpdate(currentRect: RectF, progress: Float)
     }
 
     fun interface OnStartListener {
