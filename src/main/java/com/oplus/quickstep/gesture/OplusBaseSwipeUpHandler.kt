@@ -4457,7 +4457,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // When intercepted, the client stays visible unless the assistant alpha animation is
         // supported, the task is opaque and the capsule is not in break-merge state.
         if (isIntercept && !(LauncherAnimConfig.isSupportSwipeUpAssistantAlphaAnima()
-                    && !runningTaskIsTranslucent() && !CapsuleManager.getCapsuleAnimState()
+                    && !runningTaskIsTranslucent() && !CapsuleManager.capsuleAnimState
                 .isBreakMergeState)
         ) {
             return
@@ -11876,7 +11876,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // While the capsule is in break-merge state, a fresh record with no targets is returned
         // instead of any running one.
-        if (CapsuleManager.INSTANCE.capsuleAnimState.isBreakMergeState) {
+        if (CapsuleManager.capsuleAnimState.isBreakMergeState) {
             return CapsuleAnimationRecord(MultiAnimatorSet(CustomRectFSpringAnim.AnimType.OPEN_FROM_HOME), null, null, null)
         }
 
@@ -12295,12 +12295,12 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
 
         (mActivity as? Launcher)?.getWorkspaceScrim()?.setIsOpeningIconBlur(false)
-        mAppToHomeAnimRecord?.setMIsVerticalClip(transformParams.isVerticalClip)
-        mAppToHomeAnimRecord?.setMIsClipFromLeftOrTop(transformParams.isClipFromLeftOrTop)
-        mAppToHomeAnimRecord?.setMOriginWidth(transformParams.originWidth)
-        mAppToHomeAnimRecord?.setMOriginHeight(transformParams.originHeight)
-        mAppToHomeAnimRecord?.setMIsMorphIcon(transformParams.isMorphIcon)
-        mAppToHomeAnimRecord?.setMFlexibleWindowInfo(lastRunningAnimRecord?.flexibleWindowInfo)
+        mAppToHomeAnimRecord?.mIsVerticalClip = transformParams.isVerticalClip
+        mAppToHomeAnimRecord?.mIsClipFromLeftOrTop = transformParams.isClipFromLeftOrTop
+        mAppToHomeAnimRecord?.mOriginWidth = transformParams.originWidth
+        mAppToHomeAnimRecord?.mOriginHeight = transformParams.originHeight
+        mAppToHomeAnimRecord?.mIsMorphIcon = transformParams.isMorphIcon
+        mAppToHomeAnimRecord?.mFlexibleWindowInfo = lastRunningAnimRecord?.flexibleWindowInfo
         if (!homeAnimationFactory.isViewSupportAsync) transformParams.setSurfaceTransactionApplier(compatCreator.applier)
         val createTransactionHelper = CreateTransactionHelper()
         // Swaps right and bottom so a landscape-shaped closing window is measured as if portrait
@@ -12344,8 +12344,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         OplusAnimManager.getAnimController().setRecentsAnimBreakParam(breakParam)
 
         // set breakParam to mAppToHomeAnimRecord
-        mAppToHomeAnimRecord?.setMBreakParam(breakParam)
-
+        mAppToHomeAnimRecord?.mBreakParam = breakParam
         // A speech-assistant gesture with no target plays the cancel animation only when it starts
         // at zero progress. A positive start progress keeps the speech-assistant corner treatment
         // instead.

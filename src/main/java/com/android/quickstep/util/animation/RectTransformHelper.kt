@@ -476,6 +476,7 @@ class RectTransformHelper {
         @JvmName("putClipFromLeftOrTop") fun setClipFromLeftOrTop(value: Boolean) { isClipFromLeftOrTop = value }
         @JvmName("putMorphIcon") fun setMorphIcon(value: Boolean) { isMorphIcon = value }
         @JvmName("putFlexibleWindowScene") fun setFlexibleWindowScene(value: Boolean) { isFlexibleWindowScene = value }
+        @JvmName("putBreenoIndicator") fun setBreenoIndicator(value: Boolean) { isBreenoIndicator = value }
 
         override fun toString(): String {
             return "TransformParams(x=" + x +
