@@ -21,6 +21,10 @@ public class OplusZoomWindowManager {
         return mObservers.remove(observer);
     }
 
+    /** Hides the zoom window shown, for the reason given; there is none on this host. */
+    public void hideZoomWindow(int reason) {
+    }
+
     /** No activity can open in a zoom window on this host. */
     public boolean isSupportZoomMode(String activityName, int userId, String callerPackage,
             android.os.Bundle extra) {
