@@ -41,8 +41,8 @@ class DragLayerContentAnim(mLauncher: Launcher) : AbsLauncherContentAnim(mLaunch
         this.mDepthController = mLauncher.depthController
         // Stops any overview scroll that is still running, so it does not move while this
         // animation plays.
-        val recentsView = mLauncher.overviewPanel as RecentsView
-        recentsView.scroller.forceFinished(true)
+        val recentsView = mLauncher.getOverviewPanel<RecentsView<*, *>>()
+        recentsView.mScroller.forceFinished(true)
     }
 
     private fun setViewAlpha(alpha: Float, vararg views: View?) {

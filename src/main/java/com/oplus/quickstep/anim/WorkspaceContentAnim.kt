@@ -48,7 +48,7 @@ class WorkspaceContentAnim(private var mLauncher: Launcher) : AbsLauncherContent
         mHotseat = mLauncher.hotseat
         mDepthController = mLauncher.depthController
         // Force-finish the scroller of the recents view.
-        (mLauncher.overviewPanel as RecentsView).scroller.forceFinished(true)
+        mLauncher.getOverviewPanel<RecentsView<*, *>>().mScroller.forceFinished(true)
     }
 
 
