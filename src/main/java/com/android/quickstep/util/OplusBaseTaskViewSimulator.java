@@ -25,6 +25,14 @@ public class OplusBaseTaskViewSimulator {
     /** Where the card of the task would be, in the panel's coordinates. */
     public final Rect mThumbnailPosition = new Rect();
     public final RectF endRectForFullScreenAppToRecents = new RectF();
+    /**
+     * Kept from the last frame before the gesture ended: the thumbnail position mapped through
+     * the window matrix, the window's clip and the real window rect; the snapshot of the task
+     * starts from them.
+     */
+    public final RectF thumbnailPositionAfterMatrix = new RectF();
+    public final Rect actualClipRectBeforeGestureEnd = new Rect();
+    public final Rect realWindowRect = new Rect();
     protected boolean mIgnoreTranslate;
     protected boolean mIsGridTask;
     protected boolean mNeedAdjustWindowMatrix;
@@ -55,6 +63,11 @@ public class OplusBaseTaskViewSimulator {
     /** The progress past which a drag meets resistance. */
     public void updateDraggingMaxProgress(float maxProgress) {
         mDraggingMaxProgress = maxProgress;
+    }
+
+    /** The window's clip as last drawn before the gesture ended. */
+    public Rect getAdjustedWindowClipRect() {
+        return actualClipRectBeforeGestureEnd;
     }
 
     public Matrix getActualMatrixBeforeGestureEnd() {

@@ -147,11 +147,6 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         return getCurrentRect();
     }
 
-    /** Where the task's thumbnail is after the current matrix: the window's drawn rect. */
-    public RectF getThumbnailPositionAfterMatrix() {
-        return new RectF(getCurrentRect());
-    }
-
     /** The part of the window that is shown, in the window's own coordinates. */
     public RectF getCurrentCropRect() {
         ensureLayout();
