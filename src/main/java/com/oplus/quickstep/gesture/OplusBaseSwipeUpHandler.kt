@@ -1405,6 +1405,15 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * 堆叠布局下卡片打开动画进行中时，根据缩略图是否与窗口对齐，切换运行中任务与动画目标的显示
      */
+    /** The same check for callers outside the handler, passing the params. */
+    internal fun checkIntersectionForStackBreakOpen(
+        params: RectTransformHelper.TransformParams, isStackLayout: Boolean,
+        recentsView: RecentsView<*, *>?, runningTaskView: TaskView?,
+        curDisplayWindowRectF: RectF, isMaxTranslationZ: Boolean
+    ) = params.checkIntersectionForStackBreakOpen(
+        isStackLayout, recentsView, runningTaskView, curDisplayWindowRectF, isMaxTranslationZ
+    )
+
     internal fun RectTransformHelper.TransformParams.checkIntersectionForStackBreakOpen(
         isStackLayout: Boolean,
         recentsView: RecentsView<*, *>?,
