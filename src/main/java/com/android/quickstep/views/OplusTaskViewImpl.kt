@@ -518,7 +518,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     var maxDismissScale = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    protected var dispatchDrawVisible = false
+    var dispatchDrawVisible = false
 
     /**
      * Whether the enter animation into recents is running.

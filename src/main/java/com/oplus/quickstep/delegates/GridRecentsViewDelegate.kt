@@ -909,7 +909,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         val repo = getMRecentsView()
         if (LogUtils.isLoggableDebug()) {
             val currentGestureEndTarget = repo.mCurrentGestureEndTarget
-            val currentState = repo.mActivity.stateManager.getState<OPlusBaseState>()
+            val currentState = repo.mActivity.stateManager.getState() as OPlusBaseState
             val firstRunningTaskId = repo.taskIdsForRunningTaskView[0]
             LogUtils.d(
                 TAG,
@@ -922,7 +922,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         // Hide the running task view when returning to the last task in the background app state
         val shouldRunningTaskViewHide =
             repo.mCurrentGestureEndTarget == GestureState.GestureEndTarget.LAST_TASK &&
-                repo.mActivity.stateManager.getState<OPlusBaseState>() ==
+                repo.mActivity.stateManager.getState() as OPlusBaseState ==
                 LauncherState.BACKGROUND_APP &&
                 repo.taskIdsForRunningTaskView[0] != -1
         repo.setRunningTaskHidden(shouldRunningTaskViewHide)
@@ -940,7 +940,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         // This runs only on the switch into grid. Task data is unloaded first unless already in
         // overview, and then loaded again.
         if (showAsGrid && !wasShowAsGrid) {
-            val state = repo.mActivity?.stateManager?.getState<OPlusBaseState>()
+            val state = repo.mActivity?.stateManager?.getState() as OPlusBaseState?
             if (state != LauncherState.OVERVIEW) {
                 repo.unloadVisibleTaskData(2)
             }
@@ -1285,7 +1285,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
 
     override fun startHomeFromRecents() {
         val repo = getMRecentsView()
-        val resetState = repo.mActivity.stateManager.getRestState<OPlusBaseState?>()
+        val resetState = repo.mActivity.stateManager.getRestState() as OPlusBaseState?
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 "",
@@ -1406,10 +1406,10 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 "onClearAllAnimationFinished():" +
                     "$logTaskViewStr" + ",mRemoveTaskId:$removeTaskId ,removingTaskId:$removingTaskId",
             )
-            RecentsViewAnimUtil.setCreatingLaunchTaskFromClearAllButton(true)
+            RecentsViewAnimUtil.isCreatingLaunchTaskFromClearAllButton = true
             repo.startHomeFromRecents()
-            RecentsViewAnimUtil.setCreatingLaunchTaskFromClearAllButton(false)
-            RecentsViewAnimUtil.setLaunchingTaskFromClearAllButton(true)
+            RecentsViewAnimUtil.isCreatingLaunchTaskFromClearAllButton = false
+            RecentsViewAnimUtil.launchingTaskFromClearAllButton = true
             repo.postRemoveAllViewTask(1000L)
             RecentStatisticsRecorder
                 .updateOperateTaskRecord(
