@@ -51,7 +51,8 @@ import java.util.List;
  */
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
         STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
-        implements Animator.AnimatorListener {
+        implements Animator.AnimatorListener,
+        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
