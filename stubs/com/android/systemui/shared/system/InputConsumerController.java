@@ -10,6 +10,7 @@ public class InputConsumerController {
     private final String mName;
     private InputListener mInputListener;
     private boolean mRegistered;
+    private boolean mEnabled = true;
 
     private InputConsumerController(String name) {
         mName = name;
@@ -33,6 +34,15 @@ public class InputConsumerController {
         mRegistered = false;
     }
 
+    /** Lets the consumer pass caught events to its listener, or not. */
+    public void enable(boolean enable) {
+        mEnabled = enable;
+    }
+
+    public void disable() {
+        mEnabled = false;
+    }
+
     /** Unregisters the consumer and drops its listener; it takes no more input. */
     public void destroy() {
         mRegistered = false;
@@ -45,7 +55,7 @@ public class InputConsumerController {
 
     /** Hands a caught event to the listener; returns whether it handled it. */
     public boolean dispatch(InputEvent ev) {
-        return mInputListener != null && mInputListener.onInputEvent(ev);
+        return mEnabled && mInputListener != null && mInputListener.onInputEvent(ev);
     }
 
     /** Gets each caught event; true when it was handled. */
