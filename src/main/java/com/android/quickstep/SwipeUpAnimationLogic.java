@@ -96,7 +96,10 @@ public abstract class SwipeUpAnimationLogic {
 
         void cancel();
 
-        Object getAnim();
+        /** The animation behind this one, when there is one to hand out. */
+        default Object getAnim() {
+            return null;
+        }
 
         static RunningWindowAnim wrap(Animator animator) {
             return new RunningWindowAnim() {
