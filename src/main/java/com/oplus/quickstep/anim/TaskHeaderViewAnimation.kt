@@ -74,7 +74,7 @@ class TaskHeaderViewAnimation(val taskView: OplusTaskViewImpl?) {
         taskView?.headerView?.let {
             it.alpha = SHOWN_ALPHA
             if (!CommonSettingsValueProxy.isStackLayout()) {
-                it.setTitleAlpha(1.0f)
+                it.titleAlpha = 1.0f
                 it.taskIcon.setDimAlpha(0.0f)
                 // Keeps the icon at the same scale as the header.
                 it.taskIcon.scaleX = it.scaleX
