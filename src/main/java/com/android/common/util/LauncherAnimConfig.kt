@@ -28,7 +28,11 @@ object LauncherAnimConfig {
     /**
      * Level 1 is A+ and level 2 is A, matching the two getters above.
      */
+    @JvmStatic
+    fun isLevelAOrAPlus(): Boolean = isLevelAOrAPlus
+
     @get:JvmStatic
+    @get:JvmName("isLevelAOrAPlusProp")
     val isLevelAOrAPlus: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(2) ||
                 PlatformLevelUtils.isAnimationLevel(1)
@@ -36,7 +40,11 @@ object LauncherAnimConfig {
     /**
      * True for every level except 4, the plain B level.
      */
+    @JvmStatic
+    fun isLevelBPlusOrHigher(): Boolean = isLevelBPlusOrHigher
+
     @get:JvmStatic
+    @get:JvmName("isLevelBPlusOrHigherProp")
     val isLevelBPlusOrHigher: Boolean
         get() = !PlatformLevelUtils.isAnimationLevel(4)
 
@@ -127,6 +135,10 @@ object LauncherAnimConfig {
         AppFeatureUtils.isAdaptiveSmoothAnim() && isLevelBOrBPlus
     }
 
+    @JvmStatic
+    fun isAdaptiveHighAnimation(): Boolean = isAdaptiveHighAnimation
+
+    @get:JvmName("isAdaptiveHighAnimationProp")
     val isAdaptiveHighAnimation: Boolean by lazy {
         AppFeatureUtils.isAdaptiveSmoothAnim() && PlatformLevelUtils.isAnimationLevel(3)
     }
@@ -143,6 +155,10 @@ object LauncherAnimConfig {
         isAdaptiveLowAnimation && !isDisableIconAnim
     }
 
+    @JvmStatic
+    fun isAdaptiveWithIconAnim(): Boolean = isAdaptiveWithIconAnim
+
+    @get:JvmName("isAdaptiveWithIconAnimProp")
     val isAdaptiveWithIconAnim: Boolean by lazy {
         isAdaptiveAnimation && !isDisableIconAnim
     }
@@ -177,6 +193,10 @@ object LauncherAnimConfig {
     /**
      * 是否禁用解锁动效
      */
+    @JvmStatic
+    fun isUnLockAnimDisable(): Boolean = isUnLockAnimDisable
+
+    @get:JvmName("isUnLockAnimDisableProp")
     val isUnLockAnimDisable: Boolean by lazy {
         AppFeatureUtils.isDisableUnlockAnim()
     }

@@ -115,6 +115,10 @@ object TaskbarUtils {
     }
 
     @JvmStatic
+    fun getHotseatExpandAnimatorRunning(): Boolean = hotseatExpandAnimatorRunning
+
+    @JvmStatic
+    @get:JvmName("hotseatExpandAnimatorRunningProp")
     var hotseatExpandAnimatorRunning: Boolean = false
 
     var mTaskSettingActivityName = ""
@@ -125,6 +129,10 @@ object TaskbarUtils {
         TaskbarUtilsImpl.createTaskbarWindowUseSpecHeight()
     }
     @JvmStatic
+    fun isHideTaskbarWindowOnSmallScreen(): Boolean = isHideTaskbarWindowOnSmallScreen
+
+    @JvmStatic
+    @get:JvmName("isHideTaskbarWindowOnSmallScreenProp")
     val isHideTaskbarWindowOnSmallScreen: Boolean by lazy {
         TaskbarUtilsImpl.createHideTaskbarWindowOnSmallScreen()
     }

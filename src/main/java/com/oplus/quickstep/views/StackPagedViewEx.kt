@@ -266,15 +266,23 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var mVelocityTracker: VelocityTracker? = null
     private var lastTransBeforeQuickSwitch: Float = 0f
     private var justScrollAfterFirstQuickSwitch: Boolean = false
-    private var isLastSnapWithVelocity: Boolean = false
+    var isLastSnapWithVelocity: Boolean = false
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
     var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
+<<<<<<< HEAD
     var isLastFocusedOnTaskView: Boolean = false
     var isTransByDuringTileToStackAnim: Boolean = false
+=======
+    private var isLastFocusedOnTaskView: Boolean = false
+    private var isTransByDuringTileToStackAnim: Boolean = false
+    fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
+
+>>>>>>> core3
     @JvmField
+    @get:JvmName("isWindowAnimationRunningProp")
     var isWindowAnimationRunning: Boolean = false
     @JvmField
     var switchToHome: Boolean = false
@@ -1960,6 +1968,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     /**
      * Returns False
      */
+    @get:JvmName("isRecentsAnimRunningProp")
+    val isRecentsAnimRunning: Boolean get() = isRecentsAnimRunning()
+
     open fun isRecentsAnimRunning(): Boolean {
         return false
     }
@@ -1991,6 +2002,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     open fun notifySfAnimatingIfNeed() {}
 
+    fun isPageInTransition(): Boolean = isPageInTransition
+
+    @get:JvmName("isPageInTransitionProp")
     val isPageInTransition: Boolean
         get() = mIsPageInTransition
 
@@ -4755,6 +4769,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     abstract fun isGestureAnimationStarted(): Boolean
 
     abstract fun isToRecentsAnimationRunning(): Boolean
+
+    @get:JvmName("interruptSpringCtrlProp")
+    val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 

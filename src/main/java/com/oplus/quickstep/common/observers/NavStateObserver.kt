@@ -32,7 +32,7 @@ class NavStateObserver : OplusAbstractObserver() {
         // devices, else 0x03.
         if (state == -1) {
             LogUtils.d("", TAG, " initState: the state is invalid, so initialize it to the default")
-            state = if (AppFeatureUtils.isDefaultNavVirtualKey()) 0x00 else 0x03
+            state = if (AppFeatureUtils.isDefaultNavVirtualKey) 0x00 else 0x03
         }
         return state
     }

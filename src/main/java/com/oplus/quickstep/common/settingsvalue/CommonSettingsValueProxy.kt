@@ -129,7 +129,7 @@ class CommonSettingsValueProxy : AbsSettingsValueProxy() {
 
         @JvmStatic
         fun bracketSpaceDefaultEnable(): Int {
-            return if (AppFeatureUtils.isBracketSpaceDefaultEnable()) {
+            return if (AppFeatureUtils.isBracketSpaceDefaultEnable) {
                 BRACKET_SPACE_OPEN
             } else {
                 BRACKET_SPACE_CLOSE
@@ -154,6 +154,10 @@ class CommonSettingsValueProxy : AbsSettingsValueProxy() {
         fun inChildMode(context: Context): Boolean {
             return getChildModeState(context) == CHILD_MODE_STATE_ON
         }
+
+        @get:JvmName("isStackLayoutProp")
+        @JvmStatic
+        val isStackLayout: Boolean get() = isStackLayout()
 
         @JvmStatic
         fun isStackLayout(): Boolean {

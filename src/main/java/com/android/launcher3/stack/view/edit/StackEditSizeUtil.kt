@@ -72,6 +72,16 @@ class StackEditSizeUtil() {
     /** [dp] design units in vertical pixels. */
     fun getVdp(dp: Int): Float = dp * mVerticalDensity
 
+    /** Fractional [dp] design units in horizontal pixels. */
+    fun getHdp(dp: Float): Float = dp * mHorizontalDensity
+
+    /** Fractional [dp] design units in vertical pixels. */
+    fun getVdp(dp: Float): Float = dp * mVerticalDensity
+
+    /** [getItemHeight] as a property. */
+    val itemHeight: Float
+        @JvmName("itemHeightValue") get() = getItemHeight()
+
     /**
      * Scale a design dp value to horizontal pixels for the current screen
      */
@@ -203,6 +213,11 @@ class StackEditSizeUtil() {
          */
         val Int.dp: Float get() = this * LauncherApplication.getAppContext().resources.displayMetrics.density
         val Float.dp: Float get() = this * LauncherApplication.getAppContext().resources.displayMetrics.density
+
+        /** [dp] in pixels of the system display density, as a plain call. */
+        @JvmStatic
+        @JvmName("dpOf")
+        fun getDp(dp: Int): Float = dp.dp
 
         const val DIVISOR_2 = 2f
         const val DIVISOR_3 = 3f

@@ -77,6 +77,10 @@ class OplusBlurProperties(context: Context, view: View?, val type: Int) {
         var sysMaterialBlurSwitchEnable = true
 
         @JvmStatic
+        fun getSysAnimBlurSwitchEnable(): Boolean = sysAnimBlurSwitchEnable
+
+        @JvmStatic
+        @get:JvmName("sysAnimBlurSwitchEnableProp")
         var sysAnimBlurSwitchEnable = true
 
         // Getter form for Kotlin callers; the JVM name keeps clear of the property getter.
