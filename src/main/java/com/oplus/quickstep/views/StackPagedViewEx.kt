@@ -272,15 +272,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var forceUpdateCurrentPage: Boolean = false
     var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
-<<<<<<< HEAD
     var isLastFocusedOnTaskView: Boolean = false
     var isTransByDuringTileToStackAnim: Boolean = false
-=======
-    private var isLastFocusedOnTaskView: Boolean = false
-    private var isTransByDuringTileToStackAnim: Boolean = false
     fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
 
->>>>>>> core3
     @JvmField
     @get:JvmName("isWindowAnimationRunningProp")
     var isWindowAnimationRunning: Boolean = false
@@ -4775,7 +4770,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 
-    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    // Property forms for Kotlin callers; the JVM names keep clear of the functions.
     @get:JvmName("moreVisiblePageCountOf")
     val moreVisiblePageCount: Int
         get() = getMoreVisiblePageCount()
@@ -4783,8 +4778,4 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     @get:JvmName("launchingTaskViewIdOf")
     val launchingTaskViewId: Int
         get() = getLaunchingTaskViewId()
-
-    @get:JvmName("interruptSpringCtrlOf")
-    val interruptSpringCtrl: TaskViewInterruptSpringAnimController
-        get() = getInterruptSpringCtrl()
 }
