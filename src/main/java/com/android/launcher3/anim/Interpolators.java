@@ -47,20 +47,6 @@ public class Interpolators {
     /** Scale of a floating panel as it opens or closes: the same ease as its move. */
     public static final Interpolator FLOAT_OPEN_CLOSE = MOVE_EASE_INTERPOLATOR;
 
-    /** The interpolator with its output mapped from 0..1 onto lowerBound..upperBound. */
-    public static Interpolator mapToProgress(Interpolator interpolator, float lowerBound,
-            float upperBound) {
-        return t -> lowerBound + (upperBound - lowerBound) * interpolator.getInterpolation(t);
-    }
-
-    /** A recents task dragged away, and one that comes back. */
-    public static final Interpolator RECENT_TASK_DRAG_DISMISS_INTERPOLATOR = FAST_OUT_SLOW_IN;
-    public static final Interpolator RECENT_TASK_DRAG_APPEAR_INTERPOLATOR = FAST_OUT_SLOW_IN;
-    /** The assistant screen following a swipe back to it. */
-    public static final Interpolator ASSISTANT_SCREEN_BACK = MOVE_EASE_INTERPOLATOR;
-    /** Recents scrolling to the second task after a quick switch. */
-    public static final Interpolator TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR = DEACCEL_2;
-
     /**
      * Slows down the animation at the end, with a small zoom feel.
      */
