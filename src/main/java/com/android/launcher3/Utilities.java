@@ -64,23 +64,6 @@ public final class Utilities {
         return Math.max(lowerBound, Math.min(value, upperBound));
     }
 
-    /** Bounds the value to the range between the two bounds, whichever of them is lower. */
-    public static float boundToRangeCommon(float value, float bound1, float bound2) {
-        return Math.max(Math.min(bound1, bound2), Math.min(value, Math.max(bound1, bound2)));
-    }
-
-    /** Where value lies from start (0) to end (1); 0 when start and end are the same. */
-    public static float getValidProgress(float value, float start, float end) {
-        return start == end ? 0f : (value - start) / (end - start);
-    }
-
-    /** Posts the runnable at the front of the handler's queue, asynchronous if asked. */
-    public static void postAtFrontOfQueue(android.os.Handler handler, Runnable r, boolean async) {
-        android.os.Message msg = android.os.Message.obtain(handler, r);
-        msg.setAsynchronous(async);
-        handler.sendMessageAtFrontOfQueue(msg);
-    }
-
     public static float boundToRange(float value, float lowerBound, float upperBound) {
         return Math.max(lowerBound, Math.min(value, upperBound));
     }

@@ -52,7 +52,6 @@ import java.util.Locale
 
 object FeatureOption {
     // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
-    @JvmStatic @JvmName("sAssistantAlphaAnimationVersionOf") fun getSAssistantAlphaAnimationVersion() = sAssistantAlphaAnimationVersion
     @JvmStatic @JvmName("sIsHiAssistantPullDownSupportOf") fun getSIsHiAssistantPullDownSupport() = sIsHiAssistantPullDownSupport
     @JvmStatic @JvmName("sIsShelfSupportOf") fun getSIsShelfSupport() = sIsShelfSupport
     @JvmStatic @JvmName("sIsSupportBranchSearchOf") fun getSIsSupportBranchSearch() = sIsSupportBranchSearch
@@ -63,12 +62,10 @@ object FeatureOption {
     @JvmStatic @JvmName("sIsSupportDockerExpandShowAppConnectOf") fun getSIsSupportDockerExpandShowAppConnect() = sIsSupportDockerExpandShowAppConnect
     @JvmStatic @JvmName("sIsSupportDockerExpandShowMultiRecommendAppOf") fun getSIsSupportDockerExpandShowMultiRecommendApp() = sIsSupportDockerExpandShowMultiRecommendApp
     @JvmStatic @JvmName("sIsSupportFolderContentRecommendOf") fun getSIsSupportFolderContentRecommend() = sIsSupportFolderContentRecommend
-    @JvmStatic @JvmName("sIsSupportInterceptSwipeUpGestureOf") fun getSIsSupportInterceptSwipeUpGesture() = sIsSupportInterceptSwipeUpGesture
     @JvmStatic @JvmName("sIsSupportLuxunVirbratorOf") fun getSIsSupportLuxunVirbrator() = sIsSupportLuxunVirbrator
     @JvmStatic @JvmName("sIsSupportRecentExpendDeviceOf") fun getSIsSupportRecentExpendDevice() = sIsSupportRecentExpendDevice
     @JvmStatic @JvmName("sIsSupportSearchEntryOf") fun getSIsSupportSearchEntry() = sIsSupportSearchEntry
     @JvmStatic @JvmName("sIsSupportSwipeUpToAssistantAnimationOptimizeOf") fun getSIsSupportSwipeUpToAssistantAnimationOptimize() = sIsSupportSwipeUpToAssistantAnimationOptimize
-    @JvmStatic @JvmName("sIsSupportTaskBarOf") fun getSIsSupportTaskBar() = sIsSupportTaskBar
     @JvmStatic @JvmName("sIsSupportTaskViewRemoteAnimationOf") fun getSIsSupportTaskViewRemoteAnimation() = sIsSupportTaskViewRemoteAnimation
     @JvmStatic @JvmName("sShelfAssistantEnableOf") fun getSShelfAssistantEnable() = sShelfAssistantEnable
     @JvmStatic @JvmName("sSupportAndEnableShelfAssistantOf") fun getSSupportAndEnableShelfAssistant() = sSupportAndEnableShelfAssistant

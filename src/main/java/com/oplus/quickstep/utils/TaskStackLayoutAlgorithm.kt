@@ -50,12 +50,6 @@ object TaskStackLayoutAlgorithm {
             transToStackLayout = new
         }
 
-    // Setter form for Kotlin callers; the JVM name keeps clear of the property setter.
-    @JvmStatic @JvmName("setIsTransToStackLayoutOf")
-    fun setIsTransToStackLayout(isTrans: Boolean) {
-        isTransToStackLayout = isTrans
-    }
-
     val mIsTransToStackLayout: Boolean
         get() = transToStackLayout
 

@@ -69,9 +69,6 @@ class ZoomWindowChangeObserver : IOplusZoomWindowObserver.Stub() {
                 PanoramaUtil.getPanoramaWindowManager().setIsFlexibleWindowPresent(mIsTopWindowZoom)
             }
 
-        // Getter form for Kotlin callers; the JVM name keeps clear of the property getter.
-        @JvmStatic @JvmName("topWindowZoomOf") fun getTopWindowZoom(): Boolean = topWindowZoom
-
         @JvmStatic
         var startTaskFromTopWindowZoomState = false
 

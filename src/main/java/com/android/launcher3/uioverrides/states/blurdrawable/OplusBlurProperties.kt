@@ -83,9 +83,6 @@ class OplusBlurProperties(context: Context, view: View?, val type: Int) {
         @get:JvmName("sysAnimBlurSwitchEnableProp")
         var sysAnimBlurSwitchEnable = true
 
-        // Getter form for Kotlin callers; the JVM name keeps clear of the property getter.
-        @JvmStatic @JvmName("sysAnimBlurSwitchEnableOf") fun getSysAnimBlurSwitchEnable(): Boolean = sysAnimBlurSwitchEnable
-
         @JvmStatic
         var noVisionBlurSwitchExists = false
 
