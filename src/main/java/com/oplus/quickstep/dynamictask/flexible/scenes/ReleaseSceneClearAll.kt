@@ -20,7 +20,7 @@ class ReleaseSceneClearAll(wrapper: FlexibleTaskViewWrapper) :
         // the wrapper stays attached.
         val thumbView = taskView?.thumbnail ?: return false
 
-        wrapper.setReleasing(true)
+        wrapper.isReleasing = true
         // Detaching is deferred to the thumbnail's message queue, so it runs after the current
         // clear-all pass.
         thumbView.post {

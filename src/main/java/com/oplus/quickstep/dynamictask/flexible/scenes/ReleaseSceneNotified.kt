@@ -11,7 +11,7 @@ class ReleaseSceneNotified(wrapper: FlexibleTaskViewWrapper): FlexibleTaskReleas
 
     override fun release(recentsView: OplusRecentsViewImpl<*, *>): Boolean {
         LogUtils.d(TAG, "release")
-        wrapper.releasing = true
+        wrapper.isReleasing = true
         //显示缩略图
         showThumbnailView()
         //跳过该分屏任务skip，保持分屏状态

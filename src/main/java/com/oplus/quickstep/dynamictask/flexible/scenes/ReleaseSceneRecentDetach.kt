@@ -18,7 +18,7 @@ class ReleaseSceneRecentDetach(
      */
     override fun release(recentsView: OplusRecentsViewImpl<*, *>): Boolean {
         LogUtils.d(TAG, "release(), attachedTaskView=${wrapper.attachedTaskView}")
-        wrapper.releasing = true
+        wrapper.isReleasing = true
         wrapper.detach()
         return true
     }
