@@ -17,6 +17,8 @@ public class Task extends OplusBaseTask {
         public final int id;
         public final Intent baseIntent;
         public final int userId;
+        /** The display the task is on. */
+        public final int displayId;
         public final int windowingMode;
         public final ComponentName sourceComponent;
         public long lastActiveTime;
@@ -25,6 +27,7 @@ public class Task extends OplusBaseTask {
             id = t.taskId;
             baseIntent = t.baseIntent;
             userId = t.userId;
+            displayId = t.displayId;
             windowingMode = 0;
             sourceComponent = t.origActivity;
             init(t);
