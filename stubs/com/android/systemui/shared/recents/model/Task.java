@@ -41,6 +41,7 @@ public class Task extends OplusBaseTask {
             this.baseIntent = intent;
             this.sourceComponent = sourceComponent;
             this.userId = userId;
+            this.displayId = android.view.Display.DEFAULT_DISPLAY;
             this.lastActiveTime = lastActiveTime;
         }
 
