@@ -17,8 +17,6 @@ public class Task extends OplusBaseTask {
         public final int id;
         public final Intent baseIntent;
         public final int userId;
-        /** The display the task is on. */
-        public final int displayId;
         public final int windowingMode;
         public final ComponentName sourceComponent;
         public long lastActiveTime;
@@ -27,7 +25,6 @@ public class Task extends OplusBaseTask {
             id = t.taskId;
             baseIntent = t.baseIntent;
             userId = t.userId;
-            displayId = t.displayId;
             windowingMode = 0;
             sourceComponent = t.origActivity;
             init(t);
@@ -41,7 +38,6 @@ public class Task extends OplusBaseTask {
             this.baseIntent = intent;
             this.sourceComponent = sourceComponent;
             this.userId = userId;
-            this.displayId = android.view.Display.DEFAULT_DISPLAY;
             this.lastActiveTime = lastActiveTime;
         }
 
@@ -77,14 +73,6 @@ public class Task extends OplusBaseTask {
         this.isLocked = isLocked;
         this.taskDescription = taskDescription;
         this.topActivity = topActivity;
-    }
-
-    /** The task the key stands for, as the task info describes it. */
-    public static Task from(TaskKey taskKey, TaskInfo taskInfo, boolean isLocked) {
-        ActivityManager.TaskDescription td = taskInfo.taskDescription;
-        return new Task(taskKey, td != null ? td.getPrimaryColor() : 0,
-                td != null ? td.getBackgroundColor() : 0, taskInfo.isResizeable, isLocked, td,
-                taskInfo.topActivity);
     }
 
     public int getId() {
