@@ -11,7 +11,6 @@ public class InputConsumerController {
     private final String mName;
     private InputListener mInputListener;
     private boolean mRegistered;
-    private boolean mEnabled = true;
 
     private InputConsumerController(String name) {
         mName = name;
@@ -33,21 +32,6 @@ public class InputConsumerController {
 
     public void unregisterInputConsumer() {
         mRegistered = false;
-    }
-
-    /** Lets the consumer pass caught events to its listener, or not. */
-    public void enable(boolean enable) {
-        mEnabled = enable;
-    }
-
-    public void disable() {
-        mEnabled = false;
-    }
-
-    /** Unregisters the consumer and drops its listener; it takes no more input. */
-    public void destroy() {
-        mRegistered = false;
-        mInputListener = null;
     }
 
     public boolean isRegistered() {
@@ -72,7 +56,7 @@ public class InputConsumerController {
 
     /** Hands a caught event to the listener; returns whether it handled it. */
     public boolean dispatch(InputEvent ev) {
-        return mEnabled && mInputListener != null && mInputListener.onInputEvent(ev);
+        return mInputListener != null && mInputListener.onInputEvent(ev);
     }
 
     /** Gets each caught event; true when it was handled. */
@@ -83,5 +67,24 @@ public class InputConsumerController {
     /** Told when the consumer is registered with the window manager or removed. */
     public interface RegistrationListener {
         void onRegistrationChanged(boolean isRegistered);
+    }
+
+    /** Registers the consumer (true) or removes it (false). */
+    public void enable(boolean enable) {
+        if (enable) {
+            registerInputConsumer();
+        } else {
+            unregisterInputConsumer();
+        }
+    }
+
+    public void disable() {
+        unregisterInputConsumer();
+    }
+
+    /** Removes the consumer and drops its listener; it takes no more input. */
+    public void destroy() {
+        unregisterInputConsumer();
+        setInputListener(null);
     }
 }

@@ -41,13 +41,7 @@ public class RemoteAnimationTargetCompat {
     public Point viewLocation;
     public String launchPkg;
     public boolean startFromAssistScreen;
-    /** Where the window is, its bounds and configuration, as the framework's target gives them. */
-    public Point position = new Point();
-    public Rect sourceContainerBounds = new Rect();
-    public Rect localBounds = new Rect();
-    public Rect screenSpaceBounds = new Rect();
-    public WindowConfiguration windowConfiguration = new WindowConfiguration();
-    public boolean isTranslucent;
+    /** Whether the app may go to picture-in-picture, as the framework's target gives it. */
     public boolean allowEnterPip;
     /** The leash a client animates the app through when it has its own; null otherwise. */
     public SurfaceControl appLeashForClientOpt;
