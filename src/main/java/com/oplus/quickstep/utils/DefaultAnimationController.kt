@@ -277,19 +277,10 @@ open class DefaultAnimationController {
         return false
     }
 
-    // Property forms for Kotlin callers; the JVM names keep clear of the functions.
-    @get:JvmName("animStateOf")
-    val animState: AnimationState
-        get() = getAnimState()
-    @get:JvmName("localTransInfoOf")
-    val localTransInfo: LocalTransInfo?
-        get() = getLocalTransInfo()
+    // Property form for Kotlin callers; the JVM name keeps clear of the function.
     @get:JvmName("swipingUpActivityPkgOf")
     val swipingUpActivityPkg: String?
         get() = getSwipingUpActivityPkg()
-    @get:JvmName("runningTaskInfoOf")
-    val runningTaskInfo: TaskInfo?
-        get() = getRunningTaskInfo()
 
     fun addOnAnimStateChangeListener(listener: OnAnimStateChangeListener){
         animStateChangeListeners.add(listener)
