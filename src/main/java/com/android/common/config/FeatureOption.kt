@@ -51,26 +51,6 @@ import com.oplus.os.OplusBuild
 import java.util.Locale
 
 object FeatureOption {
-    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
-    @JvmStatic @JvmName("sIsHiAssistantPullDownSupportOf") fun getSIsHiAssistantPullDownSupport() = sIsHiAssistantPullDownSupport
-    @JvmStatic @JvmName("sIsShelfSupportOf") fun getSIsShelfSupport() = sIsShelfSupport
-    @JvmStatic @JvmName("sIsSupportBranchSearchOf") fun getSIsSupportBranchSearch() = sIsSupportBranchSearch
-    @JvmStatic @JvmName("sIsSupportBreenoEntryOf") fun getSIsSupportBreenoEntry() = sIsSupportBreenoEntry
-    @JvmStatic @JvmName("sIsSupportCardOf") fun getSIsSupportCard() = sIsSupportCard
-    @JvmStatic @JvmName("sIsSupportCardGlobalDragOf") fun getSIsSupportCardGlobalDrag() = sIsSupportCardGlobalDrag
-    @JvmStatic @JvmName("sIsSupportDockerExpandDeviceOf") fun getSIsSupportDockerExpandDevice() = sIsSupportDockerExpandDevice
-    @JvmStatic @JvmName("sIsSupportDockerExpandShowAppConnectOf") fun getSIsSupportDockerExpandShowAppConnect() = sIsSupportDockerExpandShowAppConnect
-    @JvmStatic @JvmName("sIsSupportDockerExpandShowMultiRecommendAppOf") fun getSIsSupportDockerExpandShowMultiRecommendApp() = sIsSupportDockerExpandShowMultiRecommendApp
-    @JvmStatic @JvmName("sIsSupportFolderContentRecommendOf") fun getSIsSupportFolderContentRecommend() = sIsSupportFolderContentRecommend
-    @JvmStatic @JvmName("sIsSupportLuxunVirbratorOf") fun getSIsSupportLuxunVirbrator() = sIsSupportLuxunVirbrator
-    @JvmStatic @JvmName("sIsSupportRecentExpendDeviceOf") fun getSIsSupportRecentExpendDevice() = sIsSupportRecentExpendDevice
-    @JvmStatic @JvmName("sIsSupportSearchEntryOf") fun getSIsSupportSearchEntry() = sIsSupportSearchEntry
-    @JvmStatic @JvmName("sIsSupportSwipeUpToAssistantAnimationOptimizeOf") fun getSIsSupportSwipeUpToAssistantAnimationOptimize() = sIsSupportSwipeUpToAssistantAnimationOptimize
-    @JvmStatic @JvmName("sIsSupportTaskViewRemoteAnimationOf") fun getSIsSupportTaskViewRemoteAnimation() = sIsSupportTaskViewRemoteAnimation
-    @JvmStatic @JvmName("sShelfAssistantEnableOf") fun getSShelfAssistantEnable() = sShelfAssistantEnable
-    @JvmStatic @JvmName("sSupportAndEnableShelfAssistantOf") fun getSSupportAndEnableShelfAssistant() = sSupportAndEnableShelfAssistant
-    @JvmStatic @JvmName("sTaskbarDefaultEnableOf") fun getSTaskbarDefaultEnable() = sTaskbarDefaultEnable
-
     const val FEATURE_R_BRING_UP_TEMP = true
     private const val LAUNCHER_SPECIAL_EFFECT_STRING = "oplus.launcher.specialeffect"
     private const val PERFECT_VERSION_STRING = "oplus.customize.function.perfect"

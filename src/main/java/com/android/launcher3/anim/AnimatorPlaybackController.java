@@ -100,20 +100,6 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         }
     }
 
-    /**
-     * Plays to the end, or back to the start, in the given time; without a time, in the share of
-     * the full duration that is left. The fling's velocity over the distance only decides the
-     * direction the caller passes.
-     */
-    public void startWithVelocity(android.content.Context context, boolean goingToEnd,
-            float velocity, float animationDistance, long animationDuration) {
-        float end = goingToEnd ? 1 : 0;
-        mAnimationPlayer.setFloatValues(mCurrentFraction, end);
-        mAnimationPlayer.setDuration(animationDuration > 0 ? animationDuration
-                : clampDuration(Math.abs(end - mCurrentFraction)));
-        mAnimationPlayer.start();
-    }
-
     /** Pauses the player, keeping the current progress. */
     public void pause() {
         mAnimationPlayer.cancel();

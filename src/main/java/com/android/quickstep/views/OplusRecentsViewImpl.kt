@@ -114,8 +114,6 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     private var mGestureStart = false
     /** The package of the app the current gesture closes. */
     private var mClosingPkg: String? = null
-    /** Whether the first visible index is to be worked out again at the next layout. */
-    private var mNeedChangeFirstIndex = false
 
     fun setGestureStart(started: Boolean) {
         mGestureStart = started
@@ -128,12 +126,6 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     }
 
     fun getClosingPkg(): String? = mClosingPkg
-
-    fun setNeedChangeFirstIndex(need: Boolean) {
-        mNeedChangeFirstIndex = need
-    }
-
-    fun isNeedChangeFirstIndex(): Boolean = mNeedChangeFirstIndex
 
     /** Drops the listener told of scroll changes. */
     fun removeCurrentScrollChangeListener() {

@@ -1234,11 +1234,6 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return mHeader
     }
 
-    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
-    @get:JvmName("headerViewOf")
-    val headerView: OplusTaskHeaderView
-        get() = mHeader
-
     override fun getGridTrans(endTranslation: Float): Float {
         if (!OplusGridRecentsConfig.isEnable()) return super.getGridTrans(endTranslation)
 

@@ -1027,9 +1027,6 @@ class OplusLockManager private constructor() {
             OplusLockManager()
         }
 
-        // Getter form for Kotlin callers; the JVM name keeps clear of the property getter.
-        @JvmStatic @JvmName("instanceOf") fun getInstance(): OplusLockManager = instance
-
         /**
          * Shared, mutable process-wide state, set while the limit is being resolved. It changes
          * the limit rule and the hint text everywhere.

@@ -4774,8 +4774,4 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     @get:JvmName("moreVisiblePageCountOf")
     val moreVisiblePageCount: Int
         get() = getMoreVisiblePageCount()
-
-    @get:JvmName("launchingTaskViewIdOf")
-    val launchingTaskViewId: Int
-        get() = getLaunchingTaskViewId()
 }

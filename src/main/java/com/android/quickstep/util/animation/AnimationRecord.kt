@@ -481,7 +481,6 @@ open class AnimationRecord(
         get() = mMultiAnimatorSet
 
     // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
-    @JvmName("animatorSetOf") fun getAnimatorSet(): MultiAnimatorSet = animatorSet
     @JvmName("iconLayerHolderOf") fun getIconLayerHolder(): IconHolder? = iconLayerHolder
 
     val flexibleWindowInfo: FlexibleWindowInfo?
