@@ -2330,7 +2330,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return arrayOf(rectFSpringAnim)
     }
 
-    private fun deferStartAnimation(progress: Float, end: Float, duration: Long, interpolator: Interpolator, target: GestureState.GestureEndTarget, velocityPxPerMs: PointF) {
+    private fun deferStartAnimation(progress: Float, end: Float, duration: Long, interpolator: Interpolator?, target: GestureState.GestureEndTarget?, velocityPxPerMs: PointF) {
         // If the recents animation already finished, the handler is reset and no frame callback is
         // posted.
         if (mTaskAnimationManager.isRecentsAnimationAlreadyFinished()) {
@@ -4326,7 +4326,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         RemoteAnimInterrupter.getInstance().setSwipeSceneAnimaProgress(value)
     }
 
-    private fun shouldSkipDeferAnimation(endTarget: GestureState.GestureEndTarget): Boolean {
+    private fun shouldSkipDeferAnimation(endTarget: GestureState.GestureEndTarget?): Boolean {
         // Skips the deferred animation only when the multi-tap menu is supported and the gesture
         // came from the menu key, and then only if home was pressed or a go-home request meets a
         // RECENTS end target; the && binds tighter than ||, so goBackToHomeIfPossible counts only
@@ -11693,7 +11693,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
     // Plays the launcher transition from the current progress to end, remapping the interpolator
     // so the run starts where the gesture left off. It does nothing but log when there is no
     // normal controller.
-    private fun startLauncherTransitionAnimation(start: Float, end: Float, duration: Long, interpolator: Interpolator): Unit {
+    private fun startLauncherTransitionAnimation(start: Float, end: Float, duration: Long, interpolator: Interpolator?): Unit {
         val controller: AnimatorPlaybackController? = this.mLauncherTransitionController?.normalController
         if (controller == null) {
             LogUtils.i(TAG, "startLauncherTransitionAnimation fail, mLauncherTransitionController:" + this.mLauncherTransitionController)
