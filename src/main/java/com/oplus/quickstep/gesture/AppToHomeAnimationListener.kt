@@ -305,7 +305,7 @@ internal class AppToHomeAnimationListener(
         if (PanoramaUtil.supportPanoramic()
             && flexibleWindowAnim != null
             && flexibleWindowAnim.isRunning
-            && flexibleWindowAnim.getAnimSceneFlag() == AnimationFlag.SWIPE_TO_GONE
+            && flexibleWindowAnim.animSceneFlag == AnimationFlag.SWIPE_TO_GONE
         ) {
             handler.mRecentsView?.reloadTasksFromCache()
         }
