@@ -2717,7 +2717,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
         }
 
-        val windowAnimatorSet: FlexibleWindowAnimatorSet? = panoramaWindowAnimRunner.windowAnimatorSet
+        val windowAnimatorSet: FlexibleWindowAnimatorSet? = panoramaWindowAnimRunner.getWindowAnimatorSet()
         // A drag animation that has already started forces the ear flag even when the toast path
         // would otherwise return null.
         val forceToEar =
