@@ -6088,6 +6088,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return mToRecentsAnimRecord
     }
 
+    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    @get:JvmName("toRecentsAnimRecordOf")
+    val toRecentsAnimRecord: ToRecentsAnimationRecord?
+        get() = mToRecentsAnimRecord
+
     override fun getRemoteTargetHandles(): Array<RemoteTargetGluer.RemoteTargetHandle?> {
         return mRemoteTargetHandles
     }

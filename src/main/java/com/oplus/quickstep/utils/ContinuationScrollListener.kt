@@ -39,7 +39,7 @@ class ContinuationScrollListener(private val recentView: RecentsView<*, *>) : An
      * stopped.
      */
     override fun onAnimationSuccess(animation: Animator) {
-        recentView.currentPage = AppSwipeToRecentContinuationHelper.continuationScrollTargetPage
+        recentView.setCurrentPage(AppSwipeToRecentContinuationHelper.continuationScrollTargetPage)
         AppSwipeToRecentContinuationHelper.continuationScrollAnim = null
     }
 

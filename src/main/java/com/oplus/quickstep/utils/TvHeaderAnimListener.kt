@@ -11,13 +11,13 @@ class TvHeaderAnimListener : Animator.AnimatorListener {
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        RecentsViewAnimUtil.tvHeaderAnimRunning = false
+        RecentsViewAnimUtil.isTvHeaderAnimRunning = false
     }
 
     override fun onAnimationRepeat(animation: Animator) {
     }
 
     override fun onAnimationStart(animation: Animator) {
-        RecentsViewAnimUtil.tvHeaderAnimRunning = true
+        RecentsViewAnimUtil.isTvHeaderAnimRunning = true
     }
 }

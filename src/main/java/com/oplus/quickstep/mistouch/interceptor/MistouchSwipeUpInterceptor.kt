@@ -98,7 +98,7 @@ class MistouchSwipeUpInterceptor(context: Context) : IMistouchInterceptor,
             val x = mDownX
             val y = mDownY
 
-            if (NavigationController.INSTANCE.get().isGameMode() &&
+            if (NavigationController.INSTANCE.get().isGameMode &&
                     NavigationController.INSTANCE.get().isGestureRegionReduceEnable) {
                 // With the reduced gesture region in game mode, a down outside the nav region is
                 // not treated as a mistouch swipe at all.

@@ -52,5 +52,5 @@ object TileCardFirstLaunchGate {
      */
     @JvmStatic
     fun isSessionActive(recentsView: RecentsView<*, *>?): Boolean =
-        session(recentsView)?.isActive() == true
+        session(recentsView)?.isActive == true
 }
