@@ -530,7 +530,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         private set
 
     var isGridTaskDragAnimatorRunning = false
-    protected var isInAdjacentPageAnimation = false
+    var isInAdjacentPageAnimation = false
     private var mAdjacentTranslationValid = false
     private var mChangeTranslationX = 0f
     private var mHadAdjacentTransXReset = false

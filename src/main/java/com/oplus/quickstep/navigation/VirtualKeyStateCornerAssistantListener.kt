@@ -7,7 +7,7 @@ import com.oplus.quickstep.panorama.PanoramaUtil
 class VirtualKeyStateCornerAssistantListener : IObserverListener {
     override fun onChange(isAssistantEnable: Boolean) {
         // Saves the corner-assistant state for the panorama code so it can read it later.
-        PanoramaUtil.setAssistantEnableInVirtualKey(isAssistantEnable)
+        PanoramaUtil.assistantEnableInVirtualKey = isAssistantEnable
         LogUtils.i(
             TAG,
             "--->notifyModeChange mVirtualKeyStateCornerAssitantListener isAssistantEnable:$isAssistantEnable"

@@ -32,8 +32,8 @@ internal class OnEndCallFunction(
         currentTaskView?.translationZ = 0f
 
         // reset inAdjacentPageAnimation status
-        (tv as? OplusTaskViewImpl)?.inAdjacentPageAnimation = false
-        (tv as? OplusStackTaskView)?.taskViewLaunchAnimRunning = false
+        (tv as? OplusTaskViewImpl)?.isInAdjacentPageAnimation = false
+        (tv as? OplusStackTaskView)?.isTaskViewLaunchAnimRunning = false
 
         // Posts the removal of all task views after a delay of 100.
         rv.postRemoveAllViewTask(100)

@@ -40,7 +40,7 @@ class SwipeSideGestureBarHideObserver : OplusAbstractObserver() {
      * nor unregisters.
      */
     fun update(register: Boolean) {
-        val context = MistouchTracker.getAppContext() ?: return
+        val context = MistouchTracker.appContext ?: return
         if (register) {
             register(context)
         } else {
