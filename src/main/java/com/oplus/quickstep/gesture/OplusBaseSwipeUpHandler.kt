@@ -651,7 +651,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private lateinit var mWrapperVelocity: PointF
 
     private val mSwipeUpVelocityParam: AnimParamProvider.SwipeUpVelocityParam by lazy {
-        AnimParamProvider.instance.swipeUpVelocityParam
+        AnimParamProvider.getSwipeUpVelocityParam()
     }
 
     private var mDontResumeLastTask: Boolean = false
