@@ -82,4 +82,23 @@ public class InputConsumerController extends OplusBaseInputConsumerController {
     public interface RegistrationListener {
         void onRegistrationChanged(boolean isRegistered);
     }
+
+    /** Registers the consumer (true) or removes it (false). */
+    public void enable(boolean enable) {
+        if (enable) {
+            registerInputConsumer();
+        } else {
+            unregisterInputConsumer();
+        }
+    }
+
+    public void disable() {
+        unregisterInputConsumer();
+    }
+
+    /** Removes the consumer and drops its listener; it takes no more input. */
+    public void destroy() {
+        unregisterInputConsumer();
+        setInputListener(null);
+    }
 }

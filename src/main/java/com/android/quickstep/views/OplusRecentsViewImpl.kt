@@ -211,6 +211,32 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mQuickSwitchToNextListener?.onTaskAppeared()
     }
 
+    /** Whether a swipe-up gesture into this view has started and not yet ended or cancelled. */
+    private var mGestureStart = false
+    /** The package of the app the current gesture closes. */
+    private var mClosingPkg: String? = null
+
+    fun setGestureStart(started: Boolean) {
+        mGestureStart = started
+    }
+
+    fun isGestureStart(): Boolean = mGestureStart
+
+    fun setClosingPkg(pkg: String?) {
+        mClosingPkg = pkg
+    }
+
+    fun getClosingPkg(): String? = mClosingPkg
+
+    /** Drops the listener told of scroll changes. */
+    fun removeCurrentScrollChangeListener() {
+        mOnCurrentScrollChangeListener = null
+    }
+
+    /** The scroll state for logs: scroll, current page and the page scrolled to. */
+    fun logCurrentScroll(): String =
+        "scrollX=$scrollX, currentPage=${getCurrentPage()}, nextPage=${getNextPage()}"
+
     private val mStackDelegate: StackRecentsViewDelegate by lazy { StackRecentsViewDelegate(this) }
     private val mGridDelegate: GridRecentsViewDelegate by lazy { GridRecentsViewDelegate(this) }
     private val mTileDelegate: TileRecentsViewDelegate by lazy { TileRecentsViewDelegate(this) }

@@ -536,8 +536,8 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
-    private var minDismissScale = 0f
-    private var maxDismissScale = 0f
+    var minDismissScale = 0f
+    var maxDismissScale = 0f
 
     /** The smallest and largest scale a card reaches while dragged down to dismiss. */
     fun setMinDismissScale(scale: Float) {
@@ -569,7 +569,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     @set:JvmName("setTaskLaunchAnimationRunningValue")
     var isTaskLaunchAnimationRunning: Boolean = false
 
-    private var isGridTaskDragAnimatorRunning = false
+    var isGridTaskDragAnimatorRunning = false
     var isInAdjacentPageAnimation = false
     private var mAdjacentTranslationValid = false
     private var mChangeTranslationX = 0f

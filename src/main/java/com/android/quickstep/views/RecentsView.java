@@ -52,7 +52,8 @@ import java.util.List;
  */
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
         STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
-        implements Animator.AnimatorListener {
+        implements Animator.AnimatorListener,
+        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
@@ -1342,6 +1343,21 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     /** Set by the swipe-up handler while its gesture runs, cleared (null) when it ends. */
     public void setOplusSwipeUpHandler(com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> handler) {
         mOplusSwipeUpHandler = handler;
+    }
+
+    /** Set while the app window animates into this view at the start of a gesture. */
+    public boolean fromAppToRecentsAnimationGoing;
+
+    private java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> mSwipeUpHandlerRef;
+
+    /** The swipe-up handler, held weakly, as the handler hands itself over. */
+    public java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mSwipeUpHandlerRef;
+    }
+
+    public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
+        mSwipeUpHandlerRef = handlerRef;
+        mOplusSwipeUpHandler = handlerRef == null ? null : handlerRef.get();
     }
 
     /** Closes the tips the relay shows next to the panel. */

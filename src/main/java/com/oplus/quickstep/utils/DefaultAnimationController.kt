@@ -283,6 +283,11 @@ open class DefaultAnimationController {
         return false
     }
 
+    // Property form for Kotlin callers; the JVM name keeps clear of the function.
+    @get:JvmName("swipingUpActivityPkgOf")
+    val swipingUpActivityPkg: String?
+        get() = getSwipingUpActivityPkg()
+
     fun addOnAnimStateChangeListener(listener: OnAnimStateChangeListener){
         animStateChangeListeners.add(listener)
     }

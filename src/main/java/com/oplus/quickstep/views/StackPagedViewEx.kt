@@ -142,10 +142,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mMaxScroll: Int = 0
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var mTransX: Float = 0f
+    var mTransX: Float = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var mTransY: Float = 0f
+    var mTransY: Float = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
     private var mTransZ: Float = 0f
@@ -174,7 +174,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mPageSpacing: Int = 45
 
     lateinit var mOrientationHandler: PagedOrientationHandler
-    private lateinit var mOnPageScrollsInitializedCallbacks: ArrayList<Runnable>
+    lateinit var mOnPageScrollsInitializedCallbacks: ArrayList<Runnable>
 
     @JvmField
     var mCurrentPageScrollDiff: Int = 0
@@ -269,9 +269,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
-    private var beingDraggingByInject: Boolean = false
+    var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
-    private var isLastFocusedOnTaskView: Boolean = false
+    var isLastFocusedOnTaskView: Boolean = false
     var isTransByDuringTileToStackAnim: Boolean = false
     fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
 
@@ -292,6 +292,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
      * otherwise); the swipe handler copies them from its task view simulator.
      */
     val windowMatrix: FloatArray = floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f)
+
+    // Setter forms that Kotlin callers use for the flags above.
+    fun setWindowAnimationRunning(running: Boolean) { isWindowAnimationRunning = running }
+    fun setSwitchToHome(value: Boolean) { switchToHome = value }
+    fun setSwitchToRecents(value: Boolean) { switchToRecents = value }
+    fun setSwitchToTaskView(value: Boolean) { switchToTaskView = value }
+    fun setTransAtSwitchToTaskView(trans: Float) { transAtSwitchToTaskView = trans }
 
     init {
         initialize()
@@ -893,7 +900,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     private var mTargetScrollDelta: Float = 0f
-    private var isHandleMoveEvent = false
+    var isHandleMoveEvent = false
 
     companion object {
 
@@ -4887,4 +4894,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
+
+    // Property forms for Kotlin callers; the JVM names keep clear of the functions.
+    @get:JvmName("moreVisiblePageCountOf")
+    val moreVisiblePageCount: Int
+        get() = getMoreVisiblePageCount()
 }

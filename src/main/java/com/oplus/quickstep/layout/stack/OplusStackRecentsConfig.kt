@@ -47,7 +47,7 @@ object OplusStackRecentsConfig  {
     fun isOtherDesk() = OverviewComponentObserver.isOtherDesk()
 
     @JvmStatic
-    fun isContextInitialized() = mEnable.isContextInitialized()
+    fun isContextInitialized() = mEnable.isContextInitialized
 
     @JvmStatic
     fun isStackRecentsFeatureSupport() = AppFeatureUtils.supportStackRecents
