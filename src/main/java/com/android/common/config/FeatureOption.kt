@@ -1450,7 +1450,7 @@ object FeatureOption {
 
     @JvmStatic
     fun isSupportColorFilter(): Boolean {
-        return (!AppFeatureUtils.getDisableDrawerColorFilter()
+        return (!AppFeatureUtils.disableDrawerColorFilter
                 && !ProvisionManager.getInstance().isProfileManage())
     }
 
@@ -1616,7 +1616,7 @@ object FeatureOption {
     fun updateHiAssistantPullDownSupport() {
         // Pull-down requires all of these: the disable property off, an RLM device, an export
         // build, and the left-screen metadata.
-        sIsHiAssistantPullDownSupport = !AppFeatureUtils.getDisableHiAssistantPullDown()
+        sIsHiAssistantPullDownSupport = !AppFeatureUtils.disableHiAssistantPullDown
                 && isRLMDevice
                 && isExp
                 && LauncherUtil.isAppHasTargetMetaData(
@@ -1640,7 +1640,7 @@ object FeatureOption {
     @JvmStatic
     fun updateShelfSupport() {
         sIsShelfSupport =
-            isExp && !ShelfService.getDisableShelfSlideDown() && LauncherUtil.isAppHasTargetMetaData(
+            isExp && !ShelfService.disableShelfSlideDown && LauncherUtil.isAppHasTargetMetaData(
                 LauncherApplication.getAppContext(),
                 "com.coloros.assistantscreen",
                 "com.oplus.assistantscreen.support.export_shelf"
@@ -1852,7 +1852,7 @@ object FeatureOption {
         // isGProductSeries is only assigned here, after initSupportPullUpFeature.
         // initSupportFolderContentRecommendFeature reads it, so that call has to stay below this
         // line.
-        isGProductSeries = RM_DEVICE_G_PRODUCT_SERIES == AppFeatureUtils.getProductSeries()
+        isGProductSeries = RM_DEVICE_G_PRODUCT_SERIES == AppFeatureUtils.productSeries
 
         updateAssistScreenInstall(context)
         updateGlobalSearchInstall(context)

@@ -2908,7 +2908,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      */
     @JvmStatic
     fun isSupportRecentsTaskViewDimAlpha(isStackLayout: Boolean): Boolean =
-        isStackLayout || UiConfig.isRlmLight
+        isStackLayout || UiConfig.isRlmLight()
 
     /**
      * Read from the provider on each call, not cached.
@@ -3165,7 +3165,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         // Auto-focus is always off while grid recents is enabled. Otherwise it is on below level
         // B, or on a B-level device when the quick search is at the top and a navigation bar
         // exists.
-        return !OplusGridRecentsConfig.isEnable && (!LauncherAnimConfig.isLevelBOrBPlus() || isTopQuickSearch && DisplayController.hasNavigationBar())
+        return !OplusGridRecentsConfig.isEnable() && (!LauncherAnimConfig.isLevelBOrBPlus() || isTopQuickSearch && DisplayController.hasNavigationBar())
     }
 
     @JvmStatic

@@ -242,7 +242,7 @@ object SplitScreenUtils {
                 }
             }
 
-            val isAppOnStackTopSupportSplitScreen = MultiWindowManager.splitScreenInfoProvider.isTopAppSupportSplitScreen
+            val isAppOnStackTopSupportSplitScreen = MultiWindowManager.splitScreenInfoProvider.isTopAppSupportSplitScreen()
             LogUtils.d(TAG, "isAppOnStackTopSupportSplitScreen:$isAppOnStackTopSupportSplitScreen ")
             // An empty Bundle is passed only when the item has an intent; with no intent, the zoom
             // check returns false.
