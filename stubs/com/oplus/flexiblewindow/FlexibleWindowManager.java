@@ -2,7 +2,13 @@
 // (flexible and pocket-studio windows). This host has no such windows: no task is in one.
 package com.oplus.flexiblewindow;
 
+import android.app.ActivityManager;
 import android.app.TaskInfo;
+import android.content.Context;
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FlexibleWindowManager {
     private static final FlexibleWindowManager sInstance = new FlexibleWindowManager();
@@ -20,5 +26,27 @@ public class FlexibleWindowManager {
 
     public int getFlexibleWindowState(TaskInfo taskInfo) {
         return 0;
+    }
+
+    public boolean isSupportPocketStudio(Context context) {
+        return false;
+    }
+
+    public boolean isInPocketStudio(int displayId) {
+        return false;
+    }
+
+    public boolean isMinimizedPocketStudio(int displayId) {
+        return false;
+    }
+
+    /** The tasks embedded in a container task: none here. */
+    public List<ActivityManager.RecentTaskInfo> getRecentEmbeddedTasksForContainer(int containerTaskId) {
+        return new ArrayList<>();
+    }
+
+    /** Starts the recent task in a flexible window; this host can't, so false. */
+    public boolean startFlexibleWindowForRecentTasks(int taskId, Rect bounds) {
+        return false;
     }
 }

@@ -39,7 +39,7 @@ class SplitScreenManager private constructor(context: Context) {
     private val exitingMinimizedCacheObserverList = CopyOnWriteArrayList<Observer<Boolean>>()
     private var isAlreadyRegistered = false
 
-    val infoProvider: ISplitScreenInfoProvider = SplitScreenInfoProvider(context)
+    val infoProvider: SplitScreenInfoProvider = SplitScreenInfoProvider(context)
 
     var goToSplitScreenTask = -1
 
@@ -233,14 +233,14 @@ class SplitScreenManager private constructor(context: Context) {
         // A failed registration leaves cacheValid and isAlreadyRegistered false, so the next
         // ON_CREATE of an attached owner tries again.
         if (registered) {
-            infoProvider.cacheValid = true
+            infoProvider.isCacheValid = true
             isAlreadyRegistered = true
 
             // Each OplusObserver is built with the cache's current value, and onActuallyChanged is
             // named for a change from the value it last saw; the listener lists receive only
             // non-null values.
             splitScreenModeCacheObserver =
-                object : OplusObserver<Boolean>(
+                object : OplusObserver<Boolean?>(
                     "SplitScreenManager-SplitScreenModeCache",
                     infoProvider.splitScreenModeCache.value
                 ) {
@@ -260,7 +260,7 @@ class SplitScreenManager private constructor(context: Context) {
                 }
 
             minimizedCacheObserver =
-                object : OplusObserver<Boolean>(
+                object : OplusObserver<Boolean?>(
                     "SplitScreenManager-MinimizedCache",
                     infoProvider.minimizedCache.value
                 ) {
@@ -277,7 +277,7 @@ class SplitScreenManager private constructor(context: Context) {
                 }
 
             exitingMinimizedCacheObserver =
-                object : OplusObserver<Boolean>(
+                object : OplusObserver<Boolean?>(
                     "SplitScreenManager-ExitingMinimizedCache",
                     infoProvider.exitingMinimizedCache.value
                 ) {
@@ -310,7 +310,7 @@ class SplitScreenManager private constructor(context: Context) {
         val unregistered = OplusSplitScreenManager.getInstance()
             .unregisterSplitScreenObserver(splitScreenObserver)
         if (unregistered) {
-            infoProvider.cacheValid = false
+            infoProvider.isCacheValid = false
             isAlreadyRegistered = false
 
             // Unregistration runs only when the system accepted it; otherwise caches, observers
