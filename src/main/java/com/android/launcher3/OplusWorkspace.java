@@ -159,6 +159,37 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
         return hasOverlay();
     }
 
+    public boolean isOverlayBlurAvailable() {
+        return isSupportOverlayBlurAvailable();
+    }
+
+    /**
+     * Whether dropping the item on the view makes a new folder: both are apps or shortcuts and
+     * the view is not the dragged item itself.
+     */
+    public boolean willCreateUserFolder(ItemInfo info, View dropOverView, boolean considerTimeout,
+            CellLayout target) {
+        if (info == null || dropOverView == null
+                || (mDragInfo != null && dropOverView == mDragInfo.cell)) {
+            return false;
+        }
+        boolean aboveShortcut = dropOverView.getTag()
+                instanceof com.android.launcher3.model.data.WorkspaceItemInfo;
+        boolean willBecomeShortcut = info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
+        return aboveShortcut && willBecomeShortcut;
+    }
+
+    /** Whether dropping the item on the view adds it to the folder the view shows. */
+    public boolean willAddToExistingUserFolder(ItemInfo info, View dropOverView) {
+        if (info == null || !(dropOverView instanceof com.android.launcher3.folder.FolderIcon)) {
+            return false;
+        }
+        return dropOverView != (mDragInfo == null ? null : mDragInfo.cell)
+                && ((com.android.launcher3.folder.FolderIcon) dropOverView).willAcceptItem(info);
+    }
+
     public boolean isOverlayBlurDisabled() {
         return !isSupportOverlayBlurAvailable();
     }
@@ -271,35 +302,6 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
 
     // ---------------------------------------------------------------- page visuals
 
-    /** Sets the transition transform of every page for the end of a state transition. */
-    public void setFinalTransitionTransform() {
-        for (int i = 0; i < getChildCount(); i++) {
-            setFinalTransitionTransform((CellLayout) getChildAt(i));
-        }
-    }
-
-    public void setFinalTransitionTransform(CellLayout layout) {
-        if (layout != null) {
-            layout.setScaleX(1f);
-            layout.setScaleY(1f);
-        }
-    }
-
-    public void resetTransitionTransform() {
-        for (int i = 0; i < getChildCount(); i++) {
-            resetTransitionTransform((CellLayout) getChildAt(i));
-        }
-    }
-
-    public void resetTransitionTransform(CellLayout layout) {
-        if (layout != null) {
-            layout.setScaleX(1f);
-            layout.setScaleY(1f);
-            layout.setTranslationX(0f);
-            layout.setTranslationY(0f);
-        }
-    }
-
     /** Pages other than the visible ones fade when the state hides them. */
     public void updatePageAlphaValues(boolean fadeOthers) {
         for (int i = 0; i < getChildCount(); i++) {
@@ -343,15 +345,6 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
 
     /** Removes cards whose permission is gone or whose provider is invalid; nothing by default. */
     public void checkInvalidAndNoPermissionCard() {
-    }
-
-    /** The bounds of a widget view on the drag layer. */
-    public Rect getWidgetLayoutRect(View widget) {
-        Rect r = new Rect();
-        if (mLauncher != null && mLauncher.getDragLayer() != null) {
-            mLauncher.getDragLayer().getDescendantRectRelativeToSelf(widget, r);
-        }
-        return r;
     }
 
     /** All the cells of the current page, for the cards statistics. */

@@ -43,6 +43,7 @@ class MultiAnimatorSet {
     internal var mAsyncAnimatorSetEnded: Boolean = true
 
     private var mAnimType: CustomRectFSpringAnim.AnimType
+    val animType: CustomRectFSpringAnim.AnimType get() = mAnimType
 
 
     private val mSpringAnimations = ArraySet<SpringAnimation>()
@@ -62,6 +63,9 @@ class MultiAnimatorSet {
     /**
      * A RectF spring held by clientAnimExt takes priority over the one passed to play.
      */
+    fun getRectFSpringAnim(): CustomRectFSpringAnim? = rectFSpringAnim
+
+    @get:JvmName("rectFSpringAnimProp")
     val rectFSpringAnim: CustomRectFSpringAnim?
         get() = clientAnimExt.rectFSpringAnim ?: mRectFSpringAnim
 
