@@ -30,9 +30,9 @@ class SplitScreenManager private constructor(context: Context) {
 
     private val attachedLifecycleOwner = HashMap<String, Boolean>()
 
-    private var splitScreenModeCacheObserver: OplusObserver<Boolean>? = null
-    private var minimizedCacheObserver: OplusObserver<Boolean>? = null
-    private var exitingMinimizedCacheObserver: OplusObserver<Boolean>? = null
+    private var splitScreenModeCacheObserver: OplusObserver<Boolean?>? = null
+    private var minimizedCacheObserver: OplusObserver<Boolean?>? = null
+    private var exitingMinimizedCacheObserver: OplusObserver<Boolean?>? = null
 
     private val splitScreenModeCacheObserverList = CopyOnWriteArrayList<Observer<Boolean>>()
     private val minimizedCacheObserverList = CopyOnWriteArrayList<Observer<Boolean>>()
