@@ -1217,6 +1217,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isAllAppsDisableBlur by SystemPropertyFeature(FeatureOption.ALL_APPS_DISABLE_BLUR)
     val isSpringLoadedDisableBlur: Boolean by lazy { feature("oplus.software.spring_loaded_disable_blur") }
 
+    private val isSupportSpringAnimationAppStartDelegate: Lazy<Boolean> = lazy(SupportSpringAnimationAppStartCheck)
     @JvmStatic
     fun isSupportSpringAnimationAppStart(): Boolean = isSupportSpringAnimationAppStart
 
@@ -1784,6 +1785,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isTwoPanelSwitch by lazyBooleanFeature("com.android.launcher.DEVICE_PEACOCK")
 
     val isSupportInLightWeightOS by lazyBooleanFeature("com.android.launcher.SUPPORT_IN_LIGHT_WEIGHT_OS")
+    private val isSurpportLayoutUpgradeDelegate: Lazy<Boolean> = lazy(IsSurpportLayoutUpgradeInitializer)
     @JvmStatic
     fun isSurpportLayoutUpgrade(): Boolean = isSurpportLayoutUpgrade
 
@@ -2137,6 +2139,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDisablePaiPlaceholderWorkMode by lazyBooleanFeature("com.android.launcher.disable_pai_placeholder_workmode")
 
+    private val isTaskbarSupportDelegate: Lazy<Boolean> = lazy(IsTaskbarSupportInitializer)
     @JvmStatic
     fun isTaskbarSupport(): Boolean = isTaskbarSupport
 
@@ -2148,24 +2151,28 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @get:JvmName("isPhoneManagerEntranceSupportProp")
     val isPhoneManagerEntranceSupport: Boolean by lazy { feature("oplus.software.phone_manager_entrance") }
 
+    private val isTabletAdaptiveEnableDelegate: Lazy<Boolean> = lazy(IsTabletAdaptiveEnableInitializer)
     @JvmStatic
     fun isTabletAdaptiveEnable(): Boolean = isTabletAdaptiveEnable
 
     @get:JvmName("isTabletAdaptiveEnableProp")
     val isTabletAdaptiveEnable by isTabletAdaptiveEnableDelegate
 
+    private val isTaskbarDefaultEnableDelegate: Lazy<Boolean> = lazy(IsTaskbarDefaultEnableInitializer)
     @JvmStatic
     fun isTaskbarDefaultEnable(): Boolean = isTaskbarDefaultEnable
 
     @get:JvmName("isTaskbarDefaultEnableProp")
     val isTaskbarDefaultEnable by isTaskbarDefaultEnableDelegate
 
+    private val isTaskbarSubscribeDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarSubscribeDisableInitializer)
     @JvmStatic
     fun isTaskbarSubscribeDisable(): Boolean = isTaskbarSubscribeDisable
 
     @get:JvmName("isTaskbarSubscribeDisableProp")
     val isTaskbarSubscribeDisable by isTaskbarSubscribeDisableDelegate
 
+    private val isTaskbarCombineIconDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarCombineIconDisableInitializer)
     @JvmStatic
     fun isTaskbarCombineIconDisable(): Boolean = isTaskbarCombineIconDisable
 

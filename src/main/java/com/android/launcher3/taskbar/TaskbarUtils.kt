@@ -129,7 +129,13 @@ object TaskbarUtils {
 
     @JvmStatic
     @get:JvmName("hotseatExpandAnimatorRunningProp")
+    @set:JvmName("hotseatExpandAnimatorRunningSet")
     var hotseatExpandAnimatorRunning: Boolean = false
+
+    @JvmStatic
+    fun setHotseatExpandAnimatorRunning(value: Boolean) {
+        hotseatExpandAnimatorRunning = value
+    }
 
     var mTaskSettingActivityName = ""
 
