@@ -1336,6 +1336,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val operatorName by lazyStringFeature("com.android.launcher.OPERATOR_NAME")
 
+    /** Whether the device's operator name feature names this carrier market. */
+    private fun marketEnable(operator: DeviceConfig.Operator): Boolean =
+        operatorName.equals(operator.marketName, ignoreCase = true)
+
     @JvmStatic
     fun getRegionName() = regionName
 
