@@ -1280,7 +1280,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         return false
     }
 
-    private fun onBrowserSettingsClick(fragment: LauncherSettingsFragment,preference: Preference): Boolean {
+    internal fun onBrowserSettingsClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
         val intent = BottomSearchJumpUtils.getOplusBrowserSettingIntent()
         intent?.putExtra("source", "systemSetting")
         fragment.startActivitySafely(intent)
@@ -1302,7 +1302,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         return false
     }
 
-    private fun onQsbSettingsClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
+    internal fun onQsbSettingsClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
         val intent = Intent(ACTION_LAUNCHER_QSB_SETTINGS)
         fragment.startActivitySafely(intent)
         activity?.overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)
@@ -1320,7 +1320,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         return false
     }
 
-    private fun onIconFallenClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
+    internal fun onIconFallenClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
         val intent = Intent(ACTION_LAUNCHER_ICON_FALLEN)
         fragment.startActivitySafely(intent)
         activity?.overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)
@@ -1380,14 +1380,14 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         return false
     }
 
-    private fun onStartUpSpeedClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
+    internal fun onStartUpSpeedClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
         val intent = Intent(ACTION_LAUNCHER_START_UP_SPEED)
         fragment.startActivitySafely(intent)
         activity?.overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)
         return false
     }
 
-    private fun onMaterialBlurClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
+    internal fun onMaterialBlurClick(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
         val intent = Intent(ACTION_JUMP_TO_MATERIAL_BLUR_SETTING)
         fragment.startActivitySafely(intent)
         activity?.overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)

@@ -1,7 +1,0 @@
-package com.android.launcher.settings;
-
-public class SearchStyleClickListener {
-    public SearchStyleClickListener(Object p0) {
-    }
-
-}
