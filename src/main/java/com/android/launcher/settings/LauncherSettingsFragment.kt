@@ -646,7 +646,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
          */
         @JvmStatic
         fun openTabletLayoutUpgradeGuide(fragment: LauncherSettingsFragment, preference: Preference): Boolean {
-            return fragment.onTabletLayoutUpgradeGuideClick(fragment, preference)
+            return fragment.onLayoutUpgradeGuideClick(preference)
         }
     }
 
@@ -2480,9 +2480,8 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
                 switchPreference.isChecked =
                     BranchSearchHelper.getBranchSearchValue(mContext) == 1
                 switchPreference.setOnPreferenceChangeListener { preference, o ->
-                    onBranchPreferenceChanged(
+                    onBranchEntryPreferenceChange(
                         switchPreference,
-                        this,
                         preference,
                         o
                     )
@@ -2525,7 +2524,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
                 }
                 layoutUpgradeGuidePref.summary = messageStr
                 val clickListener = Preference.OnPreferenceClickListener { preference ->
-                    onInitPreferenceClick(this, preference)
+                    onLayoutUpgradeGuideClick(preference)
                 }
                 layoutUpgradeGuidePref.onPreferenceClickListener = clickListener
             }
