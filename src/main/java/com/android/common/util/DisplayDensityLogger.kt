@@ -25,4 +25,29 @@ object DisplayDensityLogger {
     fun logValue(value: Any?, label: String, tag: String) {
         log(value, label, tag)
     }
+
+    // The other names its callers log the same record under.
+    @JvmStatic
+    fun a(value: Any?, label: String, tag: String) = log(value, label, tag)
+
+    @JvmStatic
+    fun logChildCount(value: Any?, label: String, tag: String) = log(value, label, tag)
+
+    @JvmStatic
+    fun logCount(value: Any?, label: String, tag: String) = log(value, label, tag)
+
+    @JvmStatic
+    fun logDefaultDensity(value: Any?, label: String, tag: String) = log(value, label, tag)
+
+    @JvmStatic
+    fun logError(value: Any?, label: String, tag: String) = log(value, label, tag)
+
+    @JvmStatic
+    fun logFlag(value: Any?, label: String, tag: String) = log(value, label, tag)
+
+    @JvmStatic
+    fun logInfo(value: Any?, label: String, tag: String) = log(value, label, tag)
+
+    @JvmStatic
+    fun logNewPage(value: Any?, label: String, tag: String) = log(value, label, tag)
 }
