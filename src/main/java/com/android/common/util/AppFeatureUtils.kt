@@ -1336,6 +1336,27 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val operatorName by lazyStringFeature("com.android.launcher.OPERATOR_NAME")
 
+    /** Whether the app feature provider declares this feature. */
+    @JvmStatic
+    fun isFeatureEnabled(featureName: String): Boolean = feature(featureName)
+
+    /** The branch drawer's recommended games: their titles and links, at matching indexes. */
+    @get:JvmName("recommendGamesTitlesLazy")
+    val recommendGamesTitles: List<String> by lazy {
+        AppFeatureProviderUtils.getStringList(contentResolver, "com.android.launcher.recommend_games_titles")
+    }
+
+    @get:JvmName("recommendGamesUrlLazy")
+    val recommendGamesUrl: List<String> by lazy {
+        AppFeatureProviderUtils.getStringList(contentResolver, "com.android.launcher.recommend_games_url")
+    }
+
+    @JvmStatic
+    fun getRecommendGamesTitles(): List<String> = recommendGamesTitles
+
+    @JvmStatic
+    fun getRecommendGamesUrl(): List<String> = recommendGamesUrl
+
     /** Whether the device's operator name feature names this carrier market. */
     private fun marketEnable(operator: DeviceConfig.Operator): Boolean =
         operatorName.equals(operator.marketName, ignoreCase = true)
