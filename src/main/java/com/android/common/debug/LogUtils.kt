@@ -584,6 +584,9 @@ object LogUtils {
 
     fun e(subModuleTag: String, msg: () -> String) = e(subModuleTag, msg(), null)
 
+    @JvmStatic
+    fun log(subModuleTag: String?, msg: String?) = d(subModuleTag, msg)
+
     fun d(subModuleTag: String?, msg: String?) {
         d(null, subModuleTag, msg)
     }

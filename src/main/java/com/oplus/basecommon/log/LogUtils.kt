@@ -838,4 +838,39 @@ object LogUtils {
             Log.i(getTag(null, tag), getMessage(null, tag, msg))
         }
     }
+
+    // Other names its callers log under: the checks follow the debug level, the writers go to d/i/e.
+
+    @JvmStatic
+    fun isLogOpen(): Boolean = isLoggableDebug()
+
+    @JvmStatic
+    fun isInternalLogOpen(): Boolean = isLoggableDebug()
+
+    @JvmStatic
+    fun internal(subModuleTag: String, msg: String?) = d(subModuleTag, msg)
+
+    @JvmStatic
+    fun info(subModuleTag: String, msg: String?) = i(subModuleTag, msg)
+
+    @JvmStatic
+    fun log(subModuleTag: String, msg: String?) = d(subModuleTag, msg)
+
+    @JvmStatic
+    fun dump(subModuleTag: String, msg: String?) = i(subModuleTag, msg)
+
+    /** Logs at debug level only while debug logging is on. */
+    @JvmStatic
+    fun dOnD(subModuleTag: String, msg: String?) {
+        if (isLoggableDebug()) d(subModuleTag, msg)
+    }
+
+    /** Logs at info level only while debug logging is on. */
+    @JvmStatic
+    fun iOnD(subModuleTag: String, msg: String?) {
+        if (isLoggableDebug()) i(subModuleTag, msg)
+    }
+
+    @JvmStatic
+    fun printStackTrace(msg: String?, subModuleTag: String, t: Throwable?) = e(subModuleTag, msg, t)
 }
