@@ -218,6 +218,10 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         return mDragController;
     }
 
+    public OplusNavbarButtonsViewController getNavbarButtonsViewController() {
+        return mControllers.navbarButtonsViewController;
+    }
+
     public OplusTaskbarView getTaskbarView() {
         return mTaskbarView;
     }
