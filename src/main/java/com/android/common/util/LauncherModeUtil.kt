@@ -523,7 +523,7 @@ object LauncherModeUtil {
     }
 
     @JvmStatic
-    private fun switchLauncherMode(context: Context, uri: Uri?, result: Boolean): Boolean {
+    fun switchLauncherMode(context: Context, uri: Uri?, result: Boolean): Boolean {
         if (uri != null) {
             val simpleModeChangeComplete: (result: Boolean) -> Unit = {
                 notifyLauncherModeChangedInWorkThread(context, METHOD_LOAD_FINISHED_LAUNCHER, null)

@@ -107,8 +107,8 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
     var isExitForHomeKeyPress = false
         private set
 
-    private var isEncryptionEnabled = true
-    private var encryptionApps: MutableSet<String> =
+    var isEncryptionEnabled = true
+    var encryptionApps: MutableSet<String> =
         Collections.synchronizedSet<String>(HashSet<String>())
     var multiEncryptionAppMap: MutableMap<Int, MutableSet<String>> = Collections
         .synchronizedMap<Int, MutableSet<String>>(HashMap<Int, MutableSet<String>>())
@@ -931,7 +931,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         return Settings.Secure.getInt(context.getContentResolver(), KEY_APP_HIDE_QUICK_HIDE_SWITCH, 0) == 0
     }
 
-    private fun initEncryptionApps() {
+    fun initEncryptionApps() {
         try {
             encryptionApps.clear()
             // Get encrypted app for system user
@@ -1039,7 +1039,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         encryptedAppsInitiated.set(true)
     }
 
-    private fun initHiddenAppInfo() {
+    fun initHiddenAppInfo() {
         // clear(false) keeps the stored ranks, so a reload restores the previous folder order.
         hiddenDataCollection.clear(false)
         // Get hidden app for system user
@@ -1098,7 +1098,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
     }
 
     // For system user hidden apps
-    private fun hideAllHiddenApps() {
+    fun hideAllHiddenApps() {
         // The private safe item is added before the hide tasks are queued, so it is already in the
         // folder.
         addPrivateSafeItemIfNeeded()
@@ -1161,7 +1161,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         )
     }
 
-    private fun unHideAllHiddenApps() {
+    fun unHideAllHiddenApps() {
         // The folder is closed on the main thread before its contents are unhidden and cleared.
         Executors.MAIN_EXECUTOR.post(Runnable {
                 val icon = virtualFolderIconRef?.get()
@@ -1207,7 +1207,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         return mIntent
     }
 
-    private fun onHideStateChanged(packageName: String, userHandle: UserHandle, hidden: Boolean) {
+    fun onHideStateChanged(packageName: String, userHandle: UserHandle, hidden: Boolean) {
         LogUtils.d(
             TAG,
             "[onHideStateChanged] packageName=" + packageName + ", userHandle" + userHandle +

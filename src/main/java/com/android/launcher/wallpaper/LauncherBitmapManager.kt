@@ -85,7 +85,7 @@ import kotlinx.coroutines.withContext
 class LauncherBitmapManager internal constructor() {
 
     private var mLauncherScreenBitmapConfig: LauncherScreenBitmapConfig? = null
-    private var mIsPendingRefreshCanTransferTextColor: Boolean = false
+    var mIsPendingRefreshCanTransferTextColor: Boolean = false
     private var mCurrentPageIndex: Int = 0
     private var mPageTotalCount: Int = 0
     private var mTargetSinglePageWidth: Int = 0
@@ -97,7 +97,7 @@ class LauncherBitmapManager internal constructor() {
     private val mInvertBitmapDefers: MutableList<Deferred<Unit>> = ArrayList()
 
     //cached cellPos
-    private val mCellPosMap = HashMap<Int, IntArray>()
+    val mCellPosMap = HashMap<Int, IntArray>()
 
     var needRefreshLauncherBitmap: Boolean = true
 
@@ -155,7 +155,7 @@ class LauncherBitmapManager internal constructor() {
     /**
      * 生成Launcher的首屏图片
      */
-    private suspend fun buildLauncherBitmap(
+    suspend fun buildLauncherBitmap(
         context: Context,
         launcherScreenBitmapConfig: LauncherScreenBitmapConfig?
     ) = coroutineScope {
@@ -376,7 +376,7 @@ class LauncherBitmapManager internal constructor() {
     /**
      * 绘制View
      */
-    private suspend fun drawViewToCanvas(canvas: Canvas, vc: View, paint: Paint, launcher: Launcher): Boolean {
+    suspend fun drawViewToCanvas(canvas: Canvas, vc: View, paint: Paint, launcher: Launcher): Boolean {
         return coroutineScope {
             val pos = getLocationOfCellLayoutInFirstScreen(vc, launcher)
             // Position 0,0 is treated as off the first screen; a view actually at the window
@@ -405,7 +405,7 @@ class LauncherBitmapManager internal constructor() {
             recycleBitmap(cellBitmap)
         }
 
-    private fun canMakeLauncherBitmapNow(launcher: Launcher?): Boolean {
+    fun canMakeLauncherBitmapNow(launcher: Launcher?): Boolean {
         if (launcher == null) {
             LogUtils.w(TAG, "canMakeLauncherBitmapNow, launcher = null.")
             return false
@@ -523,7 +523,7 @@ class LauncherBitmapManager internal constructor() {
         return false
     }
 
-    private fun getPreviewCells(launcher: Launcher): Array<CellLayout?> {
+    fun getPreviewCells(launcher: Launcher): Array<CellLayout?> {
         val pages = getPreviewPages(launcher)
         val cellLayouts: Array<CellLayout?> = arrayOfNulls(pages.size)
         var i = 0
@@ -802,7 +802,7 @@ class LauncherBitmapManager internal constructor() {
     /**
      * 将指定View转换为Bitmap
      */
-    private fun getSoftBitmapOfView(view: View): Bitmap? {
+    fun getSoftBitmapOfView(view: View): Bitmap? {
         val updateDivider = view is FlexibleFolderIcon && SizeSpacingConfig.shouldShowFolderNameInBackground(
             view.context
         )
@@ -1197,7 +1197,7 @@ class LauncherBitmapManager internal constructor() {
         return Pair<Rect, Boolean>(Rect(), false)
     }
 
-    private fun getViewBoundsInCanvas(v: View, cellLayoutLeft: Int, cellLayoutTop: Int): Rect {
+    fun getViewBoundsInCanvas(v: View, cellLayoutLeft: Int, cellLayoutTop: Int): Rect {
         val childLeft = cellLayoutLeft + v.left
         val childTop = cellLayoutTop + v.top
         val childWidth = v.width
@@ -1219,7 +1219,7 @@ class LauncherBitmapManager internal constructor() {
         return f
     }
 
-    private fun recycleBitmap(viewBitmap: Bitmap?) {
+    fun recycleBitmap(viewBitmap: Bitmap?) {
         viewBitmap?.recycle()
     }
 
@@ -1285,7 +1285,7 @@ class LauncherBitmapManager internal constructor() {
         return FileProvider.getUriForFile(context, authorities, getImagePath(context, fileName))
     }
 
-    private fun getLauncher(context: Context): Launcher? {
+    fun getLauncher(context: Context): Launcher? {
         val model: LauncherModel = LauncherAppState.getInstance(context).model
         return model.launcher
     }
@@ -1313,7 +1313,7 @@ class LauncherBitmapManager internal constructor() {
         delay(GOSTATE_RUNNABLE_DELAYMILLIS)
     }
 
-    private fun runLauncherNormal(launcher: Launcher, callBack: () -> Unit = {}) {
+    fun runLauncherNormal(launcher: Launcher, callBack: () -> Unit = {}) {
         launcher.runOnUiThread {
             LogUtils.d(TAG, "gotoLauncherNormal, goToState : " + Thread.currentThread())
             // These states count as already done and no transition is requested; only other states
@@ -1504,7 +1504,7 @@ class LauncherBitmapManager internal constructor() {
         return blackCount * 100 / count > MAX_VIEW_CAN_TRANSFER_RATIO
     }
 
-    private fun isTextCanTransferColor(context: Context, textView: TextView?): Boolean {
+    fun isTextCanTransferColor(context: Context, textView: TextView?): Boolean {
         if (textView == null) {
             LogUtils.i(TAG, "isTextCanTransferColor, textView = null.")
             return false
