@@ -10,7 +10,7 @@ class PullDownContentWithSearch : BasePullDownContent() {
      * The hint order must match getOptions, one hint per option. When the shelf item is hidden,
      * the first entry is dropped and indices shift down by one.
      */
-    override fun getHints(context: Context): Array<CharSequence?> {
+    override fun getHints(context: Context): Array<CharSequence> {
         val resources = context.resources
         if (!OverlayUtils.shouldShowSwipeDownShelfItem()) {
             return stringsToArray(
@@ -29,7 +29,7 @@ class PullDownContentWithSearch : BasePullDownContent() {
      * This order (shelf, search, status bar) is what getShelfDialogValueForCheckedItem assumes
      * when global search is supported.
      */
-    override fun getOptions(context: Context): Array<CharSequence?> {
+    override fun getOptions(context: Context): Array<CharSequence> {
         val resources = context.resources
         if (!OverlayUtils.shouldShowSwipeDownShelfItem()) {
             return stringsToArray(

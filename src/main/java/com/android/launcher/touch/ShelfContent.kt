@@ -10,7 +10,7 @@ class ShelfContent : BasePullDownContent() {
      * Hints line up one-to-one with getOptions; with the shelf item hidden, only the status bar
      * entry remains.
      */
-    override fun getHints(context: Context): Array<CharSequence?> {
+    override fun getHints(context: Context): Array<CharSequence> {
         val resources = context.resources
         if (!OverlayUtils.shouldShowSwipeDownShelfItem()) {
             return stringsToArray(
@@ -26,7 +26,7 @@ class ShelfContent : BasePullDownContent() {
     /**
      * Index 0 is shelf and 1 is status bar, matching the non-search mapping of 0→4, else 6.
      */
-    override fun getOptions(context: Context): Array<CharSequence?> {
+    override fun getOptions(context: Context): Array<CharSequence> {
         val resources = context.resources
         if (!OverlayUtils.shouldShowSwipeDownShelfItem()) {
             return stringsToArray(resources.getString(R.string.pull_down_dialog_status_bar))

@@ -25,7 +25,7 @@ class LauncherOccludesActivityWatchEvent(
     private val mSkipResetStateActivity =
         "com.google.android.apps.search.omnient.host.contextualsearch.GatewayActivity"
 
-    override fun getConfigList(): MutableList<String> {
+    override val configList: MutableList<String> get() {
         return mutableListOf(
             ACTIVITY_LAUNCHER,
             ACTIVITY_PROXY,
@@ -33,7 +33,7 @@ class LauncherOccludesActivityWatchEvent(
         )
     }
 
-    override fun getConfigType(): Int {
+    override val configType: Int get() {
         return 1
     }
 

@@ -22,7 +22,7 @@ class OccludesOrHideTaskbarActivityWatchEvent(
     /**
      * Always empty; no activity names are configured for this watcher.
      */
-    private val configList: List<String> = ArrayList()
+    private val configListValue: List<String> = ArrayList()
     private var currentHideTaskbarActivityName: String? = null
     private var frontTaskActivityName: String? = null
 
@@ -41,11 +41,11 @@ class OccludesOrHideTaskbarActivityWatchEvent(
         LogUtils.d(TAG, "onNotOccludesOrHideTaskbarWindowStateChanged activityName:$activityName,enter:$enter")
     }
 
-    override fun getConfigList(): List<String> {
-        return configList
+    override val configList: List<String> get() {
+        return configListValue
     }
 
-    override fun getConfigType(): Int {
+    override val configType: Int get() {
         return 1
     }
 
