@@ -15,7 +15,7 @@ interface IRusConfigParser<T> {
      * Returns the parsed version, null when none is parsed, or ERROR_CONFIG_VERSION on failure.
      */
     fun parseConfigData(configString: String, onlyParseVersion: Boolean, parsedRusConfig: T?): Int?
-    fun updateCustomConfigData(context: Context, currentVersion: Int?, parsedRusConfig: T?)
+    fun updateCustomConfigData(context: Context, currentVersion: Int?, parsedRusConfig: T)
     fun updateConfigData(context: Context, configString: String)
     fun clearAll()
     fun loadAndParserRusConfigData(context: Context?): Boolean

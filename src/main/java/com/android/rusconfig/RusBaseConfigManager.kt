@@ -34,7 +34,7 @@ abstract class RusBaseConfigManager<T>(@Volatile private var mParsedRusConfig: T
         return parseConfigData(configString, onlyParseVersion, parsedRusConfig)
     }
 
-    override fun updateCustomConfigData(context: Context, currentVersion: Int?, parsedRusConfig: T?) {
+    override fun updateCustomConfigData(context: Context, currentVersion: Int?, parsedRusConfig: T) {
     }
 
     override fun updateConfigData(context: Context, configString: String) {
