@@ -158,7 +158,7 @@ class HiddenAppsGestureHelper(private val mLauncher: Launcher) : GestureDetector
     }
 
     override fun onScroll(
-        motionEvent: MotionEvent,
+        motionEvent: MotionEvent?,
         motionEvent1: MotionEvent,
         distanceX: Float,
         distanceY: Float
@@ -170,12 +170,12 @@ class HiddenAppsGestureHelper(private val mLauncher: Launcher) : GestureDetector
     }
 
     override fun onFling(
-        ev1: MotionEvent,
+        ev1: MotionEvent?,
         ev2: MotionEvent,
         velocityX: Float,
         velocityY: Float
     ): Boolean {
-        return handleSlideGesture(ev1, ev2)
+        return ev1 != null && handleSlideGesture(ev1, ev2)
     }
 
     fun handleScaleGesture(detector: ScaleGestureDetector, realFactor: Float): Boolean {
