@@ -45,6 +45,10 @@ public class ScreenOnTracker {
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             mIsScreenOn = false;
             dispatchScreenOnChanged();
+        } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+            for (ScreenOnListener listener : mListeners) {
+                listener.onUserPresent();
+            }
         }
     }
 
@@ -66,8 +70,11 @@ public class ScreenOnTracker {
         mListeners.remove(listener);
     }
 
-    /** Told when the screen turns on or off. */
+    /** Told when the screen turns on or off, and when the user unlocks the device. */
     public interface ScreenOnListener {
         void onScreenOnChanged(boolean isOn);
+
+        default void onUserPresent() {
+        }
     }
 }
