@@ -297,6 +297,14 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
             public void onAnimationSuccess(Animator animator) {
                 onStateTransitionEnd(state);
             }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                for (int i = mListeners.size() - 1; i >= 0; i--) {
+                    mListeners.get(i).onStateTransitionCancel(state);
+                }
+            }
         });
         mConfig.setAnimation(builder.buildAnim(), state);
         return builder;
@@ -539,6 +547,10 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         }
 
         default void onStateTransitionComplete(STATE_TYPE finalState) {
+        }
+
+        /** The transition to this state was cancelled before it completed. */
+        default void onStateTransitionCancel(STATE_TYPE toState) {
         }
     }
 
