@@ -4,7 +4,9 @@ package com.oplus.flexiblewindow;
 
 import android.app.ActivityManager;
 import android.app.TaskInfo;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -76,5 +78,27 @@ public class FlexibleWindowManager {
                 list.remove(callback);
             }
         }
+    }
+
+    public boolean isSupportPocketStudio(Context context) {
+        return false;
+    }
+
+    public boolean isInPocketStudio(int displayId) {
+        return false;
+    }
+
+    public boolean isMinimizedPocketStudio(int displayId) {
+        return false;
+    }
+
+    /** The tasks embedded in a container task: none here. */
+    public List<ActivityManager.RecentTaskInfo> getRecentEmbeddedTasksForContainer(int containerTaskId) {
+        return new ArrayList<>();
+    }
+
+    /** Starts the recent task in a flexible window; this host can't, so false. */
+    public boolean startFlexibleWindowForRecentTasks(int taskId, Rect bounds) {
+        return false;
     }
 }
