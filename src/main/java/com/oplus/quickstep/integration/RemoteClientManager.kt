@@ -68,11 +68,11 @@ object RemoteClientManager {
         }
     }
 
-    private fun findNextClient(callingPackage: String): ClientWrapper? {
+    private fun findNextClient(callingPackage: String?): ClientWrapper? {
         // Precedence is an enabled integration box client of the calling package, then the oldest
         // provisional client, then the first enabled fixed-type client.
         if (customClientEnableStateMap[CUSTOMIZED_CLIENT_INTEGRATION_BOX_APP] == true) {
-            val appClient = customizedIntegrationBoxAppClientMap[callingPackage]
+            val appClient = callingPackage?.let { customizedIntegrationBoxAppClientMap[it] }
             if (appClient != null) {
                 return appClient
             }
@@ -123,7 +123,7 @@ object RemoteClientManager {
     }
 
     @JvmStatic
-    fun setClientEnable(customizedType: Int, enable: Boolean, callingPackage: String) {
+    fun setClientEnable(customizedType: Int, enable: Boolean, callingPackage: String?) {
         synchronized(lock) {
             LogUtils.w(TAG, "setClientEnable: $customizedType, $enable, callingPackage:$callingPackage")
             // The enable flag is stored per slot even without a registered client, so it takes
@@ -149,7 +149,7 @@ object RemoteClientManager {
         return customClientEnableStateMap[customizedType] == true
     }
 
-    private fun updateCurrentClient(callingPackage: String) {
+    private fun updateCurrentClient(callingPackage: String?) {
         val oldClient = currentClient
         val newClient = findNextClient(callingPackage)
 

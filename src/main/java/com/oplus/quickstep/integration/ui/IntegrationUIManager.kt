@@ -449,7 +449,7 @@ class IntegrationUIManager(
             // fades to the minimum alpha instead of 0; onMotionPauseDetected covers the opposite
             // case.
             if (PlatformLevelUtils.isAnimationLevel(1) &&
-                !CapsuleManager.getCapsuleAnimState().isBreakMergeState
+                !CapsuleManager.capsuleAnimState.isBreakMergeState
             ) {
                 // Uses MIN_CONTAINER_ALPHA rather than 0 so the spring end listener does not treat
                 // this as an exit.
@@ -510,7 +510,7 @@ class IntegrationUIManager(
 
         mShellContainer?.stopPresent(keepTask && sIsValidType)
         if (isFromRecentCancel) {
-            (IntegrationRemoteAnimManager.INSTANCE.get().getRunningCloseAnimRecord()
+            (IntegrationRemoteAnimManager.INSTANCE.get().runningCloseAnimRecord
                     as? ClientAnimationRecord)?.recentCancelHideIconSurface(
                 mBaseContainer
             )
@@ -555,7 +555,7 @@ class IntegrationUIManager(
 
     fun onMotionPauseDetected() {
         if (!PlatformLevelUtils.isAnimationLevel(1) ||
-            CapsuleManager.getCapsuleAnimState().isBreakMergeState
+            CapsuleManager.capsuleAnimState.isBreakMergeState
         ) {
             LogUtils.i(TAG, "onMotionPauseDetected hide container")
             animateContainerAlphaToValue(0f)
@@ -831,7 +831,7 @@ class IntegrationUIManager(
                 }
             }
         val intent: Intent =
-            Intent(SearchManager.INTENT_GLOBAL_SEARCH).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setComponent(globalSearchActivity)
         // The caller's bundle is copied before "source" is added, so the caller's data is never
         // changed; a null bundle becomes an empty one.
@@ -1199,7 +1199,7 @@ class IntegrationUIManager(
         bundle.putString("call_method_name", "task_start_timeout")
         bundle.putLong("getTimeOut", mHandleCloseTaskTimeOut)
         bundle.putLong("getTimeOutTriggerTime", System.currentTimeMillis())
-        IntegrationRemoteAnimManager.INSTANCE.get().getBlockAnimClientProxy()?.notifyCommon(bundle)
+        IntegrationRemoteAnimManager.INSTANCE.get().blockAnimClientProxy?.notifyCommon(bundle)
     }
 
     companion object {
