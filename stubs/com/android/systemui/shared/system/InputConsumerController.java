@@ -95,10 +95,4 @@ public class InputConsumerController extends OplusBaseInputConsumerController {
     public void disable() {
         unregisterInputConsumer();
     }
-
-    /** Removes the consumer and drops its listener; it takes no more input. */
-    public void destroy() {
-        unregisterInputConsumer();
-        setInputListener(null);
-    }
 }

@@ -241,7 +241,7 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
         return abortAnimId.get() != DEFAULT_TRANSITION_ID && abortAnimId.get() == id
     }
 
-    override fun multiOpenAnimStart(app: RemoteAnimationTarget) {
+    override fun multiOpenAnimStart(app: RemoteAnimationTarget?) {
         val curr = RemoteAnimationUtil.getTransitionId(app)
         if (LogUtils.isLoggableDebug()) {
             ConfigLogUtils.logValue(curr, "multiOpenAnimStart: ", TAG)
