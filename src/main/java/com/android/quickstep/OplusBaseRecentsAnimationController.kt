@@ -43,6 +43,12 @@ open class OplusBaseRecentsAnimationController {
     lateinit var mController: RecentsAnimationControllerCompat
     @JvmField
     var mFinishTargetIsLauncher: Boolean = false
+
+    /**
+     * The transition id and target count of the transition this recents animation runs in, once
+     * known; null before that. Readers assume 10 targets when it is null.
+     */
+    var infoSnapshot: com.oplus.systemui.shared.system.TransitionInfoSnapshot? = null
     
     open fun notifyFinishedListener() {}
 

@@ -629,7 +629,7 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
         proxy.recentsAnimationController?.disableInputConsumer()
         RemoteAnimFrameRateManager.setFrameRateTarget(-1, 20201)
         if (isRecentsViewMultiRectAnimInterrupt) {
-            (proxy.activityInterface?.visibleRecentsView as? com.android.quickstep.views.RecentsView<*,*>)?.let {
+            proxy.mActivityInterface.getVisibleRecentsView<com.android.quickstep.views.RecentsView<*, *>>()?.let {
                 launcher?.oplusPanoramaLayout?.launchPanoramaTasksAnimatedIfNeed(
                     com.android.launcher.RecentsLaunchAction(
                         it,
