@@ -29,4 +29,10 @@ public final class OplusCommonConfig {
         mConfigs.put(key + "#" + type, config == null ? new Bundle() : new Bundle(config));
         return true;
     }
+
+    /** Stores the config under the key and type for the current user. */
+    public synchronized boolean putConfigInfo(String key, Bundle config, int type) {
+        mConfigs.put(key + "#" + type, config == null ? new Bundle() : new Bundle(config));
+        return true;
+    }
 }

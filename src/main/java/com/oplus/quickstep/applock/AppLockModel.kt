@@ -138,7 +138,7 @@ class AppLockModel : IAppLockDataHandler {
         }
 
         private fun isPowerSavingMode(): Boolean {
-            return LowPowerObserver.instance.isOpen()
+            return LowPowerObserver.instance.isOpen
         }
 
         private fun notifyAMSDataUpdate(key: String, data: Collection<String>) {
