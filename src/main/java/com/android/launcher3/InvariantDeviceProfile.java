@@ -44,6 +44,13 @@ public class InvariantDeviceProfile {
 
     private static String sGridOptionName;
 
+    /**
+     * Drops the device profiles cached for displays. This class keeps no such cache;
+     * {@link OplusInvariantDeviceProfile}, the class of {@link #INSTANCE}, evicts its own.
+     */
+    public void clearDeviceProfileCache() {
+    }
+
     /** The name of the grid, as the grid options and the settings call it. */
     public String gridName;
     public DisplayController.Info info;

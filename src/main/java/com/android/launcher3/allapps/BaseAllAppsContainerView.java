@@ -205,6 +205,11 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         applyAdapterPaddings(mActivityContext.getDeviceProfile());
     }
 
+    /** Same as {@link #rebindAdapters()}, which always rebinds, so {@code force} changes nothing. */
+    public void rebindAdapters(boolean force) {
+        rebindAdapters();
+    }
+
     /** Shows the tab at {@code tabIndex}. */
     public void switchToTab(int tabIndex) {
         if (mUsingTabs && mViewPager != null) {

@@ -552,12 +552,12 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
                 }
             }
         }
-        if (WordlessDesktopHelper.isCheckLayout()) {
+        if (WordlessDesktopHelper.isCheckLayout) {
             // While the layout is being checked, the preview's opened state overrides the
             // text-free mode read from the device profile.
-            isVisible = !WordlessDesktopHelper.isOpened()
+            isVisible = !WordlessDesktopHelper.isOpened
         }
-        if (WordlessDesktopHelper.isCheckLayout() && AppFeatureUtils.isTablet()) {
+        if (WordlessDesktopHelper.isCheckLayout && AppFeatureUtils.isTablet()) {
             val fontManager = FontManager.INSTANCE.get(launcher)
             if (fontManager != null) {
                 val previewTextScale: Float = if (isVisible) {
@@ -590,7 +590,7 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
                         ", isOptimizeWidget = " + isOptimizeWidget +
                         ", isNeedUpdateWidget = " + isNeedUpdateWidget +
                         ", isVisible = " + isVisible +
-                        ", isCheckLayout = " + WordlessDesktopHelper.isCheckLayout() +
+                        ", isCheckLayout = " + WordlessDesktopHelper.isCheckLayout +
                         ", currentPage = " + currentPage +
                         ", cellLayout is null = " + (cellLayout == null)
             )
@@ -618,7 +618,7 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
                 }
             }
         }
-        if (WordlessDesktopHelper.isCheckLayout() && AppFeatureUtils.isTablet()) {
+        if (WordlessDesktopHelper.isCheckLayout && AppFeatureUtils.isTablet()) {
             for (layout in cellLayouts) {
                 layout.requestLayout()
                 layout.shortcutsAndWidgets?.requestLayout()
