@@ -74,6 +74,14 @@ public class AnimatedFloat {
         return mValueAnimator;
     }
 
+    /** Sets the value; the callback runs if it changed, or always when forced. */
+    public void updateValue(float v, boolean force) {
+        if (force || Float.compare(v, value) != 0) {
+            value = v;
+            mUpdateCallback.run();
+        }
+    }
+
     /** Sets the value and runs the callback if it changed. */
     public void updateValue(float v) {
         if (Float.compare(v, value) != 0) {
@@ -92,6 +100,12 @@ public class AnimatedFloat {
         if (mValueAnimator != null && mValueAnimator.isRunning()) {
             mValueAnimator.end();
         }
+    }
+
+    /** The running animation of the value, or null. */
+    @Nullable
+    public ObjectAnimator getCurrentAnimation() {
+        return mValueAnimator;
     }
 
     public boolean isAnimating() {

@@ -5,10 +5,11 @@ package com.android.systemui.shared.system;
 import android.os.Handler;
 import android.view.InputEvent;
 
-public class InputConsumerController {
+import com.oplus.systemui.shared.system.OplusBaseInputConsumerController;
+
+public class InputConsumerController extends OplusBaseInputConsumerController {
     private static final String RECENTS_ANIMATION_INPUT_CONSUMER = "recents_animation_input_consumer";
 
-    private final String mName;
     private InputListener mInputListener;
     private boolean mRegistered;
 
@@ -21,15 +22,19 @@ public class InputConsumerController {
         return new InputConsumerController(RECENTS_ANIMATION_INPUT_CONSUMER);
     }
 
+    @Override
     public void setInputListener(InputListener listener) {
+        super.setInputListener(listener);
         mInputListener = listener;
     }
 
     /** Registers the consumer; caught events go to the input listener. */
+    @Override
     public void registerInputConsumer() {
         mRegistered = true;
     }
 
+    @Override
     public void unregisterInputConsumer() {
         mRegistered = false;
     }
@@ -62,6 +67,9 @@ public class InputConsumerController {
 
     /** Hands a caught event to the listener; returns whether it handled it. */
     public boolean dispatch(InputEvent ev) {
+        if (ev instanceof android.view.KeyEvent && mKeyEventListener != null) {
+            return mKeyEventListener.onInputEvent(ev);
+        }
         return mInputListener != null && mInputListener.onInputEvent(ev);
     }
 
@@ -73,5 +81,18 @@ public class InputConsumerController {
     /** Told when the consumer is registered with the window manager or removed. */
     public interface RegistrationListener {
         void onRegistrationChanged(boolean isRegistered);
+    }
+
+    /** Registers the consumer (true) or removes it (false). */
+    public void enable(boolean enable) {
+        if (enable) {
+            registerInputConsumer();
+        } else {
+            unregisterInputConsumer();
+        }
+    }
+
+    public void disable() {
+        unregisterInputConsumer();
     }
 }

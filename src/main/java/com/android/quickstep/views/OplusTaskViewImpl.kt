@@ -168,7 +168,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
          * Spring-animation property that drives the dismiss translation rather than the view's own
          * translationY. A null view reads as 0.
          */
-        private val TRANSLATION_Y = object : FloatPropertyCompat<TaskView>("translationY") {
+        val TRANSLATION_Y = object : FloatPropertyCompat<TaskView>("translationY") {
             override fun getValue(taskView: TaskView?): Float {
                 return taskView?.mDismissTranslationY ?: 0f
             }
@@ -192,7 +192,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
          * Uses the dismiss translation for a TaskView and the plain view translation for any other
          * view. This lets one animator move mixed views.
          */
-        private val COMPAT_DISMISS_TRANS_X = object : FloatProperty<View>("COMPAT_DISMISS_TRANS_X") {
+        val COMPAT_DISMISS_TRANS_X = object : FloatProperty<View>("COMPAT_DISMISS_TRANS_X") {
             override fun get(view: View?): Float {
                 return if (view is TaskView) {
                     view.mDismissTranslationX
@@ -496,13 +496,18 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mCurveScale = -1f
     var mActivePointerId: Int = -1
     var isEnterStateAnimRunningCache: Boolean = false
+    fun setLockStableAlpha(value: Boolean) {
+        lockStableAlpha = value
+    }
+
     fun getLockStableAlpha(): Boolean = lockStableAlpha
 
+    @set:JvmName("setLockStableAlphaValue")
     @get:JvmName("lockStableAlphaProp")
     var lockStableAlpha: Boolean = false
     private var mLockEventListener: LockEventListener? = null
 
-    private var menuView: OplusTaskMenuViewImpl? = null
+    var menuView: OplusTaskMenuViewImpl? = null
     private val mIconDefaultSize = 24
 
     private var mPackageNameCalendar: List<String> = listOf()
@@ -531,8 +536,17 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
-    private var minDismissScale = 0f
-    private var maxDismissScale = 0f
+    var minDismissScale = 0f
+    var maxDismissScale = 0f
+
+    /** The smallest and largest scale a card reaches while dragged down to dismiss. */
+    fun setMinDismissScale(scale: Float) {
+        minDismissScale = scale
+    }
+
+    fun setMaxDismissScale(scale: Float) {
+        maxDismissScale = scale
+    }
 
     @ViewDebug.ExportedProperty(category = "launcher")
     var dispatchDrawVisible = false
@@ -548,11 +562,15 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     var isEnterAnimationRunning: Boolean = false
         private set
 
-    var isTaskLaunchAnimationRunning: Boolean = false
-        private set
+    fun setTaskLaunchAnimationRunning(value: Boolean) {
+        isTaskLaunchAnimationRunning = value
+    }
 
-    private var isGridTaskDragAnimatorRunning = false
-    protected var isInAdjacentPageAnimation = false
+    @set:JvmName("setTaskLaunchAnimationRunningValue")
+    var isTaskLaunchAnimationRunning: Boolean = false
+
+    var isGridTaskDragAnimatorRunning = false
+    var isInAdjacentPageAnimation = false
     private var mAdjacentTranslationValid = false
     private var mChangeTranslationX = 0f
     private var mHadAdjacentTransXReset = false
@@ -1236,6 +1254,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return list
     }
 
+    fun getDismissScale(): Float = dismissScale
+
+    @get:JvmName("dismissScaleValue")
     val dismissScale: Float
         get() = mDismissScale
 

@@ -108,9 +108,9 @@ public class TaskThumbnailView extends View {
     /** The colour the snapshot is dimmed towards. */
     protected int mDimColor = Color.BLACK;
     protected boolean mFitSnapshotSize;
-    protected boolean mKeepVisualCornerRadius;
+    public boolean mKeepVisualCornerRadius;
     protected float mVisualCornerRadiusMultiplier = 1f;
-    protected float mVerticalClipRatioForBreakAnim;
+    public float mVerticalClipRatioForBreakAnim;
 
     public TaskThumbnailView(Context context) {
         this(context, null);

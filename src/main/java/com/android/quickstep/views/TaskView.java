@@ -314,7 +314,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public float mStableAlpha = 1f;
     public float mFullscreenProgress;
     public float mGridProgress;
-    protected Task mTask;
+    public Task mTask;
 
     public TaskView(Context context) {
         this(context, null);
@@ -550,6 +550,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         mIsAnimatingToDismiss = animating;
     }
 
+    public void setAnimatingToDismiss(boolean animating) {
+        setIsAnimatingToDismiss(animating);
+    }
+
     public void setTaskViewTouchable(boolean touchable) {
         mTaskViewTouchable = touchable;
     }
@@ -690,6 +694,12 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     /** The task could not be started. */
     public void notifyTaskLaunchFailed() {
+    }
+
+    /** The task could not be started by [caller]. */
+    public void notifyTaskLaunchFailed(String caller) {
+        android.util.Log.w("TaskView", "Task launch failed, caller=" + caller + ", task=" + mTask);
+        notifyTaskLaunchFailed();
     }
 
     /** Shows the task menu for the task of [iconView]. */

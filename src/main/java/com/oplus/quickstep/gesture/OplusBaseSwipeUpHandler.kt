@@ -240,9 +240,7 @@ import com.oplus.quickstep.utils.AnimationController.AnimationState.REVERSE_OPEN
 import com.oplus.quickstep.utils.AnimationController.AnimationState.SWIPE_UP_TO_SPLIT_OR_FLOATING
 import com.oplus.quickstep.utils.AssistantScreenRemoteAnimUtil
 import com.android.quickstep.AnimatedFloat
-import com.android.quickstep.BaseSwipeUpHandler
 import com.android.quickstep.OplusViewUtils
-import com.android.quickstep.SwipeUpHandlerExtFactory
 import com.oplus.quickstep.receiver.OplusHoraeThermalHelper
 import delegate.LazyValue
 import kotlin.a_2
@@ -432,6 +430,55 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     @JvmField
     var mClosingPkg: String? = null
 
+    /** Set by the input consumer when it starts this gesture for a flexible (zoomed) window. */
+    var newOtherActivityConsumeForFlexibleWindow: Boolean = false
+
+    /** Set once the gesture's window animation ends in a floating or zoom window. */
+    var isInfloatingWindow: Boolean = false
+
+    /** The client's icon surface that the closing app is connected to, while reused. */
+    var connectClientIconSf: IconSurfaceInfoWrapper? = null
+
+    /** Finishes the recents animation to home for a transition proxy end reason. */
+    private val mFinishRecentsController = Consumer<ReasonEndTransition> { reason ->
+        LogUtils.i(TAG, "finishRecent: $reason")
+        finishRecentsControllerToHome { mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED) }
+    }
+
+    /** Ends the running window animations, keeping the launcher content animation or not. */
+    private val mEndRunningWindows = Consumer<Boolean> { keepContentAnim ->
+        endRunningAnimForInterruptSecene(keepContentAnim)
+    }
+
+    /** Whether the gesture's window goes into the capsule. */
+    val toCapsuleAnim: Boolean
+        get() = mCapsuleAnimationController.state.isToCapsuleAnim
+
+    /** Takes the client animation proxy that the gesture state now holds. */
+    fun onClientProxySettled() {
+        mClientAnimProxy = mGestureState.clientAnimProxy
+    }
+
+    /** Whether no requested load plan is still waiting to be applied. */
+    @get:JvmName("nonPendingApplyData")
+    val isNonPendingApplyData: Boolean
+        get() = !mPendingApplyLoadPlanMap.containsValue(true)
+
+    fun isNonPendingApplyData(): Boolean = isNonPendingApplyData
+
+    /** Runs the action for every remote target handle of the gesture. */
+    fun runActionOnRemoteHandles(action: Consumer<RemoteTargetGluer.RemoteTargetHandle>) {
+        mRemoteTargetHandles?.forEach { action.accept(it) }
+    }
+
+    /** Whether the assistant screen is what shows beside the closing app. */
+    fun isAssistantScreenVisiable(): Boolean = AssistantScreenState.isOnAssistantScreen()
+
+    /** Has the assistant screen animate its own alpha to shown or hidden. */
+    fun startAlphaAnima(show: Boolean) {
+        AssistantScreenState.setAlpha(if (show) 1f else 0f, true)
+    }
+
     @JvmField
     var mClosingTopActivityComponent: ComponentName? = null
 
@@ -488,7 +535,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var shouldHideClient = false
 
-    private val panoramaWindowAnimRunner: IAnimFactory = Factory.getInstance().createIAnimFactory()
+    private val panoramaWindowAnimRunner: IAnimFactory = PanoramaUtil.getPanoramaAnimRunner()
 
     private var dragLengthFactorStartPullback = 1.0f
 
@@ -504,9 +551,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     var gpuBoostFd: Long = 0L
 
     @JvmField
-    protected var isWindowFirstMove: Boolean = false
+    var isWindowFirstMove: Boolean = false
 
-    private var realScreenSize: Point? = null
+    private var realScreenSize: Point = Point()
 
     private var isSplitAndFloatTriggerPanel = false
 
@@ -604,7 +651,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private lateinit var mWrapperVelocity: PointF
 
     private val mSwipeUpVelocityParam: AnimParamProvider.SwipeUpVelocityParam by lazy {
-        AnimParamProvider.instance.swipeUpVelocityParam
+        AnimParamProvider.getSwipeUpVelocityParam()
     }
 
     private var mDontResumeLastTask: Boolean = false
@@ -680,9 +727,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     var isLandscape = false
 
-    private var forceToRecents: Boolean = false
+    var forceToRecents: Boolean = false
 
-    private val minProgressForOverviewInSwipeSide = MIN_PROGRESS_FOR_OVERVIEW.toDouble()
+    private var minProgressForOverviewInSwipeSide = MIN_PROGRESS_FOR_OVERVIEW.toDouble()
 
     private lateinit var pendingApplyLoadPlanHandler: Handler
 
@@ -707,7 +754,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var quickSwitchTimestamp: Long = 0
 
-    private val mGoHomeRegion: RectF =
+    private var mGoHomeRegion: RectF =
         RectF(
 
         )
@@ -715,7 +762,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private var currentDelayInterceptKeyEventTimes = 0
 
     @JvmField
-    protected var currentProgress = 1.0f
+    var currentProgress = 1.0f
 
     private var dragLayerOnDrawListener: SingleOnDrawListener? = null
 
@@ -771,7 +818,6 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private var isFullScreenAppHidden: Boolean = false
 
     var isInPreviewState = false
-        private set
 
     private var isInSplitScreenMode: Boolean? = null
 
@@ -804,11 +850,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     var mAppToHomeAnimRecord: AnimationRecord? = null
 
     @JvmField
-    protected var mAppToHomeWindowMapping: Matrix? = null
+    var mAppToHomeWindowMapping: Matrix? = null
 
     /** The animation record for breaking taskview open. */
     @JvmField
-    protected var mBreakOpenAnimRecord: AnimationRecord? = null
+    var mBreakOpenAnimRecord: AnimationRecord? = null
 
     private var mFoldStateHasChanged = false
 
@@ -848,7 +894,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     /** The animation record for the swipe to recents. */
     @JvmField
-    protected var mToRecentsAnimRecord: ToRecentsAnimationRecord? = null
+    var mToRecentsAnimRecord: ToRecentsAnimationRecord? = null
 
     private var mUpPos: PointF? = null
 
@@ -860,7 +906,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var recentsAnimatoinCancelled: Boolean = false
 
-    private var selectedOptionsType: Int = 0
+    var selectedOptionsType: Int = 0
 
     private var shouldCancelRecentsAnimaiton = false
 
@@ -873,7 +919,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var thumbnailUpdateCompleteListener: Runnable? = null
 
-    private var toAssistantAnim = false;
+    var toAssistantAnim = false;
 
     private var toClientAnim = false;
 
@@ -1367,6 +1413,15 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * 堆叠布局下卡片打开动画进行中时，根据缩略图是否与窗口对齐，切换运行中任务与动画目标的显示
      */
+    /** The same check for callers outside the handler, passing the params. */
+    internal fun checkIntersectionForStackBreakOpen(
+        params: RectTransformHelper.TransformParams, isStackLayout: Boolean,
+        recentsView: RecentsView<*, *>?, runningTaskView: TaskView?,
+        curDisplayWindowRectF: RectF, isMaxTranslationZ: Boolean
+    ) = params.checkIntersectionForStackBreakOpen(
+        isStackLayout, recentsView, runningTaskView, curDisplayWindowRectF, isMaxTranslationZ
+    )
+
     internal fun RectTransformHelper.TransformParams.checkIntersectionForStackBreakOpen(
         isStackLayout: Boolean,
         recentsView: RecentsView<*, *>?,
@@ -1403,7 +1458,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Once the interaction record reports any of the flags in mask 98, the thumbnail is marked
         // out of alignment and no target swap is attempted for this frame.
         if (mToRecentsAnimRecord?.hasAnyDetectedInteractionFlag(98) == true) {
-            runningTaskView.setThumbnailViewInAlignment(false)
+            runningTaskView.isThumbnailViewInAlignment = false
             return
         }
         val alignThumbnailViewOnFrame = alignThumbnailViewOnFrame(
@@ -1447,7 +1502,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
             // Records alignment so later frames and the screenshot callback see the current
             // result.
-            runningTaskView.setThumbnailViewInAlignment(true)
+            runningTaskView.isThumbnailViewInAlignment = true
         } else if (!recentsView.runningTaskTileHidden || runningTaskView.alpha != 0.0f) {
             // The interrupt helper can require the card to stay visible first, in which case
             // nothing is switched this frame.
@@ -1458,7 +1513,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
             recentsView.setRunningTaskHidden(true)
             recentsView.switchTargetsVisibilityForToRecents(true)
-            runningTaskView.setThumbnailViewInAlignment(false)
+            runningTaskView.isThumbnailViewInAlignment = false
         }
     }
 
@@ -1504,7 +1559,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
             val curRotation =
                 if (null == mContext) -1 else DisplayController.INSTANCE.get(mContext).info.rotation
-            if (getMCapsuleAnimationController().isSupportCapsule(
+            if (mCapsuleAnimationController.isSupportCapsule(
                     info.pkgName, info.taskId, info.userId, curRotation, mActivity
                 )
             ) {
@@ -1799,11 +1854,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
         closeRect.roundOut(afterAnimWindowCrop)
 
-        val zoomWindowRect = mSwipeUpHandlerExt.zoomWindowRectByZoomWindowManager
+        val zoomWindowRect = mSwipeUpHandlerExt.getZoomWindowRectByZoomWindowManager()
         val staticTaskWidth = zoomWindowRect.width()
         val staticTaskHeight = zoomWindowRect.height()
         val topOffset = zoomWindowRect.top
-        val rightOffset = mSwipeUpHandlerExt.rightOffsetInCreateAnimateMiniWindow
+        val rightOffset = mSwipeUpHandlerExt.getRightOffsetInCreateAnimateMiniWindow()
 
         mSwipeUpHandlerExt.updateTargetCropRectInCreateAnimateMiniWindow(
             afterAnimWindowCrop,
@@ -1986,7 +2041,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                                     currentRectOption,
                                     Matrix.ScaleToFit.FILL
                                 )
-                                if (isLandscape() && !ScreenUtils.isTablet()) {
+                                if (isLandscape && !ScreenUtils.isTablet()) {
                                     matrix.postRotate(
                                         angle[0],
                                         currentRectOption.centerX(),
@@ -2283,7 +2338,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return arrayOf(rectFSpringAnim)
     }
 
-    private fun deferStartAnimation(progress: Float, end: Float, duration: Long, interpolator: Interpolator, target: GestureState.GestureEndTarget, velocityPxPerMs: PointF) {
+    private fun deferStartAnimation(progress: Float, end: Float, duration: Long, interpolator: Interpolator?, target: GestureState.GestureEndTarget?, velocityPxPerMs: PointF) {
         // If the recents animation already finished, the handler is reset and no frame callback is
         // posted.
         if (mTaskAnimationManager.isRecentsAnimationAlreadyFinished()) {
@@ -2418,10 +2473,10 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         Executors.MAIN_EXECUTOR.handler.postAtFrontOfQueue(
             /* r = */ { executeFinishRecentsLaunchTaskAction(this) },
         )
-        ActiveGestureLog.addLog("finishRecentsAnimation swipeUpHandler.hash=${this.hashCode()}", false)
+        ActiveGestureLog.INSTANCE.addLog("finishRecentsAnimation swipeUpHandler.hash=${this.hashCode()}", false)
     }
 
-    protected fun fetchClientIconSfIfNeeded(targets: Array<RemoteAnimationTargetCompat?>?) {
+    fun fetchClientIconSfIfNeeded(targets: Array<RemoteAnimationTargetCompat?>?) {
         if (mClientAnimProxy != null && targets != null) {
             isSimulateToRecents()
         }
@@ -2513,7 +2568,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     /**
      * Mode 1 is matched as the closing target; the first match wins and null means none was found.
      */
-    protected fun getClosingAppTarget(targets: Array<RemoteAnimationTargetCompat?>): RemoteAnimationTargetCompat? {
+    fun getClosingAppTarget(targets: Array<RemoteAnimationTargetCompat?>): RemoteAnimationTargetCompat? {
         for (target in targets) {
             if (target?.mode == 1) {
                 return target
@@ -2670,7 +2725,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
         }
 
-        val windowAnimatorSet: FlexibleWindowAnimatorSet? = panoramaWindowAnimRunner.windowAnimatorSet
+        val windowAnimatorSet: FlexibleWindowAnimatorSet? = panoramaWindowAnimRunner.getWindowAnimatorSet()
         // A drag animation that has already started forces the ear flag even when the toast path
         // would otherwise return null.
         val forceToEar =
@@ -2760,7 +2815,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // Above the interrupt threshold the running window and opening animations are ended,
             // and a listener waits for the task state to change; at or below it, the client
             // animation proxy is blocked and the current animation is reverted.
-            if (progress != null && progress > AnimationFeatureHelper.getInstance().interruptThreshold) {
+            if (progress != null && progress > AnimationFeatureHelper.getInstance().getInterruptThreshold()) {
                 val openingRecordAndProgress = openingRecordAndProgress
                 if (openingRecordAndProgress != null) {
                     val openingRecord = openingRecordAndProgress.first
@@ -2783,7 +2838,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             } else {
                 mGestureState.setClientAnimProxy(
                     IntegrationRemoteAnimManager.INSTANCE.get()
-                        .getBlockAnimClientProxy())
+                        .blockAnimClientProxy)
                 onClientProxySettled()
                 revertCurrentAnimationIfNeed()
                 intToRecentsAnimRecord.getMultiAppAnimMergeHelper().multiAppOpenAnimStart()
@@ -2836,9 +2891,6 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     init {
         mWrapperVelocity = PointF()
-        // The tag embeds this instance's hash code, so log lines from different handlers can be
-        // told apart.
-        TAG = g_2.a(hashCode(), "OplusBaseSwipeUpHandler#")
     }
 
     private fun handleSpecialTaskQuickSwitch(
@@ -2849,7 +2901,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Runs only on the first quick switch in button-nav mode toward a new task, and only when
         // the normal focus-to-next-page animation can't be used: the top task is quick search, the
         // running task is invalid, or no such animation exists.
-        if (isInterceptByQuickSwitchInButtonNavMode && isFirstQuickSwitch && (isTopTaskQuickSearch || isInvalidRunningTask || RecentsViewAnimUtil.getFocusToNextPageAnim() == null) && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
+        if (isInterceptByQuickSwitchInButtonNavMode && isFirstQuickSwitch && (isTopTaskQuickSearch || isInvalidRunningTask || RecentsViewAnimUtil.focusToNextPageAnim == null) && mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK) {
             val stackPagedViewEx = mRecentsView as? OplusRecentsViewImpl<*, *>
             val nextPage = stackPagedViewEx?.nextPage ?: 0
             // The snap is deferred until page scrolls are initialized, so it isn't computed
@@ -3400,7 +3452,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         }
         // Movement while a swipe is still being detected restarts the intercept helper's timeout
         // so detection is not abandoned mid-gesture.
-        if (OplusInputInterceptHelper.INSTANCE.get().getGestureState()
+        if (OplusInputInterceptHelper.INSTANCE.get().gestureState
             == OplusInputInterceptHelper.State.SWIPE_DETECTING
         ) {
             OplusInputInterceptHelper.INSTANCE.get().rescheduleTimeoutRunnable()
@@ -3890,7 +3942,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             OplusBaseTouchInteractionService.getInstance()?.simulateUserSwipeGesture(9216)
         } else if (mGestureState is OplusGestureState) {
             LogUtils.i(TAG, "revertCurrentAnimationIfNeed")
-            (mGestureState as OplusGestureState).setContinueLastTaskRecents(
+            (mGestureState as OplusGestureState).continueLastTaskRecents = (
                 (mGestureState as OplusGestureState).getEndTarget() == GestureEndTarget.LAST_TASK || (mGestureState as OplusGestureState).lastTaskTargetChangeToHome
             )
             val service = OplusBaseTouchInteractionService.getInstance()
@@ -4282,7 +4334,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         RemoteAnimInterrupter.getInstance().setSwipeSceneAnimaProgress(value)
     }
 
-    private fun shouldSkipDeferAnimation(endTarget: GestureState.GestureEndTarget): Boolean {
+    private fun shouldSkipDeferAnimation(endTarget: GestureState.GestureEndTarget?): Boolean {
         // Skips the deferred animation only when the multi-tap menu is supported and the gesture
         // came from the menu key, and then only if home was pressed or a go-home request meets a
         // RECENTS end target; the && binds tighter than ||, so goBackToHomeIfPossible counts only
@@ -4366,7 +4418,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // The current surface is hidden first, then the stable alpha lock is released and the
         // running task view is shown.
         hideCurrentSurface()
-        (mRecentsView?.runningTaskView as? OplusTaskViewImpl)?.setLockStableAlpha(false)
+        (mRecentsView?.runningTaskView as? OplusTaskViewImpl)?.lockStableAlpha = false
         mRecentsView?.setRunningTaskHidden(false)
     }
 
@@ -4422,7 +4474,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // When intercepted, the client stays visible unless the assistant alpha animation is
         // supported, the task is opaque and the capsule is not in break-merge state.
         if (isIntercept && !(LauncherAnimConfig.isSupportSwipeUpAssistantAlphaAnima()
-                    && !runningTaskIsTranslucent() && !CapsuleManager.getCapsuleAnimState()
+                    && !runningTaskIsTranslucent() && !CapsuleManager.capsuleAnimState
                 .isBreakMergeState)
         ) {
             return
@@ -4436,7 +4488,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // alpha animation is unsupported; otherwise the alpha drops to 0 at once.
         val needAnima =
             animate && (hasAppOpeningAnim || !LauncherAnimConfig.isSupportSwipeUpAssistantAlphaAnima())
-        IntegrationRemoteAnimManager.getInstance().setClientAppLeashAlpha(0f, needAnima)
+        IntegrationRemoteAnimManager.INSTANCE.get().setClientAppLeashAlpha(0f, needAnima)
     }
 
     private fun updateGestureState(type: Int, newState: Boolean) {
@@ -4454,10 +4506,10 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // are ignored. Nothing happens unless the gesture state is an OplusGestureState.
         when (type) {
             0 -> {
-                (mGestureState as OplusGestureState).setSupportFloatingWindow(newState)
+                (mGestureState as OplusGestureState).isSupportFloatingWindow = newState
             }
             1 -> {
-                (mGestureState as OplusGestureState).setInSplitScreenMode(newState)
+                (mGestureState as OplusGestureState).isInSplitScreenMode = newState
             }
             else -> {}
         }
@@ -4744,7 +4796,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             mParallelRunningAnim?.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     LogUtils.i(TAG, "ParallelRunningAnim onStart!")
-                    getRecentViewScaleSpring().cancel()
+                    recentViewScaleSpring.cancel()
                 }
 
                 // Clearing the reference and posting the state lets the handler finish only after
@@ -5820,8 +5872,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val oplusRecentsView: OplusRecentsViewImpl<*, *>? = (mRecentsView as? OplusRecentsViewImpl<*, *>)
         val isNeedsSetRunningTaskHidden: Boolean? = oplusRecentsView?.setRunningTaskHiddenWhenNeed(false)
 
-        OplusAnimManager.getAnimController().onceGestureProcessing = null
-        OplusAnimManager.getAnimController().betweenTransitionEndAndFinish = true
+        OplusAnimManager.getAnimController().setOnceGestureProcessing(null)
+        OplusAnimManager.getAnimController().setBetweenTransitionEndAndFinish(true)
         if (lastToRecentsRecord != null) {
             val recentsAnimationTargets: RemoteAnimationTargets? =
                 lastToRecentsRecord.getTargets()
@@ -5980,8 +6032,6 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     init {
-        // The extension receives this handler before subclass construction has finished.
-        mSwipeUpHandlerExt = SwipeUpHandlerExtFactory.getInstance().getSwipeUpHandlerExt(this)
         iconSurfaceManagerDelegate = kotlin.a_2.b { IconSurfaceManager() }
         this.mCapsuleAnimationControllerDelegate =
             kotlin.a_2.b { CapsuleAnimationController() }
@@ -6046,7 +6096,12 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return mToRecentsAnimRecord
     }
 
-    fun getRemoteTargetHandles(): Array<RemoteTargetGluer.RemoteTargetHandle?> {
+    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    @get:JvmName("toRecentsAnimRecordOf")
+    val toRecentsAnimRecord: ToRecentsAnimationRecord?
+        get() = mToRecentsAnimRecord
+
+    override fun getRemoteTargetHandles(): Array<RemoteTargetGluer.RemoteTargetHandle?> {
         return mRemoteTargetHandles
     }
 
@@ -6114,8 +6169,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 + ", isTouchDown = " + isTouchDown + ", isBackPressed = " + isBackPressed)
         val recentsView = getRecentsView() ?: return false
 
-        (mGestureState as? OplusGestureState)?.setContinuationHandling(true)
-        AppSwipeToRecentContinuationHelper.setContinuationHandling(true)
+        (mGestureState as? OplusGestureState)?.isContinuationHandling = true
+        AppSwipeToRecentContinuationHelper.isContinuationHandling = true
 
         val traceType = TracePrintUtil.Type.CONTINUE_HANDLING_APP_TO_RECENTS
         TracePrintUtil.asyncTraceBegin(traceType)
@@ -6157,13 +6212,13 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRecentsView?.setRunningTaskHidden(true)
 
         val oplusTaskView = mRecentsView?.runningTaskView as? OplusTaskViewImpl
-        oplusTaskView?.setLockStableAlpha(true)
+        oplusTaskView?.lockStableAlpha = true
         // For the quick search box package, the continuation starts without aligning the task view
         // to the window.
         if (OplusSpecialListHelper.getInstance().isQuickSearchBoxPkg(mClosingPkg, mClosingTopActivityComponent)) {
             AppSwipeToRecentContinuationHelper.start()
-            (mGestureState as? OplusGestureState)?.setContinuationHandling(false)
-            AppSwipeToRecentContinuationHelper.setContinuationHandling(false)
+            (mGestureState as? OplusGestureState)?.isContinuationHandling = false
+            AppSwipeToRecentContinuationHelper.isContinuationHandling = false
             TracePrintUtil.asyncTraceEnd(traceType)
             return true
         }
@@ -6188,8 +6243,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             alignRunningTaskWindow(handle)
         }
         AppSwipeToRecentContinuationHelper.start()
-        (mGestureState as? OplusGestureState)?.setContinuationHandling(false)
-        AppSwipeToRecentContinuationHelper.setContinuationHandling(false)
+        (mGestureState as? OplusGestureState)?.isContinuationHandling = false
+        AppSwipeToRecentContinuationHelper.isContinuationHandling = false
         TracePrintUtil.asyncTraceEnd(traceType)
         return true
     }
@@ -6614,7 +6669,7 @@ true
 } else if (isTaskFromSearchControl) {
 true
 } else {
-remoteTarget.isNormalContainerAccessControlAppear(startingTaskId)
+isNormalContainerAccessControlAppear(remoteTarget, startingTaskId)
 }
 // One accepted target is enough, so the scan stops there.
 if (isValidTaskId) {
@@ -8240,9 +8295,9 @@ return result
             val phoneStateMonitorHelper = PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper
             // The "!!" throws when the helper holds no gesture state or the flag is null, so HOME
             // here assumes both are set.
-            if (phoneStateMonitorHelper.getMGestureState()?.getMSystemWindowClosed()!!) {
+            if (phoneStateMonitorHelper.mGestureState?.mSystemWindowClosed!!) {
                 TaskUtils.closeSystemWindowsAsync("homekey", true)
-                (PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper).getMGestureState()?.setMSystemWindowClosed(false)
+                (PhoneStateMonitorHelper.INSTANCE.get(this.mContext) as PhoneStateMonitorHelper).mGestureState?.mSystemWindowClosed = false
             }
             if (NavigationController.INSTANCE.get().isSwipeUpGesture && !RecentsViewAnimUtil.isInSelected) {
                 performHapticFeedback()
@@ -9137,7 +9192,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      * swipe can be replayed from those values. Returns early when the recents view is not an
      * OplusRecentsViewImpl.
      */
-    private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget) {
+    private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget?) {
         val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
         val diff = recentsViewImpl.diffBetweenRunningAndNextPage
         val scaleVal = recentsViewImpl.targetRunningTaskScale
@@ -10599,7 +10654,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // the state; the task and zoom conditions are joined by "and" only among themselves.
         val isForceNotChangeState =
             (hasTaskAppeared || hasQuickSwitchedWithMenu)
-                    && ZoomWindowChangeObserver.getStartTaskFromTopWindowZoomState()
+                    && ZoomWindowChangeObserver.startTaskFromTopWindowZoomState
                     && (mGestureState.endTarget == GestureState.GestureEndTarget.NEW_TASK)||
                 panoramaRequestNotChangeState
         when (mActivityInterface) {
@@ -10685,7 +10740,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val rectFSpringAnim = lastRunningAnimRecord.animatorSet.rectFSpringAnim
         val startRadius: Float
         if (rectFSpringAnim != null) {
-            startRadius = rectFSpringAnim.currentRadius
+            startRadius = rectFSpringAnim.getCurrentRadius()
             Utilities.mapToRange(
                 Utilities.boundToRangeCommon(
                     startRadius, rectFSpringAnim.mStartRadius,
@@ -10783,8 +10838,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         helper.setWindowRadiusByScene(false, mActivity)
         helper.setIconRadiusWeightType(lastRunningAnimRecord.mItemType)
         // The spring always starts fully opaque and ends at the scene's radius computed by helper.
-        springAnim.startAlpha = 1f
-        springAnim.endRadius = helper.endRadius
+        springAnim.setStartAlpha(1f)
+        springAnim.setEndRadius(helper.endRadius)
         val isFlexibleWorldWindow = lastRunningAnimRecord.mFlexibleWindowInfo != null
         val helper2 = CreateTransactionHelper()
         val rectTransformHelper =
@@ -10865,7 +10920,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         return animatorSet
     }
 
-    protected fun createRecentsAnimationForTriggerPanel(
+    fun createRecentsAnimationForTriggerPanel(
         reverse: Boolean, updateWindowPosition: Boolean, selectedType: Int,
         duration: Long
     ) {
@@ -11502,7 +11557,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                         ", endT: ${mGestureState.endTarget}" +
                         ", duration=$duration" +
                         ", isFristQuickSwitch=$isFirstQuickSwitch" +
-                        ", focusToNextPageAnim is null ? ${RecentsViewAnimUtil.getFocusToNextPageAnim() == null}"
+                        ", focusToNextPageAnim is null ? ${RecentsViewAnimUtil.focusToNextPageAnim == null}"
             )
 
             // The page stepping below runs only on repeat switches toward NEW_TASK. The first
@@ -11651,7 +11706,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
     // Plays the launcher transition from the current progress to end, remapping the interpolator
     // so the run starts where the gesture left off. It does nothing but log when there is no
     // normal controller.
-    private fun startLauncherTransitionAnimation(start: Float, end: Float, duration: Long, interpolator: Interpolator): Unit {
+    private fun startLauncherTransitionAnimation(start: Float, end: Float, duration: Long, interpolator: Interpolator?): Unit {
         val controller: AnimatorPlaybackController? = this.mLauncherTransitionController?.normalController
         if (controller == null) {
             LogUtils.i(TAG, "startLauncherTransitionAnimation fail, mLauncherTransitionController:" + this.mLauncherTransitionController)
@@ -11843,7 +11898,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // While the capsule is in break-merge state, a fresh record with no targets is returned
         // instead of any running one.
-        if (CapsuleManager.INSTANCE.capsuleAnimState.isBreakMergeState) {
+        if (CapsuleManager.capsuleAnimState.isBreakMergeState) {
             return CapsuleAnimationRecord(MultiAnimatorSet(CustomRectFSpringAnim.AnimType.OPEN_FROM_HOME), null, null, null)
         }
 
@@ -12262,12 +12317,12 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
 
         (mActivity as? Launcher)?.getWorkspaceScrim()?.setIsOpeningIconBlur(false)
-        mAppToHomeAnimRecord?.setMIsVerticalClip(transformParams.isVerticalClip)
-        mAppToHomeAnimRecord?.setMIsClipFromLeftOrTop(transformParams.isClipFromLeftOrTop)
-        mAppToHomeAnimRecord?.setMOriginWidth(transformParams.originWidth)
-        mAppToHomeAnimRecord?.setMOriginHeight(transformParams.originHeight)
-        mAppToHomeAnimRecord?.setMIsMorphIcon(transformParams.isMorphIcon)
-        mAppToHomeAnimRecord?.setMFlexibleWindowInfo(lastRunningAnimRecord?.flexibleWindowInfo)
+        mAppToHomeAnimRecord?.mIsVerticalClip = transformParams.isVerticalClip
+        mAppToHomeAnimRecord?.mIsClipFromLeftOrTop = transformParams.isClipFromLeftOrTop
+        mAppToHomeAnimRecord?.mOriginWidth = transformParams.originWidth
+        mAppToHomeAnimRecord?.mOriginHeight = transformParams.originHeight
+        mAppToHomeAnimRecord?.mIsMorphIcon = transformParams.isMorphIcon
+        mAppToHomeAnimRecord?.mFlexibleWindowInfo = lastRunningAnimRecord?.flexibleWindowInfo
         if (!homeAnimationFactory.isViewSupportAsync) transformParams.setSurfaceTransactionApplier(compatCreator.applier)
         val createTransactionHelper = CreateTransactionHelper()
         // Swaps right and bottom so a landscape-shaped closing window is measured as if portrait
@@ -12311,8 +12366,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         OplusAnimManager.getAnimController().setRecentsAnimBreakParam(breakParam)
 
         // set breakParam to mAppToHomeAnimRecord
-        mAppToHomeAnimRecord?.setMBreakParam(breakParam)
-
+        mAppToHomeAnimRecord?.mBreakParam = breakParam
         // A speech-assistant gesture with no target plays the cancel animation only when it starts
         // at zero progress. A positive start progress keeps the speech-assistant corner treatment
         // instead.
@@ -12923,7 +12977,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 animParams[0], animParams[1])
         // The end radius comes from the orientation-aware radius setup just above, so that call
         // must run before this line.
-        scaleAnim.endRadius = windowHandler.endRadius
+        scaleAnim.setEndRadius(windowHandler.endRadius)
         scaleAnim.mLimitRadioFlag = true
         val createTransactionHelper = CreateTransactionHelper()
         val curWindowRectF = RectF()
@@ -12975,13 +13029,13 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     // Quick search box closes with no floating icon. It skips the radius, scale
                     // and icon work and only fades the window, raised above the other layers.
                     if (isQuickSearchBox && (mRecentsView != null)) {
-                        val currentClosingTarget = getClosingTarget()
+                        val currentClosingTarget = closingTarget
                         // The leash is checked here, but getClosingTarget() is called again below,
                         // so the value can be read twice within one frame.
                         if (currentClosingTarget != null && currentClosingTarget.leash != null) {
                             SurfaceTransactionApplier(mRecentsView!!).apply {
                                 val transactionClosing = SurfaceTransaction()
-                                transactionClosing.forSurface(getClosingTarget()?.leash).setLayer(Int.MAX_VALUE)
+                                transactionClosing.forSurface(closingTarget?.leash).setLayer(Int.MAX_VALUE)
                                 scheduleApply(transactionClosing)
                             }
                         }

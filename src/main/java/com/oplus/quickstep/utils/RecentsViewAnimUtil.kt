@@ -213,7 +213,7 @@ object RecentsViewAnimUtil {
     @JvmStatic
     public var isCreatingLaunchTaskFromClearAllButton: Boolean = false
 
-    private var isDockViewForDragAnimRunning: Boolean = false
+    var isDockViewForDragAnimRunning: Boolean = false
 
     private var isClearBtnForDragAnimRunning: Boolean = false
 
@@ -468,7 +468,7 @@ object RecentsViewAnimUtil {
     private var isPendingLaunchTask = false
 
     @Volatile
-    private var isRecentsAnimEndingByHomeKey = false
+    var isRecentsAnimEndingByHomeKey = false
 
     /**
      * Setting this also toggles the input monitor listener and the overview task-load flag, so
@@ -491,9 +491,14 @@ object RecentsViewAnimUtil {
 
     @get:JvmName("isRemoteRecentsAnimationRunningProp")
     var isRemoteRecentsAnimationRunning = false
+        /**
+         * Each assignment, even to an unchanged value, calls taskViewSwipeAction with the negated
+         * value, so task swiping is turned off while the remote animation runs.
+         */
         set(value) {
             field = value
             OplusInputMonitorCompat.sEnableActiveListener = value
+            taskViewSwipeAction?.invoke(!value)
         }
 
     var isTvHeaderAnimRunning = false
@@ -560,24 +565,17 @@ object RecentsViewAnimUtil {
      * Returns a [FloatProperty] instance for animation purpose
      */
     val CONTENT_ALPHA_PROPERTY: FloatProperty<OplusRecentsViewImpl<*, *>> =
-
-        object : FloatProperty<OplusRecentsViewImpl<*, *>>(
-            "contentAlpha"
-        ) {
-            override fun setValue(view: OplusRecentsViewImpl<*, *>, value: Float) {
-                // Remaps the animated value so content fades faster than the raw fraction, clamped
-                // at zero. Example: value 0.5 gives 1 - 0.5 * 1.4 = 0.3; any value at or below
-                // about 0.286 gives 0.
-                view.contentAlpha = max(
-                    1 - (1 - value) * ENTER_ADJACENT_TASK_ALPHA_FRACTION,
-                    0f
-                )
+        object : FloatProperty<OplusRecentsViewImpl<*, *>>("contentAlpha") {
+            override fun get(recentsView: OplusRecentsViewImpl<*, *>?): Float {
+                // A null target throws here; the property must only be used on a live view.
+                return recentsView!!.contentAlpha
             }
 
-            // Returns the stored contentAlpha, which is the remapped value set above, not the raw
-            // value last passed to setValue.
-            override fun get(view: OplusRecentsViewImpl<*, *>): Float {
-                return view.contentAlpha
+            override fun setValue(recentsView: OplusRecentsViewImpl<*, *>?, alpha: Float) {
+                recentsView!!.contentAlpha = alpha
+                // The view becomes INVISIBLE exactly when alpha is 0 and VISIBLE for any other
+                // value, so a fully faded view takes no touches.
+                recentsView.visibility = if (recentsView.contentAlpha == 0f) View.INVISIBLE else View.VISIBLE
             }
         }
 
@@ -660,7 +658,7 @@ object RecentsViewAnimUtil {
             // When the task is not removed, the removing id is cleared now. Otherwise it stays set
             // while the successful-dismiss handling runs.
             if (!shouldRemoveTask) {
-                setMRemovingTaskId(-1)
+                mRemovingTaskId = -1
             }
             handleSuccessfulDismiss(
                 rv,
@@ -673,7 +671,7 @@ object RecentsViewAnimUtil {
             )
         } else {
             mCurrentTaskId = -1
-            setMRemovingTaskId(-1)
+            mRemovingTaskId = -1
             handleUnsuccessfulDismiss(rv)
         }
         handleResetForDismissEnd(rv, needResetTaskVisuals, isSuccess)
@@ -766,9 +764,11 @@ object RecentsViewAnimUtil {
         // Order matters: the clean record is updated, views are removed, multi-instance tasks are
         // cleaned, and then the end hooks run. The pending animation is released last.
         OplusSpecialListHelper.getInstance().onCleanAllTasks(taskViewImpl?.task)
-        recentsView.onClearAllAnimationFinished(exceptedViews, exceptedTasks, taskViewImpl)
+        @Suppress("UNCHECKED_CAST")
+        recentsView.onClearAllAnimationFinished(exceptedViews as Set<OplusTaskViewImpl?>, exceptedTasks, taskViewImpl)
         recentsView.onClearMultiInstanceTasks(multiInstanceTasksNeedClean)
-        onAllTasksDismissAnimEnd(rv, exceptedViews, taskCount)
+        @Suppress("UNCHECKED_CAST")
+        onAllTasksDismissAnimEnd(rv, exceptedViews as Set<OplusTaskViewImpl>, taskCount)
         recentsView.setPendingAnimation(null)
     }
 
@@ -802,7 +802,7 @@ object RecentsViewAnimUtil {
             val adjantTaskViewVisibleDistance =
                 rv.getPagedOrientationHandler().getAdjantTaskViewVisibleDistance(
                     rv,
-                    taskViewSize, rv.getPageSpacing()
+                    taskViewSize, rv.pageSpacing
                 )
 
             // Only one axis carries the displacement, so a zero x means the vertical component is
@@ -888,7 +888,7 @@ object RecentsViewAnimUtil {
             ObjectAnimator.ofFloat(dockIconView, DockIconView.DOCK_VIEW_SCALE, 0.8f)
                 .setDuration(dismissDuration)
         anim.add(mTransDockIconTransY, DockIconView.DOCK_ICON_EXIT, SpringProperty.DEFAULT)
-        anim.addListener(DockIconExitListener(dockIconView))
+        anim.addListener(DismissDockIconAnimListener(dockIconView))
     }
 
     @JvmStatic
@@ -1090,7 +1090,7 @@ object RecentsViewAnimUtil {
             recentsView,
             shouldRemoveTask,
             taskView,
-            appToRecentTargetScrollPage,
+            Ref.IntRef().apply { element = appToRecentTargetScrollPage },
             anim,
             draggedIndex,
             taskCount,
@@ -1117,7 +1117,7 @@ object RecentsViewAnimUtil {
             executeEndAction()
             return
         }
-        val handler = recentsView.swipeUpHandler?.get() as OplusBaseSwipeUpHandler?
+        val handler = recentsView.swipeUpHandler?.get() as OplusBaseSwipeUpHandler<*, *, *>?
         val stateCallback = handler?.stateCallback
         // With no state callback, or when either state has already been reached, waiting would
         // never fire or is no longer needed. In both cases the action runs now.
@@ -1482,7 +1482,7 @@ object RecentsViewAnimUtil {
                 )
                 val view: OplusStackTaskView? = childTaskView as? OplusStackTaskView
                 if (view != null) {
-                    view.setMWaitingForRemoving(false)
+                    view.mWaitingForRemoving = false
                 }
                 // Card visibility is left unchanged while dragging into overview from home.
                 if (!RecentsViewAnimUtil.isInDraggingAnimFromLauncher) {
@@ -1529,8 +1529,9 @@ object RecentsViewAnimUtil {
         // On success, the helper is told before the views are cleared. Multi-instance siblings are
         // then removed, and per-card state is reset only after that.
         OplusSpecialListHelper.getInstance().onCleanAllTasks(exceptedTasks)
+        @Suppress("UNCHECKED_CAST")
         thisRun.onClearAllAnimationFinished(
-            exceptedViews,
+            exceptedViews as Set<OplusTaskViewImpl?>,
             exceptedTasks,
             needLaunchView.element
         )
@@ -1544,16 +1545,7 @@ object RecentsViewAnimUtil {
         thisRun.setPendingAnimation(null)
     }
 
-        /**
-         * Each assignment, even to an unchanged value, calls taskViewSwipeAction with the negated
-         * value, so task swiping is turned off while the remote animation runs.
-         */
-        private set(value) {
-            field = value
-            taskViewSwipeAction?.invoke(!value)
-        }
-
-    private fun requestRateTimeOut() {
+    internal fun requestRateTimeOut() {
         LogUtils.d("RecentsViewAnimUtil", "requestRateForSwipeToRecent timeout")
         requestRateForSwipeToRecent(false)
     }
@@ -1710,7 +1702,7 @@ object RecentsViewAnimUtil {
         val property = pagedOrientationHandler.secondaryViewTranslate
         // The offset is multiplied by the direction factor so the card moves the same visual way
         // in every orientation.
-        val taskViewOffset: Float = pagedOrientationHandler.getDismissTaskOffset(taskView) * pagedOrientationHandler.secondaryTranslationDirectionFactor
+        val taskViewOffset: Float = (pagedOrientationHandler.getDismissTaskOffset(taskView) * pagedOrientationHandler.secondaryTranslationDirectionFactor).toFloat()
         anim.add(
             ObjectAnimator.ofFloat(taskView, property, taskViewOffset)
                 .apply {
@@ -1772,7 +1764,7 @@ object RecentsViewAnimUtil {
         // minus damping, so damping 0.8 gives 0.2.
         controller.animationPlayer.interpolator = COUISpringInterpolator(
             2 * PI / sqrt(stiffness),
-            1 - damping
+            (1 - damping).toDouble()
         )
         controller.target.interpolator = Interpolators.LINEAR
         var duration = computeParams(
@@ -2005,7 +1997,7 @@ object RecentsViewAnimUtil {
             }
         }
         val anim = PendingAnimation(duration)
-        val pageCount = rv.getPageCount()
+        val pageCount = rv.pageCount
         // With no pages, an empty animation is returned and not stored in rv.mPendingAnimation.
         if (pageCount == 0) {
             return anim
@@ -2054,7 +2046,7 @@ object RecentsViewAnimUtil {
         val splitPlaceholderLastInGrid = rv.isSplitPlaceholderLastInGrid()
         val lastGridTaskView = rv.getLastGridTaskView()
 
-        val currentPage = rv.getCurrentPage()
+        val currentPage = rv.currentPage
         val currentPageScroll: Int = rv.getScrollForPage(currentPage)
         val lastPageScroll =
             rv.getScrollForPage(rv.indexOfChild(lastGridTaskView))
@@ -2401,20 +2393,6 @@ object RecentsViewAnimUtil {
         }
     }
 
-        object : FloatProperty<OplusRecentsViewImpl<*, *>>("contentAlpha") {
-            override fun get(recentsView: OplusRecentsViewImpl<*, *>?): Float {
-                // A null target throws here; the property must only be used on a live view.
-                return recentsView!!.contentAlpha
-            }
-
-            override fun setValue(recentsView: OplusRecentsViewImpl<*, *>?, alpha: Float) {
-                recentsView!!.contentAlpha = alpha
-                // The view becomes INVISIBLE exactly when alpha is 0 and VISIBLE for any other
-                // value, so a fully faded view takes no touches.
-                recentsView.visibility = if (recentsView.contentAlpha == 0f) View.INVISIBLE else View.VISIBLE
-            }
-        }
-
     /**
      * Returns the absolute threshold to dismiss a task.
      */
@@ -2451,7 +2429,7 @@ object RecentsViewAnimUtil {
         // The hide is only done once the target state is NORMAL; until then the flag stays set and
         // a later call tries again.
         if (mNeedHideSimulatorDelay) {
-            val targetState: LauncherState = OPlusBaseState.getTargetLauncherState()
+            val targetState: LauncherState = OPlusBaseState.getTargetLauncherState() as LauncherState
             if (LauncherState.NORMAL == targetState) {
                 recentsView.hideCurrentTaskViewSimulator()
                 mNeedHideSimulatorDelay = false
@@ -2627,6 +2605,9 @@ object RecentsViewAnimUtil {
     fun setReadyToStartApp(readyPkg: String) {
         readyToStartApp = readyPkg
     }
+
+    @JvmStatic
+    fun getRecentViewScrollChangeListener(): ViewTreeObserver.OnScrollChangedListener? = recentViewScrollChangeListener
 
     fun setRecentViewScrollChangeListener(listener: ViewTreeObserver.OnScrollChangedListener?) {
         recentViewScrollChangeListener = listener
@@ -3057,7 +3038,7 @@ object RecentsViewAnimUtil {
 
         return isLauncherInOrEnteringOverview(launcher).also { suppress ->
             if (suppress && LogUtils.isLoggableInfo()) {
-                val stateManager: StateManager<*, *> = launcher.stateManager
+                val stateManager: StateManager<*> = launcher.stateManager
                 LogUtils.i(
                     "",
                     "RecentsViewAnimUtil",
@@ -3272,7 +3253,7 @@ object RecentsViewAnimUtil {
         // be set yet, so the page that recents will focus on is used instead.
         val firstVisibleTaskIndexDuringAnimation =
             if (isRecentsAnimationRunning && !isRecentsViewDraggedDuringRecentsAnim) rv.getToRecentsFocusPage()
-            else rv.getCurrentPage()
+            else rv.currentPage
 
         // Taken before the dismiss changes the child count, and passed to the end listener.
         val lastNonDismissedTaskIndex = rv.getTaskViewCount()
@@ -3556,7 +3537,7 @@ object RecentsViewAnimUtil {
 
         // Adds the remaining scroll offset along the axis that matches the touch rotation
         if (shouldHandlerMultipleTaskView && shouldCalculateScrollOffset) {
-            val pageScrolls = rv.pageScrolls
+            val pageScrolls = rv.getPageScrolls()
             if (pageScrolls != null && pageScrolls.isNotEmpty()) {
                 val currentScroll = rv.currentScroll
                 val taskScroll = rv.getScrollForPage(taskIndex)

@@ -42,11 +42,13 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
     public float mProgressMultiplier;
     public float mEndDisplacement;
     public TaskView mTaskBeingDragged;
-    /** When the current drag gesture started, for the settle duration cap. */
+    /** Whether a swipe up may take an adjacent task down with it. */
+    public boolean mAllowAdjacentTaskGoingDown;
+    /** A velocity that replaces the measured one at the next drag end, then is cleared. */
+    public Float mOverrideVelocity;
+    /** When the current drag started, when the last one ended, and its settle duration (ms). */
     public long gestureStartTimeMillis;
-    /** When the previous drag gesture ended. */
     public long lastGestureEndTimeMillis;
-    /** The duration of the last settle animation of a dragged card. */
     public long clearTaskAnimationDuration;
 
     public TaskViewTouchController(T activity) {

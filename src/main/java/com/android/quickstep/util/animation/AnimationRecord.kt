@@ -483,8 +483,14 @@ open class AnimationRecord(
         }
     }
 
+    fun getAnimatorSet(): MultiAnimatorSet = animatorSet
+
+    @get:JvmName("animatorSetValue")
     val animatorSet: MultiAnimatorSet
         get() = mMultiAnimatorSet
+
+    // Getter forms for Kotlin callers; the JVM names keep clear of the property getters.
+    @JvmName("iconLayerHolderOf") fun getIconLayerHolder(): IconHolder? = iconLayerHolder
 
     val flexibleWindowInfo: FlexibleWindowInfo?
         get() = mFlexibleWindowInfo
