@@ -73,6 +73,9 @@ open class OplusBaseAppTransitionHelper(
     val appOpenAnimRecord: AnimationRecord?
         get() = mAppOpenAnimRecord
 
+    fun getToRecentsAnimRecord(): ToRecentsAnimationRecord? = toRecentsAnimRecord
+
+    @get:JvmName("toRecentsAnimRecordProp")
     val toRecentsAnimRecord: ToRecentsAnimationRecord?
         get() = mToRecentsAnimRecord
 

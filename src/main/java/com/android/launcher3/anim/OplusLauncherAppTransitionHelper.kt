@@ -172,8 +172,16 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
 
     private val tempRect3: Rect = Rect()
 
+    fun setPendingTileReverseToAnim(value: TaskViewInterruptAnimTouchController.TaskViewPendingAnimStartRunnable?) {
+        pendingTileReverseToAnim = value
+    }
+
+    fun getPendingTileReverseToAnim(): TaskViewInterruptAnimTouchController.TaskViewPendingAnimStartRunnable? = pendingTileReverseToAnim
+
     @Volatile
-    private var pendingTileReverseToAnim: TaskViewInterruptAnimTouchController.TaskViewPendingAnimStartRunnable? = null
+    @set:JvmName("setPendingTileReverseToAnimProp")
+    @get:JvmName("pendingTileReverseToAnimProp")
+    var pendingTileReverseToAnim: TaskViewInterruptAnimTouchController.TaskViewPendingAnimStartRunnable? = null
 
     /**
      * 根据当前滚动位置与二屏位置的距离，为进入最近任务的动画补充起始速度。

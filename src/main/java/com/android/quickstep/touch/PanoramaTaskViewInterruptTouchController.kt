@@ -266,7 +266,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
         // animation record matches the touched task view's id.
         val animRecordTaskViewToControlVisible =
             toRecentsAnimRecord?.getMViewInfo() != null && toRecentsAnimRecord.getMViewInfo()
-                ?.getMViewInfoId() == IconSurfaceManager.INSTANCE.get()
+                ?.mViewInfoId == IconSurfaceManager.INSTANCE.get()
                 .getViewIdFromView(taskView)
         isClickBubbleLayoutPanoramaTask = animRecordTaskViewToControlVisible
         val animatedSetAndOnStartRunnable: Pair<MultiAnimatorSet?, Runnable?>?
