@@ -40,6 +40,8 @@ public class RemoteAnimationTargetCompat {
     /** The task the transition was requested for, -1 when unknown. */
     public int requestTransitionTaskId = -1;
     public boolean isFlexibleWindow;
+    /** Marked by the launcher when this full-screen window has gone behind the recents panel. */
+    public boolean isDisappearedFullScreenWindow;
     /** The activity type of the window (standard, home, recents...). */
     public int activityType;
     public Rect clipRect;
