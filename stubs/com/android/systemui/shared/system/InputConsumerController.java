@@ -2,7 +2,6 @@
 // system input consumer window catches, and tells when the consumer is registered.
 package com.android.systemui.shared.system;
 
-import android.os.Handler;
 import android.view.InputEvent;
 
 import com.oplus.systemui.shared.system.OplusBaseInputConsumerController;
@@ -47,22 +46,6 @@ public class InputConsumerController extends OplusBaseInputConsumerController {
     public void destroy() {
         unregisterInputConsumer();
         mInputListener = null;
-    }
-
-    /** Whether the consumer window is gone and has to be registered again. */
-    public boolean shouldRecreate() {
-        return !mRegistered;
-    }
-
-    /**
-     * Registers the consumer again when it is gone; events older than the check are not
-     * replayed. The handler and retry flag only matter to the system side.
-     */
-    public void recreateInputConsumerIfNeed(long eventTime, Handler handler,
-            boolean retryEveryTimes) {
-        if (shouldRecreate()) {
-            registerInputConsumer();
-        }
     }
 
     /** Hands a caught event to the listener; returns whether it handled it. */
