@@ -893,7 +893,7 @@ open class OplusOtherActivityInputConsumer(
                 // Displacement is measured from the fixed start offset, not from zero.
                 mInteractionHandler.updateDisplacement(getDisplacement(ev) - mStartDisplacement)
                 (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.let { oplusHandler ->
-                    oplusHandler.setWrapperVelocity(mVTrackerWrapper.wrapperVelocity)
+                    oplusHandler.setWrapperVelocity(mVTrackerWrapper.getWrapperVelocity())
                     if (OplusSimulateEventUtil.isSimulateEvent(ev)) {
                         when {
                             OplusSimulateEventUtil.isSimulateEventFromHomeKey(ev) -> {

@@ -147,4 +147,10 @@ public class MotionPauseDetector {
     public boolean isPaused() {
         return mIsPaused;
     }
+
+    /** The detector's state, for logs. */
+    public String getDetectInfo() {
+        return "paused=" + mIsPaused + ", everPaused=" + mHasEverBeenPaused
+                + ", disallowPause=" + mDisallowPause + ", velocity=" + mPreviousVelocity;
+    }
 }
