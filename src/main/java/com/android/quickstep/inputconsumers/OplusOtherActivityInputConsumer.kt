@@ -1006,7 +1006,7 @@ open class OplusOtherActivityInputConsumer(
                     mPassedMinimumMoveSlop,
                     mSquaredMinimumTouchSlop,
                     true,
-                    misTouchInterceptor.isMisTouchInjectDownValid,
+                    misTouchInterceptor.isMisTouchInjectDownValid(),
                     mInteractionHandler,
                     mGestureState?.runningTask?.topTask?.topActivity?.packageName ?: mGestureState?.runningTask?.topTask?.baseActivity?.packageName
                 )
@@ -1165,7 +1165,7 @@ open class OplusOtherActivityInputConsumer(
             if (OplusInputInterceptHelper.INSTANCE.get()
                     .interceptAndInjectMotionEvent(ev, mPassedMinimumMoveSlop,
                         mSquaredMinimumTouchSlop,
-                        true, misTouchInterceptor.isMisTouchInjectDownValid,
+                        true, misTouchInterceptor.isMisTouchInjectDownValid(),
                         mInteractionHandler,
                         mGestureState?.runningTask?.topTask?.topActivity?.packageName ?: mGestureState?.runningTask?.topTask?.baseActivity?.packageName
                     )
