@@ -381,6 +381,11 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         onGestureEnded(endVelocity, velocity, null, false, false, false, false);
     }
 
+    /** The finger lifted where it went down at [downPos]. */
+    public void onGestureEnded(float endVelocity, PointF velocity, @Nullable PointF downPos) {
+        onGestureEnded(endVelocity, velocity, downPos, false, false, false, false);
+    }
+
     /**
      * The finger lifted; the gesture may be forced home or to overview, or count as cancelled.
      */

@@ -10412,7 +10412,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         LogUtils.i("", TAG, "cancelInvalidAnimation(), $endTarget, $hasStates, return.")
     }
 
-    fun onGestureEnded(endVelocity: Float, velocity: PointF, downPos: PointF, upPos: PointF, forceToHome: Boolean, forceToRecents: Boolean) {
+    fun onGestureEnded(endVelocity: Float, velocity: PointF, downPos: PointF, upPos: PointF, forceToHome: Boolean = false, forceToRecents: Boolean = false) {
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 "", TAG,
