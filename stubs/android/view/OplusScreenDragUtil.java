@@ -1,34 +1,31 @@
-// Stand-in for the phone maker's framework OplusScreenDragUtil: the state of the one-handed
-// "drag the whole screen down" mode. Without that mode the screen is never dragged or offset.
+// Stand-in for the phone maker's framework class android.view.OplusScreenDragUtil: the state of
+// the one-handed (dragged, scaled-down) screen. Here the screen is never dragged.
 package android.view;
 
-public class OplusScreenDragUtil {
-    private static boolean sDragState;
-    private static boolean sOffsetState;
-    private static float sOffsetX;
-    private static float sOffsetY;
-    private static float sScale = 1f;
-
+public final class OplusScreenDragUtil {
     private OplusScreenDragUtil() {
     }
 
+    /** Whether the user is dragging the screen down right now. */
     public static boolean isDragState() {
-        return sDragState;
+        return false;
     }
 
+    /** Whether the screen is dragged away from its place. */
     public static boolean isOffsetState() {
-        return sOffsetState;
+        return false;
+    }
+
+    /** The scale of the dragged screen; 1 when it is not dragged. */
+    public static float getScale() {
+        return 1f;
     }
 
     public static float getOffsetX() {
-        return sOffsetX;
+        return 0f;
     }
 
     public static float getOffsetY() {
-        return sOffsetY;
-    }
-
-    public static float getScale() {
-        return sScale;
+        return 0f;
     }
 }

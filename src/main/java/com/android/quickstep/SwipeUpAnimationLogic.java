@@ -100,7 +100,10 @@ public abstract class SwipeUpAnimationLogic {
 
         void cancel();
 
-        Object getAnim();
+        /** The animation behind this one, when there is one to hand out. */
+        default Object getAnim() {
+            return null;
+        }
 
         static RunningWindowAnim wrap(Animator animator) {
             return new RunningWindowAnim() {
@@ -198,6 +201,9 @@ public abstract class SwipeUpAnimationLogic {
         public void updateIconLayer(RectF curRectF,
                 RectTransformHelper.TransformParams transformParams,
                 SurfaceTransaction transaction) { }
+
+        /** The home animation starts. */
+        public void onStart() { }
 
         public void onEnd(int animationId) { }
 

@@ -31,6 +31,29 @@ public class RemoteAnimationTargetCompat {
     public int taskId;
     public SurfaceControl leash;
     public ActivityManager.RunningTaskInfo taskInfo;
+    public boolean isTranslucent;
+    /** The leash of the task, and the app leash the client-side animation moves; may be null. */
+    public SurfaceControl taskLeash;
+    public SurfaceControl appLeashForClientOpt;
+    /** The transition the target belongs to, -1 when unknown. */
+    public int transitionId = -1;
+    /** The task the transition was requested for, -1 when unknown. */
+    public int requestTransitionTaskId = -1;
+    public boolean isFlexibleWindow;
+    /** Marked by the launcher when this full-screen window has gone behind the recents panel. */
+    public boolean isDisappearedFullScreenWindow;
+    /** The activity type of the window (standard, home, recents...). */
+    public int activityType;
+    public Rect clipRect;
+    public int prefixOrderIndex;
+    /** Where the window sits in its parent, its bounds there and on the screen. */
+    public Point position = new Point();
+    public Rect localBounds;
+    public Rect sourceContainerBounds = new Rect();
+    public Rect screenSpaceBounds = new Rect();
+    public Rect startScreenSpaceBounds = new Rect();
+    public boolean isNotInRecents;
+    public WindowConfiguration windowConfiguration = new WindowConfiguration();
     /** The framework's extension of the target, read by reflection. */
     public Object mExt;
     public final PanoramicAppInfo panoramicAppInfo = new PanoramicAppInfo();
@@ -41,6 +64,51 @@ public class RemoteAnimationTargetCompat {
     public Point viewLocation;
     public String launchPkg;
     public boolean startFromAssistScreen;
+    /** Whether the app may go to picture-in-picture, as the framework's target gives it. */
+    public boolean allowEnterPip;
+    /** The leash a client animates the app through when it has its own; null otherwise. */
+    public SurfaceControl appLeashForClientOpt;
+    /** The task's own leash under the transition leash, and whether its layer was put back. */
+    public SurfaceControl taskLeash;
+    public boolean mTaskLayerRestored;
+    /** Transition facts the framework's target extension reports; none are known here. */
+    public int requestTransitionTaskId = -1;
+    public int taskIdStartFromRecents = -1;
+    public boolean isTaskRestartBecauseRemovedInRecents;
+
+    public RemoteAnimationTargetCompat() {
+    }
+
+    /** A copy of [other] that plays the animation of [newMode]. */
+    public RemoteAnimationTargetCompat(RemoteAnimationTargetCompat other, int newMode) {
+        mode = newMode;
+        taskId = other.taskId;
+        leash = other.leash;
+        taskInfo = other.taskInfo;
+        isTranslucent = other.isTranslucent;
+        activityType = other.activityType;
+        taskLeash = other.taskLeash;
+        appLeashForClientOpt = other.appLeashForClientOpt;
+        transitionId = other.transitionId;
+        requestTransitionTaskId = other.requestTransitionTaskId;
+        isFlexibleWindow = other.isFlexibleWindow;
+        clipRect = other.clipRect;
+        prefixOrderIndex = other.prefixOrderIndex;
+        position = new Point(other.position);
+        localBounds = other.localBounds == null ? null : new Rect(other.localBounds);
+        sourceContainerBounds = new Rect(other.sourceContainerBounds);
+        screenSpaceBounds = new Rect(other.screenSpaceBounds);
+        startScreenSpaceBounds = new Rect(other.startScreenSpaceBounds);
+        isNotInRecents = other.isNotInRecents;
+        windowConfiguration = other.windowConfiguration;
+        mExt = other.mExt;
+        flexibleTargetBounds = other.flexibleTargetBounds;
+        launchToFlexibleState = other.launchToFlexibleState;
+        viewLeash = other.viewLeash;
+        viewLocation = other.viewLocation;
+        launchPkg = other.launchPkg;
+        startFromAssistScreen = other.startFromAssistScreen;
+    }
 
     /** Where an interrupted animation stopped, handed to the animation that takes over. */
     public static class BreakParam {
@@ -137,5 +205,10 @@ public class RemoteAnimationTargetCompat {
                     false, null, new Rect(change.getStartAbsBounds()), taskInfo, false));
         }
         return out.toArray(new RemoteAnimationTarget[0]);
+    }
+
+    /** Applies a change to the target's surfaces; here it runs on the calling thread. */
+    public void updateSurfaceAsync(Runnable update) {
+        update.run();
     }
 }

@@ -45,7 +45,7 @@ class RecentsAnimationForTriggerPanelListener(
 
             rv.forceUseRealScroll(false)
 
-            (currentTaskView as? OplusTaskViewImpl)?.setLockStableAlpha(false)
+            (currentTaskView as? OplusTaskViewImpl)?.lockStableAlpha = false
             // If it is a privacy app, do not show alpha
             var privacyChanged = false
             // Only a single app gesture with a known top task is checked. A missing userId falls
@@ -89,14 +89,14 @@ class RecentsAnimationForTriggerPanelListener(
 
         if (currentTaskIsNotRunningTask) {
             currentTaskView?.stableAlpha = 0f
-            (currentTaskView as? OplusTaskViewImpl)?.setLockStableAlpha(true)
+            (currentTaskView as? OplusTaskViewImpl)?.lockStableAlpha = true
         }
-        RecentsViewAnimUtil.setInSelected(!reverse && selectedType != 0)
-        handler.setSelectedOptionsType(selectedType)
+        RecentsViewAnimUtil.isInSelected = !reverse && selectedType != 0
+        handler.selectedOptionsType = selectedType
         // Type 2 is passed on only on flip devices. Elsewhere it is downgraded to 1 right after
         // being set.
         if (selectedType == 2 && !AppFeatureUtils.isFlipDevice()) {
-            handler.setSelectedOptionsType(1)
+            handler.selectedOptionsType = 1
         }
         if (selectedType != 0) {
             var taskbar = TaskbarUtils.getTaskbarActivityContext()
@@ -143,7 +143,7 @@ class RecentsAnimationForTriggerPanelListener(
             // The page is committed before real scroll is turned off, so the view stays on the
             // selected task.
             if (forceUseRealScroll) {
-                rv.currentPage = index.element
+                rv.setCurrentPage(index.element)
                 rv.forceUseRealScroll(false)
             }
         }

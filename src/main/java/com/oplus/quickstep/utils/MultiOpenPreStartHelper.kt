@@ -241,7 +241,7 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
         return abortAnimId.get() != DEFAULT_TRANSITION_ID && abortAnimId.get() == id
     }
 
-    override fun multiOpenAnimStart(app: RemoteAnimationTarget) {
+    override fun multiOpenAnimStart(app: RemoteAnimationTarget?) {
         val curr = RemoteAnimationUtil.getTransitionId(app)
         if (LogUtils.isLoggableDebug()) {
             ConfigLogUtils.logValue(curr, "multiOpenAnimStart: ", TAG)
@@ -629,7 +629,7 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
         proxy.recentsAnimationController?.disableInputConsumer()
         RemoteAnimFrameRateManager.setFrameRateTarget(-1, 20201)
         if (isRecentsViewMultiRectAnimInterrupt) {
-            (proxy.activityInterface?.visibleRecentsView as? com.android.quickstep.views.RecentsView<*,*>)?.let {
+            proxy.mActivityInterface.getVisibleRecentsView<com.android.quickstep.views.RecentsView<*, *>>()?.let {
                 launcher?.oplusPanoramaLayout?.launchPanoramaTasksAnimatedIfNeed(
                     com.android.launcher.RecentsLaunchAction(
                         it,

@@ -81,7 +81,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             // them, which also keeps the stack-to-tile update from fading the card that is being
             // opened.
             if (view != null && recentView.runningTaskViewId == view.taskViewId) return
-            if (view != null && recentView.launchingTaskViewId == view.taskViewId) return
+            if (view != null && recentView.getLaunchingTaskViewId() == view.taskViewId) return
             // Setting an equal value is skipped so repeated spring frames do no redundant work.
             if (view?.stableAlpha == value) return
             view?.setStableAlpha(value)
@@ -110,7 +110,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             }
         }
 
-    fun getAdjacentPageOffsetAnimator(): ProgressSpringAnimator = adjacentPageOffsetAnimator
+    internal fun getAdjacentPageOffsetAnimator(): ProgressSpringAnimator = adjacentPageOffsetAnimator
 
     @get:JvmName("adjacentPageOffsetAnimatorProp")
     val adjacentPageOffsetAnimator = ProgressSpringAnimator()
@@ -203,7 +203,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 val orientationHandler = recentView.mOrientationHandler
                 // Without page layout offsets the scale is computed from the card's current
                 // position instead of its target position.
-                val offsets = recentView.mPageLayoutOffsets ?: return taskView.getTaskViewScaleInDynamic()
+                val offsets = recentView.mPageLayoutOffsets ?: return taskView.getTaskViewScaleInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 // Stacking direction is mirrored for right-to-left layouts.
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
@@ -221,15 +221,13 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 if (taskView !is OplusTaskViewImpl) return null
                 val orientationHandler = recentView.mOrientationHandler
                 val offsets =
-                    recentView.mPageLayoutOffsets ?: return taskView.getTaskViewAlphaInDynamic()
+                    recentView.mPageLayoutOffsets ?: return taskView.getTaskViewAlphaInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets,
                     recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 )
-                return taskView.getTaskViewAlphaInDynamic(
-                    validTranslationInAnim, validTranslationInAnim
-                )
+                return taskView.getTaskViewAlphaInDynamic(validTranslationInAnim, validTranslationInAnim)
             }
         }
 
@@ -240,15 +238,13 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 if (taskView !is OplusTaskViewImpl) return null
                 val orientationHandler = recentView.mOrientationHandler
                 val offsets = recentView.mPageLayoutOffsets
-                    ?: return taskView.getTaskViewDimAlphaInDynamic()
+                    ?: return taskView.getTaskViewDimAlphaInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val base = recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
                     recentView, orientationHandler, direction, index, offsets, base
                 )
-                return taskView.getTaskViewDimAlphaInDynamic(
-                    validTranslationInAnim, validTranslationInAnim
-                )
+                return taskView.getTaskViewDimAlphaInDynamic(validTranslationInAnim, validTranslationInAnim)
             }
         }
 
@@ -259,7 +255,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
                 if (taskView !is OplusTaskViewImpl) return null
                 val orientationHandler = recentView.mOrientationHandler
                 val offsets = recentView.mPageLayoutOffsets
-                    ?: return taskView.getTaskViewTitleAlphaInDynamic()
+                    ?: return taskView.getTaskViewTitleAlphaInDynamic({ taskView.stackLayoutTranslationX }, { taskView.stackLayoutTranslationY })
                 val direction = if (recentView.mIsRtl) 1 else -1
                 val base = recentView.getScrollForPage(recentView.mInterruptAnimNextPage).toFloat()
                 val validTranslationInAnim = taskView.getValidTranslationInAnim(
@@ -654,7 +650,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             )
             // Guards against the action running twice if the end listener fires more than once.
             var executed = false
-            tileToStackSpringAnim?.addAnimationEndListener {
+            tileToStackSpringAnim?.addAnimationEndListener { _, _ ->
                 if (!executed) {
                     executed = true
                     action()
