@@ -33,5 +33,15 @@ public class SurfaceControl {
             mShadowAlpha = alpha;
             return this;
         }
+
+        /**
+         * Rounds the surface's corners with the maker's smooth (squircle-like) curve of the given
+         * smoothness. The stock compositor only has circular corners, so those are used.
+         */
+        public Transaction setSmoothCornerRadius(android.view.SurfaceControl sc, float radius,
+                float smoothness) {
+            mTransaction.setCornerRadius(sc, radius);
+            return this;
+        }
     }
 }

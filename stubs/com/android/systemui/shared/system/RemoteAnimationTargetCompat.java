@@ -64,13 +64,9 @@ public class RemoteAnimationTargetCompat {
     public boolean startFromAssistScreen;
     /** Whether the app may go to picture-in-picture, as the framework's target gives it. */
     public boolean allowEnterPip;
-    /** The leash a client animates the app through when it has its own; null otherwise. */
-    public SurfaceControl appLeashForClientOpt;
-    /** The task's own leash under the transition leash, and whether its layer was put back. */
-    public SurfaceControl taskLeash;
+    /** Whether the layer of {@link #taskLeash} was put back. */
     public boolean mTaskLayerRestored;
     /** Transition facts the framework's target extension reports; none are known here. */
-    public int requestTransitionTaskId = -1;
     public int taskIdStartFromRecents = -1;
     public boolean isTaskRestartBecauseRemovedInRecents;
 
@@ -203,6 +199,17 @@ public class RemoteAnimationTargetCompat {
                     false, null, new Rect(change.getStartAbsBounds()), taskInfo, false));
         }
         return out.toArray(new RemoteAnimationTarget[0]);
+    }
+
+    /**
+     * Puts the client's icon surface on the transition leash of this target's task (see
+     * {@link com.oplus.systemui.shared.system.LeashManager#setupClientIconLeash}); the returned
+     * transaction is not applied yet.
+     */
+    public SurfaceControl.Transaction setupClientIconLeash(SurfaceControl icon, boolean openAnim,
+            Rect position, boolean binderToClient) {
+        return com.oplus.systemui.shared.system.LeashManager.setupClientIconLeash(icon, openAnim,
+                position, taskLeash, binderToClient);
     }
 
     /** Applies a change to the target's surfaces; here it runs on the calling thread. */

@@ -158,6 +158,10 @@ class AnimationFeatureHelper {
         return !LauncherAnimConfig.isAdaptiveAnimation()
     }
 
+    /** [getRadiusAnimationEnable] for callers that read it as a property. */
+    val radiusAnimationEnable: Boolean
+        @JvmName("radiusAnimationEnableValue") get() = getRadiusAnimationEnable()
+
     fun getRTUnlockEnable(): Int {
         return mRTUnlockEnable
     }

@@ -138,7 +138,7 @@ object LauncherRemoteAnimUtil {
      */
     @JvmStatic
     fun getRemoteAppTargets(
-        apps: Array<RemoteAnimationTargetCompat>,
+        apps: Array<out RemoteAnimationTargetCompat?>,
         fullTraversal: Boolean = false
     ): RemoteAnimationTargetCompat? {
         if (apps.isEmpty()) {
@@ -146,6 +146,7 @@ object LauncherRemoteAnimUtil {
         }
         var targetApp: RemoteAnimationTargetCompat? = null
         for (app in apps) {
+            if (app == null) continue
             val info = app.taskInfo
             // activity type 1: standard activity
             if (info != null && info.activityType == 1
