@@ -127,7 +127,7 @@ class AnimationController : DefaultAnimationController() {
     private fun checkAllAnimationFinished(existingAnimClient: Boolean = false) {
         val hasOpeningAnim: Boolean = this.appOpenAnimRunning
         val recentsAnimSize: Int = this.mRecentsAnims.size
-        val animationId: Int? = if (this.mCurrentAnim != null) this.mCurrentAnim!!.animationId else null
+        val animationId: Int? = if (this.mCurrentAnim != null) this.mCurrentAnim!!.getAnimationId() else null
         LogUtils.i(
             TAG, "checkAllAnimationFinished, appOpenAnimRunning = " + hasOpeningAnim
                     + ", existingAnimClient：" + existingAnimClient
@@ -544,7 +544,7 @@ class AnimationController : DefaultAnimationController() {
         }
 
         if (this.cachedTransInfo != null) {
-            this.cachedTransInfo!!.setStartAnim(true)
+            this.cachedTransInfo!!.isStartAnim = true
         }
         this.mCurrentAnim = appLaunchAnimFactory.animation
         updateRunningRemoteTarget(appTargets)
@@ -589,7 +589,7 @@ class AnimationController : DefaultAnimationController() {
         val hasOpeningAnim: Boolean = this.appOpenAnimRunning
         val recentsAnimSize: Int = this.mRecentsAnims.size
         val animationId2: Int? =
-            if (curRecentsAnim != null) curRecentsAnim.animationId else null
+            if (curRecentsAnim != null) curRecentsAnim.getAnimationId() else null
         LogUtils.i(
             TAG,
             "canFinishRecentsAnim, appOpenAnimRunning = $hasOpeningAnim, recentsAnimSize = $recentsAnimSize, $animationId2, $animationId"
@@ -610,7 +610,7 @@ class AnimationController : DefaultAnimationController() {
         return if (this.mRecentsAnims.isEmpty()) {
             true
         } else this.mRecentsAnims.size == 1 && curRecentsAnim != null && OplusAnimManager.matchAnimationId(animationId,
-            curRecentsAnim.animationId)
+            curRecentsAnim.getAnimationId())
     }
 
     override fun checkSwipeUpPackage(pkgFromTarget: String?) {
@@ -890,7 +890,7 @@ class AnimationController : DefaultAnimationController() {
         // or animation makes the result false.
         val record: AnimationRecord = transitionManager.getAppOpenAnimRecord() ?: return false
         val flexibleWindowAnim: FlexibleWindowAnimatorSet? =
-            record.animatorSet?.rectFSpringAnim?.flexibleWindowAnim
+            record.animatorSet?.rectFSpringAnim?.getFlexibleWindowAnim()
         return (flexibleWindowAnim != null) && flexibleWindowAnim.isRunning
                 && flexibleWindowAnim.animSceneFlag == AnimationFlag.RESIDENT_REMOTE_TO_NORMAL
     }
@@ -902,7 +902,7 @@ class AnimationController : DefaultAnimationController() {
             launcher?.getAppTransitionManager() ?: return false
         val record: AnimationRecord = transitionManager.getRecentAnimRecord() ?: return false
         val flexibleWindowAnim: FlexibleWindowAnimatorSet? =
-            record.animatorSet?.rectFSpringAnim?.flexibleWindowAnim
+            record.animatorSet?.rectFSpringAnim?.getFlexibleWindowAnim()
         return (flexibleWindowAnim != null) && flexibleWindowAnim.isRunning
                 && flexibleWindowAnim.isReverseToOpen
     }
@@ -916,7 +916,7 @@ class AnimationController : DefaultAnimationController() {
         val leafWindowAnim: CustomRectFSpringAnim? = record.animatorSet?.rectFSpringAnim
         if (leafWindowAnim != null && leafWindowAnim.isReverseToOpen()) {
             val flexibleWindowAnim: FlexibleWindowAnimatorSet? =
-                leafWindowAnim.flexibleWindowAnim
+                leafWindowAnim.getFlexibleWindowAnim()
             return (flexibleWindowAnim != null) && flexibleWindowAnim.isRunning
         }
         return false
