@@ -178,11 +178,16 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         }));
     }
 
+    /** How far the touch (window) rotation is turned from the display's, as a Surface.ROTATION_*. */
+    public int getDisplayDeltaRotation() {
+        return (mOrientationState.getTouchRotation()
+                - mOrientationState.getDisplayRotation() + 4) % 4;
+    }
+
     /** Maps the window's coordinates into the home screen's rotation, onto [matrix]. */
     public void applyWindowToHomeRotation(Matrix matrix) {
         mWindowToHome.reset();
-        int deltaRotation = (mOrientationState.getTouchRotation()
-                - mOrientationState.getDisplayRotation() + 4) % 4;
+        int deltaRotation = getDisplayDeltaRotation();
         if (deltaRotation != Surface.ROTATION_0) {
             RecentsOrientedState.postDisplayRotation(deltaRotation, mRunningTargetBounds.width(),
                     mRunningTargetBounds.height(), mWindowToHome);

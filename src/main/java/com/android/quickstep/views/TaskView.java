@@ -1155,6 +1155,16 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         setTranslationY(getTotalTranslationY() + mGridTranslationY);
     }
 
+    public float getDismissTranslationX() {
+        return mDismissTranslationX;
+    }
+
+    /** Puts the card's dismiss translations back to 0. */
+    public void resetDismissTranslation() {
+        setDismissTranslationX(0f);
+        setDismissTranslationY(0f);
+    }
+
     public void setDismissTranslationX(float x) {
         mDismissTranslationX = x;
         applyTranslationX();

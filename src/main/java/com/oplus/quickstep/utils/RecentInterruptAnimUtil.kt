@@ -284,7 +284,7 @@ fun showRunningTaskViewAndHideTargetForScroll(recentsView: OplusRecentsViewImpl<
     }
     // Records whether the recents animation was running when scrolling began, before free scroll
     // is enabled below.
-    RecentsViewAnimUtil.recentsViewDraggedDuringRecentsAnim = RecentsViewAnimUtil.isRecentsAnimationRunning()
+    RecentsViewAnimUtil.isRecentsViewDraggedDuringRecentsAnim = RecentsViewAnimUtil.isRecentsAnimationRunning()
     val swipeUpHandler = recentsView.oplusSwipeUpHandler
     // Read before the handler null check, so the action is captured even when the method returns
     // early.

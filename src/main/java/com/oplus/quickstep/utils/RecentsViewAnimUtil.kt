@@ -301,7 +301,6 @@ object RecentsViewAnimUtil {
     var appToggleGoOverviewAnimRunning: Boolean = false
 
     var isRecentsViewDraggedDuringRecentsAnim = false
-        private set
 
     @Volatile
     var needLoadTaskWhenOverview = false
