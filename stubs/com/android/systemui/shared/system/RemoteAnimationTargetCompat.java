@@ -68,6 +68,10 @@ public class RemoteAnimationTargetCompat {
     public boolean mTaskLayerRestored;
     /** Transition facts the framework's target extension reports; none are known here. */
     public int taskIdStartFromRecents = -1;
+    /** The task whose surface was reparented onto this target's leash, -1 when none. */
+    public int mergedTaskId = -1;
+    /** Whether this is a full-screen window going away, as the framework's extension reports. */
+    public boolean isDisappearedFullScreenWindow;
     public boolean isTaskRestartBecauseRemovedInRecents;
 
     public RemoteAnimationTargetCompat() {
@@ -94,6 +98,8 @@ public class RemoteAnimationTargetCompat {
         screenSpaceBounds = new Rect(other.screenSpaceBounds);
         startScreenSpaceBounds = new Rect(other.startScreenSpaceBounds);
         isNotInRecents = other.isNotInRecents;
+        mergedTaskId = other.mergedTaskId;
+        isDisappearedFullScreenWindow = other.isDisappearedFullScreenWindow;
         windowConfiguration = other.windowConfiguration;
         mExt = other.mExt;
         flexibleTargetBounds = other.flexibleTargetBounds;
@@ -210,6 +216,13 @@ public class RemoteAnimationTargetCompat {
             Rect position, boolean binderToClient) {
         return com.oplus.systemui.shared.system.LeashManager.setupClientIconLeash(icon, openAnim,
                 position, taskLeash, binderToClient);
+    }
+
+    /** Releases this target's reference to its leash. */
+    public void release() {
+        if (leash != null) {
+            leash.release();
+        }
     }
 
     /** Applies a change to the target's surfaces; here it runs on the calling thread. */

@@ -27,7 +27,7 @@ open class DefaultMultiAppAnimMergeHelper {
         t: SurfaceControl.Transaction,
         taskId: Int,
         newTask: SurfaceControl?,
-        apps: Array<RemoteAnimationTargetCompat>
+        apps: Array<out RemoteAnimationTargetCompat>
     ) {
 
     }
@@ -39,6 +39,10 @@ open class DefaultMultiAppAnimMergeHelper {
     open fun setOnTaskAppearedTarget(target: RemoteAnimationTargetCompat?) {
 
     }
+
+    /** [getOnTaskAppearedTarget] for callers that read it as a property. */
+    val onTaskAppearedTarget: RemoteAnimationTargetCompat?
+        @JvmName("onTaskAppearedTargetValue") get() = getOnTaskAppearedTarget()
 
     /**
      * The default treats the recents animation as already finished, so callers need not wait.

@@ -85,7 +85,7 @@ class MultiAppAnimMergeHelper: DefaultMultiAppAnimMergeHelper() {
         LogUtils.i(TAG, "Reset.")
         preparingMultiAppOpenAnimCount = 0
         recentsAnimFinished = true
-        onTaskAppearedTarget = null
+        setOnTaskAppearedTarget(null)
     }
 
     override fun setRecentsAnimEndState(finished: Boolean, reason: String): Boolean {
