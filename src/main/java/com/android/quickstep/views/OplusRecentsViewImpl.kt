@@ -48,6 +48,24 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /** Told after every draw of this view, once its children are drawn. */
+    val onDrawListenerList: MutableList<android.view.ViewTreeObserver.OnDrawListener> =
+        java.util.concurrent.CopyOnWriteArrayList()
+
+    /** Run after every computeScroll, so they see the scroll of the coming frame. */
+    val computeScrollEndListenerList: MutableList<Runnable> =
+        java.util.concurrent.CopyOnWriteArrayList()
+
+    override fun computeScroll() {
+        super.computeScroll()
+        computeScrollEndListenerList.forEach { it.run() }
+    }
+
+    override fun dispatchDraw(canvas: android.graphics.Canvas) {
+        super.dispatchDraw(canvas)
+        onDrawListenerList.forEach { it.onDraw() }
+    }
+
     /** Told when a requested load plan of task data has been applied. */
     interface OnApplyLoadPlanListener {
         fun onApplyLoadPlanExecuted(requestLoadId: Int)
