@@ -213,6 +213,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public final RecentsModel mModel;
     public final RecentsOrientedState mOrientationState;
     public final Rect mTempRect = new Rect();
+    /** Where the pages sit against the screen this frame, as the curve of the pages reads it. */
+    public final com.android.quickstep.touch.OplusBasePagedOrientationHandler.ScrollState
+            mScrollState =
+            new com.android.quickstep.touch.OplusBasePagedOrientationHandler.ScrollState();
     /** The task size of the last layout pass, and of the grid layout. */
     public final Rect mLastComputedTaskSize = new Rect();
     public final Rect mLastComputedGridTaskSize = new Rect();
