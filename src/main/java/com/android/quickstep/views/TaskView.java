@@ -1155,6 +1155,36 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         setTranslationY(getTotalTranslationY() + mGridTranslationY);
     }
 
+    /** Puts every part of the x translation back to 0, so the card sits where it is laid out. */
+    public void resetViewTranslationX() {
+        mDismissTranslationX = mPanoramaGoneTranslationX = mNoGridTaskPanoramaTransX = 0f;
+        mGridEndTranslationX = mAppToRecentsTranslationX = mLayoutOffsetX = 0f;
+        mAlignmentTranslationX = mExorbitanceTranslationX = mPullDownTranslationX = 0f;
+        mTaskOffsetTranslationX = mNonGridTranslationX = mGridTranslationX = 0f;
+        applyTranslationX();
+    }
+
+    /** Puts every part of the y translation back to 0, so the card sits where it is laid out. */
+    public void resetViewTranslationY() {
+        mDismissTranslationY = mPullDownTranslationY = mSecondaryDismissTranslation = 0f;
+        mLayoutOffsetY = mAlignmentTranslationY = mExorbitanceTranslationY = 0f;
+        mTaskOffsetTranslationY = mNonGridTranslationY = mGridTranslationY = 0f;
+        applyTranslationY();
+    }
+
+    /** Puts the translations the stack layout computed for the card (its benchmark) back to 0. */
+    public void resetStackLayoutTranslation() {
+        mStackLayoutTranslationX = 0f;
+        mStackLayoutTranslationY = 0f;
+    }
+
+    /** Sets the alpha of the card's menu button in the stack layout, when it has one. */
+    public void setStackMenuBtnAlpha(float alpha) {
+        if (mStackMenuBtn != null) {
+            mStackMenuBtn.setAlpha(alpha);
+        }
+    }
+
     public float getDismissTranslationX() {
         return mDismissTranslationX;
     }
