@@ -56,6 +56,13 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     val computeScrollEndListenerList: MutableList<Runnable> =
         java.util.concurrent.CopyOnWriteArrayList()
 
+    /** Marks every card's thumbnail as no longer aligned with the running window. */
+    fun resetThumbnailViewInAlignment() {
+        for (i in 0 until childCount) {
+            (getChildAt(i) as? OplusTaskViewImpl)?.isThumbnailViewInAlignment = false
+        }
+    }
+
     override fun computeScroll() {
         super.computeScroll()
         computeScrollEndListenerList.forEach { it.run() }

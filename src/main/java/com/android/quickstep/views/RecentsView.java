@@ -998,12 +998,24 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getVisibility() == VISIBLE && getTaskViewCount() > 0;
     }
 
-    /** Lays the cards out again on their next pass. */
-    public void forceRefreshTasksOffsets(boolean immediately) {
-        if (immediately) {
+    private boolean mForceRefreshTasksOffsets;
+
+    /**
+     * Asks (true) for the card offsets to be updated even when the adjacent page offset did not
+     * change, and updates them now; false withdraws the request once it was served. The cards are
+     * laid out again on their next pass either way.
+     */
+    public void forceRefreshTasksOffsets(boolean force) {
+        mForceRefreshTasksOffsets = force;
+        if (force) {
             updatePageOffsets();
         }
         requestLayout();
+    }
+
+    /** Whether an update of the card offsets was asked for by forceRefreshTasksOffsets(true). */
+    public boolean isForceRefreshTasksOffsets() {
+        return mForceRefreshTasksOffsets;
     }
 
     /** Loads the data (thumbnail, icon) of the cards that are in view; [reason] is for logs. */

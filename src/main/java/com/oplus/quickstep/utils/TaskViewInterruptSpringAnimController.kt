@@ -831,7 +831,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
         val out =
             mapWindowRectEndTarget(windowEndTarget, targetTaskView, targetScroll * targetScale, targetScale)
         // The end rectangle is given explicitly from here on, so the simulator stops updating it.
-        toRecentsAnimRecord.setUpdateEndTargetWithSimulator(false)
+        toRecentsAnimRecord.updateEndTargetWithSimulator = false
         if (LogUtils.isLoggableInfo()) {
             val maxScaleForFullScreen = recentView.maxScaleForFullScreen
             LogUtils.i(
@@ -879,7 +879,7 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
             )
         }
         m.mapRect(windowEndTarget)
-        toRecentsAnimRecord.setUpdateEndTargetWithSimulator(false)
+        toRecentsAnimRecord.updateEndTargetWithSimulator = false
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 TAG,
