@@ -66,14 +66,14 @@ public class RemoteAnimationTargetCompat {
     public boolean startFromAssistScreen;
     /** Whether the app may go to picture-in-picture, as the framework's target gives it. */
     public boolean allowEnterPip;
-    /** The leash a client animates the app through when it has its own; null otherwise. */
-    public SurfaceControl appLeashForClientOpt;
-    /** The task's own leash under the transition leash, and whether its layer was put back. */
-    public SurfaceControl taskLeash;
+    /** Whether the layer of {@link #taskLeash} was put back. */
     public boolean mTaskLayerRestored;
     /** Transition facts the framework's target extension reports; none are known here. */
-    public int requestTransitionTaskId = -1;
     public int taskIdStartFromRecents = -1;
+    /** The task whose surface was reparented onto this target's leash, -1 when none. */
+    public int mergedTaskId = -1;
+    /** Whether this is a full-screen window going away, as the framework's extension reports. */
+    public boolean isDisappearedFullScreenWindow;
     public boolean isTaskRestartBecauseRemovedInRecents;
 
     public RemoteAnimationTargetCompat() {
@@ -100,6 +100,8 @@ public class RemoteAnimationTargetCompat {
         screenSpaceBounds = new Rect(other.screenSpaceBounds);
         startScreenSpaceBounds = new Rect(other.startScreenSpaceBounds);
         isNotInRecents = other.isNotInRecents;
+        mergedTaskId = other.mergedTaskId;
+        isDisappearedFullScreenWindow = other.isDisappearedFullScreenWindow;
         windowConfiguration = other.windowConfiguration;
         mExt = other.mExt;
         flexibleTargetBounds = other.flexibleTargetBounds;
@@ -205,6 +207,24 @@ public class RemoteAnimationTargetCompat {
                     false, null, new Rect(change.getStartAbsBounds()), taskInfo, false));
         }
         return out.toArray(new RemoteAnimationTarget[0]);
+    }
+
+    /**
+     * Puts the client's icon surface on the transition leash of this target's task (see
+     * {@link com.oplus.systemui.shared.system.LeashManager#setupClientIconLeash}); the returned
+     * transaction is not applied yet.
+     */
+    public SurfaceControl.Transaction setupClientIconLeash(SurfaceControl icon, boolean openAnim,
+            Rect position, boolean binderToClient) {
+        return com.oplus.systemui.shared.system.LeashManager.setupClientIconLeash(icon, openAnim,
+                position, taskLeash, binderToClient);
+    }
+
+    /** Releases this target's reference to its leash. */
+    public void release() {
+        if (leash != null) {
+            leash.release();
+        }
     }
 
     /** Applies a change to the target's surfaces; here it runs on the calling thread. */
