@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 public class COUIJumpPreference extends COUIPreference {
     /** 0 hides the red dot; other values show it. */
     private int mEndRedDotMode;
+    /** Whether the red dot is on screen now (shown or dismissed by the page). */
+    private boolean mEndRedDotShown;
+    private CharSequence mAssignment;
 
     public COUIJumpPreference(Context context) {
         super(context);
@@ -23,7 +26,26 @@ public class COUIJumpPreference extends COUIPreference {
 
     /** The value shown at the end of the row. */
     public void setAssignment(CharSequence assignment) {
+        mAssignment = assignment;
         setSummary(assignment);
+    }
+
+    public CharSequence getAssignment() {
+        return mAssignment;
+    }
+
+    public void showEndRedDot() {
+        if (!mEndRedDotShown) {
+            mEndRedDotShown = true;
+            notifyChanged();
+        }
+    }
+
+    public void dismissEndRedDot() {
+        if (mEndRedDotShown) {
+            mEndRedDotShown = false;
+            notifyChanged();
+        }
     }
 
     public void setEndRedDotMode(int mode) {

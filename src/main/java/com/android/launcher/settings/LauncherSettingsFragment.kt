@@ -207,7 +207,7 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
     private var mHighLightRunnable: Runnable? = WidgetFilterSettingsTask(this, 1)
     private var isCompactArrangementting = false
     private var mLauncherArrangementModeSwitch: COUISwitchLoadingPreference? = null
-    var mSlideDownItemList = ArrayList<PopupListItem?>()
+    var mSlideDownItemList = ArrayList<PopupListItem>()
     private var mSlideUpItemList = ArrayList<PopupListItem>()
     var mLauncherIndicatorEntryMenu: COUIMenuPreference? = null
     /**
