@@ -203,6 +203,10 @@ object TaskbarUtils {
         launcherAvailableObservers.add(observer)
     }
 
+    /** The same, for callers that pass the parent. */
+    @JvmStatic
+    fun addViewCompat(parent: ViewGroup, toAddView: View) = parent.addViewCompat(toAddView)
+
     @JvmStatic
     fun ViewGroup.addViewCompat(toAddView: View) {
         val parent = toAddView.parent
