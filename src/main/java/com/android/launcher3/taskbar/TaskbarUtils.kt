@@ -205,6 +205,7 @@ object TaskbarUtils {
 
     /** The same, for callers that pass the parent. */
     @JvmStatic
+    @JvmName("addViewCompatToParent")
     fun addViewCompat(parent: ViewGroup, toAddView: View) = parent.addViewCompat(toAddView)
 
     @JvmStatic
