@@ -24,6 +24,11 @@ public class OplusAccessControlInfo {
         this.userId = userId;
     }
 
+    /** The state flags, as callers that read the entry as a number take them. */
+    public int toInt() {
+        return mFlags;
+    }
+
     public boolean isEncrypted() {
         return (mFlags & FLAG_ENCRYPTED) != 0;
     }
