@@ -1482,7 +1482,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
             multiHiddenApps.clear()
         }
 
-        operator fun contains(pkgName: String, user: UserHandle): Boolean {
+        fun contains(pkgName: String, user: UserHandle): Boolean {
             if (user.isSystemUser()) {
                 return hiddenApps.contains(pkgName)
             } else if (user.isMultiUser()) {
@@ -1581,7 +1581,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
             hiddenWorkspaceItems.clear(clearStore)
         }
 
-        operator fun contains(pkgName: String, user: UserHandle): Boolean {
+        fun contains(pkgName: String, user: UserHandle): Boolean {
             return hiddenApps.contains(pkgName, user)
         }
 
