@@ -35,8 +35,8 @@ open class RusBaseXmlType1ConfigManager :
 
     override fun clearAll() {
         super.clearAll()
-        changedRusConfig.itemArrays.clear()
-        changedRusConfig.configLists.clear()
+        getChangedRusConfig().itemArrays.clear()
+        getChangedRusConfig().configLists.clear()
     }
 
     override fun parseConfigData(

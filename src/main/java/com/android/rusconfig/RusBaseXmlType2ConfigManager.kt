@@ -200,8 +200,8 @@ open class RusBaseXmlType2ConfigManager : RusBaseXmlConfigManager<RusBaseXmlType
     override fun clearAll() {
         super.clearAll()
         // The base clear may not reset these lists, so they are emptied here.
-        changedRusConfig.itemArrays.clear()
-        changedRusConfig.configList.clear()
+        getChangedRusConfig().itemArrays.clear()
+        getChangedRusConfig().configList.clear()
     }
 
     override fun getLocalVersion(context: Context): Int? {

@@ -34,12 +34,12 @@ class IconLostDetector(
         return super.enabled(entranceState)
     }
 
-    override val configListNameDetect: String
-        get() = CONFIG_LIST_NAME_LAUNCHER_ICON_DETECT
-    override val configNameIntervalTime: String
-        get() = CONFIG_NAME_LAUNCHER_ICON_DETECT_INTERVAL_TIME
-    override val configNameMaxCount: String
-        get() = CONFIG_NAME_LAUNCHER_ICON_DETECT_MAX_COUNT
+    override fun getConfigListNameDetect(): String =
+        CONFIG_LIST_NAME_LAUNCHER_ICON_DETECT
+    override fun getConfigNameIntervalTime(): String =
+        CONFIG_NAME_LAUNCHER_ICON_DETECT_INTERVAL_TIME
+    override fun getConfigNameMaxCount(): String =
+        CONFIG_NAME_LAUNCHER_ICON_DETECT_MAX_COUNT
 
     /**
      * The result reports whether lost apps were found and a reload forced.
