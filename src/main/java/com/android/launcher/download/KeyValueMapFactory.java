@@ -16,4 +16,9 @@ public final class KeyValueMapFactory {
         map.put(key, value);
         return map;
     }
+
+    /** The same, under the name other callers use. */
+    public static Map<String, String> create(String key, String value) {
+        return createMap(key, value);
+    }
 }
