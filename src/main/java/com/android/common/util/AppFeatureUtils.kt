@@ -1217,6 +1217,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isAllAppsDisableBlur by SystemPropertyFeature(FeatureOption.ALL_APPS_DISABLE_BLUR)
     val isSpringLoadedDisableBlur: Boolean by lazy { feature("oplus.software.spring_loaded_disable_blur") }
 
+    private val isSupportSpringAnimationAppStartDelegate: Lazy<Boolean> = lazy(SupportSpringAnimationAppStartCheck)
     @JvmStatic
     fun isSupportSpringAnimationAppStart(): Boolean = isSupportSpringAnimationAppStart
 
@@ -1334,6 +1335,31 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isQcomVersion: Boolean? by lazy { feature("oplus.hardware.qcom_platform") }
 
     val operatorName by lazyStringFeature("com.android.launcher.OPERATOR_NAME")
+
+    /** Whether the app feature provider declares this feature. */
+    @JvmStatic
+    fun isFeatureEnabled(featureName: String): Boolean = feature(featureName)
+
+    /** The branch drawer's recommended games: their titles and links, at matching indexes. */
+    @get:JvmName("recommendGamesTitlesLazy")
+    val recommendGamesTitles: List<String> by lazy {
+        AppFeatureProviderUtils.getStringList(contentResolver, "com.android.launcher.recommend_games_titles")
+    }
+
+    @get:JvmName("recommendGamesUrlLazy")
+    val recommendGamesUrl: List<String> by lazy {
+        AppFeatureProviderUtils.getStringList(contentResolver, "com.android.launcher.recommend_games_url")
+    }
+
+    @JvmStatic
+    fun getRecommendGamesTitles(): List<String> = recommendGamesTitles
+
+    @JvmStatic
+    fun getRecommendGamesUrl(): List<String> = recommendGamesUrl
+
+    /** Whether the device's operator name feature names this carrier market. */
+    private fun marketEnable(operator: DeviceConfig.Operator): Boolean =
+        operatorName.equals(operator.marketName, ignoreCase = true)
 
     @JvmStatic
     fun getRegionName() = regionName
@@ -1784,6 +1810,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     val isTwoPanelSwitch by lazyBooleanFeature("com.android.launcher.DEVICE_PEACOCK")
 
     val isSupportInLightWeightOS by lazyBooleanFeature("com.android.launcher.SUPPORT_IN_LIGHT_WEIGHT_OS")
+    private val isSurpportLayoutUpgradeDelegate: Lazy<Boolean> = lazy(IsSurpportLayoutUpgradeInitializer)
     @JvmStatic
     fun isSurpportLayoutUpgrade(): Boolean = isSurpportLayoutUpgrade
 
@@ -2137,6 +2164,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isDisablePaiPlaceholderWorkMode by lazyBooleanFeature("com.android.launcher.disable_pai_placeholder_workmode")
 
+    private val isTaskbarSupportDelegate: Lazy<Boolean> = lazy(IsTaskbarSupportInitializer)
     @JvmStatic
     fun isTaskbarSupport(): Boolean = isTaskbarSupport
 
@@ -2148,24 +2176,28 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @get:JvmName("isPhoneManagerEntranceSupportProp")
     val isPhoneManagerEntranceSupport: Boolean by lazy { feature("oplus.software.phone_manager_entrance") }
 
+    private val isTabletAdaptiveEnableDelegate: Lazy<Boolean> = lazy(IsTabletAdaptiveEnableInitializer)
     @JvmStatic
     fun isTabletAdaptiveEnable(): Boolean = isTabletAdaptiveEnable
 
     @get:JvmName("isTabletAdaptiveEnableProp")
     val isTabletAdaptiveEnable by isTabletAdaptiveEnableDelegate
 
+    private val isTaskbarDefaultEnableDelegate: Lazy<Boolean> = lazy(IsTaskbarDefaultEnableInitializer)
     @JvmStatic
     fun isTaskbarDefaultEnable(): Boolean = isTaskbarDefaultEnable
 
     @get:JvmName("isTaskbarDefaultEnableProp")
     val isTaskbarDefaultEnable by isTaskbarDefaultEnableDelegate
 
+    private val isTaskbarSubscribeDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarSubscribeDisableInitializer)
     @JvmStatic
     fun isTaskbarSubscribeDisable(): Boolean = isTaskbarSubscribeDisable
 
     @get:JvmName("isTaskbarSubscribeDisableProp")
     val isTaskbarSubscribeDisable by isTaskbarSubscribeDisableDelegate
 
+    private val isTaskbarCombineIconDisableDelegate: Lazy<Boolean> = lazy(IsTaskbarCombineIconDisableInitializer)
     @JvmStatic
     fun isTaskbarCombineIconDisable(): Boolean = isTaskbarCombineIconDisable
 
@@ -2908,7 +2940,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      */
     @JvmStatic
     fun isSupportRecentsTaskViewDimAlpha(isStackLayout: Boolean): Boolean =
-        isStackLayout || UiConfig.isRlmLight
+        isStackLayout || UiConfig.isRlmLight()
 
     /**
      * Read from the provider on each call, not cached.
@@ -3165,7 +3197,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         // Auto-focus is always off while grid recents is enabled. Otherwise it is on below level
         // B, or on a B-level device when the quick search is at the top and a navigation bar
         // exists.
-        return !OplusGridRecentsConfig.isEnable && (!LauncherAnimConfig.isLevelBOrBPlus() || isTopQuickSearch && DisplayController.hasNavigationBar())
+        return !OplusGridRecentsConfig.isEnable() && (!LauncherAnimConfig.isLevelBOrBPlus() || isTopQuickSearch && DisplayController.hasNavigationBar())
     }
 
     @JvmStatic

@@ -6,9 +6,10 @@ import android.util.AttributeSet;
 import com.android.launcher3.Launcher;
 
 /**
- * The launcher's all apps panel.
+ * The launcher's all apps panel: the same panel as the taskbar's (search bar, letter index, colour
+ * filter pages, category tabs), hosted by the launcher activity.
  */
-public class LauncherAllAppsContainerView extends ActivityAllAppsContainerView<Launcher> {
+public class LauncherAllAppsContainerView extends LauncherTaskbarAllAppsContainerView<Launcher> {
 
     public LauncherAllAppsContainerView(Context context) {
         this(context, null);

@@ -631,7 +631,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
             override fun onAnimationStart(animation: Animator) {
                 LogUtils.d(TAG, "CapsuleAnimation SwipeUp Start")
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.GESTURE_TO_CAPSULE)
-                LauncherBooster.getCpu().notifyWhenWindowAnimate(false, null, true)
+                LauncherBooster.cpu.notifyWhenWindowAnimate(false, null, true)
                 helper.notifyCapsuleAnimatorState(1)
                 CapsuleManager.updateAnimState(1)
 
@@ -641,7 +641,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
                 notifyTaskbarOnCapsuleAnim(true)
                 // With a multi-tap menu, a menu-key transition detaches RecentsView from the app
                 // window.
-                if (AppFeatureUtils.isSupportMultiTapMenu() && params.transitionFromMenuKey) {
+                if (AppFeatureUtils.isSupportMultiTapMenu && params.transitionFromMenuKey) {
                     params.animationFactory.setRecentsAttachedToAppWindow(false, false)
                 }
                 // Applies the decision from adjustRecentsViewForRunningTask.
@@ -975,7 +975,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
                 LogUtils.d(TAG, "CapsuleAnimation SwipeSide Start")
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.MENU_BACK_TO_CAPSULE)
                 // Requests a surface boost of 500 for the side animation.
-                LauncherBooster.getSf().open(500)
+                LauncherBooster.sf.open(500)
                 CapsuleManager.updateAnimState(1)
                 mCapsuleWarpEffectBlurSpringAnim?.start()
                 helper.notifyCapsuleAnimatorState(1)

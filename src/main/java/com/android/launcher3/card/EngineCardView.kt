@@ -186,9 +186,9 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 val keyByCardInfo = cardRecorder.getKeyByCardInfo(getItemInfo())
                 var isCachedSuccess = false
                 // 仅种子卡缓存截图
-                if (engine?.isSeedCardEngine() == true) {
+                if (engine?.isSeedCardEngine == true) {
                     var picture: Picture? = null
-                    val bitmap = cardModel.cardModel?.cardScreenshot
+                    val bitmap = cardModel.cardModel?.getCardScreenshot()
                     if (bitmap != null) {
                         if (BitmapUtils.isTransparent(bitmap)) {
                             LogUtils.d("Card", TAG, "cacheCardElement pic is isTransparent")
@@ -298,8 +298,8 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         // only for drag. A destroyed picture is never drawn.
         val shouldScreenshotForSeedCard =
             (mDrawPicForDrag || mDrawPicForParentReplace || mForceDrawPic)
-                && engine?.isSeedCardEngine() == true
-        val shouldDrawForNormal = mDrawPicForDrag && engine?.isNormalCardEngine() == true
+                && engine?.isSeedCardEngine == true
+        val shouldDrawForNormal = mDrawPicForDrag && engine?.isNormalCardEngine == true
         if (shouldScreenshotForSeedCard || shouldDrawForNormal) {
             val viewScreenshot = mViewScreenshot
             if (viewScreenshot != null && !viewScreenshot.isDestroyed()) {
@@ -567,7 +567,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         // 如果当前正在拖拽，则延后处理
         val mLauncher = getLauncher()
         if (mLauncher != null) {
-            val mDragController: DragController = mLauncher.getDragController()
+            val mDragController: DragController<*> = mLauncher.getDragController()
             // Only a local drag defers the result. It is parked on mDragListener and replayed
             // later, while a global drag falls through and is handled now.
             if (smartView != null && mDragController.isDragging()
@@ -582,8 +582,8 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 if (!mLauncher.getDragController().hasDragListener(mDragListener)) {
                     mLauncher.getDragController().addDragListener(mDragListener)
                 }
-                mDragListener.setContent(view)
-                mDragListener.setLoadCode(code)
+                mDragListener.content = view
+                mDragListener.loadCode = code
                 return false
             }
         }
@@ -608,14 +608,14 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
             // Only the suggest no-padding state is refreshed, and the call reports false.
             if ((smartView === view && smartView?.parent === this) || view == null) {
                 if (mAppSuggestCardStateManager != null) {
-                    val state: Any = mAppSuggestCardStateManager?.state ?: "null"
+                    val state: Any = mAppSuggestCardStateManager?.getState() ?: "null"
                     LogUtils.i(
                         TAG, ("ready tryChangeCardStateBySuggestNoPadding getState:" + state
                             + ",info:" + logCardInfo())
                     )
                     // 拖拽动效未运行时再改变状态
                     if (!DragSurfaceAnimHelper.isSurfaceAnimRunning()) {
-                        if (mAppSuggestCardStateManager?.state != CardDisplayState.COMPACT_NO_TITLE) {
+                        if (mAppSuggestCardStateManager?.getState() != CardDisplayState.COMPACT_NO_TITLE) {
                             tryChangeCardStateBySuggestNoPadding()
                         }
                     }
@@ -732,7 +732,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
             }
             // Only non-error results from quick-card engines cache the instant card.
             if (engine != null && engine?.isErrorCode(code) == false) {
-                if (engine?.isQuickCardEngine() == true) {
+                if (engine?.isQuickCardEngine == true) {
                     cardModel.cardModel?.cacheInstantCard()
                 }
             }
@@ -753,7 +753,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
     }
 
     fun handleOnError(code: Int) {
-        errorStatLayoutView = cardModel.cardModel?.innerCardView
+        errorStatLayoutView = cardModel.cardModel?.getInnerCardView()
         var addNewErrorView = false
         if (errorStatLayoutView == null) {
             val layoutInflater = LayoutInflater.from(context)
@@ -901,7 +901,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         )
         // For seed cards the first frame marks the card loaded and stops parent-replace snapshot
         // drawing.
-        if (engine?.isSeedCardEngine() == true) {
+        if (engine?.isSeedCardEngine == true) {
             setDrawPicForParentReplace(false)
             setInitLoad(true)
             postInvalidate()
@@ -932,7 +932,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
     }
 
     override fun onSuccess(view: View) {
-        val version = CardManager.getInstance().instantCardEngineVersion
+        val version = CardManager.getInstance().getInstantCardEngineVersion()
 
         val vtag: Any? = view.getTag(R.id.card_error)
 
@@ -947,7 +947,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         }
 
         // Non-seed engines count as loaded on success. Seed engines wait for onFirstFrame.
-        if (engine != null && engine?.isSeedCardEngine() == false) {
+        if (engine != null && engine?.isSeedCardEngine == false) {
             setInitLoad(true)
         }
         if (isSuggestCardNoBg()) {
@@ -970,7 +970,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         val cardViewContainer = getParent() as? WrapAdaptiveCardViewContainer
         val resizeAnimManager = cardViewContainer?.mResizeAnimManager
         val isResizeAnimOrReverseRunning: Boolean = resizeAnimManager != null &&
-                (resizeAnimManager.isResizeAnimRunning() || resizeAnimManager.isReverseAnimRunning())
+                (resizeAnimManager.isResizeAnimRunning || resizeAnimManager.isReverseAnimRunning)
         if (isAdaptiveCard() && oldCardSize != newCardSize && isResizeAnimOrReverseRunning) {
             if (cardViewContainer != null) {
                 val newViewParam = LauncherCardUtil.calculateMultiSizeViewParamThemeCard(
@@ -1212,7 +1212,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
         if (mLauncherModeManager.isInSimpleMode()) {
             return false
         }
-        if (AppFeatureUtils.isResizeCardDisable() || LightOsCardFeatureUtil.isLiteCardFeatureEnabled()) {
+        if (AppFeatureUtils.isResizeCardDisable || LightOsCardFeatureUtil.isLiteCardFeatureEnabled()) {
             LogUtils.d(TAG, logCardInfo() + "supportMultiSize isResizeCardDisable")
             return false
         }
@@ -1231,9 +1231,9 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
             for (cardConfig in CardManager.getInstance().getCardConfigInfoList(cardServiceId)) {
                 if (CardManager.getInstance().isCardSettingOptionEnable(cardConfig.type)) {
                     val supportSyncDataWhenDrag =
-                        engine != null && engine?.isQuickCardEngine() == false
+                        engine != null && engine?.isQuickCardEngine == false
                             && FeatureOption.isSupportCardSettingDragSync(cardConfig.packageName)
-                            || (engine?.isQuickCardEngine() == true && supportSyncDataWhenDrag())
+                            || (engine?.isQuickCardEngine == true && supportSyncDataWhenDrag())
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(
                             TAG,
@@ -1424,7 +1424,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 val cardContainer = getParent() as? WrapCardViewContainerBase
                 // During a convert animation of the container, the new view is shown fully opaque
                 // instead of fading.
-                if (cardContainer != null && cardContainer.isInConvertAnim()) {
+                if (cardContainer != null && cardContainer.isInConvertAnim) {
                     if (newView != null) {
                         newView.setAlpha(1f)
                     }

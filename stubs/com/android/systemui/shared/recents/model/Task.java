@@ -18,6 +18,7 @@ public class Task extends OplusBaseTask {
         public final Intent baseIntent;
         public final int userId;
         public final int windowingMode;
+        public final int displayId;
         public final ComponentName sourceComponent;
         public long lastActiveTime;
 
@@ -25,7 +26,8 @@ public class Task extends OplusBaseTask {
             id = t.taskId;
             baseIntent = t.baseIntent;
             userId = t.userId;
-            windowingMode = 0;
+            windowingMode = t.configuration.windowConfiguration.getWindowingMode();
+            displayId = t.displayId;
             sourceComponent = t.origActivity;
             init(t);
         }
@@ -39,6 +41,7 @@ public class Task extends OplusBaseTask {
             this.sourceComponent = sourceComponent;
             this.userId = userId;
             this.lastActiveTime = lastActiveTime;
+            this.displayId = android.view.Display.INVALID_DISPLAY;
         }
 
         /** The component that the task's base intent starts. */
@@ -67,6 +70,19 @@ public class Task extends OplusBaseTask {
     public transient ThumbnailData thumbnail;
     /** The label read out for the task, loaded with its icon. */
     public String titleDescription;
+
+    /** A task known only by its key, before its description is loaded. */
+    public Task(TaskKey key) {
+        this.key = key;
+    }
+
+    /** The task of a running or recent task info. */
+    public static Task from(TaskKey taskKey, TaskInfo taskInfo, boolean isLocked) {
+        ActivityManager.TaskDescription td = taskInfo.taskDescription;
+        return new Task(taskKey, td != null ? td.getPrimaryColor() : 0,
+                td != null ? td.getBackgroundColor() : 0, taskInfo.supportsMultiWindow, isLocked,
+                td, taskInfo.topActivity);
+    }
 
     public Task(TaskKey key, int colorPrimary, int colorBackground, boolean isDockable,
             boolean isLocked, ActivityManager.TaskDescription taskDescription,

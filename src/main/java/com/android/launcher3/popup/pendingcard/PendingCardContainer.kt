@@ -325,9 +325,6 @@ class PendingCardContainer : FrameLayout {
     val pin: ImageView
         get() = mPin!!
 
-    val supportCardSizeList: Map<Int, Point>
-        get() = mSupportCardSizeList
-
     val pressViewItemInfo: ItemInfo?
         get() = mPressViewItemInfo
 
@@ -488,9 +485,9 @@ class PendingCardContainer : FrameLayout {
                 }
             }
         }
-        val top = mPendingCardRV!!.clipPathRect.top
+        val top = mPendingCardRV!!.getClipPathRect().top
         clipPath[1] = Math.abs(deltaY) * pivotYPercent + top
-        val bottom = mPendingCardRV!!.clipPathRect.bottom
+        val bottom = mPendingCardRV!!.getClipPathRect().bottom
         clipPath[3] = (1 - pivotYPercent) * Math.abs(deltaY) + bottom
         mPopContainer?.let { reMarginShortCut(it, clipPath) }
     }
@@ -853,7 +850,7 @@ class PendingCardContainer : FrameLayout {
 
         @JvmStatic
         fun unregisterCardConfigCallback() {
-            if (!AppFeatureUtils.isSupportPendingCardPreview()) return
+            if (!AppFeatureUtils.isSupportPendingCardPreview) return
             LogUtils.d(TAG, "unregisterCardConfigCallback")
             CardManager.getInstance()
                 .cardConfigInfoManager
@@ -873,7 +870,7 @@ class PendingCardContainer : FrameLayout {
         fun registerCardConfigCallback() {
             // Without the feature, no callback is registered, so mTotalCardList stays empty and
             // every icon gets no cards.
-            if (!AppFeatureUtils.isSupportPendingCardPreview()) return
+            if (!AppFeatureUtils.isSupportPendingCardPreview) return
             LogUtils.d(TAG, "registerCardConfigCallback")
             CardManager.getInstance()
                 .cardConfigInfoManager
@@ -885,7 +882,7 @@ class PendingCardContainer : FrameLayout {
          */
         @JvmStatic
         fun getCardConfigListForIcon(originalInfo: ItemInfo): List<CardConfigInfo> {
-            if (!AppFeatureUtils.isSupportPendingCardPreview()) return mutableListOf()
+            if (!AppFeatureUtils.isSupportPendingCardPreview) return mutableListOf()
             mCardList.clear()
             // Works on a snapshot of mTotalCardList, because the config callback may clear and
             // refill it while this runs. Keeps at most MAX_CARD_INDEX + 1 cards, ascending by

@@ -445,6 +445,11 @@ class RectTransformHelper {
 
         var windowCornerVersion = SmoothRoundedManager.getSupportSmoothCornerVersion()
 
+        fun setIconCornerVersion(value: Int) {
+            iconCornerVersion = value
+        }
+
+        @set:JvmName("setIconCornerVersionValue")
         var iconCornerVersion = 1
 
         var isBreenoIndicator = false
@@ -472,6 +477,11 @@ class RectTransformHelper {
         @JvmName("putWindowRadiusWeight") fun setWindowRadiusWeight(value: Float) { windowRadiusWeight = value }
         @JvmName("putClientAnim") fun setClientAnim(value: Boolean) { isClientAnim = value }
         @JvmName("putToCapsuleAnim") fun setToCapsuleAnim(value: Boolean) { isToCapsuleAnim = value }
+        @JvmName("putVerticalClip") fun setVerticalClip(value: Boolean) { isVerticalClip = value }
+        @JvmName("putClipFromLeftOrTop") fun setClipFromLeftOrTop(value: Boolean) { isClipFromLeftOrTop = value }
+        @JvmName("putMorphIcon") fun setMorphIcon(value: Boolean) { isMorphIcon = value }
+        @JvmName("putFlexibleWindowScene") fun setFlexibleWindowScene(value: Boolean) { isFlexibleWindowScene = value }
+        @JvmName("putBreenoIndicator") fun setBreenoIndicator(value: Boolean) { isBreenoIndicator = value }
 
         override fun toString(): String {
             return "TransformParams(x=" + x +
@@ -497,6 +507,11 @@ class RectTransformHelper {
 
         var isCropHeight = true
 
+        fun setBaseLauncherScale(value: Float) {
+            baseLauncherScale = value
+        }
+
+        @set:JvmName("setBaseLauncherScaleValue")
         var baseLauncherScale = 1f
 
         var targetWindowAlpha = 1f

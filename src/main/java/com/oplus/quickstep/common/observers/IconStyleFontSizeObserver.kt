@@ -158,15 +158,13 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
             //此处对2个状态的变更回调都进行监听
             val uri = mUri
             if (uri != null) {
-                asyncRegisterContentObserverPurely(
-                    context.applicationContext.contentResolver,
+                context.applicationContext.contentResolver.asyncRegisterContentObserverPurely(
                     uri, true, this
                 )
             }
             val simpleUri = mSimpleUri
             if (simpleUri != null) {
-                asyncRegisterContentObserverPurely(
-                    context.applicationContext.contentResolver,
+                context.applicationContext.contentResolver.asyncRegisterContentObserverPurely(
                     simpleUri, true, this
                 )
             }
@@ -183,7 +181,7 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
             mSimpleUri = null
             // The URIs are cleared before the asynchronous unregister, so a callback arriving
             // meanwhile matches neither URI and is ignored by onChange.
-            asyncUnregisterObserverPurely(context.applicationContext.contentResolver, this)
+            context.applicationContext.contentResolver.asyncUnregisterObserverPurely(this)
         }
     }
 
@@ -554,12 +552,12 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
                 }
             }
         }
-        if (WordlessDesktopHelper.isCheckLayout()) {
+        if (WordlessDesktopHelper.isCheckLayout) {
             // While the layout is being checked, the preview's opened state overrides the
             // text-free mode read from the device profile.
-            isVisible = !WordlessDesktopHelper.isOpened()
+            isVisible = !WordlessDesktopHelper.isOpened
         }
-        if (WordlessDesktopHelper.isCheckLayout() && AppFeatureUtils.isTablet()) {
+        if (WordlessDesktopHelper.isCheckLayout && AppFeatureUtils.isTablet()) {
             val fontManager = FontManager.INSTANCE.get(launcher)
             if (fontManager != null) {
                 val previewTextScale: Float = if (isVisible) {
@@ -592,7 +590,7 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
                         ", isOptimizeWidget = " + isOptimizeWidget +
                         ", isNeedUpdateWidget = " + isNeedUpdateWidget +
                         ", isVisible = " + isVisible +
-                        ", isCheckLayout = " + WordlessDesktopHelper.isCheckLayout() +
+                        ", isCheckLayout = " + WordlessDesktopHelper.isCheckLayout +
                         ", currentPage = " + currentPage +
                         ", cellLayout is null = " + (cellLayout == null)
             )
@@ -620,7 +618,7 @@ class IconStyleFontSizeObserver() : ContentObserver(Handler(Looper.getMainLooper
                 }
             }
         }
-        if (WordlessDesktopHelper.isCheckLayout() && AppFeatureUtils.isTablet()) {
+        if (WordlessDesktopHelper.isCheckLayout && AppFeatureUtils.isTablet()) {
             for (layout in cellLayouts) {
                 layout.requestLayout()
                 layout.shortcutsAndWidgets?.requestLayout()
