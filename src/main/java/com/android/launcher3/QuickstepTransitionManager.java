@@ -130,6 +130,11 @@ public class QuickstepTransitionManager {
         return mBackAnimationController;
     }
 
+    /** Whether the back gesture's animation (the app going back home) runs now. */
+    public boolean isBackGestureAnimationRunning() {
+        return mBackAnimationController != null && mBackAnimationController.isAnimaRunning();
+    }
+
     public void setBackAnimationController(LauncherBackAnimationController controller) {
         mBackAnimationController = controller;
     }
