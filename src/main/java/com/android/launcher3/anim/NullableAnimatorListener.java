@@ -2,19 +2,18 @@ package com.android.launcher3.anim;
 
 import android.animation.Animator;
 
-import javax.annotation.Nullable;
 
 /**
  * Re-declares the listener callbacks with a nullable animator argument and empty default bodies,
  * so implementers override only the events they need.
  */
 public interface NullableAnimatorListener extends Animator.AnimatorListener {
-    default void onAnimationCancel(@Nullable Animator animation) {
+    default void onAnimationCancel(Animator animation) {
     }
 
-    default void onAnimationEnd(@Nullable Animator animation) {
+    default void onAnimationEnd(Animator animation) {
     }
 
-    default void onAnimationStart(@Nullable Animator animation) {
+    default void onAnimationStart(Animator animation) {
     }
 }

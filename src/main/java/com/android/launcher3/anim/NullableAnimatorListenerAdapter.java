@@ -3,7 +3,6 @@ package com.android.launcher3.anim;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import javax.annotation.Nullable;
 
 public class NullableAnimatorListenerAdapter extends AnimatorListenerAdapter implements
         NullableAnimatorListener {
@@ -21,13 +20,13 @@ public class NullableAnimatorListenerAdapter extends AnimatorListenerAdapter imp
      * Empty overrides keep all three callbacks no-ops even where the two supertypes both supply a
      * default.
      */
-    public void onAnimationCancel(@Nullable Animator animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 
-    public void onAnimationEnd(@Nullable Animator animation) {
+    public void onAnimationEnd(Animator animation) {
     }
 
-    public void onAnimationStart(@Nullable Animator animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     public void setAnimationId(int i) {
