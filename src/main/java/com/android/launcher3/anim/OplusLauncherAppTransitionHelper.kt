@@ -773,7 +773,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             CustomRectFSpringAnim.AnimType.REMOTE_CLOSE_TO_HOME
         )
         val rotation: Int = DisplayController.INSTANCE.get(mLauncher).info.rotation
-        val recentsView = mLauncher.overviewPanel as RecentsView<*, *>
+        val recentsView = mLauncher.getOverviewPanel<RecentsView<*, *>>()
         val taskViewSimulator = TaskViewSimulator(
             mLauncher,
             recentsView.sizeStrategy
@@ -1119,7 +1119,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 mLauncher.stateManager.goToState(LauncherState.NORMAL, false)
             }
         } else if (!LauncherModeManager.getInstance().isInDrawerMode) {
-            mLauncher.depthController.state = endState
+            mLauncher.depthController.setState(endState)
         }
 
         val mClipRect =
@@ -1244,7 +1244,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         }
         if (mLauncher is Launcher && (mLauncher as Launcher).rootView is OplusLauncherRootView) {
             val rootView: LauncherRootView = (mLauncher as Launcher).rootView
-            (rootView as OplusLauncherRootView).forceHideBackArrow = false
+            (rootView as OplusLauncherRootView).setForceHideBackArrow(false)
         }
         val displayWindowRectF = RectF(windowTargetBounds)
         val floatingWindowInfo = LauncherRemoteAnimUtil.getFloatingWindowInfo(targets)
