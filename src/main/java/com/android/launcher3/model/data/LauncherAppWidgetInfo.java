@@ -46,6 +46,14 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     /** Install progress of the provider app, 0 to 100, while the widget is restored. */
     public int installProgress = -1;
 
+    /** The intent the row stores for the widget (a custom widget's target; null when none). */
+    public android.content.Intent intent;
+
+    @Override
+    public android.content.Intent getIntent() {
+        return intent;
+    }
+
     /** The options the widget is bound with (an intent of extras; null when none). */
     public android.content.Intent bindOptions;
 
