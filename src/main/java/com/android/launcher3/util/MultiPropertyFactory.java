@@ -56,6 +56,17 @@ public class MultiPropertyFactory<T> {
         return mProperties[index];
     }
 
+    /** Writes the value of every property, named by the labels (by index when a label lacks). */
+    public void dump(String prefix, java.io.PrintWriter pw, String label,
+            String... indexLabels) {
+        pw.println(prefix + label + ": " + this);
+        for (int i = 0; i < size(); i++) {
+            String name = indexLabels != null && i < indexLabels.length
+                    ? indexLabels[i] : String.valueOf(i);
+            pw.println(prefix + "\t" + name + "=" + get(i).getValue());
+        }
+    }
+
     public int size() {
         return mProperties.length;
     }
