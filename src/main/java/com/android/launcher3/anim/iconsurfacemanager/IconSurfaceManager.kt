@@ -30,25 +30,25 @@ open class IconSurfaceManager {
         // Expired records are collected first and released before removeIf, because releasing
         // while iterating the backing list would risk a ConcurrentModificationException; removeIf
         // then drops the same set.
-        val expiredList = iconSurfaceRecordList.filter { it.isExpired }
+        val expiredList = iconSurfaceRecordList.filter { it.isExpired() }
         for (iconSurfaceRecord in expiredList) {
-            LogUtils.d(TAG, "removeAllExpiredRecord, id: ${iconSurfaceRecord.recordId}, is iconHidded: ${iconSurfaceRecord.iconViewManager.isIconHidden}")
+            LogUtils.d(TAG, "removeAllExpiredRecord, id: ${iconSurfaceRecord.recordId}, is iconHidded: ${iconSurfaceRecord.iconViewManager.isIconHidden()}")
             // A hidden icon is forced visible before its surface goes away, so an expired record
             // never leaves the launcher icon invisible.
-            if (iconSurfaceRecord.iconViewManager.isIconHidden) {
+            if (iconSurfaceRecord.iconViewManager.isIconHidden()) {
                 iconSurfaceRecord.iconViewManager.forceResetIconToVisible()
             }
             // Expired records are released directly with no view or callback, since no animation
             // is waiting on them.
             iconSurfaceRecord.releaseSurface(null, true, null)
         }
-        iconSurfaceRecordList.removeIf { it.isExpired }
+        iconSurfaceRecordList.removeIf { it.isExpired() }
     }
 
     //创建IconViewManager record
     fun createIconViewRecord(recordId: Int, clickedView: View?) {
         //复用同id的已过期record
-        iconSurfaceRecordList.firstOrNull { it.recordId == recordId && it.isExpired }?.reuseIconSurface()
+        iconSurfaceRecordList.firstOrNull { it.recordId == recordId && it.isExpired() }?.reuseIconSurface()
         //移除过期record
         removeAllExpiredRecord()
         //不存在该id的record时，新建一个
@@ -127,7 +127,7 @@ open class IconSurfaceManager {
             return
         }
         //先复用同id的已过期record，再移除过期record
-        iconSurfaceRecordList.firstOrNull { it.recordId == recordId && it.isExpired }?.reuseIconSurface()
+        iconSurfaceRecordList.firstOrNull { it.recordId == recordId && it.isExpired() }?.reuseIconSurface()
         removeAllExpiredRecord()
         //如果当前已存在有效record，直接返回surface即可
         var iconSurfaceRecord = iconSurfaceRecordList.firstOrNull { it.isIconSurfaceValid(recordId) }
@@ -135,7 +135,7 @@ open class IconSurfaceManager {
             LogUtils.d(TAG, "createIconSurfaceRecord id: $recordId, find old record, so reuse it...")
             //复用surface
             iconSurfaceRecord = iconSurfaceRecordList.firstOrNull { it.isIconSurfaceValid(recordId) }
-            callback.onIconSurfaceDrawn(iconSurfaceRecord?.iconSurface)
+            callback.onIconSurfaceDrawn(iconSurfaceRecord?.getIconSurface())
             return
         }
         // A record with this id but no valid surface is kept and reloaded below instead of being
@@ -192,7 +192,7 @@ open class IconSurfaceManager {
     fun getIsHideOriginal(requestedId: Int): Boolean {
         LogUtils.d(TAG, "getIsHideOriginal, id: $requestedId")
         // With no record for the id, the default is true, so callers hide the original icon.
-        return iconSurfaceRecordList.firstOrNull { it.recordId == requestedId }?.iconViewManager?.isHideOriginal ?: true
+        return iconSurfaceRecordList.firstOrNull { it.recordId == requestedId }?.iconViewManager?.isHideOriginal() ?: true
     }
 
     /** 隐藏原图标 */
@@ -301,7 +301,7 @@ open class IconSurfaceManager {
     /**释放点击View对应record的surface，并移除该record*/
     fun releaseIconSurfaceForView(clickedView: View?) {
         // The null check keeps a null clickedView from matching records that have no clickView.
-        val findHolder = iconSurfaceRecordList.firstOrNull { it.clickView != null && it.clickView == clickedView }
+        val findHolder = iconSurfaceRecordList.firstOrNull { it.getClickView() != null && it.getClickView() == clickedView }
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "releaseIconSurfaceForView, clickedView: $clickedView, result record is null ? ${findHolder == null}, callers: ${Debug.getCallers(10)}")
         }

@@ -96,6 +96,13 @@ class IconViewManager(private val recordId: Int) {
 
     var hideOriginal: Boolean = false
 
+    /** The view the icon animation starts from; setting it makes the icon view for it. */
+    var lastClickedView: View?
+        get() = iconView?.lastClickedView
+        set(value) {
+            iconView = BaseIconView.createIconView(value)
+        }
+
     private var iconHidden: Boolean = false
 
     private var support1px: Boolean = false
