@@ -56,8 +56,8 @@ open class IconSurfaceManager {
             // The record starts with hideOriginal set and a fresh active timestamp, so it does not
             // count as expired straight after creation.
             val iconSurfaceRecord = IconSurfaceRecord(recordId).apply {
-                iconViewManager.hideOriginal = true
-                iconViewManager.lastClickedView = clickedView
+                iconViewManager.setHideOriginal(true)
+                iconViewManager.setLastClickedView(clickedView)
                 updateActiveTimeStamp()
             }
             if (LogUtils.isLoggableDebug()) {

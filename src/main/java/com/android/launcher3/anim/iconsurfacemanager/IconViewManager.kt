@@ -94,14 +94,7 @@ class IconViewManager(private val recordId: Int) {
 
     private val needCallbackOnMain: AtomicBoolean = AtomicBoolean(true)
 
-    var hideOriginal: Boolean = false
-
-    /** The view the icon animation starts from; setting it makes the icon view for it. */
-    var lastClickedView: View?
-        get() = iconView?.lastClickedView
-        set(value) {
-            iconView = BaseIconView.createIconView(value)
-        }
+    private var hideOriginal: Boolean = false
 
     private var iconHidden: Boolean = false
 
