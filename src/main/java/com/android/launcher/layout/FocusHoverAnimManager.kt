@@ -120,12 +120,15 @@ open class FocusHoverAnimManager(val hostView: View) {
 
     /** The view the hover acts on (the host view), the last hover event's position, and whether
      * the view is going back to its resting look; subclasses read them under these names. */
+    @get:JvmName("hoverViewValue")
     val hoverView: View
-        get() = hostView
+        get() = getHoverView()
+    @get:JvmName("eventXValue")
     val eventX: Float
-        get() = mEventX
+        get() = getEventX()
+    @get:JvmName("eventYValue")
     val eventY: Float
-        get() = mEventY
+        get() = getEventY()
     var isRecoveryStatus: Boolean
         get() = mIsRecoveryStatus
         set(value) {
@@ -943,7 +946,7 @@ open class FocusHoverAnimManager(val hostView: View) {
     /**
      * view缩放
      */
-    val floatPropertyScale = object : FloatPropertyCompat<View>("scale") {
+    private val floatPropertyScale = object : FloatPropertyCompat<View>("scale") {
         override fun getValue(v: View): Float {
             return v.scaleX
         }

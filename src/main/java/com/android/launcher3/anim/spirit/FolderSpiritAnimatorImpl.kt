@@ -88,7 +88,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         // mSpringScale.
         if (mSpringScale != null) return
         if (isInDocker()) {
-            mSpringScale = getScaleSpringAnimation(hoverView, floatPropertyScale, 1.0f)
+            mSpringScale = getScaleSpringAnimation(hoverView, getFloatPropertyScale(), 1.0f)
         } else {
             val scaleSpringAnimation = getFolderSpringAnimation(
                 folderIcon,
