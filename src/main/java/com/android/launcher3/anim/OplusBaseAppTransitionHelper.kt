@@ -202,7 +202,7 @@ open class OplusBaseAppTransitionHelper(
                 }
                 OplusAnimManager.getOrExecReverseToOpenRemoteRunnable(true)
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.MENU_BACK_TO_HOME)
-                releaseEventInFoldExpanded(LauncherBooster.getGpu(), gpuBoostFd);
+                LauncherBooster.getGpu().releaseEventInFoldExpanded(gpuBoostFd);
                 OplusAnimManager.getAnimController().setCloseWidgetRemoteAnim(false)
                 OplusAnimManager.getAnimController().openingRemoteAnimWidgetId = -1
             }
