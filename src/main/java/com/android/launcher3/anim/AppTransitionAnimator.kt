@@ -265,13 +265,13 @@ class AppTransitionAnimator(
         mListeners.addAnimatorListener(object: AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 isFirstUpdate = true
-                mAppTransitionParam?.setHasInterrupted(false)
-                mAppTransitionParam?.setNeedInterceptIconSurface(false)
+                mAppTransitionParam?.hasInterrupted = false
+                mAppTransitionParam?.needInterceptIconSurface = false
             }
 
             override fun onAnimationStart(animation: Animator?) {
-                mAppTransitionParam?.setHasInterrupted(false)
-                mAppTransitionParam?.setNeedInterceptIconSurface(false)
+                mAppTransitionParam?.hasInterrupted = false
+                mAppTransitionParam?.needInterceptIconSurface = false
             }
         })
         mListeners.setIsOpening(mIsOpening)
@@ -495,8 +495,8 @@ class AppTransitionAnimator(
             Log.e(TAG, "We haven't set the transition param")
             mAppTransitionParam = AppTransitionParam(mIsOpening)
         }
-        mAppTransitionParam!!.setAnimProgress(mProgress)
-        if (!OplusBaseAppTransitionHelper.isDefaultTheme()) {
+        mAppTransitionParam!!.animProgress = mProgress
+        if (!OplusBaseAppTransitionHelper.isDefaultTheme) {
             // The custom-radius rect is computed once, at a fixed threshold progress, and then
             // reused on every frame until it is cleared.
             if (tempRectForCustomRadius.isEmpty) {
@@ -538,7 +538,7 @@ class AppTransitionAnimator(
      */
     override fun setAnimator(animator: Animator) {}
 
-    override fun setAnimatorUpdateLister(listeners: AnimatorListenerAdapter) {
+    override fun setAnimatorUpdateLister(listeners: NullableAnimatorListenerAdapter) {
         addAppTransitionListener(listeners)
     }
 
