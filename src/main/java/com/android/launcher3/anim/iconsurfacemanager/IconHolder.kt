@@ -337,7 +337,7 @@ class IconHolder @JvmOverloads constructor(
         if (isViewSupportAsync) {
             // The layer is invalid when there is no surface, no surface control, or the control is
             // no longer valid.
-            isInvalid = currentFloatingIconSurface?.getSc()?.isValid != true
+            isInvalid = currentFloatingIconSurface?.sc?.isValid != true
         } else {
             isInvalid = floatingIconView == null
             (floatingIconView as? OplusFloatingIconView)?.resetRecentReverseOpts()
@@ -431,9 +431,9 @@ class IconHolder @JvmOverloads constructor(
                 LoadSurfaceSizeParams(notFullScreenAnim, loadSize, deviceProfile),
                 radiusEnable, hideOriginal,
                 object : IconSurfaceCallback {
-                    override fun onIconSurfaceDrawn(iconSurface: IconSurface) {
+                    override fun onIconSurfaceDrawn(iconSurface: IconSurface?) {
                         currentFloatingIconSurface = iconSurface
-                        currentFloatingIconSurface?.getSc()?.let { surfaceControl ->
+                        currentFloatingIconSurface?.sc?.let { surfaceControl ->
                             if (helper != null && isOpen && !endRectF.isEmpty && !startRectF.isEmpty && !disableIconAnim) {
                                 // Passes height over width. For example, a 100 wide by 200 high
                                 // start rect gives 2.0.
