@@ -290,7 +290,7 @@ class IconSurfaceHolder(
                             drawableView.originalWidth,
                             drawableView.originalHeight,
                         ),
-                        isIconClamped = drawableView.isIconClamped,
+                        isIconClamped = drawableView.isIconClamped(),
                         bgSize = drawableView.cropOffset(),
                         needAdjustCornerRadius = drawableView.needAdjustCornerRadius()
                     )
