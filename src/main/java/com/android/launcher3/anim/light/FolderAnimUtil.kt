@@ -127,8 +127,8 @@ object FolderAnimUtil {
         } else {
             // When closing, the icon starts at the folder's position, offset by the inverse
             // translation, and hidden, so it can fade and scale back into its slot.
-            folderIcon.translationX = folderAnimPropsHolder.translationX * -1
-            folderIcon.translationY = folderAnimPropsHolder.translationY * -1
+            folderIcon.translationX = (folderAnimPropsHolder.translationX * -1).toFloat()
+            folderIcon.translationY = (folderAnimPropsHolder.translationY * -1).toFloat()
             folderIcon.alpha = 0f
         }
 
@@ -150,15 +150,15 @@ object FolderAnimUtil {
 
         if (isOpening) {
             val folderAlphaAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderAlphaProp)
-            folderAlphaAnimator.duration = folderAnimParams.folderContentOpenAlphaDuration
+            folderAlphaAnimator.duration = folderAnimParams.getFolderContentOpenAlphaDuration()
             folderAlphaAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
 
             val folderScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderScaleProp)
-            folderScaleAnimator.duration = folderAnimParams.folderContentOpenScaleDuration
+            folderScaleAnimator.duration = folderAnimParams.getFolderContentOpenScaleDuration()
             folderScaleAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
 
             val folderTransXAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderTranslationXProp)
-            folderTransXAnimator.duration = folderAnimParams.folderContentOpenTransDuration
+            folderTransXAnimator.duration = folderAnimParams.getFolderContentOpenTransDuration()
             folderTransXAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
             // The icon follows the folder's translation in reverse, offset by -translationX, so
             // the icon and the folder content move as one piece; with translationX 100 and an
@@ -170,7 +170,7 @@ object FolderAnimUtil {
             }
 
             val folderTransYAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderTranslationYProp)
-            folderTransYAnimator.duration = folderAnimParams.folderContentOpenTransDuration
+            folderTransYAnimator.duration = folderAnimParams.getFolderContentOpenTransDuration()
             folderTransYAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
             folderTransYAnimator.addUpdateListener { animation ->
                 val oriIconAnimValue = animation.animatedValue as Float
@@ -179,11 +179,11 @@ object FolderAnimUtil {
             }
 
             val folderIconScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(folderIcon, lightFolderIconScaleProp)
-            folderIconScaleAnimator.duration = folderAnimParams.folderIconOpenScaleDuration
+            folderIconScaleAnimator.duration = folderAnimParams.getFolderIconOpenScaleDuration()
             folderIconScaleAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
 
             val folderIconAlphaAnimator = ObjectAnimator.ofPropertyValuesHolder(folderIcon, lightFolderIconAlphaProp)
-            folderIconAlphaAnimator.duration = folderAnimParams.folderIconOpenAlphaDuration
+            folderIconAlphaAnimator.duration = folderAnimParams.getFolderIconOpenAlphaDuration()
             folderIconAlphaAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
 
             animatorSet.playTogether(
@@ -196,11 +196,11 @@ object FolderAnimUtil {
             )
         } else {
             val folderScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderScaleProp)
-            folderScaleAnimator.duration = folderAnimParams.folderContentCloseScaleDuration
+            folderScaleAnimator.duration = folderAnimParams.getFolderContentCloseScaleDuration()
             folderScaleAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
 
             val folderTransXAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderTranslationXProp)
-            folderTransXAnimator.duration = folderAnimParams.folderContentCloseScaleDuration
+            folderTransXAnimator.duration = folderAnimParams.getFolderContentCloseScaleDuration()
             folderTransXAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
 
             folderTransXAnimator.addUpdateListener { animation ->
@@ -210,7 +210,7 @@ object FolderAnimUtil {
             }
 
             val folderTransYAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderTranslationYProp)
-            folderTransYAnimator.duration = folderAnimParams.folderContentCloseScaleDuration
+            folderTransYAnimator.duration = folderAnimParams.getFolderContentCloseScaleDuration()
             folderTransYAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
 
             folderTransYAnimator.addUpdateListener { animation ->
@@ -219,15 +219,15 @@ object FolderAnimUtil {
                 folderIcon.translationY = targetY
             }
             val folderAlphaAnimator = ObjectAnimator.ofPropertyValuesHolder(folder, lightFolderAlphaProp)
-            folderAlphaAnimator.duration = folderAnimParams.folderContentCloseAlphaDuration
+            folderAlphaAnimator.duration = folderAnimParams.getFolderContentCloseAlphaDuration()
             folderAlphaAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
             val folderIconScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(folderIcon, lightFolderIconScaleProp)
-            folderIconScaleAnimator.duration = folderAnimParams.folderIconCloseScaleDuration
+            folderIconScaleAnimator.duration = folderAnimParams.getFolderIconCloseScaleDuration()
             folderIconScaleAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
             val folderIconAlphaAnimator = ObjectAnimator.ofPropertyValuesHolder(folderIcon, lightFolderIconAlphaProp)
-            folderIconAlphaAnimator.duration = folderAnimParams.folderIconCloseAlphaDuration
+            folderIconAlphaAnimator.duration = folderAnimParams.getFolderIconCloseAlphaDuration()
             folderIconAlphaAnimator.interpolator = COUI_MOVE_EASE_INTERPOLATOR
-            folderIconAlphaAnimator.startDelay = folderAnimParams.folderIconCloseAlphaDelay
+            folderIconAlphaAnimator.startDelay = folderAnimParams.getFolderIconCloseAlphaDelay()
             animatorSet.playTogether(
                 folderScaleAnimator,
                 folderTransXAnimator,
@@ -402,8 +402,8 @@ object FolderAnimUtil {
             workspace.pivotX = (workspace.measuredWidth / 2.0).toFloat()
         }
 
-        if (deviceProfile.config().isVerticalBarLayout()) {
-            if (deviceProfile.config().isSeascape()) {
+        if (deviceProfile.config().isVerticalBarLayout) {
+            if (deviceProfile.config().isSeascape) {
                 hotSeat.pivotX = (deviceProfile.config().availableHeightPx / 2.0).toFloat()
                 if (BottomSearchManager.oplusFeatureSupport(workspace.context)) {
                     BottomSearchManager.bottomView?.pivotX = (deviceProfile.config().availableHeightPx / 2.0).toFloat()
