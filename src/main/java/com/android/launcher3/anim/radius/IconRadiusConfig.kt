@@ -12,4 +12,10 @@ data class IconRadiusConfig(
     val isOnePlusTwoCard: Boolean = false,
     val isFolder:Boolean?=false,
     val defaultType:Int ?= -1
-)
+) {
+    /** The shorter names the corner helper reads. */
+    val isMorph: Boolean
+        get() = isMorphIcon
+    val isBreeno: Boolean
+        get() = isBreenoIndicator
+}

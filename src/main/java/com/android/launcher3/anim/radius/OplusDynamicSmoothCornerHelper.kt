@@ -347,7 +347,7 @@ class OplusDynamicSmoothCornerHelper(
                     )
 
                     // 检查是否需要切换到V2.0
-                    val weightProgress = (iconWeightHelper as OplusLauncherRadiusWeightHelper).weightProgress
+                    val weightProgress = (iconWeightHelper as OplusLauncherRadiusWeightHelper).getWeightProgress()
                     // The icon starts on V1 and moves to V2 once the V1 helper's weightProgress
                     // passes 0.1, for example 0.12 switches and 0.1 does not. The window side uses
                     // V2 from the first frame.
@@ -386,7 +386,7 @@ class OplusDynamicSmoothCornerHelper(
                         isFlexibleWindowScene
                     )
 
-                    val weightProgress = v1Helper.weightProgress
+                    val weightProgress = v1Helper.getWeightProgress()
                     // Switches back to V1 once V1 progress falls to 0.1 or below. The switch to V2
                     // needs progress strictly above 0.1, so exactly 0.1 keeps or returns the icon
                     // on V1 and the two checks cannot both pass on the same frame.
@@ -488,7 +488,7 @@ class OplusDynamicSmoothCornerHelper(
                     )
 
                     // 检查是否需要切换到V2.0
-                    val weightProgress = (iconWeightHelper as OplusLauncherRadiusWeightHelper).weightProgress
+                    val weightProgress = (iconWeightHelper as OplusLauncherRadiusWeightHelper).getWeightProgress()
                     // Uses the same 0.1 threshold as the rect-based overload, so both entry points
                     // switch the icon version at the same progress.
                     if (weightProgress > 0.1f && iconVersion == 1) {
@@ -522,7 +522,7 @@ class OplusDynamicSmoothCornerHelper(
                         progress
                     )
 
-                    val weightProgress = v1Helper.weightProgress
+                    val weightProgress = v1Helper.getWeightProgress()
                     // Switches back to V1 at 0.1 or below, the mirror of the check above.
                     if (weightProgress <= 0.1f && iconVersion == 2) {
                         // 切换完成，更新当前版本为V1.0
