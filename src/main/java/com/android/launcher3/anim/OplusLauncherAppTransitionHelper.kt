@@ -341,7 +341,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
 
         // Only relevant for quick switch in button navigation mode: a finish request, or a running
         // swipe-to-home spring on the recents record, blocks the recents update.
-        if (swipeUpHandler.isInterceptByQuickSwitchInButtonNavMode()) {
+        if (swipeUpHandler.isInterceptByQuickSwitchInButtonNavMode) {
             if (swipeUpHandler.interceptToRecentAnimByFinish) {
                 return true
             }
@@ -419,7 +419,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
     open fun isPreStartAnimRunning(): Boolean = false
 
     fun isAppTransitionAnimRunning(): Boolean {
-        return mAppTransitionAnim?.isRunning ?: false
+        return mAppTransitionAnim?.isRunning() ?: false
     }
 
     open fun setAppLaunchAnimatorSet(animatorSet: MultiAnimatorSet) {}
@@ -622,7 +622,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     handler.screenshotForInterrupt(false)
                     handler.stateCallback.runOnceAtState(AbsSwipeUpHandler.STATE_SCREENSHOT_CAPTURED, this.runAfterScreenshotCaptured(oplusTaskView, showActRunnable))
                 } else {
-                    if (oplusTaskView.isThumbnailViewInAlignment()) {
+                    if (oplusTaskView.isThumbnailViewInAlignment) {
                         if (oplusTaskView.headerView.alpha == 1f &&
                             !RecentsViewAnimUtil.appToOverviewEndActionExecuted.get()
                         ) {
@@ -632,7 +632,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     }
                 }
             }
-            oplusTaskView.setThumbnailViewInAlignment(true)
+            oplusTaskView.isThumbnailViewInAlignment = true
         } else if (isIntersecting) {
             if (oplusTaskView.headerView.alpha == 1f &&
                 !RecentsViewAnimUtil.appToOverviewEndActionExecuted.get()
@@ -640,13 +640,13 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 oplusTaskView.makeTaskHeaderHideWithoutAnimation()
             }
             recentsView?.showRunningTaskActWithSequenceGuarded?.run()
-            oplusTaskView.setThumbnailViewInAlignment(true)
+            oplusTaskView.isThumbnailViewInAlignment = true
         } else if ((recentsView != null && !recentsView.runningTaskTileHidden) || oplusTaskView.alpha != 0f) {
             if (SlideUpInterruptManager.interruptHelper.shouldBlockShowTargetsForCardFirst(recentsView)) {
                 return
             }
             recentsView?.switchTargetsVisibilityForToRecents(true)
-            oplusTaskView.setThumbnailViewInAlignment(false)
+            oplusTaskView.isThumbnailViewInAlignment = false
         }
     }
 
@@ -887,9 +887,9 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         )
         // The close record still running a reverse-to-open animation, which the new animation connects to.
         var runningCloseRecord: AnimationRecord? = null
-        if (mAppCloseAnimRecord?.animatorSet?.isRunning() == true) {
+        if (mAppCloseAnimRecord?.animatorSet?.isRunning == true) {
             val rectFSpringAnim: CustomRectFSpringAnim? = mAppCloseAnimRecord?.animatorSet?.rectFSpringAnim
-            if (rectFSpringAnim != null && rectFSpringAnim.isReverseToOpen) {
+            if (rectFSpringAnim != null && rectFSpringAnim.isReverseToOpen()) {
                 LogUtils.d(
                     "OplusLauncherAppTransitionHelper",
                     "startAppCloseWindowAnim, reverse to open anim is running, delay end to connecting"
@@ -924,8 +924,8 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             // The back-gesture icon layer is reused only when the back gesture supplied a start
             // rect and the layer is still valid; otherwise it is released so two icon surfaces
             // never coexist.
-            if (launcherBackParams?.possibleStartRect != null && iconLayerHolder != null && !iconLayerHolder.isInvalidIconLayer) {
-                mAppCloseAnimRecord?.iconLayerHolder = iconLayerHolder
+            if (launcherBackParams?.possibleStartRect != null && iconLayerHolder != null && !iconLayerHolder.isInvalidIconLayer()) {
+                mAppCloseAnimRecord?.setIconLayerHolder(iconLayerHolder)
                 mAppCloseAnimRecord?.iconLayerHolder?.updateForBlockReuse(false)
             } else {
                 if (iconLayerHolder != null) {
@@ -950,7 +950,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     floatingIconView, appIconView,
                     transformParams.isCropHeight, icon, needCorner, true, false
                 )
-                mAppCloseAnimRecord!!.iconLayerHolder = iconLayerHolder
+                mAppCloseAnimRecord!!.setIconLayerHolder(iconLayerHolder)
             }
 
             // A fresh spring runs from the possibly rotated start rect to the icon crop rect.
@@ -980,7 +980,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             // finished and rebuilt; a valid one is kept and only the floating container's original
             // view is pointed at this icon.
             if (mAppCloseAnimRecord?.iconLayerHolder == null ||
-                (mAppCloseAnimRecord?.iconLayerHolder != null && mAppCloseAnimRecord?.iconLayerHolder!!.isInvalidIconLayer)
+                (mAppCloseAnimRecord?.iconLayerHolder != null && mAppCloseAnimRecord?.iconLayerHolder!!.isInvalidIconLayer())
             ) {
                 val icon: Int = iconSurfaceManager.getViewIdFromView(appIconView)
                 mAppCloseAnimRecord?.iconLayerHolder?.fastFinish()
@@ -999,7 +999,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     transformParams.isCropHeight, icon, needCorner, true,
                     false
                 )
-                mAppCloseAnimRecord?.iconLayerHolder = iconLayerHolder
+                mAppCloseAnimRecord?.setIconLayerHolder(iconLayerHolder)
             } else {
                 val launcher: Launcher? = mLauncher as? Launcher
                 val floatingIconContainer = launcher?.floatingIconContainer
@@ -1228,14 +1228,14 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         // A second launch arriving while a pre-start animation runs is dropped only when it
         // carries no app targets; any pending thumb surface is released first so it is not left on
         // screen.
-        if (OplusAnimManager.getAnimController().isPreStartAnimRunning && targets?.allApps == null) {
+        if (OplusAnimManager.getAnimController().isPreStartAnimRunning() && targets?.allApps == null) {
             ThumbSurfaceControlUtils.forceReleaseThumbSurfaceIfNeeded()
             LogUtils.w("OplusLauncherAppTransitionHelper", "preStartAnim is running ignore startAppLaunchWindowAnim ")
             return
         }
         // Marks the pre-start animation as running before any setup, so a concurrent target-less
         // call made during this setup is rejected by the check above.
-        OplusAnimManager.getAnimController().isPreStartAnimRunning = true
+        OplusAnimManager.getAnimController().setPreStartAnimRunning(true)
         countStartApp(view)
         // The animator set is registered as the launch set only for the target-less pre-start
         // path; a call with targets reuses whatever set is already recorded.
@@ -1357,7 +1357,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     CustomRectFSpringAnim.AnimType.OPEN_FROM_HOME
                 )
             }
-            mAppOpenAnimRecord!!.iconLayerHolder = iconHolder
+            mAppOpenAnimRecord!!.setIconLayerHolder(iconHolder)
         } else {
             mAppOpenAnimRecord?.iconLayerHolder?.updateForBlockReuse(true)
             mAppOpenAnimRecord?.iconLayerHolder?.setFastFinishRunnable(null)
@@ -1400,7 +1400,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         )
         val iconRect = RectF()
         val isAppWidgetView = view is AppWidgetHostView
-        val isMorphIcon = view is IMorphIconView && (view as IMorphIconView).isMorphForm
+        val isMorphIcon = view is IMorphIconView && (view as IMorphIconView).isMorphForm()
         val isAS1x2Card = GroupCardUtil.isAS1x2QueryCard(view)
         // Widgets, the 1x2 query card and cards whose host id is not 4 are treated as workspace
         // items for sizing and radius, not as plain icons.
@@ -1804,7 +1804,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         mAppTransitionAnim = transitionAnim
         // When the whole set ends, thumb surfaces are released (only if there was a view), the
         // transform params are reset, and the icon holder ends with the record's current targets.
-        multiAnimatorSet.addListener(object : AnimatorListenerAdapter() {
+        multiAnimatorSet.addListener(object : NullableAnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 if (view != null) {
                     ThumbSurfaceControlUtils.forceReleaseThumbSurfaceIfNeeded()
