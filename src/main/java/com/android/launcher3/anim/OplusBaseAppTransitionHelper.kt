@@ -96,7 +96,7 @@ open class OplusBaseAppTransitionHelper(
 
             override fun onAnimationEnd(animation: Animator) {
                 val animState = OplusAnimManager.getAnimController().animState
-                val isRecentAnimRunning = OplusAnimManager.getAnimController().isOnceGestureProcessing
+                val isRecentAnimRunning = OplusAnimManager.getAnimController().isOnceGestureProcessing()
                 val inOverviewState = mLauncher.isInState(LauncherState.OVERVIEW)
                 val remoteTargetsString = Utils.getRemoteTargetsString(remoteAnimationTargets)
                 val builder = StringBuilder("#")

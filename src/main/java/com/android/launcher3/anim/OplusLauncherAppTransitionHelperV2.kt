@@ -202,7 +202,7 @@ class OplusLauncherAppTransitionHelperV2(
 
             appTransitionAnim.addAnimatorListener(object : NullableAnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
-                    val onceGestureProcessing = OplusAnimManager.getAnimController().isOnceGestureProcessing
+                    val onceGestureProcessing = OplusAnimManager.getAnimController().isOnceGestureProcessing()
                     // Without interruption support, the targets are always released when the
                     // animation ends. With it, they are released only if the state was OPEN when
                     // this method ran and no gesture is being processed, so a gesture that takes
@@ -302,7 +302,7 @@ class OplusLauncherAppTransitionHelperV2(
                     val preStartRunnable = Runnable {
                         // Another pre-start animation is already running, so this one is dropped
                         // and its thumbnail is released.
-                        if (OplusAnimManager.getAnimController().isPreStartAnimRunning) {
+                        if (OplusAnimManager.getAnimController().isPreStartAnimRunning()) {
                             LogUtils.w(
                                 TAG,
                                 "checkCapBitmapFileExists isPreStartAnimRunning: true " +
