@@ -174,7 +174,7 @@ class IconSurfaceRecord(val recordId: Int) {
             val cardDrawable = it as? LauncherBaseCardDrawable
             val cardBitmap = cardDrawable?.cardViewScreenShot
                 ?: IconSurfaceManager.INSTANCE.get().getLauncherCardBitmap(clickedView)
-            val isMorphForm = clickedView is IMorphIconView && clickedView.isMorphForm
+            val isMorphForm = clickedView is IMorphIconView && clickedView.isMorphForm()
             val info = clickedView?.tag as? ItemInfo
             val itemInfo = clickedView?.tag as? WorkspaceItemInfo
             val isFolderCombination = info?.itemType == 1
@@ -277,7 +277,7 @@ class IconSurfaceRecord(val recordId: Int) {
                 ),
                 animType
             )
-            val isMorphForm = clickedView is IMorphIconView && clickedView.isMorphForm
+            val isMorphForm = clickedView is IMorphIconView && clickedView.isMorphForm()
             val params = RectTransformHelper.TransformParams().apply {
                 originWidth = clickedView.width
                 originHeight = clickedView.height

@@ -236,7 +236,7 @@ class IconViewManager(private val recordId: Int) {
             // Before the bitmap is captured, the shortcut container's badge is shown only in
             // toggle-bar or page-preview state and the press animation is reset. After capture,
             // the badge visibility read before the change is restored.
-            originalView !is BubbleTextView && originalView is IMorphIconView && originalView.isMorphForm -> {
+            originalView !is BubbleTextView && originalView is IMorphIconView && originalView.isMorphForm() -> {
                 var badgeflag = true
                 if (originalView is GridRecyclerView) {
                     val isToggleBar = l != null && l.isInState(LauncherState.TOGGLE_BAR)
