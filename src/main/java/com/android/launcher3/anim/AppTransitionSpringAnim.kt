@@ -114,7 +114,7 @@ class AppTransitionSpringAnim(startRect: RectF, targetRect: RectF, deviceProfile
             mAppTransitionParam = AppTransitionParam(mIsOpening)
         }
         val transitionParam = mAppTransitionParam
-        transitionParam?.setAnimProgress(mProgress)
+        transitionParam?.animProgress = mProgress
         val updateListener = mUpdateListener
         updateListener?.onUpdate(mCurrentRect, mProgress, mCropHeight, transitionParam!!)
     }
@@ -184,8 +184,8 @@ class AppTransitionSpringAnim(startRect: RectF, targetRect: RectF, deviceProfile
             // update(). Its end value is 1 with a maximum of 1.
             mRectSpringAnim = SpringAnimation(this, RECT_PROGRESS).setSpring(initSpringForce()).setMaxValue(1.0f).setMinimumVisibleChange(getMinimumVisibleChange()).addEndListener { _, _, _, _ ->
                 mAppTransitionParam?.apply {
-                    setHasInterrupted(false)
-                    setNeedInterceptIconSurface(false)
+                    hasInterrupted = false
+                    needInterceptIconSurface = false
                 }
                 for (listener in mListeners) {
                     listener.onAnimationEnd(null)
@@ -193,8 +193,8 @@ class AppTransitionSpringAnim(startRect: RectF, targetRect: RectF, deviceProfile
             }
             mRectSpringAnim?.start()
             mAppTransitionParam?.apply {
-                setHasInterrupted(false)
-                setNeedInterceptIconSurface(false)
+                hasInterrupted = false
+                needInterceptIconSurface = false
             }
             for (listener in mListeners) {
                 listener.onAnimationStart(null)
@@ -222,8 +222,8 @@ class AppTransitionSpringAnim(startRect: RectF, targetRect: RectF, deviceProfile
 
                     override fun onAnimationEnd(animation: Animator) {
                         mAppTransitionParam?.apply {
-                            setHasInterrupted(false)
-                            setNeedInterceptIconSurface(false)
+                            hasInterrupted = false
+                            needInterceptIconSurface = false
                         }
                         for (listener in mListeners) {
                             listener.onAnimationEnd(null)
@@ -235,8 +235,8 @@ class AppTransitionSpringAnim(startRect: RectF, targetRect: RectF, deviceProfile
 
                     override fun onAnimationStart(animation: Animator) {
                         mAppTransitionParam?.apply {
-                            setHasInterrupted(false)
-                            setNeedInterceptIconSurface(false)
+                            hasInterrupted = false
+                            needInterceptIconSurface = false
                         }
                         for (listener in mListeners) {
                             listener.onAnimationStart(null)
