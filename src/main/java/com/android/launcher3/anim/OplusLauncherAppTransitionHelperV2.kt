@@ -260,7 +260,7 @@ class OplusLauncherAppTransitionHelperV2(
             )
             // Marked as processing before the binder call so that the result callback, which may
             // arrive on another thread, sees the flag.
-            ThumbSurfaceControlUtils.setPreStartProcessing(true)
+            ThumbSurfaceControlUtils.isPreStartProcessing = true
             // Async UX is raised only around the pre-start call. If that call throws, the catch
             // skips the reset to 0 and traceEnd.
             LauncherBooster.getCpu().setAsyncUx(1)
@@ -289,8 +289,8 @@ class OplusLauncherAppTransitionHelperV2(
             val oplusBaseAppTransitionHelperV2 = oplusBaseAppTransitionHelperRef.get()
             val windowAnimator = animatorSetRef.get()
             if (oplusBaseAppTransitionHelperV2 != null && windowAnimator != null) {
-                val isPreStartProcessing = ThumbSurfaceControlUtils.isPreStartProcessing()
-                val isPreStartFromDown = ThumbSurfaceControlUtils.isPreStartFromDown()
+                val isPreStartProcessing = ThumbSurfaceControlUtils.isPreStartProcessing
+                val isPreStartFromDown = ThumbSurfaceControlUtils.isPreStartFromDown
                 AnimDebugLogger.logFlags(
                     "preStartResult packageName: $packageName, result: $result, ",
                     isPreStartProcessing, ", ", isPreStartFromDown, TAG
@@ -365,7 +365,7 @@ class OplusLauncherAppTransitionHelperV2(
                             runnable.run()
                         }
                     }
-                    if (ThumbSurfaceControlUtils.isPreStartFromDown()) {
+                    if (ThumbSurfaceControlUtils.isPreStartFromDown) {
                         ThumbSurfaceControlUtils.addPreStartRunnable(preStartRunnable)
                     } else {
                         oplusBaseAppTransitionHelperRef.get()?.mLauncher?.mainExecutor?.execute(preStartRunnable)
