@@ -187,6 +187,8 @@ public class DisplayController implements ComponentCallbacks {
         public final Set<WindowBounds> supportedBounds;
         /** The display metrics this info was built with; its own copy, so it can be adjusted. */
         public final DisplayMetrics metrics = new DisplayMetrics();
+        /** The id of the display this info describes. */
+        public final int displayId;
 
         public Info(Context context) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -195,18 +197,21 @@ public class DisplayController implements ComponentCallbacks {
             WindowManager wm = context.getSystemService(WindowManager.class);
             Rect bounds;
             int rot = 0;
+            int id = Display.DEFAULT_DISPLAY;
             if (wm != null) {
                 WindowMetrics windowMetrics = wm.getMaximumWindowMetrics();
                 bounds = new Rect(windowMetrics.getBounds());
                 Display display = wm.getDefaultDisplay();
                 if (display != null) {
                     rot = display.getRotation();
+                    id = display.getDisplayId();
                 }
             } else {
                 bounds = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
             }
             currentSize = new Point(bounds.width(), bounds.height());
             rotation = rot;
+            displayId = id;
             densityDpi = config.densityDpi != 0 ? config.densityDpi : metrics.densityDpi;
             fontScale = config.fontScale;
             int mode = Settings.Secure.getInt(context.getContentResolver(), NAV_MODE_KEY, 0);
