@@ -39,7 +39,7 @@ class DeviceProfileExtFoldScreenImpl : DeviceProfileExtOplusImpl(), IDeviceProfi
      * four conditions must hold.
      */
     override fun isTaskbarPresent(context: Context): Boolean {
-        val settingEnable = TaskbarSettingsConfig.get(context).isTaskbarSettingEnable
+        val settingEnable = TaskbarSettingsConfig.get(context).isTaskbarSettingEnable()
         LogUtils.d("Taskbar", "isTaskbarPresent---->settingEnable:$settingEnable")
         return FeatureOption.sIsSupportTaskBar && ScreenUtils.isFoldScreenExpanded()
                 && settingEnable && !SuperPowerModeManager.getInstance(context).isInSuperPowerMode

@@ -22,7 +22,7 @@ class DeviceProfileExtTabletImpl : DeviceProfileExtOplusImpl(), IDeviceProfileEx
      * and super power mode being off.
      */
     override fun isTaskbarPresent(context: Context): Boolean {
-        val settingEnable = TaskbarSettingsConfig.get(context).isTaskbarSettingEnable
+        val settingEnable = TaskbarSettingsConfig.get(context).isTaskbarSettingEnable()
         LogUtils.d("Taskbar", "isTaskbarPresent---->settingEnable:$settingEnable")
         // Take into consideration the Taskbar setting.
         return FeatureOption.sIsSupportTaskBar && settingEnable && !SuperPowerModeManager.getInstance(context).isInSuperPowerMode

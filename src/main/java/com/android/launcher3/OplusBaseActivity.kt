@@ -43,7 +43,7 @@ open class OplusBaseActivity : Activity(), LifecycleOwner, ViewModelStoreOwner {
     }
 
     fun isInExitingMinimized(): Boolean {
-        return MultiWindowManager.getSplitScreenInfoProvider().isInExitingMinimized
+        return MultiWindowManager.getSplitScreenInfoProvider().isInExitingMinimized()
     }
 
     fun isInMinimize(): Boolean {

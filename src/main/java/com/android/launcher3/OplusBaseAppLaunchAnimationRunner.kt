@@ -88,7 +88,7 @@ open class OplusBaseAppLaunchAnimationRunner {
                     LauncherBooster.getGpu().closeAction(mGpuBoostFd)
                 }
                 OplusGestureHelper.setAppLunchAnimationRunning(false)
-                if (anim.isAppOpenType()) {
+                if (anim.isAppOpenType) {
                     val launcher = mLauncherRef.get()
                     if (launcher != null) {
                         launcher.isOpenFromHomeAnimating = false
@@ -102,7 +102,7 @@ open class OplusBaseAppLaunchAnimationRunner {
                 // remove its extend callbacks.
                 PanoramaBooster.openSf(SF_UX_DURATION)
                 mGpuBoostFd = LauncherBooster.getGpu().openWithType("OSENSE_ACTION_LAUNCHER_OPEN_APP_ANIMATION")
-                if (anim.isAppOpenType()) {
+                if (anim.isAppOpenType) {
                     val launcher = mLauncherRef.get()
                     if (launcher != null) {
                         launcher.isOpenFromHomeAnimating = true
@@ -114,7 +114,7 @@ open class OplusBaseAppLaunchAnimationRunner {
             // flag to onAnimationEnd.
             override fun onAnimationCancel(animation: Animator?) {
                 LogUtils.d("", TAG, "app launch anim cancel")
-                if (anim.isAppOpenType()) {
+                if (anim.isAppOpenType) {
                     val launcher = mLauncherRef.get()
                     if (launcher != null) {
                         launcher.isOpenFromHomeAnimating = false

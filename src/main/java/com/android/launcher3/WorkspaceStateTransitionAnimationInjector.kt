@@ -149,7 +149,7 @@ object WorkspaceStateTransitionAnimationInjector {
                 val tp = state
                     .getCellLayoutScaleAndTranslation(launcher, cellLayout)
                 if (LayoutSpringAnimationHelper.getInstance()
-                        .isRunning && realLauncher.workspace != null) {
+                        .isRunning() && realLauncher.workspace != null) {
                     // While the layout spring animation runs, the current page and the one after
                     // it are left alone so their scale is not overwritten mid-animation.
                     if (realLauncher.workspace.currentPage == childIndex || realLauncher.workspace.currentPage + 1 == childIndex) {

@@ -35,7 +35,7 @@ class AutoFillHelper(val context: Context) : LayoutParserInjector {
         LauncherAppState.getInstanceNoCreate().run {
             // On some tablet layouts, x and y are swapped, so the grid is built as (rows, columns)
             // to match the stored cell coordinates.
-            val isNeedExchangeXY = RotationLayoutUtils.isNeedExchangeLayoutXYForTablet()
+            val isNeedExchangeXY = RotationLayoutUtils.isNeedExchangeLayoutXYForTablet
             if (isNeedExchangeXY) Point(invariantDeviceProfile.numRows, invariantDeviceProfile.numColumns)
             else Point(invariantDeviceProfile.numColumns, invariantDeviceProfile.numRows)
         }
@@ -151,7 +151,7 @@ class AutoFillHelper(val context: Context) : LayoutParserInjector {
             } else {
                 // The card availability list is consulted only when it is fully loaded and cards
                 // are supported; otherwise every card follows the support flag alone.
-                isCardAvailable = if (CardManager.getInstance().isCardConfigListInitFull && FeatureOption.sIsSupportCard) {
+                isCardAvailable = if (CardManager.getInstance().isCardConfigListInitFull() && FeatureOption.sIsSupportCard) {
                     CardManager.getInstance().isCardAvailable(item.cardType)
                 } else {
                     FeatureOption.sIsSupportCard

@@ -371,7 +371,7 @@ class CellLayoutParam(
         // Text-free mode is checked first, so it uses 0.5 even for 5 columns or two-panel
         // landscape.
         return when {
-            iconParam.isTextFreeMode -> {
+            iconParam.isTextFreeMode() -> {
                 ICON_TOP_FACTOR_HALF
             }
 
@@ -912,7 +912,7 @@ class CellLayoutParam(
 
     fun getPreviewIconFactor(numColumns: Int): Float {
         return when {
-            iconParam.isTextFreeModeForPreview -> {
+            iconParam.isTextFreeModeForPreview() -> {
                 ICON_TOP_FACTOR_HALF
             }
 

@@ -387,7 +387,7 @@ class ConfigParam(
         ConfigLogUtils2.printInt(prefix, "\tWordlessDesktopHelper.getTextSizePos: ", WordlessDesktopHelper.getTextSizePos(), writer)
         writer.println("$prefix\tmTextScalePos: " + FontManager.INSTANCE.get(context).mTextScalePos)
         writer.println("$prefix\tfirstApiLevel: " + SystemPropertiesHelper.getFirstApiLevel())
-        BooleanStatePrinter.printBoolean(ShortcutAnimationHelper.isFileManagerGlobalDragging, prefix, "\tisFileManagerGlobalDragging: ", writer)
+        BooleanStatePrinter.printBoolean(ShortcutAnimationHelper.isFileManagerGlobalDragging(), prefix, "\tisFileManagerGlobalDragging: ", writer)
     }
 
     /**

@@ -256,7 +256,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             return
         }
 
-        val isDragToTopRecent: Boolean = recentsView.isInAppToRecentsDraggingState
+        val isDragToTopRecent: Boolean = recentsView.isInAppToRecentsDraggingState()
         // While dragging app-to-recents or chaining into another open record, the alignment check
         // is skipped and the visibility chosen earlier is kept, so the thumbnail and window never
         // flip mid-chain.
@@ -2021,7 +2021,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val scaleRatio: Float
         // A hidden full-screen app in grid recents animates to zero scale so it shrinks away
         // instead of landing on a thumbnail.
-        if (isFullScreenAppHidden && recentsView != null && recentsView.isGrid) {
+        if (isFullScreenAppHidden && recentsView != null && recentsView.isGrid()) {
             scaleRatio = 0.0f
         } else {
             scaleRatio = 1.0f
@@ -2040,7 +2040,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         if (appToRecentRectSpringAnim == null) {
             val scales: PointF
 
-            if (isFullScreenAppHidden && recentsView != null && recentsView.isGrid) {
+            if (isFullScreenAppHidden && recentsView != null && recentsView.isGrid()) {
                 scales = PointF(0.0f, 0.0f)
             } else {
                 scales = PointF(1.0f, 1.0f)
@@ -2064,7 +2064,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val surfaceParams = RectTransformHelper.TransformParams()
         // Async springs apply transactions elsewhere, so a view-bound applier is only attached for
         // synchronous ones.
-        if (recentsView != null && !appToRecentRectSpringAnim.isAsyncAnim) {
+        if (recentsView != null && !appToRecentRectSpringAnim.isAsyncAnim()) {
             surfaceParams.surfaceTransactionApplier = SurfaceTransactionApplier(recentsView)
         }
         // Clip direction and origin size are carried over from the open animation so the window
@@ -2249,7 +2249,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     if (runningTaskViewAlignAnimator != null && !runningTaskViewAlignAnimator.isRunning) {
                         // Alignment is left alone while the user is still dragging the running
                         // task in recents.
-                        if (!(recentsView.isInAppToRecentsDraggingState && recentsView.runningTaskIndex == recentsView.indexOfChild(
+                        if (!(recentsView.isInAppToRecentsDraggingState() && recentsView.runningTaskIndex == recentsView.indexOfChild(
                                 runningTaskView
                             ))
                         ) {

@@ -1085,7 +1085,7 @@ sealed class ItemsRippleAnimatorScene {
                                 return Invalid("view is be dragged")
                             } else {
                                 val batchDragViewManager = launcher1?.batchDragViewManager
-                                if (batchDragViewManager != null && batchDragViewManager.isDragging) {
+                                if (batchDragViewManager != null && batchDragViewManager.isDragging()) {
                                     val selectedViewList = batchDragViewManager.selectedViewList
                                     if (selectedViewList != null) {
                                         for (selectable in selectedViewList) {
