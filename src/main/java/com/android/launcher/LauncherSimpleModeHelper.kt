@@ -210,7 +210,7 @@ class LauncherSimpleModeHelper private constructor() {
         // The switching flag is set before the restore check, so during a layout restore it can
         // stay true without a mode change; the ten-second reset then clears it.
         setSimpleModeSwitching(needSwitchSimpleMode)
-        val isLayoutRestore = RestoreStateHelper.isLayoutRestore()
+        val isLayoutRestore = RestoreStateHelper.isLayoutRestore
         LogUtils.toFile(
                 TAG,
                 "switchModeIfNeeded needSwitch:$needSwitchSimpleMode, currentMode:$oricurLauncherMode, isSupportSimpleMode:$mIsSupportSimpleMode, isSimpleModeEnable:$newIsSimpleModeEnable, isLayoutRestore:$isLayoutRestore, isSimpleModeChangedFromRestore:$isSimpleModeChangedFromRestore"

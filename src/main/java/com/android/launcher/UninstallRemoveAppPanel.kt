@@ -1046,7 +1046,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             LogUtils.i(TAG, "the panel is showing!")
             return
         }
-        if (OplusAlertPopup.isCoUiBottomDialogShowing()) {
+        if (OplusAlertPopup.isCoUiBottomDialogShowing) {
             LogUtils.i(TAG, "bottom dialog already showing!")
             return
         }

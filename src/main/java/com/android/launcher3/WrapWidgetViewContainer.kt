@@ -572,7 +572,7 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
     }
 
     fun curWidgetViewNameAnim() {
-        if (!WordlessDesktopHelper.isOpened()) {
+        if (!WordlessDesktopHelper.isOpened) {
             curWidgetView().widgetName?.animate()
                     ?.setDuration(120.toLong())
                     ?.setStartDelay(0)

@@ -1067,7 +1067,7 @@ class CellLayoutParam(
     fun getPreviewContentHeight(currentCol: Int, currentRow: Int): Int {
         // With wordless desktop on, the drawable padding is left out because there is no text gap
         // to keep.
-        return if (WordlessDesktopHelper.isOpened()) {
+        return if (WordlessDesktopHelper.isOpened) {
             getIconSizeTmp(currentCol, currentRow) + iconParam.getIconTextHeightCol(currentCol)
         } else {
             getIconSizeTmp(currentCol, currentRow) + iconParam.iconDrawablePaddingPxForPreview + iconParam.getIconTextHeightCol(

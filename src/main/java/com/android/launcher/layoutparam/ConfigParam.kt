@@ -165,7 +165,7 @@ class ConfigParam(
         // isVerticalBarLayout reads isLandscape and mTransposeLayoutWithOrientation, so both must
         // be assigned before this check runs.
         var isTheScalableGrid = false
-        if (inv.isScalable()) {
+        if (inv.isScalable) {
             if (!isVerticalBarLayout && !isMultiWindowMode) {
                 isTheScalableGrid = true
             }
@@ -381,8 +381,8 @@ class ConfigParam(
         )
         // Relies on inv.minCellSize having at least four entries, one per typeIndex.
         writer.println("$prefix\tminCellSize: " + this.inv.minCellSize[typeIndex] + "dp")
-        writer.println("$prefix\tisWordlessDesktopSwitchOpenedFromUX: " + WordlessDesktopHelper.isSwitchOpenedFromUX())
-        writer.println("$prefix\tisWordlessDesktopSwitchOpenedFromLauncher: " + WordlessDesktopHelper.isSwitchOpenedFromLauncher())
+        writer.println("$prefix\tisWordlessDesktopSwitchOpenedFromUX: " + WordlessDesktopHelper.isSwitchOpenedFromUX)
+        writer.println("$prefix\tisWordlessDesktopSwitchOpenedFromLauncher: " + WordlessDesktopHelper.isSwitchOpenedFromLauncher)
         writer.println("$prefix\tisTextFreeMode: " + this.isTextFreeMode)
         ConfigLogUtils2.printInt(prefix, "\tWordlessDesktopHelper.getTextSizePos: ", WordlessDesktopHelper.getTextSizePos(), writer)
         writer.println("$prefix\tmTextScalePos: " + FontManager.INSTANCE.get(context).mTextScalePos)

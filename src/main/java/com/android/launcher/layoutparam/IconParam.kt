@@ -212,14 +212,14 @@ class IconParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : Param(c
      * the wordless desktop is open in check layout.
      */
     fun getIconTextHeightCol(col: Int = mConfig.numColumns): Int {
-        return when (WordlessDesktopHelper.isCheckLayout()) {
+        return when (WordlessDesktopHelper.isCheckLayout) {
             false -> {
                 if (mIconTextSizeScale != 0F)
                     calculateTextHeightIgnoreFontPadding(getIconTextSizeCol(col).toFloat()) else 0
             }
 
             true -> {
-                if (!WordlessDesktopHelper.isOpened())
+                if (!WordlessDesktopHelper.isOpened)
                     calculateTextHeightIgnoreFontPadding(getIconTextSizeCol(col).toFloat()) else 0
             }
         }
@@ -238,7 +238,7 @@ class IconParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : Param(c
             FontManager.INSTANCE.get(mConfig.context).mTextSizeScale
 
         return if (AppFeatureUtils.isFoldScreen()) {
-            val isCheckLayout = WordlessDesktopHelper.isCheckLayout()
+            val isCheckLayout = WordlessDesktopHelper.isCheckLayout
             // In check layout the position comes from the wordless helper and is used without the
             // minus one. Otherwise the font manager position is shifted down by one before
             // clamping.
@@ -265,9 +265,9 @@ class IconParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : Param(c
                 if (mIconTextSizeScale == 0F || pos1 == -1) getIconTextSizeBaseCol(col) else if (col == 5) mIconTextSizesFoldScreenCol5[pos1] else mIconTextSizesFoldScreen[pos1]
             }
         } else {
-            if (WordlessDesktopHelper.isCheckLayout()) {
+            if (WordlessDesktopHelper.isCheckLayout) {
                 (getIconTextSizeBaseCol(col) * (
-                        if (!WordlessDesktopHelper.isOpened()) {
+                        if (!WordlessDesktopHelper.isOpened) {
                             WordlessDesktopHelper.curFontScale
                         } else 1f)).toInt()
             } else
@@ -383,7 +383,7 @@ class IconParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : Param(c
         col: Int = mConfig.numColumns,
         isNoText: Boolean
     ) {
-        mIconTextHeightForPreview = when (WordlessDesktopHelper.isCheckLayout()) {
+        mIconTextHeightForPreview = when (WordlessDesktopHelper.isCheckLayout) {
             false -> {
                 if (mIconTextSizeScale != 0F) {
                     calculateTextHeightIgnoreFontPadding(getIconTextSizeCol(col).toFloat())
@@ -391,7 +391,7 @@ class IconParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : Param(c
             }
 
             true -> {
-                if (!WordlessDesktopHelper.isOpened() && !isNoText){
+                if (!WordlessDesktopHelper.isOpened && !isNoText){
                     calculateTextHeightIgnoreFontPadding(getIconTextSizeCol(col).toFloat())
                 } else {
                     0
