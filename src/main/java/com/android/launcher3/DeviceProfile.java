@@ -73,6 +73,10 @@ public class DeviceProfile {
     private Boolean mWidgetConfigWordlessOpened;
     private Boolean mWidgetConfigTextFree;
     public int flingToDeleteThresholdVelocity;
+    // Icon style bounds, set by OplusDeviceProfile; declared here so any DeviceProfile can be read.
+    public float mStyleBoundFactor;
+    public int mStyleBoundOffset;
+    public int mIconVisiableSizePx;
     private final float mQsbCenterFactor;
 
     private static final float FOLD_WORKSPACE_PADDING_LRDP = 8;
@@ -833,5 +837,15 @@ public class DeviceProfile {
         if (mOnWidgetSizeConfigChanged != null) {
             mOnWidgetSizeConfigChanged.run();
         }
+    }
+
+    /** System window insets rect; OplusDeviceProfile keeps the real value. */
+    public Rect getSystemWindowRect() {
+        return new Rect();
+    }
+
+    /** Taskbar vertical offset; OplusDeviceProfile computes it. */
+    public int getTaskbarOffsetY() {
+        return 0;
     }
 }

@@ -71,12 +71,9 @@ public class OplusDeviceProfile extends DeviceProfile {
     public float mIconTextSizeScale = 1.0f;
     public int mNavBarHeight;
     private int mStyleIconSize;
-    public float mStyleBoundFactor;
-    public int mStyleBoundOffset;
     private int mWorkspacePaddingTopPx;
     public int mIconTextSizeBasePx;
     public float mAllAppsIconTextSizeBasePx;
-    public int mIconVisiableSizePx;
     public int mPreviewPadding;
     private final Rect mSystemWindowRect = new Rect();
     private final Rect mWorkspaceInset = new Rect();
@@ -628,6 +625,7 @@ public class OplusDeviceProfile extends DeviceProfile {
         return indicatorSpace;
     }
 
+    @Override
     public Rect getSystemWindowRect() {
         return mSystemWindowRect;
     }
@@ -635,6 +633,7 @@ public class OplusDeviceProfile extends DeviceProfile {
     /*
      * Vertical offset of the taskbar, centered on the hotseat above the navigation area.
      */
+    @Override
     @Override
     public int getTaskbarOffsetY() {
         // Without taskbar support there is no offset.
