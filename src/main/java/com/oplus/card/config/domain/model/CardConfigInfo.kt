@@ -40,9 +40,20 @@ data class CardConfigInfo(
     var spanX: Int = 0
     var spanY: Int = 0
 
-    /** The card's display name, with a resource reference ("@id") resolved in its package. */
-    fun getCardName(context: android.content.Context): String =
-        com.oplus.card.util.ConfigInfoCoverUtil.getCardName(context, name, packageName, serviceId, category)
+    /**
+     * The card's display name. A name "@<id>" is a string resource of the card's package; when it
+     * cannot be read the raw name is given.
+     */
+    fun getCardName(context: android.content.Context): String {
+        if (!name.startsWith("@")) {
+            return name
+        }
+        return try {
+            context.createPackageContext(packageName, 0).getString(name.substring(1).toInt())
+        } catch (e: Exception) {
+            name
+        }
+    }
 
     /** The display name as the card config gives it (see getCardName). */
     fun getCardNameFromConfig(context: android.content.Context): String = getCardName(context)
