@@ -290,7 +290,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
             mode, batchDragView)
 
         cellLayoutChild = CardReorderInject.isCellLayoutChild(dragView, mCellLayout)
-        inspector.cellLayoutChild = cellLayoutChild
+        inspector.isCellLayoutChild = cellLayoutChild
         inspector.calculateDirection()
         if (LogUtils.isLoggableDebug()) {
             val area = spanX * spanY
