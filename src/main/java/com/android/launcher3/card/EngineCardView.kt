@@ -1276,7 +1276,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                     LogUtils.i(
                         TAG, logCardInfo() + "tryChangeCardStateBySuggestNoPadding: setState SPREAD and resume state:" + getLauncher()?.getStateManager()?.state
                     )
-                    mAppSuggestCardStateManager?.state = newState
+                    mAppSuggestCardStateManager?.setState(newState)
                 }
             }
         }

@@ -61,11 +61,11 @@ class CardStateManager {
             initState(state)
             return
         }
-        if ( currentState?.stateType == state) {
+        if ( currentState?.getStateType() == state) {
             LogUtils.i(TAG, "${logCardInfo()} setState not change state=$state")
             return
         }
-        val oldState = currentState?.stateType
+        val oldState = currentState?.getStateType()
         LogUtils.i(TAG, "${logCardInfo()} setState change $oldState -> $state")
         // Exit runs on the old state object before it is replaced; without a card view, the state
         // changes with no exit or enter call.
@@ -87,7 +87,7 @@ class CardStateManager {
     }
 
     fun getState(): CardDisplayState? {
-        return currentState?.stateType
+        return currentState?.getStateType()
     }
 
     fun initState(state: CardDisplayState) {
