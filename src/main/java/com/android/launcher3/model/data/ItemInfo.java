@@ -241,9 +241,6 @@ public class ItemInfo {
         this.contentDescription = contentDescription != null ? contentDescription : title;
     }
 
-    public void setCellX(int cellX) {
-        this.cellX = cellX;
-    }
 
     /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
     public boolean isDividerItem() {
