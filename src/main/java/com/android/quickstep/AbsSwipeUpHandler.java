@@ -14,6 +14,8 @@ import android.view.HapticFeedbackConstants;
 import android.view.animation.Interpolator;
 
 import androidx.annotation.Nullable;
+import com.android.quickstep.util.ActiveGestureLog;
+import com.android.quickstep.util.TaskViewSimulator;
 
 import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.statemanager.BaseState;
@@ -229,6 +231,10 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     /** Attaches overview to the app window when the gesture leans towards it. */
+    public boolean maybeUpdateRecentsAttachedState(boolean animate) {
+        return maybeUpdateRecentsAttachedState(animate, false);
+    }
+
     public boolean maybeUpdateRecentsAttachedState(boolean animate, boolean moveFocusedTask) {
         if (mAnimationFactory == null) {
             return false;
@@ -373,6 +379,11 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     /** The finger lifted with the given velocity (px per ms, y negative when upward). */
     public void onGestureEnded(float endVelocity, PointF velocity) {
         onGestureEnded(endVelocity, velocity, null, false, false, false, false);
+    }
+
+    /** The finger lifted where it went down at [downPos]. */
+    public void onGestureEnded(float endVelocity, PointF velocity, @Nullable PointF downPos) {
+        onGestureEnded(endVelocity, velocity, downPos, false, false, false, false);
     }
 
     /**
@@ -568,10 +579,19 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
 
     /** Ends the activity's overview animation at its end. */
     public void endLauncherTransitionController() {
+        endLauncherTransitionController(false);
+    }
+
+    /** Ends the launcher's transition at its final state, or drops it where it is (cancel). */
+    public void endLauncherTransitionController(boolean cancel) {
         mHasEndedLauncherTransition = true;
         if (mLauncherTransitionController != null) {
             mLauncherTransitionController.getNormalController().dispatchOnStart();
-            mLauncherTransitionController.getNormalController().getAnimationPlayer().end();
+            if (cancel) {
+                mLauncherTransitionController.getNormalController().getAnimationPlayer().cancel();
+            } else {
+                mLauncherTransitionController.getNormalController().getAnimationPlayer().end();
+            }
             mLauncherTransitionController = null;
         }
     }
@@ -796,6 +816,95 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mActivityInitListener.unregister();
         mActivity = null;
         mRecentsView = null;
+    }
+
+    /** Longest animation to a new end target, in ms. */
+    public static final long MAX_SWIPE_DURATION = 340;
+    /** Extra logging of the handler. */
+    public static final boolean DEBUG = false;
+
+    /** The fold state when the gesture started; finishing into split screen passes it on. */
+    public boolean mFoldStateOnStart;
+    /** The shift past which a three-finger swipe goes home. */
+    public float mThreeFingerSwipeToHomeThreshold = MIN_PROGRESS_FOR_OVERVIEW;
+    /** Whether the shift passed the overview threshold in this recents animation. */
+    public boolean mPassedOverviewThreshold;
+    /** Whether a touch down during the window animation asks to end it. */
+    public boolean mForceEndWindowAnimAfterInputDown;
+    /** Whether recents opens in parallel with the window animation. */
+    public boolean mIsRecentsParallelOpening;
+    private boolean mIsTwoFingerSwipeUp;
+    private long mTapToNewTaskDuration = MAX_SWIPE_DURATION;
+
+    /** Set by the input consumer for a two-finger swipe up. */
+    public void setIsTwoFingerSwipeUp(boolean isTwoFingerSwipeUp) {
+        mIsTwoFingerSwipeUp = isTwoFingerSwipeUp;
+    }
+
+    public boolean isTwoFingerSwipeUp() {
+        return mIsTwoFingerSwipeUp;
+    }
+
+    /** How long a tap on a task animates to it, in ms. */
+    public long getTapToNewTaskDuration() {
+        return mTapToNewTaskDuration;
+    }
+
+    public void setTapToNewTaskDuration(long duration) {
+        mTapToNewTaskDuration = duration;
+    }
+
+    public void resetDownForceEndWindowAnimJudgment() {
+        mForceEndWindowAnimAfterInputDown = false;
+    }
+
+    /** Whether the recents animation brought any app target. */
+    public boolean hasTargets() {
+        return mRecentsAnimationTargets != null && mRecentsAnimationTargets.hasTargets();
+    }
+
+    /** Whether this gesture already started a new task. */
+    public boolean hasStartedNewTask() {
+        return mStateCallback.hasStates(STATE_START_NEW_TASK);
+    }
+
+    /** The recents page of the task that appeared last, or -1. */
+    public int getLastAppearedTaskIndex() {
+        return mRecentsView == null ? -1
+                : mRecentsView.getTaskIndexForId(mGestureState.getLastAppearedTaskId());
+    }
+
+    /** The task view simulators of the remote targets, in target order. */
+    public TaskViewSimulator[] getRemoteTaskViewSimulators() {
+        if (mRemoteTargetHandles == null) {
+            return new TaskViewSimulator[0];
+        }
+        TaskViewSimulator[] simulators = new TaskViewSimulator[mRemoteTargetHandles.length];
+        for (int i = 0; i < mRemoteTargetHandles.length; i++) {
+            simulators[i] = mRemoteTargetHandles[i].getTaskViewSimulator();
+        }
+        return simulators;
+    }
+
+    public RecentsAnimationDeviceState getDevicesState() {
+        return mDeviceState;
+    }
+
+    /** Finishes the recents animation into the home activity, then runs the callback. */
+    public void finishRecentsControllerToHome(Runnable callback) {
+        mInputConsumerProxy.destroy();
+        if (mRecentsAnimationController != null) {
+            mRecentsAnimationController.finish(true, callback, true);
+        } else if (callback != null) {
+            callback.run();
+        }
+    }
+
+    /** Notes the end target the gesture settled on in the gesture log. */
+    public void doLogGesture(GestureState.GestureEndTarget endTarget,
+            @Nullable com.android.quickstep.views.TaskView targetTask) {
+        ActiveGestureLog.INSTANCE.addLog("gesture end: " + endTarget
+                + (targetTask != null ? ", task=" + targetTask : ""), false);
     }
 
     /** Makes the handler that runs one swipe-up gesture. */

@@ -125,6 +125,13 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         }
     }
 
+    /** Ends the animation at once if it is still running. */
+    public void forceFinishIfNeed() {
+        if (mAnimationPlayer.isRunning()) {
+            mAnimationPlayer.end();
+        }
+    }
+
     public ValueAnimator getAnimationPlayer() {
         return mAnimationPlayer;
     }
@@ -204,6 +211,13 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
                 }
             }
         });
+    }
+
+    /** Runs the command on every animation below the target set, nested sets included. */
+    public void iterateAllChildAnim(Consumer<Animator> command) {
+        for (Animator child : getTarget().getChildAnimations()) {
+            callAnimatorCommandRecursively(child, command);
+        }
     }
 
     /** Runs the command on the animator and, for a set, on each of its children. */

@@ -15,10 +15,24 @@ public class OplusBaseTaskViewSimulator {
     public boolean needUseRecordX;
     public boolean needAdjustWindowClipRect;
     /** The scale of the running task view in recents. */
-    public float runningTaskViewScale = 1f;
+    public final com.android.quickstep.AnimatedFloat runningTaskViewScale =
+            new com.android.quickstep.AnimatedFloat(() -> { }, 1f);
+    /** The x shift of the grid tasks while the app goes to recents. */
+    public float gridTasksAppToRecentsTranslationX;
+    /** The gesture progress last given, and whether the simulator applied it to the surface. */
+    protected float mCurrentProgress;
+    protected boolean mCurrentProgressApplied;
     /** Where the card of the task would be, in the panel's coordinates. */
     public final Rect mThumbnailPosition = new Rect();
     public final RectF endRectForFullScreenAppToRecents = new RectF();
+    /**
+     * Kept from the last frame before the gesture ended: the thumbnail position mapped through
+     * the window matrix, the window's clip and the real window rect; the snapshot of the task
+     * starts from them.
+     */
+    public final RectF thumbnailPositionAfterMatrix = new RectF();
+    public final Rect actualClipRectBeforeGestureEnd = new Rect();
+    public final Rect realWindowRect = new Rect();
     protected boolean mIgnoreTranslate;
     protected boolean mIsGridTask;
     protected boolean mNeedAdjustWindowMatrix;
@@ -51,12 +65,31 @@ public class OplusBaseTaskViewSimulator {
         mDraggingMaxProgress = maxProgress;
     }
 
+    /** The window's clip as last drawn before the gesture ended. */
+    public Rect getAdjustedWindowClipRect() {
+        return actualClipRectBeforeGestureEnd;
+    }
+
     public Matrix getActualMatrixBeforeGestureEnd() {
         return mActualMatrixBeforeGestureEnd;
     }
 
     public Matrix getNonDirectApplyMatrixBeforeGestureEnd() {
         return mNonDirectApplyMatrixBeforeGestureEnd;
+    }
+
+    public void resetGridTasksAppToRecentsTranslationX() {
+        gridTasksAppToRecentsTranslationX = 0f;
+    }
+
+    public void setCurrentProgressWhenApply(float progress) {
+        mCurrentProgress = progress;
+        mCurrentProgressApplied = true;
+    }
+
+    public void setCurrentProgressWhenNonApply(float progress) {
+        mCurrentProgress = progress;
+        mCurrentProgressApplied = false;
     }
 
     /** Sets the end rect of an app going full screen to recents. */

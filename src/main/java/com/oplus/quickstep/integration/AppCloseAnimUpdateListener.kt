@@ -39,14 +39,14 @@ class AppCloseAnimUpdateListener(private val transformParams: RectTransformHelpe
         // 1000-wide window gives 0.2.
         transformParams.setBaseLauncherScale(if (rectFSpringAnim.element.isWidthAnim()) curRectF.width() / mappedWindowRectToLauncher.width() else curRectF.height() / mappedWindowRectToLauncher.height())
         val calculateRadiusWight = cornerHelper.getRadiusWeight(rectFSpringAnim.element, targetRectF, startRectF, false, progress)
-        transformParams.setIconCornerVersion(cornerHelper.getIconVersion())
+        transformParams.setIconCornerVersion(cornerHelper.iconVersion)
         // Index 0 is the window weight and index 1 the icon weight.
         transformParams.setWindowRadiusWeight(calculateRadiusWight[0])
         transformParams.setIconRadiusWeight(calculateRadiusWight[1])
         // True only when a break param exists and requests remote finish; a null result counts as
         // false.
         val remoteFinish = result?.breakParam?.remoteFinish == true
-        val iconSurface = manager.appCloseAnimRecord?.iconSurfaceInfo?.info?.getIconSurface()
+        val iconSurface = manager.appCloseAnimRecord?.iconSurfaceInfo?.info?.iconSurface
         // The icon layer is updated before the window surface params, and both go into the same
         // transaction.
         iconLayerUpdater.updateClientIconSurface(curRectF, transformParams, createSurfaceTransaction, remoteFinish, iconSurface, isPixelExtendedIcon, homeToAppWindowMap)

@@ -44,10 +44,13 @@ open class DefaultAnimationController {
     /**
      * Default reports no preloaded view: id 0 and a null view.
      */
-    open val lastPreLoadView: Pair<Int, View?>
-        get(){
+    open fun getLastPreLoadView(): Pair<Int, View?> {
             return Pair(0, null)
         }
+
+    /** The same view for callers that read it as a property. */
+    val lastPreLoadView: Pair<Int, View?>
+        @JvmName("lastPreLoadViewValue") get() = getLastPreLoadView()
     open fun setLastPreLoadView(pair: Pair<Int, View?>){}
 
     open fun setBetweenTransitionEndAndFinish(value: Boolean) {
@@ -105,10 +108,13 @@ open class DefaultAnimationController {
         return null
     }
 
-    open val recentsAnimBreakParam: RemoteAnimationTargetCompat.BreakParam?
-        get(){
+    open fun getRecentsAnimBreakParam(): RemoteAnimationTargetCompat.BreakParam? {
             return null
         }
+
+    /** The same parameter for callers that read it as a property. */
+    val recentsAnimBreakParam: RemoteAnimationTargetCompat.BreakParam?
+        @JvmName("recentsAnimBreakParamValue") get() = getRecentsAnimBreakParam()
 
     open fun setRecentsAnimBreakParam(breakParam: RemoteAnimationTargetCompat.BreakParam?) {
 
@@ -277,6 +283,11 @@ open class DefaultAnimationController {
         return false
     }
 
+    // Property form for Kotlin callers; the JVM name keeps clear of the function.
+    @get:JvmName("swipingUpActivityPkgOf")
+    val swipingUpActivityPkg: String?
+        get() = getSwipingUpActivityPkg()
+
     fun addOnAnimStateChangeListener(listener: OnAnimStateChangeListener){
         animStateChangeListeners.add(listener)
     }
@@ -329,7 +340,7 @@ open class DefaultAnimationController {
     /**
      * The default state is NONE, as no animation is tracked here.
      */
-    open fun getAnimState(): AnimationState {
+    open fun getAnimState(): AnimationState? {
         return AnimationState.NONE
     }
 
@@ -339,7 +350,7 @@ open class DefaultAnimationController {
     open fun delayStartActivityIfNeed(
         context: Context?,
         intent: Intent?,
-        call: Supplier<Boolean>?,
+        call: Supplier<Boolean?>?,
         runnable: Runnable
     ): Boolean {
         return false
@@ -348,4 +359,27 @@ open class DefaultAnimationController {
     open fun getClickedAppView(): View? {
         return null
     }
+
+    // The same values for callers that read them as properties.
+
+    val localTransInfo: LocalTransInfo?
+        @JvmName("localTransInfoValue") get() = getLocalTransInfo()
+
+    val animState: AnimationState?
+        @JvmName("animStateValue") get() = getAnimState()
+
+    val openingRemoteAnimWidgetId: Int
+        @JvmName("openingRemoteAnimWidgetIdValue") get() = getOpeningRemoteAnimWidgetId()
+
+    val runningTaskInfo: TaskInfo?
+        @JvmName("runningTaskInfoValue") get() = getRunningTaskInfo()
+
+    val isOpeningAnim: Boolean
+        @JvmName("isOpeningAnimValue") get() = isOpeningAnim()
+
+    val isAppWindowAnimRunning: Boolean
+        @JvmName("isAppWindowAnimRunningValue") get() = isAppWindowAnimRunning()
+
+    val isOnceGestureProcessing: Boolean
+        @JvmName("isOnceGestureProcessingValue") get() = isOnceGestureProcessing()
 }

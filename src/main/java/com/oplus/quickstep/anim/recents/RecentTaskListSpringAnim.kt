@@ -20,6 +20,7 @@ import com.oplus.quickstep.anim.recents.RecentInterruptAnimConfig.SpringConfig
 class RecentTaskListSpringAnim(
     private val recentView: RecentsView<*, *>,
     private val property: FloatProperty<TaskView>,
+    @set:JvmName("setTargetProviderValue")
     var targetProvider: TargetPositionProvider,
     private val animationScene: AnimationScene = AnimationScene.Default,
     private var springConfigProvider: SpringConfigProvider? = null,
@@ -28,7 +29,11 @@ class RecentTaskListSpringAnim(
     var multiDynamicAnimation: MultiDynamicAnimation = MultiDynamicAnimation()
         private set
 
-    interface TargetPositionProvider {
+    fun setTargetProvider(provider: TargetPositionProvider) {
+        targetProvider = provider
+    }
+
+    fun interface TargetPositionProvider {
         /**
          * Returning null means the view has no target yet; its spring stays idle until a later
          * updateTargets call returns a value.
@@ -36,7 +41,7 @@ class RecentTaskListSpringAnim(
         fun getTarget(taskView: TaskView, index: Int): Float?
     }
 
-    interface SpringConfigProvider {
+    fun interface SpringConfigProvider {
         /**
          * Returning null falls back to the common stiffness, damping ratio and minimum visible
          * change.
@@ -52,7 +57,7 @@ class RecentTaskListSpringAnim(
 
     private val springHolders = ArrayList<SpringHolderWrapper>()
 
-    interface OnUpdateListener {
+    fun interface OnUpdateListener {
         fun onUpdate(value: Float, taskView: TaskView, property: FloatProperty<TaskView>)
     }
 

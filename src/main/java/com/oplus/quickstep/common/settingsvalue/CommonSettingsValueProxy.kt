@@ -129,7 +129,7 @@ class CommonSettingsValueProxy : AbsSettingsValueProxy() {
 
         @JvmStatic
         fun bracketSpaceDefaultEnable(): Int {
-            return if (AppFeatureUtils.isBracketSpaceDefaultEnable()) {
+            return if (AppFeatureUtils.isBracketSpaceDefaultEnable) {
                 BRACKET_SPACE_OPEN
             } else {
                 BRACKET_SPACE_CLOSE
