@@ -202,7 +202,7 @@ object CardCreator {
             )
         }
         cardView.cardModel = cardModel
-        cardView.cardName = Utilities.trim(cardInfo.title)
+        cardView.setCardName(Utilities.trim(cardInfo.title))
         return cardView
     }
 

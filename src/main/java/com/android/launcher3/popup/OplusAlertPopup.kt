@@ -248,11 +248,11 @@ class OplusAlertPopup(val launcher: Launcher) {
 
     private fun updateCardOrWidgetTitle(pressedView: View, itemInfo: ItemInfo) {
         if (pressedView is LauncherCardView) {
-            pressedView.cardName = itemInfo.title.toString()
+            pressedView.setCardName(itemInfo.title.toString())
         } else if (pressedView is WrapCardViewContainerBase) {
             val cardView =
                 pressedView.curCardView()
-            cardView.cardName = itemInfo.title.toString()
+            cardView.setCardName(itemInfo.title.toString())
         } else if (pressedView is CustomLauncherAppWidgetHostView) {
             pressedView.widgetNameHelper.updateTitle(itemInfo.title.toString(), pressedView.itemInfo)
         } else if (pressedView is WrapWidgetViewContainer) {
@@ -264,7 +264,7 @@ class OplusAlertPopup(val launcher: Launcher) {
                 false
             )
             if (view is LauncherCardView) {
-                view.cardName = itemInfo.title.toString()
+                view.setCardName(itemInfo.title.toString())
             } else if (view is CustomLauncherAppWidgetHostView) {
                 view.widgetNameHelper.updateTitle(itemInfo.title.toString(), view.itemInfo)
             }
