@@ -176,7 +176,7 @@ object CardCreator {
             }
 
             if (isGroupCard) {
-                cardView.cardModel = cardModel
+                cardView.setCardModel(cardModel)
             }
 
             // Copies flags from the model's info into the view's tagged info so the two stay in
@@ -201,7 +201,7 @@ object CardCreator {
                 cardView.context, cardInfo, SeedParams(cardInfo)
             )
         }
-        cardView.cardModel = cardModel
+        cardView.setCardModel(cardModel)
         cardView.setCardName(Utilities.trim(cardInfo.title))
         return cardView
     }

@@ -52,7 +52,7 @@ class CategoryChangeHelper(val hostView: TitleCardView) {
         // A fresh wrapper is installed before cardModel is assigned, so the new model is attached
         // to it and not to the released wrapper.
         hostView.cardModelWrapper = CardModelWrapper()
-        hostView.cardModel = cardModel
+        hostView.setCardModel(cardModel)
         val modelWrapper = hostView.cardModelWrapper
         modelWrapper.bindView(hostView)
         modelWrapper.create()

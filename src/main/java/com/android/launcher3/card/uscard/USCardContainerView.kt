@@ -1180,7 +1180,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 SeedParams(cardInfo)
             ))
             cardView.setTag(R.id.selected_service_info_tag_key, selectedServiceInfo)
-            cardView.cardModel = createCard
+            cardView.setCardModel(createCard)
 
             cardView.container = this
             Log.d(TAG, "createUSChildCard success info = ${cardView.logCardInfo()}, useCache = $preload")
