@@ -52,6 +52,11 @@ public class RecentsModel extends OplusBaseRecentsModel {
         }, filter);
     }
 
+    /** Loads the recent tasks with no filter (0), as getTasks(callback, 0). */
+    public int getTasks(@Nullable Consumer<List<GroupTask>> callback) {
+        return getTasks(callback, 0);
+    }
+
     /** Loads the recent tasks for the taskbar, from its own list. */
     public int getTasksForTaskbar(@Nullable Consumer<List<GroupTask>> callback) {
         return mTaskListTaskBar.getTasks(false, tasks -> {
