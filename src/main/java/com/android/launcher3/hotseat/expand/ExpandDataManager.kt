@@ -142,7 +142,7 @@ object ExpandDataManager {
                             // the launch-intent lookup use the name without the suffix, and this
                             // user handle for the check.
                             if (pkg.endsWith("_999")) {
-                                userHandle = MultiAppManager.MULTI_USER_HANDLE
+                                userHandle = UserHandle(MultiAppManager.USER_ID_MULTI_DEFAULT)
                             }
 
                             //去除加密的app
