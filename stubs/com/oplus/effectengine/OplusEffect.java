@@ -25,6 +25,11 @@ public class OplusEffect {
         return true;
     }
 
+    /** Takes a hardware buffer to render, as a bitmap over it. */
+    public boolean init(android.hardware.HardwareBuffer buffer) {
+        return buffer != null && init(Bitmap.wrapHardwareBuffer(buffer, null));
+    }
+
     public void setResultCallback(EffectResultCallback callback, Handler handler) {
         mCallback = callback;
         mHandler = handler;

@@ -30,7 +30,7 @@ internal suspend fun registerChangeCardEventCallbackSuspend(
             CardScope.launch(DispatchersUtil.main()) { changeCardEventCallback(proto) }
         }
         // 保存 changeCardEventCallback 对应的 observeCallback
-        val callBackKey = callbackId.createCallbackKey(changeCardEventCallback)
+        val callBackKey = createCallbackKey(callbackId, changeCardEventCallback)
         // Stored before observe is called, and kept even when cardServiceProxy is null and nothing
         // is registered.
         CardServiceProxyImpl.observeMap[callBackKey] = observeCallback

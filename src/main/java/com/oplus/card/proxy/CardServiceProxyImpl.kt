@@ -159,11 +159,11 @@ object CardServiceProxyImpl {
         LogD.log("requestCardAction: businessTag =$businessTag")
         // Returns null when no proxy is available.
         return@withContext CardServiceProxyManager.cardServiceProxy?.request(
-            params = MessageNano.toByteArray(
-                toCardActionProto(action, cardType, cardId, hostId)
+            MessageNano.toByteArray(
+                action.toCardActionProto(cardType, cardId, hostId)
             ),
-            needUids = true,
-            businessTag = businessTag
+            true,
+            businessTag
         )
     }
 }

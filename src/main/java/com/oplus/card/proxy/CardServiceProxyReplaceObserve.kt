@@ -26,7 +26,7 @@ internal fun replaceObserveWithCallbackId(
         CardScope.launch(DispatchersUtil.main()) { cb(proto) }
     }
     // 保存 cb 对应的 observeCallback
-    val callBackKey = callbackId.createCallbackKey(cb)
+    val callBackKey = createCallbackKey(callbackId, cb)
     // Written even when cardServiceProxy is null, so the map entry can exist without an active
     // subscription.
     CardServiceProxyImpl.observeMap[callBackKey] = observeCallback

@@ -9,6 +9,6 @@ import com.oplus.card.proxy.util.toUiData
  */
 class CreateUIDataChannelUiDataCallback(private val cb: (UIData) -> Unit) :  (UIDataProto) -> Unit {
     override fun invoke(it: UIDataProto) {
-        cb(toUiData(it))
+        cb(it.toUiData())
     }
 }

@@ -69,8 +69,8 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
 
         // Cells that must be freed: with 2 vacant cells and a dragArea of 6, 4 cells are extruded.
         // When enough cells are already free, at least 1 is still asked for.
-        val extrusionCount = if (vacantCellsCount < mInspector.dragArea) {
-            mInspector.dragArea - vacantCellsCount
+        val extrusionCount = if (vacantCellsCount < mInspector.getDragArea()) {
+            mInspector.getDragArea() - vacantCellsCount
         } else {
             1
         }
@@ -80,7 +80,7 @@ class ExtrusionReorderSolution(private var mInspector: ReorderLayoutInspector) {
                 "attemptExtrusion(), start" +
                         ", cellLayoutIndex=" + mInspector.getIndex() +
                         ", vacantCellsCount=$vacantCellsCount" +
-                        ", dragArea=" + mInspector.dragArea + ", extrusionCount=$extrusionCount" +
+                        ", dragArea=" + mInspector.getDragArea() + ", extrusionCount=$extrusionCount" +
                         ", mode=" + mInspector.dragMode + ", cellLayout:" + cellLayout
             )
         }

@@ -45,7 +45,7 @@ fun ChangeCardEventProto.toChangeCardEvent(): ChangeCardEvent {
     )
 }
 
-fun CardConfigInfoListProto.toListCardConfigInfo(): List<CardConfigInfo> {
+fun CardConfigInfoListProto.toListCardConfigInfo(): MutableList<CardConfigInfo> {
     val list = ArrayList<CardConfigInfo>()
     // Read once before the loop so the flag is not queried per entry.
     val isLogOpen = LogUtils.isLogOpen()
