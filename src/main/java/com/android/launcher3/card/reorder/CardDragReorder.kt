@@ -144,11 +144,11 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
             inspector.onFoundSolution(finalSolution)
             when (mode) {
                 1, 2, 3, 8 -> {
-                    mCellLayout.copySolutionToTempState(finalSolution, inspector.getDragView())
+                    mCellLayout.copySolutionToTempState(finalSolution, inspector.dragView)
                     mExtrusionSolution.performExtrusion(finalSolution, mCellLayout.getIntersectingViews(), inspector.isCommit)
 
                     mCellLayout.setItemPlacementDirty(true)
-                    CardReorderInject.animateItemsToSolution(mCellLayout, finalSolution, inspector.getDragView(), mode == 2)
+                    CardReorderInject.animateItemsToSolution(mCellLayout, finalSolution, inspector.dragView, mode == 2)
 
                     // The drag result is overwritten with the solution's cell. The drag controller
                     // is told only when the cell actually moved, so an unchanged result does not
@@ -156,7 +156,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
                     if (inspector.dragResult[0] != finalSolution.cellX || inspector.dragResult[1] != finalSolution.cellY) {
                         inspector.dragResult[0] = finalSolution.cellX
                         inspector.dragResult[1] = finalSolution.cellY
-                        inspector.getLauncher()?.dragController?.apply {
+                        inspector.launcher?.dragController?.apply {
                             updateHasFinishAutoReorder(true)
                         }
                     }
@@ -165,7 +165,7 @@ class CardDragReorder(private var mLauncher: Launcher, private var mCellLayout: 
                     // inspector reports a commit. Modes 1 and 8 keep the temp state until a later
                     // drop or revert.
                     if (inspector.isCommit && (mode == 2 || mode == 3)) {
-                        mCellLayout.commitTempPlacement(inspector.getDragView())
+                        mCellLayout.commitTempPlacement(inspector.dragView)
                         mCellLayout.setItemPlacementDirty(false)
                     }
                 }

@@ -275,7 +275,7 @@ object CardReorderInject {
         // Drag views are cleared last because onRevert and onDrop above may still read them.
         for (i in 0 until childCount) {
             (workspace.getChildAt(i) as? OplusCellLayout)?.run {
-                cardDragReorder?.inspector?.setDragView(null)
+                cardDragReorder?.inspector?.dragView = null
             }
         }
     }
