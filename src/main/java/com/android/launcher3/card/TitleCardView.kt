@@ -925,10 +925,10 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
             is DefaultCardView -> {
                 mRadius.toFloat()
             }
-            getPermissionView() -> {
+            permissionView -> {
                 mRadius.toFloat()
             }
-            getErrorStatLayoutView() -> {
+            errorStatLayoutView -> {
                 if (child != null) {
                     mRadius.toFloat()
                 } else {
