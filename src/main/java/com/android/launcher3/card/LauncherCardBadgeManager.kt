@@ -1,5 +1,6 @@
 package com.android.launcher3.card
 
+import com.oplus.card.manager.domain.ICardView
 import android.content.Context
 import android.os.Debug
 import android.os.UserHandle
@@ -329,7 +330,7 @@ object LauncherCardBadgeManager : StateManager.StateListener<LauncherState> {
                     if (suggestCardList == null) {
                         continue
                     }
-                    for (cardView in suggestCardList) {
+                    for (cardView in suggestCardList.filterIsInstance<ICardView>()) {
                         if (cardView.needSameScreenData()) {
                             // The same serialized event goes to every qualifying card; sentCount
                             // counts cards, not badges.
@@ -365,7 +366,7 @@ object LauncherCardBadgeManager : StateManager.StateListener<LauncherState> {
                 val suggestWidgets =
                     child.getAreaWidgets(2)
                 if (suggestWidgets != null) {
-                    for (view in suggestWidgets) {
+                    for (view in suggestWidgets.filterIsInstance<ICardView>()) {
                         if (view.needSameScreenData()) {
                             view.sendMessage(notify.toString())
                         }
