@@ -166,6 +166,18 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             boolean isTargetTranslucent, boolean appCanEnterPip,
             @Nullable RemoteAnimationTargetCompat runningTaskTarget, int lastRunningTaskId);
 
+    /** Listens for the activity again, if an earlier end of the gesture stopped listening. */
+    public void initWhenReady() {
+        if (!mActivityInitListener.isRegistered()) {
+            mActivityInitListener.register();
+        }
+    }
+
+    /** The intent of the activity that the recents animation starts. */
+    public android.content.Intent getLaunchIntent() {
+        return mGestureState.getOverviewIntent();
+    }
+
     /** Called once the activity exists; returns whether the listener should stay registered. */
     public boolean onActivityInit(Boolean alreadyOnHome) {
         T createdActivity = mActivityInterface.getCreatedActivity();

@@ -48,6 +48,10 @@ public class ActivityInitListener<T> implements ActivityTracker.SchedulerCallbac
         mActivityTracker.registerCallback(this);
     }
 
+    public boolean isRegistered() {
+        return mIsRegistered;
+    }
+
     public void unregister() {
         mActivityTracker.unregisterCallback(this);
         mIsRegistered = false;
