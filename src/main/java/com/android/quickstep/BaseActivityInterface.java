@@ -233,8 +233,4 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
             return false;
         }
     }
-
-    /** Hides the overlay shown over the activity; the base activity has none. */
-    public void closeOverlay(boolean animate) {
-    }
 }

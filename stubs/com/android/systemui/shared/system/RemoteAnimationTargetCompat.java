@@ -66,10 +66,7 @@ public class RemoteAnimationTargetCompat {
     public boolean startFromAssistScreen;
     /** Whether the app may go to picture-in-picture, as the framework's target gives it. */
     public boolean allowEnterPip;
-    /** The leash a client animates the app through when it has its own; null otherwise. */
-    public SurfaceControl appLeashForClientOpt;
-    /** The task's own leash under the transition leash, and whether its layer was put back. */
-    public SurfaceControl taskLeash;
+    /** Whether the task leash layer was put back. */
     public boolean mTaskLayerRestored;
     /** Transition facts the framework's target extension reports; none are known here. */
     public int requestTransitionTaskId = -1;
