@@ -69,7 +69,6 @@ public class RemoteAnimationTargetCompat {
     /** Whether the task leash layer was put back. */
     public boolean mTaskLayerRestored;
     /** Transition facts the framework's target extension reports; none are known here. */
-    public int requestTransitionTaskId = -1;
     public int taskIdStartFromRecents = -1;
     public boolean isTaskRestartBecauseRemovedInRecents;
 
