@@ -25,9 +25,7 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
     /** How dark the navigation buttons are drawn, as system UI reports it. */
     private var mNavButtonsDarkIntensity = 0f
 
-    /** The taskbar of the devices that have one, made with the service. */
-    private var mTaskbarManager: OplusTaskbarManager? = null
-
+    /** The taskbar of the devices that have one is made with the service (mTaskbarManager). */
     fun getTaskbarManager(): OplusTaskbarManager? = mTaskbarManager
 
     override fun onCreate() {
