@@ -40,8 +40,6 @@ public class RemoteAnimationTargetCompat {
     /** The task the transition was requested for, -1 when unknown. */
     public int requestTransitionTaskId = -1;
     public boolean isFlexibleWindow;
-    /** Marked by the launcher when this full-screen window has gone behind the recents panel. */
-    public boolean isDisappearedFullScreenWindow;
     /** The activity type of the window (standard, home, recents...). */
     public int activityType;
     public Rect clipRect;
@@ -66,10 +64,14 @@ public class RemoteAnimationTargetCompat {
     public boolean startFromAssistScreen;
     /** Whether the app may go to picture-in-picture, as the framework's target gives it. */
     public boolean allowEnterPip;
-    /** Whether the task leash layer was put back. */
+    /** Whether the layer of {@link #taskLeash} was put back. */
     public boolean mTaskLayerRestored;
     /** Transition facts the framework's target extension reports; none are known here. */
     public int taskIdStartFromRecents = -1;
+    /** The task whose surface was reparented onto this target's leash, -1 when none. */
+    public int mergedTaskId = -1;
+    /** Whether this is a full-screen window going away, as the framework's extension reports. */
+    public boolean isDisappearedFullScreenWindow;
     public boolean isTaskRestartBecauseRemovedInRecents;
 
     public RemoteAnimationTargetCompat() {
@@ -96,6 +98,8 @@ public class RemoteAnimationTargetCompat {
         screenSpaceBounds = new Rect(other.screenSpaceBounds);
         startScreenSpaceBounds = new Rect(other.startScreenSpaceBounds);
         isNotInRecents = other.isNotInRecents;
+        mergedTaskId = other.mergedTaskId;
+        isDisappearedFullScreenWindow = other.isDisappearedFullScreenWindow;
         windowConfiguration = other.windowConfiguration;
         mExt = other.mExt;
         flexibleTargetBounds = other.flexibleTargetBounds;
@@ -201,6 +205,24 @@ public class RemoteAnimationTargetCompat {
                     false, null, new Rect(change.getStartAbsBounds()), taskInfo, false));
         }
         return out.toArray(new RemoteAnimationTarget[0]);
+    }
+
+    /**
+     * Puts the client's icon surface on the transition leash of this target's task (see
+     * {@link com.oplus.systemui.shared.system.LeashManager#setupClientIconLeash}); the returned
+     * transaction is not applied yet.
+     */
+    public SurfaceControl.Transaction setupClientIconLeash(SurfaceControl icon, boolean openAnim,
+            Rect position, boolean binderToClient) {
+        return com.oplus.systemui.shared.system.LeashManager.setupClientIconLeash(icon, openAnim,
+                position, taskLeash, binderToClient);
+    }
+
+    /** Releases this target's reference to its leash. */
+    public void release() {
+        if (leash != null) {
+            leash.release();
+        }
     }
 
     /** Applies a change to the target's surfaces; here it runs on the calling thread. */

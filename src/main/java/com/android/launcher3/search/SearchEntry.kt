@@ -127,7 +127,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
 
         @JvmStatic
         val isSearchEntrySupported: Boolean
-            get() = FeatureOption.getSIsSupportSearchEntry()
+            get() = FeatureOption.sIsSupportSearchEntry
 
         @JvmStatic
         fun isSwitchEnable(context: Context): Boolean {
@@ -135,7 +135,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
             // false when both memory checks hold.
             return (LauncherSharedPrefs.getBoolean(context, IS_SEARCH_ENTRY_ENABLE,
                     // 两者都符合，才默认关闭
-                    if (AppFeatureUtils.isSupportMinimumMemory()
+                    if (AppFeatureUtils.isSupportMinimumMemory
                             && BranchManager.isMemorySupported()) false
                     else switchDefaultValue))
         }
@@ -227,7 +227,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
         // reported as false, so callers never see the throw.
         return runCatching {
             IconSurfaceManager.INSTANCE.get().forceReleaseAllIconSurface(mLauncher, mLauncher.dragLayer, true, true)
-            RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+            RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
             mLauncher.startActivity(intentUsed)
             AnimSeqTimeStamp.updateLastStartAppTime()
             startOpenSearchAppAnim()
@@ -314,14 +314,14 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 return
             }
         }
-        if (LauncherAnimConfig.isAdaptiveLowAnimation()) {
+        if (LauncherAnimConfig.isAdaptiveLowAnimation) {
             return
         }
         mSearchAppLaunchAnim.startOpenSearchAppAnim()
     }
 
     fun doReplaceAnimation(showOrHide: Boolean, delay: Boolean, state: Int, isForce: Boolean) {
-        if (LogUtils.isLogOpen()) {
+        if (com.android.common.debug.LogUtils.isLogOpen()) {
             val callers = Debug.getCallers(DEBUG_DEPTH)
             LogUtils.d(TAG, "doReplaceAnimation, showSearchEntry=$showOrHide, delay=$delay, toState=$state, caller=$callers")
         }

@@ -138,7 +138,7 @@ object SmartEngineHelper : ILaunchInterceptor {
                     }
                     // For group cards the child view is handed on instead of the group container.
                     if (cardView1 is GroupCardView) {
-                        listener?.onSeedStartActivity(cardView1.childView, intentList, true, targetCard)
+                        listener?.onSeedStartActivity(cardView1.getChildView(), intentList, true, targetCard)
                     } else {
                         listener?.onSeedStartActivity(cardView1, intentList, true, targetCard)
                     }
@@ -161,7 +161,7 @@ object SmartEngineHelper : ILaunchInterceptor {
             if (cardView != null) {
                 val clickForRecentAnimReverse: Boolean?
                 if (cardView.isGroupCard) {
-                    val tag = (cardView as GroupCardView).childView?.tag
+                    val tag = (cardView as GroupCardView).getChildView()?.tag
                     clickForRecentAnimReverse = if (tag is LauncherCardInfo) {
                         tag.clickForRecentAnimReverse()
                     } else {
@@ -291,7 +291,7 @@ object SmartEngineHelper : ILaunchInterceptor {
             }
             val controller = OplusAnimManager.getAnimController()
             // Starting during an opening animation is dropped.
-            if (controller != null && controller.isOpeningAnim) {
+            if (controller != null && controller.isOpeningAnim()) {
                 LogUtils.i(TAG, "onStartActivityV2, animationState is OPEN, ignore StartActivity")
                 return@Runnable
             }

@@ -278,12 +278,12 @@ class HotseatResizeHelper(context: Context) {
         val currentLauncher = launcher
         var split4Col = false;
         if (currentLauncher != null) {
-            mDesktopIconSize = currentLauncher.deviceProfile.icon().getIconSizePx()
+            mDesktopIconSize = currentLauncher.deviceProfile.icon().iconSizePx
             hotseatMinPaddingHor = currentLauncher.deviceProfile.hotseat().getAdaptivePaddingHor(iconCount)
             // The device profile supplies the cell width and edge padding for this icon count.
             // Without a launcher, the previous shared values stay in place.
-            mHotseatItemWidth = currentLauncher.deviceProfile.hotseat().getAdaptiveHotseatCellWidth(iconCount)
-            val widgetNeedChangeForSplit4Col = currentLauncher.getDeviceProfile().config().getNumColumns() == 5;
+            mHotseatItemWidth = currentLauncher.deviceProfile.hotseat().getAdaptiveHotseatCellWidth(iconCount).toFloat()
+            val widgetNeedChangeForSplit4Col = currentLauncher.getDeviceProfile().config().numColumns == 5;
             split4Col = widgetNeedChangeForSplit4Col
 
         }
@@ -310,7 +310,7 @@ class HotseatResizeHelper(context: Context) {
             val param: ConfigParam? = deviceProfile?.config()
             // Gesture navigation, or no launcher at all, uses the fixed hotseat height. Otherwise
             // the cell is made square.
-            if (param == null || param.isGestureMode()) {
+            if (param == null || param.isGestureMode) {
                 mHotseatItemHeight = mContext.resources.getDimensionPixelSize(R.dimen.dynamic_grid_hotseat_new_height).toFloat()
             } else {
                 mHotseatItemHeight = mHotseatItemWidth
