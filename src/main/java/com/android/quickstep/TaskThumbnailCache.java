@@ -28,6 +28,11 @@ public abstract class TaskThumbnailCache {
         mBgExecutor = bgExecutor;
     }
 
+    /** How many thumbnails the cache keeps. */
+    public int getCacheSize() {
+        return CACHE_SIZE;
+    }
+
     public HighResLoadingState getHighResLoadingState() {
         return mHighResLoadingState;
     }

@@ -47,6 +47,10 @@ class OplusDynamicSmoothCornerHelper(
          * 获取轻动效窗口Corner，从Launcher 对象中
          * 首次计算后缓存
          */
+        @get:JvmName("lightAnimAdaptiveScreenRadiusProp")
+        @JvmStatic
+        val lightAnimAdaptiveScreenRadius: Float get() = getLightAnimAdaptiveScreenRadius()
+
         @JvmStatic
         fun getLightAnimAdaptiveScreenRadius(): Float {
             // Fast path without locking. The @Volatile field makes a value written inside the

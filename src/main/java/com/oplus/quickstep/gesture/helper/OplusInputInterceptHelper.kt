@@ -33,6 +33,11 @@ class OplusInputInterceptHelper private constructor() {
 
     private var activePointerId = MotionEvent.INVALID_POINTER_ID
 
+    fun setVelocityTracker(value: VelocityTracker?) {
+        velocityTracker = value
+    }
+
+    @set:JvmName("setVelocityTrackerProp")
     var velocityTracker : VelocityTracker? = null
 
     var handler : Handler? = null
