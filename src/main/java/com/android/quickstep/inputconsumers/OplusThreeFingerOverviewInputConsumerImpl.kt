@@ -1,6 +1,7 @@
 package com.android.quickstep.inputconsumers
 
 import android.view.MotionEvent
+import com.android.quickstep.BaseActivityInterface
 import android.view.OplusScreenDragUtil
 
 import com.android.common.config.FeatureOption
@@ -77,12 +78,12 @@ class OplusThreeFingerOverviewInputConsumerImpl<S : BaseState<S>, T : StatefulAc
                 // Only realme devices with the assistant feature close the overlay with true;
                 // other devices with assistant swipe-up close it with false; all others use true.
                 if (FeatureOption.isRLMDevice && FeatureOption.isSupportRealmeHiAssistant()) {
-                    gestureState.activityInterface.closeOverlay(true)
+                    gestureState.getActivityInterface<BaseActivityInterface<*, *>>().closeOverlay(true)
                 } else if (OverlayUtils.isSupportAssistantSwipeUp()) {
                     LogUtils.d(TAG, "onMotionEvent: OverlayUtils.isSupportAssistantSwipeUp()")
-                    gestureState.activityInterface.closeOverlay(false)
+                    gestureState.getActivityInterface<BaseActivityInterface<*, *>>().closeOverlay(false)
                 } else {
-                    gestureState.activityInterface.closeOverlay(true)
+                    gestureState.getActivityInterface<BaseActivityInterface<*, *>>().closeOverlay(true)
                 }
                 val launcher = activity as? Launcher
                 // System windows are not closed while the launcher's assist screen is showing.
