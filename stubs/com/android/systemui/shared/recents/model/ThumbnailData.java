@@ -5,6 +5,7 @@ package com.android.systemui.shared.recents.model;
 import android.app.WindowConfiguration;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.HardwareBuffer;
 import android.window.TaskSnapshot;
@@ -27,6 +28,10 @@ public class ThumbnailData {
     public int flexibleWindowMode;
     public boolean isInCanvas;
     public boolean isInGrounp;
+    /** The size of the task when the snapshot was taken; null when unknown. */
+    public Point mTaskSize;
+    /** How the status bar showed in the snapshot, as the phone maker's snapshot reports it. */
+    public int snapshotStatusBartMode;
 
     public ThumbnailData() {
         thumbnail = null;
@@ -61,6 +66,7 @@ public class ThumbnailData {
         windowingMode = snapshot.getWindowingMode();
         appearance = snapshot.getAppearance();
         snapshotId = snapshot.getId();
+        mTaskSize = snapshot.getTaskSize();
     }
 
     /** Copies everything [src] holds into [dst]; nothing happens when either is null. */
@@ -78,6 +84,8 @@ public class ThumbnailData {
         dst.isTranslucent = src.isTranslucent;
         dst.windowingMode = src.windowingMode;
         dst.appearance = src.appearance;
+        dst.mTaskSize = src.mTaskSize;
+        dst.snapshotStatusBartMode = src.snapshotStatusBartMode;
         dst.uiMode = src.uiMode;
         dst.scale = src.scale;
         dst.snapshotId = src.snapshotId;
