@@ -52,6 +52,22 @@ abstract class LauncherSwipeHandlerV2(
     override fun findWorkspaceView(launchCookies: ArrayList<IBinder>, runningTaskView: TaskView): View? =
         null
 
+    /**
+     * Without a launcher view to aim at, the window lands at the default home rect and the
+     * launcher plays no animation of its own.
+     */
+    override fun createHomeAnimationFactory(
+        launchCookies: ArrayList<IBinder>,
+        duration: Long,
+        isTargetTranslucent: Boolean,
+        appCanEnterPip: Boolean,
+        runningTaskTarget: com.android.systemui.shared.system.RemoteAnimationTargetCompat?,
+        lastRunningTaskId: Int
+    ): SwipeUpAnimationLogic.HomeAnimationFactory = object : LauncherHomeAnimationFactory() {
+        override fun createActivityAnimationToHome(): com.android.launcher3.anim.AnimatorPlaybackController =
+            com.android.launcher3.anim.AnimatorPlaybackController.wrap(android.animation.AnimatorSet(), duration)
+    }
+
     /** The home animation factory of the launcher; subclasses say where the window lands. */
     abstract class LauncherHomeAnimationFactory : SwipeUpAnimationLogic.HomeAnimationFactory()
 }
