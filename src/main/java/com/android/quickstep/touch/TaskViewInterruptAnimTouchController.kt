@@ -1501,7 +1501,7 @@ class TaskViewInterruptAnimTouchController(
             val tvHitRect = Rect()
             // Views are hit-tested from the highest z down, so where views overlap, the topmost
             // one is picked. The point is mapped to portrait before the test.
-            for (tv in taskViewContainer.allTaskViews.sortedByDescending { it.z }) {
+            for (tv in taskViewContainer.getAllTaskViews().orEmpty().sortedByDescending { it.z }) {
                 tv.getHitRect(tvHitRect)
                 val land2Port = convertLandscapePointToPortrait(ev.x, ev.y)
                 if (tvHitRect.contains(land2Port.first.toInt(), land2Port.second.toInt())) {

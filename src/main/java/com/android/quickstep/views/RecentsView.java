@@ -53,7 +53,7 @@ import java.util.List;
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
         STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
         implements Animator.AnimatorListener,
-        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat {
+        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat, ITaskViewContainer {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
