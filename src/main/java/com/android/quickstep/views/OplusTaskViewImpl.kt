@@ -1254,7 +1254,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return list
     }
 
-    fun getDismissScale(): Float = dismissScale
+    override fun getDismissScale(): Float = dismissScale
 
     @get:JvmName("dismissScaleValue")
     val dismissScale: Float
