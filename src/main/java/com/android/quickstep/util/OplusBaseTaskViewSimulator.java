@@ -40,6 +40,10 @@ public class OplusBaseTaskViewSimulator {
     protected final Matrix mActualMatrixBeforeGestureEnd = new Matrix();
     protected final Matrix mNonDirectApplyMatrixBeforeGestureEnd = new Matrix();
 
+    /** Stretches the recents view on its secondary axis; the task view simulator applies it. */
+    public void setRecentsViewSecondaryScale(float scale) {
+    }
+
     public void setNeedHideSurface(boolean hide) {
         needHideSurface = hide;
     }

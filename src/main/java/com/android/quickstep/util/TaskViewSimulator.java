@@ -82,6 +82,7 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         recentsViewScroll.value = scroll;
     }
 
+    @Override
     public void setRecentsViewSecondaryScale(float scale) {
         mRecentsViewSecondaryScale = scale;
     }
