@@ -934,8 +934,8 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         }
         // While the activity is exiting the minimized state, the command is consumed without
         // starting a recents animation.
-        val launcher: OplusBaseActivity<*>? = activityInterface.getCreatedActivity()
-        if (launcher != null && launcher.isInExitingMinimized) {
+        val launcher: OplusBaseActivity? = activityInterface.getCreatedActivity()
+        if (launcher != null && launcher.isInExitingMinimized()) {
             LogUtils.i(
                 TAG, "activity is in exiting minimized state, so don't start recents animation"
             )
@@ -970,7 +970,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             }
         }
         if (recentsView == null && AppFeatureUtils.isSupportMultiTapMenu()) {
-            val activity: BaseDraggingActivity<*>? = activityInterface.getCreatedActivity()
+            val activity: BaseDraggingActivity? = activityInterface.getCreatedActivity()
             val oplusRecentsViewImpl: OplusRecentsViewImpl<*, *>?
             oplusRecentsViewImpl = activity?.getOverviewPanel<RecentsView<*, *>>() as OplusRecentsViewImpl<*, *>?
             val startMoveWindowToFullScreenTime: Long =
