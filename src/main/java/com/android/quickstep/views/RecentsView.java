@@ -796,6 +796,17 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public void setClickTaskLaunchWindowAnimationRunning(boolean running) {
         isClickTaskLaunchWindowAnimationRunning = running;
     }
+
+    /** When the window animation of a clicked task started (ms), 0 when none runs. */
+    private long mClickTaskLaunchWindowAnimationStartTime;
+
+    public long getClickTaskLaunchWindowAnimationStartTime() {
+        return mClickTaskLaunchWindowAnimationStartTime;
+    }
+
+    public void setClickTaskLaunchWindowAnimationStartTime(long time) {
+        mClickTaskLaunchWindowAnimationStartTime = time;
+    }
     public boolean isClearBtnFocused;
     public boolean isAutoFocusToNextPageInOverviewAnimatorStarted;
     public boolean isNavButton;
