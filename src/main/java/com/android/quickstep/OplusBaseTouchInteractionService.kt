@@ -1731,6 +1731,15 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         isInputMonitorRegistered = true
     }
 
+    /** The gesture state that follows [previousGestureState]. */
+    fun createGestureState(previousGestureState: GestureState): OplusGestureState =
+        createOplusGestureState(previousGestureState)
+
+    /** The swipe handler factory for the current home: the launcher's, or the fallback one. */
+    fun getSwipeUpHandlerFactory(): AbsSwipeUpHandler.Factory =
+        if (!mOverviewComponentObserver.isHomeAndOverviewSame()) mFallbackSwipeHandlerFactory
+        else mLauncherSwipeHandlerFactory
+
     fun createOplusGestureState(previousGestureState: GestureState): OplusGestureState {
         return OplusGestureState(mOverviewComponentObserver, ActiveGestureLog.INSTANCE.incrementLogId(), false).apply {
             // While a recents animation is still running, task bookkeeping is carried over from
