@@ -342,6 +342,10 @@ class OplusFoldStateHelper {
             get() = getFoldingModeFromDisplay(ScreenInfo.getWindowBounds())
 
         @JvmStatic
+        fun isFold(): Boolean = isFold
+
+        @JvmStatic
+        @get:JvmName("isFoldProp")
         val isFold: Boolean
             /**
              * 判断是不是折叠屏处于闭合状态
