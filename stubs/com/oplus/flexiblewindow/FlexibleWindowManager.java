@@ -18,6 +18,11 @@ public class FlexibleWindowManager {
     public interface IFullscreenDragAnimationCallback {
     }
 
+    /** Told when the minimize animation of a task has finished. */
+    public interface IMinimizedAnimationCallback {
+        void onMinimizedAnimationFinished();
+    }
+
     /** Told about the embedded (flexible) windows of the container task it registered for. */
     public interface IEmbeddedWindowCallback {
         void notifyTaskEmbeddedStatus(ActivityManager.RunningTaskInfo info, boolean isBind);
@@ -99,6 +104,15 @@ public class FlexibleWindowManager {
 
     /** Starts the recent task in a flexible window; this host can't, so false. */
     public boolean startFlexibleWindowForRecentTasks(int taskId, Rect bounds) {
+        return false;
+    }
+
+    /**
+     * Asks the system to play the minimize animation of the task; this host has no flexible
+     * windows to minimize, so nothing plays and false is returned.
+     */
+    public boolean notifyMinimizedReady(int taskId, android.os.Bundle bundle,
+            IMinimizedAnimationCallback callback, Object extra) {
         return false;
     }
 }
