@@ -50,6 +50,16 @@ public abstract class TaskIconCache {
     public abstract CancellableTask<?> updateIconInBackground(Task task,
             Consumer<Task> callback);
 
+    /**
+     * As above; [forceUpdate] reloads a cached icon and [customLoad] runs on the loaded task
+     * before the callback. The base ignores both.
+     */
+    @Nullable
+    public CancellableTask<?> updateIconInBackground(Task task, boolean forceUpdate,
+            @Nullable Consumer<Task> customLoad, Consumer<Task> callback) {
+        return updateIconInBackground(task, callback);
+    }
+
     /** Loads (or takes from the cache) the entry of the task. */
     protected abstract TaskCacheEntry getCacheEntry(Task task);
 
@@ -130,5 +140,24 @@ public abstract class TaskIconCache {
 
     public String dumpProperties() {
         return "TaskIconCache{size=" + CACHE_SIZE + "}";
+    }
+
+    /**
+     * The label read out for a task: the app's label (badged for another user), followed by the
+     * task's own label when that differs.
+     */
+    protected String getBadgedContentDescription(android.content.pm.ActivityInfo info, int userId,
+            @Nullable TaskDescription td) {
+        android.content.pm.PackageManager pm = mContext.getPackageManager();
+        String taskLabel = td == null || td.getLabel() == null ? null : td.getLabel().trim();
+        if (android.text.TextUtils.isEmpty(taskLabel)) {
+            taskLabel = info.loadLabel(pm).toString().trim();
+        }
+        String applicationLabel = info.applicationInfo.loadLabel(pm).toString().trim();
+        String badgedApplicationLabel = userId != UserHandle.myUserId()
+                ? pm.getUserBadgedLabel(applicationLabel, UserHandle.of(userId)).toString()
+                : applicationLabel;
+        return applicationLabel.equals(taskLabel)
+                ? badgedApplicationLabel : badgedApplicationLabel + " " + taskLabel;
     }
 }
