@@ -100,6 +100,10 @@ public class Task extends OplusBaseTask {
         return key.id;
     }
 
+    public int getUserId() {
+        return key.userId;
+    }
+
     public String getPackageName() {
         return key.getPackageName();
     }
