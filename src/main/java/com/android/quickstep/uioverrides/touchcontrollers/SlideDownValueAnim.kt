@@ -39,6 +39,11 @@ class SlideDownValueAnim(
 
     // SlideDownValueAnim动画更新拦截器
     var scaleUpdateInterceptor: AnimUpdateInterceptor? = null
+    fun setDisplacementUpdateInterceptor(value: AnimUpdateInterceptor?) {
+        displacementUpdateInterceptor = value
+    }
+
+    @set:JvmName("setDisplacementUpdateInterceptorProp")
     var displacementUpdateInterceptor: AnimUpdateInterceptor? = null
 
     companion object {

@@ -90,6 +90,11 @@ class SlideUpDismissValueAnim (caller: String, context: Context,
 
     @set:JvmName("setAlphaUpdateInterceptorProp")
     var alphaUpdateInterceptor: AnimUpdateInterceptor? = null
+    fun setDisplacementUpdateInterceptor(value: AnimUpdateInterceptor?) {
+        displacementUpdateInterceptor = value
+    }
+
+    @set:JvmName("setDisplacementUpdateInterceptorProp")
     var displacementUpdateInterceptor: AnimUpdateInterceptor? = null
 
     /**

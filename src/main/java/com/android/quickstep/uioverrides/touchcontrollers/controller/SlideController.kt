@@ -965,8 +965,8 @@ class SlideController(
             if (newUpdatedAlpha != targetAlpha) {
                 currentAnim.setAlphaUpdateInterceptor(
                     AnimUpdateInterceptor(
-                        interceptEndValue = newUpdatedAlpha > targetAlpha,
-                        startValue = newUpdatedAlpha
+                        isDescendingOrderUpdate = newUpdatedAlpha > targetAlpha,
+                        limitValue = newUpdatedAlpha
                     )
                 )
             }
@@ -980,8 +980,8 @@ class SlideController(
             if (newUpdatedDisplacement != targetDisplacement) {
                 currentAnim.setDisplacementUpdateInterceptor(
                     AnimUpdateInterceptor(
-                        interceptEndValue = newUpdatedDisplacement > targetDisplacement,
-                        startValue = newUpdatedDisplacement
+                        isDescendingOrderUpdate = newUpdatedDisplacement > targetDisplacement,
+                        limitValue = newUpdatedDisplacement
                     )
                 )
             }
