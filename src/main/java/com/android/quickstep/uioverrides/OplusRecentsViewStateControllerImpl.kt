@@ -175,7 +175,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
             }
             val setter = if (RecentsLightAnimUtil.isLightRecentAnim(animationConfig)) PropertySetter.NO_ANIM_PROPERTY_SETTER else null
             val isToOverview = state == LauncherState.OVERVIEW
-            val isSameDockEnterState = fromState.isEnter == state.isEnter
+            val isSameDockEnterState = isEnter(fromState) == isEnter(state)
             // The dock is re-prepared only when UI updates are not intercepted, when the target is
             // OVERVIEW, or when the dock enter state actually changes. It also waits until the
             // launcher has finished its first load.
