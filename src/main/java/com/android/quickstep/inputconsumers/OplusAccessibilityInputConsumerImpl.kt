@@ -19,7 +19,7 @@ class OplusAccessibilityInputConsumerImpl(
         LogUtils.d("", "AccessibilityInputConsumer", "setActive")
         // Injection is turned off before activation so intercepted events are not injected again
         // while accessibility owns the gesture.
-        OplusInputInterceptHelper.INSTANCE.get().isNeedInject = false
+        OplusInputInterceptHelper.INSTANCE.get().needInject = false
         super.setActive(ev)
     }
 }

@@ -61,7 +61,7 @@ class OplusAssistantInputConsumerImpl(
     }
 
     override fun setActive(ev: MotionEvent?) {
-        OplusInputInterceptHelper.INSTANCE.get().isNeedInject = false
+        OplusInputInterceptHelper.INSTANCE.get().needInject = false
         super.setActive(ev)
     }
 

@@ -45,7 +45,7 @@ class OplusResetGestureInputConsumerImpl(taskAnimationManager: TaskAnimationMana
         // first, using the last gesture's end target to pick home or app.
         if (ev.action == MotionEvent.ACTION_DOWN && mTaskAnimationManager.isRecentsAnimationRunning) {
             val baseQuickstepLauncher =
-                Launcher.ACTIVITY_TRACKER.getCreatedActivity<com.android.launcher.Launcher>()
+                Launcher.ACTIVITY_TRACKER.getCreatedActivity() as? com.android.launcher.Launcher
             val depthController = baseQuickstepLauncher?.depthController
             mTaskAnimationManager.resetDividerShownState(true)
             val gestureState = mTaskAnimationManager.lastGestureState
@@ -64,7 +64,7 @@ class OplusResetGestureInputConsumerImpl(taskAnimationManager: TaskAnimationMana
                         mTaskAnimationManager.controller?.setWillFinishToHome(true)
                         if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
                             val launcher =
-                                Launcher.ACTIVITY_TRACKER.getCreatedActivity<com.android.launcher.Launcher>()
+                                Launcher.ACTIVITY_TRACKER.getCreatedActivity() as? com.android.launcher.Launcher
                             val rv = launcher?.getOverviewPanel<View>() as? OplusRecentsViewImpl<*, *>
                             // Finishing is left to the recents view, which waits until the
                             // interrupted spring animation aligns before finishing to home.

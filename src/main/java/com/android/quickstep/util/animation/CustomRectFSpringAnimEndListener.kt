@@ -19,7 +19,7 @@ class CustomRectFSpringAnimEndListener(
     }
 
     override fun onAnimationEnd(
-        animation: MultiDynamicAnimation<*>,
+        animation: MultiDynamicAnimation,
         canceled: Boolean,
     ) {
         val justNotifyEndCallback = anim.mJustNotifyEndCallback

@@ -97,7 +97,7 @@ class MultiAnimatorSet {
         }
         mRecentTaskListAnimEndListener = object : MultiDynamicAnimation.OnAnimationEndListener {
             override fun onAnimationEnd(
-                animation: MultiDynamicAnimation<*>,
+                animation: MultiDynamicAnimation,
                 canceled: Boolean
             ) {
                 animation.removeAnimationEndListener(this)
