@@ -1,61 +1,73 @@
 package androidx.dynamicanimation.animation;
 
 /**
- * The launcher's name for {@link SpringAnimation}: a spring that drives a float value or a
- * property of an object.
+ * The launcher's spring animation of a float value or an object's property, in the short form
+ * its callers use. It drives an androidx {@link SpringAnimation} (a final class, so it is held,
+ * not extended).
  */
-public class i_2 extends SpringAnimation {
+public class i_2 {
 
-    /** The spring of this animation, in the short form its callers use. */
+    private final SpringAnimation mAnimation;
+    /** The spring of this animation. */
     public final Spring x;
 
     public i_2(FloatValueHolder floatValueHolder) {
-        super(floatValueHolder);
-        x = new Spring(this);
+        mAnimation = new SpringAnimation(floatValueHolder);
+        x = new Spring(mAnimation);
     }
 
     public i_2(FloatValueHolder floatValueHolder, float finalPosition) {
-        super(floatValueHolder, finalPosition);
-        x = new Spring(this);
+        mAnimation = new SpringAnimation(floatValueHolder, finalPosition);
+        x = new Spring(mAnimation);
         x.i = finalPosition;
     }
 
     public <K> i_2(K object, FloatPropertyCompat<K> property) {
-        super(object, property);
-        x = new Spring(this);
+        mAnimation = new SpringAnimation(object, property);
+        x = new Spring(mAnimation);
     }
 
     public <K> i_2(K object, FloatPropertyCompat<K> property, float finalPosition) {
-        super(object, property, finalPosition);
-        x = new Spring(this);
+        mAnimation = new SpringAnimation(object, property, finalPosition);
+        x = new Spring(mAnimation);
         x.i = finalPosition;
     }
 
+    /** The androidx animation this one drives. */
+    public SpringAnimation getSpringAnimation() {
+        return mAnimation;
+    }
+
     /** Adds an end listener. */
-    public i_2 a(OnAnimationEndListener listener) {
-        addEndListener(listener);
+    public i_2 a(DynamicAnimation.OnAnimationEndListener listener) {
+        mAnimation.addEndListener(listener);
         return this;
     }
 
     /** Cancels the animation where it is. */
     public void c() {
-        cancel();
+        mAnimation.cancel();
+    }
+
+    /** Starts the animation. */
+    public void l() {
+        mAnimation.start();
     }
 
     /** Whether the animation can jump to its end. */
     public boolean o() {
-        return canSkipToEnd();
+        return mAnimation.canSkipToEnd();
     }
 
     /** Jumps to the end of the animation. */
     public void q() {
-        skipToEnd();
+        mAnimation.skipToEnd();
     }
 
     /** Animates towards a new final position. */
     public void n(float finalPosition) {
         x.i = finalPosition;
-        animateToFinalPosition(finalPosition);
+        mAnimation.animateToFinalPosition(finalPosition);
     }
 
     /** The spring force of an {@link i_2}: its final position, damping and stiffness. */
