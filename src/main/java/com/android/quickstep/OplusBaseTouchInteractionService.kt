@@ -223,7 +223,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     @JvmField
     protected var mLastConsumer: InputConsumer = InputConsumer.NO_OP
 
-    var mAnimState: AnimationController.AnimationState = AnimationController.AnimationState.NONE
+    var mAnimState: AnimationController.AnimationState? = AnimationController.AnimationState.NONE
 
     private val mPendingInput: MutableList<MotionEvent> = ArrayList()
 
