@@ -2342,10 +2342,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             CallerLogUtils.logWithCallers(
                     Debug.getCallers(5),
                     "OplusBaseTouchInteractionService",
-                    StringBuilder("simulateUpSlide, old consumer: ").append(mConsumer).toString()
+                    StringBuilder("simulateUpSlide, old consumer: ").append(mConsumer)
                             .append(", isHomeKeyMenuKeyTogetherClick=")
                             .append(RecentsViewAnimUtil.isHomeKeyMenuKeyTogetherClick)
-                            .append(" caller: "))
+                            .append(" caller: ").toString())
         }
         // The new gesture state is built before the consumer switch, because forceNewConsumer
         // needs it and mGestureState still has to describe the previous gesture when
