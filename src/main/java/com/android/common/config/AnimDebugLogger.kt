@@ -13,4 +13,5 @@ object AnimDebugLogger {
     }
     @JvmStatic fun b(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
     @JvmStatic fun appendAndLog(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
+    @JvmStatic fun logCreateGestureState(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
 }
