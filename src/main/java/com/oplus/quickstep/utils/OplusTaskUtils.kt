@@ -89,6 +89,28 @@ object OplusTaskUtils {
         return view is TaskView && (hasMultipleTasks() && view is GroupedTaskView || !hasMultipleTasks() && view !is GroupedTaskView)
     }
 
+    /** The same check in the two-argument form the load planners call. */
+    @JvmStatic
+    @JvmName("isFitOf")
+    fun isFit(task: GroupTask, view: View?): Boolean = task.isFit(view)
+
+    /** A short description of a task for logs. */
+    @JvmStatic
+    fun print(task: Task?): String = if (task == null) "null" else "task(" + task.key.id + "#" + task.title + ")"
+
+    /** A short description of a task group for logs. */
+    @JvmStatic
+    fun print(group: GroupTask?): String =
+        if (group == null) "null" else "group(" + print(group.task1) + ", " + print(group.task2) + ")"
+
+    /** A short description of a view for logs: its task view id and task, or its class and hash. */
+    @JvmStatic
+    fun printId(view: View?): String = when (view) {
+        null -> "null"
+        is TaskView -> "TaskView#" + view.taskViewId + "(" + print(view.task) + ")"
+        else -> view.javaClass.simpleName + "@" + Integer.toHexString(System.identityHashCode(view))
+    }
+
     @JvmStatic
     fun setClickScaleBigOrSmall(isClickScaleBigOrSmall: Boolean) {
         mClickScaleBigOrSmall = isClickScaleBigOrSmall
