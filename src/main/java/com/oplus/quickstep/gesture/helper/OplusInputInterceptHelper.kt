@@ -40,12 +40,27 @@ class OplusInputInterceptHelper private constructor() {
     @set:JvmName("setVelocityTrackerProp")
     var velocityTracker : VelocityTracker? = null
 
+    fun setHandler(value: Handler?) {
+        handler = value
+    }
+
+    @set:JvmName("setHandlerProp")
     var handler : Handler? = null
 
+    fun setListener(value: IGestureStateChangeListener?) {
+        listener = value
+    }
+
+    @set:JvmName("setListenerProp")
     var listener : IGestureStateChangeListener? = null
 
     private var cameraPreviewPausedOnPassedMoveSlop = false
 
+    fun setDisplayRotation(value: Int) {
+        displayRotation = value
+    }
+
+    @set:JvmName("setDisplayRotationProp")
     var displayRotation : Int = Surface.ROTATION_0
 
     private var passedMinimumVelocitySlop = false
