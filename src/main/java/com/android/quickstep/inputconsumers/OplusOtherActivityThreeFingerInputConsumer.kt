@@ -250,7 +250,7 @@ class OplusOtherActivityThreeFingerInputConsumer(
         }
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
-                OplusInputInterceptHelper.INSTANCE_PROVIDER.get().resetState()
+                OplusInputInterceptHelper.INSTANCE.get().resetState()
                 val traceToken = TraceHelper.beginSection("OtherActivityInputConsumer.DOWN", 4)
                 val actionIndex = ev.actionIndex
                 mActivePointerId = ev.getPointerId(actionIndex)
