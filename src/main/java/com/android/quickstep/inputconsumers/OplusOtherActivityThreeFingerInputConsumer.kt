@@ -165,7 +165,7 @@ class OplusOtherActivityThreeFingerInputConsumer(
                 } else {
                     // The recents animation has not started yet, so cleanup is queued on the
                     // callbacks and stamped with the current time for when it arrives.
-                    getMCleanupHandler().setPostTime(System.currentTimeMillis())
+                    getMCleanupHandler().postTime = System.currentTimeMillis()
                     mActiveCallbacks!!.addListener(getMCleanupHandler())
                 }
             }
