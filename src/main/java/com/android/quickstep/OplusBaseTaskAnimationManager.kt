@@ -257,7 +257,7 @@ open class OplusBaseTaskAnimationManager : TaskbarSharedState.OnTaskbarRuntimeFl
         }
         // Reset before attaching so a listener left intercepting by removeFinishListener acts on
         // this cancel.
-        finishImmediatelyHandler.interceptFinish = false
+        finishImmediatelyHandler.isInterceptFinish = false
         finishImmediatelyHandler.toRecents = toRecents
         finishImmediatelyHandler.postTime = System.currentTimeMillis()
         callbacks?.addListener(
@@ -385,7 +385,7 @@ open class OplusBaseTaskAnimationManager : TaskbarSharedState.OnTaskbarRuntimeFl
         }
         // Set before removal so a finish that is already in flight through the handler gets
         // intercepted.
-        finishImmediatelyHandler.interceptFinish = true
+        finishImmediatelyHandler.isInterceptFinish = true
         callbacks.removeListener(finishImmediatelyHandler)
     }
 
