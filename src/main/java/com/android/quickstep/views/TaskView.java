@@ -326,7 +326,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     private static int sNextTaskViewId = 1;
 
-    public final BaseDraggingActivity mActivity;
+    public final com.android.launcher3.statemanager.StatefulActivity<?> mActivity;
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     protected int mTaskViewId = -1;
     public TaskThumbnailView mSnapshotView;
