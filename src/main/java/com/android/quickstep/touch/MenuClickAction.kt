@@ -14,6 +14,6 @@ class MenuClickAction(
      * stands.
      */
     override fun invoke() {
-        controller.recentsView.performMenuButtonClick(touchedTaskView)
+        controller.recentsView?.performMenuButtonClick(touchedTaskView)
     }
 }

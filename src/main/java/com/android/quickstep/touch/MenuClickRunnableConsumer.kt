@@ -28,8 +28,8 @@ class MenuClickRunnableConsumer(
         ) {
             // The click waits for any pending tile-to-stack animation, so the menu opens against a
             // settled layout.
-            controller.recentsView.interruptSpringCtrl.executeAfterTileToStackAnimIfNeeded {
-                controller.recentsView.performMenuButtonClick(
+            controller.recentsView?.interruptSpringCtrl?.executeAfterTileToStackAnimIfNeeded {
+                controller.recentsView?.performMenuButtonClick(
                     view
                 )
             }
@@ -52,8 +52,8 @@ class MenuClickRunnableConsumer(
                     )
                 }
             } else {
-                controller.recentsView.interruptSpringCtrl.executeAfterTileToStackAnimIfNeeded {
-                    controller.recentsView.performMenuButtonClick(
+                controller.recentsView?.interruptSpringCtrl?.executeAfterTileToStackAnimIfNeeded {
+                    controller.recentsView?.performMenuButtonClick(
                         view
                     )
                 }
