@@ -78,6 +78,10 @@ public class RecentsAnimationController extends OplusBaseRecentsAnimationControl
         finishController(false, null, false);
     }
 
+    public void finishAnimationToApp(boolean sendUserLeaveHint) {
+        finishController(false, null, sendUserLeaveHint);
+    }
+
     public void finish(boolean toRecents) {
         finish(toRecents, null, false);
     }

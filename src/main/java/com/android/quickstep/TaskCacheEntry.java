@@ -24,5 +24,5 @@ public class TaskCacheEntry {
     public int modifiedType;
     /** The ids of the tasks embedded in this one, when it holds several. */
     @Nullable
-    public List<Integer> emmbeddedTaskIds;
+    public int[] emmbeddedTaskIds;
 }

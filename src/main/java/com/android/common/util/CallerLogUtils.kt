@@ -13,6 +13,7 @@ object CallerLogUtils {
     @JvmStatic fun log(msg: String?, tag: String, t: Any?) = logError(msg, tag, t)
     @JvmStatic fun b(msg: String?, tag: String, t: Any?) = logError(msg, tag, t)
     @JvmStatic fun logWithCallers(callers: Any?, tag: String, msg: String?) = LogUtils.i(tag, msg + callers)
+    @JvmStatic fun logWithCallers(callers: Any?, tag: String, msg: StringBuilder?) = logWithCallers(callers, tag, msg?.toString())
     @JvmStatic fun logCallers(callers: Any?, tag: String, msg: String?) = logWithCallers(callers, tag, msg)
     @JvmStatic fun i(callers: Any?, tag: String, msg: String?) = logWithCallers(callers, tag, msg)
     @JvmStatic fun logWithCallers(msg: String?, msg2: String?, value: Any?, callers: Any?, tag: String) =

@@ -340,6 +340,6 @@ class MultiDynamicAnimation : AnimationHandler.AnimationFrameCallback{
      * Animation logically complete status callback
      */
     interface OnLogicallyCompleteListener {
-        fun onLogicallyComplete(animation: MultiDynamicAnimation?, canceled: Boolean)
+        fun onLogicallyComplete(animation: MultiDynamicAnimation, canceled: Boolean)
     }
 }
