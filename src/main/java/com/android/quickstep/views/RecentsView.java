@@ -53,7 +53,7 @@ import java.util.List;
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
         STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
         implements Animator.AnimatorListener,
-        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat {
+        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat, ITaskViewContainer {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
@@ -796,6 +796,17 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public void setClickTaskLaunchWindowAnimationRunning(boolean running) {
         isClickTaskLaunchWindowAnimationRunning = running;
     }
+
+    /** When the window animation of a clicked task started (ms), 0 when none runs. */
+    private long mClickTaskLaunchWindowAnimationStartTime;
+
+    public long getClickTaskLaunchWindowAnimationStartTime() {
+        return mClickTaskLaunchWindowAnimationStartTime;
+    }
+
+    public void setClickTaskLaunchWindowAnimationStartTime(long time) {
+        mClickTaskLaunchWindowAnimationStartTime = time;
+    }
     public boolean isClearBtnFocused;
     public boolean isAutoFocusToNextPageInOverviewAnimatorStarted;
     public boolean isNavButton;
@@ -1345,12 +1356,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     // ---- the gesture handler, relay tips, split select ----
 
     private com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> mOplusSwipeUpHandler;
-
-    @Override
-    /** The swipe handler driving this panel, held weakly; null when there is none. */
-    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
-        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
-    }
 
     public com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> getOplusSwipeUpHandler() {
         return mOplusSwipeUpHandler;
