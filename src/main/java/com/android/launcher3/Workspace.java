@@ -49,6 +49,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public static final int EXTRA_EMPTY_SCREEN_ID = WorkspaceLayoutManager.EXTRA_EMPTY_SCREEN_ID;
 
     protected Launcher mLauncher;
+    /** The launcher's drag controller, which the workspace's drop targets register with. */
+    public com.android.launcher3.dragndrop.OplusDragController mDragController;
     /** The cell layouts by screen id. */
     protected final IntSparseArrayMap<CellLayout> mWorkspaceScreens = new IntSparseArrayMap<>();
     /** The screen ids in page order. */
@@ -93,10 +95,50 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mLauncher = Launcher.getLauncher(context);
+        mDragController = mLauncher.getDragController();
         mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher, this);
         mWorkspaceTouchListener = new WorkspaceTouchListener(mLauncher, this);
         setOnTouchListener(mWorkspaceTouchListener);
     }
+
+    /** Sets the transition transform of every page for the end of a state transition. */
+    public void setFinalTransitionTransform() {
+        for (int i = 0; i < getChildCount(); i++) {
+            setFinalTransitionTransform((CellLayout) getChildAt(i));
+        }
+    }
+
+    public void setFinalTransitionTransform(CellLayout layout) {
+        if (layout != null) {
+            layout.setScaleX(1f);
+            layout.setScaleY(1f);
+        }
+    }
+
+    public void resetTransitionTransform() {
+        for (int i = 0; i < getChildCount(); i++) {
+            resetTransitionTransform((CellLayout) getChildAt(i));
+        }
+    }
+
+    public void resetTransitionTransform(CellLayout layout) {
+        if (layout != null) {
+            layout.setScaleX(1f);
+            layout.setScaleY(1f);
+            layout.setTranslationX(0f);
+            layout.setTranslationY(0f);
+        }
+    }
+
+    /** The bounds of a widget view on the drag layer. */
+    public Rect getWidgetLayoutRect(View widget) {
+        Rect r = new Rect();
+        if (mLauncher != null && mLauncher.getDragLayer() != null) {
+            mLauncher.getDragLayer().getDescendantRectRelativeToSelf(widget, r);
+        }
+        return r;
+    }
+
 
     /** Whether a folder is being created from two items (its animation runs). */
     public boolean isCreatingFolder() {
@@ -135,12 +177,20 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return mBigFolderIntercept;
     }
 
+    /** A stack card on the page handles the current gesture: the workspace leaves it alone. */
+    public boolean mStackCardIntercept;
+
+    public void setStackCardIntercept(boolean intercept) {
+        mStackCardIntercept = intercept;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
         if (ev.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
             mBigFolderIntercept = false;
+            mStackCardIntercept = false;
         }
-        if (mBigFolderIntercept) {
+        if (mBigFolderIntercept || mStackCardIntercept) {
             return false;
         }
         return super.onInterceptTouchEvent(ev);
@@ -863,6 +913,21 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     private boolean isSystemDrag() {
         return mLauncher != null && mLauncher.getDragController() != null
                 && mLauncher.getDragController().isGlobalDragging();
+    }
+
+    /** A drag from outside the launcher (system drag) of a card. */
+    public boolean isSystemCardDrag() {
+        if (!isSystemDrag()) {
+            return false;
+        }
+        DragObject dragObject = mLauncher.getDragController().getDragObject();
+        return dragObject != null
+                && dragObject.dragInfo instanceof com.android.launcher3.card.LauncherCardInfo;
+    }
+
+    /** Whether the drop of the drag object comes from outside the workspace (not a page of it). */
+    public boolean isDropExternal(DragObject dragObject) {
+        return dragObject == null || !(dragObject.dragSource instanceof Workspace);
     }
 
     /** Whether the drag started in a stack of this launcher (not a system drag). */

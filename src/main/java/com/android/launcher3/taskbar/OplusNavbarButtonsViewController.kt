@@ -31,6 +31,7 @@ import com.garberex.appcompat.rippleutil.COUIRippleDrawableUtil
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
 import com.oplus.basecommon.util.debugFormat
+import com.android.common.debug.LogUtils.debugFormat
 import com.oplus.quickstep.common.IObserverListener
 import com.oplus.quickstep.common.settingsvalue.NavigationSettingsValueProxy
 import com.oplus.quickstep.navigation.NavigationController
@@ -1054,7 +1055,7 @@ class OplusNavbarButtonsViewController(context: TaskbarActivityContext, navButto
         if (a11yVisible && mA11yButton == null && mContext.isThreeButtonNav) {
             addA11yButton(
                 mNavButtonContainer,
-                RegionSamplingUtils.isRegionDark,
+                RegionSamplingUtils.isRegionDark(),
             )
             if (!mPropertyHolders.contains(a11yPropertyHolder)) {
                 mPropertyHolders.add(a11yPropertyHolder)

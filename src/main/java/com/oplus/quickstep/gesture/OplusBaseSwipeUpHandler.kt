@@ -799,6 +799,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var hasTriggerPanelTransitionControllerStarted = false
 
+    fun setInterceptToRecentAnimByFinish(value: Boolean) {
+        interceptToRecentAnimByFinish = value
+    }
+
+    @set:JvmName("setInterceptToRecentAnimByFinishProp")
     var interceptToRecentAnimByFinish = false
 
     private var isDragging = false
@@ -905,6 +910,9 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var shouldCancelRecentsAnimaiton = false
 
+    fun getSimulateSlide(): Boolean = simulateSlide
+
+    @get:JvmName("simulateSlideProp")
     var simulateSlide = false
 
     private var splitScreenData: SplitScreenData? = null
@@ -11890,7 +11898,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // While the capsule is in break-merge state, a fresh record with no targets is returned
         // instead of any running one.
-        if (CapsuleManager.capsuleAnimState.isBreakMergeState) {
+        if (CapsuleManager.capsuleAnimState.isBreakMergeState()) {
             return CapsuleAnimationRecord(MultiAnimatorSet(CustomRectFSpringAnim.AnimType.OPEN_FROM_HOME), null, null, null)
         }
 
