@@ -1,29 +1,3 @@
-<<<<<<< HEAD
-// Stand-in for the phone maker's framework class android.view.OplusScreenDragUtil: the state of
-// the one-handed (dragged, scaled-down) screen. Here the screen is never dragged.
-package android.view;
-
-public final class OplusScreenDragUtil {
-    private OplusScreenDragUtil() {
-    }
-
-    /** Whether the screen is dragged away from its place. */
-    public static boolean isOffsetState() {
-        return false;
-    }
-
-    /** The scale of the dragged screen; 1 when it is not dragged. */
-    public static float getScale() {
-        return 1f;
-    }
-
-    public static float getOffsetX() {
-        return 0f;
-    }
-
-    public static float getOffsetY() {
-        return 0f;
-=======
 // Stand-in for the phone maker's framework OplusScreenDragUtil: the state of the one-handed
 // "drag the whole screen down" mode. Without that mode the screen is never dragged or offset.
 package android.view;
@@ -56,6 +30,5 @@ public class OplusScreenDragUtil {
 
     public static float getScale() {
         return sScale;
->>>>>>> core3
     }
 }
