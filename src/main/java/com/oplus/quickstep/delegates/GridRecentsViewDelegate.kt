@@ -673,7 +673,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         if (LogUtils.isLoggableDebug()) {
             val oldFreeScroll = repo.mFreeScroll
             val currentGestureEndTarget = repo.mCurrentGestureEndTarget
-            val currentPage = repo.getCurrentPage()
+            val currentPage = repo.currentPage
             val nextPage = repo.mNextPage
             LogUtils.d(
                 TAG,
@@ -695,7 +695,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             repo.updateMinAndMaxScrollX()
             // Page moves only happen when the free-scroll mode actually changes.
             if (oldFreeScroll != freeScroll) {
-                val nextPage = repo.getNextPage()
+                val nextPage = repo.nextPage
                 if (!freeScroll) {
                     // Snap to the next page when free scroll is switched off
                     val nextScroll = repo.getScrollForPage(nextPage)
@@ -775,8 +775,8 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             if (repo.isClearBtnFocused) {
                 repo.clearBgForClearBtn()
             }
-            val nextPage = repo.getNextPage()
-            val targetPage = repo.getNextPage() + pageDelta
+            val nextPage = repo.nextPage
+            val targetPage = repo.nextPage + pageDelta
             // The focus change is posted with a 100 ms delay, and any earlier post of the same
             // runnable is removed first.
             val runnable: Runnable? = if (targetPage >= 0 && targetPage < repo.pageCount) {
@@ -800,7 +800,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 }
                 Runnable {
                     snapToPageWithPanorama(0)
-                    if (repo.getNextPage() < repo.pageCount) {
+                    if (repo.nextPage < repo.pageCount) {
                         repo.updateScrollDeltaWhenFocus(0, repo.currPageTaskThumbnailView)
                     }
                     mPanoramaLayout?.focusTransferFromRecentsView(event, nextPage % 2)

@@ -900,7 +900,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         recentsView.mInterruptAnimNextPage = if (interruptFocusToNextPageTarget != -1) {
             interruptFocusToNextPageTarget
         } else {
-            recentsView.getNextPage()
+            recentsView.nextPage
         }
     }
 }

@@ -241,7 +241,7 @@ class AnimateToProgressInternalListener<T : com.android.launcher3.statemanager.S
             FlexibleWindowReflectManager.notifyWmsLauncherStatusForPanorama(2, "endFlag", 5)
             val lastPageWhenSettlingNewTask = handler.mGestureState.lastPageWhenSettlingNewTask
             val curNextPage = handler.getRecentsView()?.mNextPage
-            val currentPage = handler.getRecentsView()?.getCurrentPage()
+            val currentPage = handler.getRecentsView()?.currentPage
             // A quick switch in button navigation left a pending page while the view has no scroll
             // target, so that page is applied here and the pending value is cleared.
             if (curNextPage == -1
@@ -320,7 +320,7 @@ class AnimateToProgressInternalListener<T : com.android.launcher3.statemanager.S
             // Target for the matrix adjustment: the focused page if one was chosen, else the
             // current page, and 0 when neither is known. This runs once per gesture end because
             // the flag is cleared right after.
-            var fallbackTargetPageIndex = handler.mRecentsView?.getCurrentPage() ?: -1
+            var fallbackTargetPageIndex = handler.mRecentsView?.currentPage ?: -1
             handler.mRemoteTargetHandles?.get(0)?.taskViewSimulator
                 ?.setNeedAdjustWindowMatrix(
                     true, handler.mRecentsView as? OplusRecentsViewImpl<*, *>,
@@ -339,7 +339,7 @@ class AnimateToProgressInternalListener<T : com.android.launcher3.statemanager.S
             return
         }
         if ((handler.mRecentsView != null)) {
-            val taskToLaunch: Int = handler.mRecentsView?.getNextPage() ?: -1
+            val taskToLaunch: Int = handler.mRecentsView?.nextPage ?: -1
             val runningTask = if (handler.hasStartedNewTask()) {
                 handler.lastAppearedTaskIndex
             } else {

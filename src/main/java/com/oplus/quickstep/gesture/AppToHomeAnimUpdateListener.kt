@@ -121,7 +121,7 @@ class AppToHomeAnimUpdateListener(
                 } else {
                     // When the recents view has scrolled off the running task, the spring's own
                     // alpha is used instead of the progress-based fade.
-                    if (mHandler.mRecentsView?.getCurrentPage() !=
+                    if (mHandler.mRecentsView?.currentPage !=
                         mHandler.mRecentsView?.getRunningTaskIndex()
                     ) {
                         mSurfaceParams.alpha = alpha

@@ -4730,7 +4730,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // so the matrix is adjusted only when the next page equals the current page.
         if (!AppFeatureUtils.isSupportAutoFocusToNextPageInOverviewState()) {
             isSetAdjustWindowMatrixAfterGestureEnd = (isSetAdjustWindowMatrixAfterGestureEnd &&
-                    (mRecentsView?.getNextPage() == mRecentsView?.getCurrentPage()))
+                    (mRecentsView?.nextPage == mRecentsView?.currentPage))
         }
         // The spring-rect animation places the window itself, so it always overrides the
         // adjustment.
@@ -12478,10 +12478,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     // new task.
                     if (runningTaskIndex < 0) {
                         false
-                    } else if (mRecentsView?.getNextPage() == runningTaskIndex) {
+                    } else if (mRecentsView?.nextPage == runningTaskIndex) {
                         false
                     } else if (isAllowGoingToNewTaskByTiltAngle == false) {
-                        mRecentsView?.getCurrentPage() != runningTaskIndex
+                        mRecentsView?.currentPage != runningTaskIndex
                     } else {
                         true
                     }
@@ -12499,7 +12499,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // Null when there is no recents view; the check below treats that null like a page change,
         // so overview is skipped.
         val snappingToDifferentPage: Boolean? =
-            if (getRecentsView() != null) getRecentsView()?.getNextPage() != getRecentsView()?.getCurrentPage() else null
+            if (getRecentsView() != null) getRecentsView()?.nextPage != getRecentsView()?.currentPage else null
         val isXFling = ((velocity != null) && abs(velocity.x) > mContext.resources.getDimension(R.dimen.quickstep_fling_threshold_speed))
         val recentsView = mRecentsView
         val centeringOnRunningTask = ((recentsView != null) && (recentsView.destinationPage != recentsView.runningTaskIndex) && (recentsView.runningTaskIndex >= 0))
@@ -12542,11 +12542,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     }
                 } else if (!reachedOverviewThreshold) {
                     GestureEndTarget.LAST_TASK
-                } else if ((runningTaskIndex >= 0) && (mRecentsView?.getNextPage() == runningTaskIndex) && (mRecentsView?.getCurrentPage() != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
+                } else if ((runningTaskIndex >= 0) && (mRecentsView?.nextPage == runningTaskIndex) && (mRecentsView?.currentPage != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(
                             TAG,
-                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.getNextPage() + ", CurrentPage=" + mRecentsView?.getCurrentPage())
+                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.nextPage + ", CurrentPage=" + mRecentsView?.currentPage)
                         )
                     }
                     GestureEndTarget.LAST_TASK
@@ -12587,11 +12587,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     GestureEndTarget.NEW_TASK
                 } else if (mGestureState.isThreeFingerGesture) {
                     GestureEndTarget.LAST_TASK
-                } else if ((runningTaskIndex >= 0) && (mRecentsView?.getNextPage() == runningTaskIndex) && (mRecentsView?.getCurrentPage() != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
+                } else if ((runningTaskIndex >= 0) && (mRecentsView?.nextPage == runningTaskIndex) && (mRecentsView?.currentPage != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(
                             TAG,
-                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.getNextPage() + ", CurrentPage=" + mRecentsView?.getCurrentPage())
+                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.nextPage + ", CurrentPage=" + mRecentsView?.currentPage)
                         )
                     }
                     GestureEndTarget.LAST_TASK
@@ -12670,7 +12670,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
         }
         if (LogUtils.isLoggableInfo()) LogUtils.i(
-            "", TAG, ("calculateEndTarget: " + "endTarget=" + result.name + ", runningTaskId=" + mGestureState?.runningTaskId + ", nextPage=" + mRecentsView?.getNextPage() + ", hasTargets=" + mRecentsAnimationTargets?.hasTargets() + ", velocity=" + velocity + ", endVelocity=" + endVelocity + ", isPassedSwipeThresholdToHome=" + isPassedSwipeThresholdToHome + ", isFlingY=" + isFlingY + ",isXFling=" + isXFling + ",mUpPos=" + mUpPos + ", isInGoHomeRegion: " + this.isUpInGoHomeRegion(
+            "", TAG, ("calculateEndTarget: " + "endTarget=" + result.name + ", runningTaskId=" + mGestureState?.runningTaskId + ", nextPage=" + mRecentsView?.nextPage + ", hasTargets=" + mRecentsAnimationTargets?.hasTargets() + ", velocity=" + velocity + ", endVelocity=" + endVelocity + ", isPassedSwipeThresholdToHome=" + isPassedSwipeThresholdToHome + ", isFlingY=" + isFlingY + ",isXFling=" + isXFling + ",mUpPos=" + mUpPos + ", isInGoHomeRegion: " + this.isUpInGoHomeRegion(
                 mUpPos
             ) + ", isCancel=" + isCancel + ", goingToNewTask=" + goingToNewTask + ", reachedOverviewThreshold=" + reachedOverviewThreshold + ", mGestureStarted=" + mGestureStarted + ", shiftValue=" + mCurrentShift.value + ", currentShift=" + currentShift + ", isThreeFingerGesture=" + mGestureState.isThreeFingerGesture + ", snappingToDifferentPage=" + snappingToDifferentPage + ", runningTaskIndex=" + runningTaskIndex + ", mIsMotionPaused=" + mIsMotionPaused + ", minProgressForOverviewInSwipeSide=" + this.minProgressForOverviewInSwipeSide + ", isCenteredOnNewTask=" + centeringOnRunningTask + ", mCanSlowSwipeGoHome=" + mCanSlowSwipeGoHome + ", transientTaskbarInterceptingAppSwipeToHome=" + isTransientInterceptingAppSwipeToHome
         ))

@@ -81,7 +81,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
         mController.run {
             val isPageInTransition = mRecentsView.isPageInTransition
             if (mAllowGoingDown
-                && (mDraggingTaskIndex != mRecentsView.getCurrentPage()
+                && (mDraggingTaskIndex != mRecentsView.currentPage
                         || isPageInTransition)
             ) {
                 LogUtils.d(
