@@ -881,6 +881,15 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         return simulators;
     }
 
+    /** The paging orientation the gesture's windows are laid out with. */
+    public com.android.launcher3.touch.PagedOrientationHandler getOrientationHandler() {
+        if (mRemoteTargetHandles != null && mRemoteTargetHandles.length > 0) {
+            return mRemoteTargetHandles[0].getTaskViewSimulator().getOrientationState()
+                    .getOrientationHandler();
+        }
+        return com.android.launcher3.touch.PagedOrientationHandler.PORTRAIT;
+    }
+
     public RecentsAnimationDeviceState getDevicesState() {
         return mDeviceState;
     }

@@ -119,6 +119,9 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     /** The package of the app the current gesture closes. */
     private var mClosingPkg: String? = null
 
+    /** Set while the gesture's activity init applies the layout rotation. */
+    var isSetRotationByActivityInit = false
+
     fun setGestureStart(started: Boolean) {
         mGestureStart = started
     }
