@@ -65,7 +65,7 @@ abstract class OplusRecentsViewDelegate(
 
     override fun createAllTasksDismissAnimation(duration: Long): PendingAnimation = PendingAnimation(duration)
 
-    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): MutableList<COUISpringAnimation> = mutableListOf()
+    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): List<COUISpringAnimation> = mutableListOf()
 
     override fun createTaskDismissAnimation(dismissedTaskView: TaskView, animateTaskView: Boolean, shouldRemoveTask: Boolean, duration: Long, dismissingForSplitSelection: Boolean): PendingAnimation = PendingAnimation(duration)
 

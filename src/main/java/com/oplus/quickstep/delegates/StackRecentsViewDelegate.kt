@@ -108,7 +108,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() ->
                     VirtualBtnToRecentContinuationHelper.getContinuationFocusToNextPageAnimTarget()!!
 
-                recentsView.isRecentsAnimRunning() && !recentsView.isTransByDuringTileToStackAnim ->
+                recentsView.isRecentsAnimRunning && !recentsView.isTransByDuringTileToStackAnim ->
                     recentsView.mInterruptAnimNextPage
 
                 else -> {
@@ -267,7 +267,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         return animatorSet
     }
 
-    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): MutableList<COUISpringAnimation> {
+    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): List<COUISpringAnimation> {
         return StackRecentsViewAnimUtil.createDragScaleAnimAsStack(taskView, enlarge)
     }
 

@@ -42,7 +42,7 @@ interface IRecentsViewDelegate {
 
     fun createAllTasksDismissAnimation(duration: Long): PendingAnimation
 
-    fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): MutableList<COUISpringAnimation>
+    fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): List<COUISpringAnimation>
 
     fun createTaskDismissAnimation(dismissedTaskView: TaskView, animateTaskView: Boolean, shouldRemoveTask: Boolean, duration: Long, dismissingForSplitSelection: Boolean): PendingAnimation
 
