@@ -849,6 +849,10 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mTapToNewTaskDuration = duration;
     }
 
+    public boolean isRecentsParallelOpening() {
+        return mIsRecentsParallelOpening;
+    }
+
     public void resetDownForceEndWindowAnimJudgment() {
         mForceEndWindowAnimAfterInputDown = false;
     }

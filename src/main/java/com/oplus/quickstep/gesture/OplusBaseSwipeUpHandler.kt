@@ -3764,7 +3764,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun resetClientAppState(animate: Boolean) {
         LogUtils.i("", TAG, "resetClientAppState, animate=$animate")
-        IntegrationRemoteAnimManager.INSTANCE.get().getClientIconSfHelper().notifyToHideIconSurface(
+        IntegrationRemoteAnimManager.INSTANCE.get().clientIconSfHelper.notifyToHideIconSurface(
             connectClientIconSf, false, mClientAnimProxy, null
         )
     }
@@ -6286,7 +6286,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return
         }
 
-        if (toRecentsRecord.getAnimEndReason()
+        if (toRecentsRecord.animEndReason
             == SpringAnimConstants.ReasonEndTransition.TASK_VIEW_NOT_SUPPORT_INTERRUPT_ANIM
         ) {
             LogUtils.i(
@@ -7100,7 +7100,7 @@ return result
     override fun onActivityInit(alreadyOnHome: Boolean?): Boolean {
         val activity = mActivityInterface.createdActivity
         if (activity is Launcher) {
-            activity.overviewPanel?.let {
+            activity.getOverviewPanel<android.view.View>()?.let {
                 if (it is OplusRecentsViewImpl<*, *>) {
                     FoldStateMonitor.getInstance(mContext)
                         .addCallbackInWeakRefs(mFoldStateChangeCallback)
