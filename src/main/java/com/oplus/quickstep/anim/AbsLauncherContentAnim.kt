@@ -177,7 +177,7 @@ abstract class AbsLauncherContentAnim(private val mLauncher: Launcher) {
      * @param reverseGestureAnimator 是否反向动画
      */
     abstract fun update(progress: Float, reverseGestureAnimator: Boolean)
-    abstract fun createAnimatorListener(): NullableAnimatorListenerAdapter
+    abstract fun createAnimatorListener(): NullableAnimatorListenerAdapter?
     abstract fun updateScale(progress: Float)
     abstract fun updateBlur(progress: Float)
 
