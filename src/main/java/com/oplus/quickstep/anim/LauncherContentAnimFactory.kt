@@ -140,7 +140,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
             return null
         }
         val launcherContentAnimType = AbsLauncherContentAnim.getLauncherContentAnimType()
-        if (launcherContentAnimType == WorkspaceContentAnim.Companion::class.java) {
+        if (launcherContentAnimType == LauncherContentAnimType.WORKSPACE) {
             return null
         }
         val launcher = mActivity as? Launcher
@@ -223,7 +223,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
         // Only the workspace is animated when no floating view of these types is open
         if (!LauncherAnimConfig.isAppTransitionByLightAnim()
                 && mLauncher.isInState(LauncherState.NORMAL)
-                && AbsLauncherContentAnim.getLauncherContentAnimType() == WorkspaceContentAnim.Companion::class.java
+                && AbsLauncherContentAnim.getLauncherContentAnimType() == LauncherContentAnimType.WORKSPACE
                 && AbstractFloatingView.getTopOpenViewWithType(mLauncher, 8388351) == null) {
             // Only the workspace and page indicator animate here, so resetViews must restore those
             // views instead of the drag layer.
