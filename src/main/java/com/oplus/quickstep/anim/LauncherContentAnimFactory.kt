@@ -186,7 +186,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
         }
     }
 
-    fun createContentAnim(isOpeningApp: Boolean): ValueAnimator {
+    fun createContentAnim(isOpeningApp: Boolean): Animator {
         // Only a closing animation cancels the early fade. The drag layer has to be visible again
         // before the content animation scales it back in, so alpha goes back to 1.
         if (advanceFadeDragLayerAnim?.isRunning == true && !isOpeningApp) {
@@ -213,12 +213,12 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
                     mLauncher as com.android.launcher.Launcher)
         }
         if (LauncherAnimConfig.isAppTransitionByLightAnim()) {
-            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher)
+            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher, mLauncher.isInState(LauncherState.ALL_APPS))
         } else if (AppFeatureUtils.isSupportGameBounce() && OplusGameBounceUtils.getInstance().isGameOpenPackage(dragLayer.tag)) {
             // The game bounce package is consumed here, so only the next transition for that
             // package takes the light-anim path.
             OplusGameBounceUtils.getInstance().resetGameBouncePackage()
-            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher)
+            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher, mLauncher.isInState(LauncherState.ALL_APPS))
         }
         // Only the workspace is animated when no floating view of these types is open
         if (!LauncherAnimConfig.isAppTransitionByLightAnim()
