@@ -427,7 +427,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
         }
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
-                ConfigLogger.log(StringBuilder().append("Depth animation end, isOpeningApp = "), isOpeningApp, TAG)
+                ConfigLogger.logWithValue(StringBuilder().append("Depth animation end, isOpeningApp = "), isOpeningApp, TAG)
                 resetDepth(isOpeningApp)
             }
 
@@ -438,7 +438,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
             }
 
             override fun onAnimationStart(animation: Animator) {
-                ConfigLogger.log(StringBuilder().append("Depth animation start, isOpeningApp = "), isOpeningApp, TAG)
+                ConfigLogger.logWithValue(StringBuilder().append("Depth animation start, isOpeningApp = "), isOpeningApp, TAG)
                 // A swipe-up-to-home content animation still running would also drive these
                 // values, so it is cancelled and dropped once depth starts.
                 mSwipeUpToHomeAnim?.cancelLauncherContentAnim()

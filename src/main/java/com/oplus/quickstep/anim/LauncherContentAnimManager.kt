@@ -209,7 +209,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
         val supportBlur =
             (mLauncher as? com.android.launcher.Launcher)?.getWorkspaceScrim()?.isSupportIconBlur == true
         val animType = animatorSet.getAnimType()
-        DebugLogger.logWithValue(
+        DebugLogger.log(
             TAG,
             LogMessageBuilder.build(
                 "startClientSceneContentAnim, supportBlur=", supportBlur, ", openAnim=", openAnim, ", swipeToHome="
