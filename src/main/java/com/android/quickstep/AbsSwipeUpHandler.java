@@ -409,8 +409,13 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
 
     /** Lets system UI draw its bars for the window or for the launcher as the shift passes half. */
     public void updateSysUiFlags(float windowProgress) {
+        updateSysUiFlags(windowProgress > 0.5f);
+    }
+
+    /** Whether the system bars take the launcher's flags (true) or the app's (false). */
+    public void updateSysUiFlags(boolean useLauncherSysBarFlags) {
         if (mRecentsAnimationController != null) {
-            mRecentsAnimationController.setUseLauncherSystemBarFlags(windowProgress > 0.5f);
+            mRecentsAnimationController.setUseLauncherSystemBarFlags(useLauncherSysBarFlags);
         }
     }
 
