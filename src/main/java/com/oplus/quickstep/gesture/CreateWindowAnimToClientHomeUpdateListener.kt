@@ -76,7 +76,7 @@ class CreateWindowAnimToClientHomeUpdateListener(
         )
         //根据Client传过来的图标信息计算窗口透明度
         val windowAlpha = IntegrationRemoteAnimUtil.calculateWindowAlpha(
-            animRecord.getIconSurfaceInfo()?.getInfo(), surfaceParams, false
+            animRecord.iconSurfaceInfo?.info, surfaceParams, false
         )
         surfaceParams.apply {
             setClientAnim(true)
@@ -120,7 +120,7 @@ class CreateWindowAnimToClientHomeUpdateListener(
             surfaceParams,
             transaction,
             false,
-            animRecord.getIconSurfaceInfo()?.getInfo()?.iconSurface,
+            animRecord.iconSurfaceInfo?.info?.iconSurface,
             isPixelExtendedIcon,
             homeToWindowPositionMap
         )
