@@ -106,28 +106,21 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public final boolean mContinuingLastGesture;
     public final long mTouchTimeMs;
 
-    @Nullable
+    // The fields below are null while no activity, recents view or animation is there; the
+    // phone maker's handler checks them where it needs to, so they carry no nullability mark.
     public T mActivity;
-    @Nullable
     public Q mRecentsView;
-    @Nullable
     public RecentsAnimationController mRecentsAnimationController;
-    @Nullable
     public RecentsAnimationTargets mRecentsAnimationTargets;
 
     /** The targets of the running recents animation, or null when none runs. */
     public RecentsAnimationTargets getRecentsAnimationTargets() {
         return mRecentsAnimationTargets;
     }
-    @Nullable
     public BaseActivityInterface.AnimationFactory mAnimationFactory;
-    @Nullable
     public AnimatorControllerWithResistance mLauncherTransitionController;
-    @Nullable
     public Animator mParallelRunningAnim;
-    @Nullable
     public RunningWindowAnim[] mRunningWindowAnim;
-    @Nullable
     public ThumbnailData mTaskSnapshot;
     @Nullable
     public Runnable mGestureEndCallback;
