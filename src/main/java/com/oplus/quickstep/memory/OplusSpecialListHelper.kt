@@ -122,6 +122,10 @@ class OplusSpecialListHelper private constructor() {
             (baseClassName != null && set.contains("$pkg/$baseClassName"))
     }
 
+    /** A task whose base activity is force-excluded, by its package or package/class. */
+    fun isForceExcludedTaskByBaseComponent(baseComponent: ComponentName?): Boolean =
+        baseComponent != null && isForceExcludedTask(baseComponent.packageName, baseComponent.className)
+
     /** A task left behind by another one (a trampoline activity), listed by class name. */
     fun isRedundantTask(className: String): Boolean =
         mLists.getValue(LIST_REDUNDANT_TASK).contains(className)
