@@ -221,7 +221,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         val taskInfo = runningTaskTarget.taskInfo ?: return
         // Pinning runs on the background executor, so pinParam is filled in after this method
         // returns. The log below may still print an earlier or null pinParam.
-        OplusExecutors.getBACKGROUND_EXECUTOR().submit {
+        OplusExecutors.BACKGROUND_EXECUTOR.submit {
             createPinCapsuleParam(params, config.taskId, taskInfo).let {
                 // pinParam is stored before pinToCapsule is called, so it is already set while the
                 // pin request runs.
@@ -481,7 +481,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         // The checks run in order and the first match decides. A card state always blocks the
         // capsule, whatever the package.
         return when {
-            CapsuleManager.isCardState() -> {
+            CapsuleManager.isCardState -> {
                 LogUtils.i(TAG, "isSupportCapsule there is a card, sCardState = true")
                 false
             }

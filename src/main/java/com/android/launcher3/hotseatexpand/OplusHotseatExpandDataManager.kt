@@ -63,7 +63,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun onTaskStackChangedBackground() {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) { // 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) { // 不是停靠扩展设备
             return
         }
         // delayTime is positive only while the launch animation end time is still ahead. A value
@@ -85,7 +85,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun updateDockerRecentTaskData(context: Context, forceUpdate: Boolean) {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {// 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {// 不是停靠扩展设备
             LogUtils.d("Hotseat_expand", TAG, "updateDockerRecentTaskData not support docker expand device,return")
             return
         }
@@ -220,7 +220,7 @@ object OplusHotseatExpandDataManager {
     @JvmStatic
     fun assembleDockerExpandDataToShow(forceUpdate: Boolean) {
 
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) { // 不是停靠扩展设备
+        if (!FeatureOption.sIsSupportDockerExpandDevice) { // 不是停靠扩展设备
             LogUtils.d(
                 "Hotseat_expand", TAG, "assembleDockerExpandDataToShow return,not support docker expand device"
             )
@@ -255,13 +255,13 @@ object OplusHotseatExpandDataManager {
         LogUtils.d(
             "Hotseat_expand",
             TAG,
-            "assembleDockerExpandDataToShow,recentTaskList.size:${recentTaskList.size},multiRecommendAppList.size:${multiRecommendAppList.size},appConnectList.size:${appConnectList.size},isInSplitScreenMode:${launcher.isInSplitScreenMode},launcher.isResumed:${launcher.isResumed},forceUpdate:$forceUpdate"
+            "assembleDockerExpandDataToShow,recentTaskList.size:${recentTaskList.size},multiRecommendAppList.size:${multiRecommendAppList.size},appConnectList.size:${appConnectList.size},isInSplitScreenMode():${launcher.isInSplitScreenMode()},launcher.isResumed:${launcher.isResumed},forceUpdate:$forceUpdate"
         )
 
         // Split-screen recommendations are used only while the launcher is resumed. Otherwise the
         // list is cleared, so later calls show recent tasks until updateMultiRecommendState fills
         // it again.
-        if (multiRecommendAppList.isNotEmpty() && launcher.isInSplitScreenMode) {
+        if (multiRecommendAppList.isNotEmpty() && launcher.isInSplitScreenMode()) {
             //launcher在前台时显示分屏推荐APP
             if (launcher.isResumed) {
                 totalSelectedExpandPkg.addAll(multiRecommendAppList)
@@ -508,19 +508,19 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun updateAppConnectExpandDataIfNeeded(launcher: Launcher) {
-        if (!FeatureOption.getSIsSupportDockerExpandDevice()) {
+        if (!FeatureOption.sIsSupportDockerExpandDevice) {
             LogUtils.d("Hotseat_expand", TAG, "updateAppConnectExpandDataIfNeeded not support docker expand device,return")
             return
         }
         if (appConnectList.isNotEmpty()) {
             val dataItem = appConnectDataItemMap[appConnectList[0]]
             //图标大小发生变化（或还没有图标）时重新生成bitmap
-            if (dataItem?.bitmap?.width != launcher.deviceProfile.iconSizePx) {
+            if (dataItem?.bitmap?.width != launcher.deviceProfile.icon().iconSizePx) {
                 LogUtils.d("Hotseat_expand", TAG, "iconsize changed need recreate bitmap")
                 val pkg = appConnectList[0]
                 val newBitmap = OplusHotseatExpandDataParser.createAppConnectBitmap(
                     launcher, pkg, dataItem?.iconUrl, dataItem?.subIconUrl,
-                    launcher.deviceProfile.iconSizePx
+                    launcher.deviceProfile.icon().iconSizePx
                 ) ?: return
                 dataItem?.bitmap = newBitmap
                 for (expandItem in OplusHotseatExpandUtils.getCurrentHotseatExpandItem()) {
@@ -541,7 +541,7 @@ object OplusHotseatExpandDataManager {
     fun isFinishUpdateExpandItems(): Boolean {
         // An unsupported device or a switched-off dock reports finished, so callers never wait on
         // it.
-        return if (FeatureOption.getSIsSupportDockerExpandDevice() && OplusHotseatExpandSwitchManager.isSwitchOn()){
+        return if (FeatureOption.sIsSupportDockerExpandDevice && OplusHotseatExpandSwitchManager.isSwitchOn()){
            LogAssertions.logFlag(finishedUpdateExpandFlag,"isFinishUpdateExpandItems:", "Hotseat_expand", TAG)
            finishedUpdateExpandFlag
         }else{
@@ -630,7 +630,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     fun updateExpandItemsOnSplitScreenMinimizeModeExit() {
-        if (!FeatureOption.getSIsSupportDockerExpandShowMultiRecommendApp()) return
+        if (!FeatureOption.sIsSupportDockerExpandShowMultiRecommendApp) return
         // Recommendations are cleared right away. Recent tasks are reloaded 200 ms later through
         // updateRecentTaskDelay, which replaces any pending reload.
         multiRecommendAppList.clear()

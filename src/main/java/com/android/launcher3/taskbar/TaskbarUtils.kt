@@ -129,7 +129,13 @@ object TaskbarUtils {
 
     @JvmStatic
     @get:JvmName("hotseatExpandAnimatorRunningProp")
+    @set:JvmName("hotseatExpandAnimatorRunningSet")
     var hotseatExpandAnimatorRunning: Boolean = false
+
+    @JvmStatic
+    fun setHotseatExpandAnimatorRunning(value: Boolean) {
+        hotseatExpandAnimatorRunning = value
+    }
 
     var mTaskSettingActivityName = ""
 
@@ -196,6 +202,11 @@ object TaskbarUtils {
     fun addObserverForObtainLauncher(observer: ILauncherAvailableObserver) {
         launcherAvailableObservers.add(observer)
     }
+
+    /** The same, for callers that pass the parent. */
+    @JvmStatic
+    @JvmName("addViewCompatToParent")
+    fun addViewCompat(parent: ViewGroup, toAddView: View) = parent.addViewCompat(toAddView)
 
     @JvmStatic
     fun ViewGroup.addViewCompat(toAddView: View) {

@@ -893,7 +893,7 @@ open class OplusOtherActivityInputConsumer(
                 // Displacement is measured from the fixed start offset, not from zero.
                 mInteractionHandler.updateDisplacement(getDisplacement(ev) - mStartDisplacement)
                 (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.let { oplusHandler ->
-                    oplusHandler.setWrapperVelocity(mVTrackerWrapper.wrapperVelocity)
+                    oplusHandler.setWrapperVelocity(mVTrackerWrapper.getWrapperVelocity())
                     if (OplusSimulateEventUtil.isSimulateEvent(ev)) {
                         when {
                             OplusSimulateEventUtil.isSimulateEventFromHomeKey(ev) -> {
@@ -1006,7 +1006,7 @@ open class OplusOtherActivityInputConsumer(
                     mPassedMinimumMoveSlop,
                     mSquaredMinimumTouchSlop,
                     true,
-                    misTouchInterceptor.isMisTouchInjectDownValid,
+                    misTouchInterceptor.isMisTouchInjectDownValid(),
                     mInteractionHandler,
                     mGestureState?.runningTask?.topTask?.topActivity?.packageName ?: mGestureState?.runningTask?.topTask?.baseActivity?.packageName
                 )
@@ -1165,7 +1165,7 @@ open class OplusOtherActivityInputConsumer(
             if (OplusInputInterceptHelper.INSTANCE.get()
                     .interceptAndInjectMotionEvent(ev, mPassedMinimumMoveSlop,
                         mSquaredMinimumTouchSlop,
-                        true, misTouchInterceptor.isMisTouchInjectDownValid,
+                        true, misTouchInterceptor.isMisTouchInjectDownValid(),
                         mInteractionHandler,
                         mGestureState?.runningTask?.topTask?.topActivity?.packageName ?: mGestureState?.runningTask?.topTask?.baseActivity?.packageName
                     )

@@ -1440,7 +1440,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (recentsView !is OplusRecentsViewImpl<*, *>) {
             return
         }
-        val interruptSpringCtrl = recentsView.getInterruptSpringCtrl()
+        val interruptSpringCtrl = recentsView.interruptSpringCtrl
         if (interruptSpringCtrl?.isTileOrStackTransitionAnimRunning() != true) {
             return
         }
@@ -5005,7 +5005,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             } else {
                 null
             }
-            mRecentsView?.getInterruptSpringCtrl()?.animateToProgressInternal(
+            mRecentsView?.interruptSpringCtrl?.animateToProgressInternal(
                 this@OplusBaseSwipeUpHandler ,mToRecentsAnimRecord, start, end, target,
                 windowSpringScrollerAnim)
             windowAnim = AnimatorSet()
@@ -7954,7 +7954,7 @@ return result
                             }
                             if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
                                 mToRecentsAnimRecord?.addDetectedInteractionFlag(2)
-                                val springAnimation = recentsView?.getInterruptSpringCtrl()
+                                val springAnimation = recentsView?.interruptSpringCtrl
                                     ?.alignRunningTaskViewWithAnimation(mToRecentsAnimRecord)
                                 if (springAnimation != null) {
                                     springAnimation.start()
@@ -7977,7 +7977,7 @@ return result
                                 }
                                 if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
                                     mToRecentsAnimRecord?.addDetectedInteractionFlag(2)
-                                    val springAnimation = recentsView?.getInterruptSpringCtrl()
+                                    val springAnimation = recentsView?.interruptSpringCtrl
                                         ?.alignRunningTaskViewWithAnimation(mToRecentsAnimRecord)
                                     if (springAnimation != null) {
                                         springAnimation.start()
@@ -10412,7 +10412,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         LogUtils.i("", TAG, "cancelInvalidAnimation(), $endTarget, $hasStates, return.")
     }
 
-    fun onGestureEnded(endVelocity: Float, velocity: PointF, downPos: PointF, upPos: PointF, forceToHome: Boolean, forceToRecents: Boolean) {
+    fun onGestureEnded(endVelocity: Float, velocity: PointF, downPos: PointF, upPos: PointF, forceToHome: Boolean = false, forceToRecents: Boolean = false) {
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(
                 "", TAG,

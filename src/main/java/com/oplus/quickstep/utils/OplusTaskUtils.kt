@@ -125,7 +125,12 @@ object OplusTaskUtils {
         ) == task?.key?.baseIntent?.component
     }
 
+    /** The same check for callers that pass the value as an argument. */
     @JvmStatic
+    fun isKeyValue(value: Float): Boolean = value.isKeyValue()
+
+    @JvmStatic
+    @JvmName("isKeyValueOf")
     fun Float.isKeyValue(): Boolean {
         // This is exact float equality, so values merely close to 0 or 1 are not key values.
         return this == 0.0f || this == 1.0f
@@ -160,6 +165,11 @@ object OplusTaskUtils {
         return componentName != null && (componentName.className.startsWith("plugin.appbrand.ui.AppBrandUI") || componentName.className.startsWith("plugin.appbrand.ui.AppBrandUI2"))
     }
 
+    /** The same title for callers that pass the task as an argument. */
+    @JvmStatic
+    fun replaceTitleIfNeeded(task: Task, context: Context): String? = task.replaceTitleIfNeeded(context)
+
+    @JvmName("replaceTitleIfNeededOf")
     fun Task.replaceTitleIfNeeded(context: Context): String? {
         var titleFinal: String?
         val isMultiApp = MultiAppManager.getInstance()?.isMultiAppUserId(key?.userId ?: 0) ?: false

@@ -723,7 +723,7 @@ object ExpandUtils {
         // Clicks on expand items are swallowed while an app-opening animation is running.
         // Returning true stops the activity from starting.
         if (HotseatItemUtils.isExpandItem(itemInfo)
-            && OplusAnimManager.getAnimController().isOpeningAnim) {
+            && OplusAnimManager.getAnimController().isOpeningAnim()) {
             LogUtils.i(TAG, "App open anim running, ignore expand item click")
             return true
         }
@@ -756,7 +756,7 @@ object ExpandUtils {
                     LogUtils.d(TAG, "error when hasEmbedded")
                     return false
                 }
-                if (!(item.task1.getHasEmbedded() || PocketStudioLocal.sameComponent(item.task1.key?.getComponent()))) {
+                if (!(item.task1.hasEmbedded || PocketStudioLocal.sameComponent(item.task1.key?.getComponent()))) {
                     LogUtils.d(TAG, "error when hasEmbedded")
                     return false
                 }
@@ -865,8 +865,8 @@ object ExpandUtils {
 
     @JvmStatic
     fun isNeedUpdateAppConnectExpandItem(pkg: String): Boolean {
-        return ExpandGuidHelper.getShowExpandGuidTipType() == 2
-                && (ExpandConfig.getAppConnectPackageName() == pkg || ExpandConfig.getAppConnectPackageNameNew() == pkg)
+        return ExpandGuidHelper.showExpandGuidTipType == 2
+                && (ExpandConfig.appConnectPackageName == pkg || ExpandConfig.appConnectPackageNameNew == pkg)
     }
 
     @JvmStatic
@@ -1010,7 +1010,7 @@ object ExpandUtils {
             //Reset Hotseat grid size
             val oplusLauncher = TaskbarUtils.getOplusLauncher() ?: return
             oplusLauncher.getHotseat()?.updateGridSize(inv.numShownHotseatIcons, 1)
-            HotseatRebindUtils.setExpandedContentMode(OplusFoldStateHelper.isFoldScreenExpandedFromDisplay())
+            HotseatRebindUtils.isExpandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Hotseat_expand", TAG, "updateHotseatGridSizeIfNecessary,numShownHotseatIcons:${inv.numShownHotseatIcons}" +
                         ", caller:${Debug.getCallers(10)}")
@@ -1036,7 +1036,7 @@ object ExpandUtils {
             //Reset Hotseat grid size
             val oplusLauncher = TaskbarUtils.getOplusLauncher() ?: return
             oplusLauncher.getHotseat()?.updateGridSize(inv.numShownHotseatIcons, 1)
-            HotseatRebindUtils.setExpandedContentMode(OplusFoldStateHelper.isFoldScreenExpandedFromDisplay())
+            HotseatRebindUtils.isExpandedContentMode = OplusFoldStateHelper.isFoldScreenExpandedFromDisplay()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Hotseat_expand", TAG, "updateFoldScreenNumShownHotseatIcons,numShownHotseatIcons:${inv.numShownHotseatIcons}" +
                         ", caller:${Debug.getCallers(10)}")

@@ -260,7 +260,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
                         "startUpdateExpandItemAnimation onAnimationEnd"
                     )
                 }
-                TaskbarUtils.setHotseatExpandAnimatorRunning(false)
+                TaskbarUtils.hotseatExpandAnimatorRunning = false
                 animationEnd(true, canceled)
                 // Posted rather than run inline, so the queued runnables see the state after
                 // animationEnd has finished.
@@ -285,7 +285,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
                     )
                 }
                 applyFallbackPatchFixErrorExpandIconLocationInMinimize(toReplaceViews)
-                TaskbarUtils.setHotseatExpandAnimatorRunning(true)
+                TaskbarUtils.hotseatExpandAnimatorRunning = true
             }
         })
         // Reaching the else branch means nothing to add, remove or replace. The update flag is
@@ -589,7 +589,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
     fun applyFallbackPatchFixErrorExpandIconLocationInMinimize(toReplaceViews: ArrayList<View>) {
         // Runs only in minimize mode. It re-lays out children whose itemType is 202, and centres
         // the pivot of each view being replaced.
-        if (mLauncher.isInMinimize && mHotseat.shortcutsAndWidgets.childCount > 0) {
+        if (mLauncher.isInMinimize() && mHotseat.shortcutsAndWidgets.childCount > 0) {
             for (i in 0 until mHotseat.shortcutsAndWidgets.childCount) {
                 val child: View? =
                     mHotseat.shortcutsAndWidgets.getChildAt(i)
@@ -726,7 +726,7 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
                         beReplacedTextView.applyShadowUnderIconState(tag)
                         beReplacedTextView.mDotRenderer = textView.mDotRenderer
                         beReplacedTextView.mDotInfo = textView.mDotInfo
-                        beReplacedTextView.setDotParams(textView.getDotParams())
+                        beReplacedTextView.dotParams = textView.getDotParams()
                         beReplacedTextView.contentDescription = textView.contentDescription
                         tobeReplaceViews.add(
                             Pair<BubbleTextView, BubbleTextView>(

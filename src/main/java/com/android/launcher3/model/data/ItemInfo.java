@@ -137,6 +137,11 @@ public class ItemInfo {
     /**
      * Returns this item's package name.
      */
+    /** A key of the item's package and item type, e.g. "com.example_0". */
+    public String getPackageAndType() {
+        return getTargetPackage() + "_" + itemType;
+    }
+
     public String getTargetPackage() {
         ComponentName component = getTargetComponent();
         Intent intent = getIntent();
@@ -183,6 +188,12 @@ public class ItemInfo {
     /** How many shortcuts the item's long-press menu offers (set when the menu is made). */
     public int mAddShortcutCount;
 
+    /** How much the item is used, as the desktop arrangement ranks items by it. */
+    public double weight;
+
+    /** The icon's dominant color, as the desktop arrangement by color samples it (null until then). */
+    public com.android.launcher.togglebar.arrange.color.ColorInfo mColor;
+
     /** The cell and span the item had before its last move or resize. */
     public final com.android.launcher3.util.CellAndSpan lastCellAndSpan =
             new com.android.launcher3.util.CellAndSpan();
@@ -224,6 +235,45 @@ public class ItemInfo {
 
     public int getCellX() {
         return cellX;
+    }
+
+    public UserHandle getUser() {
+        return user;
+    }
+
+    /** Sets the title; the description follows it unless one is given. */
+    public void setTitle(CharSequence title, CharSequence contentDescription) {
+        this.title = title;
+        this.contentDescription = contentDescription != null ? contentDescription : title;
+    }
+
+    public void setCellX(int cellX) {
+        this.cellX = cellX;
+    }
+
+    /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
+    public boolean isDividerItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isDividerItem(this);
+    }
+
+    public boolean isNormalItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isNormalItem(this);
+    }
+
+    public boolean isSubscribeItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isSubscribeItem(this);
+    }
+
+    public boolean isSubscribeDividerItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isSubscribeDividerItem(this);
+    }
+
+    public boolean isExpandItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isExpandItem(this);
+    }
+
+    public boolean isExpandDividerItem() {
+        return com.android.launcher3.hotseat.HotseatItemUtils.isExpandDividerItem(this);
     }
 
     public int getCellY() {
@@ -442,6 +492,11 @@ public class ItemInfo {
 
     public int getMaxSpanY() {
         return spanY;
+    }
+
+    /** The id that identifies the item's view (its database id). */
+    public int getViewId() {
+        return id;
     }
 
     /** Whether the item spans two columns and one row. */

@@ -1,7 +1,16 @@
 package com.android.launcher3.model.data;
 
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.android.common.util.IconUtils;
 import com.android.launcher.folder.download.bean.MarketRecommendAppInfo;
 import com.android.launcher3.icons.BitmapInfo;
+import com.oplus.fancyicon.fancydrawable.IconFancyDrawable;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * Represents an ItemInfo which also holds an icon.
@@ -65,6 +74,23 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** Install progress, 0 to 100. */
     private int mInstallProgress;
 
+    /** Whether starting the app is limited, so its icon shows as such. */
+    public boolean mLimitedStart;
+
+    /** Whether the last morph icon load for an extended span failed. */
+    public boolean mMorphIconLoadError;
+
+    private boolean mMorphIconNetWorkError;
+
+    /**
+     * Icons drawn for other spans, keyed by {@link IconUtils#switchInfo2IconSpe(int, int)}: the
+     * morphed bitmaps, the cluster icons of a container, and the fancy drawables.
+     */
+    public final ConcurrentHashMap<Integer, BitmapInfo> mMorphIconCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, AdaptiveIconDrawable> mClusterIconIconCache =
+            new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, Drawable> mFancyMorphIconCache = new ConcurrentHashMap<>();
+
     protected ItemInfoWithIcon() {
     }
 
@@ -80,13 +106,116 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mOriginShortcutBitmap = info.mOriginShortcutBitmap;
         drawableType = info.drawableType;
         mIsIconEdited = info.mIsIconEdited;
+        mIsLabelEdited = info.mIsLabelEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
+        mLimitedStart = info.mLimitedStart;
     }
 
     /** The item is an ordinary app again, no longer a recommendation. */
     public void resetMarketRecommendAppInfo() {
         mMarketRecommendAppInfo = null;
+    }
+
+    public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
+        return mMorphIconCache.get(IconUtils.switchInfo2IconSpe(spanX, spanY));
+    }
+
+    /** A null bitmap drops the cached one. */
+    public void updateMorphIconCache(int spanX, int spanY, BitmapInfo bitmapInfo) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        if (bitmapInfo == null) {
+            mMorphIconCache.remove(key);
+        } else {
+            mMorphIconCache.put(key, bitmapInfo);
+        }
+    }
+
+    public Drawable loadFromFancyMorphIconCache(int spanX, int spanY) {
+        return mFancyMorphIconCache.get(IconUtils.switchInfo2IconSpe(spanX, spanY));
+    }
+
+    /**
+     * Caches the fancy drawable for the span; a different fancy drawable it replaces goes to
+     * onReplaced (when given) so that it can be cleaned up.
+     */
+    public void updateFancyMorphIconCache(int spanX, int spanY, Drawable drawable,
+            Consumer<IconFancyDrawable> onReplaced) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        Drawable old = drawable == null ? mFancyMorphIconCache.remove(key)
+                : mFancyMorphIconCache.put(key, drawable);
+        if (onReplaced != null && old != drawable && old instanceof IconFancyDrawable) {
+            onReplaced.accept((IconFancyDrawable) old);
+        }
+    }
+
+    /** The fancy drawable of the span resumes; the other cached ones pause. */
+    public void updateFancyMorphIconStateInCache(int spanX, int spanY) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        for (Map.Entry<Integer, Drawable> entry : mFancyMorphIconCache.entrySet()) {
+            if (entry.getValue() instanceof IconFancyDrawable) {
+                IconUtils.updateFancyIconState(entry.getKey() == key ? 1 : 2,
+                        (IconFancyDrawable) entry.getValue());
+            }
+        }
+    }
+
+    public AdaptiveIconDrawable loadClusterIconFromCache(int spanX, int spanY) {
+        return mClusterIconIconCache.get(IconUtils.switchInfo2IconSpe(spanX, spanY));
+    }
+
+    /** Returns whether the cached cluster icon of the span changed. */
+    public boolean updateClusterIconCache(int spanX, int spanY, AdaptiveIconDrawable drawable) {
+        int key = IconUtils.switchInfo2IconSpe(spanX, spanY);
+        Drawable old = drawable == null ? mClusterIconIconCache.remove(key)
+                : mClusterIconIconCache.put(key, drawable);
+        return old != drawable;
+    }
+
+    /** Drops the morph icons of every span but the given key. */
+    public void clearMorphIconCacheExceptSelf(int key) {
+        mMorphIconCache.keySet().removeIf(k -> k != key);
+    }
+
+    public void clearUpAllMorphIcon() {
+        mMorphIconCache.clear();
+    }
+
+    /** Fancy drawables are cleaned up as they leave the cache. */
+    public void clearUpAllFancyIcon() {
+        for (Drawable drawable : mFancyMorphIconCache.values()) {
+            if (drawable instanceof IconFancyDrawable) {
+                IconUtils.updateFancyIconState(3, (IconFancyDrawable) drawable);
+            }
+        }
+        mFancyMorphIconCache.clear();
+    }
+
+    public void clearUpAllClusterIcon() {
+        mClusterIconIconCache.clear();
+    }
+
+    /**
+     * Takes the morph icons of the given item; with all, also its cluster icons and fancy
+     * drawables.
+     */
+    public void copyIconCache(ItemInfoWithIcon from, boolean all) {
+        if (from == null || from == this) {
+            return;
+        }
+        mMorphIconCache.putAll(from.mMorphIconCache);
+        if (all) {
+            mClusterIconIconCache.putAll(from.mClusterIconIconCache);
+            mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
+        }
+    }
+
+    public boolean isMorphIconNetWorkError() {
+        return mMorphIconNetWorkError;
+    }
+
+    public void setMorphIconNetWorkError(boolean error) {
+        mMorphIconNetWorkError = error;
     }
 
     public int getInstallProgress() {
@@ -122,6 +251,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;
 
+    /** The user changed the label of this item. */
+    public boolean mIsLabelEdited;
+
     /** The layers of the adaptive icon shown for the item (null until taken from the view). */
     public com.android.launcher3.icons.LayerDrawableInfo mLayerDrawableInfo;
 
@@ -146,4 +278,48 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         return bitmap.newIcon(context, creationFlags);
     }
 
+    /** Icons of the item drawn for a span (morph icons), keyed by span. */
+    private final java.util.concurrent.ConcurrentHashMap<Integer, BitmapInfo> mMorphIconCache =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Live (fancy) icons of the item drawn for a span, keyed by span. */
+    public final java.util.concurrent.ConcurrentHashMap<Integer, android.graphics.drawable.Drawable>
+            mFancyMorphIconCache = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The cache key of a span. */
+    public static int spanKey(int spanX, int spanY) {
+        return spanX * 10 + spanY;
+    }
+
+    /** The icon cached for the span, or null. */
+    public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
+        return mMorphIconCache.get(spanKey(spanX, spanY));
+    }
+
+    /** Caches the icon for the span; null drops the cached one. */
+    public void updateMorphIconCache(int spanX, int spanY, BitmapInfo icon) {
+        if (icon == null) {
+            mMorphIconCache.remove(spanKey(spanX, spanY));
+        } else {
+            mMorphIconCache.put(spanKey(spanX, spanY), icon);
+        }
+    }
+
+    /** The live icon cached for the span, or null. */
+    public android.graphics.drawable.Drawable loadFromFancyMorphIconCache(int spanX, int spanY) {
+        return mFancyMorphIconCache.get(spanKey(spanX, spanY));
+    }
+
+    /** Takes the cached icons of another item (and its current icon when copyBitmap). */
+    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
+        if (from == null) {
+            return;
+        }
+        if (copyBitmap) {
+            bitmap = from.bitmap;
+        }
+        mIsFancyIcon = from.mIsFancyIcon;
+        mMorphIconCache.putAll(from.mMorphIconCache);
+        mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
+    }
 }

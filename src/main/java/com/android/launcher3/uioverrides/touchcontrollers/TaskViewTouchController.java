@@ -267,6 +267,19 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
         mCurrentAnimation.startWithVelocity(velocity, goingToEnd);
     }
 
+    /**
+     * Lets a subclass take over the end of a drag (its own settle animation and cleanup);
+     * returns whether it did. The base plays the plain settle animation.
+     */
+    public boolean contineDragEnd(boolean goingToEnd, float velocity, long animationDuration,
+            com.android.launcher3.touch.PagedOrientationHandler orientationHandler) {
+        return false;
+    }
+
+    /** Called once the end of a drag has been handled and its settle animation started. */
+    public void onDragEndDone(boolean goingToEnd) {
+    }
+
     /** Called on release, before the settle animation plays. */
     protected void onTaskViewDragEnd(float velocity, boolean goingToEnd, long animationDuration) {
     }

@@ -445,6 +445,11 @@ class RectTransformHelper {
 
         var windowCornerVersion = SmoothRoundedManager.getSupportSmoothCornerVersion()
 
+        fun setIconCornerVersion(value: Int) {
+            iconCornerVersion = value
+        }
+
+        @set:JvmName("setIconCornerVersionValue")
         var iconCornerVersion = 1
 
         var isBreenoIndicator = false
@@ -503,6 +508,11 @@ class RectTransformHelper {
 
         var isCropHeight = true
 
+        fun setBaseLauncherScale(value: Float) {
+            baseLauncherScale = value
+        }
+
+        @set:JvmName("setBaseLauncherScaleValue")
         var baseLauncherScale = 1f
 
         var targetWindowAlpha = 1f

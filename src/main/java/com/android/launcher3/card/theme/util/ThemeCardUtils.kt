@@ -50,7 +50,7 @@ object ThemeCardUtils {
             LogUtils.d(TAG, "getAppWidgetInfo failed for launcher is null")
             return@withContext null
         }
-        val targetWidgetInfos = AreaWidgetTransformViewModel.getTargetWidgetInfosOfWhiteList()
+        val targetWidgetInfos = AreaWidgetTransformViewModel.targetWidgetInfosOfWhiteList
         try {
             val appWidgetManager = AppWidgetManager.getInstance(context)
             // A size mismatch with the whitelist refreshes the cache, but targetWidgetInfos was
@@ -89,7 +89,7 @@ object ThemeCardUtils {
                 return@withContext null
             }
             // The id is recorded as pending only after a successful bind.
-            AreaWidgetTransformViewModel.setPendingStoreWidgetId(widgetId)
+            AreaWidgetTransformViewModel.pendingStoreWidgetId = widgetId
             launcherAppWidgetInfo
         } catch (e: Exception) {
             ExceptionLogger.log("getAppWidgetInfo  e:", TAG, e)
@@ -125,7 +125,7 @@ object ThemeCardUtils {
                 LogUtils.w(TAG, "getAppWidgetInfo  deleteAppWidgetId widgetId $widgetId")
                 return@withContext null
             }
-            AreaWidgetTransformViewModel.setPendingStoreWidgetId(widgetId)
+            AreaWidgetTransformViewModel.pendingStoreWidgetId = widgetId
             launcherAppWidgetInfo
         } catch (e: Exception) {
             ExceptionLogger.log("getAppWidgetInfo  e:", TAG, e)
@@ -144,7 +144,7 @@ object ThemeCardUtils {
         // When size conversion is supported, a 3x3 span maps to 3. Otherwise only spanY decides,
         // except at spanY 2: spanX 3 or more gives 2, e.g. 4x2 -> 2 and 2x2 -> 1. Any spanY other
         // than 2 or 4 gives 4.
-        if (AppFeatureUtils.isSupportCardSizeConvert() && spanX == 3 && spanY == 3) {
+        if (AppFeatureUtils.isSupportCardSizeConvert && spanX == 3 && spanY == 3) {
             return 3
         } else {
             return when (spanY) {
