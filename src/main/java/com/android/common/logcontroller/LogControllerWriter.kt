@@ -12,11 +12,6 @@ object LogControllerWriter {
     }
 
     @JvmStatic
-    fun log(label: String, module: String, tag: String, value: Boolean) {
-        write(label, module, tag, value)
-    }
-
-    @JvmStatic
     fun logBoolean(label: String, module: String, tag: String, value: Boolean) {
         write(label, module, tag, value)
     }

@@ -60,6 +60,3 @@ fun shouldPrintLayerTypeLog(layerType: Int, oldLayerType: Int): Boolean {
 fun Any?.debugFormat() = this?.run {
     "${this.javaClass.simpleName}#${Integer.toHexString(System.identityHashCode(this))}"
 } ?: "null"
-
-/** The same tag for callers that pass the object. */
-fun debugFormat(obj: Any?): String = obj.debugFormat()
