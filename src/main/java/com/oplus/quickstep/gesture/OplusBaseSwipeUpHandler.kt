@@ -1379,7 +1379,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private fun cancelDepthBlurAnim(caller: String) {
         LogUtils.i(
             TAG,
-            "$caller cancel depthBlurAnim-${debugFormat(this)}" +
+            "$caller cancel depthBlurAnim-${this.debugFormat()}" +
                 "-${depthBlurAnim?.isRunning}-${dragLayerOnDrawListener?.isDestroyed}"
         )
         // Cancelling first lets listeners finish before the field is cleared; the draw listener is
@@ -6165,7 +6165,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return false
         }
         val launcherTransitionController = mLauncherTransitionController
-        LogUtils.i(TAG, "handleActionDownInRecentEndTarget: " + (if (launcherTransitionController != null) debugFormat(launcherTransitionController) else null)
+        LogUtils.i(TAG, "handleActionDownInRecentEndTarget: " + (if (launcherTransitionController != null) launcherTransitionController.debugFormat() else null)
                 + ", isTouchDown = " + isTouchDown + ", isBackPressed = " + isBackPressed)
         val recentsView = getRecentsView() ?: return false
 
@@ -7179,8 +7179,8 @@ return result
         LogUtils.i(
             TAG,
             "onAnimatorPlaybackControllerCreated;"
-                    + " mLauncherTransitionController:" + debugFormat(mLauncherTransitionController)
-                    + "; NormalController:" + mLauncherTransitionController.normalController?.let { debugFormat(it) }
+                    + " mLauncherTransitionController:" + mLauncherTransitionController.debugFormat()
+                    + "; NormalController:" + mLauncherTransitionController.normalController?.let { it.debugFormat() }
         )
         mLauncherTransitionController.normalController.dispatchSetInterpolator { f: Float ->
             getLauncherTransitionInterpolation(
@@ -9246,7 +9246,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val currPage: Int? = mRecentsView?.currentPage
         val nextPage: Int? = mRecentsView?.nextPage
         if (LogUtils.isLoggableInfo()) {
-            LogUtils.i("", TAG, "endLauncherTransitionController; " + (if (normalController != null) debugFormat(normalController) else null)
+            LogUtils.i("", TAG, "endLauncherTransitionController; " + (if (normalController != null) normalController.debugFormat() else null)
                     + "; isStarted:" + valueAnimator?.isStarted()
                     + "; endTarget:" + endTarget
                     + "; isEndTargetAnimationFinished:" + isEndTargetAnimFinished
@@ -11728,7 +11728,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (LogUtils.isLoggableInfo()) {
             val useAbsoluteScrollX: Boolean? = mRecentsView?.isUseAbsoluteScrollX()
             val builder = StringBuilder("startLauncherTransitionAnimation; ")
-            builder.append(debugFormat(controller))
+            builder.append(controller.debugFormat())
             builder.append("; startProgress=")
             builder.append(startProgress)
             builder.append(",currentProgress = ")
