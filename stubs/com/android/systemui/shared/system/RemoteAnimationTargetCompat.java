@@ -72,8 +72,6 @@ public class RemoteAnimationTargetCompat {
     public int taskIdStartFromRecents = -1;
     /** The task whose surface was reparented onto this target's leash, -1 when none. */
     public int mergedTaskId = -1;
-    /** Whether this is a full-screen window going away, as the framework's extension reports. */
-    public boolean isDisappearedFullScreenWindow;
     public boolean isTaskRestartBecauseRemovedInRecents;
 
     public RemoteAnimationTargetCompat() {

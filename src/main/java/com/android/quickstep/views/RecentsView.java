@@ -1364,15 +1364,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     /** Set while the app window animates into this view at the start of a gesture. */
     public boolean fromAppToRecentsAnimationGoing;
 
-    private java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> mSwipeUpHandlerRef;
-
-    /** The swipe-up handler, held weakly, as the handler hands itself over. */
-    public java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
-        return mSwipeUpHandlerRef;
-    }
-
+    /** The swipe-up handler hands itself over (held weakly by the caller), or null at the end. */
     public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
-        mSwipeUpHandlerRef = handlerRef;
         mOplusSwipeUpHandler = handlerRef == null ? null : handlerRef.get();
     }
 
