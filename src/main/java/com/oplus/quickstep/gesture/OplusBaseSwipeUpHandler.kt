@@ -2676,7 +2676,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
             // The recents record is preferred only while its spring animation is reversing to
             // open; otherwise the app-open record supplies the progress.
-            val usingRecord: AnimationRecord? = if (mAppTransitionManager?.getRecentAnimRecord()?.getAnimatorSet()?.rectFSpringAnim?.isReverseToOpen == true) {
+            val usingRecord: AnimationRecord? = if (mAppTransitionManager?.getRecentAnimRecord()?.getAnimatorSet()?.rectFSpringAnim?.isReverseToOpen() == true) {
                 LogUtils.d(TAG, "getOpeningRecordAndProgress, use recents record due to reverse open");
                 mAppTransitionManager?.getRecentAnimRecord()
             } else {
@@ -7129,7 +7129,7 @@ return result
         hasAppOpeningAnim = lastRunningAnimRecord != null
         // A to-recents animation whose rect spring is reversing back to open counts as an app
         // opening, even if its logic has otherwise ended.
-        val appOpening = (lastRunningAnimRecord as? ToRecentsAnimationRecord)?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen ?: false
+        val appOpening = (lastRunningAnimRecord as? ToRecentsAnimationRecord)?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen() ?: false
         val shouldTreatCardFirst = SlideUpInterruptManager.getInterruptHelper().shouldTreatCardFirstAsTaskViewOpening(mRecentsView)
         // A task view is treated as opening when the last record is a task view whose spring has
         // not finished logically, when the to-recents animation is reversing to open, or when the
@@ -7314,8 +7314,8 @@ return result
             // instances. It is cleared here after being cancelled so no other instance can reuse a
             // stale one.
             mQuickSearchBoxBlurAnim = null
-            val isTaskViewOpening = mToRecentsAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen == true
-            val isAppToHomeOpening = mAppToHomeAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen == true
+            val isTaskViewOpening = mToRecentsAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen() == true
+            val isAppToHomeOpening = mAppToHomeAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen() == true
             // Animations are skipped only when something is reversing back to open (task view, app
             // to home, or multi-app opening) and the gesture may reverse.
             val skipAnim = (isTaskViewOpening || isAppToHomeOpening || mMultiAppOpening) &&
