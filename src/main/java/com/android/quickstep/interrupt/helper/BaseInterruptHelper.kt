@@ -146,7 +146,7 @@ abstract class BaseInterruptHelper {
     open fun onTasksAppeared(
         ctx: TileCardFirstGestureContext,
         appearedTaskTargets: Array<RemoteAnimationTargetCompat>
-    ): TaskAppearedEvaluation? {
+    ): TaskAppearedEvaluation {
         // Returns an empty evaluation rather than null, so callers get a result object even when
         // no subclass logic runs.
         return TaskAppearedEvaluation()
@@ -157,14 +157,14 @@ abstract class BaseInterruptHelper {
     open fun onTasksAppearedCallback(
         ctx: TileCardFirstGestureContext,
         appearedCompat: Array<RemoteAnimationTargetCompat>
-    ): TasksAppearedCallbackEvaluation? {
+    ): TasksAppearedCallbackEvaluation {
         return TasksAppearedCallbackEvaluation()
     }
 
     open fun evaluateHandleTaskAppeared(
         ctx: TileCardFirstGestureContext,
         lastStartedTaskId: Int
-    ): HandleTaskAppearedDecision? {
+    ): HandleTaskAppearedDecision {
         // The default decision carries a card-first state of false with task id -1, meaning no
         // card-first task is tracked.
         return HandleTaskAppearedDecision(HandleTaskAppearedCardFirstState(false, -1))
