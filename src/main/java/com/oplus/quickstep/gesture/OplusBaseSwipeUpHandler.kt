@@ -471,6 +471,10 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRemoteTargetHandles?.forEach { action.accept(it) }
     }
 
+    // Some listeners keep shared values in refs, as closures do; these wrap the handler's values.
+    private fun <V> objRef(value: V): Ref.ObjectRef<V> = Ref.ObjectRef<V>().apply { element = value }
+    private fun boolRef(value: Boolean): Ref.BooleanRef = Ref.BooleanRef().apply { element = value }
+
     /** Whether the assistant screen is what shows beside the closing app. */
     fun isAssistantScreenVisiable(): Boolean = AssistantScreenState.isOnAssistantScreen()
 
@@ -10047,7 +10051,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val list = arrayOf<RectFSpringAnim>(cardAnim)
         cardAnim.addAnimatorListener(
             BracketSpaceAnimatorListener(
-                closingPkg, isBackToCardPosition, shouldFadeCardInQuickstep,
+                closingPkg, isBackToCardPosition, boolRef(shouldFadeCardInQuickstep),
                 this, homeAnim, homeAnimationFactory, viewSurface
             )
         )
@@ -10894,7 +10898,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             finalCurrentRect, finalWillNeedCorrectRotation,
             this@OplusBaseSwipeUpHandler, startToEndMatrix,
             sourceRect, helper2, rectTransformHelper,
-            params, helper, springAnim,
+            params, helper, objRef(springAnim),
             endTargetRect, finalFullWindowRect, isFlexibleWorldWindow,
             transformParams, finalMultiWindowStackDefaultOpenEnable,
             finalFirstTaskOnTop
@@ -12412,10 +12416,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         anim.setIsHomeSwipe(true)
         anim.addOnUpdateListener(AppToHomeUpdateListener(breakParam, this, transformParams, createTransactionHelper,
-                anim, windowToHomeMatrix, workspaceRect, closeWindowRect, targetRect, shouldPlaySpeechCancelAnim,
+                objRef(anim), windowToHomeMatrix, workspaceRect, closeWindowRect, targetRect, shouldPlaySpeechCancelAnim,
                 homeAnimationFactory, cornerHelper, liveTile, isFlexibleScene, transformHelper, startPosition,
                 speechAssistantCorner, scrollY, closingWinRect, iconAnimSize, unfilteredApps, activityAnimationToHome))
-        anim.addAnimatorListener(AppToHomeAnimatorListener(this, homeAnimationFactory, isOnlyPanoramaTask, anim,
+        anim.addAnimatorListener(AppToHomeAnimatorListener(this, homeAnimationFactory, isOnlyPanoramaTask, objRef(anim),
                 activityAnimationToHome, compatCreator, createTransactionHelper, transformHelper, unfilteredApps))
 
         // Register the recents anim to the anim controller
@@ -12802,10 +12806,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (animFlag != null) {
             windowAnim.initFlexibleWindowAnim(animFlag, panoramicApps)
         }
-        windowAnim.addOnUpdateListener(WindowAnimToClientHomeUpdateListener(this, windowAnim, closingParams,
+        windowAnim.addOnUpdateListener(WindowAnimToClientHomeUpdateListener(this, objRef(windowAnim), closingParams,
             windowToHomeMatrix, alphaEndRect, createTransactionHelper, homeAnim, closingRectTransformHelper, animRecord,
             windowRadiusHelper, endRect, displayedWindowFullRectF, iconLayerUpdater, isPixelExtendedIcon, unfilteredApps, scaleRectF))
-        windowAnim.addAnimatorListener(WindowAnimToClientHomeAnimatorListener(animStartRectResult, this))
+        windowAnim.addAnimatorListener(WindowAnimToClientHomeAnimatorListener(boolRef(animStartRectResult), this))
         // Marked as started before handing off, so the applier knows an async animation now owns
         // the surfaces.
         transformParams.applier?.setAsyncAnimStarted(true)
@@ -13120,7 +13124,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The listener gets the same icon, callbacks and controller as the update path, so start
         // and end handling match the per-frame state.
         scaleAnim.addAnimatorListener(AssistantScreenAnimatorListener(this, iconLeash,
-                launcherCallbacks, fadeWithThumbnail, animationController,
+                launcherCallbacks, boolRef(fadeWithThumbnail), animationController,
                 hasClosingApp, homeAnimationFactory)
         )
         // The anim type is set after all listeners are attached and just before the spring is
