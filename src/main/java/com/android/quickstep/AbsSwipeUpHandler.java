@@ -860,6 +860,16 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mForceEndWindowAnimAfterInputDown = false;
     }
 
+    /** Cancels what the gesture animates now: its window animations and the parallel one. */
+    public void cancelCurrentAnimation() {
+        mCanceled = true;
+        endRunningWindowAnim(true);
+        if (mParallelRunningAnim != null) {
+            mParallelRunningAnim.cancel();
+            mParallelRunningAnim = null;
+        }
+    }
+
     /** Whether the recents animation brought any app target. */
     public boolean hasTargets() {
         return mRecentsAnimationTargets != null && mRecentsAnimationTargets.hasTargets();
