@@ -76,7 +76,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 override fun get(view: OplusStackTaskView?): Float = view?.layoutOffsetX ?: 0f
 
                 override fun setValue(view: OplusStackTaskView?, value: Float) {
-                    view?.layoutOffsetX = value
+                    view?.setLayoutOffsetX(value)
                 }
             }
 
@@ -85,7 +85,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 override fun get(view: OplusStackTaskView?): Float = view?.layoutOffsetY ?: 0f
 
                 override fun setValue(view: OplusStackTaskView?, value: Float) {
-                    view?.layoutOffsetY = value
+                    view?.setLayoutOffsetY(value)
                 }
             }
     }
