@@ -5,7 +5,9 @@ package com.oplus.flexiblewindow;
 import android.app.ActivityManager;
 import android.app.TaskInfo;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,32 @@ public class FlexibleWindowManager {
 
     public interface IFullscreenDragAnimationCallback {
     }
+
+    /** Told about the embedded (flexible) windows of the container task it registered for. */
+    public interface IEmbeddedWindowCallback {
+        void notifyTaskEmbeddedStatus(ActivityManager.RunningTaskInfo info, boolean isBind);
+
+        void adjustFlexiblePositionForIme(boolean showIme, int height);
+
+        void autoScaleToOriginPosition();
+
+        void notifyCanvasContainerReleaseTasks();
+
+        void notifyFlexibleTaskVanish(int taskId);
+
+        void notifyFlexibleTaskVanish(ActivityManager.RunningTaskInfo info);
+
+        void onRecentsAnimationExecuting(boolean isRunning, int position);
+
+        void startReplaceSplitWhenNormalSplit(int flag, Intent intent, int position,
+                int animPositionRange);
+
+        void startThreeSplitFromNormalSplit(Intent intent, int position);
+    }
+
+    /** The callbacks registered for each container task id. */
+    private final SparseArray<List<IEmbeddedWindowCallback>> mEmbeddedCallbacks =
+            new SparseArray<>();
 
     public static FlexibleWindowManager getInstance() {
         return sInstance;
@@ -26,6 +54,30 @@ public class FlexibleWindowManager {
 
     public int getFlexibleWindowState(TaskInfo taskInfo) {
         return 0;
+    }
+
+    public void registerEmbeddedWindowContainerCallback(IEmbeddedWindowCallback callback,
+            int containerTaskId) {
+        synchronized (mEmbeddedCallbacks) {
+            List<IEmbeddedWindowCallback> list = mEmbeddedCallbacks.get(containerTaskId);
+            if (list == null) {
+                list = new ArrayList<>();
+                mEmbeddedCallbacks.put(containerTaskId, list);
+            }
+            if (!list.contains(callback)) {
+                list.add(callback);
+            }
+        }
+    }
+
+    public void unregisterEmbeddedWindowContainerCallback(IEmbeddedWindowCallback callback,
+            int containerTaskId) {
+        synchronized (mEmbeddedCallbacks) {
+            List<IEmbeddedWindowCallback> list = mEmbeddedCallbacks.get(containerTaskId);
+            if (list != null) {
+                list.remove(callback);
+            }
+        }
     }
 
     public boolean isSupportPocketStudio(Context context) {

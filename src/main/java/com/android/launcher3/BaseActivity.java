@@ -114,8 +114,9 @@ public abstract class BaseActivity extends OplusBaseActivity
         return (mActivityFlags & ACTIVITY_STATE_STARTED) != 0;
     }
 
-    public boolean isResumed() {
-        return (mActivityFlags & ACTIVITY_STATE_RESUMED) != 0;
+    /** The activity shows to the user: started and not yet stopped. */
+    public boolean isVisible() {
+        return isStarted();
     }
 
     public boolean isPaused() {
@@ -153,12 +154,6 @@ public abstract class BaseActivity extends OplusBaseActivity
 
     public void setHintUserWillBeActive() {
         addActivityFlags(ACTIVITY_STATE_USER_WILL_BE_ACTIVE);
-    }
-
-    /** Whether the display of this activity shows a split screen. */
-    public boolean isInSplitScreenMode() {
-        return com.oplus.quickstep.multiwindow.MultiWindowManager.isInSplitScreenMode(
-                getDisplayId());
     }
 
     public boolean isInSplitScreenModeOrMultiWindow() {

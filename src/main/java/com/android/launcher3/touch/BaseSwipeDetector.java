@@ -36,6 +36,10 @@ public abstract class BaseSwipeDetector {
     protected float mTouchSlopMultiplier = 1f;
     protected String mCaller;
     protected boolean mIsDelayReport;
+    /** Drag reports held back while reporting is delayed; they run once the delay ends. */
+    protected final java.util.ArrayList<Runnable> mDelayedReportList = new java.util.ArrayList<>();
+    /** The log tag of the detector. */
+    protected final String tag = getClass().getSimpleName();
 
     private int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
     private VelocityTracker mVelocityTracker;
@@ -69,6 +73,13 @@ public abstract class BaseSwipeDetector {
 
     public void setIsDelayReport(boolean isDelayReport) {
         mIsDelayReport = isDelayReport;
+        if (!isDelayReport && !mDelayedReportList.isEmpty()) {
+            java.util.ArrayList<Runnable> reports = new java.util.ArrayList<>(mDelayedReportList);
+            mDelayedReportList.clear();
+            for (Runnable report : reports) {
+                report.run();
+            }
+        }
     }
 
     public ScrollState getScrollState() {
@@ -99,6 +110,21 @@ public abstract class BaseSwipeDetector {
         return Math.abs(velocity) > RELEASE_VELOCITY_PX_MS;
     }
 
+    /** Displacements are measured on the screen (raw) rather than in the view's coordinates. */
+    private boolean mUseRawPoint;
+
+    public void setUseRawPoint(boolean useRawPoint) {
+        mUseRawPoint = useRawPoint;
+    }
+
+    private float xOf(MotionEvent ev, int pointerIndex) {
+        return mUseRawPoint ? ev.getRawX(pointerIndex) : ev.getX(pointerIndex);
+    }
+
+    private float yOf(MotionEvent ev, int pointerIndex) {
+        return mUseRawPoint ? ev.getRawY(pointerIndex) : ev.getY(pointerIndex);
+    }
+
     public boolean onTouchEvent(MotionEvent ev) {
         int actionMasked = ev.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN && mVelocityTracker != null) {
@@ -112,7 +138,7 @@ public abstract class BaseSwipeDetector {
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
                 mActivePointerId = ev.getPointerId(0);
-                mDownPos.set(ev.getX(), ev.getY());
+                mDownPos.set(xOf(ev, 0), yOf(ev, 0));
                 mLastPos.set(mDownPos);
                 mLastDisplacement.set(0, 0);
                 mDisplacement.set(0, 0);
@@ -126,9 +152,9 @@ public abstract class BaseSwipeDetector {
                 if (ptrId == mActivePointerId) {
                     final int newPointerIdx = ptrIdx == 0 ? 1 : 0;
                     mDownPos.set(
-                            ev.getX(newPointerIdx) - (mLastPos.x - mDownPos.x),
-                            ev.getY(newPointerIdx) - (mLastPos.y - mDownPos.y));
-                    mLastPos.set(ev.getX(newPointerIdx), ev.getY(newPointerIdx));
+                            xOf(ev, newPointerIdx) - (mLastPos.x - mDownPos.x),
+                            yOf(ev, newPointerIdx) - (mLastPos.y - mDownPos.y));
+                    mLastPos.set(xOf(ev, newPointerIdx), yOf(ev, newPointerIdx));
                     mActivePointerId = ev.getPointerId(newPointerIdx);
                 }
                 break;
@@ -138,8 +164,8 @@ public abstract class BaseSwipeDetector {
                 if (pointerIndex == MotionEvent.INVALID_POINTER_ID) {
                     break;
                 }
-                mDisplacement.set(ev.getX(pointerIndex) - mDownPos.x,
-                        ev.getY(pointerIndex) - mDownPos.y);
+                mDisplacement.set(xOf(ev, pointerIndex) - mDownPos.x,
+                        yOf(ev, pointerIndex) - mDownPos.y);
                 if (mIsRtl) {
                     mDisplacement.x = -mDisplacement.x;
                 }
@@ -151,7 +177,7 @@ public abstract class BaseSwipeDetector {
                 if (mState == ScrollState.DRAGGING) {
                     reportDragging(ev);
                 }
-                mLastPos.set(ev.getX(pointerIndex), ev.getY(pointerIndex));
+                mLastPos.set(xOf(ev, pointerIndex), yOf(ev, pointerIndex));
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
@@ -208,7 +234,7 @@ public abstract class BaseSwipeDetector {
 
     protected abstract void reportDragStartInternal(boolean recatch);
 
-    private void reportDragging(MotionEvent event) {
+    protected void reportDragging(MotionEvent event) {
         if (mDisplacement != mLastDisplacement) {
             mLastDisplacement.set(mDisplacement);
             sTempPoint.set(mDisplacement.x - mSubtractDisplacement.x,

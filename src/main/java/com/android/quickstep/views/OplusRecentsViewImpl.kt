@@ -48,6 +48,31 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /** Told after every draw of this view, once its children are drawn. */
+    val onDrawListenerList: MutableList<android.view.ViewTreeObserver.OnDrawListener> =
+        java.util.concurrent.CopyOnWriteArrayList()
+
+    /** Run after every computeScroll, so they see the scroll of the coming frame. */
+    val computeScrollEndListenerList: MutableList<Runnable> =
+        java.util.concurrent.CopyOnWriteArrayList()
+
+    /** Marks every card's thumbnail as no longer aligned with the running window. */
+    fun resetThumbnailViewInAlignment() {
+        for (i in 0 until childCount) {
+            (getChildAt(i) as? OplusTaskViewImpl)?.isThumbnailViewInAlignment = false
+        }
+    }
+
+    override fun computeScroll() {
+        super.computeScroll()
+        computeScrollEndListenerList.forEach { it.run() }
+    }
+
+    override fun dispatchDraw(canvas: android.graphics.Canvas) {
+        super.dispatchDraw(canvas)
+        onDrawListenerList.forEach { it.onDraw() }
+    }
+
     /** Told when a requested load plan of task data has been applied. */
     interface OnApplyLoadPlanListener {
         fun onApplyLoadPlanExecuted(requestLoadId: Int)
@@ -84,6 +109,103 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mDockViewController = dockView?.let { com.oplus.quickstep.dock.DockViewController(this, it) }
     }
 
+    /**
+     * Raised when a gesture scrolls the panel to the running task of the trigger panel; the
+     * scroller then tracks exact positions until the gesture animation ends.
+     */
+    var scrolledToRunningTaskOfTriggerPanelView = false
+
+    override fun onGestureAnimationEnd(updateHandler: Boolean) {
+        scrolledToRunningTaskOfTriggerPanelView = false
+        super.onGestureAnimationEnd(updateHandler)
+    }
+
+    /** The state of the gesture the touch service is handling now, if any. */
+    fun getCurrentGestureState(): com.android.quickstep.GestureState? =
+        com.android.quickstep.OplusBaseTouchInteractionService.getInstance()?.mGestureState
+
+    /** Raised while a quick search box task first in the list is to be taken out when the panel settles. */
+    private var mNeedChangeFirstIndex = false
+
+    fun setNeedChangeFirstIndex(need: Boolean) {
+        mNeedChangeFirstIndex = need
+    }
+
+    fun isNeedChangeFirstIndex(): Boolean = mNeedChangeFirstIndex
+
+    /**
+     * Removes the other instances (clones) of excepted apps that a clear-all leaves running:
+     * killing by package spares them, so each of their tasks is removed by id.
+     */
+    fun onClearMultiInstanceTasks(tasks: List<Task>) {
+        for (task in tasks) {
+            val key = task.key ?: continue
+            com.android.systemui.shared.system.ActivityManagerWrapper.getInstance().removeTask(key.id)
+        }
+    }
+
+    /** The swipe handler of the gesture that drives this panel now, held weakly. */
+    private var mSwipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>? = null
+
+    val swipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?
+        get() = mSwipeUpHandler
+
+    fun setSwipeUpHandler(handler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?) {
+        mSwipeUpHandler = handler
+    }
+
+    /** True while the swipe handler set last is still alive. */
+    val isSwipeUpHandlerValid: Boolean
+        get() = mSwipeUpHandler?.get() != null
+
+    override val oplusSwipeUpHandler: com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>?
+        get() = mSwipeUpHandler?.get()
+
+    /** Ends the recents animation into recents and then runs [onEnd] once. */
+    fun finishRecentsAnimationAndRunOnceOnEnd(onEnd: Runnable) {
+        finishRecentsAnimation(true, onEnd)
+    }
+
+    /**
+     * Forwards the panel's events to the dispatcher of the live (flexible) task window; null on
+     * devices without that window.
+     */
+    val dynamicTaskCallback: com.oplus.quickstep.dynamictask.DynamicTaskCallback? by lazy {
+        val dispatcher = com.oplus.quickstep.dynamictask.flexible.FlexibleTaskDispatcher()
+        if (dispatcher.support()) com.oplus.quickstep.dynamictask.DynamicTaskInteraction(dispatcher) else null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        dynamicTaskCallback?.onAttachedToWindow(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        dynamicTaskCallback?.onDetachedFromWindow(this)
+    }
+
+    /** The panel's extra vertical offset while a task is dragged or the panel enters; moves the panel. */
+    val recentsViewTransY: com.android.quickstep.AnimatedFloat =
+        com.android.quickstep.AnimatedFloat { translationY = recentsViewTransY.value }
+
+    /** Maps a drag progress onto [recentsViewTransY]. */
+    @get:JvmName("transYPropertyValue")
+    val transYProperty: com.oplus.quickstep.utils.TranslationYProperty<com.android.quickstep.AnimatedFloat> =
+        com.oplus.quickstep.utils.TranslationYProperty("recentsViewTransY")
+
+    fun getTransYProperty(): com.oplus.quickstep.utils.TranslationYProperty<com.android.quickstep.AnimatedFloat> =
+        transYProperty
+
+    /** Whether a swipe on the panel should still take the user home from the task view. */
+    private var mNeedGoHomeFromTaskView = false
+
+    fun setNeedGoHomeFromTaskView(need: Boolean) {
+        mNeedGoHomeFromTaskView = need
+    }
+
+    fun isNeedGoHomeFromTaskView(): Boolean = mNeedGoHomeFromTaskView
+
     private var mOnApplyLoadPlanListener: OnApplyLoadPlanListener? = null
     private var mOnCurrentScrollChangeListener: OnCurrentScrollChangeListener? = null
     private var mQuickSwitchToNextListener: QuickSwitchToNextListener? = null
@@ -113,6 +235,32 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     protected fun notifyQuickSwitchTaskAppeared() {
         mQuickSwitchToNextListener?.onTaskAppeared()
     }
+
+    /** Whether a swipe-up gesture into this view has started and not yet ended or cancelled. */
+    private var mGestureStart = false
+    /** The package of the app the current gesture closes. */
+    private var mClosingPkg: String? = null
+
+    fun setGestureStart(started: Boolean) {
+        mGestureStart = started
+    }
+
+    fun isGestureStart(): Boolean = mGestureStart
+
+    fun setClosingPkg(pkg: String?) {
+        mClosingPkg = pkg
+    }
+
+    fun getClosingPkg(): String? = mClosingPkg
+
+    /** Drops the listener told of scroll changes. */
+    fun removeCurrentScrollChangeListener() {
+        mOnCurrentScrollChangeListener = null
+    }
+
+    /** The scroll state for logs: scroll, current page and the page scrolled to. */
+    fun logCurrentScroll(): String =
+        "scrollX=$scrollX, currentPage=${getCurrentPage()}, nextPage=${getNextPage()}"
 
     private val mStackDelegate: StackRecentsViewDelegate by lazy { StackRecentsViewDelegate(this) }
     private val mGridDelegate: GridRecentsViewDelegate by lazy { GridRecentsViewDelegate(this) }

@@ -217,6 +217,11 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
     private var mShowLightningIcon = false
     private var isSelected = false
     private var isFocus = false
+    fun setOnlyDrawDimming(value: Boolean) {
+        onlyDrawDimming = value
+    }
+
+    @set:JvmName("setOnlyDrawDimmingValue")
     var onlyDrawDimming = false
 
     private var lightningAnimator: ValueAnimator? = null
@@ -236,6 +241,11 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
 
     private var mDrawFocusFlag = false
     private var mDrawHoverFlag = false
+    fun setWaitNextDraw(value: Boolean) {
+        waitNextDraw = value
+    }
+
+    @set:JvmName("setWaitNextDrawValue")
     var waitNextDraw = false
 
     // calculate corner radius
@@ -460,7 +470,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
         // running task; the flag stays set until that log is written.
         if (OplusTaskUtils.isKeyValue(fullscreenProgress) && isFullScreenProgressChanged) {
             val taskId = mTask?.key?.id
-            val topTaskId = oplusRecentsView?.mRunningTaskId
+            val topTaskId = oplusRecentsView?.getRunningTaskId()
 
             if (taskId == topTaskId && LogUtils.isLoggableInfo()) {
                 isFullScreenProgressChanged = false

@@ -28,6 +28,7 @@ import com.android.quickstep.GestureState;
 import com.android.quickstep.RecentsModel;
 import com.android.quickstep.RemoteTargetGluer;
 import com.android.quickstep.touch.OplusBasePagedOrientationHandler;
+import com.android.launcher3.touch.PagedOrientationHandler;
 import com.android.quickstep.util.RecentsOrientedState;
 import com.android.systemui.shared.recents.model.Task;
 import com.oplus.quickstep.dock.DockView;
@@ -51,7 +52,8 @@ import java.util.List;
  */
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
         STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
-        implements Animator.AnimatorListener {
+        implements Animator.AnimatorListener,
+        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
@@ -211,6 +213,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public final RecentsModel mModel;
     public final RecentsOrientedState mOrientationState;
     public final Rect mTempRect = new Rect();
+    /** Where the pages sit against the screen this frame, as the curve of the pages reads it. */
+    public final com.android.quickstep.touch.OplusBasePagedOrientationHandler.ScrollState
+            mScrollState =
+            new com.android.quickstep.touch.OplusBasePagedOrientationHandler.ScrollState();
     /** The task size of the last layout pass, and of the grid layout. */
     public final Rect mLastComputedTaskSize = new Rect();
     public final Rect mLastComputedGridTaskSize = new Rect();
@@ -335,6 +341,16 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getTaskViewFromTaskViewId(mRunningTaskViewId);
     }
 
+    /** The id of the running task, or -1 when none runs. */
+    public int getRunningTaskId() {
+        return mTaskIdsForRunningTaskView[0];
+    }
+
+    /** The same flag as {@link #isDraggingStateOrAnimatingToOverview()}. */
+    public boolean isDragStateOrAnimatingToOverview() {
+        return isDraggingStateOrAnimatingToOverview();
+    }
+
     public int getRunningTaskViewId() {
         return mRunningTaskViewId;
     }
@@ -403,8 +419,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mLastComputedGridTaskSize;
     }
 
-    public int[] getTopRowIdArray() {
-        return mTopRowIdSet.toArray();
+    public com.android.launcher3.util.IntArray getTopRowIdArray() {
+        return mTopRowIdSet.getArray();
     }
 
     public RemoteTargetGluer.RemoteTargetHandle[] getRemoteTargetHandles() {
@@ -488,6 +504,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public void goHome() {
         startHome();
+    }
+
+    /** Ends the recents animation; [shouldPip] asks for the app to go picture-in-picture. */
+    public void finishRecentsAnimation(boolean toRecents, boolean shouldPip,
+            Runnable onFinishComplete) {
+        finishRecentsAnimation(toRecents, onFinishComplete);
     }
 
     /** Ends the recents animation, going to recents ([toRecents]) or back to the app. */
@@ -976,12 +998,24 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getVisibility() == VISIBLE && getTaskViewCount() > 0;
     }
 
-    /** Lays the cards out again on their next pass. */
-    public void forceRefreshTasksOffsets(boolean immediately) {
-        if (immediately) {
+    private boolean mForceRefreshTasksOffsets;
+
+    /**
+     * Asks (true) for the card offsets to be updated even when the adjacent page offset did not
+     * change, and updates them now; false withdraws the request once it was served. The cards are
+     * laid out again on their next pass either way.
+     */
+    public void forceRefreshTasksOffsets(boolean force) {
+        mForceRefreshTasksOffsets = force;
+        if (force) {
             updatePageOffsets();
         }
         requestLayout();
+    }
+
+    /** Whether an update of the card offsets was asked for by forceRefreshTasksOffsets(true). */
+    public boolean isForceRefreshTasksOffsets() {
+        return mForceRefreshTasksOffsets;
     }
 
     /** Loads the data (thumbnail, icon) of the cards that are in view; [reason] is for logs. */
@@ -1050,7 +1084,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private boolean mFreezeViewVisible = true;
     private Runnable mRemoveAllViewsTask;
     public int overScrollShift;
-    public final List<Animator> runningTaskDismissAnimation = new ArrayList<>();
+    /** The dismiss animations of the running task that are playing now. */
+    public final List<PendingAnimation> runningTaskDismissAnimation = new ArrayList<>();
 
     /** Runs [runnable] once, after the next task list is applied to the panel. */
     public void runOnceOnApplyLoadPlanSuccess(Runnable runnable) {
@@ -1324,6 +1359,21 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     /** Set by the swipe-up handler while its gesture runs, cleared (null) when it ends. */
     public void setOplusSwipeUpHandler(com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> handler) {
         mOplusSwipeUpHandler = handler;
+    }
+
+    /** Set while the app window animates into this view at the start of a gesture. */
+    public boolean fromAppToRecentsAnimationGoing;
+
+    private java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> mSwipeUpHandlerRef;
+
+    /** The swipe-up handler, held weakly, as the handler hands itself over. */
+    public java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mSwipeUpHandlerRef;
+    }
+
+    public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
+        mSwipeUpHandlerRef = handlerRef;
+        mOplusSwipeUpHandler = handlerRef == null ? null : handlerRef.get();
     }
 
     /** Closes the tips the relay shows next to the panel. */

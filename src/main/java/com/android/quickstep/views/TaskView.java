@@ -246,6 +246,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         public float mWindowCornerRadius;
         /** How much the smooth-corner weight of the card applies, 0 to 1. */
         public float mCurrentTaskViewWeight;
+        /** The part of the snapshot's insets still drawn at the current progress. */
+        public final android.graphics.RectF mCurrentDrawnInsets = new android.graphics.RectF();
+        /** The last full-screen progress set, 0 in recents and 1 full screen. */
+        public float mFullscreenProgress;
 
         public FullscreenDrawParams(Context context) {
             mCurrentDrawnCornerRadius = mCornerRadius;
@@ -254,10 +258,15 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         /** As the three-value form, for a preview [previewWidth] wide in [dp]. */
         public void setProgress(float fullscreenProgress, float parentScale, float taskViewScale,
                 int previewWidth, DeviceProfile dp, TaskThumbnailView.PreviewPositionHelper pph) {
+            android.graphics.RectF insets = pph.getWrapper().getClippedInsets();
+            mCurrentDrawnInsets.set(insets.left * fullscreenProgress,
+                    insets.top * fullscreenProgress, insets.right * fullscreenProgress,
+                    insets.bottom * fullscreenProgress);
             setProgress(fullscreenProgress, parentScale, taskViewScale);
         }
 
         public void setProgress(float fullscreenProgress, float parentScale, float taskViewScale) {
+            mFullscreenProgress = fullscreenProgress;
             float scale = parentScale * taskViewScale;
             mScale = taskViewScale == 0 ? 1f : 1f / taskViewScale;
             mCurrentDrawnCornerRadius = mCornerRadius * (1 - fullscreenProgress)
@@ -305,7 +314,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public float mStableAlpha = 1f;
     public float mFullscreenProgress;
     public float mGridProgress;
-    protected Task mTask;
+    public Task mTask;
 
     public TaskView(Context context) {
         this(context, null);
@@ -541,6 +550,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         mIsAnimatingToDismiss = animating;
     }
 
+    public void setAnimatingToDismiss(boolean animating) {
+        setIsAnimatingToDismiss(animating);
+    }
+
     public void setTaskViewTouchable(boolean touchable) {
         mTaskViewTouchable = touchable;
     }
@@ -659,6 +672,12 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     /** Whether launching this task ends the quick switch jank measurement. */
     protected boolean mEndQuickswitchCuj;
 
+    /** Whether this card is the one after the running task in its panel. */
+    public boolean isNextTask() {
+        RecentsView<?, ?> rv = getRecentsView();
+        return rv != null && rv.getNextTaskView() == this;
+    }
+
     public void setEndQuickswitchCuj(boolean endQuickswitchCuj) {
         mEndQuickswitchCuj = endQuickswitchCuj;
     }
@@ -675,6 +694,12 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     /** The task could not be started. */
     public void notifyTaskLaunchFailed() {
+    }
+
+    /** The task could not be started by [caller]. */
+    public void notifyTaskLaunchFailed(String caller) {
+        android.util.Log.w("TaskView", "Task launch failed, caller=" + caller + ", task=" + mTask);
+        notifyTaskLaunchFailed();
     }
 
     /** Shows the task menu for the task of [iconView]. */
@@ -1128,6 +1153,46 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     public void applyTranslationY() {
         setTranslationY(getTotalTranslationY() + mGridTranslationY);
+    }
+
+    /** Puts every part of the x translation back to 0, so the card sits where it is laid out. */
+    public void resetViewTranslationX() {
+        mDismissTranslationX = mPanoramaGoneTranslationX = mNoGridTaskPanoramaTransX = 0f;
+        mGridEndTranslationX = mAppToRecentsTranslationX = mLayoutOffsetX = 0f;
+        mAlignmentTranslationX = mExorbitanceTranslationX = mPullDownTranslationX = 0f;
+        mTaskOffsetTranslationX = mNonGridTranslationX = mGridTranslationX = 0f;
+        applyTranslationX();
+    }
+
+    /** Puts every part of the y translation back to 0, so the card sits where it is laid out. */
+    public void resetViewTranslationY() {
+        mDismissTranslationY = mPullDownTranslationY = mSecondaryDismissTranslation = 0f;
+        mLayoutOffsetY = mAlignmentTranslationY = mExorbitanceTranslationY = 0f;
+        mTaskOffsetTranslationY = mNonGridTranslationY = mGridTranslationY = 0f;
+        applyTranslationY();
+    }
+
+    /** Puts the translations the stack layout computed for the card (its benchmark) back to 0. */
+    public void resetStackLayoutTranslation() {
+        mStackLayoutTranslationX = 0f;
+        mStackLayoutTranslationY = 0f;
+    }
+
+    /** Sets the alpha of the card's menu button in the stack layout, when it has one. */
+    public void setStackMenuBtnAlpha(float alpha) {
+        if (mStackMenuBtn != null) {
+            mStackMenuBtn.setAlpha(alpha);
+        }
+    }
+
+    public float getDismissTranslationX() {
+        return mDismissTranslationX;
+    }
+
+    /** Puts the card's dismiss translations back to 0. */
+    public void resetDismissTranslation() {
+        setDismissTranslationX(0f);
+        setDismissTranslationY(0f);
     }
 
     public void setDismissTranslationX(float x) {

@@ -78,13 +78,13 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
         val centerTaskIndex: Int =
             when {
                 (isScrolling() || appSwipeToRecentContinuationRunning) && mIsLayoutValid -> {
-                    getPageNearestToCenterOfScreen()
+                    pageNearestToCenterOfScreen
                 }
                 mIsLayoutValid -> mCurrentPage
                 // Without a valid layout, a non-zero nearest page is trusted. When the nearest
                 // page is 0 and the last page is being dragged, it steps back one page, floored at
                 // 0.
-                getPageNearestToCenterOfScreen() != 0 -> getPageNearestToCenterOfScreen()
+                pageNearestToCenterOfScreen != 0 -> pageNearestToCenterOfScreen
                 draggingTaskIndex == pageCount - 1 -> max(mCurrentPage - 1, 0)
                 else -> mCurrentPage
             }
@@ -141,7 +141,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                 )
                     .reversed()
                     .filter {
-                        (it - curPage < moreVisiblePageCount)
+                        (it - curPage < getMoreVisiblePageCount())
                     }
                 shouldChangeAlphaIndexList.forEach { index ->
                     getTaskViewAt(index)?.let { taskView ->
@@ -165,8 +165,8 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
         tv: TaskView,
         pa: PendingAnimation?
     ): AnimatorSet {
-        val taskViewArea = getAreaOnScreen(this)
-        val childArea = getAreaOnScreen(tv, RectF())
+        val taskViewArea = this.getAreaOnScreen()
+        val childArea = tv.getAreaOnScreen(RectF())
         // The stack launch animation is used only when the launched view overlaps this view on
         // screen.
         val isIntersects = RectF.intersects(taskViewArea, childArea)
@@ -253,7 +253,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                         if (rect.contains(ev.x.toInt(), ev.y.toInt()) &&
                             runningTaskView!!.alpha == 0f
                         ) {
-                            (swipeUpHandler?.get() as? OplusBaseSwipeUpHandler)?.apply {
+                            (swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *>)?.apply {
                                 alignRunningTaskView()
                             }
                         }
@@ -338,13 +338,13 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
                         currentSwipeShiftVal, noPendingApplyLoadPlan, needUseFraction
                     )
                 }
-                val handler = ref.get() as? OplusBaseSwipeUpHandler
+                val handler = ref.get() as? OplusBaseSwipeUpHandler<*, *, *>
                 requireNotNull(handler) {
                     return super.getOffsetXForTSV(
                         currentSwipeShiftVal, noPendingApplyLoadPlan, needUseFraction
                     )
                 }
-                handler.isInterceptByQuickSwitchInButtonNavMode()
+                handler.isInterceptByQuickSwitchInButtonNavMode
             } else false
         if (!mIsStack ||
             (!TaskStackLayoutAlgorithm.mIsTransToStackLayout && !isInterceptByQuickSwitch)
@@ -444,8 +444,8 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             if (AppFeatureUtils.isSupportMultiTapMenu()) {
                 val navigationMode = DisplayController.INSTANCE.get(context).info.navigationMode
                 if (navigationMode == DisplayController.NavigationMode.THREE_BUTTONS) {
-                    val handler = swipeUpHandler?.get() as? OplusBaseSwipeUpHandler
-                    handler?.isInterceptByQuickSwitchInButtonNavMode() != true
+                    val handler = swipeUpHandler?.get() as? OplusBaseSwipeUpHandler<*, *, *>
+                    handler?.isInterceptByQuickSwitchInButtonNavMode != true
                 } else false
             } else false
         // During the stack transition, or while the three-button tap menu may show, pages are
@@ -589,7 +589,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             pageNearestToAnchorOfScreen
         } else {
             mCurrentPage
-        }) >= moreVisiblePageCount)
+        }) >= getMoreVisiblePageCount())
     }
 
     override fun isTouchedTaskMenu(taskView: TaskView?, ex: Int, ey: Int): Boolean {

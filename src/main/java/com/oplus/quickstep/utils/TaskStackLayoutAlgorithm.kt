@@ -35,9 +35,9 @@ object TaskStackLayoutAlgorithm {
 
     @JvmStatic
     public var isTransToStackLayout: Boolean
-        @JvmName("getIsTransToStackLayout")
+        @JvmName("isTransToStackLayoutValue")
         get() = transToStackLayout
-        @JvmName("setIsTransToStackLayout")
+        @JvmName("setTransToStackLayoutValue")
         set(new) {
             if (LogUtils.isLoggableInfo()) {
                 val pre = transToStackLayout
@@ -178,12 +178,12 @@ object TaskStackLayoutAlgorithm {
                 TaskViewLoc.LEFT
             }
         }
-        val spring = rv.getInterruptSpringCtrl()
-            .getTileToStackSpringAnim()
+        val spring = rv.interruptSpringCtrl
+            .tileToStackSpringAnim
         // The tile-to-stack spring uses the same target-page rule as the continuation scroll,
         // unless a transition is already being driven during that animation.
-        if (spring != null && spring.isRunning && !rv.isTransByDuringTileToStackAnim) {
-            val targetPage: Int = rv.getMInterruptAnimNextPage()
+        if (spring != null && spring.isRunning() && !rv.isTransByDuringTileToStackAnim) {
+            val targetPage: Int = rv.mInterruptAnimNextPage
             return if (targetPage <= taskIndex && taskIndex <= targetPage + 1 && (!isLastTask || targetPage == taskIndex)) {
                 TaskViewLoc.CENTER
             } else if (taskIndex < targetPage) {
@@ -193,7 +193,7 @@ object TaskStackLayoutAlgorithm {
             }
         }
         val continuationFocusToNextPageAnimTarget =
-            VirtualBtnToRecentContinuationHelper.continuationFocusToNextPageAnimTarget
+            VirtualBtnToRecentContinuationHelper.getContinuationFocusToNextPageAnimTarget()
         if (VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() && continuationFocusToNextPageAnimTarget != null) {
             // 焦点切换到下一任务卡片动画运行时，按动画目标页判断位置
             val isNextPage = continuationFocusToNextPageAnimTarget == taskIndex
@@ -208,7 +208,7 @@ object TaskStackLayoutAlgorithm {
             }
         }
         // RecentsView PageScrolls未初始化时，当前页视为CENTER
-        if (!rv.pageScrollsInitialized() && rv.getCurrentPage() == taskIndex) {
+        if (!rv.pageScrollsInitialized() && rv.currentPage == taskIndex) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     TAG,
@@ -219,14 +219,14 @@ object TaskStackLayoutAlgorithm {
         }
 
         // 离屏幕中心最近的页为CENTER
-        if (rv.getPageNearestToCenterOfScreen() == taskIndex) {
+        if (rv.pageNearestToCenterOfScreen == taskIndex) {
             return TaskViewLoc.CENTER
         }
         val orientationHandler = rv.mOrientationHandler
         val childStart = orientationHandler.getChildStart(taskView)
         var layoutOffset = orientationHandler.getPrimaryValue(
-            taskView.getLayoutOffsetX()
-                .toInt(), taskView.getLayoutOffsetY()
+            taskView.layoutOffsetX
+                .toInt(), taskView.layoutOffsetY
         ).toInt()
         // Offsets are compared in the RTL sign convention, so in LTR the layout offset is negated
         // first.
@@ -409,7 +409,7 @@ object TaskStackLayoutAlgorithm {
     ): Float {
         val orientationHandler = rv.mOrientationHandler
         val layoutOffset = orientationHandler.getPrimaryValue(
-            nextTaskView.getLayoutOffsetX().toInt(), nextTaskView.getLayoutOffsetY().toInt()
+            nextTaskView.layoutOffsetX.toInt(), nextTaskView.layoutOffsetY.toInt()
         )
         val taskViewWidth = nextTaskView.getWidth()
         // Half the width lost to scaling, i.e. the gap between the scaled card edge and its layout
@@ -430,9 +430,9 @@ object TaskStackLayoutAlgorithm {
         // While scrolling, the page nearest the center is more accurate than the current page,
         // which may not have updated yet.
         pageIndex = if (rv.isScrolling()) {
-            rv.getPageNearestToCenterOfScreen()
+            rv.pageNearestToCenterOfScreen
         } else {
-            rv.getCurrentPage()
+            rv.currentPage
         }
         var targetDisplacement: Float
         // The card right next to the current page moves to the current card's start, including the
@@ -464,12 +464,12 @@ object TaskStackLayoutAlgorithm {
         index: Int,
         displacement: Float
     ): Float {
-        val currentPage = rv.getCurrentPage()
+        val currentPage = rv.currentPage
         val targetValue: Float
         // With no next card, the target is derived from the landscape layer offset for the slot
         // after this index.
         targetValue = if (nextTaskView != null) {
-            nextTaskView.getLayoutOffsetY()
+            nextTaskView.layoutOffsetY
         } else {
             -getLandscapeYOffset(
                 index - currentPage + 1, rv.getMeasuredHeight(),
@@ -481,7 +481,7 @@ object TaskStackLayoutAlgorithm {
         return Utilities.mapBoundToRange(
             -displacement, 0f,
             rv.mOrientationHandler.getViewTopToScreenBottom(currentTaskView).toFloat(),
-            0f, targetValue - currentTaskView.getLayoutOffsetY(), Interpolators.LINEAR
+            0f, targetValue - currentTaskView.layoutOffsetY, Interpolators.LINEAR
         )
     }
 
@@ -583,8 +583,8 @@ object TaskStackLayoutAlgorithm {
         val isPortrait = orientationHandler == PagedOrientationHandler.PORTRAIT
         val childStart = orientationHandler.getChildStart(view)
         var layoutOffset: Int = orientationHandler.getPrimaryValue(
-            view.getLayoutOffsetX()
-                .toInt(), view.getLayoutOffsetY()
+            view.layoutOffsetX
+                .toInt(), view.layoutOffsetY
         ).toInt()
         // RTL is taken here from the view resources, not from the RecentsView.
         if (Utilities.isRtl(view.getResources())) {

@@ -142,10 +142,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mMaxScroll: Int = 0
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var mTransX: Float = 0f
+    var mTransX: Float = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
-    private var mTransY: Float = 0f
+    var mTransY: Float = 0f
 
     @ViewDebug.ExportedProperty(category = "launcher")
     private var mTransZ: Float = 0f
@@ -157,7 +157,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     @ViewDebug.ExportedProperty(category = "launcher")
     var mIsRtl: Boolean = false
 
-    @JvmField
     @JvmField
     @ViewDebug.ExportedProperty(category = "launcher")
     var mCurrentPage: Int = 0
@@ -175,7 +174,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     var mPageSpacing: Int = 45
 
     lateinit var mOrientationHandler: PagedOrientationHandler
-    private lateinit var mOnPageScrollsInitializedCallbacks: ArrayList<Runnable>
+    lateinit var mOnPageScrollsInitializedCallbacks: ArrayList<Runnable>
 
     @JvmField
     var mCurrentPageScrollDiff: Int = 0
@@ -270,10 +269,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
-    private var beingDraggingByInject: Boolean = false
+    var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
-    private var isLastFocusedOnTaskView: Boolean = false
-    private var isTransByDuringTileToStackAnim: Boolean = false
+    var isLastFocusedOnTaskView: Boolean = false
+    var isTransByDuringTileToStackAnim: Boolean = false
     fun isWindowAnimationRunning(): Boolean = isWindowAnimationRunning
 
     @JvmField
@@ -288,9 +287,45 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var transAtSwitchToTaskView: Float = 0f
     private var isInitialized: Boolean = false
 
+    /**
+     * The nine values of the running app window's matrix during a swipe to recents (identity
+     * otherwise); the swipe handler copies them from its task view simulator.
+     */
+    val windowMatrix: FloatArray = floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f)
+
+    // Setter forms that Kotlin callers use for the flags above.
+    fun setWindowAnimationRunning(running: Boolean) { isWindowAnimationRunning = running }
+    fun setSwitchToHome(value: Boolean) { switchToHome = value }
+    fun setSwitchToRecents(value: Boolean) { switchToRecents = value }
+    fun setSwitchToTaskView(value: Boolean) { switchToTaskView = value }
+    fun setTransAtSwitchToTaskView(trans: Float) { transAtSwitchToTaskView = trans }
+
     init {
         initialize()
         setFocusable(false)
+    }
+
+    /** Sets up the scroller, touch thresholds, page bookkeeping and the portrait orientation. */
+    private fun initialize() {
+        if (isInitialized) {
+            return
+        }
+        mOrientationHandler = PagedOrientationHandler.PORTRAIT
+        mOnPageScrollsInitializedCallbacks = ArrayList()
+        mPageLayoutOffsets = emptyArray()
+        mPageSize = Point()
+        mInsets = Rect()
+        mTmpIntPair = IntArray(2)
+        mPreviousPageScrollsResult = PagedView.PageScrollsResult(false, false, mOrientationHandler)
+        snapPageGeneration = AtomicInteger()
+        requestLayoutRunnableList = CopyOnWriteArrayList()
+        mScroller = OverScroller(context)
+        val configuration = ViewConfiguration.get(context)
+        mTouchSlop = configuration.scaledTouchSlop
+        mPageSlop = configuration.scaledPagingTouchSlop
+        mMaximumVelocity = configuration.scaledMaximumFlingVelocity
+        updateVelocityValues()
+        isInitialized = true
     }
 
     private fun callRequestLayoutRunnable() {
@@ -420,6 +455,24 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     fun setAllowOverScroll(allowOverScroll: Boolean) {
         mAllowOverScroll = allowOverScroll
+    }
+
+    /**
+     * Makes [whichPage] the current page at once, without a scroll animation; the page switch
+     * listener is told only when [notifyPageSwitch] is true.
+     */
+    private fun scrollToNewPageWithoutMovingPage(whichPage: Int, notifyPageSwitch: Boolean) {
+        if (!mScroller.isFinished) {
+            abortScrollerAnimation(true)
+        }
+        val previousPage = mCurrentPage
+        mCurrentPage = validateNewPage(whichPage)
+        mCurrentScrollOverPage = mCurrentPage
+        updateCurrentPageScroll()
+        if (notifyPageSwitch) {
+            notifyPageSwitchListener(previousPage)
+        }
+        invalidate()
     }
 
     protected fun snapToPageWithoutScroll(whichPage: Int) {
@@ -737,6 +790,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     }
 
+    /** The overscroll page follows a page set directly on the task views. */
+    private fun handleSetCurrentPageForTaskView(newPage: Int) {
+        mCurrentScrollOverPage = newPage
+    }
+
     fun setCurrentPage(newPage: Int) {
         handleSetCurrentPageForTaskView(newPage)
         // A running scroll is aborted first so that it cannot overwrite mCurrentPage after it has
@@ -842,7 +900,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     private var mTargetScrollDelta: Float = 0f
-    private var isHandleMoveEvent = false
+    var isHandleMoveEvent = false
 
     companion object {
 
@@ -1251,7 +1309,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
 
         val oplusSwipeUpHandler = this.oplusSwipeUpHandler
-        if (oplusSwipeUpHandler != null && oplusSwipeUpHandler.isFirstMenuKeyQuickSwitch()) {
+        if (oplusSwipeUpHandler != null && oplusSwipeUpHandler.isFirstMenuKeyQuickSwitch) {
             return null
         }
 
@@ -1387,7 +1445,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     fun announcePageForAccessibility() {
         if (AccessibilityManagerCompat.isAccessibilityEnabled(getContext())) {
-            announceForAccessibility(getCurrentPageDescription())
+            announceForAccessibility(currentPageDescription)
         }
     }
 
@@ -1396,9 +1454,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     }
 
     fun canScroll(absVScroll: Float, absHScroll: Float): Boolean {
-        val activityContext = ActivityContext.lookupContext(getContext())
+        val activityContext = ActivityContext.lookupContext<com.android.launcher3.BaseActivity>(getContext())
         val topOpenView =
-            AbstractFloatingView.getTopOpenView<AbstractFloatingView?>(activityContext)
+            AbstractFloatingView.getTopOpenView(activityContext)
         // Scrolling is refused while any floating view is open on top.
         if (topOpenView != null) {
             return false
@@ -1725,24 +1783,48 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     @JvmName("nextPageOf") fun getNextPage(): Int = nextPage
     @JvmName("pageCountOf") fun getPageCount(): Int = pageCount
 
+    /** The same value for callers that call the getter by name. */
+    fun getMaxScroll(): Int = maxScroll
+
+    @get:JvmName("maxScrollValue")
     val maxScroll: Int
         get() = mMaxScroll
 
+    /** The same value for callers that call the getter by name. */
+    fun getMinScroll(): Int = minScroll
+
+    @get:JvmName("minScrollValue")
     val minScroll: Int
         get() = mMinScroll
 
+    /** The same value for callers that call the getter by name. */
+    fun getPageSpacing(): Int = pageSpacing
+
+    @get:JvmName("pageSpacingValue")
     val pageSpacing: Int
         get() = mPageSpacing
 
+    /** The same value for callers that call the getter by name. */
+    fun getPageSnapAnimationDuration(): Int = pageSnapAnimationDuration
+
+    @get:JvmName("pageSnapAnimationDurationValue")
     val pageSnapAnimationDuration: Int
         get() = mPageSnapAnimationDuration
 
     val panelCount: Int
         get() = 1
 
+    /** The same value for callers that call the getter by name. */
+    fun getTransX(): Float = transX
+
+    @get:JvmName("transXValue")
     val transX: Float
         get() = mTransX
 
+    /** The same value for callers that call the getter by name. */
+    fun getTransY(): Float = transY
+
+    @get:JvmName("transYValue")
     val transY: Float
         get() = mTransY
 
@@ -1752,6 +1834,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val pageCount: Int
         get() = childCount
 
+    fun getPageNearestToCenterOfScreen(): Int = pageNearestToCenterOfScreen
+
+    @get:JvmName("pageNearestToCenterOfScreenValue")
     val pageNearestToCenterOfScreen: Int
         get() = getPageNearestToCenterOfScreen(mOrientationHandler.getPrimaryTrans(this).toInt())
 
@@ -1768,7 +1853,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             if (this.mVelocityTracker == null) {
                 return 0
             }
-            this.mVelocityTracker!!.computeCurrentVelocity(1000, this.mMaximumVelocity)
+            this.mVelocityTracker!!.computeCurrentVelocity(1000, this.mMaximumVelocity.toFloat())
             return mOrientationHandler.getPrimaryVelocity(
                 this.mVelocityTracker!!,
                 mActivePointerId
@@ -1906,6 +1991,11 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     open fun extendDurationOnFling() {
     }
 
+    /** Starts a scroll once the pointer moved past the plain touch slop. */
+    open fun determineScrollingStart(ev: MotionEvent) {
+        determineScrollingStart(ev, 1.0f)
+    }
+
     open fun determineScrollingStart(ev: MotionEvent, touchSlopScale: Float) {
         val pointerIndex = ev.findPointerIndex(mActivePointerId)
         if (pointerIndex == -1) return
@@ -1922,7 +2012,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         if (ev.action == MotionEvent.ACTION_MOVE && !exceedsSlop && OplusGridRecentsConfig.isEnable()) {
             val impl = this as? OplusRecentsViewImpl<*, *>
             // Outside overview, movement along the secondary axis can also start the scroll.
-            if (impl != null && !impl.isInState(LauncherState.OVERVIEW)) {
+            if (impl != null && !(impl as OplusRecentsViewImpl<*, LauncherState>).isInState(LauncherState.OVERVIEW)) {
                 val secondaryDiff: Int = Math.abs(
                     mOrientationHandler.getSecondaryDirection(ev, pointerIndex)
                             - mDownMotionSecondary
@@ -1956,9 +2046,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     /**
      * Returns False
      */
-    @get:JvmName("isRecentsAnimRunningProp")
-    val isRecentsAnimRunning: Boolean get() = isRecentsAnimRunning()
-
     open fun isRecentsAnimRunning(): Boolean {
         return false
     }
@@ -2088,6 +2175,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     fun onScrollerAnimationAborted() {}
 
+    fun isOrientationChanged(): Boolean = isOrientationChanged
+
+    @get:JvmName("isOrientationChangedValue")
     val isOrientationChanged: Boolean
         get() = mPreviousPageScrollsResult.pagedOrientationHandler !== mOrientationHandler
 
@@ -2300,7 +2390,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val copyEv: MotionEvent = MotionEvent.obtain(ev)
         // While a continuation animation transforms this view, map the event back into its coordinates
         if ((AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning ||
-                VirtualBtnToRecentContinuationHelper.isContinuationScaleAnimRunning) &&
+                VirtualBtnToRecentContinuationHelper.isContinuationScaleAnimRunning()) &&
             !hasIdentityMatrix()
         ) {
             val matrix = Matrix()
@@ -2740,6 +2830,25 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
     }
 
+    /** Snaps to [whichPage] in the default snap duration. */
+    fun snapToPage(whichPage: Int): Boolean = snapToPage(whichPage, mPageSnapAnimationDuration)
+
+    /** Snaps to [whichPage] over [delta] pixels in [duration] ms, animated. */
+    fun snapToPage(whichPage: Int, delta: Int, duration: Int): Boolean =
+        snapToPage(whichPage, delta, duration, false)
+
+    /**
+     * Snaps to [whichPage] after a drag of [delta] along the primary axis (and [secondaryDelta]
+     * across it) released with [velocity]; the timing follows the velocity.
+     */
+    open fun snapToPageWithVelocity(
+        whichPage: Int,
+        velocity: Int,
+        changeVelocity: Boolean,
+        delta: Float,
+        secondaryDelta: Float
+    ): Boolean = snapToPageWithVelocity(whichPage, velocity, changeVelocity)
+
     fun snapToPageImmediately(whichPage: Int): Boolean {
         return snapToPage(whichPage, mPageSnapAnimationDuration, true)
     }
@@ -3027,7 +3136,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         val set: MultiAnimatorSet? = toHomeAnimRecord?.getAnimatorSet()
         // True only while the to-recents animator set exists and is running; any missing link in
         // the chain counts as not running.
-        val isRecentsAnimRunning = activity != null && appTransitionManager != null && toHomeAnimRecord != null && set != null && set.isRunning()
+        val isRecentsAnimRunning = activity != null && appTransitionManager != null && toHomeAnimRecord != null && set != null && set.isRunning
 
         if (finishedScrolling) {
             setIsBeingDragged(false)
@@ -3375,13 +3484,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         pointerIndex
                     )
                     val velocityTracker = mVelocityTracker
-                    var velocity = getPrimaryVelocity()
+                    var velocity = primaryVelocity
                     val secondaryPrimaryVelocity = mOrientationHandler.getSecondaryVelocity(velocityTracker, mActivePointerId)
                         .toInt()
                     var delta = upTouchEventPrimaryDirection - mDownMotionPrimary
                     // For a mouse on a tablet, a delta under 0.5 px uses the velocity recorded for
                     // that special condition, and the stored extra delta is added to delta.
-                    if (this is RecentsView && trimmedEvent.isFromSource(InputDevice.SOURCE_MOUSE) && AppFeatureUtils.isTablet()) {
+                    if (this is RecentsView<*, *> && trimmedEvent.isFromSource(InputDevice.SOURCE_MOUSE) && AppFeatureUtils.isTablet()) {
                         LogUtils.i("StackPagedViewEx", "ACTION_UP, delta=$delta, velocity=$velocity, deltaInSpecialCondition=$deltaInSpecialCondition, velocityInSpecialCondition=$velocityInSpecialCondition")
                         if (abs(delta) < 0.5f) {
                             velocity = velocityInSpecialCondition
@@ -3859,10 +3968,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private val mMoveSpringAnim: SpringAnimation by lazy {
         SpringAnimation(this, touchScrollProperty).apply {
             val springForceConfig = SpringForce()
-            springForceConfig.b(1500.0F)
-            springForceConfig.a(1.0F)
-            x = springForceConfig
-            h(0.1F)
+            springForceConfig.setStiffness(1500.0F)
+            springForceConfig.setDampingRatio(1.0F)
+            spring = springForceConfig
+            setMinimumVisibleChange(0.1F)
         }
     }
 
@@ -4144,7 +4253,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                         child.setStableAlpha(1f)
                         if (child is OplusTaskViewImpl) {
                             val taskHeaderViewAnimation = (child as OplusTaskViewImpl).headerAnimation
-                            if (taskHeaderViewAnimation == null || !taskHeaderViewAnimation.isShownStarted) {
+                            if (taskHeaderViewAnimation == null || !taskHeaderViewAnimation.isShownStarted()) {
                                 (child as OplusTaskViewImpl).mHeader.alpha = 1f
                             }
                         } else {
@@ -4185,7 +4294,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
               direction.toFloat() * (0.43247f * child.measuredHeight - (child.measuredHeight + this.pageSpacing) * index)
           }
       }
-      var quickSwitchIntercepted = if (oplusSwipeUpHandler?.isInterceptByQuickSwitchInButtonNavMode() ?: false) 1 else 0
+      var quickSwitchIntercepted = if (oplusSwipeUpHandler?.isInterceptByQuickSwitchInButtonNavMode ?: false) 1 else 0
       val transY = this.mTransY.toDouble()
       if (!TaskStackLayoutAlgorithm.mIsTransToStackLayout && quickSwitchIntercepted == 0 || childCount == 1) {
           (child as? TaskView)?.setStackLayoutTranslationY(computeOldStackLayoutTranslationY)
@@ -4195,7 +4304,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
           return computeQuickSwitchTrans(child, computeOldStackLayoutTranslationY).toDouble()
       }
       this.justScrollAfterFirstQuickSwitch = false
-      TaskStackLayoutAlgorithm.setFirstFinalScrollAfterQuickSwitch(0.0f)
+      TaskStackLayoutAlgorithm.firstFinalScrollAfterQuickSwitch = 0.0f
       if (child is TaskView) {
           child.setStackTranslationBeforeQuickSwitch(Float.MIN_VALUE)
       }
@@ -4533,6 +4642,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
       return getRealTransY(this.mTransY, direction, child, index, pageLayoutOffsets)
   }
 
+    /** The current scroll position: the container's translation along the primary axis. */
+    val currentScroll: Int
+        get() = mOrientationHandler.getPrimaryTrans(this).toInt()
+
     /**
      * Returns the position of each page
      */
@@ -4614,7 +4727,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
                     val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
                     // While the header's show animation is running, its alpha belongs to that
                     // animation, so the header is left alone.
-                    if (headerAnimation != null && headerAnimation.isShownStarted) {
+                    if (headerAnimation != null && headerAnimation.isShownStarted()) {
                         return overScrollFactor
                     }
                 }
@@ -4690,7 +4803,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             child2.setStableAlpha(1f)
             if (child2 is OplusTaskViewImpl) {
                 val headerAnimation: TaskHeaderViewAnimation? = child2.headerAnimation
-                if (headerAnimation != null && headerAnimation.isShownStarted) {
+                if (headerAnimation != null && headerAnimation.isShownStarted()) {
                     return overScrollFactor
                 }
             }
@@ -4718,6 +4831,23 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         }
         va.start()
         return true
+    }
+
+    /** The share of the grid snap's delta already applied. */
+    private var mSnapUpdateLastFraction = 0f
+
+    /**
+     * Moves [view] by the part of [delta] that [animation] advanced since its last frame, so
+     * the snap ends exactly [delta] pixels away from where it started.
+     */
+    private fun snapToPageUpdate(delta: Int, view: StackPagedViewEx, animation: ValueAnimator) {
+        val fraction = animation.animatedValue as Float
+        if (animation.currentPlayTime == 0L || fraction < mSnapUpdateLastFraction) {
+            mSnapUpdateLastFraction = 0f
+        }
+        val step = delta * (fraction - mSnapUpdateLastFraction)
+        mSnapUpdateLastFraction = fraction
+        view.mOrientationHandler.setPrimary(view, PagedOrientationHandler.STACK_CONTAINER_TRANS_BY, step)
     }
 
     open fun snapToPage(whichPage: Int, duration: Int, overScroller: OverScroller) : Boolean{
@@ -4752,6 +4882,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     abstract fun getLaunchingTaskViewId(): Int
 
+    abstract fun setLaunchingTaskViewId(taskViewId: Int)
+
     abstract fun isInAppToRecentsDraggingState(): Boolean
 
     abstract fun isGestureAnimationStarted(): Boolean
@@ -4762,4 +4894,9 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
+
+    // Property forms for Kotlin callers; the JVM names keep clear of the functions.
+    @get:JvmName("moreVisiblePageCountOf")
+    val moreVisiblePageCount: Int
+        get() = getMoreVisiblePageCount()
 }

@@ -42,7 +42,7 @@ object SeedCardClient {
      * group card exists and starts loading only once per init cycle.
      */
     fun initExtraDataRuleSourceAsync() {
-        if (AppFeatureUtils.isSeedlingCardDisabled() && AppFeatureUtils.isSeedlingContainerCardDisabled()) {
+        if (AppFeatureUtils.isSeedlingCardDisabled && AppFeatureUtils.isSeedlingContainerCardDisabled) {
             return
         }
         when (seedStatusMonitor.hasSeedOrGroupCard) {
@@ -107,5 +107,18 @@ object SeedCardClient {
         }
         seedStatusMonitor.hasSeedOrGroupCard = false
         seedStatusMonitor.hasInit = false
+    }
+
+    /** The services last recommended for the universal service card; null until one arrives. */
+    @Volatile
+    var recommendList: List<garsatia.decision.ServiceInfo>? = null
+
+    /**
+     * Resolves the last recommended services against the given page (or the card's own page when
+     * null) and hands the result to the universal service card.
+     */
+    fun useRecommendList(cellLayout: com.android.launcher3.CellLayout?) {
+        val result = SeedContentPolicy().resolveServiceInfo(recommendList?.toMutableList(), cellLayout)
+        com.android.launcher3.card.uscard.USCardManager.onRecommendListChange(result)
     }
 }

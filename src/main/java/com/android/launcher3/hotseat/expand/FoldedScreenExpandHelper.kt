@@ -58,7 +58,7 @@ object FoldedScreenExpandHelper {
                 // The view reference is cleared only when something was actually removed, so a
                 // missing divider leaves the cached view untouched.
                 if (workItems.removeIf { info -> HotseatItemUtils.isExpandDividerItem(info) }) {
-                    HotseatDividerHelper.expandDividerView = null
+                    HotseatDividerHelper.setExpandDividerView(null)
                     if (LogUtils.isLoggableDebug()) {
                         LogUtils.d("Hotseat_expand", TAG, "checkAndRemoveExpandDivider remove expand divider")
                     }
@@ -90,7 +90,7 @@ object FoldedScreenExpandHelper {
             // 设置展开图标起始位置
             var subscribeStartX = curHotseatNormalItemCount
             var dividerXInDock = 0
-            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarSubscribeDisable()) {
+            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarSubscribeDisable) {
                 // 获取切换图标+分割线个数
                 val curSubscribeAndDividerItemCount = SubscribeUtils.getBgDataSubscribeAndDividerItemCount(launcher)
                 // The subscribe divider slot starts right after the subscribe items, so its x
@@ -141,7 +141,7 @@ object FoldedScreenExpandHelper {
             expandAndDividerItems.removeAll(repeatItems)
 
             // 任务栏支持组合图标时，通知Hotseat中展开图标的数据变化
-            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarCombineIconDisable()) {
+            if (FeatureOption.sIsSupportTaskBar && !AppFeatureUtils.isTaskbarCombineIconDisable) {
                 val removeItems: MutableList<ItemInfo> = ArrayList()
                 val updatePackageList: MutableList<String> = ArrayList()
 
@@ -175,7 +175,7 @@ object FoldedScreenExpandHelper {
             // 若最终集合只有展开分割线，那就移除
             if (expandAndDividerItems.size == 1 && HotseatItemUtils.isExpandDividerItem(expandAndDividerItems[0])) {
                 launcher.model.mBgDataModel.removeItem(launcher.applicationContext, expandAndDividerItems[0])
-                HotseatDividerHelper.expandDividerView = null
+                HotseatDividerHelper.setExpandDividerView(null)
                 expandAndDividerItems.clear()
                 LogUtils.d("Hotseat_expand", TAG, "checkHotseatItemDataAndUpdateDB,only divider,return")
                 return
@@ -188,7 +188,7 @@ object FoldedScreenExpandHelper {
                     val subDividerItem = HotseatDividerHelper.getSubscribeDividerInBgData()
                     if (subDividerItem != null) {
                         launcher.model.mBgDataModel.removeItem(launcher.applicationContext, subDividerItem)
-                        HotseatDividerHelper.subscribeDividerView = null
+                        HotseatDividerHelper.setSubscribeDividerView(null)
                         // Removing the subscribe divider frees one cell, so both positions shift
                         // left to stay in line with the dock.
                         subscribeStartX--
@@ -225,7 +225,7 @@ object FoldedScreenExpandHelper {
                     } else if (subscribeStartX == dividerXInDock || subscribeStartX == 0) {
                         launcher.model.mBgDataModel.removeItem(launcher.applicationContext, expandItem)
                         expandAndDividerItems.remove(expandItem)
-                        HotseatDividerHelper.expandDividerView = null
+                        HotseatDividerHelper.setExpandDividerView(null)
                         LogUtils.d("Hotseat_expand", TAG, "remove expand divider")
                         updateExpandItemCellX(expandAndDividerItems, subscribeStartX)
                     } else {
@@ -324,12 +324,12 @@ object FoldedScreenExpandHelper {
         // 只剩展开分割线时移除；没有展开图标且没有常规图标时移除订阅分割线
         if (mOldExpandItems.size == 1 && HotseatItemUtils.isExpandDividerItem(mOldExpandItems[0])) {
             launcher.model.mBgDataModel.removeItem(LauncherApplication.getAppContext(), mOldExpandItems[0])
-            HotseatDividerHelper.expandDividerView = null
+            HotseatDividerHelper.setExpandDividerView(null)
         } else if (mOldExpandItems.size == 0 && SubscribeUtils.getBgDataNormalItemCount(launcher) == 0) {
             val subscribeDivider = SubscribeUtils.getBgDataSubscribeItem(203)
             if (subscribeDivider != null) {
                 launcher.model.mBgDataModel.removeItem(LauncherApplication.getAppContext(), subscribeDivider)
-                HotseatDividerHelper.subscribeDividerView = null
+                HotseatDividerHelper.setSubscribeDividerView(null)
             }
         }
         // This marks the update as finished and clears the in-progress flag even when nothing

@@ -46,6 +46,12 @@ public class FolderInfo extends CollectionInfo {
     /** Whether the preview shows its first item enlarged over DEL_ICON_NUM more cells. */
     private boolean mCurrentDisplayHighLightGrid;
 
+    /** The app category a folder made by the arrangement by category holds (-1 otherwise). */
+    public int mCategoryType = -1;
+
+    /** The summed use of the folder's items, as the arrangement by category orders folders by it. */
+    public double mWeight;
+
     public FolderInfo() {
         itemType = 2;
         user = android.os.Process.myUserHandle();
