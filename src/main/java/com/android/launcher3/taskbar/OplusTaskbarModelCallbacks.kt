@@ -1,5 +1,6 @@
 package com.android.launcher3.taskbar
 
+import com.android.launcher3.Utilities
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.os.Bundle

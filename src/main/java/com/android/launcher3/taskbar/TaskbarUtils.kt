@@ -1,5 +1,6 @@
 package com.android.launcher3.taskbar
 
+import com.android.launcher3.Utilities
 import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
