@@ -67,7 +67,7 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
                 )
             }
             TaskbarSettingsConfig.get(context)
-                .registerTaskbarEnableSetting(this.mTaskBarEnableListener)
+                .registerTaskbarEnableSetting(this.mTaskBarEnableListener!!)
             LogUtils.i(
                 "Taskbar",
                 "TaskbarManager",
@@ -81,7 +81,7 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
                 )
             }
             TaskbarSettingsConfig.get(context)
-                .registerTaskbarTransientEnableSetting(this.mTaskBarTransientListener)
+                .registerTaskbarTransientEnableSetting(this.mTaskBarTransientListener!!)
             LogUtils.i(
                 "Taskbar",
                 "TaskbarManager",
