@@ -516,13 +516,13 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
     }
 
     private fun closeLauncherAllOpenViews() {
-        AllAppsActivityContextManager.launcherActivityContext?.let { activityContext ->
+        AllAppsActivityContextManager.getLauncherActivityContext()?.let { activityContext ->
             AbstractFloatingView.closeAllOpenViews(
-                activityContext.context,
+                activityContext.getContext(),
                 false
             )
         }
-        val launcher = AllAppsActivityContextManager.launcherActivityContext?.context as? Launcher
+        val launcher = AllAppsActivityContextManager.getLauncherActivityContext()?.getContext() as? Launcher
         if (launcher != null) {
             Folder.getOpen(launcher)?.close(false)
         }
