@@ -2115,7 +2115,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * The attribute is null when parsing fails or the string is empty. That null is what
      * hasCarrierCategoryFolder tests.
      */
-    var carrierCategoryFolderAttr: Pair<String, String>? by Delegates.observable(
+    var carrierCategoryFolderAttr: Pair<Int, String>? by Delegates.observable(
             parseCarrierCategoryFolderAttr(
                     getString(contentResolver, CATEGORY_CARRIER_FOLDER_ATTR, "")
             )
