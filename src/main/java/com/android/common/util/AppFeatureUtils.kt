@@ -1749,6 +1749,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * Only bit 2 of the setting counts: with a stored 6 (binary 110) the flag is true, with 5
      * (binary 101) it is false. A missing setting reads as 0, so the flag is false.
      */
+    // The system setting whose bit 2 turns the pending card preview on.
+    private const val feature_seedlingEventListener = "feature_seedlingEventListener"
+
     @JvmStatic
     fun isSupportPendingCardPreview(): Boolean = isSupportPendingCardPreview
 
