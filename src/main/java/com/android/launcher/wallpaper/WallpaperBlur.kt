@@ -259,7 +259,7 @@ class WallpaperBlur : WallpaperHolder {
         // scale is passed through.
         val scale = if (PlatformLevelUtils.isAnimationLevel(2)) 1.0f else launcher.depthController.mirrorScale
         PopupBlurHelper.blurBitmap(bitmap, 0.7f, launcher, object : EffectResultCallbackImp() {
-            override fun effectDone(result: Bitmap) {
+            override fun effectDone(result: Bitmap?) {
                 // The callback holds the launcher only weakly, so a result arriving after the
                 // launcher is gone is dropped instead of being cached.
                 if (launcherWeakRef.get() != null) {

@@ -89,7 +89,7 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
     }
 
     override val backgroundAlpha: OplusMultiValueAlpha
-        get() = base.backgroundAlpha
+        get() = base.getBackgroundAlpha()
 
     override val backgroundBounds: Rect
         get() = base.bgBounds
@@ -97,7 +97,7 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
     override var backgroundTranslationY: Float
         get() = translationY
         set(translationY) {
-            base.backgroundTranslationY = translationY
+            base.setBackgroundTranslationY(translationY)
             this.translationY = translationY
         }
 
@@ -203,7 +203,7 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
         tac?.also { tacNonnull ->
             taskbarDp?.also { taskbarDpNonnull ->
                 updateBackgroundView(taskbarDpNonnull, tacNonnull)
-                val property: MultiPropertyFactory.MultiProperty = getBackgroundAlpha().get(0)
+                val property: MultiPropertyFactory.MultiProperty = backgroundAlpha.get(0)
                 property.value = property.value
                 invalidate()
             }

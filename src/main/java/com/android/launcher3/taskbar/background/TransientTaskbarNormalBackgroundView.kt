@@ -111,7 +111,7 @@ class TransientTaskbarNormalBackgroundView @JvmOverloads constructor(
     set(translationY) {
       // Both the base and this view get the same offset, so the bounds the base tracks stay in
       // step with where the view is drawn.
-      base.backgroundTranslationY = translationY
+      base.setBackgroundTranslationY(translationY)
       this.translationY = translationY
     }
 }
