@@ -105,7 +105,7 @@ class TransientTaskbarNormalBackgroundView @JvmOverloads constructor(
   }
 
   override val backgroundAlpha: OplusMultiValueAlpha
-    get() = base.backgroundAlpha
+    get() = base.getBackgroundAlpha()
   override var backgroundTranslationY: Float
     get() = this.translationY
     set(translationY) {
