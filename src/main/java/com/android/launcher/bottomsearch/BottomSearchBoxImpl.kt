@@ -444,7 +444,7 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
                 BottomSearchDecoupleFeature.isBrowserAndBreenoSupported(launcher)
             // Once the OTA add has completed, the Settings.Secure flag makes later OTA-triggered
             // calls return early.
-            if (BottomSearchUtils.isAddFromOTA(launcher) &&
+            if (DomesticBottomSearch.isAddFromOTA(launcher) &&
                 Settings.Secure.getInt(launcher.contentResolver, "dock_widget_add_from_ota_done", 0) == 1
             ) {
                     if (LogUtils.isLoggableDebug()) {
@@ -570,7 +570,7 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
             }
             // For an OTA add, the box starts invisible and fades in with the move animation. The
             // flag is then set so this path runs only once.
-            if (BottomSearchUtils.isAddFromOTA(launcher)) {
+            if (DomesticBottomSearch.isAddFromOTA(launcher)) {
                 if (getBottomView() != null) {
                     LogUtils.d(TAG, "ota add bottom search box")
                     getBottomView()?.alpha = 0f

@@ -199,7 +199,7 @@ object BottomSearchCommonUtils {
                 && !FeatureOption.isExp
                 && AppFeatureUtils.isBottomSearchBoxEnable()
                 && isOplusSupportBottomSearch
-                && BottomSearchUtils.isSupportSeries()
+                && DomesticBottomSearch.isSupportSeries()
                 && MemoryInfoManager.getTotalProcMemInfoGB() >= MIN_MEMORY_THRESHOLD_GB
     }
 
@@ -228,12 +228,12 @@ object BottomSearchCommonUtils {
     @JvmStatic
     fun noNeedAddOrDeleteBottomWidget(): Boolean {
         if (FeatureOption.isRLMDevice || FeatureOption.isExp || !AppFeatureUtils.isBottomSearchBoxEnable()
-            || !BottomSearchUtils.isSupportSeries()
+            || !DomesticBottomSearch.isSupportSeries()
         ) {
             LogUtils.i(
                 TAG,
                 "oplusAddOrDeleteBottomWidget isRLMDevice:" + FeatureOption.isRLMDevice + "isExp:" + FeatureOption.isExp
-                        + " isBottomSearchBoxEnable:" + AppFeatureUtils.isBottomSearchBoxEnable() + " isSupportSeries():" + BottomSearchUtils.isSupportSeries()
+                        + " isBottomSearchBoxEnable:" + AppFeatureUtils.isBottomSearchBoxEnable() + " isSupportSeries():" + DomesticBottomSearch.isSupportSeries()
                         + Debug.getCallers(10)
             )
             return true
