@@ -147,7 +147,7 @@ class DumpLogController : FileLogController() {
                 // Every test hook runs only while mLogConfig.isNormal. Otherwise the code is
                 // ignored and no state changes.
                 if (mLogConfig.isNormal) {
-                    ViewLostCheckHelper.testRemovePackage(args, Process.myUserHandle())
+                    ViewLostCheckHelper.testRemovePackage(args.requireNoNulls(), Process.myUserHandle())
                 }
             } else if (args[1] == DUMP_TEST_REMOVE_MULTI_PACKAGE) {
                 if (mLogConfig.isNormal) {
@@ -155,32 +155,32 @@ class DumpLogController : FileLogController() {
                     // or its map is null.
                     MultiAppManager.getInstance()?.addedMultiAppMap?.keys?.forEach {
                         val userHandle = MultiAppManager.getInstance().getUserHandleById(it!!)
-                        ViewLostCheckHelper.testRemovePackage(args, userHandle)
+                        ViewLostCheckHelper.testRemovePackage(args.requireNoNulls(), userHandle)
                     }
                 }
             } else if (args[1] == DUMP_TEST_REMOVE_PACKAGE_EXCEPT_DB) {
                 if (mLogConfig.isNormal) {
-                    ViewLostCheckHelper.testRemovePackageExceptDb(args)
+                    ViewLostCheckHelper.testRemovePackageExceptDb(args.requireNoNulls())
                 }
             } else if (args[1] == DUMP_TEST_REMOVE_PACKAGE_VIEW) {
                 if (mLogConfig.isNormal) {
-                    ViewLostCheckHelper.testRemovePackageView(args)
+                    ViewLostCheckHelper.testRemovePackageView(args.requireNoNulls())
                 }
             } else if (args[1] == DUMP_TEST_REMOVE_CARD_VIEW) {
                 if (mLogConfig.isNormal) {
-                    ViewLostCheckHelper.testRemoveCardView(args)
+                    ViewLostCheckHelper.testRemoveCardView(args.requireNoNulls())
                 }
             } else if (args[1] == DUMP_TEST_REMOVE_PACKAGE_APP) {
                 if (mLogConfig.isNormal) {
-                    ViewLostCheckHelper.testRemovePackageApp(args)
+                    ViewLostCheckHelper.testRemovePackageApp(args.requireNoNulls())
                 }
             } else if (args[1] == DUMP_TEST_REMOVE_PACKAGE_ITEM) {
                 if (mLogConfig.isNormal) {
-                    ViewLostCheckHelper.testRemovePackageItem(args)
+                    ViewLostCheckHelper.testRemovePackageItem(args.requireNoNulls())
                 }
             } else if (args[1] == DUMP_TEST_REMOVE_PACKAGE_DB) {
                 if (mLogConfig.isNormal) {
-                    ViewLostCheckHelper.testRemovePackageDb(args)
+                    ViewLostCheckHelper.testRemovePackageDb(args.requireNoNulls())
                 }
             } else if (args[1] == DUMP_TEST_SIMULATE_LOSE_WHEN_GUARD) {
                 if (mLogConfig.isNormal) {
