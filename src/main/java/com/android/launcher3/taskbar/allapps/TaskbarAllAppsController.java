@@ -17,7 +17,7 @@ import com.android.launcher3.views.AppLauncher;
  * @param <T> the context the window opens from
  */
 public class TaskbarAllAppsController<T extends Context & AppLauncher
-        & DeviceProfile.DeviceProfileListenable> {
+        & DeviceProfile.DeviceProfileListenable> implements DeviceProfile.OnDeviceProfileChangeListener {
 
     protected final T mTaskbarContext;
     /** Null while no all-apps window exists. */
@@ -105,5 +105,13 @@ public class TaskbarAllAppsController<T extends Context & AppLauncher
         }
         maybeCloseWindow();
         mControllers = null;
+    }
+
+    /** The opening context's profile changed: the open all-apps window follows it. */
+    @Override
+    public void onDeviceProfileChanged(DeviceProfile dp) {
+        if (mAllAppsContext != null) {
+            mAllAppsContext.updateDeviceProfile(dp);
+        }
     }
 }
