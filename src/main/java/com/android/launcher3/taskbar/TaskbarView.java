@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -145,5 +146,10 @@ public class TaskbarView extends FrameLayout implements LauncherBindableItemsCon
 
     /** The wallpaper under the taskbar turned lighter or darker. */
     public void onWallpaperBrightnessChanged() {
+    }
+
+    /** Inflates one item view of the bar from its layout, not yet added. */
+    protected View inflate(int layoutResId) {
+        return LayoutInflater.from(getContext()).inflate(layoutResId, this, false);
     }
 }
