@@ -366,7 +366,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             itemInfo.itemType == 99 ||
             itemInfo.itemType == 100)
         ) {
-            rectFSpringAnim.setMLimitRadioFlag(true)
+            rectFSpringAnim.mLimitRadioFlag = true
         }
     }
 
@@ -958,15 +958,15 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             activeListener =
                 CustomRectFSpringAnim(possibleStartRect, cropRect, animationDirection, isViewSupportAsync)
             activeListener.apply {
-                this.startRadius =
+                this.setStartRadius(
                     if ((launcherBackParams?.possibleStartCornerRadius == -1f) || launcherBackParams == null) {
                         startRadius
                     } else {
                         launcherBackParams.possibleStartCornerRadius
-                    }
-                this.tracking = RectTransformHelper.getTracking(
+                    })
+                this.setTracking(RectTransformHelper.getTracking(
                     mDeviceProfile.config().heightPx, cropRect
-                )
+                ))
             }
 
             if (isViewSupportAsync) {
@@ -1039,7 +1039,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         }
         // Icon animation is disabled for translucent closing windows, where the app beneath would
         // show through.
-        mAppCloseAnimRecord?.iconLayerHolder?.setDisableIconAnim(translucent)
+        mAppCloseAnimRecord?.iconLayerHolder?.disableIconAnim = translucent
         mLauncher.appTransitionManager.setIsAppCloseAsyncAniRunning(isViewSupportAsync)
         GestureViewModel.get(mLauncher)?.setToHomeGestureCommonAnimRunning(isViewSupportAsync)
         mAppCloseAnimRecord?.iconLayerHolder?.startWindowAnim(appIconView, false)
@@ -1048,15 +1048,15 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             swipeToBackCalculateVelocity(activeListener!!, velocity)
         }
         // File manager shortcuts land with square corners.
-        activeListener!!.endRadius = if (isFileManagerShortcut) {
+        activeListener!!.setEndRadius(if (isFileManagerShortcut) {
             0f
         } else {
             dynamicSmoothCornerHelper.endRadius
-        }
+        })
         // Lets the icon layer finish the transition early by ending the spring.
-        mAppCloseAnimRecord?.iconLayerHolder?.fastFinishRunnable = Runnable {
-            activeListener?.end()
-        }
+        mAppCloseAnimRecord?.iconLayerHolder?.setFastFinishRunnable(Runnable {
+            activeListener?.skipToEnd()
+        })
         val round = RectF()
         mAppCloseAnimRecord?.iconLayerHolder?.floatingIconView?.let {
             activeListener?.addAnimatorListener((it as? OplusFloatingIconView)?.getAnimatorListener(true))
@@ -1348,7 +1348,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             if (preLoadIconSurfaceRecordId != -1 && !floatingWindowOpenScene) {
                 if (!appTargetsNotTranslucent) {
                     //有预加载的ThumbSurface, 则disable IconAnim
-                    iconHolder.setDisableIconAnim(true)
+                    iconHolder.disableIconAnim = true
                 }
             } else {
                 iconHolder.preLoadIcon(
@@ -1367,7 +1367,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             && (mAppOpenAnimRecord?.targets == null
                     || mAppOpenAnimRecord?.targets?.unfilteredApps?.isEmpty() == true)
         ) {
-            mAppOpenAnimRecord?.iconLayerHolder?.setDisableIconAnim(true)
+            mAppOpenAnimRecord?.iconLayerHolder?.disableIconAnim = true
         }
 
         // Rotation stays 0 when there are no remote app targets; otherwise the current display
@@ -1432,8 +1432,8 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         openTransformParams.originWidth = viewRectF.width()
         openTransformParams.originHeight = viewRectF.height()
         openTransformParams.isMorphIcon = isMorphIcon
-        openTransformParams.flexibleWindowScene = floatingWindowOpenScene
-        openTransformParams.breenoIndicator = breenoIndicator
+        openTransformParams.isFlexibleWindowScene = floatingWindowOpenScene
+        openTransformParams.isBreenoIndicator = breenoIndicator
         openTransformParams.targetWindowAlpha = taskAlpha
         handler.getWindowCropStrategy(
             openTransformParams,
@@ -1489,9 +1489,9 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             )
         }
         mAppOpenAnimRecord?.iconLayerHolder?.mDistortScale = isDistortScale
-        mAppOpenAnimRecord?.iconLayerHolder?.mStartRadius = cornerHelper.getStartRadius()
-        mAppOpenAnimRecord?.iconLayerHolder?.mIconType = cornerHelper.getIconRadiusWeightType()
-        mAppOpenAnimRecord?.iconLayerHolder?.mDisableRadiusWeight = cornerHelper.getNoSmoothCorner()
+        mAppOpenAnimRecord?.iconLayerHolder?.mStartRadius = cornerHelper.startRadius
+        mAppOpenAnimRecord?.iconLayerHolder?.mIconType = cornerHelper.iconRadiusWeightType
+        mAppOpenAnimRecord?.iconLayerHolder?.mDisableRadiusWeight = cornerHelper.noSmoothCorner
         mLauncher.getAppTransitionManager().recordTransition(multiAnimatorSet)
 
         // Tries to continue a running close animation instead of starting a new spring; when that
@@ -1507,7 +1507,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             run {
                 if (!useLastAnimIconLayer) {
                     // Distort scale here depends only on whether the starting radius is non-zero.
-                    val distortScale = cornerHelper.getStartRadius() != 0f
+                    val distortScale = cornerHelper.startRadius != 0f
                     mAppOpenAnimRecord?.run {
                         iconLayerHolder?.setUpFloatingIconSurface(
                             floatingIconView, clickedView,
@@ -1532,21 +1532,21 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             // once.
             if (remoteAnimationTargets == null) {
                 // if there is no remote app anim, start immediately
-                animation.startImmediately = true
+                animation.setStartImmediately(true)
             }
             // Rect correction during updates stays on only if it was already on and the launch is
             // neither a floating window nor from a task view rect.
             animation.needCorrectUpdateRectF = animation.needCorrectUpdateRectF
                     && !floatingWindowOpenScene && !animation.isTaskViewRect
-            animation.startRadius = if (viewInfoOptions) {
+            animation.setStartRadius(if (viewInfoOptions) {
                 // 来自文件管理的快捷方式打开动画圆角为0
                 0f
-            } else cornerHelper.getStartRadius()
+            } else cornerHelper.startRadius)
             // Tracking is derived from the icon rect relative to the screen height.
-            animation.tracking = RectTransformHelper.getTracking(
+            animation.setTracking(RectTransformHelper.getTracking(
                 mDeviceProfile.config().heightPx,
                 viewRectF
-            )
+            ))
         } else {
             mAppOpenAnimRecord?.iconLayerHolder
                 ?.updateForBlockReuse(true)
@@ -1565,14 +1565,14 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         )
         // The end radius is set after either branch, so it also applies to a connected close
         // animation.
-        animation.endRadius = cornerRadius
+        animation.setEndRadius(cornerRadius)
         if (transitionInAnimThread) {
             TransitionJankTracker.createAsyncThreadTracker(LauncherJankManager.JankScene.LAUNCH_APP, animation)
         }
         val transitionAnim = animation
         val animationStateFinal = OplusAnimManager.getAnimController().animState
         if (LogUtils.isLoggableInfo()) {
-            val startCornerRadiusFinal = cornerHelper.getStartRadius()
+            val startCornerRadiusFinal = cornerHelper.startRadius
             val supportAsyncTransition = OplusBaseAppTransitionHelper.supportAsyncTransition()
             val remoteTargetsString = Utils.getRemoteTargetsString(remoteAnimationTargets)
             LogUtils.i(
@@ -1740,7 +1740,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                             surfaceTransaction, curDisplayWindowRectF
                         )
                     }
-                    animation.setClipRect(handler.clipRect)
+                    animation.clipRect = handler.clipRect
                     // The x offset is the clip's left edge scaled by the current window scale,
                     // e.g. scale 0.5 and left 40 gives 20.
                     animation.xOffset = openTransformParams.scale * handler.clipRect.left.toFloat()
@@ -1750,7 +1750,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                         openTransformParams,
                         remoteAnimationTargets, 0, surfaceTransaction, breakParam, curDisplayWindowRectF
                     )
-                    animation.setClipRect(handler.clipRect)
+                    animation.clipRect = handler.clipRect
                     animation.xOffset = openTransformParams.scale * handler.clipRect.left.toFloat()
 
                 }
@@ -1905,7 +1905,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         } else if (!CommonSettingsValueProxy.isStackLayout()) {
             multiAnimatorSet.play(
                 recentsView.recentInterruptSpringCtrl.getAdjacentPageOffsetSpringAnim(
-                    RecentInterruptAnimConfig.InterruptSceneSet.get(true).launchTask, endValue = 1f
+                    RecentInterruptAnimConfig.InterruptSceneSet.get(true).launchTask, toValue = 1f
                 )
             )
         } else {
@@ -1922,7 +1922,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         multiAnimatorSet.addListener(TaskViewLaunchEndListener(recentsView, this))
         multiAnimatorSet.play(recentsView.recentInterruptSpringCtrl.getRecentsViewScaleSpringAnim(
             RecentInterruptAnimConfig.InterruptSceneSet.get(true).launchTask,
-            endValue = 0f
+            toValue = 0f
         ))
         LogUtils.i("OplusLauncherAppTransitionHelper", "startTaskViewLaunchViewAnim, task is: " + taskViewImpl.task)
     }
@@ -1977,7 +1977,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val taskViewRadiusWeight = taskViewSimulator.currentFullscreenParams.mCurrentTaskViewWeight
         // The spring's current radius is read here but not used; the start radius below comes from
         // the task view simulator instead.
-        breakOpenAnimRecord?.animatorSet?.rectFSpringAnim?.currentRadius
+        breakOpenAnimRecord?.animatorSet?.rectFSpringAnim?.getCurrentRadius()
         val appToRecentAnimSet: MultiAnimatorSet =
             MultiAnimatorSet(CustomRectFSpringAnim.AnimType.SWIPE_TO_RECENTS)
         val apps = transformParams.targetSet
@@ -2054,7 +2054,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         } else {
             // In stack layout the spring does not start asynchronously, for both new and reused
             // springs.
-            appToRecentRectSpringAnim.isAsyncStart = !CommonSettingsValueProxy.isStackLayout
+            appToRecentRectSpringAnim.setAsyncStart(!CommonSettingsValueProxy.isStackLayout)
         }
         appToRecentRectSpringAnim.setEndRadius(endRadiusRect)
         appToRecentRectSpringAnim.isTaskViewRect = true
@@ -2070,13 +2070,13 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         // Clip direction and origin size are carried over from the open animation so the window
         // clip stays continuous across the interruption.
         if (breakOpenAnimRecord != null) {
-            surfaceParams.verticalClip = breakOpenAnimRecord.mIsVerticalClip
-            surfaceParams.clipFromLeftOrTop = breakOpenAnimRecord.mIsClipFromLeftOrTop
+            surfaceParams.isVerticalClip = breakOpenAnimRecord.mIsVerticalClip
+            surfaceParams.isClipFromLeftOrTop = breakOpenAnimRecord.mIsClipFromLeftOrTop
             surfaceParams.originWidth = breakOpenAnimRecord.mOriginWidth
             surfaceParams.originHeight = breakOpenAnimRecord.mOriginHeight
-            surfaceParams.setTaskView(breakOpenAnimRecord.mIsTaskView)
+            surfaceParams.isTaskView = breakOpenAnimRecord.mIsTaskView
         } else {
-            surfaceParams.setTaskView(true)
+            surfaceParams.isTaskView = true
         }
         surfaceParams.usePassedWindowCornerWeight = true
         val curDisplayWindowRectF = RectF()
@@ -2159,7 +2159,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     surfaceParams.y = curDisplayWindowRectF.top
                     surfaceParams.backgroundBlur = blur
                     if ((appToRecentRectSpringAnim as CustomRectFSpringAnim).isReverseToOpen()) {
-                        surfaceParams.setTaskView(true)
+                        surfaceParams.isTaskView = true
                     }
 
                     // cropF is reused: it now holds the display rect, mapped back to recents space
@@ -2168,8 +2168,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     if (shouldConvertRectF) {
                         displayToRecentsMatrix.mapRect(cropF)
                     }
-                    checkIntersectionForStackToRecents(
-                        surfaceParams,
+                    surfaceParams.checkIntersectionForStackToRecents(
                         issStackLayout,
                         recentsView,
                         runningTaskView,
@@ -2266,8 +2265,8 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         appToRecentAnimSet.play(appToRecentRectSpringAnim)
         // Interrupt spring parameters are set after play() because rectFSpringAnim is only
         // available once the spring is in the set.
-        appToRecentAnimSet.rectFSpringAnim?.animParams =
-            RecentInterruptAnimConfig.InterruptSceneSet.get(true).appToRecent.windowAnimParams
+        appToRecentAnimSet.rectFSpringAnim?.setAnimParams(
+            RecentInterruptAnimConfig.InterruptSceneSet.get(true).appToRecent.windowAnimParams)
         val remoteAnimTargetGroup = toRecentsAnimRecord.animTaskTargets
         // Without remote animation targets the spring is not registered with the animation
         // controller.
@@ -2480,7 +2479,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 PointF(xFraction, 1.0f), isViewSupportAsync
             )
             rectFSpringAnim.setStartRadius(startRadius)
-            val tracking: Float =
+            val tracking: Int =
                 RectTransformHelper.getTracking(mDeviceProfile.config().heightPx, startBounds)
             rectFSpringAnim.setTracking(tracking)
         }

@@ -110,6 +110,16 @@ public class FloatingIconView extends FrameLayout {
         layout(left, lp.topMargin, left + lp.width, lp.topMargin + lp.height);
     }
 
+    /**
+     * Older call form (alpha, foreground alpha, rect, progress, shape progress start, corner
+     * radius, opening); forwards to the full update with the icon always ready and visible.
+     */
+    public void update(float alpha, int fgAlpha, RectF rect, float progress,
+            float shapeProgressStart, float cornerRadius, boolean isOpening) {
+        update(rect, alpha, progress, progress, shapeProgressStart, false,
+                () -> true, () -> false, false);
+    }
+
     /** Moves and clips the icon for the progress of the transition. */
     public void update(RectF position, float alpha, float progress, float lastProgress,
             float alphaCutoffProgress, boolean isFollowRecentsView,

@@ -388,7 +388,7 @@ class IconHolder @JvmOverloads constructor(
         }
     }
 
-    fun setFastFinishRunnable(runnable: Runnable) {
+    fun setFastFinishRunnable(runnable: Runnable?) {
         fivActionRespond?.setFastFinishRunnable(runnable)
     }
 
