@@ -130,7 +130,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             if (hasDeepShortcut && hasGrayAutoInstallApp) {
                 continue
             }
-            val info: ItemInfo = view.tag as ItemInfo
+            val info: ItemInfo = view.getOriginalView().tag as ItemInfo
             if (!hasDeepShortcut) {
                 hasDeepShortcut = isDeepShortCutOrGrayAutoInstallApp(info)
             }
@@ -148,7 +148,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             if (!isOnlyDeepShortcut) {
                 continue
             }
-            val info = view.tag as? ItemInfo
+            val info = view.getOriginalView().tag as? ItemInfo
             if (info != null) {
                 isOnlyDeepShortcut = isDeepShortCutOrGrayAutoInstallApp(info)
             }
@@ -285,7 +285,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                 // Views whose tag is not an ItemInfo are skipped without being removed. Because of
                 // this, the "last index" branch may never run when the final view has no ItemInfo
                 // tag.
-                val itemInfo: ItemInfo = view.tag as? ItemInfo ?: continue
+                val itemInfo: ItemInfo = view.getOriginalView().tag as? ItemInfo ?: continue
                 val originView = view.getOriginalView()
                 // The original view is removed from the model right away. The fade further down
                 // then runs a second removeItem on the on-screen view once the animation
@@ -341,12 +341,12 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                         // removed through its fallback BubbleTextView, but only if that fallback
                         // is attached to one.
                         if (view is ShortcutContainer && view.parent !is ShortcutAndWidgetContainer) {
-                            if (view.fallBackBubbleTextView?.parent is ShortcutAndWidgetContainer) {
-                                originalView = view.fallBackBubbleTextView
+                            if (view.getFallBackBubbleTextView()?.parent is ShortcutAndWidgetContainer) {
+                                originalView = view.getFallBackBubbleTextView()
                             }
                         }
                         mLauncher.removeItem(
-                            originalView?.originalView,
+                            originalView?.getOriginalView(),
                             itemInfo, true
                         )
                         mLauncher.workspace.stripEmptyScreens()
@@ -368,12 +368,12 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                         // This check differs from the last-item branch: here the fallback is used
                         // only when the container has no parent at all.
                         if (view is ShortcutContainer && view.parent == null) {
-                            if (view.fallBackBubbleTextView?.parent is ShortcutAndWidgetContainer) {
-                                originalView = view.fallBackBubbleTextView
+                            if (view.getFallBackBubbleTextView()?.parent is ShortcutAndWidgetContainer) {
+                                originalView = view.getFallBackBubbleTextView()
                             }
                         }
                         mLauncher.removeItem(
-                            originalView?.originalView,
+                            originalView?.getOriginalView(),
                             itemInfo, true
                         )
                         removeShortcutIfNeeded(itemInfo)
@@ -532,9 +532,9 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
         val infoBekowList = ArrayList<UninstallItemInfoWithIcon>()
         val infoAboveList = ArrayList<UninstallItemInfoWithIcon>()
         for (itemInfoWithIcon in listData) {
-            val pkgName = itemInfoWithIcon.getItemInfoWithIcon().targetComponent
+            val pkgName = itemInfoWithIcon.itemInfoWithIcon.targetComponent
                 ?.getPackageName()
-            if (itemInfoWithIcon.getViewType() == 1) {
+            if (itemInfoWithIcon.viewType == 1) {
                 infoBekowList.add(itemInfoWithIcon)
                 continue
             }
@@ -542,22 +542,21 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             if (pkgName == pkgNameWeChat) {
                 // The WeChat entry starts unselected, so it is never uninstalled unless the user
                 // ticks it.
-                itemInfoWithIcon.setSelectFlag(false)
-                itemInfoWithIcon.setRetainInfo(mContext.getString(R.string.uninstall_tips))
+                itemInfoWithIcon.selectFlag = false
+                itemInfoWithIcon.retainInfo = mContext.getString(R.string.uninstall_tips)
                 infoAboveList.add(0, itemInfoWithIcon)
                 continue
             }
-            if (itemInfoWithIcon.getSelectFlag()) { // 推荐卸载
+            if (itemInfoWithIcon.selectFlag) { // 推荐卸载
                 infoBekowList.add(itemInfoWithIcon)
                 continue
             }
             // 非推荐卸载
-            itemInfoWithIcon.setRetainInfo(
+            itemInfoWithIcon.retainInfo =
                 LauncherUtil.getRetainInfoFromApp(
                     mContext,
                     pkgName
                 )
-            )
             infoAboveList.add(itemInfoWithIcon)
         }
         listData.clear()
@@ -681,7 +680,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
 
             // 多选卸载
             builder.setLength(0)
-            val uninstallItemInfo = ArrayList<ItemInfo>()
+            val uninstallItemInfo = ArrayList<ItemInfoWithIcon>()
             var isNeedSendStatistics = false
             val multipleUninstalledPkgName = StringBuilder()
 
@@ -770,7 +769,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             }
             var iSelectable : ISelectable<View>? = null
             for (view in batchDragViewManager.selectedViewList) {
-                val info = view?.tag as? ItemInfo
+                val info = view?.getOriginalView()?.tag as? ItemInfo
                 // Finds the selected view whose item id matches this row. If several match, the
                 // last one is kept. Only BubbleTextView matches are added to or removed from the
                 // shortcut list.
@@ -845,7 +844,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
     }
 
     private fun updateItemClick(adapter: IconImageAdapter, position: Int) {
-        mAppInfos[position].setSelectFlag(!mAppInfos[position].getSelectFlag())
+        mAppInfos[position].selectFlag = !mAppInfos[position].selectFlag
         updateConfirmBtnStates()
     }
 
@@ -1011,8 +1010,8 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                         mAppInfos.add(UninstallItemInfoWithIcon(applicationItemInfo, true, 1))
                     }
                 } else {
-                    if (view.tag is ItemInfoWithIcon) {
-                        val itemInfo = view.tag as ItemInfoWithIcon
+                    if (view.getOriginalView().tag is ItemInfoWithIcon) {
+                        val itemInfo = view.getOriginalView().tag as ItemInfoWithIcon
                         mAppInfos.add(UninstallItemInfoWithIcon(itemInfo, true, 1))
                     }
                 }
@@ -1109,8 +1108,8 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             }
             oplusAlertPopup?.createMultiMessageDialog(title, message,
                 arrayOf(positiveBtnTxt, mLauncher.resources
-                    .getString(R.string.alert_hide_cancel)), positiveClickListener,
-                di, uninstallTipsRes)
+                    .getString(R.string.alert_hide_cancel)), di,
+                positiveClickListener, uninstallTipsRes)
         } else {
 
             // Retain info is shown in the list only when the selection holds shortcuts and no
@@ -1127,7 +1126,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                             updateItemClick(it, position)
                         }
                     })
-                }, positiveClickListener, di)
+                }, di, positiveClickListener)
         }
 
         val itemInfoList = ArrayList<ItemInfo>()
@@ -1183,7 +1182,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             positiveBtnTxt = mContext.getString(R.string.uninstall_action)
         } else if (mRemoveShortcutIconViews.size == 1) {
             val view: ISelectable<*> = mRemoveShortcutIconViews[0]
-            val itemInfo = view.tag as ItemInfo
+            val itemInfo = view.getOriginalView().tag as ItemInfo
             val appName = itemInfo.title?.toString() ?: ""
             if (itemInfo.isGrayAutoInstallApp) {
                 message = ""
@@ -1303,7 +1302,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                 // Badge flags are checked in order: clone first, then work, then 0x10. An icon
                 // with several flags gets only the first badge that matches.
                 if (bitmapInfo.flags and FLAG_PROFILE_CLONE != 0) { // 分身应用
-                    val iconCloneDrawable  : Drawable =
+                    val iconCloneDrawable: Drawable? =
                       CacheUtils.getCloneAppDrawable(itemInfoWithIcon.user)
                     holder.mNormalView?.setImageResource(R.drawable.delete_app_more_icon)
                     holder.mNormalView?.setImageBitmap(
@@ -1316,7 +1315,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                         LauncherIcons.obtain(mContext).makeAppIconAndBadgeTogether(
                             itemInfoWithIcon.bitmap.icon, badge))
                 } else if (bitmapInfo.flags and 0x10 != 0) {
-                    val badge: Drawable = CacheUtils.getAppArchiveBadgeDrawable()
+                    val badge: Drawable? = CacheUtils.getAppArchiveBadgeDrawable()
                     holder.mNormalView?.setImageResource(R.drawable.delete_app_more_icon)
                     holder.mNormalView?.setImageBitmap(
                         LauncherIcons.obtain(mContext).makeAppIconAndBadgeTogether(

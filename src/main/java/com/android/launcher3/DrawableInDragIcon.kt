@@ -129,7 +129,7 @@ class DrawableInDragIcon(
         val spring = COUISpringForce()
             .setBounce(ICON_TRANSFER_BOUNCE)
             .setResponse(ICON_TRANSFER_RESPONSE)
-        spring.finalPosition = scale
+        spring.finalPosition = scale.toDouble()
         animation.spring = spring
         animation.setMinimumVisibleChange(MIN_VISIBLE_CHANGE)
         return animation
@@ -140,7 +140,7 @@ class DrawableInDragIcon(
         val spring = COUISpringForce()
             .setBounce(ICON_TRANSFER_BOUNCE)
             .setResponse(ICON_TRANSFER_RESPONSE)
-        spring.finalPosition = scale
+        spring.finalPosition = scale.toDouble()
         animation.spring = spring
         animation.setMinimumVisibleChange(MIN_VISIBLE_CHANGE)
         return animation
@@ -154,7 +154,7 @@ class DrawableInDragIcon(
         val spring = COUISpringForce()
             .setBounce(ICON_TRANSFER_BOUNCE)
             .setResponse(ICON_TRANSFER_RESPONSE)
-        spring.finalPosition = transX
+        spring.finalPosition = transX.toDouble()
         animation.spring = spring
         animation.setMinimumVisibleChange(MIN_VISIBLE_CHANGE)
         return animation
@@ -165,7 +165,7 @@ class DrawableInDragIcon(
         val spring = COUISpringForce()
             .setBounce(ICON_TRANSFER_BOUNCE)
             .setResponse(ICON_TRANSFER_RESPONSE)
-        spring.finalPosition = transX
+        spring.finalPosition = transX.toDouble()
         animation.spring = spring
         animation.setMinimumVisibleChange(MIN_VISIBLE_CHANGE)
         return animation
@@ -176,7 +176,7 @@ class DrawableInDragIcon(
      * instead of starting a second one.
      */
     fun getBigIconFadeAnim(alpha: Float): COUISpringAnimation {
-        mBigIconAlphaFadeAnim.spring.finalPosition = alpha
+        mBigIconAlphaFadeAnim.spring.finalPosition = alpha.toDouble()
         return mBigIconAlphaFadeAnim
     }
 
