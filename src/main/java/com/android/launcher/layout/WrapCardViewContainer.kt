@@ -240,7 +240,7 @@ class WrapCardViewContainer : WrapCardViewContainerBase {
         }
         if (LogUtils.isLoggableInfo()) {
             val tmpList = cardConfigInfoList.filter { item ->
-                item.getType() != cardType
+                item.type != cardType
             }
             LogUtils.i(
                 TAG,
@@ -389,7 +389,7 @@ class WrapCardViewContainer : WrapCardViewContainerBase {
         // matches, the switch is marked unfinished and nothing is inflated.
         val cardType = cardConfigInfoList.firstOrNull { cardInfoRes ->
             cardInfoRes.spanX == curItemInfo().spanX && cardInfoRes.spanY == curItemInfo().spanY
-        }?.getType()
+        }?.type
 
         if (cardType == null) {
             LogUtils.e(TAG, "cardType error")
@@ -475,7 +475,7 @@ class WrapCardViewContainer : WrapCardViewContainerBase {
         return mDominantColor
     }
 
-    override fun getAllViews(): MutableList<View> {
+    override fun getAllViews(): List<View> {
         return multiSizeViewManager.getAllViews()
     }
 
@@ -490,7 +490,7 @@ class WrapCardViewContainer : WrapCardViewContainerBase {
         return key != curItemInfo().mCardType
     }
 
-    override fun getMultiSizeViewMap(): MutableMap<Int, View> {
+    override fun getMultiSizeViewMap(): Map<Int, View> {
         return multiSizeViewManager.getViewMap()
     }
 
