@@ -131,17 +131,8 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     /** The icon came from a shortcut and must be drawn again from it. */
     public boolean mUpdateShortcutIcon;
 
-    /** The item cannot be merged into a combined (expand) icon. */
-    public boolean mInvalidForCombineIcon;
-
     /** The icon resource of the item, as its app names it (null when none). */
     public Intent.ShortcutIconResource mIconRes;
-
-    /** The dock item stands for the pocket studio version of the app. */
-    public boolean mIsPocketStudioVersion;
-
-    /** The dock item stands for several tasks of the app at once. */
-    public boolean mIsMultipleTasks;
 
     /** A pinned or legacy shortcut rather than an app. */
     public boolean isShortcut() {
