@@ -1223,7 +1223,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         multiAnimatorSet: MultiAnimatorSet,
         result: LauncherAnimationRunner.AnimationResult?,
         preLoadIconSurfaceRecordId: Int,
-        packageName: String?
+        packageName: String? = null
     ) {
         // A second launch arriving while a pre-start animation runs is dropped only when it
         // carries no app targets; any pending thumb surface is released first so it is not left on

@@ -183,7 +183,7 @@ class OplusLauncherAppTransitionHelperV2(
                 result,
                 preLoadIconSurfaceRecordId
             )
-            mAppOpenAnimRecord?.setTargets(targets)
+            mAppOpenAnimRecord?.targets = targets
             mAppOpenAnimRecord?.updateTaskIdsFromAppTargets()
             mAppOpenAnimRecord?.mBreakParam = result?.breakParam
 
@@ -249,7 +249,7 @@ class OplusLauncherAppTransitionHelperV2(
             val iBundle = Bundle()
             iBundle.putInt("width", imageWidth)
             iBundle.putInt("height", imageHeight)
-            iBundle.putString("displayId", displayId)
+            iBundle.putString("displayId", displayId.toString())
             iBundle.putString("packageName", packageName)
             iBundle.putInt("userId", userId)
             val iOplusPreStartCallback = CustomIOplusPreStartCallback(

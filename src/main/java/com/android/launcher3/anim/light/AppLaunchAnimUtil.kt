@@ -845,7 +845,7 @@ object AppLaunchAnimUtil {
         helper.initIconCropStrategy(params, false)
         val gestureViewModel = GestureViewModel.get(launcher)
         if (gestureViewModel != null) {
-            gestureViewModel.toHomeGestureCommonAnimRunning = true
+            gestureViewModel.setToHomeGestureCommonAnimRunning(true)
         }
         val m = Matrix()
         val appCurDisplayWindowRectF = RectF()
@@ -947,11 +947,11 @@ object AppLaunchAnimUtil {
 
             // onAnimActualEnd does the cleanup, so release, boost close, trace end and widget-flag
             // reset run once, whichever of cancel or end comes first.
-            override fun onAnimActualEnd(animator: Animator?) {
+            override fun onAnimActualEnd(animator: Animator) {
                 DisplayDensityLogger.a(animationId, "getLightWindowAnimationLauncherBack onAnimActualEnd, #", TAG)
                 val model = GestureViewModel.get(launcher)
                 if (model != null) {
-                    model.toHomeGestureCommonAnimRunning = false
+                    model.setToHomeGestureCommonAnimRunning(false)
                 }
                 targets.release()
                 setOrmsAction(false, false)
