@@ -1339,8 +1339,4 @@ public class OplusDragLayer extends DragLayer implements SystemWindowInsettable,
     public AnimationImpl getAnimationImpl() {
         return mAnimationImp;
     }
-
-    public Animator getDragAnim() {
-        return mDropAnim;
-    }
 }

@@ -672,7 +672,8 @@ public class OplusDragController extends LauncherDragController {
         return getDragView(false);
     }
 
-    public View getDragView(boolean checkVisibility) {
+    @Override
+    public DragView getDragView(boolean checkVisibility) {
         if ((isDragging() || checkVisibility) && mDragObject != null) {
             return mDragObject.dragView;
         }
