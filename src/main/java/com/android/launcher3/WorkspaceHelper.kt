@@ -563,7 +563,7 @@ object WorkspaceHelper {
         } else if (info is ShortcutContainerInfo && v is ShortcutContainer) {
             val applicationItem = info.applicationItem
             if (applicationItem != null) {
-                val applicationChild = v.applicationChild
+                val applicationChild = v.getApplicationChild()
                 applicationChild?.applyDotState(applicationItem as ItemInfo, true)
             }
             v.invalidate()
@@ -937,7 +937,7 @@ object WorkspaceHelper {
         }
         val contentView = openFolder.mContent ?: return
         val page = contentView.currentPage
-        val currentPageCellLayout = contentView.getPageAt(page) ?: return
+        val currentPageCellLayout = contentView.getPageAt(page) as? CellLayout ?: return
         val cellXCount = currentPageCellLayout.countX
         val cellYCount = currentPageCellLayout.countY
         // Only the folder's current page is walked, row by row. Empty cells are skipped.

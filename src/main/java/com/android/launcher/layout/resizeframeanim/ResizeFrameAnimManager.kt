@@ -51,7 +51,7 @@ class ResizeFrameAnimManager(
     private var cardFourAndTwoMap: Map<Int, Int> = mapOf(4 to 2)
     private var cardFourAndFourMap: Map<Int, Int> = mapOf(4 to 4)
 
-    private var mCardNumColumns = mLauncher.getDeviceProfile().mConfig.getNumColumns()
+    private var mCardNumColumns = mLauncher.getDeviceProfile().mConfig.numColumns
 
     private var mMaxCardSpanXNum = CARD_MAX_SPAN_Y_NUM
 
@@ -337,7 +337,7 @@ class ResizeFrameAnimManager(
     ): COUISpringAnimation {
         val force: COUISpringForce = g_2.a(bounce, response)
         // 弹簧的最终位置
-        force.i = finalPosition.toDouble()
+        force.i = finalPosition
         val animation = COUISpringAnimation(mHostView, propertyCompat)
         animation.A = force
         animation.m(starValue)
@@ -345,7 +345,7 @@ class ResizeFrameAnimManager(
     }
 
     private fun getLimitedArea(mItemView: IVariableSizeHostView, info: FrameCoordinatesInfo): Rect {
-        val borderSpace = mLauncher.getDeviceProfile().cellLayout().getCellLayoutBorderSpacePx()
+        val borderSpace = mLauncher.getDeviceProfile().cellLayout().cellLayoutBorderSpacePx
         val itemIconWidth: Int = mCellLayout!!.cellWidth + borderSpace.x
         val itemIconHeight: Int = mCellLayout!!.cellHeight + borderSpace.y
 
@@ -390,7 +390,7 @@ class ResizeFrameAnimManager(
         } else if (mItemView.itemView is WrapCardViewContainerBase) {
             if (initSpanX == 2 && initSpanY == 2) {
                 limitedArea.set(left, top, (left + itemIconWidth).toInt(), (top + itemIconHeight).toInt())
-            } else if ((initSpanX == mLauncher.getDeviceProfile()?.mConfig?.getNumColumns() || initSpanX == 4) && initSpanY == 2) {
+            } else if ((initSpanX == mLauncher.getDeviceProfile()?.mConfig?.numColumns || initSpanX == 4) && initSpanY == 2) {
                 limitedArea.set(
                     (left - itemIconWidth).toInt(),
                     top,
@@ -404,7 +404,7 @@ class ResizeFrameAnimManager(
                     (left + itemIconWidth).toInt(),
                     top
                 )
-            } else if ((initSpanX == mLauncher.getDeviceProfile()?.mConfig?.getNumColumns() || initSpanX == 4) && initSpanY == 4) {
+            } else if ((initSpanX == mLauncher.getDeviceProfile()?.mConfig?.numColumns || initSpanX == 4) && initSpanY == 4) {
                 limitedArea.set(
                     (left - itemIconWidth).toInt(),
                     (top - itemIconHeight).toInt(),
@@ -1182,7 +1182,7 @@ class ResizeFrameAnimManager(
         )
         mResizeAnimEndRunnables.add(endRunnable)
         (mResizeFrame.getItemView() as? WrapCardViewContainerBase)?.apply {
-            if (isInConvertAnim()) {
+            if (isInConvertAnim) {
                 CardManager.getInstance().postDelayAnimEndRunnable(endRunnable)
             }
         }

@@ -793,15 +793,15 @@ class OplusDynamicSmoothCornerHelper(
     ): Float {
         return when {
             // A widget host view supplies its own corner radius ahead of every config flag.
-            view is LauncherAppWidgetHostView -> view.widgetCornerRadius
+            view is LauncherAppWidgetHostView -> view.widgetCornerRadius.toFloat()
             // A 1x2 query card without a LauncherCardInfo tag gets 0.
-            config.isAS1x2QueryCard -> (view?.tag as? LauncherCardInfo)?.roundCornerRadius ?: 0f
+            config.isAS1x2QueryCard -> (view?.tag as? LauncherCardInfo)?.roundCornerRadius?.toFloat() ?: 0f
             config.isOnePlusTwoCard -> IconUtils.getOnePlusTwoCardRadius(
                 context,
                 iconSizeFromDp
-            )
+            ).toFloat()
 
-            else -> IconUtils.getBigFolderOrCardRadius(context, iconSizeFromDp)
+            else -> IconUtils.getBigFolderOrCardRadius(context, iconSizeFromDp).toFloat()
         }
     }
 
@@ -830,7 +830,7 @@ class OplusDynamicSmoothCornerHelper(
      */
     private fun getBreenoIndicatorRadius(): Float {
         // Gives 0 when no page indicator is present.
-        return BreenoIndicatorAnimationRunner.getPageIndicator()?.getBackgroundRadius() ?: 0f
+        return BreenoIndicatorAnimationRunner.getPageIndicator()?.getBackgroundRadius()?.toFloat() ?: 0f
     }
 
     /**
