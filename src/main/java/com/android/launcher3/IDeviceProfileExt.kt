@@ -10,14 +10,14 @@ import com.oplus.basecommon.util.WindowBounds
  */
 interface IDeviceProfileExt {
     fun needUpdateFolderCellSize(): Boolean
-    fun isTwoPanel(windowBounds: WindowBounds?): Boolean
+    fun isTwoPanel(windowBounds: WindowBounds): Boolean
     fun isTablet(
-        info: DisplayController.Info, windowBounds: WindowBounds?
+        info: DisplayController.Info, windowBounds: WindowBounds
     ): Boolean
 
-    fun isTaskbarPresent(context: Context?): Boolean
+    fun isTaskbarPresent(context: Context): Boolean
     fun getFolderBottomPanelSize(
-        isMultiWindow: Boolean, isLandscape: Boolean, res: Resources?
+        isMultiWindow: Boolean, isLandscape: Boolean, res: Resources
     ): Int
 
     fun shouldScale(scaleY: Float): Boolean

@@ -210,11 +210,11 @@ class WrapAdaptiveCardViewContainer : WrapCardViewContainerBase {
                         )
                     }
                     (view.parent as? View)?.pivotX = if (Utilities.isRtl(resources)) {
-                        sizeParamF[0] + itemIconBounds.left.toFloat()
+                        sizeParamF[0] + (itemIconBounds?.left ?: 0).toFloat()
                     } else {
-                        itemIconBounds.left.toFloat()
+                        (itemIconBounds?.left ?: 0).toFloat()
                     }
-                    (view.parent as? View)?.pivotY = itemIconBounds.top.toFloat()
+                    (view.parent as? View)?.pivotY = (itemIconBounds?.top ?: 0).toFloat()
                     if (scaleX > 1) {
                         (view.parent as? View)?.scaleX = scaleX
                         view.scaleX = 1f
@@ -352,7 +352,7 @@ class WrapAdaptiveCardViewContainer : WrapCardViewContainerBase {
                 it.spanX == curSpanX
             }
         }
-        val morphSpanListV = if (vSpanInc > 0) {
+        val morphSpanListV = (if (vSpanInc > 0) {
             morphSpanListH.filter {
                 it.spanY > curSpanY
             }
@@ -364,7 +364,7 @@ class WrapAdaptiveCardViewContainer : WrapCardViewContainerBase {
             morphSpanListH.filter {
                 it.spanY == curSpanY
             }
-        }.firstOrNull()
+        }).firstOrNull()
         return if (null != morphSpanListV) {
             intArrayOf(
                 morphSpanListV.spanX - curSpanX, morphSpanListV.spanY - curSpanY
