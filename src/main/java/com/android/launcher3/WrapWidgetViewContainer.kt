@@ -585,7 +585,7 @@ class WrapWidgetViewContainer(val launcher: Launcher) : WrapMultiSizeViewContain
     override fun addTargetViewAfterRemoveContainer() {
         super.addTargetViewAfterRemoveContainer()
         refreshCurrentView()
-        val container = launcher.findViewById<DragView>(R.id.desktop_drag_view)
+        val container = launcher.findViewById<DragView<*>>(R.id.desktop_drag_view)
         val resizeViewChild = container?.getChildAt(0)
         // Replaces a screenshot background on the drag view so it shows the widget that is now the
         // target.

@@ -23,7 +23,7 @@ class AreaIconParam(
 ) : Param(config) {
     var areaIconSizeConfig: SizeSpacingConfig = SizeSpacingConfig(
         WeakReference(config.context), deviceProfile,
-        cellLayout.cellWidthPx, cellLayout.cellHeightPx, icon, config,
+        cellLayout.cellWidthPx.toFloat(), cellLayout.cellHeightPx.toFloat(), icon, config,
         config.numRows, config.numColumns, appWidgetScale
     )
         set(value) {
@@ -58,8 +58,8 @@ class AreaIconParam(
             // Rows are passed before columns, matching the numRows, numColumns order of the
             // initial value.
             areaIconSizeConfig = SizeSpacingConfig(
-                profileContext, deviceProfile, cellWidth,
-                cellHeight, icon, config,
+                profileContext, deviceProfile, cellWidth.toFloat(),
+                cellHeight.toFloat(), icon, config,
                 (cellLayout as CellLayout).countY, (cellLayout as CellLayout).countX, appWidgetScale
             )
             // Refreshed here with the device profile context, since the config was just rebuilt.

@@ -366,8 +366,8 @@ class HotseatParam(
             // and 5 icons gives round((270 - 216) / 2) = 27.
             val workspaceItemSpaceLeft = Math.round((mConfig.widthPx.toFloat() / mConfig.numColumns
                 - mConfig.widthPx.toFloat() / inv.numShownHotseatIcons) / 2)
-            padding = Rect(mWorkspace.getPaddingLeft() + workspaceItemSpaceLeft + mCellLayout.padding.left,
-                0, workspaceItemSpaceLeft + mWorkspace.getPaddingRight() + mCellLayout.padding.right, 0)
+            padding = Rect(mWorkspace.getPaddingLeft() + workspaceItemSpaceLeft + mCellLayout.getPadding().left,
+                0, workspaceItemSpaceLeft + mWorkspace.getPaddingRight() + mCellLayout.getPadding().right, 0)
         }
         return padding
     }

@@ -94,7 +94,7 @@ class IconSurfaceManagerExt : IconSurfaceManager() {
     }
 
     private fun isSystemShortcut(clickedView: View): Boolean {
-        return clickedView.getTag() is SystemShortcut
+        return clickedView.getTag() is SystemShortcut<*>
     }
 
     private fun isTabletCardView(clickedView: View): Boolean {
