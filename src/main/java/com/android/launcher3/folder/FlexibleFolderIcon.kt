@@ -493,7 +493,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         if (iconBounds != null) {
             getGroupViewBounds(iconBounds)
         }
-        val frameAnimManager = focusFrameAnimManager
+        val frameAnimManager = getFocusFrameAnimManager()
         // Only a hovered icon without extended grids uses the hover area for the badge
         val hoverAnimManager =
             if (frameAnimManager != null && !hasExtendedGrids() && hasHoverFlag()) frameAnimManager else null
@@ -521,14 +521,14 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             dotScale = maxOf(0f, dotScale)
 
             val frameAnimManager =
-                focusFrameAnimManager
+                getFocusFrameAnimManager()
             val anim =
                 if (frameAnimManager != null && !hasExtendedGrids() && hasHoverFlag()) frameAnimManager else null
             if (anim != null && iconBounds != null) {
                 anim.getHoverAreaRect(iconBounds)
                 // While hovered the dot follows the hover scale of the frame animation, after the
                 // zero clamp above.
-                dotScale *= anim.isHoveringScale
+                dotScale *= anim.getIsHoveringScale()
             }
             dotParams.scale = (dotScale)
             mDotRenderer.draw(canvas, dotParams)
@@ -539,7 +539,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         val launcher = (mLauncher as? com.android.launcher.Launcher) ?: return
         val groupIconParam = launcher.deviceProfile.mIconParam
         val numberBgColor: Int =
-            groupIconParam.getMSwitchStateRenderer().getSelectedColor()
+            groupIconParam.mSwitchStateRenderer.getSelectedColor()
         // Selection counts are shown only in page preview, and nothing is drawn when no item of
         // this folder is selected.
         if (!launcher.isInState(LauncherState.PAGE_PREVIEW)) {

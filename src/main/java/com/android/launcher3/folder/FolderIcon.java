@@ -55,7 +55,7 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     protected final Alarm mOpenAlarm = new Alarm();
 
     public FolderDotInfo mDotInfo = new FolderDotInfo();
-    public DotRenderer mDotRenderer;
+    public com.android.launcher3.icons.OplusDotRenderer mDotRenderer;
     public DotRenderer.DrawParams mDotParams;
     public float mDotScale;
     /** True while the resize frame of the icon is shown. */
