@@ -744,7 +744,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             }
             icon.mIndicator = indicator
             icon.relayoutOnAttached(launcher, deviceProfile)
-            icon.setMLauncher(launcher)
+            icon.mLauncher = launcher
             icon.mActivity = launcher
             // Items in container -101 take the hotseat dot renderer, and every other container
             // takes the workspace one.
@@ -836,7 +836,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         }
 
         private fun openListenerLambdaInner(icon: FlexibleFolderIcon) {
-            val dragController: DragController? = icon.mFolder.mDragController
+            val dragController: DragController<*>? = icon.mFolder.mDragController
             // The external drag starts only if a drag is still running when the flash ends;
             // otherwise the flash is all that happens.
             if (dragController != null && dragController.isDragging) {

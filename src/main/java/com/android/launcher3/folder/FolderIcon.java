@@ -54,6 +54,12 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     protected CheckLongPressHelper mLongPressHelper;
     protected final Alarm mOpenAlarm = new Alarm();
 
+    public final com.android.launcher3.folder.folderFactory.FolderGridOrganizerFactory mFolderGridOrganizerFactory =
+            new com.android.launcher3.folder.folderFactory.FolderGridOrganizerFactory();
+    public final com.android.launcher3.folder.folderFactory.PreviewBackgroundFactory mPreviewBackgroundFactory =
+            new com.android.launcher3.folder.folderFactory.PreviewBackgroundFactory();
+    public final com.android.launcher3.folder.folderFactory.FolderIconLayoutRuleFactory mFolderIconLayoutRuleFactory =
+            new com.android.launcher3.folder.folderFactory.FolderIconLayoutRuleFactory();
     public FolderDotInfo mDotInfo = new FolderDotInfo();
     public com.android.launcher3.icons.OplusDotRenderer mDotRenderer;
     public DotRenderer.DrawParams mDotParams;
@@ -404,6 +410,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     }
 
     /** Redraws the preview for the folder's current items. */
+    /** Fills the preview with the folder's items when the icon is first set up. */
+    public void updatePreviewItemsInit() {
+        updatePreviewItems(false);
+    }
+
     public void updatePreviewItems(boolean animate) {
         if (mPreviewItemManager != null) {
             mPreviewItemManager.updatePreviewItems(animate);
