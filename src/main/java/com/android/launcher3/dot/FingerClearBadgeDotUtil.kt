@@ -19,6 +19,10 @@ fun hasClearableDotInfo(dotInfo: DotInfo?): Boolean {
     }
 }
 
+/** [hasClearableDotInfo] in the form callers use on a dot info. */
+@JvmName("hasClearableDotInfoOf")
+fun DotInfo?.hasClearableDotInfo(): Boolean = hasClearableDotInfo(this)
+
 /**
  * 一个文件夹下有一个app可清除角标，就认为是可以清除的，不需要全部都可清除
  * @return true: 是可清除的
