@@ -2896,6 +2896,23 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     override fun inScrollForFolderClosing(): Boolean = mPreviewVerifier.doClosingAnim
 
+    /**
+     * Whether (x, y) lies on the resize handle, at the bottom end corner of the icon, while the
+     * toggle bar (edit) state shows the handles.
+     */
+    fun inResizeHotAndToggleBar(x: Float, y: Float): Boolean {
+        if (mLauncher?.isInState(LauncherState.TOGGLE_BAR) != true || !canResize()) {
+            return false
+        }
+        val bounds = getItemIconBounds()
+        val region = resources.getDimensionPixelSize(
+            if (mInfo.spanX == 1 && mInfo.spanY == 1) R.dimen.item_Handle_hot_region_1X1
+            else R.dimen.item_Handle_hot_region
+        )
+        val left = if (Utilities.isRtl(resources)) bounds.left else bounds.right - region
+        return x >= left && x <= left + region && y >= bounds.bottom - region && y <= bounds.bottom
+    }
+
     fun inSwipeArea(x: Float, y: Float): Boolean {
         // Small folders have no swipe area; only folders with extended grids can be swiped.
         if (!mBackground.contains(x, y) || !folderInfo.hasExtendedGrids()) {
