@@ -44,6 +44,11 @@ public class LauncherAppState {
         return mModel;
     }
 
+    /** Whether the icons are drawn for the dark theme. */
+    public boolean isDarkIconActive() {
+        return mIconCache.isDarkIconActive();
+    }
+
     public IconCache getIconCache() {
         return mIconCache;
     }

@@ -1003,7 +1003,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // The press animation manager is created once on first use and reused for later presses on
         // the same container.
         if (iconPressAnimManager == null) {
-            iconPressAnimManager = IconPressAnimManager(
+            mFolderIconPressAnimManager = IconPressAnimManager(
                 object : IconPressAnimManager.PressAnimUpdateListener {
                     override fun onUpdate(scale: Float, filterColor: PorterDuffColorFilter) {
                         // The press tint is left out under high-temperature protection.

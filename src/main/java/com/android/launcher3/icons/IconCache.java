@@ -21,6 +21,8 @@ public class IconCache extends BaseIconCache {
     public static IIconCacheExt sOPlusIconCacheExtV2;
 
     public final CachingLogic<LauncherActivityInfo> mLauncherActivityInfoCachingLogic;
+    /** Loads the icons of the app store's recommendations (apps not installed yet). */
+    public final RecommendCachingLogic mRecommendCachingLogic = new RecommendCachingLogic(false);
     protected final InvariantDeviceProfile mIdp;
     private final LauncherApps mLauncherApps;
     private boolean mIsDarkIconActive;

@@ -112,6 +112,25 @@ public class AllAppsList {
         }
     }
 
+    /**
+     * Adds the placeholder of an app being installed, unless the app is in the list already.
+     * Returns the placeholder, or null when nothing was added.
+     */
+    public PromiseAppInfo addPromiseApp(Context context, OplusPackageInstallInfo installInfo) {
+        if (installInfo.mComponentName == null) {
+            return null;
+        }
+        UserHandle user = android.os.Process.myUserHandle();
+        if (findAppInfo(installInfo.mComponentName, user) != null) {
+            return null;
+        }
+        PromiseAppInfo info = PromiseAppInfo.from(installInfo);
+        info.user = user;
+        data.add(info);
+        mDataChanged = true;
+        return info;
+    }
+
     /** Adds the promise app of an app being updated; the base keeps none. */
     public PromiseAppInfo addPromiseAppForUpdatingApp(Context context,
             OplusPackageInstallInfo installInfo, UserHandle user) {

@@ -249,7 +249,7 @@ object FolderRecommendUtils {
                 return ""
             }
 
-            folderRecommendSwitchBean.setFolderRecommendEnable(folderStatus)
+            folderRecommendSwitchBean.folderRecommendEnable = folderStatus
 
             folderRecommendSwitchBean.folderStatus.forEach {
                 it.status = when {
@@ -876,7 +876,7 @@ object FolderRecommendUtils {
 
     @JvmStatic
     fun initFolderRecommendSwitchBean(folderStatus: Int, context: Context): FolderRecommendSwitchBean {
-        val recommendSwitchBeanList = mutableListOf<FolderRecommendSwitchBean.RecommendSwitchBean>()
+        val recommendSwitchBeanList = ArrayList<FolderRecommendSwitchBean.RecommendSwitchBean>()
         getRecommendIdList().forEach {
             // Exp non-OP devices let FolderRecommendHelper append entries. Otherwise each id is
             // OPEN only when a folder with that id exists on the desktop.
@@ -1697,7 +1697,7 @@ object FolderRecommendUtils {
         // When no entry is open, the global flag is turned off so the store sees a consistent
         // state.
         if (recommendSwitch == 0) {
-            folderRecommendSwitchBean.setFolderRecommendEnable(FOLDER_CONTENT_RECOMMEND_CLOSE)
+            folderRecommendSwitchBean.folderRecommendEnable = FOLDER_CONTENT_RECOMMEND_CLOSE
         }
     }
 

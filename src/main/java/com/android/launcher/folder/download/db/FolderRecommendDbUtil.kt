@@ -161,7 +161,7 @@ class FolderRecommendDbUtil {
     fun queryMarketInfoByLauncherMode(
         context: Context,
         launcherMode: Int
-    ): List<MarketRecommendAppInfo> {
+    ): MutableList<MarketRecommendAppInfo> {
         val entities: MutableList<MarketRecommendAppInfo> = ArrayList()
         val cursor: Cursor?
         try {
