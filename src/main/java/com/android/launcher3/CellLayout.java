@@ -141,6 +141,19 @@ public class CellLayout extends ViewGroup {
         mScreenId = screenId;
     }
 
+    /** The folder icons placed on this layout. */
+    public java.util.List<com.android.launcher3.folder.FolderIcon> findFolderIcon() {
+        java.util.List<com.android.launcher3.folder.FolderIcon> icons = new java.util.ArrayList<>();
+        ShortcutAndWidgetContainer container = getShortcutsAndWidgets();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof com.android.launcher3.folder.FolderIcon) {
+                icons.add((com.android.launcher3.folder.FolderIcon) child);
+            }
+        }
+        return icons;
+    }
+
     public ShortcutAndWidgetContainer getShortcutsAndWidgets() {
         return mShortcutsAndWidgets;
     }
