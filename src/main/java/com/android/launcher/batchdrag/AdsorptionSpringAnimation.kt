@@ -55,19 +55,19 @@ class AdsorptionSpringAnimation(
      * Obtain the View with the maximum moving distance
      */
     private fun getMaxDistanceView(): View {
-        val firstView = mViewList.first().originalView
+        val firstView = mViewList.first().getOriginalView()
         //Get the maximum moving distance
         var maxDistance = 0.0
         var maxDistanceView: View = firstView
         // Distances use the offset set by getStartView, so that must run first.
         mViewList.forEach { i ->
-            val distanceX = mMotionX - mMotionSpaceX - i.originalView.x
-            val distanceY = mMotionY - mMotionSpaceY - i.originalView.y
+            val distanceX = mMotionX - mMotionSpaceX - i.getOriginalView().x
+            val distanceY = mMotionY - mMotionSpaceY - i.getOriginalView().y
             val currentDistance = (Math.pow(distanceX.toDouble(), 2.0) +
                     Math.pow(distanceY.toDouble(), 2.0)).let { sqrt(it) }
             if (currentDistance >= maxDistance) {
                 maxDistance = currentDistance
-                maxDistanceView = i.originalView
+                maxDistanceView = i.getOriginalView()
             }
         }
         return maxDistanceView
@@ -80,7 +80,7 @@ class AdsorptionSpringAnimation(
     private fun getStartView(): View? {
         val rect = Rect()
         mViewList.forEach {
-            val view = it.originalView
+            val view = it.getOriginalView()
             view.getGlobalVisibleRect(rect)
             if (rect.contains(mMotionX, mMotionY)) {
                 mMotionSpaceX = mMotionX - view.x
@@ -213,7 +213,7 @@ class AdsorptionSpringAnimation(
         var ySpringAnimation: COUISpringAnimation
         mViewList.forEach {
             xSpringAnimation =
-                COUISpringAnimation(it.originalView, COUIDynamicAnimation.s).apply {
+                COUISpringAnimation(it.getOriginalView(), COUIDynamicAnimation.s).apply {
                     A = SpringForceHelper.createSpringForce(
                         GO_BACK_ADSORP_ANIMATION_RESPONSE,
                         GO_BACK_ADSORP_ANIMATION_BOUNCE
@@ -222,7 +222,7 @@ class AdsorptionSpringAnimation(
                     p(0f)
                 }
             ySpringAnimation =
-                COUISpringAnimation(it.originalView, COUIDynamicAnimation.t).apply {
+                COUISpringAnimation(it.getOriginalView(), COUIDynamicAnimation.t).apply {
                     A = SpringForceHelper.createSpringForce(
                         GO_BACK_ADSORP_ANIMATION_RESPONSE,
                         GO_BACK_ADSORP_ANIMATION_BOUNCE
@@ -244,7 +244,7 @@ class AdsorptionSpringAnimation(
         // Each call appends to the stored list, so calling twice leaves duplicate sets.
         for (index in 0 until mViewList.size) {
             val iSelectable = mViewList[index]
-            val view = iSelectable.originalView
+            val view = iSelectable.getOriginalView()
             //Calculate the distance from view to the final display position
             val distanceX = mMotionX - mMotionSpaceX - view.x
             val distanceY = mMotionY - mMotionSpaceY - view.y

@@ -47,7 +47,7 @@ object BatchDrawableCacheManager {
      * Gets the orientation of the current view
      */
     private fun getCurrentOrientation(view: ISelectable<View>): Int {
-        return view.originalView.resources.configuration.orientation
+        return view.getOriginalView().resources.configuration.orientation
     }
 
     /**
