@@ -50,7 +50,7 @@ open class BatchDragViewManager(
     }
 
     @JvmField protected var mAnimateState = 0
-    @JvmField protected val mSelectedViewList = ArrayList<ISelectable<View>>()
+    @JvmField protected val mSelectedViewList = java.util.LinkedList<ISelectable<View>>()
     @JvmField protected var mDragViewList = ArrayList<BatchDragView>()
     @JvmField protected var mHeadDragView: BatchDragView? = null
     @JvmField protected var mLongClickView: ISelectable<View>? = null
@@ -60,7 +60,7 @@ open class BatchDragViewManager(
     @JvmField protected val mCountRender = BatchDragCountRender(mLauncher)
     @JvmField protected val mTailAnimation = TailAnimation()
     @JvmField protected val mMoveVelocityTrackHelper = MoveVelocityTrackHelper()
-    @JvmField protected var mReadyForTailAnimator: ValueAnimator? = null
+    @JvmField protected var mReadyForTailAnimator: ValueAnimator = ValueAnimator()
     @JvmField protected var mFolderCloseAnimFinish = false
     @JvmField protected var mMaybeFastDrop = false
     @JvmField protected var mDownTime = 0L
@@ -126,8 +126,6 @@ open class BatchDragViewManager(
         clearViewSelectedState()
     }
 
-    fun clearSelectedViews() = clearSelectedViews(true)
-
     fun clearSelectedViews(items: List<*>?) {
         if (items.isNullOrEmpty()) {
             clearSelectedViews(true)
@@ -143,13 +141,13 @@ open class BatchDragViewManager(
         BatchDrawableCacheManager.clearAll()
     }
 
-    protected fun findSelectViewIndex(itemInfo: ItemInfo?): Int =
+    private fun selectedIndexOf(itemInfo: ItemInfo?): Int =
         mSelectedViewList.indexOfFirst { extractItemInfo(it.getTag()) == itemInfo }
 
     open fun extractItemInfo(tag: Any?): ItemInfo? = tag as? ItemInfo
 
     open fun updateSelectedViewList(isLongPressView: Boolean, viewISelectable: ISelectable<View>, itemInfo: ItemInfo?) {
-        if (findSelectViewIndex(itemInfo) < 0) {
+        if (selectedIndexOf(itemInfo) < 0) {
             selectView(viewISelectable, true)
         }
     }
@@ -217,7 +215,7 @@ open class BatchDragViewManager(
 
     open fun animationCancel() {
         cancelComeHereAnimation()
-        mReadyForTailAnimator?.cancel()
+        mReadyForTailAnimator.cancel()
         mTailAnimation.endTail()
     }
 
