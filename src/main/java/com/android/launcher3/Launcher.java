@@ -502,6 +502,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
+    /** Shows the message in the given context, for longer when longDuration. */
+    public void showToastMsg(android.content.Context context, CharSequence msg, boolean longDuration) {
+        Toast.makeText(context, msg, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
     /** Runs the deferred part of an activity launch, once the launcher is paused. */
     public void onDeferredActivityLaunch() {
     }
