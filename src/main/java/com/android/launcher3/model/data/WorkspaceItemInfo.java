@@ -50,6 +50,19 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         mShortcutInfo = info.mShortcutInfo;
     }
 
+    /** The app this item launches, as an entry of the all apps list (for items in its folders). */
+    public AppInfo getFloderAppInfo() {
+        AppInfo app = new AppInfo();
+        app.title = title;
+        app.user = user;
+        app.intent = intent == null ? null : new Intent(intent);
+        app.componentName = getTargetComponent();
+        app.bitmap = bitmap;
+        app.runtimeStatusFlags = runtimeStatusFlags;
+        app.container = container;
+        return app;
+    }
+
     public boolean hasStatusFlag(int flag) {
         return (status & flag) != 0;
     }
