@@ -474,6 +474,20 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
     }
 
     /**
+     * Check if the selectable view is an icon of the all apps categories.
+     */
+    private fun isCategoryViewIcon(view: ISelectable<View>?): Boolean {
+        var parent = view?.getOriginalView()?.parent
+        while (parent != null) {
+            if (parent is OplusCategoryIconContainer) {
+                return true
+            }
+            parent = parent.parent
+        }
+        return false
+    }
+
+    /**
      * Check if view is in all apps drawer.
      */
     private fun isAllAppsDrawerIcon(view: View?): Boolean {
