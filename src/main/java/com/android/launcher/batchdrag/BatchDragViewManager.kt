@@ -36,6 +36,12 @@ open class BatchDragViewManager(
     /** Makes the drag views follow the finger one after another. */
     class TailAnimation {
         private var mRunning = false
+        private var mList: List<BatchDragView>? = null
+
+        /** The drag views that follow the finger, head last; null when the drag is over. */
+        fun setList(list: List<BatchDragView>?) {
+            mList = list
+        }
 
         fun startTail() {
             mRunning = true
