@@ -410,6 +410,12 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     }
 
     /** Redraws the preview for the folder's current items. */
+    /** Whether the folder sits in the hotseat. */
+    public boolean isInHotseat() {
+        return mInfo != null
+                && mInfo.container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+    }
+
     /** Fills the preview with the folder's items when the icon is first set up. */
     public void updatePreviewItemsInit() {
         updatePreviewItems(false);
