@@ -1151,4 +1151,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             run();
         }
     }
+
+    /** Sets the transition transform of every page for the end of a state transition. */
+    public abstract void setFinalTransitionTransform();
+
+    /** Takes the transition transform off every page. */
+    public abstract void resetTransitionTransform();
 }
