@@ -238,7 +238,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     private var coreAnimatorList: Set<TracePrintUtil.Type> = HashSet()
 
     private var mSystemShortcutList: List<SystemShortcut<Launcher>> = ArrayList()
-    private val mCacheManager = GroupCardStackCacheManager()
+    val mCacheManager = GroupCardStackCacheManager()
     private val animationHelper = StackEditAnimationHelper()
     private val mResetDrawPicFlagForCache = Runnable { mIsDrawPicForDrag = false }
     /**
