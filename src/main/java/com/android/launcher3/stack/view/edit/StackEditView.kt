@@ -229,7 +229,8 @@ open class StackEditView @JvmOverloads constructor(
     var mDragState: DragState? = null
     val mProxy: Proxy = createProxy()
     open val mTouchEventHelper: TouchEventHelper = TouchEventHelper()
-    val mSpringScroller: COUISpringOverScroller = COUISpringOverScroller(context)
+    var mSpringScroller: COUISpringOverScroller = COUISpringOverScroller(context)
+        private set
     val mSpringAutoScroller: SpringAutoScroller = createSpringAutoScroller(context)
     var mAnimationHelper: StackEditAnimationHelper = StackEditAnimationHelper().apply {
         // Hardware layers stay on from the start of an animation set until every animation cache
@@ -1014,17 +1015,25 @@ open class StackEditView @JvmOverloads constructor(
 
 
 
-    constructor(context: Context): this(context, null) {}
+    /** The layout until the view is measured and knows its stack type. */
+    private fun createStackEditLayout(): StackEditLayout = StackEditLayoutNoneImpl()
 
-    constructor(context: Context, attrs: AttributeSet?): this(context, attrs, 0) {}
+    private fun createProxy(): Proxy = Proxy()
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        mProxy = Proxy()
+    private fun createSpringAutoScroller(context: Context): SpringAutoScroller = SpringAutoScroller()
+
+    private fun createSpringScroller(context: Context): COUISpringOverScroller = COUISpringOverScroller(context)
+
+    private fun createAnimationHelper(): StackEditAnimationHelper = StackEditAnimationHelper().apply {
+        setOnAnimationSetsStart { enableHardwareLayerForCachesIfNeeded(true) }
+        setOnAllAnimCachesEnd { enableHardwareLayerForCachesIfNeeded(false) }
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int)
-            : super(context, attrs, defStyleAttr, defStyleRes) {
-        mProxy = Proxy()
+    /** The spring scroller moves the items: its position is the total offset. */
+    private fun registerListeners() {
+        mSpringScroller.setOnScrollEvent { position ->
+            mProxy.onUpdateTotalOffset(allowOverScroll = true) { position }
+        }
     }
 
     open fun initLongClickHelper(event: MotionEvent, downMotionX: Float, downMotionY: Float): StackEditLongClickHelper? {
@@ -1361,8 +1370,8 @@ open class StackEditView @JvmOverloads constructor(
 
         // Styled attributes are only read when XML attributes are supplied. Nothing is read from
         // them yet, and the array is recycled right away.
-        if (attr != null) {
-            val arr: TypedArray? = context.obtainStyledAttributes(attr, R.styleable.StackEditorView, mDefStyleAttr, 0)
+        if (attrs != null) {
+            val arr: TypedArray? = context.obtainStyledAttributes(attrs, R.styleable.StackEditorView, defStyleAttr, 0)
             arr?.let {
                 // reserve for style attrs.
                 it.recycle()
