@@ -293,12 +293,9 @@ open class StackEditView @JvmOverloads constructor(
         } else {
             val (scaleX, scaleY) = getBgFinalScale(mBgView, itemView, true)
 
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorAlpha(bgView, bgView.alpha, 1f, param.duration, param.interpolator))
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorScaleX(bgView, bgView.scaleX, scaleX, param.duration, param.interpolator))
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorScaleY(bgView, bgView.scaleY, scaleY, param.duration, param.interpolator))
+            param.copyViewAnimList.add(bgView.getSpringAnimatorAlpha(bgView.alpha, 1f, param.duration, param.interpolator))
+            param.copyViewAnimList.add(bgView.getSpringAnimatorScaleX(bgView.scaleX, scaleX, param.duration, param.interpolator))
+            param.copyViewAnimList.add(bgView.getSpringAnimatorScaleY(bgView.scaleY, scaleY, param.duration, param.interpolator))
         }
     }
 
@@ -313,8 +310,7 @@ open class StackEditView @JvmOverloads constructor(
             || param.launcher?.isInState(LauncherState.SPRING_LOADED) == true
             || param.launcher?.isInState(LauncherState.NORMAL) == true) {
 
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorAlpha(indicatorView, indicatorView.alpha, 1f, param.duration, param.interpolator))
+            param.copyViewAnimList.add(indicatorView.getSpringAnimatorAlpha(indicatorView.alpha, 1f, param.duration, param.interpolator))
         }
     }
 
@@ -324,8 +320,7 @@ open class StackEditView @JvmOverloads constructor(
     private fun animateTitleView(titleView: View, param: AnimationParams) {
         // The title is only visible after closing while the wordless desktop is off.
         val endAlpha = if (param.open || WordlessDesktopHelper.isOpened) 0f else 1f
-        param.copyViewAnimList.add(StackEditAnimationHelper
-            .getSpringAnimatorAlpha(titleView, titleView.alpha, endAlpha, param.duration, param.interpolator))
+        param.copyViewAnimList.add(titleView.getSpringAnimatorAlpha(titleView.alpha, endAlpha, param.duration, param.interpolator))
     }
 
     /**
@@ -1881,7 +1876,7 @@ open class StackEditView @JvmOverloads constructor(
     }
 
     data class AnimationParams(
-        val copyViewAnimList: List<StackEditAnimationWrapper>,
+        val copyViewAnimList: MutableList<StackEditAnimationWrapper>,
         val stackEditContainer: StackEditContainerView?,
         val launcher: Launcher?,
         val open: Boolean,
@@ -2504,32 +2499,24 @@ open class StackEditView @JvmOverloads constructor(
                         translationX = 0f
                         translationY = targetTransY
                     } else {
-                        animLists += getSpringAlpha(
-                            this,
-                            alpha,
+                        animLists += getSpringAlpha(alpha,
                             targetAlpha,
                             alphaSpringType
                         )
                         // The shadow alpha is animated only on request; mask, translation and
                         // scale are always animated.
-                        if (shadowTranslation) animLists += getSpringShadowAlpha(
-                            this,
-                            mShadowAlpha,
+                        if (shadowTranslation) animLists += getSpringShadowAlpha(mShadowAlpha,
                             shadowAlpha,
                             alphaSpringType
                         )
-                        animLists += getSpringMaskAlpha(this, mMaskAlpha, maskAlpha, alphaSpringType)
-                        animLists += getSpringTranslationX(this, translationX, 0f, springType)
-                        animLists += getSpringTranslationY(
-                            this,
-                            currentTransY,
+                        animLists += getSpringMaskAlpha(mMaskAlpha, maskAlpha, alphaSpringType)
+                        animLists += getSpringTranslationX(translationX, 0f, springType)
+                        animLists += getSpringTranslationY(currentTransY,
                             targetTransY,
                             springType,
-                            onUpdateAction = onEachTransYProgress?.invoke(this, originalLayer)
+                            onProgress = onEachTransYProgress?.invoke(this, originalLayer)
                         )
-                        animLists += getSpringScale(
-                            this,
-                            scaleX,
+                        animLists += getSpringScale(scaleX,
                             targetScale,
                             springType
                         )
