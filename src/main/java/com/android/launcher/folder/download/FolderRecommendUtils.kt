@@ -76,6 +76,10 @@ import kotlin.math.max
 
 object FolderRecommendUtils {
 
+    /** The utilities, in the singleton form some callers use. */
+    @JvmStatic
+    fun getSInstance(): FolderRecommendUtils = this
+
     const val TAG = "FolderRecommendUtils"
     var sDumpInfo = StringBuilder()
 
