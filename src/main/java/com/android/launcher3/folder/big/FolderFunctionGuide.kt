@@ -346,13 +346,13 @@ object FolderFunctionGuide {
     }
 
     private fun FlexibleFolderIcon.cancelScrollAnim() {
-        val controller: BigFolderTouchController? = this.getTouchController()
+        val controller: BigFolderTouchController? = this.touchController
         val isChildWidgetsLayoutFullPage = controller?.snapPageValid() == true
         if (isChildWidgetsLayoutFullPage) {
             // The scroll animation is only cancelled while the folder is still at scroll distance
             // 0, that is, before the scroll has visibly moved.
             if (this.getScrollDistance() == 0f) {
-                this.getTouchController()?.cancelScrollAnim()
+                this.touchController?.cancelScrollAnim()
             }
         }
     }
@@ -1052,21 +1052,21 @@ object FolderFunctionGuide {
     }
 
     fun FlexibleFolderIcon.snapHalfPage() {
-        val controller = this.getTouchController()
+        val controller = this.touchController
         if (controller?.snapPageValid() == true) {
-            this.getTouchController()?.snapHalfPage()
+            this.touchController?.snapHalfPage()
             isTipAutoScroll = true
         }
     }
 
     fun FlexibleFolderIcon.snapReset() {
-        val controller: BigFolderTouchController? = this.getTouchController()
+        val controller: BigFolderTouchController? = this.touchController
         val isChildWidgetsLayoutFullPage = controller?.snapPageValid() == true
         if (isChildWidgetsLayoutFullPage) {
             // isTipAutoScroll is only cleared when the folder was actually scrolled away from page
             // 0.
             if (this.getScrollDistance() != 0f) {
-                this.getTouchController()?.snapToPage(0, true)
+                this.touchController?.snapToPage(0, true)
                 isTipAutoScroll = false
             }
         }
