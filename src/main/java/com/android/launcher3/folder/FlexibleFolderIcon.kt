@@ -189,6 +189,14 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     IVariableSizeHostView {
     // State the icon's methods read and write.
     var mBgParams: ConvertBgParams? = null
+
+    /** The background while it converts to another size (null while it has its own bounds). */
+    var bgParams: ConvertBgParams?
+        get() = mBgParams
+        set(value) {
+            mBgParams = value
+            invalidate()
+        }
     var mIsScrolling = false
     var mInConvertAnim = false
     var mCurrentSpanX = 1
