@@ -48,6 +48,7 @@ class ConvertAnimationBuilder(
     var isConvertAnimating: Boolean = false
     var completeAction: AnimationComplete? = null
 
+    @JvmField
     var bgParams: ConvertBgParams? = null
 
     init {
