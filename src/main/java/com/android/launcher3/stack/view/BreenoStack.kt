@@ -92,8 +92,8 @@ class BreenoStack(context: Context) : Stack(context) {
         // screen gives left 40, top 300, right 40, bottom 1500, and a local rect of 0,0 to
         // 1000,600.
         mBackgroundRect.offset(-mBackgroundLeft, -mBackgroundTop)
-        mStackEditView?.validPosition = mStackValidPosition
-        mStackEditView?.backgroundRect = mBackgroundRect
+        mStackEditView?.setValidPosition(mStackValidPosition)
+        mStackEditView?.setBackgroundRect(mBackgroundRect)
     }
 
     private fun updateTitleName() {
@@ -121,7 +121,7 @@ class BreenoStack(context: Context) : Stack(context) {
 
         // The current item view is moved into the center animation container before the close
         // animation reads anchor values, so the card being closed is the one that animates.
-        mStackEditView?.currentItemView?.apply {
+        mStackEditView?.getCurrentItemView()?.apply {
             GroupCardStackCacheManager.addAnimationViewToCenterContainer(
                 mGroupCardView, this, this@BreenoStack,
                 mGroupCardView?.launcher, open = false
@@ -148,7 +148,7 @@ class BreenoStack(context: Context) : Stack(context) {
                     if (this is BreenoStackEditContainerView && StackUtils.ToggleBar.isToggleBarState()) {
                         setDeleteIconVisible(false)
                         // 播放删除按钮渐入动画
-                        playDeleteIconAnim(isEnter = true)
+                        playDeleteIconAnim(isShow = true)
                     }
                 }
             }
@@ -199,7 +199,7 @@ class BreenoStack(context: Context) : Stack(context) {
         StackCacheManager.clearAnimationView()
         mSourceStartBatchDrag = false
 
-        val currentIcon: StackEditContainerView? = mStackEditView?.currentItemView
+        val currentIcon: StackEditContainerView? = mStackEditView?.getCurrentItemView()
         val itemView: View? = currentIcon?.itemView
         if (itemView is ICardView && itemView is EngineCardView) {
             val seedCardEngine = itemView.engine
@@ -210,7 +210,7 @@ class BreenoStack(context: Context) : Stack(context) {
 
         updateTitleName() //更新title
         // stack选中的scale 修正
-        mStackEditView?.allContainerViews?.forEach {
+        mStackEditView?.getAllContainerViews()?.forEach {
             it.itemView?.scaleX = 1.0f
             it.itemView?.scaleY = 1.0f
         }
@@ -323,7 +323,7 @@ class BreenoStack(context: Context) : Stack(context) {
             if (isOpen) {
                 // The edit view is always laid out as 4x2 when opening, whatever the card size. On
                 // close, the background rect from the last open is reused.
-                mStackEditView?.stackType = StackEditView.StackType.TYPE_4X2
+                mStackEditView?.setStackType(StackEditView.StackType.TYPE_4X2)
                 setEditViewBgRect(originalCenterX, StackEditView.StackType.TYPE_4X2)
             }
 
@@ -524,7 +524,7 @@ class BreenoStack(context: Context) : Stack(context) {
         // kept, so the animation reverses from where it is.
         if (!mIsAnimatingClosed) {
             mStackEditView?.onLauncherStateChanged(launcher?.stateManager?.state, false)
-            mStackEditView?.currentPosition = mGroupCardView?.getFocusIndex() ?: 0
+            mStackEditView?.setCurrentPosition(mGroupCardView?.getFocusIndex() ?: 0)
         }
 
         val listener = ArrayList<StackEditAnimationSet.Listener>()
@@ -541,7 +541,7 @@ class BreenoStack(context: Context) : Stack(context) {
                     if (this is BreenoStackEditContainerView && StackUtils.ToggleBar.isToggleBarState()) {
                         setDeleteIconVisible(true)
                         // 播放删除按钮渐出动画
-                        playDeleteIconAnim(isEnter = false)
+                        playDeleteIconAnim(isShow = false)
                     }
                 }
             }

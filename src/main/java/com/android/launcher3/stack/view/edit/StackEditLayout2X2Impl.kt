@@ -9,7 +9,7 @@ import rounding.AlphaRounder
 import kotlin.math.abs
 import kotlin.math.pow
 
-class StackEditLayout2X2Impl (override val mValidSize: IntArray,
+class StackEditLayout2X2Impl (override val mValidSize: IntArray?,
                               override val mParentHeight: Int, override val mItemHeight: Int,
                               override val mItemWidth: Int) : StackEditLayout {
     override val mStackEditSizeUtil = StackEditSizeUtil(StackEditView.StackType.TYPE_2X2)

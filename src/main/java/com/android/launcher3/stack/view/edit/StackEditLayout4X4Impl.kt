@@ -11,7 +11,7 @@ import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.roundToInt
 
-class StackEditLayout4X4Impl(override val mValidSize: IntArray,
+class StackEditLayout4X4Impl(override val mValidSize: IntArray?,
                              override val mParentHeight: Int,
                              override val mItemHeight: Int,
                              override val mItemWidth: Int) : StackEditLayout {
