@@ -195,6 +195,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         mFolderOrStackOpenInDragging = false;
     }
 
+    /** The open stack closed: drags go back to the pages. */
+    public void onCurrentStackClosed() {
+        mFolderOrStackOpenInDragging = false;
+    }
+
     /**
      * The screen lock state changed; returns whether the workspace handled it. Pages snap back
      * when the screen locks during a page transition.

@@ -224,7 +224,7 @@ class BreenoStack(context: Context) : Stack(context) {
             }
         }
 
-        (parent as? BaseDragLayer)?.let { baseDragLayer ->
+        (parent as? BaseDragLayer<*>)?.let { baseDragLayer ->
             clearFocus()
             if (mBlurEffectView != null) {
                 baseDragLayer.removeView(mBlurEffectView)
