@@ -27,6 +27,10 @@ public class FastBitmapDrawable extends Drawable {
     protected int mTranslationY;
     protected Drawable mBadge;
     protected boolean mIsThemed;
+    /** The icon looks disabled (its app is suspended or unavailable). */
+    protected boolean mIsDisabled;
+    /** Whether the badge (work profile, clone...) is drawn over the icon. */
+    private boolean mBadgeVisible = true;
 
     public static final FloatProperty<FastBitmapDrawable> SCALE =
             new FloatProperty<FastBitmapDrawable>("scale") {
@@ -108,6 +112,23 @@ public class FastBitmapDrawable extends Drawable {
         invalidateSelf();
     }
 
+    public void setIsDisabled(boolean isDisabled) {
+        if (mIsDisabled != isDisabled) {
+            mIsDisabled = isDisabled;
+            invalidateSelf();
+        }
+    }
+
+    public boolean isDisabled() {
+        return mIsDisabled;
+    }
+
+    /** Shows or hides the badge, e.g. while the icon flies into a folder preview. */
+    public void setBadgeVisibility(boolean visible) {
+        mBadgeVisible = visible;
+        invalidateSelf();
+    }
+
     public void updateTranslationX(int translationX) {
         mTranslationX = translationX;
         invalidateSelf();
@@ -145,7 +166,7 @@ public class FastBitmapDrawable extends Drawable {
             canvas.scale(mScale, mScale, bounds.exactCenterX(), bounds.exactCenterY());
         }
         drawInternal(canvas, bounds);
-        if (mBadge != null) {
+        if (mBadge != null && mBadgeVisible) {
             mBadge.draw(canvas);
         }
         canvas.restoreToCount(count);
