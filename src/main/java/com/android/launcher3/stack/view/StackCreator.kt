@@ -173,8 +173,8 @@ object StackCreator {
                 launcher,
                 stackInfo,
                 view,
-                deleteFromDb = false,
-                removeFromCellLayout = true
+                false,
+                true
             )
             // If every cell of the page came back as free, the page holds nothing else once the
             // stack is gone, so empty screens are stripped before the item count picks the last
@@ -218,8 +218,8 @@ object StackCreator {
                 launcher,
                 stackInfo,
                 view,
-                deleteFromDb = true,
-                removeFromCellLayout = false
+                true,
+                false
             )
             DisbandFolderHelper.batchBindItemToEmptyPoint(
                 launcher,
@@ -241,8 +241,8 @@ object StackCreator {
                 launcher,
                 stackInfo,
                 view,
-                deleteFromDb = true,
-                removeFromCellLayout = false
+                true,
+                false
             )
             // Existing items move first; binding the new items waits 450 ms so it happens after
             // that movement rather than into cells still being vacated.
