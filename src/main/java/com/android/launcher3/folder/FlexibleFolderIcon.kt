@@ -199,6 +199,13 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         }
     var mIsScrolling = false
     var mInConvertAnim = false
+
+    /** Whether the icon converts between its sizes (1x1 and big) now. */
+    var inConvertAnim: Boolean
+        get() = mInConvertAnim
+        set(value) {
+            mInConvertAnim = value
+        }
     var mCurrentSpanX = 1
     var mCurrentSpanY = 1
     var mIsEditingName = false

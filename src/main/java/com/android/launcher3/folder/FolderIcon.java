@@ -479,6 +479,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         return mSupportClick;
     }
 
+    /** The same as {@link #isSupportClick()}, as the supportClick property. */
+    public boolean getSupportClick() {
+        return mSupportClick;
+    }
+
     /** Opens the folder. */
     @Override
     public void onClick(View v) {
