@@ -1,10 +1,20 @@
 package util;
 
-public class KeyValuePair {
-    public KeyValuePair(boolean p0, Object p1) {
+/** Two values that belong together: a key and its value. */
+public class KeyValuePair<K, V> {
+    public final K key;
+    public final V value;
+
+    public KeyValuePair(K key, V value) {
+        this.key = key;
+        this.value = value;
     }
 
-    public KeyValuePair(boolean p0, int p1) {
+    public K getKey() {
+        return key;
     }
 
+    public V getValue() {
+        return value;
+    }
 }
