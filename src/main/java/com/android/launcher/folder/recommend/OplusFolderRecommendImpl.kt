@@ -76,7 +76,7 @@ class OplusFolderRecommendImpl(val context: Context) : RRecommendItf {
             // Re-init must come before the AND below, otherwise an earlier false would stick and
             // the store could never turn the feature back on.
             FeatureOption.initSupportFolderContentRecommendFeature(context)
-            FeatureOption.setSIsSupportFolderContentRecommend(
+            FeatureOption.sIsSupportFolderContentRecommend = (
                 storeFolderRecommendEnable && FeatureOption.sIsSupportFolderContentRecommend
             )
             val newMarketContentRecommend = FeatureOption.sIsSupportFolderContentRecommend

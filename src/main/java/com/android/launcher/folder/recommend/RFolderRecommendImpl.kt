@@ -117,7 +117,7 @@ class RFolderRecommendImpl(context: Context) : RRecommendItf {
         // cleared. Nothing further happens when the flag is unchanged.
         val supportFlag = FeatureOption.sIsSupportFolderContentRecommend
         FeatureOption.initSupportFolderContentRecommendFeature(context)
-        FeatureOption.setSIsSupportFolderContentRecommend(enable && FeatureOption.sIsSupportFolderContentRecommend)
+        FeatureOption.sIsSupportFolderContentRecommend = enable && FeatureOption.sIsSupportFolderContentRecommend
         if (supportFlag != FeatureOption.sIsSupportFolderContentRecommend) {
             if (!FeatureOption.sIsSupportFolderContentRecommend) {
                 val appState =

@@ -27,11 +27,35 @@ public interface RRecommendItf extends ILauncherLifecycleObserver {
     void getFolderRecommendSwitchBean(int folderWidth, int maxCount,
             ArrayList<FolderRecommendSwitchBean.RecommendSwitchBean> recommendList);
 
-    void marketVersionUpdate();
+    /** The app store was updated; a variant that keeps no store state does nothing. */
+    default void marketVersionUpdate() {
+    }
 
     boolean toolsEnable();
 
-    boolean mustPlayEnable();
+    /** Whether the must-play folder is recommended; a variant without it says no. */
+    default boolean mustPlayEnable() {
+        return false;
+    }
+
+    /** Whether the featured-apps folder is recommended; a variant without it says no. */
+    default boolean featureEnable() {
+        return false;
+    }
+
+    /** Whether the Google apps folder is recommended; a variant without it says no. */
+    default boolean googleEnable() {
+        return false;
+    }
+
+    /** Whether user-defined folders get recommendations; a variant without them says no. */
+    default boolean userDefinedEnable() {
+        return false;
+    }
+
+    /** The store sent its recommendation switch configuration. */
+    default void updateFolderRecommendSwitchConfig(String jsonArgs) {
+    }
 
     boolean isRecommendEnable();
 
