@@ -83,7 +83,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
         synchronized(mBgDataModel) {
             val mutableList = mBgDataModel.folders
             val preferenceHelper =
-                OplusSharedPreferenceHelper.getInstance(LauncherApplication.appContext)
+                OplusSharedPreferenceHelper.getInstance(LauncherApplication.getAppContext())
             for (appInfo in mutableList) {
                 if (appInfo.mRecommendId == recommendId) {
                     val appNum = appInfo.contents.size
@@ -391,7 +391,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
             if (!FeatureOption.sIsSupportFolderContentRecommend) {
                 // Turning support off also clears market data in the model before the store is
                 // told recommendations are off.
-                LauncherAppState.getInstance(LauncherApplication.appContext).model
+                LauncherAppState.getInstance(LauncherApplication.getAppContext()).model
                     .onMarketUninstall()
                 FolderRecommendUtils.setAppStoreContentRecommend(context, 0)
             } else {
@@ -502,7 +502,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
                 if (enabled) {
                     FolderRecommendUtils.setAppStoreContentRecommend(context, 1)
                 } else {
-                    LauncherAppState.getInstance(LauncherApplication.appContext).model
+                    LauncherAppState.getInstance(LauncherApplication.getAppContext()).model
                         .onMarketUninstall()
                     // The "without switch" variant is used when turning off, unlike the enable
                     // path.

@@ -4,8 +4,7 @@ import com.android.launcher.ILauncherLifecycleObserver
 import com.android.launcher.folder.recommend.bean.FolderRecommendSwitchBean
 
 /**
- * Recommend switch operations that follow the launcher lifecycle. The jsonArgs strings may be
- * null.
+ * Recommend switch operations that follow the launcher lifecycle.
  */
 public interface RecommendItf : ILauncherLifecycleObserver {
 
@@ -14,12 +13,12 @@ public interface RecommendItf : ILauncherLifecycleObserver {
     fun getContentRecommendEnable(recommendId: Int): Boolean
 
     /**
-     * Nothing is returned. Results come back through switchBeanList, which may be null.
+     * Nothing is returned. Results come back through switchBeanList.
      */
     fun getFolderContentRecommendSwitchBean(
         recommendId: Int,
         folderStatus: Int,
-        switchBeanList: ArrayList<FolderRecommendSwitchBean.RecommendSwitchBean?>?
+        switchBeanList: ArrayList<FolderRecommendSwitchBean.RecommendSwitchBean>
     )
 
     fun getFootRecommendEnable(recommendId: Int): Boolean
@@ -28,9 +27,9 @@ public interface RecommendItf : ILauncherLifecycleObserver {
 
     fun marketVersionUpdate()
 
-    fun setMultipleFooterRecommendEnable(jsonArgs: String?)
+    fun setMultipleFooterRecommendEnable(jsonArgs: String)
 
-    fun updateFolderContentRecommendEnable(jsonArgs: String?)
+    fun updateFolderContentRecommendEnable(jsonArgs: String)
 
-    fun updateMultipleFolderContentRecommendEnable(jsonArgs: String?)
+    fun updateMultipleFolderContentRecommendEnable(jsonArgs: String)
 }
