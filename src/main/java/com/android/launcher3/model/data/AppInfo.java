@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Represents an app in AllAppsView.
  */
-public class AppInfo extends ItemInfoWithIcon {
+public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory {
 
     /**
      * The intent used to start the application.
@@ -28,6 +28,12 @@ public class AppInfo extends ItemInfoWithIcon {
     @Override
     public Intent getIntent() {
         return intent;
+    }
+
+    /** A workspace shortcut that launches the app. */
+    @Override
+    public WorkspaceItemInfo makeWorkspaceItem(android.content.Context context) {
+        return new WorkspaceItemInfo(this);
     }
 
     @Override

@@ -41,6 +41,14 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         updateFromDeepShortcutInfo(shortcutInfo, context);
     }
 
+    /** A shortcut to the app. */
+    public WorkspaceItemInfo(AppInfo info) {
+        super(info);
+        title = info.title;
+        intent = info.intent == null ? null : new Intent(info.intent);
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+    }
+
     public WorkspaceItemInfo(WorkspaceItemInfo info) {
         super(info);
         title = info.title;
