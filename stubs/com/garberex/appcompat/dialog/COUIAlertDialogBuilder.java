@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private boolean mBlurBackground;
     private int mWindowType;
+    private int mWindowGravity;
+    private int mWindowAnimStyle;
 
     public COUIAlertDialogBuilder(Context context) {
         super(context);
@@ -34,11 +36,31 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    /** Where the created dialog's window sits (a Gravity), 0 for the default. */
+    public COUIAlertDialogBuilder setWindowGravity(int gravity) {
+        mWindowGravity = gravity;
+        return this;
+    }
+
+    /** The window animation style of the created dialog, 0 for the default. */
+    public COUIAlertDialogBuilder setWindowAnimStyle(int style) {
+        mWindowAnimStyle = style;
+        return this;
+    }
+
     @Override
     public AlertDialog create() {
         AlertDialog dialog = super.create();
-        if (mWindowType != 0 && dialog.getWindow() != null) {
-            dialog.getWindow().setType(mWindowType);
+        if (dialog.getWindow() != null) {
+            if (mWindowType != 0) {
+                dialog.getWindow().setType(mWindowType);
+            }
+            if (mWindowGravity != 0) {
+                dialog.getWindow().setGravity(mWindowGravity);
+            }
+            if (mWindowAnimStyle != 0) {
+                dialog.getWindow().setWindowAnimations(mWindowAnimStyle);
+            }
         }
         return dialog;
     }
