@@ -57,7 +57,7 @@ class RecommendDotDrawable(val mContext: Context) : Drawable(), IBadgeScale {
         mDrawable?.draw(canvas)
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         // The wrapped drawable always gets the same bounds as this wrapper, so it draws over the
         // same area.
         mDrawable?.bounds = bounds
