@@ -34,6 +34,8 @@ public class AllAppsList {
 
     /** The list of all apps. */
     public final ArrayList<AppInfo> data = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
+    /** The apps added since the last update task bound them (the task clears it). */
+    public final ArrayList<AppInfo> added = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
 
     protected IconCache mIconCache;
     protected AppFilter mAppFilter;
@@ -97,6 +99,7 @@ public class AllAppsList {
             return;
         }
         data.add(info);
+        added.add(info);
         if (!ignoreNotify) {
             mDataChanged = true;
         }
@@ -127,6 +130,7 @@ public class AllAppsList {
         PromiseAppInfo info = PromiseAppInfo.from(installInfo);
         info.user = user;
         data.add(info);
+        added.add(info);
         mDataChanged = true;
         return info;
     }

@@ -91,7 +91,7 @@ class RecommendSettingDialogHelper(
                     ReportController.sInstance.notifyFolderElementClicked(
                         recommendId,
                         3,
-                        appSwitchState = if (isChecked) 1 else 0
+                        footerSwitchState = if (isChecked) 1 else 0
                     )
                 }
             }
