@@ -163,6 +163,7 @@ public class AllAppsList {
 
     public void clear() {
         data.clear();
+        added.clear();
         mDataChanged = false;
     }
 
