@@ -26,4 +26,15 @@ public class Launcher extends QuickstepLauncher {
                 com.android.launcher3.Launcher.getLauncherOrNull(context);
         return launcher instanceof Launcher ? (Launcher) launcher : null;
     }
+
+    /**
+     * The app store sent new recommendations: each recommendation folder keeps them to show once
+     * it is out of sight.
+     */
+    public void updateRecommendFolder(
+            com.android.launcher3.util.IntSparseArrayMap<com.android.launcher3.model.data.FolderInfo> folders,
+            com.android.launcher.folder.download.model.MarketRecommendModel marketRecommendModel) {
+        com.android.launcher.folder.download.FolderRecommendUtils.updateFolderFromStore(folders,
+                marketRecommendModel);
+    }
 }
