@@ -5,7 +5,7 @@ import android.os.Debug
 import androidx.collection.g_2
 import com.oplus.basecommon.log.LogUtils
 
-internal fun setAppStoreContentRecommendWithOutSwitch(folderRecommendSupport: Int, context: Context?) {
+internal fun setAppStoreContentRecommendWithOutSwitch(folderRecommendSupport: Int, context: Context) {
     // Building the caller stack is costly, so it is only done when debug logging is on.
     if (LogUtils.isLoggableDebug()) {
         LogUtils.d(
