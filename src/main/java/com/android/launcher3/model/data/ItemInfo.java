@@ -272,6 +272,23 @@ public class ItemInfo {
         return new ItemInfo(this);
     }
 
+    /** A copy that shares what the item refers to (contents, intent...). */
+    public ItemInfo makeShallowCopy() {
+        return new ItemInfo(this);
+    }
+
+    public boolean hasGrid2x2() {
+        return spanX == 2 && spanY == 2;
+    }
+
+    public boolean hasGrid1x2() {
+        return spanX == 1 && spanY == 2;
+    }
+
+    public boolean hasGrid2x1() {
+        return spanX == 2 && spanY == 1;
+    }
+
     public int getHorizontalCellX() {
         return mHorizontalCellX;
     }

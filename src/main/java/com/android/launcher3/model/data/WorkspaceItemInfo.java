@@ -71,6 +71,11 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         return app;
     }
 
+    /** A copy of the item, as a workspace item. */
+    public WorkspaceItemInfo obtains() {
+        return new WorkspaceItemInfo(this);
+    }
+
     public boolean hasStatusFlag(int flag) {
         return (status & flag) != 0;
     }

@@ -111,7 +111,7 @@ class StackInfo : ItemInfo(), IGroupInfo {
         setOption(position, true, modelWriter, oldOptions)
     }
 
-    fun setOption(option: Int, enabled: Boolean, modelWriter: ModelWriter?) {
+    override fun setOption(option: Int, enabled: Boolean, modelWriter: ModelWriter?) {
         setOption(option, enabled, modelWriter, options)
     }
 
@@ -131,7 +131,7 @@ class StackInfo : ItemInfo(), IGroupInfo {
         }
     }
 
-    fun hasOption(option: Int): Boolean {
+    override fun hasOption(option: Int): Boolean {
         return (options and option) != 0
     }
 
@@ -451,15 +451,12 @@ class StackInfo : ItemInfo(), IGroupInfo {
 
         const val FLAG_POSITION_MAX = 0x0000ffff
 
-        const val FLAG_ALL = (FLAG_OPTION_BASE or FLAG_OPTION_A or FLAG_OPTION_B)
-
-        /**
-         * Declared after FLAG_ALL but still a compile-time constant, so FLAG_ALL is 0x10000 |
-         * 0x20000 | 0x40000 = 0x70000.
-         */
         private const val FLAG_OPTION_A = FLAG_OPTION_BASE * 2
 
         private const val FLAG_OPTION_B = FLAG_OPTION_BASE * 4
+
+        /** FLAG_ALL is 0x10000 | 0x20000 | 0x40000 = 0x70000. */
+        const val FLAG_ALL = (FLAG_OPTION_BASE or FLAG_OPTION_A or FLAG_OPTION_B)
 
         private const val MAX_COUNT_SIZE = 10
 
