@@ -72,6 +72,16 @@ object DragSurfaceAnimHelper {
             apply()
         }
 
+        /** Takes the values of one animation frame and writes them to the surface. */
+        fun onAnimationUpdate(alpha: Float, scaleX: Float, scaleY: Float, translationX: Float, translationY: Float) {
+            this.alpha = alpha
+            animScaleX = scaleX
+            animScaleY = scaleY
+            this.translationX = translationX
+            this.translationY = translationY
+            apply()
+        }
+
         /** Writes the current values to the surface. */
         fun apply() {
             val sc = mSurfaceControl ?: return
