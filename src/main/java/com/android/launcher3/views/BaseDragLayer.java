@@ -202,6 +202,13 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         return getDescendantCoordRelativeToSelf(child, loc);
     }
 
+    /** As {@link #getLocationInDragLayer(View, int[])}, without rounding the location. */
+    public float getLocationInDragLayer(View child, float[] loc) {
+        loc[0] = 0;
+        loc[1] = 0;
+        return getDescendantCoordRelativeToSelf(child, loc);
+    }
+
     public float getDescendantCoordRelativeToSelf(View descendant, int[] coord) {
         mTmpXY[0] = coord[0];
         mTmpXY[1] = coord[1];
