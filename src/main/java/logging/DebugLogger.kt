@@ -8,6 +8,7 @@ import com.oplus.basecommon.log.LogUtils
 object DebugLogger {
     @JvmStatic fun log(tag: String?, builder: Any?, value: Any?) = LogUtils.d(tag, builder.toString() + value)
     @JvmStatic fun appendAndLog(tag: String?, builder: Any?, value: Any?) = log(tag, builder, value)
+    @JvmStatic fun appendAndLog(builder: StringBuilder, value: Any?, tag: String?) = log(tag, builder, value)
     @JvmStatic fun appendFlagAndLog(tag: String?, builder: Any?, value: Any?) = log(tag, builder, value)
     @JvmStatic fun b(tag: String?, builder: Any?, value: Any?) = log(tag, builder, value)
     @JvmStatic fun debug(tag: String?, builder: Any?, value: Any?) = log(tag, builder, value)
