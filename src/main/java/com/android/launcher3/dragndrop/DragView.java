@@ -101,7 +101,19 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
 
     /** Listener for the drag view's removal from its parent. */
     public interface DragViewListener {
-        void onDragViewRemoved();
+        void onRemove(DragView<?> dragView);
+    }
+
+    private final java.util.ArrayList<DragViewListener> mDragViewListeners = new java.util.ArrayList<>();
+
+    public void addListener(DragViewListener listener) {
+        if (!mDragViewListeners.contains(listener)) {
+            mDragViewListeners.add(listener);
+        }
+    }
+
+    public void removeListener(DragViewListener listener) {
+        mDragViewListeners.remove(listener);
     }
 
     // ---------------------------------------------------------------- state
@@ -381,6 +393,10 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         }
         if (getParent() != null && mDragLayer != null) {
             mDragLayer.removeView(DragView.this);
+        }
+        // A copy, as listeners remove themselves while they are told.
+        for (DragViewListener listener : new java.util.ArrayList<>(mDragViewListeners)) {
+            listener.onRemove(this);
         }
     }
 
