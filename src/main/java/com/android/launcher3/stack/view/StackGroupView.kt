@@ -117,6 +117,15 @@ open class StackGroupView @JvmOverloads constructor(
 
     fun getIndicatorHelper(): StackIndicatorHelper? = mIndicatorHelper
 
+    /** Tells the user that a widget can't slide inside the stack. */
+    fun showSlideLimitToast(): android.widget.Toast? = slideLimitToast()
+
+    /** Tells the user when the widget (or else the first view) can't slide inside the stack. */
+    suspend fun widgetSlideLimitToastIfNeed(widget: View?, firstView: View?): Any? =
+        showWidgetSlideLimitToastIfNeed(widget, firstView)
+
+    suspend fun widgetSlideLimitToastIfNeed(view: View?): Any? = showWidgetSlideLimitToastIfNeed(view, null)
+
     fun getIsStackEditViewOpen(): Boolean = mIsStackEditViewOpen
 
     fun isScrolling(): Boolean = mIsScrolling

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun StackGroupView.showWidgetSlideLimitToastIfNeed(widget: View?, firstView: View?): Any? {
     if (widget is CustomLauncherAppWidgetHostView) {
-        val manager = WidgetCanSlideListManager.getInstance()
+        val manager = WidgetCanSlideListManager.instance
         val info = widget.tag as? LauncherAppWidgetInfo
         val isWidgetCanSlide = manager.isCanSlideWidget(info?.targetComponent)
         if (isWidgetCanSlide || StackUtils.Views.containsScrollable(widget)) {
