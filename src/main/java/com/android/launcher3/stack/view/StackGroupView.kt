@@ -60,6 +60,7 @@ open class StackGroupView @JvmOverloads constructor(
 
     val stackCacheManager = StackCacheManager()
     val indicatorHelper: StackIndicatorHelper
+        @JvmName("indicatorHelperValue")
         get() = mIndicatorHelper ?: StackIndicatorHelper(this).also { mIndicatorHelper = it }
     val launcherStack: LauncherStack?
         get() = mStack
@@ -115,7 +116,7 @@ open class StackGroupView @JvmOverloads constructor(
         configBgPadding = config.bgPadding
     }
 
-    fun getIndicatorHelper(): StackIndicatorHelper? = mIndicatorHelper
+    fun getIndicatorHelper(): StackIndicatorHelper = indicatorHelper
 
     /** Tells the user that a widget can't slide inside the stack. */
     fun showSlideLimitToast(): android.widget.Toast? = slideLimitToast()
