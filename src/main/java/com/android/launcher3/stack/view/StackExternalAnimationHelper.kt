@@ -235,7 +235,7 @@ object StackExternalAnimationHelper {
         val inOutRestAlphaDuration = (duration * sDragLayerRestAlphaFraction).toLong()
         val alphaInfo = AnimInfo(fromAlpha, toAlpha)
 
-        val toggleBarRestAlphaAnim = AnimationImpl<View>(toggleBarRootView).createAlphaAnim(alphaInfo)
+        val toggleBarRestAlphaAnim = AnimationImpl(toggleBarRootView).createAlphaAnim(alphaInfo)
         // Only the toggle bar animator records the shared fraction. The other two are assumed to
         // move in step with it.
         if (toggleBarRestAlphaAnim is ValueAnimator) {
@@ -244,9 +244,9 @@ object StackExternalAnimationHelper {
             }
         }
 
-        val toggleToolbarRestAlphaAnim = AnimationImpl<View>(toggleStateToolbar).createAlphaAnim(alphaInfo)
+        val toggleToolbarRestAlphaAnim = AnimationImpl(toggleStateToolbar).createAlphaAnim(alphaInfo)
 
-        val pagePreviewRootAlphaAnim = AnimationImpl<View>(pagePreviewRoot).createAlphaAnim(alphaInfo)
+        val pagePreviewRootAlphaAnim = AnimationImpl(pagePreviewRoot).createAlphaAnim(alphaInfo)
 
         val set = AnimatorSet()
         if (needToggleToolbarAnim) {
@@ -451,7 +451,7 @@ object StackExternalAnimationHelper {
             state = LauncherState.NORMAL
         }
         val stateDepth = (state as LauncherState).getDepth(launcher)
-        val folderDepth = OplusDepthController.folderDepth
+        val folderDepth = OplusDepthController.getFolderDepth()
         // Showing returns to the depth of the current state. Hiding goes to the shared folder
         // depth.
         val toDepth = if (show) stateDepth else folderDepth
@@ -481,7 +481,7 @@ object StackExternalAnimationHelper {
             state = LauncherState.NORMAL
         }
         val stateBlur = (state as LauncherState).getBlur(launcher)
-        val folderBlur = OplusDepthController.folderBlur
+        val folderBlur = OplusDepthController.getFolderBlur()
         val toBlur = if (show) stateBlur else folderBlur
 
         val duration = if (show) showAnimParam.wallpaperBlurDuration.toFloat() else hideAnimParam.wallpaperBlurDuration.toFloat()
