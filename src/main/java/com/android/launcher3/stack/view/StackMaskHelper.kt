@@ -78,9 +78,9 @@ class StackMaskHelper(private val stack: Stack) {
     private fun getSpringMaskAlpha(
         maskHelper: StackMaskHelper, start: Float, end: Float, springType: ViewSpringAnimationHelper.SpringType
     ): StackEditAnimationWrapper {
-        return StackEditAnimationHelper.generateSpringWrapper(
-            maskHelper, MASK_PROGRESS, start, end, springType, 1 / 256f
-        )
+        return with(StackEditAnimationHelper) {
+            maskHelper.generateSpringWrapper(MASK_PROGRESS, start, end, springType, 1 / 256f)
+        }
     }
 
     private fun updateToggleToolbarRect() {
