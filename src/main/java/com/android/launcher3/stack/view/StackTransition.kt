@@ -12,7 +12,7 @@ class StackTransition(stack: Stack, startScrollX: Int) {
         mStack.let {
             // The stack's grandparent is taken as its CellLayout; -1 means no screen matched, so
             // onAlphaChanged never applies.
-            mParentScreenId = it?.groupView?.parent?.parent?.let { parent -> (parent as? CellLayout)?.screenId } ?: -1
+            mParentScreenId = (it?.groupView as? android.view.View)?.parent?.parent?.let { parent -> (parent as? CellLayout)?.screenId } ?: -1
         }
     }
 
