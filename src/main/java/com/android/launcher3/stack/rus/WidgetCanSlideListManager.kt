@@ -61,12 +61,13 @@ class WidgetCanSlideListManager : RusBaseXmlType2ConfigManager() {
 
     override fun updateCustomConfigData(
         context: Context, currentVersion: Int?,
-        parsedRusConfig: RusXml2Config
+        parsedRusConfig: RusXml2Config?
     ) {
         // Each config update replaces both lists, and entries from an earlier config are dropped.
         // Lookups that run during the rebuild may see partly filled lists.
         allListClear()
-        val arrayIterator: Iterator<ItemArray> = parsedRusConfig.itemArrays.iterator()
+        // Without a parsed config the lists stay empty.
+        val arrayIterator: Iterator<ItemArray> = parsedRusConfig?.itemArrays?.iterator() ?: return
         while (arrayIterator.hasNext()) {
             val itemArray = arrayIterator.next()
             // Only arrays with this name are read. Other arrays in the same config are ignored.
