@@ -198,6 +198,19 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             invalidate()
         }
     var mIsScrolling = false
+
+    /** Whether the preview pages scroll now. */
+    val isScrolling: Boolean
+        get() = mIsScrolling
+
+    /** Whether the icon converts to its other size now. */
+    val isResizeAnimating: Boolean
+        get() = mInConvertAnim
+
+    /** The preview background's bounds in the icon (unscaled). */
+    fun getPreviewBounds(outRect: Rect) {
+        mBackground.getBounds(outRect)
+    }
     var mInConvertAnim = false
 
     /** Whether the icon converts between its sizes (1x1 and big) now. */
@@ -4364,7 +4377,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         mPreviewItemManager.updatePreviewItems(itemCheck)
     }
 
-    fun updateScrollDistance(scrollX: Float, needUpdateIndicator: Boolean) {
+    fun updateScrollDistance(scrollX: Float, needUpdateIndicator: Boolean = true) {
         val previewWidth: Float = previewBackground.mPreviewSizeX.toFloat()
         // ceil and floor give the two pages the scroll sits between, both passed through
         // checkPageValid. Example: width 100 and scroll 150 give right 2 and left 1, and scroll

@@ -528,7 +528,7 @@ class BigFolderTouchController(launcher: Launcher, folderIcon: FlexibleFolderIco
             }
         }
         mFlexibleFolderIcon?.let {
-            mFlexibleFolderIcon.setMShouldDrawGreenPoint(false)
+            mFlexibleFolderIcon.mShouldDrawGreenPoint = false
         }
         mFlexibleFolderIcon?.let {
             val flexibleFolderIconNameView = mFlexibleFolderIcon.folderName
