@@ -594,7 +594,7 @@ class BigFolderTouchController(launcher: Launcher, folderIcon: FlexibleFolderIco
                 }
             }
 
-            AppLaunchRespondTracker.getInstance().updateClickUpTime()
+            AppLaunchRespondTracker.instance.updateClickUpTime()
             val workspaceItemInfo = itemList[downIndex]
             // Tapping the app already shown in the zoom window does nothing and reports not
             // clicked.
