@@ -1592,7 +1592,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             val launcher = mLauncher ?: return@setOnLongClickListener false
             // A long press is refused without a touch controller, outside the NORMAL state, while
             // the name is being edited, or while any popup is open.
-            if (touchController == null || launcher.statemanager.state !== LauncherState.NORMAL || mIsEditingName || mIsEditingNoName || OplusPopupContainerWithArrow.getOpenView(
+            if (touchController == null || launcher.stateManager.state !== LauncherState.NORMAL || mIsEditingName || mIsEditingNoName || OplusPopupContainerWithArrow.getOpenView(
                     launcher, AbstractFloatingView.TYPE_ALL
                 ) != null
             ) {
@@ -1755,7 +1755,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
         mItemIconAlpha = 1
         val launcher = mLauncher ?: return
-        launcher.statemanager.addStateListener(this)
+        launcher.stateManager.addStateListener(this)
         AppLimitedStartUpManager.getInstance()!!.addCallback(this)
     }
 

@@ -42,6 +42,10 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         /** Set by the swipe-to-recents touch controller when the next update follows the assistant screen. */
         @JvmStatic
         var needUpdateWithAssistant: Boolean = false
+
+        /** Largest deviation from vertical, in degrees, of a swipe that still goes to recents. */
+        private const val TILT_ANGLE_THRESHOLD = 30.0
+        private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
     /** Told when a requested load plan of task data has been applied. */
@@ -120,4 +124,130 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         LayoutType.GRID -> mGridDelegate
         LayoutType.TILE -> mTileDelegate
     }
+
+    /** Shows a task menu once the fling that was running when it was asked for has settled. */
+    private var mShowTaskMenuRunner: Runnable? = null
+
+    fun setShowTaskMenuRunner(runner: Runnable?) {
+        mShowTaskMenuRunner = runner
+    }
+
+    override fun onPageEndTransition() {
+        super.onPageEndTransition()
+        val runner = mShowTaskMenuRunner
+        mShowTaskMenuRunner = null
+        runner?.run()
+    }
+
+    /** Makes the page nearest to the screen centre the current page. */
+    fun updateCurrentPageAsPageNearestToCenter() {
+        setCurrentPage(pageNearestToCenterOfScreen)
+    }
+
+
+    /**
+     * Tilt of the swipe line in degrees from vertical (0 straight up), as the gesture's motion
+     * handler measures it; null before any measure. Setting it tells the change listener.
+     */
+    @set:JvmName("setApproximateLineTiltAngleProp")
+    var approximateLineTiltAngle: Double? = null
+        set(value) {
+            field = value
+            approximateLineTiltAngleChangeListener?.run()
+        }
+
+    fun setApproximateLineTiltAngle(angle: Double?) {
+        approximateLineTiltAngle = angle
+    }
+
+    @set:JvmName("setApproximateLineTiltAngleChangeListenerProp")
+    var approximateLineTiltAngleChangeListener: Runnable? = null
+
+    fun setApproximateLineTiltAngleChangeListener(listener: Runnable?) {
+        approximateLineTiltAngleChangeListener = listener
+    }
+
+    private var mUseLooseTiltAngleThreshold = false
+
+    /** A loose threshold lets a more slanted swipe still go to recents. */
+    fun setUseLooseTiltAngleThreshold(loose: Boolean) {
+        mUseLooseTiltAngleThreshold = loose
+    }
+
+    @get:JvmName("isAllowGoingToRecentByTiltAngleProp")
+    val isAllowGoingToRecentByTiltAngle: Boolean
+        get() = isAllowGoingToRecentByTiltAngle()
+
+    /** True while no tilt is known or the swipe stays within the threshold of vertical. */
+    fun isAllowGoingToRecentByTiltAngle(): Boolean {
+        val angle = approximateLineTiltAngle ?: return true
+        val threshold = if (mUseLooseTiltAngleThreshold) LOOSE_TILT_ANGLE_THRESHOLD else TILT_ANGLE_THRESHOLD
+        return Math.abs(angle) <= threshold
+    }
+
+    /** True once the swipe is known to be slanted beyond the threshold, towards another task. */
+    fun isAllowGoingToNewTaskByTiltAngle(): Boolean =
+        approximateLineTiltAngle != null && !isAllowGoingToRecentByTiltAngle()
+
+
+    /** Plays the clear-all panel's enter (or exit) animation for [toState]. */
+    fun playClearAllEnterAnimation(
+        toState: com.android.launcher3.LauncherState,
+        isTransitionCheck: Boolean,
+        config: com.android.launcher3.states.StateAnimationConfig?
+    ) {
+        mClearAllButton?.playEnterAnimation(toState, isTransitionCheck, display?.rotation ?: 0, config)
+    }
+
+    /** The status bar is hidden while recents is shown and comes back when recents is left. */
+    fun toggleHideStatusBar(
+        toState: com.android.launcher3.LauncherState,
+        fromState: com.android.launcher3.LauncherState?
+    ) {
+        val window = (context as? android.app.Activity)?.window ?: return
+        if (toState == com.android.launcher3.LauncherState.OVERVIEW) {
+            com.oplus.quickstep.utils.SystemBarHelper.hideStatusBar(window)
+        } else if (fromState == com.android.launcher3.LauncherState.OVERVIEW) {
+            com.oplus.quickstep.utils.SystemBarHelper.showStatusBar(window)
+        }
+    }
+
+    /**
+     * The scroll distance from the page at [focusTaskViewIndex] to [specifyTaskView]; null when
+     * either is not a page of this panel.
+     */
+    fun getFocusSpecifyCenterDifference(focusTaskViewIndex: Int, specifyTaskView: TaskView): Float? {
+        val specifyIndex = indexOfChild(specifyTaskView)
+        if (specifyIndex < 0 || focusTaskViewIndex < 0 || focusTaskViewIndex >= childCount) {
+            return null
+        }
+        return (getScrollForPage(specifyIndex) - getScrollForPage(focusTaskViewIndex)).toFloat()
+    }
+
+    /** Key focus leaving the panorama layout lands on the current task of this panel. */
+    fun focusTransferFromPanoramaLayout(keyEvent: KeyEvent, row: Int): Boolean {
+        val target = getTaskViewAt(currentPage) ?: getTaskViewAt(0) ?: return false
+        return target.requestFocus()
+    }
+
+    /** Moves the key focus highlight onto the clear-all button. */
+    fun setBgForClearBtn() {
+        isClearBtnFocused = true
+        mClearAllButton?.requestFocus()
+    }
+
+    /** Takes the key focus highlight off the clear-all button. */
+    fun clearBgForClearBtn() {
+        isClearBtnFocused = false
+        mClearAllButton?.clearFocus()
+    }
+
+
+    /** Hides (or shows again) the running task's card while a gesture from the app runs. */
+    fun setTaskViewHiddenIfNeeded(hidden: Boolean) {
+        if (getRunningTaskView() != null) {
+            setRunningTaskHidden(hidden)
+        }
+    }
+
 }

@@ -76,10 +76,12 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
+        mInstallSource = info.mInstallSource;
+        mOriginShortcutBitmap = info.mOriginShortcutBitmap;
+        drawableType = info.drawableType;
         mIsIconEdited = info.mIsIconEdited;
         mLayerDrawableInfo = info.mLayerDrawableInfo;
         mContainerColorPair = info.mContainerColorPair;
-        mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
     }
 
     /** The item is an ordinary app again, no longer a recommendation. */
@@ -107,6 +109,16 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The icon is a live (fancy) drawable rather than a plain bitmap. */
     public boolean mIsFancyIcon;
 
+    /** A shortcut's own icon, before any theme was applied (null when none). */
+    public BitmapInfo mOriginShortcutBitmap;
+
+    /** How the shortcut icon's drawable was made (ERROR until it is known). */
+    public com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE drawableType =
+            com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE.ERROR;
+
+    /** The app store that installs (or installed) the app, when the launcher knows it. */
+    public String mInstallSource;
+
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;
 
@@ -116,9 +128,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The foreground and background colors the item draws with until its icon is loaded. */
     public android.util.Pair<Integer, Integer> mContainerColorPair;
 
-    /** The app store's recommendation this item shows (null when it is no recommendation). */
-    public com.android.launcher.folder.download.bean.MarketRecommendAppInfo mMarketRecommendAppInfo;
-
     public android.util.Pair<Integer, Integer> getContainerColorPair() {
         return mContainerColorPair;
     }
@@ -127,8 +136,14 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mContainerColorPair = pair;
     }
 
-    /** Drops the recommendation: the item is a plain item again. */
-    public void resetMarketRecommendAppInfo() {
-        mMarketRecommendAppInfo = null;
+    /** A new drawable of the item's icon. */
+    public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context) {
+        return bitmap.newIcon(context);
     }
+
+    public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context,
+            int creationFlags) {
+        return bitmap.newIcon(context, creationFlags);
+    }
+
 }
