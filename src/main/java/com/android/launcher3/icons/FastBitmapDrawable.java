@@ -27,15 +27,10 @@ public class FastBitmapDrawable extends Drawable {
     protected int mTranslationY;
     protected Drawable mBadge;
     protected boolean mIsThemed;
-<<<<<<< HEAD
-    /** The icon looks disabled (its app is suspended or unavailable). */
+    /** A disabled icon draws grayed and ignores pressed and focused states. */
     protected boolean mIsDisabled;
     /** Whether the badge (work profile, clone...) is drawn over the icon. */
     private boolean mBadgeVisible = true;
-=======
-    /** A disabled icon draws grayed and ignores pressed and focused states. */
-    protected boolean mIsDisabled;
->>>>>>> core3
 
     public static final FloatProperty<FastBitmapDrawable> SCALE =
             new FloatProperty<FastBitmapDrawable>("scale") {
@@ -115,17 +110,6 @@ public class FastBitmapDrawable extends Drawable {
     public void setBadge(Drawable badge) {
         mBadge = badge;
         invalidateSelf();
-    }
-
-    public void setIsDisabled(boolean isDisabled) {
-        if (mIsDisabled != isDisabled) {
-            mIsDisabled = isDisabled;
-            invalidateSelf();
-        }
-    }
-
-    public boolean isDisabled() {
-        return mIsDisabled;
     }
 
     /** Shows or hides the badge, e.g. while the icon flies into a folder preview. */
