@@ -3381,7 +3381,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     override fun onDropBatch(
-        dragViewList: List<BatchDragView?>,
+        dragViewList: List<BatchDragView>,
         dragObject: DropTarget.DragObject,
         finalRect: Rect,
         scaleRelativeToDragLayer: Float,
@@ -3393,7 +3393,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     fun onDropWithSpring(
-        dragViewList: List<BatchDragView?>,
+        dragViewList: List<BatchDragView>,
         finalRect: Rect?,
         scaleRelativeToDragLayer: Float,
         reorderIcon: Boolean,
@@ -3412,7 +3412,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     fun onDropFolder(
         dragInfo: ItemInfo,
-        dragViewList: List<BatchDragView?>,
+        dragViewList: List<BatchDragView>,
         dragView: DragView<*>,
         srcFolderIcon: FlexibleFolderIcon,
         dragViewRect: Rect,
