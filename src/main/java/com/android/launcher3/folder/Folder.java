@@ -141,6 +141,11 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         return sShouldUpdateDisplayName;
     }
 
+    /** Whether the name shown differs from the folder's title, so it must be set again. */
+    public static boolean isShouldUpdateDisplayName(CharSequence shownName, CharSequence title) {
+        return !android.text.TextUtils.equals(shownName, title);
+    }
+
     public static void setShouldUpdateDisplayName(boolean shouldUpdate) {
         sShouldUpdateDisplayName = shouldUpdate;
     }
