@@ -280,7 +280,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     var mShouldDrawGreenPoint: Boolean = false
 
-    private var currentSingeDotAnim: ValueAnimator? = ValueAnimator.ofFloat(0.0f, 1.0f)
+    private var currentSingeDotAnim: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)
 
     var isShowNumber = false
 
