@@ -56,7 +56,7 @@ public class PreviewItemManager {
         return mIcon;
     }
 
-    public List<PreviewItemDrawingParams> getCurrentPageParams() {
+    public ArrayList<PreviewItemDrawingParams> getCurrentPageParams() {
         return mCurrentPageParams;
     }
 
@@ -110,6 +110,26 @@ public class PreviewItemManager {
         }
         params.update(index, 0, 0, scale);
         return params;
+    }
+
+    /**
+     * Recomputes the previewed items when one of them passes {@code itemCheck} (all of them when
+     * there is no check).
+     */
+    public void updatePreviewItems(java.util.function.Predicate<WorkspaceItemInfo> itemCheck) {
+        if (itemCheck != null) {
+            boolean affected = false;
+            for (PreviewItemDrawingParams p : mCurrentPageParams) {
+                if (p.item != null && itemCheck.test(p.item)) {
+                    affected = true;
+                    break;
+                }
+            }
+            if (!affected) {
+                return;
+            }
+        }
+        updatePreviewItems(false);
     }
 
     /** Recomputes the previewed items of the folder's first page. */
