@@ -416,6 +416,23 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
                 && mInfo.container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_HOTSEAT;
     }
 
+    /**
+     * The drop animation of {@code item} ended: the item shows again in the open folder and in
+     * the preview slot {@code finalIndex}. The name suggestions and log id of the drop come along.
+     */
+    public void showFinalView(int finalIndex, WorkspaceItemInfo item, FolderNameInfos nameInfos,
+            com.android.launcher3.logging.InstanceId instanceId) {
+        post(() -> {
+            if (mFolder != null) {
+                mFolder.showItem(item);
+            }
+            if (mPreviewItemManager != null) {
+                mPreviewItemManager.hidePreviewItem(finalIndex, false);
+            }
+            invalidate();
+        });
+    }
+
     /** Fills the preview with the folder's items when the icon is first set up. */
     public void updatePreviewItemsInit() {
         updatePreviewItems(false);

@@ -132,6 +132,20 @@ public class PreviewItemManager {
         updatePreviewItems(false);
     }
 
+    /**
+     * The params of a previewed item for an icon drawn at {@code iconSize} in an item of
+     * {@code itemWidth} x {@code itemHeight} (the hotseat), centered in it.
+     */
+    public PreviewItemDrawingParams computePreviewItemDrawingParamsOnDrop(int index, int curNumItems,
+            int iconSize, int itemWidth, int itemHeight, PreviewItemDrawingParams params) {
+        params = computePreviewItemDrawingParams(index, curNumItems, params);
+        float ratio = mIntrinsicIconSize > 0 ? iconSize / mIntrinsicIconSize : 1f;
+        params.transX = params.transX * ratio + (itemWidth - iconSize) / 2f;
+        params.transY = params.transY * ratio + (itemHeight - iconSize) / 2f;
+        params.scale *= ratio;
+        return params;
+    }
+
     /** Recomputes the previewed items of the folder's first page. */
     public void updatePreviewItems(boolean animate) {
         List<WorkspaceItemInfo> items = new ArrayList<>();
