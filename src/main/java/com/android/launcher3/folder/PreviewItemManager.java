@@ -146,6 +146,22 @@ public class PreviewItemManager {
         return params;
     }
 
+    /**
+     * Shows {@code item} in the preview again (every item when null), after its drop animation;
+     * with {@code recreatePage} the page's items are computed again first.
+     */
+    public void showPreviewItems(WorkspaceItemInfo item, boolean recreatePage) {
+        if (recreatePage) {
+            updatePreviewItems(false);
+        }
+        for (PreviewItemDrawingParams p : mCurrentPageParams) {
+            if (item == null || p.item == item) {
+                p.hidden = false;
+            }
+        }
+        mIcon.invalidate();
+    }
+
     /** Recomputes the previewed items of the folder's first page. */
     public void updatePreviewItems(boolean animate) {
         List<WorkspaceItemInfo> items = new ArrayList<>();
