@@ -601,7 +601,7 @@ class FolderDropManager(
         var scaleRelativeToDragLayer = scaleRelativeToDragLayer
         val info: FolderInfo = mIcon.getInfo()
         val previewItemManager = mIcon.previewItemManager
-        val animatorList: MutableList<COUIDynamicAnimation> = ArrayList()
+        val animatorList: MutableList<COUIDynamicAnimation<*>> = ArrayList()
         // The shared spring set is reused, so earlier animations are cleared before this batch
         // adds its own.
         mSpringAnimationSet.clearAlLAnimations()
@@ -686,7 +686,7 @@ class FolderDropManager(
                             + " offsetX " + offsetX
                             + " offsetY " + offsetY + " "
                 )
-                val animator: COUIDynamicAnimation = view.animateViewWithSpring(
+                val animator: COUIDynamicAnimation<*> = view.animateViewWithSpring(
                     from, to, previewOffsetX, 1.0f,
                     1.0f, setCenterDuringScaleX, setCenterDuringScaleY, null, 0, false
                 )
