@@ -100,7 +100,7 @@ object AppHiddenFolderStatusManager {
         val info = ctx.getPackageManager().getPackageInfo(SAFE_CENTER_PKG,
                                                           PackageManager.GET_META_DATA or PackageManager.GET_ACTIVITIES)
         if (info.activities != null) {
-            val activities = info.activities
+            val activities = info.activities ?: return
             for(activityInfo in activities) {
                 val bundle = activityInfo.metaData
                 if (bundle != null && bundle.containsKey(FILTER_IN_HIDDEN_META_KEY)) {
@@ -115,7 +115,7 @@ object AppHiddenFolderStatusManager {
         LogUtils.d(TAG, "[onClose]")
         setHiddenOpenStatusSettings(PRIVACY_SPACE_STATUS_CLOSE)
         val ctx = LauncherApplication.getAppContext()
-        DeepProtectedAppsManager.getInstance(ctx).setHiddenAppsFolderCalledToOpen(false)
+        DeepProtectedAppsManager.getInstance(ctx).isHiddenAppsFolderCalledToOpen = false
         val stopTime = SystemClock.elapsedRealtime()
         // The usage time is measured from the last onOpen, and if onClose runs without a prior
         // open then startTime is still 0.
@@ -133,7 +133,7 @@ object AppHiddenFolderStatusManager {
         // tasks.
         ScreenOnTracker.INSTANCE.get(LauncherApplication.getAppContext()).addListener(screenOnListener)
         val ctx = LauncherApplication.getAppContext()
-        DeepProtectedAppsManager.getInstance(ctx).setHiddenAppsFolderCalledToOpen(false)
+        DeepProtectedAppsManager.getInstance(ctx).isHiddenAppsFolderCalledToOpen = false
     }
 
     // 恢复
