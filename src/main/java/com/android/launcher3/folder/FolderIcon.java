@@ -410,6 +410,18 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     }
 
     /** Redraws the preview for the folder's current items. */
+    /** What kind of folder icon this is (workspace, taskbar...). */
+    private com.android.launcher3.folder.icontype.BaseFolderIconType mFolderIconType =
+            com.android.launcher3.folder.icontype.FolderIconTypes.UNDEFINED;
+
+    public com.android.launcher3.folder.icontype.BaseFolderIconType getFolderIconType() {
+        return mFolderIconType;
+    }
+
+    public void setFolderIconType(com.android.launcher3.folder.icontype.BaseFolderIconType type) {
+        mFolderIconType = type;
+    }
+
     /** Whether the folder sits in the hotseat. */
     public boolean isInHotseat() {
         return mInfo != null
