@@ -14,6 +14,11 @@ public interface IGroupView extends IBaseChildView, IconLabelDotView, IDropToCre
 
     String TAG = "STACK-IGroupView";
 
+    /** Whether the group shows its icon (a drag or an animation may hide it). */
+    default boolean getIconVisible() {
+        return true;
+    }
+
     /** 获取对应的childView*/
     View getVisibleItemViewInGroup();
 

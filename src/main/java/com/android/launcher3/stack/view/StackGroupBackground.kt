@@ -132,7 +132,7 @@ class StackGroupBackground : OplusPreviewBackground() {
             // For a group, the dest view is the item currently visible in the carousel; the
             // position is read only for the log.
             sourcePosition = dragOverView.recyclerView?.carouselAdapter?.currentPosition ?: 0
-            destView = dragOverView.visibleViewInGroup
+            destView = dragOverView.getVisibleViewInGroup()
         } else {
             destView = dragOverView
         }

@@ -232,6 +232,8 @@ open class StackGroupView @JvmOverloads constructor(
         mStackRecyclerView?.visibility = if (visible) VISIBLE else INVISIBLE
     }
 
+    override fun getIconVisible(): Boolean = mStackRecyclerView?.visibility != INVISIBLE
+
     override fun setForceHideDot(forceHideDot: Boolean) {
     }
 
