@@ -2548,6 +2548,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     override fun getItemView(): View = this
 
+    override fun getIconVisible(): Boolean = super<FolderIcon>.getIconVisible()
+
     override fun getStrokeManager(): ResizeFrameStrokeManager? = mStrokeManager
 
     override fun setStrokeManager(strokeManager: ResizeFrameStrokeManager?) {
