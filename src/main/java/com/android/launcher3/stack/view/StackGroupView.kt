@@ -70,6 +70,29 @@ open class StackGroupView @JvmOverloads constructor(
     val configContentRect = Rect()
     var configBgPadding = 0
 
+    /** The content's offsets in the view (left and top are what the drag image skips). */
+    val contentPadding: Rect
+        get() = configContentRect
+
+    /** False while the view paints itself into a drag image, which leaves the name out. */
+    private var mDrawTitle = true
+
+    fun setDrawTitle(drawTitle: Boolean) {
+        mDrawTitle = drawTitle
+    }
+
+    override fun drawChild(canvas: android.graphics.Canvas, child: View, drawingTime: Long): Boolean {
+        if (!mDrawTitle && child === mTitle) {
+            return false
+        }
+        return super.drawChild(canvas, child, drawingTime)
+    }
+
+    /** The bounds of what a drag of the stack shows: its content. */
+    fun getWorkspaceVisualDragBounds(outBounds: Rect) {
+        outBounds.set(configContentRect)
+    }
+
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
     private var mPreviewBackground: OplusPreviewBackground = StackGroupBackground()
