@@ -141,32 +141,6 @@ public class CellLayout extends ViewGroup {
         mScreenId = screenId;
     }
 
-    /** The items placed on this layout (the tags of its children). */
-    public java.util.List<com.android.launcher3.model.data.ItemInfo> getItemInfoList() {
-        java.util.List<com.android.launcher3.model.data.ItemInfo> items = new java.util.ArrayList<>();
-        ShortcutAndWidgetContainer container = getShortcutsAndWidgets();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            Object tag = container.getChildAt(i).getTag();
-            if (tag instanceof com.android.launcher3.model.data.ItemInfo) {
-                items.add((com.android.launcher3.model.data.ItemInfo) tag);
-            }
-        }
-        return items;
-    }
-
-    /** The folder icons placed on this layout. */
-    public java.util.List<com.android.launcher3.folder.FolderIcon> findFolderIcon() {
-        java.util.List<com.android.launcher3.folder.FolderIcon> icons = new java.util.ArrayList<>();
-        ShortcutAndWidgetContainer container = getShortcutsAndWidgets();
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            if (child instanceof com.android.launcher3.folder.FolderIcon) {
-                icons.add((com.android.launcher3.folder.FolderIcon) child);
-            }
-        }
-        return icons;
-    }
-
     public ShortcutAndWidgetContainer getShortcutsAndWidgets() {
         return mShortcutsAndWidgets;
     }

@@ -1221,10 +1221,4 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             run();
         }
     }
-
-    /** Sets the transition transform of every page for the end of a state transition. */
-    public abstract void setFinalTransitionTransform();
-
-    /** Takes the transition transform off every page. */
-    public abstract void resetTransitionTransform();
 }
