@@ -281,14 +281,6 @@ public class ItemInfo {
         return spanX == 2 && spanY == 2;
     }
 
-    public boolean hasGrid1x2() {
-        return spanX == 1 && spanY == 2;
-    }
-
-    public boolean hasGrid2x1() {
-        return spanX == 2 && spanY == 1;
-    }
-
     public int getHorizontalCellX() {
         return mHorizontalCellX;
     }
