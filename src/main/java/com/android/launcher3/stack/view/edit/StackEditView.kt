@@ -680,7 +680,7 @@ open class StackEditView @JvmOverloads constructor(
         set.addListener(object : StackEditAnimationSet.Listener {
             override fun onAnimationEnd(set: StackEditAnimationSet) {
                 // Animation copies are cleared only once the stack ends up open.
-                if (getMStack()?.isOpen == true) {
+                if (mStack?.isOpen == true) {
                     StackCacheManager.clearAnimationView()
                 }
             }
@@ -909,7 +909,7 @@ open class StackEditView @JvmOverloads constructor(
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         // The touch helper gets the key event first. The view's default handling runs only when
         // the helper does not consume it.
-        return if (!getMTouchEventHelper().dispatchKeyEvent(event)) super.dispatchKeyEvent(event) else true
+        return if (!mTouchEventHelper.dispatchKeyEvent(event)) super.dispatchKeyEvent(event) else true
     }
 
     /**
@@ -1472,7 +1472,7 @@ open class StackEditView @JvmOverloads constructor(
             mSpringScroller.abortAnimation()
             mSpringAutoScroller.stop()
             mAnimationHelper.onDestroy()
-            getMTouchEventHelper().resetTouchState()
+            mTouchEventHelper.resetTouchState()
             mProxy.updateDrawingCenterLayerViewIndexInFlatState()
 
             mLayoutState = newState
@@ -1576,7 +1576,7 @@ open class StackEditView @JvmOverloads constructor(
         // Held in an IntRef because the onAnim lambda reassigns it when a click-to-close position
         // was recorded. The lambda runs later, in doOnPreDraw.
         val currPosition = Ref.IntRef()
-        currPosition.element = getCurrentPosition()
+        currPosition.element = currentPosition
 
 
         val onAnim: () -> Unit = {
@@ -1591,9 +1591,9 @@ open class StackEditView @JvmOverloads constructor(
                 // the pass uses it.
                 setCurrentPosition(mOnClickToClosePosition)
                 mOnClickToClosePosition = -1
-                currPosition.element = getCurrentPosition()
+                currPosition.element = currentPosition
             } else {
-                setCurrentPosition(openOrCloseProxy.getNearestCenterLayerViewIndex())
+                setCurrentPosition(openOrCloseProxy.nearestCenterLayerViewIndex)
             }
             invalidate()
 
@@ -1624,9 +1624,9 @@ open class StackEditView @JvmOverloads constructor(
                 800L
             }
             val isWidgetOrBreeno = mStack?.isWidgetOrBreeno() ?: false
-            val(firstIndex, lastIndex) = getLayerIndex(openOrCloseProxy.getFirstLayerViewIndex(), openOrCloseProxy.getLastLayerViewIndex())
+            val(firstIndex, lastIndex) = getLayerIndex(openOrCloseProxy.firstLayerViewIndex, openOrCloseProxy.lastLayerViewIndex)
 
-            for (index in 0 until openOrCloseProxy.getChildCount()) {
+            for (index in 0 until openOrCloseProxy.childCount) {
                 // 子View对应的位置
                 val localIndex = openOrCloseProxy.getLayer(index, currPosition.element)
                 // index 数据关联的位置
@@ -1634,7 +1634,7 @@ open class StackEditView @JvmOverloads constructor(
                 // 子View
                 val child = openOrCloseProxy.getProxyChildAt(index)?.apply {
                     //进入Hortus之后不受到Folder的影响修改Scale
-                    this.setMScaleInFlatState(mStackEditLayout.getMScaleInFlatState())
+                    this.mScaleInFlatState = mStackEditLayout.mScaleInFlatState
                     //hortus custom function
                     forEachItem?.invoke(this, localIndex)
                 } ?: null
@@ -1643,12 +1643,12 @@ open class StackEditView @JvmOverloads constructor(
                 // at their normal-state translation and then skipped.
                 if (index in 0 until firstIndex) {
                     // 处理进入第一层上方的入场动画
-                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.getProgress())
+                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.progress)
                     openOrCloseProxy.setInvisibleViewsInNormalState(index, mLayoutState.getTranslationYInNormalState(normalPosition, normalProgress))
                     continue
-                } else if (index < openOrCloseProxy.getChildCount() && lastIndex + 1 <= index) {
+                } else if (index < openOrCloseProxy.childCount && lastIndex + 1 <= index) {
                     // 处理进入最后一层下方的入场动画
-                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.getProgress())
+                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.progress)
                     openOrCloseProxy.setInvisibleViewsInNormalState(index, mLayoutState.getTranslationYInNormalState(normalPosition, normalProgress))
                     continue
                 }
@@ -1677,18 +1677,18 @@ open class StackEditView @JvmOverloads constructor(
                         child.translationX = anchorTranslation[0]
                         child.translationY = anchorTranslation[1]
                         if (mLayoutState == LayoutState.FLAT) {
-                            child.setMaskAlpha(LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.getProgress()))
+                            child.setMaskAlpha(LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.progress))
                         }
                     }
 
                     // 打开转换的Scale
-                    val openScale = if (open) mLayoutState.getScaleInNormalState(localIndex, openOrCloseProxy.getProgress()) else realScale
+                    val openScale = if (open) mLayoutState.getScaleInNormalState(localIndex, openOrCloseProxy.progress) else realScale
                     val openTX: Float = if (open) 0f else anchorTranslation[0]
                     // 打开转换位移时不受Hortus Folder的影响
-                    val openTY: Float = if (open) mLayoutState.getTranslationYInNormalState(proxyLayerIndex, openOrCloseProxy.getProgress()) else anchorTranslation[1]
+                    val openTY: Float = if (open) mLayoutState.getTranslationYInNormalState(proxyLayerIndex, openOrCloseProxy.progress) else anchorTranslation[1]
 
-                    val openShadowAlpha: Float = mLayoutState.getShadowAlpha(localIndex, openOrCloseProxy.getProgress())
-                    val openMaskAlpha: Float = mLayoutState.getMaskAlpha(localIndex, openOrCloseProxy.getProgress())
+                    val openShadowAlpha: Float = mLayoutState.getShadowAlpha(localIndex, openOrCloseProxy.progress)
+                    val openMaskAlpha: Float = mLayoutState.getMaskAlpha(localIndex, openOrCloseProxy.progress)
 
                     // add Scale anim.
                     animList.add(child.getSpringAnimatorScale(child.scaleX, openScale, totalDuration, interpolator))
@@ -1697,17 +1697,17 @@ open class StackEditView @JvmOverloads constructor(
                     // add TranslationY anim.
                     animList.add(child.getSpringAnimatorTranslationY(child.translationY, openTY, totalDuration, interpolator))
                     // add Shadow Alpha anim.
-                    animList.add(child.getSpringShadowAlpha(child.getMShadowAlpha(),
+                    animList.add(child.getSpringShadowAlpha(child.mShadowAlpha,
                         if (open) openShadowAlpha else 0f, null))
                     // add Mask Alpha anim.
-                    animList.add(child.getSpringMaskAlpha(child.getMMaskAlpha(),
-                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.getProgress()) else 0f), null))
+                    animList.add(child.getSpringMaskAlpha(child.mMaskAlpha,
+                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.progress) else 0f), null))
                     // add Alpha anim.
                     // not do animation alpha in position 0.
                     if (localIndex != 0) {
                         if (open) {
                             // set alpha
-                            val openAlpha: Float = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.getProgress())
+                            val openAlpha: Float = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.progress)
                             animList.add(StackEditAnimationWrapper(
                                 StackEditAnimationSet().apply {
                                     play(
@@ -1732,7 +1732,7 @@ open class StackEditView @JvmOverloads constructor(
                             ))
                         }
                     } else {
-                        child.alpha = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.getProgress())
+                        child.alpha = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.progress)
                     }
 
                     setupPopupViewIfNeeded(child, localIndex, popupViewInfo, interpolator, totalDuration, openScale, openTX, openTY, anchorTranslation)
@@ -2175,7 +2175,7 @@ open class StackEditView @JvmOverloads constructor(
          */
         fun onUpdateOffsets() {
             mMaxOffset = 0F
-            mMinOffset = -(mLayerHeight * getMaxScrollItemCount()).toFloat()
+            mMinOffset = -(mLayerHeight * maxScrollItemCount).toFloat()
 
             mMaxOverscrollOffsetDelta = mLayerHeight.toFloat() * 1.5F
             mMaxOverscrollOffset = (mMaxOffset) + (mMaxOverscrollOffsetDelta)
