@@ -449,6 +449,27 @@ open class ViewSpringAnimationHelper(maxCache : Int) {
         animateSpringPropertyTo(COUIDynamicAnimation.TRANSLATION_Y, dst, springType, minimumVisibleChange)
     }
 
+    // The same animations in the plain form some callers use, with the view first.
+    @JvmName("animateViewSpringAlphaTo")
+    fun animateSpringAlphaTo(view: View, dst: Float, springType: SpringType?) =
+        view.animateSpringAlphaTo(dst, springType)
+
+    @JvmName("animateViewSpringScaleTo")
+    fun animateSpringScaleTo(view: View, dst: Float, springType: SpringType?) =
+        view.animateSpringScaleTo(dst, springType)
+
+    @JvmName("animateViewSpringTranslationXTo")
+    fun animateSpringTranslationXTo(view: View, dst: Float, springType: SpringType?) =
+        view.animateSpringTranslationXTo(dst, springType)
+
+    @JvmName("animateViewSpringTranslationYTo")
+    fun animateSpringTranslationYTo(view: View, dst: Float, springType: SpringType?) =
+        view.animateSpringTranslationYTo(dst, springType)
+
+    @JvmName("animateViewToFinalPosition")
+    fun animateToFinalPosition(view: View, anim: COUISpringAnimation?, dst: Float) =
+        view.animateToFinalPosition(anim, dst)
+
     fun View.getOrCacheSpringAlphaAnim(
         start: Float? = null, dst: Float? = null, springType: SpringType?,
         minimumVisibleChange: Float? = SPRING_MIN_VISIBLE_CHANGE_ALPHA

@@ -392,6 +392,21 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
         )
     }
 
+    // The same animations in the plain form some callers use, with the view first.
+    @JvmName("animateViewSpringMaskAlphaTo")
+    fun animateSpringMaskAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType = StackSpringType.SCROLL) =
+        view.animateSpringMaskAlphaTo(dst, springType)
+
+    @JvmName("animateViewSpringShadowAlphaTo")
+    fun animateSpringShadowAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType = StackSpringType.SCROLL) =
+        view.animateSpringShadowAlphaTo(dst, springType)
+
+    @JvmName("animateViewSpringLottieProgressTo")
+    fun animateSpringLottieProgressTo(
+        view: LottieAnimationView, dst: Float,
+        springType: SpringType = StackSpringType.DELETE_VIEW_LOTTIE_PROGRESS
+    ) = view.animateSpringLottieProgressTo(dst, springType)
+
     fun LottieAnimationView.animateSpringLottieProgressTo(
         dst: Float,
         springType: SpringType = StackSpringType.DELETE_VIEW_LOTTIE_PROGRESS
