@@ -394,12 +394,12 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
 
     // The same animations in the plain form some callers use, with the view first.
     @JvmName("animateViewSpringMaskAlphaTo")
-    fun animateSpringMaskAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType = StackSpringType.SCROLL) =
-        view.animateSpringMaskAlphaTo(dst, springType)
+    fun animateSpringMaskAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType? = null) =
+        view.animateSpringMaskAlphaTo(dst, springType ?: StackSpringType.SCROLL)
 
     @JvmName("animateViewSpringShadowAlphaTo")
-    fun animateSpringShadowAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType = StackSpringType.SCROLL) =
-        view.animateSpringShadowAlphaTo(dst, springType)
+    fun animateSpringShadowAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType? = null) =
+        view.animateSpringShadowAlphaTo(dst, springType ?: StackSpringType.SCROLL)
 
     @JvmName("animateViewSpringLottieProgressTo")
     fun animateSpringLottieProgressTo(
@@ -497,6 +497,9 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
 
         //通用focus导航滚动弹簧
         val FOCUS_NAVIGATION_SCROLL = SpringType(0f, 0.3f)
+
+        // The alpha of a cell whose layer changes while the items lay out again.
+        val CELL_ALPHA_CHANGE = SpringType(0f, 0.3f)
 
         //组合动画合集/展开/收回
         val EXPAND = SpringType(0.1f, 0.35f)

@@ -1161,9 +1161,9 @@ open class StackEditView @JvmOverloads constructor(
     }
 
     fun onLayoutChildren(
-        springType: ViewSpringAnimationHelper.SpringType,
-        alphaSpringType: ViewSpringAnimationHelper.SpringType,
-        withAnim: Boolean) {
+        springType: ViewSpringAnimationHelper.SpringType = StackSpringType.SCROLL,
+        alphaSpringType: ViewSpringAnimationHelper.SpringType? = null,
+        withAnim: Boolean = true) {
         mAnimationHelper.setViewSpringAnimTraceType(TracePrintUtil.Type.STACK_LAYOUT_CHILDREN)
         when (mLayoutState) {
             LayoutState.STACK -> mProxy.onLayoutChildrenInStackState(springType, alphaSpringType, withAnim = withAnim)
@@ -2275,9 +2275,9 @@ open class StackEditView @JvmOverloads constructor(
 
         fun onLayoutChildrenInStackState(
             springType: ViewSpringAnimationHelper.SpringType,
-            alphaSpringType: ViewSpringAnimationHelper.SpringType,
-            isTranslation: Boolean,
-            withAnim: Boolean
+            alphaSpringType: ViewSpringAnimationHelper.SpringType?,
+            isTranslation: Boolean = true,
+            withAnim: Boolean = true
         ) {
             val helper = mAnimationHelper
             val view = this@StackEditView
@@ -2321,9 +2321,9 @@ open class StackEditView @JvmOverloads constructor(
         }
 
         fun onLayoutChildrenInFlatState(
-            springType: ViewSpringAnimationHelper.SpringType,
-            alphaSpringType: ViewSpringAnimationHelper.SpringType,
-            isTranslation: Boolean
+            springType: ViewSpringAnimationHelper.SpringType = StackSpringType.SCROLL,
+            alphaSpringType: ViewSpringAnimationHelper.SpringType? = null,
+            isTranslation: Boolean = true
         ) {
             if (mLayerHeight == 0) return
             val helper = mAnimationHelper
