@@ -70,6 +70,14 @@ open class StackGroupView @JvmOverloads constructor(
     val configContentRect = Rect()
     var configBgPadding = 0
 
+    /** The blurred background behind the carousel. */
+    val bgView: garsatia.appplugin.groupcard.widget.carousel.CarouselBlurBackgroundView?
+        get() = findViewById(R.id.carousel_stack_group_background)
+
+    /** The indicator of the item the carousel shows. */
+    val indicatorView: garsatia.appplugin.groupcard.widget.carousel.DotsIndicator?
+        get() = findViewById(R.id.carousel_indicator)
+
     /** The content's offsets in the view (left and top are what the drag image skips). */
     val contentPadding: Rect
         get() = configContentRect

@@ -22,7 +22,7 @@ import garsatia.appplugin.groupcard.widget.ClipOutlineBackgroundView
  * Background drawn behind a carousel card: it grows from the inset rect to the full view bounds as
  * the fade fraction goes from 0 to 1, and its alpha tracks the same fraction.
  */
-class CarouselBlurBackgroundView @JvmOverloads constructor(
+open class CarouselBlurBackgroundView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ClipOutlineBackgroundView(context, attrs, defStyleAttr) {
 
