@@ -1190,9 +1190,9 @@ open class StackEditView @JvmOverloads constructor(
             val layer = mProxy.getLayer(mProxy.indexOfProxyChild(dragState.view))
             val dragDstView = CarouselBlurBackgroundView(context)
             dragDstView.layoutParams = LayoutParams(mViewWidth, mViewHeight)
-            val bgView = mStack?.groupView?.bgView
+            val bgView = (mStack?.groupView as? StackGroupView)?.bgView
             bgView?.let {
-                dragDstView.setOuterRadius(it.outerRadius, it.weight)
+                dragDstView.setOuterRadius(it.getOuterRadius(), it.getWeight())
             }
             dragDstView.setBackgroundColor(Color.WHITE)
             dragDstView.alpha = 0f
