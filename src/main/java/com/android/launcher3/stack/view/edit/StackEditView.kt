@@ -23,6 +23,7 @@ import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.stack.utils.StackCacheManager
 import com.android.launcher3.stack.utils.StackUtils
 import com.android.launcher3.stack.view.Stack
+import com.android.launcher3.stack.view.StackGroupView
 import com.android.launcher3.stack.view.edit.StackEditContainerView.ViewType
 import kotlin.math.abs
 import kotlin.math.max
