@@ -500,6 +500,10 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     // ---------------------------------------------------------------- text
 
+    public float getTextAlpha() {
+        return mTextAlpha;
+    }
+
     public void setTextAlpha(float alpha) {
         mTextAlpha = alpha;
         setTextColor(getTextColors().withAlpha((int) (Math.max(0f, Math.min(1f, alpha)) * 255)));
