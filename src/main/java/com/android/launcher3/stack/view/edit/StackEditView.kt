@@ -1493,7 +1493,7 @@ open class StackEditView @JvmOverloads constructor(
                         animSet.addListener(TranslationEndListener(this@StackEditView))
                     }
                     animSet.playTogether(initialValues)
-                    mAnimationHelper.playSet(animSet, executionPostHook = null)
+                    mAnimationHelper.playSet(animSet, traceType = null)
                 }
 
                 // Entering FLAT first plays a shrink to 0.9, then springs back to 1 and runs the
@@ -1527,7 +1527,7 @@ open class StackEditView @JvmOverloads constructor(
                         })
                     }
 
-                    mAnimationHelper.playSet(animScale, executionPostHook = null)
+                    mAnimationHelper.playSet(animScale, traceType = null)
                 } else {
                     // 退出编辑态
                     playTranslationAnim()
@@ -1747,7 +1747,7 @@ open class StackEditView @JvmOverloads constructor(
                 animationSet.addListener(it)
             }
             animationSet.playTogether(animList)
-            mAnimationHelper.playSet(animationSet, executionPostHook = if (open) {
+            mAnimationHelper.playSet(animationSet, traceType = if (open) {
                 TracePrintUtil.Type.STACK_OPEN
             } else TracePrintUtil.Type.STACK_CLOSE)
 
