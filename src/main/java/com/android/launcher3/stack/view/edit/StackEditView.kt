@@ -1442,7 +1442,7 @@ open class StackEditView @JvmOverloads constructor(
         // because only existing item views are resized.
         if (cfg == null) return
         for (i in 0 until mProxy.childCount) {
-            mProxy.getProxyChildAt(i)?.getItemView()?.let {
+            mProxy.getProxyChildAt(i)?.itemView?.let {
                 it.layoutParams.apply {
                     width = cfg.getBgImgRect().width()
                     height = cfg.getBgImgRect().height()
