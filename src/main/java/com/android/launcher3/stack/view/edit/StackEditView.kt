@@ -1444,8 +1444,8 @@ open class StackEditView @JvmOverloads constructor(
         for (i in 0 until mProxy.childCount) {
             mProxy.getProxyChildAt(i)?.itemView?.let {
                 it.layoutParams.apply {
-                    width = cfg.getBgImgRect().width()
-                    height = cfg.getBgImgRect().height()
+                    width = cfg.bgImgRect.width()
+                    height = cfg.bgImgRect.height()
                 }.also { layout ->
                     it.layoutParams = layout
                 }
