@@ -3271,8 +3271,8 @@ open class StackEditView @JvmOverloads constructor(
                     // allowed.
                     if (dragState.pointerTranslationY >= dragState.accelerateEndTranslationY) {
                         mSpringAutoScroller.apply {
-                            this.overScroll = true
-                            this.speed = -MAX_SCROLLING_SPEED
+                            this.setOverScroll(true)
+                            this.setSpeed(-MAX_SCROLLING_SPEED)
                         }
                     } else {
                         val speedRatio =
@@ -3283,8 +3283,8 @@ open class StackEditView @JvmOverloads constructor(
                         // zero, but the branch above catches that case first.
                         val speed = speedRatio * (MAX_SCROLLING_SPEED - MIN_SCROLLING_SPEED) + MIN_SCROLLING_SPEED
                         mSpringAutoScroller.apply {
-                            this.overScroll = false
-                            this.speed = -speed
+                            this.setOverScroll(false)
+                            this.setSpeed(-speed)
                         }
                     }
                     return true
@@ -3324,16 +3324,16 @@ open class StackEditView @JvmOverloads constructor(
                 if (dragState.isAutoScrollStarted) {
                     if (dragState.pointerTranslationY <= -dragState.accelerateEndTranslationY) {
                         mSpringAutoScroller.apply {
-                            this.overScroll = true
-                            this.speed = MAX_SCROLLING_SPEED
+                            this.setOverScroll(true)
+                            this.setSpeed(MAX_SCROLLING_SPEED)
                         }
                     } else {
                         val speedRatio =
                             (abs(dragState.pointerTranslationY) - dragState.accelerateStartTranslationY) / (dragState.accelerateEndTranslationY - dragState.accelerateStartTranslationY)
                         val speed = speedRatio * (MAX_SCROLLING_SPEED - MIN_SCROLLING_SPEED) + MIN_SCROLLING_SPEED
                         mSpringAutoScroller.apply {
-                            this.overScroll = false
-                            this.speed = speed
+                            this.setOverScroll(false)
+                            this.setSpeed(speed)
                         }
                     }
                     return true
