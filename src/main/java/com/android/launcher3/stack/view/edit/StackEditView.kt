@@ -3440,11 +3440,11 @@ open class StackEditView @JvmOverloads constructor(
         open fun onActionDown(event: MotionEvent) {
             initTouchState(event)
             if (LogUtilsConfig.DEBUG_STACK) {
-                Log.d(TAG, "onActionDown: mSpringScroller.diff = ${mSpringScroller.getDiff()}")
+                Log.d(TAG, "onActionDown: mSpringScroller.diff = ${mSpringScroller.diff}")
             }
             // A down during a running fling stops it and enters INTERCEPT_FROM_FLING, so the touch
             // catches the stack instead of starting a long click.
-            if (mSpringScroller.isRunning()) {
+            if (mSpringScroller.isRunning) {
                 mSpringScroller.abortAnimation()
                 mSpringAutoScroller.stop()
                 mEditState = EditState.INTERCEPT_FROM_FLING
@@ -3563,13 +3563,13 @@ open class StackEditView @JvmOverloads constructor(
                 invalidate()
                 return true
             }
-            val currentVelocity = mSpringScroller.getCurrentVelocity()
+            val currentVelocity = mSpringScroller.currentVelocity
             if (LogUtilsConfig.DEBUG_STACK) {
                 Log.d(TAG, "onScrollingYFinished: Y velocity = $currentVelocity")
             }
             // A running spring is stopped first so the fling or overscroll below starts from the
             // current offset rather than competing with it.
-            if (mSpringScroller.isRunning()) {
+            if (mSpringScroller.isRunning) {
                 mSpringScroller.abortAnimation()
                 mSpringAutoScroller.stop()
             }
