@@ -3315,7 +3315,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // Without a drag target layout, and outside overview, the preview page is not restored;
         // only the base exit handling runs.
         if (dragTargetLayout == null && mLauncher?.isInState(LauncherState.OVERVIEW) != true) {
-            super.onDragExit()
+            super<FolderIcon>.onDragExit()
             mInDragging = false
             return
         }
@@ -3324,7 +3324,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         if (previewItemManager.dropItems.isEmpty()) {
             snapToOriginalPage(false)
         }
-        super.onDragExit()
+        super<FolderIcon>.onDragExit()
         mInDragging = false
     }
 
@@ -4813,7 +4813,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // Focus and hover flags are cleared before the base drag handling, so no hover effect
         // stays on during the drag.
         mFocusHoverAnimManager?.resetAllFlagImmediately(false)
-        super.onDragEnter(dragInfo, dragCount)
+        super<FolderIcon>.onDragEnter(dragInfo, dragCount)
         mInDragging = true
         // Runs after mInDragging is set, so the page snap sees the icon as being dragged over.
         snapDesPageForDrag()
