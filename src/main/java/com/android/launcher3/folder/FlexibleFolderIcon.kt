@@ -1663,7 +1663,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             }
             return@setOnLongClickListener false
         }
-        mFocusHoverAnimManager = FolderSpiritAnimatorImpl()
+        mFocusHoverAnimManager = FolderSpiritAnimatorImpl(this)
     }
 
     /**
@@ -1756,12 +1756,12 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         mItemIconAlpha = 1
         val launcher = mLauncher ?: return
         launcher.stateManager.addStateListener(this)
-        AppLimitedStartUpManager.getInstance()!!.addCallback(this)
+        AppLimitedStartUpManager.getInstance(context)!!.addCallback(this)
     }
 
     override fun addFolderChangeListener() {
         super.addFolderChangeListener()
-        FolderIconHolder.addListener(this)
+        mLauncher?.folderIconHolder?.addListener(this)
     }
 
     override fun removeFolderChangeListener() {
@@ -1769,7 +1769,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // The listener stays registered for the hidden folder and while a batch drop is in
         // progress. It is removed only in other cases.
         if (!AppHiddenFolder.isHiddenFolder(mInfo) && !mInfo?.isBatchDropping!!) {
-            FolderIconHolder.removeListener(this)
+            mLauncher?.folderIconHolder?.removeListener(this)
         }
     }
 
@@ -2233,7 +2233,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     override fun onClick(v: View?) {
         val launcher = mLauncher
-        if (launcher != null && AppLimitedStartUpManager.getInstance()!!.isAppStartUpStateLimited(
+        if (launcher != null && AppLimitedStartUpManager.getInstance(context)!!.isAppStartUpStateLimited(
                 launcher,
                 mInfo
             )
@@ -3747,8 +3747,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     ) {
         // The destination view is prepared before its info is merged, so the animation starts from
         // the view's current state.
-        if (destView is ISelectable) {
-            prepareCreateAnimation(destView as ISelectable)
+        if (destView is ISelectable<*>) {
+            prepareCreateAnimation(destView as ISelectable<View>)
         }
         if (destInfo is WorkspaceItemInfo) {
             val finalItemInfo = IconUtils.getFinalItemInfo(destInfo)
