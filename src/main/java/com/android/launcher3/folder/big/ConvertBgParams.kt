@@ -10,6 +10,9 @@ data class ConvertBgParams(
     var tranY:  Float,
 ) {
 
+    /** The scale the background draws at while the icon is pressed or converts. */
+    var scale: Float = 1f
+
     /**
      * Keeps the current radius and replaces only the size and position, so a radius set by
      * updateRadiusByMenu survives later resizes.
