@@ -41,6 +41,15 @@ public class PreviewItemDrawingParams
      */
     public ValueAnimator mAlphaAnimator = ValueAnimator.ofInt(0, 255);
 
+    /** The scale of the item's single dot (mSingeDotScale), as the dotScale property. */
+    public float getDotScale() {
+        return mSingeDotScale;
+    }
+
+    public void setDotScale(float dotScale) {
+        mSingeDotScale = dotScale;
+    }
+
     public PreviewItemDrawingParams(int index, float transX, float transY, float scale) {
         this.index = index;
         this.transX = transX;
