@@ -59,6 +59,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The file of the icon an app store gave for an app it is installing (null when none). */
     public String mIconPath;
 
+    /** The app may not start now (the system limits its start-up); its icon shows that. */
+    public boolean mLimitedStart;
+
     /** The app store's recommendation this item stands for (null for an ordinary item). */
     public MarketRecommendAppInfo mMarketRecommendAppInfo;
 
@@ -74,6 +77,7 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         runtimeStatusFlags = info.runtimeStatusFlags;
         mIconPath = info.mIconPath;
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
+        mLimitedStart = info.mLimitedStart;
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
         mInstallSource = info.mInstallSource;
