@@ -96,7 +96,7 @@ object StackUtils {
             if (createSpanXY[0] <= 1 && createSpanXY[1] <= 1 && (dragItemInfo == null || dragItemInfo.spanX <= 1 && dragItemInfo.spanY <= 1)) {
                 // dragItem和dragOverView都是1*1的，按图标大小计算
                 (launcher ?: CommonUtils.getLauncher())?.deviceProfile?.icon()?.let {
-                    iconSizePx = it.iconSizePx
+                    iconSizePx = it.iconSizePx.toFloat()
                     // The snap radius is 45% of the icon size. Example: a 100px icon gives 45px.
                     maxDistance = 0.45f * iconSizePx
                 }
@@ -123,7 +123,7 @@ object StackUtils {
                     }
                 } else {
                     (launcher ?: CommonUtils.getLauncher())?.deviceProfile?.icon()?.let {
-                        iconSizePx = it.iconSizePx
+                        iconSizePx = it.iconSizePx.toFloat()
                         maxDistance = iconSizePx
                     }
                 }
@@ -1251,7 +1251,7 @@ object StackUtils {
         @JvmStatic
         fun getItemView(containerView: View?): View? {
             return when (containerView) {
-                is CarouselItemContainerView -> containerView.itemView
+                is CarouselItemContainerView -> containerView.getItemView()
                 is StackEditContainerView -> containerView.itemView
                 else -> containerView
             }
@@ -1450,7 +1450,7 @@ object StackUtils {
         @JvmStatic
         fun isStackItem(any: Any?): Boolean {
             return when (any) {
-                is DragView -> {
+                is DragView<*> -> {
                     isStackItem(any.mOriginView)
                 }
 
@@ -1551,7 +1551,7 @@ object StackUtils {
             // This is true only while a drag is running and the dragged view originated from this
             // stack.
             return stackGroupView != null && dragController.isDragging
-                    && (dragController.dragView as? DragView)?.mOriginView == stackGroupView
+                    && (dragController.dragView as? DragView<*>)?.mOriginView == stackGroupView
         }
 
         /**
