@@ -49,6 +49,10 @@ class CarouselItemContainerView @JvmOverloads constructor(
         return itemView?.tag ?: super.getTag()
     }
 
+    /** [getItemView] as a property. */
+    val itemView: View?
+        @JvmName("itemViewValue") get() = getItemView()
+
     fun getItemView(): View? {
         return if (childCount > 0) {
             getChildAt(0)
