@@ -294,7 +294,7 @@ class StackCacheManager {
                 val isInSpringLoadedState = (launcher != null && launcher.isInState(LauncherState.SPRING_LOADED))
                 // The background is copied only when it is not at its minimum rect, when there is
                 // no launcher, or when the launcher is in SPRING_LOADED.
-                if (!it.isCurrentEqualsMinRect || launcher == null || isInSpringLoadedState) {
+                if (!it.isCurrentEqualsMinRect() || launcher == null || isInSpringLoadedState) {
                     // copy背景时重新创建一个背景View
                     val contentsSize = stackGroupView.mInfo?.contentsSize ?: 0
                     // A background copy needs at least one item. A single-item group gets one only

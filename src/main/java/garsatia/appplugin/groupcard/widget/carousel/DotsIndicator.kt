@@ -26,7 +26,8 @@ class DotsIndicator(
     attributeSet: AttributeSet?
 ) : View(context, attributeSet, 0), ViewPager.OnPageChangeListener {
 
-    private var indicatorSize = context.resources.getDimension(R.dimen.indicator_width).toInt()
+    @JvmField
+    var indicatorSize = context.resources.getDimension(R.dimen.indicator_width).toInt()
 
     // 选中状态球的大小
     private var selectedIndicatorSize = context.resources.getDimension(R.dimen.indicator_width).toInt()
@@ -82,10 +83,14 @@ class DotsIndicator(
     private var indicatorAnimatorListener: garsatia.appplugin.groupcard.widget.carousel.IndicatorAnimationListener? = null
 
     // 是否是亮色模式
-    private var isBright = false
-    private var isDarkMode = false
-    private var isShowing = false
-    private var shouldDisplayInside = false
+    @JvmField
+    var isBright = false
+    @JvmField
+    var isDarkMode = false
+    @JvmField
+    var isShowing = false
+    @JvmField
+    var shouldDisplayInside = false
     private var pendingReset = false
     private var pendingTranslationReset = false
     private var hasExtraTranslationWhenStackCreate = false // 是否是切换成卡片堆叠时设置了translation
