@@ -159,7 +159,7 @@ class StackCacheManager {
         // Only keys for StackItems with an ItemInfo are passed to switchSnapshotCache, which sets
         // which snapshots stay cached.
         val viewKeys = items.filterIsInstance<StackItem>()
-            .mapNotNull { it.getItemInfo() }
+            .mapNotNull { it.itemInfo }
             .map { StackSnapshotHelper.generateSnapshotKey(it) }
         mSnapshotHelper.switchSnapshotCache(viewKeys)
     }
@@ -240,7 +240,7 @@ class StackCacheManager {
                 var itemView: View? = null
                 if (item is StackItem) {
                     // 优先从缓存中获取
-                    item.getItemInfo()?.let {
+                    item.itemInfo?.let {
                         // The cached view is preferred over the container's child, since the
                         // container may be recycled or not yet bound.
                         itemView = stackGroupView?.stackCacheManager?.getCachedItemView(it)
@@ -841,7 +841,7 @@ class StackCacheManager {
             stackAdapter?.items?.forEachIndexed { pos, item ->
                 var containerView: View? = null
                 if (item is StackItem) {
-                    item.getItemInfo()?.let {
+                    item.itemInfo?.let {
                         containerView = stackCacheManager?.getCachedItemView(it)
                     }
                 }
