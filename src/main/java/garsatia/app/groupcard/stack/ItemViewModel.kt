@@ -5,4 +5,7 @@ class ItemViewModel(
     val id: String?,
     val sceneName: String?,
     val state: Int
-)
+) {
+    /** The card view that shows the item, once the group card has made it. */
+    var view: android.view.View? = null
+}

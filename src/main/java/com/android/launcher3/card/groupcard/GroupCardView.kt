@@ -1731,7 +1731,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         for (item: ItemViewModel in mCacheManager.getItemList()) {
             // Item alphas are restored before the views are handed back to the carousel. Position
             // 0 is used when there is no stack or edit view.
-            item.view.alpha = 1f
+            item.view?.alpha = 1f
         }
         val card: IGroupCard? = this.groupCard
         if (card != null) {

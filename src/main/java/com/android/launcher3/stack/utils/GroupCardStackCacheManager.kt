@@ -70,7 +70,7 @@ class GroupCardStackCacheManager {
 
         @JvmStatic
         fun addCopyBgViewToContainer(stackGroupView: GroupCardView?, editContainerView: StackEditContainerView, launcher: Launcher?, open: Boolean): View? {
-            val originBg = stackGroupView?.getBgView() ?: return null
+            val originBg = stackGroupView?.bgView ?: return null
             // No copied background is made for an empty stack, or for a single item outside the
             // toggle bar state.
             if (stackGroupView.mCacheManager.itemList.size < 1) return null
@@ -232,7 +232,7 @@ class GroupCardStackCacheManager {
 
         @JvmStatic
         fun addCopyTitleViewToContainer(stackGroupView: GroupCardView?, editContainerView: StackEditContainerView, stack: Stack?, open: Boolean): View? {
-            val originTitle = stackGroupView?.getStackName() ?: return null
+            val originTitle = stackGroupView?.stackName ?: return null
 
             // Opening by clicking a shortcut item shows no copied title.
             if (stack?.isMatchForOpenType(Stack.OpenStackType.CLICK_SHORTCUT_ITEM) == true) return null

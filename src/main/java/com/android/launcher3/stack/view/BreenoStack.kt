@@ -104,7 +104,7 @@ class BreenoStack(context: Context) : Stack(context) {
             cacheManager.itemList?.let { contentsList ->
                 if (contentsList.size > currentPosition) {
                     val description =
-                        contentsList[currentPosition].getSceneName()
+                        contentsList[currentPosition].sceneName
                     mGroupCardView?.setCardName(description)
                 }
             }
