@@ -193,7 +193,7 @@ class LauncherStackEditView @JvmOverloads constructor(
         mTouchEventHelper.autoScrollIfNeededAtTop(y)
     }
 
-    override fun onLauncherStateChanged(state: LauncherState) {
+    override fun onLauncherStateChanged(state: LauncherState?) {
         val isToggleBarState = StackUtils.ToggleBar.isToggleBarState(state)
         for (i in 0 until mProxy.childCount) {
             val view = mProxy.getProxyChildAt(i)?.itemView

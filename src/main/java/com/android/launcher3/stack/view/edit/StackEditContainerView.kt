@@ -330,7 +330,7 @@ open class StackEditContainerView @JvmOverloads constructor(
         val multipleSizeView = itemView as? IMultipleSizeView ?: return false
         val deleteIconRect = Rect(multipleSizeView.deleteIconRect)
         deleteIconRect.scale(scaleX)
-        val stackEditView = (parent as? StackEditView)?.takeIf { it.stackType == StackEditView.StackType.TYPE_4X4 }
+        val stackEditView = (parent as? StackEditView)?.takeIf { it.getStackType() == StackEditView.StackType.TYPE_4X4 }
         if (stackEditView != null) {
             deleteIconRect.inset(-CLICK_AREA_EXPANSION, -CLICK_AREA_EXPANSION)
         }

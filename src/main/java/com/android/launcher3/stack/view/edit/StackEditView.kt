@@ -930,7 +930,7 @@ open class StackEditView @JvmOverloads constructor(
      * before it, then the layers after it. A front item wins over the one behind it. Unless edges
      * are included, layers beyond the maximum absolute layer are ignored.
      */
-    fun findView(x: Float, y: Float, isEdgeInclude: Boolean): StackEditContainerView? {
+    fun findView(x: Float, y: Float, isEdgeInclude: Boolean = false): StackEditContainerView? {
         var temp: StackEditContainerView? = null
         when (mLayoutState) {
             LayoutState.STACK -> {
