@@ -2454,11 +2454,13 @@ open class StackEditView @JvmOverloads constructor(
         open fun getOnLayoutChildrenAnimList(
             springType: SpringType,
             alphaSpringType: SpringType = StackSpringType.CELL_ALPHA_CHANGE,
-            layoutState: LayoutState = mLayoutState,
+            layoutStateOrNull: LayoutState? = mLayoutState,
             isTranslation: Boolean = false,
             shadowTranslation: Boolean = false,
             onEachTransYProgress: ((StackEditContainerView, Int) -> ((Float) -> Unit)?)? = null
         ): MutableList<StackEditAnimationWrapper?> {
+            // A null state means the current one.
+            val layoutState = layoutStateOrNull ?: mLayoutState
             val animLists = mutableListOf<StackEditAnimationWrapper?>()
             forEachIndexed { index, _ ->
                 getProxyChildAt(index)?.apply {
