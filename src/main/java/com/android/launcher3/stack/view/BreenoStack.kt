@@ -46,6 +46,10 @@ import garsatia.app.groupcard.stack.ItemViewModel
 class BreenoStack(context: Context) : Stack(context) {
 
     private var mGroupCardView: GroupCardView? = null
+
+    /** The group card (Breeno) view this stack opened from. */
+    val breenoGroupView: GroupCardView?
+        get() = mGroupCardView
     private var mInfo: ItemInfo? = null
 
     init {
