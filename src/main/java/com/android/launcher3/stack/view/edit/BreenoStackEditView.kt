@@ -45,7 +45,7 @@ class BreenoStackEditView @JvmOverloads constructor(
     var mRecommendMoreBtn: PressFeedbackButton? = null
     var mRecommendMoreBtnSpringAnim: COUISpringAnimation? = null
     private var mOnStackUpdateAnim: StackEditAnimationSet? = null
-    private val mTouchEventHelper = BreenoStackTouchEventHelper()
+    override val mTouchEventHelper: TouchEventHelper = BreenoStackTouchEventHelper()
 
     init {
         setOnChildRemoveEvent {
@@ -88,10 +88,6 @@ class BreenoStackEditView @JvmOverloads constructor(
         mRecommendMoreBtn?.let {
             drawChild(canvas, it, drawingTime)
         }
-    }
-
-    override fun getMTouchEventHelper(): TouchEventHelper {
-        return mTouchEventHelper
     }
 
     override fun initLongClickHelper(
