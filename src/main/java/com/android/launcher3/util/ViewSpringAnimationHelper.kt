@@ -650,6 +650,12 @@ open class ViewSpringAnimationHelper(maxCache : Int) {
          * A null type leaves the current force untouched. An existing force is reused and updated
          * instead of being replaced.
          */
+        /** [setSpringType] in the plain form some callers use, with the animation first. */
+        @JvmStatic
+        @JvmName("setAnimationSpringType")
+        fun setSpringType(animation: COUISpringAnimation, springType: SpringType?) =
+            animation.setSpringType(springType)
+
         fun COUISpringAnimation.setSpringType(springType: SpringType?) {
             if (springType == null) return
             if (this.A != null) {

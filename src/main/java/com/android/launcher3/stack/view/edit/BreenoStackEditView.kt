@@ -207,7 +207,7 @@ class BreenoStackEditView @JvmOverloads constructor(
                         // For example, a valid height of 1000px gives 500px minus the pixel value
                         // of 52dp.
                         this.translationY =
-                            getMValidSize()[1] / 2f - getDp(28) - getDp(24)
+                            mValidSize[1] / 2f - getDp(28) - getDp(24)
                         this.setOnClickListener {
                             if (LogUtils.isLoggableDebug()) {
                                 LogUtils.d(TAG, "Try to jump to recommend more page")
@@ -350,7 +350,7 @@ class BreenoStackEditView @JvmOverloads constructor(
      */
     fun updateNewListForProxy(newList: List<ItemViewModel>) {
         mProxy.also { proxy ->
-            proxy.getAllItems().associateBy {
+            proxy.allItems.associateBy {
                 (it.view as? BreenoStackEditContainerView)?.mItemViewModel?.id
             }.let { mAllItems ->
                 proxy.removeAllItems()
