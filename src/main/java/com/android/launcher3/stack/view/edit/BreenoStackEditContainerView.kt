@@ -149,7 +149,7 @@ class BreenoStackEditContainerView @JvmOverloads constructor(
 
             val cellLayoutTmp = deviceProfile.cellLayout().getIconSizeTmp(
                 deviceProfile?.config()
-                    ?.getNumColumns() ?: 0, deviceProfile?.config()?.getNumRows() ?: 0
+                    ?.numColumns ?: 0, deviceProfile?.config()?.numRows ?: 0
             )
 
             return IconUtils.getBigFolderOrCardRadius(
