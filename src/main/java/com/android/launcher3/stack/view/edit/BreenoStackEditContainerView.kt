@@ -154,7 +154,7 @@ class BreenoStackEditContainerView @JvmOverloads constructor(
 
             return IconUtils.getBigFolderOrCardRadius(
                 LauncherApplication.getAppContext(),
-                cellLayoutTmp
+                cellLayoutTmp.toFloat()
             )
         }
 
