@@ -55,6 +55,14 @@ class StackEditAnimationWrapper(val anim: Any) {
         }
     }
 
+    /** The same for a COUI spring's own update listener (it gets the animation, value and velocity). */
+    fun addUpdateListenerForSpringAnim(listener: com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation.OnAnimationUpdateListener) {
+        when (anim) {
+            is COUISpringAnimation -> anim.addUpdateListener(listener)
+            else -> throw IllegalArgumentException("This method is only for COUI spring animation.")
+        }
+    }
+
     fun animateToFinalPosition(finalPosition: Float) {
         when (anim) {
             is SpringAnimation -> anim.animateToFinalPosition(finalPosition)
