@@ -241,7 +241,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             } else {
                 null
             } ?: return null
-            val configuration = ViewConfiguration.get(launcher)
+            val configuration = ViewConfiguration.get(launcher ?: return null)
             // The tracker is capped at the smaller of 8000 px/s and the device's scaled maximum
             // fling velocity, so a fast flick cannot drive the spring too hard.
             val maxVelocity = Math.min(DRAG_TO_POSITION_MAX_VELOCITY,
@@ -478,7 +478,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             // when the adapter is a StackViewAdapter.
             invalidateDelegate.bgView?.alpha = 1.0f
             (invalidateDelegate.recyclerView?.carouselAdapter as? StackViewAdapter)?.run {
-                addListener(DestViewBindListener(this, onBind))
+                addListener(com.android.launcher3.stack.view.DestViewBindListener(this, onBind))
             }
         }
 
