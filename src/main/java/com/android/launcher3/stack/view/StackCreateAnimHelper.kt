@@ -1162,9 +1162,10 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             // The scroll-aware property begins at the current plain translation, so the first
             // frame does not jump.
             dragView.translationXWithScroll = dragView.translationX
-            val springTranslationX = StackEditAnimationHelper.getSpringTranslationXWithScroll(
-                dragView, DRAG_VIEW_TRANSLATION_X,
-                dragView.translationX, to.left.toFloat(), springType)
+            val springTranslationX = with(StackEditAnimationHelper) {
+                dragView.getSpringTranslationXWithScroll(
+                    DRAG_VIEW_TRANSLATION_X, dragView.translationX, to.left.toFloat(), springType)
+            }
             velocity?.x?.let { springTranslationX.setVelocity(it) }
             anchorView?.run {
                 springTranslationX.addUpdateListenerForSpringAnim(DragViewSpringUpdateListener(
