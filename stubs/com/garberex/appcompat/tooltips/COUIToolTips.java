@@ -77,6 +77,12 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
     }
 
     /** Places the bubble again by its anchor, after the layout changed. */
+    /** Dismisses the tips without the fade-out animation. */
+    public void dismissImmediately() {
+        setAnimationStyle(0);
+        dismiss();
+    }
+
     public void refreshWhileLayoutChange() {
         if (isShowing() && mAnchor != null) {
             dismiss();

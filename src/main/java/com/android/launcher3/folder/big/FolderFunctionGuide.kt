@@ -155,8 +155,8 @@ object FolderFunctionGuide {
                     // Non-tablet folders in the top row anchor the tip to the page indicator
                     // instead of the icon, presumably because there is no room above the icon. The
                     // direction values 128 and 4 are passed straight to COUIToolTips.
-                    tips.showWithDirection(icon.getIndicator(), 128)
-                    printViewDisplayFrameLog(icon.getIndicator())
+                    tips.showWithDirection(icon.indicator, 128)
+                    printViewDisplayFrameLog(icon.indicator)
                 } else {
                     tips.showWithDirection(icon, 4)
                     printViewDisplayFrameLog(icon)
@@ -351,7 +351,7 @@ object FolderFunctionGuide {
         if (isChildWidgetsLayoutFullPage) {
             // The scroll animation is only cancelled while the folder is still at scroll distance
             // 0, that is, before the scroll has visibly moved.
-            if (this.getScrollDistance() == 0f) {
+            if (this.scrollDistance == 0f) {
                 this.touchController?.cancelScrollAnim()
             }
         }
@@ -1065,7 +1065,7 @@ object FolderFunctionGuide {
         if (isChildWidgetsLayoutFullPage) {
             // isTipAutoScroll is only cleared when the folder was actually scrolled away from page
             // 0.
-            if (this.getScrollDistance() != 0f) {
+            if (this.scrollDistance != 0f) {
                 this.touchController?.snapToPage(0, true)
                 isTipAutoScroll = false
             }
