@@ -890,6 +890,34 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mIsFromApp = fromApp;
     }
 
+    /** A new, empty shortcut icon view for {@code parent}; bind it with initShortcutView. */
+    public BubbleTextView createShortcutView(android.view.ViewGroup parent) {
+        return new OplusBubbleTextView(parent != null ? parent.getContext() : this);
+    }
+
+    /** Shows {@code info} in the shortcut icon view; clicks and long presses act on it. */
+    public void initShortcutView(BubbleTextView view,
+            com.android.launcher3.model.data.WorkspaceItemInfo info, android.view.ViewGroup parent,
+            boolean promiseStateChanged) {
+        view.applyFromWorkspaceItem(info, promiseStateChanged, false);
+        view.setOnClickListener(com.android.launcher3.touch.ItemClickHandler.INSTANCE);
+        view.setOnLongClickListener(
+                com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE);
+    }
+
+    /** A new, empty widget host view; bind it with initAppWidgetView. */
+    public com.android.launcher3.widget.LauncherAppWidgetHostView inflateAppWidgetView() {
+        return new com.android.launcher3.widget.LauncherAppWidgetHostView(this);
+    }
+
+    /** Shows the widget of {@code info} from {@code providerInfo} in the host view. */
+    public void initAppWidgetView(com.android.launcher3.widget.LauncherAppWidgetHostView view,
+            com.android.launcher3.model.data.LauncherAppWidgetInfo info,
+            com.android.launcher3.widget.LauncherAppWidgetProviderInfo providerInfo) {
+        view.setAppWidget(info.appWidgetId, providerInfo);
+        view.setTag(info);
+    }
+
     /** Makes the icon view of {@code info} for {@code parent}; clicks and long presses act on it. */
     public android.view.View createShortcut(android.view.ViewGroup parent,
             com.android.launcher3.model.data.WorkspaceItemInfo info) {

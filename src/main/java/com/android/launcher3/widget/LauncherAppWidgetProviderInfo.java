@@ -14,6 +14,27 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo {
     /** Whether the provider's 2x3 or 3x2 span was turned into 2x2. */
     public boolean mIs23to22;
 
+    public LauncherAppWidgetProviderInfo() {
+    }
+
+    public LauncherAppWidgetProviderInfo(android.os.Parcel in) {
+        super(in);
+    }
+
+    /** The launcher's form of a provider's info (the same object when it already is one). */
+    public static LauncherAppWidgetProviderInfo fromProviderInfo(android.content.Context context,
+            AppWidgetProviderInfo info) {
+        if (info instanceof LauncherAppWidgetProviderInfo) {
+            return (LauncherAppWidgetProviderInfo) info;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LauncherAppWidgetProviderInfo result = new LauncherAppWidgetProviderInfo(parcel);
+        parcel.recycle();
+        return result;
+    }
+
     public ComponentName getComponent() {
         return provider;
     }
