@@ -338,13 +338,16 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         if (mFolder == null || !willAcceptItem(dragInfo)) {
             return;
         }
-        mOpenAlarm.setOnAlarmListener(alarm -> {
-            if (mFolder != null && !mFolder.isOpen()) {
-                mFolder.beginExternalDrag();
-                mFolder.animateOpen();
-            }
-        });
+        mOpenAlarm.setOnAlarmListener(alarm -> openFolderOnAlarm());
         mOpenAlarm.setAlarm(ON_OPEN_DELAY);
+    }
+
+    /** An item hovered over the icon long enough: the folder opens and takes the drag. */
+    public void openFolderOnAlarm() {
+        if (mFolder != null && !mFolder.isOpen()) {
+            mFolder.beginExternalDrag();
+            mFolder.animateOpen();
+        }
     }
 
     public void onDragExit() {
