@@ -342,6 +342,14 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         mOpenAlarm.setAlarm(ON_OPEN_DELAY);
     }
 
+    /** The drawing params of the preview page {@code page}; null when that page isn't laid out. */
+    public List<PreviewItemDrawingParams> getPreviewParamsOnPage(int page) {
+        if (mPreviewItemManager == null || page != mPreviewItemManager.mPreviewPage) {
+            return null;
+        }
+        return mPreviewItemManager.getCurrentPageParams();
+    }
+
     /** An item hovered over the icon long enough: the folder opens and takes the drag. */
     public void openFolderOnAlarm() {
         if (mFolder != null && !mFolder.isOpen()) {
