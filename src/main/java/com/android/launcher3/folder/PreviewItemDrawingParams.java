@@ -105,6 +105,16 @@ public class PreviewItemDrawingParams
      * The base values are reset along with the current ones, so the new position becomes the
      * reference point for later changes.
      */
+    /** As the indexed form, keeping the index. */
+    public PreviewItemDrawingParams(float transX, float transY, float scale) {
+        this(0, transX, transY, scale);
+    }
+
+    /** As the indexed form, keeping the index. */
+    public void update(float transX, float transY, float scale) {
+        update(index, transX, transY, scale);
+    }
+
     public void update(int index, float transX, float transY, float scale) {
         this.index = index;
         this.transX = transX;
