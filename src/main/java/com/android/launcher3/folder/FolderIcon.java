@@ -130,6 +130,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         return mPreviewItemManager;
     }
 
+    /** The icon's background (the same as its preview background). */
+    public OplusPreviewBackground getFolderBackground() {
+        return mBackground;
+    }
+
     public OplusPreviewBackground getPreviewBackground() {
         return mBackground;
     }
