@@ -127,7 +127,7 @@ class FolderIndicator(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         val dot = dotWidth * pageCount + dotSpacing * (pageCount - 1)
         baseRect.left = (right - left - dot) / 2
         val dp = BaseActivity.fromContext<BaseDraggingActivity>(mContext).deviceProfile
-        val iconTextSizePx = dp.icon().getIconTextSizePx()
+        val iconTextSizePx = dp.icon().iconTextSizePx
         // Centres the dot against the icon label height, clamped at 0 when the dot is taller, then
         // adds the title padding.
         baseRect.top = max(0, (iconTextSizePx - dotWidth) / 2) + dotPaddingTop

@@ -502,10 +502,10 @@ data class SizeSpacingConfig(
         val iconUx = IconUtils.getIconUx(deviceProfile, cellWidth, cellHeight, cellCol, cellRow)
         val top = iconUx.top
         val bubbleHeight = cellHeight - top - bubbleIconSize
-        val textHeight = bubbleHeight - deviceProfile.icon().getMIconTextHeight()
+        val textHeight = bubbleHeight - deviceProfile.icon().mIconTextHeight
         val bottomPadding = context.resources.getDimensionPixelSize(R.dimen.big_folder_content_padding)
         val defaultTextSize = context.resources.getDimensionPixelSize(R.dimen.big_folder_text_size)
-        val defaultBubbleHeight = bubbleIconSize + deviceProfile.icon().getIconDrawablePaddingPx() - textPaddingTop
+        val defaultBubbleHeight = bubbleIconSize + deviceProfile.icon().iconDrawablePaddingPx - textPaddingTop
         // shouldShowFolderNameInBackground always returns false here, so the value comes from the
         // last branch.
         val textHeightInner = if (shouldShowFolderNameInBackground(context)) {

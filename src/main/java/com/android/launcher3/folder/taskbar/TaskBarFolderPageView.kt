@@ -86,8 +86,8 @@ class TaskBarFolderPageView(context: Context, attrs: AttributeSet?) :
         // Cell height is the icon, its drawable padding, the label height and the cell's top and
         // bottom padding added together.
         val desiredHeight =
-            (dp.icon().getIconSizePx() + dp.icon().getIconDrawablePaddingPx()
-                    + dp.icon().getMIconTextHeight() + mCellPadding.top + mCellPadding.bottom)
+            (dp.icon().iconSizePx + dp.icon().iconDrawablePaddingPx
+                    + dp.icon().mIconTextHeight + mCellPadding.top + mCellPadding.bottom)
         return UxSettings(desiredWidth, desiredHeight)
     }
 
