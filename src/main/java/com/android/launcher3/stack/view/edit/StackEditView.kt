@@ -628,8 +628,8 @@ open class StackEditView @JvmOverloads constructor(
 
     private fun setFakeViewsIfNeeded(
         layer: Int,
-        containerView: StackEditContainerView,
-        launcher: Launcher,
+        containerViewOrNull: StackEditContainerView?,
+        launcherOrNull: Launcher?,
         open: Boolean,
         currentPosition: Int,
         revisionScale: Float,
@@ -637,10 +637,12 @@ open class StackEditView @JvmOverloads constructor(
         set: StackEditAnimationSet
     ) {
         // Copy-view animations run only for the centre layer. Every other layer returns without
-        // changes.
+        // changes, as does a layer with no view or a stack with no launcher.
         if (layer != 0) {
             return
         }
+        val containerView = containerViewOrNull ?: return
+        val launcher = launcherOrNull ?: return
         if (open) {
             mStack?.setupStackGroupView(true)
         }
@@ -1736,7 +1738,7 @@ open class StackEditView @JvmOverloads constructor(
                         child.alpha = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.progress)
                     }
 
-                    setupPopupViewIfNeeded(child, localIndex, popupViewInfo, interpolator, totalDuration, openScale, openTX, openTY, anchorTranslation)
+                    child.setupPopupViewIfNeeded(localIndex, popupViewInfo, interpolator, totalDuration, openScale, openTX, openTY, anchorTranslation)
                 }
 
                 // handle Filling views alpha.
