@@ -193,12 +193,12 @@ class GroupCardStackCacheManager {
                 // Position and offset both take the edit view's current position, and the count
                 // comes from its proxy count; each falls back to 0 when no edit view exists.
                 setPositionAndSize(
-                    position = stackEditView?.currentPosition ?: 0,
-                    offset = stackEditView?.currentPosition ?: 0,
-                    count = stackEditView?.proxyCount ?: 0,
-                    canScrolled = false
+                    stackEditView?.currentPosition ?: 0,
+                    stackEditView?.currentPosition ?: 0,
+                    stackEditView?.proxyCount ?: 0,
+                    false
                 )
-                setBrightAndDarkMode(isBrightMode = false, isDarkMode = false)
+                setBrightAndDarkMode(false, false)
                 setIndicatorSize(StackIndicatorHelper.indicatorWidth)
                 setShouldDisplayInside(false)
             }

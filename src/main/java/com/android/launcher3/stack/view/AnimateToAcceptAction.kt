@@ -64,7 +64,7 @@ internal class AnimateToAcceptAction(
         // 0.
         if (destViewHeight != 0) {
             destViewAnimator.element = background.mStackCreateAnimHelper?.getDestViewAnimator(
-                launcher, destView.element, true, onAnimStart = { markStackCreating(background) }
+                launcher, destView.element, true, onStart = { markStackCreating(background) }
             )
             background.playDestViewAcceptAnimator(destViewAnimator.element)
         } else {
@@ -103,7 +103,7 @@ internal class DestViewGlobalLayoutListener(
             return
         }
         destViewAnimator.element = background.mStackCreateAnimHelper?.getDestViewAnimator(
-            launcher, destView.element, true, onAnimStart = { markStackCreating(background) }
+            launcher, destView.element, true, onStart = { markStackCreating(background) }
         )
         background.playDestViewAcceptAnimator(destViewAnimator.element)
     }

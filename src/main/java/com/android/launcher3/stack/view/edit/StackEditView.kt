@@ -1043,6 +1043,10 @@ open class StackEditView @JvmOverloads constructor(
 
     fun getProxyCount() = mProxy.childCount
 
+    /** [getProxyCount] as a property. */
+    val proxyCount: Int
+        @JvmName("proxyCountValue") get() = mProxy.childCount
+
     fun getScaleInFlatState() = mStackEditLayout.mScaleInFlatState
 
     fun getStackType(): StackType = mStackType
