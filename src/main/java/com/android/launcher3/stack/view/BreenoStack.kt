@@ -313,7 +313,7 @@ class BreenoStack(context: Context) : Stack(context) {
         val currentWorkspaceScale = if (isOpen) workspaceScaleRange[0] else workspaceScaleRange[1]
 
         val resultRectAndScale = mGroupCardView?.getRecyclerViewRectAndScale(
-            isOpen = isOpen, workspaceScale = currentWorkspaceScale
+            isOpen = isOpen, targetScale = currentWorkspaceScale
         )
         // If the card gives no rect, toValues stays 0,0 and the background rect is not recomputed.
         resultRectAndScale?.first?.let { endRect ->
