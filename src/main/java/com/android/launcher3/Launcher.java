@@ -198,6 +198,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     private com.android.launcher3.popup.PopupDataProvider mPopupDataProvider;
 
+    /** The accessibility delegate the launcher sets on its item views. */
+    private final View.AccessibilityDelegate mAccessibilityDelegate =
+            new View.AccessibilityDelegate();
+
+    public View.AccessibilityDelegate getAccessibilityDelegate() {
+        return mAccessibilityDelegate;
+    }
+
     /** The launcher's shared preferences. */
     public android.content.SharedPreferences getPrefs() {
         return Utilities.getPrefs(this);
@@ -224,11 +232,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     /** The options of a drag that starts on the workspace. */
     public com.android.launcher3.dragndrop.DragOptions getDefaultWorkspaceDragOptions() {
         return new com.android.launcher3.dragndrop.DragOptions();
-    }
-
-    /** Whether the launcher shares the screen with another window. */
-    public boolean isInSplitScreenMode() {
-        return isInMultiWindowMode();
     }
 
     public com.android.launcher3.widget.WidgetManagerHelper getWidgetManagerHelper() {
@@ -601,6 +604,13 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private boolean mBrowserNewsVisible;
     private boolean mOverlayScrolling;
     private boolean mIsBracketSpaceRunning;
+
+    /** Hides the overlay to the left of the home screen, if one is attached. */
+    public void closeOverlay() {
+        if (mOverlayManager != null) {
+            mOverlayManager.hideOverlay(true);
+        }
+    }
 
     public com.android.systemui.plugins.shared.LauncherOverlayManager getOverlayManager() {
         return mOverlayManager;
@@ -1152,6 +1162,31 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
             mDragLayer.invalidate();
         }
     };
+
+    /** The launcher extension, when the overlay manager is one (null otherwise). */
+    public LauncherCallbacks getLauncherCallbacks() {
+        return mOverlayManager instanceof LauncherCallbacks
+                ? (LauncherCallbacks) mOverlayManager : null;
+    }
+
+    public android.content.res.Configuration getConfiguration() {
+        return getResources().getConfiguration();
+    }
+
+    /** The activity's own dump (the views and fragments), under the launcher's. */
+    public void superDump(String prefix, java.io.FileDescriptor fd, java.io.PrintWriter writer,
+            String[] args) {
+        super.dump(prefix, fd, writer, args);
+    }
+
+    /** Launcher state that no other part dumps. */
+    public void dumpMisc(String prefix, java.io.PrintWriter writer) {
+        writer.println(prefix + "mWorkspaceLoading=" + mWorkspaceLoading);
+        writer.println(prefix + "hasFirstLoaded=" + mHasFirstLoaded);
+        writer.println(prefix + "isBindingItems=" + mIsBindingItems);
+        writer.println(prefix + "pendingRequestArgs=" + mPendingRequestArgs);
+        writer.println(prefix + "state=" + getStateManager().getState());
+    }
 
     /** Whether the assistant screen left of the first page may be used now. */
     public boolean isAssistScreenEnable() {

@@ -86,6 +86,10 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
     public boolean isFlexibleAnimateToGone;
     public boolean animateToMiniWindow;
     public boolean isFinishControllerToHome;
+
+    public boolean isFinishControllerToHome() {
+        return isFinishControllerToHome;
+    }
     public int lastPageWhenSettlingNewTask = -1;
     public int mTopOnCapture = -1;
     @Nullable
@@ -121,6 +125,15 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mOverviewIntent = new Intent();
         mGestureId = -1;
         mStateCallback = new MultiStateCallback(STATE_NAMES);
+    }
+
+    public void setClientAnimProxy(IBlockAnimClient proxy) {
+        clientAnimProxy = proxy;
+    }
+
+    /** The state flags reached so far. */
+    public int getState() {
+        return mStateCallback.getState();
     }
 
     public GestureState.GestureEndTarget getEndTarget() {
@@ -234,6 +247,10 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
 
     public void updateLastStartedTaskId(int taskId) {
         mLastStartedTaskId = taskId;
+    }
+
+    public void updateLastStartedTaskId(int taskId, int secondTaskId) {
+        updateLastStartedTaskIds(taskId, secondTaskId);
     }
 
     public void updateLastStartedTaskIds(int taskId, int secondTaskId) {

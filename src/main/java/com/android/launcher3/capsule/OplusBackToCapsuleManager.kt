@@ -395,7 +395,7 @@ object OplusBackToCapsuleManager {
         // The start radius is 0 in multi-window mode on a non-large device, or when the screen is
         // in a drag-offset state. Otherwise the back runner's radius is used when it is not -1,
         // and the screen corner radius in all other cases.
-        val closeStartRadius = if (deviceProfile.config().isMultiWindowMode() && !ScreenUtils.isLargeDisplayDevice() || OplusScreenDragUtil.isOffsetState()) {
+        val closeStartRadius = if (deviceProfile.config().isMultiWindowMode && !ScreenUtils.isLargeDisplayDevice() || OplusScreenDragUtil.isOffsetState()) {
             // 多窗口或屏幕拖拽偏移状态下起始圆角为0
             0f
         } else if (isFromLauncherBackRunner && launcherBackParams.possibleStartCornerRadius != -1f) {
@@ -552,7 +552,7 @@ object OplusBackToCapsuleManager {
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.MENU_BACK_TO_CAPSULE)
                 DebugLogPUtils.debugLogP("HM_APP_GAP", "launcher", ".activity_exit_normal", " begin")
                 // The SurfaceFlinger boost lasts for the animation's duration.
-                LauncherBooster.getSf().open(animation.duration.toInt())
+                LauncherBooster.sf.open(animation.duration.toInt())
                 surfaceApplier.scheduleApply(LauncherRemoteAnimUtil.createParamForTaskLayerRestore(1, targets, true))
             }
         })
@@ -650,9 +650,9 @@ object OplusBackToCapsuleManager {
     private fun notifyBackToCapsuleAnimatorState(state: Int) {
         val bundle = Bundle().apply { putInt("state", state) }
         // Async UX boost is raised around the SystemUI notification and then lowered again.
-        LauncherBooster.getCpu().setAsyncUx(1)
+        LauncherBooster.cpu.setAsyncUx(1)
         SystemUiProxy.INSTANCE.get(LauncherApplication.getAppContext()).notifyAppTransition(bundle)
-        LauncherBooster.getCpu().setAsyncUx(0)
+        LauncherBooster.cpu.setAsyncUx(0)
     }
 
     private fun onCapsuleBlackComponentChanged(bundle: Bundle) {
@@ -976,7 +976,7 @@ object OplusBackToCapsuleManager {
      * 判断指定应用是否被禁止通知进入胶囊.
      */
     fun isPackageBannerNotificationForbidden(packageName: String): Boolean {
-        return packageName in bannerForbiddenObserver.forbiddenList
+        return packageName in bannerForbiddenObserver.getForbiddenList()
     }
 
     fun getSetWarpEffectMethod(): Method? = setWarpEffectMethod

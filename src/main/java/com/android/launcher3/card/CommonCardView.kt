@@ -191,7 +191,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         val reuseWithScreenshot = reuseLastEngine &&
             (parent is WrapCardViewContainerBase || mLastParent is WrapCardViewContainerBase)
         if (reuseLastEngine || reuseQuickLaunch || reuseNormal) {
-            val lastEngineView = getCardModel().cardModel?.innerCardView
+            val lastEngineView = getCardModel().cardModel?.getInnerCardView()
             if (lastEngineView != null) {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(
@@ -201,7 +201,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
                     )
                 }
                 if (reuseWithScreenshot && lastEngineView.background == null) {
-                    val bitmap = cardModelWrapper.cardModel?.cardScreenshot
+                    val bitmap = cardModelWrapper.cardModel?.getCardScreenshot()
                     if (bitmap != null) {
                         lastEngineView.background = (BitmapDrawable(
                             resources,
@@ -254,7 +254,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
 
     private fun showDeviceNotSupportedFallbackIfNeeded(cardInfo: LauncherCardInfo): Boolean {
         val isCardAvailable = CardManager.getInstance().isCardAvailable(cardInfo.mCardType)
-        val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull
+        val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull()
         // The not-supported view is shown only once the config list is fully initialised. Before
         // that, an unknown card type is not treated as unsupported.
         if (isCardConfigListInitFull && !isCardAvailable) {
@@ -556,9 +556,9 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         hasReleased = cardModelWrapper.release(false)
         hasDetached = true
         mLastParent = null
-        if (mDragListener.getContent() != null) {
-            mDragListener.setContent(null)
-            mDragListener.setLoadCode(4)
+        if (mDragListener.content != null) {
+            mDragListener.content = null
+            mDragListener.loadCode = 4
         }
         setSmartView(null)
         val launcher = launcher
@@ -570,7 +570,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         LogUtils.i(TAG, "onDestroy cardInfo = " + logCardInfo())
         // The no-padding support flag is refreshed from the helper on destroy, so the next binding
         // sees the current setting.
-        itemInfo.mIsLauncherSupportNoPadding = AppSuggestNopaddingHelper.isEnabled()
+        itemInfo.mIsLauncherSupportNoPadding = AppSuggestNopaddingHelper.isEnabled
     }
 
     override fun onVisibilityChange(visibility: Int) {
@@ -1226,7 +1226,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
                 ) else null
                 screenshotBitmap?.let { BitmapUtils.recycleBitmap(it) }
         }else {
-            val screenshot = cardModelWrapper.cardModel?.cardScreenshot
+            val screenshot = cardModelWrapper.cardModel?.getCardScreenshot()
             if (screenshot != null) {
                 // Transparent screenshots are dropped and the previous picture is kept.
                 if (!BitmapUtils.isTransparent(screenshot)) {

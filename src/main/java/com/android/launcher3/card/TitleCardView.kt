@@ -92,13 +92,13 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
     private var mLastHeight = 0
     private var mSaveLayoutCount = 0
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
     override fun init(context: Context?) {
         super.init(context)
@@ -107,7 +107,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         if (launcher != null) {
             val deviceProfile = launcher.getDeviceProfile()
             mOnePlusTwoCardRadius = IconUtils.getOnePlusTwoCardRadius(getContext(),
-                deviceProfile.icon().getIconSizePx()).toInt()
+                deviceProfile.icon().iconSizePx).toInt()
         }
         LogUtils.d(TAG, "init: mOnePlusTwoCardRadius=$mOnePlusTwoCardRadius")
     }
@@ -293,7 +293,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
     public override fun getCardNameBottomMargin(): Int {
         if (!isSuggestCardNoBg()) {
             val bottomPadding = getLauncher()?.getDeviceProfile()?.areaIcon()
-                ?.getAreaIconSizeConfig()?.getMBgPaddingBottom() ?: 0
+                ?.areaIconSizeConfig?.mBgPaddingBottom ?: 0
             return -bottomPadding
         }
         return 0
@@ -334,7 +334,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         if (null != launcher) {
             val deviceProfile = launcher.getDeviceProfile()
             if (column == 0) {
-                val iconSize = deviceProfile.icon().getIconSizePx()
+                val iconSize = deviceProfile.icon().iconSizePx
                 mOnePlusTwoCardRadius = IconUtils.getOnePlusTwoCardRadius(getContext(), iconSize).toInt()
                 LogUtils.d(TAG, logCardInfo() + "getOnePlusTwoCardRadius: mOnePlusTwoCardRadius=" + mOnePlusTwoCardRadius + ", column:$column, iconSize:" + iconSize)
             } else {
@@ -489,12 +489,12 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         return bitmap
     }
 
-    override fun getTitleAlpha(): Float {
+    override val titleAlpha: Float get() {
         return getLauncherCardName()?.alpha ?: 0f
     }
 
     override fun setTextAlpha(alpha: Float) {
-        if (shouldPrintAlphaLog(alpha, getTitleAlpha())) {
+        if (shouldPrintAlphaLog(alpha, titleAlpha)) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, logCardInfo() + "setTextAlpha alpha:" + alpha + ", Callers: " + Debug.getCallers(10))
             }
@@ -687,7 +687,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         }
     }
 
-    override fun handleGetViewCallback(view: View?, code: Int): Boolean? {
+    override fun handleGetViewCallback(view: View?, code: Int): Boolean {
         val result = super.handleGetViewCallback(view, code)
         if (result == true) {
             getLauncherCardName()?.bringToFront()
@@ -766,7 +766,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         return true
     }
 
-    override fun isVisible(): Boolean {
+    override val isVisible: Boolean get() {
         return visibility == View.VISIBLE
     }
 
@@ -775,7 +775,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         mBitmap = createClipSmoothRoundBitmap()
     }
 
-    public override fun onConfigurationChanged(newConfig: Configuration?) {
+    public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
         val name = findViewById<OplusBubbleTextView>(R.id.card_name)

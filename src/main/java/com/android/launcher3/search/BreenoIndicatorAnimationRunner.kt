@@ -61,17 +61,17 @@ object BreenoIndicatorAnimationRunner {
         val launcher = getLauncher() ?: return false
         // The record is read from the recents animation while one runs, else from the app close
         // animation.
-        val animation: AnimationRecord? = if (RecentsViewAnimUtil.isRecentsAnimationRunning()) {
+        val animation: AnimationRecord? = if (RecentsViewAnimUtil.isRecentsAnimationRunning) {
             launcher.getAppTransitionManager()?.getRecentAnimRecord()
         } else {
             launcher.getAppTransitionManager()?.getAppCloseAnimRecord()
         }
-        animation?.getIconLayerHolder()?.let {
-            if (!it.getIsViewSupportAsync()) return false
+        animation?.iconLayerHolder?.let {
+            if (!it.isViewSupportAsync) return false
         }
         // Only a running icon block animation of item type 106 counts as blocking
-        return animation?.getMItemType() == 106
-                && animation?.getIconLayerUpdater()?.blockAnimatorIsRunning() == true
+        return animation?.mItemType == 106
+                && animation?.iconLayerUpdater?.blockAnimatorIsRunning() == true
     }
 
     private fun getBlurDrawable() = getPageIndicator()?.getBlurDrawable()

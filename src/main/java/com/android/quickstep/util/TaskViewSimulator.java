@@ -25,7 +25,6 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
     public final AnimatedFloat taskPrimaryTranslation = new AnimatedFloat();
     public final AnimatedFloat taskSecondaryTranslation = new AnimatedFloat();
     public final AnimatedFloat windowRadiusScale = new AnimatedFloat();
-    public final AnimatedFloat gridTasksAppToRecentsTranslationX = new AnimatedFloat();
 
     protected final Context mContext;
     protected final BaseActivityInterface<?, ?> mSizeStrategy;
@@ -143,6 +142,17 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         return mCurrentRect;
     }
 
+    /** The rect the window is drawn in now; the simulator's own rect. */
+    public RectF getCurrentApplyRect() {
+        return getCurrentRect();
+    }
+
+    /** The part of the window that is shown, in the window's own coordinates. */
+    public RectF getCurrentCropRect() {
+        ensureLayout();
+        return new RectF(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
+    }
+
     public Matrix getCurrentMatrix() {
         updateMatrix();
         return mMatrix;
@@ -168,11 +178,16 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         }));
     }
 
+    /** How far the touch (window) rotation is turned from the display's, as a Surface.ROTATION_*. */
+    public int getDisplayDeltaRotation() {
+        return (mOrientationState.getTouchRotation()
+                - mOrientationState.getDisplayRotation() + 4) % 4;
+    }
+
     /** Maps the window's coordinates into the home screen's rotation, onto [matrix]. */
     public void applyWindowToHomeRotation(Matrix matrix) {
         mWindowToHome.reset();
-        int deltaRotation = (mOrientationState.getTouchRotation()
-                - mOrientationState.getDisplayRotation() + 4) % 4;
+        int deltaRotation = getDisplayDeltaRotation();
         if (deltaRotation != Surface.ROTATION_0) {
             RecentsOrientedState.postDisplayRotation(deltaRotation, mRunningTargetBounds.width(),
                     mRunningTargetBounds.height(), mWindowToHome);

@@ -168,7 +168,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
          * Spring-animation property that drives the dismiss translation rather than the view's own
          * translationY. A null view reads as 0.
          */
-        private val TRANSLATION_Y = object : FloatPropertyCompat<TaskView>("translationY") {
+        val TRANSLATION_Y = object : FloatPropertyCompat<TaskView>("translationY") {
             override fun getValue(taskView: TaskView?): Float {
                 return taskView?.mDismissTranslationY ?: 0f
             }
@@ -192,7 +192,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
          * Uses the dismiss translation for a TaskView and the plain view translation for any other
          * view. This lets one animator move mixed views.
          */
-        private val COMPAT_DISMISS_TRANS_X = object : FloatProperty<View>("COMPAT_DISMISS_TRANS_X") {
+        val COMPAT_DISMISS_TRANS_X = object : FloatProperty<View>("COMPAT_DISMISS_TRANS_X") {
             override fun get(view: View?): Float {
                 return if (view is TaskView) {
                     view.mDismissTranslationX
@@ -496,13 +496,18 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mCurveScale = -1f
     var mActivePointerId: Int = -1
     var isEnterStateAnimRunningCache: Boolean = false
+    fun setLockStableAlpha(value: Boolean) {
+        lockStableAlpha = value
+    }
+
     fun getLockStableAlpha(): Boolean = lockStableAlpha
 
+    @set:JvmName("setLockStableAlphaValue")
     @get:JvmName("lockStableAlphaProp")
     var lockStableAlpha: Boolean = false
     private var mLockEventListener: LockEventListener? = null
 
-    private var menuView: OplusTaskMenuViewImpl? = null
+    var menuView: OplusTaskMenuViewImpl? = null
     private val mIconDefaultSize = 24
 
     private var mPackageNameCalendar: List<String> = listOf()
@@ -531,8 +536,17 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
-    private var minDismissScale = 0f
-    private var maxDismissScale = 0f
+    var minDismissScale = 0f
+    var maxDismissScale = 0f
+
+    /** The smallest and largest scale a card reaches while dragged down to dismiss. */
+    fun setMinDismissScale(scale: Float) {
+        minDismissScale = scale
+    }
+
+    fun setMaxDismissScale(scale: Float) {
+        maxDismissScale = scale
+    }
 
     @ViewDebug.ExportedProperty(category = "launcher")
     var dispatchDrawVisible = false
@@ -548,11 +562,15 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     var isEnterAnimationRunning: Boolean = false
         private set
 
-    var isTaskLaunchAnimationRunning: Boolean = false
-        private set
+    fun setTaskLaunchAnimationRunning(value: Boolean) {
+        isTaskLaunchAnimationRunning = value
+    }
 
-    private var isGridTaskDragAnimatorRunning = false
-    protected var isInAdjacentPageAnimation = false
+    @set:JvmName("setTaskLaunchAnimationRunningValue")
+    var isTaskLaunchAnimationRunning: Boolean = false
+
+    var isGridTaskDragAnimatorRunning = false
+    var isInAdjacentPageAnimation = false
     private var mAdjacentTranslationValid = false
     private var mChangeTranslationX = 0f
     private var mHadAdjacentTransXReset = false
@@ -963,6 +981,8 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      * dim; grouped views dim only while neither a launch nor an adjacent page animation is
      * running.
      */
+    private fun isNeedDimAlpha(): Boolean = isNeedDimAlpha
+
     private val isNeedDimAlpha: Boolean
         get() {
             if (AppFeatureUtils.isCAnimationLevelEnabled()) {
@@ -1036,7 +1056,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             // While the recents animation is still running the launch is queued to run once it
             // really finishes; otherwise it starts at once.
             val oplusRecentsView = getOplusRecentsView()
-            if (oplusRecentsView != null && oplusRecentsView.isRecentsAnimRunning) {
+            if (oplusRecentsView != null && oplusRecentsView.isRecentsAnimRunning()) {
                 // Defer the launch until the recents animation has really finished
                 getOplusRecentsView()?.swipeUpHandler?.get()?.taskAnimationManager
                     ?.runOnceOnRecentsAnimRealFinish(runnable)
@@ -1234,6 +1254,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return list
     }
 
+    fun getDismissScale(): Float = dismissScale
+
+    @get:JvmName("dismissScaleValue")
     val dismissScale: Float
         get() = mDismissScale
 
@@ -1338,7 +1361,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         }
         // While the interrupt-spring align animator is running, the alignment translation is owned
         // by that animation and is not adjusted here.
-        getRecentsView()?.getInterruptSpringCtrl()?.runningTaskViewAlignAnimator?.takeIf { it.isRunning }?.run {
+        getRecentsView()?.interruptSpringCtrl?.runningTaskViewAlignAnimator?.takeIf { it.isRunning }?.run {
             return
         }
         // A nonzero alignment translation is shifted by oldOffset minus newOffset, so the view

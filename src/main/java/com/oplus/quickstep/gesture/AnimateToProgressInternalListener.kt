@@ -26,7 +26,7 @@ import com.oplus.quickstep.utils.OplusAnimManager
 import com.oplus.quickstep.utils.RecentsViewAnimUtil
 import com.oplus.quickstep.utils.TracePrintUtil
 
-class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseSwipeUpHandler<T, Q, S>,
+class AnimateToProgressInternalListener<T : com.android.launcher3.statemanager.StatefulActivity<S>, Q : com.android.quickstep.views.RecentsView<*, *>, S : com.android.launcher3.statemanager.BaseState<S>> (private val handler:OplusBaseSwipeUpHandler<T, Q, S>,
                                                   private val type: TracePrintUtil.Type,
                                                   private val duration: Long,
                                                   private val target: GestureState.GestureEndTarget
@@ -162,7 +162,7 @@ class AnimateToProgressInternalListener<T, Q, S> (private val handler:OplusBaseS
             // An animation id of -1 with a to-home request means the id no longer identifies this
             // animation; finishing while the home spring still runs is skipped so the home
             // animation is not cut short.
-            if ((getAnimationId() == -1) && handler.getToHomeAnim()) {
+            if ((getAnimationId() == -1) && handler.toHomeAnim) {
                 val toHomeRecord = handler.mAppToHomeAnimRecord
                 if (toHomeRecord != null && toHomeRecord.isRectFSpringAnimRunning
                     && AppFeatureUtils.isSupportMultiTapMenu() && AppFeatureUtils.enableRecentsViewSpringRectAnim()

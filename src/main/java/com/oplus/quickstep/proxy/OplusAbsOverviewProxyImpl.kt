@@ -63,7 +63,7 @@ abstract class OplusAbsOverviewProxyImpl(private var mSercice: TouchInteractionS
      * is itself made from UI_HELPER_EXECUTOR; the delay counts from that post, not from this call.
      */
     private fun LooperExecutor.postDelayedinUIhelper(runAlarm: Runnable, duration: Long) {
-        if (LauncherBooster.getCpu().isThreadNeedToSpeedUp()) {
+        if (LauncherBooster.getCpu().isThreadNeedToSpeedUp) {
             OplusExecutors.UI_HELPER_EXECUTOR.execute {
                 handler.postDelayed(runAlarm, duration)
             }

@@ -1119,7 +1119,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (mColorFilterContainerView == null) {
             return 0
         }
-        val colorFilterBtnWidth = mColorFilterContainerView.mainBtnWidth
+        val colorFilterBtnWidth = mColorFilterContainerView.getMainBtnWidth()
         val paddingStart = mColorFilterContainerView.paddingStart
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
@@ -1198,7 +1198,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
                     announceForAccessibility(
                         String.format(
                             announceString,
-                            mColorFilterContainerView.selectedColorNameForAccessibility
+                            mColorFilterContainerView.getSelectedColorNameForAccessibility()
                         )
                     )
                     // A skip request is consumed by one expansion and then reset.
@@ -1293,8 +1293,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             getColorFilterCollapseAnimationSet()
         }
 
-        animationSet.addAnimListener(object : ResizeSpringAnimationSet.AnimationListener() {
-            override fun onAnimationStart() {
+        animationSet.addAnimListener(object : ResizeSpringAnimationSet.AnimListener {
+            override fun onAnimStart() {
                 if (isExpand) {
                     mIsColorFilterExpandAnimRunning = true
                     mIsColorFilterCollapseAnimRunning = false
@@ -1311,7 +1311,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
 
             // Both running flags are cleared whether the animation ended or was cancelled. Only
             // one of the two callbacks runs afterwards.
-            override fun onAnimationEnd(canceled: Boolean, atEnd: Boolean) {
+            override fun onAnimEnd(animation: COUIDynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
                 mIsColorFilterExpandAnimRunning = false
                 mIsColorFilterCollapseAnimRunning = false
                 if (!isExpand) {
@@ -1362,8 +1362,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         // values at the point of interruption.
         mColorFilterContainerView.animManager.createExpandCollapseAnimations(true)
         getColorFilterReverseAnimationSet().apply {
-            addAnimListener(object : ResizeSpringAnimationSet.AnimationListener() {
-                override fun onAnimationStart() {
+            addAnimListener(object : ResizeSpringAnimationSet.AnimListener {
+                override fun onAnimStart() {
                     if (isExpand) {
                         mIsColorFilterExpandAnimRunning = true
                     } else {
@@ -1377,7 +1377,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
 
                 // The reverse listener clears only its own flag. Its start set only that one flag,
                 // after the cancel above.
-                override fun onAnimationEnd(canceled: Boolean, atEnd: Boolean) {
+                override fun onAnimEnd(animation: COUIDynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
                     if (isExpand) {
                         mIsColorFilterExpandAnimRunning = false
                     } else {
@@ -2106,8 +2106,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             || !mColorFilterContainerView.colorFilterEnabled) {
             return
         }
-        val mainBtnAndBgView = mColorFilterContainerView.lowEndMainBtnAndBgViewOrNull ?: return
-        val subBtnsAndBgView = mColorFilterContainerView.lowEndSubBtnsAndBgViewOrNull ?: return
+        val mainBtnAndBgView = mColorFilterContainerView.getLowEndMainBtnAndBgViewOrNull() ?: return
+        val subBtnsAndBgView = mColorFilterContainerView.getLowEndSubBtnsAndBgViewOrNull() ?: return
         val boundedProgress = ensureProgressInRange(progress)
         lowEndLargeScreenProgress = boundedProgress
         mSearchViewAnimate.setVisibility(VISIBLE)
@@ -2217,8 +2217,8 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         if (mColorFilterContainerView == null || !mColorFilterContainerView.colorFilterEnabled) {
             return
         }
-        val mainBtnAndBgView = mColorFilterContainerView.lowEndMainBtnAndBgViewOrNull ?: return
-        val subBtnsAndBgView = mColorFilterContainerView.lowEndSubBtnsAndBgViewOrNull ?: return
+        val mainBtnAndBgView = mColorFilterContainerView.getLowEndMainBtnAndBgViewOrNull() ?: return
+        val subBtnsAndBgView = mColorFilterContainerView.getLowEndSubBtnsAndBgViewOrNull() ?: return
         if (isExpandTarget) {
             lowEndLargeScreenProgress = LOW_END_LARGE_SCREEN_PROGRESS_MIN
             // Phase 2 with the collapsed width is the expanded state of the filter.

@@ -122,7 +122,6 @@ import com.oplus.basecommon.util.TraceHelper
 import com.oplus.card.helper.InstantCardMessageHelper
 import garsatia.app.groupcard.popup.Popup
 import android.view.LayoutInflater
-import androidx.lifecycle.o
 import com.android.common.util.FontManager
 import com.android.launcher.togglebar.animation.ArrangeLayoutSpringAnimationHelper
 import com.android.launcher3.card.CardPermissionManager
@@ -135,7 +134,6 @@ import com.google.gson.reflect.TypeToken
 import garsatia.app.groupcard.GroupChildCardDataInfo
 import android.graphics.Bitmap
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.lifecycle.a0_2
 import com.android.common.config.DebugLog2
 import com.android.common.config.ErrorLog
 import com.android.common.util.ScreenUtils
@@ -161,7 +159,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      * Set while a picture of the card is being drawn for a drag; cleared by
      * mResetDrawPicFlagForCache.
      */
-    private var mIsDrawPicForDrag = false
+    var mIsDrawPicForDrag = false
     private var mIsInDragMode = false
     private var mIsCurrentInAnim = false
     private var mCurrentVibrateJob: Job? = null
@@ -169,7 +167,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     val mDragListener = DragListenerHelper(this)
 
     private var mBgWidth = resources.getDimensionPixelSize(R.dimen.carousel_bg_padding)
-    private val mPaddingCache = Rect()
+    val mPaddingCache = Rect()
     private val mMaxBgWidth = resources.getDimensionPixelSize(R.dimen.USCard_inner_margin_new)
     private var mIndicatorWidth = -1
     private var mIndicatorMarginStart = -1
@@ -225,10 +223,10 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     private var longPressObserver = MutableLiveData(false)
 
 
-    private var bgScaleWrapper: StackEditAnimationWrapper? = null
-    private var bgCancelScaleWrapper: StackEditAnimationWrapper? = null
-    private var rvScaleWrapper: StackEditAnimationWrapper? = null
-    private var rvCancelScaleWrapper: StackEditAnimationWrapper? = null
+    override var bgScaleWrapper: StackEditAnimationWrapper? = null
+    override var bgCancelScaleWrapper: StackEditAnimationWrapper? = null
+    override var rvScaleWrapper: StackEditAnimationWrapper? = null
+    override var rvCancelScaleWrapper: StackEditAnimationWrapper? = null
 
     private var isBgFadeIn = false
 
@@ -239,7 +237,11 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     private var mSystemShortcutList: List<SystemShortcut<Launcher>> = ArrayList()
     val mCacheManager = GroupCardStackCacheManager()
+<<<<<<< HEAD
     private val animationHelper = StackEditAnimationHelper()
+=======
+    override val animationHelper = StackEditAnimationHelper()
+>>>>>>> core3
     private val mResetDrawPicFlagForCache = Runnable { mIsDrawPicForDrag = false }
     /**
      * Kept as a single field so the same callback instance can be posted to Choreographer, and
@@ -519,27 +521,27 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             mStackGroupLifecycleScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         }
         getGCPRecyclerView()?.apply {
-            if (getRvScaleWrapper() == null) {
-                setRvScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
-                })
+            if (rvScaleWrapper == null) {
+                rvScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
+                }
             }
-            if (getRvCancelScaleWrapper() == null) {
-                setRvCancelScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
-                })
+            if (rvCancelScaleWrapper == null) {
+                rvCancelScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
+                }
             }
         }
         getBgView()?.apply {
-            if (getBgScaleWrapper() == null) {
-                setBgScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
+            if (bgScaleWrapper == null) {
+                bgScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
                     // Background scale frames call invalidate() on this card, so the card redraws
                     // for every spring step.
                     this@GroupCardView.invalidate()
-                })
+                }
             }
-            if (getBgCancelScaleWrapper() == null) {
-                setBgCancelScaleWrapper(StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
+            if (bgCancelScaleWrapper == null) {
+                bgCancelScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.CANCEL_PULL_DOWN) {
                     this@GroupCardView.invalidate()
-                })
+                }
             }
         }
     }
@@ -556,16 +558,16 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // cleared so that initStack builds a fresh scope.
         mStackGroupLifecycleScope?.cancel()
         mStackGroupLifecycleScope = null
-        setRvScaleWrapper(null)
-        setRvCancelScaleWrapper(null)
-        setBgScaleWrapper(null)
-        setBgCancelScaleWrapper(null)
+        rvScaleWrapper = null
+        rvCancelScaleWrapper = null
+        bgScaleWrapper = null
+        bgCancelScaleWrapper = null
     }
 
 
     private fun isTouchInTitleRect(ev: MotionEvent?): Boolean {
         ev ?: return false
-        val stackName = getStackName() ?: return false
+        val stackName = stackName ?: return false
         return CommonUtils.isPointContainInView(stackName, ev.x, ev.y)
     }
 
@@ -695,7 +697,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     private fun pullDownAnimationEdit(progress: Float, targetScale: Float) {
-        val animationHelper = getAnimationHelper()
+        val animationHelper = this.animationHelper
         // A cancel request when the card is already at scale 1 is skipped, so no spring is started
         // for nothing.
         if (progress == 0f && scaleX == 1f && scaleY == 1f) {
@@ -978,7 +980,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // The builder exists only when debug logging is on, so the appends below cost nothing
         // otherwise.
         val SB = if (LogUtils.isLoggableDebug()) StringBuilder() else null
-        val isToggleState: Boolean = StackUtils.ToggleBar.isToggleBarState
+        val isToggleState: Boolean = StackUtils.ToggleBar.isToggleBarState()
         val thisStackClosed = isAnimatingClosed()
 
         SB?.append("click action:"
@@ -1072,7 +1074,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         unsubscribedMark = false
         // Clearing the shared instance stops any later updateDatebase from writing for this view.
         attachedInstance = null
-        CardCreator.getCallBack()?.setInnerCallback(null)
+        CardCreator.callBack?.innerCallback = null
         releaseStack()
     }
 
@@ -1169,9 +1171,17 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun getGroupRecycler(): View {
-        return getGCPRecyclerView()
-    }
+    override val groupRecycler: View?
+        get() = getGCPRecyclerView()
+
+    override val recyclerView: View?
+        get() = getGCPRecyclerView()
+
+    override val stackName: BubbleTextView?
+        get() = getCardName()
+
+    /** The host answers no method the card SDK asks for by name; null means not handled. */
+    override fun invokeMethod(methodName: String, params: Map<String?, Any?>?): Any? = null
 
 
     override fun getCardName(): BubbleTextView? {
@@ -1272,19 +1282,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun getAnimationHelper(): StackEditAnimationHelper {
-        return animationHelper
-    }
 
-
-    override fun getBgScaleWrapper(): StackEditAnimationWrapper? {
-        return bgScaleWrapper
-    }
-
-
-    override fun getBgCancelScaleWrapper(): StackEditAnimationWrapper? {
-        return bgCancelScaleWrapper
-    }
 
 
     override fun executeCardOnDragStart() {
@@ -1367,7 +1365,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         if (isSupportStackOpen() && !isInToggleBarEffectState()) {
             // With the wordless desktop open, touches in the title rect skip the stack gesture
             // path and go to normal dispatch.
-            if (!WordlessDesktopHelper.isOpened() || !isTouchInTitleRect(event)) {
+            if (!WordlessDesktopHelper.isOpened || !isTouchInTitleRect(event)) {
                 if (mBreenoEventHelper?.dispatchTouchEvent(
                         event,
                         { x: Int? ->
@@ -1468,7 +1466,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val category = EngineMannerFactory.getCategory(
                 cardModel.type
             )
-            val cacheView = cardModel.card?.view
+            val cacheView = cardModel.card?.getView()
             if (cacheView != null) {
 
                 // A cached card view may still be attached to another parent; it must be detached
@@ -1684,7 +1682,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // again with a delay argument of 1000.
         if (FoldDeviceCardRecorder.getCachedGroupCardDataInfo() != null) {
             val card: IGarsatiaService? = this.groupCard
-            val view: View? = card?.view
+            val view: View? = card?.getView()
             if (view != null) {
                 handleGetViewCallback(view, 1000)
             }
@@ -1719,7 +1717,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override fun onCloseStackEditView() {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
-                TAG, "onCloseStackEditView size::" + mCacheManager.getItemList()
+                TAG, "onCloseStackEditView size::" + mCacheManager.itemList
                     .size + " mIsStackEditViewOpen:" + mIsStackEditViewOpen
             )
         }
@@ -1728,7 +1726,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             return
         }
         mIsStackEditViewOpen = false
-        for (item: ItemViewModel in mCacheManager.getItemList()) {
+        for (item: ItemViewModel in mCacheManager.itemList) {
             // Item alphas are restored before the views are handed back to the carousel. Position
             // 0 is used when there is no stack or edit view.
             item.view?.alpha = 1f
@@ -1736,7 +1734,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         val card: IGroupCard? = this.groupCard
         if (card != null) {
             card.initCarouselViews(
-                mCacheManager.getItemList(),
+                mCacheManager.itemList,
                 mStack?.editView?.currentPosition ?: 0,
                 true, true
             )
@@ -1751,7 +1749,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         if (AppFeatureUtils.isTablet()) {
-            val view: OplusBubbleTextView? = getStackName() as? OplusBubbleTextView
+            val view: OplusBubbleTextView? = stackName as? OplusBubbleTextView
             if (view != null) {
                 val currentLauncher: Launcher? = launcher
                 if (currentLauncher != null) {
@@ -1779,10 +1777,10 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         cardModelWrapper.unSubscribed()
         this.hasReleased = cardModelWrapper.release(false)
         hasDetached = true
-        if (mDragListener.getContent() != null) {
-            mDragListener.setContent(null)
+        if (mDragListener.content != null) {
+            mDragListener.content = null
             // Load code 4 is set only when drag content was present.
-            mDragListener.setLoadCode(4)
+            mDragListener.loadCode = 4
         }
         val currentLauncher: Launcher? = launcher
         if (currentLauncher != null) {
@@ -1790,7 +1788,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             currentLauncher.lifecycle.removeObserver(this)
             currentLauncher.stateManager.removeStateListener(this)
         }
-        CardCreator.getCallBack()?.setInnerCallback(null)
+        CardCreator.callBack?.innerCallback = null
         LogUtils.d(TAG, "onDestroy end")
     }
 
@@ -1855,7 +1853,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
 
     override fun onExpandStack(
-            itemList: List<ItemViewModel>, focusIndex: Int, openStackType: String,
+            itemList: MutableList<ItemViewModel>, focusIndex: Int, openStackType: String,
             direction: Int, initialVelocity: Float
     ) {
         // The expand request is ignored when the stack-open feature is unsupported or a toggle-bar
@@ -1889,7 +1887,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         }
         mCacheManager.clearItemList()
         mCacheManager.addAllItem(itemList)
-        for (item in mCacheManager.getItemList()) {
+        for (item in mCacheManager.itemList) {
             item.getView().setAlpha(1f)
         }
         val stackLocal: BreenoStack? = mStack
@@ -2034,7 +2032,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
                             // The open type chosen above is PULL_DOWN in both branches and is not
                             // passed on; only this toggle-bar check decides which description
                             // openStack receives.
-                            val stack = if (StackUtils.ToggleBar.isToggleBarState) {
+                            val stack = if (StackUtils.ToggleBar.isToggleBarState()) {
                                 Stack.OpenStackType.CLICK_STACK_NAME_TOGGLE_BAR
                             } else {
                                 Stack.OpenStackType.CLICK_STACK_NAME_NORMAL
@@ -2087,14 +2085,14 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
                 // mInitLoad is set only when the card is a group card; other card types leave it
                 // unchanged.
                 mInitLoad = true
-                val srcView = groupCard.view
+                val srcView = groupCard.getView()
                 // A card view left fully transparent is made visible once loading finishes,
                 // whether or not it succeeded.
                 if (srcView != null && srcView.alpha == 0f) {
                     srcView.alpha = 1f
                     LogUtils.d(TAG, "onLoadFinished: setAlpha=1f, view: $srcView this: $this")
                 }
-                handleGetViewCallback(groupCard.view, code)
+                handleGetViewCallback(groupCard.getView(), code)
             }
 
             LogUtils.i(TAG, "onLoadFinished success:$success" +
@@ -2170,7 +2168,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      */
     override fun onMessage(code: Int, data: String) {
         LogUtils.d("Card", TAG, "onMessage code:$code, data:$data")
-        InstantCardMessageHelper.processMessageAndReply(this.getGroupCard(), code, data)
+        InstantCardMessageHelper.processMessageAndReply(this.groupCard, code, data)
     }
 
 
@@ -2179,7 +2177,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             LogUtils.d(TAG, "onOpenStackEditView")
         }
         // Carousel views are cleared when the edit view opens so they are not shown alongside it.
-        this.getGroupCard()?.clearCarouselViews()
+        this.groupCard?.clearCarouselViews()
         mIsStackEditViewOpen = true
     }
 
@@ -2202,7 +2200,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val gcRadius = IconUtils.getBigFolderOrCardRadius(LauncherApplication.getAppContext(),launcher.deviceProfile.cellLayout().getIconSizeTmp(column,row) )
             LogUtils.d(TAG, "onRadiusChangeNotifySDK radius:$gcRadius column:$column row:$row")
             map["radius"] = gcRadius
-            this.getGroupCard()?.invokeMethod("onRadiusChangeNotifySDK", map)
+            this.groupCard?.invokeMethod("onRadiusChangeNotifySDK", map)
         }
     }
 
@@ -2252,7 +2250,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      */
     fun onSizeChangeNotifySDK() {
         val groupCard = this.groupCard
-        val view = groupCard?.view
+        val view = groupCard?.getView()
         // The SDK is notified only for a real, non-zero size that differs from the last size sent;
         // zero measurements during early layout are ignored and the cached values stay unchanged.
         if (view != null && view.measuredWidth > 0 && view.measuredHeight > 0
@@ -2273,7 +2271,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun onStackUpdate(itemList: List<ItemViewModel>) {
+    override fun onStackUpdate(itemList: MutableList<ItemViewModel>) {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "onStackUpdate, itemList: $itemList")
         }
@@ -2288,7 +2286,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         mStack?.getBreenoStackEditView()?.cancelOnStackUpdateAnimIfNeeded()
         // A copy of the cached list is taken so the comparison and the animation see a stable
         // snapshot while the cache is replaced later.
-        val oldList = mCacheManager.getItemList().toList()
+        val oldList = mCacheManager.itemList.toList()
         // Equal length with identical ids in the same order means nothing to animate. Only ids are
         // compared, so changes to other fields of an item with the same id are not applied here.
         if (oldList.size == itemList.size) {
@@ -2379,12 +2377,12 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         // toggle栏动画过程中，拦截触摸
-        if (isInToggleBarEffectState) {
+        if (isInToggleBarEffectState()) {
             return false
         }
 
         // ArrangeLayoutSpringAnimation running, block touch
-        if (ArrangeLayoutSpringAnimationHelper.getInstance().isRunning) {
+        if (ArrangeLayoutSpringAnimationHelper.getInstance().isRunning()) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
                     "Arrange_Layout",
@@ -2474,8 +2472,8 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     internal fun resetPullDown() {
         // Running scale animations are cancelled first, so they cannot write scale values back
         // after the resets below.
-        getRvScaleWrapper()?.cancel()
-        getBgScaleWrapper()?.cancel()
+        rvScaleWrapper?.cancel()
+        bgScaleWrapper?.cancel()
         // The !! throws if animationHelper is null. Callers must only reset after the helper has
         // been set up.
         animationHelper!!.clearAllViewSpringAnim()
@@ -2511,14 +2509,6 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun setBgCancelScaleWrapper(bgCancelScaleWrapper: StackEditAnimationWrapper?) {
-        this.bgCancelScaleWrapper = bgCancelScaleWrapper
-    }
-
-
-    override fun setBgScaleWrapper(bgScaleWrapper: StackEditAnimationWrapper?) {
-        this.bgScaleWrapper = bgScaleWrapper
-    }
 
 
     override fun setCardModel(cardModel: CardModel) {
@@ -2629,14 +2619,6 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    override fun setRvCancelScaleWrapper(rvCancelScaleWrapper: StackEditAnimationWrapper?) {
-        this.rvCancelScaleWrapper = rvCancelScaleWrapper
-    }
-
-
-    override fun setRvScaleWrapper(rvScaleWrapper: StackEditAnimationWrapper?) {
-        this.rvScaleWrapper = rvScaleWrapper
-    }
 
 
     override fun setSmartView(smartView: View?) {
@@ -2701,7 +2683,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             val defaultCardView = LayoutInflater.from(launcherTemp).inflate(
                 R.layout.default_group_card_view, this, false
             ) as DefaultCardView
-            LauncherCardUtil.clipCardView(defaultCardView, mRadius, hasBorderLineCancel = false, isGroupCard=true)
+            LauncherCardUtil.clipCardView(defaultCardView, mRadius.toFloat(), false, true)
             addView(defaultCardView)
             defaultCardView.initial(DefaultCardInitCallback(0))
             LogUtils.d(TAG, "showLoadingIfNeed: addView, defaultCardView: $defaultCardView this: $this")
@@ -2877,7 +2859,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
-    open fun executeCardOnDragEnd(replaceChannel: Boolean) {
+    override fun executeCardOnDragEnd(replaceChannel: Boolean) {
         cardModelWrapper.onDragEnd(replaceChannel)
     }
 
@@ -2928,7 +2910,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         if (
             toState != LauncherState.NORMAL
             && toState != LauncherState.OVERVIEW
-            && !isInToggleBarEffectState
+            && !isInToggleBarEffectState()
         ) {
             LogUtils.d(TAG, "onStateChange: Exit $toState")
             hideIndicator()

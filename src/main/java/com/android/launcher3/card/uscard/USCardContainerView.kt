@@ -136,7 +136,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     private val mInnerMargin: Int = resources.getDimensionPixelSize(R.dimen.USCard_inner_margin)
     private val mCardBoundsMarginForShortCut: Int = resources.getDimensionPixelSize(R.dimen.card_bounds_margin_for_shortcut)
     private var mItemList: MutableList<View> = mutableListOf()
-    private var mPendingItemList: MutableList<View> = mutableListOf()
+    var mPendingItemList: MutableList<View> = mutableListOf()
 
     private val mTouchDownPos: Point = Point()
     private val mEvaluator = RectEvaluator()
@@ -150,16 +150,16 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     private var cardName: OplusBubbleTextView? = null
     private val mCardNamePaddingTop: Int = mLauncher.resources.getDimensionPixelSize(R.dimen.folder_icon_title_padding_top)
     val cardLoadChecker by lazy { CardLoadChecker(this) }
-    private val mStatisticsRecorder by lazy { StatisticsRecorder() }
+    val mStatisticsRecorder by lazy { StatisticsRecorder() }
     /**
      * A 4 x 2 grid, matching the column count 4 and spanY 2 used in the radius rules.
      */
-    private var mOccupied = GridOccupancy(4, 2)
+    var mOccupied = GridOccupancy(4, 2)
     private val mCardSizeMap = CardSizeMap(mutableMapOf(), mutableMapOf())
 
     private var mDuringAnimationPendingRunnable: MutableList<Runnable> = mutableListOf()
 
-    private var isLoadTimeout = false
+    var isLoadTimeout = false
     private var longPressObserver = MutableLiveData(false)
     private var mTempLongPressedView: View? = null
     private var mLongPressedView: View? = null
@@ -434,7 +434,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             thiz.isLoadTimeout = true
             // After the timeout, the recommend list is used only if no content has arrived yet.
             if (thiz.isContentEmpty()) {
-                SeedCardClient.useRecommendList(USCardManager.cellLayoutParent)
+                SeedCardClient.useRecommendList(USCardManager.getCellLayoutParent())
             }
         }
 
@@ -635,7 +635,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
      * */
     private fun getInfoMapsForInflate(contentResult: SeedContentResult): Map<SelectedServiceInfo, LauncherCardInfo>? {
         val infoMap: MutableMap<SelectedServiceInfo, LauncherCardInfo> = mutableMapOf()
-        val serviceSize: Int = contentResult.servicesInfo.size
+        val serviceSize: Int = contentResult.servicesInfo.size()
         // A single service that cannot be assembled aborts the whole map. The container then falls
         // back to the local tip cards and null is returned, so no partial set is inflated.
         for (i in 0 until serviceSize) {
@@ -1313,7 +1313,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // With no canvas nothing is drawn, not even the background.
         canvas ?: return
 
@@ -1396,7 +1396,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun getCardName(): BubbleTextView {
+    override fun getCardName(): BubbleTextView? {
         // When cardName is null, the view is looked up by id on every call.
         return cardName ?: findViewById<BubbleTextView>(R.id.card_name)
     }
@@ -1628,7 +1628,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 val uiModel = cardView?.cardModel
                 val seedParams = uiModel?.seedParams
                 if (seedParams != null) {
-                    seedParams.isReduceDisable = serviceInfo?.serviceInfo?.cannotReduceRecommend ?: false
+                    seedParams.reduceDisable = serviceInfo?.serviceInfo?.cannotReduceRecommend ?: false
                 }
                 // 标志已经占用的位置，并加入列表中
                 mOccupied.markCells(
@@ -1833,7 +1833,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     override fun isShowingInVisiblePage(): Boolean {
         val workspace = mLauncher.workspace
         val currentPage = workspace.currentPage
-        val attachedCellLayout = USCardManager.cellLayoutParent
+        val attachedCellLayout = USCardManager.getCellLayoutParent()
         var atPage = if (attachedCellLayout is OplusCellLayout) {
             workspace.getPageIndexForScreenId(attachedCellLayout.screenId)
         } else if (itemInfo != null) {
@@ -1975,7 +1975,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 val fullIDP = LauncherAppState.getIDP(mLauncher)
                 val oldCellSize = mLauncher.getDeviceProfile().getCellSize(fullIDP.numColumns, fullIDP.numRows)
                 val cellSize = fullIDP.getDeviceProfile(mLauncher).let { fullDP ->
-                    fullDP.getCellSize(fullDP.inv.numColumns, fullDP.inv.numRows)
+                    fullDP.getCellSize(fullDP.inv().numColumns, fullDP.inv().numRows)
                 }
                 params.height = if (ScreenUtils.isTabletInLongSize()) {
                     cellSize.y - this@USCardContainerView.top - params.topMargin
@@ -2628,7 +2628,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    fun executeCardOnDragEnd(isDragEnd: Boolean) {
+    override fun executeCardOnDragEnd(isDragEnd: Boolean) {
         for (item in mItemList) {
             (item as? CommonCardView)?.executeCardOnDragEnd(isDragEnd)
         }

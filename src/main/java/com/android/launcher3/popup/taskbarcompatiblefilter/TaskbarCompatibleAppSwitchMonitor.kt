@@ -77,7 +77,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
         object : OplusAppSwitchManager.OnAppSwitchObserver {
             override fun onActivityEnter(appEnterInfo:
                                          OplusAppEnterInfo) {
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     if (ACTIVITY_LAUNCHER == appEnterInfo.targetName) {
                         LogUtils.d(
                             TAG,
@@ -85,7 +85,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                         )
                         // Returning to the launcher cancels the pending interval and allows the
                         // next app entry to toast at once.
-                        OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(
+                        OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(
                             mIntervalRunnable
                         )
                         mShouldDisplayToast = true
@@ -101,7 +101,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
             }
 
             override fun onAppEnter(appEnterInfo: OplusAppEnterInfo) {
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     mIsApp = true
                     showToast(appEnterInfo, true)
                 } else {
@@ -114,7 +114,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
             override fun onActivityExit(appExitInfo: OplusAppExitInfo) {
                 val isLoggableDebug = LogUtils.isLoggableDebug()
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     if (isLoggableDebug) {
                         LogUtils.d(
                             TAG, "onActivityExit(), info=" + appExitInfo.targetName
@@ -124,7 +124,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                     // an app that has already left.
                     mCurrentShowInfo = null
                     //去除在退出时，显示Toast事件
-                    OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(
+                    OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(
                         mShowToastRunnable
                     )
                 } else {
@@ -137,7 +137,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
             }
 
             override fun onAppExit(appExitInfo: OplusAppExitInfo) {
-                if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+                if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
                     if (LogUtils.isLoggableDebug()) {
                         LogUtils.d(
                             TAG, "onAppExit(), info=" + appExitInfo.targetName
@@ -145,7 +145,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                     }
                     mCurrentShowInfo = null
                     //去除在退出时，显示Toast事件
-                    OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(
+                    OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(
                         mShowToastRunnable
                     )
                 } else {
@@ -202,7 +202,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
         // The toast gate stays closed until displayTimeInterval seconds pass, e.g. 60 becomes
         // 60000 ms; entering the launcher reopens it early.
-        OplusExecutors.getUI_HELPER_EXECUTOR().handler.postDelayed(
+        OplusExecutors.UI_HELPER_EXECUTOR.handler.postDelayed(
             mIntervalRunnable, TaskbarCompatibleToastManager.mToastMessage.displayTimeInterval * MILL_TO_SECOND.toLong()
         )
     }
@@ -256,8 +256,8 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
         mIsApp = false
         mCurrentDay = 0
         mShouldDisplayToast = true
-        OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(mShowToastRunnable)
-        OplusExecutors.getUI_HELPER_EXECUTOR().handler.removeCallbacks(mIntervalRunnable)
+        OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(mShowToastRunnable)
+        OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(mIntervalRunnable)
     }
 
     //将应用加入对应的列表
@@ -361,7 +361,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
         mLastState = mCurrentState
         mCurrentState = deviceState.identifier
-        if (equalsCurrentUser() && FeatureOption.getSIsSupportTaskBar()) {
+        if (equalsCurrentUser() && FeatureOption.sIsSupportTaskBar) {
             //从折叠状态变为全面屏状态时显示toast
             if ((mCurrentState == STATE_OPEN || mCurrentState == STATE_HALF_OPEN) && mLastState == STATE_FOLD) {
                 mCurrentShowInfo?.let {
@@ -411,7 +411,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
 
         //判断任务栏设置是否开启，只有开启时才会显示Toast
         val isTaskbarSettingEnable =
-            mLauncher?.applicationContext?.let { TaskbarSettingsConfig.get(it).isTaskbarSettingEnable } ?: false
+            mLauncher?.applicationContext?.let { TaskbarSettingsConfig.get(it).isTaskbarSettingEnable() } ?: false
 
         // A stashed taskbar suppresses the toast; the preference defaults to not stashed.
         val taskbarIsStash = Utilities.getPrefs(mLauncher)
@@ -460,7 +460,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
                 newList, appEnterInfo.targetName
             )].selfDisplayTimes > 0 && TaskbarCompatibleToastManager.mToastMessage.totalDisplayTimes > 0 && TaskbarCompatibleToastManager.mToastMessage.remainderDTOneDay > 0 && isTaskbarSettingEnable && (mCurrentState == STATE_OPEN || mCurrentState == STATE_HALF_OPEN) && !taskbarIsStash
         ) {
-            OplusExecutors.getUI_HELPER_EXECUTOR().handler.postDelayed(
+            OplusExecutors.UI_HELPER_EXECUTOR.handler.postDelayed(
                 mShowToastRunnable, TaskbarCompatibleToastManager.mToastMessage.delayDisplaySecond * MILL_TO_SECOND.toLong()
             )
         }

@@ -42,6 +42,14 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
     public float mProgressMultiplier;
     public float mEndDisplacement;
     public TaskView mTaskBeingDragged;
+    /** Whether a swipe up may take an adjacent task down with it. */
+    public boolean mAllowAdjacentTaskGoingDown;
+    /** A velocity that replaces the measured one at the next drag end, then is cleared. */
+    public Float mOverrideVelocity;
+    /** When the current drag started, when the last one ended, and its settle duration (ms). */
+    public long gestureStartTimeMillis;
+    public long lastGestureEndTimeMillis;
+    public long clearTaskAnimationDuration;
 
     public TaskViewTouchController(T activity) {
         mActivity = activity;
@@ -257,6 +265,19 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
                 mTaskBeingDragged == null ? -1 : 0));
         mCurrentAnimation.getAnimationPlayer().setDuration(animationDuration);
         mCurrentAnimation.startWithVelocity(velocity, goingToEnd);
+    }
+
+    /**
+     * Lets a subclass take over the end of a drag (its own settle animation and cleanup);
+     * returns whether it did. The base plays the plain settle animation.
+     */
+    public boolean contineDragEnd(boolean goingToEnd, float velocity, long animationDuration,
+            com.android.launcher3.touch.PagedOrientationHandler orientationHandler) {
+        return false;
+    }
+
+    /** Called once the end of a drag has been handled and its settle animation started. */
+    public void onDragEndDone(boolean goingToEnd) {
     }
 
     /** Called on release, before the settle animation plays. */

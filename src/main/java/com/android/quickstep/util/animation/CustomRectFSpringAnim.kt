@@ -161,7 +161,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
     private var mAnimLooperExecutor: LooperExecutor? = null
     val mAnimEnd = AtomicBoolean(false)
     private val mLock = Any()
-    private var flexibleWindowAnimStartVel = 0f
+    var flexibleWindowAnimStartVel = 0f
     private var mAlphaPair: PointF
 
     init {
@@ -809,6 +809,11 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
     fun getCurrentRectF(): RectF {
         return mCurrentRectF
     }
+
+    // Property form for Kotlin callers; the JVM name keeps clear of the function above.
+    @get:JvmName("currentRectFOf")
+    val currentRectF: RectF
+        get() = mCurrentRectF
 
     val endRect: RectF
         get() = RectF(mTargetRectF)

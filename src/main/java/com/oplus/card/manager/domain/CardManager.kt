@@ -313,7 +313,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
     }
 
     fun destroyCard(card: Card) {
-        LogUtils.i(TAG, "destroyCard: card = $card, card.getView: ${card.view}")
+        LogUtils.i(TAG, "destroyCard: card = $card, card.getView: ${card.getView()}")
         removeModel(cardModelList, card)
     }
 
@@ -573,7 +573,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
         // The spring starts at 0. Its force comes from the factory, and 0.002 is set as the
         // threshold at which it counts as settled.
         springAnim.m(0f)
-        springAnim.A = springForce
+        springAnim.setSpring(springForce)
         springAnim.k(0.002f)
         set.addAnimationWithTag(springAnim, "cardSpringAnim")
         set.addAnimListener(object : ResizeSpringAnimationSet.AnimListener {
@@ -701,7 +701,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
 
     //卡片注册生效回调
     fun registerCardCallback(context: Context) {
-        if (AppFeatureUtils.isLightOSDisableCard()) {
+        if (AppFeatureUtils.isLightOSDisableCard) {
             return
         }
         cardConfigInfoManager.registerServiceProxyCardCallback(context)
@@ -713,7 +713,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
 
     //卡片注销生效回调
     fun unRegisterCardCallback(context: Context) {
-        if (AppFeatureUtils.isLightOSDisableCard()) {
+        if (AppFeatureUtils.isLightOSDisableCard) {
             return
         }
         cardConfigInfoManager.unRegisterServiceProxyCardCallback(context)
@@ -801,7 +801,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
     }
 
     fun initCardGroupSDK() {
-        if (AppFeatureUtils.isSeedlingCardDisabled() && AppFeatureUtils.isSeedlingContainerCardDisabled()) {
+        if (AppFeatureUtils.isSeedlingCardDisabled && AppFeatureUtils.isSeedlingContainerCardDisabled) {
             LogUtils.i(TAG, "initCardGroupSDK AppFeatureUtils disable")
             return
         }

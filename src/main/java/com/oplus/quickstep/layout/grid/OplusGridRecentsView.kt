@@ -134,7 +134,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
             return super.getScrollForPage(index)
         }
 
-        val outOffsets = mLayout.pageScrollsCalculator.getFreePageScrolls()
+        val outOffsets = mLayout.pageScrollsCalculator.freePageScrolls
         if (!mFreeScroll) {
             return mLayout.pageScrollsCalculator.getScrollForPage(
                 this,
@@ -181,7 +181,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         if (!mIsLayoutValid && !mIsPageInTransition) return 0
         // The scroll is negated to match the sign convention of the free page offsets, which is
         // the reverse of the one used in getScrollForPage.
-        val mLayoutOffsets = mLayout.pageScrollsCalculator.getFreePageScrolls()
+        val mLayoutOffsets = mLayout.pageScrollsCalculator.freePageScrolls
         return mLayout.pageScrollsCalculator.getDestinationPage(
             this,
             -primaryScroll,
@@ -225,7 +225,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mLastComputedTaskSize.set(outRect)
     }
 
-    override fun isTaskViewWithinVisibleRange(tv: TaskView?): Boolean {
+    override fun isTaskViewWithinVisibleRange(tv: TaskView): Boolean {
         if (!mEnabled) {
             return super.isTaskViewWithinVisibleRange(tv)
         }
@@ -558,8 +558,8 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     override fun getOffsetFromScrollPosition(
         pageIndex: Int,
-        topRowIdArray: IntArray,
-        bottomRowIdArray: IntArray
+        topRowIdArray: IntArray?,
+        bottomRowIdArray: IntArray?
     ): Int {
         if (!mEnabled) {
             return super.getOffsetFromScrollPosition(pageIndex, topRowIdArray,
@@ -721,7 +721,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
                             if (!isScrolling) {
                                 setCurrentPage(newPage)
                             } else if (!AppSwipeToRecentContinuationHelper.isAppSwipeToRecentContinuationRunning) {
-                                snapToPage(getPageNearestToCenterOfScreen())
+                                snapToPage(pageNearestToCenterOfScreen)
                             }
                         }
                     } else {
