@@ -104,12 +104,8 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         void onRemove(DragView<?> dragView);
     }
 
-<<<<<<< HEAD
-    private final java.util.ArrayList<DragViewListener> mDragViewListeners = new java.util.ArrayList<>();
-=======
     private final java.util.ArrayList<DragViewListener> mDragViewListeners =
             new java.util.ArrayList<>();
->>>>>>> core3
 
     public void addListener(DragViewListener listener) {
         if (!mDragViewListeners.contains(listener)) {
@@ -399,11 +395,7 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         if (getParent() != null && mDragLayer != null) {
             mDragLayer.removeView(DragView.this);
         }
-<<<<<<< HEAD
-        // A copy, as listeners remove themselves while they are told.
-=======
         // A listener may remove itself while it is told.
->>>>>>> core3
         for (DragViewListener listener : new java.util.ArrayList<>(mDragViewListeners)) {
             listener.onRemove(this);
         }

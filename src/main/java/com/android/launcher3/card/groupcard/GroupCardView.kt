@@ -237,11 +237,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     private var mSystemShortcutList: List<SystemShortcut<Launcher>> = ArrayList()
     val mCacheManager = GroupCardStackCacheManager()
-<<<<<<< HEAD
-    private val animationHelper = StackEditAnimationHelper()
-=======
     override val animationHelper = StackEditAnimationHelper()
->>>>>>> core3
     private val mResetDrawPicFlagForCache = Runnable { mIsDrawPicForDrag = false }
     /**
      * Kept as a single field so the same callback instance can be posted to Choreographer, and
