@@ -92,7 +92,7 @@ class BatchIconReloadAnimationHelper {
         finalValue: Float,
         springType: ViewSpringAnimationHelper.SpringType,
     ): StackEditAnimationWrapper {
-        return StackEditAnimationHelper.getSpringAlpha(view, startValue, finalValue, springType)
+        return with(StackEditAnimationHelper) { view.getSpringAlpha(startValue, finalValue, springType) }
     }
 
     private fun getScaleAnimationWrapper(
@@ -101,7 +101,7 @@ class BatchIconReloadAnimationHelper {
         finalValue: Float,
         springType: ViewSpringAnimationHelper.SpringType,
     ): StackEditAnimationWrapper {
-        return StackEditAnimationHelper.getSpringScale(view, startValue, finalValue, springType)
+        return with(StackEditAnimationHelper) { view.getSpringScale(startValue, finalValue, springType) }
     }
 
     companion object {

@@ -34,9 +34,9 @@ class LauncherStackEditContainerView @JvmOverloads constructor(
                 onScrollingXFinishedToDelete()
                 StackGroupStatisticsManager.statsRemoveCard(
                     if (StackUtils.ToggleBar.isToggleBarState()) {
-                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON_IN_TOGGLE.getDescription()
+                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON_IN_TOGGLE.description
                     } else {
-                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON.getDescription()
+                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON.description
                     }
                 )
             }
@@ -84,9 +84,9 @@ class LauncherStackEditContainerView @JvmOverloads constructor(
     override fun statsRemoveCard() {
         StackGroupStatisticsManager.statsRemoveCard(
             if (StackUtils.ToggleBar.isToggleBarState()) {
-                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL_IN_TOGGLE.getDescription()
+                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL_IN_TOGGLE.description
             } else {
-                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL.getDescription()
+                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL.description
             }
         )
     }

@@ -446,12 +446,12 @@ class StackEditLayout2X1Impl(override val mValidSize: IntArray?, override val mP
 
     override fun getBackgroundRectF(originalCenterX: Float,
                                     pageIndex: Int?): Pair<Stack.StackValidPosition, RectF> {
-        with(Stack) {
+        run {
             val rect = RectF()
             val radius = mStackEditSizeUtil.getVdp(44)
             if (pageIndex == null) {
-                val isTablet = isTablet()
-                val inLandscape = isDeviceInLandscape()
+                val isTablet = Stack.isTablet()
+                val inLandscape = Stack.isDeviceInLandscape()
                 val centerX = if (isTablet) {
                     // On tablets the rect shifts by the distance from the screen centre to
                     // originalCenterX.
