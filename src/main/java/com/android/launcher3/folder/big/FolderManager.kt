@@ -107,7 +107,7 @@ object FolderManager {
                     folderIcon.previewVerifier.doClosingAnim = false
                     toSmallFolder(folderIcon)
                 }
-                FolderFunctionGuide.snapReset(folderIcon)
+                with(FolderFunctionGuide) { folderIcon.snapReset() }
             } else {
                 toSmallFolder(folderIcon)
             }
