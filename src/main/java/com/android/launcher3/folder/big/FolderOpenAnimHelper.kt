@@ -106,7 +106,7 @@ class FolderOpenAnimHelper(
         mCurrentAllParams.clear()
         for (param in mCurrentPageParams) {
             if (param is BFPreviewItemDrawingParams) {
-                mCurrentAllParams.addAll(param.getCurrentStackedParams())
+                mCurrentAllParams.addAll(param.currentStackedParams)
             } else {
                 mCurrentAllParams.add(param)
             }
