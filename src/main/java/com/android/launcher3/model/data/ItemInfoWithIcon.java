@@ -68,9 +68,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The file of the icon an app store gave for an app it is installing (null when none). */
     public String mIconPath;
 
-    /** The app may not start now (the system limits its start-up); its icon shows that. */
-    public boolean mLimitedStart;
-
     /** The app store's recommendation this item stands for (null for an ordinary item). */
     public MarketRecommendAppInfo mMarketRecommendAppInfo;
 
@@ -103,7 +100,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         runtimeStatusFlags = info.runtimeStatusFlags;
         mIconPath = info.mIconPath;
         mMarketRecommendAppInfo = info.mMarketRecommendAppInfo;
-        mLimitedStart = info.mLimitedStart;
         mInstallProgress = info.mInstallProgress;
         mIsFancyIcon = info.mIsFancyIcon;
         mInstallSource = info.mInstallSource;
@@ -280,50 +276,5 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     public com.android.launcher3.icons.FastBitmapDrawable newIcon(android.content.Context context,
             int creationFlags) {
         return bitmap.newIcon(context, creationFlags);
-    }
-
-    /** Icons of the item drawn for a span (morph icons), keyed by span. */
-    private final java.util.concurrent.ConcurrentHashMap<Integer, BitmapInfo> mMorphIconCache =
-            new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** Live (fancy) icons of the item drawn for a span, keyed by span. */
-    public final java.util.concurrent.ConcurrentHashMap<Integer, android.graphics.drawable.Drawable>
-            mFancyMorphIconCache = new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** The cache key of a span. */
-    public static int spanKey(int spanX, int spanY) {
-        return spanX * 10 + spanY;
-    }
-
-    /** The icon cached for the span, or null. */
-    public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
-        return mMorphIconCache.get(spanKey(spanX, spanY));
-    }
-
-    /** Caches the icon for the span; null drops the cached one. */
-    public void updateMorphIconCache(int spanX, int spanY, BitmapInfo icon) {
-        if (icon == null) {
-            mMorphIconCache.remove(spanKey(spanX, spanY));
-        } else {
-            mMorphIconCache.put(spanKey(spanX, spanY), icon);
-        }
-    }
-
-    /** The live icon cached for the span, or null. */
-    public android.graphics.drawable.Drawable loadFromFancyMorphIconCache(int spanX, int spanY) {
-        return mFancyMorphIconCache.get(spanKey(spanX, spanY));
-    }
-
-    /** Takes the cached icons of another item (and its current icon when copyBitmap). */
-    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
-        if (from == null) {
-            return;
-        }
-        if (copyBitmap) {
-            bitmap = from.bitmap;
-        }
-        mIsFancyIcon = from.mIsFancyIcon;
-        mMorphIconCache.putAll(from.mMorphIconCache);
-        mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
     }
 }
