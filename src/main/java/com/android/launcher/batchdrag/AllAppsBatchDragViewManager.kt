@@ -107,7 +107,7 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
             val mHeadDragView = mHeadDragView
             if (mHeadDragView != null && dragViewListSize > 1) {
                 mHeadDragView.registrationX = mRegistrationX
-                this.mHeadDragView.registrationY = mRegistrationY
+                mHeadDragView.registrationY = mRegistrationY
             }
         }
         return rectTo
@@ -648,10 +648,10 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
 
         // Initialize count render for head drag view if more than one view selected
         if (mHeadDragView != null && batchSize > 1) {
-            mHeadDragView.setRegistrationX(longClickedDragView.getRegistrationX())
-            mHeadDragView.setRegistrationY(longClickedDragView.getRegistrationY())
-            mHeadDragView.setBatchCountRender(mCountRender)
-            mHeadDragView.setDragCountParams(
+            mHeadDragView?.setRegistrationX(longClickedDragView.getRegistrationX())
+            mHeadDragView?.setRegistrationY(longClickedDragView.getRegistrationY())
+            mHeadDragView?.setBatchCountRender(mCountRender)
+            mHeadDragView?.setDragCountParams(
                 BatchDragCountRender.DrawParams().apply {
                     number = batchSize
                     alpha = 0
