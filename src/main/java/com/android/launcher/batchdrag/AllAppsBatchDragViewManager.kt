@@ -362,7 +362,7 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
         }
 
         // Only the first page of the open category folder is scanned for visible selected views.
-        val cellLayout = folderPagedView.getPageAt(0)
+        val cellLayout = folderPagedView.getPageAt(0) as? com.android.launcher3.CellLayout
         if (cellLayout == null) {
             return appInfoMap
         }
