@@ -363,12 +363,6 @@ object LogUtils {
         i(null, subModuleTag, debugInfo)
     }
 
-    /** Logs a dump of some state (at info level). */
-    @JvmStatic
-    fun dump(subModuleTag: String, dumpInfo: String?) {
-        i(subModuleTag, dumpInfo)
-    }
-
     /**
      *
      * @param subModuleTag sub module tag
