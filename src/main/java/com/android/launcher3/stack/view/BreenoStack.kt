@@ -440,7 +440,7 @@ class BreenoStack(context: Context) : Stack(context) {
         // the "itemList" key must match what the card handles.
         mGroupCardView?.groupCard?.invokeMethod(
             "onStackOpenAnimEnd",
-            mapOf(Pair("itemList", widgetList))
+            mapOf(Pair("itemList", widgetList ?: emptyList()))
         )
     }
 
