@@ -463,8 +463,8 @@ open class ViewSpringAnimationHelper(maxCache : Int) {
         view.animateSpringTranslationXTo(dst, springType)
 
     @JvmName("animateViewSpringTranslationYTo")
-    fun animateSpringTranslationYTo(view: View, dst: Float, springType: SpringType?) =
-        view.animateSpringTranslationYTo(dst, springType)
+    fun animateSpringTranslationYTo(view: View, dst: Float, springType: SpringType?, minimumVisibleChange: Float? = null) =
+        view.animateSpringTranslationYTo(dst, springType, minimumVisibleChange)
 
     @JvmName("animateViewToFinalPosition")
     fun animateToFinalPosition(view: View, anim: COUISpringAnimation?, dst: Float) =

@@ -1705,10 +1705,10 @@ open class StackEditView @JvmOverloads constructor(
                     animList.add(child.getSpringAnimatorTranslationY(child.translationY, openTY, totalDuration, interpolator))
                     // add Shadow Alpha anim.
                     animList.add(child.getSpringShadowAlpha(child.mShadowAlpha,
-                        if (open) openShadowAlpha else 0f, null))
+                        if (open) openShadowAlpha else 0f))
                     // add Mask Alpha anim.
                     animList.add(child.getSpringMaskAlpha(child.mMaskAlpha,
-                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.progress) else 0f), null))
+                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.progress) else 0f)))
                     // add Alpha anim.
                     // not do animation alpha in position 0.
                     if (localIndex != 0) {
@@ -2296,7 +2296,7 @@ open class StackEditView @JvmOverloads constructor(
                         // A view whose target layer falls in the layer scope is fully hidden. So
                         // is the view at the maximum layer while overscrolling.
                         val alpha = when {
-                            mProxy.isOverScroll() && view.isEqualMaxLayer(targetLayer),
+                            mProxy.isOverScroll() && view.isEqualMaxLayer(targetLayer) ||
                             view.meetLayerScope(targetLayer) -> 0F
                             else -> mLayoutState.getAlphaInNormalState(targetLayer, targetProgress)
                         }
