@@ -276,7 +276,7 @@ class BreenoStack(context: Context) : Stack(context) {
             mStackEditView?.scaleX = 1.0f
             mStackEditView?.scaleY = 1.0f
         }
-        groupView?.indicatorHelper?.onCloseComplete()
+        (groupView as? StackGroupView)?.indicatorHelper?.onCloseComplete()
         // Idle flag 1 is cleared and flag 8 is set on close. These values must match the flags
         // used elsewhere in Stack.
         removeIdleFlag(1)
@@ -338,7 +338,7 @@ class BreenoStack(context: Context) : Stack(context) {
                 originalCenterX - (halfWidth + mBackgroundLeft - mBackgroundRight) / 2f
 
             val topBottomOffset =
-                (halfHeight - (mGroupCardView?.getContentHeight() ?: 0)) / 2
+                (halfHeight - (mGroupCardView?.contentHeight ?: 0)) / 2
             // Vertical offset that moves the vertically centered content to the card's top. For
             // example, height 2400 and content 600 give a centered top of 900, and endRect.top 500
             // gives -400.
@@ -361,7 +361,7 @@ class BreenoStack(context: Context) : Stack(context) {
     }
 
     override fun getBgView(): View? {
-        return mGroupCardView?.getBgView()
+        return mGroupCardView?.bgView
     }
 
     fun getBreenoGroupView(): GroupCardView? {
@@ -528,7 +528,7 @@ class BreenoStack(context: Context) : Stack(context) {
         // kept, so the animation reverses from where it is.
         if (!mIsAnimatingClosed) {
             mStackEditView?.onLauncherStateChanged(launcher?.stateManager?.state, false)
-            mStackEditView?.setCurrentPosition(mGroupCardView?.getFocusIndex() ?: 0)
+            mStackEditView?.setCurrentPosition(mGroupCardView?.focusIndex ?: 0)
         }
 
         val listener = ArrayList<StackEditAnimationSet.Listener>()
