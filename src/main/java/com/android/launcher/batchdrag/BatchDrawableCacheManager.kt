@@ -27,7 +27,7 @@ object BatchDrawableCacheManager {
      * cache key
      */
     private fun getCacheKey(view: ISelectable<View>): Any? {
-        val itemInfo = view.tag as? ItemInfo ?: return null
+        val itemInfo = view.getOriginalView().tag as? ItemInfo ?: return null
 
         // prioritize item ID
         if (itemInfo.id != ItemInfo.NO_ID) {
@@ -61,7 +61,7 @@ object BatchDrawableCacheManager {
      * Check if a view needs to be verified for orientation
      */
     private fun needCheckOrientation(view: ISelectable<View>): Boolean {
-        val itemInfo = view.tag as? ItemInfo ?: return false
+        val itemInfo = view.getOriginalView().tag as? ItemInfo ?: return false
         return itemInfo.spanX > 1 || itemInfo.spanY > 1
     }
     /**

@@ -36,12 +36,12 @@ class RtSpringAnimatorWrapper constructor(
         rtAnimator?.apply {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animator: Animator) {
-                    RenderNodeHelper.removeRenderNodeAnimator(rtAnimator)
+                    RenderNodeHelper.removeRenderNodeAnimator(this@apply)
                     super.onAnimationEnd(animator)
                 }
 
                 override fun onAnimationStart(animator: Animator) {
-                    RenderNodeHelper.recordRenderNodeAnimator(rtAnimator)
+                    RenderNodeHelper.recordRenderNodeAnimator(this@apply)
                     super.onAnimationStart(animator)
                 }
             })

@@ -100,7 +100,7 @@ object AppHiddenFolderStatusManager {
         val info = ctx.getPackageManager().getPackageInfo(SAFE_CENTER_PKG,
                                                           PackageManager.GET_META_DATA or PackageManager.GET_ACTIVITIES)
         if (info.activities != null) {
-            val activities = info.activities ?: return
+            val activities = info.activities ?: return@runOnWorkerThread
             for(activityInfo in activities) {
                 val bundle = activityInfo.metaData
                 if (bundle != null && bundle.containsKey(FILTER_IN_HIDDEN_META_KEY)) {

@@ -141,7 +141,7 @@ class TaskBarFolderIcon : FlexibleFolderIcon {
         // arrow cover drawable.
         if (!mIsTaskbarTransient) {
             (previewBackground as? TaskBarFolderIconBackground)?.apply {
-                setNeedDrawOpeningBg(isOpening)
+                needDrawOpeningBg = isOpening
             }
         } else {
             // With no cover drawable, a transient icon does not animate at all.

@@ -48,6 +48,9 @@ class StackGroupBackground : OplusPreviewBackground() {
     @JvmField var mState = -1
     @JvmField var mStackCreateAnimHelper: StackCreateAnimHelper? = null
 
+    /** Exposes the protected invalidate delegate to top-level helpers in this package. */
+    fun accessMInvalidateDelegate(): android.view.View? = mInvalidateDelegate
+
     /**
      *  判断堆叠StackCreate是否在运行中
      */

@@ -158,7 +158,7 @@ class StackViewAdapter(private val mStackGroupView: StackGroupView?) : CarouselA
             val itemView = holder.itemView
             val tag = (itemView as? CarouselItemContainerView)?.itemView?.tag
             val itemCount = itemCount
-            val childCount = mStackGroupView?.recyclerView?.childCount
+            val childCount = (mStackGroupView?.recyclerView as? android.view.ViewGroup)?.childCount
             LogUtils.d(TAG, "onViewAttachedToWindow, itemView:$itemView-$tag, itemCount:$itemCount, childCount:$childCount, callers:${Debug.getCallers(10)}")
         }
     }
@@ -169,7 +169,7 @@ class StackViewAdapter(private val mStackGroupView: StackGroupView?) : CarouselA
             val itemView = holder.itemView
             val tag = (itemView as? CarouselItemContainerView)?.itemView?.tag
             val itemCount = itemCount
-            val childCount = mStackGroupView?.recyclerView?.childCount
+            val childCount = (mStackGroupView?.recyclerView as? android.view.ViewGroup)?.childCount
             LogUtils.d(TAG, "onViewDetachedFromWindow, itemView: $itemView-$tag, itemCount:$itemCount, childCount:$childCount, callers: ${Debug.getCallers(10)}")
         }
     }

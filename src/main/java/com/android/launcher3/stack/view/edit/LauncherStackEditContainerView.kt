@@ -60,7 +60,7 @@ class LauncherStackEditContainerView @JvmOverloads constructor(
         // The flag and phase are set before the animation is set up, so anything that reads them
         // during setup sees the delete state.
         mIsPlayingDeleteAnim = true
-        mScrollXState?.setAtPhase1(true)
+        mScrollXState?.isAtPhase1 = true
         setupScrollingToDeleteAnim(velocity)
         mDeleteViewAnimSet?.let {
             // onDelete is invoked only when an animation set exists; the scroll state is cleared
