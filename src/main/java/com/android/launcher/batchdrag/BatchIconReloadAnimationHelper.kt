@@ -21,7 +21,7 @@ class BatchIconReloadAnimationHelper {
         val setMap = runningAnimationSets
         runningAnimationSets = mutableMapOf()
         setMap.forEach { entry ->
-            if (entry.key.isRunning && !exceptTraceTypes.contains(entry.key.traceType)) {
+            if (entry.key.isRunning && !exceptTraceTypes.contains(entry.key.getTraceType())) {
                 entry.key.cancel(flag)
             }
         }

@@ -39,12 +39,12 @@ class TaskBarFolderAnimationManager(val folder: Folder, val isOpening: Boolean) 
         mFolderBackground.mutate()
         val bgColor = mFolder.resources.getColor(R.color.taskbar_folder_bg_color,
             mFolder.context.theme)
-        mFolderBackground.color = bgColor
+        mFolderBackground.setColor(bgColor)
 
         val launcher: ActivityContext? = folder.mActivityContext
 
         val dragLayerRect = Rect()
-        val dragLayer = launcher?.dragLayer
+        val dragLayer = launcher?.getDragLayer<com.android.launcher3.views.BaseDragLayer<*>>()
 
         dragLayer?.getDescendantRectRelativeToSelf(mFolderIcon, dragLayerRect)
 

@@ -541,7 +541,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         }
 
         // stroke width
-        val isCurrentEqualsMinRect = bgView.isCurrentEqualsMinRect
+        val isCurrentEqualsMinRect = bgView.isCurrentEqualsMinRect()
         val increaseStrokeSize = getIncreaseStrokeSize(bgView, isCurrentEqualsMinRect)
         // bg view default spring
         val bgViewSpringType = getStackCreateBgIndicatorSpringType(isAccept, isDrop)

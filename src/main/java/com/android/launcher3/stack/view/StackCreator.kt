@@ -249,7 +249,7 @@ object StackCreator {
             DisbandFolderHelper.animateExistItemsToPosition(
                 launcher,
                 currentPage,
-                emptyCellsAndItems.second as MutableList<ItemInfo>
+                emptyCellsAndItems.second
             )
             workspace.postDelayed(
                 {
