@@ -10,6 +10,12 @@ public class PendingAddWidgetInfo extends PendingAddItemInfo {
     public AppWidgetProviderInfo info;
     /** The card type when the widget is a card (0 for a plain widget). */
     public int mCardType;
+    /** A host view already bound for this widget, reused on drop instead of binding again. */
+    public android.appwidget.AppWidgetHostView boundWidget;
+    /** Options passed when binding the widget id. */
+    public android.os.Bundle bindOptions;
+    /** The container the widget was dragged from (-1 when unknown). */
+    public int sourceContainer = -1;
 
     public PendingAddWidgetInfo(AppWidgetProviderInfo i, int container) {
         this.info = i;

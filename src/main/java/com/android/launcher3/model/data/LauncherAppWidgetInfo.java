@@ -58,6 +58,9 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     /** The provider app's item, for the title and icon of a widget still being restored. */
     public PackageItemInfo pendingItemInfo;
 
+    /** The container the widget was dragged from (-1 when unknown). */
+    public int sourceContainer = -1;
+
     /** A widget whose id and provider are set later (from a row of the database). */
     public LauncherAppWidgetInfo() {
     }
@@ -65,6 +68,17 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
         this.appWidgetId = appWidgetId;
         this.providerName = providerName;
+    }
+
+    /**
+     * A widget for an id already bound to a host view; the provider info is kept so callers can
+     * read its sizes and profile.
+     */
+    public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName,
+            android.appwidget.AppWidgetProviderInfo providerInfo,
+            android.appwidget.AppWidgetHostView hostView) {
+        this(appWidgetId, providerName);
+        this.providerInfo = providerInfo;
     }
 
     public boolean isCustomWidget() {
