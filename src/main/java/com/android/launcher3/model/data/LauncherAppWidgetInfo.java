@@ -61,6 +61,17 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     /** The container the widget was dragged from (-1 when unknown). */
     public int sourceContainer = -1;
 
+    /** Whether the widget's span is forced to align to the grid (set while it sits in a stack). */
+    private boolean mIsForceAlignSpan;
+
+    public void setIsForceAlignSpan(boolean forceAlign) {
+        mIsForceAlignSpan = forceAlign;
+    }
+
+    public boolean isForceAlignSpan() {
+        return mIsForceAlignSpan;
+    }
+
     /** A widget whose id and provider are set later (from a row of the database). */
     public LauncherAppWidgetInfo() {
     }

@@ -1342,7 +1342,7 @@ object StackUtils {
         fun getStackGroupViewRecursively(view: View?): StackGroupView? {
             return when {
                 view is StackGroupView -> view
-                view is LauncherStack -> view.groupView
+                view is LauncherStack -> view.groupView as? StackGroupView
                 // The walk goes upward until a stack view is found or the parent is no longer a
                 // View.
                 view != null && view.parent is View -> getStackGroupViewRecursively(view.parent as View)
@@ -1569,7 +1569,7 @@ object StackUtils {
             // The result is null when the current page is not a CellLayout.
             val curCellLayout = workspace.getChildAt(currentWorkspaceScreen) as? CellLayout
                 ?: return null
-            return curCellLayout.getAreaWidgets<StackGroupView>(16)
+            return curCellLayout.getAreaWidgets(16).filterIsInstance<StackGroupView>().toMutableList()
         }
 
         ///////////////////////////////////////////////////////////////////////////////////////////
