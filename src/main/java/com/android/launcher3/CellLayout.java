@@ -775,6 +775,16 @@ public class CellLayout extends ViewGroup {
         return rect;
     }
 
+    /** The area the child at the cell would take there (a single cell when the cell is empty). */
+    public Rect getWorkspaceCellVisualCenterCompatBig(int cellX, int cellY) {
+        return getWorkspaceCellVisualCenterCompatBig(getChildAt(cellX, cellY), cellX, cellY);
+    }
+
+    /** Whether any reorder animation of a child is still running (they leave the map on end). */
+    public boolean hasReorderAnimatorRunning() {
+        return !mReorderAnimators.isEmpty();
+    }
+
     /** Makes every child lay out at its temporary cell (during a reorder) or its real one. */
     public void setUseTempCoords(boolean useTempCoords) {
         for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
