@@ -503,7 +503,7 @@ open class StackEditContainerView @JvmOverloads constructor(
                         translationX,
                         translation,
                         StackEditAnimationHelper.StackSpringType.DELETE_MOVE_TO_LEFT,
-                        velocity = velocity
+                        startVelocity = velocity
                     )
                 )
                 list.add(
@@ -630,7 +630,7 @@ open class StackEditContainerView @JvmOverloads constructor(
     ) {
         with(mStackEditSizeUtil) {
             mAnimationHelper = helper
-            mScreenWidth = Stack.getScreenSize()[0]
+            this@StackEditContainerView.mScreenWidth = Stack.getScreenSize()[0]
             mValidWidth = validWidth
             mPhase1TranslationX = phase1TranslationX
             // Phase 2 is 50 hdp further than phase 1. Releasing past it, or flinging fast enough,
