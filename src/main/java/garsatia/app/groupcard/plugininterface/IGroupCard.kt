@@ -47,4 +47,13 @@ interface IGroupCard : Card {
 
     /** Empty unless the group card has animator parameters to hand the host. */
     fun getAnimatorParams(): MutableMap<String, Any?> = mutableMapOf()
+
+    /** Empty unless the group card shows a toast of its own (its default message when null). */
+    fun showToast(message: String? = null) {}
+
+    /**
+     * Empty unless the group card shows an action menu for the item; [action] gets the code of
+     * the chosen entry.
+     */
+    fun showActionMenu(item: garsatia.app.groupcard.stack.ItemViewModel?, action: ((Int) -> Unit)?) {}
 }

@@ -178,7 +178,7 @@ class BreenoStackEditContainerView @JvmOverloads constructor(
         )
     }
 
-    override fun getItemFocusRadiusWeight(info: ItemInfo): Float {
+    override fun getItemFocusRadiusWeight(info: ItemInfo?): Float {
         return 1.1f
     }
 
