@@ -14,6 +14,7 @@ import com.android.launcher3.card.LauncherCardView
 import com.android.launcher3.dragndrop.OplusDragView
 import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.stack.mode.IGroupListener
+import com.android.launcher3.stack.view.StackGroupView
 import com.android.launcher3.stack.mode.StackInfo
 import com.android.launcher3.stack.utils.CommonUtils
 import com.android.launcher3.stack.utils.StackCacheManager
@@ -60,12 +61,12 @@ class LauncherStackEditView @JvmOverloads constructor(
                 // Suppress stack info change notifications while removing the item.
                 StackInfo.Companion.SuppressStackInfoChanges(
                     mStack?.info,
-                    arrayOf<IGroupListener?>(mStack?.groupView)
+                    *listOfNotNull(mStack?.groupView as? IGroupListener).toTypedArray()
                 ).use {
                     mStack?.info?.remove(itemInfo, false, true)
                 }
                 StackCacheManager.removeItemViewCache(
-                    item.view, mStack?.groupView?.stackCacheManager
+                    item.view, (mStack?.groupView as? StackGroupView)?.stackCacheManager
                 )
             }
         }
@@ -107,12 +108,12 @@ class LauncherStackEditView @JvmOverloads constructor(
             StackEditLongClickHelper(
                 null, null, null, false, mAnimationHelper, ::isLongClickAllowed
             ) {
-                val launcher = CommonUtils.launcher
+                val launcher = CommonUtils.getLauncher()
                 if (launcher == null) {
                     return@StackEditLongClickHelper
                 }
                 if (mStack != null) {
-                    if (launcher.isInSplitScreenMode) {
+                    if (launcher.isInSplitScreenMode()) {
                         LogUtils.d(TAG, "onLongClick, is minimized.")
                         return@StackEditLongClickHelper
                     }
@@ -278,7 +279,7 @@ class LauncherStackEditView @JvmOverloads constructor(
                 )
             )
         }
-        mDraggingExitAnimationSet?.playTogether(secondAnimationSet)
+        mDraggingExitAnimationSet?.playTogether(secondAnimationSet.filterNotNull())
         mDraggingExitAnimationSet?.addListener(
             object : StackEditAnimationSet.Listener {
                 // A cancel is handled the same as a normal end, so the drag state and the exit set
