@@ -390,7 +390,7 @@ class BreenoStack(context: Context) : Stack(context) {
     }
 
     override fun getOuterRadius(): Float? {
-        val animateParams = mGroupCardView?.groupCard?.animatorParams
+        val animateParams = mGroupCardView?.groupCard?.getAnimatorParams()
         return animateParams?.get("gcp_smooth_round_rect_radius") as? Float
     }
 
@@ -403,7 +403,7 @@ class BreenoStack(context: Context) : Stack(context) {
     }
 
     override fun getWeight(): Float? {
-        val animateParams = mGroupCardView?.groupCard?.animatorParams
+        val animateParams = mGroupCardView?.groupCard?.getAnimatorParams()
         return animateParams?.get("gcp_smooth_round_rect_weight") as? Float
     }
 
@@ -422,7 +422,7 @@ class BreenoStack(context: Context) : Stack(context) {
 
         onHandleClose(shouldAnimate)
 
-        mActivityContext?.dragLayer?.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+        mActivityContext?.getDragLayer<com.android.launcher3.views.BaseDragLayer<*>>()?.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
     }
 
     override fun isAnimatingClosed() = mIsAnimatingClosed
@@ -440,7 +440,7 @@ class BreenoStack(context: Context) : Stack(context) {
         // the "itemList" key must match what the card handles.
         mGroupCardView?.groupCard?.invokeMethod(
             "onStackOpenAnimEnd",
-            mapOf(Pair("itemList", widgetList ?: emptyList()))
+            mapOf<String, Any>(Pair("itemList", widgetList ?: emptyList<Any>()))
         )
     }
 
