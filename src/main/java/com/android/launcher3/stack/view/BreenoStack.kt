@@ -376,7 +376,7 @@ class BreenoStack(context: Context) : Stack(context) {
         return mGroupCardView?.indicatorView
     }
 
-    override fun getItemLayoutParams(): ViewGroup.LayoutParams? {
+    override fun getItemLayoutParams(): ViewGroup.LayoutParams {
         return LinearLayout.LayoutParams(
             mGroupCardView?.getGCPRecyclerView()?.measuredWidth
                 ?: ViewGroup.LayoutParams.MATCH_PARENT,
