@@ -786,7 +786,7 @@ class StackCacheManager {
         fun setStackGroupChildrenVisibility(stackGroupView: StackGroupView?, show: Boolean) {
             if (stackGroupView == null) return
             val visibleContainer = stackGroupView.getVisibleViewInGroup() as? CarouselItemContainerView
-            val recyclerView = stackGroupView.recyclerView ?: return
+            val recyclerView = stackGroupView.recyclerView as? android.view.ViewGroup ?: return
             // indexOfChild returns -1 when the visible container is null or not a direct child.
             // The wrap arithmetic in hideOtherItemView then treats position itemCount - 2 as the
             // left neighbour and 0 as the right neighbour.

@@ -73,7 +73,7 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
 
         val SHADOW_ALPHA = object : FloatPropertyCompat<StackEditContainerView>("shadowAlpha") {
             override fun getValue(holder: StackEditContainerView): Float {
-                return holder.getMShadowAlpha()
+                return holder.mShadowAlpha
             }
 
             override fun setValue(holder: StackEditContainerView, value: Float) {
@@ -83,7 +83,7 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
 
         val MASK_ALPHA = object : FloatPropertyCompat<StackEditContainerView>("maskAlpha") {
             override fun getValue(holder: StackEditContainerView): Float {
-                return holder.getMMaskAlpha()
+                return holder.mMaskAlpha
             }
 
             override fun setValue(holder: StackEditContainerView, value: Float) {
