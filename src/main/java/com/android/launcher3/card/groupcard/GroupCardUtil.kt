@@ -201,8 +201,8 @@ object GroupCardUtil {
         // The child's end margin reserves room for the stack background border, the indicator
         // start margin and the indicator width, all read from StackIndicatorHelper.
         return StackIndicatorHelper.stackBgBorderWidth +
-                StackIndicatorHelper.indicatorMarginStart +
-                StackIndicatorHelper.indicatorWidth
+                StackIndicatorHelper.getIndicatorMarginStart() +
+                StackIndicatorHelper.getIndicatorWidth()
     }
 
     @JvmStatic

@@ -69,7 +69,7 @@ class TaskBarPreviewItemManager(
                 mIcon.context,
                 previewSize,
                 previewOffsetXY,
-                mIcon.previewBackground.previewSize,
+                mIcon.previewBackground.previewSize.toFloat(),
                 Utilities.isRtl(mIcon.resources)
             )
             updatePreviewItems(false)
@@ -141,7 +141,7 @@ class TaskBarPreviewItemManager(
                 mIcon.context,
                 previewSize,
                 previewOffsetXY,
-                scale,
+                scale.toFloat(),
                 Utilities.isRtl(mIcon.context.resources)
             )
         }

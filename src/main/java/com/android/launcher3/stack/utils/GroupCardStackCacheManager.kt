@@ -199,7 +199,7 @@ class GroupCardStackCacheManager {
                     false
                 )
                 setBrightAndDarkMode(false, false)
-                setIndicatorSize(StackIndicatorHelper.indicatorWidth)
+                setIndicatorSize(StackIndicatorHelper.getIndicatorWidth())
                 setShouldDisplayInside(false)
             }
             val indicatorViewWidth = originIndicator.measuredWidth
@@ -212,7 +212,7 @@ class GroupCardStackCacheManager {
                     if (open && stack?.isMatchForOpenType(Stack.OpenStackType.PULL_DOWN) == true && !StackUtils.ToggleBar.isToggleBarState()) {
                         gravity = Gravity.CENTER
                     } else {
-                        val indicatorTotalMarg = StackIndicatorHelper.indicatorMarginStart + StackIndicatorHelper.indicatorWidth
+                        val indicatorTotalMarg = StackIndicatorHelper.getIndicatorMarginStart() + StackIndicatorHelper.getIndicatorWidth()
                         setMargins(if (Utilities.isRtl(copyIndicator.resources)) -indicatorTotalMarg else 0,
                             0,
                             if(Utilities.isRtl(copyIndicator.resources)) 0 else -indicatorTotalMarg,
