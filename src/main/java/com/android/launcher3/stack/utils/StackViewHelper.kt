@@ -37,6 +37,7 @@ import com.android.launcher3.stack.mode.StackInfo
 import com.android.launcher3.stack.view.IBaseChildView
 import com.android.launcher3.stack.view.IMultipleSizeView
 import com.android.launcher3.stack.view.StackCreateAnimHelper
+import com.android.launcher3.stack.view.StackGroupBackground
 import com.android.launcher3.stack.view.StackCreator
 import com.android.launcher3.stack.view.StackGroupView
 import com.android.launcher3.touch.ItemClickHandler
@@ -463,7 +464,7 @@ object StackViewHelper {
         // Pre-create views are replaced first and the list is then cleared, so each queued view is
         // replaced only once. The same order is used for the current list below.
         launcher.workspace.getPreCreateStackViewList()?.forEach {
-            it.previewBackground.replaceStackWithFinalItem(null, if (launcher is Launcher) launcher else null)
+            (it.previewBackground as? StackGroupBackground)?.replaceStackWithFinalItem(null, if (launcher is Launcher) launcher else null)
             if (LogUtilsConfig.DEBUG_STACK) {
                 val animatedView = launcher.dragLayer?.dragAnim?.isRunning == true
                 val animatedOriginView = (launcher.dragLayer?.getAnimatedView() as? DragView<*>)?.mOriginView
