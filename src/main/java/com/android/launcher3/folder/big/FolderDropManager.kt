@@ -509,7 +509,7 @@ class FolderDropManager(
                 val dragScaleY = scaleY
                 scaleY = fixBigIconScale(dragScaleY, dragView.getMeasuredHeight())
             }
-            if (d.dragSource is ActivityAllAppsContainerView) {
+            if (d.dragSource is ActivityAllAppsContainerView<*>) {
                 val deviceProfile = launcher.getDeviceProfile()
                 deviceProfile.icon().iconSizePx
                 deviceProfile.allapps().allAppsIconSizePx
@@ -792,7 +792,7 @@ class FolderDropManager(
                 // dragListSize - i - 1 counts up from 0 in the order views are handled, so each
                 // item leaves from successive slots of the source folder icon. Without a source
                 // icon the start scale is 0.
-                val srcScale = srcFolderIcon?.getFolderDropManager()
+                val srcScale = srcFolderIcon?.folderDropManager
                     ?.getLocalCenterForDragFolderIndex(dragListSize - i - 1, srcCenter) ?: 0f
                 val setCenterDuringScale = srcScale * scaleRelativeToDragLayer
                 from.offset(
