@@ -161,7 +161,7 @@ class BigFolderBackground : OplusPreviewBackground() {
         // are ignored.
         super.basePreviewOffsetX = mSpacingConfig!!.mBgPaddingHorizontal
         super.basePreviewOffsetY = mSpacingConfig!!.mBgPaddingTop
-        mIsDefaultFolderIcon = false
+        mIsDefaultGroupIcon = false
         // mIconsRect matches the unscaled preview area at the same offsets used for drawing.
         mIconsRect[this.basePreviewOffsetX.toFloat(), this.basePreviewOffsetY.toFloat(), (this.basePreviewOffsetX + mPreviewSizeX).toFloat()] =
             (this.basePreviewOffsetY + mPreviewSizeY).toFloat()
@@ -203,7 +203,7 @@ class BigFolderBackground : OplusPreviewBackground() {
         if (mBgDrawable is GradientDrawable) {
             mRadius = IconUtils.getBigFolderOrCardRadius(
                 context,
-                activityContext.deviceProfile.mIconVisiableSizePx
+                (activityContext.deviceProfile as OplusDeviceProfile).mIconVisiableSizePx
             )
             (mBgDrawable as GradientDrawable?)!!.cornerRadius = mRadius
         }
@@ -247,7 +247,7 @@ class BigFolderBackground : OplusPreviewBackground() {
                 if (context != null) {
                     val launcher = Launcher.getLauncher(context)
                     if (launcher != null) {
-                        val grid: OplusDeviceProfile? = launcher.deviceProfile
+                        val grid: OplusDeviceProfile? = launcher.deviceProfile as? OplusDeviceProfile
                         if (grid != null) {
                             mRadius = IconUtils.getBigFolderOrCardRadius(
                                 context,
