@@ -667,6 +667,11 @@ public class IconUtils {
         return getBigFolderOrCardRadius(context, (float) iconSize);
     }
 
+    /** The corner radius of a small (1x1) folder icon: the configured icon radius. */
+    public static float getSmallFolderRadius(Context context, float iconSize) {
+        return getFolderIconRadius(context, iconSize, 1, 1, true);
+    }
+
     public static float getBigFolderOrCardRadius(Context context, float iconSize) {
         float dimensionPixelSize = context != null ? context.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.big_folder_bg_radius) : 0.0f;
         if (dimensionPixelSize != 0.0f) {

@@ -87,7 +87,7 @@ class ConvertAnimationBuilder(
         val smallBgDrawable = small.folderBackground as OplusPreviewBackground
 
         val launcher = BaseActivity.fromContext<BaseDraggingActivity>(big.context)
-        val iconSize = launcher.deviceProfile.mIconVisiableSizePx.toFloat()
+        val iconSize = (launcher.deviceProfile as com.android.launcher3.OplusDeviceProfile).mIconVisiableSizePx.toFloat()
         val smallRadius = IconUtils
             .getSmallFolderRadius(big.context, iconSize)
         val bigRadius = IconUtils
