@@ -29,7 +29,7 @@ public class PreviewBackground extends CellLayout.DelegatedCellDrawing {
     public int mPreviewSizeY;
     public int mLeftPadding;
     public int mTopPadding;
-    protected int mStrokeWidth;
+    protected float mStrokeWidth;
 
     protected View mInvalidateDelegate;
     protected CellLayout mDrawingDelegate;

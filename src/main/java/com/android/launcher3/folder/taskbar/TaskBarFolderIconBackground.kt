@@ -118,7 +118,7 @@ class TaskBarFolderIconBackground : OplusPreviewBackground() {
 
     override fun initBgDrawable(context: Context, invalidateDelegate: View, activity: ActivityContext) {
         updateBgDrawable(context)
-        (invalidateDelegate as? FolderIcon)?.also {
+        (invalidateDelegate as? FolderIcon as? IGroupView)?.also {
             setBackground(it)
         }
     }
@@ -152,7 +152,7 @@ class TaskBarFolderIconBackground : OplusPreviewBackground() {
         val scale = previewSize * 1f / activity.deviceProfile.icon().iconSizePx
         mRadius = IconUtils.getFolderIconRadius(
             context,
-            activity.deviceProfile.icon().iconSizePx, 1, 1, true
+            activity.deviceProfile.icon().iconSizePx.toFloat(), 1, 1, true
         ) * scale
     }
 
@@ -164,7 +164,7 @@ class TaskBarFolderIconBackground : OplusPreviewBackground() {
         // force reloads both drawables, so they follow a change between a bright and a dark
         // wallpaper.
         updateBgDrawable(mContext!!, true)
-        (groupView as? FolderIcon)?.also {
+        (groupView as? FolderIcon as? IGroupView)?.also {
             setBackground(it)
         }
     }
