@@ -569,7 +569,7 @@ object FolderManager {
 
     fun FlexibleFolderIcon.updateFolderName(info: FolderInfo) {
         folderName.text = info.title
-        folder.mFolderName.text = info.title
+        folder.mFolderName.setText(info.title)
     }
 
     fun FlexibleFolderIcon.updateIndicator(info: FolderInfo) {
