@@ -22,6 +22,10 @@ public class PendingAnimation extends PropertySetter {
     private final ArrayList<Animator.AnimatorListener> mListeners = new ArrayList<>();
     private final long mDuration;
     private AnimatorSet mAnim;
+    /** Animators added with their own duration (KEEP_DURATION: the one they already have). */
+    private final java.util.IdentityHashMap<Animator, Long> mOwnDurations =
+            new java.util.IdentityHashMap<>();
+    private static final long KEEP_DURATION = -1;
 
     public PendingAnimation() {
         this(0);
@@ -45,6 +49,22 @@ public class PendingAnimation extends PropertySetter {
 
     public void add(Animator anim, SpringProperty springProperty) {
         add(anim);
+    }
+
+    /** Adds the animator with a duration of its own instead of the common one. */
+    public void add(Animator anim, long duration) {
+        if (anim != null) {
+            mOwnDurations.put(anim, duration);
+            add(anim);
+        }
+    }
+
+    /** Adds the animator keeping the duration it already has. */
+    public void addWithoutDuration(Animator anim) {
+        if (anim != null) {
+            mOwnDurations.put(anim, KEEP_DURATION);
+            add(anim);
+        }
     }
 
     public void add(Animator a, TimeInterpolator interpolator, SpringProperty springProperty) {
@@ -142,10 +162,19 @@ public class PendingAnimation extends PropertySetter {
         if (mAnim == null) {
             mAnim = new AnimatorSet();
             for (Animator a : mAnimators) {
-                a.setDuration(mDuration);
+                Long own = mOwnDurations.get(a);
+                if (own == null) {
+                    a.setDuration(mDuration);
+                } else if (own != KEEP_DURATION) {
+                    a.setDuration(own);
+                }
             }
             mAnim.playTogether(mAnimators);
-            mAnim.setDuration(mDuration);
+            // A set duration would override the animators' own ones, so it is only set when
+            // every animator uses the common duration.
+            if (mOwnDurations.isEmpty()) {
+                mAnim.setDuration(mDuration);
+            }
             for (Animator.AnimatorListener l : mListeners) {
                 mAnim.addListener(l);
             }
