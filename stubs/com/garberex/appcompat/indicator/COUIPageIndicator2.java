@@ -69,6 +69,11 @@ public class COUIPageIndicator2 extends View {
         invalidate();
     }
 
+    /** The folder icon pages are scrolled from page position by the given fraction (as c). */
+    public void a(int position, float positionOffset) {
+        c(position, positionOffset);
+    }
+
     /** The pager settled on a page. */
     public void b(int position) {
         setCurrentPosition(position);

@@ -123,7 +123,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
         @JvmStatic
         fun fromXml(resId: Int, launcher: com.android.launcher.Launcher, group: ViewGroup?, folderInfo: FolderInfo): BigFolderIcon {
             folderInfo.title = FolderNameHelper.getDisplayName(launcher, folderInfo.title)
-            val dp: OplusDeviceProfile = launcher.deviceProfile
+            val dp: OplusDeviceProfile = launcher.deviceProfile as OplusDeviceProfile
             val icon = LayoutInflater.from(launcher).inflate(resId, group, false) as BigFolderIcon
             icon.clipToPadding = false
             icon.isForceDarkAllowed = false
@@ -813,7 +813,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
             LogUtils.d(TAG, "onDrop: Index = $integerFloatKpair, scale = $pos")
             var toValue = scale * pos
 
-            if (d.dragSource is ActivityAllAppsContainerView) {
+            if (d.dragSource is ActivityAllAppsContainerView<*>) {
                 // 从所有应用拖入时，按桌面图标与所有应用图标的尺寸比例缩放
                 val deviceProfile = mActivity.deviceProfile
                 // From all apps, the drag view has all-apps icon size, so the end scale is
@@ -1382,7 +1382,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
         }
 
         val profile = InvariantDeviceProfile.INSTANCE[context] as OplusInvariantDeviceProfile?
-        val dp = profile?.getDeviceProfile(context)
+        val dp = profile?.getDeviceProfile(context) as? com.android.launcher3.OplusDeviceProfile
         // The transparent margin around the visible icon is added back at half size, scaled to the
         // stacked size.
         val iconDrawablePaddingOriginalPx = if (dp != null) {
