@@ -87,8 +87,9 @@ open class BatchDragViewManager(
 
     fun getSelectedViewList(): List<ISelectable<View>> = mSelectedViewList
 
+    // The JVM getter name is taken by getSelectedViewList() above.
     val selectedViewList: List<ISelectable<View>>
-        get() = mSelectedViewList
+        @JvmName("selectedViewListValue") get() = mSelectedViewList
 
     fun getSelectedViewCount(): Int = mSelectedViewList.size
 

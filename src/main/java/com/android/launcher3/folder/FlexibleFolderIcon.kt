@@ -2302,7 +2302,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             layoutParams.topMargin -= (touchMargin - mPreviewOffsetY).toInt()
             parent.setLayoutParams(layoutParams)
         }
-        mPreviewOffsetY = 0
+        mPreviewOffsetY = 0f
         if (isRedraw) {
             mBackground!!.invalidate()
         }

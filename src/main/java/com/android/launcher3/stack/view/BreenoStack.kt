@@ -49,7 +49,7 @@ class BreenoStack(context: Context) : Stack(context) {
 
     /** The group card (Breeno) view this stack opened from. */
     val breenoGroupView: GroupCardView?
-        get() = mGroupCardView
+        @JvmName("breenoGroupViewValue") get() = mGroupCardView
     private var mInfo: ItemInfo? = null
 
     init {
