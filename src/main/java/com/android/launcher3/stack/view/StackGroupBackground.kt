@@ -526,7 +526,8 @@ class StackGroupBackground : OplusPreviewBackground() {
                 return
             }
         }
-        launcher?.dragLayer?.animateDragViewScale(
+        if (launcher?.dragLayer == null) return
+        com.android.launcher3.dragndrop.DragViewAnimHelper.animateDragViewScale(
             srcView,
             destView,
             originalView,
@@ -797,8 +798,7 @@ class StackGroupBackground : OplusPreviewBackground() {
         // If the dest view is not bound yet, its animation is played separately once it is added.
         // The null dest view animator is dropped from the list passed below.
         if (destView == null) {
-            mStackCreateAnimHelper?.addDestViewBindListener(mInvalidateDelegate, object : BindListener{
-                override fun onAdded() {
+            mStackCreateAnimHelper?.addDestViewBindListener(mInvalidateDelegate) { _ ->
                     (mInvalidateDelegate as? StackGroupView)?.let{
                         destView = getDestView(dragOverView)
                         destViewAnimator = mStackCreateAnimHelper?.getDestViewAnimator(launcher, destView, true)
@@ -806,8 +806,7 @@ class StackGroupBackground : OplusPreviewBackground() {
                         animateDragViewScale(launcher, mInvalidateDelegate, destView, true)
                         playDestViewAcceptAnimator(destViewAnimator)
                     }
-                }
-            })
+            }
         }
         mTargetCell[0] = cellX
         mTargetCell[1] = cellY
