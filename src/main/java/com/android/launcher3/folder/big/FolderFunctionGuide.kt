@@ -451,7 +451,7 @@ object FolderFunctionGuide {
 
     private fun isRecentsAniming(cellLayout: View?): Boolean {
         val launcher = com.android.launcher.Launcher.getLauncherOrNull(cellLayout?.context)
-        val overviewPanel: OplusRecentsViewImpl =
+        val overviewPanel: OplusRecentsViewImpl<*, *> =
             (launcher?.getOverviewPanel() as LauncherRecentsView?) ?: return false
         return (overviewPanel.recentAnimateDragging || overviewPanel.springAnimToRecent)
     }
@@ -479,7 +479,7 @@ object FolderFunctionGuide {
                 .append(", launcher.hasBeenResumed() = ")
                 .append(launcher.hasBeenResumed())
                 .append(", launcherFinishBindFlag = ")
-                .append(ExpandDataManager.getLauncherFinishBindFlag())
+                .append(ExpandDataManager.launcherFinishBindFlag)
                 .append(",launcher.dragLayer.isBracketSpaceRunning = ")
                 .append(launcher.dragLayer.isBracketSpaceRunning)
             LogUtils.d(
@@ -493,7 +493,7 @@ object FolderFunctionGuide {
         // running.
         return (!workspace.isPageInTransition
                 && launcher.isInState(LauncherState.NORMAL) && launcher.hasBeenResumed()
-                && ExpandDataManager.getLauncherFinishBindFlag()
+                && ExpandDataManager.launcherFinishBindFlag
                 && !launcher.dragLayer.isBracketSpaceRunning)
     }
 
