@@ -106,28 +106,21 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public final boolean mContinuingLastGesture;
     public final long mTouchTimeMs;
 
-    @Nullable
+    // The fields below are null while no activity, recents view or animation is there; the
+    // phone maker's handler checks them where it needs to, so they carry no nullability mark.
     public T mActivity;
-    @Nullable
     public Q mRecentsView;
-    @Nullable
     public RecentsAnimationController mRecentsAnimationController;
-    @Nullable
     public RecentsAnimationTargets mRecentsAnimationTargets;
 
     /** The targets of the running recents animation, or null when none runs. */
     public RecentsAnimationTargets getRecentsAnimationTargets() {
         return mRecentsAnimationTargets;
     }
-    @Nullable
     public BaseActivityInterface.AnimationFactory mAnimationFactory;
-    @Nullable
     public AnimatorControllerWithResistance mLauncherTransitionController;
-    @Nullable
     public Animator mParallelRunningAnim;
-    @Nullable
     public RunningWindowAnim[] mRunningWindowAnim;
-    @Nullable
     public ThumbnailData mTaskSnapshot;
     @Nullable
     public Runnable mGestureEndCallback;
@@ -165,6 +158,18 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             java.util.ArrayList<android.os.IBinder> launchCookies, long duration,
             boolean isTargetTranslucent, boolean appCanEnterPip,
             @Nullable RemoteAnimationTargetCompat runningTaskTarget, int lastRunningTaskId);
+
+    /** Listens for the activity again, if an earlier end of the gesture stopped listening. */
+    public void initWhenReady() {
+        if (!mActivityInitListener.isRegistered()) {
+            mActivityInitListener.register();
+        }
+    }
+
+    /** The intent of the activity that the recents animation starts. */
+    public android.content.Intent getLaunchIntent() {
+        return mGestureState.getOverviewIntent();
+    }
 
     /** Called once the activity exists; returns whether the listener should stay registered. */
     public boolean onActivityInit(Boolean alreadyOnHome) {
@@ -414,8 +419,13 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
 
     /** Lets system UI draw its bars for the window or for the launcher as the shift passes half. */
     public void updateSysUiFlags(float windowProgress) {
+        updateSysUiFlags(windowProgress > 0.5f);
+    }
+
+    /** Whether the system bars take the launcher's flags (true) or the app's (false). */
+    public void updateSysUiFlags(boolean useLauncherSysBarFlags) {
         if (mRecentsAnimationController != null) {
-            mRecentsAnimationController.setUseLauncherSystemBarFlags(windowProgress > 0.5f);
+            mRecentsAnimationController.setUseLauncherSystemBarFlags(useLauncherSysBarFlags);
         }
     }
 
@@ -854,8 +864,22 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mTapToNewTaskDuration = duration;
     }
 
+    public boolean isRecentsParallelOpening() {
+        return mIsRecentsParallelOpening;
+    }
+
     public void resetDownForceEndWindowAnimJudgment() {
         mForceEndWindowAnimAfterInputDown = false;
+    }
+
+    /** Cancels what the gesture animates now: its window animations and the parallel one. */
+    public void cancelCurrentAnimation() {
+        mCanceled = true;
+        endRunningWindowAnim(true);
+        if (mParallelRunningAnim != null) {
+            mParallelRunningAnim.cancel();
+            mParallelRunningAnim = null;
+        }
     }
 
     /** Whether the recents animation brought any app target. */
@@ -884,6 +908,15 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             simulators[i] = mRemoteTargetHandles[i].getTaskViewSimulator();
         }
         return simulators;
+    }
+
+    /** The paging orientation the gesture's windows are laid out with. */
+    public com.android.launcher3.touch.PagedOrientationHandler getOrientationHandler() {
+        if (mRemoteTargetHandles != null && mRemoteTargetHandles.length > 0) {
+            return mRemoteTargetHandles[0].getTaskViewSimulator().getOrientationState()
+                    .getOrientationHandler();
+        }
+        return com.android.launcher3.touch.PagedOrientationHandler.PORTRAIT;
     }
 
     public RecentsAnimationDeviceState getDevicesState() {

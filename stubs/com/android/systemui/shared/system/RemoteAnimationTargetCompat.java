@@ -40,8 +40,6 @@ public class RemoteAnimationTargetCompat {
     /** The task the transition was requested for, -1 when unknown. */
     public int requestTransitionTaskId = -1;
     public boolean isFlexibleWindow;
-    /** Marked by the launcher when this full-screen window has gone behind the recents panel. */
-    public boolean isDisappearedFullScreenWindow;
     /** The activity type of the window (standard, home, recents...). */
     public int activityType;
     public Rect clipRect;
@@ -72,8 +70,6 @@ public class RemoteAnimationTargetCompat {
     public int taskIdStartFromRecents = -1;
     /** The task whose surface was reparented onto this target's leash, -1 when none. */
     public int mergedTaskId = -1;
-    /** Whether this is a full-screen window going away, as the framework's extension reports. */
-    public boolean isDisappearedFullScreenWindow;
     public boolean isTaskRestartBecauseRemovedInRecents;
 
     public RemoteAnimationTargetCompat() {

@@ -371,7 +371,7 @@ class CellLayoutParam(
         // Text-free mode is checked first, so it uses 0.5 even for 5 columns or two-panel
         // landscape.
         return when {
-            iconParam.isTextFreeMode -> {
+            iconParam.isTextFreeMode() -> {
                 ICON_TOP_FACTOR_HALF
             }
 
@@ -912,7 +912,7 @@ class CellLayoutParam(
 
     fun getPreviewIconFactor(numColumns: Int): Float {
         return when {
-            iconParam.isTextFreeModeForPreview -> {
+            iconParam.isTextFreeModeForPreview() -> {
                 ICON_TOP_FACTOR_HALF
             }
 
@@ -1067,7 +1067,7 @@ class CellLayoutParam(
     fun getPreviewContentHeight(currentCol: Int, currentRow: Int): Int {
         // With wordless desktop on, the drawable padding is left out because there is no text gap
         // to keep.
-        return if (WordlessDesktopHelper.isOpened()) {
+        return if (WordlessDesktopHelper.isOpened) {
             getIconSizeTmp(currentCol, currentRow) + iconParam.getIconTextHeightCol(currentCol)
         } else {
             getIconSizeTmp(currentCol, currentRow) + iconParam.iconDrawablePaddingPxForPreview + iconParam.getIconTextHeightCol(

@@ -96,7 +96,7 @@ open class OplusBaseAppTransitionHelper(
 
             override fun onAnimationEnd(animation: Animator) {
                 val animState = OplusAnimManager.getAnimController().animState
-                val isRecentAnimRunning = OplusAnimManager.getAnimController().isOnceGestureProcessing
+                val isRecentAnimRunning = OplusAnimManager.getAnimController().isOnceGestureProcessing()
                 val inOverviewState = mLauncher.isInState(LauncherState.OVERVIEW)
                 val remoteTargetsString = Utils.getRemoteTargetsString(remoteAnimationTargets)
                 val builder = StringBuilder("#")
@@ -202,7 +202,7 @@ open class OplusBaseAppTransitionHelper(
                 }
                 OplusAnimManager.getOrExecReverseToOpenRemoteRunnable(true)
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.MENU_BACK_TO_HOME)
-                releaseEventInFoldExpanded(LauncherBooster.getGpu(), gpuBoostFd);
+                LauncherBooster.getGpu().releaseEventInFoldExpanded(gpuBoostFd);
                 OplusAnimManager.getAnimController().setCloseWidgetRemoteAnim(false)
                 OplusAnimManager.getAnimController().openingRemoteAnimWidgetId = -1
             }

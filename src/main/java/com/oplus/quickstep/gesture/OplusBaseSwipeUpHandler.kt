@@ -471,6 +471,10 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         mRemoteTargetHandles?.forEach { action.accept(it) }
     }
 
+    // Some listeners keep shared values in refs, as closures do; these wrap the handler's values.
+    private fun <V> objRef(value: V): Ref.ObjectRef<V> = Ref.ObjectRef<V>().apply { element = value }
+    private fun boolRef(value: Boolean): Ref.BooleanRef = Ref.BooleanRef().apply { element = value }
+
     /** Whether the assistant screen is what shows beside the closing app. */
     fun isAssistantScreenVisiable(): Boolean = AssistantScreenState.isOnAssistantScreen()
 
@@ -1379,7 +1383,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     private fun cancelDepthBlurAnim(caller: String) {
         LogUtils.i(
             TAG,
-            "$caller cancel depthBlurAnim-${debugFormat(this)}" +
+            "$caller cancel depthBlurAnim-${this.debugFormat()}" +
                 "-${depthBlurAnim?.isRunning}-${dragLayerOnDrawListener?.isDestroyed}"
         )
         // Cancelling first lets listeners finish before the field is cleared; the draw listener is
@@ -2676,7 +2680,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
             // The recents record is preferred only while its spring animation is reversing to
             // open; otherwise the app-open record supplies the progress.
-            val usingRecord: AnimationRecord? = if (mAppTransitionManager?.getRecentAnimRecord()?.getAnimatorSet()?.rectFSpringAnim?.isReverseToOpen == true) {
+            val usingRecord: AnimationRecord? = if (mAppTransitionManager?.getRecentAnimRecord()?.getAnimatorSet()?.rectFSpringAnim?.isReverseToOpen() == true) {
                 LogUtils.d(TAG, "getOpeningRecordAndProgress, use recents record due to reverse open");
                 mAppTransitionManager?.getRecentAnimRecord()
             } else {
@@ -3764,7 +3768,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun resetClientAppState(animate: Boolean) {
         LogUtils.i("", TAG, "resetClientAppState, animate=$animate")
-        IntegrationRemoteAnimManager.INSTANCE.get().getClientIconSfHelper().notifyToHideIconSurface(
+        IntegrationRemoteAnimManager.INSTANCE.get().clientIconSfHelper.notifyToHideIconSurface(
             connectClientIconSf, false, mClientAnimProxy, null
         )
     }
@@ -4730,7 +4734,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // so the matrix is adjusted only when the next page equals the current page.
         if (!AppFeatureUtils.isSupportAutoFocusToNextPageInOverviewState()) {
             isSetAdjustWindowMatrixAfterGestureEnd = (isSetAdjustWindowMatrixAfterGestureEnd &&
-                    (mRecentsView?.getNextPage() == mRecentsView?.getCurrentPage()))
+                    (mRecentsView?.nextPage == mRecentsView?.currentPage))
         }
         // The spring-rect animation places the window itself, so it always overrides the
         // adjustment.
@@ -6165,7 +6169,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return false
         }
         val launcherTransitionController = mLauncherTransitionController
-        LogUtils.i(TAG, "handleActionDownInRecentEndTarget: " + (if (launcherTransitionController != null) debugFormat(launcherTransitionController) else null)
+        LogUtils.i(TAG, "handleActionDownInRecentEndTarget: " + (if (launcherTransitionController != null) launcherTransitionController.debugFormat() else null)
                 + ", isTouchDown = " + isTouchDown + ", isBackPressed = " + isBackPressed)
         val recentsView = getRecentsView() ?: return false
 
@@ -6286,7 +6290,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return
         }
 
-        if (toRecentsRecord.getAnimEndReason()
+        if (toRecentsRecord.animEndReason
             == SpringAnimConstants.ReasonEndTransition.TASK_VIEW_NOT_SUPPORT_INTERRUPT_ANIM
         ) {
             LogUtils.i(
@@ -7100,7 +7104,7 @@ return result
     override fun onActivityInit(alreadyOnHome: Boolean?): Boolean {
         val activity = mActivityInterface.createdActivity
         if (activity is Launcher) {
-            activity.overviewPanel?.let {
+            activity.getOverviewPanel<android.view.View>()?.let {
                 if (it is OplusRecentsViewImpl<*, *>) {
                     FoldStateMonitor.getInstance(mContext)
                         .addCallbackInWeakRefs(mFoldStateChangeCallback)
@@ -7129,7 +7133,7 @@ return result
         hasAppOpeningAnim = lastRunningAnimRecord != null
         // A to-recents animation whose rect spring is reversing back to open counts as an app
         // opening, even if its logic has otherwise ended.
-        val appOpening = (lastRunningAnimRecord as? ToRecentsAnimationRecord)?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen ?: false
+        val appOpening = (lastRunningAnimRecord as? ToRecentsAnimationRecord)?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen() ?: false
         val shouldTreatCardFirst = SlideUpInterruptManager.getInterruptHelper().shouldTreatCardFirstAsTaskViewOpening(mRecentsView)
         // A task view is treated as opening when the last record is a task view whose spring has
         // not finished logically, when the to-recents animation is reversing to open, or when the
@@ -7179,8 +7183,8 @@ return result
         LogUtils.i(
             TAG,
             "onAnimatorPlaybackControllerCreated;"
-                    + " mLauncherTransitionController:" + debugFormat(mLauncherTransitionController)
-                    + "; NormalController:" + mLauncherTransitionController.normalController?.let { debugFormat(it) }
+                    + " mLauncherTransitionController:" + mLauncherTransitionController.debugFormat()
+                    + "; NormalController:" + mLauncherTransitionController.normalController?.let { it.debugFormat() }
         )
         mLauncherTransitionController.normalController.dispatchSetInterpolator { f: Float ->
             getLauncherTransitionInterpolation(
@@ -7314,8 +7318,8 @@ return result
             // instances. It is cleared here after being cancelled so no other instance can reuse a
             // stale one.
             mQuickSearchBoxBlurAnim = null
-            val isTaskViewOpening = mToRecentsAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen == true
-            val isAppToHomeOpening = mAppToHomeAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen == true
+            val isTaskViewOpening = mToRecentsAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen() == true
+            val isAppToHomeOpening = mAppToHomeAnimRecord?.animatorSet?.getRectFSpringAnim()?.isReverseToOpen() == true
             // Animations are skipped only when something is reversing back to open (task view, app
             // to home, or multi-app opening) and the gesture may reverse.
             val skipAnim = (isTaskViewOpening || isAppToHomeOpening || mMultiAppOpening) &&
@@ -9246,7 +9250,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val currPage: Int? = mRecentsView?.currentPage
         val nextPage: Int? = mRecentsView?.nextPage
         if (LogUtils.isLoggableInfo()) {
-            LogUtils.i("", TAG, "endLauncherTransitionController; " + (if (normalController != null) debugFormat(normalController) else null)
+            LogUtils.i("", TAG, "endLauncherTransitionController; " + (if (normalController != null) normalController.debugFormat() else null)
                     + "; isStarted:" + valueAnimator?.isStarted()
                     + "; endTarget:" + endTarget
                     + "; isEndTargetAnimationFinished:" + isEndTargetAnimFinished
@@ -10047,7 +10051,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val list = arrayOf<RectFSpringAnim>(cardAnim)
         cardAnim.addAnimatorListener(
             BracketSpaceAnimatorListener(
-                closingPkg, isBackToCardPosition, shouldFadeCardInQuickstep,
+                closingPkg, isBackToCardPosition, boolRef(shouldFadeCardInQuickstep),
                 this, homeAnim, homeAnimationFactory, viewSurface
             )
         )
@@ -10894,7 +10898,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             finalCurrentRect, finalWillNeedCorrectRotation,
             this@OplusBaseSwipeUpHandler, startToEndMatrix,
             sourceRect, helper2, rectTransformHelper,
-            params, helper, springAnim,
+            params, helper, objRef(springAnim),
             endTargetRect, finalFullWindowRect, isFlexibleWorldWindow,
             transformParams, finalMultiWindowStackDefaultOpenEnable,
             finalFirstTaskOnTop
@@ -11728,7 +11732,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (LogUtils.isLoggableInfo()) {
             val useAbsoluteScrollX: Boolean? = mRecentsView?.isUseAbsoluteScrollX()
             val builder = StringBuilder("startLauncherTransitionAnimation; ")
-            builder.append(debugFormat(controller))
+            builder.append(controller.debugFormat())
             builder.append("; startProgress=")
             builder.append(startProgress)
             builder.append(",currentProgress = ")
@@ -11898,7 +11902,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // While the capsule is in break-merge state, a fresh record with no targets is returned
         // instead of any running one.
-        if (CapsuleManager.capsuleAnimState.isBreakMergeState) {
+        if (CapsuleManager.capsuleAnimState.isBreakMergeState()) {
             return CapsuleAnimationRecord(MultiAnimatorSet(CustomRectFSpringAnim.AnimType.OPEN_FROM_HOME), null, null, null)
         }
 
@@ -12412,10 +12416,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         anim.setIsHomeSwipe(true)
         anim.addOnUpdateListener(AppToHomeUpdateListener(breakParam, this, transformParams, createTransactionHelper,
-                anim, windowToHomeMatrix, workspaceRect, closeWindowRect, targetRect, shouldPlaySpeechCancelAnim,
+                objRef(anim), windowToHomeMatrix, workspaceRect, closeWindowRect, targetRect, shouldPlaySpeechCancelAnim,
                 homeAnimationFactory, cornerHelper, liveTile, isFlexibleScene, transformHelper, startPosition,
                 speechAssistantCorner, scrollY, closingWinRect, iconAnimSize, unfilteredApps, activityAnimationToHome))
-        anim.addAnimatorListener(AppToHomeAnimatorListener(this, homeAnimationFactory, isOnlyPanoramaTask, anim,
+        anim.addAnimatorListener(AppToHomeAnimatorListener(this, homeAnimationFactory, isOnlyPanoramaTask, objRef(anim),
                 activityAnimationToHome, compatCreator, createTransactionHelper, transformHelper, unfilteredApps))
 
         // Register the recents anim to the anim controller
@@ -12478,10 +12482,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     // new task.
                     if (runningTaskIndex < 0) {
                         false
-                    } else if (mRecentsView?.getNextPage() == runningTaskIndex) {
+                    } else if (mRecentsView?.nextPage == runningTaskIndex) {
                         false
                     } else if (isAllowGoingToNewTaskByTiltAngle == false) {
-                        mRecentsView?.getCurrentPage() != runningTaskIndex
+                        mRecentsView?.currentPage != runningTaskIndex
                     } else {
                         true
                     }
@@ -12499,7 +12503,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // Null when there is no recents view; the check below treats that null like a page change,
         // so overview is skipped.
         val snappingToDifferentPage: Boolean? =
-            if (getRecentsView() != null) getRecentsView()?.getNextPage() != getRecentsView()?.getCurrentPage() else null
+            if (getRecentsView() != null) getRecentsView()?.nextPage != getRecentsView()?.currentPage else null
         val isXFling = ((velocity != null) && abs(velocity.x) > mContext.resources.getDimension(R.dimen.quickstep_fling_threshold_speed))
         val recentsView = mRecentsView
         val centeringOnRunningTask = ((recentsView != null) && (recentsView.destinationPage != recentsView.runningTaskIndex) && (recentsView.runningTaskIndex >= 0))
@@ -12542,11 +12546,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     }
                 } else if (!reachedOverviewThreshold) {
                     GestureEndTarget.LAST_TASK
-                } else if ((runningTaskIndex >= 0) && (mRecentsView?.getNextPage() == runningTaskIndex) && (mRecentsView?.getCurrentPage() != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
+                } else if ((runningTaskIndex >= 0) && (mRecentsView?.nextPage == runningTaskIndex) && (mRecentsView?.currentPage != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(
                             TAG,
-                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.getNextPage() + ", CurrentPage=" + mRecentsView?.getCurrentPage())
+                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.nextPage + ", CurrentPage=" + mRecentsView?.currentPage)
                         )
                     }
                     GestureEndTarget.LAST_TASK
@@ -12587,11 +12591,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     GestureEndTarget.NEW_TASK
                 } else if (mGestureState.isThreeFingerGesture) {
                     GestureEndTarget.LAST_TASK
-                } else if ((runningTaskIndex >= 0) && (mRecentsView?.getNextPage() == runningTaskIndex) && (mRecentsView?.getCurrentPage() != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
+                } else if ((runningTaskIndex >= 0) && (mRecentsView?.nextPage == runningTaskIndex) && (mRecentsView?.currentPage != runningTaskIndex) && (isAllowGoingToNewTaskByTiltAngle != false)) {
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(
                             TAG,
-                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.getNextPage() + ", CurrentPage=" + mRecentsView?.getCurrentPage())
+                            ("calculateEndTarget return " + "GestureEndTarget.LAST_TASK" + " runningTaskIndex=" + runningTaskIndex + ", nextPage=" + mRecentsView?.nextPage + ", CurrentPage=" + mRecentsView?.currentPage)
                         )
                     }
                     GestureEndTarget.LAST_TASK
@@ -12670,7 +12674,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             }
         }
         if (LogUtils.isLoggableInfo()) LogUtils.i(
-            "", TAG, ("calculateEndTarget: " + "endTarget=" + result.name + ", runningTaskId=" + mGestureState?.runningTaskId + ", nextPage=" + mRecentsView?.getNextPage() + ", hasTargets=" + mRecentsAnimationTargets?.hasTargets() + ", velocity=" + velocity + ", endVelocity=" + endVelocity + ", isPassedSwipeThresholdToHome=" + isPassedSwipeThresholdToHome + ", isFlingY=" + isFlingY + ",isXFling=" + isXFling + ",mUpPos=" + mUpPos + ", isInGoHomeRegion: " + this.isUpInGoHomeRegion(
+            "", TAG, ("calculateEndTarget: " + "endTarget=" + result.name + ", runningTaskId=" + mGestureState?.runningTaskId + ", nextPage=" + mRecentsView?.nextPage + ", hasTargets=" + mRecentsAnimationTargets?.hasTargets() + ", velocity=" + velocity + ", endVelocity=" + endVelocity + ", isPassedSwipeThresholdToHome=" + isPassedSwipeThresholdToHome + ", isFlingY=" + isFlingY + ",isXFling=" + isXFling + ",mUpPos=" + mUpPos + ", isInGoHomeRegion: " + this.isUpInGoHomeRegion(
                 mUpPos
             ) + ", isCancel=" + isCancel + ", goingToNewTask=" + goingToNewTask + ", reachedOverviewThreshold=" + reachedOverviewThreshold + ", mGestureStarted=" + mGestureStarted + ", shiftValue=" + mCurrentShift.value + ", currentShift=" + currentShift + ", isThreeFingerGesture=" + mGestureState.isThreeFingerGesture + ", snappingToDifferentPage=" + snappingToDifferentPage + ", runningTaskIndex=" + runningTaskIndex + ", mIsMotionPaused=" + mIsMotionPaused + ", minProgressForOverviewInSwipeSide=" + this.minProgressForOverviewInSwipeSide + ", isCenteredOnNewTask=" + centeringOnRunningTask + ", mCanSlowSwipeGoHome=" + mCanSlowSwipeGoHome + ", transientTaskbarInterceptingAppSwipeToHome=" + isTransientInterceptingAppSwipeToHome
         ))
@@ -12802,10 +12806,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (animFlag != null) {
             windowAnim.initFlexibleWindowAnim(animFlag, panoramicApps)
         }
-        windowAnim.addOnUpdateListener(WindowAnimToClientHomeUpdateListener(this, windowAnim, closingParams,
+        windowAnim.addOnUpdateListener(WindowAnimToClientHomeUpdateListener(this, objRef(windowAnim), closingParams,
             windowToHomeMatrix, alphaEndRect, createTransactionHelper, homeAnim, closingRectTransformHelper, animRecord,
             windowRadiusHelper, endRect, displayedWindowFullRectF, iconLayerUpdater, isPixelExtendedIcon, unfilteredApps, scaleRectF))
-        windowAnim.addAnimatorListener(WindowAnimToClientHomeAnimatorListener(animStartRectResult, this))
+        windowAnim.addAnimatorListener(WindowAnimToClientHomeAnimatorListener(boolRef(animStartRectResult), this))
         // Marked as started before handing off, so the applier knows an async animation now owns
         // the surfaces.
         transformParams.applier?.setAsyncAnimStarted(true)
@@ -13120,7 +13124,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The listener gets the same icon, callbacks and controller as the update path, so start
         // and end handling match the per-frame state.
         scaleAnim.addAnimatorListener(AssistantScreenAnimatorListener(this, iconLeash,
-                launcherCallbacks, fadeWithThumbnail, animationController,
+                launcherCallbacks, boolRef(fadeWithThumbnail), animationController,
                 hasClosingApp, homeAnimationFactory)
         )
         // The anim type is set after all listeners are attached and just before the spring is
