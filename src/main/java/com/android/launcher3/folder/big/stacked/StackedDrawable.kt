@@ -115,13 +115,13 @@ class StackedDrawable(
           (param.drawable as FastBitmapDrawable).mScale = mSubScale
         }
       } else {
-        (param.drawable as FastBitmapDrawable).setAlpha(mAlpha)
+        (param.drawable as FastBitmapDrawable).setAlpha(alpha)
         if (!mUseSublayer) {
           (param.drawable as FastBitmapDrawable).mScale = mScale
         }
       }
     } else {
-      (param.drawable as? FastBitmapDrawable)?.setAlpha(mAlpha)
+      (param.drawable as? FastBitmapDrawable)?.setAlpha(alpha)
     }
     param.drawable.draw(cs)
     cs.restore()
