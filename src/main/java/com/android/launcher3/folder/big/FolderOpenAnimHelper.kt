@@ -184,7 +184,7 @@ class FolderOpenAnimHelper(
             info.title = ""
             val d: Drawable =
                     content.resources.getDrawable(R.drawable.bf_holder_drawable).mutate()
-            val bg = LogBooleanHelper.toBitmap(d, iconSize, iconSize, 4)
+            val bg = m1.LogBooleanHelper.toBitmap(d, iconSize, iconSize, 4)
             info.bitmap = BitmapInfo.fromBitmap(bg)
             val btv =
                     content.createNewView(info) as? BubbleTextView
