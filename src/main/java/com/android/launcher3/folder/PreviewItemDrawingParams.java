@@ -41,6 +41,15 @@ public class PreviewItemDrawingParams
      */
     public ValueAnimator mAlphaAnimator = ValueAnimator.ofInt(0, 255);
 
+    /** The scale of the item's single dot (mSingeDotScale), as the dotScale property. */
+    public float getDotScale() {
+        return mSingeDotScale;
+    }
+
+    public void setDotScale(float dotScale) {
+        mSingeDotScale = dotScale;
+    }
+
     public PreviewItemDrawingParams(int index, float transX, float transY, float scale) {
         this.index = index;
         this.transX = transX;
@@ -96,6 +105,16 @@ public class PreviewItemDrawingParams
      * The base values are reset along with the current ones, so the new position becomes the
      * reference point for later changes.
      */
+    /** As the indexed form, keeping the index. */
+    public PreviewItemDrawingParams(float transX, float transY, float scale) {
+        this(0, transX, transY, scale);
+    }
+
+    /** As the indexed form, keeping the index. */
+    public void update(float transX, float transY, float scale) {
+        update(index, transX, transY, scale);
+    }
+
     public void update(int index, float transX, float transY, float scale) {
         this.index = index;
         this.transX = transX;

@@ -29,6 +29,8 @@ public class FastBitmapDrawable extends Drawable {
     protected boolean mIsThemed;
     /** A disabled icon draws grayed and ignores pressed and focused states. */
     protected boolean mIsDisabled;
+    /** Whether the badge (work profile, clone...) is drawn over the icon. */
+    private boolean mBadgeVisible = true;
 
     public static final FloatProperty<FastBitmapDrawable> SCALE =
             new FloatProperty<FastBitmapDrawable>("scale") {
@@ -110,6 +112,12 @@ public class FastBitmapDrawable extends Drawable {
         invalidateSelf();
     }
 
+    /** Shows or hides the badge, e.g. while the icon flies into a folder preview. */
+    public void setBadgeVisibility(boolean visible) {
+        mBadgeVisible = visible;
+        invalidateSelf();
+    }
+
     public void updateTranslationX(int translationX) {
         mTranslationX = translationX;
         invalidateSelf();
@@ -147,7 +155,7 @@ public class FastBitmapDrawable extends Drawable {
             canvas.scale(mScale, mScale, bounds.exactCenterX(), bounds.exactCenterY());
         }
         drawInternal(canvas, bounds);
-        if (mBadge != null) {
+        if (mBadge != null && mBadgeVisible) {
             mBadge.draw(canvas);
         }
         canvas.restoreToCount(count);

@@ -34,6 +34,8 @@ public class AllAppsList {
 
     /** The list of all apps. */
     public final ArrayList<AppInfo> data = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
+    /** The apps added since the last update task bound them (the task clears it). */
+    public final ArrayList<AppInfo> added = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
 
     protected IconCache mIconCache;
     protected AppFilter mAppFilter;
@@ -97,6 +99,7 @@ public class AllAppsList {
             return;
         }
         data.add(info);
+        added.add(info);
         if (!ignoreNotify) {
             mDataChanged = true;
         }
@@ -110,6 +113,26 @@ public class AllAppsList {
                 mDataChanged = true;
             }
         }
+    }
+
+    /**
+     * Adds the placeholder of an app being installed, unless the app is in the list already.
+     * Returns the placeholder, or null when nothing was added.
+     */
+    public PromiseAppInfo addPromiseApp(Context context, OplusPackageInstallInfo installInfo) {
+        if (installInfo.mComponentName == null) {
+            return null;
+        }
+        UserHandle user = android.os.Process.myUserHandle();
+        if (findAppInfo(installInfo.mComponentName, user) != null) {
+            return null;
+        }
+        PromiseAppInfo info = PromiseAppInfo.from(installInfo);
+        info.user = user;
+        data.add(info);
+        added.add(info);
+        mDataChanged = true;
+        return info;
     }
 
     /** Adds the promise app of an app being updated; the base keeps none. */
@@ -140,6 +163,7 @@ public class AllAppsList {
 
     public void clear() {
         data.clear();
+        added.clear();
         mDataChanged = false;
     }
 

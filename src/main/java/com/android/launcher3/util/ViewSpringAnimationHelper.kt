@@ -449,6 +449,27 @@ open class ViewSpringAnimationHelper(maxCache : Int) {
         animateSpringPropertyTo(COUIDynamicAnimation.TRANSLATION_Y, dst, springType, minimumVisibleChange)
     }
 
+    // The same animations in the plain form some callers use, with the view first.
+    @JvmName("animateViewSpringAlphaTo")
+    fun animateSpringAlphaTo(view: View, dst: Float, springType: SpringType?) =
+        view.animateSpringAlphaTo(dst, springType)
+
+    @JvmName("animateViewSpringScaleTo")
+    fun animateSpringScaleTo(view: View, dst: Float, springType: SpringType?) =
+        view.animateSpringScaleTo(dst, springType)
+
+    @JvmName("animateViewSpringTranslationXTo")
+    fun animateSpringTranslationXTo(view: View, dst: Float, springType: SpringType?) =
+        view.animateSpringTranslationXTo(dst, springType)
+
+    @JvmName("animateViewSpringTranslationYTo")
+    fun animateSpringTranslationYTo(view: View, dst: Float, springType: SpringType?, minimumVisibleChange: Float? = null) =
+        view.animateSpringTranslationYTo(dst, springType, minimumVisibleChange)
+
+    @JvmName("animateViewToFinalPosition")
+    fun animateToFinalPosition(view: View, anim: COUISpringAnimation?, dst: Float) =
+        view.animateToFinalPosition(anim, dst)
+
     fun View.getOrCacheSpringAlphaAnim(
         start: Float? = null, dst: Float? = null, springType: SpringType?,
         minimumVisibleChange: Float? = SPRING_MIN_VISIBLE_CHANGE_ALPHA
@@ -629,6 +650,12 @@ open class ViewSpringAnimationHelper(maxCache : Int) {
          * A null type leaves the current force untouched. An existing force is reused and updated
          * instead of being replaced.
          */
+        /** [setSpringType] in the plain form some callers use, with the animation first. */
+        @JvmStatic
+        @JvmName("setAnimationSpringType")
+        fun setSpringType(animation: COUISpringAnimation, springType: SpringType?) =
+            animation.setSpringType(springType)
+
         fun COUISpringAnimation.setSpringType(springType: SpringType?) {
             if (springType == null) return
             if (this.A != null) {

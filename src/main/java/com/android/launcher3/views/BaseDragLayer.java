@@ -211,6 +211,13 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         return getDescendantCoordRelativeToSelf(child, loc);
     }
 
+    /** As {@link #getLocationInDragLayer(View, int[])}, without rounding the location. */
+    public float getLocationInDragLayer(View child, float[] loc) {
+        loc[0] = 0;
+        loc[1] = 0;
+        return getDescendantCoordRelativeToSelf(child, loc);
+    }
+
     /**
      * The view's location in this layer as if no view on the way were scaled, translated or
      * rotated (positions and scrolls only); the scale is then 1.

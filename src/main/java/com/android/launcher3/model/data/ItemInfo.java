@@ -319,6 +319,15 @@ public class ItemInfo {
         return new ItemInfo(this);
     }
 
+    /** A copy that shares what the item refers to (contents, intent...). */
+    public ItemInfo makeShallowCopy() {
+        return new ItemInfo(this);
+    }
+
+    public boolean hasGrid2x2() {
+        return spanX == 2 && spanY == 2;
+    }
+
     public int getHorizontalCellX() {
         return mHorizontalCellX;
     }

@@ -47,6 +47,14 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         updateFromDeepShortcutInfo(shortcutInfo, context);
     }
 
+    /** A shortcut to the app. */
+    public WorkspaceItemInfo(AppInfo info) {
+        super(info);
+        title = info.title;
+        intent = info.intent == null ? null : new Intent(info.intent);
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+    }
+
     public WorkspaceItemInfo(WorkspaceItemInfo info) {
         super(info);
         title = info.title;
@@ -60,6 +68,24 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         mIsPocketStudioVersion = info.mIsPocketStudioVersion;
         mInvalidForCombineIcon = info.mInvalidForCombineIcon;
         mPkgNamesForExpandItem = info.mPkgNamesForExpandItem;
+    }
+
+    /** The app this item launches, as an entry of the all apps list (for items in its folders). */
+    public AppInfo getFloderAppInfo() {
+        AppInfo app = new AppInfo();
+        app.title = title;
+        app.user = user;
+        app.intent = intent == null ? null : new Intent(intent);
+        app.componentName = getTargetComponent();
+        app.bitmap = bitmap;
+        app.runtimeStatusFlags = runtimeStatusFlags;
+        app.container = container;
+        return app;
+    }
+
+    /** A copy of the item, as a workspace item. */
+    public WorkspaceItemInfo obtains() {
+        return new WorkspaceItemInfo(this);
     }
 
     public boolean hasStatusFlag(int flag) {

@@ -70,7 +70,7 @@ class GroupCardStackCacheManager {
 
         @JvmStatic
         fun addCopyBgViewToContainer(stackGroupView: GroupCardView?, editContainerView: StackEditContainerView, launcher: Launcher?, open: Boolean): View? {
-            val originBg = stackGroupView?.getBgView() ?: return null
+            val originBg = stackGroupView?.bgView ?: return null
             // No copied background is made for an empty stack, or for a single item outside the
             // toggle bar state.
             if (stackGroupView.mCacheManager.itemList.size < 1) return null
@@ -193,13 +193,13 @@ class GroupCardStackCacheManager {
                 // Position and offset both take the edit view's current position, and the count
                 // comes from its proxy count; each falls back to 0 when no edit view exists.
                 setPositionAndSize(
-                    position = stackEditView?.currentPosition ?: 0,
-                    offset = stackEditView?.currentPosition ?: 0,
-                    count = stackEditView?.proxyCount ?: 0,
-                    canScrolled = false
+                    stackEditView?.currentPosition ?: 0,
+                    stackEditView?.currentPosition ?: 0,
+                    stackEditView?.proxyCount ?: 0,
+                    false
                 )
-                setBrightAndDarkMode(isBrightMode = false, isDarkMode = false)
-                setIndicatorSize(StackIndicatorHelper.indicatorWidth)
+                setBrightAndDarkMode(false, false)
+                setIndicatorSize(StackIndicatorHelper.getIndicatorWidth())
                 setShouldDisplayInside(false)
             }
             val indicatorViewWidth = originIndicator.measuredWidth
@@ -212,7 +212,7 @@ class GroupCardStackCacheManager {
                     if (open && stack?.isMatchForOpenType(Stack.OpenStackType.PULL_DOWN) == true && !StackUtils.ToggleBar.isToggleBarState()) {
                         gravity = Gravity.CENTER
                     } else {
-                        val indicatorTotalMarg = StackIndicatorHelper.indicatorMarginStart + StackIndicatorHelper.indicatorWidth
+                        val indicatorTotalMarg = StackIndicatorHelper.getIndicatorMarginStart() + StackIndicatorHelper.getIndicatorWidth()
                         setMargins(if (Utilities.isRtl(copyIndicator.resources)) -indicatorTotalMarg else 0,
                             0,
                             if(Utilities.isRtl(copyIndicator.resources)) 0 else -indicatorTotalMarg,
@@ -232,7 +232,7 @@ class GroupCardStackCacheManager {
 
         @JvmStatic
         fun addCopyTitleViewToContainer(stackGroupView: GroupCardView?, editContainerView: StackEditContainerView, stack: Stack?, open: Boolean): View? {
-            val originTitle = stackGroupView?.getStackName() ?: return null
+            val originTitle = stackGroupView?.stackName ?: return null
 
             // Opening by clicking a shortcut item shows no copied title.
             if (stack?.isMatchForOpenType(Stack.OpenStackType.CLICK_SHORTCUT_ITEM) == true) return null

@@ -60,6 +60,7 @@ open class StackGroupView @JvmOverloads constructor(
 
     val stackCacheManager = StackCacheManager()
     val indicatorHelper: StackIndicatorHelper
+        @JvmName("indicatorHelperValue")
         get() = mIndicatorHelper ?: StackIndicatorHelper(this).also { mIndicatorHelper = it }
     val launcherStack: LauncherStack?
         get() = mStack
@@ -68,6 +69,37 @@ open class StackGroupView @JvmOverloads constructor(
     /** Where the carousel's content is drawn inside the view, and the padding of its background. */
     val configContentRect = Rect()
     var configBgPadding = 0
+
+    /** The blurred background behind the carousel. */
+    val bgView: garsatia.appplugin.groupcard.widget.carousel.CarouselBlurBackgroundView?
+        get() = findViewById(R.id.carousel_stack_group_background)
+
+    /** The indicator of the item the carousel shows. */
+    val indicatorView: garsatia.appplugin.groupcard.widget.carousel.DotsIndicator?
+        get() = findViewById(R.id.carousel_indicator)
+
+    /** The content's offsets in the view (left and top are what the drag image skips). */
+    val contentPadding: Rect
+        get() = configContentRect
+
+    /** False while the view paints itself into a drag image, which leaves the name out. */
+    private var mDrawTitle = true
+
+    fun setDrawTitle(drawTitle: Boolean) {
+        mDrawTitle = drawTitle
+    }
+
+    override fun drawChild(canvas: android.graphics.Canvas, child: View, drawingTime: Long): Boolean {
+        if (!mDrawTitle && child === mTitle) {
+            return false
+        }
+        return super.drawChild(canvas, child, drawingTime)
+    }
+
+    /** The bounds of what a drag of the stack shows: its content. */
+    fun getWorkspaceVisualDragBounds(outBounds: Rect) {
+        outBounds.set(configContentRect)
+    }
 
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
@@ -115,7 +147,16 @@ open class StackGroupView @JvmOverloads constructor(
         configBgPadding = config.bgPadding
     }
 
-    fun getIndicatorHelper(): StackIndicatorHelper? = mIndicatorHelper
+    fun getIndicatorHelper(): StackIndicatorHelper = indicatorHelper
+
+    /** Tells the user that a widget can't slide inside the stack. */
+    fun showSlideLimitToast(): android.widget.Toast? = slideLimitToast()
+
+    /** Tells the user when the widget (or else the first view) can't slide inside the stack. */
+    suspend fun widgetSlideLimitToastIfNeed(widget: View?, firstView: View?): Any? =
+        showWidgetSlideLimitToastIfNeed(widget, firstView)
+
+    suspend fun widgetSlideLimitToastIfNeed(view: View?): Any? = showWidgetSlideLimitToastIfNeed(view, null)
 
     fun getIsStackEditViewOpen(): Boolean = mIsStackEditViewOpen
 
@@ -221,6 +262,8 @@ open class StackGroupView @JvmOverloads constructor(
     override fun setIconVisible(visible: Boolean) {
         mStackRecyclerView?.visibility = if (visible) VISIBLE else INVISIBLE
     }
+
+    override fun getIconVisible(): Boolean = mStackRecyclerView?.visibility != INVISIBLE
 
     override fun setForceHideDot(forceHideDot: Boolean) {
     }

@@ -45,7 +45,7 @@ class BreenoStackEditView @JvmOverloads constructor(
     var mRecommendMoreBtn: PressFeedbackButton? = null
     var mRecommendMoreBtnSpringAnim: COUISpringAnimation? = null
     private var mOnStackUpdateAnim: StackEditAnimationSet? = null
-    private val mTouchEventHelper = BreenoStackTouchEventHelper()
+    override val mTouchEventHelper: TouchEventHelper = BreenoStackTouchEventHelper()
 
     init {
         setOnChildRemoveEvent {
@@ -88,10 +88,6 @@ class BreenoStackEditView @JvmOverloads constructor(
         mRecommendMoreBtn?.let {
             drawChild(canvas, it, drawingTime)
         }
-    }
-
-    override fun getMTouchEventHelper(): TouchEventHelper {
-        return mTouchEventHelper
     }
 
     override fun initLongClickHelper(
@@ -211,7 +207,7 @@ class BreenoStackEditView @JvmOverloads constructor(
                         // For example, a valid height of 1000px gives 500px minus the pixel value
                         // of 52dp.
                         this.translationY =
-                            getMValidSize()[1] / 2f - getDp(28) - getDp(24)
+                            mValidSize[1] / 2f - getDp(28) - getDp(24)
                         this.setOnClickListener {
                             if (LogUtils.isLoggableDebug()) {
                                 LogUtils.d(TAG, "Try to jump to recommend more page")
@@ -354,7 +350,7 @@ class BreenoStackEditView @JvmOverloads constructor(
      */
     fun updateNewListForProxy(newList: List<ItemViewModel>) {
         mProxy.also { proxy ->
-            proxy.getAllItems().associateBy {
+            proxy.allItems.associateBy {
                 (it.view as? BreenoStackEditContainerView)?.mItemViewModel?.id
             }.let { mAllItems ->
                 proxy.removeAllItems()
