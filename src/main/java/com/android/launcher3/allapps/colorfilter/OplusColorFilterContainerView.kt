@@ -417,9 +417,9 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         if (LauncherAnimConfig.isLevelAOrAPlus) {
             // 高端机模式：View 自绘制
             mainBtnView.setFocusable(false)
-            mainBtnView.setFocusBorderPaint(focusBorderPaint)
-            mainBtnView.setShadowPaint(shadowPaint)
-            subBtnsView.setShadowPaint(shadowPaint)
+            mainBtnView.focusBorderPaint = focusBorderPaint
+            mainBtnView.shadowPaint = shadowPaint
+            subBtnsView.shadowPaint = shadowPaint
         } else {
             lowEndDeviceSubBtnsAndBgView.setFocusBorderPaint(focusBorderPaint)
             lowEndDeviceSubBtnsAndBgView.setShadowPaint(shadowPaint)
@@ -1860,10 +1860,10 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             // Collapse state is set directly: width equal to the main button diameter, sub-buttons
             // sitting on the main button and fully transparent.
             currentColorFilterWidth = (mainButtonRadius * 2).toInt()
-            mainBtnView.setColorFilterIconScale(1.0f)
-            mainBtnView.setColorFilterIconAlpha(255.0f)
-            mainBtnView.setClearIconScale(0.7f)
-            mainBtnView.setClearIconAlpha(0.0f)
+            mainBtnView.colorFilterIconScale = 1.0f
+            mainBtnView.colorFilterIconAlpha = 255.0f
+            mainBtnView.clearIconScale = 0.7f
+            mainBtnView.clearIconAlpha = 0.0f
             setSubButtonsBlur(50.0f)
             for (info in subButtonInfoList) {
                 info.curXDistToMainBtn = 0.0f
@@ -1887,10 +1887,10 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             // Expand state is set directly: full width, sub-buttons at their target distance and
             // fully opaque.
             currentColorFilterWidth = colorFilterTotalWidth.toInt()
-            mainBtnView.setColorFilterIconScale(0.8f)
-            mainBtnView.setColorFilterIconAlpha(0.0f)
-            mainBtnView.setClearIconScale(1.0f)
-            mainBtnView.setClearIconAlpha(255.0f)
+            mainBtnView.colorFilterIconScale = 0.8f
+            mainBtnView.colorFilterIconAlpha = 0.0f
+            mainBtnView.clearIconScale = 1.0f
+            mainBtnView.clearIconAlpha = 255.0f
             setSubButtonsBlur(0.0f)
             for (info in subButtonInfoList) {
                 info.curXDistToMainBtn = info.totalXDistToMainBtn
