@@ -90,7 +90,7 @@ class ClusterAppsContainer(rootView: OplusLauncherAllAppsContainerView) {
         if (mClusterAppsView == null) {
             initClusterView()
         }
-        DrawerStatisticsManager.getInstance().recordDrawerIndexPageClick()
+        DrawerStatisticsManager.instance.recordDrawerIndexPageClick()
         mClusterAppsView?.setActivityContext(mRootView.mActivityContext as ActivityContext)
         mClusterAppsView?.updateAppList(mRootView.clusterApps.adapterItems, section)
         mClusterAppsView?.onSectionChange(section)

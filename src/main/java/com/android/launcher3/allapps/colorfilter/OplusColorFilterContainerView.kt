@@ -791,7 +791,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         if (appDataLoaded) {
             if (currentColorFilterState == ColorFilterState.COLLAPSED) {
                 changeStateAndRunExpandAnim(true)
-                DrawerStatisticsManager.getInstance().onColorClick()
+                DrawerStatisticsManager.instance.onColorClick()
             } else if (currentColorFilterState == ColorFilterState.EXPANDED) {
                 changeStateAndRunCollapseAnim(true)
             }
