@@ -486,6 +486,18 @@ public class CellLayout extends ViewGroup {
         return result;
     }
 
+    /** The cards of the page whose area kind is the given one. */
+    public ArrayList<com.android.launcher3.card.LauncherCardView> getAreaWidgets(
+            com.android.launcher3.card.IAreaWidget.WIDGET_TYPE type) {
+        ArrayList<com.android.launcher3.card.LauncherCardView> result = new ArrayList<>();
+        for (com.android.launcher3.card.IAreaWidget child : getAreaWidgets(type.mask)) {
+            if (child instanceof com.android.launcher3.card.LauncherCardView) {
+                result.add((com.android.launcher3.card.LauncherCardView) child);
+            }
+        }
+        return result;
+    }
+
     // ---------------------------------------------------------------- occupancy
 
     private static void mark(GridOccupancy grid, int cellX, int cellY, int spanX, int spanY,

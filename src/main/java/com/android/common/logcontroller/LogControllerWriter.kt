@@ -12,14 +12,16 @@ object LogControllerWriter {
     }
 
     @JvmStatic
+    fun log(label: String, module: String, tag: String, value: Boolean) {
+        write(label, module, tag, value)
+    }
+
+    @JvmStatic
     fun logBoolean(label: String, module: String, tag: String, value: Boolean) {
         write(label, module, tag, value)
     }
 
     // The other names its callers write the same record under.
-    @JvmStatic
-    fun log(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
-
     @JvmStatic
     fun logFlag(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
 

@@ -293,8 +293,8 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateBreenoUsCardXmlDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
         }
@@ -379,9 +379,9 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateBreenoUsCardDbDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
-                        ", isDisableBRKeepNewCards: ${AppFeatureUtils.isDisableBRKeepNewCards()}"
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}" +
+                        ", isDisableBRKeepNewCards: ${AppFeatureUtils.isDisableBRKeepNewCards}"
             )
         }
     }
@@ -448,9 +448,9 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generatQuickFunctionCardDbDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
-                        ", isSeedlingCardDisabled: ${AppFeatureUtils.isSeedlingCardDisabled()}" +
-                        ", isDisableOtaAddQuickFunctionCard: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
+                        ", isSeedlingCardDisabled: ${AppFeatureUtils.isSeedlingCardDisabled}" +
+                        ", isDisableOtaAddQuickFunctionCard: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard}" +
                         "simpleAllCardDbData:${simpleAllCardDbData}"
             )
         }
@@ -545,8 +545,8 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateQuickFunctionCardXmlDataForRestore targetMode: $targetMode failed, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isDisableOtaAddQuickFunctionCard}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
         }
@@ -594,8 +594,8 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "generateQuickFunctionWidgetXmlDataForRestore targetMode: $targetMode failed, " +
-                        ", isLightWeightOS: ${AppFeatureUtils.isLightWeightOS()}" +
-                        ", isDisableAddQuickFunctionWidget: ${AppFeatureUtils.isDisableAddQuickFunctionWidget()}" +
+                        ", isLightWeightOS: ${AppFeatureUtils.isLightWeightOS}" +
+                        ", isDisableAddQuickFunctionWidget: ${AppFeatureUtils.isDisableAddQuickFunctionWidget}" +
                         ", isExp: ${FeatureOption.isExp}"
             )
         }
@@ -697,7 +697,7 @@ object AddCardManager {
 
         // When the feature is disabled, the card is marked added, so later checks in this session
         // and after restart treat it as done.
-        if (AppFeatureUtils.isDisableOtaAddBreenoUsCard()) {
+        if (AppFeatureUtils.isDisableOtaAddBreenoUsCard) {
             LogUtils.d(TAG, "restore & ota add breeno us card not support!")
             markAddBreenoUsCardDone(context)
             return false
@@ -718,8 +718,8 @@ object AddCardManager {
                 "restore & ota add breeno us card not support, because isAdded: $isAdded" +
                         ", isFromRestore: ${isBreenoUsCardFromBackupRestore}" +
                         ", isFromOta: ${LauncherModeManager.isOtaVersionUpdate()}" +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}" +
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}" +
                         ", currentMode: ${LauncherModeManager.getInstance().curLauncherMode}"
             )
         }
@@ -729,7 +729,7 @@ object AddCardManager {
     @JvmStatic
     fun shouldAddSimpleGuidCard(context: Context, launcherMode: OplusLauncherModel): Boolean {
         val isShow = (
-            FeatureOption.getSIsSupportCard() &&
+            FeatureOption.sIsSupportCard &&
             shouldAddSimpleGuidCardInLightOS() &&
             !isSimpleGuidCardAdded(context, launcherMode) &&
             LauncherModeManager.getInstance().isInSimpleMode() &&
@@ -752,14 +752,14 @@ object AddCardManager {
 
     @JvmStatic
     private fun shouldAddQuickFunctionCard(): Boolean {
-        return !AppFeatureUtils.isDisableOtaAddQuickFunctionCard() &&
-        FeatureOption.getSIsSupportCard() &&
-            !FeatureOption.isExp && !AppFeatureUtils.isLightWeightOS() && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet()
+        return !AppFeatureUtils.isDisableOtaAddQuickFunctionCard &&
+        FeatureOption.sIsSupportCard &&
+            !FeatureOption.isExp && !AppFeatureUtils.isLightWeightOS && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet()
     }
 
     @JvmStatic
     fun shouldAddQuickFunctionWidget(): Boolean {
-        return !FeatureOption.isExp && !AppFeatureUtils.isDisableAddQuickFunctionWidget() && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet() && AppFeatureUtils.isLightWeightOS()
+        return !FeatureOption.isExp && !AppFeatureUtils.isDisableAddQuickFunctionWidget && !AppFeatureUtils.isFoldScreen() && !AppFeatureUtils.isTablet() && AppFeatureUtils.isLightWeightOS
     }
 
     @JvmStatic
@@ -791,14 +791,14 @@ object AddCardManager {
 
     @JvmStatic
     private fun shouldKeepNewCardForBackupAndRestore(): Boolean {
-        return !AppFeatureUtils.isDisableBRKeepNewCards() && FeatureOption.getSIsSupportCard() && !AppFeatureUtils.isTablet()
+        return !AppFeatureUtils.isDisableBRKeepNewCards && FeatureOption.sIsSupportCard && !AppFeatureUtils.isTablet()
     }
 
     @JvmStatic
     private fun isSupportAddBreenoUsCard(): Boolean {
-        return !AppFeatureUtils.isDisableOtaAddBreenoUsCard() &&
-                FeatureOption.getSIsSupportCard() &&
-                !AppFeatureUtils.isSeedlingContainerCardDisabled() &&
+        return !AppFeatureUtils.isDisableOtaAddBreenoUsCard &&
+                FeatureOption.sIsSupportCard &&
+                !AppFeatureUtils.isSeedlingContainerCardDisabled &&
                 !FeatureOption.isExp
     }
 
@@ -852,8 +852,8 @@ object AddCardManager {
             LogUtils.d(
                 TAG,
                 "onRestoreDatabaseStart is not supportAddBreenoUsCard, " +
-                        ", sIsSupportCard: ${FeatureOption.getSIsSupportCard()}" +
-                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled()}"
+                        ", sIsSupportCard: ${FeatureOption.sIsSupportCard}" +
+                        ", isSeedlingContainerCardDisabled: ${AppFeatureUtils.isSeedlingContainerCardDisabled}"
             )
         }
 
@@ -1014,7 +1014,7 @@ object AddCardManager {
 
     @JvmStatic
     fun sendTurnOnWifiNotificationIfNeed() {
-        if (AppFeatureUtils.isLightOSDisableCard()){
+        if (AppFeatureUtils.isLightOSDisableCard){
             return
         }
         mTurnOnWifiNotificationIfNeedScope.launch {
@@ -1022,7 +1022,7 @@ object AddCardManager {
             val failedSetNotEmpty = withContext(Dispatchers.IO) {
                 getFailedAddPlaceHolderCardSet().isNotEmpty()
             }
-            val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull
+            val isCardConfigListInitFull = CardManager.getInstance().isCardConfigListInitFull()
             val launcher: Launcher? = Launcher.ACTIVITY_TRACKER.getCreatedActivity() as? Launcher
             val isNetworkAvailable = AddCardUtils.isNetworkAvailable(launcher)
             val workSpace = launcher?.workspace
@@ -1602,7 +1602,7 @@ object AddCardManager {
         // -1 when replacing the clock is disabled, -2 otherwise. getExtraAddItems passes this
         // value as the screen index for the breeno us card, and onOtaPrepareEnd matches it against
         // the given screen indexes.
-        return if (AppFeatureUtils.isDisableReplaceClockForBreeno()) -1 else -2
+        return if (AppFeatureUtils.isDisableReplaceClockForBreeno) -1 else -2
     }
 
     @JvmStatic
@@ -1689,7 +1689,7 @@ object AddCardManager {
         isFromOta: Boolean,
         doBothWhenOta: Boolean
     ) {
-        if (AppFeatureUtils.isDisableReplaceClockForBreeno()) {
+        if (AppFeatureUtils.isDisableReplaceClockForBreeno) {
             if (isFromOta) {
                 LogUtils.d(TAG, "onOtaPrepareStart mark replace clock done when ota, not support!")
             } else {
@@ -1809,7 +1809,7 @@ object AddCardManager {
         bgDataModel: BgDataModel
     ): ArrayList<LauncherAppWidgetInfo> {
         val result = ArrayList<LauncherAppWidgetInfo>()
-        if (AppFeatureUtils.isDisableReplaceClockForBreeno()) {
+        if (AppFeatureUtils.isDisableReplaceClockForBreeno) {
             LogUtils.d(TAG, "onOtaPrepareEnd mark replace clock done when ota, not support!")
             isClockWidgetReplaced = true
         } else {

@@ -238,7 +238,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
         val iconSize = dp.iconSizePx
         // 用大文件夹的radius
         val bgRadius = IconUtils.getBigFolderOrCardRadius(titleCardView.context, iconSize)
-        LauncherCardUtil.clipCardView(bgView, bgRadius, isNoPadding = false, isClipOutLine = true)
+        LauncherCardUtil.clipCardView(bgView, bgRadius.toFloat(), false, true)
         LogUtils.i(TAG, "${logCardInfo()} clipCompactBgView: iconSize=$iconSize, radius=$bgRadius")
     }
 
@@ -261,13 +261,13 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
         }.let {
             COUISpringAnimation(it).apply {
                 c = 0f
-                A = spring
+                setSpring(spring)
                 k(1f / 256f)
                 // The end handler reads the state at the moment the animation ends, not the state
                 // that started it. The final look therefore follows the latest state, even if it
                 // changed mid-animation.
                 addEndListener { _, _, _, _ ->
-                    onAnimEnd(suggestCardStateManager?.state)
+                    onAnimEnd(suggestCardStateManager?.getState())
                 }
             }
         }
@@ -338,7 +338,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
     }
 
     private fun onShowEngineNormalView() {
-        val state = titleCardView.appSuggestCardStateManager?.state
+        val state = titleCardView.appSuggestCardStateManager?.getState()
         LogUtils.i(TAG, "${logCardInfo()} onShowEngineNormalView cardDisplayState=$state")
         when (state) {
             CardDisplayState.SPREAD -> {
@@ -469,7 +469,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
             // 发生错误时，不考虑状态变化
             cardTitle?.setTextAlpha(value)
         } else {
-            val state = suggestCardStateManager?.state
+            val state = suggestCardStateManager?.getState()
             // Outside error layouts, a visible alpha is applied only in COMPACT or when there is
             // no state. Hiding, with a value of 0 or less, is always allowed. SPREAD and
             // COMPACT_NO_TITLE therefore can never show the title through this path.
@@ -645,7 +645,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
             setSuggestShowViewType(SuggestShowViewType.LoadingView)
         }
 
-        if (childView == titleCardView.card?.view) {
+        if (childView == titleCardView.card?.getView()) {
             LogUtils.i(TAG, "${logCardInfo()} onAddChildView Engine Layout,cardViewType=${titleCardView.getCardViewType()}")
             // The card's own view decides between the normal and abnormal engine types, based on
             // its current card view type.
@@ -768,7 +768,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
      * 根据卡片状态设置标题的可见性
      */
     fun setTextVisibility(visible: Boolean) {
-        val state = suggestCardStateManager?.state
+        val state = suggestCardStateManager?.getState()
         LogUtils.i(TAG, "${logCardInfo()} setTextVisibility v=$visible,state=$state")
         // A hidden app name always wins. The title is hidden whatever the state.
         if (!visible) {

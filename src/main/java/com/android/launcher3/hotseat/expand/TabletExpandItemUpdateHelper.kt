@@ -268,7 +268,7 @@ object TabletExpandItemUpdateHelper {
             } else if (!HotseatDividerHelper.hasExpandDividerView(true) && ExpandUtils.hasNormalItemInLeftArea()) {
                 //创建divider
                 HotseatDividerHelper.createExpandDividerView(launcher)
-                HotseatDividerHelper.expandDividerView?.let {
+                HotseatDividerHelper.getExpandDividerView()?.let {
                     // The divider view takes its tag from the bgData divider entry, type 201. If
                     // several entries share the type, the view is added once per match and keeps
                     // the last tag.
@@ -287,7 +287,7 @@ object TabletExpandItemUpdateHelper {
             ) {
                 //创建divider
                 HotseatDividerHelper.createSubscribeDividerView(launcher)
-                HotseatDividerHelper.subscribeDividerView?.let {
+                HotseatDividerHelper.getSubscribeDividerView()?.let {
                     for (itemInfo in bgDataItems) {
                         // 203: 订阅区域分割线类型
                         if (itemInfo.itemType == 203) {
@@ -346,7 +346,7 @@ object TabletExpandItemUpdateHelper {
             }
         }
         val size = views.size
-        val expandDividerView = HotseatDividerHelper.expandDividerView
+        val expandDividerView = HotseatDividerHelper.getExpandDividerView()
         LogUtils.d(
             "Hotseat_expand",
             "toBeRemovedViews.size:$size,isNeedRemoveDividerView:$isNeedRemoveDividerView,hasExpandDividerView:$expandDividerView"
@@ -354,10 +354,10 @@ object TabletExpandItemUpdateHelper {
         if (views.isNotEmpty() && isNeedRemoveDividerView) {
             if (expandDividerView != null) {
                 views.add(expandDividerView)
-            } else if (HotseatDividerHelper.subscribeDividerView != null
+            } else if (HotseatDividerHelper.getSubscribeDividerView() != null
                 && HotseatItemUtils.getNormalItemCount(launcher.hotseat) == 0
             ) {
-                HotseatDividerHelper.subscribeDividerView?.let {
+                HotseatDividerHelper.getSubscribeDividerView()?.let {
                     views.add(it)
                 }
             }
@@ -390,7 +390,7 @@ object TabletExpandItemUpdateHelper {
         }
 
         val size = items.size
-        val expandDividerView = HotseatDividerHelper.expandDividerView
+        val expandDividerView = HotseatDividerHelper.getExpandDividerView()
         LogUtils.d("Hotseat_expand", "toBeRemovedViews.size:$size,hasExpandDividerView:$expandDividerView")
 
         return items
@@ -446,7 +446,7 @@ object TabletExpandItemUpdateHelper {
                         TAG,
                         "createExpandItemInfo--hasMultipleTasks:mPkgNamesForExpandItem is ${itemInfo.mPkgNamesForExpandItem}"
                     )
-                } else if (FeatureOption.getSIsSupportTaskBar()
+                } else if (FeatureOption.sIsSupportTaskBar
                     && PocketStudioLocal.hasFeature
                     && ExpandDataManager.isPocketStudioTask(groupTask)
                 ) {
@@ -543,7 +543,7 @@ object TabletExpandItemUpdateHelper {
                                 "taskId=${groupTask.task1.key.id} " +
                                 ", mInvalidForCombineIcon ? ${itemInfo.mInvalidForCombineIcon}"
                     )
-                } else if (FeatureOption.getSIsSupportTaskBar()
+                } else if (FeatureOption.sIsSupportTaskBar
                     && PocketStudioLocal.hasFeature
                     && ExpandDataManager.isPocketStudioTask(groupTask)
                 ) {
@@ -687,7 +687,7 @@ object TabletExpandItemUpdateHelper {
      */
     @JvmStatic
     fun updateExpandItems(launcher: Launcher, newExpandPackages: List<String>, isUpdateFromSwitch: Boolean) {
-        if (LogUtils.isLogOpen()) {
+        if (com.android.common.debug.LogUtils.isLogOpen()) {
             LogUtils.d(
                 "Hotseat_expand", TAG,
                 "updateExpandItems, enableUpdateExpandFlag=${ExpandDataManager.enableUpdateExpandFlag}, " +
@@ -780,7 +780,7 @@ object TabletExpandItemUpdateHelper {
                 }
             }
 
-            if (LogUtils.isLogOpen()) {
+            if (com.android.common.debug.LogUtils.isLogOpen()) {
                 LogUtils.d(
                     "Hotseat_expand", TAG,
                     "updateExpandItems : minCount = $minCount, maxCount = $maxCount, " +
@@ -1026,14 +1026,14 @@ object TabletExpandItemUpdateHelper {
             } else {
                 // An empty target list clears every expand item along with its divider. The
                 // subscribe divider is only removed if no normal items remain.
-                if (HotseatDividerHelper.expandDividerView != null) {
-                    HotseatDividerHelper.expandDividerView?.let {
+                if (HotseatDividerHelper.getExpandDividerView() != null) {
+                    HotseatDividerHelper.getExpandDividerView()?.let {
                         removeBgDataItems.add(it.tag as ItemInfo)
                     }
-                } else if (HotseatDividerHelper.subscribeDividerView != null
+                } else if (HotseatDividerHelper.getSubscribeDividerView() != null
                     && HotseatItemUtils.getNormalItemCount(launcher.hotseat) == 0
                 ) {
-                    HotseatDividerHelper.subscribeDividerView?.let {
+                    HotseatDividerHelper.getSubscribeDividerView()?.let {
                         removeBgDataItems.add(it.tag as ItemInfo)
                     }
                 }
@@ -1301,7 +1301,7 @@ object TabletExpandItemUpdateHelper {
     ): Boolean {
         // With taskbar support, order is ignored: a reordering alone does not count as a change.
         // Duplicate entries can also hide a differing element.
-        return if (FeatureOption.getSIsSupportTaskBar()) {
+        return if (FeatureOption.sIsSupportTaskBar) {
             if (finalToShowExpandPackages.size != compareList.size) {
                 return true
             }

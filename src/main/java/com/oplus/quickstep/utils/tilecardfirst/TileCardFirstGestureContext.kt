@@ -42,7 +42,7 @@ class TileCardFirstGestureContext private constructor(
      * Returns -1 when there is no recents view, so callers must treat -1 as "no launching task
      * view".
      */
-    fun getLaunchingTaskViewId(): Int = getRecentsView()?.launchingTaskViewId ?: -1
+    fun getLaunchingTaskViewId(): Int = getRecentsView()?.getLaunchingTaskViewId() ?: -1
 
     fun findTaskViewByViewId(taskViewId: Int): TaskView? =
         getRecentsView()?.getTaskViewFromTaskViewId(taskViewId)
@@ -88,6 +88,33 @@ class TileCardFirstGestureContext private constructor(
 
     fun getLocalTransInfoAppIcon(): Any? =
         OplusAnimManager.getAnimController().localTransInfo?.appIcon
+
+    // ── The same values for callers that read them as properties ──────────────
+
+    val swipeUpHandlerRef: OplusBaseSwipeUpHandler<*, *, *>
+        @JvmName("swipeUpHandlerRefValue") get() = getSwipeUpHandlerRef()
+
+    val recentsView: RecentsView<*, *>?
+        @JvmName("recentsViewValue") get() = getRecentsView()
+
+    val session: TileCardFirstLaunchSession?
+        @JvmName("sessionValue") get() = getSession()
+
+    val launchingTaskViewId: Int
+        @JvmName("launchingTaskViewIdValue") get() = getLaunchingTaskViewId()
+
+    val gestureLastStartedTaskId: Int
+        @JvmName("gestureLastStartedTaskIdValue") get() = getGestureLastStartedTaskId()
+
+    val localTransInfoAppIcon: Any?
+        @JvmName("localTransInfoAppIconValue") get() = getLocalTransInfoAppIcon()
+
+    /** The swipe handler's flag, read and written through. */
+    var hasTaskViewOpeningAnim: Boolean
+        @JvmName("hasTaskViewOpeningAnimValue") get() = handler.hasTaskViewOpeningAnim
+        @JvmName("setHasTaskViewOpeningAnimValue") set(value) {
+            handler.hasTaskViewOpeningAnim = value
+        }
 
     // ── executeFinishRecentsAfterLaunchAppeared ────────────────────────────────
 
@@ -139,7 +166,7 @@ class TileCardFirstGestureContext private constructor(
     }
 
     fun setHasTaskViewOpeningAnim(value: Boolean) {
-        handler.setHasTaskViewOpeningAnim(value)
+        handler.hasTaskViewOpeningAnim = value
     }
 
     fun setGestureEndTargetNewTask() {
