@@ -17,4 +17,30 @@ public class COUIRecyclerView extends RecyclerView {
     public COUIRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private int mCustomTouchSlop;
+    private boolean mDispatchEventWhileOverScrolling;
+
+    /** The distance a touch moves before it scrolls the list. */
+    public void setCustomTouchSlop(int touchSlop) {
+        mCustomTouchSlop = touchSlop;
+    }
+
+    public int getCustomTouchSlop() {
+        return mCustomTouchSlop;
+    }
+
+    /** Whether touches reach the items while the list is over-scrolled. */
+    public void setDispatchEventWhileOverScrolling(boolean dispatch) {
+        mDispatchEventWhileOverScrolling = dispatch;
+    }
+
+    public boolean isDispatchEventWhileOverScrolling() {
+        return mDispatchEventWhileOverScrolling;
+    }
+
+    /** Whether the list can be pulled past its ends. */
+    public void setOverScrollEnable(boolean enable) {
+        setOverScrollMode(enable ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
+    }
 }

@@ -13,7 +13,7 @@ import com.android.launcher3.views.RecyclerViewFastScroller;
 /**
  * The recycler view that shows an all apps list, with its fast scroller.
  */
-public class AllAppsRecyclerView extends RecyclerView {
+public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecyclerView {
 
     protected AlphabeticalAppsList<?> mApps;
     public int mNumAppsPerRow = 1;

@@ -123,7 +123,7 @@ class OplusColorFilterPagedView @JvmOverloads constructor(
         else context.resources.getDimensionPixelSize(R.dimen.all_apps_footer_divider_height_gesture)
         // Rounds the row count up so a partly filled last row still counts; e.g. 13 apps in 5
         // columns give 3 rows.
-        val rowCount = Math.ceilDiv(appList.apps.size, numberColumn)
+        val rowCount = (appList.apps.size + numberColumn - 1) / numberColumn
         val allapps = activityContext.deviceProfile.allapps()
         return allapps.getAllAppsCellHeight(activityContext) * rowCount + headerHeight + footerHeight
     }
@@ -258,7 +258,7 @@ class OplusColorFilterPagedView @JvmOverloads constructor(
         val horizontalSpacing =
             context.resources.getDimension(R.dimen.all_apps_icon_margin_right).toInt()
         recyclerView.addItemDecoration(GridSpacingItemDecoration(recyclerView, horizontalSpacing))
-        recyclerView.updateViewVerticalFadingEdge(context, isUseSoftKeyboard = false, force = true)
+        recyclerView.updateViewVerticalFadingEdge(context, false, true)
         recyclerView.scrollToTop()
     }
 
