@@ -132,7 +132,7 @@ class AllAppsLoaderHelper private constructor() {
          */
         @JvmStatic
         fun isNeedUpdateAllApps(listener: AllAppsStore.OnUpdateListener, currentTab: Int, isNotBatchLoad: Boolean, isBatchLoadEnd: Boolean) =
-            listener !is OplusAlphabeticalAppsList ||
+            listener !is OplusAlphabeticalAppsList<*> ||
                 isNotBatchLoad ||
                 (isBatchLoadEnd && listener.isMainPage()) ||
                 currentTab == AllAppsUtils.getCurrentTab(listener)
