@@ -14,7 +14,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
         if (typeColors.size < 1) {
             return
         }
-        containerView.setAppDataLoaded(FeatureOption.isSupportColorFilterForTheme())
+        containerView.appDataLoaded = FeatureOption.isSupportColorFilterForTheme()
 
 
         // Posted to the view's thread because parsing may end elsewhere, and button state must
@@ -24,8 +24,8 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
             // Selection resets to the first button only when the colour set really changed.
             if (containerView.isSubButtonColorsChanged(typeColors)) {
                 containerView.setSelectedSubButtonIndex(0, false,
-                    animate = false,
-                    refresh = false
+                    needPageSwitchAnim = false,
+                    needSwitchColorPage = false
                 )
             }
         })
@@ -34,7 +34,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
 
     override fun onParseAllIconStart() {
         LogUtils.d(TAG, "onParseAllIconStart")
-        containerView.setAppDataLoaded(false)
+        containerView.appDataLoaded = false
     }
 
     override fun onColorTypeUpdate() {
@@ -61,8 +61,8 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
             if (!LauncherAnimConfig.isLevelAOrAPlus ||containerView.width == 0 || containerView.height == 0 || containerView.currentColorFilterState == OplusColorFilterContainerView.ColorFilterState.COLLAPSED) {
                 containerView.setSubButtonColors(typeColors)
                 containerView.setSelectedSubButtonIndex(finalIndex, false, false,
-                    animate = false,
-                    refresh = false
+                    needPageSwitchAnim = false,
+                    needSwitchColorPage = false
                 )
                 return@Runnable
             }
@@ -72,8 +72,8 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
             if (onSubButtonColorsUpdateListener != null && onSubButtonColorsUpdateListener.isExpandOrCollapseRunning()) {
                 containerView.setSubButtonColors(typeColors)
                 containerView.setSelectedSubButtonIndex(finalIndex, false, false,
-                    animate = false,
-                    refresh = false
+                    needPageSwitchAnim = false,
+                    needSwitchColorPage = false
                 )
                 return@Runnable
             }
@@ -108,7 +108,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
             if (index >= 0) {
                 selectedNoChanged = false
             }
-            containerView.setLastSelectedSubButtonIndex(finalIndex)
+            containerView.lastSelectedSubButtonIndex = finalIndex
             // The selected colour is passed only when the previous selection no longer appears in
             // the new list; afterwards the expand and collapse animations are rebuilt.
             containerView.animManager.createColorUpdateAnimation(originSubBtnColor, typeColors,
