@@ -198,6 +198,7 @@ class AllAppsWindowInsetsAnimationControlListener(private val searchLayout: Laun
         /**
          * Shared across all instances, so a show and a later hide see the same last IME insets.
          */
+        @JvmStatic
         var currentImeInsets: Insets = Insets.NONE
     }
 }

@@ -61,7 +61,7 @@ class SimpleImeAnimationControlListener(private val duration: Int) : WindowInset
                 // only after a completed hide.
                 if (!controller.isCancelled) {
                     controller.finish(false)
-                    AllAppsWindowInsetsAnimationControlListener.setCurrentImeInsets(Insets.NONE)
+                    AllAppsWindowInsetsAnimationControlListener.currentImeInsets = Insets.NONE
                 }
             }
         })

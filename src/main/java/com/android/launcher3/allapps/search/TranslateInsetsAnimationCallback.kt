@@ -269,7 +269,7 @@ class TranslateInsetsAnimationCallback(
         // A controlled IME animation supplies its own insets, so only uncontrolled frames are
         // recorded.
         if (!isControlImeAnimation) {
-            AllAppsWindowInsetsAnimationControlListener.setCurrentImeInsets(imeInsets)
+            AllAppsWindowInsetsAnimationControlListener.currentImeInsets = imeInsets
         }
         if (isAnimateToHideIme && !isControlImeAnimation && !inEditAppName && hasEnterSearchMode) {
             var imeHeight = imeInsets.bottom - imeInsets.top
@@ -357,7 +357,7 @@ class TranslateInsetsAnimationCallback(
         // The IME is hidden but the search view has not returned yet, so animate it back to 0
         if (!showIme && isAnimateToHideIme && !isControlImeAnimation && searchViewTargetY != 0f) {
             startSearchViewAndRecyclerViewAnim(0, -1)
-            AllAppsWindowInsetsAnimationControlListener.setCurrentImeInsets(Insets.NONE)
+            AllAppsWindowInsetsAnimationControlListener.currentImeInsets = Insets.NONE
         }
 
         // The end listener fires once and is then dropped.
