@@ -8,6 +8,8 @@ import android.content.Intent;
  */
 public class AppInfo extends ItemInfoWithIcon {
 
+    public static final AppInfo[] EMPTY_ARRAY = new AppInfo[0];
+
     /**
      * The intent used to start the application.
      */
