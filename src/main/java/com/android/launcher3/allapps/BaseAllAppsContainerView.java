@@ -58,6 +58,17 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
             return mAppsList;
         }
 
+        /**
+         * Binds the holder to the recycler view in {@code rv}; a non-null {@code matcher} limits
+         * the list to the items it accepts.
+         */
+        public void setup(View rv, java.util.function.Predicate<com.android.launcher3.model.data.ItemInfo> matcher) {
+            if (matcher != null) {
+                mAppsList.updateItemFilter(matcher);
+            }
+            setup(rv);
+        }
+
         /** Binds the holder to the recycler view in {@code rv}. */
         public void setup(View rv) {
             mRecyclerView = (AllAppsRecyclerView) rv;
@@ -312,6 +323,17 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mLastSearchQuery = query;
         if (holder.mAppsList.setSearchResults(results, query) && holder.adapter != null) {
             holder.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Moves the panel for the IME showing or hiding. This panel has no such motion, so it is done
+     * at once: the end callback runs right away.
+     */
+    public void animateForSearch(boolean showIme, kotlin.jvm.functions.Function0<kotlin.Unit> onAnimationEnd,
+            TranslateInsetsAnimationCallback callback, boolean immediate) {
+        if (onAnimationEnd != null) {
+            onAnimationEnd.invoke();
         }
     }
 
