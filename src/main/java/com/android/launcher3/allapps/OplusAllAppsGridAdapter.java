@@ -67,6 +67,10 @@ public class OplusAllAppsGridAdapter<T extends Context & ActivityContext> extend
         mFontManager = FontManager.INSTANCE.get(launcher);
     }
 
+    public LetterIndexFastScrollHelper getScrollHelper() {
+        return this.mScrollHelper;
+    }
+
     public void setScrollHelper(LetterIndexFastScrollHelper scrollHelper) {
         this.mScrollHelper = scrollHelper;
     }
