@@ -196,18 +196,20 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     }
 
     /**
-     * Takes the morph icons of the given item; with all, also its cluster icons and fancy
-     * drawables.
+     * Takes the cached icons of another item (morph, cluster and fancy), its fancy flag, and with
+     * copyBitmap its current icon too.
      */
-    public void copyIconCache(ItemInfoWithIcon from, boolean all) {
+    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
         if (from == null || from == this) {
             return;
         }
-        mMorphIconCache.putAll(from.mMorphIconCache);
-        if (all) {
-            mClusterIconIconCache.putAll(from.mClusterIconIconCache);
-            mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
+        if (copyBitmap) {
+            bitmap = from.bitmap;
         }
+        mIsFancyIcon = from.mIsFancyIcon;
+        mMorphIconCache.putAll(from.mMorphIconCache);
+        mClusterIconIconCache.putAll(from.mClusterIconIconCache);
+        mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
     }
 
     public boolean isMorphIconNetWorkError() {
@@ -278,48 +280,8 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         return bitmap.newIcon(context, creationFlags);
     }
 
-    /** Icons of the item drawn for a span (morph icons), keyed by span. */
-    private final java.util.concurrent.ConcurrentHashMap<Integer, BitmapInfo> mMorphIconCache =
-            new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** Live (fancy) icons of the item drawn for a span, keyed by span. */
-    public final java.util.concurrent.ConcurrentHashMap<Integer, android.graphics.drawable.Drawable>
-            mFancyMorphIconCache = new java.util.concurrent.ConcurrentHashMap<>();
-
     /** The cache key of a span. */
     public static int spanKey(int spanX, int spanY) {
         return spanX * 10 + spanY;
-    }
-
-    /** The icon cached for the span, or null. */
-    public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
-        return mMorphIconCache.get(spanKey(spanX, spanY));
-    }
-
-    /** Caches the icon for the span; null drops the cached one. */
-    public void updateMorphIconCache(int spanX, int spanY, BitmapInfo icon) {
-        if (icon == null) {
-            mMorphIconCache.remove(spanKey(spanX, spanY));
-        } else {
-            mMorphIconCache.put(spanKey(spanX, spanY), icon);
-        }
-    }
-
-    /** The live icon cached for the span, or null. */
-    public android.graphics.drawable.Drawable loadFromFancyMorphIconCache(int spanX, int spanY) {
-        return mFancyMorphIconCache.get(spanKey(spanX, spanY));
-    }
-
-    /** Takes the cached icons of another item (and its current icon when copyBitmap). */
-    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
-        if (from == null) {
-            return;
-        }
-        if (copyBitmap) {
-            bitmap = from.bitmap;
-        }
-        mIsFancyIcon = from.mIsFancyIcon;
-        mMorphIconCache.putAll(from.mMorphIconCache);
-        mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
     }
 }

@@ -130,10 +130,6 @@ class ShortcutContainerInfo() : CollectionInfo() {
 
     fun getOriginId() = mOriginId
 
-    /** The cluster icon cached for the span, or null. */
-    fun loadClusterIconFromCache(spanX: Int, spanY: Int): AdaptiveIconDrawable? =
-        mAdaptiveIconIconCache[spanKey(spanX, spanY)]
-
     /** Also takes the cluster icons of another container. */
     override fun copyIconCache(from: ItemInfoWithIcon?, copyBitmap: Boolean) {
         super.copyIconCache(from, copyBitmap)
