@@ -67,7 +67,7 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
                 )
             }
             TaskbarSettingsConfig.get(context)
-                .registerTaskbarEnableSetting(this.mTaskBarEnableListener)
+                .registerTaskbarEnableSetting(this.mTaskBarEnableListener!!)
             LogUtils.i(
                 "Taskbar",
                 "TaskbarManager",
@@ -81,7 +81,7 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
                 )
             }
             TaskbarSettingsConfig.get(context)
-                .registerTaskbarTransientEnableSetting(this.mTaskBarTransientListener)
+                .registerTaskbarTransientEnableSetting(this.mTaskBarTransientListener!!)
             LogUtils.i(
                 "Taskbar",
                 "TaskbarManager",
@@ -516,13 +516,13 @@ class OplusTaskbarManager(service: TouchInteractionService) : TaskbarManager(ser
     }
 
     private fun closeLauncherAllOpenViews() {
-        AllAppsActivityContextManager.launcherActivityContext?.let { activityContext ->
+        AllAppsActivityContextManager.getLauncherActivityContext()?.let { activityContext ->
             AbstractFloatingView.closeAllOpenViews(
-                activityContext.context,
+                activityContext.getContext(),
                 false
             )
         }
-        val launcher = AllAppsActivityContextManager.launcherActivityContext?.context as? Launcher
+        val launcher = AllAppsActivityContextManager.getLauncherActivityContext()?.getContext() as? Launcher
         if (launcher != null) {
             Folder.getOpen(launcher)?.close(false)
         }

@@ -279,9 +279,4 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
             int creationFlags) {
         return bitmap.newIcon(context, creationFlags);
     }
-
-    /** The cache key of a span. */
-    public static int spanKey(int spanX, int spanY) {
-        return spanX * 10 + spanY;
-    }
 }
