@@ -136,7 +136,7 @@ class ShortcutContainerInfo() : CollectionInfo() {
      */
     override fun getPlaceHolderColor(): Pair<Int, Int> {
         val loadClusterIconFromCache = loadClusterIconFromCache(getSpanX(), getSpanY())
-        val defaultPair = Pair(CacheUtils.getDefaultFgColor(), CacheUtils.getDefaultBgColor())
+        val defaultPair = Pair(CacheUtils.defaultFgColor, CacheUtils.defaultBgColor)
         val pair = if (loadClusterIconFromCache?.background != null) {
             UxIconLoaderUtil.getInstance().getShortcutColor(loadClusterIconFromCache.background)
         } else {
@@ -191,7 +191,7 @@ class ShortcutContainerInfo() : CollectionInfo() {
      */
     fun initContainerColorPair() {
         if (mContainerColorPair == null ||
-            (mContainerColorPair?.first == CacheUtils.getDefaultFgColor() && mContainerColorPair?.second == CacheUtils.getDefaultBgColor())
+            (mContainerColorPair?.first == CacheUtils.defaultFgColor && mContainerColorPair?.second == CacheUtils.defaultBgColor)
         ) {
             mContainerColorPair = getPlaceHolderColor()
         }
