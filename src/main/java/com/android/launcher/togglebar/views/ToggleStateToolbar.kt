@@ -254,7 +254,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                 ArrangeStatisticsManager.clickCnt[2] = ArrangeStatisticsManager.clickCnt[2]+1
                 val toggleBarManager = mLauncher?.getToggleBarManager()
                 toggleBarManager?.changeToggleBarState(
-                    ToggleBarArrangeState(mLauncher),
+                    ToggleBarArrangeState(mLauncher!!),
                     6
                 )
             }
@@ -406,7 +406,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                     }
                     ArrangeStatisticsManager.clickCnt[2] = ArrangeStatisticsManager.clickCnt[2]+1
                     mLauncher?.getToggleBarManager()?.changeToggleBarState(
-                        ToggleBarArrangeState(mLauncher), 6
+                        ToggleBarArrangeState(mLauncher!!), 6
                     )
                 }
             }
