@@ -174,7 +174,7 @@ class ShortcutContainerInfo() : CollectionInfo() {
 
     fun getShowingList(shortcutContainer: ShortcutContainer): List<WorkspaceItemInfo> {
         // A missing or non-GridAdapter adapter yields an empty list.
-        val showItems = (shortcutContainer.getContentView().adapter as? GridAdapter)?.getShowItems() ?: return emptyList()
+        val showItems = (shortcutContainer.contentView.adapter as? GridAdapter)?.showItems ?: return emptyList()
         return showItems.filter { it.workspaceItemInfo != null }.mapNotNull { it.workspaceItemInfo }
     }
 
