@@ -478,7 +478,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         if (WordlessDesktopHelper.isSwitchOpenedFromUX != isOpenedFromUX) {
             // Marks the source of the text scale change before the UX switch is restored to its
             // snapshot value.
-            FontManager.get(launcher).textScaleChangedSource = 2
+            FontManager.INSTANCE.get(launcher).textScaleChangedSource = 2
             WordlessDesktopHelper.setSwitchStateToUX(isOpenedFromUX)
             needUpdateAllView = true
         }
@@ -768,7 +768,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         val originScale = (launcher.toggleBarManager.fontSizeObserver).getScaleByUxDesign(
             launcher, if (targetWordlessDesktopDisplay)  0 else 1, uxSettings.second!!
         )
-        FontManager.get(launcher).setPreviewTextSizeScale(originScale)
+        FontManager.INSTANCE.get(launcher).setPreviewTextSizeScale(originScale)
         // The icon metrics are rebuilt in this order after the preview scale is set, because each
         // one depends on the text scale.
         launcher.deviceProfile.mIconParam.updatePreviewIconTextSizeScale()
