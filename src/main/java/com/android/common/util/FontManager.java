@@ -74,6 +74,11 @@ public class FontManager {
     private final float[] mSystemFontScaleSizes;
     private static final Map<String, Typeface> sTypefaceMap = new ArrayMap();
     public static final MainThreadInitializedObject<FontManager> INSTANCE = new MainThreadInitializedObject<>(FontManager::create);
+
+    /** The process's font manager, as callers reach it directly. */
+    public static FontManager get(android.content.Context context) {
+        return INSTANCE.get(context);
+    }
     public float mTextSizeScale = 1.0f;
     public float mPreviewTextSizeScale = 1.0f;
     public int mTextScalePos = 2;
