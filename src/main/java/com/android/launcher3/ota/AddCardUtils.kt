@@ -591,7 +591,7 @@ object AddCardUtils {
                                 "restoreHiddenCards page:$pageIndex, currPageStacks.size:${currPageStacks.size}"
                         )
                         currPageStacks.forEach { view ->
-                            (view?.tag as? StackInfo)?.let { stackInfo ->
+                            ((view as? android.view.View)?.tag as? StackInfo)?.let { stackInfo ->
                                 allStacks.add(stackInfo.id)
                             }
                         }

@@ -33,13 +33,13 @@ class GroupCardFilter : IGroupCardFilter {
             // Either page may return null here; that page then adds nothing to the list.
             val widgetCellLayout = cellLayout.getAreaWidgets(2)
             if (widgetCellLayout != null) {
-                cardViews.addAll(widgetCellLayout)
+                cardViews.addAll(widgetCellLayout.filterIsInstance<LauncherCardView>())
             }
             val neighborPage = GroupCardRejectHelper.getNeighborPage(cellLayout)
             if (neighborPage != null) {
                 val widget = neighborPage.getAreaWidgets(2)
                 if (widget != null) {
-                    cardViews.addAll(widget)
+                    cardViews.addAll(widget.filterIsInstance<LauncherCardView>())
                 }
             }
             for(view in cardViews) {
