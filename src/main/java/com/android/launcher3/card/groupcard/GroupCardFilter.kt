@@ -22,8 +22,8 @@ class GroupCardFilter : IGroupCardFilter {
      * Lists the cards in widget area 2 of the group card's page, and of the paired page in
      * two-panel mode; empty when no group card is attached.
      */
-    override fun getFilterServices(): List<CardConfigInfo?> {
-        val filterList = ArrayList<CardConfigInfo?>()
+    override fun getFilterServices(): List<CardConfigInfo> {
+        val filterList = ArrayList<CardConfigInfo>()
         val groupCardView = GroupCardView.attachedInstance
         val cellLayout = groupCardView?.cellLayoutParent
         if (cellLayout == null) {
