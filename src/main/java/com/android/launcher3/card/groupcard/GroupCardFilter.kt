@@ -25,7 +25,7 @@ class GroupCardFilter : IGroupCardFilter {
     override fun getFilterServices(): List<CardConfigInfo> {
         val filterList = ArrayList<CardConfigInfo>()
         val groupCardView = GroupCardView.attachedInstance
-        val cellLayout = groupCardView?.cellLayoutParent
+        val cellLayout = groupCardView?.getCellLayoutParent()
         if (cellLayout == null) {
             LogUtils.d(TAG, "filter failed for CellLayout is null")
         } else {
