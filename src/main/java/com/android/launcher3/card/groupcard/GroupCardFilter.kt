@@ -25,7 +25,7 @@ class GroupCardFilter : IGroupCardFilter {
     override fun getFilterServices(): List<CardConfigInfo> {
         val filterList = ArrayList<CardConfigInfo>()
         val groupCardView = GroupCardView.attachedInstance
-        val cellLayout = groupCardView?.getCellLayoutParent()
+        val cellLayout = groupCardView?.cellLayoutParent
         if (cellLayout == null) {
             LogUtils.d(TAG, "filter failed for CellLayout is null")
         } else {

@@ -54,7 +54,7 @@ object GroupCardRejectHelper {
         val parent: ViewParent? = cardView.parent?.parent
         val cellLayout = if (parent is CellLayout) parent else null
         cellLayout ?: return false
-        val cellLayoutParent: CellLayout? = GroupCardView.attachedInstance?.getCellLayoutParent()
+        val cellLayoutParent: CellLayout? = GroupCardView.attachedInstance?.cellLayoutParent
         // True when the card sits on the group card's page or on that page's pair.
         return cellLayout == cellLayoutParent || cellLayoutParent == getNeighborPage(cellLayout)
     }

@@ -1176,10 +1176,6 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override val stackName: BubbleTextView?
         get() = getCardName()
 
-    /** The page this card stands on, or null when it is not in a cell layout. */
-    fun getCellLayoutParent(): com.android.launcher3.CellLayout? =
-        (parent as? com.android.launcher3.ShortcutAndWidgetContainer)?.parent as? com.android.launcher3.CellLayout
-
     /** The host answers no method the card SDK asks for by name; null means not handled. */
     override fun invokeMethod(methodName: String, params: Map<String?, Any?>?): Any? = null
 
