@@ -777,7 +777,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // Stays all zero when there is no cell layout or launcher; the layout then pads by
         // -mBgWidth on every side and requests another pass to pick up real values.
         val padding = Rect()
-        getCellLayoutParent()?.let { cellLayout ->
+        cellLayoutParent?.let { cellLayout ->
             getLauncher()?.let { calculatePaddingRect(it, cellLayout, width, padding) } ?: run {
                 requestLayout()
                 invalidate()
@@ -844,7 +844,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
         this.groupCard?.setMargin(mBgWidth)
 
-        val colCountCellLayout = getCellLayoutParent()
+        val colCountCellLayout = cellLayoutParent
         val cellCount = colCountCellLayout?.countX
         // Narrower grids get a reduced gap between child cards
         val groupChildSpace = if (cellCount == 4 || cellCount == 5) {
