@@ -131,7 +131,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
     }
 
     override fun setEngineManner(engineManner: EngineManner?) {
-        setEngine(engineManner)
+        engine = engineManner
     }
 
     override fun getCardType(): Int {
