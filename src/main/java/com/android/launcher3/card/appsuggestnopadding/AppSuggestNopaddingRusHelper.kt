@@ -177,7 +177,7 @@ object AppSuggestNopaddingRusHelper {
                     // replaceNopaddingCards.
                     val areaWidgets = cellLayout.getAreaWidgets(2)
                     if (areaWidgets != null) {
-                        for (cardView in areaWidgets) {
+                        for (cardView in areaWidgets.filterIsInstance<LauncherCardView>()) {
                             if (cardView.getItemInfo().isSupportNoPadding != isAppSuggestNoPaddingEnabled()) {
                                 LogUtils.d(
                                     TAG,
@@ -234,7 +234,7 @@ object AppSuggestNopaddingRusHelper {
                 if (cellLayout != null) {
                     val areaWidgets = cellLayout.getAreaWidgets(2)
                     if (areaWidgets != null) {
-                        for (cardView in areaWidgets) {
+                        for (cardView in areaWidgets.filterIsInstance<LauncherCardView>()) {
                             if (!cardView.itemInfo.mIsNeedReCreate) {
                                 continue
                             }
