@@ -13,7 +13,6 @@ import com.oplus.seedling.sdk.manager.ISeedlingManager
 import com.oplus.seedling.sdk.seedling.ISeedling
 import com.oplus.seedling.sdk.seedling.SeedlingCallback
 import com.oplus.seedling.sdk.seedling.SeedlingIntent
-import kotlin.jvm.functions.Function2
 
 class SeedCardEngine(
     var context: Context?,
@@ -47,7 +46,7 @@ class SeedCardEngine(
         setCardName(name)
     }
 
-    override fun onVisible(view: View) {
+    override fun onVisible(view: View?) {
         LogUtils.d(TAG, "$cardName, onVisible = $onVisible")
         // The onVisible flag keeps onShow and onHide strictly alternating, so expose-time
         // recording starts and ends once each.
@@ -58,7 +57,7 @@ class SeedCardEngine(
         }
     }
 
-    override fun onInVisible(view: View) {
+    override fun onInVisible(view: View?) {
         LogUtils.d(TAG, "$cardName, onInVisible = ${!onVisible}")
         if (seedling != null && onVisible) {
             onVisible = false
@@ -151,7 +150,7 @@ class SeedCardEngine(
      */
     override fun isErrorCode(errorCode: Int): Boolean = errorCode == SEEDLING_LOAD_FAILED
 
-    override fun releaseView(view: View) {
+    override fun releaseView(view: View?) {
         LogUtils.d(TAG, "releaseView: seedling = ${seedling}  ${cardInfo.mServiceId}")
         seedling?.destroy()
         CardCacheCleaner.unregister(seedling)
