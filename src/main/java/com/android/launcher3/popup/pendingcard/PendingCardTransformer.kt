@@ -3,8 +3,8 @@ package com.android.launcher3.popup.pendingcard
 import android.view.View
 import android.view.animation.Interpolator
 
-import androidx.dynamicanimation.animation.e_2
-import androidx.dynamicanimation.animation.i_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 import com.android.common.config.AnimationConstant
 import com.oplus.basecommon.log.LogUtils
@@ -78,13 +78,13 @@ class PendingCardTransformer(
      * Restore when the Card View is scrolled out
      */
     fun overScrollRecover() {
-        val curOverSlideView = recyclerView.curOverSlideView
+        val curOverSlideView = recyclerView.getCurOverSlideView()
         curOverSlideView?.let { view ->
-            val animation = i_2(view, e_2.n, 0F)
-            animation.x.a(1.0f)
-            animation.x.b(200f)
-            animation.a { _, _, _, _ -> recyclerView.changeOverSlideState(false) }
-            animation.l()
+            val animation = SpringAnimation(view, DynamicAnimation.TRANSLATION_Y, 0F)
+            animation.spring.dampingRatio = 1.0f
+            animation.spring.stiffness = 200f
+            animation.addEndListener { _, _, _, _ -> recyclerView.changeOverSlideState(false) }
+            animation.start()
         }
     }
 
@@ -139,7 +139,7 @@ class PendingCardTransformer(
      */
     fun viewIsOverSlide(scrollY: Float) {
         val dy = DAMPING_COEFFICIENT_ABOUT_SLIDE * scrollY
-        recyclerView.curOverSlideView?.let {
+        recyclerView.getCurOverSlideView()?.let {
             // The damped offset is 0.3 of the scroll, so a scroll of 100 moves the view 30;
             // offsets of half the view height or more are not applied, leaving the last one in
             // place.
