@@ -202,7 +202,7 @@ class OplusLauncherAppTransitionHelperV2(
 
             appTransitionAnim.addAnimatorListener(object : NullableAnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
-                    val onceGestureProcessing = OplusAnimManager.getAnimController().isOnceGestureProcessing
+                    val onceGestureProcessing = OplusAnimManager.getAnimController().isOnceGestureProcessing()
                     // Without interruption support, the targets are always released when the
                     // animation ends. With it, they are released only if the state was OPEN when
                     // this method ran and no gesture is being processed, so a gesture that takes
@@ -260,7 +260,7 @@ class OplusLauncherAppTransitionHelperV2(
             )
             // Marked as processing before the binder call so that the result callback, which may
             // arrive on another thread, sees the flag.
-            ThumbSurfaceControlUtils.setPreStartProcessing(true)
+            ThumbSurfaceControlUtils.isPreStartProcessing = true
             // Async UX is raised only around the pre-start call. If that call throws, the catch
             // skips the reset to 0 and traceEnd.
             LauncherBooster.getCpu().setAsyncUx(1)
@@ -289,8 +289,8 @@ class OplusLauncherAppTransitionHelperV2(
             val oplusBaseAppTransitionHelperV2 = oplusBaseAppTransitionHelperRef.get()
             val windowAnimator = animatorSetRef.get()
             if (oplusBaseAppTransitionHelperV2 != null && windowAnimator != null) {
-                val isPreStartProcessing = ThumbSurfaceControlUtils.isPreStartProcessing()
-                val isPreStartFromDown = ThumbSurfaceControlUtils.isPreStartFromDown()
+                val isPreStartProcessing = ThumbSurfaceControlUtils.isPreStartProcessing
+                val isPreStartFromDown = ThumbSurfaceControlUtils.isPreStartFromDown
                 AnimDebugLogger.logFlags(
                     "preStartResult packageName: $packageName, result: $result, ",
                     isPreStartProcessing, ", ", isPreStartFromDown, TAG
@@ -302,7 +302,7 @@ class OplusLauncherAppTransitionHelperV2(
                     val preStartRunnable = Runnable {
                         // Another pre-start animation is already running, so this one is dropped
                         // and its thumbnail is released.
-                        if (OplusAnimManager.getAnimController().isPreStartAnimRunning) {
+                        if (OplusAnimManager.getAnimController().isPreStartAnimRunning()) {
                             LogUtils.w(
                                 TAG,
                                 "checkCapBitmapFileExists isPreStartAnimRunning: true " +
@@ -365,7 +365,7 @@ class OplusLauncherAppTransitionHelperV2(
                             runnable.run()
                         }
                     }
-                    if (ThumbSurfaceControlUtils.isPreStartFromDown()) {
+                    if (ThumbSurfaceControlUtils.isPreStartFromDown) {
                         ThumbSurfaceControlUtils.addPreStartRunnable(preStartRunnable)
                     } else {
                         oplusBaseAppTransitionHelperRef.get()?.mLauncher?.mainExecutor?.execute(preStartRunnable)

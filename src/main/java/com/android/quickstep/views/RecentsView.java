@@ -53,7 +53,7 @@ import java.util.List;
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
         STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
         implements Animator.AnimatorListener,
-        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat {
+        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat, ITaskViewContainer {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
@@ -796,6 +796,17 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public void setClickTaskLaunchWindowAnimationRunning(boolean running) {
         isClickTaskLaunchWindowAnimationRunning = running;
     }
+
+    /** When the window animation of a clicked task started (ms), 0 when none runs. */
+    private long mClickTaskLaunchWindowAnimationStartTime;
+
+    public long getClickTaskLaunchWindowAnimationStartTime() {
+        return mClickTaskLaunchWindowAnimationStartTime;
+    }
+
+    public void setClickTaskLaunchWindowAnimationStartTime(long time) {
+        mClickTaskLaunchWindowAnimationStartTime = time;
+    }
     public boolean isClearBtnFocused;
     public boolean isAutoFocusToNextPageInOverviewAnimatorStarted;
     public boolean isNavButton;
@@ -1346,12 +1357,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     private com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> mOplusSwipeUpHandler;
 
-    @Override
-    /** The swipe handler driving this panel, held weakly; null when there is none. */
-    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
-        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
-    }
-
     public com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> getOplusSwipeUpHandler() {
         return mOplusSwipeUpHandler;
     }
@@ -1364,15 +1369,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     /** Set while the app window animates into this view at the start of a gesture. */
     public boolean fromAppToRecentsAnimationGoing;
 
-    private java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> mSwipeUpHandlerRef;
-
-    /** The swipe-up handler, held weakly, as the handler hands itself over. */
-    public java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
-        return mSwipeUpHandlerRef;
-    }
-
+    /** The swipe-up handler hands itself over (held weakly by the caller), or null at the end. */
     public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
-        mSwipeUpHandlerRef = handlerRef;
         mOplusSwipeUpHandler = handlerRef == null ? null : handlerRef.get();
     }
 

@@ -76,7 +76,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 override fun get(view: OplusStackTaskView?): Float = view?.layoutOffsetX ?: 0f
 
                 override fun setValue(view: OplusStackTaskView?, value: Float) {
-                    view?.layoutOffsetX = value
+                    view?.setLayoutOffsetX(value)
                 }
             }
 
@@ -85,7 +85,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 override fun get(view: OplusStackTaskView?): Float = view?.layoutOffsetY ?: 0f
 
                 override fun setValue(view: OplusStackTaskView?, value: Float) {
-                    view?.layoutOffsetY = value
+                    view?.setLayoutOffsetY(value)
                 }
             }
     }
@@ -108,7 +108,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() ->
                     VirtualBtnToRecentContinuationHelper.getContinuationFocusToNextPageAnimTarget()!!
 
-                recentsView.isRecentsAnimRunning() && !recentsView.isTransByDuringTileToStackAnim ->
+                recentsView.isRecentsAnimRunning && !recentsView.isTransByDuringTileToStackAnim ->
                     recentsView.mInterruptAnimNextPage
 
                 else -> {
@@ -194,7 +194,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 // An index is collected when it lies within the visible count after the current
                 // page; pages before it always qualify because their difference is negative.
                 for (index in lastTaskIndex downTo 0) {
-                    if (index - currentPage < recentsView.moreVisiblePageCount) {
+                    if (index - currentPage < recentsView.getMoreVisiblePageCount()) {
                         deltas.add(index)
                     }
                 }
@@ -267,7 +267,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         return animatorSet
     }
 
-    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): MutableList<COUISpringAnimation> {
+    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): List<COUISpringAnimation> {
         return StackRecentsViewAnimUtil.createDragScaleAnimAsStack(taskView, enlarge)
     }
 
@@ -830,7 +830,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         } else {
             recentsView.currentPage
         }
-        return pageOffset >= recentsView.moreVisiblePageCount
+        return pageOffset >= recentsView.getMoreVisiblePageCount()
     }
 
     override fun needVibrateWhenScroll(): Boolean {
@@ -900,7 +900,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         recentsView.mInterruptAnimNextPage = if (interruptFocusToNextPageTarget != -1) {
             interruptFocusToNextPageTarget
         } else {
-            recentsView.getNextPage()
+            recentsView.nextPage
         }
     }
 }
