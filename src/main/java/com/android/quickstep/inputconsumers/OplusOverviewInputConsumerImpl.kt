@@ -1,5 +1,6 @@
 package com.android.quickstep.inputconsumers
 
+import com.android.quickstep.BaseActivityInterface
 import android.app.WindowConfiguration
 import android.graphics.PointF
 import android.graphics.Rect
@@ -149,11 +150,11 @@ open class OplusOverviewInputConsumerImpl<S : BaseState<S>, T : StatefulActivity
             mTargetHandledTouch = true;
             if (!mStartingInActivityBounds) {
                 if (FeatureOption.isRLMDevice && FeatureOption.isSupportRealmeHiAssistant()) {
-                    gestureState.getActivityInterface().closeOverlay(true);
+                    gestureState.getActivityInterface<BaseActivityInterface<*, *>>().closeOverlay(true);
                 } else if (OverlayUtils.isSupportAssistantSwipeUp()) {
-                    gestureState.getActivityInterface().closeOverlay(false);
+                    gestureState.getActivityInterface<BaseActivityInterface<*, *>>().closeOverlay(false);
                 } else {
-                    gestureState.getActivityInterface().closeOverlay(true);
+                    gestureState.getActivityInterface<BaseActivityInterface<*, *>>().closeOverlay(true);
                 }
                 val launcher: Launcher? = if (activity is Launcher) activity as Launcher else null;
                 if (launcher != null && !launcher.isAssistScreenShown()) {
