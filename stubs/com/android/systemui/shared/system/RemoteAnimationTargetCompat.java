@@ -66,6 +66,8 @@ public class RemoteAnimationTargetCompat {
     public boolean allowEnterPip;
     /** Whether the layer of {@link #taskLeash} was put back. */
     public boolean mTaskLayerRestored;
+    /** Whether the transition leash was put back after a client animation moved the app leash. */
+    public boolean mTranLeashRestored;
     /** Transition facts the framework's target extension reports; none are known here. */
     public int taskIdStartFromRecents = -1;
     /** The task whose surface was reparented onto this target's leash, -1 when none. */

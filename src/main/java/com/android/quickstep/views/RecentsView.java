@@ -956,6 +956,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     // ---- more panel state and helpers ----
 
     private boolean mRotateAnimationEnd = true;
+    /** The running in-place rotation animation of the panel, null when none runs. */
+    public android.animation.AnimatorSet mRotateAnimation;
+    /** Set when the task size was updated for a fold change, until the state animation uses it. */
+    public boolean mIsTaskSizeUpdatedOfFoldScreen;
     private boolean mForceHideEmptyMessage;
     private boolean mDisallowDetermineToStartScroll;
     private boolean mTargetsVisibleForToRecents = true;
@@ -975,6 +979,9 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Stops the rotation animation of the panel. */
     public void cancelRotateAnim() {
+        if (mRotateAnimation != null) {
+            mRotateAnimation.cancel();
+        }
         mRotateAnimationEnd = true;
     }
 
