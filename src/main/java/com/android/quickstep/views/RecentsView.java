@@ -973,6 +973,13 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getScrollOffset(mCurrentPage);
     }
 
+    /** Asks for a new layout unless one is already under way. */
+    public void requestLayoutIfNeeded() {
+        if (!isInLayout() && !isLayoutRequested()) {
+            requestLayout();
+        }
+    }
+
     public boolean isRotateAnimationEnd() {
         return mRotateAnimationEnd;
     }
