@@ -4,10 +4,9 @@ import android.animation.Animator;
 
 /**
  * Listener for non-cancelled animations; it carries the animation id of the animation it listens
- * to and hears when an asynchronous animation has really ended
+ * to, and can hear when an asynchronous animation has really ended
  */
-public abstract class AnimationSuccessListener
-        extends com.android.quickstep.util.animation.ActualEndAnimListener {
+public abstract class AnimationSuccessListener extends NullableAnimatorListenerAdapter {
 
     protected boolean mCancelled = false;
 
@@ -31,7 +30,6 @@ public abstract class AnimationSuccessListener
     public abstract void onAnimationSuccess(Animator animator);
 
     /** When an asynchronous animation has really ended, after its last frame; nothing by default. */
-    @Override
-    public void onAnimActualEnd(Animator animation) {
+    public void onAnimActualEnd(@javax.annotation.Nullable Animator animation) {
     }
 }

@@ -247,9 +247,6 @@ public class ItemInfo {
         this.contentDescription = contentDescription != null ? contentDescription : title;
     }
 
-    public void setCellX(int cellX) {
-        this.cellX = cellX;
-    }
 
     /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
     public boolean isDividerItem() {
@@ -443,6 +440,9 @@ public class ItemInfo {
                 .put("vCellX", vCellX)
                 .put("vCellY", vCellY);
     }
+
+    /** The item is placed without checking the cells it covers (they are known to be free). */
+    public boolean mIsIgnoreCheckOccupied;
 
     /** The item stands in a stack of cards. */
     public boolean mIsStackItem;
