@@ -461,7 +461,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
                 if (SpringCtrl != null) {
                     // A running adjacent page spring is finished first, so it does not fight the
                     // overview state animation.
-                    val adjacentPageOffsetAnimator: ProgressSpringAnimator<*>? = SpringCtrl.adjacentPageOffsetAnimator
+                    val adjacentPageOffsetAnimator: ProgressSpringAnimator? = SpringCtrl.adjacentPageOffsetAnimator
                     if (adjacentPageOffsetAnimator != null
                         && adjacentPageOffsetAnimator.isRunning) {
                         it.interruptSpringCtrl.getAdjacentPageOffsetAnimator().springAnimation.skipToEnd()

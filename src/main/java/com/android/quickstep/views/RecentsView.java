@@ -607,6 +607,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mDockViewVisible;
     }
 
+    /** The alpha of the clear-all panel, 0 when there is none. */
+    public float getClearAllButtonAlpha() {
+        return mClearAllButton == null ? 0f : mClearAllButton.getAlpha();
+    }
+
     public OplusClearAllPanelView getClearAllButton() {
         return mClearAllButton;
     }

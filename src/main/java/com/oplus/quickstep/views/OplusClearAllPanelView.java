@@ -656,6 +656,11 @@ public class OplusClearAllPanelView extends LinearLayout implements IGainFocusOr
         }
     }
 
+    /** Whether the enter animation of the panel is running. */
+    public boolean isEnterAnimatorRunning() {
+        return mEnterAnim != null && mEnterAnim.isRunning();
+    }
+
     public void cancelEnterAnimator() {
         if (mEnterAnim != null && mEnterAnim.isStarted()) {
             mEnterAnim.cancel();
