@@ -1161,7 +1161,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
                     gestureState, intent, swipeUpHandler
                 )
                 swipeUpHandler.onGestureStarted(false, false)
-                info.mActiveCallbacks.addListener(listener)
+                info.mActiveCallbacks?.addListener(listener)
             }
         }
 
@@ -1182,7 +1182,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             return false
         }
         val rvContainer: RecentContainerView = parent
-        val taskViewTouchController: TaskViewTouchController? =
+        val taskViewTouchController: TaskViewTouchController<*>? =
             rvContainer.getTaskViewTouchController()
         if (taskViewTouchController == null) {
             return false
@@ -1286,7 +1286,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             })
         } else {
             // Otherwise the command reruns when the current recents controller finishes.
-            mTaskAnimationManager.getController().addPendingFinishCallback {
+            mTaskAnimationManager.getController()?.addPendingFinishCallback {
                 LogUtils.i(TAG, "re-execute cmd to start recents animation")
                 if (executeCommand<StatefulActivity<*>>(info)) {
                     scheduleNextTask(info)
