@@ -378,7 +378,7 @@ class OplusGroupedTaskView @JvmOverloads constructor(
         }
         // Hiding is skipped during an adjacent page animation, which leaves the thumbnails and the
         // draw state in place. The delayed launch above is still removed.
-        if (!visible && isInAdjacentPageAnimation()) {
+        if (!visible && isInAdjacentPageAnimation) {
             LogUtils.i(
                 "",
                 TAG,
