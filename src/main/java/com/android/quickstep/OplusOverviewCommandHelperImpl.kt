@@ -1078,7 +1078,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             // next if needed and advances the queue.
             swipeUpHandler.setGestureEndCallback { onTransitionComplete(info, swipeUpHandler) }
             val intent: Intent = Intent(swipeUpHandler.getLaunchIntent())
-            swipeUpHandler.onClientProxySettled()
+            (swipeUpHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.onClientProxySettled()
             swipeUpHandler.initWhenReady()
             val listener: RecentsAnimationCallbacks.RecentsAnimationListener =
                 object : RecentsAnimationCallbacks.RecentsAnimationListener {
