@@ -15,7 +15,8 @@ import com.android.launcher3.BaseDraggingActivity;
  * The menu of actions shown over a task's card. It is opened for one task container, placed
  * around its task view and closed when touched outside.
  */
-public class TaskMenuView extends AbstractFloatingView {
+public class TaskMenuView extends AbstractFloatingView
+        implements android.view.ViewTreeObserver.OnScrollChangedListener {
 
     protected static final Rect sTempRect = new Rect();
 
