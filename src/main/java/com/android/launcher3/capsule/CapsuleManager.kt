@@ -60,10 +60,10 @@ object CapsuleManager {
 
     val mTargetCapsulePos = RectF()
 
-    @Volatile
     @JvmStatic
     fun getCapsuleAnimState(): CAPSULE_STATE = capsuleAnimState
 
+    @Volatile
     @get:JvmName("capsuleAnimStateProp")
     var capsuleAnimState = CAPSULE_STATE.ANIM_NONE
         private set(value) {

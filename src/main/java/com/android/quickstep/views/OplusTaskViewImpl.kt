@@ -551,9 +551,6 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     @ViewDebug.ExportedProperty(category = "launcher")
     var dispatchDrawVisible = false
 
-    /** Set while this card plays the adjacent-page animation of a task launch. */
-    var isInAdjacentPageAnimation = false
-
     /**
      * Whether the enter animation into recents is running.
      */
