@@ -607,6 +607,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mDockViewVisible;
     }
 
+    /** The alpha of the clear-all panel, 0 when there is none. */
+    public float getClearAllButtonAlpha() {
+        return mClearAllButton == null ? 0f : mClearAllButton.getAlpha();
+    }
+
     public OplusClearAllPanelView getClearAllButton() {
         return mClearAllButton;
     }
@@ -956,6 +961,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     // ---- more panel state and helpers ----
 
     private boolean mRotateAnimationEnd = true;
+    /** The running in-place rotation animation of the panel, null when none runs. */
+    public android.animation.AnimatorSet mRotateAnimation;
+    /** Set when the task size was updated for a fold change, until the state animation uses it. */
+    public boolean mIsTaskSizeUpdatedOfFoldScreen;
     private boolean mForceHideEmptyMessage;
     private boolean mDisallowDetermineToStartScroll;
     private boolean mTargetsVisibleForToRecents = true;
@@ -969,12 +978,22 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getScrollOffset(mCurrentPage);
     }
 
+    /** Asks for a new layout unless one is already under way. */
+    public void requestLayoutIfNeeded() {
+        if (!isInLayout() && !isLayoutRequested()) {
+            requestLayout();
+        }
+    }
+
     public boolean isRotateAnimationEnd() {
         return mRotateAnimationEnd;
     }
 
     /** Stops the rotation animation of the panel. */
     public void cancelRotateAnim() {
+        if (mRotateAnimation != null) {
+            mRotateAnimation.cancel();
+        }
         mRotateAnimationEnd = true;
     }
 
@@ -1368,6 +1387,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Set while the app window animates into this view at the start of a gesture. */
     public boolean fromAppToRecentsAnimationGoing;
+
+    /** The swipe handler driving this panel, held weakly; null when there is none. */
+    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
+    }
 
     /** The swipe-up handler hands itself over (held weakly by the caller), or null at the end. */
     public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
