@@ -20,6 +20,6 @@ class AppLaunchShownCallback(private val runner: IntegrationRemoteAnimManager.Ap
      */
     override fun onResultWithContainer(requestCode: Int, requestType: Int, result: Boolean, containerRegion: Rect?) {
         super.onResultWithContainer(requestCode, requestType, result, containerRegion)
-        runner.iconSurfaceInfo?.setContainerRect(containerRegion)
+        runner.iconSurfaceInfo?.containerRect = containerRegion
     }
 }

@@ -212,7 +212,7 @@ class GestureToClientHomeAnimWrapper(
                 )
             )
         }
-        animRecord.setIconSurfaceInfo(iconSurfaceInfo)
+        animRecord.iconSurfaceInfo = iconSurfaceInfo
         IntegrationRemoteAnimManager.get().setClientInputConsumerEnable(true)
         // This may return null. Every later use of rectFSpringAnim checks for that, and with no
         // animation nothing is started.
@@ -250,8 +250,8 @@ class GestureToClientHomeAnimWrapper(
             clientProxy
         )
         if (rectFSpringAnim != null) {
-            rectFSpringAnim!!.addAnimatorListener(object : ActualEndAnimListener {
-                override fun onAnimActualEnd(animator: Animator?) {
+            rectFSpringAnim!!.addAnimatorListener(object : ActualEndAnimListener() {
+                override fun onAnimActualEnd(animator: Animator) {
                     if (AppFeatureUtils.isLightOSTablet()) {
                         swipeUpHandler.updateAnimationFreezeFrame(false)
                     }
@@ -396,7 +396,7 @@ class GestureToClientHomeAnimWrapper(
                     // timeout has already fired, ended is true and both posted steps abandon the
                     // result.
                     mainHandler.removeMessages(MESSAGE_TIME_OUT)
-                    animRecord.setIconSurfaceInfo(iconSurfaceInfo)
+                    animRecord.iconSurfaceInfo = iconSurfaceInfo
                     animRecord.setKeyCodeId((iconSurfaceInfo.info)?.keyCode ?: -1)
                     // The handler posts to the front of the main queue so the icon is shown and
                     // the spring animation is built before other pending main-thread work.
@@ -427,7 +427,7 @@ class GestureToClientHomeAnimWrapper(
                 mainHandler.removeMessages(MESSAGE_TIME_OUT)
                 // With panoramic apps only, the animation runs with no icon surface and a key code
                 // of -1.
-                animRecord.setIconSurfaceInfo(null)
+                animRecord.iconSurfaceInfo = null
                 animRecord.setKeyCodeId(-1)
                 Executors.MAIN_EXECUTOR.executeAtFrontOfQueueAsynchronously(Runnable {
                     successToFetchIcon()
