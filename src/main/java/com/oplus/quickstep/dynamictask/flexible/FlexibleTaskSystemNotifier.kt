@@ -132,7 +132,7 @@ class FlexibleTaskSystemNotifier {
                 && (launchingTaskId == ActivityManagerWrapper.getInstance().startingTaskId)) {
                 task.run()
             } else {
-                executors.executeDelay(task, UNMUTE_DELAY)
+                executors.postDelayed(task, UNMUTE_DELAY)
             }
         }
 
@@ -147,7 +147,7 @@ class FlexibleTaskSystemNotifier {
                 unmuteTask?.let { executors.handler.removeCallbacks(it) }
                 unmuteTask = null
             }
-            executors.executeDelay(task, UNMUTE_DELAY)
+            executors.postDelayed(task, UNMUTE_DELAY)
             executors.execute {
                 notifyPowerManager(false, currentId, currentUid)
             }
@@ -167,7 +167,7 @@ class FlexibleTaskSystemNotifier {
                     this.keyValuePairs = keyValuePairs
                 }
                 recoveryUnmuteTask = task
-                executors.executeDelay(task, UNMUTE_DELAY)
+                executors.postDelayed(task, UNMUTE_DELAY)
             }
         }
 
