@@ -55,6 +55,10 @@ class NavigationController private constructor() {
     private val keysModeObserver = SwipeUpGestureKeysModeObserver()
     private val disableGestureObserver = DisableGestureObserver()
     private val gameModeObserver = GameModeObserver()
+
+    /** The observer of the game mode setting, for callers that listen to its changes. */
+    val mGameModeObserver: GameModeObserver
+        get() = gameModeObserver
     private val regionReduceObserver = GestureRegionReduceObserver()
     private val systemDeviceObserver = SystemDeviceObserver()
     private val oneHandedModeObserver = OneHandedModeObserver()

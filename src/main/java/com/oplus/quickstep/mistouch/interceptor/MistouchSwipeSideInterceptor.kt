@@ -53,7 +53,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
     init {
         LogUtils.d("", TAG, "init()")
         MistouchTracker.run {
-            gestureMistouchModeObserver.setChangedAction {
+            gestureMistouchModeObserver.changedAction = {
                 //通用游戏模式变化时,若检测到在游戏中,显示导航栏
                 if(it) {
                     showBarWhenEnterGame()
@@ -62,13 +62,13 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
                     mRetryShowBar = false
                 }
             }
-            barVisibilityObserver.setChangedAction {
+            barVisibilityObserver.changedAction = {
                 if (it) initResponseRegion() else resetResponseRegion()
             }
         }
         //秒开游戏模式变化时,若检测到在游戏中,显示导航栏
         val navigationController = NavigationController.INSTANCE.get()
-        navigationController.mGameModeObserver.setChangedAction {
+        navigationController.mGameModeObserver.changedAction = {
             if (it) {
                 showBarWhenEnterGame()
             } else {
@@ -340,8 +340,8 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
         LogUtils.d("", TAG, "destory()")
         // Clearing observer callbacks and the display listener stops them from calling into this
         // instance after destruction.
-        MistouchTracker.gestureMistouchModeObserver.setChangedAction(null)
-        MistouchTracker.barVisibilityObserver.setChangedAction(null)
+        MistouchTracker.gestureMistouchModeObserver.changedAction = null
+        MistouchTracker.barVisibilityObserver.changedAction = null
         mDisplay.removeChangeListener(this)
 
         releaseMisTouchInjectDown()
