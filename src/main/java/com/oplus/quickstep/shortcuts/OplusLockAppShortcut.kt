@@ -44,7 +44,7 @@ class OplusLockAppShortcut(
             // lockApps call. Every result goes through handleLockFail.
             taskView is OplusGroupedTaskView -> {
                 val tasks = arrayListOf(task as Task)
-                (taskView as OplusGroupedTaskView).secondaryTask?.let { tasks.add(it) }
+                (taskView as OplusGroupedTaskView).getSecondaryTask()?.let { tasks.add(it) }
                 // Stays true only if no task got locked
                 var fail = true
                 manager.lockApps(*tasks.toTypedArray()).forEach { result ->

@@ -105,7 +105,7 @@ object OplusTaskShortcutsFactory {
                 var contentProtected = taskContainer.taskView.task?.isContentProtect ?: false
                 if (taskContainer.taskView is OplusGroupedTaskView) {
                     val taskView = taskContainer.taskView as OplusGroupedTaskView
-                    contentProtected = contentProtected and (taskView.secondaryTask?.isContentProtect
+                    contentProtected = contentProtected and (taskView.getSecondaryTask()?.isContentProtect
                         ?: false)
                 }
                 return OplusPrivacyProtectionShortcut(
@@ -231,7 +231,7 @@ object OplusTaskShortcutsFactory {
         // needs both tasks to allow it.
         val isAppAllowUnlock =
             if (taskView is OplusGroupedTaskView) manager.isAppAllowUnlock(taskView.task) || manager.isAppAllowUnlock(
-                taskView.secondaryTask
+                taskView.getSecondaryTask()
             )
             else taskView.embeddedRuler.needShowUnlockShortcut()
 
@@ -272,7 +272,7 @@ object OplusTaskShortcutsFactory {
         return if (OplusCompatibleShortcut.isSupport(task, taskView) &&
             !activity.isInSplitScreenMode() &&
             OplusCompatibleShortcut.showScaleChangeBtn(
-                OplusTaskHeaderView.getCompatibleModeMap().getValue(packageName)
+                OplusTaskHeaderView.compatibleModeMap.getValue(packageName)
             ) == true
         ) {
             OplusCompatibleShortcut(
@@ -319,7 +319,7 @@ object OplusTaskShortcutsFactory {
         return if (OplusCompatibleShortcut.isSupport(task, taskView) &&
             !activity.isInSplitScreenMode() &&
             OplusCompatibleShortcut.showScaleChangeBtn(
-                OplusTaskHeaderView.getCompatibleModeMap().getValue(packageName)
+                OplusTaskHeaderView.compatibleModeMap.getValue(packageName)
             ) == false
         ) {
             OplusCompatibleShortcut(
@@ -342,7 +342,7 @@ object OplusTaskShortcutsFactory {
         val taskView = container!!.taskView
         val isAppAllowLock =
             if (taskView is OplusGroupedTaskView) (manager.isAppAllowLock(taskView.task) && manager.isAppAllowLock(
-                taskView.secondaryTask
+                taskView.getSecondaryTask()
             ))
             else taskView.embeddedRuler.needShowLockShortcut()
 

@@ -31,7 +31,7 @@ class OplusUnLockAppShortcut(
             if (taskView is OplusGroupedTaskView) {
                 val tasks = java.util.ArrayList<Task>()
                 tasks.add(task)
-                taskView.secondaryTask?.let { tasks.add(it) }
+                taskView.getSecondaryTask()?.let { tasks.add(it) }
                 lockManager.unlockApps(*tasks.toTypedArray())
             } else {
                 // With the PocketStudio feature on, unlocking goes through the view's embedded
