@@ -286,6 +286,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     @Nullable
+    /** Whether the gesture has started and is not completed yet. */
+    public boolean isGestureNotFinish() {
+        return mStateCallback.hasStates(STATE_GESTURE_STARTED)
+                && !mStateCallback.hasStates(STATE_GESTURE_COMPLETED);
+    }
+
     public RecentsAnimationController getRecentsAnimationController() {
         return mRecentsAnimationController;
     }

@@ -329,6 +329,6 @@ object PanoramaUtil {
         // counts as zero children, and the result is then compared with 0. So the tile-layout
         // check is true only when the panorama layout already holds at least one child and the
         // swipe is dragging panorama-only targets.
-        return recentsView?.mActivity?.getOplusPanoramaLayout()?.childCount ?: 0 > 0 && isDraggingPanoramaWindowsWithoutFullScreen(swipeUpHandler)
+        return ((recentsView.mActivity as? com.android.launcher3.Launcher)?.getOplusPanoramaLayout()?.childCount ?: 0) > 0 && isDraggingPanoramaWindowsWithoutFullScreen(swipeUpHandler)
     }
 }
