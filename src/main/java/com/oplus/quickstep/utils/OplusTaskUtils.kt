@@ -442,6 +442,27 @@ object OplusTaskUtils {
         }
     }
 
+    // The same as the extensions above, for callers that pass the receiver as an argument.
+    @JvmStatic
+    @JvmName("printIdOf")
+    fun printId(view: View?): String = view.printId()
+
+    @JvmStatic
+    @JvmName("isFitOf")
+    fun isFit(group: GroupTask, view: View?): Boolean = group.isFit(view)
+
+    @JvmStatic
+    @JvmName("printTaskOf")
+    fun print(task: Task?): String = task.print()
+
+    @JvmStatic
+    @JvmName("printGroupOf")
+    fun print(group: GroupTask): String = group.print()
+
+    @JvmStatic
+    @JvmName("printTaskInfoOf")
+    fun print(info: android.app.TaskInfo?): String = info.print()
+
     @JvmStatic
     fun convertDpToPixel(resources: Resources, dp: Int): Int {
         // The result is truncated, not rounded. For example, 3 dp at density 2.75 gives 8.25,

@@ -4,12 +4,10 @@ import android.os.Trace
 import android.view.View
 import androidx.collection.g_2
 import com.android.common.config.ConfigLogger
-import com.android.common.rus.LogFormatter
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.CallerLogger
 import com.android.common.util.DisplayDensityLogger
 import com.android.common.util.IndexLogger
-import androidx.appcompat.widget.q_2
 import com.android.quickstep.util.GroupTask
 import com.android.quickstep.views.OplusRecentsViewImpl
 import com.android.quickstep.views.TaskView
@@ -132,9 +130,8 @@ class ApplyLoadPlaner {
                 val taskView = reusedOld as? TaskView
                 val newStr = taskView?.task?.let { OplusTaskUtils.print(it) }
                 val oldStr = OplusTaskUtils.print(group)
-                val builder = LogFormatter.begin("apply(), cant reuse, TaskView: index=", ", ", j, tagView, ", ")
-                q_2.c(i, newStr, " >>> GroupTask: index=", ", ", builder)
-                CallerLogger.appendAndLog(oldStr, TAG, builder)
+                LogUtils.d(TAG, "apply(), cant reuse, TaskView: index=$j, $tagView, $newStr" +
+                        " >>> GroupTask: index=$i, $oldStr")
             }
         // 否则，只能removeView，然后新addView
         val taskView = recentsView.getTaskViewFromPool<TaskView>(multiWinMode)
