@@ -461,6 +461,13 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Puts every task view back to its resting look. */
+    /** Called when the animation launching a card's task ended; a launch puts the cards back. */
+    public void onTaskLaunchAnimationEnd(boolean success) {
+        if (success) {
+            resetTaskVisuals();
+        }
+    }
+
     public void resetTaskVisuals() {
         for (TaskView tv : getAllTaskViews()) {
             tv.setDismissTranslationX(0);

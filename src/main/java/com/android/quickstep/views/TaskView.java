@@ -598,9 +598,22 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         mSecondaryDismissTranslation = mPullDownTranslationY = 0f;
         applyTranslationX();
         applyTranslationY();
-        mDismissScale = 1f;
-        applyScale();
+        if (!mIgnoreResetScale) {
+            mDismissScale = 1f;
+            applyScale();
+        }
         setAlpha(mStableAlpha);
+    }
+
+    /** While true, resetViewTransforms leaves the card's scale as it is (a pulled card keeps it). */
+    private boolean mIgnoreResetScale;
+
+    public void setIgnoreResetScale(boolean ignore) {
+        mIgnoreResetScale = ignore;
+    }
+
+    public boolean getIgnoreResetScale() {
+        return mIgnoreResetScale;
     }
 
     /** Clears the values used to align the card with the running app's window. */

@@ -40,7 +40,7 @@ class ReleaseScenePullLaunch(
             DebugLogger.logBoolean("launchTask(), onEnd, success=", it, TAG)
             taskView.ignoreResetScale = false
             taskView.translationZ = 0f
-            recentsView.onTaskLaunchEnd(it)
+            recentsView.onTaskLaunchAnimationEnd(it)
         }
         val task: Task? = taskView.task
         if (task != null) {
