@@ -229,7 +229,7 @@ class RecentRelayInteraction(private val mRecentsView: OplusRecentsViewImpl<*, *
                 // never add it to the view tree twice.
                 if (mRelayContainer?.parent == null) {
                     mRelayContainer?.attach(mRecentsView.parent as? ViewGroup)
-                    mRelayContainer?.setOriginalZ(mRecentsView.translationZ)
+                    mRelayContainer?.originalZ = mRecentsView.translationZ
                 }
             }
 

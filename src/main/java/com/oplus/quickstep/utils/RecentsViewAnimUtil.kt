@@ -310,9 +310,10 @@ object RecentsViewAnimUtil {
 
     public var isExitStateAnimRunning: Boolean = false
 
-    private var mWindowAnimationTopActivityComponent: ComponentName? = null
+    /** The top activity and package of the app whose window animation into recents runs. */
+    var mWindowAnimationTopActivityComponent: ComponentName? = null
 
-    private var mWindowAnimationPkg = ""
+    var mWindowAnimationPkg = ""
 
     @JvmField
     var isQuickSwitchStateAnimationRunning: Boolean = false

@@ -276,7 +276,7 @@ class RecentRelayAnimator(
         private val DIVIDER_PAINT_ALPHA =
             object : FloatProperty<RecentRelayDividerView>("relayDividerPaintAlpha") {
                 override fun setValue(view: RecentRelayDividerView, value: Float) {
-                    view.setPaintAlpha(value)
+                    view.paintAlpha = value
                 }
 
                 override fun get(view: RecentRelayDividerView): Float {

@@ -120,7 +120,7 @@ open class RecentRelayContainer(
     fun detach() {
         if (animator.isHiding()) {
             animator.cancelAll()
-            animator.setHideEndAction {
+            animator.hideEndAction = {
                 val parent = parent as? ViewGroup
                 if (parent != null) {
                     parent.removeView(this)
@@ -363,7 +363,7 @@ open class RecentRelayContainer(
         if (animator.isShowing()) {
             // During the enter animation tips are deferred to its end; otherwise they show only
             // when fully opaque and visible.
-            animator.setShowEndAction { showTipsAfterEnterAnimation() }
+            animator.showEndAction = { showTipsAfterEnterAnimation() }
         } else if (alpha == 1f && visibility == VISIBLE && iconView.visibility == VISIBLE) {
             showTipsAfterEnterAnimation()
         }

@@ -25,7 +25,7 @@ internal class ShowAnimatorListener(private val owner: RecentRelayAnimator) :
             )
         }
         if (owner.container.dividerShow) {
-            owner.divider.setPaintAlpha(RecentRelayAnimator.SHOW_ALPHA)
+            owner.divider.paintAlpha = RecentRelayAnimator.SHOW_ALPHA
         }
         // The fade always starts from fully transparent, even if the container was partly visible.
         owner.container.alpha = RecentRelayAnimator.HIDE_ALPHA
@@ -72,7 +72,7 @@ internal class ShowAnimatorListener(private val owner: RecentRelayAnimator) :
         // Cleared after invoking so the action runs only for this completed show.
         owner.showEndAction = null
 
-        RecentsViewAnimUtil.setMWindowAnimationPkg("")
-        RecentsViewAnimUtil.setMWindowAnimationTopActivityComponent(null)
+        RecentsViewAnimUtil.mWindowAnimationPkg = ""
+        RecentsViewAnimUtil.mWindowAnimationTopActivityComponent = null
     }
 }
