@@ -62,7 +62,7 @@ object ListenRecentAnimSurfaceControl : TaskStateHelper.TaskStateChangeListener,
             // The next tick comes at the remaining time, capped at REFRESH_RATE. Example: 800 ms
             // left gives 800, and 1_500 left gives 1_250.
             val resultRefreshRate = if (abs(timeDifference) < REFRESH_RATE) abs(timeDifference) else REFRESH_RATE
-            it.setRefreshRate(resultRefreshRate)
+            it.refreshRate = resultRefreshRate
             if (LogUtils.isLoggableDebug()) { LongLogHelper.a(it.refreshRate, "----versionCode it.refreshRate:", TAG) }
         } else {
             LogUtils.i(TAG, "$latestApplyTime The maximum wait time for finish has been reached; " +
@@ -94,7 +94,7 @@ object ListenRecentAnimSurfaceControl : TaskStateHelper.TaskStateChangeListener,
             // and call modifyMonitoredSC again.
             resetInsurance()
         }
-    }.apply { setNodeListener(this@ListenRecentAnimSurfaceControl) }
+    }.apply { nodeListener = this@ListenRecentAnimSurfaceControl }
 
     private fun <T> modifyMonitoredSCInternal(caller: String, targets: Array<T>, getMonitoredSCMethod: (T) -> Collection<String>) {
         // Only counts recent animations started through onRecentAnimStart. Outside of one,
@@ -109,7 +109,7 @@ object ListenRecentAnimSurfaceControl : TaskStateHelper.TaskStateChangeListener,
         targets.forEach { target -> currentMonitoredSCSet.addAll(getMonitoredSCMethod(target)) }
         // Stopping and preparing first makes accept() ignore applies made before start(), because
         // prepare marks the timer as being prepared.
-        unscheduledTimer.apply { stop(); setRefreshRate(REFRESH_RATE); prepare() }
+        unscheduledTimer.apply { stop(); refreshRate = REFRESH_RATE; prepare() }
         needLogRefresh = true
         // 判断是否手指拖拽抬起再启动Timer
         val service = OplusBaseTouchInteractionService.getInstance()
