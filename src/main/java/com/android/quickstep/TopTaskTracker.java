@@ -159,6 +159,12 @@ public class TopTaskTracker implements TaskStackChangeListener, ITopTaskTrackerW
             return topTask == null ? -1 : topTask.taskId;
         }
 
+        /** The activity on top of the top task, or null without one. */
+        @Nullable
+        public android.content.ComponentName getTopTaskActivity() {
+            return topTask == null ? null : topTask.topActivity;
+        }
+
         /** Whether the top task is the assistant, which gestures leave alone. */
         public boolean isExcludedAssistant() {
             return topTask != null

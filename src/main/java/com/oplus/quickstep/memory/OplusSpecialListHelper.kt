@@ -29,6 +29,10 @@ class OplusSpecialListHelper private constructor() {
         const val LIST_PANORAMA_IGNORE_TRANSPARENT = "panorama_ignore_transparent"
         const val LIST_NO_STUB_TASK_VIEW = "no_stub_task_view"
         const val LIST_SAFECENTER_PRIVACY = "safecenter_privacy"
+        const val LIST_FORCE_EXCLUDED_FINGERPRINT = "force_excluded_fingerprint"
+        const val LIST_FORCE_EXCLUDED_SECONDARY = "force_excluded_secondary"
+        const val LIST_FORCE_EXCLUDED_BASE = "force_excluded_base"
+        const val LIST_FORCE_EXCLUDED_INTEGRATION = "force_excluded_integration"
 
         @Volatile
         private var sInstance: OplusSpecialListHelper? = null
@@ -42,7 +46,9 @@ class OplusSpecialListHelper private constructor() {
         listOf(
             LIST_QUICK_SEARCH_BOX, LIST_BROWSER_SEARCH, LIST_BOTTOM_SEARCH_BOX, LIST_TRANSLUCENT,
             LIST_FORCE_EXCLUDED, LIST_REDUNDANT_TASK, LIST_CUSTOMIZED,
-            LIST_PANORAMA_IGNORE_TRANSPARENT, LIST_NO_STUB_TASK_VIEW, LIST_SAFECENTER_PRIVACY
+            LIST_PANORAMA_IGNORE_TRANSPARENT, LIST_NO_STUB_TASK_VIEW, LIST_SAFECENTER_PRIVACY,
+            LIST_FORCE_EXCLUDED_FINGERPRINT, LIST_FORCE_EXCLUDED_SECONDARY, LIST_FORCE_EXCLUDED_BASE,
+            LIST_FORCE_EXCLUDED_INTEGRATION
         ).forEach { put(it, CopyOnWriteArraySet()) }
         getValue(LIST_QUICK_SEARCH_BOX).add(QUICK_SEARCH_BOX_PACKAGE_NAME)
         getValue(LIST_BROWSER_SEARCH).add(BROWSER_PACKAGE_NAME)
@@ -121,6 +127,22 @@ class OplusSpecialListHelper private constructor() {
         return set.contains(pkg) || (className != null && set.contains("$pkg/$className")) ||
             (baseClassName != null && set.contains("$pkg/$baseClassName"))
     }
+
+    /** Activities over which the under-display fingerprint icon stays hidden. */
+    fun isForceExcludedFingerPrintActivity(component: ComponentName?): Boolean =
+        component != null && contains(LIST_FORCE_EXCLUDED_FINGERPRINT, null, component)
+
+    /** Tasks on a secondary display that are never shown in recents. */
+    fun isForceExcludedSecondaryTaskByComponent(component: ComponentName?): Boolean =
+        component != null && contains(LIST_FORCE_EXCLUDED_SECONDARY, null, component)
+
+    /** Tasks never shown in recents, by the component their task was started with. */
+    fun isForceExcludedTaskByBaseComponent(baseComponent: ComponentName?): Boolean =
+        baseComponent != null && contains(LIST_FORCE_EXCLUDED_BASE, null, baseComponent)
+
+    /** Tasks left out of recents while the search box integration shows them elsewhere. */
+    fun isForceExcludedTaskByIntegration(baseComponent: ComponentName?): Boolean =
+        baseComponent != null && contains(LIST_FORCE_EXCLUDED_INTEGRATION, null, baseComponent)
 
     /** A task left behind by another one (a trampoline activity), listed by class name. */
     fun isRedundantTask(className: String): Boolean =
