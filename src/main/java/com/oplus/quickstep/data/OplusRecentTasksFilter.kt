@@ -47,7 +47,7 @@ class OplusRecentTasksFilter {
                 isAccessible = true
             }
         }.onFailure {
-            DebugLogger.logMessage("getMethod exception: ", it.message, TAG)
+            DebugLogger.log("getMethod exception: ", it.message, TAG)
         }.getOrNull()
     }
 
