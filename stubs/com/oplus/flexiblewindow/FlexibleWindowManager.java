@@ -97,6 +97,14 @@ public class FlexibleWindowManager {
         return new ArrayList<>();
     }
 
+    /** Makes the embedded task leave its flexible window; no task is embedded here. */
+    public void exitFlexibleEmbeddedTask(int embeddedTaskId) {
+    }
+
+    /** Detaches the embedded task from its container task; no task is embedded here. */
+    public void removeEmbeddedContainerTask(int embeddedTaskId, int containerTaskId) {
+    }
+
     /** Starts the recent task in a flexible window; this host can't, so false. */
     public boolean startFlexibleWindowForRecentTasks(int taskId, Rect bounds) {
         return false;

@@ -1,10 +1,7 @@
 package com.oplus.quickstep.dynamictask.flexible
 
-import com.android.common.config.ConfigLogger
-import com.android.common.util.LogUtils
+import com.oplus.basecommon.log.LogUtils
 import com.oplus.flexiblewindow.FlexibleWindowManager
-
-import util.LogMessageBuilder
 
 /**
  * Runnable that detaches one embedded task from its container task, optionally making it exit
@@ -18,22 +15,19 @@ class FlexibleDisassociateTask(
 
     private fun exitFlexibleEmbeddedTask() {
         kotlin.runCatching { FlexibleWindowManager.getInstance().exitFlexibleEmbeddedTask(embeddedTaskId) }
-            .onFailure { LogUtils.logError("exitFlexibleEmbeddedTask(), e=", it, TAG) }
+            .onFailure { LogUtils.e(TAG, "exitFlexibleEmbeddedTask(), e=$it") }
     }
 
     private fun removeEmbeddedContainerTask() {
         kotlin.runCatching {
             FlexibleWindowManager.getInstance().removeEmbeddedContainerTask(embeddedTaskId, containerTaskId)
         }.onFailure { ex ->
-            LogUtils.logError("removeEmbeddedContainerTask(), e=", ex, TAG)
+            LogUtils.e(TAG, "removeEmbeddedContainerTask(), e=$ex")
         }
     }
 
     override fun run() {
-        ConfigLogger.logWithValue(
-            LogMessageBuilder.create("DisassociateTask--run(), [").append(containerTaskId).append(", ")
-                .append(embeddedTaskId).append("], "), needExit, TAG
-        )
+        LogUtils.d(TAG, "DisassociateTask--run(), [$containerTaskId, $embeddedTaskId], $needExit")
         // When exit is requested it happens before the container removal, so the embedded task is
         // no longer in the container when that is removed.
         if (needExit) {
