@@ -178,7 +178,7 @@ class TaskViewEmbeddedRuler(private var mTaskView: TaskView) {
         // embedded task; a single locked one stops the method before either unlock.
         if (instance.isAppLocking("com.oplus.exserviceui", userId) ||
             instance.isAppLocking("com.oplus.pscanvas", userId)) {
-            for (recentTask in recentsView.embeddedRuler.allRecentTasks) {
+            for (recentTask in recentsView.embeddedRuler.getAllRecentTasks()) {
                 val locked = recentTask.hasLockedEmbeddedTask(instance)
                 DebugLogger.appendAndLog(TAG, StringBuilder("onClickUnLockShortcut(), ").append(userId)
                     .append(", task=").append(recentTask).append(", locked="), locked)
@@ -198,7 +198,7 @@ class TaskViewEmbeddedRuler(private var mTaskView: TaskView) {
         }
         val recentsView = mTaskView.recentsView ?: return
         val embeddedRuler = recentsView.embeddedRuler ?: return
-        val recentTasks = embeddedRuler.allRecentTasks ?: return
+        val recentTasks = embeddedRuler.getAllRecentTasks()
         for (recentTask in recentTasks) {
             // Skips the protected task itself and any task with no embedded tasks; only other
             // containers that may hold it are updated.
@@ -212,7 +212,7 @@ class TaskViewEmbeddedRuler(private var mTaskView: TaskView) {
                         // sibling is enough to skip the thumbnail update.
                         if (updateTask && it.key?.id != protectedTask.key?.id) {
                             // if any embedded task is still in a protected state.
-                            updateTask = !it.isProtect
+                            updateTask = !it.isProtect()
                         }
                     }
                 }
