@@ -84,7 +84,7 @@ object OplusCameraLaunchUtil {
         val extras = Bundle()
         extras.putLong("key_timestamp", scheduleUptimeMillis)
 
-        LauncherApplication.appContext.contentResolver?.acquireUnstableContentProviderClient(
+        LauncherApplication.getAppContext().contentResolver?.acquireUnstableContentProviderClient(
             CAMERA_PROVIDER_URI
         )?.let { client ->
             runCatching {
@@ -278,8 +278,8 @@ object OplusCameraLaunchUtil {
         val packageName = intent.component?.packageName
         if (!isCameraPackage(packageName)) return
 
-        KillAppWrapper.checkExecutePreOpenCamera(LauncherApplication.appContext, intent)
-        KillAppWrapper.clearCacheForCamera(LauncherApplication.appContext, packageName)
+        KillAppWrapper.checkExecutePreOpenCamera(LauncherApplication.getAppContext(), intent)
+        KillAppWrapper.clearCacheForCamera(LauncherApplication.getAppContext(), packageName)
     }
 
     /**
@@ -352,7 +352,7 @@ object OplusCameraLaunchUtil {
             // The command carries its single parameter as a one-element int array.
             val data = intArrayOf(param)
             OplusCameraManager.getInstance().sendOplusExtCamCmd(
-                LauncherApplication.appContext, IOplusCameraManager.Cmd.valueOf(cmd), data
+                LauncherApplication.getAppContext(), IOplusCameraManager.Cmd.valueOf(cmd), data
             )
         } catch (e: RemoteException) {
             LogUtils.e(TAG, "sendOplusExtCamCmd error", e)
