@@ -461,6 +461,15 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Puts every task view back to its resting look. */
+    /** Plays a dismiss animation built as [pendingAnim] from its start to its end. */
+    public void runDismissAnimation(PendingAnimation pendingAnim) {
+        com.android.launcher3.anim.AnimatorPlaybackController controller =
+                pendingAnim.createPlaybackController();
+        controller.getAnimationPlayer().setInterpolator(
+                com.android.launcher3.anim.Interpolators.FAST_OUT_SLOW_IN);
+        controller.start();
+    }
+
     /** Called when the animation launching a card's task ended; a launch puts the cards back. */
     public void onTaskLaunchAnimationEnd(boolean success) {
         if (success) {

@@ -194,7 +194,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 // An index is collected when it lies within the visible count after the current
                 // page; pages before it always qualify because their difference is negative.
                 for (index in lastTaskIndex downTo 0) {
-                    if (index - currentPage < recentsView.moreVisiblePageCount) {
+                    if (index - currentPage < recentsView.getMoreVisiblePageCount()) {
                         deltas.add(index)
                     }
                 }
@@ -830,7 +830,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         } else {
             recentsView.currentPage
         }
-        return pageOffset >= recentsView.moreVisiblePageCount
+        return pageOffset >= recentsView.getMoreVisiblePageCount()
     }
 
     override fun needVibrateWhenScroll(): Boolean {

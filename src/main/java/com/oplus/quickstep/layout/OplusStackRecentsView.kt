@@ -121,7 +121,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             super.checkResetTaskViewsStableAlpha(parentContentAlpha)
             return
         }
-        if (parentContentAlpha == 1f && isInState(LauncherState.OVERVIEW)) {
+        if (parentContentAlpha == 1f && (mActivity as? com.android.launcher3.Launcher)?.isInState(LauncherState.OVERVIEW) == true) {
             // Only applies when no running task is present. Task views that are still fully
             // transparent within the visible range get their alpha restored to 1 after returning
             // to Overview.
@@ -199,7 +199,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
     override fun createDragScaleAnimAsStack(
         taskView: TaskView?,
         enlarge: Boolean
-    ) = StackRecentsViewAnimUtil.createDragScaleAnimAsStack(taskView, enlarge)
+    ) = StackRecentsViewAnimUtil.createDragScaleAnimAsStack(taskView, enlarge).toMutableList()
 
     override fun createTaskDismissAnimationAsStack(
         taskView: TaskView?,
@@ -481,8 +481,8 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
         // During the stack transition, the offset is the child's current translation on the
         // primary axis, or 0 if the child is missing.
         return mOrientationHandler.getPrimaryValue(
-            getChildAt(pageIndex)?.translationX ?: 0,
-            getChildAt(pageIndex)?.translationY ?: 0
+            getChildAt(pageIndex)?.translationX ?: 0f,
+            getChildAt(pageIndex)?.translationY ?: 0f
         ).toInt()
     }
 
@@ -642,7 +642,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             mContentAlpha > 0f && isStackTaskShouldBeHidden(index)
         ) {
             if (child != null) {
-                child.setCachedAlphaForStack(mContentAlpha)
+                child.mStackCachedAlpha = mContentAlpha
             }
             return
         }

@@ -4895,8 +4895,6 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
 
-    // Property forms for Kotlin callers; the JVM names keep clear of the functions.
-    @get:JvmName("moreVisiblePageCountOf")
-    val moreVisiblePageCount: Int
-        get() = getMoreVisiblePageCount()
+    // No property form of getMoreVisiblePageCount() here: with one, Kotlin subclasses below the
+    // Java RecentsView could no longer override or call that function.
 }
