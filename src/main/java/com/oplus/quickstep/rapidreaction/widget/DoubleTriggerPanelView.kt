@@ -1144,7 +1144,7 @@ class DoubleTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.O
      */
     private fun onRotationChange(displayRotation: Int, currentAppRotation: Int) {
         val SwipeUpHandler = swipeUpHandlerRef?.get()
-        val rotationTouchHelper: RotationTouchHelper? = SwipeUpHandler?.rotationTouchHelper
+        val rotationTouchHelper: RotationTouchHelper? = SwipeUpHandler?.getRotationTouchHelper()
         val activeRotation: Int =
             rotationTouchHelper?.currentActiveRotation ?: displayRotation
         val result = if (ScreenUtils.isFoldScreenExpanded()) {

@@ -851,7 +851,7 @@ class MultiTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.On
         // The swipe handler's active rotation takes precedence over the display rotation only
         // while its gesture is unfinished, and only on phones; an unfolded screen always uses
         // ROTATION_0, and a tablet uses the delta between display and app rotation.
-        val activeRotation = swipeUpHandler?.rotationTouchHelper?.currentActiveRotation ?: rotation
+        val activeRotation = swipeUpHandler?.getRotationTouchHelper()?.currentActiveRotation ?: rotation
 
         val viewRotation =
             if (ScreenUtils.isFoldScreenExpanded()) {

@@ -406,7 +406,7 @@ class TriggerPanelView : OplusBaseTriggerPanelView {
      */
     private fun onRotationChange(rotation: Int, appRotation: Int) {
         val swipeUpHandler = this.swipeUpHandlerRef?.get()
-        val activeRotation = swipeUpHandler?.rotationTouchHelper?.let {
+        val activeRotation = swipeUpHandler?.getRotationTouchHelper()?.let {
             return@let it.currentActiveRotation
         } ?: rotation
         val newRotation = if (!ScreenUtils.isFoldScreenExpanded() && !ScreenUtils.isTablet()) {
