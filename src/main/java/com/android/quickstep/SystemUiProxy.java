@@ -126,6 +126,11 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
         mIsStartingMultipleTasks = false;
     }
 
+    /** Whether the proxy is connected to the system UI. */
+    public boolean isActive() {
+        return mSystemUiProxy != null;
+    }
+
     public boolean isStartingMultipleTasks() {
         return mIsStartingMultipleTasks;
     }

@@ -92,7 +92,7 @@ object OplusTaskShortcutsFactory {
                 }
                 // A container task is skipped when any embedded task belongs to a privacy package,
                 // not only when the container itself does.
-                if (task.isNormalContainerTask) {
+                if (com.oplus.quickstep.multiwindow.embeded.isNormalContainerTask(task)) {
                     val embeddedTasks = task.normalEmbeddedTasks
                     for (embeddedTask in embeddedTasks) {
                         if (isPrivacy(embeddedTask)) {

@@ -103,4 +103,9 @@ public class Task extends OplusBaseTask {
     public String getPackageName() {
         return key.getPackageName();
     }
+
+    /** The activity on top of the task, or the one it was started with when that is unknown. */
+    public ComponentName getTopComponent() {
+        return topActivity != null ? topActivity : key.getComponent();
+    }
 }
