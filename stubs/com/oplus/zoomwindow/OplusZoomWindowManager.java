@@ -25,6 +25,11 @@ public class OplusZoomWindowManager {
     public void hideZoomWindow(int reason) {
     }
 
+    /** Whether the device has the zoom window mode at all; this host has none. */
+    public boolean isSupportZoomWindowMode() {
+        return false;
+    }
+
     /** No activity can open in a zoom window on this host. */
     public boolean isSupportZoomMode(String activityName, int userId, String callerPackage,
             android.os.Bundle extra) {
