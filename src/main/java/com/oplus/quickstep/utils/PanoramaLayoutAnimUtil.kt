@@ -115,7 +115,7 @@ object PanoramaLayoutAnimUtil {
                     ObjectAnimator.ofFloat(
                         taskView,
                         TaskView.PANORAMA_GONE_TRANSLATION_X,
-                        taskView.panoramaGoneTranslationX,
+                        taskView.mPanoramaGoneTranslationX,
                         byToEndTranslationX.toFloat()
                     )
                 trans.setInterpolator(Interpolators.LINEAR)
@@ -659,7 +659,7 @@ object PanoramaLayoutAnimUtil {
             if (view is TaskView) {
                 val anim = ObjectAnimator.ofFloat(
                     view, TaskView.NO_GRID_TASK_PANORAMA_TRANS_X,
-                    view.noGridTaskPanoramaTransX, endValue
+                    view.mNoGridTaskPanoramaTransX, endValue
                 )
                 anim.interpolator = AccelerateDecelerateInterpolator()
                 panoramaLayoutScrollController.play(anim)
