@@ -127,7 +127,7 @@ object PanoramaLayoutAnimUtil {
             // Visibility of RecentsView tasks is recomputed every frame from the last child's
             // shift. Tasks that slide into view become visible during the animation.
             pa.addOnFrameCallback {
-                loadRecentsTaskViewVisible(recentsView, lastTaskView.panoramaGoneTranslationX)
+                loadRecentsTaskViewVisible(recentsView, lastTaskView.mPanoramaGoneTranslationX)
             }
         }
         pa.addListener(object : AnimatorListener {

@@ -46,7 +46,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
         fun launchPanoramaTasksAnimatedNow() {
             AnimSeqTimeStamp.updateLastHomeKeyRecentAnimStartTime()
             RecentsViewAnimUtil.setHomeKeyMenuKeyTogetherClick(true)
-            OplusBaseTouchInteractionService.getInstance()?.simulateUpSlide()
+            OplusBaseTouchInteractionService.getInstance()?.simulateUpSlide(true)
         }
     }
 
@@ -55,7 +55,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
 
         companion object {
             fun runKeyEventIntercept() {
-                OplusBaseTouchInteractionService.getInstance()?.simulateUpSlide()
+                OplusBaseTouchInteractionService.getInstance()?.simulateUpSlide(false)
             }
 
             fun runHomeKeyEventIntercept(
@@ -63,7 +63,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
             ) {
                 AnimSeqTimeStamp.updateLastHomeKeyRecentAnimStartTime()
                 RecentsViewAnimUtil.setHomeKeyMenuKeyTogetherClick(true)
-                touchInteractionService.simulateUpSlide()
+                touchInteractionService.simulateUpSlide(true)
             }
 
             fun runHomeKeyEventV2Intercept(
@@ -71,7 +71,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
             ) {
                 AnimSeqTimeStamp.updateLastHomeKeyRecentAnimStartTime()
                 RecentsViewAnimUtil.setHomeKeyMenuKeyTogetherClick(true)
-                touchInteractionService.simulateUpSlide()
+                touchInteractionService.simulateUpSlide(true)
             }
         }
 
@@ -473,7 +473,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
                 // Only client app animations reparent task leashes into their animation leashes
                 // and move the icon surface. This is done under the leash-map lock, and the map is
                 // cleared before leaving it.
-                if (localTransInfo?.isClientAppAnim == true) {
+                if (localTransInfo?.isClientAppAnim() == true) {
                     synchronized(LeashManager.getAnimationLeashMap()) {
                         LeashManager.getAnimationLeashMap().forEach {
                             LogUtils.d(TAG,
@@ -545,7 +545,7 @@ class RemoteToRecentsTransitionHelper : DefaultRemoteToRecentsTransitionHelper()
 
         val launchFromHiddenEntry = info.changes.any { change ->
             change.taskInfo?.activityType == 1
-                    && change.taskInfo?.baseActivity?.className == DeepProtectedAppsManager.getAppHiddenEntryComponent().className
+                    && change.taskInfo?.baseActivity?.className == DeepProtectedAppsManager.appHiddenEntryComponent.className
         }
 
         // Multi open is refused when there is no merged transition, when a multi open already
