@@ -22,9 +22,9 @@ class OplusActivityInterfaceMutliRowImpl : IGridActivityInterface {
         dp: DeviceProfile,
         outRect: Rect
     ) {
-        val insets: Rect = dp.config().getInsets()
-        val gridTopMargin = dp.overview().getOverviewGridTopMargin()
-        val layoutPaddingSide = dp.overview().getOverviewGridSideMargin()
+        val insets: Rect = dp.config().insets
+        val gridTopMargin = dp.overview().overviewGridTopMargin
+        val layoutPaddingSide = dp.overview().overviewGridSideMargin
         // Start from the full display size, then inset it. The side inset is the larger of the
         // system inset and the grid side margin.
         outRect[0, 0, dp.config().getWidthPx()] = dp.config().getHeightPx()
@@ -32,7 +32,7 @@ class OplusActivityInterfaceMutliRowImpl : IGridActivityInterface {
             max(insets.left, layoutPaddingSide),
             insets.top + gridTopMargin,
             max(insets.right, layoutPaddingSide),
-            dp.overview().getOverviewGridBottomMargin()
+            dp.overview().overviewGridBottomMargin
         )
     }
 
@@ -48,8 +48,8 @@ class OplusActivityInterfaceMutliRowImpl : IGridActivityInterface {
         val taskSize: PointF = BaseActivityInterface.getTaskDimension(context, dp)
         // Two rows share the grid height minus one row spacing, and each row also loses the
         // thumbnail top margin. Dividing by the base task height gives the scale factor.
-        val taskHeight: Float = ((deviceGridRect.height() - dp.overview().getOverviewRowSpacing()) / 2f -
-                dp.overview().getOverviewTaskThumbnailTopMarginPx()) / taskSize.y
+        val taskHeight: Float = ((deviceGridRect.height() - dp.overview().overviewRowSpacing) / 2f -
+                dp.overview().overviewTaskThumbnailTopMarginPx) / taskSize.y
         val scale = taskHeight
         val scaledTaskWidth: Int = AlphaRounder.round(taskSize.x * scale)
         val scaledTaskHeight = AlphaRounder.round(taskSize.y * scale)
@@ -59,7 +59,7 @@ class OplusActivityInterfaceMutliRowImpl : IGridActivityInterface {
                 (if (orientedState.getRecentsRtlSetting(context.resources)) Gravity.RIGHT else Gravity.LEFT)
         // Shift the top after scaling so the placed task sits below the thumbnail margin. The
         // margin is already counted in the height.
-        deviceGridRect.top += dp.overview().getOverviewTaskThumbnailTopMarginPx()
+        deviceGridRect.top += dp.overview().overviewTaskThumbnailTopMarginPx
         Gravity.apply(
             gridGravity, scaledTaskWidth, scaledTaskHeight, deviceGridRect,
             outRect
