@@ -1945,6 +1945,20 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         currentDelegate().updateStackLayoutNextPage();
     }
 
+    /** Lays the grid out again; no row is rebalanced after a dismissal. */
+    public void updateGridProperties() {
+        updateGridProperties(false);
+    }
+
+    /** Lays the grid out again without a row to rebalance after (Integer.MAX_VALUE). */
+    public void updateGridProperties(boolean isTaskDismissal) {
+        updateGridProperties(isTaskDismissal, Integer.MAX_VALUE);
+    }
+
+    public void updateTaskSize() {
+        updateTaskSize(false);
+    }
+
     @Override
     public void updateTaskSize(boolean isTaskDismissal) {
         currentDelegate().updateTaskSize(isTaskDismissal);

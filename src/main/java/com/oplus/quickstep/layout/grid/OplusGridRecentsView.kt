@@ -437,9 +437,8 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
             mScrollState
         )
         // The scroll from the edge is measured from the left in RTL and from mMaxScroll otherwise.
-        mScrollState.setScrollFromEdge(
+        mScrollState.scrollFromEdge =
             if (mIsRtl) mScrollState.scroll.toFloat() else (mMaxScroll - mScrollState.scroll).toFloat()
-        )
     }
 
     override fun updateSizeAndPadding() {
@@ -474,7 +473,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         )
 
         mTopBottomRowHeightDiff = (mLastComputedGridTaskSize.height() +
-                dp.overview().overviewTaskThumbnailTopMarginPx + dp.overview().overviewRowSpacing).toFloat()
+                dp.overview().overviewTaskThumbnailTopMarginPx + dp.overview().overviewRowSpacing)
 
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG,
