@@ -354,7 +354,7 @@ object StackRecentsViewAnimUtil {
             anim.add(
                 ObjectAnimator.ofFloat(
                     taskView, orientationHandler.secondaryViewTranslate,
-                    orientationHandler.secondaryTranslationDirectionFactor * taskSize
+                    (orientationHandler.secondaryTranslationDirectionFactor * taskSize).toFloat()
                 )
                     .setDuration(duaration),
                 Interpolators.LINEAR, dismissProperty
