@@ -56,6 +56,22 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     val computeScrollEndListenerList: MutableList<Runnable> =
         java.util.concurrent.CopyOnWriteArrayList()
 
+    /** The fill-in springs of the grid after a dismissal while they run; null otherwise. */
+    private var mSpiritAnimationList: List<androidx.dynamicanimation.animation.SpringAnimation>? = null
+
+    fun setSpiritAnimationList(list: List<androidx.dynamicanimation.animation.SpringAnimation>?) {
+        mSpiritAnimationList = list
+    }
+
+    fun getSpiritAnimationList(): List<androidx.dynamicanimation.animation.SpringAnimation>? =
+        mSpiritAnimationList
+
+    /** Stops the page scroll where it is and ends the page transition. */
+    open fun endScrollerAnimation() {
+        mScroller.abortAnimation()
+        pageEndTransition()
+    }
+
     /** Marks every card's thumbnail as no longer aligned with the running window. */
     fun resetThumbnailViewInAlignment() {
         for (i in 0 until childCount) {

@@ -119,7 +119,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         mLayout.pageScrollsCalculator.runOnPageScrollsInitialized(this, callback)
     }
 
-    fun endScrollerAnimation() {
+    override fun endScrollerAnimation() {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "endScrollerAnimation(), cur=${mCurrentPage}, next=${mNextPage}")
         }

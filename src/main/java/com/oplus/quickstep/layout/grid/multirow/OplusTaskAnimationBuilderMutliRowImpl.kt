@@ -341,8 +341,8 @@ class OplusTaskAnimationBuilderMutliRowImpl(private var mLayoutImpl: OplusRecens
         val animation = SpringAnimation(target, property, finalPosition)
         // Every fill-in spring uses the same stiffness of 200 and damping of 0.8, so the two rows
         // settle together.
-        animation.x.b(200f)
-        animation.x.a(0.8f)
+        animation.spring.stiffness = 200f
+        animation.spring.dampingRatio = 0.8f
         return animation
     }
 
@@ -421,13 +421,13 @@ class OplusTaskAnimationBuilderMutliRowImpl(private var mLayoutImpl: OplusRecens
             // Set for each spring, so the flag is true whenever at least one spring has been
             // started.
             isGridRecntViewFillInAnimatorRunning = true
-            spiritAnim.a { animation, canceled, value, velocity ->
+            spiritAnim.addEndListener { animation, canceled, value, velocity ->
                 onSpiritAnimationEnd(
                     recentsView, this, activeAnim, dismissedTaskView, shouldRemoveTask,
                     animation, canceled, value, velocity
                 )
             }
-            spiritAnim.l()
+            spiritAnim.start()
         }
     }
 
