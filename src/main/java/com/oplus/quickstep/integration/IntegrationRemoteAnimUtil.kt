@@ -100,7 +100,7 @@ object IntegrationRemoteAnimUtil {
         }
         // Ending is deferred: when the animation would end, the client is first asked to hide its
         // icon surface, and only its completion callback actually ends the animation.
-        rectFSpringAnim?.pendingEnd = Consumer<Boolean> {
+        rectFSpringAnim?.mPendingEnd = Consumer<Boolean> {
             IntegrationRemoteAnimManager.instance.get().clientIconSfHelper.notifyToHideIconSurface(
                 animRecord?.iconSurfaceInfo, openAnim,
                 clientAnimProxy, onHideComplete
@@ -223,7 +223,7 @@ object IntegrationRemoteAnimUtil {
             // configured icon radius.
             val iconWidth = iconSurfaceInfo?.info?.rect?.width() ?: 0
             if (iconWidth <= 0) return 0f
-            LauncherIconConfig.getInstance().getIconRadius(iconWidth, false)
+            LauncherIconConfig.getInstance().getIconRadius(iconWidth.toFloat(), false)
         } else {
             // Other item types use the radius reported in the info, or 0 when it is missing.
             iconSurfaceInfo?.info?.radius ?: 0f
@@ -283,10 +283,11 @@ object IntegrationRemoteAnimUtil {
     @JvmStatic
     fun isSameView(viewId: Int?): Boolean {
         val lastAnimRecord = IntegrationRemoteAnimManager.instance.get().gestureToClientAnimRecord
+            as? ClientAnimationRecord
         var result = false
         lastAnimRecord?.run {
-            LogUtils.i(TAG, "lastViewId:${keyCodeId}, viewId:${viewId}")
-            val lastViewId = keyCodeId
+            LogUtils.i(TAG, "lastViewId:${getKeyCodeId()}, viewId:${viewId}")
+            val lastViewId = getKeyCodeId()
             // A null viewId never matches, even if the last record's keyCodeId is also null.
             result = (viewId != null && lastViewId == viewId)
         }
@@ -358,7 +359,7 @@ object IntegrationRemoteAnimUtil {
             return false
         }
         val lastInfo = IntegrationRemoteAnimManager.instance.get()
-            .gestureToClientAnimRecord?.iconSurfaceInfo?.info
+            .gestureToClientAnimRecord.let { it as? ClientAnimationRecord }?.iconSurfaceInfo?.info
         val lastRectFSpringAnimRunning = IntegrationRemoteAnimManager.instance.get()
             .gestureToClientAnimRecord?.isRectFSpringAnimRunning
         val currViewId = requestResult.iconSurfaceInfo?.keyCode
