@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.window.ScreenCapture
 
-import com.android.common.util.LogUtils
+import com.oplus.basecommon.log.LogUtils
 import com.oplus.flexiblewindow.FlexibleTaskView
 import com.oplus.flexiblewindow.FlexibleWindowManager
 
@@ -37,7 +37,7 @@ object FlexibleReflection {
                 isAccessible = true
             }.invoke(fbwManager, embeddedTaskId)
         }.onFailure {
-            LogUtils.logError("exitFlexibleEmbeddedTask(), e=", it, TAG)
+            LogUtils.e(TAG, "exitFlexibleEmbeddedTask(), e=$it")
         }
     }
 
@@ -49,7 +49,7 @@ object FlexibleReflection {
                 isAccessible = true
             }?.get(view) as? ActivityManager.RunningTaskInfo
         }.onFailure {
-            LogUtils.logError("getFlexibleTaskInfo(), e=", it, TAG)
+            LogUtils.e(TAG, "getFlexibleTaskInfo(), e=$it")
         }.getOrNull()
     }
 
@@ -61,7 +61,7 @@ object FlexibleReflection {
                 isAccessible = true
             }.get(info) as T?
         }.onFailure {
-            LogUtils.logError("getPidUid(), e=", it, TAG)
+            LogUtils.e(TAG, "getPidUid(), e=$it")
         }.getOrNull()
     }
 
@@ -71,7 +71,7 @@ object FlexibleReflection {
                 isAccessible = true
             }?.invoke(view, bundle)
         }.onFailure {
-            LogUtils.logError("initFlexibleView(), e=", it, TAG)
+            LogUtils.e(TAG, "initFlexibleView(), e=$it")
         }
     }
 
@@ -81,7 +81,7 @@ object FlexibleReflection {
                 isAccessible = true
             }?.invoke(view, workExecutor)
         }.onFailure {
-            LogUtils.logError("setWorkExecutor(), e=", it, TAG)
+            LogUtils.e(TAG, "setWorkExecutor(), e=$it")
         }
     }
 }
