@@ -34,7 +34,8 @@ class RecentStyleGuideDialog(context: Context) : COUIAlertDialogBuilder(context)
         ) {
             // Devices whose first API level is BAKLAVA or later never see the guide; it only
             // targets devices upgraded from older releases.
-            if (SystemPropertiesHelper.getFirstApiLevel() >= Build.VERSION_CODES.BAKLAVA) {
+            // BAKLAVA is API level 36, newer than the SDK this is built against.
+            if (SystemPropertiesHelper.getFirstApiLevel() >= 36) {
                 return
             }
             val recentStyleGuideState = Settings.Secure.getString(

@@ -280,7 +280,7 @@ class RecentRelayAnimator(
                 }
 
                 override fun get(view: RecentRelayDividerView): Float {
-                    return view.getPaintAlpha()
+                    return view.paintAlpha
                 }
             }
 
