@@ -41,6 +41,7 @@ class ForceStopWindowAnimListener(
             if (handles.isNullOrEmpty()) return
 
             for (handle in handles) {
+                if (handle == null) continue
                 // Handles without a simulator are skipped, and so are surfaces marked hidden.
                 val taskViewSimulator = handle.taskViewSimulator ?: continue
                 if (!taskViewSimulator.needHideSurface) {
@@ -50,7 +51,7 @@ class ForceStopWindowAnimListener(
                     taskViewSimulator.recentsViewScale.value = 1f
 
                     //synchronize scrollOffset to the taskViewSimulator
-                    taskViewSimulator.setScroll(rv.getScrollOffset())
+                    taskViewSimulator.setScroll(rv.getScrollOffset(rv.currentPage).toFloat())
 
                     taskViewSimulator.fullScreenProgress.value = 0f
 
