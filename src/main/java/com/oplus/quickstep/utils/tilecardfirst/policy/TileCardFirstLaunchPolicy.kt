@@ -86,10 +86,10 @@ object TileCardFirstLaunchPolicy {
         return s.hasEffectiveLaunch()
     }
 
-    private fun computeNewTaskSnapToPageDurationMs(): Int = RecentsAnimConstants.getCardFirstNewTaskSnapToPageDurationMs()
+    private fun computeNewTaskSnapToPageDurationMs(): Int = RecentsAnimConstants.cardFirstNewTaskSnapToPageDurationMs
 
     @JvmStatic
-    fun computeNonInterruptScrollDurationMs(): Int = RecentsAnimConstants.getMultiLaunchSnapToPageDurationMs()
+    fun computeNonInterruptScrollDurationMs(): Int = RecentsAnimConstants.multiLaunchSnapToPageDurationMs
 
     /**
      * Sets TOUCH_DEFAULT_SECOND interpolator and snaps to [targetPage].
@@ -112,7 +112,7 @@ object TileCardFirstLaunchPolicy {
         rv.mScroller.setInterpolator(Interpolators.TOUCH_DEFAULT_SECOND_TASK_INTERPOLATOR)
         rv.snapToPage(
             targetPage,
-            RecentsAnimConstants.getSingleLaunchSnapToPageDurationMs(),
+            RecentsAnimConstants.singleLaunchSnapToPageDurationMs,
             rv.mScroller,
         )
     }
