@@ -93,7 +93,7 @@ class ClientAnimationRecord(
     fun getKeyCodeId() : Int = keyCodeId
 
     override fun toString(): String {
-        return "ClientAnimationRecord(#${getAnimationId()}, iconSurfaceInfo=$iconSurfaceInfo" +
+        return "ClientAnimationRecord(#${animationId}, iconSurfaceInfo=$iconSurfaceInfo" +
                 ", clickOpts=$clickOpts, downTouchOpts=$downTouchOpts, " +
                 "supportAnimBlock=$supportAnimBlock)"
     }
@@ -121,7 +121,7 @@ class ClientAnimationRecord(
             lastRecord.animatorSet.end(15)
             LogUtils.i(TAG, "Cannot connect anim as not support.")
             ClientUtil.interceptBigCarAnima(
-                IntegrationRemoteAnimManager.INSTANCE.get().getBlockAnimClientProxy())
+                IntegrationRemoteAnimManager.INSTANCE.get().blockAnimClientProxy)
             return null
         }
 
@@ -161,7 +161,7 @@ class ClientAnimationRecord(
         }
 
         // An interruptible app-close anim of another task keeps running.
-        val keepExistingAnim = lastRecord.animatorSet.isAppCloseType() &&
+        val keepExistingAnim = lastRecord.animatorSet.isAppCloseType &&
                 OplusAnimManager.supportInterruptionNaviMode() && !lastRecord.sameTaskMultiBlock
         LogUtils.d(TAG, "Cannot connect anim as different app, " +
                 "cancel existing anim: ${!keepExistingAnim}, sameTaskMultiBlock:" +

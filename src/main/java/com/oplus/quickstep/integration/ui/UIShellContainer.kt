@@ -234,7 +234,7 @@ class UIShellContainer(
         mListener?.onInitialized(isStartSuccess)
     }
 
-    fun onTaskCreated(taskId: Int, name: ComponentName?) {
+    override fun onTaskCreated(taskId: Int, name: ComponentName?) {
         LogUtils.i(TAG, "onTaskCreated, taskId : $taskId, ComponentName=$name")
         mTaskId = taskId
         Trace.traceBegin(Trace.TRACE_TAG_VIEW, "CCF#onTaskCreated")
@@ -250,7 +250,7 @@ class UIShellContainer(
         }
     }
 
-    fun onTaskChanged(taskId: Int, cn: ComponentName?, bounds: Rect?) {
+    override fun onTaskChanged(taskId: Int, cn: ComponentName?, bounds: Rect?) {
         LogUtils.i(
             TAG,
             "onTaskChanged, taskId : $taskId, ComponentName=$cn"
