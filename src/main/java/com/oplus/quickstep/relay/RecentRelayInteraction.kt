@@ -265,7 +265,7 @@ class RecentRelayInteraction(private val mRecentsView: OplusRecentsViewImpl<*, *
             // RelayDataStart is rewritten to EnterRecent while in overview, so the next
             // update(RelayDataStart) is not swallowed by the same-state check, and dock alpha
             // changes reach the container.
-            if (mRecentsView.isInState(LauncherState.OVERVIEW) &&
+            if (mRecentsView.mActivity.isInState(LauncherState.OVERVIEW) &&
                 mRelayState == RelayState.RelayDataStart
             ) {
                 mRelayState = RelayState.EnterRecent
@@ -310,7 +310,7 @@ class RecentRelayInteraction(private val mRecentsView: OplusRecentsViewImpl<*, *
         }
         // A hidden container is shown again on a page change, but only in overview.
         if (mRelayContainer?.alpha == 0f || mRelayContainer?.visibility == View.INVISIBLE) {
-            if (mRecentsView.isInState(LauncherState.OVERVIEW)) {
+            if (mRecentsView.mActivity.isInState(LauncherState.OVERVIEW)) {
                 mRelayContainer?.show(false)
                 mRelayContainer?.showTips()
             }

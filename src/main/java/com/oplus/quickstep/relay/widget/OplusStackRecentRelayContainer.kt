@@ -275,7 +275,7 @@ class OplusStackRecentRelayContainer(mRecentsView: OplusRecentsViewImpl<*, *>, i
         if ((alpha != 1f || visibility != VISIBLE) && mRecentsView.mOrientationHandler.rotation == ROTATION_0) {
             // Bail out unless the clear-all enter animation is running or recents is already in
             // the overview state.
-            if (!mRecentsView.clearAllButton.isEnterAnimatorRunning && !mRecentsView.isInState(LauncherState.OVERVIEW)) {
+            if (!mRecentsView.clearAllButton.isEnterAnimatorRunning && !mRecentsView.mActivity.isInState(LauncherState.OVERVIEW)) {
                 return
             }
             mRecentsView.mActivity?.run {

@@ -91,7 +91,7 @@ open class RecentRelayContainer(
         } else if (taskCount > 1) { // 不止一个应用
             val dockView = mRecentsView.dockView
             val scrollX = dockView?.scrollX
-            val maxScroll = dockView?.maxScroll
+            val maxScroll = dockView?.getMaxScroll()
             LogUtils.d(TAG, "createLastDismissAnim: scrollX:$scrollX,dockView?.getMaxScroll():$maxScroll" +
                     ",isRtl:$isRtl,dragIndex:$dragIndex ,currentPage:$currentPage")
             // The whole-dock animation runs only when the dock is scrolled to its opening edge for
@@ -316,7 +316,7 @@ open class RecentRelayContainer(
     }
 
     open fun show(immediately: Boolean) {
-        if (!mRecentsView.isInState(LauncherState.OVERVIEW)) {
+        if (!mRecentsView.mActivity.isInState(LauncherState.OVERVIEW)) {
             return
         }
         // 0.01 tolerance on alpha treats values like 0.995 as already shown, avoiding a restart of
