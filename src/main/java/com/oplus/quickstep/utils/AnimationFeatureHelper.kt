@@ -109,13 +109,14 @@ class AnimationFeatureHelper {
      */
     init {
         updateRusConfig()
-        mRusConfigChangedListener = object : RusBaseConfigManager.RusConfigChangedListener {
+        val listener = object : RusBaseConfigManager.RusConfigChangedListener {
             override fun onRusConfigChanged() {
                 updateRusConfig()
             }
         }
+        mRusConfigChangedListener = listener
         LauncherCommonConfigManager.getInstance()
-            .registerRusConfigChangedListener(mRusConfigChangedListener)
+            .registerRusConfigChangedListener(listener)
     }
 
     /**
@@ -207,7 +208,7 @@ class AnimationFeatureHelper {
     private fun updateRusConfig() {
         // This cast throws ClassCastException if the manager holds a different config type.
         // Nothing here catches it, so it would escape from init or from the listener.
-        val xmlConfig = LauncherCommonConfigManager.getInstance().changedRusConfig
+        val xmlConfig = LauncherCommonConfigManager.getInstance().getChangedRusConfig()
                 as RusBaseXmlType1ConfigManager.RusXmlConfig
         val lists = xmlConfig.configLists
         // Only the first config list whose name matches is applied, because of the break at the
@@ -357,7 +358,7 @@ class AnimationFeatureHelper {
         // The changed config is read again for the item arrays. The 1px disable lists come from
         // itemArrays, not from configLists, so they are refreshed even when no matching config
         // list exists.
-        val itemXmlConfig = LauncherCommonConfigManager.getInstance().changedRusConfig
+        val itemXmlConfig = LauncherCommonConfigManager.getInstance().getChangedRusConfig()
                 as RusBaseXmlType1ConfigManager.RusXmlConfig
         val itemArrays = itemXmlConfig.itemArrays
         for (itemArray in itemArrays) {
@@ -450,9 +451,8 @@ class AnimationFeatureHelper {
      * Calling it again does nothing, because the listener is already null.
      */
     fun onDestroy() {
-        if (mRusConfigChangedListener != null) {
-            LauncherCommonConfigManager.getInstance()
-                .unregisterRusConfigChangedListener(mRusConfigChangedListener)
+        mRusConfigChangedListener?.let {
+            LauncherCommonConfigManager.getInstance().unregisterRusConfigChangedListener(it)
         }
         mRusConfigChangedListener = null
     }

@@ -91,7 +91,7 @@ class NoresponFeatureHelper {
     private fun updateRusConfig() {
         // An unchecked cast: if the config manager returns another type this throws, outside the
         // try below.
-        val subConfig = LauncherCommonConfigManager.getInstance().changedRusConfig as RusBaseXmlType1ConfigManager.RusXmlConfig
+        val subConfig = LauncherCommonConfigManager.getInstance().getChangedRusConfig() as RusBaseXmlType1ConfigManager.RusXmlConfig
 
         for (config in subConfig.configLists) {
             if (config.name == LAUNCHER_EXCEPTION_NORESPON_DETECT) {
