@@ -97,12 +97,13 @@ class OplusRecentTasksMapper {
     ): GroupTask {
         // The first task is built exactly like a single task, then the second is attached; task1
         // is cleared as secondary until the split bounds decide.
-        val groupTask = createNormalTask(info, loadKeysOnly, tmpLockedUsers, quickStartupList)
+        val singleTask = createNormalTask(info, loadKeysOnly, tmpLockedUsers, quickStartupList)
         val taskKey2 = Task.TaskKey(info.taskInfo2)
         val task2 = if (loadKeysOnly) Task(taskKey2) else Task.from(
             taskKey2, info.taskInfo2, tmpLockedUsers[taskKey2.userId]
         )
-        groupTask.task2 = task2
+        // GroupTask's tasks are final, so the pair is a new group around the first task.
+        val groupTask = GroupTask(singleTask.task1, task2, singleTask.mSplitBounds)
         groupTask.task1.isSplitScreenTask = true
         task2?.isSplitScreenTask = true
         groupTask.task1.isSecondaryTask = false
@@ -141,7 +142,7 @@ class OplusRecentTasksMapper {
         checkIfSupportQuickStartup(task, quickStartupList)
         checkIfContentProtected(task)
         checkIfEmbedded(task, tmpLockedUsers)
-        val task2: OplusBaseTask? = null
+        val task2: Task? = null
         val groupTask = GroupTask(task, task2, null)
         if (LogUtils.isLoggableVerbose()) {
             LogUtils.v(TAG, "createPanoramaTask(), groupTask=$groupTask")

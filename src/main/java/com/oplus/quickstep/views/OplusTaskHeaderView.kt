@@ -1021,7 +1021,7 @@ class OplusTaskHeaderView @JvmOverloads constructor(
     fun setTitle(task: Task?) {
         taskIsNull = task == null
         // Embedded tasks show their raw title without replacement.
-        val title = if (task != null && task.getHasEmbedded()) {
+        val title = if (task != null && task.hasEmbedded) {
             task.title
         } else if (task != null) {
             OplusTaskUtils.replaceTitleIfNeeded(task, mContext) ?: ""
