@@ -160,22 +160,11 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
-    /** The swipe handler of the gesture that drives this panel now, held weakly. */
-    private var mSwipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>? = null
-
-    val swipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?
-        get() = mSwipeUpHandler
-
-    fun setSwipeUpHandler(handler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?) {
-        mSwipeUpHandler = handler
-    }
+    // The swipe handler itself is kept by RecentsView (getSwipeUpHandler/setSwipeUpHandler).
 
     /** True while the swipe handler set last is still alive. */
     val isSwipeUpHandlerValid: Boolean
-        get() = mSwipeUpHandler?.get() != null
-
-    override val oplusSwipeUpHandler: com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>?
-        get() = mSwipeUpHandler?.get()
+        get() = getSwipeUpHandler()?.get() != null
 
     /** Ends the recents animation into recents and then runs [onEnd] once. */
     fun finishRecentsAnimationAndRunOnceOnEnd(onEnd: Runnable) {
@@ -276,7 +265,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     /** The scroll state for logs: scroll, current page and the page scrolled to. */
     fun logCurrentScroll(): String =
-        "scrollX=$scrollX, currentPage=${getCurrentPage()}, nextPage=${getNextPage()}"
+        "scrollX=$scrollX, currentPage=$currentPage, nextPage=$nextPage"
 
     private val mStackDelegate: StackRecentsViewDelegate by lazy { StackRecentsViewDelegate(this) }
     private val mGridDelegate: GridRecentsViewDelegate by lazy { GridRecentsViewDelegate(this) }

@@ -1362,12 +1362,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     private com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> mOplusSwipeUpHandler;
 
-    @Override
-    /** The swipe handler driving this panel, held weakly; null when there is none. */
-    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
-        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
-    }
-
     public com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?> getOplusSwipeUpHandler() {
         return mOplusSwipeUpHandler;
     }
