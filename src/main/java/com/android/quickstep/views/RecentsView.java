@@ -269,6 +269,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mActivity.getDeviceProfile();
     }
 
+    /** Whether the launcher is laid out in landscape. */
+    public boolean isLandScape() {
+        DeviceProfile dp = getDeviceProfile();
+        return dp != null && dp.isLandscape();
+    }
+
     public RecentsOrientedState getPagedViewOrientedState() {
         return mOrientationState;
     }

@@ -449,7 +449,7 @@ class IntegrationUIManager(
             // fades to the minimum alpha instead of 0; onMotionPauseDetected covers the opposite
             // case.
             if (PlatformLevelUtils.isAnimationLevel(1) &&
-                !CapsuleManager.capsuleAnimState.isBreakMergeState
+                !CapsuleManager.capsuleAnimState.isBreakMergeState()
             ) {
                 // Uses MIN_CONTAINER_ALPHA rather than 0 so the spring end listener does not treat
                 // this as an exit.
@@ -555,7 +555,7 @@ class IntegrationUIManager(
 
     fun onMotionPauseDetected() {
         if (!PlatformLevelUtils.isAnimationLevel(1) ||
-            CapsuleManager.capsuleAnimState.isBreakMergeState
+            CapsuleManager.capsuleAnimState.isBreakMergeState()
         ) {
             LogUtils.i(TAG, "onMotionPauseDetected hide container")
             animateContainerAlphaToValue(0f)
