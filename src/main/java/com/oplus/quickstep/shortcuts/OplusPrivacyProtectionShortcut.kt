@@ -113,9 +113,9 @@ class OplusPrivacyProtectionShortcut(
         clearMenuView(false)
         // The operate record is written only when protection is being turned on.
         if (!isProtected) {
-            RecentStatisticsRecorder.INSTANCE.updateOperateTaskRecord(
+            RecentStatisticsRecorder.updateOperateTaskRecord(
                 "6",
-                RecentStatisticsRecorder.INSTANCE.getPackageNameByTask(taskView.getTask())
+                RecentStatisticsRecorder.getPackageNameByTask(taskView.getTask())
             )
         }
     }

@@ -160,7 +160,7 @@ open class DefaultAnimationController {
          */
         if (!ScreenUtils.hasLargeDisplayFeatures()) return default
 
-        val mLauncher: BaseQuickstepLauncher? = Launcher.ACTIVITY_TRACKER.createdActivity
+        val mLauncher: BaseQuickstepLauncher? = Launcher.ACTIVITY_TRACKER.createdActivity as? BaseQuickstepLauncher
 
         val qsTransManager = mLauncher?.appTransitionManager
         return qsTransManager?.isReverseToOpenAnimRunning ?: default

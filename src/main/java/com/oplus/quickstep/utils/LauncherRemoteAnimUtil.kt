@@ -171,7 +171,7 @@ object LauncherRemoteAnimUtil {
     @JvmStatic
     fun getWindowCorner(context: Context?, supportSmoothRound: Boolean = false): Float {
         // In the offset state the corner radius is forced to 0; a null context also yields 0.
-        var windowCornerRadius = if (OplusScreenDragUtil.isOffsetState()) 0f else context?.let { RoundCornerLoader.INSTANCE.get(it).screenRoundCornerRadiusPx } ?: 0f
+        var windowCornerRadius = if (OplusScreenDragUtil.isOffsetState()) 0f else context?.let { RoundCornerLoader.INSTANCE.get(it).screenRoundCornerRadiusPx.toFloat() } ?: 0f
         // Only with smooth rounding requested and the V2 smooth corner enabled is the radius
         // scaled by 1.25, e.g. 40px becomes 50px. This literal matches SMOOTH_RADIUS_RATIO.
         return if (supportSmoothRound && SmoothRoundedManager.useSmoothCornerV2()) windowCornerRadius * 1.25f else windowCornerRadius
