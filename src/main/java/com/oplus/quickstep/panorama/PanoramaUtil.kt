@@ -128,7 +128,8 @@ object PanoramaUtil {
 
     @JvmStatic
     fun getPanoramaAnimRunner(): IAnimFactory {
-        return windowManager.getAnimFactory()
+        // A window manager without a factory gets the no-op one, as on unsupported devices.
+        return windowManager.getAnimFactory() ?: IAnimFactory.NO_OP
     }
 
     @JvmStatic

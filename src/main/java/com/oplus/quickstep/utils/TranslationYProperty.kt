@@ -2,7 +2,6 @@ package com.oplus.quickstep.utils
 
 import android.util.FloatProperty
 import android.view.animation.PathInterpolator
-import com.android.common.config.mapRange
 import com.android.common.util.AppFeatureUtils
 import com.android.common.util.ScreenUtils
 import com.android.quickstep.AnimatedFloat
@@ -127,3 +126,7 @@ class TranslationYProperty<T : AnimatedFloat>(name: String) : FloatProperty<T>(n
         private const val NEW_COEFFICIENT = 18
     }
 }
+
+/** Maps [value] linearly from the range [fromMin, fromMax] onto [toMin, toMax], without clamping. */
+private fun mapRange(value: Float, fromMin: Float, fromMax: Float, toMin: Float, toMax: Float): Float =
+    toMin + (value - fromMin) / (fromMax - fromMin) * (toMax - toMin)
