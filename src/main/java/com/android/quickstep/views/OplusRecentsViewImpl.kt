@@ -72,6 +72,10 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         pageEndTransition()
     }
 
+    /** The state of the tile-card-first launch of this panel (see TileCardFirstLaunchGate). */
+    val tileCardFirstLaunchSession: com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession =
+        com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession()
+
     /** Marks every card's thumbnail as no longer aligned with the running window. */
     fun resetThumbnailViewInAlignment() {
         for (i in 0 until childCount) {

@@ -107,7 +107,7 @@ class OplusCompatibleShortcut(target: BaseDraggingActivity?, taskContainer: Task
             // A package whose map entry is null counts as not flagged.
             val isFourModePhoneModel = map.containsKey(packageName) && (map.getValue(packageName) ?: false)
             return (OplusTaskHeaderView.compatibleModeMap.containsKey(task.packageName)
-                && !task.getHasEmbedded()
+                && !task.hasEmbedded
                 && (taskView !is OplusGroupedTaskView)
                 && !(OplusTaskHeaderView.miniWindowName == topActivitypkg || OplusTaskHeaderView.miniWindowName == packageName)
                 && !OplusTaskShortcutsFactory.isMultiWindowMode(task) && !isFourModePhoneModel)

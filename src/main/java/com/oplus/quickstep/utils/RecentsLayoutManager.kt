@@ -42,7 +42,7 @@ object RecentsLayoutManager {
 
     fun layoutClearButton(rv: OplusRecentsViewImpl<*, *>) {
         // Skipped during overview scrolling so the button does not jump while pages move.
-        if (rv.isInState(LauncherState.OVERVIEW) && rv.isScrolling) {
+        if (rv.mActivity.isInState(LauncherState.OVERVIEW) && rv.isScrolling) {
             return
         }
         val clearView: OplusClearAllPanelView = rv.clearAllButton

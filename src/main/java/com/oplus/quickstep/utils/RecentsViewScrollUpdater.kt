@@ -9,6 +9,6 @@ internal class RecentsViewScrollUpdater(private val simulator: TaskViewSimulator
      * current scroll offset.
      */
     override fun invoke(v: Float) {
-        simulator.recentsViewScroll.updateValue(recentView.getScrollOffset().toFloat())
+        simulator.recentsViewScroll.updateValue(recentView.getScrollOffset(recentView.currentPage).toFloat())
     }
 }

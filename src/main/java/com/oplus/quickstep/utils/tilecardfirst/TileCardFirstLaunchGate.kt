@@ -30,7 +30,7 @@ object TileCardFirstLaunchGate {
      */
     @JvmStatic
     fun session(recentsView: RecentsView<*, *>?): TileCardFirstLaunchSession? =
-        if (enabled(recentsView)) TileCardFirstLaunchSession.from(recentsView) else null
+        if (enabled(recentsView)) recentsView?.let { TileCardFirstLaunchSession.from(it) } else null
 
     @JvmStatic
     fun session(handler: OplusBaseSwipeUpHandler<*, *, *>): TileCardFirstLaunchSession? =
