@@ -212,11 +212,12 @@ class IntegrationPullDownAnimator constructor(launcher: Launcher) : PullDownAnim
     }
 
     private fun removeBlurSurface() {
-        if (mBlurSurface != null) {
+        val blurSurface = mBlurSurface
+        if (blurSurface != null) {
             // The layer is removed from the hierarchy before its handle is released, and the field
             // is nulled so later updates skip it.
-            mTransactionHelper.createSurfaceTransaction().transaction.remove(mBlurSurface).apply()
-            mBlurSurface!!.release()
+            mTransactionHelper.createSurfaceTransaction().transaction.remove(blurSurface).apply()
+            blurSurface.release()
             mBlurSurface = null
         }
     }

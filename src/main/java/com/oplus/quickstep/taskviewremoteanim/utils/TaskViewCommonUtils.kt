@@ -93,7 +93,7 @@ object TaskViewCommonUtils {
     fun getPagedOrientationHandler(activityRotation:Int, displayRotation:Int, defaultHandler: PagedOrientationHandler): PagedOrientationHandler {
         // Only delta values 0, 1 and 3 remap the handler; a delta of 2, or any device not in large
         // display mode, keeps the default handler.
-        val deltaRotation : Int = RotationUtils.deltaRotation(activityRotation, displayRotation)
+        val deltaRotation : Int = com.android.launcher3.states.RotationHelper.deltaRotation(activityRotation, displayRotation)
         var orientationHandler: PagedOrientationHandler = defaultHandler
         if (ScreenUtils.isLargeDisplayDeviceInLarge()) {
             if (deltaRotation == 0) {
