@@ -671,6 +671,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /** Starts the task without freezing the task list; [endCallback] hears whether it started. */
+    public void launchTask(Consumer<Boolean> endCallback) {
+        launchTask(endCallback, false);
+    }
+
     /** Starts the task; [endCallback] hears whether it started. */
     public void launchTask(Consumer<Boolean> endCallback, boolean freezeTaskList) {
         launchTask(null, endCallback);
