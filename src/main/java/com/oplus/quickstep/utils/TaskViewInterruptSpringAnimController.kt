@@ -670,9 +670,9 @@ class TaskViewInterruptSpringAnimController(val recentView: OplusRecentsViewImpl
         fromValue: Float = recentView.mAdjacentPageHorizontalOffset, toValue: Float
     ): SpringAnimation {
         val springAnim = adjacentPageOffsetAnimator.springAnimation
-        // The spring is reset before it is given new values, so a spring already in flight
+        // The spring is stopped before it is given new values, so a spring already in flight
         // restarts from fromValue.
-        springAnim.reset()
+        springAnim.cancel()
         adjacentPageOffsetAnimator.setValues(fromValue, toValue)
             .setSpringParameters(scene.springConfig.stiffness, scene.springConfig.dampingRatio)
         adjacentPageOffsetAnimator.springAnimation.setMinimumVisibleChange(

@@ -22,6 +22,6 @@ object TileCardFirstRecentsStatePolicy {
         val impl = recentsView as? OplusRecentsViewImpl<*, *> ?: return false
         // Inside an active session, the state machine backs off only while the interrupt spring's
         // scale animator is running, so the two never drive the scale at once.
-        return impl.getRecentInterruptSpringCtrl().getRecentsViewScaleAnimator().isRunning()
+        return impl.getRecentInterruptSpringCtrl().recentsViewScaleAnimator.isRunning
     }
 }
