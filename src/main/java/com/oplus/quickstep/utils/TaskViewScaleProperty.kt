@@ -11,7 +11,7 @@ class TaskViewScaleProperty : FloatProperty<TaskView>("task_view_scale_property"
     /**
      * Reads only the X scale and returns 1 for a null view.
      */
-    override fun get(view: TaskView?): Float = view?.nativeScaleX ?: 1F
+    override fun get(view: TaskView?): Float = view?.scaleX ?: 1F
 
     override fun setValue(view: TaskView?, value: Float) {
         // A NaN value is dropped so that it never reaches the view scale.

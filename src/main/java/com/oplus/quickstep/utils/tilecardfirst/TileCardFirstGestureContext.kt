@@ -82,7 +82,7 @@ class TileCardFirstGestureContext private constructor(
         handler.stateCallback.hasStates(AbsSwipeUpHandler.STATE_START_NEW_TASK)
 
     fun isBottomQuickSwitchGesture(): Boolean =
-        getSwipeUpHandlerRef().isLikelyToStartNewTask
+        getSwipeUpHandlerRef().mIsLikelyToStartNewTask
 
     fun getGestureLastStartedTaskId(): Int = gestureState.lastStartedTaskId
 
