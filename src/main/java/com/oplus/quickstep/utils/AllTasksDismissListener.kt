@@ -21,7 +21,7 @@ class AllTasksDismissListener(private val thisRun: OplusRecentsViewImpl<*, *>,
     override fun onAnimationStart(animator: Animator) {
         RecentsViewAnimUtil.allTaskDismissRunning = true
 
-        if (LauncherAnimConfig.isAdaptiveAnimation || UiConfig.is22pPlatformProject()) thisRun.removeAllTaskToHome = true
+        if (LauncherAnimConfig.isAdaptiveAnimation || UiConfig.is22pPlatformProject()) thisRun.setRemoveAllTaskToHome(true)
         // The delete sound and clean-all notice are skipped when no task was removed.
         if (removedTaskCount.element > 0) {
             SoundPlayerUtils.playDeleteSound()
