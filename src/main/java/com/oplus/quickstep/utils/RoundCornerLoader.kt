@@ -178,7 +178,7 @@ class RoundCornerLoader private constructor(context: Context) {
                     currentRoundedCorner = roundedCorner
                     LogUtils.d(
                         TAG,
-                        AnimDebugLogger.buildLog(
+                        AnimDebugLogger.buildMessage(
                             "roundedCorner=",
                             "\uff0c window!=null:",
                             " , arg = ",
