@@ -16,6 +16,11 @@ public class OplusActivityTaskManager {
         return sInstance;
     }
 
+    /** The state of the zoom window; this host never shows one, so it is an unshown window. */
+    public com.oplus.zoomwindow.OplusZoomWindowInfo getCurrentZoomWindowState() {
+        return new com.oplus.zoomwindow.OplusZoomWindowInfo();
+    }
+
     /** Moves the task behind the others; the stand-in has no task control and reports false. */
     public boolean moveTaskToBack(int taskId, boolean cancelAnim) {
         return false;

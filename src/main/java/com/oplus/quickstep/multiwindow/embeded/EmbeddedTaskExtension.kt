@@ -64,7 +64,7 @@ fun Task.getEmbeddedTitle(context: Context): String {
 
     for (i in embeddedTasks.indices) {
         packages[i] = embeddedTasks[i].packageName
-        userIds[i] = embeddedTasks[i].userId
+        userIds[i] = embeddedTasks[i].key.userId
     }
     val customizerTitle: CharSequence? =
         AppCustomizerManager.getInstance().getCombinationTitle(packages, userIds, context)
