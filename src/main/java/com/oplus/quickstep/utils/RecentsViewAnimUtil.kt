@@ -2778,19 +2778,19 @@ object RecentsViewAnimUtil {
             else
                 pagedOrientationHandler.getSecondaryDimension(taskView)
         if (isTaskViewInstance) {
-            LogUtils.d(TAG, {
+            if (LogUtils.isLoggableDebug()) {
                 val secondaryDissmissTranslationPropertyValue =
                     taskView.getSecondaryDissmissTranslationProperty().get(taskView)
-                "create taskview dismiss anim, " + secondaryDissmissTranslationPropertyValue + ", " +
+                LogUtils.d(TAG, "create taskview dismiss anim, " + secondaryDissmissTranslationPropertyValue + ", " +
                         (dismissDisplacementOfDraggedTask *
-                                pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat()
-            })
+                                pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat())
+            }
 
             val dismissAnimator: Animator = ObjectAnimator.ofFloat(
                 taskView,
                 taskView.getSecondaryDissmissTranslationProperty(),
-                dismissDisplacementOfDraggedTask *
-                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).setDuration(duaration)!!
+                (dismissDisplacementOfDraggedTask *
+                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat()).setDuration(duaration)!!
             dismissAnimator.addListener(
                 DismissedTaskAnimListener(taskView, taskView, taskView)
             )
@@ -2799,8 +2799,8 @@ object RecentsViewAnimUtil {
         } else {
             anim.add(ObjectAnimator.ofFloat(
                 taskView, pagedOrientationHandler.secondaryViewTranslate,
-                dismissDisplacementOfDraggedTask *
-                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).setDuration(duaration),
+                (dismissDisplacementOfDraggedTask *
+                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat()).setDuration(duaration),
                 Interpolators.LINEAR, translationYSpring)
         }
     }
