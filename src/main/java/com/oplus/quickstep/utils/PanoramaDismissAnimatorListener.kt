@@ -5,10 +5,9 @@ import android.animation.AnimatorListenerAdapter
 import com.android.common.util.SoundPlayerUtils
 import com.android.systemui.shared.recents.model.Task
 import com.oplus.quickstep.memory.OplusSpecialListHelper
-import kotlin.jvm.internal.Ref
 
 class PanoramaDismissAnimatorListener(
-    private val removedTaskCount: Ref.IntRef,
+    private val removedTaskCount: Int,
     private val exceptedTasks: List<Task>
 ) : AnimatorListenerAdapter() {
 
@@ -16,7 +15,7 @@ class PanoramaDismissAnimatorListener(
         RecentsViewAnimUtil.allTaskDismissRunning = true
 
         // Sound and clean-all callback run only if at least one task was removed.
-        if (removedTaskCount.element > 0) {
+        if (removedTaskCount > 0) {
             SoundPlayerUtils.playDeleteSound()
             OplusSpecialListHelper.getInstance().onCleanAllTasks(
                 exceptedTasks
