@@ -2828,7 +2828,7 @@ object RecentsViewAnimUtil {
         val dismissTaskCount = Ref.IntRef()
         val viewsToDismiss = HashSet<View>()
         val panoramicFoldFlexibleTaskIdSet =
-            ZoomWindowChangeObserver.panoramicFoldFlexibleTaskIdSet
+            ZoomWindowChangeObserver.getPanoramicFoldFlexibleTaskIdSet()
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG,
                 "createAllTasksDismissAnimation: exceptedTaskIdSet=$panoramicFoldFlexibleTaskIdSet"
@@ -2927,7 +2927,7 @@ object RecentsViewAnimUtil {
     }
 
     fun panoramaCreateAllTasksDismissAnimation(rv: OplusRecentsViewImpl<*, *>, duration: Long): PendingAnimation {
-        val allPanoramicTaskIdSet = rv.mModel.allPanoramicTaskIdSet
+        val allPanoramicTaskIdSet = rv.mModel.getAllPanoramicTaskIdSet()
         if (rv.runningPendingAnimation() != null) {
             LogUtils.d("", "RecentsViewAnimUtil", "createAllTasksDismissAnimation runningPendingAnimation = true exceptedTaskIdSet=$allPanoramicTaskIdSet ")
         }
