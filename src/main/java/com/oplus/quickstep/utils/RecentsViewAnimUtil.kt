@@ -2537,9 +2537,10 @@ object RecentsViewAnimUtil {
         // The grid base is rebased before any view is removed, so it uses the last computed size,
         // which still includes the dismissed views.
         updateGridBaseWhenDismiss(taskBase, dismissTaskViewHeight,
-                recentsViewImpl.lastComputedGridTaskSize.x.toFloat(),
-                recentsViewImpl.lastComputedGridTaskSize.y.toFloat())
-        viewsToDismiss.forEach { taskView ->
+                recentsViewImpl.lastComputedGridTaskSize.width().toFloat(),
+                recentsViewImpl.lastComputedGridTaskSize.height().toFloat())
+        viewsToDismiss.forEach { view ->
+            val taskView = view as TaskView
             recentsViewImpl.removeTaskViewFromList(taskView)
             recentsViewImpl.onTaskDismissed(taskView)
             val viewPosition = recentsViewImpl.getViewPosition(taskView)
