@@ -530,29 +530,20 @@ object StackRecentsViewAnimUtil {
         }
         taskView.mStackMenuBtn.pivotY = taskView.thumbnail.pivotY * rtl
 
+        // A quick (0.2 s response), slightly overdamped (bounce -0.2) spring to the rival scale.
         val springForce = COUISpringForce()
-        springForce.d(0.2f)
-        springForce.a(-0.2f)
-        springForce.i = rivalScale.toDouble()
+            .setResponse(0.2f)
+            .setBounce(-0.2f)
+            .setFinalPosition(rivalScale)
         val scaleSpringAnims = listOf<COUISpringAnimation>(
-            COUISpringAnimation(taskView.thumbnail, COUIDynamicAnimation.u)
-                .apply {
-                    d = taskView.thumbnail.scaleX.toDouble()
-                }
-                .apply {
-                    e = true
-                }.apply {
-                    A = springForce
-                },
-            COUISpringAnimation(taskView.thumbnail, COUIDynamicAnimation.v)
-                .apply {
-                    d = taskView.thumbnail.scaleX.toDouble()
-                }
-                .apply {
-                    e = true
-                }.apply {
-                    A = springForce
-                }
+            COUISpringAnimation(taskView.thumbnail, COUIDynamicAnimation.SCALE_X).apply {
+                setStartValue(taskView.thumbnail.scaleX)
+                setSpring(springForce)
+            },
+            COUISpringAnimation(taskView.thumbnail, COUIDynamicAnimation.SCALE_Y).apply {
+                setStartValue(taskView.thumbnail.scaleX)
+                setSpring(springForce)
+            }
         )
         return scaleSpringAnims
     }
