@@ -39,7 +39,7 @@ class SnapshotCardView @JvmOverloads constructor(
             activity = BaseActivity.fromContext(context)
             // Seeds the rect and location from the launcher's task size, so a card built inside an
             // activity can measure before any update call arrives.
-            LauncherActivityInterface.INSTANCE.calculateTaskSize(activity, activity!!.deviceProfile, snapshotRect)
+            LauncherActivityInterface.INSTANCE.calculateTaskSize(activity!!, activity!!.deviceProfile, snapshotRect)
             updateSnapshotViewPosition(intArrayOf(snapshotRect.left, snapshotRect.top))
         }
         // A top-left pivot makes the scale in translationEndTarget shrink the card toward its own
