@@ -1657,7 +1657,7 @@ class DoubleTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.O
         val isShowAnimStart = currentProgressShow != 0f
         if (LogUtils.isInternalLogOpen()) {
             LogUtils.internal(
-                "", TAG,
+                TAG,
                 "updateProgress: progress=$progress, progressShow=$progressShow, " +
                         "progressHighlight=$progressHighlight, pShow=$pShow, startShowP=$startShowP, " +
                         "pHighlight=$pHighlight, startHighlightP=$startHighlightP, triggerP=$triggerP, " +
