@@ -732,7 +732,7 @@ class OplusLockManager private constructor() {
     }
 
     private fun getCurrentLowPowerModeState(): Int {
-        return LowPowerObserver.instance.state
+        return LowPowerObserver.instance.mState
     }
 
     /**
@@ -804,7 +804,7 @@ class OplusLockManager private constructor() {
 
     fun isAppsExistLocking(taskView: TaskView?): Boolean {
         val taskViewImpl: OplusTaskViewImpl = taskView as? OplusTaskViewImpl ?: return false
-        val taskKeys = taskViewImpl.allTaskKeysIncluded
+        val taskKeys = taskViewImpl.getAllTaskKeysIncluded()
         if (null == taskKeys) {
             return false
         } else {
