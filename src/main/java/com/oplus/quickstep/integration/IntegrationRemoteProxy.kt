@@ -76,7 +76,18 @@ object IntegrationRemoteProxy {
             ConfigLogUtils.logCallingPid(Binder.getCallingPid(), "requestFinishWindowAnim, callingPid:", TAG)
             // finish by window anim.
             Executors.MAIN_EXECUTOR.executeAtFrontOfQueueAsynchronously {
-                IntegrationRemoteAnimManager.INSTANCE.get().endAppTransitions(finishCallback = finishCallback)
+                // The client hears onFinished once the transitions have ended.
+                IntegrationRemoteAnimManager.INSTANCE.get().endAppTransitions(
+                    finishCallback = finishCallback?.let { callback ->
+                        Runnable {
+                            try {
+                                callback.onFinished()
+                            } catch (e: android.os.RemoteException) {
+                                LogUtils.w(TAG, "requestFinishWindowAnim: client gone, $e")
+                            }
+                        }
+                    }
+                )
             }
         }
 
@@ -123,7 +134,7 @@ object IntegrationRemoteProxy {
         override fun startAppInFlexibleTaskView(token: IBinder, intent: Intent?) {
             LogUtils.d(TAG, "startAppInFlexibleTaskView")
             Executors.MAIN_EXECUTOR.executeAtFrontOfQueueAsynchronously {
-                IntegrationRemoteAnimManager.INSTANCE.get().startAppInFlexibleTaskView(token, intent)
+                intent?.let { IntegrationRemoteAnimManager.INSTANCE.get().startAppInFlexibleTaskView(token, it) }
             }
         }
 
