@@ -225,8 +225,7 @@ object TaskStackLayoutAlgorithm {
         val orientationHandler = rv.mOrientationHandler
         val childStart = orientationHandler.getChildStart(taskView)
         var layoutOffset = orientationHandler.getPrimaryValue(
-            taskView.layoutOffsetX
-                .toInt(), taskView.layoutOffsetY
+            taskView.layoutOffsetX, taskView.layoutOffsetY
         ).toInt()
         // Offsets are compared in the RTL sign convention, so in LTR the layout offset is negated
         // first.
@@ -508,7 +507,7 @@ object TaskStackLayoutAlgorithm {
             return SpringProperty()
         }
         val stiffness = handler.getPrimaryValue(
-            DRAG_ANIM_DISMISS_STIFFNESS, DRAG_ANIM_DISMISS_STIFFNESS_LANDSCAPE
+            DRAG_ANIM_DISMISS_STIFFNESS.toFloat(), DRAG_ANIM_DISMISS_STIFFNESS_LANDSCAPE.toFloat()
         )
         // The spring starts with the drag stiffness and damping, then switches to the dismiss
         // values, landscape or portrait, via the diff spring force.
@@ -583,8 +582,7 @@ object TaskStackLayoutAlgorithm {
         val isPortrait = orientationHandler == PagedOrientationHandler.PORTRAIT
         val childStart = orientationHandler.getChildStart(view)
         var layoutOffset: Int = orientationHandler.getPrimaryValue(
-            view.layoutOffsetX
-                .toInt(), view.layoutOffsetY
+            view.layoutOffsetX, view.layoutOffsetY
         ).toInt()
         // RTL is taken here from the view resources, not from the RecentsView.
         if (Utilities.isRtl(view.getResources())) {
