@@ -224,8 +224,8 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
         runDismissAnimation(
             createAllTasksDismissAnimation(
                 mOrientationHandler.getPrimaryValue(
-                    DISMISS_TASK_DURATION, DISMISS_TASK_DURATION_LANDSCAPE
-                )
+                    DISMISS_TASK_DURATION.toInt(), DISMISS_TASK_DURATION_LANDSCAPE.toInt()
+                ).toLong()
             ) ?: return
         )
         cancelRotateAnim()
