@@ -135,7 +135,7 @@ class OplusTaskHeaderView @JvmOverloads constructor(
         set(alpha) {
             // A direct write first ends any running spring, otherwise the spring would overwrite
             // this alpha on its next frame.
-            titleAlphaSpringAnim?.finishToEndImmediately()
+            titleAlphaSpringAnim?.cancel()
             setTitleAlphaInternal(alpha)
         }
 
@@ -147,7 +147,7 @@ class OplusTaskHeaderView @JvmOverloads constructor(
         get() = lockIcon.alpha
 
     fun setLockIconAlpha(alpha: Float) {
-        lockIconAlphaSpringAnim?.finishToEndImmediately()
+        lockIconAlphaSpringAnim?.cancel()
         setLockIconAlphaInternal(alpha)
     }
 
