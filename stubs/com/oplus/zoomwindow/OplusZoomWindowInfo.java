@@ -10,6 +10,8 @@ public class OplusZoomWindowInfo {
     public String zoomPkg;
     public int zoomUserId;
     public Rect rect = new Rect();
+    /** How the zoom window was last left (closed, minimized...); 0 when it never was. */
+    public int lastExitMethod;
     /** Further values of the window (such as "topChildTaskId"); null when there are none. */
     public Bundle extension;
 }
