@@ -162,6 +162,11 @@ public class TaskThumbnailView extends View {
         }
     }
 
+    /** Shows the current task and thumbnail data again, e.g. after its bitmap was replaced. */
+    public void refresh() {
+        setThumbnail(mTask, mThumbnailData, true);
+    }
+
     protected void updateThumbnailMatrix() {
         mPreviewPositionHelper.updateThumbnailMatrix(mThumbnailData, getMeasuredWidth(), getMeasuredHeight());
         if (mBitmapShader != null) {

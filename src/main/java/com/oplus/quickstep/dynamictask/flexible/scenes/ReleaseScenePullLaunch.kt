@@ -91,7 +91,7 @@ class ReleaseScenePullLaunch(
         // The snapshot is read on the background executor, and the view is only touched after
         // posting back to the thumbnail view.
         OplusExecutors.DYNAMIC_TASK_EXECUTOR.execute {
-            val thumbnailBmp: Bitmap? = thumbnailBySnapshot
+            val thumbnailBmp: Bitmap? = getThumbnailBySnapshot()
             thumbnailView.post {
                 // A null snapshot leaves the existing thumbnail data untouched.
                 if (thumbnailBmp != null && thumbnailView.mThumbnailData != null) {
