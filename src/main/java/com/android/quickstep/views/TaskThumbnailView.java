@@ -162,6 +162,11 @@ public class TaskThumbnailView extends View {
         }
     }
 
+    /** The color the thumbnail is dimmed towards. */
+    public int getDimColor() {
+        return mDimColor;
+    }
+
     /** Shows the current task and thumbnail data again, e.g. after its bitmap was replaced. */
     public void refresh() {
         setThumbnail(mTask, mThumbnailData, true);

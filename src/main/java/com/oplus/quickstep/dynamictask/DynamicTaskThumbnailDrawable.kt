@@ -43,7 +43,7 @@ class DynamicTaskThumbnailDrawable(val taskView: OplusTaskViewImpl) :
         // The matrix draw path bypasses the thumbnail view's own dimming, so its dim colour and
         // alpha are applied through the paint.
         mPaint.colorFilter = Utilities.makeColorTintingColorFilter(
-            thumbnailView.mDimColor, thumbnailView.dimAlpha,
+            thumbnailView.getDimColor(), thumbnailView.dimAlpha,
         )
         val currentRotation = taskView.recentsView.pagedViewOrientedState.recentsActivityRotation
         // The difference is taken modulo 4: thumbnail 1 with recents at 3 gives -2 + 4 = 2, which
