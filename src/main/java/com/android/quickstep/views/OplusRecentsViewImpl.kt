@@ -72,6 +72,10 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         pageEndTransition()
     }
 
+    /** The id of the task pinned to the screen (screen pinning), -1 when none is. */
+    val pinnedTaskId: Int
+        get() = com.android.quickstep.SystemUiProxy.INSTANCE.get(context).pinnedTaskId
+
     /** The state of the tile-card-first launch of this panel (see TileCardFirstLaunchGate). */
     val tileCardFirstLaunchSession: com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession =
         com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession()

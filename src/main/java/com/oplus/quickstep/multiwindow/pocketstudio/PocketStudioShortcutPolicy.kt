@@ -25,7 +25,7 @@ class PocketStudioShortcutPolicy : AbsMultiWindowShortcutPolicy() {
     override fun get(
         activity: BaseDraggingActivity,
         taskContainer: TaskIdAttributeContainer
-    ): SystemShortcut<BaseDraggingActivity>? {
+    ): SystemShortcut<BaseDraggingActivity> {
         return PocketStudioShortcut(activity, taskContainer)
     }
 

@@ -22,7 +22,7 @@ class SplitScreenShortcutPolity : AbsMultiWindowShortcutPolicy() {
     override fun get(
         activity: BaseDraggingActivity,
         taskContainer: TaskIdAttributeContainer
-    ): SystemShortcut<BaseDraggingActivity?> {
+    ): SystemShortcut<BaseDraggingActivity> {
         return OplusSplitScreenShortcut(activity, taskContainer)
     }
 
