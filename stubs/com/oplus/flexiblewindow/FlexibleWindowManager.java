@@ -92,6 +92,17 @@ public class FlexibleWindowManager {
         return false;
     }
 
+    /** The regions of the tasks shown in pocket studio on the display, by task id: none here. */
+    public java.util.Map<Integer, Rect> getPocketStudioTaskRegion(int displayId) {
+        return new java.util.HashMap<>();
+    }
+
+    /** Opens pocket studio with the given tasks; this host has none, so it cannot. */
+    public void startPocketStudio(Context context, List<Intent> intents, int[] taskIds,
+            int[] userIds, int focusIndex, android.os.Bundle options) {
+        throw new UnsupportedOperationException("no pocket studio on this host");
+    }
+
     /** The tasks embedded in a container task: none here. */
     public List<ActivityManager.RecentTaskInfo> getRecentEmbeddedTasksForContainer(int containerTaskId) {
         return new ArrayList<>();
