@@ -182,7 +182,7 @@ object OplusAnimManager {
                 if (iterator.hasNext()) {
                     val zoomWindowPkgInfo = iterator.next()
                     val targetPackage = itemInfo?.targetPackage
-                    val pkgName = zoomWindowPkgInfo.getPkgName()
+                    val pkgName = zoomWindowPkgInfo.pkgName
                     // A match needs both package names non-null; an item with no target package
                     // never counts as being in a floating window.
                     if (targetPackage != null && pkgName != null && targetPackage.contentEquals(pkgName)) {
