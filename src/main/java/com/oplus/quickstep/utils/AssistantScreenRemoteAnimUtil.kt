@@ -923,7 +923,7 @@ object AssistantScreenRemoteAnimUtil {
             )
             springAnim.setVelocity(0.0f, 0.0f, 0.0f, 0.0f, 0.0f)
             springAnim.setEndRadius(cornerRadiusHelper.endRadius)
-            springAnim.setMLimitRadioFlag(true)
+            springAnim.mLimitRadioFlag = true
             springAnim.initFirstFrameForBreakScene(
                 result?.breakParam, rectTransformHelper, homeToWindowPositionMap,
                 transformParams
@@ -1038,7 +1038,7 @@ object AssistantScreenRemoteAnimUtil {
                 }
             })
 
-            springAnim.addAnimatorListener(object : NullableAnimatorListener() {
+            springAnim.addAnimatorListener(object : NullableAnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {
                     LogUtils.i(TAG, "getMenuClosingWindowAnimators-onAnimationStart(),spring")
                     val listener = launcher.overlayManager as? LauncherCallbacksImp
