@@ -17,4 +17,7 @@ public interface NullableAnimatorListener extends Animator.AnimatorListener {
 
     default void onAnimationStart(@Nullable Animator animation) {
     }
+
+    default void onAnimationRepeat(@Nullable Animator animation) {
+    }
 }
