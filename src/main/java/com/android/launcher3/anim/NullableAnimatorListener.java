@@ -17,7 +17,4 @@ public interface NullableAnimatorListener extends Animator.AnimatorListener {
 
     default void onAnimationStart(@Nullable Animator animation) {
     }
-
-    default void onAnimationRepeat(@Nullable Animator animation) {
-    }
 }
