@@ -42,7 +42,7 @@ class AlphabeticalAppsList(context: Context) {
             // instead, uppercased, so sections match the sort order.
             if (firstC in 'a'..'z') {
                 firstC = ComplexSortUtils.getInstance()
-                    .getTargetName(entry.mTitle.toString(), FeatureOption.isExp)[0].uppercaseChar()
+                    .getBucketLabel(entry.mTitle.toString(), FeatureOption.isExp)[0].uppercaseChar()
             }
             // '#' marks names with no letter; they are grouped under the dots label.
             val sectionName = if (firstC != '#') firstC.toString() else mDots

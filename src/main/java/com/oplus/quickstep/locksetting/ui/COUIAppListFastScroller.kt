@@ -572,7 +572,7 @@ class COUIAppListFastScroller(
         // as the fallback.
         var location: AlphabeticalAppsList.FastScrollSectionInfo = infoList[0]
         for (info in infoList) {
-            if (info.getTouchFraction() > percentage) {
+            if (info.touchFraction > percentage) {
                 break
             }
             location = info
