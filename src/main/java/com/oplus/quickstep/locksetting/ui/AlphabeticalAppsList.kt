@@ -38,8 +38,8 @@ class AlphabeticalAppsList(context: Context) {
             var firstC = AppNameComparator.getFirstSpellForSearchBar(
                 entry.mTitle.toString(), FeatureOption.isExp
             )
-            // For a Latin lowercase first spell, the first letter of the sort target name is used
-            // instead, uppercased, so sections match the sort order.
+            // For a Latin lowercase first spell, the first letter of the name's alphabet bucket is
+            // used instead, uppercased, so sections match the sort order.
             if (firstC in 'a'..'z') {
                 firstC = ComplexSortUtils.getInstance()
                     .getBucketLabel(entry.mTitle.toString(), FeatureOption.isExp)[0].uppercaseChar()
