@@ -45,12 +45,17 @@ public class DisplayController implements ComponentCallbacks {
         TWO_BUTTONS(true, 1),
         NO_BUTTON(true, 2);
 
-        public final boolean hasGestures;
+        /** Whether the mode takes gestures; three-button mode does while the corner assistant is on. */
+        public boolean hasGestures;
         public final int resValue;
 
         NavigationMode(boolean hasGestures, int resValue) {
             this.hasGestures = hasGestures;
             this.resValue = resValue;
+        }
+
+        public void setGestures(boolean hasGestures) {
+            this.hasGestures = hasGestures;
         }
     }
 
