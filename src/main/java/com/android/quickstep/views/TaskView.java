@@ -339,11 +339,6 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     protected CancellableTask mThumbnailLoadRequest;
     protected CancellableTask mIconLoadRequest;
     protected FullscreenDrawParams mCurrentFullscreenParams;
-
-    /** How the card is drawn between its card and full-screen forms (corner radius and so on). */
-    public FullscreenDrawParams getFullscreenParams() {
-        return mCurrentFullscreenParams;
-    }
     protected TaskOutlineProvider mOutlineProvider;
     protected RecentsOrientedState mOrientationState;
     public float mModalness;
