@@ -84,7 +84,7 @@ class OplusExternalScreenShortcut(target: BaseDraggingActivity?, private val tas
                 // The holder is given the task, parameters, rotation, thumbnail, size, position
                 // and visibility before the animation runs, which relies on all of them.
                 holder.get().bindTask(task)
-                holder.get().setFullscreenParams((mOriginalView as OplusTaskViewImpl).fullscreenParams)
+                holder.get().setFullscreenParams((mOriginalView as OplusTaskViewImpl).getFullscreenParams())
                 holder.get().updateCurrentRotation(rotation)
                 holder.get().setThumbnail(task, task.thumbnail)
                 holder.get().updateSnapshotViewRect(rect)
