@@ -48,7 +48,7 @@ open class OplusBaseAppLaunchAnimationRunner {
     private fun getLaunchTaskDuration(launcher: Launcher?, duration: Long, v: View?, appTargets: Array<RemoteAnimationTargetCompat>): Long {
         // In stack layout the duration grows with the task's offset from the centered position, capped at 635ms
         if (!CommonSettingsValueProxy.isStackLayout) return duration
-        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl>()
+        val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
         val taskView = TaskViewUtils.findTaskViewToLaunch(recentsView, v, appTargets)
         if (recentsView != null && taskView != null) {
             // This is half the free space around the task along the primary axis, which is the
@@ -88,7 +88,7 @@ open class OplusBaseAppLaunchAnimationRunner {
                     LauncherBooster.getGpu().closeAction(mGpuBoostFd)
                 }
                 OplusGestureHelper.setAppLunchAnimationRunning(false)
-                if (anim.isAppOpenType()) {
+                if (anim.isAppOpenType) {
                     val launcher = mLauncherRef.get()
                     if (launcher != null) {
                         launcher.isOpenFromHomeAnimating = false
@@ -102,7 +102,7 @@ open class OplusBaseAppLaunchAnimationRunner {
                 // remove its extend callbacks.
                 PanoramaBooster.openSf(SF_UX_DURATION)
                 mGpuBoostFd = LauncherBooster.getGpu().openWithType("OSENSE_ACTION_LAUNCHER_OPEN_APP_ANIMATION")
-                if (anim.isAppOpenType()) {
+                if (anim.isAppOpenType) {
                     val launcher = mLauncherRef.get()
                     if (launcher != null) {
                         launcher.isOpenFromHomeAnimating = true
@@ -114,7 +114,7 @@ open class OplusBaseAppLaunchAnimationRunner {
             // flag to onAnimationEnd.
             override fun onAnimationCancel(animation: Animator?) {
                 LogUtils.d("", TAG, "app launch anim cancel")
-                if (anim.isAppOpenType()) {
+                if (anim.isAppOpenType) {
                     val launcher = mLauncherRef.get()
                     if (launcher != null) {
                         launcher.isOpenFromHomeAnimating = false

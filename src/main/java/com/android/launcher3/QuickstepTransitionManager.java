@@ -35,7 +35,7 @@ public class QuickstepTransitionManager {
 
     public static final String TAG = "QuickstepTransitionManager";
 
-    public static final int RECENTS_LAUNCH_NEW_DURATION = 450;
+    public static final long RECENTS_LAUNCH_NEW_DURATION = 450;
     public static final Interpolator NAV_FADE_IN_INTERPOLATOR =
             new PathInterpolator(0f, 0f, 0f, 1f);
     public static final Interpolator NAV_FADE_OUT_INTERPOLATOR =
@@ -130,6 +130,11 @@ public class QuickstepTransitionManager {
         return mBackAnimationController;
     }
 
+    /** Whether the back gesture's animation (the app going back home) runs now. */
+    public boolean isBackGestureAnimationRunning() {
+        return mBackAnimationController != null && mBackAnimationController.isAnimaRunning();
+    }
+
     public void setBackAnimationController(LauncherBackAnimationController controller) {
         mBackAnimationController = controller;
     }
@@ -154,6 +159,11 @@ public class QuickstepTransitionManager {
     /**
      * Whether every recorded transition has ended; if not, the callback runs once they have.
      */
+    /** Whether every recorded transition has ended. */
+    public boolean checkAllTransitionEnded() {
+        return checkAllTransitionEnded(null);
+    }
+
     public boolean checkAllTransitionEnded(Runnable callback) {
         mRunningTransitions.removeIf(set -> !set.isRunning());
         if (mRunningTransitions.isEmpty()) {

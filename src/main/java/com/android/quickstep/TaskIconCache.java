@@ -50,6 +50,16 @@ public abstract class TaskIconCache {
     public abstract CancellableTask<?> updateIconInBackground(Task task,
             Consumer<Task> callback);
 
+    /**
+     * As above; [forceUpdate] reloads a cached icon and [customLoad] runs on the loaded task
+     * before the callback. The base ignores both.
+     */
+    @Nullable
+    public CancellableTask<?> updateIconInBackground(Task task, boolean forceUpdate,
+            @Nullable Consumer<Task> customLoad, Consumer<Task> callback) {
+        return updateIconInBackground(task, callback);
+    }
+
     /** Loads (or takes from the cache) the entry of the task. */
     protected abstract TaskCacheEntry getCacheEntry(Task task);
 
@@ -89,7 +99,7 @@ public abstract class TaskIconCache {
     }
 
     /** The icon drawn by the factory, with the user badge. */
-    protected BitmapInfo getBitmapInfo(Drawable drawable, int userId, int primaryColor,
+    public BitmapInfo getBitmapInfo(Drawable drawable, int userId, int primaryColor,
             boolean isInstantApp, boolean isArchived) {
         BaseIconFactory factory = getIconFactory();
         BaseIconFactory.IconOptions options = new BaseIconFactory.IconOptions()
@@ -99,7 +109,55 @@ public abstract class TaskIconCache {
         return factory.createBadgedIconBitmap(drawable, options);
     }
 
+    public BitmapInfo getBitmapInfo(Drawable drawable, int userId, int primaryColor,
+            boolean isInstantApp) {
+        return getBitmapInfo(drawable, userId, primaryColor, isInstantApp, false);
+    }
+
+    /** The activity's own icon, as the icon provider gives it. */
+    public Drawable getDefaultDrawable(android.content.pm.ActivityInfo info) {
+        return mIconProvider.getIcon(info);
+    }
+
+    /** The system's default app icon, badged for the user. */
+    public Drawable getDefaultIcon(int userId) {
+        Drawable icon = mContext.getPackageManager().getDefaultActivityIcon();
+        return mContext.getPackageManager().getUserBadgedIcon(icon, UserHandle.of(userId));
+    }
+
+    /** The icon of the package's app for the user, or the default icon when it is not found. */
+    public Drawable getDefaultIcon(int userId, @Nullable String packageName) {
+        if (packageName != null) {
+            try {
+                Drawable icon = mContext.getPackageManager().getApplicationIcon(packageName);
+                return mContext.getPackageManager().getUserBadgedIcon(icon, UserHandle.of(userId));
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                // falls back to the default icon
+            }
+        }
+        return getDefaultIcon(userId);
+    }
+
     public String dumpProperties() {
         return "TaskIconCache{size=" + CACHE_SIZE + "}";
+    }
+
+    /**
+     * The label read out for a task: the app's label (badged for another user), followed by the
+     * task's own label when that differs.
+     */
+    protected String getBadgedContentDescription(android.content.pm.ActivityInfo info, int userId,
+            @Nullable TaskDescription td) {
+        android.content.pm.PackageManager pm = mContext.getPackageManager();
+        String taskLabel = td == null || td.getLabel() == null ? null : td.getLabel().trim();
+        if (android.text.TextUtils.isEmpty(taskLabel)) {
+            taskLabel = info.loadLabel(pm).toString().trim();
+        }
+        String applicationLabel = info.applicationInfo.loadLabel(pm).toString().trim();
+        String badgedApplicationLabel = userId != UserHandle.myUserId()
+                ? pm.getUserBadgedLabel(applicationLabel, UserHandle.of(userId)).toString()
+                : applicationLabel;
+        return applicationLabel.equals(taskLabel)
+                ? badgedApplicationLabel : badgedApplicationLabel + " " + taskLabel;
     }
 }

@@ -107,7 +107,7 @@ class CapsuleContentAnim(private val launcher: Launcher) {
      * when blur is enabled.
      */
     private fun restoreIconBlur() {
-        if (!OplusBlurProperties.getSysAnimBlurSwitchEnable()) {
+        if (!OplusBlurProperties.sysAnimBlurSwitchEnable) {
             return
         }
 
@@ -204,7 +204,7 @@ class CapsuleContentAnim(private val launcher: Launcher) {
             LogUtils.d(TAG, "startWallpaperAnimation fail, system animation is disabled")
             return
         }
-        if (LauncherAnimConfig.isNewWallPaperAnimationEnable()) {
+        if (LauncherAnimConfig.isNewWallPaperAnimationEnable) {
             val depthController = launcher.depthController
             if (depthController.currentWallpaperScale == 1f) {
                 LogUtils.d(TAG, "Skip wallpaper anim.")
@@ -223,7 +223,7 @@ class CapsuleContentAnim(private val launcher: Launcher) {
         LogUtils.d(
             TAG,
             ("Start capsule content anim: animType:$animType," +
-                    " BlurEnable:${OplusBlurProperties.getSysAnimBlurSwitchEnable()}")
+                    " BlurEnable:${OplusBlurProperties.sysAnimBlurSwitchEnable}")
         )
         mContentAnimParam =
             AnimParamProvider.getContentAnimParam(animType)

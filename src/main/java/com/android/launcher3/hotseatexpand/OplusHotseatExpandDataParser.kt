@@ -58,7 +58,7 @@ object OplusHotseatExpandDataParser {
             handExpandItemClickReceiveConfig(source, callingPackage, dataObj)
             when (source) {
                 3 -> {
-                    if (!FeatureOption.getSIsSupportDockerExpandShowMultiRecommendApp()) {
+                    if (!FeatureOption.sIsSupportDockerExpandShowMultiRecommendApp) {
                         LogUtils.d("Hotseat_expand", TAG,
                             "not support docker expand show multi recommend app")
                         return false
@@ -77,10 +77,10 @@ object OplusHotseatExpandDataParser {
                     OplusHotseatExpandDataManager.updateMultiRecommendState(pkgList)
                 }
                 2 -> {
-                    if (RecentsRelayConfig.isEnabled) {
+                    if (RecentsRelayConfig.isEnabled()) {
                         RecentRelayModel.updateData(callingPackage, dataObj, extra)
                     }
-                    if (!FeatureOption.getSIsSupportDockerExpandShowAppConnect()) {
+                    if (!FeatureOption.sIsSupportDockerExpandShowAppConnect) {
                         LogUtils.d("Hotseat_expand", TAG, "not support docker expand show app connect")
                         return false
                     }
@@ -111,7 +111,7 @@ object OplusHotseatExpandDataParser {
                             "assembleExtraDataFromArgs 2 found item:$item")
                         val iconUrl = item.iconUrl
                         val subIconUrl = item.subIconUrl
-                        val gridLength = LauncherAppState.getInstanceNoCreate()?.model?.launcher?.deviceProfile?.iconSizePx
+                        val gridLength = LauncherAppState.getInstanceNoCreate()?.model?.launcher?.deviceProfile?.icon()?.iconSizePx
                         val bitmap = createAppConnectBitmap(context, callingPackage, iconUrl, subIconUrl, gridLength) ?: return false
                         item.bitmap = bitmap
                         newAppConnectMap[targetPackage] = item

@@ -548,16 +548,16 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
         val isOpeningAnim = OplusAnimManager.getAnimController().isOpeningAnim()
         val contain = when {
             isOpeningAnim -> {
-                val containOpenBreeno = (appTransitionManager.getAppOpenAnimRecord()?.getMItemType() == 106)
-                val containCloseBreeno = (appTransitionManager.getRecentAnimRecord()?.getMItemType() == 106)
-                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen() == true
+                val containOpenBreeno = (appTransitionManager.getAppOpenAnimRecord()?.mItemType == 106)
+                val containCloseBreeno = (appTransitionManager.getRecentAnimRecord()?.mItemType == 106)
+                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen == true
 
                 (containOpenBreeno || containCloseBreeno)
             }
             else -> {
-                val containCloseBreeno = (appTransitionManager.getAppCloseAnimRecord()?.getMItemType() == 106)
-                val reverseFromOpening = (appTransitionManager.getRecentAnimRecord()?.getMItemType() == 106)
-                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen() == false
+                val containCloseBreeno = (appTransitionManager.getAppCloseAnimRecord()?.mItemType == 106)
+                val reverseFromOpening = (appTransitionManager.getRecentAnimRecord()?.mItemType == 106)
+                        && appTransitionManager.getRecentAnimRecord()?.isRectFSpringAnimReverseToOpen == false
 
                 (containCloseBreeno || reverseFromOpening)
             }
@@ -722,7 +722,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 return true
             }
         }
-        if (LauncherAnimConfig.isAdaptiveLowAnimation()) {
+        if (LauncherAnimConfig.isAdaptiveLowAnimation) {
             LogUtils.i(TAG, "isDisableIndicatorAppAnim: isAdaptiveLowAnimation, return")
             return true
         }
@@ -758,7 +758,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
             val isAction4Dock = isIntentUrlFromDockHome || intent?.action == ACTION_DOMESTIC_SEARCH_APP
             AnimSeqTimeStamp.updateLastStartAppTime()
             if (isUsingBreenoEntry() && isEntryEnableState()) {
-                RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+                RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
                 // A random UUID plus wall-clock millis makes a per-click id, shared by the intent
                 // and the statistics event.
                 val trackId = UUID.randomUUID().toString() + "_" + System.currentTimeMillis()
@@ -793,12 +793,12 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 startOpenIndicatorAppAnim(shouldDisableAnim)
             } else {
                 val searchAppPackageName = getSearchAppPackageName()
-                if (searchAppPackageName != null && searchAppPackageName == intent?.getPackage() && AppFeatureUtils.isSupportSearchBoxIntegration() && !isAction4Dock) {
+                if (searchAppPackageName != null && searchAppPackageName == intent?.getPackage() && AppFeatureUtils.isSupportSearchBoxIntegration && !isAction4Dock) {
                     intent?.putExtra(TOKYO_SEARCH_AI_ENABLE, mIndicator.isUsingNewSearchIndicatorEntry)
-                    RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+                    RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
                     mLauncher.integrationUIManager?.startGlobalSearchByAutoAnim(mLauncher, intent)
                 } else {
-                    RecentsViewAnimUtil.setClickSearchAppTime(System.currentTimeMillis())
+                    RecentsViewAnimUtil.clickSearchAppTime = System.currentTimeMillis()
                     mLauncher.startActivity(intent)
                     startOpenIndicatorAppAnim()
                 }
@@ -1040,9 +1040,9 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                     else -> EntryState.BREENO
                 }
             } else {
-                if (FeatureOption.getSIsSupportBreenoEntry()) {
+                if (FeatureOption.sIsSupportBreenoEntry) {
                     EntryState.BREENO
-                } else if (FeatureOption.getSIsSupportSearchEntry()) {
+                } else if (FeatureOption.sIsSupportSearchEntry) {
                     EntryState.SEARCH
                 } else {
                     EntryState.INDICATOR
@@ -1169,10 +1169,10 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
         fun isSearchSwitchEnable(context: Context): Boolean {
             // Low-memory devices default the search switch to off; others use the general search
             // default.
-            val defaultSearchSwitchEnaleValue = if (AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory()) {
+            val defaultSearchSwitchEnaleValue = if (AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory) {
                 if (LogUtils.isLoggableInfo()) {
                     val isUsingBreenoEntry = isUsingBreenoEntry()
-                    val isSupportMinimumMemory = AppFeatureUtils.isSupportMinimumMemory()
+                    val isSupportMinimumMemory = AppFeatureUtils.isSupportMinimumMemory
                     val isMemorySupported = BranchManager.isMemorySupported()
                     val indicatorEntryState = getIndicatorEntryState()
                     val contentInfo = "isSearchSwitchEnable isUsingBreenoEntry: $isUsingBreenoEntry" +
@@ -1220,7 +1220,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
 
         @JvmStatic
         fun isSupportIndicatorEntry(): Boolean {
-            return FeatureOption.getSIsSupportSearchEntry() || FeatureOption.getSIsSupportBreenoEntry()
+            return FeatureOption.sIsSupportSearchEntry || FeatureOption.sIsSupportBreenoEntry
         }
 
         /**
@@ -1229,8 +1229,8 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
          */
         @JvmStatic
         fun isSupportIndicatorEntryMenu(): Boolean {
-            return (FeatureOption.getSIsSupportBreenoEntry() &&
-                    FeatureOption.getSIsSupportSearchEntry()) &&
+            return (FeatureOption.sIsSupportBreenoEntry &&
+                    FeatureOption.sIsSupportSearchEntry) &&
                     IndicatorEntrySettingsManager.getInstance().isShowIndicatorEntryMenu()
         }
 
@@ -1301,7 +1301,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 if (isEmptyPageIndicatorSearchSwitchValue(context)) {
                     return
                 }
-                if (AppFeatureUtils.isSearchEntryDefaultTurnOff() || AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory()
+                if (AppFeatureUtils.isSearchEntryDefaultTurnOff() || AppFeatureUtils.isSearchEntryDefaultTurnOffByLowMemory
                 ) {
                     return
                 }

@@ -1,5 +1,6 @@
 package com.android.launcher3.taskbar
 
+import com.android.launcher3.Utilities
 import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
@@ -202,6 +203,11 @@ object TaskbarUtils {
     fun addObserverForObtainLauncher(observer: ILauncherAvailableObserver) {
         launcherAvailableObservers.add(observer)
     }
+
+    /** The same, for callers that pass the parent. */
+    @JvmStatic
+    @JvmName("addViewCompatToParent")
+    fun addViewCompat(parent: ViewGroup, toAddView: View) = parent.addViewCompat(toAddView)
 
     @JvmStatic
     fun ViewGroup.addViewCompat(toAddView: View) {

@@ -31,9 +31,18 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
     protected TouchCompleteListener mTouchCompleteListener;
     protected boolean mAllowSysuiScrims = true;
 
+    /** The layer's alpha, as the product of one value per channel (overlay, loader...). */
+    private final com.android.launcher3.util.MultiValueAlpha mMultiValueAlpha;
+
     public BaseDragLayer(Context context, AttributeSet attrs, int alphaChannelCount) {
         super(context, attrs);
         mActivity = ActivityContext.lookupContext(context);
+        mMultiValueAlpha = new com.android.launcher3.util.MultiValueAlpha(this, alphaChannelCount);
+    }
+
+    /** The alpha channel at the index; the layer's alpha is the product of all channels. */
+    public com.android.launcher3.util.MultiValueAlpha.AlphaProperty getAlphaProperty(int index) {
+        return mMultiValueAlpha.getProperty(index);
     }
 
     /** The activity (or window context) hosting this drag layer. */
@@ -200,6 +209,29 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
         loc[0] = 0;
         loc[1] = 0;
         return getDescendantCoordRelativeToSelf(child, loc);
+    }
+
+    /**
+     * The view's location in this layer as if no view on the way were scaled, translated or
+     * rotated (positions and scrolls only); the scale is then 1.
+     */
+    public float getLocationInDragLayerAsNormal(View child, int[] loc) {
+        int x = 0;
+        int y = 0;
+        View v = child;
+        while (v != this && v != null) {
+            x += v.getLeft();
+            y += v.getTop();
+            View parent = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (parent != null) {
+                x -= parent.getScrollX();
+                y -= parent.getScrollY();
+            }
+            v = parent;
+        }
+        loc[0] = x;
+        loc[1] = y;
+        return 1f;
     }
 
     public float getDescendantCoordRelativeToSelf(View descendant, int[] coord) {

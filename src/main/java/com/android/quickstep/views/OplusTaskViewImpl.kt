@@ -981,6 +981,8 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      * dim; grouped views dim only while neither a launch nor an adjacent page animation is
      * running.
      */
+    private fun isNeedDimAlpha(): Boolean = isNeedDimAlpha
+
     private val isNeedDimAlpha: Boolean
         get() {
             if (AppFeatureUtils.isCAnimationLevelEnabled()) {
@@ -1252,7 +1254,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return list
     }
 
-    fun getDismissScale(): Float = dismissScale
+    override fun getDismissScale(): Float = dismissScale
 
     @get:JvmName("dismissScaleValue")
     val dismissScale: Float

@@ -30,7 +30,7 @@ class CategoryChangeHelper(val hostView: TitleCardView) {
         // 重置抽屉、移动编辑状态
         info.mDragFromAssistant = false
         info.mDragToAssistant = false
-        hostView.setEngine(null)
+        hostView.engine = null
 
         // 获取Card卡片，并释放
         val cardModelWrapper = hostView.cardModelWrapper
@@ -52,7 +52,7 @@ class CategoryChangeHelper(val hostView: TitleCardView) {
         // A fresh wrapper is installed before cardModel is assigned, so the new model is attached
         // to it and not to the released wrapper.
         hostView.cardModelWrapper = CardModelWrapper()
-        hostView.cardModel = cardModel
+        hostView.setCardModel(cardModel)
         val modelWrapper = hostView.cardModelWrapper
         modelWrapper.bindView(hostView)
         modelWrapper.create()

@@ -1,7 +1,7 @@
 package com.oplus.card.proxy
 
 import com.google.protobuf.nano.MessageNano
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import garsatia.app.nano.UIDataProto
 import com.oplus.card.server.CardServiceProxyManager
 import com.oplus.card.util.CardScope
 import com.oplus.card.util.DispatchersUtil
@@ -26,7 +26,7 @@ internal fun replaceObserveWithCallbackId(
         CardScope.launch(DispatchersUtil.main()) { cb(proto) }
     }
     // 保存 cb 对应的 observeCallback
-    val callBackKey = callbackId.createCallbackKey(cb)
+    val callBackKey = createCallbackKey(callbackId, cb)
     // Written even when cardServiceProxy is null, so the map entry can exist without an active
     // subscription.
     CardServiceProxyImpl.observeMap[callBackKey] = observeCallback

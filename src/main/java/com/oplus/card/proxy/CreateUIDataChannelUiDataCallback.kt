@@ -1,7 +1,7 @@
 package com.oplus.card.proxy
 
 import com.oplus.card.manager.domain.model.UIData
-import com.oplus.card.manager.domain.model.nano.UIDataProto
+import garsatia.app.nano.UIDataProto
 import com.oplus.card.proxy.util.toUiData
 
 /**
@@ -9,6 +9,6 @@ import com.oplus.card.proxy.util.toUiData
  */
 class CreateUIDataChannelUiDataCallback(private val cb: (UIData) -> Unit) :  (UIDataProto) -> Unit {
     override fun invoke(it: UIDataProto) {
-        cb(toUiData(it))
+        cb(it.toUiData())
     }
 }

@@ -76,7 +76,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 override fun get(view: OplusStackTaskView?): Float = view?.layoutOffsetX ?: 0f
 
                 override fun setValue(view: OplusStackTaskView?, value: Float) {
-                    view?.layoutOffsetX = value
+                    view?.setLayoutOffsetX(value)
                 }
             }
 
@@ -85,7 +85,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                 override fun get(view: OplusStackTaskView?): Float = view?.layoutOffsetY ?: 0f
 
                 override fun setValue(view: OplusStackTaskView?, value: Float) {
-                    view?.layoutOffsetY = value
+                    view?.setLayoutOffsetY(value)
                 }
             }
     }
@@ -108,7 +108,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() ->
                     VirtualBtnToRecentContinuationHelper.getContinuationFocusToNextPageAnimTarget()!!
 
-                recentsView.isRecentsAnimRunning() && !recentsView.isTransByDuringTileToStackAnim ->
+                recentsView.isRecentsAnimRunning && !recentsView.isTransByDuringTileToStackAnim ->
                     recentsView.mInterruptAnimNextPage
 
                 else -> {
@@ -267,7 +267,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         return animatorSet
     }
 
-    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): MutableList<COUISpringAnimation> {
+    override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): List<COUISpringAnimation> {
         return StackRecentsViewAnimUtil.createDragScaleAnimAsStack(taskView, enlarge)
     }
 
@@ -900,7 +900,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         recentsView.mInterruptAnimNextPage = if (interruptFocusToNextPageTarget != -1) {
             interruptFocusToNextPageTarget
         } else {
-            recentsView.getNextPage()
+            recentsView.nextPage
         }
     }
 }

@@ -31,7 +31,6 @@ class OplusSpecialListHelper private constructor() {
         const val LIST_SAFECENTER_PRIVACY = "safecenter_privacy"
         const val LIST_FORCE_EXCLUDED_FINGERPRINT = "force_excluded_fingerprint"
         const val LIST_FORCE_EXCLUDED_SECONDARY = "force_excluded_secondary"
-        const val LIST_FORCE_EXCLUDED_BASE = "force_excluded_base"
         const val LIST_FORCE_EXCLUDED_INTEGRATION = "force_excluded_integration"
 
         @Volatile
@@ -47,7 +46,7 @@ class OplusSpecialListHelper private constructor() {
             LIST_QUICK_SEARCH_BOX, LIST_BROWSER_SEARCH, LIST_BOTTOM_SEARCH_BOX, LIST_TRANSLUCENT,
             LIST_FORCE_EXCLUDED, LIST_REDUNDANT_TASK, LIST_CUSTOMIZED,
             LIST_PANORAMA_IGNORE_TRANSPARENT, LIST_NO_STUB_TASK_VIEW, LIST_SAFECENTER_PRIVACY,
-            LIST_FORCE_EXCLUDED_FINGERPRINT, LIST_FORCE_EXCLUDED_SECONDARY, LIST_FORCE_EXCLUDED_BASE,
+            LIST_FORCE_EXCLUDED_FINGERPRINT, LIST_FORCE_EXCLUDED_SECONDARY,
             LIST_FORCE_EXCLUDED_INTEGRATION
         ).forEach { put(it, CopyOnWriteArraySet()) }
         getValue(LIST_QUICK_SEARCH_BOX).add(QUICK_SEARCH_BOX_PACKAGE_NAME)
@@ -136,13 +135,13 @@ class OplusSpecialListHelper private constructor() {
     fun isForceExcludedSecondaryTaskByComponent(component: ComponentName?): Boolean =
         component != null && contains(LIST_FORCE_EXCLUDED_SECONDARY, null, component)
 
-    /** Tasks never shown in recents, by the component their task was started with. */
-    fun isForceExcludedTaskByBaseComponent(baseComponent: ComponentName?): Boolean =
-        baseComponent != null && contains(LIST_FORCE_EXCLUDED_BASE, null, baseComponent)
-
     /** Tasks left out of recents while the search box integration shows them elsewhere. */
     fun isForceExcludedTaskByIntegration(baseComponent: ComponentName?): Boolean =
         baseComponent != null && contains(LIST_FORCE_EXCLUDED_INTEGRATION, null, baseComponent)
+
+    /** A task whose base activity is force-excluded, by its package or package/class. */
+    fun isForceExcludedTaskByBaseComponent(baseComponent: ComponentName?): Boolean =
+        baseComponent != null && isForceExcludedTask(baseComponent.packageName, baseComponent.className)
 
     /** A task left behind by another one (a trampoline activity), listed by class name. */
     fun isRedundantTask(className: String): Boolean =

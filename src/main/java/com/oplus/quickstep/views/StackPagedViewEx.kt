@@ -4894,7 +4894,4 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
-
-    // No property form of getMoreVisiblePageCount() here: with one, Kotlin subclasses below the
-    // Java RecentsView could no longer override or call that function.
 }

@@ -240,7 +240,7 @@ object ExpandDataParser {
         val drawIcon: Bitmap? = BitmapUtils.convertToThemeStyle(
             context,
             iconBitmap,
-            FeatureOption.isSupportIconStyle(),
+            FeatureOption.isSupportIconStyle,
             OplusUIEngine.isDefaultTheme()
         )
         if (drawIcon == null) {
@@ -257,8 +257,8 @@ object ExpandDataParser {
         // 144 px icon with a 48 px badge, the target is (96,96)-(144,144). The whole sub icon is
         // scaled into that square.
         val subIntent: Rect = Rect(
-            drawIcon.getWidth() - CacheUtils.getBadgeSize(),
-            drawIcon.getHeight() - CacheUtils.getBadgeSize(),
+            drawIcon.getWidth() - CacheUtils.badgeSize,
+            drawIcon.getHeight() - CacheUtils.badgeSize,
             drawIcon.getWidth(),
             drawIcon.getHeight()
         )
@@ -494,7 +494,7 @@ object ExpandDataParser {
                 2 -> { // APP_CONNECT
                     // The relay model is updated even when app-connect display is unsupported,
                     // because this runs before the feature check below.
-                    if (RecentsRelayConfig.isEnabled) {
+                    if (RecentsRelayConfig.isEnabled()) {
                         RecentRelayModel.updateData(callingPackage, argObj, extras)
                     }
                     if (!FeatureOption.sIsSupportDockerExpandShowAppConnect) {
@@ -583,7 +583,7 @@ object ExpandDataParser {
                             model?.getModel()?.getLauncher()?.getDeviceProfile()
                         // iconSize is null when no launcher or device profile exists yet.
                         // decodeBitmapFromUri then decodes at full size.
-                        val iconSize: Int? = deviceProfile?.icon()?.getIconSizePx()
+                        val iconSize: Int? = deviceProfile?.icon()?.iconSizePx
                         val bitmap: Bitmap? =
                             createAppConnectBitmap(context, callingPackage, iconUrl, subIconUrl, iconSize)
                         if (bitmap != null) {
@@ -647,7 +647,7 @@ object ExpandDataParser {
             val convertIconBitmap: Bitmap? = BitmapUtils.convertToThemeStyle(
                 context,
                 iconBitmap,
-                FeatureOption.isSupportIconStyle(),
+                FeatureOption.isSupportIconStyle,
                 OplusUIEngine.isDefaultTheme()
             )
             var drawIcon: Bitmap? = convertIconBitmap ?: return null

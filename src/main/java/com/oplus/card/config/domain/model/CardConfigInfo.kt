@@ -35,4 +35,33 @@ data class CardConfigInfo(
 ) {
     val provider: ComponentName
         get() = ComponentName(packageName, componentName)
+
+    /** The grid span of this card's size; set by initSpans. */
+    var spanX: Int = 0
+    var spanY: Int = 0
+
+    /**
+     * The card's display name. A name "@<id>" is a string resource of the card's package; when it
+     * cannot be read the raw name is given.
+     */
+    fun getCardName(context: android.content.Context): String {
+        if (!name.startsWith("@")) {
+            return name
+        }
+        return try {
+            context.createPackageContext(packageName, 0).getString(name.substring(1).toInt())
+        } catch (e: Exception) {
+            name
+        }
+    }
+
+    /** The display name as the card config gives it (see getCardName). */
+    fun getCardNameFromConfig(context: android.content.Context): String = getCardName(context)
+
+    /** Works out spanX and spanY from size for the current grid. */
+    fun initSpans() {
+        val span = com.android.launcher3.card.LauncherCardUtil.sizeToSpan(size)
+        spanX = span.spanX
+        spanY = span.spanY
+    }
 }

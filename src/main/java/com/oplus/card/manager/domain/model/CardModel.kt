@@ -257,7 +257,7 @@ class CardModel(
 
     fun getCardScreenshot(): Bitmap? {
         val seedlingCard = card as? SeedlingCard
-        val screenShot = seedlingCard?.viewScreenShot
+        val screenShot = seedlingCard?.getViewScreenShot()
         LogUtils.d(TAG, "getCardScreenshot: card = $seedlingCard, screenshot = $screenShot")
         return screenShot
     }
@@ -293,7 +293,7 @@ class CardModel(
         val isUpdateNotAffectUI = updateUIData(data, updateCache)
         //2、cardView is not null, can call back, notify view update
         if (!isUpdateNotAffectUI) {
-            cardView?.loadCard(data, isOpenAnim = forceLoad)
+            cardView?.loadCard(data, forceLoad)
         }
     }
 
@@ -323,13 +323,13 @@ class CardModel(
         }
         cardView = view
         //可以使用缓存中的 data
-        view.loadCard(uiData, isOpenAnim = false)
+        view.loadCard(uiData, false)
         cardConfig?.let {
             view.onUpdateCardConfig(it)
             // The category is copied into seedParams only when the new-structure config disagrees
             // with it.
-            if (seedParams != null && seedParams.getCategory() != it.getCategory()) {
-                saveCardCategory2DB(it.getCategory())
+            if (seedParams != null && seedParams.category != it.category) {
+                saveCardCategory2DB(it.category)
             }
         }
     }
@@ -375,7 +375,7 @@ class CardModel(
             TAG,
             "${cardView?.logCardInfo()}saveCardCategory2DB category = $category, cardView = $cardView"
         )
-        seedParams?.setCategory(category)
+        seedParams?.category = category
         cardView?.onCardCategoryGet(category)
     }
 
@@ -391,7 +391,7 @@ class CardModel(
      */
     fun isSeedingCard(): Boolean {
         cardConfig?.let {
-            return it.getCategory() == 100
+            return it.category == 100
         }
         return seedParams?.category == 100
     }
