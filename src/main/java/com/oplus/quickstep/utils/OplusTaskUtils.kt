@@ -421,6 +421,7 @@ object OplusTaskUtils {
         }
     }
 
+    @JvmName("printIdOfView")
     fun View?.printId(): String {
         return if (this == null) {
             "null"
@@ -431,6 +432,7 @@ object OplusTaskUtils {
     }
 
     /** A running task as "[package/activity#id]"; null prints as an empty string. */
+    @JvmName("printOfTaskInfo")
     fun android.app.TaskInfo?.print(): String {
         if (this == null) {
             return ""
@@ -438,6 +440,7 @@ object OplusTaskUtils {
         return "[${topActivity?.toShortString() ?: baseActivity?.toShortString()}#$taskId]"
     }
 
+    @JvmName("printOfGroup")
     fun GroupTask.print(): String {
         return if (hasMultipleTasks()) {
             val t1 = task1.print()
@@ -452,6 +455,7 @@ object OplusTaskUtils {
      * A null task prints as an empty string. An untitled task prints its short top component
      * instead of a title.
      */
+    @JvmName("printOfTask")
     fun Task?.print(): String {
         if (this == null) {
             return ""
@@ -463,27 +467,6 @@ object OplusTaskUtils {
             "[${this.title}#${id}]"
         }
     }
-
-    // The same as the extensions above, for callers that pass the receiver as an argument.
-    @JvmStatic
-    @JvmName("printIdOf")
-    fun printId(view: View?): String = view.printId()
-
-    @JvmStatic
-    @JvmName("isFitOf")
-    fun isFit(group: GroupTask, view: View?): Boolean = group.isFit(view)
-
-    @JvmStatic
-    @JvmName("printTaskOf")
-    fun print(task: Task?): String = task.print()
-
-    @JvmStatic
-    @JvmName("printGroupOf")
-    fun print(group: GroupTask): String = group.print()
-
-    @JvmStatic
-    @JvmName("printTaskInfoOf")
-    fun print(info: android.app.TaskInfo?): String = info.print()
 
     @JvmStatic
     fun convertDpToPixel(resources: Resources, dp: Int): Int {
