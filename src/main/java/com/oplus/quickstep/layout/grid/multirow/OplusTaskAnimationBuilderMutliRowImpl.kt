@@ -176,7 +176,7 @@ class OplusTaskAnimationBuilderMutliRowImpl(private var mLayoutImpl: OplusRecens
         val moveLeftList: FloatArray? =
             if (PanoramaUtil.supportTaskAdaptiveWidth()) {
                 val recentContainerView = recentsView.parent as? RecentContainerView
-                gridController.set(recentContainerView?.gridTouchController)
+                gridController.set(recentContainerView?.getGridTouchController())
                 gridController.get()?.scrollController?.initData(recentsView)
                 gridController.get()?.initHorizontalFillOffsetIfNeeded(indexOfDismissedTaskView)
                 gridController.get()?.horizontalMoveOffset
