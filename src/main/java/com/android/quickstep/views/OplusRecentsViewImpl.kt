@@ -56,6 +56,30 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     val computeScrollEndListenerList: MutableList<Runnable> =
         java.util.concurrent.CopyOnWriteArrayList()
 
+    /** The fill-in springs of the grid after a dismissal while they run; null otherwise. */
+    private var mSpiritAnimationList: List<androidx.dynamicanimation.animation.SpringAnimation>? = null
+
+    fun setSpiritAnimationList(list: List<androidx.dynamicanimation.animation.SpringAnimation>?) {
+        mSpiritAnimationList = list
+    }
+
+    fun getSpiritAnimationList(): List<androidx.dynamicanimation.animation.SpringAnimation>? =
+        mSpiritAnimationList
+
+    /** Stops the page scroll where it is and ends the page transition. */
+    open fun endScrollerAnimation() {
+        mScroller.abortAnimation()
+        pageEndTransition()
+    }
+
+    /** The id of the task pinned to the screen (screen pinning), -1 when none is. */
+    val pinnedTaskId: Int
+        get() = com.android.quickstep.SystemUiProxy.INSTANCE.get(context).pinnedTaskId
+
+    /** The state of the tile-card-first launch of this panel (see TileCardFirstLaunchGate). */
+    val tileCardFirstLaunchSession: com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession =
+        com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession()
+
     /** Marks every card's thumbnail as no longer aligned with the running window. */
     fun resetThumbnailViewInAlignment() {
         for (i in 0 until childCount) {
@@ -144,12 +168,11 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
+    // The swipe handler itself is kept by RecentsView (getSwipeUpHandler/setSwipeUpHandler).
+
     /** True while the swipe handler set last is still alive. */
     val isSwipeUpHandlerValid: Boolean
         get() = getSwipeUpHandler()?.get() != null
-
-    override val oplusSwipeUpHandler: com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>?
-        get() = mSwipeUpHandler?.get()
 
     /** Ends the recents animation into recents and then runs [onEnd] once. */
     fun finishRecentsAnimationAndRunOnceOnEnd(onEnd: Runnable) {
