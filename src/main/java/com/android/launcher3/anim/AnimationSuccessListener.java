@@ -29,7 +29,10 @@ public abstract class AnimationSuccessListener extends NullableAnimatorListenerA
 
     public abstract void onAnimationSuccess(Animator animator);
 
-    /** When an asynchronous animation has really ended, after its last frame; nothing by default. */
-    public void onAnimActualEnd(@javax.annotation.Nullable Animator animation) {
+    /**
+     * When an asynchronous animation has really ended, after its last frame; nothing by default.
+     * The animator carries no nullability annotation: overrides take it as nullable or not.
+     */
+    public void onAnimActualEnd(Animator animation) {
     }
 }
