@@ -242,7 +242,7 @@ class IconParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : Param(c
             // In check layout the position comes from the wordless helper and is used without the
             // minus one. Otherwise the font manager position is shifted down by one before
             // clamping.
-            val mTextSizePos = if(isCheckLayout) WordlessDesktopHelper.textSizePos else (FontManager.INSTANCE.get(mConfig.context).mTextScalePos).minus(1)
+            val mTextSizePos = if(isCheckLayout) WordlessDesktopHelper.getTextSizePos() else (FontManager.INSTANCE.get(mConfig.context).mTextScalePos).minus(1)
             val pos1 =
                 if (mTextSizePos < 0) 0 else if (mTextSizePos > mIconTextSizesFoldScreen.size - 1) mIconTextSizesFoldScreen.size - 1 else mTextSizePos
             if (LogUtils.isLoggableVerbose()) {
