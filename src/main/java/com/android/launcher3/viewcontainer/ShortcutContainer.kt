@@ -2212,7 +2212,7 @@ class ShortcutContainer @JvmOverloads constructor(
     }
 
     // Property forms of the getters below, as this class reads them.
-    private val backgroundBounds: Rect
+    val backgroundBounds: Rect
         @JvmName("backgroundBoundsValue") get() = getBackgroundBounds()
     private val applicationChild: BubbleTextView?
         @JvmName("applicationChildValue") get() = getApplicationChild()
