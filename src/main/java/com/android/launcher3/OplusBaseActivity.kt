@@ -135,7 +135,7 @@ open class OplusBaseActivity : Activity(), LifecycleOwner, ViewModelStoreOwner {
 
     override fun onStop() {
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        RecentsViewAnimUtil.setNeedLoadTaskWhenOverview(true)
+        RecentsViewAnimUtil.needLoadTaskWhenOverview = true
         super.onStop()
     }
 
