@@ -16,4 +16,9 @@ public final class AnimationRecordFormatter {
     public static String format(int userId, String name, String separator) {
         return name + separator + userId;
     }
+
+    /** A description with a labelled id appended: the base, the label, then the value. */
+    public static String appendLabeledValue(int value, String base, String label) {
+        return base + label + value;
+    }
 }
