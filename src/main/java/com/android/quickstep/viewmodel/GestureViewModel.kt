@@ -14,7 +14,7 @@ class GestureViewModel: ViewModel() {
 
     companion object{
         @JvmStatic
-        fun get(activity: Activity): GestureViewModel {
+        fun get(activity: Activity?): GestureViewModel? {
             return ViewModelUtils.getViewModel(activity, GestureViewModel::class.java)
         }
 
