@@ -59,6 +59,16 @@ public class ActivityManagerWrapper extends OplusBaseActivityManagerWrapper {
         }
     }
 
+    /** A snapshot taken now (not the cached one), or null when none could be taken. */
+    public TaskSnapshot takeTaskSnapshotRaw(int taskId, boolean updateCache) {
+        try {
+            return ActivityTaskManager.getService().takeTaskSnapshot(taskId, updateCache);
+        } catch (RemoteException | RuntimeException e) {
+            Log.w(TAG, "Failed to take task snapshot, taskId=" + taskId, e);
+            return null;
+        }
+    }
+
     public boolean startActivityFromRecents(Task.TaskKey taskKey, ActivityOptions options) {
         return startActivityFromRecents(taskKey.id, options);
     }
