@@ -27,7 +27,7 @@ public class RefreshRateTracker {
     }
 
     /** The duration of a frame, at the high rate when a transition raised it. */
-    public static int getSingleFrameMsWithRate(Context context) {
+    public static long getSingleFrameMsWithRate(Context context) {
         return sHighRateActive ? Math.max(1, 1000 / HIGH_REFRESH_RATE) : getSingleFrameMs(context);
     }
 
