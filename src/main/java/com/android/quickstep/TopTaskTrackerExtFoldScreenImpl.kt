@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import com.android.common.debug.LogUtils
 import com.oplus.quickstep.multiwindow.pocketstudio.PocketStudioLocal
 import com.oplus.quickstep.utils.OplusTaskUtils.print
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedDeque
 
 class TopTaskTrackerExtFoldScreenImpl : TopTaskTrackerExtOplusImpl() {
 
@@ -58,7 +58,7 @@ class TopTaskTrackerExtFoldScreenImpl : TopTaskTrackerExtOplusImpl() {
     }
 
     override fun fillRunningTasksForOrderedTaskList(
-        orderedTaskList: LinkedList<ActivityManager.RunningTaskInfo>,
+        orderedTaskList: ConcurrentLinkedDeque<ActivityManager.RunningTaskInfo>,
         runningTasks: Array<ActivityManager.RunningTaskInfo>
     ) {
         // Embedded tasks are left out of the ordered list; only the last one seen is kept. With
