@@ -67,7 +67,7 @@ class MultiAnimatorSet {
 
     @get:JvmName("rectFSpringAnimProp")
     val rectFSpringAnim: CustomRectFSpringAnim?
-        get() = clientAnimExt.rectFSpringAnim ?: mRectFSpringAnim
+        get() = clientAnimExt.getRectFSpringAnim() ?: mRectFSpringAnim
 
 
     private val recentTaskListSpringAnimations: Array<RecentTaskListSpringAnim>
