@@ -28,6 +28,11 @@ public abstract class BaseDraggingActivity extends BaseActivity
     @Override
     public abstract com.android.launcher3.views.BaseDragLayer getDragLayer();
 
+    /** The panorama task layout; only the launcher has one (it overrides this). */
+    public com.android.quickstep.views.OplusPanoramaLayout getOplusPanoramaLayout() {
+        return null;
+    }
+
     public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
         return null;
     }
