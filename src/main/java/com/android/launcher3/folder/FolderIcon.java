@@ -244,6 +244,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 
+    /** Shows or hides the icon while a floating copy of it animates in its place. */
+    public void setForegroundVisible(boolean visible) {
+        setIconVisible(visible);
+    }
+
     public boolean getIconVisible() {
         return mIconVisible;
     }
