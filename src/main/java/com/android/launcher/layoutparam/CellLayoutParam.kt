@@ -856,6 +856,10 @@ class CellLayoutParam(
         )
     }
 
+    /** The cell size for the current grid; the property form its Kotlin readers use. */
+    val cellSize: Point
+        get() = getCellSize(mConfig.numColumns, mConfig.numRows)
+
     fun getCellSize(numColumns: Int, numRows: Int): Point {
         return getCellSize(numColumns, numRows, mConfig.widthPx > mConfig.heightPx, mConfig.isTwoPanels)
     }
