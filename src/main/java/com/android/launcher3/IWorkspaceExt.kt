@@ -8,6 +8,6 @@ interface IWorkspaceExt {
      * result.
      */
     fun onInterceptShouldFlingForVelocity(
-        mOverlayTranslation: Float, superResult: Boolean, deviceProfile: DeviceProfile?): Boolean
-    fun markDragViewUnoccupied(dragInfo: CellInfo, dragObject: DropTarget.DragObject?)
+        mOverlayTranslation: Float, superResult: Boolean, deviceProfile: DeviceProfile): Boolean
+    fun markDragViewUnoccupied(dragInfo: CellInfo?, dragObject: DropTarget.DragObject)
 }

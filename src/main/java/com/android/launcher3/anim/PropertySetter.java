@@ -43,6 +43,20 @@ public abstract class PropertySetter {
         return null;
     }
 
+    /**
+     * Same as {@link #setFloat(Object, Property, float, TimeInterpolator)}, with the start delay
+     * and duration given to the animator when the setter animates.
+     */
+    public <T> Animator setFloat(T target, Property<T, Float> property, float value,
+            TimeInterpolator interpolator, long startDelay, long duration) {
+        Animator anim = setFloat(target, property, value, interpolator);
+        if (anim != null) {
+            anim.setStartDelay(startDelay);
+            anim.setDuration(duration);
+        }
+        return anim;
+    }
+
     public <T> Animator setInt(T target, Property<T, Integer> property, int value,
             TimeInterpolator interpolator) {
         property.set(target, value);
