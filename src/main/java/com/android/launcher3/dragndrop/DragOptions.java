@@ -24,6 +24,12 @@ public class DragOptions {
 
     public boolean isFlingToDelete;
 
+    /** Whether the drop may create or change folders (file manager drags turn this off). */
+    public boolean mCanManageFolder = true;
+
+    /** Whether the dropped item lands without the usual drop animation. */
+    public boolean mNeedSeamlessDrop = false;
+
     /** Specifies a condition that must be met before DragListener#onDragStart() is called. */
     public interface PreDragCondition {
 
