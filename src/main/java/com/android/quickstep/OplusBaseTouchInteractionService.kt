@@ -223,7 +223,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     @JvmField
     protected var mLastConsumer: InputConsumer = InputConsumer.NO_OP
 
-    var mAnimState: AnimationController.AnimationState = AnimationController.AnimationState.NONE
+    var mAnimState: AnimationController.AnimationState? = AnimationController.AnimationState.NONE
 
     private val mPendingInput: MutableList<MotionEvent> = ArrayList()
 
@@ -1731,6 +1731,15 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         isInputMonitorRegistered = true
     }
 
+    /** The gesture state that follows [previousGestureState]. */
+    fun createGestureState(previousGestureState: GestureState): OplusGestureState =
+        createOplusGestureState(previousGestureState)
+
+    /** The swipe handler factory for the current home: the launcher's, or the fallback one. */
+    fun getSwipeUpHandlerFactory(): AbsSwipeUpHandler.Factory =
+        if (!mOverviewComponentObserver.isHomeAndOverviewSame()) mFallbackSwipeHandlerFactory
+        else mLauncherSwipeHandlerFactory
+
     fun createOplusGestureState(previousGestureState: GestureState): OplusGestureState {
         return OplusGestureState(mOverviewComponentObserver, ActiveGestureLog.INSTANCE.incrementLogId(), false).apply {
             // While a recents animation is still running, task bookkeeping is carried over from
@@ -2333,10 +2342,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             CallerLogUtils.logWithCallers(
                     Debug.getCallers(5),
                     "OplusBaseTouchInteractionService",
-                    StringBuilder("simulateUpSlide, old consumer: ").append(mConsumer).toString()
+                    StringBuilder("simulateUpSlide, old consumer: ").append(mConsumer)
                             .append(", isHomeKeyMenuKeyTogetherClick=")
                             .append(RecentsViewAnimUtil.isHomeKeyMenuKeyTogetherClick)
-                            .append(" caller: "))
+                            .append(" caller: ").toString())
         }
         // The new gesture state is built before the consumer switch, because forceNewConsumer
         // needs it and mGestureState still has to describe the previous gesture when

@@ -107,7 +107,7 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
             val mHeadDragView = mHeadDragView
             if (mHeadDragView != null && dragViewListSize > 1) {
                 mHeadDragView.registrationX = mRegistrationX
-                this.mHeadDragView.registrationY = mRegistrationY
+                mHeadDragView.registrationY = mRegistrationY
             }
         }
         return rectTo
@@ -362,7 +362,7 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
         }
 
         // Only the first page of the open category folder is scanned for visible selected views.
-        val cellLayout = folderPagedView.getPageAt(0)
+        val cellLayout = folderPagedView.getPageAt(0) as? com.android.launcher3.CellLayout
         if (cellLayout == null) {
             return appInfoMap
         }
@@ -471,6 +471,20 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
      */
     private fun isAllAppSelectMode(): Boolean {
         return mLauncher.isInState(LauncherState.ALL_APPS) && mLauncher.isAllAppsViewInSelectState()
+    }
+
+    /**
+     * Check if the selectable view is an icon of the all apps categories.
+     */
+    private fun isCategoryViewIcon(view: ISelectable<View>?): Boolean {
+        var parent = view?.getOriginalView()?.parent
+        while (parent != null) {
+            if (parent is OplusCategoryIconContainer) {
+                return true
+            }
+            parent = parent.parent
+        }
+        return false
     }
 
     /**
@@ -634,10 +648,10 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
 
         // Initialize count render for head drag view if more than one view selected
         if (mHeadDragView != null && batchSize > 1) {
-            mHeadDragView.setRegistrationX(longClickedDragView.getRegistrationX())
-            mHeadDragView.setRegistrationY(longClickedDragView.getRegistrationY())
-            mHeadDragView.setBatchCountRender(mCountRender)
-            mHeadDragView.setDragCountParams(
+            mHeadDragView?.setRegistrationX(longClickedDragView.getRegistrationX())
+            mHeadDragView?.setRegistrationY(longClickedDragView.getRegistrationY())
+            mHeadDragView?.setBatchCountRender(mCountRender)
+            mHeadDragView?.setDragCountParams(
                 BatchDragCountRender.DrawParams().apply {
                     number = batchSize
                     alpha = 0

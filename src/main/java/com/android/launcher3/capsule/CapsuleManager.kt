@@ -60,7 +60,11 @@ object CapsuleManager {
 
     val mTargetCapsulePos = RectF()
 
+    @JvmStatic
+    fun getCapsuleAnimState(): CAPSULE_STATE = capsuleAnimState
+
     @Volatile
+    @get:JvmName("capsuleAnimStateProp")
     var capsuleAnimState = CAPSULE_STATE.ANIM_NONE
         private set(value) {
             field = value

@@ -56,7 +56,7 @@ public class PreviewItemManager {
         return mIcon;
     }
 
-    public List<PreviewItemDrawingParams> getCurrentPageParams() {
+    public ArrayList<PreviewItemDrawingParams> getCurrentPageParams() {
         return mCurrentPageParams;
     }
 
@@ -110,6 +110,56 @@ public class PreviewItemManager {
         }
         params.update(index, 0, 0, scale);
         return params;
+    }
+
+    /**
+     * Recomputes the previewed items when one of them passes {@code itemCheck} (all of them when
+     * there is no check).
+     */
+    public void updatePreviewItems(java.util.function.Predicate<WorkspaceItemInfo> itemCheck) {
+        if (itemCheck != null) {
+            boolean affected = false;
+            for (PreviewItemDrawingParams p : mCurrentPageParams) {
+                if (p.item != null && itemCheck.test(p.item)) {
+                    affected = true;
+                    break;
+                }
+            }
+            if (!affected) {
+                return;
+            }
+        }
+        updatePreviewItems(false);
+    }
+
+    /**
+     * The params of a previewed item for an icon drawn at {@code iconSize} in an item of
+     * {@code itemWidth} x {@code itemHeight} (the hotseat), centered in it.
+     */
+    public PreviewItemDrawingParams computePreviewItemDrawingParamsOnDrop(int index, int curNumItems,
+            int iconSize, int itemWidth, int itemHeight, PreviewItemDrawingParams params) {
+        params = computePreviewItemDrawingParams(index, curNumItems, params);
+        float ratio = mIntrinsicIconSize > 0 ? iconSize / mIntrinsicIconSize : 1f;
+        params.transX = params.transX * ratio + (itemWidth - iconSize) / 2f;
+        params.transY = params.transY * ratio + (itemHeight - iconSize) / 2f;
+        params.scale *= ratio;
+        return params;
+    }
+
+    /**
+     * Shows {@code item} in the preview again (every item when null), after its drop animation;
+     * with {@code recreatePage} the page's items are computed again first.
+     */
+    public void showPreviewItems(WorkspaceItemInfo item, boolean recreatePage) {
+        if (recreatePage) {
+            updatePreviewItems(false);
+        }
+        for (PreviewItemDrawingParams p : mCurrentPageParams) {
+            if (item == null || p.item == item) {
+                p.hidden = false;
+            }
+        }
+        mIcon.invalidate();
     }
 
     /** Recomputes the previewed items of the folder's first page. */

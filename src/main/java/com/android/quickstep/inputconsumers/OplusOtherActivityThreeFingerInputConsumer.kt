@@ -165,7 +165,7 @@ class OplusOtherActivityThreeFingerInputConsumer(
                 } else {
                     // The recents animation has not started yet, so cleanup is queued on the
                     // callbacks and stamped with the current time for when it arrives.
-                    getMCleanupHandler().setPostTime(System.currentTimeMillis())
+                    getMCleanupHandler().postTime = System.currentTimeMillis()
                     mActiveCallbacks!!.addListener(getMCleanupHandler())
                 }
             }
@@ -250,7 +250,7 @@ class OplusOtherActivityThreeFingerInputConsumer(
         }
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
-                OplusInputInterceptHelper.INSTANCE_PROVIDER.get().resetState()
+                OplusInputInterceptHelper.INSTANCE.get().resetState()
                 val traceToken = TraceHelper.beginSection("OtherActivityInputConsumer.DOWN", 4)
                 val actionIndex = ev.actionIndex
                 mActivePointerId = ev.getPointerId(actionIndex)

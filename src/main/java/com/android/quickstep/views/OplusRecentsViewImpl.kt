@@ -56,6 +56,30 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     val computeScrollEndListenerList: MutableList<Runnable> =
         java.util.concurrent.CopyOnWriteArrayList()
 
+    /** The fill-in springs of the grid after a dismissal while they run; null otherwise. */
+    private var mSpiritAnimationList: List<androidx.dynamicanimation.animation.SpringAnimation>? = null
+
+    fun setSpiritAnimationList(list: List<androidx.dynamicanimation.animation.SpringAnimation>?) {
+        mSpiritAnimationList = list
+    }
+
+    fun getSpiritAnimationList(): List<androidx.dynamicanimation.animation.SpringAnimation>? =
+        mSpiritAnimationList
+
+    /** Stops the page scroll where it is and ends the page transition. */
+    open fun endScrollerAnimation() {
+        mScroller.abortAnimation()
+        pageEndTransition()
+    }
+
+    /** The id of the task pinned to the screen (screen pinning), -1 when none is. */
+    val pinnedTaskId: Int
+        get() = com.android.quickstep.SystemUiProxy.INSTANCE.get(context).pinnedTaskId
+
+    /** The state of the tile-card-first launch of this panel (see TileCardFirstLaunchGate). */
+    val tileCardFirstLaunchSession: com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession =
+        com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchSession()
+
     /** Marks every card's thumbnail as no longer aligned with the running window. */
     fun resetThumbnailViewInAlignment() {
         for (i in 0 until childCount) {
@@ -144,22 +168,11 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
-    /** The swipe handler of the gesture that drives this panel now, held weakly. */
-    private var mSwipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>? = null
-
-    val swipeUpHandler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?
-        get() = mSwipeUpHandler
-
-    fun setSwipeUpHandler(handler: java.lang.ref.WeakReference<out com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>>?) {
-        mSwipeUpHandler = handler
-    }
+    // The swipe handler itself is kept by RecentsView (getSwipeUpHandler/setSwipeUpHandler).
 
     /** True while the swipe handler set last is still alive. */
     val isSwipeUpHandlerValid: Boolean
-        get() = mSwipeUpHandler?.get() != null
-
-    override val oplusSwipeUpHandler: com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<*, *, *>?
-        get() = mSwipeUpHandler?.get()
+        get() = getSwipeUpHandler()?.get() != null
 
     /** Ends the recents animation into recents and then runs [onEnd] once. */
     fun finishRecentsAnimationAndRunOnceOnEnd(onEnd: Runnable) {
@@ -241,6 +254,9 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     /** The package of the app the current gesture closes. */
     private var mClosingPkg: String? = null
 
+    /** Set while the gesture's activity init applies the layout rotation. */
+    var isSetRotationByActivityInit = false
+
     fun setGestureStart(started: Boolean) {
         mGestureStart = started
     }
@@ -260,7 +276,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     /** The scroll state for logs: scroll, current page and the page scrolled to. */
     fun logCurrentScroll(): String =
-        "scrollX=$scrollX, currentPage=${getCurrentPage()}, nextPage=${getNextPage()}"
+        "scrollX=$scrollX, currentPage=$currentPage, nextPage=$nextPage"
 
     private val mStackDelegate: StackRecentsViewDelegate by lazy { StackRecentsViewDelegate(this) }
     private val mGridDelegate: GridRecentsViewDelegate by lazy { GridRecentsViewDelegate(this) }

@@ -140,7 +140,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
             return null
         }
         val launcherContentAnimType = AbsLauncherContentAnim.getLauncherContentAnimType()
-        if (launcherContentAnimType == WorkspaceContentAnim.Companion::class.java) {
+        if (launcherContentAnimType == LauncherContentAnimType.WORKSPACE) {
             return null
         }
         val launcher = mActivity as? Launcher
@@ -186,7 +186,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
         }
     }
 
-    fun createContentAnim(isOpeningApp: Boolean): ValueAnimator {
+    fun createContentAnim(isOpeningApp: Boolean): Animator {
         // Only a closing animation cancels the early fade. The drag layer has to be visible again
         // before the content animation scales it back in, so alpha goes back to 1.
         if (advanceFadeDragLayerAnim?.isRunning == true && !isOpeningApp) {
@@ -213,17 +213,17 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
                     mLauncher as com.android.launcher.Launcher)
         }
         if (LauncherAnimConfig.isAppTransitionByLightAnim()) {
-            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher)
+            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher, mLauncher.isInState(LauncherState.ALL_APPS))
         } else if (AppFeatureUtils.isSupportGameBounce() && OplusGameBounceUtils.getInstance().isGameOpenPackage(dragLayer.tag)) {
             // The game bounce package is consumed here, so only the next transition for that
             // package takes the light-anim path.
             OplusGameBounceUtils.getInstance().resetGameBouncePackage()
-            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher)
+            return AppLaunchAnimUtil.getLightLauncherContentAnimation(dragLayer, isOpeningApp, MIN_SCALE, mLauncher, mLauncher.isInState(LauncherState.ALL_APPS))
         }
         // Only the workspace is animated when no floating view of these types is open
         if (!LauncherAnimConfig.isAppTransitionByLightAnim()
                 && mLauncher.isInState(LauncherState.NORMAL)
-                && AbsLauncherContentAnim.getLauncherContentAnimType() == WorkspaceContentAnim.Companion::class.java
+                && AbsLauncherContentAnim.getLauncherContentAnimType() == LauncherContentAnimType.WORKSPACE
                 && AbstractFloatingView.getTopOpenViewWithType(mLauncher, 8388351) == null) {
             // Only the workspace and page indicator animate here, so resetViews must restore those
             // views instead of the drag layer.
@@ -427,7 +427,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
         }
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
-                ConfigLogger.log(StringBuilder().append("Depth animation end, isOpeningApp = "), isOpeningApp, TAG)
+                ConfigLogger.logWithValue(StringBuilder().append("Depth animation end, isOpeningApp = "), isOpeningApp, TAG)
                 resetDepth(isOpeningApp)
             }
 
@@ -438,7 +438,7 @@ class LauncherContentAnimFactory(private val mLauncher: BaseQuickstepLauncher) {
             }
 
             override fun onAnimationStart(animation: Animator) {
-                ConfigLogger.log(StringBuilder().append("Depth animation start, isOpeningApp = "), isOpeningApp, TAG)
+                ConfigLogger.logWithValue(StringBuilder().append("Depth animation start, isOpeningApp = "), isOpeningApp, TAG)
                 // A swipe-up-to-home content animation still running would also drive these
                 // values, so it is cancelled and dropped once depth starts.
                 mSwipeUpToHomeAnim?.cancelLauncherContentAnim()

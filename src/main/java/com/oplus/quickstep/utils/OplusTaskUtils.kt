@@ -89,6 +89,28 @@ object OplusTaskUtils {
         return view is TaskView && (hasMultipleTasks() && view is GroupedTaskView || !hasMultipleTasks() && view !is GroupedTaskView)
     }
 
+    /** The same check in the two-argument form the load planners call. */
+    @JvmStatic
+    @JvmName("isFitOf")
+    fun isFit(task: GroupTask, view: View?): Boolean = task.isFit(view)
+
+    /** A short description of a task for logs. */
+    @JvmStatic
+    fun print(task: Task?): String = if (task == null) "null" else "task(" + task.key.id + "#" + task.title + ")"
+
+    /** A short description of a task group for logs. */
+    @JvmStatic
+    fun print(group: GroupTask?): String =
+        if (group == null) "null" else "group(" + print(group.task1) + ", " + print(group.task2) + ")"
+
+    /** A short description of a view for logs: its task view id and task, or its class and hash. */
+    @JvmStatic
+    fun printId(view: View?): String = when (view) {
+        null -> "null"
+        is TaskView -> "TaskView#" + view.taskViewId + "(" + print(view.task) + ")"
+        else -> view.javaClass.simpleName + "@" + Integer.toHexString(System.identityHashCode(view))
+    }
+
     @JvmStatic
     fun setClickScaleBigOrSmall(isClickScaleBigOrSmall: Boolean) {
         mClickScaleBigOrSmall = isClickScaleBigOrSmall
@@ -399,6 +421,7 @@ object OplusTaskUtils {
         }
     }
 
+    @JvmName("printIdOfView")
     fun View?.printId(): String {
         return if (this == null) {
             "null"
@@ -409,6 +432,7 @@ object OplusTaskUtils {
     }
 
     /** A running task as "[package/activity#id]"; null prints as an empty string. */
+    @JvmName("printOfTaskInfo")
     fun android.app.TaskInfo?.print(): String {
         if (this == null) {
             return ""
@@ -416,6 +440,7 @@ object OplusTaskUtils {
         return "[${topActivity?.toShortString() ?: baseActivity?.toShortString()}#$taskId]"
     }
 
+    @JvmName("printOfGroup")
     fun GroupTask.print(): String {
         return if (hasMultipleTasks()) {
             val t1 = task1.print()
@@ -430,6 +455,7 @@ object OplusTaskUtils {
      * A null task prints as an empty string. An untitled task prints its short top component
      * instead of a title.
      */
+    @JvmName("printOfTask")
     fun Task?.print(): String {
         if (this == null) {
             return ""

@@ -4894,9 +4894,4 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val interruptSpringCtrl: TaskViewInterruptSpringAnimController get() = getInterruptSpringCtrl()
 
     abstract fun getInterruptSpringCtrl(): TaskViewInterruptSpringAnimController
-
-    // Property forms for Kotlin callers; the JVM names keep clear of the functions.
-    @get:JvmName("moreVisiblePageCountOf")
-    val moreVisiblePageCount: Int
-        get() = getMoreVisiblePageCount()
 }

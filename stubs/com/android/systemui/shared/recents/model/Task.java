@@ -100,7 +100,16 @@ public class Task extends OplusBaseTask {
         return key.id;
     }
 
+    public int getUserId() {
+        return key.userId;
+    }
+
     public String getPackageName() {
         return key.getPackageName();
+    }
+
+    /** The activity on top of the task, or the one it was started with when that is unknown. */
+    public ComponentName getTopComponent() {
+        return topActivity != null ? topActivity : key.getComponent();
     }
 }

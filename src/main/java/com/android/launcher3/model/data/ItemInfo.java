@@ -247,9 +247,6 @@ public class ItemInfo {
         this.contentDescription = contentDescription != null ? contentDescription : title;
     }
 
-    public void setCellX(int cellX) {
-        this.cellX = cellX;
-    }
 
     /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
     public boolean isDividerItem() {
@@ -320,6 +317,15 @@ public class ItemInfo {
     /** A copy of the item's fields. */
     public ItemInfo obtain() {
         return new ItemInfo(this);
+    }
+
+    /** A copy that shares what the item refers to (contents, intent...). */
+    public ItemInfo makeShallowCopy() {
+        return new ItemInfo(this);
+    }
+
+    public boolean hasGrid2x2() {
+        return spanX == 2 && spanY == 2;
     }
 
     public int getHorizontalCellX() {

@@ -33,12 +33,6 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     /** The tasks of an expand (dock) item that stands for a split pair or a pocket-studio task. */
     public com.android.systemui.shared.recents.model.Task task1;
     public com.android.systemui.shared.recents.model.Task task2;
-    /** The item stands for two tasks shown side by side. */
-    public boolean mIsMultipleTasks;
-    /** The item stands for one task with embedded tasks (pocket studio). */
-    public boolean mIsPocketStudioVersion;
-    /** The expand item could not be built as a combined icon and must be skipped or rebuilt. */
-    public boolean mInvalidForCombineIcon;
     /** The key of an expand item's tasks and packages. */
     public String mPkgNamesForExpandItem;
 
@@ -51,6 +45,14 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         user = shortcutInfo.getUserHandle();
         itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
         updateFromDeepShortcutInfo(shortcutInfo, context);
+    }
+
+    /** A shortcut to the app. */
+    public WorkspaceItemInfo(AppInfo info) {
+        super(info);
+        title = info.title;
+        intent = info.intent == null ? null : new Intent(info.intent);
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     public WorkspaceItemInfo(WorkspaceItemInfo info) {
@@ -66,6 +68,24 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         mIsPocketStudioVersion = info.mIsPocketStudioVersion;
         mInvalidForCombineIcon = info.mInvalidForCombineIcon;
         mPkgNamesForExpandItem = info.mPkgNamesForExpandItem;
+    }
+
+    /** The app this item launches, as an entry of the all apps list (for items in its folders). */
+    public AppInfo getFloderAppInfo() {
+        AppInfo app = new AppInfo();
+        app.title = title;
+        app.user = user;
+        app.intent = intent == null ? null : new Intent(intent);
+        app.componentName = getTargetComponent();
+        app.bitmap = bitmap;
+        app.runtimeStatusFlags = runtimeStatusFlags;
+        app.container = container;
+        return app;
+    }
+
+    /** A copy of the item, as a workspace item. */
+    public WorkspaceItemInfo obtains() {
+        return new WorkspaceItemInfo(this);
     }
 
     public boolean hasStatusFlag(int flag) {

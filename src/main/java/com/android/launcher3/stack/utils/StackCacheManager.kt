@@ -159,7 +159,7 @@ class StackCacheManager {
         // Only keys for StackItems with an ItemInfo are passed to switchSnapshotCache, which sets
         // which snapshots stay cached.
         val viewKeys = items.filterIsInstance<StackItem>()
-            .mapNotNull { it.getItemInfo() }
+            .mapNotNull { it.itemInfo }
             .map { StackSnapshotHelper.generateSnapshotKey(it) }
         mSnapshotHelper.switchSnapshotCache(viewKeys)
     }
@@ -240,7 +240,7 @@ class StackCacheManager {
                 var itemView: View? = null
                 if (item is StackItem) {
                     // 优先从缓存中获取
-                    item.getItemInfo()?.let {
+                    item.itemInfo?.let {
                         // The cached view is preferred over the container's child, since the
                         // container may be recycled or not yet bound.
                         itemView = stackGroupView?.stackCacheManager?.getCachedItemView(it)
@@ -294,7 +294,7 @@ class StackCacheManager {
                 val isInSpringLoadedState = (launcher != null && launcher.isInState(LauncherState.SPRING_LOADED))
                 // The background is copied only when it is not at its minimum rect, when there is
                 // no launcher, or when the launcher is in SPRING_LOADED.
-                if (!it.isCurrentEqualsMinRect || launcher == null || isInSpringLoadedState) {
+                if (!it.isCurrentEqualsMinRect() || launcher == null || isInSpringLoadedState) {
                     // copy背景时重新创建一个背景View
                     val contentsSize = stackGroupView.mInfo?.contentsSize ?: 0
                     // A background copy needs at least one item. A single-item group gets one only
@@ -786,7 +786,7 @@ class StackCacheManager {
         fun setStackGroupChildrenVisibility(stackGroupView: StackGroupView?, show: Boolean) {
             if (stackGroupView == null) return
             val visibleContainer = stackGroupView.getVisibleViewInGroup() as? CarouselItemContainerView
-            val recyclerView = stackGroupView.recyclerView ?: return
+            val recyclerView = stackGroupView.recyclerView as? android.view.ViewGroup ?: return
             // indexOfChild returns -1 when the visible container is null or not a direct child.
             // The wrap arithmetic in hideOtherItemView then treats position itemCount - 2 as the
             // left neighbour and 0 as the right neighbour.
@@ -841,7 +841,7 @@ class StackCacheManager {
             stackAdapter?.items?.forEachIndexed { pos, item ->
                 var containerView: View? = null
                 if (item is StackItem) {
-                    item.getItemInfo()?.let {
+                    item.itemInfo?.let {
                         containerView = stackCacheManager?.getCachedItemView(it)
                     }
                 }

@@ -105,13 +105,13 @@ class TransientTaskbarNormalBackgroundView @JvmOverloads constructor(
   }
 
   override val backgroundAlpha: OplusMultiValueAlpha
-    get() = base.backgroundAlpha
+    get() = base.getBackgroundAlpha()
   override var backgroundTranslationY: Float
     get() = this.translationY
     set(translationY) {
       // Both the base and this view get the same offset, so the bounds the base tracks stay in
       // step with where the view is drawn.
-      base.backgroundTranslationY = translationY
+      base.setBackgroundTranslationY(translationY)
       this.translationY = translationY
     }
 }

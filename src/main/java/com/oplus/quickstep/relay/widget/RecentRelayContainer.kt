@@ -91,7 +91,7 @@ open class RecentRelayContainer(
         } else if (taskCount > 1) { // 不止一个应用
             val dockView = mRecentsView.dockView
             val scrollX = dockView?.scrollX
-            val maxScroll = dockView?.maxScroll
+            val maxScroll = dockView?.getMaxScroll()
             LogUtils.d(TAG, "createLastDismissAnim: scrollX:$scrollX,dockView?.getMaxScroll():$maxScroll" +
                     ",isRtl:$isRtl,dragIndex:$dragIndex ,currentPage:$currentPage")
             // The whole-dock animation runs only when the dock is scrolled to its opening edge for
@@ -120,7 +120,7 @@ open class RecentRelayContainer(
     fun detach() {
         if (animator.isHiding()) {
             animator.cancelAll()
-            animator.setHideEndAction {
+            animator.hideEndAction = {
                 val parent = parent as? ViewGroup
                 if (parent != null) {
                     parent.removeView(this)
@@ -316,7 +316,7 @@ open class RecentRelayContainer(
     }
 
     open fun show(immediately: Boolean) {
-        if (!mRecentsView.isInState(LauncherState.OVERVIEW)) {
+        if (!mRecentsView.mActivity.isInState(LauncherState.OVERVIEW)) {
             return
         }
         // 0.01 tolerance on alpha treats values like 0.995 as already shown, avoiding a restart of
@@ -363,7 +363,7 @@ open class RecentRelayContainer(
         if (animator.isShowing()) {
             // During the enter animation tips are deferred to its end; otherwise they show only
             // when fully opaque and visible.
-            animator.setShowEndAction { showTipsAfterEnterAnimation() }
+            animator.showEndAction = { showTipsAfterEnterAnimation() }
         } else if (alpha == 1f && visibility == VISIBLE && iconView.visibility == VISIBLE) {
             showTipsAfterEnterAnimation()
         }

@@ -149,12 +149,12 @@ class BreenoStackEditContainerView @JvmOverloads constructor(
 
             val cellLayoutTmp = deviceProfile.cellLayout().getIconSizeTmp(
                 deviceProfile?.config()
-                    ?.getNumColumns() ?: 0, deviceProfile?.config()?.getNumRows() ?: 0
+                    ?.numColumns ?: 0, deviceProfile?.config()?.numRows ?: 0
             )
 
             return IconUtils.getBigFolderOrCardRadius(
                 LauncherApplication.getAppContext(),
-                cellLayoutTmp
+                cellLayoutTmp.toFloat()
             )
         }
 
@@ -178,7 +178,7 @@ class BreenoStackEditContainerView @JvmOverloads constructor(
         )
     }
 
-    override fun getItemFocusRadiusWeight(info: ItemInfo): Float {
+    override fun getItemFocusRadiusWeight(info: ItemInfo?): Float {
         return 1.1f
     }
 

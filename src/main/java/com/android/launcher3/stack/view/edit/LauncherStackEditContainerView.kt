@@ -34,9 +34,9 @@ class LauncherStackEditContainerView @JvmOverloads constructor(
                 onScrollingXFinishedToDelete()
                 StackGroupStatisticsManager.statsRemoveCard(
                     if (StackUtils.ToggleBar.isToggleBarState()) {
-                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON_IN_TOGGLE.getDescription()
+                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON_IN_TOGGLE.description
                     } else {
-                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON.getDescription()
+                        StackGroupStatisticsManager.RemoveCardWayType.CLICK_DEL_BUTTON.description
                     }
                 )
             }
@@ -60,7 +60,7 @@ class LauncherStackEditContainerView @JvmOverloads constructor(
         // The flag and phase are set before the animation is set up, so anything that reads them
         // during setup sees the delete state.
         mIsPlayingDeleteAnim = true
-        mScrollXState?.setAtPhase1(true)
+        mScrollXState?.isAtPhase1 = true
         setupScrollingToDeleteAnim(velocity)
         mDeleteViewAnimSet?.let {
             // onDelete is invoked only when an animation set exists; the scroll state is cleared
@@ -84,9 +84,9 @@ class LauncherStackEditContainerView @JvmOverloads constructor(
     override fun statsRemoveCard() {
         StackGroupStatisticsManager.statsRemoveCard(
             if (StackUtils.ToggleBar.isToggleBarState()) {
-                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL_IN_TOGGLE.getDescription()
+                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL_IN_TOGGLE.description
             } else {
-                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL.getDescription()
+                StackGroupStatisticsManager.RemoveCardWayType.SLIDE_OVER_AREA_DEL.description
             }
         )
     }
