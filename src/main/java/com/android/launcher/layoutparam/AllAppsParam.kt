@@ -90,7 +90,7 @@ class AllAppsParam(
         mAllAppsIconTextSizeBasePx = if (mConfig.isLandscape && allAppsHasDifferentNumColumns()) {
             inv.allAppsIconSize[0].toFloat()
         } else {
-            icon.mIconTextSizeBasePx
+            icon.mIconTextSizeBasePx.toFloat()
         }
 
         // Converted with a scale of 1f, so the per-type cell width from the device profile maps
@@ -255,7 +255,7 @@ class AllAppsParam(
      */
     fun updateAllAppsIconSize(scale: Float, res: Resources) {
         allAppsIconSizePx = mIcon.iconSizePx
-        allAppsIconTextSizePx = mIcon.iconTextSizePx
+        allAppsIconTextSizePx = mIcon.iconTextSizePx.toFloat()
         updateClusterAppsIconTextSize(allAppsIconTextSizePx)
         allAppsIconDrawablePaddingPx = mIcon.iconDrawablePaddingOriginalPx
         allAppsSearchCellHeight = if (ScreenUtils.isTablet()) {
@@ -272,7 +272,7 @@ class AllAppsParam(
         val basePx: Float = if (mConfig.isLandscape && allAppsHasDifferentNumColumns()) {
             mConfig.inv.allAppsIconSize[0].toFloat()
         } else {
-            mIcon.mIconTextSizeBasePx
+            mIcon.mIconTextSizeBasePx.toFloat()
         }
         this.mAllAppsIconTextSizeBasePx = basePx
     }

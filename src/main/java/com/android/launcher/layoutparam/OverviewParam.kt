@@ -155,7 +155,7 @@ class OverviewParam(
      * and whatever lies below it.
      */
     fun getOverviewActionsClaimedSpace(): Int {
-        return overviewActionsTopMarginPx + overviewActionsHeight + overviewActionsClaimedSpaceBelow
+        return overviewActionsTopMarginPx + overviewActionsHeight + getOverviewActionsClaimedSpaceBelow()
     }
 
     /**
@@ -165,7 +165,7 @@ class OverviewParam(
      */
     fun getOverviewActionsClaimedSpaceBelow(): Int {
         return if (mConfig.isTaskbarPresent && !mConfig.isGestureMode) {
-            (mTaskbarParam.getTaskbarViewHeight() - overviewActionsHeight) / 2 + mTaskbarParam.taskbarOffsetY
+            (mTaskbarParam.taskbarViewHeight - overviewActionsHeight) / 2 + mTaskbarParam.getTaskbarOffsetY()
         } else if (mConfig.isTaskbarPresent) {
             mTaskbarParam.stashedTaskbarHeight
         } else {
