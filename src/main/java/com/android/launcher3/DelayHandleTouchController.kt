@@ -34,7 +34,7 @@ class DelayHandleTouchController(
         // Buffering is set up only when the activity is a quickstep launcher, the animation is
         // running and a transition manager exists; otherwise every event is forwarded directly.
         val launcher = activity as? BaseQuickstepLauncher
-        val viewModel = GestureViewModel.get(launcher)
+        val viewModel = launcher?.let { GestureViewModel.get(it) }
         val appTransitionManager = launcher?.appTransitionManager
         val animRunning = viewModel?.isToHomeGestureCommonAnimRunning
         if (animRunning?.value == true && appTransitionManager != null) {
@@ -43,7 +43,7 @@ class DelayHandleTouchController(
             // Runs once: it unregisters itself on the first change and replays the buffered events
             // only if the animation has stopped.
             observer = object : OplusObserver<Boolean>(tag, true) {
-                override fun onActuallyChanged(value: Boolean?) {
+                override fun onActuallyChanged(value: Boolean) {
                     LogUtils.i(this@DelayHandleTouchController.tag, "isToHomeGestureCommonAnimRunning onActuallyChanged: $value")
                     isToHomeGestureCommonAnimRunning?.removeObserver(this)
                     if (value != true) {
