@@ -132,9 +132,9 @@ open class OplusBaseAppLaunchAnimationRunner {
             // humming is on.
             val speedlevel = Utilities.boundToRange(AppLaunchAnimSpeedHandler.sSpeedLevel, 0, 1)
             if (AppFeatureUtils.isHummingEnabled() && speedlevel != 1) {
-                anim.animatorSet.duration = 180L
+                anim.getAnimatorSet().duration = 180L
             } else {
-                anim.animatorSet.duration = duration
+                anim.getAnimatorSet().duration = duration
             }
         }
     }
