@@ -156,8 +156,7 @@ open class WrapCardViewContainerBase : WrapMultiSizeViewContainer {
     /**
      * left/top hold the min X/Y span and right/bottom the max, not pixel bounds.
      */
-    override val spanRange: Rect
-        get() = Rect(mMinHSpan, mMinVSpan, mMaxHSpan, mMaxVSpan)
+    override fun getSpanRange(): Rect = Rect(mMinHSpan, mMinVSpan, mMaxHSpan, mMaxVSpan)
 
     override fun drawHandleInView(): Boolean {
         return false
@@ -357,20 +356,19 @@ open class WrapCardViewContainerBase : WrapMultiSizeViewContainer {
      * Padding-inset cell bounds, unless the screen is missing or the card is a suggested card
      * without a background, in which case the card's own content bounds are used.
      */
-    override val itemIconBounds: Rect?
-        get() {
-            val cellLayout = launcher?.workspace?.getScreenWithId(curCardView().itemInfo.screenId)
-            return if (cellLayout != null && !curCardView().isSuggestCardNoBg) {
-                Rect(
-                    curCardView().paddingLeft,
-                    curCardView().paddingTop,
-                    curItemInfo().spanX * cellLayout.cellWidth - curCardView().paddingRight,
-                    curItemInfo().spanY * cellLayout.cellHeight - curCardView().paddingBottom
-                )
-            } else {
-                curCardView().cardContentBounds
-            }
+    override fun getItemIconBounds(): Rect? {
+        val cellLayout = launcher?.workspace?.getScreenWithId(curCardView().itemInfo.screenId)
+        return if (cellLayout != null && !curCardView().isSuggestCardNoBg) {
+            Rect(
+                curCardView().paddingLeft,
+                curCardView().paddingTop,
+                curItemInfo().spanX * cellLayout.cellWidth - curCardView().paddingRight,
+                curItemInfo().spanY * cellLayout.cellHeight - curCardView().paddingBottom
+            )
+        } else {
+            curCardView().cardContentBounds
         }
+    }
 
     open fun getMultiSizeViewMap(): Map<Int, View> = linkedMapOf()
 

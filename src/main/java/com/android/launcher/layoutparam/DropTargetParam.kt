@@ -45,7 +45,7 @@ class DropTargetParam(config: ConfigParam, inv: OplusInvariantDeviceProfile) : P
      * Fields follow dump order, and the trailing ", " leaves the string ready for another Param's
      * short string to be appended after it.
      */
-    override fun toShortString(): String {
+    fun toShortString(): String {
         return StringBuilder().apply {
             append("dropTargetBarSizePx=").append(dropTargetBarSizePx)
             append(", dropTargetBarTopMarginPx=").append(dropTargetBarTopMarginPx)

@@ -30,7 +30,7 @@ class PageIndicatorParam(
      * no unit conversion.
      */
     fun getMarginBottomOffSetYDp(): Int {
-        return cellLayoutParam.getIconPaddingBottom()
+        return cellLayoutParam.iconPaddingBottom
     }
 
     fun updateIndicatorHeight() {

@@ -67,7 +67,7 @@ class SpringLoadParam(config: ConfigParam,
         val scaleYMax = getCellLayoutSpringLoadShrunkBottom()
         val scaleY = getCellLayoutSpringLoadShrunkTop()
         val result =
-            min((scaleYMax - scaleY) / mCellLayout.cellLayoutHeight, 1.0f)
+            min((scaleYMax - scaleY) / mCellLayout.getCellLayoutHeight(), 1.0f)
         val width: Float = mConfig.availableWidthPx.toFloat()
         val scaledWidth = width * result
         val minWidth: Float = getWorkspaceSpringLoadedMinimumNextPageVisible()

@@ -444,7 +444,7 @@ class TaskBarParam(
         // of 10, a bar of 100 and a taskbar of 60 give 48 + 10 + 50 - 30 - offset. Integer halves
         // round down.
         deltaToWorkSpaceAndHotseat = (realHotseatBarHeight + compensate
-                + mHotseatParam.getHotseatBarSizePx() / 2 - taskbarViewHeight / 2
+                + mHotseatParam.hotseatBarSizePx / 2 - taskbarViewHeight / 2
                 - getTaskbarStartOffsetY())
         return deltaToWorkSpaceAndHotseat
     }

@@ -18,12 +18,12 @@ internal class ResidentRemoteAnimListener (private val rectFSpringAnim: CustomRe
     override fun onAnimationEnd(animator: Animator) {
         // Start and end logging reads the animation id, so a null spring animation throws here;
         // cancel does not touch it.
-        LogUtils.d(TAG, "RecoverOrOpenAnim #" + rectFSpringAnim!!.animationId + " end")
+        LogUtils.d(TAG, "RecoverOrOpenAnim #" + rectFSpringAnim!!.getAnimationId() + " end")
         OplusAnimManager.getAnimController()!!.setFlexibleAppRecoverOrOpenAnimRunning(false)
     }
 
     override fun onAnimationStart(animator: Animator) {
-        LogUtils.d(TAG, "RecoverOrOpenAnim #" + rectFSpringAnim!!.animationId + " Start")
+        LogUtils.d(TAG, "RecoverOrOpenAnim #" + rectFSpringAnim!!.getAnimationId() + " Start")
         OplusAnimManager.getAnimController()!!.setFlexibleAppRecoverOrOpenAnimRunning(true)
     }
 }

@@ -248,7 +248,7 @@ object FolderAnimUtil {
                 if (currentPage != 0) {
                     val previewVerifier = folderIcon.previewVerifier
                     previewVerifier.doClosingAnim = true
-                    val currentParams: ArrayList<PreviewItemDrawingParams> = previewItemManager.currentPageParams
+                    val currentParams: MutableList<PreviewItemDrawingParams> = previewItemManager.currentPageParams
                     previewItemManager.buildParamsForPage(currentPage, currentParams, false)
                     previewVerifier.doClosingAnim = false
                 }

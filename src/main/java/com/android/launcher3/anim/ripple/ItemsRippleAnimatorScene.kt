@@ -1089,7 +1089,7 @@ sealed class ItemsRippleAnimatorScene {
                                     val selectedViewList = batchDragViewManager.selectedViewList
                                     if (selectedViewList != null) {
                                         for (selectable in selectedViewList) {
-                                            if (selectable.originalView == centerView) {
+                                            if (selectable.getOriginalView() == centerView) {
                                                 return Invalid("view is be batch dragged")
                                             }
                                         }
