@@ -576,7 +576,7 @@ class IconSurfaceRecord(val recordId: Int) {
     /**
      * 最近任务动画开始时，隐藏 icon surface 并解除其父节点
      */
-    fun hideIconSurfaceOnRecentsAnimationStart(function:()-> SurfaceControl.Transaction) {
+    fun hideIconSurfaceOnRecentsAnimationStart(function: () -> SurfaceControl.Transaction?) {
         LogUtils.d(
             TAG,
             "hideIconSurfaceOnRecentsAnimationStart called, recordId=$recordId, surface=${currentFloatingIconSurface?.sc.toString()}"
@@ -590,8 +590,8 @@ class IconSurfaceRecord(val recordId: Int) {
                 }
                 // The caller supplies the transaction and this method applies it, so its other
                 // pending changes go through together with the hide.
-                function().setAlpha(sc, 0f)
-                    .reparent(sc, null).apply()
+                function()?.setAlpha(sc, 0f)
+                    ?.reparent(sc, null)?.apply()
             }
         }
     }
