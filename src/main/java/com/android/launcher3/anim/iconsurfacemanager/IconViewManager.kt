@@ -242,9 +242,9 @@ class IconViewManager(private val recordId: Int) {
                     val isToggleBar = l != null && l.isInState(LauncherState.TOGGLE_BAR)
                     val isPocketMode = l != null && l.isInState(LauncherState.PAGE_PREVIEW)
                     val isOpenSize = isToggleBar || isPocketMode
-                    badgeflag = originalView.attachedShortcutContainer?.badgeVisibility == true
+                    badgeflag = originalView.attachedShortcutContainer?.getBadgeVisibility() == true
                     originalView.attachedShortcutContainer?.setBadgeVisibility(isOpenSize, false)
-                    val controller = originalView.attachedShortcutContainer?.applicationChild?.mOPlusBtvExtV2
+                    val controller = originalView.attachedShortcutContainer?.getApplicationChild()?.mOPlusBtvExtV2
                     controller?.resetPressAnimatorStateForTouch(false)
                 }
                 // The view is drawn to a bitmap on the main executor. The lambda makes all
@@ -264,7 +264,7 @@ class IconViewManager(private val recordId: Int) {
                     Trace.traceBegin(Trace.TRACE_TAG_VIEW,
                         "getIconResultForAsync#FillTransparentWithEdgeColor")
                     val folderIconRadius = IconUtils.getFolderIconRadius(
-                        originalView.context, LauncherIconConfig.getInstance().calculateIconSizeByUxDesign(),
+                        originalView.context, LauncherIconConfig.getInstance().calculateIconSizeByUxDesign().toFloat(),
                         info.getSpanX(), info.getSpanY(), false)
                     // The fill radius is the folder icon radius scaled by 1.5. For example, a
                     // radius of 20 gives 30. The mutable copy is needed because the transparent
@@ -425,7 +425,7 @@ class IconViewManager(private val recordId: Int) {
                                 false)
                         }
                         val radius = IconUtils.getFolderIconRadius(iconDrawable.context,
-                            iconDrawable.iconSize,
+                            iconDrawable.iconSize.toFloat(),
                             info.getSpanX(),
                             info.getSpanY(),
                             false)
