@@ -1284,7 +1284,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("OplusLauncherAppTransitionHelper", "findClickedView = $findClickedView, nullV = ${view == null}")
         }
-        var launcherVisibilityState: AnimationController.AnimationState =
+        var launcherVisibilityState: AnimationController.AnimationState? =
             OplusAnimManager.getAnimController().animState
         val viewRectF = RectF()
         val clickedView = if (findClickedView) view else null
@@ -1649,9 +1649,9 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             null
         }
         packageName?.let {
-            AppLaunchRespondTracker.getInstance().addAppLaunchRespondTracker(it, multiAnimatorSet)
+            AppLaunchRespondTracker.instance.addAppLaunchRespondTracker(it, multiAnimatorSet)
         }
-        animation.initFlexibleWindowAnim(flag, targets?.panoramicApps, controller = controller)
+        animation.initFlexibleWindowAnim(flag, targets?.panoramicApps, recentsController = controller)
 
         animation.addOnUpdateListener(object : CustomRectFSpringAnim.OnAnimUpdateListener {
             var mNotified = false
