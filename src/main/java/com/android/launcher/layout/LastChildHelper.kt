@@ -244,7 +244,7 @@ class LastChildHelper {
                     "cellLayout(" + cellLayout.hashCode() + "),Caller:" + Debug.getCallers(10))
         }
 
-        val launcher = com.android.launcher.Launcher.getLauncher(cellLayout.activityContext)
+        val launcher = com.android.launcher.Launcher.getLauncher(cellLayout.context)
         val workspace: OplusWorkspace? = launcher.workspace
 
         // Delivery needs room for another page. At the page limit, nothing is removed and false is
@@ -435,7 +435,7 @@ class LastChildHelper {
         }
         val activityContext: ActivityContext = cellLayout.activityContext
         val workspace = Launcher.cast(activityContext).workspace
-        val isOpenedRecentView = AbstractFloatingView.getOpenView(activityContext, 1) != null
+        val isOpenedRecentView = AbstractFloatingView.getOpenView<AbstractFloatingView>(activityContext, 1) != null
 
         mLastChildrenAnimatorSet?.cancel()
         mLastChildrenAnimatorList.clear()
@@ -659,7 +659,7 @@ class LastChildHelper {
 
             val allViews = ArrayList<ItemInfo>();
             for (v in launcher.getDragViewOnCellLayout(cellLayout.screenId)) {
-                allViews.add(v)
+                (v.tag as? ItemInfo)?.let { allViews.add(it) }
             }
             val isValid = ScreenRotationHelper.checkAddInOtherOrientationAndSetAnotherCellXY(cellLayout, allViews, allDragViews)
             if (!isValid) {
@@ -720,7 +720,7 @@ class LastChildHelper {
                     + "),Caller:" + Debug.getCallers(10))
         }
 
-        val launcher = com.android.launcher.Launcher.getLauncher(cellLayout.getActivityContext())
+        val launcher = com.android.launcher.Launcher.getLauncher(cellLayout.context)
         val workspace = launcher.workspace
 
         // If the following page is full, there is nowhere to deliver to, so nothing is removed.

@@ -118,7 +118,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         val launcher = CommonUtils.getLauncher()
         // Falls back to a radius of 0 when no launcher or device profile is available.
         val radius = launcher?.getDeviceProfile()?.let {
-            IconUtils.getIconOrFolderRadius(folderIcon.context, it.icon().iconSizePx, view)
+            IconUtils.getIconOrFolderRadius(folderIcon.context, it.icon().iconSizePx.toFloat(), view)
         } ?: 0f
         // Captures the unscaled layout and background metrics once per hover session. Every later
         // scaled rebuild multiplies these base values, so scaling never compounds on values that
@@ -134,12 +134,12 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
             layoutRule.mBaselineIconScale,
             layoutRule.mBaselineIconSize,
             radius,
-            background.mPreviewSizeX,
-            background.mPreviewSizeY,
-            background.mLeftPadding,
-            background.mTopPadding,
-            background.basePreviewOffsetX,
-            background.basePreviewOffsetY,
+            background.mPreviewSizeX.toFloat(),
+            background.mPreviewSizeY.toFloat(),
+            background.mLeftPadding.toFloat(),
+            background.mTopPadding.toFloat(),
+            background.basePreviewOffsetX.toFloat(),
+            background.basePreviewOffsetY.toFloat(),
             1f,
             1f,
             1f,
