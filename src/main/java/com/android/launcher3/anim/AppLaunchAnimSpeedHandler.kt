@@ -38,17 +38,16 @@ class AppLaunchAnimSpeedHandler(launcher: Launcher) {
         // handler or the launcher alive.
         val handlerRef = WeakReference(this)
         mSpeedLevelObserver = AppLaunchAnimSpeedObserver(
-            (mLauncher as StatefulActivity).mHandler, handlerRef
+            (mLauncher as StatefulActivity<*>).mHandler, handlerRef
         )
         mSystemAnimDurationObserver = SystemAnimDurationObserver(
-            (mLauncher as StatefulActivity).mHandler, handlerRef
+            (mLauncher as StatefulActivity<*>).mHandler, handlerRef
         )
 
         // Registration is asynchronous, so a change arriving before it completes is not observed
         // until the next change.
         mSpeedLevelObserver?.let {
-            asyncRegisterContentObserverPurely(
-                mLauncher.contentResolver,
+            mLauncher.contentResolver.asyncRegisterContentObserverPurely(
                 Settings.Secure.getUriFor(SETTINGS_APP_LAUNCH_ANIM_SPEED),
                 true,
                 it
@@ -56,8 +55,7 @@ class AppLaunchAnimSpeedHandler(launcher: Launcher) {
         }
 
         mSystemAnimDurationObserver?.let {
-            asyncRegisterContentObserverPurely(
-                mLauncher.contentResolver,
+            mLauncher.contentResolver.asyncRegisterContentObserverPurely(
                 Settings.Global.getUriFor(Settings.Global.ANIMATOR_DURATION_SCALE),
                 true,
                 it
@@ -84,8 +82,7 @@ class AppLaunchAnimSpeedHandler(launcher: Launcher) {
      */
      fun onActivityDestroyed() {
         mSpeedLevelObserver?.let {
-            asyncUnregisterObserverPurely(
-                mLauncher.contentResolver,
+            mLauncher.contentResolver.asyncUnregisterObserverPurely(
                 it
             )
         }
@@ -93,8 +90,7 @@ class AppLaunchAnimSpeedHandler(launcher: Launcher) {
         mSpeedLevelObserver = null
 
         mSystemAnimDurationObserver?.let {
-            asyncUnregisterObserverPurely(
-                mLauncher.contentResolver,
+            mLauncher.contentResolver.asyncUnregisterObserverPurely(
                 it
             )
         }
