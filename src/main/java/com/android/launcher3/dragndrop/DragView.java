@@ -369,6 +369,20 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
 
     public void cancelSpringAnim() {
         animate().cancel();
+        mSpringAnimationHelper.cancel(this);
+    }
+
+    /** The springs (scale and the like) that run on this drag view. */
+    private final com.android.launcher3.util.ViewSpringAnimationHelper mSpringAnimationHelper =
+            new com.android.launcher3.util.ViewSpringAnimationHelper(1);
+
+    public com.android.launcher3.util.ViewSpringAnimationHelper getSpringAnimationHelper() {
+        return mSpringAnimationHelper;
+    }
+
+    /** Whether any spring of this drag view is still running. */
+    public boolean isSpringAnimRunning() {
+        return mSpringAnimationHelper.isAnimRunning(this);
     }
 
     public void forceCancelAnimation() {

@@ -109,7 +109,7 @@ object DragViewAnimHelper {
         }
         springAnimationHelper.addListener(
             dragView,
-            object : ViewSpringAnimationHelper.ViewSpringAnimSet.Listener {
+            object : ViewSpringAnimationHelper.ViewSpringAnimSet.Listener() {
                 public override fun onAnimationCancel(view: View) {
                     if (LogUtilsConfig.DEBUG_STACK) {
                         LogUtils.d(
@@ -359,21 +359,13 @@ object DragViewAnimHelper {
         }
         // Both springs share DRAG_VIEW_TRANSLATION_SPRING, so the X and Y scales move at the same
         // pace.
-        springAnimationHelper.getOrCacheSpringScaleXAnim(
-            dragView,
-            startScaleX,
-            endScaleX,
-            DRAG_VIEW_TRANSLATION_SPRING
-        )
-        springAnimationHelper.getOrCacheSpringScaleYAnim(
-            dragView,
-            startScaleY,
-            endScaleY,
-            DRAG_VIEW_TRANSLATION_SPRING
-        )
+        with(springAnimationHelper) {
+            dragView.getOrCacheSpringScaleXAnim(startScaleX, endScaleX, DRAG_VIEW_TRANSLATION_SPRING)
+            dragView.getOrCacheSpringScaleYAnim(startScaleY, endScaleY, DRAG_VIEW_TRANSLATION_SPRING)
+        }
         // A caller-supplied listener replaces the logging-only default.
         val tmpListener: ViewSpringAnimationHelper.ViewSpringAnimSet.Listener =
-            listener ?: object : ViewSpringAnimationHelper.ViewSpringAnimSet.Listener {
+            listener ?: object : ViewSpringAnimationHelper.ViewSpringAnimSet.Listener() {
                 override fun onAnimationCancel(view: View) {
                     if (LogUtilsConfig.DEBUG_STACK) {
                         LogUtils.d(TAG, "dragView scale animator cancel!")
