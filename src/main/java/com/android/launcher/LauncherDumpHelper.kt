@@ -275,7 +275,7 @@ object LauncherDumpHelper {
         }
         val overlayManager = launcher.overlayManager
         if (overlayManager != null) {
-            overlayManager.dump(prefix, writer)
+            overlayManager.dump(prefix, fd, writer, args)
         }
         val depthController = launcher.depthController
         if (depthController != null) {

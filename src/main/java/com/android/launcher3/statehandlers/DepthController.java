@@ -145,4 +145,20 @@ public class DepthController implements StateManager.StateHandler<LauncherState>
                 .apply();
         return true;
     }
+
+    /** Writes the depth and blur state for the launcher dump. */
+    public void dump(String prefix, java.io.PrintWriter writer) {
+        writer.println(prefix + this.getClass().getSimpleName());
+        writer.println(prefix + "\tmMaxBlurRadius=" + mMaxBlurRadius);
+        writer.println(prefix + "\tmCurrentBlur=" + mCurrentBlur);
+        writer.println(prefix + "\tmDepth=" + mDepth);
+        writer.println(prefix + "\tmBlur=" + mBlur);
+        writer.println(prefix + "\tmIconBlur=" + mIconBlur);
+        writer.println(prefix + "\tmOverlayScrollProgress=" + mOverlayScrollProgress);
+        writer.println(prefix + "\tmInEarlyWakeUp=" + mInEarlyWakeUp);
+        writer.println(prefix + "\tmIgnoreStateChangesDuringMultiWindowAnimation="
+                + mIgnoreStateChangesDuringMultiWindowAnimation);
+        writer.println(prefix + "\tmIsActivityStarted=" + mIsActivityStarted);
+        writer.println(prefix + "\tmSurface=" + mSurface);
+    }
 }
