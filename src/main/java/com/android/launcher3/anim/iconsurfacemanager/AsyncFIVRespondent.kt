@@ -143,9 +143,9 @@ class AsyncFIVRespondent() : DefaultFIVRespondent() {
             val quickTransitionManager = baseQuickstepLauncher?.appTransitionManager
             if (quickTransitionManager != null) {
                 if (quickTransitionManager.appCloseAnimRecord != null) {
-                    appCloseAnimRecordId = quickTransitionManager.appCloseAnimRecord.getAnimationId()
+                    appCloseAnimRecordId = quickTransitionManager.appCloseAnimRecord.animationId
                 } else if (quickTransitionManager.recentAnimRecord != null) {
-                    appCloseAnimRecordId = quickTransitionManager.recentAnimRecord.getAnimationId()
+                    appCloseAnimRecordId = quickTransitionManager.recentAnimRecord.animationId
                 }
             }
             LogUtils.debug(TAG) { "blockSurfaceAndFinish called, mAppCloseAnimRecordId: $appCloseAnimRecordId, ${quickTransitionManager == null}" }
