@@ -180,7 +180,7 @@ open class OplusBaseAppTransitionHelper(
                 OplusAnimManager.getAnimController().setCloseWidgetRemoteAnim(false)
                 // Cancel resets the widget close flag and the opening widget id here as well, so a
                 // cancel that does not reach end leaves no stale widget state.
-                OplusAnimManager.getAnimController().openingRemoteAnimWidgetId = -1
+                OplusAnimManager.getAnimController().setOpeningRemoteAnimWidgetId(-1)
             }
 
             override fun onAnimationEnd(animation: Animator) {
@@ -204,7 +204,7 @@ open class OplusBaseAppTransitionHelper(
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.MENU_BACK_TO_HOME)
                 LauncherBooster.getGpu().releaseEventInFoldExpanded(gpuBoostFd);
                 OplusAnimManager.getAnimController().setCloseWidgetRemoteAnim(false)
-                OplusAnimManager.getAnimController().openingRemoteAnimWidgetId = -1
+                OplusAnimManager.getAnimController().setOpeningRemoteAnimWidgetId(-1)
             }
 
             override fun onAnimationStart(animation: Animator) {
