@@ -919,6 +919,12 @@ public class OplusPreviewBackground extends PreviewBackground {
                 && isSupportNewBlurLocal(context, true);
     }
 
+    /** Whether the new (material) blur is on for this background: the launcher-wide check. */
+    public boolean isSupportNewBlurLocal(Context context, boolean checkSwitch) {
+        return com.android.launcher3.uioverrides.states.blurdrawable.OplusBlurProperties
+                .isSupportNewBlur(context, checkSwitch);
+    }
+
     /**
      * 是否是大群组视图
      *
