@@ -67,7 +67,7 @@ class BreenoStackEditView @JvmOverloads constructor(
         mOnStackUpdateAnim?.cancel()
     }
 
-    override fun applyBgViewProperties(params: AnimationParams): View {
+    override fun applyBgViewProperties(params: AnimationParams): View? {
         if (params.open) {
             params.interpolator = StackEditAnimationHelper.INTERPOLATOR_EXPAND_BG_BREENO
         }
@@ -192,7 +192,7 @@ class BreenoStackEditView @JvmOverloads constructor(
                         this.updateHighlightRadius(
                             resources.getDimensionPixelSize(
                                 R.dimen.stack_breeno_recommend_more_btn_radius
-                            )
+                            ).toFloat()
                         )
                         // The current layer state is applied at once, so a button created while
                         // the last layer is already centred becomes visible and clickable.
@@ -249,7 +249,7 @@ class BreenoStackEditView @JvmOverloads constructor(
         mRecommendMoreBtn?.let {
             // Not intercepting here lets a visible, clickable button receive the touch instead of
             // the stack's scroll handling.
-            if (isInViewRect(it, ev.x, ev.y) && it.isClickable) {
+            if (it.isInViewRect(ev.x, ev.y) && it.isClickable) {
                 return false
             }
         }
