@@ -48,6 +48,9 @@ interface IGroupCard : Card {
     /** Empty unless the group card has animator parameters to hand the host. */
     fun getAnimatorParams(): MutableMap<String, Any?> = mutableMapOf()
 
+    /** The group card's "more" menu entries (such as "menuName"), or null when it has none. */
+    fun getMorePopup(): MutableMap<String, String>? = null
+
     /** Empty unless the group card shows a toast of its own (its default message when null). */
     fun showToast(message: String? = null) {}
 
