@@ -2452,9 +2452,9 @@ open class StackEditView @JvmOverloads constructor(
             )
             closeIconAnim.start()
 
-            // Removal listeners are told about the item after the animations have started, and the
-            // item may be null when the index is not found.
-            mOnChildRemoveEvent?.invoke(deletedItem)
+            // Removal listeners are told about the item after the animations have started; when
+            // the index is not found there is no item and they are not told.
+            deletedItem?.let { mOnChildRemoveEvent?.invoke(it) }
         }
 
         open fun getOnLayoutChildrenAnimList(
