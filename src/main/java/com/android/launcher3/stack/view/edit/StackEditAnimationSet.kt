@@ -386,7 +386,9 @@ class StackEditAnimationSet : Animator() {
         }
     }
     
-    fun playTogether(items: List<StackEditAnimationWrapper>) {
+    /** Null entries (animations a layout did not need) are skipped. */
+    fun playTogether(allItems: List<StackEditAnimationWrapper?>) {
+        val items = allItems.filterNotNull()
         if (items.isEmpty()) return
         
         val builder = play(items[0])
