@@ -196,18 +196,20 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     }
 
     /**
-     * Takes the morph icons of the given item; with all, also its cluster icons and fancy
-     * drawables.
+     * Takes the cached icons of another item (morph, cluster and fancy), its fancy flag, and with
+     * copyBitmap its current icon too.
      */
-    public void copyIconCache(ItemInfoWithIcon from, boolean all) {
+    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
         if (from == null || from == this) {
             return;
         }
-        mMorphIconCache.putAll(from.mMorphIconCache);
-        if (all) {
-            mClusterIconIconCache.putAll(from.mClusterIconIconCache);
-            mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
+        if (copyBitmap) {
+            bitmap = from.bitmap;
         }
+        mIsFancyIcon = from.mIsFancyIcon;
+        mMorphIconCache.putAll(from.mMorphIconCache);
+        mClusterIconIconCache.putAll(from.mClusterIconIconCache);
+        mFancyMorphIconCache.putAll(from.mFancyMorphIconCache);
     }
 
     public boolean isMorphIconNetWorkError() {

@@ -1144,7 +1144,7 @@ class DoubleTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.O
      */
     private fun onRotationChange(displayRotation: Int, currentAppRotation: Int) {
         val SwipeUpHandler = swipeUpHandlerRef?.get()
-        val rotationTouchHelper: RotationTouchHelper? = SwipeUpHandler?.rotationTouchHelper
+        val rotationTouchHelper: RotationTouchHelper? = SwipeUpHandler?.getRotationTouchHelper()
         val activeRotation: Int =
             rotationTouchHelper?.currentActiveRotation ?: displayRotation
         val result = if (ScreenUtils.isFoldScreenExpanded()) {
@@ -1657,7 +1657,7 @@ class DoubleTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.O
         val isShowAnimStart = currentProgressShow != 0f
         if (LogUtils.isInternalLogOpen()) {
             LogUtils.internal(
-                "", TAG,
+                TAG,
                 "updateProgress: progress=$progress, progressShow=$progressShow, " +
                         "progressHighlight=$progressHighlight, pShow=$pShow, startShowP=$startShowP, " +
                         "pHighlight=$pHighlight, startHighlightP=$startHighlightP, triggerP=$triggerP, " +

@@ -40,7 +40,7 @@ class ReleaseScenePullLaunch(
             DebugLogger.logBoolean("launchTask(), onEnd, success=", it, TAG)
             taskView.ignoreResetScale = false
             taskView.translationZ = 0f
-            recentsView.onTaskLaunchEnd(it)
+            recentsView.onTaskLaunchAnimationEnd(it)
         }
         val task: Task? = taskView.task
         if (task != null) {
@@ -91,7 +91,7 @@ class ReleaseScenePullLaunch(
         // The snapshot is read on the background executor, and the view is only touched after
         // posting back to the thumbnail view.
         OplusExecutors.DYNAMIC_TASK_EXECUTOR.execute {
-            val thumbnailBmp: Bitmap? = thumbnailBySnapshot
+            val thumbnailBmp: Bitmap? = getThumbnailBySnapshot()
             thumbnailView.post {
                 // A null snapshot leaves the existing thumbnail data untouched.
                 if (thumbnailBmp != null && thumbnailView.mThumbnailData != null) {
