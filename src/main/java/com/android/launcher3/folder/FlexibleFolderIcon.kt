@@ -1549,7 +1549,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             return false
         }
         for (selectedView in selectedViewList) {
-            val tag = selectedView.tag
+            val tag = selectedView.getOriginalView().tag
             if (tag !is ItemInfo) {
                 LogUtils.i(TAG, "willAcceptBatchItemsToWorkFolder not ItemInfo tag = $tag")
                 return false
@@ -3699,7 +3699,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
                 var originalView: View? = null
                 if (mLauncher != null) {
                     dragView = mLauncher?.dragController?.dragView
-                    originalView = mLauncher?.dragController?.dragObject?.originalView
+                    originalView = mLauncher?.dragController?.dragObject?.originalView as? View
                 }
                 // The press animation is reset only when this folder is not the view being
                 // dragged. Resetting the drag source here would snap its scale back during the
@@ -4048,7 +4048,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             if (folderName != null) {
                 folderName.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    dp.icon().getIconTextSizeCol()
+                    dp.icon().getIconTextSizeCol().toFloat()
                 )
             }
         }
