@@ -103,7 +103,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         loadCode: Int,
     ): Boolean {
         val ret = super.handleGetViewCallback(view, loadCode)
-        if (!ret) {
+        if (ret != true) {
             return false
         }
         val smartView = smartView

@@ -861,7 +861,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
             // Written as !(size > 0f) so that zero, negative and NaN sizes all fall back to the
             // profile icon text size.
             if (!(size > 0f)) {
-                size = deviceProfile.icon().getIconTextSizeCol()
+                size = deviceProfile.icon().getIconTextSizeCol().toFloat()
             }
             cardName.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
         }
