@@ -56,6 +56,29 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         return null;
     }
 
+    /**
+     * The child covering the cell; with {@code useTmpCoords} a child's temporary (reorder) cell
+     * counts where it has one.
+     */
+    public View getChildAt(int cellX, int cellY, boolean useTmpCoords) {
+        if (!useTmpCoords) {
+            return getChildAt(cellX, cellY);
+        }
+        final int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            if (!(child.getLayoutParams() instanceof CellLayoutLayoutParams)) continue;
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            int x = lp.tmpCellX >= 0 ? lp.tmpCellX : lp.cellX;
+            int y = lp.tmpCellY >= 0 ? lp.tmpCellY : lp.cellY;
+            if ((x <= cellX) && (cellX < x + lp.cellHSpan)
+                    && (y <= cellY) && (cellY < y + lp.cellVSpan)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     public void setInvertIfRtl(boolean invert) {
         mInvertIfRtl = invert;
     }

@@ -1078,7 +1078,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             // next if needed and advances the queue.
             swipeUpHandler.setGestureEndCallback { onTransitionComplete(info, swipeUpHandler) }
             val intent: Intent = Intent(swipeUpHandler.getLaunchIntent())
-            swipeUpHandler.onClientProxySettled()
+            (swipeUpHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.onClientProxySettled()
             swipeUpHandler.initWhenReady()
             val listener: RecentsAnimationCallbacks.RecentsAnimationListener =
                 object : RecentsAnimationCallbacks.RecentsAnimationListener {
@@ -1161,7 +1161,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
                     gestureState, intent, swipeUpHandler
                 )
                 swipeUpHandler.onGestureStarted(false, false)
-                info.mActiveCallbacks.addListener(listener)
+                info.mActiveCallbacks?.addListener(listener)
             }
         }
 
@@ -1182,7 +1182,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             return false
         }
         val rvContainer: RecentContainerView = parent
-        val taskViewTouchController: TaskViewTouchController? =
+        val taskViewTouchController: TaskViewTouchController<*>? =
             rvContainer.getTaskViewTouchController()
         if (taskViewTouchController == null) {
             return false
@@ -1286,7 +1286,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             })
         } else {
             // Otherwise the command reruns when the current recents controller finishes.
-            mTaskAnimationManager.getController().addPendingFinishCallback {
+            mTaskAnimationManager.getController()?.addPendingFinishCallback {
                 LogUtils.i(TAG, "re-execute cmd to start recents animation")
                 if (executeCommand<StatefulActivity<*>>(info)) {
                     scheduleNextTask(info)

@@ -189,8 +189,36 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     IVariableSizeHostView {
     // State the icon's methods read and write.
     var mBgParams: ConvertBgParams? = null
+
+    /** The background while it converts to another size (null while it has its own bounds). */
+    var bgParams: ConvertBgParams?
+        get() = mBgParams
+        set(value) {
+            mBgParams = value
+            invalidate()
+        }
     var mIsScrolling = false
+
+    /** Whether the preview pages scroll now. */
+    val isScrolling: Boolean
+        get() = mIsScrolling
+
+    /** Whether the icon converts to its other size now. */
+    val isResizeAnimating: Boolean
+        get() = mInConvertAnim
+
+    /** The preview background's bounds in the icon (unscaled). */
+    fun getPreviewBounds(outRect: Rect) {
+        mBackground.getBounds(outRect)
+    }
     var mInConvertAnim = false
+
+    /** Whether the icon converts between its sizes (1x1 and big) now. */
+    var inConvertAnim: Boolean
+        get() = mInConvertAnim
+        set(value) {
+            mInConvertAnim = value
+        }
     var mCurrentSpanX = 1
     var mCurrentSpanY = 1
     var mIsEditingName = false
@@ -252,7 +280,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     var mShouldDrawGreenPoint: Boolean = false
 
-    private var currentSingeDotAnim: ValueAnimator? = ValueAnimator.ofFloat(0.0f, 1.0f)
+    private var currentSingeDotAnim: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)
 
     var isShowNumber = false
 
@@ -493,7 +521,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         if (iconBounds != null) {
             getGroupViewBounds(iconBounds)
         }
-        val frameAnimManager = focusFrameAnimManager
+        val frameAnimManager = getFocusFrameAnimManager()
         // Only a hovered icon without extended grids uses the hover area for the badge
         val hoverAnimManager =
             if (frameAnimManager != null && !hasExtendedGrids() && hasHoverFlag()) frameAnimManager else null
@@ -521,14 +549,14 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             dotScale = maxOf(0f, dotScale)
 
             val frameAnimManager =
-                focusFrameAnimManager
+                getFocusFrameAnimManager()
             val anim =
                 if (frameAnimManager != null && !hasExtendedGrids() && hasHoverFlag()) frameAnimManager else null
             if (anim != null && iconBounds != null) {
                 anim.getHoverAreaRect(iconBounds)
                 // While hovered the dot follows the hover scale of the frame animation, after the
                 // zero clamp above.
-                dotScale *= anim.isHoveringScale
+                dotScale *= anim.getIsHoveringScale()
             }
             dotParams.scale = (dotScale)
             mDotRenderer.draw(canvas, dotParams)
@@ -539,7 +567,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         val launcher = (mLauncher as? com.android.launcher.Launcher) ?: return
         val groupIconParam = launcher.deviceProfile.mIconParam
         val numberBgColor: Int =
-            groupIconParam.getMSwitchStateRenderer().getSelectedColor()
+            groupIconParam.mSwitchStateRenderer.getSelectedColor()
         // Selection counts are shown only in page preview, and nothing is drawn when no item of
         // this folder is selected.
         if (!launcher.isInState(LauncherState.PAGE_PREVIEW)) {
@@ -744,7 +772,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             }
             icon.mIndicator = indicator
             icon.relayoutOnAttached(launcher, deviceProfile)
-            icon.setMLauncher(launcher)
+            icon.mLauncher = launcher
             icon.mActivity = launcher
             // Items in container -101 take the hotseat dot renderer, and every other container
             // takes the workspace one.
@@ -836,7 +864,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         }
 
         private fun openListenerLambdaInner(icon: FlexibleFolderIcon) {
-            val dragController: DragController? = icon.mFolder.mDragController
+            val dragController: DragController<*>? = icon.mFolder.mDragController
             // The external drag starts only if a drag is still running when the flash ends;
             // otherwise the flash is all that happens.
             if (dragController != null && dragController.isDragging) {
@@ -1003,7 +1031,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // The press animation manager is created once on first use and reused for later presses on
         // the same container.
         if (iconPressAnimManager == null) {
-            iconPressAnimManager = IconPressAnimManager(
+            mFolderIconPressAnimManager = IconPressAnimManager(
                 object : IconPressAnimManager.PressAnimUpdateListener {
                     override fun onUpdate(scale: Float, filterColor: PorterDuffColorFilter) {
                         // The press tint is left out under high-temperature protection.
@@ -1564,7 +1592,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             val launcher = mLauncher ?: return@setOnLongClickListener false
             // A long press is refused without a touch controller, outside the NORMAL state, while
             // the name is being edited, or while any popup is open.
-            if (touchController == null || launcher.statemanager.state !== LauncherState.NORMAL || mIsEditingName || mIsEditingNoName || OplusPopupContainerWithArrow.getOpenView(
+            if (touchController == null || launcher.stateManager.state !== LauncherState.NORMAL || mIsEditingName || mIsEditingNoName || OplusPopupContainerWithArrow.getOpenView(
                     launcher, AbstractFloatingView.TYPE_ALL
                 ) != null
             ) {
@@ -1635,7 +1663,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             }
             return@setOnLongClickListener false
         }
-        mFocusHoverAnimManager = FolderSpiritAnimatorImpl()
+        mFocusHoverAnimManager = FolderSpiritAnimatorImpl(this)
     }
 
     /**
@@ -1727,13 +1755,13 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
         mItemIconAlpha = 1
         val launcher = mLauncher ?: return
-        launcher.statemanager.addStateListener(this)
-        AppLimitedStartUpManager.getInstance()!!.addCallback(this)
+        launcher.stateManager.addStateListener(this)
+        AppLimitedStartUpManager.getInstance(context)!!.addCallback(this)
     }
 
     override fun addFolderChangeListener() {
         super.addFolderChangeListener()
-        FolderIconHolder.addListener(this)
+        mLauncher?.folderIconHolder?.addListener(this)
     }
 
     override fun removeFolderChangeListener() {
@@ -1741,7 +1769,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // The listener stays registered for the hidden folder and while a batch drop is in
         // progress. It is removed only in other cases.
         if (!AppHiddenFolder.isHiddenFolder(mInfo) && !mInfo?.isBatchDropping!!) {
-            FolderIconHolder.removeListener(this)
+            mLauncher?.folderIconHolder?.removeListener(this)
         }
     }
 
@@ -2205,7 +2233,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     override fun onClick(v: View?) {
         val launcher = mLauncher
-        if (launcher != null && AppLimitedStartUpManager.getInstance()!!.isAppStartUpStateLimited(
+        if (launcher != null && AppLimitedStartUpManager.getInstance(context)!!.isAppStartUpStateLimited(
                 launcher,
                 mInfo
             )
@@ -2274,7 +2302,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             layoutParams.topMargin -= (touchMargin - mPreviewOffsetY).toInt()
             parent.setLayoutParams(layoutParams)
         }
-        mPreviewOffsetY = 0
+        mPreviewOffsetY = 0f
         if (isRedraw) {
             mBackground!!.invalidate()
         }
@@ -2519,6 +2547,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     override fun getHostViewInfo(): ItemInfo? = mInfo
 
     override fun getItemView(): View = this
+
+    override fun getIconVisible(): Boolean = super<FolderIcon>.getIconVisible()
 
     override fun getStrokeManager(): ResizeFrameStrokeManager? = mStrokeManager
 
@@ -2896,6 +2926,23 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     override fun inScrollForFolderClosing(): Boolean = mPreviewVerifier.doClosingAnim
 
+    /**
+     * Whether (x, y) lies on the resize handle, at the bottom end corner of the icon, while the
+     * toggle bar (edit) state shows the handles.
+     */
+    fun inResizeHotAndToggleBar(x: Float, y: Float): Boolean {
+        if (mLauncher?.isInState(LauncherState.TOGGLE_BAR) != true || !canResize()) {
+            return false
+        }
+        val bounds = getItemIconBounds()
+        val region = resources.getDimensionPixelSize(
+            if (mInfo.spanX == 1 && mInfo.spanY == 1) R.dimen.item_Handle_hot_region_1X1
+            else R.dimen.item_Handle_hot_region
+        )
+        val left = if (Utilities.isRtl(resources)) bounds.left else bounds.right - region
+        return x >= left && x <= left + region && y >= bounds.bottom - region && y <= bounds.bottom
+    }
+
     fun inSwipeArea(x: Float, y: Float): Boolean {
         // Small folders have no swipe area; only folders with extended grids can be swiped.
         if (!mBackground.contains(x, y) || !folderInfo.hasExtendedGrids()) {
@@ -3268,7 +3315,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // Without a drag target layout, and outside overview, the preview page is not restored;
         // only the base exit handling runs.
         if (dragTargetLayout == null && mLauncher?.isInState(LauncherState.OVERVIEW) != true) {
-            super.onDragExit()
+            super<FolderIcon>.onDragExit()
             mInDragging = false
             return
         }
@@ -3277,7 +3324,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         if (previewItemManager.dropItems.isEmpty()) {
             snapToOriginalPage(false)
         }
-        super.onDragExit()
+        super<FolderIcon>.onDragExit()
         mInDragging = false
     }
 
@@ -3336,7 +3383,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     override fun onDropBatch(
-        dragViewList: List<BatchDragView?>,
+        dragViewList: List<BatchDragView>,
         dragObject: DropTarget.DragObject,
         finalRect: Rect,
         scaleRelativeToDragLayer: Float,
@@ -3348,7 +3395,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     fun onDropWithSpring(
-        dragViewList: List<BatchDragView?>,
+        dragViewList: List<BatchDragView>,
         finalRect: Rect?,
         scaleRelativeToDragLayer: Float,
         reorderIcon: Boolean,
@@ -3367,7 +3414,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     fun onDropFolder(
         dragInfo: ItemInfo,
-        dragViewList: List<BatchDragView?>,
+        dragViewList: List<BatchDragView>,
         dragView: DragView<*>,
         srcFolderIcon: FlexibleFolderIcon,
         dragViewRect: Rect,
@@ -3700,8 +3747,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     ) {
         // The destination view is prepared before its info is merged, so the animation starts from
         // the view's current state.
-        if (destView is ISelectable) {
-            prepareCreateAnimation(destView as ISelectable)
+        if (destView is ISelectable<*>) {
+            prepareCreateAnimation(destView as ISelectable<View>)
         }
         if (destInfo is WorkspaceItemInfo) {
             val finalItemInfo = IconUtils.getFinalItemInfo(destInfo)
@@ -4332,7 +4379,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         mPreviewItemManager.updatePreviewItems(itemCheck)
     }
 
-    fun updateScrollDistance(scrollX: Float, needUpdateIndicator: Boolean) {
+    fun updateScrollDistance(scrollX: Float, needUpdateIndicator: Boolean = true) {
         val previewWidth: Float = previewBackground.mPreviewSizeX.toFloat()
         // ceil and floor give the two pages the scroll sits between, both passed through
         // checkPageValid. Example: width 100 and scroll 150 give right 2 and left 1, and scroll
@@ -4766,7 +4813,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         // Focus and hover flags are cleared before the base drag handling, so no hover effect
         // stays on during the drag.
         mFocusHoverAnimManager?.resetAllFlagImmediately(false)
-        super.onDragEnter(dragInfo, dragCount)
+        super<FolderIcon>.onDragEnter(dragInfo, dragCount)
         mInDragging = true
         // Runs after mInDragging is set, so the page snap sees the icon as being dragged over.
         snapDesPageForDrag()

@@ -269,6 +269,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mActivity.getDeviceProfile();
     }
 
+    /** Whether the launcher is laid out in landscape. */
+    public boolean isLandScape() {
+        DeviceProfile dp = getDeviceProfile();
+        return dp != null && dp.isLandscape();
+    }
+
     public RecentsOrientedState getPagedViewOrientedState() {
         return mOrientationState;
     }
@@ -461,6 +467,22 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Puts every task view back to its resting look. */
+    /** Plays a dismiss animation built as [pendingAnim] from its start to its end. */
+    public void runDismissAnimation(PendingAnimation pendingAnim) {
+        com.android.launcher3.anim.AnimatorPlaybackController controller =
+                pendingAnim.createPlaybackController();
+        controller.getAnimationPlayer().setInterpolator(
+                com.android.launcher3.anim.Interpolators.FAST_OUT_SLOW_IN);
+        controller.start();
+    }
+
+    /** Called when the animation launching a card's task ended; a launch puts the cards back. */
+    public void onTaskLaunchAnimationEnd(boolean success) {
+        if (success) {
+            resetTaskVisuals();
+        }
+    }
+
     public void resetTaskVisuals() {
         for (TaskView tv : getAllTaskViews()) {
             tv.setDismissTranslationX(0);
@@ -605,6 +627,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public boolean isDockViewVisible() {
         return mDockViewVisible;
+    }
+
+    /** The alpha of the clear-all panel, 0 when there is none. */
+    public float getClearAllButtonAlpha() {
+        return mClearAllButton == null ? 0f : mClearAllButton.getAlpha();
     }
 
     public OplusClearAllPanelView getClearAllButton() {
@@ -956,6 +983,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     // ---- more panel state and helpers ----
 
     private boolean mRotateAnimationEnd = true;
+    /** The running in-place rotation animation of the panel, null when none runs. */
+    public android.animation.AnimatorSet mRotateAnimation;
+    /** Set when the task size was updated for a fold change, until the state animation uses it. */
+    public boolean mIsTaskSizeUpdatedOfFoldScreen;
     private boolean mForceHideEmptyMessage;
     private boolean mDisallowDetermineToStartScroll;
     private boolean mTargetsVisibleForToRecents = true;
@@ -969,12 +1000,22 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getScrollOffset(mCurrentPage);
     }
 
+    /** Asks for a new layout unless one is already under way. */
+    public void requestLayoutIfNeeded() {
+        if (!isInLayout() && !isLayoutRequested()) {
+            requestLayout();
+        }
+    }
+
     public boolean isRotateAnimationEnd() {
         return mRotateAnimationEnd;
     }
 
     /** Stops the rotation animation of the panel. */
     public void cancelRotateAnim() {
+        if (mRotateAnimation != null) {
+            mRotateAnimation.cancel();
+        }
         mRotateAnimationEnd = true;
     }
 
@@ -1368,6 +1409,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Set while the app window animates into this view at the start of a gesture. */
     public boolean fromAppToRecentsAnimationGoing;
+
+    /** The swipe handler driving this panel, held weakly; null when there is none. */
+    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
+    }
 
     /** The swipe-up handler hands itself over (held weakly by the caller), or null at the end. */
     public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
@@ -1925,6 +1971,20 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     @Override
     public void updateStackLayoutNextPage() {
         currentDelegate().updateStackLayoutNextPage();
+    }
+
+    /** Lays the grid out again; no row is rebalanced after a dismissal. */
+    public void updateGridProperties() {
+        updateGridProperties(false);
+    }
+
+    /** Lays the grid out again without a row to rebalance after (Integer.MAX_VALUE). */
+    public void updateGridProperties(boolean isTaskDismissal) {
+        updateGridProperties(isTaskDismissal, Integer.MAX_VALUE);
+    }
+
+    public void updateTaskSize() {
+        updateTaskSize(false);
     }
 
     @Override

@@ -162,6 +162,16 @@ public class TaskThumbnailView extends View {
         }
     }
 
+    /** The color the thumbnail is dimmed towards. */
+    public int getDimColor() {
+        return mDimColor;
+    }
+
+    /** Shows the current task and thumbnail data again, e.g. after its bitmap was replaced. */
+    public void refresh() {
+        setThumbnail(mTask, mThumbnailData, true);
+    }
+
     protected void updateThumbnailMatrix() {
         mPreviewPositionHelper.updateThumbnailMatrix(mThumbnailData, getMeasuredWidth(), getMeasuredHeight());
         if (mBitmapShader != null) {

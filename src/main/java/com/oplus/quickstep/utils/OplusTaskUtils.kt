@@ -421,6 +421,7 @@ object OplusTaskUtils {
         }
     }
 
+    @JvmName("printIdOfView")
     fun View?.printId(): String {
         return if (this == null) {
             "null"
@@ -431,6 +432,7 @@ object OplusTaskUtils {
     }
 
     /** A running task as "[package/activity#id]"; null prints as an empty string. */
+    @JvmName("printOfTaskInfo")
     fun android.app.TaskInfo?.print(): String {
         if (this == null) {
             return ""
@@ -438,6 +440,7 @@ object OplusTaskUtils {
         return "[${topActivity?.toShortString() ?: baseActivity?.toShortString()}#$taskId]"
     }
 
+    @JvmName("printOfGroup")
     fun GroupTask.print(): String {
         return if (hasMultipleTasks()) {
             val t1 = task1.print()
@@ -452,6 +455,7 @@ object OplusTaskUtils {
      * A null task prints as an empty string. An untitled task prints its short top component
      * instead of a title.
      */
+    @JvmName("printOfTask")
     fun Task?.print(): String {
         if (this == null) {
             return ""

@@ -509,7 +509,7 @@ class FolderDropManager(
                 val dragScaleY = scaleY
                 scaleY = fixBigIconScale(dragScaleY, dragView.getMeasuredHeight())
             }
-            if (d.dragSource is ActivityAllAppsContainerView) {
+            if (d.dragSource is ActivityAllAppsContainerView<*>) {
                 val deviceProfile = launcher.getDeviceProfile()
                 deviceProfile.icon().iconSizePx
                 deviceProfile.allapps().allAppsIconSizePx
@@ -601,7 +601,7 @@ class FolderDropManager(
         var scaleRelativeToDragLayer = scaleRelativeToDragLayer
         val info: FolderInfo = mIcon.getInfo()
         val previewItemManager = mIcon.previewItemManager
-        val animatorList: MutableList<COUIDynamicAnimation> = ArrayList()
+        val animatorList: MutableList<COUIDynamicAnimation<*>> = ArrayList()
         // The shared spring set is reused, so earlier animations are cleared before this batch
         // adds its own.
         mSpringAnimationSet.clearAlLAnimations()
@@ -686,7 +686,7 @@ class FolderDropManager(
                             + " offsetX " + offsetX
                             + " offsetY " + offsetY + " "
                 )
-                val animator: COUIDynamicAnimation = view.animateViewWithSpring(
+                val animator: COUIDynamicAnimation<*> = view.animateViewWithSpring(
                     from, to, previewOffsetX, 1.0f,
                     1.0f, setCenterDuringScaleX, setCenterDuringScaleY, null, 0, false
                 )
@@ -792,7 +792,7 @@ class FolderDropManager(
                 // dragListSize - i - 1 counts up from 0 in the order views are handled, so each
                 // item leaves from successive slots of the source folder icon. Without a source
                 // icon the start scale is 0.
-                val srcScale = srcFolderIcon?.getFolderDropManager()
+                val srcScale = srcFolderIcon?.folderDropManager
                     ?.getLocalCenterForDragFolderIndex(dragListSize - i - 1, srcCenter) ?: 0f
                 val setCenterDuringScale = srcScale * scaleRelativeToDragLayer
                 from.offset(

@@ -46,6 +46,10 @@ import garsatia.app.groupcard.stack.ItemViewModel
 class BreenoStack(context: Context) : Stack(context) {
 
     private var mGroupCardView: GroupCardView? = null
+
+    /** The group card (Breeno) view this stack opened from. */
+    val breenoGroupView: GroupCardView?
+        @JvmName("breenoGroupViewValue") get() = mGroupCardView
     private var mInfo: ItemInfo? = null
 
     init {
@@ -92,8 +96,8 @@ class BreenoStack(context: Context) : Stack(context) {
         // screen gives left 40, top 300, right 40, bottom 1500, and a local rect of 0,0 to
         // 1000,600.
         mBackgroundRect.offset(-mBackgroundLeft, -mBackgroundTop)
-        mStackEditView?.validPosition = mStackValidPosition
-        mStackEditView?.backgroundRect = mBackgroundRect
+        mStackEditView?.setValidPosition(mStackValidPosition)
+        mStackEditView?.setBackgroundRect(mBackgroundRect)
     }
 
     private fun updateTitleName() {
@@ -104,7 +108,7 @@ class BreenoStack(context: Context) : Stack(context) {
             cacheManager.itemList?.let { contentsList ->
                 if (contentsList.size > currentPosition) {
                     val description =
-                        contentsList[currentPosition].getSceneName()
+                        contentsList[currentPosition].sceneName
                     mGroupCardView?.setCardName(description)
                 }
             }
@@ -121,7 +125,7 @@ class BreenoStack(context: Context) : Stack(context) {
 
         // The current item view is moved into the center animation container before the close
         // animation reads anchor values, so the card being closed is the one that animates.
-        mStackEditView?.currentItemView?.apply {
+        mStackEditView?.getCurrentItemView()?.apply {
             GroupCardStackCacheManager.addAnimationViewToCenterContainer(
                 mGroupCardView, this, this@BreenoStack,
                 mGroupCardView?.launcher, open = false
@@ -148,7 +152,7 @@ class BreenoStack(context: Context) : Stack(context) {
                     if (this is BreenoStackEditContainerView && StackUtils.ToggleBar.isToggleBarState()) {
                         setDeleteIconVisible(false)
                         // 播放删除按钮渐入动画
-                        playDeleteIconAnim(isEnter = true)
+                        playDeleteIconAnim(isShow = true)
                     }
                 }
             }
@@ -199,7 +203,7 @@ class BreenoStack(context: Context) : Stack(context) {
         StackCacheManager.clearAnimationView()
         mSourceStartBatchDrag = false
 
-        val currentIcon: StackEditContainerView? = mStackEditView?.currentItemView
+        val currentIcon: StackEditContainerView? = mStackEditView?.getCurrentItemView()
         val itemView: View? = currentIcon?.itemView
         if (itemView is ICardView && itemView is EngineCardView) {
             val seedCardEngine = itemView.engine
@@ -210,7 +214,7 @@ class BreenoStack(context: Context) : Stack(context) {
 
         updateTitleName() //更新title
         // stack选中的scale 修正
-        mStackEditView?.allContainerViews?.forEach {
+        mStackEditView?.getAllContainerViews()?.forEach {
             it.itemView?.scaleX = 1.0f
             it.itemView?.scaleY = 1.0f
         }
@@ -224,7 +228,7 @@ class BreenoStack(context: Context) : Stack(context) {
             }
         }
 
-        (parent as? BaseDragLayer)?.let { baseDragLayer ->
+        (parent as? BaseDragLayer<*>)?.let { baseDragLayer ->
             clearFocus()
             if (mBlurEffectView != null) {
                 baseDragLayer.removeView(mBlurEffectView)
@@ -272,7 +276,7 @@ class BreenoStack(context: Context) : Stack(context) {
             mStackEditView?.scaleX = 1.0f
             mStackEditView?.scaleY = 1.0f
         }
-        groupView?.indicatorHelper?.onCloseComplete()
+        (groupView as? StackGroupView)?.indicatorHelper?.onCloseComplete()
         // Idle flag 1 is cleared and flag 8 is set on close. These values must match the flags
         // used elsewhere in Stack.
         removeIdleFlag(1)
@@ -309,7 +313,7 @@ class BreenoStack(context: Context) : Stack(context) {
         val currentWorkspaceScale = if (isOpen) workspaceScaleRange[0] else workspaceScaleRange[1]
 
         val resultRectAndScale = mGroupCardView?.getRecyclerViewRectAndScale(
-            isOpen = isOpen, workspaceScale = currentWorkspaceScale
+            isOpen = isOpen, targetScale = currentWorkspaceScale
         )
         // If the card gives no rect, toValues stays 0,0 and the background rect is not recomputed.
         resultRectAndScale?.first?.let { endRect ->
@@ -323,7 +327,7 @@ class BreenoStack(context: Context) : Stack(context) {
             if (isOpen) {
                 // The edit view is always laid out as 4x2 when opening, whatever the card size. On
                 // close, the background rect from the last open is reused.
-                mStackEditView?.stackType = StackEditView.StackType.TYPE_4X2
+                mStackEditView?.setStackType(StackEditView.StackType.TYPE_4X2)
                 setEditViewBgRect(originalCenterX, StackEditView.StackType.TYPE_4X2)
             }
 
@@ -334,7 +338,7 @@ class BreenoStack(context: Context) : Stack(context) {
                 originalCenterX - (halfWidth + mBackgroundLeft - mBackgroundRight) / 2f
 
             val topBottomOffset =
-                (halfHeight - (mGroupCardView?.getContentHeight() ?: 0)) / 2
+                (halfHeight - (mGroupCardView?.contentHeight ?: 0)) / 2
             // Vertical offset that moves the vertically centered content to the card's top. For
             // example, height 2400 and content 600 give a centered top of 900, and endRect.top 500
             // gives -400.
@@ -357,7 +361,7 @@ class BreenoStack(context: Context) : Stack(context) {
     }
 
     override fun getBgView(): View? {
-        return mGroupCardView?.getBgView()
+        return mGroupCardView?.bgView
     }
 
     fun getBreenoGroupView(): GroupCardView? {
@@ -372,7 +376,7 @@ class BreenoStack(context: Context) : Stack(context) {
         return mGroupCardView?.indicatorView
     }
 
-    override fun getItemLayoutParams(): ViewGroup.LayoutParams? {
+    override fun getItemLayoutParams(): ViewGroup.LayoutParams {
         return LinearLayout.LayoutParams(
             mGroupCardView?.getGCPRecyclerView()?.measuredWidth
                 ?: ViewGroup.LayoutParams.MATCH_PARENT,
@@ -386,7 +390,7 @@ class BreenoStack(context: Context) : Stack(context) {
     }
 
     override fun getOuterRadius(): Float? {
-        val animateParams = mGroupCardView?.groupCard?.animatorParams
+        val animateParams = mGroupCardView?.groupCard?.getAnimatorParams()
         return animateParams?.get("gcp_smooth_round_rect_radius") as? Float
     }
 
@@ -399,7 +403,7 @@ class BreenoStack(context: Context) : Stack(context) {
     }
 
     override fun getWeight(): Float? {
-        val animateParams = mGroupCardView?.groupCard?.animatorParams
+        val animateParams = mGroupCardView?.groupCard?.getAnimatorParams()
         return animateParams?.get("gcp_smooth_round_rect_weight") as? Float
     }
 
@@ -418,7 +422,7 @@ class BreenoStack(context: Context) : Stack(context) {
 
         onHandleClose(shouldAnimate)
 
-        mActivityContext?.dragLayer?.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+        mActivityContext?.getDragLayer<com.android.launcher3.views.BaseDragLayer<*>>()?.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
     }
 
     override fun isAnimatingClosed() = mIsAnimatingClosed
@@ -436,7 +440,7 @@ class BreenoStack(context: Context) : Stack(context) {
         // the "itemList" key must match what the card handles.
         mGroupCardView?.groupCard?.invokeMethod(
             "onStackOpenAnimEnd",
-            mapOf(Pair("itemList", widgetList))
+            mapOf<String, Any>(Pair("itemList", widgetList ?: emptyList<Any>()))
         )
     }
 
@@ -524,7 +528,7 @@ class BreenoStack(context: Context) : Stack(context) {
         // kept, so the animation reverses from where it is.
         if (!mIsAnimatingClosed) {
             mStackEditView?.onLauncherStateChanged(launcher?.stateManager?.state, false)
-            mStackEditView?.currentPosition = mGroupCardView?.getFocusIndex() ?: 0
+            mStackEditView?.setCurrentPosition(mGroupCardView?.focusIndex ?: 0)
         }
 
         val listener = ArrayList<StackEditAnimationSet.Listener>()
@@ -541,7 +545,7 @@ class BreenoStack(context: Context) : Stack(context) {
                     if (this is BreenoStackEditContainerView && StackUtils.ToggleBar.isToggleBarState()) {
                         setDeleteIconVisible(true)
                         // 播放删除按钮渐出动画
-                        playDeleteIconAnim(isEnter = false)
+                        playDeleteIconAnim(isShow = false)
                     }
                 }
             }

@@ -330,7 +330,7 @@ open class StackEditContainerView @JvmOverloads constructor(
         val multipleSizeView = itemView as? IMultipleSizeView ?: return false
         val deleteIconRect = Rect(multipleSizeView.deleteIconRect)
         deleteIconRect.scale(scaleX)
-        val stackEditView = (parent as? StackEditView)?.takeIf { it.stackType == StackEditView.StackType.TYPE_4X4 }
+        val stackEditView = (parent as? StackEditView)?.takeIf { it.getStackType() == StackEditView.StackType.TYPE_4X4 }
         if (stackEditView != null) {
             deleteIconRect.inset(-CLICK_AREA_EXPANSION, -CLICK_AREA_EXPANSION)
         }
@@ -503,7 +503,7 @@ open class StackEditContainerView @JvmOverloads constructor(
                         translationX,
                         translation,
                         StackEditAnimationHelper.StackSpringType.DELETE_MOVE_TO_LEFT,
-                        velocity = velocity
+                        startVelocity = velocity
                     )
                 )
                 list.add(
@@ -630,7 +630,7 @@ open class StackEditContainerView @JvmOverloads constructor(
     ) {
         with(mStackEditSizeUtil) {
             mAnimationHelper = helper
-            mScreenWidth = Stack.getScreenSize()[0]
+            this@StackEditContainerView.mScreenWidth = Stack.getScreenSize()[0]
             mValidWidth = validWidth
             mPhase1TranslationX = phase1TranslationX
             // Phase 2 is 50 hdp further than phase 1. Releasing past it, or flinging fast enough,
