@@ -1391,6 +1391,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     /** Set while the app window animates into this view at the start of a gesture. */
     public boolean fromAppToRecentsAnimationGoing;
 
+    /** The swipe handler driving this panel, held weakly; null when there is none. */
+    public java.lang.ref.WeakReference<com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mOplusSwipeUpHandler == null ? null : new java.lang.ref.WeakReference<>(mOplusSwipeUpHandler);
+    }
+
     /** The swipe-up handler hands itself over (held weakly by the caller), or null at the end. */
     public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
         mOplusSwipeUpHandler = handlerRef == null ? null : handlerRef.get();
