@@ -1,5 +1,6 @@
 package com.oplus.quickstep.rapidreaction.widget
 
+import androidx.core.view.isVisible
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -415,7 +416,7 @@ class MultiTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.On
                             AppFeatureUtils.isTablet() && (currentAppRotation == 1 || currentAppRotation == 3) ->
                                 if (curSupportState) R.drawable.rapid_reaction_split_icon_landscape
                                 else R.drawable.rapid_unenable_split_land
-                            AppFeatureUtils.isFoldScreen() && !FoldStateMonitor.getInstance(context).isFold() ->
+                            AppFeatureUtils.isFoldScreen() && !FoldStateMonitor.getInstance(context).isFold ->
                                 if (curSupportState) R.drawable.rapid_reaction_split_icon_landscape
                                 else R.drawable.rapid_unenable_split_land
                             currentRotation == 1 || currentRotation == 3 ->
