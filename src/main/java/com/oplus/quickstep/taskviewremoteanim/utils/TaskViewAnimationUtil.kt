@@ -514,7 +514,7 @@ object TaskViewAnimationUtil {
             val tmpPos = Point()
             val cropRect = Rect()
 
-            val windowCornerRadius: Float = RoundCornerLoader.INSTANCE.get(launcher).getScreenRoundCornerRadiusPx()
+            val windowCornerRadius: Float = RoundCornerLoader.INSTANCE.get(launcher).getScreenRoundCornerRadiusPx().toFloat()
             // The fast duration (380 ms) is always chosen. DURATION_WS_SLOW is never selected
             // here.
             val duration = DURATION_LIGHT_WINDOW_SCALE[1]
