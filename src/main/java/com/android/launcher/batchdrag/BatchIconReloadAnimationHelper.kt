@@ -21,7 +21,7 @@ class BatchIconReloadAnimationHelper {
         val setMap = runningAnimationSets
         runningAnimationSets = mutableMapOf()
         setMap.forEach { entry ->
-            if (entry.key.isRunning && !exceptTraceTypes.contains(entry.key.traceType)) {
+            if (entry.key.isRunning && !exceptTraceTypes.contains(entry.key.getTraceType())) {
                 entry.key.cancel(flag)
             }
         }
@@ -92,7 +92,7 @@ class BatchIconReloadAnimationHelper {
         finalValue: Float,
         springType: ViewSpringAnimationHelper.SpringType,
     ): StackEditAnimationWrapper {
-        return StackEditAnimationHelper.getSpringAlpha(view, startValue, finalValue, springType)
+        return with(StackEditAnimationHelper) { view.getSpringAlpha(startValue, finalValue, springType) }
     }
 
     private fun getScaleAnimationWrapper(
@@ -101,7 +101,7 @@ class BatchIconReloadAnimationHelper {
         finalValue: Float,
         springType: ViewSpringAnimationHelper.SpringType,
     ): StackEditAnimationWrapper {
-        return StackEditAnimationHelper.getSpringScale(view, startValue, finalValue, springType)
+        return with(StackEditAnimationHelper) { view.getSpringScale(startValue, finalValue, springType) }
     }
 
     companion object {

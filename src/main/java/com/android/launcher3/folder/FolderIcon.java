@@ -54,8 +54,14 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     protected CheckLongPressHelper mLongPressHelper;
     protected final Alarm mOpenAlarm = new Alarm();
 
+    public final com.android.launcher3.folder.folderFactory.FolderGridOrganizerFactory mFolderGridOrganizerFactory =
+            new com.android.launcher3.folder.folderFactory.FolderGridOrganizerFactory();
+    public final com.android.launcher3.folder.folderFactory.PreviewBackgroundFactory mPreviewBackgroundFactory =
+            new com.android.launcher3.folder.folderFactory.PreviewBackgroundFactory();
+    public final com.android.launcher3.folder.folderFactory.FolderIconLayoutRuleFactory mFolderIconLayoutRuleFactory =
+            new com.android.launcher3.folder.folderFactory.FolderIconLayoutRuleFactory();
     public FolderDotInfo mDotInfo = new FolderDotInfo();
-    public DotRenderer mDotRenderer;
+    public com.android.launcher3.icons.OplusDotRenderer mDotRenderer;
     public DotRenderer.DrawParams mDotParams;
     public float mDotScale;
     /** True while the resize frame of the icon is shown. */
@@ -122,6 +128,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
 
     public PreviewItemManager getPreviewItemManager() {
         return mPreviewItemManager;
+    }
+
+    /** The icon's background (the same as its preview background). */
+    public OplusPreviewBackground getFolderBackground() {
+        return mBackground;
     }
 
     public OplusPreviewBackground getPreviewBackground() {
@@ -332,13 +343,24 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         if (mFolder == null || !willAcceptItem(dragInfo)) {
             return;
         }
-        mOpenAlarm.setOnAlarmListener(alarm -> {
-            if (mFolder != null && !mFolder.isOpen()) {
-                mFolder.beginExternalDrag();
-                mFolder.animateOpen();
-            }
-        });
+        mOpenAlarm.setOnAlarmListener(alarm -> openFolderOnAlarm());
         mOpenAlarm.setAlarm(ON_OPEN_DELAY);
+    }
+
+    /** The drawing params of the preview page {@code page}; null when that page isn't laid out. */
+    public List<PreviewItemDrawingParams> getPreviewParamsOnPage(int page) {
+        if (mPreviewItemManager == null || page != mPreviewItemManager.mPreviewPage) {
+            return null;
+        }
+        return mPreviewItemManager.getCurrentPageParams();
+    }
+
+    /** An item hovered over the icon long enough: the folder opens and takes the drag. */
+    public void openFolderOnAlarm() {
+        if (mFolder != null && !mFolder.isOpen()) {
+            mFolder.beginExternalDrag();
+            mFolder.animateOpen();
+        }
     }
 
     public void onDragExit() {
@@ -404,6 +426,46 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     }
 
     /** Redraws the preview for the folder's current items. */
+    /** What kind of folder icon this is (workspace, taskbar...). */
+    private com.android.launcher3.folder.icontype.BaseFolderIconType mFolderIconType =
+            com.android.launcher3.folder.icontype.FolderIconTypes.UNDEFINED;
+
+    public com.android.launcher3.folder.icontype.BaseFolderIconType getFolderIconType() {
+        return mFolderIconType;
+    }
+
+    public void setFolderIconType(com.android.launcher3.folder.icontype.BaseFolderIconType type) {
+        mFolderIconType = type;
+    }
+
+    /** Whether the folder sits in the hotseat. */
+    public boolean isInHotseat() {
+        return mInfo != null
+                && mInfo.container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+    }
+
+    /**
+     * The drop animation of {@code item} ended: the item shows again in the open folder and in
+     * the preview slot {@code finalIndex}. The name suggestions and log id of the drop come along.
+     */
+    public void showFinalView(int finalIndex, WorkspaceItemInfo item, FolderNameInfos nameInfos,
+            com.android.launcher3.logging.InstanceId instanceId) {
+        post(() -> {
+            if (mFolder != null) {
+                mFolder.showItem(item);
+            }
+            if (mPreviewItemManager != null) {
+                mPreviewItemManager.hidePreviewItem(finalIndex, false);
+            }
+            invalidate();
+        });
+    }
+
+    /** Fills the preview with the folder's items when the icon is first set up. */
+    public void updatePreviewItemsInit() {
+        updatePreviewItems(false);
+    }
+
     public void updatePreviewItems(boolean animate) {
         if (mPreviewItemManager != null) {
             mPreviewItemManager.updatePreviewItems(animate);
@@ -459,6 +521,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     }
 
     public boolean isSupportClick() {
+        return mSupportClick;
+    }
+
+    /** The same as {@link #isSupportClick()}, as the supportClick property. */
+    public boolean getSupportClick() {
         return mSupportClick;
     }
 

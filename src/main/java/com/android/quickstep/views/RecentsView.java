@@ -629,6 +629,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mDockViewVisible;
     }
 
+    /** The alpha of the clear-all panel, 0 when there is none. */
+    public float getClearAllButtonAlpha() {
+        return mClearAllButton == null ? 0f : mClearAllButton.getAlpha();
+    }
+
     public OplusClearAllPanelView getClearAllButton() {
         return mClearAllButton;
     }
@@ -978,6 +983,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     // ---- more panel state and helpers ----
 
     private boolean mRotateAnimationEnd = true;
+    /** The running in-place rotation animation of the panel, null when none runs. */
+    public android.animation.AnimatorSet mRotateAnimation;
+    /** Set when the task size was updated for a fold change, until the state animation uses it. */
+    public boolean mIsTaskSizeUpdatedOfFoldScreen;
     private boolean mForceHideEmptyMessage;
     private boolean mDisallowDetermineToStartScroll;
     private boolean mTargetsVisibleForToRecents = true;
@@ -991,12 +1000,22 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return getScrollOffset(mCurrentPage);
     }
 
+    /** Asks for a new layout unless one is already under way. */
+    public void requestLayoutIfNeeded() {
+        if (!isInLayout() && !isLayoutRequested()) {
+            requestLayout();
+        }
+    }
+
     public boolean isRotateAnimationEnd() {
         return mRotateAnimationEnd;
     }
 
     /** Stops the rotation animation of the panel. */
     public void cancelRotateAnim() {
+        if (mRotateAnimation != null) {
+            mRotateAnimation.cancel();
+        }
         mRotateAnimationEnd = true;
     }
 

@@ -319,6 +319,15 @@ public class ItemInfo {
         return new ItemInfo(this);
     }
 
+    /** A copy that shares what the item refers to (contents, intent...). */
+    public ItemInfo makeShallowCopy() {
+        return new ItemInfo(this);
+    }
+
+    public boolean hasGrid2x2() {
+        return spanX == 2 && spanY == 2;
+    }
+
     public int getHorizontalCellX() {
         return mHorizontalCellX;
     }
@@ -449,10 +458,6 @@ public class ItemInfo {
 
     /** The item is kept in the database but hidden from the workspace (a protected app). */
     public boolean mIsHiddenWorkSpaceItem;
-
-    public void setCellX(int cellX) {
-        this.cellX = cellX;
-    }
 
     public void setCellY(int cellY) {
         this.cellY = cellY;
