@@ -229,7 +229,7 @@ abstract class OplusStackRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYP
             ) ?: return
         )
         cancelRotateAnim()
-        mActivity.statsLogManager.logger().log(StatsLogManager.LauncherEvent.LAUNCHER_TASK_CLEAR_ALL)
+        StatsLogManager.newInstance(context).logger().log(StatsLogManager.LauncherEvent.LAUNCHER_TASK_CLEAR_ALL)
     }
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
