@@ -18,6 +18,9 @@ object LogControllerWriter {
 
     // The other names its callers write the same record under.
     @JvmStatic
+    fun log(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
+
+    @JvmStatic
     fun logFlag(label: String, module: String, tag: String, value: Boolean) = write(label, module, tag, value)
 
     @JvmStatic
