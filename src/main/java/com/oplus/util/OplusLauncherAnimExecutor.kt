@@ -20,7 +20,7 @@ class OplusLauncherAnimExecutor constructor(looper: Looper) : LooperExecutor(loo
             // compareAndSet makes the UX thread value be set only once, on the first task run on
             // this looper thread.
             if (executor.hasSetUx.compareAndSet(false, true)) {
-                LauncherBooster.getCpu().setUxThreadValue(Process.myTid())
+                LauncherBooster.cpu.setUxThreadValue(Process.myTid())
             }
             r?.run()
         }

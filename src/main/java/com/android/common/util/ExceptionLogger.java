@@ -13,4 +13,9 @@ public class ExceptionLogger {
     public static void logException(String msg, String tag, Throwable e) {
         LogUtils.e(tag, msg + e);
     }
+
+    /** Short form some callers use; logs the same way as {@link #log}. */
+    public static void b(String msg, String tag, Throwable e) {
+        log(msg, tag, e);
+    }
 }

@@ -34,7 +34,7 @@ interface IGroupCard : Card {
     fun startGroupCardExposure()
     fun dispatchTouchEventFromHost(event: MotionEvent)
     fun onPopupStateChange(isPopup: Boolean)
-    fun onRenderFailed()
+    override fun onRenderFailed() {}
     fun onScrollState(state: Int)
     /** Empty unless the group card lays out again for a new size. */
     fun onSizeChange(width: Int, height: Int) {}
