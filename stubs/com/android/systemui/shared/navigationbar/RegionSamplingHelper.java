@@ -40,6 +40,11 @@ public class RegionSamplingHelper {
         mBackgroundExecutor = bgExecutor;
     }
 
+    /** Posts its main-thread work to the sampled view's main executor. */
+    public RegionSamplingHelper(View sampledView, SamplingCallback callback, Executor bgExecutor) {
+        this(sampledView, callback, sampledView.getContext().getMainExecutor(), bgExecutor);
+    }
+
     /** Starts sampling [initialSamplingBounds]. */
     public void start(Rect initialSamplingBounds) {
         if (mIsDestroyed) {
