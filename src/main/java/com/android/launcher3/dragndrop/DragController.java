@@ -143,6 +143,17 @@ public abstract class DragController<T extends ActivityContext>
         return mDragObject;
     }
 
+    /**
+     * The source of the current drag object; with {@code onlyWhileDragging} null once no drag
+     * runs any more.
+     */
+    public DragSource getDragSource(boolean onlyWhileDragging) {
+        if (mDragObject == null || (onlyWhileDragging && !isDragging())) {
+            return null;
+        }
+        return mDragObject.dragSource;
+    }
+
     public View getDragView() {
         return mDragObject == null ? null : mDragObject.dragView;
     }
