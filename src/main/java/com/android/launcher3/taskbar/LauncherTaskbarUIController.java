@@ -1,10 +1,14 @@
 package com.android.launcher3.taskbar;
 
+import android.view.MotionEvent;
+
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.android.launcher.ILauncherLifecycleObserver;
 import com.android.launcher3.BaseQuickstepLauncher;
+import com.android.launcher3.hotseat.subscribe.SubscribeUtils;
+import com.android.launcher3.taskbar.navbar.TaskbarNavbarUtils;
 
 /**
  * The taskbar over the launcher: the launcher's resumed state drives the launcher state controller
@@ -40,6 +44,19 @@ public class LauncherTaskbarUIController extends TaskbarUIController {
 
     public OplusTaskbarLauncherStateController getTaskbarLauncherStateController() {
         return mTaskbarLauncherStateController;
+    }
+
+    /** Whether [ev] lands on a taskbar icon (subscribe, normal or expand item) or a nav button. */
+    public boolean isEventOverAnyTaskbarItem(MotionEvent ev) {
+        if (mControllers == null
+                || !(mControllers.taskbarActivityContext.getDragLayer()
+                        instanceof OplusTaskbarDragLayer)) {
+            return false;
+        }
+        OplusTaskbarDragLayer dragLayer =
+                (OplusTaskbarDragLayer) mControllers.taskbarActivityContext.getDragLayer();
+        return SubscribeUtils.isEventOverTaskbarTypeItems(true, true, true, ev, dragLayer)
+                || TaskbarNavbarUtils.isEventOverNavButtons(ev, dragLayer);
     }
 
     /** The next state change is recorded without being applied (the stash already moved). */
