@@ -52,7 +52,7 @@ class TransientTaskbarNormalBackgroundView @JvmOverloads constructor(
     val tmpRect = base.updateBackgroundView(taskbarDp, tac)
     bgDrawable = ExpandUtils.getHotseatNormalBgDrawable(
       mContext,
-      OplusHotseat.getSmoothBackgroundRadius(tmpRect.height())
+      OplusHotseat.getSmoothBackgroundRadius(tmpRect.height().toFloat())
     )
     // The GradientDrawable check is the only path that stores the original alpha and sets the
     // image. For any other drawable type, the view keeps its previous image, yet bgDrawable still
