@@ -44,6 +44,10 @@ public class TaskbarAllAppsSlideInView extends AbstractSlideInView<TaskbarAllApp
         return mAppsView;
     }
 
+    public View getBlurBg() {
+        return mBlurBg;
+    }
+
     /** Opens the panel in the all-apps window. */
     public void show(boolean animate, boolean isTaskbar) {
         if (mIsOpen) {
