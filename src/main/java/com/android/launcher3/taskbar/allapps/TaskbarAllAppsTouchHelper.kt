@@ -135,7 +135,7 @@ class TaskbarAllAppsTouchHelper(context: OplusTaskbarAllAppsContext?) {
         fun getOplusDragLayer(activity: TaskbarAllAppsContext?): OplusDragLayer? {
             // A drag layer of any other class gives null, so the hotseat checks then treat events
             // as not over the hotseat.
-            return if (activity?.mTaskbarContext?.getDragLayer() is OplusDragLayer) {
+            return if (activity?.mTaskbarContext?.getDragLayer<com.android.launcher3.views.BaseDragLayer<*>>() is OplusDragLayer) {
                 activity?.mTaskbarContext?.getDragLayer() as OplusDragLayer?
             } else {
                 null
