@@ -46,6 +46,11 @@ public interface ActivityContext {
         return null;
     }
 
+    /** The badge data provider of this context, or null when it has none. */
+    default com.android.launcher.badge.BadgeDataProviderCompat getPopupDataProviderInjector() {
+        return null;
+    }
+
     /** Finishes an action mode that should end on the next touch. */
     default boolean finishAutoCancelActionMode() {
         return false;
