@@ -216,7 +216,7 @@ class TaskbarExpandDataManager(val mContext: Context) {
     private fun updateItems(tmpDatas: SparseArray<ItemInfo>) {
         mItemInfos.clear()
         mPackages.clear()
-        val screenIds: MutableList<Int?> = TaskbarUtils.getSparseArrayKeys(tmpDatas, true)
+        val screenIds: MutableList<Int> = TaskbarUtils.getSparseArrayKeys(tmpDatas, true)
         for (i in screenIds) {
             val info = tmpDatas[i!!]
             val pkg = HotseatItemUtils.getCompactTargetPackage(info)
