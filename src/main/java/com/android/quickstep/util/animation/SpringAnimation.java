@@ -79,6 +79,22 @@ public class SpringAnimation extends DynamicAnimation<SpringAnimation> {
         }
     }
 
+    /** Ends a running spring at its final position now, instead of on the next frame. */
+    public void finishToEndImmediately() {
+        if (!mRunning || mSpring == null) {
+            return;
+        }
+        if (mPendingPosition != UNSET) {
+            mSpring.setFinalPosition(mPendingPosition);
+            mPendingPosition = UNSET;
+        }
+        mEndRequested = false;
+        mValue = (float) mSpring.getFinalPosition();
+        mVelocity = 0f;
+        setPropertyValue(mValue);
+        endAnimationInternal(false);
+    }
+
     public boolean canSkipToEnd() {
         return mSpring.mDampingRatio > 0;
     }
