@@ -18,4 +18,17 @@ public final class m_2 {
         }
         return list;
     }
+
+    /** Whether the array holds the element (compared with equals). */
+    public static <T> boolean s(T element, T[] array) {
+        if (array == null) {
+            return false;
+        }
+        for (T t : array) {
+            if (t == null ? element == null : t.equals(element)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
