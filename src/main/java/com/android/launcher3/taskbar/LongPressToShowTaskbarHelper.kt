@@ -11,4 +11,9 @@ object LongPressToShowTaskbarHelper {
 
     @JvmStatic
     fun getHotAreaPaint(): Paint = hotAreaPaint
+
+    /** The hot area is only drawn while the alpha animation has raised the paint above 0. */
+    @JvmStatic
+    val shouldDraw: Boolean
+        get() = hotAreaPaint.alpha > 0
 }
