@@ -208,6 +208,15 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         return mControllers;
     }
 
+    /** Closes the folder open in the taskbar, if there is one. */
+    public void closeFolderIfExist(boolean animate) {
+        com.android.launcher3.folder.Folder folder =
+                com.android.launcher3.folder.Folder.getOpen(this);
+        if (folder != null) {
+            folder.close(animate);
+        }
+    }
+
     @Override
     public TaskbarDragLayer getDragLayer() {
         return mDragLayer;
