@@ -25,6 +25,15 @@ public abstract class BaseQuickstepLauncher extends Launcher {
         return getAppTransitionManager().getActivityLaunchOptions(v, extra);
     }
 
+    /** The taskbar manager goes away: this launcher no longer drives its taskbar UI. */
+    public void releaseTaskbarManager() {
+        com.android.launcher3.taskbar.TaskbarManager manager =
+                com.android.launcher3.taskbar.TaskbarUtils.getTaskbarManager();
+        if (manager != null) {
+            manager.clearActivity(this);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (mAppTransitionManager != null) {
