@@ -43,4 +43,16 @@ public class COUIRecyclerView extends RecyclerView {
     public void setOverScrollEnable(boolean enable) {
         setOverScrollMode(enable ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
     }
+
+    private float mFlingRatio = 1f;
+
+    /** Flings go {@code ratio} times as far. */
+    public void setFlingRatio(float ratio) {
+        mFlingRatio = ratio;
+    }
+
+    @Override
+    public boolean fling(int velocityX, int velocityY) {
+        return super.fling(Math.round(velocityX * mFlingRatio), Math.round(velocityY * mFlingRatio));
+    }
 }
