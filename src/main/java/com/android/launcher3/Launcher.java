@@ -315,6 +315,12 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mRotationHelper;
     }
 
+    /** The rotation of the display the launcher is shown on (Surface.ROTATION_*). */
+    public int getCurrentRotation() {
+        android.view.Display display = getDisplay();
+        return display == null ? android.view.Surface.ROTATION_0 : display.getRotation();
+    }
+
     /** The writer of item changes, made for this launcher from the model. */
     public ModelWriter getModelWriter() {
         if (mModelWriter == null) {
