@@ -19,4 +19,9 @@ public class OplusPath {
     public void addSmoothRoundRect(RectF rect, float rx, float ry, float weight, Path.Direction dir) {
         mPath.addRoundRect(rect, rx, ry, dir);
     }
+
+    public void addSmoothRoundRect(float left, float top, float right, float bottom, float rx,
+            float ry, float weight, Path.Direction dir) {
+        mPath.addRoundRect(left, top, right, bottom, rx, ry, dir);
+    }
 }

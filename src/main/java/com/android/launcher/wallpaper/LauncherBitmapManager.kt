@@ -376,7 +376,7 @@ class LauncherBitmapManager internal constructor() {
     /**
      * 绘制View
      */
-    suspend fun drawViewToCanvas(canvas: Canvas, vc: View, paint: Paint, launcher: Launcher): Boolean {
+    suspend fun drawViewToCanvas(canvas: Canvas, vc: View, paint: Paint?, launcher: Launcher): Boolean {
         return coroutineScope {
             val pos = getLocationOfCellLayoutInFirstScreen(vc, launcher)
             // Position 0,0 is treated as off the first screen; a view actually at the window
@@ -395,7 +395,7 @@ class LauncherBitmapManager internal constructor() {
     /**
      * 绘制CellLayout，并缓存其位置
      */
-    private suspend fun drawCellLayoutToCanvas(cellLayout: OplusCellLayout, canvas: Canvas, pos: IntArray, paint: Paint) =
+    private suspend fun drawCellLayoutToCanvas(cellLayout: OplusCellLayout, canvas: Canvas, pos: IntArray, paint: Paint?) =
         coroutineScope {
             // Cached before drawing so the inversion pass later uses the same canvas origin, even
             // if getting the bitmap fails.
