@@ -806,6 +806,14 @@ class StackIndicatorHelper constructor(private val mStackGroupView: StackGroupVi
             mIsWallPaperScreenshotting = isScreenshotting
         }
 
+        /** Before a wallpaper screenshot: a stack group's indicator is hidden at once. */
+        @JvmStatic
+        fun updateIndicator(areaWidget: com.android.launcher3.card.IAreaWidget?) {
+            if (areaWidget is StackGroupView) {
+                areaWidget.indicatorHelper.hideIndicatorSafely(false)
+            }
+        }
+
         @JvmStatic
         fun updateIndicatorSizeAndMargin(
             context: Context?,
