@@ -315,6 +315,16 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mRotationHelper;
     }
 
+    /** Frees the blurred wallpaper that the view model kept across a relaunch. */
+    public void recycleBlurBitmapFromVM() {
+        com.android.launcher.wallpaper.BlurBitmapViewModel model =
+                com.oplus.basecommon.util.ViewModelUtils.getViewModel(this,
+                        com.android.launcher.wallpaper.BlurBitmapViewModel.class);
+        if (model != null) {
+            model.recycle();
+        }
+    }
+
     /** The rotation of the display the launcher is shown on (Surface.ROTATION_*). */
     public int getCurrentRotation() {
         android.view.Display display = getDisplay();
