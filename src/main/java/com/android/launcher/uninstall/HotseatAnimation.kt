@@ -47,7 +47,7 @@ class HotseatAnimation(private var mLauncher: Launcher) {
             0
         } else {
             val windowInsets: Rect = mLauncher.deviceProfile.config().systemWindowRect
-            val hotseatMarginBottomPx = profile.hotseat().marginBottom
+            val hotseatMarginBottomPx = profile.hotseat().getMarginBottom()
             val navMargin = mLauncher.resources
                 .getDimensionPixelSize(R.dimen.launcher_hotseat_additional_margin_bottom_with_nav)
             val gestureNavMargin = mLauncher.resources
