@@ -134,6 +134,13 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
         updateContent(true)
     }
 
+    /** The dock background switch changed: the brand places the indicator again, then relayout. */
+    fun updateBottomMargin(isDockerBgOn: Boolean) {
+        LogUtils.d(TAG, "updateBottomMargin, isDockerBgOn = $isDockerBgOn")
+        com.android.launcher.custom.OplusToolUtils.updateBottomMargin(mLauncher)
+        updateContent(true)
+    }
+
     /**
      * @param delay 为true且需要显示搜索入口时，延迟1s再执行
      */
