@@ -16,7 +16,7 @@ class EventMonitorAggregate :  IMonitorAggregateState {
 
     override fun onStart(context: Context) {
         // The observer switch is turned on here and onStop never turns it off.
-        EventReactObserver.instance.setObserverSwitch(true)
+        EventReactObserver.getInstance().observerSwitch = true
         // With the flag fixed at false, EventReactMonitorProxy is always the one bound.
         val isDebugVersion = false
         GlobalDI.single<IEventMonitorHandler> {

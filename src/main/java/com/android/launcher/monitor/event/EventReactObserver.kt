@@ -100,7 +100,7 @@ class EventReactObserver {
      * 异步执行点击事件的事务
      */
     private fun handleClickEventAsync(launcher: Launcher, event: MotionEvent) {
-        EventExecutor.getInstance().execute {
+        EventExecutor.instance.execute {
             var motionEvent: MotionEvent? = null
             kotlin.runCatching {
                 // The executor runs later, so it works on a copy of the event in case the caller
