@@ -10,4 +10,9 @@ public class COUICustomListSelectedLinearLayout extends LinearLayout {
     public COUICustomListSelectedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The colour of the card behind the row (the list's selected-card styling). */
+    public void refreshCardBg(int color) {
+        setBackgroundColor(color);
+    }
 }
