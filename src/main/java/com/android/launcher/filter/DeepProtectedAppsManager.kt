@@ -97,7 +97,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
 
     private var owner: LifecycleOwner? = null
     var isHiddenSwitchOn = false
-        private set
+        internal set
     private var virtualFolderIconRef: WeakReference<FolderIcon?>? = null
     private var folderInfoRef: WeakReference<FolderInfo>? = null
     var isWakeUpByBroadcast: Boolean = false
