@@ -49,6 +49,12 @@ public class PendingRequestArgs extends ItemInfo {
         return args;
     }
 
+    /** As above, with the dialog flag as the 0/1 the family space verifier passes. */
+    public static PendingRequestArgs forFamilySpaceIntent(int requestCode,
+            int launcherDialogShown, Intent intent, ItemInfo info) {
+        return forFamilySpaceIntent(requestCode, launcherDialogShown != 0, intent, info);
+    }
+
     /** The request to bind or configure a widget. */
     public static PendingRequestArgs forWidgetInfo(int appWidgetId,
             AppWidgetProviderInfo widgetProvider, ItemInfo info) {
