@@ -14,7 +14,7 @@ class TaskShowOrHideDisableAction(private val context: Context) : (Bundle) -> Un
         // Unstashes the taskbar before disabling long press, since long press could no longer
         // bring it back.
         taskbarActivityContext?.onLongPressToUnstashTaskbar()
-        TaskbarSettingsConfig.get(context).isTaskbarLongPressSettingEnable() = false
+        TaskbarSettingsConfig.get(context).setTaskbarLongPressSettingEnable(false)
         bundle.putString("apiproxy_biz_text", context.getString(R.string.long_press_close_task_tips))
         bundle.putString("apiproxy_biz_tts", context.getString(R.string.long_press_close_task_tips))
     }
