@@ -471,6 +471,16 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         return mIsDestroyed;
     }
 
+    /**
+     * Tears the taskbar down at the user's request (setting or assistant turned it off while it
+     * showed, where it is not stashed instead); the teardown is the same as {@link #onDestroy()}.
+     */
+    public void onDestroy(boolean byUserRequest) {
+        if (!mIsDestroyed) {
+            onDestroy();
+        }
+    }
+
     /** Tears the controllers down and takes the window away. */
     public void onDestroy() {
         mIsDestroyed = true;
