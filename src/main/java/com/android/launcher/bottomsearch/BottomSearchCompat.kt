@@ -139,7 +139,7 @@ object BottomSearchCompat : BottomSearchLogger {
             )
             setLayoutCompatDockSearch(context, isLayoutCompatDockSearch)
         }.onFailure {
-            LogUtils.e(unifiedTag, "initLayoutCompatDockSearch: error->$it", null)
+            LogUtils.e(unifiedTag, "initLayoutCompatDockSearch: error->$it", null as Throwable?)
         }
     }
 
