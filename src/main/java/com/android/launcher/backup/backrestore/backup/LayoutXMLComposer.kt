@@ -319,7 +319,7 @@ open class LayoutXMLComposer {
      * minimum downgrade version and the exp flag. The root stays open until endHeaderLayoutInfoTag
      * closes it.
      */
-    fun startHeaderLayoutInfoTag(): Boolean {
+    open fun startHeaderLayoutInfoTag(): Boolean {
         return try {
             mSerializer.setOutput(mStringWriter)
             mSerializer.startDocument("UTF-8", false)
