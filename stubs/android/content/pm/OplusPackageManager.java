@@ -47,6 +47,14 @@ public class OplusPackageManager {
         return STATE_NOT_FROZEN;
     }
 
+    /**
+     * The state a data move (backup and restore) froze the package in; without the framework no
+     * data move runs here, so no package is frozen by one.
+     */
+    public int getDataMoveFreezeState(String packageName) {
+        return STATE_NOT_FROZEN;
+    }
+
     /** System apps the user may uninstall. */
     public List<String> getRemovableAppList() {
         return new ArrayList<>();
