@@ -904,6 +904,21 @@ internal object BackupRestoreUtils {
         return shortcutInfo?.id ?: intent?.let { Intent.parseUri(it, 0) }?.getStringExtra("shortcut_id")
     }
 
+    /** Pins a restored deep shortcut again, keeping the package's other pinned shortcuts. */
+    @JvmStatic
+    fun rePinnedShortcutForRestore(context: Context, itemInfo: BackupItemInfo) {
+        val shortcutId = itemInfo.getShortcutId()
+        val packageName = itemInfo.packageName
+        if (shortcutId.isNullOrEmpty() || packageName.isNullOrEmpty()) {
+            LogUtils.w(TAG, "rePinnedShortcutForRestore, no shortcut id or package: $itemInfo")
+            return
+        }
+        val user = Process.myUserHandle()
+        ShortcutUtils.pinShortcut(
+            context, ShortcutKey(packageName, user, shortcutId), shortcutId, packageName, user
+        )
+    }
+
     @JvmStatic
     fun hasBreenoShortcut(): Boolean {
         val launcherAppState = LauncherAppState.INSTANCE.noCreate
