@@ -16,4 +16,8 @@ object DataUnit {
 
     val Int.gb: Long
         get() = this * UNIT_GB
+
+    // The getter form Kotlin callers use; another JVM name, as Int.mb's getter is getMb(int).
+    @JvmName("mbOf")
+    fun getMb(value: Int): Long = value.mb
 }
