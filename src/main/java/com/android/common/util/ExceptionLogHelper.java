@@ -15,6 +15,11 @@ public final class ExceptionLogHelper {
         prefix.append(v1).append(v2);
     }
 
+    /** Logs {@code msg} followed by the exception, under {@code tag}. */
+    public static void logError(String msg, String tag, Throwable e) {
+        Log.e(tag, msg + e);
+    }
+
     public static void logException(Object value, Object prefix, String tag) {
         Log.e(tag, String.valueOf(prefix) + value);
     }
