@@ -27,6 +27,11 @@ public final class JankManager implements IJankManager {
         Log.d(TAG, "latency scene end " + sceneId);
     }
 
+    /** Ends a latency scene that began in another process (a gesture begun by the system). */
+    public void asyncLatencySceneEnd(String sceneName, int category, int sceneId, Bundle extra) {
+        Log.d(TAG, "async latency scene end " + sceneName + " " + category + " " + sceneId);
+    }
+
     @Override
     public void gfxSceneBegin(Context context, SceneInfo info) {
         Log.d(TAG, "gfx scene begin " + info.sceneId + " " + info.describe);
