@@ -179,7 +179,7 @@ object PlatformLevelUtils {
      */
     @JvmStatic
     fun isIconBlurAvailable(): Boolean {
-        val iconBlurEnable = AnimationFeatureHelper.getInstance().iconBlurEnable
+        val iconBlurEnable = AnimationFeatureHelper.getInstance().getIconBlurEnable()
         // A value other than -1 from the helper overrides both the feature flag and the level
         // check below; zero or negative means disabled.
         if (iconBlurEnable != -1) {
