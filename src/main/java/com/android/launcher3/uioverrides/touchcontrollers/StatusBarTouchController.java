@@ -37,6 +37,13 @@ public class StatusBarTouchController implements TouchController {
         mTouchSlop = 2 * ViewConfiguration.get(l).getScaledTouchSlop();
     }
 
+    /** Builds the pull-down dialog content again (search entry or shelf) after a setting changed. */
+    public void initPullDownDialog() {
+        if (mLauncher.getPullDownDetectController() != null) {
+            mLauncher.getPullDownDetectController().initPullDownDialog();
+        }
+    }
+
     /** Hands the event over to the system UI (the status bar panel). */
     protected void dispatchTouchEvent(MotionEvent ev) {
         if (ev == null) {
