@@ -2,11 +2,16 @@
 // render-thread animations (com.oplus.animation); here the view takes the value directly.
 package com.oplus.animation;
 
+import android.graphics.RenderNode;
 import android.view.View;
 
 public class OplusAsyncAnimatorUtils {
     public static void setAlpha(View view, float alpha) {
         view.setAlpha(alpha);
+    }
+
+    public static void setAlpha(RenderNode node, float alpha) {
+        node.setAlpha(alpha);
     }
 
     public static void setTranslationX(View view, float translationX) {
