@@ -107,6 +107,19 @@ public class BaseIconFactory implements AutoCloseable {
         return BitmapInfo.fromBitmap(drawToBitmap(d, mIconBitmapSize));
     }
 
+    /**
+     * The flags the options stand for: an icon of a user other than this one is a work icon.
+     * (Archived apps have no flag of their own here; their badge comes from the caller.)
+     */
+    public com.android.launcher3.util.FlagOp getBitmapFlagOp(IconOptions options) {
+        com.android.launcher3.util.FlagOp op = com.android.launcher3.util.FlagOp.NO_OP;
+        if (options != null && options.mUserHandle != null) {
+            op = op.setFlag(BitmapInfo.FLAG_WORK,
+                    !android.os.Process.myUserHandle().equals(options.mUserHandle));
+        }
+        return op;
+    }
+
     /** Options of one icon creation. */
     public static class IconOptions {
         public UserHandle mUserHandle;
