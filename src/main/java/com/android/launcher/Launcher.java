@@ -1,7 +1,9 @@
 package com.android.launcher;
 
 import android.content.Context;
+import android.os.Bundle;
 
+import com.android.keyguardservice.FastUnlockManager;
 import com.android.launcher3.BaseActivity;
 import com.android.launcher3.uioverrides.QuickstepLauncher;
 import com.android.launcher3.util.ActivityTracker;
@@ -16,6 +18,48 @@ public class Launcher extends QuickstepLauncher {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static final ActivityTracker<Launcher> ACTIVITY_TRACKER =
             (ActivityTracker) com.android.launcher3.Launcher.ACTIVITY_TRACKER;
+
+    /** Tells the keyguard service when the home screen may skip the unlock animation. */
+    public FastUnlockManager mFastUnlockManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mFastUnlockManager = new FastUnlockManager(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mFastUnlockManager != null) {
+            mFastUnlockManager.onLauncherResume();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mFastUnlockManager != null) {
+            mFastUnlockManager.onLauncherOnStop();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (mFastUnlockManager != null) {
+            mFastUnlockManager.onWindowFocusChanged(hasFocus);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mFastUnlockManager != null) {
+            mFastUnlockManager.onLauncherDestroy();
+            mFastUnlockManager = null;
+        }
+        super.onDestroy();
+    }
 
     public static Launcher getLauncher(Context context) {
         return BaseActivity.fromContext(context);
