@@ -44,6 +44,11 @@ public class LauncherAppState {
         return mModel;
     }
 
+    /** Whether a backup restore is installing apps right now. */
+    public boolean isAppRestoring() {
+        return mModel != null && mModel.isAppRestoring();
+    }
+
     /** Whether the icons are drawn for the dark theme. */
     public boolean isDarkIconActive() {
         return mIconCache.isDarkIconActive();

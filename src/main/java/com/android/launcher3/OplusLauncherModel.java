@@ -915,6 +915,10 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
         }
     }
 
+    public boolean isAppRestoring() {
+        return mIsAppRestoring;
+    }
+
     @Override
     public void onAddGreenPointApps(ArrayList<String> addAppList) {
         if (!mIsAppRestoring) {
