@@ -35,7 +35,7 @@ interface IGarsatiaCardService {
      */
     fun loadInstantEngine()
 
-    fun setCardRestartCallBack(cardRestartCallBack: GarsatiaCardRestartManager.CardRestartCallBack)
+    fun setCardRestartCallBack(cardRestartCallBack: GarsatiaCardRestartManager.CardRestartCallBack?)
 
     fun registerCardConfigCallback(context: Context, cb: CardConfigCallback)
 
