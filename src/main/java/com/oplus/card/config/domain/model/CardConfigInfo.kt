@@ -36,6 +36,9 @@ data class CardConfigInfo(
     val provider: ComponentName
         get() = ComponentName(packageName, componentName)
 
+    /** The context a seeded instant card was built with; replaces the URL's UI data when set. */
+    var instantCardUrlContextParam: String? = null
+
     /** The grid span of this card's size; set by initSpans. */
     var spanX: Int = 0
     var spanY: Int = 0
