@@ -208,6 +208,15 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         return mControllers;
     }
 
+    /** Closes the folder open in the taskbar, if there is one. */
+    public void closeFolderIfExist(boolean animate) {
+        com.android.launcher3.folder.Folder folder =
+                com.android.launcher3.folder.Folder.getOpen(this);
+        if (folder != null) {
+            folder.close(animate);
+        }
+    }
+
     @Override
     public TaskbarDragLayer getDragLayer() {
         return mDragLayer;
@@ -460,6 +469,16 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
 
     public boolean isDestroyed() {
         return mIsDestroyed;
+    }
+
+    /**
+     * Tears the taskbar down at the user's request (setting or assistant turned it off while it
+     * showed, where it is not stashed instead); the teardown is the same as {@link #onDestroy()}.
+     */
+    public void onDestroy(boolean byUserRequest) {
+        if (!mIsDestroyed) {
+            onDestroy();
+        }
     }
 
     /** Tears the controllers down and takes the window away. */
