@@ -103,8 +103,8 @@ class GloabalSearchTipsManager(val mContext: Context) : ILauncherLifecycleObserv
         }
     }
 
-    private val mStateListener = object : StateManager.StateListener<Any> {
-        override fun onStateTransitionComplete(state: Any) {
+    private val mStateListener = object : StateManager.StateListener<LauncherState> {
+        override fun onStateTransitionComplete(state: LauncherState) {
             super.onStateTransitionComplete(state)
             val halfScreenHeight = mHeight.toFloat() / 2
             var heightBelowHalfScreen = false
