@@ -61,10 +61,10 @@ class FolderScaleIconDrawableView : AbsDrawableView {
                 DisplayDensityUtils.getDefaultDisplayDensity(
                     LauncherApplication.getAppContext()
                 )
-            foreground.targetDensity =
+            foreground.setTargetDensity(
                 DisplayDensityUtils.getDefaultDisplayDensity(
                     LauncherApplication.getAppContext()
-                )
+                ))
         }
         if (background is ShiftedBitmapDrawable) {
             if (background.mBitmap.config == Bitmap.Config.HARDWARE) {
@@ -76,10 +76,10 @@ class FolderScaleIconDrawableView : AbsDrawableView {
                 DisplayDensityUtils.getDefaultDisplayDensity(
                     LauncherApplication.getAppContext()
                 )
-            background.targetDensity =
+            background.setTargetDensity(
                 DisplayDensityUtils.getDefaultDisplayDensity(
                     LauncherApplication.getAppContext()
-                )
+                ))
         }
         backgroundDrawable = background
         foregroundDrawable = foreground
