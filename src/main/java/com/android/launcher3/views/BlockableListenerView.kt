@@ -55,7 +55,7 @@ class BlockableListenerView : ListenerView {
         val recordLayerHolder: IconHolder? = animationRecord?.iconLayerHolder
         // A holder that does not support async view updates never blocks closing, even if an
         // animator runs.
-        if (recordLayerHolder != null && !recordLayerHolder.getIsViewSupportAsync()) {
+        if (recordLayerHolder != null && !recordLayerHolder.isViewSupportAsync) {
             return false
         }
         return animationRecord?.iconLayerUpdater?.blockAnimatorIsRunning() ?: false

@@ -15,7 +15,7 @@ class GridRecyclerIconView : BaseIconView() {
         // The focus frame animation only runs while the shortcut container holds focus; a
         // non-GridRecyclerView view is still hidden but gets no frame animation.
         if ((lastClickedView as? GridRecyclerView)?.attachedShortcutContainer?.hasFocus() == true) {
-            (lastClickedView as? GridRecyclerView)?.attachedShortcutContainer?.focusFrameAnimManager?.startFocusFrameAnim(true)
+            (lastClickedView as? GridRecyclerView)?.attachedShortcutContainer?.getFocusFrameAnimManager()?.startFocusFrameAnim(true)
         }
     }
 
@@ -31,7 +31,7 @@ class GridRecyclerIconView : BaseIconView() {
         resetIcon(launcher)
         // Runs after resetIcon so the view is visible again before the focus frame animates back.
         if ((lastClickedView as? GridRecyclerView)?.attachedShortcutContainer?.hasFocus() == true) {
-            (lastClickedView as? GridRecyclerView)?.attachedShortcutContainer?.focusFrameAnimManager?.startFocusFrameAnim(
+            (lastClickedView as? GridRecyclerView)?.attachedShortcutContainer?.getFocusFrameAnimManager()?.startFocusFrameAnim(
                 false
             )
         }
