@@ -86,6 +86,8 @@ public class InvariantDeviceProfile {
     public int defaultLayoutId;
     public int demoModeLayoutId;
     public boolean isScalable;
+    /** The system's default padding around a widget, read with the grid. */
+    public Rect defaultWidgetPadding = new Rect();
 
     public Point defaultWallpaperSize = new Point();
     public final List<DeviceProfile> supportedProfiles = new ArrayList<>();
@@ -195,6 +197,9 @@ public class InvariantDeviceProfile {
         java.util.Arrays.fill(inlineQsb, false);
         iconBitmapSize = Math.round(DEFAULT_ICON_SIZE_DP * displayInfo.getDensityDpi() / 160f);
         fillResIconDpi = displayInfo.getDensityDpi();
+        defaultWidgetPadding = android.appwidget.AppWidgetHostView.getDefaultPaddingForWidget(context,
+                new android.content.ComponentName(context.getPackageName(), getClass().getName()),
+                null);
         injectPreInitGridExt(context, grid);
         initGridExt(context, displayInfo, new DisplayOption(grid), type);
         initGridEnd(context);
