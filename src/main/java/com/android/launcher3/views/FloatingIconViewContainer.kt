@@ -175,7 +175,7 @@ class FloatingIconViewContainer @JvmOverloads constructor(
             // 解除fi view 下的原始view的隐藏
             (mOriginalView as? OplusBubbleTextView)?.setIconVisibleForFIView(true)
             //重置icon绘制信息、同时释放其绑定状态
-            IconSurfaceManager.INSTANCE_2.get().forceReleaseAllIconSurface(mLauncher, mOriginalView, true, true)
+            IconSurfaceManager.INSTANCE.get().forceReleaseAllIconSurface(mLauncher, mOriginalView, true, true)
             //重置一些复用关键状态
             (mOriginalView as? OplusBubbleTextView)?.resetRecentReverseOpts()
             //重置某些morphlayer 复用关键参数
