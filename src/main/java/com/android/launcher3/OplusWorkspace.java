@@ -384,4 +384,18 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
             }
         }
     }
+
+    /**
+     * Gives the pages their hardware layers back (after {@link #disableChildrenHwLayers}) while
+     * the workspace is switching state or moving between pages, and none otherwise.
+     */
+    public void updateChildrenLayersEnabled() {
+        boolean enable = isSwitchingState() || isPageInTransition();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof CellLayout) {
+                ((CellLayout) child).enableHardwareLayer(enable && child.getVisibility() == VISIBLE);
+            }
+        }
+    }
 }
