@@ -98,7 +98,7 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
             mStrokeRectF,
             radius,
             radius,
-            null,
+            Path.Direction.CW,
             mCornerWeight,
             mCornerType == GradientStrokeShader.CornerType.FULL,
         )
