@@ -540,7 +540,7 @@ class LastChildHelper {
         if (bitmap == null) {
             //enable draw child to bitmap for drag
             (lastView as? GroupCardView)?.setDrawPicForDrag(true)
-            (lastView as? FlexibleFolderIcon)?.setDisableVirtualFrame(true)
+            (lastView as? FlexibleFolderIcon)?.mDisableVirtualFrame = true
             (lastView as? FlexibleFolderIcon)?.touchController?.let {
                 if (it.isSnapPageAnimRunning) {
                     it.cancelSnapPageAnim()
@@ -553,7 +553,7 @@ class LastChildHelper {
 
             bitmap = BitmapUtils.viewToBitmapByRenderer(lastView, 1.0f)
 
-            (lastView as? FlexibleFolderIcon)?.setDisableVirtualFrame(false)
+            (lastView as? FlexibleFolderIcon)?.mDisableVirtualFrame = false
             (lastView as? FlexibleFolderIcon)?.previewBackground?.mBgView?.visibility = previewBackgroundOriginVisibility ?: 0
 
             (lastView as? GroupCardView)?.setDrawPicForDrag(false)
