@@ -1,6 +1,8 @@
 package com.android.launcher3.states;
 
 import android.content.Context;
+import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
 
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Launcher;
@@ -15,6 +17,13 @@ public class OplusSpringLoadedState extends OplusBaseLauncherState {
     private static final int STATE_FLAGS = FLAG_MULTI_PAGE | FLAG_WORKSPACE_INACCESSIBLE
             | FLAG_DISABLE_RESTORE | FLAG_WORKSPACE_ICONS_CAN_BE_DRAGGED;
     private static final float SPRING_LOADED_SCALE = 0.9f;
+
+    /**
+     * The curve of the workspace (and its depth) moving into or out of this state; the same curve
+     * as the staggered workspace animation it stands in for.
+     */
+    public static final Interpolator LOAD_TRANSLATE_PATH =
+            new PathInterpolator(0.1f, 0.2f, 0.09f, 1.0f);
 
     public OplusSpringLoadedState(int id) {
         super(id, ContainerTypes.WORKSPACE, STATE_FLAGS);
