@@ -42,14 +42,14 @@ object GlobalInputReceiverClient: InputConsumer {
         inputMonitorManager.registerInputEvent()
         // Registration comes first and the consumer is set after it; removal runs in the reverse
         // order and clears the consumer.
-        inputMonitorManager.setConsumer { onInputEvent(it) }
+        inputMonitorManager.consumer = java.util.function.Consumer { onInputEvent(it) }
     }
 
     fun removeGlobalTouchListener() {
         val inputMonitorManager = OplusInputDragManager.INSTANCE.get()
         LogUtils.d(TAG, "removeGlobalTouchListener")
         inputMonitorManager.unregisterInputEvent()
-        inputMonitorManager.setConsumer(null)
+        inputMonitorManager.consumer = null
     }
 
     fun initOneHandedMode() {
