@@ -164,7 +164,7 @@ class WorkSpaceScrimView @JvmOverloads constructor(
     private fun updateRusConfig() {
         val rusXmlConfig: RusBaseXmlType1ConfigManager.RusXmlConfig =
             LauncherCommonConfigManager.getInstance().getChangedRusConfig() as RusBaseXmlType1ConfigManager.RusXmlConfig
-        for (rusXmlConfigList in rusXmlConfig.getConfigLists()) {
+        for (rusXmlConfigList in rusXmlConfig.configLists) {
             if (rusXmlConfigList.name == CONFIG_LIST_NAME_LAUNCHER_KAWASE_BLUR_CONFIG) {
                 for (rusXmlConfigItem in rusXmlConfigList.list) {
                     if (rusXmlConfigItem.name == CONFIG_NAME_LAUNCHER_KAWASE_BLUR_OPEN) {
