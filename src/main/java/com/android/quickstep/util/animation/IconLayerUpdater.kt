@@ -162,7 +162,7 @@ class IconLayerUpdater(
         if (needReparent && alpha > 0) {
             if (mIconLayerManager != null &&
                 mIconLayerManager!!.isIconRecordValid(
-                    (if (mIconLayerHolder == null) -1 else mIconLayerHolder!!.getIconRecordId())
+                    (if (mIconLayerHolder == null) -1 else mIconLayerHolder!!.iconRecordId)
                 )
             ) {
 
@@ -224,7 +224,7 @@ class IconLayerUpdater(
             } else if (isSuppress) {
                 alpha = blockableIconAlpha
             } else if (RecentsViewAnimUtil.isAppToHomeSwipeToRecentTogetherRunning()) {
-                val dragLayer: View? = mIconLayerHolder?.getLauncher()?.getDragLayer()
+                val dragLayer: View? = mIconLayerHolder?.launcher?.getDragLayer()
                 if (dragLayer != null) {
                     alpha = dragLayer.alpha
                 }
