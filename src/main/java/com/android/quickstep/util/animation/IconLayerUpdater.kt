@@ -83,7 +83,7 @@ class IconLayerUpdater(
         transformParams: TransformParams, remoteBreakFinished: Boolean
     ): Float {
         var alpha = 1f
-        if (OplusAnimManager.multiOpenPreStartHelper
+        if (OplusAnimManager.getMultiOpenPreStartHelper()
                 .isMultiOpenPreStartAnimRunning()
         ) {
             alpha = 1.0f
