@@ -239,7 +239,7 @@ object IconBadgeScaleAnimHelper {
             icon = view.getIcon() as? FastBitmapDrawable
         } else if (view is BigFolderItemIcon) {
            val  drawable = view.getDrawableByIndex()
-            iconSizeMax = view.getBigFolderItemIconSize() ?: 0
+            iconSizeMax = view.bigFolderItemIconSize ?: 0
             icon = drawable as? FastBitmapDrawable
         }
 

@@ -36,6 +36,13 @@ open class BigFolderItemIcon @JvmOverloads constructor(
 
     fun getIndex(): Int = mIndex
 
+    /** The drawable of the preview item at this view's index (the one it was given). */
+    fun getDrawableByIndex(): Drawable? = drawable
+
+    /** The size of the item's icon in the folder icon; null while its bounds are not known. */
+    val bigFolderItemIconSize: Int?
+        get() = if (iconRectBounds.isEmpty) null else iconRectBounds.width()
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         drawable?.let {
