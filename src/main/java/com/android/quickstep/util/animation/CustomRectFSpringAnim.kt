@@ -731,8 +731,8 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
             frameRectF.offset(0f, mCurrentProgress * translateY)
         }
         when(rotationConversion) {
-            RotationConversion.TO_LANDSCAPE -> frameRectF.convertPortraitRectToLandscapeIfNeed()
-            RotationConversion.TO_PORTRAIT -> frameRectF.convertLandscapeRectToPortraitIfNeed()
+            RotationConversion.TO_LANDSCAPE -> convertPortraitRectToLandscapeIfNeed(frameRectF)
+            RotationConversion.TO_PORTRAIT -> convertLandscapeRectToPortraitIfNeed(frameRectF)
             else -> {}
         }
         LogUtils.i(
