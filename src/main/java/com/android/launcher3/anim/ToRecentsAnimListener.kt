@@ -35,7 +35,7 @@ internal class ToRecentsAnimListener (
         }
         // Thumbnail alignment is reset on every end; the swipe shift value is reset only when the
         // spring animation reversed back to open.
-        val impl = recentsView as? OplusRecentsViewImpl
+        val impl = recentsView as? OplusRecentsViewImpl<*, *>
         if (impl != null) {
             impl.resetThumbnailViewInAlignment()
             if (toRecentsAnimRecord!!.isRectFSpringAnimReverseToOpen) {
