@@ -139,12 +139,12 @@ object TileCardFirstGestureLifecyclePolicy {
         }
     }
 
-    fun clearStaleAppearedAfterHomeSettled(recentsView: RecentsView<*, *>) {
+    fun clearStaleAppearedAfterHomeSettled(recentsView: RecentsView<*, *>?) {
         if (!TileCardFirstLaunchGate.enabled(recentsView)) return
         TileCardFirstLaunchGate.session(recentsView)?.clearStaleAppearedAfterHomeSettled()
     }
 
-    fun clearAbortedIfNoStaleAppeared(recentsView: RecentsView<*, *>) {
+    fun clearAbortedIfNoStaleAppeared(recentsView: RecentsView<*, *>?) {
         if (!TileCardFirstLaunchGate.enabled(recentsView)) return
         TileCardFirstLaunchGate.session(recentsView)?.clearAbortedIfNoStaleAppeared()
     }
