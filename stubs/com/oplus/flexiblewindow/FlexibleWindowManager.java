@@ -53,6 +53,11 @@ public class FlexibleWindowManager {
         return sInstance;
     }
 
+    /** The bounds a flexible window for the intent would take; none on this host (empty result). */
+    public android.os.Bundle calculateFlexibleWindowBounds(Intent intent, int userId, int displayId) {
+        return new android.os.Bundle();
+    }
+
     public boolean isPocketStudioMultiWindowSupported(TaskInfo taskInfo) {
         return false;
     }

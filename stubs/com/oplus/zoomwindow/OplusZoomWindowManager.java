@@ -25,6 +25,11 @@ public class OplusZoomWindowManager {
     public void hideZoomWindow(int reason) {
     }
 
+    /** The bounds a zoom window of the given kind would take; none on this host. */
+    public android.graphics.Rect getZoomBounds(boolean landscape, int type) {
+        return null;
+    }
+
     /** Whether the device has the zoom window mode at all; this host has none. */
     public boolean isSupportZoomWindowMode() {
         return false;
