@@ -52,6 +52,7 @@ class NavigationController private constructor() {
 
     private val navStateObserver = NavStateObserver()
     private val navBarHiddenObserver = GestureNavBarHiddenObserver()
+    private val naviBarGestureObserver = com.oplus.quickstep.common.observers.NaviBarGestureObserver()
     private val keysModeObserver = SwipeUpGestureKeysModeObserver()
     private val disableGestureObserver = DisableGestureObserver()
     private val gameModeObserver = GameModeObserver()
@@ -105,7 +106,7 @@ class NavigationController private constructor() {
             circleToSearchObserver, speechAssistCuiObserver, cuiOcrObserver, cuiLongPressObserver,
             bracketModeObserver, bracketSwitchObserver, gestureCornerAssistantObserver,
             virtualKeyCornerAssistantObserver, virtualKeyCombinationObserver,
-            virtualKeyDirectionObserver, navBarHiddenObserver
+            virtualKeyDirectionObserver, navBarHiddenObserver, naviBarGestureObserver
         ).forEach { it.register(this.context!!, false) }
         navBarHiddenObserver.addListener(stashedHandlerHiddenListener)
         navStateObserver.addListener(IObserverListener {
@@ -157,6 +158,9 @@ class NavigationController private constructor() {
     fun isSystemHapticEnable(): Boolean = hapticObserver.isSystemHapticEnable()
 
     fun isCircleToSearchGestureEnable(): Boolean = circleToSearchObserver.isCircleToSearchGestureEnable()
+
+    /** The gesture bar's visibility setting (0 when it shows). */
+    fun getNavBarGestureVisibility(): Int = naviBarGestureObserver.getNavBarGestureVisibility()
 
     fun isInBracketSpaceMode(): Boolean = bracketModeObserver.isInBracketSpaceMode()
 
