@@ -35,6 +35,18 @@ public class OplusBaseEnvironment {
         return new File(sRoot, "my_country");
     }
 
+    public static File getMyBigballDirectory() {
+        return new File(sRoot, "my_bigball");
+    }
+
+    public static File getMyStockDirectory() {
+        return new File(sRoot, "my_stock");
+    }
+
+    public static File getMyEngineeringDirectory() {
+        return new File(sRoot, "my_engineering");
+    }
+
     public static File getOplusCustomDirectory() {
         return new File(sRoot, "oplus_custom");
     }
