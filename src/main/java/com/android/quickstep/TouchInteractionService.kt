@@ -28,6 +28,15 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
     /** The taskbar of the devices that have one is made with the service (mTaskbarManager). */
     fun getTaskbarManager(): OplusTaskbarManager? = mTaskbarManager
 
+    /** Writes the service's gesture state; public, as the launcher's dump helper calls it. */
+    public override fun dump(fd: java.io.FileDescriptor?, pw: java.io.PrintWriter?, args: Array<out String>?) {
+        pw ?: return
+        pw.println("TouchInteractionService:")
+        pw.println("  assistantVisibility=$mAssistantVisibility")
+        pw.println("  navButtonsDarkIntensity=$mNavButtonsDarkIntensity")
+        pw.println("  dragScrollConsumer=$mDragScrollConsumer")
+    }
+
     override fun onCreate() {
         super.onCreate()
         mDeviceState = RecentsAnimationDeviceState(this)
