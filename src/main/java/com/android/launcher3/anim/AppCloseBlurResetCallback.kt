@@ -13,7 +13,7 @@ internal class AppCloseBlurResetCallback(
      */
     override fun invoke(canceled: Boolean) {
         if (!canceled) {
-            OplusAnimManager.getAnimController().isBetweenAppExitTransitionEndAndFinish = true
+            OplusAnimManager.getAnimController().setBetweenAppExitTransitionEndAndFinish(true)
         }
         iconLayerUpdater?.resetBlockableIconAlphaAnim()
         transitionHelper.mLauncher.depthController.setShouldContinueBlurAnim(true)
