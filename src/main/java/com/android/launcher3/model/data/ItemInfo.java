@@ -459,6 +459,10 @@ public class ItemInfo {
     /** The item is kept in the database but hidden from the workspace (a protected app). */
     public boolean mIsHiddenWorkSpaceItem;
 
+    public void setCellX(int cellX) {
+        this.cellX = cellX;
+    }
+
     public void setCellY(int cellY) {
         this.cellY = cellY;
     }

@@ -33,6 +33,12 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     /** The tasks of an expand (dock) item that stands for a split pair or a pocket-studio task. */
     public com.android.systemui.shared.recents.model.Task task1;
     public com.android.systemui.shared.recents.model.Task task2;
+    /** The item stands for two tasks shown side by side. */
+    public boolean mIsMultipleTasks;
+    /** The item stands for one task with embedded tasks (pocket studio). */
+    public boolean mIsPocketStudioVersion;
+    /** The expand item could not be built as a combined icon and must be skipped or rebuilt. */
+    public boolean mInvalidForCombineIcon;
     /** The key of an expand item's tasks and packages. */
     public String mPkgNamesForExpandItem;
 
