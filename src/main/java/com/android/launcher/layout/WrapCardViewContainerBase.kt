@@ -356,7 +356,7 @@ open class WrapCardViewContainerBase : WrapMultiSizeViewContainer {
      * Padding-inset cell bounds, unless the screen is missing or the card is a suggested card
      * without a background, in which case the card's own content bounds are used.
      */
-    override fun getItemIconBounds(): Rect? {
+    override fun getItemIconBounds(): Rect {
         val cellLayout = launcher?.workspace?.getScreenWithId(curCardView().itemInfo.screenId)
         return if (cellLayout != null && !curCardView().isSuggestCardNoBg) {
             Rect(
