@@ -154,7 +154,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
             LogUtils.i(TAG, "resetWhenHoverExit, folderIcon is null")
             return
         }
-        folderIcon.hoverClick = false
+        folderIcon.setHoverClick(false)
         folderIcon.setIconHovering(false)
         folderIcon.setHoverLastFolderDownIndex(HOVER_FOLDER_NOT_CLICKED)
         folderIcon.invalidate()
@@ -171,7 +171,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "createBigFolderIconAnimation:downIndex =$downIndex")
         }
-        val lastDownIndex = hoverView.getHoverLastFolderDownIndex()
+        val lastDownIndex = hoverView.hoverLastFolderDownIndex
         // Nothing to animate when the pointer is outside every item and no item is enlarged, or
         // when it is still over the item that is already enlarged.
         if ((downIndex < 0 && lastDownIndex < 0) || downIndex == lastDownIndex) {
@@ -182,7 +182,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
             return
         }
         if (!hoverView.hoverClick) {
-            hoverView.hoverClick = true
+            hoverView.setHoverClick(true)
         }
 
         // Shrinks the previously enlarged item before the new one grows, so at most one preview
@@ -246,7 +246,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         // restores the layout from these values.
         folderIcon.mHoverConvertParams = null
         HoverUtils.onFolderHoverFullyReset(this)
-        folderIcon.hoverClick = false
+        folderIcon.setHoverClick(false)
         folderIcon.setIconHovering(false)
         folderIcon.setHoverLastFolderDownIndex(HOVER_FOLDER_NOT_CLICKED)
         folderIcon.invalidate()
@@ -520,10 +520,10 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
             sIsRtl
         )
         folderIcon.setIconHovering(true)
-        folderIcon.hoverClick = false
+        folderIcon.setHoverClick(false)
         // A whole-folder rescale rebuilds the item params, so any per-item enlargement state is
         // dropped.
-        if (folderIcon.getHoverLastFolderDownIndex() != HOVER_FOLDER_NOT_CLICKED) {
+        if (folderIcon.hoverLastFolderDownIndex != HOVER_FOLDER_NOT_CLICKED) {
             folderIcon.setHoverLastFolderDownIndex(HOVER_FOLDER_NOT_CLICKED)
         }
         // The layout is rebuilt before the background, matching the order used by the reset path.
