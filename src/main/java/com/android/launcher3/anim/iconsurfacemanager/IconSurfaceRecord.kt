@@ -279,8 +279,8 @@ class IconSurfaceRecord(val recordId: Int) {
             )
             val isMorphForm = clickedView is IMorphIconView && clickedView.isMorphForm()
             val params = RectTransformHelper.TransformParams().apply {
-                originWidth = clickedView.width
-                originHeight = clickedView.height
+                originWidth = clickedView.width.toFloat()
+                originHeight = clickedView.height.toFloat()
                 setMorphIcon(isMorphForm)
             }
             // Both strategy calls fill params, and params.isCropHeight is read when the icon
