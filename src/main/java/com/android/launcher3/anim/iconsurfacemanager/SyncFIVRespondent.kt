@@ -20,8 +20,8 @@ class SyncFIVRespondent : DefaultFIVRespondent() {
     }
 
     override fun prepareForRecentAnimReverse(
-        downTouchOps: RecentTouchCallback<MotionEvent?>?,
-        clickOpts: RecentClickCallback<Any?>?
+        downTouchOps: RecentTouchCallback<MotionEvent>?,
+        clickOpts: RecentClickCallback<Any>?
     ) {
         // Reverse-animation hooks exist only on OplusFloatingIconView, so other views skip them.
         val oPlusFIV = this.floatingIconView as? OplusFloatingIconView

@@ -469,7 +469,7 @@ open class OplusPortraitStatesTouchController(launcher: Launcher) : PortraitStat
             if (TaskbarUtils.getTaskbarLauncherStateController() != null) {
                 // The taskbar icon alignment animation is finished before the workspace scrim is
                 // asked to lay out again.
-                TaskbarUtils.getTaskbarLauncherStateController().finishIconAlignmentAnimation()
+                TaskbarUtils.getTaskbarLauncherStateController()?.finishIconAlignmentAnimation()
                 val launcher = this.mLauncher
                 if (launcher is com.android.launcher.Launcher) {
                     val mWorkspaceScrim = launcher.workspaceScrim
