@@ -196,7 +196,7 @@ internal class CloseAnimUpdateListener(
             this.drawerTranslateYOffset = drawerTranslateYOffset
         }
         val mRadiusWeight = cornerHelper.getRadiusWeight(rectFSpringAnim, targetRect, screenRectF, false, progress)
-        surfaceParams.iconCornerVersion = cornerHelper.getIconVersion()
+        surfaceParams.iconCornerVersion = cornerHelper.iconVersion
         // 图标和窗口圆角的比例关系。
         surfaceParams.windowRadiusWeight = mRadiusWeight[0]
         surfaceParams.iconRadiusWeight = mRadiusWeight[1]

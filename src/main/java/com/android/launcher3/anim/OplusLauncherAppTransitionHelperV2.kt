@@ -358,7 +358,7 @@ class OplusLauncherAppTransitionHelperV2(
                             // so the higher rate is already in place for the first frame.
                             oplusLauncherAppTransitionHelperV2.updateRate120Success = oplusLauncherAppTransitionHelperV2.requestRateForPreStart(true)
                             RefreshRateTracker.updateSingleFrameMsWithRate(oplusLauncherAppTransitionHelperV2.mLauncher, oplusLauncherAppTransitionHelperV2.updateRate120Success)
-                            AppLaunchRespondTracker.getInstance().addAppLaunchRespondTracker(
+                            AppLaunchRespondTracker.instance.addAppLaunchRespondTracker(
                                 packageName,
                                 multiAnimatorSet
                             )

@@ -545,13 +545,13 @@ fun getDrawableView(
     val isFolderIcon = drawable is FolderAdaptiveIcon
     val isCard = drawable is LauncherBaseCardDrawable
     val isWidget = drawable is LauncherWidgetDrawable
-    val needCorrectCornerRadius = AnimationFeatureHelper.instance.radiusAnimationEnable
+    val needCorrectCornerRadius = AnimationFeatureHelper.getInstance().radiusAnimationEnable
     val support1pxEnable = LauncherAnimConfig.isLauncher1PxEnable()
     // Morph icons ignore the package blacklists and split-screen; for any other icon, one hit on
     // either list or split-screen turns off 1px extension.
     val icon1pxDisable =
         !isMorphIcon && (ExtentedDrawableBlackList.PKG_ICON_DISABLE.contains(pkg) || isSplitScreen
-                || AnimationFeatureHelper.instance.get1pxDisablePkgList().contains(pkg))
+                || AnimationFeatureHelper.getInstance().get1pxDisablePkgList().contains(pkg))
     // Cards without 1px support use the scale view. LauncherCardDrawable also checks two card-type
     // lists, and both card kinds check the large-card shape.
     val isCardDisable1px =
@@ -561,7 +561,7 @@ fun getDrawableView(
             } else {
                 ExtentedDrawableBlackList.CARD_ID_CARD_DISABLE.contains(
                     drawable.getCardType()
-                ) || AnimationFeatureHelper.instance.get1pxDisableCardList()
+                ) || AnimationFeatureHelper.getInstance().get1pxDisableCardList()
                     .contains(drawable.getCardType()) || isLargeCard(
                     drawable, screenshot, deviceProfile
                 )
