@@ -110,6 +110,22 @@ public class FloatingIconView extends FrameLayout {
         layout(left, lp.topMargin, left + lp.width, lp.topMargin + lp.height);
     }
 
+    /** Runs once when the transition is asked to finish early (see {@link #fastFinish()}). */
+    private Runnable mFastFinishRunnable;
+
+    public void setFastFinishRunnable(Runnable runnable) {
+        mFastFinishRunnable = runnable;
+    }
+
+    /** Finishes the transition early: runs the fast-finish runnable once and forgets it. */
+    public void fastFinish() {
+        Runnable runnable = mFastFinishRunnable;
+        mFastFinishRunnable = null;
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
     /**
      * Older call form (alpha, foreground alpha, rect, progress, shape progress start, corner
      * radius, opening); forwards to the full update with the icon always ready and visible.
