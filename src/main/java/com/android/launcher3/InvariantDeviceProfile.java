@@ -88,6 +88,8 @@ public class InvariantDeviceProfile {
     public boolean isScalable;
 
     public Point defaultWallpaperSize = new Point();
+    /** The padding the system gives a widget by default, set with the grid. */
+    public android.graphics.Rect defaultWidgetPadding = new android.graphics.Rect();
     public final List<DeviceProfile> supportedProfiles = new ArrayList<>();
 
     private final CopyOnWriteArrayList<OnIDPChangeListener> mChangeListeners =
@@ -155,6 +157,8 @@ public class InvariantDeviceProfile {
      * @return the name of the grid that is used
      */
     public String initGrid(Context context, String gridName) {
+        defaultWidgetPadding = com.android.launcher3.widget.CustomLauncherAppWidgetHostView
+                .getDefaultPaddingForWidget(context, null, new android.graphics.Rect());
         DisplayController.Info displayInfo = DisplayController.INSTANCE.get(context).getInfo();
         int type = getDeviceType(displayInfo);
         String newGridName = gridName == null ? DEFAULT_GRID_NAME : gridName;
