@@ -158,7 +158,8 @@ public class InvariantDeviceProfile {
      */
     public String initGrid(Context context, String gridName) {
         defaultWidgetPadding = com.android.launcher3.widget.CustomLauncherAppWidgetHostView
-                .getDefaultPaddingForWidget(context, null, new android.graphics.Rect());
+                .getDefaultPaddingForWidget(context, new android.content.ComponentName(
+                        context.getPackageName(), getClass().getName()), new android.graphics.Rect());
         DisplayController.Info displayInfo = DisplayController.INSTANCE.get(context).getInfo();
         int type = getDeviceType(displayInfo);
         String newGridName = gridName == null ? DEFAULT_GRID_NAME : gridName;
