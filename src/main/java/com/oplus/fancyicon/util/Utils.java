@@ -5,6 +5,12 @@ import android.os.SystemProperties;
 import android.os.UserHandle;
 
 import com.oplus.fancyicon.content.res.ThemeConstants;
+import com.oplus.fancyicon.data.IndexedNumberVariable;
+import com.oplus.fancyicon.data.IndexedStringVariable;
+import com.oplus.fancyicon.data.Variables;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import java.util.Locale;
 
@@ -85,5 +91,62 @@ public class Utils {
             default:
                 return folder + ThemeConstants.CONFIG_ICONS_NAME;
         }
+    }
+
+    /** Whole numbers without a fraction ("3"), others as Java prints them. */
+    public static String doubleToString(double value) {
+        if (value == Math.rint(value) && !Double.isInfinite(value)) {
+            return String.valueOf((long) value);
+        }
+        return String.valueOf(value);
+    }
+
+    /** The first direct child element of e with the given tag, or null. */
+    public static Element getChild(Element e, String name) {
+        if (e == null) {
+            return null;
+        }
+        for (Node node = e.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && name.equals(node.getNodeName())) {
+                return (Element) node;
+            }
+        }
+        return null;
+    }
+
+    public static int getAttrAsInt(Element e, String attr, int def) {
+        try {
+            return Integer.parseInt(e.getAttribute(attr));
+        } catch (NumberFormatException ex) {
+            return def;
+        }
+    }
+
+    public static long getAttrAsLong(Element e, String attr, long def) {
+        try {
+            return Long.parseLong(e.getAttribute(attr));
+        } catch (NumberFormatException ex) {
+            return def;
+        }
+    }
+
+    public static float getAttrAsFloat(Element e, String attr, float def) {
+        try {
+            return Float.parseFloat(e.getAttribute(attr));
+        } catch (NumberFormatException ex) {
+            return def;
+        }
+    }
+
+    public static String getVariableString(String name, Variables vars) {
+        return new IndexedStringVariable(name, vars).get();
+    }
+
+    public static void putVariableString(String name, Variables vars, String value) {
+        new IndexedStringVariable(name, vars).set(value);
+    }
+
+    public static void putVariableNumber(String name, Variables vars, Double value) {
+        new IndexedNumberVariable(name, vars).set(value);
     }
 }
