@@ -149,4 +149,23 @@ public class Utils {
     public static void putVariableNumber(String name, Variables vars, Double value) {
         new IndexedNumberVariable(name, vars).set(value);
     }
+
+    /** "manifest.xml" with "zh_CN" gives "manifest_zh_CN.xml". */
+    public static String addFileNameSuffix(String fileName, String suffix) {
+        int dot = fileName.lastIndexOf('.');
+        if (dot == -1) {
+            return fileName + "_" + suffix;
+        }
+        return fileName.substring(0, dot) + "_" + suffix + fileName.substring(dot);
+    }
+
+    public static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (java.io.IOException ignored) {
+                // nothing to do
+            }
+        }
+    }
 }

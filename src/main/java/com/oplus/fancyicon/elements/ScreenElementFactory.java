@@ -1,0 +1,19 @@
+package com.oplus.fancyicon.elements;
+
+import com.oplus.fancyicon.ScreenElementLoadException;
+import com.oplus.fancyicon.ScreenElementRoot;
+
+import org.w3c.dom.Element;
+
+/**
+ * Makes the element for a manifest node by its tag; null for tags it has no element for.
+ */
+public class ScreenElementFactory {
+    public ScreenElement createInstance(Element element, ScreenElementRoot root) throws ScreenElementLoadException {
+        String tag = element.getTagName();
+        if ("Group".equals(tag) || "ElementGroup".equals(tag)) {
+            return new ElementGroup(element, root);
+        }
+        return null;
+    }
+}
