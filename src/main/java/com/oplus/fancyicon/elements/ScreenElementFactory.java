@@ -14,6 +14,9 @@ public class ScreenElementFactory {
         if ("Group".equals(tag) || "ElementGroup".equals(tag)) {
             return new ElementGroup(element, root);
         }
+        if (VariableElement.TAG_NAME.equals(tag)) {
+            return new VariableElement(element, root);
+        }
         return null;
     }
 }

@@ -1,6 +1,9 @@
 package com.oplus.fancyicon.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 
@@ -166,6 +169,38 @@ public class Utils {
             } catch (java.io.IOException ignored) {
                 // nothing to do
             }
+        }
+    }
+
+    /** Width of the default display's window in pixels. */
+    public static int getWindowWidth(Context context) {
+        return getWindowMetrics(context).widthPixels;
+    }
+
+    public static int getWindowHeight(Context context) {
+        return getWindowMetrics(context).heightPixels;
+    }
+
+    private static DisplayMetrics getWindowMetrics(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            wm.getDefaultDisplay().getRealMetrics(metrics);
+        } else {
+            metrics.setTo(context.getResources().getDisplayMetrics());
+        }
+        return metrics;
+    }
+
+    public static boolean checkPackageExist(Context context, String packageName) {
+        if (context == null || packageName == null || packageName.isEmpty()) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }
