@@ -60,6 +60,12 @@ public abstract class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.
         return getItem(mCurrentPosition);
     }
 
+    /** The position after position, wrapping to 0 past the last item. */
+    public int getNextPosition(int position) {
+        int count = getItemCount();
+        return count == 0 ? 0 : (position + 1) % count;
+    }
+
     /** Where the view that a new item lands on is bound: the item shown now. */
     public int getDestViewHolderPosition() {
         return mCurrentPosition;

@@ -750,6 +750,17 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         }
     }
 
+    /** Starts the next queued animation, or replays the last held-back update. */
+    fun executeAnimation() {
+        executePendingAnimations()
+    }
+
+    /** Drops the animation that is posted but not started yet. */
+    fun removeRunningAnimation() {
+        runningAnimation?.runnable?.let { multiCarouselView.removeCallbacks(it) }
+        runningAnimation = null
+    }
+
     private fun handleCurrentItemStackDelete(list: List<CarouselItem>) {
         pendingAnimations += DeleteStackItemAboveAnim(list)
         executePendingAnimations()

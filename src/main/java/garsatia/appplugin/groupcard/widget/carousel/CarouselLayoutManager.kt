@@ -104,6 +104,73 @@ class CarouselLayoutManager(context: Context) : LinearLayoutManager(context) {
         })
     }
 
+    var multiCarouselView: MultiCarouselView
+        get() = mMultiCarouselView
+        set(value) {
+            mMultiCarouselView = value
+        }
+    val scrollManager: CarouselScrollManager
+        get() = mScrollManager
+    val scrollInterceptor: CarouselDragState
+        get() = mScrollInterceptor
+    val flingState: CarouselDragState
+        get() = mScrollInterceptor
+    val scrollSpring: CarouselScrollManager
+        get() = mScrollManager
+
+    /** Cards overlap by overlapOffset, so a snapped card's edge sits that far inside the list. */
+    val snapOffset: Int
+        get() = overlapOffset
+    var isSnapping: Boolean = false
+
+    /** The sign of the last fling: 1 down the list, -1 up, 0 none. */
+    var scrollDirection: Int = 0
+        private set
+
+    fun updateScrollDirection(direction: Int) {
+        scrollDirection = direction
+    }
+
+    /** A fling takes over from the drag: the drag's velocity samples are dropped. */
+    fun onFlingStarted() {
+        velocities.fill(0.0f)
+        lastScrollTimeMillis = 0L
+    }
+
+    private val hiddenViews = ArrayList<View>()
+
+    /** Hides the children that show nothing of themselves now, so a change animation skips them. */
+    fun setVisibility(visibility: Int) {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i) ?: continue
+            if (height != 0 && getVisibleRatio(child) <= 0f && child.visibility != visibility) {
+                child.visibility = visibility
+                hiddenViews.add(child)
+            }
+        }
+    }
+
+    /** Shows again the children that [setVisibility] hid with [visibility]. */
+    fun resetVisibility(visibility: Int) {
+        for (child in hiddenViews) {
+            if (child.visibility == visibility) child.visibility = View.VISIBLE
+        }
+        hiddenViews.clear()
+    }
+
+    /** While a finger drags, the cards ease down to the drag scale (targetScale's start value). */
+    fun playScrollDragLayout() {
+        GCPLog.d(TAG, "playScrollDragLayout")
+        isLayoutIdleAnimRunning = false
+        with(idleAnimator) {
+            cancel()
+            duration = 500
+            startScale = currentScale
+            targetScale = 0.99f
+            start()
+        }
+    }
+
     fun addAnimatingFlag(flag: Int) {
         // Flags form a bit set. While any bit is set, onLayoutChildren skips layout unless
         // needsForceLayout is set.

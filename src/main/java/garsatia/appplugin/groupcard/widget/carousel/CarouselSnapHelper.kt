@@ -10,7 +10,7 @@ import kotlin.math.abs
 import kotlin.math.sign
 import spring.FlingSpringScroller
 
-class CarouselSnapHelper(
+open class CarouselSnapHelper(
     val carouselView: MultiCarouselView,
     val carouselLayoutManager: CarouselLayoutManager,
 ) : RecyclerView.OnFlingListener(), COUIDynamicAnimation.OnAnimationEndListener {

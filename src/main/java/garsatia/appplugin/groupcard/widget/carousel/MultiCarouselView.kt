@@ -34,9 +34,9 @@ open class MultiCarouselView : COUIRecyclerView {
      * Runs once the frame countdown in FrameCountdownCallback reaches zero.
      */
     private val onFinished = InputEventTask(this, 5)
-    private val frameCallback = FrameCountdownCallback(this)
-    private val touchTracker: CarouselSnapListener
-    private val carouselAnimator: CarouselAnimator
+    val frameCallback = FrameCountdownCallback(this)
+    val touchTracker: CarouselSnapListener
+    val carouselAnimator: CarouselAnimator
 
     var indicator: DotsIndicator? = null
         private set
@@ -192,11 +192,24 @@ open class MultiCarouselView : COUIRecyclerView {
     }
 
     fun setCarouselAnimatorListener(listener: CarouselAnimatorListener) {
-        carouselAnimator.listener = listener
+        carouselAnimator.animationListener = listener
     }
 
     fun setCarouselIndicator(indicator: DotsIndicator) {
         this.indicator = indicator
+    }
+
+    /** Frames over which the carousel is redrawn after a change. */
+    var refreshFrameCount: Int
+        get() = frameCount
+        set(value) {
+            frameCount = value
+        }
+
+    /** Lays the items out again from the adapter, even while an animation flag is set. */
+    fun refreshLayout() {
+        carouselLayoutManager.needsForceLayout = true
+        requestLayout()
     }
 
     fun setInterceptRequestLayout(intercept: Boolean) {

@@ -5,11 +5,11 @@ import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 abstract class SpringAnimationController {
 
     // 惰性初始化动画对象
-    protected val springAnimation by lazy {
+    val springAnimation by lazy {
         createAnimation()
     }
     // 构造时即取出动画对象
-    protected val spring: COUISpringAnimation = springAnimation
+    val spring: COUISpringAnimation = springAnimation
     open var currentValue = 0f
     // 抽象方法：创建具体动画（由子类实现）
     protected abstract fun createAnimation(): COUISpringAnimation
