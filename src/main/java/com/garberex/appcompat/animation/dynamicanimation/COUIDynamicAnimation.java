@@ -512,6 +512,22 @@ public abstract class COUIDynamicAnimation<T extends COUIDynamicAnimation<T>> im
         removeEndListener(listener);
     }
 
+    public final void i(float startValue) {
+        setStartValue(startValue);
+    }
+
+    public final void n() {
+        cancel();
+    }
+
+    public final float getB() {
+        return this.velocity;
+    }
+
+    public final void setB(float velocity) {
+        setVelocity(velocity);
+    }
+
     public final boolean getJ() {
         return this.running;
     }

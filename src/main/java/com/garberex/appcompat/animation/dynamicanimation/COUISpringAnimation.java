@@ -268,6 +268,10 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         animateToFinalPosition(finalPosition);
     }
 
+    public final void l(float finalPosition) {
+        animateToFinalPosition(finalPosition);
+    }
+
     public final boolean q() {
         return hasDamping();
     }
