@@ -229,6 +229,10 @@ open class IndicatorCarouselView : MultiCarouselView {
         currentIndicator.hide()
     }
 
+    fun showBlurBackground(flag: Int) = fadeInBlurBackground(this, flag)
+
+    fun showIndicatorDefault(flag: Int) = showIndicatorDefault(this, flag)
+
     fun delayExecuteAnimation() {
         GCPLog.d(TAG, "delayExecuteAnimation: immediateDisplay=$immediateDisplay")
         // Each call removes any earlier 10001 message first, so repeated idle states keep only one

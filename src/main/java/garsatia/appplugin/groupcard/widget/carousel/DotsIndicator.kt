@@ -96,7 +96,7 @@ class DotsIndicator(
     private var hasExtraTranslationWhenStackCreate = false // 是否是切换成卡片堆叠时设置了translation
 
     private lateinit var translateAnimation: COUISpringAnimation
-    private lateinit var alphaAnimation: COUISpringAnimation
+    lateinit var alphaAnimation: COUISpringAnimation
 
     class Circle {
         var positionY = 0f
