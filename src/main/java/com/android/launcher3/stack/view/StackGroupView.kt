@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import garsatia.appplugin.groupcard.widget.IndicatorCarouselView
+import garsatia.appplugin.groupcard.widget.carousel.AnimationType
+import garsatia.appplugin.groupcard.widget.carousel.CarouselItem
 import com.android.launcher3.BubbleTextView
 import com.android.launcher3.DeviceProfile
 import com.android.launcher3.DropTarget
@@ -50,7 +53,7 @@ open class StackGroupView @JvmOverloads constructor(
     @JvmField
     var mStack: LauncherStack? = null
     @JvmField
-    var mStackRecyclerView: RecyclerView? = null
+    var mStackRecyclerView: IndicatorCarouselView? = null
     @JvmField
     var mIndicatorHelper: StackIndicatorHelper? = null
     @JvmField
@@ -116,7 +119,7 @@ open class StackGroupView @JvmOverloads constructor(
     override var bgCancelScaleWrapper: StackEditAnimationWrapper? = null
     override val animationHelper: StackEditAnimationHelper? = null
 
-    override val recyclerView: View?
+    override val recyclerView: IndicatorCarouselView?
         get() = mStackRecyclerView
     override val stack: Stack?
         get() = mStack
@@ -129,7 +132,8 @@ open class StackGroupView @JvmOverloads constructor(
         super.onFinishInflate()
         mStackRecyclerView = findViewById(R.id.stack_recycler_view)
         mTitle = findViewById(R.id.stack_name)
-        mStackRecyclerView?.adapter = StackViewAdapter(this)
+        mStackRecyclerView?.carouselAdapter = StackViewAdapter(this)
+        mStackRecyclerView?.sceneListener = this
         mIndicatorHelper = StackIndicatorHelper(this)
         setOnClickListener(AccessibilityActionClickListener(this))
         addOnAttachStateChangeListener(InitializeIndicatorOnAttachListener(this, this))
@@ -222,6 +226,39 @@ open class StackGroupView @JvmOverloads constructor(
     fun isInToggleBarEffectState(): Boolean = getLauncher()?.isInState(LauncherState.TOGGLE_BAR) == true
 
     /** Lays the carousel's children out again on its next pass. */
+    /** The carousel started or stopped scrolling. */
+    fun onScrollStateChanged(isScrolling: Boolean) {
+        mIsScrolling = isScrolling
+        mIndicatorHelper?.onScrollStateChanged(isScrolling)
+    }
+
+    /** The carousel's item under the finger changes while it scrolls. */
+    fun onSceneSwitching(item: CarouselItem) {
+        mInfo?.currentPosition = mStackRecyclerView?.carouselAdapter?.items?.indexOf(item) ?: return
+    }
+
+    /** The carousel settled on a new page. */
+    fun onPageChanged(item: CarouselItem, position: Int, view: View?) {
+        mCurrentPosition = position
+    }
+
+    /** The carousel came to rest on [item]. */
+    fun onSwitchEnd(item: CarouselItem, type: AnimationType) {
+        mIndicatorHelper?.onPageSwitched()
+    }
+
+    /** The carousel is pulled down by [passedY]; the stack follows at [scale]. */
+    fun doPullDownAnimation(scale: Float, passedY: Float) {
+        mStackRecyclerView?.scaleX = scale
+        mStackRecyclerView?.scaleY = scale
+    }
+
+    /** The scale the carousel's items settle at. */
+    fun updateItemFinalScale(scale: Float) {
+        mStackRecyclerView?.scaleX = scale
+        mStackRecyclerView?.scaleY = scale
+    }
+
     fun setCarouselLayoutManagerForceLayoutChildren() {
         mStackRecyclerView?.requestLayout()
     }
