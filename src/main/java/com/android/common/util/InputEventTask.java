@@ -1,7 +1,24 @@
 package com.android.common.util;
 
-public class InputEventTask {
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/** Redraws its target (a view or a drawable) when run; the int names the caller's case. */
+public class InputEventTask implements Runnable {
+    private final Object mTarget;
+    private final int mType;
+
     public InputEventTask(Object p0, int p1) {
+        mTarget = p0;
+        mType = p1;
     }
 
+    @Override
+    public void run() {
+        if (mTarget instanceof View) {
+            ((View) mTarget).postInvalidate();
+        } else if (mTarget instanceof Drawable) {
+            ((Drawable) mTarget).invalidateSelf();
+        }
+    }
 }

@@ -338,7 +338,7 @@ class DotsIndicator(
         invalidate()
     }
 
-    private fun updateProgress(posOffset: Float, posOffsetPixels: Float, currentPosition: Int, newPosition: Int) {
+    fun updateProgress(posOffset: Float, posOffsetPixels: Float, currentPosition: Int, newPosition: Int) {
         // Bail out when an index is outside the cached circles (unlimited mode), or when the cache
         // has not been rebuilt to the limited length yet. Indexing circles below would otherwise
         // throw.
@@ -440,6 +440,9 @@ class DotsIndicator(
     /**
      * 更新选中位置和指示球数量
      */
+    fun updateDots(currentPosition: Int, oldPosition: Int, count: Int, isFocusChange: Boolean) =
+        setPositionAndSize(currentPosition, oldPosition, count, isFocusChange)
+
     fun setPositionAndSize(currentPosition: Int, oldPosition: Int, count: Int, isFocusChange: Boolean) {
         // 切换焦点，强制改变，视图直接更新
         if (isFocusChange) {
