@@ -52,6 +52,7 @@ object PantanalLogger {
     fun d(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.DEBUG, tag, msg, extra)
     fun i(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.INFO, tag, msg, extra)
     fun w(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.WARN, tag, msg, extra)
+    fun w(tag: String?, msg: Any?, stackDepth: Int) = w(tag, msg, *arrayOf<Any?>(stackDepth))
     fun e(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.ERROR, tag, msg, extra)
     fun verbose(tag: String?, msg: Any?, vararg extra: Any?) = v(tag, msg, *extra)
     fun debug(tag: String?, msg: Any?, vararg extra: Any?) = d(tag, msg, *extra)
