@@ -87,7 +87,7 @@ open class MultiCarouselView : COUIRecyclerView {
      * @param needIndicator 是否同步更新指示器
      */
     fun setItems(data: List<*>, selectPosition: Int, needIndicator: Boolean = true) {
-        carouselAdapter?.initItems(data, selectPosition)
+        carouselAdapter?.initItems(data.filterIsInstance<CarouselItem>(), selectPosition)
         // The adapter is refreshed before the indicator so both reflect the same data.
         safeNotifyDataSetChanged()
         if (needIndicator) {
