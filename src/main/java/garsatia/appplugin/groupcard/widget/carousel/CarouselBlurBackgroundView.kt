@@ -216,6 +216,10 @@ open class CarouselBlurBackgroundView @JvmOverloads constructor(
     /**
      * Showing means grown past the inset rect and VISIBLE; at fraction 0 the view is not showing.
      */
+    /** The property form of [isShowing] that the stack's indicator helper reads. */
+    val isShowing: Boolean
+        @JvmName("isShowingState") get() = isShowing()
+
     fun isShowing(): Boolean {
         return !isCurrentEqualsMinRect() && visibility == VISIBLE
     }
