@@ -31,6 +31,18 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     private var stackAnim = false
     var offset = 0
     var paused = false
+    /** The cards' overlap, the same offset the layout manager keeps. */
+    var margin: Int
+        get() = offset
+        set(value) {
+            offset = value
+        }
+    /** While the carousel scrolls, new lists are held back like while paused. */
+    var isScrolling: Boolean
+        get() = paused
+        set(value) {
+            paused = value
+        }
     /**
      * Anything other than NONE blocks executePendingAnimations and makes performDiffAnimation hold
      * back new lists. Each animation's onEnd, and updateAllAnim, set it back to NONE.

@@ -33,14 +33,14 @@ class CarouselItemScaleAnimation(view: View) {
      */
     var scaleFactor = DEFAULT_SCALE_FACTOR
 
-    val scaleXSpring: COUISpringAnimation by lazy {
+    val scaleXSpring: Lazy<COUISpringAnimation> = lazy {
         createSpringAnimation(
             this, view,
             COUIDynamicAnimation.SCALE_X
         )
     }
 
-    val scaleYSpring: COUISpringAnimation by lazy {
+    val scaleYSpring: Lazy<COUISpringAnimation> = lazy {
         createSpringAnimation(
             this, view,
             COUIDynamicAnimation.SCALE_Y
