@@ -106,7 +106,7 @@ open class StackGroupView @JvmOverloads constructor(
 
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
-    private var mPreviewBackground: OplusPreviewBackground = StackGroupBackground()
+    private var mPreviewBackground: StackGroupBackground = StackGroupBackground()
     private var mGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var mIsStackEditViewOpen = false
     private var mIsScrolling = false
@@ -377,10 +377,11 @@ open class StackGroupView @JvmOverloads constructor(
 
     override fun getFullHintText(): String = context.getString(R.string.stack_full_hint_text)
 
-    override fun getPreviewBackground(): OplusPreviewBackground = mPreviewBackground
+    override fun getPreviewBackground(): StackGroupBackground = mPreviewBackground
 
+    /** A stack's background is always a [StackGroupBackground]; any other kind is ignored. */
     override fun setPreviewBackground(previewBackground: OplusPreviewBackground) {
-        mPreviewBackground = previewBackground
+        (previewBackground as? StackGroupBackground)?.let { mPreviewBackground = it }
     }
 
     // ---- IMultipleSizeGroupView and IAreaWidget ----
