@@ -1,17 +1,24 @@
 package com.oplus.quickstep.integration
 
+import android.app.ActivityOptions
+import android.app.PendingIntent
 import android.content.Intent
+import android.graphics.Rect
+import android.os.Bundle
 import android.os.IBinder
 import android.os.RemoteException
+import android.os.SystemClock
 import android.util.ArrayMap
 import android.view.RemoteAnimationTarget
 import android.window.IRemoteTransitionFinishedCallback
 import android.window.TransitionInfo
 import com.android.common.LauncherApplication
+import com.android.launcher.Launcher
 import com.android.quickstep.util.animation.AnimationRecord
 import com.android.quickstep.util.animation.SpringAnimConstants
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat
 import com.oplus.basecommon.log.LogUtils
+import com.oplus.basecommon.thread.Executors
 import com.oplus.blocksdk.common.IBlockAnimClient
 import com.oplus.blocksdk.common.IConfigCallback
 import com.oplus.blocksdk.common.RequestResult
@@ -74,7 +81,22 @@ class IntegrationRemoteAnimManager {
         LogUtils.i(TAG, "registerClient: $packageName, type=$type")
     }
 
+    /**
+     * Registers the client for the token and lets it take touches in the region through the
+     * client input consumer.
+     */
+    fun registerClientAndInput(
+        token: IBinder, type: Int, packageName: String, client: IBlockAnimClient,
+        touchRegion: Rect?, configCallback: IConfigCallback?
+    ) {
+        RemoteClientManager.addClient(token, client, type, packageName, true, touchRegion, configCallback)
+        registerClient(token, type, packageName, client, configCallback)
+    }
+
     fun unregisterClient(token: IBinder) {
+        if (RemoteClientManager.findCallPackageByToken(token) != null) {
+            RemoteClientManager.removeClient(token)
+        }
         synchronized(clients) {
             val removed = clients.remove(token)
             if (removed != null && activeClient === removed) {
@@ -152,6 +174,71 @@ class IntegrationRemoteAnimManager {
         )
     }
 
+    /** The launcher that starts the apps the clients ask for, while it is created. */
+    val launcher: Launcher?
+        get() = com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity() as Launcher?
+
+    /** The time (uptime millis) of the latest app start asked for by a client, 0 before any. */
+    var lastStartTime = 0L
+        private set
+
+    fun updateTimeStamp() {
+        lastStartTime = SystemClock.uptimeMillis()
+    }
+
+    /**
+     * The options an app start of the client is launched with: the launch cookie the client
+     * gave, so that the task it starts can be told apart when it appears.
+     */
+    fun getActivityLaunchOptions(
+        launcher: Launcher, client: IBlockAnimClient?, requestResult: RequestResult, cookie: IBinder?
+    ): ActivityOptions {
+        LogUtils.d(TAG, "getActivityLaunchOptions: $launcher, client=$client, $requestResult")
+        val options = ActivityOptions.makeBasic()
+        if (cookie != null) {
+            options.setLaunchCookie(cookie)
+        }
+        return options
+    }
+
+    /** Sends the client's pending intent with the launcher's launch options; false if it can't. */
+    fun sendPendingIntent(
+        token: IBinder, pendingIntent: PendingIntent?, options: Bundle?, client: IBlockAnimClient?,
+        requestResult: RequestResult
+    ): Boolean {
+        if (pendingIntent == null || client == null || launcher == null) {
+            LogUtils.w(TAG, "sendPendingIntent: no pendingIntent, client or launcher")
+            return false
+        }
+        if (synchronized(clients) { clients[token] } == null) {
+            LogUtils.w(TAG, "sendPendingIntent: unknown client")
+            return false
+        }
+        Executors.MAIN_EXECUTOR.execute(
+            SendPendingIntentRunnable(options, this, client, requestResult, pendingIntent)
+        )
+        return true
+    }
+
+    /** Starts the activity the client asked for; an app clone starts under the bundle's userId. */
+    fun startActivity(
+        intent: Intent?, bundle: Bundle, client: IBlockAnimClient?, token: IBinder,
+        requestResult: RequestResult
+    ) {
+        if (intent == null || client == null) {
+            LogUtils.w(TAG, "startActivity: no intent or client")
+            return
+        }
+        if (synchronized(clients) { clients[token] } == null) {
+            LogUtils.w(TAG, "startActivity: unknown client")
+            return
+        }
+        val isAppClone = bundle.containsKey(KEY_USER_ID)
+        Executors.MAIN_EXECUTOR.execute(
+            StartActivityRunnable(bundle, this, client, requestResult, isAppClone, intent)
+        )
+    }
+
     /** Registers the window for the client's surface callbacks. */
     fun registerSurfaceCallback(windowToken: IBinder?) {
         LogUtils.d(TAG, "registerSurfaceCallback: $windowToken")
@@ -190,6 +277,8 @@ class IntegrationRemoteAnimManager {
         private const val TAG = "IntegrationRemoteAnimManager"
         /** The reason code the animator sets are ended with when the client ends them. */
         private const val END_TYPE_INTEGRATION = 15
+        /** The bundle key of the user an app clone is started under. */
+        private const val KEY_USER_ID = "userId"
 
         @JvmStatic
         val instance: SingletonHolder<IntegrationRemoteAnimManager>
