@@ -3017,6 +3017,33 @@ object RecentsViewAnimUtil {
     }
 
     /**
+     * Ends the panorama clear-all the way handleAllTasksDismissEnd ends the plain one: the
+     * panoramic task views (to be launched) and their tasks are kept, every other one is cleared.
+     */
+    private fun panoramaDismissAllEndAction(
+        rv: OplusRecentsViewImpl<*, *>,
+        recentsView: OplusRecentsViewImpl<*, *>,
+        exceptedTasks: List<Task>,
+        exceptedViews: HashSet<View?>,
+        launchTaskView: View?,
+        multiInstanceTasksNeedClean: List<Task>,
+        success: Boolean
+    ) {
+        allTaskDismissRunning = false
+        if (!success) {
+            recentsView.setPendingAnimation(null)
+            OplusSpecialListHelper.getInstance().clearCleanTaskRecord()
+            return
+        }
+        val exceptedTaskViews = exceptedViews.filterIsInstance<OplusTaskViewImpl>().toSet()
+        OplusSpecialListHelper.getInstance().onCleanAllTasks(exceptedTasks)
+        recentsView.onClearAllAnimationFinished(exceptedTaskViews, exceptedTasks, launchTaskView as? OplusTaskViewImpl)
+        recentsView.onClearMultiInstanceTasks(multiInstanceTasksNeedClean)
+        onAllTasksDismissAnimEnd(rv, exceptedTaskViews, rv.taskViewCount)
+        recentsView.setPendingAnimation(null)
+    }
+
+    /**
      * Returns true when a HOME gesture end should not detach recents because the launcher
      * is still in or entering overview.
      */
