@@ -2,6 +2,8 @@ package com.android.quickstep.util;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -160,6 +162,28 @@ public class RecentsOrientedState {
 
     public boolean isRotationWatcherEnabled() {
         return mRotationWatcherEnabled;
+    }
+
+    /**
+     * The scale that grows the task rect to the full window of the device profile, and in
+     * outPivot the point it grows about so that the rect then covers the window exactly.
+     */
+    public float getFullScreenScaleAndPivot(Rect taskView,
+            com.android.launcher3.DeviceProfile dp, PointF outPivot) {
+        if (taskView.isEmpty()) {
+            outPivot.set(taskView.centerX(), taskView.centerY());
+            return 1f;
+        }
+        float fullWidth = dp.config().getWidthPx();
+        float fullHeight = dp.config().getHeightPx();
+        float scale = Math.min(fullWidth / taskView.width(), fullHeight / taskView.height());
+        if (scale == 1f) {
+            outPivot.set(taskView.centerX(), taskView.centerY());
+        } else {
+            // left + (pivot - left) * (1 - scale) ends at 0 (and top likewise)
+            outPivot.set(scale * taskView.left / (scale - 1f), scale * taskView.top / (scale - 1f));
+        }
+        return scale;
     }
 
     public int getDisplayRotation() {

@@ -429,6 +429,19 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mTopRowIdSet.getArray();
     }
 
+    /** Hides the live tile: the windows the task view simulators draw become fully transparent. */
+    public void hideCurrentTaskViewSimulator() {
+        if (mRemoteTargetHandles == null) {
+            return;
+        }
+        for (RemoteTargetGluer.RemoteTargetHandle handle : mRemoteTargetHandles) {
+            if (handle == null) {
+                continue;
+            }
+            handle.getTaskViewSimulator().apply(handle.getTransformParams().setTargetAlpha(0f));
+        }
+    }
+
     public RemoteTargetGluer.RemoteTargetHandle[] getRemoteTargetHandles() {
         return mRemoteTargetHandles;
     }
