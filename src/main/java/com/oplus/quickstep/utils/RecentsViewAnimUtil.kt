@@ -2777,7 +2777,7 @@ object RecentsViewAnimUtil {
                 // secondary dimension.
                 getDismissDisplacementOfDraggedTask(taskView, pagedOrientationHandler!!)
             else
-                pagedOrientationHandler.getSecondaryDimension(taskView)
+                pagedOrientationHandler.getSecondaryDimension(taskView).toFloat()
         if (isTaskViewInstance) {
             if (LogUtils.isLoggableDebug()) {
                 val secondaryDissmissTranslationPropertyValue =
