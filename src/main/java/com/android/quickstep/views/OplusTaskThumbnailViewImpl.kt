@@ -1621,6 +1621,11 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
         isSelected = false
     }
 
+    /** Sets the thumbnail it shows again, so that it is laid out for the current rotation. */
+    fun reUpdateThumbnail() {
+        setThumbnail(mTask, mThumbnailData, true, false)
+    }
+
     override fun setThumbnail(
         task: Task?,
         thumbnailData: ThumbnailData?,

@@ -69,6 +69,10 @@ class DockViewController(
     val orientationAlphaProperty: MultiValueAlpha.AlphaProperty
         get() = alphaValues.getProperty(ALPHA_INDEX_ORIENTATION)
 
+    fun setOrientationAlpha(alpha: Float) {
+        orientationAlphaProperty.value = alpha
+    }
+
     fun getTaskLaunchAlphaProperty(): MultiValueAlpha.AlphaProperty = taskLaunchAlphaProperty
 
     @get:JvmName("taskLaunchAlphaPropertyValue")

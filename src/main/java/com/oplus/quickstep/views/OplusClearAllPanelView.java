@@ -697,6 +697,11 @@ public class OplusClearAllPanelView extends LinearLayout implements IGainFocusOr
         return mRotateAnim;
     }
 
+    /** Shows the panel fully again after a rotate animation faded it. */
+    public void resetRotateAlpha() {
+        setVisibilityAlpha(1f);
+    }
+
     /**
      * The rotate animation is cancelled only when leaving for NORMAL.
      */
