@@ -1911,6 +1911,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         currentDelegate().setTaskModalness(modalness);
     }
 
+    /** Whether the task views are shown (in part) at the full size of their window. */
+    public boolean showAsFullscreen() {
+        return mFullscreenProgress > 0;
+    }
+
     @Override
     public boolean showAsGrid() {
         return currentDelegate().showAsGrid();
