@@ -55,8 +55,8 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     }
 
     val mLayout: OplusRecensViewLayoutMutliRowImpl = OplusRecensViewLayoutMutliRowImpl().apply {
-        (sizeStrategy as? OplusBaseActivityInterface<*,*>)?.setExternal(
-            this.activityInterface)
+        (sizeStrategy as? OplusBaseActivityInterface<*,*>)?.external =
+            this.activityInterface
     }
 
     private val mEnabled: Boolean
