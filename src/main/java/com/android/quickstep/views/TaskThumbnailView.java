@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -75,6 +76,47 @@ public class TaskThumbnailView extends View {
             };
         }
 
+        /**
+         * Maps the part thumbnailBounds of [data]'s snapshot into the canvas: turned by the
+         * rotation between the snapshot and currentRotation, then scaled to fill the canvas width
+         * (mirrored horizontally for RTL when the rotation differs).
+         */
+        public void updateThumbnailMatrix(Rect thumbnailBounds, ThumbnailData data,
+                int canvasWidth, int canvasHeight, com.android.launcher3.DeviceProfile dp,
+                int currentRotation, boolean isRtl) {
+            mMatrix.reset();
+            mClippedInsets.setEmpty();
+            if (data == null || thumbnailBounds.isEmpty()) {
+                mIsOrientationChanged = false;
+                return;
+            }
+            int deltaRotation = data.rotation < 0 ? 0 : ((currentRotation - data.rotation) % 4 + 4) % 4;
+            mIsOrientationChanged = deltaRotation != 0;
+            boolean swapped = deltaRotation % 2 != 0;
+            float width = swapped ? thumbnailBounds.height() : thumbnailBounds.width();
+            float height = swapped ? thumbnailBounds.width() : thumbnailBounds.height();
+            mMatrix.setTranslate(-thumbnailBounds.left, -thumbnailBounds.top);
+            if (mIsOrientationChanged) {
+                mMatrix.postRotate(deltaRotation * 90f);
+                switch (deltaRotation) {
+                    case 1:
+                        mMatrix.postTranslate(width, 0);
+                        break;
+                    case 2:
+                        mMatrix.postTranslate(width, height);
+                        break;
+                    default:
+                        mMatrix.postTranslate(0, height);
+                        break;
+                }
+            }
+            float scale = width <= 0 ? 1f : canvasWidth / width;
+            mMatrix.postScale(scale, scale);
+            if (isRtl && mIsOrientationChanged) {
+                mMatrix.postScale(-1f, 1f, canvasWidth / 2f, 0f);
+            }
+        }
+
         /** Scales [data]'s snapshot to fill [canvasWidth]; its insets are left out. */
         public void updateThumbnailMatrix(ThumbnailData data, int canvasWidth, int canvasHeight) {
             mMatrix.reset();
@@ -97,6 +139,8 @@ public class TaskThumbnailView extends View {
     protected final Paint mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint mDimmingPaintAfterClearing = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final PreviewPositionHelper mPreviewPositionHelper = new PreviewPositionHelper();
+    /** The part of the snapshot shown, in the snapshot's pixels. */
+    protected final Rect mPreviewRect = new Rect();
     protected TaskView.FullscreenDrawParams mFullscreenParams;
     private com.android.quickstep.TaskOverlayFactory.TaskOverlay<?> mOverlay;
     protected BitmapShader mBitmapShader;
