@@ -78,8 +78,7 @@ public class TaskThumbnailView extends View {
 
         /**
          * Maps the part thumbnailBounds of [data]'s snapshot into the canvas: turned by the
-         * rotation between the snapshot and currentRotation, then scaled to fill the canvas width
-         * (mirrored horizontally for RTL when the rotation differs).
+         * rotation between the snapshot and currentRotation, then scaled to fill the canvas width.
          */
         public void updateThumbnailMatrix(Rect thumbnailBounds, ThumbnailData data,
                 int canvasWidth, int canvasHeight, com.android.launcher3.DeviceProfile dp,
@@ -112,9 +111,6 @@ public class TaskThumbnailView extends View {
             }
             float scale = width <= 0 ? 1f : canvasWidth / width;
             mMatrix.postScale(scale, scale);
-            if (isRtl && mIsOrientationChanged) {
-                mMatrix.postScale(-1f, 1f, canvasWidth / 2f, 0f);
-            }
         }
 
         /** Scales [data]'s snapshot to fill [canvasWidth]; its insets are left out. */
