@@ -9,6 +9,9 @@ import android.view.animation.Interpolator;
  * axis), and can continue a scroll started elsewhere (from its start time and duration).
  */
 public class OverScroller {
+    /** The time (ms) of a scroll started without one, as the platform scroller takes. */
+    private static final int DEFAULT_SCROLL_DURATION = 250;
+
 
     private static final float BACK_SPRING_DAMPING = 0.9f;
     private static final float BACK_SPRING_RESPONSE = 0.35f;
@@ -148,6 +151,11 @@ public class OverScroller {
 
     public void startScroll(int startX, int dx, int duration) {
         startScroll(startX, 0, dx, 0, duration);
+    }
+
+    /** Scrolls by (dx, dy) in the default time of a scroll. */
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        startScroll(startX, startY, dx, dy, DEFAULT_SCROLL_DURATION);
     }
 
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {

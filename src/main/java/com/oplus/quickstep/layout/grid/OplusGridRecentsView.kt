@@ -389,7 +389,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
         mOrientationHandler.setPrimary(
             this, PagedOrientationHandler.STACK_CONTAINER_TRANS_TO,
-            newPosition
+            newPosition.toFloat()
         )
 
         // A zero-length scroll to the new position is started and then force-finished, so
