@@ -129,6 +129,8 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     @JvmField
     var mFreeScroll: Boolean = false
+    val isFreeScroll: Boolean
+        get() = mFreeScroll
     private var mIsLimitedFreeScroll: Boolean = false
     private var mLimitedMinScroll: Float = 0f
     private var mLimitedMaxScroll: Float = 0f
