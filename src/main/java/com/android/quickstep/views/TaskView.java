@@ -426,6 +426,15 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return false;
     }
 
+    /** Sets the factor the thumbnail's corner radius is divided by, to look unscaled. */
+    public void setVisualCornerRadiusMultiplier(float multiplier) {
+        TaskThumbnailView thumbnail = getThumbnail();
+        if (thumbnail != null) {
+            thumbnail.mVisualCornerRadiusMultiplier = multiplier;
+            thumbnail.invalidate();
+        }
+    }
+
     public TaskThumbnailView getThumbnail() {
         return mSnapshotView;
     }
