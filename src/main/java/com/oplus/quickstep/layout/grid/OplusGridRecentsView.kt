@@ -55,8 +55,8 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     }
 
     val mLayout: OplusRecensViewLayoutMutliRowImpl = OplusRecensViewLayoutMutliRowImpl().apply {
-        (sizeStrategy as? OplusBaseActivityInterface<*,*>)?.setExternal(
-            this.activityInterface)
+        (sizeStrategy as? OplusBaseActivityInterface<*,*>)?.external =
+            this.activityInterface
     }
 
     private val mEnabled: Boolean
@@ -196,7 +196,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         shouldRemoveTask: Boolean,
         duration: Long,
         dismissingForSplitSelection: Boolean
-    ): PendingAnimation {
+    ): PendingAnimation? {
         if (!mEnabled) {
             return super.createTaskDismissAnimation(
                 dismissedTaskView,
@@ -389,7 +389,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
         mOrientationHandler.setPrimary(
             this, PagedOrientationHandler.STACK_CONTAINER_TRANS_TO,
-            newPosition
+            newPosition.toFloat()
         )
 
         // A zero-length scroll to the new position is started and then force-finished, so
