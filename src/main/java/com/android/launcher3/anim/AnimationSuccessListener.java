@@ -30,6 +30,6 @@ public abstract class AnimationSuccessListener extends NullableAnimatorListenerA
     public abstract void onAnimationSuccess(Animator animator);
 
     /** When an asynchronous animation has really ended, after its last frame; nothing by default. */
-    public void onAnimActualEnd(@javax.annotation.Nullable Animator animation) {
+    public void onAnimActualEnd(Animator animation) {
     }
 }
