@@ -1369,8 +1369,16 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     /** Set while the app window animates into this view at the start of a gesture. */
     public boolean fromAppToRecentsAnimationGoing;
 
-    /** The swipe-up handler hands itself over (held weakly by the caller), or null at the end. */
+    /** The swipe-up handler as it handed itself over, held weakly; null when none did. */
+    protected java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> mSwipeUpHandler;
+
+    public java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> getSwipeUpHandler() {
+        return mSwipeUpHandler;
+    }
+
+    /** The swipe-up handler hands itself over (held weakly), or null at the end. */
     public void setSwipeUpHandler(java.lang.ref.WeakReference<? extends com.oplus.quickstep.gesture.OplusBaseSwipeUpHandler<?, ?, ?>> handlerRef) {
+        mSwipeUpHandler = handlerRef;
         mOplusSwipeUpHandler = handlerRef == null ? null : handlerRef.get();
     }
 
