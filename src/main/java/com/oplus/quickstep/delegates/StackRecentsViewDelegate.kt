@@ -108,7 +108,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     VirtualBtnToRecentContinuationHelper.isContinuationFocusToNextPageAnimRunning() ->
                     VirtualBtnToRecentContinuationHelper.getContinuationFocusToNextPageAnimTarget()!!
 
-                recentsView.isRecentsAnimRunning && !recentsView.isTransByDuringTileToStackAnim ->
+                recentsView.isRecentsAnimRunning() && !recentsView.isTransByDuringTileToStackAnim ->
                     recentsView.mInterruptAnimNextPage
 
                 else -> {
