@@ -7859,7 +7859,7 @@ return result
             val endTarget = mGestureState?.getEndTarget()
             // An interrupt is recognised only while a task view animates toward recents and the
             // opening task matches that view's task.
-            if (endTarget == GestureState.GestureEndTarget.RECENTS && localTransInfo != null && localTransInfo.isTaskViewAnim) {
+            if (endTarget == GestureState.GestureEndTarget.RECENTS && localTransInfo != null && localTransInfo.isTaskViewAnim()) {
                 val appIcon = localTransInfo.appIcon
                 if ((appIcon as? TaskView)?.task?.id == openTarget?.taskId) {
                     isRecentsViewMultiRectAnimInterrupt = true
@@ -8071,7 +8071,7 @@ return result
                 // A client app animation uses the integration runner, which requires clientReqInfo
                 // to be non-null. Otherwise the launcher's transition manager builds the runner
                 // from the app icon.
-                if (localTransInfo.isClientAppAnim) {
+                if (localTransInfo.isClientAppAnim()) {
                     IntegrationRemoteAnimManager.INSTANCE.get().createRunnerForOnTaskAppeared(
                         localTransInfo.client,
                         localTransInfo.clientReqInfo!!
