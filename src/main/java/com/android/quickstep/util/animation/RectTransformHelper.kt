@@ -482,7 +482,6 @@ class RectTransformHelper {
         @JvmName("putMorphIcon") fun setMorphIcon(value: Boolean) { isMorphIcon = value }
         @JvmName("putFlexibleWindowScene") fun setFlexibleWindowScene(value: Boolean) { isFlexibleWindowScene = value }
         @JvmName("putBreenoIndicator") fun setBreenoIndicator(value: Boolean) { isBreenoIndicator = value }
-        @JvmName("putBaseLauncherScale") fun setBaseLauncherScale(value: Float) { baseLauncherScale = value }
 
         override fun toString(): String {
             return "TransformParams(x=" + x +
