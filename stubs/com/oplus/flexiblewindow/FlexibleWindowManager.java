@@ -97,9 +97,28 @@ public class FlexibleWindowManager {
         return false;
     }
 
+    /** The regions of the tasks shown in pocket studio on the display, by task id: none here. */
+    public java.util.Map<Integer, Rect> getPocketStudioTaskRegion(int displayId) {
+        return new java.util.HashMap<>();
+    }
+
+    /** Opens pocket studio with the given tasks; this host has none, so it cannot. */
+    public void startPocketStudio(Context context, List<Intent> intents, int[] taskIds,
+            int[] userIds, int focusIndex, android.os.Bundle options) {
+        throw new UnsupportedOperationException("no pocket studio on this host");
+    }
+
     /** The tasks embedded in a container task: none here. */
     public List<ActivityManager.RecentTaskInfo> getRecentEmbeddedTasksForContainer(int containerTaskId) {
         return new ArrayList<>();
+    }
+
+    /** Makes the embedded task leave its flexible window; no task is embedded here. */
+    public void exitFlexibleEmbeddedTask(int embeddedTaskId) {
+    }
+
+    /** Detaches the embedded task from its container task; no task is embedded here. */
+    public void removeEmbeddedContainerTask(int embeddedTaskId, int containerTaskId) {
     }
 
     /** Starts the recent task in a flexible window; this host can't, so false. */

@@ -310,9 +310,10 @@ object RecentsViewAnimUtil {
 
     public var isExitStateAnimRunning: Boolean = false
 
-    private var mWindowAnimationTopActivityComponent: ComponentName? = null
+    /** The top activity and package of the app whose window animation into recents runs. */
+    var mWindowAnimationTopActivityComponent: ComponentName? = null
 
-    private var mWindowAnimationPkg = ""
+    var mWindowAnimationPkg = ""
 
     @JvmField
     var isQuickSwitchStateAnimationRunning: Boolean = false
@@ -2536,9 +2537,10 @@ object RecentsViewAnimUtil {
         // The grid base is rebased before any view is removed, so it uses the last computed size,
         // which still includes the dismissed views.
         updateGridBaseWhenDismiss(taskBase, dismissTaskViewHeight,
-                recentsViewImpl.lastComputedGridTaskSize.x.toFloat(),
-                recentsViewImpl.lastComputedGridTaskSize.y.toFloat())
-        viewsToDismiss.forEach { taskView ->
+                recentsViewImpl.lastComputedGridTaskSize.width().toFloat(),
+                recentsViewImpl.lastComputedGridTaskSize.height().toFloat())
+        viewsToDismiss.forEach { view ->
+            val taskView = view as TaskView
             recentsViewImpl.removeTaskViewFromList(taskView)
             recentsViewImpl.onTaskDismissed(taskView)
             val viewPosition = recentsViewImpl.getViewPosition(taskView)
@@ -2777,19 +2779,19 @@ object RecentsViewAnimUtil {
             else
                 pagedOrientationHandler.getSecondaryDimension(taskView)
         if (isTaskViewInstance) {
-            LogUtils.d(TAG, {
+            if (LogUtils.isLoggableDebug()) {
                 val secondaryDissmissTranslationPropertyValue =
                     taskView.getSecondaryDissmissTranslationProperty().get(taskView)
-                "create taskview dismiss anim, " + secondaryDissmissTranslationPropertyValue + ", " +
+                LogUtils.d(TAG, "create taskview dismiss anim, " + secondaryDissmissTranslationPropertyValue + ", " +
                         (dismissDisplacementOfDraggedTask *
-                                pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat()
-            })
+                                pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat())
+            }
 
             val dismissAnimator: Animator = ObjectAnimator.ofFloat(
                 taskView,
                 taskView.getSecondaryDissmissTranslationProperty(),
-                dismissDisplacementOfDraggedTask *
-                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).setDuration(duaration)!!
+                (dismissDisplacementOfDraggedTask *
+                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat()).setDuration(duaration)!!
             dismissAnimator.addListener(
                 DismissedTaskAnimListener(taskView, taskView, taskView)
             )
@@ -2798,8 +2800,8 @@ object RecentsViewAnimUtil {
         } else {
             anim.add(ObjectAnimator.ofFloat(
                 taskView, pagedOrientationHandler.secondaryViewTranslate,
-                dismissDisplacementOfDraggedTask *
-                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).setDuration(duaration),
+                (dismissDisplacementOfDraggedTask *
+                        pagedOrientationHandler.getSecondaryTranslationDirectionFactor()).toFloat()).setDuration(duaration),
                 Interpolators.LINEAR, translationYSpring)
         }
     }
@@ -2827,7 +2829,7 @@ object RecentsViewAnimUtil {
         val dismissTaskCount = Ref.IntRef()
         val viewsToDismiss = HashSet<View>()
         val panoramicFoldFlexibleTaskIdSet =
-            ZoomWindowChangeObserver.panoramicFoldFlexibleTaskIdSet
+            ZoomWindowChangeObserver.getPanoramicFoldFlexibleTaskIdSet()
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG,
                 "createAllTasksDismissAnimation: exceptedTaskIdSet=$panoramicFoldFlexibleTaskIdSet"
@@ -2926,7 +2928,7 @@ object RecentsViewAnimUtil {
     }
 
     fun panoramaCreateAllTasksDismissAnimation(rv: OplusRecentsViewImpl<*, *>, duration: Long): PendingAnimation {
-        val allPanoramicTaskIdSet = rv.mModel.allPanoramicTaskIdSet
+        val allPanoramicTaskIdSet = rv.mModel.getAllPanoramicTaskIdSet()
         if (rv.runningPendingAnimation() != null) {
             LogUtils.d("", "RecentsViewAnimUtil", "createAllTasksDismissAnimation runningPendingAnimation = true exceptedTaskIdSet=$allPanoramicTaskIdSet ")
         }

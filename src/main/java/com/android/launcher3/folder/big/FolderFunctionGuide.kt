@@ -155,8 +155,8 @@ object FolderFunctionGuide {
                     // Non-tablet folders in the top row anchor the tip to the page indicator
                     // instead of the icon, presumably because there is no room above the icon. The
                     // direction values 128 and 4 are passed straight to COUIToolTips.
-                    tips.showWithDirection(icon.getIndicator(), 128)
-                    printViewDisplayFrameLog(icon.getIndicator())
+                    tips.showWithDirection(icon.indicator, 128)
+                    printViewDisplayFrameLog(icon.indicator)
                 } else {
                     tips.showWithDirection(icon, 4)
                     printViewDisplayFrameLog(icon)
@@ -346,13 +346,13 @@ object FolderFunctionGuide {
     }
 
     private fun FlexibleFolderIcon.cancelScrollAnim() {
-        val controller: BigFolderTouchController? = this.getTouchController()
+        val controller: BigFolderTouchController? = this.touchController
         val isChildWidgetsLayoutFullPage = controller?.snapPageValid() == true
         if (isChildWidgetsLayoutFullPage) {
             // The scroll animation is only cancelled while the folder is still at scroll distance
             // 0, that is, before the scroll has visibly moved.
-            if (this.getScrollDistance() == 0f) {
-                this.getTouchController()?.cancelScrollAnim()
+            if (this.scrollDistance == 0f) {
+                this.touchController?.cancelScrollAnim()
             }
         }
     }
@@ -451,7 +451,7 @@ object FolderFunctionGuide {
 
     private fun isRecentsAniming(cellLayout: View?): Boolean {
         val launcher = com.android.launcher.Launcher.getLauncherOrNull(cellLayout?.context)
-        val overviewPanel: OplusRecentsViewImpl =
+        val overviewPanel: OplusRecentsViewImpl<*, *> =
             (launcher?.getOverviewPanel() as LauncherRecentsView?) ?: return false
         return (overviewPanel.recentAnimateDragging || overviewPanel.springAnimToRecent)
     }
@@ -479,7 +479,7 @@ object FolderFunctionGuide {
                 .append(", launcher.hasBeenResumed() = ")
                 .append(launcher.hasBeenResumed())
                 .append(", launcherFinishBindFlag = ")
-                .append(ExpandDataManager.getLauncherFinishBindFlag())
+                .append(ExpandDataManager.launcherFinishBindFlag)
                 .append(",launcher.dragLayer.isBracketSpaceRunning = ")
                 .append(launcher.dragLayer.isBracketSpaceRunning)
             LogUtils.d(
@@ -493,7 +493,7 @@ object FolderFunctionGuide {
         // running.
         return (!workspace.isPageInTransition
                 && launcher.isInState(LauncherState.NORMAL) && launcher.hasBeenResumed()
-                && ExpandDataManager.getLauncherFinishBindFlag()
+                && ExpandDataManager.launcherFinishBindFlag
                 && !launcher.dragLayer.isBracketSpaceRunning)
     }
 
@@ -1052,21 +1052,21 @@ object FolderFunctionGuide {
     }
 
     fun FlexibleFolderIcon.snapHalfPage() {
-        val controller = this.getTouchController()
+        val controller = this.touchController
         if (controller?.snapPageValid() == true) {
-            this.getTouchController()?.snapHalfPage()
+            this.touchController?.snapHalfPage()
             isTipAutoScroll = true
         }
     }
 
     fun FlexibleFolderIcon.snapReset() {
-        val controller: BigFolderTouchController? = this.getTouchController()
+        val controller: BigFolderTouchController? = this.touchController
         val isChildWidgetsLayoutFullPage = controller?.snapPageValid() == true
         if (isChildWidgetsLayoutFullPage) {
             // isTipAutoScroll is only cleared when the folder was actually scrolled away from page
             // 0.
-            if (this.getScrollDistance() != 0f) {
-                this.getTouchController()?.snapToPage(0, true)
+            if (this.scrollDistance != 0f) {
+                this.touchController?.snapToPage(0, true)
                 isTipAutoScroll = false
             }
         }

@@ -47,6 +47,14 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         updateFromDeepShortcutInfo(shortcutInfo, context);
     }
 
+    /** A shortcut to the app. */
+    public WorkspaceItemInfo(AppInfo info) {
+        super(info);
+        title = info.title;
+        intent = info.intent == null ? null : new Intent(info.intent);
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+    }
+
     public WorkspaceItemInfo(WorkspaceItemInfo info) {
         super(info);
         title = info.title;
@@ -60,6 +68,24 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         mIsPocketStudioVersion = info.mIsPocketStudioVersion;
         mInvalidForCombineIcon = info.mInvalidForCombineIcon;
         mPkgNamesForExpandItem = info.mPkgNamesForExpandItem;
+    }
+
+    /** The app this item launches, as an entry of the all apps list (for items in its folders). */
+    public AppInfo getFloderAppInfo() {
+        AppInfo app = new AppInfo();
+        app.title = title;
+        app.user = user;
+        app.intent = intent == null ? null : new Intent(intent);
+        app.componentName = getTargetComponent();
+        app.bitmap = bitmap;
+        app.runtimeStatusFlags = runtimeStatusFlags;
+        app.container = container;
+        return app;
+    }
+
+    /** A copy of the item, as a workspace item. */
+    public WorkspaceItemInfo obtains() {
+        return new WorkspaceItemInfo(this);
     }
 
     public boolean hasStatusFlag(int flag) {
@@ -125,17 +151,8 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     /** The icon came from a shortcut and must be drawn again from it. */
     public boolean mUpdateShortcutIcon;
 
-    /** The item cannot be merged into a combined (expand) icon. */
-    public boolean mInvalidForCombineIcon;
-
     /** The icon resource of the item, as its app names it (null when none). */
     public Intent.ShortcutIconResource mIconRes;
-
-    /** The dock item stands for the pocket studio version of the app. */
-    public boolean mIsPocketStudioVersion;
-
-    /** The dock item stands for several tasks of the app at once. */
-    public boolean mIsMultipleTasks;
 
     /** A pinned or legacy shortcut rather than an app. */
     public boolean isShortcut() {

@@ -48,6 +48,9 @@ class StackGroupBackground : OplusPreviewBackground() {
     @JvmField var mState = -1
     @JvmField var mStackCreateAnimHelper: StackCreateAnimHelper? = null
 
+    /** Exposes the protected invalidate delegate to top-level helpers in this package. */
+    fun accessMInvalidateDelegate(): android.view.View? = mInvalidateDelegate
+
     /**
      *  判断堆叠StackCreate是否在运行中
      */
@@ -132,7 +135,7 @@ class StackGroupBackground : OplusPreviewBackground() {
             // For a group, the dest view is the item currently visible in the carousel; the
             // position is read only for the log.
             sourcePosition = dragOverView.recyclerView?.carouselAdapter?.currentPosition ?: 0
-            destView = dragOverView.visibleViewInGroup
+            destView = dragOverView.getVisibleViewInGroup()
         } else {
             destView = dragOverView
         }
@@ -523,7 +526,8 @@ class StackGroupBackground : OplusPreviewBackground() {
                 return
             }
         }
-        launcher?.dragLayer?.animateDragViewScale(
+        if (launcher?.dragLayer == null) return
+        com.android.launcher3.dragndrop.DragViewAnimHelper.animateDragViewScale(
             srcView,
             destView,
             originalView,
@@ -794,8 +798,7 @@ class StackGroupBackground : OplusPreviewBackground() {
         // If the dest view is not bound yet, its animation is played separately once it is added.
         // The null dest view animator is dropped from the list passed below.
         if (destView == null) {
-            mStackCreateAnimHelper?.addDestViewBindListener(mInvalidateDelegate, object : BindListener{
-                override fun onAdded() {
+            mStackCreateAnimHelper?.addDestViewBindListener(mInvalidateDelegate) { _ ->
                     (mInvalidateDelegate as? StackGroupView)?.let{
                         destView = getDestView(dragOverView)
                         destViewAnimator = mStackCreateAnimHelper?.getDestViewAnimator(launcher, destView, true)
@@ -803,8 +806,7 @@ class StackGroupBackground : OplusPreviewBackground() {
                         animateDragViewScale(launcher, mInvalidateDelegate, destView, true)
                         playDestViewAcceptAnimator(destViewAnimator)
                     }
-                }
-            })
+            }
         }
         mTargetCell[0] = cellX
         mTargetCell[1] = cellY

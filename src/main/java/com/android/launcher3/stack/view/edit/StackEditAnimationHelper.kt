@@ -73,7 +73,7 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
 
         val SHADOW_ALPHA = object : FloatPropertyCompat<StackEditContainerView>("shadowAlpha") {
             override fun getValue(holder: StackEditContainerView): Float {
-                return holder.getMShadowAlpha()
+                return holder.mShadowAlpha
             }
 
             override fun setValue(holder: StackEditContainerView, value: Float) {
@@ -83,7 +83,7 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
 
         val MASK_ALPHA = object : FloatPropertyCompat<StackEditContainerView>("maskAlpha") {
             override fun getValue(holder: StackEditContainerView): Float {
-                return holder.getMMaskAlpha()
+                return holder.mMaskAlpha
             }
 
             override fun setValue(holder: StackEditContainerView, value: Float) {
@@ -392,6 +392,21 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
         )
     }
 
+    // The same animations in the plain form some callers use, with the view first.
+    @JvmName("animateViewSpringMaskAlphaTo")
+    fun animateSpringMaskAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType? = null) =
+        view.animateSpringMaskAlphaTo(dst, springType ?: StackSpringType.SCROLL)
+
+    @JvmName("animateViewSpringShadowAlphaTo")
+    fun animateSpringShadowAlphaTo(view: StackEditContainerView, dst: Float, springType: SpringType? = null) =
+        view.animateSpringShadowAlphaTo(dst, springType ?: StackSpringType.SCROLL)
+
+    @JvmName("animateViewSpringLottieProgressTo")
+    fun animateSpringLottieProgressTo(
+        view: LottieAnimationView, dst: Float,
+        springType: SpringType = StackSpringType.DELETE_VIEW_LOTTIE_PROGRESS
+    ) = view.animateSpringLottieProgressTo(dst, springType)
+
     fun LottieAnimationView.animateSpringLottieProgressTo(
         dst: Float,
         springType: SpringType = StackSpringType.DELETE_VIEW_LOTTIE_PROGRESS
@@ -482,6 +497,9 @@ class StackEditAnimationHelper : ViewSpringAnimationHelper(CACHE_MAP_SIZE) {
 
         //通用focus导航滚动弹簧
         val FOCUS_NAVIGATION_SCROLL = SpringType(0f, 0.3f)
+
+        // The alpha of a cell whose layer changes while the items lay out again.
+        val CELL_ALPHA_CHANGE = SpringType(0f, 0.3f)
 
         //组合动画合集/展开/收回
         val EXPAND = SpringType(0.1f, 0.35f)

@@ -23,6 +23,7 @@ import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.stack.utils.StackCacheManager
 import com.android.launcher3.stack.utils.StackUtils
 import com.android.launcher3.stack.view.Stack
+import com.android.launcher3.stack.view.StackGroupView
 import com.android.launcher3.stack.view.edit.StackEditContainerView.ViewType
 import kotlin.math.abs
 import kotlin.math.max
@@ -229,7 +230,8 @@ open class StackEditView @JvmOverloads constructor(
     var mDragState: DragState? = null
     val mProxy: Proxy = createProxy()
     open val mTouchEventHelper: TouchEventHelper = TouchEventHelper()
-    val mSpringScroller: COUISpringOverScroller = COUISpringOverScroller(context)
+    var mSpringScroller: COUISpringOverScroller = COUISpringOverScroller(context)
+        private set
     val mSpringAutoScroller: SpringAutoScroller = createSpringAutoScroller(context)
     var mAnimationHelper: StackEditAnimationHelper = StackEditAnimationHelper().apply {
         // Hardware layers stay on from the start of an animation set until every animation cache
@@ -292,12 +294,9 @@ open class StackEditView @JvmOverloads constructor(
         } else {
             val (scaleX, scaleY) = getBgFinalScale(mBgView, itemView, true)
 
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorAlpha(bgView, bgView.alpha, 1f, param.duration, param.interpolator))
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorScaleX(bgView, bgView.scaleX, scaleX, param.duration, param.interpolator))
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorScaleY(bgView, bgView.scaleY, scaleY, param.duration, param.interpolator))
+            param.copyViewAnimList.add(bgView.getSpringAnimatorAlpha(bgView.alpha, 1f, param.duration, param.interpolator))
+            param.copyViewAnimList.add(bgView.getSpringAnimatorScaleX(bgView.scaleX, scaleX, param.duration, param.interpolator))
+            param.copyViewAnimList.add(bgView.getSpringAnimatorScaleY(bgView.scaleY, scaleY, param.duration, param.interpolator))
         }
     }
 
@@ -312,8 +311,7 @@ open class StackEditView @JvmOverloads constructor(
             || param.launcher?.isInState(LauncherState.SPRING_LOADED) == true
             || param.launcher?.isInState(LauncherState.NORMAL) == true) {
 
-            param.copyViewAnimList.add(StackEditAnimationHelper
-                .getSpringAnimatorAlpha(indicatorView, indicatorView.alpha, 1f, param.duration, param.interpolator))
+            param.copyViewAnimList.add(indicatorView.getSpringAnimatorAlpha(indicatorView.alpha, 1f, param.duration, param.interpolator))
         }
     }
 
@@ -323,8 +321,7 @@ open class StackEditView @JvmOverloads constructor(
     private fun animateTitleView(titleView: View, param: AnimationParams) {
         // The title is only visible after closing while the wordless desktop is off.
         val endAlpha = if (param.open || WordlessDesktopHelper.isOpened) 0f else 1f
-        param.copyViewAnimList.add(StackEditAnimationHelper
-            .getSpringAnimatorAlpha(titleView, titleView.alpha, endAlpha, param.duration, param.interpolator))
+        param.copyViewAnimList.add(titleView.getSpringAnimatorAlpha(titleView.alpha, endAlpha, param.duration, param.interpolator))
     }
 
     /**
@@ -631,8 +628,8 @@ open class StackEditView @JvmOverloads constructor(
 
     private fun setFakeViewsIfNeeded(
         layer: Int,
-        containerView: StackEditContainerView,
-        launcher: Launcher,
+        containerViewOrNull: StackEditContainerView?,
+        launcherOrNull: Launcher?,
         open: Boolean,
         currentPosition: Int,
         revisionScale: Float,
@@ -640,10 +637,12 @@ open class StackEditView @JvmOverloads constructor(
         set: StackEditAnimationSet
     ) {
         // Copy-view animations run only for the centre layer. Every other layer returns without
-        // changes.
+        // changes, as does a layer with no view or a stack with no launcher.
         if (layer != 0) {
             return
         }
+        val containerView = containerViewOrNull ?: return
+        val launcher = launcherOrNull ?: return
         if (open) {
             mStack?.setupStackGroupView(true)
         }
@@ -684,7 +683,7 @@ open class StackEditView @JvmOverloads constructor(
         set.addListener(object : StackEditAnimationSet.Listener {
             override fun onAnimationEnd(set: StackEditAnimationSet) {
                 // Animation copies are cleared only once the stack ends up open.
-                if (getMStack()?.isOpen == true) {
+                if (mStack?.isOpen == true) {
                     StackCacheManager.clearAnimationView()
                 }
             }
@@ -913,7 +912,7 @@ open class StackEditView @JvmOverloads constructor(
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         // The touch helper gets the key event first. The view's default handling runs only when
         // the helper does not consume it.
-        return if (!getMTouchEventHelper().dispatchKeyEvent(event)) super.dispatchKeyEvent(event) else true
+        return if (!mTouchEventHelper.dispatchKeyEvent(event)) super.dispatchKeyEvent(event) else true
     }
 
     /**
@@ -933,7 +932,7 @@ open class StackEditView @JvmOverloads constructor(
      * before it, then the layers after it. A front item wins over the one behind it. Unless edges
      * are included, layers beyond the maximum absolute layer are ignored.
      */
-    fun findView(x: Float, y: Float, isEdgeInclude: Boolean): StackEditContainerView? {
+    fun findView(x: Float, y: Float, isEdgeInclude: Boolean = false): StackEditContainerView? {
         var temp: StackEditContainerView? = null
         when (mLayoutState) {
             LayoutState.STACK -> {
@@ -1014,17 +1013,25 @@ open class StackEditView @JvmOverloads constructor(
 
 
 
-    constructor(context: Context): this(context, null) {}
+    /** The layout until the view is measured and knows its stack type. */
+    private fun createStackEditLayout(): StackEditLayout = StackEditLayoutNoneImpl()
 
-    constructor(context: Context, attrs: AttributeSet?): this(context, attrs, 0) {}
+    private fun createProxy(): Proxy = Proxy()
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        mProxy = Proxy()
+    private fun createSpringAutoScroller(context: Context): SpringAutoScroller = SpringAutoScroller()
+
+    private fun createSpringScroller(context: Context): COUISpringOverScroller = COUISpringOverScroller(context)
+
+    private fun createAnimationHelper(): StackEditAnimationHelper = StackEditAnimationHelper().apply {
+        setOnAnimationSetsStart { enableHardwareLayerForCachesIfNeeded(true) }
+        setOnAllAnimCachesEnd { enableHardwareLayerForCachesIfNeeded(false) }
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int)
-            : super(context, attrs, defStyleAttr, defStyleRes) {
-        mProxy = Proxy()
+    /** The spring scroller moves the items: its position is the total offset. */
+    private fun registerListeners() {
+        mSpringScroller.setOnScrollEvent { position ->
+            mProxy.onUpdateTotalOffset(allowOverScroll = true) { position }
+        }
     }
 
     open fun initLongClickHelper(event: MotionEvent, downMotionX: Float, downMotionY: Float): StackEditLongClickHelper? {
@@ -1035,6 +1042,10 @@ open class StackEditView @JvmOverloads constructor(
     }
 
     fun getProxyCount() = mProxy.childCount
+
+    /** [getProxyCount] as a property. */
+    val proxyCount: Int
+        @JvmName("proxyCountValue") get() = mProxy.childCount
 
     fun getScaleInFlatState() = mStackEditLayout.mScaleInFlatState
 
@@ -1157,9 +1168,9 @@ open class StackEditView @JvmOverloads constructor(
     }
 
     fun onLayoutChildren(
-        springType: ViewSpringAnimationHelper.SpringType,
-        alphaSpringType: ViewSpringAnimationHelper.SpringType,
-        withAnim: Boolean) {
+        springType: ViewSpringAnimationHelper.SpringType = StackSpringType.SCROLL,
+        alphaSpringType: ViewSpringAnimationHelper.SpringType? = null,
+        withAnim: Boolean = true) {
         mAnimationHelper.setViewSpringAnimTraceType(TracePrintUtil.Type.STACK_LAYOUT_CHILDREN)
         when (mLayoutState) {
             LayoutState.STACK -> mProxy.onLayoutChildrenInStackState(springType, alphaSpringType, withAnim = withAnim)
@@ -1186,9 +1197,9 @@ open class StackEditView @JvmOverloads constructor(
             val layer = mProxy.getLayer(mProxy.indexOfProxyChild(dragState.view))
             val dragDstView = CarouselBlurBackgroundView(context)
             dragDstView.layoutParams = LayoutParams(mViewWidth, mViewHeight)
-            val bgView = mStack?.groupView?.bgView
+            val bgView = (mStack?.groupView as? StackGroupView)?.bgView
             bgView?.let {
-                dragDstView.setOuterRadius(it.outerRadius, it.weight)
+                dragDstView.setOuterRadius(it.getOuterRadius(), it.getWeight())
             }
             dragDstView.setBackgroundColor(Color.WHITE)
             dragDstView.alpha = 0f
@@ -1361,8 +1372,8 @@ open class StackEditView @JvmOverloads constructor(
 
         // Styled attributes are only read when XML attributes are supplied. Nothing is read from
         // them yet, and the array is recycled right away.
-        if (attr != null) {
-            val arr: TypedArray? = context.obtainStyledAttributes(attr, R.styleable.StackEditorView, mDefStyleAttr, 0)
+        if (attrs != null) {
+            val arr: TypedArray? = context.obtainStyledAttributes(attrs, R.styleable.StackEditorView, defStyleAttr, 0)
             arr?.let {
                 // reserve for style attrs.
                 it.recycle()
@@ -1437,10 +1448,10 @@ open class StackEditView @JvmOverloads constructor(
         // because only existing item views are resized.
         if (cfg == null) return
         for (i in 0 until mProxy.childCount) {
-            mProxy.getProxyChildAt(i)?.getItemView()?.let {
+            mProxy.getProxyChildAt(i)?.itemView?.let {
                 it.layoutParams.apply {
-                    width = cfg.getBgImgRect().width()
-                    height = cfg.getBgImgRect().height()
+                    width = cfg.bgImgRect.width()
+                    height = cfg.bgImgRect.height()
                 }.also { layout ->
                     it.layoutParams = layout
                 }
@@ -1468,7 +1479,7 @@ open class StackEditView @JvmOverloads constructor(
             mSpringScroller.abortAnimation()
             mSpringAutoScroller.stop()
             mAnimationHelper.onDestroy()
-            getMTouchEventHelper().resetTouchState()
+            mTouchEventHelper.resetTouchState()
             mProxy.updateDrawingCenterLayerViewIndexInFlatState()
 
             mLayoutState = newState
@@ -1488,7 +1499,7 @@ open class StackEditView @JvmOverloads constructor(
                         animSet.addListener(TranslationEndListener(this@StackEditView))
                     }
                     animSet.playTogether(initialValues)
-                    mAnimationHelper.playSet(animSet, executionPostHook = null)
+                    mAnimationHelper.playSet(animSet, traceType = null)
                 }
 
                 // Entering FLAT first plays a shrink to 0.9, then springs back to 1 and runs the
@@ -1522,7 +1533,7 @@ open class StackEditView @JvmOverloads constructor(
                         })
                     }
 
-                    mAnimationHelper.playSet(animScale, executionPostHook = null)
+                    mAnimationHelper.playSet(animScale, traceType = null)
                 } else {
                     // 退出编辑态
                     playTranslationAnim()
@@ -1572,7 +1583,7 @@ open class StackEditView @JvmOverloads constructor(
         // Held in an IntRef because the onAnim lambda reassigns it when a click-to-close position
         // was recorded. The lambda runs later, in doOnPreDraw.
         val currPosition = Ref.IntRef()
-        currPosition.element = getCurrentPosition()
+        currPosition.element = currentPosition
 
 
         val onAnim: () -> Unit = {
@@ -1587,9 +1598,9 @@ open class StackEditView @JvmOverloads constructor(
                 // the pass uses it.
                 setCurrentPosition(mOnClickToClosePosition)
                 mOnClickToClosePosition = -1
-                currPosition.element = getCurrentPosition()
+                currPosition.element = currentPosition
             } else {
-                setCurrentPosition(openOrCloseProxy.getNearestCenterLayerViewIndex())
+                setCurrentPosition(openOrCloseProxy.nearestCenterLayerViewIndex)
             }
             invalidate()
 
@@ -1620,9 +1631,9 @@ open class StackEditView @JvmOverloads constructor(
                 800L
             }
             val isWidgetOrBreeno = mStack?.isWidgetOrBreeno() ?: false
-            val(firstIndex, lastIndex) = getLayerIndex(openOrCloseProxy.getFirstLayerViewIndex(), openOrCloseProxy.getLastLayerViewIndex())
+            val(firstIndex, lastIndex) = getLayerIndex(openOrCloseProxy.firstLayerViewIndex, openOrCloseProxy.lastLayerViewIndex)
 
-            for (index in 0 until openOrCloseProxy.getChildCount()) {
+            for (index in 0 until openOrCloseProxy.childCount) {
                 // 子View对应的位置
                 val localIndex = openOrCloseProxy.getLayer(index, currPosition.element)
                 // index 数据关联的位置
@@ -1630,7 +1641,7 @@ open class StackEditView @JvmOverloads constructor(
                 // 子View
                 val child = openOrCloseProxy.getProxyChildAt(index)?.apply {
                     //进入Hortus之后不受到Folder的影响修改Scale
-                    this.setMScaleInFlatState(mStackEditLayout.getMScaleInFlatState())
+                    this.mScaleInFlatState = mStackEditLayout.mScaleInFlatState
                     //hortus custom function
                     forEachItem?.invoke(this, localIndex)
                 } ?: null
@@ -1639,12 +1650,12 @@ open class StackEditView @JvmOverloads constructor(
                 // at their normal-state translation and then skipped.
                 if (index in 0 until firstIndex) {
                     // 处理进入第一层上方的入场动画
-                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.getProgress())
+                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.progress)
                     openOrCloseProxy.setInvisibleViewsInNormalState(index, mLayoutState.getTranslationYInNormalState(normalPosition, normalProgress))
                     continue
-                } else if (index < openOrCloseProxy.getChildCount() && lastIndex + 1 <= index) {
+                } else if (index < openOrCloseProxy.childCount && lastIndex + 1 <= index) {
                     // 处理进入最后一层下方的入场动画
-                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.getProgress())
+                    val (normalPosition, normalProgress) = StackEditLayout.getTargetLayerAndProgress(localIndex, openOrCloseProxy.progress)
                     openOrCloseProxy.setInvisibleViewsInNormalState(index, mLayoutState.getTranslationYInNormalState(normalPosition, normalProgress))
                     continue
                 }
@@ -1673,18 +1684,18 @@ open class StackEditView @JvmOverloads constructor(
                         child.translationX = anchorTranslation[0]
                         child.translationY = anchorTranslation[1]
                         if (mLayoutState == LayoutState.FLAT) {
-                            child.setMaskAlpha(LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.getProgress()))
+                            child.setMaskAlpha(LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.progress))
                         }
                     }
 
                     // 打开转换的Scale
-                    val openScale = if (open) mLayoutState.getScaleInNormalState(localIndex, openOrCloseProxy.getProgress()) else realScale
+                    val openScale = if (open) mLayoutState.getScaleInNormalState(localIndex, openOrCloseProxy.progress) else realScale
                     val openTX: Float = if (open) 0f else anchorTranslation[0]
                     // 打开转换位移时不受Hortus Folder的影响
-                    val openTY: Float = if (open) mLayoutState.getTranslationYInNormalState(proxyLayerIndex, openOrCloseProxy.getProgress()) else anchorTranslation[1]
+                    val openTY: Float = if (open) mLayoutState.getTranslationYInNormalState(proxyLayerIndex, openOrCloseProxy.progress) else anchorTranslation[1]
 
-                    val openShadowAlpha: Float = mLayoutState.getShadowAlpha(localIndex, openOrCloseProxy.getProgress())
-                    val openMaskAlpha: Float = mLayoutState.getMaskAlpha(localIndex, openOrCloseProxy.getProgress())
+                    val openShadowAlpha: Float = mLayoutState.getShadowAlpha(localIndex, openOrCloseProxy.progress)
+                    val openMaskAlpha: Float = mLayoutState.getMaskAlpha(localIndex, openOrCloseProxy.progress)
 
                     // add Scale anim.
                     animList.add(child.getSpringAnimatorScale(child.scaleX, openScale, totalDuration, interpolator))
@@ -1693,17 +1704,17 @@ open class StackEditView @JvmOverloads constructor(
                     // add TranslationY anim.
                     animList.add(child.getSpringAnimatorTranslationY(child.translationY, openTY, totalDuration, interpolator))
                     // add Shadow Alpha anim.
-                    animList.add(child.getSpringShadowAlpha(child.getMShadowAlpha(),
-                        if (open) openShadowAlpha else 0f, null))
+                    animList.add(child.getSpringShadowAlpha(child.mShadowAlpha,
+                        if (open) openShadowAlpha else 0f))
                     // add Mask Alpha anim.
-                    animList.add(child.getSpringMaskAlpha(child.getMMaskAlpha(),
-                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.getProgress()) else 0f), null))
+                    animList.add(child.getSpringMaskAlpha(child.mMaskAlpha,
+                        if (open) openMaskAlpha else  (if (mLayoutState == LayoutState.FLAT) LayoutState.STACK.getMaskAlpha(localIndex, openOrCloseProxy.progress) else 0f)))
                     // add Alpha anim.
                     // not do animation alpha in position 0.
                     if (localIndex != 0) {
                         if (open) {
                             // set alpha
-                            val openAlpha: Float = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.getProgress())
+                            val openAlpha: Float = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.progress)
                             animList.add(StackEditAnimationWrapper(
                                 StackEditAnimationSet().apply {
                                     play(
@@ -1728,10 +1739,10 @@ open class StackEditView @JvmOverloads constructor(
                             ))
                         }
                     } else {
-                        child.alpha = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.getProgress())
+                        child.alpha = mLayoutState.getAlphaInNormalState(localIndex, openOrCloseProxy.progress)
                     }
 
-                    setupPopupViewIfNeeded(child, localIndex, popupViewInfo, interpolator, totalDuration, openScale, openTX, openTY, anchorTranslation)
+                    child.setupPopupViewIfNeeded(localIndex, popupViewInfo, interpolator, totalDuration, openScale, openTX, openTY, anchorTranslation)
                 }
 
                 // handle Filling views alpha.
@@ -1742,7 +1753,7 @@ open class StackEditView @JvmOverloads constructor(
                 animationSet.addListener(it)
             }
             animationSet.playTogether(animList)
-            mAnimationHelper.playSet(animationSet, executionPostHook = if (open) {
+            mAnimationHelper.playSet(animationSet, traceType = if (open) {
                 TracePrintUtil.Type.STACK_OPEN
             } else TracePrintUtil.Type.STACK_CLOSE)
 
@@ -1872,7 +1883,7 @@ open class StackEditView @JvmOverloads constructor(
     }
 
     data class AnimationParams(
-        val copyViewAnimList: List<StackEditAnimationWrapper>,
+        val copyViewAnimList: MutableList<StackEditAnimationWrapper>,
         val stackEditContainer: StackEditContainerView?,
         val launcher: Launcher?,
         val open: Boolean,
@@ -2171,7 +2182,7 @@ open class StackEditView @JvmOverloads constructor(
          */
         fun onUpdateOffsets() {
             mMaxOffset = 0F
-            mMinOffset = -(mLayerHeight * getMaxScrollItemCount()).toFloat()
+            mMinOffset = -(mLayerHeight * maxScrollItemCount).toFloat()
 
             mMaxOverscrollOffsetDelta = mLayerHeight.toFloat() * 1.5F
             mMaxOverscrollOffset = (mMaxOffset) + (mMaxOverscrollOffsetDelta)
@@ -2271,9 +2282,9 @@ open class StackEditView @JvmOverloads constructor(
 
         fun onLayoutChildrenInStackState(
             springType: ViewSpringAnimationHelper.SpringType,
-            alphaSpringType: ViewSpringAnimationHelper.SpringType,
-            isTranslation: Boolean,
-            withAnim: Boolean
+            alphaSpringType: ViewSpringAnimationHelper.SpringType?,
+            isTranslation: Boolean = true,
+            withAnim: Boolean = true
         ) {
             val helper = mAnimationHelper
             val view = this@StackEditView
@@ -2285,7 +2296,7 @@ open class StackEditView @JvmOverloads constructor(
                         // A view whose target layer falls in the layer scope is fully hidden. So
                         // is the view at the maximum layer while overscrolling.
                         val alpha = when {
-                            mProxy.isOverScroll() && view.isEqualMaxLayer(targetLayer),
+                            mProxy.isOverScroll() && view.isEqualMaxLayer(targetLayer) ||
                             view.meetLayerScope(targetLayer) -> 0F
                             else -> mLayoutState.getAlphaInNormalState(targetLayer, targetProgress)
                         }
@@ -2317,9 +2328,9 @@ open class StackEditView @JvmOverloads constructor(
         }
 
         fun onLayoutChildrenInFlatState(
-            springType: ViewSpringAnimationHelper.SpringType,
-            alphaSpringType: ViewSpringAnimationHelper.SpringType,
-            isTranslation: Boolean
+            springType: ViewSpringAnimationHelper.SpringType = StackSpringType.SCROLL,
+            alphaSpringType: ViewSpringAnimationHelper.SpringType? = null,
+            isTranslation: Boolean = true
         ) {
             if (mLayerHeight == 0) return
             val helper = mAnimationHelper
@@ -2449,11 +2460,13 @@ open class StackEditView @JvmOverloads constructor(
         open fun getOnLayoutChildrenAnimList(
             springType: SpringType,
             alphaSpringType: SpringType = StackSpringType.CELL_ALPHA_CHANGE,
-            layoutState: LayoutState = mLayoutState,
+            layoutStateOrNull: LayoutState? = mLayoutState,
             isTranslation: Boolean = false,
             shadowTranslation: Boolean = false,
             onEachTransYProgress: ((StackEditContainerView, Int) -> ((Float) -> Unit)?)? = null
         ): MutableList<StackEditAnimationWrapper?> {
+            // A null state means the current one.
+            val layoutState = layoutStateOrNull ?: mLayoutState
             val animLists = mutableListOf<StackEditAnimationWrapper?>()
             forEachIndexed { index, _ ->
                 getProxyChildAt(index)?.apply {
@@ -2495,32 +2508,24 @@ open class StackEditView @JvmOverloads constructor(
                         translationX = 0f
                         translationY = targetTransY
                     } else {
-                        animLists += getSpringAlpha(
-                            this,
-                            alpha,
+                        animLists += getSpringAlpha(alpha,
                             targetAlpha,
                             alphaSpringType
                         )
                         // The shadow alpha is animated only on request; mask, translation and
                         // scale are always animated.
-                        if (shadowTranslation) animLists += getSpringShadowAlpha(
-                            this,
-                            mShadowAlpha,
+                        if (shadowTranslation) animLists += getSpringShadowAlpha(mShadowAlpha,
                             shadowAlpha,
                             alphaSpringType
                         )
-                        animLists += getSpringMaskAlpha(this, mMaskAlpha, maskAlpha, alphaSpringType)
-                        animLists += getSpringTranslationX(this, translationX, 0f, springType)
-                        animLists += getSpringTranslationY(
-                            this,
-                            currentTransY,
+                        animLists += getSpringMaskAlpha(mMaskAlpha, maskAlpha, alphaSpringType)
+                        animLists += getSpringTranslationX(translationX, 0f, springType)
+                        animLists += getSpringTranslationY(currentTransY,
                             targetTransY,
                             springType,
-                            onUpdateAction = onEachTransYProgress?.invoke(this, originalLayer)
+                            onProgress = onEachTransYProgress?.invoke(this, originalLayer)
                         )
-                        animLists += getSpringScale(
-                            this,
-                            scaleX,
+                        animLists += getSpringScale(scaleX,
                             targetScale,
                             springType
                         )
@@ -3274,8 +3279,8 @@ open class StackEditView @JvmOverloads constructor(
                     // allowed.
                     if (dragState.pointerTranslationY >= dragState.accelerateEndTranslationY) {
                         mSpringAutoScroller.apply {
-                            this.overScroll = true
-                            this.speed = -MAX_SCROLLING_SPEED
+                            this.setOverScroll(true)
+                            this.setSpeed(-MAX_SCROLLING_SPEED)
                         }
                     } else {
                         val speedRatio =
@@ -3286,8 +3291,8 @@ open class StackEditView @JvmOverloads constructor(
                         // zero, but the branch above catches that case first.
                         val speed = speedRatio * (MAX_SCROLLING_SPEED - MIN_SCROLLING_SPEED) + MIN_SCROLLING_SPEED
                         mSpringAutoScroller.apply {
-                            this.overScroll = false
-                            this.speed = -speed
+                            this.setOverScroll(false)
+                            this.setSpeed(-speed)
                         }
                     }
                     return true
@@ -3327,16 +3332,16 @@ open class StackEditView @JvmOverloads constructor(
                 if (dragState.isAutoScrollStarted) {
                     if (dragState.pointerTranslationY <= -dragState.accelerateEndTranslationY) {
                         mSpringAutoScroller.apply {
-                            this.overScroll = true
-                            this.speed = MAX_SCROLLING_SPEED
+                            this.setOverScroll(true)
+                            this.setSpeed(MAX_SCROLLING_SPEED)
                         }
                     } else {
                         val speedRatio =
                             (abs(dragState.pointerTranslationY) - dragState.accelerateStartTranslationY) / (dragState.accelerateEndTranslationY - dragState.accelerateStartTranslationY)
                         val speed = speedRatio * (MAX_SCROLLING_SPEED - MIN_SCROLLING_SPEED) + MIN_SCROLLING_SPEED
                         mSpringAutoScroller.apply {
-                            this.overScroll = false
-                            this.speed = speed
+                            this.setOverScroll(false)
+                            this.setSpeed(speed)
                         }
                     }
                     return true
@@ -3443,11 +3448,11 @@ open class StackEditView @JvmOverloads constructor(
         open fun onActionDown(event: MotionEvent) {
             initTouchState(event)
             if (LogUtilsConfig.DEBUG_STACK) {
-                Log.d(TAG, "onActionDown: mSpringScroller.diff = ${mSpringScroller.getDiff()}")
+                Log.d(TAG, "onActionDown: mSpringScroller.diff = ${mSpringScroller.diff}")
             }
             // A down during a running fling stops it and enters INTERCEPT_FROM_FLING, so the touch
             // catches the stack instead of starting a long click.
-            if (mSpringScroller.isRunning()) {
+            if (mSpringScroller.isRunning) {
                 mSpringScroller.abortAnimation()
                 mSpringAutoScroller.stop()
                 mEditState = EditState.INTERCEPT_FROM_FLING
@@ -3566,13 +3571,13 @@ open class StackEditView @JvmOverloads constructor(
                 invalidate()
                 return true
             }
-            val currentVelocity = mSpringScroller.getCurrentVelocity()
+            val currentVelocity = mSpringScroller.currentVelocity
             if (LogUtilsConfig.DEBUG_STACK) {
                 Log.d(TAG, "onScrollingYFinished: Y velocity = $currentVelocity")
             }
             // A running spring is stopped first so the fling or overscroll below starts from the
             // current offset rather than competing with it.
-            if (mSpringScroller.isRunning()) {
+            if (mSpringScroller.isRunning) {
                 mSpringScroller.abortAnimation()
                 mSpringAutoScroller.stop()
             }
