@@ -6394,7 +6394,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return false
         } finally {
             val taskViews: List<TaskView> =
-                mRecentsView?.allTaskViews ?: ArrayList()
+                mRecentsView?.getAllTaskViews() ?: ArrayList()
             val mPanoramaLayoutTaskViews: List<TaskView> =
                 mPanoramaLayout?.allTaskViews ?: ArrayList()
             val toRecentsTaskViews: List<TaskView> =
