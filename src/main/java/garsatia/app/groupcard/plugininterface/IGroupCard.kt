@@ -34,7 +34,7 @@ interface IGroupCard : Card {
     fun startGroupCardExposure()
     fun dispatchTouchEventFromHost(event: MotionEvent)
     fun onPopupStateChange(isPopup: Boolean)
-    fun onRenderFailed()
+    override fun onRenderFailed() {}
     fun onScrollState(state: Int)
     /** Empty unless the group card lays out again for a new size. */
     fun onSizeChange(width: Int, height: Int) {}
@@ -47,6 +47,9 @@ interface IGroupCard : Card {
 
     /** Empty unless the group card has animator parameters to hand the host. */
     fun getAnimatorParams(): MutableMap<String, Any?> = mutableMapOf()
+
+    /** The group card's "more" menu entries (such as "menuName"), or null when it has none. */
+    fun getMorePopup(): MutableMap<String, String>? = null
 
     /** Empty unless the group card shows a toast of its own (its default message when null). */
     fun showToast(message: String? = null) {}
