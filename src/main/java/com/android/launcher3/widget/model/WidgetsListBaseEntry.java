@@ -27,4 +27,9 @@ public abstract class WidgetsListBaseEntry {
         mTitleSectionName = titleSectionName;
         mWidgets = new ArrayList<>(widgets == null ? Collections.emptyList() : widgets);
     }
+
+    /** The sort rank of the entry in the list, lower first; plain entries rank 0. */
+    public int getRank() {
+        return 0;
+    }
 }
