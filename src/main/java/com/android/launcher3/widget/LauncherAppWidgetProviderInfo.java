@@ -14,6 +14,11 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo {
     /** Whether the provider's 2x3 or 3x2 span was turned into 2x2. */
     public boolean mIs23to22;
 
+    /** Whether the provider's minimum size fits the grid (set by the ext implementation). */
+    private boolean mIsMinSizeFulfilled;
+    private final ILauncherAppWidgetProviderInfoWrapper mWrapper =
+            isMinSizeFulfilled -> mIsMinSizeFulfilled = isMinSizeFulfilled;
+
     public LauncherAppWidgetProviderInfo() {
     }
 
@@ -37,5 +42,14 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo {
 
     public ComponentName getComponent() {
         return provider;
+    }
+
+    /** How the ext implementation reports back to this info. */
+    public ILauncherAppWidgetProviderInfoWrapper getWrapper() {
+        return mWrapper;
+    }
+
+    public boolean isMinSizeFulfilled() {
+        return mIsMinSizeFulfilled;
     }
 }
