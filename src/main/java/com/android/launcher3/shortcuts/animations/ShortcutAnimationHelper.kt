@@ -127,7 +127,7 @@ object ShortcutAnimationHelper {
     @JvmStatic
     fun isFileManagerGlobalDragging(): Boolean {
         // False when no Launcher activity has been created or it has no drag controller.
-        val launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity<com.android.launcher.Launcher>()
+        val launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity() as? com.android.launcher.Launcher
         return launcher != null && launcher.dragController?.isFileManagerGlobalDragging == true
     }
 }
