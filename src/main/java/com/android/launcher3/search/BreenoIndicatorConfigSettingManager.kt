@@ -336,7 +336,7 @@ class BreenoIndicatorConfigSettingManager private constructor() {
     }
 
     private fun getCurrentLanguage(): String {
-        return String.join(
+        return java.lang.String.join(
             "-", mContext?.resources?.configuration?.locale?.language,
             mContext?.resources?.configuration?.locale?.country
         )
