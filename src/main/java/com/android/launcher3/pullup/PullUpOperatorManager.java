@@ -153,4 +153,8 @@ public class PullUpOperatorManager implements IPullUpOperatorItf, ILauncherLifec
     /** Pull-up is off, so its up arrow does not react to page transitions. */
     public void onPageBeginTransitionForUpArrow() {
     }
+
+    /** Pull-up is off, so the guide tips have no seen state to record. */
+    public void alreadyKnowPullUpTips() {
+    }
 }
