@@ -104,6 +104,8 @@ class PendingCardItemDecoration(
                     outRect.bottom = verticalSpaceHeight
                 }
             }
+
+            PendingCardContainer.InnerVerticalAlignState.ALIGN_VERTICAL_NONE -> {}
         }
     }
 }

@@ -785,7 +785,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
     private var mFirstVisualCardOldOffset = 0f
     private var mLastVisualCardOldOffset = 0f
     private val mOnCardScrollChangeCallback =
-        object : PendingCardLayoutManager.OnCardScrollScrollCallback {
+        object : PendingCardLayoutManager.OnCardScrollScrollCallback() {
             override fun onCardScrolled(scrolled: Int) {
                 mScrolled = scrolled
                 // update FirstVisibleView
