@@ -434,7 +434,7 @@ object OplusHotseatExpandDataManager {
 
     @JvmStatic
     private fun gatherRecentPkgFormRecentTask(
-        pkgList: ArrayList<String>, recentTask: ArrayList<GroupTask>
+        pkgList: ArrayList<String>, recentTask: List<GroupTask>
     ) {
         // Tasks whose base intent carries FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS are skipped.
         // Duplicates are kept here and filtered later.

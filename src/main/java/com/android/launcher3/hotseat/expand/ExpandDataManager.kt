@@ -436,7 +436,7 @@ object ExpandDataManager {
 
     @JvmStatic
     private fun gatherRecentPkgFormRecentTask(
-        pkgList: ArrayList<String>, recentTask: ArrayList<GroupTask>
+        pkgList: ArrayList<String>, recentTask: List<GroupTask>
     ) {
         // Tasks whose base intent carries FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS are skipped.
         // Duplicates are kept here and filtered later.
