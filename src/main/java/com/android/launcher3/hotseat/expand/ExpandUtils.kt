@@ -63,6 +63,13 @@ object ExpandUtils {
 
     var hotSeatBgColor = 0
 
+    /** The expand area's error check of the hotseat expand utilities (it may force a reload). */
+    @JvmStatic
+    fun expandStateErrorCheck(isFoldedScreenCheck: Boolean): Boolean =
+        com.android.launcher3.hotseatexpand.OplusHotseatExpandUtils.expandStateErrorCheck(
+            isFoldedScreenCheck
+        )
+
     /**
      * Checks whether the hotseat's normal items, expand divider and expand items are out of order.
      */
