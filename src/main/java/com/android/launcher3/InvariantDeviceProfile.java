@@ -48,6 +48,11 @@ public class InvariantDeviceProfile {
      * Drops the device profiles cached for displays. This class keeps no such cache;
      * {@link OplusInvariantDeviceProfile}, the class of {@link #INSTANCE}, evicts its own.
      */
+    /** The most icons the hotseat shows. */
+    public int getHotSeatMaxIconNum() {
+        return numShownHotseatIcons;
+    }
+
     public void clearDeviceProfileCache() {
     }
 
