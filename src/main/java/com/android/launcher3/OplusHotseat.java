@@ -303,6 +303,19 @@ public class OplusHotseat extends Hotseat
         return OplusHotseat.BACKGROUND_CORNER_RADIUS_FACTOR * height;
     }
 
+    /** The hotseat's own icons: its items other than the expand divider (201) and expand items (202). */
+    public int getNormalIconCount() {
+        int count = 0;
+        for (int i = 0; i < this.mShortcutsAndWidgets.getChildCount(); i++) {
+            Object tag = this.mShortcutsAndWidgets.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo && ((ItemInfo) tag).itemType != 201
+                    && ((ItemInfo) tag).itemType != 202) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public static float getSmoothBackgroundRadius(float height) {
         return BACKGROUND_SMOOTH_CORNER_RADIUS_FACTOR * height;
     }
