@@ -298,6 +298,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return mLauncher;
     }
 
+    /** Whether the pages show side by side in pairs (two-panel layout). */
+    public boolean isTwoPanelEnabled() {
+        return com.android.common.util.DisplayUtils.isTwoPanelEnabled(mLauncher);
+    }
+
     public Hotseat getHotseat() {
         return mLauncher == null ? null : mLauncher.getHotseat();
     }
