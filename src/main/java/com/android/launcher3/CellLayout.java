@@ -838,6 +838,38 @@ public class CellLayout extends ViewGroup {
         return bestXY;
     }
 
+    /**
+     * Finds the region closest to the pixel point for the largest span between the minimum and
+     * the wanted span that fits; its cell goes to {@code result} and its span to
+     * {@code resultSpan} (-1, -1 and 0, 0 when none fits).
+     */
+    public int[] findNearestArea(int pixelX, int pixelY, int minSpanX, int minSpanY, int spanX,
+            int spanY, boolean onlyVacant, int[] result, int[] resultSpan) {
+        final int[] bestXY = result != null ? result : new int[2];
+        bestXY[0] = -1;
+        bestXY[1] = -1;
+        if (resultSpan != null) {
+            resultSpan[0] = 0;
+            resultSpan[1] = 0;
+        }
+        int[] cell = new int[2];
+        for (int y = spanY; y >= minSpanY; y--) {
+            for (int x = spanX; x >= minSpanX; x--) {
+                findNearestArea(pixelX, pixelY, x, y, cell, onlyVacant);
+                if (cell[0] >= 0 && cell[1] >= 0) {
+                    bestXY[0] = cell[0];
+                    bestXY[1] = cell[1];
+                    if (resultSpan != null) {
+                        resultSpan[0] = x;
+                        resultSpan[1] = y;
+                    }
+                    return bestXY;
+                }
+            }
+        }
+        return bestXY;
+    }
+
     // ---------------------------------------------------------------- geometry
 
     /** Top-left pixel of a cell, relative to this view. */
