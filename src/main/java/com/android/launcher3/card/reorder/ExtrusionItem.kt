@@ -230,7 +230,7 @@ class ExtrusionItem(
                 // The item also needs a cell in the other orientation, found by checking against
                 // the items already on the target page.
                 mLauncher.getDragViewOnCellLayout(cellLayout.getScreenId()).forEach { item ->
-                    currentItems.add(item)
+                    (item.tag as? ItemInfo)?.let { currentItems.add(it) }
                 }
                 val vacantCell = IntArray(2)
                 ScreenRotationHelper.findVacantCellInOtherOrientationWithBuild(
