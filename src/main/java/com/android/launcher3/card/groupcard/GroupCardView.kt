@@ -972,6 +972,9 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
+    /** Whether the stack this group card opened is playing its close animation. */
+    fun isAnimatingClosed(): Boolean = mStack?.isAnimatingClosed() == true
+
     fun clickEvent(event: MotionEvent?) {
         // The builder exists only when debug logging is on, so the appends below cost nothing
         // otherwise.
