@@ -50,9 +50,12 @@ object ReorderAnimationDelayLogic {
         for ((view, cellAndSpan) in viewPositions) {
             // Views missing from the map, such as those with no delay assigned, start at once.
             val delay = responseMap[view] ?: 0.0f
-            cellLayout.animateChildToPositionBySpring(
+            // Only the launcher's own cell layouts move by spring; a plain one moves in a line.
+            (cellLayout as? com.android.launcher3.OplusCellLayout)?.animateChildToPositionBySpring(
                 view, cellAndSpan.cellX, cellAndSpan.cellY,
                 0.0f, delay, true, true, false, null)
+                ?: cellLayout.animateChildToPosition(view, cellAndSpan.cellX, cellAndSpan.cellY,
+                    (delay * 1000).toInt(), 0, true, true)
         }
         return true
     }
