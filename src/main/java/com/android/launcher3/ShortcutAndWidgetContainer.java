@@ -56,6 +56,20 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
         return null;
     }
 
+    /** The child whose top-left (anchor) cell is the cell, or null. */
+    public View getChildAtForAnchors(int cellX, int cellY) {
+        final int count = getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = getChildAt(i);
+            if (!(child.getLayoutParams() instanceof CellLayoutLayoutParams)) continue;
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) child.getLayoutParams();
+            if (lp.cellX == cellX && lp.cellY == cellY) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     /**
      * The child covering the cell; with {@code useTmpCoords} a child's temporary (reorder) cell
      * counts where it has one.
