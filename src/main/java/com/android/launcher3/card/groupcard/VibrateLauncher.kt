@@ -8,7 +8,7 @@ import com.android.launcher.Launcher
  *
  * @param launcher Launcher 实例
  */
-internal fun vibrateLauncher(launcher: Launcher) {
+internal fun runVibrate(launcher: Launcher) {
     // Uses a fixed vibration type of 1.
     VibrationUtils.vibrate(launcher, 1)
 }
