@@ -38,7 +38,7 @@ class NoPermissionHelper(val cardView: CommonCardView) {
         noPermissionView.outlineProvider = object : ViewOutlineProvider()  {
             override fun getOutline(view: View, outline: Outline) {
                 val oplusOutline = OplusOutline(outline)
-                oplusOutline.setSmoothRoundRect(0, 0, view.width, view.height, cardView.mRadius, 1.1f)
+                oplusOutline.setSmoothRoundRect(0, 0, view.width, view.height, cardView.mRadius.toFloat(), 1.1f)
             }
         }
         // Clipping to the outline keeps the deny view inside the card's smooth rounded corners,
