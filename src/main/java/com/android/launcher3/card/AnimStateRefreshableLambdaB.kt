@@ -8,6 +8,6 @@ internal object AnimStateRefreshableLambdaB : Function1<LauncherCardView, Unit> 
      * Marks the card as refreshable again once the animation state allows it.
      */
     override fun invoke(cardView: LauncherCardView) {
-        cardView.isRefreshable = true
+        cardView.setRefreshable(true)
     }
 }
