@@ -1022,6 +1022,10 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
+    /** The system shortcuts of the group card's last popup (empty once cleared). */
+    val systemShortCutList: List<SystemShortcut<Launcher>>
+        get() = mSystemShortcutList
+
     fun clearSystemShortCutList() {
         mSystemShortcutList.clear()
     }
