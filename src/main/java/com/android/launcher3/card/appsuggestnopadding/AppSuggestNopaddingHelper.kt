@@ -177,7 +177,7 @@ object AppSuggestNopaddingHelper {
             LauncherState.TOGGLE_BAR,
             LauncherState.PAGE_PREVIEW -> CardDisplayState.COMPACT
             LauncherState.SPRING_LOADED ->  CardDisplayState.COMPACT_NO_TITLE
-            LauncherState.OVERVIEW -> stateManager?.state
+            LauncherState.OVERVIEW -> stateManager?.getState()
             else -> CardDisplayState.SPREAD
         }
     }
