@@ -23,10 +23,6 @@ class CardStateManager {
      */
     private val stateListeners = CopyOnWriteArrayList<(CardDisPlayStateForEngine) -> Unit>()
 
-    /** The display state the card is in now; null before the first state is set. */
-    val state: CardDisplayState?
-        get() = currentState?.getStateType()
-
     fun addStateListener(listener: (CardDisPlayStateForEngine) -> Unit) {
         stateListeners.add(listener)
     }
