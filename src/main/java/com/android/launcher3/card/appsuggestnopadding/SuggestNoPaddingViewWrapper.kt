@@ -334,7 +334,7 @@ class SuggestNoPaddingViewWrapper(private val titleCardView: TitleCardView) : IS
     }
 
     internal fun logCardInfo(): String {
-        return titleCardView.logCardInfo()
+        return titleCardView.logCardInfo() ?: ""
     }
 
     private fun onShowEngineNormalView() {
