@@ -32,6 +32,11 @@ object BottomSearchManager : IBottomSearch {
      */
     var mBottomSearchProxy: IBottomSearch? = null
 
+    /** The browser's widget settings screen (see CommonUtils, which also counts the click). */
+    @JvmStatic
+    fun getBrowserSettingIntent(isComesFromSetting: Boolean, context: Context): android.content.Intent =
+        com.android.launcher3.bottomsearch.CommonUtils.getBrowserSettingIntent(isComesFromSetting, context)
+
     /**
      * Written by setBottomView, but getBottomView reads only the proxy, so this value never
      * affects the width, animation or presence checks in this object.
