@@ -1414,6 +1414,13 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         mStatistics.onEvent("click_indicator_breeno_entry_switch", statsMap, true);
     }
 
+    /** The browser widget's settings were opened, from the launcher settings or from the widget. */
+    public void statsClickWidgetSetting(boolean isComesFromSetting) {
+        Map<String, String> statsMap = new HashMap<>();
+        statsMap.put("source", isComesFromSetting ? "launcher_setting" : "launcher");
+        mStatistics.onEvent("click_widget_setting", statsMap, true);
+    }
+
     public void statsClickSearchEntry() {
         Map<String, String> statsMap = new HashMap<>();
         mStatistics.onEvent("click_search_entry", statsMap, true);
