@@ -22,6 +22,8 @@ public class SurfaceControl {
         private final android.view.SurfaceControl.Transaction mTransaction;
         private float mShadowRadius;
         private float mShadowAlpha;
+        private boolean mWarpEnabled;
+        private float[] mWarpParams;
 
         public Transaction(android.view.SurfaceControl.Transaction transaction) {
             mTransaction = transaction;
@@ -31,6 +33,17 @@ public class SurfaceControl {
                 float offsetX, float offsetY, float alpha) {
             mShadowRadius = radius;
             mShadowAlpha = alpha;
+            return this;
+        }
+
+        /**
+         * Warps the surface's corners to the given control points (the maker's compositor effect).
+         * The stock compositor has no warp, so the wrapper keeps the last one asked for.
+         */
+        public Transaction setWarpEffect(android.view.SurfaceControl sc, boolean enable,
+                float[] warpParams) {
+            mWarpEnabled = enable;
+            mWarpParams = warpParams == null ? null : warpParams.clone();
             return this;
         }
 
