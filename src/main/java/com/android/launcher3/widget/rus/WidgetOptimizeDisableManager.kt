@@ -37,11 +37,9 @@ class WidgetOptimizeDisableManager : RusBaseXmlType2ConfigManager() {
         CopyOnWriteArrayList()
 
 
-    override val localFileConfigName: String
-        get() = LOCAL_FILE_NAME
+    override fun getLocalFileConfigName(): String = LOCAL_FILE_NAME
 
-    override val rusRomConfigName: String
-        get() = RUS_ROM_NAME
+    override fun getRusRomConfigName(): String = RUS_ROM_NAME
 
     override fun supportRus() = true
 
