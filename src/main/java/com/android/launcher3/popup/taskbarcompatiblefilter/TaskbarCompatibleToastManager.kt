@@ -115,7 +115,7 @@ object TaskbarCompatibleToastManager : RusBaseXmlType2ConfigManager() {
         }
         synchronized(mLock) {
             currentVersion?.let {
-                mToastMessage.setVersion(it)
+                mToastMessage.version = it
             }
             // Unknown tags are ignored; a value that is not an integer makes toInt() throw and
             // aborts the rest of the update, leaving earlier fields already changed.
