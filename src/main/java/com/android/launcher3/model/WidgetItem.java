@@ -1,10 +1,10 @@
 package com.android.launcher3.model;
 
-import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.os.Process;
 
 import com.android.launcher3.util.ComponentKey;
+import com.android.launcher3.widget.LauncherAppWidgetProviderInfo;
 import com.oplus.card.config.domain.model.CardConfigInfo;
 
 /**
@@ -12,13 +12,13 @@ import com.oplus.card.config.domain.model.CardConfigInfo;
  */
 public class WidgetItem extends ComponentKey {
 
-    public final AppWidgetProviderInfo widgetInfo;
+    public final LauncherAppWidgetProviderInfo widgetInfo;
     public final CardConfigInfo cardConfigInfo;
     public final String label;
     public int spanX = 1;
     public int spanY = 1;
 
-    public WidgetItem(AppWidgetProviderInfo info, String label) {
+    public WidgetItem(LauncherAppWidgetProviderInfo info, String label) {
         super(info.provider, info.getProfile());
         this.widgetInfo = info;
         this.cardConfigInfo = null;
