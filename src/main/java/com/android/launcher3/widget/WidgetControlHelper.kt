@@ -65,7 +65,7 @@ class WidgetControlHelper {
         // The cast throws if changedRusConfig is not a RusXmlConfig, and updateRusConfig does not
         // catch that.
         for (list in (WidgetControlConfigManager.getInstance()
-            .changedRusConfig as RusBaseXmlType1ConfigManager.RusXmlConfig).configLists) {
+            .getChangedRusConfig() as RusBaseXmlType1ConfigManager.RusXmlConfig).configLists) {
             if (CONFIG_LIST_NAME_LAUNCHER_WIDGET_TOAST_CONFIG == list.name) {
                 for (changedConfig in list.list) {
                     if (CONFIG_NAME_LAUNCHER_WIDGET_TOAST_ENABLE == changedConfig.name) {
@@ -89,7 +89,7 @@ class WidgetControlHelper {
         // Each whitelist is rebuilt only when its array is present. If an array is absent, the
         // previous contents stay as they are.
         for (list in (WidgetControlConfigManager.getInstance()
-            .changedRusConfig as RusBaseXmlType1ConfigManager.RusXmlConfig).itemArrays) {
+            .getChangedRusConfig() as RusBaseXmlType1ConfigManager.RusXmlConfig).itemArrays) {
             val listName = list.name
 
             if (listName == STRING_ARRAY_NAME_LAUNCHER_WIDGET_WHITELIST_COMPONENTINFO) {
