@@ -19,6 +19,7 @@ public class LauncherAppState {
     private final OplusInvariantDeviceProfile mInvariantDeviceProfile;
     private final IconCache mIconCache;
     private final OplusLauncherModel mModel;
+    private com.android.launcher3.card.cache.CardCache mCardCache;
 
     public static LauncherAppState getInstance(Context context) {
         return INSTANCE.get(context);
@@ -42,6 +43,14 @@ public class LauncherAppState {
 
     public OplusLauncherModel getModel() {
         return mModel;
+    }
+
+    /** The cache of the cards' last shown data, made on first use. */
+    public synchronized com.android.launcher3.card.cache.CardCache getCardCache() {
+        if (mCardCache == null) {
+            mCardCache = new com.android.launcher3.card.cache.CardCache(mContext);
+        }
+        return mCardCache;
     }
 
     /** Whether a backup restore is installing apps right now. */
