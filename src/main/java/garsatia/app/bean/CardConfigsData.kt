@@ -4,4 +4,8 @@ package garsatia.app.bean
 data class CardConfigsData(
     val cardConfigList: List<CardConfigInfo>,
     val cardConfigResultStatus: Int
-)
+) {
+    /** The status of the delivery (2 marks a partial list). */
+    val cardConfigStatus: Int
+        get() = cardConfigResultStatus
+}
