@@ -36,8 +36,8 @@ class SelectStateIconLargeDeviceRenderer constructor(
                 val itemInfo = mHostView.tag
                 if(itemInfo is ItemInfoWithIcon) {
                     for (selectable in viewList) {
-                        if(selectable.tag != null
-                            && itemInfo == selectable.tag && !mHostView.isSelected) {
+                        if(selectable.getOriginalView().tag != null
+                            && itemInfo == selectable.getOriginalView().tag && !mHostView.isSelected) {
                             // The check skips views that are already selected, though several
                             // matches in one pass can still select more than once.
                             @Suppress("UNCHECKED_CAST")
