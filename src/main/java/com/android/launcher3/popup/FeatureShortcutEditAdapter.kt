@@ -92,8 +92,8 @@ class FeatureShortcutEditAdapter(
         mShortCutList = getAdapterList(mShortcutInfoList)
         // Slot 0 of the shared pipe array is the container's receiver for clicks from this popup.
         // This adapter puts itself in slot 1 so the container can report changes back.
-        mFeatureEventPipe = mViewBigContainer.pipe[0]
-        mViewBigContainer.pipe[1] = this
+        mFeatureEventPipe = mViewBigContainer.getPipe()[0]
+        mViewBigContainer.getPipe()[1] = this
         mAllAdded = allShortcutAdded()
         val showingList = mViewBigContainer.shortcutContainerInfo?.getShowingList(mViewBigContainer)
         val showingListCount = showingList?.size ?: 0
