@@ -96,7 +96,7 @@ object BreenoIndicatorAnimationRunner {
                 .setDampingRatio(1.0f)
             setMinimumVisibleChange(0.01f)
             addEndListener { _, _, _, _ ->
-                getBlurDrawable()?.setBreenoBlurAnimRunning(false)
+                getBlurDrawable()?.isBreenoBlurAnimRunning = false
                 mBreenoIndicatorBlurAnim = null
             }
         }.also {
@@ -104,7 +104,7 @@ object BreenoIndicatorAnimationRunner {
             // Alpha is forced to 0 before start so the spring always fades in from fully
             // transparent.
             blurDrawable.setBlurAlpha(0.0f)
-            blurDrawable.setBreenoBlurAnimRunning(true)
+            blurDrawable.isBreenoBlurAnimRunning = true
             mBreenoIndicatorBlurAnim?.start()
         }
     }
