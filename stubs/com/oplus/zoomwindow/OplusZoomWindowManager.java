@@ -22,6 +22,11 @@ public class OplusZoomWindowManager {
     }
 
     /** Hides the zoom window shown, for the reason given; there is none on this host. */
+    /** The state of the zoom window, as the task manager reports it. */
+    public OplusZoomWindowInfo getCurrentZoomWindowState() {
+        return android.app.OplusActivityTaskManager.getInstance().getCurrentZoomWindowState();
+    }
+
     public void hideZoomWindow(int reason) {
     }
 
