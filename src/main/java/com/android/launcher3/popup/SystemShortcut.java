@@ -38,6 +38,11 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
         mOriginalView = originalView;
     }
 
+    /** The item the shortcut acts on. */
+    public ItemInfo getItemInfo() {
+        return mItemInfo;
+    }
+
     /** Creates the system shortcut of a given item, or null when it does not apply. */
     public interface Factory<T extends Context> {
         SystemShortcut<T> getShortcut(T activity, ItemInfo itemInfo, View originalView);
