@@ -119,7 +119,7 @@ class DeepShortcutFolderDragView : LinearLayout {
                 lpIcon,
                 mContext.applicationContext.resources.getDimensionPixelSize(
                     R.dimen.popup_card_drag_press_background_radius
-                ),
+                ).toFloat(),
                 false,
                 true
             )
