@@ -65,7 +65,7 @@ object OplusHotseatExpandDataParser {
                     }
 
                     val dataArray = optDataArray(dataObj) ?: return false
-                    val pkgList = mutableListOf<String>()
+                    val pkgList = arrayListOf<String>()
                     val length = dataArray.length()
                     for (i in 0 until length) {
                         val pkg = dataArray.getJSONObject(i).getString(EXPAND_KEY_PACKAGE)
@@ -88,7 +88,7 @@ object OplusHotseatExpandDataParser {
                     val dataArray = optDataArray(dataObj) ?: return false
                     LogUtils.d("Hotseat_expand", TAG,
                         "assembleExtraDataFromArgs dataArray:$dataArray, length:${dataArray.length()}")
-                    val appConnectOrder = mutableListOf<String>()
+                    val appConnectOrder = arrayListOf<String>()
                     val newAppConnectMap = HashMap<String, OplusHotseatExtraDataItem>()
                     val length = min(EXPAND_MAX_DATA_SIZE, dataArray.length())
                     for (i in 0 until length) {
