@@ -344,7 +344,7 @@ object WidgetAlignUtils {
             val stackCacheManager =
                 view.stackCacheManager
             val itemViewsCache =
-                stackCacheManager?.itemViewsCache
+                stackCacheManager?.getItemViewsCache()
             if (itemViewsCache != null) {
                 for (itemViewsCacheEntry in itemViewsCache) {
                     val info = itemViewsCacheEntry.key
