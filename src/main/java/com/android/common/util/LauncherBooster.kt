@@ -49,7 +49,7 @@ object LauncherBooster {
         private var uxImMethod: Method? = null
         private var uxThreadMethod: Method? = null
         // The osense client is keyed by class, so CpuBoost and GpuBoost each get their own client.
-        private val mOsenseClient = OsenseResClient[CpuBoost::class.java]
+        private val mOsenseClient = OsenseResClient.get(CpuBoost::class.java)
         private val uiFirstmanager: IOplusUIFirstManager? = OplusUIFirstManager.getInstance()
 
         /**
@@ -504,7 +504,7 @@ object LauncherBooster {
 
     class GpuBoost {
         var startAppPackage: String? = null
-        private val mOsenseClient = OsenseResClient[GpuBoost::class.java]
+        private val mOsenseClient = OsenseResClient.get(GpuBoost::class.java)
 
         /** 关闭场景动作 */
         fun closeAction(scene: Long) {

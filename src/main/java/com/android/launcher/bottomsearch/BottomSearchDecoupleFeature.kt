@@ -87,7 +87,7 @@ object BottomSearchDecoupleFeature : BottomSearchLogger {
         } catch (e: PackageManager.NameNotFoundException) {
             // Browser not installed: cached as unsupported until a forced update.
             sIsOplusSupportDecoupleFeature = false
-            LogUtils.e(unifiedTag, "isBrowserSupported: createPackageContext error", null)
+            LogUtils.e(unifiedTag, "isBrowserSupported: createPackageContext error", null as Throwable?)
         }
         sGetOplusSupportDecoupleFeature = true
 
@@ -346,7 +346,7 @@ object BottomSearchDecoupleFeature : BottomSearchLogger {
             }
         }.onFailure { error ->
             unstableContentProviderClient?.close()
-            LogUtils.e(unifiedTag, "checkWidgetInfo: onFailure, $error", null)
+            LogUtils.e(unifiedTag, "checkWidgetInfo: onFailure, $error", null as Throwable?)
         }
         return checkedWidgetInfo
     }
