@@ -80,7 +80,7 @@ class SinglePageAlignTouchController(private val launcher: Launcher) : TouchCont
             true
         } else {
             //左右滑动页面、应卡时不触发拖拽、关闭、开关操作。 true表示当前触摸区域为左右滑动页面、应卡的区域
-            WorkspaceHelper.isTouchScrollAppWidgetOrGroupCard(launcher, downX, downY)
+            WorkspaceHelper.isTouchScrollAppWidgetOrGroupCard(launcher, downX.toFloat(), downY.toFloat())
         }
     }
 
