@@ -1,4 +1,0 @@
-package com.support.snackbar;
-
-public class R {
-}
