@@ -557,7 +557,7 @@ class CloudDataGenerator(mContext: Context) {
         )
 
         val installedDefaultApps =
-            OplusLockBackupRestoreManager.getInstance().getInstalledAppsOfJSON()
+            OplusLockBackupRestoreManager.instance.getInstalledAppsOfJSON()
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 "Backup", TAG,
@@ -567,7 +567,7 @@ class CloudDataGenerator(mContext: Context) {
         parameterJsonObject.addProperty("back_up_installed_default_apps", installedDefaultApps)
 
 
-        val lockAppsList = OplusLockBackupRestoreManager.getInstance().getLockAppsOfJSON()
+        val lockAppsList = OplusLockBackupRestoreManager.instance.getLockAppsOfJSON()
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("Backup", TAG, "generateDeviceLayoutParameter: lockAppsList = " + lockAppsList)
         }

@@ -1028,7 +1028,7 @@ open class LayoutXMLComposer {
             )
             mSerializer.endTag("", "RECENT_TASK_DISPLAY_PHONE_MANAGER_PARAM")
 
-            val installedDefaultApps = OplusLockBackupRestoreManager.getInstance().installedAppsOfJSON
+            val installedDefaultApps = OplusLockBackupRestoreManager.instance.getInstalledAppsOfJSON()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     "Backup",
@@ -1044,7 +1044,7 @@ open class LayoutXMLComposer {
             )
             mSerializer.endTag("", "INSTALLED_DEFAULT_APPS")
 
-            val lockAppsList = OplusLockBackupRestoreManager.getInstance().lockAppsOfJSON
+            val lockAppsList = OplusLockBackupRestoreManager.instance.getLockAppsOfJSON()
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     "Backup",
