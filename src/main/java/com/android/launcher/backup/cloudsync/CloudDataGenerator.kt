@@ -557,7 +557,7 @@ class CloudDataGenerator(mContext: Context) {
         )
 
         val installedDefaultApps =
-            OplusLockBackupRestoreManager.instance.getInstalledAppsOfJSON()
+            OplusLockBackupRestoreManager.instance.installedAppsOfJSON
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 "Backup", TAG,
@@ -567,7 +567,7 @@ class CloudDataGenerator(mContext: Context) {
         parameterJsonObject.addProperty("back_up_installed_default_apps", installedDefaultApps)
 
 
-        val lockAppsList = OplusLockBackupRestoreManager.instance.getLockAppsOfJSON()
+        val lockAppsList = OplusLockBackupRestoreManager.instance.lockAppsOfJSON
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("Backup", TAG, "generateDeviceLayoutParameter: lockAppsList = " + lockAppsList)
         }

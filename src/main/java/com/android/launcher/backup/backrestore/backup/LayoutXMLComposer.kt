@@ -1028,7 +1028,7 @@ open class LayoutXMLComposer {
             )
             mSerializer.endTag("", "RECENT_TASK_DISPLAY_PHONE_MANAGER_PARAM")
 
-            val installedDefaultApps = OplusLockBackupRestoreManager.instance.getInstalledAppsOfJSON()
+            val installedDefaultApps = OplusLockBackupRestoreManager.instance.installedAppsOfJSON
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     "Backup",
@@ -1044,7 +1044,7 @@ open class LayoutXMLComposer {
             )
             mSerializer.endTag("", "INSTALLED_DEFAULT_APPS")
 
-            val lockAppsList = OplusLockBackupRestoreManager.instance.getLockAppsOfJSON()
+            val lockAppsList = OplusLockBackupRestoreManager.instance.lockAppsOfJSON
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     "Backup",
