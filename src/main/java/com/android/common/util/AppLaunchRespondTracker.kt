@@ -65,6 +65,10 @@ class AppLaunchRespondTracker private constructor(){
         logTimestamp(mClickUpTime, "updateClickUpTime clickUpTime:", TAG)
     }
 
+    private fun logTimestamp(time: Long, msg: String, tag: String) {
+        LogUtils.d(tag, msg + time)
+    }
+
     inner class AppLaunchRespondListener : NullableAnimatorListenerAdapter(){
 
         var mLaunchAppPkg = ""
