@@ -25,6 +25,13 @@ fun LauncherBooster.GpuBoost.openScrollAction(longScroll: Boolean): Long =
 fun LauncherBooster.GpuBoost.requestEventInFoldExpanded(): Int =
     requestEvent(LauncherBooster.EVENT_LAUNCHER_WORKSPACE_SCROLL)
 
+/**
+ * Raises the GPU by the same event with no time limit: it stays raised until the handle goes back
+ * to [releaseEventInFoldExpanded] (at the end of the animation that asked for it).
+ */
+fun LauncherBooster.GpuBoost.requestEventInInfiniti(): Int =
+    requestEvent(LauncherBooster.EVENT_LAUNCHER_WORKSPACE_SCROLL, Int.MAX_VALUE)
+
 /** Lets go of what [requestEventInFoldExpanded] raised. */
 fun LauncherBooster.GpuBoost.releaseEventInFoldExpanded(resourceFd: Int) {
     if (resourceFd != LauncherBooster.INVALID_FD_INT_VALUE) {
