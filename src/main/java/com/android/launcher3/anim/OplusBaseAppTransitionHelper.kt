@@ -209,7 +209,7 @@ open class OplusBaseAppTransitionHelper(
 
             override fun onAnimationStart(animation: Animator) {
                 LauncherJankManager.asyncLatencySceneEnd();
-                gpuBoostFd = requestEventInInfiniti(LauncherBooster.getGpu());
+                gpuBoostFd = LauncherBooster.getGpu().requestEventInInfiniti();
                 TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.MENU_BACK_TO_HOME)
                 AnimLogPrinter.log("#", animationId, " close app animation start", TAG)
                 DebugLogPUtils.debugLogP("HM_APP_GAP", "launcher", ".activity_exit_normal", " begin")
