@@ -20,6 +20,7 @@ public class LauncherAppState {
     private final IconCache mIconCache;
     private final OplusLauncherModel mModel;
     private com.android.launcher3.card.cache.CardCache mCardCache;
+    private volatile boolean mIsInSwitchingIcon;
 
     public static LauncherAppState getInstance(Context context) {
         return INSTANCE.get(context);
@@ -61,6 +62,19 @@ public class LauncherAppState {
     /** Whether the icons are drawn for the dark theme. */
     public boolean isDarkIconActive() {
         return mIconCache.isDarkIconActive();
+    }
+
+    public void setDarkIconActive(boolean active) {
+        mIconCache.setDarkIconActive(active);
+    }
+
+    /** Whether the icons are being switched to another theme (the next load redraws them). */
+    public boolean isInSwitchingIcon() {
+        return mIsInSwitchingIcon;
+    }
+
+    public void setIsInSwitchingIcon(boolean inSwitchingIcon) {
+        mIsInSwitchingIcon = inSwitchingIcon;
     }
 
     public IconCache getIconCache() {
