@@ -89,7 +89,7 @@ object LauncherAfsManager {
         if (!isSupportAfsAnim(type)) {
             return
         }
-        val typeId = type.getId()
+        val typeId = type.id
         // Tags the type id with KEY_ID by bitwise OR, so a type id of 5 gives key 0x2005; ids that
         // already set bit 0x2000 are unchanged.
         val key = typeId or KEY_ID
