@@ -19,6 +19,8 @@ public class LauncherAppState {
     private final OplusInvariantDeviceProfile mInvariantDeviceProfile;
     private final IconCache mIconCache;
     private final OplusLauncherModel mModel;
+    private com.android.launcher3.card.cache.CardCache mCardCache;
+    private volatile boolean mIsInSwitchingIcon;
 
     public static LauncherAppState getInstance(Context context) {
         return INSTANCE.get(context);
@@ -44,6 +46,14 @@ public class LauncherAppState {
         return mModel;
     }
 
+    /** The cache of the cards' last shown data, made on first use. */
+    public synchronized com.android.launcher3.card.cache.CardCache getCardCache() {
+        if (mCardCache == null) {
+            mCardCache = new com.android.launcher3.card.cache.CardCache(mContext);
+        }
+        return mCardCache;
+    }
+
     /** Whether a backup restore is installing apps right now. */
     public boolean isAppRestoring() {
         return mModel != null && mModel.isAppRestoring();
@@ -52,6 +62,19 @@ public class LauncherAppState {
     /** Whether the icons are drawn for the dark theme. */
     public boolean isDarkIconActive() {
         return mIconCache.isDarkIconActive();
+    }
+
+    public void setDarkIconActive(boolean active) {
+        mIconCache.setDarkIconActive(active);
+    }
+
+    /** Whether the icons are being switched to another theme (the next load redraws them). */
+    public boolean isInSwitchingIcon() {
+        return mIsInSwitchingIcon;
+    }
+
+    public void setIsInSwitchingIcon(boolean inSwitchingIcon) {
+        mIsInSwitchingIcon = inSwitchingIcon;
     }
 
     public IconCache getIconCache() {

@@ -2777,7 +2777,7 @@ object RecentsViewAnimUtil {
                 // secondary dimension.
                 getDismissDisplacementOfDraggedTask(taskView, pagedOrientationHandler!!)
             else
-                pagedOrientationHandler.getSecondaryDimension(taskView)
+                pagedOrientationHandler.getSecondaryDimension(taskView).toFloat()
         if (isTaskViewInstance) {
             if (LogUtils.isLoggableDebug()) {
                 val secondaryDissmissTranslationPropertyValue =
@@ -3014,6 +3014,33 @@ object RecentsViewAnimUtil {
         // it finishes; the check at the top of this method only logs an overlapping run.
         rv.setPendingAnimation(pendingAnimation)
         return pendingAnimation
+    }
+
+    /**
+     * Ends the panorama clear-all the way handleAllTasksDismissEnd ends the plain one: the
+     * panoramic task views (to be launched) and their tasks are kept, every other one is cleared.
+     */
+    private fun panoramaDismissAllEndAction(
+        rv: OplusRecentsViewImpl<*, *>,
+        recentsView: OplusRecentsViewImpl<*, *>,
+        exceptedTasks: List<Task>,
+        exceptedViews: HashSet<View?>,
+        launchTaskView: View?,
+        multiInstanceTasksNeedClean: List<Task>,
+        success: Boolean
+    ) {
+        allTaskDismissRunning = false
+        if (!success) {
+            recentsView.setPendingAnimation(null)
+            OplusSpecialListHelper.getInstance().clearCleanTaskRecord()
+            return
+        }
+        val exceptedTaskViews = exceptedViews.filterIsInstance<OplusTaskViewImpl>().toSet()
+        OplusSpecialListHelper.getInstance().onCleanAllTasks(exceptedTasks)
+        recentsView.onClearAllAnimationFinished(exceptedTaskViews, exceptedTasks, launchTaskView as? OplusTaskViewImpl)
+        recentsView.onClearMultiInstanceTasks(multiInstanceTasksNeedClean)
+        onAllTasksDismissAnimEnd(rv, exceptedTaskViews, rv.taskViewCount)
+        recentsView.setPendingAnimation(null)
     }
 
     /**

@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import garsatia.appplugin.groupcard.widget.IndicatorCarouselView
+import garsatia.appplugin.groupcard.widget.carousel.AnimationType
+import garsatia.appplugin.groupcard.widget.carousel.CarouselItem
 import com.android.launcher3.BubbleTextView
 import com.android.launcher3.DeviceProfile
 import com.android.launcher3.DropTarget
@@ -50,7 +53,7 @@ open class StackGroupView @JvmOverloads constructor(
     @JvmField
     var mStack: LauncherStack? = null
     @JvmField
-    var mStackRecyclerView: RecyclerView? = null
+    var mStackRecyclerView: IndicatorCarouselView? = null
     @JvmField
     var mIndicatorHelper: StackIndicatorHelper? = null
     @JvmField
@@ -103,7 +106,7 @@ open class StackGroupView @JvmOverloads constructor(
 
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
-    private var mPreviewBackground: OplusPreviewBackground = StackGroupBackground()
+    private var mPreviewBackground: StackGroupBackground = StackGroupBackground()
     private var mGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var mIsStackEditViewOpen = false
     private var mIsScrolling = false
@@ -116,7 +119,7 @@ open class StackGroupView @JvmOverloads constructor(
     override var bgCancelScaleWrapper: StackEditAnimationWrapper? = null
     override val animationHelper: StackEditAnimationHelper? = null
 
-    override val recyclerView: View?
+    override val recyclerView: IndicatorCarouselView?
         get() = mStackRecyclerView
     override val stack: Stack?
         get() = mStack
@@ -129,7 +132,8 @@ open class StackGroupView @JvmOverloads constructor(
         super.onFinishInflate()
         mStackRecyclerView = findViewById(R.id.stack_recycler_view)
         mTitle = findViewById(R.id.stack_name)
-        mStackRecyclerView?.adapter = StackViewAdapter(this)
+        mStackRecyclerView?.carouselAdapter = StackViewAdapter(this)
+        mStackRecyclerView?.sceneListener = this
         mIndicatorHelper = StackIndicatorHelper(this)
         setOnClickListener(AccessibilityActionClickListener(this))
         addOnAttachStateChangeListener(InitializeIndicatorOnAttachListener(this, this))
@@ -222,6 +226,39 @@ open class StackGroupView @JvmOverloads constructor(
     fun isInToggleBarEffectState(): Boolean = getLauncher()?.isInState(LauncherState.TOGGLE_BAR) == true
 
     /** Lays the carousel's children out again on its next pass. */
+    /** The carousel started or stopped scrolling. */
+    fun onScrollStateChanged(isScrolling: Boolean) {
+        mIsScrolling = isScrolling
+        mIndicatorHelper?.onScrollStateChanged(isScrolling)
+    }
+
+    /** The carousel's item under the finger changes while it scrolls. */
+    fun onSceneSwitching(item: CarouselItem) {
+        mInfo?.currentPosition = mStackRecyclerView?.carouselAdapter?.items?.indexOf(item) ?: return
+    }
+
+    /** The carousel settled on a new page. */
+    fun onPageChanged(item: CarouselItem, position: Int, view: View?) {
+        mCurrentPosition = position
+    }
+
+    /** The carousel came to rest on [item]. */
+    fun onSwitchEnd(item: CarouselItem, type: AnimationType) {
+        mIndicatorHelper?.onPageSwitched()
+    }
+
+    /** The carousel is pulled down by [passedY]; the stack follows at [scale]. */
+    fun doPullDownAnimation(scale: Float, passedY: Float) {
+        mStackRecyclerView?.scaleX = scale
+        mStackRecyclerView?.scaleY = scale
+    }
+
+    /** The scale the carousel's items settle at. */
+    fun updateItemFinalScale(scale: Float) {
+        mStackRecyclerView?.scaleX = scale
+        mStackRecyclerView?.scaleY = scale
+    }
+
     fun setCarouselLayoutManagerForceLayoutChildren() {
         mStackRecyclerView?.requestLayout()
     }
@@ -340,10 +377,11 @@ open class StackGroupView @JvmOverloads constructor(
 
     override fun getFullHintText(): String = context.getString(R.string.stack_full_hint_text)
 
-    override fun getPreviewBackground(): OplusPreviewBackground = mPreviewBackground
+    override fun getPreviewBackground(): StackGroupBackground = mPreviewBackground
 
+    /** A stack's background is always a [StackGroupBackground]; any other kind is ignored. */
     override fun setPreviewBackground(previewBackground: OplusPreviewBackground) {
-        mPreviewBackground = previewBackground
+        (previewBackground as? StackGroupBackground)?.let { mPreviewBackground = it }
     }
 
     // ---- IMultipleSizeGroupView and IAreaWidget ----
