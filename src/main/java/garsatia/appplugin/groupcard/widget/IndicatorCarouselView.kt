@@ -17,6 +17,7 @@ import com.oplus.groupcard.plugin.utils.GCPLog
 
 import garsatia.app.groupcard.plugininterface.AnimAction
 import garsatia.appplugin.groupcard.widget.carousel.AnimationType
+import garsatia.appplugin.groupcard.widget.carousel.CarouselAnimatorBridge
 import garsatia.appplugin.groupcard.widget.carousel.CarouselBlurBackgroundView
 import garsatia.appplugin.groupcard.widget.carousel.CarouselLayoutManager
 import garsatia.appplugin.groupcard.widget.carousel.DotsIndicator
