@@ -437,7 +437,7 @@ object TaskViewAnimationUtil {
                     mHomeFromCompactRemoteWindow, mCurrentWindowRect,
                     appTargets, tmpPos,
                     mPagedOrientationHandler, mMainLayoutRect, launcherCornerRadius,
-                    mCropRect, delta, finalIconRadius, matrix, cardRect,
+                    mCropRect, delta, finalIconRadius.toFloat(), matrix, cardRect,
                     iconSize, mTargetWindowRect, cardLeash, transactionApplier, cardMatrix,
                     cardCropRect, targetWindowCornerRadius, windowRect, iconRect, progress
                 )
