@@ -22,7 +22,17 @@ public class OplusZoomWindowManager {
     }
 
     /** Hides the zoom window shown, for the reason given; there is none on this host. */
+    /** The state of the zoom window, as the task manager reports it. */
+    public OplusZoomWindowInfo getCurrentZoomWindowState() {
+        return android.app.OplusActivityTaskManager.getInstance().getCurrentZoomWindowState();
+    }
+
     public void hideZoomWindow(int reason) {
+    }
+
+    /** The bounds a zoom window of the given kind would take; none on this host. */
+    public android.graphics.Rect getZoomBounds(boolean landscape, int type) {
+        return null;
     }
 
     /** Whether the device has the zoom window mode at all; this host has none. */

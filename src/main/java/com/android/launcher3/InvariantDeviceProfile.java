@@ -48,6 +48,11 @@ public class InvariantDeviceProfile {
      * Drops the device profiles cached for displays. This class keeps no such cache;
      * {@link OplusInvariantDeviceProfile}, the class of {@link #INSTANCE}, evicts its own.
      */
+    /** The most icons the hotseat shows. */
+    public int getHotSeatMaxIconNum() {
+        return numShownHotseatIcons;
+    }
+
     public void clearDeviceProfileCache() {
     }
 
@@ -86,8 +91,12 @@ public class InvariantDeviceProfile {
     public int defaultLayoutId;
     public int demoModeLayoutId;
     public boolean isScalable;
+    /** The system's default padding around a widget, read with the grid. */
+    public Rect defaultWidgetPadding = new Rect();
 
     public Point defaultWallpaperSize = new Point();
+    /** The padding the system gives a widget by default, set with the grid. */
+    public android.graphics.Rect defaultWidgetPadding = new android.graphics.Rect();
     public final List<DeviceProfile> supportedProfiles = new ArrayList<>();
 
     private final CopyOnWriteArrayList<OnIDPChangeListener> mChangeListeners =
@@ -155,6 +164,9 @@ public class InvariantDeviceProfile {
      * @return the name of the grid that is used
      */
     public String initGrid(Context context, String gridName) {
+        defaultWidgetPadding = com.android.launcher3.widget.CustomLauncherAppWidgetHostView
+                .getDefaultPaddingForWidget(context, new android.content.ComponentName(
+                        context.getPackageName(), getClass().getName()), new android.graphics.Rect());
         DisplayController.Info displayInfo = DisplayController.INSTANCE.get(context).getInfo();
         int type = getDeviceType(displayInfo);
         String newGridName = gridName == null ? DEFAULT_GRID_NAME : gridName;
@@ -195,6 +207,9 @@ public class InvariantDeviceProfile {
         java.util.Arrays.fill(inlineQsb, false);
         iconBitmapSize = Math.round(DEFAULT_ICON_SIZE_DP * displayInfo.getDensityDpi() / 160f);
         fillResIconDpi = displayInfo.getDensityDpi();
+        defaultWidgetPadding = android.appwidget.AppWidgetHostView.getDefaultPaddingForWidget(context,
+                new android.content.ComponentName(context.getPackageName(), getClass().getName()),
+                null);
         injectPreInitGridExt(context, grid);
         initGridExt(context, displayInfo, new DisplayOption(grid), type);
         initGridEnd(context);

@@ -1,10 +1,19 @@
 package com.oplus.fancyicon.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 
 import com.oplus.fancyicon.content.res.ThemeConstants;
+import com.oplus.fancyicon.data.IndexedNumberVariable;
+import com.oplus.fancyicon.data.IndexedStringVariable;
+import com.oplus.fancyicon.data.Variables;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import java.util.Locale;
 
@@ -84,6 +93,114 @@ public class Utils {
                 return folder + ThemeConstants.CONFIG_ICONS_PEBBLE_NAME;
             default:
                 return folder + ThemeConstants.CONFIG_ICONS_NAME;
+        }
+    }
+
+    /** Whole numbers without a fraction ("3"), others as Java prints them. */
+    public static String doubleToString(double value) {
+        if (value == Math.rint(value) && !Double.isInfinite(value)) {
+            return String.valueOf((long) value);
+        }
+        return String.valueOf(value);
+    }
+
+    /** The first direct child element of e with the given tag, or null. */
+    public static Element getChild(Element e, String name) {
+        if (e == null) {
+            return null;
+        }
+        for (Node node = e.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && name.equals(node.getNodeName())) {
+                return (Element) node;
+            }
+        }
+        return null;
+    }
+
+    public static int getAttrAsInt(Element e, String attr, int def) {
+        try {
+            return Integer.parseInt(e.getAttribute(attr));
+        } catch (NumberFormatException ex) {
+            return def;
+        }
+    }
+
+    public static long getAttrAsLong(Element e, String attr, long def) {
+        try {
+            return Long.parseLong(e.getAttribute(attr));
+        } catch (NumberFormatException ex) {
+            return def;
+        }
+    }
+
+    public static float getAttrAsFloat(Element e, String attr, float def) {
+        try {
+            return Float.parseFloat(e.getAttribute(attr));
+        } catch (NumberFormatException ex) {
+            return def;
+        }
+    }
+
+    public static String getVariableString(String name, Variables vars) {
+        return new IndexedStringVariable(name, vars).get();
+    }
+
+    public static void putVariableString(String name, Variables vars, String value) {
+        new IndexedStringVariable(name, vars).set(value);
+    }
+
+    public static void putVariableNumber(String name, Variables vars, Double value) {
+        new IndexedNumberVariable(name, vars).set(value);
+    }
+
+    /** "manifest.xml" with "zh_CN" gives "manifest_zh_CN.xml". */
+    public static String addFileNameSuffix(String fileName, String suffix) {
+        int dot = fileName.lastIndexOf('.');
+        if (dot == -1) {
+            return fileName + "_" + suffix;
+        }
+        return fileName.substring(0, dot) + "_" + suffix + fileName.substring(dot);
+    }
+
+    public static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (java.io.IOException ignored) {
+                // nothing to do
+            }
+        }
+    }
+
+    /** Width of the default display's window in pixels. */
+    public static int getWindowWidth(Context context) {
+        return getWindowMetrics(context).widthPixels;
+    }
+
+    public static int getWindowHeight(Context context) {
+        return getWindowMetrics(context).heightPixels;
+    }
+
+    private static DisplayMetrics getWindowMetrics(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            wm.getDefaultDisplay().getRealMetrics(metrics);
+        } else {
+            metrics.setTo(context.getResources().getDisplayMetrics());
+        }
+        return metrics;
+    }
+
+    public static boolean checkPackageExist(Context context, String packageName) {
+        if (context == null || packageName == null || packageName.isEmpty()) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }
