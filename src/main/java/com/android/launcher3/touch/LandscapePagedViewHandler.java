@@ -196,6 +196,14 @@ public class LandscapePagedViewHandler extends OplusBaseLandscapePagedViewHandle
     }
 
     @Override
+    public int getViewBottomToScreenBottom(View view) {
+        // Turned left, the bottom of the view faces the left of the screen.
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[0];
+    }
+
+    @Override
     public int getViewBottomToScreenTop(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);

@@ -111,6 +111,9 @@ public interface PagedOrientationHandler extends OplusBasePagedOrientationHandle
     /** The distance from the top of the view to the bottom of the screen. */
     int getViewTopToScreenBottom(View view);
 
+    /** The distance from the bottom of the view to the bottom of the screen. */
+    int getViewBottomToScreenBottom(View view);
+
     /** The distance from the bottom of the view to the top of the screen. */
     int getViewBottomToScreenTop(View view);
 

@@ -199,6 +199,13 @@ public class PortraitPagedViewHandler extends OplusBasePortraitPagedViewHandler 
     }
 
     @Override
+    public int getViewBottomToScreenBottom(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return view.getResources().getDisplayMetrics().heightPixels - location[1] - view.getHeight();
+    }
+
+    @Override
     public int getViewBottomToScreenTop(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);

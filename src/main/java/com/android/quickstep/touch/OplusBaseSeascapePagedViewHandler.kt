@@ -223,4 +223,11 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
         return view.resources.displayMetrics.widthPixels - view.left
     }
 
+    override fun getViewBottomToScreenBottom(view: View): Int {
+        // Turned right, the bottom of the view faces the right of the screen.
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        return view.resources.displayMetrics.widthPixels - location[0] - view.width
+    }
+
 }
