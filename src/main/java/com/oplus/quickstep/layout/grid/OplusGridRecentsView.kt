@@ -196,7 +196,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         shouldRemoveTask: Boolean,
         duration: Long,
         dismissingForSplitSelection: Boolean
-    ): PendingAnimation? {
+    ): PendingAnimation {
         if (!mEnabled) {
             return super.createTaskDismissAnimation(
                 dismissedTaskView,
