@@ -17,4 +17,18 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
     public COUISwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private boolean mHasRedDot;
+
+    /** Shows a red dot next to the title (a new option the user has not seen yet). */
+    public void setHasRedDot(boolean hasRedDot) {
+        if (mHasRedDot != hasRedDot) {
+            mHasRedDot = hasRedDot;
+            notifyChanged();
+        }
+    }
+
+    public boolean hasRedDot() {
+        return mHasRedDot;
+    }
 }
