@@ -36,8 +36,8 @@ class RemoveBtnTextHelper (val mPagePreviewButtonContainer: PagePreviewButtonCon
         // The view's membership after the change decides the sign: selected adds one, deselected
         // subtracts one. The call must therefore follow the selection update.
         val contains = launcher.batchDragViewManager.selectedViewList.contains(view)
-        if (view.tag is ItemInfoWithIcon) {
-            val itemInfoWithIcon = view.tag as ItemInfoWithIcon
+        if (view.getOriginalView().tag is ItemInfoWithIcon) {
+            val itemInfoWithIcon = view.getOriginalView().tag as ItemInfoWithIcon
             // Packages that can be added to the launcher count as shortcut removal, and are
             // checked before uninstallability.
             if (CanAddIconToLauncherManager.getInstance().isCanAddIconToLauncherPkg(itemInfoWithIcon.targetPackage)) {
@@ -82,7 +82,7 @@ class RemoveBtnTextHelper (val mPagePreviewButtonContainer: PagePreviewButtonCon
         var uninstallCount = 0
         var removeShortcutCount = 0
         for (view in batchDragViewManager.selectedViewList) {
-            val tag = view.tag
+            val tag = view.getOriginalView().tag
             if (tag is ItemInfoWithIcon) {
                 val itemInfoWithIcon = tag
                 if (CanAddIconToLauncherManager.getInstance().isCanAddIconToLauncherPkg(itemInfoWithIcon.targetPackage)) {
