@@ -308,7 +308,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
                 mFocusHoverAnimManager!!.setMaxFrameStrokeWidth(
                     resources.getDimensionPixelSize(
                         R.dimen.focus_stroke_width_recent_task
-                    )
+                    ).toFloat()
                 )
             }
         }
@@ -1619,6 +1619,11 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
 
         onlyDrawDimming = false
         isSelected = false
+    }
+
+    /** Sets the thumbnail it shows again, so that it is laid out for the current rotation. */
+    fun reUpdateThumbnail() {
+        setThumbnail(mTask, mThumbnailData, true, false)
     }
 
     override fun setThumbnail(
