@@ -17,16 +17,4 @@ public interface BottomSearchLogger {
     default String getUnifiedTag() {
         return IconKeys.concatTag("BottomSearch#", getLogTag());
     }
-
-    /** Logs the message under the unified tag when debug logging is on (built only then). */
-    default void logD(java.util.function.Supplier<String> msg) {
-        if (com.oplus.basecommon.log.LogUtils.isLoggableDebug()) {
-            com.oplus.basecommon.log.LogUtils.d(getUnifiedTag(), msg.get());
-        }
-    }
-
-    /** Logs the message as an error under the unified tag. */
-    default void logE(java.util.function.Supplier<String> msg) {
-        com.oplus.basecommon.log.LogUtils.e(getUnifiedTag(), msg.get());
-    }
 }
