@@ -50,7 +50,7 @@ fun BottomSearchLogger.logW(block: () -> String) {
 }
 
 fun BottomSearchLogger.logE(block: () -> String) {
-    LogUtils.e(getUnifiedTag(), block(), null)
+    LogUtils.e(getUnifiedTag(), block(), null as Throwable?)
 }
 
 /**FileLog，需要结合日志工具统一管理
