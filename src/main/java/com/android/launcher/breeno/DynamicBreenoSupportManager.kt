@@ -49,13 +49,13 @@ class DynamicBreenoSupportManager : RusBaseXmlType2ConfigManager() {
     }
 
     override fun updateCustomConfigData(context:Context,currentVersion:Int?,parsedRusConfig:RusXml2Config) {
-        parsedRusConfig.getConfigList().forEach {
-            when(it.getTag()){
+        parsedRusConfig.configList.forEach {
+            when(it.tag){
                 // Only the value "1" disables the entry; any other number enables it again, and a
                 // non-numeric value is logged and leaves the previous state unchanged.
                 CONFIG_NAME_DISABLE_DYNAMIC_BREENO_INDICATOR_ENTRY -> {
                     kotlin.runCatching {
-                        val disable = it.getValue().toInt()
+                        val disable = it.value.toInt()
                         mDisableDynamicBreenoIndicatorEntry = disable == 1
                     }.onFailure { e->
                         DebugLog2.e("updateCustomConfigData parse disableDynamicBreeno e:",TAG,e)
