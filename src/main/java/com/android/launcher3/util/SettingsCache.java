@@ -61,6 +61,16 @@ public class SettingsCache extends ContentObserver {
     }
 
     /** Starts observing the setting; the listener is told of each change. */
+    /** The cached value of the setting, or null when it is not cached. */
+    public Boolean getCache(Uri keySetting) {
+        return mKeyCache.get(keySetting);
+    }
+
+    /** Drops the cached value, so the next read goes to the setting again. */
+    public void removeCache(Uri keySetting) {
+        mKeyCache.remove(keySetting);
+    }
+
     public void register(Uri uri, OnChangeListener changeListener) {
         CopyOnWriteArrayList<OnChangeListener> listeners = mListenerMap.get(uri);
         if (listeners != null) {
