@@ -271,6 +271,11 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return mInsets;
     }
 
+    /** Width of a normal page: the measured width less the padding and the insets. */
+    public int getNormalChildWidth() {
+        return getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - mInsets.left - mInsets.right;
+    }
+
     /** Whether a finger is moving the pages at the moment (a drag of the pages runs). */
     public boolean isInMoveEvent() {
         return mIsBeingDragged && mActivePointerId != INVALID_POINTER;

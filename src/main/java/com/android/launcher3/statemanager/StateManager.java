@@ -471,9 +471,16 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         // Id to keep track of config changes, to tie an animation with the corresponding request
         public int changeId = 0;
 
+        // Set by callers around a state change that must not cancel the running animation (for
+        // instance while all tasks are being dismissed); reset() does nothing while it is set.
+        public boolean mDisallowReset = false;
+
         /** Cancels the current animation and resets the config. */
         @Override
         public void reset() {
+            if (mDisallowReset) {
+                return;
+            }
             AnimatorSet anim = currentAnimation;
             AnimatorPlaybackController pc = playbackController;
 

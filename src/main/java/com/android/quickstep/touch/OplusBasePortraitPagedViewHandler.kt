@@ -579,7 +579,7 @@ abstract class OplusBasePortraitPagedViewHandler : PagedOrientationHandler {
         when (view) {
             is PagedView<*> -> {
                 out.setScroll(view.scrollX)
-                out.setHalfPageSize(view.normalChildWidth / 2)
+                out.setHalfPageSize(view.getNormalChildWidth() / 2)
                 out.setHalfScreenSize(view.measuredWidth / 2)
                 // The screen centre is the left edge of the first page plus the scroll and half a
                 // page.
@@ -592,7 +592,7 @@ abstract class OplusBasePortraitPagedViewHandler : PagedOrientationHandler {
                 // A stack container moves by translation rather than scroll, so its scroll is
                 // taken as 0 and the screen centre does not depend on it.
                 out.setScroll(0)
-                out.setHalfPageSize(view.normalChildWidth / 2)
+                out.setHalfPageSize(view.getNormalChildWidth() / 2)
                 out.setHalfScreenSize(view.measuredWidth / 2)
                 out.setScreenCenter(
                     insets.left + view.paddingLeft

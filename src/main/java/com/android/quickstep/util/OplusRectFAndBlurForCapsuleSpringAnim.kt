@@ -78,11 +78,11 @@ open class OplusRectFAndBlurForCapsuleSpringAnim : OplusRectFSpringAnim {
         super.start(velocityPxPerMs)
         // The blur spring exists only for capsule animations with a warp controller set; otherwise
         // the blur-ended flag keeps its earlier state.
-        if (isCapsule() && warpEffectAnimController != null) {
+        if (isCapsule && warpEffectAnimController != null) {
             mScreenBlurAnim = SpringAnimation(this, OPLUS_SCREEN_BLUR_PROGRESS)
                 .setSpring(SwipeUpSpringAnim.initSpringForce(1f,
                     5,
-                    isCapsule(),
+                    isCapsule,
                     false))
                 .setStartVelocity(velocityPxPerMs.y * miniVisibilityChange)
                 .setMinimumVisibleChange(miniVisibilityChange)
