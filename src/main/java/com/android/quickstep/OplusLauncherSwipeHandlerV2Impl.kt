@@ -300,7 +300,7 @@ class OplusLauncherSwipeHandlerV2Impl(
             if (workspaceView is BigFolderItemIcon) {
                 // A big folder item with no parent folder icon is accepted. With a parent, the
                 // parent must already be measured, meaning a non-zero width.
-                workspaceView.parentFolderIcon == null || workspaceView.parentFolderIcon.measuredWidth != 0
+                workspaceView.getParentFolderIcon()?.let { it.measuredWidth != 0 } ?: true
             } else {
                 false
             }

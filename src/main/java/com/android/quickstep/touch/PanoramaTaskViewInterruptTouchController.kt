@@ -75,7 +75,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
         val baseActivityInterface = swipeUpHandler.getActivityInterface()
         val taskAnimationManager: TaskAnimationManager? = swipeUpHandler.getTaskAnimationManager()
 
-        val panoramaLayout: ViewGroup? = baseActivityInterface?.getCreatedActivity()?.getOplusPanoramaLayout()
+        val panoramaLayout: ViewGroup? = (baseActivityInterface?.getCreatedActivity() as? com.android.launcher3.Launcher)?.getOplusPanoramaLayout()
         val isAnimatingToPanoramaLayout: Boolean = PanoramaUtil.supportPanoramic() && panoramaLayout != null &&
             panoramaLayout.getChildCount() != 0
 
@@ -396,7 +396,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
                     // touched task id is passed so the launch can start from that card.
                     if (!pendingAnimValid) {
                         val panoramaLayout: OplusPanoramaLayout? =
-                            activityInterface?.getCreatedActivity()?.getOplusPanoramaLayout()
+                            (activityInterface?.getCreatedActivity() as? com.android.launcher3.Launcher)?.getOplusPanoramaLayout()
                         panoramaLayout?.launchPanoramaTasksAnimatedIfNeed(
                             beforeAnimEnd = onStart,
                             endAnimBehavior = 3,
@@ -527,7 +527,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
     ): Pair<TaskView?, Boolean> {
         var touchedTaskView: TaskView?
         val activity: BaseDraggingActivity? = activityInterface?.getCreatedActivity()
-        val panoramaLayout: OplusPanoramaLayout? = activity?.getOplusPanoramaLayout()
+        val panoramaLayout: OplusPanoramaLayout? = (activity as? com.android.launcher3.Launcher)?.getOplusPanoramaLayout()
         var isClickPreviousTask: Boolean
 
         touchedTaskView = TaskViewInterruptAnimTouchController.findTaskView(panoramaLayout, ev, toRecentsAnimRecord)
