@@ -117,6 +117,35 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public RecentsAnimationTargets getRecentsAnimationTargets() {
         return mRecentsAnimationTargets;
     }
+
+    // Where the simulated slide of the current gesture came from (home key, back key...), NONE for
+    // a real gesture.
+    private com.oplus.quickstep.utils.SimulateSource mSimulateSource =
+            com.oplus.quickstep.utils.SimulateSource.NONE;
+
+    /** Records where the simulated slide of this gesture came from. */
+    public void setIsSimulateSlideFromHome(com.oplus.quickstep.utils.SimulateSource source) {
+        mSimulateSource = source == null ? com.oplus.quickstep.utils.SimulateSource.NONE : source;
+    }
+
+    public com.oplus.quickstep.utils.SimulateSource getSimulateSource() {
+        return mSimulateSource;
+    }
+
+    /** Whether this gesture is a slide simulated from the home key. */
+    public boolean isSimulateSlideFromHome() {
+        return mSimulateSource == com.oplus.quickstep.utils.SimulateSource.SIMULATE_FROM_HOME;
+    }
+
+    /** Whether this gesture is a slide simulated from the back key. */
+    public boolean isSimulateSlideFromBack() {
+        return mSimulateSource == com.oplus.quickstep.utils.SimulateSource.SIMULATE_FROM_BACK;
+    }
+
+    /** Whether the launcher has drawn and the recents animation controller has been received. */
+    public boolean isLauncherDrawnAndRecentsAnimReady() {
+        return mStateCallback.hasStates(STATE_LAUNCHER_DRAWN | STATE_APP_CONTROLLER_RECEIVED);
+    }
     public BaseActivityInterface.AnimationFactory mAnimationFactory;
     public AnimatorControllerWithResistance mLauncherTransitionController;
     public Animator mParallelRunningAnim;

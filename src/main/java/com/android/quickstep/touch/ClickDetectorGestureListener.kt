@@ -14,7 +14,7 @@ class ClickDetectorGestureListener(
      */
     override fun onSingleTapUp(e: MotionEvent): Boolean {
         Executors.MAIN_EXECUTOR.post { detector.doOnClick?.run() }
-        detector.setState(2)
+        detector.state = TaskViewInterruptAnimTouchController.ClickDetector.STATE_SUCCESS
         return true
     }
 
@@ -22,7 +22,7 @@ class ClickDetectorGestureListener(
      * Marks the gesture as a scroll before the callback, so doOnScroll sees the updated state.
      */
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-        detector.setState(1)
+        detector.state = TaskViewInterruptAnimTouchController.ClickDetector.STATE_FAILED
         if (AppFeatureUtils.enableTaskViewInterruptSpringAnim()) {
             // With the spring animation enabled, execute may run the callback inline on the main
             // thread, and returning false leaves the scroll unconsumed.
