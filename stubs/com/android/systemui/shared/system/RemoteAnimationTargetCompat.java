@@ -134,6 +134,28 @@ public class RemoteAnimationTargetCompat {
             needForBidUpdate = false;
         }
 
+        /** The window crop of the interrupted frame. */
+        public final android.graphics.Rect clipRect = new android.graphics.Rect();
+        public float windowRadiusWeight;
+        public int windowCornerVersion;
+
+        /** Records the frame the interrupted animation had reached. */
+        public void updateBreakParam(float x, float y, float scale, float radius, float alpha,
+                android.graphics.Rect clip, float windowRadiusWeight, int windowCornerVersion) {
+            this.x = x;
+            this.y = y;
+            this.scale = scale;
+            this.radius = radius;
+            this.alpha = alpha;
+            if (clip == null) {
+                clipRect.setEmpty();
+            } else {
+                clipRect.set(clip);
+            }
+            this.windowRadiusWeight = windowRadiusWeight;
+            this.windowCornerVersion = windowCornerVersion;
+        }
+
         /** An app launched from home fades in from nothing. */
         public void initAlphaForAppLaunch() {
             alpha = 0f;

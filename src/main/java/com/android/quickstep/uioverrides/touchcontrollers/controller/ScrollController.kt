@@ -452,12 +452,11 @@ class ScrollController(private val listener: ScrollControllerListener) :
         dismissedTaskViewCount: Int,
         currentHorizontalScroll: Int
     ) {
-        val recentMaxWidth =
-            recentView.getMLayout().getPageScrollsCalculator()
-                .getRecentMaxWidth(recentView, pageScrollList.size - 1)
-        val recentMaxScroll =
-            recentView.getMLayout().getPageScrollsCalculator()
-                .getRecentMaxScroll(recentView, recentMaxWidth)
+        // Only the grid recents view has a page-scroll calculator; without it nothing is scrolled.
+        val calculator = (recentView as? com.oplus.quickstep.layout.grid.OplusGridRecentsView<*, *>)
+            ?.mLayout?.getPageScrollsCalculator() ?: return
+        val recentMaxWidth = calculator.getRecentMaxWidth(recentView, pageScrollList.size - 1)
+        val recentMaxScroll = calculator.getRecentMaxScroll(recentView, recentMaxWidth)
         taskViewIdList.removeAt(newDismissedTaskViewIndex)
         // The parity test uses the pre-removal size.
         if (pageScrollList.size % 2 == 0) {
@@ -634,9 +633,11 @@ class ScrollController(private val listener: ScrollControllerListener) :
         currentHorizontalScroll: Int
     ) {
         val extraWidth = recentView.getExtraTransForPanoramaLayout()
+        // Only the grid recents view has a page-scroll calculator; without it nothing is scrolled.
+        val calculator = (recentView as? com.oplus.quickstep.layout.grid.OplusGridRecentsView<*, *>)
+            ?.mLayout?.getPageScrollsCalculator() ?: return
         val recentMaxScroll =
-            recentView.getMLayout().getPageScrollsCalculator()
-                .getRecentMaxScroll(recentView, maxRowWidth.toInt() + extraWidth)
+            calculator.getRecentMaxScroll(recentView, maxRowWidth.toInt() + extraWidth)
         taskViewIdList.removeAt(newDismissedTaskViewIndex)
         // The list is cleared before validation, so an early return leaves it empty. The next
         // tryScroll then fails the size check.
