@@ -132,6 +132,9 @@ public class RemoteAnimationTargetCompat {
             remoteFinish = false;
             noNeedInterrupt = false;
             needForBidUpdate = false;
+            clipRect.setEmpty();
+            windowRadiusWeight = 0f;
+            windowCornerVersion = 0;
         }
 
         /** The window crop of the interrupted frame. */
