@@ -625,8 +625,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // True when a recents animation is finishing to a target other than home, which the
             // focus-less consumer handles as a recents start during exit.
             val isStartRecentsWithExitFocus: Boolean =
-                anim.isRecentsAnimationRunning() && anim.getController().isFinishRequested() &&
-                    !anim.getController().mWillFinishToHome
+                anim.isRecentsAnimationRunning() && anim.getController()?.isFinishRequested() == true &&
+                    anim.getController()?.mWillFinishToHome == false
             OplusOverviewWithoutFocusInputConsumerImpl(
                 activity, mDeviceState, gestureState,
                 mInputMonitorCompat, isInExclusionRegion,
@@ -1435,7 +1435,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
      * skips the hooks.
      */
     private fun swichConsumer(oldConsumer : InputConsumer?, newConsumer: InputConsumer){
-        mLastConsumer = oldConsumer
+        mLastConsumer = oldConsumer ?: InputConsumer.NO_OP
         oldConsumer?.onConsumerAboutToBeSwitched()
         oldConsumer?.onConsumerHasBeenSwitched(newConsumer)
         mConsumer = newConsumer
@@ -2538,7 +2538,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         val activity = mOverviewComponentObserver.activityInterface.createdActivity
         // The invisible flag is cleared only while the activity is neither started nor
         // user-active, so a visible or in-use launcher keeps its flags.
-        if (activity != null && !activity.isStarted && !activity.isUserActive &&
+        if (activity is Launcher && !activity.isStarted && !activity.isUserActive &&
             activity.hasSomeInvisibleFlag(9)
         ) {
             activity.clearForceInvisibleFlag(9)
@@ -3104,9 +3104,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     // are passed to simulatedGesture when the other-activity consumer calls back.
                     mDownPos[ev.x] = ev.y
                     mLastPos.set(mDownPos)
-                    GestureViewModel.get(
-                        mOverviewComponentObserver.activityInterface?.createdActivity
-                    )?.getMotionEventExtraData(ev)?.putBoolean(
+                    mOverviewComponentObserver.activityInterface?.createdActivity?.let {
+                        GestureViewModel.get(it)
+                    }?.getMotionEventExtraData(ev)?.putBoolean(
                         "key_prev_gesture_is_swipe_up_to_home",
                         mLastConsumer != null
                                 && mLastConsumer!!.type and InputConsumer.TYPE_OTHER_ACTIVITY != 0
@@ -3156,7 +3156,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     if (needConsumerSwitched.element) {
                         mConsumer?.onConsumerHasBeenSwitched(newConsumer)
                     }
-                    mConsumer = newConsumer
+                    mConsumer = newConsumer ?: InputConsumer.NO_OP
                     mConsumer?.setLayoutRotationIfNeed()
                 } else {
                     mDeviceState.reset()
