@@ -54,7 +54,8 @@ class OplusOrientationTouchTransformerImpl(
      */
     private val isLastTouchDisplayMatchWithCurrent: Boolean
         get() {
-            if (mLastRectTouched != null && mLastRectTouched.mRotation != mCachedDisplayInfo.rotation) {
+            val lastRect = mLastRectTouched
+            if (lastRect != null && lastRect.mRotation != mCachedDisplayInfo.rotation) {
                 return false
             }
             if (mLastTouchedDisplayInfo != null) {
@@ -65,7 +66,7 @@ class OplusOrientationTouchTransformerImpl(
         }
 
     private fun isTouchInLastRect(x: Float, y: Float): Boolean {
-        var inLastRect = mLastRectTouched.contains(x, y)
+        var inLastRect = mLastRectTouched?.contains(x, y) == true
         // The MistouchTracker area is consulted only when the point misses the last rect and
         // tracking is enabled.
         if (!inLastRect && MistouchTracker.getEnabled()) {
@@ -209,16 +210,18 @@ class OplusOrientationTouchTransformerImpl(
     val isTouchRotationSameAsDisplayRotation: Boolean get() = mCachedDisplayInfo.rotation == mActiveTouchRotation
 
     override fun onLastTouchRectChanged() {
+        // Nothing to pass on once the rect has been reset.
+        val lastRect = mLastRectTouched ?: return
         if (LogUtils.isLoggableInfo()) {
-            LogUtils.i("", TAG, "onLastTouchRectChanged: mLastRectTouched = " + mLastRectTouched.toShortString())
+            LogUtils.i("", TAG, "onLastTouchRectChanged: mLastRectTouched = " + lastRect.toShortString())
         }
-        val rotation = mLastRectTouched.mRotation
+        val rotation = lastRect.mRotation
         // The rect goes to MistouchTracker only in landscape, with the fold screen expanded, or in
         // game mode.
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270
             || ScreenUtils.isFoldScreenExpanded() || NavigationController.INSTANCE.get().isGameMode
         ) {
-            MistouchTracker.setCurrentActiveTouchedRectf(mLastRectTouched)
+            MistouchTracker.setCurrentActiveTouchedRectf(lastRect)
         }
     }
 

@@ -297,10 +297,11 @@ open class TopTaskTrackerExtOplusImpl : ITopTaskTrackerExt,
         if (mHost == null) return false
 
         // Both ids come from getStagePosition(true), so task2Id always equals task1Id.
-        val task1Id: Int = mHost!!.getWrapper().getStagePosition(true).taskId
-        val task2Id: Int = mHost!!.getWrapper().getStagePosition(true).taskId
+        // A missing stage position counts as no task (-1), a missing list as an empty one.
+        val task1Id: Int = mHost!!.getWrapper().getStagePosition(true)?.taskId ?: -1
+        val task2Id: Int = mHost!!.getWrapper().getStagePosition(true)?.taskId ?: -1
         val orderedTaskList: ConcurrentLinkedDeque<RunningTaskInfo> =
-            mHost!!.getWrapper().getOrderedTaskList()
+            mHost!!.getWrapper().getOrderedTaskList() ?: ConcurrentLinkedDeque()
         if (task1Id != -1 && task2Id != -1 && orderedTaskList.size >= 2) {
             val iterator = orderedTaskList.iterator()
             // Staged split counts as on top only if each of the first two ordered tasks belongs to
@@ -322,8 +323,8 @@ open class TopTaskTrackerExtOplusImpl : ITopTaskTrackerExt,
     override fun isTaskInStagedSplit(taskId: Int): Boolean {
         val mHost = this.mHost
         return mHost != null &&
-            (mHost.getWrapper().getStagePosition(true).taskId == taskId ||
-                mHost.getWrapper().getStagePosition(false).taskId == taskId)
+            (mHost.getWrapper().getStagePosition(true)?.taskId == taskId ||
+                mHost.getWrapper().getStagePosition(false)?.taskId == taskId)
     }
 
     override fun isWaitTopRunningTaskInfoChange(): Boolean {

@@ -115,13 +115,14 @@ open class OplusTaskMenuViewImpl(context: Context, attrs: AttributeSet?) : TaskM
                 if (SmoothRoundedManager.useSmoothCornerV2()) {
                     OplusOutlineAdapter(outline, 1).apply {
                         setSmoothRoundRect(
-                            0, 0, view.width, view.height, resources.getDimensionPixelSize(R.dimen.coui_round_corner_m)
+                            android.graphics.Rect(0, 0, view.width, view.height),
+                            resources.getDimensionPixelSize(R.dimen.coui_round_corner_m).toFloat()
                         )
                     }
                 } else {
                     OplusOutline(outline).apply {
                         setSmoothRoundRect(
-                            0, 0, view.width, view.height, resources.getDimensionPixelSize(R.dimen.coui_round_corner_m), 1.1f
+                            0, 0, view.width, view.height, resources.getDimensionPixelSize(R.dimen.coui_round_corner_m).toFloat(), 1.1f
                         )
                     }
                 }
@@ -155,7 +156,7 @@ open class OplusTaskMenuViewImpl(context: Context, attrs: AttributeSet?) : TaskM
 
         // radius
         val radius = context.resources.getDimensionPixelOffset(R.dimen.coui_round_corner_m)
-        (mListView as COUIForegroundListView).setRadius(radius)
+        (mListView as COUIForegroundListView).setRadius(radius.toFloat())
 
         return content
     }

@@ -308,7 +308,7 @@ open class OplusTaskThumbnailViewImpl @JvmOverloads constructor(
                 mFocusHoverAnimManager!!.setMaxFrameStrokeWidth(
                     resources.getDimensionPixelSize(
                         R.dimen.focus_stroke_width_recent_task
-                    )
+                    ).toFloat()
                 )
             }
         }

@@ -158,7 +158,7 @@ class RectTransformHelper {
         // A plain icon, meaning not a card, morph icon or indicator, always uses the configured
         // icon size and ignores the target rect.
         if (!isCard && !isMorphIcon && !isBreenoIndicator) {
-            return icon.iconSizePx
+            return icon.iconSizePx.toFloat()
         }
         if (isWidget && isLandLargeCardAnim(surfaceParams)) {
             return targetRect.width()
@@ -482,7 +482,6 @@ class RectTransformHelper {
         @JvmName("putMorphIcon") fun setMorphIcon(value: Boolean) { isMorphIcon = value }
         @JvmName("putFlexibleWindowScene") fun setFlexibleWindowScene(value: Boolean) { isFlexibleWindowScene = value }
         @JvmName("putBreenoIndicator") fun setBreenoIndicator(value: Boolean) { isBreenoIndicator = value }
-        @JvmName("putBaseLauncherScale") fun setBaseLauncherScale(value: Float) { baseLauncherScale = value }
 
         override fun toString(): String {
             return "TransformParams(x=" + x +
