@@ -131,7 +131,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
             // queued on the animation executor, so the transform targets stay usable while that
             // work is pending.
             if (isAsyncSpringAttached && it.remoteTargetHandles != null) {
-                it.remoteTargetHandles?.forEach { handle: RemoteTargetGluer.RemoteTargetHandle ->
+                it.remoteTargetHandles?.filterNotNull()?.forEach { handle: RemoteTargetGluer.RemoteTargetHandle ->
                     handle.transformParams?.applier?.setCanRelease(
                             false,
                             "TaskWindowSpringScroller.onScrollXSpringUpdate"
@@ -148,7 +148,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
         }
         // Read once per frame so every handle in this loop uses the same blocking decision.
         val isBlocking = isBreakOpenSpringBlockingTaskViewSimulatorApply
-        swipeUpHandler?.remoteTargetHandles?.forEach { handle: RemoteTargetGluer.RemoteTargetHandle ->
+        swipeUpHandler?.remoteTargetHandles?.filterNotNull()?.forEach { handle: RemoteTargetGluer.RemoteTargetHandle ->
             val taskViewSimulator = handle.taskViewSimulator
             // The scroll is set on every handle even when applying is blocked, so a later apply
             // uses the newest value.
@@ -224,7 +224,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
                     )
 
                     if (!isBreakOpenSpringBlockingTaskViewSimulatorApply) {
-                        remoteTargetHandles.forEach { handle: RemoteTargetGluer.RemoteTargetHandle ->
+                        remoteTargetHandles.forEach { handle: RemoteTargetGluer.RemoteTargetHandle? ->
                             handle?.taskViewSimulator?.apply(handle.transformParams)
                         }
                     }
@@ -284,7 +284,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
     private fun updateRemoteHandlePlaybackAsync(
             progress: Float,
             swipeUpHandler: OplusBaseSwipeUpHandler<*, *, *>?,
-            remoteTargetHandles: Array<RemoteTargetGluer.RemoteTargetHandle>?
+            remoteTargetHandles: Array<out RemoteTargetGluer.RemoteTargetHandle?>?
     ) {
         // Nothing is updated unless the handler and its currentShift are both present; the
         // non-null check is what makes the later !! on swipeUpHandler hold.
@@ -293,7 +293,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
                     if (swipeUpHandler?.currentShift != null) remoteTargetHandles else null
 
             if (handlesToUpdate != null) {
-                handlesToUpdate.forEach { handle ->
+                handlesToUpdate.filterNotNull().forEach { handle ->
                     val transformParams = handle.transformParams
 
                     transformParams?.setProgress(progress)
@@ -576,7 +576,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
     }
 
     fun onRemoteHandlePlaybackUpdate(
-            remoteTargetHandles: Array<RemoteTargetGluer.RemoteTargetHandle>,
+            remoteTargetHandles: Array<out RemoteTargetGluer.RemoteTargetHandle?>,
             progress: Float,
             currentShift: AnimatedFloat,
     ) {
@@ -695,7 +695,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
                 // The remaining offset is the spring's last X value minus the view's scroll
                 // offset; e.g. 420 minus 400 leaves 20 to animate back to 0.
                 val startOffset = xValue - normalScrollOffset
-                swipeUpHandler.remoteTargetHandles?.forEach { handle ->
+                swipeUpHandler.remoteTargetHandles?.filterNotNull()?.forEach { handle ->
                     val taskViewSimulator = handle.taskViewSimulator
                     if (taskViewSimulator != null) {
                         // Animate the remaining scroll distance of the cancelled X spring back to zero.
@@ -749,7 +749,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
         val scrollOffsetStartValue = getScrollOffsetStartValue()
         if (scrollOffsetStartValue != null) {
             springScroller.setStartValueX(scrollOffsetStartValue)
-            swipeUpHandler.remoteTargetHandles?.forEach {
+            swipeUpHandler.remoteTargetHandles?.filterNotNull()?.forEach {
                 it.taskViewSimulator?.setScroll(scrollOffsetStartValue)
             }
         }
@@ -770,7 +770,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
             swipeDownFlingAnimRecord
                     ?.takeIf { it.fullScreenProgress != null && it.transformParamsProgress != null }
                     ?.let { record ->
-                        swipeUpHandler.remoteTargetHandles?.forEach { handle ->
+                        swipeUpHandler.remoteTargetHandles?.filterNotNull()?.forEach { handle ->
                             handle.taskViewSimulator.fullScreenProgress.value = record.fullScreenProgress!!
                             handle.transformParams.setProgress(record.transformParamsProgress!!)
                         }
@@ -1285,7 +1285,7 @@ class TaskWindowSpringScrollController(val taskAnimationManager: TaskAnimationMa
         }
 
         private fun isCompatibleRemoteTargetHandles(
-                remoteTargetHandles: Array<RemoteTargetGluer.RemoteTargetHandle>?
+                remoteTargetHandles: Array<out RemoteTargetGluer.RemoteTargetHandle?>?
         ): Boolean {
             if (remoteTargetHandles == null) {
                 return false

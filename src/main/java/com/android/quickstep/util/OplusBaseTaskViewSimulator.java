@@ -40,6 +40,9 @@ public class OplusBaseTaskViewSimulator {
     protected final Matrix mActualMatrixBeforeGestureEnd = new Matrix();
     protected final Matrix mNonDirectApplyMatrixBeforeGestureEnd = new Matrix();
 
+    /** The split bounds when the simulated task is one side of a staged split, else null. */
+    public com.android.launcher3.util.SplitConfigurationOptions.SplitBounds stagedSplitBounds;
+
     /** Stretches the recents view on its secondary axis; the task view simulator applies it. */
     public void setRecentsViewSecondaryScale(float scale) {
     }
