@@ -134,7 +134,9 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         override fun onStateTransitionStart(toState: LauncherState) {}
 
         fun registerListener() {
-            stateManager.addStateListener(this)
+            // Only the launcher's state manager is handed in, so its states are launcher states.
+            @Suppress("UNCHECKED_CAST")
+            (stateManager as StateManager<LauncherState>).addStateListener(this)
             mainHandler.postDelayed(
                 scheduleShowRecentsNextFocusTimeout,
                 (SCHEDULE_SHOW_RECENTS_NEXT_FOCUS_TIMEOUT_FACTOR
@@ -143,7 +145,9 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
         }
 
         fun unregisterListener() {
-            stateManager.removeStateListener(this)
+            // Only the launcher's state manager is handed in, so its states are launcher states.
+            @Suppress("UNCHECKED_CAST")
+            (stateManager as StateManager<LauncherState>).removeStateListener(this)
             mainHandler.removeCallbacks(scheduleShowRecentsNextFocusTimeout)
             currentShowRecentsNextFocusTask = null
         }
@@ -847,7 +851,7 @@ class OplusOverviewCommandHelperImpl(service: TouchInteractionService, observer:
             return false
         }
 
-        val animController: AnimationController = OplusAnimManager.getAnimController()
+        val animController: com.oplus.quickstep.utils.DefaultAnimationController = OplusAnimManager.getAnimController()
         val closeStatus: Boolean =
             (animController.animState === AnimationController.AnimationState.CLOSE)
                     || isMultiCloseAnim
