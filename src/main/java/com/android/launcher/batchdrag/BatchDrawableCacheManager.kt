@@ -27,7 +27,7 @@ object BatchDrawableCacheManager {
      * cache key
      */
     private fun getCacheKey(view: ISelectable<View>): Any? {
-        val itemInfo = view.tag as? ItemInfo ?: return null
+        val itemInfo = view.getOriginalView().tag as? ItemInfo ?: return null
 
         // prioritize item ID
         if (itemInfo.id != ItemInfo.NO_ID) {
@@ -47,7 +47,7 @@ object BatchDrawableCacheManager {
      * Gets the orientation of the current view
      */
     private fun getCurrentOrientation(view: ISelectable<View>): Int {
-        return view.originalView.resources.configuration.orientation
+        return view.getOriginalView().resources.configuration.orientation
     }
 
     /**
@@ -61,7 +61,7 @@ object BatchDrawableCacheManager {
      * Check if a view needs to be verified for orientation
      */
     private fun needCheckOrientation(view: ISelectable<View>): Boolean {
-        val itemInfo = view.tag as? ItemInfo ?: return false
+        val itemInfo = view.getOriginalView().tag as? ItemInfo ?: return false
         return itemInfo.spanX > 1 || itemInfo.spanY > 1
     }
     /**

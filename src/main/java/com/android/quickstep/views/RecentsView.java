@@ -269,6 +269,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mActivity.getDeviceProfile();
     }
 
+    /** Whether the launcher is laid out in landscape. */
+    public boolean isLandScape() {
+        DeviceProfile dp = getDeviceProfile();
+        return dp != null && dp.isLandscape();
+    }
+
     public RecentsOrientedState getPagedViewOrientedState() {
         return mOrientationState;
     }
@@ -461,6 +467,22 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Puts every task view back to its resting look. */
+    /** Plays a dismiss animation built as [pendingAnim] from its start to its end. */
+    public void runDismissAnimation(PendingAnimation pendingAnim) {
+        com.android.launcher3.anim.AnimatorPlaybackController controller =
+                pendingAnim.createPlaybackController();
+        controller.getAnimationPlayer().setInterpolator(
+                com.android.launcher3.anim.Interpolators.FAST_OUT_SLOW_IN);
+        controller.start();
+    }
+
+    /** Called when the animation launching a card's task ended; a launch puts the cards back. */
+    public void onTaskLaunchAnimationEnd(boolean success) {
+        if (success) {
+            resetTaskVisuals();
+        }
+    }
+
     public void resetTaskVisuals() {
         for (TaskView tv : getAllTaskViews()) {
             tv.setDismissTranslationX(0);
@@ -1949,6 +1971,20 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     @Override
     public void updateStackLayoutNextPage() {
         currentDelegate().updateStackLayoutNextPage();
+    }
+
+    /** Lays the grid out again; no row is rebalanced after a dismissal. */
+    public void updateGridProperties() {
+        updateGridProperties(false);
+    }
+
+    /** Lays the grid out again without a row to rebalance after (Integer.MAX_VALUE). */
+    public void updateGridProperties(boolean isTaskDismissal) {
+        updateGridProperties(isTaskDismissal, Integer.MAX_VALUE);
+    }
+
+    public void updateTaskSize() {
+        updateTaskSize(false);
     }
 
     @Override

@@ -115,7 +115,7 @@ object PanoramaLayoutAnimUtil {
                     ObjectAnimator.ofFloat(
                         taskView,
                         TaskView.PANORAMA_GONE_TRANSLATION_X,
-                        taskView.panoramaGoneTranslationX,
+                        taskView.mPanoramaGoneTranslationX,
                         byToEndTranslationX.toFloat()
                     )
                 trans.setInterpolator(Interpolators.LINEAR)
@@ -127,7 +127,7 @@ object PanoramaLayoutAnimUtil {
             // Visibility of RecentsView tasks is recomputed every frame from the last child's
             // shift. Tasks that slide into view become visible during the animation.
             pa.addOnFrameCallback {
-                loadRecentsTaskViewVisible(recentsView, lastTaskView.panoramaGoneTranslationX)
+                loadRecentsTaskViewVisible(recentsView, lastTaskView.mPanoramaGoneTranslationX)
             }
         }
         pa.addListener(object : AnimatorListener {
@@ -659,7 +659,7 @@ object PanoramaLayoutAnimUtil {
             if (view is TaskView) {
                 val anim = ObjectAnimator.ofFloat(
                     view, TaskView.NO_GRID_TASK_PANORAMA_TRANS_X,
-                    view.noGridTaskPanoramaTransX, endValue
+                    view.mNoGridTaskPanoramaTransX, endValue
                 )
                 anim.interpolator = AccelerateDecelerateInterpolator()
                 panoramaLayoutScrollController.play(anim)

@@ -136,7 +136,7 @@ class ShortcutContainerInfo() : CollectionInfo() {
      */
     override fun getPlaceHolderColor(): Pair<Int, Int> {
         val loadClusterIconFromCache = loadClusterIconFromCache(getSpanX(), getSpanY())
-        val defaultPair = Pair(CacheUtils.getDefaultFgColor(), CacheUtils.getDefaultBgColor())
+        val defaultPair = Pair(CacheUtils.defaultFgColor, CacheUtils.defaultBgColor)
         val pair = if (loadClusterIconFromCache?.background != null) {
             UxIconLoaderUtil.getInstance().getShortcutColor(loadClusterIconFromCache.background)
         } else {
@@ -174,7 +174,7 @@ class ShortcutContainerInfo() : CollectionInfo() {
 
     fun getShowingList(shortcutContainer: ShortcutContainer): List<WorkspaceItemInfo> {
         // A missing or non-GridAdapter adapter yields an empty list.
-        val showItems = (shortcutContainer.getContentView().adapter as? GridAdapter)?.getShowItems() ?: return emptyList()
+        val showItems = (shortcutContainer.contentView.adapter as? GridAdapter)?.showItems ?: return emptyList()
         return showItems.filter { it.workspaceItemInfo != null }.mapNotNull { it.workspaceItemInfo }
     }
 
@@ -191,7 +191,7 @@ class ShortcutContainerInfo() : CollectionInfo() {
      */
     fun initContainerColorPair() {
         if (mContainerColorPair == null ||
-            (mContainerColorPair?.first == CacheUtils.getDefaultFgColor() && mContainerColorPair?.second == CacheUtils.getDefaultBgColor())
+            (mContainerColorPair?.first == CacheUtils.defaultFgColor && mContainerColorPair?.second == CacheUtils.defaultBgColor)
         ) {
             mContainerColorPair = getPlaceHolderColor()
         }

@@ -241,7 +241,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             } else {
                 null
             } ?: return null
-            val configuration = ViewConfiguration.get(launcher)
+            val configuration = ViewConfiguration.get(launcher ?: return null)
             // The tracker is capped at the smaller of 8000 px/s and the device's scaled maximum
             // fling velocity, so a fast flick cannot drive the spring too hard.
             val maxVelocity = Math.min(DRAG_TO_POSITION_MAX_VELOCITY,
@@ -478,7 +478,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             // when the adapter is a StackViewAdapter.
             invalidateDelegate.bgView?.alpha = 1.0f
             (invalidateDelegate.recyclerView?.carouselAdapter as? StackViewAdapter)?.run {
-                addListener(DestViewBindListener(this, onBind))
+                addListener(com.android.launcher3.stack.view.DestViewBindListener(this, onBind))
             }
         }
 
@@ -541,7 +541,7 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
         }
 
         // stroke width
-        val isCurrentEqualsMinRect = bgView.isCurrentEqualsMinRect
+        val isCurrentEqualsMinRect = bgView.isCurrentEqualsMinRect()
         val increaseStrokeSize = getIncreaseStrokeSize(bgView, isCurrentEqualsMinRect)
         // bg view default spring
         val bgViewSpringType = getStackCreateBgIndicatorSpringType(isAccept, isDrop)
@@ -1162,9 +1162,10 @@ class StackCreateAnimHelper(private val background: StackGroupBackground) {
             // The scroll-aware property begins at the current plain translation, so the first
             // frame does not jump.
             dragView.translationXWithScroll = dragView.translationX
-            val springTranslationX = StackEditAnimationHelper.getSpringTranslationXWithScroll(
-                dragView, DRAG_VIEW_TRANSLATION_X,
-                dragView.translationX, to.left.toFloat(), springType)
+            val springTranslationX = with(StackEditAnimationHelper) {
+                dragView.getSpringTranslationXWithScroll(
+                    DRAG_VIEW_TRANSLATION_X, dragView.translationX, to.left.toFloat(), springType)
+            }
             velocity?.x?.let { springTranslationX.setVelocity(it) }
             anchorView?.run {
                 springTranslationX.addUpdateListenerForSpringAnim(DragViewSpringUpdateListener(
