@@ -9,11 +9,13 @@ import com.android.launcher3.Launcher;
 public abstract class QuickstepLauncher extends BaseQuickstepLauncher {
 
     /** Swipes on the task views of the recents shown inside the launcher. */
-    public static class LauncherTaskViewController {
+    public static class LauncherTaskViewController
+            extends com.android.quickstep.uioverrides.touchcontrollers.OplusTaskViewTouchControllerImpl<Launcher> {
 
         protected final Launcher mLauncher;
 
         public LauncherTaskViewController(Launcher launcher) {
+            super(launcher);
             mLauncher = launcher;
         }
     }
