@@ -264,7 +264,7 @@ class OplusGridTaskViewTouchController<T : BaseDraggingActivity>(private val act
                 view.setLeftTopRightBottom(0, 0, 0, 0)
             }
             recentView.resetTaskVisuals()
-            recentView.updateGridProperties()
+            recentView.updateGridProperties(false, Int.MAX_VALUE)
         } else {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "finalHandleAfterAllAnimEnd start")

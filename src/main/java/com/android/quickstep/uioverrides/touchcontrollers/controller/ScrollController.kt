@@ -270,10 +270,12 @@ class ScrollController(private val listener: ScrollControllerListener) :
         recentView: OplusRecentsViewImpl<*, *>,
         dismissedTaskViewCount: Int,
         newDismissedTaskView: TaskView,
-        originHorizontalOffset: FloatArray?,
-        horizontalMoveOffset: FloatArray?,
-        dismissIdxArr: ArrayList<Int>?,
-        maxRowWidth: Float
+        // The offsets, dismissed indexes and row width are only used for adaptive-width tasks;
+        // a caller on fixed-width tasks leaves them out.
+        originHorizontalOffset: FloatArray? = null,
+        horizontalMoveOffset: FloatArray? = null,
+        dismissIdxArr: ArrayList<Int>? = null,
+        maxRowWidth: Float = 0f
     ) {
         // The primary scroll is negated here. The later min/max checks negate it again to compare
         // with minScroll and maxScroll.
