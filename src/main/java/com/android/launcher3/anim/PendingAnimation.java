@@ -51,6 +51,22 @@ public class PendingAnimation extends PropertySetter {
         add(anim);
     }
 
+    /**
+     * Adds a spring: it is not a timed animator, so it is started when the built animation
+     * starts and runs on its own from there.
+     */
+    public void add(com.android.quickstep.util.animation.SpringAnimation spring) {
+        if (spring == null) {
+            return;
+        }
+        addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                spring.start();
+            }
+        });
+    }
+
     /** Adds the animator with a duration of its own instead of the common one. */
     public void add(Animator anim, long duration) {
         if (anim != null) {
