@@ -393,7 +393,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
 
             val updateCallback = AdjacentOffsetApplicator(currentValue, this@OplusRecentsViewStateControllerImpl, isEnterClearAll, recentsView)
             val alphaParam = OplusValueAnimator.AnimParam(currentValue, scaleAndOffset[1], updateCallback).apply {
-                setDuration(setter.duration)
+                duration = setter.duration
                 // Panorama children leaving overview use an ease-in curve; all other cases use the
                 // state config's curve, wrapped so input values can be recorded.
                 val interpolator = if (mRecentsView.getPanoramaLayoutChildCount() > 0 && !toState.overviewUi) {
@@ -402,7 +402,7 @@ class OplusRecentsViewStateControllerImpl(launcher: BaseQuickstepLauncher):
                     RecordInputInterpolator(config.getInterpolator(7,
                         PATH_4))
                 }
-                setInterpolator(interpolator)
+                this.interpolator = interpolator
             }
             setter.add(OplusValueAnimator.generateAnim("recent_offset_in_state_switch", alphaParam))
             if (AppFeatureUtils.enableTaskViewInterruptSpringAnim() && isEnterClearAll) {

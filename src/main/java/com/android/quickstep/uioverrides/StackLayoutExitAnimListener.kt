@@ -19,7 +19,7 @@ import com.oplus.quickstep.utils.RecentsViewAnimUtil
 class StackLayoutExitAnimListener(
     private val recentView: LauncherRecentsView,
     private val animEndFinalOffset: Float,
-    private val recentViewScrollChangeListener: ViewTreeObserver.OnScrollChangedListener,
+    private val recentViewScrollChangeListener: ViewTreeObserver.OnScrollChangedListener?,
     private val impl: OplusRecentsViewStateControllerImpl
 ) : AnimationSuccessListener() {
 
@@ -33,7 +33,7 @@ class StackLayoutExitAnimListener(
         LogUtils.i("OplusRecentsViewStateController", "StackLayoutExitAnim onAnimationEnd")
         RecentsViewAnimUtil.setRecentGoHomeTaskAnimRunning(false)
         // The scroll listener is only needed while the exit animation runs.
-        recentView.removeOnScrollChangedListener(recentViewScrollChangeListener)
+        recentViewScrollChangeListener?.let { recentView.removeOnScrollChangedListener(it) }
         if (CommonSettingsValueProxy.isStackLayout()) {
             for (i in 0 until (impl.mRecentsView as LauncherRecentsView).getTaskViewCount()) {
                 val taskView = (impl.mRecentsView as LauncherRecentsView).getTaskViewAt(i)

@@ -18,7 +18,7 @@ import com.oplus.quickstep.utils.RecentsViewAnimUtil
  */
 class StackLayoutSpringEndListener(
     private val recentView: LauncherRecentsView,
-    private val recentViewScrollChangeListener: ViewTreeObserver.OnScrollChangedListener,
+    private val recentViewScrollChangeListener: ViewTreeObserver.OnScrollChangedListener?,
     private val impl: OplusRecentsViewStateControllerImpl,
     private val anim: SpringAnimation
 ) : DynamicAnimation.OnAnimationEndListener {
@@ -34,7 +34,7 @@ class StackLayoutSpringEndListener(
             "StackLayoutExitAnim onAnimationEnd canceled = $canceled"
         )
         RecentsViewAnimUtil.setRecentGoHomeTaskAnimRunning(false)
-        recentView.removeOnScrollChangedListener(recentViewScrollChangeListener)
+        recentViewScrollChangeListener?.let { recentView.removeOnScrollChangedListener(it) }
         if (CommonSettingsValueProxy.isStackLayout()) {
             for (i in 0 until (impl.mRecentsView as LauncherRecentsView).getTaskViewCount()) {
                 val taskView = (impl.mRecentsView as LauncherRecentsView).getTaskViewAt(i)
