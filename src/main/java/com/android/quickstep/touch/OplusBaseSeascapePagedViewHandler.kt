@@ -27,7 +27,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
     /**
      * Returns 0 when the first or last task view, or the center difference, is unavailable.
      */
-    override fun getTaskViewPrimaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView?): Float {
+    override fun getTaskViewPrimaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView): Float {
         specifyTaskView ?: return 0f
         val firstTaskView = recentView.getTaskViewAt(0) ?: return 0f
         val lastTaskView = recentView.getTaskViewAt(recentView.taskViewCount - 1) ?: return 0f
@@ -55,7 +55,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
         }
     }
 
-    override fun getTaskViewSecondaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView?): Float {
+    override fun getTaskViewSecondaryOffsetInGeneralLayout(recentView: OplusRecentsViewImpl<*, *>, focusTaskViewIndex: Int, specifyTaskView: TaskView): Float {
         specifyTaskView ?: return 0f
         // The secondary start padding is the gap between the task view's right edge and its
         // thumbnail width.
@@ -76,7 +76,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
     override fun calculateTaskViewWindowTranslationX(point: PointF, currentRect: RectF, windowBounds: RectF, scale: Float) {
     }
 
-    override fun setLayoutParamsForSnapshotView(lp: FrameLayout.LayoutParams, thumbnailPadding: Int) {
+    override fun setLayoutParamsForSnapshotView(lp: FrameLayout.LayoutParams?, thumbnailPadding: Int) {
         lp?.run {
             topMargin = 0
             bottomMargin = 0
@@ -89,7 +89,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
      * The header is rotated, so its width takes the supplied height. Margins of plus or minus
      * halfHeight shift it so the rotation lands it on the snapshot's edge.
      */
-    override fun setLayoutParamsForTaskHeader(lp: FrameLayout.LayoutParams, height: Int, width: Int, halfHeight: Int, isRtl: Boolean) {
+    override fun setLayoutParamsForTaskHeader(lp: FrameLayout.LayoutParams?, height: Int, width: Int, halfHeight: Int, isRtl: Boolean) {
         lp?.run {
             topMargin = halfHeight
             bottomMargin = -halfHeight
