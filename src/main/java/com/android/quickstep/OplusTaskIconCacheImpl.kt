@@ -159,7 +159,7 @@ class OplusTaskIconCacheImpl(context: Context, bgExecutor: Executor, iconProvide
                 mIconFactory = OplusDockIconFactory(mContext, fillResIconDpi, iconBitmapSize)
             }
         }
-        return mIconFactory
+        return mIconFactory!!
     }
 
     /**

@@ -739,7 +739,7 @@ open class OplusRectFSpringAnim : RectFSpringAnim {
             // arrays.
             val speedLevel = Utilities.boundToRange(AppLaunchAnimSpeedHandler.sSpeedLevel, 0, 1)
             interpolator = OplusStaggeredWorkspaceAnim.ANIMATION_INTERPOLATORS[speedLevel]
-            duration = OplusStaggeredWorkspaceAnim.ANIMATION_DURATION_MS[speedLevel]
+            duration = OplusStaggeredWorkspaceAnim.ANIMATION_DURATION_MS[speedLevel].toLong()
             addUpdateListener { animation -> applyAssistantAnimValue(this@OplusRectFSpringAnim, animation) }
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}

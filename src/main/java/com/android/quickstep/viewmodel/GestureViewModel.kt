@@ -15,7 +15,7 @@ class GestureViewModel: ViewModel() {
     companion object{
         @JvmStatic
         fun get(activity: Activity): GestureViewModel {
-            return ViewModelUtils.getViewModel(activity, GestureViewModel::class.java)
+            return ViewModelUtils.getViewModel(activity, GestureViewModel::class.java)!!
         }
 
         private const val MAX_CACHE_NUM = 6

@@ -162,7 +162,7 @@ class OplusStackTaskMenuViewImpl(context: Context?, attrs: AttributeSet?) :
         val springForce = getOpenOrCloseAnimSpringForce(closeOpenDisabled)
         // The spring runs from the start value set below to this final value: open goes from 0.2
         // to 1, close goes from 1 to 0.2. Both axes share one spring force.
-        springForce.i = (if (closeOpenDisabled) MENU_ANIMATE_SCALE_START else 1f).toDouble()
+        springForce.i = (if (closeOpenDisabled) MENU_ANIMATE_SCALE_START else 1f)
         val scaleXAnim = COUISpringAnimation(this, COUIDynamicAnimation.u).apply {
             d = if (closeOpenDisabled) 1f else MENU_ANIMATE_SCALE_START
             e = true
@@ -205,7 +205,7 @@ class OplusStackTaskMenuViewImpl(context: Context?, attrs: AttributeSet?) :
                 // 1000 px wide task that is +200 px, or -200 px in RTL. On close it springs back
                 // to 0.
                 translateSpringForce.i =
-                    (if (closeOpenDisabled) 0f  else PRE_PAGE_TRANSLATE_FACTOR  * taskView.measuredWidth * (if (Utilities.isRtl(resources)) -direction else direction)).toDouble()
+                    (if (closeOpenDisabled) 0f  else PRE_PAGE_TRANSLATE_FACTOR  * taskView.measuredWidth * (if (Utilities.isRtl(resources)) -direction else direction))
                 animation.A = translateSpringForce
                 // 在动画结束的 listener 中将成员变量变成 null。
                 animation.a(mAdjacentAnimEndListener)

@@ -178,7 +178,7 @@ class MultiDynamicAnimation : AnimationHandler.AnimationFrameCallback{
                     // frame instead of only recording its time. On failure the field keeps its
                     // previous value.
                     mSingleFrameMs =
-                        RefreshRateTracker.getSingleFrameMsWithRate(LauncherApplication.getAppContext())
+                        RefreshRateTracker.getSingleFrameMsWithRate(LauncherApplication.getAppContext()).toLong()
                 } catch (e: Exception) {
                     ErrorLogger2.logMessage("startAnimationInternal error: ", e.message, TAG)
                 }

@@ -189,7 +189,7 @@ class SpringHolder
     }
 
     fun setValuesThreshold() {
-        SpringAnimReflectUtils.setValueThreshold(mSpringForce, valueThreshold)
+        SpringAnimReflectUtils.setValueThreshold(mSpringForce, valueThreshold.toDouble())
     }
 
     /**
