@@ -271,6 +271,11 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return mInsets;
     }
 
+    /** Height of a normal page: the measured height less the padding and the insets. */
+    public int getNormalChildHeight() {
+        return getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - mInsets.top - mInsets.bottom;
+    }
+
     /** Width of a normal page: the measured width less the padding and the insets. */
     public int getNormalChildWidth() {
         return getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - mInsets.left - mInsets.right;

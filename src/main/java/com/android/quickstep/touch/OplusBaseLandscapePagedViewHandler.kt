@@ -410,7 +410,7 @@ abstract class OplusBaseLandscapePagedViewHandler : PagedOrientationHandler {
                     r,
                     context.getResources().getInteger(
                         R.integer.color_task_thumbnail_top_margin_dp,
-                    ).toFloat(),
+                    ),
                 )
             px
         } else {
@@ -430,7 +430,7 @@ abstract class OplusBaseLandscapePagedViewHandler : PagedOrientationHandler {
         val lastTaskView = recentView.getTaskViewAt(recentView.getTaskViewCount() - 1) ?: return 0f
         // In RTL the last task view is the one at the start edge, so it supplies the base offset.
         firstTask = if (recentView.mIsRtl) lastTaskView else firstTaskView
-        var offset = getChildStart(firstTask)
+        var offset = getChildStart(firstTask).toFloat()
         val focusSpecifyCenterDiff = recentView.getFocusSpecifyCenterDifference(focusTaskViewIndex, specifyTaskView)
         return if (focusSpecifyCenterDiff != null) {
             val taskHeight = specifyTaskView.thumbnail.measuredHeight
