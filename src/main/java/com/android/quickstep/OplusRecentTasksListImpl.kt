@@ -313,12 +313,12 @@ class OplusRecentTasksListImpl(
             var groupTask: GroupTask? = mMapper.map(task, loadKeysOnly, lockedUsers, quickStartupList)
             // Filtering happens twice: once on the raw info before mapping, then on the mapped
             // GroupTask.
-            if (filter.filterTask(groupTask)) {
+            if (groupTask != null && filter.filterTask(groupTask)) {
                 groupTask = null
             }
             groupTask?.let { result.add(it) }
         }
-        val allTasksCount = result.size()
+        val allTasksCount = result.size
         val allTask = result.customToString()
         LogUtils.i(
             "", TAG, "loadTasksInBackground(), rawTaskCount=${tasks.size}" +

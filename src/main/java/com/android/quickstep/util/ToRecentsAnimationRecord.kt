@@ -305,7 +305,7 @@ class ToRecentsAnimationRecord(
         // set used by showAllTargets.
         val hideTargets =
             if (PanoramaUtil.supportPanoramic()) (animTaskTargets + animPanoramaTaskTargets) else animTaskTargets
-        hideAllTargets(hideTargets, scheduleApply, true, v)
+        hideAllTargets(hideTargets.filterNotNull().toTypedArray(), scheduleApply, true, v)
         hasHideAllTargets = true
     }
 
@@ -317,7 +317,7 @@ class ToRecentsAnimationRecord(
 
         val showTargets =
             if (PanoramaUtil.supportPanoramic()) (animTaskTargets + animPanoramaTaskTargets) else animTaskTargets
-        hideAllTargets(showTargets, scheduleApply, false, v)
+        hideAllTargets(showTargets.filterNotNull().toTypedArray(), scheduleApply, false, v)
         hasHideAllTargets = false
     }
 
@@ -330,7 +330,7 @@ class ToRecentsAnimationRecord(
         }
         val hideTargets =
             if (PanoramaUtil.supportPanoramic()) (animTaskTargets + animPanoramaTaskTargets) else animTaskTargets
-        hideAllTargets(hideTargets, scheduleApply, false, v)
+        hideAllTargets(hideTargets.filterNotNull().toTypedArray(), scheduleApply, false, v)
     }
 
     override fun toString(): String {

@@ -305,7 +305,7 @@ class FlexibleWindowRectFAnim(
 
     fun updateAnimParam(flag: AnimationFlag) {
         val systemAnimDuration = getSystemAnimDuration()
-        val animParams = PanoramaAnimParams[flag]
+        val animParams = PanoramaAnimParams.get(flag)
         // Unlike initAllAnimations, this has no SWIPE_TO_DRAG factor of five, so switching a flag
         // mid-run to that scene yields the plain stiffness.
         rectXSpringForce.setDampingRatio(animParams.rectX[1])
