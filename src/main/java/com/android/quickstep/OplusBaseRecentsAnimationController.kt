@@ -132,7 +132,10 @@ open class OplusBaseRecentsAnimationController {
     open fun setInterceptKeyEventEnabled(intercept: Boolean) {
         if (!OplusAnimManager.supportInterceptKeyEvent()) return
         mRunner?.let { 
-            OplusAnimManager.getInterceptKeyHelper().setInterceptKeyEventEnabled(intercept, it.inputCallback)
+            // Without an input callback from the runner there is nothing to intercept with.
+            it.inputCallback?.let { callback ->
+                OplusAnimManager.getInterceptKeyHelper().setInterceptKeyEventEnabled(intercept, callback)
+            }
         }
     }
 
@@ -154,7 +157,7 @@ open class OplusBaseRecentsAnimationController {
             // The cast requires every instance to be a RecentsAnimationController; a direct
             // instance of this base class would throw ClassCastException here.
             val finishSeqId = OplusAnimManager.getAnimationSeqHelper().getNextFinishSeqId(this as RecentsAnimationController)
-            val likelyEnterState = PanoramaUtil.getPanoramaWindowManager().likelyEnterState
+            val likelyEnterState = PanoramaUtil.getPanoramaWindowManager().getLikelyEnterState()
             val minimizedBundle = Bundle()
             val isFoldState = if (AppFeatureUtils.isFoldScreen()) OplusFoldStateHelper.isFold() else false
             minimizedBundle.putInt("launcher_transition_id", mController.finishMinimizedId)
@@ -168,7 +171,7 @@ open class OplusBaseRecentsAnimationController {
             options.putBundle("key_minimized_bundle", minimizedBundle)
             options.putString("key_minimized_launch_from", "hot_zone")
 
-            if (mController.finishPanoramicRecents(toRecents, sendUserLeaveHint, finishSeqId, likelyEnterState, options)) {
+            if (mController.finishPanoramicRecents(toRecents, sendUserLeaveHint, finishSeqId.toLong(), likelyEnterState, options)) {
                 notifyFinishedListener()
                 RecentsViewAnimUtil.setInputConsumerEnabled(mController, false, "finishSplitScreenController")
                 Executors.MAIN_EXECUTOR.execute {

@@ -242,7 +242,7 @@ class OplusRecentTasksListImpl(
             LogUtils.i(
                 TAG,
                 "filterPanoramaTasks: getTopWindowZoom=${ZoomWindowChangeObserver.getTopWindowZoom()}," +
-                    " LikelyEnterState=${PanoramaUtil.getPanoramaWindowManager().likelyEnterState}"
+                    " LikelyEnterState=${PanoramaUtil.getPanoramaWindowManager().getLikelyEnterState()}"
             )
         }
     }
