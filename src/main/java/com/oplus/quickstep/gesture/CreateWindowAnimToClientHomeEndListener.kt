@@ -17,7 +17,7 @@ class CreateWindowAnimToClientHomeEndListener(
     /**
      * Only logs; no state is reset when the animation truly ends.
      */
-    override fun onAnimActualEnd(animation: Animator) {
+    override fun onAnimActualEnd(animation: Animator?) {
         AnimLogPrinter.print(
             "#",
             animationId,

@@ -251,7 +251,7 @@ class GestureToClientHomeAnimWrapper(
         )
         if (rectFSpringAnim != null) {
             rectFSpringAnim!!.addAnimatorListener(object : ActualEndAnimListener() {
-                override fun onAnimActualEnd(animator: Animator) {
+                override fun onAnimActualEnd(animator: Animator?) {
                     if (AppFeatureUtils.isLightOSTablet()) {
                         swipeUpHandler.updateAnimationFreezeFrame(false)
                     }

@@ -947,7 +947,7 @@ object AppLaunchAnimUtil {
 
             // onAnimActualEnd does the cleanup, so release, boost close, trace end and widget-flag
             // reset run once, whichever of cancel or end comes first.
-            override fun onAnimActualEnd(animator: Animator) {
+            override fun onAnimActualEnd(animator: Animator?) {
                 DisplayDensityLogger.a(animationId, "getLightWindowAnimationLauncherBack onAnimActualEnd, #", TAG)
                 val model = GestureViewModel.get(launcher)
                 if (model != null) {

@@ -70,7 +70,7 @@ class SlideFillMixedHandler {
         } else {
             // With no slide in progress the offset depends on the launcher state; a null activity
             // or state falls through to the fill offset alone.
-            val state = Launcher.ACTIVITY_TRACKER.getCreatedActivity<Launcher>()?.stateManager?.state
+            val state = Launcher.ACTIVITY_TRACKER.getCreatedActivity()?.stateManager?.state
             // A dismissed task keeps its slide-up offset while the launcher is in one of these states
             if (state != null && (state == LauncherState.NORMAL
                         || state == LauncherState.ALL_APPS

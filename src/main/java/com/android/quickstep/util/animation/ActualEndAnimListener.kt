@@ -9,8 +9,9 @@ import com.android.launcher3.anim.NullableAnimatorListenerAdapter
 open class ActualEndAnimListener : NullableAnimatorListenerAdapter() {
 
     /**
-     * Empty by default; subclasses override it, and nothing in this class calls it.
+     * Empty by default; subclasses override it, and nothing in this class calls it. The async
+     * callbacks report the end without an animator, so it may be null.
      */
-    open fun onAnimActualEnd(animation: Animator) {
+    open fun onAnimActualEnd(animation: Animator?) {
     }
 }

@@ -104,7 +104,7 @@ class ClientAnimExt {
 
                 override fun onAnimationSuccess(animator: Animator) {}
 
-                override fun onAnimActualEnd(animator: Animator) {
+                override fun onAnimActualEnd(animator: Animator?) {
                     LogUtils.i(TAG, "GestureToClientAnimEnded ended.")
                     gestureToClientAnimEnded = true
                     maybeOnEnd()

@@ -505,7 +505,7 @@ class MultiAnimatorSet {
                     LogUtils.i(TAG, "#$mAnimationId RectFSpringAnim started.")
                 }
 
-                override fun onAnimActualEnd(animation: Animator) {
+                override fun onAnimActualEnd(animation: Animator?) {
                     LogUtils.i(TAG, "#$mAnimationId RectFSpringAnim ended.")
                     mRectFSpringAnimEnded = true
                     maybeOnEnd()
