@@ -38,8 +38,11 @@ abstract class OplusBaseRecentsActivity : StatefulActivity<RecentsState>() {
         WindowManagerGlobal.getWindowManagerService()
     }
 
-    override fun createAtomicAnimationFactory(): StateManager.AtomicAnimationFactory<RecentsState> =
-        OplusRecentsAtomicAnimationFactoryImpl(this)
+    // The state manager here does not ask the activity for a factory, so this is not an override.
+    @Suppress("UNCHECKED_CAST")
+    open fun createAtomicAnimationFactory(): StateManager.AtomicAnimationFactory<RecentsState> =
+        OplusRecentsAtomicAnimationFactoryImpl<OplusBaseRecentsActivity, RecentsState>(this)
+            as StateManager.AtomicAnimationFactory<RecentsState>
 
     fun initView() {
         (findViewById<View>(R.id.dockview_panel) as? DockView<*>?)?.let {

@@ -58,7 +58,7 @@ class TopTaskTrackerExtFoldScreenImpl : TopTaskTrackerExtOplusImpl() {
     }
 
     override fun fillRunningTasksForOrderedTaskList(
-        orderedTaskList: LinkedList<ActivityManager.RunningTaskInfo>,
+        orderedTaskList: java.util.concurrent.ConcurrentLinkedDeque<ActivityManager.RunningTaskInfo>,
         runningTasks: Array<ActivityManager.RunningTaskInfo>
     ) {
         // Embedded tasks are left out of the ordered list; only the last one seen is kept. With
