@@ -139,7 +139,7 @@ abstract class OplusBaseRecentsModel(context: Context) : TaskStackChangeListener
     internal fun executeWithHighPrio(executor: LooperExecutor, runnable: Runnable) {
         if (executor.handler.looper == Looper.myLooper()) {
             runnable.run()
-        } else if (LauncherBooster.getCpu().isThreadNeedToSpeedUp()) {
+        } else if (LauncherBooster.getCpu().isThreadNeedToSpeedUp) {
             OplusExecutors.UI_HELPER_EXECUTOR.execute {
                 executor.handler.post(runnable)
             }

@@ -36,9 +36,7 @@ class RotationInPlaceAnimatorListener constructor(viewImpl: OplusRecentsViewImpl
         // OVERVIEW, more than half visible and holding at least one task view.
         if (PhoneManagerEntranceManger.needShowPhoneManagerEntranceAtLast()
             && !PhoneManagerEntranceGuide.hasShowGuide()
-            && newRotation == Surface.ROTATION_0 && viewImpl.isInState(
-                LauncherState.OVERVIEW
-            ) && viewImpl.alpha > 0.5f && viewImpl.taskViewCount > 0
+            && newRotation == Surface.ROTATION_0 && viewImpl.mActivity?.stateManager?.state == LauncherState.OVERVIEW && viewImpl.alpha > 0.5f && viewImpl.taskViewCount > 0
         ) {
             PhoneManagerEntranceGuide.showPhoneManagerEntranceTip(
                 viewImpl.clearAllButton.mCleanStorage

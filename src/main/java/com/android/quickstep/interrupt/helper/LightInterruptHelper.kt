@@ -156,7 +156,7 @@ class LightInterruptHelper : StandardInterruptHelper() {
         TileCardFirstTaskAppearedPolicy.computeHandleTaskAppearedCardFirstState(ctx)
 
     override fun clearCardFirstStaleAppearedAfterHomeSettled(recentsView: RecentsView<*, *>?) {
-        TileCardFirstGestureLifecyclePolicy.clearStaleAppearedAfterHomeSettled(recentsView)
+        recentsView?.let { TileCardFirstGestureLifecyclePolicy.clearStaleAppearedAfterHomeSettled(it) }
     }
 
     override fun shouldBlockStateMachineRecentsScale(recentsView: RecentsView<*, *>?): Boolean =
@@ -204,7 +204,7 @@ class LightInterruptHelper : StandardInterruptHelper() {
     }
 
     override fun clearCardFirstAbortedIfNoStaleAppeared(recentsView: RecentsView<*, *>?) {
-        TileCardFirstGestureLifecyclePolicy.clearAbortedIfNoStaleAppeared(recentsView)
+        recentsView?.let { TileCardFirstGestureLifecyclePolicy.clearAbortedIfNoStaleAppeared(it) }
     }
 
     /**
