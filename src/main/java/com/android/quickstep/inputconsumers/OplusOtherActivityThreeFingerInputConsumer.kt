@@ -46,7 +46,7 @@ class OplusOtherActivityThreeFingerInputConsumer(
 ) :
     OplusOtherActivityInputConsumer(
         base, deviceState, taskAnimationManager,
-        gestureState, isDeferredDownTarget, onCompleteCallback,
+        gestureState, isDeferredDownTarget, Consumer<OtherActivityInputConsumer> { onCompleteCallback.accept(it) },
         inputMonitor, inputEventReceiver, disableHorizontalSwipe,
         handlerFactory
     ), RecentsAnimationCallbacks.RecentsAnimationListener {
@@ -198,7 +198,8 @@ class OplusOtherActivityThreeFingerInputConsumer(
             return
         }
         if (mPassedWindowMoveSlop && mInteractionHandler != null && !mRecentsViewDispatcher.hasConsumer()) {
-            mRecentsViewDispatcher.setConsumer(mInteractionHandler!!.getRecentsViewDispatcher(mNavBarPosition.getRotation() ))
+            @Suppress("UNCHECKED_CAST")
+            mRecentsViewDispatcher.setConsumer(mInteractionHandler!!.getRecentsViewDispatcher(mNavBarPosition.getRotation()) as Consumer<android.view.MotionEvent>)
             val action = ev.getAction()
             // The action is swapped out only for this one dispatch and put back right after, so
             // the velocity tracker and the switch below still see the real action.
