@@ -473,18 +473,19 @@ class OplusStackTaskView : OplusTaskViewImpl {
                 orientationHandler,
                 direction,
                 pageIndex,
-                pageLayoutOffsets
+                pageLayoutOffsets,
+                orientationHandler.getPrimaryScroll(rv).toFloat()
             )
         } else if (orientationHandler == PagedOrientationHandler.PORTRAIT) {
             {
-                this.getLayoutOffsetX() +
+                this.layoutOffsetX +
                         this.mDismissTranslationX +
                             this.mPullDownTranslationX +
                             this.getAlignmentTranslationX()
             }
         } else {
             {
-                this.getLayoutOffsetY() +
+                this.layoutOffsetY +
                         this.mDismissTranslationY +
                             this.mPullDownTranslationY +
                             this.getAlignmentTranslationY()
