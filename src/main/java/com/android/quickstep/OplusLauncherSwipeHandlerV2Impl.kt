@@ -461,12 +461,19 @@ class OplusLauncherSwipeHandlerV2Impl(
         // The task's starting screen bounds are copied into a new Rect, so later changes to the
         // target's rect do not alter the stored bounds.
         mRunningTaskFullscreenBounds = runningTaskTarget?.startScreenSpaceBounds?.let(::Rect)
+        // The factory shares these as mutable holders with its callbacks; they start from the
+        // values worked out here.
         return com.android.quickstep.HomeAnimationFactory(
-            this, workspaceView, shouldPlayAnim, iconLocation, toHomeAllApps, allAppsToNormal,
+            this, kotlin.jvm.internal.Ref.ObjectRef<View?>().apply { element = workspaceView },
+            kotlin.jvm.internal.Ref.BooleanRef().apply { element = shouldPlayAnim },
+            iconLocation, toHomeAllApps, allAppsToNormal,
             fullIconChildView, isBreenoIndicator, isTaskLaunch, viewId, isFolderIcon,
             isNormalIcon, isValidBigFolderItem, isMorphLauncher, viewInfoOptions, isFolderLaunch,
-            taskView, isAS1x2QueryCard, isAppWidget, isCardSize5, isDrawerIcon,
-            isSpecialDrawerIcon, finished, cancelled, isHotseatIcon, workspaceScrollX,
+            kotlin.jvm.internal.Ref.ObjectRef<com.android.quickstep.views.TaskView>().apply { element = taskView },
+            isAS1x2QueryCard, isAppWidget,
+            kotlin.jvm.internal.Ref.BooleanRef().apply { element = isCardSize5 }, isDrawerIcon,
+            isSpecialDrawerIcon, finished, cancelled,
+            kotlin.jvm.internal.Ref.BooleanRef().apply { element = isHotseatIcon }, workspaceScrollX,
             openFolderPage, workspaceCurrentPage, appsContentScrollX, appsColorFilterScrollX,
             runningTaskTarget
         )
