@@ -167,7 +167,7 @@ internal class HomeAnimationFactory(
         } else {
             flags = flags or 1
         }
-        return launcher.stateManager.createAnimationToNewWorkspace(state, accuracy, flags)
+        return launcher.stateManager.createAnimationToNewWorkspace(state, accuracy.toLong(), flags)
     }
 
     override fun forceEndAnim() {
@@ -261,7 +261,7 @@ internal class HomeAnimationFactory(
                 state.setCanReverseGestureAnim(true)
             }
 
-            val clickAndContinueForRecentAnim = RecentClickCallback { client ->
+            val clickAndContinueForRecentAnim = RecentClickCallback<Any> { client ->
                 GestureViewModel.get(handler.mActivity)?.setToHomeGestureCommonAnimRunning(false)
                 // A flexible window reverses to its visual bounds, not the full task rect, falling
                 // back to the full rect when none are recorded.
@@ -293,7 +293,7 @@ internal class HomeAnimationFactory(
             }
             // A down touch only marks that a reverse may follow. The actual reversal happens on
             // click.
-            val recentTrackingDismissListener = RecentTouchCallback { event ->
+            val recentTrackingDismissListener = RecentTouchCallback<MotionEvent> { event ->
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     LogUtils.i(handler.TAG, "Down touch for recent anim reverse")
                     (handler.mGestureState as? OplusGestureState)?.setMaybeReverseGestureAnimation(true)
