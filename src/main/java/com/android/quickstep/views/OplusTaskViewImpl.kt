@@ -2091,7 +2091,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         mIsTaskViewDragging = isDragging
     }
 
-    fun setTitle(task: Task) {
+    fun setTitle(task: Task?) {
         mHeader.setTitle(task)
         var labelTv = mHeader.titleTv.getText()
         // An empty header title falls back to the task's title description, then to an empty
@@ -3067,9 +3067,9 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
             // The corner radius starts at 0 and the drawn radius starts at the window radius,
             // matching fullscreen until the first setProgress.
             mCornerRadius = 0f
-            mWindowCornerRadius = RoundCornerLoader.get(context).screenRoundCornerRadiusPx
+            mWindowCornerRadius = RoundCornerLoader.get(context).screenRoundCornerRadiusPx.toFloat()
             splitScreenWindowCornerRadius =
-                RoundCornerLoader.get(context).splitScreenWindowRoundCornerRadiusPx
+                RoundCornerLoader.get(context).splitScreenWindowRoundCornerRadiusPx.toFloat()
             mCurrentDrawnCornerRadius = mWindowCornerRadius
         }
 
