@@ -139,6 +139,14 @@ public class TaskThumbnailView extends View {
         setThumbnail(task, thumbnailData, true, false);
     }
 
+    /**
+     * The brightness (relative luminance, 0 for black to 1 for white) of the background drawn
+     * behind or instead of the thumbnail, that is the task's background color.
+     */
+    public float getBackgroundBrightness() {
+        return Color.luminance(mBackgroundPaint.getColor());
+    }
+
     public void setThumbnail(Task task, ThumbnailData thumbnailData, boolean refreshNow) {
         setThumbnail(task, thumbnailData, refreshNow, false);
     }
