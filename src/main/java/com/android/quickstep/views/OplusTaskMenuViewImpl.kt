@@ -703,7 +703,9 @@ open class OplusTaskMenuViewImpl(context: Context, attrs: AttributeSet?) : TaskM
     private fun closeSafely(animate: Boolean, alwaysAnimate: Boolean) {
         mCurFocusViewIndex = -1
         if (mIsOpen) {
-            close(animate, alwaysAnimate)
+            // The floating view's close here takes only the animate flag; alwaysAnimate asks for
+            // an animated close too, so either one animates.
+            close(animate || alwaysAnimate)
         }
     }
 }
