@@ -23,7 +23,7 @@ import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.garberex.appcompat.animation.dynamicanimation.COUISpringForce
 import com.oplus.basecommon.log.LogUtils
 
-class OplusStackTaskMenuViewImpl(context: Context?, attrs: AttributeSet?) :
+class OplusStackTaskMenuViewImpl(context: Context, attrs: AttributeSet?) :
     OplusTaskMenuViewImpl(context, attrs) {
 
     companion object {
@@ -70,7 +70,7 @@ class OplusStackTaskMenuViewImpl(context: Context?, attrs: AttributeSet?) :
                     null
             } else {
                 val menuView = activity.layoutInflater.inflate(menuLayout,
-                    activity.dragLayer, false)
+                    (activity as? com.android.launcher3.BaseDraggingActivity)?.dragLayer, false)
                 sStackMenuView = if (menuView is OplusStackTaskMenuViewImpl)
                     menuView
                 else
