@@ -255,7 +255,7 @@ abstract class OplusTaskViewTouchControllerImpl<T : BaseDraggingActivity>(activi
         val isGoingUp = orientationHandler.isGoingUp(velocity, mIsRtl)
         // Records a pending launch only for a downward swipe that reaches its end; an upward or
         // incomplete swipe clears it.
-        RecentsViewAnimUtil.pendingLaunchTask = !isGoingUp && goingToEnd
+        RecentsViewAnimUtil.setPendingLaunchTask(!isGoingUp && goingToEnd)
         // A blocked upward dismiss is released early when the swipe-up handler is only waiting for
         // its screenshot, so that wait alone never holds the task in place.
         if (!mAllowAnimationRun && goingToEnd && isGoingUp) {
