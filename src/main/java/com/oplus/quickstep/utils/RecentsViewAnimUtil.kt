@@ -532,10 +532,6 @@ object RecentsViewAnimUtil {
 
     var removingTaskView = false
 
-    /** Set when a task view drag ends going down to its end, that is toward launching the task. */
-    @JvmField
-    var pendingLaunchTask = false
-
     @JvmField
     var sIsGoingOverview: Boolean = false
 
