@@ -638,15 +638,19 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // not yet resumed is treated as a fast window animation.
             val isFastWindowAnim: Boolean = previousGestureState
                 .isRunningAnimationToLauncher() && !activity.isResumed()
+            // The state type only matters to the compiler (it is erased), so the created
+            // activity, of whichever state type, is passed with the launcher's.
+            @Suppress("UNCHECKED_CAST")
+            val typedActivity = activity as StatefulActivity<com.android.launcher3.LauncherState>
             if (gestureState.isThreeFingerGesture) {
-                OplusThreeFingerOverviewInputConsumerImpl(
-                    gestureState, activity,
+                OplusThreeFingerOverviewInputConsumerImpl<com.android.launcher3.LauncherState, StatefulActivity<com.android.launcher3.LauncherState>>(
+                    gestureState, typedActivity,
                     mInputMonitorCompat, false, mDeviceState, isFastWindowAnim
                 )
             } else {
-                OplusOverviewInputConsumerImpl(
+                OplusOverviewInputConsumerImpl<com.android.launcher3.LauncherState, StatefulActivity<com.android.launcher3.LauncherState>>(
                     gestureState,
-                    activity,
+                    typedActivity,
                     mInputMonitorCompat,
                     false,
                     mDeviceState,
@@ -683,7 +687,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             OplusOtherActivityThreeFingerInputConsumer(
                 this, mDeviceState, mTaskAnimationManager, gestureState,
                 shouldDefer,
-                { onConsumerInactive(it) },
+                { it?.let { consumer -> onConsumerInactive(consumer) } },
                 mInputMonitorCompat, mInputEventReceiver,
                 isInExclusionRegion, swipeHandlerFactory, mMayContinueThreeFingerInputConsumer
             )
@@ -1249,7 +1253,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // A key toggle with no panoramic window always opens recents through the activity and
         // never simulates a swipe or queues a command.
         if (fromKeyEvent && !PanoramaUtil.hasPanoramicWindow()) {
-            RecentsActivityCommand(this, mDeviceState, mOverviewComponentObserver).run()
+            RecentsActivityCommand<StatefulActivity<*>>(this, mDeviceState, mOverviewComponentObserver).run()
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, "onOverviewToggle fromKeyEvent with out panoramic window")
             }
@@ -1298,7 +1302,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     return
                 }
             }
-            RecentsActivityCommand(this, mDeviceState, mOverviewComponentObserver).run()
+            RecentsActivityCommand<StatefulActivity<*>>(this, mDeviceState, mOverviewComponentObserver).run()
         }
     }
 
