@@ -44,8 +44,14 @@ public class OrientationTouchTransformer {
     protected boolean mEnableMultipleRegions;
     protected boolean mIsAssitantValid;
     protected boolean mIsOneHandledValid;
-    /** Whether the touch starts in the area a panoramic window keeps free. */
-    public boolean isPanoramicHotAreaAvoidZone;
+    /**
+     * Whether the touch starts in the area a panoramic window keeps free. That area comes from the
+     * window manager's panoramic layout, which this transformer is not given, so no point is in it
+     * yet: the check answers false and touches take the normal gesture path.
+     */
+    public boolean isPanoramicHotAreaAvoidZone(float x, float y) {
+        return false;
+    }
 
     public OrientationTouchTransformer(Resources resources, NavigationMode mode,
             QuickStepContractInfo contractInfo) {
