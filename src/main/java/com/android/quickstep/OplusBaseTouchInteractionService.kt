@@ -1652,9 +1652,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     && mGestureState.runningTaskId != lastGestureState.lastAppearedTaskId
                 ) {
                     LogUtils.d(TAG, "forceUpdateOrderedTaskList cause runningTaskId not match")
-                    mGestureState.runningTask?.allCachedTasks?.add(0,
-                        mTaskAnimationManager.lastGestureState.lastAppearedTask
-                    )
+                    // The cached list holds task infos, so the appeared target's task info goes in.
+                    mTaskAnimationManager.lastGestureState.lastAppearedTask?.taskInfo?.let {
+                        mGestureState.runningTask?.allCachedTasks?.add(0, it)
+                    }
                     val old = mGestureState.runningTask
                     mGestureState.updateRunningTask(TopTaskTracker.CachedTaskInfo(old?.allCachedTasks))
                 }
