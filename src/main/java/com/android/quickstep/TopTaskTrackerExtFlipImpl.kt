@@ -39,7 +39,7 @@ class TopTaskTrackerExtFlipImpl : TopTaskTrackerExtOplusImpl() {
             forceUpdateOrderedTaskList = (topTaskActivityType == ACTIVITY_TYPE_HOME
                 || topTaskActivityType == ACTIVITY_TYPE_RECENTS)
             if (LogUtils.isLoggableDebug()) {
-                LogControllerWriter.log("onTaskMovedToFront(), forceUpdateOrderedTaskList=",
+                LogControllerWriter.logBoolean("onTaskMovedToFront(), forceUpdateOrderedTaskList=",
                     "", TAG, forceUpdateOrderedTaskList)
             }
             changeTopRunningTaskInfo(orderedTaskList.first())
