@@ -437,6 +437,11 @@ open class OplusOtherActivityInputConsumer(
         ev: InputEvent?,
         isCreatedOverviewConsumer: Boolean
     ): Boolean {
+        // The handler needs the last consumer, the previous gesture and the event; without any
+        // of them there is nothing it can take over.
+        if (lastConsumer == null || prevGestureState == null || ev == null) {
+            return false
+        }
         val cb =
             (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.handleActionDownInRecentEndTarget(
                 lastConsumer,
@@ -893,7 +898,7 @@ open class OplusOtherActivityInputConsumer(
                 // Displacement is measured from the fixed start offset, not from zero.
                 mInteractionHandler.updateDisplacement(getDisplacement(ev) - mStartDisplacement)
                 (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.let { oplusHandler ->
-                    oplusHandler.setWrapperVelocity(mVTrackerWrapper.getWrapperVelocity())
+                    mVTrackerWrapper?.let { oplusHandler.setWrapperVelocity(it.getWrapperVelocity()) }
                     if (OplusSimulateEventUtil.isSimulateEvent(ev)) {
                         when {
                             OplusSimulateEventUtil.isSimulateEventFromHomeKey(ev) -> {
