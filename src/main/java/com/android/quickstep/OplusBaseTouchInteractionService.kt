@@ -625,8 +625,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // True when a recents animation is finishing to a target other than home, which the
             // focus-less consumer handles as a recents start during exit.
             val isStartRecentsWithExitFocus: Boolean =
-                anim.isRecentsAnimationRunning() && anim.getController().isFinishRequested() &&
-                    !anim.getController().mWillFinishToHome
+                anim.isRecentsAnimationRunning() && anim.getController()?.isFinishRequested() == true &&
+                    anim.getController()?.mWillFinishToHome == false
             OplusOverviewWithoutFocusInputConsumerImpl(
                 activity, mDeviceState, gestureState,
                 mInputMonitorCompat, isInExclusionRegion,
@@ -638,15 +638,19 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // not yet resumed is treated as a fast window animation.
             val isFastWindowAnim: Boolean = previousGestureState
                 .isRunningAnimationToLauncher() && !activity.isResumed()
+            // The state type only matters to the compiler (it is erased), so the created
+            // activity, of whichever state type, is passed with the launcher's.
+            @Suppress("UNCHECKED_CAST")
+            val typedActivity = activity as StatefulActivity<com.android.launcher3.LauncherState>
             if (gestureState.isThreeFingerGesture) {
-                OplusThreeFingerOverviewInputConsumerImpl(
-                    gestureState, activity,
+                OplusThreeFingerOverviewInputConsumerImpl<com.android.launcher3.LauncherState, StatefulActivity<com.android.launcher3.LauncherState>>(
+                    gestureState, typedActivity,
                     mInputMonitorCompat, false, mDeviceState, isFastWindowAnim
                 )
             } else {
-                OplusOverviewInputConsumerImpl(
+                OplusOverviewInputConsumerImpl<com.android.launcher3.LauncherState, StatefulActivity<com.android.launcher3.LauncherState>>(
                     gestureState,
-                    activity,
+                    typedActivity,
                     mInputMonitorCompat,
                     false,
                     mDeviceState,
@@ -683,7 +687,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             OplusOtherActivityThreeFingerInputConsumer(
                 this, mDeviceState, mTaskAnimationManager, gestureState,
                 shouldDefer,
-                { onConsumerInactive(it) },
+                { it?.let { consumer -> onConsumerInactive(consumer) } },
                 mInputMonitorCompat, mInputEventReceiver,
                 isInExclusionRegion, swipeHandlerFactory, mMayContinueThreeFingerInputConsumer
             )
@@ -1249,7 +1253,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         // A key toggle with no panoramic window always opens recents through the activity and
         // never simulates a swipe or queues a command.
         if (fromKeyEvent && !PanoramaUtil.hasPanoramicWindow()) {
-            RecentsActivityCommand(this, mDeviceState, mOverviewComponentObserver).run()
+            RecentsActivityCommand<StatefulActivity<*>>(this, mDeviceState, mOverviewComponentObserver).run()
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, "onOverviewToggle fromKeyEvent with out panoramic window")
             }
@@ -1298,7 +1302,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     return
                 }
             }
-            RecentsActivityCommand(this, mDeviceState, mOverviewComponentObserver).run()
+            RecentsActivityCommand<StatefulActivity<*>>(this, mDeviceState, mOverviewComponentObserver).run()
         }
     }
 
@@ -1435,7 +1439,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
      * skips the hooks.
      */
     private fun swichConsumer(oldConsumer : InputConsumer?, newConsumer: InputConsumer){
-        mLastConsumer = oldConsumer
+        mLastConsumer = oldConsumer ?: InputConsumer.NO_OP
         oldConsumer?.onConsumerAboutToBeSwitched()
         oldConsumer?.onConsumerHasBeenSwitched(newConsumer)
         mConsumer = newConsumer
@@ -1648,9 +1652,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     && mGestureState.runningTaskId != lastGestureState.lastAppearedTaskId
                 ) {
                     LogUtils.d(TAG, "forceUpdateOrderedTaskList cause runningTaskId not match")
-                    mGestureState.runningTask?.allCachedTasks?.add(0,
-                        mTaskAnimationManager.lastGestureState.lastAppearedTask
-                    )
+                    // The cached list holds task infos, so the appeared target's task info goes in.
+                    mTaskAnimationManager.lastGestureState.lastAppearedTask?.taskInfo?.let {
+                        mGestureState.runningTask?.allCachedTasks?.add(0, it)
+                    }
                     val old = mGestureState.runningTask
                     mGestureState.updateRunningTask(TopTaskTracker.CachedTaskInfo(old?.allCachedTasks))
                 }
@@ -2538,7 +2543,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         val activity = mOverviewComponentObserver.activityInterface.createdActivity
         // The invisible flag is cleared only while the activity is neither started nor
         // user-active, so a visible or in-use launcher keeps its flags.
-        if (activity != null && !activity.isStarted && !activity.isUserActive &&
+        if (activity is Launcher && !activity.isStarted && !activity.isUserActive &&
             activity.hasSomeInvisibleFlag(9)
         ) {
             activity.clearForceInvisibleFlag(9)
@@ -3104,9 +3109,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     // are passed to simulatedGesture when the other-activity consumer calls back.
                     mDownPos[ev.x] = ev.y
                     mLastPos.set(mDownPos)
-                    GestureViewModel.get(
-                        mOverviewComponentObserver.activityInterface?.createdActivity
-                    )?.getMotionEventExtraData(ev)?.putBoolean(
+                    mOverviewComponentObserver.activityInterface?.createdActivity?.let {
+                        GestureViewModel.get(it)
+                    }?.getMotionEventExtraData(ev)?.putBoolean(
                         "key_prev_gesture_is_swipe_up_to_home",
                         mLastConsumer != null
                                 && mLastConsumer!!.type and InputConsumer.TYPE_OTHER_ACTIVITY != 0
@@ -3156,7 +3161,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     if (needConsumerSwitched.element) {
                         mConsumer?.onConsumerHasBeenSwitched(newConsumer)
                     }
-                    mConsumer = newConsumer
+                    mConsumer = newConsumer ?: InputConsumer.NO_OP
                     mConsumer?.setLayoutRotationIfNeed()
                 } else {
                     mDeviceState.reset()

@@ -579,7 +579,7 @@ abstract class OplusBasePortraitPagedViewHandler : PagedOrientationHandler {
         when (view) {
             is PagedView<*> -> {
                 out.setScroll(view.scrollX)
-                out.setHalfPageSize(view.normalChildWidth / 2)
+                out.setHalfPageSize(view.getNormalChildWidth() / 2)
                 out.setHalfScreenSize(view.measuredWidth / 2)
                 // The screen centre is the left edge of the first page plus the scroll and half a
                 // page.

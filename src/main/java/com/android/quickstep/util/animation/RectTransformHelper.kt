@@ -158,7 +158,7 @@ class RectTransformHelper {
         // A plain icon, meaning not a card, morph icon or indicator, always uses the configured
         // icon size and ignores the target rect.
         if (!isCard && !isMorphIcon && !isBreenoIndicator) {
-            return icon.iconSizePx
+            return icon.iconSizePx.toFloat()
         }
         if (isWidget && isLandLargeCardAnim(surfaceParams)) {
             return targetRect.width()
