@@ -306,10 +306,10 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         if (list != null && list.size() > 0) {
             this.mComponentName = new ComponentName(((FindItemInfo) list.get(0)).mPackageName, ((FindItemInfo) list.get(0)).mClassName);
             this.mUserId = ((FindItemInfo) list.get(0)).mUserId;
-            // StatusBarShadowRunnable is posted to the main executor, not run inline, so mFindView
+            // The lookup is posted to the main executor, not run inline, so mFindView
             // below holds whatever was set before this call, which may be a view from an earlier
             // search or null.
-            Executors.MAIN_EXECUTOR.execute(new StatusBarShadowRunnable(0, this, list));
+            Executors.MAIN_EXECUTOR.execute(() -> invokeExecuteLocationLookup(this, list));
             View view = this.mFindView;
             if (view != null) {
                 if (view.getTag() != null) {
@@ -553,7 +553,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
      */
     private void goToState(final AllAppsRecyclerView allAppsRecyclerView, final StateManager stateManager) {
         if (isStart() && (allAppsRecyclerView instanceof OplusAllAppsRecyclerView)) {
-            Executors.MAIN_EXECUTOR.getHandler().postDelayed(new ResizeConvertCallback(this, stateManager, (OplusAllAppsRecyclerView) allAppsRecyclerView, 0), 300);
+            Executors.MAIN_EXECUTOR.getHandler().postDelayed(() -> invokeGoToAllApps(this, stateManager, (OplusAllAppsRecyclerView) allAppsRecyclerView), 300);
         }
     }
 
@@ -650,7 +650,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
     }
 
     private void openFolderDelayed(final View view) {
-        Executors.MAIN_EXECUTOR.getHandler().postDelayed(new IndicatorClickListener(0, this, view), 300);
+        Executors.MAIN_EXECUTOR.getHandler().postDelayed(() -> invokeOpenFolderFromGroup(this, view), 300);
     }
 
     private void openStackDelayed(final View view) {
@@ -824,7 +824,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             executeFindIcon(findFolderPositionView);
         } else if (findFolderPage > 0) {
             pagedView.snapToPage(findFolderPage, 600);
-            pagedView.setOnPageTransitionEndCallback(new InterpolatorChain(0, this, findFolderPositionView));
+            pagedView.setOnPageTransitionEndCallback(() -> invokeExecuteFromFolderPage(this, findFolderPositionView));
         } else {
             executeFindIcon(findFolderPositionView);
         }
@@ -841,7 +841,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             return;
         }
         workspace.snapToPage(pageIndexForScreenId, 10);
-        workspace.setOnPageTransitionEndCallback(new LocateRunnable(0, this, findWorkspaceView));
+        workspace.setOnPageTransitionEndCallback(() -> invokeSnapToPageCallback(this, findWorkspaceView));
     }
 
     /**
@@ -856,7 +856,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         }
         workspace.snapToPage(pageIndexForScreenId, 10);
         if (findWorkspaceView instanceof FolderIcon) {
-            workspace.setOnPageTransitionEndCallback(new DomesticMarketSupportRunnable(0, this, (FolderIcon) findWorkspaceView));
+            workspace.setOnPageTransitionEndCallback(() -> invokeOpenGroupDelayed(this, (FolderIcon) findWorkspaceView));
         } else if (findWorkspaceView instanceof StackGroupView) {
             final StackGroupView stackGroupView = (StackGroupView) findWorkspaceView;
             workspace.setOnPageTransitionEndCallback(() -> openStackDelayed(stackGroupView));
@@ -908,7 +908,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             if (ofFloat != null) {
                 ofFloat.setDuration(400);
                 ofFloat.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2);
-                ofFloat.addUpdateListener(new StatusBarBitmapLogRunnable(0, this, ofFloat));
+                ofFloat.addUpdateListener(animator -> invokeRemoveViewAnimationUpdate(this, animator, ofFloat));
                 ofFloat.start();
                 return;
             }
@@ -926,7 +926,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             if (ofFloat != null) {
                 ofFloat.setDuration(400);
                 ofFloat.setInterpolator(OplusLauncherAnimUtils.Interpolators.PATH_2);
-                ofFloat.addUpdateListener(new ReportAlarmListener(this, ofFloat, view, itemInfo, iconImageView));
+                ofFloat.addUpdateListener(animator -> invokeAddViewAnimationUpdate(this, animator, view, itemInfo, iconImageView, ofFloat));
                 ofFloat.start();
                 return;
             }
