@@ -36,7 +36,6 @@ import com.android.launcher.layout.resizeframeanim.ItemResizeFrameAnimUtils;
 import com.android.launcher.layout.resizeframeanim.ResizeFrameAnimManager;
 import com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager;
 import com.android.launcher.mode.LauncherModeManager;
-import com.android.launcher.BatchAddCallback;
 import com.android.launcher.rotation.RotationLayoutHandler;
 import com.android.launcher.rotation.ScreenRotationHelper;
 import com.android.launcher.AnimationResetRunnable;
@@ -1164,7 +1163,7 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 				// Re-run this move once the running resize or reverse animation ends, so the last
 				// finger position is not lost.
 				if (mResizeAnimManager != null && (mResizeAnimManager.isReverseAnimRunning() || mResizeAnimManager.isResizeAnimRunning())) {
-					mResizeAnimManager.postDelayAnimEndRunnable(new ResizeAnimEndRunnable(0, this, ev));
+					mResizeAnimManager.postDelayAnimEndRunnable(() -> syncTouchAndVisualizeOf(this, ev));
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
@@ -1796,7 +1795,7 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 	}
 
 	private void backToStableAndRemoveBlur(boolean isSpecial) {
-		Executors.MAIN_EXECUTOR.execute(new BackToStableRunnable(isSpecial, 0, this));
+		Executors.MAIN_EXECUTOR.execute(() -> runBackToStableAndRemoveBlurOf(this, isSpecial));
 	}
 
 	public static void runBackToStableAndRemoveBlurOf(ItemResizeFrame frame, boolean dealError) {
@@ -2848,7 +2847,7 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 					}
 					// A folder in the active state waits for its page scroll to finish before the
 					// guide starts.
-					flexibleFolderIcon.setOnScrollPageEndCallback(new BatchAddCallback(this, flexibleFolderIcon));
+					flexibleFolderIcon.setOnScrollPageEndCallback(() -> startDragGuideAfterScrollOf(this, flexibleFolderIcon));
 					return;
 				}
 			}

@@ -24,7 +24,6 @@ import com.android.common.config.ScreenInfo;
 import com.android.common.util.AppFeatureUtils;
 import com.android.common.util.ScreenUtils;
 import com.android.common.util.ToolbarUtils;
-import com.android.exceptionmonitor.util.ChannelFlowOperator;
 import com.android.launcher3.R;
 import com.android.launcher3.util.DisplayController;
 import com.garberex.appcompat.darkmode.COUIDarkModeUtil;
@@ -103,7 +102,7 @@ public class FoldScreenLayoutUpgradeGuideActivity extends Activity {
         mAnimationView.setAnimation(R.raw.layout_upgrade_guide);
         // The guide animation starts ANIM_DELAY_TIME (1500 ms) after the views are set up, not at
         // once.
-        Executors.MAIN_EXECUTOR.getHandler().postDelayed(new ChannelFlowOperator(this, 1),
+        Executors.MAIN_EXECUTOR.getHandler().postDelayed(() -> runInitAnimation(this),
                 LayoutUpgradeSwitchManager.ANIM_DELAY_TIME);
         mUpdateButton = findViewById(R.id.layout_upgrade_guide_button);
         mUpdateButton.setOnClickListener((view) -> {

@@ -9,7 +9,6 @@ import androidx.fragment.app.p_2;
 import com.android.common.util.AppFeatureUtils;
 import com.android.common.util.LauncherSharedPrefs;
 import com.android.launcher.AnimationStepRunnable;
-import com.android.launcher.InitTask;
 import com.android.launcher.LaunchComponentAliasVerifier;
 import com.android.launcher.LauncherSimpleModeHelper;
 import com.android.launcher.backup.backrestore.backup.LauncherDBParser;
@@ -388,13 +387,13 @@ public class LayoutRestoreHelper {
         }
         // Waits at most 30 on the model executor, and the result is only logged. A timeout or
         // false does not stop the restore.
-        boolean addCardAndFolderEndResult = OplusExecutors.getMODEL_EXECUTOR().executeBlockWait(new BindGooglePlayRunnable(context, 0), 30L);
+        boolean addCardAndFolderEndResult = OplusExecutors.getMODEL_EXECUTOR().executeBlockWait(() -> runRestoreCompleteTasks(context), 30L);
         FileLog.d(TAG, "onRestoring: addCardAndFolderEndResult: " + addCardAndFolderEndResult);
     }
 
     public void onRestoringReady(Context context) {
         // Blocks for up to 30 on the model executor. The result is logged and not returned.
-        boolean addCardStartResult = AddCardUtils.runTaskBlockAndWait(OplusExecutors.getMODEL_EXECUTOR(), new InitTask(context, 1), 30L);
+        boolean addCardStartResult = AddCardUtils.runTaskBlockAndWait(OplusExecutors.getMODEL_EXECUTOR(), () -> runRestoreReadyTasks(context), 30L);
         FileLog.d(TAG, "onRestoring: addCardStartResult: " + addCardStartResult);
     }
 
