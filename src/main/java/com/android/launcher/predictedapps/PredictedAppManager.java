@@ -239,7 +239,7 @@ public class PredictedAppManager {
      * caller's thread.
      */
     public static void reportAppLaunchInBackground(ItemInfo info, String component) {
-        Executors.THREAD_POOL_EXECUTOR.execute(new DomesticMarketSupportRunnable(0, info, component));
+        Executors.THREAD_POOL_EXECUTOR.execute(() -> saveAppLaunch(info, component));
     }
 
     /**
@@ -771,7 +771,7 @@ public class PredictedAppManager {
 
         Launcher launcher = (Launcher) com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         if (launcher != null) {
-            BreenoEntryRunnable task = new BreenoEntryRunnable(0, info, component);
+            Runnable task = () -> reportAppLaunchInBackground(info, component);
             LauncherCardUtil.checkAnimaRunning(launcher, task);
         }
     }

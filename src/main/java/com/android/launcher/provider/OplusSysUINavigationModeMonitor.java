@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.android.common.config.ScreenInfo;
-import com.android.launcher.layout.ResizeAnimEndRunnable;
 import com.android.launcher3.util.DisplayController;
 import com.android.launcher3.util.DisplayController.NavigationMode;
 import com.oplus.basecommon.log.LogUtils;
@@ -123,7 +122,7 @@ public class OplusSysUINavigationModeMonitor implements DisplayManager.DisplayLi
         Consumer<Context> consumer = this.mCallback;
         if (consumer != null) {
             this.mCallback = null;
-            Executors.MAIN_EXECUTOR.execute(new ResizeAnimEndRunnable(1, this, consumer));
+            Executors.MAIN_EXECUTOR.execute(() -> invokeCallback(this, consumer));
         }
     }
 

@@ -31,7 +31,6 @@ import com.android.launcher.predictedapps.PredictedAppManager;
 import com.android.launcher.predictedapps.PredictionAppsCommercialHelper;
 import com.android.launcher.settings.LauncherSettingsUtils;
 import com.android.launcher.CloseFrameCallback;
-import com.android.launcher.layout.ResizeAnimEndRunnable;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.InsettableFrameLayout;
@@ -642,7 +641,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
     private void refreshLimitedStatePredictedApps() {
         int nums = ((ActivityContext) this.mActivityContext).getDeviceProfile().allapps().getNumAllAppsColumns((ActivityContext) this.mActivityContext);
         List<AppInfo> predictAppsList = PredictedAppManager.getInstance().getPredictedApps(nums * 2);
-        Executors.MAIN_EXECUTOR.execute(new ResizeAnimEndRunnable(2, this, predictAppsList));
+        Executors.MAIN_EXECUTOR.execute(() -> invokeSetLimitedStatePredictedApps(this, predictAppsList));
     }
 
     public void updateArchivedPredictedApps() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.launcher.Launcher;
-import com.android.launcher.batchdrag.SearchRepeatStartRunnable;
 import com.android.launcher3.BaseActivity;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.R;
@@ -281,7 +280,7 @@ public class OplusFastScrollLayout extends FrameLayout {
      */
     private void scheduleApplyFastScrollerMargin() {
         if (mFastScroller != null) {
-            mFastScroller.post(new SearchRepeatStartRunnable(this, 2));
+            mFastScroller.post(() -> applyFastScrollerMargin(this));
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Debug;
 import com.android.launcher.rotation.ScreenRotationHelper;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
-import com.android.launcher3.model.MultiTaskRunnable;
 import com.oplus.basecommon.log.LogUtils;
 
 import java.util.Iterator;
@@ -130,7 +129,7 @@ public class RotationLoadLifecycle {
             Executor executor = iterator.next();
             // Each executor gets a task queued behind its pending bind work; that task calls back
             // to remove the executor from the list, so the conversion waits for all of them.
-            executor.execute(new MultiTaskRunnable(this, executor, context, 1));
+            executor.execute(() -> forwardOnAllWorkspaceItemsBindCompleted(this, executor, context));
         }
     }
 
