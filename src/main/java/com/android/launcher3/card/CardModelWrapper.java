@@ -62,7 +62,7 @@ public class CardModelWrapper {
             // loaded.
             LauncherAppState.getInstance(LauncherApplication.getAppContext()).getCardCache()
                     .getCardCachedEntry(mCardModel.getCardId(), mCardModel.getType(),
-                            new DomesticMarketSupportRunnable(this));
+                            entry -> onCardCacheLoaded(this, entry));
         } else {
             LogUtils.i(TAG, "getCardCacheEntry mCardModel is null");
         }
@@ -72,7 +72,7 @@ public class CardModelWrapper {
         if (mCardModel != null) {
             LauncherAppState.getInstance(LauncherApplication.getAppContext()).getCardCache()
                     .getInstantCardCachedEntry(mCardModel.getCardId(),
-                            mCardModel.getType(), new BreenoEntryRunnable(this));
+                            mCardModel.getType(), entry -> onInstantCardCacheLoaded(this, entry));
         }
     }
 

@@ -49,7 +49,6 @@ import com.android.common.util.IconUtils;
 import com.android.launcher.Launcher;
 import com.android.launcher.SwitchStateRenderer;
 import com.android.launcher.SwitchStateRenderer.WidgetStateSwitchDrawParam;
-import com.android.launcher.folder.recommend.view.WaitingUnlockRunnable;
 import com.android.launcher.hightemperatureprotection.HighTemperatureProtectionManager;
 import com.android.launcher.layout.FocusFrameView;
 import com.android.launcher.layout.FocusHoverAnimManager;
@@ -621,8 +620,8 @@ public class LauncherCardView extends FrameLayout
     }
 
     private void waitingUserUnlock(int noUnlockDrawableId) {
-        // The drawable id is not used; the runnable is always posted with a fixed 4 second delay.
-        postDelayed(new WaitingUnlockRunnable(this, 1), 4000L);
+        // The drawable id is not used; the preload is fetched again every 4 seconds until unlock.
+        postDelayed(this::fetchPreloadResources, 4000L);
     }
 
     public void addFocusFrameView() {

@@ -709,7 +709,7 @@ public class CategoryFolderManager {
                 new COUISpringInterpolator((double) BITMAP_ALPHA_RESPONSE, 0));
         // 更新value
         alphaAnimator.addUpdateListener(
-                new InterpolatorChain(param, 0));
+                animation -> updateIconChangeAlpha(param, animation));
         alphaAnimator.addListener(
                 new Animator.AnimatorListener() {
                     @Override
@@ -872,7 +872,7 @@ public class CategoryFolderManager {
             springAnimationX.k(0.001f);
             if (!isFirst) {
                 springAnimationX.b(
-                        new LessItemAnimUpdateListener(this, 0));
+                        (animation, value, velocity) -> setFolderNameTranslationXFrom(this, animation, value, velocity));
             }
             mAllAnimsForLessItem.add(springAnimationX);
             COUISpringAnimation springAnimationY =
@@ -968,7 +968,7 @@ public class CategoryFolderManager {
         alphaForce.d(alphaResponse);
         alphaAnim.k(0.00390625f);
         alphaAnim.b(
-                new QuitAllAppUpdateListener(this, 0));
+                (animation, value, velocity) -> quitAllAppAnimationUpdateFrom(this, animation, value, velocity));
         mQuiteAllAppAnimationForFolder.add(alphaAnim);
 
         // The folder slides down by the full screen height while fading out.
