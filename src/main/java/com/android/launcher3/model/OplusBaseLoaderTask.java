@@ -1726,7 +1726,12 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
         // Shortcuts held by view containers do not count as unplaced.
         if (!mBgDataModel.viewContainers.isEmpty()) {
             mBgDataModel.viewContainers.
-                    forEach(new ViewContainerKeyConsumer(viewKeys, 0));
+                    forEach(container -> {
+                        List<WorkspaceItemInfo> items = container.getShortCutItems();
+                        if (items != null) {
+                            items.forEach(item -> viewKeys.add(ShortcutKey.fromItemInfo(item)));
+                        }
+                    });
         }
         synchronized (mBgDataModel) {
             CanAddIconToLauncherManager canAddIconManager =
