@@ -1,5 +1,7 @@
 // Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
 package com.heytap.browser.strategy;
 
-public class BrowserOverlayStrategyType {
+public enum BrowserOverlayStrategyType {
+    DEFAULT,
+    KEEP_ALIVE
 }

@@ -238,6 +238,9 @@ class NavigationController private constructor() {
         assistantTrigger = trigger
     }
 
+    /** Whether a gesture is starting the assistant, so the launcher leaves the touch alone. */
+    fun isStartingAssistant(ev: android.view.MotionEvent?): Boolean = assistantTrigger
+
     fun setMAssistantHeight(height: Int) {
         mAssistantHeight = height
     }

@@ -142,7 +142,7 @@ open class OplusPortraitStatesTouchController(launcher: Launcher) : PortraitStat
             LogUtils.i(TAG, "canInterceptTouch: isJustStartApp")
             return false
         }
-        if (NavigationController.instanceHolder.get().isStartingAssistant(ev)) {
+        if (NavigationController.INSTANCE.get().isStartingAssistant(ev)) {
             LogUtils.i(TAG, "canInterceptTouch : isAssistantModeActivating")
             return false
         }
