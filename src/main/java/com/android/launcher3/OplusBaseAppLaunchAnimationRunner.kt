@@ -87,7 +87,7 @@ open class OplusBaseAppLaunchAnimationRunner {
                 if (mGpuBoostFd != 1L) {
                     LauncherBooster.getGpu().closeAction(mGpuBoostFd)
                 }
-                OplusGestureHelper.setAppLunchAnimationRunning(false)
+                OplusGestureHelper.isAppLunchAnimationRunning = false
                 if (anim.isAppOpenType) {
                     val launcher = mLauncherRef.get()
                     if (launcher != null) {

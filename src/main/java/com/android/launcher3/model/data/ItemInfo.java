@@ -185,6 +185,9 @@ public class ItemInfo {
 
     public int options;
 
+    /** Alphabet bucket of the title when the item is sorted by name, -1 when unsorted. */
+    public int alphabeticIndex = -1;
+
     /** How many shortcuts the item's long-press menu offers (set when the menu is made). */
     public int mAddShortcutCount;
 
