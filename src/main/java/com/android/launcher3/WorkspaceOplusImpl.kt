@@ -35,7 +35,7 @@ class WorkspaceOplusImpl : IExtCreator<IWorkspaceExt>, IWorkspaceExt {
             LogUtils.d(TAG, "markDragViewUnoccupied(), mark mDragTargetLayout.")
         }
         // With no layout found, -1 is passed as the source screen id.
-        CardReorderInject.setCardFromScreenId(layout?.getScreenId() ?: -1)
+        CardReorderInject.cardFromScreenId = layout?.getScreenId() ?: -1
         layout?.markCellsAsUnoccupiedForView(cell)
     }
 

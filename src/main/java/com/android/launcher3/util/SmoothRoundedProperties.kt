@@ -57,7 +57,7 @@ class SmoothRoundedProperties {
         var screenRadius = RoundCornerLoader.get(appContext).readCornerRadiusFromProperty()
         if (screenRadius <= 0) {
             // Property not available, fall back to the loader's rounded corner value
-            screenRadius = RoundCornerLoader.getRoundedCorner()
+            screenRadius = RoundCornerLoader.roundedCorner
         }
         // Only a positive radius marks the plan as settled. The PETREL, GRID and fold returns
         // above, and a zero radius, leave initialized false, so every getter call runs checkType
