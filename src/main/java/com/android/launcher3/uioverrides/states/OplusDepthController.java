@@ -186,6 +186,16 @@ public class OplusDepthController extends DepthController {
     private boolean mBackgroundResetWallpaperSizeFlag = false;
     private float mMirrorScale = 1f;
     private DepthAnimImpl mDepthAnimImpl = new DepthAnimImpl(this);
+    /** False while an icon animation holds the blur; set true again when the blur may go on. */
+    private boolean mShouldContinueBlurAnim = true;
+
+    public void setShouldContinueBlurAnim(boolean shouldContinue) {
+        mShouldContinueBlurAnim = shouldContinue;
+    }
+
+    public boolean shouldContinueBlurAnim() {
+        return mShouldContinueBlurAnim;
+    }
 
     public OplusDepthController(Launcher launcher) {
         super(launcher);
