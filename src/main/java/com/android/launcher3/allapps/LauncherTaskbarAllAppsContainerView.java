@@ -88,6 +88,11 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
     protected int mOldAppSortRule = 0;
     protected int mUpdateScrollerColorDelay = 1000;
     protected RelativeLayout mContentView;
+
+    public RelativeLayout getContentView() {
+        return mContentView;
+    }
+
     protected OplusSearchUiManager mActivityAppsSearchContainerLayout = null;
     private boolean mOldIsShowPredictedApp = false;
     private Configuration mOldConfig;
