@@ -1707,6 +1707,11 @@ IAppTransitionAnimaDelegateTarget {
         }
     }
 
+    /** The item the icon shows (its tag), or null. */
+    public ItemInfo getHostViewInfo() {
+        return this.getTag() instanceof ItemInfo ? (ItemInfo) this.getTag() : null;
+    }
+
     @Override
     public void updateNotifyDotAlpha(float f) {
         this.mOPlusBtvExtV2.updateNotifyDotAlpha(f);
