@@ -25,6 +25,11 @@ public abstract class BaseQuickstepLauncher extends Launcher {
         return getAppTransitionManager().getActivityLaunchOptions(v, extra);
     }
 
+    /** The taskbar's UI controller while this launcher drives the taskbar, or null. */
+    public com.android.launcher3.taskbar.LauncherTaskbarUIController getTaskbarUIController() {
+        return com.android.launcher3.taskbar.TaskbarUtils.getTaskbarUIController();
+    }
+
     /** The taskbar manager goes away: this launcher no longer drives its taskbar UI. */
     public void releaseTaskbarManager() {
         com.android.launcher3.taskbar.TaskbarManager manager =
