@@ -87,6 +87,12 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
+    /** Clears the start and end shift of the swipe into recents. */
+    fun resetSwipeShiftVal() {
+        mStartSwipeShiftVal = 0f
+        mEndSwipeShiftVal = 0f
+    }
+
     override fun computeScroll() {
         super.computeScroll()
         computeScrollEndListenerList.forEach { it.run() }
