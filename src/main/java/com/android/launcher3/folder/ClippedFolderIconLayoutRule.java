@@ -2,6 +2,9 @@ package com.android.launcher3.folder;
 
 import android.content.Context;
 
+import com.android.launcher3.BaseActivity;
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CellLayout;
 import com.android.launcher3.model.data.FolderInfo;
 
 /**
@@ -12,12 +15,16 @@ import com.android.launcher3.model.data.FolderInfo;
 public class ClippedFolderIconLayoutRule {
 
     public static final int MAX_NUM_ITEMS_IN_PREVIEW = 4;
+    /** Columns of the big folder's preview grid. */
+    protected static int sMaxColsInPreview = 3;
 
     protected final FolderInfo mInfo;
     protected float mAvailableSpace;
     protected float mIconSize;
     protected boolean mIsRtl;
     public float mBaselineIconScale;
+    /** Offset of the styled (visible) icon inside the icon bounds, from the device profile. */
+    public float mStyleBoundOffset;
 
     public ClippedFolderIconLayoutRule(FolderInfo info) {
         mInfo = info;
@@ -34,6 +41,30 @@ public class ClippedFolderIconLayoutRule {
 
     public void init(Context context, int availableSpace, float intrinsicIconSize, boolean rtl) {
         init(availableSpace, intrinsicIconSize, rtl);
+        mStyleBoundOffset = BaseActivity.fromContext(context).getDeviceProfile().mStyleBoundOffset;
+    }
+
+    public float getStyleBoundOffset() {
+        return mStyleBoundOffset;
+    }
+
+    public float getPreviewStyleBoundOffset() {
+        return getStyleBoundOffset();
+    }
+
+    /** Where {@code bubbleTextView}, preview item {@code index}, sits in the preview and its cell. */
+    public OplusFolderAnimationManager.AnimParam getFolderAnimParma(BubbleTextView bubbleTextView,
+            int index) {
+        OplusFolderAnimationManager.AnimParam animParam = new OplusFolderAnimationManager.AnimParam();
+        animParam.previewItemDrawingParams = computePreviewItemDrawingParams(index, maxNumItems(),
+                new PreviewItemDrawingParams(0, 0, 0));
+        animParam.scale = animParam.previewItemDrawingParams.scale;
+        if (bubbleTextView.getLayoutParams() instanceof CellLayout.LayoutParams) {
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) bubbleTextView.getLayoutParams();
+            animParam.bubbleTextViewColumn = lp.cellX;
+            animParam.bubbleTextViewRow = lp.cellY;
+        }
+        return animParam;
     }
 
     /** The position and scale of preview item {@code index} of {@code curNumItems}. */

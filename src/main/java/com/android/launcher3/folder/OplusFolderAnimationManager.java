@@ -1750,6 +1750,7 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
         public PreviewItemDrawingParams previewItemDrawingParams;
         public int bubbleTextViewRow;
         public int bubbleTextViewColumn;
+        public float folderIconPaddingX, folderIconPaddingY, previewItemWidthWithGap, previewItemHeightWithGap, scale;
 
         @Override
         public String toString() {

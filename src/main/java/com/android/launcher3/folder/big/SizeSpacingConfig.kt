@@ -87,6 +87,11 @@ data class SizeSpacingConfig(
         cellRow
     )
 
+    val odp: com.android.launcher3.OplusDeviceProfile
+        get() = deviceProfile as com.android.launcher3.OplusDeviceProfile
+    val mIconUnitSize: Float
+        get() = getPreviewIconSize(context.get(), mCellWidth, mCellHeight)
+
     @JvmField
     var mCellWidth = cellWidth.roundToInt()
     @JvmField
