@@ -1043,6 +1043,10 @@ public class OplusPreviewBackground extends PreviewBackground {
         }
     }
 
+    public void updateBgColorFilter() {
+        updateBgColorFilter(mInvalidateDelegate instanceof IGroupView ? (IGroupView) mInvalidateDelegate : null);
+    }
+
     public void updateBgColorFilter(IGroupView iGroupView) {
         if (mContext == null) {
             LogUtils.e(TAG, "updateBgColorFilter: folder not init!!!");

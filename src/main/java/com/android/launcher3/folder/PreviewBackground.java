@@ -37,6 +37,8 @@ public class PreviewBackground extends CellLayout.DelegatedCellDrawing {
     public int mDelegateSpanY = 1;
 
     public float mScale = 1f;
+    /** Share of the preview size the styled background covers (1: all of it). */
+    public float mStyleBoundFactor = 1f;
     protected ValueAnimator mScaleAnimator;
     public boolean isClipping = true;
 

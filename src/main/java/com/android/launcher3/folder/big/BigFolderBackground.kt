@@ -139,7 +139,7 @@ class BigFolderBackground : OplusPreviewBackground() {
         if (mSpacingConfig == null) {
             val cellLayout = invalidateDelegate.parent.parent as OplusCellLayout
             val cellSize = grid.getCellSize(grid.inv().numColumns, grid.inv().numRows)
-            grid.updateAreaWidgetConfigIfNeed(cellSize.x, cellSize.y, cellLayout)
+            grid.updateAreaWidgetConfigIfNeed(cellSize.x, cellSize.y, cellLayout.countY, cellLayout.countX)
             mSpacingConfig = grid.mWidgetSizeConfig
         }
         // Portrait subtracts padding on both sides; landscape uses half the width plus one bubble

@@ -93,8 +93,8 @@ class ConvertAnimationBuilder(
         val bigRadius = IconUtils
             .getBigFolderOrCardRadius(big.context, iconSize)
 
-        val fromScaleX = smallBgDrawable.scaleSize
-        val fromScaleY = smallBgDrawable.scaleSize
+        val fromScaleX = smallBgDrawable.getScaleSize(true)
+        val fromScaleY = smallBgDrawable.getScaleSize(false)
 
         val toScaleX = bgDrawable.mPreviewSizeX
         val toScaleY = bgDrawable.mPreviewSizeY
