@@ -385,6 +385,19 @@ public class OplusFolder extends Folder implements Insettable, OplusBatchDragSou
     /**
      * Synchronous inflate. Failures are only logged, so the callback is never called in that case.
      */
+    /** Inflates a folder at once; null when there is no launcher or the inflation fails. */
+    public static Folder fromXml(Launcher launcher) {
+        if (launcher == null) {
+            return null;
+        }
+        try {
+            return (Folder) launcher.getLayoutInflater().inflate(R.layout.oplus_user_folder_icon_normalized, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static void fromXml(Launcher launcher, InflateCallback callback) {
         if (launcher == null) {
             LogUtils.d(TAG, "fromXml, launcher == null, return null");

@@ -658,6 +658,10 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         }
     }
 
+    public List<WorkspaceItemInfo> getPreviewItemsOnPage(int page) {
+        return mPreviewItemManager.getPreviewItemOnPage(page);
+    }
+
     @Deprecated
     private boolean tryAddItemToPreviewWhenDropItem(WorkspaceItemInfo item, int[] index, boolean animate) {
         if (index[0] < OplusFolderUtil.getMaxNumItemsInFolderPreview(this instanceof BigFolderIcon)) {

@@ -151,7 +151,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
             icon.mInfo = folderInfo
             icon.mLauncher = launcher
             icon.mActivity = launcher
-            icon.mDotRenderer = dp.mDotRendererWorkSpace
+            icon.mDotRenderer = dp.icon().mDotRendererWorkSpace
             icon.contentDescription = launcher.getString(R.string.folder_name_format, folderInfo.title)
             icon.mPreviewVerifier = BigFolderGridOrganizer(dp.inv)
             icon.mPreviewVerifier.setFolderInfo(folderInfo)

@@ -18,14 +18,31 @@ open class BigFolderItemIcon @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    var drawable: Drawable? = null
+    private var mDrawable: Drawable? = null
+    val drawable: Drawable?
+        get() = mDrawable
     var iconRectBounds: Rect = Rect()
-    var itemInfo: WorkspaceItemInfo? = null
+    private var mItemInfo: WorkspaceItemInfo? = null
+    val itemInfo: WorkspaceItemInfo?
+        get() = mItemInfo
     private var mParentFolderIcon: FlexibleFolderIcon? = null
     private var mIndex = -1
 
+    fun setDrawable(drawable: Drawable?) {
+        mDrawable = drawable
+    }
+
+    fun setItemInfo(itemInfo: WorkspaceItemInfo?) {
+        mItemInfo = itemInfo
+    }
+
     fun setParentFolderIcon(icon: FlexibleFolderIcon?) {
         mParentFolderIcon = icon
+    }
+
+    /** A folder icon of another kind has no touch controller to hand out: no parent is kept. */
+    fun setParentFolderIcon(icon: com.android.launcher3.folder.FolderIcon?) {
+        mParentFolderIcon = icon as? FlexibleFolderIcon
     }
 
     fun getParentFolderIcon(): FlexibleFolderIcon? = mParentFolderIcon
