@@ -205,6 +205,24 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         onDrop(d, false);
     }
 
+    /** {@code item} dropped at preview position {@code index}: it joins the folder at that rank. */
+    public void onDrop(WorkspaceItemInfo item, DropTarget.DragObject d, Rect finalRect,
+            float scaleRelativeToDragLayer, int index, boolean optimize) {
+        if (mInfo != null) {
+            mInfo.add(item, index, false);
+        }
+    }
+
+    /** Shows (or keeps hidden) {@code item} in the preview. */
+    public void showPreviewItems(WorkspaceItemInfo item, boolean hidden) {
+        mPreviewItemManager.showPreviewItems(item, hidden);
+    }
+
+    /** Draws the children without the drawing a subclass adds in its own dispatchDraw. */
+    public void superDispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+    }
+
     /** Adds the dropped item; subclasses animate it into the preview first. */
     public void onDropImpl(View target, ItemInfo itemInfo, View source, DropTarget.DragObject d,
             Rect dstRect, float scaleRelativeToDragLayer, int cellLayoutChildId,

@@ -1411,6 +1411,10 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
         previewItemManager.showPreviewItems(info, hidden)
     }
 
+    override fun isOfAreaWidgetType(type: Int): Boolean {
+        return (type and 4) != 0
+    }
+
     override fun getPreviewItemManager(): BigFolderPreviewItemManager {
         return mPreviewItemManager as BigFolderPreviewItemManager
     }
