@@ -184,6 +184,15 @@ public class DragLayer extends BaseDragLayer<Launcher> {
                 anchorView, clipChildren);
     }
 
+    /** {@link #animateView(DragView, Rect, float, float, float, int, Interpolator, Runnable, int, View, boolean)} without clipping. */
+    public void animateView(final DragView view, final Rect to, final float finalAlpha,
+            final float finalScaleX, final float finalScaleY, int duration,
+            final Interpolator interpolator, final Runnable onCompleteRunnable,
+            final int animationEndStyle, View anchorView) {
+        animateView(view, to, finalAlpha, finalScaleX, finalScaleY, duration, interpolator,
+                onCompleteRunnable, animationEndStyle, anchorView, false);
+    }
+
     /** Animates the drag view from its current place to the rect (the first views are unused). */
     public void animateView(View fromView, View unused, View child, final DragView view,
             final Rect to, final float finalAlpha, final float finalScaleX,
