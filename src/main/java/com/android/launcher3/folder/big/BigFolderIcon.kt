@@ -537,7 +537,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
                     if (newIcon is FastBitmapDrawable && newIcon.getBadge() != null) {
                         val uxScalar = LauncherIconConfig.getUXScalar(mContext.resources)
                         val iconBitmap: Bitmap = IconUtils.createIconBitmap(
-                            CacheUtils.getCloneAppDrawable().mutate(), 1/uxScalar,icon.iconRectBounds.width(),
+                            CacheUtils.getCloneAppDrawable(itemInfo.user)?.mutate(), 1/uxScalar,icon.iconRectBounds.width(),
                             Bitmap.Config.ARGB_8888, mContext
                         )
                         val drawable = BitmapDrawable(iconBitmap)
