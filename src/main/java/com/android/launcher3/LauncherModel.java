@@ -266,6 +266,12 @@ public class LauncherModel {
         MODEL_EXECUTOR.execute(task);
     }
 
+    /** Like enqueueModelUpdateTask, but runs the task ahead of the tasks already queued. */
+    public void enqueueModelUpdateTaskImmediately(BaseModelUpdateTask task) {
+        task.init(mApp, this, mBgDataModel, mBgAllAppsList, MAIN_EXECUTOR);
+        MODEL_EXECUTOR.getHandler().postAtFrontOfQueue(task);
+    }
+
     public void runOnModelThread(Runnable r) {
         MODEL_EXECUTOR.execute(r);
     }

@@ -16,7 +16,7 @@ import com.oplus.quickstep.utils.SingletonHolder
  */
 class PresetShortcutsInSCRusManager {
 
-    companion object INSTANCE : SingletonHolder<PresetShortcutsInSCRusManager?>({ PresetShortcutsInSCRusManager() }) {
+    companion object INSTANCE : SingletonHolder<PresetShortcutsInSCRusManager>({ PresetShortcutsInSCRusManager() }) {
         private const val TAG = "PresetShortcutsInSCRusManager"
         private const val RUS_CONFIG_NAME = "rus_multi_func_shortcut_config"
         // Update configs with a lower version than this are ignored in favour of the asset.
