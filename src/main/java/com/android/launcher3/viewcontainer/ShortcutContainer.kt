@@ -202,6 +202,7 @@ class ShortcutContainer @JvmOverloads constructor(
     private var mBubbleTextViewFallBack: BubbleTextView? = null
 
     lateinit var mContainerName : OplusBubbleTextView
+    var containerName: String? = null
     var mConvertIconParams: ConvertIconParams? = null
     private var mCopyICon: Drawable? = null
     var mDelayRunnable: Runnable? = null
@@ -2659,7 +2660,7 @@ class ShortcutContainer @JvmOverloads constructor(
 
     fun isArchivedApp(): Boolean {
         val packageName = mInfo?.getTargetPackage() ?: ""
-        return AppArchiveManager.isShowAppArchivedBadge(packageName, userHandle)
+        return AppArchiveManager.isShowAppArchivedBadge(packageName, mInfo?.getApplicationItem()?.user)
     }
 
     fun isDraggingOrAnim(): Boolean {
@@ -3505,7 +3506,7 @@ class ShortcutContainer @JvmOverloads constructor(
             val ret = info.applicationItem ?: return@launch
             AppCustomizerManager.getInstance().flatMapInfo(ret, context, -1)
             launch(Dispatchers.Main) {
-                loadContainerName(ret)
+                updateContainerName(ret)
             }
         }
     }
