@@ -207,6 +207,20 @@ public class ItemInfo {
         return hasExtendedGrids(spanX, spanY);
     }
 
+    /**
+     * Whether a change of this item clears the rotation layout cache; callers turn it off around
+     * writes that must keep the cache.
+     */
+    private boolean mClearItemInfoCache = true;
+
+    public boolean isClearItemInfoCache() {
+        return mClearItemInfoCache;
+    }
+
+    public void setClearItemInfoCache(boolean clear) {
+        mClearItemInfoCache = clear;
+    }
+
     /** Whether the item is big enough to be moved aside when the grid is squeezed. */
     public boolean isBigItemFroSqueeze() {
         return hasExtendedGrids();
