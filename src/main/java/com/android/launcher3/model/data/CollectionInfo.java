@@ -31,6 +31,11 @@ public abstract class CollectionInfo extends ItemInfoWithIcon {
     /** All the items of the collection. */
     public abstract List<WorkspaceItemInfo> getContents();
 
+    /** Removes every item from the collection. */
+    public void clearContents() {
+        getContents().clear();
+    }
+
     /** The items that are apps (no other collections). */
     public abstract List<WorkspaceItemInfo> getAppContents();
 
