@@ -815,6 +815,10 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         mShortcutContainer = container;
     }
 
+    /** A resize frame was attached to (or detached from) the window around this icon. */
+    public void notifyFrameAttachedToWindow(boolean attached) {
+    }
+
     /** Removes the temporary shortcut container of this icon from the workspace. */
     public void removeTempSCFromWs() {
         View container = getShortcutContainer();
