@@ -815,6 +815,12 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         mShortcutContainer = container;
     }
 
+    /** Whether this icon can grow into a cluster of its app's shortcuts: an app on the workspace. */
+    public boolean canSupportClusterIcon() {
+        return mDisplay == DISPLAY_WORKSPACE && mInfo != null
+                && mInfo.itemType == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+    }
+
     /** A resize frame was attached to (or detached from) the window around this icon. */
     public void notifyFrameAttachedToWindow(boolean attached) {
     }
