@@ -145,6 +145,19 @@ public class CellLayout extends ViewGroup {
         return mShortcutsAndWidgets;
     }
 
+    /** Runs the operator over every item view of this page until it returns true. */
+    public void mapOverItems(com.android.launcher3.util.LauncherBindableItemsContainer.ItemOperator op,
+            boolean includeInStack) {
+        ShortcutAndWidgetContainer container = getShortcutsAndWidgets();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View item = container.getChildAt(i);
+            ItemInfo info = item.getTag() instanceof ItemInfo ? (ItemInfo) item.getTag() : null;
+            if (op.evaluate(info, item)) {
+                return;
+            }
+        }
+    }
+
     public ArrayMap<CellLayoutLayoutParams, Animator> getReorderAnimators() {
         return mReorderAnimators;
     }
