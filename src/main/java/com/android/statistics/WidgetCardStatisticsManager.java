@@ -1352,6 +1352,13 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         mStatistics.onEvent("long_click_dock_widget", clickMap, true);
     }
 
+    /** A long press on the browser's search widget, in the bottom bar or on the workspace. */
+    public void statsWidgetLongClick(boolean isBottomWidget) {
+        Map<String, String> clickMap = KeyValueMapFactory.mapOf(KEY_IS_BOTTOM_WIDGET, isBottomWidget ? "1" : "0");
+        clickMap.put(BOTTOM_SEARCH_BOX_SOURCE, FeatureOption.isRLMDevice ?REALME : OPPO);
+        mStatistics.onEvent("long_click_dock_widget", clickMap, true);
+    }
+
     public void statsCardConvertConfigAccept(List<String> strategyIds) {
         Map<String, String> statsMap = new HashMap<>();
         // The list is written in List.toString form, for example "[a, b]". A null list would throw

@@ -33,8 +33,7 @@ object BottomSearchManager : IBottomSearch {
     var mBottomSearchProxy: IBottomSearch? = null
 
     /** The browser's widget settings screen (see CommonUtils, which also counts the click). */
-    @JvmStatic
-    fun getBrowserSettingIntent(isComesFromSetting: Boolean, context: Context): android.content.Intent =
+    override fun getBrowserSettingIntent(isComesFromSetting: Boolean, context: Context): android.content.Intent =
         com.android.launcher3.bottomsearch.CommonUtils.getBrowserSettingIntent(isComesFromSetting, context)
 
     /**
@@ -319,4 +318,21 @@ object BottomSearchManager : IBottomSearch {
         }
     }
 
+    override fun isBottomSearchWidget(provider: String): Boolean {
+        return if (mBottomSearchProxy != null) {
+            mBottomSearchProxy!!.isBottomSearchWidget(provider)
+        } else super.isBottomSearchWidget(provider)
+    }
+
+    override fun featureSupport(): Boolean {
+        return if (mBottomSearchProxy != null) {
+            mBottomSearchProxy!!.featureSupport()
+        } else super.featureSupport()
+    }
+
+    override fun addOrDeleteBottomWidget(launcher: Launcher) {
+        if (mBottomSearchProxy != null) {
+            mBottomSearchProxy!!.addOrDeleteBottomWidget(launcher)
+        }
+    }
 }

@@ -212,4 +212,9 @@ object BottomSearchUtils : BottomSearchLogger {
 
     @Retention(AnnotationRetention.SOURCE)
     annotation class SearchStyleType
+
+    /** The box sits flush on a navigation bar, else lifted by the profile's bottom margin. */
+    fun getBottomSearchBoxBottomMargin(context: Context): Int =
+        if (com.android.launcher3.util.DisplayController.hasNavigationBar()) 0
+        else com.android.launcher3.LauncherAppState.getIDP(context).mBottomSearchWidgetBottomMarginPx
 }

@@ -3,10 +3,13 @@ package com.android.launcher.bottomsearch
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.annotation.Keep
 import androidx.lifecycle.LifecycleOwner
 import com.android.launcher3.Launcher
+import com.android.launcher3.popup.SystemShortcut
 import java.util.concurrent.Executor
 
 /**
@@ -85,4 +88,41 @@ interface IBottomSearch :BottomSearchLogger{
     fun dealBottomSearchHostUpdate(launcher: Launcher, packageName: String, executor: Executor){ }
 
     fun onDestroy(owner: LifecycleOwner){ }
+
+    fun onPause(owner: LifecycleOwner) {}
+
+    fun onResume(owner: LifecycleOwner) {}
+
+    /** The provider given as a flattened component name. */
+    fun isBottomSearchWidget(provider: String): Boolean = false
+
+    fun featureSupport(): Boolean = false
+
+    /** Shows the bottom widget when it is enabled and supported, else removes it. */
+    fun addOrDeleteBottomWidget(launcher: Launcher) {}
+
+    fun getBrowserSettingIntent(fromSettings: Boolean, context: Context): Intent? = null
+
+    fun getSettingShortcut(): SystemShortcut.Factory<com.android.launcher.Launcher>? = null
+
+    /** Records the bottom search switch once, from the system version before this start. */
+    fun initSwitchStatus(context: Context, lastVersion: String) {}
+
+    /** Without a bottom widget a provider counts as added only by the plain widget check. */
+    fun isBottomWidgetAdded(
+        context: Context?, providerName: String?, extras: Bundle?, result: Bundle,
+        isWidgetAdded: (String?) -> Boolean,
+    ): Boolean = isWidgetAdded(providerName)
+
+    fun needDeleteWidget(context: Context, cn: ComponentName, byLoader: Boolean): Boolean = false
+
+    fun removeBottomWidget(providerName: ComponentName, launcher: com.android.launcher.Launcher): Boolean = false
+
+    /** Without a bottom widget every request is a plain add of the provider's widget. */
+    fun requestAddOrDeleteBottomWidget(
+        context: Context, providerName: String?, extras: Bundle?, isNeedSnap: Boolean,
+        isPreferScreenId: Boolean,
+        requestAddOrDeleteAppWidget: (String?, Boolean, Boolean, Boolean) -> Boolean,
+        deleteDB: (String?) -> Boolean,
+    ): Boolean = requestAddOrDeleteAppWidget(providerName, true, isNeedSnap, isPreferScreenId)
 }

@@ -65,9 +65,17 @@ object BottomSearchImpl : IBottomSearch {
 
     private var bottomView: View? = null
 
-    override var mPreferenceTitle = R.string.bottom_search_widget_new
+    private var mPreferenceTitle = R.string.bottom_search_widget_new
 
-    override fun isBottomSearchWidget(name: ComponentName): Boolean {
+    override fun getMPreferenceTitle(): Int = mPreferenceTitle
+
+    override fun setMPreferenceTitle(title: Int) {
+        mPreferenceTitle = title
+    }
+
+    override fun getLogTag(): String = TAG
+
+    override fun isBottomSearchWidget(name: ComponentName?): Boolean {
         return CommonUtils.isBottomSearchWidget(name)
     }
 

@@ -141,7 +141,7 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun showSettingPopup(context: Context, showPopup: (List<DynamicMenuBean>) -> Unit) {
+    fun showSettingPopup(context: Context, showPopup: (MutableList<DynamicMenuBean>) -> Unit) {
         // The content provider call blocks, so it runs on the helper executor rather than the main
         // thread.
         OplusExecutors.UI_HELPER_EXECUTOR.execute {
