@@ -184,6 +184,11 @@ public class CommonAnimController implements IAnimItf {
         }
     }
 
+    /** The set that the current pull-up animation plays (it scales workspace and hotseat), or null. */
+    public android.animation.AnimatorSet getScaleSet() {
+        return mCurrentAnimation != null ? mCurrentAnimation.getTarget() : null;
+    }
+
     @Override
     public void resetGSearchView() {
         AnimatorPlaybackController animatorPlaybackController =
