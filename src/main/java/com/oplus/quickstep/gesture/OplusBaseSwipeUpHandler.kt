@@ -252,7 +252,6 @@ import com.android.quickstep.LauncherActivityInterface
 import com.android.quickstep.RotationTouchHelper
 import com.android.quickstep.util.animation.SpringAnimConstants
 import java.util.HashSet
-import com.android.launcher.folder.download.RunWaitingTasks
 import com.android.quickstep.BaseActivityInterface
 import com.android.quickstep.TaskUtils
 import com.oplus.quickstep.common.observers.ZoomWindowChangeObserver
@@ -260,7 +259,6 @@ import com.oplus.quickstep.multiwindow.embeded.isNormalContainerAccessControlApp
 import com.android.launcher.layout.ShowDragGuideRunnable
 import com.android.common.config.LogMessageBuilder
 import com.android.common.util.FreezeSFFrameUtils
-import com.android.launcher.ConvertFolderRunnable
 import com.android.quickstep.inputconsumers.NonDownEventInputConsumer
 import com.android.quickstep.util.AnimatorControllerWithResistance
 import com.oplus.quickstep.rapidreaction.widget.MultiTriggerPanelView
@@ -279,18 +277,10 @@ import android.window.TransitionInfo
 import com.oplus.systemui.shared.panoramic.PanoramicReflectUtil
 import com.oplus.systemui.shared.system.RemoteAnimFrameRateManager
 import android.os.SystemClock
-import com.android.common.util.PendingCallbackRunnable
-import com.android.launcher.ViewRestoreRunnable
-import com.android.launcher.filter.FilterRunnable
-import com.android.launcher.togglebar.controller.ControllerRunnable
-import com.android.launcher3.AnimationFinishRunnable
 import com.oplus.quickstep.gesture.helper.PhoneStateMonitorHelper
 import com.oplus.quickstep.navigation.NavigationController
 import com.oplus.quickstep.utils.PanoramaBooster
 import com.oplus.remoteanim.RemoteAnimationUtils
-import com.android.launcher.settings.AlphaResetRunnable
-import com.android.launcher3.NormalStateRunnable
-import com.android.launcher3.allapps.search.ReverseToHomeRunnable
 import com.android.launcher3.taskbar.LauncherTaskbarUIController
 import com.android.systemui.shared.system.RemoteAnimationRunnerCompat
 import com.android.common.config.AnimDebugLogger
@@ -307,7 +297,6 @@ import java.lang.reflect.InvocationTargetException
 import android.view.KeyEvent
 import com.android.quickstep.OplusOverviewCommandHelperImpl
 import com.oplus.quickstep.utils.DefaultAnimationController
-import com.android.launcher.powersave.BackKeyRunnable
 import com.oplus.remoteanim.OtherAppsRemoteAnimationProxy
 import kotlin.math.max
 import com.android.quickstep.touch.OplusBasePagedOrientationHandler
@@ -334,11 +323,8 @@ import android.util.MathUtils
 import android.os.UserHandle
 import com.android.launcher.LogConcatHelper
 import com.android.launcher.custom.CustomizeRestrictionManager
-import com.android.launcher3.dragndrop.StateCallbackRunnable
-import com.android.launcher3.model.DockerFullToastTask
 import com.android.systemui.shared.system.RunningTaskInfoExt
 import com.android.launcher.locateaction.RecreateOnLauncherDestroyRunnable
-import com.android.launcher3.model.LauncherBoundRunnable
 import com.oplus.quickstep.delegates.interfaces.IRecentsViewDelegate
 import android.view.animation.DecelerateInterpolator
 import com.android.common.config.LogBuilderAppender
@@ -6443,7 +6429,7 @@ if (forceToHome) {
 mRecentsView?.setContentAlpha(0.0f)
 }
 if (AppFeatureUtils.isSupportMultiTapMenu() && transitionFromMenuKey) {
-runOnRecentsAnimationAndLauncherBound(RunWaitingTasks(this, 9))
+runOnRecentsAnimationAndLauncherBound { maybeUpdateRecentsAttachedStateOnEnd() }
 }
 this.forceToHome = forceToHome
 simulateSlide = forceToHome
@@ -7381,7 +7367,7 @@ return result
         (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setGestureStart(false)
         // Folder conversion runs off the main thread on the background executor after the gesture
         // is cancelled.
-        OplusExecutors.getBACKGROUND_EXECUTOR().execute(ConvertFolderRunnable(this, 9))
+        OplusExecutors.getBACKGROUND_EXECUTOR().execute { exitFastFreezerOnGestureCancelled() }
         mRecentsView?.updateUseAbsoluteScrollX(false)
         // recentViewScaleSpring is lateinit, so it must have been assigned before a cancel reaches
         // here, or this line throws.
@@ -8171,7 +8157,7 @@ return result
     }
 
     override fun onThumbnailUpdateStart() {
-        Executors.MAIN_EXECUTOR.execute(ControllerRunnable(this, 8))
+        Executors.MAIN_EXECUTOR.execute { handleThumbnailUpdateStart() }
     }
 
     fun onTriggerPanelDismissedForCardFirst() {
@@ -8183,7 +8169,7 @@ return result
             LogUtils.d(TAG, "onTryFinishRecentsForSpecialScene: finishForToZoomWindowScene")
             // isAnimatingToZoomWindow() is expected to mean zoomWindowData is set; "!!" throws
             // otherwise.
-            finishRecentsControllerToZoom(this.zoomWindowData!!, AnimationFinishRunnable(this, 11))
+            finishRecentsControllerToZoom(this.zoomWindowData!!) { setStateCurrentTaskFinished() }
             true
         } else {
             super.onTryFinishRecentsForSpecialScene(reason)
@@ -8206,7 +8192,7 @@ return result
         // The booster's extend-time callbacks are removed on every window animation end, whether
         // or not the record was cleared.
         PanoramaBooster.removeExtendTimeCallbacks()
-        (this.mActivity as? Launcher)?.workspace?.addSwipeUpEndPendingCallback("OplusBaseSwipeUpHandler#onWindowAnimationEnd", PendingCallbackRunnable(this, 4))
+        (this.mActivity as? Launcher)?.workspace?.addSwipeUpEndPendingCallback("OplusBaseSwipeUpHandler#onWindowAnimationEnd", Runnable { handleWindowAnimationEnd() })
     }
 
     override fun onWindowAnimationStart() {
@@ -8214,7 +8200,7 @@ return result
         if (this.mGestureState.endTarget == GestureState.GestureEndTarget.HOME || this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             if (FeatureOption.isRLMDevice() && this.mRecentsAnimationController != null) {
                 LogUtils.d("", TAG, "onWindowAnimationStart(),target home/recents,ready to start broardcast")
-                OplusExecutors.getUI_HELPER_EXECUTOR().post(FilterRunnable(this, 8))
+                OplusExecutors.getUI_HELPER_EXECUTOR().post { sendGestureTargetHomeBroadcast(this) }
             }
             if (this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
                 LauncherJankManager.gfxBegin(LauncherJankManager.JankScene.ENTER_RECENTS_FROM_APP)
@@ -8348,7 +8334,7 @@ return result
         }
         if (this.mRecentsView is OplusRecentsViewImpl<*, *> && this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             // The view restore runs 150 ms after the window animation starts, on the main looper.
-            Handler(Looper.getMainLooper()).postDelayed(ViewRestoreRunnable(this, 5), 150L)
+            Handler(Looper.getMainLooper()).postDelayed({ showOplusRecentsControlViews(this) }, 150L)
         }
         if (this.mGestureState.endTarget == GestureState.GestureEndTarget.RECENTS) {
             checkPauseAppList()
@@ -8556,7 +8542,7 @@ return result
         ) {
             // Only a RECENTS gesture that already captured a screenshot needs the interrupt alpha
             // reset.
-            Executors.MAIN_EXECUTOR.execute(AlphaResetRunnable(this, 8))
+            Executors.MAIN_EXECUTOR.execute { resetTaskViewInterruptAlpha(this) }
         }
     }
 
@@ -8614,7 +8600,7 @@ return result
         }
         LogUtils.i("", TAG, "resumeLastTask")
         mRecentsAnimationController?.setWillFinishToHome(false)
-        mRecentsAnimationController?.finish(false, NormalStateRunnable(this, 3))
+        mRecentsAnimationController?.finish(false) { resumeLastTaskFingerPrint(this) }
         ActiveGestureLog.INSTANCE.addLog(
             "finishRecentsAnimation swipeUpHandler.hash=${this@OplusBaseSwipeUpHandler.hashCode()}",
             false
@@ -8675,7 +8661,7 @@ return result
 
     override fun reverseCurrentToHomeAnim() {
         LogUtils.d(TAG, "reverseCurrentToHomeAnim")
-        Executors.MAIN_EXECUTOR.execute(ReverseToHomeRunnable(this, 6))
+        Executors.MAIN_EXECUTOR.execute { reverseCurrentToHomeAnimStep(this) }
     }
 
     // Only one listener is kept: a second call before execution replaces the first.
@@ -9468,7 +9454,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         launcher?.pullDownDetectController?.pullCancelForHomeGesture()
 
         launcher?.integrationUIManager?.onGestureStarted(isForceToHome)
-        OplusExecutors.BACKGROUND_EXECUTOR.execute(BackKeyRunnable(this, 7))
+        OplusExecutors.BACKGROUND_EXECUTOR.execute { enterFastFreezer() }
         val slideUpInterruptManager = SlideUpInterruptManager.getInterruptHelper()
         // The recents animation is treated as running if either the gesture state or the task
         // animation manager reports it.
@@ -11296,7 +11282,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             "onRecentsAnimationStart: controller = $controller, targets = $targets")
         SlideUpInterruptManager.getInterruptHelper().onRecentsAnimationStart(TileCardFirstGestureContext.from(this))
         OplusAnimManager.getAnimController().cacheLocalTransInfo(null)
-        OplusExecutors.BACKGROUND_EXECUTOR.execute(DockerFullToastTask(this, 4))
+        OplusExecutors.BACKGROUND_EXECUTOR.execute { sendRecentsBroadcastIfOshare() }
         this.hideWindowForStackLayoutBeforeBreakOpen(targets)
 
         GestureBooster.openSf()
@@ -11401,7 +11387,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The creator is installed only when the state machine reaches STATE_GESTURE_STARTED. The
         // lambda reads mClosingPkg at call time, so it sees the package set above.
         val runOnStateGestureStarted = { taskViewSimulator?.let { it -> mAnimationFactory.setAnimationFactoryCreator(it) { mClosingPkg } } }
-        this.mStateCallback.runOnceAtState(STATE_GESTURE_STARTED, StateCallbackRunnable(runOnStateGestureStarted, this, targets, 1))
+        this.mStateCallback.runOnceAtState(STATE_GESTURE_STARTED) { handleRecentsAnimationStart({ runOnStateGestureStarted() }, targets) }
         TaskbarUtils.getTaskbarActivityContext()?.taskbarStashController?.let {
             // The taskbar all-apps view is hidden only while the taskbar is not stashed.
             if (!it.isStashed) {
@@ -11645,7 +11631,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             (mRecentsView as? OplusRecentsViewImpl<*, *>)?.setTaskViewHiddenIfNeeded(false)
         }
         if (target == GestureEndTarget.HOME) {
-            runOnRecentsAnimationAndLauncherBound(LauncherBoundRunnable(this, 7))
+            runOnRecentsAnimationAndLauncherBound { hideZoomWindowIfNeeded() }
             (mRecentsView as? OplusRecentsViewImpl<*, *>)?.booster?.setIsGestureRunning(false)
             // The client leash is restored to full opacity only when a client animation proxy
             // exists and selectedOptionsType is 0.
