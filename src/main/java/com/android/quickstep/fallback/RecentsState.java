@@ -8,7 +8,8 @@ import com.android.launcher3.statemanager.BaseState;
 /**
  * The states of the fallback recents activity.
  */
-public class RecentsState implements BaseState<RecentsState> {
+public class RecentsState extends com.android.launcher3.states.OPlusBaseState
+        implements BaseState<RecentsState> {
 
     private static final int FLAG_MODAL = BaseState.getFlag(0);
     private static final int FLAG_CLEAR_ALL_BUTTON = BaseState.getFlag(1);
@@ -81,5 +82,11 @@ public class RecentsState implements BaseState<RecentsState> {
     /** How modal the focused task is: 1 in the modal state. */
     public float getOverviewModalness() {
         return hasFlag(FLAG_MODAL) ? 1 : 0;
+    }
+
+    /** The fallback recents shows no launcher icons, so none can be selected. */
+    @Override
+    public boolean supportIconSelected(com.android.launcher3.Launcher launcher) {
+        return false;
     }
 }
