@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.k_2;
 import com.android.common.LauncherAssetManager;
 import com.android.common.util.LauncherSharedPrefs;
 import com.android.launcher.Launcher;
-import com.android.launcher.batchdrag.SearchRepeatStartRunnable;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.allapps.AllAppsLoaderHelper;
 import com.android.launcher3.allapps.AllAppsUtils;
@@ -206,7 +205,7 @@ public class OplusDrawerLoaderResults extends OplusBaseLoaderResults {
         LauncherAssetManager.getInstance(mApp.getContext()).loadCategoryMap(mBgAllAppsList.data);
         OCDExecutorService ocdExecutorService = Executors.THREAD_POOL_EXECUTOR;
         final DrawerIconPalette drawerIconPalette = DrawerIconPalette.INSTANCE;
-        ocdExecutorService.execute(new SearchRepeatStartRunnable(drawerIconPalette, 3));
+        ocdExecutorService.execute(drawerIconPalette::parseAllColorDatas);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class OplusDrawerLoaderResults extends OplusBaseLoaderResults {
             LauncherAssetManager.getInstance(mApp.getContext()).loadCategoryMap(mBgAllAppsList.data);
             OCDExecutorService ocdExecutorService = Executors.THREAD_POOL_EXECUTOR;
             final DrawerIconPalette drawerIconPalette = DrawerIconPalette.INSTANCE;
-            ocdExecutorService.execute(new SearchRepeatStartRunnable(drawerIconPalette, 3));
+            ocdExecutorService.execute(drawerIconPalette::parseAllColorDatas);
         }
     }
 

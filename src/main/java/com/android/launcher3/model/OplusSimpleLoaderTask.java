@@ -113,7 +113,7 @@ public class OplusSimpleLoaderTask extends OplusStandardLoaderTask {
             LogUtils.d(LoaderTask.TAG, "loadAndBindNoPositionItemToOtherFolder add to other folder: " + makeWorkspaceItem);
             arrayList2.add(makeWorkspaceItem);
             // Binding goes through the handler, so the UI gets items in the same sorted order.
-            this.mHandler.post(new ItemBindRunnable(0, this, makeWorkspaceItem));
+            this.mHandler.post(() -> runAddItemToBgModel(this, makeWorkspaceItem));
         }
         synchronized (this.mBgDataModel) {
             this.mModelWrite.addItems(this.mApp.getContext(), arrayList2, false);

@@ -34,18 +34,15 @@ import com.android.common.util.ThemeUtils;
 import com.android.common.util.ToastUtils;
 import com.android.launcher.BadgeProvider;
 import com.android.launcher.FancyIconKey;
-import com.android.launcher.HideDotRunnable;
 import com.android.launcher.Launcher;
 import com.android.launcher.UninstallRemoveAppPanel;
 import com.android.launcher.bottomsearch.BottomSearchDecoupleFeature;
 import com.android.launcher.bottomsearch.BottomSearchJumpUtils;
 import com.android.launcher.bottomsearch.BottomSearchManager;
-import com.android.launcher.controller.IndicatorClickListener;
 import com.android.launcher.filter.DeepProtectedAppsManager;
 import com.android.launcher.folder.DisbandFolderHelper;
 import com.android.launcher.folder.download.FolderRecommendUtils;
 import com.android.launcher.folder.recommend.FolderDisbandDialogHelper;
-import com.android.launcher.folder.recommend.market.RegisterCallbackTask;
 import com.android.launcher.layout.WrapMultiSizeViewContainer;
 import com.android.launcher.layout.resizeframeanim.ItemResizeFrameAnimUtils;
 import com.android.launcher.mode.LauncherModeManager;
@@ -933,7 +930,7 @@ public class OplusBaseSystemShortcut {
                         // model thread. The item is then removed and empty screens are stripped.
                         // When the view is not an OplusBubbleTextView, nothing is removed.
                         if (((WorkspaceItemInfo) mItemInfo).mMarketRecommendAppInfo != null) {
-                            OplusExecutors.getMODEL_EXECUTOR().execute(new HideDotRunnable(this, 3));
+                            OplusExecutors.getMODEL_EXECUTOR().execute(() -> removeMarketRecommendInfo(this));
                         }
                         launcher.removeItem(mOriginalView, mItemInfo, true);
                         launcher.getWorkspace().stripEmptyScreens();
@@ -1718,7 +1715,7 @@ public class OplusBaseSystemShortcut {
             AbstractFloatingView.closeOpenContainer((ActivityContext) ActivityContext.lookupContext(mTarget), 2);
             // The package is disabled on a worker thread. That task calls back through
             // runDisablePackageAction, which then refreshes on the main thread.
-            Executors.THREAD_POOL_EXECUTOR.execute(new RegisterCallbackTask(this, 1));
+            Executors.THREAD_POOL_EXECUTOR.execute(() -> runDisablePackageAction(this));
         }
 
         public static void runRefreshPredictedApps(DisablePrediction prediction) {
@@ -1752,7 +1749,7 @@ public class OplusBaseSystemShortcut {
             // The disable key is the flattened component string together with the user id.
             PredictedAppManager.getInstance().disablePackage(mItemInfo.getTargetComponent().flattenToString(),
                     mItemInfo.user.getIdentifier());
-            Executors.MAIN_EXECUTOR.execute(new IndicatorClickListener(this,2));
+            Executors.MAIN_EXECUTOR.execute(() -> runRefreshPredictedApps(this));
         }
 
     }

@@ -41,7 +41,6 @@ import com.android.common.util.DisplayUtils;
 import com.android.common.util.LightOsCardFeatureUtil;
 import com.android.common.util.ScreenUtils;
 import com.android.launcher.Launcher;
-import com.android.launcher.ViewRestoreRunnable;
 import com.android.launcher.pagepreview.PagePreviewListView;
 import com.android.launcher.togglebar.ToggleBarManager;
 import com.android.launcher.togglebar.ToggleBarUtils;
@@ -530,10 +529,10 @@ public class OplusWidgetsFullSheet extends BaseWidgetSheet implements Insettable
                     mOpenCloseAnimator.removeListener(this);
                 }
             });
-            post(new ViewRestoreRunnable(this, 2));
+            post(() -> startOpenAnimation(this));
         } else {
             setTranslationShift(0f);
-            post(new com.android.launcher.folder.download.SwitchRecentsCallback(this, 2));
+            post(() -> markOpenComplete(this));
         }
     }
 

@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.android.common.config.AnimationConstant;
 import com.android.common.util.ScreenUtils;
 import com.android.launcher.Launcher;
-import com.android.launcher.touch.CardScreenIndexTask;
 import com.android.launcher3.BaseActivity;
 import com.android.launcher3.R;
-import com.android.launcher3.WidgetScreenIndexTask;
 import com.android.launcher3.model.WidgetItem;
 import com.oplus.basecommon.log.LogUtils;
 
@@ -242,10 +240,10 @@ public class OplusWidgetCell extends WidgetCell {
         // Both lookups run again on every bind. The card lookup runs only for items that carry
         // card config.
         findFirstScreenIndexForWidget(item.componentName, mContext,
-                new WidgetScreenIndexTask(this, 5));
+                () -> onWidgetScreenIndexFound(this));
         if (item.cardConfigInfo != null) {
             findFirstScreenIndexForCard(item.cardConfigInfo.getType(), mContext,
-                    new CardScreenIndexTask(this, 4));
+                    () -> onCardScreenIndexFound(this));
         }
         // Each bind replaces the previous touch listener.
         setOnTouchListener(new CellTouchListener(this, 0));
