@@ -44,7 +44,7 @@ class GoToNormalStateAnimListener extends NullableAnimatorListenerAdapter {
         this.pendingAnimation.createPlaybackController().dispatchOnEnd();
         // Playback end callbacks are dispatched before the recents animation is finished, so
         // listeners of the pending animation see its end first.
-        this.recentsView.finishRecentsAnimation(false, new GoToNormalStateRunnable(this.stateManager, 0));
+        this.recentsView.finishRecentsAnimation(false, () -> goToNormalState(this.stateManager));
     }
 
     @Override

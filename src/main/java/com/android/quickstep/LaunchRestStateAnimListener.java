@@ -117,7 +117,7 @@ class LaunchRestStateAnimListener extends NullableAnimatorListenerAdapter {
         }
         // The runnable is stored in the shared reference before posting. moveToRestStateBody
         // clears that reference once the reset has run.
-        TaskViewUtils.getStateResetRunnableRef().set(new RetryOnCreateAnimation(this.stateManager, 0));
+        TaskViewUtils.getStateResetRunnableRef().set((Runnable) () -> moveToRestState(this.stateManager));
         Executors.MAIN_EXECUTOR.getHandler().postDelayed((Runnable) TaskViewUtils.getStateResetRunnableRef().get(), 25L);
     }
 

@@ -36,7 +36,6 @@ import com.android.common.util.LauncherJankManager;
 import com.android.common.util.PrefixedIntLogHelper;
 import com.android.launcher.UiConfig;
 import com.android.launcher.controller.DualBoolLogHelper;
-import com.android.launcher.layout.LayoutDispatchingRunnable;
 import com.android.launcher3.BaseActivity;
 import com.android.launcher3.BaseQuickstepLauncher;
 import com.android.launcher3.DeviceProfile;
@@ -466,9 +465,9 @@ public final class TaskViewUtils {
                 }
             };
         }
-        // Live tile keeps dispatching layout each frame while a running task is shown.
+        // Live tile is drawn again each frame while a running task is shown.
         if (FeatureFlags.ENABLE_QUICKSTEP_LIVE_TILE.get() && recentsView.getRunningTaskIndex() != -1) {
-            pendingAnimation.addOnFrameCallback(new LayoutDispatchingRunnable(recentsView, 3));
+            pendingAnimation.addOnFrameCallback(recentsView::redrawLiveTile);
         }
         AnimatorSet currentAnimation = stateManager.mConfig.currentAnimation;
         // A still-running state-switch animation is merged into this launch so both drive the same

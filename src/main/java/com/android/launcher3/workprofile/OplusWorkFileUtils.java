@@ -14,7 +14,6 @@ import com.android.common.config.ConfigLogUtils;
 import com.android.common.util.LauncherSharedPrefs;
 import com.android.common.util.PreAnimationRunnable;
 import com.android.launcher.Launcher;
-import com.android.launcher.folder.recommend.market.AppsExposureUploadTask;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.LauncherAnimUtils;
 import com.android.launcher3.OplusWorkspace;
@@ -214,7 +213,7 @@ public class OplusWorkFileUtils {
                                         ConfigLogUtils.log(pageIndexForScreenId, "snapping to page of work folder, page = ", OplusWorkFileUtils.TAG);
                                     }
                                     launcher.getWorkspace().snapToPage(pageIndexForScreenId);
-                                    launcher.getWorkspace().setOnPageTransitionEndCallback(new AppsExposureUploadTask(2, launcher, context));
+                                    launcher.getWorkspace().setOnPageTransitionEndCallback(() -> startWorkPageAnim(launcher, context));
                                     OplusWorkFileUtils.mIsSnapToWorkFolderPage = true;
                                 }
                             }

@@ -442,6 +442,18 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
     }
 
+    /** Draws the live tile again: each simulator applies its current transform to its window. */
+    public void redrawLiveTile() {
+        if (mRemoteTargetHandles == null) {
+            return;
+        }
+        for (RemoteTargetGluer.RemoteTargetHandle handle : mRemoteTargetHandles) {
+            if (handle != null) {
+                handle.getTaskViewSimulator().apply(handle.getTransformParams());
+            }
+        }
+    }
+
     public RemoteTargetGluer.RemoteTargetHandle[] getRemoteTargetHandles() {
         return mRemoteTargetHandles;
     }

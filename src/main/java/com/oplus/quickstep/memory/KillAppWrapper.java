@@ -14,11 +14,6 @@ import com.android.common.rus.LogFormatter;
 import com.android.common.util.AppFeatureUtils;
 import com.android.common.util.BrandComponentUtils;
 import com.android.common.util.ExceptionLogger;
-import com.android.launcher.CacheRunnable;
-import com.android.launcher.ClearDryRunRunnable;
-import com.android.launcher.ProgressUpdateListener;
-import com.android.launcher3.anim.iconsurfacemanager.DomesticMarketSupportRunnable;
-import com.android.launcher3.folder.big.BigFolderRunnable;
 import com.android.statistics.RecentStatisticsManager;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
@@ -190,12 +185,12 @@ public class KillAppWrapper {
         } else if (!"com.oplus.camera".equals(intent.getComponent().getPackageName())) {
             LogUtils.e(TAG, "checkExecutePreOpenCamera, failed pkg not camera");
         } else {
-            Executors.THREAD_POOL_EXECUTOR.execute(new DomesticMarketSupportRunnable(3, context, intent));
+            Executors.THREAD_POOL_EXECUTOR.execute(() -> runPreOpenCamera(context, intent));
         }
     }
 
     public static void clearAllTasksDryRun(Context context) {
-        OplusExecutors.getBACKGROUND_EXECUTOR().submit(new ClearDryRunRunnable(context, 7));
+        OplusExecutors.getBACKGROUND_EXECUTOR().submit(() -> clearAllTasksDryRunNow(context));
     }
 
     /**
@@ -307,7 +302,7 @@ public class KillAppWrapper {
 
     public static void clearCacheForCamera(Context context, String str) {
         if ("com.oplus.camera".equals(str) && AppFeatureUtils.INSTANCE.isFastClearForCamera()) {
-            Executors.THREAD_POOL_EXECUTOR.execute(new CacheRunnable(context, 4));
+            Executors.THREAD_POOL_EXECUTOR.execute(() -> clearCameraCacheNow(context));
         }
     }
 
@@ -370,10 +365,10 @@ public class KillAppWrapper {
         for (Task task : taskArr) {
             arrayList.add(new ForceStopInfo(task));
             if (task.getHasEmbedded()) {
-                task.getEmbeddedTasks().forEach(new ProgressUpdateListener(arrayList, 4));
+                task.getEmbeddedTasks().forEach(embedded -> addForceStopInfo(arrayList, embedded));
             }
         }
-        OplusExecutors.INSTANCE.getURGENT_TRANSACTION_EXECUTOR().submit(new BigFolderRunnable(3, arrayList, context));
+        OplusExecutors.INSTANCE.getURGENT_TRANSACTION_EXECUTOR().submit(() -> forceStopTasksNow(context, arrayList));
     }
 
     private static void runPreOpenCameraTask(Context context, Intent intent) {
