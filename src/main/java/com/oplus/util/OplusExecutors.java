@@ -8,8 +8,6 @@ import com.oplus.basecommon.thread.OplusLooperExecutor;
 
 import com.android.common.util.LauncherBooster;
 import com.android.launcher3.util.LooperExecutor;
-import com.oplus.quickstep.gesture.PermanentUxTask;
-import com.oplus.quickstep.utils.UxRunnableWrapper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -87,7 +85,7 @@ public class OplusExecutors {
     public static void executeWithUx(LooperExecutor looperExecutor, Runnable runnable) {
         // The task is wrapped with the value 1, so the ux setting applies to this one run only,
         // not to the thread for good.
-        looperExecutor.execute(new UxRunnableWrapper(runnable, 1));
+        looperExecutor.execute(() -> runWithUxBoost(runnable));
     }
 
     /**
@@ -120,7 +118,7 @@ public class OplusExecutors {
     public static void setPermanentUx(LooperExecutor looperExecutor) {
         // Runs on the executor's own thread, so the setting lands on that handler thread and not
         // on the caller.
-        looperExecutor.execute(PermanentUxTask.INSTANCE);
+        looperExecutor.execute(OplusExecutors::applyPermanentUx);
     }
 
     /**

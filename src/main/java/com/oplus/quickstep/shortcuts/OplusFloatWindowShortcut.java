@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.android.common.debug.LogUtils;
 import com.android.launcher.R;
-import com.android.launcher.badge.LaunchFromRecentsTask;
 import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
@@ -82,7 +81,7 @@ public final class OplusFloatWindowShortcut extends RecentShortcut<BaseDraggingA
         // under the same key.
         bundle.putInt("android:activity.mZoomLaunchFlags", 1);
         // The launch is queued, not run, so onClick returns before the window actually opens.
-        OplusRecentsBackgroundExecutor.get().submit(new LaunchFromRecentsTask(this, taskId, bundle));
+        OplusRecentsBackgroundExecutor.get().submit(() -> launchFromRecents(this, taskId, bundle));
     }
 
     // Entry point used by the background task to run the launch.

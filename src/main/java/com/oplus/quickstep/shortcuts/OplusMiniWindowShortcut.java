@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.android.common.debug.LogUtils;
 import com.android.launcher.R;
-import com.android.launcher.badge.LaunchFromRecentsTask;
 import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
@@ -79,7 +78,7 @@ public final class OplusMiniWindowShortcut extends RecentShortcut<BaseDraggingAc
         // Launch flag 2 marks the mini-window mode; the float-window shortcut sends 1 under the
         // same key.
         bundle.putInt("android:activity.mZoomLaunchFlags", 2);
-        OplusRecentsBackgroundExecutor.get().submit(new LaunchFromRecentsTask(this, taskId, bundle));
+        OplusRecentsBackgroundExecutor.get().submit(() -> launchFromRecents(this, taskId, bundle));
     }
 
     // Entry point used by the background task to run the launch.

@@ -17,10 +17,6 @@ import android.view.ViewTreeObserver;
 import android.window.WindowContainerToken;
 import android.window.WindowContainerTransaction;
 
-import com.android.launcher.filter.DomesticMarketSupportRunnable;
-import com.android.launcher.powersave.ForceReloadTask;
-import com.android.launcher3.folder.IndicatorMarginRunnable;
-import com.android.launcher3.views.DelayedDetachTask;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.OplusExecutors;
 import com.oplus.quickstep.taskviewremoteanim.TaskStateHelper;
@@ -280,7 +276,7 @@ public class TaskView extends SurfaceView implements SurfaceHolder.Callback,
         onLocationChanged(wct);
         // The transaction is built on the calling thread and then handed to the task view
         // transaction executor.
-        OplusExecutors.INSTANCE.getTASK_VIEW_TRANSACTION_EXECUTOR().executeWithUx(new IndicatorMarginRunnable(3, this, wct));
+        OplusExecutors.INSTANCE.getTASK_VIEW_TRANSACTION_EXECUTOR().executeWithUx(() -> invokeOnLocationChanged(this, wct));
     }
 
     /** Queues the bounds transaction built in {@link #onLocationChanged()}. */
@@ -330,7 +326,7 @@ public class TaskView extends SurfaceView implements SurfaceHolder.Callback,
         if (mListener != null) {
             if (!mNotifiedForInitialized) {
                 mNotifiedForInitialized = true;
-                mListenerExecutor.execute(new ForceReloadTask(this, 6));
+                mListenerExecutor.execute(() -> invokeInitialized(this));
             }
         }
     }
@@ -339,7 +335,7 @@ public class TaskView extends SurfaceView implements SurfaceHolder.Callback,
         if (mListener != null) {
             // Released is only reported after initialized was reported.
             if (mNotifiedForInitialized) {
-                mListenerExecutor.execute(new DomesticMarketSupportRunnable(this, 6));
+                mListenerExecutor.execute(() -> invokeReleased(this));
                 // Clearing the flag lets a later surfaceCreated report initialized again.
                 mNotifiedForInitialized = false;
             }
@@ -426,7 +422,7 @@ public class TaskView extends SurfaceView implements SurfaceHolder.Callback,
         if (mTaskToken != null && mTaskToken.equals(taskInfo.token)
                 && mListener != null) {
             int taskId = taskInfo.taskId;
-            mListenerExecutor.execute(new DelayedDetachTask(this, taskId, 1));
+            mListenerExecutor.execute(() -> invokeBackPressedOnTaskRoot(this, taskId));
         }
     }
 
