@@ -9,7 +9,6 @@ import android.os.Trace;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.core.widget.c_2;
 
 import com.airbnb.lottie.q_2;
 import com.android.common.config.ContextFetcher;
@@ -367,7 +366,7 @@ public class LauncherApplication extends Application {
         // place.
         mOldConfig = new Configuration(getResources().getConfiguration());
 
-        OplusExecutors.getUI_HELPER_EXECUTOR().execute(new androidx.core.widget.b_2(this, 10));
+        OplusExecutors.getUI_HELPER_EXECUTOR().execute(() -> checkSuperPowerMode(this));
 
         if (FeatureOption.isRLMDevice
                 && AppFeatureUtils.INSTANCE.isSupportAiEngine()) {
@@ -391,7 +390,7 @@ public class LauncherApplication extends Application {
             BinderInternal.setMaxThreads(BINDER_MAX_THREAD);
         }
         if (FeatureOption.isRLMDevice) {
-            Executors.THREAD_POOL_EXECUTOR.execute(new c_2(this, 7));
+            Executors.THREAD_POOL_EXECUTOR.execute(() -> initBranchManager(this));
         }
         if (FeatureOption.isExp) {
             RFolderRecommendInject.INSTANCE.init(this);

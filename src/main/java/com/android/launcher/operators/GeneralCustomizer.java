@@ -498,9 +498,9 @@ public class GeneralCustomizer extends Customizer{
 
     private void resetDatabaseAndReload(@NonNull Context context) {
         OplusLauncherModel oplusLauncherModel = LauncherAppState.getInstance(context).getModel();
-        // AnimEndRunnable is queued with no delay. setHasCustomized is then set right away, so
+        // The reset is queued with no delay. setHasCustomized is then set right away, so
         // hasInitLayout blocks a repeat reset when layout preference customization is on.
-        Runnable reset = new AnimEndRunnable(0, context, oplusLauncherModel);
+        Runnable reset = () -> resetEmptyDatabase(context, oplusLauncherModel);
         LauncherModel.runOnWorkerThreadDelayed(reset, 0);
         setHasCustomized(context);
     }

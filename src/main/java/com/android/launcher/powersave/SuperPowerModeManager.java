@@ -423,7 +423,7 @@ public class SuperPowerModeManager {
         // exception in between leaves the request unreleased.
         LauncherBooster.getCpu().requestCpuResources(2012);
         resetDataState(context);
-        Executors.MAIN_EXECUTOR.post(new MainThreadTask());
+        Executors.MAIN_EXECUTOR.post(this::stopOpenSuperPowerAnimIfNeeded);
         enableMode(mContext, UNIHOME_COMPONENT);
         disableMode(mContext, POWERSAVEHOME_COMPONENT);
         if (SpecialSceneHelper.INSTANCE.get().hasFlag(SpecialSceneHelper.SpecialScene.SUPER_POWERSAVE_MODE)) {
