@@ -7,7 +7,6 @@ import android.os.UserHandle;
 
 import com.android.launcher.backup.util.ShortcutUtils;
 import com.android.launcher3.LauncherAppState;
-import com.android.launcher3.folder.OpenAlarmListener;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pm.UserCache;
@@ -60,7 +59,7 @@ public class OplusShortcutsUserUnlockedTask extends BaseModelUpdateTask {
     private void notifyUserUnlocked() {
         // Queued before any shortcut work, so callbacks hear of the unlock even if a later step
         // throws.
-        scheduleCallbackTask(new OpenAlarmListener(this));
+        scheduleCallbackTask(callbacks -> notifyUserUnlockedCallback(this, callbacks));
     }
 
     @Override
@@ -114,7 +113,7 @@ public class OplusShortcutsUserUnlockedTask extends BaseModelUpdateTask {
         List list = emptyList;
         // Maps pinned shortcuts by key; Collectors.toMap throws IllegalStateException if two
         // shortcuts yield the same key.
-        Map map2 = (Map) list.stream().filter(new PinnedShortcutPredicate(0)).collect(Collectors.toMap(new ShortcutKeyMapper(0), Function.identity()));
+        Map map2 = (Map) list.stream().filter(shortcut -> ((ShortcutInfo) shortcut).isPinned()).collect(Collectors.toMap(shortcut -> ShortcutKey.fromInfo((ShortcutInfo) shortcut), Function.identity()));
         LogUtils.i(TAG, "updateDeepShortcutAsUser -- pinnedShortcutMaps = " + map2.size() + ", user = " + userHandle + ",isUserUnlocked：" + unlocked);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("shortcuts: ");
