@@ -444,9 +444,8 @@ public class KeyGuardDismissedUtils {
         ValueAnimator iconAnimator = ValueAnimator.ofFloat(new float[]{isNeedHummingAnim() ? 3.0f : KEYGUARD_SCALE_MAX, 1.0f});
         iconAnimator.setDuration(duration).setInterpolator(interpolator);
         iconAnimator.setStartDelay(delay);
-        // The listener class is not shown here; updateLayerScale/applyLayerScale apply this value
-        // to the listed views.
-        iconAnimator.addUpdateListener(new LogBooleanHelper(iconArrayList, 0));
+        // updateLayerScale applies this value to the listed views.
+        iconAnimator.addUpdateListener(animation -> updateLayerScale(iconArrayList, animation));
         animList.add(iconAnimator);
         return iconAnimator;
     }

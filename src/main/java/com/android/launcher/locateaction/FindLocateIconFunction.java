@@ -654,7 +654,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
     }
 
     private void openStackDelayed(final View view) {
-        Executors.MAIN_EXECUTOR.getHandler().postDelayed(new LogBooleanHelper(this, view), 300);
+        Executors.MAIN_EXECUTOR.getHandler().postDelayed(() -> invokeOpenStackFromPage(this, view), 300);
     }
 
     /**

@@ -18,8 +18,6 @@ import com.android.launcher3.widget.CustomLauncherAppWidgetHostView;
 import com.android.statistics.WidgetCardStatisticsManager;
 import com.oplus.basecommon.log.LogUtils;
 
-import listeners.RestoreAnimListener;
-import listeners.ZoomAnimListener;
 
 /**
  * Drives the press feedback of one host view: shrinks it on touch down and animates it back on
@@ -105,7 +103,7 @@ public class LongClickEffectHandler {
         this.mPressedAnim = ofFloat;
         ofFloat.setDuration(250);
         this.mPressedAnim.setInterpolator(AnimationConstant.PATH_INTERPOLATOR_11);
-        this.mPressedAnim.addUpdateListener(new RestoreAnimListener(this, 1));
+        this.mPressedAnim.addUpdateListener(animation -> onRestoreAnimUpdate(this, animation));
         this.mPressedAnim.start();
     }
 
@@ -142,7 +140,7 @@ public class LongClickEffectHandler {
         this.mPressedAnim = ofFloat;
         ofFloat.setDuration(250);
         this.mPressedAnim.setInterpolator(AnimationConstant.PATH_INTERPOLATOR_2);
-        this.mPressedAnim.addUpdateListener(new ZoomAnimListener(this, 1));
+        this.mPressedAnim.addUpdateListener(animation -> onZoomAnimUpdate(this, animation));
     }
 
     /**

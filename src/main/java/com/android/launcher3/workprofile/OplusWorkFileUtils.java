@@ -12,7 +12,6 @@ import com.android.common.config.FeatureOption;
 import com.android.common.config.DumpSizeLogHelper;
 import com.android.common.config.ConfigLogUtils;
 import com.android.common.util.LauncherSharedPrefs;
-import com.android.common.util.PreAnimationRunnable;
 import com.android.launcher.Launcher;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.LauncherAnimUtils;
@@ -150,7 +149,7 @@ public class OplusWorkFileUtils {
                             if ((childAt instanceof FlexibleFolderIcon)) {
                                 FlexibleFolderIcon flexibleFlexibleFolderIcon = (FlexibleFolderIcon) view;
                                 if (flexibleFlexibleFolderIcon.getFolderName().getText().toString().equals(text.toString())) {
-                                    ((StatefulActivity) oplusWorkspace.getLauncher()).mHandler.postDelayed(new PreAnimationRunnable(flexibleFlexibleFolderIcon, 4), 200);
+                                    ((StatefulActivity) oplusWorkspace.getLauncher()).mHandler.postDelayed(() -> playWorkFeedbackAnim(flexibleFlexibleFolderIcon), 200);
                                     return;
                                 }
                             }
