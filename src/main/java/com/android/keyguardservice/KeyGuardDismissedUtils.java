@@ -379,7 +379,7 @@ public class KeyGuardDismissedUtils {
         ValueAnimator labelAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         labelAnimator.setDuration(duration).setInterpolator(interpolator);
         labelAnimator.setStartDelay(delay);
-        labelAnimator.addUpdateListener(new DomesticMarketSupportRunnable(shortcutAndWidgetContainer, hasTextLabel));
+        labelAnimator.addUpdateListener(animation -> updateBubbleTextAlpha(hasTextLabel, shortcutAndWidgetContainer, animation));
         labelAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

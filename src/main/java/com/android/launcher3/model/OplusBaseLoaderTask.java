@@ -49,7 +49,6 @@ import com.android.launcher.Launcher;
 import com.android.launcher.NewUpdatedAppsManager;
 import com.android.launcher.OplusFavoritesProvider;
 import com.android.launcher.OplusLauncherAppsCompat;
-import com.android.launcher.backup.backrestore.backup.InstallSessionIconConsumer;
 import com.android.launcher.backup.backrestore.restore.OplusLayoutCompatManager;
 import com.android.launcher.backup.util.RestoreStateHelper;
 import com.android.launcher.backup.util.ShortcutUtils;
@@ -731,7 +730,7 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
             mInstallingPkgs = mSessionHelper.getActiveSessions();
 
             IconCache iconCache = mApp.getIconCache();
-            mInstallingPkgs.forEach(new InstallSessionIconConsumer(iconCache, 1));
+            mInstallingPkgs.forEach(iconCache::updateSessionCache);
             mFirstScreenBroadcast = new FirstScreenBroadcast(mInstallingPkgs);
         }
 
