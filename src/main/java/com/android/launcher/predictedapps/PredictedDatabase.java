@@ -4,7 +4,9 @@ import android.os.Process;
 import android.util.Singleton;
 
 import androidx.room.RoomDatabase;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.ConfigLogUtils;
@@ -31,15 +33,15 @@ public abstract class PredictedDatabase extends RoomDatabase {
             SourceQueue sourceQueue = QueueManager.queueCreate("PredictedDatabase", new QueueAttr.Builder().setConcurrent(true, 5).setIoQueue(true).build());
             OCDExecutor ocdExecutor = new OCDExecutor(sourceQueue);
 
-            RoomDatabase.a_2 roomDbBuilder = j_2.a(PredictedDatabase.class,
-                LauncherApplication.getAppContext(), DB_NAME);
-            roomDbBuilder.a(MIGRATION_1_2);
-            roomDbBuilder.a(MIGRATION_2_3);
+            RoomDatabase.Builder<PredictedDatabase> roomDbBuilder = Room.databaseBuilder(
+                LauncherApplication.getAppContext(), PredictedDatabase.class, DB_NAME);
+            roomDbBuilder.addMigrations(MIGRATION_1_2);
+            roomDbBuilder.addMigrations(MIGRATION_2_3);
             // A 3-to-2 migration is registered alongside 1-to-2 and 2-to-3, so a database whose
             // stored version is 3 can also be opened through a downgrade path.
-            roomDbBuilder.a(MIGRATION_3_2);
-            roomDbBuilder.d = ocdExecutor;
-            return (PredictedDatabase) roomDbBuilder.b();
+            roomDbBuilder.addMigrations(MIGRATION_3_2);
+            roomDbBuilder.setQueryExecutor(ocdExecutor);
+            return roomDbBuilder.build();
         }
     };
 
@@ -49,28 +51,28 @@ public abstract class PredictedDatabase extends RoomDatabase {
 
     public abstract PredictedInfoDao predictedInfoDao();
 
-    static final n2.b_2 MIGRATION_2_3 = new n2.b_2(2, 3) {
+    static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void migrate(t2.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // The table is rebuilt instead of altered, so the two new columns get NOT NULL DEFAULT
             // 0. Rows are copied from the renamed table and then it is dropped. If a step fails
             // partway, temp_predicted_info can be left behind.
-            database.g("ALTER TABLE predicted_info RENAME TO temp_predicted_info");
-            database.g("CREATE TABLE IF NOT EXISTS predicted_info ( _id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,component TEXT,launch_count INTEGER NOT NULL,disable INTEGER NOT NULL,disable_time INTEGER NOT NULL,user INTEGER NOT NULL,last_click_time INTEGER NOT NULL DEFAULT 0,appwidget_id INTEGER NOT NULL DEFAULT 0)");
+            database.execSQL("ALTER TABLE predicted_info RENAME TO temp_predicted_info");
+            database.execSQL("CREATE TABLE IF NOT EXISTS predicted_info ( _id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,component TEXT,launch_count INTEGER NOT NULL,disable INTEGER NOT NULL,disable_time INTEGER NOT NULL,user INTEGER NOT NULL,last_click_time INTEGER NOT NULL DEFAULT 0,appwidget_id INTEGER NOT NULL DEFAULT 0)");
             // last_click_time and appwidget_id are left out of the copy, so existing rows take the
             // default 0.
-            database.g("INSERT INTO predicted_info (_id,component,launch_count,disable ,disable_time,user ) SELECT _id,component,launch_count,disable ,disable_time,user FROM temp_predicted_info");
-            database.g("DROP TABLE temp_predicted_info");
+            database.execSQL("INSERT INTO predicted_info (_id,component,launch_count,disable ,disable_time,user ) SELECT _id,component,launch_count,disable ,disable_time,user FROM temp_predicted_info");
+            database.execSQL("DROP TABLE temp_predicted_info");
         }
     };
-    static final n2.b_2 MIGRATION_3_2 = new n2.b_2(3, 2) {
+    static final Migration MIGRATION_3_2 = new Migration(3, 2) {
         @Override
-        public void migrate(t2.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             try {
-                database.g("ALTER TABLE predicted_info RENAME TO temp_predicted_info");
-                database.g("CREATE TABLE IF NOT EXISTS predicted_info ( _id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,component TEXT,launch_count INTEGER NOT NULL,disable INTEGER NOT NULL,disable_time INTEGER NOT NULL,user INTEGER NOT NULL,last_click_time INTEGER NOT NULL DEFAULT 0,appwidget_id INTEGER NOT NULL DEFAULT 0)");
-                database.g("INSERT INTO predicted_info (_id,component,launch_count,disable ,disable_time,user ) SELECT _id,component,launch_count,disable ,disable_time,user FROM temp_predicted_info");
-                database.g("DROP TABLE temp_predicted_info");
+                database.execSQL("ALTER TABLE predicted_info RENAME TO temp_predicted_info");
+                database.execSQL("CREATE TABLE IF NOT EXISTS predicted_info ( _id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,component TEXT,launch_count INTEGER NOT NULL,disable INTEGER NOT NULL,disable_time INTEGER NOT NULL,user INTEGER NOT NULL,last_click_time INTEGER NOT NULL DEFAULT 0,appwidget_id INTEGER NOT NULL DEFAULT 0)");
+                database.execSQL("INSERT INTO predicted_info (_id,component,launch_count,disable ,disable_time,user ) SELECT _id,component,launch_count,disable ,disable_time,user FROM temp_predicted_info");
+                database.execSQL("DROP TABLE temp_predicted_info");
             } catch (Exception e) {
                 LogUtils.e(TAG, "数据库异常：", e);
                 // The failure is rethrown after logging so the migration does not pass silently.
@@ -81,15 +83,15 @@ public abstract class PredictedDatabase extends RoomDatabase {
     /**
      * room 数据库迁移
      */
-    static final n2.b_2 MIGRATION_1_2 = new n2.b_2(1, 2) {
+    static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(t2.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             if (database == null) {
                 return;
             }
             // Existing rows get the current process user's id as their user value. Later rows must
             // set it themselves.
-            database.g("ALTER TABLE predicted_info ADD COLUMN user"
+            database.execSQL("ALTER TABLE predicted_info ADD COLUMN user"
                 + " INTEGER NOT NULL" + " DEFAULT " + Process.myUserHandle().getIdentifier());
         }
     };
@@ -100,7 +102,7 @@ public abstract class PredictedDatabase extends RoomDatabase {
     public boolean isDowngradeToVersionThree() {
         // The result is true when the stored schema version is below 3, for example 2 after a
         // downgrade.
-        int version = getOpenHelper().M().getVersion();
+        int version = getOpenHelper().getReadableDatabase().getVersion();
         ConfigLogUtils.logValue(version, "database version:", TAG);
         return version < DB_VERSION_3;
     }

@@ -2,8 +2,15 @@ package com.android.launcher.predictedapps;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.k_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,25 +23,25 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
     private volatile PredictedInfoDao _predictedInfoDao;
 
     @Override 
-    public t2.d_2 createOpenHelper(androidx.room.d_2 configuration) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 3 here must stay equal to DB_VERSION. The hash passed below must match the one
         // written to room_master_table, or the open is rejected as a schema mismatch.
-        k_2 db = new k_2(configuration, new k_2.a_2(3) {
+        RoomOpenHelper db = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
             @Override 
-            public void createAllTables(t2.b_2 _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Fresh installs create the version 3 schema directly. Unlike the migration SQL,
                 // this table has no DEFAULT 0 on last_click_time or appwidget_id. The column check
                 // below does not compare defaults, so both forms pass.
-                _db.g("CREATE TABLE IF NOT EXISTS `predicted_info` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `component` TEXT, `launch_count` INTEGER NOT NULL, `disable` INTEGER NOT NULL, `disable_time` INTEGER NOT NULL, `user` INTEGER NOT NULL, `last_click_time` INTEGER NOT NULL, `appwidget_id` INTEGER NOT NULL)");
-                _db.g("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `predicted_info` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `component` TEXT, `launch_count` INTEGER NOT NULL, `disable` INTEGER NOT NULL, `disable_time` INTEGER NOT NULL, `user` INTEGER NOT NULL, `last_click_time` INTEGER NOT NULL, `appwidget_id` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row id 42 holds the schema identity hash. It is compared on every open against
                 // the hash given to the helper.
-                _db.g("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bc9533dff12c0c047372e9a44e4f8114')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bc9533dff12c0c047372e9a44e4f8114')");
             }
 
             @Override 
-            public void dropAllTables(t2.b_2 _db) {
-                _db.g("DROP TABLE IF EXISTS `predicted_info`");
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `predicted_info`");
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).getClass();
@@ -43,7 +50,7 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
             }
 
             @Override 
-            public void onCreate(t2.b_2 _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).getClass();
@@ -52,7 +59,7 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
             }
 
             @Override 
-            public void onOpen(t2.b_2 _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // The open database is stored before the invalidation tracker is set up, because
                 // the tracker works against this connection.
                 mDatabase = _db;
@@ -65,40 +72,40 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
             }
 
             @Override 
-            public void onPreMigrate(t2.b_2 _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
                 // This runs before migrations. The migrations rename and drop tables, so that work
                 // has to happen against a connection that is ready for it.
-                o2.c_2.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override 
-            public void onPostMigrate(t2.b_2 _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override 
-            public k_2.b_2 onValidateSchema(t2.b_2 _db) {
-                final HashMap<String, o2.d_2.a_2> _columnsPredictedInfo = new HashMap<String, o2.d_2.a_2>(8);
-                _columnsPredictedInfo.put("_id", new o2.d_2.a_2(1, "_id", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("component", new o2.d_2.a_2(0, "component", "TEXT", null, 1, false));
-                _columnsPredictedInfo.put("launch_count", new o2.d_2.a_2(0, "launch_count", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("disable", new o2.d_2.a_2(0, "disable", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("disable_time", new o2.d_2.a_2(0, "disable_time", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("user", new o2.d_2.a_2(0, "user", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("last_click_time", new o2.d_2.a_2(0, "last_click_time", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("appwidget_id", new o2.d_2.a_2(0, "appwidget_id", "INTEGER", null, 1, true));
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+                final HashMap<String, TableInfo.Column> _columnsPredictedInfo = new HashMap<String, TableInfo.Column>(8);
+                _columnsPredictedInfo.put("_id", new TableInfo.Column(1, "_id", "INTEGER", null, 1, true));
+                _columnsPredictedInfo.put("component", new TableInfo.Column(0, "component", "TEXT", null, 1, false));
+                _columnsPredictedInfo.put("launch_count", new TableInfo.Column(0, "launch_count", "INTEGER", null, 1, true));
+                _columnsPredictedInfo.put("disable", new TableInfo.Column(0, "disable", "INTEGER", null, 1, true));
+                _columnsPredictedInfo.put("disable_time", new TableInfo.Column(0, "disable_time", "INTEGER", null, 1, true));
+                _columnsPredictedInfo.put("user", new TableInfo.Column(0, "user", "INTEGER", null, 1, true));
+                _columnsPredictedInfo.put("last_click_time", new TableInfo.Column(0, "last_click_time", "INTEGER", null, 1, true));
+                _columnsPredictedInfo.put("appwidget_id", new TableInfo.Column(0, "appwidget_id", "INTEGER", null, 1, true));
                 final HashSet _foreignKeysPredictedInfo = new HashSet(0);
                 final HashSet _indicesPredictedInfo = new HashSet(0);
-                final o2.d_2 _infoPredictedInfo = new o2.d_2("predicted_info", _columnsPredictedInfo, _foreignKeysPredictedInfo, _indicesPredictedInfo);
-                final o2.d_2 _existingPredictedInfo = o2.d_2.a(_db, "predicted_info");
+                final TableInfo _infoPredictedInfo = new TableInfo("predicted_info", _columnsPredictedInfo, _foreignKeysPredictedInfo, _indicesPredictedInfo);
+                final TableInfo _existingPredictedInfo = TableInfo.read(_db, "predicted_info");
                 // After create or migration, the live table's columns must match these eight
                 // exactly by name, type, nullability and primary-key position. Otherwise
                 // validation fails with both layouts in the message.
                 if (!_infoPredictedInfo.equals(_existingPredictedInfo)) {
-                    return new k_2.b_2(false, "predicted_info(com.android.launcher.predictedapps.PredictedInfo).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "predicted_info(com.android.launcher.predictedapps.PredictedInfo).\n"
                             + " Expected:\n" + _infoPredictedInfo + "\n"
                             + " Found:\n" + _existingPredictedInfo);
                 }
-                return new k_2.b_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "bc9533dff12c0c047372e9a44e4f8114", "b2746df21215cd539da1de5d269cb390");
         final Context context = configuration.b;
@@ -107,34 +114,34 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final t2.d_2.b_2 _sqliteConfig = new t2.d_2.b_2(context, name, db);
-        final t2.d_2 _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, name, db);
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override 
-    public i_2 createInvalidationTracker() {
+    public InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        return new i_2(this, _shadowTablesMap, _viewTables, "predicted_info");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "predicted_info");
     }
 
     @Override 
     public void clearAllTables() {
         super.assertNotMainThread();
         // A writable handle is needed both for the delete and for the checkpoint and VACUUM below.
-        final t2.b_2 _db = super.getOpenHelper().O();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.g("DELETE FROM `predicted_info`");
+            _db.execSQL("DELETE FROM `predicted_info`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // Checkpoint and VACUUM run in finally, after the transaction has ended. VACUUM cannot
-            // run inside a transaction, hence the S() guard.
-            _db.P("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.S()) {
-                _db.g("VACUUM");
+            // run inside a transaction, hence the inTransaction() guard.
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
@@ -156,16 +163,16 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
     }
 
     @Override
-    public List<n2.b_2> getAutoMigrations(
-            Map<Class<? extends n2.a_2>, n2.a_2> autoMigrationSpecsMap) {
+    public List<Migration> getAutoMigrations(
+            Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
         // No auto-migrations exist. Every version step relies on the hand-written migrations in
         // PredictedDatabase.
         return Arrays.asList();
     }
 
     @Override
-    public Set<Class<? extends n2.a_2>> getRequiredAutoMigrationSpecs() {
-        final HashSet<Class<? extends n2.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends n2.a_2>>();
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 

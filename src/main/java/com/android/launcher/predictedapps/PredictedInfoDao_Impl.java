@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o2.b_2;
-import t2.g_2;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the predicted_info table. Every write runs in its own transaction, and every shared
@@ -37,22 +37,22 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
             }
 
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(g_2 statement, PredictedInfo value) {
-                statement.L(1, (long) value.mId);
+            public void bind(SupportSQLiteStatement statement, PredictedInfo value) {
+                statement.bindLong(1, (long) value.mId);
                 if (value.mComponent == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.H(2, value.mComponent);
+                    statement.bindString(2, value.mComponent);
                 }
-                statement.L(3, (long) value.mLaunchCount);
+                statement.bindLong(3, (long) value.mLaunchCount);
                 // The boolean is stored as 1 or 0. The read paths treat any nonzero value as
                 // ignored, and the count and cursor queries match disable = 1 and disable = 0
                 // exactly.
-                statement.L(4, value.mIgnored ? 1 : 0);
-                statement.L(5, value.mIgnoreTime);
-                statement.L(6, (long) value.mUser);
-                statement.L(7, value.mLastClickTime);
-                statement.L(8, (long) value.appwidgetId);
+                statement.bindLong(4, value.mIgnored ? 1 : 0);
+                statement.bindLong(5, value.mIgnoreTime);
+                statement.bindLong(6, (long) value.mUser);
+                statement.bindLong(7, value.mLastClickTime);
+                statement.bindLong(8, (long) value.appwidgetId);
             }
         };
         this.__updateAdapterOfPredictedInfo = new EntityDeletionOrUpdateAdapter<PredictedInfo>(roomDatabase) {
@@ -65,20 +65,20 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
             }
 
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
-            public void bind(g_2 statement, PredictedInfo value) {
-                statement.L(1, (long) value.mId);
+            public void bind(SupportSQLiteStatement statement, PredictedInfo value) {
+                statement.bindLong(1, (long) value.mId);
                 if (value.mComponent == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.H(2, value.mComponent);
+                    statement.bindString(2, value.mComponent);
                 }
-                statement.L(3, (long) value.mLaunchCount);
-                statement.L(4, value.mIgnored ? 1 : 0);
-                statement.L(5, value.mIgnoreTime);
-                statement.L(6, (long) value.mUser);
-                statement.L(7, value.mLastClickTime);
-                statement.L(8, (long) value.appwidgetId);
-                statement.L(9, (long) value.mId);
+                statement.bindLong(3, (long) value.mLaunchCount);
+                statement.bindLong(4, value.mIgnored ? 1 : 0);
+                statement.bindLong(5, value.mIgnoreTime);
+                statement.bindLong(6, (long) value.mUser);
+                statement.bindLong(7, value.mLastClickTime);
+                statement.bindLong(8, (long) value.appwidgetId);
+                statement.bindLong(9, (long) value.mId);
             }
         };
         this.__preparedStmtOfDeletePackageWithUser = new SharedSQLiteStatement(roomDatabase) {
@@ -133,18 +133,18 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
     @Override // com.android.launcher.predictedapps.PredictedInfoDao
     public int deletePackageWithUser(int user, String packageName) {
         this.__db.assertNotSuspendingTransaction();
-        g_2 acquire = this.__preparedStmtOfDeletePackageWithUser.acquire();
-        acquire.L(1, (long) user);
+        SupportSQLiteStatement acquire = this.__preparedStmtOfDeletePackageWithUser.acquire();
+        acquire.bindLong(1, (long) user);
         // A null packageName binds NULL, which makes the LIKE expression NULL, so no row is
         // deleted and 0 is returned.
         if (packageName == null) {
-            acquire.R(2);
+            acquire.bindNull(2);
         } else {
-            acquire.H(2, packageName);
+            acquire.bindString(2, packageName);
         }
         this.__db.beginTransaction();
         try {
-            int executeUpdateDelete = acquire.h();
+            int executeUpdateDelete = acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
@@ -158,11 +158,11 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
     @Override // com.android.launcher.predictedapps.PredictedInfoDao
     public int deleteUser(int user) {
         this.__db.assertNotSuspendingTransaction();
-        g_2 acquire = this.__preparedStmtOfDeleteUser.acquire();
-        acquire.L(1, (long) user);
+        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteUser.acquire();
+        acquire.bindLong(1, (long) user);
         this.__db.beginTransaction();
         try {
-            int executeUpdateDelete = acquire.h();
+            int executeUpdateDelete = acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
@@ -176,7 +176,7 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
         PredictedInfo predictedInfo;
         // A null component binds NULL. component = NULL is never true, so that call always returns
         // null.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.c(2, "SELECT * FROM predicted_info WHERE component= ? AND user= ? LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM predicted_info WHERE component= ? AND user= ? LIMIT 1", 2);
         if (component == null) {
             acquire.bindNull(1);
         } else {
@@ -188,14 +188,14 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
         try {
             // Column indexes are looked up by name rather than position, so column order in SELECT
             // * does not matter.
-            int columnIndex = b_2.a(query, "_id");
-            int columnIndex2 = b_2.a(query, "component");
-            int columnIndex3 = b_2.a(query, "launch_count");
-            int columnIndex4 = b_2.a(query, "disable");
-            int columnIndex5 = b_2.a(query, "disable_time");
-            int columnIndex6 = b_2.a(query, "user");
-            int columnIndex7 = b_2.a(query, "last_click_time");
-            int columnIndex8 = b_2.a(query, "appwidget_id");
+            int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "component");
+            int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "launch_count");
+            int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "disable");
+            int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "disable_time");
+            int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "user");
+            int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query, "last_click_time");
+            int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query, "appwidget_id");
             // Only the first row is read. If there is no match the method returns null, not an
             // empty object.
             if (query.moveToFirst()) {
@@ -224,7 +224,7 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
 
     @Override // com.android.launcher.predictedapps.PredictedInfoDao
     public int getIgnoredCount() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.c(0, "SELECT COUNT(*) FROM predicted_info WHERE disable = 1 ");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM predicted_info WHERE disable = 1 ", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(acquire, null);
         try {
@@ -240,12 +240,12 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
     @Override // com.android.launcher.predictedapps.PredictedInfoDao
     public Cursor getEnabledCursor() {
         // The caller owns the returned cursor and must close it. No release happens here.
-        return this.__db.query(RoomSQLiteQuery.c(0, "SELECT * FROM predicted_info WHERE disable = 0 ORDER BY launch_count DESC"));
+        return this.__db.query(RoomSQLiteQuery.acquire("SELECT * FROM predicted_info WHERE disable = 0 ORDER BY launch_count DESC", 0));
     }
 
     @Override // com.android.launcher.predictedapps.PredictedInfoDao
     public Cursor getDisabledCursor() {
-        return this.__db.query(RoomSQLiteQuery.c(0, "SELECT * FROM predicted_info WHERE disable = 1 ORDER BY disable_time"));
+        return this.__db.query(RoomSQLiteQuery.acquire("SELECT * FROM predicted_info WHERE disable = 1 ORDER BY disable_time", 0));
     }
 
     @Override // com.android.launcher.predictedapps.PredictedInfoDao
@@ -267,7 +267,7 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
         }
         newStringBuilder.append(")");
         // The argument count is the id count plus one for user, matching the bind order below.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.c(size + 1, newStringBuilder.toString());
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 1);
         acquire.bindLong(1, (long) user);
         int i = 2;
         for (Integer num : appwidgetIds) {
@@ -282,14 +282,14 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(acquire, null);
         try {
-            int columnIndex = b_2.a(query, "_id");
-            int columnIndex2 = b_2.a(query, "component");
-            int columnIndex3 = b_2.a(query, "launch_count");
-            int columnIndex4 = b_2.a(query, "disable");
-            int columnIndex5 = b_2.a(query, "disable_time");
-            int columnIndex6 = b_2.a(query, "user");
-            int columnIndex7 = b_2.a(query, "last_click_time");
-            int columnIndex8 = b_2.a(query, "appwidget_id");
+            int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "component");
+            int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "launch_count");
+            int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "disable");
+            int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "disable_time");
+            int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "user");
+            int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query, "last_click_time");
+            int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query, "appwidget_id");
             ArrayList<PredictedInfo> arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 PredictedInfo predictedInfo = new PredictedInfo();
@@ -319,20 +319,20 @@ public final class PredictedInfoDao_Impl implements PredictedInfoDao {
         PredictedInfo predictedInfo;
         // Returns at most one row. If no row matches both the widget id and the user, it returns
         // null.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.c(2, "SELECT *FROM predicted_info WHERE appwidget_id= ?  AND user = ? LIMIT 1");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT *FROM predicted_info WHERE appwidget_id= ?  AND user = ? LIMIT 1", 2);
         acquire.bindLong(1, (long) appwidgetId);
         acquire.bindLong(2, (long) user);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = this.__db.query(acquire, null);
         try {
-            int columnIndex = b_2.a(query, "_id");
-            int columnIndex2 = b_2.a(query, "component");
-            int columnIndex3 = b_2.a(query, "launch_count");
-            int columnIndex4 = b_2.a(query, "disable");
-            int columnIndex5 = b_2.a(query, "disable_time");
-            int columnIndex6 = b_2.a(query, "user");
-            int columnIndex7 = b_2.a(query, "last_click_time");
-            int columnIndex8 = b_2.a(query, "appwidget_id");
+            int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "component");
+            int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "launch_count");
+            int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "disable");
+            int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "disable_time");
+            int columnIndex6 = CursorUtil.getColumnIndexOrThrow(query, "user");
+            int columnIndex7 = CursorUtil.getColumnIndexOrThrow(query, "last_click_time");
+            int columnIndex8 = CursorUtil.getColumnIndexOrThrow(query, "appwidget_id");
             if (query.moveToFirst()) {
                 predictedInfo = new PredictedInfo();
                 predictedInfo.mId = query.getInt(columnIndex);

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
-import androidx.room.j_2
+import androidx.room.Room
 
 @Database(entities = [AppCategoryEntity::class], version = 1, exportSchema = false)
 abstract class AppCategoryDatabase : RoomDatabase() {
@@ -31,14 +31,13 @@ abstract class AppCategoryDatabase : RoomDatabase() {
         }
 
         private fun buildDatabase(context: Context): AppCategoryDatabase {
-            val builder = j_2.a(
-                AppCategoryDatabase::class.java,
+            val builder = Room.databaseBuilder(
                 context.applicationContext,
+                AppCategoryDatabase::class.java,
                 DB_NAME
             )
-            builder.f = false
-            builder.g = true
-            return builder.b() as AppCategoryDatabase
+            builder.fallbackToDestructiveMigration()
+            return builder.build()
         }
 
         /**

@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import migration.AutoMigrationSpec;
-import migration.Migration;
-import roomutil.DatabaseUtil;
-import roomutil.TableInfo;
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppCategoryDatabase_Impl extends AppCategoryDatabase {
@@ -74,7 +74,7 @@ public final class AppCategoryDatabase_Impl extends AppCategoryDatabase {
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase db) {
-                DatabaseUtil.prepareMigration(db);
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override

@@ -1,4 +1,0 @@
-package androidx.room;
-
-public class j_2 {
-}

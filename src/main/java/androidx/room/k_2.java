@@ -1,7 +1,0 @@
-package androidx.room;
-
-public class k_2 {
-    public k_2(Object p0) {
-    }
-
-}
