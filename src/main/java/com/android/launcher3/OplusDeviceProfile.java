@@ -41,7 +41,7 @@ import com.android.launcher3.icons.OplusDotRenderer;
 import com.android.launcher3.taskbar.TaskbarStateUtils;
 import com.android.launcher3.taskbar.TaskbarUtils;
 import com.android.launcher3.util.DisplayController;
-import com.android.launcher3.util.WindowBounds;
+import com.oplus.basecommon.util.WindowBounds;
 import com.oplus.quickstep.layout.grid.OplusGridRecentsConfig;
 import com.oplus.quickstep.navigation.NavigationController;
 

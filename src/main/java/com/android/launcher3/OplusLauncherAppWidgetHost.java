@@ -8,7 +8,7 @@ import com.android.launcher.widget.OplusUserLockedAppWidgetHostView;
 import com.android.launcher3.widget.LauncherAppWidgetHost;
 import com.android.launcher3.widget.LauncherAppWidgetHostView;
 import com.oplus.basecommon.log.LogUtils;
-import com.oplus.basecommon.util.UserUtils;
+import com.android.common.util.UserUtils;
 
 public class OplusLauncherAppWidgetHost extends LauncherAppWidgetHost {
     private static final String TAG = "OplusLauncherAppWidgetHost";

@@ -10,4 +10,8 @@ public final class ErrorLogUtils {
     public static void logError(String text, String tag, Object value) {
         Log.e(tag, text + value);
     }
+
+    public static void logError(String text, Throwable e, String tag) {
+        Log.e(tag, text + e);
+    }
 }

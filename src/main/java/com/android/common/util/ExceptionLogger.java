@@ -17,6 +17,10 @@ public class ExceptionLogger {
         LogUtils.e(tag, msg + e);
     }
 
+    public static void logError(String msg, Throwable e, String tag) {
+        log(msg, tag, e);
+    }
+
     public static void logException(String msg, String tag, Throwable e) {
         LogUtils.e(tag, msg + e);
     }

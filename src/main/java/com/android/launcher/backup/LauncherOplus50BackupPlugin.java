@@ -14,7 +14,7 @@ import com.android.common.debug.LogUtils;
 import com.android.common.util.AppFeatureUtils;
 import com.android.common.util.LauncherLayoutUtils;
 import com.android.common.util.LauncherSharedPrefs;
-import com.android.launcher.ErrorLogUtils;
+import com.android.common.debug.ErrorLogUtils;
 import com.android.launcher.R;
 import com.android.launcher.bean.WorkSpaceScreenData;
 import com.android.launcher.mode.LauncherModeManager;

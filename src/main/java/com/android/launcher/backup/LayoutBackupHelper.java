@@ -15,7 +15,7 @@ import android.util.SparseArray;
 import com.android.common.debug.LogUtils;
 import com.android.common.util.BooleanLogUtils;
 import com.android.common.util.LauncherSharedPrefs;
-import com.android.launcher.ErrorLogUtils;
+import com.android.common.debug.ErrorLogUtils;
 import com.android.launcher.UiConfig;
 import com.android.launcher.download.DownloadAppsManager;
 import com.android.launcher.download.OplusPackageInstallInfo;

@@ -9,7 +9,7 @@ import java.io.StringWriter;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import logtools.ExceptionLogger;
+import com.android.common.util.ExceptionLogger;
 import logutil.ErrorLogFormatter;
 
 /**

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.android.common.debug.LogUtils;
 import com.android.common.util.ErrorLogger;
-import com.android.launcher.ExceptionLogger;
+import com.android.common.util.ExceptionLogger;
 import com.android.launcher.MessageLogger;
 import com.android.launcher3.dot.DotUtils;
 import com.android.launcher3.notification.NotificationListener;

@@ -16,7 +16,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.celllayout.CellLayoutLayoutParams;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
-import com.android.launcher3.util.ViewCache;
+import com.oplus.basecommon.util.ViewCache;
 import com.oplus.ext.core.ExtLoader;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import s.ExceptionLogger;
+import com.android.common.util.ExceptionLogger;
 
 /**
  * Writes one launcher layout as an XML string in memory, with hand-made newlines and indents so
