@@ -256,6 +256,33 @@ public class ModelWriter {
         abortDelete();
     }
 
+    /**
+     * Taken before a write: afterwards, when other views than the owner's show the model and it
+     * was not bound again since, they are bound again so that they show the write too.
+     */
+    public class ModelVerifier {
+        final int startId;
+
+        public ModelVerifier() {
+            startId = mBgDataModel.lastBindId;
+        }
+
+        public void verifyModel(String reason) {
+            if (!mModel.isModelLoaded() || mModel.getCallbacks().length <= 1) {
+                return;
+            }
+            mUiExecutor.execute(() -> {
+                if (mBgDataModel.lastBindId == startId) {
+                    mModel.rebindCallbacks();
+                }
+            });
+        }
+
+        public void verifierUpdateOrDeleteAction() {
+            verifyModel("update or delete");
+        }
+    }
+
     private void enqueue(Runnable r) {
         Executors.MODEL_EXECUTOR.execute(r);
     }
