@@ -12,7 +12,7 @@ import android.util.FloatProperty;
 /**
  * A drawable that draws one bitmap scaled to its bounds.
  */
-public class FastBitmapDrawable extends Drawable {
+public class FastBitmapDrawable extends Drawable implements Drawable.Callback {
 
     protected final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     public Bitmap mBitmap;
@@ -101,6 +101,22 @@ public class FastBitmapDrawable extends Drawable {
         mScale = 1f;
         mSubScale = 1f;
         invalidateSelf();
+    }
+
+    /** The badge is drawn as part of this drawable, so its changes redraw this one. */
+    @Override
+    public void invalidateDrawable(Drawable who) {
+        invalidateSelf();
+    }
+
+    @Override
+    public void scheduleDrawable(Drawable who, Runnable what, long when) {
+        scheduleSelf(what, when);
+    }
+
+    @Override
+    public void unscheduleDrawable(Drawable who, Runnable what) {
+        unscheduleSelf(what);
     }
 
     public Drawable getBadge() {

@@ -320,7 +320,7 @@ class IconSurfaceRecord(val recordId: Int) {
         viewRootImpl: ViewRootImpl?,
         width: Int,
         height: Int,
-        initSize: DrawableSize?,
+        initSize: DrawableSize,
         supportIconExtended: Boolean,
         cropOffset: Int,
         needAdjustCornerRadius: Boolean,

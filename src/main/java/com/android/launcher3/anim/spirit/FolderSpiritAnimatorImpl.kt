@@ -598,7 +598,7 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
             folderIcon.context, previewSize,
             previewPosition, Math.min(cp.previewX, cp.previewY), false
         )
-        val indicator: View? = folderIcon.getIndicator()
+        val indicator: View? = folderIcon.indicator
         indicator?.setVisibility(View.VISIBLE)
         // Restores the layout rule before the background, because resetBackground rebuilds the
         // page's item params from that rule.
