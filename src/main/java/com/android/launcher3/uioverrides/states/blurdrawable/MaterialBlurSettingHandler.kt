@@ -120,7 +120,7 @@ class MaterialBlurSettingHandler(private val mLauncher: Launcher) {
         DomesticMarketSupportRunnable.logTimeout(timeout, "checkScreenOffTimeoutSettings called, time out: ", TAG)
         val timeoutLongEnough =
             timeout > TIMEOUT_MATERIAL_BLUR_CONTINUOUS
-        OplusBlurProperties.setScreenOffTimeoutLongEnough(timeoutLongEnough)
+        OplusBlurProperties.screenOffTimeoutLongEnough = timeoutLongEnough
         return timeoutLongEnough
     }
 
@@ -145,9 +145,9 @@ class MaterialBlurSettingHandler(private val mLauncher: Launcher) {
         // A stored value of -1 and an absent key both read as -1, so either one marks the switch
         // as missing and leaves the animation blur enabled. Any value other than 1 disables it.
         if (switchValue == NO_VISION_BLUR_SWITCH_EXISTS) {
-            OplusBlurProperties.setNoVisionBlurSwitchExists(true)
+            OplusBlurProperties.noVisionBlurSwitchExists = true
         } else {
-            OplusBlurProperties.setNoVisionBlurSwitchExists(false)
+            OplusBlurProperties.noVisionBlurSwitchExists = false
             enable = switchValue == 1
         }
         OplusBlurProperties.setAnimBlurEnable(enable)
