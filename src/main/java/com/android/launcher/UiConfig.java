@@ -454,6 +454,17 @@ public class UiConfig {
         return curLayoutXY;
     }
 
+    /** The stored (or default) grid, without the union adjustment, as a restore compares it. */
+    public static int[] getCurDrawerAndStandardLayoutSettingsForRestore(Context context) {
+        return getRealCurDrawerAndStandardLayoutSettings(context);
+    }
+
+    /** The grid with x columns that the rows y grow into on restore; y unchanged when none. */
+    public static int[] canExpandedYForRestore(int x, int y) {
+        Point expanded = getExpandedXYForRestore(x, y);
+        return new int[]{x, expanded.x == x ? expanded.y : y};
+    }
+
     /**
      * Restore can only expand a grid when both dimensions fit, with equal sizes allowed.
      */
