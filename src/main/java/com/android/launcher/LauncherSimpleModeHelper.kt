@@ -301,7 +301,7 @@ class LauncherSimpleModeHelper private constructor() {
                 // Sync the quick text size position with the launcher's font size.
                 if (mContext != null) {
                     val uxSettings = IconStyleFontSizeObserver.getUxSettings(mContext!!)
-                    val textSize = uxSettings?.textSize
+                    val textSize = uxSettings?.second
                     if (textSize != null) {
                         WordlessDesktopHelper.setTextSizePos(textSize)
                     }

@@ -145,6 +145,11 @@ public class LauncherModel {
         }
     }
 
+    /** Stops the running loader, if any. */
+    public void stopLoader() {
+        cancelLastLoader();
+    }
+
     /** Reloads the workspace items from the database and binds them again. */
     public void forceReload() {
         synchronized (mLock) {
