@@ -72,7 +72,7 @@ object LauncherProviderInjector {
         val isInChildrenMode = ChildrenModeManager.getInstance(context).isInChildrenMode
         val isInSuperPowerMode = SuperPowerModeManager.getInstance(context).isInSuperPowerMode
         val str = TAG
-        DbTracker.logOperation(str, type, uri, selection, selectionArgs, values, operations, method, arg, extras, callingPid, isInChildrenMode, isInSuperPowerMode, printDbOpDefaultCaller)
+        DbTracker.i(str, type, uri, selection, selectionArgs, values?.filterNotNull()?.toTypedArray(), operations, method, arg, extras, callingPid, isInChildrenMode, isInSuperPowerMode, printDbOpDefaultCaller)
     }
 
     fun addFavoritesAndWorkSpaceTable(databaseHelper: DatabaseHelper) {
