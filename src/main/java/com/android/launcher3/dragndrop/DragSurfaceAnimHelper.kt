@@ -114,6 +114,18 @@ object DragSurfaceAnimHelper {
     fun isDragViewScaleAnimValid(params: IDragEventHandler.SurfaceAnimParams?, surfaceControl: SurfaceControl?): Boolean =
         params != null && surfaceControl != null && surfaceControl.isValid
 
+    /** The surface's width and height, null when it is gone. */
+    fun getSurfaceWidthAndWidth(surfaceControl: SurfaceControl?): FloatArray? {
+        if (surfaceControl == null || !surfaceControl.isValid) return null
+        return floatArrayOf(surfaceControl.width.toFloat(), surfaceControl.height.toFloat())
+    }
+
+    /** Scales the surface with the drag view, so both stay the same size on screen. */
+    fun updateDragViewScaleAnim(scaleX: Float, scaleY: Float, surfaceControl: SurfaceControl?) {
+        if (surfaceControl == null || !surfaceControl.isValid) return
+        SurfaceControl.Transaction().setScale(surfaceControl, scaleX, scaleY).apply()
+    }
+
     /** Fades the surface out after the delay, then releases it. */
     fun animateSurfaceToHide(params: IDragEventHandler.SurfaceAnimParams, delay: Long): Animator {
         mAnimParams = params
