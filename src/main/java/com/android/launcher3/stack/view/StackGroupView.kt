@@ -104,6 +104,11 @@ open class StackGroupView @JvmOverloads constructor(
         outBounds.set(configContentRect)
     }
 
+    /** The bounds of the stack's content within the view. */
+    fun getGroupContentBounds(outBounds: Rect) {
+        outBounds.set(configContentRect)
+    }
+
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
     private var mPreviewBackground: StackGroupBackground = StackGroupBackground()
