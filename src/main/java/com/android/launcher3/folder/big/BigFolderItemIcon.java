@@ -23,6 +23,8 @@ public class BigFolderItemIcon extends View {
     private WorkspaceItemInfo mItemInfo;
     private FlexibleFolderIcon mParentFolderIcon;
     private int mIndex = -1;
+    /** Hash of the first component this item showed, 0 until one is seen (keeps its surface id). */
+    public int lastcomponentname;
 
     public BigFolderItemIcon(Context context) {
         this(context, null);
