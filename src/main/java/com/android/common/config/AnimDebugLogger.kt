@@ -14,4 +14,9 @@ object AnimDebugLogger {
     @JvmStatic fun b(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
     @JvmStatic fun appendAndLog(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
     @JvmStatic fun logCreateGestureState(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
+
+    /** Debug-logs "s1 v1 s2 v2" under [tag]. */
+    @JvmStatic fun logFlags(s1: String?, v1: Any?, s2: String?, v2: Any?, tag: String?) {
+        com.oplus.basecommon.log.LogUtils.d(tag, StringBuilder().append(s1).append(v1).append(s2).append(v2).toString())
+    }
 }
