@@ -235,8 +235,8 @@ interface IGainFocusOrHoverPainter {
                 itemFocusOrHoverRect.inset(-itemFocusOrHoverFramePaintStrokeHalfWidth, -itemFocusOrHoverFramePaintStrokeHalfWidth)
             }
             if (shouldUseStandardRoundRect()) {
-                val shapePath: Path = COUIRoundRectUtil.a().a
-                COUIShapePath.b(itemFocusOrHoverRect, actualRadius, shapePath)
+                val shapePath: Path = COUIRoundRectUtil.getInstance().path
+                COUIShapePath.buildRoundRect(itemFocusOrHoverRect, actualRadius, shapePath)
                 canvas.drawPath(shapePath, framePaint)
             } else if (useSmoothRoundRect) {
                 val path: Path = getReusablePath()
