@@ -155,6 +155,10 @@ class GradientDrawableWrapper : GradientDrawable(), DebugApi {
         mCornerWeight = conerWeight
     }
 
+    var cornerType: GradientStrokeShader.CornerType
+        @JvmName("cornerTypeValue") get() = mCornerType
+        @JvmName("putCornerTypeValue") set(value) { setCornerType(value) }
+
     fun getCornerType(): GradientStrokeShader.CornerType {
         return mCornerType
     }

@@ -299,7 +299,7 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
 
 
     override fun setAlpha(alpha: Int) {
-        if (LogUtils.isLoggableInfo() && (alpha / 255f).shouldPrintAlphaLog(mWholeAlpha)) {
+        if (LogUtils.isLoggableInfo() && shouldPrintAlphaLog(alpha / 255f, mWholeAlpha)) {
             LogUtils.i(TAG, "setAlpha: ${(mWholeAlpha * 255)} --> $alpha; type=$type, caller = ${Debug.getCallers(10)}")
         }
         // Converts the 0..255 framework alpha to 0..1; e.g. 128 becomes about 0.502.
@@ -464,8 +464,8 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
                 // Bezier corners pass radius and weight through the corner params; other types
                 // fall back to a plain corner radius.
                 if (mDefaultDrawable.cornerType == GradientStrokeShader.CornerType.BEZIER  ) {
-                    mGradientStrokeCornerParams.setRadius(mRadius)
-                    mGradientStrokeCornerParams.setWeight(mDefaultDrawable.getConerWeight())
+                    mGradientStrokeCornerParams.radius = mRadius
+                    mGradientStrokeCornerParams.weight = mDefaultDrawable.getConerWeight()
                     mBlurDrawable.gradientStrokeCornerParams = mGradientStrokeCornerParams
                 } else {
                     mBlurDrawable.setCornerRadius(mRadius)
