@@ -8,7 +8,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
-import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 
 /**
@@ -25,7 +25,7 @@ class GlassDrawable @JvmOverloads constructor(
     private val boardSize: Float,
     private val drawInnerShadow: Boolean = false,
     private var foldType: Int = 0
-) : Drawable() {
+) : GradientDrawable() {
 
     private val mFillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
@@ -39,7 +39,8 @@ class GlassDrawable @JvmOverloads constructor(
     private var mCornerRadius = 0f
     private var mScale = 1f
 
-    fun setCornerRadius(radius: Float) {
+    override fun setCornerRadius(radius: Float) {
+        super.setCornerRadius(radius)
         mCornerRadius = radius
         invalidateSelf()
     }

@@ -170,8 +170,8 @@ public class RGlassThemeHelper private constructor() {
                 val glassDrawable = drawable
                 glassDrawable?.updateFoldType(invalidateDelegate, scale)
             } else if (drawable is LayerBlurDrawable) {
-                if ((drawable as LayerBlurDrawable).glassDrawable != null) {
-                    ((drawable as LayerBlurDrawable).glassDrawable as GlassDrawable).updateFoldType(invalidateDelegate, scale)
+                if ((drawable as LayerBlurDrawable).getGlassDrawable() != null) {
+                    ((drawable as LayerBlurDrawable).getGlassDrawable() as GlassDrawable).updateFoldType(invalidateDelegate, scale)
                 }
             }
 
