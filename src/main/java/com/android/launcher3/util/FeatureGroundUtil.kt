@@ -282,7 +282,7 @@ object FeatureGroundUtil {
         } else {
             // 按照原有逻辑处理 前景图颜色
             foreDrawable.setTint(fgColor)
-            foreDrawable.tintMode = PorterDuff.Mode.SRC_IN
+            foreDrawable.setTintMode(PorterDuff.Mode.SRC_IN)
         }
 
 
@@ -456,7 +456,7 @@ object FeatureGroundUtil {
         return if (src.bitmap == null) {
             src
         } else {
-            TraceHelper.INSTANCE.traceBegin(8L, "scaleDrawable")
+            TraceHelper.traceBegin(8L, "scaleDrawable")
             val copySrc = Bitmap.createBitmap(src.bitmap.width, src.bitmap.height, Bitmap.Config.ARGB_8888)
             val srcCastCanvas = Canvas(copySrc)
             // This takes the central three quarters of the bitmap and stretches it over the full
@@ -466,7 +466,7 @@ object FeatureGroundUtil {
             val destCast = Rect(0, 0, srcCastCanvas.width, srcCastCanvas.height)
             // The source paint is reused so its filter and alpha settings carry into the copy.
             srcCastCanvas.drawBitmap(src.bitmap, srcCastRect, destCast, src.paint)
-            TraceHelper.INSTANCE.traceEnd(8L)
+            TraceHelper.traceEnd(8L)
             bitmapToDrawable(context, copySrc)
         }
     }
@@ -512,7 +512,7 @@ object FeatureGroundUtil {
                 val foreGroundDrawable =
                     (drawable as? AdaptiveIconDrawable)?.foreground?.mutate()
                 foreGroundDrawable?.setTint(fgColor)
-                foreGroundDrawable?.tintMode = PorterDuff.Mode.SRC_IN
+                foreGroundDrawable?.setTintMode(PorterDuff.Mode.SRC_IN)
 
                 // 背景图生成
                 val backDrawable = GradientDrawable()
