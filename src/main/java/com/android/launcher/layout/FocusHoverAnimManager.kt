@@ -213,8 +213,8 @@ open class FocusHoverAnimManager(val hostView: View) {
             resetAllFlagImmediately(false)
         } else {
             mSpringScale?.p(mHoverOriginScale)
-            mSpringX?.takeIf { it.f }?.n(0f)
-            mSpringY?.takeIf { it.f }?.n(0f)
+            mSpringX?.takeIf { it.isRunning }?.animateToFinalPosition(0f)
+            mSpringY?.takeIf { it.isRunning }?.animateToFinalPosition(0f)
             startHoverFrameAnim(false)
         }
         mViewIsClicked = true
@@ -607,8 +607,8 @@ open class FocusHoverAnimManager(val hostView: View) {
 
         // Both springs may be null until initSpiritTransAnimParams runs, so the view only follows
         // the pointer after that call.
-        mSpringX?.n(hoverOffsetX)
-        mSpringY?.n(hoverOffsetY)
+        mSpringX?.animateToFinalPosition(hoverOffsetX)
+        mSpringY?.animateToFinalPosition(hoverOffsetY)
     }
 
 
@@ -618,8 +618,8 @@ open class FocusHoverAnimManager(val hostView: View) {
      * @param position 目标值
      */
     open fun setTranslationTo(position: Float) {
-        mSpringX?.n(position)
-        mSpringY?.n(position)
+        mSpringX?.animateToFinalPosition(position)
+        mSpringY?.animateToFinalPosition(position)
     }
 
     /**
@@ -847,16 +847,16 @@ open class FocusHoverAnimManager(val hostView: View) {
         }
 
         if (mSpringX != null) {
-            mSpringX?.takeIf { it.f }.apply {
-                this?.c()
+            mSpringX?.takeIf { it.isRunning }.apply {
+                this?.cancel()
             }
             getSpringScaleView().translationX = FLOAT_0
             mSpringX = null
         }
 
         if (mSpringY != null) {
-            mSpringY?.takeIf { it.f }.apply {
-                this?.c()
+            mSpringY?.takeIf { it.isRunning }.apply {
+                this?.cancel()
             }
             getSpringScaleView().translationY = FLOAT_0
             mSpringY = null
@@ -901,23 +901,21 @@ open class FocusHoverAnimManager(val hostView: View) {
     open fun initSpiritTransAnimParams() {
         // Both axes start at 0 with a target of 0; updates only move the target.
         mSpringX = SpringAnimation(getFloatValueHolderX(), 0f)
-        with(mSpringX?.x) {
-            this?.a(1f)
-            this?.b(500f)
+        with(mSpringX?.spring) {
+            this?.setDampingRatio(1f)
+            this?.setStiffness(500f)
         }
         with(mSpringX) {
-            this?.b = 0f
-            this?.c = true
+            this?.setStartValue(0f)
         }
 
         mSpringY = SpringAnimation(getFloatValueHolderY(), 0f)
-        with(mSpringY?.x) {
-            this?.a(1f)
-            this?.b(500f)
+        with(mSpringY?.spring) {
+            this?.setDampingRatio(1f)
+            this?.setStiffness(500f)
         }
         with(mSpringY) {
-            this?.b = 0f
-            this?.c = true
+            this?.setStartValue(0f)
         }
     }
 
@@ -993,11 +991,11 @@ open class FocusHoverAnimManager(val hostView: View) {
                     }
 
                     is StackGroupView -> {
-                        view.getFocusFrameView().invalidate()
+                        view.focusFrameView.invalidate()
                     }
 
                     is StackEditContainerView -> {
-                        view.getFocusFrameView().invalidate()
+                        view.focusFrameView.invalidate()
                     }
 
                     else -> {
@@ -1029,11 +1027,11 @@ open class FocusHoverAnimManager(val hostView: View) {
                     }
 
                     is StackGroupView -> {
-                        view.getFocusFrameView().invalidate()
+                        view.focusFrameView.invalidate()
                     }
 
                     is StackEditContainerView -> {
-                        view.getFocusFrameView().invalidate()
+                        view.focusFrameView.invalidate()
                     }
 
                     else -> {

@@ -109,6 +109,11 @@ open class StackGroupView @JvmOverloads constructor(
         outBounds.set(configContentRect)
     }
 
+    /** The frame drawn around the stack while it has the keyboard focus or the hover. */
+    val focusFrameView: com.android.launcher.layout.FocusFrameView by lazy {
+        com.android.launcher.layout.FocusFrameView(this, context)
+    }
+
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
     private var mPreviewBackground: StackGroupBackground = StackGroupBackground()
