@@ -386,7 +386,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             }
         }
 
-        val param = AnimParamProvider.swipeToBackVelocityParam
+        val param = AnimParamProvider.getSwipeToBackVelocityParam()
         // Velocity caps scale with the window's size relative to the screen height, so a smaller
         // window gets a cap interpolated between the two configured values.
         val scale = rectFSpringAnim.getScaleInScreen(mDeviceProfile.config().heightPx)
@@ -1809,7 +1809,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 if (view != null) {
                     ThumbSurfaceControlUtils.forceReleaseThumbSurfaceIfNeeded()
                 }
-                val transaction = transactionHelper.getSurfaceTransaction()
+                val transaction = transactionHelper.createSurfaceTransaction()
                 openTransformParams.reset()
                 mAppOpenAnimRecord?.iconLayerHolder?.endAnim(
                     mAppOpenAnimRecord?.targets,
@@ -1838,7 +1838,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
     ): RectF {
         // Defaults to true and is cleared only when the end target comes from outside the
         // simulator's own current rect, so the caller knows the simulator still drives it.
-        record.isUpdateEndTargetWithSimulator = true
+        record.updateEndTargetWithSimulator = true
         val panoramicApps = remoteHandle.transformParams
             .targetSet.panoramicApps
         val rect = remoteHandle.taskViewSimulator.endRectForFullScreenAppToRecents
@@ -1850,7 +1850,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val newEndTarget =
             recentInterruptSpringCtrl?.getToRecentsEndTarget(record, rect!!, runningTaskView, remoteHandle)
         if (newEndTarget != null) {
-            record.isUpdateEndTargetWithSimulator = false
+            record.updateEndTargetWithSimulator = false
             LogUtils.d(
                 "OplusLauncherAppTransitionHelper",
                 "updateToRecentEndTarget. newEndTarget=$newEndTarget"
@@ -1864,7 +1864,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 // A missing or invalid panorama rect falls through to the simulator's current
                 // rect, not to the end rect.
                 if (rectInPanorama != null && rectInPanorama.isValid) {
-                    record.isUpdateEndTargetWithSimulator = false
+                    record.updateEndTargetWithSimulator = false
                     LogUtils.d(
                         "OplusLauncherAppTransitionHelper",
                         "getToRecentEndTarget from PanoramaLayout=$rectInPanorama, runningTaskView:$runningTaskView"
@@ -1872,7 +1872,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     return RectF(rectInPanorama)
                 }
             } else if (!rect.isEmpty) {
-                record.isUpdateEndTargetWithSimulator = false
+                record.updateEndTargetWithSimulator = false
                 return rect!!
             }
         } else if (!rect.isEmpty) {

@@ -483,6 +483,20 @@ class RectTransformHelper {
         @JvmName("putFlexibleWindowScene") fun setFlexibleWindowScene(value: Boolean) { isFlexibleWindowScene = value }
         @JvmName("putBreenoIndicator") fun setBreenoIndicator(value: Boolean) { isBreenoIndicator = value }
 
+        /** Puts the values an animation drives back to their starting values. */
+        fun reset() {
+            x = 0f
+            y = 0f
+            alpha = 1f
+            scale = 1f
+            radio = 1f
+            radius = 0f
+            progress = 0f
+            backgroundBlur = 0f
+            launcherBackCropRect = null
+            targetWindowAlpha = 1f
+        }
+
         override fun toString(): String {
             return "TransformParams(x=" + x +
                     ", y=" + y +
