@@ -401,7 +401,7 @@ object AppAdviceCheck {
             }
 
         } else {
-            var message =  String.format("tryAddAppAdviceCard cardSize=%s configInfo22=%s configInfo42=%s", CardManager.getInstance().cardConfigMapSize,configInfo2,configInfo4)
+            var message =  String.format("tryAddAppAdviceCard cardSize=%s configInfo22=%s configInfo42=%s", CardManager.getInstance().getCardConfigMapSize(),configInfo2,configInfo4)
             LogUtils.d(TAG, message)
             mReInstallCallback.onFail(REINSTALLTYPE_DEF, message)
             false

@@ -647,6 +647,8 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
     /**
      * 作用：获取卡片配置信息
      */
+    fun getCardConfigMapSize(): Int = cardConfigInfoManager.getCardConfigMapSize()
+
     fun getCardConfigInfo(cardType: Int): CardConfigInfo? {
         return cardConfigInfoManager.getCardConfig(cardType)
     }
