@@ -170,7 +170,7 @@ class AppTransitionAnimatorSet(animatorSet: AnimatorSet = AnimatorSet()) : Anima
         mAnimatorSet.start()
         mTransitionSpringAnim?.start()
         mListeners.forEach { it.onAnimationStart(this) }
-        RemoteAnimInterrupter.INSTANCE_2.get().setWindowAnimatorSet(this)
+        RemoteAnimInterrupter.INSTANCE.get().setWindowAnimatorSet(this)
     }
 
     companion object {

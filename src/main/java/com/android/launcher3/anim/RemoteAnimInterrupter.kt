@@ -27,6 +27,7 @@ class RemoteAnimInterrupter private constructor() {
     private var mViewPosition: Point? = null
     @Volatile
     private var mClosingAnimProgress: Float = 1f
+    private var mWindowAnimatorSet: java.lang.ref.WeakReference<android.animation.Animator>? = null
 
     private val mHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -159,6 +160,13 @@ class RemoteAnimInterrupter private constructor() {
         mResetViewRunner = runner
         mHandler.sendEmptyMessageDelayed(10001, 500)
     }
+
+    /** The window animation that runs now, so that a new one can find and interrupt it. */
+    fun setWindowAnimatorSet(animatorSet: android.animation.Animator?) {
+        mWindowAnimatorSet = if (animatorSet != null) java.lang.ref.WeakReference(animatorSet) else null
+    }
+
+    fun getWindowAnimatorSet(): android.animation.Animator? = mWindowAnimatorSet?.get()
 
     fun setSwipeSceneAnimaProgress(progress: Float) {
         mSwipeSceneAnimaProgress = progress
