@@ -842,7 +842,7 @@ fun isLargeCard(
         ScreenUtils.hasLargeDisplayFeatures() &&
         (ScreenUtils.getCurrentLauncherRotation() == Surface.ROTATION_90 ||
                 ScreenUtils.getCurrentLauncherRotation() == Surface.ROTATION_270)) &&
-        (screenshot?.height ?: (drawable as? LauncherBaseCardDrawable)?.cardBounds?.height()
+        (screenshot?.height ?: (drawable as? LauncherBaseCardDrawable)?.getCardBounds()?.height()
         ?: drawable.intrinsicHeight) / (screenshot?.width
-            ?: (drawable as? LauncherBaseCardDrawable)?.cardBounds?.width()
+            ?: (drawable as? LauncherBaseCardDrawable)?.getCardBounds()?.width()
             ?: drawable.intrinsicWidth).toFloat() < deviceProfile.config().heightPx.toFloat() / deviceProfile.config().widthPx
