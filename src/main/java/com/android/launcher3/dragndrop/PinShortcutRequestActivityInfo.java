@@ -1,9 +1,12 @@
 package com.android.launcher3.dragndrop;
 
 import android.content.Context;
+import android.content.pm.LauncherApps;
 import android.content.pm.LauncherApps.PinItemRequest;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
+import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.pm.ShortcutConfigActivityInfo;
 
 /** Extension of ShortcutConfigActivityInfo to be used in the confirmation prompt for pin item request. */
@@ -22,5 +25,13 @@ public class PinShortcutRequestActivityInfo extends ShortcutConfigActivityInfo {
         mContext = context;
         this.dragPreviewBitmap = dragPreviewBitmap;
         mFromFileManager = fromFileManager;
+    }
+
+    /** The pinned shortcut's own icon, drawn at the screen's density. */
+    @Override
+    public Drawable getFullResIcon(IconCache cache) {
+        LauncherApps launcherApps = mContext.getSystemService(LauncherApps.class);
+        return launcherApps == null ? null : launcherApps.getShortcutIconDrawable(
+                mRequest.getShortcutInfo(), mContext.getResources().getDisplayMetrics().densityDpi);
     }
 }

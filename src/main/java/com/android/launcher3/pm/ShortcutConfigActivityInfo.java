@@ -1,7 +1,10 @@
 package com.android.launcher3.pm;
 
 import android.content.ComponentName;
+import android.graphics.drawable.Drawable;
 import android.os.UserHandle;
+
+import com.android.launcher3.icons.IconCache;
 
 /** Wrapper class for representing a shortcut configure activity. */
 public abstract class ShortcutConfigActivityInfo {
@@ -21,4 +24,7 @@ public abstract class ShortcutConfigActivityInfo {
     public UserHandle getUser() {
         return mUser;
     }
+
+    /** The item's icon at full resolution. */
+    public abstract Drawable getFullResIcon(IconCache cache);
 }
