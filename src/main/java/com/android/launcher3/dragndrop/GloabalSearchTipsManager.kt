@@ -129,7 +129,7 @@ class GloabalSearchTipsManager(val mContext: Context) : ILauncherLifecycleObserv
             }
         }
 
-        override fun onStateTransitionStart(state: Any) {
+        override fun onStateTransitionStart(state: LauncherState) {
             super.onStateTransitionStart(state)
             if (LauncherSettingsUtils.isDrawerAppGlobalSearch(mContext) &&
                 state != LauncherState.ALL_APPS
