@@ -57,7 +57,7 @@ object LauncherDumpHelper {
         // whichever path the time-consuming part takes.
         dumpImportantInfo(prefix, fd, writer, args, launcher)
         val instance: DumpLogController = DumpLogController.getInstance()
-        val logWriter: PrintWriter? = instance.dumpPrinter
+        val logWriter: PrintWriter? = instance.getDumpPrinter()
         // Time-consuming sections run inline, on the caller's thread and writer, when verbose
         // logging is on or the log controller has no printer. Otherwise they are queued to the
         // file-log handler and written to that printer, so this call returns right after the

@@ -1790,6 +1790,22 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
                 : this.mAH.get(ITEM_SETTING).mRecyclerView;
     }
 
+    /** Writes the drawer items shown now whose icon is a fancy (animated) drawable. */
+    public void dumpDrawerFancyIconsToPrintWriter(java.io.PrintWriter writer, String prefix) {
+        writer.println(prefix + "Drawer fancy icons:");
+        AllAppsRecyclerView recyclerView = getActiveRecyclerView();
+        if (recyclerView == null) {
+            return;
+        }
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View child = recyclerView.getChildAt(i);
+            if (child instanceof BubbleTextView
+                    && ((BubbleTextView) child).originFancyDrawable != null) {
+                writer.println(prefix + "\t" + child.getTag());
+            }
+        }
+    }
+
     @Override
     public AllAppsRecyclerView getActiveSearchRecyclerView() {
         if (this.mSearchListContainer != null
