@@ -38,7 +38,7 @@ class LauncherSimpleModeObserver(context: Context, handler: Handler?) :
             )
             OplusFileLog.dForever(TAG, "onChange,uri:$uri state:${if (simpleState == SIMPLE_MODE_ENABLE_VALUE) "enable" else "disable"}")
             //设置回调处理
-            val modeChanged = LauncherModeUtil.switchLauncherMode(mContext, uri, simpleState == SIMPLE_MODE_ENABLE_VALUE, true)
+            val modeChanged = LauncherModeUtil.switchLauncherMode(mContext, uri, simpleState == SIMPLE_MODE_ENABLE_VALUE)
             // Icon size config is only rechecked when the switch reports an actual mode change, so
             // repeated callbacks with the same state do nothing extra.
             if (modeChanged){

@@ -517,6 +517,11 @@ public class LauncherModeManager implements SharedPreferences.OnSharedPreference
         checkAndInitModeCellData();
     }
 
+    /** After a mode change, brings the icon size config up to date when it needs it. */
+    public void checkAndUpdateIconConfigSize() {
+        LauncherIconConfig.updateIconConfigIfNecessary(mContext);
+    }
+
     public boolean isAddAppToWorkspace() {
         return getLauncherMode().needAddAppToWorkspace();
     }
