@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import com.android.launcher3.util.IntArray;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -1053,6 +1054,55 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         java.util.ArrayList<ItemInfo> items = new java.util.ArrayList<>();
         items.add(item);
         bindItems(items, true);
+    }
+
+    /**
+     * Adds a widget or card from the toggle bar (or a plugin) to the current page, or, when that
+     * page is full, to the first page after it with room; false when no page has room.
+     */
+    public boolean addWidgetFromToggleItemOps(com.android.launcher3.PendingAddItemInfo info,
+            boolean isDrop, boolean fromNcPlugin) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        IntArray order = workspace.getScreenOrder();
+        for (int i = Math.max(0, workspace.getCurrentPage()); i < order.size(); i++) {
+            if (addWidgetFromToggleItemOps(info, order.get(i), isDrop, fromNcPlugin)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds the item to the first free cells of its size on the given screen. */
+    public boolean addWidgetFromToggleItemOps(com.android.launcher3.PendingAddItemInfo info,
+            int screenId, boolean isDrop, boolean fromNcPlugin) {
+        OplusWorkspace workspace = getWorkspace();
+        CellLayout layout = workspace == null ? null : workspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, info.spanX, info.spanY)) {
+            return false;
+        }
+        addPendingItem(info, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell,
+                info.spanX, info.spanY);
+        return true;
+    }
+
+    /** Adds a card to the first page, counted from the first screen, that has room for it. */
+    public boolean addCardFromFirstScreen(com.android.launcher3.PendingAddItemInfo info,
+            boolean isDrop) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        IntArray order = workspace.getScreenOrder();
+        for (int i = 0; i < order.size(); i++) {
+            if (addWidgetFromToggleItemOps(info, order.get(i), isDrop, false)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A card from its config, or a widget bound to a new id; null when neither can be made. */
