@@ -1105,6 +1105,29 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return false;
     }
 
+    public com.android.launcher3.card.LauncherCardHost getCardHost() {
+        return com.android.launcher3.card.LauncherCardHost.getInstance();
+    }
+
+    public com.oplus.card.manager.domain.CardManager getCardManager() {
+        return com.oplus.card.manager.domain.CardManager.getInstance();
+    }
+
+    /** Lets the package bind widgets without asking the user; false when that is refused. */
+    public boolean grantBindAppWidgetPermission(String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            android.appwidget.AppWidgetManager.getInstance(this)
+                    .setBindAppWidgetPermission(packageName, true);
+            return true;
+        } catch (SecurityException e) {
+            android.util.Log.w(TAG, "grantBindAppWidgetPermission refused for " + packageName, e);
+            return false;
+        }
+    }
+
     /** A card from its config, or a widget bound to a new id; null when neither can be made. */
     private ItemInfo createItemFromPending(com.android.launcher3.PendingAddItemInfo info) {
         if (info instanceof com.android.launcher3.card.PendingAddCardInfo

@@ -10,6 +10,8 @@ public class CellInfo extends CellAndSpan {
     public final View cell;
     public final int screenId;
     public final int container;
+    /** The item was removed from the launcher while it was dragged (dropped outside it). */
+    public boolean removed;
 
     public CellInfo(View v, ItemInfo info) {
         cellX = info.cellX;

@@ -83,7 +83,7 @@ class AssistantDragCallBack internal constructor(launcher: Launcher) : IDragCall
                     info = originalView.itemInfo
                 }
                 // Marks the last drag as going to the assistant before the view is removed.
-                CardReorderInject.setLastDragToAssistant(true)
+                CardReorderInject.lastDragToAssistant = true
                 if (LogUtils.isLoggableDebug()) {
                     val mDragInfo = launcher.workspace?.mDragInfo
                     val parent = originalView.parent
