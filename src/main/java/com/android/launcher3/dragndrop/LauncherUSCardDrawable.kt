@@ -75,7 +75,7 @@ class LauncherUSCardDrawable(originalView: View) : LauncherBaseCardDrawable() {
             }
         }
 
-        setCardViewScreenShot(bitmap)
+        cardViewScreenShot = bitmap
     }
 
     override fun draw(canvas: Canvas) {
@@ -91,7 +91,7 @@ class LauncherUSCardDrawable(originalView: View) : LauncherBaseCardDrawable() {
         // Precedence is isSeedlingCard || (!radiusAnimationEnable && isDefaultGroupCardView);
         // these are the cases where createScreenshot produced a rounded bitmap.
         if (isSeedlingCard || !AnimationFeatureHelper.getInstance().radiusAnimationEnable && isDefaultGroupCardView) {
-            getCardViewScreenShot()?.let { screenShot ->
+            cardViewScreenShot?.let { screenShot ->
                 val srcRect = Rect(0, 0, screenShot.width, screenShot.height)
                 // Same rect for source and destination, so the bitmap is drawn unscaled at the
                 // origin; any scaling comes from canvas.scale above.
@@ -136,7 +136,7 @@ class LauncherUSCardDrawable(originalView: View) : LauncherBaseCardDrawable() {
         if (launcherCardView is GroupCardView) {
             // The copy reads radiusArr[i / 2] for i up to 7, so the source array must hold at
             // least four entries.
-            radiusArr = launcherCardView.childCardRadiusArr.copyOf()
+            radiusArr = launcherCardView.getChildCardRadiusArr().copyOf()
         }
         for (i in 0 until 8) {
             radius[i] = radiusArr[i / 2]
