@@ -81,7 +81,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private ToggleBarManager mToggleBarManager;
     private PagePreviewManager mPagePreviewManager;
     private RotationHelper mRotationHelper;
-    private ModelWriter mModelWriter;
+    private com.android.launcher3.model.OplusModelWriter mModelWriter;
     private WorkspacePullDownDetectController mPullDownDetectController;
     private IconFallenStatesTouchController mIconFallenStatesTouchController;
     private LauncherWallpaperManager mWallpaperManager;
@@ -333,14 +333,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     /** The writer of item changes, made for this launcher from the model. */
-    public ModelWriter getModelWriter() {
+    public com.android.launcher3.model.OplusModelWriter getModelWriter() {
         if (mModelWriter == null) {
             mModelWriter = getModel().getWriter(false, true, this);
         }
         return mModelWriter;
     }
 
-    public void setModelWriter(ModelWriter modelWriter) {
+    public void setModelWriter(com.android.launcher3.model.OplusModelWriter modelWriter) {
         mModelWriter = modelWriter;
     }
 
