@@ -1309,7 +1309,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                         LauncherIcons.obtain(mContext).makeAppIconAndBadgeTogether(
                             itemInfoWithIcon.bitmap.icon, iconCloneDrawable))
                 } else if (bitmapInfo.flags and FLAG_WORK != 0) { // 工作应用
-                    val badge = mContext.getDrawable(com.android.launcher3.icons.R.drawable.ic_work_app_badge)
+                    val badge = mContext.getDrawable(R.drawable.ic_work_app_badge)
                     holder.mNormalView?.setImageResource(R.drawable.delete_app_more_icon)
                     holder.mNormalView?.setImageBitmap(
                         LauncherIcons.obtain(mContext).makeAppIconAndBadgeTogether(
