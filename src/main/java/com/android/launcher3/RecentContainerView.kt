@@ -179,7 +179,7 @@ class RecentContainerView(context: Context, attrs: AttributeSet?) : InsettableFr
     fun getGridTouchController(): GridTouchDelegate<out BaseDraggingActivity>? {
         for (controller in mControllers) {
             if (controller is OplusTaskViewTouchControllerImpl<*>) {
-                return controller.getGrideTouchDelegate()
+                return controller.grideTouchDelegate
             }
         }
         return null
@@ -239,7 +239,7 @@ class RecentContainerView(context: Context, attrs: AttributeSet?) : InsettableFr
         // match. This call may inflate the panorama layout.
         val panoramaLayout = getMOplusPanoramaLayout()
         if (panoramaLayout != null) {
-            targetTaskView = panoramaLayout.runningTaskView
+            targetTaskView = panoramaLayout.getRunningTaskView()
         }
         return targetTaskView ?: if (mRecentView != null) {
             mRecentView?.runningTaskView
@@ -345,8 +345,8 @@ class RecentContainerView(context: Context, attrs: AttributeSet?) : InsettableFr
         // so its state survives a rebuild.
         for (controller in mControllers) {
             if (controller is OplusTaskViewTouchControllerImpl<*>) {
-                if (controller.getGrideTouchDelegate() != null) {
-                    newController.setGrideTouchDelegate(controller.getGrideTouchDelegate() as GridTouchDelegate<Launcher>)
+                if (controller.grideTouchDelegate != null) {
+                    newController.grideTouchDelegate = controller.grideTouchDelegate as GridTouchDelegate<Launcher>
                 }
             }
         }

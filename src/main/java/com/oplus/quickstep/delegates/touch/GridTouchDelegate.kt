@@ -23,6 +23,10 @@ class GridTouchDelegate<T : BaseDraggingActivity>(controller: OplusTaskViewTouch
     /** The indexes of the task views dismissed by the drag. */
     var dismissIdxArr: ArrayList<Int>? = null
 
+    /** The grid task view under the finger (the one the controller drags), if any. */
+    val touchingTaskView: com.android.quickstep.views.OplusTaskViewImpl?
+        get() = mController.mTaskBeingDragged as? com.android.quickstep.views.OplusTaskViewImpl
+
     var firstRowAccumulatedWidth = 0f
     var secondRowAccumulatedWidth = 0f
 
