@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * dot. Used on the workspace, in folders, in all apps and in the taskbar.
  */
 public class BubbleTextView extends TextView implements IconLabelDotView, DraggableView,
-        ISelectable<View> {
+        ISelectable<View>, com.android.launcher3.morphicon.IMorphIconView {
 
     public static final int DISPLAY_WORKSPACE = 0;
     public static final int DISPLAY_ALL_APPS = 1;
@@ -301,6 +301,12 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     public void updateMorphIcon() {
         invalidate();
+    }
+
+    /** The icon is shown in a morphed (bigger than one cell) form. */
+    @Override
+    public boolean isMorphForm() {
+        return mInfo != null && mInfo.hasExtendedGrids();
     }
 
     public boolean getMLoadMorphIconComplete() {

@@ -338,7 +338,7 @@ class IconViewManager(private val recordId: Int) {
                                     WidgetUtils.aiCalcWidgetRadius(drawable.bitmap)
                                 val bigFolderItemIconSize = bigFolderIcon.bigFolderItemIconSize
                                 val radius = LauncherIconConfig.getInstance()
-                                    .getIconRadius(bigFolderItemIconSize!!, false)
+                                    .getIconRadius(bigFolderItemIconSize!!.toFloat(), false)
                                 // support1px holds only when the measured corner radius is close
                                 // to the theme radius. The tolerance is 16px or less on
                                 // high-resolution displays and under 10px otherwise. For example,
@@ -592,7 +592,7 @@ class IconViewManager(private val recordId: Int) {
         }
         // The badge animation marker is reset before the results are published, whichever branch
         // ran.
-        IconBadgeScaleAnimHelper.setAnimatingBadge(-1)
+        IconBadgeScaleAnimHelper.animatingBadge = -1
         // The fields are written before the lock is taken, and loadFinish is set inside it. A
         // getIcon call that sees loadFinish as true under the lock therefore reads the final
         // values.
