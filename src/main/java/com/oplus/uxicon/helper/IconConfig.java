@@ -13,4 +13,35 @@ public class IconConfig {
     public void setTheme(int theme) {
         mTheme = theme;
     }
+
+    /** The theme's icons come from the device's own (local) special set. */
+    private boolean mLocalSpecial;
+    /** Mono icons take their colour from the wallpaper. */
+    private boolean mMonoFollowWallpaper;
+    /** A themed (mono) icon style is on. */
+    private boolean mIconThemeEnable;
+
+    public boolean isLocalSpecial() {
+        return mLocalSpecial;
+    }
+
+    public void setLocalSpecial(boolean localSpecial) {
+        mLocalSpecial = localSpecial;
+    }
+
+    public boolean isMonoFollowWallpaper() {
+        return mMonoFollowWallpaper;
+    }
+
+    public void setMonoFollowWallpaper(boolean monoFollowWallpaper) {
+        mMonoFollowWallpaper = monoFollowWallpaper;
+    }
+
+    public boolean isIconThemeEnable() {
+        return mIconThemeEnable;
+    }
+
+    public void setIconThemeEnable(boolean iconThemeEnable) {
+        mIconThemeEnable = iconThemeEnable;
+    }
 }
