@@ -771,7 +771,7 @@ class WorkspaceItemProcessor constructor(
         // The minimum span of a stack equals its loaded span, so it cannot be resized smaller.
         stackInfo.minSpanX = stackInfo.getSpanX()
         stackInfo.minSpanY = stackInfo.getSpanY()
-        stackInfo.setOptions(c.getInt(c.mOptionsIndex))
+        stackInfo.options = c.getInt(c.mOptionsIndex)
         stackInfo.currentPosition = stackInfo.filterPosition()
         LogUtils.d(TAG, "Restored: [3]stack enable, mark stackInfo, cn = $stackInfo, c.user = ${c.user}")
         c.markRestored()
