@@ -42,6 +42,16 @@ public class LauncherTaskbarUIController extends TaskbarUIController {
         super.onDestroy();
     }
 
+    /** After an app launch from home: shows the taskbar tip about long-pressing icons when due. */
+    public void showEdu() {
+        if (mControllers != null) {
+            com.android.launcher3.taskbar.guide.TaskbarGuideHelper.checkAndShowGuideIfNeeded(
+                    mControllers.taskbarActivityContext,
+                    com.android.launcher3.taskbar.guide.TaskbarGuideHelper.GuideType.ICON_PRESS_TIP,
+                    "showEdu");
+        }
+    }
+
     public OplusTaskbarLauncherStateController getTaskbarLauncherStateController() {
         return mTaskbarLauncherStateController;
     }
