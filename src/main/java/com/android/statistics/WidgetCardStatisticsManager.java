@@ -819,6 +819,28 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         mStatistics.onEvent("remove_widget_from_workspace", removeWidgetMap, true);
     }
 
+    /** Reports how a reinstall of the app advice card ended. */
+    public void statsAdviceReinstall(int reInstallType, boolean success, String reason,
+            LauncherAppWidgetInfo info) {
+        Map<String, String> map = new HashMap<>();
+        map.put("reinstall_type", String.valueOf(reInstallType));
+        map.put("result", String.valueOf(success));
+        map.put("reason", reason == null ? "" : reason);
+        map.put("packageName", info == null ? "" : getWidgetPkgByItemInfo(info));
+        mStatistics.onEvent("app_advice_reinstall", map, true);
+    }
+
+    /** Reports a reinstall of the app advice card that ended in an unusual state. */
+    public void statsAdviceReinstallExceptionalCase(int reInstallType, int reInstallResult,
+            String reason, LauncherAppWidgetInfo info) {
+        Map<String, String> map = new HashMap<>();
+        map.put("reinstall_type", String.valueOf(reInstallType));
+        map.put("reinstall_result", String.valueOf(reInstallResult));
+        map.put("reason", reason == null ? "" : reason);
+        map.put("packageName", info == null ? "" : getWidgetPkgByItemInfo(info));
+        mStatistics.onEvent("app_advice_reinstall_exceptional", map, true);
+    }
+
     public void statsMoveWidgetToCurPageInPreviewMode() {
         Map<String, String> moveWidgetMap = new HashMap<>();
         mStatistics.onEvent("move_widget_to_page_in_preview_mode", moveWidgetMap, true);

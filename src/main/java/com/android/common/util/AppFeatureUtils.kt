@@ -1626,6 +1626,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isBrowserWidgetBuriedPoint by lazyBooleanFeature("com.android.launcher.browser_widget_buried_point")
 
+    /** The app advice card may be added to the home screen by itself. */
+    val supportAppAdviceAutoadd by lazyBooleanFeature("com.android.launcher.app_advice_autoadd")
+
     @JvmStatic
     fun isCardDisabled(): Boolean = isCardDisabled
 
