@@ -100,6 +100,22 @@ public class LauncherAppWidgetInfo extends ItemInfo {
         this.providerInfo = providerInfo;
     }
 
+    /**
+     * The widget form of a card: the same place and size, the card's id as the widget id, its
+     * provider and type; null for a null card.
+     */
+    public static LauncherAppWidgetInfo convertFromCard(
+            com.android.launcher3.card.LauncherCardInfo card) {
+        if (card == null) {
+            return null;
+        }
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(card.mCardId, card.mProviderName);
+        info.copyFrom(card);
+        info.itemType = card.itemType;
+        info.mCardType = card.mCardType;
+        return info;
+    }
+
     public boolean isCustomWidget() {
         return appWidgetId <= CUSTOM_WIDGET_ID;
     }
