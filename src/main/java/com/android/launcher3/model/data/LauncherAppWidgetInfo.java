@@ -111,7 +111,6 @@ public class LauncherAppWidgetInfo extends ItemInfo {
         }
         LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(card.mCardId, card.mProviderName);
         info.copyFrom(card);
-        info.itemType = card.itemType;
         info.mCardType = card.mCardType;
         return info;
     }
