@@ -17,7 +17,11 @@ import com.android.launcher3.celllayout.CellLayoutLayoutParams;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.util.ViewCache;
+import com.android.launcher3.views.ActivityContext;
 import com.oplus.ext.core.ExtLoader;
+import com.oplus.quickstep.utils.OplusOverScroll;
+
+import util.UxSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +33,8 @@ import java.util.List;
  */
 public class FolderPagedView extends PagedView<OplusPageIndicator> implements View.OnLongClickListener {
 
+    private static final float OVERSCROLL_DAMPING = 8f;
+
     public Folder mFolder;
     public FolderGridOrganizer mOrganizer;
     public int mGridCountX;
@@ -39,12 +45,19 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     public final HashMap<ItemInfo, View> mBubbleTextViewCache = new HashMap<>();
     public IFolderPagedViewExt sOPlusFolderPagedViewExtV2;
 
+    protected final ActivityContext mActivityContext;
+    /** The damped overscroll added up over the steps of the current drag. */
+    protected int mLastAmount;
+    /** The raw overscroll amount of the latest step. */
+    protected int mTempAmount;
+
     private boolean mViewsBound = false;
     private int mFixedWidth = -1;
     private int mFixedHeight = -1;
 
     public FolderPagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mActivityContext = ActivityContext.lookupContext(context);
         mOrganizer = new FolderGridOrganizer(InvariantDeviceProfile.INSTANCE.get(context));
         mViewCache = new ViewCache();
         sOPlusFolderPagedViewExtV2 = ExtLoader.type(IFolderPagedViewExt.class).base(this).create();
@@ -150,12 +163,35 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
 
     /** Adds an empty page with the folder's grid. */
     public CellLayout createAndAddNewPage() {
+        resetFolderNumColumns();
         CellLayout page = (CellLayout) LayoutInflater.from(getContext())
                 .inflate(R.layout.folder_page, this, false);
+        UxSettings<Integer, Integer> cellSize = getDesiredFoldCellSize();
+        page.setCellDimensions(cellSize.first, cellSize.second);
         page.setGridSize(mGridCountX > 0 ? mGridCountX : mOrganizer.getCountX(),
                 mGridCountY > 0 ? mGridCountY : mOrganizer.getCountY());
         addView(page, -1, generateDefaultLayoutParams());
         return page;
+    }
+
+    /** The size (width, height) of the cells on a page: the device profile's folder cells. */
+    public UxSettings<Integer, Integer> getDesiredFoldCellSize() {
+        return new UxSettings<>(mActivityContext.getDeviceProfile().folder().getFolderCellWidthPx(),
+                mActivityContext.getDeviceProfile().folder().getFolderCellHeightPx());
+    }
+
+    /** Before a page is added: the base keeps the organizer it was built with. */
+    public void resetFolderNumColumns() {
+    }
+
+    /** The damped overscroll for {@code amount} dragged past the edge of a page {@code size} wide. */
+    public int getOverScrollAmount(int amount, int size) {
+        return OplusOverScroll.INSTANCE.getOverScrollAmount(amount, size, OVERSCROLL_DAMPING);
+    }
+
+    /** A drag step past the edge: scrolls to {@code boundedScroll} plus the damped overscroll. */
+    public void amountUpdateAndScroll(int amount, int size, int boundedScroll) {
+        scrollTo(boundedScroll + getOverScrollAmount(amount, size), getScrollY());
     }
 
     /** Sizes the grid for {@code count} items. */
