@@ -11,4 +11,13 @@ public final class AngleInterpolationUtils {
     public static float multiplyAdd(float a, float b, float c, float d) {
         return a * b * c + d;
     }
+
+    /**
+     * The translation Y of a view squeezed by a sideways drag: its normal translation plus the
+     * damped drag distance times the sway rate, scaled for the view's layer.
+     */
+    public static float getSqueezedTranslationY(float dampingCurveResult, float maxSpringSwayRate,
+            float scale, float normalTranslationY) {
+        return multiplyAdd(dampingCurveResult, maxSpringSwayRate, scale, normalTranslationY);
+    }
 }

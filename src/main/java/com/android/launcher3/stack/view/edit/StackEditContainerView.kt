@@ -349,7 +349,7 @@ open class StackEditContainerView @JvmOverloads constructor(
         ) -> Unit,
     ) = Unit.also {
         if (!mIsPlayingDeleteAnim) {
-            withScrollXState(scrollingXBlock(motionX, this@StackEditContainerView, onScrollingXSqueeze))
+            withScrollXState(OnScrollingXAction(motionX, this@StackEditContainerView, onScrollingXSqueeze))
         }
     }
 
@@ -379,17 +379,17 @@ open class StackEditContainerView @JvmOverloads constructor(
         springType: ViewSpringAnimationHelper.SpringType = StackEditAnimationHelper.StackSpringType.SCROLL
     ) {
         if (mIsPlayingDeleteAnim) return
-        withScrollXState(scrollingDeleteViewInPhase1Block(progress, springType, this))
+        withScrollXState(OnScrollingDeleteViewInPhase1Action(progress, springType, this))
     }
 
     fun onScrollingDeleteViewInPhase2(progress: Float) {
         if (mIsPlayingDeleteAnim) return
-        withScrollXState(scrollingDeleteViewInPhase2Block(progress, this))
+        withScrollXState(OnScrollingDeleteViewInPhase2Action(progress, this))
     }
 
     fun onScrollingXToDelete(target: Float) {
         if (mIsPlayingDeleteAnim) return
-        withScrollXState(scrollingXToDeleteBlock(target, this))
+        withScrollXState(OnScrollingXToDeleteAction(target, this))
     }
 
     /**

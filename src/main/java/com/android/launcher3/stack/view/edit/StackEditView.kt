@@ -2999,8 +2999,8 @@ open class StackEditView @JvmOverloads constructor(
             val targetTX = mLastMotionX
 
             // Once horizontal scrolling is confirmed, parents are told not to steal the gesture.
-            mScrollXView?.withScrollXState { requestDisallowInterceptTouchEvent(true) }
-            mScrollXView?.onScrollingX(targetTX) { view, transX -> onScrollingXSqueeze(view, transX) }
+            mScrollXView?.withScrollXState { _, _, _ -> requestDisallowInterceptTouchEvent(true) }
+            mScrollXView?.onScrollingX(targetTX) { _, view, transX -> onScrollingXSqueeze(view, transX) }
         }
 
         /**
@@ -3462,12 +3462,9 @@ open class StackEditView @JvmOverloads constructor(
             mLongClickHelper?.cancelLongPressEffect()
             mLongClickHelper?.cancelLongClickEvent()
             mLongClickHelper = initLongClickHelper(event, mDownMotionX, mDownMotionY)
-            // FLAT layout uses a stiffness factor ten times smaller than STACK (0.01 versus 0.1).
-            val springStiffnessFact = if (mLayoutState == LayoutState.FLAT) 0.01f else 0.1f
             mSpringScroller.initBeforeScrollSpring(
                 mProxy.totalOffset,
-                velocity = 0f,
-                springStiffnessFact = springStiffnessFact
+                startVelocity = 0f
             )
             // While an item is in the first horizontal phase, a new press must not trigger a long
             // click.
@@ -3541,15 +3538,10 @@ open class StackEditView @JvmOverloads constructor(
             view.onScrollingXStartInit(mValidSize[0], mStackEditLayout.getDeleteItemViewPhase1TransX(view),
                 mStackEditLayout.getDeleteViewPhase1TransX(view), mStackEditLayout.getDeleteViewPhase2TransX(view), mAnimationHelper)
             view.onScrollingXStart(mStackEditLayout, mDownMotionX,
-                onAlphaUpdate = {
-                    mProxy.updateDivider(true)
-                },
-                onSpringUpdate = { transX: Float, transY: Float ->
-                    setRightMargin(transX)
-                }, onSpringEnd = {
-
-                }, onDownMotionXStatusChange = { postValue ->
-                })
+                onFirstAdd = AddLottieViewAction(this@StackEditView),
+                onScrollToPhase1 = SetupScrollXStart(this@StackEditView, this),
+                onDelete = PlayDeleteFillAnim(this@StackEditView),
+                resetLayout = ResetLayoutAction(this))
         }
 
         fun resetTouchState() {
@@ -3598,22 +3590,10 @@ open class StackEditView @JvmOverloads constructor(
             resetTouchState()
             when(mLayoutState) {
                 LayoutState.STACK -> {
-                    mSpringScroller.flingSpring(currentVelocity, offset, minOffset, maxOffset,
-                        { initialValue, value ->
-                            mDockEraser.updateInStackEditWithLimit(value - initialValue)
-                        }, {
-                    })
+                    mSpringScroller.flingSpring(currentVelocity, offset, minOffset, maxOffset)
                 }
                 LayoutState.FLAT -> {
-                    mSpringScroller.flingAndBackSpring(currentVelocity, offset, minOffset, maxOffset,
-                        null,
-                        { initialValue, value ->
-                            mDockEraser.updateInStackEditWithLimit(value - initialValue)
-                        }, {
-                            // The freeze flag is cleared only when the FLAT fling-and-back spring
-                            // ends; the STACK fling passes an empty end callback.
-                            stackEditCallback.onFreezeFlagRequested(false)
-                        })
+                    mSpringScroller.flingAndBackSpring(currentVelocity, offset, minOffset, maxOffset)
                 }
             }
             return false
