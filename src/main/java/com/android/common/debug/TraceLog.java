@@ -85,7 +85,7 @@ public final class TraceLog {
     }
 
     @SuppressWarnings("unused")
-    public static void traceAction(String actionName, final ArrayList<ItemInfo> items, String message){
+    public static void traceAction(String actionName, final List<? extends ItemInfo> items, String message){
     }
 
     /**

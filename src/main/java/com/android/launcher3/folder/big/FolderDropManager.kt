@@ -46,6 +46,7 @@ import com.android.launcher3.stack.utils.CommonUtils
 import com.android.launcher3.views.BaseDragLayer
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.garberex.appcompat.animation.dynamicanimation.COUIDynamicAnimation
+import com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.OplusExecutors
 
@@ -475,7 +476,7 @@ class FolderDropManager(
                 center[1] - dragView.measuredHeight / 2
             )
             if (LayoutUtilsManager.isCompactArrangement()) {
-                d.updateHasFinishAutoReorder(true)
+                launcher.dragController.updateHasFinishAutoReorder(true)
             }
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
@@ -601,7 +602,7 @@ class FolderDropManager(
         var scaleRelativeToDragLayer = scaleRelativeToDragLayer
         val info: FolderInfo = mIcon.getInfo()
         val previewItemManager = mIcon.previewItemManager
-        val animatorList: MutableList<COUIDynamicAnimation<*>> = ArrayList()
+        val animatorList: ArrayList<COUISpringAnimation> = ArrayList()
         // The shared spring set is reused, so earlier animations are cleared before this batch
         // adds its own.
         mSpringAnimationSet.clearAlLAnimations()
@@ -686,7 +687,7 @@ class FolderDropManager(
                             + " offsetX " + offsetX
                             + " offsetY " + offsetY + " "
                 )
-                val animator: COUIDynamicAnimation<*> = view.animateViewWithSpring(
+                val animator: COUISpringAnimation = view.animateViewWithSpring(
                     from, to, previewOffsetX, 1.0f,
                     1.0f, setCenterDuringScaleX, setCenterDuringScaleY, null, 0, false
                 )
