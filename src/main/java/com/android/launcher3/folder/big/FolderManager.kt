@@ -262,7 +262,7 @@ object FolderManager {
 
     @JvmStatic
     fun folderNameSwitchOff(): Boolean {
-        val noCreate = FontManager.getNoCreate()
+        val noCreate = FontManager.INSTANCE.getNoCreate()
         return if (noCreate == null) {
             false
         } else {
