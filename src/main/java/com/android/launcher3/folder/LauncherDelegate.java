@@ -1,7 +1,12 @@
 package com.android.launcher3.folder;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.android.launcher3.Launcher;
 import com.android.launcher3.model.ModelWriter;
+import com.android.launcher3.model.data.ItemInfo;
+import com.oplus.basecommon.log.LogUtils;
 import com.android.launcher3.views.ActivityContext;
 
 /**
@@ -40,5 +45,33 @@ public class LauncherDelegate {
 
     public Folder getFolder() {
         return mFolder;
+    }
+
+    /**
+     * Replaces a group (stack) left with at most one item by that item: the group view leaves
+     * the workspace (and the database) and {@code finalItemView}, the view of the last item, takes
+     * the group's cell. A group with more items stays.
+     */
+    public void replaceStackWithFinalItemImpl(Launcher launcher, View groupView, ItemInfo groupInfo,
+            int itemCount, View finalItemView, boolean createdInAdvance, String callers) {
+        if (launcher == null) {
+            launcher = getLauncher();
+        }
+        if (launcher == null || groupView == null || groupInfo == null || itemCount > 1) {
+            return;
+        }
+        LogUtils.d("LauncherDelegate", "replaceStackWithFinalItem: group=" + groupInfo
+                + ", itemCount=" + itemCount + ", createdInAdvance=" + createdInAdvance
+                + ", callers=" + callers);
+        launcher.removeItem(groupView, groupInfo, true);
+        if (itemCount == 1 && finalItemView != null && finalItemView.getTag() instanceof ItemInfo) {
+            ItemInfo finalInfo = (ItemInfo) finalItemView.getTag();
+            if (finalItemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) finalItemView.getParent()).removeView(finalItemView);
+            }
+            launcher.getModelWriter().addOrMoveItemInDatabase(finalInfo, groupInfo.container,
+                    groupInfo.screenId, groupInfo.cellX, groupInfo.cellY);
+            launcher.getWorkspace().addInScreen(finalItemView, finalInfo);
+        }
     }
 }
