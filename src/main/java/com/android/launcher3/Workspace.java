@@ -1014,6 +1014,16 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return mTargetCell;
     }
 
+    /** The group (folder or stack) in the drag target cell, or null. */
+    public com.android.launcher3.stack.view.IGroupView getDragOverGroupView() {
+        if (mDragTargetLayout == null || mTargetCell == null) {
+            return null;
+        }
+        View view = mDragTargetLayout.getChildAt(mTargetCell[0], mTargetCell[1]);
+        return view instanceof com.android.launcher3.stack.view.IGroupView
+                ? (com.android.launcher3.stack.view.IGroupView) view : null;
+    }
+
     public int[] getTempXY() {
         return mTempXY;
     }
