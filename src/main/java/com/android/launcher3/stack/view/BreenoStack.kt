@@ -321,7 +321,7 @@ class BreenoStack(context: Context) : Stack(context) {
             // Despite the names, these are the full screen width and height, which is why they are
             // halved below.
             val halfHeight = getScreenSize()[1]
-            val originalCenterX = mGroupCardView?.getOriginalCenterX(endRect) ?: 0F
+            val originalCenterX = mGroupCardView?.let { endRect.centerX() } ?: 0F
 
             // Set the original center of the stack group, which is associated with stack edit view.
             if (isOpen) {
