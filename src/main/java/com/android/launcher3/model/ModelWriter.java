@@ -217,6 +217,13 @@ public class ModelWriter {
         deleteItemsFromDatabase(items, "delete group");
     }
 
+    /** Frees the widget id of {@code info} in the host (once no undo can bring it back). */
+    public void deleteAppWidgetId(final LauncherAppWidgetInfo info, LauncherAppWidgetHost host) {
+        if (host != null && !info.isCustomWidget() && info.isWidgetIdAllocated()) {
+            enqueueDeleteRunnable(() -> host.deleteAppWidgetId(info.appWidgetId));
+        }
+    }
+
     /** Deletes the widget info and frees its widget id in the host. */
     public void deleteWidgetInfo(final LauncherAppWidgetInfo info, LauncherAppWidgetHost host,
             String reason) {

@@ -61,7 +61,7 @@ class WidgetCanSlideListManager : RusBaseXmlType2ConfigManager() {
 
     override fun updateCustomConfigData(
         context: Context, currentVersion: Int?,
-        parsedRusConfig: RusXml2Config?
+        parsedRusConfig: RusXml2Config
     ) {
         // Each config update replaces both lists, and entries from an earlier config are dropped.
         // Lookups that run during the rebuild may see partly filled lists.

@@ -654,7 +654,7 @@ class StackCacheManager {
                 // widget host views, however, depends only on deleteFromDatabase.
                 val launcher = CommonUtils.getLauncher()
                 if (launcher != null) {
-                    launcher.modelWriter?.deleteRenamedCardOrWidgetFromAppEdit(itemInfo, launcher)
+                    (launcher.modelWriter as? com.android.launcher3.model.OplusModelWriter)?.deleteRenamedCardOrWidgetFromAppEdit(itemInfo, launcher)
                     if (itemInfo is LauncherAppWidgetInfo) {
                         launcher.modelWriter.deleteAppWidgetId(itemInfo, launcher.appWidgetHost)
                     }
