@@ -148,6 +148,22 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         return mContent;
     }
 
+    /** Gives the content view back to the parent it had before the drag. */
+    public void reattachToPreviousParent() {
+        detachContentView(true);
+    }
+
+    /** Takes the content view back into this drag view from wherever it is now. */
+    public void reattachToDragView() {
+        if (mContent == null || mContent.getParent() == this) {
+            return;
+        }
+        if (mContent.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mContent.getParent()).removeView(mContent);
+        }
+        addView(mContent, new LayoutParams(mWidth, mHeight));
+    }
+
     public ItemInfo getItemInfo() {
         return mItemInfo;
     }

@@ -301,6 +301,17 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         }
     }
 
+    /** A long press on an item of the open stack: the item is dragged out of the stack. */
+    public boolean onLongClick(View v) {
+        Launcher launcher = getLauncher();
+        if (launcher == null || !launcher.isDraggingEnabled() || !(v.getTag() instanceof ItemInfo)) {
+            return false;
+        }
+        mDragInProgress = true;
+        launcher.getWorkspace().beginDragShared(v, this, new DragOptions());
+        return true;
+    }
+
     public int getItemCount() {
         return mStackEditView == null ? 0 : mStackEditView.getChildCount();
     }
