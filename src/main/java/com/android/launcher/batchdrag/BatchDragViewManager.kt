@@ -214,6 +214,19 @@ open class BatchDragViewManager(
     protected fun isOverTouchSlop(): Boolean =
         Math.hypot((mMoveMotionX - mDownMotionX).toDouble(), (mMoveMotionY - mDownMotionY).toDouble()) > mTouchSlop
 
+    /**
+     * The finger moved while the drag views come to it: the running [animators] aim at its new
+     * place (the registration point under the finger).
+     */
+    protected fun updateRectToIfTouchMove(animators: List<ResizeSpringAnimationSet>) {
+        if (animators.isEmpty()) return
+        val left = (mMoveMotionX - mRegistrationX).toInt()
+        val top = (mMoveMotionY - mRegistrationY).toInt()
+        mDragViewList.forEach { dragView ->
+            dragView.updateRectTo(Rect(left, top, left + dragView.width, top + dragView.height))
+        }
+    }
+
     /** Ends the animations that bring the drag views to the finger. */
     fun cancelComeHereAnimation() {
         mComeHereAnimatorList.forEach { it.cancelAnimations() }
