@@ -165,7 +165,7 @@ class TaskBarPreviewItemManager(
 
         if (componentName != null && (item == null || item.itemType != 1)){
             val cache = LauncherAppState.getInstance(mContext).iconCache
-            result = cache.sOPlusIconCacheExtV2.loadFancyIconForTaskBarFolderIcon(
+            result = com.android.launcher3.icons.IconCache.sOPlusIconCacheExtV2.loadFancyIconForTaskBarFolderIcon(
                 componentName.packageName, mIconSize, mIconSize)
             if (result != null){
                 return result
