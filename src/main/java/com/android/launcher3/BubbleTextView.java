@@ -136,6 +136,8 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     private float mLongPressTimeoutFactor = 1f;
     private int mAllParentRvId = View.NO_ID;
     private boolean mTextVisible = true;
+    /** Whether the view was added only to stand in an animation (a folder opening). */
+    private boolean mAddForAnimation;
 
     public BubbleTextView(Context context) {
         this(context, null, 0);
@@ -339,6 +341,14 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     public int getIconSize() {
         return mIconSize;
+    }
+
+    public void setAddForAnimation(boolean addForAnimation) {
+        mAddForAnimation = addForAnimation;
+    }
+
+    public boolean isAddForAnimation() {
+        return mAddForAnimation;
     }
 
     public void setIcon(Drawable icon) {
