@@ -6,7 +6,10 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class COUIToolTips extends PopupWindow implements IToolTipsAction {
@@ -14,6 +17,11 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
     private static final int DIRECTION_BOTTOM = 128;
 
     private final TextView mContentView;
+    /** The bubble's panel: its text in a scroll view. */
+    private final ViewGroup mMainPanel;
+    private final ScrollView mScrollView;
+    /** The arrow toward the anchor (this stand-in draws none). */
+    private final ImageView mArrowView;
     private final int mStyle;
     private View mAnchor;
     private int mDirection;
@@ -33,9 +41,19 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         super(context);
         mStyle = style;
         mContentView = new TextView(context);
-        setContentView(mContentView);
+        mScrollView = new ScrollView(context);
+        mScrollView.addView(mContentView);
+        mMainPanel = new FrameLayout(context);
+        mMainPanel.addView(mScrollView);
+        mArrowView = new ImageView(context);
+        setContentView(mMainPanel);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** The text view of the bubble. */
+    public TextView getContentTv() {
+        return mContentView;
     }
 
     public void setContent(CharSequence content) {
