@@ -274,6 +274,30 @@ open class StackGroupView @JvmOverloads constructor(
         mStackRecyclerView?.alpha = 1f
     }
 
+    /** The stack's name takes the text size scale [textSizeScale] (of the font settings). */
+    fun updateTextSize(launcher: Launcher?, childView: IBaseChildView?, textSizeScale: Float) {
+        mTitle?.mOPlusBtvExtV2?.updateTextSize(textSizeScale, true)
+    }
+
+    /** The items lay out again once, to take new sizes (of their text). */
+    fun setForceRecomputeOnce(force: Boolean) {
+        if (force) {
+            setCarouselLayoutManagerForceLayoutChildren()
+        }
+    }
+
+    /** The items of the stack (cards and icons) take the text size scale [textSizeScale]. */
+    fun updateGroupViewItemTextSize(launcher: Launcher?, textSizeScale: Float) {
+        val items = mStackRecyclerView ?: return
+        for (i in 0 until items.childCount) {
+            val child = items.getChildAt(i)
+            when (val item = com.android.launcher3.stack.utils.StackUtils.Views.getItemView(child) ?: child) {
+                is BubbleTextView -> item.mOPlusBtvExtV2?.updateTextSize(textSizeScale, true)
+                is com.oplus.card.manager.domain.ICardView -> launcher?.let { item.updateTextSize(it, textSizeScale) }
+            }
+        }
+    }
+
     /** Rescales the item views after the view's size changed. */
     fun updateViewsForScale() {
         mStackRecyclerView?.requestLayout()
