@@ -45,6 +45,11 @@ public class BgDataModelHelper {
         mDataModel = dataModel;
     }
 
+    /** Whether the model holds {@code info} (by its id). */
+    public boolean hasItemInfo(ItemInfo info) {
+        return mDataModel != null && info != null && mDataModel.itemsIdMap.get(info.id) != null;
+    }
+
     /** The folder titled {@code title}, or null. */
     public FolderInfo findFolderByTitle(CharSequence title) {
         return mDataModel == null ? null : mDataModel.findFolderByTitle(title);
