@@ -65,6 +65,14 @@ public class COUISnackBar extends LinearLayout {
         return snackBar;
     }
 
+    /** How long a snack bar made by {@link #make} stays, in ms. */
+    private static final int DEFAULT_DURATION = 3000;
+
+    /** {@link #g} on the view's context with the default duration. */
+    public static COUISnackBar make(View view, String message, int marginBottom) {
+        return g(view.getContext(), view, message, DEFAULT_DURATION, marginBottom);
+    }
+
     public void setOnStatusChangeListener(OnStatusChangeListener listener) {
         mListener = listener;
     }

@@ -75,6 +75,10 @@ class OplusLockManager private constructor() {
 
     private var isLowPowerModCurrently = false
 
+    /** Packages the update service allows to be super locked. */
+    @Volatile
+    private var allowSuperLockApps: List<String> = emptyList()
+
     private val sp by lazy {
         val context = LauncherApplication.getAppContext()
         return@lazy context?.getSharedPreferences(CONFIGURATION_SP_NAME, Context.MODE_PRIVATE)
@@ -668,6 +672,7 @@ class OplusLockManager private constructor() {
                                 forbidLockApps: List<String>,
                                 allowDefaultLockApps: List<String>,
                                 allowSuperLockApps: List<String>) {
+        this.allowSuperLockApps = allowSuperLockApps
         val storedVersion = try {
             sp?.getString(LOCAL_CACHE_LOCK_DATA_VERSION_SP_KEY, "") ?: run {
                 if (LogUtils.isLoggableDebug()) {
@@ -800,6 +805,21 @@ class OplusLockManager private constructor() {
             }
         }
         vibrationOnTaskCardPullAndLock(mTaskBeingDragged)
+    }
+
+    /** The locked apps ("package|user") whose package may be super locked. */
+    fun getSuperLockingApps(): List<String> = getLockAppOfList().filter { entry ->
+        AppLockModel.convertPackageNameUserIdToArray(entry)?.let { it[0] in allowSuperLockApps } == true
+    }
+
+    fun hasSuperLockingApp(): Boolean = getSuperLockingApps().isNotEmpty()
+
+    /** Whether an app of [taskView] is locked and may be super locked. */
+    fun isAppSuperLocking(taskView: TaskView?): Boolean {
+        val taskKeys = (taskView as? OplusTaskViewImpl)?.getAllTaskKeysIncluded() ?: return false
+        return taskKeys.any {
+            it?.packageName in allowSuperLockApps && isAppLocking(it?.packageName, it?.userId)
+        }
     }
 
     fun isAppsExistLocking(taskView: TaskView?): Boolean {
