@@ -102,7 +102,7 @@ open class FlexibleTaskShowScene(
         if (util.isEnterStateAnimRunning
                 || util.isLaunchFromButtonRunning
                 || util.isRemoteRecentsAnimationRunning
-                || util.isTaskLaunchAnimRunning) {
+                || util.isDraggingTaskToLaunchAnimRunning) {
             LogUtils.d(TAG, "allowInRecentsView(), isEnterStateAnimRunning")
             return false
         }
