@@ -48,6 +48,11 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /** The package of the zoom window shown now, or null when none is shown. */
+    val mZoomWindowName: String?
+        get() = com.oplus.zoomwindow.OplusZoomWindowManager.getInstance().currentZoomWindowState
+            ?.takeIf { it.windowShown }?.zoomPkg
+
     /** Told after every draw of this view, once its children are drawn. */
     val onDrawListenerList: MutableList<android.view.ViewTreeObserver.OnDrawListener> =
         java.util.concurrent.CopyOnWriteArrayList()
