@@ -48,6 +48,9 @@ public class DepthController implements StateManager.StateHandler<LauncherState>
     protected boolean mIsActivityStarted;
     protected ViewTreeObserver.OnDrawListener mOnDrawListener;
 
+    /** A layer under the launcher's surface that blurs what is behind it, while shown. */
+    protected SurfaceControl mBlurSurface;
+
     public DepthController(Launcher l) {
         mLauncher = l;
     }
@@ -70,6 +73,30 @@ public class DepthController implements StateManager.StateHandler<LauncherState>
             return true;
         }
         return false;
+    }
+
+    /** Shows the blur layer at {@code layer} (relative to the launcher's surface), blurring by the current radius. */
+    public void showBlurSurface(int layer) {
+        if (mSurface == null || !mSurface.isValid()) {
+            return;
+        }
+        if (mBlurSurface == null || !mBlurSurface.isValid()) {
+            mBlurSurface = new SurfaceControl.Builder().setName("DepthBlurSurface")
+                    .setParent(mSurface).build();
+        }
+        new SurfaceControl.Transaction()
+                .setLayer(mBlurSurface, layer)
+                .setBackgroundBlurRadius(mBlurSurface, mCurrentBlur)
+                .show(mBlurSurface)
+                .apply();
+    }
+
+    /** Hides the blur layer. */
+    public void hideBlurSurface() {
+        if (mBlurSurface == null || !mBlurSurface.isValid()) {
+            return;
+        }
+        new SurfaceControl.Transaction().hide(mBlurSurface).apply();
     }
 
     public void setActivityStarted(boolean isStarted) {
