@@ -2289,6 +2289,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @get:JvmName("isSupportFlexibleFloatingWindowProp")
     val isSupportFlexibleFloatingWindow: Boolean by lazy { feature("oplus.software.freeform") }
+
+    /** The flexible task window of recents rests on the flexible (floating) window support. */
+    @JvmStatic
+    fun isFlexibleTaskSupport(): Boolean = isSupportFlexibleFloatingWindow
     val isSupportKillProgramWave: Boolean by lazy { feature("oplus.os_support_killprogram_wave") }
     @JvmStatic
     fun isSupportPocketStudio(): Boolean = isSupportPocketStudio
