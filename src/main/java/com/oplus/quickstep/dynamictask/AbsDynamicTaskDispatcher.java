@@ -51,6 +51,21 @@ public abstract class AbsDynamicTaskDispatcher {
         return getReleaseScene(reason).release(impl);
     }
 
+    /** The scene that updates the dynamic task for {@code reason}; none by default. */
+    @Nullable
+    public IDynamicTaskScene.IUpdate getUpdateScene(@NonNull IDynamicTaskScene.IUpdate.Reason reason) {
+        return null;
+    }
+
+    /** The dynamic task's look changed for {@code reason}: the scene of the reason updates it. */
+    public void update(@NonNull OplusRecentsViewImpl<?, ?> recentsView,
+            @NonNull IDynamicTaskScene.IUpdate.Reason reason) {
+        IDynamicTaskScene.IUpdate scene = getUpdateScene(reason);
+        if (scene != null) {
+            scene.update(recentsView);
+        }
+    }
+
     /** The orientation of the recents view changed. */
     public void onOrientedStateChanged(@NonNull OplusRecentsViewImpl<?, ?> recentsView,
             @NonNull RecentsOrientedState orientationState) { }

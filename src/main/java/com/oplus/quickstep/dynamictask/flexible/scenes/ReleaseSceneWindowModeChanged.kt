@@ -21,8 +21,8 @@ class ReleaseSceneWindowModeChanged(
         wrapper.isReleasing = true
         showThumbnailView()
         wrapper.mainHandler.post {
-            // First parameter keeps its default value
-            wrapper.detach(needShowThumbnail = false)
+            // The thumbnail is already shown above, so the wrapper only detaches
+            wrapper.detach()
         }
         return true
     }
