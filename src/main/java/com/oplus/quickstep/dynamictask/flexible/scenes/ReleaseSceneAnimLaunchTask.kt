@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Trace
 import androidx.lifecycle.lifecycleScope
 import com.android.common.debug.LogUtils
-import com.android.common.util.LauncherBooster
+import com.oplus.basecommon.util.LauncherBooster
 import com.android.quickstep.OplusViewUtils
 import com.android.quickstep.views.OplusRecentsViewImpl
 import com.android.quickstep.views.OplusTaskThumbnailViewImpl
