@@ -16,6 +16,19 @@ interface IPageScrollsCalculator {
 
     fun pageScrollsInitialized(recentsView: RecentsView<*, *>): Boolean
 
+    /**
+     * Runs [callback] once the page scrolls of [recentsView] and of this calculator are known: at
+     * once when they are, else after the layout that is asked for.
+     */
+    fun runOnPageScrollsInitialized(recentsView: RecentsView<*, *>, callback: Runnable) {
+        recentsView.mOnPageScrollsInitializedCallbacks.add(callback)
+        if (recentsView.pageScrollsInitialized() && pageScrollsInitialized(recentsView)) {
+            recentsView.onPageOffsetsInitialized()
+        } else {
+            recentsView.requestLayout()
+        }
+    }
+
     fun getScrollForPage(
         recentsView: RecentsView<*, *>, index: Int, pageScrolls: IntArray?, freeScroll: Boolean
     ): Int
