@@ -48,6 +48,10 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /** Whether recents is animating out to home now (its exit state animation runs). */
+    val isGoHomeAnimation: Boolean
+        get() = com.oplus.quickstep.utils.RecentsViewAnimUtil.isExitStateAnimRunning
+
     /** The package of the zoom window shown now, or null when none is shown. */
     val mZoomWindowName: String?
         get() = com.oplus.zoomwindow.OplusZoomWindowManager.getInstance().currentZoomWindowState
