@@ -23,5 +23,5 @@ interface ITaskAnimationBuilder {
         animateTaskView: Boolean,
         shouldRemoveTask: Boolean,
         duration: Long
-    ): PendingAnimation?
+    ): PendingAnimation
 }
