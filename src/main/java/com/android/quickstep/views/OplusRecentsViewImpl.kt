@@ -48,6 +48,18 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /** Dismiss animations waiting for the running fill-in animation of the grid to end. */
+    private val pendingDismissTaskAnims = ArrayDeque<Runnable>()
+
+    fun enqueueDismissTaskAnim(dismiss: Runnable) {
+        pendingDismissTaskAnims.addLast(dismiss)
+    }
+
+    /** The fill-in animation ended: the next waiting dismissal runs. */
+    fun dequeueDismissTaskAnim() {
+        pendingDismissTaskAnims.removeFirstOrNull()?.run()
+    }
+
     /** Whether recents is animating out to home now (its exit state animation runs). */
     val isGoHomeAnimation: Boolean
         get() = com.oplus.quickstep.utils.RecentsViewAnimUtil.isExitStateAnimRunning

@@ -26,6 +26,26 @@ class GridTouchDelegate<T : BaseDraggingActivity>(controller: OplusTaskViewTouch
     var firstRowAccumulatedWidth = 0f
     var secondRowAccumulatedWidth = 0f
 
+    /**
+     * Before the grid fills in after the dismissal of the task view at [dismissedIndex]: makes the
+     * move offsets (one per task view, none moved yet) unless there are some, and notes the index.
+     */
+    fun initHorizontalFillOffsetIfNeeded(dismissedIndex: Int) {
+        if (horizontalMoveOffset == null) {
+            horizontalMoveOffset = FloatArray(maxOf(originHorizontalOffset?.size ?: 0, dismissedIndex + 1))
+        }
+        val dismissed = dismissIdxArr ?: ArrayList<Int>().also { dismissIdxArr = it }
+        if (!dismissed.contains(dismissedIndex)) {
+            dismissed.add(dismissedIndex)
+        }
+    }
+
+    /** Forgets the widths the rows added up (task views of adaptive width). */
+    fun resetAdaptiveWidthInfo() {
+        firstRowAccumulatedWidth = 0f
+        secondRowAccumulatedWidth = 0f
+    }
+
     override fun clearState() {
         super.clearState()
         isHandlingGridTaskViewTouch = false
