@@ -154,7 +154,7 @@ class PanoramaWindowAnimRunner : IAnimFactory {
             }
             // If touch in the region of current frame, ignore this event and intercept it
             windowAnimatorSet?.let {
-                val frameRegion = it.currentFrameRegion
+                val frameRegion = it.getCurrentFrameRegion()
                 if (frameRegion != null) {
                     val curRegion = frameRegion.takeIf { region ->
                         region.contains(event.x.toInt(), event.y.toInt())
@@ -235,7 +235,7 @@ class PanoramaWindowAnimRunner : IAnimFactory {
             }
             PanoramaToastManager.cancel()
 
-            flexibleWindowAnim.reverseToApp(targets, params)
+            flexibleWindowAnim.reverseToApp(targets as Array<RemoteAnimationTargetCompat>, params)
             // With no params, the reverse is treated as ICON_REVERSE_TO_APP when picking the
             // likely end state.
             val reverseScene = params?.reverseSceneFlag ?: AnimationFlag.ICON_REVERSE_TO_APP;
