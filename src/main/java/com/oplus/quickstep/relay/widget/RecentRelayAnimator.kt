@@ -160,7 +160,7 @@ class RecentRelayAnimator(
         // hidden.
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
-                container.tipsView.dismiss(animate = false, showDivider = false)
+                container.tipsView.dismiss(save = false, immediately = true)
             }
         })
     }
@@ -229,14 +229,14 @@ class RecentRelayAnimator(
 
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
-                container.tipsView.dismiss(animate = false, showDivider = true)
+                container.tipsView.dismiss(save = false, immediately = true)
             }
 
             // An already showing tip is dismissed before show() so it is shown again from a fresh
             // state.
             override fun onAnimationEnd(animation: Animator) {
                 if (container.tipsView.isShowing) {
-                    container.tipsView.dismiss(animate = false, showDivider = true)
+                    container.tipsView.dismiss(save = false, immediately = true)
                 }
                 container.tipsView.show()
             }
