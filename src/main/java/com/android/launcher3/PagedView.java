@@ -213,6 +213,16 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         }
     }
 
+    /** The largest scroll of the pages (the last page's, or the first's in RTL). */
+    public int getMaxScroll() {
+        return mMaxScroll;
+    }
+
+    /** The smallest scroll of the pages. */
+    public int getMinScroll() {
+        return mMinScroll;
+    }
+
     public int getScrollForPage(int index) {
         if (!pageScrollsInitialized() || index >= mPageScrolls.length || index < 0) {
             return 0;
