@@ -77,6 +77,56 @@ public class RemoteAnimationTargetCompat {
     public RemoteAnimationTargetCompat() {
     }
 
+    /** The compat target of the framework's target: the same window, task, bounds and mode. */
+    public RemoteAnimationTargetCompat(RemoteAnimationTarget target) {
+        taskId = target.taskId;
+        mode = target.mode;
+        leash = target.leash;
+        isTranslucent = target.isTranslucent;
+        clipRect = target.clipRect;
+        prefixOrderIndex = target.prefixOrderIndex;
+        position = target.position == null ? new Point() : new Point(target.position);
+        localBounds = target.localBounds == null ? null : new Rect(target.localBounds);
+        if (target.sourceContainerBounds != null) {
+            sourceContainerBounds = new Rect(target.sourceContainerBounds);
+        }
+        if (target.screenSpaceBounds != null) {
+            screenSpaceBounds = new Rect(target.screenSpaceBounds);
+        }
+        if (target.startBounds != null) {
+            startScreenSpaceBounds = new Rect(target.startBounds);
+        }
+        isNotInRecents = target.isNotInRecents;
+        if (target.windowConfiguration != null) {
+            windowConfiguration = target.windowConfiguration;
+            activityType = target.windowConfiguration.getActivityType();
+        }
+        taskInfo = target.taskInfo;
+        allowEnterPip = target.allowEnterPip;
+    }
+
+    /** The compat targets of the framework's targets, in their order. */
+    public static RemoteAnimationTargetCompat[] wrap(RemoteAnimationTarget[] targets) {
+        if (targets == null) {
+            return new RemoteAnimationTargetCompat[0];
+        }
+        RemoteAnimationTargetCompat[] out = new RemoteAnimationTargetCompat[targets.length];
+        for (int i = 0; i < targets.length; i++) {
+            out[i] = new RemoteAnimationTargetCompat(targets[i]);
+        }
+        return out;
+    }
+
+    /**
+     * {@link #wrap(RemoteAnimationTarget[])} as the framework's wrapper is called for an app
+     * animation (whether it closes apps, whether a client-side proxy moves them, the transaction
+     * of the transition): this stand-in makes the same targets for every case.
+     */
+    public static RemoteAnimationTargetCompat[] wrap(RemoteAnimationTarget[] targets,
+            boolean closing, boolean withClientProxy, SurfaceControl.Transaction t) {
+        return wrap(targets);
+    }
+
     /** A copy of [other] that plays the animation of [newMode]. */
     public RemoteAnimationTargetCompat(RemoteAnimationTargetCompat other, int newMode) {
         mode = newMode;
