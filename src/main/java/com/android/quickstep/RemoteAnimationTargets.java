@@ -123,6 +123,25 @@ public class RemoteAnimationTargets {
         releaseAll(nonApps);
     }
 
+    /**
+     * Releases the targets, but keeps the app leashes of the tasks in {@code reusedTaskIds}: a
+     * later transition took them over.
+     */
+    public void release(java.util.Set<Integer> reusedTaskIds) {
+        if (mReleased) {
+            return;
+        }
+        mReleased = true;
+        mReleaseChecks.clear();
+        for (RemoteAnimationTargetCompat target : allApps) {
+            if (target.leash != null && !reusedTaskIds.contains(target.taskId)) {
+                target.leash.release();
+            }
+        }
+        releaseAll(wallpapers);
+        releaseAll(nonApps);
+    }
+
     private static void releaseAll(RemoteAnimationTargetCompat[] targets) {
         for (RemoteAnimationTargetCompat target : targets) {
             SurfaceControl leash = target.leash;
