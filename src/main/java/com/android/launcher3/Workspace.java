@@ -83,6 +83,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected boolean mRemovingExtraEmptyScreen;
     private static final int DRAG_SCROLL_ZONE_DP = 20;
     private static final int ALIGN_DURATION = 300;
+    /** How long a dropped view animates into its place (the drag layer's default drop animation). */
+    private static final int ANIMATE_VIEW_DURATION = 250;
 
     public Workspace(Context context) {
         this(context, null);
@@ -1008,6 +1010,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
 
     public CellLayout getDragTargetLayout() {
         return mDragTargetLayout;
+    }
+
+    public int getAnimateViewDuration() {
+        return ANIMATE_VIEW_DURATION;
     }
 
     public int[] getDragTargetCell() {

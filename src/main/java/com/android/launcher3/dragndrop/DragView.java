@@ -148,6 +148,12 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         return mContent;
     }
 
+    /** The cross-faded content {@code fadeContent} is shown at its own size again. */
+    public void resetFadeContentScale(android.widget.ImageView fadeContent) {
+        fadeContent.setScaleX(1f);
+        fadeContent.setScaleY(1f);
+    }
+
     /** Gives the content view back to the parent it had before the drag. */
     public void reattachToPreviousParent() {
         detachContentView(true);
