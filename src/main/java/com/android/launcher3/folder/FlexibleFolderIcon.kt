@@ -1583,7 +1583,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     /**
      * 设置文件夹的删除状态：Overlay
      */
-    private var currentIconStatus: Int? = NORMAL
+    private var currentIconStatus: Int? = LAUNCH_MODE_NORMAL
 
 
     override fun initAttrs(attiSet: AttributeSet?) {
