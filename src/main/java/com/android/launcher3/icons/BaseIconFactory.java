@@ -64,6 +64,24 @@ public class BaseIconFactory implements AutoCloseable {
         return BitmapInfo.fromBitmap(drawToBitmap(d, size > 0 ? size : mIconBitmapSize));
     }
 
+    /**
+     * The icon drawn at {@code scale} in the middle of a bitmap of the icon size; an empty bitmap
+     * for no icon. The generation mode is the subclasses' (this base draws every mode alike).
+     */
+    public Bitmap createIconBitmap(Drawable icon, float scale, int bitmapGenerationMode) {
+        Bitmap bitmap = Bitmap.createBitmap(mIconBitmapSize, mIconBitmapSize, Bitmap.Config.ARGB_8888);
+        if (icon == null) {
+            return bitmap;
+        }
+        int size = Math.round(mIconBitmapSize * scale);
+        int offset = (mIconBitmapSize - size) / 2;
+        android.graphics.Rect oldBounds = icon.copyBounds();
+        icon.setBounds(offset, offset, offset + size, offset + size);
+        icon.draw(new android.graphics.Canvas(bitmap));
+        icon.setBounds(oldBounds);
+        return bitmap;
+    }
+
     /** The drawable drawn into a bitmap of the icon size (the flags are unused). */
     public Bitmap createScaledBitmap(Drawable icon, int flags) {
         return drawToBitmap(icon, mIconBitmapSize);

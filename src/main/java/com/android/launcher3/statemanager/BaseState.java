@@ -25,6 +25,11 @@ public interface BaseState<T extends BaseState> {
 
     boolean hasFlag(int mask);
 
+    /** Whether overview shows its tasks as a grid in this state; states without one do not. */
+    default boolean displayOverviewTasksAsGrid(DeviceProfile deviceProfile) {
+        return false;
+    }
+
     default boolean shouldDisableRestore() {
         return hasFlag(FLAG_DISABLE_RESTORE);
     }
