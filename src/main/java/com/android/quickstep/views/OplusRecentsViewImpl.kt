@@ -48,6 +48,14 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /** The task headers set their shortcut (window mode) icons again. */
+    fun reloadShortcutIcon() {
+        for (i in 0 until getTaskViewCount()) {
+            val taskView = getTaskViewAt(i) as? OplusTaskViewImpl ?: continue
+            taskView.getHeaderView().setShortCutIcon(taskView.task, taskView)
+        }
+    }
+
     /** Dismiss animations waiting for the running fill-in animation of the grid to end. */
     private val pendingDismissTaskAnims = ArrayDeque<Runnable>()
 
