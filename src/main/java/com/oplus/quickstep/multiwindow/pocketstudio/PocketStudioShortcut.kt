@@ -83,7 +83,7 @@ class PocketStudioShortcut(
         // The thumbnail's on-screen bounds are captured before minimizing so they can be passed as
         // the start rect.
         taskView.thumbnail.getGlobalVisibleRect(mTmpRect)
-        MultiWindowManager.getSplitScreenManager().setGoToSplitScreenTask(taskId)
+        MultiWindowManager.getSplitScreenManager().goToSplitScreenTask = taskId
 
         val handler = Executors.MAIN_EXECUTOR.handler
         // Any earlier timeout is removed first so only one reset is pending, firing one second
