@@ -256,6 +256,31 @@ class AnimationUtils {
             }
         }
 
+        /** The alpha of both halves of the double background while it hints. */
+        @JvmField
+        val BG_HINT_ALPHA = object : FloatProperty<com.oplus.quickstep.rapidreaction.widget.DoubleRectangleBackgroundView>("bgHintAlpha") {
+            override fun get(bg: com.oplus.quickstep.rapidreaction.widget.DoubleRectangleBackgroundView): Float {
+                return bg.leftBackgroundAlpha
+            }
+
+            override fun setValue(bg: com.oplus.quickstep.rapidreaction.widget.DoubleRectangleBackgroundView, alpha: Float) {
+                bg.leftBackgroundAlpha = alpha
+                bg.rightBackgroundAlpha = alpha
+            }
+        }
+
+        /** The alpha of the text and icons of both hint panels. */
+        @JvmField
+        val TEXT_ICON_HINT_ALPHA = object : FloatProperty<com.oplus.quickstep.rapidreaction.widget.DoubleTriggerPanelView>("textIconHintAlpha") {
+            override fun get(panel: com.oplus.quickstep.rapidreaction.widget.DoubleTriggerPanelView): Float {
+                return panel.getTextAndIconCurrentAlpha(true)
+            }
+
+            override fun setValue(panel: com.oplus.quickstep.rapidreaction.widget.DoubleTriggerPanelView, alpha: Float) {
+                panel.setTextAndIconAlpha(alpha)
+            }
+        }
+
         @JvmField
         val BG_BASIC_LEFT_ALPHA = object : FloatProperty<RectangleBackgroundView>("bgAlpha") {
             override fun get(bg: RectangleBackgroundView): Float {

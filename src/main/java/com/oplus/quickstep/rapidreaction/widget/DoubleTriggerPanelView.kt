@@ -440,6 +440,11 @@ class DoubleTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.O
         return hintDoubleRectBackgroundView.getRightBgState()
     }
 
+    /** Both hint panels (their text and icon) take [alpha]. */
+    fun setTextAndIconAlpha(alpha: Float) {
+        setViewsAlpha(alpha, hintSplitingWindowView, hintFloatingWindowView)
+    }
+
     fun getTextAndIconCurrentAlpha(forSplit: Boolean): Float {
         return if (forSplit) hintSplitingWindowView.alpha else hintFloatingWindowView.alpha
     }
