@@ -203,7 +203,7 @@ class OplusRapidReactionSpringAnim(
         mSpringAnim?.run {
             // 若该动画正在运行，则结束该动画
             if (isRunning) {
-                q()
+                cancel()
             }
         }
         flexibleWindowAnimation?.end()
