@@ -36,7 +36,7 @@ data class RelayData(
     @Volatile
     var bitmapInvalid = false
 
-    var bitmapForStack = ArrayList<Bitmap>(2)
+    var bitmapForStack = ArrayList<Bitmap?>(2)
 
     init {
         // Adds FLAG_ACTIVITY_NEW_TASK to the caller's intent at construction, so the intent can be
@@ -44,7 +44,7 @@ data class RelayData(
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
-    suspend fun generateIcon(context: Context): Bitmap = withContext(Dispatchers.Default) {
+    suspend fun generateIcon(context: Context): Bitmap? = withContext(Dispatchers.Default) {
         val iconSize = OplusTaskUtils.getDockIconSize(context.resources)
         val textSize = context.resources.getDimensionPixelSize(R.dimen.relay_view_icon_size)
         // Always holds two entries after this call: index 0 is the normal icon, index 1 is the

@@ -182,7 +182,7 @@ class OplusStackRecentRelayContainer(mRecentsView: OplusRecentsViewImpl<*, *>, i
         // Layout failures are swallowed and logged only at debug level, so a failure leaves the
         // children where they were last placed.
         runCatching {
-            val windowWidth = ScreenInfo.windowBounds.width()
+            val windowWidth = ScreenInfo.getWindowBounds().width()
             top = mRecentsView.resources.getDimensionPixelSize(R.dimen.relay_view_top)
             // Center the container horizontally in the window bounds, whatever position the parent
             // layout passed in.
