@@ -33,6 +33,14 @@ public abstract class BaseDraggingActivity extends BaseActivity
         return null;
     }
 
+    /**
+     * The options of an activity started over this one that leaves it resident (settings pages
+     * opened from a menu): plain options, no launch animation from a view.
+     */
+    public android.app.ActivityOptions getResidentActivityOptions() {
+        return android.app.ActivityOptions.makeBasic();
+    }
+
     public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
         return null;
     }
