@@ -48,6 +48,12 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
         SystemShortcut<T> getShortcut(T activity, ItemInfo itemInfo, View originalView);
     }
 
+    /** The shortcut as an item of a popup list: its icon and label, enabled. */
+    public com.garberex.appcompat.poplist.PopupListItem getIconAndLabelForPopupListWindow(Context context) {
+        return new com.garberex.appcompat.poplist.PopupListItem(mIconResId,
+                mLabelResId > 0 ? context.getString(mLabelResId) : "", true);
+    }
+
     public void setIconAndLabelFor(View iconView, TextView labelView) {
         if (iconView != null) {
             iconView.setBackgroundResource(mIconResId);
