@@ -214,12 +214,12 @@ class CapsuleAnimationHelper(private val activity: Activity) {
                     if (config.isVerticalBarLayout && displayRotation == Surface.ROTATION_90) {
                         result.x = (currentWindowRect.left
                                 - (config.availableWidthPx
-                                + config.getSystemWindowRect().width() - config.getInsets().width()
+                                + config.systemWindowRect.width() - config.insets.width()
                                 - calcParams.closeWindowRect.width()))
                     } else {
                         result.y = (currentWindowRect.top
-                                - (config.availableHeightPx + config.getSystemWindowRect().height()
-                                - config.getInsets().height() - calcParams.closeWindowRect.height()))
+                                - (config.availableHeightPx + config.systemWindowRect.height()
+                                - config.insets.height() - calcParams.closeWindowRect.height()))
                     }
                 }
             }
@@ -247,10 +247,10 @@ class CapsuleAnimationHelper(private val activity: Activity) {
             // Non-closing windows are shown unrounded, fully opaque and uncropped beyond their own
             // bounds.
             return params.copy(
-                matrix = matrix,
-                cornerRadius = 0f,
-                cropRect = cropRect,
-                alpha = 1f,
+                transformMatrix = matrix,
+                transformCornerRadius = 0f,
+                transformCropRect = cropRect,
+                transformWindowAlpha = 1f,
             )
         }
 
@@ -308,7 +308,7 @@ class CapsuleAnimationHelper(private val activity: Activity) {
                 val scale = if (isPredictBack) 1.0f else 0.9f
                 return startRadius to scale
             }
-            val capsuleMergeAnimState = CapsuleManager.getCurrentBlur()
+            val capsuleMergeAnimState = CapsuleManager.currentBlur
             val calculateInitParam = getInitContentStartRadiusAndScale()
             // The live capsule blur wins whenever its radius is positive. Otherwise the
             // merge-parameter start values are used.
@@ -346,7 +346,7 @@ class CapsuleAnimationHelper(private val activity: Activity) {
 
         fun isSupportNewWarpEffect(isPinCapsule: Boolean): Boolean =
             LauncherAnimConfig.isLevelAOrAPlus &&
-                !isPinCapsule && CapsuleManager.getSetWarpEffectMethod() != null
+                !isPinCapsule && CapsuleManager.setWarpEffectMethod != null
     }
 
     /**

@@ -363,8 +363,8 @@ object CapsuleManager {
         val capsuleSpringAnim = SpringAnimation(mCapsuleFloatValueHolder, 1f)
         mCapsuleFloatValueHolder.value = 0f
         val blurAnimParam = AnimParamProvider.getBackgroundBlurAnimParam(animatorSet.getAnimType())
-        capsuleSpringAnim.spring.setStiffness(AbsAnimation.getScaledStiffness(blurAnimParam.getBlur()[0]))
-        capsuleSpringAnim.spring.setDampingRatio(blurAnimParam.getBlur()[1])
+        capsuleSpringAnim.spring.setStiffness(AbsAnimation.getScaledStiffness(blurAnimParam.blur[0]))
+        capsuleSpringAnim.spring.setDampingRatio(blurAnimParam.blur[1])
         capsuleSpringAnim.setMinimumVisibleChange(MIN_VISIBLE_CHANGE)
         // Clears the target, transaction and currentBlur on end or cancel, so a late holder update
         // cannot apply blur to a released leash. currentBlur goes back to (-1, -1), the same value

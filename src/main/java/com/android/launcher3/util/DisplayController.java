@@ -194,6 +194,11 @@ public class DisplayController implements ComponentCallbacks {
         public final DisplayMetrics metrics = new DisplayMetrics();
         /** The id of the display this info describes. */
         public final int displayId;
+        /**
+         * The current size over the physical size of the display mode (the factor that takes a
+         * position in physical pixels to current ones), or -1 when it is unknown.
+         */
+        public final float physicalPixelDisplayRatio;
 
         public Info(Context context) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -203,6 +208,7 @@ public class DisplayController implements ComponentCallbacks {
             Rect bounds;
             int rot = 0;
             int id = Display.DEFAULT_DISPLAY;
+            float ratio = -1f;
             if (wm != null) {
                 WindowMetrics windowMetrics = wm.getMaximumWindowMetrics();
                 bounds = new Rect(windowMetrics.getBounds());
@@ -210,6 +216,11 @@ public class DisplayController implements ComponentCallbacks {
                 if (display != null) {
                     rot = display.getRotation();
                     id = display.getDisplayId();
+                    Display.Mode mode = display.getMode();
+                    int physicalSmallSide = Math.min(mode.getPhysicalWidth(), mode.getPhysicalHeight());
+                    if (physicalSmallSide > 0) {
+                        ratio = Math.min(bounds.width(), bounds.height()) / (float) physicalSmallSide;
+                    }
                 }
             } else {
                 bounds = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
@@ -217,6 +228,7 @@ public class DisplayController implements ComponentCallbacks {
             currentSize = new Point(bounds.width(), bounds.height());
             rotation = rot;
             displayId = id;
+            physicalPixelDisplayRatio = ratio;
             densityDpi = config.densityDpi != 0 ? config.densityDpi : metrics.densityDpi;
             fontScale = config.fontScale;
             int mode = Settings.Secure.getInt(context.getContentResolver(), NAV_MODE_KEY, 0);
