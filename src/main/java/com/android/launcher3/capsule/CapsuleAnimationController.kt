@@ -121,7 +121,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         val resetForceHideBackArrow: () -> Unit,
         val onSwipeUpToHomeComplete: (RecentsAnimationDeviceState.() -> Unit),
         val animationId: Int,
-        val animationFactory: BaseActivityInterface.AnimationFactory<Any>,
+        val animationFactory: BaseActivityInterface.AnimationFactory,
         val homeAnimationFactory: SwipeUpAnimationLogic.HomeAnimationFactory,
         val velocityPxPerMs: PointF?,
         var isSimulateSlideFromBack: Boolean = false
@@ -243,7 +243,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         Trace.traceBegin(8L, TAG + "#createRapidAnimation")
         // The flag is set before the try, so it stays true even when setup fails and the fallback
         // animation is returned.
-        state.toRapidCapsule = true
+        state.isToRapidCapsule = true
         // Any Throwable during setup still returns an animation: one from an empty rect to the
         // current capsule position. The trace section is closed in also on both paths.
         return try {
@@ -285,7 +285,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
             // In drawer mode the depth controller keeps its current state unless the overview
             // branch below resets it.
             if (!LauncherModeManager.getInstance().isInDrawerMode()) {
-                depthController.state = state
+                depthController.setState(state)
             }
 
             // An overview-type state is forced to NORMAL without animation, and the depth
@@ -295,7 +295,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
                 // The current state isn't NORMAL, so change it to NORMAL
                 LogUtils.d(TAG, "the state isn't NORMAL, so we must change state to NORMAL")
                 launcher.stateManager.goToState(LauncherState.NORMAL, false)
-                depthController.state = LauncherState.NORMAL
+                depthController.setState(LauncherState.NORMAL)
             }
         }
     }
@@ -319,7 +319,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         // The result is cached in config only when save is true. Otherwise this is a pure query
         // apart from setTargetRectF.
         if (save) {
-            config.appSupportCapsule = supportCapsule
+            config.isAppSupportCapsule = supportCapsule
         }
         return supportCapsule
     }
@@ -338,8 +338,8 @@ class CapsuleAnimationController (private val mContext: Activity?) {
         val rotation = mContext?.let { DisplayController.INSTANCE.get(it)?.info?.rotation } ?: -1
         // The surface origin size is the icon size in both dimensions, so the crop starts from a
         // square.
-        tempSurfaceParam.originWidth = deviceProfile.icon().iconSizePx
-        tempSurfaceParam.originHeight = deviceProfile.icon().iconSizePx
+        tempSurfaceParam.originWidth = deviceProfile.icon().iconSizePx.toFloat()
+        tempSurfaceParam.originHeight = deviceProfile.icon().iconSizePx.toFloat()
         helper.getWindowCropStrategy(tempSurfaceParam,
             capsuleMergeAnimParam?.rectF  ?: RectF(), rotation, false)
         helper.initIconCropStrategy(tempSurfaceParam)
@@ -359,7 +359,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
 
 
     fun createCapsuleAnimationForSwipeSide(
-        targets: Array<RemoteAnimationTargetCompat?>,
+        targets: Array<RemoteAnimationTargetCompat>,
         launcher: com.android.launcher3.Launcher,
         isPredictBack: Boolean,
         predictBackParams: LauncherBackParams,
@@ -411,7 +411,7 @@ class CapsuleAnimationController (private val mContext: Activity?) {
     ): CustomRectFSpringAnim {
         Trace.traceBegin(8L, TAG + "#createWindowAnimation")
         // toCapsuleAnim is set before setup, so it remains set on the fallback path.
-        state.toCapsuleAnim = true
+        state.isToCapsuleAnim = true
         LogUtils.d(
             TAG, "createWindowAnimationToCapsule: " +
                     "startProgress=$startProgress, " +

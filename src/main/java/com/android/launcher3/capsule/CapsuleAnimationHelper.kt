@@ -30,7 +30,7 @@ import com.oplus.wrapper.util.MathUtils
  * 胶囊动画辅助类
  * 负责管理胶囊动画的状态、配置和工具方法
  */
-class CapsuleAnimationHelper(private val activity: Activity) {
+class CapsuleAnimationHelper(private val activity: Activity?) {
 
     companion object {
         private const val TAG = "CapsuleAnimationHelper"
