@@ -2019,6 +2019,11 @@ public class OplusHotseat extends Hotseat
         }
     }
 
+    /** An update whose replaced items bring no icons to morph between. */
+    public void startUpdateExpandItemAnimation(ArrayList<View> expandViews, ArrayList<View> removedViews, ArrayList<View> replaceViews, boolean updateFromSwitch) {
+        startUpdateExpandItemAnimation(expandViews, removedViews, replaceViews, new ArrayList<>(), new ArrayList<>(), updateFromSwitch);
+    }
+
     public void startUpdateExpandItemAnimation(ArrayList<View> updatedViews, ArrayList<View> addedViews, ArrayList<View> removedViews, ArrayList<Drawable> oldViewDrawables, ArrayList<Drawable> updateViewDrawables, boolean replaceExpandItems) {
         if (this.mHotseatCenterLayoutStrategy != null) {
             this.mHotseatCenterLayoutStrategy.startUpdateExpandItemAnimation(updatedViews, addedViews, removedViews, oldViewDrawables, updateViewDrawables, replaceExpandItems);
