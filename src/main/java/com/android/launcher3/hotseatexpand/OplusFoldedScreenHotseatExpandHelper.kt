@@ -181,8 +181,8 @@ object OplusFoldedScreenHotseatExpandHelper {
     @JvmStatic
     fun updateExpandItemsInFoldedScreen(
         launcher: Launcher, toBeExpandViews: ArrayList<View>,
-        toReplaceViews: ArrayList<View>, replaceOldItems: ArrayList<ItemInfo>,
-        toBeRemovedPackages: ArrayList<String>
+        toReplaceViews: ArrayList<View>, replaceOldItems: List<ItemInfo>,
+        toBeRemovedPackages: List<String>
     ) {
         toBeExpandViews.forEach {
             launcher.model.mBgDataModel.addItem(

@@ -62,7 +62,7 @@ object OplusHotseatExpandItemUpdateHelper {
         launcher: Launcher,
         isUpdateFromSwitch: Boolean
     ) {
-        val currentHotseatExpandItem = OplusHotseatExpandUtils.currentHotseatExpandItem
+        val currentHotseatExpandItem = OplusHotseatExpandUtils.getCurrentHotseatExpandItem()
         val oldExpandPackages = mutableListOf<String>()
 
         // get all old expand item packages

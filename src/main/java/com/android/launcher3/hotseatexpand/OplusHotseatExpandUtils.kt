@@ -262,7 +262,7 @@ object OplusHotseatExpandUtils {
                             // This runs on both success and failure, but only when context is a
                             // Launcher; any other context leaves the relay state untouched.
                             val recentsViewImpl =
-                                (if (context is Launcher) context else null)?.getOverviewPanel<OplusRecentsViewImpl>()
+                                (if (context is Launcher) context else null)?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
                             recentsViewImpl?.relayInteraction?.clicked = true
                             recentsViewImpl?.relayInteraction?.setRelayData(null)
                         }

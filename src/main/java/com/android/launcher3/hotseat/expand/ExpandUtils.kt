@@ -705,8 +705,8 @@ object ExpandUtils {
                 } finally {
                     LogUtils.d("Hotseat_expand", TAG, "start Service end.")
                     val launcher = context as? Launcher
-                    val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl>()
-                    recentsView?.relayInteraction?.isClicked = true
+                    val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
+                    recentsView?.relayInteraction?.clicked = true
                     recentsView?.relayInteraction?.setRelayData(null)
                 }
                 return true
@@ -754,7 +754,7 @@ object ExpandUtils {
                                    item.task2.key.id),
                         intArrayOf(item.task1.key.userId,
                                    item.task2.key.userId),
-                        options = options.toBundle()!!);
+                        bundle = options.toBundle()!!);
             } else if (PocketStudioLocal.isSupport()
                     && item.mIsPocketStudioVersion) {
                 // For PocketStudio items, returning false here lets the caller go ahead with a
@@ -770,7 +770,7 @@ object ExpandUtils {
 
                 val launcher = context as? Launcher
                 val options = launcher?.takeIf { PanoramaUtil.supportPanoramic() }
-                        ?.getActivityLaunchOptions(view, itemInfo)
+                        ?.getActivityLaunchOptions(view, null)
                 // Wrapped in a Supplier so that the launch can either run right away or be
                 // deferred until the recents transition ends.
                 val pendingTaskLaunch = Supplier<Boolean> {
