@@ -374,7 +374,7 @@ class HotseatSpringCenterLayoutViewModel(
             (view.tag as DragObject).dragInfo.let {
                 // addFirst reverses the order of the batch views. The first view ends up last in
                 // the inserted run.
-                batchView.addFirst(it)
+                batchView.add(0, it)
             }
         }
         // Only the primary drag item is removed before insertion. The other batch items are

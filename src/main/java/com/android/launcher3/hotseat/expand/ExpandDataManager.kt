@@ -783,6 +783,12 @@ object ExpandDataManager {
         var intent: Intent? = null
         var bitmap: Bitmap? = null
         var startType: String = ""
+        /** The package that supplied this item. */
+        var callPackage: String = ""
+        /** For a file item, its icon before theming. */
+        var oldBitmap: Bitmap? = null
+        /** For a file item, the label of the device it came from. */
+        var deviceName: String? = null
         override fun toString(): String {
             return OplusHotseatExtraDataItem::class.java.toString() + "[" + "iconUrl:" + iconUrl + ", subIconUrl:" + subIconUrl + ", clickIntentKey:" + clickIntentKey + ", intent:" + intent + ", bitmap:" + bitmap + "]"
         }

@@ -102,7 +102,7 @@ object ExpandDataParser {
                 LogUtils.w("ExpandDataParser", "shortcutDrawable is null")
                 return false
             }
-            val rawBitmap: Bitmap = BitmapUtils.drawable2Bitmap(shortcutDrawable)
+            val rawBitmap: Bitmap? = BitmapUtils.drawable2Bitmap(shortcutDrawable)
             // The single-color icon is used only when themed icons are enabled under the default
             // theme. Otherwise the raw shortcut icon is used.
             extraDataItem.bitmap =

@@ -274,13 +274,13 @@ object ExpandItemUpdateHelper {
                 HotseatDividerHelper.getExpandDividerView()?.let {
                     // Inserted at the front so the divider comes before the icons in the removal
                     // list.
-                    toBeRemovedViews.addFirst(it)
+                    toBeRemovedViews.add(0, it)
                 }
             } else if (HotseatDividerHelper.getSubscribeDividerView() != null) {
                 val normalItemCount = HotseatItemUtils.getNormalItemCount(launcher.hotseat)
                 if (normalItemCount == 0) {
                     HotseatDividerHelper.getSubscribeDividerView()?.let {
-                        toBeRemovedViews.addFirst(it)
+                        toBeRemovedViews.add(0, it)
                     }
                 }
             }
