@@ -58,10 +58,10 @@ object HotseatDividerHelper {
     @JvmStatic
     fun getDividerViewWidth(): Int {
         if (LogUtils.isLoggableDebug()) {
-            CallerLog.logValueWithCaller("newdividerViewWidth:",", caller=", HotseatResizeHelper.getDividerViewWidth(),
+            CallerLog.logValueWithCaller("newdividerViewWidth:",", caller=", HotseatResizeHelper.dividerViewWidth,
                 Debug.getCallers(15), "Hotseat")
         }
-        return HotseatResizeHelper.getDividerViewWidth()
+        return HotseatResizeHelper.dividerViewWidth
     }
 
     @JvmStatic

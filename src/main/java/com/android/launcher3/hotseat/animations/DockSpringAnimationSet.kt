@@ -111,7 +111,7 @@ class DockSpringAnimationSet : ResizeSpringAnimationSet() {
         }
         // The bottom search width is driven only while a launcher is set and the search view is
         // shown or switched on.
-        val launcher = HotseatSpringCenterLayoutAnimation.launcher
+        val launcher = HotseatSpringCenterLayoutAnimation.getLauncher()
         if (launcher != null && BottomSearchManager.isBottomSearchViewShownOrItsSwitchOn(launcher)) {
             anim = mAnimations["bottom_search_view_width"]
             toAnimParamsMap["bottom_search_view_width"]?.apply params@{
