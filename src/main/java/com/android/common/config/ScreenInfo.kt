@@ -41,6 +41,18 @@ class ScreenInfo {
         @JvmField
         var sRealStatusBarHeight = -1
 
+        /** The full width of the display in pixels (its largest window bounds). */
+        @JvmStatic
+        val realScreenWidth: Int
+            get() = LauncherApplication.getAppContext().getSystemService(WindowManager::class.java)
+                ?.maximumWindowMetrics?.bounds?.width() ?: 0
+
+        /** The full height of the display in pixels (its largest window bounds). */
+        @JvmStatic
+        val realScreenHeight: Int
+            get() = LauncherApplication.getAppContext().getSystemService(WindowManager::class.java)
+                ?.maximumWindowMetrics?.bounds?.height() ?: 0
+
         @JvmStatic
         fun getRealStatusBarHeight(context: Context): Int {
             try {

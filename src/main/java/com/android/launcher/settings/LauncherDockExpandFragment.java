@@ -25,6 +25,8 @@ import java.util.Objects;
  */
 public class LauncherDockExpandFragment extends BasePreferenceFragment implements Preference.OnPreferenceClickListener {
 
+    /** The dock expand switch is on until the user turns it off. */
+    public static final boolean DOCK_EXPAND_DEFAULT_VALUE = true;
     private static final String KEY_LAUNCHER_DOCK_EXPAND_SP = "key_launcher_dock_expand";
     private static final String TAG = "LauncherDockExpandFragment";
     private static final String KEY_LAUNCHER_DOCK_EXPAND_SWITCH = "key_launcher_dock_expand_switch";

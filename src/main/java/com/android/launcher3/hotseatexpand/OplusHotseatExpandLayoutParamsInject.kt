@@ -28,12 +28,12 @@ object OplusHotseatExpandLayoutParamsInject {
             when (tag.itemType) {
                 // expanded dock item
                 202 -> {
-                    lp.isHotseatExpand = true
+                    lp.isHotseatExpandItem = true
                 }
 
                 // dock divider
                 201 -> {
-                    lp.isHotseatDivider = true
+                    lp.isHotseatExpandDivider = true
                 }
             }
         }
@@ -122,7 +122,7 @@ object OplusHotseatExpandLayoutParamsInject {
     fun injectCellLayoutParamsx(hotseat: OplusHotseat, cellLayoutLayoutParams: CellLayout.LayoutParams): Int {
         // This mirrors the AnimX variants: expanded cells after the divider take the divider width
         // in place of one cell.
-        return if (cellLayoutLayoutParams.isHotseatExpand && OplusHotseatDividerHelper.hasDividerViewInLogic()) {
+        return if (cellLayoutLayoutParams.isHotseatExpandItem && OplusHotseatDividerHelper.hasDividerViewInLogic()) {
             cellLayoutLayoutParams.cellX * hotseat.cellWidth - (hotseat.cellWidth) +
             OplusHotseatDividerHelper.getDividerViewWidth()
         } else {
