@@ -2254,6 +2254,15 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         return this.mIndicatorEntry != null && this.mIndicatorEntry.isEnable() && !isFolderHost();
     }
 
+    /** The search entry of the indicator: its indicator entry. */
+    public IndicatorEntry getSearchEntry() {
+        return this.mIndicatorEntry;
+    }
+
+    public boolean isSearchEntryEnable() {
+        return isIndicatorEntryEnable();
+    }
+
     private boolean isBreenoEntryEnable() {
         return isIndicatorEntryEnable() && IndicatorEntry.isUsingBreenoEntry();
     }

@@ -265,8 +265,8 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 // search app later, so this call returns false and skips the direct start below.
                 addedStartActivityDelay =
                     OplusAnimManager.getAnimController().delayStartActivityIfNeed(mLauncher, intentUsed,
-                        action = { true },
-                        invalidAction = {
+                        call = { true },
+                        runnable = {
                             if (LauncherRemoteAnimUtil.isShellTransitionRecentAnimRunning(mLauncher)) {
                                 // The recents transition may still be running when the queued
                                 // action fires, so it is ended first and the launch happens in its
