@@ -409,7 +409,7 @@ object AddCardUtils {
     ) {
         val workspaceScreens = IntArray()
         val addedWorkspaceScreens = IntArray()
-        val addedItems = ArrayList<ItemInfo>()
+        val addedItems = ArrayList<ItemInfo?>()
         FindSpaceHelper.findSpaceForItems(
             app, bgDataModel, modelWrite, workspaceScreens, addedWorkspaceScreens,
             needAddItemInfoList, true, addedItems, preferredScreenIndex
@@ -669,10 +669,10 @@ object AddCardUtils {
             it.minSpanX = it.spanX
             it.minSpanY = it.spanY
             it.rank = backupItemInfo.rank
-            it.setOptions(backupItemInfo.options)
+            it.options = backupItemInfo.options
             // The current position is set after the options, since filterPosition reads the
             // stack's state.
-            it.setCurrentPosition(it.filterPosition())
+            it.currentPosition = it.filterPosition()
         }
     }
 

@@ -411,6 +411,27 @@ public class ItemInfo {
                 info.vCellY);
     }
 
+    /** Takes the cell, span and other-orientation cell of a row read from a launcher database. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo info) {
+        setCellAndSpanAndAnother(info, info.getMSpanX(), info.getMSpanY());
+    }
+
+    /** Takes the cells of a database row, with the given span. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo info,
+            int spanX, int spanY) {
+        setCellAndSpanAndAnother(info.getMCellX(), info.getMCellY(), spanX, spanY,
+                info.getMVCellX(), info.getMVCellY());
+    }
+
+    /** Takes the cell, span and other-orientation cell of a backed-up item. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.mode.BackupRestoreContract.BackupItemInfo info) {
+        setCellAndSpanAndAnother(info.getCellX(), info.getCellY(), info.getSpanX(),
+                info.getSpanY(), info.getVCellX(), info.getVCellY());
+    }
+
     public void setCellAndSpanAndAnother(int cellX, int cellY, int spanX, int spanY,
             int anotherCellX, int anotherCellY) {
         setCellAndSpan(cellX, cellY, spanX, spanY);
