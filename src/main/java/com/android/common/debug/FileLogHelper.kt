@@ -30,6 +30,20 @@ open class FileLogHelper(private val mFileLogInfo: FileLogInfo) {
             parcel.writeInt(maxFileSize)
         }
 
+        /** How many files of this log are kept (1 unless a log says otherwise). */
+        var maxFileCount: Int = 1
+
+        /**
+         * A log in its own sub directory of the log dir, keeping [maxFileCount] files of at most
+         * [maxFileSize]; [fileName] stands in for a missing [filePath].
+         */
+        constructor(
+            type: Int, subDirName: String, filePath: String? = null, maxFileCount: Int = 1,
+            maxFileSize: Int = 5, fileName: String? = null,
+        ) : this(type, subDirName, filePath ?: fileName, maxFileSize) {
+            this.maxFileCount = maxFileCount
+        }
+
         override fun describeContents(): Int {
             return 0
         }
