@@ -73,6 +73,12 @@ object AddCardUtils {
     const val FLAG_CARD_DATA: Int = 1
     const val FLAG_WIDGET_DATA: Int = 2
     private const val KEY_SCENEMODE_WIDGET_ID = "scenemode_widget_id"
+
+    /** Asks the user to turn on Wi-Fi (placeholder cards wait for the network). */
+    @JvmStatic
+    fun showTurnOnWifiNotification(launcher: com.android.launcher3.Launcher) {
+        sendTurnOnWifiNotificationIfNeed(launcher)
+    }
     private const val KEY_SCENEMODE_WIDGET_ID_DEFAULT: Int = -1
     private val networkAvailableByCallback = AtomicBoolean(false)
     private var networkAvailabilityCallback: NetworkCallback? = null
@@ -104,7 +110,7 @@ object AddCardUtils {
      * @return The Breeno Us card info
      */
     @JvmStatic
-    fun buildBreenoUsCardInfoForOta(context: Context, targetMode: LauncherMode): ItemInfo {
+    fun buildBreenoUsCardInfoForOta(context: Context, targetMode: LauncherMode): LauncherCardInfo {
         val layoutCellXY = AbsLauncherMode.Builder(context)
             .mode(targetMode)
             .build()
