@@ -814,8 +814,8 @@ class AppCustomizerManager {
     private fun queryDesktopAppEditAll(context: Context): JSONArray {
         val resultArray = JSONArray()
 
-        var allCacheInfo = AppEditModelLoader.getAllCacheInfo()
-        val cacheSize = allCacheInfo.size
+        var allCacheInfo: List<AppEditInfo?>? = AppEditModelLoader.getAllCacheInfo()
+        val cacheSize = allCacheInfo?.size ?: 0
         val dbTableCount = AppEditModelLoader.getInstance().getTableCount(context)
 
         if (LogUtils.isLoggableDebug()) {
@@ -847,7 +847,7 @@ class AppCustomizerManager {
             put("title", entry.title ?: "")
             put("iconStatus", entry.iconStatus ?: 0)
             put("tittleStatus", entry.tittleStatus ?: 0)
-            put("profileId", entry.getProfileId())
+            put("profileId", entry.profileId)
         }
     }
 

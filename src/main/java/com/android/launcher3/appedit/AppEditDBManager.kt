@@ -193,17 +193,17 @@ class AppEditDBManager {
             return id
         }
 
-        fun dbQueryList(from: String, context: Context): ArrayList<AppEditInfo?>? {
+        fun dbQueryList(from: String, context: Context): ArrayList<AppEditInfo>? {
             return dbQueryListLimit(from, context, -1)
         }
 
         // Any limitCount of 0 or less returns all rows in provider order; a positive value returns
         // the newest rows by descending id, e.g. 10 gives the ten highest ids.
-        fun dbQueryListLimit(from: String, context: Context, limitCount: Int): ArrayList<AppEditInfo?>? {
+        fun dbQueryListLimit(from: String, context: Context, limitCount: Int): ArrayList<AppEditInfo>? {
             LogUtils.d("AppEdit", TAG, " dbQueryList from $from context $context limitCount $limitCount ")
             var defaultCursor: Cursor? = null
             var appEditLoaderCursor: AppEditLoaderCursor? = null
-            var editInfo: ArrayList<AppEditInfo?>? = null
+            var editInfo: ArrayList<AppEditInfo>? = null
             try {
                 val contentResolver = context.contentResolver
                 var sortOrder: String? = null
