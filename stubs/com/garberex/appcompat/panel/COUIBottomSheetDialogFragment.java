@@ -1,8 +1,56 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): a dialog fragment that shows its
+// main panel fragment in a bottom sheet dialog.
 package com.garberex.appcompat.panel;
 
-public class COUIBottomSheetDialogFragment {
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+public class COUIBottomSheetDialogFragment extends DialogFragment {
+    private Fragment mMainPanelFragment;
+    private boolean mShowInMaxHeight;
+
     public COUIBottomSheetDialogFragment() {
     }
 
+    /** The fragment shown as the panel's content. */
+    public void setMainPanelFragment(Fragment fragment) {
+        mMainPanelFragment = fragment;
+    }
+
+    public void setIsShowInMaxHeight(boolean showInMaxHeight) {
+        mShowInMaxHeight = showInMaxHeight;
+        if (getDialog() instanceof COUIBottomSheetDialog) {
+            ((COUIBottomSheetDialog) getDialog()).setIsShowInMaxHeight(showInMaxHeight);
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        COUIBottomSheetDialog dialog = new COUIBottomSheetDialog(requireContext());
+        dialog.setIsShowInMaxHeight(mShowInMaxHeight);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout content = new FrameLayout(inflater.getContext());
+        content.setId(View.generateViewId());
+        return content;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mMainPanelFragment != null && savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(view.getId(), mMainPanelFragment).commitNow();
+        }
+    }
 }
