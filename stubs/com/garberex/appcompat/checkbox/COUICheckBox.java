@@ -23,6 +23,26 @@ public class COUICheckBox extends CheckBox {
         super(context, attrs, defStyleAttr);
     }
 
+    /** Told when the check box changes state by a tap or by setState. */
+    public interface OnStateChangeListener {
+        void onStateChanged(COUICheckBox checkBox, int state);
+    }
+
+    public void setOnStateChangeListener(OnStateChangeListener listener) {
+        if (listener == null) {
+            setOnCheckedChangeListener(null);
+            return;
+        }
+        setOnCheckedChangeListener((button, checked) -> {
+            if (checked) {
+                mState = SELECT_ALL;
+            } else if (mState == SELECT_ALL) {
+                mState = 0;
+            }
+            listener.onStateChanged(this, mState);
+        });
+    }
+
     public void setState(int state) {
         mState = state;
         setChecked(state == SELECT_ALL);

@@ -569,10 +569,7 @@ class OplusAlertPopup(val launcher: Launcher) {
      */
     fun changeMessage(message: String) {
         if (mBottomAlertDialog != null) {
-            val controller = mBottomAlertDialog?.mAlert
-            controller?.mMessage = message
-            val mMessageView = controller?.mMessageView
-            mMessageView?.text = message
+            mBottomAlertDialog?.setMessage(message)
         }
     }
 
