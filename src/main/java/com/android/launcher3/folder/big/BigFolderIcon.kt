@@ -151,7 +151,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
             icon.mInfo = folderInfo
             icon.mLauncher = launcher
             icon.mActivity = launcher
-            icon.mDotRenderer = dp.mDotRendererWorkSpace
+            icon.mDotRenderer = dp.icon().mDotRendererWorkSpace
             icon.contentDescription = launcher.getString(R.string.folder_name_format, folderInfo.title)
             icon.mPreviewVerifier = BigFolderGridOrganizer(dp.inv)
             icon.mPreviewVerifier.setFolderInfo(folderInfo)
@@ -537,7 +537,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
                     if (newIcon is FastBitmapDrawable && newIcon.getBadge() != null) {
                         val uxScalar = LauncherIconConfig.getUXScalar(mContext.resources)
                         val iconBitmap: Bitmap = IconUtils.createIconBitmap(
-                            CacheUtils.getCloneAppDrawable().mutate(), 1/uxScalar,icon.iconRectBounds.width(),
+                            CacheUtils.getCloneAppDrawable(itemInfo.user)?.mutate(), 1/uxScalar,icon.iconRectBounds.width(),
                             Bitmap.Config.ARGB_8888, mContext
                         )
                         val drawable = BitmapDrawable(iconBitmap)
@@ -1409,6 +1409,10 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
 
     override fun showPreviewItems(info: WorkspaceItemInfo, hidden: Boolean) {
         previewItemManager.showPreviewItems(info, hidden)
+    }
+
+    override fun isOfAreaWidgetType(type: Int): Boolean {
+        return (type and 4) != 0
     }
 
     override fun getPreviewItemManager(): BigFolderPreviewItemManager {
