@@ -92,6 +92,11 @@ open class StackGroupView @JvmOverloads constructor(
         mDrawTitle = drawTitle
     }
 
+    /** An item of the stack was renamed: the stack updates what it shows of it. */
+    fun onTitleChanged(item: ItemInfo) {
+        mStack?.onTitleChanged(item, false)
+    }
+
     override fun drawChild(canvas: android.graphics.Canvas, child: View, drawingTime: Long): Boolean {
         if (!mDrawTitle && child === mTitle) {
             return false
