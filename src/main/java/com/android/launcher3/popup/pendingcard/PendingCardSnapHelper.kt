@@ -82,7 +82,7 @@ class PendingCardSnapHelper(val recyclerView: PendingCardRecyclerView,
                 // movement, so no action is set.
                 val time = calculateTimeForDeceleration(max(abs(dx), abs(dy)))
                 if (time > 0) {
-                    action.d(dx, dy, DecelerateInterpolator(DECELE_RATE_FACTOR), time)
+                    action.update(dx, dy, DecelerateInterpolator(DECELE_RATE_FACTOR), time)
                 }
             }
 
@@ -252,13 +252,13 @@ class PendingCardSnapHelper(val recyclerView: PendingCardRecyclerView,
 
     fun findSnapView(layoutManager: RecyclerView.LayoutManager): View {
         var child: View? = null
-        if (recyclerView.scrolledDirection == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_DOWN) {
+        if (recyclerView.getScrolledDirection() == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_DOWN) {
             // Downward scrolling picks the card just below the clipped top edge; upward or no
             // direction picks the card just above the bottom edge, offset by 15dp.
-            child = recyclerView.findChildViewUnder(recyclerView.cardCenterX.toFloat(), recyclerView.getClipPathRect().top + CARD_TURN_OFFSET)
-        } else if (recyclerView.scrolledDirection == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_UP
-                || recyclerView.scrolledDirection == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_NONE) {
-            child = recyclerView.findChildViewUnder(recyclerView.cardCenterX.toFloat(), recyclerView.getClipPathRect().bottom - CARD_TURN_OFFSET)
+            child = recyclerView.findChildViewUnder(recyclerView.getCardCenterX(), recyclerView.getClipPathRect().top + CARD_TURN_OFFSET)
+        } else if (recyclerView.getScrolledDirection() == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_UP
+                || recyclerView.getScrolledDirection() == PendingCardRecyclerView.ScrollDirection.SCROLL_DIRECTION_NONE) {
+            child = recyclerView.findChildViewUnder(recyclerView.getCardCenterX(), recyclerView.getClipPathRect().bottom - CARD_TURN_OFFSET)
         }
         // Falls back to the first attached child; throws if the layout has no children.
         return child ?: layoutManager.getChildAt(0)!!

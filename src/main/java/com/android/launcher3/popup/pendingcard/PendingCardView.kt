@@ -72,8 +72,8 @@ class PendingCardView : COUICardView,DraggableView{
         mCardPreView?.let {
             // The preview is resized only when the map holds an entry for this card's size;
             // otherwise its layout params stay unchanged.
-            if (minCardSizeList != null && minCardSizeList.containsKey(mDetail?.getSize())) {
-                val point = minCardSizeList[mDetail?.getSize()]
+            if (minCardSizeList != null && minCardSizeList.containsKey(mDetail?.size)) {
+                val point = minCardSizeList[mDetail?.size]
                 if (point != null) {
                     val layoutParams = it.layoutParams
                     // The preview must sit in a FrameLayout, or this cast throws.

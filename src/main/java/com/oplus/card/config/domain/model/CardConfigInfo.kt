@@ -61,6 +61,21 @@ data class CardConfigInfo(
     /** The display name as the card config gives it (see getCardName). */
     fun getCardNameFromConfig(context: android.content.Context): String = getCardName(context)
 
+    /**
+     * The card's preview image. A preview "@<id>" is a drawable of the card's package; null when
+     * it cannot be read there.
+     */
+    fun getCardPreview(context: android.content.Context): android.graphics.drawable.Drawable? {
+        if (!preview.startsWith("@")) {
+            return null
+        }
+        return try {
+            context.createPackageContext(packageName, 0).getDrawable(preview.substring(1).toInt())
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     /** Works out spanX and spanY from size for the current grid. */
     fun initSpans() {
         val span = com.android.launcher3.card.LauncherCardUtil.sizeToSpan(size)
