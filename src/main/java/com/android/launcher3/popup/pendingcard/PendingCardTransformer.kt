@@ -125,7 +125,7 @@ class PendingCardTransformer(
                     val completelyView: View = mFirstVisibleView ?: mCompletelyVisibleView!!
                     calculateStartAndEndValues(getChildLayoutPosition(completelyView))
                     val updateInfo = updateClipPath(position)
-                    cardViewContainer.reMarginShortCut(mPopupContainer, updateInfo, isScroll = true)
+                    cardViewContainer.reMarginShortCut(mPopupContainer, updateInfo, isFingerSlide = true)
                 }
             }
 
