@@ -13,7 +13,7 @@ object PopupViewUtil {
     fun getLongPressedView(launcher: Launcher?): View? {
         launcher ?: return null
         // look up the open popup container by its floating view type flag
-        return (AbstractFloatingView.getOpenView(launcher, 2))
+        return (AbstractFloatingView.getOpenView<AbstractFloatingView>(launcher, 2))
             ?.let {
             if (it is OplusPopupContainerWithArrow) {
                 it.mLongPressedView
