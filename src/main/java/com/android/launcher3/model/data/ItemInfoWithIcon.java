@@ -228,6 +228,19 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mInstallProgress = progress;
     }
 
+    /** The download/install progress level, 0 to 100. */
+    public int getProgressLevel() {
+        return mInstallProgress;
+    }
+
+    /**
+     * Sets the progress level reported for the given install status (a PackageInstallInfo
+     * status: installing, or installed and still downloading).
+     */
+    public void setProgressLevel(int progressLevel, int status) {
+        mInstallProgress = progressLevel;
+    }
+
     public boolean isDisabled() {
         return (runtimeStatusFlags & FLAG_DISABLED_MASK) != 0;
     }
