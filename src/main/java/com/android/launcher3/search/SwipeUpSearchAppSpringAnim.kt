@@ -37,10 +37,10 @@ class SwipeUpSearchAppSpringAnim(private val mView: OplusPageIndicator) {
             }
         }
         mSpringAnimation = SpringAnimation(value, 1f).also {
-            it.x.a(DAMPING_RATIO)
-            it.x.b(STIFFNESS)
+            it.spring.setDampingRatio(DAMPING_RATIO)
+            it.spring.setStiffness(STIFFNESS)
             // 0.00390625 is 1/256, the smallest change in progress the spring treats as visible.
-            it.h(0.00390625f)
+            it.setMinimumVisibleChange(0.00390625f)
         }
     }
 
@@ -60,14 +60,14 @@ class SwipeUpSearchAppSpringAnim(private val mView: OplusPageIndicator) {
     }
 
     fun end() {
-        mSpringAnimation.q()
+        mSpringAnimation.skipToEnd()
     }
 
     fun start() {
         // Any running replace animation on the indicator entry is cancelled first so the two do
         // not write the same view.
         mView.getIndicatorEntry()?.cancelReplaceAnimation()
-        mSpringAnimation.l()
+        mSpringAnimation.start()
     }
 
     companion object {
