@@ -16,9 +16,9 @@ import com.oplus.quickstep.taskviewremoteanim.TaskStateHelper.TaskStateChangeLis
  */
 class OplusHideNavHandleActivityWatchEvent(launcherAppSwitchMonitor: LauncherAppSwitchMonitor) :
     AbsLauncherWatchEvent(launcherAppSwitchMonitor) {
-    override fun getConfigType(): Int = 1
+    override val configType: Int get() = 1
 
-    override fun getConfigList(): List<String> = mutableListOf(ACTIVITY_LAUNCHER)
+    override val configList: List<String> get() = mutableListOf(ACTIVITY_LAUNCHER)
 
     /**
      * Tracks resume state so transition callbacks that arrive while the launcher is paused never

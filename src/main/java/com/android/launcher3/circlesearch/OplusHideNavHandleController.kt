@@ -347,7 +347,7 @@ class OplusHideNavHandleController private constructor() {
                 navHandleAnimator?.setEndCallback { onHandleEndFinish() }
                 breathAnimator =
                         OplusHideNavHandleBreathAnimator(context, handle).apply {
-                            setEndCallback { onBreathEndFinish() }
+                            endCallback = Runnable { onBreathEndFinish() }
                         }
             }
             orientation = context.resources.configuration.orientation

@@ -104,6 +104,16 @@ public class DisplayController implements ComponentCallbacks {
         return mInfo;
     }
 
+    /** The current rotation of the display. */
+    public int getRotation() {
+        return mInfo.rotation;
+    }
+
+    /** The current rotation of the display the context is on. */
+    public static int getRotation(Context context) {
+        return INSTANCE.get(context).getRotation();
+    }
+
     public Context getContext() {
         return mContext;
     }
