@@ -93,6 +93,19 @@ object CommonUtils {
     }
 
     /**
+     * The view's ancestor (or the view itself) that sits directly in a ShortcutAndWidgetContainer;
+     * null when there is none.
+     */
+    @JvmStatic
+    fun getShortcutAndWidgetContainerChild(view: View?): View? {
+        var child: View? = view
+        while (child != null && child.parent !is ShortcutAndWidgetContainer) {
+            child = child.parent as? View
+        }
+        return child
+    }
+
+    /**
      * get parent cellLayout
      * @param view
      */

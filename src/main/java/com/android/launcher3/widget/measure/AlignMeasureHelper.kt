@@ -149,7 +149,7 @@ class AlignMeasureHelper {
                 // the launcher is null this step is skipped and the caller's padding is used as
                 // given.
                 WidgetUtils.calculatePaddingRect(
-                    launcher as Context,
+                    it,
                     cellLayout as CellLayout,
                     widgetPadding
                 )
