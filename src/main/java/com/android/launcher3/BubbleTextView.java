@@ -438,6 +438,10 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected void resetIconScale() {
     }
 
+    public float getIconAlpha() {
+        return mIconAlpha;
+    }
+
     public void setIconAlpha(float alpha) {
         mIconAlpha = alpha;
         if (mIcon != null) {

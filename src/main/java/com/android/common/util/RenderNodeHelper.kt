@@ -45,7 +45,7 @@ object RenderNodeHelper {
     fun beginRecording(
         hostCanvas: Canvas?, view: View?,
         renderNode: RenderNode?
-    ): Canvas? {
+    ): Canvas {
         if (hostCanvas == null || view == null || renderNode == null) {
             throw IllegalArgumentException("canvas, renderNode and view must not be empty!!!")
         }
