@@ -470,7 +470,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
         runningTaskTarget: RemoteAnimationTargetCompat?
     ): TaskViewSimulator {
         // The cast throws if the overview panel is not a RecentsView.
-        val recentsView = l.overviewPanel as RecentsView
+        val recentsView = l.getOverviewPanel<RecentsView<*, *>>()
         val tsv = TaskViewSimulator(l, recentsView.sizeStrategy)
         tsv.setDp(l.deviceProfile)
         // The preview is set only when a closing target exists; otherwise the simulator uses the

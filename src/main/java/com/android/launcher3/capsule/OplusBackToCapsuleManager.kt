@@ -371,7 +371,7 @@ object OplusBackToCapsuleManager {
         val tmpPos = Point()
         val transPoint = PointF()
         val currentWindowRect = RectF()
-        val recentsView = launcher.overviewPanel as RecentsView<*, *>
+        val recentsView = launcher.getOverviewPanel<RecentsView<*, *>>()
         val taskViewSimulator = TaskViewSimulator(launcher, recentsView.sizeStrategy)
         taskViewSimulator.setDp(launcher.deviceProfile)
         if (closingTargetCompat != null) {
@@ -390,7 +390,7 @@ object OplusBackToCapsuleManager {
         } else {
             taskViewSimulator.orientationState.getOrientationHandler()
         }
-        val windowRadius = RoundCornerLoader.INSTANCE.get(launcher).screenRoundCornerRadiusPx
+        val windowRadius = RoundCornerLoader.INSTANCE.get(launcher).screenRoundCornerRadiusPx.toFloat()
 
         // The start radius is 0 in multi-window mode on a non-large device, or when the screen is
         // in a drag-offset state. Otherwise the back runner's radius is used when it is not -1,
