@@ -691,9 +691,9 @@ object ExpandDataManager {
         groupTaskMap.clear()
     }
 
-    /** The package without the user suffix ("pkg_999" gives "pkg"). */
+    /** The package without the user suffix ("pkg_999" gives "pkg"); empty for no package. */
     @JvmStatic
-    fun trimIDOut(pkg: String?): String? = pkg?.replace(Regex("_\\d+$"), "")
+    fun trimIDOut(pkg: String?): String = pkg?.replace(Regex("_\\d+$"), "") ?: ""
 
     /** Whether the removed packages are among the expand items shown (they must update). */
     @JvmStatic
