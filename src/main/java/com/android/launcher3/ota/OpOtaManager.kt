@@ -340,9 +340,9 @@ class OpOtaManager private constructor(context: Context) {
         val config = BREngineConfig()
         config.setRestoreRootPath(mBackupOutputDir)
         plugin.onCreate(mContext, handler, config)
-        plugin.onPrepare(null)
-        plugin.onRestore(null)
-        plugin.onDestroy(null)
+        plugin.onPrepare(Bundle())
+        plugin.onRestore(Bundle())
+        plugin.onDestroy(Bundle())
     }
 
     private fun runOTAIfNeededRetry(time: Int) {
