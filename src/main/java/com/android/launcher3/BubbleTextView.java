@@ -127,7 +127,9 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected boolean mHoverFlag;
     protected Drawable mOriginFancyDrawable;
     protected ConvertIconParams mConvertIconParams;
-    protected final DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
+    protected DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
+    /** The renderer of this icon's dot, as its owner hands it over (null for none). */
+    public DotRenderer mDotRenderer;
     private final boolean[] mMultiNodeEnable = new boolean[MULTI_NODE_TYPE.values().length];
     private final RenderNode[] mRenderNodes = new RenderNode[MULTI_NODE_TYPE.values().length];
     private boolean mBadgeVisible = true;
@@ -649,6 +651,55 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     public DotRenderer.DrawParams getDotParams() {
         return mDotParams;
+    }
+
+    /** Takes over another icon's dot drawing parameters. */
+    public void setDotParams(DotRenderer.DrawParams dotParams) {
+        mDotParams = dotParams;
+    }
+
+    /** Drops the shown icon and the item's cached morph icons; a placeholder is set next. */
+    public void clearCurrentIconAndCache() {
+        if (getTag() instanceof com.android.launcher3.model.data.ItemInfoWithIcon) {
+            ((com.android.launcher3.model.data.ItemInfoWithIcon) getTag()).mFancyMorphIconCache.clear();
+        }
+        setIcon((Drawable) null);
+    }
+
+    /**
+     * Flips the icon around its vertical axis from {@code oldIcon} to {@code newIcon}: it folds to
+     * an edge (shrinking to {@code scale} in height) in the first half of {@code duration}, shows
+     * the new icon and unfolds in the second. Null when there is no new icon.
+     */
+    public android.animation.AnimatorSet flipToMorphIcon(Drawable newIcon, Drawable oldIcon,
+            long duration, float scale) {
+        if (newIcon == null) {
+            return null;
+        }
+        ObjectAnimator fold = ObjectAnimator.ofPropertyValuesHolder(this,
+                android.animation.PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0f),
+                android.animation.PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, scale));
+        fold.setDuration(duration / 2);
+        fold.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                if (oldIcon != null) {
+                    setIcon(oldIcon);
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                setIcon(newIcon);
+            }
+        });
+        ObjectAnimator unfold = ObjectAnimator.ofPropertyValuesHolder(this,
+                android.animation.PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f),
+                android.animation.PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f));
+        unfold.setDuration(duration - duration / 2);
+        android.animation.AnimatorSet set = new android.animation.AnimatorSet();
+        set.playSequentially(fold, unfold);
+        return set;
     }
 
     public boolean hasDot() {
