@@ -12,6 +12,8 @@ public class ActivityOptionsWrapper {
 
     public final ActivityOptions options;
     public final RunnableList onEndCallback;
+    /** Run when the launch animation starts. */
+    public final RunnableList onStartCallback = new RunnableList();
 
     public ActivityOptionsWrapper(ActivityOptions options, RunnableList onEndCallback) {
         this.options = options;

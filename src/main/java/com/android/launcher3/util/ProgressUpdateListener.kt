@@ -17,6 +17,11 @@ object ProgressUpdateListener {
 
     /** Same as [lerp]. */
     @JvmStatic
+    fun interpolate(start: Float, end: Float, progress: Float, fallback: Float): Float =
+        lerp(start, end, progress, fallback)
+
+    /** Same as [lerp]. */
+    @JvmStatic
     fun a(start: Float, end: Float, progress: Float, fallback: Float): Float =
         lerp(start, end, progress, fallback)
 }

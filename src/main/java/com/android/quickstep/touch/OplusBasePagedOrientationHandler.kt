@@ -198,6 +198,18 @@ interface OplusBasePagedOrientationHandler {
     fun getTaskThumbnailTopMargin(context: Context): Int
 
     /**
+     * The outline that casts a stacked card's snapshot shadow: the card of [width] x [height]
+     * with corner [radius], its leading edge on the primary axis pulled in by [range].
+     */
+    fun setSnapshotShadowRoundRect(outline: android.graphics.Outline, rtl: Boolean, range: Int, radius: Float, width: Int, height: Int) {
+        if (rtl) {
+            outline.setRoundRect(0, 0, width - range, height, radius)
+        } else {
+            outline.setRoundRect(range, 0, width, height, radius)
+        }
+    }
+
+    /**
      * rotation defaults to 0 so callers with an unrotated window can omit it.
      */
     fun calculateScale(currentRect: RectF, startRect: RectF, rotation: Int=0): Float

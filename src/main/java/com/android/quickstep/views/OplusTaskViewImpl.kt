@@ -246,7 +246,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
          * Runs after an animated launch. Returns early when this task or a task view already
          * drives the open animation; goes home when a panoramic target already has a task view.
          */
-        private fun launchTaskAnimatedAsyncCallback(taskView: OplusTaskViewImpl) {
+        internal fun launchTaskAnimatedAsyncCallback(taskView: OplusTaskViewImpl) {
             val appTransitionManager = (taskView.mActivity as? BaseQuickstepLauncher)
                 ?.getAppTransitionManager()
             val appOpenAnimRecord = appTransitionManager?.getAppOpenAnimRecord()
@@ -1206,7 +1206,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     fun createMenuBtnOnClickListener(): View.OnClickListener {
         return object : View.OnClickListener {
             override fun onClick(view: View) {
-                this@OplusTaskViewImpl.onMenuBtnClick(this@OplusTaskViewImpl, view)
+                this@OplusTaskViewImpl.createMenuBtnOnClickListenerAction(this@OplusTaskViewImpl, view)
             }
         }
     }
@@ -2345,7 +2345,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         val translationY: Float
         if (deviceProfile.config().isTablet || OplusGridRecentsConfig.isEnable()) {
             val taskThumbnailTopMargin =
-                deviceProfile.overview().getOverviewTaskThumbnailTopMarginPx()
+                deviceProfile.overview().overviewTaskThumbnailTopMarginPx
             val size = rv.lastComputedTaskSize
             var taskWidthForScale = size.width()
             var taskHeightForScale = size.height()

@@ -713,6 +713,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return launchTaskAnimated(null);
     }
 
+    /** Launches the task(s) this card shows. */
+    protected void launchTasks() {
+        launchTaskAnimated();
+    }
+
     public RunnableList launchTaskAnimated(Bundle extras) {
         RunnableList list = new RunnableList();
         launchTask(null, success -> list.executeAllAndDestroy());
@@ -1157,7 +1162,15 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public float getTotalTranslationY() {
         return mDismissTranslationY + mPullDownTranslationY + mSecondaryDismissTranslation
                 + mLayoutOffsetY + mAlignmentTranslationY + mExorbitanceTranslationY
-                + mTaskOffsetTranslationY + mNonGridTranslationY;
+                + mTaskOffsetTranslationY + mNonGridTranslationY + mBoxTranslationY;
+    }
+
+    /** The y offset that centres the card's box in its page. */
+    protected float mBoxTranslationY;
+
+    protected void setBoxTranslationY(float boxTranslationY) {
+        mBoxTranslationY = boxTranslationY;
+        applyTranslationY();
     }
 
     /** The parts of the x translation, for logs. */
