@@ -72,6 +72,15 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         pageEndTransition()
     }
 
+    /** Whether the task launched by the last click shows split (or embedded) windows. */
+    var isLaunchingSplitTask: Boolean = false
+        private set
+
+    /** Records, on a click that launches a task, whether that task is a split one. */
+    fun setSplitObserverWhenClickIfNeeded(isSplit: Boolean) {
+        isLaunchingSplitTask = isSplit
+    }
+
     /** The id of the task pinned to the screen (screen pinning), -1 when none is. */
     val pinnedTaskId: Int
         get() = com.android.quickstep.SystemUiProxy.INSTANCE.get(context).pinnedTaskId

@@ -577,6 +577,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     private var mLastMotion = 0f
     private var mWorkspaceItemInfo: WorkspaceItemInfo? = null
     private var onGlobalLayoutListener: WeakReferenceViewTreeObserver? = null
+    fun setOnGlobalLayoutListener(listener: WeakReferenceViewTreeObserver?) { onGlobalLayoutListener = listener }
 
     private var scaleAnimatorForGridRecentView: PendingAnimation? = null
     protected var mShadowAlpha = 0f

@@ -179,6 +179,11 @@ public class TaskThumbnailView extends View {
         setThumbnail(task, thumbnailData, true, false);
     }
 
+    /** Shows [thumbnailData] for the bound task. */
+    public void setThumbnail(ThumbnailData thumbnailData) {
+        setThumbnail(mTask, thumbnailData);
+    }
+
     /**
      * The brightness (relative luminance, 0 for black to 1 for white) of the background drawn
      * behind or instead of the thumbnail, that is the task's background color.

@@ -713,6 +713,18 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return launchTaskAnimated(null);
     }
 
+    /** Tints the title's compound drawables (such as a lock mark) with the title's text colour. */
+    protected void setDrawableIconColor(TextView titleView, android.content.res.Resources res) {
+        if (titleView == null) {
+            return;
+        }
+        for (Drawable d : titleView.getCompoundDrawablesRelative()) {
+            if (d != null) {
+                d.mutate().setTint(titleView.getCurrentTextColor());
+            }
+        }
+    }
+
     /** Launches the task(s) this card shows. */
     protected void launchTasks() {
         launchTaskAnimated();

@@ -71,6 +71,11 @@ public class Task extends OplusBaseTask {
     /** The label read out for the task, loaded with its icon. */
     public String titleDescription;
 
+    /** The label read out for the task: its title description. */
+    public String getContentDescription() {
+        return titleDescription;
+    }
+
     /** A task known only by its key, before its description is loaded. */
     public Task(TaskKey key) {
         this.key = key;
