@@ -60,6 +60,28 @@ public abstract class TaskIconCache {
         return updateIconInBackground(task, callback);
     }
 
+    /** Takes the dynamic icon (alarm clock, calendar) loaded for a task; null when it has none. */
+    public interface SpecialIconCallback {
+        void onSpecialIconLoaded(@Nullable Drawable icon);
+    }
+
+    /**
+     * As above for a card of an app with a dynamic icon: when [loadSpecialIcon], that icon is
+     * loaded in the background and handed to [iconCallback] before [callback] runs.
+     */
+    @Nullable
+    public CancellableTask<?> updateIconInBackground(Task task, boolean loadSpecialIcon,
+            Consumer<Task> callback, SpecialIconCallback iconCallback) {
+        Consumer<Task> customLoad = !loadSpecialIcon ? null : t -> {
+            com.android.launcher3.icons.IIconCacheExt ext =
+                    com.android.launcher3.icons.IconCache.sOPlusIconCacheExtV2;
+            int size = InvariantDeviceProfile.INSTANCE.get(mContext).iconBitmapSize;
+            iconCallback.onSpecialIconLoaded(ext == null ? null
+                    : ext.loadFancyIconForRecent(t.getPackageName(), size, size));
+        };
+        return updateIconInBackground(task, loadSpecialIcon, customLoad, callback);
+    }
+
     /** Loads (or takes from the cache) the entry of the task. */
     protected abstract TaskCacheEntry getCacheEntry(Task task);
 
