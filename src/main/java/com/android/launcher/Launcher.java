@@ -22,10 +22,34 @@ public class Launcher extends QuickstepLauncher {
     /** Tells the keyguard service when the home screen may skip the unlock animation. */
     public FastUnlockManager mFastUnlockManager;
 
+    /** The configuration the launcher was last created or changed with. */
+    private android.content.res.Configuration mLastActivityConfiguration;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mLastActivityConfiguration =
+                new android.content.res.Configuration(getResources().getConfiguration());
         mFastUnlockManager = new FastUnlockManager(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        mLastActivityConfiguration = new android.content.res.Configuration(newConfig);
+    }
+
+    public android.content.res.Configuration getLastActivityConfiguration() {
+        return mLastActivityConfiguration;
+    }
+
+    /**
+     * Whether gestures must take the key path: the launcher still shows the language it was
+     * built with while the system has changed to another.
+     */
+    public boolean forceNonGesture() {
+        return mLastActivityConfiguration != null && !mLastActivityConfiguration.getLocales()
+                .equals(getApplicationContext().getResources().getConfiguration().getLocales());
     }
 
     @Override

@@ -80,6 +80,19 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
         return activity != null && activity.isStarted();
     }
 
+    /** Whether the activity shows overview with the running task live in it. */
+    public boolean isInLiveTileMode() {
+        ACTIVITY_TYPE activity = getCreatedActivity();
+        return activity != null && activity.getStateManager().getState() == mOverviewState
+                && activity.isStarted();
+    }
+
+    /** Whether the gesture starting with [ev] waits before the activity is started. */
+    public boolean deferStartingActivity(RecentsAnimationDeviceState deviceState,
+            android.view.MotionEvent ev) {
+        return deviceState.isInDeferredGestureRegion(ev);
+    }
+
     public abstract ActivityInitListener createActivityInitListener(
             Predicate<Boolean> onInitListener);
 

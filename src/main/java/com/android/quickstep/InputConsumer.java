@@ -85,6 +85,9 @@ public interface InputConsumer extends IOplusBaseInputConsumer {
     /** Called when the service is about to switch to another consumer mid-gesture. */
     default void onConsumerAboutToBeSwitched() { }
 
+    /** Called when the orientation of a new gesture in gesture navigation has been set up. */
+    default void notifyOrientationSetup() { }
+
     default void onMotionEvent(MotionEvent ev) { }
 
     default void onHoverEvent(MotionEvent ev) { }

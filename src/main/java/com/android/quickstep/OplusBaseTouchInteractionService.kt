@@ -1723,7 +1723,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         if (mInputMonitorCompat == null) {
             mInputMonitorCompat = InputMonitorCompat(null)
             OplusInputManager.INSTANCE.get().apply {
-                setConsumer { handleInputMonitorEvent(it) }
+                consumer = java.util.function.Consumer { it?.let { event -> handleInputMonitorEvent(event) } }
                 registerInputEvent()
             }
         } else {
@@ -2171,7 +2171,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             // discarded, so the next gesture starts clean.
             if (ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_CANCEL) {
                 OplusAnimManager.run {
-                    animationSeqHelper.resetInterceptState()
+                    getAnimationSeqHelper().resetInterceptState()
                     mPendingInput.clear()
                     isEventEnd = true
                 }

@@ -43,6 +43,12 @@ public class OplusRecentsActivityInterface<T extends RecentsActivity>
         return null;
     }
 
+    /** Whether the recents activity is created and on screen (started). */
+    public boolean isRecentsActivityVisible() {
+        T activity = getCreatedActivity();
+        return activity != null && activity.isStarted();
+    }
+
     @Override
     public ActivityInitListener createActivityInitListener(Predicate<Boolean> onInitListener) {
         return new ActivityInitListener<>(

@@ -74,6 +74,12 @@ public final class RecentsActivity extends OplusBaseRecentsActivity {
         return (T) mFallbackRecentsView;
     }
 
+    /** The intent that opens overview in this activity. */
+    public Intent getOverviewIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_DEFAULT)
+                .setComponent(new android.content.ComponentName(this, RecentsActivity.class));
+    }
+
     /** Leaves recents for the home, and takes overview to its home state. */
     public void startHome() {
         Intent intent = new Intent(Intent.ACTION_MAIN)
