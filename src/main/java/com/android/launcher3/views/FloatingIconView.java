@@ -110,6 +110,45 @@ public class FloatingIconView extends FrameLayout {
         layout(left, lp.topMargin, left + lp.width, lp.topMargin + lp.height);
     }
 
+    /** Runs when a layout moves the original icon (the target of the transition). */
+    private Runnable mOnTargetChangeListener;
+
+    private final android.view.ViewTreeObserver.OnGlobalLayoutListener mTargetLayoutListener =
+            () -> {
+                if (mOriginalIcon == null || !mOriginalIcon.isAttachedToWindow()) {
+                    return;
+                }
+                RectF position = new RectF();
+                getLocationBoundsForView(mLauncher, mOriginalIcon, mIsOpening, position,
+                        new Rect());
+                if (!position.equals(mPositionOut)) {
+                    mPositionOut.set(position);
+                    if (mOnTargetChangeListener != null) {
+                        mOnTargetChangeListener.run();
+                    }
+                }
+            };
+
+    public Runnable getOnTargetChangeListener() {
+        return mOnTargetChangeListener;
+    }
+
+    public void setOnTargetChangeListener(Runnable listener) {
+        mOnTargetChangeListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(mTargetLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(mTargetLayoutListener);
+        super.onDetachedFromWindow();
+    }
+
     /** Runs once when the transition is asked to finish early (see {@link #fastFinish()}). */
     private Runnable mFastFinishRunnable;
 
