@@ -391,7 +391,7 @@ internal class HomeAnimationFactory(
             val reusedHolder = holder
             // A reused holder is kept only if it still has a surface or does not load
             // asynchronously. An async holder without a surface gets a fresh IconHolder instead.
-            val iconHolder: IconHolder = if (reusedHolder != null && (reusedHolder.getCurrentFloatingIconSurface() != null || !reusedHolder.getIsViewSupportAsync())) {
+            val iconHolder: IconHolder = if (reusedHolder != null && (reusedHolder.getCurrentFloatingIconSurface() != null || !reusedHolder.isViewSupportAsync)) {
                 (handler.mActivity as? com.android.launcher.Launcher)?.floatingIconContainer?.mOriginalView = workspaceView.element
                 reusedHolder.updateForBlockReuse(false)
                 reusedHolder
