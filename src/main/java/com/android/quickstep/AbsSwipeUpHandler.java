@@ -109,6 +109,13 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     // The fields below are null while no activity, recents view or animation is there; the
     // phone maker's handler checks them where it needs to, so they carry no nullability mark.
     public T mActivity;
+
+    /** Stops the activity's insets from reaching this handler once the gesture is done. */
+    public void resetLauncherListeners() {
+        if (mActivity != null && mActivity.getRootView() != null) {
+            mActivity.getRootView().setOnApplyWindowInsetsListener(null);
+        }
+    }
     public Q mRecentsView;
     public RecentsAnimationController mRecentsAnimationController;
     public RecentsAnimationTargets mRecentsAnimationTargets;

@@ -484,7 +484,7 @@ internal class HomeAnimationFactory(
             RectF(
                 iconLocation
             )
-        } else handler.oplusWindowTargetRect
+        } else handler.getOplusWindowTargetRect()
     }
 
     override fun playAtomicAnimation(velocity: Float) {

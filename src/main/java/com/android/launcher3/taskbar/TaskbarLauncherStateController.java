@@ -262,6 +262,15 @@ public class TaskbarLauncherStateController {
             updateStateForFlag(FLAG_RECENTS_ANIMATION_RUNNING, false);
             applyState(-1);
         }
+
+        /** The recents animation was cancelled: the taskbar no longer follows it. */
+        public void onRecentsAnimationCanceled(
+                java.util.HashMap<Integer, com.android.systemui.shared.recents.model.ThumbnailData>
+                        thumbnailDatas,
+                com.android.quickstep.RecentsAnimationController controller,
+                boolean fromInterrupt) {
+            onCleanUpRecentsAnimation();
+        }
     }
 
     /** Sets or clears a flag of the current taskbar's controller, applying it when asked. */
