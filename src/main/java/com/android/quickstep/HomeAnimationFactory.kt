@@ -736,8 +736,8 @@ internal class HomeAnimationFactory(
             targetRectF,
             targetRadius,
             endRunnable,
-            mClientReuseIconSurface = clientReuseIconSurface,
-            animationConfig = PanoramaReverseToOpenAnimParams(AnimationFlag.ICON_REVERSE_TO_APP)
+            clientReuseIconSurface = clientReuseIconSurface,
+            panoramaReverseToOpenAnimParams = PanoramaReverseToOpenAnimParams(AnimationFlag.ICON_REVERSE_TO_APP)
         )
         return true
     }
