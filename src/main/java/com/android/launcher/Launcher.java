@@ -19,6 +19,9 @@ public class Launcher extends QuickstepLauncher {
     public static final ActivityTracker<Launcher> ACTIVITY_TRACKER =
             (ActivityTracker) com.android.launcher3.Launcher.ACTIVITY_TRACKER;
 
+    /** Whether the last app click launched the package of the task already running. */
+    public boolean mClickSamePackage;
+
     /** Tells the keyguard service when the home screen may skip the unlock animation. */
     public FastUnlockManager mFastUnlockManager;
 

@@ -88,4 +88,9 @@ public class LauncherAppState {
     public OplusInvariantDeviceProfile getInvariantDeviceProfile() {
         return mInvariantDeviceProfile;
     }
+
+    /** The monitor of the screen lock state, shared by the app. */
+    public com.android.keyguardservice.ScreenLockStateMonitor getScreenLockStateMonitor() {
+        return com.android.keyguardservice.ScreenLockStateMonitor.getInstance(mContext);
+    }
 }

@@ -191,6 +191,28 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     public abstract void calculateTaskSize(Context context, DeviceProfile dp, Rect outRect,
             int rotation);
 
+    /**
+     * The biggest task rect of the task's shape (at most [maxScale]) that fits the screen minus
+     * the insets, the space claimed above and below and the horizontal padding, placed by
+     * [gravity].
+     */
+    protected void calculateTaskSizeInternal(Context context, DeviceProfile dp,
+            int claimedSpaceAbove, int claimedSpaceBelow, int minimumHorizontalPadding,
+            float maxScale, int gravity, Rect outRect) {
+        PointF taskDimension = getTaskDimension(context, dp);
+        Rect insets = dp.getInsets();
+        Rect potentialTaskRect = new Rect(0, 0, dp.config().widthPx, dp.config().heightPx);
+        potentialTaskRect.inset(insets.left, insets.top, insets.right, insets.bottom);
+        potentialTaskRect.inset(minimumHorizontalPadding, claimedSpaceAbove,
+                minimumHorizontalPadding, claimedSpaceBelow);
+        float scale = Math.min(potentialTaskRect.width() / taskDimension.x,
+                potentialTaskRect.height() / taskDimension.y);
+        scale = Math.min(scale, maxScale);
+        int outWidth = Math.round(scale * taskDimension.x);
+        int outHeight = Math.round(scale * taskDimension.y);
+        android.view.Gravity.apply(gravity, outWidth, outHeight, potentialTaskRect, outRect);
+    }
+
     /** The area overview's grid uses: the screen minus the insets. */
     public void calculateGridSize(DeviceProfile dp, Rect outRect) {
         Rect insets = dp.getInsets();

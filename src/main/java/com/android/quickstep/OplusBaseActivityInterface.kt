@@ -333,7 +333,7 @@ abstract class OplusBaseActivityInterface<STATE_TYPE : BaseState<STATE_TYPE>, AC
         }
         // Special scenarios in this lock screen mode
         val screenLockState: ScreenLockStateMonitor? = LauncherAppState.getInstance(activity).screenLockStateMonitor
-        val curScreenLockState: ScreenLockState? = screenLockState?.curScreenLockState
+        val curScreenLockState: ScreenLockState? = screenLockState?.getCurScreenLockState()
         val lockState: Int? = curScreenLockState?.lockState
         // With lock state 2 and an overview start, the current state is kept instead of being
         // restored to startState.
