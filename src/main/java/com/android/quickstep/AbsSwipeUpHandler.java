@@ -110,6 +110,17 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     // phone maker's handler checks them where it needs to, so they carry no nullability mark.
     public T mActivity;
 
+    /** Where the gesture ends, once it has ended; null before. */
+    public GestureState.GestureEndTarget getEndTarget() {
+        return mGestureState.getEndTarget();
+    }
+
+    /** Touches reached the recents animation's input consumer after the gesture: it is let go. */
+    public void cleanInputConsumer() {
+        mInputConsumerProxy.setRecentsAnimationInputConsumerCallback(null);
+        mInputConsumerProxy.destroy();
+    }
+
     /** Stops the activity's insets from reaching this handler once the gesture is done. */
     public void resetLauncherListeners() {
         if (mActivity != null && mActivity.getRootView() != null) {

@@ -786,8 +786,8 @@ open class OplusOtherActivityInputConsumer(
         }
         mInteractionHandler =
             mHandlerFactory.newHandler(mGestureState, touchTimeMs)
-                ?.apply { this.newOtherActivityConsumeForFlexibleWindow = this@OplusOtherActivityInputConsumer.newOtherActivityConsumeForFlexibleWindow }
-        mInteractionHandler?.onClientProxySettled()
+                ?.apply { (this as? OplusBaseSwipeUpHandler<*, *, *>)?.newOtherActivityConsumeForFlexibleWindow = this@OplusOtherActivityInputConsumer.newOtherActivityConsumeForFlexibleWindow }
+        (mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.onClientProxySettled()
         mInteractionHandler?.setIsTwoFingerSwipeUp(isTwoFingerSwipeUp)
         TaskViewUtils.postEndLaunchTaskRunnable()
         if (!alreadyInRecents) {
@@ -1095,7 +1095,7 @@ open class OplusOtherActivityInputConsumer(
                         return
                     }
                 }
-                if (mInteractionHandler?.isNonPendingApplyData() == false) {
+                if ((mInteractionHandler as? OplusBaseSwipeUpHandler<*, *, *>)?.isNonPendingApplyData() == false) {
                     hideTaskViewIfNeeded()
                 }
                 LauncherBooster.getGpu().releaseEvent(426)
