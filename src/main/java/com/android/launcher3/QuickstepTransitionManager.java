@@ -235,6 +235,19 @@ public class QuickstepTransitionManager {
         mRecentAnimRecord = record;
     }
 
+    /** Whether the launcher-back animation (an app closing home by back) runs now. */
+    public boolean isBackAnimationRunning() {
+        return mLauncherBackRecord != null && mLauncherBackRecord.getAnimatorSet().isRunning();
+    }
+
+    /** Ends the running launcher-back animation at once. */
+    public void stopBackAnimationRunning() {
+        if (mLauncherBackRecord != null) {
+            mLauncherBackRecord.getAnimatorSet().end(0);
+            mLauncherBackRecord = null;
+        }
+    }
+
     public AnimationRecord getLauncherBackAnimRecord() {
         return mLauncherBackRecord;
     }

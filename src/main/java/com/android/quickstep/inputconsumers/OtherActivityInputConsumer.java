@@ -284,4 +284,9 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
             mInteractionHandler.onConsumerAboutToBeSwitched();
         }
     }
+
+    /** Whether a second finger must cancel the gesture: it has not started its handler yet. */
+    protected boolean needPointerDownCancelGesture() {
+        return mInteractionHandler == null;
+    }
 }
