@@ -110,6 +110,41 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mLayoutValid = true;
     }
 
+    /** Where each panoramic task's card ends when the app goes to recents, by task id. */
+    private final android.util.SparseArray<Rect> mEndRectForAllPanoramaTasks =
+            new android.util.SparseArray<>();
+
+    public android.util.SparseArray<Rect> getEndRectForAllPanoramaTasksAppToRecents() {
+        return mEndRectForAllPanoramaTasks;
+    }
+
+    /**
+     * Works out where the windows land when the app goes to recents: the full-screen app in the
+     * task rect (nowhere when it is hidden), each panoramic window at its place in that rect.
+     */
+    public void initEndRectForFullScreenAppToRecents(
+            com.android.quickstep.RemoteAnimationTargets targets, boolean isFullScreenAppHidden,
+            com.android.quickstep.views.RecentsView<?, ?> recentsView) {
+        float scale = getFullScreenScale();
+        if (isFullScreenAppHidden) {
+            endRectForFullScreenAppToRecents.setEmpty();
+        } else {
+            endRectForFullScreenAppToRecents.set(mTaskRect);
+        }
+        mEndRectForAllPanoramaTasks.clear();
+        if (targets == null) {
+            return;
+        }
+        for (RemoteAnimationTargetCompat target : targets.panoramicApps) {
+            Rect bounds = target.screenSpaceBounds;
+            mEndRectForAllPanoramaTasks.put(target.taskId, new Rect(
+                    mTaskRect.left + Math.round(bounds.left * scale),
+                    mTaskRect.top + Math.round(bounds.top * scale),
+                    mTaskRect.left + Math.round(bounds.right * scale),
+                    mTaskRect.top + Math.round(bounds.bottom * scale)));
+        }
+    }
+
     /** The scale from the window to the card. */
     public float getFullScreenScale() {
         ensureLayout();

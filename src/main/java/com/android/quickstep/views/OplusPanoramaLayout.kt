@@ -1265,7 +1265,7 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
   override fun requestChildFocus(child: View?, focused: View?) {
     super.requestChildFocus(child, focused)
     val recentView = recentsView
-    recentView?.setLastFocusedOnTaskView(false)
+    recentView?.isLastFocusedOnTaskView = false
   }
 
   /**

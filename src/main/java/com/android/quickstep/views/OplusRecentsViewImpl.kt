@@ -72,6 +72,15 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         pageEndTransition()
     }
 
+    /** Runs focus moves that wait for a page scroll to settle (keyboard focus in the grid). */
+    @JvmField
+    val mFocusRequestDelayHandler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    /** Drops the focus moves still waiting to run. */
+    fun cancelPendingFocusRequest() {
+        mFocusRequestDelayHandler.removeCallbacksAndMessages(null)
+    }
+
     /** Whether the task launched by the last click shows split (or embedded) windows. */
     var isLaunchingSplitTask: Boolean = false
         private set
