@@ -859,6 +859,23 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         return new android.graphics.RectF[outMatrix.length];
     }
 
+    /** Shows the running task's snapshot in recents in place of its window. */
+    public void switchToScreenshot() {
+        if (hasTargets()) {
+            updateThumbnail(mGestureState.getRunningTaskId(), false);
+        }
+        setScreenshotCapturedState();
+    }
+
+    /** A snapshot of the task, taken through the controller; null without one. */
+    public ThumbnailData screenshotTask(RecentsAnimationController controller, int taskId) {
+        return controller == null ? null : controller.screenshotTask(taskId);
+    }
+
+    public BaseActivityInterface.AnimationFactory getAnimationFactory() {
+        return mAnimationFactory;
+    }
+
     /** Takes a new snapshot of the running task; returns whether one was taken. */
     public boolean updateThumbnail(int runningTaskId, boolean refreshView) {
         if (mRecentsAnimationController == null) {

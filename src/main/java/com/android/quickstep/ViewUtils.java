@@ -16,6 +16,15 @@ public final class ViewUtils {
      * Runs the callback once the view's next frame is drawn; returns false (and runs nothing)
      * when the view is not attached.
      */
+    public static boolean postFrameDrawn(@Nullable View view, Runnable onFinishRunnable,
+            java.util.function.BooleanSupplier canceled) {
+        return postFrameDrawn(view, () -> {
+            if (!canceled.getAsBoolean()) {
+                onFinishRunnable.run();
+            }
+        });
+    }
+
     public static boolean postFrameDrawn(@Nullable View view, Runnable onFinishRunnable) {
         if (view == null || !view.isAttachedToWindow()) {
             return false;

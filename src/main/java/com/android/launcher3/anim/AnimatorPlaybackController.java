@@ -66,6 +66,11 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         });
     }
 
+    /** Scales the player's duration; 0 makes it finish at once. */
+    public void overrideDurationScale(float durationScale) {
+        mAnimationPlayer.overrideDurationScale(durationScale);
+    }
+
     public AnimatorSet getTarget() {
         return mAnim;
     }
