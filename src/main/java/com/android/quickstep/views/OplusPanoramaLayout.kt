@@ -1790,7 +1790,7 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
       // A reversing to-recents spring that has panoramic targets takes priority over the app-open
       // record.
       launcher.appTransitionManager?.toRecentsAnimRecord?.run {
-        if (isRectFSpringAnimReverseToOpen() &&
+        if (isRectFSpringAnimReverseToOpen &&
           targets?.panoramicApps?.isNotEmpty() == true) {
           return targets
         }
