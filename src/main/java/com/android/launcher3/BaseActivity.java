@@ -110,6 +110,19 @@ public abstract class BaseActivity extends OplusBaseActivity
         }
     }
 
+    /** The options to launch an activity from the view with, or null when there are none. */
+    public com.android.launcher3.util.ActivityOptionsWrapper getActivityLaunchOptions(
+            android.view.View v, android.os.Bundle extra) {
+        return null;
+    }
+
+    /** As above, for the item the view shows. */
+    public com.android.launcher3.util.ActivityOptionsWrapper getActivityLaunchOptions(
+            android.view.View v, com.android.launcher3.model.data.ItemInfo item,
+            android.os.Bundle extra) {
+        return getActivityLaunchOptions(v, extra);
+    }
+
     public boolean isStarted() {
         return (mActivityFlags & ACTIVITY_STATE_STARTED) != 0;
     }

@@ -142,6 +142,17 @@ public class ItemInfo {
         return getTargetPackage() + "_" + itemType;
     }
 
+    /** Where the app shows in the app drawer (list, predictions, search...), null elsewhere. */
+    private com.android.launcher.FancyIconKey.AppLocationType mAppLocationType;
+
+    public com.android.launcher.FancyIconKey.AppLocationType getAppLocationType() {
+        return mAppLocationType;
+    }
+
+    public void setAppLocationType(com.android.launcher.FancyIconKey.AppLocationType type) {
+        mAppLocationType = type;
+    }
+
     public String getTargetPackage() {
         ComponentName component = getTargetComponent();
         Intent intent = getIntent();
