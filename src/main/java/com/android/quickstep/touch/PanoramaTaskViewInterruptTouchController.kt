@@ -398,9 +398,9 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
                         val panoramaLayout: OplusPanoramaLayout? =
                             (activityInterface?.getCreatedActivity() as? com.android.launcher3.Launcher)?.getOplusPanoramaLayout()
                         panoramaLayout?.launchPanoramaTasksAnimatedIfNeed(
-                            beforeAnimEnd = onStart,
-                            endAnimBehavior = 3,
-                            taskIdFromRecents = (it as? PanoramaTaskViewPendingAnimStartRunnable)?.taskIdClick,
+                            onStartCallback = onStart,
+                            finishType = 3,
+                            taskId = (it as? PanoramaTaskViewPendingAnimStartRunnable)?.taskIdClick,
                             performHapticFeedback = true
                         )
                     } else {
@@ -478,7 +478,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
         val animatedSetAndOnStartRunnable: Pair<MultiAnimatorSet, Runnable>? =
             TaskViewInterruptAnimTouchController.createToRecentsReverseOpenAnimRecord(
                 toRecentsAnimRecord, deviceProfile, endRect,
-                onAnimEnd = Runnable {
+                doAfterReverseOpen = Runnable {
                     doAfterReverseOpen?.run()
                 },
                 reverseToOpenAnimParams

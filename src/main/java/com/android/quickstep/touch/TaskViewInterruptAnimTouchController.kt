@@ -1318,7 +1318,7 @@ class TaskViewInterruptAnimTouchController(
             endRect: Rect? = null,
             doAfterReverseOpen: Runnable? = null,
             panoramaReverseToOpenAnimParams: PanoramaReverseToOpenAnimParams? = null
-        ): Pair<MultiAnimatorSet, Runnable?>? {
+        ): Pair<MultiAnimatorSet, Runnable>? {
             if (toRecentsAnimRecord == null) {
                 return null
             }
@@ -1370,7 +1370,7 @@ class TaskViewInterruptAnimTouchController(
                 null,
                 false,
                 panoramaReverseToOpenAnimParams
-            )
+            ) ?: return null
             // The returned runnable starts the reverse. The returned set is the same record's
             // animatorSet, not a new one.
             return Pair(toRecentsAnimRecord.animatorSet, startAnimRunnable)

@@ -1622,7 +1622,11 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
                                         extrasBundle: Bundle? = null,
                                         disableAddZoomWindowFlag: Boolean = false,
                                         disableReverseOpts: Boolean = false,
-                                        slideUpToEar: Boolean = false): Boolean {
+                                        slideUpToEar: Boolean = false,
+                                        performHapticFeedback: Boolean = false): Boolean {
+    if (performHapticFeedback) {
+      this.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
+    }
     if (LogUtils.isLoggableInfo()) {
       LogUtils.i(TAG, "launchPanoramaTasksAnimatedIfNeed begin: finishType=$finishType, " +
         "taskId=$taskId callers: ${Debug.getCallers(15)}")
