@@ -55,6 +55,8 @@ public class RemoteAnimationTargetCompat {
     /** The framework's extension of the target, read by reflection. */
     public Object mExt;
     public final PanoramicAppInfo panoramicAppInfo = new PanoramicAppInfo();
+    /** Set on the full-screen window that disappears while panoramic tasks reverse. */
+    public boolean isDisappearedFullScreenWindow;
     public Rect flexibleTargetBounds;
     public boolean launchToFlexibleState;
     /** The view the app was launched from, when it started from the assist screen. */

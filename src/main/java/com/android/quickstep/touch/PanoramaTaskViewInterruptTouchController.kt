@@ -469,7 +469,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
         val endRect: Rect? = if (toRecentsAnimRecord.getAnimTaskTargets().isNotEmpty()) {
             null
         } else if (toRecentsAnimRecord.getAnimPanoramaTaskTargets().isNotEmpty()) {
-            val panoramicAppInfo: PanoramicAppInfo = toRecentsAnimRecord.getAnimPanoramaTaskTargets().first().panoramicAppInfo
+            val panoramicAppInfo: PanoramicAppInfo = toRecentsAnimRecord.getAnimPanoramaTaskTargets().first()!!.panoramicAppInfo
             panoramicAppInfo.getAnimEndRect(reverseSceneFlag)
         } else {
             Rect(0, 0, deviceProfile.config().widthPx, deviceProfile.config().heightPx)

@@ -1462,7 +1462,7 @@ class TaskViewInterruptAnimTouchController(
             // Panorama tasks are checked in descending task id order. With ids 7, 3 and 9, the
             // order is 9, 7, 3, and the first hit rect containing the point wins.
             val sortedPanoTaskIds = toRecentsAnimRecord?.animPanoramaTaskTargets
-                ?.mapNotNull { it.taskInfo }
+                ?.mapNotNull { it?.taskInfo }
                 ?.sortedByDescending { it.taskId }
                 ?.map { it.taskId }
                 ?.toIntArray() ?: intArrayOf()
