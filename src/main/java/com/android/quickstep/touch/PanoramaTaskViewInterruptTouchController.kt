@@ -587,7 +587,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
                 return super.isValid &&
                     multiAnimatorSet?.rectFSpringAnim?.isLogicEnd() == false &&
                     super.isValid &&
-                    multiAnimatorSet?.rectFSpringAnim?.flexibleWindowAnim?.isRunning == true
+                    multiAnimatorSet?.rectFSpringAnim?.getFlexibleWindowAnim()?.isRunning == true
             }
     }
 }
