@@ -158,6 +158,12 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
      * controller that takes it keeps all of the gesture; else, when allowed, the views get it.
      */
     public boolean proxyTouchEvent(MotionEvent ev, boolean allowViewDispatch,
+            boolean needRecentViewProxy, boolean injected) {
+        // Events sent again after an interrupted animation take the same way as live ones.
+        return proxyTouchEvent(ev, allowViewDispatch, needRecentViewProxy);
+    }
+
+    public boolean proxyTouchEvent(MotionEvent ev, boolean allowViewDispatch,
             boolean needRecentViewProxy) {
         for (ProxyTouchEventConsumer consumer : new ArrayList<>(mProxyTouchEventConsumers)) {
             if (consumer.onProxyTouchEvent(ev, allowViewDispatch, needRecentViewProxy, this)) {

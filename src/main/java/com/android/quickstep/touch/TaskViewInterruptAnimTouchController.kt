@@ -665,7 +665,7 @@ class TaskViewInterruptAnimTouchController(
             if (!swipeUpHandler.devicesState.isGesturalNavMode && lastResumedLauncher != null) {
                 val navBarHeight =
                     ScreenInfo.getNavBarHeightByWindowInsets(lastResumedLauncher)
-                val validatedBounds = Rect(ScreenInfo.windowBounds)
+                val validatedBounds = Rect(ScreenInfo.getWindowBounds())
                 // Both the top and bottom are inset by the nav bar height. With a window of height
                 // 2400 and a nav bar of 120, the valid y range is 120 to 2280. The point is first
                 // mapped to portrait, to match the portrait window bounds.
