@@ -8,7 +8,7 @@ import android.os.Looper
 import android.provider.Settings
 import com.android.common.LauncherApplication
 import com.oplus.basecommon.thread.Executors
-import featureflags.BrowserFeatureFlags
+import browser.BrowserFeatureFlags
 import java.util.function.Consumer
 
 /**

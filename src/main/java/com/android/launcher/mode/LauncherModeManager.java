@@ -40,7 +40,7 @@ import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.Executors;
 import com.oplus.basecommon.util.SystemPropertiesHelper;
 
-import featureflags.BrowserFeatureFlags;
+import browser.BrowserFeatureFlags;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

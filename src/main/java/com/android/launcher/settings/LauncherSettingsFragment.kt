@@ -93,7 +93,6 @@ import com.android.launcher3.LauncherState
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.heytap.browser.LauncherStatistics
 import com.oplus.basecommon.thread.Executors
-import feature.BrowserFeatureFlags
 import android.util.Log
 import android.util.Pair
 import browser.BrowserFeatureFlags

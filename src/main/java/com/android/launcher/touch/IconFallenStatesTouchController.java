@@ -49,7 +49,7 @@ import com.android.statistics.ButtonGesturesStatisticsManager;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.quickstep.common.observers.ZoomWindowChangeObserver;
 import com.oplus.quickstep.utils.RecentsViewAnimUtil;
-import flags.BrowserFeatureFlags;
+import browser.BrowserFeatureFlags;
 
 import java.util.List;
 

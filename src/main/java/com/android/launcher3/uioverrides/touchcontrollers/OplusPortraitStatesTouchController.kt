@@ -44,7 +44,7 @@ import com.oplus.quickstep.utils.OplusAnimManager
 import com.oplus.quickstep.utils.RecentsViewAnimUtil
 
 import browserscroll.BrowserScrollState
-import browserlauncher.BrowserFeatureFlags
+import browser.BrowserFeatureFlags
 import browserlauncher.BrowserLauncherCycleCallbacks
 import browserservice.BrowserServiceHolder
 

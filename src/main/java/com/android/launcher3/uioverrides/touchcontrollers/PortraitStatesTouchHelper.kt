@@ -14,7 +14,7 @@ import com.oplus.basecommon.TouchLogger
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.quickstep.utils.OplusAnimManager
 
-import featureflags.BrowserFeatureFlags
+import browser.BrowserFeatureFlags
 
 object PortraitStatesTouchHelper {
 

@@ -1,4 +1,0 @@
-package browserlauncher;
-
-public class BrowserFeatureFlags {
-}

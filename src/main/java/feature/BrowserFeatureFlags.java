@@ -1,4 +1,0 @@
-package feature;
-
-public class BrowserFeatureFlags {
-}

@@ -1,4 +1,0 @@
-package featureflags;
-
-public class BrowserFeatureFlags {
-}
