@@ -213,7 +213,8 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
      * Keeps the branch preference title and visibility in step with the pager label strategy. This
      * does nothing until mBranchPreferenceForRLM has been set.
      */
-    private val mCompatStrategyChangeListener = object : OnStrategyChangeListener {
+    private val mCompatStrategyChangeListener = LauncherCompatStrategyChangeListener(this)
+    private val mStrategyChangeListener = object : OnStrategyChangeListener {
         override fun onStrategyChange(strategy: PagerLabelStrategy?) {
             // The property is copied to a local first because a mutable var cannot be smart-cast.
             // The null check then guards both calls below.
@@ -1473,7 +1474,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         }
     }
 
-    private fun runHighlightCheck(fragment: LauncherSettingsFragment) {
+    internal fun runHighlightCheck(fragment: LauncherSettingsFragment) {
         val adapter = fragment.listView?.adapter
         // Highlighting runs only when the adapter is the highlightable type and reports a pending
         // highlight; other adapters are ignored.
@@ -2464,6 +2465,15 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         }
         mLauncherMoreCategory?.isVisible = !(mLauncherMoreCategory != null &&
                 mLauncherMoreCategory!!.preferenceCount == 0)
+    }
+
+    private fun setTitle(preference: COUISwitchPreference) {
+        preference.title = getString(R.string.smart_search_settings_title)
+    }
+
+    /** The branch switch shows under the same conditions generateBranchPreference adds it. */
+    private fun updateBranchPreferenceShow(preference: COUISwitchPreference) {
+        preference.isVisible = FeatureOption.isRLMDevice && BranchManager.isVodafoneChannel && mCurLauncherMode == 2
     }
 
     fun generateBranchPreference() {

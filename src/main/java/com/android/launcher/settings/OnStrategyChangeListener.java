@@ -1,4 +1,5 @@
 package com.android.launcher.settings;
 
 public interface OnStrategyChangeListener {
+    void onStrategyChange(PagerLabelStrategy strategy);
 }
