@@ -701,7 +701,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         // Without a toolbar the view is returned before the fold-state callback is registered;
         // onDestroy still calls removeCallback for this fragment.
         val toolbar = view.findViewById<COUIToolbar>(R.id.toolbar) ?: return view
