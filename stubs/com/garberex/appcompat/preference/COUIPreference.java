@@ -23,4 +23,15 @@ public class COUIPreference extends Preference {
     public COUIPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
+
+    private boolean mBackgroundAnimationEnabled = true;
+
+    /** Whether the item's background animates when pressed. */
+    public void setBackgroundAnimationEnabled(boolean enabled) {
+        mBackgroundAnimationEnabled = enabled;
+    }
+
+    public boolean isBackgroundAnimationEnabled() {
+        return mBackgroundAnimationEnabled;
+    }
 }

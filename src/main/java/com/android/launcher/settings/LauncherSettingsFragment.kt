@@ -895,7 +895,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
                     // to the lifecycleScope context, so the recommended preference is updated on
                     // the context the coroutine started on.
                     val supportCarouselWallpaper: Boolean = withContext(Dispatchers.IO) {
-                        supportCarouselWallpaperCache(this@LauncherSettingsFragment)
+                        supportCarouselWallpaperCache()
                     }
                     if (supportCarouselWallpaper) {
                         val intentPictorial = Intent()
@@ -1602,7 +1602,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
             findPreference("launcher_breeno_entry_enable") as COUISwitchPreference?
 
         mLauncherIndicatorEntryMenu = findPreference("launcher_indicator_entry") as COUIMenuPreference?
-        val indicatorEntryState = IndicatorEntry.indicatorEntryState
+        val indicatorEntryState = IndicatorEntry.getIndicatorEntryState()
         // Exactly one search entry control survives: the indicator menu when it is supported, the
         // assistant switch when the entry state is BREENO, or otherwise the search switch, which
         // is also removed when indicator entry is unsupported.

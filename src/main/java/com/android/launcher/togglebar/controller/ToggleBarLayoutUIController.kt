@@ -102,6 +102,8 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         false, false,
         Pair.create(-1, -1)
     )
+    val temporaryWordlessDesktopState: TemporaryWordlessDesktopState
+        get() = mTemporaryWordlessDesktopState
 
     private fun destroyLayout(foldScreenRotating: Boolean) {
         if (LogUtils.isLoggableDebug()) {
