@@ -1728,7 +1728,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
 
         // These run after every preference above is bound and pruned, so the slide down,
         // recommendation and enablement checks see the final set of entries.
-        initSlideDownState(context)
+        initSlideDownState(requireContext())
         initRecommended()
         checkPreferenceEnable()
         LogUtils.printContextLocal(context, "\u8bbe\u7f6e")
