@@ -55,4 +55,15 @@ public class COUIRecyclerView extends RecyclerView {
     public boolean fling(int velocityX, int velocityY) {
         return super.fling(Math.round(velocityX * mFlingRatio), Math.round(velocityY * mFlingRatio));
     }
+
+    private boolean mEnablePointerDownAction = true;
+
+    /** Whether a second finger going down acts on the list. */
+    public void setEnablePointerDownAction(boolean enable) {
+        mEnablePointerDownAction = enable;
+    }
+
+    public boolean isEnablePointerDownAction() {
+        return mEnablePointerDownAction;
+    }
 }

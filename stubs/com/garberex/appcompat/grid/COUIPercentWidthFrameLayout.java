@@ -17,4 +17,15 @@ public class COUIPercentWidthFrameLayout extends FrameLayout {
     public COUIPercentWidthFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private boolean mPercentIndentEnabled = true;
+
+    /** Whether the content is indented by a share of the width. */
+    public void setPercentIndentEnabled(boolean enabled) {
+        mPercentIndentEnabled = enabled;
+    }
+
+    public boolean isPercentIndentEnabled() {
+        return mPercentIndentEnabled;
+    }
 }
