@@ -5,6 +5,7 @@ package com.garberex.appcompat.searchview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 public class COUISearchBar extends LinearLayout {
@@ -17,9 +18,14 @@ public class COUISearchBar extends LinearLayout {
     }
 
     private final EditText mSearchEditText;
+    private final ImageButton mOuterPrimaryButton;
     private int mSearchState = STATE_NORMAL;
     private boolean mUseResponsivePadding = true;
     private OnSearchBarBackgroundBoundsChangedListener mBoundsListener;
+
+    public COUISearchBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0, 0);
+    }
 
     public COUISearchBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -27,6 +33,13 @@ public class COUISearchBar extends LinearLayout {
         mSearchEditText = new EditText(context);
         mSearchEditText.setSingleLine(true);
         addView(mSearchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        mOuterPrimaryButton = new ImageButton(context);
+        addView(mOuterPrimaryButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The button beside the search field (for the list's options). */
+    public ImageButton getOuterPrimaryButton() {
+        return mOuterPrimaryButton;
     }
 
     public EditText getSearchEditText() {

@@ -152,7 +152,7 @@ class OplusTaskbarAllAppsContainerView @JvmOverloads constructor(
 
     override fun getAdapter(
         mAppsList: AlphabeticalAppsList<TaskbarAllAppsContext>,
-        adapterProviders: Array<BaseAdapterProvider>,
+        adapterProviders: Array<BaseAdapterProvider?>,
         isSearch: Boolean,
         isSearchForAnimate : Boolean
     ): BaseAllAppsAdapter<*> {

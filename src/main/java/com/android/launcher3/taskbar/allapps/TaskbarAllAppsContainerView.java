@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import com.android.launcher3.allapps.LauncherTaskbarAllAppsContainerView;
 
 /** The all-apps list view shown in the taskbar's all-apps window. */
-@SuppressWarnings("rawtypes")
-public class TaskbarAllAppsContainerView extends LauncherTaskbarAllAppsContainerView {
+public class TaskbarAllAppsContainerView extends LauncherTaskbarAllAppsContainerView<TaskbarAllAppsContext> {
 
     public TaskbarAllAppsContainerView(Context context) {
         this(context, null);
