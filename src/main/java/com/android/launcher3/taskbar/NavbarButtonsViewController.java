@@ -82,11 +82,17 @@ public class NavbarButtonsViewController {
     /** Inflates one button that reports clicks and long clicks of its type. */
     protected ImageView addButton(int drawableId, int buttonType, ViewGroup parent,
             TaskbarNavButtonController navButtonController, int id, int layoutId) {
-        ImageView button = (ImageView) mContext.getLayoutInflater().inflate(layoutId, parent, false);
+        ImageView button = addButton(parent, id, layoutId);
         button.setImageResource(drawableId);
-        button.setId(id);
         button.setOnClickListener(v -> navButtonController.onButtonClick(buttonType));
         button.setOnLongClickListener(v -> navButtonController.onButtonLongClick(buttonType));
+        return button;
+    }
+
+    /** Inflates one button with the id into the parent. */
+    protected ImageView addButton(ViewGroup parent, int id, int layoutId) {
+        ImageView button = (ImageView) mContext.getLayoutInflater().inflate(layoutId, parent, false);
+        button.setId(id);
         parent.addView(button);
         mAllButtons.add(button);
         return button;

@@ -3,6 +3,7 @@ package com.android.launcher3.taskbar;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.util.FloatProperty;
+import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,8 +34,8 @@ public class StatePropertyHolder {
     };
 
     private final IntPredicate mEnableCondition;
-    private final float mEnabledValue;
-    private final float mDisabledValue;
+    private float mEnabledValue;
+    private float mDisabledValue;
     private final ValueAnimator mAnimator;
     /** Values passed through on every change (an alpha dip), or null to go straight there. */
     private final float[] mKeyframes;
@@ -57,6 +58,13 @@ public class StatePropertyHolder {
             int disabledWidth) {
         this(ObjectAnimator.ofFloat(view, VIEW_WIDTH, enabledWidth), enableCondition,
                 enabledWidth, disabledWidth, null);
+    }
+
+    /** A float property of the view: the first value while enabled, the second otherwise. */
+    public StatePropertyHolder(View view, IntPredicate enableCondition,
+            Property<View, Float> property, float enabledValue, float disabledValue) {
+        this(ObjectAnimator.ofFloat(view, property, enabledValue), enableCondition,
+                enabledValue, disabledValue, null);
     }
 
     /** The view's alpha runs through the given values whenever the state flips. */
@@ -97,6 +105,19 @@ public class StatePropertyHolder {
         mAnimator.cancel();
         mAnimator.setFloatValues(isEnabled ? mEnabledValue : mDisabledValue);
         mAnimator.setCurrentFraction(1f);
+    }
+
+    /**
+     * New enabled and disabled values (widths) in place; a running animation keeps going, else
+     * the property takes the value of the current state at once.
+     */
+    public void setChangeValue(int enabledValue, int disabledValue) {
+        mEnabledValue = enabledValue;
+        mDisabledValue = disabledValue;
+        if (mKeyframes == null && !mAnimator.isRunning()) {
+            mAnimator.setFloatValues(mIsEnabled ? mEnabledValue : mDisabledValue);
+            mAnimator.setCurrentFraction(1f);
+        }
     }
 
     public void endAnimation() {

@@ -36,4 +36,8 @@ public class COUIRippleDrawableUtil {
         }
         view.setBackground(new COUIPressRippleDrawable(view.getContext(), cornerRadius));
     }
+
+    public static void b(int cornerRadius, View view) {
+        applyPressRipple(cornerRadius, view);
+    }
 }
