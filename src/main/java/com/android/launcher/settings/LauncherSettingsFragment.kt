@@ -14,7 +14,6 @@ import androidx.preference.PreferenceCategory
 import com.android.common.config.FeatureOption
 import com.android.common.util.BrandComponentUtils
 import com.android.common.util.OplusFoldStateHelper
-import com.android.launcher.WidgetFilterSettingsTask
 import com.android.overlay.OverlayProxy
 import com.garberex.appcompat.poplist.PopupListItem
 import com.garberex.appcompat.preference.COUIJumpPreference
@@ -200,10 +199,10 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
     private var mIsFirstOnResume = true
     private var mFromMainPage = false
     /**
-     * A WidgetFilterSettingsTask bound to this fragment with argument 1, held so it can be posted
+     * The delayed highlight check of this fragment, held so it can be posted
      * and removed again. The field is nullable, so a null value means nothing is scheduled.
      */
-    private var mHighLightRunnable: Runnable? = WidgetFilterSettingsTask(this, 1)
+    private var mHighLightRunnable: Runnable? = Runnable { runHighlightCheck(this) }
     private var isCompactArrangementting = false
     private var mLauncherArrangementModeSwitch: COUISwitchLoadingPreference? = null
     var mSlideDownItemList = ArrayList<PopupListItem>()
@@ -1474,7 +1473,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         }
     }
 
-    internal fun runHighlightCheck(fragment: LauncherSettingsFragment) {
+    private fun runHighlightCheck(fragment: LauncherSettingsFragment) {
         val adapter = fragment.listView?.adapter
         // Highlighting runs only when the adapter is the highlightable type and reports a pending
         // highlight; other adapters are ignored.
