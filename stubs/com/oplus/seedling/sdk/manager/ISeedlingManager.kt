@@ -31,7 +31,8 @@ class SeedlingManager : ISeedlingManager {
 
 /** A started card: a plain view, and the state the host sets on it. */
 class Seedling(context: Context, val intent: SeedlingIntent) : ISeedling {
-    override val view: View = View(context)
+    private val mView: View = View(context)
+    override fun getView(): View = mView
     var isShown = false
         private set
     var isScreenLocked = false
