@@ -109,6 +109,24 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     // The fields below are null while no activity, recents view or animation is there; the
     // phone maker's handler checks them where it needs to, so they carry no nullability mark.
     public T mActivity;
+
+    /** Where the gesture ends, once it has ended; null before. */
+    public GestureState.GestureEndTarget getEndTarget() {
+        return mGestureState.getEndTarget();
+    }
+
+    /** Touches reached the recents animation's input consumer after the gesture: it is let go. */
+    public void cleanInputConsumer() {
+        mInputConsumerProxy.setRecentsAnimationInputConsumerCallback(null);
+        mInputConsumerProxy.destroy();
+    }
+
+    /** Stops the activity's insets from reaching this handler once the gesture is done. */
+    public void resetLauncherListeners() {
+        if (mActivity != null && mActivity.getRootView() != null) {
+            mActivity.getRootView().setOnApplyWindowInsetsListener(null);
+        }
+    }
     public Q mRecentsView;
     public RecentsAnimationController mRecentsAnimationController;
     public RecentsAnimationTargets mRecentsAnimationTargets;
@@ -839,6 +857,23 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public android.graphics.RectF[] updateProgressForStartRectInPip(
             android.graphics.Matrix[] outMatrix, float startProgress) {
         return new android.graphics.RectF[outMatrix.length];
+    }
+
+    /** Shows the running task's snapshot in recents in place of its window. */
+    public void switchToScreenshot() {
+        if (hasTargets()) {
+            updateThumbnail(mGestureState.getRunningTaskId(), false);
+        }
+        setScreenshotCapturedState();
+    }
+
+    /** A snapshot of the task, taken through the controller; null without one. */
+    public ThumbnailData screenshotTask(RecentsAnimationController controller, int taskId) {
+        return controller == null ? null : controller.screenshotTask(taskId);
+    }
+
+    public BaseActivityInterface.AnimationFactory getAnimationFactory() {
+        return mAnimationFactory;
     }
 
     /** Takes a new snapshot of the running task; returns whether one was taken. */

@@ -54,6 +54,18 @@ public class ModelWriter {
         mRotationHelper = ScreenRotationHelper.getInstance();
     }
 
+    /** Tells the model's other callbacks (the taskbar's) that {@code items} left the workspace. */
+    public void notifyTaskbarDelete(Collection<? extends ItemInfo> items) {
+        ArrayList<ItemInfo> removed = new ArrayList<>(items);
+        mUiExecutor.execute(() -> {
+            for (BgDataModel.Callbacks cb : mModel.getCallbacks()) {
+                if (cb != mOwner) {
+                    cb.bindWorkspaceComponentsRemoved(removed::contains);
+                }
+            }
+        });
+    }
+
     /** Sets the position of the item, without writing it. */
     public void updateItemInfoProps(ItemInfo item, int container, int screenId, int cellX,
             int cellY) {
@@ -215,6 +227,13 @@ public class ModelWriter {
             items.add((ItemInfo) groupInfo);
         }
         deleteItemsFromDatabase(items, "delete group");
+    }
+
+    /** Frees the widget id of {@code info} in the host (once no undo can bring it back). */
+    public void deleteAppWidgetId(final LauncherAppWidgetInfo info, LauncherAppWidgetHost host) {
+        if (host != null && !info.isCustomWidget() && info.isWidgetIdAllocated()) {
+            enqueueDeleteRunnable(() -> host.deleteAppWidgetId(info.appWidgetId));
+        }
     }
 
     /** Deletes the widget info and frees its widget id in the host. */
