@@ -77,7 +77,7 @@ object CacheUtils {
             }
 
     @JvmStatic
-    val defaultBgColor: Int?
+    val defaultBgColor: Int
             by lazy {
                 LauncherApplication
                     .getAppContext()
@@ -85,7 +85,7 @@ object CacheUtils {
             }
 
     @JvmStatic
-    val defaultFgColor: Int?
+    val defaultFgColor: Int
             by lazy {
                 LauncherApplication
                     .getAppContext()
