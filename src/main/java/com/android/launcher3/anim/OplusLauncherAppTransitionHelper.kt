@@ -2017,7 +2017,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val quickSnapLandscapeRect = RectF(quickSnapRect)
         // The end rect is taken in portrait and converted, matching the TO_LANDSCAPE conversion
         // passed when connecting an existing animation.
-        quickSnapLandscapeRect.convertPortraitRectToLandscapeIfNeed()
+        convertPortraitRectToLandscapeIfNeed(quickSnapLandscapeRect)
         val scaleRatio: Float
         // A hidden full-screen app in grid recents animates to zero scale so it shrinks away
         // instead of landing on a thumbnail.
