@@ -2486,7 +2486,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         // The async close flag is cleared before the open animation starts so the two do not
         // overlap.
         mLauncher.appTransitionManager.setIsAppCloseAsyncAniRunning(false)
-        rectFSpringAnim.setClampedLeftWhenAnimationUpdate(false)
+        rectFSpringAnim.clampedLeftWhenAnimationUpdate = false
         rectFSpringAnim.setEndRadius(endRadius)
         if (LogUtils.isLoggableInfo()) {
             val transitionInAnimThread: Boolean =
