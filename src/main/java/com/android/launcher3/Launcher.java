@@ -646,6 +646,18 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mBrowserOverlayManager = m;
     }
 
+    /** Hides the assistant screen when it is the one shown. */
+    public void hideAssistScreenIfShown() {
+        if (mAssistScreenShown) {
+            closeOverlay();
+        }
+    }
+
+    /** Badge changes go to the assistant screen only while one is attached. */
+    public boolean isAcceptNotifyAssistScreenBadgeChange() {
+        return mOverlayManager != null;
+    }
+
     /** Whether the assistant screen (left of the first page) is shown. */
     public boolean isAssistScreenShown() {
         return mAssistScreenShown;
@@ -1087,6 +1099,23 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         addPendingItem(info, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell,
                 info.spanX, info.spanY);
         return true;
+    }
+
+    /** Adds the item to the page at that index when the page has room; false when it has none. */
+    public boolean findCellToAddWidget(com.android.launcher3.PendingAddItemInfo info, int pageIndex) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        int screenId = workspace.getScreenIdForPageIndex(pageIndex);
+        return screenId >= 0 && addWidgetFromToggleItemOps(info, screenId, false, false);
+    }
+
+    /** Leaves the toggle bar (widget and arrange bar) state for the home screen. */
+    public void backFromToggleState() {
+        if (isInState(LauncherState.TOGGLE_BAR)) {
+            getStateManager().goToState(LauncherState.NORMAL, true);
+        }
     }
 
     /** Adds a card to the first page, counted from the first screen, that has room for it. */
