@@ -2,7 +2,11 @@ package com.oplus.uxicon.ui.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
 
@@ -31,5 +35,28 @@ public class UxIconLoaderUtil {
         pixel.recycle();
         int fg = Color.luminance(bg) > 0.5f ? Color.BLACK : Color.WHITE;
         return new Pair<>(fg, bg);
+    }
+
+    /** A copy of the drawable drawn in grey levels (saturation 0); null for null. */
+    public Drawable grayScale(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        Drawable copy = drawable.getConstantState() != null
+                ? drawable.getConstantState().newDrawable().mutate() : drawable.mutate();
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0f);
+        copy.setColorFilter(new ColorMatrixColorFilter(matrix));
+        return copy;
+    }
+
+    /** Colours the drawable with the colour at the given alpha (0..1), blended by the mode. */
+    public void drawableColorFilter(Drawable drawable, int color, float alpha, BlendMode mode) {
+        if (drawable == null) {
+            return;
+        }
+        int a = Math.round(Color.alpha(color) * Math.max(0f, Math.min(1f, alpha)));
+        drawable.setColorFilter(new BlendModeColorFilter(
+                Color.argb(a, Color.red(color), Color.green(color), Color.blue(color)), mode));
     }
 }
