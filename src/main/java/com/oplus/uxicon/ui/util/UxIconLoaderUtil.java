@@ -37,17 +37,25 @@ public class UxIconLoaderUtil {
         return new Pair<>(fg, bg);
     }
 
-    /** A copy of the drawable drawn in grey levels (saturation 0); null for null. */
+    /** The drawable drawn in grey levels (saturation 0) into a new bitmap; null for null. */
     public Drawable grayScale(Drawable drawable) {
         if (drawable == null) {
             return null;
         }
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : drawable.getBounds().width();
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : drawable.getBounds().height();
+        if (width <= 0 || height <= 0) {
+            return drawable;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Drawable copy = drawable.getConstantState() != null
                 ? drawable.getConstantState().newDrawable().mutate() : drawable.mutate();
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0f);
         copy.setColorFilter(new ColorMatrixColorFilter(matrix));
-        return copy;
+        copy.setBounds(0, 0, width, height);
+        copy.draw(new Canvas(bitmap));
+        return new android.graphics.drawable.BitmapDrawable(null, bitmap);
     }
 
     /** Colours the drawable with the colour at the given alpha (0..1), blended by the mode. */
