@@ -5,8 +5,12 @@ import android.util.AttributeSet;
 
 import com.android.launcher3.AbstractFloatingView;
 
+import java.util.function.Consumer;
+
 /** An invisible floating view that reports the first touch outside a given view. */
 public class ListenerView extends AbstractFloatingView {
+
+    private Consumer<Boolean> mBlockableListener;
 
     public ListenerView(Context context) {
         this(context, null);
@@ -26,5 +30,17 @@ public class ListenerView extends AbstractFloatingView {
     @Override
     protected boolean isOfType(int type) {
         return (type & TYPE_LISTENER) != 0;
+    }
+
+    /** Told of a blockable close (with whether the blur is suppressed) instead of a plain close. */
+    public void setBlockableListener(Consumer<Boolean> listener) {
+        mBlockableListener = listener;
+    }
+
+    /** A blockable close: the view stays; its listener decides what the close does. */
+    protected void handleBlockableClose(boolean suppressBlur) {
+        if (mBlockableListener != null) {
+            mBlockableListener.accept(suppressBlur);
+        }
     }
 }
