@@ -34,7 +34,7 @@ class LaunchWindowAnimUpdateListener(
     private val appWindowToHomeRectMap: Matrix,
     private val isStackLayout: Boolean,
     private val recentsView: RecentsView<*, *>,
-    private val view: TaskView,
+    private val view: TaskView?,
     private val isMaximumTranslationZOrInvisible: Boolean
 ) : CustomRectFSpringAnim.OnAnimUpdateListener {
 

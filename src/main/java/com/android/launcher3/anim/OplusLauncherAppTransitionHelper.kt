@@ -2274,7 +2274,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             OplusAnimManager.getAnimController().addRecentsAnim(
                 appToRecentRectSpringAnim,
                 recentsAnimationController,
-                remoteAnimTargetGroup,
+                remoteAnimTargetGroup.filterNotNull().toTypedArray(),
                 false
             )
         }
