@@ -75,6 +75,23 @@ public class QuickstepTransitionManager {
         mAppTransitionHelper = new OplusLauncherAppTransitionHelper(mLauncher, mDeviceProfile);
     }
 
+    /**
+     * The task views the remote targets launch (or close into), looked up in the launcher's recents
+     * view and then its panorama layout; the mode selects which targets count.
+     */
+    public static com.android.quickstep.TaskViewUtils.LaunchTaskViews getLaunchTaskViewsCompat(
+            Launcher launcher, RemoteAnimationTargets targets, int mode) {
+        ArrayList<com.android.quickstep.views.ITaskViewContainer> containers = new ArrayList<>();
+        View overview = launcher.getOverviewPanel();
+        if (overview instanceof com.android.quickstep.views.ITaskViewContainer) {
+            containers.add((com.android.quickstep.views.ITaskViewContainer) overview);
+        }
+        if (launcher.getOplusPanoramaLayout() != null) {
+            containers.add(launcher.getOplusPanoramaLayout());
+        }
+        return com.android.quickstep.TaskViewUtils.findTaskViewsToLaunch(containers, targets, mode);
+    }
+
     public static int getCurrentAnimationId(QuickstepTransitionManager manager) {
         return manager.mCurrentAnimationId;
     }
