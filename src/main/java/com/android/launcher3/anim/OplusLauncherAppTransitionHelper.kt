@@ -443,6 +443,21 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         lastToRecentsAnimRecord = null
     }
 
+    /**
+     * What runs once the interrupt screenshot is captured: the same as when it already was, the
+     * header hidden and the running activity shown while the thumbnail is aligned.
+     */
+    private fun runAfterScreenshotCaptured(oplusTaskView: OplusTaskViewImpl, showActRunnable: Runnable?) = Runnable {
+        if (oplusTaskView.isThumbnailViewInAlignment) {
+            if (oplusTaskView.headerView.alpha == 1f &&
+                !RecentsViewAnimUtil.appToOverviewEndActionExecuted.get()
+            ) {
+                oplusTaskView.makeTaskHeaderHideWithoutAnimation()
+            }
+            showActRunnable?.run()
+        }
+    }
+
     private fun updateRunningTaskWindowTargetRectF(
         recentsView: OplusRecentsViewImpl<*, *>,
         adjacentPageOffsetFinalValue: Float,
