@@ -458,6 +458,9 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         }
     }
 
+    /** Whether the closing window's update listener asked for the icon to be fetched now. */
+    private fun checkIconGotImmediately(isIconGot: AtomicBoolean): Boolean = isIconGot.get()
+
     private fun updateRunningTaskWindowTargetRectF(
         recentsView: OplusRecentsViewImpl<*, *>,
         adjacentPageOffsetFinalValue: Float,
