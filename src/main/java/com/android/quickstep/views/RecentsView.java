@@ -361,6 +361,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mRunningTaskViewId;
     }
 
+    /** The page index of the task view being launched, -1 when none is. */
+    public int getLaunchingTaskIndex() {
+        TaskView tv = getTaskViewFromTaskViewId(mLaunchingTaskViewId);
+        return tv == null ? -1 : indexOfChild(tv);
+    }
+
     public int getRunningTaskIndex() {
         TaskView tv = getRunningTaskView();
         return tv == null ? -1 : indexOfChild(tv);
