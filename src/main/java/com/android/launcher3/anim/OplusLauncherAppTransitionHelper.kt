@@ -447,7 +447,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
      * What runs once the interrupt screenshot is captured: the same as when it already was, the
      * header hidden and the running activity shown while the thumbnail is aligned.
      */
-    private fun runAfterScreenshotCaptured(oplusTaskView: OplusTaskViewImpl, showActRunnable: Runnable?) = Runnable {
+    private fun RectTransformHelper.TransformParams.runAfterScreenshotCaptured(oplusTaskView: OplusTaskViewImpl, showActRunnable: Runnable?) = Runnable {
         if (oplusTaskView.isThumbnailViewInAlignment) {
             if (oplusTaskView.headerView.alpha == 1f &&
                 !RecentsViewAnimUtil.appToOverviewEndActionExecuted.get()

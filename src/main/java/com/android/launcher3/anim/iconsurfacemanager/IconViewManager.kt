@@ -390,7 +390,7 @@ class IconViewManager(private val recordId: Int) {
                     // For a stacked icon, only the first preview item's drawable is used.
                     resultDrawable = (resultDrawable as StackedDrawable).mPreviewItemsPram.currentStackedParams[0].drawable
                 }
-                val isMorphIcon = iconDrawable.isMorphForm
+                val isMorphIcon = iconDrawable.isMorphForm()
                 // The bounds are read before the copy below, because a drawable made from
                 // constantState may have empty bounds. The !! means a null icon throws, so the
                 // null case in the when that follows is never reached here.
