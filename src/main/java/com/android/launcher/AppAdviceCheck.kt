@@ -732,7 +732,7 @@ object AppAdviceCheck {
             if (cardInfo.container != -1) {
                 cardInfo.cellX = oldCardInfo.cellX
                 cardInfo.cellY = oldCardInfo.cellY
-                launcher.bindItems(mutableListOf(cardInfo))
+                launcher.bindItems(mutableListOf<ItemInfo>(cardInfo))
                 LogUtils.d(TAG, "replaceCard addInScreen")
             } else {
                 LogUtils.d(TAG, "replaceCard addToList")
