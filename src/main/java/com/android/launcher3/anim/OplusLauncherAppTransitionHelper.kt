@@ -443,6 +443,24 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         lastToRecentsAnimRecord = null
     }
 
+    /**
+     * What runs once the interrupt screenshot is captured: the same as when it already was, the
+     * header hidden and the running activity shown while the thumbnail is aligned.
+     */
+    private fun RectTransformHelper.TransformParams.runAfterScreenshotCaptured(oplusTaskView: OplusTaskViewImpl, showActRunnable: Runnable?) = Runnable {
+        if (oplusTaskView.isThumbnailViewInAlignment) {
+            if (oplusTaskView.headerView.alpha == 1f &&
+                !RecentsViewAnimUtil.appToOverviewEndActionExecuted.get()
+            ) {
+                oplusTaskView.makeTaskHeaderHideWithoutAnimation()
+            }
+            showActRunnable?.run()
+        }
+    }
+
+    /** Whether the closing window's update listener asked for the icon to be fetched now. */
+    private fun checkIconGotImmediately(isIconGot: AtomicBoolean): Boolean = isIconGot.get()
+
     private fun updateRunningTaskWindowTargetRectF(
         recentsView: OplusRecentsViewImpl<*, *>,
         adjacentPageOffsetFinalValue: Float,
@@ -2017,7 +2035,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val quickSnapLandscapeRect = RectF(quickSnapRect)
         // The end rect is taken in portrait and converted, matching the TO_LANDSCAPE conversion
         // passed when connecting an existing animation.
-        quickSnapLandscapeRect.convertPortraitRectToLandscapeIfNeed()
+        convertPortraitRectToLandscapeIfNeed(quickSnapLandscapeRect)
         val scaleRatio: Float
         // A hidden full-screen app in grid recents animates to zero scale so it shrinks away
         // instead of landing on a thumbnail.
@@ -2274,7 +2292,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             OplusAnimManager.getAnimController().addRecentsAnim(
                 appToRecentRectSpringAnim,
                 recentsAnimationController,
-                remoteAnimTargetGroup,
+                remoteAnimTargetGroup.filterNotNull().toTypedArray(),
                 false
             )
         }
@@ -2486,7 +2504,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         // The async close flag is cleared before the open animation starts so the two do not
         // overlap.
         mLauncher.appTransitionManager.setIsAppCloseAsyncAniRunning(false)
-        rectFSpringAnim.setClampedLeftWhenAnimationUpdate(false)
+        rectFSpringAnim.clampedLeftWhenAnimationUpdate = false
         rectFSpringAnim.setEndRadius(endRadius)
         if (LogUtils.isLoggableInfo()) {
             val transitionInAnimThread: Boolean =
