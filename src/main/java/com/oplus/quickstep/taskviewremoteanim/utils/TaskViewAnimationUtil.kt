@@ -260,7 +260,7 @@ object TaskViewAnimationUtil {
             val launcherd: com.android.launcher.Launcher =
                 launcher as com.android.launcher.Launcher
             val taskViewManager = launcherd.getTaskViewManager() ?: return
-            val taskView = taskViewManager.getTaskView() ?: return
+            val taskView = taskViewManager.taskView ?: return
             // Task view alpha always restarts from 0 and runs up to the alpha of the target state.
             val finalValue = state.getLauncherTaskViewAlpha(launcher)
             val animator: ObjectAnimator =
@@ -335,7 +335,7 @@ object TaskViewAnimationUtil {
                 animator.addListener(touchableTaskViewListener)
                 return animator
             }
-            val rawData: Any? = RemoteAnimationUtils.getRemoteAnimationViewInfo().get()
+            val rawData: Any? = RemoteAnimationUtils.remoteAnimationViewInfo.get()
             if (rawData == null) {
                 val animator: ValueAnimator = LightAnimation.getLightWindowAnimation(
                     launcher, appTargets, false)
