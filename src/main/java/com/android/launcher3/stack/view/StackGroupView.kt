@@ -92,6 +92,11 @@ open class StackGroupView @JvmOverloads constructor(
         mDrawTitle = drawTitle
     }
 
+    /** An item of the stack was renamed: the stack updates what it shows of it. */
+    fun onTitleChanged(item: ItemInfo) {
+        mStack?.onTitleChanged(item, false)
+    }
+
     override fun drawChild(canvas: android.graphics.Canvas, child: View, drawingTime: Long): Boolean {
         if (!mDrawTitle && child === mTitle) {
             return false
@@ -102,6 +107,16 @@ open class StackGroupView @JvmOverloads constructor(
     /** The bounds of what a drag of the stack shows: its content. */
     fun getWorkspaceVisualDragBounds(outBounds: Rect) {
         outBounds.set(configContentRect)
+    }
+
+    /** The bounds of the stack's content within the view. */
+    fun getGroupContentBounds(outBounds: Rect) {
+        outBounds.set(configContentRect)
+    }
+
+    /** The frame drawn around the stack while it has the keyboard focus or the hover. */
+    val focusFrameView: com.android.launcher.layout.FocusFrameView by lazy {
+        com.android.launcher.layout.FocusFrameView(this, context)
     }
 
     private var mStackViewConfig: StackViewConfig? = null
