@@ -259,6 +259,11 @@ public class LauncherState extends OPlusBaseState implements BaseState<LauncherS
         return 0;
     }
 
+    /** Whether the launcher's task view takes touches in this state: when it shows at all. */
+    public boolean getLauncherTaskViewTouchable(Launcher launcher) {
+        return getLauncherTaskViewAlpha(launcher) > 0;
+    }
+
     /** How far all apps is pulled up: 1 is closed, 0 fully open. */
     public float getVerticalProgress(Launcher launcher) {
         return 1f;
