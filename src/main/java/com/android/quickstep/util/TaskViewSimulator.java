@@ -39,6 +39,8 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
     private boolean mLayoutValid;
     private float mCurrentCornerRadius;
     private float mRecentsViewSecondaryScale = 1f;
+    /** Told the window matrix each time {@link #apply} builds the surface params; may be null. */
+    private java.util.function.Consumer<Matrix> mOnBuildTargetParamsStartListener;
 
     public TaskViewSimulator(Context context, BaseActivityInterface<?, ?> sizeStrategy) {
         mContext = context;
@@ -198,12 +200,19 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         return mCurrentCornerRadius;
     }
 
+    public void setOnBuildTargetParamsStartListener(java.util.function.Consumer<Matrix> listener) {
+        mOnBuildTargetParamsStartListener = listener;
+    }
+
     /** Applies the current window position to the app's surface through [params]. */
     public void apply(TransformParams params) {
         if (params == null || mRunningTarget == null) {
             return;
         }
         updateMatrix();
+        if (mOnBuildTargetParamsStartListener != null) {
+            mOnBuildTargetParamsStartListener.accept(mMatrix);
+        }
         params.applySurfaceParams(params.createSurfaceParams((builder, app, p) -> {
             if (app.leash == mRunningTarget.leash) {
                 builder.setMatrix(mMatrix);

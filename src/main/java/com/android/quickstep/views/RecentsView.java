@@ -963,6 +963,59 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
                 .isQuickSearchBoxPkg(first.getTask());
     }
 
+    /** Updates the empty message now; {@code animate} tells whether it may fade (it is drawn at once here). */
+    public void forceUpdateEmptyMessage(boolean animate) {
+        updateEmptyMessage();
+    }
+
+    /** The task whose visuals a reset leaves alone while it animates, -1 for none. */
+    protected int mIgnoreResetTaskId = -1;
+
+    public void setIgnoreResetTask(int taskId) {
+        mIgnoreResetTaskId = taskId;
+    }
+
+    /** Stops leaving {@code taskId} alone on resets (when it is the one left alone). */
+    public void clearIgnoreResetTask(int taskId) {
+        if (mIgnoreResetTaskId == taskId) {
+            mIgnoreResetTaskId = -1;
+        }
+    }
+
+    /** The scroll offset of the running task's page. */
+    public int getScrollOffset() {
+        return getScrollOffset(getRunningTaskIndex());
+    }
+
+    /** How far the scroll is from the focused task's page (0 without a focused task). */
+    public float getSnapToFocusedTaskScrollDiff() {
+        TaskView focused = getFocusedTaskView();
+        if (focused == null) {
+            return 0f;
+        }
+        return getScrollForPage(indexOfChild(focused))
+                - getPagedOrientationHandler().getPrimaryScroll(this);
+    }
+
+    /** Whether the split placeholder is the first item of the grid: only while split selection runs. */
+    public boolean isSplitPlaceholderFirstInGrid() {
+        return isSplitSelectionActive() && getTaskViewCount() == 0;
+    }
+
+    /** Whether the split placeholder is the last item of the grid: only while split selection runs. */
+    public boolean isSplitPlaceholderLastInGrid() {
+        return isSplitSelectionActive() && getTaskViewCount() > 0;
+    }
+
+    /** The first step of split selection: nothing to animate while split selection never runs here. */
+    public void createInitialSplitSelectAnimation(PendingAnimation anim) {
+    }
+
+    /** How far the windows of recents are translated down (none here). */
+    public int getWindowTranslationYOffset() {
+        return 0;
+    }
+
     /** Whether the panel shows nothing and the empty message is drawn instead. */
     public boolean showEmptyMessage() {
         return getTaskViewCount() == 0;
