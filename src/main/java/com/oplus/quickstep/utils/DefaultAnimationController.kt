@@ -163,7 +163,7 @@ open class DefaultAnimationController {
         val mLauncher: BaseQuickstepLauncher? = Launcher.ACTIVITY_TRACKER.createdActivity as? BaseQuickstepLauncher
 
         val qsTransManager = mLauncher?.appTransitionManager
-        return qsTransManager?.isReverseToOpenAnimRunning ?: default
+        return qsTransManager?.let { OplusAnimManager.isReverseToOpenAnimRunning() } ?: default
     }
 
     open fun setPreStartAnimRunning(isRunning: Boolean) {
