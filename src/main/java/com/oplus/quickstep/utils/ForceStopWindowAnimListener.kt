@@ -30,7 +30,7 @@ class ForceStopWindowAnimListener(
         // in a non-stack layout. The running task must not be the last page and must not be the
         // page shown. Paging must have settled, with currentPage equal to nextPage, and auto focus
         // to the next page must be supported.
-        if (swipeUpHandler.beforeForceEndWindowAnimOnTouchDown &&
+        if (swipeUpHandler.mForceEndWindowAnimAfterInputDown &&
             !CommonSettingsValueProxy.isStackLayout()
             && thisRun.runningTaskIndex != thisRun.childCount - 1
             && thisRun.runningTaskIndex != thisRun.currentPage
