@@ -184,7 +184,7 @@ object ListenRecentAnimSurfaceControl : TaskStateHelper.TaskStateChangeListener,
         // Matching is done by the string form of the SurfaceControl, because the sets store
         // toString() values.
         val modifiedMonitoredSC = surfaceTransaction.modifiedSurfaceControlSet.firstOrNull {
-            currentMonitoredSCSet.contains(it)
+            currentMonitoredSCSet.contains(it.toString())
         }
         if (modifiedMonitoredSC != null) {
             latestApplyTime = System.currentTimeMillis()
