@@ -520,7 +520,7 @@ class ShortcutContainer @JvmOverloads constructor(
         }
     }
 
-    private companion object {
+    companion object {
         @JvmField
         val TAG = "ShortcutContainer"
         const val TAG_CLUSTER = "Cluster_Icon"
