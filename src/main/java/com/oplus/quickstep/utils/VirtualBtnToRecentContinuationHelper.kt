@@ -143,7 +143,7 @@ object VirtualBtnToRecentContinuationHelper : LifecycleEventObserver {
         LogUtils.i(TAG, "start")
         continuationScaleAnim?.start()
         continuationFocusToNextPageAnim?.start(recentView)
-        (recentView.mActivity as? OplusBaseActivity)?.lifecycle?.a(this)
+        (recentView.mActivity as? OplusBaseActivity)?.lifecycle?.addObserver(this)
     }
 
     fun cancel(recentView: OplusRecentsViewImpl<*, *>?) {
@@ -208,7 +208,7 @@ object VirtualBtnToRecentContinuationHelper : LifecycleEventObserver {
         // activity's overview panel; a source that is not a BaseDraggingActivity yields a null
         // view and cancel only logs.
         if (event == Lifecycle.Event.ON_STOP) {
-            source.lifecycle.c(this)
+            source.lifecycle.removeObserver(this)
             val recentView = (source as? BaseDraggingActivity)?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
             cancel(recentView)
         }
