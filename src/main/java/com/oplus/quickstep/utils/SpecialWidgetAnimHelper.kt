@@ -154,7 +154,7 @@ object SpecialWidgetAnimHelper {
     fun isQuickSearchWidgetJumpToGlobalSearch(widget: CustomLauncherAppWidgetHostView, pendingIntent: PendingIntent?): Boolean {
         // The provider must equal the search app component for the widget to count as the quick
         // search widget.
-        val isQuickSearchWidget = widget.appWidgetInfo != null && widget.appWidgetInfo.provider != null && widget.appWidgetInfo.provider == IndicatorEntry.searchAppComponentName
+        val isQuickSearchWidget = widget.appWidgetInfo != null && widget.appWidgetInfo.provider != null && widget.appWidgetInfo.provider == IndicatorEntry.getSearchAppComponentName()
         val permissionGranted = widget.context.checkSelfPermission(PERMISSION_GET_INTENT_SENDER_INTENT) == PackageManager.PERMISSION_GRANTED
         // Without the permission the intent cannot be inspected, so this reports no jump to global
         // search.
