@@ -372,12 +372,12 @@ object TileCardFirstLaunchPolicy {
                     "duration=$durationMs",
             )
         }
-        // The scale spring starts at zero velocity because the card-first scene begins from rest
-        // rather than carrying gesture velocity.
+        // The scale spring runs from the current scale progress to full progress, starting at
+        // rest (no gesture velocity is carried into the card-first scene).
         cardAnimSet.play(
             recentsView.recentInterruptSpringCtrl.getRecentsViewScaleSpringAnim(
                 RecentInterruptAnimConfig.AnimationScene.CardFirstNewTask,
-                startVelocity = 0.0f,
+                toValue = 1f,
             ),
         )
         cardAnimSet.addListener(
