@@ -48,6 +48,17 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /**
+     * Where the swipe shift of the running task ends: the gap from the running task to the next
+     * page at the running task's target scale.
+     */
+    var swipeShiftEndVal = 0f
+        private set
+
+    fun updateSwipeShiftEndVal(diffBetweenRunningAndNextPage: Float, targetRunningTaskScale: Float) {
+        swipeShiftEndVal = diffBetweenRunningAndNextPage * targetRunningTaskScale
+    }
+
     /** The task headers set their shortcut (window mode) icons again. */
     fun reloadShortcutIcon() {
         for (i in 0 until getTaskViewCount()) {
