@@ -2986,11 +2986,11 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         val parentSizeXY = intArrayOf(folderIconSizePx, folderIconSizePx)
         val basePreviewOffsetXY =
             intArrayOf(mBackground.basePreviewOffsetX, mBackground.basePreviewOffsetY)
-        mPreviewLayoutRule.init(
+        layoutRule?.init(
             mLauncher!!,
             parentSizeXY,
             basePreviewOffsetXY,
-            deviceProfile.folder().folderIconSizePx,
+            deviceProfile.folder().folderIconSizePx.toFloat(),
             Utilities.isRtl(resources)
         )
     }
@@ -3076,7 +3076,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout?, isNeedRequestLayout: Boolean) {
         // Text size is refreshed before the label becomes visible, so it matches the current
         // wordless-desktop font scale.
-        if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.getCurFontScale(), true)
+        if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.curFontScale, true)
         setTextVisible(isVisible)
         if (!isNeedRequestLayout) {
             if (LogUtils.isLoggableVerbose()) {
