@@ -3162,7 +3162,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             }
         }
         if (previewBackground.getBlurProp() != null) {
-            previewBackground.getBlurProp().registerBlurTransitionAnim()
+            com.android.launcher3.uioverrides.states.blurdrawable.MaterialBlurAnimHelper.registerBlurTransitionAnim(previewBackground.getBlurProp())
         }
         mLauncher?.stateManager?.addStateListener(this)
         mLauncher?.folderIconHolder?.addListener(this)
@@ -3228,7 +3228,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         this.removeCallbacks(mHideDotRunnable)
         this.removeCallbacks(mShowDotRunnable)
         if (previewBackground.getBlurProp() != null) {
-            previewBackground.getBlurProp().unRegisterBlurTransitionAnim()
+            com.android.launcher3.uioverrides.states.blurdrawable.MaterialBlurAnimHelper.unRegisterBlurTransitionAnim(previewBackground.getBlurProp())
         }
         if (mLauncher != null) {
             mLauncher?.stateManager?.removeStateListener(this)
@@ -3645,7 +3645,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             LogUtils.i(TAG, "instate ToggleBarArrangeState return false!!!")
             return false
         }
-        val isInCardStore = ToggleBarUtils.getCardStoreOpen()
+        val isInCardStore = ToggleBarUtils.cardStoreOpen
         // Touches are consumed without feedback while the card store is open and the launcher is
         // in the toggle bar state.
         val isInToggle = isInCardStore && mLauncher?.stateManager?.getState() === LauncherState.TOGGLE_BAR
@@ -3765,7 +3765,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         if (destInfo is ShortcutContainerInfo) {
             // A shortcut-container destination is written back to the model and its container
             // removed, since its content now lives in the folder.
-            launcher?.getModelWriter()?.updateItemInSCAndDeleteSC(destInfo)
+            (launcher?.getModelWriter() as? com.android.launcher3.model.OplusModelWriter)?.updateItemInSCAndDeleteSC(destInfo)
         }
         val firstItemAnimation = getFirstItemAnimation(false, null)
         // A missing first-item animation is only logged, and the batch drop still goes ahead.
