@@ -484,7 +484,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     private fun controllerBgDrawableAnim(
-        lastColorState: LauncherState,
+        lastColorState: LauncherState?,
         toState: LauncherState
     ) {
         // Going from NORMAL into the toggle bar fades the layered background out; returning to
@@ -3776,7 +3776,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
                 LogUtils.d(TAG, "performCreateAnimation(), folderPreviewItemAnim is null.")
             }
         }
-        onDropBatch(dragViewList, d, dstRect, scaleRelativeToDragLayer, true)
+        onDropBatch(dragViewList!!, d!!, dstRect!!, scaleRelativeToDragLayer, true)
     }
 
 
