@@ -1908,6 +1908,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         mIconHovering = isHover
     }
 
+    private var mInflateCallback: InflateCallback? = null
+
     fun setInflateCallback(callback: InflateCallback?) {
         this.mInflateCallback = callback
     }
@@ -2671,7 +2673,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             val iconPressAnimManager = iconPressAnimManager
             // With no press manager the container's current scaleX is used, and 1 when there is no
             // container either.
-            return iconPressAnimManager?.currentAnimScale ?: (containerView?.scaleX ?: 1.0f)
+            return iconPressAnimManager?.getCurrentAnimScale() ?: (containerView?.scaleX ?: 1.0f)
         }
 
     override fun getPreviewBackground(): OplusPreviewBackground {
@@ -3824,7 +3826,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     fun resetPressAnimStateForLongClick(animate: Boolean) {
         val view = getContainerView(false) ?: return
         view.clearAnimation()
-        updateBackground()
+        (mBackground as? OplusPreviewBackground)?.updateBgColorFilter()
         // Big folder icons and views already at scale 1 need no scale reset. Clearing animations
         // and updating the background still happen first.
         if (view.scaleX == 1f || isBigFolderIcon()) {
