@@ -2030,7 +2030,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             currentIconStatus = status
             if (currentIconStatus == LAUNCH_MODE_NORMAL) {
                 animate().alpha(1.0f)
-            } else if (!mFolder!!.isShowing) {
+            } else if (!mFolder!!.isOpen) {
                 animate().alpha(0.0f)
             }
         }
