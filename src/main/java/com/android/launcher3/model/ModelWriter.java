@@ -54,18 +54,6 @@ public class ModelWriter {
         mRotationHelper = ScreenRotationHelper.getInstance();
     }
 
-    /** Tells the model's other callbacks (the taskbar's) that {@code items} left the workspace. */
-    public void notifyTaskbarDelete(Collection<? extends ItemInfo> items) {
-        ArrayList<ItemInfo> removed = new ArrayList<>(items);
-        mUiExecutor.execute(() -> {
-            for (BgDataModel.Callbacks cb : mModel.getCallbacks()) {
-                if (cb != mOwner) {
-                    cb.bindWorkspaceComponentsRemoved(removed::contains);
-                }
-            }
-        });
-    }
-
     /** Sets the position of the item, without writing it. */
     public void updateItemInfoProps(ItemInfo item, int container, int screenId, int cellX,
             int cellY) {
