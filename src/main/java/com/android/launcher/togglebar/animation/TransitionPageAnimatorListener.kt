@@ -13,9 +13,9 @@ class TransitionPageAnimatorListener(
     val viewsInlined: java.util.ArrayList<View>,
     val helper: ArrangeLayoutSpringAnimationHelper,
     val viewsInlined1: java.util.ArrayList<View>,
-    val viewsAlphaCellLayoutsInlined: java.util.ArrayList<View>,
+    val viewsAlphaCellLayoutsInlined: java.util.ArrayList<out View>,
     helper1: ArrangeLayoutSpringAnimationHelper,
-    val viewsAlphaCellLayoutsInlined1: java.util.ArrayList<View>
+    val viewsAlphaCellLayoutsInlined1: java.util.ArrayList<out View>
 ) : Animator.AnimatorListener {
 
     override fun onAnimationStart(animation: Animator) {
