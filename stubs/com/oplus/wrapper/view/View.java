@@ -10,6 +10,11 @@ public class View {
         mView = view;
     }
 
+    /** The root of the view's window, null while detached. */
+    public android.view.ViewRootImpl getViewRootImpl() {
+        return mView.getViewRootImpl();
+    }
+
     /** Shown in a window and at least partly on screen. */
     public boolean isVisibleToUser() {
         return mView.isAttachedToWindow() && mView.isShown() && mView.getGlobalVisibleRect(new Rect());

@@ -50,9 +50,6 @@ public class b_2 {
         }
     }
 
-    public boolean isPlaying(String name) {
-        return mPlaying.contains(name);
-    }
 
     public void seekAnimToEnd(String name) {
         if (mPlaying.contains(name)) {
