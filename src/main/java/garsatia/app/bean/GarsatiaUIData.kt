@@ -16,4 +16,8 @@ data class GarsatiaUIData(
     val extraMsg: String? = null,
     val seedlingUIData: SeedlingUIData? = null,
     val cardUniqueKey: String? = null
-)
+) {
+    /** The view ids by name, as a map that can be put in a bundle. */
+    val idMaps: HashMap<String, Int>?
+        get() = idsMap?.let { HashMap(it) }
+}

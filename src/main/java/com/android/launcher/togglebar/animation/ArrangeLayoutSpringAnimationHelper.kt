@@ -878,7 +878,7 @@ class ArrangeLayoutSpringAnimationHelper {
                 continue
             }
 
-            val uiData = childView.cardModel?.cardModel?.uiData
+            val uiData = childView.cardModel?.cardModel?.getUiData()
             val smartView = childView.smartView
             if (smartView == null || uiData == null) {
                 LogUtils.d(TAG, "notifySmartEngineCards smartView or uiData is null")
@@ -888,10 +888,10 @@ class ArrangeLayoutSpringAnimationHelper {
                 putByteArray("data", uiData.data)
                 putString("name", uiData.name)
                 // A null version or themeId is sent as 0.
-                putLong("version", uiData.version ?: 0L)
+                putLong("version", uiData.version.toLong())
                 putInt("themeId", uiData.themeId ?: 0)
                 putSerializable("idMaps", uiData.idMaps)
-                putByteArray("value", uiData.value)
+                putByteArray("value", uiData.value?.toByteArray())
                 putBoolean("forceChangeCardUI", uiData.forceChangeCardUI)
                 putString("extras", uiData.extraMsg)
                 putString("cardIdentify", "${cardInfo.mCardType}&${cardInfo.mCardId}&${cardInfo.mHostId}")

@@ -310,15 +310,15 @@ class LayoutSpringAnimationHelper {
                                 && !cardInfo.isThemeCard
                             ) {
                                 val bundle = Bundle()
-                                val garsatiaUIData: GarsatiaUIData? = titleCardView.cardModel?.cardModel?.uiData
+                                val garsatiaUIData: GarsatiaUIData? = titleCardView.cardModel?.cardModel?.getUiData()
                                 val smartView = titleCardView.smartView
                                 if (smartView != null && garsatiaUIData != null) {
                                     bundle.putByteArray("data", garsatiaUIData.data)
                                     bundle.putString("name", garsatiaUIData.name)
-                                    bundle.putLong("version", garsatiaUIData.version ?: 0L)
+                                    bundle.putLong("version", garsatiaUIData.version.toLong())
                                     bundle.putInt("themeId", garsatiaUIData.themeId ?: 0)
                                     bundle.putSerializable("idMaps", garsatiaUIData.idMaps)
-                                    bundle.putByteArray("value", garsatiaUIData.value)
+                                    bundle.putByteArray("value", garsatiaUIData.value?.toByteArray())
                                     bundle.putBoolean("forceChangeCardUI", garsatiaUIData.forceChangeCardUI)
                                     bundle.putString("extras", garsatiaUIData.extraMsg)
                                     val cardUniqueId =
