@@ -100,11 +100,11 @@ object BranchManager :
      */
     var mDrawerType = -1
 
-    override fun replaceAdapterItemWithCloneAppInfoForPackage(packageName: String, adapterItem: BaseAllAppsAdapter.AdapterItem) {
+    override fun replaceAdapterItemWithCloneAppInfoForPackage(packageName: String, adapterItem: BaseAllAppsAdapter.AdapterItem?) {
         mBranchUIController?.replaceAdapterItemWithCloneAppInfoForPackage(packageName, adapterItem)
     }
 
-    override fun enableSearchNotification(context: Context, enable: Boolean) {
+    override fun enableSearchNotification(context: Context?, enable: Boolean) {
         mDrawerCommonController?.enableSearchNotification(context, enable)
     }
 
@@ -173,16 +173,16 @@ object BranchManager :
     override fun getPersonalizeSearchSetting(): Boolean {
         // The explicit super<IDrawerCommon> qualifier picks that interface's default, since
         // several supertypes are mixed in here.
-        return mDrawerCommonController?.personalizeSearchSetting ?: super<IDrawerCommon>.personalizeSearchSetting
+        return mDrawerCommonController?.getPersonalizeSearchSetting() ?: super<IDrawerCommon>.getPersonalizeSearchSetting()
     }
 
     override fun getPersonalizeSearchSettingProtectExpired(): Boolean {
-        return mDrawerCommonController?.personalizeSearchSettingProtectExpired ?: super<IDrawerCommon>.personalizeSearchSettingProtectExpired
+        return mDrawerCommonController?.getPersonalizeSearchSettingProtectExpired() ?: super<IDrawerCommon>.getPersonalizeSearchSettingProtectExpired()
     }
 
     override fun getPrivacyPolicyAddress(): String {
         // An empty string is returned when no common controller supplies the address.
-        return mDrawerCommonController?.privacyPolicyAddress ?: ""
+        return mDrawerCommonController?.getPrivacyPolicyAddress() ?: ""
     }
 
     override fun getResourceId(type: Int): Int {
@@ -191,7 +191,7 @@ object BranchManager :
     }
 
     override fun getUserAgreementAddress(): String {
-        return mDrawerCommonController?.userAgreementAddress ?: ""
+        return mDrawerCommonController?.getUserAgreementAddress() ?: ""
     }
 
     override fun gotoDrawerSetting(launcher: BaseDraggingActivity) {
@@ -199,9 +199,9 @@ object BranchManager :
     }
 
     override fun initContext(
-        context: Launcher,
-        appList: LauncherAlphabeticalAppsList,
-        parent: OplusLauncherAllAppsContainerView
+        context: Launcher?,
+        appList: LauncherAlphabeticalAppsList?,
+        parent: OplusLauncherAllAppsContainerView?
     ) {
         // Every installed delegate gets the same launcher, list and container. The common
         // controller comes first, then branch, then global.
@@ -210,11 +210,11 @@ object BranchManager :
         mGlobalDrawerUIController?.initContext(context, appList, parent)
     }
 
-    override fun initDebugProtectStatus(context: Context) {
+    override fun initDebugProtectStatus(context: Context?) {
         mDrawerCommonController?.initDebugProtectStatus(context)
     }
 
-    override fun initOtherSdks(context: Context) {
+    override fun initOtherSdks(context: Context?) {
         mBranchInitOpt?.initOtherSdks(context)
     }
 
@@ -312,11 +312,11 @@ object BranchManager :
         mDrawerCommonController?.openLauncherAllAppMode()
     }
 
-    override fun placeAllPAIAppsInWorkspace(launcher: com.android.launcher.Launcher, apps: MutableList<AppInfo>) {
+    override fun placeAllPAIAppsInWorkspace(launcher: com.android.launcher.Launcher?, apps: List<AppInfo?>?) {
         mDrawerCommonController?.placeAllPAIAppsInWorkspace(launcher, apps)
     }
 
-    override fun preMeasureViews(viewHeights: SparseIntArray, iconHeight: Int) {
+    override fun preMeasureViews(viewHeights: SparseIntArray?, iconHeight: Int) {
         mBranchUIController?.preMeasureViews(viewHeights, iconHeight)
     }
 
@@ -333,8 +333,8 @@ object BranchManager :
     }
 
     override fun refillAdapterItemsPredictedAppsAndAllAppsDividerInject(
-        appList: OplusAlphabeticalAppsList<Launcher>,
-        adapterItems: ArrayList<BaseAllAppsAdapter.AdapterItem>,
+        appList: OplusAlphabeticalAppsList<Launcher?>,
+        adapterItems: ArrayList<BaseAllAppsAdapter.AdapterItem?>,
         appStore: OplusAllAppsStore?,
         position: Int,
         sectionInfo: AlphabeticalAppsList.FastScrollSectionInfo,
@@ -364,7 +364,7 @@ object BranchManager :
         } else position) ?: position
     }
 
-    override fun refreshListDot(itemList: List<PopupListItem>): Boolean {
+    override fun refreshListDot(itemList: List<PopupListItem>?): Boolean {
         return mDrawerCommonController?.refreshListDot(itemList) ?: false
     }
 
@@ -376,7 +376,7 @@ object BranchManager :
         mBranchUIController?.resetHideStatus()
     }
 
-    override fun saveRunningTime(context: Context) {
+    override fun saveRunningTime(context: Context?) {
         mDrawerCommonController?.saveRunningTime(context)
     }
 
@@ -392,7 +392,7 @@ object BranchManager :
         mDrawerCommonController?.setReIntoDrawer(reIntoDrawer)
     }
 
-    override fun setTextViewRedDot(textView: TextView) {
+    override fun setTextViewRedDot(textView: TextView?) {
         mDrawerCommonController?.setTextViewRedDot(textView)
     }
 
@@ -406,7 +406,7 @@ object BranchManager :
         }
     }
 
-    override fun showKeyboardInDrawerPage(launcher: Launcher, containerView: ActivityAllAppsContainerView<Launcher>, progress: Float, showFromProgress: Boolean) {
+    override fun showKeyboardInDrawerPage(launcher: Launcher, containerView: ActivityAllAppsContainerView<Launcher?>, progress: Float, showFromProgress: Boolean) {
         mDrawerCommonController?.showKeyboardInDrawerPage(launcher, containerView, progress, showFromProgress)
     }
 
@@ -442,7 +442,7 @@ object BranchManager :
         return mDrawerCommonController?.supportGodar() ?: super<IDrawerCommon>.supportGodarByFeature()
     }
 
-    override fun switchDrawerSetting(context: Context) {
+    override fun switchDrawerSetting(context: Context?) {
         mGlobalDrawerUIController?.switchDrawerSetting(context)
     }
 

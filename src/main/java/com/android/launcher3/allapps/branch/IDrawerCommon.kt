@@ -137,8 +137,8 @@ interface IDrawerCommon : ILauncherLifecycleObserver, IBaseDrawer {
     /**
      * No default is given, so every implementation must provide both values.
      */
-    val userAgreementAddress: String
-    val privacyPolicyAddress: String
+    fun getUserAgreementAddress(): String
+    fun getPrivacyPolicyAddress(): String
     /**
      * Takes an AbsDrawerUIManager RES_TYPE_ key; -1 by default means no resource, so check for it
      * before using the result as an id.
@@ -165,16 +165,14 @@ interface IDrawerCommon : ILauncherLifecycleObserver, IBaseDrawer {
      *
      * @return boolean
      */
-    val personalizeSearchSetting: Boolean
-        get() = false
+    fun getPersonalizeSearchSetting(): Boolean = false
 
     /**
      * 个性化搜索开关保护是否过期
      *
      * @return boolean
      */
-    val personalizeSearchSettingProtectExpired: Boolean
-        get() = false
+    fun getPersonalizeSearchSettingProtectExpired(): Boolean = false
 
     /**
      * 初始化调试保护状态

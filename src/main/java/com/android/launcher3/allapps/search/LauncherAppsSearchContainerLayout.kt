@@ -897,7 +897,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         val searchEditText = mSearchViewAnimate?.getSearchEditText() ?: return
         val hint = if (FeatureOption.isExp) {
             if (FeatureOption.isRLMDevice) {
-                if (BranchManager.supportDrawerSearch() && BranchManager.personalizeSearchSettingProtectExpired) {
+                if (BranchManager.supportDrawerSearch() && BranchManager.getPersonalizeSearchSettingProtectExpired()) {
                     resources.getString(BranchManager.getResourceId(5))
                 } else {
                     resources.getString(R.string.all_apps_search_bar_hint_exp)
