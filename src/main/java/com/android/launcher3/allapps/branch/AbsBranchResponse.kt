@@ -29,34 +29,34 @@ abstract class AbsBranchResponse<T>
     /**
      * 自动联想
      */
-    abstract fun searchAutoSuggests(data: T?)
+    abstract fun searchAutoSuggests(data: T)
 
     /**
      * 本地应用搜索
      */
-    abstract fun searchLocalApps(data: T?)
+    abstract fun searchLocalApps(data: T)
 
     /**
      * 本地搜索结果为空
      */
-    abstract fun searchLocalEmpty(data: T?)
+    abstract fun searchLocalEmpty(data: T)
 
 
 
     /**
      * 建议应用
      */
-    abstract fun suggestedApps(data: T?)
+    abstract fun suggestedApps(data: T)
 
     /**
      * 建议链接
      */
-    abstract fun suggestedLinks(data: T?)
+    abstract fun suggestedLinks(data: T)
 
     /**
      * 关键词提示
      */
-    abstract fun hints(data: T?)
+    abstract fun hints(data: T)
 
     /**
      * Data type codes for branch results; each value must stay unique so one type is never
