@@ -38,6 +38,14 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
+    /** A bubble of the image style: its content (title, image and close text are not drawn here). */
+    public COUIToolTips(Context context, COUIImageBubbleStyleImpl style) {
+        this(context, 0);
+        if (style != null) {
+            setContent(style.getTipsContent());
+        }
+    }
+
     public void setContent(CharSequence content) {
         mContentView.setText(content);
     }
@@ -74,6 +82,11 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         int y = direction == DIRECTION_BOTTOM ? yOffset
                 : yOffset - anchor.getHeight() - mContentView.getMeasuredHeight();
         showAsDropDown(anchor, xOffset, y, Gravity.START);
+    }
+
+    public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
+            int yOffset, boolean flag) {
+        showWithDirection(anchor, direction, showArrow, xOffset, yOffset);
     }
 
     /** Places the bubble again by its anchor, after the layout changed. */
