@@ -193,11 +193,17 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
 
     /** Bounds of a descendant, in the coordinates of this view. Returns the scale. */
     public float getDescendantRectRelativeToSelf(View descendant, Rect r) {
+        return getDescendantRectRelativeToSelf(descendant, r, false);
+    }
+
+    /** As above; includeRootScroll also counts the scroll of this view. */
+    public float getDescendantRectRelativeToSelf(View descendant, Rect r,
+            boolean includeRootScroll) {
         mTmpRectPoints[0] = 0;
         mTmpRectPoints[1] = 0;
         mTmpRectPoints[2] = descendant.getWidth();
         mTmpRectPoints[3] = descendant.getHeight();
-        float s = getDescendantCoordRelativeToSelf(descendant, mTmpRectPoints);
+        float s = getDescendantCoordRelativeToSelf(descendant, mTmpRectPoints, includeRootScroll);
         r.left = Math.round(Math.min(mTmpRectPoints[0], mTmpRectPoints[2]));
         r.top = Math.round(Math.min(mTmpRectPoints[1], mTmpRectPoints[3]));
         r.right = Math.round(Math.max(mTmpRectPoints[0], mTmpRectPoints[2]));
