@@ -558,6 +558,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
+    public boolean couldOperateArrangeCategoryTip() {
+        return inToggleBarArrangeState() && hasWindowFocus();
+    }
+
     public boolean isAllAppsViewInSelectState() {
         return mAllAppsViewInSelectState;
     }
