@@ -51,9 +51,9 @@ object AllAppsUtils {
             comparator =
                     if (isCategoryPage) AppNameComparator.CATEGORY_COMPARATOR else AppNameComparator.COMPLEX_COMPARATOR
         } else if (appSortRule == 2) {
-            comparator = AppInfoInstallTimeComparator(context, isCategoryPage)
+            comparator = AppInfoInstallTimeComparator(context, isCategoryPage) as Comparator<AppNameComparator.IAppOrderInfo>
         } else if (appSortRule == 1) {
-            comparator = AppUseFrequencyComparator(context, isCategoryPage)
+            comparator = AppUseFrequencyComparator(context, isCategoryPage) as Comparator<AppNameComparator.IAppOrderInfo>
         }
         return comparator
     }
@@ -136,7 +136,7 @@ object AllAppsUtils {
         if (colorAllRecyclerView != null) {
             listMap.put(
                 5,
-                colorAllRecyclerView
+                colorAllRecyclerView.toMutableList<AllAppsRecyclerView?>()
             )
         }
         if (searchRecyclerView != null) {

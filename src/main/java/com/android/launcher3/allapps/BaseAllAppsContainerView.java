@@ -370,6 +370,19 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mHasEnterColorMode = false;
     }
 
+    public AllAppsRecyclerView getMainRecyclerView() {
+        return mAH.get(AdapterHolder.MAIN).mRecyclerView;
+    }
+
+    public AllAppsRecyclerView getWorkRecyclerView() {
+        return mAH.get(AdapterHolder.WORK).mRecyclerView;
+    }
+
+    /** The list of the category page; this panel has none, panels with that page override it. */
+    public AllAppsRecyclerView getCategoryRecyclerView() {
+        return null;
+    }
+
     public AllAppsRecyclerView getActiveColorRecyclerView() {
         return null;
     }
