@@ -210,6 +210,24 @@ public class ItemInfo {
         return hasExtendedGrids(spanX, spanY);
     }
 
+    /** The category (a CategoryType alias) the app is filed under on the category page. */
+    private String mCategoryType =
+            com.android.launcher3.allapps.appcategory.CategoryType.TYPE_OTHER.getAliasName();
+
+    public String getRealEnumCategoryType() {
+        return mCategoryType;
+    }
+
+    public void setCategoryType(String categoryType) {
+        mCategoryType = categoryType;
+    }
+
+    /** The place of the item's category in the category page order. */
+    public int getEnumCategoryType() {
+        return com.android.launcher3.allapps.appcategory.AppCategoryType.getCategoryFolderOrder(
+                mCategoryType);
+    }
+
     /**
      * Whether a change of this item clears the rotation layout cache; callers turn it off around
      * writes that must keep the cache.
