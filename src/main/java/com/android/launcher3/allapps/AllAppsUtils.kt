@@ -287,16 +287,16 @@ object AllAppsUtils {
         if (store != null) {
             val appList =
                 (currentAppList ?: getAlphabeticalAppsList(launcher)) as? OplusAlphabeticalAppsList<*>
-            val predictedApps = appList?.getTargetPredictedApps(store, checkTitleAndIcon)
+            val predictedApps = (store as? OplusAllAppsStore)?.let { appList?.getTargetPredictedApps(it, checkTitleAndIcon) }
             // If the list returns an empty (non-null) set of predictions while AllAppsLoaderHelper
             // still holds an earlier set, the earlier set is copied instead, so the header keeps
             // showing apps. A null result from the list becomes an empty list.
             mutableList =
                 if (predictedApps != null && predictedApps.isEmpty() && AllAppsLoaderHelper.getInstance()
-                        .lastPredictedApps != null
+                        .getLastPredictedApps() != null
                 ) {
                     CopyOnWriteArrayList(
-                        AllAppsLoaderHelper.getInstance().lastPredictedApps
+                        AllAppsLoaderHelper.getInstance().getLastPredictedApps()
                     )
                 } else predictedApps?.let { CopyOnWriteArrayList(it as Collection<AppInfo>?) } ?: CopyOnWriteArrayList()
         }
@@ -365,7 +365,7 @@ object AllAppsUtils {
             allApps?.let {
                 val appList = currentAppList ?: getAlphabeticalAppsList(launcher)
                 val oplusAppList = appList as? OplusAlphabeticalAppsList<*>
-                val isColor = oplusAppList?.isColor == true
+                val isColor = oplusAppList?.isColorPage == true
                 val colorType = oplusAppList?.colorType ?: -1
                 val itemFilter = appList?.getItemFilter()
                 for (appInfo in it) {
