@@ -329,7 +329,7 @@ class HotseatParam(
      * The inv argument is not read; only the gesture mode and the stored margins decide the
      * result.
      */
-    fun getMarginBottom(inv: OplusInvariantDeviceProfile): Int {
+    fun getMarginBottom(inv: OplusInvariantDeviceProfile?): Int {
         var marginBottom = if (mConfig.isGestureMode) {
             mHotseatMarginBottomGesturePx
         } else {

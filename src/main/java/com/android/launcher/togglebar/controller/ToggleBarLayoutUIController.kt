@@ -511,7 +511,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         showUnvisiableCellLayoutBg(false)
         requestLayoutCurrentPage()
         LayoutSettingsHelper.onToggleBarLayoutResume(mLauncher)
-        LayoutSpringAnimationHelper.getInstance().setNeedInterceptScaleAnimal(false)
+        LayoutSpringAnimationHelper.getInstance().needInterceptScaleAnimal = false
     }
 
     fun showBottomDialog() {
@@ -773,7 +773,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // one depends on the text scale.
         launcher.deviceProfile.mIconParam.updatePreviewIconTextSizeScale()
         launcher.deviceProfile.mIconParam.updatePreviewIconDrawablePaddingOriginalPx()
-        launcher.deviceProfile.mIconParam.updateIconTextHeight(isTextFreeMode = targetWordlessDesktopDisplay)
+        launcher.deviceProfile.mIconParam.updateIconTextHeight(isNoText = targetWordlessDesktopDisplay)
         launcher.deviceProfile.mIconParam.updateIconSize()
     }
 
@@ -793,7 +793,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
             // Area widgets of type 4 are flexible folder icons.
             val folders = (view as CellLayout).getAreaWidgets(4)
             folders?.forEach { widget ->
-                FolderFunctionGuide.snapReset(widget as FlexibleFolderIcon)
+                with(FolderFunctionGuide) { (widget as FlexibleFolderIcon).snapReset() }
             }
         }
     }
