@@ -656,8 +656,8 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // change) restores the same item.
         mAdapter?.let { adapter ->
             mSelectionStateInfo = TemporarySelectionStateInfo(
-                adapter.selectedPositionFromAllLayout,
-                adapter.firstConfigItemXY
+                adapter.getSelectedPositionFromAllLayout(),
+                adapter.getFirstConfigItemXY()
             )
         }
         mBottomSheetDialog?.dismiss()
@@ -706,7 +706,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // The switch and the items are locked so the selection cannot change while the layout is
         // being applied.
         setWordlessSwitchEnable(false)
-        mAdapter?.setItemClickable(false)
+        mAdapter?.itemClickable = false
         val originalColumn = config.inv.numColumns
         val originalRow = config.inv.numRows
         val curCellLayoutXY = WordlessDesktopHelper.getCurrentHaveWordsLayoutCellXY(mLauncher)
