@@ -53,6 +53,8 @@ public class LauncherModel {
     public final AllAppsList mBgAllAppsList;
     /** All the items bound to the workspace (the model thread owns it). */
     public final BgDataModel mBgDataModel = new BgDataModel();
+    protected final com.android.launcher3.model.ModelDelegate mModelDelegate =
+            new com.android.launcher3.model.ModelDelegate();
 
     public LauncherModel(Context context, LauncherAppState app, IconCache iconCache,
             AppFilter appFilter, boolean isPrimaryInstance) {
@@ -206,6 +208,26 @@ public class LauncherModel {
                 mIsLoaderTaskRunning = false;
             }
         }
+    }
+
+    /**
+     * Loads the model again from the database and binds it to the registered callbacks; false
+     * when there is no callbacks to bind to.
+     */
+    public boolean startLoader() {
+        BgDataModel.Callbacks[] callbacks = getCallbacks();
+        if (callbacks.length == 0) {
+            return false;
+        }
+        synchronized (mLock) {
+            mModelLoaded = false;
+        }
+        com.android.launcher3.model.LoaderResults results =
+                com.android.launcher3.model.OplusLoaderFactory.getLoaderResults(
+                        mApp, mBgDataModel, mBgAllAppsList, 0, callbacks);
+        startLoaderForResults(com.android.launcher3.model.OplusLoaderFactory.getLoaderTask(
+                mApp, mBgAllAppsList, mBgDataModel, mModelDelegate, results));
+        return true;
     }
 
     /** Makes the task the current loader and runs it on the model thread. */

@@ -349,6 +349,10 @@ public class ItemInfo {
         return mInstallState.value() == 128;
     }
 
+    /** Takes the cached icons of another item; an item without an icon has none to take. */
+    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
+    }
+
     /** A copy of the item's fields. */
     public ItemInfo obtain() {
         return new ItemInfo(this);
