@@ -13,6 +13,7 @@ import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.ItemInfoWithIcon;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.model.data.ShortcutContainerInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
@@ -83,6 +84,71 @@ public class BgDataModel {
         viewContainers.clear();
         itemsIdMap.clear();
         deepShortcutMap.clear();
+    }
+
+    /**
+     * Clears the layout (items, widgets, cards, folders, stacks, containers and screens) before
+     * an arranged or a restored layout is put in; the shortcut counts stay.
+     */
+    public synchronized void clearForArrange() {
+        workspaceItems.clear();
+        appWidgets.clear();
+        cards.clear();
+        folders.clear();
+        stacks.clear();
+        viewContainers.clear();
+        itemsIdMap.clear();
+        mBgDataModelHelper.workspaceScreens.clear();
+    }
+
+    /**
+     * Puts a copy of this layout into {@code other} (cleared first): each item is copied, so
+     * changes to the items of one model leave the other as it was (a backup is kept this way).
+     */
+    public synchronized void copyToOtherModel(BgDataModel other) {
+        other.clearForArrange();
+        for (int i = 0; i < itemsIdMap.size(); i++) {
+            other.itemsIdMap.put(itemsIdMap.keyAt(i), copyOf(itemsIdMap.valueAt(i)));
+        }
+        for (ItemInfo item : workspaceItems) {
+            other.workspaceItems.add(other.copied(item));
+        }
+        for (LauncherAppWidgetInfo item : appWidgets) {
+            other.appWidgets.add((LauncherAppWidgetInfo) other.copied(item));
+        }
+        for (LauncherCardInfo item : cards) {
+            other.cards.add((LauncherCardInfo) other.copied(item));
+        }
+        for (FolderInfo item : folders) {
+            other.folders.put(item.id, (FolderInfo) other.copied(item));
+        }
+        for (StackInfo item : stacks) {
+            other.stacks.put(item.id, (StackInfo) other.copied(item));
+        }
+        for (ShortcutContainerInfo item : viewContainers) {
+            other.viewContainers.put(item.id, (ShortcutContainerInfo) other.copied(item));
+        }
+        other.deepShortcutMap.putAll(deepShortcutMap);
+        other.mBgDataModelHelper.workspaceScreens.addAll(mBgDataModelHelper.workspaceScreens);
+        other.lastBindId = lastBindId;
+    }
+
+    /** The copy of the item in this model (made by copyToOtherModel), or a new copy. */
+    private ItemInfo copied(ItemInfo item) {
+        ItemInfo copy = itemsIdMap.get(item.id);
+        return copy != null && copy.getClass() == item.getClass() ? copy : copyOf(item);
+    }
+
+    /** A copy of the item with its icon cache; the item itself when it can't copy its own kind. */
+    private static ItemInfo copyOf(ItemInfo item) {
+        ItemInfo copy = item.obtain();
+        if (copy == null || copy.getClass() != item.getClass()) {
+            return item;
+        }
+        if (item instanceof ItemInfoWithIcon) {
+            copy.copyIconCache((ItemInfoWithIcon) item, true);
+        }
+        return copy;
     }
 
     /** The ids of all the desktop screens that have items, sorted. */

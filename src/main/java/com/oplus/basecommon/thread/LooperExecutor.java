@@ -39,6 +39,11 @@ public class LooperExecutor extends AbstractExecutorService {
         mHandler.removeCallbacks(runnable);
     }
 
+    /** Drops every task and message still queued on the executor's thread. */
+    public void removeAllCallbacks() {
+        getHandler().removeCallbacksAndMessages(null);
+    }
+
     public Looper getLooper() {
         return mHandler.getLooper();
     }

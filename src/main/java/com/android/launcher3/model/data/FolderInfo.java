@@ -135,10 +135,21 @@ public class FolderInfo extends CollectionInfo {
         notifyItemsChanged(animate);
     }
 
-    /** Renames the folder, writing it when a writer is given. */
+    /** Set once the folder's model is thrown away (a layout restored over it): it writes no more. */
+    private boolean mScrap;
+
+    public void setScrap(boolean scrap) {
+        mScrap = scrap;
+    }
+
+    public boolean isScrap() {
+        return mScrap;
+    }
+
+    /** Renames the folder, writing it when a writer is given (and the folder is not scrapped). */
     public void setTitle(CharSequence title, com.android.launcher3.model.ModelWriter writer) {
         this.title = title;
-        if (writer != null) {
+        if (writer != null && !mScrap) {
             writer.updateItemInDatabase(this);
         }
     }
