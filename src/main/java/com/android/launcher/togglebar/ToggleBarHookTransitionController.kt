@@ -370,7 +370,7 @@ class ToggleBarHookTransitionController(launcher: Launcher) : StateManager.State
                         }
                     }
                     // 整理桌面是否有选中的应用
-                    val hasChecked = (mLauncher.batchDragViewManager?.selectedViewCount ?: 0) > 0
+                    val hasChecked = (mLauncher.batchDragViewManager?.getSelectedViewCount() ?: 0) > 0
                     // With a folder open, the page preview bottom stays shown only if the batch
                     // arrange has a checked app; with no folder it is always hidden.
                     if (isFolderOpen && hasChecked) {

@@ -343,8 +343,8 @@ class ToggleBarMainUIAdapter(private val mLauncher: Launcher, items: ArrayList<T
         // message posted on the view. A locked launcher therefore still sets the flag briefly. If
         // view is null, nothing clears it here.
         WidgetCardStatisticsManager.getInstance().statsClickCardOrWidgetSetEntrance()
-        ToggleBarUtils.setCardStoreOpen(true)
-        view?.postDelayed({ ToggleBarUtils.setCardStoreOpen(false) }, 200)
+        ToggleBarUtils.cardStoreOpen = true
+        view?.postDelayed({ ToggleBarUtils.cardStoreOpen = false }, 200)
         if (LauncherSettingsUtils.checkLauncherLockedAndToast(mLauncher)) {
             return
         }

@@ -164,7 +164,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         val targetTextBack: String? = context?.resources?.getString(R.string.edite_model_tidyup)
         // The back button is relabelled to the arrange text only when no views are batch-selected,
         // so a selection label is not overwritten.
-        if (show && mLauncher?.getBatchDragViewManager()?.selectedViewCount == 0) {
+        if (show && mLauncher?.getBatchDragViewManager()?.getSelectedViewCount() == 0) {
             backToMainPage?.setText(targetTextBack)
         }
         // The arrange toolbar is recognised only by the back button's current text matching the
@@ -413,8 +413,8 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
 
             R.id.add_card -> {
                 // 标记卡片商店已打开，200ms 后复位
-                ToggleBarUtils.setCardStoreOpen(true)
-                v?.postDelayed({ ToggleBarUtils.setCardStoreOpen(false) }, 200L)
+                ToggleBarUtils.cardStoreOpen = true
+                v?.postDelayed({ ToggleBarUtils.cardStoreOpen = false }, 200L)
                 dismissToolTip()
                 if (LauncherSettingsUtils.checkLauncherLockedAndToast(mLauncher)) {
                     return
@@ -425,7 +425,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                     return
                 }
 
-                if (!FeatureOption.isSupportCard() || !CardManager.getInstance().isAppShelfEnable) {
+                if (!FeatureOption.isSupportCard() || !CardManager.getInstance().isAppShelfEnable()) {
                     startWidgetSheetPanel(true)
                     return
                 }

@@ -335,10 +335,17 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         mOnStackStateChangedListener = listener;
     }
 
-    /** A close request that comes while the stack is busy opening is ignored. */
+    /** A close request that comes while the stack is busy opening, or after avoidCloseAction(true), is ignored. */
     public boolean avoidCloseAction() {
-        return (mIdleFlags & IDLE_FLAG_OPENING) != 0;
+        return mAvoidNextClose || (mIdleFlags & IDLE_FLAG_OPENING) != 0;
     }
+
+    /** Whether the next close request (a side effect of what the caller does now) is ignored. */
+    public void avoidCloseAction(boolean avoid) {
+        mAvoidNextClose = avoid;
+    }
+
+    private boolean mAvoidNextClose;
 
     public void addIdleFlag(int flag) {
         mIdleFlags |= flag;
@@ -450,6 +457,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
     /** False when the close must not go on. */
     public boolean beforeHandleClose(boolean animate) {
         if (!mIsOpen || avoidCloseAction()) {
+            mAvoidNextClose = false;
             return false;
         }
         mIsOpen = false;
