@@ -134,6 +134,13 @@ public class LauncherModel {
         }
     }
 
+    /** Whether a loader task is set up but has not started running yet. */
+    public boolean loaderTaskReadying() {
+        synchronized (mLock) {
+            return mLoaderTask != null && !mIsLoaderTaskRunning;
+        }
+    }
+
     /** Stops the running loader; returns whether one was running. */
     public boolean cancelLastLoader() {
         synchronized (mLock) {
