@@ -285,7 +285,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         // The animation manager is recreated on reattach because onDetachedFromWindow clears it.
         if (mAnimationManager == null) {
             mAnimationManager = ToggleToolbarAnimManager(
-                secondaryTitleContainer, backToMainPage
+                secondaryTitleContainer!!, backToMainPage!!
             )
         }
     }
@@ -573,7 +573,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         mFinishBtn?.setOnClickListener(this)
         mAddCardBtn?.setOnClickListener(this)
 
-        mAnimationManager = ToggleToolbarAnimManager(secondaryTitleContainer, backToMainPage)
+        mAnimationManager = ToggleToolbarAnimManager(secondaryTitleContainer!!, backToMainPage!!)
 
         dragCancelButton?.let {
             it.isEnabled = false
@@ -741,7 +741,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
             )
             return
         }
-        val dragController: DragController? = launcher.getDragController()
+        val dragController: DragController<*>? = launcher.getDragController()
         // Leaving during an active drag is refused, so the drag is never dropped mid-gesture.
         if (dragController != null && dragController.isDragging()) {
             return
