@@ -14,7 +14,6 @@ import androidx.preference.PreferenceCategory
 import com.android.common.config.FeatureOption
 import com.android.common.util.BrandComponentUtils
 import com.android.common.util.OplusFoldStateHelper
-import com.android.launcher.WidgetFilterSettingsTask
 import com.android.overlay.OverlayProxy
 import com.garberex.appcompat.poplist.PopupListItem
 import com.garberex.appcompat.preference.COUIJumpPreference
@@ -93,7 +92,6 @@ import com.android.launcher3.LauncherState
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.heytap.browser.LauncherStatistics
 import com.oplus.basecommon.thread.Executors
-import feature.BrowserFeatureFlags
 import android.util.Log
 import android.util.Pair
 import browser.BrowserFeatureFlags
@@ -201,10 +199,10 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
     private var mIsFirstOnResume = true
     private var mFromMainPage = false
     /**
-     * A WidgetFilterSettingsTask bound to this fragment with argument 1, held so it can be posted
+     * The delayed highlight check of this fragment, held so it can be posted
      * and removed again. The field is nullable, so a null value means nothing is scheduled.
      */
-    private var mHighLightRunnable: Runnable? = WidgetFilterSettingsTask(this, 1)
+    private var mHighLightRunnable: Runnable? = Runnable { runHighlightCheck(this) }
     private var isCompactArrangementting = false
     private var mLauncherArrangementModeSwitch: COUISwitchLoadingPreference? = null
     var mSlideDownItemList = ArrayList<PopupListItem>()
@@ -214,7 +212,8 @@ class LauncherSettingsFragment : BaseSettingsFragment(), Preference.OnPreference
      * Keeps the branch preference title and visibility in step with the pager label strategy. This
      * does nothing until mBranchPreferenceForRLM has been set.
      */
-    private val mCompatStrategyChangeListener = object : OnStrategyChangeListener {
+    private val mCompatStrategyChangeListener = LauncherCompatStrategyChangeListener(this)
+    private val mStrategyChangeListener = object : OnStrategyChangeListener {
         override fun onStrategyChange(strategy: PagerLabelStrategy?) {
             // The property is copied to a local first because a mutable var cannot be smart-cast.
             // The null check then guards both calls below.
@@ -701,7 +700,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         // Without a toolbar the view is returned before the fold-state callback is registered;
         // onDestroy still calls removeCallback for this fragment.
         val toolbar = view.findViewById<COUIToolbar>(R.id.toolbar) ?: return view
@@ -895,7 +894,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
                     // to the lifecycleScope context, so the recommended preference is updated on
                     // the context the coroutine started on.
                     val supportCarouselWallpaper: Boolean = withContext(Dispatchers.IO) {
-                        supportCarouselWallpaperCache(this@LauncherSettingsFragment)
+                        supportCarouselWallpaperCache()
                     }
                     if (supportCarouselWallpaper) {
                         val intentPictorial = Intent()
@@ -1602,7 +1601,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
             findPreference("launcher_breeno_entry_enable") as COUISwitchPreference?
 
         mLauncherIndicatorEntryMenu = findPreference("launcher_indicator_entry") as COUIMenuPreference?
-        val indicatorEntryState = IndicatorEntry.indicatorEntryState
+        val indicatorEntryState = IndicatorEntry.getIndicatorEntryState()
         // Exactly one search entry control survives: the indicator menu when it is supported, the
         // assistant switch when the entry state is BREENO, or otherwise the search switch, which
         // is also removed when indicator entry is unsupported.
@@ -1728,7 +1727,7 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
 
         // These run after every preference above is bound and pruned, so the slide down,
         // recommendation and enablement checks see the final set of entries.
-        initSlideDownState(context)
+        initSlideDownState(requireContext())
         initRecommended()
         checkPreferenceEnable()
         LogUtils.printContextLocal(context, "\u8bbe\u7f6e")
@@ -2465,6 +2464,15 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
         }
         mLauncherMoreCategory?.isVisible = !(mLauncherMoreCategory != null &&
                 mLauncherMoreCategory!!.preferenceCount == 0)
+    }
+
+    private fun setTitle(preference: COUISwitchPreference) {
+        preference.title = getString(R.string.smart_search_settings_title)
+    }
+
+    /** The branch switch shows under the same conditions generateBranchPreference adds it. */
+    private fun updateBranchPreferenceShow(preference: COUISwitchPreference) {
+        preference.isVisible = FeatureOption.isRLMDevice && BranchManager.isVodafoneChannel && mCurLauncherMode == 2
     }
 
     fun generateBranchPreference() {

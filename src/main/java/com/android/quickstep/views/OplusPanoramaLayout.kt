@@ -1265,7 +1265,7 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
   override fun requestChildFocus(child: View?, focused: View?) {
     super.requestChildFocus(child, focused)
     val recentView = recentsView
-    recentView?.setLastFocusedOnTaskView(false)
+    recentView?.isLastFocusedOnTaskView = false
   }
 
   /**
@@ -1622,7 +1622,11 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
                                         extrasBundle: Bundle? = null,
                                         disableAddZoomWindowFlag: Boolean = false,
                                         disableReverseOpts: Boolean = false,
-                                        slideUpToEar: Boolean = false): Boolean {
+                                        slideUpToEar: Boolean = false,
+                                        performHapticFeedback: Boolean = false): Boolean {
+    if (performHapticFeedback) {
+      this.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
+    }
     if (LogUtils.isLoggableInfo()) {
       LogUtils.i(TAG, "launchPanoramaTasksAnimatedIfNeed begin: finishType=$finishType, " +
         "taskId=$taskId callers: ${Debug.getCallers(15)}")
@@ -1790,7 +1794,7 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
       // A reversing to-recents spring that has panoramic targets takes priority over the app-open
       // record.
       launcher.appTransitionManager?.toRecentsAnimRecord?.run {
-        if (isRectFSpringAnimReverseToOpen() &&
+        if (isRectFSpringAnimReverseToOpen &&
           targets?.panoramicApps?.isNotEmpty() == true) {
           return targets
         }

@@ -48,6 +48,35 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
     }
 
+    /** The task headers set their shortcut (window mode) icons again. */
+    fun reloadShortcutIcon() {
+        for (i in 0 until getTaskViewCount()) {
+            val taskView = getTaskViewAt(i) as? OplusTaskViewImpl ?: continue
+            taskView.getHeaderView().setShortCutIcon(taskView.task, taskView)
+        }
+    }
+
+    /** Dismiss animations waiting for the running fill-in animation of the grid to end. */
+    private val pendingDismissTaskAnims = ArrayDeque<Runnable>()
+
+    fun enqueueDismissTaskAnim(dismiss: Runnable) {
+        pendingDismissTaskAnims.addLast(dismiss)
+    }
+
+    /** The fill-in animation ended: the next waiting dismissal runs. */
+    fun dequeueDismissTaskAnim() {
+        pendingDismissTaskAnims.removeFirstOrNull()?.run()
+    }
+
+    /** Whether recents is animating out to home now (its exit state animation runs). */
+    val isGoHomeAnimation: Boolean
+        get() = com.oplus.quickstep.utils.RecentsViewAnimUtil.isExitStateAnimRunning
+
+    /** The package of the zoom window shown now, or null when none is shown. */
+    val mZoomWindowName: String?
+        get() = com.oplus.zoomwindow.OplusZoomWindowManager.getInstance().currentZoomWindowState
+            ?.takeIf { it.windowShown }?.zoomPkg
+
     /** Told after every draw of this view, once its children are drawn. */
     val onDrawListenerList: MutableList<android.view.ViewTreeObserver.OnDrawListener> =
         java.util.concurrent.CopyOnWriteArrayList()
@@ -70,6 +99,24 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     open fun endScrollerAnimation() {
         mScroller.abortAnimation()
         pageEndTransition()
+    }
+
+    /** Runs focus moves that wait for a page scroll to settle (keyboard focus in the grid). */
+    @JvmField
+    val mFocusRequestDelayHandler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    /** Drops the focus moves still waiting to run. */
+    fun cancelPendingFocusRequest() {
+        mFocusRequestDelayHandler.removeCallbacksAndMessages(null)
+    }
+
+    /** Whether the task launched by the last click shows split (or embedded) windows. */
+    var isLaunchingSplitTask: Boolean = false
+        private set
+
+    /** Records, on a click that launches a task, whether that task is a split one. */
+    fun setSplitObserverWhenClickIfNeeded(isSplit: Boolean) {
+        isLaunchingSplitTask = isSplit
     }
 
     /** The id of the task pinned to the screen (screen pinning), -1 when none is. */
