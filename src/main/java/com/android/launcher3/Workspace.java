@@ -275,6 +275,12 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return false;
     }
 
+    /** Starts dragging the view of the cell from this workspace; it is the drag's cell until the drop. */
+    public void startDrag(CellInfo cellInfo, DragOptions options) {
+        mDragInfo = cellInfo;
+        beginDragShared(cellInfo.cell, this, options);
+    }
+
     /** Starts dragging the child from the source with the given options. */
     public void beginDragShared(View child, DragSource source, DragOptions options) {
         Object tag = child.getTag();
