@@ -285,6 +285,11 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         applyLabel(info);
     }
 
+    /** The icon this view would show for the item (as applyIconAndLabel draws it). */
+    public Drawable getIconDrawable(ItemInfoWithIcon info) {
+        return new FastBitmapDrawable(info.bitmap.icon);
+    }
+
     protected void applyLabel(ItemInfoWithIcon info) {
         setText(info.title);
         if (info.contentDescription != null) {

@@ -441,7 +441,7 @@ class GridAdapter(
         // 当ItemResizeFrame 正在动画的时候，不响应点击事件
         var itemResizeFrame: ItemResizeFrame? = null
         val topView =
-            AbstractFloatingView.getAnyView(launcher, 33554432)
+            AbstractFloatingView.getAnyView<AbstractFloatingView>(launcher, 33554432)
         if (topView is ItemResizeFrame) {
             itemResizeFrame = topView
             if (itemResizeFrame.isResizeAniming) {
