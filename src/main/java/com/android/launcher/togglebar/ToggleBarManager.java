@@ -663,6 +663,25 @@ public class ToggleBarManager {
         return rect;
     }
 
+    /**
+     * The fade of the toolbar to the alpha a state gives it: alphaToolbar for the toolbar row,
+     * alphaNavBar for the navigation buttons in it (back to the main page). Null when there is no
+     * toolbar.
+     */
+    public android.animation.Animator toolbarAnimation(float alphaToolbar, float alphaNavBar) {
+        if (mToggleStateToolbar == null) {
+            return null;
+        }
+        AnimatorSet set = new AnimatorSet();
+        set.play(android.animation.ObjectAnimator.ofFloat(mToggleStateToolbar, View.ALPHA,
+                alphaToolbar));
+        View back = mToggleStateToolbar.getBackToMainPage();
+        if (back != null) {
+            set.play(android.animation.ObjectAnimator.ofFloat(back, View.ALPHA, alphaNavBar));
+        }
+        return set;
+    }
+
     public ToggleStateToolbar getToggleToolbar() {
         return this.mToggleStateToolbar;
     }
