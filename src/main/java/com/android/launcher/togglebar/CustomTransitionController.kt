@@ -121,7 +121,7 @@ class CustomTransitionController(launcher: Launcher) :
         // toggle bar. It is added at a 550ms duration.
         if (ToggleBarUtils.fromNormalToToggleBar(mLauncher, toState) && propertySetter is PendingAnimation) {
             val workspaceTransition =
-                ToggleBarAnimHelper.workspaceStateTransitionForToggleBar(mLauncher, null, mScaleTarget)
+                ToggleBarAnimHelper.workspaceStateTransitionForToggleBar(mLauncher, mScaleTarget)
             propertySetter.add(
                 workspaceTransition,
                 550L

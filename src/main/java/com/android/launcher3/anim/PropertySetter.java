@@ -29,6 +29,23 @@ public abstract class PropertySetter {
         return null;
     }
 
+    /**
+     * Same as {@link #setViewAlpha(View, float, TimeInterpolator)}, with the start delay and the
+     * duration given to the animator when the setter animates (a negative duration keeps the
+     * setter's own).
+     */
+    public Animator setViewAlpha(View view, float alpha, TimeInterpolator interpolator,
+            int startDelay, long duration) {
+        Animator anim = setViewAlpha(view, alpha, interpolator);
+        if (anim != null) {
+            anim.setStartDelay(startDelay);
+            if (duration >= 0) {
+                anim.setDuration(duration);
+            }
+        }
+        return anim;
+    }
+
     /** Sets the background color of the view. */
     public Animator setViewBackgroundColor(View view, int color, TimeInterpolator interpolator) {
         if (view != null) {
