@@ -69,6 +69,10 @@ object ToggleBarAnimHelper {
     @JvmField
     val INTERPOLATOR_NORMAL = PathInterpolator(0.33f, 0f, 0.67f, 1f)
 
+    /** The hotseat and main page items leaving the toggle bar. */
+    @JvmField
+    val INTERPOLATOR_MAIN_UI_ITEM_EXIT = INTERPOLATOR_NORMAL
+
     const val THRESHOLD_ANIM_GO_TOGGLE_BAR = 0.5f //跟手进入反馈条的回弹阈值
     private const val KEY_FRAME_DIVIDE = 0.576f   //动画关键帧分割点
     const val MOVE_DISTANCE_SCALE = 0.8f
