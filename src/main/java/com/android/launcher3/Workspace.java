@@ -777,6 +777,12 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
+    /** Puts the pivot at the workspace's centre, the point it scales around in the toggle bar. */
+    public void updatePivot() {
+        setPivotX(getWidth() / 2f);
+        setPivotY(getHeight() / 2f);
+    }
+
     /** Sets the pivot of a view so that it scales with the workspace around the same point. */
     public void setPivotToScaleWithSelf(View sibling) {
         sibling.setPivotY(getPivotY() + getTop() - sibling.getTop() - sibling.getTranslationY());
