@@ -38,6 +38,14 @@ public abstract class OplusPagedViewImpl<T extends View & PageIndicator> extends
         return mDownMotionY;
     }
 
+    protected void determineScrollingStart(MotionEvent ev) {
+        determineScrollingStart(ev, 1.0f);
+    }
+
+    protected void determineScrollingStart(MotionEvent ev, float touchSlopScale) {
+        determineScrollingStart(ev, touchSlopScale, false);
+    }
+
     /** Starts the scroll when the move passed the slop, unless interception is disallowed. */
     protected void determineScrollingStart(MotionEvent ev, float touchSlopScale,
             boolean disallowIntercept) {
