@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.EdgeEffect;
 
 import com.android.launcher3.PagedView;
 import com.android.launcher3.pageindicators.PageIndicator;
@@ -16,6 +17,9 @@ import com.android.launcher3.pageindicators.PageIndicator;
 public abstract class OplusPagedViewImpl<T extends View & PageIndicator> extends PagedView<T> {
 
     public final float mTouchSlop;
+    /** The glows at the ends of an over scroll. */
+    protected final EdgeEffect mEdgeGlowLeft;
+    protected final EdgeEffect mEdgeGlowRight;
 
     public OplusPagedViewImpl(Context context) {
         this(context, null);
@@ -28,6 +32,13 @@ public abstract class OplusPagedViewImpl<T extends View & PageIndicator> extends
     public OplusPagedViewImpl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mEdgeGlowLeft = new EdgeEffect(context);
+        mEdgeGlowRight = new EdgeEffect(context);
+    }
+
+    /** The farthest the pages scroll. */
+    protected int computeMaxScroll() {
+        return getMaxScroll();
     }
 
     public float getDownMotionX() {

@@ -214,6 +214,14 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     /** The largest scroll of the pages (the last page's, or the first's in RTL). */
+    /** Cancels a long press that started on the current page (the touch turned into a scroll). */
+    public void cancelCurrentPageLongPress() {
+        View page = getPageAt(getCurrentPage());
+        if (page != null) {
+            page.cancelLongPress();
+        }
+    }
+
     public int getMaxScroll() {
         return mMaxScroll;
     }

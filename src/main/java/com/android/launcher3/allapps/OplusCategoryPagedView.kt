@@ -32,6 +32,8 @@ class OplusCategoryPagedView @JvmOverloads constructor(
     private var mIsTabContentDragStarted = false
 
     private var mTransitionManager: CategoryTransitionManager? = null
+    /** Told the scroll and the width on every scroll change (the fast scroller follows the pages). */
+    var onFastScrollerAnimateCallback: ((Int, Int) -> Unit)? = null
 
     init{
         initTransitionManager()
