@@ -39,6 +39,15 @@ class StackInfo : ItemInfo(), IGroupInfo {
     // 在Stack中的flag，低16位用于保存当前显示item的位置，更高的位用作选项标记
     var options = 0
 
+    /** The intent of the stack's row (restored with a layout); null when it has none. */
+    private var mIntent: android.content.Intent? = null
+
+    fun setIntent(intent: android.content.Intent?) {
+        mIntent = intent
+    }
+
+    override fun getIntent(): android.content.Intent? = mIntent
+
     private var minWidth = -1
     private var minHeight = -1
 

@@ -807,7 +807,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
             stackInfo.setCellAndSpanAndAnother(itemInfo)
             stackInfo.rank = itemInfo.rank
             stackInfo.user = getUserHandle(itemInfo)
-            stackInfo.setOptions(itemInfo.options)
+            stackInfo.options = itemInfo.options
             containerItems[stackInfo.id] = stackInfo
             LogUtils.i(
                 "Arrange_Layout",
