@@ -88,7 +88,7 @@ abstract class ArrangeManagerCommon(
     /**
      * 获取排列后等级的信息（en：Get the information of the level after arrangement）
      */
-    abstract fun getTile(context: Context): String
+    abstract fun getTile(context: Context): String?
 
     /**
      * 获取排列后自定义信息（en：Get custom information after arrangement.）
