@@ -17,6 +17,8 @@ import com.android.launcher3.model.data.ItemInfoWithIcon;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.model.data.ShortcutContainerInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.shortcuts.DeepShortcutManager;
+import com.android.launcher3.shortcuts.ShortcutKey;
 import com.android.launcher3.stack.mode.StackInfo;
 import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.IntArray;
@@ -149,6 +151,53 @@ public class BgDataModel {
             copy.copyIconCache((ItemInfoWithIcon) item, true);
         }
         return copy;
+    }
+
+    /**
+     * Makes the shortcuts the system keeps pinned for this launcher the deep shortcuts the model
+     * holds, for every user: those on the desktop get pinned, the others unpinned.
+     */
+    public synchronized void updateShortcutPinnedState(Context context) {
+        android.os.UserManager userManager = context.getSystemService(android.os.UserManager.class);
+        if (userManager == null) {
+            return;
+        }
+        for (UserHandle user : userManager.getUserProfiles()) {
+            updateShortcutPinnedState(context, user);
+        }
+    }
+
+    public synchronized void updateShortcutPinnedState(Context context, UserHandle user) {
+        java.util.Set<ShortcutKey> inModel = new java.util.HashSet<>();
+        forAllWorkspaceItemInfos(user, info -> {
+            if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
+                ShortcutKey key = ShortcutKey.fromItemInfo(info);
+                if (key != null && key.getId() != null) {
+                    inModel.add(key);
+                }
+            }
+        });
+        DeepShortcutManager manager = DeepShortcutManager.getInstance(context);
+        List<ShortcutInfo> pinned = manager.queryForPinnedShortcuts(null, user);
+        if (!manager.wasLastCallSuccess()) {
+            return;
+        }
+        java.util.Set<ShortcutKey> pinnedKeys = new java.util.HashSet<>();
+        if (pinned != null) {
+            for (ShortcutInfo si : pinned) {
+                pinnedKeys.add(new ShortcutKey(si.getPackage(), user, si.getId()));
+            }
+        }
+        for (ShortcutKey key : pinnedKeys) {
+            if (!inModel.contains(key)) {
+                manager.unpinShortcut(key);
+            }
+        }
+        for (ShortcutKey key : inModel) {
+            if (!pinnedKeys.contains(key)) {
+                manager.pinShortcut(key);
+            }
+        }
     }
 
     /** The ids of all the desktop screens that have items, sorted. */

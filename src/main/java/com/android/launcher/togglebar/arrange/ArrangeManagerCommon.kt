@@ -82,7 +82,7 @@ abstract class ArrangeManagerCommon(
      * 获取排列后的目标列数和行数
      */
     open fun getTargetCellXY(): IntArray {
-        return ArrangeCommonUtils.getArrangeCellXY(mUIController.mArrangeDataManager.getOriginalXY())
+        return ArrangeCommonUtils.getArrangeCellXY(mUIController.mArrangeDataManager.originalXY)
     }
 
     /**
@@ -163,7 +163,7 @@ abstract class ArrangeManagerCommon(
     fun changeLayoutIfNeed(recover: Boolean) {
         // With no original grid recorded there is nothing to switch from or back to, so the method
         // returns before even resetting the page.
-        val originalXY = mUIController.mArrangeDataManager.getOriginalXY() ?: return
+        val originalXY = mUIController.mArrangeDataManager.originalXY ?: return
         var targetCellXY = getTargetCellXY()
         // 非还原时，根据底部搜索栏是否开启调整目标行数
         if (!recover && BottomSearchCompat.needChangeLayoutRow(LauncherApplication.getAppContext())) {
@@ -482,10 +482,10 @@ abstract class ArrangeManagerCommon(
         LogUtils.d(
             "Arrange_Layout",
             TAG,
-            "${javaClass.simpleName}: buildBgDataModel: bgDataModel = $bgDataModel, mLauncher.model.mBgDataModel = ${mUIController.mArrangeDataManager.getBackUpBgDataModel()}"
+            "${javaClass.simpleName}: buildBgDataModel: bgDataModel = $bgDataModel, mLauncher.model.mBgDataModel = ${mUIController.mArrangeDataManager.backUpBgDataModel}"
         )
         if (LogUtils.isLoggableVerbose()) {
-            logDiff(bgDataModel, mUIController.mArrangeDataManager.getBackUpBgDataModel())
+            logDiff(bgDataModel, mUIController.mArrangeDataManager.backUpBgDataModel)
         }
         return bgDataModel
     }
