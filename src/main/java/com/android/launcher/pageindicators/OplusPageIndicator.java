@@ -2267,6 +2267,12 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         return isIndicatorEntryEnable() && IndicatorEntry.isUsingBreenoEntry();
     }
 
+    /** The width of the entry's visible background, as the search entry view gives it. */
+    public void setSearchEntryBgWidth(float width) {
+        this.mIndicatorEntryBgWidth = Math.round(width);
+        invalidate();
+    }
+
     private int getIndicatorEntryBgWidth() {
         if (this.mIndicatorEntryBgWidth > 0) {
             return this.mIndicatorEntryBgWidth;

@@ -1,5 +1,7 @@
 package com.android.launcher3.search
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -70,7 +72,7 @@ class SearchEntryView : TextView, PressFeedbackHelper.AlphaColorCallback {
 
     /**
      * Skipped while a delayed cancel is pending; onPressAnimationUpdate calls it again later. One
-     * Animation built from views[0] is shared by all views, so views must not be empty.
+     * animator built from views[0] drives all views, so views must not be empty.
      */
     private fun animateNormal(scale: Float, vararg views: View) {
         if (mIsNeedToDelayCancelScaleAnim) {
@@ -82,21 +84,21 @@ class SearchEntryView : TextView, PressFeedbackHelper.AlphaColorCallback {
         val animation = PressFeedbackHelper.generateResumeAnimation(
             views[0], scale, 355L, this
         )
-        animation.setAnimationListener(object : COUIAnimationListenerAdapter() {
-            override fun onAnimationStart(p0: Animation?) {
+        animation.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(p0: Animator) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(p0: Animator) {
                 isPressingAnim = false
                 for (v in views) {
                     v.clearAnimation()
                 }
             }
         })
-        for (v in views) {
-            v.startAnimation(animation)
-        }
+        // The animator scales views[0]; the other views follow its scale.
+        animation.addUpdateListener { for (v in views) { v.scaleX = views[0].scaleX; v.scaleY = views[0].scaleY } }
+        animation.start()
     }
 
     /**
@@ -109,16 +111,16 @@ class SearchEntryView : TextView, PressFeedbackHelper.AlphaColorCallback {
         }
         isPressingAnim = true
         val animation = PressFeedbackHelper.generatePressAnimation(views[0], 0.9f, this)
-        animation.setAnimationListener(object : COUIAnimationListenerAdapter() {
-            override fun onAnimationStart(animation: Animation) {
+        animation.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
                 // The value animator starts together with the view animation, so
                 // mPressAnimationValue tracks the press scale.
                 animator?.start()
             }
         })
-        for (v in views) {
-            v.startAnimation(animation)
-        }
+        // The animator scales views[0]; the other views follow its scale.
+        animation.addUpdateListener { for (v in views) { v.scaleX = views[0].scaleX; v.scaleY = views[0].scaleY } }
+        animation.start()
     }
 
     /**
@@ -362,7 +364,7 @@ class SearchEntryView : TextView, PressFeedbackHelper.AlphaColorCallback {
         }
 
         private fun onEntryClick(searchEntryView: SearchEntryView, view: View) {
-            searchEntryView.mIndicator?.searchEntry?.startSearchApp()
+            searchEntryView.mIndicator?.searchEntry?.startIndicatorApp(null)
         }
 
         private fun onPressAnimationUpdate(searchEntryView: SearchEntryView, animator: ValueAnimator) {
