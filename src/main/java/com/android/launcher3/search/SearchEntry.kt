@@ -163,7 +163,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                     val pageIndicator = las?.model?.launcher?.workspace?.pageIndicator as OplusPageIndicator?
                     setSwitchEnable(
                             context, sSearchEntryEnable,
-                            pageIndicator?.getSearchEntry())
+                            pageIndicator?.getSearchEntry() as? SearchEntry)
                 }
             }
 
