@@ -264,7 +264,7 @@ object OplusHotseatExpandUtils {
                             val recentsViewImpl =
                                 (if (context is Launcher) context else null)?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
                             recentsViewImpl?.relayInteraction?.clicked = true
-                            recentsViewImpl?.relayInteraction?.setRelayData(null)
+                            recentsViewImpl?.relayInteraction?.relayData = null
                         }
                         return true
                     }

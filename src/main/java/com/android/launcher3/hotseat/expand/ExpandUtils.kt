@@ -707,7 +707,7 @@ object ExpandUtils {
                     val launcher = context as? Launcher
                     val recentsView = launcher?.getOverviewPanel<OplusRecentsViewImpl<*, *>>()
                     recentsView?.relayInteraction?.clicked = true
-                    recentsView?.relayInteraction?.setRelayData(null)
+                    recentsView?.relayInteraction?.relayData = null
                 }
                 return true
             }

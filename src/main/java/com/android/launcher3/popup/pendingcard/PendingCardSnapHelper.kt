@@ -82,7 +82,7 @@ class PendingCardSnapHelper(val recyclerView: PendingCardRecyclerView,
                 // movement, so no action is set.
                 val time = calculateTimeForDeceleration(max(abs(dx), abs(dy)))
                 if (time > 0) {
-                    action.update(dx, dy, DecelerateInterpolator(DECELE_RATE_FACTOR), time)
+                    action.update(dx, dy, time, DecelerateInterpolator(DECELE_RATE_FACTOR))
                 }
             }
 
