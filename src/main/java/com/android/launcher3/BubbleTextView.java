@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * dot. Used on the workspace, in folders, in all apps and in the taskbar.
  */
 public class BubbleTextView extends TextView implements IconLabelDotView, DraggableView,
-        ISelectable<View> {
+        ISelectable<View>, com.android.launcher3.morphicon.IMorphIconView {
 
     public static final int DISPLAY_WORKSPACE = 0;
     public static final int DISPLAY_ALL_APPS = 1;
@@ -138,6 +138,8 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     private float mLongPressTimeoutFactor = 1f;
     private int mAllParentRvId = View.NO_ID;
     private boolean mTextVisible = true;
+    /** Whether the view was added only to stand in an animation (a folder opening). */
+    private boolean mAddForAnimation;
 
     public BubbleTextView(Context context) {
         this(context, null, 0);
@@ -305,6 +307,12 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         invalidate();
     }
 
+    /** The icon is shown in a morphed (bigger than one cell) form. */
+    @Override
+    public boolean isMorphForm() {
+        return mInfo != null && mInfo.hasExtendedGrids();
+    }
+
     public boolean getMLoadMorphIconComplete() {
         return mIcon != null;
     }
@@ -341,6 +349,14 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
 
     public int getIconSize() {
         return mIconSize;
+    }
+
+    public void setAddForAnimation(boolean addForAnimation) {
+        mAddForAnimation = addForAnimation;
+    }
+
+    public boolean isAddForAnimation() {
+        return mAddForAnimation;
     }
 
     public void setIcon(Drawable icon) {

@@ -1626,6 +1626,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     val isBrowserWidgetBuriedPoint by lazyBooleanFeature("com.android.launcher.browser_widget_buried_point")
 
+    /** The app advice card may be added to the home screen by itself. */
+    val supportAppAdviceAutoadd by lazyBooleanFeature("com.android.launcher.app_advice_autoadd")
+
     @JvmStatic
     fun isCardDisabled(): Boolean = isCardDisabled
 
@@ -2289,6 +2292,10 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @get:JvmName("isSupportFlexibleFloatingWindowProp")
     val isSupportFlexibleFloatingWindow: Boolean by lazy { feature("oplus.software.freeform") }
+
+    /** The flexible task window of recents rests on the flexible (floating) window support. */
+    @JvmStatic
+    fun isFlexibleTaskSupport(): Boolean = isSupportFlexibleFloatingWindow
     val isSupportKillProgramWave: Boolean by lazy { feature("oplus.os_support_killprogram_wave") }
     @JvmStatic
     fun isSupportPocketStudio(): Boolean = isSupportPocketStudio

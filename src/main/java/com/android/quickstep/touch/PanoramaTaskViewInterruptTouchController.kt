@@ -398,9 +398,9 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
                         val panoramaLayout: OplusPanoramaLayout? =
                             (activityInterface?.getCreatedActivity() as? com.android.launcher3.Launcher)?.getOplusPanoramaLayout()
                         panoramaLayout?.launchPanoramaTasksAnimatedIfNeed(
-                            beforeAnimEnd = onStart,
-                            endAnimBehavior = 3,
-                            taskIdFromRecents = (it as? PanoramaTaskViewPendingAnimStartRunnable)?.taskIdClick,
+                            onStartCallback = onStart,
+                            finishType = 3,
+                            taskId = (it as? PanoramaTaskViewPendingAnimStartRunnable)?.taskIdClick,
                             performHapticFeedback = true
                         )
                     } else {
@@ -469,7 +469,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
         val endRect: Rect? = if (toRecentsAnimRecord.getAnimTaskTargets().isNotEmpty()) {
             null
         } else if (toRecentsAnimRecord.getAnimPanoramaTaskTargets().isNotEmpty()) {
-            val panoramicAppInfo: PanoramicAppInfo = toRecentsAnimRecord.getAnimPanoramaTaskTargets().first().panoramicAppInfo
+            val panoramicAppInfo: PanoramicAppInfo = toRecentsAnimRecord.getAnimPanoramaTaskTargets().first()!!.panoramicAppInfo
             panoramicAppInfo.getAnimEndRect(reverseSceneFlag)
         } else {
             Rect(0, 0, deviceProfile.config().widthPx, deviceProfile.config().heightPx)
@@ -478,7 +478,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
         val animatedSetAndOnStartRunnable: Pair<MultiAnimatorSet, Runnable>? =
             TaskViewInterruptAnimTouchController.createToRecentsReverseOpenAnimRecord(
                 toRecentsAnimRecord, deviceProfile, endRect,
-                onAnimEnd = Runnable {
+                doAfterReverseOpen = Runnable {
                     doAfterReverseOpen?.run()
                 },
                 reverseToOpenAnimParams
@@ -587,7 +587,7 @@ class PanoramaTaskViewInterruptTouchController(val recentsView: LauncherRecentsV
                 return super.isValid &&
                     multiAnimatorSet?.rectFSpringAnim?.isLogicEnd() == false &&
                     super.isValid &&
-                    multiAnimatorSet?.rectFSpringAnim?.flexibleWindowAnim?.isRunning == true
+                    multiAnimatorSet?.rectFSpringAnim?.getFlexibleWindowAnim()?.isRunning == true
             }
     }
 }

@@ -109,6 +109,16 @@ open class StackGroupView @JvmOverloads constructor(
         outBounds.set(configContentRect)
     }
 
+    /** The bounds of the stack's content within the view. */
+    fun getGroupContentBounds(outBounds: Rect) {
+        outBounds.set(configContentRect)
+    }
+
+    /** The frame drawn around the stack while it has the keyboard focus or the hover. */
+    val focusFrameView: com.android.launcher.layout.FocusFrameView by lazy {
+        com.android.launcher.layout.FocusFrameView(this, context)
+    }
+
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
     private var mPreviewBackground: StackGroupBackground = StackGroupBackground()
@@ -277,6 +287,30 @@ open class StackGroupView @JvmOverloads constructor(
         mNeedRunAfterCreateAnimation = false
         mStackRecyclerView?.adapter?.notifyDataSetChanged()
         mStackRecyclerView?.alpha = 1f
+    }
+
+    /** The stack's name takes the text size scale [textSizeScale] (of the font settings). */
+    fun updateTextSize(launcher: Launcher?, childView: IBaseChildView?, textSizeScale: Float) {
+        mTitle?.mOPlusBtvExtV2?.updateTextSize(textSizeScale, true)
+    }
+
+    /** The items lay out again once, to take new sizes (of their text). */
+    fun setForceRecomputeOnce(force: Boolean) {
+        if (force) {
+            setCarouselLayoutManagerForceLayoutChildren()
+        }
+    }
+
+    /** The items of the stack (cards and icons) take the text size scale [textSizeScale]. */
+    fun updateGroupViewItemTextSize(launcher: Launcher?, textSizeScale: Float) {
+        val items = mStackRecyclerView ?: return
+        for (i in 0 until items.childCount) {
+            val child = items.getChildAt(i)
+            when (val item = com.android.launcher3.stack.utils.StackUtils.Views.getItemView(child) ?: child) {
+                is BubbleTextView -> item.mOPlusBtvExtV2?.updateTextSize(textSizeScale, true)
+                is com.oplus.card.manager.domain.ICardView -> launcher?.let { item.updateTextSize(it, textSizeScale) }
+            }
+        }
     }
 
     /** Rescales the item views after the view's size changed. */
