@@ -156,6 +156,25 @@ public class COUIPopupListWindow extends PopupWindow {
         return mUseBackgroundBlur;
     }
 
+    /** The width the menu window takes. */
+    public void setMenuWidth(int width) {
+        setWidth(width);
+    }
+
+    /**
+     * Whether the menu is shown for something that is not an application (then it sits in an
+     * overlay window) and, if so, whether that window goes above system alerts too.
+     */
+    public void setNonApplicationType(boolean nonApplication, boolean aboveSystemAlerts) {
+        if (nonApplication) {
+            setWindowLayoutType(aboveSystemAlerts
+                    ? android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+                    : android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        } else {
+            setWindowLayoutType(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        }
+    }
+
     /** Shows the list below the anchor, aligned to its end. */
     public void show(View anchor) {
         if (anchor == null || isShowing()) {
