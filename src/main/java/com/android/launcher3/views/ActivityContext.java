@@ -47,6 +47,11 @@ public interface ActivityContext {
     }
 
     /** The badge data provider of this context, or null when it has none. */
+    /** The provider of the data popups show (shortcuts, dots, widgets); null when none. */
+    default com.android.launcher3.popup.PopupDataProvider getPopupDataProvider() {
+        return null;
+    }
+
     default com.android.launcher.badge.BadgeDataProviderCompat getPopupDataProviderInjector() {
         return null;
     }
