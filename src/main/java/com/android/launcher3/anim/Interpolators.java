@@ -42,6 +42,9 @@ public class Interpolators {
 
     public static final Interpolator MOVE_EASE_INTERPOLATOR = new PathInterpolator(0.3f, 0f, 0.1f, 1f);
 
+    /** The standard ease (quick start, gentle stop), used for fast closes. */
+    public static final Interpolator EASE_INTERPOLATOR = new PathInterpolator(0.25f, 0.1f, 0.25f, 1f);
+
     public static final Interpolator HANDLE_RESET_MOVE_INTERPOLATOR = MOVE_EASE_INTERPOLATOR;
 
     /** Scale of a floating panel as it opens or closes: the same ease as its move. */
