@@ -1374,6 +1374,25 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         mStatistics.onEvent("long_click_dock_widget", clickMap, true);
     }
 
+    /**
+     * An entry of the long-press menu of a widget or card was shown; {@code shortcutItem} names it
+     * (one of the SHORTCUT_ITEM_* values or the search box entries).
+     */
+    public void statShortcutExposureEvent(View view, String shortcutItem) {
+        Object tag = view == null ? null : view.getTag();
+        Map<String, String> map = null;
+        if (tag instanceof LauncherCardInfo) {
+            map = getMessageAboutCard((LauncherCardInfo) tag);
+        } else if (tag instanceof LauncherAppWidgetInfo) {
+            map = getMessageAboutWidget((LauncherAppWidgetInfo) tag);
+        }
+        if (map == null) {
+            map = new HashMap<>();
+        }
+        map.put(KEY_SHORTCUT_ITEM, shortcutItem);
+        mStatistics.onEvent("shortcut_item_exposure", map, true);
+    }
+
     /** A long press on the browser's search widget, in the bottom bar or on the workspace. */
     public void statsWidgetLongClick(boolean isBottomWidget) {
         Map<String, String> clickMap = KeyValueMapFactory.mapOf(KEY_IS_BOTTOM_WIDGET, isBottomWidget ? "1" : "0");
