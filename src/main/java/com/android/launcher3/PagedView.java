@@ -126,6 +126,11 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return index == null ? null : getChildAt(index);
     }
 
+    /** Stops a running scroll where it is and drops the pending target page. */
+    public void abortScrollerAnimation() {
+        abortScrollerAnimation(true);
+    }
+
     /** Stops a running scroll where it is; the pending target page is dropped when asked. */
     public void abortScrollerAnimation(boolean resetNextPage) {
         mScroller.abortAnimation();

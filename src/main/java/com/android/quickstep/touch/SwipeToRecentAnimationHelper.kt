@@ -104,7 +104,7 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
     private var mWallpaperBlurAnim: HandFollowSpringAnimProxy? = null
     private var wallpaperBlurEndValue = 0f
     private var gpuBoostFd = -1L
-    private val TAG: String = debugFormat(this)
+    private val TAG: String = this.debugFormat()
     private val mRecentsView: OplusRecentsViewImpl<*, *> = mLauncher.getOverviewPanel<View>() as OplusRecentsViewImpl<*, *>
     private val mDragLayer: OplusDragLayer = mLauncher.dragLayer
     private val mDepthController: OplusDepthController = mLauncher.depthController
@@ -209,7 +209,7 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
     }
 
     private val scrimHolder: FloatValueHolder = object : FloatValueHolder() {
-        private val scrimProgressProperty: FloatProperty<OplusOverviewScrim> =
+        private val scrimProgressProperty: FloatProperty<OplusOverviewScrim?> =
             OplusOverviewScrim.getScrimProgressWithChannel(1)
 
         override fun setValue(value: Float) {
@@ -1472,7 +1472,7 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
         return false
     }
 
-    private fun updateTaskInfo(tasks: ArrayList<GroupTask>?) {
+    private fun updateTaskInfo(tasks: List<GroupTask>?) {
         val state = mLauncher.stateManager?.state
         var groupTask: ArrayList<GroupTask>? = null
         val filterResult = tasks?.filter {

@@ -141,7 +141,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         fun cancelAnimationIfNeed()
         fun endAllAnimationIfNeed()
         fun cancelAllAnimationIfNeed()
-        fun onGoHome(updateStartBlur: Boolean, referrer: String?)
+        fun onGoHome(updateStartBlur: Boolean = true, referrer: String? = null)
         fun updateWhenResetTaskVisuals()
     }
 
