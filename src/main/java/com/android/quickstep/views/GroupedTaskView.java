@@ -66,6 +66,16 @@ public class GroupedTaskView extends OplusTaskViewImpl {
                 mSecondaryTask != null && mSecondaryTask.key != null ? mSecondaryTask.key.id : -1};
     }
 
+    /** Where the pair's divider snaps to: 0 for 30:70, 1 for 50:50, 2 for 70:30. */
+    public int getSnapPosition() {
+        if (mSplitBoundsConfig == null) {
+            return 1;
+        }
+        float firstPercent = mSplitBoundsConfig.appsStackedVertically
+                ? mSplitBoundsConfig.topTaskPercent : mSplitBoundsConfig.leftTaskPercent;
+        return firstPercent < 0.4f ? 0 : firstPercent > 0.6f ? 2 : 1;
+    }
+
     public void updateSplitBoundsConfig(SplitBounds splitBounds) {
         mSplitBoundsConfig = splitBounds;
         requestLayout();

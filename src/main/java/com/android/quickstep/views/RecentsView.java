@@ -494,6 +494,36 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         if (success) {
             resetTaskVisuals();
         }
+        runSideTaskLaunchCallback();
+    }
+
+    /** Run once the launch of a card that is not the running task has finished. */
+    private com.oplus.basecommon.util.RunnableList mSideTaskLaunchCallback;
+
+    public void addSideTaskLaunchCallback(com.oplus.basecommon.util.RunnableList callback) {
+        if (mSideTaskLaunchCallback == null) {
+            mSideTaskLaunchCallback = new com.oplus.basecommon.util.RunnableList();
+        }
+        mSideTaskLaunchCallback.add(callback::executeAllAndDestroy);
+    }
+
+    private void runSideTaskLaunchCallback() {
+        if (mSideTaskLaunchCallback != null) {
+            mSideTaskLaunchCallback.executeAllAndDestroy();
+            mSideTaskLaunchCallback = null;
+        }
+    }
+
+    private SplitPlaceholderView mSplitPlaceholder;
+
+    /** The split placeholder of the activity, or one of this panel's own when it has none. */
+    public SplitPlaceholderView getSplitPlaceholder() {
+        if (mSplitPlaceholder == null) {
+            View view = mActivity.findViewById(com.android.launcher3.R.id.split_placeholder);
+            mSplitPlaceholder = view instanceof SplitPlaceholderView
+                    ? (SplitPlaceholderView) view : new SplitPlaceholderView(getContext());
+        }
+        return mSplitPlaceholder;
     }
 
     public void resetTaskVisuals() {
@@ -552,6 +582,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         if (onFinishComplete != null) {
             onFinishComplete.run();
         }
+        runSideTaskLaunchCallback();
     }
 
     /** The page count without the entries that are not task views. */
