@@ -124,6 +124,16 @@ public abstract class RecentTasksList {
         return ids;
     }
 
+    /** Whether the task is in the most recent entry of the last result (the first card). */
+    public boolean isFirstTask(int taskId) {
+        if (mResultsUi == null || mResultsUi.isEmpty()) {
+            return false;
+        }
+        GroupTask first = mResultsUi.get(mResultsUi.size() - 1);
+        return first.task1.key.id == taskId
+                || (first.task2 != null && first.task2.key.id == taskId);
+    }
+
     /** The keys of the tasks of the last result. */
     public List<Task.TaskKey> getTaskKeys() {
         ArrayList<Task.TaskKey> keys = new ArrayList<>();

@@ -43,7 +43,9 @@ public class DisplayController implements ComponentCallbacks {
     public enum NavigationMode {
         THREE_BUTTONS(false, 0),
         TWO_BUTTONS(true, 1),
-        NO_BUTTON(true, 2);
+        NO_BUTTON(true, 2),
+        /** Three buttons with the swipe gestures kept on. */
+        THREE_BUTTONS_GESTURE(true, 0);
 
         /** Whether the mode takes gestures; three-button mode does while the corner assistant is on. */
         public boolean hasGestures;
