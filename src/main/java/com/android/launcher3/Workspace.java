@@ -83,6 +83,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected boolean mRemovingExtraEmptyScreen;
     private static final int DRAG_SCROLL_ZONE_DP = 20;
     private static final int ALIGN_DURATION = 300;
+    /** How long a dropped view animates into its place (the drag layer's default drop animation). */
+    private static final int ANIMATE_VIEW_DURATION = 250;
 
     public Workspace(Context context) {
         this(context, null);
@@ -1010,8 +1012,22 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return mDragTargetLayout;
     }
 
+    public int getAnimateViewDuration() {
+        return ANIMATE_VIEW_DURATION;
+    }
+
     public int[] getDragTargetCell() {
         return mTargetCell;
+    }
+
+    /** The group (folder or stack) in the drag target cell, or null. */
+    public com.android.launcher3.stack.view.IGroupView getDragOverGroupView() {
+        if (mDragTargetLayout == null || mTargetCell == null) {
+            return null;
+        }
+        View view = mDragTargetLayout.getChildAt(mTargetCell[0], mTargetCell[1]);
+        return view instanceof com.android.launcher3.stack.view.IGroupView
+                ? (com.android.launcher3.stack.view.IGroupView) view : null;
     }
 
     public int[] getTempXY() {

@@ -40,7 +40,7 @@ import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.thread.Executors;
 import com.oplus.basecommon.util.SystemPropertiesHelper;
 
-import featureflags.BrowserFeatureFlags;
+import browser.BrowserFeatureFlags;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -515,6 +515,11 @@ public class LauncherModeManager implements SharedPreferences.OnSharedPreference
         }
         LauncherModeUtil.notifyWhenSimpleStateNotSameForOta(mContext);
         checkAndInitModeCellData();
+    }
+
+    /** After a mode change, brings the icon size config up to date when it needs it. */
+    public void checkAndUpdateIconConfigSize() {
+        LauncherIconConfig.updateIconConfigIfNecessary(mContext);
     }
 
     public boolean isAddAppToWorkspace() {

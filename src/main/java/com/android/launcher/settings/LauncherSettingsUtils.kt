@@ -220,6 +220,14 @@ object LauncherSettingsUtils {
         return bundle
     }
 
+    /** The system runs in safe mode (booted without third-party apps). */
+    @JvmStatic
+    fun isGlobalSafeMode(): Boolean = LauncherApplication.getAppContext().packageManager.isSafeMode
+
+    /** Package name of this launcher. */
+    @JvmStatic
+    fun getCurrentLauncherName(): String = LauncherApplication.getAppContext().packageName
+
     @JvmStatic
     fun checkLauncherLockedAndToast(context: Context?): Boolean {
         // The context must not be null. AddItemActivity gets a toast; other contexts get a
