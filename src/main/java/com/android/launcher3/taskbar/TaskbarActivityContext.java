@@ -204,6 +204,14 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         }
     }
 
+    /** The recents animation has really finished: the taskbar stops following it. */
+    public void onRecentsAnimationRealFinished() {
+        OplusTaskbarLauncherStateController controller = getTaskbarLauncherStateController();
+        if (controller != null) {
+            controller.getTaskBarRecentsAnimationListener().onCleanUpRecentsAnimation();
+        }
+    }
+
     public TaskbarControllers getControllers() {
         return mControllers;
     }

@@ -119,6 +119,11 @@ public class TaskbarLauncherStateController {
     }
 
     /** The launcher (its hotseat) is what the taskbar icons line up with. */
+    /** Whether the taskbar is animating into the launcher's hotseat. */
+    public boolean isAnimatingToLauncher() {
+        return hasAnyFlag(FLAG_ANIMATING_TO_LAUNCHER);
+    }
+
     public boolean isInHotseatOnTopStates() {
         return hasAnyFlag(FLAG_RESUMED | FLAG_ANIMATING_TO_LAUNCHER);
     }
