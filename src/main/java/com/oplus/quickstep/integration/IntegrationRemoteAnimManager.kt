@@ -186,15 +186,26 @@ class IntegrationRemoteAnimManager {
         lastStartTime = SystemClock.uptimeMillis()
     }
 
+    /** The runner of the latest app start asked for by a client; kept while it may run. */
+    var appLaunchRunner: AppLaunchAnimationRunner? = null
+        private set
+
     /**
-     * The options an app start of the client is launched with: the launch cookie the client
-     * gave, so that the task it starts can be told apart when it appears.
+     * The options an app start of the client is launched with: the launcher runs the open
+     * transition, and the launch cookie the client gave tells the task it starts apart.
      */
     fun getActivityLaunchOptions(
         launcher: Launcher, client: IBlockAnimClient?, requestResult: RequestResult, cookie: IBinder?
     ): ActivityOptions {
         LogUtils.d(TAG, "getActivityLaunchOptions: $launcher, client=$client, $requestResult")
-        val options = ActivityOptions.makeBasic()
+        val runner = createRunnerForOnTaskAppeared(client, requestResult).also { appLaunchRunner = it }
+        val remoteRunner = com.android.launcher3.LauncherAnimationRunner(
+            Executors.MAIN_EXECUTOR.handler, runner, true,
+            com.oplus.systemui.shared.system.RemoteScene.APP_LAUNCH_FROM_HOME_INTEGRATION
+        )
+        val options = ActivityOptions.makeRemoteAnimation(
+            android.view.RemoteAnimationAdapter(remoteRunner, APP_LAUNCH_DURATION, 0, launcher.iApplicationThread)
+        )
         if (cookie != null) {
             options.setLaunchCookie(cookie)
         }
@@ -252,9 +263,19 @@ class IntegrationRemoteAnimManager {
     inner class AppLaunchAnimationRunner(
         private val client: IBlockAnimClient?,
         private val request: RequestResult
-    ) {
+    ) : com.android.launcher3.LauncherAnimationRunner.RemoteAnimationFactory {
         /** The client's icon surface the window grows from. */
         var iconSurfaceInfo: IconSurfaceInfoWrapper? = null
+
+        /** The app opens out of the client: the launcher takes the client's icon surface. */
+        override fun onCreateAnimation(
+            transit: Int,
+            targets: com.android.quickstep.RemoteAnimationTargets,
+            animationResult: com.android.launcher3.LauncherAnimationRunner.AnimationResult
+        ) {
+            iconSurfaceInfo = clientIconSfHelper.wrapOpenAnimIconSurface(request, client)
+            animationResult.setAnimation(null, launcher)
+        }
 
         /** Starts the open animation alongside the recents animation of a gesture. */
         fun startParallelOpenAnim(
@@ -279,6 +300,8 @@ class IntegrationRemoteAnimManager {
         private const val END_TYPE_INTEGRATION = 15
         /** The bundle key of the user an app clone is started under. */
         private const val KEY_USER_ID = "userId"
+        /** How long the open transition out of a client takes, in ms. */
+        private const val APP_LAUNCH_DURATION = 500L
 
         @JvmStatic
         val instance: SingletonHolder<IntegrationRemoteAnimManager>
