@@ -110,6 +110,10 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     // phone maker's handler checks them where it needs to, so they carry no nullability mark.
     public T mActivity;
 
+    public void setIsLikelyToStartNewTask(boolean isLikelyToStartNewTask) {
+        mIsLikelyToStartNewTask = isLikelyToStartNewTask;
+    }
+
     /** Where the gesture ends, once it has ended; null before. */
     public GestureState.GestureEndTarget getEndTarget() {
         return mGestureState.getEndTarget();

@@ -369,7 +369,7 @@ open class TopTaskTrackerExtOplusImpl : ITopTaskTrackerExt,
         // refresh.
         setForceUpdateOrderedTaskList(false)
 
-        val isEmbeddedTask = taskInfo.isNormalEmbeddedTaskInfo()
+        val isEmbeddedTask = isNormalEmbeddedTaskInfo(taskInfo)
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d("", TAG, "onTaskMovedToFront(), taskInfo=${print(taskInfo)}, isEmbeddedTask=$isEmbeddedTask")
         }

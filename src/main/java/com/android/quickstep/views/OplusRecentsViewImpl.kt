@@ -105,6 +105,25 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     @JvmField
     val mFocusRequestDelayHandler = android.os.Handler(android.os.Looper.getMainLooper())
 
+    /** A touch without its down (the rest of a gesture the recents input consumer caught). */
+    fun onNonDownMotionEvent(ev: MotionEvent) {
+        dispatchTouchEvent(ev)
+    }
+
+    /**
+     * Finishes the recents animation to home; while the gesture's handler runs its rect spring,
+     * the running task view is first aligned with it and shown.
+     */
+    fun scheduleFinishRecentsAfterInterruptSpringAlign(taskAnimationManager: com.android.quickstep.TaskAnimationManager) {
+        val handler = oplusSwipeUpHandler
+        if (handler == null) {
+            taskAnimationManager.finishRunningRecentsAnimation(true)
+            return
+        }
+        post(FinishRecentsAfterSpringAlignRunnable(handler, taskAnimationManager, this,
+            Runnable { setRunningTaskHidden(false) }))
+    }
+
     /** Drops the focus moves still waiting to run. */
     fun cancelPendingFocusRequest() {
         mFocusRequestDelayHandler.removeCallbacksAndMessages(null)
