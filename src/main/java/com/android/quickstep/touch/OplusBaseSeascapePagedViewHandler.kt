@@ -158,7 +158,7 @@ open class OplusBaseSeascapePagedViewHandler : LandscapePagedViewHandler() {
             if (headerView != null) {
                 // This is the distance from the menu button image's bottom to the header's bottom.
                 // Subtracting the spacing, then negating, pulls the menu back by that gap.
-                val img_v_top = headerView.height - headerView.menuBtnImageBottom
+                val img_v_top = headerView.height - headerView.getMenuBtnImageBottom()
                 // Missing resources fall back to zero spacing.
                 val spacingOffset = it.resources?.getDimensionPixelSize(R.dimen.task_menu_offset_spacing) ?: 0
                 xOffset = -(img_v_top - spacingOffset)

@@ -271,6 +271,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
+    fun setForceUpdateCurrentPage(force: Boolean) { forceUpdateCurrentPage = force }
     var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
     var isLastFocusedOnTaskView: Boolean = false
