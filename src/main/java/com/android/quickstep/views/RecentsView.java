@@ -501,6 +501,15 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Puts every task view back to its resting look. */
     /** Plays a dismiss animation built as [pendingAnim] from its start to its end. */
+    /** How long dismissing a card takes, in ms. */
+    public static final long DISMISS_TASK_DURATION = 300;
+
+    /** Dismisses the card, animated when asked; the task is removed too when asked. */
+    public void dismissTask(TaskView taskView, boolean animateTaskView, boolean removeTask) {
+        runDismissAnimation(createTaskDismissAnimation(taskView, animateTaskView, removeTask,
+                DISMISS_TASK_DURATION, false));
+    }
+
     public void runDismissAnimation(PendingAnimation pendingAnim) {
         com.android.launcher3.anim.AnimatorPlaybackController controller =
                 pendingAnim.createPlaybackController();
