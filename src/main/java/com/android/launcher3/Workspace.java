@@ -816,6 +816,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         mSwipeUpEndPendingCallbacks.put(key, callback);
     }
 
+    /** Runs the callback when the page transition that runs now ends (at once if none runs). */
+    public void pendSwipeUpCallbackWhenInPageTransition(Runnable callback) {
+        addSwipeUpEndPendingCallback("pendSwipeUpCallbackWhenInPageTransition", callback);
+    }
+
     /** Whether the page of this cell layout shows at the moment. */
     public boolean isVisible(CellLayout cellLayout) {
         int index = indexOfChild(cellLayout);

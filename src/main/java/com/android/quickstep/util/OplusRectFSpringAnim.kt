@@ -78,7 +78,7 @@ open class OplusRectFSpringAnim : RectFSpringAnim {
         private val OPLUS_RECT_SCALE_PROGRESS: FloatProperty<OplusRectFSpringAnim> =
             object : FloatProperty<OplusRectFSpringAnim>("rectScaleProgress") {
                 override fun setValue(anim: OplusRectFSpringAnim, scaleProgress: Float) {
-                    anim.recentToHomeAnimWindowParam?.setCurrentValue(scaleProgress)
+                    anim.recentToHomeAnimWindowParam?.currentValue = scaleProgress
                     anim.mCurrentScaleProgress = scaleProgress
                     anim.onUpdateIfNeed(TYPE.TYPE_SCALE)
                 }
