@@ -539,6 +539,20 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return false;
     }
 
+    /** Whether the card scales around its own centre rather than its snapshot's. */
+    protected boolean mKeepPivotCenter;
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (interceptOnLayout()) {
+            return;
+        }
+        setPivotX((right - left) * 0.5f);
+        setPivotY(mKeepPivotCenter || mSnapshotView == null ? (bottom - top) * 0.5f
+                : mSnapshotView.getTop() + mSnapshotView.getHeight() * 0.5f);
+    }
+
     public boolean isDispatchDrawVisible() {
         return getVisibility() == VISIBLE;
     }

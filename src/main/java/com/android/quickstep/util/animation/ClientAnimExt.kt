@@ -76,7 +76,7 @@ class ClientAnimExt {
     }
 
     fun getRectFSpringAnim(): CustomRectFSpringAnim? {
-        return gestureToClientHomeAnim?.getRectFSpringAnim()
+        return gestureToClientHomeAnim?.rectFSpringAnim
     }
 
     /**
