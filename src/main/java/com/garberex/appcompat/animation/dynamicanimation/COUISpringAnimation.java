@@ -272,6 +272,10 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         animateToFinalPosition(finalPosition);
     }
 
+    public final void p() {
+        start();
+    }
+
     public final boolean q() {
         return hasDamping();
     }
