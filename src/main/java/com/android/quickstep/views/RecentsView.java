@@ -1612,6 +1612,16 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     @Override
+    /** The pull-down of a stacked card, its neighbours moving along; null without a card. */
+    public android.animation.ValueAnimator createTaskPullDownAnimationAsStack(TaskView taskView,
+            float displacement) {
+        if (taskView == null || !(this instanceof OplusRecentsViewImpl)) {
+            return null;
+        }
+        return com.oplus.quickstep.utils.RecentsViewAnimUtil.createTaskPullDownAnimation(
+                (OplusRecentsViewImpl<?, ?>) this, taskView, displacement);
+    }
+
     public PendingAnimation createTaskDismissAnimationAsStack(TaskView taskView, long duration) {
         return currentDelegate().createTaskDismissAnimationAsStack(taskView, duration);
     }
