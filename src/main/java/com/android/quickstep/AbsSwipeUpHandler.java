@@ -110,6 +110,16 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     // phone maker's handler checks them where it needs to, so they carry no nullability mark.
     public T mActivity;
 
+    /**
+     * The window's offset follows the recents scroll, so the scroll is computed even while the
+     * recents view is not visible (views skip it then).
+     */
+    public void computeRecentsScrollIfInvisible() {
+        if (mRecentsView != null && mRecentsView.getVisibility() != android.view.View.VISIBLE) {
+            mRecentsView.computeScroll();
+        }
+    }
+
     public void setIsLikelyToStartNewTask(boolean isLikelyToStartNewTask) {
         mIsLikelyToStartNewTask = isLikelyToStartNewTask;
     }

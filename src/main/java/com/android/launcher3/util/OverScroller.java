@@ -36,6 +36,22 @@ public class OverScroller {
         return new float[] {BACK_SPRING_DAMPING, BACK_SPRING_RESPONSE};
     }
 
+    /** The spring back at the edges; cancelling it stops the scroller where it is. */
+    public final class SpringBack {
+        public void cancel() {
+            if (mSpringing) {
+                mScroller.abortAnimation();
+                mSpringing = false;
+            }
+        }
+    }
+
+    private final SpringBack mSpring = new SpringBack();
+
+    public SpringBack getSpring() {
+        return mSpring;
+    }
+
     public OverScroller(Context context) {
         this(context, null);
     }
