@@ -175,6 +175,13 @@ public class RecentStatisticsManager implements StatsDailyListener {
 		});
 	}
 
+	/** Recents was entered with these tasks: packages with redundant tasks are reported. */
+	public void statEnter(java.util.List<GroupTask> tasks) {
+		if (tasks != null) {
+			sendRedundantTaskInfo(new ArrayList<>(tasks));
+		}
+	}
+
 	/**
 	 * Reports packages that have more than one distinct top activity class among the given tasks,
 	 * one event per class.

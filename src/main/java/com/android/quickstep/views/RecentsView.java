@@ -275,6 +275,18 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return dp != null && dp.isLandscape();
     }
 
+    /** Whether the swipe-up's own scroll x stands for the panel's scroll. */
+    private boolean mUseAbsoluteScrollX;
+
+    public void updateUseAbsoluteScrollX(boolean useAbsoluteScrollX) {
+        mUseAbsoluteScrollX = useAbsoluteScrollX;
+    }
+
+    @Override
+    public boolean isUseAbsoluteScrollX() {
+        return mUseAbsoluteScrollX;
+    }
+
     /** Takes the rotation of the touch and the display; a changed layout is laid out again. */
     public void setLayoutRotation(int touchRotation, int displayRotation) {
         if (mOrientationState.update(touchRotation, displayRotation)) {
