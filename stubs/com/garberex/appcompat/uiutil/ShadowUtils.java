@@ -16,6 +16,15 @@ public final class ShadowUtils {
     }
 
     /**
+     * Gives the view the library's shadow of the level (1 small to 3 large) as an elevation.
+     *
+     * @param a, b, c values of the library's renderer (unused here)
+     */
+    public static void e(View view, int level, int a, int b, int c) {
+        view.setElevation(level * 4 * view.getResources().getDisplayMetrics().density);
+    }
+
+    /**
      * Gives the view a shadow of the given radius and colour.
      *
      * @param lightY light height of the library's renderer (unused here)

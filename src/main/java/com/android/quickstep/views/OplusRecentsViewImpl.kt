@@ -124,6 +124,18 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
             Runnable { setRunningTaskHidden(false) }))
     }
 
+    /**
+     * While a task menu shows, the panel under it is hidden from accessibility; it comes back
+     * when the menu closes.
+     */
+    fun showMenuAndSetOtherAccessibility(closing: Boolean) {
+        importantForAccessibility = if (closing) {
+            View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
+        } else {
+            View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+        }
+    }
+
     /** Drops the focus moves still waiting to run. */
     fun cancelPendingFocusRequest() {
         mFocusRequestDelayHandler.removeCallbacksAndMessages(null)
