@@ -235,6 +235,33 @@ public class QuickstepTransitionManager {
         mRecentAnimRecord = record;
     }
 
+    /**
+     * The launcher's view of the target's app: its first icon on the workspace or the hotseat
+     * for the same package and user, or null.
+     */
+    public View findLauncherView(RemoteAnimationTargetCompat target) {
+        android.content.ComponentName component =
+                OplusQuickstepTransitionManagerImpl.findComponent(target);
+        if (component == null || mLauncher.getWorkspace() == null) {
+            return null;
+        }
+        android.os.UserHandle user = target.taskInfo == null ? null
+                : android.os.UserHandle.of(target.taskInfo.userId);
+        View[] result = new View[1];
+        mLauncher.getWorkspace().mapOverItems((info, v) -> {
+            android.content.ComponentName itemComponent =
+                    info == null ? null : info.getTargetComponent();
+            if (itemComponent != null
+                    && component.getPackageName().equals(itemComponent.getPackageName())
+                    && (user == null || user.equals(info.user))) {
+                result[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return result[0];
+    }
+
     /** Whether the launcher-back animation (an app closing home by back) runs now. */
     public boolean isBackAnimationRunning() {
         return mLauncherBackRecord != null && mLauncherBackRecord.getAnimatorSet().isRunning();

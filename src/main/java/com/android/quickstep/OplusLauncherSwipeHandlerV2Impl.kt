@@ -179,7 +179,7 @@ class OplusLauncherSwipeHandlerV2Impl(
         // to home always returns to the normal state, even when the gesture started from all apps.
         val allAppsToNormal = when {
             mGestureState.lastTaskTargetChangeToHome -> false
-            SpecialSceneHelper.newInstance.get().isInFlexibleTaskView()
+            SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()
                     || CapsuleManager.getCapsuleAnimState().isBreakMergeState() -> !toHomeAllApps
             isSimulateSlideFromHome() -> true
             // Int.MIN_VALUE means no earlier task is known. Otherwise all apps is left only when
@@ -212,7 +212,7 @@ class OplusLauncherSwipeHandlerV2Impl(
             launcherView = mActivity.appTransitionManager.findLauncherView(runningTaskTarget)
         }
 
-        val delegateView = (launcherView as? IAppTransitionAnimaDelegateTarget)?.appTransitionDelegateView
+        val delegateView = (launcherView as? IAppTransitionAnimaDelegateTarget)?.getAppTransitionDelegateView()
         // Views that hand their transition to a delegate are measured and animated through that
         // delegate. Every later check uses this view.
         val workspaceView = delegateView ?: launcherView
