@@ -214,6 +214,39 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mActivityInitListener.register();
     }
 
+    /** Drops the activity and its recents view when the activity is destroyed mid-gesture. */
+    protected final android.app.Application.ActivityLifecycleCallbacks mLifecycleCallbacks =
+            new android.app.Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(android.app.Activity activity,
+                        android.os.Bundle savedInstanceState) { }
+
+                @Override
+                public void onActivityStarted(android.app.Activity activity) { }
+
+                @Override
+                public void onActivityResumed(android.app.Activity activity) { }
+
+                @Override
+                public void onActivityPaused(android.app.Activity activity) { }
+
+                @Override
+                public void onActivityStopped(android.app.Activity activity) { }
+
+                @Override
+                public void onActivitySaveInstanceState(android.app.Activity activity,
+                        android.os.Bundle outState) { }
+
+                @Override
+                public void onActivityDestroyed(android.app.Activity activity) {
+                    if (mActivity != activity) {
+                        return;
+                    }
+                    mRecentsView = null;
+                    mActivity = null;
+                }
+            };
+
     /** Builds what the home side of a swipe to home animates. */
     public abstract HomeAnimationFactory createHomeAnimationFactory(
             java.util.ArrayList<android.os.IBinder> launchCookies, long duration,
@@ -238,7 +271,11 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         if (createdActivity == null || mActivity == createdActivity) {
             return true;
         }
+        if (mActivity != null) {
+            mActivity.unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
         mActivity = createdActivity;
+        mActivity.registerActivityLifecycleCallbacks(mLifecycleCallbacks);
         android.view.View panel = createdActivity.getOverviewPanel();
         mRecentsView = (Q) panel;
         mWasLauncherAlreadyVisible = Boolean.TRUE.equals(alreadyOnHome);
