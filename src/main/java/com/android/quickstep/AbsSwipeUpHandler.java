@@ -945,6 +945,9 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public void reset() {
         mStateCallback.setStateOnUiThread(STATE_HANDLER_INVALIDATED);
         mActivityInitListener.unregister();
+        if (mActivity != null) {
+            mActivity.unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
         mActivity = null;
         mRecentsView = null;
     }
