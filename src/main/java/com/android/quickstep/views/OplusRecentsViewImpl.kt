@@ -136,6 +136,14 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
+    /** The menu of a card; [TaskMenu.show] opens it over the card. */
+    fun getTaskMenu(taskView: TaskView): TaskMenu = TaskMenu()
+
+    /** Opens a card's menu the way the card shows it (the stack or the normal menu). */
+    class TaskMenu {
+        fun show(taskView: TaskView): Boolean = taskView.showTaskMenu(taskView.mIconView)
+    }
+
     /** Drops the focus moves still waiting to run. */
     fun cancelPendingFocusRequest() {
         mFocusRequestDelayHandler.removeCallbacksAndMessages(null)
