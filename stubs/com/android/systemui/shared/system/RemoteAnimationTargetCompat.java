@@ -42,6 +42,8 @@ public class RemoteAnimationTargetCompat {
     public boolean isFlexibleWindow;
     /** The activity type of the window (standard, home, recents...). */
     public int activityType;
+    /** The window type of the target (an app window, the dock divider...). */
+    public int windowType;
     public Rect clipRect;
     public int prefixOrderIndex;
     /** Where the window sits in its parent, its bounds there and on the screen. */
@@ -105,6 +107,7 @@ public class RemoteAnimationTargetCompat {
         }
         taskInfo = target.taskInfo;
         allowEnterPip = target.allowEnterPip;
+        windowType = target.windowType;
     }
 
     /** The compat targets of the framework's targets, in their order. */
