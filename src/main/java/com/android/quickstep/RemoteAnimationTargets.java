@@ -33,9 +33,24 @@ public class RemoteAnimationTargets {
 
     private boolean mReleased = false;
 
+    /** The shell transition the targets come from, and the extras it came with; may be null. */
+    @Nullable
+    public final android.window.TransitionInfo transitionInfo;
+    @Nullable
+    public final android.os.Bundle extras;
+
     public RemoteAnimationTargets(RemoteAnimationTargetCompat[] apps,
             RemoteAnimationTargetCompat[] wallpapers, RemoteAnimationTargetCompat[] nonApps,
             int targetMode) {
+        this(apps, wallpapers, nonApps, targetMode, null, null);
+    }
+
+    public RemoteAnimationTargets(RemoteAnimationTargetCompat[] apps,
+            RemoteAnimationTargetCompat[] wallpapers, RemoteAnimationTargetCompat[] nonApps,
+            int targetMode, @Nullable android.window.TransitionInfo transitionInfo,
+            @Nullable android.os.Bundle extras) {
+        this.transitionInfo = transitionInfo;
+        this.extras = extras;
         ArrayList<RemoteAnimationTargetCompat> unfiltered = new ArrayList<>();
         ArrayList<RemoteAnimationTargetCompat> filtered = new ArrayList<>();
         ArrayList<RemoteAnimationTargetCompat> panoramic = new ArrayList<>();
