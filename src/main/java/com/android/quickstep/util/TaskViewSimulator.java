@@ -78,6 +78,27 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mLayoutValid = false;
     }
 
+    /** The shift of the card from its laid-out task rect (the grid moves cards), in pixels. */
+    private int mTaskRectTranslationX;
+    private int mTaskRectTranslationY;
+    /** The scale the card shows at now (a stacked card), applied around the card's centre. */
+    private float mCurrentScale = 1f;
+    /** Whether the window sits away from the screen's origin (the second task of a pair). */
+    private boolean mWindowPositionOffset;
+
+    public void setTaskRectTranslation(int x, int y) {
+        mTaskRectTranslationX = x;
+        mTaskRectTranslationY = y;
+    }
+
+    public void setCurrentScale(float scale) {
+        mCurrentScale = scale;
+    }
+
+    public void setWindowPositionOffset(boolean offset) {
+        mWindowPositionOffset = offset;
+    }
+
     public void setScroll(float scroll) {
         recentsViewScroll.value = scroll;
     }
@@ -168,8 +189,19 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         float pivotY = mRunningTargetBounds.exactCenterY();
         mMatrix.postScale(recentsViewScale.value, recentsViewScale.value * mRecentsViewSecondaryScale,
                 pivotX, pivotY);
+        mMatrix.postTranslate(mTaskRectTranslationX, mTaskRectTranslationY);
+        if (mWindowPositionOffset && mRunningTarget != null) {
+            mMatrix.preTranslate(-mRunningTarget.screenSpaceBounds.left,
+                    -mRunningTarget.screenSpaceBounds.top);
+        }
         mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
         mMatrix.mapRect(mCurrentRect);
+        if (mCurrentScale != 1f) {
+            mMatrix.postScale(mCurrentScale, mCurrentScale, mCurrentRect.centerX(),
+                    mCurrentRect.centerY());
+            mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
+            mMatrix.mapRect(mCurrentRect);
+        }
         mCurrentCornerRadius = 0f;
     }
 
