@@ -114,6 +114,14 @@ public final class Utilities {
                 toMin, toMax, interpolator);
     }
 
+    /** Scales the rect, its left top corner staying in place. */
+    public static void scaleRectAboutLeftTop(Rect r, float scale) {
+        if (scale != 1.0f) {
+            r.right = r.left + (int) (r.width() * scale + 0.5f);
+            r.bottom = r.top + (int) (r.height() * scale + 0.5f);
+        }
+    }
+
     public static void scaleRectAboutCenter(Rect r, float scale) {
         if (scale != 1.0f) {
             int cx = r.centerX();

@@ -143,6 +143,15 @@ public class PendingAnimation extends PropertySetter {
         return anim;
     }
 
+    /** Animates the property from {@code from} to {@code to} over the whole animation. */
+    public <T> Animator setFloats(T target, Property<T, Float> property,
+            TimeInterpolator interpolator, float from, float to) {
+        Animator anim = ObjectAnimator.ofFloat(target, property, from, to);
+        anim.setDuration(mDuration).setInterpolator(interpolator);
+        add(anim);
+        return anim;
+    }
+
     /** Animates the property from {@code from} to {@code to}. */
     public <T> void addFloat(T target, Property<T, Float> property, float from, float to,
             TimeInterpolator interpolator) {

@@ -61,6 +61,18 @@ public class TransformParams extends OplusBaseTransformParams {
         return mTargetSet;
     }
 
+    /** Whether the surfaces are moved by an animation that runs off the main thread. */
+    private boolean mIsAsyncAnim;
+
+    public TransformParams setIsAsyncAnim(boolean isAsyncAnim) {
+        mIsAsyncAnim = isAsyncAnim;
+        return this;
+    }
+
+    public boolean isAsyncAnim() {
+        return mIsAsyncAnim;
+    }
+
     public TransformParams setSyncTransactionApplier(SurfaceTransactionApplier applier) {
         mSyncTransactionApplier = applier;
         return this;

@@ -719,6 +719,10 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return rv != null && rv.getNextTaskView() == this;
     }
 
+    public boolean isEndQuickswitchCuj() {
+        return mEndQuickswitchCuj;
+    }
+
     public void setEndQuickswitchCuj(boolean endQuickswitchCuj) {
         mEndQuickswitchCuj = endQuickswitchCuj;
     }
