@@ -38,9 +38,8 @@ abstract class OplusBaseRecentsActivity : StatefulActivity<RecentsState>() {
         WindowManagerGlobal.getWindowManagerService()
     }
 
-    // The state manager here does not ask the activity for a factory, so this is not an override.
     @Suppress("UNCHECKED_CAST")
-    open fun createAtomicAnimationFactory(): StateManager.AtomicAnimationFactory<RecentsState> =
+    override fun createAtomicAnimationFactory(): StateManager.AtomicAnimationFactory<RecentsState> =
         OplusRecentsAtomicAnimationFactoryImpl<OplusBaseRecentsActivity, RecentsState>(this)
             as StateManager.AtomicAnimationFactory<RecentsState>
 

@@ -53,6 +53,37 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         return mState;
     }
 
+    /** The activity's factory of the atomic parts of transitions, made when first needed. */
+    private AtomicAnimationFactory<STATE_TYPE> mAtomicAnimationFactory;
+
+    public AtomicAnimationFactory<STATE_TYPE> getAtomicAnimationFactory() {
+        if (mAtomicAnimationFactory == null) {
+            mAtomicAnimationFactory = mActivity.createAtomicAnimationFactory();
+        }
+        return mAtomicAnimationFactory;
+    }
+
+    /** Builds the animator of the state element {@code index}; a running one is cancelled. */
+    public android.animation.Animator createStateElementAnimation(int index, float... values) {
+        AtomicAnimationFactory<STATE_TYPE> factory = getAtomicAnimationFactory();
+        factory.cancelStateElementAnimation(index);
+        android.animation.Animator anim = factory.createStateElementAnimation(index, values);
+        factory.setStateElementAnimator(index, anim);
+        anim.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                if (factory.getStateElementAnimator(index) == animation) {
+                    factory.setStateElementAnimator(index, null);
+                }
+            }
+        });
+        return anim;
+    }
+
+    public void cancelStateElementAnimation(int index) {
+        getAtomicAnimationFactory().cancelStateElementAnimation(index);
+    }
+
     public STATE_TYPE getCurrentStableState() {
         return mCurrentStableState;
     }

@@ -20,6 +20,11 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
     /** The state manager of this activity. */
     public abstract StateManager<STATE_TYPE> getStateManager();
 
+    /** The factory of the atomic parts of this activity's state transitions. */
+    public StateManager.AtomicAnimationFactory<STATE_TYPE> createAtomicAnimationFactory() {
+        return new StateManager.AtomicAnimationFactory<>(0);
+    }
+
     /** The handlers that apply each state to the views. */
     protected abstract void collectStateHandlers(List<StateManager.StateHandler<STATE_TYPE>> out);
 

@@ -8,6 +8,13 @@ import com.android.launcher3.Launcher;
  */
 public abstract class QuickstepLauncher extends BaseQuickstepLauncher {
 
+    @Override
+    public com.android.launcher3.statemanager.StateManager.AtomicAnimationFactory<
+            com.android.launcher3.LauncherState> createAtomicAnimationFactory() {
+        return new com.android.launcher3.uioverrides.states.OplusQuickstepAtomicAnimationFactoryImpl(
+                this);
+    }
+
     /** Swipes on the task views of the recents shown inside the launcher. */
     public static class LauncherTaskViewController
             extends com.android.quickstep.uioverrides.touchcontrollers.OplusTaskViewTouchControllerImpl<Launcher> {
