@@ -152,5 +152,19 @@ public class BaseIconFactory implements AutoCloseable {
             mIsArchived = isArchived;
             return this;
         }
+
+        /** Whether the icon is of an instant app, and the colour already taken from it. */
+        public boolean mIsInstantApp;
+        public int mExtractedColor;
+
+        public IconOptions setInstantApp(boolean instantApp) {
+            mIsInstantApp = instantApp;
+            return this;
+        }
+
+        public IconOptions setExtractedColor(int color) {
+            mExtractedColor = color;
+            return this;
+        }
     }
 }

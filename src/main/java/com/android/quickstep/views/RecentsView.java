@@ -275,6 +275,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return dp != null && dp.isLandscape();
     }
 
+    public boolean isScrollerFinished() {
+        return mScroller.isFinished();
+    }
+
     /** Whether the swipe-up's own scroll x stands for the panel's scroll. */
     private boolean mUseAbsoluteScrollX;
 

@@ -8,6 +8,11 @@ public class CachedDisplayInfo {
     public final Point size;
     public final int rotation;
 
+    /** Nothing seen yet: no size, no rotation. */
+    public CachedDisplayInfo() {
+        this(new Point(0, 0), 0);
+    }
+
     public CachedDisplayInfo(Point size, int rotation) {
         this.size = size;
         this.rotation = rotation;
