@@ -376,6 +376,24 @@ public class LauncherBackAnimationController implements OplusFoldStateHelper.OnF
                     };
                     onAnimationStart(info.getType(), apps, wallpapers, nonApps, nonAppFinish);
                 }
+
+                // The back transition takes no other transition into it.
+                @Override
+                public void mergeAnimation(IBinder transition, TransitionInfo info,
+                        SurfaceControl.Transaction t, IBinder mergeTarget,
+                        IRemoteTransitionFinishedCallback finishCallback) {
+                }
+
+                @Override
+                public void takeOverAnimation(IBinder transition, TransitionInfo info,
+                        SurfaceControl.Transaction t,
+                        IRemoteTransitionFinishedCallback finishCallback,
+                        android.window.WindowAnimationState[] states) {
+                }
+
+                @Override
+                public void onTransitionConsumed(IBinder transition, boolean aborted) {
+                }
             };
         }
     }
