@@ -16,13 +16,14 @@ public class LauncherBackProgressAnimator {
     private BackEvent mLastEvent;
 
     /** Starts following a back gesture; the callback hears every progress from now on. */
-    public void onBackStarted(BackEvent event, ProgressCallback callback) {
+    public void onBackStarted(android.window.BackMotionEvent event, ProgressCallback callback) {
         mCallback = callback;
         onBackProgressed(event);
     }
 
-    /** Takes the new progress of the gesture and passes it on. */
-    public void onBackProgressed(BackEvent event) {
+    /** Takes the new progress of the gesture (as the system sends it) and passes it on. */
+    public void onBackProgressed(android.window.BackMotionEvent motionEvent) {
+        BackEvent event = BackEvent.fromBackMotionEvent(motionEvent);
         mLastEvent = event;
         if (mCallback != null) {
             mCallback.onProgressUpdate(event);

@@ -132,6 +132,12 @@ public class RemoteAnimationTargetCompat {
         return wrap(targets);
     }
 
+    /** The compat target of the framework's target, as {@link #wrap} makes them. */
+    public RemoteAnimationTargetCompat(RemoteAnimationTarget target, boolean closing,
+            boolean withClientProxy, SurfaceControl.Transaction t) {
+        this(target);
+    }
+
     /** A copy of [other] that plays the animation of [newMode]. */
     public RemoteAnimationTargetCompat(RemoteAnimationTargetCompat other, int newMode) {
         mode = newMode;
@@ -240,6 +246,12 @@ public class RemoteAnimationTargetCompat {
             t.setCornerRadius(leash, radius);
             t.setAlpha(leash, alpha);
         }
+    }
+
+    /** The app targets of the transition, their leashes put under new transition leashes. */
+    public static RemoteAnimationTarget[] wrapApps(TransitionInfo info,
+            SurfaceControl.Transaction t, android.os.IBinder token) {
+        return wrap(info, t, new ArrayMap<>(), new TransitionUtil.LeafTaskFilter());
     }
 
     public static RemoteAnimationTarget[] wrapApps(TransitionInfoCompat info,
