@@ -30,7 +30,7 @@ public class FallbackSwipeHandler extends
     }
 
     @Override
-    protected HomeAnimationFactory createHomeAnimationFactory(ArrayList<IBinder> launchCookies,
+    public HomeAnimationFactory createHomeAnimationFactory(ArrayList<IBinder> launchCookies,
             long duration, boolean isTargetTranslucent, boolean appCanEnterPip,
             @Nullable RemoteAnimationTargetCompat runningTaskTarget, int lastRunningTaskId) {
         return new HomeAnimationFactory() {
@@ -43,7 +43,7 @@ public class FallbackSwipeHandler extends
     }
 
     @Override
-    protected void finishCurrentTransitionToHome() {
+    public void finishCurrentTransitionToHome() {
         mContext.startActivity(mGestureState.getHomeIntent());
         super.finishCurrentTransitionToHome();
     }
