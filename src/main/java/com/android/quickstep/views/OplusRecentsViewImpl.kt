@@ -116,6 +116,45 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     @JvmField
     val mFocusRequestDelayHandler = android.os.Handler(android.os.Looper.getMainLooper())
 
+    /** A touch without its down (the rest of a gesture the recents input consumer caught). */
+    fun onNonDownMotionEvent(ev: MotionEvent) {
+        dispatchTouchEvent(ev)
+    }
+
+    /**
+     * Finishes the recents animation to home; while the gesture's handler runs its rect spring,
+     * the running task view is first aligned with it and shown.
+     */
+    fun scheduleFinishRecentsAfterInterruptSpringAlign(taskAnimationManager: com.android.quickstep.TaskAnimationManager) {
+        val handler = oplusSwipeUpHandler
+        if (handler == null) {
+            taskAnimationManager.finishRunningRecentsAnimation(true)
+            return
+        }
+        post(FinishRecentsAfterSpringAlignRunnable(handler, taskAnimationManager, this,
+            Runnable { setRunningTaskHidden(false) }))
+    }
+
+    /**
+     * While a task menu shows, the panel under it is hidden from accessibility; it comes back
+     * when the menu closes.
+     */
+    fun showMenuAndSetOtherAccessibility(closing: Boolean) {
+        importantForAccessibility = if (closing) {
+            View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
+        } else {
+            View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+        }
+    }
+
+    /** The menu of a card; [TaskMenu.show] opens it over the card. */
+    fun getTaskMenu(taskView: TaskView): TaskMenu = TaskMenu()
+
+    /** Opens a card's menu the way the card shows it (the stack or the normal menu). */
+    class TaskMenu {
+        fun show(taskView: TaskView): Boolean = taskView.showTaskMenu(taskView.mIconView)
+    }
+
     /** Drops the focus moves still waiting to run. */
     fun cancelPendingFocusRequest() {
         mFocusRequestDelayHandler.removeCallbacksAndMessages(null)
@@ -181,7 +220,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         fun cancelAnimationIfNeed()
         fun endAllAnimationIfNeed()
         fun cancelAllAnimationIfNeed()
-        fun onGoHome(updateStartBlur: Boolean, referrer: String?)
+        fun onGoHome(updateStartBlur: Boolean = true, referrer: String? = null)
         fun updateWhenResetTaskVisuals()
     }
 

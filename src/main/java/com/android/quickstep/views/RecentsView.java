@@ -275,6 +275,30 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return dp != null && dp.isLandscape();
     }
 
+    public boolean isScrollerFinished() {
+        return mScroller.isFinished();
+    }
+
+    /** Whether the swipe-up's own scroll x stands for the panel's scroll. */
+    private boolean mUseAbsoluteScrollX;
+
+    public void updateUseAbsoluteScrollX(boolean useAbsoluteScrollX) {
+        mUseAbsoluteScrollX = useAbsoluteScrollX;
+    }
+
+    @Override
+    public boolean isUseAbsoluteScrollX() {
+        return mUseAbsoluteScrollX;
+    }
+
+    /** Takes the rotation of the touch and the display; a changed layout is laid out again. */
+    public void setLayoutRotation(int touchRotation, int displayRotation) {
+        if (mOrientationState.update(touchRotation, displayRotation)) {
+            mOrientationHandler = mOrientationState.getOrientationHandler();
+            requestLayout();
+        }
+    }
+
     public RecentsOrientedState getPagedViewOrientedState() {
         return mOrientationState;
     }
@@ -499,6 +523,15 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Puts every task view back to its resting look. */
     /** Plays a dismiss animation built as [pendingAnim] from its start to its end. */
+    /** How long dismissing a card takes, in ms. */
+    public static final long DISMISS_TASK_DURATION = 300;
+
+    /** Dismisses the card, animated when asked; the task is removed too when asked. */
+    public void dismissTask(TaskView taskView, boolean animateTaskView, boolean removeTask) {
+        runDismissAnimation(createTaskDismissAnimation(taskView, animateTaskView, removeTask,
+                DISMISS_TASK_DURATION, false));
+    }
+
     public void runDismissAnimation(PendingAnimation pendingAnim) {
         com.android.launcher3.anim.AnimatorPlaybackController controller =
                 pendingAnim.createPlaybackController();
@@ -512,6 +545,36 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         if (success) {
             resetTaskVisuals();
         }
+        runSideTaskLaunchCallback();
+    }
+
+    /** Run once the launch of a card that is not the running task has finished. */
+    private com.oplus.basecommon.util.RunnableList mSideTaskLaunchCallback;
+
+    public void addSideTaskLaunchCallback(com.oplus.basecommon.util.RunnableList callback) {
+        if (mSideTaskLaunchCallback == null) {
+            mSideTaskLaunchCallback = new com.oplus.basecommon.util.RunnableList();
+        }
+        mSideTaskLaunchCallback.add(callback::executeAllAndDestroy);
+    }
+
+    private void runSideTaskLaunchCallback() {
+        if (mSideTaskLaunchCallback != null) {
+            mSideTaskLaunchCallback.executeAllAndDestroy();
+            mSideTaskLaunchCallback = null;
+        }
+    }
+
+    private SplitPlaceholderView mSplitPlaceholder;
+
+    /** The split placeholder of the activity, or one of this panel's own when it has none. */
+    public SplitPlaceholderView getSplitPlaceholder() {
+        if (mSplitPlaceholder == null) {
+            View view = mActivity.findViewById(com.android.launcher3.R.id.split_placeholder);
+            mSplitPlaceholder = view instanceof SplitPlaceholderView
+                    ? (SplitPlaceholderView) view : new SplitPlaceholderView(getContext());
+        }
+        return mSplitPlaceholder;
     }
 
     public void resetTaskVisuals() {
@@ -570,6 +633,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         if (onFinishComplete != null) {
             onFinishComplete.run();
         }
+        runSideTaskLaunchCallback();
     }
 
     /** The page count without the entries that are not task views. */
@@ -1623,6 +1687,16 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     @Override
+    /** The pull-down of a stacked card, its neighbours moving along; null without a card. */
+    public android.animation.ValueAnimator createTaskPullDownAnimationAsStack(TaskView taskView,
+            float displacement) {
+        if (taskView == null || !(this instanceof OplusRecentsViewImpl)) {
+            return null;
+        }
+        return com.oplus.quickstep.utils.RecentsViewAnimUtil.createTaskPullDownAnimation(
+                (OplusRecentsViewImpl<?, ?>) this, taskView, displacement);
+    }
+
     public PendingAnimation createTaskDismissAnimationAsStack(TaskView taskView, long duration) {
         return currentDelegate().createTaskDismissAnimationAsStack(taskView, duration);
     }
