@@ -21,7 +21,7 @@ interface ISwipeUpHandlerExt {
     fun getPagedOrientationHandler(startRect: RectF): PagedOrientationHandler?
     fun isLandscape(): Boolean
     fun isTaskLandscape(): Boolean
-    fun getZoomWindowRectByZoomWindowManager(): RectF?
+    fun getZoomWindowRectByZoomWindowManager(): RectF
     fun offsetZoomWindowRectBottom(tmpSrc: RectF) {}
     /**
      * Returns the orientation handler the animation uses, paired with a Float.
