@@ -33,6 +33,11 @@ public class OplusBaseTaskViewSimulator {
     public final RectF thumbnailPositionAfterMatrix = new RectF();
     public final Rect actualClipRectBeforeGestureEnd = new Rect();
     public final Rect realWindowRect = new Rect();
+    /** The window's lift while dragged, and the curve that maps the drag progress onto it. */
+    public final com.android.quickstep.AnimatedFloat taskViewTransY =
+            new com.android.quickstep.AnimatedFloat();
+    public final com.oplus.quickstep.utils.TranslationYProperty<com.android.quickstep.AnimatedFloat>
+            transYProperty = new com.oplus.quickstep.utils.TranslationYProperty<>("taskViewTransY");
     protected boolean mIgnoreTranslate;
     protected boolean mIsGridTask;
     protected boolean mNeedAdjustWindowMatrix;
@@ -57,6 +62,7 @@ public class OplusBaseTaskViewSimulator {
 
     public void setIgnoreTranslate(boolean ignore) {
         mIgnoreTranslate = ignore;
+        transYProperty.setIgnoreTranslate(ignore);
     }
 
     public void setIsGridTask(boolean isGridTask) {
@@ -70,6 +76,7 @@ public class OplusBaseTaskViewSimulator {
     /** The progress past which a drag meets resistance. */
     public void updateDraggingMaxProgress(float maxProgress) {
         mDraggingMaxProgress = maxProgress;
+        transYProperty.setMaxProgress(maxProgress);
     }
 
     /** The window's clip as last drawn before the gesture ended. */

@@ -28,7 +28,9 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
 
     protected final Context mContext;
     protected final BaseActivityInterface<?, ?> mSizeStrategy;
-    private final RecentsOrientedState mOrientationState;
+    private RecentsOrientedState mOrientationState;
+    private final com.android.quickstep.views.TaskView.FullscreenDrawParams mCurrentFullscreenParams;
+    private Matrix mWindowExpectedFinalMatrix;
     private final Rect mTaskRect = new Rect();
     private final RectF mCurrentRect = new RectF();
     private final Matrix mMatrix = new Matrix();
@@ -46,6 +48,87 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mOrientationState = new RecentsOrientedState(context, (BaseActivityInterface) sizeStrategy, rotation -> { });
         recentsViewScale.value = 1f;
         windowRadiusScale.value = 1f;
+        mCurrentFullscreenParams =
+                new com.android.quickstep.views.OplusTaskViewImpl.OplusFullscreenDrawParams(context);
+    }
+
+    /** Takes the orientation of the recents view (null keeps the current one). */
+    public void setOrientationState(RecentsOrientedState orientationState) {
+        if (orientationState != null) {
+            mOrientationState = orientationState;
+            mLayoutValid = false;
+        }
+    }
+
+    /** The draw params of the simulated card at the current progress. */
+    public com.android.quickstep.views.TaskView.FullscreenDrawParams getCurrentFullscreenParams() {
+        updateMatrix();
+        return mCurrentFullscreenParams;
+    }
+
+    /** The window's matrix at the end of an app-to-recents gesture, once that end is known. */
+    public Matrix getWindowExpectedFinalMatrix() {
+        return mWindowExpectedFinalMatrix;
+    }
+
+    /**
+     * Works out where a full-screen app ends in recents: the card rect, or nothing when the app is
+     * hidden from recents; the window's final matrix follows from it.
+     */
+    public void initEndRectForFullScreenAppToRecents(com.android.quickstep.RemoteAnimationTargets targets,
+            boolean isFullScreenAppHidden, com.android.quickstep.views.RecentsView<?, ?> recentsView) {
+        ensureLayout();
+        if (isFullScreenAppHidden || mRunningTargetBounds.isEmpty()) {
+            endRectForFullScreenAppToRecents.setEmpty();
+            mWindowExpectedFinalMatrix = null;
+            return;
+        }
+        initEndRectForFullScreenAppToRecents(new RectF(mTaskRect));
+        mWindowExpectedFinalMatrix = new Matrix();
+        mWindowExpectedFinalMatrix.setRectToRect(new RectF(mRunningTargetBounds),
+                endRectForFullScreenAppToRecents, Matrix.ScaleToFit.FILL);
+    }
+
+    /** Where each panoramic app window goes now: the simulated card's rect and corners. */
+    public android.util.SparseArray<FlexibleWindowTargetPos> getPanoramicAppApplyPosition(
+            RemoteAnimationTargetCompat[] panoramicApps) {
+        return getPanoramicAppApplyPosition(panoramicApps, false);
+    }
+
+    /** As above; [force] also answers when the simulated layout is not valid yet. */
+    public android.util.SparseArray<FlexibleWindowTargetPos> getPanoramicAppApplyPosition(
+            RemoteAnimationTargetCompat[] panoramicApps, boolean force) {
+        if (panoramicApps == null || panoramicApps.length == 0 || (!force && !mLayoutValid)) {
+            return null;
+        }
+        RectF rect = getCurrentRect();
+        android.util.SparseArray<FlexibleWindowTargetPos> positions = new android.util.SparseArray<>();
+        for (RemoteAnimationTargetCompat app : panoramicApps) {
+            positions.put(app.taskId,
+                    new FlexibleWindowTargetPos(new RectF(rect), mCurrentCornerRadius, 1f, 0f));
+        }
+        return positions;
+    }
+
+    /** Sets the translation-Y curve for going to recents (true) or back to tracking the finger. */
+    public void adjustTransYPropertyState(boolean goingToRecents) {
+        if (goingToRecents) {
+            transYProperty.setGoingToRecents(true);
+        } else {
+            transYProperty.reset();
+        }
+    }
+
+    /**
+     * Adds the window's way from full screen into the card to [pa], through [interpolator];
+     * [withTranslationY] also lifts it along the translation-Y curve.
+     */
+    public void addAppToOverviewAnim(com.android.launcher3.anim.PendingAnimation pa,
+            android.animation.TimeInterpolator interpolator, boolean withTranslationY) {
+        pa.addFloat(fullScreenProgress, AnimatedFloat.VALUE, 1f, 0f, interpolator);
+        if (withTranslationY) {
+            pa.addFloat(taskViewTransY, transYProperty, 0f, mDraggingMaxProgress, interpolator);
+        }
     }
 
     public RecentsOrientedState getOrientationState() {
@@ -128,7 +211,8 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mMatrix.reset();
         mMatrix.setScale(scale, scale);
         mMatrix.postTranslate(left + recentsViewScroll.value + taskPrimaryTranslation.value,
-                top + taskSecondaryTranslation.value + recentsViewSecondaryTranslation.value);
+                top + taskSecondaryTranslation.value + recentsViewSecondaryTranslation.value
+                        + taskViewTransY.value);
         float pivotX = mRunningTargetBounds.exactCenterX();
         float pivotY = mRunningTargetBounds.exactCenterY();
         mMatrix.postScale(recentsViewScale.value, recentsViewScale.value * mRecentsViewSecondaryScale,
@@ -136,6 +220,7 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
         mMatrix.mapRect(mCurrentRect);
         mCurrentCornerRadius = 0f;
+        mCurrentFullscreenParams.setProgress(progress, recentsViewScale.value, 1f);
     }
 
     public RectF getCurrentRect() {

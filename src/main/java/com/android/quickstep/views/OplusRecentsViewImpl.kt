@@ -46,6 +46,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         /** Largest deviation from vertical, in degrees, of a swipe that still goes to recents. */
         private const val TILT_ANGLE_THRESHOLD = 30.0
         private const val LOOSE_TILT_ANGLE_THRESHOLD = 45.0
+        private const val CONTROL_VIEW_FADE_DURATION = 200L
     }
 
     /** Told after every draw of this view, once its children are drawn. */
@@ -420,4 +421,168 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
+
+    // ---- what the swipe-up handler drives on the panel during a gesture ----
+
+    /** Fades in the controls of [group]: 1 the clear-all button, 2 the dock. */
+    fun setControlViewVisibleWithAnimation(group: Int) = animateControlView(group, true)
+
+    /** Fades out the controls of [group]: 1 the clear-all button, 2 the dock. */
+    fun setControlViewInvisibleWithAnimation(group: Int) = animateControlView(group, false)
+
+    private fun animateControlView(group: Int, visible: Boolean) {
+        val view: View = (if (group == 1) mClearAllButton else mDockView) ?: return
+        view.animate().cancel()
+        if (visible) {
+            view.visibility = View.VISIBLE
+            view.animate().alpha(1f).setDuration(CONTROL_VIEW_FADE_DURATION).start()
+        } else {
+            view.animate().alpha(0f).setDuration(CONTROL_VIEW_FADE_DURATION)
+                .withEndAction { view.visibility = View.INVISIBLE }.start()
+        }
+    }
+
+    private var mLastQuickSwitchWithMenuTaskId = -1
+
+    /** The task the last quick switch by the menu key went to (-1 for none). */
+    fun setLastQuickSwitchWithMenuTaskId(taskId: Int) {
+        mLastQuickSwitchWithMenuTaskId = taskId
+    }
+
+    /**
+     * How far the trigger panel is shifted: the panel's scroll away from the running task's page
+     * ([fromRunningTask]) or from the current page, negated.
+     */
+    fun getScrollOffsetForTrigger(fromRunningTask: Boolean): Int {
+        val runningIndex = getRunningTaskIndex()
+        val page = if (fromRunningTask && runningIndex >= 0) runningIndex else mCurrentPage
+        return -getScrollOffset(page)
+    }
+
+    /** Switches the translation-Y curve to the way into recents, or back to following the finger. */
+    fun adjustTransYPropertyState(goingToRecents: Boolean) {
+        if (goingToRecents) {
+            transYProperty.goingToRecents = true
+        } else {
+            transYProperty.reset()
+        }
+    }
+
+    /** The window of a launched task appeared: its card no longer needs to stay hidden. */
+    fun notifyTaskAppeared() {
+        setRunningTaskHidden(false)
+    }
+
+    private var mSwipeStartScroll = 0f
+    private var mSwipeScrollDiff = 0f
+    private var mSwipeStartScale = 1f
+    private var mSwipeEndScale = 1f
+    private var mSwipeStartShift = 0f
+    private var mSwipeEndShift = 1f
+
+    /**
+     * Records where a swipe starts and ends (scroll, running-task scale and shift), so that the
+     * panel can follow the window when the swipe is replayed from these values.
+     */
+    fun setSwipeShiftVal(
+        startScroll: Float, scrollDiff: Float, startScale: Float, endScale: Float,
+        startShift: Float, endShift: Float
+    ) {
+        mSwipeStartScroll = startScroll
+        mSwipeScrollDiff = scrollDiff
+        mSwipeStartScale = startScale
+        mSwipeEndScale = endScale
+        mSwipeStartShift = startShift
+        mSwipeEndShift = endShift
+    }
+
+    /** How far [shift] has gone from the recorded start to the recorded end shift, 0 to 1. */
+    fun getFractionForTSV(shift: Float): Float {
+        if (mSwipeEndShift == mSwipeStartShift) {
+            return 1f
+        }
+        return ((shift - mSwipeStartShift) / (mSwipeEndShift - mSwipeStartShift)).coerceIn(0f, 1f)
+    }
+
+    /** The scroll x the recorded swipe ends at. */
+    fun getSwipeUpScrollX(): Int = Math.round(mSwipeStartScroll + mSwipeScrollDiff)
+
+    /** Whether the panel is still scrolling on its own to the page after the running task. */
+    fun isAutoFocusToNextPageScrolling(): Boolean = mNextPage != -1 && !mScroller.isFinished
+
+    /** The running animation from overview back to the normal state, if one runs. */
+    var overiewToNormalAnim: android.animation.Animator? = null
+
+    /** The animation of the grid background into overview, if one runs. */
+    var gridAnimOfBackgroundToOverview: android.animation.Animator? = null
+
+    /** Jumps the grid background animation into overview to its end. */
+    fun endGridAnimOfBackgroundToOverview() {
+        gridAnimOfBackgroundToOverview?.end()
+        gridAnimOfBackgroundToOverview = null
+    }
+
+    /** The progress past which dragging the panel meets resistance. */
+    fun updateDraggingMaxProgress(maxProgress: Float) {
+        transYProperty.maxProgress = maxProgress
+    }
+
+    /** Whether the panel keeps its translation Y while dragged (a gesture from the menu key). */
+    fun setIgnoreTranslate(ignore: Boolean) {
+        transYProperty.ignoreTranslate = ignore
+    }
+
+    /** Watches split-screen mode for the panel while a gesture may end in split screen. */
+    var splitScreenObserver: androidx.lifecycle.Observer<Boolean>? = null
+
+    fun removeSplitScreenObserver() {
+        splitScreenObserver?.let {
+            com.oplus.quickstep.multiwindow.MultiWindowManager.getSplitScreenManager().removeSplitScreenObserver(it)
+        }
+        splitScreenObserver = null
+    }
+
+    /** Hides (or shows) the running task's card when it is not so yet; whether it changed. */
+    fun setRunningTaskHiddenWhenNeed(hidden: Boolean): Boolean {
+        if (getRunningTaskView() == null || isRunningTaskTileHidden() == hidden) {
+            return false
+        }
+        setRunningTaskHidden(hidden)
+        return true
+    }
+
+    /** The zoom window observer of the launcher, once registered. */
+    var zoomWindowChangeObserver: com.oplus.quickstep.common.observers.ZoomWindowChangeObserver? = null
+
+    /** Whether a task has just left its zoom window, so this swipe started from it. */
+    val isJustTaskExitingZoom: Boolean
+        get() = zoomWindowChangeObserver?.isJustTaskExitingZoom() == true
+
+    /** A gesture from an app starts: the panel is active and shows a card for the running task. */
+    fun onGestureStarted(runningTasks: Array<Task>?, wasLauncherAlreadyVisible: Boolean) {
+        setGestureActive(true)
+        if (runningTasks != null && !wasLauncherAlreadyVisible) {
+            showCurrentTask(runningTasks, true, true)
+        }
+    }
+
+    /** Moves the panel to the primary scroll [scroll]. */
+    fun setScroll(scroll: Int) {
+        mOrientationHandler.setPrimary(this, com.android.launcher3.touch.PagedOrientationHandler.VIEW_SCROLL_TO, scroll)
+    }
+
+    /**
+     * Sets the simulated windows of the gesture: full-screen progress, the running card's scale
+     * and the panel scroll they follow, and draws them.
+     */
+    fun updateFullScreenParams(fullScreenProgress: Float, scaleProgress: Float, scroll: Float) {
+        val handles = getRemoteTargetHandles() ?: return
+        for (handle in handles) {
+            val tvs = handle?.taskViewSimulator ?: continue
+            tvs.fullScreenProgress.value = fullScreenProgress
+            tvs.runningTaskViewScale.value = scaleProgress
+            tvs.setScroll(scroll)
+            tvs.apply(handle.transformParams)
+        }
+    }
 }

@@ -2118,4 +2118,118 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
         return null;
     }
+
+    // ---- what the swipe-up handler asks of the panel ----
+
+    /** Lays the panel out for the touch and display rotations; a changed rotation relayouts it. */
+    public void setLayoutRotation(int touchRotation, int displayRotation) {
+        if (mOrientationState.update(touchRotation, displayRotation)) {
+            mOrientationHandler = mOrientationState.getOrientationHandler();
+            requestLayout();
+        }
+    }
+
+    /** The panel's scroll away from the resting scroll of its current page. */
+    public int getScrollOffset() {
+        return getScrollOffset(mCurrentPage);
+    }
+
+    /** The task of the current page's card, or INVALID_TASK_ID. */
+    public int getCurrentTaskId() {
+        TaskView taskView = getCurrentPageTaskView();
+        return taskView == null || taskView.getTask() == null ? INVALID_TASK_ID
+                : taskView.getTask().key.id;
+    }
+
+    /** Puts [taskView] back at rest: no translation, full scale and opacity. */
+    public void resetTaskViewPropertyToNormal(TaskView taskView) {
+        taskView.resetViewTransforms();
+        taskView.setScaleX(1f);
+        taskView.setScaleY(1f);
+        taskView.setAlpha(1f);
+    }
+
+    /**
+     * The gesture is about to animate to [endTarget]: the panel keeps it, and for recents
+     * [animatorSet] (when given) also takes the simulated windows into their cards.
+     */
+    public void onPrepareGestureEndAnimation(AnimatorSet animatorSet,
+            GestureState.GestureEndTarget endTarget, TaskViewSimulator[] taskViewSimulators) {
+        mCurrentGestureEndTarget = endTarget;
+        if (animatorSet == null || taskViewSimulators == null
+                || endTarget != GestureState.GestureEndTarget.RECENTS) {
+            return;
+        }
+        for (TaskViewSimulator tvs : taskViewSimulators) {
+            if (tvs != null) {
+                animatorSet.play(android.animation.ObjectAnimator.ofFloat(tvs.fullScreenProgress,
+                        com.android.quickstep.AnimatedFloat.VALUE, 0f));
+            }
+        }
+    }
+
+    private boolean mUseAbsoluteScrollX;
+
+    /** Whether the panel's scroll is taken as an absolute x (while a swipe replays its scroll). */
+    public void updateUseAbsoluteScrollX(boolean useAbsoluteScrollX) {
+        mUseAbsoluteScrollX = useAbsoluteScrollX;
+    }
+
+    @Override
+    public boolean isUseAbsoluteScrollX() {
+        return mUseAbsoluteScrollX;
+    }
+
+    /** Puts every card's snapshot back in place, dropping the shift a gesture gave it. */
+    public void shiftAllTaskViewSnapshot() {
+        for (TaskView taskView : getAllTaskViews()) {
+            taskView.resetSnapshotTransforms();
+        }
+    }
+
+    /** Brings the card of [taskId], captured on top of the others, to the current page. */
+    public void setTopOnCapture(int taskId) {
+        int index = getTaskIndexForId(taskId);
+        if (index >= 0) {
+            setCurrentPage(index);
+        }
+    }
+
+    /** The swipe up reached recents: the window's way into the panel is over. */
+    public void onSwipeUpAnimationSuccess() {
+        setInAppToRecentsDraggingState(false);
+        setGestureAnimationStarted(false);
+    }
+
+    /**
+     * Shows a card for the running task ([runningTasks], more than one for a split pair) in front
+     * when the panel has none yet, and makes it the running task; [hideRunningTask] hides it
+     * while the window is drawn instead, [bindTask] binds a new card to the task.
+     */
+    public void showCurrentTask(Task[] runningTasks, boolean hideRunningTask, boolean bindTask) {
+        if (runningTasks == null || runningTasks.length == 0 || runningTasks[0] == null) {
+            return;
+        }
+        TaskView taskView = getTaskViewByTaskId(runningTasks[0].key.id);
+        if (taskView == null) {
+            taskView = getTaskViewFromPool(runningTasks.length > 1);
+            addView(taskView, 0);
+            if (bindTask) {
+                taskView.bind(runningTasks[0], mOrientationState);
+            }
+        }
+        mRunningTaskViewId = taskView.getTaskViewId();
+        setRunningTaskHidden(hideRunningTask, taskView);
+        setCurrentPage(indexOfChild(taskView));
+    }
+
+    /** The gesture's windows are gone: the panel no longer draws them. */
+    public void cleanupRemoteTargets() {
+        mRemoteTargetHandles = null;
+    }
+
+    /** Whether the panel has loaded tasks that a reload must replace. */
+    public boolean isTaskValidated() {
+        return getTaskViewCount() > 0;
+    }
 }

@@ -1217,7 +1217,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return {
             if (newEndTarget == GestureEndTarget.HOME) {
                 handler.optimizeSurfaceForEnteringLauncher()
-                (handler.mRecentsView as? LauncherRecentsView)?.let { handleKeyBackInRecentEndTarget(it) }
+                (handler.mRecentsView as? LauncherRecentsView)?.let { handleKeyBackInRecentEndTarget() }
             }
             // When the runner is reached from animateToProgressDeferred the animation is already
             // driven by the caller, so starting it again here would run it twice.
@@ -2178,7 +2178,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 // The running task is not on the visible page: move the simulator to the current page's offset
                 if (Math.abs(currentPage - index) > 0) {
                     val scrollOffset = mRecentsView?.getScrollOffset(currentPage) ?: 0
-                    mCurTaskSimulator.setScroll(scrollOffset)
+                    mCurTaskSimulator.setScroll(scrollOffset.toFloat())
                     forceHidden.element = true
                     if (LogUtils.isLoggableDebug()) {
                         LogUtils.d(TAG, "createSplitWindowAnimationToHome: running index is $index, current page is $currentPage. so we should set scroll offset to $scrollOffset, and force invisible recents view")
@@ -2220,7 +2220,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Fraction 0 is the first update. The running-task flag is raised there only if the view
         // actually has to scroll.
         if (animatedFraction == 0.0f && startScroll.element != endScroll.element) {
-            rv.setScrolledToRunningTaskOfTriggerPanelView(true)
+            rv.scrolledToRunningTaskOfTriggerPanelView = true
         }
     }
 
@@ -4759,8 +4759,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 // A rect spring still running means the window is shown by a screenshot transform.
                 // In that case recents must not be attached below.
                 isScreenShotTransform = getLastAnimRecord(true)?.isRectFSpringAnimRunning ?: false
-                mRecentsView?.hideRunningTaskAndEndStackToTileAnim(
-                    activityInterface?.getAppTransitionManager()?.getLastToRecentsAnimRecord())
+                mRecentsView?.let { hideRunningTaskAndEndStackToTileAnim(it,
+                    activityInterface?.getAppTransitionManager()?.getLastToRecentsAnimRecord()) }
             }
             // 后台应用回到桌面时，去掉叠加的模糊效果
             cancelDepthBlurAnim("animateToProgressInternal")
@@ -9184,8 +9184,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      */
     private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget?) {
         val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
-        val diff = recentsViewImpl.diffBetweenRunningAndNextPage
-        val scaleVal = recentsViewImpl.targetRunningTaskScale
+        val diff = recentsViewImpl.getDiffBetweenRunningAndNextPage()
+        val scaleVal = recentsViewImpl.getTargetRunningTaskScale()
         // Returning to the last task ends at shift 0; otherwise the shift's end value is used,
         // falling back to 1 when none is set.
         val end = if (target === GestureState.GestureEndTarget.LAST_TASK) {
@@ -11432,7 +11432,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         ) {
             val recentsView = mRecentsView
             val hasOverviewToNormalAnim =
-                (recentsView as? OplusRecentsViewImpl<*, *>)?.getOveriewToNormalAnim() != null
+                (recentsView as? OplusRecentsViewImpl<*, *>)?.overiewToNormalAnim != null
 
             // A go-home animation, or an overview-to-normal animation, is cut short so the next
             // command starts from a settled state. The current command itself is deferred.
@@ -12492,7 +12492,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             if (getRecentsView() != null) getRecentsView()?.nextPage != getRecentsView()?.currentPage else null
         val isXFling = ((velocity != null) && abs(velocity.x) > mContext.resources.getDimension(R.dimen.quickstep_fling_threshold_speed))
         val recentsView = mRecentsView
-        val centeringOnRunningTask = ((recentsView != null) && (recentsView.destinationPage != recentsView.runningTaskIndex) && (recentsView.runningTaskIndex >= 0))
+        val centeringOnRunningTask = ((recentsView != null) && (recentsView.getDestinationPage() != recentsView.runningTaskIndex) && (recentsView.runningTaskIndex >= 0))
         val unstashSwipeUpDetector: UnstashSwipeUpDetector? = (mGestureState?.transientTaskbarUnstashSwipeUpDetector)
         val isTransientInterceptingAppSwipeToHome = ((mGestureState != null) && (unstashSwipeUpDetector != null) && unstashSwipeUpDetector.interceptingAppSwipeToHome() && TaskbarStateUtils.isTransientTaskbarPresent())
         var result: GestureEndTarget

@@ -267,6 +267,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var mVelocityTracker: VelocityTracker? = null
     private var lastTransBeforeQuickSwitch: Float = 0f
     private var justScrollAfterFirstQuickSwitch: Boolean = false
+
+    fun setJustScrollAfterFirstQuickSwitch(value: Boolean) {
+        justScrollAfterFirstQuickSwitch = value
+    }
     var isLastSnapWithVelocity: Boolean = false
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
