@@ -2595,7 +2595,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return if (TaskWindowSpringScrollController.isEnabled() &&
                 mTaskWindowSpringScrollController?.isAttached == true &&
                 mTaskWindowSpringScrollController?.isRunning() == true) {
-                mTaskWindowSpringScrollController?.finalPositionOfScrollYSpring!!
+                mTaskWindowSpringScrollController?.getFinalPositionOfScrollYSpring()!!
             } else {
                 mCurrentShift.value
             }
@@ -4465,7 +4465,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // supported, the task is opaque and the capsule is not in break-merge state.
         if (isIntercept && !(LauncherAnimConfig.isSupportSwipeUpAssistantAlphaAnima()
                     && !runningTaskIsTranslucent() && !CapsuleManager.capsuleAnimState
-                .isBreakMergeState)
+                .isBreakMergeState())
         ) {
             return
         }
@@ -5144,7 +5144,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             (mGestureState.runningTask?.topTask?.displayId == Display.INVALID_DISPLAY || mGestureState.runningTask?.topTask?.displayId == Display.DEFAULT_DISPLAY)
         val splitScreenInfoProvider = MultiWindowManager.getSplitScreenInfoProvider()
         val isInPocketStudioSplitScreen =
-            splitScreenInfoProvider.isSystemSupportPSSplitScreen && splitScreenInfoProvider.isInSplitScreenMode(
+            splitScreenInfoProvider.isSystemSupportPSSplitScreen() && splitScreenInfoProvider.isInSplitScreenMode(
                 mActivity?.displayId,
                 false
             )
@@ -11223,7 +11223,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
 
         //状态判定
-        val recordAndProgress = getOpeningRecordAndProgress()
+        val recordAndProgress = openingRecordAndProgress
         // While the opening record has no progress, the same event is re-posted every 15 ms, up to
         // 3 times, and then processing continues even if progress is still null.
         if (isNaviMode && recordAndProgress.second == null) {
