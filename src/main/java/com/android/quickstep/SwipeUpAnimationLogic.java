@@ -105,6 +105,10 @@ public abstract class SwipeUpAnimationLogic {
             return null;
         }
 
+        /** Drops the listeners of the animation behind this one, where it keeps any. */
+        default void removeAllListeners() {
+        }
+
         static RunningWindowAnim wrap(Animator animator) {
             return new RunningWindowAnim() {
                 @Override
@@ -121,10 +125,40 @@ public abstract class SwipeUpAnimationLogic {
                 public Object getAnim() {
                     return animator;
                 }
+
+                @Override
+                public void removeAllListeners() {
+                    animator.removeAllListeners();
+                }
             };
         }
 
         static RunningWindowAnim wrap(RectFSpringAnim rectFSpringAnim) {
+            return new RunningWindowAnim() {
+                @Override
+                public void end() {
+                    rectFSpringAnim.end();
+                }
+
+                @Override
+                public void cancel() {
+                    rectFSpringAnim.cancel();
+                }
+
+                @Override
+                public Object getAnim() {
+                    return rectFSpringAnim;
+                }
+
+                @Override
+                public void removeAllListeners() {
+                    rectFSpringAnim.removeAllListeners();
+                }
+            };
+        }
+
+        static RunningWindowAnim wrap(
+                com.android.quickstep.util.animation.CustomRectFSpringAnim rectFSpringAnim) {
             return new RunningWindowAnim() {
                 @Override
                 public void end() {

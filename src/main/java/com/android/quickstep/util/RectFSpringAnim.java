@@ -87,6 +87,59 @@ public class RectFSpringAnim {
         mAnimatorListeners.add(listener);
     }
 
+    /** Drops every animator listener (update listeners stay). */
+    public void removeAllListeners() {
+        mAnimatorListeners.clear();
+    }
+
+    private android.animation.ValueAnimator mPlainAnimator;
+
+    /**
+     * Runs the rect to the target rect. This plain form eases centre, tracked edge and size
+     * together over a fixed time; [velocityPxPerMs] is the speed the window had, which the
+     * spring-driven subclasses start from.
+     */
+    public void start(Context context, android.graphics.PointF velocityPxPerMs) {
+        mAnimsStarted = true;
+        mAleardyNotifyAnimEnd = false;
+        mRectXAnimEnded = false;
+        mRectYAnimEnded = false;
+        mRectScaleAnimEnded = false;
+        for (Animator.AnimatorListener listener : new ArrayList<>(mAnimatorListeners)) {
+            listener.onAnimationStart(null);
+        }
+        final float startX = mCurrentCenterX;
+        final float startY = mCurrentY;
+        final float startScale = mCurrentScaleProgress;
+        final float endX = mTargetRect.centerX();
+        final float endY = getTrackedYFromRect(mTargetRect);
+        mPlainAnimator = android.animation.ValueAnimator.ofFloat(0f, 1f);
+        mPlainAnimator.setDuration(PLAIN_DURATION_MS);
+        mPlainAnimator.setInterpolator(new android.view.animation.DecelerateInterpolator());
+        mPlainAnimator.addUpdateListener(animation -> {
+            if (isEnded()) {
+                return;
+            }
+            float fraction = animation.getAnimatedFraction();
+            mCurrentCenterX = startX + (endX - startX) * fraction;
+            mCurrentY = startY + (endY - startY) * fraction;
+            mCurrentScaleProgress = startScale + (1f - startScale) * fraction;
+            onUpdate();
+        });
+        mPlainAnimator.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mRectXAnimEnded = true;
+                mRectYAnimEnded = true;
+                mRectScaleAnimEnded = true;
+                maybeOnEnd();
+            }
+        });
+        mPlainAnimator.start();
+    }
+
+    private static final long PLAIN_DURATION_MS = 350;
+
     /** The y of [rect] on the tracked edge: top, centre or bottom. */
     protected float getTrackedYFromRect(RectF rect) {
         switch (mTracking) {

@@ -4605,7 +4605,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
 
             override fun cancel() {
-                controller.cancel()
+                controller.getAnimator().cancel()
             }
         }
     }
