@@ -4025,7 +4025,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             if (mActivity != null) {
                 // The back arrow is force-hidden so it does not appear during the simulated
                 // return.
-                mActivity.rootView?.setForceHideBackArrow(true)
+                (mActivity.rootView as? com.android.launcher3.LauncherRootView)?.setForceHideBackArrow(true)
             }
         }
     }

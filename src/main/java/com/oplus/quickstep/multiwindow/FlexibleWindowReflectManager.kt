@@ -18,6 +18,7 @@ object FlexibleWindowReflectManager {
     const val PANORAMIC_DRAG_TO_DODGE_DISPLACEMENT_THRESHOLD = 200f
     const val KEY_QUIT_RECENTS_FLAG = "quitRecentsFlag"
     const val KEY_END_FLAG = "endFlag"
+    const val FLEXIBLE_STR_HOME_ANIM = 2
     const val KEY_FLEXIBLE_TASK_PENDING_STATE =
         "androidx.activity.key_flexible_task_pending_exit_to"
     const val BUNDLE_FLAG_TRIGGER_SPLIT_WINDOW = 1
