@@ -454,4 +454,19 @@ public class QuickstepTransitionManager {
             return 0;
         }
     }
+
+    /** The fade of the task views that leave recents while the app launched from it opens. */
+    private android.animation.Animator mAlphaAnimForNeedExitTaskView;
+
+    public void setAlphaAnimForNeedExitTaskView(android.animation.Animator anim) {
+        mAlphaAnimForNeedExitTaskView = anim;
+    }
+
+    /** Stops that fade, so it does not fight an animation back into recents. */
+    public void cancelAlphaAnimForNeedExitTaskView() {
+        if (mAlphaAnimForNeedExitTaskView != null) {
+            mAlphaAnimForNeedExitTaskView.cancel();
+            mAlphaAnimForNeedExitTaskView = null;
+        }
+    }
 }

@@ -88,6 +88,25 @@ public interface PagedOrientationHandler extends OplusBasePagedOrientationHandle
 
     int getRotation();
 
+    /**
+     * Turns [velocity], measured on the screen, into the axes of the home screen the floating
+     * icon flies on (the two differ by this handler's rotation).
+     */
+    default void adjustFloatingIconStartVelocity(android.graphics.PointF velocity) {
+        float x = velocity.x;
+        float y = velocity.y;
+        switch (getRotation()) {
+            case android.view.Surface.ROTATION_90:
+                velocity.set(-y, x);
+                break;
+            case android.view.Surface.ROTATION_270:
+                velocity.set(y, -x);
+                break;
+            default:
+                break;
+        }
+    }
+
     float getDegreesRotated();
 
     boolean isGoingUp(float displacement, boolean isRtl);
