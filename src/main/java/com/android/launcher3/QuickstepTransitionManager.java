@@ -469,4 +469,30 @@ public class QuickstepTransitionManager {
             mAlphaAnimForNeedExitTaskView = null;
         }
     }
+
+    /** A runner for an app launched from [appIcon], started alongside a gesture's animation. */
+    public AppLaunchAnimationRunner createAppLaunchAnimRunner(android.view.View appIcon,
+            boolean startingWindow) {
+        return new AppLaunchAnimationRunner(appIcon, startingWindow);
+    }
+
+    /** Opens an app from its icon while the recents animation of a gesture still runs. */
+    public class AppLaunchAnimationRunner {
+        AppLaunchAnimationRunner(android.view.View appIcon, boolean startingWindow) {
+        }
+
+        /** The window is handed over as it is; the transition is reported finished at once. */
+        public void startParallelOpenAnim(int type, android.view.RemoteAnimationTarget[] appTargets,
+                RemoteAnimationTargetCompat[] panoramicTargets, android.window.TransitionInfo info,
+                android.window.IRemoteTransitionFinishedCallback finishedCallback) {
+            if (finishedCallback == null) {
+                return;
+            }
+            try {
+                finishedCallback.onTransitionFinished(null, null);
+            } catch (android.os.RemoteException e) {
+                android.util.Log.w(TAG, "startParallelOpenAnim: finish failed", e);
+            }
+        }
+    }
 }

@@ -5555,7 +5555,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                             toClientHomeAnimWrapper!!.start();
                         }
                         IntegrationRemoteAnimManager.INSTANCE.get()
-                            .setGestureToClientAnimRecord(toClientHomeAnimWrapper!!.animRecord);
+                            .gestureToClientAnimRecord = toClientHomeAnimWrapper!!.animRecord;
                     }
                 }
                 // With multi-tap menu in button navigation mode, a launcher transition still
