@@ -1,4 +1,9 @@
 package delegate;
 
-public class LazyValue {
+/** A value made on first use and then kept. */
+public interface LazyValue<T> {
+    T getValue();
+
+    /** Whether the value has been made yet. */
+    boolean isInitialized();
 }
