@@ -505,7 +505,8 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     }
 
     /** The scroll x the recorded swipe ends at. */
-    fun getSwipeUpScrollX(): Int = Math.round(mSwipeStartScroll + mSwipeScrollDiff)
+    val swipeUpScrollX: Int
+        get() = Math.round(mSwipeStartScroll + mSwipeScrollDiff)
 
     /** Whether the panel is still scrolling on its own to the page after the running task. */
     fun isAutoFocusToNextPageScrolling(): Boolean = mNextPage != -1 && !mScroller.isFinished

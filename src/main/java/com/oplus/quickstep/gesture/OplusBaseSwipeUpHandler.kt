@@ -2342,7 +2342,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // callback stays referenced.
         pendingDeferAnimCount++
         deferStartAnimationCallback = Choreographer.FrameCallback { frameTimeNanos ->
-            deferStartAnimationStep(this, target, progress, end, duration, interpolator, velocityPxPerMs, frameTimeNanos)
+            onDeferStartAnimationFrame(target, progress, end, duration, interpolator, velocityPxPerMs, frameTimeNanos)
         }
         Choreographer.getInstance().postFrameCallback(deferStartAnimationCallback!!)
     }
@@ -8764,7 +8764,7 @@ return result
                     .setSpring(SpringForce(1.0f).setDampingRatio(1.0f).setStiffness(f))
                     .setMaxValue(1.0f).setMinimumVisibleChange(0.002f)
                     .addUpdateListener { animation, value, velocity ->
-                        onSearchBoxAlphaUpdate(this, surfaceTransactionApplier, animation, value, velocity)
+                        setSearchBoxAnimLambda277(this, surfaceTransactionApplier, animation, value, velocity)
                     }.animateToFinalPosition(1.0f)
                 mNeedForceReload = true
                 return
@@ -9083,7 +9083,7 @@ return result
             deferStartAnimation(progress, end, duration, interpolator, target, velocityPxPerMs)
         } else {
             Executors.MAIN_EXECUTOR.handler.post {
-                animateToProgressOnMainThread(progress, end, duration, interpolator, target, velocityPxPerMs, isFling, disableReverse)
+                animateToProgressInternal(progress, end, duration, interpolator, target, velocityPxPerMs, isFling, disableReverse)
             }
         }
     }
@@ -10945,7 +10945,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (reverse) {
             endProgress = mCurrentShift.value / mDragLengthFactor
             endRunningPageScroll =
-                if (recentsView.isUseAbsoluteScrollX()) recentsView.getSwipeUpScrollX() else recentsView.currentScroll
+                if (recentsView.isUseAbsoluteScrollX()) recentsView.swipeUpScrollX else recentsView.currentScroll
             endScaleProgress = 0f
         }
         if (LogUtils.isLoggableInfo()) {
@@ -11583,7 +11583,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 // The scroll is applied only after page scrolls are initialized. When mRecentsView
                 // is null, the code falls back to snapToNewPage.
                 mRecentsView
-                    ?.runOnPageScrollsInitialized { quickSwitchToNextTaskScroll(newPage) }
+                    ?.runOnPageScrollsInitialized { quickSwitchToNextTaskSnap(this, newPage) }
                     ?: snapToNewPage(newPage)
                 newPageByQuickSwitch = newPage
                 TaskStackLayoutAlgorithm.setIsTransToStackLayout(false)
@@ -11685,8 +11685,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // later step sees visibility as it was at this moment.
         val wasVisible = mStateCallback.hasStates(STATE_LAUNCHER_DRAWN)
         runOnRecentsAnimationAndLauncherBound {
-            animateToProgressAfterLauncherBound(
-                wasVisible,
+            animateToProgressCallback(
+                this, wasVisible,
                 start, end, duration,
                 interpolator, target, velocityPxPerMs, isFling, disableReverse
             )
