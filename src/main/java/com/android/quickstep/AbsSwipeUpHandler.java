@@ -438,10 +438,28 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
                 forceToRecents, disableReverse);
     }
 
-    /** Runs the action once the recents animation started and the activity is there. */
+    private final ArrayList<Runnable> mRecentsAnimationAndLauncherBoundActions = new ArrayList<>();
+
+    /**
+     * Runs the action once the recents animation started and the activity is there (or earlier,
+     * when the waiting actions are flushed).
+     */
     public void runOnRecentsAnimationAndLauncherBound(Runnable action) {
+        mRecentsAnimationAndLauncherBoundActions.add(action);
         mStateCallback.runOnceAtState(STATE_APP_CONTROLLER_RECEIVED | STATE_LAUNCHER_PRESENT,
-                action);
+                this::flushOnRecentsAnimationAndLauncherBound);
+    }
+
+    /** Runs now, in order, the actions that wait for the recents animation and the activity. */
+    public void flushOnRecentsAnimationAndLauncherBound() {
+        if (mRecentsAnimationAndLauncherBoundActions.isEmpty()) {
+            return;
+        }
+        ArrayList<Runnable> actions = new ArrayList<>(mRecentsAnimationAndLauncherBoundActions);
+        mRecentsAnimationAndLauncherBoundActions.clear();
+        for (Runnable action : actions) {
+            action.run();
+        }
     }
 
     public float getCurrentShiftValue() {
@@ -578,6 +596,11 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     public void finishCurrentTransitionToRecents() {
+        superFinishCurrentTransitionToRecents();
+    }
+
+    /** The base finish to recents, which subclasses reach past their own override of it. */
+    public final void superFinishCurrentTransitionToRecents() {
         mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_VIEW_SHOWN);
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController.finish(true, () ->
@@ -979,5 +1002,145 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     @FunctionalInterface
     public interface Factory {
         AbsSwipeUpHandler<?, ?, ?> newHandler(GestureState gestureState, long touchTimeMs);
+    }
+
+    // ---- what the phone maker's handler calls on its base ----
+
+    /** Shows or hides the running task's card in recents. */
+    public void setTaskViewVisibility(int visibility) {
+        com.android.quickstep.views.TaskView runningTaskView =
+                mRecentsView == null ? null : mRecentsView.getRunningTaskView();
+        if (runningTaskView != null) {
+            runningTaskView.setVisibility(visibility);
+        }
+    }
+
+    /** Drops the recents view's pending animation: it will not be played now. */
+    public void skipPendingAnimation() {
+        if (mRecentsView != null) {
+            mRecentsView.setPendingAnimation(null);
+        }
+    }
+
+    /** Stops the window where it is and forgets the motion so far, before a new end target. */
+    public void resetState() {
+        endRunningWindowAnim(true);
+        mIsMotionPaused = false;
+        mIsLikelyToStartNewTask = false;
+    }
+
+    /** The launcher transition starts playing for a new end target. */
+    public void dispatchOnStart(boolean fromShiftedPosition, long duration) {
+        if (mLauncherTransitionController != null) {
+            mLauncherTransitionController.getNormalController().dispatchOnStart();
+        }
+    }
+
+    /** The window and the launcher transition move to [shift]. */
+    public void dispatchOnMove(float shift) {
+        mCurrentShift.updateValue(shift);
+    }
+
+    /** Animates to [target] from rest: no fling, no velocity, reversible. */
+    public void animateToProgress(float start, float end, long duration,
+            @Nullable Interpolator interpolator, GestureState.GestureEndTarget target) {
+        animateToProgress(start, end, duration, interpolator, target, new PointF(), false, false);
+    }
+
+    /** The gesture heads home: the system bars take the launcher's look from now on. */
+    public void optimizeSurfaceForEnteringLauncher() {
+        updateSysUiFlags(true);
+    }
+
+    /** The window's way into picture-in-picture on the way home, while one runs. */
+    public com.android.quickstep.util.RectFSpringAnim mSwipePipToHomeAnimator;
+    public final com.android.quickstep.util.RectFSpringAnim[] mSwipePipToHomeAnimators =
+            new com.android.quickstep.util.RectFSpringAnim[1];
+
+    /**
+     * The running app's window going home to become picture-in-picture: from the window's
+     * current rect to where the home factory lands it.
+     */
+    public com.android.quickstep.util.RectFSpringAnim createWindowAnimationToPip(
+            HomeAnimationFactory homeAnimationFactory, RemoteAnimationTargetCompat runningTaskTarget,
+            float startProgress) {
+        return createWindowAnimationToHome(startProgress, homeAnimationFactory)[0];
+    }
+
+    /** Lets a window animation into picture-in-picture land before the swipe home finishes. */
+    public void maybeFinishSwipeToHome() {
+        if (mIsSwipingPipToHome && mSwipePipToHomeAnimator != null) {
+            mSwipePipToHomeAnimator.end();
+        }
+    }
+
+    /** Stops following the launcher's transition: its controller is ended and dropped. */
+    public void resetLauncherListeners() {
+        endLauncherTransitionController();
+        mLauncherTransitionController = null;
+    }
+
+    /** The state of the activity now, as the common base of launcher and recents states. */
+    public com.android.launcher3.states.OPlusBaseState getCurrentState() {
+        return mActivity == null ? null
+                : (com.android.launcher3.states.OPlusBaseState) mActivity.getStateManager().getState();
+    }
+
+    /** Whether the launcher transition may be (re)built or moved for the current end target. */
+    public boolean canCreateNewOrUpdateExistingLauncherTransitionController() {
+        return mActivity != null && !mHasEndedLauncherTransition
+                && mGestureState.getEndTarget() != GestureState.GestureEndTarget.HOME;
+    }
+
+    /** The displacement the window follows; a transient taskbar takes none of it here. */
+    public float overrideDisplacementForTransientTaskbar(float displacement) {
+        return displacement;
+    }
+
+    /** The refreshed thumbnail was drawn: the screenshot view is on screen. */
+    public void onUpdatedThumbnailPostDraw() {
+        mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_VIEW_SHOWN);
+    }
+
+    /** Whether the wait for the refreshed thumbnail's draw is called off. */
+    public boolean onUpdatedThumbnailDrawn() {
+        return mCanceled || mRecentsAnimationController == null;
+    }
+
+    /** How the launcher transition follows the shift: scaled by the drag length factor. */
+    public static float getLauncherTransitionInterpolation(AbsSwipeUpHandler<?, ?, ?> handler,
+            float t) {
+        return t * handler.mDragLengthFactor;
+    }
+
+    /** Shows the screenshots of a split pair's two tasks in their cards. */
+    public static void applyGroupTaskScreenshots(AbsSwipeUpHandler<?, ?, ?> handler,
+            ThumbnailData runningTaskSnapshot, int runningTaskId, int otherTaskId,
+            ThumbnailData otherTaskSnapshot) {
+        if (runningTaskSnapshot != null) {
+            handler.mTaskSnapshotCache.put(runningTaskId, runningTaskSnapshot);
+        }
+        if (otherTaskSnapshot != null) {
+            handler.mTaskSnapshotCache.put(otherTaskId, otherTaskSnapshot);
+        }
+        if (handler.mRecentsView != null) {
+            if (runningTaskSnapshot != null) {
+                handler.mRecentsView.updateThumbnail(runningTaskId, runningTaskSnapshot, true);
+            }
+            if (otherTaskSnapshot != null) {
+                handler.mRecentsView.updateThumbnail(otherTaskId, otherTaskSnapshot, true);
+            }
+        }
+        handler.setScreenshotCapturedState();
+    }
+
+    /** The finish to recents, reached from a static entry point for [handler] (this one). */
+    public void finishCurrentTransitionToRecentsStep(AbsSwipeUpHandler<?, ?, ?> handler) {
+        handler.finishCurrentTransitionToRecents();
+    }
+
+    /** A key intercepted while no key event is at hand, for [handler] (this one). */
+    public void notifyInterceptKeyEventStep(AbsSwipeUpHandler<?, ?, ?> handler) {
+        handler.notifyInterceptKeyEvent(null);
     }
 }

@@ -94,6 +94,34 @@ public abstract class SwipeUpAnimationLogic {
     /** Applies the current shift to the window. */
     public abstract void updateFinalShift();
 
+    /**
+     * The windows' way home, one rect animation per window: from where each is drawn now to where
+     * [homeAnimationFactory] lands it; every frame moves the window and tells the factory.
+     */
+    public RectFSpringAnim[] createWindowAnimationToHome(float startProgress,
+            HomeAnimationFactory homeAnimationFactory) {
+        RectF targetRect = homeAnimationFactory.getWindowTargetRect();
+        RectFSpringAnim[] anims = new RectFSpringAnim[mRemoteTargetHandles.length];
+        for (int i = 0; i < mRemoteTargetHandles.length; i++) {
+            RemoteTargetGluer.RemoteTargetHandle handle = mRemoteTargetHandles[i];
+            com.android.quickstep.util.TaskViewSimulator tvs = handle.getTaskViewSimulator();
+            RectF windowRect = tvs.getCurrentCropRect();
+            RectFSpringAnim anim = new RectFSpringAnim(new RectF(tvs.getCurrentRect()),
+                    new RectF(targetRect), mContext, mDp);
+            Matrix matrix = new Matrix();
+            anim.addOnUpdateListener((currentRect, progress) -> {
+                matrix.setRectToRect(windowRect, currentRect, Matrix.ScaleToFit.FILL);
+                com.android.quickstep.util.TransformParams params = handle.getTransformParams();
+                params.applySurfaceParams(params.createSurfaceParams(
+                        (builder, app, p) -> builder.setMatrix(matrix)));
+                homeAnimationFactory.update(1f - progress, 1f, currentRect, progress, 0f,
+                        () -> true, () -> false, false);
+            });
+            anims[i] = anim;
+        }
+        return anims;
+    }
+
     /** A running window animation, whatever animates it. */
     public interface RunningWindowAnim {
         void end();

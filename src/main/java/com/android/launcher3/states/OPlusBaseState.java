@@ -20,4 +20,7 @@ public abstract class OPlusBaseState {
 
     /** Whether icons can be selected (for batch operations) in this state. */
     public abstract boolean supportIconSelected(Launcher launcher);
+
+    /** Whether this state shows the overview (recents) UI. */
+    public abstract boolean getOverviewUi();
 }
