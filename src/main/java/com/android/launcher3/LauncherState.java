@@ -117,6 +117,11 @@ public class LauncherState extends OPlusBaseState implements BaseState<LauncherS
         }
     }
 
+    @Override
+    public boolean getOverviewUi() {
+        return overviewUi;
+    }
+
     /** All the states, indexed by their ordinal. */
     public static LauncherState[] values() {
         return Arrays.copyOf(sAllStates, sAllStates.length);

@@ -39,6 +39,11 @@ public class RecentsState extends com.android.launcher3.states.OPlusBaseState
     }
 
     @Override
+    public boolean getOverviewUi() {
+        return overviewUi;
+    }
+
+    @Override
     public String toString() {
         return "Ordinal-" + ordinal;
     }
