@@ -514,6 +514,10 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     /** The running animation from overview back to the normal state, if one runs. */
     var overiewToNormalAnim: android.animation.Animator? = null
 
+    /** Whether the panel is animating from overview back home. */
+    val isGoHomeAnimation: Boolean
+        get() = overiewToNormalAnim?.isRunning == true
+
     /** The animation of the grid background into overview, if one runs. */
     var gridAnimOfBackgroundToOverview: android.animation.Animator? = null
 

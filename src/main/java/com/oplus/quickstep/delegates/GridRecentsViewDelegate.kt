@@ -54,6 +54,10 @@ import kotlin.math.roundToInt
 /**
  * 网格布局下 OplusRecentsViewImpl 的委托实现.
  */
+/** Every recents view this delegate lays out is a grid one, which owns the layout. */
+private val OplusRecentsViewImpl<*, *>.mLayout: OplusRecensViewLayoutMutliRowImpl
+    get() = (this as com.oplus.quickstep.layout.grid.OplusGridRecentsView<*, *>).mLayout
+
 open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     OplusRecentsViewDelegate(recentsView) {
     companion object {
