@@ -1028,7 +1028,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     .height() + dp.overview().overviewTaskThumbnailTopMarginPx +
                     dp.overview().overviewRowSpacing
             )
-                .toFloat()
+                .toInt()
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 TAG,
@@ -1103,12 +1103,12 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             repo
                 .mScrollState,
         )
-        repo.mScrollState.setScrollFromEdge(
+        repo.mScrollState.scrollFromEdge = (
             if (repo.mIsRtl) {
                 repo.mScrollState.getScroll().toFloat()
             } else {
                 (repo.mMaxScroll - repo.mScrollState.getScroll()).toFloat()
-            },
+            }
         )
     }
 
@@ -1165,7 +1165,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         repo.mOrientationHandler.setPrimary(
             repo,
             PagedOrientationHandler.STACK_CONTAINER_TRANS_TO,
-            offsetForDeviceOrientation,
+            offsetForDeviceOrientation.toFloat(),
         )
         // The scroll is started and then force-finished right away, so the scroller jumps to the
         // new position with no animation.
@@ -1366,7 +1366,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     override fun updateCurrentPage(mapPageToRunningTask: Int) {
         val repo = getMRecentsView()
         val oldCurrentPage = repo.currentPage
-        repo.currentPageNumber = mapPageToRunningTask
+        repo.setCurrentPageNumber(mapPageToRunningTask)
         repo.mNextPage = -1
         val logMsg = buildString {
             append("updateCurrentPage: mCurrentPage=")
