@@ -908,6 +908,16 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
     return getChildAt(getCurrentFocusableTaskViewIndex()) as? OplusTaskViewImpl
   }
 
+  /** The task view after the focused one, wrapping round to the first. */
+  val nextFocusableTaskView: OplusTaskViewImpl?
+    get() {
+      if (childCount == 0) {
+        return null
+      }
+      val current = indexOfChild(getCurrentFocusableTaskView())
+      return getChildAt((current + 1) % childCount) as? OplusTaskViewImpl
+    }
+
   fun getFirstView(): View? {
     return children.firstOrNull()
   }

@@ -317,7 +317,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         ) {
             val panoramaLayout = mPanoramaLayout
             if (panoramaLayout != null) {
-                return panoramaLayout.firstView
+                return panoramaLayout.getFirstView()
             }
         }
         return currentPageOrExtra
@@ -533,10 +533,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             recentsView.mScroller.isFinished,
             recentsView.mNextPage,
         )
-        PanoramaLayoutAnimUtil
-            .setFillingScrollAnimationRunning(
-                false,
-            )
+        PanoramaLayoutAnimUtil.isFillingScrollAnimationRunning = false
     }
 
     override fun isTaskViewWithinVisibleRange(tv: TaskView): Boolean {
@@ -595,7 +592,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             GridTouchDelegate
                 .isHandlingGridTaskViewTouch
         // A dismissed view being dragged is treated as out of bounds so it is not drawn.
-        if (isDraggingView && tv.getMixedHandler().isDismissed) return false
+        if (isDraggingView && tv.mixedHandler.isDismissed) return false
         if (isDraggingView) {
             // Allow extra draw area while a grid task view is being dragged
             screenEndWithOffset =
@@ -1418,7 +1415,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             RecentStatisticsRecorder
                 .updateOperateTaskRecord(
                     "3",
-                    RecentStatisticsRecorder.getPreTaskPackageName(),
+                    RecentStatisticsRecorder.preTaskPackageName,
                 )
             KillAppWrapper.clearAllTasksExcept(
                 repo.context,
