@@ -25,6 +25,11 @@ public interface BaseState<T extends BaseState> {
 
     boolean hasFlag(int mask);
 
+    /** Whether overview shows its tasks as a grid in this state, for [deviceProfile]. */
+    default boolean displayOverviewTasksAsGrid(com.android.launcher3.DeviceProfile deviceProfile) {
+        return false;
+    }
+
     default boolean shouldDisableRestore() {
         return hasFlag(FLAG_DISABLE_RESTORE);
     }

@@ -508,8 +508,15 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Removes [taskView] from the panel. */
+    /** The task whose card was removed last (-1 before any). */
+    public int mRemoveTaskId = INVALID_TASK_ID;
+
     public void removeTask(TaskView taskView) {
         if (taskView != null) {
+            Task task = taskView.getTask();
+            if (task != null && task.key != null) {
+                mRemoveTaskId = task.key.id;
+            }
             removeView(taskView);
         }
     }
@@ -2231,5 +2238,58 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     /** Whether the panel has loaded tasks that a reload must replace. */
     public boolean isTaskValidated() {
         return getTaskViewCount() > 0;
+    }
+
+    // ---- what the grid layout delegate asks of the panel ----
+
+    /** Delays moving the key focus to a card until scrolling to it settles. */
+    public final android.os.Handler mFocusRequestDelayHandler =
+            new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** The index of the first card at or after [start] (the start itself when none is). */
+    public int computeFirstViewIndex(int start) {
+        for (int i = Math.max(start, 0); i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof TaskView) {
+                return i;
+            }
+        }
+        return start;
+    }
+
+    /** The snapshot view of the current page's card, or null. */
+    public View getCurrPageTaskThumbnailView() {
+        TaskView taskView = getCurrentPageTaskView();
+        return taskView == null ? null : taskView.getThumbnail();
+    }
+
+    /** Scrolls the panel by what it takes to show all of the focused [thumbnailView] of [page]. */
+    public void updateScrollDeltaWhenFocus(int page, View thumbnailView) {
+        if (thumbnailView == null || page < 0 || page >= getChildCount()) {
+            return;
+        }
+        thumbnailView.requestRectangleOnScreen(
+                new Rect(0, 0, thumbnailView.getWidth(), thumbnailView.getHeight()), true);
+    }
+
+    /** Lets the cards drop their loaded task data (the counterpart of loading it). */
+    public void unloadVisibleTaskData(int reason) {
+        for (TaskView tv : getAllTaskViews()) {
+            tv.onTaskListVisibilityChanged(false, reason);
+            Task task = tv.getTask();
+            if (task != null && task.key != null) {
+                mHasVisibleTaskData.delete(task.key.id);
+            }
+        }
+    }
+
+    private boolean mLayoutByPageScrollsInited;
+
+    /** Whether the next layout comes from the page scrolls having been set up. */
+    public void setLayoutByPageScrollsInited(boolean inited) {
+        mLayoutByPageScrollsInited = inited;
+    }
+
+    public boolean isLayoutByPageScrollsInited() {
+        return mLayoutByPageScrollsInited;
     }
 }

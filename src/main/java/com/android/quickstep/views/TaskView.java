@@ -1212,6 +1212,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /** The stack menu button's alpha while the cards are laid out as a grid. */
+    public void setStackMenuBtnAlphaForGrid(float alpha) {
+        setStackMenuBtnAlpha(alpha);
+    }
+
     public float getDismissTranslationX() {
         return mDismissTranslationX;
     }
