@@ -34,6 +34,15 @@ public abstract class BaseActivity extends OplusBaseActivity
             new ArrayList<>();
     private int mActivityFlags;
     private boolean mHasBeenResumed;
+    private com.android.launcher3.logging.StatsLogManager mStatsLogManager;
+
+    /** The logger of the launcher's events, made on first use. */
+    public com.android.launcher3.logging.StatsLogManager getStatsLogManager() {
+        if (mStatsLogManager == null) {
+            mStatsLogManager = com.android.launcher3.logging.StatsLogManager.newInstance(this);
+        }
+        return mStatsLogManager;
+    }
 
     public static <T extends BaseActivity> T fromContext(Context context) {
         Context c = context;

@@ -122,6 +122,11 @@ public interface PagedOrientationHandler extends OplusBasePagedOrientationHandle
 
     float getPrimaryValue(float x, float y);
 
+    /** The primary one of two long values (durations and the like). */
+    default long getPrimaryValue(long x, long y) {
+        return getPrimaryValue(1, 0) == 1 ? x : y;
+    }
+
     float getSecondaryValue(float x, float y);
 
     /** The swipe direction that dismisses or launches a task card. */

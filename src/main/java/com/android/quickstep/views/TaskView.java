@@ -551,6 +551,17 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return mStackCachedAlpha;
     }
 
+    /** Keeps [alpha] for a card the stack layout hides now, to restore it when shown again. */
+    public void setCachedAlphaForStack(float alpha) {
+        mStackCachedAlpha = alpha;
+    }
+
+    /** How modal this card is (0 to 1), as the focused task of overview. */
+    public void setModalness(float modalness) {
+        mModalness = modalness;
+        invalidate();
+    }
+
     public boolean isAnimatingToDismiss() {
         return mIsAnimatingToDismiss;
     }

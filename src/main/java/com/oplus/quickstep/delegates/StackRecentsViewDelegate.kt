@@ -175,7 +175,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
 
     override fun checkResetTaskViewsStableAlpha(parentContentAlpha: Float) {
         val recentsView = mRecentsView
-        if (parentContentAlpha == 1f && recentsView.isInState(LauncherState.OVERVIEW)) {
+        if (parentContentAlpha == 1f && recentsView.mActivity?.stateManager?.state == LauncherState.OVERVIEW) {
             val runningTaskId = recentsView.taskIdsForRunningTaskView[0]
             val currentPage = recentsView.currentPage
             // fix lost stable alpha case
@@ -584,8 +584,8 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         val recentsView = mRecentsView
 
         val offset = recentsView.mOrientationHandler.getPrimaryValue(
-            recentsView.getChildAt(pageIndex)?.translationX ?: 0,
-            recentsView.getChildAt(pageIndex)?.translationY ?: 0
+            recentsView.getChildAt(pageIndex)?.translationX ?: 0f,
+            recentsView.getChildAt(pageIndex)?.translationY ?: 0f
         ).toInt()
 
         return offset
@@ -756,7 +756,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         }
         // While a task is launching, every offset update is consumed by the inner translation
         // handler.
-        if (recentsView.launchingTaskViewId != -1) {
+        if (recentsView.getLaunchingTaskViewId() != -1) {
             LogUtils.i(TAG, "interceptOffsetUpdate transToInner x: $x, y:$y launching task return.")
             recentsView.onTransToInner(x, y, oldX, oldY)
             return true
@@ -792,7 +792,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         // thumbnail, not on the whole task view.
         taskView.setPivotX(snapshotView.left + snapshotView.width * 0.5f)
         taskView.setPivotY(snapshotView.top + snapshotView.height * 0.5f)
-        val btnPos = (taskView as? OplusStackTaskView)?.stackMenuBtnPosition
+        val btnPos = (taskView as? OplusStackTaskView)?.getStackMenuBtnPosition()
         btnPos?.let {
             taskView.mStackMenuBtn?.x = it.x.toFloat()
         }
