@@ -12,6 +12,11 @@ object AnimationLogger {
     }
 
     @JvmStatic
+    fun a(label: String, value: Any?, tag: String) {
+        log(label, value, tag)
+    }
+
+    @JvmStatic
     fun logFloat(label: String, value: Float, tag: String) {
         log(label, value, tag)
     }

@@ -690,6 +690,20 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         startHome();
     }
 
+    public OplusRecentsViewImpl.SwipeToRecentAnimationController getMSwipeToRecentAnimationController() {
+        return mSwipeToRecentAnimationController;
+    }
+
+    /** Pulls [taskView] down by [displacement] (stack layout), as an animation to start. */
+    public android.animation.ValueAnimator createTaskPullDownAnimation(TaskView taskView,
+            float displacement) {
+        if (!(this instanceof OplusRecentsViewImpl)) {
+            return null;
+        }
+        return com.oplus.quickstep.utils.RecentsViewAnimUtil.createTaskPullDownAnimation(
+                (OplusRecentsViewImpl<?, ?>) this, taskView, displacement);
+    }
+
     public boolean getSpringAnimToRecent() {
         return mSpringAnimToRecent;
     }

@@ -27,7 +27,7 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
     private static final float SUCCESS_TRANSITION_PROGRESS = 0.5f;
 
     public final T mActivity;
-    public final RecentsView mRecentsView;
+    public final RecentsView<?, ?> mRecentsView;
     public SingleAxisSwipeDetector mDetector;
     public final FlingBlockCheck mFlingBlockCheck = new FlingBlockCheck();
 

@@ -385,7 +385,7 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
             )
 
             var animationDuration = if (blockedFling && !goingToEnd) {
-                duration * LauncherAnimUtils.blockedFlingDurationFactor(velocity)
+                (duration * LauncherAnimUtils.blockedFlingDurationFactor(velocity)).toLong()
             } else {
                 duration
             }
