@@ -1893,6 +1893,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     @Override
+    /** Lays the cards out again from the task list the model has cached. */
+    public void reloadTasksFromCache() {
+        mModel.getTasks(tasks -> applyLoadPlan(new ArrayList<>(tasks)));
+    }
+
     public void reloadVisibleTask() {
         currentDelegate().reloadVisibleTask();
     }

@@ -321,7 +321,7 @@ internal class AppToHomeAnimationListener(
         // 通知最近任务接力交互立即退出
         (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.relayInteraction?.update(RelayState.ExitRecentImmediately)
         // 取消正在运行的最近任务视图Y方向弹簧动画
-        (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.recentInterruptSpringCtrl?.getRecentsViewTransYAnimator()?.takeIf { it.isRunning }?.cancel()
+        (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.recentInterruptSpringCtrl?.recentsViewTransYAnimator?.takeIf { it.isRunning }?.cancel()
     }
     
     /**
@@ -350,7 +350,7 @@ internal class AppToHomeAnimationListener(
                 handler.resolveHomeAnimEnd(homeAnim)
                 homeAnim.animationPlayer.end()
                 (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.interruptAnimatorSetController?.cancelInterruptAnimatorSet()
-                (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.recentInterruptSpringCtrl?.getRecentsViewScaleAnimator()?.springAnimation?.cancel()
+                (handler.mRecentsView as? OplusRecentsViewImpl<*, *>)?.recentInterruptSpringCtrl?.recentsViewScaleAnimator?.springAnimation?.cancel()
                 // The reset is posted so it runs after the current frame work, and the
                 // together-running check is repeated at that point because the state may change
                 // before the post runs.
