@@ -495,4 +495,12 @@ public class QuickstepTransitionManager {
             }
         }
     }
+
+    /**
+     * Plays the launcher content's way back in all apps for a back gesture, when this manager
+     * has such an animation; false tells the caller to play it itself (none is kept here).
+     */
+    public boolean playBackContentAnimationInAllApps() {
+        return false;
+    }
 }

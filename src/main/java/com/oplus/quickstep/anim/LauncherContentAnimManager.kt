@@ -415,7 +415,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
 
             // When coming back to scale 1 in ALL_APPS, the workspace scale is reset so it does not
             // stay shrunk beneath the drag layer.
-            if (info.getEndValue() == 1.0f && mLauncher.isInState(LauncherState.ALL_APPS)) {
+            if (info.endValue == 1.0f && mLauncher.isInState(LauncherState.ALL_APPS)) {
                 mLauncher.getWorkspace().getAnimationImpl().setScaleWithoutAnim(1.0f)
             }
 
@@ -829,7 +829,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
                     + " isBackToAllApps:$toAll client:$hasClient swipeToHome:$swipeToHome $caller"
         )
         if (gestureToDrag) {
-            CapsuleManager.getCapsuleBlurSpringAnim(appTarget, animatorSet)?.l()
+            CapsuleManager.getCapsuleBlurSpringAnim(appTarget, animatorSet)?.start()
             val animParams = getLauncherViewAnimParam(animatorSet.getAnimType())
             startIconBlurAnim(true, animatorSet, animParams[0], animParams[1], AnimationImpl.Strategy.CONTINUE)
         }
@@ -847,7 +847,7 @@ class LauncherContentAnimManager(private val mLauncher: Launcher) {
                         val blurAnimParam = AnimParamProvider.getBackgroundBlurAnimParam(type)
                         val stiffness = AbsAnimation.getScaledStiffness(blurAnimParam.blur[0])
                         val damping = blurAnimParam.blur[1]
-                        spring.setStiffness(stiffness).setDampingRatio(damping)
+                        getSpring().setStiffness(stiffness).setDampingRatio(damping)
                         start()
                     }
                 }
