@@ -73,6 +73,16 @@ public class OplusBaseTaskViewSimulator {
         mNeedAdjustWindowMatrix = need;
     }
 
+    /** The page the window's matrix is adjusted to, once the gesture has ended (-1 for none). */
+    protected int mAdjustWindowMatrixTargetPage = -1;
+
+    /** As above, adjusting the window to the card of [targetPageIndex] in [recentsView]. */
+    public void setNeedAdjustWindowMatrix(boolean need,
+            com.android.quickstep.views.OplusRecentsViewImpl<?, ?> recentsView, int targetPageIndex) {
+        mNeedAdjustWindowMatrix = need;
+        mAdjustWindowMatrixTargetPage = need && recentsView != null ? targetPageIndex : -1;
+    }
+
     /** The progress past which a drag meets resistance. */
     public void updateDraggingMaxProgress(float maxProgress) {
         mDraggingMaxProgress = maxProgress;

@@ -3,7 +3,6 @@ package com.oplus.quickstep.gesture
 import android.animation.Animator
 import com.android.common.util.AppFeatureUtils
 import com.android.launcher.Launcher
-import com.android.launcher.ThreadPoolInitTask
 import com.android.launcher3.anim.AnimationSuccessListener
 import com.android.launcher3.card.BlurRequestTask
 import com.android.launcher3.taskbar.TaskbarStateUtils
@@ -204,7 +203,7 @@ class AnimateToProgressInternalListener<T : com.android.launcher3.statemanager.S
             )
             OplusAnimManager.getMultiAppAnimMergeHelper().setRecentsAnimEndState(false, "recents delay finish.")
             OplusAnimManager.getAnimController()
-                .setRecentsAnimFinishCallback( ThreadPoolInitTask(handler,9) )
+                .setRecentsAnimFinishCallback(getAnimationId().let { id -> Runnable { handler.onWindowAnimationEnd(id) } })
             return
         }
 
