@@ -3,7 +3,6 @@ package com.oplus.quickstep.gesture
 import android.animation.Animator
 import android.view.SurfaceControl
 import com.android.common.config.FeatureOption
-import com.android.common.util.FolderDelayedAction
 import com.android.launcher.Launcher
 import com.android.launcher.LauncherCallbacksImp
 import com.android.launcher3.LauncherState
@@ -147,7 +146,7 @@ class AssistantScreenAnimationListener(
         // finished layout.
         homeAnim.getAnimationPlayer().end()
         // Deferred through the recents view so it runs after the current frame.
-        handler.mRecentsView?.post(FolderDelayedAction(handler, 10))
+        handler.mRecentsView?.post { handler.mRecentsView?.resetTaskVisuals() }
         handler.maybeUpdateRecentsAttachedState(false)
         handler.mActivityInterface.onSwipeUpToHomeComplete(handler.mDeviceState)
     }

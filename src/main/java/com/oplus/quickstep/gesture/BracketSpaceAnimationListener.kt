@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.SurfaceControl
-import com.android.launcher.BracketSpaceHandlerRunnable
 import com.android.launcher.Launcher
 import com.android.launcher3.Function1Consumer
 import com.android.launcher3.LauncherState
@@ -101,7 +100,7 @@ class BracketSpaceAnimationListener(
             LauncherBooster.getCpu().notifyWhenWindowAnimate(false, null, false)
         }
         homeAnim.getAnimationPlayer().end()
-        handler.mRecentsView?.post(BracketSpaceHandlerRunnable(handler, 7))
+        handler.mRecentsView?.post { handler.mRecentsView?.resetTaskVisuals() }
         handler.maybeUpdateRecentsAttachedState(false)
         handler.mActivityInterface.onSwipeUpToHomeComplete(handler.mDeviceState)
         // Passes the card leash to the proxy under viewLeash; a null leash is still sent when a

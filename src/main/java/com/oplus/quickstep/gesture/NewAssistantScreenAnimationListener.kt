@@ -6,7 +6,6 @@ import com.android.common.config.FeatureOption
 import com.android.launcher.Launcher
 import com.android.launcher.LauncherCallbacksImp
 import com.android.launcher.breeno.BreenoPageTransitionCallback
-import com.android.launcher.togglebar.ToggleBarCallback
 import com.android.launcher3.LauncherState
 import com.android.launcher3.anim.AnimationSuccessListener
 import com.android.launcher3.anim.AnimatorPlaybackController
@@ -145,7 +144,7 @@ class NewAssistantScreenAnimationListener(
         // Ends the home animation at its final state before the deferred callback is posted.
         homeAnim.getAnimationPlayer().end()
         // Posted so it runs on a later frame of the recents view.
-        handler.mRecentsView?.post(ToggleBarCallback(handler, 5))
+        handler.mRecentsView?.post { handler.mRecentsView?.resetTaskVisuals() }
         handler.maybeUpdateRecentsAttachedState(false)
         handler.mActivityInterface.onSwipeUpToHomeComplete(handler.mDeviceState)
     }
