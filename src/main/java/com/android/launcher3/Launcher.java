@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import com.android.launcher3.util.IntArray;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private ToggleBarManager mToggleBarManager;
     private PagePreviewManager mPagePreviewManager;
     private RotationHelper mRotationHelper;
-    private ModelWriter mModelWriter;
+    private com.android.launcher3.model.OplusModelWriter mModelWriter;
     private WorkspacePullDownDetectController mPullDownDetectController;
     private IconFallenStatesTouchController mIconFallenStatesTouchController;
     private LauncherWallpaperManager mWallpaperManager;
@@ -332,14 +333,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     /** The writer of item changes, made for this launcher from the model. */
-    public ModelWriter getModelWriter() {
+    public com.android.launcher3.model.OplusModelWriter getModelWriter() {
         if (mModelWriter == null) {
             mModelWriter = getModel().getWriter(false, true, this);
         }
         return mModelWriter;
     }
 
-    public void setModelWriter(ModelWriter modelWriter) {
+    public void setModelWriter(com.android.launcher3.model.OplusModelWriter modelWriter) {
         mModelWriter = modelWriter;
     }
 
@@ -1053,6 +1054,78 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         java.util.ArrayList<ItemInfo> items = new java.util.ArrayList<>();
         items.add(item);
         bindItems(items, true);
+    }
+
+    /**
+     * Adds a widget or card from the toggle bar (or a plugin) to the current page, or, when that
+     * page is full, to the first page after it with room; false when no page has room.
+     */
+    public boolean addWidgetFromToggleItemOps(com.android.launcher3.PendingAddItemInfo info,
+            boolean isDrop, boolean fromNcPlugin) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        IntArray order = workspace.getScreenOrder();
+        for (int i = Math.max(0, workspace.getCurrentPage()); i < order.size(); i++) {
+            if (addWidgetFromToggleItemOps(info, order.get(i), isDrop, fromNcPlugin)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds the item to the first free cells of its size on the given screen. */
+    public boolean addWidgetFromToggleItemOps(com.android.launcher3.PendingAddItemInfo info,
+            int screenId, boolean isDrop, boolean fromNcPlugin) {
+        OplusWorkspace workspace = getWorkspace();
+        CellLayout layout = workspace == null ? null : workspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, info.spanX, info.spanY)) {
+            return false;
+        }
+        addPendingItem(info, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell,
+                info.spanX, info.spanY);
+        return true;
+    }
+
+    /** Adds a card to the first page, counted from the first screen, that has room for it. */
+    public boolean addCardFromFirstScreen(com.android.launcher3.PendingAddItemInfo info,
+            boolean isDrop) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        IntArray order = workspace.getScreenOrder();
+        for (int i = 0; i < order.size(); i++) {
+            if (addWidgetFromToggleItemOps(info, order.get(i), isDrop, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public com.android.launcher3.card.LauncherCardHost getCardHost() {
+        return com.android.launcher3.card.LauncherCardHost.getInstance();
+    }
+
+    public com.oplus.card.manager.domain.CardManager getCardManager() {
+        return com.oplus.card.manager.domain.CardManager.getInstance();
+    }
+
+    /** Lets the package bind widgets without asking the user; false when that is refused. */
+    public boolean grantBindAppWidgetPermission(String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            android.appwidget.AppWidgetManager.getInstance(this)
+                    .setBindAppWidgetPermission(packageName, true);
+            return true;
+        } catch (SecurityException e) {
+            android.util.Log.w(TAG, "grantBindAppWidgetPermission refused for " + packageName, e);
+            return false;
+        }
     }
 
     /** A card from its config, or a widget bound to a new id; null when neither can be made. */

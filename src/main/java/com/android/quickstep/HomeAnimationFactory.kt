@@ -391,7 +391,7 @@ internal class HomeAnimationFactory(
             val reusedHolder = holder
             // A reused holder is kept only if it still has a surface or does not load
             // asynchronously. An async holder without a surface gets a fresh IconHolder instead.
-            val iconHolder: IconHolder = if (reusedHolder != null && (reusedHolder.getCurrentFloatingIconSurface() != null || !reusedHolder.getIsViewSupportAsync())) {
+            val iconHolder: IconHolder = if (reusedHolder != null && (reusedHolder.getCurrentFloatingIconSurface() != null || !reusedHolder.isViewSupportAsync)) {
                 (handler.mActivity as? com.android.launcher.Launcher)?.floatingIconContainer?.mOriginalView = workspaceView.element
                 reusedHolder.updateForBlockReuse(false)
                 reusedHolder
@@ -484,7 +484,7 @@ internal class HomeAnimationFactory(
             RectF(
                 iconLocation
             )
-        } else handler.oplusWindowTargetRect
+        } else handler.getOplusWindowTargetRect()
     }
 
     override fun playAtomicAnimation(velocity: Float) {
@@ -736,8 +736,8 @@ internal class HomeAnimationFactory(
             targetRectF,
             targetRadius,
             endRunnable,
-            mClientReuseIconSurface = clientReuseIconSurface,
-            animationConfig = PanoramaReverseToOpenAnimParams(AnimationFlag.ICON_REVERSE_TO_APP)
+            clientReuseIconSurface = clientReuseIconSurface,
+            panoramaReverseToOpenAnimParams = PanoramaReverseToOpenAnimParams(AnimationFlag.ICON_REVERSE_TO_APP)
         )
         return true
     }

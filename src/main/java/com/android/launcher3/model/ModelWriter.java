@@ -54,6 +54,18 @@ public class ModelWriter {
         mRotationHelper = ScreenRotationHelper.getInstance();
     }
 
+    /** Tells the model's other callbacks (the taskbar's) that {@code items} left the workspace. */
+    public void notifyTaskbarDelete(Collection<? extends ItemInfo> items) {
+        ArrayList<ItemInfo> removed = new ArrayList<>(items);
+        mUiExecutor.execute(() -> {
+            for (BgDataModel.Callbacks cb : mModel.getCallbacks()) {
+                if (cb != mOwner) {
+                    cb.bindWorkspaceComponentsRemoved(removed::contains);
+                }
+            }
+        });
+    }
+
     /** Sets the position of the item, without writing it. */
     public void updateItemInfoProps(ItemInfo item, int container, int screenId, int cellX,
             int cellY) {
@@ -138,6 +150,18 @@ public class ModelWriter {
     private void notifyItemModified(ItemInfo item) {
     }
 
+    /** Tells the taskbar's model callbacks that these items are deleted, so it drops their icons. */
+    public void notifyTaskbarDelete(Collection<? extends ItemInfo> items) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        for (BgDataModel.Callbacks cb : mModel.getCallbacks()) {
+            if (cb instanceof com.android.launcher3.taskbar.OplusTaskbarModelCallbacks) {
+                cb.bindWorkspaceComponentsRemoved(items::contains);
+            }
+        }
+    }
+
     /**
      * Adds the item to the DB if it was not created previously, or moves it to a new
      * (container, screenId, cellX, cellY).
@@ -203,6 +227,13 @@ public class ModelWriter {
             items.add((ItemInfo) groupInfo);
         }
         deleteItemsFromDatabase(items, "delete group");
+    }
+
+    /** Frees the widget id of {@code info} in the host (once no undo can bring it back). */
+    public void deleteAppWidgetId(final LauncherAppWidgetInfo info, LauncherAppWidgetHost host) {
+        if (host != null && !info.isCustomWidget() && info.isWidgetIdAllocated()) {
+            enqueueDeleteRunnable(() -> host.deleteAppWidgetId(info.appWidgetId));
+        }
     }
 
     /** Deletes the widget info and frees its widget id in the host. */

@@ -142,6 +142,17 @@ public class ItemInfo {
         return getTargetPackage() + "_" + itemType;
     }
 
+    /** Where the app shows in the app drawer (list, predictions, search...), null elsewhere. */
+    private com.android.launcher.FancyIconKey.AppLocationType mAppLocationType;
+
+    public com.android.launcher.FancyIconKey.AppLocationType getAppLocationType() {
+        return mAppLocationType;
+    }
+
+    public void setAppLocationType(com.android.launcher.FancyIconKey.AppLocationType type) {
+        mAppLocationType = type;
+    }
+
     public String getTargetPackage() {
         ComponentName component = getTargetComponent();
         Intent intent = getIntent();
@@ -426,6 +437,27 @@ public class ItemInfo {
     public void setCellAndSpanAndAnother(ItemInfo info) {
         setCellAndSpanAndAnother(info.cellX, info.cellY, info.spanX, info.spanY, info.vCellX,
                 info.vCellY);
+    }
+
+    /** Takes the cell, span and other-orientation cell of a row read from a launcher database. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo info) {
+        setCellAndSpanAndAnother(info, info.getMSpanX(), info.getMSpanY());
+    }
+
+    /** Takes the cells of a database row, with the given span. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo info,
+            int spanX, int spanY) {
+        setCellAndSpanAndAnother(info.getMCellX(), info.getMCellY(), spanX, spanY,
+                info.getMVCellX(), info.getMVCellY());
+    }
+
+    /** Takes the cell, span and other-orientation cell of a backed-up item. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.mode.BackupRestoreContract.BackupItemInfo info) {
+        setCellAndSpanAndAnother(info.getCellX(), info.getCellY(), info.getSpanX(),
+                info.getSpanY(), info.getVCellX(), info.getVCellY());
     }
 
     public void setCellAndSpanAndAnother(int cellX, int cellY, int spanX, int spanY,
