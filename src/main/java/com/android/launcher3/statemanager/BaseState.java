@@ -25,13 +25,8 @@ public interface BaseState<T extends BaseState> {
 
     boolean hasFlag(int mask);
 
-<<<<<<< HEAD
-    /** Whether overview shows its tasks as a grid in this state, for [deviceProfile]. */
-    default boolean displayOverviewTasksAsGrid(com.android.launcher3.DeviceProfile deviceProfile) {
-=======
     /** Whether overview shows its tasks as a grid in this state; states without one do not. */
     default boolean displayOverviewTasksAsGrid(DeviceProfile deviceProfile) {
->>>>>>> core3
         return false;
     }
 
