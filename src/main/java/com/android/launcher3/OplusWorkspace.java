@@ -398,4 +398,9 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
             }
         }
     }
+
+    /** Whether the pages are still settling after being flung. */
+    public boolean isFling() {
+        return mLastTouchWasFling && !mScroller.isFinished();
+    }
 }

@@ -57,6 +57,8 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected int mTouchSlop;
     protected int mMaximumVelocity;
     protected int mFlingThresholdVelocity;
+    /** Whether the last touch let go of the pages with a fling. */
+    protected boolean mLastTouchWasFling;
     protected int mMinFlingVelocity;
     protected boolean mAllowOverScroll = true;
     protected int mMinScroll;
@@ -590,6 +592,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                     }
                     int page = getNextPage();
                     boolean fling = Math.abs(velocity) > mFlingThresholdVelocity;
+                    mLastTouchWasFling = fling;
                     float moved = ev.getX() - mDownMotionX;
                     if (fling || Math.abs(moved) > getPageWidth() / 2f) {
                         boolean toNext = (fling ? velocity < 0 : moved < 0) != mIsRtl;

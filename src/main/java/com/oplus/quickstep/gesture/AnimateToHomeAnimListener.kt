@@ -43,7 +43,7 @@ class AnimateToHomeAnimListener(
         }
 
         val controller = TaskbarUtils.getTaskbarLauncherStateController()
-        controller?.getIconAlignmentRunnerInterface()?.onAppCloseAnimEnd("animate_to_home_end")
+        controller?.iconAlignmentRunnerInterface?.onAppCloseAnimEnd("animate_to_home_end")
 
         // The handler is told the window animation ended before the base listener's own end
         // handling runs.

@@ -249,9 +249,9 @@ class AppToHomeAnimUpdateListener(
                 !startedQuickSearchBox && !mIsSpeechAssistNoTargetZeroProgress
             )
             // 更新裁剪区域及横向偏移
-            mRectFSpringAnim.element.setClipRect(mRectTransformHelper.clipRect)
+            mRectFSpringAnim.element.clipRect = mRectTransformHelper.clipRect
             // The X offset is the clip rect's left edge in scaled window pixels.
-            mRectFSpringAnim.element.setXOffset(mRectTransformHelper.clipRect.left * mSurfaceParams.scale)
+            mRectFSpringAnim.element.xOffset = mRectTransformHelper.clipRect.left * mSurfaceParams.scale
             // 禁用图标动画时，窗口完全透明后提前结束回桌面动画
             if (LauncherAnimConfig.isDisableIconAnim() && LauncherAnimConfig.isAdaptiveAnimation() &&
                 mSurfaceParams.alpha == 0.0f
