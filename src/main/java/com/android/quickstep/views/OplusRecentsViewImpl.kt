@@ -565,6 +565,9 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     val isGoHomeAnimation: Boolean
         get() = overiewToNormalAnim?.isRunning == true
 
+    /** The spring that moves the panel sideways (offset x), while one runs. */
+    var recentsViewOffsetXSpring: com.android.quickstep.util.animation.SpringAnimation? = null
+
     /** The animation of the grid background into overview, if one runs. */
     var gridAnimOfBackgroundToOverview: android.animation.Animator? = null
 

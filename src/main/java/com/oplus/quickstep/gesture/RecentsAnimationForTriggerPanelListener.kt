@@ -84,7 +84,7 @@ class RecentsAnimationForTriggerPanelListener(
         // The offset spring is stopped and its velocity zeroed so it cannot fight the scroll this
         // animation sets.
         temp?.cancel()
-        temp?.startVelocity = 0f
+        temp?.setStartVelocity(0f)
         rv.forceUseRealScroll(forceUseRealScroll)
 
         if (currentTaskIsNotRunningTask) {

@@ -360,6 +360,9 @@ open class DefaultAnimationController {
         return null
     }
 
+    /** Set while a multi-app launch was force-finished and its windows have not settled yet. */
+    var isMultiLaunchForceFinish: Boolean = false
+
     // The same values for callers that read them as properties.
 
     val localTransInfo: LocalTransInfo?

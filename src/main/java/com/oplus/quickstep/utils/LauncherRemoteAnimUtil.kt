@@ -164,6 +164,19 @@ object LauncherRemoteAnimUtil {
     }
 
     @JvmStatic
+    /** Draws [view] on a hardware layer while the animation runs, and without one after. */
+    @JvmStatic
+    fun createAnimListenerForLayerType(view: android.view.View): android.animation.Animator.AnimatorListener =
+        object : android.animation.AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: android.animation.Animator) {
+                view.setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null)
+            }
+
+            override fun onAnimationEnd(animation: android.animation.Animator) {
+                view.setLayerType(android.view.View.LAYER_TYPE_NONE, null)
+            }
+        }
+
     fun getWindowCorner(context: Context?): Float {
         return getWindowCorner(context, false)
     }
