@@ -6120,7 +6120,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return true
         }
 
-        if (AppFeatureUtils.enableRecentsViewSpringRectAnim() && tryReverseOpenOnActionDownInRecentEndTarget(lastConsumer, prevGestureState, inputEvent, isCreatedOverviewConsumer) != null) {
+        if (AppFeatureUtils.enableRecentsViewSpringRectAnim() && tryReverseOpenOnActionDownInRecentEndTarget(lastConsumer, prevGestureState, inputEvent, isCreatedOverviewConsumer, false) != null) {
             return true
         }
 
