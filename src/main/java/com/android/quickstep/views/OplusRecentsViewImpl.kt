@@ -552,7 +552,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     }
 
     /** The scroll x the recorded swipe ends at. */
-    val swipeUpScrollX: Int
+    override val swipeUpScrollX: Int
         get() = Math.round(mSwipeStartScroll + mSwipeScrollDiff)
 
     /** Whether the panel is still scrolling on its own to the page after the running task. */
@@ -560,10 +560,6 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     /** The running animation from overview back to the normal state, if one runs. */
     var overiewToNormalAnim: android.animation.Animator? = null
-
-    /** Whether the panel is animating from overview back home. */
-    val isGoHomeAnimation: Boolean
-        get() = overiewToNormalAnim?.isRunning == true
 
     /** The spring that moves the panel sideways (offset x), while one runs. */
     var recentsViewOffsetXSpring: com.android.quickstep.util.animation.SpringAnimation? = null

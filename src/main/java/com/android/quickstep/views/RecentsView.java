@@ -2323,9 +2323,4 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public boolean isLayoutByPageScrollsInited() {
         return mLayoutByPageScrollsInited;
     }
-
-    /** The page nearest the anchor of the screen for the container's current translation. */
-    public int getPageNearestToAnchorOfScreen() {
-        return getPageNearestToAnchorOfScreen((int) mOrientationHandler.getPrimaryTrans(this));
-    }
 }

@@ -826,7 +826,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     override fun isStackTaskShouldBeHidden(index: Int): Boolean {
         val recentsView = mRecentsView
         val pageOffset = index - if (recentsView.isScrolling) {
-            recentsView.getPageNearestToAnchorOfScreen()
+            recentsView.pageNearestToAnchorOfScreen
         } else {
             recentsView.currentPage
         }
