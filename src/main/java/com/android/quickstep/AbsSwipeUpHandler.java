@@ -1109,12 +1109,6 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         }
     }
 
-    /** Stops following the launcher's transition: its controller is ended and dropped. */
-    public void resetLauncherListeners() {
-        endLauncherTransitionController();
-        mLauncherTransitionController = null;
-    }
-
     /** The state of the activity now, as the common base of launcher and recents states. */
     public com.android.launcher3.states.OPlusBaseState getCurrentState() {
         return mActivity == null ? null

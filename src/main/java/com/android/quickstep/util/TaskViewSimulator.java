@@ -71,24 +71,6 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         return mWindowExpectedFinalMatrix;
     }
 
-    /**
-     * Works out where a full-screen app ends in recents: the card rect, or nothing when the app is
-     * hidden from recents; the window's final matrix follows from it.
-     */
-    public void initEndRectForFullScreenAppToRecents(com.android.quickstep.RemoteAnimationTargets targets,
-            boolean isFullScreenAppHidden, com.android.quickstep.views.RecentsView<?, ?> recentsView) {
-        ensureLayout();
-        if (isFullScreenAppHidden || mRunningTargetBounds.isEmpty()) {
-            endRectForFullScreenAppToRecents.setEmpty();
-            mWindowExpectedFinalMatrix = null;
-            return;
-        }
-        initEndRectForFullScreenAppToRecents(new RectF(mTaskRect));
-        mWindowExpectedFinalMatrix = new Matrix();
-        mWindowExpectedFinalMatrix.setRectToRect(new RectF(mRunningTargetBounds),
-                endRectForFullScreenAppToRecents, Matrix.ScaleToFit.FILL);
-    }
-
     /** Where each panoramic app window goes now: the simulated card's rect and corners. */
     public android.util.SparseArray<FlexibleWindowTargetPos> getPanoramicAppApplyPosition(
             RemoteAnimationTargetCompat[] panoramicApps) {
@@ -211,8 +193,12 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         float scale = getFullScreenScale();
         if (isFullScreenAppHidden) {
             endRectForFullScreenAppToRecents.setEmpty();
+            mWindowExpectedFinalMatrix = null;
         } else {
             endRectForFullScreenAppToRecents.set(mTaskRect);
+            mWindowExpectedFinalMatrix = new Matrix();
+            mWindowExpectedFinalMatrix.setRectToRect(new RectF(mRunningTargetBounds),
+                    endRectForFullScreenAppToRecents, Matrix.ScaleToFit.FILL);
         }
         mEndRectForAllPanoramaTasks.clear();
         if (targets == null) {

@@ -186,10 +186,6 @@ public final class COUISpringAnimation extends COUIDynamicAnimation<COUISpringAn
         throw new UnsupportedOperationException("Spring animations can only come to an end when there is damping");
     }
 
-    public final void v() {
-        start();
-    }
-
     public final void start() {
         COUISpringForce force = this.A;
         if (force == null) {
