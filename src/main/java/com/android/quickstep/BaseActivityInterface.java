@@ -50,6 +50,13 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     @Nullable
     public abstract ACTIVITY_TYPE getCreatedActivity();
 
+    /** The created activity when it is the launcher, else null. */
+    public com.android.launcher3.Launcher getLauncher() {
+        ACTIVITY_TYPE activity = getCreatedActivity();
+        return activity instanceof com.android.launcher3.Launcher
+                ? (com.android.launcher3.Launcher) activity : null;
+    }
+
     /** The recents view of the created activity, or null. */
     @Nullable
     public <T extends RecentsView> T getRecentsView() {

@@ -38,6 +38,15 @@ abstract class OplusBaseTriggerPanelView : FrameLayout, Insettable,
      * Returns false by default, so a subclass that does not override it is always treated as
      * hidden.
      */
+    /** Applies [params] to the panel's window (or keeps them until it is attached). */
+    fun setInnerLayoutParams(params: android.view.WindowManager.LayoutParams) {
+        if (isAttachedToWindow) {
+            context.getSystemService(android.view.WindowManager::class.java)?.updateViewLayout(this, params)
+        } else {
+            layoutParams = params
+        }
+    }
+
     open fun isPanelShow(): Boolean {
         return false
     }
