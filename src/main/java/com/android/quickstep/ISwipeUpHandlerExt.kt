@@ -18,7 +18,7 @@ interface ISwipeUpHandlerExt {
     /**
      * May return null; callers must then fall back to their own handler.
      */
-    fun getPagedOrientationHandler(startRect: RectF): PagedOrientationHandler?
+    fun getPagedOrientationHandler(startRect: RectF): PagedOrientationHandler
     fun isLandscape(): Boolean
     fun isTaskLandscape(): Boolean
     fun getZoomWindowRectByZoomWindowManager(): RectF

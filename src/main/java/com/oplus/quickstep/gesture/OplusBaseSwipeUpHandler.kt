@@ -2241,7 +2241,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val primaryTransformParams: TransformParams = this.mRemoteTargetHandles[0].transformParams
         val curTaskSimulator: TaskViewSimulator = this.mRemoteTargetHandles[0].taskViewSimulator
         val remoteTargetCompats = this.mRemoteTargetHandles[0].transformParams.targetSet.unfilteredApps
-        val animEndRect = Ref.ObjectRef<RectF?>()
+        val animEndRect = Ref.ObjectRef<RectF>()
         animEndRect.element = RemoteAnimationUtil.getTargetRectByTargets(remoteTargetCompats)
         // Falls back to the factory's window target rect when the remote targets give no usable
         // rect.
