@@ -22,16 +22,33 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
 
     /** Where the gesture ends. */
     public enum GestureEndTarget {
-        HOME(true),
-        RECENTS(true),
-        NEW_TASK(false),
-        LAST_TASK(false);
+        HOME(true, ProtoEndTarget.HOME),
+        RECENTS(true, ProtoEndTarget.RECENTS),
+        NEW_TASK(false, ProtoEndTarget.NEW_TASK),
+        LAST_TASK(false, ProtoEndTarget.LAST_TASK);
 
         /** Whether the gesture ends in the launcher (home or overview). */
         public final boolean isLauncher;
+        /** The end target as the system is told it (by its number). */
+        public final ProtoEndTarget protoEndTarget;
 
-        GestureEndTarget(boolean isLauncher) {
+        GestureEndTarget(boolean isLauncher, ProtoEndTarget protoEndTarget) {
             this.isLauncher = isLauncher;
+            this.protoEndTarget = protoEndTarget;
+        }
+    }
+
+    /** The numbers the end targets are reported by. */
+    public enum ProtoEndTarget {
+        HOME(1),
+        RECENTS(2),
+        NEW_TASK(3),
+        LAST_TASK(4);
+
+        public final int number;
+
+        ProtoEndTarget(int number) {
+            this.number = number;
         }
     }
 
