@@ -2805,7 +2805,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // Above the interrupt threshold the running window and opening animations are ended,
             // and a listener waits for the task state to change; at or below it, the client
             // animation proxy is blocked and the current animation is reverted.
-            if (progress != null && progress > AnimationFeatureHelper.getInstance().getInterruptThreshold()) {
+            if (progress != null && progress!! > AnimationFeatureHelper.getInstance().getInterruptThreshold()) {
                 val openingRecordAndProgress = openingRecordAndProgress
                 if (openingRecordAndProgress != null) {
                     val openingRecord = openingRecordAndProgress.first
@@ -3216,7 +3216,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
      * Finishes the pending remote transition when the targets contain a task that needs closing.
      * @return true if such a closing target was found and handled
      */
-    private fun mergeClosingAnimation(targets: Array<RemoteAnimationTarget?>, finishedCallback: IRemoteTransitionFinishedCallback?): kotlin.Boolean {
+    private fun mergeClosingAnimation(targets: Array<RemoteAnimationTarget>, finishedCallback: IRemoteTransitionFinishedCallback?): kotlin.Boolean {
         val closingTarget: RemoteAnimationTarget? = getNeedClosingTargets(targets)
         if (closingTarget != null) {
             LogUtils.d(TAG, "mergeClosingAnimation: taskId=" + closingTarget.taskId)
