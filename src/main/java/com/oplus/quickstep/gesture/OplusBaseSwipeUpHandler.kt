@@ -3528,7 +3528,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 OplusSpecialListHelper.getInstance().isSupportTranslucentPkg(mClosingPkg, mClosingTopActivityComponent) ||
                 OplusSpecialListHelper.getInstance().isBrowserSearchPkg(mClosingPkg, mClosingTopActivityComponent)) &&
             mRecentsView != null) {
-            QuickSearchBoxAnim().startHideAssistantScreen(targets, mRecentsView!!, mClosingPkg)
+            QuickSearchBoxAnim().startHideAssistantScreen(targets, mRecentsView!!, mClosingPkg ?: "")
 
             if (mIsLikelyToStartNewTask) {
                 createQuickSearchBoxBlurAnimIfNeeded()
@@ -3888,7 +3888,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun resolveSpruceScene(
-        appearedTaskTarget: Array<RemoteAnimationTarget>?
+        appearedTaskTarget: Array<RemoteAnimationTarget>
     ): Boolean {
         // An appeared target from spruce always makes the caller return early; the recents
         // animation is only canceled when the end target is unset, a new task or the last task.
