@@ -4283,7 +4283,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         launcherCallback?.onRecentsAnimationSurfaceSave(bundle)
         // Ending the window animation and the launcher transition waits for the assistant screen
         // helper, so both run after it calls back, not here.
-        SwipeToAssistantScreenHelper.getInstance().setDeferredCallback {
+        SwipeToAssistantScreenHelper.get().setDeferredCallback {
             this.endRunningWindowAnim(
                 mGestureState.endTarget == GestureState.GestureEndTarget.HOME
             )
@@ -4321,7 +4321,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun setWindowCropProgress(value: Float) {
         windowCropProgress = value
-        RemoteAnimInterrupter.getInstance().setSwipeSceneAnimaProgress(value)
+        RemoteAnimInterrupter.get().setSwipeSceneAnimaProgress(value)
     }
 
     private fun shouldSkipDeferAnimation(endTarget: GestureState.GestureEndTarget?): Boolean {
