@@ -11876,7 +11876,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      * order matters because several records can be running at once and only the first match is
      * returned. It returns null, and logs the callers, when none is found.
      */
-    fun getLastRunningAnimRecord(toHome: Boolean, getIconSurface: Boolean, client: IBlockAnimClient?): AnimationRecord? {
+    fun getLastRunningAnimRecord(checkApp: Boolean, checkProgress: Boolean = false, client: IBlockAnimClient? = null): AnimationRecord? {
+        // Callers name the flags by what they check: the app's record (going home) and whether
+        // the icon surface of a client animation is taken over.
+        val toHome = checkApp
+        val getIconSurface = checkProgress
         if (toHome) {
             // The break-open record is considered only when the gesture goes home.
             mBreakOpenAnimRecord?.let {
