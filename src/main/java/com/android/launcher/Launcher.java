@@ -75,6 +75,12 @@ public class Launcher extends QuickstepLauncher {
     private final java.util.LinkedHashSet<java.util.function.Consumer<Boolean>> mOplusOnFocusChangeCallbacks =
             new java.util.LinkedHashSet<>();
 
+    /** Whether the assistant screen (the overlay left of home) is connected now. */
+    public boolean isAssistScreenConnected() {
+        return getOverlayManager() instanceof LauncherCallbacksImp
+                && ((LauncherCallbacksImp) getOverlayManager()).isAssistScreenConnected();
+    }
+
     public void addOplusOnFocusChangeCallback(java.util.function.Consumer<Boolean> callback) {
         if (callback != null) {
             mOplusOnFocusChangeCallbacks.add(callback);

@@ -1172,4 +1172,28 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public void notifyInterceptKeyEventStep(AbsSwipeUpHandler<?, ?, ?> handler) {
         handler.notifyInterceptKeyEvent(null);
     }
+
+    /** Draws the windows again as the shift moves while their matrix is being adjusted. */
+    public void updateAdjustWindowMatrixLocked(float shift) {
+        if (mRemoteTargetHandles == null) {
+            return;
+        }
+        for (RemoteTargetGluer.RemoteTargetHandle handle : mRemoteTargetHandles) {
+            if (handle != null) {
+                handle.getTaskViewSimulator().apply(handle.getTransformParams());
+            }
+        }
+    }
+
+    /** Ends the windows' and the launcher's parts of this gesture's transition together. */
+    public final WindowTransitionController mWindowTransitionController =
+            new WindowTransitionController();
+
+    public class WindowTransitionController {
+        /** Ends (or, with the flags, cancels) the window animation and the launcher transition. */
+        public void finishTransition(boolean cancelWindowAnim, boolean cancelTransition) {
+            endRunningWindowAnim(cancelWindowAnim);
+            endLauncherTransitionController(cancelTransition);
+        }
+    }
 }

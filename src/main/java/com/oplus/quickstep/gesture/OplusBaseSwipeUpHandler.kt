@@ -6168,7 +6168,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val handle = mRemoteTargetHandles?.get(0)
 
         val windowExpectedFinalMatrix = handle?.taskViewSimulator?.windowExpectedFinalMatrix
-        AppSwipeToRecentContinuationHelper.setAdjustedWindowMatrixBeforeContinue(windowExpectedFinalMatrix != null)
+        AppSwipeToRecentContinuationHelper.isAdjustedWindowMatrixBeforeContinue = windowExpectedFinalMatrix != null
         AppSwipeToRecentContinuationHelper.bind(recentsView, normalController, mParallelRunningAnim, handle?.taskViewSimulator, handle?.transformParams)
         val controller: DefaultAnimationController = OplusAnimManager.getAnimController()
         controller.setOnceGestureProcessing(mGestureState as? OplusGestureState)
@@ -6195,7 +6195,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         resetLauncherListeners()
         RecentsViewAnimUtil.endRunningWindowAnimTime = SystemClock.uptimeMillis()
         AppSwipeToRecentContinuationHelper.init(recentsView)
-        AppSwipeToRecentContinuationHelper.setContinueInitiatedOnDownEvent(true)
+        AppSwipeToRecentContinuationHelper.isContinueInitiatedOnDownEvent = true
 
         // The running task view is hidden and its alpha locked so the continuation animation owns
         // how the task looks.
