@@ -63,6 +63,27 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
         mOnResumeCallbacks.add(callback);
     }
 
+    private Runnable mRunOnceOnStartCallback;
+
+    /** Runs [callback] the next time the activity starts (replacing any that waits). */
+    public void runOnceOnStart(Runnable callback) {
+        mRunOnceOnStartCallback = callback;
+    }
+
+    public void clearRunOnceOnStartCallback() {
+        mRunOnceOnStartCallback = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mRunOnceOnStartCallback != null) {
+            Runnable callback = mRunOnceOnStartCallback;
+            mRunOnceOnStartCallback = null;
+            callback.run();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -7124,7 +7124,7 @@ return result
         // A task view is treated as opening when the last record is a task view whose spring has
         // not finished logically, when the to-recents animation is reversing to open, or when the
         // interrupt helper says the first card should count as an opening.
-        setHasTaskViewOpeningAnim(
+        hasTaskViewOpeningAnim = (
             (lastRunningAnimRecord != null && lastRunningAnimRecord.mIsTaskView && !lastRunningAnimRecord.isRectFSpringAnimLogicEnd) || appOpening || shouldTreatCardFirst
         )
         setLastTaskViewOpenHideTarget(
