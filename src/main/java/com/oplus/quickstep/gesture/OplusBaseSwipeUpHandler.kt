@@ -7684,7 +7684,7 @@ return result
             // The panoramic tasks gathered from the remote handle belong to this gesture. They are
             // cleared and filtering is turned back on for the next task list load. The finished
             // path does the same.
-            RecentsModel.INSTANCE.get(mActivity).mTaskList.getPanoramaTasksFromRemoteHandle()
+            RecentsModel.INSTANCE.get(mActivity).mTaskList.panoramaTasksFromRemoteHandle
                 .clear()
             RecentsModel.INSTANCE.get(mActivity).mTaskList.setSkipFilterPanoramaTasks(false)
         }
@@ -7707,7 +7707,7 @@ return result
         restoreSfFrameIfNeed()
 
         if (mActivity != null) {
-            RecentsModel.INSTANCE.get(mActivity).mTaskList.getPanoramaTasksFromRemoteHandle()
+            RecentsModel.INSTANCE.get(mActivity).mTaskList.panoramaTasksFromRemoteHandle
                 .clear()
             RecentsModel.INSTANCE.get(mActivity).mTaskList.setSkipFilterPanoramaTasks(false)
         }
@@ -11794,7 +11794,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     if (activity != null) {
                         // Marking the task as ignored needs the activity. Without it, the task
                         // stays in the model's list.
-                        RecentsModel.INSTANCE.get(activity).mTaskList.setTaskNeedIgnore(remoteAnimationTarget.taskId)
+                        RecentsModel.INSTANCE.get(activity).mTaskList.taskNeedIgnore = remoteAnimationTarget.taskId
                     }
                 }
             }
