@@ -971,6 +971,16 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mOplusOnResumeCallbacks.remove(callback);
     }
 
+    /** Drops every callback that waits for the next resume. */
+    public void clearOplusOnResumeCallback() {
+        mOplusOnResumeCallbacks.clear();
+    }
+
+    /** Goes back from the current state, as the back key does. */
+    public void onStateBack() {
+        getStateManager().getState().onBackPressed(this);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
