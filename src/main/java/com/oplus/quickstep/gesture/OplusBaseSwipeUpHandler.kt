@@ -7613,7 +7613,7 @@ return result
                 if (tac != null && tac.isTransientTaskbar) tac else null
             val taskbarStashController = activityContext?.taskbarStashController
             if (taskbarStashController != null) {
-                taskbarStashController.getTransitionCallback()
+                taskbarStashController.transitionCallback
                     .cancelActionToStashAnimated(taskbarStashController.isStashed, true)
             }
         }
