@@ -6802,7 +6802,7 @@ return result
                 || (mGestureState.endTarget == GestureState.GestureEndTarget.LAST_TASK)
     }
 
-    fun isHiddenAppOnSwipeUp(runningTaskId: Int?): Boolean {
+    fun isHiddenAppOnSwipeUp(runningTaskId: Int? = null): Boolean {
         // Passes false and the running task id to the two-argument check and negates its result.
         return !isNotHiddenAppOnSwipeUp(false, runningTaskId)
     }
@@ -9340,7 +9340,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         super.endRunningWindowAnim(cancel)
     }
 
-    fun isNotHiddenAppOnSwipeUp(isStackLayout: Boolean, runningTaskId: Int?): Boolean {
+    fun isNotHiddenAppOnSwipeUp(isStackLayout: Boolean, runningTaskId: Int? = null): Boolean {
         val remoteAnimationTargets: RemoteAnimationTargets? = mRecentsAnimationTargets
 
         var runningTaskTarget: RemoteAnimationTargetCompat? = null
