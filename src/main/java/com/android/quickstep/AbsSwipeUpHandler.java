@@ -876,6 +876,26 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
 
     public void startQuickSearchBoxAnim() { }
 
+    /**
+     * Puts the windows at [startProgress]: [outMatrix] gets each window's matrix there, and the
+     * returned rects are the parts of the windows shown (their crops).
+     */
+    public android.graphics.RectF[] updateProgressForStartRect(android.graphics.Matrix[] outMatrix,
+            float startProgress) {
+        mCurrentShift.updateValue(startProgress);
+        android.graphics.RectF[] cropRects = new android.graphics.RectF[mRemoteTargetHandles.length];
+        for (int i = 0; i < mRemoteTargetHandles.length; i++) {
+            RemoteTargetGluer.RemoteTargetHandle handle = mRemoteTargetHandles[i];
+            TaskViewSimulator tvs = handle.getTaskViewSimulator();
+            tvs.apply(handle.getTransformParams().setProgress(startProgress));
+            if (i < outMatrix.length) {
+                outMatrix[i] = new android.graphics.Matrix(tvs.getCurrentMatrix());
+            }
+            cropRects[i] = new android.graphics.RectF(tvs.getCurrentCropRect());
+        }
+        return cropRects;
+    }
+
     /** The start rects of a swipe to picture-in-picture, per window. */
     public android.graphics.RectF[] updateProgressForStartRectInPip(
             android.graphics.Matrix[] outMatrix, float startProgress) {

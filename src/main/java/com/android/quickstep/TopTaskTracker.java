@@ -183,6 +183,21 @@ public class TopTaskTracker implements TaskStackChangeListener, ITopTaskTrackerW
                     topTask.taskDescription, topTask.topActivity)};
         }
 
+        /** Placeholders for the cached tasks of [taskIds] (a split pair), in that order. */
+        public Task[] getPlaceholderTasks(int[] taskIds) {
+            List<Task> tasks = new java.util.ArrayList<>();
+            for (int taskId : taskIds) {
+                for (RunningTaskInfo info : mAllCachedTasks) {
+                    if (info.taskId == taskId) {
+                        tasks.add(new Task(new Task.TaskKey(info), 0, 0, true, false,
+                                info.taskDescription, info.topActivity));
+                        break;
+                    }
+                }
+            }
+            return tasks.toArray(new Task[0]);
+        }
+
         @NonNull
         @Override
         public String toString() {

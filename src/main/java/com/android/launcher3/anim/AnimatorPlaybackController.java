@@ -144,6 +144,7 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
     /** Sets the progress of the animation, 0 being its start and 1 its end. */
     public void setPlayFraction(float fraction) {
         mCurrentFraction = fraction;
+        mDispatchStartPending = false;
         if (mTargetCancelled) {
             return;
         }
@@ -186,8 +187,17 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         }
     }
 
+    /** Set once the start is told to the listeners, until the animation is first played on. */
+    private boolean mDispatchStartPending;
+
+    /** Whether the start was told but nothing has been played yet. */
+    public boolean isIsDispatchStartPending() {
+        return mDispatchStartPending;
+    }
+
     /** Tells the listeners of the wrapped animation that it starts. */
     public AnimatorPlaybackController dispatchOnStart() {
+        mDispatchStartPending = true;
         callListenerCommandRecursively(mAnim, (l, a) -> l.onAnimationStart(a));
         return this;
     }

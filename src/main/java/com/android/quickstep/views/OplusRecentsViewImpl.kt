@@ -610,7 +610,7 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         get() = zoomWindowChangeObserver?.isJustTaskExitingZoom() == true
 
     /** A gesture from an app starts: the panel is active and shows a card for the running task. */
-    fun onGestureStarted(runningTasks: Array<Task>?, wasLauncherAlreadyVisible: Boolean) {
+    fun onGestureStarted(runningTasks: Array<out Task>?, wasLauncherAlreadyVisible: Boolean) {
         setGestureActive(true)
         if (runningTasks != null && !wasLauncherAlreadyVisible) {
             showCurrentTask(runningTasks, true, true)
