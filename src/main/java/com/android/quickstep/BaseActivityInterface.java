@@ -130,6 +130,12 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     public abstract void onTransitionCancelled(boolean activityVisible,
             @Nullable GestureState.GestureEndTarget endTarget, boolean forceNotChangeState);
 
+    /** As above, letting the activity change its state. */
+    public void onTransitionCancelled(boolean activityVisible,
+            @Nullable GestureState.GestureEndTarget endTarget) {
+        onTransitionCancelled(activityVisible, endTarget, false);
+    }
+
     /** The animation the activity runs next to the window animation, or null. */
     @Nullable
     public android.animation.Animator getParallelAnimationToLauncher(

@@ -51,6 +51,10 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
         return false;
     }
 
+    /** Drops the force-invisible [flag]; an activity without such flags has none to drop. */
+    public void clearForceInvisibleFlag(int flag) {
+    }
+
     public void reapplyUi() {
         getStateManager().reapplyState();
     }
