@@ -54,6 +54,11 @@ public class FlexibleWindowManager {
     }
 
     /** The bounds a flexible window for the intent would take; none on this host (empty result). */
+    /** The system's values for minimized windows (radius, weight...); none are known here. */
+    public android.os.Bundle getMinimizedInfo(android.content.Context context) {
+        return null;
+    }
+
     public android.os.Bundle calculateFlexibleWindowBounds(Intent intent, int userId, int displayId) {
         return new android.os.Bundle();
     }

@@ -267,6 +267,14 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
         /** Sets where the gesture ends before the animation plays. */
         default void setEndTarget(GestureState.GestureEndTarget endTarget) { }
 
+        /**
+         * Gives the factory the running window's simulator and the closing app's package (read
+         * when needed), to build the animation of the app into recents from; plain factories
+         * build theirs without.
+         */
+        default void setAnimationFactoryCreator(com.android.quickstep.util.TaskViewSimulator simulator,
+                java.util.function.Supplier<String> closingPackage) { }
+
         /** Moves the activity to the state the gesture ends in. */
         default void setTargetState(Object state) { }
 

@@ -297,6 +297,17 @@ public abstract class SwipeUpAnimationLogic {
             return mDisableReturnToViewPosition;
         }
 
+        private boolean mIsControlRecentsGestureEndDirectly;
+
+        /** Whether the gesture's end in recents is driven straight from this factory. */
+        public void setIsControlRecentsGestureEndDirectly(boolean direct) {
+            mIsControlRecentsGestureEndDirectly = direct;
+        }
+
+        public boolean isControlRecentsGestureEndDirectly() {
+            return mIsControlRecentsGestureEndDirectly;
+        }
+
         public void setReverseDisable(boolean disable) {
             mReverseDisable = disable;
         }

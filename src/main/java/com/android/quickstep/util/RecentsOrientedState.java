@@ -71,6 +71,14 @@ public class RecentsOrientedState {
     private PagedOrientationHandler mOrientationHandler = PagedOrientationHandler.PORTRAIT;
     private boolean mRotationWatcherEnabled;
 
+    /** The launcher's device profile for this state's context (null once it is gone). */
+    public com.android.launcher3.DeviceProfile getLauncherDeviceProfile() {
+        Context context = mContextRef.get();
+        return context == null ? null
+                : com.android.launcher3.InvariantDeviceProfile.INSTANCE.get(context)
+                        .getDeviceProfile(context);
+    }
+
     public RecentsOrientedState(Context context,
             BaseActivityInterface<? extends BaseState<?>, ? extends StatefulActivity<?>> sizeStrategy,
             IntConsumer rotationChangeListener) {

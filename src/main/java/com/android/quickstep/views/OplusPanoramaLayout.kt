@@ -908,6 +908,17 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
     return getChildAt(getCurrentFocusableTaskViewIndex()) as? OplusTaskViewImpl
   }
 
+  private var mRunningTaskId = -1
+
+  /** The task of the app the gesture started in, when the panorama layout shows it. */
+  fun setRunningTaskViewId(taskId: Int) {
+    mRunningTaskId = taskId
+  }
+
+  val runningTaskView: OplusTaskViewImpl?
+    get() = children.firstOrNull { (it as? OplusTaskViewImpl)?.task?.key?.id == mRunningTaskId }
+        as? OplusTaskViewImpl
+
   /** The task view after the focused one, wrapping round to the first. */
   val nextFocusableTaskView: OplusTaskViewImpl?
     get() {

@@ -491,6 +491,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return mNonGridScale + (1f - mNonGridScale) * mGridProgress;
     }
 
+    /** The card's own scale on x, before a dismiss shrinks it. */
+    public float getNativeScaleX() {
+        return getPersistentScale();
+    }
+
     public void applyScale() {
         float scale = getPersistentScale() * mDismissScale;
         setScaleX(scale);

@@ -9668,7 +9668,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             RemoteAnimationUtils.setRemoteAnimationViewInfo(null)
         }
         val viewInfo: RemoteAnimationViewInfo? = if (isBackToCardPosition) {
-            RemoteAnimationUtils.getRemoteAnimationViewInfo().get()
+            RemoteAnimationUtils.remoteAnimationViewInfo.get()
         } else {
             RemoteAnimationViewInfo(null, TaskViewCommonUtils.getWindowTargetRect(orientationHandler, mDp), null, null)
         }
@@ -9861,8 +9861,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
                     if (RemoteAnimationTargetCompat.MODE_CLOSING == it.mode) {
                         val scale =
-                            OplusBasePagedOrientationHandler.calculateScale(
-                                newHandler,
+                            newHandler.calculateScale(
                                 currentWindowRect,
                                 closingSrcBounds
                             )
@@ -11852,13 +11851,13 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // This runs once, after both the controller-received and gesture-started states are set.
         // Controller-received is set at the end of this method.
-        mStateCallback.runOnceAtState(AbsSwipeUpHandler.STATE_APP_CONTROLLER_RECEIVED or AbsSwipeUpHandler.STATE_GESTURE_STARTED, androidx.activity.l_2(this, 8))
+        mStateCallback.runOnceAtState(AbsSwipeUpHandler.STATE_APP_CONTROLLER_RECEIVED or AbsSwipeUpHandler.STATE_GESTURE_STARTED) { superOnRecentsAnimationStartLambda72(this) }
         val targetHandle: RemoteTargetGluer.RemoteTargetHandle? = mRemoteTargetHandles?.get(0)
         val transformParams: TransformParams = mRemoteTargetHandles[0].transformParams
         val prepareAnim = this.panoramaWindowAnimRunner.prepareAnim(transformParams.targetSet.panoramicApps, AnimationFlag.SWIPE_TO_DRAG, transformParams.applier)
         // A null prepared animation, or one whose result is null, leaves flexibleWindowAnim null.
         // No panoramic window animation then runs.
-        val windowAnim: FlexibleWindowAnimatorSet? = prepareAnim?.c() as FlexibleWindowAnimatorSet?
+        val windowAnim: FlexibleWindowAnimatorSet? = prepareAnim?.first as FlexibleWindowAnimatorSet?
         this.flexibleWindowAnim = windowAnim
         if (windowAnim != null) {
             windowAnim.animateToFinalPosition(targetHandle?.taskViewSimulator?.getPanoramicAppApplyPosition(mRemoteTargetHandles[0].transformParams.targetSet.panoramicApps, true))
@@ -12255,7 +12254,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             BreenoIndicatorAnimationRunner.modifyRectFSpringAnimParams(anim)
             val multiAnimSet = mAppToHomeAnimRecord?.animatorSet
             if (multiAnimSet != null) {
-                BreenoIndicatorAnimationRunner.setMLastMultiAnimSetId(multiAnimSet.animationId)
+                BreenoIndicatorAnimationRunner.mLastMultiAnimSetId = multiAnimSet.getAnimationId()
             }
         }
 
@@ -12280,7 +12279,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         val activityAnimationToHome = homeAnimationFactory.createActivityAnimationToHome()
         // [0]: icon size, [1]: icon radius
-        val iconAnimSize = floatArrayOf(mDp.icon().iconSizePx, -1f)
+        val iconAnimSize = floatArrayOf(mDp.icon().iconSizePx.toFloat(), -1f)
 
 
 
@@ -12290,7 +12289,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
 
         iconAnimSize[1] = cornerHelper.getIconRadius(mContext, homeAnimationFactory.workspaceView,
-                iconAnimSize[0], mDp.icon().iconSizePx,
+                iconAnimSize[0], mDp.icon().iconSizePx.toFloat(),
                 IconRadiusConfig(
                         homeAnimationFactory.isCard,
                         homeAnimationFactory.isMorphIcon,
