@@ -11754,7 +11754,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The first handle is taken as the primary one, so assignTargetsForSplitScreen must return
         // at least one handle.
         val handle: RemoteTargetGluer.RemoteTargetHandle = mRemoteTargetHandles[0]
-        val taskViewSimulator: OplusBaseTaskViewSimulator = handle.taskViewSimulator
+        val taskViewSimulator: TaskViewSimulator = handle.taskViewSimulator
         for (remoteAnimationTarget: RemoteAnimationTargetCompat in handle.transformParams.targetSet.unfilteredApps) {
             // Only targets with mode 1 are checked for hiding.
             if (remoteAnimationTarget.mode == 1) {
