@@ -1216,4 +1216,9 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             endLauncherTransitionController(cancelTransition);
         }
     }
+
+    /** Starts the new task without waiting for its result. */
+    public void startNewTask() {
+        startNewTask(null);
+    }
 }

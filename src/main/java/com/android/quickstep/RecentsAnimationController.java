@@ -90,6 +90,12 @@ public class RecentsAnimationController extends OplusBaseRecentsAnimationControl
         finish(toRecents, onFinishComplete, false);
     }
 
+    /** As finish(toRecents, onFinishComplete), for a gesture that ended at [endTarget]. */
+    public void finish(boolean toRecents, @Nullable GestureState.GestureEndTarget endTarget,
+            @Nullable Runnable onFinishComplete) {
+        finish(toRecents, onFinishComplete, false);
+    }
+
     public void finish(boolean toRecents, @Nullable Runnable onFinishComplete,
             boolean sendUserLeaveHint) {
         finishController(toRecents, onFinishComplete, sendUserLeaveHint);

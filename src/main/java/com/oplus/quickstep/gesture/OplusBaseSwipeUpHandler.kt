@@ -10825,7 +10825,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         val helper = OplusDynamicSmoothCornerHelper(AnimationSceneForRadius.BREAK_APP_OPEN)
         helper.setWindowRadiusByScene(false, mActivity)
-        helper.setIconRadiusWeightType(lastRunningAnimRecord.mItemType)
+        helper.iconRadiusWeightType = lastRunningAnimRecord.mItemType
         // The spring always starts fully opaque and ends at the scene's radius computed by helper.
         springAnim.setStartAlpha(1f)
         springAnim.setEndRadius(helper.endRadius)
@@ -12378,9 +12378,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 PanoramicReflectUtil.notifyLikelyToHideAllFlexibleWindow()
                 for (taskAnimationTarget in panoramicApps) {
                     ResultLogger.log(taskAnimationTarget?.taskId, "updateThumbnail when FlexibleAnimateToGone: ", TAG)
-                    RecentsModel.INSTANCE.get(mActivity).thumbnailCache
-                            .updateThumbnailInBackground(
-                                    if (taskAnimationTarget != null) getRunningTasks(taskAnimationTarget)?.let { kotlin.collections.m_2.w(it) } else null, null)
+                    taskAnimationTarget?.getRunningTasks()?.firstOrNull()?.let {
+                        RecentsModel.INSTANCE.get(mActivity).thumbnailCache
+                            .updateThumbnailInBackground(it, null)
+                    }
                 }
                 mPanoramaLayout?.removeAllViews()
                 if (mRecentsView != null && mRecentsView!!.isTaskValidated) {
@@ -12736,7 +12737,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val rotationState = mDeviceState.rotationTouchHelper.getDisplayRotation()
         closingRectTransformHelper.getWindowCropStrategy(closingParams, endRect,
             rotationState, homeAnimationFactory.isWidget)
-        closingParams.setCropHeight(IntegrationRemoteAnimUtil.isCropHeightForClient(closingParams, iconSurfaceInfo?.info))
+        closingParams.isCropHeight = IntegrationRemoteAnimUtil.isCropHeightForClient(closingParams, iconSurfaceInfo?.info)
 
         // Only for the synchronous path do closing params get the transform applier; the async
         // path leaves it unset.
@@ -12788,7 +12789,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 && ((homeAnimationFactory.workspaceView as IMorphIconView).isMorphForm())) {
             iconLayerUpdater = IconLayerUpdater(type, null, null, true, false)
         }
-        iconLayerUpdater.setClientAnim(true)
+        iconLayerUpdater.clientAnim = true
 
         // A null flag means panoramic windows get no flexible animation.
         val animFlag = getPanoramicAnimFlag(panoramicApps!!)
@@ -13063,7 +13064,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                         // The offset is zero when assistScrollProgress is 1 and grows to minus one
                         // full assistant screen width as it falls to 0.
                         val offsetX = (AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress
-                                - 1.0f) * AssistantScreenRemoteAnimUtil.getAsstScreenWidth()
+                                - 1.0f) * AssistantScreenRemoteAnimUtil.asstScreenWidth
                         mTransformParams.setWorkspaceScrollOffset(xTranslation)
                         mTransformParams.setX(transPoint.x + xTranslation + offsetX)
                         mTransformParams.setY(transPoint.y)
