@@ -38,7 +38,8 @@ import java.util.function.Consumer;
  */
 public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends RecentsView,
         S extends BaseState<S>> extends SwipeUpAnimationLogic
-        implements RecentsAnimationCallbacks.RecentsAnimationListener {
+        implements RecentsAnimationCallbacks.RecentsAnimationListener,
+        android.view.View.OnApplyWindowInsetsListener {
 
     private static final String TAG = "AbsSwipeUpHandler";
 
@@ -1220,5 +1221,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     /** Starts the new task without waiting for its result. */
     public void startNewTask() {
         startNewTask(null);
+    }
+
+    /** The activity's insets while the gesture runs: the view applies them as usual. */
+    @Override
+    public android.view.WindowInsets onApplyWindowInsets(android.view.View view,
+            android.view.WindowInsets insets) {
+        return view.onApplyWindowInsets(insets);
     }
 }

@@ -243,6 +243,16 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mPreviouslyNonHandledAppearedTaskIds.addAll(taskIds);
     }
 
+    /** As below, for the framework's own targets. */
+    public void updatePreviouslyNonHandledAppearedTargets(android.view.RemoteAnimationTarget[] targets) {
+        if (targets == null) return;
+        for (android.view.RemoteAnimationTarget t : targets) {
+            if (t != null) {
+                mPreviouslyNonHandledAppearedTaskIds.add(t.taskId);
+            }
+        }
+    }
+
     public void updatePreviouslyNonHandledAppearedTargets(RemoteAnimationTargetCompat[] targets) {
         if (targets == null) return;
         for (RemoteAnimationTargetCompat t : targets) {

@@ -7320,7 +7320,7 @@ return result
                 mGestureState.clearStateIfNeed(GestureState.STATE_RECENTS_SCROLLING_FINISHED)
                 endLauncherTransitionController()
                 endRunningAnimForConsumerSwitch(
-                    panoramicContinue = panoramicAnimContinue
+                    panoramicAnimContinue = panoramicAnimContinue
                 )
             }
         } else {
@@ -11361,7 +11361,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // targets is dereferenced here with !!, so a null targets throws at this point even though
         // every earlier step tolerated null; the steps above must not be reordered after this
         // call.
-        superOnRecentsAnimationStart(controller, targets!!)
+        superOnRecentsAnimationStart(controller!!, targets!!)
         (triggerPanel as? MultiTriggerPanelView)?.let {
             it.updateAppSupportState(mRecentsView, mCanSupportedSplitAndFloatReaction, closingTarget?.taskInfo, this.mClosingPkg,
                 this.mClosingTopActivityComponent, closingTarget?.taskInfo?.userId ?: UserHandle.myUserId(), this)
