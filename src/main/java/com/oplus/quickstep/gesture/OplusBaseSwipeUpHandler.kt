@@ -1252,7 +1252,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return false
     }
 
-    private fun canSupportRapidReactionForSplitAndFloat(targets: RecentsAnimationTargets): Boolean {
+    private fun canSupportRapidReactionForSplitAndFloat(targets: RecentsAnimationTargets?): Boolean {
         // A missing running task or top task counts as not on the default display; INVALID_DISPLAY
         // is accepted alongside DEFAULT_DISPLAY.
         val isDefaultDisplay =
