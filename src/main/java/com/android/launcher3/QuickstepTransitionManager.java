@@ -511,4 +511,53 @@ public class QuickstepTransitionManager {
             return 0;
         }
     }
+
+    /** The fade of the task views that leave recents while the app launched from it opens. */
+    private android.animation.Animator mAlphaAnimForNeedExitTaskView;
+
+    public void setAlphaAnimForNeedExitTaskView(android.animation.Animator anim) {
+        mAlphaAnimForNeedExitTaskView = anim;
+    }
+
+    /** Stops that fade, so it does not fight an animation back into recents. */
+    public void cancelAlphaAnimForNeedExitTaskView() {
+        if (mAlphaAnimForNeedExitTaskView != null) {
+            mAlphaAnimForNeedExitTaskView.cancel();
+            mAlphaAnimForNeedExitTaskView = null;
+        }
+    }
+
+    /** A runner for an app launched from [appIcon], started alongside a gesture's animation. */
+    public AppLaunchAnimationRunner createAppLaunchAnimRunner(android.view.View appIcon,
+            boolean startingWindow) {
+        return new AppLaunchAnimationRunner(appIcon, startingWindow);
+    }
+
+    /** Opens an app from its icon while the recents animation of a gesture still runs. */
+    public class AppLaunchAnimationRunner {
+        AppLaunchAnimationRunner(android.view.View appIcon, boolean startingWindow) {
+        }
+
+        /** The window is handed over as it is; the transition is reported finished at once. */
+        public void startParallelOpenAnim(int type, android.view.RemoteAnimationTarget[] appTargets,
+                RemoteAnimationTargetCompat[] panoramicTargets, android.window.TransitionInfo info,
+                android.window.IRemoteTransitionFinishedCallback finishedCallback) {
+            if (finishedCallback == null) {
+                return;
+            }
+            try {
+                finishedCallback.onTransitionFinished(null, null);
+            } catch (android.os.RemoteException e) {
+                android.util.Log.w(TAG, "startParallelOpenAnim: finish failed", e);
+            }
+        }
+    }
+
+    /**
+     * Plays the launcher content's way back in all apps for a back gesture, when this manager
+     * has such an animation; false tells the caller to play it itself (none is kept here).
+     */
+    public boolean playBackContentAnimationInAllApps() {
+        return false;
+    }
 }

@@ -50,6 +50,13 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     @Nullable
     public abstract ACTIVITY_TYPE getCreatedActivity();
 
+    /** The created activity when it is the launcher, else null. */
+    public com.android.launcher3.Launcher getLauncher() {
+        ACTIVITY_TYPE activity = getCreatedActivity();
+        return activity instanceof com.android.launcher3.Launcher
+                ? (com.android.launcher3.Launcher) activity : null;
+    }
+
     /** The recents view of the created activity, or null. */
     @Nullable
     public <T extends RecentsView> T getRecentsView() {
@@ -122,6 +129,12 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
 
     public abstract void onTransitionCancelled(boolean activityVisible,
             @Nullable GestureState.GestureEndTarget endTarget, boolean forceNotChangeState);
+
+    /** As above, letting the activity change its state. */
+    public void onTransitionCancelled(boolean activityVisible,
+            @Nullable GestureState.GestureEndTarget endTarget) {
+        onTransitionCancelled(activityVisible, endTarget, false);
+    }
 
     /** The animation the activity runs next to the window animation, or null. */
     @Nullable
@@ -253,6 +266,14 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
 
         /** Sets where the gesture ends before the animation plays. */
         default void setEndTarget(GestureState.GestureEndTarget endTarget) { }
+
+        /**
+         * Gives the factory the running window's simulator and the closing app's package (read
+         * when needed), to build the animation of the app into recents from; plain factories
+         * build theirs without.
+         */
+        default void setAnimationFactoryCreator(com.android.quickstep.util.TaskViewSimulator simulator,
+                java.util.function.Supplier<String> closingPackage) { }
 
         /** Moves the activity to the state the gesture ends in. */
         default void setTargetState(Object state) { }

@@ -56,6 +56,10 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
         return false;
     }
 
+    /** Drops the force-invisible [flag]; an activity without such flags has none to drop. */
+    public void clearForceInvisibleFlag(int flag) {
+    }
+
     public void reapplyUi() {
         getStateManager().reapplyState();
     }
@@ -66,6 +70,27 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
 
     public void addOnResumeCallback(Runnable callback) {
         mOnResumeCallbacks.add(callback);
+    }
+
+    private Runnable mRunOnceOnStartCallback;
+
+    /** Runs [callback] the next time the activity starts (replacing any that waits). */
+    public void runOnceOnStart(Runnable callback) {
+        mRunOnceOnStartCallback = callback;
+    }
+
+    public void clearRunOnceOnStartCallback() {
+        mRunOnceOnStartCallback = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mRunOnceOnStartCallback != null) {
+            Runnable callback = mRunOnceOnStartCallback;
+            mRunOnceOnStartCallback = null;
+            callback.run();
+        }
     }
 
     @Override

@@ -491,6 +491,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return mNonGridScale + (1f - mNonGridScale) * mGridProgress;
     }
 
+    /** The card's own scale on x, before a dismiss shrinks it. */
+    public float getNativeScaleX() {
+        return getPersistentScale();
+    }
+
     public void applyScale() {
         float scale = getPersistentScale() * mDismissScale;
         setScaleX(scale);
@@ -563,6 +568,17 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     public float getStackCachedAlpha() {
         return mStackCachedAlpha;
+    }
+
+    /** Keeps [alpha] for a card the stack layout hides now, to restore it when shown again. */
+    public void setCachedAlphaForStack(float alpha) {
+        mStackCachedAlpha = alpha;
+    }
+
+    /** How modal this card is (0 to 1), as the focused task of overview. */
+    public void setModalness(float modalness) {
+        mModalness = modalness;
+        invalidate();
     }
 
     public boolean isAnimatingToDismiss() {
@@ -1253,6 +1269,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         if (mStackMenuBtn != null) {
             mStackMenuBtn.setAlpha(alpha);
         }
+    }
+
+    /** The stack menu button's alpha while the cards are laid out as a grid. */
+    public void setStackMenuBtnAlphaForGrid(float alpha) {
+        setStackMenuBtnAlpha(alpha);
     }
 
     public float getDismissTranslationX() {

@@ -54,6 +54,10 @@ import kotlin.math.roundToInt
 /**
  * 网格布局下 OplusRecentsViewImpl 的委托实现.
  */
+/** Every recents view this delegate lays out is a grid one, which owns the layout. */
+private val OplusRecentsViewImpl<*, *>.mLayout: OplusRecensViewLayoutMutliRowImpl
+    get() = (this as com.oplus.quickstep.layout.grid.OplusGridRecentsView<*, *>).mLayout
+
 open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     OplusRecentsViewDelegate(recentsView) {
     companion object {
@@ -313,7 +317,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         ) {
             val panoramaLayout = mPanoramaLayout
             if (panoramaLayout != null) {
-                return panoramaLayout.firstView
+                return panoramaLayout.getFirstView()
             }
         }
         return currentPageOrExtra
@@ -529,10 +533,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             recentsView.mScroller.isFinished,
             recentsView.mNextPage,
         )
-        PanoramaLayoutAnimUtil
-            .setFillingScrollAnimationRunning(
-                false,
-            )
+        PanoramaLayoutAnimUtil.isFillingScrollAnimationRunning = false
     }
 
     override fun isTaskViewWithinVisibleRange(tv: TaskView): Boolean {
@@ -591,7 +592,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             GridTouchDelegate
                 .isHandlingGridTaskViewTouch
         // A dismissed view being dragged is treated as out of bounds so it is not drawn.
-        if (isDraggingView && tv.getMixedHandler().isDismissed) return false
+        if (isDraggingView && tv.mixedHandler.isDismissed) return false
         if (isDraggingView) {
             // Allow extra draw area while a grid task view is being dragged
             screenEndWithOffset =
@@ -1024,7 +1025,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                     .height() + dp.overview().overviewTaskThumbnailTopMarginPx +
                     dp.overview().overviewRowSpacing
             )
-                .toFloat()
+                .toInt()
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 TAG,
@@ -1099,12 +1100,12 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             repo
                 .mScrollState,
         )
-        repo.mScrollState.setScrollFromEdge(
+        repo.mScrollState.scrollFromEdge = (
             if (repo.mIsRtl) {
                 repo.mScrollState.getScroll().toFloat()
             } else {
                 (repo.mMaxScroll - repo.mScrollState.getScroll()).toFloat()
-            },
+            }
         )
     }
 
@@ -1161,7 +1162,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         repo.mOrientationHandler.setPrimary(
             repo,
             PagedOrientationHandler.STACK_CONTAINER_TRANS_TO,
-            offsetForDeviceOrientation,
+            offsetForDeviceOrientation.toFloat(),
         )
         // The scroll is started and then force-finished right away, so the scroller jumps to the
         // new position with no animation.
@@ -1362,7 +1363,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
     override fun updateCurrentPage(mapPageToRunningTask: Int) {
         val repo = getMRecentsView()
         val oldCurrentPage = repo.currentPage
-        repo.currentPageNumber = mapPageToRunningTask
+        repo.setCurrentPageNumber(mapPageToRunningTask)
         repo.mNextPage = -1
         val logMsg = buildString {
             append("updateCurrentPage: mCurrentPage=")
@@ -1414,7 +1415,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             RecentStatisticsRecorder
                 .updateOperateTaskRecord(
                     "3",
-                    RecentStatisticsRecorder.getPreTaskPackageName(),
+                    RecentStatisticsRecorder.preTaskPackageName,
                 )
             KillAppWrapper.clearAllTasksExcept(
                 repo.context,
