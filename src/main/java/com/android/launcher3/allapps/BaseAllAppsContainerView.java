@@ -33,6 +33,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         extends RelativeLayout implements DragSource, Insettable, AllAppsStore.OnUpdateListener {
 
     /** The apps list, adapter and recycler view of one of the panel's lists. */
+    @SuppressWarnings("unchecked")
     public class AdapterHolder {
         public static final int MAIN = 0;
         public static final int WORK = 1;
@@ -48,7 +49,8 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         public AdapterHolder(int type) {
             mType = type;
             mAppsList = createAppsList(type);
-            adapter = getAdapter(mAppsList, mAdapterProviders, type == SEARCH, false);
+            adapter = (BaseAllAppsAdapter<T>) getAdapter(mAppsList, mAdapterProviders,
+                    type == SEARCH, false);
             if (adapter != null) {
                 mLayoutManager = adapter.getLayoutManager();
             }
@@ -135,16 +137,18 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     }
 
     /** The apps list of the list of {@code type}. */
+    @SuppressWarnings("unchecked")
     protected AlphabeticalAppsList<T> createAppsList(int type) {
-        return getAppsList(getContext(), mAllAppsStore, null, mUsingTabs, mHasWorkApps);
+        return (AlphabeticalAppsList<T>) getAppsList(getContext(), mAllAppsStore, null, mUsingTabs,
+                mHasWorkApps);
     }
 
-    /** Makes the adapter of a list. */
-    public abstract BaseAllAppsAdapter<T> getAdapter(AlphabeticalAppsList<T> appsList,
+    /** Makes the adapter of a list (subclasses may give it another context type). */
+    public abstract BaseAllAppsAdapter<?> getAdapter(AlphabeticalAppsList<T> appsList,
             BaseAdapterProvider[] adapterProviders, boolean isSearch, boolean isSearchForAnimate);
 
-    /** Makes the apps list of a list. */
-    public abstract AlphabeticalAppsList<T> getAppsList(Context context, AllAppsStore store,
+    /** Makes the apps list of a list (subclasses may give it another context type). */
+    public abstract AlphabeticalAppsList<?> getAppsList(Context context, AllAppsStore store,
             WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile);
 
     public RecyclerView.EdgeEffectFactory createEdgeEffectFactory() {
