@@ -133,7 +133,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
 
     /** The store the panel's apps come from. */
     protected AllAppsStore createAllAppsStore() {
-        return new AllAppsStore();
+        return new OplusAllAppsStore(getContext());
     }
 
     /** The apps list of the list of {@code type}. */
@@ -155,8 +155,8 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return new RecyclerView.EdgeEffectFactory();
     }
 
-    public AllAppsStore getAppsStore() {
-        return mAllAppsStore;
+    public OplusAllAppsStore getAppsStore() {
+        return (OplusAllAppsStore) mAllAppsStore;
     }
 
     /** The apps list of the personal tab. */
