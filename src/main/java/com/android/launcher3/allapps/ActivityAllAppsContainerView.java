@@ -72,6 +72,19 @@ public class ActivityAllAppsContainerView<T extends Context & ActivityContext>
         return new AlphabeticalAppsList<>(context, store, adapterProvider);
     }
 
+    /** Lays {@code v} out below the search bar, and below the tabs too when asked. */
+    protected void layoutBelowSearchContainer(View v, boolean includeTabsMargin) {
+        if (!(v.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams)) {
+            return;
+        }
+        android.widget.RelativeLayout.LayoutParams lp =
+                (android.widget.RelativeLayout.LayoutParams) v.getLayoutParams();
+        lp.addRule(android.widget.RelativeLayout.BELOW, R.id.search_container_all_apps);
+        lp.topMargin = includeTabsMargin
+                ? getResources().getDimensionPixelSize(R.dimen.all_apps_header_pill_height) : 0;
+        v.setLayoutParams(lp);
+    }
+
     @Override
     public void reset(boolean animate) {
         super.reset(animate);
