@@ -44,6 +44,16 @@ public class TaskbarAllAppsSlideInView extends AbstractSlideInView<TaskbarAllApp
         return mAppsView;
     }
 
+    /** The list the panel shows now, when it is the launcher's all apps list. */
+    public com.android.launcher3.allapps.OplusAllAppsRecyclerView getRecyclerView() {
+        if (mAppsView != null && mAppsView.getActiveRecyclerView()
+                instanceof com.android.launcher3.allapps.OplusAllAppsRecyclerView) {
+            return (com.android.launcher3.allapps.OplusAllAppsRecyclerView)
+                    mAppsView.getActiveRecyclerView();
+        }
+        return null;
+    }
+
     public View getBlurBg() {
         return mBlurBg;
     }
