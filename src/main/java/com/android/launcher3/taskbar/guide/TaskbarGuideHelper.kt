@@ -912,7 +912,7 @@ object TaskbarGuideHelper {
         }
         // The tip's alpha follows the taskbar view's alpha and the link is removed on dismiss so
         // the view does not keep a stale consumer.
-        val alphaAlignConsumer = Consumer<Float> { alpha -> setTipTransitionAlpha(tips, alpha) }
+        val alphaAlignConsumer = Consumer<Float?> { alpha -> setTipTransitionAlpha(tips, alpha) }
         (taskbarView as? OplusTaskbarView)?.addAlphaLinker(alphaAlignConsumer)
         tips.setOnDismissListener {
             (taskbarView as? OplusTaskbarView)?.removeAlphaLinker(alphaAlignConsumer)
