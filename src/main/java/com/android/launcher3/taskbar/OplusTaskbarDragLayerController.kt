@@ -343,11 +343,11 @@ class OplusTaskbarDragLayerController(
     }
 
     fun getTaskbarBgHeightOffsetForHandleView(): AnimatedFloat? {
-        return (mTaskbarDragLayer as? OplusTaskbarDragLayer)?.getTaskbarBgHeightOffsetForHandleView()
+        return (mTaskbarDragLayer as? OplusTaskbarDragLayer)?.taskbarBgHeightOffsetForHandleView
     }
 
     fun getTaskbarBgHeightOffsetForStash(): AnimatedFloat? {
-        return (mTaskbarDragLayer as? OplusTaskbarDragLayer)?.getTaskbarBgHeightOffsetForStash()
+        return (mTaskbarDragLayer as? OplusTaskbarDragLayer)?.taskbarBgHeightOffsetForStash
     }
 
     companion object {

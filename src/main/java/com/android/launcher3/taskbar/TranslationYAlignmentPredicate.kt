@@ -53,7 +53,7 @@ internal class TranslationYAlignmentPredicate(
                 launcher.workspace.isOverlayShown
             },
             "inFlexibleTaskView"     to Predicate { launcher: Launcher ->
-                SpecialSceneHelper.INSTANCE_2.get().isInFlexibleTaskView
+                SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView()
             },
             "differentOrientation"     to Predicate { launcher: Launcher ->
                 controller.isDifferentOrientation()

@@ -287,7 +287,7 @@ class OplusStashedHandleViewController(
     override fun init(controllers: TaskbarControllers) {
         // Taken before super.init, while the transY animator is read after it from mControllers,
         // which super.init makes available.
-        mTaskbarBgHeightOffsetForHandleView = controllers.taskbarDragLayerController.taskbarBgHeightOffsetForHandleView
+        mTaskbarBgHeightOffsetForHandleView = controllers.taskbarDragLayerController.getTaskbarBgHeightOffsetForHandleView()
         super.init(controllers)
         mTaskbarTransYAnimForHandleView = mControllers.taskbarViewController.taskbarIconTranslationYForStashHandle
         mHandleViewVisibility = mStashedHandleView.visibility
@@ -304,14 +304,14 @@ class OplusStashedHandleViewController(
         }
         // Seed all hide flags from the current navigation state before the first applyState, which
         // applies every flag because mPrevState is still -1.
-        val navigationController = NavigationController.INSTANCE_2.get()!!
+        val navigationController = NavigationController.INSTANCE.get()!!
         updateStateForFlag(FLAG_HIDE_IN_SWITCH_OFF, navigationController.isGestureNavbarHidden)
         updateStateForFlag(FLAG_HIDE_IN_NAV_BUTTON, mActivity.isThreeButtonNav)
         updateStateForFlag(FLAG_HIDE_IN_SMALL_SCREEN, mActivity.taskbarProfile.isSmallScreen())
         if (!mActivity.isTransientTaskbar) {
             updateStateForFlag(FLAG_HIDE_IN_PINNED_MODE, true)
         }
-        NavigationController.INSTANCE_2.get()!!.addStashedHandlerHiddenListener(mStashedHandlerHiddenListener)
+        NavigationController.INSTANCE.get()!!.addStashedHandlerHiddenListener(mStashedHandlerHiddenListener)
 
         // Start from the last stored region brightness and schedule the fade, so the color is
         // right before the first sampling callback arrives.
@@ -331,7 +331,7 @@ class OplusStashedHandleViewController(
     fun isStashViewInHiddenState(): Boolean = (mState and FLAGS_HIDE) != 0
 
     override fun onDestroy() {
-        NavigationController.INSTANCE_2.get()!!.removeStashedHandlerHiddenListener(mStashedHandlerHiddenListener)
+        NavigationController.INSTANCE.get()!!.removeStashedHandlerHiddenListener(mStashedHandlerHiddenListener)
         RegionSamplingUtils.removeNavbarDarkChangeListener(mBgDarkChangeListener)
         for (i in 0 until 3) {
             mTaskbarStashedHandleAlpha.getProperty(i).consumer = null
