@@ -97,6 +97,10 @@ public class MultiValueAlpha {
             }
         }
 
+        public java.util.function.Consumer<Float> getConsumer() {
+            return mConsumer;
+        }
+
         public void setConsumer(java.util.function.Consumer<Float> consumer) {
             mConsumer = consumer;
         }
