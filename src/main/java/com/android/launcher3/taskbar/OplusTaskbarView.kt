@@ -1540,7 +1540,7 @@ class OplusTaskbarView @JvmOverloads constructor(
             mTaskbarViewMarginBottomPx = it.taskbarBottomMargin
             LogUtils.i(
                 TAG,
-                "updateTaskbarParams. changeId:${it.paramsChangeId},isTransientTaskbarLayout:${mIsTransientTaskbarLayout}"
+                "updateTaskbarParams. changeId:${it.getParamsChangeId()},isTransientTaskbarLayout:${mIsTransientTaskbarLayout}"
             )
         }
         requestLayout()
