@@ -255,6 +255,18 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         applyDotState(info, false);
     }
 
+    /** Binds the item; with {@code animate} the icon change is shown (the index orders a run of them). */
+    public void applyFromWorkspaceItem(WorkspaceItemInfo info, boolean animate, int staggerIndex) {
+        applyFromWorkspaceItem(info, false, animate);
+    }
+
+    /** Whether binding the item changes the app this icon stands for. */
+    public boolean shouldAnimateIconChange(WorkspaceItemInfo info) {
+        Object shown = getTag();
+        return shown instanceof ItemInfo && info.getTargetComponent() != null
+                && !info.getTargetComponent().equals(((ItemInfo) shown).getTargetComponent());
+    }
+
     public void applyFromWorkspaceItem(WorkspaceItemInfo info) {
         applyFromWorkspaceItem(info, false, false);
     }

@@ -13,7 +13,9 @@ public class CheckLongPressHelper {
     public static final float DEFAULT_LONG_PRESS_TIMEOUT_FACTOR = 0.75f;
 
     private final View mView;
-    private final View.OnLongClickListener mListener;
+    private View.OnLongClickListener mListener;
+    /** Whether the long press fires even while the view shows as pressed. */
+    private boolean mForceTrigger;
     private final float mSlop;
     private float mLongPressTimeoutFactor = DEFAULT_LONG_PRESS_TIMEOUT_FACTOR;
     private boolean mHasPerformedLongPress;
@@ -57,6 +59,18 @@ public class CheckLongPressHelper {
         mLongPressTimeoutFactor = longPressTimeoutFactor;
     }
 
+    public float getLongPressTimeoutFactor() {
+        return mLongPressTimeoutFactor;
+    }
+
+    public void setOnLongClickListener(View.OnLongClickListener listener) {
+        mListener = listener;
+    }
+
+    public void setForceTrigger(boolean forceTrigger) {
+        mForceTrigger = forceTrigger;
+    }
+
     private void postCheckForLongPress() {
         mHasPerformedLongPress = false;
         if (mPendingCheckForLongPress == null) {
@@ -78,7 +92,7 @@ public class CheckLongPressHelper {
 
     public void triggerLongPress() {
         if ((mView.getParent() != null) && mView.hasWindowFocus()
-                && (!mView.isPressed() || mListener != null) && !mHasPerformedLongPress) {
+                && (!mView.isPressed() || mListener != null || mForceTrigger) && !mHasPerformedLongPress) {
             boolean handled = mListener != null ? mListener.onLongClick(mView)
                     : mView.performLongClick();
             if (handled) {

@@ -277,6 +277,12 @@ public class ItemInfo {
 
 
     /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
+    /** Whether the item is a predicted app (in the prediction row or the hotseat's predictions). */
+    public boolean isPredictedItem() {
+        return container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_PREDICTION
+                || container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_HOTSEAT_PREDICTION;
+    }
+
     public boolean isDividerItem() {
         return com.android.launcher3.hotseat.HotseatItemUtils.isDividerItem(this);
     }
