@@ -112,6 +112,16 @@ public class AnimatedFloat {
         return mValueAnimator != null;
     }
 
+    /** Whether an animation of the value was started (it may still wait for its start delay). */
+    public boolean isStarted() {
+        return mValueAnimator != null && mValueAnimator.isStarted();
+    }
+
+    /** Whether an animation of the value is past its start delay and running. */
+    public boolean isRunning() {
+        return mValueAnimator != null && mValueAnimator.isRunning();
+    }
+
     /** Whether the value is animating towards the given value. */
     public boolean isAnimatingToValue(float endValue) {
         return isAnimating() && mEndValue != null && mEndValue == endValue;

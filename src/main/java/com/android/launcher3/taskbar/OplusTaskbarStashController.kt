@@ -57,7 +57,7 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
      */
     internal val mStashTask = Runnable { onIsStashedChanged(this.mIsStashed) }
     private val mZenModeMonitor: ZenModeMonitor
-    private val mZenModeListener: Consumer<Boolean?>
+    private val mZenModeListener: Consumer<Boolean>
     val transitionCallback: TaskbarTranslationController.ITransitionCallback
     val iconTranslationYForSpringStashEndListener: IconTranslationYForSpringStashEndListener
     private var mUnStashHeightFollowDensity: Int
@@ -1012,8 +1012,8 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
                 mActivity,
                 true,
                 "OplusTaskbarStashController: TransitionCallback#onActionDown",
-                TaskbarGuideHelper.GuideType.SWIPE_UP_GUIDE_ANIM,
-                TaskbarGuideHelper.GuideType.UPGRADE_PANEL
+                arrayOf(TaskbarGuideHelper.GuideType.SWIPE_UP_GUIDE_ANIM,
+                TaskbarGuideHelper.GuideType.UPGRADE_PANEL)
             )
             LogUtils.i(
                 "TaskbarStashController",
@@ -1521,7 +1521,7 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
             val packageName = taskInfo.topActivity?.packageName ?: "null"
             val className = taskInfo.topActivity?.className ?: "null"
             val isTransparentTask = checkTaskIsTransparent(taskInfo)
-            val inHideTaskbarList = HideTaskbarAppListManager.list.contains(className)
+            val inHideTaskbarList = HideTaskbarAppListManager.getList().contains(className)
             val supportHiddenInApp = TaskbarUtils.getSupportHiddenInAppTaskList().contains(className)
             val requestShowStashedHandleViewTask = TaskbarUtils.getRequestShowStashedHandleViewTask().contains(className)
             val stashWhenHide = TaskbarUtils.getStashWhenHideByRunningTaskList().contains(className)
