@@ -205,7 +205,7 @@ class OplusTaskbarModelCallbacks(
 
 
     val expandDataItems: List<ItemInfo>
-        get() = mExpandDataManager.itemInfos
+        get() = mExpandDataManager.getItemInfos()
 
     private fun filterBindingItems(shortcuts: List<ItemInfo>): List<ItemInfo> {
         return shortcuts
@@ -413,8 +413,8 @@ class OplusTaskbarModelCallbacks(
             LogUtils.d("Taskbar", TAG, "onTaskbarExpandDataChange return. isBindingItems")
             return
         }
-        val itemInfosFiltered: MutableList<ItemInfo?> =
-            ArrayList<ItemInfo?>(filterBindingItems(itemInfos))
+        val itemInfosFiltered: MutableList<ItemInfo> =
+            ArrayList<ItemInfo>(filterBindingItems(itemInfos))
         val listString: String = itemInfos.joinToString(
             separator = ",\n",
             transform = { t: ItemInfo ->
@@ -689,7 +689,7 @@ class OplusTaskbarModelCallbacks(
             LogUtils.w("Taskbar", TAG, "onAddSubscribeItem return $itemInfo, cannot find index to add")
             return
         }
-        val items: MutableList<ItemInfo?> = java.util.ArrayList<ItemInfo?>()
+        val items: MutableList<ItemInfo> = java.util.ArrayList<ItemInfo>()
         items.add(itemInfo)
         // When the first subscribe item appears and other regions are already shown, a divider is
         // inserted after it at index 1.

@@ -71,7 +71,7 @@ public abstract class ItemInfoMatcher {
         return info -> info != null && ids.contains(info.id);
     }
 
-    public static Predicate<ItemInfo> ofItems(Set<? extends ItemInfo> items) {
+    public static Predicate<ItemInfo> ofItems(java.util.Collection<? extends ItemInfo> items) {
         IntSet ids = new IntSet();
         for (ItemInfo item : items) {
             ids.add(item.id);
