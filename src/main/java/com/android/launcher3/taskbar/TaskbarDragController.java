@@ -14,4 +14,9 @@ public class TaskbarDragController extends DragController<BaseTaskbarContext> {
     public void init(TaskbarControllers controllers) {
         mControllers = controllers;
     }
+
+    /** Whether a drag is running that the system carries (to another window). */
+    public boolean isSystemDragInProgress() {
+        return isDragging() && mDragDriver instanceof com.android.launcher3.dragndrop.DragDriver.SystemDragDriver;
+    }
 }

@@ -38,6 +38,7 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
 import java.util.Optional
+import com.android.launcher3.views.BaseDragLayer
 
 class OplusTaskbarAllAppsController<T>(context: T) : TaskbarAllAppsController<T>(context), TaskbarControllers.LoggableTaskbarController where T : Context, T : AppLauncher, T : DeviceProfile.DeviceProfileListenable {
     private var mIsOldAllAppsOpened: Boolean? = null
@@ -342,7 +343,7 @@ class OplusTaskbarAllAppsController<T>(context: T) : TaskbarAllAppsController<T>
     }
 
     fun hideWhenStartApp() {
-        (mProxyView as OplusTaskbarAllAppsProxyView).closeWhenStartApp(true)
+        (mProxyView as OplusTaskbarAllAppsController<T>.OplusTaskbarAllAppsProxyView).closeWhenStartApp(true)
     }
 
     fun hideImmediately() {
@@ -758,8 +759,8 @@ class OplusTaskbarAllAppsController<T>(context: T) : TaskbarAllAppsController<T>
             visibility = GONE
             // The proxy view is removed only from the launcher drag layer it was added to, so a
             // view with another parent is left alone.
-            if (parent == (mTaskbarContext as AppLauncher).dragLayer) {
-                (mTaskbarContext as AppLauncher).dragLayer.removeView(this)
+            if (parent == (mTaskbarContext as AppLauncher).getDragLayer<BaseDragLayer<*>>()) {
+                (mTaskbarContext as AppLauncher).getDragLayer<BaseDragLayer<*>>().removeView(this)
             }
             Optional.ofNullable(mAllAppsContext).map { obj ->
                 obj.allAppsViewController
