@@ -45,7 +45,7 @@ class OplusTaskbarAllAppsViewController(
         if (mTaskbarStashController != null) {
             // Stash state is applied with the all apps transition duration so the taskbar moves in
             // time with the panel opening.
-            mTaskbarStashController.applyState(LauncherState.ALL_APPS.getTransitionDuration(mContext, true))
+            mTaskbarStashController.applyState(LauncherState.ALL_APPS.getTransitionDuration(mContext, true).toLong())
         }
         // On close, open containers are closed first, and the stash reset is posted so it runs
         // after the close handling of the current frame.

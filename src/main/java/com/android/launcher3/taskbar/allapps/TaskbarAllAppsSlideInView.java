@@ -18,6 +18,7 @@ public class TaskbarAllAppsSlideInView extends AbstractSlideInView<TaskbarAllApp
     protected TaskbarAllAppsContainerView mAppsView;
     /** The view drawn behind the apps list (the panel's other child). */
     protected View mBlurBg;
+    private Runnable mOnCloseBeginListener;
 
     public TaskbarAllAppsSlideInView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -70,7 +71,15 @@ public class TaskbarAllAppsSlideInView extends AbstractSlideInView<TaskbarAllApp
 
     @Override
     protected void handleClose(boolean animate) {
+        if (mOnCloseBeginListener != null) {
+            mOnCloseBeginListener.run();
+        }
         handleClose(animate, DEFAULT_CLOSE_DURATION);
+    }
+
+    /** Runs when the panel starts to close. */
+    public void setOnCloseBeginListener(Runnable onCloseBeginListener) {
+        mOnCloseBeginListener = onCloseBeginListener;
     }
 
     /** Closes the panel; subclasses animate it over the given duration. */
