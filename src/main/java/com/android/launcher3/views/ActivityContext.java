@@ -32,6 +32,13 @@ public interface ActivityContext {
      * The cache of inflated views that recycled views (all apps pages) share. Contexts without
      * one of their own hand out a new, unshared cache.
      */
+    /** The onboarding flags and counts, kept in the launcher's preferences. */
+    default com.android.launcher3.util.OnboardingPrefs getOnboardingPrefs() {
+        return new com.android.launcher3.util.OnboardingPrefs(
+                com.android.common.util.LauncherSharedPrefs.getLauncherPrefs(
+                        com.android.common.LauncherApplication.getAppContext()));
+    }
+
     default com.oplus.basecommon.util.ViewCache getViewCache() {
         return new com.oplus.basecommon.util.ViewCache();
     }
