@@ -1,5 +1,6 @@
 package com.android.launcher3.taskbar
 
+import android.animation.ValueAnimator
 import android.graphics.Paint
 
 /**
@@ -17,3 +18,15 @@ object LongPressToShowTaskbarHelper {
     val shouldDraw: Boolean
         get() = hotAreaPaint.alpha > 0
 }
+
+/**
+ * A new animation that shows the hot area once: the paint's alpha rises to opaque and falls back
+ * to transparent; the caller starts it.
+ */
+fun Paint.updateHotAreaAlphaAnim(): ValueAnimator =
+    ValueAnimator.ofInt(0, 255, 0).apply {
+        duration = HOT_AREA_ALPHA_ANIM_DURATION
+        addUpdateListener { alpha = it.animatedValue as Int }
+    }
+
+private const val HOT_AREA_ALPHA_ANIM_DURATION = 1000L

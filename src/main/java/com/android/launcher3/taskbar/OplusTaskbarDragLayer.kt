@@ -82,7 +82,7 @@ class OplusTaskbarDragLayer : TaskbarDragLayer {
             && !OplusTaskbarManager.isSmallScreenMode(mActivity.taskbarProfile)
         ) {
             // Touch is treated as ongoing for every action except cancel and up.
-            TaskbarTouchHelper.setStillInTouch(
+            TaskbarTouchHelper.isStillInTouch = (
                 !ev.actionMasked.equals(MotionEvent.ACTION_CANCEL)
                     && !ev.actionMasked.equals(MotionEvent.ACTION_UP)
             )
@@ -99,10 +99,10 @@ class OplusTaskbarDragLayer : TaskbarDragLayer {
             TaskbarTouchHelper.isStillInTouch = false
         }
         if (TaskbarTouchHelper.isTouchFromGesture(ev)) {
-            TaskbarTouchHelper.touchFromGesture = true
+            TaskbarTouchHelper.isTouchFromGesture = true
             TaskbarTouchHelper.lastRawPoint.set(ev.rawX, ev.rawY)
         } else {
-            TaskbarTouchHelper.touchFromGesture = false
+            TaskbarTouchHelper.isTouchFromGesture = false
         }
 
         // A second finger blocks drag and drop unless it is already enabled.

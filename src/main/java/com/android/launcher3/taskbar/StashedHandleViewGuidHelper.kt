@@ -90,7 +90,7 @@ object StashedHandleViewGuidHelper {
 
         val topMargin: Int = view.resources.getDimensionPixelSize(R.dimen.taskbar_stashed_guide_tips_top_margin)
 
-        val longPressHotAreaAnim = (TaskbarUtils.getTaskbarActivityContext()?.dragLayer as? OplusTaskbarDragLayer) ?. getLongPressHotAreaAnim()
+        val longPressHotAreaAnim = (TaskbarUtils.getTaskbarActivityContext()?.dragLayer as? OplusTaskbarDragLayer)?.longPressHotAreaAnim
         // The tooltip appears when the long-press hot area animation starts, not immediately; if
         // that animation is unavailable the tooltip is never shown, yet the preference below is
         // still set.
