@@ -17,6 +17,8 @@ public class MultiStateCallback {
     private static final String TAG = "MultiStateCallback";
 
     private final SparseArray<LinkedList<Runnable>> mCallbacks = new SparseArray<>();
+    private final SparseArray<ArrayList<java.util.function.Consumer<Boolean>>> mStateChangeListeners =
+            new SparseArray<>();
     private final String[] mStateNames;
 
     private int mState = 0;
@@ -40,7 +42,9 @@ public class MultiStateCallback {
 
     /** Adds the flags and runs every callback whose flags are now all set. */
     public void setState(int stateFlag) {
+        int oldState = mState;
         mState = mState | stateFlag;
+        notifyStateChangeListeners(oldState);
         ArrayList<Runnable> ready = new ArrayList<>();
         for (int i = mCallbacks.size() - 1; i >= 0; i--) {
             int state = mCallbacks.keyAt(i);
@@ -56,7 +60,33 @@ public class MultiStateCallback {
 
     /** Removes the flags; callbacks already run stay run. */
     public void clearState(int stateFlag) {
+        int oldState = mState;
         mState = mState & ~stateFlag;
+        notifyStateChangeListeners(oldState);
+    }
+
+    /** Tells the listener each time all of the given flags become set (true) or stop being set (false). */
+    public void addChangeListener(int stateMask, java.util.function.Consumer<Boolean> listener) {
+        ArrayList<java.util.function.Consumer<Boolean>> listeners = mStateChangeListeners.get(stateMask);
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            mStateChangeListeners.put(stateMask, listeners);
+        }
+        listeners.add(listener);
+    }
+
+    private void notifyStateChangeListeners(int oldState) {
+        for (int i = 0; i < mStateChangeListeners.size(); i++) {
+            int mask = mStateChangeListeners.keyAt(i);
+            boolean wasOn = (oldState & mask) == mask;
+            boolean isOn = (mState & mask) == mask;
+            if (wasOn != isOn) {
+                for (java.util.function.Consumer<Boolean> listener
+                        : new ArrayList<>(mStateChangeListeners.valueAt(i))) {
+                    listener.accept(isOn);
+                }
+            }
+        }
     }
 
     /** Runs the callback when all of the given flags are set, at once if they already are. */
