@@ -31,7 +31,7 @@ class AnimToIsStashedListener : AnimatorListenerAdapter {
      * animation already sees the target value.
      */
     override fun onAnimationStart(animator: Animator) {
-        TracePrintUtil.asyncTraceBegin(stashTag)
+        TracePrintUtil.asyncTraceBegin(stashTag ?: TracePrintUtil.Type.NONE)
         controller!!.mIsStashed = isStashed
         DebugLogUtils.logDebug("createAnimToIsStashed onAnimationStart, isStashed=", "TaskbarStashController", controller!!.mIsStashed)
         TaskbarGuideHelper.dismissGuide(controller!!.mActivity, TaskbarGuideHelper.GuideType.ICON_PRESS_TIP, true, "TaskbarStashController: createAnimToIsStashed#onAnimationStart")
@@ -87,7 +87,7 @@ class AnimToIsStashedListener : AnimatorListenerAdapter {
         // Passes the state set at start, which may differ from this listener's target if another
         // animation changed it since.
         controller!!.onStashAnimatorEnd(controller!!.mIsStashed)
-        TracePrintUtil.asyncTraceEnd(stashTag)
+        TracePrintUtil.asyncTraceEnd(stashTag ?: TracePrintUtil.Type.NONE)
     }
 
 }

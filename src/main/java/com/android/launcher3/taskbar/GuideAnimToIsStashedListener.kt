@@ -23,7 +23,7 @@ class GuideAnimToIsStashedListener : AnimatorListenerAdapter {
     }
 
     override fun onAnimationStart(animator: Animator) {
-        TracePrintUtil.asyncTraceBegin(stashTag)
+        TracePrintUtil.asyncTraceBegin(stashTag ?: TracePrintUtil.Type.NONE)
         controller!!.mIsStashed = isStashed
         LogUtils.i("TaskbarStashController","createGuideAnimToIsStashed onAnimationStart, isStashed=" + controller!!.mIsStashed)
         if (AppFeatureUtils.isTablet()) {
@@ -44,7 +44,7 @@ class GuideAnimToIsStashedListener : AnimatorListenerAdapter {
     override fun onAnimationEnd(animator: Animator) {
         controller!!.mAnimator = null
         LogUtils.i("TaskbarStashController", "createGuideAnimToIsStashed onAnimationEnd")
-        TracePrintUtil.asyncTraceEnd(stashTag)
+        TracePrintUtil.asyncTraceEnd(stashTag ?: TracePrintUtil.Type.NONE)
     }
 
 }
