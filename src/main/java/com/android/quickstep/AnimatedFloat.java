@@ -74,6 +74,11 @@ public class AnimatedFloat {
         return mValueAnimator;
     }
 
+    /** Hands every new value to the consumer (in place of the update callback). */
+    public void setUpdateConsumer(java.util.function.Consumer<Float> consumer) {
+        mUpdateCallback = consumer == null ? NO_OP : () -> consumer.accept(value);
+    }
+
     /** Sets the value; the callback runs if it changed, or always when forced. */
     public void updateValue(float v, boolean force) {
         if (force || Float.compare(v, value) != 0) {

@@ -400,7 +400,7 @@ class TransientTaskbarIconAlignmentRunner(
         LogUtils.i(TAG, "onAppCloseAnimEnd. source:$source")
         // Restores only the oldest closing app, since entries are kept in insertion order. Nothing
         // happens when no app is pending.
-        val entry = animatingAppViewList.pollFirstEntry() ?: return
+        val entry = animatingAppViewList.entries.firstOrNull()?.also { animatingAppViewList.remove(it.key) } ?: return
         // A delay for the end of animate-to-home or for a paused motion lets the restore wait for
         // the matching gesture stage. Other sources restore immediately.
         val startDelay = when (source) {

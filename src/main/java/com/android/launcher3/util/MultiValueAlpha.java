@@ -47,6 +47,10 @@ public class MultiValueAlpha {
         return Arrays.toString(mMyProperties);
     }
 
+    public AlphaProperty[] getMyProperties() {
+        return mMyProperties;
+    }
+
     public AlphaProperty getProperty(int index) {
         return mMyProperties[index];
     }
