@@ -1,11 +1,11 @@
-// Stand-in for the phone maker's UI widget library (not served): its styled text view, here the platform text view.
+// Stand-in for the phone maker's UI widget library (not served): its styled text view, here the appcompat text view.
 package com.garberex.appcompat.textview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class COUITextView extends TextView {
+public class COUITextView extends AppCompatTextView {
     public COUITextView(Context context) {
         super(context);
     }

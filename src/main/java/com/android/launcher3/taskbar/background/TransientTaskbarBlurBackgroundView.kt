@@ -203,7 +203,7 @@ class TransientTaskbarBlurBackgroundView : SurfaceView, ITransientTaskbarBackgro
         tac?.also { tacNonnull ->
             taskbarDp?.also { taskbarDpNonnull ->
                 updateBackgroundView(taskbarDpNonnull, tacNonnull)
-                val property: MultiPropertyFactory.MultiProperty = backgroundAlpha.get(0)
+                val property: MultiPropertyFactory<*>.MultiProperty = backgroundAlpha.get(0)
                 property.value = property.value
                 invalidate()
             }
