@@ -15,6 +15,8 @@ public class OplusAppInfo {
     public ComponentName topActivity;
     public String launchedFromPackage;
     public boolean isRootActivity;
+    /** Further per-app flags the framework reports (multi-instance support and the like). */
+    public android.os.Bundle extension = new android.os.Bundle();
 
     public OplusAppInfo() {
     }
@@ -28,5 +30,6 @@ public class OplusAppInfo {
         topActivity = other.topActivity;
         launchedFromPackage = other.launchedFromPackage;
         isRootActivity = other.isRootActivity;
+        extension = new android.os.Bundle(other.extension);
     }
 }
