@@ -6,7 +6,10 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class COUIToolTips extends PopupWindow implements IToolTipsAction {
@@ -14,6 +17,11 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
     private static final int DIRECTION_BOTTOM = 128;
 
     private final TextView mContentView;
+    /** The bubble's panel: its text in a scroll view. */
+    private final ViewGroup mMainPanel;
+    private final ScrollView mScrollView;
+    /** The arrow toward the anchor (this stand-in draws none). */
+    private final ImageView mArrowView;
     private final int mStyle;
     private View mAnchor;
     private int mDirection;
@@ -33,9 +41,27 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         super(context);
         mStyle = style;
         mContentView = new TextView(context);
-        setContentView(mContentView);
+        mScrollView = new ScrollView(context);
+        mScrollView.addView(mContentView);
+        mMainPanel = new FrameLayout(context);
+        mMainPanel.addView(mScrollView);
+        mArrowView = new ImageView(context);
+        setContentView(mMainPanel);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** A bubble of the image style: its content (title, image and close text are not drawn here). */
+    public COUIToolTips(Context context, COUIImageBubbleStyleImpl style) {
+        this(context, 0);
+        if (style != null) {
+            setContent(style.getTipsContent());
+        }
+    }
+
+    /** The text view of the bubble. */
+    public TextView getContentTv() {
+        return mContentView;
     }
 
     public void setContent(CharSequence content) {
@@ -66,6 +92,12 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         showWithDirection(anchor, direction, showArrow, 0, 0);
     }
 
+    /** The same; the last flag (whether the offsets follow the layout direction) is not needed here. */
+    public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
+            int yOffset, boolean offsetFollowsLayoutDirection) {
+        showWithDirection(anchor, direction, showArrow, xOffset, yOffset);
+    }
+
     public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
             int yOffset) {
         mAnchor = anchor;
@@ -74,6 +106,11 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         int y = direction == DIRECTION_BOTTOM ? yOffset
                 : yOffset - anchor.getHeight() - mContentView.getMeasuredHeight();
         showAsDropDown(anchor, xOffset, y, Gravity.START);
+    }
+
+    public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
+            int yOffset, boolean flag) {
+        showWithDirection(anchor, direction, showArrow, xOffset, yOffset);
     }
 
     /** Places the bubble again by its anchor, after the layout changed. */

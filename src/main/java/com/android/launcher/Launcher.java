@@ -19,13 +19,42 @@ public class Launcher extends QuickstepLauncher {
     public static final ActivityTracker<Launcher> ACTIVITY_TRACKER =
             (ActivityTracker) com.android.launcher3.Launcher.ACTIVITY_TRACKER;
 
+    /** Whether the last app click launched the package of the task already running. */
+    public boolean mClickSamePackage;
+
     /** Tells the keyguard service when the home screen may skip the unlock animation. */
     public FastUnlockManager mFastUnlockManager;
+
+    /** The configuration the launcher was last created or changed with. */
+    private android.content.res.Configuration mLastActivityConfiguration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getStateManager().setAtomicAnimationFactory(
+                new com.android.launcher3.uioverrides.states.OplusQuickstepAtomicAnimationFactoryImpl(this));
+        mLastActivityConfiguration =
+                new android.content.res.Configuration(getResources().getConfiguration());
         mFastUnlockManager = new FastUnlockManager(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        mLastActivityConfiguration = new android.content.res.Configuration(newConfig);
+    }
+
+    public android.content.res.Configuration getLastActivityConfiguration() {
+        return mLastActivityConfiguration;
+    }
+
+    /**
+     * Whether gestures must take the key path: the launcher still shows the language it was
+     * built with while the system has changed to another.
+     */
+    public boolean forceNonGesture() {
+        return mLastActivityConfiguration != null && !mLastActivityConfiguration.getLocales()
+                .equals(getApplicationContext().getResources().getConfiguration().getLocales());
     }
 
     @Override
@@ -44,11 +73,31 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** Told each change of the window's focus (each callback once, however often added). */
+    private final java.util.LinkedHashSet<java.util.function.Consumer<Boolean>> mOplusOnFocusChangeCallbacks =
+            new java.util.LinkedHashSet<>();
+
+    /** Whether the assistant screen (the overlay left of home) is connected now. */
+    public boolean isAssistScreenConnected() {
+        return getOverlayManager() instanceof LauncherCallbacksImp
+                && ((LauncherCallbacksImp) getOverlayManager()).isAssistScreenConnected();
+    }
+
+    public void addOplusOnFocusChangeCallback(java.util.function.Consumer<Boolean> callback) {
+        if (callback != null) {
+            mOplusOnFocusChangeCallbacks.add(callback);
+        }
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (mFastUnlockManager != null) {
             mFastUnlockManager.onWindowFocusChanged(hasFocus);
+        }
+        for (java.util.function.Consumer<Boolean> callback
+                : new java.util.ArrayList<>(mOplusOnFocusChangeCallbacks)) {
+            callback.accept(hasFocus);
         }
     }
 

@@ -12,6 +12,20 @@ import com.garberex.appcompat.theme.COUIThemeOverlay;
  * to the content, and the window draws behind the system bars.
  */
 public class OplusBaseAppCompatActivity extends AppCompatActivity {
+    private boolean mRootViewBackAnimEnabled = true;
+
+    /** Whether leaving the screen plays the window's back animation; off, it closes at once. */
+    public void enableRootViewBackAnim(boolean enable) {
+        mRootViewBackAnimEnabled = enable;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (!mRootViewBackAnimEnabled) {
+            overridePendingTransition(0, 0);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

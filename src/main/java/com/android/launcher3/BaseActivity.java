@@ -34,6 +34,15 @@ public abstract class BaseActivity extends OplusBaseActivity
             new ArrayList<>();
     private int mActivityFlags;
     private boolean mHasBeenResumed;
+    private com.android.launcher3.logging.StatsLogManager mStatsLogManager;
+
+    /** The logger of the launcher's events, made on first use. */
+    public com.android.launcher3.logging.StatsLogManager getStatsLogManager() {
+        if (mStatsLogManager == null) {
+            mStatsLogManager = com.android.launcher3.logging.StatsLogManager.newInstance(this);
+        }
+        return mStatsLogManager;
+    }
 
     public static <T extends BaseActivity> T fromContext(Context context) {
         Context c = context;
@@ -108,6 +117,19 @@ public abstract class BaseActivity extends OplusBaseActivity
         } else {
             removeActivityFlags(ACTIVITY_STATE_WINDOW_FOCUSED);
         }
+    }
+
+    /** The options to launch an activity from the view with, or null when there are none. */
+    public com.android.launcher3.util.ActivityOptionsWrapper getActivityLaunchOptions(
+            android.view.View v, android.os.Bundle extra) {
+        return null;
+    }
+
+    /** As above, for the item the view shows. */
+    public com.android.launcher3.util.ActivityOptionsWrapper getActivityLaunchOptions(
+            android.view.View v, com.android.launcher3.model.data.ItemInfo item,
+            android.os.Bundle extra) {
+        return getActivityLaunchOptions(v, extra);
     }
 
     public boolean isStarted() {

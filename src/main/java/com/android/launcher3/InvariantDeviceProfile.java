@@ -149,6 +149,11 @@ public class InvariantDeviceProfile {
         return numColumns;
     }
 
+    /** The page turn grid of the named launcher (this one): rows first, then columns. */
+    public kotlin.Pair<Integer, Integer> getGridForPageTurn(String launcherName) {
+        return new kotlin.Pair<>(numRows, numColumns);
+    }
+
     public void setColumnsAndRows(int columns, int rows) {
         if (columns > 0) {
             numColumns = columns;

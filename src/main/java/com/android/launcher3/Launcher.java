@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import com.android.launcher3.util.IntArray;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private ToggleBarManager mToggleBarManager;
     private PagePreviewManager mPagePreviewManager;
     private RotationHelper mRotationHelper;
-    private ModelWriter mModelWriter;
+    private com.android.launcher3.model.OplusModelWriter mModelWriter;
     private WorkspacePullDownDetectController mPullDownDetectController;
     private IconFallenStatesTouchController mIconFallenStatesTouchController;
     private LauncherWallpaperManager mWallpaperManager;
@@ -332,14 +333,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     /** The writer of item changes, made for this launcher from the model. */
-    public ModelWriter getModelWriter() {
+    public com.android.launcher3.model.OplusModelWriter getModelWriter() {
         if (mModelWriter == null) {
             mModelWriter = getModel().getWriter(false, true, this);
         }
         return mModelWriter;
     }
 
-    public void setModelWriter(ModelWriter modelWriter) {
+    public void setModelWriter(com.android.launcher3.model.OplusModelWriter modelWriter) {
         mModelWriter = modelWriter;
     }
 
@@ -558,6 +559,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
+    public boolean couldOperateArrangeCategoryTip() {
+        return inToggleBarArrangeState() && hasWindowFocus();
+    }
+
     public boolean isAllAppsViewInSelectState() {
         return mAllAppsViewInSelectState;
     }
@@ -643,6 +649,18 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public void setBrowserOverlayManager(
             com.android.systemui.plugins.shared.LauncherOverlayManager m) {
         mBrowserOverlayManager = m;
+    }
+
+    /** Hides the assistant screen when it is the one shown. */
+    public void hideAssistScreenIfShown() {
+        if (mAssistScreenShown) {
+            closeOverlay();
+        }
+    }
+
+    /** Badge changes go to the assistant screen only while one is attached. */
+    public boolean isAcceptNotifyAssistScreenBadgeChange() {
+        return mOverlayManager != null;
     }
 
     /** Whether the assistant screen (left of the first page) is shown. */
@@ -970,6 +988,16 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mOplusOnResumeCallbacks.remove(callback);
     }
 
+    /** Drops every callback that waits for the next resume. */
+    public void clearOplusOnResumeCallback() {
+        mOplusOnResumeCallbacks.clear();
+    }
+
+    /** Goes back from the current state, as the back key does. */
+    public void onStateBack() {
+        getStateManager().getState().onBackPressed(this);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -1053,6 +1081,95 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         java.util.ArrayList<ItemInfo> items = new java.util.ArrayList<>();
         items.add(item);
         bindItems(items, true);
+    }
+
+    /**
+     * Adds a widget or card from the toggle bar (or a plugin) to the current page, or, when that
+     * page is full, to the first page after it with room; false when no page has room.
+     */
+    public boolean addWidgetFromToggleItemOps(com.android.launcher3.PendingAddItemInfo info,
+            boolean isDrop, boolean fromNcPlugin) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        IntArray order = workspace.getScreenOrder();
+        for (int i = Math.max(0, workspace.getCurrentPage()); i < order.size(); i++) {
+            if (addWidgetFromToggleItemOps(info, order.get(i), isDrop, fromNcPlugin)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds the item to the first free cells of its size on the given screen. */
+    public boolean addWidgetFromToggleItemOps(com.android.launcher3.PendingAddItemInfo info,
+            int screenId, boolean isDrop, boolean fromNcPlugin) {
+        OplusWorkspace workspace = getWorkspace();
+        CellLayout layout = workspace == null ? null : workspace.getScreenWithId(screenId);
+        int[] cell = new int[2];
+        if (layout == null || !layout.findCellForSpan(cell, info.spanX, info.spanY)) {
+            return false;
+        }
+        addPendingItem(info, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell,
+                info.spanX, info.spanY);
+        return true;
+    }
+
+    /** Adds the item to the page at that index when the page has room; false when it has none. */
+    public boolean findCellToAddWidget(com.android.launcher3.PendingAddItemInfo info, int pageIndex) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        int screenId = workspace.getScreenIdForPageIndex(pageIndex);
+        return screenId >= 0 && addWidgetFromToggleItemOps(info, screenId, false, false);
+    }
+
+    /** Leaves the toggle bar (widget and arrange bar) state for the home screen. */
+    public void backFromToggleState() {
+        if (isInState(LauncherState.TOGGLE_BAR)) {
+            getStateManager().goToState(LauncherState.NORMAL, true);
+        }
+    }
+
+    /** Adds a card to the first page, counted from the first screen, that has room for it. */
+    public boolean addCardFromFirstScreen(com.android.launcher3.PendingAddItemInfo info,
+            boolean isDrop) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        IntArray order = workspace.getScreenOrder();
+        for (int i = 0; i < order.size(); i++) {
+            if (addWidgetFromToggleItemOps(info, order.get(i), isDrop, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public com.android.launcher3.card.LauncherCardHost getCardHost() {
+        return com.android.launcher3.card.LauncherCardHost.getInstance();
+    }
+
+    public com.oplus.card.manager.domain.CardManager getCardManager() {
+        return com.oplus.card.manager.domain.CardManager.getInstance();
+    }
+
+    /** Lets the package bind widgets without asking the user; false when that is refused. */
+    public boolean grantBindAppWidgetPermission(String packageName) {
+        if (packageName == null) {
+            return false;
+        }
+        try {
+            android.appwidget.AppWidgetManager.getInstance(this)
+                    .setBindAppWidgetPermission(packageName, true);
+            return true;
+        } catch (SecurityException e) {
+            android.util.Log.w(TAG, "grantBindAppWidgetPermission refused for " + packageName, e);
+            return false;
+        }
     }
 
     /** A card from its config, or a widget bound to a new id; null when neither can be made. */

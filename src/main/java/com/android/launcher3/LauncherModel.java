@@ -53,6 +53,8 @@ public class LauncherModel {
     public final AllAppsList mBgAllAppsList;
     /** All the items bound to the workspace (the model thread owns it). */
     public final BgDataModel mBgDataModel = new BgDataModel();
+    protected final com.android.launcher3.model.ModelDelegate mModelDelegate =
+            new com.android.launcher3.model.ModelDelegate();
 
     public LauncherModel(Context context, LauncherAppState app, IconCache iconCache,
             AppFilter appFilter, boolean isPrimaryInstance) {
@@ -132,6 +134,13 @@ public class LauncherModel {
         }
     }
 
+    /** Whether a loader task is set up but has not started running yet. */
+    public boolean loaderTaskReadying() {
+        synchronized (mLock) {
+            return mLoaderTask != null && !mIsLoaderTaskRunning;
+        }
+    }
+
     /** Stops the running loader; returns whether one was running. */
     public boolean cancelLastLoader() {
         synchronized (mLock) {
@@ -143,6 +152,11 @@ public class LauncherModel {
             }
             return false;
         }
+    }
+
+    /** Stops the running loader, if any. */
+    public void stopLoader() {
+        cancelLastLoader();
     }
 
     /** Reloads the workspace items from the database and binds them again. */
@@ -206,6 +220,26 @@ public class LauncherModel {
                 mIsLoaderTaskRunning = false;
             }
         }
+    }
+
+    /**
+     * Loads the model again from the database and binds it to the registered callbacks; false
+     * when there is no callbacks to bind to.
+     */
+    public boolean startLoader() {
+        BgDataModel.Callbacks[] callbacks = getCallbacks();
+        if (callbacks.length == 0) {
+            return false;
+        }
+        synchronized (mLock) {
+            mModelLoaded = false;
+        }
+        com.android.launcher3.model.LoaderResults results =
+                com.android.launcher3.model.OplusLoaderFactory.getLoaderResults(
+                        mApp, mBgDataModel, mBgAllAppsList, 0, callbacks);
+        startLoaderForResults(com.android.launcher3.model.OplusLoaderFactory.getLoaderTask(
+                mApp, mBgAllAppsList, mBgDataModel, mModelDelegate, results));
+        return true;
     }
 
     /** Makes the task the current loader and runs it on the model thread. */

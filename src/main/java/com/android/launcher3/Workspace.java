@@ -83,6 +83,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected boolean mRemovingExtraEmptyScreen;
     private static final int DRAG_SCROLL_ZONE_DP = 20;
     private static final int ALIGN_DURATION = 300;
+    /** How long a dropped view animates into its place (the drag layer's default drop animation). */
+    private static final int ANIMATE_VIEW_DURATION = 250;
 
     public Workspace(Context context) {
         this(context, null);
@@ -271,6 +273,12 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             return true;
         }
         return false;
+    }
+
+    /** Starts dragging the view of the cell from this workspace; it is the drag's cell until the drop. */
+    public void startDrag(CellInfo cellInfo, DragOptions options) {
+        mDragInfo = cellInfo;
+        beginDragShared(cellInfo.cell, this, options);
     }
 
     /** Starts dragging the child from the source with the given options. */
@@ -769,6 +777,12 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
+    /** Puts the pivot at the workspace's centre, the point it scales around in the toggle bar. */
+    public void updatePivot() {
+        setPivotX(getWidth() / 2f);
+        setPivotY(getHeight() / 2f);
+    }
+
     /** Sets the pivot of a view so that it scales with the workspace around the same point. */
     public void setPivotToScaleWithSelf(View sibling) {
         sibling.setPivotY(getPivotY() + getTop() - sibling.getTop() - sibling.getTranslationY());
@@ -812,6 +826,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             return;
         }
         mSwipeUpEndPendingCallbacks.put(key, callback);
+    }
+
+    /** Runs the callback when the page transition that runs now ends (at once if none runs). */
+    public void pendSwipeUpCallbackWhenInPageTransition(Runnable callback) {
+        addSwipeUpEndPendingCallback("pendSwipeUpCallbackWhenInPageTransition", callback);
     }
 
     /** Whether the page of this cell layout shows at the moment. */
@@ -1010,8 +1029,22 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return mDragTargetLayout;
     }
 
+    public int getAnimateViewDuration() {
+        return ANIMATE_VIEW_DURATION;
+    }
+
     public int[] getDragTargetCell() {
         return mTargetCell;
+    }
+
+    /** The group (folder or stack) in the drag target cell, or null. */
+    public com.android.launcher3.stack.view.IGroupView getDragOverGroupView() {
+        if (mDragTargetLayout == null || mTargetCell == null) {
+            return null;
+        }
+        View view = mDragTargetLayout.getChildAt(mTargetCell[0], mTargetCell[1]);
+        return view instanceof com.android.launcher3.stack.view.IGroupView
+                ? (com.android.launcher3.stack.view.IGroupView) view : null;
     }
 
     public int[] getTempXY() {

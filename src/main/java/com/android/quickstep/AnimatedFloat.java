@@ -74,6 +74,11 @@ public class AnimatedFloat {
         return mValueAnimator;
     }
 
+    /** Hands every new value to the consumer (in place of the update callback). */
+    public void setUpdateConsumer(java.util.function.Consumer<Float> consumer) {
+        mUpdateCallback = consumer == null ? NO_OP : () -> consumer.accept(value);
+    }
+
     /** Sets the value; the callback runs if it changed, or always when forced. */
     public void updateValue(float v, boolean force) {
         if (force || Float.compare(v, value) != 0) {
@@ -110,6 +115,16 @@ public class AnimatedFloat {
 
     public boolean isAnimating() {
         return mValueAnimator != null;
+    }
+
+    /** Whether an animation of the value was started (it may still wait for its start delay). */
+    public boolean isStarted() {
+        return mValueAnimator != null && mValueAnimator.isStarted();
+    }
+
+    /** Whether an animation of the value is past its start delay and running. */
+    public boolean isRunning() {
+        return mValueAnimator != null && mValueAnimator.isRunning();
     }
 
     /** Whether the value is animating towards the given value. */

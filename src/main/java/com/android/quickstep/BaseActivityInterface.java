@@ -50,6 +50,13 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     @Nullable
     public abstract ACTIVITY_TYPE getCreatedActivity();
 
+    /** The created activity when it is the launcher, else null. */
+    public com.android.launcher3.Launcher getLauncher() {
+        ACTIVITY_TYPE activity = getCreatedActivity();
+        return activity instanceof com.android.launcher3.Launcher
+                ? (com.android.launcher3.Launcher) activity : null;
+    }
+
     /** The recents view of the created activity, or null. */
     @Nullable
     public <T extends RecentsView> T getRecentsView() {
@@ -78,6 +85,19 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     public boolean isStarted() {
         ACTIVITY_TYPE activity = getCreatedActivity();
         return activity != null && activity.isStarted();
+    }
+
+    /** Whether the activity shows overview with the running task live in it. */
+    public boolean isInLiveTileMode() {
+        ACTIVITY_TYPE activity = getCreatedActivity();
+        return activity != null && activity.getStateManager().getState() == mOverviewState
+                && activity.isStarted();
+    }
+
+    /** Whether the gesture starting with [ev] waits before the activity is started. */
+    public boolean deferStartingActivity(RecentsAnimationDeviceState deviceState,
+            android.view.MotionEvent ev) {
+        return deviceState.isInDeferredGestureRegion(ev);
     }
 
     public abstract ActivityInitListener createActivityInitListener(
@@ -109,6 +129,12 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
 
     public abstract void onTransitionCancelled(boolean activityVisible,
             @Nullable GestureState.GestureEndTarget endTarget, boolean forceNotChangeState);
+
+    /** As above, letting the activity change its state. */
+    public void onTransitionCancelled(boolean activityVisible,
+            @Nullable GestureState.GestureEndTarget endTarget) {
+        onTransitionCancelled(activityVisible, endTarget, false);
+    }
 
     /** The animation the activity runs next to the window animation, or null. */
     @Nullable
@@ -178,6 +204,28 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     public abstract void calculateTaskSize(Context context, DeviceProfile dp, Rect outRect,
             int rotation);
 
+    /**
+     * The biggest task rect of the task's shape (at most [maxScale]) that fits the screen minus
+     * the insets, the space claimed above and below and the horizontal padding, placed by
+     * [gravity].
+     */
+    protected void calculateTaskSizeInternal(Context context, DeviceProfile dp,
+            int claimedSpaceAbove, int claimedSpaceBelow, int minimumHorizontalPadding,
+            float maxScale, int gravity, Rect outRect) {
+        PointF taskDimension = getTaskDimension(context, dp);
+        Rect insets = dp.getInsets();
+        Rect potentialTaskRect = new Rect(0, 0, dp.config().widthPx, dp.config().heightPx);
+        potentialTaskRect.inset(insets.left, insets.top, insets.right, insets.bottom);
+        potentialTaskRect.inset(minimumHorizontalPadding, claimedSpaceAbove,
+                minimumHorizontalPadding, claimedSpaceBelow);
+        float scale = Math.min(potentialTaskRect.width() / taskDimension.x,
+                potentialTaskRect.height() / taskDimension.y);
+        scale = Math.min(scale, maxScale);
+        int outWidth = Math.round(scale * taskDimension.x);
+        int outHeight = Math.round(scale * taskDimension.y);
+        android.view.Gravity.apply(gravity, outWidth, outHeight, potentialTaskRect, outRect);
+    }
+
     /** The area overview's grid uses: the screen minus the insets. */
     public void calculateGridSize(DeviceProfile dp, Rect outRect) {
         Rect insets = dp.getInsets();
@@ -218,6 +266,14 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
 
         /** Sets where the gesture ends before the animation plays. */
         default void setEndTarget(GestureState.GestureEndTarget endTarget) { }
+
+        /**
+         * Gives the factory the running window's simulator and the closing app's package (read
+         * when needed), to build the animation of the app into recents from; plain factories
+         * build theirs without.
+         */
+        default void setAnimationFactoryCreator(com.android.quickstep.util.TaskViewSimulator simulator,
+                java.util.function.Supplier<String> closingPackage) { }
 
         /** Moves the activity to the state the gesture ends in. */
         default void setTargetState(Object state) { }

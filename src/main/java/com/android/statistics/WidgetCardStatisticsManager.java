@@ -819,6 +819,28 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         mStatistics.onEvent("remove_widget_from_workspace", removeWidgetMap, true);
     }
 
+    /** Reports how a reinstall of the app advice card ended. */
+    public void statsAdviceReinstall(int reInstallType, boolean success, String reason,
+            LauncherAppWidgetInfo info) {
+        Map<String, String> map = new HashMap<>();
+        map.put("reinstall_type", String.valueOf(reInstallType));
+        map.put("result", String.valueOf(success));
+        map.put("reason", reason == null ? "" : reason);
+        map.put("packageName", info == null ? "" : getWidgetPkgByItemInfo(info));
+        mStatistics.onEvent("app_advice_reinstall", map, true);
+    }
+
+    /** Reports a reinstall of the app advice card that ended in an unusual state. */
+    public void statsAdviceReinstallExceptionalCase(int reInstallType, int reInstallResult,
+            String reason, LauncherAppWidgetInfo info) {
+        Map<String, String> map = new HashMap<>();
+        map.put("reinstall_type", String.valueOf(reInstallType));
+        map.put("reinstall_result", String.valueOf(reInstallResult));
+        map.put("reason", reason == null ? "" : reason);
+        map.put("packageName", info == null ? "" : getWidgetPkgByItemInfo(info));
+        mStatistics.onEvent("app_advice_reinstall_exceptional", map, true);
+    }
+
     public void statsMoveWidgetToCurPageInPreviewMode() {
         Map<String, String> moveWidgetMap = new HashMap<>();
         mStatistics.onEvent("move_widget_to_page_in_preview_mode", moveWidgetMap, true);
@@ -1350,6 +1372,25 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         Map<String, String> clickMap = KeyValueMapFactory.mapOf(KEY_IS_BOTTOM_WIDGET, "1");
         clickMap.put(BOTTOM_SEARCH_BOX_SOURCE, FeatureOption.isRLMDevice ?REALME : OPPO);
         mStatistics.onEvent("long_click_dock_widget", clickMap, true);
+    }
+
+    /**
+     * An entry of the long-press menu of a widget or card was shown; {@code shortcutItem} names it
+     * (one of the SHORTCUT_ITEM_* values or the search box entries).
+     */
+    public void statShortcutExposureEvent(View view, String shortcutItem) {
+        Object tag = view == null ? null : view.getTag();
+        Map<String, String> map = null;
+        if (tag instanceof LauncherCardInfo) {
+            map = getMessageAboutCard((LauncherCardInfo) tag);
+        } else if (tag instanceof LauncherAppWidgetInfo) {
+            map = getMessageAboutWidget((LauncherAppWidgetInfo) tag);
+        }
+        if (map == null) {
+            map = new HashMap<>();
+        }
+        map.put(KEY_SHORTCUT_ITEM, shortcutItem);
+        mStatistics.onEvent("shortcut_item_exposure", map, true);
     }
 
     /** A long press on the browser's search widget, in the bottom bar or on the workspace. */

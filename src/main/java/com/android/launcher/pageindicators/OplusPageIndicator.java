@@ -2254,8 +2254,23 @@ public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         return this.mIndicatorEntry != null && this.mIndicatorEntry.isEnable() && !isFolderHost();
     }
 
+    /** The search entry of the indicator: its indicator entry. */
+    public IndicatorEntry getSearchEntry() {
+        return this.mIndicatorEntry;
+    }
+
+    public boolean isSearchEntryEnable() {
+        return isIndicatorEntryEnable();
+    }
+
     private boolean isBreenoEntryEnable() {
         return isIndicatorEntryEnable() && IndicatorEntry.isUsingBreenoEntry();
+    }
+
+    /** The width of the entry's visible background, as the search entry view gives it. */
+    public void setSearchEntryBgWidth(float width) {
+        this.mIndicatorEntryBgWidth = Math.round(width);
+        invalidate();
     }
 
     private int getIndicatorEntryBgWidth() {

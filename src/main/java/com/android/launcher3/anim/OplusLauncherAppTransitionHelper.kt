@@ -386,7 +386,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             }
         }
 
-        val param = AnimParamProvider.swipeToBackVelocityParam
+        val param = AnimParamProvider.getSwipeToBackVelocityParam()
         // Velocity caps scale with the window's size relative to the screen height, so a smaller
         // window gets a cap interpolated between the two configured values.
         val scale = rectFSpringAnim.getScaleInScreen(mDeviceProfile.config().heightPx)
@@ -442,6 +442,24 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         mToRecentsAnimRecord = null
         lastToRecentsAnimRecord = null
     }
+
+    /**
+     * What runs once the interrupt screenshot is captured: the same as when it already was, the
+     * header hidden and the running activity shown while the thumbnail is aligned.
+     */
+    private fun RectTransformHelper.TransformParams.runAfterScreenshotCaptured(oplusTaskView: OplusTaskViewImpl, showActRunnable: Runnable?) = Runnable {
+        if (oplusTaskView.isThumbnailViewInAlignment) {
+            if (oplusTaskView.headerView.alpha == 1f &&
+                !RecentsViewAnimUtil.appToOverviewEndActionExecuted.get()
+            ) {
+                oplusTaskView.makeTaskHeaderHideWithoutAnimation()
+            }
+            showActRunnable?.run()
+        }
+    }
+
+    /** Whether the closing window's update listener asked for the icon to be fetched now. */
+    private fun checkIconGotImmediately(isIconGot: AtomicBoolean): Boolean = isIconGot.get()
 
     private fun updateRunningTaskWindowTargetRectF(
         recentsView: OplusRecentsViewImpl<*, *>,
@@ -1809,7 +1827,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 if (view != null) {
                     ThumbSurfaceControlUtils.forceReleaseThumbSurfaceIfNeeded()
                 }
-                val transaction = transactionHelper.getSurfaceTransaction()
+                val transaction = transactionHelper.createSurfaceTransaction()
                 openTransformParams.reset()
                 mAppOpenAnimRecord?.iconLayerHolder?.endAnim(
                     mAppOpenAnimRecord?.targets,
@@ -1838,7 +1856,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
     ): RectF {
         // Defaults to true and is cleared only when the end target comes from outside the
         // simulator's own current rect, so the caller knows the simulator still drives it.
-        record.isUpdateEndTargetWithSimulator = true
+        record.updateEndTargetWithSimulator = true
         val panoramicApps = remoteHandle.transformParams
             .targetSet.panoramicApps
         val rect = remoteHandle.taskViewSimulator.endRectForFullScreenAppToRecents
@@ -1850,7 +1868,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val newEndTarget =
             recentInterruptSpringCtrl?.getToRecentsEndTarget(record, rect!!, runningTaskView, remoteHandle)
         if (newEndTarget != null) {
-            record.isUpdateEndTargetWithSimulator = false
+            record.updateEndTargetWithSimulator = false
             LogUtils.d(
                 "OplusLauncherAppTransitionHelper",
                 "updateToRecentEndTarget. newEndTarget=$newEndTarget"
@@ -1864,7 +1882,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                 // A missing or invalid panorama rect falls through to the simulator's current
                 // rect, not to the end rect.
                 if (rectInPanorama != null && rectInPanorama.isValid) {
-                    record.isUpdateEndTargetWithSimulator = false
+                    record.updateEndTargetWithSimulator = false
                     LogUtils.d(
                         "OplusLauncherAppTransitionHelper",
                         "getToRecentEndTarget from PanoramaLayout=$rectInPanorama, runningTaskView:$runningTaskView"
@@ -1872,7 +1890,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
                     return RectF(rectInPanorama)
                 }
             } else if (!rect.isEmpty) {
-                record.isUpdateEndTargetWithSimulator = false
+                record.updateEndTargetWithSimulator = false
                 return rect!!
             }
         } else if (!rect.isEmpty) {
@@ -2017,7 +2035,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         val quickSnapLandscapeRect = RectF(quickSnapRect)
         // The end rect is taken in portrait and converted, matching the TO_LANDSCAPE conversion
         // passed when connecting an existing animation.
-        quickSnapLandscapeRect.convertPortraitRectToLandscapeIfNeed()
+        convertPortraitRectToLandscapeIfNeed(quickSnapLandscapeRect)
         val scaleRatio: Float
         // A hidden full-screen app in grid recents animates to zero scale so it shrinks away
         // instead of landing on a thumbnail.
@@ -2274,7 +2292,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
             OplusAnimManager.getAnimController().addRecentsAnim(
                 appToRecentRectSpringAnim,
                 recentsAnimationController,
-                remoteAnimTargetGroup,
+                remoteAnimTargetGroup.filterNotNull().toTypedArray(),
                 false
             )
         }
@@ -2486,7 +2504,7 @@ open class OplusLauncherAppTransitionHelper(launcher: BaseQuickstepLauncher, dev
         // The async close flag is cleared before the open animation starts so the two do not
         // overlap.
         mLauncher.appTransitionManager.setIsAppCloseAsyncAniRunning(false)
-        rectFSpringAnim.setClampedLeftWhenAnimationUpdate(false)
+        rectFSpringAnim.clampedLeftWhenAnimationUpdate = false
         rectFSpringAnim.setEndRadius(endRadius)
         if (LogUtils.isLoggableInfo()) {
             val transitionInAnimThread: Boolean =

@@ -138,6 +138,18 @@ public class ModelWriter {
     private void notifyItemModified(ItemInfo item) {
     }
 
+    /** Tells the taskbar's model callbacks that these items are deleted, so it drops their icons. */
+    public void notifyTaskbarDelete(Collection<? extends ItemInfo> items) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        for (BgDataModel.Callbacks cb : mModel.getCallbacks()) {
+            if (cb instanceof com.android.launcher3.taskbar.OplusTaskbarModelCallbacks) {
+                cb.bindWorkspaceComponentsRemoved(items::contains);
+            }
+        }
+    }
+
     /**
      * Adds the item to the DB if it was not created previously, or moves it to a new
      * (container, screenId, cellX, cellY).
@@ -203,6 +215,13 @@ public class ModelWriter {
             items.add((ItemInfo) groupInfo);
         }
         deleteItemsFromDatabase(items, "delete group");
+    }
+
+    /** Frees the widget id of {@code info} in the host (once no undo can bring it back). */
+    public void deleteAppWidgetId(final LauncherAppWidgetInfo info, LauncherAppWidgetHost host) {
+        if (host != null && !info.isCustomWidget() && info.isWidgetIdAllocated()) {
+            enqueueDeleteRunnable(() -> host.deleteAppWidgetId(info.appWidgetId));
+        }
     }
 
     /** Deletes the widget info and frees its widget id in the host. */

@@ -119,6 +119,11 @@ public class TaskbarLauncherStateController {
     }
 
     /** The launcher (its hotseat) is what the taskbar icons line up with. */
+    /** Whether the taskbar is animating into the launcher's hotseat. */
+    public boolean isAnimatingToLauncher() {
+        return hasAnyFlag(FLAG_ANIMATING_TO_LAUNCHER);
+    }
+
     public boolean isInHotseatOnTopStates() {
         return hasAnyFlag(FLAG_RESUMED | FLAG_ANIMATING_TO_LAUNCHER);
     }
@@ -261,6 +266,15 @@ public class TaskbarLauncherStateController {
         public void onCleanUpRecentsAnimation() {
             updateStateForFlag(FLAG_RECENTS_ANIMATION_RUNNING, false);
             applyState(-1);
+        }
+
+        /** The recents animation was cancelled: the taskbar no longer follows it. */
+        public void onRecentsAnimationCanceled(
+                java.util.HashMap<Integer, com.android.systemui.shared.recents.model.ThumbnailData>
+                        thumbnailDatas,
+                com.android.quickstep.RecentsAnimationController controller,
+                boolean fromInterrupt) {
+            onCleanUpRecentsAnimation();
         }
     }
 

@@ -908,6 +908,27 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
     return getChildAt(getCurrentFocusableTaskViewIndex()) as? OplusTaskViewImpl
   }
 
+  private var mRunningTaskId = -1
+
+  /** The task of the app the gesture started in, when the panorama layout shows it. */
+  fun setRunningTaskViewId(taskId: Int) {
+    mRunningTaskId = taskId
+  }
+
+  val runningTaskView: OplusTaskViewImpl?
+    get() = children.firstOrNull { (it as? OplusTaskViewImpl)?.task?.key?.id == mRunningTaskId }
+        as? OplusTaskViewImpl
+
+  /** The task view after the focused one, wrapping round to the first. */
+  val nextFocusableTaskView: OplusTaskViewImpl?
+    get() {
+      if (childCount == 0) {
+        return null
+      }
+      val current = indexOfChild(getCurrentFocusableTaskView())
+      return getChildAt((current + 1) % childCount) as? OplusTaskViewImpl
+    }
+
   fun getFirstView(): View? {
     return children.firstOrNull()
   }
@@ -1265,7 +1286,7 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
   override fun requestChildFocus(child: View?, focused: View?) {
     super.requestChildFocus(child, focused)
     val recentView = recentsView
-    recentView?.setLastFocusedOnTaskView(false)
+    recentView?.isLastFocusedOnTaskView = false
   }
 
   /**
@@ -1622,7 +1643,11 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
                                         extrasBundle: Bundle? = null,
                                         disableAddZoomWindowFlag: Boolean = false,
                                         disableReverseOpts: Boolean = false,
-                                        slideUpToEar: Boolean = false): Boolean {
+                                        slideUpToEar: Boolean = false,
+                                        performHapticFeedback: Boolean = false): Boolean {
+    if (performHapticFeedback) {
+      this.performHapticFeedback(android.view.HapticFeedbackConstants.VIRTUAL_KEY)
+    }
     if (LogUtils.isLoggableInfo()) {
       LogUtils.i(TAG, "launchPanoramaTasksAnimatedIfNeed begin: finishType=$finishType, " +
         "taskId=$taskId callers: ${Debug.getCallers(15)}")
@@ -1790,7 +1815,7 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
       // A reversing to-recents spring that has panoramic targets takes priority over the app-open
       // record.
       launcher.appTransitionManager?.toRecentsAnimRecord?.run {
-        if (isRectFSpringAnimReverseToOpen() &&
+        if (isRectFSpringAnimReverseToOpen &&
           targets?.panoramicApps?.isNotEmpty() == true) {
           return targets
         }

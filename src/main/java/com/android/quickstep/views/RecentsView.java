@@ -275,6 +275,30 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return dp != null && dp.isLandscape();
     }
 
+    public boolean isScrollerFinished() {
+        return mScroller.isFinished();
+    }
+
+    /** Whether the swipe-up's own scroll x stands for the panel's scroll. */
+    private boolean mUseAbsoluteScrollX;
+
+    public void updateUseAbsoluteScrollX(boolean useAbsoluteScrollX) {
+        mUseAbsoluteScrollX = useAbsoluteScrollX;
+    }
+
+    @Override
+    public boolean isUseAbsoluteScrollX() {
+        return mUseAbsoluteScrollX;
+    }
+
+    /** Takes the rotation of the touch and the display; a changed layout is laid out again. */
+    public void setLayoutRotation(int touchRotation, int displayRotation) {
+        if (mOrientationState.update(touchRotation, displayRotation)) {
+            mOrientationHandler = mOrientationState.getOrientationHandler();
+            requestLayout();
+        }
+    }
+
     public RecentsOrientedState getPagedViewOrientedState() {
         return mOrientationState;
     }
@@ -359,6 +383,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public int getRunningTaskViewId() {
         return mRunningTaskViewId;
+    }
+
+    /** The page index of the task view being launched, -1 when none is. */
+    public int getLaunchingTaskIndex() {
+        TaskView tv = getTaskViewFromTaskViewId(mLaunchingTaskViewId);
+        return tv == null ? -1 : indexOfChild(tv);
     }
 
     public int getRunningTaskIndex() {
@@ -493,6 +523,15 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Puts every task view back to its resting look. */
     /** Plays a dismiss animation built as [pendingAnim] from its start to its end. */
+    /** How long dismissing a card takes, in ms. */
+    public static final long DISMISS_TASK_DURATION = 300;
+
+    /** Dismisses the card, animated when asked; the task is removed too when asked. */
+    public void dismissTask(TaskView taskView, boolean animateTaskView, boolean removeTask) {
+        runDismissAnimation(createTaskDismissAnimation(taskView, animateTaskView, removeTask,
+                DISMISS_TASK_DURATION, false));
+    }
+
     public void runDismissAnimation(PendingAnimation pendingAnim) {
         com.android.launcher3.anim.AnimatorPlaybackController controller =
                 pendingAnim.createPlaybackController();
@@ -506,6 +545,36 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         if (success) {
             resetTaskVisuals();
         }
+        runSideTaskLaunchCallback();
+    }
+
+    /** Run once the launch of a card that is not the running task has finished. */
+    private com.oplus.basecommon.util.RunnableList mSideTaskLaunchCallback;
+
+    public void addSideTaskLaunchCallback(com.oplus.basecommon.util.RunnableList callback) {
+        if (mSideTaskLaunchCallback == null) {
+            mSideTaskLaunchCallback = new com.oplus.basecommon.util.RunnableList();
+        }
+        mSideTaskLaunchCallback.add(callback::executeAllAndDestroy);
+    }
+
+    private void runSideTaskLaunchCallback() {
+        if (mSideTaskLaunchCallback != null) {
+            mSideTaskLaunchCallback.executeAllAndDestroy();
+            mSideTaskLaunchCallback = null;
+        }
+    }
+
+    private SplitPlaceholderView mSplitPlaceholder;
+
+    /** The split placeholder of the activity, or one of this panel's own when it has none. */
+    public SplitPlaceholderView getSplitPlaceholder() {
+        if (mSplitPlaceholder == null) {
+            View view = mActivity.findViewById(com.android.launcher3.R.id.split_placeholder);
+            mSplitPlaceholder = view instanceof SplitPlaceholderView
+                    ? (SplitPlaceholderView) view : new SplitPlaceholderView(getContext());
+        }
+        return mSplitPlaceholder;
     }
 
     public void resetTaskVisuals() {
@@ -520,8 +589,15 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /** Removes [taskView] from the panel. */
+    /** The task whose card was removed last (-1 before any). */
+    public int mRemoveTaskId = INVALID_TASK_ID;
+
     public void removeTask(TaskView taskView) {
         if (taskView != null) {
+            Task task = taskView.getTask();
+            if (task != null && task.key != null) {
+                mRemoveTaskId = task.key.id;
+            }
             removeView(taskView);
         }
     }
@@ -564,6 +640,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         if (onFinishComplete != null) {
             onFinishComplete.run();
         }
+        runSideTaskLaunchCallback();
     }
 
     /** The page count without the entries that are not task views. */
@@ -693,6 +770,20 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             mSwipeToRecentAnimationController.onGoHome(false, "notifyGoHome");
         }
         startHome();
+    }
+
+    public OplusRecentsViewImpl.SwipeToRecentAnimationController getMSwipeToRecentAnimationController() {
+        return mSwipeToRecentAnimationController;
+    }
+
+    /** Pulls [taskView] down by [displacement] (stack layout), as an animation to start. */
+    public android.animation.ValueAnimator createTaskPullDownAnimation(TaskView taskView,
+            float displacement) {
+        if (!(this instanceof OplusRecentsViewImpl)) {
+            return null;
+        }
+        return com.oplus.quickstep.utils.RecentsViewAnimUtil.createTaskPullDownAnimation(
+                (OplusRecentsViewImpl<?, ?>) this, taskView, displacement);
     }
 
     public boolean getSpringAnimToRecent() {
@@ -961,6 +1052,59 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         TaskView first = getTaskViewAt(0);
         return first != null && com.oplus.quickstep.memory.OplusSpecialListHelper.getInstance()
                 .isQuickSearchBoxPkg(first.getTask());
+    }
+
+    /** Updates the empty message now; {@code animate} tells whether it may fade (it is drawn at once here). */
+    public void forceUpdateEmptyMessage(boolean animate) {
+        updateEmptyMessage();
+    }
+
+    /** The task whose visuals a reset leaves alone while it animates, -1 for none. */
+    protected int mIgnoreResetTaskId = -1;
+
+    public void setIgnoreResetTask(int taskId) {
+        mIgnoreResetTaskId = taskId;
+    }
+
+    /** Stops leaving {@code taskId} alone on resets (when it is the one left alone). */
+    public void clearIgnoreResetTask(int taskId) {
+        if (mIgnoreResetTaskId == taskId) {
+            mIgnoreResetTaskId = -1;
+        }
+    }
+
+    /** The scroll offset of the running task's page. */
+    public int getScrollOffset() {
+        return getScrollOffset(getRunningTaskIndex());
+    }
+
+    /** How far the scroll is from the focused task's page (0 without a focused task). */
+    public float getSnapToFocusedTaskScrollDiff() {
+        TaskView focused = getFocusedTaskView();
+        if (focused == null) {
+            return 0f;
+        }
+        return getScrollForPage(indexOfChild(focused))
+                - getPagedOrientationHandler().getPrimaryScroll(this);
+    }
+
+    /** Whether the split placeholder is the first item of the grid: only while split selection runs. */
+    public boolean isSplitPlaceholderFirstInGrid() {
+        return isSplitSelectionActive() && getTaskViewCount() == 0;
+    }
+
+    /** Whether the split placeholder is the last item of the grid: only while split selection runs. */
+    public boolean isSplitPlaceholderLastInGrid() {
+        return isSplitSelectionActive() && getTaskViewCount() > 0;
+    }
+
+    /** The first step of split selection: nothing to animate while split selection never runs here. */
+    public void createInitialSplitSelectAnimation(PendingAnimation anim) {
+    }
+
+    /** How far the windows of recents are translated down (none here). */
+    public int getWindowTranslationYOffset() {
+        return 0;
     }
 
     /** Whether the panel shows nothing and the empty message is drawn instead. */
@@ -1564,6 +1708,16 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     @Override
+    /** The pull-down of a stacked card, its neighbours moving along; null without a card. */
+    public android.animation.ValueAnimator createTaskPullDownAnimationAsStack(TaskView taskView,
+            float displacement) {
+        if (taskView == null || !(this instanceof OplusRecentsViewImpl)) {
+            return null;
+        }
+        return com.oplus.quickstep.utils.RecentsViewAnimUtil.createTaskPullDownAnimation(
+                (OplusRecentsViewImpl<?, ?>) this, taskView, displacement);
+    }
+
     public PendingAnimation createTaskDismissAnimationAsStack(TaskView taskView, long duration) {
         return currentDelegate().createTaskDismissAnimationAsStack(taskView, duration);
     }
@@ -1884,6 +2038,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     @Override
+    /** Lays the cards out again from the task list the model has cached. */
+    public void reloadTasksFromCache() {
+        mModel.getTasks(tasks -> applyLoadPlan(new ArrayList<>(tasks)));
+    }
+
     public void reloadVisibleTask() {
         currentDelegate().reloadVisibleTask();
     }
@@ -2129,5 +2288,172 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             }
         }
         return null;
+    }
+
+    // ---- what the swipe-up handler asks of the panel ----
+
+    /** Lays the panel out for the touch and display rotations; a changed rotation relayouts it. */
+    public void setLayoutRotation(int touchRotation, int displayRotation) {
+        if (mOrientationState.update(touchRotation, displayRotation)) {
+            mOrientationHandler = mOrientationState.getOrientationHandler();
+            requestLayout();
+        }
+    }
+
+    /** The panel's scroll away from the resting scroll of its current page. */
+    public int getScrollOffset() {
+        return getScrollOffset(mCurrentPage);
+    }
+
+    /** The task of the current page's card, or INVALID_TASK_ID. */
+    public int getCurrentTaskId() {
+        TaskView taskView = getCurrentPageTaskView();
+        return taskView == null || taskView.getTask() == null ? INVALID_TASK_ID
+                : taskView.getTask().key.id;
+    }
+
+    /** Puts [taskView] back at rest: no translation, full scale and opacity. */
+    public void resetTaskViewPropertyToNormal(TaskView taskView) {
+        taskView.resetViewTransforms();
+        taskView.setScaleX(1f);
+        taskView.setScaleY(1f);
+        taskView.setAlpha(1f);
+    }
+
+    /**
+     * The gesture is about to animate to [endTarget]: the panel keeps it, and for recents
+     * [animatorSet] (when given) also takes the simulated windows into their cards.
+     */
+    public void onPrepareGestureEndAnimation(AnimatorSet animatorSet,
+            GestureState.GestureEndTarget endTarget, TaskViewSimulator[] taskViewSimulators) {
+        mCurrentGestureEndTarget = endTarget;
+        if (animatorSet == null || taskViewSimulators == null
+                || endTarget != GestureState.GestureEndTarget.RECENTS) {
+            return;
+        }
+        for (TaskViewSimulator tvs : taskViewSimulators) {
+            if (tvs != null) {
+                animatorSet.play(android.animation.ObjectAnimator.ofFloat(tvs.fullScreenProgress,
+                        com.android.quickstep.AnimatedFloat.VALUE, 0f));
+            }
+        }
+    }
+
+    private boolean mUseAbsoluteScrollX;
+
+    /** Whether the panel's scroll is taken as an absolute x (while a swipe replays its scroll). */
+    public void updateUseAbsoluteScrollX(boolean useAbsoluteScrollX) {
+        mUseAbsoluteScrollX = useAbsoluteScrollX;
+    }
+
+    @Override
+    public boolean isUseAbsoluteScrollX() {
+        return mUseAbsoluteScrollX;
+    }
+
+    /** Puts every card's snapshot back in place, dropping the shift a gesture gave it. */
+    public void shiftAllTaskViewSnapshot() {
+        for (TaskView taskView : getAllTaskViews()) {
+            taskView.resetSnapshotTransforms();
+        }
+    }
+
+    /** Brings the card of [taskId], captured on top of the others, to the current page. */
+    public void setTopOnCapture(int taskId) {
+        int index = getTaskIndexForId(taskId);
+        if (index >= 0) {
+            setCurrentPage(index);
+        }
+    }
+
+    /** The swipe up reached recents: the window's way into the panel is over. */
+    public void onSwipeUpAnimationSuccess() {
+        setInAppToRecentsDraggingState(false);
+        setGestureAnimationStarted(false);
+    }
+
+    /**
+     * Shows a card for the running task ([runningTasks], more than one for a split pair) in front
+     * when the panel has none yet, and makes it the running task; [hideRunningTask] hides it
+     * while the window is drawn instead, [bindTask] binds a new card to the task.
+     */
+    public void showCurrentTask(Task[] runningTasks, boolean hideRunningTask, boolean bindTask) {
+        if (runningTasks == null || runningTasks.length == 0 || runningTasks[0] == null) {
+            return;
+        }
+        TaskView taskView = getTaskViewByTaskId(runningTasks[0].key.id);
+        if (taskView == null) {
+            taskView = getTaskViewFromPool(runningTasks.length > 1);
+            addView(taskView, 0);
+            if (bindTask) {
+                taskView.bind(runningTasks[0], mOrientationState);
+            }
+        }
+        mRunningTaskViewId = taskView.getTaskViewId();
+        setRunningTaskHidden(hideRunningTask, taskView);
+        setCurrentPage(indexOfChild(taskView));
+    }
+
+    /** The gesture's windows are gone: the panel no longer draws them. */
+    public void cleanupRemoteTargets() {
+        mRemoteTargetHandles = null;
+    }
+
+    /** Whether the panel has loaded tasks that a reload must replace. */
+    public boolean isTaskValidated() {
+        return getTaskViewCount() > 0;
+    }
+
+    // ---- what the grid layout delegate asks of the panel ----
+
+    /** Delays moving the key focus to a card until scrolling to it settles. */
+    public final android.os.Handler mFocusRequestDelayHandler =
+            new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** The index of the first card at or after [start] (the start itself when none is). */
+    public int computeFirstViewIndex(int start) {
+        for (int i = Math.max(start, 0); i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof TaskView) {
+                return i;
+            }
+        }
+        return start;
+    }
+
+    /** The snapshot view of the current page's card, or null. */
+    public View getCurrPageTaskThumbnailView() {
+        TaskView taskView = getCurrentPageTaskView();
+        return taskView == null ? null : taskView.getThumbnail();
+    }
+
+    /** Scrolls the panel by what it takes to show all of the focused [thumbnailView] of [page]. */
+    public void updateScrollDeltaWhenFocus(int page, View thumbnailView) {
+        if (thumbnailView == null || page < 0 || page >= getChildCount()) {
+            return;
+        }
+        thumbnailView.requestRectangleOnScreen(
+                new Rect(0, 0, thumbnailView.getWidth(), thumbnailView.getHeight()), true);
+    }
+
+    /** Lets the cards drop their loaded task data (the counterpart of loading it). */
+    public void unloadVisibleTaskData(int reason) {
+        for (TaskView tv : getAllTaskViews()) {
+            tv.onTaskListVisibilityChanged(false, reason);
+            Task task = tv.getTask();
+            if (task != null && task.key != null) {
+                mHasVisibleTaskData.delete(task.key.id);
+            }
+        }
+    }
+
+    private boolean mLayoutByPageScrollsInited;
+
+    /** Whether the next layout comes from the page scrolls having been set up. */
+    public void setLayoutByPageScrollsInited(boolean inited) {
+        mLayoutByPageScrollsInited = inited;
+    }
+
+    public boolean isLayoutByPageScrollsInited() {
+        return mLayoutByPageScrollsInited;
     }
 }

@@ -491,6 +491,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return mNonGridScale + (1f - mNonGridScale) * mGridProgress;
     }
 
+    /** The card's own scale on x, before a dismiss shrinks it. */
+    public float getNativeScaleX() {
+        return getPersistentScale();
+    }
+
     public void applyScale() {
         float scale = getPersistentScale() * mDismissScale;
         setScaleX(scale);
@@ -539,6 +544,20 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return false;
     }
 
+    /** Whether the card scales around its own centre rather than its snapshot's. */
+    protected boolean mKeepPivotCenter;
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (interceptOnLayout()) {
+            return;
+        }
+        setPivotX((right - left) * 0.5f);
+        setPivotY(mKeepPivotCenter || mSnapshotView == null ? (bottom - top) * 0.5f
+                : mSnapshotView.getTop() + mSnapshotView.getHeight() * 0.5f);
+    }
+
     public boolean isDispatchDrawVisible() {
         return getVisibility() == VISIBLE;
     }
@@ -549,6 +568,17 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     public float getStackCachedAlpha() {
         return mStackCachedAlpha;
+    }
+
+    /** Keeps [alpha] for a card the stack layout hides now, to restore it when shown again. */
+    public void setCachedAlphaForStack(float alpha) {
+        mStackCachedAlpha = alpha;
+    }
+
+    /** How modal this card is (0 to 1), as the focused task of overview. */
+    public void setModalness(float modalness) {
+        mModalness = modalness;
+        invalidate();
     }
 
     public boolean isAnimatingToDismiss() {
@@ -705,12 +735,33 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         return rv != null && rv.getNextTaskView() == this;
     }
 
+    public boolean isEndQuickswitchCuj() {
+        return mEndQuickswitchCuj;
+    }
+
     public void setEndQuickswitchCuj(boolean endQuickswitchCuj) {
         mEndQuickswitchCuj = endQuickswitchCuj;
     }
 
     public RunnableList launchTaskAnimated() {
         return launchTaskAnimated(null);
+    }
+
+    /** Tints the title's compound drawables (such as a lock mark) with the title's text colour. */
+    protected void setDrawableIconColor(TextView titleView, android.content.res.Resources res) {
+        if (titleView == null) {
+            return;
+        }
+        for (Drawable d : titleView.getCompoundDrawablesRelative()) {
+            if (d != null) {
+                d.mutate().setTint(titleView.getCurrentTextColor());
+            }
+        }
+    }
+
+    /** Launches the task(s) this card shows. */
+    protected void launchTasks() {
+        launchTaskAnimated();
     }
 
     public RunnableList launchTaskAnimated(Bundle extras) {
@@ -1157,7 +1208,15 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public float getTotalTranslationY() {
         return mDismissTranslationY + mPullDownTranslationY + mSecondaryDismissTranslation
                 + mLayoutOffsetY + mAlignmentTranslationY + mExorbitanceTranslationY
-                + mTaskOffsetTranslationY + mNonGridTranslationY;
+                + mTaskOffsetTranslationY + mNonGridTranslationY + mBoxTranslationY;
+    }
+
+    /** The y offset that centres the card's box in its page. */
+    protected float mBoxTranslationY;
+
+    protected void setBoxTranslationY(float boxTranslationY) {
+        mBoxTranslationY = boxTranslationY;
+        applyTranslationY();
     }
 
     /** The parts of the x translation, for logs. */
@@ -1210,6 +1269,11 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         if (mStackMenuBtn != null) {
             mStackMenuBtn.setAlpha(alpha);
         }
+    }
+
+    /** The stack menu button's alpha while the cards are laid out as a grid. */
+    public void setStackMenuBtnAlphaForGrid(float alpha) {
+        setStackMenuBtnAlpha(alpha);
     }
 
     public float getDismissTranslationX() {

@@ -1217,7 +1217,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return {
             if (newEndTarget == GestureEndTarget.HOME) {
                 handler.optimizeSurfaceForEnteringLauncher()
-                (handler.mRecentsView as? LauncherRecentsView)?.let { handleKeyBackInRecentEndTarget(it) }
+                (handler.mRecentsView as? LauncherRecentsView)?.let { handleKeyBackInRecentEndTarget() }
             }
             // When the runner is reached from animateToProgressDeferred the animation is already
             // driven by the caller, so starting it again here would run it twice.
@@ -1252,7 +1252,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return false
     }
 
-    private fun canSupportRapidReactionForSplitAndFloat(targets: RecentsAnimationTargets): Boolean {
+    private fun canSupportRapidReactionForSplitAndFloat(targets: RecentsAnimationTargets?): Boolean {
         // A missing running task or top task counts as not on the default display; INVALID_DISPLAY
         // is accepted alongside DEFAULT_DISPLAY.
         val isDefaultDisplay =
@@ -2178,7 +2178,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 // The running task is not on the visible page: move the simulator to the current page's offset
                 if (Math.abs(currentPage - index) > 0) {
                     val scrollOffset = mRecentsView?.getScrollOffset(currentPage) ?: 0
-                    mCurTaskSimulator.setScroll(scrollOffset)
+                    mCurTaskSimulator.setScroll(scrollOffset.toFloat())
                     forceHidden.element = true
                     if (LogUtils.isLoggableDebug()) {
                         LogUtils.d(TAG, "createSplitWindowAnimationToHome: running index is $index, current page is $currentPage. so we should set scroll offset to $scrollOffset, and force invisible recents view")
@@ -2220,7 +2220,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // Fraction 0 is the first update. The running-task flag is raised there only if the view
         // actually has to scroll.
         if (animatedFraction == 0.0f && startScroll.element != endScroll.element) {
-            rv.setScrolledToRunningTaskOfTriggerPanelView(true)
+            rv.scrolledToRunningTaskOfTriggerPanelView = true
         }
     }
 
@@ -2241,7 +2241,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val primaryTransformParams: TransformParams = this.mRemoteTargetHandles[0].transformParams
         val curTaskSimulator: TaskViewSimulator = this.mRemoteTargetHandles[0].taskViewSimulator
         val remoteTargetCompats = this.mRemoteTargetHandles[0].transformParams.targetSet.unfilteredApps
-        val animEndRect = Ref.ObjectRef<RectF?>()
+        val animEndRect = Ref.ObjectRef<RectF>()
         animEndRect.element = RemoteAnimationUtil.getTargetRectByTargets(remoteTargetCompats)
         // Falls back to the factory's window target rect when the remote targets give no usable
         // rect.
@@ -2342,7 +2342,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // callback stays referenced.
         pendingDeferAnimCount++
         deferStartAnimationCallback = Choreographer.FrameCallback { frameTimeNanos ->
-            deferStartAnimationStep(this, target, progress, end, duration, interpolator, velocityPxPerMs, frameTimeNanos)
+            onDeferStartAnimationFrame(target, progress, end, duration, interpolator, velocityPxPerMs, frameTimeNanos)
         }
         Choreographer.getInstance().postFrameCallback(deferStartAnimationCallback!!)
     }
@@ -2595,7 +2595,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return if (TaskWindowSpringScrollController.isEnabled() &&
                 mTaskWindowSpringScrollController?.isAttached == true &&
                 mTaskWindowSpringScrollController?.isRunning() == true) {
-                mTaskWindowSpringScrollController?.finalPositionOfScrollYSpring!!
+                mTaskWindowSpringScrollController?.getFinalPositionOfScrollYSpring()!!
             } else {
                 mCurrentShift.value
             }
@@ -2805,7 +2805,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             // Above the interrupt threshold the running window and opening animations are ended,
             // and a listener waits for the task state to change; at or below it, the client
             // animation proxy is blocked and the current animation is reverted.
-            if (progress != null && progress > AnimationFeatureHelper.getInstance().getInterruptThreshold()) {
+            if (progress != null && progress!! > AnimationFeatureHelper.getInstance().getInterruptThreshold()) {
                 val openingRecordAndProgress = openingRecordAndProgress
                 if (openingRecordAndProgress != null) {
                     val openingRecord = openingRecordAndProgress.first
@@ -3216,7 +3216,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
      * Finishes the pending remote transition when the targets contain a task that needs closing.
      * @return true if such a closing target was found and handled
      */
-    private fun mergeClosingAnimation(targets: Array<RemoteAnimationTarget?>, finishedCallback: IRemoteTransitionFinishedCallback?): kotlin.Boolean {
+    private fun mergeClosingAnimation(targets: Array<RemoteAnimationTarget>, finishedCallback: IRemoteTransitionFinishedCallback?): kotlin.Boolean {
         val closingTarget: RemoteAnimationTarget? = getNeedClosingTargets(targets)
         if (closingTarget != null) {
             LogUtils.d(TAG, "mergeClosingAnimation: taskId=" + closingTarget.taskId)
@@ -3528,7 +3528,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 OplusSpecialListHelper.getInstance().isSupportTranslucentPkg(mClosingPkg, mClosingTopActivityComponent) ||
                 OplusSpecialListHelper.getInstance().isBrowserSearchPkg(mClosingPkg, mClosingTopActivityComponent)) &&
             mRecentsView != null) {
-            QuickSearchBoxAnim().startHideAssistantScreen(targets, mRecentsView!!, mClosingPkg)
+            QuickSearchBoxAnim().startHideAssistantScreen(targets, mRecentsView!!, mClosingPkg ?: "")
 
             if (mIsLikelyToStartNewTask) {
                 createQuickSearchBoxBlurAnimIfNeeded()
@@ -3888,7 +3888,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     }
 
     private fun resolveSpruceScene(
-        appearedTaskTarget: Array<RemoteAnimationTarget>?
+        appearedTaskTarget: Array<RemoteAnimationTarget>
     ): Boolean {
         // An appeared target from spruce always makes the caller return early; the recents
         // animation is only canceled when the end target is unset, a new task or the last task.
@@ -4025,7 +4025,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             if (mActivity != null) {
                 // The back arrow is force-hidden so it does not appear during the simulated
                 // return.
-                mActivity.rootView?.setForceHideBackArrow(true)
+                (mActivity.rootView as? com.android.launcher3.LauncherRootView)?.setForceHideBackArrow(true)
             }
         }
     }
@@ -4283,7 +4283,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         launcherCallback?.onRecentsAnimationSurfaceSave(bundle)
         // Ending the window animation and the launcher transition waits for the assistant screen
         // helper, so both run after it calls back, not here.
-        SwipeToAssistantScreenHelper.getInstance().setDeferredCallback {
+        SwipeToAssistantScreenHelper.get().setDeferredCallback {
             this.endRunningWindowAnim(
                 mGestureState.endTarget == GestureState.GestureEndTarget.HOME
             )
@@ -4321,7 +4321,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private fun setWindowCropProgress(value: Float) {
         windowCropProgress = value
-        RemoteAnimInterrupter.getInstance().setSwipeSceneAnimaProgress(value)
+        RemoteAnimInterrupter.get().setSwipeSceneAnimaProgress(value)
     }
 
     private fun shouldSkipDeferAnimation(endTarget: GestureState.GestureEndTarget?): Boolean {
@@ -4465,7 +4465,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         // supported, the task is opaque and the capsule is not in break-merge state.
         if (isIntercept && !(LauncherAnimConfig.isSupportSwipeUpAssistantAlphaAnima()
                     && !runningTaskIsTranslucent() && !CapsuleManager.capsuleAnimState
-                .isBreakMergeState)
+                .isBreakMergeState())
         ) {
             return
         }
@@ -4605,7 +4605,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             }
 
             override fun cancel() {
-                controller.cancel()
+                controller.getAnimator().cancel()
             }
         }
     }
@@ -4759,8 +4759,8 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                 // A rect spring still running means the window is shown by a screenshot transform.
                 // In that case recents must not be attached below.
                 isScreenShotTransform = getLastAnimRecord(true)?.isRectFSpringAnimRunning ?: false
-                mRecentsView?.hideRunningTaskAndEndStackToTileAnim(
-                    activityInterface?.getAppTransitionManager()?.getLastToRecentsAnimRecord())
+                mRecentsView?.let { hideRunningTaskAndEndStackToTileAnim(it,
+                    activityInterface?.getAppTransitionManager()?.getLastToRecentsAnimRecord()) }
             }
             // 后台应用回到桌面时，去掉叠加的模糊效果
             cancelDepthBlurAnim("animateToProgressInternal")
@@ -5144,7 +5144,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             (mGestureState.runningTask?.topTask?.displayId == Display.INVALID_DISPLAY || mGestureState.runningTask?.topTask?.displayId == Display.DEFAULT_DISPLAY)
         val splitScreenInfoProvider = MultiWindowManager.getSplitScreenInfoProvider()
         val isInPocketStudioSplitScreen =
-            splitScreenInfoProvider.isSystemSupportPSSplitScreen && splitScreenInfoProvider.isInSplitScreenMode(
+            splitScreenInfoProvider.isSystemSupportPSSplitScreen() && splitScreenInfoProvider.isInSplitScreenMode(
                 mActivity?.displayId,
                 false
             )
@@ -5555,7 +5555,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                             toClientHomeAnimWrapper!!.start();
                         }
                         IntegrationRemoteAnimManager.INSTANCE.get()
-                            .setGestureToClientAnimRecord(toClientHomeAnimWrapper!!.animRecord);
+                            .gestureToClientAnimRecord = toClientHomeAnimWrapper!!.animRecord;
                     }
                 }
                 // With multi-tap menu in button navigation mode, a launcher transition still
@@ -6120,7 +6120,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
             return true
         }
 
-        if (AppFeatureUtils.enableRecentsViewSpringRectAnim() && tryReverseOpenOnActionDownInRecentEndTarget(lastConsumer, prevGestureState, inputEvent, isCreatedOverviewConsumer) != null) {
+        if (AppFeatureUtils.enableRecentsViewSpringRectAnim() && tryReverseOpenOnActionDownInRecentEndTarget(lastConsumer, prevGestureState, inputEvent, isCreatedOverviewConsumer, false) != null) {
             return true
         }
 
@@ -6168,7 +6168,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         val handle = mRemoteTargetHandles?.get(0)
 
         val windowExpectedFinalMatrix = handle?.taskViewSimulator?.windowExpectedFinalMatrix
-        AppSwipeToRecentContinuationHelper.setAdjustedWindowMatrixBeforeContinue(windowExpectedFinalMatrix != null)
+        AppSwipeToRecentContinuationHelper.isAdjustedWindowMatrixBeforeContinue = windowExpectedFinalMatrix != null
         AppSwipeToRecentContinuationHelper.bind(recentsView, normalController, mParallelRunningAnim, handle?.taskViewSimulator, handle?.transformParams)
         val controller: DefaultAnimationController = OplusAnimManager.getAnimController()
         controller.setOnceGestureProcessing(mGestureState as? OplusGestureState)
@@ -6195,7 +6195,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         resetLauncherListeners()
         RecentsViewAnimUtil.endRunningWindowAnimTime = SystemClock.uptimeMillis()
         AppSwipeToRecentContinuationHelper.init(recentsView)
-        AppSwipeToRecentContinuationHelper.setContinueInitiatedOnDownEvent(true)
+        AppSwipeToRecentContinuationHelper.isContinueInitiatedOnDownEvent = true
 
         // The running task view is hidden and its alpha locked so the continuation animation owns
         // how the task looks.
@@ -6802,7 +6802,7 @@ return result
                 || (mGestureState.endTarget == GestureState.GestureEndTarget.LAST_TASK)
     }
 
-    fun isHiddenAppOnSwipeUp(runningTaskId: Int?): Boolean {
+    fun isHiddenAppOnSwipeUp(runningTaskId: Int? = null): Boolean {
         // Passes false and the running task id to the two-argument check and negates its result.
         return !isNotHiddenAppOnSwipeUp(false, runningTaskId)
     }
@@ -7124,7 +7124,7 @@ return result
         // A task view is treated as opening when the last record is a task view whose spring has
         // not finished logically, when the to-recents animation is reversing to open, or when the
         // interrupt helper says the first card should count as an opening.
-        setHasTaskViewOpeningAnim(
+        hasTaskViewOpeningAnim = (
             (lastRunningAnimRecord != null && lastRunningAnimRecord.mIsTaskView && !lastRunningAnimRecord.isRectFSpringAnimLogicEnd) || appOpening || shouldTreatCardFirst
         )
         setLastTaskViewOpenHideTarget(
@@ -7320,7 +7320,7 @@ return result
                 mGestureState.clearStateIfNeed(GestureState.STATE_RECENTS_SCROLLING_FINISHED)
                 endLauncherTransitionController()
                 endRunningAnimForConsumerSwitch(
-                    panoramicContinue = panoramicAnimContinue
+                    panoramicAnimContinue = panoramicAnimContinue
                 )
             }
         } else {
@@ -7613,7 +7613,7 @@ return result
                 if (tac != null && tac.isTransientTaskbar) tac else null
             val taskbarStashController = activityContext?.taskbarStashController
             if (taskbarStashController != null) {
-                taskbarStashController.getTransitionCallback()
+                taskbarStashController.transitionCallback
                     .cancelActionToStashAnimated(taskbarStashController.isStashed, true)
             }
         }
@@ -7684,7 +7684,7 @@ return result
             // The panoramic tasks gathered from the remote handle belong to this gesture. They are
             // cleared and filtering is turned back on for the next task list load. The finished
             // path does the same.
-            RecentsModel.INSTANCE.get(mActivity).mTaskList.getPanoramaTasksFromRemoteHandle()
+            RecentsModel.INSTANCE.get(mActivity).mTaskList.panoramaTasksFromRemoteHandle
                 .clear()
             RecentsModel.INSTANCE.get(mActivity).mTaskList.setSkipFilterPanoramaTasks(false)
         }
@@ -7707,7 +7707,7 @@ return result
         restoreSfFrameIfNeed()
 
         if (mActivity != null) {
-            RecentsModel.INSTANCE.get(mActivity).mTaskList.getPanoramaTasksFromRemoteHandle()
+            RecentsModel.INSTANCE.get(mActivity).mTaskList.panoramaTasksFromRemoteHandle
                 .clear()
             RecentsModel.INSTANCE.get(mActivity).mTaskList.setSkipFilterPanoramaTasks(false)
         }
@@ -8764,7 +8764,7 @@ return result
                     .setSpring(SpringForce(1.0f).setDampingRatio(1.0f).setStiffness(f))
                     .setMaxValue(1.0f).setMinimumVisibleChange(0.002f)
                     .addUpdateListener { animation, value, velocity ->
-                        onSearchBoxAlphaUpdate(this, surfaceTransactionApplier, animation, value, velocity)
+                        setSearchBoxAnimLambda277(this, surfaceTransactionApplier, animation, value, velocity)
                     }.animateToFinalPosition(1.0f)
                 mNeedForceReload = true
                 return
@@ -9083,7 +9083,7 @@ return result
             deferStartAnimation(progress, end, duration, interpolator, target, velocityPxPerMs)
         } else {
             Executors.MAIN_EXECUTOR.handler.post {
-                animateToProgressOnMainThread(progress, end, duration, interpolator, target, velocityPxPerMs, isFling, disableReverse)
+                animateToProgressInternal(progress, end, duration, interpolator, target, velocityPxPerMs, isFling, disableReverse)
             }
         }
     }
@@ -9184,8 +9184,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      */
     private fun initUseRecordXState(isSetValue: Boolean, target: GestureState.GestureEndTarget?) {
         val recentsViewImpl = mRecentsView as? OplusRecentsViewImpl<*, *> ?: return
-        val diff = recentsViewImpl.diffBetweenRunningAndNextPage
-        val scaleVal = recentsViewImpl.targetRunningTaskScale
+        val diff = recentsViewImpl.getDiffBetweenRunningAndNextPage()
+        val scaleVal = recentsViewImpl.getTargetRunningTaskScale()
         // Returning to the last task ends at shift 0; otherwise the shift's end value is used,
         // falling back to 1 when none is set.
         val end = if (target === GestureState.GestureEndTarget.LAST_TASK) {
@@ -9340,7 +9340,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         super.endRunningWindowAnim(cancel)
     }
 
-    fun isNotHiddenAppOnSwipeUp(isStackLayout: Boolean, runningTaskId: Int?): Boolean {
+    fun isNotHiddenAppOnSwipeUp(isStackLayout: Boolean, runningTaskId: Int? = null): Boolean {
         val remoteAnimationTargets: RemoteAnimationTargets? = mRecentsAnimationTargets
 
         var runningTaskTarget: RemoteAnimationTargetCompat? = null
@@ -9668,7 +9668,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             RemoteAnimationUtils.setRemoteAnimationViewInfo(null)
         }
         val viewInfo: RemoteAnimationViewInfo? = if (isBackToCardPosition) {
-            RemoteAnimationUtils.getRemoteAnimationViewInfo().get()
+            RemoteAnimationUtils.remoteAnimationViewInfo.get()
         } else {
             RemoteAnimationViewInfo(null, TaskViewCommonUtils.getWindowTargetRect(orientationHandler, mDp), null, null)
         }
@@ -9861,8 +9861,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
                     if (RemoteAnimationTargetCompat.MODE_CLOSING == it.mode) {
                         val scale =
-                            OplusBasePagedOrientationHandler.calculateScale(
-                                newHandler,
+                            newHandler.calculateScale(
                                 currentWindowRect,
                                 closingSrcBounds
                             )
@@ -10826,7 +10825,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         val helper = OplusDynamicSmoothCornerHelper(AnimationSceneForRadius.BREAK_APP_OPEN)
         helper.setWindowRadiusByScene(false, mActivity)
-        helper.setIconRadiusWeightType(lastRunningAnimRecord.mItemType)
+        helper.iconRadiusWeightType = lastRunningAnimRecord.mItemType
         // The spring always starts fully opaque and ends at the scene's radius computed by helper.
         springAnim.setStartAlpha(1f)
         springAnim.setEndRadius(helper.endRadius)
@@ -10945,7 +10944,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (reverse) {
             endProgress = mCurrentShift.value / mDragLengthFactor
             endRunningPageScroll =
-                if (recentsView.isUseAbsoluteScrollX()) recentsView.getSwipeUpScrollX() else recentsView.currentScroll
+                if (recentsView.isUseAbsoluteScrollX()) recentsView.swipeUpScrollX else recentsView.currentScroll
             endScaleProgress = 0f
         }
         if (LogUtils.isLoggableInfo()) {
@@ -11223,7 +11222,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
 
         //状态判定
-        val recordAndProgress = getOpeningRecordAndProgress()
+        val recordAndProgress = openingRecordAndProgress
         // While the opening record has no progress, the same event is re-posted every 15 ms, up to
         // 3 times, and then processing continues even if progress is still null.
         if (isNaviMode && recordAndProgress.second == null) {
@@ -11362,7 +11361,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // targets is dereferenced here with !!, so a null targets throws at this point even though
         // every earlier step tolerated null; the steps above must not be reordered after this
         // call.
-        superOnRecentsAnimationStart(controller, targets!!)
+        superOnRecentsAnimationStart(controller!!, targets!!)
         (triggerPanel as? MultiTriggerPanelView)?.let {
             it.updateAppSupportState(mRecentsView, mCanSupportedSplitAndFloatReaction, closingTarget?.taskInfo, this.mClosingPkg,
                 this.mClosingTopActivityComponent, closingTarget?.taskInfo?.userId ?: UserHandle.myUserId(), this)
@@ -11432,7 +11431,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         ) {
             val recentsView = mRecentsView
             val hasOverviewToNormalAnim =
-                (recentsView as? OplusRecentsViewImpl<*, *>)?.getOveriewToNormalAnim() != null
+                (recentsView as? OplusRecentsViewImpl<*, *>)?.overiewToNormalAnim != null
 
             // A go-home animation, or an overview-to-normal animation, is cut short so the next
             // command starts from a settled state. The current command itself is deferred.
@@ -11583,7 +11582,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 // The scroll is applied only after page scrolls are initialized. When mRecentsView
                 // is null, the code falls back to snapToNewPage.
                 mRecentsView
-                    ?.runOnPageScrollsInitialized { quickSwitchToNextTaskScroll(newPage) }
+                    ?.runOnPageScrollsInitialized { quickSwitchToNextTaskSnap(this, newPage) }
                     ?: snapToNewPage(newPage)
                 newPageByQuickSwitch = newPage
                 TaskStackLayoutAlgorithm.setIsTransToStackLayout(false)
@@ -11685,8 +11684,8 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // later step sees visibility as it was at this moment.
         val wasVisible = mStateCallback.hasStates(STATE_LAUNCHER_DRAWN)
         runOnRecentsAnimationAndLauncherBound {
-            animateToProgressAfterLauncherBound(
-                wasVisible,
+            animateToProgressCallback(
+                this, wasVisible,
                 start, end, duration,
                 interpolator, target, velocityPxPerMs, isFling, disableReverse
             )
@@ -11755,7 +11754,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // The first handle is taken as the primary one, so assignTargetsForSplitScreen must return
         // at least one handle.
         val handle: RemoteTargetGluer.RemoteTargetHandle = mRemoteTargetHandles[0]
-        val taskViewSimulator: OplusBaseTaskViewSimulator = handle.taskViewSimulator
+        val taskViewSimulator: TaskViewSimulator = handle.taskViewSimulator
         for (remoteAnimationTarget: RemoteAnimationTargetCompat in handle.transformParams.targetSet.unfilteredApps) {
             // Only targets with mode 1 are checked for hiding.
             if (remoteAnimationTarget.mode == 1) {
@@ -11794,7 +11793,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                     if (activity != null) {
                         // Marking the task as ignored needs the activity. Without it, the task
                         // stays in the model's list.
-                        RecentsModel.INSTANCE.get(activity).mTaskList.setTaskNeedIgnore(remoteAnimationTarget.taskId)
+                        RecentsModel.INSTANCE.get(activity).mTaskList.taskNeedIgnore = remoteAnimationTarget.taskId
                     }
                 }
             }
@@ -11852,13 +11851,13 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // This runs once, after both the controller-received and gesture-started states are set.
         // Controller-received is set at the end of this method.
-        mStateCallback.runOnceAtState(AbsSwipeUpHandler.STATE_APP_CONTROLLER_RECEIVED or AbsSwipeUpHandler.STATE_GESTURE_STARTED, androidx.activity.l_2(this, 8))
+        mStateCallback.runOnceAtState(AbsSwipeUpHandler.STATE_APP_CONTROLLER_RECEIVED or AbsSwipeUpHandler.STATE_GESTURE_STARTED) { superOnRecentsAnimationStartLambda72(this) }
         val targetHandle: RemoteTargetGluer.RemoteTargetHandle? = mRemoteTargetHandles?.get(0)
         val transformParams: TransformParams = mRemoteTargetHandles[0].transformParams
         val prepareAnim = this.panoramaWindowAnimRunner.prepareAnim(transformParams.targetSet.panoramicApps, AnimationFlag.SWIPE_TO_DRAG, transformParams.applier)
         // A null prepared animation, or one whose result is null, leaves flexibleWindowAnim null.
         // No panoramic window animation then runs.
-        val windowAnim: FlexibleWindowAnimatorSet? = prepareAnim?.c() as FlexibleWindowAnimatorSet?
+        val windowAnim: FlexibleWindowAnimatorSet? = prepareAnim?.first as FlexibleWindowAnimatorSet?
         this.flexibleWindowAnim = windowAnim
         if (windowAnim != null) {
             windowAnim.animateToFinalPosition(targetHandle?.taskViewSimulator?.getPanoramicAppApplyPosition(mRemoteTargetHandles[0].transformParams.targetSet.panoramicApps, true))
@@ -11876,7 +11875,11 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
      * order matters because several records can be running at once and only the first match is
      * returned. It returns null, and logs the callers, when none is found.
      */
-    fun getLastRunningAnimRecord(toHome: Boolean, getIconSurface: Boolean, client: IBlockAnimClient?): AnimationRecord? {
+    fun getLastRunningAnimRecord(checkApp: Boolean, checkProgress: Boolean = false, client: IBlockAnimClient? = null): AnimationRecord? {
+        // Callers name the flags by what they check: the app's record (going home) and whether
+        // the icon surface of a client animation is taken over.
+        val toHome = checkApp
+        val getIconSurface = checkProgress
         if (toHome) {
             // The break-open record is considered only when the gesture goes home.
             mBreakOpenAnimRecord?.let {
@@ -12251,7 +12254,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             BreenoIndicatorAnimationRunner.modifyRectFSpringAnimParams(anim)
             val multiAnimSet = mAppToHomeAnimRecord?.animatorSet
             if (multiAnimSet != null) {
-                BreenoIndicatorAnimationRunner.setMLastMultiAnimSetId(multiAnimSet.animationId)
+                BreenoIndicatorAnimationRunner.mLastMultiAnimSetId = multiAnimSet.getAnimationId()
             }
         }
 
@@ -12276,7 +12279,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
         val activityAnimationToHome = homeAnimationFactory.createActivityAnimationToHome()
         // [0]: icon size, [1]: icon radius
-        val iconAnimSize = floatArrayOf(mDp.icon().iconSizePx, -1f)
+        val iconAnimSize = floatArrayOf(mDp.icon().iconSizePx.toFloat(), -1f)
 
 
 
@@ -12286,7 +12289,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
 
 
         iconAnimSize[1] = cornerHelper.getIconRadius(mContext, homeAnimationFactory.workspaceView,
-                iconAnimSize[0], mDp.icon().iconSizePx,
+                iconAnimSize[0], mDp.icon().iconSizePx.toFloat(),
                 IconRadiusConfig(
                         homeAnimationFactory.isCard,
                         homeAnimationFactory.isMorphIcon,
@@ -12375,9 +12378,10 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 PanoramicReflectUtil.notifyLikelyToHideAllFlexibleWindow()
                 for (taskAnimationTarget in panoramicApps) {
                     ResultLogger.log(taskAnimationTarget?.taskId, "updateThumbnail when FlexibleAnimateToGone: ", TAG)
-                    RecentsModel.INSTANCE.get(mActivity).thumbnailCache
-                            .updateThumbnailInBackground(
-                                    if (taskAnimationTarget != null) getRunningTasks(taskAnimationTarget)?.let { kotlin.collections.m_2.w(it) } else null, null)
+                    taskAnimationTarget?.getRunningTasks()?.firstOrNull()?.let {
+                        RecentsModel.INSTANCE.get(mActivity).thumbnailCache
+                            .updateThumbnailInBackground(it, null)
+                    }
                 }
                 mPanoramaLayout?.removeAllViews()
                 if (mRecentsView != null && mRecentsView!!.isTaskValidated) {
@@ -12492,7 +12496,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
             if (getRecentsView() != null) getRecentsView()?.nextPage != getRecentsView()?.currentPage else null
         val isXFling = ((velocity != null) && abs(velocity.x) > mContext.resources.getDimension(R.dimen.quickstep_fling_threshold_speed))
         val recentsView = mRecentsView
-        val centeringOnRunningTask = ((recentsView != null) && (recentsView.destinationPage != recentsView.runningTaskIndex) && (recentsView.runningTaskIndex >= 0))
+        val centeringOnRunningTask = ((recentsView != null) && (recentsView.getDestinationPage() != recentsView.runningTaskIndex) && (recentsView.runningTaskIndex >= 0))
         val unstashSwipeUpDetector: UnstashSwipeUpDetector? = (mGestureState?.transientTaskbarUnstashSwipeUpDetector)
         val isTransientInterceptingAppSwipeToHome = ((mGestureState != null) && (unstashSwipeUpDetector != null) && unstashSwipeUpDetector.interceptingAppSwipeToHome() && TaskbarStateUtils.isTransientTaskbarPresent())
         var result: GestureEndTarget
@@ -12733,7 +12737,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val rotationState = mDeviceState.rotationTouchHelper.getDisplayRotation()
         closingRectTransformHelper.getWindowCropStrategy(closingParams, endRect,
             rotationState, homeAnimationFactory.isWidget)
-        closingParams.setCropHeight(IntegrationRemoteAnimUtil.isCropHeightForClient(closingParams, iconSurfaceInfo?.info))
+        closingParams.isCropHeight = IntegrationRemoteAnimUtil.isCropHeightForClient(closingParams, iconSurfaceInfo?.info)
 
         // Only for the synchronous path do closing params get the transform applier; the async
         // path leaves it unset.
@@ -12785,7 +12789,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 && ((homeAnimationFactory.workspaceView as IMorphIconView).isMorphForm())) {
             iconLayerUpdater = IconLayerUpdater(type, null, null, true, false)
         }
-        iconLayerUpdater.setClientAnim(true)
+        iconLayerUpdater.clientAnim = true
 
         // A null flag means panoramic windows get no flexible animation.
         val animFlag = getPanoramicAnimFlag(panoramicApps!!)
@@ -13060,7 +13064,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                         // The offset is zero when assistScrollProgress is 1 and grows to minus one
                         // full assistant screen width as it falls to 0.
                         val offsetX = (AssistantScreenRemoteAnimUtil.HomeAnimation.assistScrollProgress
-                                - 1.0f) * AssistantScreenRemoteAnimUtil.getAsstScreenWidth()
+                                - 1.0f) * AssistantScreenRemoteAnimUtil.asstScreenWidth
                         mTransformParams.setWorkspaceScrollOffset(xTranslation)
                         mTransformParams.setX(transPoint.x + xTranslation + offsetX)
                         mTransformParams.setY(transPoint.y)

@@ -102,6 +102,8 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         false, false,
         Pair.create(-1, -1)
     )
+    val temporaryWordlessDesktopState: TemporaryWordlessDesktopState
+        get() = mTemporaryWordlessDesktopState
 
     private fun destroyLayout(foldScreenRotating: Boolean) {
         if (LogUtils.isLoggableDebug()) {
@@ -511,7 +513,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         showUnvisiableCellLayoutBg(false)
         requestLayoutCurrentPage()
         LayoutSettingsHelper.onToggleBarLayoutResume(mLauncher)
-        LayoutSpringAnimationHelper.getInstance().setNeedInterceptScaleAnimal(false)
+        LayoutSpringAnimationHelper.getInstance().needInterceptScaleAnimal = false
     }
 
     fun showBottomDialog() {
@@ -656,8 +658,8 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // change) restores the same item.
         mAdapter?.let { adapter ->
             mSelectionStateInfo = TemporarySelectionStateInfo(
-                adapter.selectedPositionFromAllLayout,
-                adapter.firstConfigItemXY
+                adapter.getSelectedPositionFromAllLayout(),
+                adapter.getFirstConfigItemXY()
             )
         }
         mBottomSheetDialog?.dismiss()
@@ -706,7 +708,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // The switch and the items are locked so the selection cannot change while the layout is
         // being applied.
         setWordlessSwitchEnable(false)
-        mAdapter?.setItemClickable(false)
+        mAdapter?.itemClickable = false
         val originalColumn = config.inv.numColumns
         val originalRow = config.inv.numRows
         val curCellLayoutXY = WordlessDesktopHelper.getCurrentHaveWordsLayoutCellXY(mLauncher)
@@ -773,7 +775,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         // one depends on the text scale.
         launcher.deviceProfile.mIconParam.updatePreviewIconTextSizeScale()
         launcher.deviceProfile.mIconParam.updatePreviewIconDrawablePaddingOriginalPx()
-        launcher.deviceProfile.mIconParam.updateIconTextHeight(isTextFreeMode = targetWordlessDesktopDisplay)
+        launcher.deviceProfile.mIconParam.updateIconTextHeight(isNoText = targetWordlessDesktopDisplay)
         launcher.deviceProfile.mIconParam.updateIconSize()
     }
 
@@ -793,7 +795,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
             // Area widgets of type 4 are flexible folder icons.
             val folders = (view as CellLayout).getAreaWidgets(4)
             folders?.forEach { widget ->
-                FolderFunctionGuide.snapReset(widget as FlexibleFolderIcon)
+                with(FolderFunctionGuide) { (widget as FlexibleFolderIcon).snapReset() }
             }
         }
     }

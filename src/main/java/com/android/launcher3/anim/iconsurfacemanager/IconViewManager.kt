@@ -338,7 +338,7 @@ class IconViewManager(private val recordId: Int) {
                                     WidgetUtils.aiCalcWidgetRadius(drawable.bitmap)
                                 val bigFolderItemIconSize = bigFolderIcon.bigFolderItemIconSize
                                 val radius = LauncherIconConfig.getInstance()
-                                    .getIconRadius(bigFolderItemIconSize!!, false)
+                                    .getIconRadius(bigFolderItemIconSize!!.toFloat(), false)
                                 // support1px holds only when the measured corner radius is close
                                 // to the theme radius. The tolerance is 16px or less on
                                 // high-resolution displays and under 10px otherwise. For example,
@@ -390,7 +390,7 @@ class IconViewManager(private val recordId: Int) {
                     // For a stacked icon, only the first preview item's drawable is used.
                     resultDrawable = (resultDrawable as StackedDrawable).mPreviewItemsPram.currentStackedParams[0].drawable
                 }
-                val isMorphIcon = iconDrawable.isMorphForm
+                val isMorphIcon = iconDrawable.isMorphForm()
                 // The bounds are read before the copy below, because a drawable made from
                 // constantState may have empty bounds. The !! means a null icon throws, so the
                 // null case in the when that follows is never reached here.
@@ -592,7 +592,7 @@ class IconViewManager(private val recordId: Int) {
         }
         // The badge animation marker is reset before the results are published, whichever branch
         // ran.
-        IconBadgeScaleAnimHelper.setAnimatingBadge(-1)
+        IconBadgeScaleAnimHelper.animatingBadge = -1
         // The fields are written before the lock is taken, and loadFinish is set inside it. A
         // getIcon call that sees loadFinish as true under the lock therefore reads the final
         // values.

@@ -142,6 +142,17 @@ public class ItemInfo {
         return getTargetPackage() + "_" + itemType;
     }
 
+    /** Where the app shows in the app drawer (list, predictions, search...), null elsewhere. */
+    private com.android.launcher.FancyIconKey.AppLocationType mAppLocationType;
+
+    public com.android.launcher.FancyIconKey.AppLocationType getAppLocationType() {
+        return mAppLocationType;
+    }
+
+    public void setAppLocationType(com.android.launcher.FancyIconKey.AppLocationType type) {
+        mAppLocationType = type;
+    }
+
     public String getTargetPackage() {
         ComponentName component = getTargetComponent();
         Intent intent = getIntent();
@@ -210,6 +221,24 @@ public class ItemInfo {
         return hasExtendedGrids(spanX, spanY);
     }
 
+    /** The category (a CategoryType alias) the app is filed under on the category page. */
+    private String mCategoryType =
+            com.android.launcher3.allapps.appcategory.CategoryType.TYPE_OTHER.getAliasName();
+
+    public String getRealEnumCategoryType() {
+        return mCategoryType;
+    }
+
+    public void setCategoryType(String categoryType) {
+        mCategoryType = categoryType;
+    }
+
+    /** The place of the item's category in the category page order. */
+    public int getEnumCategoryType() {
+        return com.android.launcher3.allapps.appcategory.AppCategoryType.getCategoryFolderOrder(
+                mCategoryType);
+    }
+
     /**
      * Whether a change of this item clears the rotation layout cache; callers turn it off around
      * writes that must keep the cache.
@@ -266,6 +295,12 @@ public class ItemInfo {
 
 
     /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
+    /** Whether the item is a predicted app (in the prediction row or the hotseat's predictions). */
+    public boolean isPredictedItem() {
+        return container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_PREDICTION
+                || container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_HOTSEAT_PREDICTION;
+    }
+
     public boolean isDividerItem() {
         return com.android.launcher3.hotseat.HotseatItemUtils.isDividerItem(this);
     }
@@ -329,6 +364,10 @@ public class ItemInfo {
     /** Whether the app was archived (its code removed, its icon and data kept). */
     public boolean getIsArchived() {
         return mInstallState.value() == 128;
+    }
+
+    /** Takes the cached icons of another item; an item without an icon has none to take. */
+    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
     }
 
     /** A copy of the item's fields. */
@@ -426,6 +465,27 @@ public class ItemInfo {
     public void setCellAndSpanAndAnother(ItemInfo info) {
         setCellAndSpanAndAnother(info.cellX, info.cellY, info.spanX, info.spanY, info.vCellX,
                 info.vCellY);
+    }
+
+    /** Takes the cell, span and other-orientation cell of a row read from a launcher database. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo info) {
+        setCellAndSpanAndAnother(info, info.getMSpanX(), info.getMSpanY());
+    }
+
+    /** Takes the cells of a database row, with the given span. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo info,
+            int spanX, int spanY) {
+        setCellAndSpanAndAnother(info.getMCellX(), info.getMCellY(), spanX, spanY,
+                info.getMVCellX(), info.getMVCellY());
+    }
+
+    /** Takes the cell, span and other-orientation cell of a backed-up item. */
+    public void setCellAndSpanAndAnother(
+            com.android.launcher.backup.mode.BackupRestoreContract.BackupItemInfo info) {
+        setCellAndSpanAndAnother(info.getCellX(), info.getCellY(), info.getSpanX(),
+                info.getSpanY(), info.getVCellX(), info.getVCellY());
     }
 
     public void setCellAndSpanAndAnother(int cellX, int cellY, int spanX, int spanY,
