@@ -150,7 +150,6 @@ public class ModelWriter {
     private void notifyItemModified(ItemInfo item) {
     }
 
-
     /**
      * Adds the item to the DB if it was not created previously, or moves it to a new
      * (container, screenId, cellX, cellY).
