@@ -559,6 +559,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
+    public boolean couldOperateArrangeCategoryTip() {
+        return inToggleBarArrangeState() && hasWindowFocus();
+    }
+
     public boolean isAllAppsViewInSelectState() {
         return mAllAppsViewInSelectState;
     }
@@ -981,6 +986,16 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public void removeOplusOnResumeCallback(Runnable callback) {
         mOplusOnResumeCallbacks.remove(callback);
+    }
+
+    /** Drops every callback that waits for the next resume. */
+    public void clearOplusOnResumeCallback() {
+        mOplusOnResumeCallbacks.clear();
+    }
+
+    /** Goes back from the current state, as the back key does. */
+    public void onStateBack() {
+        getStateManager().getState().onBackPressed(this);
     }
 
     @Override

@@ -252,6 +252,33 @@ public class QuickstepTransitionManager {
         mRecentAnimRecord = record;
     }
 
+    /**
+     * The launcher's view of the target's app: its first icon on the workspace or the hotseat
+     * for the same package and user, or null.
+     */
+    public View findLauncherView(RemoteAnimationTargetCompat target) {
+        android.content.ComponentName component =
+                OplusQuickstepTransitionManagerImpl.findComponent(target);
+        if (component == null || mLauncher.getWorkspace() == null) {
+            return null;
+        }
+        android.os.UserHandle user = target.taskInfo == null ? null
+                : android.os.UserHandle.of(target.taskInfo.userId);
+        View[] result = new View[1];
+        mLauncher.getWorkspace().mapOverItems((info, v) -> {
+            android.content.ComponentName itemComponent =
+                    info == null ? null : info.getTargetComponent();
+            if (itemComponent != null
+                    && component.getPackageName().equals(itemComponent.getPackageName())
+                    && (user == null || user.equals(info.user))) {
+                result[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return result[0];
+    }
+
     /** Whether the launcher-back animation (an app closing home by back) runs now. */
     public boolean isBackAnimationRunning() {
         return mLauncherBackRecord != null && mLauncherBackRecord.getAnimatorSet().isRunning();
@@ -483,5 +510,54 @@ public class QuickstepTransitionManager {
         public int getMatchViewId() {
             return 0;
         }
+    }
+
+    /** The fade of the task views that leave recents while the app launched from it opens. */
+    private android.animation.Animator mAlphaAnimForNeedExitTaskView;
+
+    public void setAlphaAnimForNeedExitTaskView(android.animation.Animator anim) {
+        mAlphaAnimForNeedExitTaskView = anim;
+    }
+
+    /** Stops that fade, so it does not fight an animation back into recents. */
+    public void cancelAlphaAnimForNeedExitTaskView() {
+        if (mAlphaAnimForNeedExitTaskView != null) {
+            mAlphaAnimForNeedExitTaskView.cancel();
+            mAlphaAnimForNeedExitTaskView = null;
+        }
+    }
+
+    /** A runner for an app launched from [appIcon], started alongside a gesture's animation. */
+    public AppLaunchAnimationRunner createAppLaunchAnimRunner(android.view.View appIcon,
+            boolean startingWindow) {
+        return new AppLaunchAnimationRunner(appIcon, startingWindow);
+    }
+
+    /** Opens an app from its icon while the recents animation of a gesture still runs. */
+    public class AppLaunchAnimationRunner {
+        AppLaunchAnimationRunner(android.view.View appIcon, boolean startingWindow) {
+        }
+
+        /** The window is handed over as it is; the transition is reported finished at once. */
+        public void startParallelOpenAnim(int type, android.view.RemoteAnimationTarget[] appTargets,
+                RemoteAnimationTargetCompat[] panoramicTargets, android.window.TransitionInfo info,
+                android.window.IRemoteTransitionFinishedCallback finishedCallback) {
+            if (finishedCallback == null) {
+                return;
+            }
+            try {
+                finishedCallback.onTransitionFinished(null, null);
+            } catch (android.os.RemoteException e) {
+                android.util.Log.w(TAG, "startParallelOpenAnim: finish failed", e);
+            }
+        }
+    }
+
+    /**
+     * Plays the launcher content's way back in all apps for a back gesture, when this manager
+     * has such an animation; false tells the caller to play it itself (none is kept here).
+     */
+    public boolean playBackContentAnimationInAllApps() {
+        return false;
     }
 }

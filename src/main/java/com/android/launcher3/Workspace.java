@@ -275,6 +275,12 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return false;
     }
 
+    /** Starts dragging the view of the cell from this workspace; it is the drag's cell until the drop. */
+    public void startDrag(CellInfo cellInfo, DragOptions options) {
+        mDragInfo = cellInfo;
+        beginDragShared(cellInfo.cell, this, options);
+    }
+
     /** Starts dragging the child from the source with the given options. */
     public void beginDragShared(View child, DragSource source, DragOptions options) {
         Object tag = child.getTag();
@@ -771,6 +777,12 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
+    /** Puts the pivot at the workspace's centre, the point it scales around in the toggle bar. */
+    public void updatePivot() {
+        setPivotX(getWidth() / 2f);
+        setPivotY(getHeight() / 2f);
+    }
+
     /** Sets the pivot of a view so that it scales with the workspace around the same point. */
     public void setPivotToScaleWithSelf(View sibling) {
         sibling.setPivotY(getPivotY() + getTop() - sibling.getTop() - sibling.getTranslationY());
@@ -814,6 +826,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             return;
         }
         mSwipeUpEndPendingCallbacks.put(key, callback);
+    }
+
+    /** Runs the callback when the page transition that runs now ends (at once if none runs). */
+    public void pendSwipeUpCallbackWhenInPageTransition(Runnable callback) {
+        addSwipeUpEndPendingCallback("pendSwipeUpCallbackWhenInPageTransition", callback);
     }
 
     /** Whether the page of this cell layout shows at the moment. */

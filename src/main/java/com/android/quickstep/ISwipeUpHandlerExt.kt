@@ -18,10 +18,10 @@ interface ISwipeUpHandlerExt {
     /**
      * May return null; callers must then fall back to their own handler.
      */
-    fun getPagedOrientationHandler(startRect: RectF): PagedOrientationHandler?
+    fun getPagedOrientationHandler(startRect: RectF): PagedOrientationHandler
     fun isLandscape(): Boolean
     fun isTaskLandscape(): Boolean
-    fun getZoomWindowRectByZoomWindowManager(): RectF?
+    fun getZoomWindowRectByZoomWindowManager(): RectF
     fun offsetZoomWindowRectBottom(tmpSrc: RectF) {}
     /**
      * Returns the orientation handler the animation uses, paired with a Float.
