@@ -40,6 +40,10 @@ public class Executors {
     public static final LooperExecutor MODEL_EXECUTOR =
             new LooperExecutor(createAndStartNewLooper("launcher-loader"));
 
+    /** The launcher's icon fetching thread (the same executor as OplusExecutors'). */
+    public static final com.oplus.basecommon.thread.LooperExecutor FETCH_ICON_EXECUTOR =
+            com.oplus.basecommon.thread.OplusExecutors.INSTANCE.getFETCH_ICON_EXECUTOR();
+
     /**
      * Utility method to get a started handler thread statically
      */
