@@ -138,6 +138,18 @@ public class ModelWriter {
     private void notifyItemModified(ItemInfo item) {
     }
 
+    /** Tells the taskbar's model callbacks that these items are deleted, so it drops their icons. */
+    public void notifyTaskbarDelete(Collection<? extends ItemInfo> items) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        for (BgDataModel.Callbacks cb : mModel.getCallbacks()) {
+            if (cb instanceof com.android.launcher3.taskbar.OplusTaskbarModelCallbacks) {
+                cb.bindWorkspaceComponentsRemoved(items::contains);
+            }
+        }
+    }
+
     /**
      * Adds the item to the DB if it was not created previously, or moves it to a new
      * (container, screenId, cellX, cellY).
