@@ -192,6 +192,9 @@ class RemoteAnimInterrupter private constructor() {
         private const val RESET_VIEWS = 10001
         private const val RESET_VIEWS_DELAY: Long = 500
         private const val TAG = "RemoteAnimInterrupter"
+
+        @JvmStatic
+        fun getInstance(): RemoteAnimInterrupter = get()
     }
 
     enum class AnimationType {

@@ -233,4 +233,15 @@ public class AllAppsList {
                     + info.componentName.getPackageName());
         }
     }
+
+    /** Whether the component is one of the activities. */
+    public static boolean findActivity(java.util.List<android.content.pm.LauncherActivityInfo> apps,
+            android.content.ComponentName component) {
+        for (android.content.pm.LauncherActivityInfo info : apps) {
+            if (info.getComponentName().equals(component)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
