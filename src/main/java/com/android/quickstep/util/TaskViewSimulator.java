@@ -68,6 +68,17 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         return mCurrentFullscreenParams;
     }
 
+    /**
+     * The corner radius a full-screen app ends with in recents: the radius of its card there
+     * (the running task view's, else the simulated card's).
+     */
+    public float getFullScreenAppToRecentEndRadius(com.android.quickstep.views.TaskView runningTaskView) {
+        if (runningTaskView != null) {
+            return runningTaskView.getCurrentFullscreenParams().mCornerRadius;
+        }
+        return mCurrentFullscreenParams.mCornerRadius;
+    }
+
     /** The window's matrix at the end of an app-to-recents gesture, once that end is known. */
     public Matrix getWindowExpectedFinalMatrix() {
         return mWindowExpectedFinalMatrix;
