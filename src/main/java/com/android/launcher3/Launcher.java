@@ -1133,6 +1133,21 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
     }
 
+    /**
+     * Adds a card of the type picked in the card store (or dragged from the assistant) where the
+     * home screen has room, from the current page on; false without a config or room.
+     */
+    public boolean tryAddCardByStore(int cardType, android.os.Bundle metaData) {
+        com.oplus.card.config.domain.model.CardConfigInfo config =
+                com.oplus.card.manager.domain.CardManager.getInstance().getCardConfigInfo(cardType);
+        if (config == null) {
+            return false;
+        }
+        config.initSpans();
+        return addWidgetFromToggleItemOps(
+                new com.android.launcher3.card.PendingAddCardInfo(config, cardType), false, false);
+    }
+
     /** Adds a card to the first page, counted from the first screen, that has room for it. */
     public boolean addCardFromFirstScreen(com.android.launcher3.PendingAddItemInfo info,
             boolean isDrop) {
