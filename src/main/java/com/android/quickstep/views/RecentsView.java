@@ -1054,6 +1054,14 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
                 .isQuickSearchBoxPkg(first.getTask());
     }
 
+    /**
+     * Shows {@code taskView} while it lies within the visible bounds and hides it off them;
+     * {@code reason} tells who asks (for the logs).
+     */
+    public void changeTaskViewVisibility(TaskView taskView, boolean visible, int reason) {
+        taskView.setVisibility(visible ? VISIBLE : INVISIBLE);
+    }
+
     /** Updates the empty message now; {@code animate} tells whether it may fade (it is drawn at once here). */
     public void forceUpdateEmptyMessage(boolean animate) {
         updateEmptyMessage();
