@@ -3218,6 +3218,22 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
 
     open fun updateScaleDimAlpha(taskView: TaskView, scale: Float, dimAlpha: Float, alpha: Float, titleAlpha: Float, menuBtnAlpha: Float) {}
 
+    /**
+     * A task view's scale, thumbnail dim, alpha and title alpha as one animated value; the menu
+     * button fades with the title.
+     */
+    val mScaleDimAlphaProperty: android.util.Property<TaskView, FloatArray> =
+        object : android.util.Property<TaskView, FloatArray>(FloatArray::class.java, "scaleDimAlpha") {
+            override fun get(tv: TaskView): FloatArray = floatArrayOf(
+                tv.scaleX / tv.alignmentScaleX, tv.thumbnail?.dimAlpha ?: 0f,
+                tv.stableAlpha, tv.mHeader?.titleAlpha ?: 0f
+            )
+
+            override fun set(tv: TaskView, values: FloatArray) {
+                updateScaleDimAlpha(tv, values[0], values[1], values[2], values[3], values[3])
+            }
+        }
+
     fun abortScrollerAnimation(resetNextPage: Boolean) {
         mScroller.abortAnimation()
         onScrollerAnimationAborted()
