@@ -485,7 +485,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     private fun controllerBgDrawableAnim(
         lastColorState: LauncherState?,
-        toState: LauncherState
+        toState: LauncherState?
     ) {
         // Going from NORMAL into the toggle bar fades the layered background out; returning to
         // NORMAL fades it back in only when no stroke manager is drawing its own frame.
