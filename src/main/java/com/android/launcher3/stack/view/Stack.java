@@ -301,6 +301,13 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         }
     }
 
+    /** Ends the animations the open stack runs now (its opening or closing springs). */
+    public void cancelRunningAnimations() {
+        if (mStackEditView != null) {
+            mStackEditView.getMAnimationHelper().cancelAndClearSets(0);
+        }
+    }
+
     /** A long press on an item of the open stack: the item is dragged out of the stack. */
     public boolean onLongClick(View v) {
         Launcher launcher = getLauncher();
