@@ -83,6 +83,17 @@ public class BigFolderItemIcon extends View {
         return mIndex;
     }
 
+    /**
+     * The item's icon bounds as drawn: its bounds in the folder icon scaled as the folder icon
+     * is (unscaled without a folder icon).
+     */
+    public Rect getRealBigFolderItemBounds() {
+        float scaleX = mParentFolderIcon == null ? 1f : mParentFolderIcon.getScaleX();
+        float scaleY = mParentFolderIcon == null ? 1f : mParentFolderIcon.getScaleY();
+        return new Rect(Math.round(mIconRectBounds.left * scaleX), Math.round(mIconRectBounds.top * scaleY),
+                Math.round(mIconRectBounds.right * scaleX), Math.round(mIconRectBounds.bottom * scaleY));
+    }
+
     /** The drawable of the preview item at this view's index (the one it was given). */
     public Drawable getDrawableByIndex() {
         return mDrawable;
