@@ -141,11 +141,15 @@ public class LauncherSettings {
         public static final String EXTRA_VALUE = "value";
 
         public static Bundle call(ContentResolver cr, String method) {
-            return call(cr, method, null);
+            return call(cr, method, (String) null);
         }
 
         public static Bundle call(ContentResolver cr, String method, String arg) {
             return cr.call(CONTENT_URI, method, arg, null);
+        }
+
+        public static Bundle call(ContentResolver cr, String method, Bundle extras) {
+            return call(cr, method, null, extras);
         }
 
         public static Bundle call(ContentResolver cr, String method, String arg, Bundle extras) {

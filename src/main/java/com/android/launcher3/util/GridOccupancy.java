@@ -72,6 +72,20 @@ public class GridOccupancy extends OplusBaseGridOccupancy {
         return true;
     }
 
+    /** Whether every cell of the region is taken; the part outside the grid is ignored. */
+    public boolean isAllCellsRegionOccupied(int x, int y, int spanX, int spanY) {
+        int x2 = Math.min(x + spanX, mCountX);
+        int y2 = Math.min(y + spanY, mCountY);
+        for (int i = Math.max(x, 0); i < x2; i++) {
+            for (int j = Math.max(y, 0); j < y2; j++) {
+                if (!cells[i][j]) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** Marks (or clears) the cells of the region; the part outside the grid is ignored. */
     public void markCells(int cellX, int cellY, int spanX, int spanY, boolean value) {
         if (cellX < 0 || cellY < 0) {

@@ -94,6 +94,14 @@ public class ItemInfo {
         copyFrom(info);
     }
 
+    public void setSpanX(int spanX) {
+        this.spanX = spanX;
+    }
+
+    public void setSpanY(int spanY) {
+        this.spanY = spanY;
+    }
+
     public void setSpanXY(int spanX, int spanY) {
         this.spanX = spanX;
         this.spanY = spanY;

@@ -1434,7 +1434,7 @@ class AppCategoryHelper(
      * @param spanY
      */
     fun updateItem(item: ItemInfo?, spanX: Int, spanY: Int) {
-        item?.lastCellAndSpan.setCellAndSpan(item.cellX, item.cellY, spanX, spanY)
+        item?.let { it.lastCellAndSpan.setCellAndSpan(it.cellX, it.cellY, spanX, spanY) }
     }
 
     private fun fetchTopShowCardsOrWidgets(): List<ItemInfo> {
