@@ -64,6 +64,9 @@ public class BgDataModel {
     public final IntSparseArrayMap<ShortcutContainerInfo> viewContainers =
             new IntSparseArrayMap<>();
 
+    /** The widgets the installed apps provide. */
+    public final WidgetsModel widgetsModel = new WidgetsModel();
+
     /** Number of deep shortcuts of each activity. */
     public final Map<ComponentKey, Integer> deepShortcutMap = new HashMap<>();
 

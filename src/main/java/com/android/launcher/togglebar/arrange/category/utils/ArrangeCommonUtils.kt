@@ -152,7 +152,7 @@ object ArrangeCommonUtils {
                 setSpanXY(targetWidget.spanX, targetWidget.spanY)
                 container = -100
                 // The caller's id goes into id_2, while the bound widget id is the info's own id.
-                id_2 = maxId
+                this.id = maxId
             }
         }
         return null
@@ -304,7 +304,7 @@ object ArrangeCommonUtils {
             // The result is null if the built info is not a LauncherCardInfo.
             return AddCardUtils.buildBreenoUsCardInfoForOta(launcher, LauncherModeManager.getInstance().curLauncherMode).apply {
                 container = -100
-                id_2 = maxId
+                this.id = maxId
             } as? LauncherCardInfo
         } else {
             LogUtils.e("Arrange_Layout", "do not support BreenoUsCard!")
@@ -316,8 +316,8 @@ object ArrangeCommonUtils {
     fun shouldNotShowArrange(launcher: Launcher? = null): Boolean {
         // Arrange is hidden on 5x6 or 6x5 tablet grids, or whenever a folder is open.
         return (AppFeatureUtils.isTablet() &&
-                (UiConfig.cols == 5 && UiConfig.rows == 6 ||
-                        UiConfig.cols == 6 && UiConfig.rows == 5)) ||
+                (UiConfig.getCols() == 5 && UiConfig.getRows() == 6 ||
+                        UiConfig.getCols() == 6 && UiConfig.getRows() == 5)) ||
                 launcher != null && AbstractFloatingView.getOpenFolder(launcher) != null
     }
 
@@ -325,8 +325,8 @@ object ArrangeCommonUtils {
     fun getArrangeCellXY(originalCell: IntArray? = null): IntArray {
         // Either both values come from originalCell or both from UiConfig; originalCell needs at
         // least two entries.
-        val cols = originalCell?.get(0) ?: UiConfig.cols
-        val rows = originalCell?.get(1) ?: UiConfig.rows
+        val cols = originalCell?.get(0) ?: UiConfig.getCols()
+        val rows = originalCell?.get(1) ?: UiConfig.getRows()
         return if (AppFeatureUtils.isTablet()) {
             // On tablets the larger dimension always comes first, so 6x10 and 10x6 both become
             // 10x6.
