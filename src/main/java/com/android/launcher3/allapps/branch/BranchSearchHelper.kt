@@ -481,7 +481,7 @@ object BranchSearchHelper {
                 // type the safe cast yields null and nothing is started.
                 if (AppFeatureUtils.isSupportSearchBoxIntegration()) {
                     (launcher as? Launcher)?.getIntegrationUIManager()
-                        ?.startGlobalSearchByAutoAnim(launcher as Launcher, intent, true, supportSeamlessAnimation = searchBoundsInfo.supportSeamlessAnimation)
+                        ?.startGlobalSearchByAutoAnim(launcher as Launcher, intent, true)
                 } else {
                     context.startActivity(intent)
                     // With seamless animation, the search app draws the transition from the passed
@@ -504,7 +504,7 @@ object BranchSearchHelper {
         val quickstepLauncher = app?.model?.launcher
         if (quickstepLauncher != null) {
             if (LauncherRemoteAnimUtil.isShellTransitionRecentAnimRunning(quickstepLauncher)) {
-                if (OplusAnimManager.INSTANCE.supportInterruption()) {
+                if (OplusAnimManager.supportInterruption()) {
                     ensureCallBack = OplusAnimManager.getAnimController().delayStartActivityIfNeed(context, intent, null) { startBranchSearchRunnable() }
                 } else {
                     quickstepLauncher.appTransitionManager.endAppTransition(SpringAnimConstants.ReasonEndTransition.START_NEW_APP, false) { startBranchSearchRunnable() }
@@ -544,7 +544,7 @@ object BranchSearchHelper {
                     // started and no exception is raised.
                     if (launcher != null) {
                         launcher.getIntegrationUIManager()
-                            ?.startGlobalSearchByAutoAnim(launcher, intent, true, supportSeamlessAnimation = searchBoundsInfo.supportSeamlessAnimation)
+                            ?.startGlobalSearchByAutoAnim(launcher, intent, true)
                     }
                 } else {
                     context.startActivity(intent)
@@ -559,7 +559,7 @@ object BranchSearchHelper {
         var ensureCallBack = false
         if (launcher != null) {
             if (LauncherRemoteAnimUtil.isShellTransitionRecentAnimRunning(launcher)) {
-                if (OplusAnimManager.INSTANCE.supportInterruption()) {
+                if (OplusAnimManager.supportInterruption()) {
                     ensureCallBack = OplusAnimManager.getAnimController().delayStartActivityIfNeed(context, intent, null) { startGlobalSearchRunnable() }
                 } else {
                     launcher.appTransitionManager.endAppTransition(SpringAnimConstants.ReasonEndTransition.START_NEW_APP, false) { startGlobalSearchRunnable() }
@@ -800,7 +800,7 @@ object BranchSearchHelper {
         defaultSearchIconRect.inset(iconPadding, iconPadding, iconPadding, iconPadding)
         val defaultSearchHintStrRect = Rect()
         searchEditText?.getGlobalVisibleRect(defaultSearchHintStrRect)
-        val searchBarPadding = (defaultSearchBar as? AllAppsSearchBar)?.paddingForGlobalSearch ?: 0
+        val searchBarPadding = (defaultSearchBar as? AllAppsSearchBar)?.getPaddingForGlobalSearch() ?: 0
         // Adjustments apply only when the bar is on screen. An off-screen bar keeps an empty rect,
         // which the receiver can recognise.
         if (!defaultSearchBarRect.isEmpty) {

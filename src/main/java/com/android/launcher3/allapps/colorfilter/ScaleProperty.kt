@@ -11,7 +11,7 @@ class ScaleProperty: FloatPropertyCompat<View>("scale") {
     override fun setValue(view: View, value: Float) {
          // The container is pivoted on its main button centre so it scales toward that button.
          if(view is OplusColorFilterContainerView){
-         view.setPivotX(view.mainButtonCenterX)
+         view.setPivotX(view.getMainButtonCenterX())
          }
 
         view.scaleX= value
