@@ -134,7 +134,7 @@ class ToggleBarDialogLayoutAdapter(
 
     public fun switchFontStateAnimal(targetCellLayoutXY: Pair<Int, Int>, isRecover: Boolean, forceUpdateNextPage: Boolean = false) {
         Trace.beginSection("LayoutChangeAnimal")
-        val workspace: OplusWorkspace<*>? = mLauncher.getWorkspace()
+        val workspace: OplusWorkspace? = mLauncher.getWorkspace()
         if (workspace == null) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, "switchFontStateAnimal workspace is null.")
