@@ -374,6 +374,30 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mHasEnterColorMode = false;
     }
 
+    private WorkProfileManager mWorkManager;
+
+    /** The work profile's switch and state (made on first use). */
+    public WorkProfileManager getWorkManager() {
+        if (mWorkManager == null) {
+            mWorkManager = new WorkProfileManager(getContext());
+        }
+        return mWorkManager;
+    }
+
+    /** The tab page the pager is on or going to (0 without tabs). */
+    public int getNextPage() {
+        return mViewPager != null ? mViewPager.getNextPage() : 0;
+    }
+
+    /** Whether the pager shows mostly the page: it is nearer to it than to any other. */
+    public boolean isClosingToPage(int page) {
+        if (mViewPager == null) {
+            return page == 0;
+        }
+        return Math.abs(mViewPager.getScrollX() - mViewPager.getScrollForPage(page))
+                * 2 < Math.max(1, mViewPager.getWidth());
+    }
+
     public AllAppsRecyclerView getMainRecyclerView() {
         return mAH.get(AdapterHolder.MAIN).mRecyclerView;
     }
