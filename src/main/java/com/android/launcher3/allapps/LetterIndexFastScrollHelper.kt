@@ -543,7 +543,7 @@ class LetterIndexFastScrollHelper<T>(private val mContainerView: LauncherTaskbar
         } else if (position == -1){
             getActiveRecyclerView().removeCallbacks(mHandleUpRunnable)
             getActiveRecyclerView().stopFloatIconViewAnima()
-            getActiveRecyclerView().onFastScrollCompleted()
+            getActiveRecyclerView().onFastScrollComplete()
         }
         return ""
     }
