@@ -182,6 +182,15 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         goToState(state, true, delay, listener);
     }
 
+    /**
+     * Goes to the toggle bar state once its spring already scales the workspace: the state
+     * change runs as {@link #goToState(BaseState, long, Animator.AnimatorListener)}.
+     */
+    public void goToToggleStateWithSpringStart(STATE_TYPE state, long delay,
+            Animator.AnimatorListener listener) {
+        goToState(state, delay, listener);
+    }
+
     public void goToState(STATE_TYPE state, long delay) {
         goToState(state, true, delay, null);
     }
