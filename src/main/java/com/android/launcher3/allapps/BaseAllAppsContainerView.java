@@ -37,7 +37,10 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     public class AdapterHolder {
         public static final int MAIN = 0;
         public static final int WORK = 1;
-        public static final int SEARCH = 2;
+        public static final int CATEGORY = 2;
+        public static final int SEARCH = 3;
+        /** A second search list, for the animation from the old results to the new ones. */
+        public static final int SEARCH_FOR_ANIMATE = 4;
 
         public final int mType;
         public BaseAllAppsAdapter<T> adapter;
@@ -50,7 +53,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
             mType = type;
             mAppsList = createAppsList(type);
             adapter = (BaseAllAppsAdapter<T>) getAdapter(mAppsList, mAdapterProviders,
-                    type == SEARCH, false);
+                    type == SEARCH || type == SEARCH_FOR_ANIMATE, type == SEARCH_FOR_ANIMATE);
             if (adapter != null) {
                 mLayoutManager = adapter.getLayoutManager();
             }
@@ -127,7 +130,10 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mAllAppsStore = createAllAppsStore();
         mAH.add(AdapterHolder.MAIN, new AdapterHolder(AdapterHolder.MAIN));
         mAH.add(AdapterHolder.WORK, new AdapterHolder(AdapterHolder.WORK));
+        mAH.add(AdapterHolder.CATEGORY, new AdapterHolder(AdapterHolder.CATEGORY));
         mAH.add(AdapterHolder.SEARCH, new AdapterHolder(AdapterHolder.SEARCH));
+        mAH.add(AdapterHolder.SEARCH_FOR_ANIMATE,
+                new AdapterHolder(AdapterHolder.SEARCH_FOR_ANIMATE));
         mAllAppsStore.addUpdateListener(this);
     }
 
@@ -139,8 +145,20 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     /** The apps list of the list of {@code type}. */
     @SuppressWarnings("unchecked")
     protected AlphabeticalAppsList<T> createAppsList(int type) {
-        return (AlphabeticalAppsList<T>) getAppsList(getContext(), mAllAppsStore, null, mUsingTabs,
-                mHasWorkApps);
+        boolean isCategory = type == AdapterHolder.CATEGORY;
+        boolean isSearch = type == AdapterHolder.SEARCH || type == AdapterHolder.SEARCH_FOR_ANIMATE;
+        AlphabeticalAppsList<T> list = (AlphabeticalAppsList<T>) getAppsList(getContext(),
+                mAllAppsStore, null, isCategory, isSearch);
+        if (list != null) {
+            list.mIsCategoryPage = isCategory;
+            list.mIsSearchPage = isSearch;
+        }
+        return list;
+    }
+
+    /** The apps list of the category page. */
+    public AlphabeticalAppsList<T> getAppsForCategory() {
+        return mAH.get(AdapterHolder.CATEGORY).mAppsList;
     }
 
     /** Makes the adapter of a list (subclasses may give it another context type). */
@@ -149,7 +167,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
 
     /** Makes the apps list of a list (subclasses may give it another context type). */
     public abstract AlphabeticalAppsList<?> getAppsList(Context context, AllAppsStore store,
-            WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile);
+            WorkAdapterProvider adapterProvider, boolean isCategory, boolean isSearch);
 
     public RecyclerView.EdgeEffectFactory createEdgeEffectFactory() {
         return new RecyclerView.EdgeEffectFactory();
@@ -350,7 +368,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     }
 
     public AdapterHolder getSearchAdapterHolderForAnimate() {
-        return getSearchAdapterHolder();
+        return mAH.get(AdapterHolder.SEARCH_FOR_ANIMATE);
     }
 
     public boolean searchBackgroundAnimationsRunning() {
@@ -406,9 +424,9 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return mAH.get(AdapterHolder.WORK).mRecyclerView;
     }
 
-    /** The list of the category page; this panel has none, panels with that page override it. */
+    /** The list of the category page. */
     public AllAppsRecyclerView getCategoryRecyclerView() {
-        return null;
+        return mAH.get(AdapterHolder.CATEGORY).mRecyclerView;
     }
 
     public AllAppsRecyclerView getActiveColorRecyclerView() {
