@@ -46,6 +46,12 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    /** The message under the title (the dialog's own message view stands for the custom one). */
+    public COUIAlertDialogBuilder setCustomMessage(CharSequence message) {
+        setMessage(message);
+        return this;
+    }
+
     public boolean isBlurBackgroundDrawable() {
         return mBlurBackground;
     }

@@ -682,7 +682,18 @@ public class ToggleBarManager {
         return set;
     }
 
-    public ToggleStateToolbar getToggleToolbar() {
+    /** Whether the arrange page opens on the history layouts (cleared once it did). */
+    private boolean mShowHistoryLayout;
+
+    public boolean getShowHistoryLayout() {
+        return mShowHistoryLayout;
+    }
+
+    public void setShowHistoryLayout(boolean showHistoryLayout) {
+        mShowHistoryLayout = showHistoryLayout;
+    }
+
+        public ToggleStateToolbar getToggleToolbar() {
         return this.mToggleStateToolbar;
     }
 

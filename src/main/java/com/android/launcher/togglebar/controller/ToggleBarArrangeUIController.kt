@@ -472,9 +472,14 @@ class ToggleBarArrangeUIController(
                 return
             }
             // 添加到空白的 contentView
-            mBottomSheet!!.setContentView(mContent)
+            mBottomSheet!!.setContentView(mContent!!)
         }
         mBottomSheet?.show()
+    }
+
+    /** Shows the sheet again after it was hidden for the overview. */
+    private fun reShowBottomSheet() {
+        showBottomSheet()
     }
 
     fun showHistoryBottomSheet() {
@@ -579,7 +584,7 @@ class ToggleBarArrangeUIController(
                     // recycle bitmaps now owned by the history backup.
                     HistoryLayoutManager.backupLayout(
                         mLauncher,
-                        mLauncherBitmaps,
+                        mLauncherBitmaps ?: ArrayList(),
                         mArrangeDataManager.originalXY
                     )
 
