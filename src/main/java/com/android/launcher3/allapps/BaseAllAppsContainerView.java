@@ -156,6 +156,11 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return list;
     }
 
+    /** The apps the index page's clusters pick a section's apps from: the main list. */
+    public AlphabeticalAppsList<T> getClusterApps() {
+        return mAH.get(AdapterHolder.MAIN).mAppsList;
+    }
+
     /** The apps list of the category page. */
     public AlphabeticalAppsList<T> getAppsForCategory() {
         return mAH.get(AdapterHolder.CATEGORY).mAppsList;
