@@ -52,6 +52,20 @@ public class PopupListItem {
         this.checked = checked;
     }
 
+    /** The entry's id. */
+    public int a() {
+        return id;
+    }
+
+    /** Whether the entry shows as checked (selected). */
+    public boolean getN() {
+        return checked;
+    }
+
+    public void setN(boolean checked) {
+        this.checked = checked;
+    }
+
     /** Sets the checked state. */
     public void e(boolean checked) {
         this.checked = checked;
