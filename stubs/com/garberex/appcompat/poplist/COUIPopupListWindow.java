@@ -185,6 +185,11 @@ public class COUIPopupListWindow extends PopupWindow {
         showAsDropDown(anchor, 0, 0, Gravity.END);
     }
 
+    /** Same as {@link #show(View)}; the flag changes nothing here. */
+    public void show(View anchor, boolean flag) {
+        show(anchor);
+    }
+
     /** Same as {@link #show}. */
     public void d(View anchor) {
         show(anchor);
