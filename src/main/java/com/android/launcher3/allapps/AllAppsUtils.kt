@@ -113,9 +113,9 @@ object AllAppsUtils {
     }
 
     @JvmStatic
-    fun getAllRecyclerView(launcher: Launcher?): a_2<Int?, MutableList<AllAppsRecyclerView?>?> {
+    fun getAllRecyclerView(launcher: Launcher?): a_2<Int, MutableList<AllAppsRecyclerView>> {
         val listMap =
-            a_2<Int?, MutableList<AllAppsRecyclerView?>?>()
+            a_2<Int, MutableList<AllAppsRecyclerView>>()
         val containerView = getAllAppsContainerView(launcher)
         // Tabs whose view is null get no entry, so callers must handle a missing key for that tab
         // id.
@@ -136,7 +136,7 @@ object AllAppsUtils {
         if (colorAllRecyclerView != null) {
             listMap.put(
                 5,
-                colorAllRecyclerView.toMutableList<AllAppsRecyclerView?>()
+                colorAllRecyclerView.toMutableList<AllAppsRecyclerView>()
             )
         }
         if (searchRecyclerView != null) {

@@ -27,6 +27,17 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory {
         intent = new Intent(info.intent);
     }
 
+    /** The title the drawer shows while the app's label loads (its last known one); null: none. */
+    private String mTmpTitleInDrawer;
+
+    public String getTmpTitleInDrawer() {
+        return mTmpTitleInDrawer;
+    }
+
+    public void setTmpTitleInDrawer(String title) {
+        mTmpTitleInDrawer = title;
+    }
+
     @Override
     public Intent getIntent() {
         return intent;
