@@ -21,6 +21,11 @@ public abstract class BaseQuickstepLauncher extends Launcher {
     }
 
     @Override
+    public boolean isAppTransitionAnimRunning() {
+        return getAppTransitionManager().getAppTransitionHelper().isAppTransitionAnimRunning();
+    }
+
+    @Override
     public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
         return getAppTransitionManager().getActivityLaunchOptions(v, extra);
     }

@@ -559,6 +559,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether an app opening or closing animation of the launcher runs (none without recents). */
+    public boolean isAppTransitionAnimRunning() {
+        return false;
+    }
+
     /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
     public boolean couldOperateArrangeCategoryTip() {
         return inToggleBarArrangeState() && hasWindowFocus();
