@@ -407,6 +407,13 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return mWorkManager;
     }
 
+    /** Whether an item is being dragged (out of this panel or over it). */
+    public boolean isDragging() {
+        com.android.launcher3.dragndrop.DragController<?> dragController =
+                mActivityContext.getDragController();
+        return dragController != null && dragController.isDragging();
+    }
+
     /** The tab page the pager is on or going to (0 without tabs). */
     public int getNextPage() {
         return mViewPager != null ? mViewPager.getNextPage() : 0;
