@@ -105,6 +105,12 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
     private float mSearchViewBlur = SEARCH_VIEW_BLUR;
     private float mSearchBgViewBlur = 0f;
     private View mSearchViewBg;
+    /** Whether the search bar moves with the results list in the running transition. */
+    private boolean mSearchFollowContainerAnim;
+
+    public boolean shouldSearchFollowContainer() {
+        return mSearchFollowContainerAnim;
+    }
     private AnimatorSet mAllAppsViewAnim = null;
     private boolean mBLevelTranslationHardwareLayerActive = false;
 
