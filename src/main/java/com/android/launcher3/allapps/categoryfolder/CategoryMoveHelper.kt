@@ -298,7 +298,7 @@ object CategoryMoveHelper {
         // A move only happens while a category folder is open; otherwise it is logged and skipped.
         val openFolder = CategoryFolder.getOpen(launcher)
         if (openFolder != null) {
-            val adapter = openFolder.categoryRecyclerView.adapter as? CategoryAdapter
+            val adapter = openFolder.categoryRecyclerView.adapter as? CategoryAdapter<*>
             adapter?.let {
                 // Moving the last item would leave the folder empty, so the user confirms first.
                 if (it.getItemRealCount() == 1) {
