@@ -323,6 +323,13 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         pageEndTransition();
     }
 
+    /** Makes the page the current one without scrolling to it (the scroll follows later). */
+    public void setCurrentPageDirectly(int page) {
+        mCurrentPage = validateNewPage(page);
+        mNextPage = INVALID_PAGE;
+        updatePageIndicator();
+    }
+
     public void setCurrentPage(int currentPage) {
         setCurrentPage(currentPage, INVALID_PAGE);
     }
