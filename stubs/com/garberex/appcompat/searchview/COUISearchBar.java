@@ -21,6 +21,7 @@ public class COUISearchBar extends LinearLayout {
     private final ImageButton mOuterPrimaryButton;
     private int mSearchState = STATE_NORMAL;
     private boolean mUseResponsivePadding = true;
+    private boolean mInputMethodAnimationEnabled = true;
     private OnSearchBarBackgroundBoundsChangedListener mBoundsListener;
 
     public COUISearchBar(Context context, AttributeSet attrs) {
@@ -58,6 +59,11 @@ public class COUISearchBar extends LinearLayout {
         } else {
             mSearchEditText.clearFocus();
         }
+    }
+
+    /** Whether the bar animates along with the input method showing or hiding. */
+    public void setInputMethodAnimationEnabled(boolean enabled) {
+        mInputMethodAnimationEnabled = enabled;
     }
 
     /** Whether the horizontal padding follows the window width. */
