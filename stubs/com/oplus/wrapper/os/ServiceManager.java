@@ -8,4 +8,9 @@ public class ServiceManager {
     public static IBinder getService(String name) {
         return android.os.ServiceManager.getService(name);
     }
+
+    /** The service if it is running now, null otherwise (does not wait for it). */
+    public static IBinder checkService(String name) {
+        return android.os.ServiceManager.checkService(name);
+    }
 }

@@ -103,7 +103,7 @@ object SearchListUtils {
         val numAppsPerRow = activityContext.deviceProfile.allapps().getNumAllAppsColumns(activityContext)
         // Rounds up so a partly filled last row still takes a full row; with 5 columns, 7 icons
         // give 2 rows.
-        val rows = Math.ceilDiv(calculateIconSize, numAppsPerRow)
+        val rows = -Math.floorDiv(-calculateIconSize, numAppsPerRow)
         val res = searchViewContainer.context.resources
         val screenHeight = ScreenInfo.getDisplayScreenSize(searchViewContainer.context)[1]
         val searchBarHeight = res.getDimensionPixelSize(R.dimen.all_apps_search_content_height) + searchViewContainer.paddingBottom
