@@ -37,7 +37,10 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     public class AdapterHolder {
         public static final int MAIN = 0;
         public static final int WORK = 1;
-        public static final int SEARCH = 2;
+        public static final int CATEGORY = 2;
+        public static final int SEARCH = 3;
+        /** A second search list, for the animation from the old results to the new ones. */
+        public static final int SEARCH_FOR_ANIMATE = 4;
 
         public final int mType;
         public BaseAllAppsAdapter<T> adapter;
@@ -50,7 +53,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
             mType = type;
             mAppsList = createAppsList(type);
             adapter = (BaseAllAppsAdapter<T>) getAdapter(mAppsList, mAdapterProviders,
-                    type == SEARCH, false);
+                    type == SEARCH || type == SEARCH_FOR_ANIMATE, type == SEARCH_FOR_ANIMATE);
             if (adapter != null) {
                 mLayoutManager = adapter.getLayoutManager();
             }
@@ -127,7 +130,10 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mAllAppsStore = createAllAppsStore();
         mAH.add(AdapterHolder.MAIN, new AdapterHolder(AdapterHolder.MAIN));
         mAH.add(AdapterHolder.WORK, new AdapterHolder(AdapterHolder.WORK));
+        mAH.add(AdapterHolder.CATEGORY, new AdapterHolder(AdapterHolder.CATEGORY));
         mAH.add(AdapterHolder.SEARCH, new AdapterHolder(AdapterHolder.SEARCH));
+        mAH.add(AdapterHolder.SEARCH_FOR_ANIMATE,
+                new AdapterHolder(AdapterHolder.SEARCH_FOR_ANIMATE));
         mAllAppsStore.addUpdateListener(this);
     }
 
@@ -139,8 +145,25 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     /** The apps list of the list of {@code type}. */
     @SuppressWarnings("unchecked")
     protected AlphabeticalAppsList<T> createAppsList(int type) {
-        return (AlphabeticalAppsList<T>) getAppsList(getContext(), mAllAppsStore, null, mUsingTabs,
-                mHasWorkApps);
+        boolean isCategory = type == AdapterHolder.CATEGORY;
+        boolean isSearch = type == AdapterHolder.SEARCH || type == AdapterHolder.SEARCH_FOR_ANIMATE;
+        AlphabeticalAppsList<T> list = (AlphabeticalAppsList<T>) getAppsList(getContext(),
+                mAllAppsStore, null, isCategory, isSearch);
+        if (list != null) {
+            list.mIsCategoryPage = isCategory;
+            list.mIsSearchPage = isSearch;
+        }
+        return list;
+    }
+
+    /** The apps the index page's clusters pick a section's apps from: the main list. */
+    public AlphabeticalAppsList<T> getClusterApps() {
+        return mAH.get(AdapterHolder.MAIN).mAppsList;
+    }
+
+    /** The apps list of the category page. */
+    public AlphabeticalAppsList<T> getAppsForCategory() {
+        return mAH.get(AdapterHolder.CATEGORY).mAppsList;
     }
 
     /** Makes the adapter of a list (subclasses may give it another context type). */
@@ -149,7 +172,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
 
     /** Makes the apps list of a list (subclasses may give it another context type). */
     public abstract AlphabeticalAppsList<?> getAppsList(Context context, AllAppsStore store,
-            WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile);
+            WorkAdapterProvider adapterProvider, boolean isCategory, boolean isSearch);
 
     public RecyclerView.EdgeEffectFactory createEdgeEffectFactory() {
         return new RecyclerView.EdgeEffectFactory();
@@ -350,7 +373,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     }
 
     public AdapterHolder getSearchAdapterHolderForAnimate() {
-        return getSearchAdapterHolder();
+        return mAH.get(AdapterHolder.SEARCH_FOR_ANIMATE);
     }
 
     public boolean searchBackgroundAnimationsRunning() {
@@ -374,6 +397,37 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mHasEnterColorMode = false;
     }
 
+    private WorkProfileManager mWorkManager;
+
+    /** The work profile's switch and state (made on first use). */
+    public WorkProfileManager getWorkManager() {
+        if (mWorkManager == null) {
+            mWorkManager = new WorkProfileManager(getContext());
+        }
+        return mWorkManager;
+    }
+
+    /** Whether an item is being dragged (out of this panel or over it). */
+    public boolean isDragging() {
+        com.android.launcher3.dragndrop.DragController<?> dragController =
+                mActivityContext.getDragController();
+        return dragController != null && dragController.isDragging();
+    }
+
+    /** The tab page the pager is on or going to (0 without tabs). */
+    public int getNextPage() {
+        return mViewPager != null ? mViewPager.getNextPage() : 0;
+    }
+
+    /** Whether the pager shows mostly the page: it is nearer to it than to any other. */
+    public boolean isClosingToPage(int page) {
+        if (mViewPager == null) {
+            return page == 0;
+        }
+        return Math.abs(mViewPager.getScrollX() - mViewPager.getScrollForPage(page))
+                * 2 < Math.max(1, mViewPager.getWidth());
+    }
+
     public AllAppsRecyclerView getMainRecyclerView() {
         return mAH.get(AdapterHolder.MAIN).mRecyclerView;
     }
@@ -382,9 +436,9 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return mAH.get(AdapterHolder.WORK).mRecyclerView;
     }
 
-    /** The list of the category page; this panel has none, panels with that page override it. */
+    /** The list of the category page. */
     public AllAppsRecyclerView getCategoryRecyclerView() {
-        return null;
+        return mAH.get(AdapterHolder.CATEGORY).mRecyclerView;
     }
 
     public AllAppsRecyclerView getActiveColorRecyclerView() {
