@@ -44,4 +44,26 @@ public class IconConfig {
     public void setIconThemeEnable(boolean iconThemeEnable) {
         mIconThemeEnable = iconThemeEnable;
     }
+
+    /** The icon shape (0 for the pack's own shape). */
+    private int mIconShape;
+
+    /** The corner radius of the icon shape. */
+    private int mIconRadius;
+
+    public int getIconShape() {
+        return mIconShape;
+    }
+
+    public void setIconShape(int iconShape) {
+        mIconShape = iconShape;
+    }
+
+    public int getIconRadius() {
+        return mIconRadius;
+    }
+
+    public void setIconRadius(int iconRadius) {
+        mIconRadius = iconRadius;
+    }
 }
