@@ -75,6 +75,23 @@ public class QuickstepTransitionManager {
         mAppTransitionHelper = new OplusLauncherAppTransitionHelper(mLauncher, mDeviceProfile);
     }
 
+    /**
+     * The task views the remote targets launch (or close into), looked up in the launcher's recents
+     * view and then its panorama layout; the mode selects which targets count.
+     */
+    public static com.android.quickstep.TaskViewUtils.LaunchTaskViews getLaunchTaskViewsCompat(
+            Launcher launcher, RemoteAnimationTargets targets, int mode) {
+        ArrayList<com.android.quickstep.views.ITaskViewContainer> containers = new ArrayList<>();
+        View overview = launcher.getOverviewPanel();
+        if (overview instanceof com.android.quickstep.views.ITaskViewContainer) {
+            containers.add((com.android.quickstep.views.ITaskViewContainer) overview);
+        }
+        if (launcher.getOplusPanoramaLayout() != null) {
+            containers.add(launcher.getOplusPanoramaLayout());
+        }
+        return com.android.quickstep.TaskViewUtils.findTaskViewsToLaunch(containers, targets, mode);
+    }
+
     public static int getCurrentAnimationId(QuickstepTransitionManager manager) {
         return manager.mCurrentAnimationId;
     }
@@ -233,6 +250,33 @@ public class QuickstepTransitionManager {
 
     public void setRecentAnimRecord(AnimationRecord record) {
         mRecentAnimRecord = record;
+    }
+
+    /**
+     * The launcher's view of the target's app: its first icon on the workspace or the hotseat
+     * for the same package and user, or null.
+     */
+    public View findLauncherView(RemoteAnimationTargetCompat target) {
+        android.content.ComponentName component =
+                OplusQuickstepTransitionManagerImpl.findComponent(target);
+        if (component == null || mLauncher.getWorkspace() == null) {
+            return null;
+        }
+        android.os.UserHandle user = target.taskInfo == null ? null
+                : android.os.UserHandle.of(target.taskInfo.userId);
+        View[] result = new View[1];
+        mLauncher.getWorkspace().mapOverItems((info, v) -> {
+            android.content.ComponentName itemComponent =
+                    info == null ? null : info.getTargetComponent();
+            if (itemComponent != null
+                    && component.getPackageName().equals(itemComponent.getPackageName())
+                    && (user == null || user.equals(info.user))) {
+                result[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return result[0];
     }
 
     /** Whether the launcher-back animation (an app closing home by back) runs now. */
@@ -466,5 +510,54 @@ public class QuickstepTransitionManager {
         public int getMatchViewId() {
             return 0;
         }
+    }
+
+    /** The fade of the task views that leave recents while the app launched from it opens. */
+    private android.animation.Animator mAlphaAnimForNeedExitTaskView;
+
+    public void setAlphaAnimForNeedExitTaskView(android.animation.Animator anim) {
+        mAlphaAnimForNeedExitTaskView = anim;
+    }
+
+    /** Stops that fade, so it does not fight an animation back into recents. */
+    public void cancelAlphaAnimForNeedExitTaskView() {
+        if (mAlphaAnimForNeedExitTaskView != null) {
+            mAlphaAnimForNeedExitTaskView.cancel();
+            mAlphaAnimForNeedExitTaskView = null;
+        }
+    }
+
+    /** A runner for an app launched from [appIcon], started alongside a gesture's animation. */
+    public AppLaunchAnimationRunner createAppLaunchAnimRunner(android.view.View appIcon,
+            boolean startingWindow) {
+        return new AppLaunchAnimationRunner(appIcon, startingWindow);
+    }
+
+    /** Opens an app from its icon while the recents animation of a gesture still runs. */
+    public class AppLaunchAnimationRunner {
+        AppLaunchAnimationRunner(android.view.View appIcon, boolean startingWindow) {
+        }
+
+        /** The window is handed over as it is; the transition is reported finished at once. */
+        public void startParallelOpenAnim(int type, android.view.RemoteAnimationTarget[] appTargets,
+                RemoteAnimationTargetCompat[] panoramicTargets, android.window.TransitionInfo info,
+                android.window.IRemoteTransitionFinishedCallback finishedCallback) {
+            if (finishedCallback == null) {
+                return;
+            }
+            try {
+                finishedCallback.onTransitionFinished(null, null);
+            } catch (android.os.RemoteException e) {
+                android.util.Log.w(TAG, "startParallelOpenAnim: finish failed", e);
+            }
+        }
+    }
+
+    /**
+     * Plays the launcher content's way back in all apps for a back gesture, when this manager
+     * has such an animation; false tells the caller to play it itself (none is kept here).
+     */
+    public boolean playBackContentAnimationInAllApps() {
+        return false;
     }
 }

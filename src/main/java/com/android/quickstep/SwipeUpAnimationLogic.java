@@ -94,6 +94,34 @@ public abstract class SwipeUpAnimationLogic {
     /** Applies the current shift to the window. */
     public abstract void updateFinalShift();
 
+    /**
+     * The windows' way home, one rect animation per window: from where each is drawn now to where
+     * [homeAnimationFactory] lands it; every frame moves the window and tells the factory.
+     */
+    public RectFSpringAnim[] createWindowAnimationToHome(float startProgress,
+            HomeAnimationFactory homeAnimationFactory) {
+        RectF targetRect = homeAnimationFactory.getWindowTargetRect();
+        RectFSpringAnim[] anims = new RectFSpringAnim[mRemoteTargetHandles.length];
+        for (int i = 0; i < mRemoteTargetHandles.length; i++) {
+            RemoteTargetGluer.RemoteTargetHandle handle = mRemoteTargetHandles[i];
+            com.android.quickstep.util.TaskViewSimulator tvs = handle.getTaskViewSimulator();
+            RectF windowRect = tvs.getCurrentCropRect();
+            RectFSpringAnim anim = new RectFSpringAnim(new RectF(tvs.getCurrentRect()),
+                    new RectF(targetRect), mContext, mDp);
+            Matrix matrix = new Matrix();
+            anim.addOnUpdateListener((currentRect, progress) -> {
+                matrix.setRectToRect(windowRect, currentRect, Matrix.ScaleToFit.FILL);
+                com.android.quickstep.util.TransformParams params = handle.getTransformParams();
+                params.applySurfaceParams(params.createSurfaceParams(
+                        (builder, app, p) -> builder.setMatrix(matrix)));
+                homeAnimationFactory.update(1f - progress, 1f, currentRect, progress, 0f,
+                        () -> true, () -> false, false);
+            });
+            anims[i] = anim;
+        }
+        return anims;
+    }
+
     /** A running window animation, whatever animates it. */
     public interface RunningWindowAnim {
         void end();
@@ -103,6 +131,10 @@ public abstract class SwipeUpAnimationLogic {
         /** The animation behind this one, when there is one to hand out. */
         default Object getAnim() {
             return null;
+        }
+
+        /** Drops the listeners of the animation behind this one, where it keeps any. */
+        default void removeAllListeners() {
         }
 
         static RunningWindowAnim wrap(Animator animator) {
@@ -121,10 +153,40 @@ public abstract class SwipeUpAnimationLogic {
                 public Object getAnim() {
                     return animator;
                 }
+
+                @Override
+                public void removeAllListeners() {
+                    animator.removeAllListeners();
+                }
             };
         }
 
         static RunningWindowAnim wrap(RectFSpringAnim rectFSpringAnim) {
+            return new RunningWindowAnim() {
+                @Override
+                public void end() {
+                    rectFSpringAnim.end();
+                }
+
+                @Override
+                public void cancel() {
+                    rectFSpringAnim.cancel();
+                }
+
+                @Override
+                public Object getAnim() {
+                    return rectFSpringAnim;
+                }
+
+                @Override
+                public void removeAllListeners() {
+                    rectFSpringAnim.removeAllListeners();
+                }
+            };
+        }
+
+        static RunningWindowAnim wrap(
+                com.android.quickstep.util.animation.CustomRectFSpringAnim rectFSpringAnim) {
             return new RunningWindowAnim() {
                 @Override
                 public void end() {
@@ -233,6 +295,17 @@ public abstract class SwipeUpAnimationLogic {
 
         public boolean isDisableReturnToViewPosition() {
             return mDisableReturnToViewPosition;
+        }
+
+        private boolean mIsControlRecentsGestureEndDirectly;
+
+        /** Whether the gesture's end in recents is driven straight from this factory. */
+        public void setIsControlRecentsGestureEndDirectly(boolean direct) {
+            mIsControlRecentsGestureEndDirectly = direct;
+        }
+
+        public boolean isControlRecentsGestureEndDirectly() {
+            return mIsControlRecentsGestureEndDirectly;
         }
 
         public void setReverseDisable(boolean disable) {

@@ -42,6 +42,8 @@ public class RemoteAnimationTargetCompat {
     public boolean isFlexibleWindow;
     /** The activity type of the window (standard, home, recents...). */
     public int activityType;
+    /** The window type of the target (an app window, the dock divider...). */
+    public int windowType;
     public Rect clipRect;
     public int prefixOrderIndex;
     /** Where the window sits in its parent, its bounds there and on the screen. */
@@ -105,6 +107,7 @@ public class RemoteAnimationTargetCompat {
         }
         taskInfo = target.taskInfo;
         allowEnterPip = target.allowEnterPip;
+        windowType = target.windowType;
     }
 
     /** The compat targets of the framework's targets, in their order. */
@@ -127,6 +130,12 @@ public class RemoteAnimationTargetCompat {
     public static RemoteAnimationTargetCompat[] wrap(RemoteAnimationTarget[] targets,
             boolean closing, boolean withClientProxy, SurfaceControl.Transaction t) {
         return wrap(targets);
+    }
+
+    /** The compat target of the framework's target, as {@link #wrap} makes them. */
+    public RemoteAnimationTargetCompat(RemoteAnimationTarget target, boolean closing,
+            boolean withClientProxy, SurfaceControl.Transaction t) {
+        this(target);
     }
 
     /** A copy of [other] that plays the animation of [newMode]. */
@@ -237,6 +246,12 @@ public class RemoteAnimationTargetCompat {
             t.setCornerRadius(leash, radius);
             t.setAlpha(leash, alpha);
         }
+    }
+
+    /** The app targets of the transition, their leashes put under new transition leashes. */
+    public static RemoteAnimationTarget[] wrapApps(TransitionInfo info,
+            SurfaceControl.Transaction t, android.os.IBinder token) {
+        return wrap(info, t, new ArrayMap<>(), new TransitionUtil.LeafTaskFilter());
     }
 
     public static RemoteAnimationTarget[] wrapApps(TransitionInfoCompat info,

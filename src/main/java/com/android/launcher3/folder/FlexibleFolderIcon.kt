@@ -484,7 +484,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     private fun controllerBgDrawableAnim(
-        lastColorState: LauncherState,
+        lastColorState: LauncherState?,
         toState: LauncherState
     ) {
         // Going from NORMAL into the toggle bar fades the layered background out; returning to
@@ -1908,6 +1908,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         mIconHovering = isHover
     }
 
+    private var mInflateCallback: InflateCallback? = null
+
     fun setInflateCallback(callback: InflateCallback?) {
         this.mInflateCallback = callback
     }
@@ -2028,7 +2030,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             currentIconStatus = status
             if (currentIconStatus == LAUNCH_MODE_NORMAL) {
                 animate().alpha(1.0f)
-            } else if (!mFolder!!.isShowing) {
+            } else if (!mFolder!!.isOpen) {
                 animate().alpha(0.0f)
             }
         }
@@ -2671,7 +2673,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             val iconPressAnimManager = iconPressAnimManager
             // With no press manager the container's current scaleX is used, and 1 when there is no
             // container either.
-            return iconPressAnimManager?.currentAnimScale ?: (containerView?.scaleX ?: 1.0f)
+            return iconPressAnimManager?.getCurrentAnimScale() ?: (containerView?.scaleX ?: 1.0f)
         }
 
     override fun getPreviewBackground(): OplusPreviewBackground {
@@ -2986,11 +2988,11 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         val parentSizeXY = intArrayOf(folderIconSizePx, folderIconSizePx)
         val basePreviewOffsetXY =
             intArrayOf(mBackground.basePreviewOffsetX, mBackground.basePreviewOffsetY)
-        mPreviewLayoutRule.init(
+        layoutRule?.init(
             mLauncher!!,
             parentSizeXY,
             basePreviewOffsetXY,
-            deviceProfile.folder().folderIconSizePx,
+            deviceProfile.folder().folderIconSizePx.toFloat(),
             Utilities.isRtl(resources)
         )
     }
@@ -3076,7 +3078,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     override fun notifyTextVisible(isVisible: Boolean, curCellLayout: OplusCellLayout?, isNeedRequestLayout: Boolean) {
         // Text size is refreshed before the label becomes visible, so it matches the current
         // wordless-desktop font scale.
-        if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.getCurFontScale(), true)
+        if (isVisible) folderName?.mOPlusBtvExtV2?.updateTextSize(WordlessDesktopHelper.curFontScale, true)
         setTextVisible(isVisible)
         if (!isNeedRequestLayout) {
             if (LogUtils.isLoggableVerbose()) {
@@ -3162,7 +3164,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             }
         }
         if (previewBackground.getBlurProp() != null) {
-            previewBackground.getBlurProp().registerBlurTransitionAnim()
+            com.android.launcher3.uioverrides.states.blurdrawable.MaterialBlurAnimHelper.registerBlurTransitionAnim(previewBackground.getBlurProp())
         }
         mLauncher?.stateManager?.addStateListener(this)
         mLauncher?.folderIconHolder?.addListener(this)
@@ -3228,7 +3230,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         this.removeCallbacks(mHideDotRunnable)
         this.removeCallbacks(mShowDotRunnable)
         if (previewBackground.getBlurProp() != null) {
-            previewBackground.getBlurProp().unRegisterBlurTransitionAnim()
+            com.android.launcher3.uioverrides.states.blurdrawable.MaterialBlurAnimHelper.unRegisterBlurTransitionAnim(previewBackground.getBlurProp())
         }
         if (mLauncher != null) {
             mLauncher?.stateManager?.removeStateListener(this)
@@ -3645,7 +3647,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             LogUtils.i(TAG, "instate ToggleBarArrangeState return false!!!")
             return false
         }
-        val isInCardStore = ToggleBarUtils.getCardStoreOpen()
+        val isInCardStore = ToggleBarUtils.cardStoreOpen
         // Touches are consumed without feedback while the card store is open and the launcher is
         // in the toggle bar state.
         val isInToggle = isInCardStore && mLauncher?.stateManager?.getState() === LauncherState.TOGGLE_BAR
@@ -3765,7 +3767,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         if (destInfo is ShortcutContainerInfo) {
             // A shortcut-container destination is written back to the model and its container
             // removed, since its content now lives in the folder.
-            launcher?.getModelWriter()?.updateItemInSCAndDeleteSC(destInfo)
+            (launcher?.getModelWriter() as? com.android.launcher3.model.OplusModelWriter)?.updateItemInSCAndDeleteSC(destInfo)
         }
         val firstItemAnimation = getFirstItemAnimation(false, null)
         // A missing first-item animation is only logged, and the batch drop still goes ahead.
@@ -3776,7 +3778,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
                 LogUtils.d(TAG, "performCreateAnimation(), folderPreviewItemAnim is null.")
             }
         }
-        onDropBatch(dragViewList, d, dstRect, scaleRelativeToDragLayer, true)
+        onDropBatch(dragViewList!!, d!!, dstRect!!, scaleRelativeToDragLayer, true)
     }
 
 
@@ -3824,7 +3826,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     fun resetPressAnimStateForLongClick(animate: Boolean) {
         val view = getContainerView(false) ?: return
         view.clearAnimation()
-        updateBackground()
+        (mBackground as? OplusPreviewBackground)?.updateBgColorFilter()
         // Big folder icons and views already at scale 1 need no scale reset. Clearing animations
         // and updating the background still happen first.
         if (view.scaleX == 1f || isBigFolderIcon()) {

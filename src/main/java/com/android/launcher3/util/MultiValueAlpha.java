@@ -47,6 +47,10 @@ public class MultiValueAlpha {
         return Arrays.toString(mMyProperties);
     }
 
+    public AlphaProperty[] getMyProperties() {
+        return mMyProperties;
+    }
+
     public AlphaProperty getProperty(int index) {
         return mMyProperties[index];
     }
@@ -95,6 +99,10 @@ public class MultiValueAlpha {
             if (mConsumer != null) {
                 mConsumer.accept(value);
             }
+        }
+
+        public java.util.function.Consumer<Float> getConsumer() {
+            return mConsumer;
         }
 
         public void setConsumer(java.util.function.Consumer<Float> consumer) {

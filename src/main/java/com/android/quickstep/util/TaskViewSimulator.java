@@ -28,7 +28,9 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
 
     protected final Context mContext;
     protected final BaseActivityInterface<?, ?> mSizeStrategy;
-    private final RecentsOrientedState mOrientationState;
+    private RecentsOrientedState mOrientationState;
+    private final com.android.quickstep.views.TaskView.FullscreenDrawParams mCurrentFullscreenParams;
+    private Matrix mWindowExpectedFinalMatrix;
     private final Rect mTaskRect = new Rect();
     private final RectF mCurrentRect = new RectF();
     private final Matrix mMatrix = new Matrix();
@@ -39,6 +41,8 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
     private boolean mLayoutValid;
     private float mCurrentCornerRadius;
     private float mRecentsViewSecondaryScale = 1f;
+    /** Told the window matrix each time {@link #apply} builds the surface params; may be null. */
+    private java.util.function.Consumer<Matrix> mOnBuildTargetParamsStartListener;
 
     public TaskViewSimulator(Context context, BaseActivityInterface<?, ?> sizeStrategy) {
         mContext = context;
@@ -46,6 +50,69 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mOrientationState = new RecentsOrientedState(context, (BaseActivityInterface) sizeStrategy, rotation -> { });
         recentsViewScale.value = 1f;
         windowRadiusScale.value = 1f;
+        mCurrentFullscreenParams =
+                new com.android.quickstep.views.OplusTaskViewImpl.OplusFullscreenDrawParams(context);
+    }
+
+    /** Takes the orientation of the recents view (null keeps the current one). */
+    public void setOrientationState(RecentsOrientedState orientationState) {
+        if (orientationState != null) {
+            mOrientationState = orientationState;
+            mLayoutValid = false;
+        }
+    }
+
+    /** The draw params of the simulated card at the current progress. */
+    public com.android.quickstep.views.TaskView.FullscreenDrawParams getCurrentFullscreenParams() {
+        updateMatrix();
+        return mCurrentFullscreenParams;
+    }
+
+    /** The window's matrix at the end of an app-to-recents gesture, once that end is known. */
+    public Matrix getWindowExpectedFinalMatrix() {
+        return mWindowExpectedFinalMatrix;
+    }
+
+    /** Where each panoramic app window goes now: the simulated card's rect and corners. */
+    public android.util.SparseArray<FlexibleWindowTargetPos> getPanoramicAppApplyPosition(
+            RemoteAnimationTargetCompat[] panoramicApps) {
+        return getPanoramicAppApplyPosition(panoramicApps, false);
+    }
+
+    /** As above; [force] also answers when the simulated layout is not valid yet. */
+    public android.util.SparseArray<FlexibleWindowTargetPos> getPanoramicAppApplyPosition(
+            RemoteAnimationTargetCompat[] panoramicApps, boolean force) {
+        if (panoramicApps == null || panoramicApps.length == 0 || (!force && !mLayoutValid)) {
+            return null;
+        }
+        RectF rect = getCurrentRect();
+        android.util.SparseArray<FlexibleWindowTargetPos> positions = new android.util.SparseArray<>();
+        for (RemoteAnimationTargetCompat app : panoramicApps) {
+            positions.put(app.taskId,
+                    new FlexibleWindowTargetPos(new RectF(rect), mCurrentCornerRadius, 1f, 0f));
+        }
+        return positions;
+    }
+
+    /** Sets the translation-Y curve for going to recents (true) or back to tracking the finger. */
+    public void adjustTransYPropertyState(boolean goingToRecents) {
+        if (goingToRecents) {
+            transYProperty.setGoingToRecents(true);
+        } else {
+            transYProperty.reset();
+        }
+    }
+
+    /**
+     * Adds the window's way from full screen into the card to [pa], through [interpolator];
+     * [withTranslationY] also lifts it along the translation-Y curve.
+     */
+    public void addAppToOverviewAnim(com.android.launcher3.anim.PendingAnimation pa,
+            android.animation.TimeInterpolator interpolator, boolean withTranslationY) {
+        pa.addFloat(fullScreenProgress, AnimatedFloat.VALUE, 1f, 0f, interpolator);
+        if (withTranslationY) {
+            pa.addFloat(taskViewTransY, transYProperty, 0f, mDraggingMaxProgress, interpolator);
+        }
     }
 
     public RecentsOrientedState getOrientationState() {
@@ -76,6 +143,27 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
             mRunningTargetBounds.set(runningTarget.taskInfo.configuration.windowConfiguration.getBounds());
         }
         mLayoutValid = false;
+    }
+
+    /** The shift of the card from its laid-out task rect (the grid moves cards), in pixels. */
+    private int mTaskRectTranslationX;
+    private int mTaskRectTranslationY;
+    /** The scale the card shows at now (a stacked card), applied around the card's centre. */
+    private float mCurrentScale = 1f;
+    /** Whether the window sits away from the screen's origin (the second task of a pair). */
+    private boolean mWindowPositionOffset;
+
+    public void setTaskRectTranslation(int x, int y) {
+        mTaskRectTranslationX = x;
+        mTaskRectTranslationY = y;
+    }
+
+    public void setCurrentScale(float scale) {
+        mCurrentScale = scale;
+    }
+
+    public void setWindowPositionOffset(boolean offset) {
+        mWindowPositionOffset = offset;
     }
 
     public void setScroll(float scroll) {
@@ -128,8 +216,12 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         float scale = getFullScreenScale();
         if (isFullScreenAppHidden) {
             endRectForFullScreenAppToRecents.setEmpty();
+            mWindowExpectedFinalMatrix = null;
         } else {
             endRectForFullScreenAppToRecents.set(mTaskRect);
+            mWindowExpectedFinalMatrix = new Matrix();
+            mWindowExpectedFinalMatrix.setRectToRect(new RectF(mRunningTargetBounds),
+                    endRectForFullScreenAppToRecents, Matrix.ScaleToFit.FILL);
         }
         mEndRectForAllPanoramaTasks.clear();
         if (targets == null) {
@@ -163,14 +255,27 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mMatrix.reset();
         mMatrix.setScale(scale, scale);
         mMatrix.postTranslate(left + recentsViewScroll.value + taskPrimaryTranslation.value,
-                top + taskSecondaryTranslation.value + recentsViewSecondaryTranslation.value);
+                top + taskSecondaryTranslation.value + recentsViewSecondaryTranslation.value
+                        + taskViewTransY.value);
         float pivotX = mRunningTargetBounds.exactCenterX();
         float pivotY = mRunningTargetBounds.exactCenterY();
         mMatrix.postScale(recentsViewScale.value, recentsViewScale.value * mRecentsViewSecondaryScale,
                 pivotX, pivotY);
+        mMatrix.postTranslate(mTaskRectTranslationX, mTaskRectTranslationY);
+        if (mWindowPositionOffset && mRunningTarget != null) {
+            mMatrix.preTranslate(-mRunningTarget.screenSpaceBounds.left,
+                    -mRunningTarget.screenSpaceBounds.top);
+        }
         mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
         mMatrix.mapRect(mCurrentRect);
+        if (mCurrentScale != 1f) {
+            mMatrix.postScale(mCurrentScale, mCurrentScale, mCurrentRect.centerX(),
+                    mCurrentRect.centerY());
+            mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
+            mMatrix.mapRect(mCurrentRect);
+        }
         mCurrentCornerRadius = 0f;
+        mCurrentFullscreenParams.setProgress(progress, recentsViewScale.value, 1f);
     }
 
     public RectF getCurrentRect() {
@@ -198,12 +303,19 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         return mCurrentCornerRadius;
     }
 
+    public void setOnBuildTargetParamsStartListener(java.util.function.Consumer<Matrix> listener) {
+        mOnBuildTargetParamsStartListener = listener;
+    }
+
     /** Applies the current window position to the app's surface through [params]. */
     public void apply(TransformParams params) {
         if (params == null || mRunningTarget == null) {
             return;
         }
         updateMatrix();
+        if (mOnBuildTargetParamsStartListener != null) {
+            mOnBuildTargetParamsStartListener.accept(mMatrix);
+        }
         params.applySurfaceParams(params.createSurfaceParams((builder, app, p) -> {
             if (app.leash == mRunningTarget.leash) {
                 builder.setMatrix(mMatrix);

@@ -267,10 +267,15 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     private var mVelocityTracker: VelocityTracker? = null
     private var lastTransBeforeQuickSwitch: Float = 0f
     private var justScrollAfterFirstQuickSwitch: Boolean = false
+
+    fun setJustScrollAfterFirstQuickSwitch(value: Boolean) {
+        justScrollAfterFirstQuickSwitch = value
+    }
     var isLastSnapWithVelocity: Boolean = false
     private var velocityInSpecialCondition: Int = 0
     private var deltaInSpecialCondition: Float = 0f
     private var forceUpdateCurrentPage: Boolean = false
+    fun setForceUpdateCurrentPage(force: Boolean) { forceUpdateCurrentPage = force }
     var beingDraggingByInject: Boolean = false
     private var isDragScrollWhenRecentsAnim: Boolean = false
     var isLastFocusedOnTaskView: Boolean = false

@@ -164,7 +164,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         val targetTextBack: String? = context?.resources?.getString(R.string.edite_model_tidyup)
         // The back button is relabelled to the arrange text only when no views are batch-selected,
         // so a selection label is not overwritten.
-        if (show && mLauncher?.getBatchDragViewManager()?.selectedViewCount == 0) {
+        if (show && mLauncher?.getBatchDragViewManager()?.getSelectedViewCount() == 0) {
             backToMainPage?.setText(targetTextBack)
         }
         // The arrange toolbar is recognised only by the back button's current text matching the
@@ -285,7 +285,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         // The animation manager is recreated on reattach because onDetachedFromWindow clears it.
         if (mAnimationManager == null) {
             mAnimationManager = ToggleToolbarAnimManager(
-                secondaryTitleContainer, backToMainPage
+                secondaryTitleContainer!!, backToMainPage!!
             )
         }
     }
@@ -413,8 +413,8 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
 
             R.id.add_card -> {
                 // 标记卡片商店已打开，200ms 后复位
-                ToggleBarUtils.setCardStoreOpen(true)
-                v?.postDelayed({ ToggleBarUtils.setCardStoreOpen(false) }, 200L)
+                ToggleBarUtils.cardStoreOpen = true
+                v?.postDelayed({ ToggleBarUtils.cardStoreOpen = false }, 200L)
                 dismissToolTip()
                 if (LauncherSettingsUtils.checkLauncherLockedAndToast(mLauncher)) {
                     return
@@ -425,7 +425,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                     return
                 }
 
-                if (!FeatureOption.isSupportCard() || !CardManager.getInstance().isAppShelfEnable) {
+                if (!FeatureOption.isSupportCard() || !CardManager.getInstance().isAppShelfEnable()) {
                     startWidgetSheetPanel(true)
                     return
                 }
@@ -573,7 +573,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         mFinishBtn?.setOnClickListener(this)
         mAddCardBtn?.setOnClickListener(this)
 
-        mAnimationManager = ToggleToolbarAnimManager(secondaryTitleContainer, backToMainPage)
+        mAnimationManager = ToggleToolbarAnimManager(secondaryTitleContainer!!, backToMainPage!!)
 
         dragCancelButton?.let {
             it.isEnabled = false
@@ -741,7 +741,7 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
             )
             return
         }
-        val dragController: DragController? = launcher.getDragController()
+        val dragController: DragController<*>? = launcher.getDragController()
         // Leaving during an active drag is refused, so the drag is never dropped mid-gesture.
         if (dragController != null && dragController.isDragging()) {
             return
