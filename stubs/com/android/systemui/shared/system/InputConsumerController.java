@@ -48,10 +48,23 @@ public class InputConsumerController extends OplusBaseInputConsumerController {
         mInputListener = null;
     }
 
+    private com.android.quickstep.InputConsumer mNonDownMotionEventConsumer;
+
+    /** Gets the caught motion events that do not start a touch (all but ACTION_DOWN). */
+    public void setNonDownMotionEventConsumer(com.android.quickstep.InputConsumer consumer) {
+        mNonDownMotionEventConsumer = consumer;
+    }
+
     /** Hands a caught event to the listener; returns whether it handled it. */
     public boolean dispatch(InputEvent ev) {
         if (ev instanceof android.view.KeyEvent && mKeyEventListener != null) {
             return mKeyEventListener.onInputEvent(ev);
+        }
+        if (mNonDownMotionEventConsumer != null && ev instanceof android.view.MotionEvent
+                && ((android.view.MotionEvent) ev).getActionMasked()
+                        != android.view.MotionEvent.ACTION_DOWN) {
+            mNonDownMotionEventConsumer.onMotionEvent((android.view.MotionEvent) ev);
+            return true;
         }
         return mInputListener != null && mInputListener.onInputEvent(ev);
     }

@@ -72,6 +72,18 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
         mOnResumeCallbacks.add(callback);
     }
 
+    private com.oplus.quickstep.rapidreaction.widget.OplusBaseTriggerPanelView mTriggerPanel;
+
+    /** The rapid-reaction trigger panel shown over this activity in gestures, once attached. */
+    public com.oplus.quickstep.rapidreaction.widget.OplusBaseTriggerPanelView getTriggerPanel() {
+        return mTriggerPanel;
+    }
+
+    public void setTriggerPanel(
+            com.oplus.quickstep.rapidreaction.widget.OplusBaseTriggerPanelView triggerPanel) {
+        mTriggerPanel = triggerPanel;
+    }
+
     private Runnable mRunOnceOnStartCallback;
 
     /** Runs [callback] the next time the activity starts (replacing any that waits). */
