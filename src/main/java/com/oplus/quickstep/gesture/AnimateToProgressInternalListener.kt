@@ -28,7 +28,7 @@ import com.oplus.quickstep.utils.TracePrintUtil
 class AnimateToProgressInternalListener<T : com.android.launcher3.statemanager.StatefulActivity<S>, Q : com.android.quickstep.views.RecentsView<*, *>, S : com.android.launcher3.statemanager.BaseState<S>> (private val handler:OplusBaseSwipeUpHandler<T, Q, S>,
                                                   private val type: TracePrintUtil.Type,
                                                   private val duration: Long,
-                                                  private val target: GestureState.GestureEndTarget
+                                                  private val target: GestureState.GestureEndTarget?
 ) : AnimationSuccessListener() {
 
     val taskViewCount: Int? = handler.mRecentsView?.childCount

@@ -5435,7 +5435,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                         homeAnimationFactory.setDisableReturnToViewPosition(toggleOverviewWithRecentsAnim)
                         val iconSf = connectClientIconSf
                         toClientHomeAnimWrapper = GestureToClientHomeAnimWrapper(this@OplusBaseSwipeUpHandler, startProgress, velocityPxPerMs, lastRunningAnimRecord,
-                            iconSf, homeAnimationFactory, mActivity as? BaseQuickstepLauncher, animatorPlaybackController, mClientAnimProxy,
+                            iconSf, homeAnimationFactory, mActivity as? BaseQuickstepLauncher, animatorPlaybackController, mClientAnimProxy!!,
                             mRemoteTargetHandles[0].transformParams.targetSet, mDp).apply {
                             mAppToHomeAnimRecord = this.animRecord
                         }
@@ -5843,7 +5843,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController!!.finishSplitScreenController(
                 true, callback, true, mFoldStateOnStart,
-                data, endTarget
+                data, endTarget!!
             )
         }
         releaseTransitionInfoAllSurfaces()
@@ -6230,7 +6230,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
         if (!AppSwipeToRecentContinuationHelper.shouldSkipAlignEliminate(recentsView, windowRect, mDp)) {
             AppSwipeToRecentContinuationHelper.alignRunningTaskView(recentsView, windowRect)
-            alignRunningTaskWindow(handle)
+            handle?.let { alignRunningTaskWindow(it) }
         }
         AppSwipeToRecentContinuationHelper.start()
         (mGestureState as? OplusGestureState)?.isContinuationHandling = false
@@ -6986,10 +6986,10 @@ return result
                 mClosingPkg,
                 mClosingTopActivityComponent
             )
-                && findWorkspaceView(
+                && mRecentsView?.runningTaskView?.let { findWorkspaceView(
             if (closingAppTargetTaskInfo != null) closingAppTargetTaskInfo.launchCookies else arrayListOf(),
-            mRecentsView?.runningTaskView
-        ) == null)
+            it
+        ) } == null)
     }
 
     fun isSplitFloatPanelInteractionActive() = isPanelSelectionActive

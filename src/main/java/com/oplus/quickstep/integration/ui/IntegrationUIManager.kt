@@ -458,7 +458,7 @@ class IntegrationUIManager(
         }
     }
 
-    fun onGestureEnded(endTarget: GestureState.GestureEndTarget, isToClientHome: Boolean) {
+    fun onGestureEnded(endTarget: GestureState.GestureEndTarget?, isToClientHome: Boolean) {
         if (mIsPresent && mSwipeGestureStarted) {
             if (isInExiting()) {
                 LogUtils.i(TAG, "onGestureEnded: isInExiting, do nothing!")
