@@ -7396,7 +7396,7 @@ return result
             for (handle in mRemoteTargetHandles) {
                 val taskViewSimulator = handle.taskViewSimulator
                 if (taskViewSimulator != null) {
-                    val currentDisplayRotation = ScreenUtils.getCurrentDisplayRotation()
+                    val currentDisplayRotation = ScreenUtils.currentDisplayRotation
                     taskViewSimulator.orientationState?.setRecentsRotation(currentDisplayRotation)
                 }
             }
