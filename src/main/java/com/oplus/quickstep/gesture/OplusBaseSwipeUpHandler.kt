@@ -9619,7 +9619,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 startWallpaperAnimation(it)
             },
             {
-                getClosingSourceWinBounds(it)
+                getClosingSourceWinBounds(arrayOf<RemoteAnimationTargetCompat?>(*it))
             },
             {
                 continueLastAnimIfNeeded(it)
@@ -9641,7 +9641,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 mActivityInterface.resetForceHideBackArrow()
             },
             {
-                mActivityInterface.onSwipeUpToHomeComplete(it)
+                mActivityInterface.onSwipeUpToHomeComplete(this)
             },
             mAppToHomeAnimRecord?.animationId ?: -1,
             mAnimationFactory,
