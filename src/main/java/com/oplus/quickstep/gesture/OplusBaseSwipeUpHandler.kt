@@ -9756,7 +9756,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // In offset drag state, corners are drawn square; otherwise the start radius is the
         // screen's rounded corner radius.
         val winRadius = if (isOffsetState) 0f
-        else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx
+        else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx.toFloat()
         val fragmentOrientationHandler = mSwipeUpHandlerExt.getPagedOrientationHandler(startRECT)
         // The handler is adjusted for the activity's display rotation versus the cached display
         // info rotation, and falls back to the fragment handler when there is no activity.
@@ -12893,7 +12893,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val isOffsetState = OplusScreenDragUtil.isOffsetState()
         // In the screen-drag offset state, corners start square and the progressive radius is also
         // forced to 0.
-        val windowRadius = if (isOffsetState) 0f else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx
+        val windowRadius = if (isOffsetState) 0f else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx.toFloat()
         val scaleAnim = CustomRectFSpringAnim(startRectF, targetRect,
                 PointF(1.0f, 0.0f), homeAnimationFactory.isViewSupportAsync()
         )
