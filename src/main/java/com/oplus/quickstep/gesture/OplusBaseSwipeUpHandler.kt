@@ -12798,7 +12798,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         windowAnim.addOnUpdateListener(WindowAnimToClientHomeUpdateListener(this, objRef(windowAnim), closingParams,
             windowToHomeMatrix, alphaEndRect, createTransactionHelper, homeAnim, closingRectTransformHelper, animRecord,
-            windowRadiusHelper, endRect, displayedWindowFullRectF, iconLayerUpdater, isPixelExtendedIcon, unfilteredApps, scaleRectF))
+            windowRadiusHelper, endRect, displayedWindowFullRectF, objRef(iconLayerUpdater), isPixelExtendedIcon, unfilteredApps, scaleRectF))
         windowAnim.addAnimatorListener(WindowAnimToClientHomeAnimatorListener(boolRef(animStartRectResult), this))
         // Marked as started before handing off, so the applier knows an async animation now owns
         // the surfaces.
