@@ -3,7 +3,7 @@ package androidx.core.view;
 public class d_2 {
 
     /** A log line of two values, each after its label, ending with [label3]. */
-    public static String a(float value1, float value2, String label1, String label2,
+    public static String a(Object value1, Object value2, String label1, String label2,
             String label3) {
         return label1 + value1 + label2 + value2 + label3;
     }
