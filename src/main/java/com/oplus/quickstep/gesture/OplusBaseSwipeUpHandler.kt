@@ -11204,7 +11204,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 // When panoramic mode is supported and the running spring has reached its logical
                 // end, the release cancels via onKeyCancel on the main thread.
                 if (PanoramaUtil.supportPanoramic() && canInterrupt && logicEnd) {
-                    Executors.MAIN_EXECUTOR.execute { this.onKeyCancel() }
+                    Executors.MAIN_EXECUTOR.execute { endAppTransitionAndSendBackKey() }
                     LogUtils.i(
                         TAG, "notifyInterceptKeyEvent, UP has come and event#"
                                 + keyEvent.downTime + "-" + keyEvent.action
@@ -11272,7 +11272,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // With no opening animation running, the key cancels on the main thread and is still
         // reported as consumed.
-        Executors.MAIN_EXECUTOR.execute { this.onKeyCancel() }
+        Executors.MAIN_EXECUTOR.execute { onKeyInterceptWithoutLaunchAnim() }
         return true
     }
 
