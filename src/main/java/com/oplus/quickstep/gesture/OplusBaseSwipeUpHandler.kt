@@ -11202,7 +11202,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 val canInterrupt = customRectFSpringAnim.isRunning()
                 val logicEnd = customRectFSpringAnim.isLogicEnd()
                 // When panoramic mode is supported and the running spring has reached its logical
-                // end, the release cancels via onKeyCancel on the main thread.
+                // end, the release ends the app transition and sends back on the main thread.
                 if (PanoramaUtil.supportPanoramic() && canInterrupt && logicEnd) {
                     Executors.MAIN_EXECUTOR.execute { endAppTransitionAndSendBackKey() }
                     LogUtils.i(
