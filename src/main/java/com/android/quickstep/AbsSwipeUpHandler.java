@@ -1283,19 +1283,6 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             android.view.WindowInsets insets) {
         return view.onApplyWindowInsets(insets);
     }
-
-    /** Whether the recents animation brought no app window to animate. */
-    public boolean noValidatedAnimTargets() {
-        return mRecentsAnimationTargets == null
-                || mRecentsAnimationTargets.unfilteredApps == null
-                || mRecentsAnimationTargets.unfilteredApps.length == 0;
-    }
-
-    /** Whether every animated window is a panoramic one and recents lays its cards out as tiles. */
-    public boolean onlyPanoramaTargetsAnimatingToTileLayout() {
-        if (noValidatedAnimTargets() || mRecentsView == null || !mRecentsView.isTile()) {
-            return false;
-        }
         RemoteAnimationTargetCompat[] panoramicApps = mRecentsAnimationTargets.panoramicApps;
         return panoramicApps != null
                 && panoramicApps.length == mRecentsAnimationTargets.unfilteredApps.length;

@@ -12624,15 +12624,15 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (PanoramaUtil.supportPanoramic() && ((result == GestureEndTarget.LAST_TASK) || (result == GestureEndTarget.NEW_TASK))) {
             // Shared by both checks, so a missing animation target redirects LAST_TASK and NEW_TASK alike
             val noValidatedAnimaTargets =
-                Predicate<OplusBaseSwipeUpHandler<*, *, *>> { it.noValidatedAnimTargets() }
+                SingleLauncherAppPredicate()
             val panoramicCheck = hashMapOf<String, Predicate<OplusBaseSwipeUpHandler<*, *, *>>>(
                 Pair(
                     "onlyPanoramaTargetsAnimatingToTileLayout",
-                    Predicate<OplusBaseSwipeUpHandler<*, *, *>> { it.onlyPanoramaTargetsAnimatingToTileLayout() }
+                    PanoramaDraggingPredicate()
                 ),
                 Pair(
                     "newOtherActivityConsumeForFlexibleWindowNotReady",
-                    Predicate<OplusBaseSwipeUpHandler<*, *, *>> { it.newOtherActivityConsumeForFlexibleWindowNotReady() }
+                    FlexibleWindowConsumePredicate()
                 ),
                 Pair(
                     "noValidatedAnimTargetsLastTask",
