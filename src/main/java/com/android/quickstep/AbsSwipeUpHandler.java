@@ -1283,8 +1283,4 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             android.view.WindowInsets insets) {
         return view.onApplyWindowInsets(insets);
     }
-        RemoteAnimationTargetCompat[] panoramicApps = mRecentsAnimationTargets.panoramicApps;
-        return panoramicApps != null
-                && panoramicApps.length == mRecentsAnimationTargets.unfilteredApps.length;
-    }
 }
