@@ -13264,15 +13264,12 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                         if (factor > 1.0f) factor
                         else -AppWindowHelper.getRecentPageYOffsetProgress()
                 }
-                handler.mRecentsViewScale.factor = factor
-                // The page offset is recomputed from the same clamped factor that was stored, so
-                // scale and offset stay in step.
-                handler.updateRecentsPageOffset(factor)
+                // The clamped factor drives the recents scale progress of the launcher transition.
+                handler.updateRecentsViewScaleProgress(factor)
             }
 
             override fun get(handler: OplusBaseSwipeUpHandler<*, *, *>): Float {
-                return handler.mRecentsViewScale
-                    .value
+                return handler.recentsViewScaleProgress
             }
         }
 
