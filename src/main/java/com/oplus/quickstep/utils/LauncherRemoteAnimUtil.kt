@@ -163,7 +163,6 @@ object LauncherRemoteAnimUtil {
         return targetApp
     }
 
-    @JvmStatic
     /** Draws [view] on a hardware layer while the animation runs, and without one after. */
     @JvmStatic
     fun createAnimListenerForLayerType(view: android.view.View): android.animation.Animator.AnimatorListener =
@@ -177,6 +176,7 @@ object LauncherRemoteAnimUtil {
             }
         }
 
+    @JvmStatic
     fun getWindowCorner(context: Context?): Float {
         return getWindowCorner(context, false)
     }
