@@ -6024,7 +6024,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     init {
         iconSurfaceManagerDelegate = kotlin.a_2.b { IconSurfaceManager() }
         this.mCapsuleAnimationControllerDelegate =
-            kotlin.a_2.b { CapsuleAnimationController() }
+            kotlin.a_2.b { CapsuleAnimationController(mActivity) }
     }
 
     /**
