@@ -716,7 +716,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
                         } else if (!AppSwipeToRecentContinuationHelper
                                 .isAppSwipeToRecentContinuationRunning
                         ) {
-                            repo.snapToPage(repo.getPageNearestToCenterOfScreen())
+                            repo.snapToPage(repo.pageNearestToCenterOfScreen)
                         }
                     } else {
                         // When the recents animation ends by the home key and the multi-tap menu
