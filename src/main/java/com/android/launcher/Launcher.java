@@ -31,8 +31,6 @@ public class Launcher extends QuickstepLauncher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getStateManager().setAtomicAnimationFactory(
-                new com.android.launcher3.uioverrides.states.OplusQuickstepAtomicAnimationFactoryImpl(this));
         mLastActivityConfiguration =
                 new android.content.res.Configuration(getResources().getConfiguration());
         mFastUnlockManager = new FastUnlockManager(this);
