@@ -2292,19 +2292,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     // ---- what the swipe-up handler asks of the panel ----
 
-    /** Lays the panel out for the touch and display rotations; a changed rotation relayouts it. */
-    public void setLayoutRotation(int touchRotation, int displayRotation) {
-        if (mOrientationState.update(touchRotation, displayRotation)) {
-            mOrientationHandler = mOrientationState.getOrientationHandler();
-            requestLayout();
-        }
-    }
-
-    /** The panel's scroll away from the resting scroll of its current page. */
-    public int getScrollOffset() {
-        return getScrollOffset(mCurrentPage);
-    }
-
     /** The task of the current page's card, or INVALID_TASK_ID. */
     public int getCurrentTaskId() {
         TaskView taskView = getCurrentPageTaskView();
@@ -2337,18 +2324,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
                         com.android.quickstep.AnimatedFloat.VALUE, 0f));
             }
         }
-    }
-
-    private boolean mUseAbsoluteScrollX;
-
-    /** Whether the panel's scroll is taken as an absolute x (while a swipe replays its scroll). */
-    public void updateUseAbsoluteScrollX(boolean useAbsoluteScrollX) {
-        mUseAbsoluteScrollX = useAbsoluteScrollX;
-    }
-
-    @Override
-    public boolean isUseAbsoluteScrollX() {
-        return mUseAbsoluteScrollX;
     }
 
     /** Puts every card's snapshot back in place, dropping the shift a gesture gave it. */
