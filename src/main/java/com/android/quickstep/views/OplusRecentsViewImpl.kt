@@ -570,40 +570,37 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         setRunningTaskHidden(false)
     }
 
-    private var mSwipeStartScroll = 0f
-    private var mSwipeScrollDiff = 0f
     private var mSwipeStartScale = 1f
     private var mSwipeEndScale = 1f
-    private var mSwipeStartShift = 0f
-    private var mSwipeEndShift = 1f
 
     /**
-     * Records where a swipe starts and ends (scroll, running-task scale and shift), so that the
-     * panel can follow the window when the swipe is replayed from these values.
+     * Records where a swipe starts and ends (simulated scroll, running-task scale and shift) in
+     * the panel's swipe values, so that the panel can follow the window when the swipe is
+     * replayed from them.
      */
     fun setSwipeShiftVal(
         startScroll: Float, scrollDiff: Float, startScale: Float, endScale: Float,
         startShift: Float, endShift: Float
     ) {
-        mSwipeStartScroll = startScroll
-        mSwipeScrollDiff = scrollDiff
+        mTSVStartVal = startScroll
+        mTSVEndVal = startScroll + scrollDiff
         mSwipeStartScale = startScale
         mSwipeEndScale = endScale
-        mSwipeStartShift = startShift
-        mSwipeEndShift = endShift
+        mStartSwipeShiftVal = startShift
+        mEndSwipeShiftVal = endShift
     }
 
     /** How far [shift] has gone from the recorded start to the recorded end shift, 0 to 1. */
     fun getFractionForTSV(shift: Float): Float {
-        if (mSwipeEndShift == mSwipeStartShift) {
+        if (mEndSwipeShiftVal == mStartSwipeShiftVal) {
             return 1f
         }
-        return ((shift - mSwipeStartShift) / (mSwipeEndShift - mSwipeStartShift)).coerceIn(0f, 1f)
+        return ((shift - mStartSwipeShiftVal) / (mEndSwipeShiftVal - mStartSwipeShiftVal)).coerceIn(0f, 1f)
     }
 
-    /** The scroll x the recorded swipe ends at. */
+    /** The simulated scroll x the recorded swipe ends at. */
     override val swipeUpScrollX: Int
-        get() = Math.round(mSwipeStartScroll + mSwipeScrollDiff)
+        get() = Math.round(mTSVEndVal)
 
     /** Whether the panel is still scrolling on its own to the page after the running task. */
     fun isAutoFocusToNextPageScrolling(): Boolean = mNextPage != -1 && !mScroller.isFinished
