@@ -29,4 +29,22 @@ public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
             mClient.hideOverlay(0, animate);
         }
     }
+
+    /** Hides the overlay at once, for [reason]. */
+    public void hideOverlay(int reason) {
+        if (mClient != null) {
+            mClient.hideOverlay(reason, false);
+        }
+    }
+
+    private int mOverlayState;
+
+    /** The state the launcher puts the overlay in (4 while a swipe up takes the launcher away). */
+    public void updateOverlayState(int state) {
+        mOverlayState = state;
+    }
+
+    public int getOverlayState() {
+        return mOverlayState;
+    }
 }

@@ -18,12 +18,9 @@ import com.android.common.config.DumpSizeLogHelper;
 import com.android.common.util.AppFeatureUtils;
 import com.android.common.util.ScreenUtils;
 import com.android.common.util.VibrationUtils;
-import com.android.common.util.IndexedRunnable;
 import com.android.launcher.LauncherCallbacksImp;
-import com.android.launcher.TwoArgRunnable;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher.pageindicators.OplusPageIndicator;
-import com.android.launcher.pagepreview.ReorderFinishRunnable;
 import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Launcher;
@@ -64,7 +61,7 @@ import com.oplus.quickstep.utils.OplusAnimManager;
 import com.oplus.quickstep.utils.OplusInputInjectorUtils;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import j6.BrowserLauncherCycleCallbacks;
+import browserlauncher.BrowserLauncherCycleCallbacks;
 
 import m9.Unit;
 
@@ -204,7 +201,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
         TaskUtils.closeSystemWindowsAsync("homekey");
     }
 
-    public static void runGoToOverviewState(FlingAndToggleTouchController controller, ReorderFinishRunnable runnable) {
+    public static void runGoToOverviewState(FlingAndToggleTouchController controller, Runnable runnable) {
         controller.goToOverviewState(runnable);
     }
 
@@ -248,7 +245,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
             pendingAnimation.add(ObjectAnimator.ofFloat(dragLayer, View.SCALE_Y, DRAGLAYER_SCALE_SIZE), PULLBACK_INTERPOLATOR, SpringProperty.DEFAULT);
             animatorSet.play(pendingAnimation.buildAnim());
             animatorSet.setDuration((long) (this.mLauncher.getDeviceProfile().config().getHeightPx() * 2));
-            this.mEndAction = new IndexedRunnable(1);
+            this.mEndAction = FlingAndToggleTouchController::logCurrentAnimationEnd;
             this.mCurrentAnimation = AnimatorPlaybackController.wrap(animatorSet, (long) getShiftRange());
             this.mCurrentAnimation.setEndAction(this.mEndAction);
             return;
@@ -292,7 +289,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
     private Unit onMotionPaused(Boolean paused) {
         LogUtils.d(TAG, "setOnMotionPauseListener: paused=" + paused + ", mGoingToOverview=" + this.mGoingToOverview);
         if (paused && !this.mGoingToOverview) {
-            ReorderFinishRunnable finishRunnable = new ReorderFinishRunnable(this, 6);
+            Runnable finishRunnable = this::completeOverviewDragStart;
             boolean inFlexibleTaskView = SpecialSceneHelper.INSTANCE.get().isInFlexibleTaskView();
             Launcher launcher = this.mLauncher;
             boolean isAssistScreenShown = launcher instanceof com.android.launcher.Launcher ? ((com.android.launcher.Launcher) launcher).isAssistantScreenVisible() : false;
@@ -336,7 +333,7 @@ public class FlingAndToggleTouchController implements TouchController, SingleAxi
                 }
                 ActivityManagerWrapper.getInstance().closeSystemWindows("recentapps");
             }
-            TwoArgRunnable overviewRunnable = new TwoArgRunnable(4, this, finishRunnable);
+            Runnable overviewRunnable = () -> runGoToOverviewState(this, finishRunnable);
             this.mGoingToOverview = true;
             // With the assistant screen showing, overview is entered 32 ms later, roughly two 16
             // ms frames. This gives the overlay time to react to onGestureSwipeUp first.
