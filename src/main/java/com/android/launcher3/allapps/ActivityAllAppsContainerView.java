@@ -60,14 +60,14 @@ public class ActivityAllAppsContainerView<T extends Context & ActivityContext>
     }
 
     @Override
-    public BaseAllAppsAdapter<T> getAdapter(AlphabeticalAppsList<T> appsList,
+    public BaseAllAppsAdapter<?> getAdapter(AlphabeticalAppsList<T> appsList,
             BaseAdapterProvider[] adapterProviders, boolean isSearch, boolean isSearchForAnimate) {
         return new AllAppsGridAdapter<>(mActivityContext, getLayoutInflater(), appsList,
                 adapterProviders);
     }
 
     @Override
-    public AlphabeticalAppsList<T> getAppsList(Context context, AllAppsStore store,
+    public AlphabeticalAppsList<?> getAppsList(Context context, AllAppsStore store,
             WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile) {
         return new AlphabeticalAppsList<>(context, store, adapterProvider);
     }
