@@ -33,7 +33,7 @@ class LauncherSettingHotseatBackgroundActivity : OplusBaseAppCompatActivity() {
         // Navigation bar and toolbar setup runs after the content view exists, since
         // adjustNavigationBar looks up the fragment container.
         LauncherSettingsUtils.initNavigationBar(this, window)
-        LauncherSettingsUtils.initToolbarWindow(this, mIsSearch = false, mIsDetail = true)
+        LauncherSettingsUtils.initToolbarWindow(this, isMainActivity = false, isFullScreen = true)
         LauncherSettingsUtils.adjustNavigationBar(this, findViewById<View>(R.id.fragment_container))
     }
 }
