@@ -66,7 +66,7 @@ class LauncherStartUpSpeedPreference @JvmOverloads constructor(
         }
         if (mSpeedUpLayout != null) {
             // PADDING_SMALL is 0, so the vertical padding is zero whatever the density.
-            mSpeedUpLayout!!.setPadding(padding, PADDING_SMALL, padding, PADDING_SMALL)
+            mSpeedUpLayout!!.setPadding(padding.toInt(), PADDING_SMALL, padding.toInt(), PADDING_SMALL)
         }
         var isSplitActivity = false
         // Embedding is only checked on an expanded fold screen; the cast requires the preference
@@ -202,7 +202,7 @@ class LauncherStartUpSpeedPreference @JvmOverloads constructor(
         super.setOnPreferenceChangeListener(onPreferenceChangeListener)
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onLevelClick(level: Int)
     }
 
