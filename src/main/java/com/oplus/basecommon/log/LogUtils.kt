@@ -409,6 +409,12 @@ object LogUtils {
         e(null, subModuleTag, debugInfo, e)
     }
 
+    /** The same with no Throwable: picks this form for calls that pass a literal null. */
+    @JvmStatic
+    fun e(subModuleTag: String, debugInfo: String, @Suppress("UNUSED_PARAMETER") e: Nothing?) {
+        e(null, subModuleTag, debugInfo, null)
+    }
+
     /**
      *
      * @param subModuleTag sub module tag
