@@ -432,8 +432,8 @@ class ExportBottomSearch : BottomSearchImpl() {
             context: Context,
             componentName: ComponentName,
             enabled: Boolean,
-        ): Boolean =
-            try {
+        ): Boolean {
+            return try {
                 val pm = context.packageManager
                 val currentState = pm.getComponentEnabledSetting(componentName)
                 val targetState =
@@ -461,6 +461,7 @@ class ExportBottomSearch : BottomSearchImpl() {
                 LogUtils.e(unifiedTag, "setWidgetProviderEnabled: Invalid component, ${e.message}", null)
                 false
             }
+        }
 
         private fun setNeedAddOrRemoveBottomSearch(need: Boolean) {
             if (LogUtils.isLoggableDebug()) {
