@@ -10,6 +10,7 @@ import com.android.launcher.backup.statistics.BRShortStatistics
 import com.android.launcher.mode.LauncherModeManager
 import com.android.launcher3.model.BgDataModel
 import com.android.launcher3.util.Executors
+import com.oplus.basecommon.thread.OplusExecutors
 
 /**
  * Tracks the state of app, cloud and layout restores.
@@ -100,7 +101,7 @@ object BRStateUtils {
     @JvmStatic
     fun setEndAppRestore() {
         mAppRestoreStarted = false
-        RestoreLogHelper.endAppRestore()
+        RestoreLogHelper.onAppRestoreEnd()
     }
 
     @JvmStatic
@@ -121,7 +122,7 @@ object BRStateUtils {
     @JvmStatic
     fun setEndLayoutRestore() {
         mLayoutRestoreStarted = false
-        RestoreLogHelper.endLayoutRestore()
+        RestoreLogHelper.onLayoutRestoreEnd()
     }
 
     @JvmStatic
@@ -132,8 +133,8 @@ object BRStateUtils {
         // first. If the delayed task is still pending, it is cancelled here and recovery runs now
         // so it does not run twice.
         if (LauncherModeManager.getInstance().isInDrawerMode()
-                && Executors.FETCH_ICON_EXECUTOR.handler.hasCallbacks(mRecoverLostTask)) {
-            Executors.FETCH_ICON_EXECUTOR.handler.removeCallbacks(mRecoverLostTask)
+                && OplusExecutors.FETCH_ICON_EXECUTOR.handler.hasCallbacks(mRecoverLostTask)) {
+            OplusExecutors.FETCH_ICON_EXECUTOR.handler.removeCallbacks(mRecoverLostTask)
             recoverLostView(context)
         }
     }
@@ -146,8 +147,8 @@ object BRStateUtils {
         // DELAY_RECOVER_TIME (1000 ms); any earlier pending task is removed first so only one
         // stays queued. Other modes recover at once.
         if (LauncherModeManager.getInstance().isInDrawerMode()) {
-            Executors.FETCH_ICON_EXECUTOR.handler.removeCallbacks(mRecoverLostTask)
-            Executors.FETCH_ICON_EXECUTOR.handler.postDelayed(mRecoverLostTask,
+            OplusExecutors.FETCH_ICON_EXECUTOR.handler.removeCallbacks(mRecoverLostTask)
+            OplusExecutors.FETCH_ICON_EXECUTOR.handler.postDelayed(mRecoverLostTask,
                     DELAY_RECOVER_TIME)
         } else {
             recoverLostView(context)
@@ -157,7 +158,7 @@ object BRStateUtils {
     @JvmStatic
     fun setStartAppRestore() {
         mAppRestoreStarted = true
-        RestoreLogHelper.startAppRestore()
+        RestoreLogHelper.onAppRestoreStart()
     }
 
     @JvmStatic
@@ -183,7 +184,7 @@ object BRStateUtils {
     @JvmStatic
     fun setStartLayoutRestore() {
         mLayoutRestoreStarted = true
-        RestoreLogHelper.startLayoutRestore()
+        RestoreLogHelper.onLayoutRestoreStart()
     }
 
 }
