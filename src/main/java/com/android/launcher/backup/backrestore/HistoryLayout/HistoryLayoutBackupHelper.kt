@@ -83,7 +83,7 @@ class HistoryLayoutBackupHelper {
      * example "11_..." or a timestamp digit.
      */
     private fun deleteMatchingFiles(oldFilePath: String) {
-        val folder = File(HistoryLayoutManager.filePath)
+        val folder = File(HistoryLayoutManager.getFilePath())
         if (folder.exists() && folder.isDirectory) {
             val files: Array<File>? = folder.listFiles()
             for (file in files ?: emptyArray()) {
@@ -141,17 +141,17 @@ class HistoryLayoutBackupHelper {
         // cached filePath can therefore point at a directory that was just deleted; mkdirs below
         // recreates it.
         deleteMatchingFiles(currentModeOrdinal.toString())
-        val historyItemInfoCache = HistoryDataCache.historyItemInfoCache
+        val historyItemInfoCache = HistoryDataCache.getHistoryItemInfoCache()
         val oldHistoryItemInfo =
             historyItemInfoCache[
                 HistoryLayoutManager.getHistoryTitle(context, currentModeOrdinal),
             ]
         filePath = oldHistoryItemInfo?.filePath.orEmpty()
         // With no cached entry, a new folder named "<ordinal>_<millis>" is used, for example
-        // "2_1700000000000" under HistoryLayoutManager.filePath.
+        // "2_1700000000000" under HistoryLayoutManager.getFilePath().
         if (TextUtils.isEmpty(filePath)) {
             val timeStamp = System.currentTimeMillis()
-            filePath = "${HistoryLayoutManager.filePath}/$currentModeOrdinal" + "_$timeStamp"
+            filePath = "${HistoryLayoutManager.getFilePath()}/$currentModeOrdinal" + "_$timeStamp"
             // The history entry is only cached when bitmaps are given; otherwise the folder is
             // written but not registered.
             if (launcherBitmaps != null) {
