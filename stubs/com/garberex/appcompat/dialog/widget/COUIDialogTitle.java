@@ -1,5 +1,22 @@
-// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
+// Stand-in for the phone maker's UI widget library (not served): a text view of its alert dialog,
+// here the appcompat text view.
 package com.garberex.appcompat.dialog.widget;
 
-public class COUIDialogTitle {
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class COUIDialogTitle extends AppCompatTextView {
+    public COUIDialogTitle(Context context) {
+        super(context);
+    }
+
+    public COUIDialogTitle(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIDialogTitle(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }
