@@ -2,6 +2,8 @@
 // a panel with a drag handle at the bottom of the screen.
 package com.garberex.appcompat.panel;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -151,5 +153,33 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
     /** Touches outside the panel go to the listener (none: null). */
     public void setOutSideViewTouchListener(View.OnTouchListener listener) {
         mOutSideViewTouchListener = listener;
+    }
+
+    private boolean mDraggable = true;
+    private final COUIBottomSheetBehavior<FrameLayout> mBehavior = new COUIBottomSheetBehavior<>();
+
+    /** Whether the panel follows a drag on its handle. */
+    public void setDraggable(boolean draggable) {
+        mDraggable = draggable;
+    }
+
+    public boolean isDraggable() {
+        return mDraggable;
+    }
+
+    /** Hides the drag handle at the top of the panel. */
+    public void hideDragView() {
+        f.getDragView().setVisibility(View.GONE);
+    }
+
+    /** Colour of the mask drawn over the screen outside the panel. */
+    public void setOutsideMaskColor(int color) {
+        if (getWindow() != null) {
+            getWindow().setDimAmount(android.graphics.Color.alpha(color) / 255f);
+        }
+    }
+
+    public BottomSheetBehavior<FrameLayout> getBehavior() {
+        return mBehavior;
     }
 }
