@@ -57,6 +57,8 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected int mTouchSlop;
     protected int mMaximumVelocity;
     protected int mFlingThresholdVelocity;
+    /** Whether the last touch let go of the pages with a fling. */
+    protected boolean mLastTouchWasFling;
     protected int mMinFlingVelocity;
     protected boolean mAllowOverScroll = true;
     protected int mMinScroll;
@@ -124,6 +126,11 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     public View getPageAt(Integer index) {
         return index == null ? null : getChildAt(index);
+    }
+
+    /** Stops a running scroll where it is and drops the pending target page. */
+    public void abortScrollerAnimation() {
+        abortScrollerAnimation(true);
     }
 
     /** Stops a running scroll where it is; the pending target page is dropped when asked. */
@@ -214,6 +221,14 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     /** The largest scroll of the pages (the last page's, or the first's in RTL). */
+    /** Cancels a long press that started on the current page (the touch turned into a scroll). */
+    public void cancelCurrentPageLongPress() {
+        View page = getPageAt(getCurrentPage());
+        if (page != null) {
+            page.cancelLongPress();
+        }
+    }
+
     public int getMaxScroll() {
         return mMaxScroll;
     }
@@ -590,6 +605,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                     }
                     int page = getNextPage();
                     boolean fling = Math.abs(velocity) > mFlingThresholdVelocity;
+                    mLastTouchWasFling = fling;
                     float moved = ev.getX() - mDownMotionX;
                     if (fling || Math.abs(moved) > getPageWidth() / 2f) {
                         boolean toNext = (fling ? velocity < 0 : moved < 0) != mIsRtl;

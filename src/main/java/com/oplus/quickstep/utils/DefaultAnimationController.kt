@@ -163,7 +163,7 @@ open class DefaultAnimationController {
         val mLauncher: BaseQuickstepLauncher? = Launcher.ACTIVITY_TRACKER.createdActivity as? BaseQuickstepLauncher
 
         val qsTransManager = mLauncher?.appTransitionManager
-        return qsTransManager?.isReverseToOpenAnimRunning ?: default
+        return qsTransManager?.let { OplusAnimManager.isReverseToOpenAnimRunning() } ?: default
     }
 
     open fun setPreStartAnimRunning(isRunning: Boolean) {
@@ -359,6 +359,9 @@ open class DefaultAnimationController {
     open fun getClickedAppView(): View? {
         return null
     }
+
+    /** Set while a multi-app launch was force-finished and its windows have not settled yet. */
+    var isMultiLaunchForceFinish: Boolean = false
 
     // The same values for callers that read them as properties.
 
