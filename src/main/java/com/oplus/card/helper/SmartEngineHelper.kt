@@ -56,6 +56,51 @@ object SmartEngineHelper : ILaunchInterceptor {
 
     var listener: LaunchCardListener? = null
 
+    interface OnSmartEngineUpdateListener {
+        fun onSmartEngineUpdate()
+    }
+
+    private val cardErrorCallbacks = java.util.concurrent.CopyOnWriteArrayList<CardErrorCallback>()
+    private val engineUpdateListeners = java.util.concurrent.CopyOnWriteArrayList<OnSmartEngineUpdateListener>()
+
+    /** The smart engine connection; a new one tells the update listeners to rebuild their engines. */
+    var smartEngineManager: com.oplus.smartsdk.SmartEngineManager? = null
+        set(value) {
+            if (field === value) return
+            field = value
+            engineUpdateListeners.forEach { it.onSmartEngineUpdate() }
+        }
+
+    /** Set once the quick app card engine has been initialized. */
+    @JvmField
+    var mHasInitQuickApp = false
+
+    fun initQuickCardSmartEngine(context: android.content.Context,
+                                 callback: com.nearme.instant.xcard.ICardEngineCallback) {
+        com.nearme.instant.xcard.CardClient.getInstance().init(context, callback)
+    }
+
+    fun addCardErrorCallback(callback: CardErrorCallback) {
+        cardErrorCallbacks.addIfAbsent(callback)
+    }
+
+    fun removeCardErrorCallback(callback: CardErrorCallback) {
+        cardErrorCallbacks.remove(callback)
+    }
+
+    /** Passes a smart engine error code to every card waiting to retry. */
+    fun notifyCardError(code: Int) {
+        cardErrorCallbacks.forEach { it.onCall(code) }
+    }
+
+    fun addEngineUpdateListener(listener: OnSmartEngineUpdateListener) {
+        engineUpdateListeners.addIfAbsent(listener)
+    }
+
+    fun removeEngineUpdateListener(listener: OnSmartEngineUpdateListener) {
+        engineUpdateListeners.remove(listener)
+    }
+
     /**
      * The flag is set on each intent in place, so callers see the changed intents afterwards.
      */

@@ -5,6 +5,8 @@ import com.android.common.util.ScreenUtils
 import com.android.launcher3.card.EngineMannerFactory
 import com.android.launcher3.card.LauncherCardInfo
 import com.android.launcher3.card.LauncherCardView
+import com.android.launcher3.card.seed.SelectedServiceInfo
+import com.oplus.seedling.sdk.seedling.ISeedling
 import com.oplus.basecommon.log.LogUtils
 import garsatia.app.groupcard.GroupChildCardDataInfo
 import java.util.LinkedHashMap
@@ -26,6 +28,48 @@ object FoldDeviceCardRecorder {
         LinkedHashMap<String, Picture?>()
 
     private var cachedDataInfoListInGroupCard: MutableList<GroupChildCardDataInfo>? = null
+
+    /** The group-card child list kept by cacheGroupCardDataInfo. */
+    val cachedGroupCardDataInfo: MutableList<GroupChildCardDataInfo>?
+        @JvmName("peekCachedGroupCardDataInfo") get() = cachedDataInfoListInGroupCard
+
+    /** Engine card instances (quick app cards, seedlings) kept across a fold change, by card key. */
+    private val cardInstanceCaches: LinkedHashMap<String, Any> = LinkedHashMap()
+
+    /** The child cards of each recommendation container, by the container's card key. */
+    private val usContainerCaches: LinkedHashMap<String, Map<LauncherCardInfo, SelectedServiceInfo?>> =
+        LinkedHashMap()
+
+    fun cacheCardInstance(cardInfo: LauncherCardInfo, card: Any?) {
+        val key = getKeyByCardInfo(cardInfo)
+        if (card == null) cardInstanceCaches.remove(key) else cardInstanceCaches[key] = card
+    }
+
+    fun tryGetCacheInstantCard(cardInfo: LauncherCardInfo): org.brivirel.card.api.Card? =
+        cardInstanceCaches[getKeyByCardInfo(cardInfo)] as? org.brivirel.card.api.Card
+
+    fun tryGetCacheUSCard(cardInfo: LauncherCardInfo): ISeedling? =
+        cardInstanceCaches[getKeyByCardInfo(cardInfo)] as? ISeedling
+
+    /** Records the child cards a recommendation container shows now, so a fold change can reuse them. */
+    fun recordUSCardContainerInfo(container: LauncherCardView) {
+        val containerInfo = container.getItemInfo() ?: return
+        val children = LinkedHashMap<LauncherCardInfo, SelectedServiceInfo?>()
+        for (i in 0 until container.childCount) {
+            val info = container.getChildAt(i).tag as? LauncherCardInfo ?: continue
+            children[info] = null
+        }
+        usContainerCaches[getKeyByCardInfo(containerInfo)] = children
+        LogUtils.d("Card", TAG, "recordUSCardContainerInfo: " + containerInfo + ", children = " + children.size)
+    }
+
+    fun tryGetUSContainerCache(cardInfo: LauncherCardInfo?): Map<LauncherCardInfo, SelectedServiceInfo?>? =
+        cardInfo?.let { usContainerCaches[getKeyByCardInfo(it)] }
+
+    fun clearSpecifiedUSCardContainer(container: LauncherCardView) {
+        val containerInfo = container.getItemInfo() ?: return
+        usContainerCaches.remove(getKeyByCardInfo(containerInfo))
+    }
 
     /**
      * 尝试获取缓存的卡片图片
@@ -86,6 +130,8 @@ object FoldDeviceCardRecorder {
     fun clearAllCardViewCaches(reason: String) {
         LogUtils.d("Card", TAG, "clearAllCardViewCaches reason for:" + reason)
         cardPicCaches.clear()
+        cardInstanceCaches.clear()
+        usContainerCaches.clear()
         cachedDataInfoListInGroupCard = null
     }
 

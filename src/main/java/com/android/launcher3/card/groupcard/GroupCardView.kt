@@ -1090,7 +1090,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override fun cacheCardElement() {
         val groupChildCardDataInfos = this.groupCard?.getChildCardDataInfo(true)
         if (groupChildCardDataInfos != null) {
-            FoldDeviceCardRecorder.cacheGroupCardDataInfo(groupChildCardDataInfos)
+            FoldDeviceCardRecorder.cacheGroupCardDataInfo(groupChildCardDataInfos.toMutableList())
         }
     }
 

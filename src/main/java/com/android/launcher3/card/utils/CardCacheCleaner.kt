@@ -148,6 +148,27 @@ object CardCacheCleaner {
         mCleaners[card] = hostId
     }
 
+    /** Engine-side card objects (engine views, seedlings, quick app cards) registered by the smart engines. */
+    private val mEngineCards: MutableSet<Any> = ConcurrentHashMap.newKeySet()
+
+    @JvmStatic
+    fun register(card: Any?) {
+        if (card == null) {
+            return
+        }
+        LogUtils.d(TAG, "register engine card: $card")
+        mEngineCards.add(card)
+    }
+
+    @JvmStatic
+    fun unregister(card: Any?) {
+        if (card == null) {
+            return
+        }
+        LogUtils.d(TAG, "unregister engine card: $card")
+        mEngineCards.remove(card)
+    }
+
     @JvmStatic
     fun unregister(card: Card?) {
         if (card == null) {
