@@ -16,6 +16,9 @@ class CardClient private constructor() {
         fun getInstance(): CardClient = instance
     }
 
+    /** No engine is loaded, so there is no engine version. */
+    val cardEngineVersionCode: Long = -1L
+
     var launchInterceptor: ILaunchInterceptor? = null
         private set
 

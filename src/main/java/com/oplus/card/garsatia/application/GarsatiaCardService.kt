@@ -221,13 +221,13 @@ class GarsatiaCardService : IGarsatiaCardService, PantaSdkInitCallBack, Coroutin
             LogUtils.i(TAG, "createSingleCard, cardConfigInfo is null")
         } else {
             LogUtils.d(TAG, "createSingleCard, cardConfigInfo $cardConfigInfo")
-            if (cardConfigInfo.getServiceId().isNullOrEmpty()) {
+            if (cardConfigInfo.serviceId.isNullOrEmpty()) {
                 LogUtils.i(TAG, "createSingleCard, serviceId is null")
             } else {
                 // The service id from the card config is copied onto the launcher item. The item
                 // is written back to the database unless the toggle bar is being arranged or the
                 // card is inflating during a morph.
-                cardInfo.mServiceId = cardConfigInfo.getServiceId()
+                cardInfo.mServiceId = cardConfigInfo.serviceId
                 cardInfo.mIsIgnoreCheckOccupied = true
                 (com.android.launcher3.Launcher.ACTIVITY_TRACKER.createdActivity as Launcher?)?.let { launcher ->
                     if (!launcher.inToggleBarArrangeState() && !cardInfo.mIsInflateWhenMorphing) {

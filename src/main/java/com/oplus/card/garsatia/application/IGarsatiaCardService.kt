@@ -44,7 +44,7 @@ interface IGarsatiaCardService {
     /**
      * isGroupCard tells the service to build the card as a group card.
      */
-    fun createCard(context: Context, cardInfo: LauncherCardInfo, bundle: Bundle?, isGroupCard: Boolean): Card
+    fun createCard(context: Context, cardInfo: LauncherCardInfo, bundle: Bundle, isGroupCard: Boolean): Card?
 
     fun notifyInterruptLoadingCard(enableInterrupt: Boolean)
 

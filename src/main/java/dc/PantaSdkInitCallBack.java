@@ -1,4 +1,0 @@
-package dc;
-
-public class PantaSdkInitCallBack {
-}

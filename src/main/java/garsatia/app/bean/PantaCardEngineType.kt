@@ -1,0 +1,7 @@
+package garsatia.app.bean
+
+/** The card engines the SDK client starts. */
+enum class PantaCardEngineType {
+    SEEDLING,
+    INSTANT
+}
