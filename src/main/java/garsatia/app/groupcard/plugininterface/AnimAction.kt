@@ -1,7 +1,17 @@
 package garsatia.app.groupcard.plugininterface
 
-/** An animation the host asks a group card to play: what moves, and which way. */
-data class AnimAction(val target: Target, val action: Action) {
+import android.view.animation.Interpolator
+
+/**
+ * An animation the host asks a group card to play: what moves, which way, and, when the host
+ * times it, how long and with which interpolator.
+ */
+data class AnimAction(
+    val target: Target,
+    val action: Action,
+    val duration: Long = 0L,
+    val interpolator: Interpolator? = null
+) {
     enum class Target { BACKGROUND, MASK }
 
     enum class Action { IN, OUT }

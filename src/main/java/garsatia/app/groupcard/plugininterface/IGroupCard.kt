@@ -45,6 +45,24 @@ interface IGroupCard : Card {
     fun setIsBright(isBright: Boolean)
     fun getLifeCycleState(): ICardLifecycle.LifeCycleValue
 
+    /** Empty unless the group card shows its items as a carousel. */
+    fun initCarouselViews(
+        items: List<garsatia.app.groupcard.stack.ItemViewModel>?,
+        startIndex: Int,
+        swipable: Boolean,
+        autoPlay: Boolean
+    ) {}
+
+    fun clearCarouselViews() {}
+
+    /** Empty unless the group card opens a stack of its own. */
+    fun openStack(stackName: String?) {}
+
+    fun onItemChangeAnimationEnd() {}
+
+    /** Whether the group card offers the named optional feature (such as "stackOpen"); none by default. */
+    fun isSupportFeature(feature: String): Boolean = false
+
     /** Empty unless the group card has animator parameters to hand the host. */
     fun getAnimatorParams(): MutableMap<String, Any?> = mutableMapOf()
 

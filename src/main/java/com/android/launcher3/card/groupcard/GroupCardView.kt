@@ -235,7 +235,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     private var coreAnimatorList: Set<TracePrintUtil.Type> = HashSet()
 
-    private var mSystemShortcutList: List<SystemShortcut<Launcher>> = ArrayList()
+    private var mSystemShortcutList: MutableList<SystemShortcut<Launcher>> = ArrayList()
     val mCacheManager = GroupCardStackCacheManager()
     override val animationHelper = StackEditAnimationHelper()
     private val mResetDrawPicFlagForCache = Runnable { mIsDrawPicForDrag = false }
@@ -526,7 +526,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
                 }
             }
         }
-        getBgView()?.apply {
+        bgView?.apply {
             if (bgScaleWrapper == null) {
                 bgScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
                     // Background scale frames call invalidate() on this card, so the card redraws
@@ -1146,7 +1146,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     val indicatorView: View?
         get() = try {
-            groupCard?.animatorParams?.get("gcp_indicator") as? View
+            groupCard?.getAnimatorParams()?.get("gcp_indicator") as? View
         } catch (t: Throwable) {
             null
         }
@@ -1154,7 +1154,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     val bgView: View?
         get() = try {
-            groupCard?.animatorParams?.get("gcp_background") as? View
+            groupCard?.getAnimatorParams()?.get("gcp_background") as? View
         } catch (t: Throwable) {
             null
         }
@@ -1176,6 +1176,33 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     override val groupRecycler: View?
         get() = getGCPRecyclerView()
+
+    override val stack: Stack?
+        get() = mStack
+
+    /** The card's stack; with [create] it is built first when stacks are supported. */
+    fun getStack(create: Boolean = false): Stack? {
+        if (create) {
+            initStack()
+        }
+        return mStack
+    }
+
+    fun isSupportSceneAbility(): Boolean = mIsSupportSceneAbility
+
+    /** Checks the scene ability and builds the stack objects once the group card exists. */
+    fun initSceneAbout() {
+        checkSceneAbility(this)
+        initSceneAboutStack(this)
+    }
+
+    /** Whether the page holding this card is the workspace page being shown. */
+    val isShownOnCurrentPage: Boolean
+        get() {
+            val info = getItemInfo() ?: return false
+            val workspace = getLauncher()?.workspace ?: return false
+            return workspace.getPageIndexForScreenId(info.screenId) == workspace.nextPage
+        }
 
     override val recyclerView: View?
         get() = getGCPRecyclerView()
@@ -1666,7 +1693,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         hasDetached = false
-        setAttachedInstance(this)
+        attachedInstance = this
         LogUtils.i(TAG, "onAttachedToWindow:this:$this")
         launcher?.let {
             LogUtils.d(TAG, "onAttachedToWindow: addObserver, this:$this")
@@ -1815,7 +1842,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // the assistant. In every other case it just drops the attached-instance reference, so it
         // can be reattached later without its model being recreated.
         if (!unsubscribedMark || getItemInfo().mDragToAssistant) {
-            setAttachedInstance(null)
+            attachedInstance = null
             LogUtils.d(
                 TAG, "onDetachedFromWindow -- ignore to release because of " +
                         "unsubscribedMark: " + unsubscribedMark + ", itemInfo.mDragToAssistant: " +
@@ -2483,7 +2510,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         scaleX = 1.0f
         scaleY = 1.0f
 
-        val rv = gcpRecyclerView
+        val rv = getGCPRecyclerView()
         if (rv != null) {
             rv.scaleX  = 1.0f
             rv.scaleY  = 1.0f
@@ -2871,7 +2898,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         return runCatching {
             // animatorParams is keyed by string. A missing or non-View value yields null, and any
             // exception is logged and turned into null.
-            groupCard?.animatorParams?.get(GROUP_CARD_RECYCLER_VIEW_KEY) as? View
+            groupCard?.getAnimatorParams()?.get(GROUP_CARD_RECYCLER_VIEW_KEY) as? View
         }.onFailure { e ->
             ErrorLog.log("getGCPRecyclerView error:", e.message, TAG)
         }.getOrNull()
