@@ -185,6 +185,9 @@ public class ItemInfo {
 
     public int options;
 
+    /** Alphabet bucket of the title when the item is sorted by name, -1 when unsorted. */
+    public int alphabeticIndex = -1;
+
     /** How many shortcuts the item's long-press menu offers (set when the menu is made). */
     public int mAddShortcutCount;
 
@@ -205,6 +208,20 @@ public class ItemInfo {
 
     public boolean hasExtendedGrids() {
         return hasExtendedGrids(spanX, spanY);
+    }
+
+    /**
+     * Whether a change of this item clears the rotation layout cache; callers turn it off around
+     * writes that must keep the cache.
+     */
+    private boolean mClearItemInfoCache = true;
+
+    public boolean isClearItemInfoCache() {
+        return mClearItemInfoCache;
+    }
+
+    public void setClearItemInfoCache(boolean clear) {
+        mClearItemInfoCache = clear;
     }
 
     /** Whether the item is big enough to be moved aside when the grid is squeezed. */
