@@ -16,10 +16,22 @@ public class ListenerView extends AbstractFloatingView {
         super(context, attrs);
     }
 
+    private final java.util.ArrayList<Runnable> mCustomCloseListeners = new java.util.ArrayList<>();
+
+    /** Runs once when this view closes. */
+    public void addCustomCloseListener(Runnable listener) {
+        mCustomCloseListeners.add(listener);
+    }
+
     @Override
     protected void handleClose(boolean animate) {
         if (getParent() instanceof android.view.ViewGroup) {
             ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+        java.util.ArrayList<Runnable> listeners = new java.util.ArrayList<>(mCustomCloseListeners);
+        mCustomCloseListeners.clear();
+        for (Runnable listener : listeners) {
+            listener.run();
         }
     }
 
