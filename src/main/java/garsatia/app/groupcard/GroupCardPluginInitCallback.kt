@@ -6,5 +6,5 @@ package garsatia.app.groupcard
 interface GroupCardPluginInitCallback {
     fun onSuccess()
 
-    fun onFailed(errorCode: Int, errorMsg: String?)
+    fun onFailed(errorCode: Int, errorMsg: String)
 }

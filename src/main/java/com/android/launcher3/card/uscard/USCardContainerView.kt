@@ -955,7 +955,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     private fun showNoAdviceCard(result: SeedContentResult): Boolean {
         // Shows the no-advice card when there are no services or no card configs are loaded.
         return result.servicesInfo.isEmpty()
-                || CardManager.getInstance().cardConfigInfoManager.cardConfigMapSize <= 0
+                || CardManager.getInstance().cardConfigInfoManager.getCardConfigMapSize() <= 0
     }
 
 

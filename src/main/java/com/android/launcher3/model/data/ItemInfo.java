@@ -99,6 +99,11 @@ public class ItemInfo {
         this.spanY = spanY;
     }
 
+    public void setMinSpanXY(int minSpanX, int minSpanY) {
+        this.minSpanX = minSpanX;
+        this.minSpanY = minSpanY;
+    }
+
     public void copyFrom(ItemInfo info) {
         id = info.id;
         cellX = info.cellX;

@@ -241,7 +241,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
                 // A group card already in the cache is reused only after its plugin has loaded;
                 // while it is still loading or has failed, it is destroyed and rebuilt so the
                 // group card gets another chance to load.
-                val needRecreate = isGroupCard && (it.card as? IGroupCard)?.loadingState != GroupCardLoadingState.STATE_LOAD_SUCCESS
+                val needRecreate = isGroupCard && (it.card as? IGroupCard)?.getLoadingState() != GroupCardLoadingState.STATE_LOAD_SUCCESS
                 if (!needRecreate) {
                     LogUtils.d(TAG, "createCard: isGroupCard = $isGroupCard The card already exists. Return")
                     // This marks the info as rebound to an existing card, so callers can tell that
@@ -251,7 +251,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
                     return it
                 }
             }
-            LogUtils.d(TAG, "createCard: isGroupCard = $isGroupCard cardModel.card: ${it.card} groupCard loading state:  ${(it.card as? IGroupCard)?.loadingState} from cardModelList, need to recreate it")
+            LogUtils.d(TAG, "createCard: isGroupCard = $isGroupCard cardModel.card: ${it.card} groupCard loading state:  ${(it.card as? IGroupCard)?.getLoadingState()} from cardModelList, need to recreate it")
             // The stale card is destroyed and released before its model leaves the cache, so that
             // its resources are not left without an owner.
             it.card?.onDestroy()
@@ -648,7 +648,18 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
      * 作用：获取卡片配置信息
      */
     fun getCardConfigInfo(cardType: Int): CardConfigInfo? {
-        return cardConfigInfoManager.getCardConfig(cardType)
+        return cardConfigInfoManager.getCardConfig(cardType) ?: innerCardConfigs[cardType]
+    }
+
+    /** Configs of the launcher's own inner cards, which the card service does not list. */
+    private val innerCardConfigs = java.util.concurrent.ConcurrentHashMap<Int, CardConfigInfo>()
+
+    fun addCardConfigInfoOfInnerCard(info: CardConfigInfo) {
+        innerCardConfigs[info.type] = info
+    }
+
+    fun removeCardConfigInfoOfInnerCard(type: Int) {
+        innerCardConfigs.remove(type)
     }
 
     fun getCardMinWidthAndHeightInfo(cardType: Int, context: Context): Point {
@@ -815,7 +826,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
                     val isActive = GarsatiaCardService.delayJob?.isActive
                     val mDelayJogLaunching = GarsatiaCardService.mDelayJogLaunching
                     LogUtils.i("CardManager", "CardGroupSdk init onSuccess isActive:$isActive" + ",mDelayJogLaunching:$mDelayJogLaunching")
-                    GarsatiaCardService.groupCardStatus = GarsatiaCardService.GROUPCARD_PLUGIN_SUCCESS
+                    GarsatiaCardService.setGroupCardStatus(GarsatiaCardService.GROUPCARD_PLUGIN_SUCCESS)
                     // The delayed job is cancelled only while it is running, and is then started
                     // again on both success and failure, so group cards load with the final plugin
                     // status.
@@ -831,7 +842,7 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
                     val isActive = GarsatiaCardService.delayJob?.isActive
                     val mDelayJogLaunching = GarsatiaCardService.mDelayJogLaunching
                     LogUtils.w("CardManager", "CardGroupSdk init onFailed errorCode:$errorCode,errorMsg:$errorMsg" + ",isActive:$isActive,mDelayJogLaunching:$mDelayJogLaunching")
-                    GarsatiaCardService.groupCardStatus = GarsatiaCardService.GROUPCARD_PLUGIN_FAIL
+                    GarsatiaCardService.setGroupCardStatus(GarsatiaCardService.GROUPCARD_PLUGIN_FAIL)
                     GarsatiaCardService.delayJob?.run {
                         if (GarsatiaCardService.mDelayJogLaunching) {
                             cancel(CancellationException("CardGroupSdk init onFailed"))

@@ -32,7 +32,23 @@ data class CardConfigInfo(
     var serviceId: String = "",
     var instantCardUrl: String = "",
     var identification: String = "",
+    var version: Int = 0,
 ) {
+    /** A dynamic card fills its content at run time; the shop does not offer such configs. */
+    var dynamic: Boolean = false
+
+    /**
+     * The minimum size in pixels: the config's own when it has one, else the default for its
+     * size class.
+     */
+    fun getMinWidthAndHeight(context: android.content.Context): android.graphics.Point {
+        if (minWidth > 0 && minHeight > 0) {
+            return android.graphics.Point(minWidth, minHeight)
+        }
+        val measures = com.android.launcher3.card.LauncherCardUtil.initDefaultMinWidthAndHeight(context, size)
+        return android.graphics.Point(measures[0], measures[1])
+    }
+
     val provider: ComponentName
         get() = ComponentName(packageName, componentName)
 
