@@ -19,6 +19,14 @@ public class COUIRoundRectUtil {
         return SInstanceHolder.INSTANCE;
     }
 
+    /** Obfuscated form of getInstance used by some callers. */
+    public static COUIRoundRectUtil a() {
+        return getInstance();
+    }
+
+    /** Obfuscated form of path used by some callers: the same shared Path. */
+    public final Path a = path;
+
     public static final class SInstanceHolder {
         public static final COUIRoundRectUtil INSTANCE = new COUIRoundRectUtil();
 

@@ -116,6 +116,11 @@ public class COUIShapePath {
         appendShape(pathToUpdate, rect, corner, true, true, true, true);
     }
 
+    /** Obfuscated form of buildRoundRect with the path first, used by some callers. */
+    public static void a(@NonNull Path pathToUpdate, RectF rect, float corner) {
+        buildRoundRect(rect, corner, pathToUpdate);
+    }
+
     /**
      * Resets path and adds a clockwise rounded rectangle; a null path or rect returns path
      * unchanged. smoothLevel only matters on the smooth-corner branches.

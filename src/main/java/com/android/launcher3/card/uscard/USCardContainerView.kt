@@ -2601,7 +2601,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     fun trySetLongPressedView(longPressedView: View): Boolean {
         // Long press is refused while the mutex reports a refresh in progress, so the drag
         // screenshot cannot be taken from a card that is about to move.
-        if (mMutexBetweenRefreshAndLongPress.a()) {
+        if (mMutexBetweenRefreshAndLongPress.isLocked) {
             LogUtils.usDebug(TAG, "trySetLongPressedView failed, card refresh animation will be running")
             return false
         }
