@@ -371,6 +371,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mGuidePageManager;
     }
 
+    /** Forgets the card launch recorded for the package, so returning to it does not go back to the card. */
+    public void clearCardStateByPackageName(String packageName) {
+        getStartCardActivityHelper().clearLastStartByPackageName(packageName);
+    }
+
     public StartCardActivityHelper getStartCardActivityHelper() {
         if (mStartCardActivityHelper == null) {
             mStartCardActivityHelper = new StartCardActivityHelper(this);
