@@ -1217,6 +1217,22 @@ public class LauncherCardView extends FrameLayout
         return false;
     }
 
+    /** Whether the workspace page holding this card is among the pages on screen. */
+    public boolean isShowingInVisiblePage() {
+        Launcher launcher = getLauncher();
+        LauncherCardInfo info = getItemInfo();
+        if (launcher == null || info == null || launcher.getWorkspace() == null) {
+            return false;
+        }
+        int page = launcher.getWorkspace().getPageIndexForScreenId(info.screenId);
+        return page >= 0 && launcher.getWorkspace().getVisiblePageIndices().contains(page);
+    }
+
+    /** Whether this card holds other cards (the recommendation container does). */
+    public boolean isAContainer() {
+        return false;
+    }
+
     public boolean isGroupCard() {
         return false;
     }

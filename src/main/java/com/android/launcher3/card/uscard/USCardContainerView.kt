@@ -1830,6 +1830,8 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 || mRefreshAnimSet?.isRunning == true)
 
 
+    override fun isAContainer(): Boolean = true
+
     override fun isShowingInVisiblePage(): Boolean {
         val workspace = mLauncher.workspace
         val currentPage = workspace.currentPage
@@ -1864,8 +1866,8 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun markKeepResumedStateOnDetach() {
-        mItemList.forEach { (it as? CommonCardView)?.markKeepResumedStateOnDetach() }
+    override fun markKeepResumedStateOnDetach(isKeep: Boolean) {
+        mItemList.forEach { (it as? CommonCardView)?.markKeepResumedStateOnDetach(isKeep) }
     }
 
 
@@ -2621,7 +2623,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun updateTextSize(launcher: com.android.launcher3.Launcher?) {
+    override fun updateTextSize(launcher: com.android.launcher3.Launcher?, fontSize: Float) {
         if (launcher != null && launcher.deviceProfile != null) {
             cardName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, launcher.deviceProfile.iconTextSizePx.toFloat())
         }
