@@ -81,6 +81,21 @@ object CardCreator {
         return view
     }
 
+    /**
+     * Makes a card view for [container]: a recommendation child card (USCardView) when
+     * [isUSChild], otherwise the same as inflateCardFromXml with a card name.
+     */
+    @JvmStatic
+    fun inflateCardView(container: ViewGroup, isUSChild: Boolean, isGroupCard: Boolean): LauncherCardView? {
+        if (!isUSChild) {
+            return inflateCardFromXml(container, true, isGroupCard)
+        }
+        val view = com.android.launcher3.card.uscard.USCardView(container.context)
+        view.setIsShowDefaultView(!ScreenUtils.isTabletInWideSize())
+        view.initCardAfterInflate()
+        return view
+    }
+
     @JvmStatic
     private fun initCardViewWithInfo(
         cardView: LauncherCardView,

@@ -12,7 +12,11 @@ private class CardModelCacheCallback1(
     override fun invoke(cardModel: CardModel, success: Boolean) {
         (cardView as? USCardView)?.enableCacheView(
             cardModel = cardModel,
-            isFirstCacheEnable = success,
+            enableCache = success,
         )
     }
 }
+
+/** The cache callback a recommendation container gives CardManager.createCard for one child card. */
+internal fun createCardModelCallback1(cardView: USCardView): (CardModel, Boolean) -> Unit =
+    CardModelCacheCallback1(cardView)

@@ -11,7 +11,11 @@ private class CardModelCacheCallback2(
     override fun invoke(cardModel: CardModel, success: Boolean) {
         (cardView as? USCardView)?.enableCacheView(
             cardModel = cardModel,
-            isFirstCacheEnable = success,
+            enableCache = success,
         )
     }
 }
+
+/** The cache callback a recommendation container gives CardManager.createCard for one child card. */
+internal fun createCardModelCallback2(cardView: USCardView): (CardModel, Boolean) -> Unit =
+    CardModelCacheCallback2(cardView)

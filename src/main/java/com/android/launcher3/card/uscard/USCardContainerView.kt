@@ -1186,7 +1186,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             Log.d(TAG, "createUSChildCard success info = ${cardView.logCardInfo()}, useCache = $preload")
 
             // Each new child is registered with the load checker before it is returned.
-            getCardLoadChecker().addPreLoadCard(cardView)
+            cardLoadChecker.addPreLoadCard(cardView)
             return cardView
         }
 
