@@ -212,9 +212,9 @@ object CardCreator {
         // Only regular cards get an engine manner here; group cards are driven through the group
         // card callback instead.
         if (!isGroupCard) {
-            cardView.engineManner = EngineMannerFactory.createEngineManner(
+            cardView.setEngineManner(EngineMannerFactory.createEngineManner(
                 cardView.context, cardInfo, SeedParams(cardInfo)
-            )
+            ))
         }
         cardView.setCardModel(cardModel)
         cardView.setCardName(Utilities.trim(cardInfo.title))

@@ -46,6 +46,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import garsatia.app.bean.Entrance
 import garsatia.app.groupcard.GroupCardDisplayState
 import garsatia.app.groupcard.IGroupCardCallback
+import com.oplus.card.garsatia.application.toCardViewInfo
 import garsatia.app.groupcard.popup.PopupLocation
 import garsatia.app.groupcard.utils.GroupCardTools
 import android.animation.Animator
@@ -1189,6 +1190,26 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
     fun isSupportSceneAbility(): Boolean = mIsSupportSceneAbility
+
+    /**
+     * Builds the description the card service creates the group card from (this view's size and
+     * corner radius, the child cards to show, the callback that reaches this view) and keeps it
+     * on [cardInfo].
+     */
+    fun initGroupCardInfo(
+        cardInfo: LauncherCardInfo,
+        childList: List<GroupChildCardDataInfo>?,
+        callback: IGroupCardCallback?
+    ) {
+        val radius = mRadius.toFloat()
+        cardInfo.groupCardInfo = garsatia.app.groupcard.GroupCardInfo(
+            cardInfo.toCardViewInfo(),
+            garsatia.app.groupcard.GroupCardConfig(outerRadius = radius, innerRadius = radius),
+            callback ?: this,
+            GroupCardFilter.sInstance,
+            childList
+        )
+    }
 
     /** Checks the scene ability and builds the stack objects once the group card exists. */
     fun initSceneAbout() {
