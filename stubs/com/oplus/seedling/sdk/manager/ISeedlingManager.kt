@@ -46,4 +46,10 @@ class Seedling(context: Context, val intent: SeedlingIntent) : ISeedling {
     override fun setScreenLocked(locked: Boolean) { isScreenLocked = locked }
     override fun setWidgetColor(color: Int) { widgetColor = color }
     override fun destroy() { isDestroyed = true }
+    override val currentPageId: String? = null
+    override val upkVersion: String? = null
+    /** The last data the host gave the card. */
+    var data: ByteArray? = null
+        private set
+    override fun updateData(data: ByteArray) { this.data = data }
 }

@@ -13,6 +13,18 @@ interface ISeedling {
     fun setWidgetColor(color: Int)
     fun destroy()
 
+    /** The page the card shows now; null for a card without pages. */
+    val currentPageId: String?
+
+    /** The version of the card package the card was built from; null when unknown. */
+    val upkVersion: String?
+
+    /** New card data from the host. */
+    fun updateData(data: ByteArray)
+
+    /** The shortcuts the card offers; null when it offers none. */
+    fun getShortcutsConfigInfo(): MutableList<com.oplus.seedling.sdk.entity.ShortcutsConfig?>? = null
+
     /** The card's view drawn into a bitmap, null while it has no size. */
     fun getViewScreenshot(): Bitmap? {
         val v = view ?: return null

@@ -4,6 +4,8 @@ package com.oplus.seedling.sdk.seedling
 interface SeedlingCallback {
     fun onLoadFinished(seedling: ISeedling) {}
     fun onReceiveData(seedling: ISeedling, data: SeedlingUIData?) {}
-    fun onFailed(code: Int, msg: String)
+    fun onFailed(code: Int, msg: String) {
+        onFailed(msg)
+    }
     fun onFailed(msg: String) {}
 }

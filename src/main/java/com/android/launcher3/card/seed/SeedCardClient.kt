@@ -109,6 +109,40 @@ object SeedCardClient {
         seedStatusMonitor.hasInit = false
     }
 
+    /** Seed card engines waiting for the seedling SDK to be ready. */
+    private val pendingEngineCallbacks = java.util.concurrent.CopyOnWriteArrayList<SeedCardEngine.InitSuccessCallback>()
+
+    /** The launcher's seedling manager; null until the seedling SDK has been initialized. */
+    fun seedingManager(): com.oplus.seedling.sdk.manager.ISeedlingManager? =
+        com.oplus.seedling.sdk.SeedlingSdk.gainSeedlingManager(garsatia.app.bean.Entrance.LAUNCHER.entranceType)
+
+    /**
+     * Hands the seedling manager to [callback] at once when it exists; otherwise queues the
+     * callback and initializes the seedling SDK, which runs the queue once it succeeds.
+     */
+    fun addEngineCallback(callback: SeedCardEngine.InitSuccessCallback) {
+        seedingManager()?.let {
+            callback.onSuccess(it)
+            return
+        }
+        pendingEngineCallbacks.add(callback)
+        val context = context ?: return
+        com.oplus.seedling.sdk.SeedlingSdk.init(context, com.oplus.seedling.sdk.entity.EngineType.STANDARD,
+            object : com.oplus.seedling.sdk.callback.InitCallback {
+                override fun onSuccess() {
+                    val manager = seedingManager() ?: return
+                    for (pending in pendingEngineCallbacks.toList()) {
+                        pendingEngineCallbacks.remove(pending)
+                        pending.onSuccess(manager)
+                    }
+                }
+
+                override fun onFailed(errorCode: Int, errorMsg: String) {
+                    LogUtils.w(TAG, "seedling sdk init failed: $errorCode, $errorMsg")
+                }
+            })
+    }
+
     /** The services last recommended for the universal service card; null until one arrives. */
     @Volatile
     var recommendList: List<garsatia.decision.ServiceInfo>? = null

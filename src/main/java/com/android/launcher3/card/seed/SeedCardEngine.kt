@@ -43,7 +43,7 @@ class SeedCardEngine(
 
     init {
         val name = createCardName(cardInfo)
-        setCardName(name)
+        cardName = name
     }
 
     override fun onVisible(view: View?) {
@@ -120,8 +120,8 @@ class SeedCardEngine(
         this.seedling = seedling
         LogUtils.usDebug(TAG, "${cardName}, onLoadFinished: seedling = ${seedling}")
         // The getter reads the current seedling lazily and gives null after release.
-        seedParams.setPageIdGetter {
-            this.seedling?.currentPageId
+        seedParams.pageIdGetter = {
+            this.seedling?.currentPageId ?: ""
         }
         seedParams.upkVersion = seedling.upkVersion
         callback.invoke(seedling.view, SEEDLING_LOAD_FINISHED)
