@@ -339,6 +339,56 @@ public class LauncherStatistics extends BaseStatistics {
         this.mWidgetCardStatisticsManager.statCardClickEvent(launcherCardView, str);
     }
 
+    /** A plain click on a card. */
+    public void statCardClickEvent(LauncherCardView launcherCardView) {
+        statCardClickEvent(launcherCardView, WidgetCardStatisticsManager.OPERATE_TYPE_CLICK);
+    }
+
+    /** A click on a recommended (service) card that opened something. */
+    public void statCardValidClickEvent(LauncherCardView launcherCardView) {
+        statServiceCardEvent(EVENT_SERVICE_CARD_VALID_CLICK, launcherCardView.getItemInfo());
+    }
+
+    public void statServiceCardClickAction(LauncherCardInfo info) {
+        statServiceCardEvent(EVENT_SERVICE_CARD_CLICK_ACTION, info);
+    }
+
+    public void statServiceCardClickUnrecommended(LauncherCardInfo info) {
+        statServiceCardEvent(EVENT_SERVICE_CARD_CLICK_UNRECOMMENDED, info);
+    }
+
+    private void statServiceCardEvent(String event, LauncherCardInfo info) {
+        if (info == null) {
+            return;
+        }
+        Map<String, String> cardMap = this.mWidgetCardStatisticsManager.getMessageAboutCard(info);
+        if (cardMap != null) {
+            onEvent(event, cardMap, true);
+        }
+    }
+
+    /** The recommended cards shown in one batch, each with its own card, intent and policy ids. */
+    public void statServiceCardExpose(List<? extends kotlin.Pair<?, ? extends Map<String, String>>> exposures) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (kotlin.Pair<?, ? extends Map<String, String>> exposure : exposures) {
+            Map<String, String> map = new HashMap<>();
+            for (Map.Entry<String, String> entry : exposure.getSecond().entrySet()) {
+                if (entry.getValue() != null) {
+                    map.put(entry.getKey(), entry.getValue());
+                }
+            }
+            list.add(map);
+        }
+        if (!list.isEmpty()) {
+            onEventBatch(EVENT_SERVICE_CARD_EXPOSE, list, false);
+        }
+    }
+
+    private static final String EVENT_SERVICE_CARD_VALID_CLICK = "service_card_valid_click";
+    private static final String EVENT_SERVICE_CARD_CLICK_ACTION = "service_card_click_action";
+    private static final String EVENT_SERVICE_CARD_CLICK_UNRECOMMENDED = "service_card_click_unrecommended";
+    private static final String EVENT_SERVICE_CARD_EXPOSE = "service_card_expose";
+
     public void statClearButtonLongClick() {
         this.mButtonGesturesStatisticsManager.statClearButtonLongClick();
     }

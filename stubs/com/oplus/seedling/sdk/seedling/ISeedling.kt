@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 
 interface ISeedling {
-    val view: View?
+    val view: View
     fun onShow()
     fun onHide()
     fun setScreenLocked(locked: Boolean)

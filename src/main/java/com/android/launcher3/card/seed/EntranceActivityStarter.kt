@@ -49,11 +49,13 @@ class EntranceActivityStarter : StartActivityCallback {
                 LogUtils.d(TAG, "intent = ${intentList.takeIf { !it.isNullOrEmpty() }?.get(0)}")
             }
 
-            val smartEngineListener: SmartEngineHelper.onLaunchCardListener? =
+            val smartEngineListener: SmartEngineHelper.LaunchCardListener? =
                 SmartEngineHelper.listener
             // With no registered listener the launch is reported as not handled.
-            val mStartActivityResult = smartEngineListener?.onSeedStartActivity(cardView, intentList)
-                ?: false
+            val mStartActivityResult = smartEngineListener?.run {
+                onSeedStartActivity(cardView, intentList, true, seedling)
+                true
+            } ?: false
             LogUtils.d(TAG, "onStartActivity,mStartActivityResult = $mStartActivityResult")
             mStartActivityResult
         }.onFailure {
