@@ -127,7 +127,7 @@ class CardLoadChecker(private val usCardContainer: USCardContainerView) {
         // instead of replacing the cards that failed.
         if (loadInterruptCards.isNotEmpty() && loadCompleteCards.size + loadInterruptCards.size == targetCardIdentifies.size) {
             Log.d(TAG, "loadTimeout, loadCompleteCards:$loadCompleteCards, loadInterruptCards: $loadInterruptCards")
-            result.isNeedRetryForLoadInterrupt = true
+            result.needRetryForLoadInterrupt = true
         } else {
             // Each preloaded card that never reported success is logged as a load failure; its
             // rank is replaced only while guaranteeRefreshed is still false, so replacement
@@ -164,7 +164,7 @@ class CardLoadChecker(private val usCardContainer: USCardContainerView) {
             }
             if (needXiaoBuAdvice) {
                 LogUtils.d(TAG, "loadTimeout: inflateAndAddXiaoBuAdviceView")
-                val uSRelatedPermissionManager = CardPermissionManager.getInstance().uSRelatedPermissionManager
+                val uSRelatedPermissionManager = CardPermissionManager.getInstance().usRelatedPermissionManager
                 if (uSRelatedPermissionManager != null) {
                     // The current cards are kept in the pending list before the advice view is
                     // added, so revertPendingList can bring them back later.
