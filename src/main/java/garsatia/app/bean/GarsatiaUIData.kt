@@ -16,4 +16,15 @@ data class GarsatiaUIData(
     val extraMsg: String? = null,
     val seedlingUIData: SeedlingUIData? = null,
     val cardUniqueKey: String? = null
-)
+) {
+    /** The data as JSON, as it is carried along a drag; null when it cannot be written. */
+    fun toJsonString(): String? = runCatching { com.google.gson.Gson().toJson(this) }.getOrNull()
+
+    companion object {
+        /** Reads data written by toJsonString; null for text that is not such JSON. */
+        @JvmStatic
+        fun fromJsonString(json: String?): GarsatiaUIData? =
+            if (json.isNullOrEmpty()) null
+            else runCatching { com.google.gson.Gson().fromJson(json, GarsatiaUIData::class.java) }.getOrNull()
+    }
+}

@@ -813,8 +813,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         }
     }
 
-    override val uiDataForDrag: String
-        get() {
+    override fun getUiDataForDrag(): String {
             val preViewData = cardModelWrapper.getPreViewUiData()
             if (preViewData != null) {
                 val jsonStr = preViewData.toJsonString()

@@ -36,12 +36,12 @@ abstract class EngineManner(var cardInfo: LauncherCardInfo) {
     open val isNormalCardEngine: Boolean
         get() = this is SmartEngineManner
 
-    abstract fun encapsulateBundle(garsatiaUIData: GarsatiaUIData): Bundle
+    abstract fun encapsulateBundle(garsatiaUIData: GarsatiaUIData?): Bundle
 
     /**
      * Engines without URL support return the shared empty Bundle and must not modify it.
      */
-    open fun encapsulateBundle(url: String): Bundle {
+    open fun encapsulateBundle(url: String?): Bundle {
         return Bundle.EMPTY
     }
 

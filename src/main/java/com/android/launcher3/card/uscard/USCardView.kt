@@ -135,7 +135,7 @@ class USCardView : CommonCardView {
     override fun handleGetViewCallback(view: View?, code: Int): Boolean {
         // The error-code check runs only for a non-normal engine; a null engine skips it because
         // both comparisons fail.
-        if (getEngine()?.isNormalCardEngine() == false && getEngine()?.isErrorCode(code) == true) {
+        if (engine?.isNormalCardEngine == false && engine?.isErrorCode(code) == true) {
             LogUtils.usDebug(TAG, "${logCardInfo()}handleGetViewCallback, handle error code = $code")
             container?.mStatisticsRecorder?.reportEvent(this, 4)
             container?.cardLoadFailTip()
@@ -294,7 +294,7 @@ class USCardView : CommonCardView {
     fun updateCardByMetis(newData: String) {
         LogUtils.usDebug(TAG, "${logCardInfo()}updateCardByMetis")
         // Nothing is sent when the card model is null.
-        getCardModelWrapper().cardModel?.let {
+        cardModelWrapper.cardModel?.let {
             it.sendMessage(newData)
         }
     }
