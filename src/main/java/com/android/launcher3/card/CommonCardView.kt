@@ -1346,7 +1346,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
     private fun safeDrawPicture(canvas: Canvas, picture: Picture?, dstRect: Rect) {
         val log = logCardInfo()
         // Destroyed pictures and empty bounds are skipped. A picture that fails to draw is closed.
-        if (picture != null && !isDestroyed((picture)) && !dstRect.isEmpty) {
+        if (picture != null && !picture.isDestroyed() && !dstRect.isEmpty) {
             try {
                 canvas.drawPicture((picture), dstRect)
             } catch (e: Exception) {
