@@ -26,7 +26,7 @@ interface IGroupCard : Card {
     fun getDisplayState(): GroupCardDisplayState
     fun getPopupItems(): Popup?
     fun refresh(): Boolean
-    fun invokeMethod(methodName: String, params: Map<String, Any>?): Any?
+    fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any?
     fun playAnimation(animAction: AnimAction)
     fun setDrawPicForDrag(isDrawPicForDrag: Boolean)
     fun getLoadingState(): GroupCardLoadingState?

@@ -1961,8 +1961,8 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         if (openType == Stack.OpenStackType.PULL_DOWN) {
             // For a pull-down, the gesture's velocity seeds the open animation. The edit-view-open
             // flag is set only in the helper's completion callback.
-            StackEditAnimationHelper.setStartVelocityForOpenAnim(initialVelocity)
-            mBreenoEventHelper?.openStackEditViewByPullingDown(direction) {
+            StackEditAnimationHelper.setStartVelocityForOpenAnim(initialVelocity.toDouble())
+            mBreenoEventHelper?.openStackEditViewByPullingDown(direction) { _, _ ->
                 mIsStackEditViewOpen = true
             }
             // Vibration only happens when the open was flung, meaning the velocity is nonzero.
@@ -2459,7 +2459,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      * @param openStackType ： 打开的动效类型
      * @param isToggleState : 是否处于toggle状态
      */
-    fun openStackEditView(openStackType: Stack.OpenStackType, isToggleState: Boolean) {
+    fun openStackEditView(openStackType: Stack.OpenStackType?, isToggleState: Boolean) {
         mStack?.openStackEditView(openStackType, isToggleState)
     }
 

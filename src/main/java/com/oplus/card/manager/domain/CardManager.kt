@@ -107,8 +107,8 @@ class CardManager(private val cardIdAllocation: CardIdAllocation = CardIdAllocat
         initAppShelfState()
     }
 
-    interface CardListChangeCallback {
-        fun onListChange() {}
+    fun interface CardListChangeCallback {
+        fun onListChange()
     }
 
     interface ConfigGetterCallback {
