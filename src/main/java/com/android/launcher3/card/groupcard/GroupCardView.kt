@@ -2628,6 +2628,11 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
+    /** Tells the group card, off the main thread, which page it is on; nothing once the view is gone. */
+    private fun setCurrentLocationOnWorker(groupCardView: WeakReference<GroupCardView>, atPage: Int) {
+        groupCardView.get()?.groupCard?.setCurrentLocation(atPage)
+    }
+
     fun setCurrentLocationIfNeeded() {
         val launcher = getLauncher() ?: return
         val workspace = launcher.workspace ?: return
