@@ -47,6 +47,7 @@ import garsatia.app.bean.Entrance
 import garsatia.app.groupcard.GroupCardDisplayState
 import garsatia.app.groupcard.IGroupCardCallback
 import com.oplus.card.garsatia.application.toCardViewInfo
+import com.android.launcher3.card.groupcard.playSmartCardAnimator as playSmartCardAnimatorSuspend
 import garsatia.app.groupcard.popup.PopupLocation
 import garsatia.app.groupcard.utils.GroupCardTools
 import android.animation.Animator
@@ -365,13 +366,13 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         onSizeChangeNotifySDK()
     }
 
-    internal fun getSmartCardAnimDuration(oldView: View?, newView: View?): Long? {
+    internal fun getSmartCardAnimDuration(oldView: View?, newView: View?): Long {
         // Returns 0 when neither side is a DefaultCardView, so only a swap that involves the
         // default card is animated.
         if (oldView !is DefaultCardView && newView !is DefaultCardView) {
             return 0L
         }
-        return getSmartViewAnimDuration()
+        return getSmartViewAnimDuration() ?: 0L
     }
 
     internal suspend fun awaitRefreshAnimOnLongPressEnd() {
@@ -2487,7 +2488,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         }
         // coroutineScope is declared as a null val and never assigned in this class, so this call
         // is skipped.
-        coroutineScope?.b(playSmartCardAnimatorCoroutine(oldView, newView, this))
+        coroutineScope?.launchWhenStarted { playSmartCardAnimatorSuspend(oldView, newView) }
     }
 
 
