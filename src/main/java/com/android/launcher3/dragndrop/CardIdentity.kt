@@ -9,7 +9,8 @@ data class CardIdentity(
     val cardState: Int = 0,
     val cardType: Int,
     val cardId: Int,
-    val hostId: Int = 3
+    val hostId: Int = 3,
+    val size: Int = 0
 ) {
     override fun toString(): String {
         return Gson().toJson(this)

@@ -2,7 +2,6 @@ package com.android.launcher3.dragndrop
 
 import com.google.gson.Gson
 import com.oplus.basecommon.log.LogUtils
-import garsatia.app.groupcard.CardIdentity
 
 /**
  * 描述：跨进程拖拽的拖拽数据
