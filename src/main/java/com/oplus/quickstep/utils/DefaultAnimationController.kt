@@ -356,6 +356,11 @@ open class DefaultAnimationController {
         return false
     }
 
+    /** The same, for callers that have no context to give. */
+    fun delayStartActivityIfNeed(intent: Intent?, call: Supplier<Boolean?>?, runnable: Runnable): Boolean {
+        return delayStartActivityIfNeed(null, intent, call, runnable)
+    }
+
     open fun getClickedAppView(): View? {
         return null
     }
