@@ -12,7 +12,6 @@ import com.oplus.card.helper.SmartEngine
 import com.oplus.card.helper.SmartEngineHelper
 import com.oplus.card.manager.domain.CardManager
 import kotlin.jvm.JvmStatic
-import kotlin.jvm.functions.Function2
 
 /**
  * Chooses a SmartEngine for a card from its configured category; returns null when no engine

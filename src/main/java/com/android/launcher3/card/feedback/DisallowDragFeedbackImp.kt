@@ -62,14 +62,14 @@ class DisallowDragFeedbackImp(
         // the larger in RTL, the smaller otherwise. Example LTR: center 300, touch 280 gives 280.
         mTouchXy[0] = if (Utilities.isRtl(mLauncher.resources)) {
             val defY = mWorkspace.dragViewVisualCenter[0]
-            var dropX = mDragObject!!.x
+            var dropX = mDragObject!!.x.toFloat()
             defY.coerceAtLeast(dropX)
         } else {
             val defY = mWorkspace.dragViewVisualCenter[0]
-            var dropX = mDragObject!!.x
+            var dropX = mDragObject!!.x.toFloat()
             defY.coerceAtMost(dropX)
         }
-        mTouchXy[1] = mDragObject!!.y
+        mTouchXy[1] = mDragObject!!.y.toFloat()
         if (isAroundAssistantScreen() &&
             mFeedbackView != null &&
             mFeedbackView!!.isTouchIn(mLauncher.dragLayer, mWorkspace, mTouchXy)

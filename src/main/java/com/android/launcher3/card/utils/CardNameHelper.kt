@@ -49,7 +49,7 @@ class CardNameHelper(val card: LauncherCardView) {
             launcherCardName.visibility = View.GONE
         }
         launcherCardName?.apply {
-            val iconTextSizeCol = deviceProfile.icon().getIconTextSizeCol()
+            val iconTextSizeCol = deviceProfile.icon().getIconTextSizeCol().toFloat()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, iconTextSizeCol)
             // Name text is hidden in landscape and shown otherwise.
             card.setTextVisible(!deviceProfile.config().isLandscape)
@@ -123,7 +123,7 @@ class CardNameHelper(val card: LauncherCardView) {
         launcher?.deviceProfile?.let {
             card.launcherCardName?.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                if (textSize > 0) textSize else it.icon().getIconTextSizeCol()
+                if (textSize > 0) textSize else it.icon().getIconTextSizeCol().toFloat()
             )
         }
     }
