@@ -28,7 +28,7 @@ object DisplayDensityLogger {
 
     // The other names its callers log the same record under.
     @JvmStatic
-    fun a(value: Any?, label: String, tag: String) = log(value, label, tag)
+    fun a(value: Any?, label: String, tag: String?) = log(value, label, tag ?: "")
 
     @JvmStatic
     fun logChildCount(value: Any?, label: String, tag: String) = log(value, label, tag)

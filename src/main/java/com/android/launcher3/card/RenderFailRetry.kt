@@ -62,7 +62,7 @@ class RenderFailRetry(
             DisplayDensityLogger.a(retry.renderFailRetryCount,"start retry, ",retry.hostView.logCardInfo())
             retry.renderFailRetryCount++
             retry.cardModelWrapper.renderFail()
-            val uiData: GarsatiaUIData = retry.hostView.cardModelWrapper.getPreViewUiData()
+            val uiData: GarsatiaUIData? = retry.hostView.cardModelWrapper.getPreViewUiData()
             retry.hostView.loadCard(uiData, false)
             // The time is taken after loadCard, so the interval is measured from the end of the
             // reload.
