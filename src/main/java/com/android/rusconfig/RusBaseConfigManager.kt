@@ -65,7 +65,7 @@ abstract class RusBaseConfigManager<T>(@Volatile private var mParsedRusConfig: T
         mRusConfigChangedListeners.remove(listener)
     }
 
-    interface RusConfigChangedListener {
+    fun interface RusConfigChangedListener {
         fun onRusConfigChanged()
     }
 

@@ -91,9 +91,9 @@ object AppSuggestNopaddingRusHelper {
             updateScreenState(screenOn)
         }
 
-        AppSuggestNoPaddingRusConfigManager.getInstance().registerRusConfigChangedListener(
-            mRusConfigChangedListener
-        )
+        mRusConfigChangedListener?.let {
+            AppSuggestNoPaddingRusConfigManager.getInstance().registerRusConfigChangedListener(it)
+        }
         mDateChangeListener?.let {
             SilentTaskRegister.getInstance().addListener(it)
         }
@@ -142,7 +142,7 @@ object AppSuggestNopaddingRusHelper {
     }
 
     private fun updateRusConfig() {
-        val baseXmlConfig = AppSuggestNoPaddingRusConfigManager.getInstance().changedRusConfig
+        val baseXmlConfig = AppSuggestNoPaddingRusConfigManager.getInstance().getChangedRusConfig()
                 as RusBaseXmlType1ConfigManager.RusXmlConfig
         // Iterates over a copy so a concurrent change to the list does not break the loop.
         for (configList in baseXmlConfig.configLists.toMutableList()) {
