@@ -282,8 +282,8 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
         return carouselParent?.gridChangeAnimRunning == true
     }
 
-    override fun getCardName(): BubbleTextView {
-        return mCardNameHelper.getCardName()
+    override fun getCardName(): BubbleTextView? {
+        return mCardNameHelper.cardName
     }
 
     /**
@@ -870,7 +870,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
     public override fun refreshCardContentByConfig(config: CardConfigInfo) {
         // Compares by reference: the name is refreshed only when a different config object
         // arrives, before super applies it.
-        if (getCardConfig() !== config) {
+        if (cardConfig !== config) {
             refreshCardName(config)
         }
         super.refreshCardContentByConfig(config)
@@ -885,7 +885,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
             return
         }
         getLauncher()?.let { launcher ->
-            val cardName = if (cardConfigInfo.isThemeCard()) {
+            val cardName = if (cardConfigInfo.isThemeCard) {
                 (tag as? LauncherCardInfo)?.title.toString()
             } else {
                 cardConfigInfo.getCardNameFromConfig(launcher)

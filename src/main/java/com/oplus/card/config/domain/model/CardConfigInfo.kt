@@ -34,6 +34,10 @@ data class CardConfigInfo(
     var identification: String = "",
     var version: Int = 0,
 ) {
+    /** A card a theme supplies carries the theme's identification. */
+    val isThemeCard: Boolean
+        get() = identification.isNotEmpty()
+
     /** A dynamic card fills its content at run time; the shop does not offer such configs. */
     var dynamic: Boolean = false
 
