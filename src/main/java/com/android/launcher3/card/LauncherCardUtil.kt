@@ -320,7 +320,8 @@ object LauncherCardUtil {
         itemInfo.title = backupItemInfo.title
         itemInfo.container = backupItemInfo.container
         itemInfo.screenId= backupItemInfo.screenId
-        itemInfo.setCellAndSpanAndAnother(backupItemInfo)
+        itemInfo.setCellAndSpanAndAnother(backupItemInfo.cellX, backupItemInfo.cellY, backupItemInfo.spanX,
+            backupItemInfo.spanY, backupItemInfo.vCellX, backupItemInfo.vCellY)
         itemInfo.rank = backupItemInfo.rank
         itemInfo.mCardType = backupItemInfo.cardType
         itemInfo.mCardId = backupItemInfo.appWidgetId
