@@ -1536,7 +1536,7 @@ object LauncherCardUtil {
                 val base64Icon = popupMsg.get(KEY_ICON).asString
                 val icon = BitmapUtils.decodeBase64ToBitmap(base64Icon)
 
-                val bundle: HashMap<String, String?> = HashMap<String, String?>()
+                val bundle: HashMap<String, String> = HashMap<String, String>()
                 bundle.put(KEY_PACKAGE_NAME, pkgName)
                 // The "%appName%" placeholder in the promotion text is replaced with the app name.
                 if (recommendText.contains(NO_RECOMMEND_TEXT_FLAG)) {
@@ -1550,7 +1550,7 @@ object LauncherCardUtil {
                     bundle,
                     appName,
                     recommendText,
-                    icon
+                    icon ?: return null
                 )
             }
             return null
