@@ -5,7 +5,6 @@ import android.view.View;
 
 public class COUIPressFeedbackHelper {
     private final View mView;
-    private boolean mPressed;
 
     public COUIPressFeedbackHelper(Object view) {
         mView = view instanceof View ? (View) view : null;
@@ -13,13 +12,8 @@ public class COUIPressFeedbackHelper {
 
     /** Obfuscated press-state entry: shows the view pressed or released. */
     public void a(boolean pressed) {
-        mPressed = pressed;
         if (mView != null) {
             mView.setPressed(pressed);
         }
-    }
-
-    public boolean isPressed() {
-        return mPressed;
     }
 }

@@ -452,7 +452,7 @@ object LauncherCardUtil {
     @JvmStatic
     fun getAppEditCardTitle(itemInfo: ItemInfo?, context: Context): String {
         return if (itemInfo == null) ""
-        else AppCustomizerManager.Companion.getInstance().getCardOrWidgetTitle(itemInfo, context)
+        else AppCustomizerManager.Companion.getInstance().getCardOrWidgetTitle(itemInfo, context) ?: ""
     }
 
     @JvmStatic
