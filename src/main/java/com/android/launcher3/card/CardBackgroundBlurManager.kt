@@ -216,7 +216,7 @@ class CardBackgroundBlurManager(private val mContext: Context) :
                     val blurProperties = entry.value
                     blurProperties?.recycle()
                     // falls back to the card type
-                    val type = blurProperties?.getBlurDrawable()?.getType() ?: 5
+                    val type = blurProperties?.blurDrawable?.type ?: 5
                     createBlurBackground(entry.key, false, type)
                 }
             } else {
@@ -354,15 +354,15 @@ class CardBackgroundBlurManager(private val mContext: Context) :
             if (bg is LayerBlurDrawable) {
                 val layerDrawable = bg as LayerBlurDrawable
                 writer.println(
-                    (prefix + "\t    LayerBlurDrawable: type=" + layerBlurTypeName(layerDrawable.getType()) +
-                            "(" + layerDrawable.getType() + "), " + layerDrawable.dump())
+                    (prefix + "\t    LayerBlurDrawable: type=" + layerBlurTypeName(layerDrawable.type) +
+                            "(" + layerDrawable.type + "), " + layerDrawable.dump())
                 )
             }
             if (props != null) {
-                val blurDrawable = props.getBlurDrawable()
+                val blurDrawable = props.blurDrawable
                 val hasLayerBlur = (blurDrawable != null)
                 val layerTypeStr = if (blurDrawable != null) run {
-                    val t = blurDrawable.getType()
+                    val t = blurDrawable.type
                     "${layerBlurTypeName(t)}($t)"
                 } else "null"
                 writer.println(
@@ -408,7 +408,7 @@ class CardBackgroundBlurManager(private val mContext: Context) :
             val blurProperties = entry.value
             blurProperties?.recycle()
             // falls back to the card type
-            val type = blurProperties?.getBlurDrawable()?.getType() ?: 5
+            val type = blurProperties?.blurDrawable?.type ?: 5
             createBackgroundImmediately(entry.key, false, type)
         }
     }
