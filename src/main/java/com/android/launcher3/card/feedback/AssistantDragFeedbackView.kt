@@ -123,7 +123,7 @@ class AssistantDragFeedbackView(
 	private fun buildAnimator(isAppearing: Boolean): ObjectAnimator {
 		val animator = ObjectAnimator.ofInt(
 			mPaint, LauncherAnimUtils.PAINT_ALPHA,
-			intArrayOf(if (isAppearing) 0 else MAX_PAINT_ALPHA, if (isAppearing) MAX_PAINT_ALPHA else 0)
+			*intArrayOf(if (isAppearing) 0 else MAX_PAINT_ALPHA, if (isAppearing) MAX_PAINT_ALPHA else 0)
 		)
 		animator.duration = DURATION
 		animator.addUpdateListener { invalidate() }
