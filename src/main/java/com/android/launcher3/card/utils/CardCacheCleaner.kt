@@ -103,12 +103,29 @@ object CardCacheCleaner {
         pendingReleaseCards.clear()
     }
 
-    private suspend fun clearLeakCard(card: Card, maxRetry: Int = RELEASE_RETRY_COUNT) {
+    /**
+     * Releases the recommendation container's child cards (host 3) that are registered but no
+     * longer among [validCards], waiting out the animations in [avoidAnimTypes] first.
+     */
+    suspend fun checkAndClearLeakUSCard(validCards: List<Card?>, avoidAnimTypes: List<TracePrintUtil.Type>) {
+        val leaked = mCleaners.entries.filter { it.value == US_CARD_HOST_ID && !validCards.contains(it.key) }.map { it.key }
+        for (card in leaked) {
+            LogUtils.w(TAG, "checkAndClearLeakUSCard, leak card: $card")
+            mCleaners.remove(card)
+            pendingReleaseCards.remove(card)
+            clearLeakCard(card, RELEASE_RETRY_COUNT, avoidAnimTypes)
+        }
+    }
+
+    private const val US_CARD_HOST_ID = 3
+
+    private suspend fun clearLeakCard(card: Card, maxRetry: Int = RELEASE_RETRY_COUNT,
+                                      avoidAnimTypes: List<TracePrintUtil.Type> = AVOID_ANIM_TYPES) {
         withContext(u0_2.b) {
             var clearTimeCost = 0L
             var retryTime = 0
             // Postpone the release while one of the listed animations is running
-            while (LauncherCardUtil.checkDuringAnimation(AVOID_ANIM_TYPES)
+            while (LauncherCardUtil.checkDuringAnimation(avoidAnimTypes)
                 && retryTime < maxRetry
             ) {
                 retryTime++
