@@ -15,7 +15,7 @@ class CardBlurHandlerImpl : CardBlurHandler {
     override fun onRequestBlur(
         targetView: View,
         needBlur: Boolean,
-        extras: Map<String, Any>
+        extras: Map<String, Any?>
     ): Boolean {
         LogUtils.toFile(TAG, "onRequestBlur: needBlur=$needBlur, targetView=$targetView")
         val launcher =

@@ -148,6 +148,28 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         return mContent;
     }
 
+    /** The cross-faded content {@code fadeContent} is shown at its own size again. */
+    public void resetFadeContentScale(android.widget.ImageView fadeContent) {
+        fadeContent.setScaleX(1f);
+        fadeContent.setScaleY(1f);
+    }
+
+    /** Gives the content view back to the parent it had before the drag. */
+    public void reattachToPreviousParent() {
+        detachContentView(true);
+    }
+
+    /** Takes the content view back into this drag view from wherever it is now. */
+    public void reattachToDragView() {
+        if (mContent == null || mContent.getParent() == this) {
+            return;
+        }
+        if (mContent.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mContent.getParent()).removeView(mContent);
+        }
+        addView(mContent, new LayoutParams(mWidth, mHeight));
+    }
+
     public ItemInfo getItemInfo() {
         return mItemInfo;
     }

@@ -665,7 +665,7 @@ class TaskViewInterruptAnimTouchController(
             if (!swipeUpHandler.devicesState.isGesturalNavMode && lastResumedLauncher != null) {
                 val navBarHeight =
                     ScreenInfo.getNavBarHeightByWindowInsets(lastResumedLauncher)
-                val validatedBounds = Rect(ScreenInfo.windowBounds)
+                val validatedBounds = Rect(ScreenInfo.getWindowBounds())
                 // Both the top and bottom are inset by the nav bar height. With a window of height
                 // 2400 and a nav bar of 120, the valid y range is 120 to 2280. The point is first
                 // mapped to portrait, to match the portrait window bounds.
@@ -1318,7 +1318,7 @@ class TaskViewInterruptAnimTouchController(
             endRect: Rect? = null,
             doAfterReverseOpen: Runnable? = null,
             panoramaReverseToOpenAnimParams: PanoramaReverseToOpenAnimParams? = null
-        ): Pair<MultiAnimatorSet, Runnable?>? {
+        ): Pair<MultiAnimatorSet, Runnable>? {
             if (toRecentsAnimRecord == null) {
                 return null
             }
@@ -1370,7 +1370,7 @@ class TaskViewInterruptAnimTouchController(
                 null,
                 false,
                 panoramaReverseToOpenAnimParams
-            )
+            ) ?: return null
             // The returned runnable starts the reverse. The returned set is the same record's
             // animatorSet, not a new one.
             return Pair(toRecentsAnimRecord.animatorSet, startAnimRunnable)
@@ -1462,7 +1462,7 @@ class TaskViewInterruptAnimTouchController(
             // Panorama tasks are checked in descending task id order. With ids 7, 3 and 9, the
             // order is 9, 7, 3, and the first hit rect containing the point wins.
             val sortedPanoTaskIds = toRecentsAnimRecord?.animPanoramaTaskTargets
-                ?.mapNotNull { it.taskInfo }
+                ?.mapNotNull { it?.taskInfo }
                 ?.sortedByDescending { it.taskId }
                 ?.map { it.taskId }
                 ?.toIntArray() ?: intArrayOf()
