@@ -40,7 +40,7 @@ object InstantCardMessageHelper {
      * 通知卡片引擎
      */
     fun notifyEngine(card: Card?, bundle: Bundle) {
-        (card?.innerCard as? org.brivirel.card.api.Card)?.notifyEngine(bundle, null)
+        (card?.getInnerCard() as? org.brivirel.card.api.Card)?.notifyEngine(bundle, null)
     }
 
     /**

@@ -18,7 +18,7 @@ interface IGroupCard : Card {
     fun setChildCardJumpAction(view: View)
     fun setGap(gap: Int)
     fun setMargin(margin: Int)
-    fun getInnerCard(): Any?
+    override fun getInnerCard(): Any?
     fun getTitle(): String
     fun getIcon(): View?
     fun getChildCardDataInfo(containScreenShot: Boolean): List<GroupChildCardDataInfo>
