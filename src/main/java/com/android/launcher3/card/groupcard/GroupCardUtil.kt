@@ -200,7 +200,7 @@ object GroupCardUtil {
     fun getChildCardMarginEnd(): Int {
         // The child's end margin reserves room for the stack background border, the indicator
         // start margin and the indicator width, all read from StackIndicatorHelper.
-        return StackIndicatorHelper.stackBgBorderWidth +
+        return StackIndicatorHelper.getStackBgBorderWidth() +
                 StackIndicatorHelper.getIndicatorMarginStart() +
                 StackIndicatorHelper.getIndicatorWidth()
     }
