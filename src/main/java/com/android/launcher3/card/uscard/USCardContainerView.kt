@@ -2511,7 +2511,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             // visibility is left untouched.
             if (child in mPendingItemList) continue
             if (child is USCardView) {
-                child.getUSCardContent().visibility = visibility
+                child.getUSCardContent()?.visibility = visibility
             }
         }
     }

@@ -203,7 +203,7 @@ class USUpdateAnimHelper(val cardSizeMap: USCardContainerView.CardSizeMap,
         if (!outCardRefreshMap.containsKey(oldCard)) {
             // For a USCardView only its viewContent moves, so the card frame stays in place. Any
             // other view is animated whole.
-            val content: View = (oldCard as? USCardView)?.viewContent ?: oldCard
+            val content: View = (oldCard as? USCardView)?.getViewContent() ?: oldCard
 
             val animators = arrayListOf<Animator>(
                 ObjectAnimator.ofFloat(content, View.TRANSLATION_Y, 0f, -oldCard.getLayoutParams().height.toFloat()),
@@ -216,7 +216,7 @@ class USUpdateAnimHelper(val cardSizeMap: USCardContainerView.CardSizeMap,
         }
 
         if (!outCardRefreshMap.containsKey(newCard)) {
-            val content: View = (newCard as? USCardView)?.viewContent ?: newCard
+            val content: View = (newCard as? USCardView)?.getViewContent() ?: newCard
 
             val animators = arrayListOf<Animator>(
                 ObjectAnimator.ofFloat(content, View.TRANSLATION_Y, newCard.getLayoutParams().height.toFloat(), 0f),
