@@ -62,7 +62,7 @@ class ExtrusionAnimation(private var mLauncher: Launcher, private var mCellLayou
         }
         for (item in mExtrusionItemAnimationList) {
             // The farthest item is flagged so its animation can be handled apart from the others.
-            item.revertExtrusion(needAnim, item.getItem() == mOption.farthestItem)
+            item.revertExtrusion(needAnim, item.item == mOption.farthestItem)
         }
     }
 
@@ -77,9 +77,9 @@ class ExtrusionAnimation(private var mLauncher: Launcher, private var mCellLayou
         mCellLayout.setItemPlacementDirty(true)
         for (item in mExtrusionItemList) {
             val animation = if (DisplayUtils.isTwoPanelEnabled(mLauncher)) {
-                TwoPanelExtrusionItemAnimation(mLauncher, mCellLayout, item, mOption.startDelay(item.getInfo()))
+                TwoPanelExtrusionItemAnimation(mLauncher, mCellLayout, item, mOption.startDelay(item.info))
             } else {
-                ExtrusionItemAnimation(mLauncher, mCellLayout, item, mOption.getFinalX(), mOption.startDelay(item.getInfo()))
+                ExtrusionItemAnimation(mLauncher, mCellLayout, item, mOption.finalX, mOption.startDelay(item.info))
             }
             animation.startExtrusion()
             mExtrusionItemAnimationList.add(animation)
@@ -90,7 +90,7 @@ class ExtrusionAnimation(private var mLauncher: Launcher, private var mCellLayou
                     }
 
                     override fun onAnimationEnd(animator: Animator) {
-                        CardReorderInject.onFolderResize(animation.mLauncher.workspace, animation.getItem().getInfo())
+                        CardReorderInject.onFolderResize(animation.mLauncher.workspace, animation.item.info)
                     }
 
                     override fun onAnimationCancel(animator: Animator) {
