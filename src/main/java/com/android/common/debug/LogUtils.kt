@@ -624,6 +624,12 @@ object LogUtils {
         }
     }
 
+    /** Error log of the recommendation (US) card module. */
+    @JvmStatic
+    fun usError(subModuleTag: String, errorInfo: String) {
+        e(US_CARD_MODULE, subModuleTag, errorInfo, null)
+    }
+
     @JvmStatic
     @JvmOverloads
     fun usDebug(

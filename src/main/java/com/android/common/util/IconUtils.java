@@ -672,6 +672,11 @@ public class IconUtils {
         return getFolderIconRadius(context, iconSize, 1, 1, true);
     }
 
+    /** The size in pixels icons are drawn at with the current device profile. */
+    public static int getIconVisibleSize(Context context) {
+        return LauncherAppState.getIDP(context).getDeviceProfile(context).icon().getIconSizePx();
+    }
+
     public static float getBigFolderOrCardRadius(Context context, float iconSize) {
         float dimensionPixelSize = context != null ? context.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.big_folder_bg_radius) : 0.0f;
         if (dimensionPixelSize != 0.0f) {

@@ -2600,7 +2600,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    fun trySetLongPressedView(longPressedView: View): Boolean {
+    fun trySetLongPressedView(longPressedView: View?): Boolean {
         // Long press is refused while the mutex reports a refresh in progress, so the drag
         // screenshot cannot be taken from a card that is about to move.
         if (mMutexBetweenRefreshAndLongPress.isLocked) {

@@ -225,6 +225,13 @@ class USCardView : CommonCardView {
             .append("alpha = $alpha").toString()
     }
 
+    /** Gives the card's own views the alpha the container animates it with. */
+    fun setChildAlpha(alpha: Float) {
+        for (i in 0 until childCount) {
+            getChildAt(i).alpha = alpha
+        }
+    }
+
     fun getUSCardContent(): View? {
         return content
     }
