@@ -1094,6 +1094,22 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return true;
     }
 
+    /**
+     * Adds a card of the type the card store (or theme store) asks for, to the current page or the
+     * first later page with room; false when the type has no config or no page has room.
+     */
+    public boolean tryAddCardByStore(int cardType, android.os.Bundle metaData) {
+        com.oplus.card.config.domain.model.CardConfigInfo config =
+                com.oplus.card.manager.domain.CardManager.getInstance().getCardConfigInfo(cardType);
+        if (config == null) {
+            android.util.Log.w(TAG, "tryAddCardByStore: no config for card type " + cardType);
+            return false;
+        }
+        config.initSpans();
+        return addWidgetFromToggleItemOps(
+                new com.android.launcher3.card.PendingAddCardInfo(config, -105), true, false);
+    }
+
     /** Adds a card to the first page, counted from the first screen, that has room for it. */
     public boolean addCardFromFirstScreen(com.android.launcher3.PendingAddItemInfo info,
             boolean isDrop) {
