@@ -766,6 +766,12 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
+    /** Opens the privacy settings of [packageName] (the assistant) from the advice button [v]. */
+    private fun launchAppAction(v: View?, packageName: String) {
+        mLauncher.clearCardStateByPackageName(packageName)
+        USCardManager.launchPrivacyActivity(v?.context ?: context)
+    }
+
     private fun onXiaoBuPermissionClick(permissionManager: USRelatedPermissionManager, v: View) {
         mLauncher.clearCardStateByPackageName(
             BrandComponentUtils.getString(
