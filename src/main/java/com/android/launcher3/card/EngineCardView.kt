@@ -540,7 +540,7 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
                 CardManager.getInstance().createCard(
                     getItemInfo(),
                     LauncherApplication.getAppContext(), false
-                ) {}
+                ) { _, _ -> }
             )
             val cardModel1 = cardModel
             if (cardModel1 != null) {
