@@ -96,6 +96,22 @@ public class GridOccupancy extends OplusBaseGridOccupancy {
         markCells(item.cellX, item.cellY, item.spanX, item.spanY, value);
     }
 
+    /** Marks the item by its cell, or with {@code useAnotherCell} by its cell in the other orientation. */
+    public void markCells(ItemInfo item, boolean value, boolean useAnotherCell) {
+        if (useAnotherCell) {
+            markCells(item.vCellX, item.vCellY, item.spanX, item.spanY, value);
+        } else {
+            markCells(item, value);
+        }
+    }
+
+    /** markCells for a reorder debug log: the title of the item is logged with its cells. */
+    public void markCellsWithTitle(CellAndSpan cell, boolean value, String title) {
+        android.util.Log.d("GridOccupancy", "markCells " + title + " at " + cell.cellX + "," + cell.cellY
+                + " span " + cell.spanX + "x" + cell.spanY + " = " + value);
+        markCells(cell, value);
+    }
+
     /** Frees every cell. */
     public void clear() {
         markCells(0, 0, mCountX, mCountY, false);
