@@ -35,10 +35,8 @@ open class OplusCellLayout @JvmOverloads constructor(
     private var mBackgroundAnimator: ValueAnimator? = null
 
     /** Reorders the cards of this page while a card is dragged over it. */
-    val cardDragReorder: CardDragReorder? by lazy(LazyThreadSafetyMode.NONE) {
-        (Launcher.getLauncherOrNull(context) as? com.android.launcher.Launcher)?.let {
-            CardDragReorder(it, this)
-        }
+    val cardDragReorder: CardDragReorder by lazy(LazyThreadSafetyMode.NONE) {
+        CardDragReorder(Launcher.getLauncher(context) as com.android.launcher.Launcher, this)
     }
 
 

@@ -28,6 +28,12 @@ public class OplusDragView extends LauncherDragView {
                 scaleOnDrop, finalScaleDps);
     }
 
+    /** Whether a card offered by the card store (a pending card) is dragged. */
+    public boolean isPendingCardType() {
+        View content = getContentView();
+        return content != null && content.getTag() instanceof com.android.launcher3.card.PendingAddCardInfo;
+    }
+
     /** The runnables set for this drag run once, when the drag view leaves the window. */
     @Override
     protected void onDetachedFromWindow() {
