@@ -31,7 +31,8 @@ class SeedlingManager : ISeedlingManager {
 
 /** A started card: a plain view, and the state the host sets on it. */
 class Seedling(context: Context, val intent: SeedlingIntent) : ISeedling {
-    override val view: View = View(context)
+    private val cardView: View = View(context)
+    override fun getView(): View = cardView
     var isShown = false
         private set
     var isScreenLocked = false
@@ -46,8 +47,8 @@ class Seedling(context: Context, val intent: SeedlingIntent) : ISeedling {
     override fun setScreenLocked(locked: Boolean) { isScreenLocked = locked }
     override fun setWidgetColor(color: Int) { widgetColor = color }
     override fun destroy() { isDestroyed = true }
-    override val currentPageId: String? = null
-    override val upkVersion: String? = null
+    override fun getCurrentPageId(): String? = null
+    override fun getUpkVersion(): String? = null
     /** The last data the host gave the card. */
     var data: ByteArray? = null
         private set

@@ -18,6 +18,20 @@ public interface ISeedling {
 
     void destroy();
 
+    /** The page the card shows now; null for a card without pages. */
+    String getCurrentPageId();
+
+    /** The version of the card package the card was built from; null when unknown. */
+    String getUpkVersion();
+
+    /** New card data from the host. */
+    void updateData(byte[] data);
+
+    /** The shortcuts the card offers; null when it offers none. */
+    default java.util.List<com.oplus.seedling.sdk.entity.ShortcutsConfig> getShortcutsConfigInfo() {
+        return null;
+    }
+
     /** The card's view drawn into a bitmap, null while it has no size. */
     default Bitmap getViewScreenshot() {
         View v = getView();
