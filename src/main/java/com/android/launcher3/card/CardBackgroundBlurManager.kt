@@ -236,7 +236,7 @@ class CardBackgroundBlurManager(private val mContext: Context) :
 
     fun createBlurForView(
         targetView: View,
-        extras: Map<String, Any>? = null,
+        extras: Map<String, Any?>? = null,
         type: Int
     ): Boolean {
         val context = mWeakContext.get()
