@@ -73,7 +73,7 @@ interface ContentManager {
     fun registerCardConfigCallbackV2(
         callback: CardConfigCallback,
         routeFlag: Int,
-        extrasMap: Map<String, Any?>?
+        extrasMap: Map<String, Any>?
     )
 
     /**
@@ -82,7 +82,7 @@ interface ContentManager {
     fun unregisterCardConfigCallbackV2(
         callback: CardConfigCallback,
         routeFlag: Int,
-        extrasMap: Map<String, Any?>?
+        extrasMap: Map<String, Any>?
     )
 
     /**
