@@ -768,8 +768,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             mStackGroupLifecycleScope?.launch {
                 // Launched in the stack-group scope, so the vibration is dropped when no scope is
                 // set and stops when that scope is cancelled.
-                val repository = Repository.getRepository(launcher)
-                BreenoStackUtils.vibrate(repository)
+                vibrateLauncher(launcher)
             }
         }
     }
