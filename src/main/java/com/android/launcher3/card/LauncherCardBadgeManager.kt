@@ -7,7 +7,6 @@ import android.os.UserHandle
 import android.provider.Settings
 import com.android.common.LauncherApplication
 import com.android.common.util.LauncherUtil
-import com.android.launcher.BracketSpaceHandlerRunnable
 import com.android.launcher.Launcher
 import com.android.launcher.OplusFavoritesProvider
 import com.android.launcher.badge.BadgeDataProviderCompat
@@ -131,7 +130,7 @@ object LauncherCardBadgeManager : StateManager.StateListener<LauncherState> {
      * thread.
      */
     fun saveState(launcherState: LauncherState) {
-        val runnable = BracketSpaceHandlerRunnable(launcherState, 1)
+        val runnable = Runnable { saveLauncherState(launcherState) }
         OplusExecutors.UI_HELPER_EXECUTOR.submit(runnable)
     }
 
