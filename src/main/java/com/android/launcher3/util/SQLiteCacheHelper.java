@@ -37,4 +37,33 @@ public abstract class SQLiteCacheHelper {
     }
 
     protected abstract void onCreateTable(SQLiteDatabase db);
+
+    /** Rows of the cache table matching the selection, with the given columns. */
+    public android.database.Cursor query(String[] columns, String selection, String[] selectionArgs) {
+        return mOpenHelper.getReadableDatabase().query(mTableName, columns, selection,
+                selectionArgs, null, null, null);
+    }
+
+    /** Deletes the matching rows; a failing database is logged and left as it is. */
+    public void delete(String whereClause, String[] whereArgs) {
+        try {
+            mOpenHelper.getWritableDatabase().delete(mTableName, whereClause, whereArgs);
+        } catch (android.database.sqlite.SQLiteException e) {
+            android.util.Log.w("SQLiteCacheHelper", "delete failed in " + mTableName, e);
+        }
+    }
+
+    /** Writes the row, replacing one with the same key; a failing database is logged. */
+    public void insertOrReplace(android.content.ContentValues values) {
+        try {
+            mOpenHelper.getWritableDatabase().insertWithOnConflict(mTableName, null, values,
+                    SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (android.database.sqlite.SQLiteException e) {
+            android.util.Log.w("SQLiteCacheHelper", "insert failed in " + mTableName, e);
+        }
+    }
+
+    public void close() {
+        mOpenHelper.close();
+    }
 }
