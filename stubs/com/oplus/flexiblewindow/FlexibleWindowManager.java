@@ -49,6 +49,17 @@ public class FlexibleWindowManager {
     private final SparseArray<List<IEmbeddedWindowCallback>> mEmbeddedCallbacks =
             new SparseArray<>();
 
+    /** The extra launch data attached to each activity options object, kept while the options live. */
+    private final java.util.Map<android.app.ActivityOptions, android.os.Bundle> mExtraBundles =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** Attaches extra launch data to the options (the system reads it when the activity starts). */
+    public void setExtraBundle(android.app.ActivityOptions options, android.os.Bundle extra) {
+        if (options != null) {
+            mExtraBundles.put(options, extra);
+        }
+    }
+
     public static FlexibleWindowManager getInstance() {
         return sInstance;
     }
