@@ -1216,6 +1216,11 @@ public class LauncherCardView extends FrameLayout
         return false;
     }
 
+    /** Ends this card's long press (only cards that handle touch themselves have one). */
+    public void onExitLongPress() {
+        NotifyCardsExitLongPressLambda.INSTANCE.invoke(this);
+    }
+
     /** Whether the workspace page holding this card is among the pages on screen. */
     public boolean isShowingInVisiblePage() {
         Launcher launcher = getLauncher();
