@@ -1417,30 +1417,17 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             // With the wordless desktop open, touches in the title rect skip the stack gesture
             // path and go to normal dispatch.
             if (!WordlessDesktopHelper.isOpened || !isTouchInTitleRect(event)) {
+                // The callbacks are the ones this package's lambda classes name: pull-down open or
+                // close, click, touch-slop intercept, closing check, touch while closing.
                 if (mBreenoEventHelper?.dispatchTouchEvent(
                         event,
-                        { x: Int? ->
-                            getLauncher()?.workspace?.setStackCardIntercept(
-                                x!! > paddingLeft + paddingRight
-                            )
-                        },
-                        { gestureId: Int ->
-                            getStack(false)?.onGesture(
-                                gestureId
-                            )
-                        },
+                        { isOpen: Boolean -> openOrCloseStackOnPullingDownBlocking(isOpen) },
+                        { ev: MotionEvent -> clickEvent(ev) },
                         { intercept: Boolean ->
                             getLauncher()?.workspace?.mStackCardIntercept = intercept
                         },
-                        { ifIntercept: Boolean ->
-                            AlphaAnimHelper.disableWorkSpaceAlphaAnimator(
-                                "GroupCard",
-                                ifIntercept
-                            )
-                        },
-                        { ifOpenStackView: Boolean ->
-                            BreenoHelper.sGroupCardIsStackOn = ifOpenStackView
-                        }) == true
+                        { isAnimatingClosed() },
+                        { ev: MotionEvent -> dispatchTouchEventOnStackClosing(ev) }) == true
                 ) {
                     // When the stack consumes a release or cancel, the long-click handler is still
                     // told about it so its pending effect can end, unless the card or a drag or
