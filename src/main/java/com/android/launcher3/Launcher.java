@@ -372,6 +372,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mGuidePageManager;
     }
 
+    /** Badge changes are pushed to the assistant screen only while it is the screen shown. */
+    public boolean isAcceptNotifyAssistScreenBadgeChange() {
+        return com.heytap.assist.AssistantScreenState.isOnAssistantScreen();
+    }
+
     /** Forgets the card launch recorded for the package, so returning to it does not go back to the card. */
     public void clearCardStateByPackageName(String packageName) {
         getStartCardActivityHelper().clearLastStartByPackageName(packageName);
