@@ -51,6 +51,9 @@ public class BgDataModel {
     /** The cards placed on the desktop. */
     public final ArrayList<LauncherCardInfo> cards = new ArrayList<>();
 
+    /** Every card of the model by id, those inside stacks included. */
+    public final IntSparseArrayMap<LauncherCardInfo> allCards = new IntSparseArrayMap<>();
+
     /** The folders, by id. */
     public final IntSparseArrayMap<FolderInfo> folders = new IntSparseArrayMap<>();
 
@@ -78,6 +81,7 @@ public class BgDataModel {
         workspaceItems.clear();
         appWidgets.clear();
         cards.clear();
+        allCards.clear();
         folders.clear();
         stacks.clear();
         viewContainers.clear();
@@ -133,6 +137,7 @@ public class BgDataModel {
                 default:
                     if (item instanceof LauncherCardInfo) {
                         cards.remove(item);
+                        allCards.remove(item.id);
                     } else if (item instanceof StackInfo) {
                         stacks.remove(item.id);
                         workspaceItems.remove(item);
@@ -156,6 +161,7 @@ public class BgDataModel {
         }
         if (item instanceof LauncherCardInfo) {
             cards.add((LauncherCardInfo) item);
+            allCards.put(item.id, (LauncherCardInfo) item);
             return;
         }
         if (item instanceof FolderInfo) {
