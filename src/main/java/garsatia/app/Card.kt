@@ -12,6 +12,8 @@ interface Card : IGarsatiaService, ICardLifecycle {
     fun onHostChange(jsonString: String)
     fun performMenuItemClickAction(action: String, extraMap: Map<String, Any>?): Boolean
     fun releaseView()
+    /** Lets the card refresh its content, or holds refreshes back; cards that refresh override this. */
+    fun setAllowCardRefreshable(allowRefreshable: Boolean) {}
     /** The engine-side card object behind this card (an instant engine card, a seedling), if any. */
     fun getInnerCard(): Any? = null
     /** The host could not show what the card rendered; cards that can recover override this. */
