@@ -97,6 +97,11 @@ open class StackGroupView @JvmOverloads constructor(
         mStack?.onTitleChanged(item, false)
     }
 
+    /** The item shown on top of the stack was renamed: the stack's data of it follows. */
+    fun onCurrentVisibleViewTitleChanged(item: ItemInfo) {
+        onTitleChanged(item)
+    }
+
     override fun drawChild(canvas: android.graphics.Canvas, child: View, drawingTime: Long): Boolean {
         if (!mDrawTitle && child === mTitle) {
             return false
