@@ -31,6 +31,8 @@ public class Launcher extends QuickstepLauncher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getStateManager().setAtomicAnimationFactory(
+                new com.android.launcher3.uioverrides.states.OplusQuickstepAtomicAnimationFactoryImpl(this));
         mLastActivityConfiguration =
                 new android.content.res.Configuration(getResources().getConfiguration());
         mFastUnlockManager = new FastUnlockManager(this);
@@ -71,11 +73,31 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** Told each change of the window's focus (each callback once, however often added). */
+    private final java.util.LinkedHashSet<java.util.function.Consumer<Boolean>> mOplusOnFocusChangeCallbacks =
+            new java.util.LinkedHashSet<>();
+
+    /** Whether the assistant screen (the overlay left of home) is connected now. */
+    public boolean isAssistScreenConnected() {
+        return getOverlayManager() instanceof LauncherCallbacksImp
+                && ((LauncherCallbacksImp) getOverlayManager()).isAssistScreenConnected();
+    }
+
+    public void addOplusOnFocusChangeCallback(java.util.function.Consumer<Boolean> callback) {
+        if (callback != null) {
+            mOplusOnFocusChangeCallbacks.add(callback);
+        }
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (mFastUnlockManager != null) {
             mFastUnlockManager.onWindowFocusChanged(hasFocus);
+        }
+        for (java.util.function.Consumer<Boolean> callback
+                : new java.util.ArrayList<>(mOplusOnFocusChangeCallbacks)) {
+            callback.accept(hasFocus);
         }
     }
 

@@ -372,11 +372,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mGuidePageManager;
     }
 
-    /** Badge changes are pushed to the assistant screen only while it is the screen shown. */
-    public boolean isAcceptNotifyAssistScreenBadgeChange() {
-        return com.heytap.assist.AssistantScreenState.isOnAssistantScreen();
-    }
-
     /** Forgets the card launch recorded for the package, so returning to it does not go back to the card. */
     public void clearCardStateByPackageName(String packageName) {
         getStartCardActivityHelper().clearLastStartByPackageName(packageName);
@@ -569,6 +564,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
+    public boolean couldOperateArrangeCategoryTip() {
+        return inToggleBarArrangeState() && hasWindowFocus();
+    }
+
     public boolean isAllAppsViewInSelectState() {
         return mAllAppsViewInSelectState;
     }
@@ -654,6 +654,18 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public void setBrowserOverlayManager(
             com.android.systemui.plugins.shared.LauncherOverlayManager m) {
         mBrowserOverlayManager = m;
+    }
+
+    /** Hides the assistant screen when it is the one shown. */
+    public void hideAssistScreenIfShown() {
+        if (mAssistScreenShown) {
+            closeOverlay();
+        }
+    }
+
+    /** Badge changes go to the assistant screen only while one is attached. */
+    public boolean isAcceptNotifyAssistScreenBadgeChange() {
+        return mOverlayManager != null;
     }
 
     /** Whether the assistant screen (left of the first page) is shown. */
@@ -981,6 +993,16 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mOplusOnResumeCallbacks.remove(callback);
     }
 
+    /** Drops every callback that waits for the next resume. */
+    public void clearOplusOnResumeCallback() {
+        mOplusOnResumeCallbacks.clear();
+    }
+
+    /** Goes back from the current state, as the back key does. */
+    public void onStateBack() {
+        getStateManager().getState().onBackPressed(this);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -1113,6 +1135,23 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         config.initSpans();
         return addWidgetFromToggleItemOps(
                 new com.android.launcher3.card.PendingAddCardInfo(config, -105), true, false);
+    }
+
+    /** Adds the item to the page at that index when the page has room; false when it has none. */
+    public boolean findCellToAddWidget(com.android.launcher3.PendingAddItemInfo info, int pageIndex) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        int screenId = workspace.getScreenIdForPageIndex(pageIndex);
+        return screenId >= 0 && addWidgetFromToggleItemOps(info, screenId, false, false);
+    }
+
+    /** Leaves the toggle bar (widget and arrange bar) state for the home screen. */
+    public void backFromToggleState() {
+        if (isInState(LauncherState.TOGGLE_BAR)) {
+            getStateManager().goToState(LauncherState.NORMAL, true);
+        }
     }
 
     /** Adds a card to the first page, counted from the first screen, that has room for it. */

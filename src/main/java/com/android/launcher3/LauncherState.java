@@ -117,6 +117,11 @@ public class LauncherState extends OPlusBaseState implements BaseState<LauncherS
         }
     }
 
+    @Override
+    public boolean getOverviewUi() {
+        return overviewUi;
+    }
+
     /** All the states, indexed by their ordinal. */
     public static LauncherState[] values() {
         return Arrays.copyOf(sAllStates, sAllStates.length);
@@ -257,6 +262,11 @@ public class LauncherState extends OPlusBaseState implements BaseState<LauncherS
 
     public float getLauncherTaskViewAlpha(Launcher launcher) {
         return 0;
+    }
+
+    /** Whether the launcher's task view takes touches in this state: when it shows at all. */
+    public boolean getLauncherTaskViewTouchable(Launcher launcher) {
+        return getLauncherTaskViewAlpha(launcher) > 0;
     }
 
     /** How far all apps is pulled up: 1 is closed, 0 fully open. */

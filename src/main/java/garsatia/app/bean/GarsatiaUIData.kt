@@ -17,6 +17,10 @@ data class GarsatiaUIData(
     val seedlingUIData: SeedlingUIData? = null,
     val cardUniqueKey: String? = null
 ) {
+    /** The view ids by name, as a map that can be put in a bundle. */
+    val idMaps: HashMap<String, Int>?
+        get() = idsMap?.let { HashMap(it) }
+
     /** The data as JSON, as it is carried along a drag; null when it cannot be written. */
     fun toJsonString(): String? = runCatching { com.google.gson.Gson().toJson(this) }.getOrNull()
 

@@ -20,6 +20,11 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
     /** The state manager of this activity. */
     public abstract StateManager<STATE_TYPE> getStateManager();
 
+    /** The factory of the atomic parts of this activity's state transitions. */
+    public StateManager.AtomicAnimationFactory<STATE_TYPE> createAtomicAnimationFactory() {
+        return new StateManager.AtomicAnimationFactory<>(0);
+    }
+
     /** The handlers that apply each state to the views. */
     protected abstract void collectStateHandlers(List<StateManager.StateHandler<STATE_TYPE>> out);
 
@@ -51,6 +56,10 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
         return false;
     }
 
+    /** Drops the force-invisible [flag]; an activity without such flags has none to drop. */
+    public void clearForceInvisibleFlag(int flag) {
+    }
+
     public void reapplyUi() {
         getStateManager().reapplyState();
     }
@@ -61,6 +70,27 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
 
     public void addOnResumeCallback(Runnable callback) {
         mOnResumeCallbacks.add(callback);
+    }
+
+    private Runnable mRunOnceOnStartCallback;
+
+    /** Runs [callback] the next time the activity starts (replacing any that waits). */
+    public void runOnceOnStart(Runnable callback) {
+        mRunOnceOnStartCallback = callback;
+    }
+
+    public void clearRunOnceOnStartCallback() {
+        mRunOnceOnStartCallback = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mRunOnceOnStartCallback != null) {
+            Runnable callback = mRunOnceOnStartCallback;
+            mRunOnceOnStartCallback = null;
+            callback.run();
+        }
     }
 
     @Override

@@ -226,6 +226,24 @@ public class ItemInfo {
         return hasExtendedGrids(spanX, spanY);
     }
 
+    /** The category (a CategoryType alias) the app is filed under on the category page. */
+    private String mCategoryType =
+            com.android.launcher3.allapps.appcategory.CategoryType.TYPE_OTHER.getAliasName();
+
+    public String getRealEnumCategoryType() {
+        return mCategoryType;
+    }
+
+    public void setCategoryType(String categoryType) {
+        mCategoryType = categoryType;
+    }
+
+    /** The place of the item's category in the category page order. */
+    public int getEnumCategoryType() {
+        return com.android.launcher3.allapps.appcategory.AppCategoryType.getCategoryFolderOrder(
+                mCategoryType);
+    }
+
     /**
      * Whether a change of this item clears the rotation layout cache; callers turn it off around
      * writes that must keep the cache.
@@ -282,6 +300,12 @@ public class ItemInfo {
 
 
     /** Hotseat item kinds by item type, as HotseatItemUtils tells them apart. */
+    /** Whether the item is a predicted app (in the prediction row or the hotseat's predictions). */
+    public boolean isPredictedItem() {
+        return container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_PREDICTION
+                || container == com.android.launcher3.LauncherSettings.Favorites.CONTAINER_HOTSEAT_PREDICTION;
+    }
+
     public boolean isDividerItem() {
         return com.android.launcher3.hotseat.HotseatItemUtils.isDividerItem(this);
     }
@@ -345,6 +369,10 @@ public class ItemInfo {
     /** Whether the app was archived (its code removed, its icon and data kept). */
     public boolean getIsArchived() {
         return mInstallState.value() == 128;
+    }
+
+    /** Takes the cached icons of another item; an item without an icon has none to take. */
+    public void copyIconCache(ItemInfoWithIcon from, boolean copyBitmap) {
     }
 
     /** A copy of the item's fields. */
