@@ -813,8 +813,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
         }
     }
 
-    override val uiDataForDrag: String
-        get() {
+    override fun getUiDataForDrag(): String {
             val preViewData = cardModelWrapper.getPreViewUiData()
             if (preViewData != null) {
                 val jsonStr = preViewData.toJsonString()
@@ -1347,7 +1346,7 @@ open class CommonCardView : EngineCardView, DefaultLifecycleObserver,
     private fun safeDrawPicture(canvas: Canvas, picture: Picture?, dstRect: Rect) {
         val log = logCardInfo()
         // Destroyed pictures and empty bounds are skipped. A picture that fails to draw is closed.
-        if (picture != null && !isDestroyed((picture)) && !dstRect.isEmpty) {
+        if (picture != null && !picture.isDestroyed() && !dstRect.isEmpty) {
             try {
                 canvas.drawPicture((picture), dstRect)
             } catch (e: Exception) {

@@ -46,6 +46,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import garsatia.app.bean.Entrance
 import garsatia.app.groupcard.GroupCardDisplayState
 import garsatia.app.groupcard.IGroupCardCallback
+import com.oplus.card.garsatia.application.toCardViewInfo
+import com.android.launcher3.card.groupcard.playSmartCardAnimator as playSmartCardAnimatorSuspend
 import garsatia.app.groupcard.popup.PopupLocation
 import garsatia.app.groupcard.utils.GroupCardTools
 import android.animation.Animator
@@ -235,7 +237,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     private var coreAnimatorList: Set<TracePrintUtil.Type> = HashSet()
 
-    private var mSystemShortcutList: List<SystemShortcut<Launcher>> = ArrayList()
+    private var mSystemShortcutList: MutableList<SystemShortcut<Launcher>> = ArrayList()
     val mCacheManager = GroupCardStackCacheManager()
     override val animationHelper = StackEditAnimationHelper()
     private val mResetDrawPicFlagForCache = Runnable { mIsDrawPicForDrag = false }
@@ -364,13 +366,13 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         onSizeChangeNotifySDK()
     }
 
-    internal fun getSmartCardAnimDuration(oldView: View?, newView: View?): Long? {
+    internal fun getSmartCardAnimDuration(oldView: View?, newView: View?): Long {
         // Returns 0 when neither side is a DefaultCardView, so only a swap that involves the
         // default card is animated.
         if (oldView !is DefaultCardView && newView !is DefaultCardView) {
             return 0L
         }
-        return getSmartViewAnimDuration()
+        return getSmartViewAnimDuration() ?: 0L
     }
 
     internal suspend fun awaitRefreshAnimOnLongPressEnd() {
@@ -526,7 +528,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
                 }
             }
         }
-        getBgView()?.apply {
+        bgView?.apply {
             if (bgScaleWrapper == null) {
                 bgScaleWrapper = StackGroupView.setUpAnimationWrapper(this@apply, this@apply.scaleX, StackEditAnimationHelper.StackSpringType.PULL_DOWN) {
                     // Background scale frames call invalidate() on this card, so the card redraws
@@ -766,8 +768,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             mStackGroupLifecycleScope?.launch {
                 // Launched in the stack-group scope, so the vibration is dropped when no scope is
                 // set and stops when that scope is cancelled.
-                val repository = Repository.getRepository(launcher)
-                BreenoStackUtils.vibrate(repository)
+                vibrateLauncher(launcher)
             }
         }
     }
@@ -1090,7 +1091,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override fun cacheCardElement() {
         val groupChildCardDataInfos = this.groupCard?.getChildCardDataInfo(true)
         if (groupChildCardDataInfos != null) {
-            FoldDeviceCardRecorder.cacheGroupCardDataInfo(groupChildCardDataInfos)
+            FoldDeviceCardRecorder.cacheGroupCardDataInfo(groupChildCardDataInfos.toMutableList())
         }
     }
 
@@ -1146,7 +1147,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     val indicatorView: View?
         get() = try {
-            groupCard?.animatorParams?.get("gcp_indicator") as? View
+            groupCard?.getAnimatorParams()?.get("gcp_indicator") as? View
         } catch (t: Throwable) {
             null
         }
@@ -1154,7 +1155,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     val bgView: View?
         get() = try {
-            groupCard?.animatorParams?.get("gcp_background") as? View
+            groupCard?.getAnimatorParams()?.get("gcp_background") as? View
         } catch (t: Throwable) {
             null
         }
@@ -1176,6 +1177,53 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
 
     override val groupRecycler: View?
         get() = getGCPRecyclerView()
+
+    override val stack: Stack?
+        get() = mStack
+
+    /** The card's stack; with [create] it is built first when stacks are supported. */
+    fun getStack(create: Boolean = false): Stack? {
+        if (create) {
+            initStack()
+        }
+        return mStack
+    }
+
+    fun isSupportSceneAbility(): Boolean = mIsSupportSceneAbility
+
+    /**
+     * Builds the description the card service creates the group card from (this view's size and
+     * corner radius, the child cards to show, the callback that reaches this view) and keeps it
+     * on [cardInfo].
+     */
+    fun initGroupCardInfo(
+        cardInfo: LauncherCardInfo,
+        childList: List<GroupChildCardDataInfo>?,
+        callback: IGroupCardCallback?
+    ) {
+        val radius = mRadius.toFloat()
+        cardInfo.groupCardInfo = garsatia.app.groupcard.GroupCardInfo(
+            cardInfo.toCardViewInfo(),
+            garsatia.app.groupcard.GroupCardConfig(outerRadius = radius, innerRadius = radius),
+            callback ?: this,
+            GroupCardFilter.sInstance,
+            childList
+        )
+    }
+
+    /** Checks the scene ability and builds the stack objects once the group card exists. */
+    fun initSceneAbout() {
+        checkSceneAbility(this)
+        initSceneAboutStack(this)
+    }
+
+    /** Whether the page holding this card is the workspace page being shown. */
+    val isShownOnCurrentPage: Boolean
+        get() {
+            val info = getItemInfo() ?: return false
+            val workspace = getLauncher()?.workspace ?: return false
+            return workspace.getPageIndexForScreenId(info.screenId) == workspace.nextPage
+        }
 
     override val recyclerView: View?
         get() = getGCPRecyclerView()
@@ -1369,30 +1417,17 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
             // With the wordless desktop open, touches in the title rect skip the stack gesture
             // path and go to normal dispatch.
             if (!WordlessDesktopHelper.isOpened || !isTouchInTitleRect(event)) {
+                // The callbacks are the ones this package's lambda classes name: pull-down open or
+                // close, click, touch-slop intercept, closing check, touch while closing.
                 if (mBreenoEventHelper?.dispatchTouchEvent(
                         event,
-                        { x: Int? ->
-                            getLauncher()?.workspace?.setStackCardIntercept(
-                                x!! > paddingLeft + paddingRight
-                            )
-                        },
-                        { gestureId: Int ->
-                            getStack(false)?.onGesture(
-                                gestureId
-                            )
-                        },
+                        { isOpen: Boolean -> openOrCloseStackOnPullingDownBlocking(isOpen) },
+                        { ev: MotionEvent -> clickEvent(ev) },
                         { intercept: Boolean ->
                             getLauncher()?.workspace?.mStackCardIntercept = intercept
                         },
-                        { ifIntercept: Boolean ->
-                            AlphaAnimHelper.disableWorkSpaceAlphaAnimator(
-                                "GroupCard",
-                                ifIntercept
-                            )
-                        },
-                        { ifOpenStackView: Boolean ->
-                            BreenoHelper.sGroupCardIsStackOn = ifOpenStackView
-                        }) == true
+                        { isAnimatingClosed() },
+                        { ev: MotionEvent -> dispatchTouchEventOnStackClosing(ev) }) == true
                 ) {
                     // When the stack consumes a release or cancel, the long-click handler is still
                     // told about it so its pending effect can end, unless the card or a drag or
@@ -1666,7 +1701,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         hasDetached = false
-        setAttachedInstance(this)
+        attachedInstance = this
         LogUtils.i(TAG, "onAttachedToWindow:this:$this")
         launcher?.let {
             LogUtils.d(TAG, "onAttachedToWindow: addObserver, this:$this")
@@ -1815,7 +1850,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // the assistant. In every other case it just drops the attached-instance reference, so it
         // can be reattached later without its model being recreated.
         if (!unsubscribedMark || getItemInfo().mDragToAssistant) {
-            setAttachedInstance(null)
+            attachedInstance = null
             LogUtils.d(
                 TAG, "onDetachedFromWindow -- ignore to release because of " +
                         "unsubscribedMark: " + unsubscribedMark + ", itemInfo.mDragToAssistant: " +
@@ -1913,8 +1948,8 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         if (openType == Stack.OpenStackType.PULL_DOWN) {
             // For a pull-down, the gesture's velocity seeds the open animation. The edit-view-open
             // flag is set only in the helper's completion callback.
-            StackEditAnimationHelper.setStartVelocityForOpenAnim(initialVelocity)
-            mBreenoEventHelper?.openStackEditViewByPullingDown(direction) {
+            StackEditAnimationHelper.setStartVelocityForOpenAnim(initialVelocity.toDouble())
+            mBreenoEventHelper?.openStackEditViewByPullingDown(direction) { _, _ ->
                 mIsStackEditViewOpen = true
             }
             // Vibration only happens when the open was flung, meaning the velocity is nonzero.
@@ -2411,7 +2446,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      * @param openStackType ： 打开的动效类型
      * @param isToggleState : 是否处于toggle状态
      */
-    fun openStackEditView(openStackType: Stack.OpenStackType, isToggleState: Boolean) {
+    fun openStackEditView(openStackType: Stack.OpenStackType?, isToggleState: Boolean) {
         mStack?.openStackEditView(openStackType, isToggleState)
     }
 
@@ -2439,7 +2474,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         }
         // coroutineScope is declared as a null val and never assigned in this class, so this call
         // is skipped.
-        coroutineScope?.b(playSmartCardAnimatorCoroutine(oldView, newView, this))
+        coroutineScope?.launchWhenStarted { playSmartCardAnimatorSuspend(oldView, newView) }
     }
 
 
@@ -2483,7 +2518,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         scaleX = 1.0f
         scaleY = 1.0f
 
-        val rv = gcpRecyclerView
+        val rv = getGCPRecyclerView()
         if (rv != null) {
             rv.scaleX  = 1.0f
             rv.scaleY  = 1.0f
@@ -2579,6 +2614,11 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         })
     }
 
+
+    /** Tells the group card, off the main thread, which page it is on; nothing once the view is gone. */
+    private fun setCurrentLocationOnWorker(groupCardView: WeakReference<GroupCardView>, atPage: Int) {
+        groupCardView.get()?.groupCard?.setCurrentLocation(atPage)
+    }
 
     fun setCurrentLocationIfNeeded() {
         val launcher = getLauncher() ?: return
@@ -2871,7 +2911,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         return runCatching {
             // animatorParams is keyed by string. A missing or non-View value yields null, and any
             // exception is logged and turned into null.
-            groupCard?.animatorParams?.get(GROUP_CARD_RECYCLER_VIEW_KEY) as? View
+            groupCard?.getAnimatorParams()?.get(GROUP_CARD_RECYCLER_VIEW_KEY) as? View
         }.onFailure { e ->
             ErrorLog.log("getGCPRecyclerView error:", e.message, TAG)
         }.getOrNull()

@@ -766,6 +766,12 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
+    /** Opens the privacy settings of [packageName] (the assistant) from the advice button [v]. */
+    private fun launchAppAction(v: View?, packageName: String) {
+        mLauncher.clearCardStateByPackageName(packageName)
+        USCardManager.launchPrivacyActivity(v?.context ?: context)
+    }
+
     private fun onXiaoBuPermissionClick(permissionManager: USRelatedPermissionManager, v: View) {
         mLauncher.clearCardStateByPackageName(
             BrandComponentUtils.getString(
@@ -955,7 +961,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     private fun showNoAdviceCard(result: SeedContentResult): Boolean {
         // Shows the no-advice card when there are no services or no card configs are loaded.
         return result.servicesInfo.isEmpty()
-                || CardManager.getInstance().cardConfigInfoManager.cardConfigMapSize <= 0
+                || CardManager.getInstance().cardConfigInfoManager.getCardConfigMapSize() <= 0
     }
 
 
@@ -1186,7 +1192,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             Log.d(TAG, "createUSChildCard success info = ${cardView.logCardInfo()}, useCache = $preload")
 
             // Each new child is registered with the load checker before it is returned.
-            getCardLoadChecker().addPreLoadCard(cardView)
+            cardLoadChecker.addPreLoadCard(cardView)
             return cardView
         }
 
@@ -1830,6 +1836,8 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
                 || mRefreshAnimSet?.isRunning == true)
 
 
+    override fun isAContainer(): Boolean = true
+
     override fun isShowingInVisiblePage(): Boolean {
         val workspace = mLauncher.workspace
         val currentPage = workspace.currentPage
@@ -1864,8 +1872,8 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun markKeepResumedStateOnDetach() {
-        mItemList.forEach { (it as? CommonCardView)?.markKeepResumedStateOnDetach() }
+    override fun markKeepResumedStateOnDetach(isKeep: Boolean) {
+        mItemList.forEach { (it as? CommonCardView)?.markKeepResumedStateOnDetach(isKeep) }
     }
 
 
@@ -2509,7 +2517,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
             // visibility is left untouched.
             if (child in mPendingItemList) continue
             if (child is USCardView) {
-                child.getUSCardContent().visibility = visibility
+                child.getUSCardContent()?.visibility = visibility
             }
         }
     }
@@ -2598,10 +2606,10 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    fun trySetLongPressedView(longPressedView: View): Boolean {
+    fun trySetLongPressedView(longPressedView: View?): Boolean {
         // Long press is refused while the mutex reports a refresh in progress, so the drag
         // screenshot cannot be taken from a card that is about to move.
-        if (mMutexBetweenRefreshAndLongPress.a()) {
+        if (mMutexBetweenRefreshAndLongPress.isLocked) {
             LogUtils.usDebug(TAG, "trySetLongPressedView failed, card refresh animation will be running")
             return false
         }
@@ -2621,7 +2629,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
     }
 
 
-    override fun updateTextSize(launcher: com.android.launcher3.Launcher?) {
+    override fun updateTextSize(launcher: com.android.launcher3.Launcher?, fontSize: Float) {
         if (launcher != null && launcher.deviceProfile != null) {
             cardName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, launcher.deviceProfile.iconTextSizePx.toFloat())
         }
