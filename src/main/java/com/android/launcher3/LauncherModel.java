@@ -19,6 +19,7 @@ import com.android.launcher3.model.BgDataModel;
 import com.android.launcher3.model.LoaderTask;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.OplusAllAppsList;
+import com.android.launcher3.model.PackageUpdatedTask;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.PackageUserKey;
@@ -26,6 +27,7 @@ import com.android.launcher3.util.PackageUserKey;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
@@ -366,6 +368,12 @@ public class LauncherModel {
                 || !oldConfig.getLocales().equals(newConfig.getLocales())) {
             forceReload();
         }
+    }
+
+    /** The loader refreshed the icons of these packages: their items take the new icons. */
+    public void onPackageIconsUpdated(HashSet<String> updatedPackages, UserHandle user) {
+        enqueueModelUpdateTask(new PackageUpdatedTask(PackageUpdatedTask.OP_UPDATE, user,
+                updatedPackages.toArray(new String[0])));
     }
 
     /** Reloads the widgets and shortcuts of the package (all when null). */

@@ -81,7 +81,6 @@ import com.android.launcher3.Utilities;
 import com.android.launcher3.aer.AerWorkIconManager;
 import com.android.launcher3.aer.ProvisionManager;
 import com.android.launcher3.allapps.AllAppsLoaderHelper;
-import com.android.launcher3.folder.IconDrawableLoadAlarmListener;
 import com.android.launcher3.hotseat.HotseatItemUtils;
 import com.android.launcher3.hotseat.expand.ExpandItemUpdateHelper;
 import com.android.launcher3.hotseat.expand.ExpandSwitchHelper;
@@ -978,7 +977,7 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
                         new OplusLauncherActivityCachingLogic(mApp.isDarkIconActive());
                 logic.setInSwitchingIcon(mApp.isInSwitchingIcon());
                 updateHandler.updateIcons(allActivityList, logic,
-                        new IconDrawableLoadAlarmListener(mApp.getModel()));
+                        mApp.getModel()::onPackageIconsUpdated);
             } catch (Exception e) {
                 LogUtils.toFile(TAG, "IconCache: ", e);
             }
@@ -1030,7 +1029,7 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
                     updateHandler.updateIcons(
                             widgets,
                             logic,
-                            new WidgetIconUpdateCallback(mApp.getModel())
+                            (packages, user) -> mApp.getModel().refreshAndBindWidgetsAndShortcuts(null)
                     );
                     updateHandler.finish();
                 } catch (Exception e) {

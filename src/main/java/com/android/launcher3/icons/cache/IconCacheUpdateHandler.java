@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Refreshes the icon cache after the loader read the apps (or widgets): each object's entry is
  * loaded again through its caching logic, except for ignored packages (those still installing),
- * and the callback learns which packages got new icons.
+ * and the callback learns the packages whose icons were not cached before (the items loaded
+ * without them).
  */
 public class IconCacheUpdateHandler {
 
@@ -46,8 +47,11 @@ public class IconCacheUpdateHandler {
             if (ignored != null && ignored.contains(component.getPackageName())) {
                 continue;
             }
+            boolean wasCached = mIconCache.peekEntry(component, user) != null;
             mIconCache.refreshEntry(component, user, object, cachingLogic);
-            updated.computeIfAbsent(user, u -> new HashSet<>()).add(component.getPackageName());
+            if (!wasCached) {
+                updated.computeIfAbsent(user, u -> new HashSet<>()).add(component.getPackageName());
+            }
         }
         if (callback != null) {
             for (HashMap.Entry<UserHandle, HashSet<String>> e : updated.entrySet()) {
