@@ -16,7 +16,6 @@ import com.android.launcher.folder.recommend.RecommendContentSwitchHelper;
 import com.android.launcher.layout.DebugRectLogger;
 import com.android.launcher.model.FindSpaceHelper;
 import com.android.launcher.rotation.ScreenRotationHelper;
-import com.android.launcher.touch.ChannelFlowOperator;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel.CallbackTask;
 import com.android.launcher3.LauncherSettings.Favorites;
@@ -24,7 +23,6 @@ import com.android.launcher3.OplusLauncherProvider;
 import com.android.launcher3.PagedView;
 import com.android.launcher3.R;
 import com.android.launcher3.card.LauncherCardInfo;
-import com.android.launcher3.folder.big.StatusBarShadowRunnable;
 import com.android.launcher3.hotseat.expand.ExpandDataManager;
 import com.android.launcher3.model.BgDataModel.Callbacks;
 import com.android.launcher3.model.data.AppInfo;
@@ -235,7 +233,7 @@ public abstract class OplusBaseLoaderResults extends LoaderResults {
         try {
             // 1. 使用分区收集，将数据分为两组
             Map<Boolean, List<T>> partitioned = (Map<Boolean, List<T>>) items.stream()
-                    .collect(Collectors.partitioningBy(new LoaderItemPredicate(0)));
+                    .collect(Collectors.partitioningBy(ItemInfo::isSubscribeItem));
             // 2. 处理第一组数据 - 使用 Collectors.toMap 按 itemType 进行去重
             List<T> packageNonEmptyItems = partitioned.getOrDefault(true, Collections.emptyList());
             // Keyed by itemType, so at most one item per itemType survives in the true group. The
@@ -397,7 +395,7 @@ public abstract class OplusBaseLoaderResults extends LoaderResults {
     public void bindVirtualFolder(FolderInfo folderInfo) {
         if (folderInfo != null && mCallbacksList != null && mCallbacksList.length > 0) {
             for(Callbacks cb : mCallbacksList) {
-                mUiExecutor.execute(new StatusBarShadowRunnable(1, folderInfo, cb));
+                mUiExecutor.execute(() -> bindVirtualFolderItem(folderInfo, cb));
             }
         }
     }
@@ -643,7 +641,7 @@ public abstract class OplusBaseLoaderResults extends LoaderResults {
         if (mCallbacksList.length > 0) {
             for (Callbacks cb : mCallbacksList) {
                 if (cb instanceof OplusTaskbarModelCallbacks) {
-                    mUiExecutor.execute(new ChannelFlowOperator((OplusTaskbarModelCallbacks) cb, 2));
+                    mUiExecutor.execute(() -> clearAndStartBinding(cb, cb));
                 }
             }
         }
