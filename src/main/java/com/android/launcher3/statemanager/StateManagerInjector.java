@@ -21,7 +21,6 @@ import com.android.launcher.batchdrag.BatchDragViewManager;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher.togglebar.ToggleBarManager;
 import com.android.launcher.togglebar.animation.ArrangeLayoutSpringAnimationHelper;
-import com.android.launcher.togglebar.animation.DomesticMarketSupportRunnable;
 import com.android.launcher.togglebar.state.ToggleBarBaseState;
 import com.android.launcher.touch.BasePullDownContent;
 import com.android.launcher3.AbstractFloatingView;
@@ -385,7 +384,7 @@ public class StateManagerInjector<STATE_TYPE extends BaseState<STATE_TYPE>> {
                     recentTaskTime.setStartTime(time);
                 }
                 OplusExecutors.INSTANCE.getSTATISTICS_EXECUTOR().
-                        execute(new DomesticMarketSupportRunnable(1));
+                        execute(StateManagerInjector::reportEnterRecentsView);
             }
             if (stateManager.mState == LauncherState.OVERVIEW) {
                 long time = System.currentTimeMillis() - recentTaskTime.getEnterRecentTaskTime();
