@@ -1147,7 +1147,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
             animateClosed(z2);
         } else {
             closeComplete(false);
-            post(new CategoryFolderRunnable(this, 0));
+            post(this::announceAccessibilityChanges);
         }
         sOPlusFolderExtV2.setFolderRealOpened(false);
         mActivityContext.getDragLayer().sendAccessibilityEvent(32);
