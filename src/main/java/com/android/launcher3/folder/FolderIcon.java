@@ -218,6 +218,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         mPreviewItemManager.showPreviewItems(item, hidden);
     }
 
+    /** The size of the icon's preview (its background), in px. */
+    public int getIconSize() {
+        return mBackground == null ? 0 : mBackground.previewSize;
+    }
+
     /** Draws the children without the drawing a subclass adds in its own dispatchDraw. */
     public void superDispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
