@@ -320,7 +320,8 @@ object LauncherCardUtil {
         itemInfo.title = backupItemInfo.title
         itemInfo.container = backupItemInfo.container
         itemInfo.screenId= backupItemInfo.screenId
-        itemInfo.setCellAndSpanAndAnother(backupItemInfo)
+        itemInfo.setCellAndSpanAndAnother(backupItemInfo.cellX, backupItemInfo.cellY, backupItemInfo.spanX,
+            backupItemInfo.spanY, backupItemInfo.vCellX, backupItemInfo.vCellY)
         itemInfo.rank = backupItemInfo.rank
         itemInfo.mCardType = backupItemInfo.cardType
         itemInfo.mCardId = backupItemInfo.appWidgetId
@@ -451,7 +452,7 @@ object LauncherCardUtil {
     @JvmStatic
     fun getAppEditCardTitle(itemInfo: ItemInfo?, context: Context): String {
         return if (itemInfo == null) ""
-        else AppCustomizerManager.Companion.getInstance().getCardOrWidgetTitle(itemInfo, context)
+        else AppCustomizerManager.Companion.getInstance().getCardOrWidgetTitle(itemInfo, context) ?: ""
     }
 
     @JvmStatic
@@ -1535,7 +1536,7 @@ object LauncherCardUtil {
                 val base64Icon = popupMsg.get(KEY_ICON).asString
                 val icon = BitmapUtils.decodeBase64ToBitmap(base64Icon)
 
-                val bundle: HashMap<String, String?> = HashMap<String, String?>()
+                val bundle: HashMap<String, String> = HashMap<String, String>()
                 bundle.put(KEY_PACKAGE_NAME, pkgName)
                 // The "%appName%" placeholder in the promotion text is replaced with the app name.
                 if (recommendText.contains(NO_RECOMMEND_TEXT_FLAG)) {
@@ -1549,7 +1550,7 @@ object LauncherCardUtil {
                     bundle,
                     appName,
                     recommendText,
-                    icon
+                    icon ?: return null
                 )
             }
             return null

@@ -1216,6 +1216,27 @@ public class LauncherCardView extends FrameLayout
         return false;
     }
 
+    /** Ends this card's long press (only cards that handle touch themselves have one). */
+    public void onExitLongPress() {
+        NotifyCardsExitLongPressLambda.INSTANCE.invoke(this);
+    }
+
+    /** Whether the workspace page holding this card is among the pages on screen. */
+    public boolean isShowingInVisiblePage() {
+        Launcher launcher = getLauncher();
+        LauncherCardInfo info = getItemInfo();
+        if (launcher == null || info == null || launcher.getWorkspace() == null) {
+            return false;
+        }
+        int page = launcher.getWorkspace().getPageIndexForScreenId(info.screenId);
+        return page >= 0 && launcher.getWorkspace().getVisiblePageIndices().contains(page);
+    }
+
+    /** Whether this card holds other cards (the recommendation container does). */
+    public boolean isAContainer() {
+        return false;
+    }
+
     public boolean isGroupCard() {
         return false;
     }

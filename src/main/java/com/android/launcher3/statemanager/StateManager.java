@@ -182,6 +182,15 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         goToState(state, true, delay, listener);
     }
 
+    /**
+     * Goes to the toggle bar state once its spring already scales the workspace: the state
+     * change runs as {@link #goToState(BaseState, long, Animator.AnimatorListener)}.
+     */
+    public void goToToggleStateWithSpringStart(STATE_TYPE state, long delay,
+            Animator.AnimatorListener listener) {
+        goToState(state, delay, listener);
+    }
+
     public void goToState(STATE_TYPE state, long delay) {
         goToState(state, true, delay, null);
     }
@@ -593,19 +602,6 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     }
 
     /** Factory of the atomic (not user-controlled) parts of a transition. */
-    private AtomicAnimationFactory<STATE_TYPE> mAtomicAnimationFactory;
-
-    /** The factory of the state's element animations (the scrim's and the like). */
-    public void setAtomicAnimationFactory(AtomicAnimationFactory<STATE_TYPE> factory) {
-        mAtomicAnimationFactory = factory;
-    }
-
-    /** The animation of state element [index] to [values], or null without a factory. */
-    public Animator createStateElementAnimation(int index, float... values) {
-        return mAtomicAnimationFactory == null ? null
-                : mAtomicAnimationFactory.createStateElementAnimation(index, values);
-    }
-
     public static class AtomicAnimationFactory<STATE_TYPE extends BaseState<STATE_TYPE>> {
 
         public static final int INDEX_SHELF_ANIM = 0;

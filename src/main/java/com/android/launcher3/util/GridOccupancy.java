@@ -72,6 +72,20 @@ public class GridOccupancy extends OplusBaseGridOccupancy {
         return true;
     }
 
+    /** Whether every cell of the region is taken; the part outside the grid is ignored. */
+    public boolean isAllCellsRegionOccupied(int x, int y, int spanX, int spanY) {
+        int x2 = Math.min(x + spanX, mCountX);
+        int y2 = Math.min(y + spanY, mCountY);
+        for (int i = Math.max(x, 0); i < x2; i++) {
+            for (int j = Math.max(y, 0); j < y2; j++) {
+                if (!cells[i][j]) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** Marks (or clears) the cells of the region; the part outside the grid is ignored. */
     public void markCells(int cellX, int cellY, int spanX, int spanY, boolean value) {
         if (cellX < 0 || cellY < 0) {
@@ -94,6 +108,22 @@ public class GridOccupancy extends OplusBaseGridOccupancy {
 
     public void markCells(ItemInfo item, boolean value) {
         markCells(item.cellX, item.cellY, item.spanX, item.spanY, value);
+    }
+
+    /** Marks the item by its cell, or with {@code useAnotherCell} by its cell in the other orientation. */
+    public void markCells(ItemInfo item, boolean value, boolean useAnotherCell) {
+        if (useAnotherCell) {
+            markCells(item.vCellX, item.vCellY, item.spanX, item.spanY, value);
+        } else {
+            markCells(item, value);
+        }
+    }
+
+    /** markCells for a reorder debug log: the title of the item is logged with its cells. */
+    public void markCellsWithTitle(CellAndSpan cell, boolean value, String title) {
+        android.util.Log.d("GridOccupancy", "markCells " + title + " at " + cell.cellX + "," + cell.cellY
+                + " span " + cell.spanX + "x" + cell.spanY + " = " + value);
+        markCells(cell, value);
     }
 
     /** Frees every cell. */

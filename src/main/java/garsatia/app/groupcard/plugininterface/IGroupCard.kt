@@ -18,7 +18,7 @@ interface IGroupCard : Card {
     fun setChildCardJumpAction(view: View)
     fun setGap(gap: Int)
     fun setMargin(margin: Int)
-    fun getInnerCard(): Any?
+    override fun getInnerCard(): Any?
     fun getTitle(): String
     fun getIcon(): View?
     fun getChildCardDataInfo(containScreenShot: Boolean): List<GroupChildCardDataInfo>
@@ -26,7 +26,7 @@ interface IGroupCard : Card {
     fun getDisplayState(): GroupCardDisplayState
     fun getPopupItems(): Popup?
     fun refresh(): Boolean
-    fun invokeMethod(methodName: String, params: Map<String, Any>?): Any?
+    fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any?
     fun playAnimation(animAction: AnimAction)
     fun setDrawPicForDrag(isDrawPicForDrag: Boolean)
     fun getLoadingState(): GroupCardLoadingState?
@@ -44,6 +44,24 @@ interface IGroupCard : Card {
     fun replyMessage(code: Int, msg: String, extraMap: Map<String, Any>?)
     fun setIsBright(isBright: Boolean)
     fun getLifeCycleState(): ICardLifecycle.LifeCycleValue
+
+    /** Empty unless the group card shows its items as a carousel. */
+    fun initCarouselViews(
+        items: List<garsatia.app.groupcard.stack.ItemViewModel>?,
+        startIndex: Int,
+        swipable: Boolean,
+        autoPlay: Boolean
+    ) {}
+
+    fun clearCarouselViews() {}
+
+    /** Empty unless the group card opens a stack of its own. */
+    fun openStack(stackName: String?) {}
+
+    fun onItemChangeAnimationEnd() {}
+
+    /** Whether the group card offers the named optional feature (such as "stackOpen"); none by default. */
+    fun isSupportFeature(feature: String): Boolean = false
 
     /** Empty unless the group card has animator parameters to hand the host. */
     fun getAnimatorParams(): MutableMap<String, Any?> = mutableMapOf()
