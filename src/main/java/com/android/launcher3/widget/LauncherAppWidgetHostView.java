@@ -18,7 +18,7 @@ import com.android.launcher3.widget.utils.WidgetNameHelper;
  * drag and resize states and the delete hint.
  */
 public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
-        implements View.OnLongClickListener {
+        implements View.OnLongClickListener, com.android.launcher3.card.IAreaWidget {
 
     protected final Launcher mLauncher;
     protected final ActivityContext mActivity;
@@ -144,6 +144,22 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
 
     public float getScaleToFit() {
         return mScaleToFit;
+    }
+
+    /** A widget host is of the widget area type. */
+    @Override
+    public boolean isOfAreaWidgetType(int typeMask) {
+        return (typeMask & TYPE_WIDGET) != 0;
+    }
+
+    /** The profile's default widget padding, or none when the profile does not inset widgets. */
+    @Override
+    public void getWidgetInset(com.android.launcher3.DeviceProfile profile, android.graphics.Rect inset) {
+        if (!profile.shouldInsetWidgets()) {
+            inset.setEmpty();
+        } else {
+            inset.set(profile.config().getInv().defaultWidgetPadding);
+        }
     }
 
     public void setIsDraggingOrAnim(boolean dragging) {

@@ -440,7 +440,7 @@ class AlignMeasureHelper {
             val cellLayout = wp.getPageAt(0)
             cellLayout ?: return Rect()
             val padding = Rect()
-            mHostView?.calculatePaddingRect(it as Context, cellLayout as CellLayout, widthMeasureSpec, padding)
+            mHostView?.calculatePaddingRect(it, cellLayout as CellLayout, widthMeasureSpec, padding)
             return padding
         }
         LogUtils.e(TAG, "getAlignPadding launcher is Null")
