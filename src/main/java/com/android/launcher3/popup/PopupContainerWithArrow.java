@@ -64,6 +64,24 @@ public abstract class PopupContainerWithArrow<T extends Context & ActivityContex
         return mSystemShortcutContainer;
     }
 
+    public ViewGroup getSystemShortcutContainer() {
+        return mSystemShortcutContainer;
+    }
+
+    /** Adds the widgets entry to the container: a shortcut row tagged with the shortcut it runs. */
+    public void initializeWidgetShortcut(ViewGroup container, SystemShortcut<?> info) {
+        View view = android.view.LayoutInflater.from(getContext())
+                .inflate(com.android.launcher3.R.layout.oplus_deep_shortcut, container, false);
+        if (view instanceof DeepShortcutView) {
+            DeepShortcutView shortcutView = (DeepShortcutView) view;
+            info.setIconAndLabelFor(shortcutView.getIconView(), shortcutView.getBubbleText());
+            shortcutView.setSystemShortcut(info);
+        }
+        view.setTag(info);
+        view.setOnClickListener(info);
+        container.addView(view);
+    }
+
     public ViewGroup getWidgetContainer() {
         return mWidgetContainer;
     }
