@@ -143,7 +143,8 @@ import callback.RecentTouchCallback;
 public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView implements
         CloseAppFadeInAnimUpdater.CloseAppFadeInTarget, WrapMultiSizeViewContainer.IWrapContainer,
         AccessibilityManager.TouchExplorationStateChangeListener, StateManager.StateListener<LauncherState>,
-        WordlessDesktopNotifiable, IGainFocusOrHoverPainter {
+        WordlessDesktopNotifiable, IGainFocusOrHoverPainter,
+        com.android.launcher3.stack.view.IBaseChildView, com.android.launcher3.stack.view.IMultipleSizeView {
     private static final String TAG = "CustomLauncherAppWidgetHostView";
 
     private static final String RECYCLERVIEW_CLASS_NAME = "android.support.v7.widget.RecyclerView";

@@ -68,6 +68,18 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
         return mSelfTitle;
     }
 
+    /** The title shown for the widget: its own title view. */
+    public OplusBubbleTextView getTitle() {
+        return mSelfTitle;
+    }
+
+    /** Hides the widget's title (keeping its space) or shows it again. */
+    public void hideOrShowItemTitle(boolean hide) {
+        if (mSelfTitle != null) {
+            mSelfTitle.setVisibility(hide ? INVISIBLE : VISIBLE);
+        }
+    }
+
     /** The radius (px) of the widget's rounded corners; the enforced radius by default. */
     public int getWidgetCornerRadius() {
         return Math.round(mEnforcedCornerRadius);
