@@ -17,7 +17,7 @@ import java.util.concurrent.Executor
  * implementation only has to supply the bottom view.
  */
 @Keep
-interface IBottomSearch :BottomSearchLogger{
+interface IBottomSearch :BottomSearchLogger, androidx.lifecycle.DefaultLifecycleObserver {
 
     companion object{
         /**
@@ -87,11 +87,7 @@ interface IBottomSearch :BottomSearchLogger{
 
     fun dealBottomSearchHostUpdate(launcher: Launcher, packageName: String, executor: Executor){ }
 
-    fun onDestroy(owner: LifecycleOwner){ }
-
-    fun onPause(owner: LifecycleOwner) {}
-
-    fun onResume(owner: LifecycleOwner) {}
+    override fun onDestroy(owner: LifecycleOwner){ }
 
     /** The provider given as a flattened component name. */
     fun isBottomSearchWidget(provider: String): Boolean = false
