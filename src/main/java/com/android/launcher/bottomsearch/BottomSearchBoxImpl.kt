@@ -415,7 +415,7 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        super.onResume(owner)
+        super<DefaultLifecycleObserver>.onResume(owner)
         val bottomView = getBottomView()
         LogUtils.d(TAG, "onResume owner : $owner bottomView: $bottomView")
     }
