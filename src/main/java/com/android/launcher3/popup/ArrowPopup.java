@@ -47,6 +47,11 @@ public abstract class ArrowPopup<T extends Context & ActivityContext> extends Ab
     protected long mFastDuration;
     protected final List<Runnable> mEndRunnable = new ArrayList<>();
 
+    /** The layer the popup is shown in: the activity's drag layer. */
+    protected BaseDragLayer getPopupContainer() {
+        return mActivityContext.getDragLayer();
+    }
+
     public ArrowPopup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mActivityContext = ActivityContext.lookupContext(context);
