@@ -40,6 +40,8 @@ public abstract class ArrowPopup<T extends Context & ActivityContext> extends Ab
     protected boolean mIsLeftAligned;
     protected boolean mIsAboveIcon;
     protected boolean mIsCenterAligned;
+    /** How the popup sits by its target: 0 above or below it, a vertical gravity beside it. */
+    protected int mGravity;
     protected View mArrow;
     protected AnimatorSet mOpenCloseAnimator;
     protected boolean mDeferContainerRemoval;

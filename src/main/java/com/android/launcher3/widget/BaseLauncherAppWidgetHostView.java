@@ -8,7 +8,7 @@ import android.graphics.Rect;
 public abstract class BaseLauncherAppWidgetHostView extends AppWidgetHostView {
 
     /** Bounds of the widget's background, relative to this view (empty when none). */
-    protected final Rect mWidgetCornerRect = new Rect();
+    protected Rect mWidgetCornerRect = new Rect();
     protected float mEnforcedCornerRadius;
 
     public BaseLauncherAppWidgetHostView(Context context) {

@@ -18,7 +18,8 @@ import com.android.launcher3.widget.utils.WidgetNameHelper;
  * drag and resize states and the delete hint.
  */
 public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
-        implements View.OnLongClickListener, com.android.launcher3.card.IAreaWidget {
+        implements View.OnLongClickListener, com.android.launcher3.card.IAreaWidget,
+        com.android.launcher3.views.BaseDragLayer.TouchCompleteListener {
 
     protected final Launcher mLauncher;
     protected final ActivityContext mActivity;
@@ -50,6 +51,14 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
 
     public CheckLongPressHelper getLongPressHelper() {
         return mLongPressHelper;
+    }
+
+    /** The touch the drag layer followed for this widget ended: a long press not yet done is dropped. */
+    @Override
+    public void onTouchComplete() {
+        if (!mLongPressHelper.hasPerformedLongPress()) {
+            mLongPressHelper.cancelLongPress();
+        }
     }
 
     @Override
