@@ -29,6 +29,11 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
     protected boolean mMoreShortcut;
     private boolean mAddDivideLine;
 
+    /** An entry with no icon or label of its own. */
+    public SystemShortcut(T target, ItemInfo itemInfo, View originalView) {
+        this(0, 0, target, itemInfo, originalView);
+    }
+
     public SystemShortcut(int iconResId, int labelResId, T target, ItemInfo itemInfo, View originalView) {
         mIconResId = iconResId;
         mLabelResId = labelResId;
