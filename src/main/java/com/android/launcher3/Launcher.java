@@ -439,7 +439,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     /** The dot (badge) of the item, or null when it has none. */
-    public DotInfo getDotInfoForItem(ItemInfo info) {
+    public com.android.launcher3.dot.OplusDotInfo getDotInfoForItem(ItemInfo info) {
         return null;
     }
 
