@@ -18,7 +18,8 @@ import com.android.launcher3.widget.utils.WidgetNameHelper;
  * drag and resize states and the delete hint.
  */
 public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
-        implements View.OnLongClickListener {
+        implements View.OnLongClickListener, com.android.launcher3.card.IAreaWidget,
+        com.android.launcher3.views.BaseDragLayer.TouchCompleteListener {
 
     protected final Launcher mLauncher;
     protected final ActivityContext mActivity;
@@ -52,6 +53,14 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
         return mLongPressHelper;
     }
 
+    /** The touch the drag layer followed for this widget ended: a long press not yet done is dropped. */
+    @Override
+    public void onTouchComplete() {
+        if (!mLongPressHelper.hasPerformedLongPress()) {
+            mLongPressHelper.cancelLongPress();
+        }
+    }
+
     @Override
     public boolean onLongClick(View view) {
         return performLongClick();
@@ -66,6 +75,18 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
     /** The title view of the widget (shown below it), or null. */
     public OplusBubbleTextView getSelfTitle() {
         return mSelfTitle;
+    }
+
+    /** The title shown for the widget: its own title view. */
+    public OplusBubbleTextView getTitle() {
+        return mSelfTitle;
+    }
+
+    /** Hides the widget's title (keeping its space) or shows it again. */
+    public void hideOrShowItemTitle(boolean hide) {
+        if (mSelfTitle != null) {
+            mSelfTitle.setVisibility(hide ? INVISIBLE : VISIBLE);
+        }
     }
 
     /** The radius (px) of the widget's rounded corners; the enforced radius by default. */
@@ -144,6 +165,22 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
 
     public float getScaleToFit() {
         return mScaleToFit;
+    }
+
+    /** A widget host is of the widget area type. */
+    @Override
+    public boolean isOfAreaWidgetType(int typeMask) {
+        return (typeMask & TYPE_WIDGET) != 0;
+    }
+
+    /** The profile's default widget padding, or none when the profile does not inset widgets. */
+    @Override
+    public void getWidgetInset(com.android.launcher3.DeviceProfile profile, android.graphics.Rect inset) {
+        if (!profile.shouldInsetWidgets()) {
+            inset.setEmpty();
+        } else {
+            inset.set(profile.config().getInv().defaultWidgetPadding);
+        }
     }
 
     public void setIsDraggingOrAnim(boolean dragging) {
