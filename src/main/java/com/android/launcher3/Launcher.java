@@ -559,6 +559,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
+    public boolean couldOperateArrangeCategoryTip() {
+        return inToggleBarArrangeState() && hasWindowFocus();
+    }
+
     public boolean isAllAppsViewInSelectState() {
         return mAllAppsViewInSelectState;
     }
@@ -644,6 +649,18 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public void setBrowserOverlayManager(
             com.android.systemui.plugins.shared.LauncherOverlayManager m) {
         mBrowserOverlayManager = m;
+    }
+
+    /** Hides the assistant screen when it is the one shown. */
+    public void hideAssistScreenIfShown() {
+        if (mAssistScreenShown) {
+            closeOverlay();
+        }
+    }
+
+    /** Badge changes go to the assistant screen only while one is attached. */
+    public boolean isAcceptNotifyAssistScreenBadgeChange() {
+        return mOverlayManager != null;
     }
 
     /** Whether the assistant screen (left of the first page) is shown. */
@@ -971,6 +988,16 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mOplusOnResumeCallbacks.remove(callback);
     }
 
+    /** Drops every callback that waits for the next resume. */
+    public void clearOplusOnResumeCallback() {
+        mOplusOnResumeCallbacks.clear();
+    }
+
+    /** Goes back from the current state, as the back key does. */
+    public void onStateBack() {
+        getStateManager().getState().onBackPressed(this);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -1087,6 +1114,23 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         addPendingItem(info, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell,
                 info.spanX, info.spanY);
         return true;
+    }
+
+    /** Adds the item to the page at that index when the page has room; false when it has none. */
+    public boolean findCellToAddWidget(com.android.launcher3.PendingAddItemInfo info, int pageIndex) {
+        OplusWorkspace workspace = getWorkspace();
+        if (workspace == null) {
+            return false;
+        }
+        int screenId = workspace.getScreenIdForPageIndex(pageIndex);
+        return screenId >= 0 && addWidgetFromToggleItemOps(info, screenId, false, false);
+    }
+
+    /** Leaves the toggle bar (widget and arrange bar) state for the home screen. */
+    public void backFromToggleState() {
+        if (isInState(LauncherState.TOGGLE_BAR)) {
+            getStateManager().goToState(LauncherState.NORMAL, true);
+        }
     }
 
     /** Adds a card to the first page, counted from the first screen, that has room for it. */

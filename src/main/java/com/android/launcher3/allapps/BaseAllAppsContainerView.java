@@ -33,6 +33,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         extends RelativeLayout implements DragSource, Insettable, AllAppsStore.OnUpdateListener {
 
     /** The apps list, adapter and recycler view of one of the panel's lists. */
+    @SuppressWarnings("unchecked")
     public class AdapterHolder {
         public static final int MAIN = 0;
         public static final int WORK = 1;
@@ -48,7 +49,8 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         public AdapterHolder(int type) {
             mType = type;
             mAppsList = createAppsList(type);
-            adapter = getAdapter(mAppsList, mAdapterProviders, type == SEARCH, false);
+            adapter = (BaseAllAppsAdapter<T>) getAdapter(mAppsList, mAdapterProviders,
+                    type == SEARCH, false);
             if (adapter != null) {
                 mLayoutManager = adapter.getLayoutManager();
             }
@@ -131,28 +133,30 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
 
     /** The store the panel's apps come from. */
     protected AllAppsStore createAllAppsStore() {
-        return new AllAppsStore();
+        return new OplusAllAppsStore(getContext());
     }
 
     /** The apps list of the list of {@code type}. */
+    @SuppressWarnings("unchecked")
     protected AlphabeticalAppsList<T> createAppsList(int type) {
-        return getAppsList(getContext(), mAllAppsStore, null, mUsingTabs, mHasWorkApps);
+        return (AlphabeticalAppsList<T>) getAppsList(getContext(), mAllAppsStore, null, mUsingTabs,
+                mHasWorkApps);
     }
 
-    /** Makes the adapter of a list. */
-    public abstract BaseAllAppsAdapter<T> getAdapter(AlphabeticalAppsList<T> appsList,
+    /** Makes the adapter of a list (subclasses may give it another context type). */
+    public abstract BaseAllAppsAdapter<?> getAdapter(AlphabeticalAppsList<T> appsList,
             BaseAdapterProvider[] adapterProviders, boolean isSearch, boolean isSearchForAnimate);
 
-    /** Makes the apps list of a list. */
-    public abstract AlphabeticalAppsList<T> getAppsList(Context context, AllAppsStore store,
+    /** Makes the apps list of a list (subclasses may give it another context type). */
+    public abstract AlphabeticalAppsList<?> getAppsList(Context context, AllAppsStore store,
             WorkAdapterProvider adapterProvider, boolean usingTabs, boolean hasWorkProfile);
 
     public RecyclerView.EdgeEffectFactory createEdgeEffectFactory() {
         return new RecyclerView.EdgeEffectFactory();
     }
 
-    public AllAppsStore getAppsStore() {
-        return mAllAppsStore;
+    public OplusAllAppsStore getAppsStore() {
+        return (OplusAllAppsStore) mAllAppsStore;
     }
 
     /** The apps list of the personal tab. */
@@ -368,6 +372,19 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
 
     public void exitColorMode(boolean isNeedPlayExitModeAnim, boolean colorFilterPagedViewLoadFinished) {
         mHasEnterColorMode = false;
+    }
+
+    public AllAppsRecyclerView getMainRecyclerView() {
+        return mAH.get(AdapterHolder.MAIN).mRecyclerView;
+    }
+
+    public AllAppsRecyclerView getWorkRecyclerView() {
+        return mAH.get(AdapterHolder.WORK).mRecyclerView;
+    }
+
+    /** The list of the category page; this panel has none, panels with that page override it. */
+    public AllAppsRecyclerView getCategoryRecyclerView() {
+        return null;
     }
 
     public AllAppsRecyclerView getActiveColorRecyclerView() {
