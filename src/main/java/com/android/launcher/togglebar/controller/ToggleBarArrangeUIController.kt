@@ -477,6 +477,11 @@ class ToggleBarArrangeUIController(
         mBottomSheet?.show()
     }
 
+    /** Shows the sheet again after overview dismissed it. */
+    fun reShowBottomSheet() {
+        showBottomSheet()
+    }
+
     fun showHistoryBottomSheet() {
         if (mBottomSheet != null && mBottomSheet!!.isShowing) {
             LogUtils.d(
