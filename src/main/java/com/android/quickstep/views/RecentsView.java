@@ -423,12 +423,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     public TaskView getCurrentPageTaskView() {
-        View child = getChildAt(mCurrentPage);
+        View child = getChildAt(getMCurrentPage());
         return child instanceof TaskView ? (TaskView) child : null;
     }
 
     public TaskView getNextPageTaskView() {
-        View child = getChildAt(mNextPage);
+        View child = getChildAt(getMNextPage());
         return child instanceof TaskView ? (TaskView) child : null;
     }
 
@@ -983,17 +983,13 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         this.switchToTaskView = switchToTaskView;
     }
 
-    public void setWindowAnimationRunning(boolean running) {
-        isWindowAnimationRunning = running;
-    }
-
     public int getToRecentsFocusPage() {
         return toRecentsFocusPage;
     }
 
     /** Whether pages run right to left. */
     public boolean isRtl() {
-        return mIsRtl;
+        return getMIsRtl();
     }
 
     public Rect getInsets() {
@@ -1131,7 +1127,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Scrolls to the current page now, without animation. */
     public void updateScrollSynchronously() {
-        setCurrentPage(mCurrentPage);
+        setCurrentPage(getMCurrentPage());
     }
 
     /** Shows [thumbnailData] in the card of [taskId]; returns that card, or null. */
@@ -1166,7 +1162,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** The offset of the current page from its resting scroll, as laid out (no animation). */
     public float getScrollOffsetWithoutAnimation(boolean noPendingApplyLoadPlan) {
-        return getScrollOffset(mCurrentPage);
+        return getScrollOffset(getMCurrentPage());
     }
 
     /** Asks for a new layout unless one is already under way. */
@@ -1464,7 +1460,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public void dumpLogs(String prefix, java.io.PrintWriter writer) {
         writer.println(prefix + "RecentsView: taskViewCount=" + getTaskViewCount()
-                + " currentPage=" + mCurrentPage + " runningTaskViewId=" + mRunningTaskViewId
+                + " currentPage=" + getMCurrentPage() + " runningTaskViewId=" + mRunningTaskViewId
                 + " runningTaskTileHidden=" + mRunningTaskTileHidden);
     }
 
@@ -2302,7 +2298,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** The panel's scroll away from the resting scroll of its current page. */
     public int getScrollOffset() {
-        return getScrollOffset(mCurrentPage);
+        return getScrollOffset(getMCurrentPage());
     }
 
     /** The task of the current page's card, or INVALID_TASK_ID. */
