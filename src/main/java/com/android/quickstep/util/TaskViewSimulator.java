@@ -54,6 +54,12 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
                 new com.android.quickstep.views.OplusTaskViewImpl.OplusFullscreenDrawParams(context);
     }
 
+    /** The window ends with the split screen's corner radius (a task of a split pair). */
+    public void forceUseSplitScreenWindowCornerRadius() {
+        ((com.android.quickstep.views.OplusTaskViewImpl.OplusFullscreenDrawParams)
+                mCurrentFullscreenParams).forceUseSplitScreenCornerRadius();
+    }
+
     /** Takes the orientation of the recents view (null keeps the current one). */
     public void setOrientationState(RecentsOrientedState orientationState) {
         if (orientationState != null) {
