@@ -2,13 +2,13 @@ package com.android.quickstep;
 
 import java.util.function.Predicate;
 
-import recents.RecentClickCallback;
+import callback.RecentClickCallback;
 
 /**
  * The click a card runs when the recents animation is reversed into it; it answers whether the
  * click was handled.
  */
-public class ClickOptsPredicate extends RecentClickCallback implements Predicate<Object> {
+public class ClickOptsPredicate implements RecentClickCallback<Object>, Predicate<Object> {
 
     private final Predicate<Object> mClick;
 
