@@ -592,18 +592,9 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         }
     }
 
-    /** Factory of the atomic (not user-controlled) parts of a transition. */
-    private AtomicAnimationFactory<STATE_TYPE> mAtomicAnimationFactory;
-
     /** The factory of the state's element animations (the scrim's and the like). */
     public void setAtomicAnimationFactory(AtomicAnimationFactory<STATE_TYPE> factory) {
         mAtomicAnimationFactory = factory;
-    }
-
-    /** The animation of state element [index] to [values], or null without a factory. */
-    public Animator createStateElementAnimation(int index, float... values) {
-        return mAtomicAnimationFactory == null ? null
-                : mAtomicAnimationFactory.createStateElementAnimation(index, values);
     }
 
     public static class AtomicAnimationFactory<STATE_TYPE extends BaseState<STATE_TYPE>> {

@@ -279,26 +279,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mScroller.isFinished();
     }
 
-    /** Whether the swipe-up's own scroll x stands for the panel's scroll. */
-    private boolean mUseAbsoluteScrollX;
-
-    public void updateUseAbsoluteScrollX(boolean useAbsoluteScrollX) {
-        mUseAbsoluteScrollX = useAbsoluteScrollX;
-    }
-
-    @Override
-    public boolean isUseAbsoluteScrollX() {
-        return mUseAbsoluteScrollX;
-    }
-
-    /** Takes the rotation of the touch and the display; a changed layout is laid out again. */
-    public void setLayoutRotation(int touchRotation, int displayRotation) {
-        if (mOrientationState.update(touchRotation, displayRotation)) {
-            mOrientationHandler = mOrientationState.getOrientationHandler();
-            requestLayout();
-        }
-    }
-
     public RecentsOrientedState getPagedViewOrientedState() {
         return mOrientationState;
     }
@@ -2294,11 +2274,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             mOrientationHandler = mOrientationState.getOrientationHandler();
             requestLayout();
         }
-    }
-
-    /** The panel's scroll away from the resting scroll of its current page. */
-    public int getScrollOffset() {
-        return getScrollOffset(getMCurrentPage());
     }
 
     /** The task of the current page's card, or INVALID_TASK_ID. */
