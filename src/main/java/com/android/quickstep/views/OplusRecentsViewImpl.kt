@@ -113,10 +113,6 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         pageEndTransition()
     }
 
-    /** Runs focus moves that wait for a page scroll to settle (keyboard focus in the grid). */
-    @JvmField
-    val mFocusRequestDelayHandler = android.os.Handler(android.os.Looper.getMainLooper())
-
     /** A touch without its down (the rest of a gesture the recents input consumer caught). */
     fun onNonDownMotionEvent(ev: MotionEvent) {
         dispatchTouchEvent(ev)
