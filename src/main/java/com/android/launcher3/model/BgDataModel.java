@@ -54,6 +54,9 @@ public class BgDataModel {
     /** The cards placed on the desktop. */
     public final ArrayList<LauncherCardInfo> cards = new ArrayList<>();
 
+    /** Every card of the model by id, those inside stacks included. */
+    public final IntSparseArrayMap<LauncherCardInfo> allCards = new IntSparseArrayMap<>();
+
     /** The folders, by id. */
     public final IntSparseArrayMap<FolderInfo> folders = new IntSparseArrayMap<>();
 
@@ -63,6 +66,9 @@ public class BgDataModel {
     /** The containers of shortcuts, by id. */
     public final IntSparseArrayMap<ShortcutContainerInfo> viewContainers =
             new IntSparseArrayMap<>();
+
+    /** The widgets the installed apps provide. */
+    public final WidgetsModel widgetsModel = new WidgetsModel();
 
     /** Number of deep shortcuts of each activity. */
     public final Map<ComponentKey, Integer> deepShortcutMap = new HashMap<>();
@@ -81,6 +87,7 @@ public class BgDataModel {
         workspaceItems.clear();
         appWidgets.clear();
         cards.clear();
+        allCards.clear();
         folders.clear();
         stacks.clear();
         viewContainers.clear();
@@ -248,6 +255,7 @@ public class BgDataModel {
                 default:
                     if (item instanceof LauncherCardInfo) {
                         cards.remove(item);
+                        allCards.remove(item.id);
                     } else if (item instanceof StackInfo) {
                         stacks.remove(item.id);
                         workspaceItems.remove(item);
@@ -271,6 +279,7 @@ public class BgDataModel {
         }
         if (item instanceof LauncherCardInfo) {
             cards.add((LauncherCardInfo) item);
+            allCards.put(item.id, (LauncherCardInfo) item);
             return;
         }
         if (item instanceof FolderInfo) {

@@ -472,7 +472,7 @@ class ToggleBarArrangeUIController(
                 return
             }
             // 添加到空白的 contentView
-            mBottomSheet!!.setContentView(mContent)
+            mBottomSheet!!.setContentView(mContent!!)
         }
         mBottomSheet?.show()
     }
@@ -584,7 +584,7 @@ class ToggleBarArrangeUIController(
                     // recycle bitmaps now owned by the history backup.
                     HistoryLayoutManager.backupLayout(
                         mLauncher,
-                        mLauncherBitmaps,
+                        mLauncherBitmaps ?: ArrayList(),
                         mArrangeDataManager.originalXY
                     )
 

@@ -94,9 +94,22 @@ public class ItemInfo {
         copyFrom(info);
     }
 
+    public void setSpanX(int spanX) {
+        this.spanX = spanX;
+    }
+
+    public void setSpanY(int spanY) {
+        this.spanY = spanY;
+    }
+
     public void setSpanXY(int spanX, int spanY) {
         this.spanX = spanX;
         this.spanY = spanY;
+    }
+
+    public void setMinSpanXY(int minSpanX, int minSpanY) {
+        this.minSpanX = minSpanX;
+        this.minSpanY = minSpanY;
     }
 
     public void copyFrom(ItemInfo info) {

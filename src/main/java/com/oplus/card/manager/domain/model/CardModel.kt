@@ -346,7 +346,7 @@ class CardModel(
     fun updateUIData(data: GarsatiaUIData, updateCache: Boolean): Boolean {
         val logCardInfo = cardView?.logCardInfo()
         AnimDebugLogger.appendFlagsAndLog(
-            s_2.c("updateUIData: ", logCardInfo, data.data.size, ", dataSize:", ", forceChangeCardUI = "),
+            s_2.c("updateUIData: ", logCardInfo, data.data?.size, ", dataSize:", ", forceChangeCardUI = "),
             data.forceChangeCardUI,
             ", updateCache = ",
             updateCache,
