@@ -983,6 +983,10 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         this.switchToTaskView = switchToTaskView;
     }
 
+    public void setWindowAnimationRunning(boolean running) {
+        isWindowAnimationRunning = running;
+    }
+
     public int getToRecentsFocusPage() {
         return toRecentsFocusPage;
     }
