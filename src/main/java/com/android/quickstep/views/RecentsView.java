@@ -423,12 +423,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     public TaskView getCurrentPageTaskView() {
-        View child = getChildAt(getMCurrentPage());
+        View child = getChildAt(mCurrentPage);
         return child instanceof TaskView ? (TaskView) child : null;
     }
 
     public TaskView getNextPageTaskView() {
-        View child = getChildAt(getMNextPage());
+        View child = getChildAt(mNextPage);
         return child instanceof TaskView ? (TaskView) child : null;
     }
 
@@ -993,7 +993,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Whether pages run right to left. */
     public boolean isRtl() {
-        return getMIsRtl();
+        return mIsRtl;
     }
 
     public Rect getInsets() {
@@ -1139,7 +1139,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** Scrolls to the current page now, without animation. */
     public void updateScrollSynchronously() {
-        setCurrentPage(getMCurrentPage());
+        setCurrentPage(mCurrentPage);
     }
 
     /** Shows [thumbnailData] in the card of [taskId]; returns that card, or null. */
@@ -1174,7 +1174,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     /** The offset of the current page from its resting scroll, as laid out (no animation). */
     public float getScrollOffsetWithoutAnimation(boolean noPendingApplyLoadPlan) {
-        return getScrollOffset(getMCurrentPage());
+        return getScrollOffset(mCurrentPage);
     }
 
     /** Asks for a new layout unless one is already under way. */
@@ -1472,7 +1472,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public void dumpLogs(String prefix, java.io.PrintWriter writer) {
         writer.println(prefix + "RecentsView: taskViewCount=" + getTaskViewCount()
-                + " currentPage=" + getMCurrentPage() + " runningTaskViewId=" + mRunningTaskViewId
+                + " currentPage=" + mCurrentPage + " runningTaskViewId=" + mRunningTaskViewId
                 + " runningTaskTileHidden=" + mRunningTaskTileHidden);
     }
 
