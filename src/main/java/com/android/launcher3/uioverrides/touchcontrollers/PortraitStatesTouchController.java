@@ -17,6 +17,12 @@ public class PortraitStatesTouchController extends AbstractStateChangeTouchContr
 
     private static final String TAG = "PortraitStatesTouchCtrl";
 
+    /** Whether the touch lands on the hotseat at the bottom of the launcher. */
+    public static boolean isTouchOverHotseat(Launcher launcher, MotionEvent ev) {
+        return ev.getY() >= launcher.getDragLayer().getHeight()
+                - launcher.getDeviceProfile().hotseat().getHotseatBarSizePx();
+    }
+
     public PortraitStatesTouchController(Launcher l) {
         super(l, SingleAxisSwipeDetector.VERTICAL);
     }
