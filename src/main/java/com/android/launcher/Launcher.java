@@ -75,6 +75,32 @@ public class Launcher extends QuickstepLauncher {
     private final java.util.LinkedHashSet<java.util.function.Consumer<Boolean>> mOplusOnFocusChangeCallbacks =
             new java.util.LinkedHashSet<>();
 
+    private OptionManager mOptionManager;
+
+    /** The options of the launcher's menu key (multi-tap menu). */
+    public OptionManager getOptionManager() {
+        if (mOptionManager == null) {
+            mOptionManager = new OptionManager();
+        }
+        return mOptionManager;
+    }
+
+    /** Holds the popup menu the menu key brings up over the launcher. */
+    public class OptionManager {
+        private final PopUpMenu mPopUpMenu = new PopUpMenu();
+
+        public PopUpMenu getPopUpMenu() {
+            return mPopUpMenu;
+        }
+    }
+
+    /** The menu key's popup menu; back pressed on it goes back from the launcher's state. */
+    public class PopUpMenu {
+        public void performMenuActionBackPressed(android.view.View view) {
+            onStateBack();
+        }
+    }
+
     /** Whether the assistant screen (the overlay left of home) is connected now. */
     public boolean isAssistScreenConnected() {
         return getOverlayManager() instanceof LauncherCallbacksImp
