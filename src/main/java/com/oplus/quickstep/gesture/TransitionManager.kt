@@ -189,7 +189,7 @@ class TransitionManager(private val mFloatingIconViewContainer: FloatingIconView
                 val colorAppsSearchContainerLayout = (launcher?.appsView as? OplusLauncherAllAppsContainerView)?.getColorAppsSearchContainerLayout() as? LauncherAppsSearchContainerLayout
                 if (colorAppsSearchContainerLayout != null) {
                     // Falls back to 0 when the search layout has no insets callback.
-                    result = colorAppsSearchContainerLayout.insetsCallback?.getRecyclerViewTranslateY() ?: 0.0f
+                    result = colorAppsSearchContainerLayout.getInsetsCallback()?.getRecyclerViewTranslateY() ?: 0.0f
                 }
             }
             return result

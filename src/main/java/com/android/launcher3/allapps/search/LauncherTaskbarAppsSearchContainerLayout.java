@@ -98,10 +98,6 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
     protected View mSearchParentAnimate;
     protected COUISearchBar mSearchViewAnimate;
     protected TranslateInsetsAnimationCallback mInsetsCallback;
-
-    public TranslateInsetsAnimationCallback getInsetsCallback() {
-        return mInsetsCallback;
-    }
     protected boolean mIsSearchViewInInsetsAnimating;
     protected float mSearchBoxWidthProgress;
     protected FloatValueHolder mSearchBoxWidthValueHolder;
