@@ -173,28 +173,10 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
         mOutSideViewTouchListener = listener;
     }
 
-    private boolean mDraggable = true;
     private final COUIBottomSheetBehavior<FrameLayout> mBehavior = new COUIBottomSheetBehavior<>();
-
-    /** Whether the panel follows a drag on its handle. */
-    public void setDraggable(boolean draggable) {
-        mDraggable = draggable;
-    }
 
     public boolean isDraggable() {
         return mDraggable;
-    }
-
-    /** Hides the drag handle at the top of the panel. */
-    public void hideDragView() {
-        f.getDragView().setVisibility(View.GONE);
-    }
-
-    /** Colour of the mask drawn over the screen outside the panel. */
-    public void setOutsideMaskColor(int color) {
-        if (getWindow() != null) {
-            getWindow().setDimAmount(android.graphics.Color.alpha(color) / 255f);
-        }
     }
 
     public BottomSheetBehavior<FrameLayout> getBehavior() {

@@ -10,13 +10,13 @@ import com.android.launcher3.model.data.ItemInfo
  */
 class LogableGridOccupancy(countX: Int, countY: Int) : GridOccupancy(countX, countY) {
 
-    var logs = HashMap<String, String>()
+    var logs = HashMap<String, String?>()
 
     private fun generateLogKey(cellX: Int, cellY: Int): String {
         return "$cellX-$cellY"
     }
 
-    fun markCells(cellX: Int, cellY: Int, spanX: Int, spanY: Int, value: Boolean, logMsg: String) {
+    fun markCells(cellX: Int, cellY: Int, spanX: Int, spanY: Int, value: Boolean, logMsg: String?) {
         // Negative origins are ignored entirely. Cells past the grid edge are clipped instead of
         // throwing.
         if (cellX < 0 || cellY < 0) return
@@ -73,15 +73,15 @@ class LogableGridOccupancy(countX: Int, countY: Int) : GridOccupancy(countX, cou
         return s.toString()
     }
 
-    fun markCells(r: Rect, value: Boolean, logMsg: String) {
+    fun markCells(r: Rect, value: Boolean, logMsg: String?) {
         markCells(r.left, r.top, r.width(), r.height(), value, logMsg)
     }
 
-    fun markCells(cell: CellAndSpan, value: Boolean, logMsg: String) {
+    fun markCells(cell: CellAndSpan, value: Boolean, logMsg: String?) {
         markCells(cell.cellX, cell.cellY, cell.spanX, cell.spanY, value, logMsg)
     }
 
-    fun markCells(item: ItemInfo, value: Boolean, logMsg: String) {
+    fun markCells(item: ItemInfo, value: Boolean, logMsg: String?) {
         markCells(item.cellX, item.cellY, item.spanX, item.spanY, value, logMsg)
     }
 
