@@ -148,6 +148,11 @@ public class LauncherSettings {
             return cr.call(CONTENT_URI, method, arg, null);
         }
 
+        /** A call that passes its arguments as extras. */
+        public static Bundle call(ContentResolver cr, String method, Bundle extras) {
+            return cr.call(CONTENT_URI, method, null, extras);
+        }
+
         public static Bundle call(ContentResolver cr, String method, String arg, Bundle extras) {
             return cr.call(CONTENT_URI, method, arg, extras);
         }
