@@ -92,7 +92,7 @@ object LayoutRestoreUtils {
     @JvmStatic
     fun getTargetModeLayout(
         context: Context, databaseModeLayoutMap: Map<LauncherMode, IntArray>?, mode: LauncherMode
-    ): IntArray? {
+    ): IntArray {
         databaseModeLayoutMap?.get(mode)?.let { return it.copyOf() }
         return AbsLauncherMode.Builder(context).mode(mode).build().currentModeLayoutSetting
     }
