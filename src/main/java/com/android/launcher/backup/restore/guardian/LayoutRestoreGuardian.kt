@@ -52,6 +52,7 @@ import com.android.launcher3.pm.UserCache
 import com.android.launcher3.shortcuts.ShortcutKey
 import com.android.launcher3.util.ComponentKey
 import com.android.launcher3.util.Executors
+import com.oplus.basecommon.thread.OplusExecutors
 import com.android.launcher3.util.GridOccupancy
 import com.android.launcher3.util.IntArray
 import com.android.launcher3.util.LogableGridOccupancy
@@ -867,7 +868,7 @@ object LayoutRestoreGuardian {
 
         // The batch runs on the model executor so it is serialized with model writes. The caller
         // waits up to 30 before continuing, and the result is only logged.
-        val executeResult = Executors.MODEL_EXECUTOR.executeBlockWait({
+        val executeResult = OplusExecutors.MODEL_EXECUTOR.executeBlockWait({
             OplusLauncherDbUtils.applyBatch(context, opList)
         }, 30L)
         b_2.a("addLostDesktopItemsToDb: executeResult: ", executeResult, TAG)
