@@ -40,6 +40,7 @@ public class MultiAppManager {
     public static final int USER_ID_MULTI_DEFAULT = 999;
 
     public static final UserHandle DEFAULT_USER_HANDLE = new UserHandle(0);
+    public static final UserHandle MULTI_USER_HANDLE = new UserHandle(USER_ID_MULTI_DEFAULT);
 
     private WeakReference<MultiAppCallbacks> mCallbacks;
 

@@ -389,7 +389,7 @@ object LayoutRestoreGuardian {
     }
 
     private fun testRemovePackageInDb() {
-        val packageArray = arrayOf<String?>(
+        val packageArray = arrayOf<String>(
             "",
             "com.heytap.yoli",
             "com.tencent.mm",
@@ -400,7 +400,7 @@ object LayoutRestoreGuardian {
     }
 
     private fun testRemovePackageExceptDb() {
-        val packageArray = arrayOf<String?>(
+        val packageArray = arrayOf<String>(
             "",
             "com.heytap.yoli",
             "com.tencent.mm",
