@@ -166,7 +166,7 @@ object ToolbarUtils {
         )
         // Turning off clipping lets content scroll under the top padding and show behind the app
         // bar.
-        blurView.isClipToPadding = false
+        blurView.clipToPadding = false
         blurView.clipChildren = false
     }
 
