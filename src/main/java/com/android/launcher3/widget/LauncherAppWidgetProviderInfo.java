@@ -11,6 +11,8 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo {
     public int spanY;
     public int minSpanX;
     public int minSpanY;
+    public int maxSpanX;
+    public int maxSpanY;
     /** Whether the provider's 2x3 or 3x2 span was turned into 2x2. */
     public boolean mIs23to22;
 
