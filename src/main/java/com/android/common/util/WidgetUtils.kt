@@ -312,7 +312,7 @@ object WidgetUtils {
             val lm = launcher?.model
             val bgDataModel = lm?.mBgDataModel
             return (if (null != launcher && null != lm && null != bgDataModel) {
-                bgDataModel.allAppWidgetIdsSafely
+                bgDataModel.allAppWidgetIdsSafely.toList()
             } else null) ?: emptyList()
         }
 
@@ -778,7 +778,7 @@ object WidgetUtils {
     @JvmStatic
     fun enableResize(dragView: View?): Int {
         var info = dragView?.tag as? ItemInfo?
-        if (info?.let { CardReorderInject.isBigItems(it) } == true) {
+        if (info?.let { with(CardReorderInject) { it.isBigItems() } } == true) {
             return AppWidgetProviderInfo.RESIZE_NONE
         }
         if (dragView !is CustomLauncherAppWidgetHostView || info !is LauncherAppWidgetInfo) {
