@@ -372,6 +372,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mGuidePageManager;
     }
 
+    /** Forgets the card launch recorded for the package, so returning to it does not go back to the card. */
+    public void clearCardStateByPackageName(String packageName) {
+        getStartCardActivityHelper().clearLastStartByPackageName(packageName);
+    }
+
     public StartCardActivityHelper getStartCardActivityHelper() {
         if (mStartCardActivityHelper == null) {
             mStartCardActivityHelper = new StartCardActivityHelper(this);
@@ -557,6 +562,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public boolean inToggleBarArrangeState() {
         return isInState(LauncherState.TOGGLE_BAR)
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
+    }
+
+    /** Whether an app opening or closing animation of the launcher runs (none without recents). */
+    public boolean isAppTransitionAnimRunning() {
+        return false;
     }
 
     /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
@@ -1116,6 +1126,22 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return true;
     }
 
+    /**
+     * Adds a card of the type the card store (or theme store) asks for, to the current page or the
+     * first later page with room; false when the type has no config or no page has room.
+     */
+    public boolean tryAddCardByStore(int cardType, android.os.Bundle metaData) {
+        com.oplus.card.config.domain.model.CardConfigInfo config =
+                com.oplus.card.manager.domain.CardManager.getInstance().getCardConfigInfo(cardType);
+        if (config == null) {
+            android.util.Log.w(TAG, "tryAddCardByStore: no config for card type " + cardType);
+            return false;
+        }
+        config.initSpans();
+        return addWidgetFromToggleItemOps(
+                new com.android.launcher3.card.PendingAddCardInfo(config, -105), true, false);
+    }
+
     /** Adds the item to the page at that index when the page has room; false when it has none. */
     public boolean findCellToAddWidget(com.android.launcher3.PendingAddItemInfo info, int pageIndex) {
         OplusWorkspace workspace = getWorkspace();
@@ -1131,6 +1157,21 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         if (isInState(LauncherState.TOGGLE_BAR)) {
             getStateManager().goToState(LauncherState.NORMAL, true);
         }
+    }
+
+    /**
+     * Adds a card of the type picked in the card store (or dragged from the assistant) where the
+     * home screen has room, from the current page on; false without a config or room.
+     */
+    public boolean tryAddCardByStore(int cardType, android.os.Bundle metaData) {
+        com.oplus.card.config.domain.model.CardConfigInfo config =
+                com.oplus.card.manager.domain.CardManager.getInstance().getCardConfigInfo(cardType);
+        if (config == null) {
+            return false;
+        }
+        config.initSpans();
+        return addWidgetFromToggleItemOps(
+                new com.android.launcher3.card.PendingAddCardInfo(config, cardType), false, false);
     }
 
     /** Adds a card to the first page, counted from the first screen, that has room for it. */

@@ -20,4 +20,15 @@ data class GarsatiaUIData(
     /** The view ids by name, as a map that can be put in a bundle. */
     val idMaps: HashMap<String, Int>?
         get() = idsMap?.let { HashMap(it) }
+
+    /** The data as JSON, as it is carried along a drag; null when it cannot be written. */
+    fun toJsonString(): String? = runCatching { com.google.gson.Gson().toJson(this) }.getOrNull()
+
+    companion object {
+        /** Reads data written by toJsonString; null for text that is not such JSON. */
+        @JvmStatic
+        fun fromJsonString(json: String?): GarsatiaUIData? =
+            if (json.isNullOrEmpty()) null
+            else runCatching { com.google.gson.Gson().fromJson(json, GarsatiaUIData::class.java) }.getOrNull()
+    }
 }

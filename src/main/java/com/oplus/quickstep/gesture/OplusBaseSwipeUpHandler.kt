@@ -5435,7 +5435,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
                         homeAnimationFactory.setDisableReturnToViewPosition(toggleOverviewWithRecentsAnim)
                         val iconSf = connectClientIconSf
                         toClientHomeAnimWrapper = GestureToClientHomeAnimWrapper(this@OplusBaseSwipeUpHandler, startProgress, velocityPxPerMs, lastRunningAnimRecord,
-                            iconSf, homeAnimationFactory, mActivity as? BaseQuickstepLauncher, animatorPlaybackController, mClientAnimProxy,
+                            iconSf, homeAnimationFactory, mActivity as? BaseQuickstepLauncher, animatorPlaybackController, mClientAnimProxy!!,
                             mRemoteTargetHandles[0].transformParams.targetSet, mDp).apply {
                             mAppToHomeAnimRecord = this.animRecord
                         }
@@ -5843,7 +5843,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         if (mRecentsAnimationController != null) {
             mRecentsAnimationController!!.finishSplitScreenController(
                 true, callback, true, mFoldStateOnStart,
-                data, endTarget
+                data, endTarget!!
             )
         }
         releaseTransitionInfoAllSurfaces()
@@ -6024,7 +6024,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     init {
         iconSurfaceManagerDelegate = kotlin.a_2.b { IconSurfaceManager() }
         this.mCapsuleAnimationControllerDelegate =
-            kotlin.a_2.b { CapsuleAnimationController() }
+            kotlin.a_2.b { CapsuleAnimationController(mActivity) }
     }
 
     /**
@@ -6230,7 +6230,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
         if (!AppSwipeToRecentContinuationHelper.shouldSkipAlignEliminate(recentsView, windowRect, mDp)) {
             AppSwipeToRecentContinuationHelper.alignRunningTaskView(recentsView, windowRect)
-            alignRunningTaskWindow(handle)
+            handle?.let { alignRunningTaskWindow(it) }
         }
         AppSwipeToRecentContinuationHelper.start()
         (mGestureState as? OplusGestureState)?.isContinuationHandling = false
@@ -6986,10 +6986,10 @@ return result
                 mClosingPkg,
                 mClosingTopActivityComponent
             )
-                && findWorkspaceView(
+                && mRecentsView?.runningTaskView?.let { findWorkspaceView(
             if (closingAppTargetTaskInfo != null) closingAppTargetTaskInfo.launchCookies else arrayListOf(),
-            mRecentsView?.runningTaskView
-        ) == null)
+            it
+        ) } == null)
     }
 
     fun isSplitFloatPanelInteractionActive() = isPanelSelectionActive
@@ -7396,7 +7396,7 @@ return result
             for (handle in mRemoteTargetHandles) {
                 val taskViewSimulator = handle.taskViewSimulator
                 if (taskViewSimulator != null) {
-                    val currentDisplayRotation = ScreenUtils.getCurrentDisplayRotation()
+                    val currentDisplayRotation = ScreenUtils.currentDisplayRotation
                     taskViewSimulator.orientationState?.setRecentsRotation(currentDisplayRotation)
                 }
             }
@@ -9619,7 +9619,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 startWallpaperAnimation(it)
             },
             {
-                getClosingSourceWinBounds(it)
+                getClosingSourceWinBounds(arrayOf<RemoteAnimationTargetCompat?>(*it))
             },
             {
                 continueLastAnimIfNeeded(it)
@@ -9641,7 +9641,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 mActivityInterface.resetForceHideBackArrow()
             },
             {
-                mActivityInterface.onSwipeUpToHomeComplete(it)
+                mActivityInterface.onSwipeUpToHomeComplete(this)
             },
             mAppToHomeAnimRecord?.animationId ?: -1,
             mAnimationFactory,
@@ -9756,7 +9756,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         // In offset drag state, corners are drawn square; otherwise the start radius is the
         // screen's rounded corner radius.
         val winRadius = if (isOffsetState) 0f
-        else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx
+        else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx.toFloat()
         val fragmentOrientationHandler = mSwipeUpHandlerExt.getPagedOrientationHandler(startRECT)
         // The handler is adjusted for the activity's display rotation versus the cached display
         // info rotation, and falls back to the fragment handler when there is no activity.
@@ -11202,9 +11202,9 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                 val canInterrupt = customRectFSpringAnim.isRunning()
                 val logicEnd = customRectFSpringAnim.isLogicEnd()
                 // When panoramic mode is supported and the running spring has reached its logical
-                // end, the release cancels via onKeyCancel on the main thread.
+                // end, the release ends the app transition and sends back on the main thread.
                 if (PanoramaUtil.supportPanoramic() && canInterrupt && logicEnd) {
-                    Executors.MAIN_EXECUTOR.execute { this.onKeyCancel() }
+                    Executors.MAIN_EXECUTOR.execute { endAppTransitionAndSendBackKey() }
                     LogUtils.i(
                         TAG, "notifyInterceptKeyEvent, UP has come and event#"
                                 + keyEvent.downTime + "-" + keyEvent.action
@@ -11272,7 +11272,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         // With no opening animation running, the key cancels on the main thread and is still
         // reported as consumed.
-        Executors.MAIN_EXECUTOR.execute { this.onKeyCancel() }
+        Executors.MAIN_EXECUTOR.execute { onKeyInterceptWithoutLaunchAnim() }
         return true
     }
 
@@ -12624,15 +12624,15 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         if (PanoramaUtil.supportPanoramic() && ((result == GestureEndTarget.LAST_TASK) || (result == GestureEndTarget.NEW_TASK))) {
             // Shared by both checks, so a missing animation target redirects LAST_TASK and NEW_TASK alike
             val noValidatedAnimaTargets =
-                Predicate<OplusBaseSwipeUpHandler<*, *, *>> { it.noValidatedAnimTargets() }
+                SingleLauncherAppPredicate()
             val panoramicCheck = hashMapOf<String, Predicate<OplusBaseSwipeUpHandler<*, *, *>>>(
                 Pair(
                     "onlyPanoramaTargetsAnimatingToTileLayout",
-                    Predicate<OplusBaseSwipeUpHandler<*, *, *>> { it.onlyPanoramaTargetsAnimatingToTileLayout() }
+                    PanoramaDraggingPredicate()
                 ),
                 Pair(
                     "newOtherActivityConsumeForFlexibleWindowNotReady",
-                    Predicate<OplusBaseSwipeUpHandler<*, *, *>> { it.newOtherActivityConsumeForFlexibleWindowNotReady() }
+                    FlexibleWindowConsumePredicate()
                 ),
                 Pair(
                     "noValidatedAnimTargetsLastTask",
@@ -12798,7 +12798,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         }
         windowAnim.addOnUpdateListener(WindowAnimToClientHomeUpdateListener(this, objRef(windowAnim), closingParams,
             windowToHomeMatrix, alphaEndRect, createTransactionHelper, homeAnim, closingRectTransformHelper, animRecord,
-            windowRadiusHelper, endRect, displayedWindowFullRectF, iconLayerUpdater, isPixelExtendedIcon, unfilteredApps, scaleRectF))
+            windowRadiusHelper, endRect, displayedWindowFullRectF, objRef(iconLayerUpdater), isPixelExtendedIcon, unfilteredApps, scaleRectF))
         windowAnim.addAnimatorListener(WindowAnimToClientHomeAnimatorListener(boolRef(animStartRectResult), this))
         // Marked as started before handing off, so the applier knows an async animation now owns
         // the surfaces.
@@ -12893,7 +12893,7 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
         val isOffsetState = OplusScreenDragUtil.isOffsetState()
         // In the screen-drag offset state, corners start square and the progressive radius is also
         // forced to 0.
-        val windowRadius = if (isOffsetState) 0f else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx
+        val windowRadius = if (isOffsetState) 0f else RoundCornerLoader.get(mContext).screenRoundCornerRadiusPx.toFloat()
         val scaleAnim = CustomRectFSpringAnim(startRectF, targetRect,
                 PointF(1.0f, 0.0f), homeAnimationFactory.isViewSupportAsync()
         )
@@ -13264,15 +13264,12 @@ deferStartAnimation: frame callback: skipAnim=$skipAnimBecauseOfTooManyPendingFr
                         if (factor > 1.0f) factor
                         else -AppWindowHelper.getRecentPageYOffsetProgress()
                 }
-                handler.mRecentsViewScale.factor = factor
-                // The page offset is recomputed from the same clamped factor that was stored, so
-                // scale and offset stay in step.
-                handler.updateRecentsPageOffset(factor)
+                // The clamped factor drives the recents scale progress of the launcher transition.
+                handler.updateRecentsViewScaleProgress(factor)
             }
 
             override fun get(handler: OplusBaseSwipeUpHandler<*, *, *>): Float {
-                return handler.mRecentsViewScale
-                    .value
+                return handler.recentsViewScaleProgress
             }
         }
 
