@@ -325,7 +325,7 @@ class ExtrusionItemBuilder {
         extrusionCount: Int,
         spanX: Int,
         spanY: Int,
-        dragView: View
+        dragView: View?
     ) {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "addExtrusionItems(), extrusionCount=$extrusionCount start")
