@@ -121,7 +121,7 @@ class ExtrusionItemBuilder {
             cellLayout.markCellsAsOccupiedForView(extrusionItem.extrusionView)
             // Both the occupancy grid and the per-view cell marks are updated, so the two stay
             // consistent.
-            cellLayout.markCellsForView(extrusionItem.extrusionView, true, true)
+            (cellLayout as OplusCellLayout).markCellsForView(extrusionItem.extrusionView, true, true)
         }
     }
 
@@ -131,7 +131,7 @@ class ExtrusionItemBuilder {
     ) {
         for (extrusionItem in extrusionItems) {
             cellLayout.markCellsAsUnoccupiedForView(extrusionItem.extrusionView)
-            cellLayout.markCellsForView(extrusionItem.extrusionView, true, false)
+            (cellLayout as OplusCellLayout).markCellsForView(extrusionItem.extrusionView, true, false)
         }
     }
 
