@@ -564,6 +564,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether an app opening or closing animation of the launcher runs (none without recents). */
+    public boolean isAppTransitionAnimRunning() {
+        return false;
+    }
+
     /** Whether a tip about arranging by category may show now: the arrange page is up and focused. */
     public boolean couldOperateArrangeCategoryTip() {
         return inToggleBarArrangeState() && hasWindowFocus();
@@ -1152,6 +1157,21 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         if (isInState(LauncherState.TOGGLE_BAR)) {
             getStateManager().goToState(LauncherState.NORMAL, true);
         }
+    }
+
+    /**
+     * Adds a card of the type picked in the card store (or dragged from the assistant) where the
+     * home screen has room, from the current page on; false without a config or room.
+     */
+    public boolean tryAddCardByStore(int cardType, android.os.Bundle metaData) {
+        com.oplus.card.config.domain.model.CardConfigInfo config =
+                com.oplus.card.manager.domain.CardManager.getInstance().getCardConfigInfo(cardType);
+        if (config == null) {
+            return false;
+        }
+        config.initSpans();
+        return addWidgetFromToggleItemOps(
+                new com.android.launcher3.card.PendingAddCardInfo(config, cardType), false, false);
     }
 
     /** Adds a card to the first page, counted from the first screen, that has room for it. */
