@@ -353,6 +353,12 @@ object TracePrintUtil {
     }
 
 
+    /** Records that a component saw the animation of [type] settle ([reason] tells how). */
+    @JvmStatic
+    fun onAnimationEnd(type: Type, reason: String) {
+        LogUtils.d(TAG, "onAnimationEnd: ${type.description}, $reason")
+    }
+
     /**
      * 异步trance结束
      */
