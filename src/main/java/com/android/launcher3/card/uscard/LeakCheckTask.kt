@@ -15,3 +15,13 @@ private class LeakCheckTask(
         )
     }
 }
+
+/**
+ * After a refresh changed the container's cards: the child cards registered for release that are
+ * no longer shown are released (once no core animation runs).
+ */
+internal suspend fun onContentChanged(container: USCardContainerView) {
+    val shownCards = (0 until container.childCount)
+        .mapNotNull { (container.getChildAt(it) as? USCardView)?.cardModel?.cardModel?.card }
+    LeakCheckTask(shownCards).run()
+}
