@@ -1126,22 +1126,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return true;
     }
 
-    /**
-     * Adds a card of the type the card store (or theme store) asks for, to the current page or the
-     * first later page with room; false when the type has no config or no page has room.
-     */
-    public boolean tryAddCardByStore(int cardType, android.os.Bundle metaData) {
-        com.oplus.card.config.domain.model.CardConfigInfo config =
-                com.oplus.card.manager.domain.CardManager.getInstance().getCardConfigInfo(cardType);
-        if (config == null) {
-            android.util.Log.w(TAG, "tryAddCardByStore: no config for card type " + cardType);
-            return false;
-        }
-        config.initSpans();
-        return addWidgetFromToggleItemOps(
-                new com.android.launcher3.card.PendingAddCardInfo(config, -105), true, false);
-    }
-
     /** Adds the item to the page at that index when the page has room; false when it has none. */
     public boolean findCellToAddWidget(com.android.launcher3.PendingAddItemInfo info, int pageIndex) {
         OplusWorkspace workspace = getWorkspace();

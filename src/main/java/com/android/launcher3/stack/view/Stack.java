@@ -332,13 +332,6 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
     }
 
     @Override
-    /** Ends this stack's close animation at once if it is still running. */
-    public void cancelRunningAnimations() {
-        if (mIsAnimatingClosed) {
-            closeComplete(false);
-        }
-    }
-
     public boolean isAnimateClosing() {
         return mIsAnimatingClosed;
     }
