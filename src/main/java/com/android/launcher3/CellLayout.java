@@ -232,6 +232,16 @@ public class CellLayout extends ViewGroup {
         return mItemPlacementDirty;
     }
 
+    /** Cancels the reorder move animation of the child, if one runs. */
+    public void cancelViewReorderAnimator(View child) {
+        if (child != null && child.getLayoutParams() instanceof CellLayoutLayoutParams) {
+            Animator running = mReorderAnimators.remove(child.getLayoutParams());
+            if (running != null) {
+                running.cancel();
+            }
+        }
+    }
+
     /**
      * Moves a child to a cell with a translation animation; permanent moves change its real cell,
      * others its temporary cell. Returns false when the view is not a child of this layout.
