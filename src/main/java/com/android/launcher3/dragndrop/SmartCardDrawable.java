@@ -11,8 +11,32 @@ public class SmartCardDrawable extends Drawable {
 
     public final Rect cardContentRect = new Rect();
 
+    /** The card view drawn as the picture; null when only outlines are known. */
+    private final android.view.View mCardView;
+
+    public SmartCardDrawable() {
+        mCardView = null;
+    }
+
+    /** A picture of the card view over {@code bounds}, with its content at {@code contentBounds}. */
+    public SmartCardDrawable(android.view.View cardView, Rect bounds, Rect contentBounds) {
+        mCardView = cardView;
+        setBounds(bounds);
+        if (contentBounds != null) {
+            cardContentRect.set(contentBounds);
+        }
+    }
+
     @Override
     public void draw(Canvas canvas) {
+        if (mCardView == null) {
+            return;
+        }
+        Rect bounds = getBounds();
+        int save = canvas.save();
+        canvas.translate(bounds.left, bounds.top);
+        mCardView.draw(canvas);
+        canvas.restoreToCount(save);
     }
 
     @Override
