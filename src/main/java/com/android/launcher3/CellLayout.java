@@ -232,6 +232,13 @@ public class CellLayout extends ViewGroup {
         return mItemPlacementDirty;
     }
 
+    /** Scratch list of the views a dragged item overlaps; reused and cleared by each reorder pass. */
+    private final java.util.ArrayList<View> mIntersectingViews = new java.util.ArrayList<>();
+
+    public java.util.ArrayList<View> getIntersectingViews() {
+        return mIntersectingViews;
+    }
+
     /** Cancels the reorder move animation of the child, if one runs. */
     public void cancelViewReorderAnimator(View child) {
         if (child != null && child.getLayoutParams() instanceof CellLayoutLayoutParams) {

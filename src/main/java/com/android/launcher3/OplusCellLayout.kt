@@ -34,9 +34,6 @@ open class OplusCellLayout @JvmOverloads constructor(
     val bgRenderParam = BgRenderParam()
     private var mBackgroundAnimator: ValueAnimator? = null
 
-    /** Scratch list of the views a dragged card overlaps; reused and cleared by each reorder pass. */
-    val intersectingViews = ArrayList<View>()
-
     /** Reorders the cards of this page while a card is dragged over it. */
     val cardDragReorder: CardDragReorder by lazy(LazyThreadSafetyMode.NONE) {
         CardDragReorder(Launcher.getLauncher(context) as com.android.launcher.Launcher, this)
