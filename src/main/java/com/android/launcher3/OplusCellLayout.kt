@@ -200,22 +200,6 @@ open class OplusCellLayout @JvmOverloads constructor(
 
     fun hasLastChildRemoved(): Boolean = getLastChildHelper().getLastChildren().isEmpty()
 
-    /** Views the current drag position overlaps. */
-    fun getIntersectingViews(): ArrayList<View> {
-        val views = ArrayList<View>()
-        if (mDragCell[0] < 0) return views
-        for (i in 0 until mShortcutsAndWidgets.childCount) {
-            val child = mShortcutsAndWidgets.getChildAt(i)
-            val lp = child.layoutParams as? CellLayoutLayoutParams ?: continue
-            if (lp.cellX < mDragCell[0] + mDragViewCellSpan[0] && mDragCell[0] < lp.cellX + lp.cellHSpan &&
-                lp.cellY < mDragCell[1] + mDragViewCellSpan[1] && mDragCell[1] < lp.cellY + lp.cellVSpan
-            ) {
-                views.add(child)
-            }
-        }
-        return views
-    }
-
     /** Marks or clears the cells of the view in the real (or temporary) occupancy. */
     fun markCellsForView(view: View?, value: Boolean, useRealOccupied: Boolean) {
         val lp = view?.layoutParams as? CellLayoutLayoutParams ?: return
