@@ -66,4 +66,74 @@ public class IconConfig {
     public void setIconRadius(int iconRadius) {
         mIconRadius = iconRadius;
     }
+
+    /** The icon size and the foreground size, in config dp (dp * 100: 5600 is 56dp). */
+    private int mIconSize;
+    private int mForegroundSize;
+    /** 1 when icons take their dark variant in dark mode. */
+    private int mDarkModeIcon;
+    /** 1 when the art-plus icon style is on. */
+    private int mArtPlusOn;
+    /** The corner style of the shape (0 rectangle, 1 and 2 the rounder kinds). */
+    private int mRadiusType;
+
+    public int getIconSize() {
+        return mIconSize;
+    }
+
+    public void setIconSize(int iconSize) {
+        mIconSize = iconSize;
+    }
+
+    public int getForegroundSize() {
+        return mForegroundSize;
+    }
+
+    public void setForegroundSize(int foregroundSize) {
+        mForegroundSize = foregroundSize;
+    }
+
+    public int getDarkModeIcon() {
+        return mDarkModeIcon;
+    }
+
+    public void setDarkModeIcon(int darkModeIcon) {
+        mDarkModeIcon = darkModeIcon;
+    }
+
+    public boolean isDarkModeIcon() {
+        return mDarkModeIcon == 1;
+    }
+
+    public int getArtPlusOn() {
+        return mArtPlusOn;
+    }
+
+    public void setArtPlusOn(int artPlusOn) {
+        mArtPlusOn = artPlusOn;
+    }
+
+    public int getRadiusType() {
+        return mRadiusType;
+    }
+
+    public void setRadiusType(int radiusType) {
+        mRadiusType = radiusType;
+    }
+
+    public IconConfig copy() {
+        IconConfig config = new IconConfig();
+        config.mTheme = mTheme;
+        config.mLocalSpecial = mLocalSpecial;
+        config.mMonoFollowWallpaper = mMonoFollowWallpaper;
+        config.mIconThemeEnable = mIconThemeEnable;
+        config.mIconShape = mIconShape;
+        config.mIconRadius = mIconRadius;
+        config.mIconSize = mIconSize;
+        config.mForegroundSize = mForegroundSize;
+        config.mDarkModeIcon = mDarkModeIcon;
+        config.mArtPlusOn = mArtPlusOn;
+        config.mRadiusType = mRadiusType;
+        return config;
+    }
 }
