@@ -2,15 +2,24 @@ package com.oplus.fancyicon.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 
+import com.android.common.util.ConfigurationWrapper;
+import com.oplus.compat.content.res.ResourcesNative;
 import com.oplus.fancyicon.content.res.ThemeConstants;
 import com.oplus.fancyicon.data.IndexedNumberVariable;
 import com.oplus.fancyicon.data.IndexedStringVariable;
 import com.oplus.fancyicon.data.Variables;
+import com.oplus.uxicon.helper.IconConfig;
+import com.oplus.uxicon.helper.IconConfigParser;
+import com.oplus.uxicon.ui.util.IconThemedUtil;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -202,5 +211,50 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** The packed icon config the system configuration carries. */
+    public static long getIconConfigFromSettings(Context context) {
+        return ConfigurationWrapper.getUxIconConfig(context.getResources().getConfiguration());
+    }
+
+    /** The display's dpi as the device ships it, whatever display size the user picked. */
+    public static int getDefaultDisplayDensity(Context context) {
+        return DisplayMetrics.DENSITY_DEVICE_STABLE;
+    }
+
+    /** The two colours of the custom (theme 3) icon style: background, foreground. */
+    public static int[] getCustomThemeColor(Context context) {
+        IconConfig config = IconConfigParser.parserConfig(context.getResources(), getIconConfigFromSettings(context));
+        return IconThemedUtil.getColors(context, config);
+    }
+
+    /** The drawable inside the system icon shape. */
+    public static Drawable getUxIconDrawable(Context context, ColorDrawable drawable) {
+        return new AdaptiveIconDrawable(drawable, null);
+    }
+
+    public static int getIconShape(IconConfig config) {
+        return config == null ? ThemeConstants.CONFIG_ICONS_SHAPE_DEFAULT : config.getIconShape();
+    }
+
+    /** The theme of these resources changed and was not yet taken up. */
+    public static boolean isOplusThemeChange(Resources resources) {
+        try {
+            return ResourcesNative.getThemeChanged(resources);
+        } catch (Exception e) {
+            LogUtil.e("Utils", "isOplusThemeChange: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /** No third-party theme is applied (theme flag bit 0x10 clear). */
+    public static boolean isDefaultTheme(Resources resources) {
+        return (ConfigurationWrapper.getThemeChangedFlags(resources.getConfiguration()) & 0x10L) == 0;
+    }
+
+    /** The density folder holding resolution-specific manifests. */
+    public static String getResolutionSuffix(Context context) {
+        return getDensityName(context.getResources().getDisplayMetrics().densityDpi);
     }
 }
