@@ -11,6 +11,10 @@ import android.content.res.Resources;
 public class IconConfigParser {
 
     public static IconConfig parserConfig(Resources res, long config) {
+        if (config < 0) {
+            // -1 stands for "no config": every field takes its default.
+            config = 0;
+        }
         IconConfig iconConfig = new IconConfig();
         iconConfig.setTheme((int) (config & 0xF));
         iconConfig.setIconShape((int) ((config >> 4) & 0xF));
