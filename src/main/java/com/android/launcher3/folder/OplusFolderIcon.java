@@ -302,7 +302,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         icon.mInfo = folderInfo;
         icon.mLauncher = launcher;
         icon.mActivity = launcher;
-        icon.mDotRenderer = deviceProfile.mDotRendererWorkSpace;
+        icon.mDotRenderer = deviceProfile.icon().getMDotRendererWorkSpace();
         icon.setContentDescription(launcher.getString(R.string.folder_name_format, folderInfo.title));
         icon.mPreviewVerifier = new FolderGridOrganizer(launcher.getDeviceProfile().inv);
         icon.mPreviewVerifier.setFolderInfo(folderInfo);
