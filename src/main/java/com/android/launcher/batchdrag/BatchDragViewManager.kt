@@ -315,7 +315,7 @@ open class BatchDragViewManager(
     }
 
     /** A drag view for [view], led or following. */
-    protected open fun createBatchDragView(view: ISelectable<View>, isHead: Boolean, isLongClick: Boolean, index: Int): BatchDragView {
+    open fun createBatchDragView(view: ISelectable<View>, isHead: Boolean, isLongClick: Boolean, index: Int): BatchDragView {
         val drawable = createBatchDragDrawable(view)
         return createAndShowBatchDragView(view, drawable, index)
     }
