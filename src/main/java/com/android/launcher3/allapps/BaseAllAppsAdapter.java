@@ -162,6 +162,11 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
     /** The layout manager the recycler view of this adapter uses. */
     public abstract RecyclerView.LayoutManager getLayoutManager();
 
+    /** The height of an app's cell in this list. */
+    public int getAllAppsCellHeight(com.android.launcher3.DeviceProfile dp) {
+        return dp.getAllAppsCellHeightPx();
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ICON) {
@@ -171,6 +176,10 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
             icon.setOnClickListener(mOnIconClickListener);
             icon.setOnLongClickListener(mOnIconLongClickListener);
             icon.setOnFocusChangeListener(mIconFocusListener);
+            if (icon.getLayoutParams() != null) {
+                icon.getLayoutParams().height =
+                        getAllAppsCellHeight(mActivityContext.getDeviceProfile());
+            }
             return new ViewHolder(icon);
         } else if (viewType == VIEW_TYPE_EMPTY_SEARCH) {
             return new ViewHolder(mLayoutInflater.inflate(
