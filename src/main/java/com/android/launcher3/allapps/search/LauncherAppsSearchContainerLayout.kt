@@ -2091,7 +2091,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
                 !SearchListUtils.canUseByTemperature()
     }
 
-    private fun isLowEndLargeScreen(): Boolean {
+    fun isLowEndLargeScreen(): Boolean {
         return !LauncherAnimConfig.isLevelAOrAPlus &&
                 (AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded())
     }
