@@ -259,7 +259,7 @@ class GridRecyclerView : CustomRecyclerView, IMorphIconView, IGainFocusOrHoverPa
         return mRadius
     }
 
-    override fun getItemFocusOrHoverRect(): RectF? {
+    override fun getItemFocusOrHoverRect(): RectF {
         return RectF(
             0f,
             0f,

@@ -10,7 +10,7 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.folder.resizeanimaton.ResizeSpringAnimationSet;
 
 /** All the animations of one icon view (press, scale, fade, text alpha, hover). */
-public interface IIconAnimators {
+public interface IIconAnimators extends IIconViewPressAnimator {
 
     boolean applyViewFadeState(boolean isFadeIn, int animatorDelay, boolean animate,
             ViewAlphaAnimatorCallBacks callBacks);
