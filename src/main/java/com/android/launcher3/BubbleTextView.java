@@ -461,6 +461,10 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     }
 
     @Override
+    public boolean getIconVisible() {
+        return mIsIconVisible;
+    }
+
     public void setIconVisible(boolean visible) {
         mIsIconVisible = visible;
         if (!mIsIconVisible) {

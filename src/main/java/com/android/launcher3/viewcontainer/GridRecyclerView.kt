@@ -411,7 +411,7 @@ class GridRecyclerView : CustomRecyclerView, IMorphIconView, IGainFocusOrHoverPa
 
                             var visible = btv.visibility == View.VISIBLE &&
                                     btv.alpha > 0f
-                            visible = visible and (BubbleTextView.ICON_ALPHA_PROPERTY.get(btv) != 0)
+                            visible = visible and (BubbleTextView.ICON_ALPHA_PROPERTY.get(btv) != 0f)
                             visible = visible and (btv.icon != null)
                             // During an app transition the floating icon's original view counts as
                             // hit even if its icon is hidden.
