@@ -67,7 +67,7 @@ class AppTransitionContentTarget(
                 LogUtils.d("", "AppTransitionContentTarget", "isBlockAlphaUpdate, activity is null")
                 return false
             }
-            val recentView = activity.getOverviewPanel() as OplusRecentsViewImpl? ?: run {
+            val recentView = activity.getOverviewPanel() as OplusRecentsViewImpl<*, *>? ?: run {
                 LogUtils.d(
                     "",
                     "AppTransitionContentTarget",
