@@ -8,4 +8,9 @@ public final class a_2 {
     public static StringBuilder b(Object v1, Object v2, String s1, String s2, String s3) {
         return new StringBuilder(s1).append(v1).append(s2).append(v2).append(s3);
     }
+
+    /** Goes on with a log line: appends "v2 s1 v1 s2" to the builder (an int pair, second first). */
+    public static void c(int v1, int v2, String s1, String s2, StringBuilder builder) {
+        builder.append(v2).append(s1).append(v1).append(s2);
+    }
 }
