@@ -9,8 +9,8 @@ public final class a_2 {
         return new StringBuilder(s1).append(v1).append(s2).append(v2).append(s3);
     }
 
-    /** Goes on with a log line: appends "v2 s1 v1 s2" to the builder (an int pair, second first). */
-    public static void c(int v1, int v2, String s1, String s2, StringBuilder builder) {
+    /** Goes on with a log line: appends "v2 s1 v1 s2" to the builder (the second value first). */
+    public static void c(float v1, int v2, String s1, String s2, StringBuilder builder) {
         builder.append(v2).append(s1).append(v1).append(s2);
     }
 }
