@@ -61,8 +61,7 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
             if (!LauncherAnimConfig.isLevelAOrAPlus ||containerView.width == 0 || containerView.height == 0 || containerView.currentColorFilterState == OplusColorFilterContainerView.ColorFilterState.COLLAPSED) {
                 containerView.setSubButtonColors(typeColors)
                 containerView.setSelectedSubButtonIndex(finalIndex, false, false,
-                    needPageSwitchAnim = false,
-                    needSwitchColorPage = false
+                    needPageSwitchAnim = false
                 )
                 return@Runnable
             }
@@ -72,14 +71,13 @@ class ColorDataLoadListener(private val containerView: OplusColorFilterContainer
             if (onSubButtonColorsUpdateListener != null && onSubButtonColorsUpdateListener.isExpandOrCollapseRunning()) {
                 containerView.setSubButtonColors(typeColors)
                 containerView.setSelectedSubButtonIndex(finalIndex, false, false,
-                    needPageSwitchAnim = false,
-                    needSwitchColorPage = false
+                    needPageSwitchAnim = false
                 )
                 return@Runnable
             }
             // The old colours are snapshotted before any change so the update animation can morph
             // from them.
-            val originSubBtnColor = ArrayList<SubBtnColor?>(containerView.subButtonInfoList.size)
+            val originSubBtnColor = ArrayList<SubBtnColor>(containerView.subButtonInfoList.size)
             for (info in containerView.subButtonInfoList) {
                 originSubBtnColor.add(info.color)
             }
