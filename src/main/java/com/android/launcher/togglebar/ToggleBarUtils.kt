@@ -189,7 +189,7 @@ object ToggleBarUtils {
             bundle.putInt(
                 CARD_STORE_REQUEST_SIZE_KEY,
                 if (StackUtils.Views.isStandardStack(stack.info)) StackUtils.Views.getCardConfigInfoSize(
-                    stack.editView?.stackType
+                    stack.editView?.getStackType()
                 ) else CARD_STORE_REQUEST_SIZE_NOT_STANDARD
             )
             stack.info?.let {
@@ -416,7 +416,7 @@ object ToggleBarUtils {
         ) {
             if (DeepProtectedAppsManager.getInstance(launcher).isWakeUpByBroadcast) {
                 DeepProtectedAppsManager.getInstance(launcher)
-                    .setWakeUpByBroadcast(false)
+                    .isWakeUpByBroadcast = false
                 DeepProtectedAppsManager.getInstance(launcher)
                     .showVirtualFolderIfNeeded(launcher)
             }
