@@ -51,7 +51,7 @@ object PreviewDrawableHelper {
                 // Children of Card minimalist type use the bitmap to draw
                 setShotForSeedCard(child)
             } else if (child is StackGroupView) {
-                (child.currentCardViewFromCaches as? TitleCardView)?.let { cardView ->
+                (child.getCurrentCardViewFromCaches() as? TitleCardView)?.let { cardView ->
                     setShotForSeedCard(cardView)
                 }
             }
@@ -73,7 +73,7 @@ object PreviewDrawableHelper {
                     resetShotForSeedCard(cardView)
                 }
             } else if (child is StackGroupView) {
-                (child.currentCardViewFromCaches as? TitleCardView)?.let { cardView ->
+                (child.getCurrentCardViewFromCaches() as? TitleCardView)?.let { cardView ->
                     resetShotForSeedCard(cardView)
                 }
             }
