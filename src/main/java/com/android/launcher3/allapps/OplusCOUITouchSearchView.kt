@@ -251,7 +251,7 @@ class OplusCOUITouchSearchView @JvmOverloads constructor(
         getBoundsInWindow(rect,false)
 		// The margin is trimmed from the side facing the content (left in RTL, right otherwise),
 		// so a 4 dp strip next to the content stays outside the exclusion.
-		val margin = Utilities.dpToPx(GESTURE_EXCLUSION_MARGIN)
+		val margin = Utilities.dpToPx(GESTURE_EXCLUSION_MARGIN).toInt()
         var exclusionRect: Rect
         if (ClusterLayoutData.isRtl) {
             LogUtils.d(TAG, "createExclusionRect() isRtl")

@@ -193,7 +193,7 @@ class OplusClusterLayout(
         ClusterLayoutData.apply {
             if (!isInit) return
 
-            if (isLayoutSizeChange(width, height)) setLayoutParam(mWidth, mHeight)
+            if (isLayoutSizeChange(width, height)) setLayoutParam(mWidth.toFloat(), mHeight.toFloat())
         }
 
         setMeasuredDimension(width, height)
