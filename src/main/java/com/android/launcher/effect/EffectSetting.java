@@ -28,7 +28,7 @@ public class EffectSetting {
             "com.android.launcher.effect.agent.CubeEffectAgent";
     public static final String CYLINDER_EFFECT_CLASS_NAME =
             "com.android.launcher.effect.agent.CylinderEffectAgent";
-    private static final String NORMAL_EFFECT_CLASS_NAME =
+    public static final String NORMAL_EFFECT_CLASS_NAME =
             "com.android.launcher.effect.agent.NormalEffectAgent";
     public static final String SLANT_EFFECT_CLASS_NAME =
             "com.android.launcher.effect.agent.SlantEffectAgent";

@@ -1,8 +1,6 @@
 package com.android.launcher.effect
 
 import com.android.launcher.Launcher
-import com.android.launcher.effect.agent.CylinderEffectAgent
-import com.android.launcher.effect.agent.NormalEffectAgent
 import com.android.launcher.togglebar.item.ToggleBarEffectItem
 import com.android.launcher3.R
 
@@ -10,8 +8,8 @@ import com.android.launcher3.R
 object LauncherEffect {
 
     private val EFFECTS = listOf(
-        NormalEffectAgent::class.java.name to R.string.effect_normal,
-        CylinderEffectAgent::class.java.name to R.string.effect_cylinder
+        EffectSetting.NORMAL_EFFECT_CLASS_NAME to R.string.effect_normal,
+        EffectSetting.CYLINDER_EFFECT_CLASS_NAME to R.string.effect_cylinder
     )
 
     /**
