@@ -108,11 +108,6 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         showAsDropDown(anchor, xOffset, y, Gravity.START);
     }
 
-    public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
-            int yOffset, boolean flag) {
-        showWithDirection(anchor, direction, showArrow, xOffset, yOffset);
-    }
-
     /** Places the bubble again by its anchor, after the layout changed. */
     /** Dismisses the tips without the fade-out animation. */
     public void dismissImmediately() {
