@@ -629,7 +629,7 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
         if (itemInfo != null && itemView != null) {
             //1、时钟类优先放置当前arrange页面上
             when {
-                ArrangeCommonUtils.isClockWidget(itemInfo) -> {
+                itemInfo != null && ArrangeCommonUtils.isClockWidget(itemInfo) -> {
                     //精简版逻辑
                     if (ArrangeCommonUtils.isExpTablet()) {
                         val existFirstView =
@@ -786,11 +786,11 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
 
     private fun getFirstViewPriority(itemInfo: ItemInfo?): Int {
         return when {
-            ArrangeCommonUtils.isClockWidget(itemInfo) -> {
+            itemInfo != null && ArrangeCommonUtils.isClockWidget(itemInfo) -> {
                 3
             }
 
-            ArrangeCommonUtils.isGoogleSearch(itemInfo) -> {
+            itemInfo != null && ArrangeCommonUtils.isGoogleSearch(itemInfo) -> {
                 2
             }
 
@@ -977,12 +977,12 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
         var topView = stackView?.getCurrentCardViewFromCaches()
         // Seed cards get a snapshot set before capture and reset afterwards; the top view is
         // looked up again because capturing may change it.
-        if (topView is TitleCardView && topView.getEngine()?.isSeedCardEngine() == true) {
+        if (topView is TitleCardView && topView.engine?.isSeedCardEngine == true) {
             PreviewDrawableHelper.setShotForSeedCard(topView)
         }
         val bitmap = BitmapUtils.getSoftBitmapOfView(view)
         topView = stackView?.getCurrentCardViewFromCaches()
-        if (topView is TitleCardView && topView.getEngine()?.isSeedCardEngine() == true) {
+        if (topView is TitleCardView && topView.engine?.isSeedCardEngine == true) {
             PreviewDrawableHelper.resetShotForSeedCard(topView)
         }
         return bitmap
