@@ -564,6 +564,15 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** The arrange page's controller while the arrange state is on top of the toggle bar, else null. */
+    public com.android.launcher.togglebar.controller.ToggleBarArrangeUIController
+            getToggleBarArrangeUIController() {
+        Object top = getToggleBarManager() == null ? null : getToggleBarManager().getTopState();
+        return top instanceof com.android.launcher.togglebar.state.ToggleBarArrangeState
+                ? ((com.android.launcher.togglebar.state.ToggleBarArrangeState) top).getUiController()
+                : null;
+    }
+
     /** Whether an app opening or closing animation of the launcher runs (none without recents). */
     public boolean isAppTransitionAnimRunning() {
         return false;
