@@ -34,7 +34,7 @@ class ToggleToolbarAnimManager(
     fun animateToTargetAlpha(finalAlpha: Float, target: AlphaTarget) {
         // Skips when the target already holds the requested alpha, so no animation or log is
         // produced.
-        if (finalAlpha == target.alpha) {
+        if (finalAlpha == target.getAlpha()) {
             AnimationLogger.log("animateToTargetAlpha return ", finalAlpha, TAG)
             return
         }
