@@ -89,6 +89,27 @@ public class LauncherAppWidgetInfo extends ItemInfo {
         this.providerName = providerName;
     }
 
+    /** A copy of the widget's fields (the host view is not copied). */
+    @Override
+    public LauncherAppWidgetInfo obtain() {
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId, providerName);
+        info.copyFrom(this);
+        info.restoreStatus = restoreStatus;
+        info.providerInfo = providerInfo;
+        info.minWidth = minWidth;
+        info.minHeight = minHeight;
+        info.runtimeStatusFlags = runtimeStatusFlags;
+        info.installProgress = installProgress;
+        info.intent = intent;
+        info.bindOptions = bindOptions;
+        info.mCardType = mCardType;
+        info.mIconRes = mIconRes;
+        info.pendingItemInfo = pendingItemInfo;
+        info.sourceContainer = sourceContainer;
+        info.mIsForceAlignSpan = mIsForceAlignSpan;
+        return info;
+    }
+
     /**
      * A widget for an id already bound to a host view; the provider info is kept so callers can
      * read its sizes and profile.
