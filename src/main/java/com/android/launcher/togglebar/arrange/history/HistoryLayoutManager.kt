@@ -350,7 +350,7 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
         val restoreModeDataList = LayoutXMLParser.getRestoreModeDataList(pair)
         for (backDataModel in restoreModeDataList) {
 
-            val tempSparseArray = SparseArray<Any>()
+            val tempSparseArray = SparseArray<ArrayList<*>>()
             tempSparseArray.putAll(backDataModel.layoutMap)
 
             // With several mode data models, the last one wins for the grid size.
