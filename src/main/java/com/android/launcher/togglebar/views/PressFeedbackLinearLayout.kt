@@ -84,7 +84,7 @@ class PressFeedbackLinearLayout : LinearLayout, IGainFocusOrHoverPainter {
     override fun getItemFocusOrHoverRect(): RectF {
         // The frame is inset by the widest stroke so the stroke stays inside the icon bounds
         // instead of spilling past them.
-        val borderWidth = mFocusHoverAnimManager?.maxFocusFrameStrokeWidth ?: 0f
+        val borderWidth = mFocusHoverAnimManager?.getMaxFocusFrameStrokeWidth() ?: 0f
         var rectF = RectF((iconImageView?.left?.toFloat() ?: 0f) + borderWidth, (iconImageView?.top?.toFloat() ?: 0f) + borderWidth,
                 (iconImageView?.right?.toFloat() ?: 0f) - borderWidth, (iconImageView?.bottom?.toFloat() ?: 0f) - borderWidth)
         val focusHoverAnimManager = mFocusHoverAnimManager
