@@ -17,6 +17,11 @@ object AnimationLogger {
     }
 
     @JvmStatic
+    fun b(label: String, value: Any?, tag: String) {
+        log(label, value, tag)
+    }
+
+    @JvmStatic
     fun logFloat(label: String, value: Float, tag: String) {
         log(label, value, tag)
     }

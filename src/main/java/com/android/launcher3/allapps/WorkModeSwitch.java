@@ -26,6 +26,23 @@ public class WorkModeSwitch extends Button {
         return mWorkEnabled;
     }
 
+    /** Shows the switch (fully opaque) while a work profile exists, hides it otherwise. */
+    public void updateVisibility() {
+        android.os.UserManager userManager =
+                getContext().getSystemService(android.os.UserManager.class);
+        boolean hasWorkProfile = false;
+        if (userManager != null) {
+            for (android.os.UserHandle user : userManager.getUserProfiles()) {
+                if (userManager.isManagedProfile(user.getIdentifier())) {
+                    hasWorkProfile = true;
+                    break;
+                }
+            }
+        }
+        setAlpha(1f);
+        setVisibility(hasWorkProfile ? VISIBLE : GONE);
+    }
+
     /** Shows the state of the work profile. */
     public void updateCurrentState(boolean workEnabled) {
         mWorkEnabled = workEnabled;
