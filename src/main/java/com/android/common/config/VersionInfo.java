@@ -114,6 +114,11 @@ public class VersionInfo {
         return getOperatorName().equalsIgnoreCase(operator);
     }
 
+    /** Whether the build is customised for a Vodafone operator (its name names Vodafone). */
+    public static boolean isVodafoneCustomizer() {
+        return getOperatorName().toUpperCase(java.util.Locale.ROOT).contains("VODAFONE");
+    }
+
     public static boolean isSpainOrange() {
         return isOperator("ES-ORANGE") || isOperator("ES-ORANGE-COTA");
     }

@@ -1,6 +1,7 @@
 package com.android.launcher3.allapps.branch
 
 import android.content.Context
+import com.android.common.util.LauncherSharedPrefs
 import android.util.SparseIntArray
 import android.view.LayoutInflater
 import android.view.View
@@ -408,6 +409,27 @@ object BranchManager :
 
     override fun showKeyboardInDrawerPage(launcher: Launcher, containerView: ActivityAllAppsContainerView<Launcher?>, progress: Float, showFromProgress: Boolean) {
         mDrawerCommonController?.showKeyboardInDrawerPage(launcher, containerView, progress, showFromProgress)
+    }
+
+    /** Whether the device has the branch search feature. */
+    @JvmStatic
+    fun featureSupport(): Boolean = supportBranchByFeature()
+
+    /** Whether the feature is there and the cloud (update) config turns it on. */
+    @JvmStatic
+    fun featureAndRusSupport(): Boolean = featureSupport() && supportBranch()
+
+    /** Whether the cloud config lets the search notification show. */
+    @JvmStatic
+    fun rusSearchNotificationEnable(): Boolean = searchNotificationEnable()
+
+    private const val KEY_BRANCH_SEARCH_COUNT = "key_branch_search_count"
+
+    /** Counts a search of the branch service (or, with [clear], starts the count again). */
+    @JvmStatic
+    fun setSearchCount(context: Context, clear: Boolean) {
+        val count = if (clear) 0 else LauncherSharedPrefs.getInt(context, KEY_BRANCH_SEARCH_COUNT, 0) + 1
+        LauncherSharedPrefs.putInt(context, KEY_BRANCH_SEARCH_COUNT, count)
     }
 
     override fun supportBranch(): Boolean {
