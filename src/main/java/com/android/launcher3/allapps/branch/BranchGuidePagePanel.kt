@@ -469,7 +469,7 @@ class BranchGuidePagePanel @JvmOverloads constructor(
         // The panel ignores insets, so the placeholder grows by the navigation bar height to keep
         // content above the bar.
         val holderHeight =
-            if (ScreenInfo.hasNavigationBar) {
+            if (com.android.launcher3.util.DisplayController.hasNavigationBar()) {
                 ScreenInfo.getNavigationBarHeight(context, true)
             } else {
                 0
