@@ -13,10 +13,6 @@ public class CustomEvent {
         return this;
     }
 
-    public Map<String, Object> getValues() {
-        return mValues;
-    }
-
     /** Whether the event was sent: never, without the analytics service. */
     public boolean track() {
         return false;

@@ -7,10 +7,10 @@ public final class u_2 {
     private u_2() {
     }
 
-    /** The first element of the list; throws when the list is empty. */
+    /** The first element of the list; an empty list is an IllegalStateException. */
     public static <T> T a(List<T> list) {
         if (list == null || list.isEmpty()) {
-            throw new java.util.NoSuchElementException("List is empty.");
+            throw new IllegalStateException("List is empty.");
         }
         return list.get(0);
     }
