@@ -221,6 +221,11 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     /** The largest scroll of the pages (the last page's, or the first's in RTL). */
+    /** Whether the pages may be dragged past their ends. */
+    public void setEnableOverscroll(boolean enable) {
+        mAllowOverScroll = enable;
+    }
+
     /** Cancels a long press that started on the current page (the touch turned into a scroll). */
     public void cancelCurrentPageLongPress() {
         View page = getPageAt(getCurrentPage());
