@@ -33,6 +33,17 @@ public class FloatingHeaderView extends LinearLayout {
         mMaxTranslation = height;
     }
 
+    /** The header's row of that class (its first child of the type), or null. */
+    public <T extends View> T findFixedRowByType(Class<T> type) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+        }
+        return null;
+    }
+
     public int getMaxTranslation() {
         return mMaxTranslation;
     }
