@@ -162,6 +162,10 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
     /** The layout manager the recycler view of this adapter uses. */
     public abstract RecyclerView.LayoutManager getLayoutManager();
 
+    /** How many apps a row holds; a list without a grid has one a row and ignores it. */
+    public void setAppsPerRow(int appsPerRow) {
+    }
+
     /** The height of an app's cell in this list. */
     public int getAllAppsCellHeight(com.android.launcher3.DeviceProfile dp) {
         return dp.getAllAppsCellHeightPx();

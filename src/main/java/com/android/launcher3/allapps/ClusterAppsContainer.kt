@@ -28,6 +28,9 @@ class ClusterAppsContainer(rootView: OplusLauncherAllAppsContainerView) {
 
     private var mDrawerAppsView: View? = null
     private var mClusterAppsView: OplusClusterLayout? = null
+
+    /** The cluster layout of the index page (null until it is first shown). */
+    fun getClusterLayout(): OplusClusterLayout? = mClusterAppsView
     private var mColorFilterContainerView: OplusColorFilterContainerView? = null
 
     /**

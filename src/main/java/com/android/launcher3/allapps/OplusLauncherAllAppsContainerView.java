@@ -223,6 +223,11 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
     private ClusterAppsContainer mClusterAppsContainer = null;
 
+    /** The index page's cluster layout, or null while it was never shown. */
+    public OplusClusterLayout getClusterLayout() {
+        return mClusterAppsContainer == null ? null : mClusterAppsContainer.getClusterLayout();
+    }
+
     public LauncherAppsSearchContainerLayout mColorFilterContainerLayout;
 
     public OplusColorFilterContainerView mColorFilterContainerView;
