@@ -84,6 +84,11 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         }
 
         /** True when the item and {@code other} show the same thing. */
+        /** Whether accessibility counts the item (apps do; dividers and cards don't). */
+        public boolean isCountedForAccessibility() {
+            return viewType == VIEW_TYPE_ICON;
+        }
+
         public boolean isSameAs(AdapterItem other) {
             return other != null && other.viewType == viewType && other.itemInfo == itemInfo;
         }

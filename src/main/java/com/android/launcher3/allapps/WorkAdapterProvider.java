@@ -9,6 +9,27 @@ import android.view.ViewGroup;
  */
 public class WorkAdapterProvider extends BaseAdapterProvider {
 
+    /** The work profile's state; without one the work apps always show. */
+    private final WorkProfileManager mWorkManager;
+
+    public WorkAdapterProvider() {
+        this(null);
+    }
+
+    public WorkAdapterProvider(WorkProfileManager workManager) {
+        mWorkManager = workManager;
+    }
+
+    /** Adds the work tab's own items (none: it shows only apps); returns how many it added. */
+    public int addWorkItems(java.util.ArrayList<BaseAllAppsAdapter.AdapterItem> adapterItems) {
+        return 0;
+    }
+
+    /** Whether the work apps show: the work profile runs (is not paused). */
+    public boolean shouldShowWorkApps() {
+        return mWorkManager == null || mWorkManager.isWorkProfileEnabled();
+    }
+
     @Override
     public boolean isViewSupported(int viewType) {
         return false;
