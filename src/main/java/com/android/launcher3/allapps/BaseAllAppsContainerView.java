@@ -128,6 +128,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         super(context, attrs, defStyleAttr);
         mActivityContext = ActivityContext.lookupContext(context);
         mAllAppsStore = createAllAppsStore();
+        mWorkManager = new WorkProfileManager(context);
         mAH.add(AdapterHolder.MAIN, new AdapterHolder(AdapterHolder.MAIN));
         mAH.add(AdapterHolder.WORK, new AdapterHolder(AdapterHolder.WORK));
         mAH.add(AdapterHolder.CATEGORY, new AdapterHolder(AdapterHolder.CATEGORY));
@@ -397,13 +398,10 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mHasEnterColorMode = false;
     }
 
-    private WorkProfileManager mWorkManager;
+    /** The work profile's switch and state. */
+    protected WorkProfileManager mWorkManager;
 
-    /** The work profile's switch and state (made on first use). */
     public WorkProfileManager getWorkManager() {
-        if (mWorkManager == null) {
-            mWorkManager = new WorkProfileManager(getContext());
-        }
         return mWorkManager;
     }
 

@@ -22,6 +22,23 @@ public class WorkProfileManager {
         return mWorkModeSwitch;
     }
 
+    /**
+     * Whether the fast scroller hides: on the second tab (the work apps) while the work profile is
+     * paused, that list has nothing to scroll.
+     */
+    public boolean shouldHideFastScroller(boolean atSecondTab) {
+        return atSecondTab && !isWorkProfileEnabled();
+    }
+
+    /** Shows the work switch when asked and a work profile exists, hides it otherwise. */
+    public void updateCurrentVisibility(boolean visible) {
+        if (visible) {
+            mWorkModeSwitch.updateVisibility();
+        } else {
+            mWorkModeSwitch.setVisibility(android.view.View.GONE);
+        }
+    }
+
     /** Whether a work profile runs (is not in quiet mode). */
     public boolean isWorkProfileEnabled() {
         if (mUserManager == null) {
