@@ -84,6 +84,13 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         }
 
         /** True when the item and {@code other} show the same thing. */
+        /** Gives the item its own copy of the app, so changes to it stay with this item. */
+        public void cloneAppInfo() {
+            if (itemInfo != null) {
+                itemInfo = itemInfo.clone();
+            }
+        }
+
         /** Whether accessibility counts the item (apps do; dividers and cards don't). */
         public boolean isCountedForAccessibility() {
             return viewType == VIEW_TYPE_ICON;

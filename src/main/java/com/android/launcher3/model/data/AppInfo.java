@@ -6,7 +6,8 @@ import android.content.Intent;
 /**
  * Represents an app in AllAppsView.
  */
-public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory {
+public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
+        com.oplus.basecommon.sort.AppNameComparator.IAppOrderInfo {
 
     public static final AppInfo[] EMPTY_ARRAY = new AppInfo[0];
 
@@ -25,6 +26,47 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory {
         componentName = info.componentName;
         title = info.title;
         intent = new Intent(info.intent);
+    }
+
+    /** The alphabet bucket of the title in the current locale; -1 until worked out. */
+    private int mAlphabeticIndex = -1;
+
+    @Override
+    public int getAlphabeticIndex() {
+        if (mAlphabeticIndex < 0) {
+            mAlphabeticIndex = com.oplus.basecommon.sort.ComplexSortUtils.getInstance()
+                    .getBucketIndex(getOrderInfo(), com.android.common.config.FeatureOption.isExp);
+        }
+        return mAlphabeticIndex;
+    }
+
+    /** Forgets the bucket (the title or the locale changed); the next sort works it out again. */
+    public void resetAlphabeticIndex() {
+        mAlphabeticIndex = -1;
+    }
+
+    /** Whether the app needs a sort: its bucket is not worked out for its current title. */
+    public boolean isForceSort() {
+        return mAlphabeticIndex < 0;
+    }
+
+    /** The title, by which the apps sort. */
+    @Override
+    public String getOrderInfo() {
+        return title == null ? "" : title.toString();
+    }
+
+    /** Sorts apps of the same title: component, then user. */
+    @Override
+    public String getOrderInfo2() {
+        return (componentName == null ? "" : componentName.flattenToString())
+                + (user == null ? "" : user.toString());
+    }
+
+    @Override
+    public char getInitialChar() {
+        return com.oplus.basecommon.sort.AppNameComparator.getFirstSpellForSearchBar(
+                getOrderInfo(), com.android.common.config.FeatureOption.isExp);
     }
 
     /** The title the drawer shows while the app's label loads (its last known one); null: none. */
