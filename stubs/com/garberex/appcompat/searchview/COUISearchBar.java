@@ -66,6 +66,11 @@ public class COUISearchBar extends LinearLayout {
         mInputMethodAnimationEnabled = enabled;
     }
 
+    /** Switches to the state (this stand-in does not animate the change). */
+    public void changeStateWithAnimation(int state) {
+        changeStateImmediately(state);
+    }
+
     /** Whether the horizontal padding follows the window width. */
     public void setUseResponsivePadding(boolean useResponsivePadding) {
         mUseResponsivePadding = useResponsivePadding;

@@ -226,6 +226,11 @@ public class AlphabeticalAppsList<T extends Context & ActivityContext> implement
         mItemFilter = filter;
     }
 
+    /** The rule the apps sort by: this list sorts them by name (0). */
+    public int getAppSortRule() {
+        return 0;
+    }
+
     public boolean isCategoryPage() {
         return mIsCategoryPage;
     }

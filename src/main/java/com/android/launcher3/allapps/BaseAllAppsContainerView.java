@@ -162,6 +162,11 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return mAH.get(AdapterHolder.MAIN).mAppsList;
     }
 
+    /** The apps list of the work tab. */
+    public AlphabeticalAppsList<T> getAppsForWork() {
+        return mAH.get(AdapterHolder.WORK).mAppsList;
+    }
+
     /** The apps list of the category page. */
     public AlphabeticalAppsList<T> getAppsForCategory() {
         return mAH.get(AdapterHolder.CATEGORY).mAppsList;
