@@ -90,6 +90,9 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
 
     private View mAllAppsBg;
     private View mAllAppsContent;
+    /** The view the panel's content moves by (the content itself at level B). */
+    private View mTranslateAppsView;
+    private LauncherAppsSearchContainerLayout mSearchViewContainer;
     private View mClusterLayout;
     private View mColorFilterBgView;
     private OplusColorFilterContainerView mColorFilterContainerView;
