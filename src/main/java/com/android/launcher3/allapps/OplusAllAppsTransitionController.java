@@ -114,6 +114,15 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
     public boolean shouldSearchFollowContainer() {
         return mSearchFollowContainerAnim;
     }
+
+    /** Closes a category folder left open over the panel (the panel has closed under it). */
+    private void closeOpenedCategoryFolder() {
+        com.android.launcher3.allapps.categoryfolder.CategoryFolder folder =
+                com.android.launcher3.allapps.categoryfolder.CategoryFolder.getOpen(mLauncher);
+        if (folder != null) {
+            folder.close(false);
+        }
+    }
     private AnimatorSet mAllAppsViewAnim = null;
     private boolean mBLevelTranslationHardwareLayerActive = false;
 
