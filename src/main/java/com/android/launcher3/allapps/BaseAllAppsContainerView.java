@@ -403,6 +403,11 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mHasEnterColorMode = false;
     }
 
+    /** The container of the category list (null where the layout has none). */
+    protected View mRvContainer;
+    /** Whether search results show (set when a search starts, cleared when it is reset). */
+    protected boolean mIsSearching;
+
     /** The work profile's switch and state. */
     protected WorkProfileManager mWorkManager;
 
