@@ -1002,7 +1002,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         }
     }
 
-    fun getInsetsCallback(): TranslateInsetsAnimationCallback {
+    override fun getInsetsCallback(): TranslateInsetsAnimationCallback {
         return mInsetsCallback
     }
 
