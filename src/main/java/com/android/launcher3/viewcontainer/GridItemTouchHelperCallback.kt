@@ -310,14 +310,14 @@ class GridItemTouchHelperCallback(val mShortcutContainer: ShortcutContainer) :
         view.post(object : Runnable {
             override fun run() {
                 val createSpringAnimation = SCAnimUtil.createSpringAnimation(view,
-                    object : FloatPropertyCompat<View>("alphaProperty") {
-                        override fun getValue(view: View): Float {
+                    object : FloatPropertyCompat<View?>("alphaProperty") {
+                        override fun getValue(view: View?): Float {
                             return drawable?.alpha?.toFloat() ?: 0F
                         }
 
-                        override fun setValue(view: View, value: Float) {
+                        override fun setValue(view: View?, value: Float) {
                             drawable?.alpha = value.toInt()
-                            view.invalidate()
+                            view?.invalidate()
                         }
                     }, 0f, 0f,
                     0.4f)
