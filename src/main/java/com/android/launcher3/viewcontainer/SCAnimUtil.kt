@@ -85,7 +85,7 @@ object SCAnimUtil {
     @JvmStatic
     fun createSpringAnimation(
         view: View,
-        property: FloatPropertyCompat<View>,
+        property: FloatPropertyCompat<View?>,
         endValue: Float,
         bounce: Float,
         response: Float
