@@ -21,4 +21,8 @@ public class OplusOutlineAdapter {
     public void setSmoothRoundRect(Rect rect, float radius, float weight) {
         mOutline.setRoundRect(rect, radius);
     }
+
+    public void setSmoothRoundRect(int left, int top, int right, int bottom, float radius) {
+        mOutline.setRoundRect(left, top, right, bottom, radius);
+    }
 }

@@ -439,7 +439,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     /** The dot (badge) of the item, or null when it has none. */
-    public DotInfo getDotInfoForItem(ItemInfo info) {
+    public com.android.launcher3.dot.OplusDotInfo getDotInfoForItem(ItemInfo info) {
         return null;
     }
 
@@ -1133,22 +1133,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         addPendingItem(info, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cell,
                 info.spanX, info.spanY);
         return true;
-    }
-
-    /**
-     * Adds a card of the type the card store (or theme store) asks for, to the current page or the
-     * first later page with room; false when the type has no config or no page has room.
-     */
-    public boolean tryAddCardByStore(int cardType, android.os.Bundle metaData) {
-        com.oplus.card.config.domain.model.CardConfigInfo config =
-                com.oplus.card.manager.domain.CardManager.getInstance().getCardConfigInfo(cardType);
-        if (config == null) {
-            android.util.Log.w(TAG, "tryAddCardByStore: no config for card type " + cardType);
-            return false;
-        }
-        config.initSpans();
-        return addWidgetFromToggleItemOps(
-                new com.android.launcher3.card.PendingAddCardInfo(config, -105), true, false);
     }
 
     /** Adds the item to the page at that index when the page has room; false when it has none. */

@@ -477,8 +477,8 @@ class ToggleBarArrangeUIController(
         mBottomSheet?.show()
     }
 
-    /** Shows the sheet again after it was hidden for the overview. */
-    private fun reShowBottomSheet() {
+    /** Shows the sheet again after overview dismissed it. */
+    fun reShowBottomSheet() {
         showBottomSheet()
     }
 
