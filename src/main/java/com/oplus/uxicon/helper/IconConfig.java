@@ -14,6 +14,17 @@ public class IconConfig {
         mTheme = theme;
     }
 
+    /** Whether the art-plus icon style is on (1) or off (0). */
+    private int mArtPlusOn;
+
+    public int getArtPlusOn() {
+        return mArtPlusOn;
+    }
+
+    public void setArtPlusOn(int artPlusOn) {
+        mArtPlusOn = artPlusOn;
+    }
+
     /** The theme's icons come from the device's own (local) special set. */
     private boolean mLocalSpecial;
     /** Mono icons take their colour from the wallpaper. */
