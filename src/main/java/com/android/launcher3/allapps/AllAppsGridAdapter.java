@@ -29,6 +29,18 @@ public class AllAppsGridAdapter<T extends Context & ActivityContext> extends Bas
         public boolean supportsPredictiveItemAnimations() {
             return !mIsInDragState && super.supportsPredictiveItemAnimations();
         }
+
+        private boolean mCanScroll = true;
+
+        /** Whether the list may scroll (it is held still while something else moves it). */
+        public void setCanScroll(boolean canScroll) {
+            mCanScroll = canScroll;
+        }
+
+        @Override
+        public boolean canScrollVertically() {
+            return mCanScroll && super.canScrollVertically();
+        }
     }
 
     /** Icons take one column; every other row takes the whole line. */

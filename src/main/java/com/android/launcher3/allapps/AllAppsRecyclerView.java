@@ -20,6 +20,11 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
     protected RecyclerViewFastScroller mScrollbar;
     protected OplusAllAppsFastScrollHelper mFastScrollHelper;
     private int mTouchSlop;
+    /** Heights of the item views by view type (measured ahead, for the scroll position). */
+    protected final android.util.SparseIntArray mViewHeights = new android.util.SparseIntArray();
+    /** Scroll offsets of the positions already worked out. */
+    protected final android.util.SparseIntArray mCachedScrollPositions =
+            new android.util.SparseIntArray();
     private float mFlingRatio = 1f;
     private boolean mDispatchEventWhileOverScrolling;
 
@@ -70,6 +75,11 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
     }
 
     /** Back to the first row. */
+    /** New search results show from their top. */
+    public void onSearchResultsChanged() {
+        scrollToTop();
+    }
+
     public void scrollToTop() {
         scrollToPosition(0);
     }

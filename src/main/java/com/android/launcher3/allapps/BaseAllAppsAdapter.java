@@ -69,6 +69,8 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         public int rowIndex;
         public int rowAppIndex;
         public boolean isRemoved;
+        /** The parts of the title a search matched (highlighted in the result). */
+        public java.util.List<String> searchHighlightContent;
 
         public AdapterItem(int viewType) {
             this.viewType = viewType;
