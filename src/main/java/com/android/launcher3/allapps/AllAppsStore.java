@@ -47,8 +47,12 @@ public class AllAppsStore {
         return mApps;
     }
 
+    /** How the apps were loaded (the model's flags given with them). */
+    protected int mModelFlags;
+
     /** Replaces the apps; {@code flags} tell how they were loaded. */
     public void setApps(AppInfo[] apps, int flags) {
+        mModelFlags = flags;
         mApps = apps == null ? AppInfo.EMPTY_ARRAY : apps;
         mAppsByKey.clear();
         for (AppInfo app : mApps) {
