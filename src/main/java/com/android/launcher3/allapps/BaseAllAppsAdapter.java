@@ -176,6 +176,27 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
     /** The layout manager the recycler view of this adapter uses. */
     public abstract RecyclerView.LayoutManager getLayoutManager();
 
+    /** Whether the suggested apps show greyed (while an item is dragged over the list). */
+    protected boolean mIsNeedGraySuggestion;
+
+    public void setGraySuggestionItem(boolean gray) {
+        if (mIsNeedGraySuggestion != gray) {
+            mIsNeedGraySuggestion = gray;
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Moves the item at one position to the other (an item dragged to a new place). */
+    public void swapPosition(int fromPosition, int toPosition) {
+        List<AdapterItem> items = getAdapterItems();
+        if (items == null || fromPosition < 0 || toPosition < 0
+                || fromPosition >= items.size() || toPosition >= items.size()) {
+            return;
+        }
+        java.util.Collections.swap(items, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
     /** How many apps a row holds; a list without a grid has one a row and ignores it. */
     public void setAppsPerRow(int appsPerRow) {
     }

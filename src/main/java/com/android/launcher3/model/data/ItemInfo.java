@@ -618,6 +618,11 @@ public class ItemInfo {
         return isAutoInstallApp() && !mInstallState.isInstalled();
     }
 
+    /** Whether the app is not installed (yet): its entry stands for an install to come. */
+    public boolean isNonInstalledApp() {
+        return !mInstallState.isInstalled();
+    }
+
     public boolean isNewInstallingOrUpgradingApp() {
         return mInstallState.isInstallingOrUpgradingApp();
     }
