@@ -19,6 +19,9 @@ public class COUISearchBar extends LinearLayout {
 
     private final EditText mSearchEditText;
     private final ImageButton mOuterPrimaryButton;
+    private final ImageButton mQuickDeleteButton;
+    private final android.widget.TextView mFunctionalButton;
+    private int mSearchAnimateType;
     private int mSearchState = STATE_NORMAL;
     private boolean mUseResponsivePadding = true;
     private boolean mInputMethodAnimationEnabled = true;
@@ -34,8 +37,57 @@ public class COUISearchBar extends LinearLayout {
         mSearchEditText = new EditText(context);
         mSearchEditText.setSingleLine(true);
         addView(mSearchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        mQuickDeleteButton = new ImageButton(context);
+        mQuickDeleteButton.setOnClickListener(v -> mSearchEditText.setText(""));
+        addView(mQuickDeleteButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mOuterPrimaryButton = new ImageButton(context);
         addView(mOuterPrimaryButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        mFunctionalButton = new android.widget.TextView(context);
+        addView(mFunctionalButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The button that clears the search text. */
+    public ImageButton getQuickDeleteButton() {
+        return mQuickDeleteButton;
+    }
+
+    /** The text button at the end of the bar (such as cancel). */
+    public android.widget.TextView getFunctionalButton() {
+        return mFunctionalButton;
+    }
+
+    /** The icon of the button beside the search field. */
+    public void setOuterPrimaryButton(android.graphics.drawable.Drawable icon) {
+        mOuterPrimaryButton.setImageDrawable(icon);
+    }
+
+    /** The search icon at the start of the field. */
+    public void setSearchViewIcon(android.graphics.drawable.Drawable icon) {
+        mSearchEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+    }
+
+    public void setSearchBackgroundColor(android.content.res.ColorStateList color) {
+        setBackgroundTintList(color);
+    }
+
+    /** How the bar animates between its states. */
+    public void setSearchAnimateType(int type) {
+        mSearchAnimateType = type;
+    }
+
+    /** Shows (or hides) the input method for the search field. */
+    public void openSoftInput(boolean open) {
+        android.view.inputmethod.InputMethodManager imm = getContext().getSystemService(
+                android.view.inputmethod.InputMethodManager.class);
+        if (imm == null) {
+            return;
+        }
+        if (open) {
+            mSearchEditText.requestFocus();
+            imm.showSoftInput(mSearchEditText, 0);
+        } else {
+            imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
+        }
     }
 
     /** The button beside the search field (for the list's options). */
