@@ -134,6 +134,13 @@ public class COUITouchSearchView extends View {
         invalidate();
     }
 
+    /** The height the keys take (each key and its spacing), at most the parent's height. */
+    public int makeTouchSearchLimitHeight(int parentHeight) {
+        int height = Math.round(mKeys.size() * (keyHeight() + mItemSpacing))
+                + getPaddingTop() + getPaddingBottom();
+        return Math.min(parentHeight, height);
+    }
+
     private float keyHeight() {
         return mKeys.isEmpty() ? 0 : (float) (getHeight() - getPaddingTop() - getPaddingBottom())
                 / mKeys.size();
