@@ -134,9 +134,9 @@ public class COUITouchSearchView extends View {
         invalidate();
     }
 
-    /** The height the keys take (each key and its spacing), at most the parent's height. */
+    /** The height the keys take (a text line and the spacing each), at most the parent's height. */
     public int makeTouchSearchLimitHeight(int parentHeight) {
-        int height = Math.round(mKeys.size() * (keyHeight() + mItemSpacing))
+        int height = Math.round(mKeys.size() * (mTextPaint.getFontSpacing() + mItemSpacing))
                 + getPaddingTop() + getPaddingBottom();
         return Math.min(parentHeight, height);
     }
