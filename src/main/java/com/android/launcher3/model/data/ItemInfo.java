@@ -94,6 +94,17 @@ public class ItemInfo {
         copyFrom(info);
     }
 
+    /** Whether switching the layout shrank the item's span (to fit the new grid). */
+    private boolean mSpanChangeWhenSwitchLayout;
+
+    public boolean isSpanChangeWhenSwitchLayout() {
+        return mSpanChangeWhenSwitchLayout;
+    }
+
+    public void setSpanChangeWhenSwitchLayout(boolean changed) {
+        mSpanChangeWhenSwitchLayout = changed;
+    }
+
     public void setSpanX(int spanX) {
         this.spanX = spanX;
     }
