@@ -72,6 +72,22 @@ public class ActivityAllAppsContainerView<T extends Context & ActivityContext>
         return new AlphabeticalAppsList<>(context, store, adapterProvider);
     }
 
+    /**
+     * How far the panel's content got in the app open (true) or close (false) animation, so a
+     * later animation in that direction resumes from there; cleared when the panel resets.
+     */
+    protected final java.util.Map<Boolean, Float> allAppsContentAnimProgress =
+            new java.util.HashMap<>();
+
+    public float getAllAppsContentAnimProgress(boolean isOpening) {
+        Float progress = allAppsContentAnimProgress.get(isOpening);
+        return progress == null ? 0f : progress;
+    }
+
+    public void updateAllAppsContentAnimProgress(boolean isOpening, float progress) {
+        allAppsContentAnimProgress.put(isOpening, progress);
+    }
+
     /** Lays {@code v} out below the search bar, and below the tabs too when asked. */
     protected void layoutBelowSearchContainer(View v, boolean includeTabsMargin) {
         if (!(v.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams)) {
