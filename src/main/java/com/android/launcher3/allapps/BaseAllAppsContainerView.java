@@ -261,6 +261,15 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         }
     }
 
+    /** Every list back at its top (the panel opens from there). */
+    public void resetScrollState() {
+        for (AdapterHolder holder : mAH) {
+            if (holder.mRecyclerView != null) {
+                holder.mRecyclerView.scrollToTop();
+            }
+        }
+    }
+
     /** Back to the top of the personal tab, and no search. */
     public void reset(boolean animate) {
         for (AdapterHolder holder : mAH) {
