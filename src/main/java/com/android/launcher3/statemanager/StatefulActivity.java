@@ -36,6 +36,11 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
         return getStateManager().getState() == state;
     }
 
+    /** Whether the activity rests in the state (no transition to or from it runs). */
+    public boolean isInStableState(STATE_TYPE state) {
+        return getStateManager().isInStableState(state);
+    }
+
     public boolean isOplusLauncher() {
         return false;
     }
