@@ -564,6 +564,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && getToggleBarManager().getTopState() instanceof ToggleBarArrangeState;
     }
 
+    /** Whether a widget is being added by a drag (the toggle bar keeps its back action then). */
+    public boolean dragAddWidget;
+
     /** The arrange page's controller while the arrange state is on top of the toggle bar, else null. */
     public com.android.launcher.togglebar.controller.ToggleBarArrangeUIController
             getToggleBarArrangeUIController() {
