@@ -414,6 +414,8 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
 
     /** The container of the category list (null where the layout has none). */
     protected View mRvContainer;
+    /** Whether the category page shows (the predicted apps are then worked out for it too). */
+    protected boolean mShowCategory;
     /** Whether search results show (set when a search starts, cleared when it is reset). */
     protected boolean mIsSearching;
 
