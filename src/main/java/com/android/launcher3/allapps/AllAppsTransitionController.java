@@ -88,6 +88,15 @@ public class AllAppsTransitionController implements StateManager.StateHandler<La
         mAllAppUXUpdateListener = listener;
     }
 
+    /** Same as {@link #setAllAppUXUpdateListener}: the one listener told of the alpha. */
+    public void addUXUpdateListener(AllAppUXUpdateListener listener) {
+        setAllAppUXUpdateListener(listener);
+    }
+
+    public void removeUXUpdateListener() {
+        mAllAppUXUpdateListener = null;
+    }
+
     @Override
     public void setState(LauncherState state) {
         setProgress(state.getVerticalProgress(mLauncher));
