@@ -128,6 +128,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         super(context, attrs, defStyleAttr);
         mActivityContext = ActivityContext.lookupContext(context);
         mAllAppsStore = createAllAppsStore();
+        mWorkManager = new WorkProfileManager(context);
         mAH.add(AdapterHolder.MAIN, new AdapterHolder(AdapterHolder.MAIN));
         mAH.add(AdapterHolder.WORK, new AdapterHolder(AdapterHolder.WORK));
         mAH.add(AdapterHolder.CATEGORY, new AdapterHolder(AdapterHolder.CATEGORY));
@@ -159,6 +160,11 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     /** The apps the index page's clusters pick a section's apps from: the main list. */
     public AlphabeticalAppsList<T> getClusterApps() {
         return mAH.get(AdapterHolder.MAIN).mAppsList;
+    }
+
+    /** The apps list of the work tab. */
+    public AlphabeticalAppsList<T> getAppsForWork() {
+        return mAH.get(AdapterHolder.WORK).mAppsList;
     }
 
     /** The apps list of the category page. */
@@ -252,6 +258,15 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     public void switchToTab(int tabIndex) {
         if (mUsingTabs && mViewPager != null) {
             mViewPager.snapToPage(tabIndex);
+        }
+    }
+
+    /** Every list back at its top (the panel opens from there). */
+    public void resetScrollState() {
+        for (AdapterHolder holder : mAH) {
+            if (holder.mRecyclerView != null) {
+                holder.mRecyclerView.scrollToTop();
+            }
         }
     }
 
@@ -397,13 +412,17 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         mHasEnterColorMode = false;
     }
 
-    private WorkProfileManager mWorkManager;
+    /** The container of the category list (null where the layout has none). */
+    protected View mRvContainer;
+    /** Whether the category page shows (the predicted apps are then worked out for it too). */
+    protected boolean mShowCategory;
+    /** Whether search results show (set when a search starts, cleared when it is reset). */
+    protected boolean mIsSearching;
 
-    /** The work profile's switch and state (made on first use). */
+    /** The work profile's switch and state. */
+    protected WorkProfileManager mWorkManager;
+
     public WorkProfileManager getWorkManager() {
-        if (mWorkManager == null) {
-            mWorkManager = new WorkProfileManager(getContext());
-        }
         return mWorkManager;
     }
 

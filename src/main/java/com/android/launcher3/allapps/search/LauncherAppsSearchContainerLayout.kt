@@ -1002,7 +1002,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         }
     }
 
-    fun getInsetsCallback(): TranslateInsetsAnimationCallback {
+    override fun getInsetsCallback(): TranslateInsetsAnimationCallback {
         return mInsetsCallback
     }
 
@@ -2091,7 +2091,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
                 !SearchListUtils.canUseByTemperature()
     }
 
-    private fun isLowEndLargeScreen(): Boolean {
+    fun isLowEndLargeScreen(): Boolean {
         return !LauncherAnimConfig.isLevelAOrAPlus &&
                 (AppFeatureUtils.isTablet() || ScreenUtils.isFoldScreenExpanded())
     }

@@ -94,6 +94,17 @@ public class ItemInfo {
         copyFrom(info);
     }
 
+    /** Whether switching the layout shrank the item's span (to fit the new grid). */
+    private boolean mSpanChangeWhenSwitchLayout;
+
+    public boolean isSpanChangeWhenSwitchLayout() {
+        return mSpanChangeWhenSwitchLayout;
+    }
+
+    public void setSpanChangeWhenSwitchLayout(boolean changed) {
+        mSpanChangeWhenSwitchLayout = changed;
+    }
+
     public void setSpanX(int spanX) {
         this.spanX = spanX;
     }
@@ -616,6 +627,11 @@ public class ItemInfo {
     /** An auto-install app whose install has not happened yet: its icon shows grayed. */
     public boolean isGrayAutoInstallApp() {
         return isAutoInstallApp() && !mInstallState.isInstalled();
+    }
+
+    /** Whether the app is not installed (yet): its entry stands for an install to come. */
+    public boolean isNonInstalledApp() {
+        return !mInstallState.isInstalled();
     }
 
     public boolean isNewInstallingOrUpgradingApp() {
