@@ -21,6 +21,16 @@ public class ExceptionLogger {
         log(msg, tag, e);
     }
 
+    /** The same log with the tag before the exception. */
+    public static void logError(String msg, String tag, Throwable e) {
+        log(msg, tag, e);
+    }
+
+    /** The same log for callers that build the message first and pass the exception first. */
+    public static void log(Throwable e, StringBuilder msg, String tag) {
+        log(String.valueOf(msg), tag, e);
+    }
+
     public static void logException(String msg, String tag, Throwable e) {
         LogUtils.e(tag, msg + e);
     }
