@@ -312,14 +312,14 @@ object WidgetUtils {
             val lm = launcher?.model
             val bgDataModel = lm?.mBgDataModel
             return (if (null != launcher && null != lm && null != bgDataModel) {
-                bgDataModel.allAppWidgetIdsSafely
+                bgDataModel.allAppWidgetIdsSafely.toList()
             } else null) ?: emptyList()
         }
 
     @JvmStatic
     fun getAppEditWidgetTitle(itemInfo: ItemInfo?, context: Context): String {
         return if (itemInfo != null) {
-            AppCustomizerManager.instance.getCardOrWidgetTitle(itemInfo, context)
+            AppCustomizerManager.getInstance().getCardOrWidgetTitle(itemInfo, context)
         } else {
             ""
         }
@@ -778,7 +778,7 @@ object WidgetUtils {
     @JvmStatic
     fun enableResize(dragView: View?): Int {
         var info = dragView?.tag as? ItemInfo?
-        if (info?.let { CardReorderInject.isBigItems(it) } == true) {
+        if (info?.let { with(CardReorderInject) { it.isBigItems() } } == true) {
             return AppWidgetProviderInfo.RESIZE_NONE
         }
         if (dragView !is CustomLauncherAppWidgetHostView || info !is LauncherAppWidgetInfo) {
