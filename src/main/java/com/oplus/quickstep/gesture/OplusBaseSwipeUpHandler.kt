@@ -256,7 +256,6 @@ import com.android.quickstep.BaseActivityInterface
 import com.android.quickstep.TaskUtils
 import com.oplus.quickstep.common.observers.ZoomWindowChangeObserver
 import com.oplus.quickstep.multiwindow.embeded.isNormalContainerAccessControlAppear
-import com.android.launcher.layout.ShowDragGuideRunnable
 import com.android.common.config.LogMessageBuilder
 import com.android.common.util.FreezeSFFrameUtils
 import com.android.quickstep.inputconsumers.NonDownEventInputConsumer
@@ -6828,10 +6827,10 @@ return result
         val animBreak: RemoteAnimationTargetCompat.BreakParam? =
             OplusAnimManager.getAnimController().recentsAnimBreakParam
         // In multi-open mode the target comes from the merge helper's appeared task instead of
-        // closingTarget, and the drag guide runnable is posted to the main thread first.
+        // closingTarget, and ending the window animation is posted to the main thread first.
         val newData =
             (if (OplusAnimManager.getAnimController().isMultiOpen()) {
-                Executors.MAIN_EXECUTOR.execute(ShowDragGuideRunnable(this, 7))
+                Executors.MAIN_EXECUTOR.execute { endWindowAnimOnLauncherBack() }
                 OplusAnimManager.getMultiAppAnimMergeHelper().onTaskAppearedTarget
             } else {
                 closingTarget
