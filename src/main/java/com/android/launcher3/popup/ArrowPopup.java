@@ -40,12 +40,19 @@ public abstract class ArrowPopup<T extends Context & ActivityContext> extends Ab
     protected boolean mIsLeftAligned;
     protected boolean mIsAboveIcon;
     protected boolean mIsCenterAligned;
+    /** How the popup sits by its target: 0 above or below it, a vertical gravity beside it. */
+    protected int mGravity;
     protected View mArrow;
     protected AnimatorSet mOpenCloseAnimator;
     protected boolean mDeferContainerRemoval;
     protected boolean mFastClose;
     protected long mFastDuration;
     protected final List<Runnable> mEndRunnable = new ArrayList<>();
+
+    /** The layer the popup is shown in: the activity's drag layer. */
+    protected BaseDragLayer getPopupContainer() {
+        return mActivityContext.getDragLayer();
+    }
 
     public ArrowPopup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
