@@ -68,6 +68,8 @@ public class MultiValueAlpha {
         private java.util.function.Consumer<Float> mConsumer;
         // Factor of all other alpha channels, only valid if mMyMask is present in mValidMask.
         private float mOthers = 1;
+        private Animator mAnimator;
+        private float mAnimatorEnd;
 
         AlphaProperty(int myMask) {
             mMyMask = myMask;
@@ -118,10 +120,17 @@ public class MultiValueAlpha {
             return Float.toString(mValue);
         }
 
+        /** Whether the last animator made by animateToValue runs toward the value. */
+        public boolean isAnimatingToValue(float value) {
+            return mAnimator != null && mAnimator.isRunning() && Float.compare(mAnimatorEnd, value) == 0;
+        }
+
         /** An animator of this factor to the value. */
         public Animator animateToValue(float value) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(this, VALUE, value);
             animator.setAutoCancel(true);
+            mAnimator = animator;
+            mAnimatorEnd = value;
             return animator;
         }
     }
