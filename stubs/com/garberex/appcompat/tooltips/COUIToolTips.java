@@ -92,6 +92,12 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         showWithDirection(anchor, direction, showArrow, 0, 0);
     }
 
+    /** The same; the last flag (whether the offsets follow the layout direction) is not needed here. */
+    public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
+            int yOffset, boolean offsetFollowsLayoutDirection) {
+        showWithDirection(anchor, direction, showArrow, xOffset, yOffset);
+    }
+
     public void showWithDirection(View anchor, int direction, boolean showArrow, int xOffset,
             int yOffset) {
         mAnchor = anchor;
