@@ -19,4 +19,9 @@ public class TaskbarAllAppsContainerView extends LauncherTaskbarAllAppsContainer
     public TaskbarAllAppsContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Whether the personal list shows no items (nothing bound yet). */
+    public boolean isContentEmpty() {
+        return getApps() == null || getApps().getAdapterItems().isEmpty();
+    }
 }
