@@ -55,6 +55,13 @@ public class TaskbarAllAppsSlideInView extends AbstractSlideInView<TaskbarAllApp
         return null;
     }
 
+    /** Whether the touch is over the apps list (a touch elsewhere is outside the panel). */
+    protected boolean isEventOverContent(android.view.MotionEvent ev) {
+        return mAppsView != null
+                && ev.getX() >= mAppsView.getLeft() && ev.getX() < mAppsView.getRight()
+                && ev.getY() >= mAppsView.getTop() && ev.getY() < mAppsView.getBottom();
+    }
+
     public View getBlurBg() {
         return mBlurBg;
     }
