@@ -30,4 +30,15 @@ public class OplusBlurParam {
         mMirrorType = mirrorType;
         mMirrorScale = mirrorScale;
     }
+
+    private float mSmoothCornerWeight;
+
+    /** How strongly the blurred area's corners follow a smooth (continuous) curve. */
+    public void setSmoothCornerWeight(float smoothCornerWeight) {
+        mSmoothCornerWeight = smoothCornerWeight;
+    }
+
+    public float getSmoothCornerWeight() {
+        return mSmoothCornerWeight;
+    }
 }
