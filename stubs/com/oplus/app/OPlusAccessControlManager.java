@@ -83,4 +83,10 @@ public final class OPlusAccessControlManager {
             observers.remove(observer);
         }
     }
+
+    /** Whether the package is among the encrypted ("type_encrypt") apps of the user. */
+    public synchronized boolean isEncryptedPackage(String packageName, int userId) {
+        Map<String, Integer> apps = mApps.get(key("type_encrypt", userId));
+        return apps != null && apps.containsKey(packageName);
+    }
 }

@@ -775,7 +775,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        AppHiddenFolderStatusManager.INSTANCE.onResume(
+        AppHiddenFolderStatusManager.onResume(
             if (this.virtualFolderIconRef != null && virtualFolderIconRef!!.get() != null)
                 virtualFolderIconRef!!.get()!!
                     .getFolder() as? AppHiddenFolder else null
