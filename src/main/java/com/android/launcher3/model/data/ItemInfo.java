@@ -584,6 +584,27 @@ public class ItemInfo {
         return getVerticalCellY();
     }
 
+    /**
+     * The landscape-layout cell for the database: the current cell, or the other orientation's
+     * cell while the screen is in the other orientation ({@code useAnother}).
+     */
+    public int getHorCellX(boolean useAnother) {
+        return useAnother ? vCellX : cellX;
+    }
+
+    public int getHorCellY(boolean useAnother) {
+        return useAnother ? vCellY : cellY;
+    }
+
+    /** The portrait-layout cell for the database, in the same way. */
+    public int getVerCellX(boolean useAnother) {
+        return useAnother ? vCellX : cellX;
+    }
+
+    public int getVerCellY(boolean useAnother) {
+        return useAnother ? vCellY : cellY;
+    }
+
     /** The largest span the item may be resized to; plain items keep their span. */
     public int getMaxSpanX() {
         return spanX;
