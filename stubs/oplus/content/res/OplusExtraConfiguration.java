@@ -9,4 +9,10 @@ public class OplusExtraConfiguration {
     public long mUxIconConfig;
     public String mIconPackName;
     public float mDarkModeBackgroundMaxL;
+    /** Window flags of the configuration (an app rotating by itself and the like). */
+    public int mFlag;
+
+    public int getFlag() {
+        return mFlag;
+    }
 }

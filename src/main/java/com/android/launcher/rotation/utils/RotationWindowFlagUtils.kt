@@ -340,9 +340,9 @@ object RotationWindowFlagUtils {
         }
 
         // Any of the three return-to-home window animations in progress blocks seamless rotation.
-        if (TracePrintUtil.isWindowAnimating(TracePrintUtil.Type.GESTURE_TO_HOME.getId()) ||
-            TracePrintUtil.isWindowAnimating(TracePrintUtil.Type.MENU_BACK_TO_HOME.getId()) ||
-            TracePrintUtil.isWindowAnimating(TracePrintUtil.Type.LIGHT_MENU_BACK_TO_HOME.getId())) {
+        if (TracePrintUtil.isWindowAnimating(TracePrintUtil.Type.GESTURE_TO_HOME.id) ||
+            TracePrintUtil.isWindowAnimating(TracePrintUtil.Type.MENU_BACK_TO_HOME.id) ||
+            TracePrintUtil.isWindowAnimating(TracePrintUtil.Type.LIGHT_MENU_BACK_TO_HOME.id)) {
             LogUtils.d(TAG, "isLauncherSeamlessSupport false, isWindowAnimating") // 是否有桌面恢复动效
             return false
         }
