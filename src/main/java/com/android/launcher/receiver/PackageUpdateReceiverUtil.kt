@@ -260,7 +260,7 @@ object PackageUpdateReceiverUtil {
                     ) {
                         LogUtils.d(TAG, "enable app packageName = $packageName")
                         //向消息队列enqueue resetDatabaseAndReload的消息
-                        GeneralCustomizer.resetDatabaseAndReload(
+                        GeneralCustomizer.INSTANCE.resetDatabaseAndReload(
                             context,
                             launcherModel,
                             packageName
@@ -338,7 +338,7 @@ object PackageUpdateReceiverUtil {
             // support stores 1.
             if (!FeatureOption.sIsSupportFolderContentRecommend) {
                 LauncherAppState.getInstance(
-                    LauncherApplication.appContext
+                    LauncherApplication.getAppContext()
                 ).model.onMarketUninstall()
                 FolderRecommendUtils.setAppStoreContentRecommend(
                         context,

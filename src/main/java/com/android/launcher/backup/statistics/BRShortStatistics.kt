@@ -895,7 +895,7 @@ object BRShortStatistics {
         StatisticsHelper.getInstance(LauncherApplication.getAppContext()).onEvent("backupRestore_launcher",
             backupRestore, true)
 
-        OlcManagerHelper.getInstance().raiseException(
+        OlcManagerHelper.instance.raiseException(
             268636161,
             OlcManagerHelper.LogOption.LAUNCHER.value,
             result
