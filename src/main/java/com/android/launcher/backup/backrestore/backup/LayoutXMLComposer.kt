@@ -1330,7 +1330,7 @@ open class LayoutXMLComposer {
             mSerializer.endTag("", "TAG_DG_SHOW_COUNT")
 
             mSerializer.text(LINE_SEPARATOR)
-            val appHiddenBackupInfo = DeepProtectedAppsManager.getInstance(context).appHiddenBackupInfo
+            val appHiddenBackupInfo = DeepProtectedAppsManager.getInstance(context).getAppHiddenBackupInfo()
             // The hidden app list element is written only when the manager returns a non-null
             // value, but the line separator before it is always written.
             appHiddenBackupInfo?.let {
