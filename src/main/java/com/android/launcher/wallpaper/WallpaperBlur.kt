@@ -46,7 +46,7 @@ class WallpaperBlur : WallpaperHolder {
         // A new wallpaper gets a fresh budget of live-wallpaper reload retries.
         retryGetLiveBlurCount = 0
         mBlurCache.onWallpaperChange()
-        mBlurCache.isBlurCacheGenerated = false
+        mBlurCache.setIsBlurCacheGenerated(false)
     }
 
     private fun createScaledWallpaperForBlur(launcher: Launcher, originalWallpaper: Bitmap?): Bitmap? {
@@ -172,7 +172,7 @@ class WallpaperBlur : WallpaperHolder {
 
     fun getBlurredWallpaper(launcher: Launcher, radius: Float, effectResultCallback: EffectResultCallbackImp) {
         val bmBlur: Bitmap? = mBlurCache.getBlurredWallpaper()
-        val blurState = mBlurCache.isBlurCacheGenerated
+        val blurState = mBlurCache.getIsBlurCacheGenerated()
         // The cache is used only when it is present, not recycled and marked generated. After a
         // wallpaper change or onDestroy the flag is false, so the blur is rebuilt even if a bitmap
         // is still held.
@@ -191,8 +191,7 @@ class WallpaperBlur : WallpaperHolder {
         val color = Color.valueOf(launcher.resources.getColor(R.color.popup_blur_blend_color))
         val scale = launcher.depthController.mirrorScale
         PopupBlurHelper.blurBitmap(bitmap, radius, launcher, effectResultCallback,
-            1, color, null,
-            scale)
+            1, color, mirrorScale = scale)
     }
 
     val blurredWallpaperCache: Bitmap?
@@ -267,7 +266,7 @@ class WallpaperBlur : WallpaperHolder {
                     mBlurCache.setBlurredWallpaper(result, true)
                 }
             }
-        }, 1, color, null, scale)
+        }, 1, color, mirrorScale = scale)
     }
 
     fun setBlurCacheListener(listener: BlurCache.OnBlurCacheChangedListener) {
@@ -344,6 +343,6 @@ class WallpaperBlur : WallpaperHolder {
 
     override fun onDestroy() {
         mBlurCache.recycleCache()
-        mBlurCache.isBlurCacheGenerated = false
+        mBlurCache.setIsBlurCacheGenerated(false)
     }
 }
