@@ -4,12 +4,10 @@ import android.util.SparseArray;
 
 /** Helpers for {@link SparseArray}. */
 public class SparseArrayUtils {
-    /** Puts every entry of {@code from} into {@code to} (the source is read under its own lock). */
+    /** Puts every entry of {@code from} into {@code to}. */
     public static <E> void copyAll(SparseArray<E> to, SparseArray<? extends E> from) {
-        synchronized (from) {
-            for (int i = 0; i < from.size(); i++) {
-                to.put(from.keyAt(i), from.valueAt(i));
-            }
+        for (int i = 0; i < from.size(); i++) {
+            to.put(from.keyAt(i), from.valueAt(i));
         }
     }
 }
