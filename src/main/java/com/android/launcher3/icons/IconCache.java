@@ -152,6 +152,22 @@ public class IconCache extends BaseIconCache {
     }
 
     /** Empties the memory cache (the icons are loaded again from the apps). */
+    /** The package's drawable of the id at the screen density, or null when it cannot be loaded. */
+    public android.graphics.drawable.Drawable getFullResIcon(String packageName, int iconId) {
+        if (iconId == 0) {
+            return null;
+        }
+        try {
+            android.content.res.Resources res =
+                    mContext.getPackageManager().getResourcesForApplication(packageName);
+            return res.getDrawableForDensity(iconId,
+                    mContext.getResources().getDisplayMetrics().densityDpi, null);
+        } catch (android.content.pm.PackageManager.NameNotFoundException
+                | android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
     public synchronized void clearIconsCacheAndDb() {
         clearCache();
     }
