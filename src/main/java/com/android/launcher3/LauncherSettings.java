@@ -58,6 +58,14 @@ public class LauncherSettings {
             return CONTENT_URI;
         }
 
+        /** The content:// style URL of one item in the item table of the launcher mode. */
+        public static Uri getContentUri(android.content.Context context,
+                com.android.launcher.mode.LauncherMode mode, int id) {
+            String table = new com.android.launcher.mode.AbsLauncherMode.Builder(context)
+                    .mode(mode).build().itemTableName();
+            return Uri.parse("content://" + AUTHORITY + "/" + table + "/" + id);
+        }
+
         /** The content:// style URL of the table of the given name. */
         public static Uri getContentUri(String tableName) {
             return Uri.parse("content://" + AUTHORITY + "/" + tableName);
