@@ -586,7 +586,7 @@ object LauncherModeUtil {
                 return id
             } else {
                 // A row whose user cannot be resolved is kept, because its apps cannot be checked.
-                val user = UserCache.INSTANCE.get(context).getUserHandler(serialNumber, userId)
+                val user = UserCache.INSTANCE.get(context).getUserHandler(serialNumber.toLong(), userId)
                 if (user == null) {
                     val invalidUserInfoFormatStr = String.format("invalid user info %d, %d", serialNumber, userId)
                     LogUtils.w(TAG, invalidUserInfoFormatStr)
