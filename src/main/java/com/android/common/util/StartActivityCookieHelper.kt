@@ -41,7 +41,7 @@ object StartActivityCookieHelper {
      * never matches either.
      */
     private fun checkPackageNameEqualsResult(componentName: ComponentName?, packageName: String): Boolean {
-        return if (componentName != null) {
+        if (componentName != null) {
             if (!TextUtils.isEmpty(componentName.packageName)) {
                 return TextUtils.equals(componentName.packageName, packageName)
             }
