@@ -15,7 +15,7 @@ import com.garberex.appcompat.preference.COUISwitchPreference;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.util.ClickUtils;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.util.Objects;
 

@@ -19,7 +19,7 @@ import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.util.ClickUtils;
 import com.oplus.quickstep.events.EventBus;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Settings screen for the icon fallen feature. The switch state is kept in the launcher shared

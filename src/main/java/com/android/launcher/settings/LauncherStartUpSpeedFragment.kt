@@ -9,7 +9,7 @@ import com.android.launcher.breeno.UIRefreshEvent
 import com.android.launcher3.R
 import com.garberex.appcompat.theme.COUIThemeOverlay
 import com.oplus.quickstep.events.EventBus
-import f2.a_2
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class LauncherStartUpSpeedFragment : BaseSettingsFragment() {
     companion object {
@@ -41,8 +41,8 @@ class LauncherStartUpSpeedFragment : BaseSettingsFragment() {
         }
     }
 
-    override fun getDefaultViewModelCreationExtras(): a_2 {
-        return a_2.a_3.b
+    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+        return CreationExtras.Empty
     }
 
     override fun getTitle(): String {

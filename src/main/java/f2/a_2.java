@@ -1,4 +1,0 @@
-package f2;
-
-public class a_2 {
-}

@@ -1,7 +1,0 @@
-package viewmodel;
-
-public class CreationExtras {
-    public static class Empty {
-    }
-
-}
