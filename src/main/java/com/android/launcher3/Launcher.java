@@ -40,6 +40,7 @@ import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.util.PendingRequestArgs;
 import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.FloatingIconViewContainer;
+import com.android.launcher3.views.ScrimView;
 import com.android.launcher3.views.WorkSpaceScrimView;
 import com.oplus.card.helper.StartCardActivityHelper;
 import com.oplus.quickstep.anim.LauncherContentAnimManager;
@@ -74,6 +75,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public OplusLauncherAllAppsContainerView mAppsView;
     protected OplusLauncherRootView mRootView;
     protected WorkSpaceScrimView mWorkspaceScrim;
+    protected ScrimView mScrimView;
 
     public OplusDragController mDragController;
     private OplusAllAppsTransitionController mAllAppsController;
@@ -152,6 +154,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mWorkspace = findViewById(R.id.workspace);
         mHotseat = findViewById(R.id.hotseat);
         mDropTargetBar = findViewById(R.id.drop_target_bar);
+        mScrimView = findViewById(R.id.scrim_view);
     }
 
     @Override
@@ -262,6 +265,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public WorkSpaceScrimView getWorkspaceScrim() {
         return mWorkspaceScrim;
+    }
+
+    /** The scrim over the workspace pages. */
+    public ScrimView getScrimView() {
+        return mScrimView;
     }
 
     @Override
