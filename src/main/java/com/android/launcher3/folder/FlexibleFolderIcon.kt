@@ -682,6 +682,10 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         const val AREA_NOT_AT_FOLDER_ICON = -1
 
         const val AREA_NOT_IN_FOLDER_BG = -2
+
+        /** A matrix that scales by [scale] on both axes around ([px], [py]). */
+        private fun getScaleMatrix(scale: Float, px: Float, py: Float): android.graphics.Matrix =
+            android.graphics.Matrix().apply { setScale(scale, scale, px, py) }
     
         /**
          * The delay before the scroll-end action runs is longer when the search entry removal
@@ -2357,6 +2361,8 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
                 ?: OplusAttributeUtils.getResourceColorRes(context, R.attr.iconSelectBackgroundColor)
     }
 
+
+    private var dotAnimListenerAlpha = 255
 
     fun setDotAnimListenerAlpha(dotAnimListenerAlpha: Int) {
         this.dotAnimListenerAlpha = dotAnimListenerAlpha
