@@ -7,6 +7,9 @@ public class FolderDotInfo extends DotInfo {
 
     private int mNumNotifications;
 
+    /** Whether the folder may show a number badge (otherwise only a dot). */
+    private boolean mIsSupportBadge = true;
+
     public FolderDotInfo() {
     }
 
@@ -37,6 +40,15 @@ public class FolderDotInfo extends DotInfo {
     @Override
     public boolean hasDot() {
         return mNumNotifications > 0;
+    }
+
+    public void setIsSupportBadge(boolean isSupportBadge) {
+        mIsSupportBadge = isSupportBadge;
+    }
+
+    @Override
+    public boolean canShowBadgeNumber() {
+        return mIsSupportBadge && super.canShowBadgeNumber();
     }
 
     /** Forgets the notifications of the items (the folder shows no dot until they come back). */
