@@ -1002,7 +1002,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
         }
     }
 
-    override fun getInsetsCallback(): TranslateInsetsAnimationCallback {
+    fun getInsetsCallback(): TranslateInsetsAnimationCallback {
         return mInsetsCallback
     }
 
