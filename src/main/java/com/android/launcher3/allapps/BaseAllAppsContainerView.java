@@ -99,7 +99,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     }
 
     protected final T mActivityContext;
-    protected final AllAppsStore mAllAppsStore;
+    protected final OplusAllAppsStore mAllAppsStore;
     protected final List<AdapterHolder> mAH = new ArrayList<>();
     protected BaseAdapterProvider[] mAdapterProviders = new BaseAdapterProvider[0];
     protected final Rect mInsets = new Rect();
@@ -139,7 +139,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     }
 
     /** The store the panel's apps come from. */
-    protected AllAppsStore createAllAppsStore() {
+    protected OplusAllAppsStore createAllAppsStore() {
         return new OplusAllAppsStore(getContext());
     }
 
@@ -185,7 +185,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
     }
 
     public OplusAllAppsStore getAppsStore() {
-        return (OplusAllAppsStore) mAllAppsStore;
+        return mAllAppsStore;
     }
 
     /** The apps list of the personal tab. */
