@@ -68,6 +68,18 @@ public class PackageManagerHelper {
                         .authority(mContext.getPackageName()).build());
     }
 
+    /** The intent that searches the store for the query. */
+    public static Intent getMarketSearchIntent(Context context, String query) {
+        return new Intent(Intent.ACTION_VIEW)
+                .setData(new Uri.Builder()
+                        .scheme("market")
+                        .authority("search")
+                        .appendQueryParameter("q", query)
+                        .build())
+                .putExtra(Intent.EXTRA_REFERRER, new Uri.Builder().scheme("android-app")
+                        .authority(context.getPackageName()).build());
+    }
+
     /** Whether the launcher may read the shortcuts of other apps. */
     public static boolean hasShortcutsPermission(Context context) {
         try {
