@@ -1595,6 +1595,17 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         }
     }
 
+    /** Lets the tabs be used (or not, while apps are being selected). */
+    private void changeTabViewStatus(boolean enable) {
+        disableTabView(!enable);
+    }
+
+    /** The tab bar of the all apps and category pages (null while the layout has none). */
+    public OplusCategoryTabView getCategoryTabView() {
+        View tabView = findViewById(R.id.category_tab);
+        return tabView instanceof OplusCategoryTabView ? (OplusCategoryTabView) tabView : null;
+    }
+
     @Override
     public void disableTabView(boolean isDisable) {
         View menuView = findViewById(R.id.all_apps_menu);
