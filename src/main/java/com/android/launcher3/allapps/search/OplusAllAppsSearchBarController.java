@@ -93,6 +93,13 @@ public class OplusAllAppsSearchBarController extends AllAppsSearchBarController 
         }
     }
 
+    /** The search field's hint: export builds and domestic ones name the search differently. */
+    private void initSearchHint(COUISearchBar searchBar) {
+        searchBar.getSearchEditText().setHint(com.android.common.config.FeatureOption.isExp
+                ? R.string.all_apps_search_bar_hint_exp
+                : R.string.all_apps_search_bar_hint_domestic);
+    }
+
     /**
      * Runs once: a second call returns early, so the text listener is never added twice. If
      * searchViewAnimate is null, fields are still assigned but the controller stays uninitialized,
