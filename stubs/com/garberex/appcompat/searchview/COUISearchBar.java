@@ -17,6 +17,17 @@ public class COUISearchBar extends LinearLayout {
         void onBackgroundBoundsChanged(int left, int top, int right, int bottom);
     }
 
+    /** Told when the bar's animation to a state starts and ends. */
+    public interface OnAnimationListener {
+        void onAnimationStart(int state);
+
+        void onAnimationEnd(int state);
+
+        default void onUpdate(int state, android.animation.ValueAnimator animator) {
+        }
+    }
+
+    private OnAnimationListener mOnAnimationListener;
     private final EditText mSearchEditText;
     private final ImageButton mOuterPrimaryButton;
     private final ImageButton mQuickDeleteButton;
@@ -118,9 +129,19 @@ public class COUISearchBar extends LinearLayout {
         mInputMethodAnimationEnabled = enabled;
     }
 
-    /** Switches to the state (this stand-in does not animate the change). */
+    /** Switches to the state (this stand-in does not animate: the change starts and ends at once). */
     public void changeStateWithAnimation(int state) {
+        if (mOnAnimationListener != null) {
+            mOnAnimationListener.onAnimationStart(state);
+        }
         changeStateImmediately(state);
+        if (mOnAnimationListener != null) {
+            mOnAnimationListener.onAnimationEnd(state);
+        }
+    }
+
+    public void setOnAnimationListener(OnAnimationListener listener) {
+        mOnAnimationListener = listener;
     }
 
     /** Whether the horizontal padding follows the window width. */
