@@ -66,4 +66,11 @@ public class COUIRecyclerView extends RecyclerView {
     public boolean isEnablePointerDownAction() {
         return mEnablePointerDownAction;
     }
+
+    /** Whether the list asks for its own frame rate while it scrolls (kept here only). */
+    public void enableFrameRate(boolean enable) {
+        mFrameRateEnabled = enable;
+    }
+
+    private boolean mFrameRateEnabled = true;
 }
