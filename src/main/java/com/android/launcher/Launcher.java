@@ -28,6 +28,47 @@ public class Launcher extends QuickstepLauncher {
     /** The configuration the launcher was last created or changed with. */
     private android.content.res.Configuration mLastActivityConfiguration;
 
+    /**
+     * The menu entries a long-pressed item may offer, in menu order; each factory gives no entry
+     * where it does not apply.
+     */
+    public java.util.stream.Stream<com.android.launcher3.popup.SystemShortcut.Factory<Launcher>> getSupportedShortcuts() {
+        return java.util.stream.Stream.of(
+                com.android.launcher3.popup.OplusBaseSystemShortcut.ICON_DELETE,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.APP_EDIT,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.APP_UNINSTALL,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.SAFE_ICON_DELETE,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.APP_SHARE,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.MORE_FUNCIONS,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.FOLDER_DISBAND,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.DISABLE_PREDICTION,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.APP_INFO,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.AppOpenNewWindow,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.CARD_SETTNG,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.CARD_ADD,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.APP_CLEAR_DOT_NUM,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.CARD_DRAG,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.BIG_FOLDER_CONVERT,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.FOLDER_CONVERT,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.FOLDER_EXPAND,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.FOLDER_EXPAND_AND_RENAME,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.TASKBAR_SUBSCRIBE_REMOVE,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.TASKBAR_SETTING,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.THEME_MARKET_AREA_WIDGET_REPLACE,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.THEME_MARKET_AREA_WIDGET_EDIT,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.FIXED_WIDGET_SHORTCUT,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.CUSTOMIZE_SEARCH_BOX_APPEARANCE,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.CUSTOMIZE_SEARCH_BOX_APPEARANCE_SETTING,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.CUSTOMIZE_QSB_SEARCH_BOX_APPEARANCE_SETTING,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.PRIVACY_LOCK,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.CLOSE_PRIVACY_LOCK,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.APP_HIDE_SETTING,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.STACK_OPEN,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.STACK_EDIT,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.MOVE_CATEGORY,
+                com.android.launcher3.popup.OplusBaseSystemShortcut.APP_ARCHIVE_RESOTRE);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
