@@ -438,6 +438,28 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mCurScreenLockState = state;
     }
 
+    /**
+     * Asks the system to uninstall the item's app; a system app cannot be uninstalled, so its
+     * details screen (where it can be disabled) opens instead.
+     */
+    public void uninstallOrDisableApplication(com.android.launcher3.model.data.ItemInfoWithIcon info) {
+        android.content.ComponentName component = info == null ? null : info.getTargetComponent();
+        if (component == null) {
+            return;
+        }
+        String packageName = component.getPackageName();
+        android.net.Uri uri = android.net.Uri.fromParts("package", packageName, null);
+        Intent intent = com.android.common.util.PackageUtils.isSystemApp(getPackageManager(), packageName)
+                ? new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
+                : new Intent(Intent.ACTION_UNINSTALL_PACKAGE, uri).putExtra(Intent.EXTRA_USER, info.user);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.util.Log.w("Launcher", "uninstallOrDisableApplication: nothing handles " + intent, e);
+        }
+    }
+
     /** The dot (badge) of the item, or null when it has none. */
     public com.android.launcher3.dot.OplusDotInfo getDotInfoForItem(ItemInfo info) {
         return null;
