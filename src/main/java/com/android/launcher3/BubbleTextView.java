@@ -88,7 +88,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     /** The extension every icon view shares when no per-view one was made. */
     public static IBubbleTextViewExt sOPlusBtvExt;
 
-    protected final ActivityContext mActivity;
+    public final ActivityContext mActivity;
     public final IBubbleTextViewExt mOPlusBtvExtV2;
     protected IconSpiritAnimatorImpl iconSpiritAnimator;
     /** The fancy (animated) icon shown before the icon changed; the change animation takes it. */
