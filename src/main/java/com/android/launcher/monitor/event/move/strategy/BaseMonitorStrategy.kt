@@ -38,7 +38,7 @@ abstract class BaseMonitorStrategy : MonitorStrategy {
                     // The listener can fire again before the post runs, so onReset may be called
                     // more than once for one event.
                     launcher.workspace.post {
-                        IEventMonitorHandler.handler.onReset(eventId)
+                        IEventMonitorHandler.getHandler().onReset(eventId)
                         launcher.workspace.viewTreeObserver.removeOnDrawListener(this)
                     }
                 }
