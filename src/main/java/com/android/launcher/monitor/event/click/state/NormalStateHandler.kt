@@ -11,7 +11,7 @@ internal class NormalStateHandler : BaseIconClickHandler() {
 
     override fun isClickIcon(launcher: Launcher, event: MotionEvent): Boolean {
         // When no cell layout is found for the event, the result is false.
-        return NoresponFeatureHelper.instance.getCellLayout(launcher, event)?.let { cellLayout ->
+        return NoresponFeatureHelper.getInstance().getCellLayout(launcher, event)?.let { cellLayout ->
             isEffectiveIconClicks(launcher, cellLayout.shortcutsAndWidgets, event)
         } == true
     }
