@@ -90,6 +90,9 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
 
     private View mAllAppsBg;
     private View mAllAppsContent;
+    /** The view the panel's content moves by (the content itself at level B). */
+    private View mTranslateAppsView;
+    private LauncherAppsSearchContainerLayout mSearchViewContainer;
     private View mClusterLayout;
     private View mColorFilterBgView;
     private OplusColorFilterContainerView mColorFilterContainerView;
@@ -110,6 +113,15 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
 
     public boolean shouldSearchFollowContainer() {
         return mSearchFollowContainerAnim;
+    }
+
+    /** Closes a category folder left open over the panel (the panel has closed under it). */
+    private void closeOpenedCategoryFolder() {
+        com.android.launcher3.allapps.categoryfolder.CategoryFolder folder =
+                com.android.launcher3.allapps.categoryfolder.CategoryFolder.getOpen(mLauncher);
+        if (folder != null) {
+            folder.close(false);
+        }
     }
     private AnimatorSet mAllAppsViewAnim = null;
     private boolean mBLevelTranslationHardwareLayerActive = false;
