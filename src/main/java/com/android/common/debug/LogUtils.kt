@@ -319,7 +319,7 @@ object LogUtils {
      * changes are handled on that one thread.
      */
     init {
-        logObserver = object : ContentObserver(LauncherUtilsThread.getHandler()) {
+        logObserver = object : ContentObserver(LauncherUtilsThread.handler) {
             override fun onChange(selfChange: Boolean) {
                 super.onChange(selfChange)
                 Log.i("$LOG_TAG$TAG_SEPARATOR$TAG", "mDebugSwitchObserver: selfChange = $selfChange")

@@ -100,6 +100,8 @@ public class MultiPropertyFactory<T> {
 
         private final int mIndex;
         private float mValue;
+        private Animator mAnimator;
+        private float mAnimatorEnd;
 
         MultiProperty(int index, float value) {
             mIndex = index;
@@ -119,7 +121,14 @@ public class MultiPropertyFactory<T> {
         public Animator animateToValue(float finalValue) {
             ValueAnimator animator = ValueAnimator.ofFloat(mValue, finalValue);
             animator.addUpdateListener(a -> setValue((float) a.getAnimatedValue()));
+            mAnimator = animator;
+            mAnimatorEnd = finalValue;
             return animator;
+        }
+
+        /** Whether the last animator made by animateToValue runs toward the value. */
+        public boolean isAnimatingToValue(float value) {
+            return mAnimator != null && mAnimator.isRunning() && Float.compare(mAnimatorEnd, value) == 0;
         }
 
         @Override
