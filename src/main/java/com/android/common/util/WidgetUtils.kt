@@ -319,7 +319,7 @@ object WidgetUtils {
     @JvmStatic
     fun getAppEditWidgetTitle(itemInfo: ItemInfo?, context: Context): String {
         return if (itemInfo != null) {
-            AppCustomizerManager.getInstance().getCardOrWidgetTitle(itemInfo, context)
+            AppCustomizerManager.getInstance().getCardOrWidgetTitle(itemInfo, context) ?: ""
         } else {
             ""
         }
