@@ -21,6 +21,28 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
     public AppInfo() {
     }
 
+    /** The app of a launcher activity of the user. */
+    public AppInfo(android.content.Context context, android.content.pm.LauncherActivityInfo info,
+            android.os.UserHandle user) {
+        this(info, user, false);
+    }
+
+    /** The same; a user in quiet mode marks the app disabled. */
+    public AppInfo(android.content.pm.LauncherActivityInfo info, android.os.UserHandle user,
+            boolean quietModeEnabled) {
+        if (info != null) {
+            componentName = info.getComponentName();
+            title = info.getLabel();
+            intent = makeLaunchIntent(componentName);
+        }
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+        container = com.android.launcher3.LauncherSettings.Favorites.CONTAINER_ALL_APPS;
+        this.user = user;
+        if (quietModeEnabled) {
+            runtimeStatusFlags |= FLAG_DISABLED_QUIET_USER;
+        }
+    }
+
     public AppInfo(AppInfo info) {
         super(info);
         componentName = info.componentName;
