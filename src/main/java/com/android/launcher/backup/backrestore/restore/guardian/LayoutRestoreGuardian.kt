@@ -956,7 +956,7 @@ object LayoutRestoreGuardian {
 
                             for (item in list) {
                                 try {
-                                    if (item == null) continue
+                                    if (item !is BackupItemInfo) continue
                                     val id = item.id
                                     if (id.toInt() != originClockId) continue
                                     if (item.itemType == 5 &&
