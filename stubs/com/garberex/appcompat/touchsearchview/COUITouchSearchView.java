@@ -134,6 +134,13 @@ public class COUITouchSearchView extends View {
         invalidate();
     }
 
+    /** The height the keys take (a text line and the spacing each), at most the parent's height. */
+    public int makeTouchSearchLimitHeight(int parentHeight) {
+        int height = Math.round(mKeys.size() * (mTextPaint.getFontSpacing() + mItemSpacing))
+                + getPaddingTop() + getPaddingBottom();
+        return Math.min(parentHeight, height);
+    }
+
     private float keyHeight() {
         return mKeys.isEmpty() ? 0 : (float) (getHeight() - getPaddingTop() - getPaddingBottom())
                 / mKeys.size();

@@ -69,6 +69,8 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         public int rowIndex;
         public int rowAppIndex;
         public boolean isRemoved;
+        /** The parts of the title a search matched (highlighted in the result). */
+        public java.util.List<String> searchHighlightContent;
 
         public AdapterItem(int viewType) {
             this.viewType = viewType;
@@ -84,6 +86,18 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         }
 
         /** True when the item and {@code other} show the same thing. */
+        /** Gives the item its own copy of the app, so changes to it stay with this item. */
+        public void cloneAppInfo() {
+            if (itemInfo != null) {
+                itemInfo = itemInfo.clone();
+            }
+        }
+
+        /** Whether accessibility counts the item (apps do; dividers and cards don't). */
+        public boolean isCountedForAccessibility() {
+            return viewType == VIEW_TYPE_ICON;
+        }
+
         public boolean isSameAs(AdapterItem other) {
             return other != null && other.viewType == viewType && other.itemInfo == itemInfo;
         }
@@ -162,6 +176,36 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
     /** The layout manager the recycler view of this adapter uses. */
     public abstract RecyclerView.LayoutManager getLayoutManager();
 
+    /** Whether the suggested apps show greyed (while an item is dragged over the list). */
+    protected boolean mIsNeedGraySuggestion;
+
+    public void setGraySuggestionItem(boolean gray) {
+        if (mIsNeedGraySuggestion != gray) {
+            mIsNeedGraySuggestion = gray;
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Moves the item at one position to the other (an item dragged to a new place). */
+    public void swapPosition(int fromPosition, int toPosition) {
+        List<AdapterItem> items = getAdapterItems();
+        if (items == null || fromPosition < 0 || toPosition < 0
+                || fromPosition >= items.size() || toPosition >= items.size()) {
+            return;
+        }
+        java.util.Collections.swap(items, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    /** How many apps a row holds; a list without a grid has one a row and ignores it. */
+    public void setAppsPerRow(int appsPerRow) {
+    }
+
+    /** The height of an app's cell in this list. */
+    public int getAllAppsCellHeight(com.android.launcher3.DeviceProfile dp) {
+        return dp.getAllAppsCellHeightPx();
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ICON) {
@@ -171,6 +215,10 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
             icon.setOnClickListener(mOnIconClickListener);
             icon.setOnLongClickListener(mOnIconLongClickListener);
             icon.setOnFocusChangeListener(mIconFocusListener);
+            if (icon.getLayoutParams() != null) {
+                icon.getLayoutParams().height =
+                        getAllAppsCellHeight(mActivityContext.getDeviceProfile());
+            }
             return new ViewHolder(icon);
         } else if (viewType == VIEW_TYPE_EMPTY_SEARCH) {
             return new ViewHolder(mLayoutInflater.inflate(

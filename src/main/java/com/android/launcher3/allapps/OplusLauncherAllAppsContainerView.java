@@ -223,6 +223,11 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
 
     private ClusterAppsContainer mClusterAppsContainer = null;
 
+    /** The index page's cluster layout, or null while it was never shown. */
+    public OplusClusterLayout getClusterLayout() {
+        return mClusterAppsContainer == null ? null : mClusterAppsContainer.getClusterLayout();
+    }
+
     public LauncherAppsSearchContainerLayout mColorFilterContainerLayout;
 
     public OplusColorFilterContainerView mColorFilterContainerView;
@@ -1588,6 +1593,17 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         if (this.mSelectedViewList != null && this.mSelectedViewList.size() > 0) {
             this.mSelectedViewList.clear();
         }
+    }
+
+    /** Lets the tabs be used (or not, while apps are being selected). */
+    private void changeTabViewStatus(boolean enable) {
+        disableTabView(!enable);
+    }
+
+    /** The tab bar of the all apps and category pages (null while the layout has none). */
+    public OplusCategoryTabView getCategoryTabView() {
+        View tabView = findViewById(R.id.category_tab);
+        return tabView instanceof OplusCategoryTabView ? (OplusCategoryTabView) tabView : null;
     }
 
     @Override

@@ -94,6 +94,17 @@ public class ItemInfo {
         copyFrom(info);
     }
 
+    /** Whether switching the layout shrank the item's span (to fit the new grid). */
+    private boolean mSpanChangeWhenSwitchLayout;
+
+    public boolean isSpanChangeWhenSwitchLayout() {
+        return mSpanChangeWhenSwitchLayout;
+    }
+
+    public void setSpanChangeWhenSwitchLayout(boolean changed) {
+        mSpanChangeWhenSwitchLayout = changed;
+    }
+
     public void setSpanX(int spanX) {
         this.spanX = spanX;
     }
@@ -584,6 +595,27 @@ public class ItemInfo {
         return getVerticalCellY();
     }
 
+    /**
+     * The landscape-layout cell for the database: the current cell, or the other orientation's
+     * cell while the screen is in the other orientation ({@code useAnother}).
+     */
+    public int getHorCellX(boolean useAnother) {
+        return useAnother ? vCellX : cellX;
+    }
+
+    public int getHorCellY(boolean useAnother) {
+        return useAnother ? vCellY : cellY;
+    }
+
+    /** The portrait-layout cell for the database, in the same way. */
+    public int getVerCellX(boolean useAnother) {
+        return useAnother ? vCellX : cellX;
+    }
+
+    public int getVerCellY(boolean useAnother) {
+        return useAnother ? vCellY : cellY;
+    }
+
     /** The largest span the item may be resized to; plain items keep their span. */
     public int getMaxSpanX() {
         return spanX;
@@ -616,6 +648,11 @@ public class ItemInfo {
     /** An auto-install app whose install has not happened yet: its icon shows grayed. */
     public boolean isGrayAutoInstallApp() {
         return isAutoInstallApp() && !mInstallState.isInstalled();
+    }
+
+    /** Whether the app is not installed (yet): its entry stands for an install to come. */
+    public boolean isNonInstalledApp() {
+        return !mInstallState.isInstalled();
     }
 
     public boolean isNewInstallingOrUpgradingApp() {
