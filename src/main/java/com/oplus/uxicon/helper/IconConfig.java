@@ -83,8 +83,6 @@ public class IconConfig {
     private int mForegroundSize;
     /** 1 when icons take their dark variant in dark mode. */
     private int mDarkModeIcon;
-    /** 1 when the art-plus icon style is on. */
-    private int mArtPlusOn;
     /** The corner style of the shape (0 rectangle, 1 and 2 the rounder kinds). */
     private int mRadiusType;
 
@@ -114,14 +112,6 @@ public class IconConfig {
 
     public boolean isDarkModeIcon() {
         return mDarkModeIcon == 1;
-    }
-
-    public int getArtPlusOn() {
-        return mArtPlusOn;
-    }
-
-    public void setArtPlusOn(int artPlusOn) {
-        mArtPlusOn = artPlusOn;
     }
 
     public int getRadiusType() {
