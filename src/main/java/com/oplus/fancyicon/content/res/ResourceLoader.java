@@ -39,6 +39,17 @@ public class ResourceLoader {
         mResourcesZipFile = null;
     }
 
+    /** Closes one resources zip; the loader forgets it when it is its own. */
+    protected void clear(ZipFile zipFile) {
+        if (zipFile == null) {
+            return;
+        }
+        if (zipFile == mResourcesZipFile) {
+            mResourcesZipFile = null;
+        }
+        Utils.closeQuietly(zipFile);
+    }
+
     /**
      * fileLength, when given, receives the entry's size in its first slot.
      */
