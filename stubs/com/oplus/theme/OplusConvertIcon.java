@@ -26,4 +26,9 @@ public class OplusConvertIcon {
         icon.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /** The installed theme's icon scale; with no theme installed icons keep their size. */
+    public static float getThemeParamScale() {
+        return 1f;
+    }
 }

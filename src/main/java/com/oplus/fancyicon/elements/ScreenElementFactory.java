@@ -2,6 +2,8 @@ package com.oplus.fancyicon.elements;
 
 import com.oplus.fancyicon.ScreenElementLoadException;
 import com.oplus.fancyicon.ScreenElementRoot;
+import com.oplus.fancyicon.elements.text.DateTimeScreenElement;
+import com.oplus.fancyicon.elements.text.TextScreenElement;
 
 import org.w3c.dom.Element;
 
@@ -16,6 +18,12 @@ public class ScreenElementFactory {
         }
         if (VariableElement.TAG_NAME.equals(tag)) {
             return new VariableElement(element, root);
+        }
+        if (TextScreenElement.TAG_NAME.equals(tag)) {
+            return new TextScreenElement(element, root);
+        }
+        if (DateTimeScreenElement.TAG_NAME.equals(tag)) {
+            return new DateTimeScreenElement(element, root);
         }
         return null;
     }
