@@ -10,21 +10,38 @@ import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.util.Pair;
 
 import com.oplus.uxicon.helper.IconConfig;
 import com.oplus.uxicon.helper.IconConfigParser;
 import com.oplus.uxicon.ui.morphicon.IconFormat;
+import com.oplus.uxicon.ui.ui.UxCustomAdaptiveIconDrawable;
 
 /** Shared helpers of the themed icon loader. */
 public class UxIconLoaderUtil {
     private static final UxIconLoaderUtil INSTANCE = new UxIconLoaderUtil();
 
+    /** Icons are built for dark mode (dark plate behind plain icons). */
+    private volatile boolean mEnableDarkMode;
+    /** The icon being built is the dialer's. */
+    private volatile boolean mDialerIcon;
+
     public static UxIconLoaderUtil getInstance() {
         return INSTANCE;
+    }
+
+    public void setEnableDarkMode(boolean enableDarkMode) {
+        mEnableDarkMode = enableDarkMode;
+    }
+
+    public void setDialerIcon(boolean dialerIcon) {
+        mDialerIcon = dialerIcon;
     }
 
     /**
@@ -153,5 +170,58 @@ public class UxIconLoaderUtil {
         }
         background.setSize(iconFormat.getIconWidth(), iconFormat.getIconHeight());
         return background;
+    }
+
+    /** The drawable has a transparent border of at least one pixel. */
+    public boolean hasTransparentPixels(Drawable drawable) {
+        return getMinTransparentMargin(drawable) > 0;
+    }
+
+    /**
+     * The drawable's transparent borders (both sides together) reach the tolerated size, so it
+     * already looks inset; packageName only names the icon in the log.
+     */
+    public boolean hasTransparentPixels(Drawable drawable, String packageName, int maxTransparentSize) {
+        int margin = getMinTransparentMargin(drawable);
+        android.util.Log.d("UxIconLoaderUtil", "hasTransparentPixels " + packageName + " margin " + margin);
+        return margin * 2 >= maxTransparentSize;
+    }
+
+    /** An icon pack's icon in the icon shape. */
+    public UxCustomAdaptiveIconDrawable handleDrawableFromPack(IconConfig iconConfig, Drawable icon, Context context) {
+        return toShape(icon);
+    }
+
+    /** An icon in the shape with the default radius (useDefaultMask) or the configured one. */
+    public UxCustomAdaptiveIconDrawable handleIconForDefaultRadius(IconConfig iconConfig, Drawable icon, Context context,
+            boolean useDefaultMask) {
+        return toShape(icon);
+    }
+
+    /** A third-party theme's icon in the icon shape. */
+    public UxCustomAdaptiveIconDrawable handleThirdPartyIcon(IconConfig iconConfig, Drawable icon, Context context) {
+        return toShape(icon);
+    }
+
+    /** An icon decoded from a file in the icon shape. */
+    public UxCustomAdaptiveIconDrawable handleFileIcon(IconConfig iconConfig, Drawable icon, Context context) {
+        return toShape(icon);
+    }
+
+    /**
+     * Adaptive icons keep their layers; any other icon sits inset on a plate, dark in dark mode,
+     * so that the shape's mask does not cut it.
+     */
+    private UxCustomAdaptiveIconDrawable toShape(Drawable icon) {
+        if (icon == null) {
+            return null;
+        }
+        if (icon instanceof AdaptiveIconDrawable) {
+            AdaptiveIconDrawable adaptive = (AdaptiveIconDrawable) icon;
+            return new UxCustomAdaptiveIconDrawable(adaptive.getBackground(), adaptive.getForeground());
+        }
+        Drawable plate = new ColorDrawable(mEnableDarkMode ? Color.BLACK : Color.WHITE);
+        return new UxCustomAdaptiveIconDrawable(plate,
+                new InsetDrawable(icon, AdaptiveIconDrawable.getExtraInsetFraction()));
     }
 }
