@@ -2,6 +2,8 @@ package com.oplus.uxicon.ui.util;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,11 +18,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.util.Pair;
 
 import com.oplus.uxicon.helper.IconConfig;
 import com.oplus.uxicon.helper.IconConfigParser;
 import com.oplus.uxicon.ui.morphicon.IconFormat;
+import com.oplus.uxicon.ui.morphicon.MorphIconInfo;
 import com.oplus.uxicon.ui.ui.UxCustomAdaptiveIconDrawable;
 
 /** Shared helpers of the themed icon loader. */
@@ -223,5 +228,144 @@ public class UxIconLoaderUtil {
         Drawable plate = new ColorDrawable(mEnableDarkMode ? Color.BLACK : Color.WHITE);
         return new UxCustomAdaptiveIconDrawable(plate,
                 new InsetDrawable(icon, AdaptiveIconDrawable.getExtraInsetFraction()));
+    }
+
+    /** The icon as the configured style draws it: themed (theme 3) or in the default shape. */
+    public Drawable loadUxIcon(IconConfig iconConfig, Context context, LauncherActivityInfo info) {
+        if (iconConfig != null && iconConfig.getTheme() == 3) {
+            return handleIconThemeDrawable(context, info.getIcon(0), iconConfig,
+                    IconThemedUtil.getColors(context, iconConfig));
+        }
+        return getDefaultThemeIcon(iconConfig, context, info);
+    }
+
+    public Drawable getDefaultThemeIcon(IconConfig iconConfig, Context context, LauncherActivityInfo info) {
+        return toShape(info.getIcon(0));
+    }
+
+    /** The themed icon of an activity or application in the colours of the current config. */
+    public Drawable getIconThemeDrawable(Context context, PackageItemInfo info) {
+        return themed(context, info.loadIcon(context.getPackageManager()));
+    }
+
+    /** The themed icon of the component named "package/class"; the item's own icon without one. */
+    public Drawable getIconThemeDrawable(Context context, PackageItemInfo info, IconConfig iconConfig,
+            String componentName) {
+        ComponentName cn = componentName == null ? null : ComponentName.unflattenFromString(componentName);
+        Drawable icon = cn == null ? null : getActivityIcon(context, cn, null);
+        return themed(context, icon != null ? icon : info.loadIcon(context.getPackageManager()));
+    }
+
+    public Drawable getIconThemeDrawableWithComponent(Context context, ComponentName componentName, String packageName) {
+        Drawable icon = componentName == null ? null : getActivityIcon(context, componentName, null);
+        if (icon == null && packageName != null) {
+            try {
+                icon = context.getPackageManager().getApplicationIcon(packageName);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        return themed(context, icon);
+    }
+
+    /** The device's own special style of an icon; without a special set the themed icon stays. */
+    public Drawable getLocalSpecialDrawable(Context context, IconConfig iconConfig, Drawable normalThemeIcon) {
+        return normalThemeIcon;
+    }
+
+    /** The styled icon of the component named "package/class"; flag only names the caller. */
+    public Drawable getStyledParkDrawable(IconConfig iconConfig, String packageNameAndClassName, Context context,
+            String flag, Boolean enableNightMode) {
+        mEnableDarkMode = Boolean.TRUE.equals(enableNightMode);
+        return getStyledNormalThemeDrawable(iconConfig, context, packageNameAndClassName, false);
+    }
+
+    public Drawable getStyledNormalThemeDrawable(IconConfig iconConfig, Context context, String packageNameAndClassName,
+            Boolean enableSensitiveRefinement) {
+        ComponentName cn = packageNameAndClassName == null ? null
+                : ComponentName.unflattenFromString(packageNameAndClassName);
+        Drawable icon = cn == null ? null : getActivityIcon(context, cn, null);
+        if (icon == null) {
+            return null;
+        }
+        if (iconConfig != null && iconConfig.getTheme() == 3) {
+            return handleIconThemeDrawable(context, icon, iconConfig, IconThemedUtil.getColors(context, iconConfig));
+        }
+        return toShape(icon);
+    }
+
+    public Drawable getDialerStyledNormalThemeDrawable(IconConfig iconConfig, Context context,
+            String packageNameAndClassName, Boolean enableSensitiveRefinement) {
+        mDialerIcon = true;
+        return getStyledNormalThemeDrawable(iconConfig, context, packageNameAndClassName, enableSensitiveRefinement);
+    }
+
+    /** A mono icon in the given (background, foreground) colours. */
+    public Drawable handleIconMonoDrawable(Context context, Drawable icon, IconConfig iconConfig, int[] colors) {
+        return handleIconThemeDrawable(context, icon, iconConfig, colors);
+    }
+
+    /**
+     * A themed icon: its monochrome layer (or its grey levels) in colours[1] on colours[0], inset
+     * like an adaptive foreground.
+     */
+    public Drawable handleIconThemeDrawable(Context context, Drawable icon, IconConfig iconConfig, int[] colors) {
+        Drawable mono = monochrome(icon, colors);
+        return mono == null ? null : new UxCustomAdaptiveIconDrawable(new ColorDrawable(colors[0]),
+                icon instanceof AdaptiveIconDrawable ? mono
+                        : new InsetDrawable(mono, AdaptiveIconDrawable.getExtraInsetFraction()));
+    }
+
+    /** A themed icon whose foreground fills the whole shape. */
+    public Drawable handleIconThemeDrawableWithMaxIcon(Context context, Drawable icon, IconConfig iconConfig,
+            int[] colors) {
+        Drawable mono = monochrome(icon, colors);
+        return mono == null ? null : new UxCustomAdaptiveIconDrawable(new ColorDrawable(colors[0]), mono);
+    }
+
+    private Drawable monochrome(Drawable icon, int[] colors) {
+        if (icon == null || colors == null || colors.length < 2) {
+            return null;
+        }
+        Drawable mono = icon instanceof AdaptiveIconDrawable
+                ? ((AdaptiveIconDrawable) icon).getMonochrome() : null;
+        if (mono == null) {
+            mono = grayScale(icon);
+        }
+        mono = mono.mutate();
+        mono.setTint(colors[1]);
+        return mono;
+    }
+
+    private Drawable themed(Context context, Drawable icon) {
+        IconConfig config = IconConfigParser.parserConfig(context.getResources(),
+                com.android.common.util.ConfigurationWrapper.getUxIconConfig(context.getResources().getConfiguration()));
+        return handleIconThemeDrawable(context, icon, config, IconThemedUtil.getColors(context, config));
+    }
+
+    /** The loader keeps nothing between loads, so there is nothing to release. */
+    public void releaseRelatedRes() {
+    }
+
+    /**
+     * The morph icon of a component: its activity icon centred, one cell large, on the cover-up
+     * background of the whole (spanned) format.
+     */
+    public Drawable loadMorphUxIcon(Context context, MorphIconInfo info) {
+        IconFormat format = info.getIconFormat();
+        if (format == null || info.getComponentName() == null) {
+            return null;
+        }
+        Drawable fg = getActivityIcon(context, info.getComponentName(), format.getBackupFgBitmap());
+        Drawable bg = createCoverupBgDrawable(format, info.getIconConfig(), fg, context);
+        if (fg == null || bg == null) {
+            return null;
+        }
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{bg, fg});
+        int cell = Math.min(format.getIconWidth() / Math.max(format.getSpanX(), 1),
+                format.getIconHeight() / Math.max(format.getSpanY(), 1));
+        layers.setLayerGravity(1, Gravity.CENTER);
+        layers.setLayerSize(1, cell, cell);
+        return layers;
     }
 }
