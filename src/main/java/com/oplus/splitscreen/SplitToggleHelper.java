@@ -25,7 +25,6 @@ import android.window.TransitionInfo;
 import android.window.WindowContainerTransaction;
 
 import androidx.core.widget.b_2;
-import androidx.core.widget.c_2;
 
 import com.android.common.util.LogErrorHelper;
 import com.android.common.util.ResetCarrierFontRunnable;
@@ -1220,7 +1219,7 @@ public class SplitToggleHelper {
         // Only the first and last split targets trigger the warning.
         if (snapTarget.position == dividerSnapAlgorithm.getFirstSplitTarget().position
                 || snapTarget.position == dividerSnapAlgorithm.getLastSplitTarget().position) {
-            this.mMainExecutor.execute(new c_2(this, 6));
+            this.mMainExecutor.execute(() -> runAdjustToMaxWidthWarn(this));
         }
     }
 
