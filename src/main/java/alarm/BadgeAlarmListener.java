@@ -1,7 +1,0 @@
-package alarm;
-
-public class BadgeAlarmListener {
-    public BadgeAlarmListener(Object p0) {
-    }
-
-}

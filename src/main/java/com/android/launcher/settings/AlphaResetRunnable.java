@@ -1,7 +1,0 @@
-package com.android.launcher.settings;
-
-public class AlphaResetRunnable {
-    public AlphaResetRunnable(Object p0, int p1) {
-    }
-
-}
