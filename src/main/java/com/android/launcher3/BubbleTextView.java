@@ -271,6 +271,19 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         applyFromWorkspaceItem(info, false, false);
     }
 
+    /** Re-applies the icon of the shown item, e.g. after its span changed, and lays it out again. */
+    public void applyItemInfoToIconParams() {
+        if (getTag() instanceof WorkspaceItemInfo) {
+            applyFromWorkspaceItem((WorkspaceItemInfo) getTag());
+        }
+        requestLayout();
+    }
+
+    /** The resize state shared by all variable-size host views (one static instance). */
+    public com.android.launcher.layout.IVariableSizeHostViewBase.ParametersOfHostView getParams() {
+        return com.android.launcher.layout.IVariableSizeHostViewBase.mParams;
+    }
+
     public void applyFromApplicationInfo(AppInfo info) {
         applyIconAndLabel(info);
         setItemInfo(info);
