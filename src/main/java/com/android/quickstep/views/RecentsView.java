@@ -2160,6 +2160,25 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         currentDelegate().updatePageOffsets();
     }
 
+    /**
+     * The translation an adjacent page offset gives taskView (as updatePageOffsets applies it):
+     * none for the running task, one way for pages before it, the other way for pages after it.
+     */
+    public android.graphics.PointF getAdjacentPageOffsets(float offset, TaskView taskView,
+            int runningIndex) {
+        float size = mOrientationHandler.getPrimaryValue(getWidth(), getHeight());
+        float translation = (mIsRtl ? -size : size) * offset;
+        int index = indexOfChild(taskView);
+        if (index == runningIndex) {
+            translation = 0f;
+        } else if (index < runningIndex) {
+            translation = -translation;
+        }
+        boolean horizontal = mOrientationHandler.getPrimaryValue(1, 0) == 1;
+        return horizontal ? new android.graphics.PointF(translation, 0f)
+                : new android.graphics.PointF(0f, translation);
+    }
+
     @Override
     public void updateSizeAndPadding() {
         currentDelegate().updateSizeAndPadding();
