@@ -838,7 +838,7 @@ object AppAdviceCheck {
                 newWidgetInfo.spanX,
                 newWidgetInfo.spanY
             ),
-            DeviceProfile.isLayoutRtl(launcher),
+            Utilities.isRtl(launcher.resources),
             newWidgetInfo.cellX,
             newWidgetInfo.cellY,
             newWidgetInfo.spanX,

@@ -31,6 +31,15 @@ public class CellLayout extends ViewGroup {
     public static final float SPRING_LOADED_PROGRESS = 1f;
 
     public static final int WORKSPACE = 0;
+
+    /** The simple class name of the cell layout holding view (a card-style layout or another), or "". */
+    public static String getCardStyleCellLayoutName(View view) {
+        View parent = view == null ? null : (View) view.getParent();
+        while (parent != null && !(parent instanceof CellLayout)) {
+            parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+        }
+        return parent == null ? "" : parent.getClass().getSimpleName();
+    }
     public static final int HOTSEAT = 1;
     public static final int FOLDER = 2;
 
@@ -1104,6 +1113,18 @@ public class CellLayout extends ViewGroup {
 
         public LayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
             super(cellX, cellY, cellHSpan, cellVSpan);
+        }
+
+        /** The child id given by {@link #setup(int, boolean, int, int, int, int)}. */
+        public int childId;
+        /** Whether the cell was given for a right-to-left layout. */
+        public boolean isRtl;
+
+        /** Places the child at the cell and span and keeps its child id. */
+        public void setup(int childId, boolean rtl, int cellX, int cellY, int spanX, int spanY) {
+            this.childId = childId;
+            this.isRtl = rtl;
+            setAllCellAndSpan(cellX, cellY, spanX, spanY);
         }
     }
 }

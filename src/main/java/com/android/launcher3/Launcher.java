@@ -1304,6 +1304,37 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mItemProcessor;
     }
 
+    /** An id for a child of a cell layout, unique per container, screen and cell. */
+    public static int getCellLayoutChildId(int container, int screenId, int cellX, int cellY,
+            int spanX, int spanY) {
+        return ((container & 0xFF) << 24) | ((screenId & 0xFF) << 16) | ((cellX & 0xFF) << 8)
+                | (cellY & 0xFF);
+    }
+
+    /** Tells a widget view its size range for the given span; cellLayoutName names its layout. */
+    public void updateWidgetSizeRanges(View view, String cellLayoutName, int spanX, int spanY) {
+        if (view instanceof android.appwidget.AppWidgetHostView) {
+            com.android.launcher3.widget.util.WidgetSizes.updateWidgetSizeRanges(
+                    (android.appwidget.AppWidgetHostView) view, this, spanX, spanY);
+        }
+    }
+
+    /** The location {x, y} of view in the drag layer. */
+    public int[] getDropTargetLayoutLocation(View view) {
+        int[] loc = new int[2];
+        getDragLayer().getLocationInDragLayer(view, loc);
+        return loc;
+    }
+
+    /** Writes the cell, span and screen of the item that view shows to the database. */
+    public void updateItemLocationsInDatabase(View view) {
+        if (view != null && view.getTag() instanceof ItemInfo) {
+            ItemInfo info = (ItemInfo) view.getTag();
+            getModelWriter().modifyItemInDatabase(info, info.container, info.screenId,
+                    info.cellX, info.cellY, info.spanX, info.spanY);
+        }
+    }
+
     /**
      * Gathers items whose rows changed outside the model and writes them together, so that the
      * model sees one consistent update.

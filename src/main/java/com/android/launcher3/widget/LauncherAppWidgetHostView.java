@@ -49,6 +49,20 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
         return getTag() instanceof LauncherAppWidgetInfo ? (LauncherAppWidgetInfo) getTag() : null;
     }
 
+    /** Gives the view the item it shows. */
+    public void setItemInfo(LauncherAppWidgetInfo info) {
+        setTag(info);
+    }
+
+    /** Binds the view to another widget id of the given provider. */
+    public void changeAppWidgetId(int appWidgetId, android.content.ComponentName provider) {
+        android.appwidget.AppWidgetProviderInfo info =
+                android.appwidget.AppWidgetManager.getInstance(getContext()).getAppWidgetInfo(appWidgetId);
+        if (info != null && (provider == null || provider.equals(info.provider))) {
+            setAppWidget(appWidgetId, info);
+        }
+    }
+
     public CheckLongPressHelper getLongPressHelper() {
         return mLongPressHelper;
     }

@@ -11,6 +11,8 @@ import android.os.UserHandle;
 public class ItemInfo {
 
     public static final int NO_ID = -1;
+    /** Type of a row kept in the database without an intent (e.g. a widget whose slot was taken over). */
+    public static final int ITEM_TYPE_EMPTY_INTENT = 103;
 
     /**
      * The id in the settings database for this item

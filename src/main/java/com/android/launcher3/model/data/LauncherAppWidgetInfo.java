@@ -33,6 +33,9 @@ public class LauncherAppWidgetInfo extends ItemInfo {
 
     public ComponentName providerName;
 
+    /** Where the widget's view lies in the drag layer after it was placed ({x, y}), or null. */
+    public int[] dropPos;
+
     /** The provider's info once known (null until the widget is bound or loaded). */
     public android.appwidget.AppWidgetProviderInfo providerInfo;
 
