@@ -1596,7 +1596,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             val launcher = mLauncher ?: return@setOnLongClickListener false
             // A long press is refused without a touch controller, outside the NORMAL state, while
             // the name is being edited, or while any popup is open.
-            if (touchController == null || launcher.stateManager.state !== LauncherState.NORMAL || mIsEditingName || mIsEditingNoName || OplusPopupContainerWithArrow.getOpenView(
+            if (touchController == null || launcher.stateManager.state !== LauncherState.NORMAL || mIsEditingName || mIsEditingNoName || OplusPopupContainerWithArrow.getOpenView<AbstractFloatingView>(
                     launcher, AbstractFloatingView.TYPE_ALL
                 ) != null
             ) {
