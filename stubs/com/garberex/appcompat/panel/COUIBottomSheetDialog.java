@@ -28,6 +28,7 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
     private boolean mHeightChangeAnim;
     private boolean mEdgeToEdge;
     private boolean mHandlePanel;
+    private boolean mDraggable = true;
     private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
     private OnAnimationListener mAnimationListener;
     private View.OnTouchListener mOutSideViewTouchListener;
@@ -150,12 +151,48 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
         f.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
+    /** Whether the panel follows a drag of its handle. */
+    public void setDraggable(boolean draggable) {
+        mDraggable = draggable;
+    }
+
+    public void hideDragView() {
+        f.getDragView().setVisibility(View.GONE);
+    }
+
+    /** The mask behind the panel: its alpha sets how much the screen behind is dimmed. */
+    public void setOutsideMaskColor(int color) {
+        Window window = getWindow();
+        if (window != null) {
+            window.setDimAmount(android.graphics.Color.alpha(color) / 255f);
+        }
+    }
+
     /** Touches outside the panel go to the listener (none: null). */
     public void setOutSideViewTouchListener(View.OnTouchListener listener) {
         mOutSideViewTouchListener = listener;
     }
 
     private final COUIBottomSheetBehavior<FrameLayout> mBehavior = new COUIBottomSheetBehavior<>();
+
+    private boolean mDraggable = true;
+
+    /** Whether the panel follows a drag on its handle. */
+    public void setDraggable(boolean draggable) {
+        mDraggable = draggable;
+    }
+
+    /** Hides the drag handle at the top of the panel. */
+    public void hideDragView() {
+        f.getDragView().setVisibility(View.GONE);
+    }
+
+    /** Colour of the mask over the screen outside the panel: its alpha sets how much it dims. */
+    public void setOutsideMaskColor(int color) {
+        if (getWindow() != null) {
+            getWindow().setDimAmount(android.graphics.Color.alpha(color) / 255f);
+        }
+    }
 
     public boolean isDraggable() {
         return mDraggable;
