@@ -94,6 +94,10 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public int mTargetRank;
     public int mPrevTargetRank;
     public ArrayList<View> mRollbackRearrangeChildrenViews;
+    /** Items were removed while the folder animated: its children are rearranged once it closes. */
+    protected boolean mRearrangeOnClose;
+    /** The item dragged out of this folder was dropped back onto the folder's icon. */
+    protected boolean mItemAddedBackToSelfViaIcon;
 
     private final ArrayList<View> mItemsInReadingOrder = new ArrayList<>();
     private View mCurrentDragView;
@@ -380,6 +384,10 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
             mFolderIcon.setVisibility(View.VISIBLE);
         }
         setState(STATE_CLOSED);
+        if (mRearrangeOnClose) {
+            rearrangeChildren();
+            mRearrangeOnClose = false;
+        }
         if (mInfo != null && !mSuppressFolderDeletion && getItemCount() <= 1
                 && !mDragInProgress && !mIsExternalDrag) {
             replaceFolderWithFinalItem();
@@ -607,6 +615,13 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
     }
 
+    /** An item was dropped on this folder's icon: during its own drag, that item came back. */
+    public void notifyDrop() {
+        if (mDragInProgress) {
+            mItemAddedBackToSelfViaIcon = true;
+        }
+    }
+
     /** A drag left the folder: it closes. */
     public void completeDragExit() {
         if (mIsOpen) {
@@ -690,11 +705,12 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
         if (target != this) {
             mOnExitAlarm.cancelAlarm();
-            if (mDeleteFolderOnDropCompleted && !mItemsInvalidated) {
+            if (mDeleteFolderOnDropCompleted && !mItemsInvalidated && !mItemAddedBackToSelfViaIcon) {
                 replaceFolderWithFinalItem();
             }
         }
         mDeleteFolderOnDropCompleted = false;
+        mItemAddedBackToSelfViaIcon = false;
         mCurrentDragView = null;
     }
 
