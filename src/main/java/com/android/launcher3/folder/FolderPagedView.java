@@ -34,6 +34,8 @@ import java.util.List;
 public class FolderPagedView extends PagedView<OplusPageIndicator> implements View.OnLongClickListener {
 
     private static final float OVERSCROLL_DAMPING = 8f;
+    /** Scratch cell coordinates for the nearest-area lookups. */
+    protected static final int[] sTmpArray = new int[2];
 
     public Folder mFolder;
     public FolderGridOrganizer mOrganizer;
@@ -233,6 +235,13 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     public View getLastItem() {
         ArrayList<View> items = getItemsInReadingOrder();
         return items.isEmpty() ? null : items.get(items.size() - 1);
+    }
+
+    /** The folder's pages are all cell layouts. */
+    @Override
+    public CellLayout getPageAt(int index) {
+        View page = getChildAt(index);
+        return page instanceof CellLayout ? (CellLayout) page : null;
     }
 
     public CellLayout getCurrentCellLayout() {
