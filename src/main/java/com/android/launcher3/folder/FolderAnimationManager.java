@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
+import com.android.launcher3.DeviceProfile;
+
 /**
  * Builds the animation that opens a folder out of its icon or closes it back into the icon: the
  * folder fades and scales from the icon's size to its own.
@@ -17,15 +19,19 @@ public class FolderAnimationManager {
     private static final float ICON_SCALE = 0.5f;
 
     protected final Folder mFolder;
-    protected final boolean mIsOpening;
+    protected boolean mIsOpening;
     protected final Context mContext;
     protected final FolderPagedView mContent;
     protected final FolderIcon mFolderIcon;
-    protected final PreviewBackground mPreviewBackground;
+    protected PreviewBackground mPreviewBackground;
     protected final GradientDrawable mFolderBackground;
     protected final int mFooterHeight;
     protected int mContentLeft;
     protected int mContentWidth;
+    /** The profile the animation measures the folder icon and the screen with. */
+    protected DeviceProfile mDeviceProfile;
+    /** Whether the folder's spring animation runs now. */
+    protected boolean mInSpringAnim;
 
     public FolderAnimationManager(Folder folder, boolean isOpening) {
         mFolder = folder;
@@ -41,6 +47,14 @@ public class FolderAnimationManager {
             mContentLeft = mContent.getLeft();
             mContentWidth = mContent.getWidth();
         }
+    }
+
+    public void setDeviceProfile(DeviceProfile deviceProfile) {
+        mDeviceProfile = deviceProfile;
+    }
+
+    public void setInSpringAnim(boolean inSpringAnim) {
+        mInSpringAnim = inSpringAnim;
     }
 
     /** The open or close animation of the folder. */
