@@ -23,6 +23,12 @@ public class ViewCache {
         return (T) LayoutInflater.from(context).inflate(layoutId, parent, false);
     }
 
+    /** The views kept for the layout, or null when none are kept. */
+    public View[] getCache(int layoutId) {
+        ArrayList<View> views = mCache.get(layoutId);
+        return views == null ? null : views.toArray(new View[0]);
+    }
+
     /** Keeps a view that left the screen; views of no known layout are dropped. */
     public void recycleView(int layoutId, View view) {
         if (layoutId == 0 || view == null) {
