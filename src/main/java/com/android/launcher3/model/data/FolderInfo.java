@@ -43,6 +43,9 @@ public class FolderInfo extends CollectionInfo {
     public boolean isBatchDropping;
     /** A change of a recommendation folder's content, kept to run once the icon is out of sight. */
     public Runnable recommendChangeTask;
+    /** The download progress drawables of the folder's items (shared by every folder). */
+    public com.android.launcher3.folder.FolderDownloadDrawableCache mDownloadCache =
+            com.android.launcher3.folder.FolderDownloadDrawableCache.INSTANCE;
     /** Whether the preview shows its first item enlarged over DEL_ICON_NUM more cells. */
     private boolean mCurrentDisplayHighLightGrid;
 
