@@ -237,6 +237,11 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         return items.isEmpty() ? null : items.get(items.size() - 1);
     }
 
+    /** Items a page holds. */
+    public int itemsPerPage() {
+        return mOrganizer.getMaxItemsPerPage();
+    }
+
     /** The folder's pages are all cell layouts. */
     @Override
     public CellLayout getPageAt(int index) {
