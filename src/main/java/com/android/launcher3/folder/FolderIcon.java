@@ -67,6 +67,10 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     /** True while the resize frame of the icon is shown. */
     public boolean mIsResizeFrameShow;
     public android.animation.Animator mDotScaleAnim;
+    /** The scale and alpha set on the icon, and the icon bounds the scale was taken for. */
+    protected float mIconScale = 1f;
+    protected float mFolderIconAlpha = 1f;
+    protected final Rect mScaleRect = new Rect();
 
     private View mLeaveBehind;
 
@@ -77,6 +81,12 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     public FolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
+    }
+
+    /** A touch down outside the padded area of the icon is ignored. */
+    public boolean shouldIgnoreTouchDown(float x, float y) {
+        return y < getPaddingTop() || x < getPaddingLeft()
+                || y > getHeight() - getPaddingBottom() || x > getWidth() - getPaddingRight();
     }
 
     /** Sets up the parts every folder icon has; subclasses add theirs. */
