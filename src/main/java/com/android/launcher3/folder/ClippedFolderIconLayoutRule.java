@@ -89,6 +89,15 @@ public class ClippedFolderIconLayoutRule {
         return params;
     }
 
+    /**
+     * Where an item dropped into the folder lands in the preview: slot {@code index}, with the
+     * preview then holding {@code index + 1} items.
+     */
+    public PreviewItemDrawingParams computePreviewItemDrawingParamsForDropFolder(int index,
+            PreviewItemDrawingParams params) {
+        return computePreviewItemDrawingParams(index, index + 1, params);
+    }
+
     /** The scale of the preview items; the same for every item. */
     public float scaleForItem(int numItems) {
         return mBaselineIconScale;
