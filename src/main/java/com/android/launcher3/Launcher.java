@@ -76,6 +76,10 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     protected OplusLauncherRootView mRootView;
     protected WorkSpaceScrimView mWorkspaceScrim;
     protected ScrimView mScrimView;
+    /** A folder's next close is skipped once: it is held open for its recommendations. */
+    private boolean mHoldFolderOpen;
+    /** A folder's next close is skipped once: it is held open while the work education shows. */
+    private boolean mHoldFolderOpenForWorkEdu;
 
     public OplusDragController mDragController;
     private OplusAllAppsTransitionController mAllAppsController;
@@ -508,6 +512,22 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public boolean hasFirstLoaded() {
         return mHasFirstLoaded;
+    }
+
+    public boolean isHoldFolderOpen() {
+        return mHoldFolderOpen;
+    }
+
+    public void setHoldFolderOpen(boolean holdFolderOpen) {
+        mHoldFolderOpen = holdFolderOpen;
+    }
+
+    public boolean isHoldFolderOpenForWorkEdu() {
+        return mHoldFolderOpenForWorkEdu;
+    }
+
+    public void setHoldFolderOpenForWorkEdu(boolean holdFolderOpenForWorkEdu) {
+        mHoldFolderOpenForWorkEdu = holdFolderOpenForWorkEdu;
     }
 
     public boolean isBindingItems() {
