@@ -12,6 +12,7 @@ object DumpSizeLogHelper {
     @JvmStatic fun log(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logAppended(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logAppendedInt(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
+    @JvmStatic fun logDumpSize(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logDump(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logInt(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logSize(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
