@@ -103,6 +103,10 @@ public abstract class DynamicAnimation<T extends DynamicAnimation<T>> {
         return (T) this;
     }
 
+    public float getMaxValue() {
+        return mMaxValue;
+    }
+
     public T setMinValue(float min) {
         mMinValue = min;
         return (T) this;
