@@ -15,4 +15,12 @@ public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
             mClient.hideOverlay(reason, true);
         }
     }
+
+    /** The recents' clear-all ended the browser: its overlay is hidden at once, its client let go. */
+    public void onDestroyByClearButton() {
+        if (mClient != null) {
+            mClient.hideOverlay(0, false);
+            mClient = null;
+        }
+    }
 }
