@@ -100,11 +100,11 @@ public class BatchDragView extends OplusDragView {
 
     private void initSpringAnimation() {
         COUISpringAnimation springAnimX = new COUISpringAnimation(this, COUIDynamicAnimation.s);
-        springAnimX.A = SpringForceFactory.createSpringForce(0.05f, 0.05f);
+        springAnimX.A = SpringForceHelper.createSpringForce(0.05f, 0.05f);
         springAnimX.k(1.0f);
         this.mSpringAnimationX = springAnimX;
         COUISpringAnimation springAnimY = new COUISpringAnimation(this, COUIDynamicAnimation.t);
-        springAnimY.A = SpringForceFactory.createSpringForce(0.05f, 0.05f);
+        springAnimY.A = SpringForceHelper.createSpringForce(0.05f, 0.05f);
         springAnimY.k(1.0f);
         this.mSpringAnimationY = springAnimY;
     }
