@@ -1,7 +1,12 @@
 package converter;
 
-public class SimplifiedLayoutExporter {
+/** Converts the other launcher's simplified layout (table favorites_simplify). */
+public class SimplifiedLayoutExporter extends LayoutExporter {
     public SimplifiedLayoutExporter() {
     }
 
+    @Override
+    protected String getTable() {
+        return "favorites_simplify";
+    }
 }
