@@ -779,7 +779,7 @@ object LayoutRestoreGuardian {
 
     private fun addLostDesktopItemsToDb(context: Context, items: SparseArray<BackupRestoreContract.BackupItemInfo>?,
                                                 manager: ShortcutManager?) {
-        val opList = ArrayList<Any?>()
+        val opList = ArrayList<android.content.ContentProviderOperation>()
         // 获取锁屏时的pinned
         val lockedUserPinnedShortcuts = ShortcutUtils.initAllUserPinnedShortcuts("AddCardManager", context)
         // 获取不触发通知的 URI

@@ -87,7 +87,7 @@ object LayoutRestoreGuardian {
             canPlaceSamePositionItems: SparseArray<BackupRestoreContract.BackupItemInfo>?,
             sm: ShortcutManager
     ) {
-        val operations = ArrayList<Any?>()
+        val operations = ArrayList<android.content.ContentProviderOperation>()
         val pinnedShortcutsMap: Map<ShortcutKey?, ShortcutInfo?> =
             ShortcutUtils.initAllUserPinnedShortcuts("AddCardManager", context)
         val targetMode = LauncherModeManager.getInstance().curLauncherMode
