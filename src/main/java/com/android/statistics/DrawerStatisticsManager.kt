@@ -637,7 +637,7 @@ class DrawerStatisticsManager private constructor() : StatsDailyListener {
         if (packageName.isNullOrEmpty()) {
             return IS_AD_NO
         }
-        return if (PredictionAppsCommercialHelper.INSTANCE.isClickCommercialApp(packageName)) {
+        return if (PredictionAppsCommercialHelper.isClickCommercialApp(packageName)) {
             IS_AD_YES
         } else {
             IS_AD_NO
