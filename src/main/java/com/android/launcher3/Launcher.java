@@ -40,6 +40,7 @@ import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.util.PendingRequestArgs;
 import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.FloatingIconViewContainer;
+import com.android.launcher3.views.ScrimView;
 import com.android.launcher3.views.WorkSpaceScrimView;
 import com.oplus.card.helper.StartCardActivityHelper;
 import com.oplus.quickstep.anim.LauncherContentAnimManager;
@@ -74,6 +75,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public OplusLauncherAllAppsContainerView mAppsView;
     protected OplusLauncherRootView mRootView;
     protected WorkSpaceScrimView mWorkspaceScrim;
+    protected ScrimView mScrimView;
 
     public OplusDragController mDragController;
     private OplusAllAppsTransitionController mAllAppsController;
@@ -152,6 +154,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mWorkspace = findViewById(R.id.workspace);
         mHotseat = findViewById(R.id.hotseat);
         mDropTargetBar = findViewById(R.id.drop_target_bar);
+        mScrimView = findViewById(R.id.scrim_view);
     }
 
     @Override
@@ -262,6 +265,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public WorkSpaceScrimView getWorkspaceScrim() {
         return mWorkspaceScrim;
+    }
+
+    /** The scrim over the workspace pages. */
+    public ScrimView getScrimView() {
+        return mScrimView;
     }
 
     @Override
@@ -436,6 +444,28 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public void setCurScreenLockState(ScreenLockState state) {
         mCurScreenLockState = state;
+    }
+
+    /**
+     * Asks the system to uninstall the item's app; a system app cannot be uninstalled, so its
+     * details screen (where it can be disabled) opens instead.
+     */
+    public void uninstallOrDisableApplication(com.android.launcher3.model.data.ItemInfoWithIcon info) {
+        android.content.ComponentName component = info == null ? null : info.getTargetComponent();
+        if (component == null) {
+            return;
+        }
+        String packageName = component.getPackageName();
+        android.net.Uri uri = android.net.Uri.fromParts("package", packageName, null);
+        Intent intent = com.android.common.util.PackageUtils.isSystemApp(getPackageManager(), packageName)
+                ? new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
+                : new Intent(Intent.ACTION_UNINSTALL_PACKAGE, uri).putExtra(Intent.EXTRA_USER, info.user);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.util.Log.w("Launcher", "uninstallOrDisableApplication: nothing handles " + intent, e);
+        }
     }
 
     /** The dot (badge) of the item, or null when it has none. */
