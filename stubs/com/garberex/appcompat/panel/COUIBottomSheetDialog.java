@@ -175,25 +175,6 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
 
     private final COUIBottomSheetBehavior<FrameLayout> mBehavior = new COUIBottomSheetBehavior<>();
 
-    private boolean mDraggable = true;
-
-    /** Whether the panel follows a drag on its handle. */
-    public void setDraggable(boolean draggable) {
-        mDraggable = draggable;
-    }
-
-    /** Hides the drag handle at the top of the panel. */
-    public void hideDragView() {
-        f.getDragView().setVisibility(View.GONE);
-    }
-
-    /** Colour of the mask over the screen outside the panel: its alpha sets how much it dims. */
-    public void setOutsideMaskColor(int color) {
-        if (getWindow() != null) {
-            getWindow().setDimAmount(android.graphics.Color.alpha(color) / 255f);
-        }
-    }
-
     public boolean isDraggable() {
         return mDraggable;
     }
