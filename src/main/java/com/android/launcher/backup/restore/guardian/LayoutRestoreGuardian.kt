@@ -1172,7 +1172,7 @@ object LayoutRestoreGuardian {
         val aliasName : String? = null
         try {
             // A null user maps to user id 0, and profile id reuses the same identifier.
-            LauncherDBParser.initBaseBackupItemInfo(backupItem, item.id, item.cellX, item.cellY, item.user?.identifier ?: 0, 0, item.user?.identifier ?: 0)
+            LauncherDBParser.initBaseBackupItemInfo(backupItem, item.id.toLong(), item.cellX, item.cellY, item.user?.identifier ?: 0, 0, item.user?.identifier ?: 0)
             LauncherDBParser.updateBaseBackupItemInfo(backupItem, item.screenId, item.container, item.title?.toString())
         } catch (th: Throwable) {
             LogUtils.e(TAG, "generateBackupItemInfo e:" + th + ", init: " + item)
