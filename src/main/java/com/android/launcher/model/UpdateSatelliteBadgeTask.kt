@@ -49,7 +49,7 @@ class UpdateSatelliteBadgeTask(
         val context = LauncherApplication.getAppContext()
         val deepProtectedAppsManager = DeepProtectedAppsManager.getInstance(context)
         val virtualFolderIcon = deepProtectedAppsManager.virtualFolderIcon
-        var folder: Folder<*>? = null
+        var folder: Folder? = null
         if (virtualFolderIcon != null) {
             folder = virtualFolderIcon.folder
         }

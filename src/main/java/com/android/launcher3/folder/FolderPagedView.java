@@ -277,7 +277,7 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     }
 
     /** The views of {@code infos} are made again, so new badges and titles show. */
-    public void updateFolderPageViewCache(List<? extends ItemInfo> infos) {
+    public void updateFolderPageViewCache(java.util.Collection<? extends ItemInfo> infos) {
         for (ItemInfo info : infos) {
             View v = mBubbleTextViewCache.get(info);
             if (v instanceof BubbleTextView && info instanceof WorkspaceItemInfo) {
