@@ -14,4 +14,9 @@ public final class ErrorLogger {
     public static void logError(String text, Object value, String tag) {
         Log.e(tag, text + value);
     }
+
+    /** Logs {@code text} and the exception under {@code tag}. */
+    public static void logError(String text, String tag, Throwable e) {
+        Log.e(tag, text + e, e);
+    }
 }
