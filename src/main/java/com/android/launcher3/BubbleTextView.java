@@ -36,6 +36,7 @@ import com.oplus.ext.core.IExtCreator;
 import com.oplus.ext.registry.ExtRegistry;
 
 import java.util.ArrayList;
+import com.oplus.fancyicon.fancydrawable.IconFancyDrawable;
 
 /**
  * TextView that draws an app or shortcut icon above (or beside) its label, with its notification
@@ -125,7 +126,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected OPlusIconChangeAnimManager mIconChangeAnimManager;
     protected boolean mStayPressed;
     protected boolean mHoverFlag;
-    protected Drawable mOriginFancyDrawable;
+    protected IconFancyDrawable mOriginFancyDrawable;
     protected ConvertIconParams mConvertIconParams;
     protected DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
     /** The renderer of this icon's dot, as its owner hands it over (null for none). */
@@ -425,11 +426,11 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         return mLayoutHorizontal ? drawables[0] : drawables[1];
     }
 
-    public Drawable getOriginFancyDrawable() {
+    public IconFancyDrawable getOriginFancyDrawable() {
         return mOriginFancyDrawable;
     }
 
-    public void setOriginFancyDrawable(Drawable drawable) {
+    public void setOriginFancyDrawable(IconFancyDrawable drawable) {
         mOriginFancyDrawable = drawable;
     }
 

@@ -361,11 +361,36 @@ public class UxIconLoaderUtil {
         if (fg == null || bg == null) {
             return null;
         }
+        return coverup(format, bg, fg);
+    }
+
+    /** The cover-up icon alone, taken when the morph icon does not come in time. */
+    public Drawable createMorphCoverup(Context context, MorphIconInfo info) {
+        IconFormat format = info.getIconFormat();
+        if (format == null || info.getComponentName() == null) {
+            return null;
+        }
+        Drawable fg = getActivityIcon(context, info.getComponentName(), format.getBackupFgBitmap());
+        Drawable bg = createCoverupBgDrawable(format, info.getIconConfig(), fg, context);
+        return fg == null || bg == null ? null : coverup(format, bg, fg);
+    }
+
+    private Drawable coverup(IconFormat format, Drawable bg, Drawable fg) {
         LayerDrawable layers = new LayerDrawable(new Drawable[]{bg, fg});
         int cell = Math.min(format.getIconWidth() / Math.max(format.getSpanX(), 1),
                 format.getIconHeight() / Math.max(format.getSpanY(), 1));
         layers.setLayerGravity(1, Gravity.CENTER);
         layers.setLayerSize(1, cell, cell);
         return layers;
+    }
+
+    /** The two colours (background, foreground) of the custom icon theme. */
+    public int[] getCustomThemeColor(Context context, IconConfig iconConfig) {
+        return IconThemedUtil.getColors(context, iconConfig);
+    }
+
+    /** The icon in the custom theme's colours. */
+    public Drawable handleCustomIconTheme(Context context, Drawable icon, IconConfig iconConfig) {
+        return handleIconThemeDrawable(context, icon, iconConfig, getCustomThemeColor(context, iconConfig));
     }
 }
