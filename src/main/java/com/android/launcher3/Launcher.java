@@ -1304,6 +1304,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mItemProcessor;
     }
 
+    /**
+     * Whether child can skip its move animation to (cellX, cellY): while several items are
+     * dragged together, the views taken along are gone and need none.
+     */
+    public boolean noNeedAnimateToTopLeft(View child, int cellX, int cellY) {
+        return child.getVisibility() == View.GONE && getBatchDragViewManager().isDragging();
+    }
+
     /** An id for a child of a cell layout, unique per container, screen and cell. */
     public static int getCellLayoutChildId(int container, int screenId, int cellX, int cellY,
             int spanX, int spanY) {

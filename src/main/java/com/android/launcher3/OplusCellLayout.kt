@@ -32,6 +32,9 @@ open class OplusCellLayout @JvmOverloads constructor(
 
     @JvmField
     val bgRenderParam = BgRenderParam()
+
+    /** The span {spanX, spanY} the last resize of a card on this page went to, or null. */
+    var lastResizeToCellSpan: IntArray? = null
     private var mBackgroundAnimator: ValueAnimator? = null
 
     /** Reorders the cards of this page while a card is dragged over it. */

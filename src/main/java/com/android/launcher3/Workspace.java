@@ -61,6 +61,22 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected CellLayout mDragTargetLayout = null;
     protected CellLayout mDropToLayout = null;
     protected CellLayout mDragOverlappingLayout = null;
+    private final SpringLoadedDragController mSpringLoadedDragController =
+            new SpringLoadedDragController(this);
+    /** Whether the current drop goes onto a folder (set by the drop logic, cleared per drag). */
+    private boolean mIsDropOnFolder;
+
+    public SpringLoadedDragController getSpringLoadedDragController() {
+        return mSpringLoadedDragController;
+    }
+
+    public boolean isDropOnFolder() {
+        return mIsDropOnFolder;
+    }
+
+    public void setDropOnFolder(boolean dropOnFolder) {
+        mIsDropOnFolder = dropOnFolder;
+    }
     protected int[] mTargetCell = new int[2];
     protected final int[] mTempXY = new int[2];
     public final float[] mTempFXY = new float[2];
@@ -1135,6 +1151,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public void onDragEnd() {
         mDragTargetLayout = null;
         mDragOverlappingLayout = null;
+        mIsDropOnFolder = false;
+        mSpringLoadedDragController.cancel();
     }
 
     // ---------------------------------------------------------------- layout

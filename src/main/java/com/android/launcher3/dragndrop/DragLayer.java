@@ -51,6 +51,15 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     private final Scrim mWorkspaceDragScrim;
     private boolean mForceHideItemResizeFrame;
     protected boolean mIsStackCreateAnim;
+    private final com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager
+            mShortcutSmoothAnimationManager =
+            new com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager();
+
+    /** The smooth move animations of shortcuts running in this layer. */
+    public com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager
+            getShortcutSmoothAnimationManager() {
+        return mShortcutSmoothAnimationManager;
+    }
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs, ALPHA_CHANNEL_COUNT);
