@@ -34,7 +34,13 @@ open class OplusCellLayout @JvmOverloads constructor(
     val bgRenderParam = BgRenderParam()
 
     /** The span {spanX, spanY} the last resize of a card on this page went to, or null. */
-    var lastResizeToCellSpan: IntArray? = null
+    private var mLastResizeToCellSpan: IntArray? = null
+
+    fun getLastResizeToCellSpan(): IntArray? = mLastResizeToCellSpan
+
+    fun setLastResizeToCellSpan(span: IntArray?) {
+        mLastResizeToCellSpan = span
+    }
     private var mBackgroundAnimator: ValueAnimator? = null
 
     /** Reorders the cards of this page while a card is dragged over it. */
