@@ -364,6 +364,192 @@ public class CellLayout extends ViewGroup {
         return result;
     }
 
+    // ---------------------------------------------------------------- push reorder
+    // The solution's map holds the proposed cell of every item; rect is the area (in cells) the
+    // dropped item takes. The methods below move items of the map out of that area.
+
+    /**
+     * Pushes views (and whatever they bump into) out of rect along direction. A diagonal
+     * direction is tried one axis at a time, a straight one also reversed. The solution is left
+     * unchanged when no push fits in the grid.
+     */
+    public boolean attemptPushInDirection(ArrayList<View> views, Rect rect, int[] direction,
+            View ignoreView, ItemConfiguration solution) {
+        int dx = Integer.signum(direction[0]);
+        int dy = Integer.signum(direction[1]);
+        int[][] tries = dx != 0 && dy != 0
+                ? new int[][] {{dx, 0}, {0, dy}}
+                : new int[][] {{dx, dy}, {-dx, -dy}};
+        for (int[] dir : tries) {
+            if (dir[0] == 0 && dir[1] == 0) {
+                continue;
+            }
+            solution.save();
+            if (pushViewsInDirection(views, rect, dir, ignoreView, solution)) {
+                return true;
+            }
+            solution.restore();
+        }
+        return false;
+    }
+
+    private boolean pushViewsInDirection(ArrayList<View> views, Rect rect, int[] dir,
+            View ignoreView, ItemConfiguration solution) {
+        ArrayList<View> moved = new ArrayList<>();
+        for (View v : views) {
+            if (solution.map.get(v) == null || !shiftCell(solution.map.get(v), dir)) {
+                return false;
+            }
+            moved.add(v);
+        }
+        // Every move can only go further along dir, so the loop ends within the grid's size.
+        int limit = (mCountX + mCountY + 1) * (solution.map.size() + 1);
+        boolean changed = true;
+        while (changed) {
+            if (--limit < 0) {
+                return false;
+            }
+            changed = false;
+            for (View v : solution.map.keySet()) {
+                if (v == ignoreView) {
+                    continue;
+                }
+                CellAndSpan cs = solution.map.get(v);
+                boolean mustMove = cellRect(cs).intersect(rect);
+                if (!mustMove) {
+                    for (View u : solution.map.keySet()) {
+                        if (u == v || u == ignoreView
+                                || (!moved.contains(u) && !moved.contains(v))) {
+                            continue;
+                        }
+                        CellAndSpan other = solution.map.get(u);
+                        // Of two overlapping items the one further along dir gives way.
+                        if (Rect.intersects(cellRect(cs), cellRect(other))
+                                && projection(cs, dir) >= projection(other, dir)) {
+                            mustMove = true;
+                            break;
+                        }
+                    }
+                }
+                if (mustMove) {
+                    if (!shiftCell(cs, dir)) {
+                        return false;
+                    }
+                    if (!moved.contains(v)) {
+                        moved.add(v);
+                    }
+                    changed = true;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Moves views together (keeping their arrangement) to the nearest place where their bounds
+     * are free of the other items and of rect.
+     */
+    public boolean addViewsToTempLocation(ArrayList<View> views, Rect rect, int[] direction,
+            View dragView, ItemConfiguration solution) {
+        if (views.isEmpty()) {
+            return false;
+        }
+        Rect bounds = null;
+        for (View v : views) {
+            CellAndSpan cs = solution.map.get(v);
+            if (cs == null) {
+                return false;
+            }
+            if (bounds == null) {
+                bounds = cellRect(cs);
+            } else {
+                bounds.union(cellRect(cs));
+            }
+        }
+        ArrayList<View> skip = new ArrayList<>(views);
+        skip.add(dragView);
+        int[] to = findNearestFree(occupancyWithout(solution, skip, rect), bounds, direction);
+        if (to == null) {
+            return false;
+        }
+        for (View v : views) {
+            CellAndSpan cs = solution.map.get(v);
+            cs.cellX += to[0] - bounds.left;
+            cs.cellY += to[1] - bounds.top;
+        }
+        return true;
+    }
+
+    /** Moves one view to the nearest place free of the other items and of rect. */
+    public boolean addViewToTempLocation(View view, Rect rect, int[] direction,
+            ItemConfiguration solution) {
+        CellAndSpan cs = solution.map.get(view);
+        if (cs == null) {
+            return false;
+        }
+        ArrayList<View> skip = new ArrayList<>();
+        skip.add(view);
+        int[] to = findNearestFree(occupancyWithout(solution, skip, rect), cellRect(cs), direction);
+        if (to == null) {
+            return false;
+        }
+        cs.cellX = to[0];
+        cs.cellY = to[1];
+        return true;
+    }
+
+    private GridOccupancy occupancyWithout(ItemConfiguration solution, ArrayList<View> skip,
+            Rect rect) {
+        GridOccupancy occupancy = new GridOccupancy(mCountX, mCountY);
+        for (View v : solution.map.keySet()) {
+            if (!skip.contains(v)) {
+                occupancy.markCells(solution.map.get(v), true);
+            }
+        }
+        occupancy.markCells(rect, true);
+        return occupancy;
+    }
+
+    /**
+     * The free cell nearest to bounds' origin where bounds fit, preferring (at equal distance)
+     * places along direction; null if none.
+     */
+    private int[] findNearestFree(GridOccupancy occupancy, Rect bounds, int[] direction) {
+        int[] best = null;
+        float bestScore = Float.MAX_VALUE;
+        for (int y = 0; y + bounds.height() <= mCountY; y++) {
+            for (int x = 0; x + bounds.width() <= mCountX; x++) {
+                if (!occupancy.isRegionVacant(x, y, bounds.width(), bounds.height())) {
+                    continue;
+                }
+                int ddx = x - bounds.left;
+                int ddy = y - bounds.top;
+                float score = (float) Math.hypot(ddx, ddy)
+                        - 0.1f * Math.signum(ddx * direction[0] + ddy * direction[1]);
+                if (score < bestScore) {
+                    bestScore = score;
+                    best = new int[] {x, y};
+                }
+            }
+        }
+        return best;
+    }
+
+    private boolean shiftCell(CellAndSpan cs, int[] dir) {
+        cs.cellX += dir[0];
+        cs.cellY += dir[1];
+        return cs.cellX >= 0 && cs.cellY >= 0 && cs.cellX + cs.spanX <= mCountX
+                && cs.cellY + cs.spanY <= mCountY;
+    }
+
+    private static Rect cellRect(CellAndSpan cs) {
+        return new Rect(cs.cellX, cs.cellY, cs.cellX + cs.spanX, cs.cellY + cs.spanY);
+    }
+
+    private static int projection(CellAndSpan cs, int[] dir) {
+        return cs.cellX * dir[0] + cs.cellY * dir[1];
+    }
+
     /** Starts (or adjusts) the hint animations of the items a reorder would move. */
     public void beginOrAdjustReorderPreviewAnimations(ItemConfiguration solution, View dragView,
             int mode) {
