@@ -11,6 +11,9 @@ import java.util.function.Consumer;
 public class ListenerView extends AbstractFloatingView {
 
     private Consumer<Boolean> mBlockableListener;
+    private Runnable mCloseListener;
+    private Runnable mBackListener;
+    private Runnable mTransitionSurfaceListener;
 
     public ListenerView(Context context) {
         this(context, null);
@@ -21,6 +24,32 @@ public class ListenerView extends AbstractFloatingView {
     }
 
     private final java.util.ArrayList<Runnable> mCustomCloseListeners = new java.util.ArrayList<>();
+
+    /** Runs closeListener when this view closes and backListener when back closes it. */
+    public void setListener(Runnable closeListener, Runnable backListener) {
+        mCloseListener = closeListener;
+        mBackListener = backListener;
+    }
+
+    /** Told when a transition takes over the surface this view guards, before it is released. */
+    public void setTransitionSurfaceListener(Runnable listener) {
+        mTransitionSurfaceListener = listener;
+    }
+
+    /** A transition keeps the surface: tells the transition surface listener. */
+    public void interceptSurfaceRelease() {
+        if (mTransitionSurfaceListener != null) {
+            mTransitionSurfaceListener.run();
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (mBackListener != null) {
+            mBackListener.run();
+        }
+        return super.onBackPressed();
+    }
 
     /** Runs once when this view closes. */
     public void addCustomCloseListener(Runnable listener) {
@@ -36,6 +65,9 @@ public class ListenerView extends AbstractFloatingView {
         mCustomCloseListeners.clear();
         for (Runnable listener : listeners) {
             listener.run();
+        }
+        if (mCloseListener != null) {
+            mCloseListener.run();
         }
     }
 

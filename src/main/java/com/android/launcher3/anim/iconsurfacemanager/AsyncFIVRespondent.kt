@@ -4,9 +4,6 @@ import android.os.Debug
 import android.view.MotionEvent
 import android.view.View
 import com.android.common.util.DebugLogUtils
-import com.android.common.util.ItemClickTimesLoader
-import com.android.launcher.ToggleBarExitRunnable
-import com.android.launcher.TransitionSurfaceListener
 import com.android.launcher.pageindicators.OplusPageIndicator
 import com.android.launcher3.Launcher
 import com.android.launcher3.OplusBubbleTextView
@@ -72,9 +69,9 @@ class AsyncFIVRespondent() : DefaultFIVRespondent() {
 
         // The numeric arguments select which behaviour each runnable or listener wrapper performs
         // for this respondent.
-        fivListenerView?.setListener(ToggleBarExitRunnable(this, 3), StatusBarBitmapLogRunnable(this, 0))
-        fivListenerView?.setBlockableListener(ItemClickTimesLoader(this, 2))
-        fivListenerView?.setTransitionSurfaceListener(TransitionSurfaceListener(this, 2))
+        fivListenerView?.setListener({ releaseSurfaceAndFinish() }, { releaseSurfaceAndFinishForBack() })
+        fivListenerView?.setBlockableListener { suppressBlur -> blockSurfaceAndFinish(suppressBlur) }
+        fivListenerView?.setTransitionSurfaceListener { interceptSurfaceRelease() }
     }
 
     override fun releaseSurfaceAndFinish() {
