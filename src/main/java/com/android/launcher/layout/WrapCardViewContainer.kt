@@ -2,7 +2,6 @@ package com.android.launcher.layout
 
 import android.content.Context
 import android.graphics.Color
-import android.os.AsyncTask
 import android.os.Debug
 import android.provider.Settings
 import android.util.AttributeSet
@@ -22,8 +21,6 @@ import com.oplus.basecommon.thread.OplusExecutors
 import com.oplus.basecommon.util.BitmapUtils
 import com.oplus.card.config.domain.model.CardConfigInfo
 import com.oplus.card.manager.domain.CardManager
-import k2.b_2
-import k2.c_2
 
 class WrapCardViewContainer : WrapCardViewContainerBase {
 
@@ -183,27 +180,17 @@ class WrapCardViewContainer : WrapCardViewContainerBase {
                 val bitmap = curCardView().getCardViewBitmap()
                 if (bitmap != null) {
                     val entropy = BitmapUtils.calculateColorEntropy(bitmap)
-                    // Colourful bitmaps are analysed asynchronously, simple ones use the most frequent colour
+                    // Both colourful and simple bitmaps take their most frequent colour; only the log differs
                     if (entropy > 0.6) {
-                        val builder = b_2.b_3(bitmap)
-                        c_2(builder) { result ->
-                            if (result != null) {
-                                val dominant = result.d
-                                // A palette with no dominant swatch falls back to white. The
-                                // bitmap is recycled only after this result arrives, since the
-                                // async task still reads it until then.
-                                mDominantColor = if (dominant != null) dominant.d else Color.WHITE
-                                bitmap.recycle()
-                                LogUtils.d(
-                                    TAG,
-                                    "extractCardColor getDominantColor mDominantColor=" + Integer.toHexString(
-                                        mDominantColor
-                                    ) + ",entropy:" + entropy + ", curCardView:" + curCardView()
-                                )
-                            }
-                        }.executeOnExecutor(
-                            AsyncTask.THREAD_POOL_EXECUTOR,
-                            builder.a
+                        // The dominant colour of a colourful card: its most populous colour,
+                        // worked out here on the utils thread (the bitmap is not used after).
+                        mDominantColor = BitmapUtils.getMostFrequentColor(bitmap)
+                        bitmap.recycle()
+                        LogUtils.d(
+                            TAG,
+                            "extractCardColor getDominantColor mDominantColor=" + Integer.toHexString(
+                                mDominantColor
+                            ) + ",entropy:" + entropy + ", curCardView:" + curCardView()
                         )
                     } else {
                         mDominantColor = BitmapUtils.getMostFrequentColor(bitmap)

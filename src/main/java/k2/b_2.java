@@ -1,4 +1,0 @@
-package k2;
-
-public class b_2 {
-}
