@@ -56,6 +56,17 @@ data class CardConfigInfo(
     val provider: ComponentName
         get() = ComponentName(packageName, componentName)
 
+    /** The card type a single card of this config is made with. */
+    val cardSingleType: Int
+        get() = type
+
+    /** A new launcher card of this config for cardType (null if the type is not this config's). */
+    fun getCardInstanceFromConfig(
+        cardType: Int,
+        context: android.content.Context?
+    ): com.android.launcher.CardAdapter.Card? =
+        if (cardType == type) com.android.launcher.CardAdapter.newCard(this, context) else null
+
     /** The context a seeded instant card was built with; replaces the URL's UI data when set. */
     var instantCardUrlContextParam: String? = null
 
