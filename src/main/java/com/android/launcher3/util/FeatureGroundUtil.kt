@@ -264,7 +264,7 @@ object FeatureGroundUtil {
         val foreground = drawable.foreground
         // mutate() keeps the tint and colour filter below from leaking into the shared foreground
         // of the source icon. A missing foreground returns null.
-        var foreDrawable: Drawable? = foreground?.mutate() ?: return null
+        var foreDrawable: Drawable = foreground?.mutate() ?: return null
         // Only BitmapDrawable foregrounds can be cropped and enlarged. Other drawable kinds pass
         // through unchanged.
         if (needDealForeDrawable && foreDrawable is BitmapDrawable) {

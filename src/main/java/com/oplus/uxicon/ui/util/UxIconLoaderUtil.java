@@ -67,6 +67,19 @@ public class UxIconLoaderUtil {
         return new android.graphics.drawable.BitmapDrawable(null, bitmap);
     }
 
+    /**
+     * A (grey) icon drawn in the custom icon theme: its shape in the theme's foreground colour.
+     * The drawable itself is coloured and returned.
+     */
+    public Drawable handleCustomIconTheme(Context context, Drawable drawable, IconConfig iconConfig) {
+        if (drawable == null || iconConfig == null) {
+            return drawable;
+        }
+        int fgColor = IconThemedUtil.getColors(context, iconConfig)[1];
+        drawableColorFilter(drawable, fgColor, 1f, BlendMode.SRC_IN);
+        return drawable;
+    }
+
     /** Colours the drawable with the colour at the given alpha (0..1), blended by the mode. */
     public void drawableColorFilter(Drawable drawable, int color, float alpha, BlendMode mode) {
         if (drawable == null) {
