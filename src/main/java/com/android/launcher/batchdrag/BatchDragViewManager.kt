@@ -320,6 +320,11 @@ open class BatchDragViewManager(
         return createAndShowBatchDragView(view, drawable, index)
     }
 
+    /** A drag view for [view] taken by the page preview's auto classification: made as any other. */
+    fun createBatchDragView(
+        view: ISelectable<View>, isHead: Boolean, isLongClick: Boolean, isClassify: Boolean, index: Int
+    ): BatchDragView = createBatchDragView(view, isHead, isLongClick, index)
+
     protected fun createAndShowBatchDragView(view: ISelectable<View>, preview: DragPreviewProvider?, index: Int): BatchDragView {
         val original = view.getOriginalView()
         val drawable: Drawable? = preview?.createDrawable()

@@ -49,6 +49,8 @@ public class FolderInfo extends CollectionInfo {
     /** Whether the preview shows its first item enlarged over DEL_ICON_NUM more cells. */
     private boolean mCurrentDisplayHighLightGrid;
 
+    /** The folder's items grouped by app category, as the page preview's classification found them. */
+    public java.util.HashMap<Integer, java.util.ArrayList<ItemInfo>> mCategoryMap = new java.util.HashMap<>();
     /** The app category a folder made by the arrangement by category holds (-1 otherwise). */
     public int mCategoryType = -1;
 
