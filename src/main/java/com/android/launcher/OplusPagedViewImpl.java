@@ -16,7 +16,7 @@ import com.android.launcher3.pageindicators.PageIndicator;
  */
 public abstract class OplusPagedViewImpl<T extends View & PageIndicator> extends PagedView<T> {
 
-    public final float mTouchSlop;
+    public float mTouchSlop;
     /** The glows at the ends of an over scroll. */
     protected final EdgeEffect mEdgeGlowLeft;
     protected final EdgeEffect mEdgeGlowRight;
