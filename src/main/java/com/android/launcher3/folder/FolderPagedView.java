@@ -31,7 +31,8 @@ import java.util.List;
  * The pages of an open folder: each page is a cell layout holding the folder's items in rank
  * order, laid out by the folder's grid organizer.
  */
-public class FolderPagedView extends PagedView<OplusPageIndicator> implements View.OnLongClickListener {
+public class FolderPagedView extends PagedView<OplusPageIndicator> implements View.OnLongClickListener,
+        com.android.launcher3.dragndrop.DragScroller {
 
     private static final float OVERSCROLL_DAMPING = 8f;
     /** Scratch cell coordinates for the nearest-area lookups. */
