@@ -95,8 +95,6 @@ public class InvariantDeviceProfile {
     public Rect defaultWidgetPadding = new Rect();
 
     public Point defaultWallpaperSize = new Point();
-    /** The padding the system gives a widget by default, set with the grid. */
-    public android.graphics.Rect defaultWidgetPadding = new android.graphics.Rect();
     public final List<DeviceProfile> supportedProfiles = new ArrayList<>();
 
     private final CopyOnWriteArrayList<OnIDPChangeListener> mChangeListeners =
