@@ -325,6 +325,13 @@ open class BatchDragViewManager(
         view: ISelectable<View>, isHead: Boolean, isLongClick: Boolean, isClassify: Boolean, index: Int
     ): BatchDragView = createBatchDragView(view, isHead, isLongClick, index)
 
+    /** Puts [dragView] on the drag layer over [view], where its animation starts. */
+    fun initiateAnimateViewLocation(dragView: BatchDragView, view: View) {
+        val location = IntArray(2)
+        mLauncher.getDragLayer().getLocationInDragLayer(view, location)
+        dragView.showOnDragLayer(location[0], location[1])
+    }
+
     protected fun createAndShowBatchDragView(view: ISelectable<View>, preview: DragPreviewProvider?, index: Int): BatchDragView {
         val original = view.getOriginalView()
         val drawable: Drawable? = preview?.createDrawable()
