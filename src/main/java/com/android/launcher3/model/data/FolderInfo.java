@@ -211,6 +211,16 @@ public class FolderInfo extends CollectionInfo {
         return SizeSpacingConfig.MAX_PREVIEW_AND_STACKED;
     }
 
+    /** A big folder's preview shows its items on a grid of 3x3 (nine) cells. */
+    public boolean isCurrentDisplayNineGrid() {
+        return hasGrid2x2() && !mCurrentDisplayHighLightGrid && getPreviewColumn() == 3;
+    }
+
+    /** A big folder's preview shows its items on a grid of 2x2 (four) cells. */
+    public boolean isCurrentDisplayFourGrid() {
+        return hasGrid2x2() && !mCurrentDisplayHighLightGrid && getPreviewColumn() == 2;
+    }
+
     public boolean isCurrentDisplayHighLightGrid() {
         return mCurrentDisplayHighLightGrid;
     }
