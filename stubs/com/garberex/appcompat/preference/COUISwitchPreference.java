@@ -31,4 +31,14 @@ public class COUISwitchPreference extends SwitchPreferenceCompat {
     public boolean hasRedDot() {
         return mHasRedDot;
     }
+
+    private int mBorderRectRadius;
+
+    /** The corner radius the preference's icon is drawn with (0: square corners). */
+    public void setBorderRectRadius(int radius) {
+        if (mBorderRectRadius != radius) {
+            mBorderRectRadius = radius;
+            notifyChanged();
+        }
+    }
 }
