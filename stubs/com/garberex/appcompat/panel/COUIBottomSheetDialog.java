@@ -28,7 +28,6 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
     private boolean mHeightChangeAnim;
     private boolean mEdgeToEdge;
     private boolean mHandlePanel;
-    private boolean mDraggable = true;
     private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
     private OnAnimationListener mAnimationListener;
     private View.OnTouchListener mOutSideViewTouchListener;
@@ -149,23 +148,6 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
 
     public void setPanelBackgroundTintColor(int color) {
         f.setBackgroundTintList(ColorStateList.valueOf(color));
-    }
-
-    /** Whether the panel follows a drag of its handle. */
-    public void setDraggable(boolean draggable) {
-        mDraggable = draggable;
-    }
-
-    public void hideDragView() {
-        f.getDragView().setVisibility(View.GONE);
-    }
-
-    /** The mask behind the panel: its alpha sets how much the screen behind is dimmed. */
-    public void setOutsideMaskColor(int color) {
-        Window window = getWindow();
-        if (window != null) {
-            window.setDimAmount(android.graphics.Color.alpha(color) / 255f);
-        }
     }
 
     /** Touches outside the panel go to the listener (none: null). */
