@@ -157,6 +157,26 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
 
     private final COUIBottomSheetBehavior<FrameLayout> mBehavior = new COUIBottomSheetBehavior<>();
 
+    /** Whether the panel follows a drag of its handle. */
+    private boolean mDraggable = true;
+
+    public void setDraggable(boolean draggable) {
+        mDraggable = draggable;
+    }
+
+    /** Hides the drag handle at the top of the panel. */
+    public void hideDragView() {
+        f.getDragView().setVisibility(View.GONE);
+    }
+
+    /** The mask behind the panel: its alpha sets how much the screen behind is dimmed. */
+    public void setOutsideMaskColor(int color) {
+        Window window = getWindow();
+        if (window != null) {
+            window.setDimAmount(android.graphics.Color.alpha(color) / 255f);
+        }
+    }
+
     public boolean isDraggable() {
         return mDraggable;
     }
