@@ -15,10 +15,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.animation.PathInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.android.common.config.AnimationConstant;
 import com.android.common.util.IconUtils;
@@ -33,7 +36,7 @@ import com.oplus.basecommon.log.LogUtils;
  * Placeholder card view that fills its bounds with a theme-colored background and sweeps a shimmer
  * band across it until the card content arrives.
  */
-public class DefaultCardView extends View {
+public class DefaultCardView extends FrameLayout {
     private static final PathInterpolator SHIMMER_PATH = new PathInterpolator(0.33F, 0.0F, 0.67F, 1.0F);
     private static final int SHIMMER_REPEAT_CONT = 10;
     private static final int SHIMMER_DURATION = 1100;
@@ -59,6 +62,8 @@ public class DefaultCardView extends View {
     private RectF mClipRect = new RectF();
     private int mRadius = getResources().getDimensionPixelSize(R.dimen.coui_round_corner_xl);
     private Runnable mRemoveOnGlobalLayoutListenerTask;
+    /** Load-failure icon, hidden until a caller shows it when loading times out. */
+    private final ImageView mIvLoadFail;
 
     public DefaultCardView(Context context) {
         this(context, (AttributeSet) null);
@@ -74,6 +79,20 @@ public class DefaultCardView extends View {
         setBackgroundColor(this.mIsDarkMode.booleanValue() ? -13092808 : -1118482);
         setForceDarkAllowed(false);
         this.mRadius = (int) IconUtils.getBigFolderOrCardRadius(context, LauncherAppState.getIDP((Context) context).getDeviceProfile(context).icon().getIconSizePx());
+        mIvLoadFail = new ImageView(context);
+        mIvLoadFail.setImageResource(R.drawable.ic_card_load_fail);
+        mIvLoadFail.setVisibility(GONE);
+        addView(mIvLoadFail, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public ImageView getIvLoadFail() {
+        return mIvLoadFail;
+    }
+
+    /** Fades the load-failure icon in from transparent. */
+    public void startFadeInAnimation() {
+        mIvLoadFail.setAlpha(0f);
+        mIvLoadFail.animate().alpha(1f).setDuration(300L).start();
     }
 
     private void initAnimator(final Runnable callback) {
