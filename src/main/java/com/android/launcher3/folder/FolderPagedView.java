@@ -34,6 +34,8 @@ import java.util.List;
 public class FolderPagedView extends PagedView<OplusPageIndicator> implements View.OnLongClickListener {
 
     private static final float OVERSCROLL_DAMPING = 8f;
+    /** Scratch cell coordinates for the nearest-area lookups. */
+    protected static final int[] sTmpArray = new int[2];
 
     public Folder mFolder;
     public FolderGridOrganizer mOrganizer;
@@ -235,6 +237,18 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         return items.isEmpty() ? null : items.get(items.size() - 1);
     }
 
+    /** Items a page holds. */
+    public int itemsPerPage() {
+        return mOrganizer.getMaxItemsPerPage();
+    }
+
+    /** The folder's pages are all cell layouts. */
+    @Override
+    public CellLayout getPageAt(int index) {
+        View page = getChildAt(index);
+        return page instanceof CellLayout ? (CellLayout) page : null;
+    }
+
     public CellLayout getCurrentCellLayout() {
         View page = getPageAt(getNextPage());
         return page instanceof CellLayout ? (CellLayout) page : null;
@@ -277,7 +291,7 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     }
 
     /** The views of {@code infos} are made again, so new badges and titles show. */
-    public void updateFolderPageViewCache(List<? extends ItemInfo> infos) {
+    public void updateFolderPageViewCache(java.util.Collection<? extends ItemInfo> infos) {
         for (ItemInfo info : infos) {
             View v = mBubbleTextViewCache.get(info);
             if (v instanceof BubbleTextView && info instanceof WorkspaceItemInfo) {
