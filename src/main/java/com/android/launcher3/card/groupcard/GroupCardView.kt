@@ -2469,7 +2469,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
         // animation.
         if (oldView == newView) {
             LogUtils.d("Card", TAG + logCardInfo(), "playSmartCardAnimator: no need anim for newView = oldView")
-            ChoreographerUtil.postFrameCallbackDelay(BreenoEntryRunnable(this, 0), 16)
+            ChoreographerUtil.postFrameCallbackDelay(mResetDrawPicFlagForCache, 16)
             return
         }
         // coroutineScope is declared as a null val and never assigned in this class, so this call
