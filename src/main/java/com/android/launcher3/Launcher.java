@@ -1445,4 +1445,21 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && ((com.android.launcher.LauncherCallbacksImp) mOverlayManager)
                         .isAssistScreenEnable(this);
     }
+    /** Authority of OplusShareFileProvider, declared in the manifest. */
+    private static final String SHARE_FILE_PROVIDER_AUTHORITY = "com.android.launcher.share_file_provider";
+
+    /** Offers an app's APK file to other apps through the share chooser. */
+    public void shareApkFile(java.io.File apkFile) {
+        android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(this,
+                SHARE_FILE_PROVIDER_AUTHORITY, apkFile);
+        Intent intent = new Intent(Intent.ACTION_SEND)
+                .setType("application/vnd.android.package-archive")
+                .putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(Intent.createChooser(intent, null));
+        } catch (android.content.ActivityNotFoundException e) {
+            android.util.Log.w("Launcher", "shareApkFile: no app to share with", e);
+        }
+    }
 }
