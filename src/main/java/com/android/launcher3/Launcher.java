@@ -1445,6 +1445,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 && ((com.android.launcher.LauncherCallbacksImp) mOverlayManager)
                         .isAssistScreenEnable(this);
     }
+
     /** Authority of OplusShareFileProvider, declared in the manifest. */
     private static final String SHARE_FILE_PROVIDER_AUTHORITY = "com.android.launcher.share_file_provider";
 
