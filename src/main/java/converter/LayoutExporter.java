@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.util.LongSparseArray;
 import android.util.SparseArray;
 
 import com.android.launcher.backup.backrestore.backup.LauncherDBParser;
@@ -158,6 +159,18 @@ public class LayoutExporter {
                     break;
             }
         }
+        // Items inside a desktop folder take the folder's screen.
+        LongSparseArray<Integer> folderScreenMap = new LongSparseArray<>();
+        for (BackupRestoreContract.BackupItemInfo folder : folders) {
+            if (folder.getContainer() == -100) {
+                folderScreenMap.put(folder.getId(), folder.getScreenId());
+            }
+        }
+        ArrayList<BackupRestoreContract.BackupItemInfo> folderContents = new ArrayList<>(apps);
+        folderContents.addAll(shortcuts);
+        folderContents.addAll(deepShortcuts);
+        BackupRestoreUtils.resetFolderItemsOldScreenIdWithFolderScreenIdForOplus60(folderScreenMap,
+                oldScreenIds, folderContents);
         SparseArray<ArrayList<?>> layoutMap = new SparseArray<>();
         layoutMap.put(0, mScreenInfo);
         layoutMap.put(1, apps);
