@@ -39,6 +39,8 @@ public class LayoutExporter {
     private ArrayList<BackupRestoreContract.ScreenInfo> mScreenInfo = new ArrayList<>();
     private final ArrayList<BackupRestoreContract.BackupItemInfo> mItems = new ArrayList<>();
     private BackupDataModel mModel;
+    /** True once load() has read the layout table; without it nothing is exported. */
+    private boolean mLoaded;
 
     public LayoutExporter() {
     }
@@ -56,6 +58,7 @@ public class LayoutExporter {
     /** Reads every row of the layout table of the database at filePath. */
     public void load(Context context, String filePath) {
         mItems.clear();
+        mLoaded = false;
         if (mLayoutInfo == null) {
             Log.w(TAG, "load: no layout info, the parameters were not read");
             return;
@@ -68,6 +71,7 @@ public class LayoutExporter {
                     mItems.add(readItem(c));
                 }
             }
+            mLoaded = true;
         } catch (Exception e) {
             Log.w(TAG, "load: table = " + getTable() + ", exception = " + e.getMessage());
         } finally {
@@ -123,6 +127,10 @@ public class LayoutExporter {
 
     /** Sorts the rows into the layout map the XML generator writes (the keys of the backup). */
     public void prepare(Context context) {
+        mModel = null;
+        if (!mLoaded) {
+            return;
+        }
         HashMap<Integer, Integer> oldScreenIds = new HashMap<>();
         for (BackupRestoreContract.ScreenInfo screen : mScreenInfo) {
             oldScreenIds.put(screen.mNewId, screen.mOldScreenId);
