@@ -984,6 +984,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mBatchDragViewManager;
     }
 
+    /**
+     * Whether a reordered child can take its new cell without moving there: during a batch drag
+     * the selected items are hidden (gone), so they are placed at once.
+     */
+    public boolean noNeedAnimateToTopLeft(View child, int cellX, int cellY) {
+        return getBatchDragViewManager().isDragging() && child.getVisibility() == View.GONE;
+    }
+
     /** The full-screen frame over the drag layer that task views opened from the home screen go in. */
     public android.view.ViewGroup getTaskViewContainer() {
         if (mTaskViewContainer == null) {
@@ -1452,5 +1460,23 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mOverlayManager instanceof com.android.launcher.LauncherCallbacksImp
                 && ((com.android.launcher.LauncherCallbacksImp) mOverlayManager)
                         .isAssistScreenEnable(this);
+    }
+
+    /** Authority of OplusShareFileProvider, declared in the manifest. */
+    private static final String SHARE_FILE_PROVIDER_AUTHORITY = "com.android.launcher.share_file_provider";
+
+    /** Offers an app's APK file to other apps through the share chooser. */
+    public void shareApkFile(java.io.File apkFile) {
+        android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(this,
+                SHARE_FILE_PROVIDER_AUTHORITY, apkFile);
+        Intent intent = new Intent(Intent.ACTION_SEND)
+                .setType("application/vnd.android.package-archive")
+                .putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(Intent.createChooser(intent, null));
+        } catch (android.content.ActivityNotFoundException e) {
+            android.util.Log.w("Launcher", "shareApkFile: no app to share with", e);
+        }
     }
 }
