@@ -5,7 +5,7 @@ import com.heytap.browser.client.BrowserLauncherClient;
 
 /** The browser overlay as the launcher's overlay manager; holds the client of the overlay. */
 public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
-    private BrowserLauncherClient mClient;
+    public BrowserLauncherClient mClient;
     private String mInitReason;
 
     public BrowserLauncherClient getClient() {
@@ -46,5 +46,20 @@ public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
 
     public int getOverlayState() {
         return mOverlayState;
+    }
+
+    /** Closes the news overlay, for the reason given. */
+    public void closeNews(int reason) {
+        if (mClient != null) {
+            mClient.hideOverlay(reason, true);
+        }
+    }
+
+    /** The recents' clear-all ended the browser: its overlay is hidden at once, its client let go. */
+    public void onDestroyByClearButton() {
+        if (mClient != null) {
+            mClient.hideOverlay(0, false);
+            mClient = null;
+        }
     }
 }

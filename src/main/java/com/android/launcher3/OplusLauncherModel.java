@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.MutableInt;
 
-import browser.BrowserLauncherCycleCallbacks;
+import browserlauncher.BrowserLauncherCycleCallbacks;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.logcontroller.GoogleRestoreLogController;

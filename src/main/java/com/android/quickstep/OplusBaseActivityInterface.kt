@@ -54,7 +54,7 @@ import com.oplus.quickstep.utils.OplusTaskUtils
 import com.oplus.quickstep.utils.RecentsViewAnimUtil
 import com.oplus.quickstep.utils.TaskStackLayoutAlgorithm
 
-import browser.BrowserLauncherCycleCallbacks
+import browserlauncher.BrowserLauncherCycleCallbacks
 
 import kotlin.math.min
 import kotlin.math.roundToInt

@@ -97,7 +97,7 @@ import com.oplus.quickstep.utils.TaskStackLayoutAlgorithm;
 import com.oplus.quickstep.utils.TracePrintUtil;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import browser.BrowserLauncherCycleCallbacks;
+import browserlauncher.BrowserLauncherCycleCallbacks;
 
 import java.util.List;
 

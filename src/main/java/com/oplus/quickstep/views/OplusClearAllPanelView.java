@@ -95,7 +95,7 @@ import com.oplus.quickstep.utils.RecentsViewAnimUtil;
 import com.oplus.quickstep.utils.TracePrintUtil.Type;
 import com.oplus.quickstep.utils.tilecardfirst.TileCardFirstLaunchGate;
 
-import browser.BrowserLauncherCycleCallbacks;
+import browserlauncher.BrowserLauncherCycleCallbacks;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -1,4 +1,0 @@
-package j6;
-
-public class BrowserLauncherCycleCallbacks {
-}
