@@ -12,15 +12,22 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 
 /** Opens a JSON writer on a content Uri for the backup files and closes it again. */
-public class LogBooleanHelper {
+public class JsonWriterHelper {
     private static final String TAG = "JsonWriterHelper";
 
     private final Context mContext;
-    private Uri mUri;
-    private JsonWriter mJsonWriter;
+    /** The kind of backup file this writer is for, as the caller numbers it. */
+    private final int mType;
+    public Uri mUri;
+    public JsonWriter mJsonWriter;
 
-    public LogBooleanHelper(Context context) {
+    public JsonWriterHelper(Context context, int type) {
         mContext = context;
+        mType = type;
+    }
+
+    public int getType() {
+        return mType;
     }
 
     /** @return whether the Uri could be opened for writing */
