@@ -196,7 +196,7 @@ public class IconUtils {
         // Types 0 and 202 are the only ones compared against the expand data; every other type is
         // never counted as an expand entry.
         if (itemType == 0 || itemType == 202) {
-            boolean anyMatch = arrayList.stream().anyMatch(new ExpandDataPredicate(itemInfo, 0));
+            boolean anyMatch = arrayList.stream().anyMatch(str -> matchesExpandData(itemInfo, str));
             LogUtils.i(TAG, "anyMatchInExpandDataList?  " + anyMatch + ", info: " + ((Object) itemInfo.title));
             return anyMatch;
         }
@@ -1230,7 +1230,8 @@ public class IconUtils {
         if (height <= 0) {
             height = loadFromFancyMorphIconCache.getIntrinsicHeight();
         }
-        return BitmapRenderer.createHardwareBitmap(width, height, new DrawableRenderer(loadFromFancyMorphIconCache));
+        final Drawable icon = loadFromFancyMorphIconCache;
+        return BitmapRenderer.createHardwareBitmap(width, height, canvas -> drawDrawableToCanvas(icon, canvas));
     }
 
     public static String getZoomWindowPackage() {
@@ -1898,14 +1899,14 @@ public class IconUtils {
                     LogUtils.e(TAG, "updateFancyIconState to unknown state!!!");
                     return;
                 } else {
-                    OplusExecutors.INSTANCE.getFETCH_ICON_EXECUTOR().execute(new InputEventTask(iconFancyDrawable, 0));
+                    OplusExecutors.INSTANCE.getFETCH_ICON_EXECUTOR().execute(() -> cleanUpFancyDrawable(iconFancyDrawable));
                     return;
                 }
             }
-            OplusExecutors.INSTANCE.getFETCH_ICON_EXECUTOR().execute(new FancyPauseTask(iconFancyDrawable, 0));
+            OplusExecutors.INSTANCE.getFETCH_ICON_EXECUTOR().execute(() -> pauseFancyDrawable(iconFancyDrawable));
             return;
         }
-        OplusExecutors.INSTANCE.getFETCH_ICON_EXECUTOR().execute(new FancyResumeTask(iconFancyDrawable, 0));
+        OplusExecutors.INSTANCE.getFETCH_ICON_EXECUTOR().execute(() -> resumeFancyDrawable(iconFancyDrawable));
     }
 
     /**

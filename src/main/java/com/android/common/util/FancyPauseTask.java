@@ -1,7 +1,0 @@
-package com.android.common.util;
-
-public class FancyPauseTask {
-    public FancyPauseTask(Object p0, int p1) {
-    }
-
-}
