@@ -31,7 +31,7 @@ public class OplusItemInfoMatcherInjector {
      * that user.
      */
     public static Predicate<ItemInfo> injectOfPackages(Set<String> packageNames, UserHandle user, boolean checkInLayout) {
-        return new InjectedPackagePredicate(packageNames, user, checkInLayout);
+        return item -> matchesInjectedPackages(user, packageNames, checkInLayout, item);
     }
 
     /**
