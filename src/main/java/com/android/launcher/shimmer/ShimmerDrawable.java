@@ -21,6 +21,16 @@ import java.util.function.Consumer;
  */
 public class ShimmerDrawable<T extends IShimmerView> {
 
+    /** A finish listener in callback form: onShimmerFinished gets the view whose shimmer ended. */
+    public interface ShimmerFinishListener extends Consumer<IShimmerView> {
+        void onShimmerFinished(IShimmerView view);
+
+        @Override
+        default void accept(IShimmerView view) {
+            onShimmerFinished(view);
+        }
+    }
+
     private static final int SHIMMER_EDGE_COLOR = 0x00ffffff;
     private static final int SHIMMER_MIDDLE_COLOR = 0xb3ffffff;
     private static final int SHIMMER_DURATION = 1000;
