@@ -1692,7 +1692,7 @@ IAppTransitionAnimaDelegateTarget {
     public HandlerRunnable updateLayerDrawableInBackground(ItemInfoWithIcon itemInfoWithIcon, Handler handler) {
         // The layer drawable is fetched on the given handler and delivered on the main executor to
         // updateLayerDrawable.
-        HandlerRunnable handlerRunnable = new HandlerRunnable<>(handler, () -> this.fetchLayerDrawable(itemInfoWithIcon), Executors.MAIN_EXECUTOR, this::updateLayerDrawable, new com.android.launcher.togglebar.ToggleBarCallback(this, 1));
+        HandlerRunnable handlerRunnable = new HandlerRunnable<>(handler, () -> this.fetchLayerDrawable(itemInfoWithIcon), Executors.MAIN_EXECUTOR, this::updateLayerDrawable, this::updateLayerDrawableEnd);
         Utilities.postAsyncCallback(handler, handlerRunnable);
         return handlerRunnable;
     }

@@ -13,13 +13,22 @@ public class HandlerRunnable<T> implements Runnable {
     private final Supplier<T> mTask;
     private final Executor mCallbackExecutor;
     private final Consumer<T> mCallback;
+    private final Runnable mEndRunnable;
+    private boolean mEnded;
 
     public HandlerRunnable(Handler workerHandler, Supplier<T> task, Executor callbackExecutor,
             Consumer<T> callback) {
+        this(workerHandler, task, callbackExecutor, callback, () -> { });
+    }
+
+    /** endRunnable runs once on the callback executor, after the callback or after cancel. */
+    public HandlerRunnable(Handler workerHandler, Supplier<T> task, Executor callbackExecutor,
+            Consumer<T> callback, Runnable endRunnable) {
         mWorkerHandler = workerHandler;
         mTask = task;
         mCallbackExecutor = callbackExecutor;
         mCallback = callback;
+        mEndRunnable = endRunnable;
     }
 
     @Override
@@ -32,7 +41,15 @@ public class HandlerRunnable<T> implements Runnable {
             if (!mCanceled) {
                 mCallback.accept(result);
             }
+            onEnd();
         });
+    }
+
+    private void onEnd() {
+        if (!mEnded) {
+            mEnded = true;
+            mEndRunnable.run();
+        }
     }
 
     private volatile boolean mCanceled;
@@ -41,6 +58,7 @@ public class HandlerRunnable<T> implements Runnable {
     public void cancel() {
         mCanceled = true;
         mWorkerHandler.removeCallbacks(this);
+        mCallbackExecutor.execute(this::onEnd);
     }
 
     public boolean isCanceled() {
