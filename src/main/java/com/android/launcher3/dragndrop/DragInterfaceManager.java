@@ -218,7 +218,7 @@ public class DragInterfaceManager {
 
     public void bindDragSever() {
         LogUtils.toFile(TAG, "bindDragSever");
-        OplusExecutors.getBIND_SERVER_EXECUTOR().submit(new androidx.core.widget.b_2(this, 4));
+        OplusExecutors.getBIND_SERVER_EXECUTOR().submit(() -> runBindDragSever(this));
     }
 
     public void setupLauncher(Launcher launcher) {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m3.o_2;
+import kotlin.Triple;
 
 /**
  * Drives one restore session: onRestoreStart, then onRestoring, then onRestoreEnd. State is kept
@@ -157,10 +157,10 @@ public class LayoutRestoreHelper {
         LauncherMode currentMode = LauncherModeManager.getInstance().getCurLauncherMode();
         LayoutRestoreUtils.notifyChangeSimpleModeStateIfNeeded(context, mRestoreMode, currentMode);
 
-        o_2<LauncherMode, Integer, Integer> modeAndXYTriple = LayoutRestoreUtils.restoreToDefaultModeWhenNotSupportInLocal(mRestoreDataList, mRestoreMode, mNewCellCountX, mNewCellCountY);
-        mRestoreMode = modeAndXYTriple.a;
-        mNewCellCountX = modeAndXYTriple.b;
-        mNewCellCountY = modeAndXYTriple.c;
+        Triple<LauncherMode, Integer, Integer> modeAndXYTriple = LayoutRestoreUtils.restoreToDefaultModeWhenNotSupportInLocal(mRestoreDataList, mRestoreMode, mNewCellCountX, mNewCellCountY);
+        mRestoreMode = modeAndXYTriple.getFirst();
+        mNewCellCountX = modeAndXYTriple.getSecond();
+        mNewCellCountY = modeAndXYTriple.getThird();
 
         // Computed after the default-mode fallback, so it uses the possibly replaced counts.
         int[] drawerAndStandardXY = OplusRestoreCellLayoutCompat.getDrawerAndStandardCompatibleCellForRestore(mNewCellCountX, mNewCellCountY);
