@@ -53,7 +53,7 @@ import com.android.launcher3.allapps.branch.BranchManager;
 import com.android.launcher3.allapps.branch.BranchSearchHelper;
 import com.android.launcher3.allapps.branch.games.RecommendGamesManager;
 import com.android.launcher3.allapps.search.LauncherAppsSearchContainerLayout;
-import com.android.launcher3.allapps.search.OplusSearchUiManager;
+import com.android.launcher3.allapps.OplusSearchUiManager;
 import com.android.launcher3.appprediction.PredictionRowView;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
