@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.util.LongSparseArray;
 import android.util.SparseArray;
 
 import com.android.launcher.backup.backrestore.backup.LauncherDBParser;
@@ -38,6 +39,8 @@ public class LayoutExporter {
     private ArrayList<BackupRestoreContract.ScreenInfo> mScreenInfo = new ArrayList<>();
     private final ArrayList<BackupRestoreContract.BackupItemInfo> mItems = new ArrayList<>();
     private BackupDataModel mModel;
+    /** True once load() has read the layout table; without it nothing is exported. */
+    private boolean mLoaded;
 
     public LayoutExporter() {
     }
@@ -55,6 +58,7 @@ public class LayoutExporter {
     /** Reads every row of the layout table of the database at filePath. */
     public void load(Context context, String filePath) {
         mItems.clear();
+        mLoaded = false;
         if (mLayoutInfo == null) {
             Log.w(TAG, "load: no layout info, the parameters were not read");
             return;
@@ -67,6 +71,7 @@ public class LayoutExporter {
                     mItems.add(readItem(c));
                 }
             }
+            mLoaded = true;
         } catch (Exception e) {
             Log.w(TAG, "load: table = " + getTable() + ", exception = " + e.getMessage());
         } finally {
@@ -122,6 +127,10 @@ public class LayoutExporter {
 
     /** Sorts the rows into the layout map the XML generator writes (the keys of the backup). */
     public void prepare(Context context) {
+        mModel = null;
+        if (!mLoaded) {
+            return;
+        }
         HashMap<Integer, Integer> oldScreenIds = new HashMap<>();
         for (BackupRestoreContract.ScreenInfo screen : mScreenInfo) {
             oldScreenIds.put(screen.mNewId, screen.mOldScreenId);
@@ -158,6 +167,18 @@ public class LayoutExporter {
                     break;
             }
         }
+        // Items inside a desktop folder take the folder's screen.
+        LongSparseArray<Integer> folderScreenMap = new LongSparseArray<>();
+        for (BackupRestoreContract.BackupItemInfo folder : folders) {
+            if (folder.getContainer() == -100) {
+                folderScreenMap.put(folder.getId(), folder.getScreenId());
+            }
+        }
+        ArrayList<BackupRestoreContract.BackupItemInfo> folderContents = new ArrayList<>(apps);
+        folderContents.addAll(shortcuts);
+        folderContents.addAll(deepShortcuts);
+        BackupRestoreUtils.resetFolderItemsOldScreenIdWithFolderScreenIdForOplus60(folderScreenMap,
+                oldScreenIds, folderContents);
         SparseArray<ArrayList<?>> layoutMap = new SparseArray<>();
         layoutMap.put(0, mScreenInfo);
         layoutMap.put(1, apps);

@@ -28,7 +28,6 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
     private boolean mHeightChangeAnim;
     private boolean mEdgeToEdge;
     private boolean mHandlePanel;
-    private boolean mDraggable = true;
     private int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
     private OnAnimationListener mAnimationListener;
     private View.OnTouchListener mOutSideViewTouchListener;
@@ -151,11 +150,21 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
         f.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
+    /** Touches outside the panel go to the listener (none: null). */
+    public void setOutSideViewTouchListener(View.OnTouchListener listener) {
+        mOutSideViewTouchListener = listener;
+    }
+
+    private final COUIBottomSheetBehavior<FrameLayout> mBehavior = new COUIBottomSheetBehavior<>();
+
     /** Whether the panel follows a drag of its handle. */
+    private boolean mDraggable = true;
+
     public void setDraggable(boolean draggable) {
         mDraggable = draggable;
     }
 
+    /** Hides the drag handle at the top of the panel. */
     public void hideDragView() {
         f.getDragView().setVisibility(View.GONE);
     }
@@ -167,13 +176,6 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
             window.setDimAmount(android.graphics.Color.alpha(color) / 255f);
         }
     }
-
-    /** Touches outside the panel go to the listener (none: null). */
-    public void setOutSideViewTouchListener(View.OnTouchListener listener) {
-        mOutSideViewTouchListener = listener;
-    }
-
-    private final COUIBottomSheetBehavior<FrameLayout> mBehavior = new COUIBottomSheetBehavior<>();
 
     public boolean isDraggable() {
         return mDraggable;
