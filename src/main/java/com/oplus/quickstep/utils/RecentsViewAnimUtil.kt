@@ -96,6 +96,8 @@ import com.android.common.util.DebugLogUtils
 import com.android.launcher3.states.OPlusBaseState
 import com.oplus.basecommon.util.LauncherBooster
 import com.oplus.quickstep.layout.grid.OplusGridRecentsConfig
+import com.oplus.quickstep.layout.grid.OplusDesktopGridRecentsConfig
+import com.oplus.quickstep.layout.grid.OplusTaskbarGridRecentsConfig
 import androidx.recyclerview.widget.k_2
 import android.annotation.SuppressLint
 import com.android.launcher.AnimationStartRunnable
@@ -2529,7 +2531,7 @@ object RecentsViewAnimUtil {
         val taskBase = if (DisplayController.isInMultiScreenMode(recentsViewImpl.context)) {
             OplusDesktopGridRecentsConfig.getInstance()
         } else {
-            OplusGridRecentsConfig.getInstance()
+            OplusTaskbarGridRecentsConfig.getInstance()
         }
         val dismissTaskViewHeight =
             (recentsViewImpl.resources.getDimension(R.dimen.task_menu_view_height) +
