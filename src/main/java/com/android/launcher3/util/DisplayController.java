@@ -98,6 +98,11 @@ public class DisplayController implements ComponentCallbacks {
         return INSTANCE.get(context).getInfo().isTransientTaskbar();
     }
 
+    /** Whether the launcher of this context runs on a display other than the default one. */
+    public static boolean isInMultiScreenMode(Context context) {
+        return INSTANCE.get(context).getInfo().displayId != Display.DEFAULT_DISPLAY;
+    }
+
     public boolean isInThreeButtonMode() {
         return mInfo.navigationMode == NavigationMode.THREE_BUTTONS;
     }
