@@ -631,10 +631,7 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
         if (isRecentsViewMultiRectAnimInterrupt) {
             proxy.mActivityInterface.getVisibleRecentsView<com.android.quickstep.views.RecentsView<*, *>>()?.let {
                 launcher?.oplusPanoramaLayout?.launchPanoramaTasksAnimatedIfNeed(
-                    com.android.launcher.RecentsLaunchAction(
-                        it,
-                        3
-                    )
+                    Runnable { it.startHome() }
                 )
             }
         } else {
