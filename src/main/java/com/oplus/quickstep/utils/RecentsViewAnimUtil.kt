@@ -2350,7 +2350,7 @@ object RecentsViewAnimUtil {
             }
             if (recentsView.allAnimAfterEffect(false)) {
                 recentsView.getDockViewController()?.forceCloseTaskBarAnim()
-                (recentsView.getTaskView() as? OplusTaskViewImpl)?.let { taskView ->
+                (recentsView.getRunningTaskView() as? OplusTaskViewImpl)?.let { taskView ->
                     val headerView = taskView.getHeaderView()
                     headerView?.setVisibilityAlpha(1.0f)
                     headerView?.mCaptionView?.setVisibilityAlpha(1.0f)
