@@ -268,6 +268,16 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         }
     }
 
+    /**
+     * After the clear-all animation: clears every task but [exceptedTasks], then the leftover
+     * instances of excepted apps ([multiTasks]).
+     */
+    fun handleAllTaskDismissed(exceptedTasks: List<com.oplus.systemui.shared.system.OplusBaseTask?>, multiTasks: List<Task>) {
+        com.oplus.quickstep.memory.KillAppWrapper.clearAllTasksExcept(
+            context, null, *exceptedTasks.filterIsInstance<Task>().toTypedArray())
+        onClearMultiInstanceTasks(multiTasks)
+    }
+
     // The swipe handler itself is kept by RecentsView (getSwipeUpHandler/setSwipeUpHandler).
 
     /** True while the swipe handler set last is still alive. */
