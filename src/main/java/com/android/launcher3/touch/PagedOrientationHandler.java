@@ -109,6 +109,11 @@ public interface PagedOrientationHandler extends OplusBasePagedOrientationHandle
 
     float getDegreesRotated();
 
+    /** Degrees the task icons in recents are turned by so they stand upright for [activity]. */
+    default float getRecentsRotationAdjustment(android.content.Context activity) {
+        return getDegreesRotated();
+    }
+
     boolean isGoingUp(float displacement, boolean isRtl);
 
     /** 1 when up is the positive direction of the secondary axis, -1 otherwise. */

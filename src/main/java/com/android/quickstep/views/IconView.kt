@@ -27,6 +27,11 @@ open class IconView @JvmOverloads constructor(
 
     open fun getDrawable(): Drawable? = mDrawable
 
+    /** Turns the icon by [rotation] degrees so it stands upright in the recents orientation. */
+    fun setIconOrientation(deviceProfile: com.android.launcher3.DeviceProfile?, rotation: Float, isGridTask: Boolean) {
+        setRotation(rotation)
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         mDrawable?.setBounds(0, 0, w, h)
