@@ -96,6 +96,8 @@ import com.android.common.util.DebugLogUtils
 import com.android.launcher3.states.OPlusBaseState
 import com.oplus.basecommon.util.LauncherBooster
 import com.oplus.quickstep.layout.grid.OplusGridRecentsConfig
+import com.oplus.quickstep.layout.grid.OplusDesktopGridRecentsConfig
+import com.oplus.quickstep.layout.grid.OplusTaskbarGridRecentsConfig
 import androidx.recyclerview.widget.k_2
 import android.annotation.SuppressLint
 import com.android.launcher.AnimationStartRunnable
@@ -2348,7 +2350,7 @@ object RecentsViewAnimUtil {
             }
             if (recentsView.allAnimAfterEffect(false)) {
                 recentsView.getDockViewController()?.forceCloseTaskBarAnim()
-                (recentsView.getTaskView() as? OplusTaskViewImpl)?.let { taskView ->
+                (recentsView.getRunningTaskView() as? OplusTaskViewImpl)?.let { taskView ->
                     val headerView = taskView.getHeaderView()
                     headerView?.setVisibilityAlpha(1.0f)
                     headerView?.mCaptionView?.setVisibilityAlpha(1.0f)
@@ -2529,7 +2531,7 @@ object RecentsViewAnimUtil {
         val taskBase = if (DisplayController.isInMultiScreenMode(recentsViewImpl.context)) {
             OplusDesktopGridRecentsConfig.getInstance()
         } else {
-            OplusGridRecentsConfig.getInstance()
+            OplusTaskbarGridRecentsConfig.getInstance()
         }
         val dismissTaskViewHeight =
             (recentsViewImpl.resources.getDimension(R.dimen.task_menu_view_height) +
