@@ -401,9 +401,4 @@ public class UxIconLoaderUtil {
     public int[] getCustomThemeColor(Context context, IconConfig iconConfig) {
         return IconThemedUtil.getColors(context, iconConfig);
     }
-
-    /** The icon in the custom theme's colours. */
-    public Drawable handleCustomIconTheme(Context context, Drawable icon, IconConfig iconConfig) {
-        return handleIconThemeDrawable(context, icon, iconConfig, getCustomThemeColor(context, iconConfig));
-    }
 }
