@@ -984,14 +984,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mBatchDragViewManager;
     }
 
-    /**
-     * Whether a reordered child can take its new cell without moving there: during a batch drag
-     * the selected items are hidden (gone), so they are placed at once.
-     */
-    public boolean noNeedAnimateToTopLeft(View child, int cellX, int cellY) {
-        return getBatchDragViewManager().isDragging() && child.getVisibility() == View.GONE;
-    }
-
     /** The full-screen frame over the drag layer that task views opened from the home screen go in. */
     public android.view.ViewGroup getTaskViewContainer() {
         if (mTaskViewContainer == null) {
