@@ -8,9 +8,14 @@ public class OplusBuild {
         return OS_VERSION;
     }
 
+    public static OplusVersion getOplusVersion() {
+        return new OplusVersion(OS_VERSION, null);
+    }
+
     /** The OS's SDK level and sub level; 0 without that OS, so every version gate stays closed. */
     public static class VERSION {
         public static final int SDK_VERSION = 0;
         public static final int SDK_SUB_VERSION = 0;
+        public static final int OPLUS_FEATURE_ANDROID_VERSION = 0;
     }
 }

@@ -4,10 +4,15 @@
 package com.oplus.coreapp.appfeature;
 
 import android.content.ContentResolver;
+import android.app.ActivityThread;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
+
+import com.oplus.os.OplusBuild;
+import com.oplus.os.OplusVersion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,5 +101,29 @@ public class AppFeatureProviderUtils {
 
     public static void unRegisterContentObserver(ContentResolver resolver, ContentObserver observer) {
         resolver.unregisterContentObserver(observer);
+    }
+
+    /** Whether the device runs the maker's OS; without it the OS version is 0. */
+    public boolean isOplus() {
+        return OplusBuild.getOplusOSVERSION() > 0;
+    }
+
+    /** Whether the maker's SDK is present; it comes with the maker's OS. */
+    public boolean isOplusSdk() {
+        return isOplus();
+    }
+
+    /** A release (user) build, not an engineering or debug one. */
+    public boolean isProductionEnvironment() {
+        return "user".equals(Build.TYPE);
+    }
+
+    public boolean isSupportBuildInReddotForWorkspace() {
+        return isFeatureSupport(ActivityThread.currentApplication().getContentResolver(),
+                "support_build_in_reddot_for_workspace");
+    }
+
+    public OplusVersion getOppoVersion() {
+        return OplusBuild.getOplusVersion();
     }
 }

@@ -121,6 +121,10 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
     private static final long MIN_QUERY_USER_UNLOCK_DELAY = 1000L;
     private static final long QUERY_TIMES_LIMIT = 30000L;
     private static final String TAG = "OplusLauncherModel";
+
+    public static int getCurrentUserId() {
+        return android.app.ActivityManager.getCurrentUser();
+    }
     private static final String ROM_UPDATE_CONFIG_LIST = "ROM_UPDATE_CONFIG_LIST";
     public static final String ROM_UPDATE_CONFIG_SUCCESS = "oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS";
     public static final String ACTION_COTA_MOUNT_COMPLETED = "oplus.intent.action.COTA_MOUNT_COMPLETED";

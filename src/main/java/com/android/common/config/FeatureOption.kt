@@ -70,6 +70,12 @@ import java.util.Locale
 
 object FeatureOption {
     const val FEATURE_R_BRING_UP_TEMP = true
+    /** The maker framework's feature entries and versions. */
+    val OPLUS_QUICKSTEP = com.oplus.os.OplusFeature("oplus_quickstep")
+    val OPLUS_OSPACE = com.oplus.os.OplusFeature("oplus_ospace")
+    val OPLUS_FEATURE_GOOGLE_KIDS = com.oplus.os.OplusFeature("oplus_feature_google_kids")
+    val OPLUS_THEME_JANUS_VERSION = com.oplus.os.OplusVersion(0, null)
+    val PROP_CARRIER_PCCW_ENABLED: Boolean by lazy { com.oplus.os.OplusFeature("prop_carrier_pccw_enabled").isSupport() }
     private const val LAUNCHER_SPECIAL_EFFECT_STRING = "oplus.launcher.specialeffect"
     private const val PERFECT_VERSION_STRING = "oplus.customize.function.perfect"
     private const val IS_PERSIST_VERSION_STRING = "persist.version.confidential"

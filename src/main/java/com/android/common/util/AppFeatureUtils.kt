@@ -15,6 +15,11 @@ import com.android.launcher.mode.LauncherModeManager
 import com.android.launcher.operators.PlacePackagesInEmptyGridHelper
 import com.android.launcher.settings.LauncherSettingsUtils
 import com.android.launcher3.OplusAppFilter
+import com.android.launcher3.OplusLauncherModel
+import com.android.common.util.FeatureUtilityService.AndroidVersion.VERSION_14_0
+import com.android.common.util.FeatureUtilityService.AndroidVersion.VERSION_15_0
+import com.oplus.os.OplusBuild
+import com.oplus.os.OplusVersion.VERSION_3_0_0
 import com.android.launcher3.allapps.appcategory.AppCategoryType
 import com.android.launcher3.util.SettingsCache
 import com.oplus.basecommon.log.LogUtils
@@ -58,6 +63,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * Humming bird enabled
      */
     private const val APP_FEATURE_HUMMING_ENABLE = "com.oplus.humming_bird_enable"
+
+    /** Packages whose own setting entry is always shown; none are built in here. */
+    private val APP_SHOW_SDUI_SETTING_ENTRANCE: Set<String> = emptySet()
 
     /**
      * App suggest card without padding
@@ -3153,7 +3161,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      */
     val isIconStyleThree =
             isOplus() && !FeatureOption.OPLUS_THEME_JANUS_VERSION.isGE(VERSION_3_0_0)
-                    && oplus.os.OplusBuild.VERSION.OPLUS_FEATURE_ANDROID_VERSION >= VERSION_14_0
+                    && OplusBuild.VERSION.OPLUS_FEATURE_ANDROID_VERSION >= VERSION_14_0
 
     val isEnableHideIconByScreenOffOptimize by lazy {
         // Defaults to true when the feature is absent.

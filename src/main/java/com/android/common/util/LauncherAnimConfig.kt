@@ -52,6 +52,9 @@ object LauncherAnimConfig {
     val isLevelB: Boolean
         get() = PlatformLevelUtils.isAnimationLevel(4)
 
+    @JvmStatic
+    fun isProductionEnvironment(): Boolean = AppFeatureUtils.isProductionEnvironment
+
     //是否是B或B+生态Level等级
     @JvmStatic
     fun isLevelBOrBPlus(): Boolean = isLevelBOrBPlus
