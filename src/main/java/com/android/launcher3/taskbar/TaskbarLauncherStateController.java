@@ -118,6 +118,15 @@ public class TaskbarLauncherStateController {
         return hasAnyFlag(FLAG_RESUMED);
     }
 
+    /** Whether the launcher is laid out in another orientation than the taskbar's window. */
+    public boolean isDifferentOrientation() {
+        if (mLauncher == null || mControllers == null) {
+            return false;
+        }
+        return mLauncher.getResources().getConfiguration().orientation
+                != mControllers.taskbarActivityContext.getResources().getConfiguration().orientation;
+    }
+
     /** The launcher (its hotseat) is what the taskbar icons line up with. */
     /** Whether the taskbar is animating into the launcher's hotseat. */
     public boolean isAnimatingToLauncher() {

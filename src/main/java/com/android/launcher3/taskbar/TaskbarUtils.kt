@@ -226,7 +226,7 @@ object TaskbarUtils {
 
     @JvmStatic
     fun animateStashedHandleView(flag: Int, invisible: Boolean, onlyApplyFlag: Boolean) {
-        getTaskbarActivityContext()?.controllers?.stashedHandleViewController?.
+        (getTaskbarActivityContext()?.controllers?.stashedHandleViewController as? com.android.launcher3.taskbar.stashedhandleview.OplusStashedHandleViewController)?.
             onHandleViewVisibilitySwitchChange(flag, invisible, !onlyApplyFlag)
     }
 
