@@ -25,6 +25,11 @@ public class Launcher extends QuickstepLauncher {
     /** Tells the keyguard service when the home screen may skip the unlock animation. */
     public FastUnlockManager mFastUnlockManager;
 
+    /** The hotseat is still being bound: its expand area takes updates only once binding ends. */
+    public boolean isHotseatBinding() {
+        return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
+    }
+
     /** The configuration the launcher was last created or changed with. */
     private android.content.res.Configuration mLastActivityConfiguration;
 
