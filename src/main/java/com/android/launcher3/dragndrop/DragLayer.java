@@ -49,6 +49,9 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     public final ArrayList<String> mListenerViewRecorders = new ArrayList<>();
 
     private final Scrim mWorkspaceDragScrim;
+    private final com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager
+            mShortcutSmoothAnimationManager =
+            new com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager();
     private boolean mForceHideItemResizeFrame;
     protected boolean mIsStackCreateAnim;
 
@@ -63,6 +66,11 @@ public class DragLayer extends BaseDragLayer<Launcher> {
         mDragController = dragController;
         mWorkspace = workspace;
         recreateControllers();
+    }
+
+    public com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager
+            getShortcutSmoothAnimationManager() {
+        return mShortcutSmoothAnimationManager;
     }
 
     public Scrim getWorkspaceDragScrim() {
