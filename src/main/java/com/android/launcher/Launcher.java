@@ -30,6 +30,22 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
     }
 
+    /** Tells the views drawn over the wallpaper that its brightness changed. */
+    public void onWallpaperBrightnessChanged() {
+        if (getRootView() != null) {
+            getRootView().onWallpaperBrightnessChanged();
+        }
+        if (getHotseat() != null) {
+            getHotseat().onWallpaperBrightnessChanged();
+        }
+        if (getToggleBarManager() != null) {
+            getToggleBarManager().onWallpaperBrightnessChanged();
+        }
+        if (getPagePreviewManager() != null) {
+            getPagePreviewManager().onWallpaperBrightnessChanged();
+        }
+    }
+
     /** The configuration the launcher was last created or changed with. */
     private android.content.res.Configuration mLastActivityConfiguration;
 

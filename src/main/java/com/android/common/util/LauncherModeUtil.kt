@@ -238,7 +238,7 @@ object LauncherModeUtil {
         LauncherModeManager.getInstance().setChangingMode(true)
         LauncherAppState.getInstance(context).model.stopLoader()
         LauncherAppState.getInstance(context).model.resetLoadedFlag()
-        (context as? Launcher)?.let { Executors.MAIN_EXECUTOR.execute(PostBrightnessRunnable(it, 0)) }
+        (context as? Launcher)?.let { Executors.MAIN_EXECUTOR.execute { it.onWallpaperBrightnessChanged() } }
 
         // The drawer UI is switched at once only for Standard to Drawer, and only when a context
         // was given.
