@@ -11,10 +11,7 @@ import com.android.common.LauncherApplication
 import com.android.common.config.FeatureOption
 import com.android.common.util.BrandComponentUtils
 import com.android.launcher.Launcher
-import com.android.launcher.NotePersistSettingLoader
-import com.android.launcher.ReconnectRunnable
 import com.android.launcher3.Launcher.ACTIVITY_TRACKER
-import com.android.launcher3.taskbar.ConnectServiceTask
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.OplusExecutors
 import quicksearchconnection.QuickSearchConnectionHelper
@@ -33,7 +30,7 @@ class QuickSearchLauncherClient {
     private var connectErrorCount = 0
     
     
-    private val reconnectRunnable = ReconnectRunnable(this, 9)
+    private val reconnectRunnable = Runnable { retryConnection() }
     
     // 包变化后延迟连接
     private val delayedConnectTask = Runnable { connectIfNecessary("packageChanged") }
@@ -125,7 +122,7 @@ class QuickSearchLauncherClient {
         if(QuickSearchSupport.isSupported) {// 支持快搜时才连接
             
             connectionHelper.let {
-                val connectRunnable = ConnectServiceTask(it, 6)
+                val connectRunnable = Runnable { it.connect() }
                 // Binding runs on the bind-server executor, not on the caller's thread.
                 OplusExecutors.getBIND_SERVER_EXECUTOR().submit(connectRunnable)
             }
@@ -142,7 +139,7 @@ class QuickSearchLauncherClient {
         
         connectionHelper.let {
             QuickSearchConnectionHelper.release()
-            OplusExecutors.getBIND_SERVER_EXECUTOR().submit(NotePersistSettingLoader(it, 9))
+            OplusExecutors.getBIND_SERVER_EXECUTOR().submit { it.disconnect() }
         }
         
     }

@@ -1,4 +1,0 @@
-package quicksearchconnection;
-
-public class QuickSearchConnectionHelper {
-}

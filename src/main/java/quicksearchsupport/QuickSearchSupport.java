@@ -1,4 +1,0 @@
-package quicksearchsupport;
-
-public class QuickSearchSupport {
-}
