@@ -139,7 +139,7 @@ class QuickSearchLauncherClient {
         
         connectionHelper.let {
             QuickSearchConnectionHelper.release()
-            OplusExecutors.getBIND_SERVER_EXECUTOR().submit { it.disconnect() }
+            OplusExecutors.getBIND_SERVER_EXECUTOR().submit(Runnable { it.disconnect() })
         }
         
     }
