@@ -156,7 +156,7 @@ object ToolbarUtils {
         )
 
         activity.setSupportActionBar(toolbar)
-        activity.supportActionBar!!.n(true)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         blurView.isNestedScrollingEnabled = true
         blurView.setPadding(
             0,
@@ -188,7 +188,7 @@ object ToolbarUtils {
     fun setupToolBar(activity: AppCompatActivity, appBarLayout: AppBarLayout) {
         val toolbar = appBarLayout.requireViewById<COUIToolbar>(R.id.toolbar)
         activity.setSupportActionBar(toolbar)
-        activity.supportActionBar!!.n(true)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         appBarLayout.setPadding(
             0,
             ScreenInfo.getStatusBarHeight(activity),

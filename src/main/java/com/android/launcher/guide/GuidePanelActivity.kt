@@ -183,7 +183,7 @@ class GuidePanelActivity : OplusBaseAppCompatActivity(), ViewTreeObserver.OnPreD
             val width: Int = resources.getDimension(R.dimen.panel_guide_width).toInt()
             val params = mBinding.guideLayout.layoutParams as? CoordinatorLayout.LayoutParams
             params?.width = width
-            params?.c = 1
+            params?.gravity = 1
         }
         // With 0 or 1 page the indicator is hidden, so the pager's bottom margin is set to the
         // indicator's margin. This keeps the distance to the bottom the same either way.

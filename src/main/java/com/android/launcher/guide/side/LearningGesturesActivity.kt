@@ -66,7 +66,7 @@ class LearningGesturesActivity : OplusBaseAppCompatActivity(), GuideLearningView
         getMToolbar()?.setTitle(R.string.oplus_learn_gestures)
         setSupportActionBar(getMToolbar())
         getMToolbar()?.setNavigationOnClickListener(View.OnClickListener { this.finish() })
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         getMAppBarLayout()?.setPadding(0, ScreenInfo.getStatusBarHeight(this), 0, 0)
     }
 
