@@ -391,14 +391,19 @@ public class LauncherModel {
         updateInstallStateChangedPackage(info);
     }
 
+    /** Adds the items on the workspace and binds them, on any screen with room. */
+    public void addAndBindAddedWorkspaceItems(List<? extends Pair<ItemInfo, ?>> itemList) {
+        addAndBindAddedWorkspaceItems(itemList, -1);
+    }
+
     /** Adds the items on the workspace and binds them, starting at the screen position. */
-    public void addAndBindAddedWorkspaceItems(List<Pair<ItemInfo, Object>> itemList,
+    public void addAndBindAddedWorkspaceItems(List<? extends Pair<ItemInfo, ?>> itemList,
             int screenPosition) {
         if (itemList == null || itemList.isEmpty()) {
             return;
         }
         ArrayList<ItemInfo> items = new ArrayList<>();
-        for (Pair<ItemInfo, Object> p : itemList) {
+        for (Pair<ItemInfo, ?> p : itemList) {
             items.add(p.first);
         }
         MAIN_EXECUTOR.execute(() -> {

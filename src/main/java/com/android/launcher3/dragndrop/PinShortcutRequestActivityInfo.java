@@ -27,6 +27,11 @@ public class PinShortcutRequestActivityInfo extends ShortcutConfigActivityInfo {
         mFromFileManager = fromFileManager;
     }
 
+    /** The home screen item for the pinned shortcut. */
+    public com.android.launcher3.model.data.WorkspaceItemInfo createWorkspaceItemInfo() {
+        return new com.android.launcher3.model.data.WorkspaceItemInfo(mRequest.getShortcutInfo(), mContext);
+    }
+
     /** The pinned shortcut's own icon, drawn at the screen's density. */
     @Override
     public Drawable getFullResIcon(IconCache cache) {

@@ -188,9 +188,9 @@ object ShortcutRestoreHelper {
      * first normal item's position and the insert step shifts the rest.
      */
     private fun calculateHotseatTargetPosition(launcher: Launcher): Pair<Int, Int> {
-        val validSortList = HotseatSpringCenterLayoutViewModel.getNormalItems(
-            launcher.hotseat.mViewModel.copedCurrentBgHotseatIcon
-        )
+        val validSortList = with(HotseatSpringCenterLayoutViewModel) {
+            launcher.hotseat.mViewModel.getCopedCurrentBgHotseatIcon().getNormalItems()
+        }
         return if (validSortList.isEmpty()) {
             val index = launcher.hotseat.getUISubscribeCount() + 1
             Pair(index, index)
@@ -726,7 +726,7 @@ object ShortcutRestoreHelper {
                     context, shortcutKey, 1, shortcutInfo,
                     shortcutIcon, mShortcutPkgContextMap, sm
                 )
-                result = requestPinShortcutRet.first
+                result = requestPinShortcutRet.second
                 if (result) {
                     // Only shortcuts whose pin request succeeded are queued for placement on the
                     // workspace.
