@@ -249,7 +249,7 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
                 getBottomView()?.translationY = 0f
                 launcher.workspace.pageIndicator.translationY = 0f
 
-                var padding = launcher.deviceProfile.workspace().padding
+                var padding = launcher.deviceProfile.workspace().getPadding()
                 var workspacePaddingTop = padding.top
                 var workspacePaddingBottom = padding.bottom
                 // The padding adjustment is applied only if the box is actually present when the
@@ -342,7 +342,7 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
             // Adding hotseat margin 20 and subtracting indicator height 10 gives 300 / 2 = 150.
             // Integer division drops any half pixel.
             indicatorMarginBottom =
-                (result + deviceProfile.hotseat().marginBottom -
+                (result + deviceProfile.hotseat().getMarginBottom() -
                         deviceProfile.indicator().workspacePageIndicatorHeight) / 2
         } else {
             indicatorMarginBottom =

@@ -556,7 +556,7 @@ class DomesticBottomSearch : BottomSearchImpl() {
                 launcher.hotseat.setTranslationY(0f)
                 getBottomView()?.setTranslationY(0f)
                 launcher.workspace.pageIndicator.setTranslationY(0f)
-                val padding = launcher.deviceProfile.workspace().padding
+                val padding = launcher.deviceProfile.workspace().getPadding()
                 var paddingBottom = padding.bottom
                 var paddingTop = padding.top
                 // Padding is only shifted when the search box view is actually present at the end
@@ -626,7 +626,7 @@ class DomesticBottomSearch : BottomSearchImpl() {
                     (bottomOffset +
                             (if (ScreenUtils.hasLargeDisplayFeatures()) deviceProfile.indicator().getMarginBottomOffSetYDp() else 0) +
                             hotseatBarHeight
-                            ) + deviceProfile.hotseat().marginBottom -
+                            ) + deviceProfile.hotseat().getMarginBottom() -
                     deviceProfile.indicator().workspacePageIndicatorHeight) / 2
         } else {
             deviceProfile.indicator().mIndicatorMarginBottomPx
