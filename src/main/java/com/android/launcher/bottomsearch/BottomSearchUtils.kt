@@ -58,6 +58,18 @@ object BottomSearchUtils : BottomSearchLogger {
     private val sLocalSearchStyleRef = AtomicInteger(Int.MAX_VALUE)
 
     const val BOTTOM_SEARCH_STYLE = "dock_bottom_setting_widget_style"
+
+    /** Whether the maker's bottom search support was read yet, and the value read. */
+    @JvmField
+    var sGetOplusSupportBottomSearchValue = false
+    @JvmField
+    var sisOplusSupportBottomSearch = false
+
+    fun isOplusSupportBottomSearch(context: Context): Boolean {
+        sisOplusSupportBottomSearch = com.android.common.util.AppFeatureUtils.supportBottomSearch
+        sGetOplusSupportBottomSearchValue = true
+        return sisOplusSupportBottomSearch
+    }
     const val LAUNCHER_SEARCH_SWITCH = "dock_bottom_setting_search_is_enable"
     const val LAUNCHER_EXPORT_SEARCH_SWITCH = "export_dock_bottom_setting_search_is_enable"
     private const val KEY_SEARCH_APPWIDGET_ID = "bottom_search_appwidget_id"
