@@ -23,4 +23,8 @@ public class OplusActivityManager {
         }
         return names;
     }
+
+    /** Asks the service to trim the system's memory; with no such service there is nothing to trim. */
+    public void trimSystemMemory(int level, boolean gc) {
+    }
 }
