@@ -1,4 +1,4 @@
-// Stand-in for the phone maker's UI widget library (not served): its tool bar, here the androidx tool bar, keeping the title centring it is asked for.
+// Stand-in for the phone maker's UI widget library (not served): its tool bar, here the androidx tool bar, keeping the title centring and the smallest title text size it is asked for.
 package com.garberex.appcompat.toolbar;
 
 import android.content.Context;
@@ -22,5 +22,12 @@ public class COUIToolbar extends Toolbar {
 
     public void setIsTitleCenterStyle(boolean isTitleCenterStyle) {
         mIsTitleCenterStyle = isTitleCenterStyle;
+    }
+
+    private float mMinTitleTextSize;
+
+    /** The smallest size, in pixels, the title text may shrink to. */
+    public void setMinTitleTextSize(float minTitleTextSize) {
+        mMinTitleTextSize = minTitleTextSize;
     }
 }
