@@ -115,7 +115,7 @@ object ShelfDialog {
         var adapter: BottomSheetChoiceListAdapter = BottomSheetChoiceListAdapter(
             launcher, R.layout.pull_down_dialog_singlechoice, launcher.resources.getTextArray(R.array.slide_down_option),
             launcher.resources.getTextArray(R.array.slide_down_summary),
-            0
+            0, false
         )
         // hide the drag handle of the panel
         mBottomSheetDialog?.f?.dragView?.setVisibility(View.INVISIBLE)
