@@ -106,8 +106,8 @@ object LocalJankUtils {
                 }
             }
             mAlertDialog?.apply {
-                a.f = jankInfo
-                val messageView = a.F
+                setMessage(jankInfo)
+                val messageView = findViewById<android.widget.TextView>(android.R.id.message)
                 messageView?.text = jankInfo
             }
             mAlertDialog?.show()
