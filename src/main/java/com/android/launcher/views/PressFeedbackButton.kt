@@ -203,7 +203,7 @@ open class PressFeedbackButton : AppCompatButton, ISpringAnimHolder,
         // This guards the px to sp conversion below against a scaled density of zero.
         val scaledDensity = if (floatScaledDensity == 0f) 1f else floatScaledDensity
         //字体大小Sp
-        val defaultTextSizeSp: Float = Utilities.pxToSpRound(textSize, scaledDensity)
+        val defaultTextSizeSp: Float = Utilities.pxToSpRound(textSize, scaledDensity).toFloat()
         val b = context.obtainStyledAttributes(attrs, R.styleable.SelectedAppTextView)
         val mxTxS = b.getFloat(R.styleable.SelectedAppTextView_max_textsize, TEXT_SIZE_DEFAULT)
         val mnTxS = b.getFloat(R.styleable.SelectedAppTextView_min_textsize, TEXT_SIZE_DEFAULT)
@@ -281,7 +281,7 @@ open class PressFeedbackButton : AppCompatButton, ISpringAnimHolder,
                     Color.blue(mDisableColor)
                 )
                 canvas.drawPath(
-                    COUIRoundRectUtil.a().b(
+                    COUIRoundRectUtil.a().getRectPath(
                         mTempRect,
                         mDrawableRadius
                     ),
