@@ -421,7 +421,7 @@ class DrawerStatisticsManager private constructor() : StatsDailyListener {
         val params = HashMap<String, String>()
         // currentIndex is 0-based and is reported 1-based. The first tab is reported as page_type
         // 1.
-        params[KEY_DRAWER_SELECT_TAB] = (appContainerView.categoryTabView.currentIndex + DEFAULT_PAGE_TYPE_OFFSET).toString()
+        params[KEY_DRAWER_SELECT_TAB] = (appContainerView.categoryTabView.getCurrentIndex() + DEFAULT_PAGE_TYPE_OFFSET).toString()
         params[KEY_DRAWER_START_APP_TYPE] = startType.toString()
         params[KEY_DRAWER_BADGE_COUNT] = BADGE_COUNT_DEFAULT.toString()
         mStatistics.onEvent("open_app", params, true)
@@ -563,7 +563,7 @@ class DrawerStatisticsManager private constructor() : StatsDailyListener {
             // shifted, and only values up to TARGET_TO_CATEGORY (1) pass, so in effect only index
             // 0 is accepted.
             categoryTabView != null &&
-                (categoryTabView.currentIndex + DEFAULT_PAGE_TYPE_OFFSET) <= TARGET_TO_CATEGORY
+                (categoryTabView.getCurrentIndex() + DEFAULT_PAGE_TYPE_OFFSET) <= TARGET_TO_CATEGORY
         } ?: false
     }
 
