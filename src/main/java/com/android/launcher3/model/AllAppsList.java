@@ -179,6 +179,29 @@ public class AllAppsList {
                 && info.componentName.getPackageName().equals(packageName));
     }
 
+    /**
+     * Reloads the package's apps for the user: drops those no longer launchable, adds new ones and
+     * refreshes the titles and icons of the rest. Returns the package's launchable activities.
+     */
+    public synchronized List<LauncherActivityInfo> updatePackage(Context context, String packageName,
+            UserHandle user) {
+        List<LauncherActivityInfo> matches = context.getSystemService(
+                android.content.pm.LauncherApps.class).getActivityList(packageName, user);
+        removeApps(info -> info.user.equals(user)
+                && info.componentName.getPackageName().equals(packageName)
+                && !findActivity(matches, info.componentName));
+        for (LauncherActivityInfo activity : matches) {
+            AppInfo info = findAppInfo(activity.getComponentName(), user);
+            if (info == null) {
+                add(new AppInfo(context, activity, user), activity);
+            } else {
+                mIconCache.getTitleAndIcon(info, false);
+                mDataChanged = true;
+            }
+        }
+        return matches;
+    }
+
     /** Removes the apps of the package that are to be hidden. */
     public synchronized void removePackageForHide(String packageName, UserHandle user) {
         removePackage(packageName, user);
