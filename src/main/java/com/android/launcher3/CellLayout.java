@@ -154,6 +154,21 @@ public class CellLayout extends ViewGroup {
         return mShortcutsAndWidgets;
     }
 
+    /** The widget views on this page whose widget comes from the provider. */
+    public java.util.List<View> findAppWidgets(android.content.ComponentName provider) {
+        java.util.List<View> widgets = new java.util.ArrayList<>();
+        ShortcutAndWidgetContainer container = getShortcutsAndWidgets();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View item = container.getChildAt(i);
+            if (item.getTag() instanceof com.android.launcher3.model.data.LauncherAppWidgetInfo
+                    && provider.equals(((com.android.launcher3.model.data.LauncherAppWidgetInfo)
+                            item.getTag()).providerName)) {
+                widgets.add(item);
+            }
+        }
+        return widgets;
+    }
+
     /** Runs the operator over every item view of this page until it returns true. */
     public void mapOverItems(com.android.launcher3.util.LauncherBindableItemsContainer.ItemOperator op,
             boolean includeInStack) {
