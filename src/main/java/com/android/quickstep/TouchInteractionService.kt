@@ -89,6 +89,13 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
         onOverviewToggle(false)
     }
 
+    /** Shows overview, as when system UI asks for it. */
+    fun showOverView() {
+        Executors.MAIN_EXECUTOR.execute {
+            mOverviewCommandHelper.addCommand(OverviewCommandHelper.TYPE_SHOW)
+        }
+    }
+
     /** System UI's state flags changed from the given ones; input monitoring follows them. */
     fun onSystemUiFlagsChanged(lastSysUIFlags: Long) {
         if (lastSysUIFlags != mDeviceState.getSystemUiStateFlags()) {

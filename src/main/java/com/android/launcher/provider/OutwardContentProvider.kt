@@ -168,7 +168,7 @@ class OutwardContentProvider : ContentProvider() {
     }
 
     private fun switchApp(fromRight: Boolean) {
-        AppSwitchController.get(context).switchAdjacentApp(fromRight)
+        AppSwitchController.INSTANCE.get(context).switchAdjacentApp(fromRight)
     }
 
     override fun onCreate(): Boolean {
