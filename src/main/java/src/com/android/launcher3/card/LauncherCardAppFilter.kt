@@ -35,7 +35,7 @@ object LauncherCardAppFilter {
             if (item !is CellLayout) {
                 continue
             }
-            item.getAreaWidgets(2)?.forEach { item2 ->
+            item.getAreaWidgets(2)?.filterIsInstance<com.oplus.card.manager.domain.ICardView>()?.forEach { item2 ->
                 if (item2.needSameScreenData()) {
                     LogUtils.i(
                         TAG,
