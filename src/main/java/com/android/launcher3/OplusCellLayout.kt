@@ -32,6 +32,20 @@ open class OplusCellLayout @JvmOverloads constructor(
 
     @JvmField
     val bgRenderParam = BgRenderParam()
+    private var onLayoutFinishListener: (() -> Unit)? = null
+
+    /** Runs the listener once, after the next layout of this page. */
+    fun setOnLayoutFinishListener(listener: () -> Unit) {
+        onLayoutFinishListener = listener
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
+        onLayoutFinishListener?.let {
+            onLayoutFinishListener = null
+            it()
+        }
+    }
     private var mBackgroundAnimator: ValueAnimator? = null
 
     /** Reorders the cards of this page while a card is dragged over it. */

@@ -21,7 +21,6 @@ import com.android.common.util.PlatformLevelUtils
 import com.android.common.util.ScreenUtils
 import com.android.keyguardservice.KeyGuardDismissedUtils
 import com.android.launcher.Launcher
-import com.android.launcher.batchdrag.AngleInterpolationUtils
 import com.android.launcher.theme.OplusUIEngine
 import com.android.launcher3.OplusCellLayout
 import com.android.launcher3.util.ScreenOnTracker
@@ -161,16 +160,12 @@ class WallpaperLoader(
 
     private val mDeviceStateObserver = object : IObserverListener {
         override fun onChange(selfChange: Boolean) {
-            val deviceState = NavigationController.INSTANCE.get().systemDeviceState
+            val deviceState = NavigationController.INSTANCE.get().getSystemDeviceState()
             val loadFailed = mLoadWallpaperFailed.get()
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.toFile(
                     "Wallpapers", TAG,
-                    AngleInterpolationUtils.formatDeviceState(
-                        deviceState,
-                        "mDeviceStateObserver onChange deviceState=", " loadWallpaperFailed=",
-                        loadFailed
-                    ), true
+                    "mDeviceStateObserver onChange deviceState=$deviceState loadWallpaperFailed=$loadFailed", true
                 )
             }
             // Only state 3 triggers a reload, and only after an earlier failure; states 0, 1 and 2
