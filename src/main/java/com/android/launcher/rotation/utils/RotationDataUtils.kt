@@ -117,7 +117,7 @@ object RotationDataUtils {
             for (i in 0 until shortcutsAndWidgets.childCount) {
                 val itemInfo = shortcutsAndWidgets.getChildAt(i).tag as? ItemInfo
                 if (itemInfo != null && isDesktopItem(itemInfo)
-                    && (dragViewOnCellLayout == null || !dragViewOnCellLayout.contains(itemInfo))
+                    && (dragViewOnCellLayout == null || dragViewOnCellLayout.none { it.tag == itemInfo })
                 ) {
                     results.add(itemInfo)
                 }
@@ -448,7 +448,7 @@ object RotationDataUtils {
         }
 
         // Children recorded by lastChildHelper are removed from the result.
-        val lastChildren = cellLayout.lastChildHelper.lastChildren
+        val lastChildren = cellLayout.lastChildHelper.getLastChildren()
         for (v in lastChildren) {
             val lastChildrenItemInfo = v?.tag as? ItemInfo
             if (lastChildrenItemInfo != null && allElements.contains(lastChildrenItemInfo.id)) {
