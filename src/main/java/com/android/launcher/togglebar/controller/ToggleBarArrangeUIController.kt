@@ -511,6 +511,12 @@ class ToggleBarArrangeUIController(
         }
     }
 
+    /** The same preparation, started by the named caller. */
+    fun arrangeDataPrepare(from: String) {
+        LogUtils.i(TAG, "arrangeDataPrepare from $from")
+        arrangeDataPrepare()
+    }
+
     // 准备工作
     fun arrangeDataPrepare() {
         LogUtils.i(TAG,"arrangeDataPrepare:")
