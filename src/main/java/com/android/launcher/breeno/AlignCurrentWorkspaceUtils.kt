@@ -4,7 +4,7 @@ package com.android.launcher.breeno
 object AlignCurrentWorkspaceUtils {
 
     @JvmStatic
-    fun storeSingleWorkspaceAlign(alignType: String) {
+    fun storeSingleWorkspaceAlign(alignType: String?) {
         alignWorkspacePage(alignType)
     }
 }
