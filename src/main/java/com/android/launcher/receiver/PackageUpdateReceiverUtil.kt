@@ -357,7 +357,7 @@ object PackageUpdateReceiverUtil {
      */
     @JvmStatic
     private fun reInitSearchEntryState(
-        context: Context?,
+        context: Context,
         launcherModel: LauncherModel
     ) {
         //globalSearch开关被点亮
@@ -383,7 +383,7 @@ object PackageUpdateReceiverUtil {
      */
     @JvmStatic
     private fun reInitBreenoEntryState(
-        context: Context?,lancherModel: LauncherModel
+        context: Context,lancherModel: LauncherModel
     ) {
         //breeno被点亮
         val lastBreenoEntryState = FeatureOption.sIsSupportBreenoEntry

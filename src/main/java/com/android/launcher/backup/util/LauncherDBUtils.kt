@@ -340,7 +340,7 @@ object LauncherDBUtils {
                     val getRank = cursor.getInt(cursor.getColumnIndexOrThrow(LauncherSettings.Favorites.RANK))
                     val intentDescription = LayoutDataLoaderCursor.parseIntentDescription(getIntent)
                     val component = intentDescription?.component
-                    val userHandle = LayoutDataLoaderCursor.getUserHandle(context, getProfileId, getUserId)
+                    val userHandle = LayoutDataLoaderCursor.getUserHandle(context, getProfileId.toLong(), getUserId)
                     val newItemInfo = ViewLostCheckHelper.generateDbAppInfo(
                         getId,
                         getTitle,
