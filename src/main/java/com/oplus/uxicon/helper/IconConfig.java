@@ -57,17 +57,6 @@ public class IconConfig {
     }
 
     /** The icon shape (0 for the pack's own shape). */
-    /** The icon size of the theme. */
-    private int mIconSize;
-
-    public int getIconSize() {
-        return mIconSize;
-    }
-
-    public void setIconSize(int iconSize) {
-        mIconSize = iconSize;
-    }
-
     private int mIconShape;
 
     /** The corner radius of the icon shape. */
