@@ -179,6 +179,14 @@ public class AllAppsList {
                 && info.componentName.getPackageName().equals(packageName));
     }
 
+    /** Adds the launchable activities of the package for the user. */
+    public void addPackage(Context context, String packageName, UserHandle user) {
+        for (LauncherActivityInfo info : context.getSystemService(
+                android.content.pm.LauncherApps.class).getActivityList(packageName, user)) {
+            add(new AppInfo(context, info, user), info);
+        }
+    }
+
     /**
      * Reloads the package's apps for the user: drops those no longer launchable, adds new ones and
      * refreshes the titles and icons of the rest. Returns the package's launchable activities.
