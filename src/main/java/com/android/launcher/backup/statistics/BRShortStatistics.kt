@@ -1120,7 +1120,7 @@ object BRShortStatistics {
                         appCount++
                     }
                     if (it is FolderInfo) {
-                        it.contents?.also { items: ArrayList<WorkspaceItemInfo> ->
+                        it.contents?.also { items: List<WorkspaceItemInfo> ->
                             items.forEach {  appCount++ }
                         }
                     }
