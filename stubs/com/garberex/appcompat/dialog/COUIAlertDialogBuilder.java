@@ -13,6 +13,7 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private int mWindowType;
     private int mWindowGravity;
     private int mWindowAnimStyle;
+    private int mDialogStyle;
 
     public COUIAlertDialogBuilder(Context context) {
         super(context);
@@ -20,6 +21,12 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
 
     public COUIAlertDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
+    }
+
+    /** With the library's dialog style on top of the theme; the AppCompat dialog keeps the theme. */
+    public COUIAlertDialogBuilder(Context context, int themeResId, int dialogStyle) {
+        super(context, themeResId);
+        mDialogStyle = dialogStyle;
     }
 
     public COUIAlertDialogBuilder setBlurBackgroundDrawable(boolean blur) {
