@@ -63,6 +63,11 @@ public abstract class BaseIconCache {
                 useLowResIcon);
     }
 
+    /** Drops the cached entry of the component for the user. */
+    public synchronized void remove(ComponentName componentName, UserHandle user) {
+        mCache.remove(new ComponentKey(componentName, user));
+    }
+
     /** Loads the entry of the component again from the object, replacing the cached one. */
     public synchronized <T> CacheEntry refreshEntry(ComponentName componentName, UserHandle user,
             T object, CachingLogic<T> cachingLogic) {
