@@ -5,7 +5,8 @@ import android.content.Intent;
 /**
  * Represents a launchable icon on the workspaces and in folders.
  */
-public class WorkspaceItemInfo extends ItemInfoWithIcon {
+public class WorkspaceItemInfo extends ItemInfoWithIcon
+        implements com.oplus.basecommon.sort.AppNameComparator.IAppOrderInfo {
 
     /**
      * The intent used to start the application.
@@ -176,5 +177,32 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     @Override
     public boolean isAutoInstallApp() {
         return hasStatusFlag(FLAG_AUTOINSTALL_ICON);
+    }
+
+    /** The alphabet bucket of the title, for sorting items by name. */
+    @Override
+    public int getAlphabeticIndex() {
+        return com.oplus.basecommon.sort.ComplexSortUtils.getInstance()
+                .getBucketIndex(getOrderInfo(), com.android.common.config.FeatureOption.isExp);
+    }
+
+    /** The title, by which the items sort. */
+    @Override
+    public String getOrderInfo() {
+        return title == null ? "" : title.toString();
+    }
+
+    /** Sorts items of the same title: target component, then user. */
+    @Override
+    public String getOrderInfo2() {
+        android.content.ComponentName component = getTargetComponent();
+        return (component == null ? "" : component.flattenToString())
+                + (user == null ? "" : user.toString());
+    }
+
+    @Override
+    public char getInitialChar() {
+        return com.oplus.basecommon.sort.AppNameComparator.getFirstSpellForSearchBar(
+                getOrderInfo(), com.android.common.config.FeatureOption.isExp);
     }
 }
