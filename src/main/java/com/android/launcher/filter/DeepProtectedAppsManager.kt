@@ -878,7 +878,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         // Do not remove the app hidden entry.
         val result = ArrayList<ISelectable<View>>()
         for (obj in list) {
-            val itemInfo = obj.tag
+            val itemInfo = obj.getTag()
             if (itemInfo is ItemInfoWithIcon && isAppHiddenEntry(
                     (itemInfo).targetComponent
                 )
