@@ -118,7 +118,7 @@ class AutoClassifyManager(
     private fun handleSelectedViews() {
         val caller = mLauncher.getBatchDragViewManager() ?: return
         for (pos in caller.selectedViewList) {
-            val bubbleTextView = pos.originalView
+            val bubbleTextView = pos.getOriginalView()
             // Selected views whose tag is not an ItemInfo have no package to classify and are left
             // untouched.
             val info = bubbleTextView.tag as? ItemInfo ?: continue
