@@ -288,7 +288,7 @@ object RotationWindowFlagUtils {
             return false
         }
         // 是否有悬浮View 元服务，卡片页
-        if (AbstractFloatingView.getOpenView(launcher, 109051903) != null) {
+        if (AbstractFloatingView.getOpenView<AbstractFloatingView>(launcher, 109051903) != null) {
             LogUtils.d(TAG, "isLauncherSeamlessSupport false, has open view")
             return false
         }
