@@ -783,6 +783,9 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         this.isExitForHomeKeyPress = false
     }
 
+    /** Whether a gesture may open the hidden apps now (same rules as any other request). */
+    fun canShowHideAppsFromGesture(context: Context): Boolean = canShowHideApps(context)
+
     private fun canShowHideApps(context: Context): Boolean {
         val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity() as Launcher?
         val isHiddenFolderOpen = isHiddenAppsFolderOpen()
