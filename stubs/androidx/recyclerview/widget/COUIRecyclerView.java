@@ -1,5 +1,6 @@
 // Stand-in for the phone maker's UI widget library (not served): its recycler view (with its own
-// overscroll and scroll bar styling), here the plain androidx recycler view.
+// overscroll and scroll bar styling), here the plain androidx recycler view; its divider decoration
+// draws a thin line under every item but the last.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -73,4 +74,25 @@ public class COUIRecyclerView extends RecyclerView {
     }
 
     private boolean mFrameRateEnabled = true;
+
+    /** Draws a divider line under every item but the last, with its paint. */
+    public static class DividerItemDecoration extends RecyclerView.ItemDecoration {
+        /** The divider colour resource the caller chose. */
+        public int dividerColor;
+        public final android.graphics.Paint paint = new android.graphics.Paint();
+        private final int mHeight;
+
+        public DividerItemDecoration(Context context) {
+            mHeight = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density / 2));
+        }
+
+        @Override
+        public void onDraw(android.graphics.Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            for (int i = 0; i < parent.getChildCount() - 1; i++) {
+                android.view.View child = parent.getChildAt(i);
+                canvas.drawRect(parent.getPaddingLeft(), child.getBottom() - mHeight,
+                        parent.getWidth() - parent.getPaddingRight(), child.getBottom(), paint);
+            }
+        }
+    }
 }

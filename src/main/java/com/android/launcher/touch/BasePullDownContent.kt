@@ -218,9 +218,9 @@ abstract class BasePullDownContent {
         // No item animator, so changing the checked item redraws without change animations.
         mSelectListView?.itemAnimator = null
 
-        val itemDecoration = COUIRecyclerView.b_2(launcher)
-        itemDecoration.c = R.color.launcher_pull_down_dialog_divider_color
-        itemDecoration.b.color = R.color.launcher_pull_down_dialog_divider_color
+        val itemDecoration = COUIRecyclerView.DividerItemDecoration(launcher)
+        itemDecoration.dividerColor = R.color.launcher_pull_down_dialog_divider_color
+        itemDecoration.paint.color = R.color.launcher_pull_down_dialog_divider_color
 
         mSelectListView?.invalidateItemDecorations()
         mSelectListView?.addItemDecoration(itemDecoration)
