@@ -16,8 +16,8 @@ public class LogBooleanHelper {
     private static final String TAG = "JsonWriterHelper";
 
     private final Context mContext;
-    private Uri mUri;
-    private JsonWriter mJsonWriter;
+    public Uri mUri;
+    public JsonWriter mJsonWriter;
 
     public LogBooleanHelper(Context context) {
         mContext = context;

@@ -49,11 +49,17 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     public final ArrayList<String> mListenerViewRecorders = new ArrayList<>();
 
     private final Scrim mWorkspaceDragScrim;
+    private boolean mForceHideItemResizeFrame;
+    protected boolean mIsStackCreateAnim;
     private final com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager
             mShortcutSmoothAnimationManager =
             new com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager();
-    private boolean mForceHideItemResizeFrame;
-    protected boolean mIsStackCreateAnim;
+
+    /** The smooth move animations of shortcuts running in this layer. */
+    public com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager
+            getShortcutSmoothAnimationManager() {
+        return mShortcutSmoothAnimationManager;
+    }
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs, ALPHA_CHANNEL_COUNT);
@@ -66,11 +72,6 @@ public class DragLayer extends BaseDragLayer<Launcher> {
         mDragController = dragController;
         mWorkspace = workspace;
         recreateControllers();
-    }
-
-    public com.android.launcher3.shortcuts.animations.ShortcutSmoothAnimationManager
-            getShortcutSmoothAnimationManager() {
-        return mShortcutSmoothAnimationManager;
     }
 
     public Scrim getWorkspaceDragScrim() {

@@ -53,6 +53,8 @@ public class FolderInfo extends CollectionInfo {
     /** Whether the preview shows its first item enlarged over DEL_ICON_NUM more cells. */
     private boolean mCurrentDisplayHighLightGrid;
 
+    /** The folder's items grouped by app category, as the page preview's classification found them. */
+    public java.util.HashMap<Integer, java.util.ArrayList<ItemInfo>> mCategoryMap = new java.util.HashMap<>();
     /** The app category a folder made by the arrangement by category holds (-1 otherwise). */
     public int mCategoryType = -1;
 
@@ -211,6 +213,16 @@ public class FolderInfo extends CollectionInfo {
     /** Slots of a page that open something when clicked (the stacked slot opens the folder). */
     public int getMaxClickableItemsInPreview() {
         return SizeSpacingConfig.MAX_PREVIEW_AND_STACKED;
+    }
+
+    /** A big folder's preview shows its items on a grid of 3x3 (nine) cells. */
+    public boolean isCurrentDisplayNineGrid() {
+        return hasGrid2x2() && !mCurrentDisplayHighLightGrid && getPreviewColumn() == 3;
+    }
+
+    /** A big folder's preview shows its items on a grid of 2x2 (four) cells. */
+    public boolean isCurrentDisplayFourGrid() {
+        return hasGrid2x2() && !mCurrentDisplayHighLightGrid && getPreviewColumn() == 2;
     }
 
     public boolean isCurrentDisplayHighLightGrid() {

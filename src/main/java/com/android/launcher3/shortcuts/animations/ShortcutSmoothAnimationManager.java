@@ -1,28 +1,44 @@
 package com.android.launcher3.shortcuts.animations;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import java.util.ArrayList;
+
 /**
- * Runs the smooth spring animation of shortcuts on the home screen; the drag layer keeps one so
- * that a fold, rotation or touch can end it at once.
+ * Keeps the smooth move animations of shortcuts in the drag layer, so that a rotation, a fold or
+ * a new touch can ask whether one runs and end them all.
  */
 public class ShortcutSmoothAnimationManager {
-    private ShortcutSmoothSpringAnimationSet mAnimationSet;
 
-    public void startAnim(ShortcutSmoothSpringAnimationSet animationSet) {
-        endAnim();
-        mAnimationSet = animationSet;
-        animationSet.startAnimations();
+    private final ArrayList<Animator> mRunning = new ArrayList<>();
+
+    /** Starts anim and keeps it until it ends. */
+    public void play(Animator anim) {
+        mRunning.add(anim);
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mRunning.remove(animation);
+            }
+        });
+        anim.start();
     }
 
     public boolean isAnimating() {
-        return mAnimationSet != null && mAnimationSet.isRunning();
+        for (Animator anim : mRunning) {
+            if (anim.isRunning()) {
+                return true;
+            }
+        }
+        return false;
     }
 
-    /** Skips the running animation to its end; its end listeners run now. */
+    /** Ends every running animation at its final values. */
     public void endAnim() {
-        ShortcutSmoothSpringAnimationSet animationSet = mAnimationSet;
-        mAnimationSet = null;
-        if (animationSet != null) {
-            animationSet.skipToEnd();
+        for (Animator anim : new ArrayList<>(mRunning)) {
+            anim.end();
         }
+        mRunning.clear();
     }
 }
