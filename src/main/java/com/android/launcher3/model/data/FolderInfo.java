@@ -33,9 +33,6 @@ public class FolderInfo extends CollectionInfo {
 
     public final CopyOnWriteArrayList<WorkspaceItemInfo> contents = new CopyOnWriteArrayList<>();
 
-    /** The folder's contents grouped by app category, as the automatic classifying last found. */
-    public java.util.HashMap<Integer, java.util.ArrayList<ItemInfo>> mCategoryMap =
-            new java.util.HashMap<>();
     public CreateType mCreateType = CreateType.NORMAL_DRAG;
     public int mRecommendId;
     public boolean isSysFolder;
