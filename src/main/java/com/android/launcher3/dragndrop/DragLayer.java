@@ -74,6 +74,23 @@ public class DragLayer extends BaseDragLayer<Launcher> {
         recreateControllers();
     }
 
+    /**
+     * The view's rect in this layer once the workspace has scrolled by deltaX more (the shift
+     * scaled as the view is); returns the scale.
+     */
+    public float getDescendantRectRelativeToSelfClassify(View descendant, Rect r, int deltaX) {
+        float scale = getDescendantRectRelativeToSelf(descendant, r);
+        r.offset(-Math.round(deltaX * scale), 0);
+        return scale;
+    }
+
+    /** The child's location in this layer once the workspace has scrolled by deltaX more. */
+    public float getLocationInDragLayerClassify(View child, int[] loc, int deltaX) {
+        float scale = getLocationInDragLayer(child, loc);
+        loc[0] -= Math.round(deltaX * scale);
+        return scale;
+    }
+
     public Scrim getWorkspaceDragScrim() {
         return mWorkspaceDragScrim;
     }
