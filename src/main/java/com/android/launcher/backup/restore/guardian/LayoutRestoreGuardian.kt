@@ -1218,7 +1218,7 @@ object LayoutRestoreGuardian {
 
             itemType == 3 && item is FolderInfo -> {
                 try {
-                    LauncherDBParser.updateFolderBackupItemInfo(backupItem, currentMode, item.spanX, item.spanY, (item as FolderInfo)?.mRecommendId)
+                    LauncherDBParser.updateFolderBackupItemInfo(backupItem, currentMode, item.spanX, item.spanY, (item as FolderInfo).mRecommendId)
                 } catch (th: Throwable) {
                     LogUtils.e(TAG, "generateBackupItemInfo e:" + th + ", folder: " + item)
                 }
