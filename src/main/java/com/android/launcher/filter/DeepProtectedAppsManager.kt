@@ -783,6 +783,9 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         this.isExitForHomeKeyPress = false
     }
 
+    /** Whether a gesture may open the hidden apps now (same rules as any other request). */
+    fun canShowHideAppsFromGesture(context: Context): Boolean = canShowHideApps(context)
+
     private fun canShowHideApps(context: Context): Boolean {
         val launcher = com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity() as Launcher?
         val isHiddenFolderOpen = isHiddenAppsFolderOpen()
@@ -878,7 +881,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
         // Do not remove the app hidden entry.
         val result = ArrayList<ISelectable<View>>()
         for (obj in list) {
-            val itemInfo = obj.tag
+            val itemInfo = obj.getTag()
             if (itemInfo is ItemInfoWithIcon && isAppHiddenEntry(
                     (itemInfo).targetComponent
                 )

@@ -32,6 +32,7 @@ public class FolderInfo extends CollectionInfo {
     }
 
     public final CopyOnWriteArrayList<WorkspaceItemInfo> contents = new CopyOnWriteArrayList<>();
+
     public CreateType mCreateType = CreateType.NORMAL_DRAG;
     public int mRecommendId;
     public boolean isSysFolder;
