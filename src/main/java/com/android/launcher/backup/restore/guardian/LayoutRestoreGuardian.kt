@@ -428,7 +428,7 @@ object LayoutRestoreGuardian {
                 }
                 allList.removeAll(postList)
 
-                ViewLostCheckHelper.statsAppRecoverWhenBackupRestore(context, allList)
+                ViewLostCheckHelper.statsAppRecoverWhenBackupRestore(context!!, allList.filterNotNull().toMutableList())
             }
         } catch (th: Throwable) {
             com.android.common.util.e_2.a("statsRecoverLostItems e:", th, TAG)
@@ -621,7 +621,7 @@ object LayoutRestoreGuardian {
         // screen, built from current rows.
         val queryDbDesktopItem = LauncherDBUtils.queryDbDesktopItemPositions(context, mDatabaseModeLayout)
         val dbScreenIds = queryDbDesktopItem.first
-        val dbScreenOccupancyMap = queryDbDesktopItem.second
+        val dbScreenOccupancyMap = HashMap(queryDbDesktopItem.second.mapValues { it.value.first })
 
         // 找出可以和原位置坐标保持一致的item
         val canPlaceInSamePositionItemsAndOthers = queryCanPlaceSamePositionItems(detectLostItems, dbScreenOccupancyMap)

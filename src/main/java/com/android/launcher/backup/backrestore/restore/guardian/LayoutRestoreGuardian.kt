@@ -207,7 +207,7 @@ object LayoutRestoreGuardian {
             lostItemList: SparseArray<BackupRestoreContract.BackupItemInfo>
     ) {
         // 1.query db workspaceScreens
-        val (_, workspaceScreens, allDesktopScreenOccupiedMap) =
+        val (workspaceScreens, allDesktopScreenOccupiedMap) =
             LauncherDBUtils.queryDbDesktopItemPositions(context, mDatabaseModeLayout)
         // 2.query can place samePosition items
         val allCanPlaceSamePositionItems =
@@ -1044,7 +1044,7 @@ object LayoutRestoreGuardian {
                         if (list.isNullOrEmpty()) continue
 
                         for (item in list) {
-                            if (item != null) {
+                            if (item is BackupItemInfo) {
                                 needCheckItemList.add(item)
                             }
                         }
@@ -1178,7 +1178,7 @@ object LayoutRestoreGuardian {
     ) {
         // 1.init all new component
         val allNewComponents = SparseArray<ComponentName>()
-        val allInvalidItem: MutableList<BackupItemInfo> = ArrayList()
+        val allInvalidItem: MutableList<String> = ArrayList()
         LaunchComponentAliasVerifier.getNewComponents(
                 context,
                 metaMap,
