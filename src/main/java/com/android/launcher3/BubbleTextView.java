@@ -93,7 +93,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     public final IBubbleTextViewExt mOPlusBtvExtV2;
     protected IconSpiritAnimatorImpl iconSpiritAnimator;
     /** The fancy (animated) icon shown before the icon changed; the change animation takes it. */
-    public com.oplus.fancyicon.fancydrawable.FancyDrawable originFancyDrawable;
+    public IconFancyDrawable originFancyDrawable;
     private com.android.launcher3.iconrender.impl.ShadowUnderIconRenderer.ShadowUnderIconRenderParams
             mShadowParams;
     /** Whether the icon is dragged (label and dot hidden meanwhile). */
@@ -126,7 +126,6 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected OPlusIconChangeAnimManager mIconChangeAnimManager;
     protected boolean mStayPressed;
     protected boolean mHoverFlag;
-    protected IconFancyDrawable mOriginFancyDrawable;
     protected ConvertIconParams mConvertIconParams;
     protected DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
     /** The renderer of this icon's dot, as its owner hands it over (null for none). */
@@ -427,11 +426,11 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     }
 
     public IconFancyDrawable getOriginFancyDrawable() {
-        return mOriginFancyDrawable;
+        return originFancyDrawable;
     }
 
     public void setOriginFancyDrawable(IconFancyDrawable drawable) {
-        mOriginFancyDrawable = drawable;
+        originFancyDrawable = drawable;
     }
 
     public ConvertIconParams getConvertIconParams() {
