@@ -8,6 +8,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.android.launcher.Launcher
+import com.android.launcher.layout.LayoutUtilsManager
+import com.android.launcher3.CellLayout
 import com.android.launcher3.DragSource
 import com.android.launcher3.DropTarget
 import com.android.launcher3.LauncherState
@@ -140,6 +142,15 @@ open class BatchDragViewManager(
         }
         val toRemove = mSelectedViewList.filter { items.contains(extractItemInfo(it.getTag())) }
         toRemove.forEach { selectView(it, false) }
+    }
+
+    /** Fills the cells the moved icons left empty on [targetLayout] and, if given, [sourceLayout]. */
+    fun checkCompactLayout(targetLayout: CellLayout?, sourceLayout: CellLayout?) {
+        val layoutUtils = LayoutUtilsManager.getLayoutUtils()
+        targetLayout?.let { layoutUtils.checkLayoutForScreen(it, false) }
+        if (sourceLayout != null && sourceLayout !== targetLayout) {
+            layoutUtils.checkLayoutForScreen(sourceLayout, false)
+        }
     }
 
     open fun clearViewSelectedState() {
