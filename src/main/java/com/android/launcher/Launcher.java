@@ -207,6 +207,30 @@ public class Launcher extends QuickstepLauncher {
     }
 
     /**
+     * Creates an empty folder titled {@code title} at the given cell (and cell of the other
+     * orientation), writes it to the database and adds its icon to {@code layout}'s screen.
+     */
+    public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
+            com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
+            int cellY, int anotherCellX, int anotherCellY, String title, boolean userCreate) {
+        com.android.launcher3.model.data.FolderInfo folderInfo =
+                new com.android.launcher3.model.data.FolderInfo();
+        folderInfo.title = title;
+        folderInfo.setAnotherCellXY(anotherCellX, anotherCellY);
+        getModelWriter().addItemToDatabase(folderInfo, container, screenId, cellX, cellY);
+        com.android.launcher3.folder.FlexibleFolderIcon newFolder =
+                com.android.launcher3.folder.FolderIcon.inflateFolderAndIcon(
+                        com.android.launcher3.R.layout.flexible_folder_icon, this, layout,
+                        folderInfo, false, userCreate);
+        getWorkspace().addInScreen(newFolder, folderInfo);
+        com.android.launcher3.CellLayout parent = getWorkspace().getParentCellLayoutForView(newFolder);
+        if (parent != null) {
+            parent.getShortcutsAndWidgets().measureChild(newFolder);
+        }
+        return newFolder;
+    }
+
+    /**
      * The app store sent new recommendations: each recommendation folder keeps them to show once
      * it is out of sight.
      */
