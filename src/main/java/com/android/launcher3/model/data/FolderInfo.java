@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A folder on the workspace or hotseat: its items and listeners.
  */
-public class FolderInfo extends CollectionInfo {
+public class FolderInfo extends CollectionInfo implements com.android.launcher3.stack.mode.IGroupInfo {
 
     /** How the folder was made. */
     public enum CreateType {
@@ -96,6 +96,15 @@ public class FolderInfo extends CollectionInfo {
 
     public void removeListener(com.android.launcher3.stack.mode.IGroupListener listener) {
         mListeners.remove(listener);
+    }
+
+    public java.util.List<com.android.launcher3.stack.mode.IGroupListener> getListeners() {
+        return mListeners;
+    }
+
+    /** A folder shows as its own icon, so the folder itself is the visible item. */
+    public ItemInfo getVisibleItemInfoInGroup() {
+        return this;
     }
 
     /** Adds the item at the end and tells the listeners. */
