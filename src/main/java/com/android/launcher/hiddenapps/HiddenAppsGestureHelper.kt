@@ -73,7 +73,7 @@ class HiddenAppsGestureHelper(private val mLauncher: Launcher) : GestureDetector
         runCatching {
             // Set before the launch, so the throttle also applies after a failed attempt.
             mLastNotifyTime = SystemClock.elapsedRealtime()
-            mLauncher.startActivity(DeepProtectedAppsManager.getHideListIntent())
+            mLauncher.startActivity(DeepProtectedAppsManager.protectListIntent)
             LogUtils.d(TAG, "notifyHiddenApps success")
         }.getOrElse {
             Log.e(TAG, "notifyHiddenApps error, $it")
