@@ -44,6 +44,18 @@ open class OplusBaseTaskAnimationManager : TaskbarSharedState.OnTaskbarRuntimeFl
         @Volatile
         var isRecentsAnimRealFinish = true
 
+        // Set when the user lifted a finger away from where the running animation's gesture began.
+        @Volatile
+        private var userInterrupted = false
+
+        @JvmStatic
+        fun setUserInterrupted(interrupted: Boolean) {
+            userInterrupted = interrupted
+        }
+
+        @JvmStatic
+        fun isUserInterrupted(): Boolean = userInterrupted
+
         @JvmStatic
         @Volatile
         private var mRecentsAnimationCount = 0

@@ -6,6 +6,7 @@ import android.view.Choreographer
 import android.view.InputDevice
 import android.view.InputEvent
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.view.Surface.ROTATION_0
 import android.view.Surface.ROTATION_180
 import androidx.lifecycle.LifecycleService
@@ -224,6 +225,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     protected var mLastConsumer: InputConsumer = InputConsumer.NO_OP
 
     var mAnimState: AnimationController.AnimationState? = AnimationController.AnimationState.NONE
+
+    // Raw screen position of the down event at which mAnimState was last read.
+    private var mAnimStartRawX = 0f
+    private var mAnimStartRawY = 0f
 
     private val mPendingInput: MutableList<MotionEvent> = ArrayList()
 
@@ -1764,13 +1769,18 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
     }
 
+    private fun isInTouchSlop(event: MotionEvent, x: Float, y: Float): Boolean {
+        val slop = ViewConfiguration.get(this).scaledTouchSlop
+        return Math.hypot((event.rawX - x).toDouble(), (event.rawY - y).toDouble()) <= slop
+    }
+
     private fun handleInputMonitorEvent(event: MotionEvent) {
         // Only ACTION_UP is handled. An up outside the touch slop of the animation start point
         // marks the animation as interrupted by the user.
         if (event?.getAction() == MotionEvent.ACTION_UP) {
             if (isCurrentConsumerOverview()) {
                  mAnimState?.let {
-                    if (!event.isInTouchSlop(it.mAnimStartRawX, it.mAnimStartRawY)) {
+                    if (!isInTouchSlop(event, mAnimStartRawX, mAnimStartRawY)) {
                         OplusBaseTaskAnimationManager.setUserInterrupted(true)
                         finishScheduleShowRecentsNextFocus()
                     }
@@ -3104,6 +3114,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                             oldGestureState.lastPageWhenSettlingNewTask
                     }
                     mAnimState = OplusAnimManager.getAnimController().animState
+                    mAnimStartRawX = ev.rawX
+                    mAnimStartRawY = ev.rawY
                     mLastConsumer = mConsumer
                     // The down position is recorded and the last position starts equal to it. Both
                     // are passed to simulatedGesture when the other-activity consumer calls back.
