@@ -3133,7 +3133,12 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     val newConsumer: InputConsumer? = newConsumer(
                         oldGestureState, newGestureState,
                         event
-                    ) { otherActivityInputConsumer: OplusOtherActivityInputConsumer ->
+                    ) { consumerSwitched: Boolean ->
+                        // The new consumer replaces the current one mid-gesture: the current one is
+                        // told below, and an other-activity consumer hands its gesture on.
+                        needConsumerSwitched.element = consumerSwitched
+                        val otherActivityInputConsumer = mConsumer as? OplusOtherActivityInputConsumer
+                        if (consumerSwitched && otherActivityInputConsumer != null) {
                         val currentTaskListener: TaskStackChangeListener? =
                             mOverviewComponentObserver?.getCurrentActivityInterface()
                                 ?.createTaskStackChangeListener();
@@ -3148,6 +3153,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                                 ev
                             )
                         }
+                        }
                     }
                     // When the new consumer is null or is an other-activity consumer, the consumer
                     // saved from an earlier gesture is told it is about to be replaced, and the
@@ -3156,8 +3162,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                         mLastOtherActivityConsumer?.onConsumerAboutToBeSwitched()
                         mLastOtherActivityConsumer = noOpInputConsumer
                     }
-                    // needConsumerSwitched is never set in this method, so this branch depends
-                    // only on the type of the current consumer.
+                    // needConsumerSwitched is set by newConsumer's callback when the consumer is
+                    // switched mid-gesture.
                     if (!needConsumerSwitched.element && (mConsumer == null || mConsumer!!.type and InputConsumer.TYPE_OTHER_ACTIVITY != 0)) {
                         mLastOtherActivityConsumer = mConsumer
                     }
