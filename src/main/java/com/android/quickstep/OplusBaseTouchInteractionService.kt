@@ -6,6 +6,7 @@ import android.view.Choreographer
 import android.view.InputDevice
 import android.view.InputEvent
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.view.Surface.ROTATION_0
 import android.view.Surface.ROTATION_180
 import androidx.lifecycle.LifecycleService
@@ -224,6 +225,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     protected var mLastConsumer: InputConsumer = InputConsumer.NO_OP
 
     var mAnimState: AnimationController.AnimationState? = AnimationController.AnimationState.NONE
+
+    // Raw screen position of the down event at which mAnimState was last read.
+    private var mAnimStartRawX = 0f
+    private var mAnimStartRawY = 0f
 
     private val mPendingInput: MutableList<MotionEvent> = ArrayList()
 
@@ -1764,13 +1769,18 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
     }
 
+    private fun isInTouchSlop(event: MotionEvent, x: Float, y: Float): Boolean {
+        val slop = ViewConfiguration.get(this).scaledTouchSlop
+        return Math.hypot((event.rawX - x).toDouble(), (event.rawY - y).toDouble()) <= slop
+    }
+
     private fun handleInputMonitorEvent(event: MotionEvent) {
         // Only ACTION_UP is handled. An up outside the touch slop of the animation start point
         // marks the animation as interrupted by the user.
         if (event?.getAction() == MotionEvent.ACTION_UP) {
             if (isCurrentConsumerOverview()) {
                  mAnimState?.let {
-                    if (!event.isInTouchSlop(it.mAnimStartRawX, it.mAnimStartRawY)) {
+                    if (!isInTouchSlop(event, mAnimStartRawX, mAnimStartRawY)) {
                         OplusBaseTaskAnimationManager.setUserInterrupted(true)
                         finishScheduleShowRecentsNextFocus()
                     }
@@ -3104,6 +3114,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                             oldGestureState.lastPageWhenSettlingNewTask
                     }
                     mAnimState = OplusAnimManager.getAnimController().animState
+                    mAnimStartRawX = ev.rawX
+                    mAnimStartRawY = ev.rawY
                     mLastConsumer = mConsumer
                     // The down position is recorded and the last position starts equal to it. Both
                     // are passed to simulatedGesture when the other-activity consumer calls back.
@@ -3121,7 +3133,12 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                     val newConsumer: InputConsumer? = newConsumer(
                         oldGestureState, newGestureState,
                         event
-                    ) { otherActivityInputConsumer: OplusOtherActivityInputConsumer ->
+                    ) { consumerSwitched: Boolean ->
+                        // The new consumer replaces the current one mid-gesture: the current one is
+                        // told below, and an other-activity consumer hands its gesture on.
+                        needConsumerSwitched.element = consumerSwitched
+                        val otherActivityInputConsumer = mConsumer as? OplusOtherActivityInputConsumer
+                        if (consumerSwitched && otherActivityInputConsumer != null) {
                         val currentTaskListener: TaskStackChangeListener? =
                             mOverviewComponentObserver?.getCurrentActivityInterface()
                                 ?.createTaskStackChangeListener();
@@ -3136,6 +3153,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                                 ev
                             )
                         }
+                        }
                     }
                     // When the new consumer is null or is an other-activity consumer, the consumer
                     // saved from an earlier gesture is told it is about to be replaced, and the
@@ -3144,8 +3162,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
                         mLastOtherActivityConsumer?.onConsumerAboutToBeSwitched()
                         mLastOtherActivityConsumer = noOpInputConsumer
                     }
-                    // needConsumerSwitched is never set in this method, so this branch depends
-                    // only on the type of the current consumer.
+                    // needConsumerSwitched is set by newConsumer's callback when the consumer is
+                    // switched mid-gesture.
                     if (!needConsumerSwitched.element && (mConsumer == null || mConsumer!!.type and InputConsumer.TYPE_OTHER_ACTIVITY != 0)) {
                         mLastOtherActivityConsumer = mConsumer
                     }
