@@ -125,6 +125,11 @@ public class OplusLauncherModel extends LauncherModel implements NewUpdatedAppsM
     public static int getCurrentUserId() {
         return android.app.ActivityManager.getCurrentUser();
     }
+
+    /** Whether this launcher runs as an ordinary installed app rather than as the system's own launcher. */
+    public static boolean isOpenLauncher(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0;
+    }
     private static final String ROM_UPDATE_CONFIG_LIST = "ROM_UPDATE_CONFIG_LIST";
     public static final String ROM_UPDATE_CONFIG_SUCCESS = "oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS";
     public static final String ACTION_COTA_MOUNT_COMPLETED = "oplus.intent.action.COTA_MOUNT_COMPLETED";

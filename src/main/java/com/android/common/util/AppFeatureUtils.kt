@@ -3282,7 +3282,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @get:JvmName("getIsSupportIronManAegis")
     val isSupportIronManAegis: Boolean by lazy {
-        !OplusLauncherModel.isOpenLauncher(LauncherApplication.instance.applicationContext)
+        !OplusLauncherModel.isOpenLauncher(LauncherApplication.getAppContext())
                 && isProductionEnvironment
                 && isOplusSdk()
                 && OplusBuild.getOplusVersion().isGE(VERSION_15_0)

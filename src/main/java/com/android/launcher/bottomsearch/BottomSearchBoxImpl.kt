@@ -463,8 +463,8 @@ object BottomSearchBoxImpl : IBottomSearch, DefaultLifecycleObserver {
                 }
                 isInSimpleMode = true
             }
-            val launcherSearchSwitch = BottomSearchUtils.getLauncherSearchSwitch(launcher)
-            val bottomSearchViewSwitch = BottomSearchUtils.getBottomSearchViewSwitch(launcher)
+            val launcherSearchSwitch = BottomSearchUtils.getSearchSwitch(launcher)
+            val bottomSearchViewSwitch = BottomSearchUtils.getSearchStyle(launcher)
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(
                     TAG,

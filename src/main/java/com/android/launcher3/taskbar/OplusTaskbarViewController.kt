@@ -352,7 +352,7 @@ class OplusTaskbarViewController(activity: TaskbarActivityContext, taskbarView: 
 
         LogUtils.i(TAG, "TaskbarViewController onInit@$this")
         controllers?.runAfterInit {
-            ExpandDataManager.assembleDockerExpandDataToShow(true, true, null)
+            ExpandDataManager.assembleDockerExpandDataToShow(true, true)
         }
         FrontTaskMonitor.addFrontTaskChangeListener(this)
 
