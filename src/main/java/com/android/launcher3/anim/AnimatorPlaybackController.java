@@ -157,6 +157,15 @@ public class AnimatorPlaybackController implements ValueAnimator.AnimatorUpdateL
         }
     }
 
+    /** Puts the properties every child animation sets back to their start values. */
+    public void resetPropertySetters() {
+        for (Animator anim : mChildAnimations) {
+            if (anim instanceof ValueAnimator) {
+                ((ValueAnimator) anim).setCurrentFraction(0);
+            }
+        }
+    }
+
     public float getProgressFraction() {
         return mCurrentFraction;
     }
