@@ -30,6 +30,33 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
     }
 
+    /** The blurred still wallpaper view its depth controller fades, or null when none is set. */
+    public com.android.launcher.views.OplusStaticBlurView getStaticBlurView() {
+        return getDepthController() == null ? null : getDepthController().getStaticBlurView();
+    }
+
+    /** The view that leaves children mode while the launcher shows one; null otherwise. */
+    private android.view.View mExitChildrenModeView;
+
+    /** Where the view that leaves children mode sits on screen, or null while none is shown. */
+    public android.graphics.Rect getRectOfExitChildrenModeIcon() {
+        android.view.View view = mExitChildrenModeView;
+        if (view == null || !view.isAttachedToWindow()) {
+            return null;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new android.graphics.Rect(location[0], location[1],
+                location[0] + view.getWidth(), location[1] + view.getHeight());
+    }
+
+    /** The wallpaper behind the children-mode exit view turned brighter or darker: it redraws. */
+    public void onExitChildrenModeIconWallpaperBrightnessChanged() {
+        if (mExitChildrenModeView != null) {
+            mExitChildrenModeView.invalidate();
+        }
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {

@@ -877,6 +877,10 @@ public class OplusDepthController extends DepthController {
         this.mStaticBlurView = oplusStaticBlurView;
     }
 
+    public OplusStaticBlurView getStaticBlurView() {
+        return this.mStaticBlurView;
+    }
+
     /**
      * A null surface does not go to the base class. Blur is reset to folder blur or 0 through the
      * animation helper, and false is returned.
