@@ -8,3 +8,13 @@ private class StatisticExposeOnRefresh(private val view: USCardContainerView) {
         view.statisticExposeDataWhenRefresh()
     }
 }
+
+/**
+ * After a refresh brought [contentResult] on screen: the container reports the exposure of the
+ * cards it shows.
+ */
+internal suspend fun USCardContainerView.onRefreshResult(
+    @Suppress("UNUSED_PARAMETER") contentResult: com.android.launcher3.card.seed.SeedContentResult,
+) {
+    StatisticExposeOnRefresh(this).run()
+}
