@@ -374,6 +374,13 @@ public class QuickstepTransitionManager {
         return wrapper == null ? null : wrapper.toBundle();
     }
 
+    /** The factory animating the app launch under way, or null while no launch animates. */
+    protected LauncherAnimationRunner.RemoteAnimationFactory mAppLaunchRunner;
+
+    public LauncherAnimationRunner.RemoteAnimationFactory getAppLaunchRunner() {
+        return mAppLaunchRunner;
+    }
+
     public LauncherAnimationRunner.RemoteAnimationFactory createWallpaperOpenRunner(
             boolean fromUnlock) {
         return new WallpaperOpenLauncherAnimationRunner(this, mHandler, fromUnlock);
