@@ -689,6 +689,16 @@ public class LauncherCardView extends FrameLayout
         resumeCard(enableAnim, true);
     }
 
+    /** Once refreshing is allowed again: the card resume held back meanwhile runs if due. */
+    public void executeRefreshAfterEnterBackground() {
+        checkPendingResumeCardIfNeed(false);
+    }
+
+    /** Drops the resume retry still posted for this card. */
+    public void clearReloadActionAndCallback() {
+        Executors.MAIN_EXECUTOR.getHandler().removeCallbacks(mPendingResumeCardTask);
+    }
+
     /**
      * Returns the callback result on the main thread; from another thread it posts the call and
      * reports true at once.
