@@ -2088,7 +2088,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      * Both placement lists notify the same helper, so a change to either one triggers the same
      * refresh.
      */
-    private var placePackagesInExistingFolder: List<String> by Delegates.observable(
+    internal var placePackagesInExistingFolder: List<String> by Delegates.observable(
         getStringList(contentResolver, PACKAGES_TO_PLACE_FOLDER)
     ) { _, oldValue, newValue ->
         val unchanged = newValue == oldValue
