@@ -30,11 +30,6 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
     }
 
-    /** The blurred still wallpaper view its depth controller fades, or null when none is set. */
-    public com.android.launcher.views.OplusStaticBlurView getStaticBlurView() {
-        return getDepthController() == null ? null : getDepthController().getStaticBlurView();
-    }
-
     /** The view that leaves children mode while the launcher shows one; null otherwise. */
     private android.view.View mExitChildrenModeView;
 

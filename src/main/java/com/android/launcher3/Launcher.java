@@ -307,6 +307,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mDepthController;
     }
 
+    /** The blurred still wallpaper view the depth controller fades, or null when none is set. */
+    public com.android.launcher.views.OplusStaticBlurView getStaticBlurView() {
+        return getDepthController().getStaticBlurView();
+    }
+
     public ToggleBarManager getToggleBarManager() {
         if (mToggleBarManager == null) {
             mToggleBarManager = new ToggleBarManager(this);
