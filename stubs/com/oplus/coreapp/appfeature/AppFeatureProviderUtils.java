@@ -45,6 +45,16 @@ public class AppFeatureProviderUtils {
         return query(resolver, feature) != null;
     }
 
+    /** The configuration a feature is read from: the fixed one or that of a SIM slot. */
+    public enum FeatureID {
+        STATIC, DYNAMIC_SIMSLOT_1, DYNAMIC_SIMSLOT_2
+    }
+
+    /** Whether the feature is set in the given configuration; this stand-in keeps one for all. */
+    public static boolean isFeatureSupport(ContentResolver resolver, FeatureID id, String feature) {
+        return isFeatureSupport(resolver, feature);
+    }
+
     public static String getString(ContentResolver resolver, String feature, String def) {
         List<String> values = query(resolver, feature);
         return values == null || values.isEmpty() || values.get(0) == null ? def : values.get(0);
