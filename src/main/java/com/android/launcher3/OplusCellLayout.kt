@@ -223,6 +223,21 @@ open class OplusCellLayout @JvmOverloads constructor(
 
     fun hasLastChildRemoved(): Boolean = getLastChildHelper().getLastChildren().isEmpty()
 
+    /**
+     * Logs the occupancy row by row ("1" taken, "0" free): the temporary one of a reorder when
+     * [useTmpOccupied], else the real one.
+     */
+    fun printCellOccupy(useTmpOccupied: Boolean) {
+        if (!com.oplus.basecommon.log.LogUtils.isLoggableDebug()) return
+        val grid = if (useTmpOccupied) mTmpOccupied else mOccupied
+        val rows = StringBuilder("printCellOccupy:")
+        for (y in 0 until countY) {
+            rows.append('\n')
+            for (x in 0 until countX) rows.append(if (grid.cells[x][y]) '1' else '0')
+        }
+        com.oplus.basecommon.log.LogUtils.d("OplusCellLayout", rows.toString())
+    }
+
     /** Marks or clears the cells of the view in the real (or temporary) occupancy. */
     fun markCellsForView(view: View?, value: Boolean, useRealOccupied: Boolean) {
         val lp = view?.layoutParams as? CellLayoutLayoutParams ?: return
