@@ -1,3 +1,5 @@
+@file:JvmName("ContextExtKt")
+
 package com.oplus.basecommon.util
 
 import android.app.Activity
