@@ -20,6 +20,10 @@ public class StatusBarBitmapLogRunnable {
         LogUtils.d(moduleTag, tag, msg + value);
     }
 
+    public static void logValue(String msg, Object value, String moduleTag, String tag) {
+        logWithTags(msg, value, moduleTag, tag);
+    }
+
     public static void a(Object e, StringBuilder msg, String tag) {
         logException(e, msg, tag);
     }
