@@ -307,6 +307,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mDepthController;
     }
 
+    /** Attaches the overlay (the screen left of the workspace) the workspace scrolls to; null detaches it. */
+    public void setLauncherOverlay(
+            com.android.systemui.plugins.shared.LauncherOverlayManager.LauncherOverlay overlay) {
+        if (getWorkspace() != null) {
+            getWorkspace().setLauncherOverlay(overlay);
+        }
+    }
+
     /** The blurred still wallpaper view the depth controller fades, or null when none is set. */
     public com.android.launcher.views.OplusStaticBlurView getStaticBlurView() {
         return getDepthController().getStaticBlurView();

@@ -52,6 +52,12 @@ public final class Utilities {
                 SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
     }
 
+    /** The preferences kept for this device only. */
+    public static SharedPreferences getDevicePrefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(
+                LauncherFiles.DEVICE_PREFERENCES_KEY, Context.MODE_PRIVATE);
+    }
+
     public static float dpToPx(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
