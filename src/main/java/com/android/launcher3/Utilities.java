@@ -184,6 +184,8 @@ public final class Utilities {
     }
 
     public static final boolean ATLEAST_OREO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    public static final boolean ATLEAST_Q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    public static final boolean ATLEAST_S = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
 
     /** A debuggable (eng or userdebug) build. */
     public static final boolean IS_DEBUG_DEVICE = "eng".equals(Build.TYPE) || "userdebug".equals(Build.TYPE);
