@@ -30,6 +30,17 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
     }
 
+    /** Whether a touch on a widget's resize frame may resize it; set when the frame takes a touch. */
+    private boolean mWidgetTouchResizeEnable;
+
+    public void setWidgetTouchResizeEnable(boolean enable) {
+        mWidgetTouchResizeEnable = enable;
+    }
+
+    public boolean isWidgetTouchResizeEnable() {
+        return mWidgetTouchResizeEnable;
+    }
+
     /** The view that leaves children mode while the launcher shows one; null otherwise. */
     private android.view.View mExitChildrenModeView;
 
