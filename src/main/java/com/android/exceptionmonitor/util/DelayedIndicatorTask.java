@@ -8,8 +8,8 @@ import garsatia.app.groupcard.plugininterface.IGroupCard;
 
 /**
  * Posted when a group card view shows its indicator: once the delay has passed, a view that is
- * still attached and shown on the home screen tells its card again that no popup covers it, so
- * the indicator stays shown after the card settled.
+ * still attached and shown on the home screen (and not minimized by split screen) tells its card
+ * again that no popup covers it, so the indicator stays shown after the card settled.
  */
 public class DelayedIndicatorTask implements Runnable {
 
@@ -26,7 +26,7 @@ public class DelayedIndicatorTask implements Runnable {
         }
         GroupCardView view = (GroupCardView) mView;
         Launcher launcher = view.getLauncher();
-        if (!view.isAttachedToWindow() || !view.isShown() || launcher == null
+        if (!view.isAttachedToWindow() || !view.isShown() || view.isInSplitMinimizeMode() || launcher == null
                 || !launcher.isInState(LauncherState.NORMAL)) {
             return;
         }

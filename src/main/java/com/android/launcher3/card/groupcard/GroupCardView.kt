@@ -166,6 +166,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     private var mIsCurrentInAnim = false
     private var mCurrentVibrateJob: Job? = null
     private var mIsInSplitMinimizeMode = false
+    fun isInSplitMinimizeMode(): Boolean = mIsInSplitMinimizeMode
     val mDragListener = DragListenerHelper(this)
 
     private var mBgWidth = resources.getDimensionPixelSize(R.dimen.carousel_bg_padding)
