@@ -30,6 +30,13 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
     }
 
+    /** An app was archived: the all apps view refreshes its archived-app predictions. */
+    public void tryAndUpdateArchivesPredictedApps() {
+        if (getAppsView() != null) {
+            getAppsView().updateArchivedPredictedApps();
+        }
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {

@@ -240,4 +240,33 @@ interface OplusBasePagedOrientationHandler {
         targetCropRect: Rect,
         progress: Float
     )
+
+    /**
+     * Crop of a window closing into the capsule: the task-view crop of a width x height window,
+     * with the progress eased by cropProgress^exponent.
+     */
+    fun updateCapsuleWindowCrop(
+        outCrop: Rect,
+        cropProgress: Float,
+        delta: Float,
+        width: Float,
+        height: Float,
+        exponent: Double
+    ) {
+        updateTaskViewWindowCrop(
+            outCrop, RectF(0f, 0f, width, height),
+            Math.pow(cropProgress.toDouble(), exponent).toFloat(), delta
+        )
+    }
+
+    /** Translation of a window closing into the capsule at targetRect, as for a task view. */
+    fun calculateCapsuleWindowTranslationX(
+        winTrans: PointF,
+        currentRect: RectF,
+        windowRect: RectF,
+        winScale: Float,
+        targetRect: RectF
+    ) {
+        calculateTaskViewWindowTranslationX(winTrans, currentRect, windowRect, winScale)
+    }
 }

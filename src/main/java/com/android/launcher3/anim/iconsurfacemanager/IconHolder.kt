@@ -23,6 +23,7 @@ import com.android.launcher3.util.SmoothRoundedManager
 import com.android.launcher3.views.FloatingIconView
 import com.android.launcher3.views.OplusFloatingIconView
 import com.android.launcher3.widget.CustomLauncherAppWidgetHostView
+import com.android.quickstep.RemoteAnimationTargets
 import com.android.quickstep.util.SurfaceTransaction
 import com.android.quickstep.util.SurfaceTransactionApplier
 import com.android.quickstep.util.animation.AnimationRecord
@@ -271,6 +272,16 @@ class IconHolder @JvmOverloads constructor(
         fivActionRespond = null
         currentFloatingIconSurface = null
         return true
+    }
+
+    /**
+     * The open transition of [targets] ended: the icon layer is hidden in [transaction], which is
+     * applied in step with the clicked view's frames.
+     */
+    fun endAnim(targets: RemoteAnimationTargets?, transaction: SurfaceTransaction) {
+        LogUtils.d(TAG, "endAnim, iconRecordId = $iconRecordId, targets = $targets")
+        currentFloatingIconSurface?.sc?.let { transaction.forSurface(it).setHide() }
+        SurfaceTransactionApplier(lastClickedView).scheduleApply(transaction)
     }
 
     /**
