@@ -53,4 +53,12 @@ public class COUIBottomSheetDialogFragment extends DialogFragment {
                     .replace(view.getId(), mMainPanelFragment).commitNow();
         }
     }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mMainPanelFragment instanceof COUIPanelFragment) {
+            ((COUIPanelFragment) mMainPanelFragment).onShow(false);
+        }
+    }
 }
