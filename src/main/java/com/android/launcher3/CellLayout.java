@@ -1267,6 +1267,11 @@ public class CellLayout extends ViewGroup {
         invalidate();
     }
 
+    /** A copy of the drawings over cells, so that callers may remove some while going through. */
+    public java.util.List<DelegatedCellDrawing> getDelegatedCellDrawings() {
+        return new java.util.ArrayList<>(mDelegatedCellDrawings);
+    }
+
     @Override
     public boolean shouldDelayChildPressedState() {
         return false;

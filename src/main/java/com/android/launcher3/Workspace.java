@@ -464,6 +464,20 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     }
 
     /** All the cell layouts of the workspace, followed by the hotseat. */
+    /**
+     * A drag left the items it could have grouped with: every folder preview background still
+     * shown over a cell shrinks back and stops being drawn.
+     */
+    public void clearGroupCreatePreviewBg() {
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            for (CellLayout.DelegatedCellDrawing drawing : layout.getDelegatedCellDrawings()) {
+                if (drawing instanceof com.android.launcher3.folder.PreviewBackground) {
+                    ((com.android.launcher3.folder.PreviewBackground) drawing).animateToRest();
+                }
+            }
+        }
+    }
+
     public CellLayout[] getWorkspaceAndHotseatCellLayouts() {
         int screenCount = getChildCount();
         Hotseat hotseat = getHotseat();

@@ -335,6 +335,16 @@ public class DownloadAppsManager implements ILauncherLifecycleObserver {
                         + " pkgName " + pkgName + " result = " + result);
     }
 
+    /**
+     * Deleting downloading apps was rolled back and the model reloads: the download updates still
+     * queued for the old views are dropped.
+     */
+    public static void clearListCacheList() {
+        if (sInstance != null) {
+            sInstance.mUpdateInfoMap.clear();
+        }
+    }
+
     public static DownloadAppsManager getInstance(Context context) {
         if (sInstance == null) {
             synchronized (DownloadAppsManager.class) {
