@@ -16,8 +16,7 @@ import android.view.SurfaceControl
 import com.oplus.blur.session.IBlurConnection
 import com.oplus.blur.session.IBlurService
 import com.oplus.posteffect.BlurParam
-import com.oplus.posteffect.contract.BlurBufferContract
-import com.oplus.posteffect.contract.BlurConnectionContract
+import com.oplus.posteffect.contract.*
 import com.oplus.posteffect.image.BlurImage
 import com.oplus.posteffect.image.BlurImageManager
 import com.oplus.posteffect.image.BlurImageManagerImpl
@@ -41,7 +40,7 @@ class BlurDrawableManager private constructor(
     /**
      * Main thread handler serializes connector work and result delivery.
      */
-    private val mainThreadHandler: Handler = getMainThreadHandlerByOSDK(context)
+    private val mainThreadHandler: Handler = context.getMainThreadHandlerByOSDK()
     private val blurConnection by lazy {
         BlurConnectionImpl()
     }
@@ -50,11 +49,11 @@ class BlurDrawableManager private constructor(
     }
     private val serviceConnector by lazy {
         ServiceConnector(
-            context = context,
+            appContext = context,
             serviceIntent = Intent(BLUR_SERVICE_ACTION).apply { setPackage(BLUR_SERVICE_PKG) },
-            serviceConnection = blurConnection,
-            workHandler = mainThreadHandler,
-            asInterfaceFun = IBlurService.Stub::asInterface,
+            connection = blurConnection,
+            workThreadHandler = mainThreadHandler,
+            binderAsInterface = IBlurService.Stub::asInterface,
             onConnectionStateChanged = ::onConnectionStateChanged,
             onReconnect = ::onReconnect
         )
@@ -291,7 +290,7 @@ class BlurDrawableManager private constructor(
         return serviceConnector.sendBlockingRequest(BlurBuffers(inputBuffers, radius))
     }
 
-    private fun removeBlurDrawableInfo(drawableId: Int) = removeReturnOldByOSDK(blurDrawableInfoMap, drawableId).also { info ->
+    private fun removeBlurDrawableInfo(drawableId: Int) = blurDrawableInfoMap.removeReturnOldByOSDK(drawableId).also { info ->
         Log.d(TAG, "[removeBlurDrawableInfo] $drawableId exist=${info != null} remain=${blurDrawableInfoMap.size()}")
         if (info != null) {
             decrementParamCountInMapLocked(info)
@@ -466,7 +465,7 @@ class BlurDrawableManager private constructor(
         drawableIds: MutableList<List<Int>>,
         hardwareBuffers: MutableList<HardwareBuffer>
     ) {
-        val bufferSize = BlurConnectionContract.getBlurReadyBufferSize(result)
+        val bufferSize = result.getBlurReadyBufferSize()
         // Zero or a negative count leaves both output lists empty, and the caller then returns
         // without posting.
         if (bufferSize <= 0) {
@@ -476,8 +475,8 @@ class BlurDrawableManager private constructor(
         // Entries with no ids, or a missing or closed buffer, are dropped; an open buffer in a
         // dropped entry is closed here because nothing else will own it.
         repeat(bufferSize) { index ->
-            val ids = BlurConnectionContract.getBlurReadyDrawables(result, index)
-            val buffer = BlurConnectionContract.getBlurReadyBuffer(result, index)
+            val ids = result.getBlurReadyDrawables(index)
+            val buffer = result.getBlurReadyBuffer(index)
             if (ids.isEmpty() || buffer == null || buffer.isClosed) {
                 Log.e(TAG, "[onBlurReady] illegal param drawables=$ids buffer=$buffer")
                 if (buffer != null && !buffer.isClosed) {
@@ -812,13 +811,13 @@ class BlurDrawableManager private constructor(
 
         override fun process(blurService: IBlurService): List<HardwareBuffer> {
             val requestBundle = Bundle()
-            BlurBufferContract.putBlurBufferRequests(requestBundle, buffers, radius)
+            requestBundle.putBlurBufferRequests(buffers, radius)
             val result = blurService.blurBuffers(requestBundle) ?: return emptyList()
-            val resultCode = BlurBufferContract.getBlurBufferResultCode(result)
+            val resultCode = result.getBlurBufferResultCode()
             // Only result code 1 yields blurred buffers; any other code, or a null bundle, yields
             // an empty list.
             val inputBuffers = if (resultCode == 1) {
-                val blurredBuffers = BlurBufferContract.getBlurBuffers(result)
+                val blurredBuffers = result.getBlurBuffers()
                 Log.d(TAG, "[BlurBuffers.process] blur successfully, input ${buffers.size} output ${blurredBuffers.size}")
                 blurredBuffers
             } else {
@@ -842,14 +841,14 @@ class BlurDrawableManager private constructor(
                 return
             }
 
-            var rotation = BlurConnectionContract.getBlurReadyBufferRotation(result)
+            var rotation = result.getBlurReadyBufferRotation()
             // Rotation is accepted only within ROTATION_0..ROTATION_270; otherwise it is derived
             // from the first buffer and used for every buffer in this result.
             if (!isBufferRotationValid(rotation)) {
                 Log.e(TAG, "[onBlurReady] illegal rotation $rotation, get rotation by buffer")
                 rotation = getRotationByBuffer(hardwareBuffers[0])
             }
-            val scale = BlurConnectionContract.getBlurReadyBufferScale(result)
+            val scale = result.getBlurReadyBufferScale()
             // Only the first pending result jumps to the front of the main queue; while one is
             // still waiting the counter is above 1, so later results are posted normally and keep
             // their arrival order behind it.
