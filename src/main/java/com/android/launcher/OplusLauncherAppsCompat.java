@@ -194,6 +194,15 @@ public class OplusLauncherAppsCompat {
         return launcherAppsList;
     }
 
+    /**
+     * Called once before the grids of large and small screens are unified, to fix up app data of
+     * the legacy layout. The system side of that fix is not part of this build: only the call is
+     * logged.
+     */
+    public void fixUpAppData() {
+        LogUtils.i(TAG, "fixUpAppData");
+    }
+
     public List<PackageInstaller.SessionInfo> getAllPackageInstallerSessions() {
         return this.mLauncherApps.getAllPackageInstallerSessions();
     }
