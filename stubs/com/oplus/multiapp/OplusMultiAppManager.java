@@ -32,8 +32,27 @@ public class OplusMultiAppManager {
         return new ArrayList<>();
     }
 
+    private final java.util.Map<String, String> mAliases = new java.util.HashMap<>();
+
     /** The label the user gave the clone, null for none. */
     public String getMultiAppAlias(String packageName, int userId) {
-        return null;
+        return mAliases.get(packageName + "/" + userId);
+    }
+
+    public String getMultiAppAlias(String packageName) {
+        return getMultiAppAlias(packageName, USER_ID);
+    }
+
+    /** Gives the clone a label; null drops it. */
+    public void setMultiAppAlias(String packageName, String alias, int userId) {
+        if (alias == null) {
+            mAliases.remove(packageName + "/" + userId);
+        } else {
+            mAliases.put(packageName + "/" + userId, alias);
+        }
+    }
+
+    public void setMultiAppAlias(String packageName, String alias) {
+        setMultiAppAlias(packageName, alias, USER_ID);
     }
 }

@@ -61,4 +61,31 @@ public class COUIBottomSheetDialogFragment extends DialogFragment {
             ((COUIPanelFragment) mMainPanelFragment).onShow(false);
         }
     }
+    /** The sheet's dialog, once created. */
+    public COUIBottomSheetDialog getBottomSheetDialog() {
+        return getDialog() instanceof COUIBottomSheetDialog ? (COUIBottomSheetDialog) getDialog() : null;
+    }
+
+    /** Shows fragment in place of the current panel; backToFirstPanel brings the first one back. */
+    public void replacePanelFragment(Fragment fragment) {
+        if (getView() != null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(getView().getId(), fragment).addToBackStack(null).commit();
+        }
+    }
+
+    public void backToFirstPanel() {
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+        }
+    }
+
+    /** Sets the height of the panel area in pixels. */
+    public void setHeight(int height) {
+        View view = getView();
+        if (view != null && view.getLayoutParams() != null) {
+            view.getLayoutParams().height = height;
+            view.requestLayout();
+        }
+    }
 }

@@ -40,6 +40,19 @@ public class IconPackDrawables {
     private final ArrayList<IconKey> mItems = new ArrayList<>();
     private final Map<String, IconKey> mItemMap = new LinkedHashMap<>();
 
+    /**
+     * Readies the icon packs offered for the icon of originPackageName: entries without a package
+     * and the app itself are dropped.
+     */
+    public static void prepareIconPackList(String originPackageName,
+            java.util.List<android.content.pm.ApplicationInfo> iconPacks) {
+        if (iconPacks == null) {
+            return;
+        }
+        iconPacks.removeIf(info -> info == null || info.packageName == null
+                || info.packageName.equals(originPackageName));
+    }
+
     public IconPackDrawables(String packName, Resources res) {
         mPackName = packName;
         mRes = res;
