@@ -1,8 +1,13 @@
 package com.android.launcher3.model;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Process;
+import android.os.UserHandle;
 
+import com.android.launcher3.icons.ComponentWithLabelAndIcon;
 import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.widget.LauncherAppWidgetProviderInfo;
 import com.oplus.card.config.domain.model.CardConfigInfo;
@@ -10,7 +15,7 @@ import com.oplus.card.config.domain.model.CardConfigInfo;
 /**
  * An item of the widget picker: a widget of an app, or a card, with its label and size.
  */
-public class WidgetItem extends ComponentKey {
+public class WidgetItem extends ComponentKey implements ComponentWithLabelAndIcon {
 
     public final LauncherAppWidgetProviderInfo widgetInfo;
     public final CardConfigInfo cardConfigInfo;
@@ -36,5 +41,26 @@ public class WidgetItem extends ComponentKey {
 
     public boolean isCard() {
         return cardConfigInfo != null;
+    }
+    @Override
+    public ComponentName getComponent() {
+        return componentName;
+    }
+
+    @Override
+    public UserHandle getUser() {
+        return user;
+    }
+
+    @Override
+    public CharSequence getLabel(PackageManager pm) {
+        return label;
+    }
+
+    /** The provider's icon; cards bring none. */
+    @Override
+    public Drawable getFullResIcon(Context context) {
+        return widgetInfo == null ? null
+                : widgetInfo.loadIcon(context, context.getResources().getDisplayMetrics().densityDpi);
     }
 }
