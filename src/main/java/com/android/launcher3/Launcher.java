@@ -207,10 +207,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private com.android.launcher3.popup.PopupDataProvider mPopupDataProvider;
 
     /** The accessibility delegate the launcher sets on its item views. */
-    private final View.AccessibilityDelegate mAccessibilityDelegate =
-            new View.AccessibilityDelegate();
+    private final com.android.launcher3.accessibility.LauncherAccessibilityDelegate
+            mAccessibilityDelegate =
+            new com.android.launcher3.accessibility.LauncherAccessibilityDelegate();
 
-    public View.AccessibilityDelegate getAccessibilityDelegate() {
+    public com.android.launcher3.accessibility.LauncherAccessibilityDelegate getAccessibilityDelegate() {
         return mAccessibilityDelegate;
     }
 
