@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.android.launcher3.Alarm;
@@ -648,6 +649,71 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     /** Recomputes the previewed items, only for the items that pass {@code itemCheck}. */
     public void updatePreviewItems(Predicate<WorkspaceItemInfo> itemCheck) {
         updatePreviewItems(false);
+    }
+
+    // ---- long press on the icon's grid ----
+
+    /** The grid the icon shows while resized from a long press; set by that long press. */
+    public GridLayout mActiveGridLayout;
+    /** The horizontal preview offset the icon had when its resize started. */
+    protected int mInitialInsetPreviewOffsetX;
+    private int mPreviewBackgroundColor;
+
+    /** Told when the grid of a long press comes up on an icon. */
+    public interface GridHierarchyChangeListener {
+        void onChildViewAdded(View parent, GridLayout grid);
+    }
+
+    /** Shows the resize frame of the icon over the page that holds it. */
+    protected final GridHierarchyChangeListener mViewHierarchyChangeListener = (parent, grid) -> {
+        ViewParent container = parent.getParent();
+        if (parent instanceof com.android.launcher.layout.IVariableSizeHostView && container != null
+                && container.getParent() instanceof com.android.launcher3.CellLayout) {
+            com.android.launcher.layout.ItemResizeFrame.showForResizeableItemView(
+                    (com.android.launcher.layout.IVariableSizeHostView) parent,
+                    (com.android.launcher3.CellLayout) container.getParent(), false);
+        }
+    };
+
+    /** The grid of cells the icon spans, as a long press on it sees it. */
+    public GridLayout getMLongPressGridLayout() {
+        return mInfo == null ? null : new GridLayout(mInfo.spanX, mInfo.spanY);
+    }
+
+    /** Keeps the horizontal preview offset the icon starts its resize to {@code grid} with. */
+    public void setInitialInsetPreviewOffsetHorizontal(GridLayout grid) {
+        mInitialInsetPreviewOffsetX = grid != null && mBackground != null
+                ? mBackground.basePreviewOffsetX : 0;
+    }
+
+    /** Saves the preview offset of the icon's background again, after its items changed size. */
+    public void updateSaveInitParams() {
+        mInitialInsetPreviewOffsetX = mBackground != null ? mBackground.basePreviewOffsetX : 0;
+    }
+
+    public int getPreviewBackgroundColor() {
+        return mPreviewBackgroundColor;
+    }
+
+    public void setPreviewBackgroundColor(int color) {
+        mPreviewBackgroundColor = color;
+        invalidate();
+    }
+
+    /** Drops the listener of the icon's running view animation. */
+    public void clearAnimatorListener() {
+        animate().setListener(null);
+    }
+
+    /** Listens to the folder info again (a second call adds nothing). */
+    public void addListener() {
+        addFolderChangeListener();
+    }
+
+    /** Runs {@code endAction} once the icon's press (selector) feedback is drawn. */
+    public void startSelectorAnimation(Runnable endAction) {
+        invalidate();
+        post(endAction);
     }
 
     /** A batch of dragged items was dropped on {@code destView} to make a folder. */
