@@ -37,6 +37,13 @@ public final class Utilities {
     /** The launcher's own shared preferences file. */
     public static final String SHARED_PREFERENCES_KEY = "com.android.launcher3.prefs";
 
+    /** The system property that says the OS-plus mode is on; folder dots then carry no badge. */
+    private static final String PROP_HYBER_OS_PLUS = "persist.sys.launcher.hyber_os_plus";
+
+    public static boolean isHyberOSPlusEnable() {
+        return android.os.SystemProperties.getBoolean(PROP_HYBER_OS_PLUS, false);
+    }
+
     public static boolean isRtl(Resources res) {
         return res.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

@@ -55,6 +55,14 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     protected int mTempAmount;
 
     private boolean mViewsBound = false;
+    /** Whether the background of the folder's linear (single-row) pages is centred. */
+    private boolean mCenterLinearBgView;
+
+    /** Centres the background of the linear pages, as the hidden folder shows them. */
+    public void shouldCenterLinearBgView() {
+        mCenterLinearBgView = true;
+    }
+
     private int mFixedWidth = -1;
     private int mFixedHeight = -1;
 

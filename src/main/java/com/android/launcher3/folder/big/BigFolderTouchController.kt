@@ -39,7 +39,9 @@ import com.android.launcher3.folder.FlexibleFolderIcon
 import com.android.launcher3.folder.big.stacked.BFPreviewItemDrawingParams
 import com.android.launcher3.model.data.WorkspaceItemInfo
 import com.android.launcher3.taskbar.TaskbarUtils
+import com.android.launcher3.dragndrop.DragOptions
 import com.android.launcher3.touch.ItemClickHandler
+import com.android.launcher3.touch.ItemLongClickListener
 import com.android.launcher3.touch.OplusItemClickHandler
 import com.android.quickstep.util.animation.SpringAnimConstants
 import com.android.statistics.FolderStatisticsManager
@@ -474,6 +476,32 @@ class BigFolderTouchController(launcher: Launcher, folderIcon: FlexibleFolderIco
             }
 
         }
+    }
+
+    /** Takes the launcher into spring-loaded mode for a drag of the folder icon. */
+    fun enterSpringLoadedMode() {
+        mLauncher.stateManager.goToState(LauncherState.SPRING_LOADED)
+    }
+
+    /** Starts dragging the folder icon on a long press; false when no drag may start. */
+    fun onLongClick(view: View?): Boolean {
+        if (view == null || !ItemLongClickListener.canStartDrag(mLauncher)) {
+            return false
+        }
+        mLauncher.workspace.beginDragShared(view, mLauncher.workspace, DragOptions())
+        return true
+    }
+
+    /** Whether a click on the icon is a single click that opens the folder at once (a 1x1 icon). */
+    fun dispatchSingeClick(v: View?): Boolean {
+        return v === mFlexibleFolderIcon && mFlexibleFolderIcon?.isBigFolderIcon() == false
+    }
+
+    /** Handles a click on the big folder icon as its click listener does; false without an icon. */
+    fun onClick(): Boolean {
+        val icon = mFlexibleFolderIcon ?: return false
+        onClickListener.onClick(icon)
+        return true
     }
 
     fun openFolderByClick(type: String) {
