@@ -740,6 +740,14 @@ public class AppLimitedStartUpManager {
         }
     }
 
+    /** Whether {@code info} starts an app whose start-up is limited now (a click then does nothing). */
+    public boolean isAppStartUpStateLimited(final Context context, final ItemInfo info) {
+        if (info == null || info.getTargetComponent() == null) {
+            return false;
+        }
+        return isAppLimited(info.getTargetComponent().getPackageName());
+    }
+
     public FastBitmapDrawable getLimitedDrawable(final ItemInfoWithIcon item, final Drawable origin) {
         if (item == null) {
             return null;

@@ -11,6 +11,17 @@ object ConfigUtils {
 
     const val TAG = "LogUtils"
 
+    /** The system feature of regions whose rules keep deep-shortcut folders from opening. */
+    private const val FEATURE_DEEP_SHORTCUT_TO_FOLDER_REGULATION =
+        "oplus.software.launcher.deepshortcut_folder_regulation"
+
+    /** Whether a folder of deep shortcuts may not be opened here. */
+    @JvmStatic
+    fun getDeepShortcutToFolderRegulation(): Boolean {
+        val context = LauncherApplication.getAppContext() ?: return false
+        return context.packageManager.hasSystemFeature(FEATURE_DEEP_SHORTCUT_TO_FOLDER_REGULATION)
+    }
+
     @JvmStatic
     fun isAppConfigChange(config: Int?): Boolean {
         val context = LauncherApplication.getAppContext()

@@ -87,6 +87,7 @@ import android.util.SparseArray
 import android.view.ViewGroup.MarginLayoutParams
 import android.widget.EditText
 import com.android.common.util.CacheUtils
+import com.android.common.util.ConfigUtils
 import com.android.launcher.settings.FingerClearBadgeSettingsUtils
 import com.android.launcher.togglebar.state.ToggleBarMainState
 import com.android.launcher3.OplusAppFilter

@@ -175,6 +175,11 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
         }
     }
 
+    /** The item a virtual folder opens in place of itself: its first item, or null when empty. */
+    public WorkspaceItemInfo getCapabilityChildInfo() {
+        return contents.isEmpty() ? null : contents.get(0);
+    }
+
     public int getFolderType() {
         return folderType;
     }
