@@ -229,7 +229,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     var mFirstTouch = true
     var mItemIconAlpha = 1
     var mDisableVirtualFrame = false
-    var mPreviewOffsetY = 0f
+    var mPreviewOffsetY = 0
     var mStrokeManager: ResizeFrameStrokeManager? = null
     var mIResizeSpringAnimListener: IResizeSpringAnimListener? = null
     val mContent: FolderPagedView?
@@ -2309,7 +2309,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             layoutParams.topMargin -= (touchMargin - mPreviewOffsetY).toInt()
             parent.setLayoutParams(layoutParams)
         }
-        mPreviewOffsetY = 0f
+        mPreviewOffsetY = 0
         if (isRedraw) {
             mBackground!!.invalidate()
         }
