@@ -59,6 +59,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public static final ActivityTracker<Launcher> ACTIVITY_TRACKER = new ActivityTracker<>();
 
+    /** Whether the system's super power save mode was on when the launcher last resumed. */
+    public static volatile boolean IS_POWER_SAVE_MODE;
+
     // Flags the launcher sets on itself to be treated as invisible (during an app launch...)
     public static final int INVISIBLE_BY_STATE_HANDLER = 1 << 0;
     public static final int INVISIBLE_BY_APP_TRANSITIONS = 1 << 1;
@@ -1073,6 +1076,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     @Override
     protected void onResume() {
         super.onResume();
+        IS_POWER_SAVE_MODE = android.provider.Settings.System.getInt(getContentResolver(),
+                com.oplus.zoom.common.ZoomSettingDispatcher.SUPER_POWER_MODE, 0) == 1;
         if (!mOplusOnResumeCallbacks.isEmpty()) {
             java.util.ArrayList<Runnable> callbacks = new java.util.ArrayList<>(mOplusOnResumeCallbacks);
             mOplusOnResumeCallbacks.clear();

@@ -2317,7 +2317,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     open fun onLayoutScaleUndo(userScale: Float, isRedraw: Boolean) {
-        if (Launcher.Companion.IS_POWER_SAVE_MODE) {
+        if (Launcher.IS_POWER_SAVE_MODE) {
             return
         }
 
