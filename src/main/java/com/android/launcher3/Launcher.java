@@ -61,6 +61,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     /** Whether the system's super power save mode was on when the launcher last resumed. */
     public static volatile boolean IS_POWER_SAVE_MODE;
+    private static final String SUPER_POWER_MODE_SETTING = "super_powersave_launcher_enter";
 
     // Flags the launcher sets on itself to be treated as invisible (during an app launch...)
     public static final int INVISIBLE_BY_STATE_HANDLER = 1 << 0;
@@ -1077,7 +1078,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     protected void onResume() {
         super.onResume();
         IS_POWER_SAVE_MODE = android.provider.Settings.System.getInt(getContentResolver(),
-                com.oplus.zoom.common.ZoomSettingDispatcher.SUPER_POWER_MODE, 0) == 1;
+                SUPER_POWER_MODE_SETTING, 0) == 1;
         if (!mOplusOnResumeCallbacks.isEmpty()) {
             java.util.ArrayList<Runnable> callbacks = new java.util.ArrayList<>(mOplusOnResumeCallbacks);
             mOplusOnResumeCallbacks.clear();
