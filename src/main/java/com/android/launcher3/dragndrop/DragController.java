@@ -38,7 +38,7 @@ public abstract class DragController<T extends ActivityContext>
     /** Who can receive drop events. */
     protected final ArrayList<DropTarget> mDropTargets = new ArrayList<>();
     protected final ArrayList<DragListener> mListeners = new ArrayList<>();
-    protected DropTarget mLastDropTarget;
+    public DropTarget mLastDropTarget;
     protected int mDistanceSinceScroll = 0;
     protected boolean mIsInPreDrag;
     protected boolean mAccepted;

@@ -31,8 +31,8 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
     protected ViewGroup.LayoutParams mContentViewLayoutParams;
     public View mOriginView;
 
-    protected final int mRegistrationX;
-    protected final int mRegistrationY;
+    protected int mRegistrationX;
+    protected int mRegistrationY;
     protected final float mInitialScale;
     protected final float mScaleOnDrop;
     /** The scale the view grows to while it is dragged. */

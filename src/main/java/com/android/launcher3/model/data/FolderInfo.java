@@ -31,7 +31,7 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
         }
     }
 
-    public final CopyOnWriteArrayList<WorkspaceItemInfo> contents = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<WorkspaceItemInfo> contents = new CopyOnWriteArrayList<>();
 
     public CreateType mCreateType = CreateType.NORMAL_DRAG;
     public int mRecommendId;
