@@ -347,6 +347,12 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public void centerAboutIcon() {
     }
 
+    /** Moves the folder back to where its layout puts it (an icon-fall animation may shift it). */
+    public void resetFolderPos() {
+        setTranslationX(0f);
+        setTranslationY(0f);
+    }
+
     @Override
     public void handleClose(boolean animate) {
         mIsOpen = false;
