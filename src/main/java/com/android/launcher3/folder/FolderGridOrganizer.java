@@ -102,6 +102,11 @@ public class FolderGridOrganizer {
         return rank < mCountX * mCountY;
     }
 
+    /** Whether the item at {@code rank} of the first page shows in the preview. */
+    public boolean isItemInPreview(int rank) {
+        return isItemInPreview(0, rank);
+    }
+
     /**
      * Returns the items in a given page if it were to be expanded as a preview
      */
