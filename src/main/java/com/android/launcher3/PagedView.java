@@ -453,6 +453,29 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         if (mPageIndicator != null) {
             mPageIndicator.setScroll(l, mMaxScroll - mMinScroll);
         }
+        int scrollOverPage = getPageNearestToScroll(l);
+        if (scrollOverPage != INVALID_PAGE && scrollOverPage != mCurrentScrollOverPage) {
+            mCurrentScrollOverPage = scrollOverPage;
+            onScrollOverPageChanged();
+        }
+    }
+
+    /** The page whose scroll position is closest to {@code scrollX}, or INVALID_PAGE. */
+    private int getPageNearestToScroll(int scrollX) {
+        if (mPageScrolls == null || mPageScrolls.length == 0) {
+            return INVALID_PAGE;
+        }
+        int nearest = 0;
+        for (int i = 1; i < mPageScrolls.length; i++) {
+            if (Math.abs(mPageScrolls[i] - scrollX) < Math.abs(mPageScrolls[nearest] - scrollX)) {
+                nearest = i;
+            }
+        }
+        return nearest;
+    }
+
+    /** The page under the scroll position changed (mCurrentScrollOverPage). */
+    public void onScrollOverPageChanged() {
     }
 
     protected void notifyPageSwitchListener(int prevPage) {
@@ -460,6 +483,37 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     protected void pageBeginTransition() {
+        onPageBeginTransition();
+    }
+
+    /** A page transition (a drag or a snap of the pages) began. */
+    public void onPageBeginTransition() {
+    }
+
+    /** The user started to drag the pages. */
+    public void onScrollInteractionBegin() {
+    }
+
+    /**
+     * Starts dragging the pages once the pointer moved sideways past the touch slop scaled by
+     * {@code touchSlopScale}; with {@code disallowIntercept} the parents stop intercepting then.
+     */
+    protected void determineScrollingStart(MotionEvent ev, float touchSlopScale,
+            boolean disallowIntercept) {
+        int index = ev.findPointerIndex(mActivePointerId);
+        if (index < 0 || mIsBeingDragged) {
+            return;
+        }
+        float x = ev.getX(index);
+        if (Math.abs(x - mDownMotionX) > Math.round(touchSlopScale * mTouchSlop)) {
+            mIsBeingDragged = true;
+            mLastMotion = x;
+            if (disallowIntercept && getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
+            onScrollInteractionBegin();
+            pageBeginTransition();
+        }
     }
 
     /** The page transition ended: runs the one-shot end callback. */
