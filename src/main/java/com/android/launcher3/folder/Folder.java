@@ -347,6 +347,14 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public void centerAboutIcon() {
     }
 
+    /** The brightness of the wallpaper behind the folder changed. */
+    public void onWallpaperBrightnessChanged() {
+    }
+
+    /** The recommended apps of the folder changed. */
+    public void onRecommendContentChanged() {
+    }
+
     /** Moves the folder back to where its layout puts it (an icon-fall animation may shift it). */
     public void resetFolderPos() {
         setTranslationX(0f);
