@@ -651,6 +651,17 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         updatePreviewItems(false);
     }
 
+    /** The icon of the other size (big or small) this icon converts to, once made. */
+    private OplusFolderIcon mOppositeIcon;
+
+    public OplusFolderIcon getOppositeView() {
+        return mOppositeIcon;
+    }
+
+    public void setOppositeView(OplusFolderIcon v) {
+        mOppositeIcon = v;
+    }
+
     // ---- long press on the icon's grid ----
 
     /** The grid the icon shows while resized from a long press; set by that long press. */
