@@ -556,7 +556,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
      * @param batchSize the number of items to add
      * @return can accept or not
      */
-    private boolean willAcceptBatchItems(ItemInfo itemInfo, int batchSize) {
+    public boolean willAcceptBatchItems(ItemInfo itemInfo, int batchSize) {
         // As color folder can add pageItems, size of the items in the folder should be
         // less than the max size which can add in a folder.
         if (ProvisionManager.getInstance().isWorkFolder(mContext, mInfo.id)) {
