@@ -279,6 +279,11 @@ public class OplusDotRenderer {
      * @param params    draw params
      * @param drawDotView
      */
+    /** Draws the number badge outside the up display, for no particular view. */
+    public void drawNumber(final Canvas canvas, final int number, final DotRenderer.DrawParams params) {
+        drawNumber(canvas, number, params, false, null);
+    }
+
     public void drawNumber(final Canvas canvas, final int number, final DotRenderer.DrawParams params, Boolean inUpDisplay, View drawDotView) {
         if (canvas == null) {
             LogUtils.d(TAG, "drawNumber, canvas == null, return");
