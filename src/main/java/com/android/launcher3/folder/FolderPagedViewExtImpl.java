@@ -73,7 +73,7 @@ public class FolderPagedViewExtImpl implements IFolderPagedViewExt {
 
         // The promise state is only switched on here; nothing in this method clears it.
         if (child.isNewInstallingOrUpgradingApp()) {
-            v.mOPlusBtvExtV2.applyPromiseState(true, false);
+            v.mOPlusBtvExtV2.applyPromiseState(true, false, false);
         }
     }
 
