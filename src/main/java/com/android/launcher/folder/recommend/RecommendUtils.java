@@ -138,6 +138,23 @@ public class RecommendUtils {
      * Returned unstarted; the caller starts it. On start the loading view is forced visible and
      * the item transparent, so the cross-fade always begins from the same state.
      */
+    /**
+     * As {@link #animateLoadComplete(View, View)}, with the item's title and download indicator
+     * fading in together with its icon.
+     */
+    public static AnimatorSet animateLoadComplete(final View recommendLoadingView,
+            final View recommendItem, final View title, final View downloadIndicator) {
+        AnimatorSet animateSet = animateLoadComplete(recommendLoadingView, recommendItem);
+        for (View view : new View[]{title, downloadIndicator}) {
+            Animator show = AnimationConstant.createCurrentAlphaAnimator(view, true,
+                    DURATION_APP_ICON_SHOW, INTERPOLATOR_APP_ICON_SHOW);
+            if (show != null) {
+                animateSet.play(show);
+            }
+        }
+        return animateSet;
+    }
+
     public static AnimatorSet animateLoadComplete(final View recommendLoadingView,
                                            final View recommendItem) {
         AnimatorSet animateSet = new AnimatorSet();
