@@ -6,4 +6,10 @@ public class OplusThirdPartUtil {
     public static boolean getDefaultTheme(int userId) {
         return true;
     }
+
+    /** The launcher drawable {@code name} of the user's theme; null while the default theme is on. */
+    public static android.graphics.drawable.Drawable getLauncherDrawableByNameForUser(
+            android.content.res.Resources res, String name, int userId) {
+        return null;
+    }
 }
