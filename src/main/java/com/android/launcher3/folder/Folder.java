@@ -87,7 +87,8 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public boolean mIsAnimatingClosed;
     public boolean mIsOpenAnimRunning;
     public boolean mSourceStartBatchDrag;
-    public boolean mNeedShowRollbackItems;
+    /** Items given back by a cancelled batch drag, shown once the close animation rearranged them. */
+    public ArrayList<com.android.launcher3.model.data.WorkspaceItemInfo> mNeedShowRollbackItems;
     public boolean mOpenLog;
     public long mRecommendId;
     public int mEmptyCellRank;
