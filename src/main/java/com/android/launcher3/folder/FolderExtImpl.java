@@ -356,7 +356,7 @@ public class FolderExtImpl implements IFolderExt {
                 }
             }
 
-            ((OplusFolder) mHostView).onFolderOpenAnimationEnd();
+            ((OplusFolder) mHostView).onFolderOpenAnimationEnd(false);
             DebugLogPUtils.debugLogP("HM_APP_GAP", "launcher", ".folder_open", " end");
             mHostView.getLauncher().getWorkspace().updateFolderOpenInDragging();
             break;
