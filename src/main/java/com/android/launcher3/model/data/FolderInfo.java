@@ -31,7 +31,7 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
         }
     }
 
-    public final CopyOnWriteArrayList<WorkspaceItemInfo> contents = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<WorkspaceItemInfo> contents = new CopyOnWriteArrayList<>();
 
     public CreateType mCreateType = CreateType.NORMAL_DRAG;
     public int mRecommendId;
@@ -173,6 +173,11 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
         for (com.android.launcher3.stack.mode.IGroupListener listener : mListeners) {
             listener.onItemsChanged(animate);
         }
+    }
+
+    /** The item a virtual folder opens in place of itself: its first item, or null when empty. */
+    public WorkspaceItemInfo getCapabilityChildInfo() {
+        return contents.isEmpty() ? null : contents.get(0);
     }
 
     public int getFolderType() {
