@@ -1,4 +1,7 @@
 package x2;
 
-public interface c_2 {
+import callbacks.SearchCallback2;
+
+/** The callback of an app store search. */
+public interface c_2 extends SearchCallback2 {
 }

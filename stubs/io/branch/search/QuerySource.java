@@ -1,0 +1,6 @@
+// Stands in for the branch search SDK's query source (the SDK's core is not in the sources).
+package io.branch.search;
+
+public enum QuerySource {
+    UNSPECIFIED
+}
