@@ -257,8 +257,8 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         });
     }
 
-    public OplusAllAppsGridAdapter getMainAdapter() {
-        return (OplusAllAppsGridAdapter) mAH.get(AdapterHolder.MAIN).adapter;
+    public LauncherAllAppsGridAdapter getMainAdapter() {
+        return (LauncherAllAppsGridAdapter) mAH.get(AdapterHolder.MAIN).adapter;
     }
 
     public LetterIndexFastScrollHelper getScrollHelper() {

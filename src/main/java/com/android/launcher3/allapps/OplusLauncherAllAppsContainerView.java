@@ -1956,6 +1956,13 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         return FeatureOption.isNeedShowDrawerCategory();
     }
 
+    /** Whether the category tab is in use and its view is shown. */
+    public boolean isShowingCategoryTab() {
+        View categoryTab = findViewById(R.id.category_tab);
+        return needShowCategoryTab() && categoryTab != null
+                && categoryTab.getVisibility() == View.VISIBLE;
+    }
+
     public void notifyAllPageView() {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "checkIsNeedRefresh notifyAllPageView updateShowAppName");
