@@ -118,6 +118,14 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         return new AppInfo(this);
     }
 
+    /** Takes over the title, icon and runtime state of the updated copy of this app. */
+    public void onAppUpdated(AppInfo data) {
+        title = data.title;
+        contentDescription = data.contentDescription;
+        bitmap = data.bitmap;
+        runtimeStatusFlags = data.runtimeStatusFlags;
+    }
+
     /** The intent that starts the activity from the launcher. */
     public static Intent makeLaunchIntent(ComponentName cn) {
         return new Intent(Intent.ACTION_MAIN)
