@@ -27,6 +27,10 @@ public class AllAppsStore {
         /** The last batch of a batched load ended without loading the apps again. */
         default void onAppsUpdatedWhenBatchEndNotLoad() {
         }
+
+        /** The label of the package's apps changed. */
+        default void onPackageRename(String packageName) {
+        }
     }
 
     /** Told when the predicted apps changed. */
@@ -81,6 +85,12 @@ public class AllAppsStore {
     public void notifyUpdate() {
         for (OnUpdateListener listener : mUpdateListeners) {
             listener.onAppsUpdated();
+        }
+    }
+
+    public void notifyPackageRename(String packageName) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.onPackageRename(packageName);
         }
     }
 
