@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.icons.BitmapInfo;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.util.ComponentKey;
 
@@ -30,6 +31,19 @@ public class AllAppsStore {
 
         /** The label of the package's apps changed. */
         default void onPackageRename(String packageName) {
+        }
+
+        /** The apps got new titles (app to its new title). */
+        default void notifyPackageRenameAndResetTitle(HashMap<AppInfo, String> titles) {
+        }
+
+        /** The apps got new icons (app to its new icon). */
+        default void notifyPackageIconChanged(HashMap<AppInfo, BitmapInfo> icons) {
+        }
+
+        /** flag was cleared (clearFlag) or set in the runtime state of the packages' apps. */
+        default void onPackageRuntimeStatusFlagChanged(List<String> packageNames,
+                boolean clearFlag, int flag) {
         }
     }
 
@@ -91,6 +105,26 @@ public class AllAppsStore {
     public void notifyPackageRename(String packageName) {
         for (OnUpdateListener listener : mUpdateListeners) {
             listener.onPackageRename(packageName);
+        }
+    }
+
+    public void notifyPackageRenameAndResetTitle(HashMap<AppInfo, String> titles) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.notifyPackageRenameAndResetTitle(titles);
+        }
+    }
+
+    public void notifyPackageIconChanged(HashMap<AppInfo, BitmapInfo> icons) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.notifyPackageIconChanged(icons);
+        }
+    }
+
+    /** The packages' apps got the flag (disable) or lost it. */
+    public void notifyPackageSuspendStateChanged(List<String> packageNames, boolean disable,
+            int flag) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.onPackageRuntimeStatusFlagChanged(packageNames, !disable, flag);
         }
     }
 

@@ -367,7 +367,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
      * then settings (only on RLM devices). onItemClick decodes positions from this order, so
      * adding or reordering items must update it as well.
      */
-    private void initColorPopListWindow() {
+    public void initColorPopListWindow() {
         mPopupWindow = new COUIPopupListWindow(mContext);
         mItemList = new ArrayList<>();
         LogUtils.d(TAG, "AppFeatureUtils.INSTANCE.isAppRankDisabled()： " + AppFeatureUtils.INSTANCE.isAppRankDisabled());
@@ -582,7 +582,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
     /**
      * Returns 0 when the key was never written. This class only reads the key; it never writes it.
      */
-    private int getDrawAppSortRule(Context context) {
+    public int getDrawAppSortRule(Context context) {
         return LauncherSharedPrefs.getInt(context, DRAW_APP_SORT_RULE_KEY, 0);
     }
 
@@ -982,7 +982,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         }
     };
 
-    private void hideFloatingHeader() {
+    public void hideFloatingHeader() {
         if (getFloatingHeaderView() != null) {
             getFloatingHeaderView().setVisibility(GONE);
         }
@@ -992,7 +992,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
      * Only sets the search alpha to 1, and only in drawer mode in ALL_APPS; otherwise the alpha is
      * left as it is.
      */
-    private void refreshBackgroundColor() {
+    public void refreshBackgroundColor() {
         LauncherMode curMode = LauncherModeManager.getInstance().getCurLauncherMode();
         LauncherState curState = (LauncherState) ((Launcher) mActivityContext).getStateManager().getState();
         LogUtils.d(TAG, "refreshBackgroundColor cur = " + curMode + " state = " + curState);
@@ -1041,7 +1041,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
     /**
      * The divider title uses the same colour arguments as resetAllAppsDividerItemView.
      */
-    private void updateGlobalColor(){
+    public void updateGlobalColor(){
         mScrollHelper.updateScrollerColor();
         AllAppsRecyclerView rv = (AllAppsRecyclerView) getActiveRecyclerView();
         if (rv != null) {
@@ -1074,7 +1074,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
      * The apps store is always updated; the prediction row only in tab mode. The copy is needed
      * because setPredictedApps takes ItemInfo items and a List<AppInfo> is not a List<ItemInfo>.
      */
-    private void updatePredictedData(List<AppInfo> predictedApps) {
+    public void updatePredictedData(List<AppInfo> predictedApps) {
         getAppsStore().setPredictedApps(predictedApps);
         if (mUsingTabs) {
             PredictionRowView prv = (PredictionRowView) getFloatingHeaderView().findFixedRowByType(PredictionRowView.class);
@@ -1097,7 +1097,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         LauncherStatistics.getInstance(mActivityContext).statsClickDrawerAppSort(which);
     }
 
-    private void notifyAppSortUpdateListener(int sortRule) {
+    public void notifyAppSortUpdateListener(int sortRule) {
         if (mDrawAppSortUpdateListenerList != null && mDrawAppSortUpdateListenerList.size() > 0) {
             for (DrawAppSortUpdateListener listener : mDrawAppSortUpdateListenerList) {
                 listener.drawAppSortUpdate(sortRule);
