@@ -240,7 +240,9 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         if (viewType == VIEW_TYPE_ICON) {
             AdapterItem item = getAdapterItems().get(position);
             BubbleTextView icon = (BubbleTextView) holder.itemView;
-            icon.reset();
+            if (isNeedResetIcon(holder, icon)) {
+                icon.reset();
+            }
             icon.applyFromApplicationInfo(item.itemInfo);
         } else if (viewType == VIEW_TYPE_EMPTY_SEARCH) {
             if (holder.itemView instanceof TextView && mEmptySearchMessage != null) {
@@ -254,6 +256,11 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
                 provider.onBindView(holder, position);
             }
         }
+    }
+
+    /** Whether the icon's state is cleared before it is bound to its app again. */
+    public boolean isNeedResetIcon(ViewHolder holder, BubbleTextView bubbleTextView) {
+        return true;
     }
 
     /** Binds a divider row; nothing to bind by default. */
