@@ -24,6 +24,9 @@ public class AllAppsTransitionController implements StateManager.StateHandler<La
     /** Told how opaque all apps is while it moves. */
     public interface AllAppUXUpdateListener {
         void onAlphaUpdate(float progress);
+
+        /** The panel moved: its translation in pixels. */
+        void onTransltionUpdate(float progress);
     }
 
     /** The progress property of the controller, for animations. */
@@ -81,6 +84,9 @@ public class AllAppsTransitionController implements StateManager.StateHandler<La
         mProgress = progress;
         if (mAppsView != null) {
             mAppsView.setTranslationY(mProgress * mShiftRange);
+        }
+        if (mAllAppUXUpdateListener != null) {
+            mAllAppUXUpdateListener.onTransltionUpdate(mProgress * mShiftRange);
         }
     }
 
