@@ -325,6 +325,12 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
     }
 
+    /** Ends the running open or close animation and forgets it. */
+    public void resetFolderAnimator() {
+        cancelRunningAnimations();
+        mCurrentAnimator = null;
+    }
+
     /** Plays {@code a} as the folder's open or close animation. */
     public void startAnimation(AnimatorSet a) {
         cancelRunningAnimations();
