@@ -1,6 +1,8 @@
 package com.android.launcher3.folder;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -57,6 +59,26 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     private boolean mViewsBound = false;
     private int mFixedWidth = -1;
     private int mFixedHeight = -1;
+
+    /** The path the pages are clipped to while drawn; null draws them unclipped. */
+    private Path mClipPath;
+
+    public void setClipPath(Path clipPath) {
+        mClipPath = clipPath;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (mClipPath == null) {
+            super.dispatchDraw(canvas);
+            return;
+        }
+        int count = canvas.save();
+        canvas.clipPath(mClipPath);
+        super.dispatchDraw(canvas);
+        canvas.restoreToCount(count);
+    }
 
     public FolderPagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
