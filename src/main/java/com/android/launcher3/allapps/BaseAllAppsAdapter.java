@@ -62,7 +62,7 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
 
     /** One row of an all apps list: an app, a section header, a divider, ... */
     public static class AdapterItem {
-        public final int viewType;
+        public int viewType;
         public int position;
         public String sectionName = "";
         public AppInfo itemInfo;
