@@ -223,7 +223,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
     }
 
     public static void clearContentsAndClose(CategoryFolder categoryFolder) {
-        ArrayList<WorkspaceItemInfo> arrayList = categoryFolder.mInfo.contents;
+        List<WorkspaceItemInfo> arrayList = categoryFolder.mInfo.contents;
         arrayList.clear();
         categoryFolder.sOPlusFolderExtV2.notifyItemChange(categoryFolder.mInfo.contents);
         categoryFolder.handleClose(true);
@@ -315,7 +315,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
     }
 
     public static void notifyContentChanged(CategoryFolder categoryFolder, FolderInfo folderInfo) {
-        ArrayList<WorkspaceItemInfo> arrayList = folderInfo.contents;
+        List<WorkspaceItemInfo> arrayList = folderInfo.contents;
         categoryFolder.sOPlusFolderExtV2.notifyItemChange(arrayList);
     }
 
