@@ -464,6 +464,13 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
      * The container data and any open category folder selection are cleared before the flag drops,
      * so the rebind from notifyDataSetChanged shows nothing selected.
      */
+    /** Leaves select mode, animating the search bar back. */
+    @Override
+    public void clearSelectedViews()
+    {
+        clearSelectedViews(true);
+    }
+
     private void clearSelectedViews(final boolean animate)
     {
         final OplusSelectedContainer oplusSelectedContainer = getContainerView();

@@ -278,6 +278,12 @@ public class OplusAllAppsGridAdapter<T extends Context & ActivityContext> extend
         return mNeedShowIconSelect;
     }
 
+    /** Leaves select mode: no icon shows as selected any more. */
+    public void clearSelectedViews() {
+        mNeedShowIconSelect = false;
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (LogUtilsConfig.DEBUG_LOADER_TASK) {

@@ -486,7 +486,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             cancelEvent.recycle();
         }
         // The selected views start empty because select mode always begins with nothing chosen.
-        List<AppInfo> mSelectedViews = new ArrayList<>();
+        ArrayList<AppInfo> mSelectedViews = new ArrayList<>();
         changeTabViewStatus(false);
         BaseAllAppsAdapter<?> adapter = getActiveAdapter();
         if (adapter instanceof LauncherAllAppsGridAdapter) {
