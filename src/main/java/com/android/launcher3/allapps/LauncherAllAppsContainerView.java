@@ -3,13 +3,17 @@ package com.android.launcher3.allapps;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.android.launcher3.Launcher;
 
 /**
  * The launcher's all apps panel: the same panel as the taskbar's (search bar, letter index, colour
- * filter pages, category tabs), hosted by the launcher activity.
+ * filter pages, category tabs), hosted by the launcher activity, whose lifecycle it follows.
  */
-public class LauncherAllAppsContainerView extends LauncherTaskbarAllAppsContainerView<Launcher> {
+public class LauncherAllAppsContainerView extends LauncherTaskbarAllAppsContainerView<Launcher>
+        implements DefaultLifecycleObserver {
 
     public LauncherAllAppsContainerView(Context context) {
         this(context, null);
@@ -21,5 +25,8 @@ public class LauncherAllAppsContainerView extends LauncherTaskbarAllAppsContaine
 
     public LauncherAllAppsContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (mActivityContext instanceof LifecycleOwner) {
+            ((LifecycleOwner) mActivityContext).getLifecycle().addObserver(this);
+        }
     }
 }
