@@ -2,6 +2,7 @@ package com.android.launcher3.allapps;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -28,5 +29,22 @@ public class LauncherAllAppsContainerView extends LauncherTaskbarAllAppsContaine
         if (mActivityContext instanceof LifecycleOwner) {
             ((LifecycleOwner) mActivityContext).getLifecycle().addObserver(this);
         }
+    }
+
+    /** The manager entry of the panel was clicked; the panels with one handle it. */
+    public void handleManagerClick(View view) {
+    }
+
+    /** The apply button of select mode was clicked; the panels with select mode handle it. */
+    public void onApplyButtonClicked() {
+    }
+
+    /** The cancel button of select mode was clicked; whether the panel consumed the click. */
+    public boolean onCancelButtonClicked() {
+        return false;
+    }
+
+    /** Window blur was switched on or off; the panels that draw blur follow it. */
+    public void onBlurEnableStateChanged(boolean enable) {
     }
 }
