@@ -37,6 +37,10 @@ public class Interpolators {
     public static final Interpolator DEACCEL_2 = new DecelerateInterpolator(2);
 
     public static final Interpolator FAST_OUT_SLOW_IN = new PathInterpolator(0.4f, 0f, 0.2f, 1f);
+
+    /** Fade of the all apps content when the drawer closes on its own (not dragged). */
+    public static final Interpolator DRAWER_CONTENT_EXIT_ALPHA =
+            new PathInterpolator(0.33f, 0f, 0.67f, 1f);
     /** The curve of an animation that follows a touch. */
     public static final Interpolator TOUCH_RESPONSE_INTERPOLATOR =
             new PathInterpolator(0.3f, 0f, 0.1f, 1f);
