@@ -101,6 +101,21 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         public boolean isSameAs(AdapterItem other) {
             return other != null && other.viewType == viewType && other.itemInfo == itemInfo;
         }
+
+        /** The same item, also when the app sort rule changed (the items only moved). */
+        public boolean isSameAs(AdapterItem other, boolean isChangeAppSortRule) {
+            return isSameAs(other);
+        }
+
+        public boolean isContentSame(AdapterItem other) {
+            return isContentSame(other, false);
+        }
+
+        /** Whether the item shows the same content; the drawer's manager decides. */
+        public boolean isContentSame(AdapterItem other, boolean isChangeAppSortRule) {
+            return com.android.launcher3.allapps.branch.BranchManager.INSTANCE
+                    .isContentSame(this, other, isChangeAppSortRule);
+        }
     }
 
     /** An item of the category view: one category of apps and where it is ordered. */
@@ -112,6 +127,19 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
         public CategoryAdapterItem(int viewType, String enumType) {
             super(viewType);
             this.enumType = enumType;
+        }
+
+        /** The same category. */
+        @Override
+        public boolean isSameAs(AdapterItem other) {
+            return other instanceof CategoryAdapterItem && other.viewType == viewType
+                    && java.util.Objects.equals(((CategoryAdapterItem) other).enumType, enumType);
+        }
+
+        /** The category holds the same apps in the same order. */
+        @Override
+        public boolean isContentSame(AdapterItem other) {
+            return isSameAs(other) && itemInfoList.equals(((CategoryAdapterItem) other).itemInfoList);
         }
     }
 
