@@ -89,7 +89,7 @@ public class OplusAllAppsSearchBarController extends AllAppsSearchBarController 
 
     public void hideKeyboard() {
         if (mSearchView != null && mSearchView.hasFocus()) {
-            UiThreadHelper.hideKeyboardAsync((Context) mLauncher, mSearchView.getWindowToken());
+            UiThreadHelper.hideKeyboardAsync((android.content.Context) mLauncher, mSearchView.getWindowToken());
         }
     }
 
