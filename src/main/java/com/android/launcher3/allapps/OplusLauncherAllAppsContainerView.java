@@ -486,7 +486,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             cancelEvent.recycle();
         }
         // The selected views start empty because select mode always begins with nothing chosen.
-        List<AppInfo> mSelectedViews = new ArrayList<>();
+        ArrayList<AppInfo> mSelectedViews = new ArrayList<>();
         changeTabViewStatus(false);
         BaseAllAppsAdapter<?> adapter = getActiveAdapter();
         if (adapter instanceof LauncherAllAppsGridAdapter) {
@@ -1954,6 +1954,13 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     @Override
     public boolean needShowCategoryTab() {
         return FeatureOption.isNeedShowDrawerCategory();
+    }
+
+    /** Whether the category tab is in use and its view is shown. */
+    public boolean isShowingCategoryTab() {
+        View categoryTab = findViewById(R.id.category_tab);
+        return needShowCategoryTab() && categoryTab != null
+                && categoryTab.getVisibility() == View.VISIBLE;
     }
 
     public void notifyAllPageView() {
