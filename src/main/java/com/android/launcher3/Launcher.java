@@ -803,7 +803,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private com.oplus.quickstep.integration.ui.IntegrationUIManager mIntegrationUIManager;
     private com.oplus.quickstep.taskviewremoteanim.TaskViewManager mTaskViewManager;
     private com.android.launcher3.stack.view.StackHolder mStackHolder;
-    private com.android.launcher3.util.SystemUiController mSystemUiController;
     protected RecentContainerView mRecentContainer;
     protected FloatingIconViewContainer mFloatingIconContainer;
     protected com.android.launcher.OplusDropTargetBar mDropTargetBar;
@@ -832,18 +831,29 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mTaskViewManager;
     }
 
+    /** The popups of the launcher (menus and prompts over it). */
+    public PopupWindows devicePerm() {
+        return new PopupWindows(this);
+    }
+
+    /** Closes the popups that stand over a launcher. */
+    public static final class PopupWindows {
+        private final Launcher mLauncher;
+
+        PopupWindows(Launcher launcher) {
+            mLauncher = launcher;
+        }
+
+        public void closeAllPopupWindow() {
+            AbstractFloatingView.closeAllOpenViews(mLauncher, false);
+        }
+    }
+
     public com.android.launcher3.stack.view.StackHolder getStackHolder() {
         if (mStackHolder == null) {
             mStackHolder = new com.android.launcher3.stack.view.StackHolder();
         }
         return mStackHolder;
-    }
-
-    public com.android.launcher3.util.SystemUiController getSystemUiController() {
-        if (mSystemUiController == null) {
-            mSystemUiController = new com.android.launcher3.util.SystemUiController(getWindow());
-        }
-        return mSystemUiController;
     }
 
     public RecentContainerView getRecentContainer() {

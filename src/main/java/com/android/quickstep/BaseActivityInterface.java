@@ -37,6 +37,7 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     @Nullable
     private Runnable mOnInitBackgroundStateUICallback = null;
     private int mSwipeHandlerHash;
+    private boolean mNeedAnim;
 
     protected BaseActivityInterface(boolean rotationSupportedByActivity,
             STATE_TYPE overviewState, STATE_TYPE backgroundState) {
@@ -163,6 +164,16 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
 
     public boolean isSwipeHandlerSame(int hash) {
         return mSwipeHandlerHash == hash;
+    }
+
+    /** Whether the transition into the activity still animates; {@code reason} goes to the log. */
+    public void setNeedAnim(boolean needAnim, String reason) {
+        mNeedAnim = needAnim;
+        android.util.Log.d("BaseActivityInterface", "setNeedAnim " + needAnim + " by " + reason);
+    }
+
+    public boolean isNeedAnim() {
+        return mNeedAnim;
     }
 
     public boolean isDragStateOrAnimatingToOverview() {

@@ -16,6 +16,15 @@ public abstract class StatefulActivity<STATE_TYPE extends BaseState<STATE_TYPE>>
 
     public final Handler mHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<Runnable> mOnResumeCallbacks = new ArrayList<>();
+    private com.android.launcher3.util.SystemUiController mSystemUiController;
+
+    /** The controller of the light or dark system bars of this activity's window. */
+    public com.android.launcher3.util.SystemUiController getSystemUiController() {
+        if (mSystemUiController == null) {
+            mSystemUiController = new com.android.launcher3.util.SystemUiController(getWindow());
+        }
+        return mSystemUiController;
+    }
 
     /** The state manager of this activity. */
     public abstract StateManager<STATE_TYPE> getStateManager();

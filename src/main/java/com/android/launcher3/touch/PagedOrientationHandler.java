@@ -86,6 +86,11 @@ public interface PagedOrientationHandler extends OplusBasePagedOrientationHandle
 
     int getSecondaryTranslationDirectionFactor();
 
+    /** The direction of the task translation: {@link #getSecondaryTranslationDirectionFactor}. */
+    default int getTranslationOrientation() {
+        return getSecondaryTranslationDirectionFactor();
+    }
+
     int getRotation();
 
     /**

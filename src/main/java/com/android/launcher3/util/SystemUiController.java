@@ -3,7 +3,9 @@ package com.android.launcher3.util;
 import android.view.View;
 import android.view.Window;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Sets the light or dark status and navigation bars from what each part of the UI (the
@@ -70,6 +72,34 @@ public class SystemUiController {
             currentVisibility &= ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         return currentVisibility;
+    }
+
+    /**
+     * An activity of another app shown through a remote animation while recents runs; its
+     * recents animation flags are cleared when the transition to recents ends.
+     */
+    public interface RemoteAppActivity {
+        void clearRecentAnimFlag1();
+
+        void clearRecentAnimFlag2();
+    }
+
+    private final List<RemoteAppActivity> mRemoteAppActivities = new ArrayList<>();
+
+    public void addRemoteAppActivity(RemoteAppActivity activity) {
+        if (!mRemoteAppActivities.contains(activity)) {
+            mRemoteAppActivities.add(activity);
+        }
+    }
+
+    /** The remote app activities added and not cleaned up yet (a copy). */
+    public List<RemoteAppActivity> getRemoteAppActvity() {
+        return new ArrayList<>(mRemoteAppActivities);
+    }
+
+    /** Forgets the activities of {@code list}. */
+    public void cleanUpList(List<? extends RemoteAppActivity> list) {
+        mRemoteAppActivities.removeAll(list);
     }
 
     @Override

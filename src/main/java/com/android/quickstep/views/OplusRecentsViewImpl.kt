@@ -25,6 +25,7 @@ import com.oplus.quickstep.delegates.TileRecentsViewDelegate
 import com.oplus.quickstep.delegates.interfaces.IRecentsViewDelegate
 import com.oplus.quickstep.views.StackChildLayoutParams
 import com.oplus.quickstep.views.StackPagedViewEx
+import com.oplus.quickstep.utils.v2
 
 /**
  * The overview panel with the phone maker's behaviour on top of [RecentsView]: stack, grid and
@@ -687,6 +688,67 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
             tvs.runningTaskViewScale.value = scaleProgress
             tvs.setScroll(scroll)
             tvs.apply(handle.transformParams)
+        }
+    }
+
+    /**
+     * Whether the after-effects of the transition animations may apply now: not while recents
+     * animates out to home, unless [ignoreGoHome].
+     */
+    fun allAnimAfterEffect(ignoreGoHome: Boolean): Boolean = ignoreGoHome || !isGoHomeAnimation
+
+    /** The activity of this view when it is the launcher, else null. */
+    fun getLauncher(): com.android.launcher3.Launcher? = mActivity as? com.android.launcher3.Launcher
+
+    /** The layout algorithm of the current layout: [TaskStackLayoutAlgorithm] in stack layout. */
+    val layoutAlgorithm: Any?
+        get() = if (com.oplus.quickstep.common.settingsvalue.CommonSettingsValueProxy.isStackLayout()) {
+            com.oplus.quickstep.utils.TaskStackLayoutAlgorithm
+        } else {
+            null
+        }
+
+    /** A dismissed [task] leaves the embedded tasks of the tasks shown here that include it. */
+    fun updateTaskInfoInclude(task: com.oplus.systemui.shared.system.OplusBaseTask) {
+        for (i in 0 until getTaskViewCount()) {
+            val owner = getTaskViewAt(i)?.task ?: continue
+            if (owner !== task) {
+                owner.embeddedTasks.removeIf { it === task }
+            }
+        }
+    }
+
+    /** The rotation of the display this view is on, or null while it is on none. */
+    fun getDisplayRotation(): Int? = display?.rotation
+
+    /** The recents configuration last seen per display rotation. */
+    private val configLruCache = android.util.LruCache<Int, com.oplus.quickstep.utils.ConfigurationV2>(4)
+
+    override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
+        super.onConfigurationChanged(newConfig)
+        newConfig.v2 {}.let { configLruCache.put(it.rotation(), it) }
+    }
+
+    /**
+     * The configuration last seen at [rotation], or null; [newConfig] is kept as the one of its
+     * own rotation.
+     */
+    fun findConfigFromLruCache(
+        rotation: Int,
+        newConfig: android.content.res.Configuration
+    ): com.oplus.quickstep.utils.ConfigurationV2? {
+        val cached = configLruCache.get(rotation)
+        newConfig.v2 {}.let { configLruCache.put(it.rotation(), it) }
+        return cached
+    }
+
+    /** In stack layout the pager lays its pages out again for [config]. */
+    fun reInitStackViewPagerIfNeed(config: com.oplus.quickstep.utils.ConfigurationV2) {
+        if (!com.oplus.quickstep.common.settingsvalue.CommonSettingsValueProxy.isStackLayout()) {
+            return
+        }
+        if (getDisplayRotation() == config.rotation()) {
+            requestLayout()
         }
     }
 }

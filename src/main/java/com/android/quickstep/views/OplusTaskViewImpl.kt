@@ -1496,6 +1496,10 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     fun isSupportQuickStartup(): Boolean = mTask?.isSupportQuickStartup == true
 
+    /** Whether this view shows the live (embedded) window of its task in recents. */
+    val isDesktopEmbedViewInRecents: Boolean
+        get() = (getRecentsView() as? OplusRecentsViewImpl<*, *>)?.dynamicTaskCallback?.isDynamicTaskView(this) == true
+
     val isTaskViewDragging: Boolean
         get() = mIsTaskViewDragging
 

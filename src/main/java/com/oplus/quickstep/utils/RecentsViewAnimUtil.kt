@@ -2353,9 +2353,9 @@ object RecentsViewAnimUtil {
                 (recentsView.getRunningTaskView() as? OplusTaskViewImpl)?.let { taskView ->
                     val headerView = taskView.getHeaderView()
                     headerView?.setVisibilityAlpha(1.0f)
-                    headerView?.mCaptionView?.setVisibilityAlpha(1.0f)
-                    headerView?.mAppIcon?.iconAppNameView?.setVisibilityAlpha(1.0f)
-                    headerView?.showHideSplitMsgIcon()
+                    headerView?.titleAlpha = 1.0f
+                    headerView?.taskIcon?.alpha = 1.0f
+                    headerView?.setShortCutIcon(taskView.task, taskView)
                 }
 
                 val appCompatActivityList =

@@ -24,6 +24,9 @@ object TaskStackLayoutAlgorithm {
     private var transToStackLayout = true
 
     private var transToStackLayoutEnd = true
+
+    /** The page positions whose view holders are free for reuse. */
+    val viewHolderPool = ViewHolderPool()
     //是否开始或结束从flexible等场景向最近任务列表转场动画
     @JvmStatic
     fun getIsTransToStackLayout(): Boolean = isTransToStackLayout

@@ -27,6 +27,10 @@ class TranslationYProperty<T : AnimatedFloat>(name: String) : FloatProperty<T>(n
     private var baseTranslationY = 0
     private var baseCoefficient = calculateBaseCoefficient()
     var draggingHeight: Int = 0
+
+    /** The velocity and value the last spring of the translation ended with. */
+    var lastSpringVelY = 0f
+    var lastSpringValueY = 0f
         set(value) {
             field = value
             // Integer division: draggingHeight 900 with coefficient 18 gives 50. baseTranslationY

@@ -1072,6 +1072,9 @@ class OplusTaskHeaderView @JvmOverloads constructor(
         menuBtn.alpha = alpha
     }
 
+    /** The visibility alpha of the header, the one [HEADER_ALPHA] animates. */
+    fun setVisibilityAlpha(alpha: Float) = setShortCutAlpha(alpha)
+
     fun updateHintPointVisibility(isShow: Boolean, isHasAnimation: Boolean) {
         // Hiding with animation fades from the current alpha and sets the view GONE at the end. A
         // second call while the fade runs does nothing.
