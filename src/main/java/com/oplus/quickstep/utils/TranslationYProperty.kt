@@ -24,13 +24,14 @@ class TranslationYProperty<T : AnimatedFloat>(name: String) : FloatProperty<T>(n
      * interpolating and scaled back after.
      */
     var maxProgress: Float = 1.7f
-    private var baseTranslationY = 0
-    private var baseCoefficient = calculateBaseCoefficient()
-    var draggingHeight: Int = 0
 
     /** The velocity and value the last spring of the translation ended with. */
     var lastSpringVelY = 0f
     var lastSpringValueY = 0f
+
+    private var baseTranslationY = 0
+    private var baseCoefficient = calculateBaseCoefficient()
+    var draggingHeight: Int = 0
         set(value) {
             field = value
             // Integer division: draggingHeight 900 with coefficient 18 gives 50. baseTranslationY
