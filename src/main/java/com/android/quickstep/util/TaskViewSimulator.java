@@ -179,6 +179,23 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mCurrentScale = scale;
     }
 
+    private boolean mHasScalePivot;
+    private float mScalePivotX;
+    private float mScalePivotY;
+
+    /** The point the current scale of the running task view applies around. */
+    public void setRunningTaskViewScalePivot(float x, float y) {
+        mHasScalePivot = true;
+        mScalePivotX = x;
+        mScalePivotY = y;
+    }
+
+    /** The task rect the window goes into (a copy). */
+    public Rect calculateTaskRect() {
+        ensureLayout();
+        return new Rect(mTaskRect);
+    }
+
     public void setWindowPositionOffset(boolean offset) {
         mWindowPositionOffset = offset;
     }
@@ -286,8 +303,9 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
         mMatrix.mapRect(mCurrentRect);
         if (mCurrentScale != 1f) {
-            mMatrix.postScale(mCurrentScale, mCurrentScale, mCurrentRect.centerX(),
-                    mCurrentRect.centerY());
+            mMatrix.postScale(mCurrentScale, mCurrentScale,
+                    mHasScalePivot ? mScalePivotX : mCurrentRect.centerX(),
+                    mHasScalePivot ? mScalePivotY : mCurrentRect.centerY());
             mCurrentRect.set(0, 0, mRunningTargetBounds.width(), mRunningTargetBounds.height());
             mMatrix.mapRect(mCurrentRect);
         }
