@@ -272,6 +272,12 @@ public class MemoryInfoManager {
         }
     }
 
+    /** The swap expansion size (GB) the memory service reported, and whether memory is enlarged. */
+    public void updateExpandMemory(long expandSize, boolean hasEnlargeMemory) {
+        mExpandRam = expandSize;
+        mHasEnlargeMemory = hasEnlargeMemory;
+    }
+
     public boolean canPlayAnimation() {
         return this.mMemoryAvailableWithoutUnit > 0.0f;
     }
