@@ -285,6 +285,20 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         super.scrollTo(x, y);
     }
 
+    /** A scroll to ({@code x}, {@code y}) that goes {@code amount} pixels past an end. */
+    public void overScroll(int amount, int x, int y) {
+        dampedOverScroll(amount);
+    }
+
+    /** Moves past the end that {@code amount} points to by a third of it. */
+    protected void dampedOverScroll(int amount) {
+        if (amount == 0) {
+            return;
+        }
+        int end = amount < 0 ? mMinScroll : mMaxScroll;
+        superScrollTo(end + amount / 3, getScrollY());
+    }
+
     /** The pages shown together with the given page (its panel group). */
     public IntSet getPageIndices(int pageIndex) {
         IntSet pages = new IntSet();
