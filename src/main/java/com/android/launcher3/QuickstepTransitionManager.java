@@ -364,8 +364,23 @@ public class QuickstepTransitionManager {
     public void executeDrawerModeTransition(boolean isAppOpen) {
     }
 
+    /**
+     * Plain options for a launch from the view: the app scales up from the view's bounds (basic
+     * options without a view). No remote animation reports an end, so the end callbacks run on
+     * the main thread right after the launch.
+     */
     public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
-        return null;
+        android.app.ActivityOptions options;
+        if (v != null && v.getWidth() > 0 && v.getHeight() > 0) {
+            options = android.app.ActivityOptions.makeScaleUpAnimation(v, 0, 0,
+                    v.getWidth(), v.getHeight());
+        } else {
+            options = android.app.ActivityOptions.makeBasic();
+        }
+        com.oplus.basecommon.util.RunnableList onEndCallback =
+                new com.oplus.basecommon.util.RunnableList();
+        mHandler.post(onEndCallback::executeAllAndDestroy);
+        return new ActivityOptionsWrapper(options, onEndCallback);
     }
 
     /** The options of a launch, as a bundle, or null when there are none. */
