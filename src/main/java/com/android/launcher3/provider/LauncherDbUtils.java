@@ -74,7 +74,7 @@ public class LauncherDbUtils {
     }
 
     /** Utility class to simplify managing sqlite transactions. */
-    public static class SQLiteTransaction implements AutoCloseable {
+    public static class SQLiteTransaction extends android.os.Binder implements AutoCloseable {
         private final SQLiteDatabase mDb;
 
         public SQLiteTransaction(SQLiteDatabase db) {
