@@ -145,8 +145,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
         setupViews();
-        // The model binds the home screen's items to this activity.
-        getModel().addCallbacks(this);
+        // The model loads and binds the home screen's items to this activity.
+        getModel().addCallbacksAndLoad(this);
         ACTIVITY_TRACKER.handleCreate(this);
     }
 
@@ -159,6 +159,77 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mHotseat = findViewById(R.id.hotseat);
         mDropTargetBar = findViewById(R.id.drop_target_bar);
         mScrimView = findViewById(R.id.scrim_view);
+        mWorkspaceScrim = findViewById(R.id.workspace_scrim);
+        mAppsView = findViewById(R.id.apps_view);
+        mRecentContainer = findViewById(R.id.recent_container);
+        mFloatingIconContainer = findViewById(R.id.floating_icon_container);
+        mOverviewPanel = findViewById(R.id.overview_panel);
+        // The workspace finds its page indicator beside it in the drag layer.
+        mWorkspace.mPageIndicatorViewId = R.id.page_indicator;
+        mWorkspace.initParentViews(mDragLayer);
+    }
+
+    // ----- Binding the model (BgDataModel.Callbacks) -----
+
+    /** The pages and the hotseat are cleared before the model binds them again. */
+    @Override
+    public void startBinding() {
+        setWorkspaceLoading(true);
+        setBindingItems(true);
+        mWorkspace.removeAllWorkspaceScreens();
+        mHotseat.resetLayout(false);
+    }
+
+    /** Makes a page for each screen id, in order; the first page is always there. */
+    @Override
+    public void bindScreens(IntArray orderedScreenIds) {
+        if (orderedScreenIds.isEmpty()) {
+            addScreenIfMissing(WorkspaceLayoutManager.FIRST_SCREEN_ID);
+        }
+        for (int i = 0; i < orderedScreenIds.size(); i++) {
+            addScreenIfMissing(orderedScreenIds.get(i));
+        }
+    }
+
+    private void addScreenIfMissing(int screenId) {
+        if (mWorkspace.getScreenWithId(screenId) == null) {
+            mWorkspace.insertNewWorkspaceScreen(screenId);
+        }
+    }
+
+    /**
+     * Adds the views of the items on the pages and the hotseat; items inside folders and stacks
+     * are bound by their container.
+     */
+    @Override
+    public void bindItems(List<ItemInfo> items, boolean forceAnimateIcons) {
+        for (ItemInfo item : items) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                addScreenIfMissing(item.screenId);
+            } else if (item.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+                continue;
+            }
+            CellLayout parent = getCellLayout(item.container, item.screenId);
+            View view = com.android.launcher3.stack.utils.StackViewHelper.createAndBindView(
+                    (com.android.launcher.Launcher) this, item, parent, item.itemType);
+            if (view != null) {
+                mWorkspace.addInScreenFromBind(view, item);
+            }
+        }
+    }
+
+    @Override
+    public void finishBindingItems(com.android.launcher3.util.IntSet pagesBoundFirst) {
+        setBindingItems(false);
+        setWorkspaceLoading(false);
+    }
+
+    /** All apps show the apps the model loaded. */
+    @Override
+    public void bindAllApplications(com.android.launcher3.model.data.AppInfo[] apps, int flags) {
+        if (mAppsView != null) {
+            mAppsView.getAppsStore().setApps(apps, flags);
+        }
     }
 
     @Override
@@ -276,9 +347,12 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mScrimView;
     }
 
+    /** The recents view of the launcher (in the recent container). */
+    private View mOverviewPanel;
+
     @Override
     public <T extends View> T getOverviewPanel() {
-        return null;
+        return (T) mOverviewPanel;
     }
 
     /** Whether the layout is the hotseat's. */

@@ -80,6 +80,12 @@ public class LauncherModel {
         }
     }
 
+    /** Adds the callbacks and loads the model, binding it to them; false when nothing starts. */
+    public boolean addCallbacksAndLoad(BgDataModel.Callbacks callbacks) {
+        addCallbacks(callbacks);
+        return startLoader();
+    }
+
     public void removeCallbacks(BgDataModel.Callbacks callbacks) {
         synchronized (mCallbacksList) {
             mCallbacksList.remove(callbacks);
@@ -173,9 +179,7 @@ public class LauncherModel {
 
     /** Binds the loaded model again to every callbacks (a reload when it is not loaded). */
     public void rebindCallbacks() {
-        for (BgDataModel.Callbacks cb : getCallbacks()) {
-            cb.clearPendingBinds();
-        }
+        startLoader();
     }
 
     /** Marks the loader as the current one until the transaction is closed. */

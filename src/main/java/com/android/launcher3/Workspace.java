@@ -381,7 +381,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
 
     /** Creates the cell layout of a new page. */
     protected CellLayout createCellLayout() {
-        return new OplusCellLayout(getContext());
+        CellLayout page = new OplusCellLayout(getContext());
+        // A page has the grid's columns and rows.
+        InvariantDeviceProfile idp = LauncherAppState.getIDP(getContext());
+        page.setGridSize(idp.getNumColumns(), idp.getNumRows());
+        return page;
     }
 
     public boolean hasExtraEmptyScreens() {
