@@ -10,6 +10,8 @@ import android.view.Display;
 import com.android.launcher3.util.DisplayController;
 import com.android.launcher3.util.MainThreadInitializedObject;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -182,6 +184,9 @@ public class InvariantDeviceProfile {
         grid.numRows = DEFAULT_ROWS;
         grid.numColumns = DEFAULT_COLUMNS;
         grid.numHotseatIcons = DEFAULT_COLUMNS;
+        grid.numAllAppsColumns = DEFAULT_COLUMNS;
+        grid.numTaskbarAllAppsColumns = DEFAULT_COLUMNS;
+        DisplayOption displayOption = parseProfiles(context, newGridName, grid);
         this.gridName = newGridName;
         this.info = displayInfo;
         this.deviceType = type;
@@ -194,10 +199,11 @@ public class InvariantDeviceProfile {
         numShrunkenHotseatIcons = grid.numHotseatIcons;
         numDatabaseHotseatIcons = grid.numHotseatIcons;
         numRealTimeShownHotseatIcons = grid.numHotseatIcons;
-        numAllAppsColumns = grid.numColumns;
-        numDatabaseAllAppsColumns = grid.numColumns;
-        numTaskbarAllAppsColumns = grid.numColumns;
-        java.util.Arrays.fill(iconSize, DEFAULT_ICON_SIZE_DP);
+        numAllAppsColumns = grid.numAllAppsColumns;
+        numDatabaseAllAppsColumns = grid.numAllAppsColumns;
+        numTaskbarAllAppsColumns = grid.numTaskbarAllAppsColumns;
+        java.util.Arrays.fill(iconSize, displayOption.iconSizes[0] > 0
+                ? displayOption.iconSizes[0] : DEFAULT_ICON_SIZE_DP);
         java.util.Arrays.fill(iconTextSize, DEFAULT_ICON_TEXT_SIZE_SP);
         java.util.Arrays.fill(allAppsIconSize, DEFAULT_ICON_SIZE_DP);
         java.util.Arrays.fill(allAppsIconTextSize, DEFAULT_ICON_TEXT_SIZE_SP);
@@ -214,9 +220,65 @@ public class InvariantDeviceProfile {
                 new android.content.ComponentName(context.getPackageName(), getClass().getName()),
                 null);
         injectPreInitGridExt(context, grid);
-        initGridExt(context, displayInfo, new DisplayOption(grid), type);
+        initGridExt(context, displayInfo, displayOption, type);
         initGridEnd(context);
         return newGridName;
+    }
+
+    /**
+     * Reads the device's profiles xml into the grid: the grid option of the name (else the
+     * first one) and its first display option. The grid keeps its defaults where the xml is
+     * silent; with no display option the grid gets a plain one.
+     */
+    private static DisplayOption parseProfiles(Context context, String gridName, GridOption grid) {
+        DisplayOption displayOption = null;
+        try (android.content.res.XmlResourceParser parser = context.getResources().getXml(
+                com.android.launcher.DefaultWorkspaceConfig.getDeviceProfilesXmlId(context))) {
+            int type;
+            boolean gridTaken = false;
+            boolean inTakenGrid = false;
+            while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if (TAG_GRID_OPTION.equals(parser.getName())) {
+                    String name = parser.getAttributeValue(null, "name");
+                    // A later grid option is taken only when it is the one asked for.
+                    inTakenGrid = !gridTaken || gridName.equals(name);
+                    if (!inTakenGrid) {
+                        continue;
+                    }
+                    gridTaken = true;
+                    grid.name = name == null ? gridName : name;
+                    grid.numRows = intAttr(parser, "numRows", grid.numRows);
+                    grid.numColumns = intAttr(parser, "numColumns", grid.numColumns);
+                    grid.numHotseatIcons = intAttr(parser, "numHotseatIcons", grid.numColumns);
+                    grid.numAllAppsColumns = intAttr(parser, "numAllAppsColumns", grid.numColumns);
+                    grid.numTaskbarAllAppsColumns =
+                            intAttr(parser, "numTaskbarAllAppsColumns", grid.numAllAppsColumns);
+                    grid.numFolderPreview = intAttr(parser, "numFolderPreview", grid.numFolderPreview);
+                    displayOption = null;
+                } else if (TAG_DISPLAY_OPTION.equals(parser.getName()) && inTakenGrid
+                        && displayOption == null) {
+                    displayOption = new OplusInvariantDeviceProfile.OplusDisplayOption(grid,
+                            context, android.util.Xml.asAttributeSet(parser));
+                    OplusInvariantDeviceProfile.injectDisplayOptionAttr(context, parser,
+                            displayOption);
+                }
+            }
+        } catch (java.io.IOException | org.xmlpull.v1.XmlPullParserException e) {
+            android.util.Log.e(TAG, "Error parsing the device profiles", e);
+        }
+        return displayOption != null ? displayOption
+                : new OplusInvariantDeviceProfile.OplusDisplayOption(grid);
+    }
+
+    private static final String TAG_GRID_OPTION = "grid-option";
+    private static final String TAG_DISPLAY_OPTION = "display-option";
+
+    private static int intAttr(XmlPullParser parser, String name, int defaultValue) {
+        String value = parser.getAttributeValue(null, name);
+        return value == null ? defaultValue : Integer.parseInt(value.trim());
     }
 
     private static int getDeviceType(DisplayController.Info displayInfo) {
