@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -17,6 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.function.Supplier;
 
 /**
@@ -38,6 +41,7 @@ public class AutoInstallsLayout {
     public static final String ATTR_RANK = "rank";
     public static final String ATTR_PACKAGE_NAME = "packageName";
     public static final String ATTR_CLASS_NAME = "className";
+    public static final String ATTR_URI = "uri";
     public static final String ATTR_TITLE = "title";
     public static final String ATTR_SCREEN = "screen";
     public static final String ATTR_X = "x";
@@ -148,18 +152,50 @@ public class AutoInstallsLayout {
         return added;
     }
 
-    /** Adds an app; returns its id or -1. */
+    /**
+     * Adds an app, named by package and class or by an intent uri that resolves to it; returns
+     * its id or -1.
+     */
     protected int parseApp(XmlPullParser parser) {
         String packageName = getAttributeValue(parser, ATTR_PACKAGE_NAME);
         String className = getAttributeValue(parser, ATTR_CLASS_NAME);
+        ComponentName cn;
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className)) {
-            return -1;
+            cn = resolveUri(getAttributeValue(parser, ATTR_URI));
+            if (cn == null) {
+                return -1;
+            }
+        } else {
+            cn = new ComponentName(packageName, className);
         }
-        ComponentName cn = new ComponentName(packageName, className);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(cn)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         return addShortcut(cn.getClassName(), intent, Favorites.ITEM_TYPE_APPLICATION);
+    }
+
+    /**
+     * The launcher activity of the app that handles the intent uri by default, or null when
+     * none does or the user has not chosen one (the system's chooser would answer).
+     */
+    protected ComponentName resolveUri(String uri) {
+        if (TextUtils.isEmpty(uri)) {
+            return null;
+        }
+        try {
+            PackageManager pm = mContext.getPackageManager();
+            ResolveInfo resolved = pm.resolveActivity(Intent.parseUri(uri, 0),
+                    PackageManager.MATCH_DEFAULT_ONLY);
+            if (resolved == null || resolved.activityInfo == null
+                    || "android".equals(resolved.activityInfo.packageName)) {
+                return null;
+            }
+            Intent launch = pm.getLaunchIntentForPackage(resolved.activityInfo.packageName);
+            return launch == null ? null : launch.getComponent();
+        } catch (URISyntaxException e) {
+            Log.w(TAG, "Bad intent uri in the layout: " + uri, e);
+            return null;
+        }
     }
 
     /** Adds an app widget row (the widget id is bound when the item is loaded). */
