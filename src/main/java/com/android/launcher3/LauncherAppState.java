@@ -40,6 +40,52 @@ public class LauncherAppState {
         mIconCache = new IconCache(mContext, mInvariantDeviceProfile);
         mModel = new OplusLauncherModel(mContext, this, mIconCache,
                 new OplusAppFilter(mContext), true);
+        // The model follows the apps installed, changed and removed.
+        android.content.pm.LauncherApps launcherApps =
+                mContext.getSystemService(android.content.pm.LauncherApps.class);
+        if (launcherApps != null) {
+            launcherApps.registerCallback(new PackageCallback(mModel));
+        }
+    }
+
+    /** Passes the package events of the launcher apps service on to the model. */
+    private static class PackageCallback extends android.content.pm.LauncherApps.Callback {
+        private final LauncherModel mModel;
+
+        PackageCallback(LauncherModel model) {
+            mModel = model;
+        }
+
+        @Override
+        public void onPackageRemoved(String packageName, android.os.UserHandle user) {
+            mModel.onPackageRemoved(packageName, user);
+        }
+
+        @Override
+        public void onPackageAdded(String packageName, android.os.UserHandle user) {
+            mModel.onPackageAdded(packageName, user);
+        }
+
+        @Override
+        public void onPackageChanged(String packageName, android.os.UserHandle user) {
+            mModel.onPackageChanged(packageName, user);
+        }
+
+        @Override
+        public void onPackagesAvailable(String[] packageNames, android.os.UserHandle user,
+                boolean replacing) {
+            for (String packageName : packageNames) {
+                mModel.onPackageChanged(packageName, user);
+            }
+        }
+
+        @Override
+        public void onPackagesUnavailable(String[] packageNames, android.os.UserHandle user,
+                boolean replacing) {
+            if (!replacing) {
+                mModel.onPackagesRemoved(user, packageNames);
+            }
+        }
     }
 
     public OplusLauncherModel getModel() {
