@@ -145,6 +145,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
         setupViews();
+        // The views take the look of the first state (the home screen).
+        mStateManager.reapplyState();
         // The model loads and binds the home screen's items to this activity.
         getModel().addCallbacksAndLoad(this);
         ACTIVITY_TRACKER.handleCreate(this);
