@@ -251,7 +251,8 @@ public class DisplayController implements ComponentCallbacks {
             int mode = Settings.Secure.getInt(context.getContentResolver(), NAV_MODE_KEY, 0);
             navigationMode = mode == 2 ? NavigationMode.NO_BUTTON
                     : mode == 1 ? NavigationMode.TWO_BUTTONS : NavigationMode.THREE_BUTTONS;
-            supportedBounds = Collections.singleton(new WindowBounds(bounds, new Rect()));
+            // The window bounds of the current rotation; the profiles are made for it.
+            supportedBounds = Collections.singleton(new WindowBounds(bounds, new Rect(), rot));
         }
 
         public int getDensityDpi() {
