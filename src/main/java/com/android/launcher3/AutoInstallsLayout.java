@@ -184,7 +184,7 @@ public class AutoInstallsLayout {
         }
         try {
             PackageManager pm = mContext.getPackageManager();
-            ResolveInfo resolved = pm.resolveActivity(Intent.parseUri(uri, 0),
+            ResolveInfo resolved = pm.resolveActivity(Intent.parseUri(uri, Intent.URI_INTENT_SCHEME),
                     PackageManager.MATCH_DEFAULT_ONLY);
             if (resolved == null || resolved.activityInfo == null
                     || "android".equals(resolved.activityInfo.packageName)) {
