@@ -169,6 +169,13 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         // The workspace finds its page indicator beside it in the drag layer.
         mWorkspace.mPageIndicatorViewId = R.id.page_indicator;
         mWorkspace.initParentViews(mDragLayer);
+        // Drags, touches and the all apps transition reach the views.
+        OplusDragController dragController = getDragController();
+        mDragLayer.setup(dragController, mWorkspace);
+        dragController.addDragListener(mWorkspace);
+        dragController.addDropTarget(mWorkspace);
+        mDropTargetBar.setup(dragController);
+        getAllAppsController().setupViews(mScrimView, mAppsView);
     }
 
     // ----- Binding the model (BgDataModel.Callbacks) -----
