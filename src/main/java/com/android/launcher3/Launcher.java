@@ -233,6 +233,16 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         setWorkspaceLoading(false);
     }
 
+    /**
+     * The binds held back while the first pages were bound (the other pages, the end of
+     * binding) run once the bound pages have had their frame.
+     */
+    @Override
+    public void onInitialBindComplete(com.android.launcher3.util.IntSet boundPages,
+            com.oplus.basecommon.util.RunnableList pendingTasks) {
+        mWorkspace.post(pendingTasks::executeAllAndDestroy);
+    }
+
     /** All apps show the apps the model loaded. */
     @Override
     public void bindAllApplications(com.android.launcher3.model.data.AppInfo[] apps, int flags) {
