@@ -233,6 +233,17 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         setWorkspaceLoading(false);
     }
 
+    /** The page shown now is bound first (the first page when there is no such page). */
+    @Override
+    public com.android.launcher3.util.IntSet getPagesToBindSynchronously(IntArray orderedScreenIds) {
+        com.android.launcher3.util.IntSet pages = new com.android.launcher3.util.IntSet();
+        if (!orderedScreenIds.isEmpty()) {
+            int index = Math.max(0, Math.min(mWorkspace.getNextPage(), orderedScreenIds.size() - 1));
+            pages.add(orderedScreenIds.get(index));
+        }
+        return pages;
+    }
+
     /**
      * The binds held back while the first pages were bound (the other pages, the end of
      * binding) run once the bound pages have had their frame.
