@@ -962,7 +962,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mDropTargetBar;
     }
 
+    /** The panorama layout of recents, which the recent container inflates when first asked. */
     public com.android.quickstep.views.OplusPanoramaLayout getOplusPanoramaLayout() {
+        if (mOplusPanoramaLayout == null && mRecentContainer != null) {
+            mOplusPanoramaLayout = mRecentContainer.getMOplusPanoramaLayout();
+        }
         return mOplusPanoramaLayout;
     }
 
