@@ -262,6 +262,15 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
     }
 
+    /** All apps take the apps of a batch (start to end) of the loaded apps. */
+    @Override
+    public void bindAllAppBatch(com.android.launcher3.model.data.AppInfo[] apps, int start,
+            int end, int flags) {
+        if (mAppsView != null) {
+            mAppsView.getAppsStore().setApps(apps, start, end, flags);
+        }
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
