@@ -262,6 +262,22 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
     }
 
+    /** Apps installed or changed since the load join all apps (or replace their old entry). */
+    @Override
+    public void bindAppsAddedOrUpdated(
+            java.util.ArrayList<com.android.launcher3.model.data.AppInfo> apps) {
+        if (mAppsView != null) {
+            mAppsView.getAppsStore().addOrUpdateApps(apps);
+        }
+    }
+
+    /** The counts of the apps' shortcuts, which the long-press popups show. */
+    @Override
+    public void bindDeepShortcutMap(
+            java.util.HashMap<com.android.launcher3.util.ComponentKey, Integer> deepShortcutMap) {
+        getPopupDataProvider().setDeepShortcutMap(deepShortcutMap);
+    }
+
     /** All apps take the apps of a batch (start to end) of the loaded apps. */
     @Override
     public void bindAllAppBatch(com.android.launcher3.model.data.AppInfo[] apps, int start,
