@@ -227,6 +227,23 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         }
     }
 
+    /** Items the model added later (new apps): their new pages, then their views. */
+    @Override
+    public void bindAppsAdded(IntArray newScreens, java.util.ArrayList<ItemInfo> addNotAnimated,
+            java.util.ArrayList<ItemInfo> addAnimated) {
+        if (newScreens != null) {
+            for (int i = 0; i < newScreens.size(); i++) {
+                addScreenIfMissing(newScreens.get(i));
+            }
+        }
+        if (addNotAnimated != null) {
+            bindItems(addNotAnimated, false);
+        }
+        if (addAnimated != null) {
+            bindItems(addAnimated, true);
+        }
+    }
+
     @Override
     public void finishBindingItems(com.android.launcher3.util.IntSet pagesBoundFirst) {
         setBindingItems(false);
