@@ -41,8 +41,20 @@ public abstract class BaseDraggingActivity extends BaseActivity
         return android.app.ActivityOptions.makeBasic();
     }
 
+    /**
+     * Plain options for a launch from the view: the app scales up from the view's bounds (basic
+     * options without a view); no animation reports an end, so the end callbacks run on the main
+     * thread right after the launch. The launcher with recents animates its launches instead.
+     */
     public ActivityOptionsWrapper getActivityLaunchOptions(View v, Bundle extra) {
-        return null;
+        android.app.ActivityOptions options = v != null && v.getWidth() > 0 && v.getHeight() > 0
+                ? android.app.ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getWidth(),
+                        v.getHeight())
+                : android.app.ActivityOptions.makeBasic();
+        com.oplus.basecommon.util.RunnableList onEndCallback =
+                new com.oplus.basecommon.util.RunnableList();
+        getMainExecutor().execute(onEndCallback::executeAllAndDestroy);
+        return new ActivityOptionsWrapper(options, onEndCallback);
     }
 
     public Bundle getActivityLaunchOptionsAsBundle(View v) {
