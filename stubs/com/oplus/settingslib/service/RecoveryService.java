@@ -1,6 +1,5 @@
-// Stand-in for the settings library's com.oplus.settingslib.service.RecoveryService: a service the
-// system settings starts to put an app's settings back to their defaults. Each start runs the
-// app's doRecoveryOperation once, off the main thread, and the service then stops.
+// Stand-in for the phone maker's settings library service that the system settings start to
+// restore an app's own settings: each start runs the app's recovery once.
 package com.oplus.settingslib.service;
 
 import android.app.Service;
@@ -10,15 +9,13 @@ import android.os.IBinder;
 
 public abstract class RecoveryService extends Service {
 
-    /** Puts the app's settings back; true when it succeeded. */
+    /** Restores the app's settings; true when they were restored. */
     public abstract boolean doRecoveryOperation(Context context);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(() -> {
-            doRecoveryOperation(getApplicationContext());
-            stopSelf(startId);
-        }, "RecoveryService").start();
+        doRecoveryOperation(this);
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

@@ -63,6 +63,13 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** An app was archived: the all apps view refreshes its archived-app predictions. */
+    public void tryAndUpdateArchivesPredictedApps() {
+        if (getAppsView() != null) {
+            getAppsView().updateArchivedPredictedApps();
+        }
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {

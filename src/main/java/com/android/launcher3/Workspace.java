@@ -381,7 +381,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
 
     /** Creates the cell layout of a new page. */
     protected CellLayout createCellLayout() {
-        return new OplusCellLayout(getContext());
+        CellLayout page = new OplusCellLayout(getContext());
+        // A page has the grid's columns and rows.
+        InvariantDeviceProfile idp = LauncherAppState.getIDP(getContext());
+        page.setGridSize(idp.getNumColumns(), idp.getNumRows());
+        return page;
     }
 
     public boolean hasExtraEmptyScreens() {
@@ -464,6 +468,20 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     }
 
     /** All the cell layouts of the workspace, followed by the hotseat. */
+    /**
+     * A drag left the items it could have grouped with: every folder preview background still
+     * shown over a cell shrinks back and stops being drawn.
+     */
+    public void clearGroupCreatePreviewBg() {
+        for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
+            for (CellLayout.DelegatedCellDrawing drawing : layout.getDelegatedCellDrawings()) {
+                if (drawing instanceof com.android.launcher3.folder.PreviewBackground) {
+                    ((com.android.launcher3.folder.PreviewBackground) drawing).animateToRest();
+                }
+            }
+        }
+    }
+
     public CellLayout[] getWorkspaceAndHotseatCellLayouts() {
         int screenCount = getChildCount();
         Hotseat hotseat = getHotseat();

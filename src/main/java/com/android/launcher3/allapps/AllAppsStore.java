@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.icons.BitmapInfo;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.util.ComponentKey;
 
@@ -26,6 +27,23 @@ public class AllAppsStore {
 
         /** The last batch of a batched load ended without loading the apps again. */
         default void onAppsUpdatedWhenBatchEndNotLoad() {
+        }
+
+        /** The label of the package's apps changed. */
+        default void onPackageRename(String packageName) {
+        }
+
+        /** The apps got new titles (app to its new title). */
+        default void notifyPackageRenameAndResetTitle(HashMap<AppInfo, String> titles) {
+        }
+
+        /** The apps got new icons (app to its new icon). */
+        default void notifyPackageIconChanged(HashMap<AppInfo, BitmapInfo> icons) {
+        }
+
+        /** flag was cleared (clearFlag) or set in the runtime state of the packages' apps. */
+        default void onPackageRuntimeStatusFlagChanged(List<String> packageNames,
+                boolean clearFlag, int flag) {
         }
     }
 
@@ -81,6 +99,32 @@ public class AllAppsStore {
     public void notifyUpdate() {
         for (OnUpdateListener listener : mUpdateListeners) {
             listener.onAppsUpdated();
+        }
+    }
+
+    public void notifyPackageRename(String packageName) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.onPackageRename(packageName);
+        }
+    }
+
+    public void notifyPackageRenameAndResetTitle(HashMap<AppInfo, String> titles) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.notifyPackageRenameAndResetTitle(titles);
+        }
+    }
+
+    public void notifyPackageIconChanged(HashMap<AppInfo, BitmapInfo> icons) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.notifyPackageIconChanged(icons);
+        }
+    }
+
+    /** The packages' apps got the flag (disable) or lost it. */
+    public void notifyPackageSuspendStateChanged(List<String> packageNames, boolean disable,
+            int flag) {
+        for (OnUpdateListener listener : mUpdateListeners) {
+            listener.onPackageRuntimeStatusFlagChanged(packageNames, !disable, flag);
         }
     }
 

@@ -87,6 +87,7 @@ import android.util.SparseArray
 import android.view.ViewGroup.MarginLayoutParams
 import android.widget.EditText
 import com.android.common.util.CacheUtils
+import com.android.common.util.ConfigUtils
 import com.android.launcher.settings.FingerClearBadgeSettingsUtils
 import com.android.launcher.togglebar.state.ToggleBarMainState
 import com.android.launcher3.OplusAppFilter
@@ -228,7 +229,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     var mFirstTouch = true
     var mItemIconAlpha = 1
     var mDisableVirtualFrame = false
-    var mPreviewOffsetY = 0f
+    var mPreviewOffsetY = 0
     var mStrokeManager: ResizeFrameStrokeManager? = null
     var mIResizeSpringAnimListener: IResizeSpringAnimListener? = null
     val mContent: FolderPagedView?
@@ -2308,7 +2309,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             layoutParams.topMargin -= (touchMargin - mPreviewOffsetY).toInt()
             parent.setLayoutParams(layoutParams)
         }
-        mPreviewOffsetY = 0f
+        mPreviewOffsetY = 0
         if (isRedraw) {
             mBackground!!.invalidate()
         }
@@ -2316,7 +2317,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     open fun onLayoutScaleUndo(userScale: Float, isRedraw: Boolean) {
-        if (Launcher.Companion.IS_POWER_SAVE_MODE) {
+        if (Launcher.IS_POWER_SAVE_MODE) {
             return
         }
 

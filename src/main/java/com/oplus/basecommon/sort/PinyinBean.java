@@ -1,15 +1,13 @@
 package com.oplus.basecommon.sort;
 
-/**
- * A name with its pinyin forms, as {@link PinyinUtils#getPinyin} makes them.
- */
+/** A text with its pinyin spelling, as {@link PinyinUtils#getPinyin(String)} builds it. */
 public class PinyinBean {
-    /** The name as given. */
+    /** The text itself. */
     public String mOriginName;
-    /** The pinyin of every syllable (and every word of other letters), joined, lower case. */
+    /** The pinyin of every character, joined. */
     public String mWholePinyin;
-    /** The first letter of every syllable or word, joined. */
+    /** The first letter of every character's pinyin, joined. */
     public String mFirstPinyin;
-    /** Where each syllable or word starts in mWholePinyin, separated by ";". */
+    /** The offsets in mWholePinyin where each character's pinyin starts, separated by ";". */
     public String mWholePinyinTag;
 }

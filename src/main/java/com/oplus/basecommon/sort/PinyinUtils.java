@@ -3,34 +3,16 @@ package com.oplus.basecommon.sort;
 import android.icu.text.Transliterator;
 import android.text.TextUtils;
 
-/**
- * Pinyin forms of names, so that Chinese app names can be searched by their pinyin or its
- * initials. Chinese characters are spelled by the platform's Han to Latin transliteration.
- */
+import java.util.Locale;
+
+/** Spells text in pinyin: Chinese characters by their reading, any other character as itself. */
 public final class PinyinUtils {
-
-    private static final String HAN_TO_LATIN = "Han-Latin; Latin-ASCII; Lower";
-
     private static Transliterator sHanToLatin;
 
     private PinyinUtils() {
     }
 
-    private static synchronized Transliterator hanToLatin() {
-        if (sHanToLatin == null) {
-            sHanToLatin = Transliterator.getInstance(HAN_TO_LATIN);
-        }
-        return sHanToLatin;
-    }
-
-    private static boolean isHan(int codePoint) {
-        return Character.UnicodeScript.of(codePoint) == Character.UnicodeScript.HAN;
-    }
-
-    /**
-     * Each Chinese character gives one syllable, each run of other letters or digits one lower
-     * case word; spaces and signs give nothing. Null when the text gives neither.
-     */
+    /** The pinyin of text, lower case; null for null or empty text. */
     public static PinyinBean getPinyin(String text) {
         if (TextUtils.isEmpty(text)) {
             return null;
@@ -38,42 +20,17 @@ public final class PinyinUtils {
         StringBuilder whole = new StringBuilder();
         StringBuilder first = new StringBuilder();
         StringBuilder tag = new StringBuilder();
-        int length = text.length();
-        int i = 0;
-        while (i < length) {
-            int codePoint = text.codePointAt(i);
-            String unit;
-            if (isHan(codePoint)) {
-                int end = i + Character.charCount(codePoint);
-                unit = hanToLatin().transliterate(text.substring(i, end)).trim();
-                i = end;
-            } else if (Character.isLetterOrDigit(codePoint)) {
-                int end = i;
-                while (end < length) {
-                    int c = text.codePointAt(end);
-                    if (!Character.isLetterOrDigit(c) || isHan(c)) {
-                        break;
-                    }
-                    end += Character.charCount(c);
-                }
-                unit = text.substring(i, end).toLowerCase();
-                i = end;
-            } else {
-                i += Character.charCount(codePoint);
-                continue;
-            }
-            if (unit.isEmpty()) {
+        for (int i = 0; i < text.length(); i++) {
+            String syllable = spell(text.charAt(i));
+            if (syllable.isEmpty()) {
                 continue;
             }
             if (tag.length() > 0) {
                 tag.append(';');
             }
             tag.append(whole.length());
-            whole.append(unit);
-            first.append(unit.charAt(0));
-        }
-        if (whole.length() == 0) {
-            return null;
+            whole.append(syllable);
+            first.append(syllable.charAt(0));
         }
         PinyinBean bean = new PinyinBean();
         bean.mOriginName = text;
@@ -81,5 +38,15 @@ public final class PinyinUtils {
         bean.mFirstPinyin = first.toString();
         bean.mWholePinyinTag = tag.toString();
         return bean;
+    }
+
+    private static synchronized String spell(char c) {
+        if (Character.UnicodeScript.of(c) != Character.UnicodeScript.HAN) {
+            return String.valueOf(c).toLowerCase(Locale.ROOT);
+        }
+        if (sHanToLatin == null) {
+            sHanToLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        }
+        return sHanToLatin.transliterate(String.valueOf(c)).trim().toLowerCase(Locale.ROOT);
     }
 }

@@ -24,6 +24,11 @@ class TranslationYProperty<T : AnimatedFloat>(name: String) : FloatProperty<T>(n
      * interpolating and scaled back after.
      */
     var maxProgress: Float = 1.7f
+
+    /** The velocity and value the last spring of the translation ended with. */
+    var lastSpringVelY = 0f
+    var lastSpringValueY = 0f
+
     private var baseTranslationY = 0
     private var baseCoefficient = calculateBaseCoefficient()
     var draggingHeight: Int = 0

@@ -9,21 +9,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.launcher3.keyboard.FocusedItemDecorator;
 
 /**
- * The decoration of a category folder's item list: the focus and drag highlights of
- * {@link FocusedItemDecorator}, and a gap of the given size between neighbouring items (half of
- * it on each side of every item).
+ * Focus decoration of the category folder's items that also keeps the items decorationSize
+ * apart: half of it on each side of every item.
  */
 public class CategoryRvDecoration extends FocusedItemDecorator {
+    private final int mDecorationSize;
 
-    private final int mHalfGap;
-
-    public CategoryRvDecoration(int decorationSize, RecyclerView parent, Context context) {
+    public CategoryRvDecoration(int decorationSize, View parent, Context context) {
         super(parent, context);
-        mHalfGap = decorationSize / 2;
+        mDecorationSize = decorationSize;
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(mHalfGap, mHalfGap, mHalfGap, mHalfGap);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+            RecyclerView.State state) {
+        int half = mDecorationSize / 2;
+        outRect.set(half, half, half, half);
     }
 }
