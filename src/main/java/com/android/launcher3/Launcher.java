@@ -59,6 +59,10 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public static final ActivityTracker<Launcher> ACTIVITY_TRACKER = new ActivityTracker<>();
 
+    /** Whether the system's super power save mode was on when the launcher last resumed. */
+    public static volatile boolean IS_POWER_SAVE_MODE;
+    private static final String SUPER_POWER_MODE_SETTING = "super_powersave_launcher_enter";
+
     // Flags the launcher sets on itself to be treated as invisible (during an app launch...)
     public static final int INVISIBLE_BY_STATE_HANDLER = 1 << 0;
     public static final int INVISIBLE_BY_APP_TRANSITIONS = 1 << 1;
@@ -145,8 +149,10 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
         setupViews();
-        // The model binds the home screen's items to this activity.
-        getModel().addCallbacks(this);
+        // The views take the look of the first state (the home screen).
+        mStateManager.reapplyState();
+        // The model loads and binds the home screen's items to this activity.
+        getModel().addCallbacksAndLoad(this);
         ACTIVITY_TRACKER.handleCreate(this);
     }
 
@@ -159,6 +165,147 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mHotseat = findViewById(R.id.hotseat);
         mDropTargetBar = findViewById(R.id.drop_target_bar);
         mScrimView = findViewById(R.id.scrim_view);
+        mWorkspaceScrim = findViewById(R.id.workspace_scrim);
+        mAppsView = findViewById(R.id.apps_view);
+        mRecentContainer = findViewById(R.id.recent_container);
+        mFloatingIconContainer = findViewById(R.id.floating_icon_container);
+        mOverviewPanel = findViewById(R.id.overview_panel);
+        // The workspace finds its page indicator beside it in the drag layer.
+        mWorkspace.mPageIndicatorViewId = R.id.page_indicator;
+        mWorkspace.initParentViews(mDragLayer);
+        // Drags, touches and the all apps transition reach the views.
+        OplusDragController dragController = getDragController();
+        mDragLayer.setup(dragController, mWorkspace);
+        dragController.addDragListener(mWorkspace);
+        dragController.addDropTarget(mWorkspace);
+        mDropTargetBar.setup(dragController);
+        getAllAppsController().setupViews(mScrimView, mAppsView);
+    }
+
+    // ----- Binding the model (BgDataModel.Callbacks) -----
+
+    /** The pages and the hotseat are cleared before the model binds them again. */
+    @Override
+    public void startBinding() {
+        setWorkspaceLoading(true);
+        setBindingItems(true);
+        mWorkspace.removeAllWorkspaceScreens();
+        mHotseat.resetLayout(false);
+    }
+
+    /** Makes a page for each screen id, in order; the first page is always there. */
+    @Override
+    public void bindScreens(IntArray orderedScreenIds) {
+        if (orderedScreenIds.isEmpty()) {
+            addScreenIfMissing(WorkspaceLayoutManager.FIRST_SCREEN_ID);
+        }
+        for (int i = 0; i < orderedScreenIds.size(); i++) {
+            addScreenIfMissing(orderedScreenIds.get(i));
+        }
+    }
+
+    private void addScreenIfMissing(int screenId) {
+        if (mWorkspace.getScreenWithId(screenId) == null) {
+            mWorkspace.insertNewWorkspaceScreen(screenId);
+        }
+    }
+
+    /**
+     * Adds the views of the items on the pages and the hotseat; items inside folders and stacks
+     * are bound by their container.
+     */
+    @Override
+    public void bindItems(List<ItemInfo> items, boolean forceAnimateIcons) {
+        for (ItemInfo item : items) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                addScreenIfMissing(item.screenId);
+            } else if (item.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+                continue;
+            }
+            CellLayout parent = getCellLayout(item.container, item.screenId);
+            View view = com.android.launcher3.stack.utils.StackViewHelper.createAndBindView(
+                    (com.android.launcher.Launcher) this, item, parent, item.itemType);
+            if (view != null) {
+                mWorkspace.addInScreenFromBind(view, item);
+            }
+        }
+    }
+
+    /** Items the model added later (new apps): their new pages, then their views. */
+    @Override
+    public void bindAppsAdded(IntArray newScreens, java.util.ArrayList<ItemInfo> addNotAnimated,
+            java.util.ArrayList<ItemInfo> addAnimated) {
+        if (newScreens != null) {
+            for (int i = 0; i < newScreens.size(); i++) {
+                addScreenIfMissing(newScreens.get(i));
+            }
+        }
+        if (addNotAnimated != null) {
+            bindItems(addNotAnimated, false);
+        }
+        if (addAnimated != null) {
+            bindItems(addAnimated, true);
+        }
+    }
+
+    @Override
+    public void finishBindingItems(com.android.launcher3.util.IntSet pagesBoundFirst) {
+        setBindingItems(false);
+        setWorkspaceLoading(false);
+    }
+
+    /** The page shown now is bound first (the first page when there is no such page). */
+    @Override
+    public com.android.launcher3.util.IntSet getPagesToBindSynchronously(IntArray orderedScreenIds) {
+        com.android.launcher3.util.IntSet pages = new com.android.launcher3.util.IntSet();
+        if (!orderedScreenIds.isEmpty()) {
+            int index = Math.max(0, Math.min(mWorkspace.getNextPage(), orderedScreenIds.size() - 1));
+            pages.add(orderedScreenIds.get(index));
+        }
+        return pages;
+    }
+
+    /**
+     * The binds held back while the first pages were bound (the other pages, the end of
+     * binding) run once the bound pages have had their frame.
+     */
+    @Override
+    public void onInitialBindComplete(com.android.launcher3.util.IntSet boundPages,
+            com.oplus.basecommon.util.RunnableList pendingTasks) {
+        mWorkspace.post(pendingTasks::executeAllAndDestroy);
+    }
+
+    /** All apps show the apps the model loaded. */
+    @Override
+    public void bindAllApplications(com.android.launcher3.model.data.AppInfo[] apps, int flags) {
+        if (mAppsView != null) {
+            mAppsView.getAppsStore().setApps(apps, flags);
+        }
+    }
+
+    /** Apps installed or changed since the load join all apps (or replace their old entry). */
+    @Override
+    public void bindAppsAddedOrUpdated(
+            java.util.ArrayList<com.android.launcher3.model.data.AppInfo> apps) {
+        if (mAppsView != null) {
+            mAppsView.getAppsStore().addOrUpdateApps(apps);
+        }
+    }
+
+    /** The counts of the apps' shortcuts, which the long-press popups show. */
+    @Override
+    public void bindDeepShortcutMap(
+            java.util.HashMap<com.android.launcher3.util.ComponentKey, Integer> deepShortcutMap) {
+        getPopupDataProvider().setDeepShortcutMap(deepShortcutMap);
+    }
+
+    /** All apps take the apps of a batch (start to end) of the loaded apps. */
+    @Override
+    public void bindAllAppBatch(com.android.launcher3.model.data.AppInfo[] apps, int start,
+            int end, int flags) {
+        if (mAppsView != null) {
+            mAppsView.getAppsStore().setApps(apps, start, end, flags);
+        }
     }
 
     @Override
@@ -277,9 +424,12 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mScrimView;
     }
 
+    /** The recents view of the launcher (in the recent container). */
+    private View mOverviewPanel;
+
     @Override
     public <T extends View> T getOverviewPanel() {
-        return null;
+        return (T) mOverviewPanel;
     }
 
     /** Whether the layout is the hotseat's. */
@@ -804,7 +954,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private com.oplus.quickstep.integration.ui.IntegrationUIManager mIntegrationUIManager;
     private com.oplus.quickstep.taskviewremoteanim.TaskViewManager mTaskViewManager;
     private com.android.launcher3.stack.view.StackHolder mStackHolder;
-    private com.android.launcher3.util.SystemUiController mSystemUiController;
     protected RecentContainerView mRecentContainer;
     protected FloatingIconViewContainer mFloatingIconContainer;
     protected com.android.launcher.OplusDropTargetBar mDropTargetBar;
@@ -833,18 +982,29 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mTaskViewManager;
     }
 
+    /** The popups of the launcher (menus and prompts over it). */
+    public PopupWindows devicePerm() {
+        return new PopupWindows(this);
+    }
+
+    /** Closes the popups that stand over a launcher. */
+    public static final class PopupWindows {
+        private final Launcher mLauncher;
+
+        PopupWindows(Launcher launcher) {
+            mLauncher = launcher;
+        }
+
+        public void closeAllPopupWindow() {
+            AbstractFloatingView.closeAllOpenViews(mLauncher, false);
+        }
+    }
+
     public com.android.launcher3.stack.view.StackHolder getStackHolder() {
         if (mStackHolder == null) {
             mStackHolder = new com.android.launcher3.stack.view.StackHolder();
         }
         return mStackHolder;
-    }
-
-    public com.android.launcher3.util.SystemUiController getSystemUiController() {
-        if (mSystemUiController == null) {
-            mSystemUiController = new com.android.launcher3.util.SystemUiController(getWindow());
-        }
-        return mSystemUiController;
     }
 
     public RecentContainerView getRecentContainer() {
@@ -859,7 +1019,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mDropTargetBar;
     }
 
+    /** The panorama layout of recents, which the recent container inflates when first asked. */
     public com.android.quickstep.views.OplusPanoramaLayout getOplusPanoramaLayout() {
+        if (mOplusPanoramaLayout == null && mRecentContainer != null) {
+            mOplusPanoramaLayout = mRecentContainer.getMOplusPanoramaLayout();
+        }
         return mOplusPanoramaLayout;
     }
 
@@ -1074,6 +1238,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     @Override
     protected void onResume() {
         super.onResume();
+        IS_POWER_SAVE_MODE = android.provider.Settings.System.getInt(getContentResolver(),
+                SUPER_POWER_MODE_SETTING, 0) == 1;
         if (!mOplusOnResumeCallbacks.isEmpty()) {
             java.util.ArrayList<Runnable> callbacks = new java.util.ArrayList<>(mOplusOnResumeCallbacks);
             mOplusOnResumeCallbacks.clear();

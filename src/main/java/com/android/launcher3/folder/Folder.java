@@ -87,7 +87,8 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public boolean mIsAnimatingClosed;
     public boolean mIsOpenAnimRunning;
     public boolean mSourceStartBatchDrag;
-    public boolean mNeedShowRollbackItems;
+    /** Items given back by a cancelled batch drag, shown once the close animation rearranged them. */
+    public ArrayList<com.android.launcher3.model.data.WorkspaceItemInfo> mNeedShowRollbackItems;
     public boolean mOpenLog;
     public long mRecommendId;
     public int mEmptyCellRank;
@@ -325,6 +326,12 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
     }
 
+    /** Ends the running open or close animation and forgets it. */
+    public void resetFolderAnimator() {
+        cancelRunningAnimations();
+        mCurrentAnimator = null;
+    }
+
     /** Plays {@code a} as the folder's open or close animation. */
     public void startAnimation(AnimatorSet a) {
         cancelRunningAnimations();
@@ -345,6 +352,20 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
 
     /** Places the folder over its icon, inside the drag layer. */
     public void centerAboutIcon() {
+    }
+
+    /** The brightness of the wallpaper behind the folder changed. */
+    public void onWallpaperBrightnessChanged() {
+    }
+
+    /** The recommended apps of the folder changed. */
+    public void onRecommendContentChanged() {
+    }
+
+    /** Moves the folder back to where its layout puts it (an icon-fall animation may shift it). */
+    public void resetFolderPos() {
+        setTranslationX(0f);
+        setTranslationY(0f);
     }
 
     @Override
