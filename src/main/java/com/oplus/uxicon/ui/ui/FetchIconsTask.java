@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 import com.oplus.uxicon.ui.util.IconPackDrawables.IconKey;
-import com.oplus.uxicon.ui.util.UxIconPackLoader;
+import com.oplus.uxicon.ui.util.UxIconPackHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class FetchIconsTask extends AsyncTask<Integer, Void, Map<IconKey, Drawab
     @Override
     protected Map<IconKey, Drawable> doInBackground(Integer... startIndex) {
         int start = startIndex.length > 0 && startIndex[0] != null ? startIndex[0] : 0;
-        return UxIconPackLoader.getInstance().getIconPackAllIcons(mContext, mIconPackName, start, mItems);
+        return UxIconPackHelper.getIconPackAllIcons(mContext, mIconPackName, start, mItems);
     }
 
     @Override
