@@ -48,7 +48,7 @@ class BlurDrawableManager private constructor(
         BlurImageManagerImpl()
     }
     private val serviceConnector by lazy {
-        ServiceConnector(
+        ServiceConnector<IBlurService, IBlurConnection>(
             appContext = context,
             serviceIntent = Intent(BLUR_SERVICE_ACTION).apply { setPackage(BLUR_SERVICE_PKG) },
             connection = blurConnection,
