@@ -23,4 +23,7 @@ public abstract class OPlusBaseState {
 
     /** Whether this state shows the overview (recents) UI. */
     public abstract boolean getOverviewUi();
+
+    /** Where the all apps panel sits in this state: 0 fully shown, 1 fully hidden. */
+    public abstract float getVerticalProgress(Launcher launcher);
 }
