@@ -556,7 +556,7 @@ public class CategoryFolder extends Folder implements ClipPathView {
                 baseDragLayer.removeView(CategoryFolder.this);
                 if (AppFeatureUtils.isTablet()) {
                     baseDragLayer.setFocusable(true);
-                    baseDragLayer.setDescendantFocusability(View.FOCUS_AFTER_DESCENDANTS);
+                    baseDragLayer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 }
                 cancelAllAnimations();
                 int size = mInfo.contents.size();
