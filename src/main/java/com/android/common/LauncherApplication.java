@@ -358,7 +358,7 @@ public class LauncherApplication extends Application {
         super.onCreate();
 
         //Save the default display's rotation for current process
-        int rotation = getAppContext().getDisplay().getRotation();
+        int rotation = getSystemService(android.hardware.display.DisplayManager.class).getDisplay(android.view.Display.DEFAULT_DISPLAY).getRotation();
         ScreenUtils.setCurrentDisplayRotation(rotation);
         ScreenRotationHelper.getInstance().setRotation(rotation);
 
