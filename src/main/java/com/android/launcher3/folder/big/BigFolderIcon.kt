@@ -633,7 +633,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
     }
 
     fun initTouch() {
-        touchController = BigFolderTouchController(mLauncher as com.android.launcher.Launcher, this)
+        touchController = BigFolderTouchController(mLauncher as com.android.launcher.Launcher, this as? com.android.launcher3.folder.FlexibleFolderIcon)
     }
 
     /**
