@@ -2,29 +2,33 @@ package com.android.launcher.layout
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.DisplayMetrics
 import com.oplus.basecommon.log.LogUtils
 import java.io.File
 
 /**
- * Parser side of the default layout's auto-installed items; its companion reads the icons that
- * the layout keeps as files on a device partition.
+ * Parser side of the preinstalled layouts. Its companion reads icons that a partition of the
+ * device image ships for specific components.
  */
 class OplusAutoInstallParser {
-
     companion object {
         private const val TAG = "OplusAutoInstallParser"
 
         /**
-         * The icon stored as [fileName] in the partition directory [directory], decoded for a
-         * screen of [densityDpi]; null when there is no such file or it holds no image.
+         * The icon file [fileName] under the partition directory [partition], scaled for
+         * [density]; null when the file is missing or no image.
          */
-        fun getDrawableFromSpecificPartition(directory: String, fileName: String, densityDpi: Int): Bitmap? {
-            val file = File(directory, fileName)
+        @JvmStatic
+        fun getDrawableFromSpecificPartition(partition: String, fileName: String, density: Int): Bitmap? {
+            val file = File(partition, fileName)
             if (!file.isFile) {
-                LogUtils.d(TAG, "getDrawableFromSpecificPartition: no file $file")
+                LogUtils.d(TAG, "no icon file $file")
                 return null
             }
-            val options = BitmapFactory.Options().apply { inTargetDensity = densityDpi }
+            val options = BitmapFactory.Options().apply {
+                inDensity = DisplayMetrics.DENSITY_DEFAULT
+                inTargetDensity = density
+            }
             return BitmapFactory.decodeFile(file.path, options)
         }
     }
