@@ -77,7 +77,7 @@ object ConfigInfoCoverUtil {
             }
         }).format(decodeFormat)
             .dontAnimate()
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .apply {
                 // Caller options are applied last, so they override the format, animation and
                 // cache settings above.
@@ -201,9 +201,9 @@ object ConfigInfoCoverUtil {
             val normalDrawable = context.resources.getDrawable(errorId, null)
             val requestOptions = RequestOptions()
                 .fitCenter()
-                .m(placeHolder)
-                .f(normalDrawable)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(placeHolder)
+                .error(normalDrawable)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
             loadImage(context, url, targetView, requestOptions)
         } catch (e: Exception) {
             NullClientLogHelper.logError("loadImage error , ", e.message, TAG)
@@ -243,7 +243,7 @@ object ConfigInfoCoverUtil {
             if (name.contains(SPECIAL_SYMBOL)) {
                 val newContext = context.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE or Context.CONTEXT_IGNORE_SECURITY)
                 val id: Int = newContext.resources.getIdentifier(name.replace(SPECIAL_SYMBOL, ""), DRAWABLE, packageName)
-                result = VectorDrawableCompat.a(newContext.resources, newContext.theme, id)
+                result = VectorDrawableCompat.create(newContext.resources, id, newContext.theme)
             }
         } catch (e: Throwable) {
             ErrorLogger2.logError("getRemoteVectorDrawable error = ", e.message, TAG)
