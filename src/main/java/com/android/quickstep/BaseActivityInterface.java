@@ -17,6 +17,8 @@ import com.android.quickstep.util.ActivityInitListener;
 import com.android.quickstep.util.AnimatorControllerWithResistance;
 import com.android.quickstep.views.RecentsView;
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+import com.android.systemui.shared.system.TaskStackChangeListener;
+import com.android.systemui.shared.system.TaskStackChangeListeners;
 
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -194,6 +196,24 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
             mOnInitBackgroundStateUICallback.run();
             mOnInitBackgroundStateUICallback = null;
         }
+    }
+
+    /**
+     * A listener for a gesture heading to recents: once the created activity's task comes to the
+     * front it unregisters itself and switches the activity to recents.
+     */
+    public TaskStackChangeListener createTaskStackChangeListener() {
+        return new TaskStackChangeListener() {
+            @Override
+            public void onTaskMovedToFront(int taskId) {
+                ACTIVITY_TYPE activity = getCreatedActivity();
+                if (activity == null || activity.getTaskId() != taskId) {
+                    return;
+                }
+                TaskStackChangeListeners.getInstance().unregisterTaskStackListener(this);
+                activity.runOnUiThread(() -> switchToRecentsIfVisible(() -> { }));
+            }
+        };
     }
 
     public STATE_TYPE getTargetState() {

@@ -714,6 +714,34 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         }
     }
 
+    /**
+     * A new touch replaced an other-activity consumer mid-gesture. A gesture that was sliding to
+     * the recents view, or a simulated slide to recents, is carried on from the new touch: the
+     * touch is logged as its start and [taskListener] follows the task stack until the overview
+     * activity's task comes to the front, where the activity switches to recents as a real swipe
+     * ends.
+     */
+    private fun simulatedGesture(
+        slideToRecentView: Boolean,
+        simulateSlideToRecents: Boolean,
+        taskListener: TaskStackChangeListener?,
+        inputMonitor: InputMonitorCompat,
+        downPos: PointF,
+        lastPos: PointF,
+        ev: MotionEvent
+    ) {
+        if (!slideToRecentView && !simulateSlideToRecents) {
+            return
+        }
+        LogUtils.i(
+            TAG, "simulatedGesture: slideToRecentView=$slideToRecentView" +
+                    ", simulateSlideToRecents=$simulateSlideToRecents, down=$downPos, last=$lastPos"
+        )
+        if (taskListener != null) {
+            TaskStackChangeListeners.getInstance().registerTaskStackListener(taskListener)
+        }
+    }
+
     private fun forceFinishRecentAnimation() {
         // mTaskAnimationManager is lateinit, so the isInitialized check keeps teardown from
         // throwing before it is assigned.
@@ -1528,6 +1556,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
             this.recreateInputConsumerIfNeed(event, true)
         }
     }
+
+    /** The tracker of the top task on the default display, whose task view anchors the close. */
+    private fun getDefaultInstance(): TopTaskTracker = TopTaskTracker.INSTANCE.get(this)
 
     fun closeClientContainer(exitFromHomeKey: Boolean) {
         // Everything below runs on the main executor, so the call returns before the container is

@@ -1422,6 +1422,21 @@ public final class TaskViewUtils {
         return taskViewByTaskId;
     }
 
+    /**
+     * The task view in the activity's overview that stands for the top task the tracker knows,
+     * or null when the activity has no recents view or shows no view for that task.
+     */
+    public static TaskView getAnchorForTaskView(android.app.Activity activity, TopTaskTracker topTaskTracker) {
+        if (!(activity instanceof com.android.launcher3.BaseDraggingActivity)) {
+            return null;
+        }
+        View panel = ((com.android.launcher3.BaseDraggingActivity) activity).getOverviewPanel();
+        if (!(panel instanceof RecentsView)) {
+            return null;
+        }
+        return ((RecentsView<?, ?>) panel).getTaskViewByTaskId(topTaskTracker.getCachedTopTask(false).getTaskId());
+    }
+
     public static LaunchTaskViews findTaskViewsToLaunch(RecentsView recentsView, RemoteAnimationTargets remoteAnimationTargets) {
         return findTaskViewsToLaunch(Collections.singletonList(recentsView), remoteAnimationTargets);
     }

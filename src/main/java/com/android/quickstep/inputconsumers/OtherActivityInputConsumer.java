@@ -115,6 +115,16 @@ public class OtherActivityInputConsumer extends ContextWrapper implements InputC
         return TYPE_OTHER_ACTIVITY;
     }
 
+    /** Whether this consumer's gesture is settling on the recents view. */
+    public boolean isSlideToRecentView() {
+        return mGestureState.getEndTarget() == GestureState.GestureEndTarget.RECENTS;
+    }
+
+    /** Whether this consumer's gesture is a simulated slide to recents. */
+    public boolean isSimulateSlideToRecents() {
+        return mGestureState.isSimulateSlideToRecents();
+    }
+
     public AbsSwipeUpHandler getInteractionHandler() {
         return mInteractionHandler;
     }

@@ -349,6 +349,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
     public float mGridTranslationY;
     public boolean mIsClickableAsLiveTile = true;
     protected boolean mIsAnimatingToDismiss;
+    private boolean mCloseClientContainer;
     protected boolean mTaskViewTouchable = true;
 
     /** The x and y the stack layout computes for this card, used as its benchmark. */
@@ -591,6 +592,15 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     public void setAnimatingToDismiss(boolean animating) {
         setIsAnimatingToDismiss(animating);
+    }
+
+    /** Marks that the next click on this view comes from closing a client container over recents. */
+    public void setCloseClientContainer(boolean closeClientContainer) {
+        mCloseClientContainer = closeClientContainer;
+    }
+
+    public boolean isCloseClientContainer() {
+        return mCloseClientContainer;
     }
 
     public void setTaskViewTouchable(boolean touchable) {
