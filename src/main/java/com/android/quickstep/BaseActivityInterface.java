@@ -199,19 +199,19 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
     }
 
     /**
-     * A listener for a gesture heading to recents: once the created activity's task comes to the
-     * front it unregisters itself and switches the activity to recents.
+     * A listener for a gesture heading to recents. It unregisters itself at the first task that
+     * comes to the front; when that is the created activity's task, the activity switches to
+     * recents.
      */
     public TaskStackChangeListener createTaskStackChangeListener() {
         return new TaskStackChangeListener() {
             @Override
             public void onTaskMovedToFront(int taskId) {
-                ACTIVITY_TYPE activity = getCreatedActivity();
-                if (activity == null || activity.getTaskId() != taskId) {
-                    return;
-                }
                 TaskStackChangeListeners.getInstance().unregisterTaskStackListener(this);
-                activity.runOnUiThread(() -> switchToRecentsIfVisible(() -> { }));
+                ACTIVITY_TYPE activity = getCreatedActivity();
+                if (activity != null && activity.getTaskId() == taskId) {
+                    activity.runOnUiThread(() -> switchToRecentsIfVisible(() -> { }));
+                }
             }
         };
     }

@@ -717,9 +717,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     /**
      * A new touch replaced an other-activity consumer mid-gesture. A gesture that was sliding to
      * the recents view, or a simulated slide to recents, is carried on from the new touch: the
-     * touch is logged as its start and [taskListener] follows the task stack until the overview
-     * activity's task comes to the front, where the activity switches to recents as a real swipe
-     * ends.
+     * touch is logged as its start and [taskListener] follows the task stack until a task comes
+     * to the front; when that is the overview activity's task, the activity switches to recents
+     * as a real swipe ends.
      */
     private fun simulatedGesture(
         slideToRecentView: Boolean,
