@@ -14,7 +14,7 @@ import com.oplus.systemui.shared.system.OplusBaseTaskKey;
 public class Task extends OplusBaseTask {
     /** What identifies a task: its id, the intent that started it and its user. */
     public static class TaskKey extends OplusBaseTaskKey {
-        public final int id;
+        public int id;
         public final Intent baseIntent;
         public final int userId;
         public final int windowingMode;
