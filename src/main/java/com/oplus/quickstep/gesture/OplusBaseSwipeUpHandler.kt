@@ -7431,7 +7431,7 @@ return result
                                 if (appOpenAnimRecord != null
                                     && appOpenAnimRecord.mIsTaskView
                                 ) {
-                                    val displayOverviewTasksAsGrid = (activity.stateManager.state as LauncherState).displayOverviewTasksAsGrid(
+                                    val displayOverviewTasksAsGrid = ((activity as OplusLauncher).stateManager.state as LauncherState).displayOverviewTasksAsGrid(
                                         activity.deviceProfile
                                     )
                                     mRecentsView?.setOverviewGridEnabled(displayOverviewTasksAsGrid)
