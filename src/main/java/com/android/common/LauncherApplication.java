@@ -356,6 +356,7 @@ public class LauncherApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        new OplusMainProcessInitializer(this).init(this);
 
         //Save the default display's rotation for current process
         int rotation = getSystemService(android.hardware.display.DisplayManager.class).getDisplay(android.view.Display.DEFAULT_DISPLAY).getRotation();
