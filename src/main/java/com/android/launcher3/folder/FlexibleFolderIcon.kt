@@ -250,12 +250,15 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     var mHoverConvertParams: ConvertParams? = null
 
     var touchController: BigFolderTouchController? = null
+        private set
 
     private val mLayoutHorizontal: Boolean
     private var mFolderIconPressAnimManager: IconPressAnimManager? = null
 
     var isIconFalling = false
+        private set
     var isFallenClick = false
+        private set
     /**
      * 图表处于Hover状态
      */
@@ -274,8 +277,10 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     private val mHideDotRunnable: Runnable = Runnable { setForceHideDot(true) }
     private val mShowDotRunnable: Runnable = Runnable { setForceHideDot(false) }
     var dotAnim: ValueAnimator = ValueAnimator()
+        private set
 
     var forceHideParamsDot: Boolean? = false
+        private set
 
     private var mForceHideDot: Boolean = false
 
@@ -300,7 +305,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     var indicatorShowing: Boolean = false
 
-    var isConvertUseAdjustResponse = false
+    @set:JvmName("setConvertUseAdjustResponseValue") var isConvertUseAdjustResponse = false
 
     @Volatile
     private var mFolderIconDrawable: Drawable? = null
@@ -323,7 +328,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
 
     var originalPage: Int = 0
 
-    var hoverFolderScale: Float = 1.0f
+    @set:JvmName("setHoverFolderScaleValue") var hoverFolderScale: Float = 1.0f
 
     private var mHoverLastFolderDownIndex: Int = -1
 
@@ -648,6 +653,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     private var dotFontSize = 0
 
     var exposureWorkSpace: Boolean = false
+        private set
 
     private fun exposureBadge(parentExposure: Boolean) {
         if (parentExposure) {
@@ -2484,7 +2490,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
         return mInfo.hasOption(option)
     }
 
-    val dotInfo: FolderDotInfo
+    @get:JvmName("getFolderDotInfo") val dotInfo: FolderDotInfo
         get() = this.mDotInfo
 
     val folderDropManager: FolderDropManager?
