@@ -856,9 +856,9 @@ class CellLayoutParam(
         )
     }
 
-    /** The cell size for the current grid; the property form its Kotlin readers use. */
-    val cellSize: Point
-        get() = getCellSize(mConfig.numColumns, mConfig.numRows)
+    /** The property form of getCellSize() that its Kotlin readers use (own JVM name: getCellSize() stands below). */
+    @get:JvmName("getCellSizeProperty") val cellSize: Point
+        get() = getCellSize()
 
     fun getCellSize(numColumns: Int, numRows: Int): Point {
         return getCellSize(numColumns, numRows, mConfig.widthPx > mConfig.heightPx, mConfig.isTwoPanels)
