@@ -13,7 +13,7 @@ class TouchIconAnim {
     }
 
     private var index = -1
-    var param: PreviewItemDrawingParams? = null
+    @get:JvmName("getParamProperty") var param: PreviewItemDrawingParams? = null
     private var anim: ValueAnimator? = null
 
     fun getAnim(): ValueAnimator? {
