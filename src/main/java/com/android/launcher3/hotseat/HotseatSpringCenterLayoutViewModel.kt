@@ -50,10 +50,6 @@ class HotseatSpringCenterLayoutViewModel(
 
         private val SPLIT_SCREEN_PKG_REGEX = "^\\d+_(.+)/\\d+$".toRegex()
 
-        /** How many of the items are dividers (the rest are icons). */
-        val List<ItemInfo>.dividerItemCount: Int
-            get() = count { com.android.launcher3.hotseat.HotseatItemUtils.isDividerItem(it) }
-
         @JvmStatic
         fun extractWithSplitScreenRegex(originalText: String?): String? {
             // Returns the text between the leading digits and underscore and the trailing slash

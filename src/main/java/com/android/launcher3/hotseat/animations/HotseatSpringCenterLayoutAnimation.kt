@@ -205,7 +205,7 @@ class HotseatSpringCenterLayoutAnimation(
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "startASpringAnimation--size:" + list.size)
         }
-        val dividerItemCount = with(HotseatSpringCenterLayoutViewModel) { list.dividerItemCount }
+        val dividerItemCount = with(HotseatSpringCenterLayoutViewModel) { list.getDividerItemCount() }
         val iconCount = list.size - dividerItemCount
         if (!AppFeatureUtils.isTablet()) {
             val launcher = getLauncher()
