@@ -60,7 +60,7 @@ class PendingCardAdapter(
      * Handler dealing with interactions of card view holder.
      */
     /** The cards this adapter shows. */
-    fun getData(): List<CardConfigInfo> = mData
+    @JvmName("getDataList") fun getData(): List<CardConfigInfo> = mData
 
     val pendingCardTouchHandler: PendingCardTouchHandler =
         PendingCardTouchHandler(mContainer)
