@@ -11,4 +11,5 @@ fun Context.getDynamicBlurProgress(blur: Float) = (this as? Launcher)?.workspace
     ?.getDynamicBlurProgress(blur) ?: blur
 
 /** The same progress for callers that pass the context. */
+@JvmName("getDynamicBlurProgressOf")
 fun getDynamicBlurProgress(context: Context, blur: Float): Float = context.getDynamicBlurProgress(blur)
