@@ -63,8 +63,8 @@ open class OplusCellLayout @JvmOverloads constructor(
     }
 
 
-    /** Whether the temporary cells of the children are the ones laid out. */
-    var useTempCoords: Boolean = false
+    /** Whether the temporary cells of the children are the ones laid out (Java: CellLayout.setUseTempCoords). */
+    @set:JvmName("setUseTempCoordsProperty") var useTempCoords: Boolean = false
         set(value) {
             field = value
             for (i in 0 until mShortcutsAndWidgets.childCount) {
