@@ -37,7 +37,9 @@ class StackInfo : ItemInfo(), IGroupInfo {
     override fun getListeners(): MutableList<IGroupListener> = mListeners
 
     // 在Stack中的flag，低16位用于保存当前显示item的位置，更高的位用作选项标记
-    var options = 0
+    @get:JvmName("getStackOptions") var options: Int
+        get() = (this as ItemInfo).options
+        set(value) { (this as ItemInfo).options = value }
 
     /** The intent of the stack's row (restored with a layout); null when it has none. */
     private var mIntent: android.content.Intent? = null
