@@ -54,7 +54,7 @@ class ArrangeLayoutSpringAnimationHelper {
         private const val DURATION_HIGHLIGHT_BG_ANIM = 500L
         private const val DURATION_HIGHLIGHT_BG_ANIM_FADE_OUT = 200L
 
-        val instance = ArrangeLayoutSpringAnimationHelper()
+        @JvmField val instance = ArrangeLayoutSpringAnimationHelper()
         private const val VIBRATE_DELAY = 75L
         private var ARRANGE_SOUND_DELAY = 500L
 
@@ -139,7 +139,7 @@ class ArrangeLayoutSpringAnimationHelper {
     private val mFadeInAnimEndRunnables = mutableListOf<Runnable>()
     var mAnimEndListeners: ArrayList<OnAnimationEndListener>? = null
 
-    var mHasFadeOutAnim = false
+    @JvmField var mHasFadeOutAnim = false
 
     private var needInterceptScaleAnimal = false
 

@@ -52,7 +52,7 @@ class LayoutSpringAnimationHelper {
         // no padding card exists, add a sequential animation
         private const val APP_SUGGEST_NO_PADDING_DELAY_ANIMATION_DURATION = 50L
 
-        val instance: LayoutSpringAnimationHelper = LayoutSpringAnimationHelper()
+        @JvmField val instance: LayoutSpringAnimationHelper = LayoutSpringAnimationHelper()
 
         fun getInstance(): LayoutSpringAnimationHelper {
             return instance
