@@ -44,10 +44,10 @@ class ColorFilterAnimManager(
     val subButtonInfoList = mutableListOf<SubButtonInfo>()
 
     // Multiple animations - Map storing expand and collapse animations
-    val expandAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
-    val collapseAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
+    private val expandAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
+    private val collapseAnimations: MutableMap<String, COUISpringAnimation> = mutableMapOf()
 
-    val reverseAnimations : MutableMap<String, COUISpringAnimation> = mutableMapOf()
+    private val reverseAnimations : MutableMap<String, COUISpringAnimation> = mutableMapOf()
 
     /** When enabled, only the width and subBtn position animations are used; icons and blur are set to their targets directly */
     private var useSimplifiedExpandCollapseAnim: Boolean = false

@@ -1632,7 +1632,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             }
         }
 
-        for ((key, value) in mColorFilterContainerView.animManager.expandAnimations) {
+        for ((key, value) in mColorFilterContainerView.animManager.getExpandAnimations()) {
             mColorFilterExpandAnimationSet!!.addAnimationWithTag(value, key)
         }
 
@@ -1674,7 +1674,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             }
         }
 
-        for ((key, value) in mColorFilterContainerView.animManager.collapseAnimations) {
+        for ((key, value) in mColorFilterContainerView.animManager.getCollapseAnimations()) {
             mColorFilterCollapseAnimationSet!!.addAnimationWithTag(value, key)
         }
 
@@ -1713,7 +1713,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             }
         }
 
-        for ((key, value) in mColorFilterContainerView.animManager.reverseAnimations) {
+        for ((key, value) in mColorFilterContainerView.animManager.getReverseAnimations()) {
             mColorFilterReverseAnimationSet!!.addAnimationWithTag(value, key)
         }
 
