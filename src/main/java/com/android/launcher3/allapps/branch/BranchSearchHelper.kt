@@ -817,9 +817,9 @@ object BranchSearchHelper {
             }
         }
         // A missing colour filter view sends empty rects together with supportColorFilter false.
-        val colorFilterIconRect = colorFilterContainerView?.colorFilterIconBounds ?: Rect()
+        val colorFilterIconRect = colorFilterContainerView?.getColorFilterIconBounds() ?: Rect()
         val colorFilterBackgroundContainerRect =
-            colorFilterContainerView?.backgroundContainerBounds ?: Rect()
+            colorFilterContainerView?.getBackgroundContainerBounds() ?: Rect()
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(
                 TAG,

@@ -143,7 +143,7 @@ class ColorFilterAnimManager(
         host.mainBtnView.colorFilterIconAlpha = getTargetValueByProgress(0f, 255f, colorFilterIconAlphaProgress)
         host.mainBtnView.clearIconScale = getTargetValueByProgress(0.7f, 1.0f, clearIconScaleProgress)
         host.mainBtnView.clearIconAlpha = getTargetValueByProgress(0f, 255f, clearIconAlphaProgress)
-        host.subButtonsBlur = getTargetValueByProgress(0f, 50f, subButtonsBlurProgress)
+        host.setSubButtonsBlur(getTargetValueByProgress(0f, 50f, subButtonsBlurProgress))
 
         // Simplified mode has no alpha animation for the sub buttons, so they are fully shown when
         // expanded and hidden otherwise.
@@ -1317,7 +1317,7 @@ class ColorFilterAnimManager(
                     animationProgresses[KEY_SUB_BUTTONS_BLUR] = value
                     // Blur progress maps onto 0 to 50. This holder does not invalidate, so
                     // redrawing is left to the subButtonsBlur setter.
-                    host.subButtonsBlur = getTargetValueByProgress(0f, 50f, value)
+                    host.setSubButtonsBlur(getTargetValueByProgress(0f, 50f, value))
                 }
             }
             val blurExpandAnim = createProgressAnimation(

@@ -225,7 +225,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
      */
     private var hasClickedMainButton = false
 
-    var subButtonsBlur = 50f
+    private var subButtonsBlur = 50f
 
     /**
      * On A+ devices with system material blur, only btnsView is blurred with CLAMP edges.
@@ -436,21 +436,6 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             contentLeft + mainButtonRadius
         }
     }
-
-    /** The main button (the colour filter icon), in the coordinates of getGlobalVisibleRect. */
-    val colorFilterIconBounds: Rect
-        get() {
-            val container = Rect()
-            getGlobalVisibleRect(container)
-            val radius = mainButtonRadius
-            val cx = container.left + getMainButtonCenterX()
-            val cy = container.top + getMainButtonCenterY()
-            return Rect((cx - radius).toInt(), (cy - radius).toInt(), (cx + radius).toInt(), (cy + radius).toInt())
-        }
-
-    /** The background container of the buttons, in the coordinates of getGlobalVisibleRect. */
-    val backgroundContainerBounds: Rect
-        get() = Rect().also { if (::bgView.isInitialized) bgView.getGlobalVisibleRect(it) }
 
     fun getMainButtonCenterY(): Float {
         return (height / 2).toFloat()
