@@ -9,7 +9,7 @@ import android.widget.TextView
 
 class MarqueeTextView : TextView {
 
-    var customTypeface: Typeface? = null
+    private var customTypeface: Typeface? = null
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)

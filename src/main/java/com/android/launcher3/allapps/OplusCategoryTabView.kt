@@ -604,21 +604,21 @@ class OplusCategoryTabView @JvmOverloads constructor(
 
     private fun updateTextAppearance(view: TextView?, isSelected: Boolean) {
         if (view == null) return
-        (view as MarqueeTextView).customTypeface = Typeface.create(
+        (view as MarqueeTextView).setCustomTypeface(Typeface.create(
             null as Typeface?,
             if (isSelected) TEXT_SELECTED_FONT_WEIGHT else TEXT_UNSELECTED_FONT_WEIGHT,
             false
-        )
+        ))
     }
 
     private fun setTextTypeface(view: MarqueeTextView?, fontStyle: Int) {
-        val oldTypeface = view?.customTypeface
+        val oldTypeface = view?.getCustomTypeface()
         // Creating a Typeface is comparatively costly and onDraw calls this every frame while
         // scrolling, so an unchanged weight returns early.
         if (oldTypeface != null && fontStyle == oldTypeface.weight) {
             return
         }
-        view?.customTypeface = Typeface.create(null as Typeface?, fontStyle, false)
+        view?.setCustomTypeface(Typeface.create(null as Typeface?, fontStyle, false))
     }
 
     private fun switchTab(id: Int, needAnimate: Boolean = false) {
