@@ -76,7 +76,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     private var insetsChangedListener: WindowInsetsController.OnControllableInsetsChangedListener? = null
     private var imeControllable = false
     private var animationControlListener: AllAppsWindowInsetsAnimationControlListener? = null
-    var cancellationSignal: CancellationSignal? = null
+    @JvmField var cancellationSignal: CancellationSignal? = null
 
     private var searchAlphaAnimForGlobalSearch: COUISpringAnimation? = null
     private var searchBlurAnimForGlobalSearch: COUISpringAnimation? = null
