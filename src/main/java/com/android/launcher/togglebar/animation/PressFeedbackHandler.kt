@@ -21,6 +21,7 @@ open class PressFeedbackHandler(
     drawableColor: Int,
     radius: Float
 ) {
+    @set:JvmName("updateDrawableColor")
     var drawableColor: Int = drawableColor
         set(value) {
             field = value
