@@ -102,6 +102,7 @@ class ToggleBarLayoutUIController(var launcher: Launcher) : ToggleBarBaseUIContr
         false, false,
         Pair.create(-1, -1)
     )
+    @get:JvmName("temporaryWordlessDesktopStateValue")
     val temporaryWordlessDesktopState: TemporaryWordlessDesktopState
         get() = mTemporaryWordlessDesktopState
 
