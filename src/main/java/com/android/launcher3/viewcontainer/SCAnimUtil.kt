@@ -27,7 +27,7 @@ object SCAnimUtil {
      * Drives scaleX and scaleY together so the view scales uniformly; reading returns 0 for a null
      * view.
      */
-    val SCALE_PROPERTY: FloatPropertyCompat<View?> =
+    @JvmField val SCALE_PROPERTY: FloatPropertyCompat<View?> =
         object : FloatPropertyCompat<View?>("SCALE") {
             override fun getValue(view: View?): Float {
                 return view?.scaleX ?: 0.0f
