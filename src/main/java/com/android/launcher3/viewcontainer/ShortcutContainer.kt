@@ -202,7 +202,6 @@ class ShortcutContainer @JvmOverloads constructor(
     private var mBubbleTextViewFallBack: BubbleTextView? = null
 
     lateinit var mContainerName : OplusBubbleTextView
-    var containerName: String? = null
     var mConvertIconParams: ConvertIconParams? = null
     private var mCopyICon: Drawable? = null
     var mDelayRunnable: Runnable? = null
@@ -3930,7 +3929,7 @@ class ShortcutContainer @JvmOverloads constructor(
         lp1.setMargins(bgMarginLeft, bgMarginTop, bgMarginLeft, bgMarginBottom)
         transitionImg.layoutParams = lp1
         mTransitionImg = transitionImg
-        containerName = containerInfo.title.toString()
+        setContainerName(containerInfo.title.toString())
         launcher?.deviceProfile?.icon()?.mDotRendererWorkSpace?.let { mDotRenderer = it }
         mSelectStateIconRenderer = SelectStateIconRenderer(context, this)
         // Entering directly in the toggle bar main state shows the select renderer fully (alpha
