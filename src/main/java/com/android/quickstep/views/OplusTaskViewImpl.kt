@@ -536,8 +536,8 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     val mixedHandler by lazy { OplusTaskViewMixedHandlerProvider() }
 
     private var parentScale = 0f
-    var minDismissScale = 0f
-    var maxDismissScale = 0f
+    private var minDismissScale = 0f
+    private var maxDismissScale = 0f
 
     /** The smallest and largest scale a card reaches while dragged down to dismiss. */
     fun setMinDismissScale(scale: Float) {
@@ -982,6 +982,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
      * dim; grouped views dim only while neither a launch nor an adjacent page animation is
      * running.
      */
+    @JvmName("needDimAlpha")
     private fun isNeedDimAlpha(): Boolean = isNeedDimAlpha
 
     private val isNeedDimAlpha: Boolean
@@ -1325,8 +1326,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return mWorkspaceItemInfo!!
     }
 
-    open val menuBtnPosition: Point
-        get() {
+    override fun getMenuBtnPosition(): Point? {
             val pagedOrientationHandler: OplusBasePagedOrientationHandler? = getPagedOrientationHandler()
             if (recentsView != null && pagedOrientationHandler != null) {
                 val thumbnailSize =
@@ -1423,10 +1423,10 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         return { 0f }
     }
 
-    val oplusRecentsView: OplusRecentsViewImpl<*, *>?
-        get() = recentsView as? OplusRecentsViewImpl<*, *>
+    override fun getOplusRecentsView(): OplusRecentsViewImpl<*, *>? =
+        recentsView as? OplusRecentsViewImpl<*, *>
 
-    open val viewOnClickListener: View.OnClickListener get() = View.OnClickListener { handleTaskLaunch() }
+    override fun getViewOnClickListener(): View.OnClickListener? = View.OnClickListener { handleTaskLaunch() }
 
     fun handleTaskLaunch() {
         val shellTransitionRecentSupported =

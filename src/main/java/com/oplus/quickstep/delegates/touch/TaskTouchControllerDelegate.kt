@@ -223,8 +223,8 @@ abstract class TaskTouchControllerDelegate<T : BaseDraggingActivity>(
         mController.run {
             LogUtils.i(TAG, "onDragStart")
             (mTaskBeingDragged as OplusTaskViewImpl).run {
-                maxDismissScale = 0.0f
-                minDismissScale = 0.0f
+                setMaxDismissScale(0.0f)
+                setMinDismissScale(0.0f)
             }
             if (!CommonSettingsValueProxy.isStackLayout()
                 && (mRecentsView as? OplusRecentsViewImpl<*, *>)?.getSpringAnimToRecent() == true
