@@ -30,6 +30,7 @@ class MultiAnimatorSet {
 
     private var mAnimationId: Int
 
+    @get:JvmName("mStarted")
     var mStarted: Boolean = false
     @Volatile
     private var mHasRequestCancel: Boolean = false
@@ -43,6 +44,7 @@ class MultiAnimatorSet {
     internal var mAsyncAnimatorSetEnded: Boolean = true
 
     private var mAnimType: CustomRectFSpringAnim.AnimType
+    @get:JvmName("animType")
     val animType: CustomRectFSpringAnim.AnimType get() = mAnimType
 
 
@@ -54,6 +56,8 @@ class MultiAnimatorSet {
     private var mRecentTaskListAnimEndListener: MultiDynamicAnimation.OnAnimationEndListener? = null
 
     private val clientAnimExt = ClientAnimExt()
+    @get:JvmName("recentsParallelOpen")
+    @set:JvmName("recentsParallelOpen")
     var recentsParallelOpen: Boolean = false
 
     private var mRecentTaskListAnimEnded: Boolean = true
