@@ -908,26 +908,20 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
     return getChildAt(getCurrentFocusableTaskViewIndex()) as? OplusTaskViewImpl
   }
 
-  private var mRunningTaskId = -1
-
   /** The task of the app the gesture started in, when the panorama layout shows it. */
+  @JvmName("updateRunningTaskViewId")
   fun setRunningTaskViewId(taskId: Int) {
-    mRunningTaskId = taskId
+    runningTaskViewId = taskId
   }
 
+  @get:JvmName("runningOplusTaskView")
   val runningTaskView: OplusTaskViewImpl?
-    get() = children.firstOrNull { (it as? OplusTaskViewImpl)?.task?.key?.id == mRunningTaskId }
-        as? OplusTaskViewImpl
+    get() = getRunningTaskView() as? OplusTaskViewImpl
 
-  /** The task view after the focused one, wrapping round to the first. */
+  /** The task view the next focus request lands on (property form of getNextFocusableTaskView). */
+  @get:JvmName("nextFocusableTaskViewValue")
   val nextFocusableTaskView: OplusTaskViewImpl?
-    get() {
-      if (childCount == 0) {
-        return null
-      }
-      val current = indexOfChild(getCurrentFocusableTaskView())
-      return getChildAt((current + 1) % childCount) as? OplusTaskViewImpl
-    }
+    get() = getNextFocusableTaskView()
 
   fun getFirstView(): View? {
     return children.firstOrNull()
