@@ -4013,6 +4013,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
         private var sInstance: OplusBaseTouchInteractionService? = null
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: OplusBaseTouchInteractionService?
             get() = sInstance
 
