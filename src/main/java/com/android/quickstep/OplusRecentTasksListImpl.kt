@@ -56,6 +56,7 @@ class OplusRecentTasksListImpl(
      * to the panorama list as the full screen task.
      */
     @Volatile
+    @set:JvmName("needRestoreFullscreenTask")
     var needRestoreFullscreenTask = false
 
     val filter by lazy(LazyThreadSafetyMode.NONE) { OplusRecentTasksFilter() }
