@@ -161,6 +161,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
     private var mAnimLooperExecutor: LooperExecutor? = null
     val mAnimEnd = AtomicBoolean(false)
     private val mLock = Any()
+    @set:JvmName("flexibleWindowAnimStartVel")
     var flexibleWindowAnimStartVel = 0f
     private var mAlphaPair: PointF
 
