@@ -210,6 +210,7 @@ object RecentsViewAnimUtil {
      */
     private var recentsOrRemoteAnimationRunningFlags = 0
 
+    @set:JvmName("setWaitingGoHomeFinishProp")
     public var waitingGoHomeFinish: Boolean = false
 
     @JvmStatic
@@ -248,6 +249,7 @@ object RecentsViewAnimUtil {
 
     var isInSelected: Boolean = false
 
+    @set:JvmName("setTaskViewSwipeActionProp")
     var taskViewSwipeAction: ((Boolean) -> Unit)? = null
 
     var clickBackTime: Long = 0
@@ -273,6 +275,7 @@ object RecentsViewAnimUtil {
     fun isTaskDismissAnimRunning(): Boolean = isTaskDismissAnimRunning
 
     @get:JvmName("isTaskDismissAnimRunningProp")
+    @set:JvmName("setTaskDismissAnimRunningProp")
     var isTaskDismissAnimRunning = false
 
     @JvmField
@@ -302,6 +305,7 @@ object RecentsViewAnimUtil {
     @JvmField
     var appToggleGoOverviewAnimRunning: Boolean = false
 
+    @set:JvmName("setRecentsViewDraggedDuringRecentsAnimProp")
     var isRecentsViewDraggedDuringRecentsAnim = false
 
     @Volatile
@@ -350,6 +354,7 @@ object RecentsViewAnimUtil {
             overviewPeeking = value
         }
 
+    @set:JvmName("setSplitTaskLaunchRunningProp")
     var isSplitTaskLaunchRunning: Boolean = false
 
     @JvmField
@@ -465,11 +470,13 @@ object RecentsViewAnimUtil {
             }
         }
 
+    @set:JvmName("setOverviewToggleInterruptOpenAnimProp")
     var isOverviewToggleInterruptOpenAnim = false
 
     private var isPendingLaunchTask = false
 
     @Volatile
+    @set:JvmName("setRecentsAnimEndingByHomeKeyProp")
     var isRecentsAnimEndingByHomeKey = false
 
     /**
@@ -480,6 +487,7 @@ object RecentsViewAnimUtil {
     fun isRecentsAnimationRunning(): Boolean = isRecentsAnimationRunning
 
     @get:JvmName("isRecentsAnimationRunningProp")
+    @set:JvmName("setRecentsAnimationRunningProp")
     var isRecentsAnimationRunning
         = false
         set(value) {
@@ -503,6 +511,7 @@ object RecentsViewAnimUtil {
             taskViewSwipeAction?.invoke(!value)
         }
 
+    @set:JvmName("setTvHeaderAnimRunningProp")
     var isTvHeaderAnimRunning = false
 
     @Volatile
@@ -530,13 +539,16 @@ object RecentsViewAnimUtil {
 
     @Volatile
     @get:JvmName("recentsAnimationFinishTimeProp")
+    @set:JvmName("setRecentsAnimationFinishTimeProp")
     var recentsAnimationFinishTime: Long = 0L
 
+    @set:JvmName("setRemovingTaskViewProp")
     var removingTaskView = false
 
     @JvmField
     var sIsGoingOverview: Boolean = false
 
+    @set:JvmName("setReadyToStartAppProp")
     var readyToStartApp : String = ""
 
     val appToOverviewEndActionExecuted: AtomicBoolean = AtomicBoolean(false)
