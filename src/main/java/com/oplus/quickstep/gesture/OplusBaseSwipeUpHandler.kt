@@ -755,6 +755,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var dragLayerOnDrawListener: SingleOnDrawListener? = null
 
+    @get:JvmName("getEndTargetProp")
     var endTarget: GestureState.GestureEndTarget? = null
 
     private var forceNotChangeStateToQuickSwitch: Boolean = false
@@ -820,6 +821,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
 
     private var isPassedSwipeThresholdToHome: Boolean = false
 
+    @get:JvmName("isScreenshotCapturedCompletedProp")
     var isScreenshotCapturedCompleted = false
         private set
 
@@ -1403,6 +1405,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
      * 堆叠布局下卡片打开动画进行中时，根据缩略图是否与窗口对齐，切换运行中任务与动画目标的显示
      */
     /** The same check for callers outside the handler, passing the params. */
+    @JvmName("checkIntersectionForStackBreakOpenWithParams")
     internal fun checkIntersectionForStackBreakOpen(
         params: RectTransformHelper.TransformParams, isStackLayout: Boolean,
         recentsView: RecentsView<*, *>?, runningTaskView: TaskView?,
@@ -2586,6 +2589,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         return rectF
     }
 
+    @get:JvmName("getCurrentShiftValueProp")
     private val currentShiftValue: Float
         get() {
             // While the spring scroll controller is enabled, attached and running, its final Y
@@ -5684,9 +5688,11 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
     val breakAppOpenAnimRecord: AnimationRecord?
         get() = mBreakOpenAnimRecord
 
+    @get:JvmName("getCurrentShiftProp")
     val currentShift: AnimatedFloat
         get() = mCurrentShift
 
+    @get:JvmName("getDevicesStateProp")
     val devicesState: RecentsAnimationDeviceState
         get() = mDeviceState
 
