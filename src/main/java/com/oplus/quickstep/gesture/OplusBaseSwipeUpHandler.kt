@@ -3142,7 +3142,7 @@ abstract class OplusBaseSwipeUpHandler<T : StatefulActivity<S>, Q : RecentsView<
         keepTaskId: Ref.IntRef,
         controller: RecentsAnimationController
     ) {
-        OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = keepTaskId.element
+        OplusAnimManager.getMultiOpenPreStartHelper().setKeepTaskId(keepTaskId.element)
         controller.finishAnimationToApp()
     }
 
@@ -6886,11 +6886,11 @@ return result
             // keepTaskId must be set just before finishAnimationToApp, both on the main thread;
             // off the main looper the pair is posted together so the order still holds.
             if (Looper.myLooper() == executor.looper) {
-                OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = taskId
+                OplusAnimManager.getMultiOpenPreStartHelper().setKeepTaskId(taskId)
                 rc.finishAnimationToApp()
             } else {
                 Utilities.postAsyncCallback(executor.handler) {
-                    OplusAnimManager.getMultiOpenPreStartHelper().keepTaskId = taskId
+                    OplusAnimManager.getMultiOpenPreStartHelper().setKeepTaskId(taskId)
                     rc.finishAnimationToApp()
                 }
             }

@@ -47,6 +47,7 @@ class IntegrationRemoteAnimManager {
     val clientIconSfHelper = ClientIconSurfaceHelper()
 
     /** Whether the client's input consumer takes touches. */
+    @set:JvmName("setClientInputConsumerEnableProp")
     var clientInputConsumerEnable = true
 
     /** The gesture animation that ends in the client's home, while it runs. */

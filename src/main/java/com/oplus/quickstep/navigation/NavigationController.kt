@@ -94,8 +94,8 @@ class NavigationController private constructor() {
     @JvmField
     var mNavbarGestureHeight = 0
 
-    var mAssistantHeight = 0
-    var mOneHandModeHeight = 0
+    private var mAssistantHeight = 0
+    private var mOneHandModeHeight = 0
 
     /** Registers the settings observers; called by the touch service when it is created. */
     fun init(context: Context) {

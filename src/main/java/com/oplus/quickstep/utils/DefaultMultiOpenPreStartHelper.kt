@@ -15,9 +15,6 @@ import com.oplus.systemui.shared.system.RemoteAnimFinishCbCompat
  */
 open class DefaultMultiOpenPreStartHelper {
 
-    /** Task kept open when the recents animation finishes back to an app; -1 for none. */
-    open var keepTaskId: Int = -1
-
     open fun clearPreStartTargets() {
     }
 

@@ -119,7 +119,7 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
     private val multiOpenLock: Lock = ReentrantLock()
     private val preStartReady = multiOpenLock.newCondition()
     private val lastMultiOpenAnimId = AtomicInteger(DEFAULT_TRANSITION_ID)
-    override var keepTaskId = DEFAULT_TASK_ID
+    private var keepTaskId = DEFAULT_TASK_ID
     private var removedTaskId = DEFAULT_TASK_ID
 
 

@@ -31,6 +31,7 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
         Handler(Looper.getMainLooper())
     }
     private val mDisplay: DisplayController
+    @get:JvmName("getMToastProp")
     private val mToast: MistouchToast by lazy(LazyThreadSafetyMode.NONE) {
         MistouchToast(
             context,
