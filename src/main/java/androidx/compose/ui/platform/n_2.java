@@ -15,4 +15,11 @@ public class n_2 {
         sb.append(e);
         return sb;
     }
+
+    /**
+     * The layout direction of the context's current configuration.
+     */
+    public static int a(android.content.Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection();
+    }
 }
