@@ -1939,7 +1939,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
             simCarrierChangedListener?.onFeatureChanged()
         }
     }
-    var simCarrierChangedListener: OnFeatureChangedListener? = null
+    @set:JvmName("simCarrierChangedListenerSet") var simCarrierChangedListener: OnFeatureChangedListener? = null
 
     private const val EXTRA_WORKSPACE_PATH = "com.android.launcher.extra_workspace_path"
     var extraWorkspacePathFromFeature: String by Delegates.observable(
@@ -1957,7 +1957,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
         private set
-    var extraWorkspaceChangedListener: OnFeatureChangedListener? = null
+    @set:JvmName("extraWorkspaceChangedListenerSet") var extraWorkspaceChangedListener: OnFeatureChangedListener? = null
 
     private const val DEFAULT_WORKSPACE_BY_SIM = "com.android.launcher.default_workspace_path"
     var defaultWorkspaceBySim: String by Delegates.observable(
@@ -1971,7 +1971,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
         private set
-    var defaultWorkspaceBySimListener: OnFeatureChangedListener? = null
+    @set:JvmName("defaultWorkspaceBySimListenerSet") var defaultWorkspaceBySimListener: OnFeatureChangedListener? = null
 
     /**
      * non reboot for workspace and drawer cota
@@ -1991,7 +1991,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
         private set
-    var isDefaultAddToWorkspaceOffCotaNonRebootListener: OnFeatureChangedListener? = null
+    @set:JvmName("isDefaultAddToWorkspaceOffCotaNonRebootListenerSet") var isDefaultAddToWorkspaceOffCotaNonRebootListener: OnFeatureChangedListener? = null
 
     @JvmStatic
     fun getSupportDockerBg() = supportDockerBg
@@ -2018,7 +2018,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @JvmStatic
     fun isSupportGoogleOverlay(): Boolean = isSupportGoogleOverlay
-    var supportGoogleOverlayFeatureListener: OnFeatureChangedListener? = null
+    @set:JvmName("supportGoogleOverlayFeatureListenerSet") var supportGoogleOverlayFeatureListener: OnFeatureChangedListener? = null
 
     val specificIconList by CachedIconFeature
 
@@ -2032,7 +2032,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         }
     }
         private set
-    var extraFilterPackageChangedListener: OnFeatureChangedListener? = null
+    @set:JvmName("extraFilterPackageChangedListenerSet") var extraFilterPackageChangedListener: OnFeatureChangedListener? = null
 
     @JvmStatic
     fun isDockerExpandDisabled(): Boolean = isDockerExpandDisabled
@@ -2052,7 +2052,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
         LogUtils.d(TAG, "gridLayoutXY old =$oldValue  new = $newValue")
     }
         private set
-    var gridLayoutXYChangedListener: OnFeatureChangedListener? = null
+    @set:JvmName("gridLayoutXYChangedListenerSet") var gridLayoutXYChangedListener: OnFeatureChangedListener? = null
 
     @JvmStatic
     fun isSupportSearchBoxIntegration(): Boolean = isSupportSearchBoxIntegration
