@@ -26,7 +26,7 @@ import d1.DebugLogHelper
  */
 abstract class BottomSearchImpl : IBottomSearch {
 
-    var bottomView: View? = null
+    @JvmField var bottomView: View? = null
 
     override fun oplusAddOrDeleteBottomWidget(launcher: Launcher, isRemove: Boolean) {
         val userCache = UserCache.INSTANCE.get(launcher)

@@ -21,6 +21,9 @@ import com.android.quickstep.util.animation.AnimationImpl
 import com.oplus.basecommon.log.LogUtils
 import java.util.concurrent.Executor
 
+/** Kotlin callers read `BottomSearchManager.bottomView`: the proxy's view, as getBottomView gives it. */
+val BottomSearchManager.bottomView: View? get() = getBottomView()
+
 /**
  * Used For Bottom Search Logic Implement Injection.
  */
@@ -40,7 +43,7 @@ object BottomSearchManager : IBottomSearch {
      * Written by setBottomView, but getBottomView reads only the proxy, so this value never
      * affects the width, animation or presence checks in this object.
      */
-    var bottomView: View? = null
+    private var bottomView: View? = null
 
     @JvmStatic
     fun getBottomSearchHeightWithMargin(context: Context): Int {

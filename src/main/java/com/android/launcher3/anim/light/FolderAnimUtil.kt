@@ -16,6 +16,7 @@ import com.android.common.util.RenderNodeHelper
 import com.android.common.util.ScreenUtils
 import com.android.launcher.Launcher
 import com.android.launcher.bottomsearch.BottomSearchManager
+import com.android.launcher.bottomsearch.bottomView
 import com.android.launcher.togglebar.ToggleBarUtils
 import com.android.launcher.wallpaper.WallpaperUtil
 import com.android.launcher3.DeviceProfile
