@@ -45,7 +45,7 @@ class OplusPanoramaTaskView : OplusTaskViewImpl {
         )
     }
 
-    override fun getViewOnClickListener(): View.OnClickListener? {
+    override fun getViewOnClickListener(): View.OnClickListener {
         val oriListener = super.getViewOnClickListener()
         return View.OnClickListener { v ->
             if (isAnimatingToDismiss) {

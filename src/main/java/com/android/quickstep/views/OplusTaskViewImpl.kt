@@ -1426,7 +1426,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     override fun getOplusRecentsView(): OplusRecentsViewImpl<*, *>? =
         recentsView as? OplusRecentsViewImpl<*, *>
 
-    override fun getViewOnClickListener(): View.OnClickListener? = View.OnClickListener { handleTaskLaunch() }
+    override fun getViewOnClickListener(): View.OnClickListener = View.OnClickListener { handleTaskLaunch() }
 
     fun handleTaskLaunch() {
         val shellTransitionRecentSupported =
