@@ -28,8 +28,9 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     public static final int PAGE_SNAP_ANIMATION_DURATION = 750;
     public static final int INVALID_POINTER = -1;
     protected static final int INVALID_RESTORE_PAGE = -1001;
-    /** Whether a fling or a drag past half a page decides the page to snap to. */
-    public static final boolean SIMPLE_SCROLL_LOGIC = true;
+    /** Page scrolls over every child that is not GONE. */
+    public static final ComputePageScrollsLogic SIMPLE_SCROLL_LOGIC =
+            view -> view.getVisibility() != GONE;
 
     private static final int MIN_FLING_VELOCITY = 250;
 
@@ -61,6 +62,10 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected boolean mLastTouchWasFling;
     protected int mMinFlingVelocity;
     protected boolean mAllowOverScroll = true;
+    /** With free scroll a drag leaves the pages where it ends (a fling carries them on). */
+    protected boolean mFreeScroll;
+    /** Set from the start of a page transition to its end. */
+    protected boolean mIsPageInTransition;
     protected int mMinScroll;
     protected int mMaxScroll;
 
@@ -274,6 +279,95 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
             mOnPageScrollsInitializedCallbacks.clear();
             for (Runnable r : callbacks) r.run();
         }
+    }
+
+    /** Which children take a page in {@link #getPageScrolls(int[], boolean, ComputePageScrollsLogic)}. */
+    public interface ComputePageScrollsLogic {
+        boolean shouldIncludeView(View view);
+    }
+
+    /**
+     * Fills {@code outPageScrolls} (one entry per child) with the scroll of each child's page when
+     * only the children that {@code scrollLogic} includes take a page; an excluded child gets the
+     * scroll of the page the next included child takes. Lays the children out first with
+     * {@code layoutChildren}. Returns whether any entry changed.
+     */
+    public boolean getPageScrolls(int[] outPageScrolls, boolean layoutChildren,
+            ComputePageScrollsLogic scrollLogic) {
+        if (layoutChildren) {
+            requestLayout();
+        }
+        final int count = Math.min(getChildCount(), outPageScrolls.length);
+        final int pageWidth = getPageWidth();
+        boolean changed = false;
+        int page = 0;
+        for (int i = 0; i < count; i++) {
+            int scroll = (mIsRtl ? -page : page) * pageWidth;
+            if (outPageScrolls[i] != scroll) {
+                outPageScrolls[i] = scroll;
+                changed = true;
+            }
+            if (scrollLogic.shouldIncludeView(getChildAt(i))) {
+                page++;
+            }
+        }
+        return changed;
+    }
+
+    /** Turns free scroll on or off; turning it off snaps to the page nearest the center. */
+    public void setEnableFreeScroll(boolean freeScroll) {
+        boolean wasFreeScroll = mFreeScroll;
+        mFreeScroll = freeScroll;
+        if (wasFreeScroll && !freeScroll && !mIsBeingDragged && getChildCount() > 0) {
+            snapToPage(getPageNearestToCenterOfScreen());
+        }
+    }
+
+    /** The center of the view along the scroll axis when scrolled to {@code primaryScroll}. */
+    protected int getScreenCenter(int primaryScroll) {
+        return primaryScroll + getMeasuredWidth() / 2;
+    }
+
+    /** How far the center of the child at {@code childIndex} lies from {@code screenCenter}. */
+    protected int getDisplacementFromScreenCenter(int childIndex, int screenCenter) {
+        View child = getChildAt(childIndex);
+        if (child == null) {
+            return 0;
+        }
+        return child.getLeft() + child.getMeasuredWidth() / 2 - screenCenter;
+    }
+
+    public int getPageNearestToCenterOfScreen() {
+        return getPageNearestToCenterOfScreen(getScrollX());
+    }
+
+    /** The page whose center lies closest to the view's center at {@code primaryScroll}. */
+    public int getPageNearestToCenterOfScreen(int primaryScroll) {
+        int screenCenter = getScreenCenter(primaryScroll);
+        int nearest = 0;
+        int minDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            int distance = Math.abs(getDisplacementFromScreenCenter(i, screenCenter));
+            if (distance < minDistance) {
+                minDistance = distance;
+                nearest = i;
+            }
+        }
+        return nearest;
+    }
+
+    /** Snaps to the page nearest the center of the view. */
+    public void snapToDestination() {
+        snapToPage(getPageNearestToCenterOfScreen(), mPageSnapAnimationDuration);
+    }
+
+    /** How far the current scroll lies past the first or last page (negative before the first). */
+    protected int getOverScrollAmount() {
+        int scrollX = getScrollX();
+        if (scrollX < mMinScroll) {
+            return scrollX - mMinScroll;
+        }
+        return scrollX > mMaxScroll ? scrollX - mMaxScroll : 0;
     }
 
     public boolean isPageInTransition() {
@@ -497,6 +591,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     protected void pageBeginTransition() {
+        mIsPageInTransition = true;
         onPageBeginTransition();
     }
 
@@ -532,6 +627,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     /** The page transition ended: runs the one-shot end callback. */
     protected void pageEndTransition() {
+        mIsPageInTransition = false;
         onPageEndTransition();
         Runnable callback = mOnPageTransitionEndCallback;
         mOnPageTransitionEndCallback = null;
@@ -686,6 +782,17 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                     int page = getNextPage();
                     boolean fling = Math.abs(velocity) > mFlingThresholdVelocity;
                     mLastTouchWasFling = fling;
+                    if (mFreeScroll) {
+                        // The pages stay where the drag left them, or a fling carries them on;
+                        // past either end the scroller brings them back to that end.
+                        mScroller.fling(getScrollX(), fling ? -velocity : 0, mMinScroll,
+                                mMaxScroll, 0);
+                        mNextPage = validateNewPage(
+                                getPageNearestToCenterOfScreen(mScroller.getFinalX()));
+                        invalidate();
+                        resetTouchState();
+                        break;
+                    }
                     float moved = ev.getX() - mDownMotionX;
                     if (fling || Math.abs(moved) > getPageWidth() / 2f) {
                         boolean toNext = (fling ? velocity < 0 : moved < 0) != mIsRtl;
