@@ -11,6 +11,7 @@ object DumpSizeLogHelper {
     @JvmStatic fun appendIntAndLog(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun log(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logAppended(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
+    @JvmStatic fun logAppended(message: String, value: Any?, tag: String?) = LogUtils.d(tag, message + value)
     @JvmStatic fun logAppendedInt(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logDumpSize(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logDump(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)

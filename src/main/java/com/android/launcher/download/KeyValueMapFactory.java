@@ -17,8 +17,10 @@ public final class KeyValueMapFactory {
         return map;
     }
 
-    /** The same, under the name other callers use. */
-    public static Map<String, String> create(String key, String value) {
-        return createMap(key, value);
+    /** The same as a HashMap, under the name other callers use. */
+    public static HashMap<String, String> create(String key, String value) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put(key, value);
+        return map;
     }
 }

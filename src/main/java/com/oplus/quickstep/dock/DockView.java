@@ -1605,7 +1605,7 @@ public class DockView<T extends BaseActivity> extends OplusPagedViewImpl impleme
             int primaryValue = (int) (this.mOrientationHandler.getPrimaryValue(i, i2) / this.mScrollScale);
             // This calls super.scrollTo directly, bypassing this class's scrollTo override. The
             // override would forward a dock scroll back to recents, and that would loop.
-            this.mOrientationHandler.setPrimary(this, (view, x, y) -> super.scrollTo(x, y), primaryValue);
+            this.mOrientationHandler.setPrimary(this, (DockView<T> view, int x, int y) -> super.scrollTo(x, y), primaryValue);
         }
     }
 
