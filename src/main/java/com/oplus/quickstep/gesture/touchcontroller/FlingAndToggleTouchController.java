@@ -63,7 +63,7 @@ import com.oplus.zoomwindow.OplusZoomWindowManager;
 
 import browserlauncher.BrowserLauncherCycleCallbacks;
 
-import m9.Unit;
+import kotlin.Unit;
 
 import s2.MessageFormatter;
 

@@ -1,4 +1,0 @@
-package m9;
-
-public class Unit {
-}
