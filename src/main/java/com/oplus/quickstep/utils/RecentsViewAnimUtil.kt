@@ -232,7 +232,7 @@ object RecentsViewAnimUtil {
     @set:JvmName("setRecentGoHomeTaskAnimRunningProp")
     public var isRecentGoHomeTaskAnimRunning: Boolean = false
 
-    private var lastLaunchTask = -1
+    var lastLaunchTask = -1
 
     private var lastStartNewTaskTime: Long = -1
 
@@ -278,8 +278,7 @@ object RecentsViewAnimUtil {
     @set:JvmName("setTaskDismissAnimRunningProp")
     var isTaskDismissAnimRunning = false
 
-    @JvmField
-    internal var allTaskDismissRunning: Boolean = false
+    var allTaskDismissRunning: Boolean = false
 
     // 记录当前任务ID
     var mCurrentTaskId = -1
