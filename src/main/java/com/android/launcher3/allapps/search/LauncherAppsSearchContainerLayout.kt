@@ -76,7 +76,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
     private var insetsChangedListener: WindowInsetsController.OnControllableInsetsChangedListener? = null
     private var imeControllable = false
     private var animationControlListener: AllAppsWindowInsetsAnimationControlListener? = null
-    var cancellationSignal: CancellationSignal? = null
+    @JvmField var cancellationSignal: CancellationSignal? = null
 
     private var searchAlphaAnimForGlobalSearch: COUISpringAnimation? = null
     private var searchBlurAnimForGlobalSearch: COUISpringAnimation? = null
@@ -1632,7 +1632,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             }
         }
 
-        for ((key, value) in mColorFilterContainerView.animManager.expandAnimations) {
+        for ((key, value) in mColorFilterContainerView.animManager.getExpandAnimations()) {
             mColorFilterExpandAnimationSet!!.addAnimationWithTag(value, key)
         }
 
@@ -1674,7 +1674,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             }
         }
 
-        for ((key, value) in mColorFilterContainerView.animManager.collapseAnimations) {
+        for ((key, value) in mColorFilterContainerView.animManager.getCollapseAnimations()) {
             mColorFilterCollapseAnimationSet!!.addAnimationWithTag(value, key)
         }
 
@@ -1713,7 +1713,7 @@ class LauncherAppsSearchContainerLayout @JvmOverloads constructor(
             }
         }
 
-        for ((key, value) in mColorFilterContainerView.animManager.reverseAnimations) {
+        for ((key, value) in mColorFilterContainerView.animManager.getReverseAnimations()) {
             mColorFilterReverseAnimationSet!!.addAnimationWithTag(value, key)
         }
 
