@@ -1,7 +1,41 @@
 package com.google.android.libraries.gsa.launcherclient;
 
-public class GoogleOverlayCallback {
-    public GoogleOverlayCallback() {
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.android.overlay.IOverlayCallbackProxy;
+import com.android.overlay.OverlayCallbackProxy;
+import com.google.android.libraries.launcherclient.ILauncherOverlayCallback;
+
+/**
+ * The Google overlay's callback: the overlay process calls it through its binder, and each event
+ * is posted to the launcher client on the main thread.
+ */
+public class GoogleOverlayCallback extends ILauncherOverlayCallback implements IOverlayCallbackProxy {
+    private final OverlayCallbackProxy.InnerHandler mHandler = new OverlayCallbackProxy.InnerHandler();
+
+    @Override
+    public void create(LauncherClient launcherClient, WindowManager windowManager, Window window) {
+        mHandler.mClient = launcherClient;
+        mHandler.mWindowManager = windowManager;
+        mHandler.mWindow = window;
+        mHandler.setOverlayPreloadTimeout();
     }
 
+    @Override
+    public void destroy() {
+        mHandler.mClient = null;
+        mHandler.mWindowManager = null;
+        mHandler.mWindow = null;
+    }
+
+    @Override
+    public void overlayScrollChanged(float progress) {
+        mHandler.overlayScrollChanged(progress);
+    }
+
+    @Override
+    public void overlayStatusChanged(int status) {
+        mHandler.overlayStatusChanged(status);
+    }
 }
