@@ -138,7 +138,7 @@ public interface ILauncherOverlay extends IInterface {
             @Override public void requestVoiceDetection(boolean start) throws RemoteException { Parcel data = start(); data.writeInt(start ? 1 : 0); oneway(25, data); }
             @Override public void setActivityState(int state) throws RemoteException { Parcel data = start(); data.writeInt(state); oneway(26, data); }
             @Override public void startScroll() throws RemoteException { Parcel data = start(); oneway(27, data); }
-            @Override public boolean startSearch(byte[] data, Bundle bundle) throws RemoteException { Parcel data = start(); data.writeByteArray(data); writeParcelable(data, bundle); return call(28, data).readInt() != 0; }
+            @Override public boolean startSearch(byte[] bytes, Bundle bundle) throws RemoteException { Parcel data = start(); data.writeByteArray(bytes); writeParcelable(data, bundle); return call(28, data).readInt() != 0; }
             @Override public void unusedMethod() throws RemoteException { Parcel data = start(); oneway(29, data); }
             @Override public void windowAttached(WindowManager.LayoutParams layoutParams, ILauncherOverlayCallback callback, int options) throws RemoteException { Parcel data = start(); writeParcelable(data, layoutParams); data.writeStrongBinder(callback != null ? callback.asBinder() : null); data.writeInt(options); oneway(30, data); }
             @Override public void windowAttached2(Bundle bundle, ILauncherOverlayCallback callback) throws RemoteException { Parcel data = start(); writeParcelable(data, bundle); data.writeStrongBinder(callback != null ? callback.asBinder() : null); oneway(31, data); }

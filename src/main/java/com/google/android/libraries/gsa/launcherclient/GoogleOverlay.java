@@ -137,8 +137,8 @@ public class GoogleOverlay implements IOverlayProxy {
     }
 
     @Override
-    public boolean startSearch(byte[] data, Bundle bundle) throws RemoteException {
-        Parcel data = start(); data.writeByteArray(data); writeParcelable(data, bundle); return call(17, data).readInt() != 0;
+    public boolean startSearch(byte[] bytes, Bundle bundle) throws RemoteException {
+        Parcel data = start(); data.writeByteArray(bytes); writeParcelable(data, bundle); return call(17, data).readInt() != 0;
     }
 
     @Override
