@@ -43,16 +43,17 @@ public class OplusMultiAppManager {
         return getMultiAppAlias(packageName, USER_ID);
     }
 
-    /** Gives the clone a label; null drops it. */
-    public void setMultiAppAlias(String packageName, String alias, int userId) {
+    /** Gives the clone a label; null drops it. True once stored. */
+    public boolean setMultiAppAlias(String packageName, String alias, int userId) {
         if (alias == null) {
             mAliases.remove(packageName + "/" + userId);
         } else {
             mAliases.put(packageName + "/" + userId, alias);
         }
+        return true;
     }
 
-    public void setMultiAppAlias(String packageName, String alias) {
-        setMultiAppAlias(packageName, alias, USER_ID);
+    public boolean setMultiAppAlias(String packageName, String alias) {
+        return setMultiAppAlias(packageName, alias, USER_ID);
     }
 }

@@ -18,7 +18,8 @@ public class LauncherSettings {
         public static final String AUTHORITY = "com.android.launcher.settings";
 
         /** The content:// style URL for "favorites" table */
-        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+        /** Repointed by OplusLauncherDbUtils.updateFavoritesContentUri when the launcher mode changes. */
+        public static Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
 
         public static final String _ID = "_id";
         public static final String TITLE = "title";
