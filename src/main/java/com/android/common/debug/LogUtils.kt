@@ -573,20 +573,24 @@ object LogUtils {
         d(null, subModuleTag, msg, t)
     }
 
-    @JvmStatic
-    @JvmOverloads
     // Forms that take the message as a lambda, as some Kotlin callers write it.
+    @JvmStatic
     fun d(subModuleTag: String, msg: () -> String) = d(subModuleTag, msg())
 
+    @JvmStatic
     fun i(subModuleTag: String, msg: () -> String) = i(subModuleTag, msg())
 
+    @JvmStatic
     fun w(subModuleTag: String, msg: () -> String) = w(subModuleTag, msg())
 
+    @JvmStatic
     fun e(subModuleTag: String, msg: () -> String) = e(subModuleTag, msg(), null)
 
     @JvmStatic
     fun log(subModuleTag: String?, msg: String?) = d(subModuleTag, msg)
 
+    @JvmStatic
+    @JvmOverloads
     fun d(subModuleTag: String?, msg: String?) {
         d(null, subModuleTag, msg)
     }
