@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Debug;
+import android.util.DisplayMetrics;
 
 import com.android.common.config.FeatureOption;
 import com.android.common.util.AppFeatureUtils;
@@ -32,6 +33,7 @@ import com.android.launcher.layoutparam.TaskBarParam;
 import com.android.launcher.layoutparam.WorkspaceParam;
 import com.android.launcher.togglebar.WordlessDesktopHelper;
 import com.android.launcher3.folder.big.SizeSpacingConfig;
+import com.android.launcher3.icons.OplusDotRenderer;
 import com.android.launcher3.util.DisplayController;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.util.WindowBounds;
@@ -124,6 +126,210 @@ public class DeviceProfile {
         // The physical-landscape flag on the shared config is cleared at the end of construction,
         // after every param has been built.
         mConfig.setPhysicalLandscape(false);
+        this.transposeLayoutWithOrientation = transposeLayoutWithOrientation;
+        syncLegacyFields();
+    }
+
+    /** The eight-flag form that OplusDeviceProfile calls: gesture mode and transient taskbar
+     * follow the display, the layout transposes unless the window is tablet-sized. */
+    public DeviceProfile(Context context, OplusInvariantDeviceProfile inv,
+            DisplayController.Info info, WindowBounds windowBounds, boolean isTablet,
+            boolean isMultiWindowMode, boolean isTwoPanels, boolean isTaskbarPresent) {
+        this(context, inv, info, windowBounds, isMultiWindowMode, !isTablet, isTwoPanels,
+                !DisplayController.hasNavigationBar(), info.isTransientTaskbar());
+        mConfig.setTaskbarPresent(isTaskbarPresent);
+        this.isTaskbarPresent = isTaskbarPresent;
+    }
+
+    // Flat fields in the form subclasses and older callers read them; each is copied from the
+    // param that keeps the value by syncLegacyFields() whenever the params are rebuilt.
+    public OplusInvariantDeviceProfile inv;
+    public DisplayController.Info mInfo;
+    public DisplayMetrics mMetrics;
+    public Rect mInsets;
+    public IDeviceProfileExt mExt;
+    public int widthPx;
+    public int heightPx;
+    public int availableWidthPx;
+    public int availableHeightPx;
+    public int rotationHint;
+    public int edgeMarginPx;
+    public boolean isLandscape;
+    public boolean isMultiWindowMode;
+    public boolean isTwoPanels;
+    public boolean isTaskbarPresent;
+    public boolean invalid;
+    public boolean transposeLayoutWithOrientation;
+    public int iconSizePx;
+    public int iconTextSizePx;
+    public int iconDrawablePaddingPx;
+    public int iconDrawablePaddingOriginalPx;
+    public OplusDotRenderer mDotRendererWorkSpace;
+    public OplusDotRenderer mDotRendererAllApps;
+    public OplusDotRenderer mDotRendererTaskbar;
+    public int cellHeightPx;
+    public Point cellLayoutBorderSpacePx;
+    public Rect cellLayoutPaddingPx = new Rect();
+    public Rect workspacePadding = new Rect();
+    public int desiredWorkspaceHorizontalMarginPx;
+    public int workspaceCellPaddingXPx;
+    public int workspacePageIndicatorHeight;
+    public int hotseatBarSizePx;
+    public int hotseatBarTopPaddingPx;
+    public int hotseatBarBottomPaddingPx;
+    public int hotseatBarSidePaddingStartPx;
+    public int hotseatBarSidePaddingEndPx;
+    public Rect mHotseatPadding = new Rect();
+    public int taskbarSize;
+    public int folderIconSizePx;
+    public int folderCellWidthPx;
+    public int folderCellHeightPx;
+    public int folderChildIconSizePx;
+    public int folderChildTextSizePx;
+    public int folderChildDrawablePaddingPx;
+    public int allAppsCellHeightPx;
+    public int mTaskbarAllAppsCellHeightPx;
+    public int allAppsIconSizePx;
+    public float allAppsIconTextSizePx;
+    public int allAppsIconDrawablePaddingPx;
+    public int allAppsLeftRightPadding;
+    public int overviewPageSpacing;
+    public int overviewRowSpacing;
+    public int overviewGridSideMargin;
+
+    /** Copies the params' current values into the flat fields. */
+    protected void syncLegacyFields() {
+        inv = mConfig.getInv();
+        mInfo = mConfig.getInfo();
+        mMetrics = mConfig.getMetrics();
+        mInsets = mConfig.getInsets();
+        mExt = mConfig.getExt();
+        widthPx = mConfig.getWidthPx();
+        heightPx = mConfig.getHeightPx();
+        availableWidthPx = mConfig.getAvailableWidthPx();
+        availableHeightPx = mConfig.getAvailableHeightPx();
+        rotationHint = mConfig.getRotationHint();
+        edgeMarginPx = mConfig.getEdgeMarginPx();
+        isLandscape = mConfig.isLandscape();
+        isMultiWindowMode = mConfig.isMultiWindowMode();
+        isTwoPanels = mConfig.isTwoPanels();
+        isTaskbarPresent = mConfig.isTaskbarPresent();
+        invalid = mConfig.getInvalid();
+        iconSizePx = mIconParam.getIconSizePx();
+        iconTextSizePx = mIconParam.getIconTextSizePx();
+        iconDrawablePaddingPx = mIconParam.getIconDrawablePaddingPx();
+        iconDrawablePaddingOriginalPx = mIconParam.getIconDrawablePaddingOriginalPx();
+        mDotRendererWorkSpace = mIconParam.getMDotRendererWorkSpace();
+        mDotRendererAllApps = mIconParam.getMDotRendererAllApps();
+        mDotRendererTaskbar = mIconParam.getMDotRendererTaskbar();
+        cellHeightPx = mCellLayoutParam.getCellHeightPx();
+        cellLayoutBorderSpacePx = mCellLayoutParam.getCellLayoutBorderSpacePx();
+        cellLayoutPaddingPx.set(mCellLayoutParam.getPadding());
+        workspacePadding.set(mWorkspaceParam.getPadding());
+        desiredWorkspaceHorizontalMarginPx = mWorkspaceParam.getPaddingLeft();
+        workspaceCellPaddingXPx = mWorkspaceParam.getWorkspaceCellPaddingXPx();
+        workspacePageIndicatorHeight = mPageIndicatorParam.getWorkspacePageIndicatorHeight();
+        hotseatBarSizePx = mHotseatParam.getHotseatBarSizePx();
+        hotseatBarTopPaddingPx = ResourceUtils.pxFromDp(inv.hotseatPaddingTopDp, mInfo.metrics);
+        hotseatBarBottomPaddingPx = mHotseatParam.getHotseatBarBottomPaddingPx();
+        boolean verticalBar = mConfig.isVerticalBarLayout();
+        hotseatBarSidePaddingEndPx = verticalBar ? hotseatBarBottomPaddingPx
+                : mConfig.getRes().getDimensionPixelSize(R.dimen.dynamic_grid_hotseat_side_padding);
+        hotseatBarSidePaddingStartPx = verticalBar ? hotseatBarTopPaddingPx : 0;
+        taskbarSize = mTaskbarParam.getTaskbarViewHeight();
+        folderIconSizePx = mFolderParam.getFolderIconSizePx();
+        folderCellWidthPx = mFolderParam.getFolderCellWidthPx();
+        folderCellHeightPx = mFolderParam.getFolderCellHeightPx();
+        folderChildIconSizePx = mFolderParam.getFolderChildIconSizePx();
+        folderChildTextSizePx = mFolderParam.getFolderChildTextSizePx();
+        folderChildDrawablePaddingPx = mFolderParam.getFolderChildDrawablePaddingPx();
+        allAppsCellHeightPx = mAllAppsParam.getAllAppsCellHeightPx();
+        mTaskbarAllAppsCellHeightPx = mAllAppsParam.getMTaskbarAllAppsCellHeightPx();
+        allAppsIconSizePx = mAllAppsParam.getAllAppsIconSizePx();
+        allAppsIconTextSizePx = mAllAppsParam.getAllAppsIconTextSizePx();
+        allAppsIconDrawablePaddingPx = mAllAppsParam.getAllAppsIconDrawablePaddingPx();
+        allAppsLeftRightPadding = mAllAppsParam.getAllAppsLeftRightPadding();
+        overviewPageSpacing = mOverviewParam.getOverviewPageSpacing();
+        overviewRowSpacing = mOverviewParam.getOverviewRowSpacing();
+        overviewGridSideMargin = mOverviewParam.getOverviewGridSideMargin();
+    }
+
+    public boolean isVerticalBarLayout() {
+        return mConfig.isVerticalBarLayout();
+    }
+
+    public boolean isPhysicalVerticalBarLayout() {
+        return isVerticalBarLayout();
+    }
+
+    public boolean isSeascape() {
+        return mConfig.isSeascape();
+    }
+
+    public Rect getInsets() {
+        return mConfig.getInsets();
+    }
+
+    public Point getCellSize() {
+        return mCellLayoutParam.getCellSize();
+    }
+
+    public Point getTotalWorkspacePadding() {
+        return mWorkspaceParam.getTotalWorkspacePadding();
+    }
+
+    public int getWorkspaceMaxIconNum() {
+        return mConfig.getInv().getWorkspaceMaxIconNum();
+    }
+
+    public void initIsPhysicalLandscape() {
+        mConfig.setPhysicalLandscape(mConfig.getWidthPx() > mConfig.getHeightPx());
+    }
+
+    public int getDesiredWorkspaceHorizontalMarginPx(Context context) {
+        return desiredWorkspaceHorizontalMarginPx;
+    }
+
+    public Rect getHotseatLayoutPadding(Context context) {
+        return mHotseatParam.getPadding();
+    }
+
+    public void updateWorkspacePadding() {
+        mWorkspaceParam.updatePaddingTopAndBottom(mHotseatParam, mPageIndicatorParam,
+                mCellLayoutParam);
+        workspacePadding.set(mWorkspaceParam.getPadding());
+    }
+
+    public void autoResizeAllAppsCells() {
+        mAllAppsParam.autoResizeAllAppsCells();
+        allAppsCellHeightPx = mAllAppsParam.getAllAppsCellHeightPx();
+    }
+
+    public void updateAllAppsIconSize(float scale, Resources res) {
+        mAllAppsParam.updateAllAppsIconSize(scale, res);
+        syncLegacyFields();
+    }
+
+    public void updateFolderCellSize(float scale, Resources res) {
+        mFolderParam.updateFolderIconSize();
+        syncLegacyFields();
+    }
+
+    public void updateTaskbarPresent(Context context, boolean isTaskbarPresent) {
+        mTaskbarParam.updateTaskbarPresent(context, isTaskbarPresent);
+        this.isTaskbarPresent = mConfig.isTaskbarPresent();
+    }
+
+    /** Hides the workspace labels when the cell has no room for them under the icon. */
+    public void hideWorkspaceLabelsIfNotEnoughSpace() {
+        float textHeight = Utilities.calculateTextHeight(iconTextSizePx);
+        int spaceLeft = getCellSize().y - iconSizePx - iconDrawablePaddingPx;
+        if (spaceLeft < textHeight) {
+            iconTextSizePx = 0;
+            iconDrawablePaddingPx = 0;
+            cellHeightPx = (int) Math.ceil(iconSizePx * 1.125f);
+            autoResizeAllAppsCells();
+        }
     }
 
     /**
