@@ -105,6 +105,11 @@ public class SwitchStateRenderer {
     private RectF mStrokeRectF = new RectF();
     private Path mStrokePath = new Path();
 
+    /** The older form that also passed the visible icon size; the icon size alone is used. */
+    public SwitchStateRenderer(Context context, int iconSize, int iconVisibleSize) {
+        this(context, iconSize);
+    }
+
     public SwitchStateRenderer(Context context, int iconSize) {
         Resources res = context.getResources();
         mContext = context;

@@ -377,7 +377,7 @@ public class OplusDeviceProfile extends DeviceProfile {
         }
 
         OplusDeviceProfile profile =
-                builder
+                (OplusDeviceProfile) builder
                         .setWindowBounds(windowBounds)
                         .setMultiWindowMode(true)
                         .build();
@@ -633,7 +633,6 @@ public class OplusDeviceProfile extends DeviceProfile {
     /*
      * Vertical offset of the taskbar, centered on the hotseat above the navigation area.
      */
-    @Override
     @Override
     public int getTaskbarOffsetY() {
         // Without taskbar support there is no offset.
@@ -988,7 +987,7 @@ public class OplusDeviceProfile extends DeviceProfile {
     public void injectUpdateIconSizeByCellHeightPx(float scale) {
         boolean isVerticalBarLayout = isVerticalBarLayout();
         mWorkspaceIconPaddingTopPx = (int) (inv.workspaceIconPaddingTopPx * scale);
-        mHotseatMarginBottomPx = (int) (inv.hotseatMarginBottomPx * scale);
+        mHotseatMarginBottomPx = (int) ((DisplayController.hasNavigationBar() ? inv.mHotseatMarginBottomNavigationBarPx : inv.mHotseatMarginBottomGesturePx) * scale);
         this.cellHeightPx = iconSizePx + iconDrawablePaddingPx +
                 mWorkspaceIconPaddingTopPx + mIconTextHeight;
         int workspacePadding = getCellSize().y;
@@ -1235,9 +1234,9 @@ public class OplusDeviceProfile extends DeviceProfile {
             LogUtils.d("DeviceProfile", "updateAreaWidgetConfigIfNeed: col = " + ((CellLayout) oplusCelllayout).getCountX()
                     + ", row = " + ((CellLayout) oplusCelllayout).getCountY());
             WeakReference<Context> context = new WeakReference<>(mDeviceProfileContext);
-            mWidgetSizeConfig = new SizeSpacingConfig(context, colasplitX, rowasplitY,
-                    mIconVisiableSizePx, this, ((CellLayout) oplusCelllayout).getCountY(),
-                    ((CellLayout) oplusCelllayout).getCountX());
+            mWidgetSizeConfig = new SizeSpacingConfig(context, this, colasplitX, rowasplitY,
+                    icon(), config(), ((CellLayout) oplusCelllayout).getCountY(),
+                    ((CellLayout) oplusCelllayout).getCountX(), appWidgetScale);
         }
     }
 

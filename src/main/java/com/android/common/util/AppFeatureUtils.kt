@@ -88,6 +88,9 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
      */
     private const val FEATURE_13_1 = "com.android.launcher.feature_131"
 
+    @JvmStatic
+    fun support131(): Boolean = AppFeatureProviderUtils.isFeatureSupport(contentResolver, FEATURE_13_1)
+
     /**
      * Disable blur of all apps
      */

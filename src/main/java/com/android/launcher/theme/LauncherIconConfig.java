@@ -172,6 +172,11 @@ public class LauncherIconConfig {
         }
     }
 
+    /** Visible size of an icon drawn at iconSize: the full size over the UX scalar. */
+    public static float getIconVisualSize(Resources resources, int iconSize) {
+        return iconSize / getUXScalar(resources);
+    }
+
     public static float getUXScalar(Resources resources) {
         float scalar;
         IconConfig iconConfig = getInstance().getIconConfig();

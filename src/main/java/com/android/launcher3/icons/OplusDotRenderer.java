@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -105,6 +106,13 @@ public class OplusDotRenderer {
      * @param context      context to load resources
      * @param mDotScaleEnabled
      */
+    /** The older form with the icon shape and style bounds; the dot is laid out from the icon
+     * config at draw time, so only the context is used. */
+    public OplusDotRenderer(Context context, Path shapePath, int iconSize, int styleBoundOffset,
+            float styleBoundFactor, int iconVisibleSize) {
+        this(context, false);
+    }
+
     public OplusDotRenderer(Context context, boolean mDotScaleEnabled) {
         this.mDotScaleEnabled = mDotScaleEnabled;
         this.mMinIconSize = LauncherIconConfig.getInstance().getMinIconSize();
@@ -409,6 +417,11 @@ public class OplusDotRenderer {
     /**
      * set the view whose dot is drawn next
      */
+    /** Called by the older profile for six-row grids with bottom search; dots are placed from
+     * the draw params alone now, so there is nothing to switch. */
+    public void changeDotBranchSearchSupport() {
+    }
+
     public void setDrawDotView(View view) {
         drawDotView = view;
     }

@@ -208,7 +208,7 @@ public class DisplayController implements ComponentCallbacks {
         public final NavigationMode navigationMode;
         public final Set<WindowBounds> supportedBounds;
         /** The display metrics this info was built with; its own copy, so it can be adjusted. */
-        public final DisplayMetrics metrics = new DisplayMetrics();
+        public DisplayMetrics metrics = new DisplayMetrics();
         /** The id of the display this info describes. */
         public final int displayId;
         /**
