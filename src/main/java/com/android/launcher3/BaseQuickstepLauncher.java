@@ -12,6 +12,17 @@ public abstract class BaseQuickstepLauncher extends Launcher {
 
     private OplusQuickstepTransitionManagerImpl mAppTransitionManager;
 
+    /** Whether the launcher was last brought up by the home intent (the home key). */
+    public boolean isHomeKeyPress;
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        isHomeKeyPress = intent != null
+                && android.content.Intent.ACTION_MAIN.equals(intent.getAction())
+                && intent.hasCategory(android.content.Intent.CATEGORY_HOME);
+        super.onNewIntent(intent);
+    }
+
     /** The manager of the app transitions, made on first use. */
     public OplusQuickstepTransitionManagerImpl getAppTransitionManager() {
         if (mAppTransitionManager == null) {

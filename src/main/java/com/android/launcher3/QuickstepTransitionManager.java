@@ -279,6 +279,66 @@ public class QuickstepTransitionManager {
         return result[0];
     }
 
+    /** The launcher's view of the first closing target's app, or null. */
+    public View findLauncherView(RemoteAnimationTargetCompat[] apps) {
+        if (apps == null) {
+            return null;
+        }
+        for (RemoteAnimationTargetCompat target : apps) {
+            if (target != null && target.mode == RemoteAnimationTargetCompat.MODE_CLOSING) {
+                View v = findLauncherView(target);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether one of the targets is the launcher's own task in the given mode. */
+    public boolean launcherIsATargetWithMode(RemoteAnimationTargetCompat[] targets, int mode) {
+        if (targets == null) {
+            return false;
+        }
+        for (RemoteAnimationTargetCompat target : targets) {
+            if (target != null && target.mode == mode && target.taskId == mLauncher.getTaskId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The package of the target's task, or null. */
+    public String getPkgFromRemoteTask(RemoteAnimationTargetCompat target) {
+        android.content.ComponentName component =
+                OplusQuickstepTransitionManagerImpl.findComponent(target);
+        return component == null ? null : component.getPackageName();
+    }
+
+    /** The bounds of the closing window, in the launcher's coordinates. */
+    public android.graphics.RectF getClosingSourceWinBounds(RemoteAnimationTargetCompat[] apps,
+            int rotationChange) {
+        return com.android.launcher3.anim.light.AppLaunchAnimUtil.getClosingSourceWinBounds(apps,
+                mDeviceProfile);
+    }
+
+    /** The bounds of the app window with this launcher's device profile. */
+    public Rect getWindowTargetBounds(RemoteAnimationTargetCompat[] appTargets,
+            int rotationChange) {
+        return getWindowTargetBounds(appTargets, rotationChange, mDeviceProfile);
+    }
+
+    /**
+     * Shows (or hides) the launcher views that the back animation hid: the view it flies to and
+     * the hotseat.
+     */
+    protected void setBackAnimViewVisibility(boolean visible) {
+        if (mBackAnimationController != null) {
+            mBackAnimationController.setCurrentViewVisibility(visible);
+            mBackAnimationController.setHotseatVisibility(visible);
+        }
+    }
+
     /** Whether the launcher-back animation (an app closing home by back) runs now. */
     public boolean isBackAnimationRunning() {
         return mLauncherBackRecord != null && mLauncherBackRecord.getAnimatorSet().isRunning();
@@ -448,6 +508,30 @@ public class QuickstepTransitionManager {
             Boolean isFlexibleWindowScene) {
     }
 
+    /** Plays the launcher content's part of a transition, when there is a view to play it on. */
+    public void startLauncherContentAnimationIfNeed(MultiAnimatorSet multiAnimatorSet, View v,
+            RemoteAnimationTargets targets, boolean isFromLauncherBack,
+            boolean isStrategyContinueAnyway, boolean isFlexibleWindowScene) {
+        startLauncherContentAnimation(multiAnimatorSet, v, isFromLauncherBack,
+                isStrategyContinueAnyway, isFlexibleWindowScene);
+    }
+
+    /**
+     * The animations of the launcher coming back as the closing targets go: the window's way home
+     * in a set of its own (no separate rect spring is made here, so the first is null).
+     */
+    public android.util.Pair<com.android.quickstep.util.RectFSpringAnim, MultiAnimatorSet>
+            createWallpaperOpenAnimations(RemoteAnimationTargets targets, boolean fromUnlock,
+            LauncherBackParams launcherBackParams, LauncherAnimationRunner.AnimationResult result,
+            boolean hasValidRect, com.oplus.blocksdk.common.IBlockAnimClient clientProxy,
+            com.oplus.quickstep.integration.IconSurfaceInfoWrapper iconSurfaceInfo) {
+        MultiAnimatorSet anim = new MultiAnimatorSet(
+                com.android.quickstep.util.animation.CustomRectFSpringAnim.AnimType
+                        .REMOTE_CLOSE_TO_HOME);
+        startAppCloseAnimator(targets, result, anim, launcherBackParams, true);
+        return new android.util.Pair<>(null, anim);
+    }
+
     public void startAppCloseAnimator(RemoteAnimationTargets targets,
             LauncherAnimationRunner.AnimationResult result, MultiAnimatorSet systemAnim,
             LauncherBackParams launcherBackParams, boolean isFromLauncherBackRunner) {
@@ -483,6 +567,8 @@ public class QuickstepTransitionManager {
         private final QuickstepTransitionManager mTransitionManager;
         protected final Handler mHandler;
         protected final boolean mFromUnlock;
+        /** The set of the animation this runner plays now. */
+        protected MultiAnimatorSet mAnimSet;
 
         public WallpaperOpenLauncherAnimationRunner(QuickstepTransitionManager transitionManager,
                 Handler handler, boolean fromUnlock) {
@@ -495,7 +581,7 @@ public class QuickstepTransitionManager {
             return mTransitionManager;
         }
 
-        public Launcher getLauncher() {
+        public BaseQuickstepLauncher getLauncher() {
             return mTransitionManager.mLauncher;
         }
 
