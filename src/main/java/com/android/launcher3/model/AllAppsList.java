@@ -1,5 +1,7 @@
 package com.android.launcher3.model;
 
+import com.android.launcher3.util.FlagOp;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.LauncherActivityInfo;
@@ -36,6 +38,10 @@ public class AllAppsList {
     public final ArrayList<AppInfo> data = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
     /** The apps added since the last update task bound them (the task clears it). */
     public final ArrayList<AppInfo> added = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
+    /** The apps removed since the last update task took them. */
+    public final ArrayList<AppInfo> removed = new ArrayList<>();
+    /** The apps changed since the last update task took them. */
+    public final ArrayList<AppInfo> modified = new ArrayList<>();
 
     protected IconCache mIconCache;
     protected AppFilter mAppFilter;
@@ -164,6 +170,8 @@ public class AllAppsList {
     public void clear() {
         data.clear();
         added.clear();
+        removed.clear();
+        modified.clear();
         mDataChanged = false;
     }
 
@@ -221,6 +229,7 @@ public class AllAppsList {
             AppInfo info = data.get(i);
             if (matcher.test(info)) {
                 data.remove(i);
+                removed.add(info);
                 mRemoveListener.accept(info);
                 mDataChanged = true;
             }
@@ -236,6 +245,40 @@ public class AllAppsList {
             }
         }
         return null;
+    }
+
+    /** The apps of the package for the user. */
+    public ArrayList<AppInfo> findAppInfoByPackageName(String packageName, UserHandle user) {
+        ArrayList<AppInfo> result = new ArrayList<>();
+        for (AppInfo info : data) {
+            if (info.componentName != null && user != null && user.equals(info.user)
+                    && info.componentName.getPackageName().equals(packageName)) {
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    /** Applies the flag change to the runtime status of the apps that match. */
+    public void updateDisabledFlags(Predicate<ItemInfo> matcher, FlagOp op) {
+        for (AppInfo info : data) {
+            if (matcher.test(info)) {
+                info.runtimeStatusFlags = op.apply(info.runtimeStatusFlags);
+                modified.add(info);
+                mDataChanged = true;
+            }
+        }
+    }
+
+    /** Brings the install state of archived apps up to date. */
+    public void updateItemInfoStateIfArchive(java.util.List<AppInfo> apps) {
+        for (AppInfo info : apps) {
+            com.android.launcher3.pm.AppArchiveManager.updateWorkspaceItemInfoIfArchived(info);
+        }
+    }
+
+    public void updateItemInfoStateIfArchive(AppInfo[] apps) {
+        updateItemInfoStateIfArchive(java.util.Arrays.asList(apps));
     }
 
     /** A copy of the apps. */

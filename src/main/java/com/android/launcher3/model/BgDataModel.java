@@ -57,6 +57,12 @@ public class BgDataModel {
     /** Every card of the model by id, those inside stacks included. */
     public final IntSparseArrayMap<LauncherCardInfo> allCards = new IntSparseArrayMap<>();
 
+    /** The app widgets by item id (the same items as appWidgets). */
+    public final IntSparseArrayMap<LauncherAppWidgetInfo> allAppWidgets = new IntSparseArrayMap<>();
+
+    /** The work profile strings, loaded by the model delegate. */
+    public final StringCache stringCache = new StringCache();
+
     /** The folders, by id. */
     public final IntSparseArrayMap<FolderInfo> folders = new IntSparseArrayMap<>();
 
@@ -86,6 +92,7 @@ public class BgDataModel {
     public synchronized void clear() {
         workspaceItems.clear();
         appWidgets.clear();
+        allAppWidgets.clear();
         cards.clear();
         allCards.clear();
         folders.clear();
@@ -102,6 +109,7 @@ public class BgDataModel {
     public synchronized void clearForArrange() {
         workspaceItems.clear();
         appWidgets.clear();
+        allAppWidgets.clear();
         cards.clear();
         folders.clear();
         stacks.clear();
@@ -123,7 +131,9 @@ public class BgDataModel {
             other.workspaceItems.add(other.copied(item));
         }
         for (LauncherAppWidgetInfo item : appWidgets) {
-            other.appWidgets.add((LauncherAppWidgetInfo) other.copied(item));
+            LauncherAppWidgetInfo copy = (LauncherAppWidgetInfo) other.copied(item);
+            other.appWidgets.add(copy);
+            other.allAppWidgets.put(copy.id, copy);
         }
         for (LauncherCardInfo item : cards) {
             other.cards.add((LauncherCardInfo) other.copied(item));
@@ -251,6 +261,7 @@ public class BgDataModel {
                 case LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET:
                 case LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET:
                     appWidgets.remove(item);
+                    allAppWidgets.remove(item.id);
                     break;
                 default:
                     if (item instanceof LauncherCardInfo) {
@@ -275,6 +286,7 @@ public class BgDataModel {
         itemsIdMap.put(item.id, item);
         if (item instanceof LauncherAppWidgetInfo) {
             appWidgets.add((LauncherAppWidgetInfo) item);
+            allAppWidgets.put(item.id, (LauncherAppWidgetInfo) item);
             return;
         }
         if (item instanceof LauncherCardInfo) {

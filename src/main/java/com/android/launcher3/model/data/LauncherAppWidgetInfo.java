@@ -43,8 +43,15 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     public int minWidth;
     public int minHeight;
 
+    /** Run-time flag: the widget's user was locked when it was loaded. */
+    public static final int RUNTIME_FLAG_USER_LOCKED = 1;
+
     /** Run-time state of the widget, as in ItemInfoWithIcon (bit 1: its user is locked). */
     public int runtimeStatusFlags;
+
+    public boolean hasRuntimeFlag(int flag) {
+        return (runtimeStatusFlags & flag) == flag;
+    }
 
     /** Install progress of the provider app, 0 to 100, while the widget is restored. */
     public int installProgress = -1;
