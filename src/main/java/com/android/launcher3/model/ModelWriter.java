@@ -135,7 +135,41 @@ public class ModelWriter {
         }));
     }
 
-    private void notifyItemModified(ItemInfo item) {
+    protected void notifyItemModified(ItemInfo item) {
+        notifyOtherCallbacks(c -> c.bindItemsModified(item.container,
+                java.util.Collections.singletonList(item)));
+    }
+
+    /** Runs the task on the UI thread for every callbacks but the owner of this writer. */
+    protected void notifyOtherCallbacks(com.android.launcher3.LauncherModel.CallbackTask task) {
+        if (mOwner == null) {
+            // A writer of the model itself: the change is bound already.
+            return;
+        }
+        for (BgDataModel.Callbacks cb : mModel.getCallbacks()) {
+            if (cb != mOwner) {
+                mUiExecutor.execute(() -> task.execute(cb));
+            }
+        }
+    }
+
+    /** Whether the database may change now (the action is logged by subclasses that refuse). */
+    public boolean isAllowChangeDB(String action, ItemInfo item) {
+        return true;
+    }
+
+    public boolean isAllowChangeDB(String action) {
+        return isAllowChangeDB(action, null);
+    }
+
+    /**
+     * Copies the item's new place into the other orientation's layout, on the executor, once the
+     * change is written.
+     */
+    protected void convertToHorizontalScreenItemInfoDelayed(java.util.concurrent.Executor executor, ItemInfo item,
+            boolean isNeedSaveInHorizontal, String caller) {
+        executor.execute(() -> mRotationHelper.convertToHorizontalScreenItemInfoIfNeeded(mContext,
+                java.util.Collections.singletonList(item), isNeedSaveInHorizontal, caller));
     }
 
     /** Tells the taskbar's model callbacks that these items are deleted, so it drops their icons. */

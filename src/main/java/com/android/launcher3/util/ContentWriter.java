@@ -83,6 +83,20 @@ public class ContentWriter {
                 mCommitParams.mWhere, mCommitParams.mSelectionArgs);
     }
 
+    public ContentWriter put(String key, android.content.Intent value) {
+        mValues.put(key, value == null ? null : value.toUri(0));
+        return this;
+    }
+
+    public ContentValues getValues() {
+        return mValues;
+    }
+
+    /** The values; the icon is already in them, whether or not the target package is known. */
+    public ContentValues getValues(Context context, String targetPackage) {
+        return mValues;
+    }
+
     public ContentValues getValues(Context context) {
         return mValues;
     }

@@ -538,6 +538,37 @@ public class ItemInfo {
                 c.getColumnIndex("vCellY"));
     }
 
+    /** The item was deleted from the model (references to it still held see that). */
+    public boolean mDeleted;
+
+    /** Takes the place and size of the same item changed in a multi-size container. */
+    public void copyFromForItemChangeInWrapMultiSizeViewContainer(ItemInfo info) {
+        container = info.container;
+        screenId = info.screenId;
+        cellX = info.cellX;
+        cellY = info.cellY;
+        spanX = info.spanX;
+        spanY = info.spanY;
+        rank = info.rank;
+        options = info.options;
+        vCellX = info.vCellX;
+        vCellY = info.vCellY;
+    }
+
+    /** Writes the place and size that such a change sets. */
+    public void onItemChangeInWrapMultiSizeViewContainer(com.android.launcher3.util.ContentWriter writer) {
+        writer.put("container", container)
+                .put("screen", screenId)
+                .put("cellX", cellX)
+                .put("cellY", cellY)
+                .put("spanX", spanX)
+                .put("spanY", spanY)
+                .put("rank", rank)
+                .put("options", options)
+                .put("vCellX", vCellX)
+                .put("vCellY", vCellY);
+    }
+
     /** Writes the fields of the item into the values of its database row. */
     public void onAddToDatabase(com.android.launcher3.util.ContentWriter writer) {
         writer.put("itemType", itemType)

@@ -117,6 +117,11 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mMarketRecommendAppInfo = null;
     }
 
+    /** Whether the item still shows the low-resolution placeholder (or no icon). */
+    public boolean usingLowResIcon() {
+        return bitmap == null || bitmap.isNullOrLowRes();
+    }
+
     public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
         return mMorphIconCache.get(IconUtils.switchInfo2IconSpe(spanX, spanY));
     }
