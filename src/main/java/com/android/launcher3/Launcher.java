@@ -439,7 +439,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public OplusDragController getDragController() {
         if (mDragController == null) {
-            mDragController = new OplusDragController(this);
+            mDragController = new OplusDragController(cast(this));
         }
         return mDragController;
     }
@@ -473,7 +473,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public ToggleBarManager getToggleBarManager() {
         if (mToggleBarManager == null) {
-            mToggleBarManager = new ToggleBarManager(this);
+            mToggleBarManager = new ToggleBarManager(cast(this));
         }
         return mToggleBarManager;
     }
@@ -522,21 +522,21 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public WorkspacePullDownDetectController getPullDownDetectController() {
         if (mPullDownDetectController == null) {
-            mPullDownDetectController = new WorkspacePullDownDetectController(this);
+            mPullDownDetectController = new WorkspacePullDownDetectController(cast(this));
         }
         return mPullDownDetectController;
     }
 
     public IconFallenStatesTouchController getIconFallenStatesTouchController() {
         if (mIconFallenStatesTouchController == null) {
-            mIconFallenStatesTouchController = new IconFallenStatesTouchController(this);
+            mIconFallenStatesTouchController = new IconFallenStatesTouchController(cast(this));
         }
         return mIconFallenStatesTouchController;
     }
 
     public LauncherWallpaperManager getWallpaperManager() {
         if (mWallpaperManager == null) {
-            mWallpaperManager = new LauncherWallpaperManager(this);
+            mWallpaperManager = new LauncherWallpaperManager(cast(this));
         }
         return mWallpaperManager;
     }
@@ -555,7 +555,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public StartCardActivityHelper getStartCardActivityHelper() {
         if (mStartCardActivityHelper == null) {
-            mStartCardActivityHelper = new StartCardActivityHelper(this);
+            mStartCardActivityHelper = new StartCardActivityHelper(cast(this));
         }
         return mStartCardActivityHelper;
     }
@@ -569,14 +569,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public AllAppsBatchDragViewManager getAllAppsBatchDragViewManager() {
         if (mAllAppsBatchDragViewManager == null) {
-            mAllAppsBatchDragViewManager = new AllAppsBatchDragViewManager(this, getWorkspace());
+            mAllAppsBatchDragViewManager = new AllAppsBatchDragViewManager(cast(this), getWorkspace());
         }
         return mAllAppsBatchDragViewManager;
     }
 
     public AssistantDragCallBack getAssistantDragCallBack() {
         if (mAssistantDragCallBack == null) {
-            mAssistantDragCallBack = new AssistantDragCallBack(this);
+            mAssistantDragCallBack = new AssistantDragCallBack(cast(this));
         }
         return mAssistantDragCallBack;
     }
@@ -590,14 +590,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     public AreaWidgetTransformViewModel getAreaWidgetTransformViewModel() {
         if (mAreaWidgetTransformViewModel == null) {
-            mAreaWidgetTransformViewModel = new AreaWidgetTransformViewModel(this);
+            mAreaWidgetTransformViewModel = new AreaWidgetTransformViewModel(cast(this));
         }
         return mAreaWidgetTransformViewModel;
     }
 
     public AreaWidgetEditViewModel getAreaWidgetEditViewModel() {
         if (mAreaWidgetEditViewModel == null) {
-            mAreaWidgetEditViewModel = new AreaWidgetEditViewModel(this);
+            mAreaWidgetEditViewModel = new AreaWidgetEditViewModel(cast(this));
         }
         return mAreaWidgetEditViewModel;
     }
@@ -982,14 +982,14 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public com.oplus.quickstep.integration.ui.IntegrationUIManager getIntegrationUIManager() {
         if (mIntegrationUIManager == null) {
             mIntegrationUIManager = new com.oplus.quickstep.integration.ui.IntegrationUIManager(
-                    this, com.android.launcher3.util.Executors.MAIN_EXECUTOR);
+                    cast(this), com.android.launcher3.util.Executors.MAIN_EXECUTOR);
         }
         return mIntegrationUIManager;
     }
 
     public com.oplus.quickstep.taskviewremoteanim.TaskViewManager getTaskViewManager() {
         if (mTaskViewManager == null) {
-            mTaskViewManager = new com.oplus.quickstep.taskviewremoteanim.TaskViewManager(this,
+            mTaskViewManager = new com.oplus.quickstep.taskviewremoteanim.TaskViewManager(cast(this),
                     getTaskId());
         }
         return mTaskViewManager;

@@ -44,6 +44,11 @@ public final class Utilities {
         return android.os.SystemProperties.getBoolean(PROP_HYBER_OS_PLUS, false);
     }
 
+    /** Whether the system has finished booting. */
+    public static boolean isBootCompleted() {
+        return "1".equals(android.os.SystemProperties.get("sys.boot_completed", "1"));
+    }
+
     public static boolean isRtl(Resources res) {
         return res.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }

@@ -37,7 +37,7 @@ public class AllAppsList {
     /** The list of all apps. */
     public final ArrayList<AppInfo> data = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
     /** The apps added since the last update task bound them (the task clears it). */
-    public final ArrayList<AppInfo> added = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
+    public ArrayList<AppInfo> added = new ArrayList<>(DEFAULT_APPLICATIONS_NUMBER);
     /** The apps removed since the last update task took them. */
     public final ArrayList<AppInfo> removed = new ArrayList<>();
     /** The apps changed since the last update task took them. */
@@ -112,7 +112,7 @@ public class AllAppsList {
     }
 
     /** Adds the apps being installed (promise apps) that are not in the list yet. */
-    public void addExtraPromissAppInfo(Context context, ArrayList<AppInfo> newAppInfos) {
+    public void addExtraPromissAppInfo(Context context, List<AppInfo> newAppInfos) {
         for (AppInfo info : newAppInfos) {
             if (findAppInfo(info.componentName, info.user) == null) {
                 data.add(info);

@@ -29,7 +29,7 @@ public abstract class BaseLoaderResults {
 
     protected static final String TAG = "LoaderResults";
     protected static final int INVALID_SCREEN_ID = -1;
-    private static final int ITEMS_CHUNK = 6; // batch size for the workspace icons
+    protected static final int ITEMS_CHUNK = 6; // batch size for the workspace icons
 
     protected final LooperExecutor mUiExecutor;
     protected final LauncherAppState mApp;
@@ -57,6 +57,20 @@ public abstract class BaseLoaderResults {
             shortcutMapCopy = new HashMap<>(mBgDataModel.deepShortcutMap);
         }
         executeCallbacksTask(c -> c.bindDeepShortcutMap(shortcutMapCopy), mUiExecutor);
+    }
+
+    /**
+     * Binds the given apps; on the original (first) pass the launcher itself is skipped, as it
+     * binds them in batches.
+     */
+    public void bindAllApps(AppInfo[] apps, boolean origin, long startTime) {
+        int flags = mBgAllAppsList.getFlags();
+        executeCallbacksTask(c -> {
+            if (origin && c instanceof com.android.launcher3.Launcher) {
+                return;
+            }
+            c.bindAllApplications(apps, flags);
+        }, mUiExecutor);
     }
 
     /** Binds all the apps. */

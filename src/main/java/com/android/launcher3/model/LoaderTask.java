@@ -38,8 +38,10 @@ public abstract class LoaderTask implements Runnable {
     protected final InstallSessions mSessionHelper;
 
     protected FirstScreenBroadcast mFirstScreenBroadcast;
-    protected HashMap<com.android.launcher3.util.ComponentKey,
+    protected java.util.Map<com.android.launcher3.util.ComponentKey,
             android.appwidget.AppWidgetProviderInfo> mWidgetProvidersMap;
+    /** When the loader last logged a step (for the cost of each). */
+    protected long mLastTime;
     protected boolean mStopped;
     private String mTag = "";
 

@@ -158,6 +158,9 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon
     /** The icon came from a shortcut and must be drawn again from it. */
     public boolean mUpdateShortcutIcon;
 
+    /** The shortcut was loaded from the shortcut service (not from the database). */
+    public boolean mIsShortcutsLoadedFrommService;
+
     /** The icon resource of the item, as its app names it (null when none). */
     public Intent.ShortcutIconResource mIconRes;
 
