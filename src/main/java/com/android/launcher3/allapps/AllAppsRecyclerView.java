@@ -27,6 +27,8 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
             new android.util.SparseIntArray();
     private float mFlingRatio = 1f;
     private boolean mDispatchEventWhileOverScrolling;
+    /** The launcher this list shows in; null in the taskbar's all apps. */
+    protected com.android.launcher3.Launcher mLauncher;
 
     public AllAppsRecyclerView(Context context) {
         this(context, null);
@@ -39,6 +41,9 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
     public AllAppsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        Object activityContext = com.android.launcher3.views.ActivityContext.lookupContextNoThrow(context);
+        mLauncher = activityContext instanceof com.android.launcher3.Launcher
+                ? (com.android.launcher3.Launcher) activityContext : null;
     }
 
     /** The list this view shows. */
