@@ -438,6 +438,16 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return mViewPager != null ? mViewPager.getNextPage() : 0;
     }
 
+    /** The tab page the pager is on (0 without tabs). */
+    public int getCurrentPage() {
+        return mViewPager != null ? mViewPager.getCurrentPage() : 0;
+    }
+
+    /** The view that holds the header and the lists. */
+    public View getContentView() {
+        return findViewById(R.id.all_apps_content);
+    }
+
     /** Whether the pager shows mostly the page: it is nearer to it than to any other. */
     public boolean isClosingToPage(int page) {
         if (mViewPager == null) {
