@@ -818,7 +818,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
                 BigFolderIcon bFolderIcon = (BigFolderIcon) this;
                 IndexCenterPair<Integer, Float> result = bFolderIcon.getLocalCenterAndIndexForBig(item, viewStartIndex, folderCount, numItemsInPreView, pos);
                 stackScale = result.second;
-                alpha = (result.first < SizeSpacingConfig.Companion.getMAX_ALL_PREVIEW_AND_STACKED()) ? 1F : 0F;
+                alpha = (result.first < SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED) ? 1F : 0F;
             }else{
                 stackScale = getLocalCenterForIndex(folderCount, numItemsInPreView, pos);
                 int maxNumItemsInFolderPreview = OplusFolderUtil.getMaxNumItemsInFolderPreview(false);
@@ -962,7 +962,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
                 BigFolderIcon bFolderIcon = (BigFolderIcon) this;
                 IndexCenterPair<Integer, Float> result = bFolderIcon.getLocalCenterAndIndexForBig(item, destItemCount, curCount, destNumItemsInPreview, pos);
                 stackScale1 = result.second;
-                if (result.first < SizeSpacingConfig.Companion.getMAX_ALL_PREVIEW_AND_STACKED()) {
+                if (result.first < SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED) {
                     alpha = 1f;
                 }
             } else {

@@ -18,6 +18,11 @@ import com.oplus.basecommon.log.LogUtils
 object OplusFolderUtil {
     const val TAG = "OplusFolderUtil"
 
+    /** Items a folder icon's preview shows: a big folder's slots with its stack, else the clipped grid's. */
+    @JvmStatic
+    fun getMaxNumItemsInFolderPreview(isBigFolder: Boolean): Int = if (isBigFolder)
+        SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED else ClippedFolderIconLayoutRule.MAX_NUM_ITEMS_IN_PREVIEW
+
     /**
      * Collects the dot infos of the folder contents, walking from the last item back to the
      * first preview item and skipping items whose dot is hidden.
