@@ -188,7 +188,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
     private void getFolderViewBounds(View view, Rect outBounds, int iconSize) {
         int left;
         int right;
-        if (mLauncher.getDeviceProfile().isLandscape) {
+        if (mLauncher.getDeviceProfile().isLandscape()) {
             if (Utilities.isRtl(view.getResources())) {
                 right = view.getMeasuredWidth() - view.getPaddingRight();
                 left = right - iconSize;
@@ -239,7 +239,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
             folderInfo.minSpanY = 1;
             mOppositeView = OplusFolderIcon.fromXml(R.layout.folder_icon, mLauncher, parent, folderInfo);
         } else {
-            InvariantDeviceProfile idp = mLauncher.getDeviceProfile().inv;
+            InvariantDeviceProfile idp = mLauncher.getDeviceProfile().inv();
             folderInfo.resizeSpanXY(mContext, idp.numColumns, idp.numRows);
             mOppositeView = BigFolderIcon.Companion.fromXml(R.layout.big_folder_icon,
                     (com.android.launcher.Launcher) mLauncher, parent, folderInfo);
@@ -279,22 +279,22 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) icon.mFolderName.getLayoutParams();
         // In portrait the title sits below the icon, its top margin reduced by the title top
         // padding; in landscape it sits beside the icon with gravity toward the icon.
-        if (!launcher.getDeviceProfile().isLandscape) {
+        if (!launcher.getDeviceProfile().isLandscape()) {
             int titlePaddingTop = launcher.getResources().getDimensionPixelSize(R.dimen.folder_icon_title_padding_top);
-            lp.topMargin = (deviceProfile.iconSizePx + deviceProfile.iconDrawablePaddingPx)
+            lp.topMargin = (deviceProfile.icon().getIconSizePx() + deviceProfile.icon().getIconDrawablePaddingPx())
                     - titlePaddingTop;
             icon.mFolderName.setPadding(icon.mFolderName.getPaddingLeft(), titlePaddingTop,
                     icon.mFolderName.getPaddingRight(), icon.mFolderName.getPaddingBottom());
         } else {
             Resources resources = launcher.getResources();
-            lp.setMarginStart(deviceProfile.iconSizePx + deviceProfile.iconDrawablePaddingPx);
+            lp.setMarginStart(deviceProfile.icon().getIconSizePx() + deviceProfile.icon().getIconDrawablePaddingPx());
             if (Utilities.isRtl(resources)) {
                 icon.mFolderName.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             } else {
                 icon.mFolderName.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             }
         }
-        icon.mFolderName.setTextSize(TypedValue.COMPLEX_UNIT_PX, deviceProfile.iconTextSizePx);
+        icon.mFolderName.setTextSize(TypedValue.COMPLEX_UNIT_PX, deviceProfile.icon().getIconTextSizePx());
         icon.setTag(folderInfo);
 
         icon.mFolderName.mOPlusBtvExtV2.setTitleShadowEnable(true);
@@ -304,7 +304,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         icon.mActivity = launcher;
         icon.mDotRenderer = deviceProfile.icon().getMDotRendererWorkSpace();
         icon.setContentDescription(launcher.getString(R.string.folder_name_format, folderInfo.title));
-        icon.mPreviewVerifier = new FolderGridOrganizer(launcher.getDeviceProfile().inv);
+        icon.mPreviewVerifier = new FolderGridOrganizer(launcher.getDeviceProfile().inv());
         icon.mPreviewVerifier.setFolderInfo(folderInfo);
         icon.updatePreviewItems(false);
 
@@ -365,7 +365,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         if (dp != null) {
             if (mPreviewLayoutRule instanceof OplusClippedFolderIconLayoutRule) {
                 OplusClippedFolderIconLayoutRule clippedRule = ((OplusClippedFolderIconLayoutRule) mPreviewLayoutRule);
-                clippedRule.init(mLauncher, dp.folderIconSizePx, dp.folderIconSizePx, Utilities.isRtl(getResources()));
+                clippedRule.init(mLauncher, dp.folder().getFolderIconSizePx(), dp.folder().getFolderIconSizePx(), Utilities.isRtl(getResources()));
             }
         }
     }
@@ -403,7 +403,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         if (item.mInstallState.isFromOplusAppStore()) {
             if (mInfo != null) {
                 DownloadProgressPreviewDrawable downloadProgressPreviewDrawable = new DownloadProgressPreviewDrawable(mContext, item,
-                        mLauncher.getDeviceProfile().folderChildIconSizePx, mPreviewItemManager, false);
+                        mLauncher.getDeviceProfile().folder().getFolderChildIconSizePx(), mPreviewItemManager, false);
                 mInfo.mDownloadCache.addDownloadDrawable(item, downloadProgressPreviewDrawable);
             }
         }
@@ -709,9 +709,9 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         }
 
         int iconInsetPx = 0;
-        OplusDeviceProfile deviceProfile = mLauncher.getDeviceProfile();
+        DeviceProfile deviceProfile = mLauncher.getDeviceProfile();
         if (deviceProfile != null && !isBigFolderIcon()) {
-            iconInsetPx = deviceProfile.iconSizePx - deviceProfile.mIconVisiableSizePx;
+            iconInsetPx = deviceProfile.icon().getIconSizePx() - deviceProfile.mIconVisiableSizePx;
         }
 
         float w = mPreviewItemManager.getIntrinsicIconSize();
@@ -1161,15 +1161,15 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         if (this.mInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             if (!LauncherModeManager.getInstance().isInBigSimpleMode()
                     && mLauncher != null) {
-                int offset = (height - mLauncher.getDeviceProfile().folderIconSizePx) / 2;
-                int offsetH = (width - mLauncher.getDeviceProfile().folderIconSizePx) / 2;
+                int offset = (height - mLauncher.getDeviceProfile().folder().getFolderIconSizePx()) / 2;
+                int offsetH = (width - mLauncher.getDeviceProfile().folder().getFolderIconSizePx()) / 2;
                 setPadding(offsetH, offset, offsetH, offset);
             }
         } else {
             // A horizontal layout centres the icon vertically only and keeps the side padding.
             if (mLayoutHorizontal) {
                 if (mLauncher != null) {
-                    int offset = (height - mLauncher.getDeviceProfile().folderIconSizePx) / 2;
+                    int offset = (height - mLauncher.getDeviceProfile().folder().getFolderIconSizePx()) / 2;
                     setPadding(getPaddingLeft(), offset, getPaddingRight(), offset);
                 }
             }
@@ -1199,12 +1199,12 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
     }
 
     public void getFolderViewBounds(Rect outIconRect) {
-        getFolderViewBounds(this, outIconRect, mLauncher.getDeviceProfile().iconSizePx);
+        getFolderViewBounds(this, outIconRect, mLauncher.getDeviceProfile().icon().getIconSizePx());
     }
 
     public void getRealFolderIconBounds(Rect outIconRect) {
         int visibleIconSizePx = mLauncher.getDeviceProfile().mIconVisiableSizePx;
-        int iconSizePx = mLauncher.getDeviceProfile().iconSizePx;
+        int iconSizePx = mLauncher.getDeviceProfile().icon().getIconSizePx();
         getFolderViewBounds(outIconRect);
         // The dot sits on the visible icon: icon size 100 and visible size 88 inset each side by
         // 6; a big folder icon uses the full bounds.
@@ -1608,17 +1608,17 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         Rect validTouchBounds = new Rect();
         getFolderViewBounds(validTouchBounds);
         DeviceProfile deviceProfile = mLauncher.getDeviceProfile();
-        if (deviceProfile.isLandscape) {
+        if (deviceProfile.isLandscape()) {
             // The touch area reaches past the icon to take in the title: in landscape three title
             // lines plus padding toward the text side, in portrait two lines plus padding below.
-            int out = mFolderName.getLineHeight() * 3 + deviceProfile.iconDrawablePaddingPx;
+            int out = mFolderName.getLineHeight() * 3 + deviceProfile.icon().getIconDrawablePaddingPx();
             if (mIsRTL) {
                 validTouchBounds.left -= out;
             } else {
                 validTouchBounds.right += out;
             }
         } else {
-            int out = mFolderName.getLineHeight() * 2 + deviceProfile.iconDrawablePaddingPx;
+            int out = mFolderName.getLineHeight() * 2 + deviceProfile.icon().getIconDrawablePaddingPx();
             validTouchBounds.bottom += out;
         }
         return validTouchBounds.contains((int) event.getX(), (int) event.getY());
