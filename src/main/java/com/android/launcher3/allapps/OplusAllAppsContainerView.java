@@ -325,11 +325,11 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
             mAH.get(i).mPadding.bottom = bottom;
             int startEndRight = getResources().getDimensionPixelSize(R.dimen.all_apps_extra_padding_end);
             if (!Utilities.isRtl(getResources())){
-                mAH.get(i).mPadding.left = grid.allAppsLeftRightPadding;
-                mAH.get(i).mPadding.right = grid.allAppsLeftRightPadding + startEndRight;
+                mAH.get(i).mPadding.left = grid.allapps().getAllAppsLeftRightPadding();
+                mAH.get(i).mPadding.right = grid.allapps().getAllAppsLeftRightPadding() + startEndRight;
             } else {
-                mAH.get(i).mPadding.right = grid.allAppsLeftRightPadding;
-                mAH.get(i).mPadding.left = grid.allAppsLeftRightPadding + startEndRight;
+                mAH.get(i).mPadding.right = grid.allapps().getAllAppsLeftRightPadding();
+                mAH.get(i).mPadding.left = grid.allapps().getAllAppsLeftRightPadding() + startEndRight;
             }
             mAH.get(i).applyPadding();
         }
@@ -523,17 +523,17 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
 
     @Override
     public void setWindowInsets(Rect insets) {
-        OplusDeviceProfile grid = (OplusDeviceProfile) mActivityContext.getDeviceProfile();
+        DeviceProfile grid = mActivityContext.getDeviceProfile();
         // For example, a 20 px workspace margin plus an 8 px cell padding gives 28 px on both
         // sides. Wide tablets outside multi-window add the search margin for the current
         // orientation.
-        int searchBarPadding = grid.desiredWorkspaceHorizontalMarginPx + grid.cellLayoutPaddingPx.left;
+        int searchBarPadding = grid.workspace().getPaddingLeft() + grid.cellLayout().getPaddingLeft();
         if (AppFeatureUtils.INSTANCE.isTablet() && ScreenUtils.isTabletInWideSize() && !mActivityContext.isInMultiWindowMode()) {
             searchBarPadding += ScreenUtils.isLandscape(getContext()) ?
                     mActivityContext.getResources().getDimensionPixelOffset(R.dimen.all_apps_search_margin_land) :
                     mActivityContext.getResources().getDimensionPixelOffset(R.dimen.all_apps_search_margin);
         }
-        int indicatorOffset = grid.isVerticalBarLayout() ?
+        int indicatorOffset = grid.config().isVerticalBarLayout() ?
                 getResources().getDimensionPixelSize(R.dimen.all_apps_edge_land_offset) :
                 0;
         for (int i = 0; i < mAH.size(); i++) {
@@ -545,20 +545,20 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         }
         RelativeLayout.LayoutParams contentViewLayoutParams =
                 (RelativeLayout.LayoutParams) mContentView.getLayoutParams();
-        if (grid.isVerticalBarLayout()) {
+        if (grid.config().isVerticalBarLayout()) {
             contentViewLayoutParams.leftMargin = insets.left;
             contentViewLayoutParams.rightMargin = insets.right;
-            if (grid.mIsNarBarShowingInNavMode){
+            if (grid.config().isNarBarShowingInNavMode()){
                 // With the nav bar shown, its height is taken off the right padding in ROTATION_90
                 // and off the left padding otherwise. For example, a right workspace padding of
                 // 120 with a 48 px nav bar gives 72.
                 if (DisplayController.INSTANCE.get(mActivityContext).getInfo().rotation == Surface.ROTATION_90){
-                    mContentView.setPadding(grid.workspacePadding.left, 0, grid.workspacePadding.right - grid.mNavBarHeight, 0);
+                    mContentView.setPadding(grid.workspace().getPaddingLeft(), 0, grid.workspace().getPaddingRight() - grid.config().getNavBarHeight(), 0);
                 } else {
-                    mContentView.setPadding(grid.workspacePadding.left - grid.mNavBarHeight, 0, grid.workspacePadding.right, 0);
+                    mContentView.setPadding(grid.workspace().getPaddingLeft() - grid.config().getNavBarHeight(), 0, grid.workspace().getPaddingRight(), 0);
                 }
             } else {
-                mContentView.setPadding(grid.workspacePadding.left, 0, grid.workspacePadding.right, 0);
+                mContentView.setPadding(grid.workspace().getPaddingLeft(), 0, grid.workspace().getPaddingRight(), 0);
             }
         } else {
             contentViewLayoutParams.leftMargin = 0;
@@ -1142,7 +1142,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
     public void updatePaddingsIfNeeded(DeviceProfile grid) {
         if (grid == null || mScrollHelper == null || mScrollHelper.getFastScroller() == null) return;
         if (mScrollHelper.getFastScroller().getVisibility() == VISIBLE) {
-            int startEndPadding = grid.allAppsLeftRightPadding;
+            int startEndPadding = grid.allapps().getAllAppsLeftRightPadding();
             int startEndRight = getResources().getDimensionPixelSize(R.dimen.all_apps_extra_padding_end);
             int expectedPaddingEnd = startEndPadding + startEndRight;
             if (getActiveRecyclerView() != null && getActiveRecyclerView().getPaddingEnd() != expectedPaddingEnd) {
