@@ -70,6 +70,13 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** The drawer opens: the all apps view refreshes its predicted apps. */
+    public void tryAndUpdatePredictedApps() {
+        if (getAppsView() != null) {
+            getAppsView().updatePredictedApps();
+        }
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {
