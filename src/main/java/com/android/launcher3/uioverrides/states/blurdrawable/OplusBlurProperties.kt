@@ -175,9 +175,17 @@ class OplusBlurProperties(context: Context, view: View?, val type: Int) {
             drawable.setBlurAlpha(progress.coerceIn(0f, 1f))
         }
 
+        /** Blurs the view's own content by the radii (no blur background); radii of 0 clear it. */
+        @JvmStatic
+        fun initNoBlur(context: Context, view: View, radiusX: Float, radiusY: Float) {
+            view.setRenderEffect(if (radiusX > 0f || radiusY > 0f)
+                android.graphics.RenderEffect.createBlurEffect(radiusX, radiusY, android.graphics.Shader.TileMode.CLAMP) else null)
+        }
+
         /** Whether the new blur value is too close to the last one to be worth an update. */
         @JvmStatic
-        fun shouldSkipBlurUpdate(lastBlur: Float, newBlur: Float, threshold: Float, tag: Any?): Boolean =
+        @JvmOverloads
+        fun shouldSkipBlurUpdate(lastBlur: Float, newBlur: Float, threshold: Float, tag: Any? = null): Boolean =
             Math.abs(lastBlur - newBlur) < threshold
 
         @JvmStatic
