@@ -906,7 +906,7 @@ public class LayoutSettingsHelper {
         private void handleMovingScreenData(List<WorkSpaceScreenData> screenDatas) {
             FileLog.d(TAG, "handleMovingScreenData ");
             // 处理当前屏 移入和移出的app
-            WorkSpaceScreenData mainScreenData = screenDatas.getFirst();
+            WorkSpaceScreenData mainScreenData = screenDatas.get(0);
             for (ItemInfo info : mainScreenData.workspaceItems) {
                 Pair tmpPair = CURRENT_SCREEN_CHILDREN_MAP.get(String.valueOf(info.id));
                 if (tmpPair == null) {
@@ -1143,9 +1143,9 @@ public class LayoutSettingsHelper {
             }, () -> {
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.d(TAG, "setNewCellCountWidthFadeOutInAnimation animal finish column：" + cellX + ",row:" + cellY
-                            + ", cellLayouts height:" + ((!cellLayouts.isEmpty()) ? cellLayouts.getFirst().getHeight() : -1)
-                            + ", cellLayouts width:" + ((!cellLayouts.isEmpty()) ? cellLayouts.getFirst().getWidth() : -1)
-                            + ", cellLayouts scale:" + ((!cellLayouts.isEmpty()) ? cellLayouts.getFirst().getScaleY() : -1)
+                            + ", cellLayouts height:" + ((!cellLayouts.isEmpty()) ? cellLayouts.get(0).getHeight() : -1)
+                            + ", cellLayouts width:" + ((!cellLayouts.isEmpty()) ? cellLayouts.get(0).getWidth() : -1)
+                            + ", cellLayouts scale:" + ((!cellLayouts.isEmpty()) ? cellLayouts.get(0).getScaleY() : -1)
                             + ", workspace height:" + workspace.getHeight()
                             + ", workspace width:" + workspace.getWidth()
                             + ", workspace scale:" + workspace.getScaleY());

@@ -583,9 +583,9 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
                             if (btv.getIsNeedIconChangeAnim()) {
                                 btv.applyFromStackedApplicationInfo(stackedInfoList, enumType);
                             } else {
-                                enableChangeAnimIfNeed(btv, stackedInfoList.getFirst(),
+                                enableChangeAnimIfNeed(btv, stackedInfoList.get(0),
                                         isClosing, needIconChangeAnim);
-                                btv.applyFromApplicationInfo(stackedInfoList.getFirst());
+                                btv.applyFromApplicationInfo(stackedInfoList.get(0));
                             }
                             if (isClosing) {
                                 btv.setAlpha(BOUNCE_ALPHA);
