@@ -1279,7 +1279,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
                             "onClickFolderIcon called, do not release icon surface due to app "
                                     + "close anim is running");
                 } else if (!mFolder.isAnimateClosing()) {
-                    IconSurfaceManager.INSTANCE_2.get()
+                    IconSurfaceManager.INSTANCE.get()
                             .forceReleaseAllIconSurface(launcher, view, true, true);
                 }
             }

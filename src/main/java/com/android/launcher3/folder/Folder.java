@@ -409,6 +409,11 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
             rearrangeChildren();
             mRearrangeOnClose = false;
         }
+        checkDestroyed();
+    }
+
+    /** A folder left with one item or none, and no drag in it, is replaced by that item. */
+    public void checkDestroyed() {
         if (mInfo != null && !mSuppressFolderDeletion && getItemCount() <= 1
                 && !mDragInProgress && !mIsExternalDrag) {
             replaceFolderWithFinalItem();
