@@ -129,6 +129,10 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
             this.enumType = enumType;
         }
 
+        public void addItem(AppInfo info) {
+            itemInfoList.add(info);
+        }
+
         /** The same category. */
         @Override
         public boolean isSameAs(AdapterItem other) {
