@@ -521,6 +521,7 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
             addIndexSortList(str);
             setSortIndexMaps(str);
         }
+        appInfo.sectionName = str;
         return str;
     }
 

@@ -52,6 +52,8 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
 
     /** The alphabet bucket of the title in the current locale; -1 until worked out. */
     private int mAlphabeticIndex = -1;
+    /** The letter section of the drawer's index this app is listed under. */
+    public String sectionName = "";
 
     @Override
     public int getAlphabeticIndex() {
