@@ -422,7 +422,7 @@ public class FolderExtImpl implements IFolderExt {
     }
 
     @Override
-    public AnimatorSet getFolderAnimationManager() {
+    public Animator getFolderAnimationManager() {
         // Builds a new manager on each call, separate from the one cached for the message handler.
         OplusFolderAnimationManager folderAnimationManager
                 = new OplusFolderAnimationManager(mHostView, true);

@@ -25,7 +25,7 @@ public interface IFolderExt extends IOplusCommonInterface {
 
     ImageView getContentBackground();
 
-    AnimatorSet getFolderAnimationManager();
+    Animator getFolderAnimationManager();
 
     boolean isAnimating();
 
