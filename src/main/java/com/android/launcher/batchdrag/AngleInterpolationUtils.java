@@ -12,6 +12,11 @@ public final class AngleInterpolationUtils {
         return a * b * c + d;
     }
 
+    /** A value scaled by two factors, plus d (0.5 rounds it for an int cast). */
+    public static float interpolate(float value, float scale1, float scale2, float d) {
+        return multiplyAdd(value, scale1, scale2, d);
+    }
+
     /**
      * The translation Y of a view squeezed by a sideways drag: its normal translation plus the
      * damped drag distance times the sway rate, scaled for the view's layer.
