@@ -22,6 +22,8 @@ import java.util.List;
  * screen pairs, the unlock animation, the minus-one overlay, hidden cards...).
  */
 public class OplusWorkspace extends Workspace<OplusPageIndicator> {
+    private com.android.launcher3.folder.FolderTransition mFolderTransition;
+
 
     /** An item operator that is also told whether the item is animating. */
     public interface ItemOperatorWithAnimatingParam {
@@ -330,10 +332,28 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator> {
 
     public void clearFolderTransition() {
         setLayerType(LAYER_TYPE_NONE, null);
+        if (mFolderTransition != null) {
+            mFolderTransition.finish();
+            mFolderTransition = null;
+        }
     }
 
     public void setFolderTransition() {
         setLayerType(LAYER_TYPE_HARDWARE, null);
+    }
+
+    /** A closing folder follows the workspace's scroll until its animation ends. */
+    public void setFolderTransition(com.android.launcher3.folder.FolderTransition folderTransition) {
+        setFolderTransition();
+        mFolderTransition = folderTransition;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mFolderTransition != null) {
+            mFolderTransition.doTransitionIfNeeded(l);
+        }
     }
 
     public void cancelCurrentPageLongPress() {
