@@ -158,6 +158,10 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         return applyBtn
     }
 
+    fun getExitToNormal(): PressFeedbackButton? = mFinishBtn
+
+    fun getCardStoreButton(): View? = addCardBtn
+
     fun hideSecondaryTitleContainerForStack(show: Boolean) {
         val curState2: LauncherState = mLauncher?.getStateManager()?.getState() ?: return
         val alpha = if (show) 1f else 0f
