@@ -49,6 +49,9 @@ open class StackGroupView @JvmOverloads constructor(
     }
 
     @JvmField
+    /** Whether the layout settings' grid change is animating this stack. */
+    var gridChangeAnimRunning = false
+
     var mInfo: StackInfo? = null
     @JvmField
     var mStack: LauncherStack? = null
