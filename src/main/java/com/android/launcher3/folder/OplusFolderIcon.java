@@ -126,7 +126,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
             if (OplusFolderIcon.this instanceof BigFolderIcon) {
                 PreviewItemManager previewItemManager = OplusFolderIcon.this.mPreviewItemManager;
                 if (previewItemManager instanceof BigFolderPreviewItemManager) {
-                    int page = ((BigFolderPreviewItemManager)previewItemManager).getMPreviewPage();
+                    int page = ((BigFolderPreviewItemManager)previewItemManager).mPreviewPage;
                     ArrayList<WorkspaceItemInfo> previews = OplusFolderIcon.this.mPreviewVerifier.previewItemsForPage(page, OplusFolderIcon.this.mInfo.contents);
                     ReportController.Companion.getSInstance().reportAppsExposed(
                             page, previews);
