@@ -467,7 +467,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
         // with no grandparent is marked not exposed.
         if (this.getParent() != null && this.getParent().getParent() != null && workspace != null) {
             ViewParent viewParent = this.getParent().getParent();
-            ViewParent targetPage = workspace.getChildAt(workspace.getCurrentPage());
+            ViewParent targetPage = (ViewParent) workspace.getChildAt(workspace.getCurrentPage());
             if (viewParent == targetPage || viewParent instanceof Hotseat) {
                 exposureForWorkspace(true);
             }
