@@ -1,6 +1,7 @@
 // Stand-in for the phone maker's UI library theme overlay manager
 // com.garberex.appcompat.theme.COUIThemeOverlay (d() gives the instance, a() applies the overlays to
-// a context). This host has no theme overlays to apply.
+// a context, f() tells whether a context has overlays to apply). This host has no theme overlays
+// to apply.
 package com.garberex.appcompat.theme;
 
 import android.content.Context;
@@ -13,5 +14,9 @@ public class COUIThemeOverlay {
     }
 
     public void a(Context context) {
+    }
+
+    public static boolean f(Context context) {
+        return false;
     }
 }
