@@ -27,6 +27,11 @@ public class COUIRoundRectUtil {
     /** Obfuscated form of path used by some callers: the same shared Path. */
     public final Path a = path;
 
+    /** Obfuscated form of getRectPath used by callers. */
+    public final Path b(Rect rect, float corner) {
+        return getRectPath(rect, corner);
+    }
+
     public static final class SInstanceHolder {
         public static final COUIRoundRectUtil INSTANCE = new COUIRoundRectUtil();
 
