@@ -116,6 +116,11 @@ public class COUIShapePath {
         appendShape(pathToUpdate, rect, corner, true, true, true, true);
     }
 
+    /** Obfuscated form of buildRoundRect, used by the folder preview background. */
+    public static void b(RectF rect, float corner, @NonNull Path pathToUpdate) {
+        buildRoundRect(rect, corner, pathToUpdate);
+    }
+
     /** Obfuscated form of buildRoundRect with the path first, used by some callers. */
     public static void a(@NonNull Path pathToUpdate, RectF rect, float corner) {
         buildRoundRect(rect, corner, pathToUpdate);
