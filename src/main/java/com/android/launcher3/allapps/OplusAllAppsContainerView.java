@@ -145,7 +145,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         @Override
         public void getOutline(View view, Outline outline) {
             final int radius = mIsInTranslate
-                    ? RoundCornerLoader.INSTANCE_HOLDER.get(mActivityContext).getScreenRoundCornerRadiusPx()
+                    ? RoundCornerLoader.INSTANCE.get(mActivityContext).getScreenRoundCornerRadiusPx()
                     : 0;
             // The bottom edge is pushed down by the corner radius so the lower rounded corners lie
             // below the view and get clipped away, leaving only the top corners rounded. For
@@ -395,7 +395,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
                 if (position == 0 && !AppFeatureUtils.INSTANCE.isAppRankDisabled()) {
                     createDrawSortOptionDialog();
                 } else if ((position == mItemList.size() - 1) && FeatureOption.isRLMDevice()) {
-                   BranchManager.gotoDrawerSetting(mActivityContext);
+                   BranchManager.INSTANCE.gotoDrawerSetting(mActivityContext);
                 } else {
                     drawManagerChooseClick();
                 }
@@ -707,7 +707,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
             IconShimmerManager.getInstance().checkToShimmer(11);
         }
         // When branch is supported, entering the drawer replaces the keyboard request.
-        if (BranchManager.featureAndRusSupport() && BranchManager.launcherSupport(mActivityContext)) {
+        if (BranchManager.featureAndRusSupport() && BranchManager.INSTANCE.launcherSupport(mActivityContext)) {
             BranchManager.INSTANCE.enterDrawer();
         } else {
             showKeyboardInDrawerPage();
