@@ -1477,10 +1477,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         List<int[]> cells = new ArrayList<>();
         cells.add(new int[] {folderInfo.cellX, folderInfo.cellY});
         if (layout instanceof OplusCellLayout) {
-            List<int[]> empty = ((OplusCellLayout) layout).getEmptyCells();
-            empty.sort((a, b) -> a[1] != b[1] ? Integer.compare(a[1], b[1])
-                    : Integer.compare(a[0], b[0]));
-            cells.addAll(empty);
+            for (android.graphics.Point p : ((OplusCellLayout) layout).getEmptyCells()) {
+                cells.add(new int[] {p.x, p.y});
+            }
         }
         if (items.size() > cells.size()) {
             android.util.Log.w(TAG, "disbandFolder: no room for " + items.size() + " items");

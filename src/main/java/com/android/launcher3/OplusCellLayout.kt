@@ -132,12 +132,12 @@ open class OplusCellLayout @JvmOverloads constructor(
         }
     }
 
-    /** The empty 1x1 cells, in row-major order. */
-    fun getEmptyCells(): ArrayList<IntArray> {
-        val cells = ArrayList<IntArray>()
+    /** The empty 1x1 cells (x, y), in row-major order. */
+    fun getEmptyCells(): ArrayList<android.graphics.Point> {
+        val cells = ArrayList<android.graphics.Point>()
         for (y in 0 until countY) {
             for (x in 0 until countX) {
-                if (!mOccupied.cells[x][y]) cells.add(intArrayOf(x, y))
+                if (!mOccupied.cells[x][y]) cells.add(android.graphics.Point(x, y))
             }
         }
         return cells
