@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /** The launcher's fast scroller with its own width and touch-up handling. */
-public class OplusRecyclerViewFastScroller extends RecyclerViewFastScroller {
+public class OplusRecyclerViewFastScroller extends RecyclerViewFastScroller
+        implements com.android.launcher3.allapps.LauncherTaskbarAllAppsContainerView.DrawAppSortUpdateListener {
 
     public OplusRecyclerViewFastScroller(Context context) {
         this(context, null);
@@ -28,5 +29,11 @@ public class OplusRecyclerViewFastScroller extends RecyclerViewFastScroller {
             lp.width = mTouchWidth;
             setLayoutParams(lp);
         }
+    }
+
+    /** The list was sorted by another rule: the thumb redraws for the new order. */
+    @Override
+    public void drawAppSortUpdate(int appSortRule) {
+        invalidate();
     }
 }
