@@ -772,7 +772,7 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
     private int addPredictedItemsRml(OplusAllAppsStore oplusAllAppsStore,FastScrollSectionInfo fastScrollSectionInfo, int curPost) {
         // Works on a copy so the branch manager's additions can be separated from the items
         // already there.
-        List arrayList = new ArrayList(this.mAdapterItems);
+        ArrayList arrayList = new ArrayList(this.mAdapterItems);
         int fillBranchPredictedItems = BranchManager.INSTANCE.refillAdapterItemsPredictedAppsAndAllAppsDividerInject((OplusAlphabeticalAppsList<Launcher>) (OplusAlphabeticalAppsList) this, arrayList, oplusAllAppsStore, curPost, fastScrollSectionInfo, true);
         // Keep only the items the branch manager added
         arrayList.removeAll(this.mAdapterItems);
