@@ -5,4 +5,9 @@ public class OplusWhiteListManager {
     public OplusWhiteListManager(Object p0) {
     }
 
+    /** No stage-protect list is kept on this device. */
+    public java.util.List<String> getStageProtectListFromPkg(String pkg, int type) {
+        return new java.util.ArrayList<>();
+    }
+
 }

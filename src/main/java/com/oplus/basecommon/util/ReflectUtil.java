@@ -15,4 +15,14 @@ public class ReflectUtil {
             return null;
         }
     }
+
+    /** Calls the object's public no-argument method by name; null when it is absent or fails. */
+    public static Object refMethod(Object target, String methodName) {
+        try {
+            return target.getClass().getMethod(methodName).invoke(target);
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
+            Log.w(TAG, "refMethod " + methodName + ": " + e);
+            return null;
+        }
+    }
 }
