@@ -144,18 +144,17 @@ public class LauncherStatistics extends BaseStatistics {
     private WidgetCardStatisticsManager mWidgetCardStatisticsManager;
 
     /**
-     * Each manager gets this facade as well as the context, so it can report through the same
-     * onEvent path. All managers exist before getInstance returns.
+     * Each manager is its own singleton. All managers exist before getInstance returns.
      */
     private LauncherStatistics(Context context) {
         super(context);
-        this.mAppIconShortcutStatisticsManager = new AppIconShortcutStatisticsManager(this.mContext, this);
-        this.mWidgetCardStatisticsManager = new WidgetCardStatisticsManager(this.mContext, this);
-        this.mWallpaperStatisticsManager = new WallpaperStatisticsManager(this.mContext, this);
-        this.mFolderStatisticsManager = new FolderStatisticsManager(this.mContext, this);
-        this.mLayoutDockerTaskBarStatisticsManager = new LayoutDockerTaskBarStatisticsManager(this.mContext, this);
-        this.mButtonGesturesStatisticsManager = new ButtonGesturesStatisticsManager(this.mContext, this);
-        this.mPhoneMangerEntranceStatisticsManager = new PhoneMangerEntranceStatisticsManager(this.mContext, this);
+        this.mAppIconShortcutStatisticsManager = AppIconShortcutStatisticsManager.getInstance();
+        this.mWidgetCardStatisticsManager = WidgetCardStatisticsManager.getInstance();
+        this.mWallpaperStatisticsManager = WallpaperStatisticsManager.getInstance();
+        this.mFolderStatisticsManager = FolderStatisticsManager.getInstance();
+        this.mLayoutDockerTaskBarStatisticsManager = LayoutDockerTaskBarStatisticsManager.getInstance();
+        this.mButtonGesturesStatisticsManager = ButtonGesturesStatisticsManager.getInstance();
+        this.mPhoneMangerEntranceStatisticsManager = PhoneMangerEntranceStatisticsManager.getInstance();
     }
 
     /**
@@ -920,7 +919,7 @@ public class LauncherStatistics extends BaseStatistics {
     }
 
     public void statsEventWidgetControl(String str, String str2) {
-        this.mWidgetCardStatisticsManager.statsWidgetControl(str, str2);
+        this.mWidgetCardStatisticsManager.statsEventWidgetControl(str, str2);
     }
 
     public void statsGenerateFolder(FolderInfo folderInfo) {
