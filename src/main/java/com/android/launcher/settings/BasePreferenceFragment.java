@@ -1,4 +1,5 @@
 package com.android.launcher.settings;
 
-public class BasePreferenceFragment {
+/** A settings screen built from preferences: the settings fragment with its toolbar and title. */
+public abstract class BasePreferenceFragment extends BaseSettingsFragment {
 }
