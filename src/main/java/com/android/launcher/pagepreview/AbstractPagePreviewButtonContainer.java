@@ -4,9 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 
+import com.android.launcher.Launcher;
 import com.android.launcher.views.AdaptiveScreenRotateLinearLayout;
+import com.android.launcher3.iconrender.impl.ISelectable;
 import com.android.launcher3.R;
 
 /**
@@ -46,4 +49,43 @@ public abstract class AbstractPagePreviewButtonContainer extends AdaptiveScreenR
         setOrientation(LinearLayout.HORIZONTAL);
     }
 
+    // Button state hooks of the page preview; a container without those buttons ignores them.
+    public void adaptWallpaperBrightState() {
+    }
+
+    public void checkLauncherModeChanged() {
+    }
+
+    public void onWallpaperBrightnessChanged() {
+    }
+
+    public void resetRemoveBtnText() {
+    }
+
+    public void setAutoClassifyBtnEnable(boolean enable) {
+    }
+
+    public void setFolderFormBtnEnable(boolean enable) {
+    }
+
+    public void setRemoveBtnState(boolean enable) {
+    }
+
+    public void setupCancelButtonState() {
+    }
+
+    public void setupDefaultButtonState() {
+    }
+
+    public void setupViews() {
+    }
+
+    public void updateRemoveBtnText(int selectedUninstallCount, int selectedClearCount) {
+    }
+
+    public void updateRemoveBtnText(Launcher launcher, ISelectable<View> dragItem) {
+    }
+
+    public void updateRemoveBtnText(Launcher launcher) {
+    }
 }
