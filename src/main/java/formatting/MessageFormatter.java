@@ -5,8 +5,8 @@ public final class MessageFormatter {
     private MessageFormatter() {
     }
 
-    public static String build(String s1, String s2, Object value) {
-        return s1 + value + s2;
+    public static StringBuilder build(String s1, String s2, Object value) {
+        return new StringBuilder(s1).append(value).append(s2);
     }
 
     public static StringBuilder format(String s1, String s2, Object value) {

@@ -11,4 +11,10 @@ public final class CallerLogHelper {
     public static void logWithCallers(Object prefix, int depth, String tag) {
         Log.d(tag, String.valueOf(prefix) + Debug.getCallers(depth));
     }
+
+    /** Appends the value, the separator and the callers to the builder and logs it. */
+    public static void logWithCallers(Object value, int depth, String separator, String tag,
+            StringBuilder builder) {
+        Log.d(tag, builder.append(value).append(separator).append(Debug.getCallers(depth)).toString());
+    }
 }

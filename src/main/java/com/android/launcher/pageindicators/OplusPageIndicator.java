@@ -112,6 +112,7 @@ import callback.RecentClickCallback;
 import callback.RecentTouchCallback;
 
 import formatting.MessageFormatter;
+import com.android.common.util.CallerLogHelper;
 
 public class OplusPageIndicator extends FrameLayout implements PageIndicator,
         SystemWindowInsettable, Insettable, IPropertyAnimation, ViewTreeObserver.OnGlobalLayoutListener,
