@@ -15,4 +15,7 @@ public interface IPropertyAnimation {
     void setAnimTransY(float transY);
 
     void setAnimVisibility(int visibility);
+
+    /** Whether property changes of this view are animated in the launcher's current state. */
+    boolean requireAnimate();
 }
