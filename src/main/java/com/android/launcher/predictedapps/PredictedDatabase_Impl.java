@@ -85,14 +85,14 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
             @Override 
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsPredictedInfo = new HashMap<String, TableInfo.Column>(8);
-                _columnsPredictedInfo.put("_id", new TableInfo.Column(1, "_id", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("component", new TableInfo.Column(0, "component", "TEXT", null, 1, false));
-                _columnsPredictedInfo.put("launch_count", new TableInfo.Column(0, "launch_count", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("disable", new TableInfo.Column(0, "disable", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("disable_time", new TableInfo.Column(0, "disable_time", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("user", new TableInfo.Column(0, "user", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("last_click_time", new TableInfo.Column(0, "last_click_time", "INTEGER", null, 1, true));
-                _columnsPredictedInfo.put("appwidget_id", new TableInfo.Column(0, "appwidget_id", "INTEGER", null, 1, true));
+                _columnsPredictedInfo.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                _columnsPredictedInfo.put("component", new TableInfo.Column("component", "TEXT", false, 0, null, 1));
+                _columnsPredictedInfo.put("launch_count", new TableInfo.Column("launch_count", "INTEGER", true, 0, null, 1));
+                _columnsPredictedInfo.put("disable", new TableInfo.Column("disable", "INTEGER", true, 0, null, 1));
+                _columnsPredictedInfo.put("disable_time", new TableInfo.Column("disable_time", "INTEGER", true, 0, null, 1));
+                _columnsPredictedInfo.put("user", new TableInfo.Column("user", "INTEGER", true, 0, null, 1));
+                _columnsPredictedInfo.put("last_click_time", new TableInfo.Column("last_click_time", "INTEGER", true, 0, null, 1));
+                _columnsPredictedInfo.put("appwidget_id", new TableInfo.Column("appwidget_id", "INTEGER", true, 0, null, 1));
                 final HashSet _foreignKeysPredictedInfo = new HashSet(0);
                 final HashSet _indicesPredictedInfo = new HashSet(0);
                 final TableInfo _infoPredictedInfo = new TableInfo("predicted_info", _columnsPredictedInfo, _foreignKeysPredictedInfo, _indicesPredictedInfo);
@@ -108,13 +108,13 @@ public final class PredictedDatabase_Impl extends PredictedDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "bc9533dff12c0c047372e9a44e4f8114", "b2746df21215cd539da1de5d269cb390");
-        final Context context = configuration.b;
-        final String name = configuration.c;
+        final Context context = configuration.context;
+        final String name = configuration.name;
         // The name may be null, but the context may not.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, name, db);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(db).build();
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
