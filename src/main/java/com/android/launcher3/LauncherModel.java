@@ -342,6 +342,12 @@ public class LauncherModel {
         forceReloadIfLoaded();
     }
 
+    public void onPackageChanged(UserHandle user, String... packages) {
+        for (String packageName : packages) {
+            onPackageChanged(packageName, user);
+        }
+    }
+
     public void onPackageRemoved(String packageName, UserHandle user) {
         onPackagesRemoved(user, packageName);
     }
