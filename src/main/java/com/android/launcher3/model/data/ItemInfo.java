@@ -88,6 +88,12 @@ public class ItemInfo {
     public final com.android.launcher.download.InstallState mInstallState =
             new com.android.launcher.download.InstallState();
 
+    /** The file of the icon an app store gave for an app it is installing (null when none). */
+    public String mIconPath;
+
+    /** The app store that installs (or installed) the app, when the launcher knows it. */
+    public String mInstallSource;
+
     public ItemInfo() {
         user = Process.myUserHandle();
     }

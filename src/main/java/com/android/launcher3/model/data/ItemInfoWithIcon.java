@@ -65,8 +65,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
      */
     public int runtimeStatusFlags = 0;
 
-    /** The file of the icon an app store gave for an app it is installing (null when none). */
-    public String mIconPath;
 
     /** The app store's recommendation this item stands for (null for an ordinary item). */
     public MarketRecommendAppInfo mMarketRecommendAppInfo;
@@ -260,8 +258,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     public com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE drawableType =
             com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE.ERROR;
 
-    /** The app store that installs (or installed) the app, when the launcher knows it. */
-    public String mInstallSource;
 
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;
