@@ -419,6 +419,7 @@ public class BackupRestoreContract {
         private int mUserId;
         private int mRank;
         private int mOldContainer14;
+        private int mOldScreenId;
         private int mOldScreenId6;
         private int mOldScreenId14;
         private int mOldCellX14;
@@ -578,6 +579,10 @@ public class BackupRestoreContract {
 
         public int getOldRank14() {
             return mOldRank14;
+        }
+
+        public int getOldScreenId() {
+            return mOldScreenId;
         }
 
         public int getOldScreenId14() {
@@ -813,6 +818,10 @@ public class BackupRestoreContract {
 
         public void setOldRank14(int oldRank14) {
             mOldRank14 = oldRank14;
+        }
+
+        public void setOldScreenId(int oldScreenId) {
+            mOldScreenId = oldScreenId;
         }
 
         public void setOldScreenId14(int oldScreenId14) {
