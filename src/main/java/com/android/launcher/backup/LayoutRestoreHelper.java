@@ -163,7 +163,7 @@ public class LayoutRestoreHelper {
             }
         }
         if (restoreMode == LauncherMode.Drawer) {
-            if (!FeatureOption.isSupportDrawerModeLauncher) {
+            if (!FeatureOption.isSupportDrawerModeLauncher()) {
                 LogUtils.d(TAG, "restoreParameter, current Os not support drawer mode");
                 restoreAsDefaultMode();
             }
