@@ -857,6 +857,13 @@ object LogUtils {
     fun internal(subModuleTag: String, msg: String?) = d(subModuleTag, msg)
 
     @JvmStatic
+    fun internal(moduleTag: String?, subModuleTag: String?, msg: String?) = d(moduleTag, subModuleTag, msg)
+
+    /** Whether the system's always-on logging flag is set. */
+    @JvmStatic
+    fun isAlwayson(): Boolean = mConfig.isAlwayson
+
+    @JvmStatic
     fun info(subModuleTag: String, msg: String?) = i(subModuleTag, msg)
 
     @JvmStatic
