@@ -20,6 +20,7 @@ public class RoundImageView extends ImageView {
     private static final float DEFAULT_RADIUS_DP = 12f;
 
     private float mRadius;
+    private boolean mNeedRecycleBitmap;
 
     public RoundImageView(Context context) {
         this(context, null);
@@ -51,6 +52,27 @@ public class RoundImageView extends ImageView {
         if (mRadius != radius) {
             mRadius = radius;
             invalidateOutline();
+        }
+    }
+
+    public void setRoundRadius(int radius) {
+        setRadius(radius);
+    }
+
+    /** When set, the bitmap of a drawable this view lets go of is recycled. */
+    public void setNeedRecycleBitmap(boolean needRecycleBitmap) {
+        mNeedRecycleBitmap = needRecycleBitmap;
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        Drawable old = getDrawable();
+        super.setImageDrawable(drawable);
+        if (mNeedRecycleBitmap && old != drawable && old instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) old).getBitmap();
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
         }
     }
 
