@@ -173,37 +173,44 @@ class OplusLauncherAnimUtils {
 
     object Interpolators {
 
+        @JvmField
         val CURVE_MOVE_EASE = OplusBezierInterpolator(
             0.35, 0.62,
             0.2, 1.0, true
         )
 
+        @JvmField
         val CURVE_MOVE_IN = OplusBezierInterpolator(
             0.0, 0.0, 0.05, 1.0,
             true
         )
 
+        @JvmField
         val CURVE_MOVE_OUT = OplusBezierInterpolator(
             0.2, 0.0, 1.0, 1.0,
             true
         )
 
+        @JvmField
         val CURVE_OPACITY_IN = OplusBezierInterpolator(
             0.0, 0.0, 0.33,
             1.0, true
         )
 
+        @JvmField
         val CURVE_OPACITY_INOUT = OplusBezierInterpolator(
             0.33, 0.0, 0.67,
             1.0, true
         )
 
+        @JvmField
         val CURVE_EASE_OUT =
                 OplusBezierInterpolator(
             0.42, 0.0, 1.0,
             1.0, true
         )
 
+        @JvmField
         val CURVE_TOUCH_START =
                 OplusBezierInterpolator(
             0.25,
@@ -213,66 +220,85 @@ class OplusLauncherAnimUtils {
             true
         )
 
+        @JvmField
         val CURVE_TOUCH_END = OplusBezierInterpolator(
             0.25, 0.1,
             0.25, 1.0, true
         )
 
+        @JvmField
         val FOLDER_OPEN = OplusBezierInterpolator(
             0.1, 0.0,
             0.1, 1.0, true
         )
 
+        @JvmField
         val FOLDER_CLOSE = OplusBezierInterpolator(
             0.33, 0.0,
             0.0, 1.0, true
         )
 
+        @JvmField
         val TOUCH_ICON_FALLEN: Interpolator = PathInterpolator(0.4f, 0.0f, 1f, 1f)
 
+        @JvmField
         val TOUCH_ICON_FALLEN_RESET: Interpolator = PathInterpolator(0.3f, 0f, 0.15f, 1f)
 
+        @JvmField
         val CURVE_MOVE_HOME_TO_OVERVIEW = OplusBezierInterpolator(
             0.1, 0.0,
             0.1, 1.0, true
         )
 
+        @JvmField
         val CURVE_MOVE_OVERVIEW_TO_HOME = OplusBezierInterpolator(
             0.33, 0.0,
             0.67, 1.0, true
         )
 
+        @JvmField
         val PATH_1: Interpolator =
                 PathInterpolator(0.1f, 1f, 0.1f, 1f)
 
+        @JvmField
         val PATH_2: Interpolator =
                 PathInterpolator(0.33f, 0f, 0.67f, 1f)
 
+        @JvmField
         val PATH_3: Interpolator =
                 PathInterpolator(0.3f, 0f, 1f, 1f)
 
+        @JvmField
         val PATH_4: Interpolator =
                 PathInterpolator(0f, 0f, 0.1f, 1f)
 
+        @JvmField
         val PATH_5: Interpolator =
                 PathInterpolator(0.4f, 0f, 0.2f, 1f)
 
+        @JvmField
         val PATH_6: Interpolator =
                 PathInterpolator(0.33f, 0f, 0.25f, 1f)
 
+        @JvmField
         val PATH_7: Interpolator =
                 PathInterpolator(0.17f, 0.17f, 0.1f, 1f)
 
+        @JvmField
         val PATH_8: Interpolator =
                 PathInterpolator(0.33f, 0f, 0.83f, 0.83f)
 
+        @JvmField
         val PATH_9: Interpolator =
                 PathInterpolator(0.17f, 0.12f, 0.1f, 1f)
 
+        @JvmField
         val PATH_10: Interpolator = PathInterpolator(0.23f, 0.39f, 0.2f, 0.87f)
 
+        @JvmField
         val PATH_11: Interpolator = PathInterpolator(0.3f, 0f, 0.1f, 1f)
 
+        @JvmField
         val GESTURE_TO_RECNETS: Interpolator =
             OSpringInterpolator(
                 50.0,
@@ -281,16 +307,22 @@ class OplusLauncherAnimUtils {
                 1.0f
             )
 
+        @JvmField
         val PENDING_CARD_PATH_1: Interpolator = PathInterpolator(0.3f, 0.0f, 0.1f, 1.0f)
 
+        @JvmField
         val PENDING_CARD_PATH_2: Interpolator = PathInterpolator(0.17f, 0.0f, 0.83f, 1.0f)
 
+        @JvmField
         val PENDING_CARD_PATH_3: Interpolator = OSpringInterpolator(110.0, 0.75, 0.0, 1.0f)
 
+        @JvmField
         val PENDING_CARD_PATH_4: Interpolator = OSpringInterpolator(130.0, 0.65, 0.0, 1.0f)
 
+        @JvmField
         val SWIPE_BACK_PROGRESS_PATH: Interpolator = OSpringInterpolator(100.0, 4.0, 0.0, 1.0f)
         val SWIPE_BACK_Y_AXIS_PATH: Interpolator = OSpringInterpolator(50.0, 5.0, 0.0, 1.0f)
+        @JvmField
         val SWIPE_BACK_WINDOW_ALPHA_ANIM: Interpolator = OSpringInterpolator(20.0, 1.0, 0.0, 1.0f)
 
 
