@@ -1045,6 +1045,10 @@ class OplusLockManager private constructor() {
         @JvmStatic
         fun getInstance(): OplusLockManager = instance
 
+        /** The same single manager; Java callers hand in their context. */
+        @JvmStatic
+        fun getInstance(context: Context?): OplusLockManager = instance
+
         @JvmStatic
         @get:JvmName("instanceProp")
         val instance: OplusLockManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
