@@ -705,6 +705,14 @@ object LauncherSettingsUtils {
         )
     }
 
+    /** The slide-down action of the current launcher mode (backup and restore read and write it). */
+    @JvmStatic
+    fun getSlideDownType(context: Context): Int = SlideDownTypeHelper.getSlideDownTypeWithCheck(context)
+
+    @JvmStatic
+    fun setSlideDownType(context: Context, value: Int): Boolean =
+        SlideDownTypeHelper.setSlideDownTypeWithCheck(context, value)
+
     @JvmStatic
     fun setSlideDownTypeForSimpleModeOTA131(context: Context?) {
         val valueBeforeVer130 = LauncherSharedPrefs.getInt(
