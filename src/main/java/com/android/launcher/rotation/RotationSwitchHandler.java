@@ -202,8 +202,8 @@ public class RotationSwitchHandler implements IRotateAnimationHelper {
 
         Pair<Integer, Integer> cellLayoutGridCount =
                 RotationLayoutUtils.getCountXYByOrientation(isHorizontalScreen);
-        int countX = cellLayoutGridCount.c();
-        int countY = cellLayoutGridCount.d();
+        int countX = cellLayoutGridCount.getFirst();
+        int countY = cellLayoutGridCount.getSecond();
         // When no animation is wanted and every page already has the target grid, nothing is
         // moved. With an animation the rearrange always runs, because the layout listener must be
         // installed.
@@ -311,8 +311,8 @@ public class RotationSwitchHandler implements IRotateAnimationHelper {
 
         Pair<Integer, Integer> cellLayoutGridCount =
                 RotationLayoutUtils.getCountXYByOrientation(isHorizontalScreen);
-        int countX = cellLayoutGridCount.c();
-        int countY = cellLayoutGridCount.d();
+        int countX = cellLayoutGridCount.getFirst();
+        int countY = cellLayoutGridCount.getSecond();
 
         HashMap<Integer, ArrayList<ItemInfo>> allCellLayoutItems;
         allCellLayoutItems = RotationDataUtils.getAllItems(launcher.getModel().mBgDataModel,

@@ -61,8 +61,8 @@ public class RotationLayoutSwitcher {
         boolean isHorizontalScreen = mHelper.isHorizontalScreen();
         Pair<Integer, Integer> targetCountXY =
                 RotationLayoutUtils.getTargetCountXY(isHorizontalScreen);
-        int anotherCountX = targetCountXY.c();
-        int anotherCountY = targetCountXY.d();
+        int anotherCountX = targetCountXY.getFirst();
+        int anotherCountY = targetCountXY.getSecond();
 
         Launcher launcher = (Launcher) Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         HashMap<Integer, ArrayList<ItemInfo>> cellLayoutItems =
@@ -92,7 +92,7 @@ public class RotationLayoutSwitcher {
                     convertToAnotherScreenItemInfo(screenId, curItems, anotherCountX,
                             anotherCountY, "convertToAnotherScreenItemInfoList", caller);
             // 有布局数据缓存的数据,不用再记录
-            boolean hasCurrentCache = resultPair.c();
+            boolean hasCurrentCache = resultPair.getFirst();
             // Only screens whose layout had to be rearranged are saved; when a valid cache was
             // found, the cached positions already hold and re-saving would only repeat the same
             // data. Note that the original curItems are added, not the converted copies, because
@@ -149,7 +149,7 @@ public class RotationLayoutSwitcher {
                 itemInfoList, anotherCountX, anotherCountY, true, needMergeCurCache,
                 tag + "#convertToAnotherScreenItemInfo", caller);
 
-        ArrayList<ItemInfo> convertedItemList = resultPair.d();
+        ArrayList<ItemInfo> convertedItemList = resultPair.getSecond();
         // 同步更改原始布局的数据
         CellLayoutData.syncCurItemInfoAnotherCellXYWhenRearrange(
                 cellInfoMap, convertedItemList);
@@ -500,8 +500,8 @@ public class RotationLayoutSwitcher {
             Pair<Boolean, ArrayList<ItemInfo>> resultPair =
                     getAnotherItemInfoList(screenId, curItems, targetCountX, targetCountY, false,
                             "switchCellLayout", caller);
-            boolean hasCurrentCache = resultPair.c();
-            ArrayList<ItemInfo> convertedItemInfoList = resultPair.d();
+            boolean hasCurrentCache = resultPair.getFirst();
+            ArrayList<ItemInfo> convertedItemInfoList = resultPair.getSecond();
             // Same rule as the list conversion: a screen that hit the cache is left out of the DB
             // write, but its items still go into the returned map below.
             if (!hasCurrentCache) {
