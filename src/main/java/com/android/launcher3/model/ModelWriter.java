@@ -171,6 +171,10 @@ public class ModelWriter {
     }
 
     /** Removes the item from the DB. */
+    public void deleteItemFromDatabase(ItemInfo item) {
+        deleteItemFromDatabase(item, null);
+    }
+
     public void deleteItemFromDatabase(ItemInfo item, String reason) {
         deleteItemsFromDatabase(Arrays.asList(item), reason);
     }
