@@ -1,6 +1,9 @@
 package com.android.launcher3.util;
 
+import android.content.pm.PackageManager;
 import android.os.UserHandle;
+
+import com.android.common.LauncherApplication;
 
 import com.android.launcher3.model.data.ItemInfo;
 
@@ -43,6 +46,17 @@ public class PackageUserKey {
         }
         update(info.getTargetPackage(), info.user);
         return true;
+    }
+
+    /** The uid of the package for this key's user, or -1 when it is not installed. */
+    public int getAppUid() {
+        try {
+            int uid = LauncherApplication.getAppContext().getPackageManager()
+                    .getPackageUid(mPackageName, 0);
+            return mUser == null ? uid : UserHandle.getUid(mUser.getIdentifier(), UserHandle.getAppId(uid));
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
     }
 
     @Override
