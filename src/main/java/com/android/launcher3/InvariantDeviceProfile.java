@@ -55,6 +55,11 @@ public class InvariantDeviceProfile {
         return numShownHotseatIcons;
     }
 
+    /** The most icons one workspace page holds. */
+    public int getWorkspaceMaxIconNum() {
+        return numRows * numColumns;
+    }
+
     public void clearDeviceProfileCache() {
     }
 
