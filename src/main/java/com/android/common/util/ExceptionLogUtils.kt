@@ -7,4 +7,5 @@ import com.oplus.basecommon.log.LogUtils
  */
 object ExceptionLogUtils {
     @JvmStatic fun logError(e: Any?, msg: StringBuilder, tag: String) = LogUtils.e(tag, msg.append(e).toString())
+    @JvmStatic fun logException(e: Any?, msg: StringBuilder, tag: String) = logError(e, msg, tag)
 }

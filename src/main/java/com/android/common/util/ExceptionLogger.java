@@ -31,6 +31,15 @@ public class ExceptionLogger {
         log(String.valueOf(msg), tag, e);
     }
 
+    /** The same log for callers that pass the exception between the message and the tag. */
+    public static void log(String msg, Throwable e, String tag) {
+        log(msg, tag, e);
+    }
+
+    public static void logWithMessage(String msg, String tag, Throwable e) {
+        log(msg, tag, e);
+    }
+
     public static void logException(String msg, String tag, Throwable e) {
         LogUtils.e(tag, msg + e);
     }
