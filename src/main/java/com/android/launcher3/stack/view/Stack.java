@@ -112,9 +112,12 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         }
     }
 
-    /** Tells a listener when the stack opens or closes. */
+    /** Tells a listener when the stack opens (STATE_OPEN) or closes (STATE_CLOSED). */
     public interface OnStackStateChangedListener {
-        void onStackStateChanged(boolean isOpen);
+        int STATE_CLOSED = 0;
+        int STATE_OPEN = 2;
+
+        void onStackStateChanged(int state);
     }
 
     /** Idle flags: the stack is idle when none of the busy flags is set. */
@@ -436,7 +439,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
             mDragController.addDropTarget(this);
         }
         if (mOnStackStateChangedListener != null) {
-            mOnStackStateChangedListener.onStackStateChanged(true);
+            mOnStackStateChangedListener.onStackStateChanged(OnStackStateChangedListener.STATE_OPEN);
         }
     }
 
@@ -523,7 +526,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         setCurOpenStackGroupView(null);
         setStackGroupFullPeriod(null);
         if (mOnStackStateChangedListener != null) {
-            mOnStackStateChangedListener.onStackStateChanged(false);
+            mOnStackStateChangedListener.onStackStateChanged(OnStackStateChangedListener.STATE_CLOSED);
         }
     }
 
