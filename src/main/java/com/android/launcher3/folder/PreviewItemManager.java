@@ -401,6 +401,16 @@ public class PreviewItemManager {
         mIcon.invalidate();
     }
 
+    /** Redraws the icon after the given previewed item changed. */
+    public void invalidateWithPreviewUpdates(com.android.launcher3.model.data.ItemInfo item) {
+        invalidateWithPreviewUpdates();
+    }
+
+    /** Redraws the preview, e.g. when a drawable in it animates. */
+    public void invalidatePreviewDrawing() {
+        mIcon.invalidate();
+    }
+
     public void forceRecomputePreviewDrawingParams() {
         recomputePreviewDrawingParams();
     }
