@@ -402,7 +402,7 @@ public class PreviewItemManager {
     }
 
     /** Redraws the icon after the given previewed item changed. */
-    public void invalidateWithPreviewUpdates(com.android.launcher3.model.data.ItemInfo item) {
+    public void invalidateWithPreviewUpdates(ItemInfo item) {
         invalidateWithPreviewUpdates();
     }
 
