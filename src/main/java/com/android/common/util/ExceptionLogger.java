@@ -36,6 +36,10 @@ public class ExceptionLogger {
         log(msg, tag, e);
     }
 
+    public static void logException(String msg, Throwable e, String tag) {
+        log(msg, tag, e);
+    }
+
     public static void logWithMessage(String msg, String tag, Throwable e) {
         log(msg, tag, e);
     }

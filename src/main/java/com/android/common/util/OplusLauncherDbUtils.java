@@ -111,6 +111,10 @@ public class OplusLauncherDbUtils extends LauncherDbUtils {
      * Returns true only when the layout is locked, so callers can stop the edit. The snackbar is
      * shown only for an Activity context; a null view falls back to the window's content view.
      */
+    public static boolean checkLauncherLockedAndToast(Context context) {
+        return checkLauncherLockedAndToast(context, null);
+    }
+
     public static boolean checkLauncherLockedAndToast(Context context, View view) {
         if (!LauncherSettingsUtils.INSTANCE.isLauncherLayoutLocked(context)) {
             return false;
