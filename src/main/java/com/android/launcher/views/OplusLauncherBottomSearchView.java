@@ -176,7 +176,7 @@ public class OplusLauncherBottomSearchView extends FrameLayout implements View.O
         ActivityContext activityContext = ActivityContext.lookupContext(mContext);
         // In multi-window mode screen coordinates are unreliable, so the popup is anchored to the
         // bottom centre instead, offset by the search box margin that matches the navigation mode.
-        if (activityContext.getDeviceProfile().isMultiWindowMode) {
+        if (activityContext.getDeviceProfile().config().isMultiWindowMode()) {
             showingGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             x = 0;
             if (DisplayController.getNavigationMode(getContext()) != DisplayController.NavigationMode.NO_BUTTON) {
