@@ -268,7 +268,7 @@ public class SideSlipGesturesGuideActivity extends AppCompatActivity implements 
             return;
         }
 
-        if (mGesturesOrigin == GESTURE_ORIGIN_SETTINGS && !shouldShow && !NavigationController.Companion.get().isSwipeSideGesture()) {
+        if (mGesturesOrigin == GESTURE_ORIGIN_SETTINGS && !shouldShow && !NavigationController.INSTANCE.get().isSwipeSideGesture()) {
             LogUtils.d(TAG, "it is`t side gesture when enter from Settings");
             finish();
             return;
@@ -445,8 +445,8 @@ public class SideSlipGesturesGuideActivity extends AppCompatActivity implements 
         mNavResult = 0;
         SideSlipGesturesGuideHelper.restoreNavState(this);
         SideSlipGesturesGuideHelper.setSwipeUpGestureShow(this, true);
-        NavigationController.Companion.get().reInitNavState(getApplicationContext());
-        NavigationController.Companion.get().notifyModeChange();
+        NavigationController.INSTANCE.get().reInitNavState(getApplicationContext());
+        NavigationController.INSTANCE.get().notifyModeChange();
         // The swipe-up flag is set both before and after the navigation state is reinitialised.
         SideSlipGesturesGuideHelper.setSwipeUpGestureShow(this, true);
 
