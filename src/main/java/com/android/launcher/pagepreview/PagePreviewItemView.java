@@ -911,7 +911,7 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
         // 3. 向前还是向后挤压
         forward = !LayoutUtilsManager.isCompactArrangement() || changePage || !arrangementLocationChange;
         LogUtils.d("Drag", TAG, "onDropBatchIcons -- item = " +
-                ((DropTarget.DragObject) batchDragViews.getLast().getTag()).dragInfo.title
+                ((DropTarget.DragObject) batchDragViews.get(batchDragViews.size() - 1).getTag()).dragInfo.title
                 + ", drag size: " + batchDragViewSize + ", to = " + Arrays.toString(cell));
 
         // clone() on boolean[][] copies only the outer array, so writes below also mark the

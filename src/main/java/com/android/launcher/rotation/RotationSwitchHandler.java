@@ -472,7 +472,7 @@ public class RotationSwitchHandler implements IRotateAnimationHelper {
                         if (!zoomAnimations.isEmpty()) {
                             // Only the first zoom animation is added. doRotationScaleAnimation
                             // returns at most one.
-                            animationSet.addAnimationWithTag(zoomAnimations.getFirst(),
+                            animationSet.addAnimationWithTag(zoomAnimations.get(0),
                                     "ZoomInAnimation");
                         }
                         startRotateAnimation(launcher, currentScreenWidth, currentScreenHeight);
