@@ -32,6 +32,12 @@ public class DragViewStateAnnouncer implements Runnable {
         mTargetView.postDelayed(this, TIMEOUT_SEND_ACCESSIBILITY_EVENT);
     }
 
+    /** Ends the drag's announcements with the given completion message (a string resource). */
+    public void completeAction(int announceResId) {
+        cancel();
+        mTargetView.announceForAccessibility(mTargetView.getContext().getText(announceResId));
+    }
+
     /** Drops the pending announcement. */
     public void cancel() {
         mTargetView.removeCallbacks(this);
