@@ -480,5 +480,18 @@ public class BgDataModel {
         default void bindDeepShortcutMap(HashMap<ComponentKey, Integer> deepShortcutMap) { }
 
         default void bindWorkspaceComponentsRemoved(java.util.function.Predicate<ItemInfo> matcher) { }
+
+        default void bindAllWidgets(List<com.android.launcher3.widget.model.WidgetsListBaseEntry> widgets) { }
+
+        /** Items are about to be added to the model. */
+        default void preAddApps() { }
+
+        /** The uninstall of a package the user asked for has ended. */
+        default void notifyUninstallEndAction(String packageName, UserHandle user) { }
+
+        /** The super power save mode screen: its apps and its start. */
+        default void bindSuperPowerDesktopApps(ArrayList<AppInfo> apps) { }
+
+        default void notifySuperPowerInit(boolean isEnter) { }
     }
 }
