@@ -88,6 +88,13 @@ public class LauncherAppState {
         }
     }
 
+    /** Binds the super power save launcher to the model, which then reports to it. */
+    public OplusLauncherModel setSuperPowerSaveLauncher(
+            com.android.launcher.powersave.SuperPowerSaveModeLauncher launcher) {
+        mModel.addCallbacks(launcher);
+        return mModel;
+    }
+
     public OplusLauncherModel getModel() {
         return mModel;
     }
