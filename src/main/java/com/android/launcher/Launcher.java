@@ -204,6 +204,12 @@ public class Launcher extends QuickstepLauncher {
     }
 
     /** Whether the assistant screen (the overlay left of home) is connected now. */
+    /** Refreshes the dots of the workspace and open folder icons whose package key matches. */
+    public void updateNotificationDots(
+            java.util.function.Predicate<com.android.launcher3.util.PackageUserKey> updatedDots) {
+        com.android.launcher3.WorkspaceHelper.updateNotificationDots(this, updatedDots::test);
+    }
+
     public boolean isAssistScreenConnected() {
         return getOverlayManager() instanceof LauncherCallbacksImp
                 && ((LauncherCallbacksImp) getOverlayManager()).isAssistScreenConnected();
