@@ -1,7 +1,6 @@
 package com.android.launcher.download;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Builds the small string maps that statistics events carry.
@@ -11,10 +10,14 @@ public final class KeyValueMapFactory {
     }
 
     /** A new mutable map holding the one entry; callers add more. */
-    public static Map<String, String> createMap(String key, String value) {
-        Map<String, String> map = new HashMap<>();
+    public static HashMap<String, String> createMap(String key, String value) {
+        HashMap<String, String> map = new HashMap<>();
         map.put(key, value);
         return map;
+    }
+
+    public static HashMap<String, String> mapOf(String key, String value) {
+        return createMap(key, value);
     }
 
     /** The same as a HashMap, under the name other callers use. */
