@@ -5,6 +5,7 @@ package com.oplus.statistics;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.List;
 import java.util.Map;
 
 public class OplusTrack {
@@ -13,5 +14,18 @@ public class OplusTrack {
     public static void onCommon(Context context, String appId, String logTag, String eventId,
             Map<String, String> map) {
         Log.d(TAG, appId + "/" + logTag + "/" + eventId + " " + map);
+    }
+
+    /** The same event without an app id. */
+    public static void onCommon(Context context, String logTag, String eventId, Map<String, String> map) {
+        Log.d(TAG, logTag + "/" + eventId + " " + map);
+    }
+
+    /** A batch of events of one id; the flag says how the batch uploads. */
+    public static void onCommonBatch(Context context, String logTag, String eventId,
+            List<Map<String, String>> maps, int flag) {
+        for (Map<String, String> map : maps) {
+            onCommon(context, logTag, eventId, map);
+        }
     }
 }
