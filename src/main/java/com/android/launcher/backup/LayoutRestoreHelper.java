@@ -605,8 +605,8 @@ public class LayoutRestoreHelper {
         mIsRestoreSucceed = restoreDatabase(context);
         if (mIsRestoreSucceed) {
             LogUtils.d(TAG, "restoreLayout: Verify launch components.");
-            LaunchComponentAliasVerifier.forceVerify(context);
-            LaunchComponentAliasVerifier.deleteIllegalDeepShortcutItems(context);
+            LaunchComponentAliasVerifier.forceVerifyApplications(context);
+            LaunchComponentAliasVerifier.deleteInvalidDeepShortcuts(context);
 
             restoreMode(context);
 
