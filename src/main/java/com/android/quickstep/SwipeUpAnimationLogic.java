@@ -190,7 +190,7 @@ public abstract class SwipeUpAnimationLogic {
             return new RunningWindowAnim() {
                 @Override
                 public void end() {
-                    rectFSpringAnim.end();
+                    rectFSpringAnim.skipToEnd();
                 }
 
                 @Override
