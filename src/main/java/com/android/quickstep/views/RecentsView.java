@@ -971,22 +971,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private boolean mDraggingStateOrAnimatingToOverview;
     private boolean mControlViewVisible = true;
 
-    public void setSwitchToHome(boolean switchToHome) {
-        this.switchToHome = switchToHome;
-    }
-
-    public void setSwitchToRecents(boolean switchToRecents) {
-        this.switchToRecents = switchToRecents;
-    }
-
-    public void setSwitchToTaskView(boolean switchToTaskView) {
-        this.switchToTaskView = switchToTaskView;
-    }
-
-    public void setWindowAnimationRunning(boolean running) {
-        isWindowAnimationRunning = running;
-    }
-
     public int getToRecentsFocusPage() {
         return toRecentsFocusPage;
     }
@@ -1715,7 +1699,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return currentDelegate().createTaskDismissAnimation(dismissedTaskView, animateTaskView, shouldRemoveTask, duration, dismissingForSplitSelection);
     }
 
-    @Override
     /** The pull-down of a stacked card, its neighbours moving along; null without a card. */
     public android.animation.ValueAnimator createTaskPullDownAnimationAsStack(TaskView taskView,
             float displacement) {
@@ -2045,7 +2028,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         currentDelegate().performMenuButtonClick(touchedTaskView);
     }
 
-    @Override
     /** Lays the cards out again from the task list the model has cached. */
     public void reloadTasksFromCache() {
         mModel.getTasks(tasks -> applyLoadPlan(new ArrayList<>(tasks)));
