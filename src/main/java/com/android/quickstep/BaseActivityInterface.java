@@ -244,8 +244,8 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
             int claimedSpaceAbove, int claimedSpaceBelow, int minimumHorizontalPadding,
             float maxScale, int gravity, Rect outRect) {
         PointF taskDimension = getTaskDimension(context, dp);
-        Rect insets = dp.getInsets();
-        Rect potentialTaskRect = new Rect(0, 0, dp.config().widthPx, dp.config().heightPx);
+        Rect insets = dp.config().getInsets();
+        Rect potentialTaskRect = new Rect(0, 0, dp.config().getWidthPx(), dp.config().getHeightPx());
         potentialTaskRect.inset(insets.left, insets.top, insets.right, insets.bottom);
         potentialTaskRect.inset(minimumHorizontalPadding, claimedSpaceAbove,
                 minimumHorizontalPadding, claimedSpaceBelow);
@@ -259,9 +259,9 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
 
     /** The area overview's grid uses: the screen minus the insets. */
     public void calculateGridSize(DeviceProfile dp, Rect outRect) {
-        Rect insets = dp.getInsets();
-        outRect.set(insets.left, insets.top, dp.config().widthPx - insets.right,
-                dp.config().heightPx - insets.bottom);
+        Rect insets = dp.config().getInsets();
+        outRect.set(insets.left, insets.top, dp.config().getWidthPx() - insets.right,
+                dp.config().getHeightPx() - insets.bottom);
     }
 
     /** A task of the grid: the task dimension scaled into the grid area, centred. */
@@ -285,7 +285,7 @@ public abstract class BaseActivityInterface<STATE_TYPE extends BaseState<STATE_T
 
     /** The size of a task: the screen, or the app window in multi-window mode. */
     public static PointF getTaskDimension(Context context, DeviceProfile dp) {
-        PointF dimension = new PointF(dp.config().widthPx, dp.config().heightPx);
+        PointF dimension = new PointF(dp.config().getWidthPx(), dp.config().getHeightPx());
         BaseActivityInterfaceExtPlugin.updateTaskDimension(dimension, dp);
         return dimension;
     }

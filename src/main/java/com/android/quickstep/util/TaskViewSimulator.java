@@ -219,7 +219,7 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
             return;
         }
         if (mRunningTargetBounds.isEmpty() && mDp != null) {
-            mRunningTargetBounds.set(0, 0, mDp.widthPx, mDp.heightPx);
+            mRunningTargetBounds.set(0, 0, mDp.config().getWidthPx(), mDp.config().getHeightPx());
         }
         int w = mRunningTargetBounds.width();
         int h = mRunningTargetBounds.height();
