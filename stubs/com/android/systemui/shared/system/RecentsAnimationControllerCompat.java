@@ -5,7 +5,10 @@ package com.android.systemui.shared.system;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
+import android.window.TaskSnapshot;
 import android.window.TransitionInfo;
+
+import com.android.systemui.shared.recents.model.ThumbnailData;
 
 import com.android.wm.shell.recents.IRecentsAnimationController;
 
@@ -54,6 +57,44 @@ public class RecentsAnimationControllerCompat {
             mAnimationController.setInputConsumerEnabled(enabled);
         } catch (RemoteException e) {
             Log.e(TAG, "Failed to set input consumer enabled", e);
+        }
+    }
+
+    /** A snapshot of the task, or null without a controller or a snapshot. */
+    public ThumbnailData screenshotTask(int taskId) {
+        if (mAnimationController == null) {
+            return null;
+        }
+        try {
+            TaskSnapshot snapshot = mAnimationController.screenshotTask(taskId);
+            return snapshot == null ? null : new ThumbnailData(snapshot);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed to screenshot task", e);
+            return null;
+        }
+    }
+
+    public void setWillFinishToHome(boolean willFinishToHome) {
+        if (mAnimationController == null) {
+            return;
+        }
+        try {
+            mAnimationController.setWillFinishToHome(willFinishToHome);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed to set overview reached state", e);
+        }
+    }
+
+    /** Takes the task out of the transition; false without a controller or on failure. */
+    public boolean removeTask(int taskId) {
+        if (mAnimationController == null) {
+            return false;
+        }
+        try {
+            return mAnimationController.removeTask(taskId);
+        } catch (RemoteException e) {
+            Log.e(TAG, "Failed to remove remote animation target", e);
+            return false;
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
+import android.window.TaskSnapshot;
 import android.window.WindowContainerTransaction;
 
 public interface IRecentsAnimationController extends IInterface {
@@ -17,6 +18,15 @@ public interface IRecentsAnimationController extends IInterface {
 
     /** Lets the input consumer over the app window catch input, or stop catching it. */
     void setInputConsumerEnabled(boolean enabled) throws RemoteException;
+
+    /** A snapshot of the task, or null when the system has none. */
+    TaskSnapshot screenshotTask(int taskId) throws RemoteException;
+
+    /** Tells the system whether the transition will end at home. */
+    void setWillFinishToHome(boolean willFinishToHome) throws RemoteException;
+
+    /** Takes the task out of the transition; whether it was in it. */
+    boolean removeTask(int taskId) throws RemoteException;
 
     abstract class Stub extends Binder implements IRecentsAnimationController {
         public Stub() {
