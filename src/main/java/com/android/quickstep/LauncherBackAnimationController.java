@@ -443,7 +443,6 @@ public class LauncherBackAnimationController implements OplusFoldStateHelper.OnF
             });
         }
 
-        @Override
         public void setHandoffHandler(IBackAnimationHandoffHandler handoffHandler) throws RemoteException {
         }
 

@@ -13,6 +13,7 @@ import android.window.RemoteTransition;
 
 import androidx.annotation.Nullable;
 
+import com.android.internal.view.AppearanceRegion;
 import com.android.launcher3.util.MainThreadInitializedObject;
 import com.android.quickstep.proxy.OplusSystemUiProxyImpl;
 import com.android.wm.shell.recents.IRecentTasksListener;
@@ -46,6 +47,8 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
     private IRemoteAnimationRunner mBackToLauncherRunner;
     @Nullable
     private RemoteTransition mBackToLauncherTransition;
+    @Nullable
+    private AppearanceRegion mStatusBarAppearance;
 
     private RecentsAnimationCallbacks mCurrentRecentCallback;
     private boolean mIsStartingMultipleTasks;
@@ -140,6 +143,14 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
         mBackToLauncherCallback = callback;
         mBackToLauncherRunner = runner;
         mBackToLauncherTransition = transition;
+    }
+
+    /**
+     * The status bar appearance the back animation asks for while the launcher shows behind the
+     * closing app; null gives the status bar back to the app.
+     */
+    public void customizeStatusBarAppearance(@Nullable AppearanceRegion appearance) {
+        mStatusBarAppearance = appearance;
     }
 
     /** Clears the back callback if it is still the given one. */
