@@ -528,7 +528,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     var thumbnailTopMargin: Int = 0
     protected var mTouchSlop: Int = 0
 
-    private var mPressedAnimation: TaskViewPressedAnimation? = null
+    var mPressedAnimation: TaskViewPressedAnimation? = null
     var headerAnimation: TaskHeaderViewAnimation? = null
 
     var mIsTaskViewDragging: Boolean = false // 触摸滑动相关
@@ -589,7 +589,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
 
     private val taskVisibilityUpdateParams = TaskVisibilityUpdateParams()
 
-    private var lastOnClickTimeMillis: Long = 0
+    var lastOnClickTimeMillis: Long = 0
 
     /**
      * 锁定事件的监听
