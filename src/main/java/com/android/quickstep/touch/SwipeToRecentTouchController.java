@@ -309,7 +309,7 @@ public class SwipeToRecentTouchController implements TouchController, SingleAxis
         // pointer index bits. Masking is therefore applied only in that mode, while other gestures
         // compare the raw action.
         if (OplusBaseTouchInteractionService.getInstance() != null
-                && OplusBaseTouchInteractionService.getInstance().mGestureState.isThreeFingerGesture) {
+                && OplusBaseTouchInteractionService.getInstance().mGestureState.isThreeFingerGesture()) {
             actionMask = ev.getActionMasked();
         }
         if (actionMask == MotionEvent.ACTION_DOWN || actionMask == MotionEvent.ACTION_POINTER_DOWN) {
@@ -402,7 +402,7 @@ public class SwipeToRecentTouchController implements TouchController, SingleAxis
         }
         final OplusBaseTouchInteractionService service = OplusBaseTouchInteractionService.getInstance();
         // Only start gestures that originate from the navigation bar, or three-finger gestures
-        if (!cameFromNavBar && service != null && !service.mGestureState.isThreeFingerGesture) {
+        if (!cameFromNavBar && service != null && !service.mGestureState.isThreeFingerGesture()) {
             LogUtils.i(TAG, "canInterceptTouch: !cameFromNavBar");
             return false;
         }
