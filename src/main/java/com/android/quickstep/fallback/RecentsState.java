@@ -43,6 +43,12 @@ public class RecentsState extends com.android.launcher3.states.OPlusBaseState
         return overviewUi;
     }
 
+    /** The fallback recents activity has no all apps panel: it stays fully hidden. */
+    @Override
+    public float getVerticalProgress(com.android.launcher3.Launcher launcher) {
+        return 1f;
+    }
+
     @Override
     public String toString() {
         return "Ordinal-" + ordinal;
