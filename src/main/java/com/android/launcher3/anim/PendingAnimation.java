@@ -207,6 +207,16 @@ public class PendingAnimation extends PropertySetter {
         return mAnim;
     }
 
+    /** The animator set this animation plays in (built on first use). */
+    public AnimatorSet getAnimatorSet() {
+        return buildAnim();
+    }
+
+    /** The listeners added so far, in order. */
+    public ArrayList<Animator.AnimatorListener> getListeners() {
+        return mListeners;
+    }
+
     public AnimatorPlaybackController createPlaybackController() {
         return new AnimatorPlaybackController(buildAnim(), mDuration);
     }
