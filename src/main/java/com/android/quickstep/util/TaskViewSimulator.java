@@ -41,6 +41,7 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
     private boolean mLayoutValid;
     private float mCurrentCornerRadius;
     private float mRecentsViewSecondaryScale = 1f;
+    private float mMinimumScale;
     /** Told the window matrix each time {@link #apply} builds the surface params; may be null. */
     private java.util.function.Consumer<Matrix> mOnBuildTargetParamsStartListener;
 
@@ -271,6 +272,21 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
         }
     }
 
+    /** How far the window is from full screen (0) into the card (1). */
+    public float getFullScreenProgress() {
+        return fullScreenProgress.value;
+    }
+
+    /** The scale of the panel the card sits in. */
+    public float getParentScale() {
+        return Math.max(recentsViewScale.value, mMinimumScale);
+    }
+
+    /** The panel scale below which the window does not shrink (the panel's own scale at launch). */
+    public void setMinimumScale(float minimumScale) {
+        mMinimumScale = minimumScale;
+    }
+
     /** The scale from the window to the card. */
     public float getFullScreenScale() {
         ensureLayout();
@@ -293,7 +309,7 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
                         + taskViewTransY.value);
         float pivotX = mRunningTargetBounds.exactCenterX();
         float pivotY = mRunningTargetBounds.exactCenterY();
-        mMatrix.postScale(recentsViewScale.value, recentsViewScale.value * mRecentsViewSecondaryScale,
+        mMatrix.postScale(getParentScale(), getParentScale() * mRecentsViewSecondaryScale,
                 pivotX, pivotY);
         mMatrix.postTranslate(mTaskRectTranslationX, mTaskRectTranslationY);
         if (mWindowPositionOffset && mRunningTarget != null) {
@@ -310,7 +326,7 @@ public class TaskViewSimulator extends OplusBaseTaskViewSimulator {
             mMatrix.mapRect(mCurrentRect);
         }
         mCurrentCornerRadius = 0f;
-        mCurrentFullscreenParams.setProgress(progress, recentsViewScale.value, 1f);
+        mCurrentFullscreenParams.setProgress(progress, getParentScale(), 1f);
     }
 
     public RectF getCurrentRect() {
