@@ -51,5 +51,9 @@ public abstract class MultiValueUpdateListener implements ValueAnimator.Animator
             mInterpolator = i;
             mAllProperties.add(this);
         }
+
+        public float getStartValue() {
+            return mStart;
+        }
     }
 }
