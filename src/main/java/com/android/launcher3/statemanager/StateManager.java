@@ -472,6 +472,17 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         mConfig.setAnimation(anim, null);
     }
 
+    /** The launcher side of a window animation set becomes the current state animation. */
+    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
+            boolean reapply) {
+        setCurrentAnimation(anim, reapply, true);
+    }
+
+    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
+            boolean reapply, boolean notifyEnd) {
+        setCurrentAnimation(anim.getAnimatorSet(), reapply, notifyEnd);
+    }
+
     private void clearCurrentAnimation() {
         if (mConfig.currentAnimation != null) {
             mConfig.currentAnimation.removeListener(mConfig);
