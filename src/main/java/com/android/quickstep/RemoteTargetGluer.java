@@ -73,6 +73,30 @@ public class RemoteTargetGluer {
         return mRemoteTargetHandles;
     }
 
+    /**
+     * Gives each handle the target of the task at the same place in {@code taskIds} (the tasks of
+     * a split pair in the card's order); a task without a target leaves its handle as it was.
+     */
+    public RemoteTargetHandle[] assignTargetsForSplitScreen(RemoteAnimationTargets targets,
+            int[] taskIds) {
+        if (mRemoteTargetHandles.length == 1) {
+            return assignTargets(targets);
+        }
+        for (int i = 0; i < mRemoteTargetHandles.length && i < taskIds.length; i++) {
+            for (RemoteAnimationTargetCompat target : targets.apps) {
+                if (target.taskId != taskIds[i]) {
+                    continue;
+                }
+                mRemoteTargetHandles[i].mTransformParams.setTargetSet(new RemoteAnimationTargets(
+                        new RemoteAnimationTargetCompat[] {target}, targets.wallpapers,
+                        targets.nonApps, targets.targetMode));
+                mRemoteTargetHandles[i].mTaskViewSimulator.setPreview(target);
+                break;
+            }
+        }
+        return mRemoteTargetHandles;
+    }
+
     public RemoteTargetHandle[] getRemoteTargetHandles() {
         return mRemoteTargetHandles;
     }
