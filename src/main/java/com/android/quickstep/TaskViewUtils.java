@@ -915,7 +915,7 @@ public final class TaskViewUtils {
                 pendingAnimation2.setFloat(taskViewSimulator2.recentsViewScroll, AnimatedFloat.VALUE, 0.0f, Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
                 pendingAnimation2.setFloat(taskViewSimulator2.recentsViewScale, AnimatedFloat.VALUE, taskViewSimulator2.getFullScreenScale(), Interpolators.RECENT_LAUNCH_TASK_INTERPOLATOR);
             }
-            boolean zNeedSkipApplySimulator = taskView.embeddedRuler.needSkipApplySimulator();
+            boolean zNeedSkipApplySimulator = taskView.getEmbeddedRuler().needSkipApplySimulator();
             Runnable runnable = new Runnable() {
                 private boolean firstFrame = true;
 
@@ -1636,7 +1636,7 @@ public final class TaskViewUtils {
         }
         for (RemoteTargetGluer.RemoteTargetHandle remoteTargetHandle : remoteTargetHandleArr) {
             // When applying the simulator is skipped, updates wait until progress is nearly done.
-            if (z && !taskView.embeddedRuler.isProgressAlmostEnd(taskViewSimulator)) {
+            if (z && !taskView.getEmbeddedRuler().isProgressAlmostEnd(taskViewSimulator)) {
                 return;
             }
             applyTransformation(remoteTargetHandle, taskView, recentsView, false, z2);
