@@ -497,7 +497,7 @@ public class RecentsActivityCommand<T extends StatefulActivity<?>> implements Ru
         // progress, the command is replayed from the state animation's end action instead of
         // running now.
         if (recentsViewAnimUtil.getRemovingTaskView() ||
-                recentsViewAnimUtil.getAllTaskDismissRunning() || GridTouchDelegate.isHandlingGridTaskViewTouch) {
+                recentsViewAnimUtil.getAllTaskDismissRunning() || GridTouchDelegate.isHandlingGridTaskViewTouch()) {
             LogUtils.d(TAG, "taskview is removing when on OverviewToggle");
             if (mActivityInterface.getCreatedActivity() instanceof Launcher) {
                 AnimatorPlaybackController playbackController =
