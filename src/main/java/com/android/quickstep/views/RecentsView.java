@@ -720,6 +720,13 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mDockViewController;
     }
 
+    /** Drops the app icons the dock shows, so they load again when recents opens. */
+    public void clearDynamicAppIcon() {
+        if (mDockView != null) {
+            mDockView.clearDynamicAppIcon();
+        }
+    }
+
     public void setDockViewVisible(boolean visible) {
         mDockViewVisible = visible;
         if (mDockView != null) {
