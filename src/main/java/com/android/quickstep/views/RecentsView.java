@@ -1340,7 +1340,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         mLaunchTaskFromShowNextTask = value;
     }
 
-    public boolean isLaunchTaskFromShowNextTask() {
+    public boolean getLaunchTaskFromShowNextTask() {
         return mLaunchTaskFromShowNextTask;
     }
 
