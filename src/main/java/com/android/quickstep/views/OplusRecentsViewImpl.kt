@@ -615,6 +615,11 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     /** The running animation from overview back to the normal state, if one runs. */
     var overiewToNormalAnim: android.animation.Animator? = null
 
+    /** Jumps the overview-to-normal animation, if one runs, to its end. */
+    fun endOveriewToNormalAnim() {
+        overiewToNormalAnim?.end()
+    }
+
     /** The spring that moves the panel sideways (offset x), while one runs. */
     var recentsViewOffsetXSpring: com.android.quickstep.util.animation.SpringAnimation? = null
 

@@ -1125,7 +1125,14 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         resetRunningTaskViewId();
         mPendingAnimation = null;
         mGestureActive = false;
-        setCurrentPage(0);
+        if (!mForceSkipSetCurrentTaskAtReset) {
+            setCurrentPage(0);
+        }
+    }
+
+    /** While set, a reset leaves the current page where it is (a state change on the way to recents). */
+    public void setForceSkipSetCurrentTaskAtReset(boolean skip) {
+        mForceSkipSetCurrentTaskAtReset = skip;
     }
 
     /** Scrolls to the current page now, without animation. */
@@ -1298,6 +1305,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private final List<TaskView> mIgnoreSwipeList = new ArrayList<>();
     private final List<Runnable> mPageTransitionEndCallbacks = new ArrayList<>();
     private boolean mLaunchTaskFromShowNextTask;
+    private boolean mForceSkipSetCurrentTaskAtReset;
     private boolean mLogLoadVisibleTaskData;
     private boolean mIgnoreLoadTaskListWhenRest;
     private boolean mHasReset;
