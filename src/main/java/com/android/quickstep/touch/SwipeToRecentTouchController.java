@@ -845,8 +845,8 @@ public class SwipeToRecentTouchController implements TouchController, SingleAxis
         TaskStackLayoutAlgorithm.setIsTransToStackLayout(mDragPaused);
         final View recentsView = mLauncher.getOverviewPanel();
         if (!mAnimatingToOverViewFlag && recentsView instanceof OplusRecentsViewImpl) {
-            ((OplusRecentsViewImpl) recentsView).mIsFirst[0] = true;
-            ((OplusRecentsViewImpl) recentsView).mIsFirst[1] = true;
+            TaskStackLayoutAlgorithm.getMIsFirst()[0] = true;
+            TaskStackLayoutAlgorithm.getMIsFirst()[1] = true;
             ((OplusRecentsViewImpl) recentsView).updateMaxScroll(CommonSettingsValueProxy.isStackLayout());
         }
         if (OplusRecentsViewImpl.Companion.getNeedUpdateWithAssistant()) {
