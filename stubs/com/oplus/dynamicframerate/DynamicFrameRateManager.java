@@ -36,6 +36,12 @@ public class DynamicFrameRateManager {
         sRequested.put(0, rate);
     }
 
+    /** Keeps the rate asked for the type while the view animates; -1 and -2 mark start and end. */
+    public static synchronized void setFrameRate(android.view.View view, int type, int rate,
+            android.os.Bundle extra) {
+        sRequested.put(type, rate);
+    }
+
     /** The display's two rates: the high one once the content moves faster than one screen a second. */
     public static int getSuggestFrameRate(float velocity, int precisionType) {
         return Math.abs(velocity) > 1000f ? 120 : 60;
