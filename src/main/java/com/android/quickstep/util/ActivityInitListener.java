@@ -1,5 +1,8 @@
 package com.android.quickstep.util;
 
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.android.launcher3.util.ActivityTracker;
@@ -66,6 +69,19 @@ public class ActivityInitListener<T> implements ActivityTracker.SchedulerCallbac
 
     public boolean isHasLauncherInit() {
         return mHasLauncherInit;
+    }
+
+    /**
+     * Starts waiting for the activity, then starts [intent] with the window animation that
+     * [provider] builds over [duration] ms, its callbacks on [handler].
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void registerAndStartActivity(Intent intent, OplusRemoteAnimationProvider provider,
+            Context context, Handler handler, long duration) {
+        register();
+        ActivityOptions options = provider.toActivityOptions(handler, duration, context,
+                (ActivityInitListener) this);
+        context.startActivity(intent, options.toBundle());
     }
 
     /** Runs [runnable] on [handler] once the activity has been created. */
