@@ -59,4 +59,9 @@ public class StatusBarBitmapLogRunnable {
         }
         mReader = null;
     }
+
+    /** The colour state list of [resId] in the context's theme. */
+    public static android.content.res.ColorStateList getColorStateList(int resId, Context context) {
+        return context.getColorStateList(resId);
+    }
 }
