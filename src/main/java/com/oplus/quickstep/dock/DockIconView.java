@@ -290,7 +290,7 @@ public class DockIconView extends View implements ViewPool.Reusable, OplusBasePa
         if (!(dockTaskView instanceof OplusGroupedTaskView)) {
             return false;
         }
-        if (dockTaskView.embeddedRuler.launchEmbeddableTaskAnimated(mActivity, dockTaskView)) {
+        if (dockTaskView.getEmbeddedRuler().launchEmbeddableTaskAnimated(mActivity, dockTaskView)) {
             // Already launched
             return true;
         }
