@@ -116,6 +116,11 @@ public abstract class OplusPagedViewImpl<T extends View & PageIndicator> extends
         return isFling || isSignificantMove;
     }
 
+    /** A scroll to a position given in floats; a view that links its scroll to another's overrides it. */
+    public void scrollTo(float x, float y) {
+        scrollTo((int) x, (int) y);
+    }
+
     /** Called when recents scrolls this view (the dock) along with it. */
     public void onRecentsScrollTo(int x, int y) {
         scrollTo(x, y);

@@ -409,9 +409,24 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     override fun onPageEndTransition() {
         super.onPageEndTransition()
+        showTaskMenuIfNeed()
+    }
+
+    /** Shows the task menu that waits for a scroll to settle, if one does (the dock's scroll too). */
+    fun showTaskMenuIfNeed() {
         val runner = mShowTaskMenuRunner
         mShowTaskMenuRunner = null
         runner?.run()
+    }
+
+    /** The task size as RecentsView works it out. */
+    fun superGetTaskSize(outRect: Rect) {
+        super.getTaskSize(outRect)
+    }
+
+    /** The dock scrolled to ([x], [y]): recents follows at [scale] times the dock's scroll. */
+    fun onDockScrollTo(x: Float, y: Float, scale: Float) {
+        scrollTo((x * scale).toInt(), (y * scale).toInt())
     }
 
     /** Makes the page nearest to the screen centre the current page. */
