@@ -459,12 +459,6 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         mConfig.setAnimation(anim, null);
     }
 
-    /** Makes the animator set of a transition's set the current one; see below. */
-    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
-            boolean reapply) {
-        setCurrentAnimation(anim.getAnimatorSet(), reapply, false);
-    }
-
     /** Like {@link #setCurrentAnimation(AnimatorSet, Animator...)} but may keep the state. */
     public void setCurrentAnimation(AnimatorSet anim, boolean reapply, boolean notifyEnd) {
         boolean reapplyNeeded = mConfig.currentAnimation != null;
