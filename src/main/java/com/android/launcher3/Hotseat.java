@@ -95,4 +95,41 @@ public class Hotseat extends OplusCellLayout implements Insettable {
     public void setInsets(android.graphics.Rect insets) {
         requestLayout();
     }
+
+    /** The column of the item at this rank: the rank itself in a row, 0 in a column. */
+    public int getCellXFromOrder(int rank) {
+        return mHasVerticalHotseat ? 0 : rank;
+    }
+
+    /** The row of the item at this rank: 0 in a row, counted from the bottom in a column. */
+    public int getCellYFromOrder(int rank) {
+        return mHasVerticalHotseat ? (getCountY() - (rank + 1)) : 0;
+    }
+
+    /** Empties the hotseat and lays its grid out as a row or, for a vertical hotseat, a column. */
+    public void resetLayout(boolean hasVerticalHotseat) {
+        removeAllViewsInLayout();
+        mHasVerticalHotseat = hasVerticalHotseat;
+        int count = Launcher.getLauncher(getContext()).getDeviceProfile().hotseat()
+                .getNumShownHotseatIcons();
+        if (hasVerticalHotseat) {
+            setGridSize(1, count);
+        } else {
+            setGridSize(count, 1);
+        }
+    }
+
+    /** Maps a point of the drop layout into the target layout, through the drag layer. */
+    public void mapPointFromDropLayout(Workspace<?> layout, CellLayout targetLayout, float[] xy,
+            int[] tmpCell) {
+        OplusDragLayer dragLayer = Launcher.getLauncher(getContext()).getDragLayer();
+        dragLayer.getDescendantCoordRelativeToSelf(layout, xy, true);
+        dragLayer.mapCoordInSelfToDescendant(targetLayout, xy);
+    }
+
+    /** How near (in px) a dragged icon must come to an icon here to make a folder with it. */
+    public float getMaxDistanceForFolderCreation(com.android.launcher.WorkspaceInjector injector,
+            com.android.launcher3.model.data.ItemInfo dragInfo, int[] recycle) {
+        return 0.55f * Launcher.getLauncher(getContext()).getDeviceProfile().getIconSizePx();
+    }
 }

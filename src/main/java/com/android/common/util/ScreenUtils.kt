@@ -315,6 +315,16 @@ object ScreenUtils {
         }
     }
 
+    /** On tablets, holds the activity's orientation while [lock] (recents shows), else frees it. */
+    @JvmStatic
+    fun lockOrientationInTablet(lock: Boolean, activity: android.app.Activity?) {
+        if (!AppFeatureUtils.isTablet() || activity == null) {
+            return
+        }
+        activity.requestedOrientation = if (lock) ActivityInfo.SCREEN_ORIENTATION_LOCKED
+        else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    }
+
     @JvmStatic
     fun requestScreenRotationLockState(lockRotation: Boolean) {
         // A lock request goes through only where locking during animation is supported, but an

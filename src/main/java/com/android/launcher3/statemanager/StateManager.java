@@ -42,11 +42,12 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     public boolean isBackHome;
     public boolean isFromLayoutSwitch;
 
-    public StateManager(StatefulActivity<STATE_TYPE> activity, STATE_TYPE baseState) {
+    @SuppressWarnings("unchecked")
+    public StateManager(StatefulActivity<STATE_TYPE> activity, BaseState baseState) {
         mUiHandler = new Handler(Looper.getMainLooper());
         mActivity = activity;
-        mBaseState = baseState;
-        mState = mLastStableState = mCurrentStableState = baseState;
+        mBaseState = (STATE_TYPE) baseState;
+        mState = mLastStableState = mCurrentStableState = mBaseState;
     }
 
     public STATE_TYPE getState() {
