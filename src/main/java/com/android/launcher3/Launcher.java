@@ -152,6 +152,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         // The views take the look of the first state (the home screen).
         mStateManager.reapplyState();
         // The model loads and binds the home screen's items to this activity.
+        mModel = getModel();
         getModel().addCallbacksAndLoad(this);
         ACTIVITY_TRACKER.handleCreate(this);
     }
@@ -345,6 +346,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public boolean isFromState(LauncherState state) {
         return getStateManager().getLastState() == state;
     }
+
+    /** The model, as kept once the launcher is created. */
+    public OplusLauncherModel mModel;
 
     /** The model of the launcher data (the process-wide one). */
     public OplusLauncherModel getModel() {

@@ -26,7 +26,17 @@ public class LauncherAnimUtils {
     };
 
     public static final Property<View, Float> VIEW_TRANSLATE_X = View.TRANSLATION_X;
-    public static final Property<View, Float> VIEW_TRANSLATE_Y = View.TRANSLATION_Y;
+    public static final FloatProperty<View> VIEW_TRANSLATE_Y = new FloatProperty<View>("translateY") {
+        @Override
+        public void setValue(View view, float y) {
+            view.setTranslationY(y);
+        }
+
+        @Override
+        public Float get(View view) {
+            return view.getTranslationY();
+        }
+    };
     public static final Property<View, Float> VIEW_ALPHA = View.ALPHA;
 
     /**

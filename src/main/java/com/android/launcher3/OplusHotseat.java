@@ -1330,13 +1330,13 @@ public class OplusHotseat extends Hotseat
             // subscribe items remain, or neither normal nor expand items remain.
             if (hasSubcribeDividerItem && (!hasSubcribeItem || !hasMainNormalItem && !hasExpandItem)) {
                 dataModel.removeItem(launcher.getApplicationContext(), subcribeDividerItemInfo);
-                HotseatDividerHelper.setSubscribeDividerView((View) null);
+                HotseatDividerHelper.setSubscribeDividerView((HotseatDividerView) null);
             }
 
             // The expand divider only stays while normal items are present to separate it from.
             if (hasExpandDividerItem && !hasMainNormalItem) {
                 dataModel.removeItem(launcher.getApplicationContext(), expandDividerItemInfo);
-                HotseatDividerHelper.setExpandDividerView((View) null);
+                HotseatDividerHelper.setExpandDividerView((HotseatDividerView) null);
             }
         } else if (LogUtils.isLoggableInfo()) {
             LogUtils.i("Hotseat", TAG, "launcher is null");

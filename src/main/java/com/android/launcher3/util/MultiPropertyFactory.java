@@ -117,6 +117,21 @@ public class MultiPropertyFactory<T> {
             return mValue;
         }
 
+        /** This slot as a property of the target (the target itself is not read). */
+        public FloatProperty<T> convertToFloatProperty() {
+            return new FloatProperty<T>(toString()) {
+                @Override
+                public void setValue(T target, float value) {
+                    MultiProperty.this.setValue(value);
+                }
+
+                @Override
+                public Float get(T target) {
+                    return MultiProperty.this.getValue();
+                }
+            };
+        }
+
         /** An animator of this slot to the value. */
         public Animator animateToValue(float finalValue) {
             ValueAnimator animator = ValueAnimator.ofFloat(mValue, finalValue);
