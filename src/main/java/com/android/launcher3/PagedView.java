@@ -812,11 +812,32 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return true;
     }
 
-    private void acquireVelocityTrackerAndAddMovement(MotionEvent ev) {
+    protected void acquireVelocityTrackerAndAddMovement(MotionEvent ev) {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
         mVelocityTracker.addMovement(ev);
+    }
+
+    protected void releaseVelocityTracker() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.clear();
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+
+    /** Snaps to the page after a fling of the given velocity (the usual snap duration). */
+    protected boolean snapToPageWithVelocity(int whichPage, int velocity) {
+        return snapToPage(whichPage);
+    }
+
+    /** Hooks for subclasses: a scroll by the user ends (with the release velocity when known). */
+    protected void onScrollInteractionEnd() {
+    }
+
+    protected void onScrollInteractionEnd(float velocity) {
+        onScrollInteractionEnd();
     }
 
     public void resetTouchState() {

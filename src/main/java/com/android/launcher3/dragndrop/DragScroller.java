@@ -9,4 +9,8 @@ public interface DragScroller {
     int getVisibility();
 
     boolean handleMotionEvent(MotionEvent motionEvent);
+
+    default boolean handleGenericMotionEvent(MotionEvent motionEvent, boolean isCheckEdge) {
+        return handleMotionEvent(motionEvent);
+    }
 }

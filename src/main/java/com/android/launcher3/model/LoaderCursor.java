@@ -48,6 +48,11 @@ public class LoaderCursor extends CursorWrapper {
     protected final IntArray itemsToRemove = new IntArray();
     protected final IntArray restoredRows = new IntArray();
 
+    /** The cells taken so far on each screen (and in the hotseat), as the items are checked. */
+    protected final com.android.launcher3.util.IntSparseArrayMap<
+            com.android.launcher3.util.GridOccupancy> occupied =
+            new com.android.launcher3.util.IntSparseArrayMap<>();
+
     /** The users of the device by serial number. */
     public final LongSparseArray<UserHandle> allUsers;
 

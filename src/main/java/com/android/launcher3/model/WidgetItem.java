@@ -23,6 +23,9 @@ public class WidgetItem extends ComponentKey implements ComponentWithLabelAndIco
     public int spanX = 1;
     public int spanY = 1;
 
+    /** The preview bitmap loaded for the item, kept until the widgets sheet releases it. */
+    public android.graphics.Bitmap loadedPreview;
+
     public WidgetItem(LauncherAppWidgetProviderInfo info, String label) {
         super(info.provider, info.getProfile());
         this.widgetInfo = info;
