@@ -13,11 +13,12 @@ import com.android.launcher3.accessibility.DragViewStateAnnouncer;
 import com.android.launcher3.model.data.ItemInfo;
 
 /** Drag controller of the launcher activity: creates the drag view and drops on the workspace. */
-public abstract class LauncherDragController extends DragController<Launcher> {
+public abstract class LauncherDragController
+        extends DragController<com.android.launcher.Launcher> {
 
     protected OplusFlingToDeleteHelper mFlingToDeleteHelper;
 
-    public LauncherDragController(Launcher launcher) {
+    public LauncherDragController(com.android.launcher.Launcher launcher) {
         super(launcher);
         mFlingToDeleteHelper = new OplusFlingToDeleteHelper(launcher);
     }
