@@ -10,6 +10,11 @@ import com.android.launcher.model.data.PromiseAppInfo;
 
 public class OplusPromiseAppCachingLogic extends BaseCachingLogic<PromiseAppInfo> {
 
+    /** Dark icons off, as the deprecated base constructor has it. */
+    public OplusPromiseAppCachingLogic() {
+        super();
+    }
+
     public OplusPromiseAppCachingLogic(boolean useAdaptiveIcons) {
         super(useAdaptiveIcons);
     }
