@@ -104,6 +104,10 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         mTmpTitleInDrawer = title;
     }
 
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+    }
+
     @Override
     public Intent getIntent() {
         return intent;

@@ -389,6 +389,20 @@ public class ItemInfo {
         return vCellX;
     }
 
+    public void setAnotherCellX(int anotherCellX) {
+        vCellX = anotherCellX;
+    }
+
+    public void setAnotherCellY(int anotherCellY) {
+        vCellY = anotherCellY;
+    }
+
+    /** The cell, the other orientation's cell and the span, for logs. */
+    public String getCellAndSpan() {
+        return "(" + cellX + "," + cellY + ")/(" + vCellX + "," + vCellY + ") " + spanX + "x"
+                + spanY;
+    }
+
     public int getAnotherCellY() {
         return vCellY;
     }

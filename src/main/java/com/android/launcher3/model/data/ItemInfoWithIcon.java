@@ -115,6 +115,11 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
         mMarketRecommendAppInfo = null;
     }
 
+    /** Whether the app is being downloaded as an expansion package from the app store. */
+    public boolean isOplusExpansionDownloadingApp() {
+        return mInstallState.isOplusExpansionsType();
+    }
+
     /** Whether the item still shows the low-resolution placeholder (or no icon). */
     public boolean usingLowResIcon() {
         return bitmap == null || bitmap.isNullOrLowRes();
