@@ -978,6 +978,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private boolean mDraggingStateOrAnimatingToOverview;
     private boolean mControlViewVisible = true;
 
+    /** Kotlin callers reach the flag's setter through this Java class only when it declares it. */
+    @Override
+    public void setWindowAnimationRunning(boolean running) {
+        isWindowAnimationRunning = running;
+    }
+
     public int getToRecentsFocusPage() {
         return toRecentsFocusPage;
     }
