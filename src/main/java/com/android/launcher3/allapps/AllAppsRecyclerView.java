@@ -28,7 +28,7 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
     private float mFlingRatio = 1f;
     private boolean mDispatchEventWhileOverScrolling;
     /** The launcher this list shows in; null in the taskbar's all apps. */
-    protected com.android.launcher3.Launcher mLauncher;
+    protected com.android.launcher3.BaseQuickstepLauncher mLauncher;
 
     public AllAppsRecyclerView(Context context) {
         this(context, null);
@@ -42,8 +42,8 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
         super(context, attrs, defStyleAttr);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         Object activityContext = com.android.launcher3.views.ActivityContext.lookupContextNoThrow(context);
-        mLauncher = activityContext instanceof com.android.launcher3.Launcher
-                ? (com.android.launcher3.Launcher) activityContext : null;
+        mLauncher = activityContext instanceof com.android.launcher3.BaseQuickstepLauncher
+                ? (com.android.launcher3.BaseQuickstepLauncher) activityContext : null;
     }
 
     /** The list this view shows. */
