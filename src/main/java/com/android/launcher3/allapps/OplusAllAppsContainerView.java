@@ -106,7 +106,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
      * Listeners are notified in insertion order. Duplicates are not filtered, so a listener
      * registered twice is called twice, and there is no way to unregister.
      */
-    private ArrayList<DrawAppSortUpdateListener> mDrawAppSortUpdateListenerList = new ArrayList<>();
+    private ArrayList<LauncherTaskbarAllAppsContainerView.DrawAppSortUpdateListener> mDrawAppSortUpdateListenerList = new ArrayList<>();
     private ValueAnimator mShowExitAnimator;
     /**
      * This is true from the start of a transition toward NORMAL or ALL_APPS, or toward
@@ -676,7 +676,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
     /**
      * Null listeners are logged and dropped.
      */
-    public void registeredAppSortUpdateListener(DrawAppSortUpdateListener sortUpdateListener) {
+    public void registeredAppSortUpdateListener(LauncherTaskbarAllAppsContainerView.DrawAppSortUpdateListener sortUpdateListener) {
         if (mDrawAppSortUpdateListenerList != null) {
             if (sortUpdateListener != null) {
                 mDrawAppSortUpdateListenerList.add(sortUpdateListener);
@@ -1099,7 +1099,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
 
     public void notifyAppSortUpdateListener(int sortRule) {
         if (mDrawAppSortUpdateListenerList != null && mDrawAppSortUpdateListenerList.size() > 0) {
-            for (DrawAppSortUpdateListener listener : mDrawAppSortUpdateListenerList) {
+            for (LauncherTaskbarAllAppsContainerView.DrawAppSortUpdateListener listener : mDrawAppSortUpdateListenerList) {
                 listener.drawAppSortUpdate(sortRule);
             }
         }
