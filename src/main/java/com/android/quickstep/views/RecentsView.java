@@ -720,6 +720,13 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mDockViewController;
     }
 
+    /** Drops the app icons the dock shows, so they load again when recents opens. */
+    public void clearDynamicAppIcon() {
+        if (mDockView != null) {
+            mDockView.clearDynamicAppIcon();
+        }
+    }
+
     public void setDockViewVisible(boolean visible) {
         mDockViewVisible = visible;
         if (mDockView != null) {
@@ -971,22 +978,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private boolean mDraggingStateOrAnimatingToOverview;
     private boolean mControlViewVisible = true;
 
-    public void setSwitchToHome(boolean switchToHome) {
-        this.switchToHome = switchToHome;
-    }
-
-    public void setSwitchToRecents(boolean switchToRecents) {
-        this.switchToRecents = switchToRecents;
-    }
-
-    public void setSwitchToTaskView(boolean switchToTaskView) {
-        this.switchToTaskView = switchToTaskView;
-    }
-
-    public void setWindowAnimationRunning(boolean running) {
-        isWindowAnimationRunning = running;
-    }
-
     public int getToRecentsFocusPage() {
         return toRecentsFocusPage;
     }
@@ -1134,7 +1125,14 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         resetRunningTaskViewId();
         mPendingAnimation = null;
         mGestureActive = false;
-        setCurrentPage(0);
+        if (!mForceSkipSetCurrentTaskAtReset) {
+            setCurrentPage(0);
+        }
+    }
+
+    /** While set, a reset leaves the current page where it is (a state change on the way to recents). */
+    public void setForceSkipSetCurrentTaskAtReset(boolean skip) {
+        mForceSkipSetCurrentTaskAtReset = skip;
     }
 
     /** Scrolls to the current page now, without animation. */
@@ -1307,6 +1305,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private final List<TaskView> mIgnoreSwipeList = new ArrayList<>();
     private final List<Runnable> mPageTransitionEndCallbacks = new ArrayList<>();
     private boolean mLaunchTaskFromShowNextTask;
+    private boolean mForceSkipSetCurrentTaskAtReset;
     private boolean mLogLoadVisibleTaskData;
     private boolean mIgnoreLoadTaskListWhenRest;
     private boolean mHasReset;
@@ -1349,7 +1348,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         mLaunchTaskFromShowNextTask = value;
     }
 
-    public boolean isLaunchTaskFromShowNextTask() {
+    public boolean getLaunchTaskFromShowNextTask() {
         return mLaunchTaskFromShowNextTask;
     }
 
@@ -1715,7 +1714,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return currentDelegate().createTaskDismissAnimation(dismissedTaskView, animateTaskView, shouldRemoveTask, duration, dismissingForSplitSelection);
     }
 
-    @Override
     /** The pull-down of a stacked card, its neighbours moving along; null without a card. */
     public android.animation.ValueAnimator createTaskPullDownAnimationAsStack(TaskView taskView,
             float displacement) {
@@ -2045,7 +2043,6 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         currentDelegate().performMenuButtonClick(touchedTaskView);
     }
 
-    @Override
     /** Lays the cards out again from the task list the model has cached. */
     public void reloadTasksFromCache() {
         mModel.getTasks(tasks -> applyLoadPlan(new ArrayList<>(tasks)));
