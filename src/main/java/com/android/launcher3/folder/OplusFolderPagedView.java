@@ -235,7 +235,7 @@ public class OplusFolderPagedView extends FolderPagedView {
                         // detach the container from its parent
                         ((ViewGroup) parent).removeView(shortcutContainer);
                     }
-                    oplusBubbleTextView = ((ShortcutContainer) selectable)
+                    oplusBubbleTextView = (OplusBubbleTextView) ((ShortcutContainer) selectable)
                             .getFallBackBubbleTextView();
                 }
                 if (null != oplusBubbleTextView) {
