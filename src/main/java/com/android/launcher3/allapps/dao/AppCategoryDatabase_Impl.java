@@ -85,11 +85,11 @@ public final class AppCategoryDatabase_Impl extends AppCategoryDatabase {
             public RoomOpenHelper.ValidationResult onValidateSchema(
                     SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> _columnsAppCategory = new HashMap<String, TableInfo.Column>(3);
-                _columnsAppCategory.put("packageName", new TableInfo.Column(1, "packageName", "TEXT", null, 1, true));
-                _columnsAppCategory.put("componentName", new TableInfo.Column(2, "componentName", "TEXT", null, 1, true));
+                _columnsAppCategory.put("packageName", new TableInfo.Column("packageName", "TEXT", true, 1, null, 1));
+                _columnsAppCategory.put("componentName", new TableInfo.Column("componentName", "TEXT", true, 2, null, 1));
                 // Primary key positions: packageName is 1 and componentName is 2; 0 marks a column
                 // outside the key.
-                _columnsAppCategory.put("categoryType", new TableInfo.Column(0, "categoryType", "TEXT", null, 1, true));
+                _columnsAppCategory.put("categoryType", new TableInfo.Column("categoryType", "TEXT", true, 0, null, 1));
                 final HashSet _foreignKeysAppCategory = new HashSet(0);
                 final HashSet _indicesAppCategory = new HashSet(0);
                 final TableInfo _infoAppCategory = new TableInfo("app_category", _columnsAppCategory, _foreignKeysAppCategory, _indicesAppCategory);
@@ -110,7 +110,7 @@ public final class AppCategoryDatabase_Impl extends AppCategoryDatabase {
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openHelper);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openHelper).build();
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
