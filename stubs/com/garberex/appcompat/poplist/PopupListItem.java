@@ -9,6 +9,8 @@ import java.util.List;
 
 public class PopupListItem {
     public int id;
+    /** The id as some callers read it (the field form of a()). */
+    public int a;
     /** Icon resource id, 0 for none. */
     public int h;
     /** Icon drawable, null for none. */
@@ -114,6 +116,7 @@ public class PopupListItem {
             item.i = j;
             item.l = k;
             item.id = e;
+            item.a = e;
             item.hintCount = c;
             item.summary = mSummary;
             item.checkable = mCheckable;
