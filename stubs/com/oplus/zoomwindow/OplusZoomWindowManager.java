@@ -45,4 +45,12 @@ public class OplusZoomWindowManager {
             android.os.Bundle extra) {
         return false;
     }
+
+    /**
+     * Asks the system to tell the user that the component cannot open in a zoom window; this host
+     * has no system toast for it, so the request is dropped.
+     */
+    public void handleShowCompatibilityToast(String component, int userId, String callerPackage,
+            android.os.Bundle extra, int type) {
+    }
 }
