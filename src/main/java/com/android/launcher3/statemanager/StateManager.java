@@ -459,6 +459,12 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         mConfig.setAnimation(anim, null);
     }
 
+    /** Makes the animator set of a transition's set the current one; see below. */
+    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
+            boolean reapply) {
+        setCurrentAnimation(anim.getAnimatorSet(), reapply, false);
+    }
+
     /** Like {@link #setCurrentAnimation(AnimatorSet, Animator...)} but may keep the state. */
     public void setCurrentAnimation(AnimatorSet anim, boolean reapply, boolean notifyEnd) {
         boolean reapplyNeeded = mConfig.currentAnimation != null;
@@ -470,6 +476,17 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
             }
         }
         mConfig.setAnimation(anim, null);
+    }
+
+    /** The launcher side of a window animation set becomes the current state animation. */
+    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
+            boolean reapply) {
+        setCurrentAnimation(anim, reapply, true);
+    }
+
+    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
+            boolean reapply, boolean notifyEnd) {
+        setCurrentAnimation(anim.getAnimatorSet(), reapply, notifyEnd);
     }
 
     private void clearCurrentAnimation() {
