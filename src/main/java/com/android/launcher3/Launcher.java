@@ -1112,7 +1112,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
 
-    private com.android.launcher3.OplusLauncherAppWidgetHost mAppWidgetHost;
+    protected com.android.launcher3.OplusLauncherAppWidgetHost mAppWidgetHost;
 
     /** The host of the home screen's widgets, made on first use. */
     public com.android.launcher3.OplusLauncherAppWidgetHost getAppWidgetHost() {

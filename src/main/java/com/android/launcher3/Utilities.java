@@ -44,6 +44,13 @@ public final class Utilities {
         return android.os.SystemProperties.getBoolean(PROP_HYBER_OS_PLUS, false);
     }
 
+    /** The intent that shows the home screen. */
+    public static android.content.Intent createHomeIntent() {
+        return new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_HOME)
+                .setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     /** Whether the system has finished booting. */
     public static boolean isBootCompleted() {
         return "1".equals(android.os.SystemProperties.get("sys.boot_completed", "1"));

@@ -21,6 +21,11 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo {
     private final ILauncherAppWidgetProviderInfoWrapper mWrapper =
             isMinSizeFulfilled -> mIsMinSizeFulfilled = isMinSizeFulfilled;
 
+    /** The widget's label in the current locale. */
+    public String getLabel(android.content.pm.PackageManager packageManager) {
+        return loadLabel(packageManager);
+    }
+
     public LauncherAppWidgetProviderInfo() {
     }
 
