@@ -217,6 +217,11 @@ public class Launcher extends QuickstepLauncher {
         com.android.launcher3.WorkspaceHelper.updateNotificationDots(this, updatedDots::test);
     }
 
+    /** Whether an app window animation (open, close, back to home) runs now. */
+    public boolean isAppWindowAnimRunning() {
+        return com.oplus.quickstep.utils.LauncherRemoteAnimUtil.isAppWindowAnimRunning(this);
+    }
+
     public boolean isAssistScreenConnected() {
         return getOverlayManager() instanceof LauncherCallbacksImp
                 && ((LauncherCallbacksImp) getOverlayManager()).isAssistScreenConnected();

@@ -48,7 +48,7 @@ public class AllAppsList {
 
     protected boolean mDataChanged = false;
     private Consumer<AppInfo> mRemoveListener = NO_OP_CONSUMER;
-    private AlphabeticIndexCompat mIndex;
+    protected AlphabeticIndexCompat mIndex;
     private int mFlags;
 
     public AllAppsList(IconCache iconCache, AppFilter appFilter) {
@@ -109,6 +109,11 @@ public class AllAppsList {
         if (!ignoreNotify) {
             mDataChanged = true;
         }
+    }
+
+    /** Whether the app still has to be queued in added (it is not there yet). */
+    protected boolean isShouldDataAdded(AppInfo info) {
+        return !added.contains(info);
     }
 
     /** Adds the apps being installed (promise apps) that are not in the list yet. */

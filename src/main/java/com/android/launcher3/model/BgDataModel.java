@@ -472,8 +472,12 @@ public class BgDataModel {
             return false;
         }
 
-        default void rebindWidgetsWhenUserUnlocked(List<LauncherAppWidgetInfo> widgets,
+        default void rebindWidgetsWhenUserUnlocked(LauncherAppWidgetInfo widget,
                 boolean all) { }
+
+        /** Binds the views a widget's provider sent while its user was locked. */
+        default void directBindWidgets(LauncherAppWidgetInfo widget,
+                android.widget.RemoteViews views) { }
 
         default void bindStringCache(Object cache) { }
 
