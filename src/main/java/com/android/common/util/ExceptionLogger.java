@@ -31,6 +31,11 @@ public class ExceptionLogger {
         log(String.valueOf(msg), tag, e);
     }
 
+    /** Appends the exception to the message and logs it. */
+    public static void appendAndLog(Throwable e, StringBuilder msg, String tag) {
+        LogUtils.e(tag, msg.append(e).toString());
+    }
+
     /** The same log for callers that pass the exception between the message and the tag. */
     public static void log(String msg, Throwable e, String tag) {
         log(msg, tag, e);
