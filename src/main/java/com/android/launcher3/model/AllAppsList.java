@@ -192,12 +192,15 @@ public class AllAppsList {
                 && info.componentName.getPackageName().equals(packageName));
     }
 
-    /** Adds the launchable activities of the package for the user. */
-    public void addPackage(Context context, String packageName, UserHandle user) {
-        for (LauncherActivityInfo info : context.getSystemService(
-                android.content.pm.LauncherApps.class).getActivityList(packageName, user)) {
+    /** Adds the launchable activities of the package for the user and returns them. */
+    public List<LauncherActivityInfo> addPackage(Context context, String packageName,
+            UserHandle user) {
+        List<LauncherActivityInfo> activities = context.getSystemService(
+                android.content.pm.LauncherApps.class).getActivityList(packageName, user);
+        for (LauncherActivityInfo info : activities) {
             add(new AppInfo(context, info, user), info);
         }
+        return activities;
     }
 
     /**

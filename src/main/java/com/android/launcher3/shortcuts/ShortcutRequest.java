@@ -31,6 +31,10 @@ public class ShortcutRequest {
         return forPackage(packageName, (List<String>) null);
     }
 
+    public ShortcutRequest forPackage(String packageName, String... shortcutIds) {
+        return forPackage(packageName, java.util.Arrays.asList(shortcutIds));
+    }
+
     public ShortcutRequest forPackage(String packageName, List<String> shortcutIds) {
         if (packageName != null) {
             mQuery.setPackage(packageName);

@@ -133,8 +133,9 @@ public class PackageManagerHelper {
     }
 
     /** How far the app is installed (0..1); 1 when it is not loading. */
-    public static float getLoadingProgress(LauncherActivityInfo info) {
-        return info.getLoadingProgress();
+    /** The loading progress of the app, in percent. */
+    public static int getLoadingProgress(LauncherActivityInfo info) {
+        return (int) (100 * info.getLoadingProgress());
     }
 
     /** The launch activity of the package, as last found. */
