@@ -118,6 +118,14 @@ public class AllAppsList {
 
     /** Adds the apps being installed (promise apps) that are not in the list yet. */
     public void addExtraPromissAppInfo(Context context, List<AppInfo> newAppInfos) {
+        if (newAppInfos instanceof ArrayList) {
+            addExtraPromissAppInfo(context, (ArrayList<AppInfo>) newAppInfos);
+        } else {
+            addExtraPromissAppInfo(context, new ArrayList<>(newAppInfos));
+        }
+    }
+
+    public void addExtraPromissAppInfo(Context context, ArrayList<AppInfo> newAppInfos) {
         for (AppInfo info : newAppInfos) {
             if (findAppInfo(info.componentName, info.user) == null) {
                 data.add(info);
