@@ -407,6 +407,11 @@ public class ItemInfo {
         return vCellY;
     }
 
+    /** Whether the icon carries the archived badge: the app is archived. */
+    public boolean getIsShowArchivedBadge() {
+        return getIsArchived();
+    }
+
     /** Whether the app was archived (its code removed, its icon and data kept). */
     public boolean getIsArchived() {
         return mInstallState.value() == 128;
