@@ -16,6 +16,9 @@ public class SpringLoadedDragController implements OnAlarmListener {
     protected final Alarm mAlarm = new Alarm();
     protected final Launcher mLauncher;
     protected CellLayout mScreen;
+    /** The pages the last spring-load turn went from and to (-1: none yet). */
+    protected int mSnapFromPage = -1;
+    protected int mSnapToPage = -1;
 
     public SpringLoadedDragController(Launcher launcher) {
         mLauncher = launcher;
@@ -45,6 +48,8 @@ public class SpringLoadedDragController implements OnAlarmListener {
         Workspace workspace = mLauncher.getWorkspace();
         int page = workspace.indexOfChild(mScreen);
         if (page >= 0 && page != workspace.getCurrentPage()) {
+            mSnapFromPage = workspace.getCurrentPage();
+            mSnapToPage = page;
             workspace.snapToPage(page);
             onSnapToPage(page);
         }
