@@ -68,6 +68,13 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
         }
     }
 
+    /** Shows another icon on the row's icon view, the way setIconAndLabelFor shows the entry's own. */
+    protected void updateIcon(View iconView, int iconResId) {
+        if (iconView != null) {
+            iconView.setBackgroundResource(iconResId);
+        }
+    }
+
     /** Shows the right icon of the row (none by default). */
     public void setRightIcon(View rightIconView, TextView labelView) {
         if (rightIconView != null) {
