@@ -23,12 +23,12 @@ object SupportGCRemoveUtils {
      * Written from the utility executor and read from other threads with no synchronization, so
      * readers may briefly see the previous value.
      */
-    var gcRemoveEnable = false
-    var gcRemoveScheme = SupportGCRemoveUtils.VALUE_GC_REMOVE_SCHEME_0
+    @JvmField var gcRemoveEnable = false
+    @JvmField var gcRemoveScheme = SupportGCRemoveUtils.VALUE_GC_REMOVE_SCHEME_0
     /**
      * Only declared here; nothing in this object reads or writes it.
      */
-    var tempGcRemoveScheme = SupportGCRemoveUtils.VALUE_GC_REMOVE_SCHEME_0
+    @JvmField var tempGcRemoveScheme = SupportGCRemoveUtils.VALUE_GC_REMOVE_SCHEME_0
 
     const val VALUE_GC_REMOVE_SCHEME_0 = 0
     private const val VALUE_GC_REMOVE_SCHEME_1 = 1
