@@ -256,6 +256,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         onDropImpl(srcView, srcInfo, srcView, d, dstRect, scaleRelativeToDragLayer, -1, false, null);
     }
 
+    /** Whether the icon's resize frame is shown. */
+    public boolean isResizeFrameShow() {
+        return mIsResizeFrameShow;
+    }
+
     public FolderDotInfo getDotInfo() {
         return mDotInfo;
     }

@@ -37,6 +37,10 @@ public class PreviewItemManager {
     public final ArrayList<PreviewItemDrawingParams> mRightPageParam = new ArrayList<>();
     /** The page of the folder the icon previews. */
     public int mPreviewPage = 0;
+
+    public int getMPreviewPage() {
+        return mPreviewPage;
+    }
     /** Where each previewed item is drawn in the icon, by index. */
     public final SparseArray<RectF> mItemRectArray = new SparseArray<>();
     /** Drawings of pages already built, by page. */
