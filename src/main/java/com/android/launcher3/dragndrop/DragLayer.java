@@ -350,4 +350,9 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     public float getTranslateXScrollWithAnchor(View anchorView, int currentScrollX, int startScrollX) {
         return (startScrollX - currentScrollX) * anchorView.getScaleX();
     }
+
+    /** Whether several selected items are being dragged together. */
+    public boolean isBatchDragging() {
+        return mActivity.getBatchDragViewManager().isDragging();
+    }
 }
