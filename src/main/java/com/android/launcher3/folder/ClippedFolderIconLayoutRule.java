@@ -15,6 +15,8 @@ import com.android.launcher3.model.data.FolderInfo;
 public class ClippedFolderIconLayoutRule {
 
     public static final int MAX_NUM_ITEMS_IN_PREVIEW = 4;
+    /** Logs the preview item placement when on (off, as in the folder animation manager). */
+    protected static final boolean DEBUG = false;
     /** Columns of the big folder's preview grid. */
     protected static int sMaxColsInPreview = 3;
 
