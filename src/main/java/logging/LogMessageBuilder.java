@@ -1,7 +1,7 @@
 package logging;
 
-/** Starts a log line with the callers' text; they append the values and log or print it. */
-public final class LogMessageBuilder {
+/** Starts a log line that callers extend with append(...) and finish with toString(). */
+public class LogMessageBuilder {
     private LogMessageBuilder() {
     }
 

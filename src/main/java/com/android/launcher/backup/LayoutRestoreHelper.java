@@ -163,7 +163,7 @@ public class LayoutRestoreHelper {
             }
         }
         if (restoreMode == LauncherMode.Drawer) {
-            if (!FeatureOption.isSupportDrawerModeLauncher) {
+            if (!FeatureOption.isSupportDrawerModeLauncher()) {
                 LogUtils.d(TAG, "restoreParameter, current Os not support drawer mode");
                 restoreAsDefaultMode();
             }
@@ -605,8 +605,8 @@ public class LayoutRestoreHelper {
         mIsRestoreSucceed = restoreDatabase(context);
         if (mIsRestoreSucceed) {
             LogUtils.d(TAG, "restoreLayout: Verify launch components.");
-            LaunchComponentAliasVerifier.forceVerify(context);
-            LaunchComponentAliasVerifier.deleteIllegalDeepShortcutItems(context);
+            LaunchComponentAliasVerifier.forceVerifyApplications(context);
+            LaunchComponentAliasVerifier.deleteInvalidDeepShortcuts(context);
 
             restoreMode(context);
 

@@ -42,11 +42,12 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     public boolean isBackHome;
     public boolean isFromLayoutSwitch;
 
-    public StateManager(StatefulActivity<STATE_TYPE> activity, STATE_TYPE baseState) {
+    @SuppressWarnings("unchecked")
+    public StateManager(StatefulActivity<STATE_TYPE> activity, BaseState baseState) {
         mUiHandler = new Handler(Looper.getMainLooper());
         mActivity = activity;
-        mBaseState = baseState;
-        mState = mLastStableState = mCurrentStableState = baseState;
+        mBaseState = (STATE_TYPE) baseState;
+        mState = mLastStableState = mCurrentStableState = mBaseState;
     }
 
     public STATE_TYPE getState() {
@@ -470,6 +471,17 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
             }
         }
         mConfig.setAnimation(anim, null);
+    }
+
+    /** The launcher side of a window animation set becomes the current state animation. */
+    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
+            boolean reapply) {
+        setCurrentAnimation(anim, reapply, true);
+    }
+
+    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
+            boolean reapply, boolean notifyEnd) {
+        setCurrentAnimation(anim.getAnimatorSet(), reapply, notifyEnd);
     }
 
     private void clearCurrentAnimation() {
