@@ -978,6 +978,15 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     private boolean mDraggingStateOrAnimatingToOverview;
     private boolean mControlViewVisible = true;
 
+    /**
+     * Declared here again so that Kotlin callers holding a RecentsView find the setter (the
+     * Kotlin base's function shares its name with the flag's setter and is hidden from them).
+     */
+    @Override
+    public void setWindowAnimationRunning(boolean running) {
+        super.setWindowAnimationRunning(running);
+    }
+
     public int getToRecentsFocusPage() {
         return toRecentsFocusPage;
     }

@@ -301,7 +301,7 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
     val windowMatrix: FloatArray = floatArrayOf(1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f)
 
     // Setter forms that Kotlin callers use for the flags above.
-    fun setWindowAnimationRunning(running: Boolean) { isWindowAnimationRunning = running }
+    open fun setWindowAnimationRunning(running: Boolean) { isWindowAnimationRunning = running }
     fun setSwitchToHome(value: Boolean) { switchToHome = value }
     fun setSwitchToRecents(value: Boolean) { switchToRecents = value }
     fun setSwitchToTaskView(value: Boolean) { switchToTaskView = value }
