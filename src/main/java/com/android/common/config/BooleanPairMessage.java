@@ -5,7 +5,7 @@ public final class BooleanPairMessage {
     private BooleanPairMessage() {
     }
 
-    public static String build(String s1, Object v1, String s2, Object v2, String s3) {
-        return s1 + v1 + s2 + v2 + s3;
+    public static StringBuilder build(String s1, Object v1, String s2, Object v2, String s3) {
+        return new StringBuilder(s1).append(v1).append(s2).append(v2).append(s3);
     }
 }

@@ -52,7 +52,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     protected static final int REORDER_DELAY = 250;
 
     /** True while any folder is open. */
-    public static boolean mIsFolderOpen = false;
+    public static final java.util.concurrent.atomic.AtomicBoolean mIsFolderOpen = new java.util.concurrent.atomic.AtomicBoolean(false);
     private static boolean sShouldUpdateDisplayName = false;
 
     /** Tells a listener when this folder's open state changes. */
@@ -299,7 +299,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     /** Opens the folder showing {@code items}, on page {@code pageNo}. */
     public void animateOpen(List<ItemInfo> items, int pageNo) {
         mIsOpen = true;
-        mIsFolderOpen = true;
+        mIsFolderOpen.set(true);
         mIsAnimateClosing = false;
         mDestroyed = false;
         if (mContent != null) {
@@ -371,7 +371,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     @Override
     public void handleClose(boolean animate) {
         mIsOpen = false;
-        mIsFolderOpen = false;
+        mIsFolderOpen.set(false);
         if (mFolderName != null && mIsEditingName) {
             mFolderName.dispatchBackKey();
         }
