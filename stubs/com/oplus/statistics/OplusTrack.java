@@ -14,4 +14,9 @@ public class OplusTrack {
             Map<String, String> map) {
         Log.d(TAG, appId + "/" + logTag + "/" + eventId + " " + map);
     }
+
+    /** The same event under the calling app's own id. */
+    public static void onCommon(Context context, String logTag, String eventId, Map<String, String> map) {
+        onCommon(context, context.getPackageName(), logTag, eventId, map);
+    }
 }
