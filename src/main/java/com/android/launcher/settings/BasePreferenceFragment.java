@@ -1,4 +1,5 @@
 package com.android.launcher.settings;
 
-public class BasePreferenceFragment {
+/** The settings fragment base by its other name: LauncherDockExpandFragment's title, toolbar and layout. */
+public abstract class BasePreferenceFragment extends BaseSettingsFragment {
 }

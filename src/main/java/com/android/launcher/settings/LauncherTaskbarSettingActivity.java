@@ -2,8 +2,8 @@ package com.android.launcher.settings;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.common.util.AppFeatureUtils;
 import com.android.common.util.ToolbarUtils;
@@ -18,9 +18,9 @@ public class LauncherTaskbarSettingActivity extends OplusBaseAppCompatActivity {
         ToolbarUtils.setStatusBarTransparentAndBlackFont(this);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Adds the settings fragment to the container in a transaction that is committed at once.
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-        transaction.d(R.id.fragment_container, new LauncherTaskbarSettingFragment(), null);
-        transaction.f(false);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.fragment_container, new LauncherTaskbarSettingFragment(), null);
+        transaction.commit();
         LauncherSettingsUtils.initNavigationBar(this, getWindow());
         LauncherSettingsUtils.initToolbarWindow(this, false, true);
         LauncherSettingsUtils.adjustNavigationBar(this, findViewById(R.id.fragment_container), true);
