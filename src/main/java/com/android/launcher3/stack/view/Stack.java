@@ -112,9 +112,9 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         }
     }
 
-    /** Tells a listener when the stack opens or closes. */
+    /** Tells a listener when the stack opens (state 2) or closes (state 0), as folders count states. */
     public interface OnStackStateChangedListener {
-        void onStackStateChanged(boolean isOpen);
+        void onStackStateChanged(int state);
     }
 
     /** Idle flags: the stack is idle when none of the busy flags is set. */
@@ -436,7 +436,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
             mDragController.addDropTarget(this);
         }
         if (mOnStackStateChangedListener != null) {
-            mOnStackStateChangedListener.onStackStateChanged(true);
+            mOnStackStateChangedListener.onStackStateChanged(2);
         }
     }
 
@@ -523,7 +523,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         setCurOpenStackGroupView(null);
         setStackGroupFullPeriod(null);
         if (mOnStackStateChangedListener != null) {
-            mOnStackStateChangedListener.onStackStateChanged(false);
+            mOnStackStateChangedListener.onStackStateChanged(0);
         }
     }
 
