@@ -815,7 +815,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             if (findFolderPage > 0 || pagedView.getCurrentPage() > 0) {
                 if (findFolderPage != pagedView.getCurrentPage()) {
                     pagedView.snapToPage(findFolderPage, 600);
-                    pagedView.setOnPageTransitionEndCallback(new CountScaleListener(0, this, findFolderPositionView));
+                    pagedView.setOnPageTransitionEndCallback(() -> invokeExecuteFindIcon(this, findFolderPositionView));
                     return;
                 }
                 executeFindIcon(findFolderPositionView);
