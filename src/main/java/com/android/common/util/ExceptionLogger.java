@@ -35,6 +35,11 @@ public class ExceptionLogger {
         LogUtils.e(tag, msg + e);
     }
 
+    /** The same log with the exception before the tag. */
+    public static void logException(String msg, Throwable e, String tag) {
+        logException(msg, tag, e);
+    }
+
     /** Short form some callers use; logs the same way as {@link #log}. */
     public static void b(String msg, String tag, Throwable e) {
         log(msg, tag, e);
