@@ -17,6 +17,11 @@ public class ExceptionLogger {
         LogUtils.e(tag, msg + e);
     }
 
+    /** The same log with the exception before the tag. */
+    public static void log(String msg, Throwable e, String tag) {
+        log(msg, tag, e);
+    }
+
     public static void logError(String msg, Throwable e, String tag) {
         log(msg, tag, e);
     }
