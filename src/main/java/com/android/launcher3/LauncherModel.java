@@ -342,6 +342,13 @@ public class LauncherModel {
         forceReloadIfLoaded();
     }
 
+    /** The same for several packages of one user, each through onPackageChanged. */
+    public void onPackageChanged(UserHandle user, String... packages) {
+        for (String packageName : packages) {
+            onPackageChanged(packageName, user);
+        }
+    }
+
     public void onPackageRemoved(String packageName, UserHandle user) {
         onPackagesRemoved(user, packageName);
     }
