@@ -401,6 +401,22 @@ public class PreviewItemManager {
         mIcon.invalidate();
     }
 
+    /** Rebuilds the page shown when {@code item} is on it (its drawing changed), else redraws. */
+    public void invalidateWithPreviewUpdates(WorkspaceItemInfo item) {
+        for (PreviewItemDrawingParams p : mCurrentPageParams) {
+            if (p.item == item) {
+                recreateCurrentPage();
+                return;
+            }
+        }
+        invalidateWithPreviewUpdates();
+    }
+
+    /** Redraws the previewed items (a drawing among them changed). */
+    public void invalidatePreviewDrawing() {
+        mIcon.invalidate();
+    }
+
     public void forceRecomputePreviewDrawingParams() {
         recomputePreviewDrawingParams();
     }
