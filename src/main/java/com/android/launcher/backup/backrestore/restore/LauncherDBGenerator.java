@@ -686,7 +686,7 @@ public class LauncherDBGenerator {
             if (items.size() <= maxStackCount) {
                 continue;
             }
-            Collections.sort(items, Comparator.comparingInt(new ItemIntKeyFunction()));
+            Collections.sort(items, Comparator.comparingInt(BackupRestoreContract.BackupItemInfo::getRank));
             excessItemInfoList.addAll(items.subList(maxStackCount, items.size()));
         }
     }
@@ -722,7 +722,7 @@ public class LauncherDBGenerator {
         }
         // The occupancy is filled only from desktop items already on the chosen screen.
         GridOccupancy occupancy = fillGridOccupancyForScreen(mLayoutMap, lastNewId, -100, screenWidth, screenHeight);
-        Collections.sort(excessItemInfoList, Comparator.comparingLong(new ItemLongKeyFunction()).thenComparingInt(new ItemIntKeyFunction()));
+        Collections.sort(excessItemInfoList, Comparator.comparingLong(BackupRestoreContract.BackupItemInfo::getContainer).thenComparingInt(BackupRestoreContract.BackupItemInfo::getRank));
         int[] out = new int[2];
         for (BackupRestoreContract.BackupItemInfo info : excessItemInfoList) {
             int sx = info.getValidSpanX();

@@ -1,7 +1,0 @@
-package com.android.launcher.backup.backrestore.restore;
-
-public class ItemLongKeyFunction {
-    public ItemLongKeyFunction() {
-    }
-
-}
