@@ -175,6 +175,11 @@ public class ModelWriter {
         deleteItemsFromDatabase(Arrays.asList(item), reason);
     }
 
+    /** The same without a reason. */
+    public void deleteItemFromDatabase(ItemInfo item) {
+        deleteItemFromDatabase(item, null);
+    }
+
     /** Removes all the items (and the contents of folders among them) from the DB. */
     public void deleteItemsFromDatabase(final Collection<? extends ItemInfo> items,
             String reason) {
