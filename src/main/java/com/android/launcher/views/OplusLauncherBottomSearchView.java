@@ -286,7 +286,7 @@ public class OplusLauncherBottomSearchView extends FrameLayout implements View.O
             LauncherStatistics.getInstance(mContext).statsClickBottomSearch();
         } else if (id == R.id.remove_search_box) {
             // While the launcher layout is locked, removal is refused and only a toast is shown.
-            if (OplusLauncherDbUtils.checkLauncherLockedAndToast(mContext)) {
+            if (OplusLauncherDbUtils.checkLauncherLockedAndToast(mContext, null)) {
                 return;
             }
             LauncherSettingsUtils lu = LauncherSettingsUtils.INSTANCE;
