@@ -646,7 +646,7 @@ public class RotationHandler implements IRotateAnimationHelper {
             // the new grid only when the current orientation differs from the default one.
             ArrayList<ItemInfo> targetScreenItemInfos = layoutData.recoverItemInfo(screenId, originOrientationItemInfos, false);
             if (!isRestoreOriginLayout) {
-                targetScreenItemInfos = LauncherLayoutUtils.arrangeItemsWhenScreenRotation(screenId, targetScreenItemInfos, countX, countY);
+                targetScreenItemInfos = LauncherLayoutUtils.arrangeItemsWhenScreenRotation(screenId, targetScreenItemInfos, countX, countY, null);
             }
             for (ItemInfo itemInfo : targetScreenItemInfos) {
                 // Items are keyed by id, so an id that appears on more than one screen keeps only
