@@ -580,6 +580,11 @@ public class FontManager {
      * The settings value is "visible,level". Hidden labels write "0,4" in simple mode and "0,1"
      * otherwise. A visible position p writes "1,p-1"; for example, position 3 becomes "1,2".
      */
+    /** As restore sets it: the wordless desktop switch follows. */
+    public void setFontSizeToSettings(int textScalePos, boolean isInSimpleMode) {
+        setFontSizeToSettings(textScalePos, isInSimpleMode, true);
+    }
+
     public void setFontSizeToSettings(int textScalePos, boolean isInSimpleMode, boolean modifyLauncherWordlessSwitch) {
         String str;
         boolean isFontTextHide = BUBBLETEXT_FONT_HIDE_VALUE.equals(String.valueOf(textScalePos));
