@@ -75,7 +75,7 @@ public class AddWidgetProviderCallable implements Callable<AddWidgetProviderCall
         boolean hasDuplicate;
         synchronized (mBgDataModel) {
             // Read under the data model lock so the duplicate check sees a consistent item map.
-            LauncherAppWidgetInfo appWidget = mAppState.getModel().findWidgetInfoInWorkHandler(appWidgetProviderInfo.getComponent());
+            LauncherAppWidgetInfo appWidget = (LauncherAppWidgetInfo) mAppState.getModel().findWidgetInfoInWorkHandler(appWidgetProviderInfo.getComponent());
             hasDuplicate = appWidget != null;
         }
         if (hasDuplicate && hasOperator) {
