@@ -493,7 +493,7 @@ class CloudDataParser {
                         cards) : mCards;
 
         SparseArray<ArrayList<BackupRestoreContract.BackupItemInfo>> itemInfos =
-                model.getLayoutMap();
+                (SparseArray) model.getLayoutMap();
         // applications
         itemInfos.put(1, applicationInfos);
         // shortcuts

@@ -247,7 +247,7 @@ public class LayoutXMLParser {
             map.put(4, widgetInfos);
             map.put(6, urlShortcutInfos);
             map.put(5, cardInfos);
-            model.setLayoutMap(map);
+            model.setLayoutMap((SparseArray) map);
         } catch (Exception e) {
             LogHelper.logException("parseXmlContent error occur, e: ", e, TAG);
             model = null;

@@ -246,7 +246,7 @@ public class LayoutXMLGeneratorForOplus32 {
             // Layout keys: 0 is the screen list set by the caller, then 1 apps, 2 deep shortcuts,
             // 3 folders, 4 widgets, 6 shortcuts and 8 shortcut containers. The composer reads
             // these keys, so they must not be renumbered.
-            SparseArray<Object> layoutMap = backupObj.getLayoutMap();
+            SparseArray<Object> layoutMap = (SparseArray) backupObj.getLayoutMap();
             layoutMap.put(1, applicationInfoList);
             layoutMap.put(2, deepShortcutInfoList);
             layoutMap.put(3, folderInfoList);
