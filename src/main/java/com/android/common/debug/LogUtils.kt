@@ -587,6 +587,8 @@ object LogUtils {
     @JvmStatic
     fun log(subModuleTag: String?, msg: String?) = d(subModuleTag, msg)
 
+    @JvmStatic
+    @JvmOverloads
     fun d(subModuleTag: String?, msg: String?) {
         d(null, subModuleTag, msg)
     }
