@@ -1,5 +1,5 @@
-// Stand-in for the phone maker's device policy manager (outside code the launcher calls): it keeps
-// the policy values set in this process and tells the observers registered for a key when one changes.
+// Stand-in for the phone maker's device policy manager (outside code the launcher calls). No policy
+// is set on this host: values answer their defaults; observers are kept per key until unregistered.
 package android.os.oplusdevicepolicy;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ import java.util.Map;
 public class OplusDevicepolicyManager {
     private static final OplusDevicepolicyManager sInstance = new OplusDevicepolicyManager();
 
-    private final Map<String, String> mValues = new HashMap<>();
     private final Map<String, List<OplusDevicePolicyObserver>> mObservers = new HashMap<>();
 
     public interface OplusDevicePolicyObserver {
@@ -23,22 +22,9 @@ public class OplusDevicepolicyManager {
         return sInstance;
     }
 
-    /** The policy value of {@code name} as a boolean ("true" or "1"), or the default when unset. */
-    public synchronized boolean getBoolean(String name, int type, boolean defaultValue) {
-        String value = mValues.get(name);
-        return value == null ? defaultValue : ("true".equalsIgnoreCase(value) || "1".equals(value));
-    }
-
-    /** Sets a policy value and tells the observers of that key. */
-    public void setData(String name, String value) {
-        List<OplusDevicePolicyObserver> observers;
-        synchronized (this) {
-            mValues.put(name, value);
-            observers = new ArrayList<>(mObservers.getOrDefault(name, new ArrayList<>()));
-        }
-        for (OplusDevicePolicyObserver observer : observers) {
-            observer.onOplusDevicePolicyUpdate(name, value);
-        }
+    /** The policy value of {@code name}: no policy is set here, so the default. */
+    public boolean getBoolean(String name, int type, boolean defaultValue) {
+        return defaultValue;
     }
 
     public synchronized boolean registerOplusDevicepolicyObserver(String name, OplusDevicePolicyObserver observer) {
