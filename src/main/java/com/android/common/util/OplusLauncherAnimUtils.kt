@@ -188,7 +188,7 @@ class OplusLauncherAnimUtils {
             true
         )
 
-        val CURVE_OPACITY_IN = OplusBezierInterpolator(
+        @JvmField val CURVE_OPACITY_IN = OplusBezierInterpolator(
             0.0, 0.0, 0.33,
             1.0, true
         )
@@ -242,16 +242,16 @@ class OplusLauncherAnimUtils {
             0.67, 1.0, true
         )
 
-        val PATH_1: Interpolator =
+        @JvmField val PATH_1: Interpolator =
                 PathInterpolator(0.1f, 1f, 0.1f, 1f)
 
-        val PATH_2: Interpolator =
+        @JvmField val PATH_2: Interpolator =
                 PathInterpolator(0.33f, 0f, 0.67f, 1f)
 
         val PATH_3: Interpolator =
                 PathInterpolator(0.3f, 0f, 1f, 1f)
 
-        val PATH_4: Interpolator =
+        @JvmField val PATH_4: Interpolator =
                 PathInterpolator(0f, 0f, 0.1f, 1f)
 
         val PATH_5: Interpolator =
@@ -271,7 +271,7 @@ class OplusLauncherAnimUtils {
 
         val PATH_10: Interpolator = PathInterpolator(0.23f, 0.39f, 0.2f, 0.87f)
 
-        val PATH_11: Interpolator = PathInterpolator(0.3f, 0f, 0.1f, 1f)
+        @JvmField val PATH_11: Interpolator = PathInterpolator(0.3f, 0f, 0.1f, 1f)
 
         val GESTURE_TO_RECNETS: Interpolator =
             OSpringInterpolator(
@@ -281,16 +281,16 @@ class OplusLauncherAnimUtils {
                 1.0f
             )
 
-        val PENDING_CARD_PATH_1: Interpolator = PathInterpolator(0.3f, 0.0f, 0.1f, 1.0f)
+        @JvmField val PENDING_CARD_PATH_1: Interpolator = PathInterpolator(0.3f, 0.0f, 0.1f, 1.0f)
 
         val PENDING_CARD_PATH_2: Interpolator = PathInterpolator(0.17f, 0.0f, 0.83f, 1.0f)
 
-        val PENDING_CARD_PATH_3: Interpolator = OSpringInterpolator(110.0, 0.75, 0.0, 1.0f)
+        @JvmField val PENDING_CARD_PATH_3: Interpolator = OSpringInterpolator(110.0, 0.75, 0.0, 1.0f)
 
         val PENDING_CARD_PATH_4: Interpolator = OSpringInterpolator(130.0, 0.65, 0.0, 1.0f)
 
-        val SWIPE_BACK_PROGRESS_PATH: Interpolator = OSpringInterpolator(100.0, 4.0, 0.0, 1.0f)
-        val SWIPE_BACK_Y_AXIS_PATH: Interpolator = OSpringInterpolator(50.0, 5.0, 0.0, 1.0f)
+        @JvmField val SWIPE_BACK_PROGRESS_PATH: Interpolator = OSpringInterpolator(100.0, 4.0, 0.0, 1.0f)
+        @JvmField val SWIPE_BACK_Y_AXIS_PATH: Interpolator = OSpringInterpolator(50.0, 5.0, 0.0, 1.0f)
         val SWIPE_BACK_WINDOW_ALPHA_ANIM: Interpolator = OSpringInterpolator(20.0, 1.0, 0.0, 1.0f)
 
 
