@@ -28,9 +28,9 @@ class SearchIndicatorEntryHelper(private val mIndicator: OplusPageIndicator) {
     private val mRefreshRequestId = AtomicInteger()
 
     data class SearchIndicatorEntryData(
-        val mText: String,
-        val mIcon: Drawable,
-        val mIsUsingNewSearchIndicatorEntry: Boolean,
+        @JvmField val mText: String,
+        @JvmField val mIcon: Drawable,
+        @JvmField val mIsUsingNewSearchIndicatorEntry: Boolean,
         val mShouldTryNewText: Boolean,
         val mUsesNewIcon: Boolean,
         val mUsesNewText: Boolean
