@@ -857,6 +857,9 @@ object LogUtils {
     fun internal(subModuleTag: String, msg: String?) = d(subModuleTag, msg)
 
     @JvmStatic
+    fun internal(moduleTag: String?, subModuleTag: String?, msg: String?) = d(moduleTag, subModuleTag, msg)
+
+    @JvmStatic
     fun info(subModuleTag: String, msg: String?) = i(subModuleTag, msg)
 
     @JvmStatic
