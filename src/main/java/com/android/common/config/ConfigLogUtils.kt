@@ -26,6 +26,7 @@ object ConfigLogUtils {
     @JvmStatic fun logWithSize(value: Any?, msg: String?, tag: String?) = log(value, msg, tag)
     @JvmStatic fun logWithType(value: Any?, msg: String?, tag: String?) = log(value, msg, tag)
     @JvmStatic fun logWithValue(value: Any?, msg: String?, tag: String?) = log(value, msg, tag)
+    @JvmStatic fun logWithValue(msg: StringBuilder, value: Int, tag: String?) = LogUtils.d(tag, msg.append(value).toString())
     @JvmStatic fun logInfo(value: Any?, msg: String?, tag: String) = LogUtils.i(tag, msg + value)
     @JvmStatic fun logCounts(value: Any?, value2: Any?, msg: String?, msg2: String?, tag: String?) =
         LogUtils.d(tag, msg + value + msg2 + value2)

@@ -18,6 +18,7 @@ object DumpSizeLogHelper {
     @JvmStatic fun logInt(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logSize(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logValue(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
+    @JvmStatic fun logValue(value: Int, msg: String, tag: String?) = appendAndLog(StringBuilder(msg), value, tag)
     @JvmStatic fun logWithValue(builder: StringBuilder, value: Any?, tag: String?) = appendAndLog(builder, value, tag)
     @JvmStatic fun logIntPair(value: Any?, value2: Any?, msg: String?, msg2: String?, tag: String?) =
         LogUtils.d(tag, msg + value + msg2 + value2)
