@@ -573,15 +573,17 @@ object LogUtils {
         d(null, subModuleTag, msg, t)
     }
 
-    @JvmStatic
-    @JvmOverloads
     // Forms that take the message as a lambda, as some Kotlin callers write it.
+    @JvmStatic
     fun d(subModuleTag: String, msg: () -> String) = d(subModuleTag, msg())
 
+    @JvmStatic
     fun i(subModuleTag: String, msg: () -> String) = i(subModuleTag, msg())
 
+    @JvmStatic
     fun w(subModuleTag: String, msg: () -> String) = w(subModuleTag, msg())
 
+    @JvmStatic
     fun e(subModuleTag: String, msg: () -> String) = e(subModuleTag, msg(), null)
 
     @JvmStatic
