@@ -1045,6 +1045,10 @@ class OplusLockManager private constructor() {
         @JvmStatic
         fun getInstance(): OplusLockManager = instance
 
+        /** The same manager; the backup code passes its context, which the manager does not need. */
+        @JvmStatic
+        fun getInstance(context: android.content.Context?): OplusLockManager = instance
+
         @JvmStatic
         @get:JvmName("instanceProp")
         val instance: OplusLockManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
