@@ -4,6 +4,7 @@ package com.oplus.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,5 +15,17 @@ public class OplusViewPager extends ViewPager {
 
     public OplusViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The page view now shown: the child under the current scroll position, or null. */
+    public View getCurrent() {
+        int x = getScrollX() + getPaddingLeft();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (x >= child.getLeft() && x < child.getRight()) {
+                return child;
+            }
+        }
+        return null;
     }
 }
