@@ -1,5 +1,4 @@
-// Stand-in for the phone maker's device policy manager (outside code the launcher calls). No policy
-// is set on this host: values answer their defaults; observers are kept per key until unregistered.
+// Stand-in for the phone maker's framework/SDK class of this name (outside code the launcher calls).
 package android.os.oplusdevicepolicy;
 
 import java.util.ArrayList;
@@ -8,9 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 public class OplusDevicepolicyManager {
-    private static final OplusDevicepolicyManager sInstance = new OplusDevicepolicyManager();
-
-    private final Map<String, List<OplusDevicePolicyObserver>> mObservers = new HashMap<>();
+    private static final OplusDevicepolicyManager INSTANCE = new OplusDevicepolicyManager();
+    private final Map<OplusDevicePolicyObserver, List<String>> mObservers = new HashMap<>();
 
     public interface OplusDevicePolicyObserver {
         void onOplusDevicePolicyUpdate(String key, String value);
@@ -19,24 +17,20 @@ public class OplusDevicepolicyManager {
     }
 
     public static OplusDevicepolicyManager getInstance() {
-        return sInstance;
+        return INSTANCE;
     }
 
-    /** The policy value of {@code name}: no policy is set here, so the default. */
-    public boolean getBoolean(String name, int type, boolean defaultValue) {
-        return defaultValue;
+    /** No policy is set on this device: the caller's default stands. */
+    public boolean getBoolean(String name, int type, boolean def) {
+        return def;
     }
 
-    public synchronized boolean registerOplusDevicepolicyObserver(String name, OplusDevicePolicyObserver observer) {
-        mObservers.computeIfAbsent(name, k -> new ArrayList<>()).add(observer);
+    public synchronized boolean registerOplusDevicepolicyObserver(String key, OplusDevicePolicyObserver observer) {
+        mObservers.computeIfAbsent(observer, o -> new ArrayList<>()).add(key);
         return true;
     }
 
     public synchronized boolean unregisterOplusDevicePolicyObserver(OplusDevicePolicyObserver observer) {
-        boolean removed = false;
-        for (List<OplusDevicePolicyObserver> list : mObservers.values()) {
-            removed |= list.remove(observer);
-        }
-        return removed;
+        return mObservers.remove(observer) != null;
     }
 }

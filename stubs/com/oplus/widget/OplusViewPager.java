@@ -17,12 +17,12 @@ public class OplusViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    /** The page view now shown: the child under the current scroll position, or null. */
+    /** The page view now shown: the child under the pager's horizontal centre, or null. */
     public View getCurrent() {
-        int x = getScrollX() + getPaddingLeft();
+        int center = getScrollX() + getWidth() / 2;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (x >= child.getLeft() && x < child.getRight()) {
+            if (child.getLeft() <= center && center < child.getRight()) {
                 return child;
             }
         }

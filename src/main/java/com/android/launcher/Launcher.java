@@ -70,6 +70,13 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** The drawer opens: the all apps view refreshes its predicted apps. */
+    public void tryAndUpdatePredictedApps() {
+        if (getAppsView() != null) {
+            getAppsView().updatePredictedApps();
+        }
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {
@@ -204,6 +211,12 @@ public class Launcher extends QuickstepLauncher {
     }
 
     /** Whether the assistant screen (the overlay left of home) is connected now. */
+    /** Refreshes the dots of the workspace and open folder icons whose package key matches. */
+    public void updateNotificationDots(
+            java.util.function.Predicate<com.android.launcher3.util.PackageUserKey> updatedDots) {
+        com.android.launcher3.WorkspaceHelper.updateNotificationDots(this, updatedDots::test);
+    }
+
     public boolean isAssistScreenConnected() {
         return getOverlayManager() instanceof LauncherCallbacksImp
                 && ((LauncherCallbacksImp) getOverlayManager()).isAssistScreenConnected();

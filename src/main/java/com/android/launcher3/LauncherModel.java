@@ -342,7 +342,6 @@ public class LauncherModel {
         forceReloadIfLoaded();
     }
 
-    /** The same for several packages of one user, each through onPackageChanged. */
     public void onPackageChanged(UserHandle user, String... packages) {
         for (String packageName : packages) {
             onPackageChanged(packageName, user);

@@ -17,11 +17,6 @@ public class ExceptionLogger {
         LogUtils.e(tag, msg + e);
     }
 
-    /** The same log with the exception before the tag. */
-    public static void log(String msg, Throwable e, String tag) {
-        log(msg, tag, e);
-    }
-
     public static void logError(String msg, Throwable e, String tag) {
         log(msg, tag, e);
     }
@@ -36,13 +31,21 @@ public class ExceptionLogger {
         log(String.valueOf(msg), tag, e);
     }
 
-    public static void logException(String msg, String tag, Throwable e) {
-        LogUtils.e(tag, msg + e);
+    /** The same log for callers that pass the exception between the message and the tag. */
+    public static void log(String msg, Throwable e, String tag) {
+        log(msg, tag, e);
     }
 
-    /** The same log with the exception before the tag. */
     public static void logException(String msg, Throwable e, String tag) {
-        logException(msg, tag, e);
+        log(msg, tag, e);
+    }
+
+    public static void logWithMessage(String msg, String tag, Throwable e) {
+        log(msg, tag, e);
+    }
+
+    public static void logException(String msg, String tag, Throwable e) {
+        LogUtils.e(tag, msg + e);
     }
 
     /** Short form some callers use; logs the same way as {@link #log}. */

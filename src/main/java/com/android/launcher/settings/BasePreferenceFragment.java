@@ -1,5 +1,5 @@
 package com.android.launcher.settings;
 
-/** The settings fragment base by its other name: LauncherDockExpandFragment's title, toolbar and layout. */
+/** A settings screen built from preferences: the settings fragment with its toolbar and title. */
 public abstract class BasePreferenceFragment extends BaseSettingsFragment {
 }

@@ -52,7 +52,8 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     protected static final int REORDER_DELAY = 250;
 
     /** True while any folder is open. */
-    public static final java.util.concurrent.atomic.AtomicBoolean mIsFolderOpen = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public static final java.util.concurrent.atomic.AtomicBoolean mIsFolderOpen =
+            new java.util.concurrent.atomic.AtomicBoolean(false);
     private static boolean sShouldUpdateDisplayName = false;
 
     /** Tells a listener when this folder's open state changes. */
@@ -409,6 +410,11 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
             rearrangeChildren();
             mRearrangeOnClose = false;
         }
+        checkDestroyed();
+    }
+
+    /** A folder left with one item or none, and no drag in it, is replaced by that item. */
+    public void checkDestroyed() {
         if (mInfo != null && !mSuppressFolderDeletion && getItemCount() <= 1
                 && !mDragInProgress && !mIsExternalDrag) {
             replaceFolderWithFinalItem();

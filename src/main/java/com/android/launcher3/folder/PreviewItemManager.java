@@ -401,18 +401,12 @@ public class PreviewItemManager {
         mIcon.invalidate();
     }
 
-    /** Rebuilds the page shown when {@code item} is on it (its drawing changed), else redraws. */
-    public void invalidateWithPreviewUpdates(WorkspaceItemInfo item) {
-        for (PreviewItemDrawingParams p : mCurrentPageParams) {
-            if (p.item == item) {
-                recreateCurrentPage();
-                return;
-            }
-        }
+    /** Redraws the icon after the given previewed item changed. */
+    public void invalidateWithPreviewUpdates(ItemInfo item) {
         invalidateWithPreviewUpdates();
     }
 
-    /** Redraws the previewed items (a drawing among them changed). */
+    /** Redraws the preview, e.g. when a drawable in it animates. */
     public void invalidatePreviewDrawing() {
         mIcon.invalidate();
     }

@@ -859,6 +859,10 @@ object LogUtils {
     @JvmStatic
     fun internal(moduleTag: String?, subModuleTag: String?, msg: String?) = d(moduleTag, subModuleTag, msg)
 
+    /** Whether the system's always-on logging flag is set. */
+    @JvmStatic
+    fun isAlwayson(): Boolean = mConfig.isAlwayson
+
     @JvmStatic
     fun info(subModuleTag: String, msg: String?) = i(subModuleTag, msg)
 

@@ -1045,9 +1045,9 @@ class OplusLockManager private constructor() {
         @JvmStatic
         fun getInstance(): OplusLockManager = instance
 
-        /** The same manager; the backup code passes its context, which the manager does not need. */
+        /** The same single manager; Java callers hand in their context. */
         @JvmStatic
-        fun getInstance(context: android.content.Context?): OplusLockManager = instance
+        fun getInstance(context: Context?): OplusLockManager = instance
 
         @JvmStatic
         @get:JvmName("instanceProp")

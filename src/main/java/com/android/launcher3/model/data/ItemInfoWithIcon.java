@@ -65,8 +65,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
      */
     public int runtimeStatusFlags = 0;
 
-    /** The file of the icon an app store gave for an app it is installing (null when none). */
-    public String mIconPath;
 
     /** The app store's recommendation this item stands for (null for an ordinary item). */
     public MarketRecommendAppInfo mMarketRecommendAppInfo;
@@ -115,6 +113,11 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     /** The item is an ordinary app again, no longer a recommendation. */
     public void resetMarketRecommendAppInfo() {
         mMarketRecommendAppInfo = null;
+    }
+
+    /** Whether the item still shows the low-resolution placeholder (or no icon). */
+    public boolean usingLowResIcon() {
+        return bitmap == null || bitmap.isNullOrLowRes();
     }
 
     public BitmapInfo loadFromMorphIconCache(int spanX, int spanY) {
@@ -260,8 +263,6 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
     public com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE drawableType =
             com.oplus.uxicon.ui.morphicon.ShortcutDrawable.TYPE.ERROR;
 
-    /** The app store that installs (or installed) the app, when the launcher knows it. */
-    public String mInstallSource;
 
     /** The user changed the icon of this item. */
     public boolean mIsIconEdited;

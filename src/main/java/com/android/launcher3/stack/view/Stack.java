@@ -112,8 +112,11 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         }
     }
 
-    /** Tells a listener when the stack opens (state 2) or closes (state 0), as folders count states. */
+    /** Tells a listener when the stack opens (STATE_OPEN) or closes (STATE_CLOSED). */
     public interface OnStackStateChangedListener {
+        int STATE_CLOSED = 0;
+        int STATE_OPEN = 2;
+
         void onStackStateChanged(int state);
     }
 
@@ -436,7 +439,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
             mDragController.addDropTarget(this);
         }
         if (mOnStackStateChangedListener != null) {
-            mOnStackStateChangedListener.onStackStateChanged(2);
+            mOnStackStateChangedListener.onStackStateChanged(OnStackStateChangedListener.STATE_OPEN);
         }
     }
 
@@ -523,7 +526,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         setCurOpenStackGroupView(null);
         setStackGroupFullPeriod(null);
         if (mOnStackStateChangedListener != null) {
-            mOnStackStateChangedListener.onStackStateChanged(0);
+            mOnStackStateChangedListener.onStackStateChanged(OnStackStateChangedListener.STATE_CLOSED);
         }
     }
 
