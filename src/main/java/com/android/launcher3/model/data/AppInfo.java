@@ -43,6 +43,16 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         }
     }
 
+    /** Marks the item disabled while the app of its target activity is suspended. */
+    public static void updateRuntimeFlagsForActivityTarget(ItemInfoWithIcon info,
+            android.content.pm.LauncherActivityInfo lai) {
+        if ((lai.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_SUSPENDED) != 0) {
+            info.runtimeStatusFlags |= FLAG_DISABLED_SUSPENDED;
+        } else {
+            info.runtimeStatusFlags &= ~FLAG_DISABLED_SUSPENDED;
+        }
+    }
+
     public AppInfo(AppInfo info) {
         super(info);
         componentName = info.componentName;
