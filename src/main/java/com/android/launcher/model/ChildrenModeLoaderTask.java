@@ -160,7 +160,7 @@ public class ChildrenModeLoaderTask extends LoaderTask {
                                 WorkspaceItemInfo item = items.get(index);
                                 // The item id is the item's position in the sorted list, so ids
                                 // are unique within this load.
-                                item.itemId = index;
+                                item.id = index;
                                 item.screenId = workspaceScreen;
                                 item.setCellXY(col, row);
 
