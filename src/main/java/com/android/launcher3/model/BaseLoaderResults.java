@@ -59,6 +59,11 @@ public abstract class BaseLoaderResults {
         executeCallbacksTask(c -> c.bindDeepShortcutMap(shortcutMapCopy), mUiExecutor);
     }
 
+    /** Binds all the apps, from now. */
+    public void bindAllApps() {
+        bindAllApps(System.currentTimeMillis());
+    }
+
     /** Binds all the apps. */
     public void bindAllApps(long startTime) {
         // shallow copy
