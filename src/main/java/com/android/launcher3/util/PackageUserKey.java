@@ -59,6 +59,11 @@ public class PackageUserKey {
         }
     }
 
+    /** Points the key at the package; a plain key keeps no uid (the uid keys do). */
+    public void updatePackageAndAppUid(String packageName, int appUid) {
+        update(packageName, mUser);
+    }
+
     @Override
     public int hashCode() {
         return mHashCode;
