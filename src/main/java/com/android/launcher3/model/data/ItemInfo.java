@@ -448,6 +448,14 @@ public class ItemInfo {
         mVerticalCellY = cellY;
     }
 
+    public void setAnotherCellX(int anotherCellX) {
+        vCellX = anotherCellX;
+    }
+
+    public void setAnotherCellY(int anotherCellY) {
+        vCellY = anotherCellY;
+    }
+
     public void setAnotherCellXY(int anotherCellX, int anotherCellY) {
         vCellX = anotherCellX;
         vCellY = anotherCellY;
