@@ -25,7 +25,7 @@ public class InvariantDeviceProfile {
 
     public static final String TAG = "IDP";
 
-    public static final MainThreadInitializedObject<InvariantDeviceProfile> INSTANCE =
+    public static final MainThreadInitializedObject<OplusInvariantDeviceProfile> INSTANCE =
             new MainThreadInitializedObject<>(OplusInvariantDeviceProfile::new);
 
     public static final String KEY_IDP_GRID_NAME = "idp_grid_name";
