@@ -204,6 +204,12 @@ public class Launcher extends QuickstepLauncher {
     }
 
     /** Whether the assistant screen (the overlay left of home) is connected now. */
+    /** The pages of the open folder, or null when no folder is open. */
+    public com.android.launcher3.folder.FolderPagedView getOplusFolderPagedView() {
+        com.android.launcher3.folder.Folder folder = com.android.launcher3.folder.Folder.getOpen(this);
+        return folder == null ? null : folder.mContent;
+    }
+
     /** Refreshes the dots of the workspace and open folder icons whose package key matches. */
     public void updateNotificationDots(
             java.util.function.Predicate<com.android.launcher3.util.PackageUserKey> updatedDots) {
