@@ -47,6 +47,9 @@ public abstract class MultipleSizeGroup extends AbstractFloatingView {
     /** True while the group plays its close animation. */
     public abstract boolean isAnimateClosing();
 
+    /** Stops the group's open and close animations where they are. */
+    public abstract void cancelRunningAnimations();
+
     /** True while an item from outside the group is dragged over it. */
     public boolean isExternalDragInProgress() {
         return false;
