@@ -8,6 +8,8 @@ object AnimDebugLogger {
         StringBuilder().append(s1).append(v1).append(s2).append(v2).append(s3)
     @JvmStatic fun build(s1: String?, s2: String?, s3: String?, v1: Any?, v2: Any?): StringBuilder =
         buildMessage(s1, s2, s3, v1, v2)
+    @JvmStatic fun buildVisibilityLog(s1: String?, s2: String?, s3: String?, v1: Any?, v2: Any?): StringBuilder =
+        buildMessage(s1, s2, s3, v1, v2)
 
     /** Debug-logs [sb] followed by "v1 s v2" under [tag]. */
     @JvmStatic fun log(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) {
