@@ -204,6 +204,11 @@ public class Launcher extends QuickstepLauncher {
     }
 
     /** Whether the assistant screen (the overlay left of home) is connected now. */
+    /** The children mode was entered or left: the model reloads with that mode's apps. */
+    public void onChildrenModeChanged() {
+        getModel().forceReload();
+    }
+
     /** The pages of the open folder, or null when no folder is open. */
     public com.android.launcher3.folder.FolderPagedView getOplusFolderPagedView() {
         com.android.launcher3.folder.Folder folder = com.android.launcher3.folder.Folder.getOpen(this);
