@@ -321,6 +321,7 @@ class OplusLauncherAnimUtils {
 
         @JvmField
         val SWIPE_BACK_PROGRESS_PATH: Interpolator = OSpringInterpolator(100.0, 4.0, 0.0, 1.0f)
+        @JvmField
         val SWIPE_BACK_Y_AXIS_PATH: Interpolator = OSpringInterpolator(50.0, 5.0, 0.0, 1.0f)
         @JvmField
         val SWIPE_BACK_WINDOW_ALPHA_ANIM: Interpolator = OSpringInterpolator(20.0, 1.0, 0.0, 1.0f)

@@ -583,9 +583,9 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
                             if (btv.getIsNeedIconChangeAnim()) {
                                 btv.applyFromStackedApplicationInfo(stackedInfoList, enumType);
                             } else {
-                                enableChangeAnimIfNeed(btv, stackedInfoList.getFirst(),
+                                enableChangeAnimIfNeed(btv, stackedInfoList.get(0),
                                         isClosing, needIconChangeAnim);
-                                btv.applyFromApplicationInfo(stackedInfoList.getFirst());
+                                btv.applyFromApplicationInfo(stackedInfoList.get(0));
                             }
                             if (isClosing) {
                                 btv.setAlpha(BOUNCE_ALPHA);
@@ -1279,7 +1279,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
                             "onClickFolderIcon called, do not release icon surface due to app "
                                     + "close anim is running");
                 } else if (!mFolder.isAnimateClosing()) {
-                    IconSurfaceManager.INSTANCE_2.get()
+                    IconSurfaceManager.INSTANCE.get()
                             .forceReleaseAllIconSurface(launcher, view, true, true);
                 }
             }
