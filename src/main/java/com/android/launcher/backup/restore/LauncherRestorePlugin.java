@@ -119,7 +119,7 @@ public class LauncherRestorePlugin extends LauncherBRBasePlugin {
     public void create(Context context, BRPluginHandler pluginHandler, BREngineConfig engineConfig) {
         // Marks the layout restore as started before anything else. destroy always clears this
         // mark, whether or not the restore started.
-        RestoreStateHelper.setStartLayoutRestore();
+        RestoreStateHelper.onLayoutRestoreStart();
         this.mLauncherRestorePluginInjector = new OplusCustomLauncherRestorePluginInjector();
         this.mLauncherRestorePluginInjector.onCreate(context, pluginHandler, engineConfig, this);
         this.mLauncherRestoreHelper = new LayoutRestoreHelper();
@@ -148,7 +148,7 @@ public class LauncherRestorePlugin extends LauncherBRBasePlugin {
         this.mOnlyHasStandardData = false;
         this.mIsStartSucceed = false;
         this.mIsRestoreSucceed = false;
-        RestoreStateHelper.setEndLayoutRestore();
+        RestoreStateHelper.onLayoutRestoreEnd();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class LauncherRestorePlugin extends LauncherBRBasePlugin {
             BRShortStatistics.INSTANCE.recordRestoreLog(TAG, "prepare restoreDataMode failed, restoreDataModeList is empty");
             return;
         }
-        RestoreStateHelper.setBeforeRestoreWhenEndParser(restoreDataModeList);
+        RestoreStateHelper.onRestoreBeforeWhenEndParser(restoreDataModeList);
         // Reads the current compact flag before the restore changes the layout. It is passed both
         // to the guardian and to onRestoreStart.
         boolean isCompact = LauncherSharedPrefs.getBoolean(this.mContext, "layout_is_compact", false);

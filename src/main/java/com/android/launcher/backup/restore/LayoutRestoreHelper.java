@@ -314,7 +314,7 @@ public class LayoutRestoreHelper {
     public void onRestoreEnd(Context context, boolean isRestoreSucceed, boolean isFromCloud) {
         // Reads mRestoreDataList and mOnlyHasStandardData, so it must run before they are cleared
         // below.
-        RestoreStateHelper.setBeforeLayoutLoadWhenEndRestore(context, mRestoreDataList, mOnlyHasStandardData);
+        RestoreStateHelper.onLayoutLoadBeforeWhenEndRestore(context, mRestoreDataList, mOnlyHasStandardData);
         reloadLauncherMode(context, isRestoreSucceed);
         FileLog.d(TAG, "onRestoreEnd: Success: " + isRestoreSucceed + ", isFromCloud: " + isFromCloud);
 
@@ -329,7 +329,7 @@ public class LayoutRestoreHelper {
         mIsRestoreSucceed = false;
         LauncherModeUtil.INSTANCE.setMSimpleModeChangedFromRestore(false);
         OplusRestoreComponentCompat.Companion.getInstance().clear();
-        RestoreStateHelper.setStartLayoutLoadFromRestoreWhenLayout();
+        RestoreStateHelper.onLayoutLoadStartFromRestoreWhenLayout();
     }
 
     /**
