@@ -21,6 +21,7 @@ import com.android.launcher.Launcher;
 import com.android.launcher.OplusLauncherAppsCompat;
 import com.android.launcher.R;
 import com.android.launcher.backup.cloudsync.LauncherCloudSyncAgent;
+import com.android.launcher.backup.util.RestoreStateHelper;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherAppState;
@@ -94,11 +95,11 @@ public class AppRestoreGuardian {
             LogUtils.d(TAG, "startDetect return, launcher is null");
             return false;
         }
-        if (LauncherRestorePlugin.isLauncherRestoreStarted()) {
+        if (RestoreStateHelper.isLayoutRestore()) {
             LogUtils.d(TAG, "startDetect return, LauncherRestorePlugin isStated");
             return false;
         }
-        if (LauncherCloudSyncAgent.isCloudRestoreStarted()) {
+        if (RestoreStateHelper.isCloudRestore()) {
             LogUtils.d(TAG, "startDetect return, LauncherCloudSyncAgent isStated");
             return false;
         }
