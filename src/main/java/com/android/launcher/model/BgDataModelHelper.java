@@ -50,6 +50,23 @@ public class BgDataModelHelper {
         return mDataModel != null && info != null && mDataModel.itemsIdMap.get(info.id) != null;
     }
 
+    /** The app icon placed in the workspace (or in a folder) for the app, or null. */
+    public ItemInfo getWorkspaceItem(com.android.launcher3.model.data.AppInfo app) {
+        if (mDataModel == null || app == null || app.componentName == null) {
+            return null;
+        }
+        synchronized (mDataModel) {
+            for (ItemInfo item : mDataModel.itemsIdMap) {
+                if (item.itemType == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                        && app.componentName.equals(item.getTargetComponent())
+                        && java.util.Objects.equals(app.user, item.user)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The folder titled {@code title}, or null. */
     public FolderInfo findFolderByTitle(CharSequence title) {
         return mDataModel == null ? null : mDataModel.findFolderByTitle(title);
