@@ -211,6 +211,13 @@ public class Launcher extends QuickstepLauncher {
     }
 
     /** Whether the assistant screen (the overlay left of home) is connected now. */
+    /** Loads the wallpaper again, e.g. when a customization package brought a new default one. */
+    public void initWallpaper() {
+        if (getWallpaperManager() != null) {
+            getWallpaperManager().tryLoadWallpaper();
+        }
+    }
+
     /** The children mode was entered or left: the model reloads with that mode's apps. */
     public void onChildrenModeChanged() {
         getModel().forceReload();
