@@ -89,6 +89,9 @@ data class CardConfigInfo(
         }
     }
 
+    /** The display name, read with the application context (statistics name cards this way). */
+    fun getCardName(): String = getCardName(com.android.common.LauncherApplication.getAppContext())
+
     /** The display name as the card config gives it (see getCardName). */
     fun getCardNameFromConfig(context: android.content.Context): String = getCardName(context)
 
