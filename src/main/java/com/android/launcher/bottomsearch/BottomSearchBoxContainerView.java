@@ -45,6 +45,12 @@ public class BottomSearchBoxContainerView extends FrameLayout {
         return mSearchBoxWidgetView;
     }
 
+    /** The item of the bound search widget, null until one is bound. */
+    public LauncherAppWidgetInfo getAppWidgetInfo() {
+        return mSearchBoxWidgetView != null && mSearchBoxWidgetView.getTag() instanceof LauncherAppWidgetInfo
+                ? (LauncherAppWidgetInfo) mSearchBoxWidgetView.getTag() : null;
+    }
+
     /** Binds the installed bottom search widget, see {@link #inflateAndBindSearchBox(Launcher, ComponentName)}. */
     public AppWidgetHostView inflateAndBindSearchBox(Launcher launcher) {
         return inflateAndBindSearchBox(launcher, findSearchWidgetProvider(launcher));
