@@ -432,6 +432,25 @@ object BranchManager :
         LauncherSharedPrefs.putInt(context, KEY_BRANCH_SEARCH_COUNT, count)
     }
 
+    @JvmStatic
+    fun getSearchCount(context: Context): Int = LauncherSharedPrefs.getInt(context, KEY_BRANCH_SEARCH_COUNT, 0)
+
+    private const val KEY_BRANCH_SUGGEST_LINK_COUNT = "key_branch_suggest_link_count"
+
+    /** Counts a click on a suggested link (or, with [clear], starts the count again). */
+    @JvmStatic
+    fun setSuggestLinkCount(context: Context, clear: Boolean) {
+        val count = if (clear) 0 else LauncherSharedPrefs.getInt(context, KEY_BRANCH_SUGGEST_LINK_COUNT, 0) + 1
+        LauncherSharedPrefs.putInt(context, KEY_BRANCH_SUGGEST_LINK_COUNT, count)
+    }
+
+    @JvmStatic
+    fun getSuggestLinkCount(context: Context): Int =
+        LauncherSharedPrefs.getInt(context, KEY_BRANCH_SUGGEST_LINK_COUNT, 0)
+
+    /** The advertising id the statistics report with (empty when unknown). */
+    fun getGAID(): String = mGAID
+
     override fun supportBranch(): Boolean {
         return mDrawerCommonController?.supportBranch() ?: super<IDrawerCommon>.supportBranch()
     }
