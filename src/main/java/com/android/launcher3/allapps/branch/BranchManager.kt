@@ -92,7 +92,7 @@ object BranchManager :
     var mRDrawerCloudConfig: IDrawerCloudConfig? = null
 
     /**
-     * Starts empty. Nothing in this object assigns or reads it.
+     * Starts empty. Nothing in this object assigns it; getGAID reads it.
      */
     var mGAID = ""
     var isVodafoneChannel = false
