@@ -12,9 +12,9 @@ public class OplusWallpaperManager {
     public OplusWallpaperManager() {
     }
 
-    /** The system wallpaper of the user scaled to sizes[0]; null when there is none. */
+    /** The user's wallpaper of the given kind (which), scaled to sizes[0]; null when there is none. */
     public Bitmap getWallpaperBitmap(Context context, List<Point> sizes, int which, int userId) {
-        Bitmap wallpaper = WallpaperManager.getInstance(context).getBitmapAsUser(userId, false);
+        Bitmap wallpaper = WallpaperManager.getInstance(context).getBitmapAsUser(userId, false, which);
         if (wallpaper == null || sizes == null || sizes.isEmpty()) {
             return wallpaper;
         }
