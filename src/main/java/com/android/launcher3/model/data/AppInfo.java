@@ -18,6 +18,12 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
 
     public ComponentName componentName;
 
+    /** Orders apps by user, then by component, so that equal keys sit together. */
+    public static final java.util.Comparator<AppInfo> COMPONENT_KEY_COMPARATOR = (a, b) -> {
+        int userCompare = Integer.compare(a.user.hashCode(), b.user.hashCode());
+        return userCompare != 0 ? userCompare : a.componentName.compareTo(b.componentName);
+    };
+
     public AppInfo() {
     }
 
