@@ -25,4 +25,9 @@ public class OplusOutlineAdapter {
     public void setSmoothRoundRect(int left, int top, int right, int bottom, float radius) {
         mOutline.setRoundRect(left, top, right, bottom, radius);
     }
+
+    public void setSmoothRoundRect(int left, int top, int right, int bottom, float radius,
+            float weight) {
+        mOutline.setRoundRect(left, top, right, bottom, radius);
+    }
 }
