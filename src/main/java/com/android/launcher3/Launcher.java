@@ -534,6 +534,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mIconFallenStatesTouchController;
     }
 
+    /** Reloads the widgets and shortcuts of the package (all packages for null) and binds them. */
+    public void refreshAndBindWidgetsForPackageUser(com.android.launcher3.util.PackageUserKey packageUser) {
+        getModel().refreshAndBindWidgetsAndShortcuts(packageUser);
+    }
+
     public LauncherWallpaperManager getWallpaperManager() {
         if (mWallpaperManager == null) {
             mWallpaperManager = new LauncherWallpaperManager(this);
