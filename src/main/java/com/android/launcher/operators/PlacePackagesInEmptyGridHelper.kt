@@ -38,11 +38,11 @@ class PlacePackagesInEmptyGridHelper private constructor() {
         mScreenConfig = screens
     }
 
-    /** The packages that go to empty cells. */
+    /** The packages that go to empty cells, in the carrier list's order (a copy). */
     @Synchronized
-    fun getShouldPlacePackages(): Set<String> {
+    fun getShouldPlacePackages(): ArrayList<String> {
         load()
-        return mPackages ?: emptySet()
+        return ArrayList(mPackages ?: emptySet())
     }
 
     /** The screen index each listed package should go to, for the packages that name one. */
