@@ -49,6 +49,19 @@ public class COUIMenuPreference extends ListPreference {
         return mDefaultValue;
     }
 
+    /** The index of the entry shown with this title, -1 when there is none. */
+    public int b(String title) {
+        CharSequence[] entries = getEntries();
+        if (entries != null) {
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i] != null && entries[i].toString().equals(title)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     /** The entries shown in the menu. */
     public void d(CharSequence[] entries) {
         setEntries(entries);
