@@ -32,6 +32,11 @@ public class COUIRoundRectUtil {
         return getRectPath(rect, corner);
     }
 
+    /** Obfuscated form of getRoundRectPath used by callers. */
+    public final Path c(RectF rectF, float corner) {
+        return getRoundRectPath(rectF, corner);
+    }
+
     public static final class SInstanceHolder {
         public static final COUIRoundRectUtil INSTANCE = new COUIRoundRectUtil();
 
