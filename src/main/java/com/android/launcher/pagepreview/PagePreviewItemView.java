@@ -1040,7 +1040,7 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
 
         // --- 5. 清除源元素并且隐藏拖拽元素---
         // 处理extraInfo集合,放进deliverViews集合中
-        List<View> deliverViews = new ArrayList<>();
+        ArrayList<View> deliverViews = new ArrayList<>();
         if (extraInfo != null && extraInfo.size() > 0) {
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(TAG, "onDropBatchIcons extraInfo.size:" + extraInfo.size());
