@@ -167,7 +167,7 @@ public class PagePreviewButtonContainer extends AbstractPagePreviewButtonContain
         if (manager != null) {
             List<ISelectable<View>> itemInfoList = manager.getSelectedViewList();
             UninstallRemoveAppPanel mPanel = new UninstallRemoveAppPanel(this.mLauncher);
-            List<ItemInfoWithIcon> uninstallList = new ArrayList<>();
+            ArrayList<ItemInfoWithIcon> uninstallList = new ArrayList<>();
             final List<ItemInfoWithIcon> encryptedList = new ArrayList<>();
             List<ISelectable<View>> unAddList = new ArrayList<>();
             for (ISelectable<View> v : itemInfoList) {
