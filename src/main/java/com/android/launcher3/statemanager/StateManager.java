@@ -42,11 +42,12 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     public boolean isBackHome;
     public boolean isFromLayoutSwitch;
 
-    public StateManager(StatefulActivity<STATE_TYPE> activity, STATE_TYPE baseState) {
+    @SuppressWarnings("unchecked")
+    public StateManager(StatefulActivity<STATE_TYPE> activity, BaseState baseState) {
         mUiHandler = new Handler(Looper.getMainLooper());
         mActivity = activity;
-        mBaseState = baseState;
-        mState = mLastStableState = mCurrentStableState = baseState;
+        mBaseState = (STATE_TYPE) baseState;
+        mState = mLastStableState = mCurrentStableState = mBaseState;
     }
 
     public STATE_TYPE getState() {
@@ -457,12 +458,6 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
             onStateTransitionEnd(mState);
         }
         mConfig.setAnimation(anim, null);
-    }
-
-    /** Makes the animator set of a transition's set the current one; see below. */
-    public void setCurrentAnimation(com.android.quickstep.util.animation.MultiAnimatorSet anim,
-            boolean reapply) {
-        setCurrentAnimation(anim.getAnimatorSet(), reapply, false);
     }
 
     /** Like {@link #setCurrentAnimation(AnimatorSet, Animator...)} but may keep the state. */
