@@ -94,6 +94,11 @@ object SlideDownTypeHelper {
         }
     }
 
+    /** Whether the simple mode's own slide-down key is in use (feature 13.1 and simple mode on). */
+    @JvmStatic
+    fun isSimpleModeFor131(): Boolean =
+        com.android.common.util.AppFeatureUtils.support131() && LauncherModeManager.getInstance().isInSimpleMode()
+
     @JvmStatic
     fun getSlideDownTypeWithCheck(context: Context): Int {
         val container = getSlideDownType(context)
