@@ -63,8 +63,8 @@ public class IconCache extends BaseIconCache {
         applyCacheEntry(entry, info);
     }
 
-    /** Fills the title and icon of a workspace item from the activity info. */
-    public synchronized void getTitleAndIcon(WorkspaceItemInfo info,
+    /** Fills the title and icon of an item (a workspace item, an app) from the activity info. */
+    public synchronized void getTitleAndIcon(ItemInfoWithIcon info,
             LauncherActivityInfo activityInfo, boolean useLowResIcon) {
         if (activityInfo == null) {
             getTitleAndIcon(info, useLowResIcon);
