@@ -211,6 +211,24 @@ public class Launcher extends QuickstepLauncher {
     }
 
     /** Whether the assistant screen (the overlay left of home) is connected now. */
+    /** Loads the wallpaper again, e.g. when a customization package brought a new default one. */
+    public void initWallpaper() {
+        if (getWallpaperManager() != null) {
+            getWallpaperManager().tryLoadWallpaper();
+        }
+    }
+
+    /** The children mode was entered or left: the model reloads with that mode's apps. */
+    public void onChildrenModeChanged() {
+        getModel().forceReload();
+    }
+
+    /** The pages of the open folder, or null when no folder is open. */
+    public com.android.launcher3.folder.FolderPagedView getOplusFolderPagedView() {
+        com.android.launcher3.folder.Folder folder = com.android.launcher3.folder.Folder.getOpen(this);
+        return folder == null ? null : folder.mContent;
+    }
+
     /** Refreshes the dots of the workspace and open folder icons whose package key matches. */
     public void updateNotificationDots(
             java.util.function.Predicate<com.android.launcher3.util.PackageUserKey> updatedDots) {

@@ -59,6 +59,11 @@ public abstract class BaseLoaderResults {
         executeCallbacksTask(c -> c.bindDeepShortcutMap(shortcutMapCopy), mUiExecutor);
     }
 
+    /** Binds all the apps, from now. */
+    public void bindAllApps() {
+        bindAllApps(System.currentTimeMillis());
+    }
+
     /**
      * Binds the given apps; on the original (first) pass the launcher itself is skipped, as it
      * binds them in batches.

@@ -18,6 +18,12 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
 
     public ComponentName componentName;
 
+    /** Orders apps by user, then by component, so that equal keys sit together. */
+    public static final java.util.Comparator<AppInfo> COMPONENT_KEY_COMPARATOR = (a, b) -> {
+        int userCompare = Integer.compare(a.user.hashCode(), b.user.hashCode());
+        return userCompare != 0 ? userCompare : a.componentName.compareTo(b.componentName);
+    };
+
     public AppInfo() {
     }
 
@@ -40,6 +46,16 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         this.user = user;
         if (quietModeEnabled) {
             runtimeStatusFlags |= FLAG_DISABLED_QUIET_USER;
+        }
+    }
+
+    /** Marks the item disabled while the app of its target activity is suspended. */
+    public static void updateRuntimeFlagsForActivityTarget(ItemInfoWithIcon info,
+            android.content.pm.LauncherActivityInfo lai) {
+        if ((lai.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_SUSPENDED) != 0) {
+            info.runtimeStatusFlags |= FLAG_DISABLED_SUSPENDED;
+        } else {
+            info.runtimeStatusFlags &= ~FLAG_DISABLED_SUSPENDED;
         }
     }
 
