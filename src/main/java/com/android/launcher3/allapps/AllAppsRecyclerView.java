@@ -8,6 +8,7 @@ import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.launcher3.Launcher;
 import com.android.launcher3.views.RecyclerViewFastScroller;
 
 /**
@@ -15,6 +16,8 @@ import com.android.launcher3.views.RecyclerViewFastScroller;
  */
 public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecyclerView {
 
+    /** The launcher that shows this list; null outside the launcher (e.g. the taskbar's all apps). */
+    protected Launcher mLauncher;
     protected AlphabeticalAppsList<?> mApps;
     public int mNumAppsPerRow = 1;
     protected RecyclerViewFastScroller mScrollbar;
@@ -38,6 +41,7 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
 
     public AllAppsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mLauncher = Launcher.getLauncherOrNull(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
