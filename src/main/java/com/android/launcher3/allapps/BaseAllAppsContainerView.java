@@ -433,6 +433,16 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
         return dragController != null && dragController.isDragging();
     }
 
+    /** The tab page the pager is on (0 without tabs). */
+    public int getCurrentPage() {
+        return mViewPager != null ? mViewPager.getCurrentPage() : 0;
+    }
+
+    /** The view that holds the lists: the tab pager, or the one list without tabs. */
+    public android.view.View getContentView() {
+        return mViewPager != null ? mViewPager : getActiveRecyclerView();
+    }
+
     /** The tab page the pager is on or going to (0 without tabs). */
     public int getNextPage() {
         return mViewPager != null ? mViewPager.getNextPage() : 0;
