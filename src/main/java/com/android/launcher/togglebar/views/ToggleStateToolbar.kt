@@ -158,6 +158,9 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         return applyBtn
     }
 
+    /** The exit button (R.id.exit), back to the normal state; the toggle bar animates it on the right. */
+    fun getExitToNormal(): PressFeedbackButton? = mFinishBtn
+
     fun hideSecondaryTitleContainerForStack(show: Boolean) {
         val curState2: LauncherState = mLauncher?.getStateManager()?.getState() ?: return
         val alpha = if (show) 1f else 0f
