@@ -17,7 +17,7 @@ import com.android.launcher3.views.RecyclerViewFastScroller;
 public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecyclerView {
 
     /** The launcher that shows this list; null outside the launcher (e.g. the taskbar's all apps). */
-    protected Launcher mLauncher;
+    protected com.android.launcher.Launcher mLauncher;
     protected AlphabeticalAppsList<?> mApps;
     public int mNumAppsPerRow = 1;
     protected RecyclerViewFastScroller mScrollbar;
@@ -41,7 +41,9 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
 
     public AllAppsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mLauncher = Launcher.getLauncherOrNull(context);
+        Launcher launcher = Launcher.getLauncherOrNull(context);
+        mLauncher = launcher instanceof com.android.launcher.Launcher
+                ? (com.android.launcher.Launcher) launcher : null;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
