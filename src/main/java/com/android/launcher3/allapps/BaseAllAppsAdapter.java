@@ -129,6 +129,11 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
             this.enumType = enumType;
         }
 
+        /** Adds an app to this category, after the ones already in it. */
+        public void addItem(AppInfo info) {
+            itemInfoList.add(info);
+        }
+
         /** The same category. */
         @Override
         public boolean isSameAs(AdapterItem other) {
