@@ -8,7 +8,6 @@ import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.launcher3.Launcher;
 import com.android.launcher3.views.RecyclerViewFastScroller;
 
 /**
@@ -16,8 +15,6 @@ import com.android.launcher3.views.RecyclerViewFastScroller;
  */
 public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecyclerView {
 
-    /** The launcher that shows this list; null outside the launcher (e.g. the taskbar's all apps). */
-    protected com.android.launcher.Launcher mLauncher;
     protected AlphabeticalAppsList<?> mApps;
     public int mNumAppsPerRow = 1;
     protected RecyclerViewFastScroller mScrollbar;
@@ -30,6 +27,8 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
             new android.util.SparseIntArray();
     private float mFlingRatio = 1f;
     private boolean mDispatchEventWhileOverScrolling;
+    /** The launcher this list shows in; null in the taskbar's all apps. */
+    protected com.android.launcher.Launcher mLauncher;
 
     public AllAppsRecyclerView(Context context) {
         this(context, null);
@@ -41,10 +40,10 @@ public class AllAppsRecyclerView extends androidx.recyclerview.widget.COUIRecycl
 
     public AllAppsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Launcher launcher = Launcher.getLauncherOrNull(context);
-        mLauncher = launcher instanceof com.android.launcher.Launcher
-                ? (com.android.launcher.Launcher) launcher : null;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        Object activityContext = com.android.launcher3.views.ActivityContext.lookupContextNoThrow(context);
+        mLauncher = activityContext instanceof com.android.launcher.Launcher
+                ? (com.android.launcher.Launcher) activityContext : null;
     }
 
     /** The list this view shows. */

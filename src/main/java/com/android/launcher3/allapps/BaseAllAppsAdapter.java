@@ -129,7 +129,6 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
             this.enumType = enumType;
         }
 
-        /** Adds an app to this category, after the ones already in it. */
         public void addItem(AppInfo info) {
             itemInfoList.add(info);
         }

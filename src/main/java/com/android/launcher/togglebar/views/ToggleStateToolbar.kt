@@ -158,8 +158,9 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         return applyBtn
     }
 
-    /** The exit button (R.id.exit), back to the normal state; the toggle bar animates it on the right. */
     fun getExitToNormal(): PressFeedbackButton? = mFinishBtn
+
+    fun getCardStoreButton(): View? = addCardBtn
 
     fun hideSecondaryTitleContainerForStack(show: Boolean) {
         val curState2: LauncherState = mLauncher?.getStateManager()?.getState() ?: return
