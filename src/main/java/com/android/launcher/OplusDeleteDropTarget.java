@@ -146,21 +146,21 @@ public class OplusDeleteDropTarget extends ButtonDropTarget {
         }
         if (mAlphaAnimation == null) {
             mAlphaAnimation = new COUISpringAnimation(this, CANCEL_ALPHA);
-            mAlphaAnimation.d = 0f;
-            mAlphaAnimation.e = true;
-            mAlphaAnimation.c = 0f;
+            mAlphaAnimation.value = 0f;
+            mAlphaAnimation.startValueSet = true;
+            mAlphaAnimation.velocity = 0f;
             mAlphaAnimation.k(MINIMAL_VISIBLE_CHANGE);
         }
         final COUISpringForce alphaSpringForce = new COUISpringForce(0f);
         alphaSpringForce.a(0f);
         float startAlpha = 0f;
         Boolean isCancelAnimating = false;
-        if (mAlphaAnimation.j) {
+        if (mAlphaAnimation.running) {
             mAlphaAnimation.c();
             mAlphaAnimation = new COUISpringAnimation(this, CANCEL_ALPHA);
-            mAlphaAnimation.d = 0f;
-            mAlphaAnimation.e = true;
-            mAlphaAnimation.c = 0f;
+            mAlphaAnimation.value = 0f;
+            mAlphaAnimation.startValueSet = true;
+            mAlphaAnimation.velocity = 0f;
             mAlphaAnimation.k(MINIMAL_VISIBLE_CHANGE);
             isCancelAnimating = true;
             // Current alpha of the parent background as 0..1, used as the restart point when
@@ -176,18 +176,18 @@ public class OplusDeleteDropTarget extends ButtonDropTarget {
             // The shared gradient is attached to the parent here, while alpha changes go through
             // this view's setBackgroundAlpha.
             from.setBackground(mBackgroundDrawable);
-            alphaSpringForce.i = 1f;
+            alphaSpringForce.finalPosition = 1f;
             alphaSpringForce.d(VIEW_ANIM_RESPONSE_1);
             mAlphaAnimation.A = alphaSpringForce;
-            mAlphaAnimation.d = startAlpha;
-            mAlphaAnimation.e = true;
+            mAlphaAnimation.value = startAlpha;
+            mAlphaAnimation.startValueSet = true;
             mAlphaAnimation.v();
         } else {
             alphaSpringForce.d(VIEW_ANIM_RESPONSE_2);
-            alphaSpringForce.i = 0f;
+            alphaSpringForce.finalPosition = 0f;
             mAlphaAnimation.A = alphaSpringForce;
-            mAlphaAnimation.d = 1f;
-            mAlphaAnimation.e = true;
+            mAlphaAnimation.value = 1f;
+            mAlphaAnimation.startValueSet = true;
             mAlphaAnimation.v();
             // Leaving starts the scale from the enlarged size so it shrinks back to 1.
             scale = DRAG_VIEW_ENTER_SCALE;
@@ -196,19 +196,19 @@ public class OplusDeleteDropTarget extends ButtonDropTarget {
                 VIEW_ANIM_RESPONSE_2);
         if (mScaleAnimation == null) {
             mScaleAnimation = new COUISpringAnimation(this, CANCEL_SCALE);
-            mScaleAnimation.d = scale;
-            mScaleAnimation.e = true;
-            mScaleAnimation.c = 0f;
+            mScaleAnimation.value = scale;
+            mScaleAnimation.startValueSet = true;
+            mScaleAnimation.velocity = 0f;
             mScaleAnimation.k(MINIMAL_VISIBLE_CHANGE);
         }
-        if (mScaleAnimation.j) {
+        if (mScaleAnimation.running) {
             // A running scale is resumed from its live value instead of the preset start.
             scale = this.getScaleX();
             mScaleAnimation.c();
             mScaleAnimation = new COUISpringAnimation(this, CANCEL_SCALE);
-            mScaleAnimation.d = scale;
-            mScaleAnimation.e = true;
-            mScaleAnimation.c = 0f;
+            mScaleAnimation.value = scale;
+            mScaleAnimation.startValueSet = true;
+            mScaleAnimation.velocity = 0f;
             mScaleAnimation.k(MINIMAL_VISIBLE_CHANGE);
         }
         mScaleAnimation.A = sizeSpringForce;

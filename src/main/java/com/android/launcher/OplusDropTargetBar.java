@@ -374,9 +374,9 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
         // Created once and reused, so only one end listener is ever attached.
         if (this.mAlphaDragCancelAnim == null) {
             COUISpringAnimation animation = new COUISpringAnimation(this, COUIDynamicAnimation.z);
-            animation.d = 1.0f;
-            animation.e = true;
-            animation.c = 0.0f;
+            animation.value = 1.0f;
+            animation.startValueSet = true;
+            animation.velocity = 0.0f;
             animation.k(0.001f);
             this.mAlphaDragCancelAnim = animation;
             animation.a(new COUIDynamicAnimation.OnAnimationEndListener() {
@@ -389,16 +389,16 @@ public class OplusDropTargetBar extends DropTargetBar implements LauncherModeMan
             });
         }
         COUIDynamicAnimation runningAnimation = this.mAlphaDragCancelAnim;
-        if (runningAnimation.j) {
+        if (runningAnimation.running) {
             runningAnimation.c();
         }
         // A fresh spring is set on every call before the shared animation is restarted.
         COUISpringForce springForce = SpringForceFactory.create(1.0f, 0.0f, 0.3f);
-        springForce.i = 0.0f;
+        springForce.finalPosition = 0.0f;
         COUISpringAnimation alphaAnimation = this.mAlphaDragCancelAnim;
         alphaAnimation.A = springForce;
-        alphaAnimation.d = 1.0f;
-        alphaAnimation.e = true;
+        alphaAnimation.value = 1.0f;
+        alphaAnimation.startValueSet = true;
         alphaAnimation.v();
     }
 }

@@ -570,13 +570,13 @@ public class OPlusIconChangeAnimManager {
     }
 
     private static void cancelIfRunning(COUISpringAnimation anim) {
-        if (anim != null && anim.j) {
+        if (anim != null && anim.running) {
             anim.c();
         }
     }
 
     private static void cancelIfRunningAtStart(COUISpringAnimation anim) {
-        if (anim != null && anim.j) {
+        if (anim != null && anim.running) {
             anim.c();
         }
     }
@@ -713,7 +713,7 @@ public class OPlusIconChangeAnimManager {
     public boolean isIconChangeAnimRunning () {
         if (mAnimSet != null && !mAnimSet.isEmpty()) {
             for (COUISpringAnimation anim : mAnimSet) {
-                if (anim.j) {
+                if (anim.running) {
                     return true;
                 }
             }

@@ -351,8 +351,8 @@ public class BatchDragView extends OplusDragView {
             springForce.a(0.0f);
             springForce.d(0.3f);
             springAnim.A = springForce;
-            springAnim.d = beginAlpha;
-            springAnim.e = true;
+            springAnim.value = beginAlpha;
+            springAnim.startValueSet = true;
             springAnim.k(1.0f);
             springAnim.b((animation, value, velocity) -> {
                 // The view is invalidated only when the drawn value changes, which avoids extra
@@ -379,8 +379,8 @@ public class BatchDragView extends OplusDragView {
             springForce2.a(0.0f);
             springForce2.d(0.3f);
             springAnim2.A = springForce2;
-            springAnim2.d = beginScale;
-            springAnim2.e = true;
+            springAnim2.value = beginScale;
+            springAnim2.startValueSet = true;
             springAnim2.k(0.002f);
             springAnim2.b((animation, scale, velocity) -> {
                 boolean viewNeedUpdate = scale != this.mDragCountParams.scale;
@@ -1042,7 +1042,7 @@ public class BatchDragView extends OplusDragView {
         // A spring from 0 to 1 drives the progress value. Start value, velocity and end threshold
         // are set on the animation below. The animation is returned without being started.
         COUISpringForce mSpringForce = androidx.recyclerview.widget.g_2.a(0.0f, 0.5f);
-        mSpringForce.i = 1.0f;
+        mSpringForce.finalPosition = 1.0f;
         final BatchDragView batchDragView = this;
         FloatValueHolder animEndFloatValueHolder = new FloatValueHolder() {
             @Override
@@ -1084,10 +1084,10 @@ public class BatchDragView extends OplusDragView {
             }
         };
         COUISpringAnimation springAnim = new COUISpringAnimation(animEndFloatValueHolder);
-        springAnim.d = 0.0f;
-        springAnim.e = true;
+        springAnim.value = 0.0f;
+        springAnim.startValueSet = true;
         springAnim.A = mSpringForce;
-        springAnim.c = 0.0f;
+        springAnim.velocity = 0.0f;
         springAnim.k(0.001f);
         COUIDynamicAnimation.OnAnimationEndListener mOnAnimationEndListener = new COUIDynamicAnimation.OnAnimationEndListener() {
             @Override

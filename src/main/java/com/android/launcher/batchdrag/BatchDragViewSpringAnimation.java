@@ -109,8 +109,8 @@ public class BatchDragViewSpringAnimation {
         // A minimum visible change of 1/256 keeps alpha steps at about one 8-bit alpha level.
         alphaSpringAnim.k(0.00390625f);
         alphaSpringAnim.A = spring;
-        alphaSpringAnim.d = value;
-        alphaSpringAnim.e = true;
+        alphaSpringAnim.value = value;
+        alphaSpringAnim.startValueSet = true;
         return alphaSpringAnim;
     }
 
@@ -160,8 +160,8 @@ public class BatchDragViewSpringAnimation {
         rotateSpringAnim.A = springForceLet;
         // The spring starts from the current rotation, so a rotation already in progress carries
         // on without a jump.
-        rotateSpringAnim.d = mBatchDragView.getRotation();
-        rotateSpringAnim.e = true;
+        rotateSpringAnim.value = mBatchDragView.getRotation();
+        rotateSpringAnim.startValueSet = true;
         rotateSpringAnim.k(MINIMUM_VISIBLE_CHANGE_ROTATE);
         return rotateSpringAnim;
     }
@@ -194,8 +194,8 @@ public class BatchDragViewSpringAnimation {
         // A threshold of 0.002 keeps scale steps small enough to look smooth.
         scaleXSpringAnim.k(0.002f);
         scaleXSpringAnim.A = springForceLet;
-        scaleXSpringAnim.d = mBatchDragView.getScaleX();
-        scaleXSpringAnim.e = true;
+        scaleXSpringAnim.value = mBatchDragView.getScaleX();
+        scaleXSpringAnim.startValueSet = true;
         return scaleXSpringAnim;
     }
 
@@ -223,8 +223,8 @@ public class BatchDragViewSpringAnimation {
         final COUISpringAnimation scaleYSpringAnim = new COUISpringAnimation(scaleYProperty);
         scaleYSpringAnim.k(0.002f);
         scaleYSpringAnim.A = springForceLet;
-        scaleYSpringAnim.d = mBatchDragView.getScaleY();
-        scaleYSpringAnim.e = true;
+        scaleYSpringAnim.value = mBatchDragView.getScaleY();
+        scaleYSpringAnim.startValueSet = true;
         return scaleYSpringAnim;
     }
 
@@ -302,8 +302,8 @@ public class BatchDragViewSpringAnimation {
         final COUISpringAnimation progressSpringAnim = new COUISpringAnimation(progressProperty);
         progressSpringAnim.k(0.01f);
         progressSpringAnim.A = progressSpringForce;
-        progressSpringAnim.d = from;
-        progressSpringAnim.e = true;
+        progressSpringAnim.value = from;
+        progressSpringAnim.startValueSet = true;
         return progressSpringAnim;
     }
 
@@ -325,11 +325,11 @@ public class BatchDragViewSpringAnimation {
         springForce.d(0.3f); // Response.
         final COUISpringAnimation shadowAlphaSpringAnim = new COUISpringAnimation(shadowAlphaProperty);
         shadowAlphaSpringAnim.A = springForce;
-        shadowAlphaSpringAnim.d =
+        shadowAlphaSpringAnim.value =
                 (
                     mSpringAnimationDragViewParam.animationType() == ANIMATION_TYPE_ICON_LET_GO) ?
                         255 : 0;
-        shadowAlphaSpringAnim.e = true;
+        shadowAlphaSpringAnim.startValueSet = true;
         return shadowAlphaSpringAnim;
     }
 
@@ -350,8 +350,8 @@ public class BatchDragViewSpringAnimation {
         final COUISpringAnimation translateYSpringAnim = new COUISpringAnimation(translateYProperty);
         translateYSpringAnim.k(1.0f);
         translateYSpringAnim.A = springForce;
-        translateYSpringAnim.d = startValue;
-        translateYSpringAnim.e = true;
+        translateYSpringAnim.value = startValue;
+        translateYSpringAnim.startValueSet = true;
         return translateYSpringAnim;
     }
 
@@ -367,8 +367,8 @@ public class BatchDragViewSpringAnimation {
                 new COUISpringAnimation(virtualScrollXProperty);
         translateXSpringAnim.k(1.0f);
         translateXSpringAnim.A = springForce;
-        translateXSpringAnim.d = startValue;
-        translateXSpringAnim.e = true;
+        translateXSpringAnim.value = startValue;
+        translateXSpringAnim.startValueSet = true;
         return translateXSpringAnim;
     }
 
@@ -489,8 +489,8 @@ public class BatchDragViewSpringAnimation {
         mBatchDragView.setXAnimation(translateXSpringAnim);
 
         if (currentVelocity != null) {
-            translateXSpringAnim.c = currentVelocity[0];
-            translateYSpringAnim.c = currentVelocity[1];
+            translateXSpringAnim.velocity = currentVelocity[0];
+            translateYSpringAnim.velocity = currentVelocity[1];
         }
         ResizeSpringAnimationSet mSpringRecoverAnimationSet = new ResizeSpringAnimationSet();
 

@@ -225,7 +225,7 @@ public interface IResizeFramePainter {
         boolean shouldUseBlurRadius = true;
         if (!params.mIsAnimBlock && !params.mIsForceResize
                 && (!params.mSwitch || params.mItemView.finishSwitch() && params.mIsResizeChange)) {
-            if (params.mRemoveBlurAnim.get() != null && params.mRemoveBlurAnim.get().mRunning) {
+            if (params.mRemoveBlurAnim.get() != null && params.mRemoveBlurAnim.get().running) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, " mParams.removeBlurAnim.cancel()");
                 }
@@ -295,7 +295,7 @@ public interface IResizeFramePainter {
                     LogUtils.i(TAG, "countBlurRadius: condition 2 !mParams.mIsRemoveBlurAnimRunning");
                 }
                 params.mIsRemoveBlurAnimRunning = true;
-                if (params.mRemoveBlurAnim.get() != null && !params.mRemoveBlurAnim.get().mRunning) {
+                if (params.mRemoveBlurAnim.get() != null && !params.mRemoveBlurAnim.get().running) {
                     params.mRemoveBlurAnim.get().start();
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(TAG, "countBlurRadius: condition 2: ");

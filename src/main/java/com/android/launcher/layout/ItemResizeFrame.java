@@ -378,16 +378,16 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 
 		COUISpringAnimation xSpringAnim = new COUISpringAnimation(new FloatValueHolder());
 		xSpringAnim.A = xSpringForceStiff;
-		xSpringAnim.d = 0.0F;
-		xSpringAnim.e = true;
+		xSpringAnim.value = 0.0F;
+		xSpringAnim.startValueSet = true;
 		mFingerXSpringAnim = xSpringAnim;
 		mFingerXSpringAnim.b(
 				(animation, value, velocity) -> mSpringDeltaX = value);
 
 		COUISpringAnimation ySpringAnim = new COUISpringAnimation(new FloatValueHolder());
 		ySpringAnim.A = ySpringForceStiff;
-		ySpringAnim.d = 0.0F;
-		ySpringAnim.e = true;
+		ySpringAnim.value = 0.0F;
+		ySpringAnim.startValueSet = true;
 		mFingerYSpringAnim = ySpringAnim;
 		mFingerYSpringAnim.b(
 				(animation, value, velocity) -> mSpringDeltaY = value);
@@ -1615,7 +1615,7 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 						if (!IVariableSizeHostViewBase.mParams.mIsRemoveBlurAnimRunning) {
 							IVariableSizeHostViewBase.mParams.mIsRemoveBlurAnimRunning = true;
 							if (IVariableSizeHostViewBase.mParams.mRemoveBlurAnim != null
-									&& IVariableSizeHostViewBase.mParams.mRemoveBlurAnim.get() != null && !IVariableSizeHostViewBase.mParams.mRemoveBlurAnim.get().j) {
+									&& IVariableSizeHostViewBase.mParams.mRemoveBlurAnim.get() != null && !IVariableSizeHostViewBase.mParams.mRemoveBlurAnim.get().running) {
 								IVariableSizeHostViewBase.mParams.mRemoveBlurAnim.get().v();
 							}
 						}

@@ -676,7 +676,7 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
      */
     private void startAlphaAnimation(float startAlpha, float endAlpha, int targetVisibility) {
         // 取消正在运行的动画
-        if (mAlphaSpringAnim != null && mAlphaSpringAnim.j) {
+        if (mAlphaSpringAnim != null && mAlphaSpringAnim.running) {
             mAlphaSpringAnim.c();
             mAlphaSpringAnim = null;
             if (LogUtils.isLoggableDebug()) {
@@ -689,13 +689,13 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
         
         // 配置弹簧力参数及终点透明度
         COUISpringForce springForce = g_2.a(0.0F, 0.2F);
-        springForce.i = endAlpha;
+        springForce.finalPosition = endAlpha;
 
         // 创建弹簧动画实例，绑定到值容器，并设置起始值
         mAlphaSpringAnim = new COUISpringAnimation(floatValueHolder);
         mAlphaSpringAnim.A = springForce;
-        mAlphaSpringAnim.d = startAlpha;
-        mAlphaSpringAnim.e = true;
+        mAlphaSpringAnim.value = startAlpha;
+        mAlphaSpringAnim.startValueSet = true;
 
         // 最小可见变化阈值为 1/256
         mAlphaSpringAnim.k(0.00390625F);

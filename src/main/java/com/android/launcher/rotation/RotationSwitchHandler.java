@@ -649,8 +649,8 @@ public class RotationSwitchHandler implements IRotateAnimationHelper {
         COUISpringAnimation targetAnim = new COUISpringAnimation(targetView,
                 rotationTranslationProperty);
         targetAnim.A = SpringForceFactory.createSpringForce(0.0F, 0.0F, 0.5F);
-        targetAnim.d = 100.0F;
-        targetAnim.e = true;
+        targetAnim.value = 100.0F;
+        targetAnim.startValueSet = true;
         targetAnim.k(0.1F);
         targetAnim.b((dynamicAnimation, value, velocity) -> {
             matrix.reset();

@@ -79,9 +79,9 @@ public class DrawerEditAnimHelper {
      */
     private void animateView(View view, FloatPropertyCompat<View> param, float start, float end, float dampingRatio, float stop, COUIDynamicAnimation.OnAnimationEndListener endListener) {
         COUISpringAnimation springAnim = new COUISpringAnimation(view, param);
-        springAnim.d = start;
-        springAnim.e = true;
-        springAnim.c = 0f;
+        springAnim.value = start;
+        springAnim.startValueSet = true;
+        springAnim.velocity = 0f;
         springAnim.k(stop);
 
         COUISpringForce force = new COUISpringForce(end);
@@ -111,14 +111,14 @@ public class DrawerEditAnimHelper {
      * fight over the same view's alpha.
      */
     private void tabAlphaUpdateViewAnim(View view, float start, float end) {
-        if (mTabAlphaAnim != null && mTabAlphaAnim.j) {
+        if (mTabAlphaAnim != null && mTabAlphaAnim.running) {
             mTabAlphaAnim.c();
         }
 
         COUISpringAnimation alphaAnimation = new COUISpringAnimation(view, TAB_SHOW);
-        alphaAnimation.d = start;
-        alphaAnimation.e = true;
-        alphaAnimation.c = 0.0f;
+        alphaAnimation.value = start;
+        alphaAnimation.startValueSet = true;
+        alphaAnimation.velocity = 0.0f;
         alphaAnimation.k(MINIMAL_VISIBLE_CHANGE);
         mTabAlphaAnim = alphaAnimation;
         // Built through the factory with the slower response rather than a damping ratio, unlike

@@ -528,7 +528,7 @@ public class OplusAllAppsGridAdapter<T extends Context & ActivityContext> extend
         if (v instanceof OplusCategoryLayout) {
             // Only one category alpha spring is tracked. A running one is cancelled before the new
             // one starts, so they do not fight over alpha.
-            if ((mCategoryAlphaAnim != null) && mCategoryAlphaAnim.j) {
+            if ((mCategoryAlphaAnim != null) && mCategoryAlphaAnim.running) {
                 mCategoryAlphaAnim.c();
             }
         }
@@ -536,8 +536,8 @@ public class OplusAllAppsGridAdapter<T extends Context & ActivityContext> extend
                 needdark ? UNINSTALL_APP_PREDICTION_ICON_ALPHA : 1f);
         // The spring starts from the view's current alpha, so a reversal mid-fade continues
         // smoothly instead of jumping.
-        anim.d = v.getAlpha();
-        anim.e = true;
+        anim.value = v.getAlpha();
+        anim.startValueSet = true;
         if (v instanceof OplusCategoryLayout) {
             mCategoryAlphaAnim = anim;
         }

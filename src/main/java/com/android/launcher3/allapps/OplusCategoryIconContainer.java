@@ -958,7 +958,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
             if (deltaX != 0) {
                 child.setTranslationX(-deltaX);
                 animationX = new COUISpringAnimation(child, COUIDynamicAnimation.s, 0.0F);
-                animationX.c = 0.0F;
+                animationX.velocity = 0.0F;
                 COUISpringForce springForceX = animationX.A;
                 springForceX.a(0.15F);
                 springForceX.d(0.5F);
@@ -968,7 +968,7 @@ public class OplusCategoryIconContainer extends ViewGroup implements CategoryFol
             if (deltaY != 0) {
                 child.setTranslationY(-deltaY);
                 animationY = new COUISpringAnimation(child, COUIDynamicAnimation.t, 0.0F);
-                animationY.c = 0.0F;
+                animationY.velocity = 0.0F;
                 COUISpringForce springForceY = animationY.A;
                 springForceY.a(0.15F);
                 springForceY.d(0.5F);

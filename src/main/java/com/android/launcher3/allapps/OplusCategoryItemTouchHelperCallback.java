@@ -86,12 +86,12 @@ public class OplusCategoryItemTouchHelperCallback extends OplusItemTouchHelper.C
         }
 
         if (this.mContainerSpringScaleXAnim != null
-                && this.mContainerSpringScaleXAnim.j) {
+                && this.mContainerSpringScaleXAnim.running) {
             this.mContainerSpringScaleXAnim.c();
         }
 
         if (this.mContainerSpringScaleYAnim != null
-                && this.mContainerSpringScaleYAnim.j) {
+                && this.mContainerSpringScaleYAnim.running) {
             this.mContainerSpringScaleYAnim.c();
         }
 
@@ -144,8 +144,8 @@ public class OplusCategoryItemTouchHelperCallback extends OplusItemTouchHelper.C
     private void startBgAnim(boolean show) {
         COUISpringAnimation animation = new COUISpringAnimation(this.mFocusedItemDecorator, FocusedItemDecorator.BG_ALPHA, show ? 1.0F : 0.0F);
         // Spring from an explicit start value
-        animation.d = show ? 0.0F : 1.0F;
-        animation.e = true;
+        animation.value = show ? 0.0F : 1.0F;
+        animation.startValueSet = true;
         animation.k(0.00390625F);
         animation.A.a(0.0F);
         animation.A.d(0.2F);
@@ -158,15 +158,15 @@ public class OplusCategoryItemTouchHelperCallback extends OplusItemTouchHelper.C
      */
     private void startBgMoveAnim() {
         COUISpringAnimation bgAnimation = new COUISpringAnimation(this.mFocusedItemDecorator, FocusedItemDecorator.BG_ALPHA, 1.0F);
-        bgAnimation.d = 0.0F;
-        bgAnimation.e = true;
+        bgAnimation.value = 0.0F;
+        bgAnimation.startValueSet = true;
         bgAnimation.k(0.00390625F);
         bgAnimation.A.a(0.0F);
         bgAnimation.A.d(0.2F);
         bgAnimation.v();
         COUISpringAnimation lastBgAnimation = new COUISpringAnimation(this.mFocusedItemDecorator, FocusedItemDecorator.LAST_BG_ALPHA, 0.0F);
-        lastBgAnimation.d = 1.0F;
-        lastBgAnimation.e = true;
+        lastBgAnimation.value = 1.0F;
+        lastBgAnimation.startValueSet = true;
         lastBgAnimation.k(0.00390625F);
         lastBgAnimation.A.a(0.0F);
         lastBgAnimation.A.d(0.2F);
@@ -179,14 +179,14 @@ public class OplusCategoryItemTouchHelperCallback extends OplusItemTouchHelper.C
      */
     private void startSelectTitleAnim(View view, boolean selected) {
         if (view != null) {
-            if (this.mTitileAlphaAnim != null && this.mTitileAlphaAnim.j) {
+            if (this.mTitileAlphaAnim != null && this.mTitileAlphaAnim.running) {
                 this.mTitileAlphaAnim.c();
             }
 
             // Selecting hides the title (target 0) and releasing shows it again (target 1).
             this.mTitileAlphaAnim = new COUISpringAnimation(view, COUIDynamicAnimation.z, selected ? 0.0F : 1.0F);
-            this.mTitileAlphaAnim.d = view.getAlpha();
-            this.mTitileAlphaAnim.e = true;
+            this.mTitileAlphaAnim.value = view.getAlpha();
+            this.mTitileAlphaAnim.startValueSet = true;
             this.mTitileAlphaAnim.k(0.00390625F);
             this.mTitileAlphaAnim.A.a(0.0F);
             this.mTitileAlphaAnim.A.d(selected ? 0.15F : 0.2F);
@@ -390,14 +390,14 @@ public class OplusCategoryItemTouchHelperCallback extends OplusItemTouchHelper.C
                 this.mContainerScaleSet.start();
             } else {
                 this.mContainerSpringScaleXAnim = new COUISpringAnimation(view, COUIDynamicAnimation.u, 1.0F);
-                this.mContainerSpringScaleXAnim.d = view.getScaleX();
-                this.mContainerSpringScaleXAnim.e = true;
+                this.mContainerSpringScaleXAnim.value = view.getScaleX();
+                this.mContainerSpringScaleXAnim.startValueSet = true;
                 this.mContainerSpringScaleXAnim.k(0.002F);
                 this.mContainerSpringScaleXAnim.A.a(0.0F);
                 this.mContainerSpringScaleXAnim.A.d(0.3F);
                 this.mContainerSpringScaleYAnim = new COUISpringAnimation(view, COUIDynamicAnimation.v, 1.0F);
-                this.mContainerSpringScaleYAnim.d = view.getScaleY();
-                this.mContainerSpringScaleYAnim.e = true;
+                this.mContainerSpringScaleYAnim.value = view.getScaleY();
+                this.mContainerSpringScaleYAnim.startValueSet = true;
                 this.mContainerSpringScaleYAnim.k(0.002F);
                 this.mContainerSpringScaleYAnim.A.a(0.0F);
                 this.mContainerSpringScaleYAnim.A.d(0.3F);

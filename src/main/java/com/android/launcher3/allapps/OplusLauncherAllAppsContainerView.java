@@ -2715,7 +2715,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         boolean isRunning = false;
         // True while any search spring still reports running.
         for (COUISpringAnimation animation : this.mSearchAnimations) {
-            isRunning |= animation.j;
+            isRunning |= animation.running;
         }
         return isRunning;
     }

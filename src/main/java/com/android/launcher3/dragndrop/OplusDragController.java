@@ -1194,18 +1194,18 @@ public class OplusDragController extends LauncherDragController {
             COUISpringAnimation animation = new COUISpringAnimation(SCALE_PROPERTY);
             COUISpringForce springForce = g_2.a(
                     0.12f, 0.4f);
-            springForce.i = 0.8f;
+            springForce.finalPosition = 0.8f;
             animation.A = springForce;
             animation.k(0.01f);
 
-            animation.d = startScale;
-            animation.e = true;
+            animation.value = startScale;
+            animation.startValueSet = true;
 
             mDragViewScaleAnimas = animation;
         }
 
         // Restart from the current scale unless the animation is already running
-        if (mDragViewScaleAnimas.j) {
+        if (mDragViewScaleAnimas.running) {
             // Drag start always aims at 0.8; otherwise the target is the initial drag scale on an
             // expanded fold screen in toggle bar state, else 1.0.
             mDragViewScaleAnimas.p((dragStart ? 0.8f : endScale));

@@ -736,10 +736,10 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 COUISpringAnimation springAnimation1 =
                         new COUISpringAnimation(new FloatValueHolder());
                 COUISpringForce springForce1 = g_2.a(bounce, response);
-                springForce1.i = endX;
+                springForce1.finalPosition = endX;
                 springAnimation1.A = springForce1;
-                springAnimation1.d = startX;
-                springAnimation1.e = true;
+                springAnimation1.value = startX;
+                springAnimation1.startValueSet = true;
                 springAnimation1.k(0.5f);
 
                 springAnimation1.b((animation, value, velocity) ->
@@ -762,10 +762,10 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 COUISpringAnimation springAnimation2 =
                         new COUISpringAnimation(new FloatValueHolder());
                 COUISpringForce springForce2 = g_2.a(bounce, response);
-                springForce2.i = endY;
+                springForce2.finalPosition = endY;
                 springAnimation2.A = springForce2;
-                springAnimation2.d = startY;
-                springAnimation2.e = true;
+                springAnimation2.value = startY;
+                springAnimation2.startValueSet = true;
                 springAnimation2.k(0.5f);
 
                 springAnimation2.b((animation, value, velocity) ->
@@ -791,10 +791,10 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 COUISpringAnimation springAnimation3 =
                         new COUISpringAnimation(new FloatValueHolder());
                 COUISpringForce springForce3 = g_2.a(bounce, response);
-                springForce3.i = endScale;
+                springForce3.finalPosition = endScale;
                 springAnimation3.A = springForce3;
-                springAnimation3.d = startScale;
-                springAnimation3.e = true;
+                springAnimation3.value = startScale;
+                springAnimation3.startValueSet = true;
                 springAnimation3.k(0.002f);
                 springAnimation3.b((animation, value, velocity) -> {
                     OplusAsyncAnimatorUtils.setScaleX(bubbleTextView, value);
@@ -823,10 +823,10 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 COUISpringAnimation springAnimation4 =
                         new COUISpringAnimation(new FloatValueHolder());
                 COUISpringForce springForce4 = g_2.a(ICON_ALPHA_BOUNCE, ICON_ALPHA_RESPONSE);
-                springForce4.i = this.mIsOpening ? 1.0f : 0.0f;
+                springForce4.finalPosition = this.mIsOpening ? 1.0f : 0.0f;
                 springAnimation4.A = springForce4;
-                springAnimation4.d = this.mIsOpening ? 0.0f : 1.0f;
-                springAnimation4.e = true;
+                springAnimation4.value = this.mIsOpening ? 0.0f : 1.0f;
+                springAnimation4.startValueSet = true;
                 springAnimation4.k(0.00390625f);
 
                 // Alpha drives more than the view alpha: icon alpha for alpha children, inverted
@@ -1106,12 +1106,12 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
             COUISpringAnimation springAnimation =
                     new COUISpringAnimation(new FloatValueHolder());
             COUISpringForce springForce = g_2.a(bounce, response);
-            springForce.i = mIsOpening ? 1.0f : 0.f;
+            springForce.finalPosition = mIsOpening ? 1.0f : 0.f;
             springAnimation.A = springForce;
             // A new header spring starts from the last alpha it produced, so a close that
             // interrupts an open fades from the current value.
-            springAnimation.d = mFolderNameAlpha;
-            springAnimation.e = true;
+            springAnimation.value = mFolderNameAlpha;
+            springAnimation.startValueSet = true;
             springAnimation.k(0.00390625f);
 
             springAnimation.b((animation, value, velocity) -> {
@@ -1538,10 +1538,10 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                 COUISpringAnimation springAnimation = new COUISpringAnimation(
                         new FloatValueHolder());
                 COUISpringForce springForce = g_2.a(bounce, response);
-                springForce.i = this.mIsOpening ? 1.0f : 0.f;
+                springForce.finalPosition = this.mIsOpening ? 1.0f : 0.f;
                 springAnimation.A = springForce;
-                springAnimation.d = this.mIsOpening ? 0.0f  : 1.0f;
-                springAnimation.e = true;
+                springAnimation.value = this.mIsOpening ? 0.0f  : 1.0f;
+                springAnimation.startValueSet = true;
                 springAnimation.k(0.00390625f);
                 springAnimation.b((animation, value, velocity) ->
                         updateIndicatorAlpha(pageIndicator, animation, value, velocity));
@@ -1565,10 +1565,10 @@ public class OplusFolderAnimationManager extends FolderAnimationManager implemen
                             COUISpringAnimation springAnimation = new COUISpringAnimation(
                                     new FloatValueHolder());
                             COUISpringForce springForce = g_2.a(0, 0.4f);
-                            springForce.i = this.mIsOpening ? 1.0f : 0.f;
+                            springForce.finalPosition = this.mIsOpening ? 1.0f : 0.f;
                             springAnimation.A = springForce;
-                            springAnimation.d = this.mIsOpening ? 0.0f  : 1.0f;
-                            springAnimation.e = true;
+                            springAnimation.value = this.mIsOpening ? 0.0f  : 1.0f;
+                            springAnimation.startValueSet = true;
                             springAnimation.k(0.00390625f);
 
                             springAnimation.b((animation, value, velocity) -> RenderNodeHelper.INSTANCE.setViewAlpha(switchLinearLayout, value));

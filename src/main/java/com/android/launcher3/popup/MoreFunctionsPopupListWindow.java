@@ -372,7 +372,7 @@ public class MoreFunctionsPopupListWindow extends COUIPopupListWindow {
             // If the spring is still running, it restarts from 0 with the current progress as the
             // new target. The new ratio is then measured against where it had reached, so the
             // reverse begins from the visual state it was in.
-            if (mContainerWithArrowAnimation.j) {
+            if (mContainerWithArrowAnimation.running) {
                 mContainerWithArrowAnimation.m(0f);
                 mSubMenuTransitionProgressFinalPosition = mSubMenuTransitionProgress;
                 mContainerWithArrowAnimation.p(mSubMenuTransitionProgress);

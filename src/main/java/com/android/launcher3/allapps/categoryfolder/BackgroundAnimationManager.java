@@ -191,8 +191,8 @@ public class BackgroundAnimationManager {
         float alphaDamping = isShow ? !LauncherAnimConfig.isLevelAOrAPlus() ? 0.5f : 0.25f : 0.2f;
         float scaleAlphaEnd = 1.0f;
         COUISpringAnimation allAppsAlphaAnim = new COUISpringAnimation(allAppsView, COUIDynamicAnimation.z, isShow ? 1.0f : 0.0f);
-        allAppsAlphaAnim.d = allAppsView.getAlpha();
-        allAppsAlphaAnim.e = true;
+        allAppsAlphaAnim.value = allAppsView.getAlpha();
+        allAppsAlphaAnim.startValueSet = true;
         allAppsAlphaAnim.k(0.001f);
         COUISpringForce springForce = allAppsAlphaAnim.A;
         springForce.a(0.0f);
@@ -216,16 +216,16 @@ public class BackgroundAnimationManager {
             }
             float scaleAlphaEnd2 = scaleAlphaEnd;
             COUISpringAnimation allAppsScaleXAnim = new COUISpringAnimation(allAppsView, COUIDynamicAnimation.u, scaleAlphaEnd2);
-            allAppsScaleXAnim.d = allAppsView.getScaleX();
-            allAppsScaleXAnim.e = true;
+            allAppsScaleXAnim.value = allAppsView.getScaleX();
+            allAppsScaleXAnim.startValueSet = true;
             COUISpringForce springForce2 = allAppsScaleXAnim.A;
             springForce2.a(0.0f);
             springForce2.d(scaleChangeDamping);
             allAppsScaleXAnim.k(0.001f);
             this.mScaleXAnimsForFolder.add(allAppsScaleXAnim);
             COUISpringAnimation allAppsScaleYAnim = new COUISpringAnimation(allAppsView, COUIDynamicAnimation.v, scaleAlphaEnd2);
-            allAppsScaleYAnim.d = allAppsView.getScaleY();
-            allAppsScaleYAnim.e = true;
+            allAppsScaleYAnim.value = allAppsView.getScaleY();
+            allAppsScaleYAnim.startValueSet = true;
             COUISpringForce springForce3 = allAppsScaleYAnim.A;
             springForce3.a(0.0f);
             springForce3.d(scaleChangeDamping);
@@ -328,8 +328,8 @@ public class BackgroundAnimationManager {
             // The spring targets progress 0 when showing and 1 when hiding, and starts from the
             // current mBlur so an interrupted animation continues smoothly.
             COUISpringAnimation allAppsBlurAnim = new COUISpringAnimation(this, this.mAllAppsBlur, isShow ? 0.0f : 1.0f);
-            allAppsBlurAnim.d = this.mBlur;
-            allAppsBlurAnim.e = true;
+            allAppsBlurAnim.value = this.mBlur;
+            allAppsBlurAnim.startValueSet = true;
             allAppsBlurAnim.k(0.001f);
             this.mBlurAnim = allAppsBlurAnim;
             float blurDamping = isShow ? 0.25f : 0.5f;
@@ -441,12 +441,12 @@ public class BackgroundAnimationManager {
     }
 
     private void startMenuAlphaAnimation(View menuView, boolean isHide) {
-        if (this.mMenuAlphaAnim != null && this.mMenuAlphaAnim.j) {
+        if (this.mMenuAlphaAnim != null && this.mMenuAlphaAnim.running) {
             this.mMenuAlphaAnim.c();
         }
         COUISpringAnimation menuAlphaAnim = new COUISpringAnimation(menuView, COUIDynamicAnimation.z, isHide ? 0.2f : 1.0f);
-        menuAlphaAnim.d = menuView.getAlpha();
-        menuAlphaAnim.e = true;
+        menuAlphaAnim.value = menuView.getAlpha();
+        menuAlphaAnim.startValueSet = true;
         this.mMenuAlphaAnim = menuAlphaAnim;
         COUISpringForce mSpringForce = this.mMenuAlphaAnim.A;
         mSpringForce.a(0.0f);
@@ -465,10 +465,10 @@ public class BackgroundAnimationManager {
         if (this.mAllAppsSearchBar == null) {
             return;
         }
-        if (this.mSearchBlurAnim != null && this.mSearchBlurAnim.j) {
+        if (this.mSearchBlurAnim != null && this.mSearchBlurAnim.running) {
             this.mSearchBlurAnim.c();
         }
-        if (this.mColorFilterBlurAnim != null && this.mColorFilterBlurAnim.j) {
+        if (this.mColorFilterBlurAnim != null && this.mColorFilterBlurAnim.running) {
             this.mColorFilterBlurAnim.c();
         }
         boolean drawerBlurSupport = OplusBlurProperties.isSupportDrawerBlur();
@@ -476,8 +476,8 @@ public class BackgroundAnimationManager {
         // mSearchBlurAnim and mColorFilterBlurAnim fields stay set and are run again below.
         if (PlatformLevelUtils.isDynamicBlurAvailable(this.mAllAppsView.getContext())) {
             COUISpringAnimation allAppsSearchBarAnim = new COUISpringAnimation(this, this.mAllAppsSearchBarBlur, isHide ? 50.0f : 0.0f);
-            allAppsSearchBarAnim.d = this.mSearchBlur;
-            allAppsSearchBarAnim.e = true;
+            allAppsSearchBarAnim.value = this.mSearchBlur;
+            allAppsSearchBarAnim.startValueSet = true;
             allAppsSearchBarAnim.k(0.001f);
             this.mSearchBlurAnim = allAppsSearchBarAnim;
             COUISpringForce force = this.mSearchBlurAnim.A;
@@ -487,8 +487,8 @@ public class BackgroundAnimationManager {
                 COUISpringAnimation colorFilterBlurAnim = new COUISpringAnimation(this.mColorFilterContainerView, this.mColorFilterBlurProperty, isHide ? 50.0f : 0.0f);
                 // The color filter blur starts from the search bar's blur, so the two blur in
                 // step.
-                colorFilterBlurAnim.d = this.mSearchBlur;
-                colorFilterBlurAnim.e = true;
+                colorFilterBlurAnim.value = this.mSearchBlur;
+                colorFilterBlurAnim.startValueSet = true;
                 colorFilterBlurAnim.k(0.001f);
                 this.mColorFilterBlurAnim = colorFilterBlurAnim;
                 COUISpringForce force2 = this.mColorFilterBlurAnim.A;
@@ -496,22 +496,22 @@ public class BackgroundAnimationManager {
                 force2.d(0.4f);
             }
         }
-        if (this.mSearchAlphaAnim != null && this.mSearchAlphaAnim.j) {
+        if (this.mSearchAlphaAnim != null && this.mSearchAlphaAnim.running) {
             this.mSearchAlphaAnim.c();
         }
-        if (this.mSearchBgAnim != null && this.mSearchBgAnim.j) {
+        if (this.mSearchBgAnim != null && this.mSearchBgAnim.running) {
             this.mSearchBgAnim.c();
         }
         COUISpringAnimation allAppsSearchBarAlphaAnim = new COUISpringAnimation(this.mAllAppsSearchBar, COUIDynamicAnimation.z, isHide ? 0.0f : 1.0f);
-        allAppsSearchBarAlphaAnim.d = this.mAllAppsSearchBar.getAlpha();
-        allAppsSearchBarAlphaAnim.e = true;
+        allAppsSearchBarAlphaAnim.value = this.mAllAppsSearchBar.getAlpha();
+        allAppsSearchBarAlphaAnim.startValueSet = true;
         this.mSearchAlphaAnim = allAppsSearchBarAlphaAnim;
         this.mSearchAlphaAnim.k(0.001f);
         if (drawerBlurSupport) {
             COUISpringAnimation allAppsSearchBgAnim = new COUISpringAnimation(this.mAllAppsSearchBg, this.mSearchBgBlurProperty, isHide ? 0.0f : 1.0f);
             // The background blur starts from the search bar's alpha, not from mSearchBgViewBlur.
-            allAppsSearchBgAnim.d = this.mAllAppsSearchBar.getAlpha();
-            allAppsSearchBgAnim.e = true;
+            allAppsSearchBgAnim.value = this.mAllAppsSearchBar.getAlpha();
+            allAppsSearchBgAnim.startValueSet = true;
             allAppsSearchBgAnim.k(0.001f);
             this.mSearchBgAnim = allAppsSearchBgAnim;
             COUISpringForce force3 = this.mSearchBgAnim.A;
@@ -533,10 +533,10 @@ public class BackgroundAnimationManager {
             }
         });
         float colorFilterAlpha = 0.0f;
-        if (this.mColorFilterAlphaAnim != null && this.mColorFilterAlphaAnim.j) {
+        if (this.mColorFilterAlphaAnim != null && this.mColorFilterAlphaAnim.running) {
             this.mColorFilterAlphaAnim.c();
         }
-        if (this.mColorFilterBgBlurAnim != null && this.mColorFilterBgBlurAnim.j) {
+        if (this.mColorFilterBgBlurAnim != null && this.mColorFilterBgBlurAnim.running) {
             this.mColorFilterBgBlurAnim.c();
         }
         if (FeatureOption.isSupportColorFilter() && this.mColorFilterContainerView != null) {
@@ -546,8 +546,8 @@ public class BackgroundAnimationManager {
                 colorFilterAlpha = this.mColorFilterContainerView.getAlpha();
             }
             COUISpringAnimation mColorFilterAlphaAnim = new COUISpringAnimation(this.mColorFilterContainerView, this.mColorFilterAlphaProperty, isHide ? 0.0f : 1.0f);
-            mColorFilterAlphaAnim.d = colorFilterAlpha;
-            mColorFilterAlphaAnim.e = true;
+            mColorFilterAlphaAnim.value = colorFilterAlpha;
+            mColorFilterAlphaAnim.startValueSet = true;
             this.mColorFilterAlphaAnim = mColorFilterAlphaAnim;
             this.mColorFilterAlphaAnim.k(0.001f);
             COUISpringForce mColorFilterAnimForce = this.mColorFilterAlphaAnim.A;
@@ -560,8 +560,8 @@ public class BackgroundAnimationManager {
             });
             if (LauncherAnimConfig.isLevelAPlus() && OplusBlurProperties.getSysMaterialBlurSwitchEnable()) {
                 COUISpringAnimation mColorFilterBgAlphaAnim = new COUISpringAnimation(this.mColorFilterContainerView.getBgView(), this.mColorFilterBgBlurProperty, isHide ? 0.0f : 1.0f);
-                mColorFilterBgAlphaAnim.d = colorFilterAlpha;
-                mColorFilterBgAlphaAnim.e = true;
+                mColorFilterBgAlphaAnim.value = colorFilterAlpha;
+                mColorFilterBgAlphaAnim.startValueSet = true;
                 this.mColorFilterBgBlurAnim = mColorFilterBgAlphaAnim;
                 this.mColorFilterBgBlurAnim.k(0.001f);
                 COUISpringForce mColorFilterBgBlurAnimForce = this.mColorFilterBgBlurAnim.A;
@@ -569,24 +569,24 @@ public class BackgroundAnimationManager {
                 mColorFilterBgBlurAnimForce.d(0.3f);
             }
         }
-        if (this.mSearchScaleX != null && this.mSearchScaleX.j) {
+        if (this.mSearchScaleX != null && this.mSearchScaleX.running) {
             this.mSearchScaleX.c();
         }
         COUISpringAnimation allAppsSearchScaleXAnim = new COUISpringAnimation(this.mAllAppsSearchContainer, COUIDynamicAnimation.u, isHide ? 0.8f : 1.0f);
         // The spring scales the search container but starts from the search bar's scale values.
-        allAppsSearchScaleXAnim.d = this.mAllAppsSearchBar.getScaleX();
-        allAppsSearchScaleXAnim.e = true;
+        allAppsSearchScaleXAnim.value = this.mAllAppsSearchBar.getScaleX();
+        allAppsSearchScaleXAnim.startValueSet = true;
         this.mSearchScaleX = allAppsSearchScaleXAnim;
         this.mSearchScaleX.k(0.001f);
         COUISpringForce searchScaleXforce = this.mSearchScaleX.A;
         searchScaleXforce.a(0.0f);
         searchScaleXforce.d(0.4f);
-        if (this.mSearchScaleY != null && this.mSearchScaleY.j) {
+        if (this.mSearchScaleY != null && this.mSearchScaleY.running) {
             this.mSearchScaleY.c();
         }
         COUISpringAnimation allAppsSearchScaleYAnim = new COUISpringAnimation(this.mAllAppsSearchContainer, COUIDynamicAnimation.v, isHide ? 0.8f : 1.0f);
-        allAppsSearchScaleYAnim.d = this.mAllAppsSearchBar.getScaleY();
-        allAppsSearchScaleYAnim.e = true;
+        allAppsSearchScaleYAnim.value = this.mAllAppsSearchBar.getScaleY();
+        allAppsSearchScaleYAnim.startValueSet = true;
         this.mSearchScaleY = allAppsSearchScaleYAnim;
         this.mSearchScaleY.k(0.001f);
         COUISpringForce searchScaleYforce = this.mSearchScaleY.A;
@@ -664,7 +664,7 @@ public class BackgroundAnimationManager {
      */
     public void cancelColorFilterModeChangeAnim() {
         if (this.mIsEnterColorModeAnimRunning || this.mIsExitColorModeAnimRunning) {
-            if (this.mColorFilterPageAlphaAnim != null && this.mColorFilterPageAlphaAnim.j) {
+            if (this.mColorFilterPageAlphaAnim != null && this.mColorFilterPageAlphaAnim.running) {
                 this.mColorFilterPageAlphaAnim.c();
                 View nextPageView = null;
                 if (this.mAllAppsColorFilterPagedView != null) {
@@ -680,7 +680,7 @@ public class BackgroundAnimationManager {
                     }
                 }
             }
-            if (this.mContentAlphaAnim != null && this.mContentAlphaAnim.j) {
+            if (this.mContentAlphaAnim != null && this.mContentAlphaAnim.running) {
                 this.mContentAlphaAnim.c();
                 if (this.mAllAppsContent != null) {
                     if (this.mIsEnterColorModeAnimRunning) {
@@ -692,7 +692,7 @@ public class BackgroundAnimationManager {
                     }
                 }
             }
-            if (this.mScrollerAlphaAnim != null && this.mScrollerAlphaAnim.j) {
+            if (this.mScrollerAlphaAnim != null && this.mScrollerAlphaAnim.running) {
                 this.mScrollerAlphaAnim.c();
                 if (this.mAllAppsScroller != null) {
                     if (this.mIsEnterColorModeAnimRunning) {
@@ -803,26 +803,26 @@ public class BackgroundAnimationManager {
         Iterator<COUISpringAnimation> it = this.mAlphaAnimsForFolder.iterator();
         while (it.hasNext()) {
             COUISpringAnimation anim = it.next();
-            if (anim != null && anim.j) {
+            if (anim != null && anim.running) {
                 anim.c();
             }
         }
         Iterator<COUISpringAnimation> it2 = this.mScaleXAnimsForFolder.iterator();
         while (it2.hasNext()) {
             COUISpringAnimation anim2 = it2.next();
-            if (anim2 != null && anim2.j) {
+            if (anim2 != null && anim2.running) {
                 anim2.c();
             }
         }
         Iterator<COUISpringAnimation> it3 = this.mScaleYAnimsForFolder.iterator();
         while (it3.hasNext()) {
             COUISpringAnimation anim3 = it3.next();
-            if (anim3 != null && anim3.j) {
+            if (anim3 != null && anim3.running) {
                 anim3.c();
             }
         }
         COUISpringAnimation blurAnim = this.mBlurAnim;
-        if (blurAnim != null && blurAnim.j) {
+        if (blurAnim != null && blurAnim.running) {
             this.mBlurAnim.c();
         }
         this.mAlphaAnimsForFolder.clear();
@@ -870,12 +870,12 @@ public class BackgroundAnimationManager {
                     pages2[0] = nextPageIndex;
                     this.mAllAppsColorFilterPagedView.setPageVisible(pages2);
                 }
-                if (this.mColorFilterPageAlphaAnim != null && this.mColorFilterPageAlphaAnim.j) {
+                if (this.mColorFilterPageAlphaAnim != null && this.mColorFilterPageAlphaAnim.running) {
                     this.mColorFilterPageAlphaAnim.c();
                 }
                 COUISpringAnimation pageAlphaAnim = new COUISpringAnimation(nextPageView, COUIDynamicAnimation.z, isEntering ? 1.0f : 0.0f);
-                pageAlphaAnim.d = nextPageView.getAlpha();
-                pageAlphaAnim.e = true;
+                pageAlphaAnim.value = nextPageView.getAlpha();
+                pageAlphaAnim.startValueSet = true;
                 this.mColorFilterPageAlphaAnim = pageAlphaAnim;
                 // 0.00390625 is 1/256, a coarser threshold than the 0.001 used elsewhere.
                 this.mColorFilterPageAlphaAnim.k(0.00390625f);
@@ -904,7 +904,7 @@ public class BackgroundAnimationManager {
                 // If the content fade was still running, the new one starts from the current
                 // alpha. Otherwise it starts at 1 when entering and 0 when exiting, or from the
                 // real alpha in search mode.
-                if (this.mContentAlphaAnim != null && this.mContentAlphaAnim.j) {
+                if (this.mContentAlphaAnim != null && this.mContentAlphaAnim.running) {
                     this.mContentAlphaAnim.c();
                     startAlpha = this.mAllAppsContent.getAlpha();
                     contentRunning = true;
@@ -915,8 +915,8 @@ public class BackgroundAnimationManager {
                 // The content fades back to 1 only when exiting outside search mode. In every
                 // other case it fades to 0.
                 COUISpringAnimation contentAlphaAnim = new COUISpringAnimation(this.mAllAppsContent, COUIDynamicAnimation.z, !isEntering && !isSearchMode ? 1.0f : 0.0f);
-                contentAlphaAnim.d = startAlpha;
-                contentAlphaAnim.e = true;
+                contentAlphaAnim.value = startAlpha;
+                contentAlphaAnim.startValueSet = true;
                 this.mContentAlphaAnim = contentAlphaAnim;
                 this.mContentAlphaAnim.k(0.00390625f);
                 COUISpringForce contentForce = this.mContentAlphaAnim.A;
@@ -935,12 +935,12 @@ public class BackgroundAnimationManager {
                     }
                 });
                 if (isNameMode && this.mAllAppsScroller != null) {
-                    if (this.mScrollerAlphaAnim != null && this.mScrollerAlphaAnim.j) {
+                    if (this.mScrollerAlphaAnim != null && this.mScrollerAlphaAnim.running) {
                         this.mScrollerAlphaAnim.c();
                     }
                     COUISpringAnimation scrollerAlphaAnim = new COUISpringAnimation(this.mAllAppsScroller, COUIDynamicAnimation.z, isEntering ? 0.0f : 1.0f);
-                    scrollerAlphaAnim.d = this.mAllAppsScroller.getAlpha();
-                    scrollerAlphaAnim.e = true;
+                    scrollerAlphaAnim.value = this.mAllAppsScroller.getAlpha();
+                    scrollerAlphaAnim.startValueSet = true;
                     this.mScrollerAlphaAnim = scrollerAlphaAnim;
                     this.mScrollerAlphaAnim.k(0.00390625f);
                     COUISpringForce scrollerForce = this.mScrollerAlphaAnim.A;
@@ -1002,8 +1002,8 @@ public class BackgroundAnimationManager {
         boolean drawerBlurSupport = OplusBlurProperties.isSupportDrawerBlur();
         float alphaDamping = isShow ? !LauncherAnimConfig.isLevelAOrAPlus() ? 0.5f : 0.25f : 0.2f;
         COUISpringAnimation searchBoxAlphaAnim = new COUISpringAnimation(allAppsSearchBox, COUIDynamicAnimation.z, isShow ? 1.0f : 0.0f);
-        searchBoxAlphaAnim.d = allAppsSearchBox.getAlpha();
-        searchBoxAlphaAnim.e = true;
+        searchBoxAlphaAnim.value = allAppsSearchBox.getAlpha();
+        searchBoxAlphaAnim.startValueSet = true;
         if (this.mFolderCloseSearchRelatedAnimSet != null) {
             this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(searchBoxAlphaAnim, "search_alpha");
         }
@@ -1028,8 +1028,8 @@ public class BackgroundAnimationManager {
                 colorFilterAlpha = this.mColorFilterContainerView.getAlpha();
             }
             colorFilterAlphaAnim = new COUISpringAnimation(this.mColorFilterContainerView, this.mColorFilterAlphaProperty, isShow ? 1.0f : 0.0f);
-            colorFilterAlphaAnim.d = colorFilterAlpha;
-            colorFilterAlphaAnim.e = true;
+            colorFilterAlphaAnim.value = colorFilterAlpha;
+            colorFilterAlphaAnim.startValueSet = true;
             if (this.mFolderCloseSearchRelatedAnimSet != null) {
                 this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(colorFilterAlphaAnim, "color_filter_alpha");
             }
@@ -1046,8 +1046,8 @@ public class BackgroundAnimationManager {
                 colorFilterBlurAnim = new COUISpringAnimation(this.mColorFilterContainerView.getBgView(), this.mColorFilterBgBlurProperty, isShow ? 1.0f : 0.0f);
                 // The color filter background blur starts from the buttons' alpha, which keeps the
                 // blur in step with the fade.
-                colorFilterBlurAnim.d = colorFilterAlpha;
-                colorFilterBlurAnim.e = true;
+                colorFilterBlurAnim.value = colorFilterAlpha;
+                colorFilterBlurAnim.startValueSet = true;
                 if (this.mFolderCloseSearchRelatedAnimSet != null) {
                     this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(colorFilterBlurAnim, "color_filter_bg_blur");
                 }
@@ -1064,8 +1064,8 @@ public class BackgroundAnimationManager {
             searchBgAlphaAnim = new COUISpringAnimation(backgroundSearchView, this.mSearchBgBlurProperty, isShow ? 1.0f : 0.0f);
             // The background animation starts from the search box's alpha, not from its own blur
             // value, so both move from the same point.
-            searchBgAlphaAnim.d = allAppsSearchBox.getAlpha();
-            searchBgAlphaAnim.e = true;
+            searchBgAlphaAnim.value = allAppsSearchBox.getAlpha();
+            searchBgAlphaAnim.startValueSet = true;
             if (this.mFolderCloseSearchRelatedAnimSet != null) {
                 this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(searchBgAlphaAnim, "search_bg_blur");
             }
@@ -1095,8 +1095,8 @@ public class BackgroundAnimationManager {
             float scaleChangeDamping = isShow ? 0.25f : 0.5f;
             float scaleAlphaEnd = isShow ? 1.0f : 0.92f;
             COUISpringAnimation searchScaleXAnim = new COUISpringAnimation(allAppsSearchBoxIcon, COUIDynamicAnimation.u, scaleAlphaEnd);
-            searchScaleXAnim.d = allAppsSearchBoxIcon.getScaleX();
-            searchScaleXAnim.e = true;
+            searchScaleXAnim.value = allAppsSearchBoxIcon.getScaleX();
+            searchScaleXAnim.startValueSet = true;
             if (this.mFolderCloseSearchRelatedAnimSet != null) {
                 this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(searchScaleXAnim, "search_scale_x");
             }
@@ -1106,8 +1106,8 @@ public class BackgroundAnimationManager {
             searchScaleXAnim.k(0.001f);
             this.mScaleXAnimsForFolder.add(searchScaleXAnim);
             COUISpringAnimation searchScaleYAnim = new COUISpringAnimation(allAppsSearchBoxIcon, COUIDynamicAnimation.v, scaleAlphaEnd);
-            searchScaleYAnim.d = allAppsSearchBoxIcon.getScaleY();
-            searchScaleYAnim.e = true;
+            searchScaleYAnim.value = allAppsSearchBoxIcon.getScaleY();
+            searchScaleYAnim.startValueSet = true;
             if (this.mFolderCloseSearchRelatedAnimSet != null) {
                 this.mFolderCloseSearchRelatedAnimSet.addAnimationWithTag(searchScaleYAnim, "search_scale_y");
             }

@@ -234,8 +234,8 @@ public class CategoryFolderManager {
         COUISpringAnimation anim = new COUISpringAnimation(new FloatValueHolder());
         anim.A = SpringForceFactory.create(startRadio, NAME_ALPHA_BOUNCE, mResponse);
         // 起始值
-        anim.d = start;
-        anim.e = true;
+        anim.value = start;
+        anim.startValueSet = true;
         anim.k(0.00390625f);
         anim.b(
                 (animation, value, velocity) -> {
@@ -1092,8 +1092,8 @@ public class CategoryFolderManager {
         COUISpringAnimation animation = new COUISpringAnimation(new FloatValueHolder());
         animation.A = SpringForceFactory.create(1, bounce, response);
         // 起始值
-        animation.d = 0f;
-        animation.e = true;
+        animation.value = 0f;
+        animation.startValueSet = true;
         animation.k(0.001f);
         animation.b(
                 (animation1, value, velocity) -> {
@@ -1744,7 +1744,7 @@ public class CategoryFolderManager {
         // folder does not keep moving while invisible.
         if (value == MIN_ALPHA) {
             for (COUISpringAnimation needStop : mQuiteAllAppAnimationForFolder) {
-                if (needStop != null && needStop.j) {
+                if (needStop != null && needStop.running) {
                     needStop.c();
                 }
             }
@@ -2180,7 +2180,7 @@ public class CategoryFolderManager {
      */
     public void cancelAllDotAnim() {
         for (COUISpringAnimation dotAnim : mAllDotAnims) {
-            if (dotAnim != null && dotAnim.j) {
+            if (dotAnim != null && dotAnim.running) {
                 dotAnim.c();
             }
         }
@@ -2241,7 +2241,7 @@ public class CategoryFolderManager {
         if (!LauncherAnimConfig.isLevelAOrAPlus()) {
             // 收起时，停止退场动画
             for (COUISpringAnimation lowAnimation : mLowAnimationForFolder) {
-                if (lowAnimation != null && lowAnimation.j && !isQuitAllApp) {
+                if (lowAnimation != null && lowAnimation.running && !isQuitAllApp) {
                     lowAnimation.c();
                 }
             }
@@ -2260,19 +2260,19 @@ public class CategoryFolderManager {
             // 收起时，停止退场动画
             for (COUISpringAnimation springAnimationLessItem : mAllAnimsForLessItem) {
                 if (springAnimationLessItem != null
-                        && springAnimationLessItem.j
+                        && springAnimationLessItem.running
                         && !isQuitAllApp) {
                     springAnimationLessItem.c();
                 }
             }
             for (COUISpringAnimation springAnimation : mAllAnimsForCategoryZero) {
-                if (springAnimation != null && springAnimation.j && !isQuitAllApp) {
+                if (springAnimation != null && springAnimation.running && !isQuitAllApp) {
                     springAnimation.c();
                 }
             }
 
             for (COUISpringAnimation springAnimationSelf : mAllAnimsForCategoryItem) {
-                if (springAnimationSelf != null && springAnimationSelf.j) {
+                if (springAnimationSelf != null && springAnimationSelf.running) {
                     if (!isQuitAllApp) {
                         springAnimationSelf.c();
                     }
@@ -2286,7 +2286,7 @@ public class CategoryFolderManager {
             }
 
             for (COUISpringAnimation springAnimationSelf : mAllAnimsForCategoryName) {
-                if (springAnimationSelf != null && springAnimationSelf.j && !isQuitAllApp) {
+                if (springAnimationSelf != null && springAnimationSelf.running && !isQuitAllApp) {
                     springAnimationSelf.c();
                 }
             }
@@ -2307,7 +2307,7 @@ public class CategoryFolderManager {
 
         // note:收起时，停止退场动画
         for (COUISpringAnimation springAnimationSelf : mQuiteAllAppAnimationForFolder) {
-            if (springAnimationSelf != null && springAnimationSelf.j && !isQuitAllApp) {
+            if (springAnimationSelf != null && springAnimationSelf.running && !isQuitAllApp) {
                 springAnimationSelf.c();
             }
         }

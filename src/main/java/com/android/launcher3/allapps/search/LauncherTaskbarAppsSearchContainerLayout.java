@@ -395,7 +395,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
         Iterator<COUISpringAnimation> iterator = this.mAnimations.iterator();
         while (iterator.hasNext()) {
             COUISpringAnimation animation = iterator.next();
-            if (animation != null && animation.j) {
+            if (animation != null && animation.running) {
                 animation.c();
             }
         }
@@ -861,9 +861,9 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
             dampingRatio = 0.25f;
         }
         COUISpringAnimation animator = new COUISpringAnimation(view, property, endValue);
-        animator.d = minVisibleChange;
-        animator.e = true;
-        animator.c = 0.0f;
+        animator.value = minVisibleChange;
+        animator.startValueSet = true;
+        animator.velocity = 0.0f;
         animator.k(0.001f);
         COUISpringForce force = animator.A;
         force.a(0.0f);

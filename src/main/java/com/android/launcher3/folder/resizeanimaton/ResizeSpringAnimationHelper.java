@@ -56,8 +56,8 @@ public class ResizeSpringAnimationHelper {
         cOUISpringAnimation.A = force;
         // Start comes from the current params, so an interrupted animation resumes from where it
         // stopped.
-        cOUISpringAnimation.d = getStartValue(property, startValue);
-        cOUISpringAnimation.e = true;
+        cOUISpringAnimation.value = getStartValue(property, startValue);
+        cOUISpringAnimation.startValueSet = true;
         cOUISpringAnimation.k(getMinimumVisibleChange(property));
         resizeSpringAnimationSet.addAnimToFinalPosition(cOUISpringAnimation, tag, getTargetValue(property, targetValue));
     }
@@ -144,28 +144,28 @@ public class ResizeSpringAnimationHelper {
                 COUISpringForce transXForce = SpringForceFactory.createSpringForce(targetValue, f, f2);
                 final COUISpringAnimation cOUISpringAnimation = new COUISpringAnimation(floatValueHolder2);
                 cOUISpringAnimation.A = transXForce;
-                cOUISpringAnimation.d = startValue;
-                cOUISpringAnimation.e = true;
+                cOUISpringAnimation.value = startValue;
+                cOUISpringAnimation.startValueSet = true;
                 cOUISpringAnimation.k(getMinimumVisibleChange("transX"));
                 // Initial velocity is scaled down by 150; for example f3 = 300 gives 2.
-                cOUISpringAnimation.c = f3 / 150.0f;
+                cOUISpringAnimation.velocity = f3 / 150.0f;
                 COUISpringForce cOUISpringForce = new COUISpringForce(getTargetValue("transY", previewItemDrawingParams2));
                 cOUISpringForce.a(f);
                 cOUISpringForce.d(f2);
                 final COUISpringAnimation cOUISpringAnimation2 = new COUISpringAnimation(floatValueHolder22);
                 cOUISpringAnimation2.A = cOUISpringForce;
-                cOUISpringAnimation2.d = startValue2;
-                cOUISpringAnimation2.e = true;
+                cOUISpringAnimation2.value = startValue2;
+                cOUISpringAnimation2.startValueSet = true;
                 // Uses the transX threshold for transY, 0.1, which is the same as its own default.
                 cOUISpringAnimation2.k(getMinimumVisibleChange("transX"));
-                cOUISpringAnimation2.c = f4 / 150.0f;
+                cOUISpringAnimation2.velocity = f4 / 150.0f;
                 COUISpringForce cOUISpringForce2 = new COUISpringForce(getTargetValue("scale", previewItemDrawingParams2));
                 cOUISpringForce2.a(f);
                 cOUISpringForce2.d(f2);
                 final COUISpringAnimation cOUISpringAnimation3 = new COUISpringAnimation(floatValueHolder23);
                 cOUISpringAnimation3.A = cOUISpringForce2;
-                cOUISpringAnimation3.d = getStartValue("scale", previewItemDrawingParams);
-                cOUISpringAnimation3.e = true;
+                cOUISpringAnimation3.value = getStartValue("scale", previewItemDrawingParams);
+                cOUISpringAnimation3.startValueSet = true;
                 cOUISpringAnimation3.k(getMinimumVisibleChange("scale"));
                 COUISpringForce cOUISpringForce3 = new COUISpringForce(getTargetValue(PREVIEW_ALPHA, previewItemDrawingParams2));
                 // Alpha gets zero damping, unlike the other properties, here and in
@@ -174,8 +174,8 @@ public class ResizeSpringAnimationHelper {
                 cOUISpringForce3.d(f2);
                 COUISpringAnimation cOUISpringAnimation4 = new COUISpringAnimation(floatValueHolder24);
                 cOUISpringAnimation4.A = cOUISpringForce3;
-                cOUISpringAnimation4.d = getStartValue(PREVIEW_ALPHA, previewItemDrawingParams);
-                cOUISpringAnimation4.e = true;
+                cOUISpringAnimation4.value = getStartValue(PREVIEW_ALPHA, previewItemDrawingParams);
+                cOUISpringAnimation4.startValueSet = true;
                 cOUISpringAnimation4.k(getMinimumVisibleChange(PREVIEW_ALPHA));
                 resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "transX");
                 resizeSpringAnimationSet.addAnimationWithTag(cOUISpringAnimation2, ResizeSpringAnimationHelper.PREVIEW_SPRING + i + "transY");

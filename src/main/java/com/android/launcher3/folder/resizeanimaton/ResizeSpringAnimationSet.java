@@ -182,7 +182,7 @@ public class ResizeSpringAnimationSet {
         }
         // Only an idle spring is re-registered and counted; a running one already holds a listener
         // and a count.
-        if (!cOUISpringAnimation.j) {
+        if (!cOUISpringAnimation.running) {
             registerEndListenerForAnim(cOUISpringAnimation);
             dynamicallyAddAnimCount();
         }

@@ -314,7 +314,7 @@ public class IconNotificationDotRenderer extends AbstractIconRenderer<DotRendere
         // Counts as running only when an alpha spring object exists. The host's scale animator
         // alone is not enough.
         return mDotAlphaSpringAnim != null
-                && (mDotAlphaSpringAnim.j || animator != null && animator.isRunning());
+                && (mDotAlphaSpringAnim.running || animator != null && animator.isRunning());
     }
 
     /**

@@ -230,12 +230,12 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
             // directly. The view then shows the right state when it becomes visible again, with no
             // leftover animation.
             if (mSpringSelectAlphaAnimator != null) {
-                if (mSpringSelectAlphaAnimator.j) {
+                if (mSpringSelectAlphaAnimator.running) {
                     mSpringSelectAlphaAnimator.c();
                 }
             }
             if (mSpringSelectScaleAnimator != null) {
-                if (mSpringSelectScaleAnimator.j) {
+                if (mSpringSelectScaleAnimator.running) {
                     mSpringSelectScaleAnimator.c();
                 }
             }
@@ -260,13 +260,13 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
         if (mSpringSelectAlphaAnimator != null) {
             // isAnimating records whether a spring was interrupted. An interrupted spring means
             // the current values are not final even when they already match the target.
-            if (mSpringSelectAlphaAnimator.j) {
+            if (mSpringSelectAlphaAnimator.running) {
                 mSpringSelectAlphaAnimator.c();
                 isAnimating = true;
             }
         }
         if (mSpringSelectScaleAnimator != null) {
-            if (mSpringSelectScaleAnimator.j) {
+            if (mSpringSelectScaleAnimator.running) {
                 mSpringSelectScaleAnimator.c();
                 isAnimating = true;
             }
@@ -312,8 +312,8 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
             forceSpringAlpha.a(0.0f);
             forceSpringAlpha.d(ALPHA_RESPONSE);
             ((COUISpringAnimation) springAlphaFloatAnimation).A = forceSpringAlpha;
-            ((COUISpringAnimation) springAlphaFloatAnimation).d = params.alpha;
-            ((COUISpringAnimation) springAlphaFloatAnimation).e = true;
+            ((COUISpringAnimation) springAlphaFloatAnimation).value = params.alpha;
+            ((COUISpringAnimation) springAlphaFloatAnimation).startValueSet = true;
             ((COUISpringAnimation) springAlphaFloatAnimation).k(1.0f);
             springAlphaFloatAnimation.b((dynamicAnimation, value, velocity) -> {
                 // Redraws only when the value actually changes. The stored alpha is truncated to
@@ -338,8 +338,8 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
             forceSpringScale.a(0.0f);
             forceSpringScale.d(SCALE_RESPONSE);
             ((COUISpringAnimation) springScaleFloatAnimation).A = forceSpringScale;
-            ((COUISpringAnimation) springScaleFloatAnimation).d = select ? 0.0f : 1.0f;
-            ((COUISpringAnimation) springScaleFloatAnimation).e = true;
+            ((COUISpringAnimation) springScaleFloatAnimation).value = select ? 0.0f : 1.0f;
+            ((COUISpringAnimation) springScaleFloatAnimation).startValueSet = true;
             ((COUISpringAnimation) springScaleFloatAnimation).k(0.002f);
             springScaleFloatAnimation.b((dynamicAnimation, value, velocity) -> {
                 boolean isScaleChange = value != params.scale;
@@ -506,8 +506,8 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
 
         COUISpringAnimation springAnimation = new COUISpringAnimation(floatValueHolder);
         springAnimation.A = springForceTemp;
-        springAnimation.d = 1.0f;
-        springAnimation.e = true;
+        springAnimation.value = 1.0f;
+        springAnimation.startValueSet = true;
         // The end values are forced to fully shown whether the spring ended or was cancelled.
         springAnimation.a((dynamicAnimation, canceled, value, velocity) -> {
             selectStateDrawParams.scale = 1.0f;
@@ -581,8 +581,8 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
             // The remove alpha uses the scale response of 0.3, not ALPHA_RESPONSE.
             forceSpringAlpha.d(SCALE_RESPONSE);
             ((COUISpringAnimation) springAlphaFloatAnimation).A = forceSpringAlpha;
-            ((COUISpringAnimation) springAlphaFloatAnimation).d = mDrawRemoveParams.alpha;
-            ((COUISpringAnimation) springAlphaFloatAnimation).e = true;
+            ((COUISpringAnimation) springAlphaFloatAnimation).value = mDrawRemoveParams.alpha;
+            ((COUISpringAnimation) springAlphaFloatAnimation).startValueSet = true;
             ((COUISpringAnimation) springAlphaFloatAnimation).k(1.0f);
             springAlphaFloatAnimation.b((dynamicAnimation, value, velocity) -> {
                 boolean isVisChange = value != mDrawRemoveParams.alpha;
@@ -609,8 +609,8 @@ public class SelectStateIconRenderer extends AbstractIconRenderer<SelectIconDraw
             forceSpringScale.a(0.0f);
             forceSpringScale.d(SCALE_RESPONSE);
             ((COUISpringAnimation) springScaleFloatAnimation).A = forceSpringScale;
-            ((COUISpringAnimation) springScaleFloatAnimation).d = mDrawRemoveParams.scale;
-            ((COUISpringAnimation) springScaleFloatAnimation).e = true;
+            ((COUISpringAnimation) springScaleFloatAnimation).value = mDrawRemoveParams.scale;
+            ((COUISpringAnimation) springScaleFloatAnimation).startValueSet = true;
             ((COUISpringAnimation) springScaleFloatAnimation).k(0.002f);
             springScaleFloatAnimation.b((dynamicAnimation, value, velocity) -> {
                 boolean isScaleChange = value != mDrawRemoveParams.scale;

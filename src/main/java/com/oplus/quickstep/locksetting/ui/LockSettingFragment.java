@@ -89,7 +89,7 @@ public class LockSettingFragment extends BaseSettingsFragment implements LockSet
     private COUISpringAnimation generateFadeInAnimation(View view) {
         final COUISpringForce coui = new COUISpringForce();
         coui.d(0.25F);
-        coui.i = 1F;
+        coui.finalPosition = 1F;
         final COUISpringAnimation coui2 = new COUISpringAnimation(view,
                 COUIDynamicAnimation.z);
         coui2.m(0F);
