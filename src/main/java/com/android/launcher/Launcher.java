@@ -316,4 +316,15 @@ public class Launcher extends QuickstepLauncher {
         com.android.launcher.folder.download.FolderRecommendUtils.updateFolderFromStore(folders,
                 marketRecommendModel);
     }
+
+    /** The swipe-to-recents controller among the drag layer's touch controllers, if any. */
+    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
+        for (com.android.launcher3.util.TouchController controller
+                : getDragLayer().getActiveControllers()) {
+            if (controller instanceof com.android.quickstep.touch.SwipeToRecentTouchController) {
+                return (com.android.quickstep.touch.SwipeToRecentTouchController) controller;
+            }
+        }
+        return null;
+    }
 }

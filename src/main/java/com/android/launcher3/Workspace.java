@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.android.launcher3.anim.PendingAnimation;
+import com.android.launcher3.statemanager.StateManager;
+import com.android.launcher3.states.StateAnimationConfig;
 import com.android.launcher3.celllayout.CellInfo;
 import com.android.launcher3.celllayout.CellLayoutLayoutParams;
 import com.android.launcher3.dragndrop.DragController;
@@ -43,7 +46,8 @@ import java.util.Map;
  */
 public abstract class Workspace<T extends View & PageIndicator> extends OplusDragScrollerPagedView<T>
         implements DropTarget, DragSource, DragController.DragListener, Insettable,
-        LauncherBindableItemsContainer, WorkspaceLayoutManager {
+        LauncherBindableItemsContainer, WorkspaceLayoutManager,
+        StateManager.StateHandler<LauncherState> {
 
     public static final int DEFAULT_PAGE = 0;
     public static final int EXTRA_EMPTY_SCREEN_ID = WorkspaceLayoutManager.EXTRA_EMPTY_SCREEN_ID;
@@ -226,6 +230,17 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public CellLayout getCurrentCellLayout() {
         View page = getPageAt(getCurrentPage());
         return page instanceof CellLayout ? (CellLayout) page : null;
+    }
+
+    @Override
+    public void setState(LauncherState toState) {
+        mStateTransitionAnimation.setState(toState);
+    }
+
+    @Override
+    public void setStateWithAnimation(LauncherState toState, StateAnimationConfig config,
+            PendingAnimation animation) {
+        mStateTransitionAnimation.setStateWithAnimation(toState, config, animation);
     }
 
     public WorkspaceStateTransitionAnimation getStateTransitionAnimation() {

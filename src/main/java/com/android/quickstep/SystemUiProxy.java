@@ -212,6 +212,41 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
         return new ArrayList<>();
     }
 
+    @Override
+    public void onBackPressed() {
+        if (mSystemUiProxy != null) {
+            mSystemUiProxy.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onImeSwitcherPressed() {
+        if (mSystemUiProxy != null) {
+            mSystemUiProxy.onImeSwitcherPressed();
+        }
+    }
+
+    @Override
+    public void notifyAccessibilityButtonClicked(int displayId) {
+        if (mSystemUiProxy != null) {
+            mSystemUiProxy.notifyAccessibilityButtonClicked(displayId);
+        }
+    }
+
+    @Override
+    public void notifyAccessibilityButtonLongClicked() {
+        if (mSystemUiProxy != null) {
+            mSystemUiProxy.notifyAccessibilityButtonLongClicked();
+        }
+    }
+
+    @Override
+    public void notifyTaskbarAutohideSuspend(boolean suspend) {
+        if (mSystemUiProxy != null) {
+            mSystemUiProxy.notifyTaskbarAutohideSuspend(suspend);
+        }
+    }
+
     /** Stops system UI's input consumer of the recents animation. */
     public void disableInputConsumer() {
         RecentsAnimationController controller = mCurrentRecentCallback.getController();

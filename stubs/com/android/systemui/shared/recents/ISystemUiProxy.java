@@ -52,6 +52,16 @@ public interface ISystemUiProxy extends IInterface {
 
     void updateContextualEduStats(boolean isTrackpadGesture, String gestureType);
 
+    void onBackPressed();
+
+    void onImeSwitcherPressed();
+
+    void notifyAccessibilityButtonClicked(int displayId);
+
+    void notifyAccessibilityButtonLongClicked();
+
+    void notifyTaskbarAutohideSuspend(boolean suspend);
+
     /** The local proxy behind a binder; a remote one is out of reach of this stand-in. */
     abstract class Stub extends Binder implements ISystemUiProxy {
         public static ISystemUiProxy asInterface(IBinder obj) {

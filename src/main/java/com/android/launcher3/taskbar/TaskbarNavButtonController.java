@@ -36,7 +36,7 @@ public class TaskbarNavButtonController {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case BUTTON_RECENTS:
-                mService.getOverviewCommandHelper().addCommand(OverviewCommandHelper.TYPE_TOGGLE);
+                mService.mOverviewCommandHelper.addCommand(OverviewCommandHelper.TYPE_TOGGLE);
                 break;
             case BUTTON_IME_SWITCH:
                 systemUiProxy.onImeSwitcherPressed();
