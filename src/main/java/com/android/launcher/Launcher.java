@@ -327,4 +327,38 @@ public class Launcher extends QuickstepLauncher {
         }
         return null;
     }
+
+    /** A key went down while overview showed: on tablets the recents view takes its key events. */
+    public boolean mKeyEventDownInOverviewTablet;
+
+    @Override
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+            mKeyEventDownInOverviewTablet =
+                    isInState(com.android.launcher3.LauncherState.OVERVIEW);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    /** Tells the user that the selected apps are encrypted, so they are not uninstalled. */
+    public void showAppEncryptedHintDialog() {
+        new com.garberex.appcompat.dialog.COUIAlertDialogBuilder(this)
+                .setTitle(com.android.launcher3.R.string.security_dialog_title)
+                .setMessage(com.android.launcher3.R.string.security_toast_title_new)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** Opens the settings screen of the card, as its config names it. */
+    public void launchCardSetting(com.android.launcher3.card.LauncherCardInfo info,
+            android.view.View view) {
+        com.oplus.card.config.domain.model.CardConfigInfo config =
+                com.oplus.card.manager.domain.CardManager.getInstance()
+                        .getCardConfigInfoManager().getCardConfig(info.mCardType);
+        if (config == null || config.getSettingUrl().isEmpty()) {
+            return;
+        }
+        getStartCardActivityHelper().launchCardSetting(info, view, config.getSettingUrl(),
+                config.getPackageName());
+    }
 }

@@ -562,6 +562,33 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         getStartCardActivityHelper().clearLastStartByPackageName(packageName);
     }
 
+    /** Makes the view of the widget and adds it where its item says; returns the view. */
+    public View bindAppWidget(com.android.launcher3.model.data.LauncherAppWidgetInfo info) {
+        View view = inflateAppWidget(info);
+        if (view != null) {
+            mWorkspace.addInScreen(view, info);
+        }
+        return view;
+    }
+
+    /** Closes the open folder before a density or orientation change. */
+    public void closeOpenFolderForDpiChange(boolean animate) {
+        com.android.launcher3.folder.Folder folder =
+                com.android.launcher3.folder.Folder.getOpen(this);
+        if (folder != null) {
+            folder.close(animate);
+        }
+    }
+
+    /** Closes the open stack editor, if any. */
+    public void closeOpenStack(boolean animate) {
+        com.android.launcher3.stack.view.Stack stack =
+                com.android.launcher3.stack.view.Stack.getOpen(this);
+        if (stack != null) {
+            stack.close(animate);
+        }
+    }
+
     public StartCardActivityHelper getStartCardActivityHelper() {
         if (mStartCardActivityHelper == null) {
             mStartCardActivityHelper = new StartCardActivityHelper(cast(this));

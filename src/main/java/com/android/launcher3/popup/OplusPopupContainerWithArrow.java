@@ -2894,7 +2894,7 @@ public class OplusPopupContainerWithArrow extends PopupContainerWithArrow<Launch
             }
             if (!cardAddShortcuts.isEmpty()) {
                 initializeSystemShortcut(R.layout.oplus_deep_shortcut_card_add, this.mSystemShortcutContainer,
-                        cardAddShortcuts.getFirst(), originalIcon);
+                        cardAddShortcuts.get(0), originalIcon);
             }
             if (folderDragShortcuts.size() > 0) {
                 initializeSystemShortcut(R.layout.oplus_deep_shortcut_folder_drag, this.mSystemShortcutContainer,

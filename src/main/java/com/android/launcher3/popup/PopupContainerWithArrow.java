@@ -86,6 +86,10 @@ public abstract class PopupContainerWithArrow<T extends Context & ActivityContex
         return mWidgetContainer;
     }
 
+    /** Shows the delete background of the long-pressed view; the base popup has none. */
+    public void addDeleteBgIndicatorView(boolean isReordering) {
+    }
+
     public void setWidgetContainer(ViewGroup widgetContainer) {
         mWidgetContainer = widgetContainer;
     }

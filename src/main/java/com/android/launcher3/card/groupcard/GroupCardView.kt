@@ -223,7 +223,10 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      * True while a long press is in progress; awaitRefreshAnimOnLongPressEnd waits for it to turn
      * false.
      */
-    private var longPressObserver = MutableLiveData(false)
+    var longPressObserver = MutableLiveData(false)
+
+    /** The menu items of the last long press, for the popup that shows them. */
+    var poupItems: List<garsatia.app.groupcard.popup.PopupItem>? = null
 
 
     override var bgScaleWrapper: StackEditAnimationWrapper? = null
@@ -2153,6 +2156,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     override fun onLongClick(popupItems: Popup?): Boolean {
         LogUtils.d(TAG, " popupItems=$popupItems")
         mLocation = popupItems?.location
+        poupItems = popupItems?.items
         // The shortcut list is cleared before any early return, so a timed-out long press leaves
         // it empty rather than holding the previous popup's items. mSystemShortcutList must be
         // initialised before this runs, or the lateinit access throws.

@@ -354,6 +354,22 @@ open class StackGroupView @JvmOverloads constructor(
 
     override fun getLauncher(): Launcher? = Launcher.ACTIVITY_TRACKER.getCreatedActivity()
 
+    fun openStackEditView(openStackType: Stack.OpenStackType?, isToggleState: Boolean) {
+        mStack?.openStackEditView(openStackType, isToggleState)
+    }
+
+    /** Rebinds the item at the position, e.g. after its cached view was dropped. */
+    fun notifyItemChanged(position: Int) {
+        mStackRecyclerView?.carouselAdapter?.notifyItemChanged(position)
+    }
+
+    /** Gives the widget the clip of this stack: its outer radius, weight and smoothness. */
+    fun updateClipInfoInStackForWidget(widget: com.android.launcher3.widget.CustomLauncherAppWidgetHostView) {
+        val stack = mStack ?: return
+        widget.updateClipInfoInStack(stack.outerRadius ?: 0f, stack.weight ?: 0f,
+            mStackViewConfig?.withoutSmooth != true)
+    }
+
     // ---- IStackGroup ----
 
     override fun onOpenStackEditView() {
