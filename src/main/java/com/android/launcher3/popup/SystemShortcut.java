@@ -20,6 +20,8 @@ import com.android.launcher3.views.ActivityContext;
 public abstract class SystemShortcut<T extends Context> extends ItemInfo implements View.OnClickListener {
 
     private final int mIconResId;
+    /** The icon at the end of the row (e.g. the arrow of an entry that opens a sub-list), or 0. */
+    private final int mRightIconResId;
     protected final int mLabelResId;
     protected int mAccessibilityActionId;
     protected final T mTarget;
@@ -35,7 +37,13 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
     }
 
     public SystemShortcut(int iconResId, int labelResId, T target, ItemInfo itemInfo, View originalView) {
+        this(iconResId, 0, labelResId, target, itemInfo, originalView);
+    }
+
+    public SystemShortcut(int iconResId, int rightIconResId, int labelResId, T target,
+            ItemInfo itemInfo, View originalView) {
         mIconResId = iconResId;
+        mRightIconResId = rightIconResId;
         mLabelResId = labelResId;
         mAccessibilityActionId = labelResId;
         mTarget = target;
@@ -75,10 +83,15 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
         }
     }
 
-    /** Shows the right icon of the row (none by default). */
+    /** Shows the right icon of the row, or hides its view when the entry has none. */
     public void setRightIcon(View rightIconView, TextView labelView) {
         if (rightIconView != null) {
-            rightIconView.setVisibility(View.GONE);
+            if (mRightIconResId != 0) {
+                rightIconView.setBackgroundResource(mRightIconResId);
+                rightIconView.setVisibility(View.VISIBLE);
+            } else {
+                rightIconView.setVisibility(View.GONE);
+            }
         }
     }
 
