@@ -81,6 +81,26 @@ public class RemoteAnimationTargets {
         this.hasRecents = hasRecents;
     }
 
+    /** The scene the targets were made for, as their extras record it ("flag_key"). */
+    public com.oplus.systemui.shared.system.RemoteScene getScene() {
+        com.oplus.systemui.shared.system.RemoteScene[] scenes =
+                com.oplus.systemui.shared.system.RemoteScene.values();
+        int ordinal = extras == null ? -1 : extras.getInt("flag_key", -1);
+        return ordinal >= 0 && ordinal < scenes.length
+                ? scenes[ordinal] : com.oplus.systemui.shared.system.RemoteScene.UNKNOWN;
+    }
+
+    /**
+     * Whether a target in {@code mode} takes part for {@code targetMode} in the scene: the modes
+     * match, or a resident remote transition opens it.
+     */
+    public boolean filterMode(int mode, int targetMode,
+            com.oplus.systemui.shared.system.RemoteScene scene) {
+        return mode == targetMode
+                || (scene == com.oplus.systemui.shared.system.RemoteScene.RESIDENT_REMOTE_TRANSITION
+                && mode == RemoteAnimationTargetCompat.MODE_OPENING);
+    }
+
     /** The app target of the task, looked up among all apps, or null. */
     @Nullable
     public RemoteAnimationTargetCompat findTask(int taskId) {

@@ -253,7 +253,7 @@ public abstract class AbsLauncherMode {
           TAG, stringOfFormatMode() + " workspacescreens table not exist");
     }
     if (LauncherDbUtils.tableExists(db, "recommendmarketinfo")) {
-      FolderRecommendDbUtil.Companion_3.getSInstance().initializeMaxRecommendMarketId(
+      FolderRecommendDbUtil.Companion.getSInstance().initializeMaxRecommendMarketId(
           db);
     } else {
       LogUtils.d(

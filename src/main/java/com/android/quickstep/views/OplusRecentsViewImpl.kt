@@ -771,4 +771,30 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
             requestLayout()
         }
     }
+
+    /** After a task launched from here, gives the launcher its user orientation back when allowed. */
+    fun requestOrientationIfNeed() {
+        com.oplus.quickstep.gesture.helper.SystemAutoRotateHelper.INSTANCE.get()
+            .requestOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER)
+    }
+
+    /** Recomputes the end of the scroll range after a swipe, when the stack layout places the pages. */
+    fun updateMaxScroll(isStackLayout: Boolean) {
+        if (isStackLayout) {
+            setMaxScroll(computeMaxScroll())
+        }
+    }
+
+    /**
+     * The recents part of the enter animation of overview over a closing app: the page goes to
+     * the app's task view ([focusTaskId], -1 for none) and the task views fade in with the window
+     * animation. Null while no task view is shown.
+     */
+    fun getEnterAnimator(focusTaskId: Int): android.animation.Animator? {
+        if (getTaskViewCount() == 0) {
+            return null
+        }
+        getTaskViewByTaskId(focusTaskId)?.let { setCurrentPage(indexOfChild(it)) }
+        return android.animation.ObjectAnimator.ofFloat<RecentsView<*, *>>(this, RecentsView.CONTENT_ALPHA, 0f, 1f)
+    }
 }

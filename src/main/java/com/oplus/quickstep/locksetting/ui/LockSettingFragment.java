@@ -430,7 +430,7 @@ public class LockSettingFragment extends BaseSettingsFragment implements LockSet
                 PHONE_MANAGER_ENTRANCE_KEY);
         if (mDisplayPhoneManagerEntranceSwitch != null) {
             PhoneManagerEntranceManger.Companion companion =
-                    PhoneManagerEntranceManger.Companion_3;
+                    PhoneManagerEntranceManger.Companion;
             if (!companion.shouldShowPhoneManagerCleanSwitch()) {
                 mDisplayPhoneManagerEntranceSwitch.setVisible(false);
             } else if (companion.supportPhoneManagerEntrance()) {
@@ -485,7 +485,7 @@ public class LockSettingFragment extends BaseSettingsFragment implements LockSet
         }
         if (mLoadingView != null && OplusStackRecentsConfig.isStackSupported()) {
             boolean supportPhoneManagerEntrance =
-                    PhoneManagerEntranceManger.Companion_3.supportPhoneManagerEntrance();
+                    PhoneManagerEntranceManger.Companion.supportPhoneManagerEntrance();
             int paddingTop = mContext.getResources().getDimensionPixelSize(
                     R.dimen.oplus_setting_recent_loading_view_padding_top_default);
             // The top padding of the loading view depends on how many of the two information
