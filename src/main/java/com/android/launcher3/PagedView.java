@@ -337,6 +337,27 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return child.getLeft() + child.getMeasuredWidth() / 2 - screenCenter;
     }
 
+    /**
+     * How far the page {@code v} at {@code page} is scrolled out when the view's center is at
+     * {@code screenCenter}: 0 when it is centered, towards -1 or 1 as the neighbouring page comes
+     * in on one side or the other.
+     */
+    public float getScrollProgress(int screenCenter, View v, int page) {
+        int halfScreenSize = getMeasuredWidth() / 2;
+        int delta = screenCenter - (getScrollForPage(page) + halfScreenSize);
+        int adjacentPage = (delta < 0) != mIsRtl ? page - 1 : page + 1;
+        int totalDistance;
+        if (adjacentPage < 0 || adjacentPage > getChildCount() - 1) {
+            totalDistance = v.getMeasuredWidth() + mPageSpacing;
+        } else {
+            totalDistance = Math.abs(getScrollForPage(adjacentPage) - getScrollForPage(page));
+        }
+        if (totalDistance == 0) {
+            return 0f;
+        }
+        return Math.max(-1f, Math.min(1f, delta / (float) totalDistance));
+    }
+
     public int getPageNearestToCenterOfScreen() {
         return getPageNearestToCenterOfScreen(getScrollX());
     }

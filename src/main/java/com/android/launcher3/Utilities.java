@@ -81,6 +81,11 @@ public final class Utilities {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
+    /** The pixels of {@code dp} whole dips, rounded to the nearest pixel. */
+    public static int dpToPx(int dp) {
+        return Math.round(dpToPx((float) dp));
+    }
+
     public static int boundToRange(int value, int lowerBound, int upperBound) {
         return Math.max(lowerBound, Math.min(value, upperBound));
     }
