@@ -120,6 +120,13 @@ object TaskbarUtils {
     @JvmStatic
     fun getZoomWindowPkgList(): ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> = zoomWindowPkgList
 
+    /** The package of the zoom window shown now, or null while none is shown. */
+    fun getZoomWindowPkg(): String? {
+        val info = com.oplus.zoomwindow.OplusZoomWindowManager.getInstance().currentZoomWindowState
+            ?: return null
+        return if (info.windowShown) info.zoomPkg else null
+    }
+
     @get:JvmName("getZoomWindowPkgListLazy")
     val zoomWindowPkgList : ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo> by lazy {
         ConcurrentLinkedQueue<ZoomWindowChangeObserver.FlexibleAppInfo>()
