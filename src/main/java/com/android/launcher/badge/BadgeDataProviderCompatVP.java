@@ -149,7 +149,7 @@ public class BadgeDataProviderCompatVP extends BadgeDataProviderCompat {
         DotUtils.setBadgeSupportPackageList(mContext, list);
     }
 
-    private void refreshShortcutBadgesInner(final ConcurrentHashMap<PackageUserKey, OplusDotInfo> appInfos) {
+    private void refreshShortcutBadgesInner(final ConcurrentHashMap<DotUtils.ShortCutIdUserUidKey, OplusDotInfo> appInfos) {
         LogUtils.d("Badge", TAG, "onNotificationFullRefreshInner--shortcut, update size = " + appInfos.size());
 
         // Shortcut counts use the same bounded wait of 4 seconds as app badges. After a timeout,
@@ -216,7 +216,7 @@ public class BadgeDataProviderCompatVP extends BadgeDataProviderCompat {
         activeNotifications.removeIf(statusBarNotification -> userAppsUnClearDot.contains(IconUtils.buildPackageUserKey(statusBarNotification.getPackageName(), statusBarNotification.getUser())));
 
         ConcurrentHashMap<PackageUserKey, OplusDotInfo> currentFullAppBadgeInfos = new ConcurrentHashMap<>();
-        ConcurrentHashMap<PackageUserKey, OplusDotInfo> currentFullSmallAppBadgeInfos = new ConcurrentHashMap<>();
+        ConcurrentHashMap<DotUtils.ShortCutIdUserUidKey, OplusDotInfo> currentFullSmallAppBadgeInfos = new ConcurrentHashMap<>();
 
         final Iterator<StatusBarNotification> iterator = activeNotifications.iterator();
         while (iterator.hasNext()) {
@@ -268,7 +268,7 @@ public class BadgeDataProviderCompatVP extends BadgeDataProviderCompat {
                 }
                 dotinfo.addOrUpdateNotificationKey(NotificationKeyData.fromNotification(statusBarNotification, isFold));
             } else {
-                PackageUserKey shortcutUserUidKey = DotUtils.ShortCutIdUserUidKey.fromNotification(statusBarNotification);
+                DotUtils.ShortCutIdUserUidKey shortcutUserUidKey = DotUtils.ShortCutIdUserUidKey.fromNotification(statusBarNotification);
                 OplusDotInfo dotInfo = currentFullSmallAppBadgeInfos.get(shortcutUserUidKey);
                 if (dotInfo == null) {
                     dotInfo = new OplusDotInfo(SmallAppUtils.INSTANCE.get(mContext)
