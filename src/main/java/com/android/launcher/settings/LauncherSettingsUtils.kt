@@ -573,6 +573,20 @@ object LauncherSettingsUtils {
         return bundle
     }
 
+    /** Saves whether the bottom search box shows; the settings backup reads it back. */
+    fun setShowSearchBox(context: Context, show: Boolean) {
+        LauncherSharedPrefs.putBoolean(context, "is_show_search_box", show)
+    }
+
+    /** Tells the launcher to add or remove the bottom search box. */
+    fun sendShowSearchBoxBroadcast(context: Context, show: Boolean) {
+        val intent = android.content.Intent(
+            com.android.launcher.views.OplusLauncherBottomSearchView.REFRESH_LAYOUT_ACTION
+        ).putExtra("is_show_search_box", show)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+            .sendBroadcast(intent)
+    }
+
     @JvmStatic
     fun setDoubleClickLock() {
         val context = LauncherApplication.getAppContext()
