@@ -116,6 +116,17 @@ class NavigationController private constructor() {
         LogUtils.d(TAG, "init: navState=${navStateObserver.getState()}")
     }
 
+    /** Reads the navigation setting again, e.g. after a guide changed it. */
+    fun reInitNavState(context: Context) {
+        navStateObserver.initStateIfNeed(context)
+    }
+
+    /** Tells the listeners that the navigation mode changed. */
+    fun notifyModeChange() {
+        swipeSlideModeChangedFun?.invoke(isSwipeSideGesture)
+        touchBoundsChangeListener?.onTouchBoundsChange()
+    }
+
     val isSwipeUpGesture: Boolean
         get() = navStateObserver.getState() == NavigationSettingsValueProxy.NAV_STATE_SWIPE_UP_GESTURE
 
