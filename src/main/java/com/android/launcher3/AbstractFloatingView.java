@@ -120,6 +120,18 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
         return this;
     }
 
+    @Override
+    public boolean onRequestSendAccessibilityEvent(View child,
+            android.view.accessibility.AccessibilityEvent event) {
+        return onRequestAccessibilityEvent(child, event);
+    }
+
+    /** Whether the accessibility event of the child is sent on; floating views may hold them back. */
+    public boolean onRequestAccessibilityEvent(View child,
+            android.view.accessibility.AccessibilityEvent event) {
+        return super.onRequestSendAccessibilityEvent(child, event);
+    }
+
     protected static BaseDragLayer<?> dragLayerOf(ActivityContext activity) {
         return activity == null ? null : activity.getDragLayer();
     }

@@ -16,4 +16,12 @@ public interface TouchController {
      * Called for each event until a controller intercepts; true takes over the gesture.
      */
     boolean onControllerInterceptTouchEvent(MotionEvent ev);
+
+    /**
+     * Like {@link #onControllerInterceptTouchEvent(MotionEvent)}, with a value of the caller's
+     * (a pointer or a state) that controllers may use.
+     */
+    default boolean onControllerInterceptTouchEvent(MotionEvent ev, int extra) {
+        return onControllerInterceptTouchEvent(ev);
+    }
 }

@@ -38,6 +38,17 @@ public class WidgetCell extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setWillNotDraw(false);
         setClipToPadding(false);
+        setContainerWidth();
+    }
+
+    /**
+     * Sizes the cell and the square preview inside it; the base cell keeps its width and lets the
+     * preview take all of it.
+     */
+    public void setContainerWidth() {
+        mPresetPreviewSize = mCellSize;
+        mTargetPreviewWidth = mPresetPreviewSize;
+        mTargetPreviewHeight = mPresetPreviewSize;
     }
 
     @Override

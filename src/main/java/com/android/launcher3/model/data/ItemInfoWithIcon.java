@@ -298,4 +298,10 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
             int creationFlags) {
         return bitmap.newIcon(context, creationFlags);
     }
+
+    /** The intent that opens the page of the item's app in the app market. */
+    public android.content.Intent getMarketIntent(android.content.Context context) {
+        return new com.android.launcher3.util.PackageManagerHelper(context)
+                .getMarketIntent(getTargetPackage());
+    }
 }

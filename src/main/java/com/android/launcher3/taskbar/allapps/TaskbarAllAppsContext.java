@@ -44,7 +44,6 @@ public class TaskbarAllAppsContext extends BaseTaskbarContext {
                 windowController, taskbarStashController);
     }
 
-    @Override
     /** The controller of the all-apps window this context belongs to. */
     public TaskbarAllAppsController<?> getmWindowController() {
         return mWindowController;
