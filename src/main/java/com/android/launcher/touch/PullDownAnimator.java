@@ -252,7 +252,7 @@ public class PullDownAnimator {
         }
         setActivityStarted(false);
         animateToTarget(false, 0.0f);
-        SpecialSceneHelper.INSTANCE_2.get().clearPullDownScene();
+        SpecialSceneHelper.INSTANCE.get().clearPullDownScene();
     }
 
     /**

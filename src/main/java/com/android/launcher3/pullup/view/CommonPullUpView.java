@@ -110,7 +110,7 @@ public class CommonPullUpView extends FrameLayout implements Insettable {
         super.onAttachedToWindow();
         // The corner radius is read here rather than in the constructor, and the outline is
         // invalidated so the new radius applies.
-        mCornerSize = RoundCornerLoader.INSTANCE_2.get(mCtx).getScreenRoundCornerRadiusPx();
+        mCornerSize = RoundCornerLoader.INSTANCE.get(mCtx).getScreenRoundCornerRadiusPx();
         invalidateOutline();
         setGSearchViewBottom();
     }
