@@ -144,6 +144,38 @@ open class BatchDragViewManager(
         toRemove.forEach { selectView(it, false) }
     }
 
+    /**
+     * Puts the selected apps of the workspace pages into a new folder, made in the cell of the
+     * first of them and named as a folder made by dropping one on another; the selection is
+     * cleared. Selected apps that are not on a page (in a folder) stay where they are.
+     */
+    fun generateFolderIcon() {
+        val views = mSelectedViewList.map { it.getOriginalView() }.filter {
+            it.tag is com.android.launcher3.model.data.WorkspaceItemInfo
+                    && mWorkspace.getParentCellLayoutForView(it) != null
+        }
+        val first = views.firstOrNull() ?: return
+        val firstInfo = first.tag as com.android.launcher3.model.data.WorkspaceItemInfo
+        val layout = mWorkspace.getParentCellLayoutForView(first) ?: return
+        val infos = views.map { it.tag as com.android.launcher3.model.data.WorkspaceItemInfo }
+        val title = if (infos.size > 1 && infos[0].targetPackage != null && infos[1].targetPackage != null) {
+            com.android.common.util.FolderNameHelper.getRecommendFolderName(mLauncher,
+                infos[0].targetPackage, infos[1].targetPackage)
+        } else {
+            ""
+        }
+        views.forEach { mWorkspace.removeWorkspaceItem(it) }
+        val folderIcon = mLauncher.addFolder(layout, firstInfo.container, firstInfo.screenId,
+            firstInfo.cellX, firstInfo.cellY, firstInfo.anotherCellX, firstInfo.anotherCellY,
+            title, true)
+        val folderInfo = folderIcon.folderInfo
+        infos.forEach { info ->
+            folderIcon.addItem(info)
+            mLauncher.modelWriter.addOrMoveItemInDatabase(info, folderInfo.id, 0, info.rank, 0)
+        }
+        clearSelectedViews(true)
+    }
+
     /** Fills the cells the moved icons left empty on [targetLayout] and, if given, [sourceLayout]. */
     fun checkCompactLayout(targetLayout: CellLayout?, sourceLayout: CellLayout?) {
         val layoutUtils = LayoutUtilsManager.getLayoutUtils()
