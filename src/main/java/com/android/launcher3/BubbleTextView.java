@@ -634,7 +634,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     }
 
     /** The focus and hover frame animation of the icon. */
-    public com.android.launcher.layout.FocusHoverAnimManager getFocusFrameAnimManager() {
+    public IconSpiritAnimatorImpl getFocusFrameAnimManager() {
         return iconSpiritAnimator;
     }
 

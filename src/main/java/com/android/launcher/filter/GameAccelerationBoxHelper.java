@@ -533,7 +533,7 @@ public class GameAccelerationBoxHelper {
                     true, mGameSpaceSettingsObserver);
             IntentFilter intentFilter = new IntentFilter(ACTION_COSA_GAME_LIST_CHANGE);
             ContextExtKt.asyncRegisterReceiverPurely(mContext, mHideGameAppIconListChangeReceiver,
-                    intentFilter, ContextCompat.RECEIVER_EXPORTED);
+                    intentFilter, Context.RECEIVER_EXPORTED);
             int flag = getHideGameIconModeInSetting(mContext);
             if (flag != INVALID_SETTING_VALUE) {
                 mHideGameAppIcon = (flag & FLAG_HIDE_GAME_ICON_GAME_APP) == FLAG_HIDE_GAME_ICON_GAME_APP;

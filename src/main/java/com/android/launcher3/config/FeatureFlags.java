@@ -49,6 +49,6 @@ public final class FeatureFlags {
 
     /** All apps in the taskbar follow whether the device has a taskbar. */
     public static void updateTaskbarFlag() {
-        ENABLE_ALL_APPS_IN_TASKBAR.set(FeatureOption.sIsSupportTaskBar);
+        ENABLE_ALL_APPS_IN_TASKBAR.set(FeatureOption.getSIsSupportTaskBar());
     }
 }
