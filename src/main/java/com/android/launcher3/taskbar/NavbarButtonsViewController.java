@@ -43,7 +43,7 @@ public class NavbarButtonsViewController {
     protected MultiValueAlpha mHomeButtonAlpha;
     protected MultiValueAlpha mBackButtonAlpha;
 
-    protected long mSysuiStateFlags;
+    public long mSysuiStateFlags;
     protected int mState;
     protected boolean mNavbarIsHidden;
     protected boolean mWasNavbarHidden;
