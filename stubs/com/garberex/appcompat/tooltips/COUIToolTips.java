@@ -59,6 +59,22 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
         }
     }
 
+    /**
+     * A bubble of the given style: the style is bound to the bubble, then binds its own views
+     * (its layout, inflated as the bubble's panel) and takes their text.
+     */
+    public COUIToolTips(Context context, COUIIBubbleStyle style) {
+        this(context, 0);
+        if (style != null) {
+            style.bind(this, context, mStyle);
+            ViewGroup container = (ViewGroup) android.view.LayoutInflater.from(context)
+                    .inflate(style.getLayoutRes(), mMainPanel, false);
+            style.bindViews(container);
+            mMainPanel.removeAllViews();
+            mMainPanel.addView(container);
+        }
+    }
+
     /** The text view of the bubble. */
     public TextView getContentTv() {
         return mContentView;
@@ -102,9 +118,9 @@ public class COUIToolTips extends PopupWindow implements IToolTipsAction {
             int yOffset) {
         mAnchor = anchor;
         mDirection = direction;
-        mContentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        mMainPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int y = direction == DIRECTION_BOTTOM ? yOffset
-                : yOffset - anchor.getHeight() - mContentView.getMeasuredHeight();
+                : yOffset - anchor.getHeight() - mMainPanel.getMeasuredHeight();
         showAsDropDown(anchor, xOffset, y, Gravity.START);
     }
 
