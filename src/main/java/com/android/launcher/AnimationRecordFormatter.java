@@ -21,4 +21,9 @@ public final class AnimationRecordFormatter {
     public static String appendLabeledValue(int value, String base, String label) {
         return base + label + value;
     }
+
+    /** A key such as "com.example_10": the name, the separator, then the value. */
+    public static String join(int value, String name, String separator) {
+        return name + separator + value;
+    }
 }

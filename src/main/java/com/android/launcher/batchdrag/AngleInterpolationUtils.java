@@ -25,4 +25,9 @@ public final class AngleInterpolationUtils {
             float scale, float normalTranslationY) {
         return multiplyAdd(dampingCurveResult, maxSpringSwayRate, scale, normalTranslationY);
     }
+
+    /** A log line such as "type:1, dark:true": the first text, the value, the second, the flag. */
+    public static String buildLogMessage(int value, String first, String second, boolean flag) {
+        return first + value + second + flag;
+    }
 }
