@@ -3,6 +3,9 @@
 package com.oplus.theme;
 
 public class OplusThirdPartUtil {
+    /** The name of the launcher's theme file under the theme folder (the icons have "icons"). */
+    public static final String ZIPLAUNCHER = "com.android.launcher";
+
     public static boolean getDefaultTheme(int userId) {
         return true;
     }

@@ -64,6 +64,11 @@ object RROverlayManager {
         }
     }
 
+    /** Checks the overlay state now (e.g. when a listener has just registered) and tells the listeners. */
+    fun checkDynamicEnabledState() {
+        startCheckAvailable()
+    }
+
     /**
      * Whether [context] already carries the current overlays: its configuration must not differ
      * from the application's in the asset paths.
