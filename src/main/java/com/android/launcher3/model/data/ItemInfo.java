@@ -526,6 +526,11 @@ public class ItemInfo {
                 info.vCellY);
     }
 
+    /** Takes the cell and other-orientation cell of the item, with the given span. */
+    public void setCellAndSpanAndAnother(ItemInfo info, int spanX, int spanY) {
+        setCellAndSpanAndAnother(info.cellX, info.cellY, spanX, spanY, info.vCellX, info.vCellY);
+    }
+
     /** Takes the cell, span and other-orientation cell of a row read from a launcher database. */
     public void setCellAndSpanAndAnother(
             com.android.launcher.backup.util.DatabaseLoaderCursor.DatabaseItemInfo info) {
