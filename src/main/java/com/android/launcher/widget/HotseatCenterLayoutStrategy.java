@@ -266,7 +266,7 @@ public class HotseatCenterLayoutStrategy {
 
     public void startUpdateExpandItemAnimation(ArrayList<View> expandIcons, ArrayList<View> shrinkIcons, ArrayList<View> keepIcons, boolean isNeedAnim) {
         if (mOplusHotseatExpandCenterLayoutAnimHelper != null) {
-            mOplusHotseatExpandCenterLayoutAnimHelper.startUpdateExpandItemAnimation(expandIcons, shrinkIcons, keepIcons, isNeedAnim);
+            mOplusHotseatExpandCenterLayoutAnimHelper.startUpdateExpandItemAnimation(expandIcons, shrinkIcons, keepIcons, new ArrayList<>(), new ArrayList<>(), isNeedAnim);
         }
     }
 
