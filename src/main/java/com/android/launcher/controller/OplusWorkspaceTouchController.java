@@ -826,7 +826,7 @@ public class OplusWorkspaceTouchController implements TouchController,
             return false;
         }
 
-        BaseDragLayer dragLayer = launcher.getDragLayer();
+        BaseDragLayer<?> dragLayer = launcher.getDragLayer();
         if (dragLayer != null) {
             OplusWorkspaceTouchController controller = dragLayer.findTouchController(
                     OplusWorkspaceTouchController.class);
