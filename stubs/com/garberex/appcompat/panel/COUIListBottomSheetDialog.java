@@ -3,6 +3,11 @@ package com.garberex.appcompat.panel;
 
 public class COUIListBottomSheetDialog {
     public static class Builder {
+        private final android.content.Context mContext;
+
+        public Builder(android.content.Context context) {
+            mContext = context;
+        }
     }
 
 }

@@ -194,7 +194,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         }, UPDATE_SCROLLER_COLOR_DELAY);
         mSearchUiManager.initializeSearch(this);
         // The adapter and the recycler view share one scroll helper instance.
-        mAH.get(AdapterHolder.MAIN).adapter.setScrollHelper(mScrollHelper);
+        ((OplusAllAppsGridAdapter) mAH.get(AdapterHolder.MAIN).adapter).setScrollHelper(mScrollHelper);
         ((OplusAllAppsRecyclerView) mAH.get(AdapterHolder.MAIN).mRecyclerView)
                 .setScrollHelper(mScrollHelper);
         mShowExitAnimator = ValueAnimator.ofFloat(0.f, 1.f);
@@ -305,7 +305,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
             return;
         }
         // Relies on mScrollHelper having been created in onFinishInflate.
-        RecyclerViewFastScroller fastScroller = mScrollHelper.getFastScroller();
+        View fastScroller = mScrollHelper.getFastScroller();
         // 拼音快速滚动
         if (fastScroller.getVisibility() == VISIBLE) {
             applyAdapterPaddingsForSortAlphabetical(deviceProfile);
@@ -1075,7 +1075,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
      * because setPredictedApps takes ItemInfo items and a List<AppInfo> is not a List<ItemInfo>.
      */
     public void updatePredictedData(List<AppInfo> predictedApps) {
-        getAppsStore().setPredictedApps(predictedApps);
+        getAppsStore().setPredictedApps(predictedApps, false, false, true);
         if (mUsingTabs) {
             PredictionRowView prv = (PredictionRowView) getFloatingHeaderView().findFixedRowByType(PredictionRowView.class);
             if (prv != null) {
@@ -1115,7 +1115,7 @@ public class OplusAllAppsContainerView extends LauncherAllAppsContainerView
         if (mOldConfig == null) {
             return true;
         }
-        return UxConfigUtils.needReloadColor(mOldConfig.diff(newConfig));
+        return UxConfigUtils.isNeedReloadColor(mOldConfig.diff(newConfig));
     }
 
     /**

@@ -261,6 +261,12 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         return mIsResizeFrameShow;
     }
 
+    /** Whether the shown resize frame is going away (its blur is being taken off). */
+    public boolean isResizeFrameRemoving() {
+        return mIsResizeFrameShow
+                && com.android.launcher.layout.IVariableSizeHostViewBase.mParams.mIsRemoveBlurAnimRunning;
+    }
+
     public FolderDotInfo getDotInfo() {
         return mDotInfo;
     }

@@ -69,6 +69,8 @@ import com.android.launcher3.anim.Interpolators;
 import com.android.launcher3.dot.FolderDotInfo;
 import com.android.launcher3.dot.OplusFolderDotInfo;
 import com.android.launcher3.dragndrop.DragView;
+import com.android.launcher3.iconrender.impl.ISelectable;
+import com.android.launcher3.stack.view.IDropToCreatableView;
 import com.android.launcher3.dragndrop.FolderAdaptiveIcon;
 import com.android.launcher3.dragndrop.OplusDragView;
 import com.android.launcher3.folder.big.BigFolderIcon;
@@ -94,7 +96,7 @@ import com.android.statistics.LauncherStatistics;
 import com.garberex.appcompat.animation.COUIMoveEaseInterpolator;
 import com.oplus.fancyicon.fancydrawable.IconFancyDrawable;
 
-import pair.IndexCenterPair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -348,7 +350,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
 
         mDotInfo = new OplusFolderDotInfo();
         mLongPressHelper = new CheckLongPressHelper(this);
-        if(!(this instanceof BigFolderIcon) && !(this instanceof TaskBarFolderIcon)) {
+        if(!(this instanceof BigFolderIcon) && !((View) this instanceof TaskBarFolderIcon)) {
             mBackground = new OplusPreviewBackground();
             mPreviewLayoutRule = new OplusClippedFolderIconLayoutRule();
             mPreviewItemManager = new PreviewItemManager(this);
@@ -456,8 +458,8 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (FeatureOption.getSIsSupportFolderContentRecommend() && mInfo.mRecommendId > 0) {
-            FolderRecommendUtils.addRecommendFolder(this);
+        if (FeatureOption.getSIsSupportFolderContentRecommend() && mInfo.mRecommendId > 0 && (View) this instanceof FlexibleFolderIcon icon) {
+            FolderRecommendUtils.addRecommendFolder(icon);
         }
         if (mLauncher == null) {
             return;
@@ -506,8 +508,8 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
     public void onDetachedFromWindow() {
         LogUtils.d(TAG,"onDetachedFromWindow: ");
         super.onDetachedFromWindow();
-        if (FeatureOption.getSIsSupportFolderContentRecommend() && mInfo.mRecommendId > 0) {
-            FolderRecommendUtils.removeRecommendFolder(this);
+        if (FeatureOption.getSIsSupportFolderContentRecommend() && mInfo.mRecommendId > 0 && (View) this instanceof FlexibleFolderIcon icon) {
+            FolderRecommendUtils.removeRecommendFolder(icon);
         }
         removeCallbacks(mHideDotRunnable);
         removeCallbacks(mShowDotRunnable);
@@ -582,13 +584,13 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
             return false;
         }
 
-        List<BubbleTextView> selectedViewList = manager.getSelectedViewList();
+        List<ISelectable<View>> selectedViewList = manager.getSelectedViewList();
         // An empty or missing selection is refused, since there is nothing to check.
         if (selectedViewList == null || selectedViewList.isEmpty()) {
             LogUtils.i(TAG, "willAcceptBatchItemsToWorkFolder not selectedViewList");
             return false;
         }
-        for (BubbleTextView view : selectedViewList) {
+        for (ISelectable<View> view : selectedViewList) {
             final Object tag = view.getTag();
             if (!(tag instanceof ItemInfo)) {
                 LogUtils.i(TAG, "willAcceptBatchItemsToWorkFolder not ItemInfo tag = " + tag);
@@ -733,13 +735,13 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
      *                  the max items number include in FolderIcon
      * @return whether the batch can be dropped into this folder
      */
-    public boolean acceptBatchDrop(ItemInfo item, int batchSize) {
+    public IDropToCreatableView acceptBatchDrop(ItemInfo item, int batchSize) {
         if (this.mFolder.isDestroyed()){
-            return false;
+            return null;
         }
         // As color folder can add pageItems, size of the items in the folder should be
         // less than the max size which can add in a folder.
-        return willAcceptBatchItems(item, batchSize);
+        return willAcceptBatchItems(item, batchSize) ? this : null;
     }
 
     public void onDrop(List<BatchDragView> viewList, Rect currentRect, float scale,
@@ -816,9 +818,9 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
             float alpha;
             if (isBigFolderIcon()) {
                 BigFolderIcon bFolderIcon = (BigFolderIcon) this;
-                IndexCenterPair<Integer, Float> result = bFolderIcon.getLocalCenterAndIndexForBig(item, viewStartIndex, folderCount, numItemsInPreView, pos);
-                stackScale = result.second;
-                alpha = (result.first < SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED) ? 1F : 0F;
+                Pair<Integer, Float> result = bFolderIcon.getLocalCenterAndIndexForBig(item, viewStartIndex, folderCount, numItemsInPreView, pos);
+                stackScale = result.getSecond();
+                alpha = (result.getFirst() < SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED) ? 1F : 0F;
             }else{
                 stackScale = getLocalCenterForIndex(folderCount, numItemsInPreView, pos);
                 int maxNumItemsInFolderPreview = OplusFolderUtil.getMaxNumItemsInFolderPreview(false);
@@ -960,9 +962,9 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
             float stackScale1;
             if (isBigFolderIcon()) {
                 BigFolderIcon bFolderIcon = (BigFolderIcon) this;
-                IndexCenterPair<Integer, Float> result = bFolderIcon.getLocalCenterAndIndexForBig(item, destItemCount, curCount, destNumItemsInPreview, pos);
-                stackScale1 = result.second;
-                if (result.first < SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED) {
+                Pair<Integer, Float> result = bFolderIcon.getLocalCenterAndIndexForBig(item, destItemCount, curCount, destNumItemsInPreview, pos);
+                stackScale1 = result.getSecond();
+                if (result.getFirst() < SizeSpacingConfig.MAX_ALL_PREVIEW_AND_STACKED) {
                     alpha = 1f;
                 }
             } else {
@@ -1542,7 +1544,7 @@ public class OplusFolderIcon extends FolderIcon implements IHorizontalIcon {
                                        final List<BatchDragView> viewList,
                                        final Rect currentRect,
                                        float scale) {
-        prepareCreateAnimation(destInfoChild);
+        prepareCreateAnimation((ISelectable<View>) destInfoChild);
         addItem(destWorkspaceInfo);
         FolderPreviewItemAnim va = mPreviewItemManager.createFirstItemAnimation(false, null);
         if (va != null) {

@@ -60,6 +60,12 @@ public class PreviewItemManager {
         return mIcon;
     }
 
+    /** Drops the drawings of built pages, so they are drawn again in the icon's own clip. */
+    public void initClipBitmap() {
+        mPreviewCacheDrawables.clear();
+        mIcon.invalidate();
+    }
+
     public ArrayList<PreviewItemDrawingParams> getCurrentPageParams() {
         return mCurrentPageParams;
     }

@@ -7,8 +7,14 @@ import android.content.Context;
  * The application the SDK runs in.
  */
 public class GlobalContext {
+    private static Context sContext;
+
+    public static void setContext(Context context) {
+        sContext = context;
+    }
+
     public static Context getContext() {
-        return ActivityThread.currentApplication();
+        return sContext != null ? sContext : ActivityThread.currentApplication();
     }
 
     public static String getPackageName() {

@@ -355,7 +355,7 @@ public class LauncherDmpManager {
             builder.orHave(new SearchTerm("", COLUMN_DEFAULT_SEARCH));
         }
         DefaultRecallStrategy defaultRecallStrategy = new DefaultRecallStrategy(builder.build());
-        List mine = List.of(defaultRecallStrategy);
+        List<RecallStrategy> mine = List.of(defaultRecallStrategy);
         mRecallStrategyList = new ArrayList<>();
         mAppNameFullMatchStrategy = getMatchStrategy(query, SearchTerm.MatchPattern.TOTAL_HIT, "app_name");
         mAppOtherNameFullMatchStrategy = getMatchStrategy(query, SearchTerm.MatchPattern.TOTAL_HIT, COLUMN_OTHER_NAME_INDEX);

@@ -161,6 +161,10 @@ public class ItemInfo {
         return null;
     }
 
+    /** Items without an intent of their own keep none. */
+    public void setIntent(Intent intent) {
+    }
+
     public ComponentName getTargetComponent() {
         Intent intent = getIntent();
         return intent == null ? null : intent.getComponent();
@@ -600,6 +604,14 @@ public class ItemInfo {
                 .put("options", options)
                 .put("vCellX", vCellX)
                 .put("vCellY", vCellY);
+    }
+
+    /** The item's database row (its id and what onAddToDatabase writes), for inserting it. */
+    public android.content.ContentValues buildContentValues(android.content.Context context) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("_id", id);
+        onAddToDatabase(new com.android.launcher3.util.ContentWriter(values, context));
+        return values;
     }
 
     /** Writes the fields of the item into the values of its database row. */

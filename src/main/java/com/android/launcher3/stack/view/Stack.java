@@ -277,6 +277,13 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         return mStackEditView;
     }
 
+    /**
+     * Shows or hides the stack's own add-card button along with the toggle bar's; a stack without
+     * such a button has nothing to do.
+     */
+    public void showOrHideAddCardBtn(boolean show, boolean animate, LauncherState toState) {
+    }
+
     public PopupViewInfo getPopupViewInfo() {
         return mPopupViewInfo;
     }

@@ -7,9 +7,17 @@ import android.util.Log;
  */
 public class Logger {
     private static final String PREFIX = "DMP.";
+    private static boolean sDebug;
+
+    /** Debug lines are written only once the SDK is set up with debug on. */
+    public static void init(boolean debug) {
+        sDebug = debug;
+    }
 
     public static void d(String tag, String msg) {
-        Log.d(PREFIX + tag, msg);
+        if (sDebug) {
+            Log.d(PREFIX + tag, msg);
+        }
     }
 
     public static void i(String tag, String msg) {

@@ -1,4 +1,0 @@
-package com.oplus.dmp.sdk.analyzer;
-
-public class IAnalyzer {
-}

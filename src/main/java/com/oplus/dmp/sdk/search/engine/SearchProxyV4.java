@@ -1,4 +1,0 @@
-package com.oplus.dmp.sdk.search.engine;
-
-public class SearchProxyV4 {
-}

@@ -1,4 +1,0 @@
-package pair;
-
-public class IndexCenterPair {
-}
