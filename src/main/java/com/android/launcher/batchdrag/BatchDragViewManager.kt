@@ -16,6 +16,7 @@ import com.android.launcher3.LauncherState
 import com.android.launcher3.OplusWorkspace
 import com.android.launcher3.dragndrop.DragOptions
 import com.android.launcher3.folder.Folder
+import com.android.launcher3.folder.OplusFolderIcon
 import com.android.launcher3.iconrender.impl.ISelectable
 import com.android.launcher3.folder.resizeanimaton.ResizeSpringAnimationSet
 import com.android.launcher3.graphics.DragPreviewProvider
@@ -142,6 +143,22 @@ open class BatchDragViewManager(
         }
         val toRemove = mSelectedViewList.filter { items.contains(extractItemInfo(it.getTag())) }
         toRemove.forEach { selectView(it, false) }
+    }
+
+    /**
+     * A dragged folder dropped on another: its items move into [target] (in the database too)
+     * and the emptied [source] folder goes away.
+     */
+    fun mergeFolder(d: FolderDragObject, source: OplusFolderIcon?, target: OplusFolderIcon) {
+        val sourceInfo = source?.info ?: return
+        val items = sourceInfo.contents.toList()
+        items.forEachIndexed { index, item ->
+            sourceInfo.remove(item, false)
+            target.addItem(item, false, index == items.size - 1)
+        }
+        mLauncher.modelWriter.moveItemsInDatabase(ArrayList<ItemInfo>(items), target.info.id, 0)
+        mLauncher.removeItem(source, sourceInfo, true, "mergeFolder")
+        checkCompactLayout(target.parent?.parent as? CellLayout, null)
     }
 
     /** Fills the cells the moved icons left empty on [targetLayout] and, if given, [sourceLayout]. */

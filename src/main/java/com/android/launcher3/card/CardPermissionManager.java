@@ -229,7 +229,7 @@ public class CardPermissionManager {
             return;
         }
 
-        List<LauncherCardInfo> uncertainCardList =
+        List<?> uncertainCardList =
                 LauncherCardUtil.getUncertainLauncherCardInfoList();
         if (!uncertainCardList.isEmpty()) {
             LogUtils.toFile("BR-Launcher_", "cardPermissionRestore uncertainCardList.size = " + uncertainCardList.size());

@@ -4,7 +4,9 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.SurfaceControl
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
 
 /**
  * Moves the surface of an item dragged in from another window: to its final cell when it is
@@ -103,6 +105,11 @@ object DragSurfaceAnimHelper {
     }
 
     fun isSurfaceAnimRunning(): Boolean = mRunningAnim?.isRunning == true
+
+    /** The dragged content changed while the surface animates: its drag view shows [drawable]. */
+    fun updateDragViewContent(drawable: Drawable) {
+        (mAnimParams?.mDragView?.contentView as? ImageView)?.setImageDrawable(drawable)
+    }
 
     fun getMAnimParams(): IDragEventHandler.SurfaceAnimParams? = mAnimParams
 

@@ -3,6 +3,7 @@ package com.android.launcher3.allapps.branch
 import android.content.Context
 import com.android.common.util.LauncherSharedPrefs
 import android.util.SparseIntArray
+import android.view.MotionEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,10 +14,12 @@ import androidx.lifecycle.LifecycleOwner
 import com.android.launcher3.BaseDraggingActivity
 import com.android.launcher3.Launcher
 import com.android.launcher3.allapps.ActivityAllAppsContainerView
+import com.android.launcher3.allapps.AllAppsRecyclerView
 import com.android.launcher3.allapps.AlphabeticalAppsList
 import com.android.launcher3.allapps.BaseAllAppsAdapter
 import com.android.launcher3.allapps.BaseAllAppsContainerView
 import com.android.launcher3.allapps.LauncherAlphabeticalAppsList
+import com.android.launcher3.allapps.OplusAllAppsContainerView
 import com.android.launcher3.allapps.OplusAllAppsStore
 import com.android.launcher3.allapps.OplusAlphabeticalAppsList
 import com.android.launcher3.allapps.OplusLauncherAllAppsContainerView
@@ -414,6 +417,23 @@ object BranchManager :
     /** Whether the device has the branch search feature. */
     @JvmStatic
     fun featureSupport(): Boolean = supportBranchByFeature()
+
+    /**
+     * Branch UI of the older drawer container: the UI controller slot serves the launcher's own
+     * container only, so there is nothing to set up for it.
+     */
+    fun initUIManagerImpl(launcher: Launcher?, appList: OplusAlphabeticalAppsList<*>?, container: OplusAllAppsContainerView?) {
+    }
+
+    /** Whether the touch falls on a branch hint row of the list (the rows asBranchHint makes). */
+    @JvmStatic
+    fun isInBranchHintArea(ev: MotionEvent, recyclerView: AllAppsRecyclerView?, launcher: Launcher?): Boolean {
+        val child = recyclerView?.findChildViewUnder(ev.x, ev.y) ?: return false
+        return recyclerView.getChildViewHolder(child).itemViewType == VIEW_TYPE_BRANCH_HINT
+    }
+
+    /** The view type of a branch hint row (BranchAdapter.asBranchHint). */
+    private const val VIEW_TYPE_BRANCH_HINT = 8388608
 
     /** Whether the feature is there and the cloud (update) config turns it on. */
     @JvmStatic

@@ -164,6 +164,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     var mIsDrawPicForDrag = false
     private var mIsInDragMode = false
     private var mIsCurrentInAnim = false
+    fun isCurrentInAnim(): Boolean = mIsCurrentInAnim
     private var mCurrentVibrateJob: Job? = null
     private var mIsInSplitMinimizeMode = false
     fun isInSplitMinimizeMode(): Boolean = mIsInSplitMinimizeMode

@@ -169,6 +169,14 @@ open class StackGroupView @JvmOverloads constructor(
 
     fun getStackViewConfig(): StackViewConfig? = mStackViewConfig
 
+    /** Tells the card views of the stack whether a grid change animation runs on them. */
+    fun setGridChangeAnimRunning(running: Boolean) {
+        val rv = mStackRecyclerView ?: return
+        for (i in 0 until rv.childCount) {
+            (rv.getChildAt(i) as? com.android.launcher3.card.LauncherCardView)?.setGridChangeAnimRunning(running)
+        }
+    }
+
     fun setStackViewConfig(config: StackViewConfig) {
         mStackViewConfig = config
         configBgPadding = config.bgPadding
