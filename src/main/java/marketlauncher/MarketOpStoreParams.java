@@ -1,6 +1,8 @@
 package marketlauncher;
 
-public class MarketOpStoreParams {
+import storelauncher.DefaultStoreParams;
+
+public class MarketOpStoreParams extends DefaultStoreParams {
     public MarketOpStoreParams() {
     }
 

@@ -1,6 +1,6 @@
 package storelauncher;
 
-public class MarketStoreParams {
+public class MarketStoreParams extends DefaultStoreParams {
     public MarketStoreParams() {
     }
 

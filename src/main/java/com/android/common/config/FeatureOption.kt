@@ -175,6 +175,8 @@ object FeatureOption {
     val FT_EXCEPTION_APPS_NO_APPMONOICON: () -> List<String> = PackagesNoAppMonoIconExceptionInitializer
     @JvmField
     val OPLUS_BOTTOM_SEARCHBOX_ENABLED: () -> Boolean = SupportBottomSearchInitializer
+    @JvmStatic
+    fun isSupportBottomSearchBox(): Boolean = OPLUS_BOTTOM_SEARCHBOX_ENABLED()
     @JvmField
     val FOBIDDEN_INJECT_EVENT_GAME_MODE: () -> Boolean = ForbidInjectEventInGameMode
     @JvmField
@@ -197,6 +199,8 @@ object FeatureOption {
 
     const val isSupport2DegreesPai = false
     const val isSupportCircularQsb = true
+    /** The launcher has the app update dot switch (AppUpdateDotManager). */
+    const val isSupportAppUpdateDotSwitch = true
 
     @JvmField
     var isAutonameFolderDisabled: Boolean = false
@@ -222,6 +226,9 @@ object FeatureOption {
     var isSupporNewWallpaperAnimation: Boolean = false
     @JvmField
     var isSupportAnimSpeedQuickDefault: Boolean = false
+    /** The drawer offers the switch that shows the input method on opening (RLM devices). */
+    @JvmField
+    var isSupportShowInputInDrawer: Boolean = false
     @JvmStatic
     fun isSupportAod(): Boolean = isSupportAod
 
@@ -1797,6 +1804,7 @@ object FeatureOption {
         isRLMDevice = "realme".equals(brand, ignoreCase = true) || AppFeatureUtils.isRLMDevice()
         isRLMExpDevice = isRLMDevice && isExp
         isSupportAnimSpeedQuickDefault = isRLMDevice
+        isSupportShowInputInDrawer = isRLMDevice
         isSupportMultiApp = OplusMultiAppManager.getInstance().isMultiAppSupport
         LogUtils.d(TAG, "IS_EXP_VERSION:$isExp")
 

@@ -15,6 +15,7 @@ import com.android.common.util.BooleanLogUtils;
 import com.android.launcher.R;
 import com.android.launcher.mode.LauncherMode;
 import com.android.launcher.mode.LauncherModeManager;
+import com.android.launcher.backup.util.TarToolUtils;
 import com.android.launcher3.util.IOUtils;
 import com.oplus.backup.sdk.common.host.BREngineConfig;
 import com.oplus.backup.sdk.common.utils.FileUtils;

@@ -21,6 +21,7 @@ import com.android.common.util.FontManager;
 import com.android.common.util.LauncherSharedPrefs;
 import com.android.common.util.OplusLauncherDbUtils;
 import com.android.launcher.mode.LauncherMode;
+import com.android.launcher.backup.util.TarToolUtils;
 import com.android.launcher.powersave.utils.SuperPowerSaveUtils;
 import com.android.launcher.settings.LauncherSettingsUtils;
 import com.android.launcher3.aer.OplusSharedPreferenceHelper;

@@ -3,7 +3,7 @@ package com.android.launcher.backup;
 import android.content.Context;
 
 import com.android.launcher.PreferencesHelper;
-import com.android.launcher.backup.backrestore.restore.LauncherRestorePlugin;
+import com.oplus.backup.sdk.component.plugin.AbstractPlugin;
 import com.android.launcher3.backup.OplusBaseCustomLauncherRestorePluginInjector;
 
 public class OplusCustomLauncherRestorePluginInjector extends OplusBaseCustomLauncherRestorePluginInjector {
@@ -11,7 +11,7 @@ public class OplusCustomLauncherRestorePluginInjector extends OplusBaseCustomLau
 
 
     @Override
-    public void prepare(Context context, LauncherRestorePlugin launcherRestorePlugin) {
+    public void prepare(Context context, AbstractPlugin launcherRestorePlugin) {
         super.prepare(context, launcherRestorePlugin);
     }
 
@@ -64,7 +64,7 @@ public class OplusCustomLauncherRestorePluginInjector extends OplusBaseCustomLau
     }
 
     @Override
-    public void restore(LauncherRestorePlugin launcherRestorePlugin, Context context) {
+    public void restore(AbstractPlugin launcherRestorePlugin, Context context) {
         super.restore(launcherRestorePlugin, context);
     }
 }

@@ -15,7 +15,7 @@ import com.android.common.config.FeatureOption;
 import com.android.common.util.ConfigurationWrapper;
 import com.android.common.util.ExceptionLogger;
 import com.android.launcher.LaunchComponentAliasVerifier;
-import com.android.launcher.backup.backrestore.restore.LauncherRestorePlugin;
+import com.oplus.backup.sdk.component.plugin.AbstractPlugin;
 import com.android.launcher.backup.backrestore.restore.OplusRestoreComponentCompat;
 import com.android.launcher.backup.util.LayoutXMLUtils;
 import com.android.launcher.filter.DeepProtectedAppsManager;
@@ -103,7 +103,7 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
      * Fills the main-user and other-user package lists from the backed-up hidden-space XML. It
      * needs mSDLauncherRestorePath, which prepare sets first.
      */
-    public void loadHiddenSpaceList(Context context, LauncherRestorePlugin launcherRestorePlugin) {
+    public void loadHiddenSpaceList(Context context, AbstractPlugin launcherRestorePlugin) {
         FileDescriptor fileDescriptor = launcherRestorePlugin.getFileDescriptor(this.mSDLauncherRestorePath + File.separator + HIDDEN_SPACE_LIST_XML);
         if (LayoutXMLUtils.isXmlAvailable(fileDescriptor)) {
             String xmlContent = LayoutXMLUtils.getXmlContent(fileDescriptor);
@@ -173,26 +173,38 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
         return this.mIconConfig;
     }
 
-    public void onCreate(Context context, BRPluginHandler bRPluginHandler, BREngineConfig bREngineConfig, LauncherRestorePlugin launcherRestorePlugin) {
+    public void onCreate(Context context, BRPluginHandler bRPluginHandler, BREngineConfig bREngineConfig, AbstractPlugin launcherRestorePlugin) {
     }
 
-    public void onDestroy(Bundle bundle, LauncherRestorePlugin launcherRestorePlugin, Context context) {
+    public void onDestroy(Bundle bundle, AbstractPlugin launcherRestorePlugin, Context context) {
+    }
+
+    public void onCancel(Bundle bundle, AbstractPlugin launcherRestorePlugin, Context context) {
+    }
+
+    public void onContinue(Bundle bundle, AbstractPlugin launcherRestorePlugin, Context context) {
+    }
+
+    public void onPause(Bundle bundle, AbstractPlugin launcherRestorePlugin, Context context) {
+    }
+
+    public void onPreview(Bundle bundle, AbstractPlugin launcherRestorePlugin, Context context) {
     }
 
     /**
      * Always returns null; its only work is setting the restore path and loading the hidden-space
      * list.
      */
-    public Bundle onPrepare(Bundle bundle, LauncherRestorePlugin launcherRestorePlugin, Context context) {
+    public Bundle onPrepare(Bundle bundle, AbstractPlugin launcherRestorePlugin, Context context) {
         prepare(context, launcherRestorePlugin);
         return null;
     }
 
-    public void onRestore(Bundle bundle, LauncherRestorePlugin launcherRestorePlugin, Context context) {
+    public void onRestore(Bundle bundle, AbstractPlugin launcherRestorePlugin, Context context) {
         restore(launcherRestorePlugin, context);
     }
 
-    public void prepare(Context context, LauncherRestorePlugin launcherRestorePlugin) {
+    public void prepare(Context context, AbstractPlugin launcherRestorePlugin) {
         StringBuilder builder = new StringBuilder().append(launcherRestorePlugin.getBREngineConfig().getRestoreRootPath());
         // The path becomes the restore root followed by a separator and "Layout".
         this.mSDLauncherRestorePath = i_2.b(File.separator, "Layout", builder);
@@ -244,7 +256,7 @@ public class OplusBaseCustomLauncherRestorePluginInjector {
         }
     }
 
-    public void restore(LauncherRestorePlugin launcherRestorePlugin, Context context) {
+    public void restore(AbstractPlugin launcherRestorePlugin, Context context) {
         // Skips the privacy-app call when parsing found no packages at all.
         if (this.mMainUserPackages.size() > 0 || this.mMultiUserPackages.size() > 0) {
             DeepProtectedAppsManager.getInstance(context).addPrivacyApp(this.mMainUserPackages, this.mMultiUserPackages);

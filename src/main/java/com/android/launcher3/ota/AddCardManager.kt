@@ -91,6 +91,13 @@ object AddCardManager {
     @JvmStatic
     var isBreenoUsCardFromBackupRestore = false
 
+    /** Marks both the weather step card and the breeno us card as coming from a restore. */
+    @JvmStatic
+    fun setFromBackupRestore(fromBackupRestore: Boolean) {
+        isWeatherStepCardFromBackupRestore = fromBackupRestore
+        isBreenoUsCardFromBackupRestore = fromBackupRestore
+    }
+
     /**
      * true if the ClockWidget is Replaced. false otherwise.
      */

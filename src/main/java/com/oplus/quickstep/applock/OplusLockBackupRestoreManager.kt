@@ -121,6 +121,17 @@ class OplusLockBackupRestoreManager private constructor() {
         tryRestoreLockAppsData()
     }
 
+    /** Whether the backed-up phone had the super lock function. */
+    var isHasSuperLockFunctionOfBackup = false
+        private set
+
+    fun restoreIsHasSuperLockFunction(isHasSuperLockFunction: Boolean) {
+        if (LogUtils.isLoggableDebug()) {
+            LogUtils.d(TAG, "restoreIsHasSuperLockFunction: $isHasSuperLockFunction")
+        }
+        isHasSuperLockFunctionOfBackup = isHasSuperLockFunction
+    }
+
     fun startRestore() {
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "startRestore")

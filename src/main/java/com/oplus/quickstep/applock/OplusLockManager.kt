@@ -286,6 +286,36 @@ class OplusLockManager private constructor() {
         }
     }
 
+    /** Locked apps of the old backup format ("back_up_lock_apps"), as JSON. */
+    fun getLockedAppsListString(): String = OplusLockBackupRestoreManager.instance.lockAppsOfJSON
+
+    /** Installed apps of this phone for the old backup format ("back_up_installed_default_apps"). */
+    fun getOldPhoneInstallAppsListString(): String =
+        OplusLockBackupRestoreManager.instance.installedAppsOfJSON
+
+    private var oldFormatLockApps: String? = null
+    private var oldFormatInstalledApps: String? = null
+
+    /** Old-format restore: the installed apps of the backed-up phone; applied once both lists came. */
+    fun resetInstalledDefaultApps(installedAppsOfJson: String) {
+        oldFormatInstalledApps = installedAppsOfJson
+        restoreOldFormatLockData()
+    }
+
+    /** Old-format restore: the locked apps of the backup; applied once both lists came. */
+    fun resetLockModel(lockAppsOfJson: String) {
+        oldFormatLockApps = lockAppsOfJson
+        restoreOldFormatLockData()
+    }
+
+    private fun restoreOldFormatLockData() {
+        val lockApps = oldFormatLockApps ?: return
+        val installedApps = oldFormatInstalledApps ?: return
+        oldFormatLockApps = null
+        oldFormatInstalledApps = null
+        restoreLockAppsData(lockApps, installedApps)
+    }
+
     fun restoreLockAppsData(
             backupLockAppsOfJson: String,
             oldPhoneInstalledAppsOfJson: String
@@ -888,6 +918,9 @@ class OplusLockManager private constructor() {
     }
 
     companion object {
+        /** This lock manager supports super locking (getSuperLockingApps). */
+        const val IS_SUPPORT_SUPER_LOCK = true
+
         /**
          * 处理锁定失败的情况
          */
