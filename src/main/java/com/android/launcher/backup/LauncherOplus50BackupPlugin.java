@@ -547,7 +547,7 @@ public class LauncherOplus50BackupPlugin extends LauncherBackupPlugin {
 
             // personalized search setting
             if (BranchManager.featureSupport()) {
-                boolean state = BranchManager.getPersonalizeSearchSetting();
+                boolean state = BranchManager.INSTANCE.getPersonalizeSearchSetting();
                 xmlSerializer.text(LayoutXMLComposer.LINE_SEPARATOR);
                 xmlSerializer.startTag("", "TAG_PERSONALIZE_SEARCH_SETTING_SWITCH");
                 xmlSerializer.attribute("", "oplus_customize_personalized_search_switch_status", Boolean.toString(state));

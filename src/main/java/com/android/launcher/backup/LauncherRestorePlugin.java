@@ -492,7 +492,7 @@ public class LauncherRestorePlugin extends RestorePlugin {
     private void setBranchWhenSupport(String attValue) {
         if (BranchManager.featureSupport()) {
             boolean open = Boolean.parseBoolean(attValue);
-            BranchManager.INSTANCE.enableSearch(open);
+            BranchManager.INSTANCE.enableSearch(mContext, open);
         }
     }
 

@@ -178,7 +178,7 @@ public class LayoutRestoreHelper {
     private void checkToSwitchLayout(Context context) {
         if (mRestoreDataList != null) {
             for (BackupDataModel backupDataModel : mRestoreDataList) {
-                LauncherLayoutUtils.syncDataForLauncherMode(context, backupDataModel.getMode());
+                LauncherModeUtil.syncDataForLauncherMode(context, backupDataModel.getMode(), true);
             }
         }
 
@@ -233,10 +233,10 @@ public class LayoutRestoreHelper {
                     // Both branches set mSwitchLayout even when the switch fails. Only
                     // mIsRestoreSucceed records failure.
                     mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(
-                            context, switchCellXY[0], switchCellXY[1]);
+                            context, switchCellXY[0], switchCellXY[1], false);
                 } else {
                     mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(
-                            context, switchCellXY[0], switchCellXY[1], originalOldCellCountX, originalOldCellCountY);
+                            context, switchCellXY, new int[]{originalOldCellCountX, originalOldCellCountY});
                 }
                 mSwitchLayout = true;
             } else if (!currentModeLayoutCompact) {
@@ -246,8 +246,9 @@ public class LayoutRestoreHelper {
         } else {
             if (isNeedSwitchLayout) {
                 if (!OplusUnionGridCompactHelper.isSupportLayoutForRestore(originalOldCellCountX, originalOldCellCountY)) {
-                    mIsRestoreSucceed = LauncherLayoutUtils.doSFill(context, new int[]{switchCellXY[0], switchCellXY[1]},
-                            new int[]{originalOldCellCountX, originalOldCellCountY});
+                    mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(context, new int[]{switchCellXY[0], switchCellXY[1]},
+                            new int[]{originalOldCellCountX, originalOldCellCountY},
+                            LauncherModeManager.getInstance().getCurLauncherMode(), true, new boolean[]{true, false});
                 } else {
                     if (drawerAndStandardLayoutSettings[0] != switchCellXY[0] ||
                             drawerAndStandardLayoutSettings[1] != switchCellXY[1]) {
@@ -258,7 +259,7 @@ public class LayoutRestoreHelper {
                                 && isEmptyBackupData(mRestoreDataList.get(0))) {
                             LogUtils.d(TAG, "BackupData is Empty, Rescue out range item with switch layout!");
                             mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(
-                                    context, switchCellXY[0], switchCellXY[1]);
+                                    context, switchCellXY[0], switchCellXY[1], false);
                         }
                     }
                 }
@@ -667,8 +668,8 @@ public class LayoutRestoreHelper {
      * Reports the restore result to the provider and reloads the launcher model on the main thread.
      */
     private void reloadLauncherModel(Context context, boolean success) {
-        // Reports the result through the checkAfterRestore provider call. Pending downloads start
-        // on the main thread, and the mode change triggers the model reload.
+        // Reports the result through the checkAfterRestore provider call. The model's loaded flag
+        // is reset on the main thread, and the mode change triggers the model reload.
         LogUtils.d(TAG, "reloadLauncherModel: RestoreSucceed: " + success + ", SwitchLayout: " + mSwitchLayout);
         if (success) {
             LayoutUtilsManager.initLayoutArrangementType(context);
@@ -681,7 +682,7 @@ public class LayoutRestoreHelper {
 
         // load launcher data
         OplusLauncherModel model = LauncherAppState.getInstance(context).getModel();
-        Executors.MAIN_EXECUTOR.execute(model::startAllRestoreDownloads);
+        Executors.MAIN_EXECUTOR.execute(model::resetLoadedFlag);
         AddCardManager.setFromBackupRestore(true);
         LauncherModeManager.getInstance().changedMode();
     }

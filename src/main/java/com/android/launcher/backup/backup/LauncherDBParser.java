@@ -443,7 +443,7 @@ public class LauncherDBParser {
                         folderIdOldScreenIdMap.put(folderInfo.getId(), folderInfo.getScreenId());
                     }
                 }
-                List<BackupItemInfo> allItemInfoList = new ArrayList<>();
+                ArrayList<BackupItemInfo> allItemInfoList = new ArrayList<>();
                 allItemInfoList.addAll(appList);
                 allItemInfoList.addAll(deepShortcutList);
                 allItemInfoList.addAll(shortcutList);

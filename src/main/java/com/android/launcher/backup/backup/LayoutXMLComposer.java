@@ -476,7 +476,7 @@ public class LayoutXMLComposer {
                 }
 
                 if (BranchManager.featureSupport()) {
-                    boolean isCustomizePersonalizedSearch = BranchManager.getPersonalizeSearchSetting();
+                    boolean isCustomizePersonalizedSearch = BranchManager.INSTANCE.getPersonalizeSearchSetting();
                     if (LogUtils.isLogOpen()) {
                         LogUtils.d("Backup", TAG,
                                 "generateDeviceLayoutParameter: customize personalized search " +

@@ -762,7 +762,7 @@ class CloudDataParser {
         }
         if (layoutParameterObj.has("display_phone_manager_entrance")) {
             int recentTaskDisplayPhoneManagerType = layoutParameterObj.get("display_phone_manager_entrance").getAsInt();
-            PhoneManagerEntranceManger.Companion_3.getInstance(mContext).savePhoneManagerSwitch(recentTaskDisplayPhoneManagerType);
+            PhoneManagerEntranceManger.Companion.getInstance(mContext).savePhoneManagerSwitch(recentTaskDisplayPhoneManagerType);
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d("Backup", TAG, "parseDeviceLayoutParameter: recentTaskDisplayPhoneManagerType = " + recentTaskDisplayPhoneManagerType);
             }

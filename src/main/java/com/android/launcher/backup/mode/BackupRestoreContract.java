@@ -3,8 +3,10 @@ package com.android.launcher.backup.mode;
 import android.content.pm.ShortcutInfo;
 import android.text.TextUtils;
 
+import com.android.common.LauncherApplication;
 import com.android.launcher.download.InstallState;
 import com.android.launcher.mode.LauncherMode;
+import com.android.launcher.settings.LauncherSettingsUtils;
 
 import java.util.HashMap;
 
@@ -134,6 +136,18 @@ public class BackupRestoreContract {
         public final int mDefaultDrawerPageView;
         public final HashMap<String, Integer> mCategoryOrder;
         public final HashMap<String, String> mAppCategoryMap;
+
+        /**
+         * The three settings an older backup holds. The others take the values LayoutXMLParser
+         * uses for a drawer tag without them: 4 columns, page 0, the device's app name setting
+         * and empty maps.
+         */
+        public DrawerModeSetting(boolean showIndicateApp, boolean addAppToWorkSpace,
+                boolean appGlobalSearch) {
+            this(showIndicateApp, addAppToWorkSpace, appGlobalSearch, 4, 0, new HashMap<>(),
+                    LauncherSettingsUtils.isShowAppNameIndrawerMode(LauncherApplication.getAppContext()),
+                    new HashMap<>());
+        }
 
         public DrawerModeSetting(boolean showIndicateApp, boolean addAppToWorkSpace,
                 boolean appGlobalSearch, int drawerLayoutColumns, int defaultDrawerPageView,

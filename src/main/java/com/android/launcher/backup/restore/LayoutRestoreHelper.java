@@ -11,6 +11,7 @@ import com.android.common.debug.LogUtils;
 import com.android.common.util.LauncherLayoutUtils;
 import com.android.common.util.LauncherModeUtil;
 import com.android.launcher.LaunchComponentAliasVerifier;
+import com.android.launcher.LauncherSimpleModeHelper;
 import com.android.launcher.UiConfig;
 import com.android.launcher.backup.backup.LauncherDBParser;
 import com.android.launcher.backup.mode.BackupDataModel;
@@ -32,6 +33,7 @@ import com.android.launcher3.logging.FileLog;
 import com.android.launcher3.ota.AddCardManager;
 import com.android.launcher3.ota.AddCardUtils;
 import com.android.launcher3.util.Executors;
+import com.oplus.basecommon.thread.OplusExecutors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,7 +262,7 @@ public class LayoutRestoreHelper {
                     // 那么以另一个非简易模式的数据来进行排版
                     LauncherMode pickDataMode = LayoutRestoreUtils.getAnotherRestoreModesExceptSimple(mRestoreDataList, mRestoreMode);
                     FileLog.d(TAG, "onRestoring: switchCellsLayout when isCompact and needSwitch! and is not supportInLocal, we need fill " + mRestoreMode + " and " + pickDataMode);
-                    mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(context, compatibleCellXY, backupStandardCellXY, pickDataMode, true, false);
+                    mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(context, compatibleCellXY, backupStandardCellXY, pickDataMode, true, new boolean[]{false, false});
                 } else {
                     // 当前设备设定下 支持 backup备份的行列数↓↓↓
                     FileLog.d(TAG, "onRestoring: switchCellsLayout when isCompact and needSwitch! and is supportInLocal");
@@ -280,7 +282,7 @@ public class LayoutRestoreHelper {
                 if (!isBackupLayoutSupportInLocal) {
                     LauncherMode pickDataMode = LayoutRestoreUtils.getAnotherRestoreModesExceptSimple(mRestoreDataList, mRestoreMode);
                     FileLog.d(TAG, "onRestoring: switchCellsLayout when noCompact but needSwitch, and is not supportInLocal, we need fill " + mRestoreMode + " and " + pickDataMode);
-                    mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(context, compatibleCellXY, backupStandardCellXY, pickDataMode, true, false);
+                    mIsRestoreSucceed = LauncherLayoutUtils.switchCellsLayout(context, compatibleCellXY, backupStandardCellXY, pickDataMode, true, new boolean[]{false, false});
                 } else {
                     // 当前设备设定下 支持 backup备份的行列数↓↓↓
                     FileLog.d(TAG, "onRestoring: do nothing when noCompact but needSwitch, and is supportInLocal");
@@ -327,7 +329,7 @@ public class LayoutRestoreHelper {
         mRestoreMode = null;
         mOnlyHasStandardData = false;
         mIsRestoreSucceed = false;
-        LauncherModeUtil.INSTANCE.setMSimpleModeChangedFromRestore(false);
+        LauncherSimpleModeHelper.getInstance().setSimpleModeChangedFromRestore(false);
         OplusRestoreComponentCompat.Companion.getInstance().clear();
         RestoreStateHelper.onLayoutLoadStartFromRestoreWhenLayout();
     }
@@ -390,7 +392,7 @@ public class LayoutRestoreHelper {
     public void onRestoringComplete(Context context) {
         // Blocks the caller for at most RESTORING_TIMEOUTSECONDS on the model executor. The result
         // is only logged and does not change the restore outcome.
-        boolean addCardAndFolderEndResult = Executors.MODEL_EXECUTOR.executeBlockWait(() -> {
+        boolean addCardAndFolderEndResult = OplusExecutors.getMODEL_EXECUTOR().executeBlockWait(() -> {
             FileLog.d(TAG, "onRestoring: AddCardManager.onRestoreStateEnd start!");
             AddCardManager.onRestoreDatabaseEnd(context.getApplicationContext());
             FileLog.d(TAG, "onRestoring: AddCardManager.onRestoreStateEnd end!");

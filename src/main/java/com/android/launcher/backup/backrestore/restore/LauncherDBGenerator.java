@@ -96,7 +96,7 @@ public class LauncherDBGenerator {
                 } else {
                     // The blacklist filter edits the list in place before the batch is built.
                     // Items dropped here never reach the database.
-                    BackupRestoreUtils.blackListFilter(list, mapKey);
+                    BackupRestoreUtils.blackListFilter((ArrayList<BackupRestoreContract.BackupItemInfo>) list, mapKey);
                     success = generateListItemInfo(context, mapKey, (ArrayList<BackupRestoreContract.BackupItemInfo>) list,
                             LauncherDBUtils.getNoNotifyUri(context, mode), mode, screenWidth, screenHeight);
                 }

@@ -65,7 +65,7 @@ public class LauncherRestorePlugin extends LauncherBRBasePlugin {
         // parameters and layout map. The drawer mode then restores the standard layout instead of
         // being left empty.
         if (restoreDataModeList.size() == 1) {
-            BackupDataModel backupMode = restoreDataModeList.getFirst();
+            BackupDataModel backupMode = restoreDataModeList.get(0);
             if (LauncherMode.Standard == backupMode.getMode()) {
                 FileLog.d(TAG, "getRestoreDataFromXml，No drawer table, use standard table data as drawer data.");
                 BackupDataModel newModel = new BackupDataModel();
