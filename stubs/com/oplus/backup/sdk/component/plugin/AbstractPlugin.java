@@ -20,10 +20,17 @@ public abstract class AbstractPlugin {
     private BRPluginHandler mPluginHandler;
     private BREngineConfig mBREngineConfig;
 
-    /** A descriptor for reading and writing the file, which is made when missing. */
-    public FileDescriptor getFileDescriptor(String path) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(path),
-                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE).getFileDescriptor();
+    /**
+     * A descriptor for reading and writing the file, which is made when missing; null when it
+     * cannot be opened.
+     */
+    public FileDescriptor getFileDescriptor(String path) {
+        try {
+            return ParcelFileDescriptor.open(new File(path),
+                    ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE).getFileDescriptor();
+        } catch (FileNotFoundException e) {
+            return null;
+        }
     }
 
     public void onCreate(Context context, BRPluginHandler pluginHandler, BREngineConfig config) {
