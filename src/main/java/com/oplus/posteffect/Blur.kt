@@ -57,7 +57,7 @@ public object Blur {
     @JvmStatic
     @BlurFrequency
     public fun getBlurFrequency(context: Context): Int {
-        return BlurDrawableManager.getInstance(context).getBlurFrequency()
+        return BlurDrawableManager.getInstance(context).blurFrequency
     }
 
     /**
@@ -71,7 +71,7 @@ public object Blur {
     public fun setBlurFrequency(context: Context, @BlurFrequency blurFrequency: Int): Unit {
         // Accepted values are the BLUR_FREQUENCY constants; ONCE is -1, and the others are the
         // frame divisor of 120Hz, e.g. 4 gives 120 / 4 = 30Hz.
-        BlurDrawableManager.getInstance(context).setBlurFrequency(blurFrequency)
+        BlurDrawableManager.getInstance(context).blurFrequency = blurFrequency
     }
 
     /**
@@ -81,7 +81,7 @@ public object Blur {
      */
     @JvmStatic
     public fun setBlurPreemptive(context: Context, preemptive: Boolean): Unit {
-        BlurDrawableManager.getInstance(context).setPreemptive(preemptive)
+        BlurDrawableManager.getInstance(context).isPreemptive = preemptive
     }
 
     /**
@@ -91,7 +91,7 @@ public object Blur {
      */
     @JvmStatic
     public fun isBlurPreemptive(context: Context): Boolean {
-        return BlurDrawableManager.getInstance(context).isPreemptive()
+        return BlurDrawableManager.getInstance(context).isPreemptive
     }
 
     /**
