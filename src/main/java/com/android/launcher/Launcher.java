@@ -30,6 +30,17 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
     }
 
+    /** Set when a UI-mode change relaunches the launcher while the screen is unlocked: the unlock animation is skipped. */
+    private boolean mIsShowScreenWithoutUnLockAnim;
+
+    public void setIsShowScreenWithoutUnLockAnim(boolean show) {
+        mIsShowScreenWithoutUnLockAnim = show;
+    }
+
+    public boolean isShowScreenWithoutUnLockAnim() {
+        return mIsShowScreenWithoutUnLockAnim;
+    }
+
     /** Whether a touch on a widget's resize frame may resize it; set when the frame takes a touch. */
     private boolean mWidgetTouchResizeEnable;
 
