@@ -902,6 +902,19 @@ public class AppIconShortcutStatisticsManager implements StatsDailyListener {
         mStatistics.onEvent("open_app", map, true);
     }
 
+    /** An app opened from the workspace, reported with whether its icon showed a dot or badge (state 2) or not (0). */
+    public void statsOpenApp(String packageName, boolean hasDot) {
+        Map<String, String> map = new HashMap<>();
+        map.put("packageName", OplusAmEncryptionUtils.getPackageNameHash(packageName));
+        map.put(KEY_BADGE_STATUS, hasDot ? "2" : "0");
+        mStatistics.onEvent("open_app", map, true);
+    }
+
+    /** A deep shortcut opened from the workspace. */
+    public void statsOpenDeepShortCut(ItemInfo itemInfo) {
+        statsDeepShortCut(itemInfo, CLICK_DEEP_SHORTCUT);
+    }
+
     public void statsEnterDrawerIsShowPredictionApps() {
         HashMap<String, String> params = new HashMap<>();
         boolean isShowIndicate = LauncherSettingsUtils.isShowIndicateAppIndrawerMode(mContext);

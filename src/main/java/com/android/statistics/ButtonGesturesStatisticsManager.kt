@@ -112,6 +112,11 @@ class ButtonGesturesStatisticsManager private constructor() : StatsDailyListener
         mStatistics.onEvent("switch_page_in_preview_state", map, true)
     }
 
+    fun statsSlideCrossOverPage() {
+        val map = HashMap<String, String>()
+        mStatistics.onEvent("slide_cross_over_page", map, true)
+    }
+
     fun statsPullDownToSearch() {
         val map = HashMap<String, String>()
         mStatistics.onEvent("pull_down_to_search", map, true)

@@ -352,4 +352,11 @@ public class LayoutDockerTaskBarStatisticsManager implements StatsDailyListener 
         map.put(KEY_LAUNCHER_LAYOUT_LOCKED_STSTUS, isLayoutLocked == true ? "on" : "off");
         mStatistics.onEvent(KEY_LAUNCHER_LAYOUT_LOCKED_STSTUS, map, false);
     }
+
+    /** A long press showed (or hid) the taskbar. */
+    public void statsLongPressTaskbarShowState(boolean isShow) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put(KEY_TASKBAR_ISSHOW, isShow ? "1" : "0");
+        mStatistics.onEvent("taskbar_longpress_show_state", map, true);
+    }
 }

@@ -1360,6 +1360,23 @@ public class WidgetCardStatisticsManager implements StatsDailyListener {
         mStatistics.onEvent("event_delete_card_or_widget", cardMap, true);
     }
 
+    /** A widget or shortcut of this package was added; {@code type} says which ("widget" or "shortcut"). */
+    public void statsAddWidgetOrShortcut(String pkgName, String type) {
+        Map<String, String> addMap = new HashMap<>();
+        addMap.put("packageName", OplusAmEncryptionUtils.getPackageNameHash(pkgName));
+        addMap.put("type", type);
+        mStatistics.onEvent("add_widget_or_shortcut", addMap, true);
+    }
+
+    /** The delete prompt of the card or widget with this id, when only its id is at hand. */
+    public void statsPromptBeforeDelete(int cardId, String operate) {
+        Map<String, String> cardMap = new HashMap<>();
+        cardMap.put(KEY_CARD_ID, String.valueOf(cardId));
+        cardMap.put(KEY_OPERATE, operate);
+        cardMap.put(KEY_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
+        mStatistics.onEvent("event_delete_card_or_widget", cardMap, true);
+    }
+
     public void statsAddShortcutFailed(String pkgName) {
         Map<String, String> addShortcutMap = new HashMap<>();
         // The reported value is a hash of the application label, not of the package name.

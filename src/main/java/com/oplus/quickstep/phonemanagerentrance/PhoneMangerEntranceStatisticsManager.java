@@ -83,4 +83,12 @@ public class PhoneMangerEntranceStatisticsManager implements StatsDailyListener 
         AnimationLogger.log("statsEventPhoneManagerEntranceClick: ", params, TAG);
         mStatistics.onEvent("event_recent_phone_manager_click", params, true);
     }
+
+    /**
+     * 电话管家入口展示上报
+     */
+    public void statsPhoneManagerEntranceDisplay() {
+        HashMap<String, String> params = KeyValueMapFactory.create(KEY_RECENT_PHONE_MANAGER_DISPLAY, "1");
+        mStatistics.onEvent("event_recent_phone_manager_display", params, true);
+    }
 }
