@@ -3,6 +3,9 @@ package com.android.launcher.bean;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
+import com.android.launcher3.model.data.ShortcutContainerInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.stack.mode.StackInfo;
 import com.android.launcher3.util.GridOccupancy;
 import com.android.launcher3.util.IntSparseArrayMap;
 
@@ -20,6 +23,8 @@ public class WorkSpaceScreenData {
     public final ArrayList<ItemInfo> workspaceItems = new ArrayList<>();
     public final ArrayList<LauncherAppWidgetInfo> appWidgets = new ArrayList<>();
     public final IntSparseArrayMap<FolderInfo> folders = new IntSparseArrayMap<>();
+    public final IntSparseArrayMap<StackInfo> stacks = new IntSparseArrayMap<>();
+    public final IntSparseArrayMap<ShortcutContainerInfo> shortcutContainers = new IntSparseArrayMap<>();
     private boolean mIsHotSeat;
 
     public int getScreenId() {
@@ -47,12 +52,21 @@ public class WorkSpaceScreenData {
     }
 
     /**
-     * Adds the item to its list (widgets apart); a folder is also kept by id.
+     * Adds the item to its list (widgets apart); a folder, stack or shortcut container is also
+     * kept by id, and an item inside one of those of this page goes into it.
      * @param setScreen whether the item takes this page's screen id
      */
     public void addItem(ItemInfo item, boolean setScreen) {
         if (setScreen && screenId != -1) {
             item.screenId = screenId;
+        }
+        if (item.container > 0 && addToOwner(item)) {
+            return;
+        }
+        if (item instanceof StackInfo) {
+            stacks.put(item.id, (StackInfo) item);
+        } else if (item instanceof ShortcutContainerInfo) {
+            shortcutContainers.put(item.id, (ShortcutContainerInfo) item);
         }
         if (item instanceof LauncherAppWidgetInfo) {
             appWidgets.add((LauncherAppWidgetInfo) item);
@@ -64,13 +78,73 @@ public class WorkSpaceScreenData {
         }
     }
 
-    /** Removes the item from the page (and from the folders when it is one). */
+    /** Adds the item to the folder, stack or shortcut container it is in; false if none has its id. */
+    private boolean addToOwner(ItemInfo item) {
+        FolderInfo folder = folders.get(item.container);
+        ShortcutContainerInfo shortcutContainer = shortcutContainers.get(item.container);
+        StackInfo stack = stacks.get(item.container);
+        if (folder != null && item instanceof WorkspaceItemInfo) {
+            folder.add((WorkspaceItemInfo) item);
+        } else if (shortcutContainer != null && item instanceof WorkspaceItemInfo) {
+            shortcutContainer.add((WorkspaceItemInfo) item);
+        } else if (stack != null) {
+            stack.getMContents().add(item);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The folder of this page with the id, made (and kept by id) when there is none yet. */
+    public FolderInfo findOrMakeFolder(int id) {
+        FolderInfo folderInfo = folders.get(id);
+        if (folderInfo == null) {
+            folderInfo = new FolderInfo();
+            folders.put(id, folderInfo);
+        }
+        return folderInfo;
+    }
+
+    /** The stack of this page with the id, made (and kept by id) when there is none yet. */
+    public StackInfo findOrMakeStack(int id) {
+        StackInfo stackInfo = stacks.get(id);
+        if (stackInfo == null) {
+            stackInfo = new StackInfo();
+            stacks.put(id, stackInfo);
+        }
+        return stackInfo;
+    }
+
+    /** The shortcut container of this page with the id, made (and kept by id) when there is none yet. */
+    public ShortcutContainerInfo findOrMakeShortCutContainer(int id) {
+        ShortcutContainerInfo info = shortcutContainers.get(id);
+        if (info == null) {
+            info = new ShortcutContainerInfo();
+            shortcutContainers.put(id, info);
+        }
+        return info;
+    }
+
+    /** Removes the item from the page (and from the folders, stacks or containers when it is one). */
     public void removeItem(ItemInfo item) {
         workspaceItems.remove(item);
         appWidgets.remove(item);
         if (item instanceof FolderInfo) {
             folders.remove(item.id);
+        } else if (item instanceof StackInfo) {
+            stacks.remove(item.id);
+        } else if (item instanceof ShortcutContainerInfo) {
+            shortcutContainers.remove(item.id);
         }
+    }
+
+    /** Empties the page of its items; its id and rank stay. */
+    public void clear() {
+        workspaceItems.clear();
+        appWidgets.clear();
+        folders.clear();
+        stacks.clear();
+        shortcutContainers.clear();
     }
 
     /**

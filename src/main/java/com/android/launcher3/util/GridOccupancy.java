@@ -4,6 +4,9 @@ import android.graphics.Rect;
 
 import com.android.launcher3.model.data.ItemInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Occupancy of a countX by countY grid, all cells free at first.
  */
@@ -124,6 +127,54 @@ public class GridOccupancy extends OplusBaseGridOccupancy {
         android.util.Log.d("GridOccupancy", "markCells " + title + " at " + cell.cellX + "," + cell.cellY
                 + " span " + cell.spanX + "x" + cell.spanY + " = " + value);
         markCells(cell, value);
+    }
+
+    /**
+     * The free spots of the span that come before the last occupied cell in reading order (the
+     * gaps among the items), top-left cells in reading order; none for an empty grid.
+     */
+    public List<int[]> findAllFrontVacantCell(int spanX, int spanY) {
+        List<int[]> result = new ArrayList<>();
+        int[] last = new int[2];
+        if (!findLastOccupiedCell(last)) {
+            return result;
+        }
+        for (int y = 0; y <= last[1]; y++) {
+            for (int x = 0; x < mCountX && (y < last[1] || x < last[0]); x++) {
+                if (isAvailable(x, y, spanX, spanY)) {
+                    result.add(new int[] {x, y});
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The first free spot of the span at or after the cell (preX, preY) in reading order. */
+    public boolean findBehindVacantCell(int[] vacantOut, int spanX, int spanY, int preX, int preY) {
+        for (int y = preY; y + spanY <= mCountY; y++) {
+            for (int x = (y == preY ? preX : 0); x + spanX <= mCountX; x++) {
+                if (isAvailable(x, y, spanX, spanY)) {
+                    vacantOut[0] = x;
+                    vacantOut[1] = y;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The first free spot of the span (in reading order) whose cell is at or right of column and at or below row. */
+    public boolean findVacantCellExtra(int[] vacantOut, int spanX, int spanY, int column, int row) {
+        for (int y = row; y + spanY <= mCountY; y++) {
+            for (int x = column; x + spanX <= mCountX; x++) {
+                if (isAvailable(x, y, spanX, spanY)) {
+                    vacantOut[0] = x;
+                    vacantOut[1] = y;
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Frees every cell. */

@@ -602,6 +602,14 @@ public class ItemInfo {
                 .put("vCellY", vCellY);
     }
 
+    /** The item's database row (its id and what onAddToDatabase writes), for inserting it. */
+    public android.content.ContentValues buildContentValues(android.content.Context context) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("_id", id);
+        onAddToDatabase(new com.android.launcher3.util.ContentWriter(values, context));
+        return values;
+    }
+
     /** Writes the fields of the item into the values of its database row. */
     public void onAddToDatabase(com.android.launcher3.util.ContentWriter writer) {
         writer.put("itemType", itemType)

@@ -99,6 +99,14 @@ public class LauncherAppWidgetInfo extends ItemInfo {
         this.providerName = providerName;
     }
 
+    /** The provider's min resize width and height in pixels, or null without provider info. */
+    public int[] getMinResize() {
+        if (providerInfo == null) {
+            return null;
+        }
+        return new int[] {providerInfo.minResizeWidth, providerInfo.minResizeHeight};
+    }
+
     /** A copy of the widget's fields (the host view is not copied). */
     @Override
     public LauncherAppWidgetInfo obtain() {
