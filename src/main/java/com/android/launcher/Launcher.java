@@ -41,6 +41,12 @@ public class Launcher extends QuickstepLauncher {
         return mIsShowScreenWithoutUnLockAnim;
     }
 
+    /** The grid changed: the launcher takes the profile of the new grid and tells its listeners. */
+    public void onIdpChanged(com.android.launcher3.OplusInvariantDeviceProfile idp, int changeFlags) {
+        initDeviceProfile(idp);
+        dispatchDeviceProfileChanged();
+    }
+
     /** Whether a touch on a widget's resize frame may resize it; set when the frame takes a touch. */
     private boolean mWidgetTouchResizeEnable;
 

@@ -174,13 +174,18 @@ public class InvariantDeviceProfile {
      * @return the name of the grid that is used
      */
     public String initGrid(Context context, String gridName) {
+        return initGrid(context, gridName, false);
+    }
+
+    /** initGrid; with {@code forceReload} the grid is read again even when nothing changed. */
+    public String initGrid(Context context, String gridName, boolean forceReload) {
         defaultWidgetPadding = com.android.launcher3.widget.CustomLauncherAppWidgetHostView
                 .getDefaultPaddingForWidget(context, new android.content.ComponentName(
                         context.getPackageName(), getClass().getName()), new android.graphics.Rect());
         DisplayController.Info displayInfo = DisplayController.INSTANCE.get(context).getInfo();
         int type = getDeviceType(displayInfo);
         String newGridName = gridName == null ? DEFAULT_GRID_NAME : gridName;
-        String intercepted = initGridIntercept(false, newGridName, displayInfo, type);
+        String intercepted = initGridIntercept(forceReload, newGridName, displayInfo, type);
         if (intercepted != null) {
             return intercepted;
         }

@@ -366,7 +366,7 @@ public class DisplayUtils {
             return false;
         }
         DisplayController.Info info = DisplayController.INSTANCE.get(context).getInfo(context);
-        DeviceProfile[] deviceProfileArr = invariantDeviceProfile.supportedProfiles;
+        DeviceProfile[] deviceProfileArr = invariantDeviceProfile.supportedProfiles.toArray(new DeviceProfile[0]);
         int length = deviceProfileArr.length;
         int index = 0;
         while (true) {

@@ -111,6 +111,16 @@ public class DisplayController implements ComponentCallbacks {
         return mInfo;
     }
 
+    /** The info of the display as the context sees it now. */
+    public Info getInfo(Context context) {
+        return new Info(context);
+    }
+
+    /** Drops the info kept: it is read again from the display (listeners are not told). */
+    public void clearCache() {
+        mInfo = new Info(mContext);
+    }
+
     /** The current rotation of the display. */
     public int getRotation() {
         return mInfo.rotation;
@@ -152,6 +162,14 @@ public class DisplayController implements ComponentCallbacks {
 
     /** Reads the display again and tells the listeners what changed. */
     public void handleInfoChange() {
+        updateDisplayInfo(false);
+    }
+
+    /**
+     * Reads the display again and tells the listeners what changed (everything, when forced).
+     * @return whether the listeners were told
+     */
+    public boolean updateDisplayInfo(boolean forceUpdate) {
         Info oldInfo = mInfo;
         Info newInfo = new Info(mContext);
         int change = 0;
@@ -170,12 +188,16 @@ public class DisplayController implements ComponentCallbacks {
         if (!newInfo.supportedBounds.equals(oldInfo.supportedBounds)) {
             change |= CHANGE_SUPPORTED_BOUNDS;
         }
+        if (forceUpdate) {
+            change = CHANGE_ALL;
+        }
         mInfo = newInfo;
         if (change != 0) {
             for (DisplayInfoChangeListener listener : mListeners) {
                 listener.onDisplayInfoChanged(mContext, newInfo, change);
             }
         }
+        return change != 0;
     }
 
     public void dump(String prefix, PrintWriter pw) {
@@ -210,7 +232,7 @@ public class DisplayController implements ComponentCallbacks {
         /** The display metrics this info was built with; its own copy, so it can be adjusted. */
         public DisplayMetrics metrics = new DisplayMetrics();
         /** The id of the display this info describes. */
-        public final int displayId;
+        public final Integer displayId;
         /**
          * The current size over the physical size of the display mode (the factor that takes a
          * position in physical pixels to current ones), or -1 when it is unknown.
