@@ -13,6 +13,11 @@ import com.oplus.launchercommon.statistics.StatisticsHelper
 object LocalJankUtils {
     private const val TAG = "LocalJankUtils"
 
+    /** Why the main thread jank tracker skips a frame; NORMAL: it does not. */
+    enum class JankState {
+        NORMAL
+    }
+
     /**
      * 3000 ms between showing the dialog and asking the trace service to stop. This matches the
      * "3秒后" text shown in the dialog.
