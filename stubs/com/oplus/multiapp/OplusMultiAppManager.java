@@ -23,6 +23,15 @@ public class OplusMultiAppManager {
         return false;
     }
 
+    public boolean isMultiAppUserHandle(android.os.UserHandle user) {
+        return user != null && isMultiAppUserId(user.getIdentifier());
+    }
+
+    /** The users the clones run under (com.oplus.wrapper.content.pm.UserInfo): none here. */
+    public List<Object> getMultiAppUserInfoList() {
+        return new ArrayList<>();
+    }
+
     /** Packages with a clone, of the given type (0 for created clones). */
     public List<String> getMultiAppList(int type) {
         return new ArrayList<>();

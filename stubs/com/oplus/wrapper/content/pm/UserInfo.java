@@ -2,4 +2,13 @@
 package com.oplus.wrapper.content.pm;
 
 public class UserInfo {
+    private final int mId;
+
+    public UserInfo(int id) {
+        mId = id;
+    }
+
+    public int getId() {
+        return mId;
+    }
 }

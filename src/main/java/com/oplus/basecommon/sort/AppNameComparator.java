@@ -34,6 +34,10 @@ public final class AppNameComparator {
 
     private static final Collator COLLATOR = Collator.getInstance();
 
+    /** The ids of the users that run cloned apps, kept by the multi-app manager. */
+    public static final java.util.Set<Integer> MULTI_USERSET =
+            java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     /** Bucket, then initial, then title, then package and user. */
     public static final Comparator<IAppOrderInfo> COMPLEX_COMPARATOR = (a, b) -> {
         int result = Integer.compare(a.getAlphabeticIndex(), b.getAlphabeticIndex());
