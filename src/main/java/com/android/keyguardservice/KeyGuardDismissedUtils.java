@@ -60,7 +60,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import settings.UxSettings;
 
 public class KeyGuardDismissedUtils {
     public static final int ANIM_DURATION = 260;
@@ -216,7 +215,7 @@ public class KeyGuardDismissedUtils {
         if (!(hotseat == null || pagePointView == null)) {
             addHotSeatAnim(launcher, animList, hotseat, pagePointView, BottomSearchManager.INSTANCE.getBottomView(), isBigScreen);
         }
-        UxSettings uxSettings = launcher != null ? IconStyleFontSizeObserver.getUxSettings((Context) launcher) : null;
+        kotlin.Pair<Integer, Integer> uxSettings = launcher != null ? IconStyleFontSizeObserver.getUxSettings((Context) launcher) : null;
         int childCount = shortcutAndWidgetContainer != null ? shortcutAndWidgetContainer.getChildCount() : 0;
         if (shortcutAndWidgetContainer != null) {
             objectY = ((float) shortcutAndWidgetContainer.getRight()) - (((float) shortcutAndWidgetContainer.getWidth()) / 2.0f);
@@ -234,7 +233,7 @@ public class KeyGuardDismissedUtils {
                 view.setVisibility(0);
                 // Labels start hidden only when labels are shown; the text-alpha animator then
                 // fades them in. A null uxSettings is treated as labels on.
-                if (uxSettings == null || ((Integer) uxSettings.labelMode).intValue() == 1) {
+                if (uxSettings == null || ((Integer) uxSettings.getFirst()).intValue() == 1) {
                     if (view instanceof BubbleTextView) {
                         ((BubbleTextView) view).setAlphaWithoutIcon(0.0f);
                     } else {
@@ -345,7 +344,7 @@ public class KeyGuardDismissedUtils {
             shortcutAndWidgetContainer.setClipToPadding(false);
             shortcutAndWidgetContainer.setClipBounds(null);
         }
-        if (uxSettings == null || ((Integer) uxSettings.labelMode).intValue() == 1) {
+        if (uxSettings == null || ((Integer) uxSettings.getFirst()).intValue() == 1) {
             hasTextLabel = true;
         } else {
             hasTextLabel = false;

@@ -41,7 +41,6 @@ import com.oplus.quickstep.common.observers.IconStyleFontSizeObserver;
 import java.util.Arrays;
 import java.util.Map;
 
-import uxsettings.UxSettings;
 
 public class FontManager {
     private static final String BUBBLETEXT_FONT_HIDE_VALUE = "0";
@@ -278,7 +277,7 @@ public class FontManager {
      * stored switch.
      */
     private boolean isAppNameSwitchEnableFromUx() {
-        UxSettings uxSettings = IconStyleFontSizeObserver.getUxSettings(this.mContext);
+        kotlin.Pair<Integer, Integer> uxSettings = IconStyleFontSizeObserver.getUxSettings(this.mContext);
         LogUtils.d(TAG, "isAppNameSwitchEnableFromUx, result=" + uxSettings);
         if (uxSettings == null) {
             return true;
@@ -297,7 +296,7 @@ public class FontManager {
                 }
             }
         }
-        return ((Integer) uxSettings.switchState).intValue() == 1;
+        return ((Integer) uxSettings.getFirst()).intValue() == 1;
     }
 
     /**

@@ -1,4 +1,0 @@
-package uxsettings;
-
-public class UxSettings {
-}
