@@ -2919,6 +2919,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
+    @JvmOverloads
     fun hideIndicator(isNotify: Boolean = false) {
         LogUtils.d(TAG, "updateIndicator: hide")
         if (isNotify) {
@@ -2982,6 +2983,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
+    @JvmOverloads
     fun showIndicator(isNotify: Boolean = false) {
         // A delayed indicator task is posted on every call, even when the split minimize check
         // below returns early.
