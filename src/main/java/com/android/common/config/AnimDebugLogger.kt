@@ -18,6 +18,7 @@ object AnimDebugLogger {
     @JvmStatic fun b(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
     @JvmStatic fun appendAndLog(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
     @JvmStatic fun appendFlagsAndLog(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
+    @JvmStatic fun logBooleanChange(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
     @JvmStatic fun logCreateGestureState(sb: StringBuilder, v1: Any?, s: String?, v2: Any?, tag: String?) = log(sb, v1, s, v2, tag)
 
     /** Debug-logs "s1 v1 s2 v2" under [tag]. */
