@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.android.common.rus.CanAddIconToLauncherManager;
 import com.android.launcher.Launcher;
 import com.android.launcher3.model.data.ItemInfoWithIcon;
+import com.android.systemui.shared.system.WindowManagerWrapper;
 import com.oplus.basecommon.log.LogUtils;
 
 import java.util.regex.Matcher;
@@ -127,7 +128,7 @@ public class GenericUtils {
         }
         // 查找是否包含可删除或卸载的应用
         return launcher.getBatchDragViewManager().getSelectedViewList().stream().map(
-                View::getTag).filter(
+                v -> ((View) v).getTag()).filter(
                         baseItemInfo -> baseItemInfo instanceof ItemInfoWithIcon).map(baseItemInfo ->
                         (ItemInfoWithIcon) baseItemInfo).anyMatch(itemInfoWithIcon ->
                         GenericUtils.isUninstallable(launcher, itemInfoWithIcon));
