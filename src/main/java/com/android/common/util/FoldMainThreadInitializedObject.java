@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 import com.android.common.config.ScreenInfo;
 import com.android.launcher3.util.Executors;
 import com.android.launcher3.util.ResourceBasedOverride;
-import com.android.launcher3.util.TraceHelper;
+import com.oplus.basecommon.util.TraceHelper;
 
 import java.util.concurrent.ExecutionException;
 
@@ -38,7 +38,7 @@ public class FoldMainThreadInitializedObject<T> {
     public T get(Context context) {
         // One instance is cached per folding mode, so a mode change makes get() create and return
         // a different object the first time it is asked for in that mode.
-        int mode = ScreenInfo.getFoldingMode();
+        int mode = OplusFoldStateHelper.getFoldingMode();
         T t = mValues.get(mode);
 
         if (t == null) {
@@ -78,13 +78,13 @@ public class FoldMainThreadInitializedObject<T> {
     public T getNoCreate() {
         // Returns null when no object exists for the current mode, even if one was created for
         // another mode.
-        int mode = ScreenInfo.getFoldingMode();
+        int mode = OplusFoldStateHelper.getFoldingMode();
         return mValues.get(mode);
     }
 
     @VisibleForTesting
     public void initializeForTesting(T val) {
-        int mode = ScreenInfo.getFoldingMode();
+        int mode = OplusFoldStateHelper.getFoldingMode();
         // Only the current folding mode's slot is set; other modes still create their own object.
         mValues.put(mode, val);
     }
