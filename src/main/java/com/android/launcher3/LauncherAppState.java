@@ -18,6 +18,7 @@ public class LauncherAppState {
     private final Context mContext;
     private final OplusInvariantDeviceProfile mInvariantDeviceProfile;
     private final IconCache mIconCache;
+    private final com.android.launcher3.icons.IconProvider mIconProvider;
     private final OplusLauncherModel mModel;
     private com.android.launcher3.card.cache.CardCache mCardCache;
     private volatile boolean mIsInSwitchingIcon;
@@ -38,6 +39,7 @@ public class LauncherAppState {
         mContext = context;
         mInvariantDeviceProfile = getIDP(context);
         mIconCache = new IconCache(mContext, mInvariantDeviceProfile);
+        mIconProvider = new com.android.launcher3.icons.IconProvider(mContext);
         mModel = new OplusLauncherModel(mContext, this, mIconCache,
                 new OplusAppFilter(mContext), true);
         // The model follows the apps installed, changed and removed.
@@ -132,6 +134,11 @@ public class LauncherAppState {
 
     public IconCache getIconCache() {
         return mIconCache;
+    }
+
+    /** Loads the apps' icons from their packages. */
+    public com.android.launcher3.icons.IconProvider getIconProvider() {
+        return mIconProvider;
     }
 
     public Context getContext() {

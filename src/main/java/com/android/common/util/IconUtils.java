@@ -843,8 +843,8 @@ public class IconUtils {
      * item is returned as it is.
      */
     public static WorkspaceItemInfo getFinalItemInfo(WorkspaceItemInfo workspaceItemInfo) {
-        if (workspaceItemInfo instanceof ShortcutContainerInfo) {
-            return ((ShortcutContainerInfo) workspaceItemInfo).getApplicationItem();
+        if ((Object) workspaceItemInfo instanceof ShortcutContainerInfo) {
+            return ((ShortcutContainerInfo) (Object) workspaceItemInfo).getApplicationItem();
         }
         return workspaceItemInfo;
     }
