@@ -262,8 +262,8 @@ public final class LauncherAssetManager implements RusBaseConfigManager.RusConfi
     }
 
     private void initAssetDataInternal(Context context) {
-        ParallelAnimShortcutRusManager.INSTANCE_2.get().loadAppList(context);
-        PresetShortcutsInSCRusManager.INSTANCE_2.get().loadPresetAppList(context);
+        ParallelAnimShortcutRusManager.INSTANCE.get().loadAppList(context);
+        PresetShortcutsInSCRusManager.INSTANCE.get().loadPresetAppList(context);
         NotificationBadgeManager.getInstance().initAllInstalledPackages(context);
         loadBadgeSupportListFromAssets();
         loadLauncherConfigListFromRusOrAssets();
