@@ -30,6 +30,23 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.launcher3.hotseat.expand.ExpandDataManager.INSTANCE.getEnableUpdateExpandFlag();
     }
 
+    /** Set when a UI-mode change relaunches the launcher while the screen is unlocked: the unlock animation is skipped. */
+    private boolean mIsShowScreenWithoutUnLockAnim;
+
+    public void setIsShowScreenWithoutUnLockAnim(boolean show) {
+        mIsShowScreenWithoutUnLockAnim = show;
+    }
+
+    public boolean isShowScreenWithoutUnLockAnim() {
+        return mIsShowScreenWithoutUnLockAnim;
+    }
+
+    /** The grid changed: the launcher takes the profile of the new grid and tells its listeners. */
+    public void onIdpChanged(com.android.launcher3.OplusInvariantDeviceProfile idp, int changeFlags) {
+        initDeviceProfile(idp);
+        dispatchDeviceProfileChanged();
+    }
+
     /** Whether a touch on a widget's resize frame may resize it; set when the frame takes a touch. */
     private boolean mWidgetTouchResizeEnable;
 
