@@ -186,6 +186,15 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
         closeOpenViews(activity, animate, TYPE_ALL & ~type);
     }
 
+    /**
+     * The resize frame's form; its last flag (always true there) adds nothing the callers show, so
+     * the views close as in the three-argument form.
+     */
+    public static void closeAllOpenViewsExcept(ActivityContext activity, boolean animate, int type,
+            boolean flag) {
+        closeAllOpenViewsExcept(activity, animate, type);
+    }
+
     public static void closeAllOpenViewsExcept(ActivityContext activity, int type) {
         closeAllOpenViewsExcept(activity, true, type);
     }

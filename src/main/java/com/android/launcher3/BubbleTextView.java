@@ -107,7 +107,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected Handler mWorkHandle;
 
     public int mDisplay;
-    public ItemInfo mInfo;
+    public ItemInfoWithIcon mInfo;
     public Drawable mIcon;
     public int mIconSize;
     public boolean mLayoutHorizontal;
@@ -298,7 +298,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         setText(title);
     }
 
-    protected void setItemInfo(ItemInfo itemInfo) {
+    protected void setItemInfo(ItemInfoWithIcon itemInfo) {
         mInfo = itemInfo;
         setTag(itemInfo);
     }

@@ -28,7 +28,18 @@ import java.util.Stack;
  */
 public class CellLayout extends ViewGroup {
 
-    public static final float SPRING_LOADED_PROGRESS = 1f;
+    public static final android.util.FloatProperty<CellLayout> SPRING_LOADED_PROGRESS =
+            new android.util.FloatProperty<CellLayout>("spring_loaded_progress") {
+                @Override
+                public Float get(CellLayout cellLayout) {
+                    return cellLayout.getSpringLoadedProgress();
+                }
+
+                @Override
+                public void setValue(CellLayout cellLayout, float progress) {
+                    cellLayout.setSpringLoadedProgress(progress);
+                }
+            };
 
     public static final int WORKSPACE = 0;
 
@@ -84,7 +95,8 @@ public class CellLayout extends ViewGroup {
 
     public ShortcutAndWidgetContainer mShortcutsAndWidgets;
     public final ArrayMap<CellLayoutLayoutParams, Animator> mReorderAnimators = new ArrayMap<>();
-    protected final ArrayList<Runnable> mActionsAfterReorder = new ArrayList<>();
+    /** Actions to run once the reorder animation of the child with these params ends. */
+    protected final ArrayMap<ViewGroup.LayoutParams, Runnable> mActionsAfterReorder = new ArrayMap<>();
     protected final Stack<Rect> mTempRectStack = new Stack<>();
     protected final int[] mTmpPoint = new int[2];
     protected final Rect mTempRect = new Rect();
@@ -186,7 +198,7 @@ public class CellLayout extends ViewGroup {
         return mReorderAnimators;
     }
 
-    public ArrayList<Runnable> getActionsAfterReorder() {
+    public ArrayMap<ViewGroup.LayoutParams, Runnable> getActionsAfterReorder() {
         return mActionsAfterReorder;
     }
 
@@ -329,6 +341,10 @@ public class CellLayout extends ViewGroup {
                 child.setTranslationY(0);
                 if (mReorderAnimators.get(lp) == animation) {
                     mReorderAnimators.remove(lp);
+                }
+                Runnable action = mReorderAnimators.containsKey(lp) ? null : mActionsAfterReorder.remove(lp);
+                if (action != null) {
+                    action.run();
                 }
             }
         });

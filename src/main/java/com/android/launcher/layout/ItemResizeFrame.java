@@ -1984,12 +1984,12 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 			if (wrapCardView.getTargetView() != null) {
 				View cardView = wrapCardView.getTargetView();
 				if (cardView instanceof ICardView
-						&& ((ICardView<?, ?, ?>) cardView).getSupportedMorphSizeList() != null
-						&& !((ICardView<?, ?, ?>) cardView).getSupportedMorphSizeList().isEmpty()) {
+						&& ((ICardView) cardView).getSupportedMorphSizeList() != null
+						&& !((ICardView) cardView).getSupportedMorphSizeList().isEmpty()) {
 					int maxVSpan = numRows - itemInfo.getCellY();
-					List<Integer> supportedMorphSizeList = ((ICardView<?, ?, ?>) cardView).getSupportedMorphSizeList();
+					List<Integer> supportedMorphSizeList = ((ICardView) cardView).getSupportedMorphSizeList();
 					for (Integer size : supportedMorphSizeList) {
-						CellAndSpan cellAndSpan = ((ICardView<?, ?, ?>) cardView).getCellAndSpanBySize(size);
+						CellAndSpan cellAndSpan = ((ICardView) cardView).getCellAndSpanBySize(size);
 						if (cellAndSpan != null && cellAndSpan.spanY > itemInfo.getSpanY()) {
 							if (cellAndSpan.spanY <= maxVSpan) {
 								if (LogUtils.isLoggableDebug()) {

@@ -16,6 +16,9 @@ public class OplusDragView extends LauncherDragView {
     /** Restores the badge of a shortcut container being dragged when the drag view detaches. */
     public Runnable dettachRunnale;
 
+    /** The stroke of the resize frame drawn around this drag view, or null. */
+    private com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager mStrokeManager;
+
     public OplusDragView(Launcher launcher, android.graphics.drawable.Drawable drawable, int registrationX,
             int registrationY, float initialScale, float scaleOnDrop, float finalScaleDps) {
         super(launcher, drawable, registrationX, registrationY, initialScale, scaleOnDrop, finalScaleDps);
@@ -26,6 +29,11 @@ public class OplusDragView extends LauncherDragView {
             float finalScaleDps) {
         super(launcher, content, width, height, registrationX, registrationY, initialScale,
                 scaleOnDrop, finalScaleDps);
+    }
+
+    public void setStrokeManager(
+            com.android.launcher.layout.resizeframeanim.ResizeFrameStrokeManager strokeManager) {
+        mStrokeManager = strokeManager;
     }
 
     /** Whether a card offered by the card store (a pending card) is dragged. */
