@@ -275,9 +275,9 @@ public abstract class AbstractFloatingView extends OplusAbstractFloatingView imp
         return findChild(activity, com.android.launcher3.folder.Folder.class, false);
     }
 
-    /** The open folder, without waiting for an opening animation, or null. */
-    public static com.android.launcher3.folder.Folder getOpenFolderNoAnim(ActivityContext activity) {
-        return findChild(activity, com.android.launcher3.folder.Folder.class, true);
+    /** Whether a folder is open, without waiting for an opening animation. */
+    public static boolean getOpenFolderNoAnim(ActivityContext activity) {
+        return findChild(activity, com.android.launcher3.folder.Folder.class, true) != null;
     }
 
     /** A category folder of the app drawer on the drag layer, or null. */

@@ -469,6 +469,12 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         }
     }
 
+    public void setTextAlpha(float alpha) {
+        if (mFolderName != null) {
+            mFolderName.setTextAlpha(alpha);
+        }
+    }
+
     /** Redraws the preview for the folder's current items. */
     /** What kind of folder icon this is (workspace, taskbar...). */
     private com.android.launcher3.folder.icontype.BaseFolderIconType mFolderIconType =

@@ -14,6 +14,14 @@ import com.android.launcher3.model.data.FolderInfo
  */
 open class AppHiddenFolder(context: Context, attrs: AttributeSet?) : OplusFolder(context, attrs) {
 
+    /** False while the icon-fall mode has its icons fallen, true once they stand again. */
+    var isFallenReset = true
+        private set
+
+    fun notifyFallenStatus(reset: Boolean) {
+        isFallenReset = reset
+    }
+
     companion object {
         /** True when [info] is the virtual folder of hidden apps. */
         @JvmStatic
