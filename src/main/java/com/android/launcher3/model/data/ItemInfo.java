@@ -407,6 +407,17 @@ public class ItemInfo {
         return vCellY;
     }
 
+    /** Whether the user resized the item's view (its resize frame changed the span). */
+    private boolean mIsItemViewResized;
+
+    public boolean getIsItemViewResized() {
+        return mIsItemViewResized;
+    }
+
+    public void setIsItemViewResized(boolean resized) {
+        mIsItemViewResized = resized;
+    }
+
     /** Whether the icon carries the archived badge: the app is archived. */
     public boolean getIsShowArchivedBadge() {
         return getIsArchived();
@@ -465,14 +476,6 @@ public class ItemInfo {
 
     public void setVerticalCellY(int cellY) {
         mVerticalCellY = cellY;
-    }
-
-    public void setAnotherCellX(int anotherCellX) {
-        vCellX = anotherCellX;
-    }
-
-    public void setAnotherCellY(int anotherCellY) {
-        vCellY = anotherCellY;
     }
 
     public void setAnotherCellXY(int anotherCellX, int anotherCellY) {
