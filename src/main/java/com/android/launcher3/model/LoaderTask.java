@@ -1,6 +1,8 @@
 package com.android.launcher3.model;
 
 import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInstaller;
 import android.os.Process;
 import android.os.UserHandle;
@@ -9,20 +11,28 @@ import android.util.Log;
 import android.util.TimingLogger;
 
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherModel;
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.icons.cache.IconCacheUpdateHandler;
+import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pm.UserCache;
+import com.android.launcher3.util.PackageManagerHelper;
 import com.android.launcher3.util.PackageUserKey;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
+import kotlin.Triple;
+
 /**
- * Loads the launcher data (workspace items, all apps, widgets, shortcuts) into the background
- * data model and binds it through the loader results; subclasses give the steps.
+ * Loads the launcher data into the background data model and binds it through the loader
+ * results. This plain task (the secondary display's) loads and binds the apps of all users;
+ * the launcher modes' subclasses load the workspace too.
  */
-public abstract class LoaderTask implements Runnable {
+public class LoaderTask implements Runnable {
 
     public static final String TAG = "LoaderTask";
 
@@ -57,6 +67,55 @@ public abstract class LoaderTask implements Runnable {
         mUserManager = context.getSystemService(UserManager.class);
         mUserCache = UserCache.INSTANCE.get(context);
         mSessionHelper = new InstallSessions(context);
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            if (mStopped) {
+                return;
+            }
+        }
+        try (LauncherModel.LoaderTransaction transaction = mApp.getModel().beginLoader(this)) {
+            long startTime = System.currentTimeMillis();
+            mUserManagerState.init(mUserCache, mUserManager);
+            loadAllApps(new ArrayList<>());
+            verifyNotStopped();
+            mResults.bindAllApps(startTime);
+            verifyNotStopped();
+            loadDeepShortcuts();
+            mResults.bindDeepShortcuts();
+            transaction.commit();
+        } catch (CancellationException e) {
+            Log.d(TAG, mTag + " loader cancelled");
+        }
+    }
+
+    /**
+     * Puts the launchable activities of every user into the all apps list and returns them. The
+     * hidden apps list is for the subclasses that hide apps; nothing is hidden here.
+     */
+    public List<LauncherActivityInfo> loadAllApps(
+            List<Triple<WorkspaceItemInfo, AppInfo, LauncherActivityInfo>> outHidedAppList) {
+        Context context = mApp.getContext();
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        List<LauncherActivityInfo> allActivityList = new ArrayList<>();
+        mBgAllAppsList.clear();
+        for (UserHandle user : mUserCache.getUserProfiles()) {
+            boolean quietMode = mUserManagerState.isUserQuiet(user);
+            List<LauncherActivityInfo> apps = launcherApps.getActivityList(null, user);
+            for (LauncherActivityInfo info : apps) {
+                mBgAllAppsList.add(new AppInfo(info, user, quietMode), info);
+            }
+            allActivityList.addAll(apps);
+        }
+        // flags: 2 quiet mode enabled, 1 shortcut permission, 4 quiet mode change permission
+        mBgAllAppsList.setFlags(2, mUserManagerState.isAnyProfileQuietModeEnabled());
+        mBgAllAppsList.setFlags(1, PackageManagerHelper.hasShortcutsPermission(context));
+        mBgAllAppsList.setFlags(4,
+                context.checkSelfPermission("android.permission.MODIFY_QUIET_MODE") == 0);
+        mBgAllAppsList.getAndResetChangeFlag();
+        return allActivityList;
     }
 
     /** Names the loader in its logs. */

@@ -24,6 +24,9 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         return userCompare != 0 ? userCompare : a.componentName.compareTo(b.componentName);
     };
 
+    /** Why the package was installed (PackageManager's INSTALL_REASON_*); 0 when unknown. */
+    public int installReason;
+
     public AppInfo() {
     }
 
@@ -31,6 +34,13 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
     public AppInfo(android.content.Context context, android.content.pm.LauncherActivityInfo info,
             android.os.UserHandle user) {
         this(info, user, false);
+    }
+
+    /** The same, with the reason the package was installed (PackageManager's INSTALL_REASON_*). */
+    public AppInfo(android.content.Context context, android.content.pm.LauncherActivityInfo info,
+            android.os.UserHandle user, int installReason) {
+        this(info, user, false);
+        this.installReason = installReason;
     }
 
     /** The same; a user in quiet mode marks the app disabled. */
@@ -64,6 +74,7 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         componentName = info.componentName;
         title = info.title;
         intent = new Intent(info.intent);
+        installReason = info.installReason;
     }
 
     /** The alphabet bucket of the title in the current locale; -1 until worked out. */
