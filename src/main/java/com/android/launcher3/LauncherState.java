@@ -333,6 +333,10 @@ public class LauncherState extends OPlusBaseState implements BaseState<LauncherS
     public void onStateDisableTransitionEnd(Launcher launcher) {
     }
 
+    /** Called when the transition away from this (stable) state was cancelled. */
+    public void onStateDisableTransitionCancel(Launcher launcher) {
+    }
+
     /** Lets the state consume back before the state manager moves away from it. */
     public boolean onInterceptBackPressed(Launcher launcher, StateManager stateManager,
             LauncherState lastState) {

@@ -204,10 +204,10 @@ public class StateManagerInjector<STATE_TYPE extends BaseState<STATE_TYPE>> {
      * Runs only when the old state, the cancel target and the static target are all NORMAL. It
      * puts the workspace scale back to 1.0 without animating.
      */
-    private void resetLauncherNormalIfNeed(STATE_TYPE oldState,
+    private void resetLauncherNormalIfNeed(BaseState oldState,
                                            STATE_TYPE currentStableState,
                                            OPlusBaseState launcherState,
-                                           STATE_TYPE currentStableState2) {
+                                           BaseState currentStableState2) {
         if (oldState == LauncherState.NORMAL
                 && currentStableState == LauncherState.NORMAL
                 && launcherState == LauncherState.NORMAL) {
@@ -243,7 +243,7 @@ public class StateManagerInjector<STATE_TYPE extends BaseState<STATE_TYPE>> {
      */
     private void sendBroadcastForFakeImageUnlock(STATE_TYPE toState,
                                                  StateManager stateManager) {
-        if (AppFeatureUtils.isFakeImageUnlock() && toState != stateManager.mState) {
+        if (AppFeatureUtils.INSTANCE.isFakeImageUnlock() && toState != stateManager.mState) {
             if (toState == LauncherState.TOGGLE_BAR) {
                 if (stateManager.mState == LauncherState.NORMAL) {
                     mEnterToggleBar = true;

@@ -123,7 +123,7 @@ public class OplusBaseLauncherState extends LauncherState {
      * translation equal to the insets alone.
      */
     private int getPagePreviewLayoutHeight(Launcher launcher) {
-        FrameLayout previewLayout = getPagePreviewLayout(launcher);
+        PagePreviewRoot previewLayout = getPagePreviewLayout(launcher);
         if (previewLayout != null) {
             return previewLayout.getMeasuredHeight();
         }

@@ -2,6 +2,7 @@ package com.android.launcher3.states;
 
 import android.content.Context;
 
+import com.android.launcher.pagepreview.PagePreviewManager;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
@@ -33,5 +34,24 @@ public class PagePreviewState extends OplusBaseLauncherState {
     @Override
     public LauncherState getHistoryForState(LauncherState previousState) {
         return TOGGLE_BAR;
+    }
+
+    /** The preview layout is hidden once the launcher has left the page preview. */
+    @Override
+    public void onStateDisableTransitionEnd(Launcher launcher) {
+        super.onStateDisableTransitionEnd(launcher);
+        PagePreviewManager manager = getPagePreviewManager(launcher);
+        if (manager != null) {
+            manager.onStateDisableTransitionEnd();
+        }
+    }
+
+    @Override
+    public void onStateDisableTransitionCancel(Launcher launcher) {
+        super.onStateDisableTransitionCancel(launcher);
+        PagePreviewManager manager = getPagePreviewManager(launcher);
+        if (manager != null) {
+            manager.onStateDisableTransitionCancel();
+        }
     }
 }
