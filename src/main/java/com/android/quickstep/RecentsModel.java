@@ -33,6 +33,16 @@ public class RecentsModel extends OplusBaseRecentsModel {
         return mIconCache;
     }
 
+    /**
+     * The launcher's dark icon style changed: the cached task icons are dropped, so that they
+     * load again in the new style.
+     */
+    public void setDarkModeAndDarkChanged(boolean darkChanged) {
+        if (darkChanged) {
+            mIconCache.clearCache();
+        }
+    }
+
     public OplusTaskThumbnailCacheImpl getThumbnailCache() {
         return mThumbnailCache;
     }

@@ -1416,7 +1416,7 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
         if (AppFeatureUtils.INSTANCE.isTaskbarSubscribeDisable()) {
             return;
         }
-        ArrayList<ItemInfo> subscribeItems =
+        ArrayList<WorkspaceItemInfo> subscribeItems =
                 SubscribeDataManager.getValidSubscribeItems();
 
         if (LogUtils.isLoggableDebug()) {

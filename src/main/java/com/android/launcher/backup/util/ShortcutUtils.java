@@ -82,6 +82,34 @@ public final class ShortcutUtils {
         return new Pair<>(pinned, unlockedUsers);
     }
 
+    /**
+     * The loader's form: fills, for every user profile by serial number, the user, whether it is
+     * in quiet mode and whether it is unlocked, and (with {@code loadPinned}) the pinned
+     * shortcuts of the unlocked users into {@code outPinned}; {@code log} logs the count.
+     */
+    public static void initAllUserPinnedShortcutsAndUnlockedUsers(String tag, Context context,
+            UserManager userManager, boolean loadPinned, Map<ShortcutKey, ShortcutInfo> outPinned,
+            boolean log, LongSparseArray<Boolean> outUnlockedUsers,
+            LongSparseArray<UserHandle> outAllUsers, LongSparseArray<Boolean> outQuietMode) {
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        for (UserHandle user : userManager.getUserProfiles()) {
+            long serial = userManager.getSerialNumberForUser(user);
+            boolean unlocked = userManager.isUserUnlocked(user);
+            outAllUsers.put(serial, user);
+            outQuietMode.put(serial, userManager.isQuietModeEnabled(user));
+            outUnlockedUsers.put(serial, unlocked);
+            if (loadPinned && unlocked && launcherApps != null) {
+                for (ShortcutInfo info : queryPinned(launcherApps, null, user)) {
+                    outPinned.put(new ShortcutKey(info.getPackage(), info.getUserHandle(),
+                            info.getId()), info);
+                }
+            }
+        }
+        if (log) {
+            Log.d(tag, "pinned shortcuts: " + outPinned.size());
+        }
+    }
+
     private static List<ShortcutInfo> queryPinned(LauncherApps launcherApps, String packageName,
             UserHandle user) {
         LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery()
