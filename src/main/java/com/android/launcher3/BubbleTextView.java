@@ -527,8 +527,9 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         mIsNeedTextChangeAnim = need;
     }
 
-    public void disableIconPressAnim() {
-        mIconPressAnimDisabled = true;
+    /** Whether the press animation of the icon is turned off. */
+    public boolean disableIconPressAnim() {
+        return mIconPressAnimDisabled;
     }
 
     /** Turns the press animation of the icon off (or back on). */

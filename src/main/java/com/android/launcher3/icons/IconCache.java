@@ -20,7 +20,7 @@ public class IconCache extends BaseIconCache {
     /** The icon extension of the launcher (themed and fancy icons). */
     public static IIconCacheExt sOPlusIconCacheExtV2;
 
-    public final CachingLogic<LauncherActivityInfo> mLauncherActivityInfoCachingLogic;
+    public final BaseCachingLogic<LauncherActivityInfo> mLauncherActivityInfoCachingLogic;
     /** Loads the icons of the app store's recommendations (apps not installed yet). */
     public final RecommendCachingLogic mRecommendCachingLogic = new RecommendCachingLogic(false);
     protected final InvariantDeviceProfile mIdp;

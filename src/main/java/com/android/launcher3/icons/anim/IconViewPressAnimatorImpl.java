@@ -374,7 +374,7 @@ public class IconViewPressAnimatorImpl implements IIconViewPressAnimator, ITouch
                             getDragController().getDragView();
                     DropTarget.DragObject dragObject = launcher == null ? null : launcher.getDragController()
                             .getDragObject();
-                    View originalView = dragObject == null ? null : dragObject.originalView;
+                    View originalView = dragObject == null ? null : (View) dragObject.originalView;
                     // The reset is skipped when this view is the origin of an active drag. A
                     // cancel that comes from a drag starting must keep the drag visuals as they
                     // are.

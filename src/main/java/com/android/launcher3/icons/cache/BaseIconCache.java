@@ -29,6 +29,10 @@ public abstract class BaseIconCache {
         public BitmapInfo bitmap = BitmapInfo.LOW_RES_INFO;
         public CharSequence title = "";
         public CharSequence contentDescription = "";
+
+        public BitmapInfo getBitmap() {
+            return bitmap;
+        }
     }
 
     /**
