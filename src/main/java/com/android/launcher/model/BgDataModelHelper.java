@@ -72,6 +72,21 @@ public class BgDataModelHelper {
         return mDataModel == null ? null : mDataModel.findFolderByTitle(title);
     }
 
+    /** The folder with the recommend id (the kind of folder the launcher suggested), or null. */
+    public FolderInfo findFolderByRecommendId(int recommendId) {
+        if (mDataModel == null) {
+            return null;
+        }
+        synchronized (mDataModel) {
+            for (FolderInfo folder : mDataModel.folders) {
+                if (folder.mRecommendId == recommendId) {
+                    return folder;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Whether the app filter hides the item, so that it must not be loaded.
      * @param checkPackageOnly whether only the package (not the item type) is checked

@@ -21,6 +21,8 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon
     public static final int FLAG_RESTORE_STARTED = 4;
     /** The shortcut opens a web page and stays when its app goes. */
     public static final int FLAG_SUPPORTS_WEB_UI = 8;
+    /** The item's app is downloaded and installed through the phone's app store. */
+    public static final int FLAG_COLOR_DOWNLOAD_INSTALL = 1 << 30;
 
     /** A combination of the FLAG_ values above. */
     public int status;
@@ -175,6 +177,16 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon
         String pkg = getTargetPackage();
         return isShortcut() && ("com.coloros.filemanager".equals(pkg)
                 || "com.oneplus.filemanager".equals(pkg));
+    }
+
+    /** Marks the item as one whose app the app store downloads and installs. */
+    public void updateColorDownloadInstallFlag() {
+        status |= FLAG_COLOR_DOWNLOAD_INSTALL;
+    }
+
+    /** The item stands for the installed app again: its download or upgrade state ends. */
+    public void setToBeInstalledApp() {
+        mInstallState.markInstalled();
     }
 
     @Override
