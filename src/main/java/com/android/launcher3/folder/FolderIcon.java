@@ -261,6 +261,12 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         return mIsResizeFrameShow;
     }
 
+    /** Whether the shown resize frame is going away (its blur is being taken off). */
+    public boolean isResizeFrameRemoving() {
+        return mIsResizeFrameShow
+                && com.android.launcher.layout.IVariableSizeHostViewBase.mParams.mIsRemoveBlurAnimRunning;
+    }
+
     public FolderDotInfo getDotInfo() {
         return mDotInfo;
     }
@@ -466,6 +472,12 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     public void setTextVisible(boolean visible) {
         if (mFolderName != null) {
             mFolderName.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    public void setTextAlpha(float alpha) {
+        if (mFolderName != null) {
+            mFolderName.setTextAlpha(alpha);
         }
     }
 
