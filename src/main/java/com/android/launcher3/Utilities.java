@@ -99,25 +99,9 @@ public final class Utilities {
         points[1] = viewBounds.top;
         points[2] = viewBounds.right;
         points[3] = viewBounds.bottom;
-        View v = view;
-        while (v != null && v != dragLayer) {
-            // Local (scrolled) coordinates to the view's frame, its transform, then the parent's.
-            offsetPoints(points, -v.getScrollX(), -v.getScrollY());
-            if (!ignoreTransform) {
-                v.getMatrix().mapPoints(points);
-            }
-            offsetPoints(points, v.getLeft(), v.getTop());
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
+        getDescendantCoordRelativeToAncestor(view, dragLayer, points, false, ignoreTransform);
         outRect.set(Math.min(points[0], points[2]), Math.min(points[1], points[3]),
                 Math.max(points[0], points[2]), Math.max(points[1], points[3]));
-    }
-
-    private static void offsetPoints(float[] points, float dx, float dy) {
-        for (int i = 0; i < points.length - 1; i += 2) {
-            points[i] += dx;
-            points[i + 1] += dy;
-        }
     }
 
     public static int boundToRange(int value, int lowerBound, int upperBound) {
