@@ -316,4 +316,17 @@ public class Launcher extends QuickstepLauncher {
         com.android.launcher.folder.download.FolderRecommendUtils.updateFolderFromStore(folders,
                 marketRecommendModel);
     }
+
+    /** Tells the user that the chosen apps are encrypted, so they cannot be uninstalled here. */
+    public void showAppEncryptedHintDialog() {
+        new android.app.AlertDialog.Builder(this)
+                .setMessage(com.android.launcher3.R.string.oplus_app_encypted)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** Readies the launch animation of the view right before the activity of the intent starts. */
+    public void preStartActivity(android.content.Intent intent, android.view.View v) {
+        getAppTransitionManager().preStartActivity(intent, v);
+    }
 }

@@ -344,6 +344,21 @@ public class QuickstepTransitionManager {
         return mLauncherBackRecord != null && mLauncherBackRecord.getAnimatorSet().isRunning();
     }
 
+    /** Whether the app closing in the running launcher-back animation is of the package. */
+    public boolean isSamePackageRunningInLauncherBack(String pkg) {
+        return pkg != null && isBackAnimationRunning()
+                && pkg.equalsIgnoreCase(mLauncherBackRecord.getMViewInfo().getMPackageName());
+    }
+
+    /**
+     * Whether an app of the package may open while the launcher's own animation still runs:
+     * parallel opening is on, animations can be interrupted and the package is not blacklisted.
+     */
+    public boolean checkSupportParallelAnimByPkg(String pkg, int taskId, boolean fromCard) {
+        return !isParallelOpenDisabled() && com.oplus.quickstep.utils.OplusAnimManager.INSTANCE.supportInterruption()
+                && !com.oplus.quickstep.utils.OplusAnimManager.parallelAnimBlackListContains(pkg, null);
+    }
+
     /** Ends the running launcher-back animation at once. */
     public void stopBackAnimationRunning() {
         if (mLauncherBackRecord != null) {

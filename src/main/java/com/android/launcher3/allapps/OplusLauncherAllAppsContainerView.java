@@ -97,6 +97,7 @@ import com.android.launcher3.uparrow.UpArrowHelper;
 import com.android.launcher3.util.DisplayController;
 import com.android.launcher3.util.OplusBlurViewUtil;
 import com.android.launcher3.util.PackageManagerHelper;
+import com.android.launcher3.views.HighlightStrokeSearchBgView;
 import com.android.launcher3.views.OplusRecyclerViewFastScroller;
 import com.android.launcher3.views.RecyclerViewFastScroller;
 import com.android.quickstep.util.animation.AnimationRecord;
@@ -273,6 +274,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
     private boolean mIsIdleHandlerAdded = false;
 
     private boolean mIsEdgeAnimationEnd = false;
+    private long mShouldScrollEventTime = -1;
 
     private final Runnable mApplyCategoryTabVisibilityAfterIdle = this::applyCategoryTabVisibilityIdle;
 
@@ -2462,12 +2464,53 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         if (((Launcher) this.mActivityContext).isInState(LauncherState.ALL_APPS)) {
             resetToMainPageWhenSupportCategory();
         }
-        Executors.THREAD_POOL_EXECUTOR.execute(new FallbackFinishRunnable());
+        Executors.THREAD_POOL_EXECUTOR.execute(() -> invokeRefreshArchivedRecommendedApps(this));
         if (LauncherAnimConfig.isLevelAOrAPlus() && this.mSwitchDrawer) {
             initBlurViewAndHighLightStroke();
             initColorFilterBgView();
         }
         this.mSwitchDrawer = false;
+    }
+
+    /** Whether the list is still moved by its edge spring (the rebound of an overscroll). */
+    private boolean isEdgeGlowSpringAnimationRunning() {
+        AllAppsRecyclerView recyclerView = getActiveRecyclerView();
+        return recyclerView != null && recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
+    }
+
+    /** After a drawer switch: the tab bar's blur and the search box's highlight stroke again. */
+    private void initBlurViewAndHighLightStroke() {
+        View tabView = findViewById(R.id.drawer_tab_view);
+        if (tabView != null && OplusBlurProperties.isSupportDrawerBlur()) {
+            OplusBlurViewUtil.createGradientBlurEffect(tabView, true);
+        }
+        View searchBg = findViewById(R.id.drawer_search_container_bg);
+        if (searchBg instanceof HighlightStrokeSearchBgView) {
+            ((HighlightStrokeSearchBgView) searchBg).setHighlightStrokeRect(0, 0,
+                    searchBg.getWidth(), searchBg.getHeight());
+        }
+    }
+
+    /** After a drawer switch: the colour filter bar's background again. */
+    private void initColorFilterBgView() {
+        if (this.mColorFilterContainerView != null) {
+            this.mColorFilterContainerView.initBackgroundContainerColor();
+        }
+    }
+
+    /** The time of the last touch-down that moves the panel itself rather than its list. */
+    public long getShouldScrollEventTime() {
+        return this.mShouldScrollEventTime;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            AllAppsRecyclerView recyclerView = getActiveRecyclerView();
+            this.mShouldScrollEventTime = recyclerView != null
+                    && recyclerView.shouldContainerScroll(ev, this) ? ev.getEventTime() : -1;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

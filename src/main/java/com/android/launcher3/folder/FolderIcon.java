@@ -263,8 +263,9 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
 
     /** Whether the shown resize frame is going away (its blur is being taken off). */
     public boolean isResizeFrameRemoving() {
-        return mIsResizeFrameShow
-                && com.android.launcher.layout.IVariableSizeHostViewBase.mParams.mIsRemoveBlurAnimRunning;
+        java.lang.ref.WeakReference<com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation> anim =
+                com.android.launcher.layout.IVariableSizeHostViewBase.mParams.mRemoveBlurAnim;
+        return mIsResizeFrameShow && anim != null && anim.get() != null && anim.get().running;
     }
 
     public FolderDotInfo getDotInfo() {

@@ -35,6 +35,10 @@ open class DefaultAnimationSeqHelper {
     open fun clearFinishRecentsRunnable() {
     }
 
+    /** Adds the sequence id a launch carries; without interruption there is no sequence to add. */
+    open fun addSeqId(bundle: android.os.Bundle) {
+    }
+
     /** Whether the recents animation may finish now. */
     open fun canFinishRecent(): Boolean = true
 }

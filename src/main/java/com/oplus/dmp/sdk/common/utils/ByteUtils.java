@@ -1,4 +1,0 @@
-package com.oplus.dmp.sdk.common.utils;
-
-public class ByteUtils {
-}

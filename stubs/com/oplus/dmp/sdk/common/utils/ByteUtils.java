@@ -1,0 +1,17 @@
+// Stand-in for the phone maker's on-device search SDK (com.oplus.dmp.sdk), which is not served:
+// byte helpers for the blobs of its search results.
+package com.oplus.dmp.sdk.common.utils;
+
+import java.nio.ByteBuffer;
+
+public class ByteUtils {
+    /** The ints a blob holds, four bytes each. */
+    public static int[] toIntArray(byte[] bytes) {
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        int[] values = new int[bytes.length / 4];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = buffer.getInt();
+        }
+        return values;
+    }
+}
