@@ -107,7 +107,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
     protected Handler mWorkHandle;
 
     public int mDisplay;
-    public ItemInfo mInfo;
+    public ItemInfoWithIcon mInfo;
     public Drawable mIcon;
     public int mIconSize;
     public boolean mLayoutHorizontal;
@@ -298,7 +298,7 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         setText(title);
     }
 
-    protected void setItemInfo(ItemInfo itemInfo) {
+    protected void setItemInfo(ItemInfoWithIcon itemInfo) {
         mInfo = itemInfo;
         setTag(itemInfo);
     }
@@ -527,8 +527,9 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         mIsNeedTextChangeAnim = need;
     }
 
-    public void disableIconPressAnim() {
-        mIconPressAnimDisabled = true;
+    /** Whether the press animation of the icon is turned off. */
+    public boolean disableIconPressAnim() {
+        return mIconPressAnimDisabled;
     }
 
     /** Turns the press animation of the icon off (or back on). */
