@@ -44,7 +44,7 @@ class StackInfo : ItemInfo(), IGroupInfo {
     /** The intent of the stack's row (restored with a layout); null when it has none. */
     private var mIntent: android.content.Intent? = null
 
-    fun setIntent(intent: android.content.Intent?) {
+    override fun setIntent(intent: android.content.Intent?) {
         mIntent = intent
     }
 
