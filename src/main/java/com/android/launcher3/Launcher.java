@@ -148,6 +148,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         super.onCreate(savedInstanceState);
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
+        mIconCache = LauncherAppState.getInstance(this).getIconCache();
         setupViews();
         // The views take the look of the first state (the home screen).
         mStateManager.reapplyState();
@@ -349,6 +350,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     /** The model, as kept once the launcher is created. */
     public OplusLauncherModel mModel;
+    public com.android.launcher3.icons.IconCache mIconCache;
 
     /** The model of the launcher data (the process-wide one). */
     public OplusLauncherModel getModel() {

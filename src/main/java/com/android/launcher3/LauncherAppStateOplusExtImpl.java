@@ -230,7 +230,7 @@ public class LauncherAppStateOplusExtImpl implements IExtCreator<ILauncherAppSta
             }
         }
 
-        TaskbarViewController taskbarViewController = TaskbarUtils.getTaskbarViewController();
+        OplusTaskbarViewController taskbarViewController = TaskbarUtils.getTaskbarViewController();
         if (taskbarViewController != null) {
             final Predicate<ItemInfo> themePredicate = (info) -> info instanceof WorkspaceItemInfo &&
                     (((WorkspaceItemInfo) info).bitmap != null && ((WorkspaceItemInfo) info).bitmap.getMono() != null);

@@ -1930,7 +1930,7 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
 
-    open fun getPreviewItemsOnPage(page: Int): List<WorkspaceItemInfo> {
+    override fun getPreviewItemsOnPage(page: Int): List<WorkspaceItemInfo> {
         return mPreviewItemManager!!.getPreviewItemOnPage(page)
     }
 

@@ -137,6 +137,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         return mFolderName;
     }
 
+    /** The items the icon previews on {@code page}. */
+    public List<WorkspaceItemInfo> getPreviewItemsOnPage(int page) {
+        return mPreviewItemManager.getPreviewItemOnPage(page);
+    }
+
     public PreviewItemManager getPreviewItemManager() {
         return mPreviewItemManager;
     }

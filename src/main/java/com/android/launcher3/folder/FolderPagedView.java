@@ -49,6 +49,8 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
     /** The item views made for the folder's items, by item. */
     public final HashMap<ItemInfo, View> mBubbleTextViewCache = new HashMap<>();
     public IFolderPagedViewExt sOPlusFolderPagedViewExtV2;
+    /** Set when the item views must be made again (e.g. the icon theme changed); a rebind clears it. */
+    public boolean mRefreshBubbleTextViewCache;
 
     protected final ActivityContext mActivityContext;
     /** The damped overscroll added up over the steps of the current drag. */
@@ -113,6 +115,7 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
             }
         }
         arrangeChildren(icons);
+        mRefreshBubbleTextViewCache = false;
         mViewsBound = true;
     }
 

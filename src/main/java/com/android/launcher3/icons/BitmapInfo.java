@@ -28,6 +28,8 @@ public class BitmapInfo {
 
     public int flags;
     private UserHandle mUserHandle;
+    /** The monochrome layer drawn for themed icons; null when the icon has none. */
+    public Bitmap mono;
 
     public BitmapInfo(Bitmap icon, int color) {
         this.icon = icon;
@@ -55,6 +57,7 @@ public class BitmapInfo {
         result.flags = op.apply(flags);
         result.mUserHandle = mUserHandle;
         result.badgeInfo = badgeInfo;
+        result.mono = mono;
         return result;
     }
 
@@ -67,7 +70,12 @@ public class BitmapInfo {
         result.flags = flags;
         result.mUserHandle = mUserHandle;
         result.badgeInfo = badge;
+        result.mono = mono;
         return result;
+    }
+
+    public Bitmap getMono() {
+        return mono;
     }
 
     public void setUserHandle(UserHandle userHandle) {

@@ -99,4 +99,9 @@ public abstract class BaseIconCache {
     public synchronized void clearCache() {
         mCache.clear();
     }
+
+    /** The icons were made for another density or size: they are dropped and made again. */
+    public synchronized void updateIconParams(int iconDpi, int iconPixelSize) {
+        mCache.clear();
+    }
 }
