@@ -23,6 +23,11 @@ public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
         }
     }
 
+    /** The user's storage is readable now: the overlay's client is made if it was not yet. */
+    public void onUserUnlocked() {
+        initialize("onUserUnlocked");
+    }
+
     @Override
     public void hideOverlay(boolean animate) {
         if (mClient != null) {

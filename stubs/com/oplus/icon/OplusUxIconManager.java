@@ -9,4 +9,8 @@ public class OplusUxIconManager {
     public static Drawable getUxIconDrawable(PackageManager pm, String packageName, Drawable icon, boolean isForeign) {
         return icon;
     }
+
+    /** With no system icon style there is no styled icon cached for the activity to drop. */
+    public static void clearCachedIconForActivity(PackageManager pm, android.content.ComponentName component) {
+    }
 }

@@ -32,6 +32,16 @@ public class LoaderResults extends BaseLoaderResults {
             appWidgets = new ArrayList<>(mBgDataModel.appWidgets);
             orderedScreenIds = mBgDataModel.collectWorkspaceScreens();
         }
+        rebindWorkSpace(workspaceItems, appWidgets, orderedScreenIds, new ArrayList<>(), 0);
+    }
+
+    /**
+     * Binds the given items: the screens, the items sorted top-left first with the widgets, the
+     * items of the fixed containers, and the end of binding.
+     */
+    public void rebindWorkSpace(ArrayList<ItemInfo> workspaceItems,
+            ArrayList<LauncherAppWidgetInfo> appWidgets, IntArray orderedScreenIds,
+            ArrayList<BgDataModel.FixedContainerItems> extraItems, long numCorruptItemsToShowToast) {
         sortWorkspaceItemsSpatially(mApp.getInvariantDeviceProfile(), workspaceItems);
         final ArrayList<ItemInfo> allItems = new ArrayList<>(workspaceItems);
         allItems.addAll(appWidgets);
@@ -43,6 +53,9 @@ public class LoaderResults extends BaseLoaderResults {
         }, mUiExecutor);
         executeCallbacksTask(c -> c.bindScreens(orderedScreenIds), mUiExecutor);
         executeCallbacksTask(c -> c.bindItems(allItems, false), mUiExecutor);
+        for (BgDataModel.FixedContainerItems extra : extraItems) {
+            executeCallbacksTask(c -> c.bindExtraContainerItems(extra), mUiExecutor);
+        }
         executeCallbacksTask(c -> c.finishBindingItems(boundPages), mUiExecutor);
     }
 }

@@ -64,7 +64,11 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         componentName = info.componentName;
         title = info.title;
         intent = new Intent(info.intent);
+        installReason = info.installReason;
     }
+
+    /** Why the package was installed (a PackageManager INSTALL_REASON_ value); 0 when unknown. */
+    public int installReason;
 
     /** The alphabet bucket of the title in the current locale; -1 until worked out. */
     private int mAlphabeticIndex = -1;
