@@ -167,8 +167,45 @@ public class Launcher extends QuickstepLauncher {
     @Override
     protected void onResume() {
         super.onResume();
+        isAssistScreenShownWhenResume = isAssistScreenShown();
         if (mFastUnlockManager != null) {
             mFastUnlockManager.onLauncherResume();
+        }
+    }
+
+    /** Whether the assistant screen was shown when the launcher last resumed. */
+    public boolean isAssistScreenShownWhenResume;
+    /** While set, an unlock shows the home screen at once instead of animating it in. */
+    public boolean mIsIgnoreUnLockScreenAnimation;
+    /** Set when the launcher is made again for a UI mode change while unlocked: no unlock animation. */
+    private boolean mIsShowScreenWithoutUnLockAnim;
+
+    public void setIsShowScreenWithoutUnLockAnim(boolean show) {
+        mIsShowScreenWithoutUnLockAnim = show;
+    }
+
+    public boolean isShowScreenWithoutUnLockAnim() {
+        return mIsShowScreenWithoutUnLockAnim;
+    }
+
+    /** Whether app transitions animate the home screen's content too (not with low animation). */
+    public boolean isAppTransitionWithContentAnim() {
+        return !com.android.common.util.LauncherAnimConfig.isAdaptiveLowAnimation();
+    }
+
+    /** The swipe-to-recents controller the touch controllers reuse while it fits this launcher. */
+    private com.android.quickstep.touch.SwipeToRecentTouchController mSwipeToRecentTouchController;
+
+    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
+        return mSwipeToRecentTouchController;
+    }
+
+    /** Before the touch controllers are made again: a new swipe-to-recents one unless it still fits. */
+    public void recreateRecentTouController() {
+        if (mSwipeToRecentTouchController == null
+                || !mSwipeToRecentTouchController.canBeReused(this)) {
+            mSwipeToRecentTouchController =
+                    new com.android.quickstep.touch.SwipeToRecentTouchController(this);
         }
     }
 
