@@ -351,6 +351,19 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         invalidate();
     }
 
+    /** The runtime flags of an item whose install or download progress shows (as callers test). */
+    private static final int FLAGS_SHOW_PROGRESS = 3072;
+
+    /** While the item installs or downloads, its description reads its title and progress. */
+    public void setDownloadStateContentDescription(ItemInfo info, int progressLevel) {
+        if (!(info instanceof ItemInfoWithIcon)
+                || (((ItemInfoWithIcon) info).runtimeStatusFlags & FLAGS_SHOW_PROGRESS) == 0) {
+            return;
+        }
+        String percent = java.text.NumberFormat.getPercentInstance().format(progressLevel * 0.01);
+        setContentDescription(getContext().getString(R.string.app_downloading_title, info.title, percent));
+    }
+
     public void applyLoadingState(boolean loading) {
         setAlpha(loading ? 0.5f : 1f);
     }

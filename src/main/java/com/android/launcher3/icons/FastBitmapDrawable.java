@@ -128,6 +128,19 @@ public class FastBitmapDrawable extends Drawable implements Drawable.Callback {
         invalidateSelf();
     }
 
+    /** The badge's side in pixels (0: the badge keeps its own bounds) and its shift from the corner. */
+    private int mBadgeSize;
+    private int mBadgeOffsetX;
+    private int mBadgeOffsetY;
+
+    /** The badge is drawn {@code size} pixels square in the bottom-right corner, shifted by the offsets. */
+    public void setBadgeSizeAndOffset(int size, int offsetX, int offsetY) {
+        mBadgeSize = size;
+        mBadgeOffsetX = offsetX;
+        mBadgeOffsetY = offsetY;
+        invalidateSelf();
+    }
+
     /** Shows or hides the badge, e.g. while the icon flies into a folder preview. */
     public void setBadgeVisibility(boolean visible) {
         mBadgeVisible = visible;
@@ -172,6 +185,11 @@ public class FastBitmapDrawable extends Drawable implements Drawable.Callback {
         }
         drawInternal(canvas, bounds);
         if (mBadge != null && mBadgeVisible) {
+            if (mBadgeSize > 0) {
+                mBadge.setBounds(bounds.right - mBadgeSize + mBadgeOffsetX,
+                        bounds.bottom - mBadgeSize + mBadgeOffsetY,
+                        bounds.right + mBadgeOffsetX, bounds.bottom + mBadgeOffsetY);
+            }
             mBadge.draw(canvas);
         }
         canvas.restoreToCount(count);
