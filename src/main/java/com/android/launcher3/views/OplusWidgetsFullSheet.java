@@ -779,7 +779,7 @@ public class OplusWidgetsFullSheet extends BaseWidgetSheet implements Insettable
                         .INTERPOLATOR_WIDGET_SHEET_TRANSLATION : ToggleBarAnimHelper
                         .INTERPOLATOR_WIDGET_SHEET_CLOSE_TRANSLATION
                 );
-                AnimatorSet publicNoteAnim = ToggleBarAnimHelper
+                Animator publicNoteAnim = ToggleBarAnimHelper
                         .contentAnimForWidgetTransition(mActivityContext, isOpen);
                 animatorSet.playTogether(translationAnimator, publicNoteAnim);
                 break;
@@ -947,7 +947,7 @@ public class OplusWidgetsFullSheet extends BaseWidgetSheet implements Insettable
             toggleBarManager.onBackPressed(false);
             toggleBarManager.mainUiResumeContentAlphaAnimation(true, 0);
         } else {
-            AnimatorSet animatorSet = ToggleBarAnimHelper.contentAnimForWidgetTransition(mActivityContext, false);
+            Animator animatorSet = ToggleBarAnimHelper.contentAnimForWidgetTransition(mActivityContext, false);
             animatorSet.start();
             toggleBarManager.onBackPressed(false);
         }

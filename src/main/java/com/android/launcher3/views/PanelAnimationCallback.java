@@ -1,5 +1,7 @@
 package com.android.launcher3.views;
 
-/** Told when the panel open/close animation starts and ends. */
+/** A panel with an open animation that others wait for. */
 public interface PanelAnimationCallback {
+    /** How long the panel's open animation still runs, in milliseconds (0 once it is open). */
+    long getOpenAnimationLeaveDuration();
 }

@@ -2,6 +2,10 @@ package com.android.launcher3.widget;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.util.ArrayList;
+
 /**
  * The bottom sheet behaviour of the widget panel: whether the panel may hide, whether it skips
  * the collapsed state, and the state it is in (the bottom sheet STATE_* values).
@@ -18,6 +22,7 @@ public class WidgetSheetBehavior<V extends View> {
     private boolean mHideable;
     private boolean mSkipCollapsed;
     private int mState = STATE_COLLAPSED;
+    private final ArrayList<BottomSheetBehavior.BottomSheetCallback> mCallbacks = new ArrayList<>();
 
     public WidgetSheetBehavior(V view) {
         mView = view;
@@ -55,7 +60,20 @@ public class WidgetSheetBehavior<V extends View> {
         if (state == STATE_COLLAPSED && mSkipCollapsed) {
             state = mHideable ? STATE_HIDDEN : STATE_EXPANDED;
         }
+        if (state == mState) {
+            return;
+        }
         mState = state;
+        for (BottomSheetBehavior.BottomSheetCallback callback : new ArrayList<>(mCallbacks)) {
+            callback.onStateChanged(mView, state);
+        }
+    }
+
+    /** The callback is told each change of the state. */
+    public void addBottomSheetCallback(BottomSheetBehavior.BottomSheetCallback callback) {
+        if (!mCallbacks.contains(callback)) {
+            mCallbacks.add(callback);
+        }
     }
 
     public int getState() {
