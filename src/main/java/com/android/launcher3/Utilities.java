@@ -407,4 +407,18 @@ public final class Utilities {
         }
         return null;
     }
+
+    /**
+     * The badge drawn over the item's icon (its work or clone badge), or null when it has none;
+     * {@code obj} is what {@link #getFullDrawable} gave out for the icon.
+     */
+    public static Drawable getBadge(Context context, ItemInfo info, Object obj) {
+        if (info instanceof ItemInfoWithIcon) {
+            com.android.launcher3.icons.BitmapInfo badge = ((ItemInfoWithIcon) info).bitmap.badgeInfo;
+            if (badge != null && badge.icon != null) {
+                return new android.graphics.drawable.BitmapDrawable(context.getResources(), badge.icon);
+            }
+        }
+        return null;
+    }
 }

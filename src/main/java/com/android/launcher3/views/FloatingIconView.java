@@ -34,6 +34,8 @@ public class FloatingIconView extends FrameLayout {
     protected OplusClipIconView mClipIconView;
     protected IconLoadResult mIconLoadResult;
     protected CancellationSignal mLoadIconSignal;
+    /** Runs when the window animation ends, instead of ending the icon's reveal. */
+    protected Runnable mEndRunnable;
     protected String mAppPackageName;
     protected final RectF mPositionOut = new RectF();
 
