@@ -355,6 +355,47 @@ public class InvariantDeviceProfile {
     }
 
     /**
+     * The supported profile whose size is nearest to the given one; among equally near ones, the
+     * one made for the rotation. Null when there is no profile.
+     */
+    public DeviceProfile getBestMatch(float screenWidth, float screenHeight, int rotation) {
+        DeviceProfile best = null;
+        float bestDistance = Float.MAX_VALUE;
+        for (DeviceProfile profile : supportedProfiles) {
+            float distance = Math.abs(profile.config().getWidthPx() - screenWidth)
+                    + Math.abs(profile.config().getHeightPx() - screenHeight);
+            if (distance < bestDistance || (distance == bestDistance
+                    && profile.rotationHint == rotation)) {
+                best = profile;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * A partner customization package may set the grid's rows and columns (integer resources
+     * grid_num_rows and grid_num_columns); both must be given.
+     */
+    public void applyPartnerDeviceProfileOverrides(Context context, android.util.DisplayMetrics dm) {
+        Partner partner = Partner.get(context.getPackageManager());
+        if (partner == null) {
+            return;
+        }
+        android.content.res.Resources res = partner.getResources();
+        int rowsId = res.getIdentifier("grid_num_rows", "integer", partner.getPackageName());
+        int columnsId = res.getIdentifier("grid_num_columns", "integer", partner.getPackageName());
+        if (rowsId != 0 && columnsId != 0) {
+            int rows = res.getInteger(rowsId);
+            int columns = res.getInteger(columnsId);
+            if (rows > 0 && columns > 0) {
+                numRows = rows;
+                numColumns = columns;
+            }
+        }
+    }
+
+    /**
      * How far the wallpaper travels compared to the screen width: more on narrow screens.
      */
     public static float wallpaperTravelToScreenWidthRatio(int width, int height) {
