@@ -67,6 +67,24 @@ public class BgDataModelHelper {
         return null;
     }
 
+    /** Whether another app item of the model opens the same app for the same user as {@code info}. */
+    public boolean hasWorkspaceItem(ItemInfo info) {
+        android.content.ComponentName cn = info == null ? null : info.getTargetComponent();
+        if (mDataModel == null || cn == null) {
+            return false;
+        }
+        synchronized (mDataModel) {
+            for (ItemInfo item : mDataModel.itemsIdMap) {
+                if (item != info && item.itemType == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                        && cn.equals(item.getTargetComponent())
+                        && java.util.Objects.equals(info.user, item.user)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The folder titled {@code title}, or null. */
     public FolderInfo findFolderByTitle(CharSequence title) {
         return mDataModel == null ? null : mDataModel.findFolderByTitle(title);

@@ -872,6 +872,9 @@ object LogUtils {
     @JvmStatic
     fun dump(subModuleTag: String, msg: String?) = i(subModuleTag, msg)
 
+    @JvmStatic
+    fun printMessage(subModuleTag: String, msg: String?) = i(subModuleTag, msg)
+
     /** Logs at debug level only while debug logging is on. */
     @JvmStatic
     fun dOnD(subModuleTag: String, msg: String?) {
