@@ -5,8 +5,8 @@ public final class MessageFormatter {
     private MessageFormatter() {
     }
 
-    public static String builder(String s1, String s2, Object value) {
-        return s1 + value + s2;
+    public static StringBuilder builder(String s1, String s2, Object value) {
+        return new StringBuilder(s1).append(value).append(s2);
     }
 
     public static String format(String s1, String s2, Object value) {

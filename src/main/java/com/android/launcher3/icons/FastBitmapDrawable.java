@@ -235,14 +235,19 @@ public class FastBitmapDrawable extends Drawable implements Drawable.Callback {
     public void setIsDisabled(boolean isDisabled) {
         if (mIsDisabled != isDisabled) {
             mIsDisabled = isDisabled;
-            if (isDisabled) {
-                android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
-                matrix.setSaturation(0f);
-                mPaint.setColorFilter(new android.graphics.ColorMatrixColorFilter(matrix));
-            } else {
-                mPaint.setColorFilter(null);
-            }
-            invalidateSelf();
+            updateFilter();
         }
+    }
+
+    /** Sets the paint's filter for the state: grayed when disabled, none otherwise; redraws. */
+    public void updateFilter() {
+        if (mIsDisabled) {
+            android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
+            matrix.setSaturation(0f);
+            mPaint.setColorFilter(new android.graphics.ColorMatrixColorFilter(matrix));
+        } else {
+            mPaint.setColorFilter(null);
+        }
+        invalidateSelf();
     }
 }

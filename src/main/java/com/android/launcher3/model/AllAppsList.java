@@ -240,6 +240,17 @@ public class AllAppsList {
     }
 
     /** Removes the apps that match. */
+    /** The apps (of clone users) that the matcher accepts. */
+    public synchronized ArrayList<AppInfo> findAllMultiApps(Predicate<ItemInfo> matcher) {
+        ArrayList<AppInfo> result = new ArrayList<>();
+        for (AppInfo info : data) {
+            if (matcher.test(info)) {
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
     public void removeApps(Predicate<AppInfo> matcher) {
         for (int i = data.size() - 1; i >= 0; i--) {
             AppInfo info = data.get(i);
