@@ -79,6 +79,11 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     protected final Alarm mOnExitAlarm = new Alarm();
     protected OnAlarmListener mOnExitAlarmListener = alarm -> completeDragExit();
 
+    /** Whether the folder is about to close because a drag left it. */
+    public boolean ifOnExitAlarmPending() {
+        return mOnExitAlarm.alarmPending();
+    }
+
     public int mState = STATE_CLOSED;
     public boolean mIsOpenForRename;
     public boolean mIsEditingName;

@@ -223,7 +223,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
      * True while a long press is in progress; awaitRefreshAnimOnLongPressEnd waits for it to turn
      * false.
      */
-    private var longPressObserver = MutableLiveData(false)
+    var longPressObserver = MutableLiveData(false)
 
 
     override var bgScaleWrapper: StackEditAnimationWrapper? = null
