@@ -319,6 +319,22 @@ public class Launcher extends QuickstepLauncher {
         return launcher instanceof Launcher ? (Launcher) launcher : null;
     }
 
+    /** A folder made over the target item: it takes the target's cell of the other orientation. */
+    public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
+            com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
+            int cellY, com.android.launcher3.model.data.ItemInfo targetInfo, String title,
+            boolean userCreate) {
+        return addFolder(layout, container, screenId, cellX, cellY, targetInfo.getAnotherCellX(),
+                targetInfo.getAnotherCellY(), title, userCreate);
+    }
+
+    /** An untitled folder made over the target item. */
+    public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
+            com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
+            int cellY, com.android.launcher3.model.data.ItemInfo targetInfo, boolean userCreate) {
+        return addFolder(layout, container, screenId, cellX, cellY, targetInfo, "", userCreate);
+    }
+
     /**
      * Creates an empty folder titled {@code title} at the given cell (and cell of the other
      * orientation), writes it to the database and adds its icon to {@code layout}'s screen.
