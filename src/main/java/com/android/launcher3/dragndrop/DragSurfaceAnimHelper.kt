@@ -2,6 +2,7 @@ package com.android.launcher3.dragndrop
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.view.SurfaceControl
 import android.view.View
@@ -138,7 +139,7 @@ object DragSurfaceAnimHelper {
     }
 
     /** Moves the surface to the item's place in the launcher, then runs the end action. */
-    fun animateSurfaceToPosition(params: IDragEventHandler.SurfaceAnimParams, onEnd: Runnable?): Animator {
+    fun animateSurfaceToPosition(params: IDragEventHandler.SurfaceAnimParams, onEnd: Runnable?): AnimatorSet {
         mAnimParams = params
         val target = params.mAddingCard ?: params.mDestCard
         val loc = IntArray(2)
@@ -159,20 +160,23 @@ object DragSurfaceAnimHelper {
         }
     }
 
+    /** Plays the animator in a set of its own (the set is what callers keep and cancel). */
     private fun start(
         anim: ValueAnimator, duration: Long, delay: Long, listener: AnimUpdateLister, update: (Float) -> Unit
-    ): Animator {
+    ): AnimatorSet {
         mRunningAnim?.cancel()
-        anim.duration = duration
-        anim.startDelay = delay
         anim.addUpdateListener {
             update(it.animatedValue as Float)
             listener.apply()
         }
-        anim.addListener(listener)
-        mRunningAnim = anim
-        anim.start()
-        return anim
+        val set = AnimatorSet()
+        set.play(anim)
+        set.duration = duration
+        set.startDelay = delay
+        set.addListener(listener)
+        mRunningAnim = set
+        set.start()
+        return set
     }
 
     private fun finish(onEnd: Runnable?) {
