@@ -646,6 +646,11 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         return getParent() instanceof View ? ((View) getParent()).getId() : View.NO_ID;
     }
 
+    /** The corner radius of the focus and hover frame: the radius of the icon's shape. */
+    public float getItemFocusOrHoverRadius() {
+        return com.android.common.util.IconUtils.getIconOrFolderRadius(getContext(), mIconSize, this);
+    }
+
     /** The focus and hover frame animation of the icon. */
     public com.android.launcher.layout.FocusHoverAnimManager getFocusFrameAnimManager() {
         return iconSpiritAnimator;

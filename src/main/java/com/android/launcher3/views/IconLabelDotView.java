@@ -4,5 +4,7 @@ package com.android.launcher3.views;
 public interface IconLabelDotView {
     void setIconVisible(boolean visible);
 
+    boolean getIconVisible();
+
     void setForceHideDot(boolean hide);
 }
