@@ -319,6 +319,16 @@ public class Launcher extends QuickstepLauncher {
         return launcher instanceof Launcher ? (Launcher) launcher : null;
     }
 
+    /** The pages' backgrounds follow the new layout (one or two panels): every page redraws it. */
+    public void updateCellLayoutBgRender() {
+        if (getWorkspace() == null) {
+            return;
+        }
+        for (int i = 0; i < getWorkspace().getChildCount(); i++) {
+            getWorkspace().getChildAt(i).invalidate();
+        }
+    }
+
     /** A folder made over the target item: it takes the target's cell of the other orientation. */
     public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
             com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
