@@ -103,9 +103,9 @@ open class BatchDragViewManager(
     fun isFolderContentSelected(child: View?): Boolean =
         mSelectedViewList.any { it.getOriginalView() === child }
 
-    /** Selects [view], or unselects it when [select] is false. */
-    fun selectView(view: ISelectable<View>?, select: Boolean) {
-        view ?: return
+    /** Selects [view], or unselects it when [select] is false; returns whether it is selected now. */
+    fun selectView(view: ISelectable<View>?, select: Boolean): Boolean {
+        view ?: return false
         if (select) {
             if (!mSelectedViewList.contains(view) && mSelectedViewList.size < getMaxSelectCount()) {
                 mSelectedViewList.add(view)
@@ -115,9 +115,10 @@ open class BatchDragViewManager(
             view.setSelected(false)
         }
         updatePagePreviewButtonView(true, view)
+        return mSelectedViewList.contains(view)
     }
 
-    fun selectView(view: ISelectable<View>?) = selectView(view, !mSelectedViewList.contains(view))
+    fun selectView(view: ISelectable<View>?): Boolean = selectView(view, !mSelectedViewList.contains(view))
 
     /** Selects [view] unless it already is; [select] false unselects it. */
     fun selectViewIfNecessary(view: ISelectable<View>?, select: Boolean) {
