@@ -21,7 +21,8 @@ import java.util.List;
  * The launcher's workspace: the home screen pages with the launcher's own additions (two-panel
  * screen pairs, the unlock animation, the minus-one overlay, hidden cards...).
  */
-public class OplusWorkspace extends Workspace<OplusPageIndicator> {
+public class OplusWorkspace extends Workspace<OplusPageIndicator>
+        implements com.android.launcher.ILauncherLifecycleObserver {
     private com.android.launcher3.folder.FolderTransition mFolderTransition;
 
 

@@ -14,7 +14,7 @@ import com.android.launcher3.Launcher;
  * filter pages, category tabs), hosted by the launcher activity, whose lifecycle it follows.
  */
 public class LauncherAllAppsContainerView extends LauncherTaskbarAllAppsContainerView<Launcher>
-        implements DefaultLifecycleObserver {
+        implements com.android.launcher.ILauncherLifecycleObserver {
 
     public LauncherAllAppsContainerView(Context context) {
         this(context, null);
