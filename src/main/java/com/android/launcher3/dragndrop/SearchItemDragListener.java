@@ -9,11 +9,11 @@ public class SearchItemDragListener extends BaseItemDragListener {
 
     private final Bitmap mIcon;
     private final Intent mIntent;
-    private final String mTitle;
+    private final CharSequence mTitle;
     private final int mUserId;
 
     public SearchItemDragListener(Rect previewRect, int previewBitmapWidth, int previewViewWidth,
-            Bitmap icon, Intent intent, String title, int userId) {
+            Bitmap icon, Intent intent, CharSequence title, int userId) {
         super(previewRect, previewBitmapWidth, previewViewWidth);
         mIcon = icon;
         mIntent = intent;

@@ -137,6 +137,11 @@ public class TaskbarLauncherStateController {
         return hasAnyFlag(FLAG_RESUMED | FLAG_ANIMATING_TO_LAUNCHER);
     }
 
+    /** Applies the flags, animated with the default duration or at once. */
+    public void applyState(boolean animate) {
+        applyState(animate ? -1 : 0);
+    }
+
     /**
      * Applies the flags: icons move to the hotseat while the launcher is on top and back
      * otherwise, and the stash controller learns whether an app is on top.
