@@ -7,6 +7,16 @@ import android.view.View;
 /** The dock row (or column, in landscape) at the bottom of the home screen. */
 public class Hotseat extends OplusCellLayout implements Insettable {
 
+    /** The search box shown under the hotseat's icons; made on first use. */
+    private com.android.launcher.views.OplusLauncherBottomSearchView mBottomSearchView;
+
+    public com.android.launcher.views.OplusLauncherBottomSearchView getBottomSearchView() {
+        if (mBottomSearchView == null) {
+            mBottomSearchView = new com.android.launcher.views.OplusLauncherBottomSearchView(getContext());
+        }
+        return mBottomSearchView;
+    }
+
     public static final int ALPHA_CHANNEL_TASKBAR_ALIGNMENT = 0;
     public static final int ALPHA_CHANNEL_PREVIEW_RENDERER = 1;
     public static final int ALPHA_CHANNEL_TASKBAR_STASH = 2;

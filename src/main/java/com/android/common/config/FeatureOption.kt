@@ -175,6 +175,10 @@ object FeatureOption {
     val FT_EXCEPTION_APPS_NO_APPMONOICON: () -> List<String> = PackagesNoAppMonoIconExceptionInitializer
     @JvmField
     val OPLUS_BOTTOM_SEARCHBOX_ENABLED: () -> Boolean = SupportBottomSearchInitializer
+
+    /** Whether the device supports the search box under the hotseat. */
+    @JvmStatic
+    fun isSupportBottomSearchBox(): Boolean = OPLUS_BOTTOM_SEARCHBOX_ENABLED()
     @JvmField
     val FOBIDDEN_INJECT_EVENT_GAME_MODE: () -> Boolean = ForbidInjectEventInGameMode
     @JvmField
