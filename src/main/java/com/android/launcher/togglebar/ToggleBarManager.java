@@ -783,6 +783,11 @@ public class ToggleBarManager {
         return z;
     }
 
+    /** Whether the toggle bar shows its layout state, or no state at all. */
+    public boolean isInLayoutOrNotShowState() {
+        return isStackEmpty() || getTopState() instanceof ToggleBarLayoutState;
+    }
+
     public boolean isPendingState(String str) {
         return !TextUtils.isEmpty(this.mPendingState) && this.mPendingState.equals(str);
     }
