@@ -25,4 +25,16 @@ public class WindowManagerProxy {
         }
         return display == null ? 0 : display.getRotation();
     }
+
+    /**
+     * Puts the insets of the system bars and the display cutout into {@code outInsets}; returns
+     * the insets.
+     */
+    public android.view.WindowInsets normalizeWindowInsets(Context context,
+            android.view.WindowInsets oldInsets, android.graphics.Rect outInsets) {
+        android.graphics.Insets insets = oldInsets.getInsets(
+                android.view.WindowInsets.Type.systemBars() | android.view.WindowInsets.Type.displayCutout());
+        outInsets.set(insets.left, insets.top, insets.right, insets.bottom);
+        return oldInsets;
+    }
 }
