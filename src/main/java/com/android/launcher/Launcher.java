@@ -319,6 +319,13 @@ public class Launcher extends QuickstepLauncher {
         return launcher instanceof Launcher ? (Launcher) launcher : null;
     }
 
+    /** Drags coming over the launcher's window (the drag service is connected) go to their handler. */
+    public void setDragListener() {
+        if (getDragLayer() != null) {
+            getDragLayer().setOnDragListener((v, event) -> getDragEventHandler().handleDragEvent(event));
+        }
+    }
+
     /** The pages' backgrounds follow the new layout (one or two panels): every page redraws it. */
     public void updateCellLayoutBgRender() {
         if (getWorkspace() == null) {
