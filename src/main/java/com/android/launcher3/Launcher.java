@@ -1053,6 +1053,25 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     // ----- Items -----
 
+    /** Removes the home screen widget of the id, view and database row; whether there was one. */
+    @Override
+    public boolean removeAppWidgetById(int appWidgetId, String reason) {
+        if (mWorkspace == null) {
+            return false;
+        }
+        View[] found = new View[1];
+        mWorkspace.mapOverItems((info, v) -> {
+            if (info instanceof com.android.launcher3.model.data.LauncherAppWidgetInfo
+                    && ((com.android.launcher3.model.data.LauncherAppWidgetInfo) info).appWidgetId
+                    == appWidgetId) {
+                found[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return found[0] != null && removeItem(found[0], (ItemInfo) found[0].getTag(), true, reason);
+    }
+
     /**
      * Removes the item's view from its parent and, when asked, the item from the database.
      * @return whether the item was removed

@@ -468,7 +468,8 @@ public class BgDataModel {
             return false;
         }
 
-        default boolean removeAppWidgetById(int appWidgetId, LauncherAppWidgetInfo info) {
+        /** Removes the widget of the id, for {@code reason}; whether there was one. */
+        default boolean removeAppWidgetById(int appWidgetId, String reason) {
             return false;
         }
 
