@@ -10,7 +10,8 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.folder.resizeanimaton.ResizeSpringAnimationSet;
 
 /** All the animations of one icon view (press, scale, fade, text alpha, hover). */
-public interface IIconAnimators extends IIconViewPressAnimator {
+public interface IIconAnimators extends IIconViewPressAnimator,
+        com.android.launcher3.icons.touch.ITouchProcessor {
 
     boolean applyViewFadeState(boolean isFadeIn, int animatorDelay, boolean animate,
             ViewAlphaAnimatorCallBacks callBacks);
@@ -42,11 +43,6 @@ public interface IIconAnimators extends IIconViewPressAnimator {
     float getPressAnimationCurrentValue();
 
     ResizeSpringAnimationSet getTransAnimator();
-
-    /** Lets the press animation see the touch; returns whether it consumed it (not by default). */
-    default boolean handleOnTouchEvent(BubbleTextView view, MotionEvent event) {
-        return false;
-    }
 
     void initSpiritAnimParams();
 
