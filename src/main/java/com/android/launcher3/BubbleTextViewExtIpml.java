@@ -174,7 +174,7 @@ public class BubbleTextViewExtIpml implements IBubbleTextViewExt {
             return;
         }
         // Requires init to have run first, since mActivity and mHostView are only set there.
-        OplusDeviceProfile inv = this.mActivity.getDeviceProfile();
+        OplusDeviceProfile inv = (OplusDeviceProfile) this.mActivity.getDeviceProfile();
         int display = this.mHostView.mDisplay;
         if (display == 0 || display == DISPLAY_SUPPER_POWER_WORKSPACE || display == DISPLAY_HOT_SEAT) {
             this.mHostView.setTextSize(TypedValue.COMPLEX_UNIT_PX, inv.mIconTextSizeBasePx * textSize);
