@@ -353,11 +353,11 @@ public final class TraceLog {
         for (int i = 0; i < bgDataModel.folders.size(); i++) {
             result.append("\t" + bgDataModel.folders.valueAt(i).toString() + "\n");
 
-            result.append("\t\t" + DIVIDE_STRING + "Folder " + bgDataModel.folders.valueAt(i).title + "(" + bgDataModel.folders.valueAt(i).id_2 +") start" + DIVIDE_STRING + "\n");
+            result.append("\t\t" + DIVIDE_STRING + "Folder " + bgDataModel.folders.valueAt(i).title + "(" + bgDataModel.folders.valueAt(i).id +") start" + DIVIDE_STRING + "\n");
             for (ItemInfo info : bgDataModel.folders.valueAt(i).contents) {
                 result.append("\t\t" + info.dumpProperties() + "\n");
             }
-            result.append("\t\t" + DIVIDE_STRING + "Folder " + bgDataModel.folders.valueAt(i).title + "(" + bgDataModel.folders.valueAt(i).id_2 +") end" + DIVIDE_STRING + "\n");
+            result.append("\t\t" + DIVIDE_STRING + "Folder " + bgDataModel.folders.valueAt(i).title + "(" + bgDataModel.folders.valueAt(i).id +") end" + DIVIDE_STRING + "\n");
         }
 
         result.append(DIVIDE_STRING + "The layout of WorkspaceScreen Memory end" + DIVIDE_STRING + "\n\n\n");
@@ -479,7 +479,7 @@ public final class TraceLog {
                 ArrayList<View> views = folderObj.getIconsInReadingOrder();
                 String folderId;
                 if(folderObj.getInfo() != null){
-                    folderId = String.valueOf(folderObj.getInfo().id_2);
+                    folderId = String.valueOf(folderObj.getInfo().id);
                 }else{
                     folderId = "null";
                 }
@@ -487,9 +487,9 @@ public final class TraceLog {
                 for (View view : views) {
                     result.append(getViewOfCellLayoutString(view));
                 }
-                // The end marker reads getInfo().id_2 directly, without the null fallback used for
+                // The end marker reads getInfo().id directly, without the null fallback used for
                 // the start marker.
-                result.append(DIVIDE_STRING + "The views of Folder(" + folderObj.getInfo().id_2  + ") end" + DIVIDE_STRING +"\n");
+                result.append(DIVIDE_STRING + "The views of Folder(" + folderObj.getInfo().id  + ") end" + DIVIDE_STRING +"\n");
             }
         }
         // print the stack info if this view holds a stack
@@ -499,7 +499,7 @@ public final class TraceLog {
                 List<View> views = StackCacheManager.getAllValidItemViews(stackObj.getEditView());
                 String stackId;
                 if (stackObj.getInfo() != null) {
-                    stackId = String.valueOf(stackObj.getInfo().id_2);
+                    stackId = String.valueOf(stackObj.getInfo().id);
                 }else{
                     stackId = "null";
                 }
@@ -509,7 +509,7 @@ public final class TraceLog {
                 }
                 // As with folders, the end marker dereferences getInfo() without the null check
                 // used above.
-                result.append(DIVIDE_STRING + "The views of Stack(" + stackObj.getInfo().id_2  + ") end" + DIVIDE_STRING +"\n");
+                result.append(DIVIDE_STRING + "The views of Stack(" + stackObj.getInfo().id  + ") end" + DIVIDE_STRING +"\n");
             }
         }
 

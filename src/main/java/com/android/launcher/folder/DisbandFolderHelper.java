@@ -80,7 +80,7 @@ public class DisbandFolderHelper {
     private static void moveGroupContentToDesktop(IGroupInfo groupInfo, String reason, Launcher launcher) {
         String mode = String.valueOf(LauncherModeManager.getInstance().getCurLauncherMode());
         ItemInfo itemInfo = (ItemInfo) groupInfo;
-        DbTracker.i(TAG, DbTracker.getDbUpdateReason("removeGroupContent update " + mode + " item:groupId-" + itemInfo.id_2 + " container", reason));
+        DbTracker.i(TAG, DbTracker.getDbUpdateReason("removeGroupContent update " + mode + " item:groupId-" + itemInfo.id + " container", reason));
         ContentValues values = new ContentValues(1);
         // -100 is written as the desktop container for every row whose container is this group's
         // id.
@@ -90,7 +90,7 @@ public class DisbandFolderHelper {
             cr = launcher.getContentResolver();
         }
         if (cr != null) {
-            cr.update(LauncherSettings.Favorites.CONTENT_URI, values, LauncherSettings.Favorites.CONTAINER + "=" + itemInfo.id_2, null);
+            cr.update(LauncherSettings.Favorites.CONTENT_URI, values, LauncherSettings.Favorites.CONTAINER + "=" + itemInfo.id, null);
         }
     }
 

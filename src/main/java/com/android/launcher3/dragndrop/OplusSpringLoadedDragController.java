@@ -236,7 +236,7 @@ public class OplusSpringLoadedDragController extends SpringLoadedDragController 
         }
         // This reads dragCardInfo before the null check below, so callers must pass a non-null
         // value whenever id_2 is -1.
-        if (dragInfo.id_2 == -1 && dragCardInfo.getHostId() != 0) {
+        if (dragInfo.id == -1 && dragCardInfo.getHostId() != 0) {
             LogUtils.i("Drag", TAG, "The quick card cannot be dragged to the Assistant, return");
             return false;
         }

@@ -472,7 +472,7 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
         String action = "onDrop";
         String target =
                 " to Folder{title=" + mHostView.mInfo.title + ", id="
-                        + mHostView.mInfo.id_2 + "}, source="
+                        + mHostView.mInfo.id + "}, source="
                         + d.dragSource;
         TraceLog.traceAction(action, d.dragInfo, target);
     }
@@ -622,11 +622,11 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
             // The preview spring and the toggle-bar builder use the same stiffness and damping
             // ratio, so both fade with the same feel.
             SpringForce pagePreviewConfig = new SpringForce(toViewAlpha);
-            pagePreviewConfig.b(299.6188f);
-            pagePreviewConfig.a(0.8636f);
+            pagePreviewConfig.setStiffness(299.6188f);
+            pagePreviewConfig.setDampingRatio(0.8636f);
 
             SpringAnimation pageEyeAnim = new SpringAnimation(pagePreviewRoot, ALPHA_VISIBLITY);
-            pageEyeAnim.x = pagePreviewConfig;
+            pageEyeAnim.setSpring(pagePreviewConfig);
 
             if (mHostView.getLauncher().isInState(LauncherState.TOGGLE_BAR)) {
                 if (AnimationConstant.isAnimatorRunning(mToggleBarAnim)) {
@@ -660,14 +660,14 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
                 // Only a running page-preview spring is cancelled before being replaced, so two
                 // springs never drive the preview alpha at once; the end listener below clears the
                 // field so a finished spring is not cancelled later.
-                if (mPagePreviewAnimation != null && mPagePreviewAnimation.f) {
-                    mPagePreviewAnimation.c();
+                if (mPagePreviewAnimation != null && mPagePreviewAnimation.isRunning()) {
+                    mPagePreviewAnimation.cancel();
                 }
                 mPagePreviewAnimation = pageEyeAnim;
-                pageEyeAnim.a((animation, canceled, value, velocity) -> {
+                pageEyeAnim.addEndListener((animation, canceled, value, velocity) -> {
                     mPagePreviewAnimation = null;
                 });
-                pageEyeAnim.l();
+                pageEyeAnim.start();
                 // In PAGE_PREVIEW only the preview animates; the toggle bar jumps straight to its
                 // target alpha.
                 PropertySetter.NO_ANIM_PROPERTY_SETTER.setViewAlpha(toggleBarRootView, toViewAlpha, null);
@@ -692,8 +692,8 @@ public class FolderExtImplV2 implements IFolderExt, IExtCreator<IFolderExt> {
                 mToggleBarAnim.cancel();
             }
         }
-        if (mPagePreviewAnimation != null && mPagePreviewAnimation.f) {
-            mPagePreviewAnimation.c();
+        if (mPagePreviewAnimation != null && mPagePreviewAnimation.isRunning()) {
+            mPagePreviewAnimation.cancel();
         }
 
         if (!mHostView.getLauncher().isInState(LauncherState.TOGGLE_BAR)

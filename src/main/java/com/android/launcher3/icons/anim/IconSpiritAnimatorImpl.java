@@ -382,9 +382,9 @@ public class IconSpiritAnimatorImpl extends FocusHoverAnimManager {
                     }
                 };
         mSpringX = new SpringAnimation(xValueHolder, FLOAT_0);
-        mSpringX.x.a(1f);
-        mSpringX.x.b(500f);
-        mSpringX.j(0f);
+        mSpringX.getSpring().setDampingRatio(1f);
+        mSpringX.getSpring().setStiffness(500f);
+        mSpringX.setStartValue(0f);
 
         FloatValueHolder yValueHolder =
                 new FloatValueHolder(FLOAT_0) {
@@ -408,9 +408,9 @@ public class IconSpiritAnimatorImpl extends FocusHoverAnimManager {
                     }
                 };
         mSpringY = new SpringAnimation(yValueHolder, FLOAT_0);
-        mSpringY.x.a(1f);
-        mSpringY.x.b(500f);
-        mSpringY.j(0f);
+        mSpringY.getSpring().setDampingRatio(1f);
+        mSpringY.getSpring().setStiffness(500f);
+        mSpringY.setStartValue(0f);
     }
 
     /**
@@ -638,11 +638,11 @@ public class IconSpiritAnimatorImpl extends FocusHoverAnimManager {
 
         resetResizeHoverFrame();
 
-        if (mSpringX != null && mSpringX.f) {
-            mSpringX.n(0.0F);
+        if (mSpringX != null && mSpringX.isRunning()) {
+            mSpringX.animateToFinalPosition(0.0F);
         }
-        if (mSpringY != null && mSpringY.f) {
-            mSpringY.n(0.0F);
+        if (mSpringY != null && mSpringY.isRunning()) {
+            mSpringY.animateToFinalPosition(0.0F);
         }
     }
 
@@ -735,10 +735,10 @@ public class IconSpiritAnimatorImpl extends FocusHoverAnimManager {
     @Override
     public void setTranslationTo(float x) {
         if (mSpringX != null) {
-            mSpringX.n(x);
+            mSpringX.animateToFinalPosition(x);
         }
         if (mSpringY != null) {
-            mSpringY.n(x);
+            mSpringY.animateToFinalPosition(x);
         }
     }
 
@@ -1001,10 +1001,10 @@ public class IconSpiritAnimatorImpl extends FocusHoverAnimManager {
         // The springs may not exist yet, since they are only created in initSpiritTransAnimParams.
         // Until then the translation is computed but not applied.
         if (mSpringX != null) {
-             mSpringX.n(xTrans);
+             mSpringX.animateToFinalPosition(xTrans);
         }
         if (mSpringY != null) {
-            mSpringY.n(yTrans);
+            mSpringY.animateToFinalPosition(yTrans);
         }
     }
 
