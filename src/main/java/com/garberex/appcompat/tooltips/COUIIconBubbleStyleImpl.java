@@ -79,6 +79,7 @@ public class COUIIconBubbleStyleImpl implements COUIIBubbleStyle {
     public static class Builder {
         public int iconRes;
         public String titleText;
+        public String contentText;
         public String dismissText;
     }
 
