@@ -423,7 +423,7 @@ public class ToggleBarManager {
             iSpringAnimHolder.setSpringAnim(generateSpringAnim);
             generateSpringAnim.q();
         } else {
-            generateSpringAnim.x.d(getForceResponseValue(f));
+            generateSpringAnim.A.d(getForceResponseValue(f));
             generateSpringAnim.l(f);
         }
         generateSpringAnim.a(new COUIDynamicAnimation.OnAnimationEndListener() {
