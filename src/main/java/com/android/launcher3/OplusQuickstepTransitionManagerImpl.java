@@ -663,8 +663,8 @@ public class OplusQuickstepTransitionManagerImpl extends QuickstepTransitionMana
                 int lastPreLoadViewHashCode = -1;
                 // The preloaded view's hash is used only when v is that preloaded view; -1
                 // otherwise.
-                if (v != null && v.equals(lastPreLoadView.d())) {
-                    lastPreLoadViewHashCode = lastPreLoadView.c();
+                if (v != null && v.equals(lastPreLoadView.getSecond())) {
+                    lastPreLoadViewHashCode = lastPreLoadView.getFirst();
                 }
                 final int screenWidth = mLauncher.getDeviceProfile().config().getWidthPx();
                 final int screenHeight = mLauncher.getDeviceProfile().config().getHeightPx();

@@ -141,7 +141,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
         // Splitting happens only when the store reports that the predictions changed, refilling is
         // needed and the device does not predict on its own. Otherwise both output lists stay
         // empty, and the caller goes straight to updatePredictedData.
-        if (recommendedApps != null && needUpdateSuggestedData && ((Boolean) this.mAllAppsStore.isPredictedAppsUpdate(recommendedApps, isAppSortRuleNeedChange(), this.mShowCategory).c()).booleanValue() && AllAppsUtils.isNeedRefillPredictionsApps(null, (ActivityContext) this.mActivityContext, getApps(), true) && !AllAppsUtils.isRlmSupportPredict(this.mActivityContext)) {
+        if (recommendedApps != null && needUpdateSuggestedData && ((Boolean) this.mAllAppsStore.isPredictedAppsUpdate(recommendedApps, isAppSortRuleNeedChange(), this.mShowCategory).getFirst()).booleanValue() && AllAppsUtils.isNeedRefillPredictionsApps(null, (ActivityContext) this.mActivityContext, getApps(), true) && !AllAppsUtils.isRlmSupportPredict(this.mActivityContext)) {
             for (AppInfo appInfo : recommendedApps) {
                 if (TextUtils.isEmpty(appInfo.title) || appInfo.bitmap == null) {
                     noTitleOrIcon.add(appInfo);

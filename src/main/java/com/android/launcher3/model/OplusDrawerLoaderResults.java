@@ -111,10 +111,10 @@ public class OplusDrawerLoaderResults extends OplusBaseLoaderResults {
         CategoryMoveHelper.loadCategoryMapFromDatabase(mApp.getContext(), false);
         // The triple carries page state (non-zero means inside all apps), the current tab and the
         // locale.
-        boolean isInAllAppsPage = triple.d() != 0;
-        int currentTab = triple.e();
+        boolean isInAllAppsPage = triple.getFirst() != 0;
+        int currentTab = triple.getSecond();
         // A full bind needs no pre-sorted head, so 0 is returned before any sorting or icon work.
-        if ((Boolean) AllAppsLoaderHelper.isNeedFullBindAllApps(context, launcher, apps, triple).d()) {
+        if ((Boolean) AllAppsLoaderHelper.isNeedFullBindAllApps(context, launcher, apps, triple).getFirst()) {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "beforeBindAllApps full bind allApps, isInAllAppsPage:" + isInAllAppsPage + ", currentTab:" + currentTab);
             }
