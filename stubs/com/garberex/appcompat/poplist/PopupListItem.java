@@ -59,6 +59,11 @@ public class PopupListItem {
         return id;
     }
 
+    /** The entry's title. */
+    public String b() {
+        return k;
+    }
+
     /** Whether the entry shows as checked (selected). */
     public boolean getN() {
         return checked;

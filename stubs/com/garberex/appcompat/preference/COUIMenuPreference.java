@@ -4,9 +4,12 @@ package com.garberex.appcompat.preference;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
 
+import com.garberex.appcompat.poplist.COUIClickSelectMenu;
 import com.garberex.appcompat.poplist.PopupListItem;
 
 import java.util.ArrayList;
@@ -34,6 +37,35 @@ public class COUIMenuPreference extends ListPreference {
     private CharSequence mAssignment;
     private Object mDefaultValue;
     private final List<PopupListItem> mPopupItems = new ArrayList<>();
+    /** The menu shown for picking, null until the row is first clicked. */
+    public COUIClickSelectMenu i;
+    private View mRowView;
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        mRowView = holder.itemView;
+    }
+
+    /** Shows the menu rows below the row; the value of a picked row becomes the value. */
+    @Override
+    protected void onClick() {
+        if (i == null) {
+            i = new COUIClickSelectMenu(getContext());
+            i.a.setOnItemClickListener((parent, view, position, id) -> {
+                CharSequence[] values = getEntryValues();
+                if (values != null && position < values.length) {
+                    String value = values[position].toString();
+                    if (callChangeListener(value)) {
+                        setValue(value);
+                    }
+                }
+                i.a.dismiss();
+            });
+        }
+        i.a.setItemList(mPopupItems);
+        i.a.show(mRowView);
+    }
 
     public CharSequence getAssignment() {
         return mAssignment;

@@ -835,7 +835,7 @@ public class OplusFavoritesProvider extends ContentProvider {
                 Bundle bundleSlideDownList = new Bundle();
                 List<PopupListItem> slideDownItemList = new ArrayList<>();
                 slideDownItemList = LauncherSettingsFragment.Companion.getSlideDownItemList(getContext());
-                HashMap<Integer, Integer> slideTypeList = new HashMap<>();
+                HashMap<String, Integer> slideTypeList = new HashMap<>();
                 if (!slideDownItemList.isEmpty()) {
                     for (int index = 0; index < slideDownItemList.size(); index++) {
                         slideTypeList.put(slideDownItemList.get(index).b(),

@@ -342,13 +342,13 @@ public class OplusWidgetsFullSheet extends BaseWidgetSheet implements Insettable
                     }
                 });
             }
-            if (mLottieAnimationView != null && !mLottieAnimationView.y.i()) {
+            if (mLottieAnimationView != null && !mLottieAnimationView.isAnimating()) {
                 mLottieAnimationView.playAnimation();
             }
         } else {
             if (mWidgetsEmptyContainer != null)
                 mWidgetsEmptyContainer.setVisibility(View.GONE);
-            if (mLottieAnimationView != null && mLottieAnimationView.y.i()) {
+            if (mLottieAnimationView != null && mLottieAnimationView.isAnimating()) {
                 mLottieAnimationView.cancelAnimation();
                 mLottieAnimationView.clearAnimation();
             }
