@@ -13,4 +13,24 @@ public class s0_2 {
         sb.append(b);
         sb.append(c);
     }
+
+    /**
+     * A builder holding prefix, value, suffix.
+     */
+    public static StringBuilder a(long value, String prefix, String suffix) {
+        StringBuilder sb = new StringBuilder(prefix);
+        sb.append(value);
+        sb.append(suffix);
+        return sb;
+    }
+
+    /**
+     * Appends value, a, number and b to the builder.
+     */
+    public static void c(StringBuilder sb, boolean value, String a, float number, String b) {
+        sb.append(value);
+        sb.append(a);
+        sb.append(number);
+        sb.append(b);
+    }
 }
