@@ -44,6 +44,11 @@ public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
         mOverlayState = state;
     }
 
+    /** Same as {@link #updateOverlayState} (5 while the launcher goes to the overview). */
+    public void f(int state) {
+        updateOverlayState(state);
+    }
+
     public int getOverlayState() {
         return mOverlayState;
     }

@@ -114,7 +114,8 @@ public class PopupListItem {
         private String mSummary;
         private boolean mCheckable;
         private boolean mDivider;
-        private List<PopupListItem> mSubMenu = new ArrayList<>();
+        /** Sub menu. */
+        public List<PopupListItem> n = new ArrayList<>();
 
         public PopupListItem a() {
             PopupListItem item = new PopupListItem(l, b, i, h);
@@ -126,7 +127,7 @@ public class PopupListItem {
             item.summary = mSummary;
             item.checkable = mCheckable;
             item.o = mDivider;
-            item.subMenu = mSubMenu;
+            item.subMenu = n;
             return item;
         }
 
@@ -147,7 +148,7 @@ public class PopupListItem {
             mSummary = null;
             mCheckable = false;
             mDivider = false;
-            mSubMenu = new ArrayList<>();
+            n = new ArrayList<>();
             return this;
         }
 
@@ -189,7 +190,7 @@ public class PopupListItem {
 
         /** Sets the sub menu. */
         public Builder i(List<PopupListItem> subMenu) {
-            mSubMenu = subMenu;
+            n = subMenu;
             return this;
         }
 

@@ -516,7 +516,7 @@ public class LockSettingFragment extends BaseSettingsFragment implements LockSet
             if (noticePreference != null) {
                 // This clears a reference held by the notice preference's preference manager when
                 // the fragment is destroyed.
-                noticePreference.getPreferenceManager().j = null;
+                noticePreference.getPreferenceManager().setOnNavigateToScreenListener(null);
             }
         }
         if (mRecentStyleLayout != null) {
