@@ -439,7 +439,7 @@ public class ToggleBarManager {
                 }
                 // The listener removes itself, so repeated retargets do not pile up end callbacks
                 // on the shared spring.
-                cOUIDynamicAnimation.f(this);
+                cOUIDynamicAnimation.removeEndListener(this);
             }
         });
     }
