@@ -20,4 +20,11 @@ public class p_2 {
         sb.append(value);
         LogUtils.d(tag, sb.toString());
     }
+
+    /**
+     * Debug log of a message followed by the value.
+     */
+    public static void c(String msg, Object value, String tag) {
+        LogUtils.d(tag, msg + value);
+    }
 }

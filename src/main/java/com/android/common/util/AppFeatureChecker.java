@@ -27,7 +27,7 @@ public final class AppFeatureChecker {
     }
 
     /** Appends the offsets and the next label to a log line being built. */
-    public static StringBuilder d(int[] offsets, StringBuilder builder, String text) {
+    public static StringBuilder d(float[] offsets, StringBuilder builder, String text) {
         return builder.append(Arrays.toString(offsets)).append(text);
     }
 }
