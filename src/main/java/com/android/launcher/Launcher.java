@@ -194,17 +194,6 @@ public class Launcher extends QuickstepLauncher {
     public boolean isAssistScreenShownWhenResume;
     /** While set, an unlock shows the home screen at once instead of animating it in. */
     public boolean mIsIgnoreUnLockScreenAnimation;
-    /** Set when the launcher is made again for a UI mode change while unlocked: no unlock animation. */
-    private boolean mIsShowScreenWithoutUnLockAnim;
-
-    public void setIsShowScreenWithoutUnLockAnim(boolean show) {
-        mIsShowScreenWithoutUnLockAnim = show;
-    }
-
-    public boolean isShowScreenWithoutUnLockAnim() {
-        return mIsShowScreenWithoutUnLockAnim;
-    }
-
     /** Whether app transitions animate the home screen's content too (not with low animation). */
     public boolean isAppTransitionWithContentAnim() {
         return !com.android.common.util.LauncherAnimConfig.isAdaptiveLowAnimation();
@@ -402,17 +391,6 @@ public class Launcher extends QuickstepLauncher {
             com.android.launcher.folder.download.model.MarketRecommendModel marketRecommendModel) {
         com.android.launcher.folder.download.FolderRecommendUtils.updateFolderFromStore(folders,
                 marketRecommendModel);
-    }
-
-    /** The swipe-to-recents controller among the drag layer's touch controllers, if any. */
-    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
-        for (com.android.launcher3.util.TouchController controller
-                : getDragLayer().getActiveControllers()) {
-            if (controller instanceof com.android.quickstep.touch.SwipeToRecentTouchController) {
-                return (com.android.quickstep.touch.SwipeToRecentTouchController) controller;
-            }
-        }
-        return null;
     }
 
     /** A key went down while overview showed: on tablets the recents view takes its key events. */
