@@ -423,7 +423,7 @@ public class ToggleBarManager {
             iSpringAnimHolder.setSpringAnim(generateSpringAnim);
             generateSpringAnim.q();
         } else {
-            generateSpringAnim.x.d(getForceResponseValue(f));
+            generateSpringAnim.A.d(getForceResponseValue(f));
             generateSpringAnim.l(f);
         }
         generateSpringAnim.a(new COUIDynamicAnimation.OnAnimationEndListener() {
@@ -439,7 +439,7 @@ public class ToggleBarManager {
                 }
                 // The listener removes itself, so repeated retargets do not pile up end callbacks
                 // on the shared spring.
-                cOUIDynamicAnimation.f(this);
+                cOUIDynamicAnimation.removeEndListener(this);
             }
         });
     }
@@ -781,6 +781,11 @@ public class ToggleBarManager {
             z = true;
         }
         return z;
+    }
+
+    /** Whether the toggle bar shows its layout state, or no state at all. */
+    public boolean isInLayoutOrNotShowState() {
+        return isStackEmpty() || getTopState() instanceof ToggleBarLayoutState;
     }
 
     public boolean isPendingState(String str) {
