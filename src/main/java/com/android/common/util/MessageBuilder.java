@@ -5,8 +5,8 @@ public final class MessageBuilder {
     private MessageBuilder() {
     }
 
-    public static String build(String s1, Object value, String s2) {
-        return s1 + value + s2;
+    public static StringBuilder build(String s1, Object value, String s2) {
+        return new StringBuilder(s1).append(value).append(s2);
     }
 
     public static StringBuilder buildMessage(String s1, String s2, Object v1, Object v2, String s3) {
