@@ -51,6 +51,12 @@ public final class Utilities {
                 .setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
+    /** The selection "column IN (v1, v2, ...)" of the int values (numbers only, nothing quoted). */
+    public static String createDbSelectionQuery(String columnName,
+            com.android.launcher3.util.IntArray values) {
+        return columnName + " IN (" + values.toConcatString() + ")";
+    }
+
     /** Whether the system has finished booting. */
     public static boolean isBootCompleted() {
         return "1".equals(android.os.SystemProperties.get("sys.boot_completed", "1"));
