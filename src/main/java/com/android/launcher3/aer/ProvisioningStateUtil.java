@@ -8,7 +8,7 @@ import android.os.UserHandle;
 import android.provider.Settings;
 
 import com.android.common.config.ConfigLogUtils;
-import com.android.common.debug.ExceptionLogUtils;
+import com.android.common.util.ExceptionLogUtils;
 import com.android.launcher.mode.LauncherMode;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.pm.UserCache;
