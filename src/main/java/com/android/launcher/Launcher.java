@@ -77,6 +77,18 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** The same, asked from the loader's thread: the views update on the main thread. */
+    public void tryAndUpdatePredictedAppsInWorkThread() {
+        com.android.launcher3.util.Executors.MAIN_EXECUTOR.execute(this::tryAndUpdatePredictedApps);
+    }
+
+    /** The delay of the setup wizard's home animation; -1 (none) once it will not run. */
+    private int mWsnAnimDelay = -1;
+
+    public void setWsnAnimDelay(int delay) {
+        mWsnAnimDelay = delay;
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.IRemoteAnimationRunner;
 import android.window.IOnBackInvokedCallback;
 import android.window.IRemoteTransitionInputCallback;
@@ -188,6 +189,18 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
             } catch (RemoteException e) {
                 Log.w(TAG, "onRecentTasksChanged failed", e);
             }
+        }
+    }
+
+    /** Hands a touch on the status bar to the system UI (it pulls its panel down). */
+    public void onStatusBarMotionEvent(MotionEvent event) {
+        if (mSystemUiProxy == null) {
+            return;
+        }
+        try {
+            mSystemUiProxy.onStatusBarTouchEvent(event);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "onStatusBarMotionEvent failed", e);
         }
     }
 

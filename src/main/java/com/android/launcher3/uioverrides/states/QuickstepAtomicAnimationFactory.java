@@ -26,11 +26,6 @@ public class QuickstepAtomicAnimationFactory
         mActivity = activity;
     }
 
-    @Override
-    public QuickstepLauncher getActivity() {
-        return mActivity;
-    }
-
     public Animator createStateElementAnimation(int index, float... values) {
         return super.createStateElementAnimation(index, values);
     }
