@@ -164,6 +164,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     var mIsDrawPicForDrag = false
     private var mIsInDragMode = false
     private var mIsCurrentInAnim = false
+    fun isCurrentInAnim(): Boolean = mIsCurrentInAnim
     private var mCurrentVibrateJob: Job? = null
     private var mIsInSplitMinimizeMode = false
     fun isInSplitMinimizeMode(): Boolean = mIsInSplitMinimizeMode
@@ -2919,6 +2920,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
+    @JvmOverloads
     fun hideIndicator(isNotify: Boolean = false) {
         LogUtils.d(TAG, "updateIndicator: hide")
         if (isNotify) {
@@ -2982,6 +2984,7 @@ open class GroupCardView : LauncherCardView, IGroupCardCallback,
     }
 
 
+    @JvmOverloads
     fun showIndicator(isNotify: Boolean = false) {
         // A delayed indicator task is posted on every call, even when the split minimize check
         // below returns early.
