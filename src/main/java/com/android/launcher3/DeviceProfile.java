@@ -37,6 +37,7 @@ import com.android.launcher3.icons.OplusDotRenderer;
 import com.android.launcher3.util.DisplayController;
 import com.oplus.basecommon.log.LogUtils;
 import com.oplus.basecommon.util.WindowBounds;
+import com.oplus.ext.core.ExtLoader;
 
 import java.io.PrintWriter;
 import java.lang.ref.WeakReference;
@@ -870,9 +871,9 @@ public class DeviceProfile {
             LogUtils.i(TAG,",mUseTwoPanels="+ mUseTwoPanels
                     + ",isMultiWindowMode=" + mIsMultiWindowMode
                     + ",mTransposeLayoutWithOrientation="+mTransposeLayoutWithOrientation);
-            return new DeviceProfile(mContext, mInv, mInfo, mWindowBounds, mIsMultiWindowMode,
-                    mTransposeLayoutWithOrientation, mUseTwoPanels, mIsGestureMode,
-                    mIsTransientTaskbar);
+            return new OplusDeviceProfile(mContext, mInv, mInfo, mWindowBounds,
+                    !mTransposeLayoutWithOrientation, mIsMultiWindowMode, mUseTwoPanels,
+                    ExtLoader.type(IDeviceProfileExt.class).create().isTaskbarPresent(mContext));
         }
     }
 
