@@ -26,6 +26,10 @@ public class QuickstepAtomicAnimationFactory
         mActivity = activity;
     }
 
+    public QuickstepLauncher getActivity() {
+        return mActivity;
+    }
+
     public Animator createStateElementAnimation(int index, float... values) {
         return super.createStateElementAnimation(index, values);
     }
