@@ -59,6 +59,11 @@ public class PopupListItem {
         return id;
     }
 
+    /** The entry's title. */
+    public String b() {
+        return k;
+    }
+
     /** Whether the entry shows as checked (selected). */
     public boolean getN() {
         return checked;
@@ -109,7 +114,8 @@ public class PopupListItem {
         private String mSummary;
         private boolean mCheckable;
         private boolean mDivider;
-        private List<PopupListItem> mSubMenu = new ArrayList<>();
+        /** Sub menu. */
+        public List<PopupListItem> n = new ArrayList<>();
 
         public PopupListItem a() {
             PopupListItem item = new PopupListItem(l, b, i, h);
@@ -121,7 +127,7 @@ public class PopupListItem {
             item.summary = mSummary;
             item.checkable = mCheckable;
             item.o = mDivider;
-            item.subMenu = mSubMenu;
+            item.subMenu = n;
             return item;
         }
 
@@ -142,7 +148,7 @@ public class PopupListItem {
             mSummary = null;
             mCheckable = false;
             mDivider = false;
-            mSubMenu = new ArrayList<>();
+            n = new ArrayList<>();
             return this;
         }
 
@@ -184,7 +190,7 @@ public class PopupListItem {
 
         /** Sets the sub menu. */
         public Builder i(List<PopupListItem> subMenu) {
-            mSubMenu = subMenu;
+            n = subMenu;
             return this;
         }
 

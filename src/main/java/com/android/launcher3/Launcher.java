@@ -148,6 +148,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         super.onCreate(savedInstanceState);
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
+        mIconCache = LauncherAppState.getInstance(this).getIconCache();
         setupViews();
         // The views take the look of the first state (the home screen).
         mStateManager.reapplyState();
@@ -349,6 +350,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     /** The model, as kept once the launcher is created. */
     public OplusLauncherModel mModel;
+    public com.android.launcher3.icons.IconCache mIconCache;
 
     /** The model of the launcher data (the process-wide one). */
     public OplusLauncherModel getModel() {
@@ -560,6 +562,33 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     /** Forgets the card launch recorded for the package, so returning to it does not go back to the card. */
     public void clearCardStateByPackageName(String packageName) {
         getStartCardActivityHelper().clearLastStartByPackageName(packageName);
+    }
+
+    /** Makes the view of the widget and adds it where its item says; returns the view. */
+    public View bindAppWidget(com.android.launcher3.model.data.LauncherAppWidgetInfo info) {
+        View view = inflateAppWidget(info);
+        if (view != null) {
+            mWorkspace.addInScreen(view, info);
+        }
+        return view;
+    }
+
+    /** Closes the open folder before a density or orientation change. */
+    public void closeOpenFolderForDpiChange(boolean animate) {
+        com.android.launcher3.folder.Folder folder =
+                com.android.launcher3.folder.Folder.getOpen(this);
+        if (folder != null) {
+            folder.close(animate);
+        }
+    }
+
+    /** Closes the open stack editor, if any. */
+    public void closeOpenStack(boolean animate) {
+        com.android.launcher3.stack.view.Stack stack =
+                com.android.launcher3.stack.view.Stack.getOpen(this);
+        if (stack != null) {
+            stack.close(animate);
+        }
     }
 
     public StartCardActivityHelper getStartCardActivityHelper() {
@@ -1050,6 +1079,25 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     // ----- Items -----
+
+    /** Removes the home screen widget of the id, view and database row; whether there was one. */
+    @Override
+    public boolean removeAppWidgetById(int appWidgetId, String reason) {
+        if (mWorkspace == null) {
+            return false;
+        }
+        View[] found = new View[1];
+        mWorkspace.mapOverItems((info, v) -> {
+            if (info instanceof com.android.launcher3.model.data.LauncherAppWidgetInfo
+                    && ((com.android.launcher3.model.data.LauncherAppWidgetInfo) info).appWidgetId
+                    == appWidgetId) {
+                found[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return found[0] != null && removeItem(found[0], (ItemInfo) found[0].getTag(), true, reason);
+    }
 
     /**
      * Removes the item's view from its parent and, when asked, the item from the database.

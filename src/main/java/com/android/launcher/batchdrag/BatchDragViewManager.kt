@@ -104,9 +104,9 @@ open class BatchDragViewManager(
     fun isFolderContentSelected(child: View?): Boolean =
         mSelectedViewList.any { it.getOriginalView() === child }
 
-    /** Selects [view], or unselects it when [select] is false. */
-    fun selectView(view: ISelectable<View>?, select: Boolean) {
-        view ?: return
+    /** Selects [view], or unselects it when [select] is false; returns whether it is selected now. */
+    fun selectView(view: ISelectable<View>?, select: Boolean): Boolean {
+        view ?: return false
         if (select) {
             if (!mSelectedViewList.contains(view) && mSelectedViewList.size < getMaxSelectCount()) {
                 mSelectedViewList.add(view)
@@ -116,9 +116,10 @@ open class BatchDragViewManager(
             view.setSelected(false)
         }
         updatePagePreviewButtonView(true, view)
+        return mSelectedViewList.contains(view)
     }
 
-    fun selectView(view: ISelectable<View>?) = selectView(view, !mSelectedViewList.contains(view))
+    fun selectView(view: ISelectable<View>?): Boolean = selectView(view, !mSelectedViewList.contains(view))
 
     /** Selects [view] unless it already is; [select] false unselects it. */
     fun selectViewIfNecessary(view: ISelectable<View>?, select: Boolean) {
@@ -159,6 +160,38 @@ open class BatchDragViewManager(
         mLauncher.modelWriter.moveItemsInDatabase(ArrayList<ItemInfo>(items), target.info.id, 0)
         mLauncher.removeItem(source, sourceInfo, true, "mergeFolder")
         checkCompactLayout(target.parent?.parent as? CellLayout, null)
+    }
+
+    /**
+     * Puts the selected apps of the workspace pages into a new folder, made in the cell of the
+     * first of them and named as a folder made by dropping one on another; the selection is
+     * cleared. Selected apps that are not on a page (in a folder) stay where they are.
+     */
+    fun generateFolderIcon() {
+        val views = mSelectedViewList.map { it.getOriginalView() }.filter {
+            it.tag is com.android.launcher3.model.data.WorkspaceItemInfo
+                    && mWorkspace.getParentCellLayoutForView(it) != null
+        }
+        val first = views.firstOrNull() ?: return
+        val firstInfo = first.tag as com.android.launcher3.model.data.WorkspaceItemInfo
+        val layout = mWorkspace.getParentCellLayoutForView(first) ?: return
+        val infos = views.map { it.tag as com.android.launcher3.model.data.WorkspaceItemInfo }
+        val title = if (infos.size > 1 && infos[0].targetPackage != null && infos[1].targetPackage != null) {
+            com.android.common.util.FolderNameHelper.getRecommendFolderName(mLauncher,
+                infos[0].targetPackage, infos[1].targetPackage)
+        } else {
+            ""
+        }
+        views.forEach { mWorkspace.removeWorkspaceItem(it) }
+        val folderIcon = mLauncher.addFolder(layout, firstInfo.container, firstInfo.screenId,
+            firstInfo.cellX, firstInfo.cellY, firstInfo.anotherCellX, firstInfo.anotherCellY,
+            title, true)
+        val folderInfo = folderIcon.folderInfo
+        infos.forEach { info ->
+            folderIcon.addItem(info)
+            mLauncher.modelWriter.addOrMoveItemInDatabase(info, folderInfo.id, 0, info.rank, 0)
+        }
+        clearSelectedViews(true)
     }
 
     /** Fills the cells the moved icons left empty on [targetLayout] and, if given, [sourceLayout]. */
