@@ -26,7 +26,6 @@ public class QuickstepAtomicAnimationFactory
         mActivity = activity;
     }
 
-    @Override
     public QuickstepLauncher getActivity() {
         return mActivity;
     }
