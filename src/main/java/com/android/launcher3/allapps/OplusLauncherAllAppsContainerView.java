@@ -600,7 +600,7 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             // The palette listener is dropped on activity destroy as well as on detach, so a view
             // that never detaches still unregisters.
             if (this.mActivityContext instanceof LifecycleOwner) {
-                ((LifecycleOwner) this.mActivityContext).getLifecycle().a(new DefaultLifecycleObserver() {
+                ((LifecycleOwner) this.mActivityContext).getLifecycle().addObserver(new DefaultLifecycleObserver() {
                     @Override
                     public void onDestroy(LifecycleOwner owner) {
                         if (AppFeatureUtils.isTablet() && !AppFeatureUtils.INSTANCE.getDisableDrawerColorFilter()) {
