@@ -23,6 +23,11 @@ public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
         }
     }
 
+    /** The user's storage is readable now: the overlay's client is made if it was not yet. */
+    public void onUserUnlocked() {
+        initialize("onUserUnlocked");
+    }
+
     @Override
     public void hideOverlay(boolean animate) {
         if (mClient != null) {
@@ -42,6 +47,11 @@ public class BrowserLauncherCycleCallbacks implements LauncherOverlayManager {
     /** The state the launcher puts the overlay in (4 while a swipe up takes the launcher away). */
     public void updateOverlayState(int state) {
         mOverlayState = state;
+    }
+
+    /** Same as {@link #updateOverlayState} (5 while the launcher goes to the overview). */
+    public void f(int state) {
+        updateOverlayState(state);
     }
 
     public int getOverlayState() {

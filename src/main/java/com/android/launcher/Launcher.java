@@ -94,6 +94,18 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** The same, asked from the loader's thread: the views update on the main thread. */
+    public void tryAndUpdatePredictedAppsInWorkThread() {
+        com.android.launcher3.util.Executors.MAIN_EXECUTOR.execute(this::tryAndUpdatePredictedApps);
+    }
+
+    /** The delay of the setup wizard's home animation; -1 (none) once it will not run. */
+    private int mWsnAnimDelay = -1;
+
+    public void setWsnAnimDelay(int delay) {
+        mWsnAnimDelay = delay;
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {
@@ -184,8 +196,34 @@ public class Launcher extends QuickstepLauncher {
     @Override
     protected void onResume() {
         super.onResume();
+        isAssistScreenShownWhenResume = isAssistScreenShown();
         if (mFastUnlockManager != null) {
             mFastUnlockManager.onLauncherResume();
+        }
+    }
+
+    /** Whether the assistant screen was shown when the launcher last resumed. */
+    public boolean isAssistScreenShownWhenResume;
+    /** While set, an unlock shows the home screen at once instead of animating it in. */
+    public boolean mIsIgnoreUnLockScreenAnimation;
+    /** Whether app transitions animate the home screen's content too (not with low animation). */
+    public boolean isAppTransitionWithContentAnim() {
+        return !com.android.common.util.LauncherAnimConfig.isAdaptiveLowAnimation();
+    }
+
+    /** The swipe-to-recents controller the touch controllers reuse while it fits this launcher. */
+    private com.android.quickstep.touch.SwipeToRecentTouchController mSwipeToRecentTouchController;
+
+    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
+        return mSwipeToRecentTouchController;
+    }
+
+    /** Before the touch controllers are made again: a new swipe-to-recents one unless it still fits. */
+    public void recreateRecentTouController() {
+        if (mSwipeToRecentTouchController == null
+                || !mSwipeToRecentTouchController.canBeReused(this)) {
+            mSwipeToRecentTouchController =
+                    new com.android.quickstep.touch.SwipeToRecentTouchController(this);
         }
     }
 
@@ -299,6 +337,39 @@ public class Launcher extends QuickstepLauncher {
         return launcher instanceof Launcher ? (Launcher) launcher : null;
     }
 
+    /** Drags coming over the launcher's window (the drag service is connected) go to their handler. */
+    public void setDragListener() {
+        if (getDragLayer() != null) {
+            getDragLayer().setOnDragListener((v, event) -> getDragEventHandler().handleDragEvent(event));
+        }
+    }
+
+    /** The pages' backgrounds follow the new layout (one or two panels): every page redraws it. */
+    public void updateCellLayoutBgRender() {
+        if (getWorkspace() == null) {
+            return;
+        }
+        for (int i = 0; i < getWorkspace().getChildCount(); i++) {
+            getWorkspace().getChildAt(i).invalidate();
+        }
+    }
+
+    /** A folder made over the target item: it takes the target's cell of the other orientation. */
+    public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
+            com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
+            int cellY, com.android.launcher3.model.data.ItemInfo targetInfo, String title,
+            boolean userCreate) {
+        return addFolder(layout, container, screenId, cellX, cellY, targetInfo.getAnotherCellX(),
+                targetInfo.getAnotherCellY(), title, userCreate);
+    }
+
+    /** An untitled folder made over the target item. */
+    public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
+            com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
+            int cellY, com.android.launcher3.model.data.ItemInfo targetInfo, boolean userCreate) {
+        return addFolder(layout, container, screenId, cellX, cellY, targetInfo, "", userCreate);
+    }
+
     /**
      * Creates an empty folder titled {@code title} at the given cell (and cell of the other
      * orientation), writes it to the database and adds its icon to {@code layout}'s screen.
@@ -334,17 +405,6 @@ public class Launcher extends QuickstepLauncher {
                 marketRecommendModel);
     }
 
-    /** The swipe-to-recents controller among the drag layer's touch controllers, if any. */
-    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
-        for (com.android.launcher3.util.TouchController controller
-                : getDragLayer().getActiveControllers()) {
-            if (controller instanceof com.android.quickstep.touch.SwipeToRecentTouchController) {
-                return (com.android.quickstep.touch.SwipeToRecentTouchController) controller;
-            }
-        }
-        return null;
-    }
-
     /** A key went down while overview showed: on tablets the recents view takes its key events. */
     public boolean mKeyEventDownInOverviewTablet;
 
@@ -364,6 +424,11 @@ public class Launcher extends QuickstepLauncher {
                 .setMessage(com.android.launcher3.R.string.security_toast_title_new)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /** Readies the launch animation of the view right before the activity of the intent starts. */
+    public void preStartActivity(android.content.Intent intent, android.view.View v) {
+        getAppTransitionManager().preStartActivity(intent, v);
     }
 
     /** Opens the settings screen of the card, as its config names it. */

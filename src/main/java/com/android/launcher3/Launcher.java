@@ -148,6 +148,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         super.onCreate(savedInstanceState);
         mReCreated = savedInstanceState != null;
         initDeviceProfile(LauncherAppState.getIDP(this));
+        mIconCache = LauncherAppState.getInstance(this).getIconCache();
         setupViews();
         // The views take the look of the first state (the home screen).
         mStateManager.reapplyState();
@@ -349,6 +350,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     /** The model, as kept once the launcher is created. */
     public OplusLauncherModel mModel;
+    public com.android.launcher3.icons.IconCache mIconCache;
 
     /** The model of the launcher data (the process-wide one). */
     public OplusLauncherModel getModel() {
@@ -1077,6 +1079,25 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     }
 
     // ----- Items -----
+
+    /** Removes the home screen widget of the id, view and database row; whether there was one. */
+    @Override
+    public boolean removeAppWidgetById(int appWidgetId, String reason) {
+        if (mWorkspace == null) {
+            return false;
+        }
+        View[] found = new View[1];
+        mWorkspace.mapOverItems((info, v) -> {
+            if (info instanceof com.android.launcher3.model.data.LauncherAppWidgetInfo
+                    && ((com.android.launcher3.model.data.LauncherAppWidgetInfo) info).appWidgetId
+                    == appWidgetId) {
+                found[0] = v;
+                return true;
+            }
+            return false;
+        });
+        return found[0] != null && removeItem(found[0], (ItemInfo) found[0].getTag(), true, reason);
+    }
 
     /**
      * Removes the item's view from its parent and, when asked, the item from the database.

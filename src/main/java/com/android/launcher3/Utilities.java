@@ -51,6 +51,12 @@ public final class Utilities {
                 .setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
+    /** The selection "column IN (v1, v2, ...)" of the int values (numbers only, nothing quoted). */
+    public static String createDbSelectionQuery(String columnName,
+            com.android.launcher3.util.IntArray values) {
+        return columnName + " IN (" + values.toConcatString() + ")";
+    }
+
     /** Whether the system has finished booting. */
     public static boolean isBootCompleted() {
         return "1".equals(android.os.SystemProperties.get("sys.boot_completed", "1"));
@@ -426,6 +432,20 @@ public final class Utilities {
                     outObj[0] = d;
                 }
                 return d;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The badge drawn over the item's icon (its work or clone badge), or null when it has none;
+     * {@code obj} is what {@link #getFullDrawable} gave out for the icon.
+     */
+    public static Drawable getBadge(Context context, ItemInfo info, Object obj) {
+        if (info instanceof ItemInfoWithIcon) {
+            com.android.launcher3.icons.BitmapInfo badge = ((ItemInfoWithIcon) info).bitmap.badgeInfo;
+            if (badge != null && badge.icon != null) {
+                return new android.graphics.drawable.BitmapDrawable(context.getResources(), badge.icon);
             }
         }
         return null;

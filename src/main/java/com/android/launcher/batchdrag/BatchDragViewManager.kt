@@ -104,9 +104,9 @@ open class BatchDragViewManager(
     fun isFolderContentSelected(child: View?): Boolean =
         mSelectedViewList.any { it.getOriginalView() === child }
 
-    /** Selects [view], or unselects it when [select] is false. */
-    fun selectView(view: ISelectable<View>?, select: Boolean) {
-        view ?: return
+    /** Selects [view], or unselects it when [select] is false; returns whether it is selected now. */
+    fun selectView(view: ISelectable<View>?, select: Boolean): Boolean {
+        view ?: return false
         if (select) {
             if (!mSelectedViewList.contains(view) && mSelectedViewList.size < getMaxSelectCount()) {
                 mSelectedViewList.add(view)
@@ -116,9 +116,10 @@ open class BatchDragViewManager(
             view.setSelected(false)
         }
         updatePagePreviewButtonView(true, view)
+        return mSelectedViewList.contains(view)
     }
 
-    fun selectView(view: ISelectable<View>?) = selectView(view, !mSelectedViewList.contains(view))
+    fun selectView(view: ISelectable<View>?): Boolean = selectView(view, !mSelectedViewList.contains(view))
 
     /** Selects [view] unless it already is; [select] false unselects it. */
     fun selectViewIfNecessary(view: ISelectable<View>?, select: Boolean) {
@@ -146,6 +147,22 @@ open class BatchDragViewManager(
     }
 
     /**
+     * A dragged folder dropped on another: its items move into [target] (in the database too)
+     * and the emptied [source] folder goes away.
+     */
+    fun mergeFolder(d: FolderDragObject, source: OplusFolderIcon?, target: OplusFolderIcon) {
+        val sourceInfo = source?.info ?: return
+        val items = sourceInfo.contents.toList()
+        items.forEachIndexed { index, item ->
+            sourceInfo.remove(item, false)
+            target.addItem(item, false, index == items.size - 1)
+        }
+        mLauncher.modelWriter.moveItemsInDatabase(ArrayList<ItemInfo>(items), target.info.id, 0)
+        mLauncher.removeItem(source, sourceInfo, true, "mergeFolder")
+        checkCompactLayout(target.parent?.parent as? CellLayout, null)
+    }
+
+    /**
      * Puts the selected apps of the workspace pages into a new folder, made in the cell of the
      * first of them and named as a folder made by dropping one on another; the selection is
      * cleared. Selected apps that are not on a page (in a folder) stay where they are.
@@ -170,25 +187,11 @@ open class BatchDragViewManager(
             firstInfo.cellX, firstInfo.cellY, firstInfo.anotherCellX, firstInfo.anotherCellY,
             title, true)
         val folderInfo = folderIcon.folderInfo
-        infos.forEach { folderIcon.addItem(it) }
-        mLauncher.modelWriter.moveItemsInDatabase(ArrayList<ItemInfo>(infos), folderInfo.id, 0)
-        clearSelectedViews(true)
-    }
-
-    /**
-     * A dragged folder dropped on another: its items move into [target] (in the database too)
-     * and the emptied [source] folder goes away.
-     */
-    fun mergeFolder(d: FolderDragObject, source: OplusFolderIcon?, target: OplusFolderIcon) {
-        val sourceInfo = source?.info ?: return
-        val items = sourceInfo.contents.toList()
-        items.forEachIndexed { index, item ->
-            sourceInfo.remove(item, false)
-            target.addItem(item, false, index == items.size - 1)
+        infos.forEach { info ->
+            folderIcon.addItem(info)
+            mLauncher.modelWriter.addOrMoveItemInDatabase(info, folderInfo.id, 0, info.rank, 0)
         }
-        mLauncher.modelWriter.moveItemsInDatabase(ArrayList<ItemInfo>(items), target.info.id, 0)
-        mLauncher.removeItem(source, sourceInfo, true, "mergeFolder")
-        checkCompactLayout(target.parent?.parent as? CellLayout, null)
+        clearSelectedViews(true)
     }
 
     /** Fills the cells the moved icons left empty on [targetLayout] and, if given, [sourceLayout]. */

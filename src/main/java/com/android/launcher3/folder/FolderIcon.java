@@ -137,6 +137,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         return mFolderName;
     }
 
+    /** The items the icon previews on {@code page}. */
+    public List<WorkspaceItemInfo> getPreviewItemsOnPage(int page) {
+        return mPreviewItemManager.getPreviewItemOnPage(page);
+    }
+
     public PreviewItemManager getPreviewItemManager() {
         return mPreviewItemManager;
     }
@@ -263,8 +268,9 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
 
     /** Whether the shown resize frame is going away (its blur is being taken off). */
     public boolean isResizeFrameRemoving() {
-        return mIsResizeFrameShow
-                && com.android.launcher.layout.IVariableSizeHostViewBase.mParams.mIsRemoveBlurAnimRunning;
+        java.lang.ref.WeakReference<com.garberex.appcompat.animation.dynamicanimation.COUISpringAnimation> anim =
+                com.android.launcher.layout.IVariableSizeHostViewBase.mParams.mRemoveBlurAnim;
+        return mIsResizeFrameShow && anim != null && anim.get() != null && anim.get().running;
     }
 
     public FolderDotInfo getDotInfo() {
