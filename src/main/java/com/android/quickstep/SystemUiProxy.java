@@ -4,7 +4,6 @@ import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.IRemoteAnimationRunner;
@@ -184,11 +183,7 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
     /** Tells every registered recent-tasks listener that the recent tasks changed. */
     public void notifyRecentTasksChanged() {
         for (IRecentTasksListener listener : mRecentTasksListeners) {
-            try {
-                listener.onRecentTasksChanged();
-            } catch (RemoteException e) {
-                Log.w(TAG, "onRecentTasksChanged failed", e);
-            }
+            listener.onRecentTasksChanged();
         }
     }
 
