@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 public class NavigationGestureDetector {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final SimpleOnGestureListener mListener;
+    private SimpleOnGestureListener mListener;
     private final int mTouchSlopSquare;
     private final int mLongPressTimeout;
 
