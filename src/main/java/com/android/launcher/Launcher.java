@@ -194,36 +194,17 @@ public class Launcher extends QuickstepLauncher {
     public boolean isAssistScreenShownWhenResume;
     /** While set, an unlock shows the home screen at once instead of animating it in. */
     public boolean mIsIgnoreUnLockScreenAnimation;
-    /** Set when the launcher is made again for a UI mode change while unlocked: no unlock animation. */
-    private boolean mIsShowScreenWithoutUnLockAnim;
-
-    public void setIsShowScreenWithoutUnLockAnim(boolean show) {
-        mIsShowScreenWithoutUnLockAnim = show;
-    }
-
-    public boolean isShowScreenWithoutUnLockAnim() {
-        return mIsShowScreenWithoutUnLockAnim;
-    }
-
     /** Whether app transitions animate the home screen's content too (not with low animation). */
     public boolean isAppTransitionWithContentAnim() {
         return !com.android.common.util.LauncherAnimConfig.isAdaptiveLowAnimation();
     }
 
-    /** The swipe-to-recents controller the touch controllers reuse while it fits this launcher. */
-    private com.android.quickstep.touch.SwipeToRecentTouchController mSwipeToRecentTouchController;
-
-    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
-        return mSwipeToRecentTouchController;
-    }
-
-    /** Before the touch controllers are made again: a new swipe-to-recents one unless it still fits. */
+    /**
+     * Before the touch controllers are made again. The new set takes the swipe-to-recents
+     * controller of the current set when it still fits this launcher (see
+     * {@link #getSwipeToRecentTouchController()}), else a new one: nothing to make beforehand.
+     */
     public void recreateRecentTouController() {
-        if (mSwipeToRecentTouchController == null
-                || !mSwipeToRecentTouchController.canBeReused(this)) {
-            mSwipeToRecentTouchController =
-                    new com.android.quickstep.touch.SwipeToRecentTouchController(this);
-        }
     }
 
     @Override
@@ -406,6 +387,9 @@ public class Launcher extends QuickstepLauncher {
 
     /** The swipe-to-recents controller among the drag layer's touch controllers, if any. */
     public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
+        if (getDragLayer() == null || getDragLayer().getActiveControllers() == null) {
+            return null;
+        }
         for (com.android.launcher3.util.TouchController controller
                 : getDragLayer().getActiveControllers()) {
             if (controller instanceof com.android.quickstep.touch.SwipeToRecentTouchController) {

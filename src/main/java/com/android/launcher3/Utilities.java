@@ -113,13 +113,6 @@ public final class Utilities {
                 Math.max(points[0], points[2]), Math.max(points[1], points[3]));
     }
 
-    private static void offsetPoints(float[] points, float dx, float dy) {
-        for (int i = 0; i < points.length - 1; i += 2) {
-            points[i] += dx;
-            points[i + 1] += dy;
-        }
-    }
-
     public static int boundToRange(int value, int lowerBound, int upperBound) {
         return Math.max(lowerBound, Math.min(value, upperBound));
     }
