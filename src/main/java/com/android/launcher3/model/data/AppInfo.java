@@ -77,9 +77,6 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         installReason = info.installReason;
     }
 
-    /** Why the package was installed (a PackageManager INSTALL_REASON_ value); 0 when unknown. */
-    public int installReason;
-
     /** The alphabet bucket of the title in the current locale; -1 until worked out. */
     private int mAlphabeticIndex = -1;
     /** The letter section of the drawer's index this app is listed under. */
