@@ -94,6 +94,18 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
+    /** The same, asked from the loader's thread: the views update on the main thread. */
+    public void tryAndUpdatePredictedAppsInWorkThread() {
+        com.android.launcher3.util.Executors.MAIN_EXECUTOR.execute(this::tryAndUpdatePredictedApps);
+    }
+
+    /** The delay of the setup wizard's home animation; -1 (none) once it will not run. */
+    private int mWsnAnimDelay = -1;
+
+    public void setWsnAnimDelay(int delay) {
+        mWsnAnimDelay = delay;
+    }
+
     /** Tells the views drawn over the wallpaper that its brightness changed. */
     public void onWallpaperBrightnessChanged() {
         if (getRootView() != null) {
@@ -199,12 +211,20 @@ public class Launcher extends QuickstepLauncher {
         return !com.android.common.util.LauncherAnimConfig.isAdaptiveLowAnimation();
     }
 
-    /**
-     * Before the touch controllers are made again. The new set takes the swipe-to-recents
-     * controller of the current set when it still fits this launcher (see
-     * {@link #getSwipeToRecentTouchController()}), else a new one: nothing to make beforehand.
-     */
+    /** The swipe-to-recents controller the touch controllers reuse while it fits this launcher. */
+    private com.android.quickstep.touch.SwipeToRecentTouchController mSwipeToRecentTouchController;
+
+    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
+        return mSwipeToRecentTouchController;
+    }
+
+    /** Before the touch controllers are made again: a new swipe-to-recents one unless it still fits. */
     public void recreateRecentTouController() {
+        if (mSwipeToRecentTouchController == null
+                || !mSwipeToRecentTouchController.canBeReused(this)) {
+            mSwipeToRecentTouchController =
+                    new com.android.quickstep.touch.SwipeToRecentTouchController(this);
+        }
     }
 
     @Override
@@ -385,20 +405,6 @@ public class Launcher extends QuickstepLauncher {
                 marketRecommendModel);
     }
 
-    /** The swipe-to-recents controller among the drag layer's touch controllers, if any. */
-    public com.android.quickstep.touch.SwipeToRecentTouchController getSwipeToRecentTouchController() {
-        if (getDragLayer() == null || getDragLayer().getActiveControllers() == null) {
-            return null;
-        }
-        for (com.android.launcher3.util.TouchController controller
-                : getDragLayer().getActiveControllers()) {
-            if (controller instanceof com.android.quickstep.touch.SwipeToRecentTouchController) {
-                return (com.android.quickstep.touch.SwipeToRecentTouchController) controller;
-            }
-        }
-        return null;
-    }
-
     /** A key went down while overview showed: on tablets the recents view takes its key events. */
     public boolean mKeyEventDownInOverviewTablet;
 
@@ -418,6 +424,11 @@ public class Launcher extends QuickstepLauncher {
                 .setMessage(com.android.launcher3.R.string.security_toast_title_new)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /** Readies the launch animation of the view right before the activity of the intent starts. */
+    public void preStartActivity(android.content.Intent intent, android.view.View v) {
+        getAppTransitionManager().preStartActivity(intent, v);
     }
 
     /** Opens the settings screen of the card, as its config names it. */
