@@ -132,15 +132,12 @@ public class LauncherAppState {
         mIsInSwitchingIcon = inSwitchingIcon;
     }
 
-    /** The bit of a hardware config mask telling the grid's layout changed (as the injector reads it). */
-    private static final int CONFIG_MASK_LAYOUT = 32;
-
     /**
-     * After a configuration change (the hardware config mask): when the grid's layout changed, the
-     * model loads and binds again. Returns whether it did.
+     * After a change of the grid (its change flags): when its columns or rows changed, the model
+     * loads and binds again. Returns whether it did.
      */
     public boolean refreshAndReloadLauncherCompat(int hardwareConfigMask) {
-        if ((hardwareConfigMask & CONFIG_MASK_LAYOUT) == 0) {
+        if ((hardwareConfigMask & OplusInvariantDeviceProfile.CHANGE_FLAG_COLUMNS_OR_ROWS) == 0) {
             return false;
         }
         mModel.forceReload();
