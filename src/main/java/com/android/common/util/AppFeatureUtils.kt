@@ -887,7 +887,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
 
     @get:JvmName("getContentResolverValue")
     internal val contentResolver: ContentResolver
-        get() = contentResolverDelegate.value
+        get() = LauncherApplication.getAppContext().contentResolver
 
     val isSupportShortcutUri by lazyBooleanFeature("com.android.launcher.SUPPORT_SHORTCUT_URI")
     val isSuppoutGridRecents by lazy {
