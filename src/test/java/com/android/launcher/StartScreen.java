@@ -21,15 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): starts the activity named by -Dactivity (by default the home
  * activity that the manifest names), lets it lay out and draw, prints its views and saves
- * target/screen.png.
+ * target/screen.png. The launcher's own application runs, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = com.android.common.LauncherApplication.class)
 public class StartScreen {
 
     @Test
