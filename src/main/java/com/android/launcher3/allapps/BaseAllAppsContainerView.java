@@ -55,6 +55,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
             adapter = (BaseAllAppsAdapter<T>) getAdapter(mAppsList, mAdapterProviders,
                     type == SEARCH || type == SEARCH_FOR_ANIMATE, type == SEARCH_FOR_ANIMATE);
             if (adapter != null) {
+                mAppsList.setAdapter(adapter);
                 mLayoutManager = adapter.getLayoutManager();
             }
         }
