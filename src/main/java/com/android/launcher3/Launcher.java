@@ -164,6 +164,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mRootView = findViewById(R.id.launcher);
         mDragLayer = findViewById(R.id.drag_layer);
         mWorkspace = findViewById(R.id.workspace);
+        mBatchDragViewManager = new com.android.launcher.batchdrag.BatchDragViewManager(
+                (com.android.launcher.Launcher) this, mWorkspace);
         mHotseat = findViewById(R.id.hotseat);
         mDropTargetBar = findViewById(R.id.drop_target_bar);
         mScrimView = findViewById(R.id.scrim_view);
@@ -1210,12 +1212,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mDragEventHandler;
     }
 
-    /** The selection of several home screen items dragged together. */
+    /** The selection of several home screen items dragged together (made once the workspace is found). */
     public com.android.launcher.batchdrag.BatchDragViewManager getBatchDragViewManager() {
-        if (mBatchDragViewManager == null) {
-            mBatchDragViewManager = new com.android.launcher.batchdrag.BatchDragViewManager(
-                    (com.android.launcher.Launcher) this, getWorkspace());
-        }
         return mBatchDragViewManager;
     }
 
