@@ -312,11 +312,12 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         setFocusable(false)
     }
 
-    /** Sets up the scroller, touch thresholds, page bookkeeping and the portrait orientation. */
+    /** Reads the recents stack setting, sets up the scroller, touch thresholds, page bookkeeping and the portrait orientation. */
     private fun initialize() {
         if (isInitialized) {
             return
         }
+        OplusStackRecentsConfig.initialize(context)
         mOrientationHandler = PagedOrientationHandler.PORTRAIT
         mOnPageScrollsInitializedCallbacks = ArrayList()
         mPageLayoutOffsets = emptyArray()
