@@ -46,7 +46,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     public int[] mPageScrolls;
     public OverScroller mScroller;
     protected VelocityTracker mVelocityTracker;
-    public PagedOrientationHandler mOrientationHandler;
+    public PagedOrientationHandler mOrientationHandler = PagedOrientationHandler.PORTRAIT;
 
     public boolean mIsBeingDragged;
     protected int mActivePointerId = INVALID_POINTER;
