@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +27,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
 
 /**
  * The start command (README): starts the activity named by -Dactivity (by default the home
  * activity that the manifest names), lets it lay out and draw, prints its views and saves
- * target/screen.png. The launcher's own application runs, as on a device.
+ * target/screen.png. The launcher's own application runs, as on a device. Its main-thread
+ * exception monitor loops the main looper inside a message, so the main looper runs on its own
+ * thread (as on a device) and the test works on it through runOnMainSync.
  */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = com.android.common.LauncherApplication.class)
 public class StartScreen {
+
+    static {
+        // The activity gets an activity context, associated with a display as on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
 
     @Test
     public void start() throws Exception {
@@ -47,8 +60,14 @@ public class StartScreen {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(type).setup().get();
+        Activity[] started = new Activity[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> started[0] = Robolectric.buildActivity(type).setup().get());
         shadowOf(Looper.getMainLooper()).idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> show(started[0]));
+    }
+
+    private static void show(Activity activity) {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0) {
             int w = activity.getResources().getDisplayMetrics().widthPixels;
@@ -63,6 +82,8 @@ public class StartScreen {
         File png = new File(System.getProperty("screen", "target/screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         System.out.println("screen: " + png.getAbsolutePath());
     }
