@@ -21,7 +21,7 @@ class OplusBlurProperties(context: Context, view: View?, val type: Int) {
 
     private val mViewRef = WeakReference(view)
     private var mBlurDrawable: LayerBlurDrawable? =
-        LayerBlurDrawable(context.applicationContext ?: context, type, BlurDrawable())
+        LayerBlurDrawable(context, type, BlurDrawable())
     private var mBlurRadius = 0
     private var mBlendColorParams: BlendColorParams? = null
     private var mBlurBgView: View? = null
