@@ -45,6 +45,8 @@ public class StartScreen {
     static {
         // The activity gets an activity context, associated with a display as on a device.
         System.setProperty("robolectric.createActivityContexts", "true");
+        // Services the launcher binds run (with their real binder) as on a device.
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @Test
