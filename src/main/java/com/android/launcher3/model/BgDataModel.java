@@ -83,7 +83,7 @@ public class BgDataModel {
     public final BgDataModelHelper mBgDataModelHelper = new BgDataModelHelper(this);
 
     /** The recommended apps of the market folders. */
-    public MarketRecommendModel marketRecommendModel;
+    public MarketRecommendModel marketRecommendModel = new MarketRecommendModel();
 
     /** Id when the model was last bound. */
     public int lastBindId = 0;
