@@ -35,10 +35,11 @@ public class Executors {
             createAndStartNewLooper("UiThreadHelper", Process.THREAD_PRIORITY_FOREGROUND));
 
     /**
-     * Executor used for running Launcher model related tasks (eg loading icons or updated db)
+     * Executor used for running Launcher model related tasks (eg loading icons or updated db),
+     * on the loader thread of OplusExecutors (the model's checks expect that looper).
      */
-    public static final LooperExecutor MODEL_EXECUTOR =
-            new LooperExecutor(createAndStartNewLooper("launcher-loader"));
+    public static final LooperExecutor MODEL_EXECUTOR = new LooperExecutor(
+            com.oplus.basecommon.thread.OplusExecutors.INSTANCE.getMODEL_EXECUTOR().getLooper());
 
     /** The launcher's icon fetching thread (the same executor as OplusExecutors'). */
     public static final com.oplus.basecommon.thread.LooperExecutor FETCH_ICON_EXECUTOR =
