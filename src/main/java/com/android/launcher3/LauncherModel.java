@@ -454,11 +454,11 @@ public class LauncherModel {
         return screenIds;
     }
 
-    /** Writes the order of the screens to the workspace screens table. */
+    /** Writes the order of the screens to the screen table (of the current mode). */
     public static void updateWorkspaceScreenOrder(Context context, IntArray screens) {
         final IntArray screensCopy = screens.clone();
         runOnWorkerThread(() -> {
-            android.net.Uri uri = LauncherSettings.Favorites.getContentUri("workspaceScreens");
+            android.net.Uri uri = com.android.launcher.WorkspaceScreens.CONTENT_URI;
             android.content.ContentResolver cr = context.getContentResolver();
             cr.delete(uri, null, null);
             for (int i = 0; i < screensCopy.size(); i++) {

@@ -49,9 +49,9 @@ public class LauncherSettings {
         public static final int FOLDER_TYPE_NORMAL = 0;
         public static final int FOLDER_TYPE_VIRTUAL = 1;
 
-        /** The content:// style URL of one row of the favorites table. */
+        /** The content:// style URL of one row of the item table (of the current mode). */
         public static Uri getContentUri(int id) {
-            return Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME + "/" + id);
+            return Uri.parse(CONTENT_URI + "/" + id);
         }
 
         /** The content:// style URL of the favorites table. */

@@ -3,12 +3,24 @@ package com.android.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +33,7 @@ import java.io.UncheckedIOException;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start command (README): starts the activity named by -Dactivity (by default the home
@@ -51,6 +67,7 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        installDefaultWorkspaceApps();
         String name = System.getProperty("activity", "");
         if (name.isEmpty() || name.startsWith("$")) {
             Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
@@ -67,6 +84,55 @@ public class StartScreen {
                 () -> started[0] = Robolectric.buildActivity(type).setup().get());
         shadowOf(Looper.getMainLooper()).idle();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> show(started[0]));
+    }
+
+    /**
+     * The phone's apps that the default workspace names by intent: for each intent, an app whose
+     * launcher activity handles it by default (labelled with the intent's role).
+     */
+    private static void installDefaultWorkspaceApps() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        XmlResourceParser parser = context.getResources().getXml(context.getResources()
+                .getIdentifier("default_workspace", "xml", context.getPackageName()));
+        int count = 0;
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            String uri = event == XmlPullParser.START_TAG ? parser.getAttributeValue(null, "uri") : null;
+            if (uri == null) continue;
+            Intent intent = Intent.parseUri(uri, 0);
+            String role = intent.getCategories() == null ? intent.getAction()
+                    : intent.getCategories().iterator().next();
+            ActivityInfo activity = new ActivityInfo();
+            activity.packageName = "app" + (++count);
+            activity.name = activity.packageName + ".Main";
+            activity.nonLocalizedLabel = role.substring(role.lastIndexOf('.') + 1);
+            activity.exported = true;
+            activity.applicationInfo = new ApplicationInfo();
+            activity.applicationInfo.packageName = activity.packageName;
+            activity.applicationInfo.nonLocalizedLabel = activity.nonLocalizedLabel;
+            PackageInfo info = new PackageInfo();
+            info.packageName = activity.packageName;
+            info.applicationInfo = activity.applicationInfo;
+            packages.installPackage(info);
+            packages.addOrUpdateActivity(activity);
+            ComponentName component = new ComponentName(activity.packageName, activity.name);
+            IntentFilter handles = new IntentFilter(intent.getAction());
+            handles.addCategory(Intent.CATEGORY_DEFAULT);
+            if (intent.getCategories() != null) intent.getCategories().forEach(handles::addCategory);
+            packages.addIntentFilterForActivity(component, handles);
+            IntentFilter launches = new IntentFilter(Intent.ACTION_MAIN);
+            launches.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(component, launches);
+            LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(
+                    LauncherActivityInfo.class, ClassParameter.from(Context.class, context),
+                    ClassParameter.from(LauncherActivityInfoInternal.class,
+                            new LauncherActivityInfoInternal(activity,
+                                    new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
+            shadowOf(context.getSystemService(LauncherApps.class))
+                    .addActivity(Process.myUserHandle(), launcherInfo);
+            shadowOf(context.getSystemService(LauncherApps.class))
+                    .setActivityEnabled(Process.myUserHandle(), component);
+        }
     }
 
     private static void show(Activity activity) {
