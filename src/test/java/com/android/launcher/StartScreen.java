@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -128,10 +129,10 @@ public class StartScreen {
                     ClassParameter.from(LauncherActivityInfoInternal.class,
                             new LauncherActivityInfoInternal(activity,
                                     new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
-            shadowOf(context.getSystemService(LauncherApps.class))
-                    .addActivity(Process.myUserHandle(), launcherInfo);
-            shadowOf(context.getSystemService(LauncherApps.class))
-                    .setActivityEnabled(Process.myUserHandle(), component);
+            ShadowLauncherApps apps = shadowOf(context.getSystemService(LauncherApps.class));
+            apps.addActivity(Process.myUserHandle(), launcherInfo);
+            apps.addEnabledPackage(Process.myUserHandle(), activity.packageName);
+            apps.setActivityEnabled(Process.myUserHandle(), component);
         }
     }
 
