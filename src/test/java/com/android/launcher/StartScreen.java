@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -83,7 +84,11 @@ public class StartScreen {
         Activity[] started = new Activity[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> started[0] = Robolectric.buildActivity(type).setup().get());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The model loads on its own thread and binds on the main one: every looper runs what it
+        // has queued, a few rounds, so the loaded home screen is bound before it is shown.
+        for (int round = 0; round < 5; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        }
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> show(started[0]));
     }
 
