@@ -123,6 +123,10 @@ public class CellLayout extends ViewGroup {
         mCountY = 4;
         mOccupied = new GridOccupancy(mCountX, mCountY);
         mTmpOccupied = new GridOccupancy(mCountX, mCountY);
+        // The background shown while an item is dragged over the page; hidden until then.
+        mBackground = context.getDrawable(R.drawable.bg_celllayout);
+        mBackground.setCallback(this);
+        mBackground.setAlpha(0);
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context, mContainerType);
         mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mCountX, mCountY, mBorderSpace);
         addView(mShortcutsAndWidgets);
