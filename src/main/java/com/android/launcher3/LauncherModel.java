@@ -440,7 +440,7 @@ public class LauncherModel {
     public static IntArray loadWorkspaceScreensDb(Context context) {
         IntArray screenIds = new IntArray();
         try (Cursor c = context.getContentResolver().query(
-                LauncherSettings.Favorites.getContentUri("workspaceScreens"), null, null, null,
+                com.android.launcher.WorkspaceScreens.CONTENT_URI, null, null, null,
                 "screenRank")) {
             if (c != null) {
                 int idIndex = c.getColumnIndex("_id");
