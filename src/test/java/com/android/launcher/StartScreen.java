@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Process;
+import android.os.UserHandle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,7 +60,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = com.android.common.LauncherApplication.class)
+@Config(application = com.android.common.LauncherApplication.class,
+        shadows = StartScreen.ResolvingLauncherApps.class)
 public class StartScreen {
 
     static {
@@ -138,6 +142,18 @@ public class StartScreen {
             apps.addActivity(Process.myUserHandle(), launcherInfo);
             apps.addEnabledPackage(Process.myUserHandle(), activity.packageName);
             apps.setActivityEnabled(Process.myUserHandle(), component);
+        }
+    }
+
+    /** LauncherApps resolves an activity among those it lists, as the system service does. */
+    @Implements(LauncherApps.class)
+    public static class ResolvingLauncherApps extends ShadowLauncherApps {
+        @Implementation
+        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+            for (LauncherActivityInfo info : getActivityList(intent.getComponent().getPackageName(), user)) {
+                if (info.getComponentName().equals(intent.getComponent())) return info;
+            }
+            return null;
         }
     }
 
