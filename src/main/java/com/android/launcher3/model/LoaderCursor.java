@@ -256,7 +256,8 @@ public class LoaderCursor extends CursorWrapper {
 
     /** As checkAndAddItem; returns whether the item was added. */
     public boolean checkAndAddItemResult(ItemInfo info, BgDataModel dataModel) {
-        if (checkItemPlacement(info, dataModel.collectWorkspaceScreens())) {
+        // The screens loaded from the database, not only those already holding items.
+        if (checkItemPlacement(info, dataModel.mBgDataModelHelper.workspaceScreens)) {
             dataModel.addItem(mContext, info, false);
             return true;
         }
