@@ -440,7 +440,7 @@ public class LauncherModel {
     public static IntArray loadWorkspaceScreensDb(Context context) {
         IntArray screenIds = new IntArray();
         try (Cursor c = context.getContentResolver().query(
-                LauncherSettings.Favorites.getContentUri("workspaceScreens"), null, null, null,
+                com.android.launcher.WorkspaceScreens.CONTENT_URI, null, null, null,
                 "screenRank")) {
             if (c != null) {
                 int idIndex = c.getColumnIndex("_id");
@@ -454,11 +454,11 @@ public class LauncherModel {
         return screenIds;
     }
 
-    /** Writes the order of the screens to the workspace screens table. */
+    /** Writes the order of the screens to the screen table (of the current mode). */
     public static void updateWorkspaceScreenOrder(Context context, IntArray screens) {
         final IntArray screensCopy = screens.clone();
         runOnWorkerThread(() -> {
-            android.net.Uri uri = LauncherSettings.Favorites.getContentUri("workspaceScreens");
+            android.net.Uri uri = com.android.launcher.WorkspaceScreens.CONTENT_URI;
             android.content.ContentResolver cr = context.getContentResolver();
             cr.delete(uri, null, null);
             for (int i = 0; i < screensCopy.size(); i++) {

@@ -3,39 +3,77 @@ package com.android.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start command (README): starts the activity named by -Dactivity (by default the home
  * activity that the manifest names), lets it lay out and draw, prints its views and saves
- * target/screen.png. The launcher's own application runs, as on a device.
+ * target/screen.png. The launcher's own application runs, as on a device. Its main-thread
+ * exception monitor loops the main looper inside a message, so the main looper runs on its own
+ * thread (as on a device) and the test works on it through runOnMainSync.
  */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = com.android.common.LauncherApplication.class)
+@Config(application = com.android.common.LauncherApplication.class,
+        shadows = StartScreen.ResolvingLauncherApps.class)
 public class StartScreen {
+
+    static {
+        // The activity gets an activity context, associated with a display as on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // Services the launcher binds run (with their real binder) as on a device.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     @Test
     public void start() throws Exception {
+        installDefaultWorkspaceApps();
         String name = System.getProperty("activity", "");
         if (name.isEmpty() || name.startsWith("$")) {
             Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
@@ -47,8 +85,79 @@ public class StartScreen {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(type).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity[] started = new Activity[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> started[0] = Robolectric.buildActivity(type).setup().get());
+        // The model loads on its own thread and binds on the main one: every looper runs what it
+        // has queued, a few rounds, so the loaded home screen is bound before it is shown.
+        for (int round = 0; round < 5; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        }
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> show(started[0]));
+    }
+
+    /**
+     * The phone's apps that the default workspace names by intent: for each intent, an app whose
+     * launcher activity handles it by default (labelled with the intent's role).
+     */
+    private static void installDefaultWorkspaceApps() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        XmlResourceParser parser = context.getResources().getXml(context.getResources()
+                .getIdentifier("default_workspace", "xml", context.getPackageName()));
+        int count = 0;
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            String uri = event == XmlPullParser.START_TAG ? parser.getAttributeValue(null, "uri") : null;
+            if (uri == null) continue;
+            Intent intent = Intent.parseUri(uri, 0);
+            String role = intent.getCategories() == null ? intent.getAction()
+                    : intent.getCategories().iterator().next();
+            ActivityInfo activity = new ActivityInfo();
+            activity.packageName = "app" + (++count);
+            activity.name = activity.packageName + ".Main";
+            activity.nonLocalizedLabel = role.substring(role.lastIndexOf('.') + 1);
+            activity.exported = true;
+            activity.applicationInfo = new ApplicationInfo();
+            activity.applicationInfo.packageName = activity.packageName;
+            activity.applicationInfo.nonLocalizedLabel = activity.nonLocalizedLabel;
+            PackageInfo info = new PackageInfo();
+            info.packageName = activity.packageName;
+            info.applicationInfo = activity.applicationInfo;
+            packages.installPackage(info);
+            packages.addOrUpdateActivity(activity);
+            ComponentName component = new ComponentName(activity.packageName, activity.name);
+            IntentFilter handles = new IntentFilter(intent.getAction());
+            handles.addCategory(Intent.CATEGORY_DEFAULT);
+            if (intent.getCategories() != null) intent.getCategories().forEach(handles::addCategory);
+            packages.addIntentFilterForActivity(component, handles);
+            IntentFilter launches = new IntentFilter(Intent.ACTION_MAIN);
+            launches.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(component, launches);
+            LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(
+                    LauncherActivityInfo.class, ClassParameter.from(Context.class, context),
+                    ClassParameter.from(LauncherActivityInfoInternal.class,
+                            new LauncherActivityInfoInternal(activity,
+                                    new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
+            ShadowLauncherApps apps = shadowOf(context.getSystemService(LauncherApps.class));
+            apps.addActivity(Process.myUserHandle(), launcherInfo);
+            apps.addEnabledPackage(Process.myUserHandle(), activity.packageName);
+            apps.setActivityEnabled(Process.myUserHandle(), component);
+        }
+    }
+
+    /** LauncherApps resolves an activity among those it lists, as the system service does. */
+    @Implements(LauncherApps.class)
+    public static class ResolvingLauncherApps extends ShadowLauncherApps {
+        @Implementation
+        protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+            for (LauncherActivityInfo info : getActivityList(intent.getComponent().getPackageName(), user)) {
+                if (info.getComponentName().equals(intent.getComponent())) return info;
+            }
+            return null;
+        }
+    }
+
+    private static void show(Activity activity) {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0) {
             int w = activity.getResources().getDisplayMetrics().widthPixels;
@@ -63,6 +172,8 @@ public class StartScreen {
         File png = new File(System.getProperty("screen", "target/screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         System.out.println("screen: " + png.getAbsolutePath());
     }
