@@ -20,6 +20,8 @@ import com.android.launcher3.celllayout.CellInfo;
 import com.android.launcher3.celllayout.CellLayoutLayoutParams;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragOptions;
+import com.android.launcher3.dragndrop.OplusSpringLoadedDragController;
+import com.android.launcher3.dragndrop.SpringLoadedDragController;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.pageindicators.PageIndicator;
 import com.android.launcher3.util.IntArray;
@@ -65,8 +67,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected CellLayout mDragTargetLayout = null;
     protected CellLayout mDropToLayout = null;
     protected CellLayout mDragOverlappingLayout = null;
-    private final SpringLoadedDragController mSpringLoadedDragController =
-            new SpringLoadedDragController(this);
+    private final SpringLoadedDragController mSpringLoadedDragController;
     /** Whether the current drop goes onto a folder (set by the drop logic, cleared per drag). */
     private boolean mIsDropOnFolder;
 
@@ -118,6 +119,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         super(context, attrs, defStyle);
         mLauncher = Launcher.getLauncher(context);
         mDragController = mLauncher.getDragController();
+        mSpringLoadedDragController = new OplusSpringLoadedDragController(mLauncher);
         mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher, this);
         mWorkspaceTouchListener = new WorkspaceTouchListener(mLauncher, this);
         setOnTouchListener(mWorkspaceTouchListener);
