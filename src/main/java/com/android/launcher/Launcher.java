@@ -166,18 +166,52 @@ public class Launcher extends QuickstepLauncher {
                 com.android.launcher3.popup.OplusBaseSystemShortcut.APP_ARCHIVE_RESOTRE);
     }
 
+    /** Hands the launcher's lifecycle and events on to the parts that observe them. */
+    private final LauncherLifecycleObserver mLauncherLifecycleObserver = new LauncherLifecycleObserver();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLastActivityConfiguration =
                 new android.content.res.Configuration(getResources().getConfiguration());
         mFastUnlockManager = new FastUnlockManager(this);
+        getLifecycle().addObserver(mLauncherLifecycleObserver);
     }
 
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mLastActivityConfiguration = new android.content.res.Configuration(newConfig);
+        mLauncherLifecycleObserver.onPostConfigurationChanged(this, newConfig);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mLauncherLifecycleObserver.onBackPressed(this)) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        if (isHomeKeyPress) {
+            mLauncherLifecycleObserver.onHomeKeyPressed(this);
+        }
+    }
+
+    @Override
+    public void finishBindingItems(com.android.launcher3.util.IntSet pagesBoundFirst) {
+        super.finishBindingItems(pagesBoundFirst);
+        mLauncherLifecycleObserver.onLauncherItemsFinishBinding();
+    }
+
+    @Override
+    public boolean startActivitySafely(android.view.View v, android.content.Intent intent,
+            com.android.launcher3.model.data.ItemInfo item) {
+        boolean result = super.startActivitySafely(v, intent, item);
+        mLauncherLifecycleObserver.onPostStartActivitySafely(result, v, intent, item);
+        return result;
     }
 
     public android.content.res.Configuration getLastActivityConfiguration() {
@@ -309,6 +343,7 @@ public class Launcher extends QuickstepLauncher {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        mLauncherLifecycleObserver.onWindowFocusChanged(this, hasFocus);
         if (mFastUnlockManager != null) {
             mFastUnlockManager.onWindowFocusChanged(hasFocus);
         }

@@ -42,7 +42,9 @@ public class ActivityManagerWrapper extends OplusBaseActivityManagerWrapper {
         try {
             List<ActivityManager.RunningTaskInfo> tasks =
                     ActivityTaskManager.getInstance().getTasks(num, filterOnlyVisibleRecents);
-            return tasks.toArray(new ActivityManager.RunningTaskInfo[0]);
+            // A task service without tasks (a test host's) may answer a list that gives no array.
+            ActivityManager.RunningTaskInfo[] result = tasks.toArray(new ActivityManager.RunningTaskInfo[0]);
+            return result != null ? result : new ActivityManager.RunningTaskInfo[0];
         } catch (RuntimeException e) {
             Log.w(TAG, "Failed to get running tasks", e);
             return new ActivityManager.RunningTaskInfo[0];
