@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.android.keyguardservice.ScreenLockState;
+import com.android.keyguardservice.ScreenLockStateMonitor;
 import com.android.launcher.batchdrag.AllAppsBatchDragViewManager;
 import com.android.launcher.guide.GuidePageManager;
 import com.android.launcher.pagepreview.PagePreviewManager;
@@ -150,6 +151,10 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         initDeviceProfile(LauncherAppState.getIDP(this));
         mIconCache = LauncherAppState.getInstance(this).getIconCache();
         setupViews();
+        // The launcher reads the keyguard's lock state as the monitor keeps it; the drag layer
+        // follows its changes.
+        mCurScreenLockState = ScreenLockStateMonitor.getInstance(this).getCurScreenLockState();
+        ScreenLockStateMonitor.getInstance(this).registerListener(mDragLayer);
         // The views take the look of the first state (the home screen).
         mStateManager.reapplyState();
         // The model loads and binds the home screen's items to this activity.
@@ -322,6 +327,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     protected void onDestroy() {
         super.onDestroy();
         getModel().removeCallbacks(this);
+        ScreenLockStateMonitor.getInstance(this).unregisterListener(mDragLayer);
         ACTIVITY_TRACKER.onActivityDestroyed(this);
     }
 

@@ -1,0 +1,59 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home activity, on the launcher's own application and looper set-up as StartScreen runs it. */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.android.common.LauncherApplication.class,
+        shadows = StartScreen.ResolvingLauncherApps.class)
+public class LauncherTest {
+
+    @BeforeClass
+    public static void activityContextsAndRealServices() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void clear() {
+        System.clearProperty("robolectric.createActivityContexts");
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void homeScreenBindsTheDefaultWorkspaceAndBackKeepsIt() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        Launcher[] started = new Launcher[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        for (int round = 0; round < 5; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        }
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            Launcher launcher = started[0];
+            assertEquals(4, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+            com.android.launcher3.CellLayout page =
+                    (com.android.launcher3.CellLayout) launcher.getWorkspace().getChildAt(0);
+            assertEquals(4, page.getShortcutsAndWidgets().getChildCount());
+            launcher.onBackPressed();
+            assertFalse(launcher.isFinishing());
+        });
+    }
+}
