@@ -1,0 +1,124 @@
+package com.android.launcher.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.android.common.LauncherApplication;
+import com.android.common.util.LauncherSharedPrefs;
+import com.android.launcher.bottomsearch.BottomSearchUtils;
+import com.android.launcher.mode.LauncherModeManager;
+import com.android.launcher3.R;
+import com.android.launcher3.taskbar.TaskbarSettingsConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Each settings screen starts, shows its preferences, and a click writes what the launcher reads. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherSettingsScreensTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private FragmentActivity activity;
+
+    @Before
+    public void startLauncherProcessState() {
+        // What the launcher's application sets up when its process starts.
+        ReflectionHelpers.setStaticField(LauncherApplication.class, "sAppContext", app);
+        LauncherModeManager.getInstance().init(app);
+    }
+
+    private PreferenceFragmentCompat open(Class<? extends FragmentActivity> screen) {
+        activity = Robolectric.buildActivity(screen).setup().get();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void click(Class<? extends FragmentActivity> screen, String key) {
+        open(screen).findPreference(key).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void settingsLockSwitchLocksTheLayout() {
+        click(LauncherSettingsActivity.class, "launcher_locked");
+        assertTrue(LauncherSettingsUtils.INSTANCE.isLauncherLayoutLocked(app));
+    }
+
+    @Test
+    public void modeApplyWithTheCurrentModeGoesHome() {
+        open(LauncherModeSettingActivity.class);
+        activity.findViewById(R.id.btn_apply).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void drawerModeSwitchAddsNewAppsToTheWorkspace() {
+        boolean before = LauncherModeManager.isDefaultAddNewAppsToWorkspaceInDrawerMode();
+        click(LauncherDrawerModeSettingsActivity.class, "add_app_to_launcher");
+        assertEquals(!before, LauncherSharedPrefs.getBoolean(app, "is_add_app_to_workspace_for_drawer_mode", before));
+    }
+
+    @Test
+    public void iconFallenSwitchTurnsTheGestureOn() {
+        click(LauncherIconFallenSettingActivity.class, "key_launcher_icon_fallen_switch");
+        assertTrue(LauncherSharedPrefs.getBoolean(app, "sp_key_icon_fallen_switch", false));
+    }
+
+    @Test
+    public void dockExpandSwitchFlipsTheExpandArea() {
+        boolean before = TaskbarSettingsConfig.Companion.get(app).isTaskbarExpandAreaSettingEnable();
+        click(LauncherDockExpandSettingActivity.class, "key_launcher_dock_expand_switch");
+        assertNotEquals(before, TaskbarSettingsConfig.Companion.get(app).isTaskbarExpandAreaSettingEnable());
+    }
+
+    @Test
+    public void qsbSwitchFlipsTheDockSearch() {
+        boolean before = BottomSearchUtils.isSearchSwitchOn(app);
+        click(LauncherQsbSettingsActivity.class, "key_launcher_qsb_switch");
+        assertNotEquals(before, BottomSearchUtils.isSearchSwitchOn(app));
+    }
+
+    @Test
+    public void hotseatBackgroundSwitchTurnsTheDockBackgroundOn() {
+        click(LauncherSettingHotseatBackgroundActivity.class, "key_docker_bg_switch");
+        assertTrue(LauncherSharedPrefs.getBoolean(app, "key_docker_bg_switch", false));
+    }
+
+    @Test
+    public void startUpSpeedComfortableRowWritesItsLevel() {
+        open(LauncherStartUpSpeedSettingActivity.class);
+        activity.findViewById(R.id.comfortable_speed_layout).performClick();
+        assertEquals("1", Settings.Secure.getString(app.getContentResolver(), "setting_app_startup_anim_speed"));
+    }
+
+    @Test
+    public void taskbarSwitchFlipsTheTaskbar() {
+        boolean before = TaskbarSettingsConfig.Companion.get(app).isTaskbarSettingEnable();
+        click(LauncherTaskbarSettingActivity.class, "key_show_taskbar");
+        assertNotEquals(before, TaskbarSettingsConfig.Companion.get(app).isTaskbarSettingEnable());
+    }
+
+    @Test
+    public void tabletTaskbarRecentsSwitchFlipsTheExpandArea() {
+        boolean before = TaskbarSettingsConfig.Companion.get(app).isTaskbarExpandAreaSettingEnable();
+        click(LauncherTabletTaskbarSettingActivity.class, "key_launcher_dock_expand_switch");
+        assertNotEquals(before, TaskbarSettingsConfig.Companion.get(app).isTaskbarExpandAreaSettingEnable());
+    }
+}
