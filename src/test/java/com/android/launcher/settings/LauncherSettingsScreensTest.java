@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -30,7 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Each settings screen starts, shows its preferences, and a click writes what the launcher reads. */
+/**
+ * Each settings screen starts, shows its preferences, and a click writes what the launcher reads;
+ * the settings search index answers with the screens' rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSettingsScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -120,5 +126,16 @@ public class LauncherSettingsScreensTest {
         boolean before = TaskbarSettingsConfig.Companion.get(app).isTaskbarExpandAreaSettingEnable();
         click(LauncherTabletTaskbarSettingActivity.class, "key_launcher_dock_expand_switch");
         assertNotEquals(before, TaskbarSettingsConfig.Companion.get(app).isTaskbarExpandAreaSettingEnable());
+    }
+
+    @Test
+    public void searchIndexAnswersWithTheSettingsScreenRows() throws Exception {
+        Robolectric.buildContentProvider(LauncherIndexablesProvider.class).create(app.getPackageManager()
+                .getProviderInfo(new ComponentName(app, LauncherIndexablesProvider.class), 0));
+        Cursor rows = app.getContentResolver().query(
+                Uri.parse("content://com.android.launcher.indexables/settings/indexables_raw"), null, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("launcher_page", rows.getString(rows.getColumnIndex("key")));
+        assertEquals(LauncherSettingsActivity.class.getName(), rows.getString(rows.getColumnIndex("intentTargetClass")));
     }
 }

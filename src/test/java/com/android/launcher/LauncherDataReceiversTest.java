@@ -1,0 +1,64 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.UserManager;
+
+import com.android.common.LauncherApplication;
+import com.android.common.util.LauncherSharedPrefs;
+import com.android.launcher.receiver.PackageUpdateReceiver;
+import com.android.launcher3.LauncherAppState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherDataReceiversTest.App.class)
+public class LauncherDataReceiversTest {
+    /** The launcher's application, without its process start-up (its thread monitor loops the main looper). */
+    public static class App extends LauncherApplication {
+        @Override
+        public void onCreate() {
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static void idleAll() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+    }
+
+    @Test
+    public void dataClearedReloadsTheLimitedApps() {
+        // Before unlock the list saved in the launcher's prefs is the one read.
+        shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(false);
+        // The manager keeps the application it was first made with: this test's one.
+        ReflectionHelpers.setStaticField(AppLimitedStartUpManager.class, "sInstance", null);
+        AppLimitedStartUpManager limited = AppLimitedStartUpManager.getInstance(app);
+        idleAll();
+        LauncherSharedPrefs.putStringCommit(app, "pref_local_limited_apps", "com.example.limited");
+        app.sendBroadcast(new Intent(LauncherDataClearedReceiver.OPLUS_LAUNCHER_DATA_CLEARED));
+        idleAll();
+        idleAll();
+        assertTrue(limited.isAppLimited("com.example.limited"));
+    }
+
+    @Test
+    public void restoreStartMarksTheAppsAsRestoring() {
+        PackageUpdateReceiver receiver = new PackageUpdateReceiver(app, LauncherAppState.getInstance(app).getModel());
+        receiver.registerPackageUpdateReceiver();
+        idleAll();
+        app.sendBroadcast(new Intent("com.oplus.backuprestore.restore_app_start"), "oplus.permission.OPLUS_COMPONENT_SAFE");
+        idleAll();
+        assertTrue(receiver.isAppRestoring());
+    }
+}
