@@ -241,9 +241,9 @@ object ScreenUtils {
 
     @JvmStatic
     fun isTabletInLongSize(context: Context?): Boolean {
-        // A null context or display leaves rotation null. Null matches neither constant, so the
-        // result is false.
-        val rotation = context?.display?.rotation
+        // A null context leaves rotation null, a context off any display has it undefined (-1).
+        // Neither matches either constant, so the result is false.
+        val rotation = context?.resources?.configuration?.windowConfiguration?.displayRotation
         return AppFeatureUtils.isTablet() &&
                 (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)
     }
@@ -272,8 +272,8 @@ object ScreenUtils {
 
     @JvmStatic
     fun isTabletInWideSize(context: Context?): Boolean {
-        // A null context or display gives false here, as in isTabletInLongSize(context).
-        val rotation = context?.display?.rotation
+        // A null context or an undefined rotation gives false here, as in isTabletInLongSize(context).
+        val rotation = context?.resources?.configuration?.windowConfiguration?.displayRotation
         return AppFeatureUtils.isTablet() &&
                 (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
     }

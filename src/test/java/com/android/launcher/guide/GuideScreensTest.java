@@ -1,0 +1,106 @@
+package com.android.launcher.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.common.LauncherApplication;
+import com.android.common.util.LauncherSharedPrefs;
+import com.android.launcher.guide.layoutupgrade.FoldScreenLayoutUpgradeGuideActivity;
+import com.android.launcher.guide.side.LearningGesturesActivity;
+import com.android.launcher.guide.side.SideSlipGesturesGuideActivity;
+import com.android.launcher.guide.tabletupgrade.TabletUpgradeNewLayoutDialogActivity;
+import com.android.launcher3.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideScreensTest {
+    @Before
+    public void appContext() {
+        // As on a device: activities have their own display context, the app's is a configuration context.
+        System.setProperty("robolectric.createActivityContexts", "true");
+        ReflectionHelpers.setStaticField(LauncherApplication.class, "sAppContext",
+                RuntimeEnvironment.getApplication().createConfigurationContext(new Configuration()));
+    }
+
+    @After
+    public void plainContexts() {
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    private static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void guidePanelHidesTheIndicatorOfOnePageAndItsButtonCloses() {
+        Activity panel = Robolectric.buildActivity(GuidePanelActivity.class, new Intent()
+                .putExtra(GuidePanelActivity.INTENT_EXTRA_KEY, GuidePanelActivity.TYPE_BATCH_PROCESS)).setup().get();
+        assertEquals(View.GONE, panel.findViewById(R.id.guide_content_indicator).getVisibility());
+        panel.findViewById(R.id.guide_button).performClick();
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void layoutUpgradeGuideConfirmSwitchesToTheNewLayout() {
+        Activity guide = Robolectric.buildActivity(FoldScreenLayoutUpgradeGuideActivity.class).setup().get();
+        guide.findViewById(R.id.layout_upgrade_guide_button).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LauncherSharedPrefs.getBoolean(guide, "new_layout_config", false));
+        assertEquals(1, LauncherSharedPrefs.getInt(guide, "upgrade_type", 0));
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void learningGesturesOpensTheBackGestureLesson() {
+        Activity learning = Robolectric.buildActivity(LearningGesturesActivity.class).setup().get();
+        RecyclerView list = learning.findViewById(R.id.recycler_view);
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent lesson = shadowOf(learning).getNextStartedActivity();
+        assertEquals(SideSlipGesturesGuideActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(1, lesson.getIntExtra("start_type", -1));
+    }
+
+    @Test
+    public void sideGesturesGuideEndsWhenTheNavigationModeChangesElsewhere() {
+        Activity guide = Robolectric.buildActivity(SideSlipGesturesGuideActivity.class).create().start().resume().get();
+        Settings.Secure.putInt(guide.getContentResolver(), "hide_navigationbar_enable", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void tabletUpgradeDialogShowsTheNewLayoutAndLaterCloses() {
+        Activity upgrade = Robolectric.buildActivity(TabletUpgradeNewLayoutDialogActivity.class).setup().get();
+        AlertDialog dialog = dialog();
+        assertEquals(upgrade.getString(R.string.brand_new_tablet_desktop_layout),
+                ((TextView) dialog.findViewById(R.id.tablet_upgrade_title)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(upgrade.isFinishing());
+    }
+}
