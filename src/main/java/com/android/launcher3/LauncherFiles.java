@@ -7,6 +7,6 @@ public class LauncherFiles {
     public static final String SHARED_PREFERENCES_KEY = "com.android.launcher3.prefs";
     public static final String DEVICE_PREFERENCES_KEY = "com.android.launcher3.device.prefs";
 
-    private LauncherFiles() {
+    protected LauncherFiles() {
     }
 }

@@ -14,7 +14,7 @@ import android.widget.VideoView;
 
 import com.android.launcher3.R;
 import com.oplus.basecommon.log.LogUtils;
-import com.oplus.basecommon.util.StaticHandler;
+import com.android.common.util.StaticHandler;
 import com.oplus.widget.OplusPagerAdapter;
 
 /**
