@@ -1,0 +1,103 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.android.common.LauncherApplication;
+import com.android.launcher.download.DownloadDatabaseUtils;
+import com.android.launcher.download.DownloadStateProvider;
+import com.android.launcher.download.OplusPackageInstallInfo;
+import com.android.quickstep.SystemUiProxy;
+import com.android.quickstep.proxy.OplusSystemUiProxyImpl;
+import com.android.systemui.shared.recents.ISystemUiProxy;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherProvidersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+
+    @Before
+    public void attachLauncherApplication() {
+        new LauncherApplication().attachBaseContext(app);
+    }
+
+    private Bundle call(String authority, String method, Bundle extras) {
+        return resolver.call(Uri.parse("content://" + authority), method, null, extras);
+    }
+
+    @Test
+    public void themeStoreGetsTheFirstScreenImageUri() {
+        Bundle info = call("com.android.launcher.file_provider", "method_getLauncherBitmapInfoForThemeStore", new Bundle());
+        assertTrue(info.getBoolean("key_enabled"));
+        assertEquals("content://com.android.launcher.file_provider/image/launcher_first_screen_normal_image_for_themestore.jpg",
+                info.getString("key_launcher_bitmap_normal_image_uri_for_themestore"));
+    }
+
+    @Test
+    public void layoutLockIsSetAndReadBack() {
+        Bundle lock = new Bundle();
+        lock.putBoolean("is_layout_locked", true);
+        call(OplusFavoritesProvider.AUTHORITY, "isLayoutLocked", lock);
+        Bundle ask = new Bundle();
+        ask.putBoolean("method_is_get", true);
+        assertTrue(call(OplusFavoritesProvider.AUTHORITY, "isLayoutLocked", ask).getBoolean("is_layout_locked"));
+    }
+
+    @Test
+    public void launcherReadsBackTheDownloadItItStored() {
+        DownloadStateProvider provider = Robolectric.buildContentProvider(DownloadStateProvider.class)
+                .create(DownloadStateProvider.AUTHORITY).get();
+        shadowOf(provider).setCallingPackage("com.android.launcher");
+        DownloadDatabaseUtils.addDownloadItem(app, new OplusPackageInstallInfo("Game", "com.game", 1, 40, "market", ""), "market");
+        ArrayList<OplusPackageInstallInfo> infos = DownloadDatabaseUtils.loadAllDownloadAppInfos(app);
+        assertEquals(1, infos.size());
+        assertEquals("com.game", infos.get(0).mPackageName);
+    }
+
+    @Test
+    public void facadeInfoNamesTheLauncherAndItsRows() {
+        Bundle keys = new Bundle();
+        keys.putString("launcher", "");
+        keys.putString("homescreen_rows", "");
+        Bundle info = call("com.android.launcher.facade", "FacadeInfo", keys);
+        assertEquals("ComponentInfo{com.android.launcher/com.android.launcher.Launcher}", info.getString("launcher"));
+        assertEquals(UiConfig.getDefaultLayout()[0], info.getInt("homescreen_rows"));
+    }
+
+    @Test
+    public void goHomeCommandSendsTheHomeKeyToSystemUi() throws Exception {
+        List<Object> keys = new ArrayList<>();
+        Field proxy = OplusSystemUiProxyImpl.class.getDeclaredField("mSystemUiProxy");
+        proxy.setAccessible(true);
+        proxy.set(SystemUiProxy.INSTANCE.get(app), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ISystemUiProxy.class}, (p, m, args) -> keys.add(args == null ? null : args[0])));
+        resolver.query(Uri.parse("content://com.android.launcher.provider.outward/cmd/go_home"), null, null, null, null);
+        assertEquals(List.of(KeyEvent.KEYCODE_HOME), keys);
+    }
+
+    @Test
+    public void assistantAsksWhatSlidingDownOpens() {
+        Bundle answer = call("com.android.launcher.breeno", "query_launcher_slide_down", null);
+        assertEquals("set_launcher_slide_down", answer.getString("apiproxy_biz_param_list_api"));
+        assertEquals(app.getString(com.android.launcher3.R.string.notification_and_control_center), answer.getString("select_type_new"));
+    }
+}
