@@ -41,8 +41,8 @@ class OplusLockBackupRestoreManager private constructor() {
         LockSettingModel().fetchData(object : LockSettingModel.OnFetchDataResultListener{
             override fun onFetchDataResult(list: java.util.ArrayList<AppEntry>?, list1: java.util.ArrayList<AppEntry>?) {
                 val oldLockAppsList = OplusLockManager.instance.getLockAppOfList()
-                // A null first list from the fetch throws here.
-                val dataOrderMap = list!!.withIndex().associate { it.value.mPkgFormatStr to it.index }
+                // The fetch gives null lists when there is no launcher activity: no order then.
+                val dataOrderMap = list.orEmpty().withIndex().associate { it.value.mPkgFormatStr to it.index }
                 val sortedLockAppsList =
                     oldLockAppsList.sortedWith(compareBy { dataOrderMap[it] ?: Int.MAX_VALUE })
 
