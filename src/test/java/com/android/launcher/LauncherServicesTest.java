@@ -41,12 +41,13 @@ public class LauncherServicesTest {
     @Before
     public void attachLauncherApplication() {
         new LauncherApplication().attachBaseContext(app);
+        LauncherModeManager.getInstance().init(app);
     }
 
-    private void send(Class<? extends Service> service, int what, int arg1, Bundle data) throws Exception {
+    private void send(Class<? extends Service> service, int what, int arg1) throws Exception {
         IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent());
         Message msg = Message.obtain(null, what, arg1, 0);
-        msg.setData(data);
+        msg.setData(new Bundle());
         msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message reply) {
@@ -71,25 +72,25 @@ public class LauncherServicesTest {
 
     @Test
     public void assistantAsksTheLauncherModeAndGetsItsSettingsPage() throws Exception {
-        send(LauncherBreenoService.class, 1, 0, new Bundle());
+        send(LauncherBreenoService.class, 1, 0);
         assertEquals("set_launcher_mode", replies.get(0).getString("apiproxy_biz_param_list_api"));
         assertEquals(app.getString(com.android.launcher3.R.string.launcher_set_mode_page), replies.get(0).getString("apiproxy_biz_text"));
     }
 
     @Test
-    public void layoutBackupAnswersTheCloudApp() throws Exception {
+    public void layoutBackupAnswersTheCloudAppWithoutLaunchableApps() throws Exception {
         fromCloud();
         app.getContentResolver().query(LauncherModeManager.getItemContentUri(app, LauncherMode.Standard), null, null, null, null);
-        send(com.android.launcher.backup.LauncherCloudSyncAgent.class, 1, 1, new Bundle());
+        send(com.android.launcher.backup.LauncherCloudSyncAgent.class, 1, 1);
         assertEquals(1, replies.size());
     }
 
     @Test
     public void cloudRecoveryMarksTheLauncherRecoveringUntilItEnds() throws Exception {
         fromCloud();
-        send(com.android.launcher.backup.cloudsync.LauncherCloudSyncAgent.class, 6, 1, new Bundle());
+        send(com.android.launcher.backup.cloudsync.LauncherCloudSyncAgent.class, 6, 1);
         assertTrue(RestoreStateHelper.isRecovering());
-        send(com.android.launcher.backup.cloudsync.LauncherCloudSyncAgent.class, 8, 1, new Bundle());
+        send(com.android.launcher.backup.cloudsync.LauncherCloudSyncAgent.class, 8, 1);
         assertTrue(replies.get(1).getBoolean("handle_msg_result"));
         assertFalse(RestoreStateHelper.isRecovering());
     }
