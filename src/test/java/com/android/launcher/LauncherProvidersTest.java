@@ -6,20 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+
+import androidx.core.content.FileProvider;
 
 import com.android.common.LauncherApplication;
 import com.android.launcher.download.DownloadDatabaseUtils;
 import com.android.launcher.download.DownloadStateProvider;
 import com.android.launcher.download.OplusPackageInstallInfo;
+import com.android.launcher.share.ShareAppHelper;
 import com.android.quickstep.SystemUiProxy;
 import com.android.quickstep.proxy.OplusSystemUiProxyImpl;
 import com.android.systemui.shared.recents.ISystemUiProxy;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +77,19 @@ public class LauncherProvidersTest {
         ArrayList<OplusPackageInstallInfo> infos = DownloadDatabaseUtils.loadAllDownloadAppInfos(app);
         assertEquals(1, infos.size());
         assertEquals("com.game", infos.get(0).mPackageName);
+    }
+
+    @Test
+    public void sharedApkIsNamedAfterTheSharedApp() throws Exception {
+        File apk = new File(app.getFilesDir(), "base.apk");
+        Files.write(apk.toPath(), new byte[3]);
+        ShareAppHelper.getInstance().setShareAppName("Game");
+        Uri uri = FileProvider.getUriForFile(app, "com.android.launcher.share_file_provider", apk);
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Game.apk", c.getString(0));
+            assertEquals(3, c.getLong(1));
+        }
     }
 
     @Test
