@@ -1,0 +1,103 @@
+package com.oplus.quickstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.common.LauncherApplication;
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.R;
+import com.android.launcher3.views.ActivityContext;
+import com.android.launcher3.views.BaseDragLayer;
+import com.oplus.quickstep.locksetting.LockSettingRecoveryService;
+import com.oplus.quickstep.locksetting.ui.LauncherSettingProvider;
+import com.oplus.quickstep.locksetting.ui.LockSettingActivity;
+import com.oplus.quickstep.locksetting.ui.LockSettingFragment;
+import com.oplus.quickstep.rapidreaction.utils.RapidReactionUtils;
+import com.oplus.quickstep.receiver.DragModeReceiver;
+import com.oplus.quickstep.receiver.GoogleActionVoiceReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickstepJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // The launcher's context, as LauncherApplication.attachBaseContext keeps it.
+        ReflectionHelpers.setStaticField(LauncherApplication.class, "sAppContext", app);
+    }
+
+    private static void idleAll() {
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        }
+    }
+
+    @Test
+    public void lockSettingActivityShowsTheLockSettings() {
+        LockSettingActivity activity = Robolectric.buildActivity(LockSettingActivity.class,
+                LockSettingActivity.newIntent(app)).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof LockSettingFragment);
+    }
+
+    @Test
+    public void recoveryServiceTurnsThePhoneManagerEntranceBackOn() {
+        Settings.Secure.putInt(app.getContentResolver(), "display_phone_manager_entrance", 0);
+        Robolectric.buildService(LockSettingRecoveryService.class).create().startCommand(0, 1);
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "display_phone_manager_entrance", -1));
+    }
+
+    @Test
+    public void launcherSettingProviderListsTheLauncherSettingsTile() {
+        Robolectric.buildContentProvider(LauncherSettingProvider.class).create(LauncherSettingProvider.AUTHORITY);
+        assertEquals("[key_desktop_setting]", String.valueOf(app.getContentResolver().call(
+                Uri.parse("content://" + LauncherSettingProvider.AUTHORITY), "getItemKeys", null, null)
+                .getStringArrayList("getItemKeys")));
+    }
+
+    @Test
+    public void dragModeReceiverLeavesSingleHandStateOnDragWindowExit() {
+        new DragModeReceiver().register(new ActivityContext() {
+            @Override
+            public <T extends BaseDragLayer<?>> T getDragLayer() {
+                return null;
+            }
+
+            @Override
+            public DeviceProfile getDeviceProfile() {
+                return null;
+            }
+        }, app);
+        idleAll();
+        shadowOf(app).grantPermissions("oplus.permission.OPLUS_COMPONENT_SAFE");
+        app.sendBroadcast(new Intent("com.oplus.intent.action.EXIT_DRAG_WINDOW"));
+        idleAll();
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(RapidReactionUtils.class, "inSingleHandModeState"));
+    }
+
+    @Test
+    public void voiceCleanWithoutRecentsAsksTheCleanerToSpareTheCaller() {
+        new GoogleActionVoiceReceiver().onReceive(app,
+                new Intent(GoogleActionVoiceReceiver.ACTION_CLEAN).putExtra("CALL_PKG", "com.caller"));
+        idleAll();
+        Intent clean = shadowOf(app).getNextStartedService();
+        assertEquals("com.oplus.athena", clean.getPackage());
+        assertEquals("com.caller", clean.getStringExtra("KillAppFilterName"));
+    }
+}
