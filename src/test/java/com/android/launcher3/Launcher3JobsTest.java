@@ -1,0 +1,98 @@
+package com.android.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.android.common.LauncherApplication;
+import com.android.common.config.FeatureOption;
+import com.android.launcher3.appedit.AppEditActivity;
+import com.android.launcher3.hotseat.expand.UsbBroadcastReceiver;
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher3JobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // The launcher's context, as LauncherApplication.attachBaseContext keeps it.
+        ReflectionHelpers.setStaticField(LauncherApplication.class, "sAppContext", app);
+    }
+
+    private static void idleAll() {
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        }
+    }
+
+    /** The file manager's file bag, which the launcher's provider answers for. */
+    public static class FileBag extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"name"});
+            cursor.addRow(new Object[] {"a.txt"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void appEditActivityShowsTheEditPanelForTheApp() {
+        Intent intent = new Intent(app, AppEditActivity.class)
+                .putExtra(AppEditActivity.KEY_PACKAGE_NAME, "com.example")
+                .putExtra(AppEditActivity.KEY_TITLE_NAME, "Example");
+        AppEditActivity activity = Robolectric.buildActivity(AppEditActivity.class, intent).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("bottom sheet")
+                instanceof COUIBottomSheetDialogFragment);
+    }
+
+    @Test
+    public void fileManagerProviderAnswersWithTheFileBagRows() {
+        Robolectric.buildContentProvider(FileBag.class).create("com.coloros.filemanager.filebag");
+        Robolectric.buildContentProvider(com.android.launcher3.hotseat.expand.FileManagerContentProvider.class)
+                .create("com.android.launcher3.hotseat.expand.FileManagerContentProvider");
+        try (Cursor c = app.getContentResolver().query(Uri.parse(
+                "content://com.android.launcher3.hotseat.expand.FileManagerContentProvider"), null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("a.txt", c.getString(0));
+        }
+    }
+
+    @Test
+    public void usbReceiverTracksAnAttachedDevice() {
+        FeatureOption.setSIsSupportDockerExpandDevice(true);
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 0, 0, 0, null, null,
+                "1.0", new UsbConfiguration[0], null, false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idleAll();
+        FeatureOption.setSIsSupportDockerExpandDevice(false);
+        assertTrue(UsbBroadcastReceiver.Companion.getMConnectedDevices().contains(device));
+    }
+}
