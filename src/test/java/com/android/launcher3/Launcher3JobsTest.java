@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.android.common.LauncherApplication;
 import com.android.common.config.FeatureOption;
+import com.android.common.util.OplusLauncherDbUtils;
 import com.android.launcher3.appedit.AppEditActivity;
 import com.android.launcher3.hotseat.expand.UsbBroadcastReceiver;
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment;
@@ -81,6 +82,23 @@ public class Launcher3JobsTest {
                 "content://com.android.launcher3.hotseat.expand.FileManagerContentProvider"), null, null, null, null)) {
             c.moveToFirst();
             assertEquals("a.txt", c.getString(0));
+        }
+    }
+
+    @Test
+    public void launcherProviderKeepsAWorkspaceItem() {
+        Robolectric.buildContentProvider(OplusLauncherProvider.class).create(LauncherSettings.Favorites.AUTHORITY);
+        // The item table of the current launcher mode.
+        Uri items = Uri.parse("content://" + LauncherSettings.Favorites.AUTHORITY + "/"
+                + OplusLauncherDbUtils.getCurrentItemTable());
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Favorites._ID, 7);
+        values.put(LauncherSettings.Favorites.TITLE, "Mail");
+        app.getContentResolver().insert(items, values);
+        try (Cursor c = app.getContentResolver().query(items,
+                new String[] {LauncherSettings.Favorites.TITLE}, "_id = 7", null, null)) {
+            c.moveToFirst();
+            assertEquals("Mail", c.getString(0));
         }
     }
 
