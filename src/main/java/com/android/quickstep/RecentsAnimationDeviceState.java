@@ -37,7 +37,7 @@ public class RecentsAnimationDeviceState extends OplusBaseRecentsAnimationDevice
     public RecentsAnimationDeviceState(Context context) {
         mContext = context;
         mDisplayController = DisplayController.INSTANCE.get(context);
-        mDisplayId = context.getDisplay() == null ? 0 : context.getDisplay().getDisplayId();
+        mDisplayId = context.getDisplayId();
         mRotationTouchHelper = OplusRotationTouchHelperImpl.INSTANCE.get(context);
         mMode = mDisplayController.getInfo().navigationMode;
         mIsUserSetupComplete = Settings.Secure.getInt(context.getContentResolver(),

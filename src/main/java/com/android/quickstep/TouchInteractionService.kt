@@ -39,6 +39,9 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
 
     override fun onCreate() {
         super.onCreate()
+        // Made before the device state: making it builds the swipe regions, and the device
+        // state's touch-bounds listener rebuilds them through the helper it holds.
+        OplusRotationTouchHelperImpl.INSTANCE.get(this)
         mDeviceState = RecentsAnimationDeviceState(this)
         mTaskAnimationManager = TaskAnimationManager(this)
         mOverviewComponentObserver = OverviewComponentObserver(this, mDeviceState)

@@ -17,11 +17,14 @@ import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.android.common.LauncherApplication;
 import com.android.common.config.FeatureOption;
 import com.android.common.util.OplusLauncherDbUtils;
 import com.android.launcher3.appedit.AppEditActivity;
 import com.android.launcher3.hotseat.expand.UsbBroadcastReceiver;
+import com.android.quickstep.RecentsActivity;
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +65,15 @@ public class Launcher3JobsTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void baseActivityMovesItsLifecycleWithTheActivity() {
+        // RecentsActivity is the program's concrete OplusBaseActivity.
+        ActivityController<RecentsActivity> controller = Robolectric.buildActivity(RecentsActivity.class).setup();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
+        controller.pause().stop();
+        assertEquals(Lifecycle.State.CREATED, controller.get().getLifecycle().getCurrentState());
     }
 
     @Test

@@ -9,12 +9,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import com.android.common.LauncherApplication;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.R;
 import com.android.launcher3.views.ActivityContext;
 import com.android.launcher3.views.BaseDragLayer;
+import com.android.quickstep.RecentsActivity;
+import com.android.quickstep.TouchInteractionService;
+import com.android.quickstep.fallback.FallbackRecentsView;
+import com.android.systemui.shared.recents.ILauncherProxy;
 import com.oplus.quickstep.locksetting.LockSettingRecoveryService;
 import com.oplus.quickstep.locksetting.ui.LauncherSettingProvider;
 import com.oplus.quickstep.locksetting.ui.LockSettingActivity;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +55,24 @@ public class QuickstepJobsTest {
         for (int round = 0; round < 3; round++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         }
+    }
+
+    @Test
+    public void recentsActivityShowsTheFallbackRecentsView() {
+        RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class).setup().get();
+        assertTrue(activity.<View>getOverviewPanel() instanceof FallbackRecentsView);
+        assertTrue(activity.<View>getOverviewPanel().isAttachedToWindow());
+    }
+
+    @Test
+    public void touchInteractionServiceKeepsWhatSystemUiReports() throws Exception {
+        ServiceController<TouchInteractionService> service = Robolectric.buildService(TouchInteractionService.class,
+                new Intent("android.intent.action.QUICKSTEP_SERVICE")).create();
+        ILauncherProxy proxy = ILauncherProxy.Stub.asInterface(service.get().onBind(service.getIntent()));
+        proxy.onAssistantVisibilityChanged(0.5f);
+        StringWriter out = new StringWriter();
+        service.get().dump(null, new PrintWriter(out), null);
+        assertTrue(out.toString().contains("assistantVisibility=0.5"));
     }
 
     @Test
