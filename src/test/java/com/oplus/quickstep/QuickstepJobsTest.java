@@ -119,9 +119,12 @@ public class QuickstepJobsTest {
     }
 
     @Test
-    public void voiceCleanWithoutRecentsAsksTheCleanerToSpareTheCaller() {
-        new GoogleActionVoiceReceiver().onReceive(app,
-                new Intent(GoogleActionVoiceReceiver.ACTION_CLEAN).putExtra("CALL_PKG", "com.caller"));
+    public void voiceCleanOutsideTheLauncherAsksTheCleanerToSpareTheCaller() {
+        // The recents view registers the receiver while it is attached.
+        Robolectric.buildActivity(RecentsActivity.class).setup();
+        idleAll();
+        shadowOf(app).grantPermissions("oplus.permission.OPLUS_COMPONENT_SAFE");
+        app.sendBroadcast(new Intent(GoogleActionVoiceReceiver.ACTION_CLEAN).putExtra("CALL_PKG", "com.caller"));
         idleAll();
         Intent clean = shadowOf(app).getNextStartedService();
         assertEquals("com.oplus.athena", clean.getPackage());

@@ -299,14 +299,19 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
         if (dispatcher.support()) com.oplus.quickstep.dynamictask.DynamicTaskInteraction(dispatcher) else null
     }
 
+    /** Takes the voice assistant's recents, home and clean actions while the panel is attached. */
+    private val googleActionVoiceReceiver = GoogleActionVoiceReceiverProvider()
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         dynamicTaskCallback?.onAttachedToWindow(this)
+        googleActionVoiceReceiver.register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         dynamicTaskCallback?.onDetachedFromWindow(this)
+        googleActionVoiceReceiver.unregister(mActivity)
     }
 
     /** The panel's extra vertical offset while a task is dragged or the panel enters; moves the panel. */
