@@ -3,6 +3,7 @@ package com.oplus.card.garsatia.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.android.common.LauncherApplication;
@@ -14,6 +15,7 @@ import com.oplus.card.manager.domain.CardManager;
 
 import kotlin.jvm.JvmClassMappingKt;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GarsatiaCardServiceTest {
+
+    @After
+    public void tearDown() {
+        // Other tests bind their own Context.
+        GlobalDI.INSTANCE.getSingleInstanceMap().remove(JvmClassMappingKt.getKotlinClass(Context.class));
+    }
 
     @Test
     public void singleCardTakesTheServiceIdOfItsConfig() {
