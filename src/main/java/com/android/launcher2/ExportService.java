@@ -75,7 +75,7 @@ public class ExportService extends IntentService {
         }
         try {
             input = new FileInputStream(srcFile);
-            output = new BufferedOutputStream(openFileOutput(dstFileName, Context.MODE_WORLD_READABLE));
+            output = new BufferedOutputStream(openFileOutput(dstFileName, Context.MODE_PRIVATE));
             int readSize = 0;
             while ((readSize = input.read(inputBuffer)) !=  -1) {
                 if (readSize == BUFFER_SIZE) {
@@ -169,7 +169,7 @@ public class ExportService extends IntentService {
         OutputStreamWriter writer = null;
         BufferedWriter bw = null;
         try {
-            output = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            output = openFileOutput(fileName, Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(output);
             bw = new BufferedWriter(writer);
             bw.write(data);

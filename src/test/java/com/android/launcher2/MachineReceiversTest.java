@@ -11,17 +11,21 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.launcher2.link.LinkActivityService;
+import com.android.launcher2.pref.PrefExportService;
+import com.android.launcher2.pref.PrefImportService;
 import com.android.launcher2.pref.PrefSmcService;
 import com.android.launcher2.priorityapp.PriorityMode;
 import com.android.launcher2.priorityapp.pref.PriorityAppRegisterReceiver;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -129,5 +133,38 @@ public class MachineReceiversTest {
         app.sendBroadcast(withdraw.putExtra("REGISTER", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PriorityAppRegisterReceiver.getExcludePackageList().isEmpty());
+    }
+
+    @Test
+    public void firstBootSavesThisLauncherAsTheDefault() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getPackageName(), app.getSharedPreferences("LauncherSetting", Context.MODE_PRIVATE)
+                .getString("defaultLauncherPackageName", null));
+    }
+
+    @Test
+    public void faxNoticeBeforeTheDestinationLeavesTheFaxKeyPending() {
+        app.sendBroadcast(new Intent("jp.co.ricoh.advop.legacyappmanager.action.BOOT_SHORTCUT").putExtra("4", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("INIT", app.getSharedPreferences("function_key", Context.MODE_PRIVATE).getString("faxAvailable", null));
+    }
+
+    @Test
+    public void functionKeyTextsAreExportedToTheCsv() throws Exception {
+        app.getSharedPreferences("function_key", Context.MODE_PRIVATE).edit().putString("func0_text", "Copy").commit();
+        Intent request = new Intent().putExtra("exportTarget", 1).putExtra("target", 2);
+        Robolectric.buildIntentService(PrefExportService.class, request).create().handleIntent();
+        String csv = new String(Files.readAllBytes(app.getFileStreamPath("export_pref.csv").toPath()), "UTF-8");
+        assertTrue(csv.startsWith("\"10200008\",\"0\",\"0\",\"0\",\"Function key 1-Name\",\"Copy\""));
+    }
+
+    @Test
+    public void functionKeyTextIsImportedFromTheCsv() throws Exception {
+        File csv = new File(app.getCacheDir(), "import.csv");
+        Files.write(csv.toPath(), "\"10200008\",\"0\",\"0\",\"0\",\"key\",\"Scan\"\n".getBytes("UTF-8"));
+        Intent request = new Intent().putExtra("filePath", csv.getPath());
+        Robolectric.buildIntentService(PrefImportService.class, request).create().handleIntent();
+        assertEquals("Scan", app.getSharedPreferences("function_key", Context.MODE_PRIVATE).getString("func0_text", null));
     }
 }

@@ -373,7 +373,7 @@ public class PrefExportService extends IntentService {
         FileOutputStream fos = null;
         try {
             // create output stream for export wallpaper binary.
-            fos = openFileOutput("wallpaper.dat", Context.MODE_WORLD_READABLE);
+            fos = openFileOutput("wallpaper.dat", Context.MODE_PRIVATE);
 
             String exportStringBase64 = null;
 
@@ -489,7 +489,7 @@ public class PrefExportService extends IntentService {
             fis = new FileInputStream(srcFile);
 
             bos = new BufferedOutputStream(openFileOutput(dstFileName,
-                    Context.MODE_WORLD_READABLE));
+                    Context.MODE_PRIVATE));
 
             while(true) {
                 int readSize = fis.read(buffer);
@@ -611,7 +611,7 @@ public class PrefExportService extends IntentService {
         Log.i(TAG, "createCsvFile()");
         try {
             OutputStream os = openFileOutput("export_pref.csv",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             PrintWriter pw = new PrintWriter(os);
 
             for (ExportData data : exportDataList) {
@@ -637,7 +637,7 @@ public class PrefExportService extends IntentService {
         Log.i(TAG, "createResultFile()");
         try {
             OutputStream os = openFileOutput("export_result.csv",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             PrintWriter pw = new PrintWriter(os);
 
             for (ExportData data : exportDataList) {

@@ -185,7 +185,7 @@ public class PrefImportService extends IntentService {
         PrintWriter printWriter = null;
         try {
             printWriter = new PrintWriter(openFileOutput(
-                    "import_result.csv", MODE_WORLD_READABLE));
+                    "import_result.csv", MODE_PRIVATE));
 
             for (Map.Entry<Integer, Integer> entry : importResultList.entrySet()) {
                 // プロパティID(英数字)、結果コード(数字)、プロパティ名称(日本語/英数字混在)は、
