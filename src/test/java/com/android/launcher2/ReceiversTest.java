@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.android.launcher2.adas.AdasBroadcast;
 import com.android.launcher2.priorityapp.pref.MachineShortcutManager;
+import com.tortafen.account.ui.StartRegistrationActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -90,5 +91,11 @@ public class ReceiversTest {
         adas.unRegister();
         send(new Intent(AdasBroadcast.ADAS_WARNING_FRONT_CAR_CARE));
         assertEquals(List.of("lane 3", "go"), heard);
+    }
+
+    @Test
+    public void registerRequestOpensTheAccountRegistration() {
+        send(new Intent("com.tortafen.register"));
+        assertEquals(StartRegistrationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
