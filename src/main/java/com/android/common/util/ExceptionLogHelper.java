@@ -11,6 +11,11 @@ public final class ExceptionLogHelper {
         Log.e(tag, s1 + v1 + s2 + v2);
     }
 
+    /** Logs {@code msg} followed by the exception, under {@code tag}. */
+    public static void log(String msg, String tag, Throwable e) {
+        logError(msg, tag, e);
+    }
+
     public static void logError(Object v1, StringBuilder prefix, Object v2) {
         prefix.append(v1).append(v2);
     }
