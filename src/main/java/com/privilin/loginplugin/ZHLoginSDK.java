@@ -913,11 +913,11 @@ public final class ZHLoginSDK implements TaskListener {
     }
 
     @Override
-    public final void onTaskStart() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onTaskFinished(AsyncTask task, TaskResult result) {
+    public final void onComplete(AsyncTask task, TaskResult result) {
         // A login result is applied only while state is 4. If cancelLogin has already set state to
         // 2, a late result from a stopped loginProtocol is dropped and neither message 9 nor 10 is
         // sent.
@@ -1191,7 +1191,7 @@ public final class ZHLoginSDK implements TaskListener {
     }
 
     @Override
-    public final void onTaskCancel() {
+    public final void onStop() {
 
     }
 

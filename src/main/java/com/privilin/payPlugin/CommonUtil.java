@@ -14,4 +14,9 @@ public class CommonUtil {
         } catch (IOException ignored) {
         }
     }
+
+    /** The account server's request cipher; its algorithm is not in this program. */
+    public static String encrypt(byte[] key, byte[] data) {
+        throw new UnsupportedOperationException("no account server cipher");
+    }
 }

@@ -1,0 +1,7 @@
+package com.privilin.loginplugin;
+
+/**
+ * Receives the SDK's messages.
+ */
+public interface MessageListener {
+}

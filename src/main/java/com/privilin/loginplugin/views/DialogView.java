@@ -1,0 +1,7 @@
+package com.privilin.loginplugin.views;
+
+/**
+ * A dialog view the SDK keeps.
+ */
+public class DialogView {
+}

@@ -1,0 +1,62 @@
+package com.privilin.loginplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.privilin.loginplugin.activities.ZHLoginActivity;
+import com.privilin.loginplugin.callback.OnLoginListener;
+import com.privilin.loginplugin.constants.ErrorCodes;
+import com.privilin.loginplugin.views.ImageAndTextDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivilinScreensTest {
+
+    @Test
+    public void loginScreenShowsItsFormAndALoginWithoutTheAccountServiceFails() {
+        List<Integer> failures = new ArrayList<>();
+        ZHLoginSDK.getInstance().addLoginListener(new OnLoginListener() {
+            public void onLoginSuccess(ZHPayUserInfo userInfo) {
+            }
+
+            public void onLoginFailed(ZHErrorInfo errorInfo) {
+                failures.add(errorInfo.code);
+            }
+
+            public void onLogOut() {
+            }
+        });
+        ZHLoginActivity activity = Robolectric.buildActivity(ZHLoginActivity.class,
+                new Intent().putExtra("event_code", 240)).setup().get();
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        ViewGroup form = (ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("player1");
+        ((EditText) form.getChildAt(1)).setText("secret");
+        form.getChildAt(2).performClick();
+        assertEquals(List.of(ErrorCodes.LOGIN_NOT_INIT), failures);
+    }
+
+    @Test
+    public void imageAndTextMessageShowsItsPictureAndClosesOnlyByItsButton() {
+        ImageAndTextDialog activity = Robolectric.buildActivity(ImageAndTextDialog.class).setup().get();
+        assertTrue(activity.findViewById(0x00110003) != null);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        activity.findViewById(0x00100001).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, ZHLoginSDK.getInstance().loginMode);
+    }
+}

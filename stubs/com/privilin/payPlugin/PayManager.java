@@ -1,0 +1,23 @@
+// Stand-in for the pay SDK's billing service: its pay request has no server and always fails
+// (unpaid).
+package com.privilin.payPlugin;
+
+import com.privilin.loginplugin.protocols.PayProtocol;
+
+public class PayManager {
+    private static final PayManager INSTANCE = new PayManager();
+
+    public static PayManager getInstance() {
+        return INSTANCE;
+    }
+
+    public ProtocolFactory getProtocolFactory() {
+        return new ProtocolFactory();
+    }
+
+    public static class ProtocolFactory {
+        public PayProtocol getPayProtocol() {
+            return new PayProtocol(null);
+        }
+    }
+}
