@@ -15,6 +15,20 @@ public class PayManager {
         return new ProtocolFactory();
     }
 
+    public Presenter getPayPresenter() {
+        return new Presenter();
+    }
+
+    public Presenter getRechargePresenter() {
+        return new Presenter();
+    }
+
+    /** No payment runs here, so there is none to cancel. */
+    public static class Presenter {
+        public void notifyCancel() {
+        }
+    }
+
     public static class ProtocolFactory {
         public PayProtocol getPayProtocol() {
             return new PayProtocol(null);

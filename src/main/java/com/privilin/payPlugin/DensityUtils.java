@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -77,5 +78,32 @@ public class DensityUtils {
     /** Event report parameters, comma separated. */
     public static String joinParams(String[] params) {
         return String.join(",", params);
+    }
+
+    public static int dpToPx(int dp, Context context) {
+        return dip2px(dp, context);
+    }
+
+    public static int spToPx(int sp, Context context) {
+        return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    /** A button background: the pressed picture while pressed, the disabled one when disabled. */
+    public static Drawable createSelector(Drawable normal, Drawable pressed, Drawable disabled) {
+        StateListDrawable drawable = new StateListDrawable();
+        if (pressed != null) {
+            drawable.addState(new int[] {android.R.attr.state_pressed}, pressed);
+        }
+        if (disabled != null) {
+            drawable.addState(new int[] {-android.R.attr.state_enabled}, disabled);
+        }
+        if (normal != null) {
+            drawable.addState(new int[0], normal);
+        }
+        return drawable;
+    }
+
+    public static Drawable createStateListDrawable(Drawable normal, Drawable pressed, Drawable disabled) {
+        return createSelector(normal, pressed, disabled);
     }
 }

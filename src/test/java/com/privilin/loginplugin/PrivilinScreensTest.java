@@ -3,16 +3,21 @@ package com.privilin.loginplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.privilin.loginplugin.activities.ZHLoginActivity;
+import com.privilin.loginplugin.activities.ZHVipPrivilegeActivity;
+import com.privilin.loginplugin.activities.ZHWebControlActivity;
 import com.privilin.loginplugin.callback.OnLoginListener;
 import com.privilin.loginplugin.constants.ErrorCodes;
 import com.privilin.loginplugin.views.ImageAndTextDialog;
+import com.privilin.payPlugin.activities.PayWebControlActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +63,39 @@ public class PrivilinScreensTest {
         activity.findViewById(0x00100001).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(2, ZHLoginSDK.getInstance().loginMode);
+    }
+
+    @Test
+    public void webPageScreenTakesThePageTitleAndClosesByItsButton() {
+        String url = "http://localhost/help?zhtitle=%E5%B8%AE%E5%8A%A9";
+        ZHWebControlActivity activity = Robolectric.buildActivity(ZHWebControlActivity.class, new Intent()
+                .putExtra("url", url).putExtra("default_title", "VIP")).setup().get();
+        ViewGroup bar = activity.findViewById(1050369);
+        WebView web = (WebView) ((ViewGroup) bar.getParent()).getChildAt(1);
+        assertEquals("VIP", ((android.widget.TextView) bar.getChildAt(0)).getText().toString());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals("帮助", ((android.widget.TextView) bar.getChildAt(0)).getText().toString());
+        activity.findViewById(1050370).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void vipPrivilegeScreenShowsItsPageUnderItsTitleAndBackCloses() {
+        ZHVipPrivilegeActivity activity = Robolectric.buildActivity(ZHVipPrivilegeActivity.class, new Intent()
+                .putExtra("url", "http://localhost/vip").putExtra("title", "VIP")).setup().get();
+        ViewGroup main = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://localhost/vip", shadowOf((WebView) main.getChildAt(1)).getLastLoadedUrl());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void payPageScreenLoadsThePayPageAndBackCancelsIt() {
+        PayWebControlActivity activity = Robolectric.buildActivity(PayWebControlActivity.class, new Intent()
+                .putExtra("pay_url", "http://localhost/pay").putExtra("pay_type_name", "Pay")).setup().get();
+        ViewGroup main = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://localhost/pay", shadowOf((WebView) main.getChildAt(1)).getLastLoadedUrl());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }
