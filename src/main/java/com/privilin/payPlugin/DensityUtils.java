@@ -106,4 +106,9 @@ public class DensityUtils {
     public static Drawable createStateListDrawable(Drawable normal, Drawable pressed, Drawable disabled) {
         return createSelector(normal, pressed, disabled);
     }
+
+    /** The plugin's string resource of that name. */
+    public static String getString(Context context, String name) {
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
 }

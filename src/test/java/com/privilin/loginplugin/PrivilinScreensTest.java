@@ -13,10 +13,12 @@ import android.widget.EditText;
 
 import com.privilin.loginplugin.activities.ZHLoginActivity;
 import com.privilin.loginplugin.activities.ZHVipPrivilegeActivity;
+import com.privilin.loginplugin.activities.ZHVoucherActivity;
 import com.privilin.loginplugin.activities.ZHWebControlActivity;
 import com.privilin.loginplugin.callback.OnLoginListener;
 import com.privilin.loginplugin.constants.ErrorCodes;
 import com.privilin.loginplugin.views.ImageAndTextDialog;
+import com.privilin.loginplugin.views.fragment.PayVoucherFragment;
 import com.privilin.payPlugin.activities.PayWebControlActivity;
 
 import java.util.ArrayList;
@@ -96,6 +98,17 @@ public class PrivilinScreensTest {
         ViewGroup main = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://localhost/pay", shadowOf((WebView) main.getChildAt(1)).getLastLoadedUrl());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void voucherScreenFromThePayScreenListsThePayVouchersUnderItsTitle() {
+        ZHVoucherActivity activity = Robolectric.buildActivity(ZHVoucherActivity.class,
+                new Intent().putExtra("from", "ZHPayActivity")).setup().get();
+        ViewGroup bar = activity.findViewById(1048579);
+        assertEquals("我的代金券", ((android.widget.TextView) bar.getChildAt(0)).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(1048592) instanceof PayVoucherFragment);
+        activity.findViewById(1048577).performClick();
         assertTrue(activity.isFinishing());
     }
 }

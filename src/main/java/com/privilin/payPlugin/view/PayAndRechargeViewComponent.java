@@ -14,6 +14,8 @@ import com.privilin.payPlugin.DensityUtils;
 public class PayAndRechargeViewComponent {
 	/** The title bar's id; the screens lay their content below it. */
 	public static final int TITLE_BAR_ID = 1048579;
+	public static final int BACK_ID = 1048577;
+	public static final int HELP_ID = 1048624;
 	private final Context context;
 
 	public PayAndRechargeViewComponent(Context context) {
@@ -33,11 +35,26 @@ public class PayAndRechargeViewComponent {
 		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		bar.addView(titleView, titleParams);
 		Button back = new Button(context);
+		back.setId(BACK_ID);
 		back.setText("<");
 		back.setOnClickListener(backListener);
 		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(-2, -2);
 		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		bar.addView(back, backParams);
+		return bar;
+	}
+
+	/** A title bar titled by the string resource named; its help button goes to the listener too. */
+	public View createTitleBarFromRes(String titleRes, int height, View.OnClickListener listener) {
+		RelativeLayout bar = (RelativeLayout) createTitleBar(DensityUtils.getString(context, titleRes), height, listener);
+		Button help = new Button(context);
+		help.setId(HELP_ID);
+		help.setText("?");
+		help.setOnClickListener(listener);
+		RelativeLayout.LayoutParams helpParams = new RelativeLayout.LayoutParams(-2, -2);
+		helpParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		helpParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		bar.addView(help, helpParams);
 		return bar;
 	}
 }
