@@ -138,7 +138,7 @@ public final class ZHLoginSDK implements TaskListener {
     /**
      * Logout only proceeds from state 5 (logged in); in every other state it returns false and
      * nothing is touched. Inside the lock, pending login tasks lose their listeners before they
-     * are stopped, so a late result cannot reach onTaskFinished. The state becomes 2 before
+     * are stopped, so a late result cannot reach onComplete. The state becomes 2 before
      * LogoutThread starts.
      */
     private boolean clearSession() {
