@@ -1,18 +1,16 @@
 package com.oplus.ext.registry;
 
+import com.android.launcher3.allapps.categoryfolder.CategoryExtImpl;
 import com.android.launcher3.allapps.categoryfolder.ICategoryExt;
 import com.oplus.ext.core.IExtCreator;
 
-/**
- * Getter of the category folder ext. No class of the build implements ICategoryExt, so it gives no
- * creator and ExtLoader hands the category folder its dummy ext.
- */
+/** A new CategoryExtImpl for each category folder: the ext binds the host it is created with. */
 public class CategoryExtGetter implements IExtCreatorObjGetter<ICategoryExt> {
     public CategoryExtGetter() {
     }
 
     @Override
     public IExtCreator<ICategoryExt> get() {
-        return null;
+        return new CategoryExtImpl();
     }
 }
