@@ -137,5 +137,6 @@ public class LauncherSettingsScreensTest {
         assertTrue(rows.moveToFirst());
         assertEquals("launcher_page", rows.getString(rows.getColumnIndex("key")));
         assertEquals(LauncherSettingsActivity.class.getName(), rows.getString(rows.getColumnIndex("intentTargetClass")));
+        rows.close();
     }
 }
