@@ -107,9 +107,14 @@ public class LauncherProvidersTest {
         List<Object> keys = new ArrayList<>();
         Field proxy = OplusSystemUiProxyImpl.class.getDeclaredField("mSystemUiProxy");
         proxy.setAccessible(true);
-        proxy.set(SystemUiProxy.INSTANCE.get(app), Proxy.newProxyInstance(getClass().getClassLoader(),
+        SystemUiProxy systemUi = SystemUiProxy.INSTANCE.get(app);
+        proxy.set(systemUi, Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ISystemUiProxy.class}, (p, m, args) -> keys.add(args == null ? null : args[0])));
-        resolver.query(Uri.parse("content://com.android.launcher.provider.outward/cmd/go_home"), null, null, null, null);
+        try {
+            resolver.query(Uri.parse("content://com.android.launcher.provider.outward/cmd/go_home"), null, null, null, null);
+        } finally {
+            proxy.set(systemUi, null);
+        }
         assertEquals(List.of(KeyEvent.KEYCODE_HOME), keys);
     }
 
