@@ -12,6 +12,9 @@ import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 
 import com.privilin.loginplugin.ZHLoginSDK;
 import com.privilin.loginplugin.callback.OnLoginListener;
@@ -110,5 +113,14 @@ public class DensityUtils {
     /** The plugin's string resource of that name. */
     public static String getString(Context context, String name) {
         return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
+    /** Turns the loading spinner round and round. */
+    public static void startLoadingAnimation(Context context, View view) {
+        RotateAnimation animation = new RotateAnimation(0, 360,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        view.startAnimation(animation);
     }
 }

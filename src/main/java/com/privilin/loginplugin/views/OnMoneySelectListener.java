@@ -1,0 +1,8 @@
+package com.privilin.loginplugin.views;
+
+/**
+ * Told when an amount of a ZHSingleSelectCheckBoxs is picked.
+ */
+public interface OnMoneySelectListener {
+    void onMoneySelected();
+}
