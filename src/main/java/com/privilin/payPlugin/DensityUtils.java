@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -122,5 +123,73 @@ public class DensityUtils {
         animation.setDuration(1000);
         animation.setRepeatCount(Animation.INFINITE);
         view.startAnimation(animation);
+    }
+
+    public static int dp(int dp, Context context) {
+        return dip2px(dp, context);
+    }
+
+    /** Event report parameters, comma separated. */
+    public static String join(String[] params) {
+        return joinParams(params);
+    }
+
+    public static String buildReportParam(String first, String second, String third) {
+        return joinParams(new String[] {first, second, third});
+    }
+
+    /** Pay by the WeChat app only where it is installed; else by WeChat's web page. */
+    public static boolean isSupportCard(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean getPayTypes(Context context) {
+        return isSupportCard(context);
+    }
+
+    /** A box of that color, filled or outlined by style. */
+    public static Drawable createColorDrawable(int color, Paint.Style style, Context context) {
+        GradientDrawable drawable = new GradientDrawable();
+        if (style == Paint.Style.STROKE) {
+            drawable.setStroke(dip2px(1, context), color);
+        } else {
+            drawable.setColor(color);
+        }
+        return drawable;
+    }
+
+    public static Drawable createShapeDrawable(int color, Paint.Style style, Context context) {
+        return createColorDrawable(color, style, context);
+    }
+
+    /** A rounded box: border width and color, fill, corner radius. */
+    public static Drawable createShapeDrawable(int strokeWidth, int strokeColor, int fillColor, int radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setStroke(strokeWidth, strokeColor);
+        drawable.setColor(fillColor);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
+    public static Drawable createBorderDrawable(int color, Paint.Style style) {
+        return createShapeDrawable(1, color, style == Paint.Style.STROKE ? Color.TRANSPARENT : color, 0);
+    }
+
+    public static Drawable createStateDrawable(Drawable normal, Drawable pressed, Drawable disabled) {
+        return createSelector(normal, pressed, disabled);
+    }
+
+    /** A button of the first color, the second while pressed. */
+    public static Drawable createButtonDrawable(int normalColor, int pressedColor) {
+        return createSelector(createShapeDrawable(0, normalColor, normalColor, 0), createShapeDrawable(0, pressedColor, pressedColor, 0), null);
+    }
+
+    public static Drawable createColorSelector(int normalColor, int pressedColor) {
+        return createButtonDrawable(normalColor, pressedColor);
     }
 }

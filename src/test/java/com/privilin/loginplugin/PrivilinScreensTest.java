@@ -10,8 +10,10 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.privilin.loginplugin.activities.ZHLoginActivity;
+import com.privilin.loginplugin.activities.ZHMyPropsActivity;
 import com.privilin.loginplugin.activities.ZHVipPrivilegeActivity;
 import com.privilin.loginplugin.activities.ZHVoucherActivity;
 import com.privilin.loginplugin.activities.ZHWebControlActivity;
@@ -20,6 +22,9 @@ import com.privilin.loginplugin.constants.ErrorCodes;
 import com.privilin.loginplugin.views.ImageAndTextDialog;
 import com.privilin.loginplugin.views.fragment.PayVoucherFragment;
 import com.privilin.payPlugin.activities.PayWebControlActivity;
+import com.privilin.payPlugin.activities.ZHPayActivity;
+import com.privilin.payPlugin.activities.ZHReChargeActivity;
+import com.privilin.payPlugin.protocol.getactivity.PropsInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivilinScreensTest {
@@ -109,6 +115,46 @@ public class PrivilinScreensTest {
         assertEquals("我的代金券", ((android.widget.TextView) bar.getChildAt(0)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(1048592) instanceof PayVoucherFragment);
         activity.findViewById(1048577).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void signIn() {
+        ZHUserInfo user = ZHUserInfo.getInstance();
+        user.userName = "player1";
+        user.secureLevel = ZHUserInfo.SECURE_LEVEL_1;
+        ZHLoginSDK.getInstance().setUserInfo(user);
+    }
+
+    @Test
+    public void payScreenShowsItsAmountAndPayTypesAndAPaymentWithoutTheBillingServiceIsUnpaid() {
+        signIn();
+        ZHPayActivity activity = Robolectric.buildActivity(ZHPayActivity.class).setup().get();
+        assertEquals("金额：0.0元", ((TextView) activity.findViewById(1048597)).getText().toString());
+        activity.findViewById(1048608).performClick();
+        activity.findViewById(1048578).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("unpaid: no billing server"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rechargeScreenShowsItsPayTypesAndAsksForAnAmountBeforeRecharging() {
+        signIn();
+        ZHReChargeActivity activity = Robolectric.buildActivity(ZHReChargeActivity.class).setup().get();
+        activity.findViewById(1048608).performClick();
+        activity.findViewById(1048578).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void propsScreenFromTheRechargeScreenHandsItsPropBack() {
+        PropsInfo prop = new PropsInfo();
+        prop.setCount("2");
+        ZHMyPropsActivity activity = Robolectric.buildActivity(ZHMyPropsActivity.class, new Intent()
+                .putExtra("from", "BaseRechargeView").putExtra("prop", prop)).setup().get();
+        activity.findViewById(1048580).performClick();
+        assertEquals(999, shadowOf(activity).getResultCode());
+        assertEquals("2", ((PropsInfo) shadowOf(activity).getResultIntent().getSerializableExtra("prop")).getCount());
         assertTrue(activity.isFinishing());
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.privilin.loginplugin.ZHLoginSDK;
 import com.privilin.loginplugin.activities.BaseActivity;
-import com.privilin.loginplugin.views.presenter.ViewHost;
+import com.privilin.loginplugin.views.base.ViewHost;
 import com.privilin.payPlugin.view.BasePayView;
 import com.privilin.payPlugin.view.ZHPayLandView;
 import com.privilin.payPlugin.view.ZHPayOrientView;

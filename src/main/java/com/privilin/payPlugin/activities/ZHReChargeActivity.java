@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.privilin.loginplugin.ZHLoginSDK;
 import com.privilin.loginplugin.activities.BaseActivity;
-import com.privilin.loginplugin.views.presenter.ViewHost;
+import com.privilin.loginplugin.views.base.ViewHost;
 import com.privilin.payPlugin.protocol.getactivity.PropsInfo;
 import com.privilin.payPlugin.view.BaseRechargeView;
 import com.privilin.payPlugin.view.ZHReChargeView;

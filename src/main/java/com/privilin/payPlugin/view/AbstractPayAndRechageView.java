@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.privilin.loginplugin.resources.ResourceHelper;
+import com.privilin.loginplugin.resource.ResourceHelper;
 import com.privilin.loginplugin.views.base.BaseView;
 import com.privilin.loginplugin.views.base.ViewHost;
 import com.privilin.payPlugin.utils.PayType;

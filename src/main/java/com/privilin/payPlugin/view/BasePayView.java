@@ -28,14 +28,14 @@ import com.privilin.loginplugin.resource.ResourceHelper;
 import com.privilin.loginplugin.views.LoadingDialog;
 import com.privilin.loginplugin.views.LoginPromptView;
 import com.privilin.loginplugin.views.ToastHelper;
-import com.privilin.loginplugin.views.host.ViewHost;
+import com.privilin.loginplugin.views.base.ViewHost;
 import com.privilin.loginplugin.voucher.VoucherQuery;
 import com.privilin.payPlugin.DensityUtils;
 import com.privilin.payPlugin.PayManager;
 import com.privilin.payPlugin.activities.ZHReChargeActivity;
 import com.privilin.payPlugin.callback.OnGetActivityListenerNew;
 import com.privilin.payPlugin.callback.OnPayListener;
-import com.privilin.payPlugin.heepay.PayParams;
+import com.privilin.payPlugin.infos.PayParams;
 import com.privilin.payPlugin.infos.ZHPayOrderInfo;
 import com.privilin.payPlugin.manager.CoinManager;
 import com.privilin.payPlugin.manager.PayManagerCore;
@@ -555,7 +555,7 @@ public abstract class BasePayView extends AbstractPayAndRechageView
 					PayType.getSelectPayType(selectedLineId), payAmount);
 		} else if (v.getId() == 1048610) {
 			selectedLineId = v.getId();
-			typeIconForth.setImageDrawable(resources.getDrawable("zh_pay_type_select.png"));
+			typeIconFourth.setImageDrawable(resources.getDrawable("zh_pay_type_select.png"));
 			payViewComponent.selectPayType(
 					PayType.getSelectPayType(selectedLineId), payAmount);
 		} else if (v.getId() == 1048612) {

@@ -35,7 +35,7 @@ import com.privilin.loginplugin.views.KeyboardLayout;
 import com.privilin.loginplugin.views.LoadingDialog;
 import com.privilin.loginplugin.views.ToastHelper;
 import com.privilin.loginplugin.views.ZHRechargePreferentialView;
-import com.privilin.loginplugin.views.host.ViewHost;
+import com.privilin.loginplugin.views.base.ViewHost;
 import com.privilin.payPlugin.DensityUtils;
 import com.privilin.payPlugin.PayManager;
 import com.privilin.payPlugin.model.HeepayInfo;
@@ -98,6 +98,7 @@ public abstract class BaseRechargeView extends AbstractPayAndRechageView impleme
 	LoadingDialog loadingDialog;
 
 	protected KeyboardLayout keyboardLayout;
+	protected RelativeLayout bottomLayout;
 
 	RechargeManagerCore payManager;
 
@@ -422,7 +423,7 @@ public abstract class BaseRechargeView extends AbstractPayAndRechageView impleme
 	}
 
 	@Override
-	public final void onKeyboardStateChanged(int input) {
+	public final void onStateChanged(int input) {
 
 		switch (input) {
 			case -2:

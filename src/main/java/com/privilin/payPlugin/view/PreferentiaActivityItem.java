@@ -18,6 +18,17 @@ import com.privilin.payPlugin.DensityUtils;
  * icon in setChecked.
  */
 public class PreferentiaActivityItem {
+    /**
+     * onClick is sent for taps on the title and content column, and onSelect for taps on the check
+     * icon or the row.
+     */
+    interface PreferentiaListener {
+
+        public void onClick();
+
+        public void onSelect();
+    }
+
 
     private Context context;
     private LinearLayout rootLayout;
@@ -36,9 +47,9 @@ public class PreferentiaActivityItem {
      * May stay null; every click handler checks for null first, so clicks before setListener do
      * nothing.
      */
-    PreferentiaActivityItem$PreferentiaListener listener;
+    PreferentiaListener listener;
 
-    public final void setListener(PreferentiaActivityItem$PreferentiaListener listener) {
+    public final void setListener(PreferentiaListener listener) {
         this.listener = listener;
     }
 

@@ -75,4 +75,8 @@ public class SDKTextSize {
     public final int getSmallTextSize() {
         return smallTextSize;
     }
+
+    public final int getNormalTextSize() {
+        return mediumTextSize;
+    }
 }

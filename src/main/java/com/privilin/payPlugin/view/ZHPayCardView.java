@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privilin.loginplugin.ZHErrorInfo;
-import com.privilin.loginplugin.common.ErrorCodes;
+import com.privilin.loginplugin.constants.ErrorCodes;
 import com.privilin.loginplugin.bean.VoucherBean;
 import com.privilin.loginplugin.protocols.EventReportProtocol;
 import com.privilin.loginplugin.views.LoadingDialog;

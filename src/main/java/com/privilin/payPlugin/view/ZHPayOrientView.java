@@ -98,12 +98,12 @@ public class ZHPayOrientView extends BasePayView {
         // default toString form.
         cardBottom.addView(buildInfoRow(DensityUtils.getString(mContext, "zh_pay_money_no"), this.payAmount + DensityUtils.getString(mContext, "zh_pay_yuan"), itemParams));
         LinearLayout voucherBar = createVoucherBar();
-        LinearLayout payTypeListView = createPayTypeList();
+        LinearLayout payTypeListView = createPayTypeView();
         // Views are added in display order: card, voucher bar, section title, pay types, then the
         // service-phone footer.
         scrollContent.addView(card);
         scrollContent.addView(voucherBar);
-        scrollContent.addView(this.payComponent.createSectionTitle("zh_choice_paytype"));
+        scrollContent.addView(this.payViewComponent.createSectionTitle("zh_choice_paytype"));
         scrollContent.addView(payTypeListView);
         TextView footer = new TextView(mContext);
         footer.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dp(30, mContext)));
@@ -122,11 +122,11 @@ public class ZHPayOrientView extends BasePayView {
         ScrollView contentView;
         RelativeLayout voucherView;
         if (isInit) {
-            this.rootLayout = this.payComponent.createRootLayout();
-            titleView = this.payComponent.createTitleBar(DensityUtils.getString(mContext, "zh_pay_center"), 50, this);
+            this.rootLayout = this.payViewComponent.createRootLayout();
+            titleView = this.payViewComponent.createTitleBar(DensityUtils.getString(mContext, "zh_pay_center"), 50, this);
             contentView = buildContentView(height);
             voucherView = createActivityBar();
-            bottomView = this.payComponent.createBottomBar(50, this.payAmount, true, this);
+            bottomView = this.payViewComponent.createBottomBar(50, this.payAmount, true, this);
         } else {
             // The reused bars are still children of rootLayout, so clearing it first is needed.
             // Re-adding a view that still has a parent throws IllegalStateException.

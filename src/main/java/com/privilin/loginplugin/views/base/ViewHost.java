@@ -7,16 +7,66 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 /**
- * Holds a screen's pages in rootView: showView replaces the page shown, addView lays a page over it.
+ * Holds a screen's pages in rootView (the pay screens name it contentView): showView replaces the
+ * page shown, addView and pushView lay a page over it.
  */
 public class ViewHost {
 	public final FrameLayout rootView;
+	public final FrameLayout contentView;
 	private final Activity activity;
 	private final ArrayList<BaseView> views = new ArrayList<BaseView>();
 
 	public ViewHost(Activity activity, Context context) {
 		this.activity = activity;
 		rootView = new FrameLayout(context);
+		contentView = rootView;
+	}
+
+	/** The screen's first page. */
+	public void setView(BaseView view) {
+		showView(view, true);
+	}
+
+	public void showView(BaseView view) {
+		addView(view);
+	}
+
+	public void pushView(BaseView view) {
+		addView(view);
+	}
+
+	/** Shows next in place of current. */
+	public void switchView(BaseView current, BaseView next) {
+		views.remove(current);
+		rootView.removeView(current.getView());
+		addView(next);
+	}
+
+	/** Closes the page shown. */
+	public void clearView() {
+		back();
+	}
+
+	void replaceView(android.view.View old, android.view.View view) {
+		int index = rootView.indexOfChild(old);
+		if (index >= 0) {
+			rootView.removeViewAt(index);
+			rootView.addView(view, index);
+		}
+	}
+
+	public void onBackPressed() {
+		if (getCurrentView() == null) {
+			activity.finish();
+		} else {
+			getCurrentView().onBackPressed();
+		}
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		if (getCurrentView() != null) {
+			getCurrentView().onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/** Shows the page; clearStack drops the pages before it. */
@@ -55,6 +105,9 @@ public class ViewHost {
 	}
 
 	public void onDestroy() {
+		for (BaseView view : views) {
+			view.onDestroy();
+		}
 		views.clear();
 		rootView.removeAllViews();
 	}

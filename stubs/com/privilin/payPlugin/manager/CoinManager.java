@@ -1,0 +1,16 @@
+// Stand-in for the pay server's Privilin coin activities request: there is no server, so the
+// request fails.
+package com.privilin.payPlugin.manager;
+
+import com.privilin.loginplugin.ZHErrorInfo;
+import com.privilin.loginplugin.constants.ErrorCodes;
+import com.privilin.payPlugin.callback.OnGetActivityListenerNew;
+
+public class CoinManager {
+    public void requestActivity(OnGetActivityListenerNew listener) {
+        listener.onGetFailed(new ZHErrorInfo(ErrorCodes.CODE_SERVER_ERROR, "no pay server"));
+    }
+
+    public void removeListener(OnGetActivityListenerNew listener) {
+    }
+}
