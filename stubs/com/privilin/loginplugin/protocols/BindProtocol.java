@@ -10,4 +10,8 @@ public class BindProtocol extends NoServerTask {
 
     public void resume() {
     }
+
+    public void requestUserInfo() {
+        start(null);
+    }
 }

@@ -192,4 +192,25 @@ public class DensityUtils {
     public static Drawable createColorSelector(int normalColor, int pressedColor) {
         return createButtonDrawable(normalColor, pressedColor);
     }
+
+    public static Drawable createButtonBackground(int normalColor, int pressedColor) {
+        return createButtonDrawable(normalColor, pressedColor);
+    }
+
+    public static Drawable createRoundRect(int strokeWidth, int strokeColor, int fillColor, int radius) {
+        return createShapeDrawable(strokeWidth, strokeColor, fillColor, radius);
+    }
+
+    public static boolean isEmail(String text) {
+        return text.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
+    /** A mainland mobile number: 11 digits from 1. */
+    public static boolean isPhone(String text) {
+        return text.matches("1\\d{10}");
+    }
+
+    public static boolean isLetterOrDigit(String text) {
+        return text.matches("[a-zA-Z0-9]+");
+    }
 }

@@ -29,7 +29,7 @@ import com.privilin.loginplugin.callback.OnPasswordForgotListener;
 import com.privilin.loginplugin.callback.OnSafeUpListener;
 import com.privilin.loginplugin.callback.OnSendCodeListener;
 import com.privilin.loginplugin.protocols.BindProtocol;
-import com.privilin.loginplugin.res.ResourceHelper;
+import com.privilin.loginplugin.resource.ResourceHelper;
 import com.privilin.loginplugin.tasks.BindTask;
 import com.privilin.loginplugin.tasks.ForgotPwdTask;
 import com.privilin.loginplugin.tasks.SendCodeTask;
@@ -667,20 +667,20 @@ public final class ZHBindView extends BaseView implements View.OnClickListener, 
         ToastHelper.makeText(context, zhErrorInfo.desc, 1).show();
 	}
 	@Override
-	public void onTaskStart() {
+	public void onStart() {
 		
 	}
 	@Override
-	public void onTaskEnd() {
+	public void onStop() {
 		
 	}
 	@Override
-	public void onTaskResult(AsyncTask task, TaskResult result) {
+	public void onComplete(AsyncTask task, TaskResult result) {
 		// Only the user-info refresh is handled here. The balance is stored, then message 0 is
 		// posted to the main-thread handler.
 		if (task == bindProtocol) {
 			if (result.success) {
-				String privilinMoney = ((ZHUserInfo)result.data).getPrivilinMoney();
+				float privilinMoney = ((ZHUserInfo)result.data).getPrivilinMoney();
 				ZHLoginSDK.getInstance().getUserInfo().setPrivilinMoney(privilinMoney);
 				handler.sendEmptyMessage(0);
 			}

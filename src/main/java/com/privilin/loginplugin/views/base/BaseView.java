@@ -73,6 +73,11 @@ public abstract class BaseView {
 		host.back();
 	}
 
+	/** Closes this page. */
+	protected void close() {
+		host.back();
+	}
+
 	protected final void finish() {
 		activity.finish();
 	}
