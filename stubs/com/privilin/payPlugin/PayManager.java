@@ -6,9 +6,11 @@ import com.privilin.loginplugin.protocols.PayProtocol;
 import com.privilin.loginplugin.voucher.VoucherQuery;
 import com.privilin.payPlugin.manager.ActivityManager;
 import com.privilin.payPlugin.manager.CoinManager;
+import com.privilin.payPlugin.manager.ConsumeRecordManager;
 import com.privilin.payPlugin.manager.PayCallbackManager;
 import com.privilin.payPlugin.manager.PayManagerCore;
 import com.privilin.payPlugin.manager.RechargeManager;
+import com.privilin.payPlugin.manager.RechargeRecordManager;
 
 public class PayManager {
     private static final PayManager INSTANCE = new PayManager();
@@ -18,6 +20,8 @@ public class PayManager {
     private final ActivityManager activityManager = new ActivityManager();
     private final PayCallbackManager payCallbackManager = new PayCallbackManager();
     private final VoucherQuery voucherManager = new VoucherQuery(null);
+    private final ConsumeRecordManager consumeRecordManager = new ConsumeRecordManager();
+    private final RechargeRecordManager rechargeRecordManager = new RechargeRecordManager();
 
     public static PayManager getInstance() {
         return INSTANCE;
@@ -57,6 +61,14 @@ public class PayManager {
 
     public VoucherQuery getVoucherManager() {
         return voucherManager;
+    }
+
+    public ConsumeRecordManager getConsumeRecordManager() {
+        return consumeRecordManager;
+    }
+
+    public RechargeRecordManager getRechargeRecordManager() {
+        return rechargeRecordManager;
     }
 
     /** No payment ran, so none ends. */

@@ -213,4 +213,12 @@ public class DensityUtils {
     public static boolean isLetterOrDigit(String text) {
         return text.matches("[a-zA-Z0-9]+");
     }
+
+    public static int sp(int size, Context context) {
+        return scaleTextSize(size, context);
+    }
+
+    public static Drawable createBackground(int color, Paint.Style style, Context context) {
+        return createColorDrawable(color, style, context);
+    }
 }

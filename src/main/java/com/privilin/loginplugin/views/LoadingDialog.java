@@ -109,6 +109,10 @@ public class LoadingDialog extends Dialog {
 		setConfirmListener(listener);
 	}
 
+	public void setOnCancelClickListener(View.OnClickListener listener) {
+		setCancelClickListener(listener);
+	}
+
 	public void setCancelClickListener(View.OnClickListener listener) {
 		cancel.setVisibility(View.VISIBLE);
 		cancel.setOnClickListener(listener);

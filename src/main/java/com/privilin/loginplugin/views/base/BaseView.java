@@ -93,6 +93,12 @@ public abstract class BaseView {
 	public void onViewShow() {
 	}
 
+	public void onShow() {
+	}
+
+	public void onStart() {
+	}
+
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 

@@ -47,6 +47,28 @@ public class ViewHost {
 		back();
 	}
 
+	public void closeView() {
+		back();
+	}
+
+	public void openView(BaseView view) {
+		addView(view);
+	}
+
+	/** Closes that page. */
+	public void popView(BaseView view) {
+		views.remove(view);
+		rootView.removeView(view.getView());
+		if (views.isEmpty()) {
+			activity.finish();
+		}
+	}
+
+	/** Closes the screen with all its pages. */
+	public void closeAll() {
+		activity.finish();
+	}
+
 	void replaceView(android.view.View old, android.view.View view) {
 		int index = rootView.indexOfChild(old);
 		if (index >= 0) {
