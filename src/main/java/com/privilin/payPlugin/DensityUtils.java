@@ -7,11 +7,15 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 
 import com.privilin.loginplugin.ZHLoginSDK;
 import com.privilin.loginplugin.callback.OnLoginListener;
@@ -110,5 +114,111 @@ public class DensityUtils {
     /** The plugin's string resource of that name. */
     public static String getString(Context context, String name) {
         return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
+    /** Turns the loading spinner round and round. */
+    public static void startLoadingAnimation(Context context, View view) {
+        RotateAnimation animation = new RotateAnimation(0, 360,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        view.startAnimation(animation);
+    }
+
+    public static int dp(int dp, Context context) {
+        return dip2px(dp, context);
+    }
+
+    /** Event report parameters, comma separated. */
+    public static String join(String[] params) {
+        return joinParams(params);
+    }
+
+    public static String buildReportParam(String first, String second, String third) {
+        return joinParams(new String[] {first, second, third});
+    }
+
+    /** Pay by the WeChat app only where it is installed; else by WeChat's web page. */
+    public static boolean isSupportCard(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean getPayTypes(Context context) {
+        return isSupportCard(context);
+    }
+
+    /** A box of that color, filled or outlined by style. */
+    public static Drawable createColorDrawable(int color, Paint.Style style, Context context) {
+        GradientDrawable drawable = new GradientDrawable();
+        if (style == Paint.Style.STROKE) {
+            drawable.setStroke(dip2px(1, context), color);
+        } else {
+            drawable.setColor(color);
+        }
+        return drawable;
+    }
+
+    public static Drawable createShapeDrawable(int color, Paint.Style style, Context context) {
+        return createColorDrawable(color, style, context);
+    }
+
+    /** A rounded box: border width and color, fill, corner radius. */
+    public static Drawable createShapeDrawable(int strokeWidth, int strokeColor, int fillColor, int radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setStroke(strokeWidth, strokeColor);
+        drawable.setColor(fillColor);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
+    public static Drawable createBorderDrawable(int color, Paint.Style style) {
+        return createShapeDrawable(1, color, style == Paint.Style.STROKE ? Color.TRANSPARENT : color, 0);
+    }
+
+    public static Drawable createStateDrawable(Drawable normal, Drawable pressed, Drawable disabled) {
+        return createSelector(normal, pressed, disabled);
+    }
+
+    /** A button of the first color, the second while pressed. */
+    public static Drawable createButtonDrawable(int normalColor, int pressedColor) {
+        return createSelector(createShapeDrawable(0, normalColor, normalColor, 0), createShapeDrawable(0, pressedColor, pressedColor, 0), null);
+    }
+
+    public static Drawable createColorSelector(int normalColor, int pressedColor) {
+        return createButtonDrawable(normalColor, pressedColor);
+    }
+
+    public static Drawable createButtonBackground(int normalColor, int pressedColor) {
+        return createButtonDrawable(normalColor, pressedColor);
+    }
+
+    public static Drawable createRoundRect(int strokeWidth, int strokeColor, int fillColor, int radius) {
+        return createShapeDrawable(strokeWidth, strokeColor, fillColor, radius);
+    }
+
+    public static boolean isEmail(String text) {
+        return text.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
+    /** A mainland mobile number: 11 digits from 1. */
+    public static boolean isPhone(String text) {
+        return text.matches("1\\d{10}");
+    }
+
+    public static boolean isLetterOrDigit(String text) {
+        return text.matches("[a-zA-Z0-9]+");
+    }
+
+    public static int sp(int size, Context context) {
+        return scaleTextSize(size, context);
+    }
+
+    public static Drawable createBackground(int color, Paint.Style style, Context context) {
+        return createColorDrawable(color, style, context);
     }
 }
