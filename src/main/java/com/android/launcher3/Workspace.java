@@ -97,6 +97,9 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     private static final String TAG = "Workspace";
     protected final WorkspaceStateTransitionAnimation mStateTransitionAnimation;
     protected final WorkspaceTouchListener mWorkspaceTouchListener;
+    /** The first commit's drag hooks of the workspace (the long-pressed item's popup before a drag). */
+    protected final com.android.launcher.WorkspaceInjector mWorkspaceInjector =
+            new com.android.launcher.WorkspaceInjector();
     protected LauncherOverlayManager.LauncherOverlay mLauncherOverlay;
     protected boolean mFolderOrStackOpenInDragging;
     protected boolean mCreatingFolder;
@@ -123,6 +126,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher, this);
         mWorkspaceTouchListener = new WorkspaceTouchListener(mLauncher, this);
         setOnTouchListener(mWorkspaceTouchListener);
+        mWorkspaceInjector.init(com.android.launcher.Launcher.getLauncherOrNull(context));
     }
 
     /** Sets the transition transform of every page for the end of a state transition. */
@@ -327,8 +331,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         com.android.launcher3.dragndrop.DraggableView draggable =
                 child instanceof com.android.launcher3.dragndrop.DraggableView
                         ? (com.android.launcher3.dragndrop.DraggableView) child : null;
+        DragOptions dragOptions = options == null ? new DragOptions() : options;
+        mWorkspaceInjector.beginDragSharedInject(child, info, dragOptions);
         mLauncher.getDragController().startDrag(child, draggable, loc[0], loc[1], source, info,
-                null, null, scale, scale, options == null ? new DragOptions() : options);
+                null, null, scale, scale, dragOptions);
     }
 
     public void beginDragShared(View child, DragSource source) {
