@@ -52,6 +52,10 @@ public class LauncherTest {
             com.android.launcher3.CellLayout page =
                     (com.android.launcher3.CellLayout) launcher.getWorkspace().getChildAt(0);
             assertEquals(4, page.getShortcutsAndWidgets().getChildCount());
+            // Going home shows the hotseat again while no folder is open
+            launcher.getHotseat().setVisibility(android.view.View.INVISIBLE);
+            launcher.getStateManager().goToState(com.android.launcher3.LauncherState.NORMAL, false);
+            assertEquals(android.view.View.VISIBLE, launcher.getHotseat().getVisibility());
             launcher.onBackPressed();
             assertFalse(launcher.isFinishing());
         });

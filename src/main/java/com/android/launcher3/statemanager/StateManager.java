@@ -217,6 +217,7 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
 
     public void goToState(STATE_TYPE state, boolean animated, long delay,
             final Animator.AnimatorListener listener) {
+        injectGoToState(state, animated, delay);
         animated &= mActivity.isStarted() || !mActivity.isDestroyed();
         if (mActivity.isInState(state)) {
             if (mConfig.currentAnimation == null) {
@@ -277,7 +278,20 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         if (listener != null) {
             animation.addListener(listener);
         }
+        injectGoToStateAnimated(animation);
+    }
+
+    /** Runs first in every goToState: the launcher's own steps before a state change. */
+    public void injectGoToState(STATE_TYPE state, boolean animated, long delay) {
+    }
+
+    /** Starts the animation built for a state change. */
+    public void injectGoToStateAnimated(AnimatorSet animation) {
         mUiHandler.post(new StartAnimRunnable(animation));
+    }
+
+    /** Runs once a transition ended and its stable states are set. */
+    public void injectOnStateTransitionEnd() {
     }
 
     /** Lets the handlers set up the non user-controlled parts before the animation is built. */
@@ -365,6 +379,7 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
             mLastStableState = state.getHistoryForState(mCurrentStableState);
             mCurrentStableState = state;
         }
+        injectOnStateTransitionEnd();
         mActivity.onStateSetEnd(state);
         if (state == mBaseState) {
             setRestState(null);
