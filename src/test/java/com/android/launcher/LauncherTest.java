@@ -56,6 +56,11 @@ public class LauncherTest {
             launcher.getHotseat().setVisibility(android.view.View.INVISIBLE);
             launcher.getStateManager().goToState(com.android.launcher3.LauncherState.NORMAL, false);
             assertEquals(android.view.View.VISIBLE, launcher.getHotseat().getVisibility());
+            // A click on a home icon starts its app
+            android.view.View icon = page.getShortcutsAndWidgets().getChildAt(0);
+            icon.performClick();
+            assertEquals(((com.android.launcher3.model.data.ItemInfo) icon.getTag()).getIntent().getComponent(),
+                    shadowOf(launcher).getNextStartedActivity().getComponent());
             launcher.onBackPressed();
             assertFalse(launcher.isFinishing());
         });

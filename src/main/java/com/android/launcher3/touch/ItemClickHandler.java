@@ -81,8 +81,26 @@ public class ItemClickHandler {
         return OplusItemClickHandler.isClickEnable(v, launcher);
     }
 
+    /**
+     * Starts the shortcut's app, unless the launcher's hooks take the click: a promise icon still
+     * downloading or installing, an auto-install icon whose app is not available.
+     */
     public static void onClickAppShortcut(View v, WorkspaceItemInfo item, Launcher launcher) {
-        OplusItemClickHandler.onClickAppShortcut(v, item, launcher);
+        // Check for abandoned promise
+        if (v instanceof com.android.launcher3.BubbleTextView && item.hasPromiseIconUi()) {
+            String packageName = item.intent.getComponent() != null
+                    ? item.intent.getComponent().getPackageName() : item.intent.getPackage();
+            if (!android.text.TextUtils.isEmpty(packageName) && OplusItemClickHandler
+                    .onClickAppShortcutPromiseOrInstallSessionActiveInject(item, launcher, packageName)) {
+                return;
+            }
+        }
+        if (OplusItemClickHandler.onClickAppShortcutAutoInstallInject(v, item, launcher)) {
+            return;
+        }
+        OplusItemClickHandler.onClickAppShortcutDeepShortcutInject(v, item, launcher);
+        // Start activities
+        startAppShortcutOrInfoActivity(v, item, launcher);
     }
 
     public static void onClickPendingWidget(PendingAppWidgetHostView v, Launcher launcher) {
@@ -94,8 +112,14 @@ public class ItemClickHandler {
         return OplusItemClickHandler.onClickBigFolderSmallIcon(v, item, launcher, packageName);
     }
 
+    /** Starts the item's activity; a promise app's click may go to its download instead. */
     public static boolean startAppShortcutOrInfoActivity(View v, ItemInfo item,
             Launcher launcher) {
-        return OplusItemClickHandler.startAppShortcutOrInfoActivity(v, item, launcher);
+        if (item instanceof com.android.launcher.model.data.PromiseAppInfo && OplusItemClickHandler
+                .startAppShortcutOrInfoActivityPromiseAppInfoInject(
+                        (com.android.launcher.model.data.PromiseAppInfo) item, launcher)) {
+            return true;
+        }
+        return launcher.startActivitySafely(v, item.getIntent(), item);
     }
 }
