@@ -47,7 +47,7 @@ public class ShortcutKey extends ComponentKey {
 
     /** The intent that starts the shortcut through the launcher. */
     public static Intent makeIntent(ShortcutInfo si) {
-        return makeIntent(si, false);
+        return OplusShortcutKeyInjector.injectMakeIntent(si);
     }
 
     public static Intent makeIntent(ShortcutInfo si, boolean newTask) {

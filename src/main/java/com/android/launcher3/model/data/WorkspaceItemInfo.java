@@ -119,11 +119,7 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon
     public void updateFromDeepShortcutInfo(android.content.pm.ShortcutInfo shortcutInfo,
             android.content.Context context) {
         mShortcutInfo = shortcutInfo;
-        intent = new Intent(Intent.ACTION_MAIN)
-                .addCategory("com.android.launcher3.DEEP_SHORTCUT")
-                .setComponent(shortcutInfo.getActivity())
-                .setPackage(shortcutInfo.getPackage())
-                .putExtra("shortcut_id", shortcutInfo.getId());
+        intent = com.android.launcher3.shortcuts.ShortcutKey.makeIntent(shortcutInfo);
         CharSequence label = shortcutInfo.getShortLabel();
         title = label == null ? "" : label;
         CharSequence longLabel = shortcutInfo.getLongLabel();
