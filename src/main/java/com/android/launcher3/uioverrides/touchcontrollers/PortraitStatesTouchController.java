@@ -33,6 +33,9 @@ public class PortraitStatesTouchController extends AbstractStateChangeTouchContr
             // If we are already animating from a previous state, we can intercept.
             return true;
         }
+        if (PortraitStatesTouchHelper.INSTANCE.injectCanInterceptTouch(mLauncher, ev)) {
+            return false;
+        }
         if (AbstractFloatingView.getTopOpenView(mLauncher) != null) {
             return false;
         }
