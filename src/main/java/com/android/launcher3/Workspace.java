@@ -589,6 +589,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             lp.cellHSpan = spanX;
             lp.cellVSpan = spanY;
         }
+        com.android.launcher3.hotseat.HotseatLayoutParamsInject.injectInitCellLayoutParams(
+                container, child, lp);
         ItemInfo info = child.getTag() instanceof ItemInfo ? (ItemInfo) child.getTag() : null;
         int childId = info != null ? info.id : View.generateViewId();
         if (child.getParent() instanceof ViewGroup) {
