@@ -52,6 +52,15 @@ public class LauncherTest {
             com.android.launcher3.CellLayout page =
                     (com.android.launcher3.CellLayout) launcher.getWorkspace().getChildAt(0);
             assertEquals(4, page.getShortcutsAndWidgets().getChildCount());
+            // Going home shows the hotseat again while no folder is open
+            launcher.getHotseat().setVisibility(android.view.View.INVISIBLE);
+            launcher.getStateManager().goToState(com.android.launcher3.LauncherState.NORMAL, false);
+            assertEquals(android.view.View.VISIBLE, launcher.getHotseat().getVisibility());
+            // A click on a home icon starts its app
+            android.view.View icon = page.getShortcutsAndWidgets().getChildAt(0);
+            icon.performClick();
+            assertEquals(((com.android.launcher3.model.data.ItemInfo) icon.getTag()).getIntent().getComponent(),
+                    shadowOf(launcher).getNextStartedActivity().getComponent());
             launcher.onBackPressed();
             assertFalse(launcher.isFinishing());
         });
