@@ -34,7 +34,7 @@ public class LauncherDataReceiversTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static void idleAll() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        RunningLoopers.idle();
     }
 
     @Test

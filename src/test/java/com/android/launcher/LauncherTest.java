@@ -44,7 +44,7 @@ public class LauncherTest {
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
         for (int round = 0; round < 5; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+            RunningLoopers.idle();
         }
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             Launcher launcher = started[0];

@@ -49,7 +49,7 @@ public class Launcher3JobsTest {
 
     private static void idleAll() {
         for (int round = 0; round < 3; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+            com.android.launcher.RunningLoopers.idle();
         }
     }
 

@@ -53,7 +53,7 @@ public class QuickstepJobsTest {
 
     private static void idleAll() {
         for (int round = 0; round < 3; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+            com.android.launcher.RunningLoopers.idle();
         }
     }
 

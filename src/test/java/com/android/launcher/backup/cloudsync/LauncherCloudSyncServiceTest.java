@@ -50,9 +50,7 @@ public class LauncherCloudSyncServiceTest {
         ask.replyTo = reply;
         new Messenger(service.onBind(new Intent())).send(ask);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
+        com.android.launcher.RunningLoopers.idle();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, replies.size());
