@@ -302,16 +302,21 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     /** Takes the voice assistant's recents, home and clean actions while the panel is attached. */
     private val googleActionVoiceReceiver = GoogleActionVoiceReceiverProvider()
 
+    /** Closes the task menus when a task's window is dragged out (or dropped) while the panel is attached. */
+    private val dragModeReceiver = com.oplus.quickstep.receiver.DragModeReceiver()
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         dynamicTaskCallback?.onAttachedToWindow(this)
         googleActionVoiceReceiver.register(this)
+        dragModeReceiver.register(mActivity, context)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         dynamicTaskCallback?.onDetachedFromWindow(this)
         googleActionVoiceReceiver.unregister(mActivity)
+        dragModeReceiver.unregister(context)
     }
 
     /** The panel's extra vertical offset while a task is dragged or the panel enters; moves the panel. */
