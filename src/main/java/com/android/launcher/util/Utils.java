@@ -35,6 +35,10 @@ public class Utils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int px2dip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     /**
      * Downloads the game's apk into the app-named folder as MD5(url).apk, the name that
      * MainActivity deletes after the install.
