@@ -105,7 +105,6 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     private AreaWidgetTransformViewModel mAreaWidgetTransformViewModel;
     private AreaWidgetEditViewModel mAreaWidgetEditViewModel;
     private final FolderIconHolder mFolderIconHolder = new FolderIconHolder();
-    private ScreenLockState mCurScreenLockState;
 
     public PendingRequestArgs mPendingRequestArgs;
     public ActivityResultInfo mPendingActivityResult;
@@ -151,9 +150,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         initDeviceProfile(LauncherAppState.getIDP(this));
         mIconCache = LauncherAppState.getInstance(this).getIconCache();
         setupViews();
-        // The launcher reads the keyguard's lock state as the monitor keeps it; the drag layer
-        // follows its changes.
-        mCurScreenLockState = ScreenLockStateMonitor.getInstance(this).getCurScreenLockState();
+        // The drag layer follows the keyguard's lock state as the monitor keeps it.
         ScreenLockStateMonitor.getInstance(this).registerListener(mDragLayer);
         // The views take the look of the first state (the home screen).
         mStateManager.reapplyState();
@@ -652,12 +649,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mFolderIconHolder;
     }
 
+    /** The keyguard's lock state, as the monitor keeps it. */
     public ScreenLockState getCurScreenLockState() {
-        return mCurScreenLockState;
-    }
-
-    public void setCurScreenLockState(ScreenLockState state) {
-        mCurScreenLockState = state;
+        return ScreenLockStateMonitor.getInstance(this).getCurScreenLockState();
     }
 
     /**
