@@ -7,6 +7,7 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.folder.Folder;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.stack.view.StackGroupView;
 import com.android.launcher3.util.PackageManagerHelper;
@@ -103,8 +104,10 @@ public class ItemClickHandler {
         startAppShortcutOrInfoActivity(v, item, launcher);
     }
 
+    /** A widget whose app is still being installed or restored: the app's store page opens. */
     public static void onClickPendingWidget(PendingAppWidgetHostView v, Launcher launcher) {
-        OplusItemClickHandler.onClickPendingWidget(v, launcher);
+        LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) v.getTag();
+        startMarketIntentForPackage(v, launcher, info.providerName.getPackageName());
     }
 
     public static boolean onClickBigFolderSmallIcon(View v, WorkspaceItemInfo item,
