@@ -22,6 +22,7 @@ public class LauncherAppState {
     private final OplusLauncherModel mModel;
     private com.android.launcher3.card.cache.CardCache mCardCache;
     private volatile boolean mIsInSwitchingIcon;
+    private final com.android.launcher.receiver.PackageUpdateReceiver mPackageUpdateReceiver;
 
     public static LauncherAppState getInstance(Context context) {
         return INSTANCE.get(context);
@@ -48,6 +49,10 @@ public class LauncherAppState {
         if (launcherApps != null) {
             launcherApps.registerCallback(new PackageCallback(mModel));
         }
+        // The package, install and backup restore broadcasts reach the model and its caches.
+        mPackageUpdateReceiver =
+                new com.android.launcher.receiver.PackageUpdateReceiver(mContext, mModel);
+        mPackageUpdateReceiver.registerPackageUpdateReceiver();
     }
 
     /** Passes the package events of the launcher apps service on to the model. */
@@ -111,7 +116,7 @@ public class LauncherAppState {
 
     /** Whether a backup restore is installing apps right now. */
     public boolean isAppRestoring() {
-        return mModel != null && mModel.isAppRestoring();
+        return mPackageUpdateReceiver.isAppRestoring();
     }
 
     /** Whether the icons are drawn for the dark theme. */

@@ -10,7 +10,6 @@ import android.os.UserManager;
 
 import com.android.common.LauncherApplication;
 import com.android.common.util.LauncherSharedPrefs;
-import com.android.launcher.receiver.PackageUpdateReceiver;
 import com.android.launcher3.LauncherAppState;
 
 import org.junit.Test;
@@ -54,11 +53,11 @@ public class LauncherDataReceiversTest {
 
     @Test
     public void restoreStartMarksTheAppsAsRestoring() {
-        PackageUpdateReceiver receiver = new PackageUpdateReceiver(app, LauncherAppState.getInstance(app).getModel());
-        receiver.registerPackageUpdateReceiver();
+        // The app state registers the receiver as it is made.
+        LauncherAppState appState = LauncherAppState.getInstance(app);
         idleAll();
         app.sendBroadcast(new Intent("com.oplus.backuprestore.restore_app_start"), "oplus.permission.OPLUS_COMPONENT_SAFE");
         idleAll();
-        assertTrue(receiver.isAppRestoring());
+        assertTrue(appState.isAppRestoring());
     }
 }
