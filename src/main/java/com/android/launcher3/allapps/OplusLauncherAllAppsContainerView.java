@@ -1602,9 +1602,9 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
         disableTabView(!enable);
     }
 
-    /** The tab bar of the all apps and category pages (null while the layout has none). */
+    /** The tab bar of the all apps and category pages: the one of the category tab header. */
     public OplusCategoryTabView getCategoryTabView() {
-        View tabView = findViewById(R.id.category_tab);
+        View tabView = findViewById(R.id.category_tabView);
         return tabView instanceof OplusCategoryTabView ? (OplusCategoryTabView) tabView : null;
     }
 

@@ -205,6 +205,7 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         if (cancelCurrentAnimation) {
             cancelAnimation();
         }
+        injectReapplyState();
         if (mConfig.currentAnimation == null) {
             for (StateHandler<STATE_TYPE> handler : getStateHandlers()) {
                 handler.setState(mState);
@@ -288,6 +289,10 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     /** Starts the animation built for a state change. */
     public void injectGoToStateAnimated(AnimatorSet animation) {
         mUiHandler.post(new StartAnimRunnable(animation));
+    }
+
+    /** Runs when the current state is reapplied, before the handlers take it again. */
+    public void injectReapplyState() {
     }
 
     /** Runs once a transition ended and its stable states are set. */
