@@ -5,6 +5,10 @@ import android.os.Bundle;
 
 import com.android.keyguardservice.FastUnlockManager;
 import com.android.launcher3.BaseActivity;
+import com.android.launcher3.InvariantDeviceProfile;
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.OplusInvariantDeviceProfile;
+import com.android.launcher3.OplusLauncherInjector;
 import com.android.launcher3.uioverrides.QuickstepLauncher;
 import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.views.ActivityContext;
@@ -12,7 +16,7 @@ import com.android.launcher3.views.ActivityContext;
 /**
  * The home activity of the app.
  */
-public class Launcher extends QuickstepLauncher {
+public class Launcher extends QuickstepLauncher implements InvariantDeviceProfile.OnIDPChangeListener {
 
     /** The same tracker as the base launcher's, typed to this class. */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -41,10 +45,23 @@ public class Launcher extends QuickstepLauncher {
         return mIsShowScreenWithoutUnLockAnim;
     }
 
-    /** The grid changed: the launcher takes the profile of the new grid and tells its listeners. */
-    public void onIdpChanged(com.android.launcher3.OplusInvariantDeviceProfile idp, int changeFlags) {
+    /**
+     * The grid changed: the launcher takes the profile of the new grid, tells its listeners and
+     * binds the model again (reloading it when the change flags say the columns or rows changed).
+     */
+    public void onIdpChanged(OplusInvariantDeviceProfile idp, int changeFlags) {
         initDeviceProfile(idp);
         dispatchDeviceProfileChanged();
+        OplusLauncherInjector.injectLauncherOnIdpChanged(this, getModel(), mHandler, changeFlags,
+                false, true);
+    }
+
+    /** The grid was read again; the flags a grid switch kept are added to the change. */
+    @Override
+    public void onIdpChanged(boolean modelPropertiesChanged) {
+        OplusInvariantDeviceProfile idp = LauncherAppState.getIDP(this);
+        onIdpChanged(idp, idp.injectOnConfigChanged(modelPropertiesChanged
+                ? OplusInvariantDeviceProfile.CHANGE_FLAG_COLUMNS_OR_ROWS : 0));
     }
 
     /** Whether a touch on a widget's resize frame may resize it; set when the frame takes a touch. */
@@ -176,6 +193,7 @@ public class Launcher extends QuickstepLauncher {
                 new android.content.res.Configuration(getResources().getConfiguration());
         mFastUnlockManager = new FastUnlockManager(this);
         getLifecycle().addObserver(mLauncherLifecycleObserver);
+        LauncherAppState.getIDP(this).addOnChangeListener(this);
     }
 
     @Override
@@ -359,6 +377,7 @@ public class Launcher extends QuickstepLauncher {
             mFastUnlockManager.onLauncherDestroy();
             mFastUnlockManager = null;
         }
+        LauncherAppState.getIDP(this).removeOnChangeListener(this);
         super.onDestroy();
     }
 

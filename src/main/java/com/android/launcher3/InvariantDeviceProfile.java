@@ -322,11 +322,14 @@ public class InvariantDeviceProfile {
     public void initGridEnd(Context context) {
     }
 
-    /** Reads the grid again and tells the listeners. */
+    /** Reads the grid again and tells the listeners whether its columns or rows changed. */
     public void onConfigChanged(Context context) {
+        int oldRows = numRows;
+        int oldColumns = numColumns;
         initGrid(context, getCurrentGridName(context));
+        boolean modelPropertiesChanged = numRows != oldRows || numColumns != oldColumns;
         for (OnIDPChangeListener listener : mChangeListeners) {
-            listener.onIdpChanged(false);
+            listener.onIdpChanged(modelPropertiesChanged);
         }
     }
 

@@ -2,6 +2,7 @@ package com.android.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,6 +42,7 @@ public class LauncherTest {
     public void homeScreenBindsTheDefaultWorkspaceAndBackKeepsIt() throws Exception {
         StartScreen.installDefaultWorkspaceApps();
         Launcher[] started = new Launcher[1];
+        android.view.View[] firstIcon = new android.view.View[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
         for (int round = 0; round < 5; round++) {
@@ -63,6 +65,18 @@ public class LauncherTest {
                     shadowOf(launcher).getNextStartedActivity().getComponent());
             launcher.onBackPressed();
             assertFalse(launcher.isFinishing());
+            // The grid applied again (as after a font change): the launcher binds its items again
+            com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher);
+            firstIcon[0] = icon;
+        });
+        for (int round = 0; round < 5; round++) {
+            RunningLoopers.idle();
+        }
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            com.android.launcher3.CellLayout page =
+                    (com.android.launcher3.CellLayout) started[0].getWorkspace().getChildAt(0);
+            assertEquals(4, page.getShortcutsAndWidgets().getChildCount());
+            assertNotSame(firstIcon[0], page.getShortcutsAndWidgets().getChildAt(0));
         });
     }
 }
