@@ -642,7 +642,7 @@ object OplusHotseatExpandDataManager {
      * Holds one app-connect entry keyed by package in appConnectDataItemMap. The bitmap is
      * regenerated when the icon size changes.
      */
-    class OplusHotseatExtraDataItem {
+    open class OplusHotseatExtraDataItem {
         var iconUrl: String = ""
         var subIconUrl: String = ""
         var clickIntentKey: String = ""

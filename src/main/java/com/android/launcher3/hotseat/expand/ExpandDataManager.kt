@@ -18,6 +18,7 @@ import com.android.launcher3.LauncherAppState
 import com.android.launcher3.OplusAppFilter
 import com.android.launcher3.OplusBubbleTextView
 import com.android.launcher3.Utilities
+import com.android.launcher3.hotseatexpand.OplusHotseatExpandDataManager
 import com.android.launcher3.icons.BitmapInfo
 import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.model.data.WorkspaceItemInfo
@@ -34,19 +35,21 @@ object ExpandDataManager {
     const val EXPAND_UPDATING_DELAY_LONG: Long = 800 //800ms
     const val EXPAND_UPDATING_DELAY_SHORT: Long = 50 //50ms
     private const val EXPAND_UPDATING_ON_TASK_STACK_CHANGE_MAX_DELAY: Long = 600 //600ms
-    var enableUpdateExpandFlag = false
-    var finishedUpdateExpandFlag = false
-    var launchAppAnimationEndTime: Long = 0
-    var launcherFinishBindFlag = false
-    var expandUpdatingFlag = false
-    var recentTaskList: ArrayList<String> = ArrayList()
-    var appConnectList: ArrayList<String> = ArrayList()
-    var appConnectDataItemMap: HashMap<String, OplusHotseatExtraDataItem> = HashMap()
-    var multiRecommendAppList: ArrayList<String> = ArrayList()
+    // The dock's expand data is the one the first commit's data manager keeps (its state checks
+    // read it there).
+    var enableUpdateExpandFlag by OplusHotseatExpandDataManager::enableUpdateExpandFlag
+    var finishedUpdateExpandFlag by OplusHotseatExpandDataManager::finishedUpdateExpandFlag
+    var launchAppAnimationEndTime by OplusHotseatExpandDataManager::launchAppAnimationEndTime
+    var launcherFinishBindFlag by OplusHotseatExpandDataManager::launcherFinishBindFlag
+    var expandUpdatingFlag by OplusHotseatExpandDataManager::expandUpdatingFlag
+    var recentTaskList by OplusHotseatExpandDataManager::recentTaskList
+    var appConnectList by OplusHotseatExpandDataManager::appConnectList
+    var appConnectDataItemMap by OplusHotseatExpandDataManager::appConnectDataItemMap
+    var multiRecommendAppList by OplusHotseatExpandDataManager::multiRecommendAppList
 
-    val needFeedbackClickEventSourcePackageMap = HashMap<Int, String>()
+    val needFeedbackClickEventSourcePackageMap by OplusHotseatExpandDataManager::needFeedbackClickEventSourcePackageMap
 
-    val expandSourceCallingPackageMap = HashMap<Int, String>()
+    val expandSourceCallingPackageMap by OplusHotseatExpandDataManager::expandSourceCallingPackageMap
 
     @JvmStatic
     fun onLaunchAppAnimationEnd() {
@@ -430,7 +433,7 @@ object ExpandDataManager {
         )
     }
 
-    var lastFinalShownExpandDataList: ArrayList<String> = ArrayList()
+    var lastFinalShownExpandDataList by OplusHotseatExpandDataManager::lastFinalShownExpandDataList
     private var launchIntentPkgCacheList = ArrayList<String>()
     private var noLaunchIntentPkgCacheList = ArrayList<String>()
 
@@ -558,13 +561,8 @@ object ExpandDataManager {
     }
 
     @JvmStatic
-    fun resetStateForUpdateExceptionReturn() {
-        finishedUpdateExpandFlag = true
-        expandUpdatingFlag = false
-        // Clearing the last list keeps the next non-forced assemble from returning early as
-        // unchanged.
-        lastFinalShownExpandDataList.clear()
-    }
+    fun resetStateForUpdateExceptionReturn() =
+        OplusHotseatExpandDataManager.resetStateForUpdateExceptionReturn()
 
     @JvmStatic
     fun feedbackExpandClickEventIfNecessary(clickItem: ItemInfo) {
@@ -613,21 +611,8 @@ object ExpandDataManager {
     }
 
     @JvmStatic
-    fun findExpandItemByExpandType(pkgName: String?, expandType: Int): Boolean {
-        // An empty or null name never matches. Type 0 searches all three lists, and unknown types
-        // return false.
-        if (TextUtils.isEmpty(pkgName)) return false
-        //判断是否存在这个包名
-        return when (expandType) {
-            0 -> (recentTaskList.contains(pkgName) || appConnectList.contains(pkgName) || multiRecommendAppList.contains(
-                pkgName
-            ))
-            1 -> recentTaskList.contains(pkgName)
-            2 -> appConnectList.contains(pkgName)
-            3 -> multiRecommendAppList.contains(pkgName)
-            else -> false
-        }
-    }
+    fun findExpandItemByExpandType(pkgName: String?, expandType: Int): Boolean =
+        OplusHotseatExpandDataManager.findExpandItemByExpandType(pkgName, expandType)
 
     val assembleDockerExpandDataToShowRunnable = Runnable {
         LogUtils.d("Hotseat_expand", TAG, "assembleDockerExpandDataToShowRunnable run")
@@ -772,26 +757,14 @@ object ExpandDataManager {
     fun getCurrentConflictAnimatorState(launcher: Launcher?): String? =
         if (launcher?.workspace?.isPageInTransition == true) "pageTransition" else null
 
-    /**
-     * Holds one app-connect entry keyed by package in appConnectDataItemMap. The bitmap is
-     * regenerated when the icon size changes.
-     */
-    class OplusHotseatExtraDataItem {
-        var iconUrl: String = ""
-        var subIconUrl: String = ""
-        var clickIntentKey: String = ""
-        var intent: Intent? = null
-        var bitmap: Bitmap? = null
-        var startType: String = ""
+    /** An app-connect entry, with the package that supplied it and a file item's icon and device. */
+    class OplusHotseatExtraDataItem : OplusHotseatExpandDataManager.OplusHotseatExtraDataItem() {
         /** The package that supplied this item. */
         var callPackage: String = ""
         /** For a file item, its icon before theming. */
         var oldBitmap: Bitmap? = null
         /** For a file item, the label of the device it came from. */
         var deviceName: String? = null
-        override fun toString(): String {
-            return OplusHotseatExtraDataItem::class.java.toString() + "[" + "iconUrl:" + iconUrl + ", subIconUrl:" + subIconUrl + ", clickIntentKey:" + clickIntentKey + ", intent:" + intent + ", bitmap:" + bitmap + "]"
-        }
     }
 
 }
