@@ -565,23 +565,8 @@ object ExpandDataManager {
         OplusHotseatExpandDataManager.resetStateForUpdateExceptionReturn()
 
     @JvmStatic
-    fun feedbackExpandClickEventIfNecessary(clickItem: ItemInfo) {
-        val clickPkg = clickItem.targetPackage
-        LogUtils.d("Hotseat_expand", TAG, "feedbackExpandClickEventIfNecessary clickPkg:$clickPkg")
-        clickPkg?.let {
-            //目前只有分屏推荐需要反馈点击事件
-            if (multiRecommendAppList.contains(it)) {
-                // Key 3 matches the split-screen recommend type. No broadcast is sent when no
-                // source package is recorded.
-                needFeedbackClickEventSourcePackageMap[3]?.let { attributeSource ->
-                    //广播通知点击事件
-                    ExpandUtils.sendBroadCastFeedbackExpandItemClickEvent(
-                        attributeSource, it
-                    )
-                }
-            }
-        }
-    }
+    fun feedbackExpandClickEventIfNecessary(clickItem: ItemInfo) =
+        OplusHotseatExpandDataManager.feedbackExpandClickEventIfNecessary(clickItem)
 
     @JvmStatic
     fun updateMultiRecommendState(
