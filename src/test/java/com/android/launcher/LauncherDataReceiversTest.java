@@ -53,7 +53,8 @@ public class LauncherDataReceiversTest {
 
     @Test
     public void restoreStartMarksTheAppsAsRestoring() {
-        // The app state registers the receiver as it is made.
+        // The app state registers the receiver as it is made (made again for this application).
+        ReflectionHelpers.setField(LauncherAppState.INSTANCE, "mValue", null);
         LauncherAppState appState = LauncherAppState.getInstance(app);
         idleAll();
         app.sendBroadcast(new Intent("com.oplus.backuprestore.restore_app_start"), "oplus.permission.OPLUS_COMPONENT_SAFE");
