@@ -18,6 +18,10 @@ object PantanalLogger {
     val logImpl get() = this
     val logConfig get() = this
 
+    /** The seedling SDK's and its plugin's versions, as the host reports them for the log. */
+    var seedlingSdkInfo: String? = null
+    var seedlingPluginInfo: String? = null
+
     fun addAppVersionLog(versionName: String, versionCode: String, commit: String) {
         msgSuffix = "[$versionName,$versionCode,$commit]"
     }
@@ -51,6 +55,8 @@ object PantanalLogger {
     fun v(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.VERBOSE, tag, msg, extra)
     fun d(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.DEBUG, tag, msg, extra)
     fun i(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.INFO, tag, msg, extra)
+    /** A message with a large payload (card data) logged after it. */
+    fun i(tag: String?, msg: Any?, vararg extra: Any?, payload: String) = print(Log.INFO, tag, msg, arrayOf(*extra, payload))
     fun w(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.WARN, tag, msg, extra)
     fun w(tag: String?, msg: Any?, stackDepth: Int) = w(tag, msg, *arrayOf<Any?>(stackDepth))
     fun e(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.ERROR, tag, msg, extra)

@@ -4,4 +4,6 @@ package garsatia.decision
 interface IServiceDecision {
     fun reportBean(bean: StatisticsBean)
     fun reportBeans(beans: List<StatisticsBean>)
+    /** The recommend list last fetched; null before the first fetch. */
+    val cacheRecommendList: List<com.oplus.seedling.sdk.recommendlist.ServiceInfo>?
 }

@@ -21,6 +21,19 @@ object SeedlingSdk {
         callback.onSuccess()
     }
 
+    /** Drops the managers and the engine: the SDK must be inited again. */
+    fun release() {
+        engineType = null
+        synchronized(managers) { managers.clear() }
+    }
+
+    fun quit() = release()
+
+    /** Whether a card that already shows should stop refreshing while data is missing; the host sets it. */
+    var interruptCreatingCard = false
+
+    fun shouldInterruptCreatingCard(): Boolean = interruptCreatingCard
+
     /** Null until init has run. */
     fun gainSeedlingManager(entranceType: Int): ISeedlingManager? =
         if (engineType == null) null else synchronized(managers) { managers.getOrPut(entranceType) { SeedlingManager() } }

@@ -35,6 +35,30 @@ data class CardViewInfo(
     var isSupportMultiInstance: Boolean = false
     var serviceInstanceId: String = ""
 
+    /** The seedling card's service as the recommend list gave it; null for a card not recommended. */
+    var serviceInfo: com.oplus.seedling.sdk.recommendlist.ServiceInfo? = null
+    var isRecommend: Boolean = false
+    var isDragging: Boolean = false
+    var isLocalCard: Boolean = false
+    var isAbnormal: Boolean = false
+    var isEntranceTriggerCardClick: Boolean = false
+    var allowReceiveUIDataBackground: Boolean = false
+    var allowUIBackground: Boolean = false
+    var enableQueryUpkPathForEngine: Boolean = false
+    /** Seconds a loaded card waits for its data before it reports a partial success; <= 0 waits not. */
+    var waitCardDataTimeOut: Long = 0L
+    /** The card's own load timeout in ms; -1 takes the configuration's. */
+    var loadCardTimeOut: Int = -1
+    var initData: String = ""
+    var timestamp: Long = 0L
+    var sizeCode: Int = size
+    var sizeList: List<Int> = emptyList()
+    var extraData: android.util.ArrayMap<String, Any?>? = null
+    var extraDataToEngine: String? = null
+    var extraDataToEngineList: List<String>? = null
+    var cardUiData: String? = null
+    var cardLaunchInterceptor: garsatia.app.CardLaunchInterceptor? = null
+
     /** The intent trace each data delivery chains from. */
     var uTraceIntentContext: UTraceContext? = null
     internal val cardLoadEvent = LoadEvent()

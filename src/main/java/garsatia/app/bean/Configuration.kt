@@ -1,6 +1,7 @@
 package garsatia.app.bean
 
 import garsatia.app.ILaunchInterceptor
+import garsatia.app.ILaunchInterceptorV2
 import garsatia.app.seedling.SeedlingConfiguration
 
 /**
@@ -18,6 +19,11 @@ class Configuration(builder: Builder) {
     val supportInterruptLoadingSeedlingCard: Boolean = builder.supportInterruptLoadingSeedlingCard
     val supportUseServiceDecisionFromPlugin: Boolean = builder.supportUseServiceDecisionFromPlugin
     val shouldPreInitSeedlingPlugin: Boolean = builder.shouldPreInitSeedlingPlugin
+    /** Ms a card may take to load before the host is told it failed; <= 0 sets no limit. */
+    val loadTimeout: Int = builder.loadTimeout
+    val launchInterceptorMap: Map<Entrance, ILaunchInterceptorV2>? = builder.launchInterceptorMap
+    /** Whether a card's data is also read as seedling UI data when it arrives. */
+    val shouldParseSeedlingUIData: Boolean = builder.shouldParseSeedlingUIData
 
     class Builder {
         internal var entrance = Entrance.UNKNOWN
@@ -30,6 +36,9 @@ class Configuration(builder: Builder) {
         internal var supportInterruptLoadingSeedlingCard = false
         internal var supportUseServiceDecisionFromPlugin = false
         internal var shouldPreInitSeedlingPlugin = false
+        internal var loadTimeout = -1
+        internal var launchInterceptorMap: Map<Entrance, ILaunchInterceptorV2>? = null
+        internal var shouldParseSeedlingUIData = false
 
         /** An entrance type no Entrance has gives UNKNOWN. */
         fun entrance(entranceType: Int) = apply { entrance = Entrance.findByType(entranceType) }
@@ -42,6 +51,9 @@ class Configuration(builder: Builder) {
         fun supportInterruptLoadingSeedlingCard(support: Boolean) = apply { supportInterruptLoadingSeedlingCard = support }
         fun supportUseServiceDecisionFromPlugin(support: Boolean) = apply { supportUseServiceDecisionFromPlugin = support }
         fun shouldPreInitSeedlingPlugin(should: Boolean) = apply { shouldPreInitSeedlingPlugin = should }
+        fun loadTimeout(timeout: Int) = apply { loadTimeout = timeout }
+        fun launchInterceptorMap(map: Map<Entrance, ILaunchInterceptorV2>) = apply { launchInterceptorMap = map }
+        fun shouldParseSeedlingUIData(should: Boolean) = apply { shouldParseSeedlingUIData = should }
 
         /** Each call makes a new configuration with the builder's current values. */
         fun build() = Configuration(this)

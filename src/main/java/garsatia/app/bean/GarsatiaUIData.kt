@@ -4,7 +4,7 @@ import com.oplus.seedling.sdk.seedling.SeedlingUIData
 
 /** The UI data a card service sends for one card, with its seedling form when parsed. */
 data class GarsatiaUIData(
-    val data: ByteArray? = null,
+    val data: ByteArray = ByteArray(0),
     val cardType: Int = 0,
     val idsMap: Map<String, Int>? = null,
     val name: String? = null,
@@ -14,7 +14,7 @@ data class GarsatiaUIData(
     val forceChangeCardUI: Boolean = false,
     val layoutName: String? = null,
     val extraMsg: String? = null,
-    val seedlingUIData: SeedlingUIData? = null,
+    var seedlingUIData: SeedlingUIData? = null,
     val cardUniqueKey: String? = null
 ) {
     /** The view ids by name, as a map that can be put in a bundle. */

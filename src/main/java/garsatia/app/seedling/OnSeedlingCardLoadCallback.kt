@@ -31,7 +31,7 @@ interface OnSeedlingCardLoadCallback : OnLoadCallback {
     /**
      * Overridden without a body, so every implementer must handle the first frame itself.
      */
-    override fun onFirstFrame(view: View)
+    override fun onFirstFrame(view: View?)
 
     override fun onPreview(view: View) {
         super.onPreview(view)

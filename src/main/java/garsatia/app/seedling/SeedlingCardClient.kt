@@ -169,7 +169,7 @@ object SeedlingCardClient {
         GarsatiaLogger.i(TAG, "handleSDKInitFailed,to do")
     }
 
-    fun addEngineCallback(callback: SeedlingEngine.InitSuccessCallback) {
+    internal fun addEngineCallback(callback: SeedlingEngine.InitSuccessCallback) {
         engineCallbacks.add(callback)
     }
 

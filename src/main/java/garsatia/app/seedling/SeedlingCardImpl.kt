@@ -12,7 +12,6 @@ import com.oplus.seedling.sdk.seedling.ISeedling
 import com.oplus.seedling.sdk.seedling.IViewStatusListener
 import com.oplus.seedling.sdk.seedling.SeedlingCardEngineType
 import com.oplus.seedling.sdk.seedling.SeedlingUIData
-import com.garsatia.fundation.internal.json.JsonUtils
 import com.garsatia.fundation.internal.track.TrackEventManager
 import java.nio.charset.Charset
 import java.util.concurrent.atomic.AtomicBoolean
@@ -39,8 +38,9 @@ import garsatia.app.bean.getObserveParamsJSONObject
 import garsatia.decision.IServiceDecision
 import garsatia.internal.datachannel.CardAction
 import garsatia.internal.datachannel.CardManagerProxy
-import garsatia.internal.datachannel.ServiceManagerProxy
+import garsatia.app.manager.ServiceManagerProxy
 import garsatia.internal.datachannel.ChannelScope
+import garsatia.internal.datachannel.uriUtils
 
 internal class SeedlingCardImpl(
     private val proxy: ServiceManagerProxy,
@@ -219,7 +219,7 @@ internal class SeedlingCardImpl(
             cardManager?.createUIDataChannel(
                 InitCardManagerCallback(this),
                 cardViewInfo,
-                observeParamsJSONObject = cardViewInfo.getObserveParamsJSONObject(cardUniqueKey),
+                params = cardViewInfo.getObserveParamsJSONObject(cardUniqueKey),
                 proxy,
                 cardUniqueKey,
                 true
@@ -561,7 +561,7 @@ internal class SeedlingCardImpl(
     }
 
     override fun getViewScreenShot(): Bitmap? {
-        return engine?.viewScreenShot
+        return engine?.getViewScreenShot()
     }
 
     override fun load(callback: OnLoadCallback) {
@@ -616,7 +616,7 @@ internal class SeedlingCardImpl(
             localGarsatiaUIData
         } else {
             bundle.getString("key_ui_data")?.let {
-                JsonUtils.fromJsonString(GarsatiaUIData::class.java, it) ?: getUIData()
+                GarsatiaUIData.fromJsonString(it) ?: getUIData()
             }
                 ?: getUIData()
         }
@@ -628,7 +628,7 @@ internal class SeedlingCardImpl(
         renderEngineView(cardUIData)
     }
 
-    private fun packCardAction(originAction: CardAction, params: String = ""): CardAction {
+    internal fun packCardAction(originAction: CardAction, params: String = ""): CardAction {
         // Each request gets a fresh request id. The original params are copied so the shared
         // action constant is not changed.
         val action = CardAction(
@@ -723,15 +723,15 @@ internal class SeedlingCardImpl(
             cardManager?.createUIDataChannel(
                 OnDragEndReplaceCallback(this),
                 cardViewInfo,
-                observeParamsJSONObject = cardViewInfo.getObserveParamsJSONObject(cardUniqueKey),
+                params = cardViewInfo.getObserveParamsJSONObject(cardUniqueKey),
                 cardUniqueKey = cardUniqueKey,
-                needNotify = true
+                isSeedlingCard = true
             )
         } else {
             cardManager?.replaceUIDataChannel(
                 OnDragEndCallback(this),
                 cardViewInfo,
-                observeParamsJSONObject = cardViewInfo.getObserveParamsJSONObject(cardUniqueKey),
+                params = cardViewInfo.getObserveParamsJSONObject(cardUniqueKey),
                 cardUniqueKey,
                 true
             )

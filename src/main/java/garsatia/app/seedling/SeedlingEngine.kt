@@ -7,7 +7,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.ArrayMap
 import android.view.View
-import com.oplus.garsatia.log.common.ILog
 import com.oplus.seedling.sdk.CardBlurHandler
 import com.oplus.seedling.sdk.manager.ISeedlingManager
 import com.oplus.seedling.sdk.recommendlist.ServiceInfo
@@ -62,12 +61,12 @@ internal class SeedlingEngine(
     @Volatile
     private var isWaitingCardData: Boolean = false
 
-    private var pageIdGetter: (() -> String?)? = null
+    internal var pageIdGetter: (() -> String?)? = null
 
-    private var upkVersion: String? = ""
+    internal var upkVersion: String? = ""
 
     @Volatile
-    private var iSeedling: ISeedling? = null
+    internal var iSeedling: ISeedling? = null
 
     private var cardName: String = ""
 
@@ -328,7 +327,7 @@ internal class SeedlingEngine(
             if (seedlingManager == null) {
                 PantanalLogger.i(TAG, "${buildLogPreMsg()}, obtainDefaultView: seedlingManager is null,maybe initializing,add pending callback and startSeedling later.")
                 // UPK路径在后台线程查询时使用后台线程回调
-                SeedlingCardClient.setCallbackInBackground(cardInfo.enableQueryUpkPathForEngine)
+                SeedlingCardClient.callbackInBackground = cardInfo.enableQueryUpkPathForEngine
                 SeedlingCardClient.addEngineCallback(object : InitSuccessCallback {
                     override fun onSuccess(seedlingManagerFromCallback: ISeedlingManager) {
                         // The manager is looked up again by entrance because the one handed to the
@@ -375,7 +374,7 @@ internal class SeedlingEngine(
 
         cardInfo.loadEvent.addStepRecord(400, 50, false)
         if (checkSeedLingManagerStartSeedLing()) {
-            seedlingManager.startSeedling(context, seedlingIntent, seedlingCallback)
+            seedlingManager?.startSeedling(context, seedlingIntent, seedlingCallback)
         }
     }
 

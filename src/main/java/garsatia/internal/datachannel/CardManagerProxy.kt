@@ -1,5 +1,6 @@
 package garsatia.internal.datachannel
 
+import garsatia.app.manager.ServiceManagerProxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import log.PantanalLogger
@@ -19,7 +20,7 @@ internal class CardManagerProxy(private val serviceManagerProxy: ServiceManagerP
 
     companion object {
         private const val TAG = "CardManagerProxy"
-        private fun buildCallbackId(cardViewInfo: CardViewInfo): String =
+        internal fun buildCallbackId(cardViewInfo: CardViewInfo): String =
             "card:${cardViewInfo.type}&${cardViewInfo.cardId}&${cardViewInfo.hostId}"
     }
 
@@ -32,7 +33,7 @@ internal class CardManagerProxy(private val serviceManagerProxy: ServiceManagerP
     private val observedKeys = HashSet<String>()
 
     //记录最新的ui data
-    private val latestUiData = ConcurrentHashMap<String, GarsatiaUIData>()
+    internal val latestUiData = ConcurrentHashMap<String, GarsatiaUIData>()
 
     /**
      * 创建一个数据渠道，用于接收卡片数据刷新（消息）
@@ -44,7 +45,7 @@ internal class CardManagerProxy(private val serviceManagerProxy: ServiceManagerP
         cb: (GarsatiaUIData) -> Unit,
         cardViewInfo: CardViewInfo,
         params: JSONObject?,
-        fromClient: ServiceManagerProxy?,
+        fromClient: ServiceManagerProxy? = null,
         cardUniqueKey: String,
         isSeedlingCard: Boolean = false
     ) {

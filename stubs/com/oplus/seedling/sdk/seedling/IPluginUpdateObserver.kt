@@ -3,4 +3,5 @@ package com.oplus.seedling.sdk.seedling
 
 interface IPluginUpdateObserver {
     fun onPluginCheckUpdateResult(previousResult: Int, updateResult: Int, failedCode: Int, version: Long) {}
+    fun onPluginCheckUpdateResult(status: Int, pluginType: Int) {}
 }

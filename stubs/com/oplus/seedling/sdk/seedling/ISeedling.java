@@ -27,6 +27,54 @@ public interface ISeedling {
     /** New card data from the host. */
     void updateData(byte[] data);
 
+    String getCodeContext();
+
+    String getServiceId();
+
+    long getTimestamp();
+
+    SeedlingCardEngineType getCardEngineType();
+
+    /** The card's view when it shows the given size, else null. */
+    View getViewBySize(int cardSize);
+
+    java.util.List<View> getViewListBySize(int cardSize);
+
+    Object getViewProperty(View view, String key);
+
+    void setViewStatusListener(View view, IViewStatusListener listener);
+
+    void setDynamicConfiguration(View view, android.os.Bundle configurations);
+
+    void notifyCanStartAnimation(View view, boolean canStartAnimation);
+
+    void notifyLiteReload();
+
+    void onTrimMemory(int level);
+
+    void parseDataByEngine(String data, com.oplus.seedling.sdk.callback.ParseDataByEngineCallback callback);
+
+    boolean performCardClickAction(java.util.Map<String, Object> params);
+
+    void setAODStatus(boolean status);
+
+    void setAllowCardRefreshable(boolean refreshable);
+
+    void setMaxHeight(View view, int maxHeight);
+
+    void setMaxHeight(int maxHeight);
+
+    void setMaxWidth(View view, int maxWidth);
+
+    void setMaxWidth(int maxWidth);
+
+    void setSecondaryScreenCapsuleDarkMode(boolean isDarkMode, boolean isNeedAnimation, int duration);
+
+    void setWidgetColor(int color, boolean isColorReversed);
+
+    /** The host's screen of the activities the card starts. */
+    void interceptStartActivity(com.oplus.seedling.sdk.callback.StartActivityCallback callback);
+
     /** The shortcuts the card offers; null when it offers none. */
     default java.util.List<com.oplus.seedling.sdk.entity.ShortcutsConfig> getShortcutsConfigInfo() {
         return null;

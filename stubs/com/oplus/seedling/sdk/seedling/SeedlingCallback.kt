@@ -3,6 +3,7 @@ package com.oplus.seedling.sdk.seedling
 
 interface SeedlingCallback {
     fun onLoadFinished(seedling: ISeedling) {}
+    fun onFirstFrame(seedling: ISeedling, view: android.view.View?) {}
     fun onReceiveData(seedling: ISeedling, data: SeedlingUIData?) {}
     fun onFailed(code: Int, msg: String) {
         onFailed(msg)

@@ -21,6 +21,12 @@ data class SeedlingUIData(
     val shouldFocus: Boolean = false,
     val shouldFocusResetTimeStamp: Long = 0L,
     val extensibleActionMap: Map<String, String>? = null,
+    val interactionData: String? = null,
+    val voiceContent: String? = null,
+    var category: String? = null,
+    var rootNode: EngineTreeNodeData? = null,
+    val rawDataMap: Map<String, Any?>? = null,
+    val remoteViewUIData: Any? = null,
 ) {
     var data: ByteArray? = null
 }

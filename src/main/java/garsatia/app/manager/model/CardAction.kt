@@ -9,7 +9,25 @@ data class CardAction(
     val param: MutableMap<String, String>? = null,
     val shouldForceFetch: Boolean = false,
     val shouldNotify: Boolean = false
-)
+) {
+    /** A request of the given action with its own id; the caller adds the action's params. */
+    constructor(action: Int, requestId: String, shouldForceFetch: Boolean, shouldNotify: Boolean) :
+        this(action, mutableMapOf("request_id" to requestId), shouldForceFetch, shouldNotify)
+
+    companion object {
+        private fun lifecycle(step: String) = CardAction(2, mutableMapOf("life_circle" to step))
+
+        val ACTION_SUBSCRIBED = lifecycle("subscribed")
+        val ACTION_CREATE = lifecycle("create")
+        val ACTION_UPDATE_DATA = lifecycle("update_data")
+        val ACTION_SHOW = lifecycle("show")
+        val ACTION_HIDE = lifecycle("hide")
+        val ACTION_UNSUBSCRIBED = lifecycle("unsubscribed")
+        val ACTION_DESTROY = lifecycle("destroy")
+        val ACTION_SIZE_CHANGE = lifecycle("size_change")
+        val ACTION_HOST_CHANGE = lifecycle("host_change")
+    }
+}
 
 /** A short form for logs, e.g. "2:create" for a lifecycle step, else the action number. */
 fun getSimpleCardAction(action: CardAction): String =

@@ -45,5 +45,11 @@ class StaticSdk private constructor() : IStaticSdk {
         fun getContext(): Context = instance.getContext()
 
         fun getApplicationContext(): Context = instance.getContext()
+
+        /** The upk packages the card service knows, by service id, as its upk manager records them. */
+        val upkInfos = java.util.concurrent.ConcurrentHashMap<String, Any>()
+
+        /** The known upk of the service; null when none is recorded. */
+        fun getUpkInfo(serviceId: String, versionCode: Long?, extra: Any?): Any? = upkInfos[serviceId]
     }
 }
