@@ -6,7 +6,7 @@ import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.Configuration
 import garsatia.decision.IServiceDecision
-import garsatia.internal.datachannel.ServiceManagerProxy
+import garsatia.app.manager.ServiceManagerProxy
 
 interface ICardFactory{
     /**

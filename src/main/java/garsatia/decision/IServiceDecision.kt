@@ -5,5 +5,5 @@ interface IServiceDecision {
     fun reportBean(bean: StatisticsBean)
     fun reportBeans(beans: List<StatisticsBean>)
     /** The recommend list last fetched; null before the first fetch. */
-    val cacheRecommendList: List<com.oplus.seedling.sdk.recommendlist.ServiceInfo>?
+    val cacheRecommendList: List<com.garsatia.server.content.recommendlist.ServiceInfo>?
 }

@@ -36,7 +36,7 @@ data class CardViewInfo(
     var serviceInstanceId: String = ""
 
     /** The seedling card's service as the recommend list gave it; null for a card not recommended. */
-    var serviceInfo: com.oplus.seedling.sdk.recommendlist.ServiceInfo? = null
+    var serviceInfo: com.garsatia.server.content.recommendlist.ServiceInfo? = null
     var isRecommend: Boolean = false
     var isDragging: Boolean = false
     var isLocalCard: Boolean = false

@@ -30,6 +30,4 @@ class ServiceInfo(
     val policy: String? = null,
     val sizeToCardType: Map<Int, Int>? = null,
     val cloudRemindSwitch: Boolean = false,
-    val needToWaitCardData: Boolean = false,
-    val isSupportStrongRemind: Boolean? = null,
 )
