@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.Paint
 
 /** Paints a card's fading background in one colour; its animator config forwards to the callbacks here. */
-internal class CardBackgroundPainter(color: Int) {
+class CardBackgroundPainter(color: Int) {
     val paint = Paint().apply { this.color = color }
     val maxAlpha = Color.alpha(color)
     val animatorProvider: Lazy<AnimatorConfig> = lazy(CardBackgroundAnimatorProvider(this))
