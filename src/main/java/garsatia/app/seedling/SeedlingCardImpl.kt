@@ -1010,7 +1010,7 @@ internal class SeedlingCardImpl(
             override fun onRequestBlur(
                 targetView: View,
                 needBlur: Boolean,
-                extras: Map<String, Any>,
+                extras: Map<String, Any?>,
             ): Boolean {
                 PantanalLogger.i(
                     TAG,
@@ -1019,7 +1019,7 @@ internal class SeedlingCardImpl(
                 )
                 blurView = targetView
                 // extend map for cardview
-                val newMap = mutableMapOf<String, Any>()
+                val newMap = mutableMapOf<String, Any?>()
                 newMap.putAll(extras)
                 newMap.put("key_cur_card", this@SeedlingCardImpl)
                 return cardViewInfo.cardBlurHandler?.onRequestBlur(

@@ -17,7 +17,7 @@ interface CardBlurHandler {
      */
     fun onRequestBlur(
         targetView: View, needBlur: Boolean,
-        extras: Map<String, Any>
+        extras: Map<String, Any?>
     ): Boolean
 
 }
