@@ -218,6 +218,12 @@ class TangramConfigCtrl private constructor(
             matchConditions.toMap()
         )
 
+        // The switch that destroy checks before unregistering also registers the receiver.
+        if (networkChangeUpdateSwitch) {
+            mNetStateChangeReceiver = NetStateChangeReceiver(this, dirConfig)
+            context.registerReceiver(mNetStateChangeReceiver, android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+        }
+
         //update callback
         (getComponent(IConfigUpdateListener::class.java))?.let {
             this.innerConfigUpdateListener.addConfigUpdateListener(it)
@@ -768,7 +774,7 @@ class TangramConfigCtrl private constructor(
         context: Context,
         category: String,
         event: String,
-        map: MutableMap<String, String>
+        map: Map<String, String>
     ) {
         getComponent(StatisticHandler::class.java)?.recordCustomEvent(
             context,
@@ -1544,7 +1550,7 @@ class TangramConfigCtrl private constructor(
 
             val appName = deviceInfo.appName
             val romVersion = deviceInfo.romVersion
-            val region = buildInfo.getRegion().trim().toUpperCase()
+            val region = buildInfo.getRegion().trim().uppercase()
             val channel = buildInfo.channelId
             val brand = if (buildInfo.brand.isEmpty()) Build.BRAND else buildInfo.brand
             val brandCode = buildInfo.buildNo
@@ -1596,7 +1602,7 @@ class TangramConfigCtrl private constructor(
             val packageName = if (mAppName.isNotEmpty()) mAppName else (deviceInfo.packageName)
 
             val romVersion = deviceInfo.romVersion
-            val region = buildInfo.getRegion().trim().toUpperCase()
+            val region = buildInfo.getRegion().trim().uppercase()
             val channel = buildInfo.channelId
             val brand = if (buildInfo.brand.isEmpty()) Build.BRAND else buildInfo.brand
             val brandCode = buildInfo.buildNo

@@ -86,7 +86,7 @@ class NetStateChangeReceiver(
             else -> {
                 // Rule 0 updates on any known network, rule 1 only on WIFI; any other value only
                 // logs.
-                when (dirConfig.getNetWorkChangeState()) {
+                when (dirConfig.netWorkChangeState) {
                     0 -> {
                         if ("UNKNOWN" != nowType) {
                             cloudConfigCtrl.logger.log(
@@ -108,7 +108,7 @@ class NetStateChangeReceiver(
                         }
                     }
                     else -> {
-                        cloudConfigCtrl.logger.log("NetStateChangeReceiver", "当前网络更新类型：${dirConfig.getNetWorkChangeState()}", throwable = null)
+                        cloudConfigCtrl.logger.log("NetStateChangeReceiver", "当前网络更新类型：${dirConfig.netWorkChangeState}", throwable = null)
                     }
                 }
             }
