@@ -25,4 +25,10 @@ public class OplusAppIconInfo {
     public static synchronized String getIconName(int index) {
         return index >= 0 && index < sIconNames.size() ? sIconNames.get(index) : null;
     }
+
+    /** Forgets the parsed list; the next parse reads it again. */
+    public static synchronized void reset() {
+        sPackages.clear();
+        sIconNames.clear();
+    }
 }

@@ -15,4 +15,10 @@ public class OplusThirdPartUtil {
             android.content.res.Resources res, String name, int userId) {
         return null;
     }
+
+    /** The drawable {@code name} in the theme folder {@code folder} of the user's theme; null while the default theme is on. */
+    public static android.graphics.drawable.Drawable getDrawableByNameForUser(
+            android.content.res.Resources res, String name, String folder, int userId) {
+        return null;
+    }
 }

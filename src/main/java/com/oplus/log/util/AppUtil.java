@@ -22,4 +22,9 @@ public class AppUtil {
             return null;
         }
     }
+
+    /** The name of the process this app runs in. */
+    public static String myProcessName(Context context) {
+        return Application.getProcessName();
+    }
 }
