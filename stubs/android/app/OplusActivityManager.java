@@ -24,6 +24,11 @@ public class OplusActivityManager {
         return names;
     }
 
+    /** The top activity's component; no app is on top here. */
+    public android.content.ComponentName getTopActivityComponentName() throws RemoteException {
+        return null;
+    }
+
     /** Asks the service to trim the system's memory; with no such service there is nothing to trim. */
     public void trimSystemMemory(int level, boolean gc) {
     }

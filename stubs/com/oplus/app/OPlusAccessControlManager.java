@@ -84,6 +84,11 @@ public final class OPlusAccessControlManager {
         }
     }
 
+    /** Whether the encrypted app's password was passed for the user; none is passed here. */
+    public boolean isEncryptPass(String packageName, int userId) {
+        return false;
+    }
+
     /** Whether the package is among the encrypted ("type_encrypt") apps of the user. */
     public synchronized boolean isEncryptedPackage(String packageName, int userId) {
         Map<String, Integer> apps = mApps.get(key("type_encrypt", userId));

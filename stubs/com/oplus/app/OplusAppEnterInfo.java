@@ -12,6 +12,8 @@ public class OplusAppEnterInfo {
     public String resumingPackageName;
     public Intent intent;
     public boolean multiApp;
+    /** Whether the app's process starts with this enter. */
+    public boolean firstStart;
     public int windowMode;
     public int resumingWindowMode;
     public Bundle extension = new Bundle();

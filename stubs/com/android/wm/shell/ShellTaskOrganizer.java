@@ -5,6 +5,9 @@ package com.android.wm.shell;
 import android.app.ActivityManager;
 import android.view.SurfaceControl;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ShellTaskOrganizer {
     /** Hears of the tasks it is given. */
     public interface TaskListener {
@@ -16,5 +19,10 @@ public class ShellTaskOrganizer {
 
         default void onTaskVanished(ActivityManager.RunningTaskInfo taskInfo) {
         }
+    }
+
+    /** The display's root tasks of the activity types; this stand-in organizes no tasks. */
+    public List<ActivityManager.RunningTaskInfo> getRootTasks(int displayId, int[] activityTypes) {
+        return new ArrayList<>();
     }
 }

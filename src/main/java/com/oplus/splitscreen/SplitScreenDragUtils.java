@@ -17,7 +17,7 @@ import android.graphics.Rect;
 import android.util.Slog;
 import android.view.DragEvent;
 
-import com.android.common.util.o1_2;
+import com.android.common.util.LogErrorHelper;
 import com.android.wm.shell.splitscreen.DividerOrientation;
 import com.android.wm.shell.splitscreen.SplitScreenController;
 import com.oplus.app.OPlusAccessControlManager;
@@ -95,7 +95,7 @@ public class SplitScreenDragUtils {
                     label = info.loadLabel(packageManager);
                 }
             } catch (Exception e) {
-                o1_2.a("getApplicationNameByPkgName error:", TAG, e);
+                LogErrorHelper.logError("getApplicationNameByPkgName error:", TAG, e);
             }
         }
         return label;
@@ -168,7 +168,7 @@ public class SplitScreenDragUtils {
                 return true;
             }
         } catch (Exception e) {
-            o1_2.a("queryPrivacyAppList ex", TAG, e);
+            LogErrorHelper.logError("queryPrivacyAppList ex", TAG, e);
         }
         return false;
     }
@@ -223,7 +223,7 @@ public class SplitScreenDragUtils {
         try {
             return OPlusAccessControlManager.getInstance().getAccessControlEnabled("type_encrypt", userId);
         } catch (Exception e) {
-            o1_2.a("queryPrivacyAppList ex", TAG, e);
+            LogErrorHelper.logError("queryPrivacyAppList ex", TAG, e);
             return false;
         }
     }
@@ -241,7 +241,7 @@ public class SplitScreenDragUtils {
                 }
             }
         } catch (Exception e) {
-            o1_2.a("queryPrivacyAppList ex", TAG, e);
+            LogErrorHelper.logError("queryPrivacyAppList ex", TAG, e);
         }
         return appList;
     }

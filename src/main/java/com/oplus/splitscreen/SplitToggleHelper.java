@@ -72,7 +72,6 @@ import com.oplus.splitscreen.util.StackDividerStatisticUtils;
 import com.oplus.zoom.OplusZoomFeature;
 import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
-import com.support.appcompat.R$style;
 
 import java.util.HashMap;
 import java.util.List;
@@ -974,7 +973,7 @@ public class SplitToggleHelper {
                         return false;
                     } else if (OplusScreenDragUtil.isDragState()) {
                         // The theme is set before the toast so the toast is built with that style.
-                        this.mContext.setTheme(R$style.Theme_COUI_Green);
+                        this.mContext.setTheme(com.support.appcompat.R.style.Theme_COUI_Green);
                         if (isNeedToast) {
                             showToast(this.mContext, R.string.oplus_dock_from_smallscreenmode_message, 0, i);
                         }

@@ -38,6 +38,10 @@ public class DisplayController {
         mChangingControllers.add(controller);
     }
 
+    public void removeDisplayChangingController(DisplayChangeController.OnDisplayChangingListener controller) {
+        mChangingControllers.remove(controller);
+    }
+
     public Context getDisplayContext(int displayId) {
         return mContexts.get(displayId);
     }

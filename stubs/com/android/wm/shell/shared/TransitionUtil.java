@@ -13,7 +13,13 @@ import static android.window.TransitionInfo.FLAG_MOVED_TO_TOP;
 
 import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
+import android.app.WindowConfiguration;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.ArrayMap;
 import android.util.SparseBooleanArray;
+import android.view.RemoteAnimationTarget;
+import android.view.SurfaceControl;
 import android.window.TransitionInfo;
 
 import java.util.function.Predicate;
@@ -64,6 +70,35 @@ public class TransitionUtil {
     public static int rootIndexFor(TransitionInfo.Change change, TransitionInfo info) {
         int rootIdx = info.findRootIndex(change.getEndDisplayId());
         return rootIdx >= 0 ? rootIdx : 0;
+    }
+
+    /**
+     * Wraps the change as a remote animation target on a leash of its own, made once per change
+     * and kept in leashMap, at the given layer under the change's root.
+     */
+    public static RemoteAnimationTarget newTarget(TransitionInfo.Change change, int order,
+            TransitionInfo info, SurfaceControl.Transaction t,
+            ArrayMap<SurfaceControl, SurfaceControl> leashMap) {
+        SurfaceControl leash = leashMap.get(change.getLeash());
+        if (leash == null) {
+            leash = new SurfaceControl.Builder().setName(change.getLeash() + "_transition-leash")
+                    .setContainerLayer().setHidden(false)
+                    .setParent(info.getRoot(rootIndexFor(change, info)).getLeash()).build();
+            t.reparent(change.getLeash(), leash);
+            t.setLayer(leash, order);
+            leashMap.put(change.getLeash(), leash);
+        }
+        final ActivityManager.RunningTaskInfo taskInfo = change.getTaskInfo();
+        final int mode = isOpeningMode(change.getMode()) ? RemoteAnimationTarget.MODE_OPENING
+                : isClosingMode(change.getMode()) ? RemoteAnimationTarget.MODE_CLOSING
+                : RemoteAnimationTarget.MODE_CHANGING;
+        final Rect bounds = new Rect(change.getEndAbsBounds());
+        return new RemoteAnimationTarget(taskInfo != null ? taskInfo.taskId : -1, mode, leash,
+                (change.getFlags() & TransitionInfo.FLAG_TRANSLUCENT) != 0, null, new Rect(), order,
+                new Point(change.getEndRelOffset()), new Rect(0, 0, bounds.width(), bounds.height()),
+                bounds, taskInfo != null ? taskInfo.configuration.windowConfiguration
+                : new WindowConfiguration(), false, null, new Rect(change.getStartAbsBounds()),
+                taskInfo, false);
     }
 
     public static void setIsFlexibleWindow(boolean isFlexibleWindow) {

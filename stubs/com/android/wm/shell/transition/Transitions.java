@@ -9,6 +9,10 @@ import android.window.TransitionRequestInfo;
 import android.window.WindowContainerTransaction;
 
 public class Transitions {
+    /** Whether the shell plays the window transitions (the system's debug switch, on by default). */
+    public static final boolean ENABLE_SHELL_TRANSITIONS =
+            android.os.SystemProperties.getBoolean("persist.wm.debug.shell_transit", true);
+
     /** Told once a handler has finished playing a transition. */
     public interface TransitionFinishCallback {
         void onTransitionFinished(WindowContainerTransaction wct);

@@ -419,7 +419,6 @@ public class SplitScreenUtils {
                     throws RemoteException {
             }
 
-            @Override
             public void onTransitionAbort() {
             }
         };
