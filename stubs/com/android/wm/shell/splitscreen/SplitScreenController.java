@@ -1,11 +1,13 @@
 // Stand-in for the window manager shell's com.android.wm.shell.splitscreen.SplitScreenController
-// (system UI): the shell's context, its main-thread executor and its stage coordinator, which
-// knows whether split screen shows.
+// (system UI): the shell's context, its main-thread executor, its stage coordinator, which knows
+// whether split screen shows, and the display areas' root surfaces.
 package com.android.wm.shell.splitscreen;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Handler;
+import android.util.SparseArray;
+import android.view.SurfaceControl;
 
 import com.android.wm.shell.common.ShellExecutor;
 
@@ -16,6 +18,7 @@ public class SplitScreenController {
     private final ShellExecutor mMainExecutor;
     private final StageCoordinator mStageCoordinator = new StageCoordinator();
     private final Ext mExt = new Ext();
+    private final SparseArray<SurfaceControl> mDisplayAreaLeashes = new SparseArray<>();
 
     public SplitScreenController(Context context) {
         mContext = context;
@@ -52,6 +55,19 @@ public class SplitScreenController {
 
     public boolean isSplitScreenVisible() {
         return mStageCoordinator.isSplitScreenVisible();
+    }
+
+    /** The root surface of a display's task display area, as the display area organizer reports it. */
+    public void onDisplayAreaAppeared(int displayId, SurfaceControl leash) {
+        mDisplayAreaLeashes.put(displayId, leash);
+    }
+
+    /** Moves the surface under the display's task display area, once that is known. */
+    public void attachToDisplayArea(int displayId, SurfaceControl surface, SurfaceControl.Transaction t) {
+        SurfaceControl root = mDisplayAreaLeashes.get(displayId);
+        if (root != null) {
+            t.reparent(surface, root);
+        }
     }
 
     public Ext getExtImpl() {
