@@ -15,6 +15,10 @@ public class BranchConfiguration {
         mTrackingStatus = status;
     }
 
+    public boolean isOptedOut() {
+        return mTrackingStatus == BranchTrackingStatus.OPTED_OUT;
+    }
+
     public boolean isPrivacyModeEnabled() {
         return mPrivacyModeEnabled;
     }

@@ -8,6 +8,10 @@ public class BranchError {
         this.errorMsg = errorMsg;
     }
 
+    public String getInternalMessage() {
+        return errorMsg;
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + ": " + errorMsg;

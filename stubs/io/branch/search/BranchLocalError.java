@@ -5,4 +5,11 @@ public class BranchLocalError extends BranchError {
     public BranchLocalError(String errorMsg) {
         super(errorMsg);
     }
+
+    /** The user opted out of tracking: nothing is sent for them. */
+    public static class OptedOut extends BranchLocalError {
+        public OptedOut() {
+            super("The user has opted out.");
+        }
+    }
 }

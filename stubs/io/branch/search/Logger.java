@@ -3,7 +3,7 @@ package io.branch.search;
 
 import android.util.Log;
 
-final class Logger {
+public final class Logger {
     private static final String TAG = "BranchSearch";
 
     private Logger() {
@@ -13,7 +13,7 @@ final class Logger {
         Log.d(TAG, where, e);
     }
 
-    static void error(String where, Exception e) {
+    public static void error(String where, Exception e) {
         Log.e(TAG, where, e);
     }
 
