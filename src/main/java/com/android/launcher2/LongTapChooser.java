@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.internal.app.ResolverActivity;
+import com.android.internal.app.legacy.ResolverActivity;
 import com.android.launcher.R;
 
 /**

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -66,5 +68,22 @@ public class SettingsScreensTest {
         Activity folder = Robolectric.buildActivity(LongTapSelectFolder.class).setup().get();
         Activity wallpaper = Robolectric.buildActivity(LongTapSelectWallpaper.class).setup().get();
         assertTrue(folder.isFinishing() && wallpaper.isFinishing());
+    }
+
+    @Test
+    public void longTapChooserReturnsThePickedFolderWithTheTapPosition() {
+        List<ResolveInfo> items = app.getPackageManager().queryIntentActivities(
+                new Intent(LongTapChooser.ACTION_LONG_TAP_ITEM), PackageManager.MATCH_DEFAULT_ONLY);
+        int folder = items.get(0).activityInfo.name.endsWith("Folder") ? 0 : 1;
+        Intent start = new Intent(LongTapChooser.ACTION_LONG_TAP_CHOOSER).putExtra(LongTapChooser.LONG_TAP_POS_X, 120)
+                .putExtra(LongTapChooser.LONG_TAP_POS_Y, 340);
+        LongTapChooser activity = Robolectric.buildActivity(LongTapChooser.class, start).setup().get();
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, folder, folder);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(LongTapChooser.LONG_TAP_FOLDER, result.getIntExtra(LongTapChooser.LONG_TAP_POSITION, -1));
+        assertEquals(340, result.getIntExtra(LongTapChooser.LONG_TAP_POS_Y, 0));
+        assertTrue(activity.isFinishing());
     }
 }
