@@ -1,11 +1,17 @@
 // Stands in for the branch search SDK's configuration (the SDK's core is not in the sources).
 package io.branch.search;
 
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class BranchConfiguration {
     public enum BranchTrackingStatus { OPTED_IN, OPTED_OUT }
 
     private BranchTrackingStatus mTrackingStatus = BranchTrackingStatus.OPTED_OUT;
     private boolean mPrivacyModeEnabled;
+    private final List<ConfigListener> mListeners = new ArrayList<ConfigListener>();
 
     public BranchTrackingStatus getTrackingStatus() {
         return mTrackingStatus;
@@ -21,5 +27,30 @@ public class BranchConfiguration {
 
     public boolean isPrivacyModeEnabled() {
         return mPrivacyModeEnabled;
+    }
+
+    /** Never: the stand-in has no remote switch to turn the SDK off. */
+    public boolean isDisabled() {
+        return false;
+    }
+
+    /** The advertising id: none, without the SDK's lookup of it. */
+    public String getGaid() {
+        return null;
+    }
+
+    public void addListener(ConfigListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeListener(ConfigListener listener) {
+        mListeners.remove(listener);
+    }
+
+    /** Re-reads the device's settings: the listeners hear of the synced configuration. */
+    public void update(Context context) {
+        for (ConfigListener listener : new ArrayList<ConfigListener>(mListeners)) {
+            listener.onConfigurationSynced(this);
+        }
     }
 }

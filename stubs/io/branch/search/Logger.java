@@ -28,4 +28,8 @@ public final class Logger {
     static void logException(String where, Exception e) {
         Log.e(TAG, where, e);
     }
+
+    static void logException(String where, String message, Exception e) {
+        Log.e(TAG, where + ": " + message, e);
+    }
 }

@@ -28,7 +28,7 @@ public class SearchProvider extends BranchSearch {
 
     public static BranchSearch init(@NonNull Context context, @NonNull BranchConfiguration config)
             throws BranchException {
-        SessionManager.init(config);
+        SessionManager.init(context, config);
         sInstance = new SearchProvider(context, config);
         return sInstance;
     }
