@@ -19,7 +19,7 @@ public class LauncherApplication extends Application {
     private static LauncherApplication sApp;
 
     private WeakReference<Launcher> mLauncher;
-    private final LauncherModel mModel = new LauncherModel();
+    private final LauncherModel mModel = new LauncherModel(this);
 
     @Override
     public void onCreate() {

@@ -28,9 +28,28 @@ public class LauncherModel {
     private static long sLastOperationTime = SystemClock.elapsedRealtime();
     private static boolean sAllJobStopScreenClosing;
 
+    private final Context mContext;
     private Intent mBootIntent;
     private boolean mPanelOff;
     private final List<String> mPriorityAppRequestIdList = new ArrayList<String>();
+    private AllAppsList mAllAppsList;
+
+    LauncherModel(Context context) {
+        mContext = context;
+    }
+
+    /** The launcher activities of the installed apps, read when first asked. */
+    public AllAppsList getAllAppsList() {
+        if (mAllAppsList == null) {
+            mAllAppsList = new AllAppsList();
+            PackageManager pm = mContext.getPackageManager();
+            Intent mainIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            for (ResolveInfo info : pm.queryIntentActivities(mainIntent, 0)) {
+                mAllAppsList.add(new ApplicationInfo(pm, info));
+            }
+        }
+        return mAllAppsList;
+    }
 
     public Intent getBootIntetnt() {
         return mBootIntent;

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.ListActivity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.launcher2.customhomekey.HomeKeyPreferenceActivity;
 import com.android.launcher2.customhomekey.HomeKeySelectActivity;
@@ -19,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +78,26 @@ public class MachineSettingsScreensTest {
     public void priorityAppScreenOffersTheHomeScreen() {
         PriorityAppPreferenceActivity a = list(PriorityAppPreferenceActivity.class, null);
         assertTrue(a.getListAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void lockScreenSlotTakesThePickedApp() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.copy";
+        app.activityInfo.name = "com.example.copy.Main";
+        app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.nonLocalizedLabel = "Copy";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), app);
+        LockScreenModeSetting a = Robolectric.buildActivity(LockScreenModeSetting.class,
+                new Intent("action_lock_screen_setting").putExtra("item_id", 2)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView picker = a.findViewById(R.id.lockscreen_uninstall_apps_content);
+        picker.performItemClick(null, 0, 0);
+        assertEquals("com.example.copy/com.example.copy.Main",
+                Settings.System.getString(a.getContentResolver(), "lockscreen_conponentname_item3"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.lockscreen_mafivor_apps).getVisibility());
+        assertEquals("Copy", ((TextView) a.findViewById(R.id.itemtextview3)).getText().toString());
     }
 }
