@@ -389,9 +389,12 @@ public class Launcher extends QuickstepLauncher {
         }
     }
 
-    /** A folder made over the target item: it takes the target's cell of the other orientation. */
+    /**
+     * A folder made over the target item (screen before container, as the drop hooks pass them):
+     * it takes the target's cell of the other orientation.
+     */
     public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
-            com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
+            com.android.launcher3.CellLayout layout, int screenId, int container, int cellX,
             int cellY, com.android.launcher3.model.data.ItemInfo targetInfo, String title,
             boolean userCreate) {
         return addFolder(layout, container, screenId, cellX, cellY, targetInfo.getAnotherCellX(),
@@ -400,9 +403,9 @@ public class Launcher extends QuickstepLauncher {
 
     /** An untitled folder made over the target item. */
     public com.android.launcher3.folder.FlexibleFolderIcon addFolder(
-            com.android.launcher3.CellLayout layout, int container, int screenId, int cellX,
+            com.android.launcher3.CellLayout layout, int screenId, int container, int cellX,
             int cellY, com.android.launcher3.model.data.ItemInfo targetInfo, boolean userCreate) {
-        return addFolder(layout, container, screenId, cellX, cellY, targetInfo, "", userCreate);
+        return addFolder(layout, screenId, container, cellX, cellY, targetInfo, "", userCreate);
     }
 
     /**

@@ -32,6 +32,8 @@ import com.android.launcher3.stack.view.Stack;
 import com.android.launcher3.touch.WorkspaceTouchListener;
 import com.android.systemui.plugins.shared.LauncherOverlayManager;
 import com.android.launcher3.stack.view.StackGroupView;
+import com.android.launcher3.stack.utils.DropToCreateUtils;
+import com.android.launcher3.stack.view.IDropToCreatableView;
 import com.android.launcher3.widget.BaseWidgetSheet;
 
 import java.util.ArrayList;
@@ -68,6 +70,9 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     protected CellLayout mDropToLayout = null;
     protected CellLayout mDragOverlappingLayout = null;
     private final SpringLoadedDragController mSpringLoadedDragController;
+    /** The item view under the drag that the drop would group with, and its create feedback. */
+    private View mDragOverView;
+    private com.android.launcher3.folder.OplusPreviewBackground mGroupCreateBg;
     /** Whether the current drop goes onto a folder (set by the drop logic, cleared per drag). */
     private boolean mIsDropOnFolder;
 
@@ -1149,11 +1154,117 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
 
     @Override
     public void onDragOver(DragObject d) {
+        mDragTargetLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
+        View over = findDropOverView(d, mDragTargetLayout);
+        if (over == mDragOverView) {
+            return;
+        }
+        clearDragOverFeedback();
+        mDragOverView = over;
+        if (over instanceof IDropToCreatableView
+                && ((IDropToCreatableView) over).willAcceptDrop(d.dragInfo)) {
+            ((IDropToCreatableView) over).onDragEnter(d.dragInfo);
+        } else if (over != null) {
+            CellLayoutLayoutParams lp = (CellLayoutLayoutParams) over.getLayoutParams();
+            mGroupCreateBg = mWorkspaceInjector.manageFolderFeedbackInject(d.dragInfo, over,
+                    mDragTargetLayout, DropToCreateUtils.isCreateOrAddStack(d.dragInfo, over, false));
+            mGroupCreateBg.animateToAccept(mDragTargetLayout, lp.cellX, lp.cellY, lp.cellHSpan,
+                    lp.cellVSpan);
+        }
     }
+
+    /**
+     * Finds the cell of the layout nearest the drag view's centre (into mTargetCell, the centre
+     * mapped into the layout) and returns the item view there when the drop would make a folder
+     * or stack with it, or join it; null otherwise.
+     */
+    private View findDropOverView(DragObject d, CellLayout layout) {
+        if (layout == null || d.dragInfo == null) {
+            return null;
+        }
+        mDragViewVisualCenter = d.getVisualCenter(mDragViewVisualCenter);
+        mLauncher.getDragLayer().mapCoordInSelfToDescendant(layout, mDragViewVisualCenter);
+        int x = (int) mDragViewVisualCenter[0];
+        int y = (int) mDragViewVisualCenter[1];
+        ItemInfo info = d.dragInfo;
+        // The cell under the drag, occupied or not (the hotseat finds its own).
+        mTargetCell = layout instanceof Hotseat
+                ? layout.findNearestArea(x, y, info.spanX, info.spanY, mTargetCell)
+                : layout.findNearestArea(x, y, info.spanX, info.spanY, mTargetCell, false);
+        View over = layout.getChildAt(mTargetCell[0], mTargetCell[1]);
+        float maxDistance = layout instanceof Hotseat
+                ? ((Hotseat) layout).getMaxDistanceForFolderCreation(mWorkspaceInjector, info,
+                        mTargetCell)
+                : mWorkspaceInjector.getMaxDistanceForFolderCreation(info, layout, mTargetCell);
+        return isDragOverViewInvalid(d, over, "findDropOverView")
+                || layout.getDistanceFromWorkspaceCellVisualCenter(x, y, mTargetCell) > maxDistance
+                || !dropToGroup(d, over, layout, false) ? null : over;
+    }
+
+    /**
+     * Whether the dragged item groups with the item view under it: a new folder over an icon, a
+     * new stack, or joining the folder or stack. With drop, it does so (the new folder or stack
+     * takes the view's cell) and the dragged view leaves its layout.
+     */
+    private boolean dropToGroup(DragObject d, View over, CellLayout layout, boolean drop) {
+        ItemInfo info = d.dragInfo;
+        ItemInfo overInfo = (ItemInfo) over.getTag();
+        boolean stack = DropToCreateUtils.isCreateOrAddStack(info, over, false);
+        boolean createFolder = willCreateUserFolder(info, over, false, layout);
+        boolean createStack = !createFolder && stack && !(over instanceof StackGroupView)
+                && DropToCreateUtils.willCreateNew(info, over, false);
+        boolean add = stack ? over instanceof StackGroupView
+                && DropToCreateUtils.willAddToExist(info, over, false)
+                : willAddToExistingUserFolder(info, over);
+        if (!drop || !(createFolder || createStack || add)) {
+            return createFolder || createStack || add;
+        }
+        int container = layout instanceof Hotseat ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                : LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        int screenId = getIdForScreen(layout);
+        IDropToCreatableView group = null;
+        if (createFolder) {
+            layout.removeView(over);
+            group = mWorkspaceInjector.createUserFolderIfNecessaryInject(screenId, layout,
+                    container, mTargetCell, overInfo, over, info, true);
+        } else if (createStack) {
+            group = mWorkspaceInjector.createUserStackIfNecessaryInject(screenId, layout,
+                    container, mTargetCell, overInfo, over, info);
+        }
+        removeWorkspaceItem(mDragInfo.cell);
+        if (group != null) {
+            group.performCreateAnimation(overInfo, over, info, mDragInfo.cell, d, null, 1f);
+        } else {
+            ((IDropToCreatableView) over).onDrop(mDragInfo.cell, d, false, null);
+        }
+        // Only a new folder animates the drag view into itself; otherwise the drag removes it
+        d.deferDragViewCleanupPostAnimation = createFolder;
+        return true;
+    }
+
+    /** Takes back the group feedback of the item view the drag was over. */
+    private void clearDragOverFeedback() {
+        if (mDragOverView instanceof IDropToCreatableView && mGroupCreateBg == null) {
+            ((IDropToCreatableView) mDragOverView).onDragExit();
+        }
+        if (mGroupCreateBg != null) {
+            mGroupCreateBg.animateToRest();
+        }
+        mDragOverView = null;
+        mGroupCreateBg = null;
+    }
+
+    /** Whether dropping the item on the view makes a new folder with it. */
+    public abstract boolean willCreateUserFolder(ItemInfo info, View dropOverView,
+            boolean considerTimeout, CellLayout target);
+
+    /** Whether dropping the item on the view adds it to the folder the view shows. */
+    public abstract boolean willAddToExistingUserFolder(ItemInfo info, View dropOverView);
 
     @Override
     public void onDragExit(DragObject d) {
         mDragTargetLayout = null;
+        clearDragOverFeedback();
     }
 
     @Override
@@ -1161,9 +1272,42 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         return mDragTargetLayout != null || getCurrentDropLayout() != null;
     }
 
+    /**
+     * A drag from this workspace ends here: the item groups with the item it is dropped on, or
+     * moves to the nearest free cell of the page (or hotseat) under it, or back to its own cell
+     * when there is none.
+     */
     @Override
     public void onDrop(DragObject d, DragOptions options) {
-        mDropToLayout = mDragTargetLayout;
+        mDropToLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
+        if (mDropToLayout == null || mDragInfo == null || d.dragSource != this) {
+            return;
+        }
+        View over = findDropOverView(d, mDropToLayout);
+        if (over != null && dropToGroup(d, over, mDropToLayout, true)) {
+            return;
+        }
+        View cell = mDragInfo.cell;
+        ItemInfo info = (ItemInfo) cell.getTag();
+        removeWorkspaceItem(cell);
+        mTargetCell = mDropToLayout.performReorder((int) mDragViewVisualCenter[0],
+                (int) mDragViewVisualCenter[1], info.spanX, info.spanY, info.spanX, info.spanY,
+                cell, mTargetCell, null, CellLayout.MODE_ON_DROP);
+        boolean found = mTargetCell[0] >= 0 && mTargetCell[1] >= 0;
+        int container = !found ? mDragInfo.container : mDropToLayout instanceof Hotseat
+                ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                : LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        int screenId = found ? getIdForScreen(mDropToLayout) : mDragInfo.screenId;
+        int cellX = found ? mTargetCell[0] : mDragInfo.cellX;
+        int cellY = found ? mTargetCell[1] : mDragInfo.cellY;
+        addInScreen(cell, container, screenId, cellX, cellY, info.spanX, info.spanY);
+        mLauncher.getModelWriter().moveItemInDatabase(info, container, screenId, cellX, cellY);
+        if (d.dragView != null) {
+            mLauncher.getDragLayer().animateViewIntoPosition(d.dragView, cell,
+                    ANIMATE_VIEW_DURATION, null, this, false);
+        } else {
+            cell.setVisibility(VISIBLE);
+        }
     }
 
     @Override

@@ -82,6 +82,11 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     public FolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
+        // A subclass's init may set its own background; the plain one otherwise (its parts read
+        // it while they are built, before the icon is bound).
+        if (mBackground == null) {
+            mBackground = new OplusPreviewBackground();
+        }
     }
 
     /** A touch down outside the padded area of the icon is ignored. */
@@ -258,7 +263,9 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     public void performCreateAnimation(ItemInfo destInfo, View destView, ItemInfo srcInfo,
             View srcView, DropTarget.DragObject d, Rect dstRect, float scaleRelativeToDragLayer) {
         addItem(destInfo);
-        onDropImpl(srcView, srcInfo, srcView, d, dstRect, scaleRelativeToDragLayer, -1, false, null);
+        // The dropped item comes second, after the item it was dropped on (the folder icon reads
+        // this argument as the item's index)
+        onDropImpl(srcView, srcInfo, srcView, d, dstRect, scaleRelativeToDragLayer, 1, false, null);
     }
 
     /** Whether the icon's resize frame is shown. */

@@ -100,6 +100,7 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
 
     public void setFolder(Folder folder) {
         mFolder = folder;
+        mPageIndicator = folder.findViewById(R.id.folder_page_indicator);
     }
 
     /** Makes the views of {@code items} and lays them out in rank order. */

@@ -191,6 +191,12 @@ public class ModelWriter {
     public void addItemToDatabase(final ItemInfo item, int container, int screenId, int cellX,
             int cellY) {
         updateItemInfoProps(item, container, screenId, cellX, cellY);
+        if (item.id == ItemInfo.NO_ID) {
+            // A new item: the provider gives its id (items of a new stack name it beforehand)
+            item.id = LauncherSettings.Settings.call(mContext.getContentResolver(),
+                    LauncherSettings.Settings.METHOD_NEW_ITEM_ID)
+                    .getInt(LauncherSettings.Settings.EXTRA_VALUE);
+        }
         final ContentWriter writer = new ContentWriter(mContext);
         item.onAddToDatabase(writer);
         writer.put(LauncherSettings.Favorites._ID, item.id);

@@ -26,7 +26,11 @@ public class ItemLongClickListener {
                 && !launcher.isInState(LauncherState.TOGGLE_BAR)) {
             return false;
         }
-        launcher.getWorkspace().beginDragShared(v, launcher.getWorkspace(), new DragOptions());
+        if (!(v.getTag() instanceof com.android.launcher3.model.data.ItemInfo)) {
+            return false;
+        }
+        launcher.getWorkspace().startDrag(new com.android.launcher3.celllayout.CellInfo(v,
+                (com.android.launcher3.model.data.ItemInfo) v.getTag()), new DragOptions());
         return true;
     }
 

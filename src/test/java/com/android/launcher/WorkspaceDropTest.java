@@ -1,0 +1,130 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Point;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.Workspace;
+import com.android.launcher3.celllayout.CellInfo;
+import com.android.launcher3.dragndrop.DragOptions;
+import com.android.launcher3.dragndrop.DraggableView;
+import com.android.launcher3.LauncherSettings.Favorites;
+import com.android.launcher3.folder.FolderIcon;
+import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Home screen icons dragged onto the workspace and dropped there. */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.android.common.LauncherApplication.class,
+        shadows = StartScreen.ResolvingLauncherApps.class)
+public class WorkspaceDropTest {
+
+    @BeforeClass
+    public static void activityContextsAndRealServices() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void clear() {
+        System.clearProperty("robolectric.createActivityContexts");
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void iconDroppedOnAnEmptyCellMovesThereAndOnAnIconMakesAFolder() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        Launcher[] started = new Launcher[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        idle();
+        Launcher launcher = started[0];
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        View[] icons = new View[3];
+        int[] empty = new int[2];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            for (int i = 0; i < 3; i++) icons[i] = page.getShortcutsAndWidgets().getChildAt(i);
+            page.findCellForSpan(empty, 1, 1);
+        });
+        drag(launcher, icons[2], page, empty[0], empty[1]);
+        ItemInfo moved = (ItemInfo) icons[2].getTag();
+        assertEquals(empty[0], moved.cellX);
+        assertEquals(empty[1], moved.cellY);
+        assertSame(icons[2], page.getChildAt(empty[0], empty[1]));
+        assertEquals(Favorites.CONTAINER_DESKTOP + " " + empty[0] + " " + empty[1], row(launcher, moved.id));
+
+        ItemInfo target = (ItemInfo) icons[1].getTag();
+        int x = target.cellX;
+        int y = target.cellY;
+        drag(launcher, icons[0], page, x, y);
+        View folder = page.getChildAt(x, y);
+        assertTrue(folder instanceof FolderIcon);
+        FolderInfo folderInfo = ((FolderIcon) folder).getFolderInfo();
+        assertEquals(2, folderInfo.getContents().size());
+        assertEquals(Favorites.CONTAINER_DESKTOP + " " + x + " " + y, row(launcher, folderInfo.id));
+        assertEquals(folderInfo.id, Integer.parseInt(row(launcher, target.id).split(" ")[0]));
+        assertEquals(folderInfo.id,
+                Integer.parseInt(row(launcher, ((ItemInfo) icons[0].getTag()).id).split(" ")[0]));
+    }
+
+    /**
+     * Drags the icon from the workspace through the drag controller (a frame passes, as on a
+     * device, so the drag view is laid out) and drops it on the centre of the cell.
+     */
+    private static void drag(Launcher launcher, View icon, CellLayout page, int cellX, int cellY) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            Workspace<?> workspace = launcher.getWorkspace();
+            // As Workspace.startDrag does (a long press would show the item's popup first, whose
+            // blur needs the app's native image library)
+            workspace.mDragInfo = new CellInfo(icon, (ItemInfo) icon.getTag());
+            int[] from = new int[2];
+            float scale = launcher.getDragLayer().getLocationInDragLayer(icon, from);
+            DragOptions options = new DragOptions();
+            options.simulatedDndStartPoint = new Point(from[0] + icon.getWidth() / 2,
+                    from[1] + icon.getHeight() / 2);
+            launcher.getDragController().startDrag(icon, (DraggableView) icon, from[0], from[1],
+                    workspace, (ItemInfo) icon.getTag(), null, null, scale, scale, options);
+        });
+        idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            int[] to = new int[2];
+            page.cellToCenterPoint(cellX, cellY, to);
+            launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
+            launcher.getDragController().onDriverDragMove(to[0], to[1]);
+            launcher.getDragController().onDriverDragEnd(to[0], to[1]);
+        });
+        idle();
+    }
+
+    /** The container, cellX and cellY of the item's row. */
+    private static String row(Launcher launcher, int id) {
+        try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {Favorites.CONTAINER, Favorites.CELLX, Favorites.CELLY},
+                Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) : null;
+        }
+    }
+
+    private static void idle() {
+        for (int round = 0; round < 5; round++) {
+            RunningLoopers.idle();
+        }
+    }
+}
