@@ -46,6 +46,10 @@ public class WorkspaceDropTest {
     public static void clear() {
         System.clearProperty("robolectric.createActivityContexts");
         System.clearProperty("robolectric.bindRealServices");
+        // The application's start registers the monitors once a process: the next class starts anew.
+        com.oplus.card.di.GlobalDI.INSTANCE.destroy();
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
+                com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
     }
 
     @Test
