@@ -5,7 +5,8 @@ import android.widget.Toast;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to the shell's background executor; id 8 shows the toast.
+ * Posted by the split screen toggle helper to the shell's background executor; id 8 shows the
+ * toast.
  */
 public class b_2 implements Runnable {
     private final Toast mToast;

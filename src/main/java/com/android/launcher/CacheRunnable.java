@@ -5,7 +5,8 @@ import android.widget.Toast;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to the shell's background executor; id 5 cancels the toast once its time is up.
+ * Posted by the split screen toggle helper to the shell's background executor; id 5 cancels the
+ * toast once its time is up.
  */
 public class CacheRunnable implements Runnable {
     private final Toast mToast;

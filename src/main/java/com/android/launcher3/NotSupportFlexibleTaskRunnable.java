@@ -3,7 +3,8 @@ package com.android.launcher3;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 1 shows that the task cannot go to a flexible window.
+ * Posted by the split screen toggle helper to its main executor; id 1 shows that the task cannot go
+ * to a flexible window.
  */
 public class NotSupportFlexibleTaskRunnable implements Runnable {
     private final String mMessage;

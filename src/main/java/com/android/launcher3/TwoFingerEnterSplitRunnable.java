@@ -3,7 +3,8 @@ package com.android.launcher3;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 8 shows the two-finger enter split toast.
+ * Posted by the split screen toggle helper to its main executor; id 8 shows the two-finger enter
+ * split toast.
  */
 public class TwoFingerEnterSplitRunnable implements Runnable {
     private final Object mOwner;

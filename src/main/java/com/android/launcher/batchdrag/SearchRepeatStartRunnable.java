@@ -3,7 +3,8 @@ package com.android.launcher.batchdrag;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 6 shows that two-finger split is off in portrait.
+ * Posted by the split screen toggle helper to its main executor; id 6 shows that two-finger split
+ * is off in portrait.
  */
 public class SearchRepeatStartRunnable implements Runnable {
     private final Object mOwner;

@@ -3,7 +3,8 @@ package com.android.launcher.layout;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 12 shows that a combination cannot start in quiet mode.
+ * Posted by the split screen toggle helper to its main executor; id 12 shows that a combination
+ * cannot start in quiet mode.
  */
 public class FoldScreenPositionHelperObj implements Runnable {
     private final Object mOwner;

@@ -3,7 +3,8 @@ package com.android.launcher.layout;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 9 records the shell's main thread and process.
+ * Posted by the split screen toggle helper to its main executor; id 9 records the shell's main
+ * thread and process.
  */
 public class ProgressUpdateListener implements Runnable {
     private final Object mOwner;

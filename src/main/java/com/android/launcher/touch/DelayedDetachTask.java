@@ -3,7 +3,8 @@ package com.android.launcher.touch;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 10 clears the snapping-to-dismiss flag.
+ * Posted by the split screen toggle helper to its main executor; id 10 clears the snapping-to-
+ * dismiss flag.
  */
 public class DelayedDetachTask implements Runnable {
     private final Object mOwner;

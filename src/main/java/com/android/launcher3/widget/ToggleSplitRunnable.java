@@ -3,7 +3,8 @@ package com.android.launcher3.widget;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 1 toggles split screen for the start type.
+ * Posted by the split screen toggle helper to its main executor; id 1 toggles split screen for the
+ * start type.
  */
 public class ToggleSplitRunnable implements Runnable {
     private final int mType;

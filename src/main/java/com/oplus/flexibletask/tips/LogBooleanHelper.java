@@ -3,7 +3,8 @@ package com.oplus.flexibletask.tips;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 1 shows that the app with the label is open already.
+ * Posted by the split screen toggle helper to its main executor; id 1 shows that the app with the
+ * label is open already.
  */
 public class LogBooleanHelper implements Runnable {
     private final int mType;

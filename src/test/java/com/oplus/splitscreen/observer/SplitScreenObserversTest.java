@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The split screen helper's broadcast observers, registered as the shell's controller starts it. */
+/** The split screen helper's observers, registered as the shell's controller starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitScreenObserversTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,7 +38,8 @@ public class SplitScreenObserversTest {
         Settings.Secure.putInt(app.getContentResolver(), "allow_resizeable_screen", 7);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_SWITCHED));
         ShadowLooper.idleMainLooper();
-        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "allow_resizeable_screen", -1));
+        assertEquals(1,
+                Settings.Secure.getInt(app.getContentResolver(), "allow_resizeable_screen", -1));
         assertTrue(SplitScreenObserver.getInstance().isSplitScreenEnabled());
     }
 

@@ -3,7 +3,8 @@ package com.android.wm.shell.common.split;
 import com.oplus.splitscreen.SplitToggleHelper;
 
 /**
- * Posted by the split screen toggle helper to its main executor; id 2 leaves split screen for the exit type.
+ * Posted by the split screen toggle helper to its main executor; id 2 leaves split screen for the
+ * exit type.
  */
 public class ExitSplitRunnable implements Runnable {
     private final int mExitType;
