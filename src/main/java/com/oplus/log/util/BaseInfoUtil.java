@@ -1,5 +1,7 @@
 package com.oplus.log.util;
 
+import com.oplus.log.desc.model.LogDetailModel;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -12,19 +14,6 @@ public class BaseInfoUtil {
 
     /** The name of a log level (com.oplus.log.consts.LogLevel); unknown levels give "". */
     public static String convertMethod(int priority) {
-        switch (priority) {
-            case 5:
-                return "error";
-            case 4:
-                return "warn";
-            case 3:
-                return "info";
-            case 2:
-                return "debug";
-            case 1:
-                return "verbose";
-            default:
-                return "";
-        }
+        return new LogDetailModel().getLevel(priority);
     }
 }
