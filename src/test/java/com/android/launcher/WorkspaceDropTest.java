@@ -19,6 +19,10 @@ import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher.monitor.StabilityMonitorHandler;
+import com.oplus.card.di.GlobalDI;
+
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home screen icons dragged onto the workspace and dropped there. */
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -40,12 +45,24 @@ public class WorkspaceDropTest {
     public static void activityContextsAndRealServices() {
         System.setProperty("robolectric.createActivityContexts", "true");
         System.setProperty("robolectric.bindRealServices", "true");
+        resetMonitors();
     }
 
     @AfterClass
     public static void clear() {
         System.clearProperty("robolectric.createActivityContexts");
         System.clearProperty("robolectric.bindRealServices");
+        resetMonitors();
+    }
+
+    /**
+     * LauncherTest runs in the same sandbox, whose statics stay: the launcher application starts
+     * its stability monitors (which inject themselves once) on the process's single handler.
+     */
+    private static void resetMonitors() {
+        GlobalDI.INSTANCE.getSingleInstanceMap().clear();
+        ((List<?>) ReflectionHelpers.getField(StabilityMonitorHandler.Companion.getINSTANCE(),
+                "aggregators")).clear();
     }
 
     @Test
