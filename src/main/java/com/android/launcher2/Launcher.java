@@ -1,11 +1,16 @@
 package com.android.launcher2;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.launcher.R;
@@ -17,6 +22,9 @@ public class Launcher extends Activity {
     static final String ACTION_PRIORITY_APP_START_RESULT_WHEN_LOGIN =
             "com.android.launcher.action.PRIORITY_APP_START_RESULT_WHEN_LOGIN";
     private static final long BLOCK_STOP_BUTTON_TIME = 1000;
+    static final int APPWIDGET_HOST_ID = 1024;
+
+    private ScreenEdit mScreenEdit;
 
     private boolean mPaused;
     private boolean mStopBtnBlocked;
@@ -88,5 +96,34 @@ public class Launcher extends Activity {
         }
         Toast.makeText(this, R.string.launcher2_login_required, Toast.LENGTH_SHORT).show();
         return true;
+    }
+
+    /** The page editor, over the launcher's window. */
+    public ScreenEdit getScreenEdit() {
+        if (mScreenEdit == null) {
+            mScreenEdit = new ScreenEdit(this);
+            addContentView(mScreenEdit, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return mScreenEdit;
+    }
+
+    /** Lets the user pick a widget for the home screen from the system's widget list. */
+    public void showWidgetPanel() {
+        int appWidgetId = new AppWidgetHost(this, APPWIDGET_HOST_ID).allocateAppWidgetId();
+        startActivitySafely(new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), null);
+    }
+
+    /** Starts the activity in a new task; false when none can start it. */
+    public boolean startActivitySafely(Intent intent, Object tag) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.e("Launcher", "Unable to launch. tag=" + tag + " intent=" + intent, e);
+            return false;
+        }
     }
 }

@@ -100,4 +100,11 @@ public class MachineSettingsScreensTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.lockscreen_mafivor_apps).getVisibility());
         assertEquals("Copy", ((TextView) a.findViewById(R.id.itemtextview3)).getText().toString());
     }
+
+    @Test
+    public void launcherSettingsScreenShowsTheSavedPageAnimation() {
+        AlmostNexusSettingsHelper.setEffectType(RuntimeEnvironment.getApplication(), 2);
+        MyLauncherSettings a = pref(MyLauncherSettings.class, null);
+        assertEquals("Rotate", a.findPreference("key_desktop_transition").getSummary().toString());
+    }
 }
