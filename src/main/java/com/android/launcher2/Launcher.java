@@ -115,6 +115,11 @@ public class Launcher extends Activity {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), null);
     }
 
+    /** The all-apps view is launcher2's, not in this program: the system's list of all apps shows instead. */
+    public void showAllAppInGlaNative() {
+        startActivitySafely(new Intent(Intent.ACTION_ALL_APPS), null);
+    }
+
     /** Starts the activity in a new task; false when none can start it. */
     public boolean startActivitySafely(Intent intent, Object tag) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,12 +16,16 @@ import com.android.launcher2.pref.PrefImportService;
 import com.android.launcher2.pref.PrefSmcService;
 import com.android.launcher2.priorityapp.PriorityMode;
 import com.android.launcher2.priorityapp.pref.PriorityAppRegisterReceiver;
+import com.cyrolor.newinterface.GlaNative;
 import com.google.gson.JsonParser;
+import com.welrovan.IUpdateView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,5 +170,19 @@ public class MachineReceiversTest {
         Intent request = new Intent().putExtra("filePath", csv.getPath());
         Robolectric.buildIntentService(PrefImportService.class, request).create().handleIntent();
         assertEquals("Scan", app.getSharedPreferences("function_key", Context.MODE_PRIVATE).getString("func0_text", null));
+    }
+
+    @Test
+    public void resolutionChangeReachesTheRegisteredPages() {
+        Object[][] got = new Object[1][];
+        GlaNative.setIUpdateViewContext((IUpdateView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IUpdateView.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("resolutionChange")) got[0] = args;
+                    return null;
+                }), "home");
+        app.sendBroadcast(new Intent("com.gla.action.resolutionChange")
+                .putExtra("width", 1280).putExtra("height", 720).putExtra("orientation", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1280, 720, 1), Arrays.asList(got[0]));
     }
 }
