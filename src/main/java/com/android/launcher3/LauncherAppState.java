@@ -53,6 +53,29 @@ public class LauncherAppState {
         mPackageUpdateReceiver =
                 new com.android.launcher.receiver.PackageUpdateReceiver(mContext, mModel);
         mPackageUpdateReceiver.registerPackageUpdateReceiver();
+        // The broadcasts the model itself handles (locale, user unlock, backup restore...).
+        android.content.IntentFilter modelFilter = new android.content.IntentFilter();
+        for (String action : new String[] {android.content.Intent.ACTION_LOCALE_CHANGED,
+                "oplus.intent.action.MULTI_APP_RENAME", OplusLauncherModel.ROM_UPDATE_CONFIG_SUCCESS,
+                "com.oplus.notificationmanager.action.UPDATE_NOTIFICATION_INFO",
+                android.content.Intent.ACTION_USER_UNLOCKED,
+                "com.oplus.backuprestore.restore_app_start",
+                "com.oplus.backuprestore.restore_app_end",
+                OplusLauncherModel.UXDESIGN_ACTION_ICON_UPDATED,
+                android.app.admin.DevicePolicyManager.ACTION_PROVISIONING_SUCCESSFUL,
+                android.app.admin.DevicePolicyManager.ACTION_MANAGED_PROFILE_PROVISIONED,
+                OplusLauncherModel.ACTION_COTA_MOUNT_COMPLETED,
+                android.content.Intent.ACTION_MANAGED_PROFILE_UNLOCKED,
+                OplusLauncherModel.SPLITSCREEN_RUSFILE_CHANGED,
+                android.os.PowerManager.ACTION_POWER_SAVE_MODE_CHANGED}) {
+            modelFilter.addAction(action);
+        }
+        mContext.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, android.content.Intent intent) {
+                mModel.onBroadcastIntent(intent);
+            }
+        }, modelFilter, Context.RECEIVER_EXPORTED);
     }
 
     /** Passes the package events of the launcher apps service on to the model. */

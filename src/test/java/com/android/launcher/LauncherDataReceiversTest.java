@@ -60,5 +60,9 @@ public class LauncherDataReceiversTest {
         app.sendBroadcast(new Intent("com.oplus.backuprestore.restore_app_start"), "oplus.permission.OPLUS_COMPONENT_SAFE");
         idleAll();
         assertTrue(appState.isAppRestoring());
+        // The model hears it too
+        app.sendBroadcast(new Intent("com.oplus.backuprestore.restore_app_start"));
+        idleAll();
+        assertTrue(appState.getModel().isAppRestoring());
     }
 }

@@ -38,6 +38,8 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     public STATE_TYPE mLastStableState;
     public STATE_TYPE mCurrentStableState;
     private STATE_TYPE mRestState;
+    // The state goToState was asked for, until its transition starts
+    private STATE_TYPE mStagingState;
 
     public boolean isBackHome;
     public boolean isFromLayoutSwitch;
@@ -100,9 +102,34 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
 
     public StateManagerInjector<STATE_TYPE> getStateManagerInjector() {
         if (mStateManagerInjector == null) {
-            mStateManagerInjector = new StateManagerInjector<>(mActivity);
+            // Its staging and back states and assistant flag are the ones this manager keeps
+            mStateManagerInjector = new StateManagerInjector<>(mActivity) {
+                @Override
+                public BaseState getBackState() {
+                    return StateManager.this.getBackState();
+                }
+
+                @Override
+                public BaseState getStagingState() {
+                    return mStagingState;
+                }
+
+                @Override
+                public void stateChangeFromAssistant(boolean fromAssistant) {
+                    StateManager.this.stateChangeFromAssistant(fromAssistant);
+                }
+            };
         }
         return mStateManagerInjector;
+    }
+
+    /** The state to go back to; the subclasses keep their own. */
+    public STATE_TYPE getBackState() {
+        return mLastStableState;
+    }
+
+    /** Marks that the next transition is made by the assistant; the subclasses keep it. */
+    public void stateChangeFromAssistant(boolean fromAssistant) {
     }
 
     public boolean isFromLayoutSwitch() {
@@ -219,6 +246,7 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     public void goToState(STATE_TYPE state, boolean animated, long delay,
             final Animator.AnimatorListener listener) {
         injectGoToState(state, animated, delay);
+        mStagingState = state;
         animated &= mActivity.isStarted() || !mActivity.isDestroyed();
         if (mActivity.isInState(state)) {
             if (mConfig.currentAnimation == null) {
@@ -371,6 +399,7 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     }
 
     public void onStateTransitionStart(STATE_TYPE state) {
+        mStagingState = null;
         mState = state;
         mActivity.onStateSetStart(mState);
         for (int i = mListeners.size() - 1; i >= 0; i--) {

@@ -19,6 +19,7 @@ import com.android.launcher3.OplusAppFilter
 import com.android.launcher3.OplusBubbleTextView
 import com.android.launcher3.Utilities
 import com.android.launcher3.hotseatexpand.OplusHotseatExpandDataManager
+import com.android.launcher3.hotseatexpand.OplusHotseatExpandUtils
 import com.android.launcher3.icons.BitmapInfo
 import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.model.data.WorkspaceItemInfo
@@ -151,7 +152,7 @@ object ExpandDataManager {
                             //去除加密的app
                             if (DeepProtectedAppsManager.isPackageUserEncrypted(
                                     context,
-                                    ExpandUtils.getRealPkgName(pkg),
+                                    OplusHotseatExpandUtils.getRealPkgName(pkg),
                                     userHandle
                                 )
                             ) {
@@ -169,7 +170,7 @@ object ExpandDataManager {
                             //不在缓存中的APP以及多开的APP，重新获取launchIntent
                             if ((!launchIntentNotNullFlag && !noLaunchIntentPkgCacheList.contains(pkg)) || pkg.endsWith("_999")) {
                                 val launchIntent = context.packageManager?.getLaunchIntentForPackage(
-                                    ExpandUtils.getRealPkgName(
+                                    OplusHotseatExpandUtils.getRealPkgName(
                                         pkg
                                     )
                                 )
