@@ -100,7 +100,7 @@ public class StartScreen {
      * The phone's apps that the default workspace names by intent: for each intent, an app whose
      * launcher activity handles it by default (labelled with the intent's role).
      */
-    static void installDefaultWorkspaceApps() throws Exception {
+    public static void installDefaultWorkspaceApps() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(context.getPackageManager());
         XmlResourceParser parser = context.getResources().getXml(context.getResources()

@@ -14,20 +14,29 @@ import com.oplus.backup.sdk.component.BRPluginHandler;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class AbstractPlugin {
     private Context mContext;
     private BRPluginHandler mPluginHandler;
     private BREngineConfig mBREngineConfig;
 
+    /** The files this plugin opened: kept, so that their descriptors stay open while it runs. */
+    private final List<ParcelFileDescriptor> mOpened = new ArrayList<>();
+
     /**
-     * A descriptor for reading and writing the file, which is made when missing; null when it
-     * cannot be opened.
+     * A descriptor for reading and writing the file, which is made (with its folders) when
+     * missing; null when it cannot be opened.
      */
     public FileDescriptor getFileDescriptor(String path) {
         try {
-            return ParcelFileDescriptor.open(new File(path),
-                    ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE).getFileDescriptor();
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            ParcelFileDescriptor opened = ParcelFileDescriptor.open(file,
+                    ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+            mOpened.add(opened);
+            return opened.getFileDescriptor();
         } catch (FileNotFoundException e) {
             return null;
         }

@@ -151,9 +151,9 @@ object LayoutXMLUtils {
         } catch (e: IOException) {
             LogUtils.e(TAG, "isXmlAvailable exception, e: $e")
             false
-        } finally {
-            IOUtils.closeSilently(inputStream)
         }
+        // The stream is left open: the caller reads the same descriptor next (getXmlContent), and
+        // on the JVM closing a stream closes its descriptor too.
     }
 
     /**
