@@ -314,6 +314,7 @@ public class LauncherApplication extends Application {
         configuration.densityDpi = defaultDensity;
         super.attachBaseContext(base.createConfigurationContext(configuration));
         setAppContext(this);
+        com.android.launcher.BaseApplication.attach(this);
 
         BranchUtils.removeBlockedProviders();
         if (getResources() != null && getResources().getImpl() != null &&

@@ -43,6 +43,11 @@ public class BaseApplication extends Application {
 	public static Context getApplication(){
 		return baseApplication;
 	}
+	/** The launcher's application hands on its context, so that getApplication() is live in its process. */
+	public static void attach(Context base) {
+		baseApplication = new BaseApplication();
+		baseApplication.attachBaseContext(base);
+	}
 	public static int getMainTid() {
 		return mainTid;
 	}

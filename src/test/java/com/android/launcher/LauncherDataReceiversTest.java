@@ -1,5 +1,6 @@
 package com.android.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,12 @@ public class LauncherDataReceiversTest {
         app.sendBroadcast(new Intent("com.oplus.backuprestore.restore_app_start"));
         idleAll();
         assertTrue(appState.getModel().isAppRestoring());
+    }
+
+    @Test
+    public void shutdownIsToastedInTheLauncherProcess() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        idleAll();
+        assertEquals("shutdown", ShadowToast.getTextOfLatestToast());
     }
 }
