@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import hashhelper.FloatHashCombiner;
 import com.android.common.config.DumpSizeLogHelper;
@@ -17,6 +18,9 @@ import com.android.launcher.wallpaper.LauncherBitmapManager;
 import com.android.launcher.wallpaper.WallpaperResolver;
 import com.oplus.basecommon.log.LogUtils;
 import debughelper.DebugLogHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 public class LauncherFileProvider extends ContentProvider {
     public static final String AUTHORITIES_LAUNCHER_FILEPROVIDER = "com.android.launcher.file_provider";
@@ -70,6 +74,17 @@ public class LauncherFileProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
         return 0;
+    }
+
+    /**
+     * Opens the first screen images that call() hands out: image/NAME in the cache folder, where
+     * LauncherBitmapManager writes them (launcher_file_paths.xml).
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File images = new File(getContext().getCacheDir(), "image");
+        return ParcelFileDescriptor.open(new File(images, new File(uri.getLastPathSegment()).getName()),
+                ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.android.launcher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.android.quickstep.proxy.OplusSystemUiProxyImpl;
 import com.android.systemui.shared.recents.ISystemUiProxy;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -51,11 +54,17 @@ public class LauncherProvidersTest {
     }
 
     @Test
-    public void themeStoreGetsTheFirstScreenImageUri() {
+    public void themeStoreGetsTheFirstScreenImage() throws Exception {
         Bundle info = call("com.android.launcher.file_provider", "method_getLauncherBitmapInfoForThemeStore", new Bundle());
         assertTrue(info.getBoolean("key_enabled"));
-        assertEquals("content://com.android.launcher.file_provider/image/launcher_first_screen_normal_image_for_themestore.jpg",
-                info.getString("key_launcher_bitmap_normal_image_uri_for_themestore"));
+        String uri = info.getString("key_launcher_bitmap_normal_image_uri_for_themestore");
+        assertEquals("content://com.android.launcher.file_provider/image/launcher_first_screen_normal_image_for_themestore.jpg", uri);
+        // The image the launcher drew of its first screen
+        Files.write(new File(app.getCacheDir(), "image/launcher_first_screen_normal_image_for_themestore.jpg").toPath(), new byte[] {1, 2, 3});
+        // (read through the descriptor: the resolver's stream closes it through reflection into java.io)
+        try (InputStream image = new FileInputStream(resolver.openFileDescriptor(Uri.parse(uri), "r").getFileDescriptor())) {
+            assertArrayEquals(new byte[] {1, 2, 3}, image.readAllBytes());
+        }
     }
 
     @Test
