@@ -35,6 +35,8 @@ public class UxIconDownloadProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        // The download manager hears the events that the icon service sends here.
+        UxIconDownloadManager.INSTANCE.init(getContext());
         return true;
     }
 

@@ -24,8 +24,8 @@ class UxIconDownloadProviderTest {
     @Test
     fun downloadCallbackAnswersTheWaitingRequest() {
         val context = RuntimeEnvironment.getApplication()
+        // Made as the process starts, the provider starts the download manager
         val provider = Robolectric.setupContentProvider(UxIconDownloadProvider::class.java)
-        UxIconDownloadManager.init(context)
         var result: DownloadItem? = null
         val waiter = Thread { result = UxIconDownloadManager.getDownloadResultLocked(context, "com.a", 5000L) }
         waiter.start()
@@ -44,7 +44,7 @@ class UxIconDownloadProviderTest {
     @Test
     fun requestWithoutAnswerTimesOutEmpty() {
         val context = RuntimeEnvironment.getApplication()
-        UxIconDownloadManager.init(context)
+        Robolectric.setupContentProvider(UxIconDownloadProvider::class.java)
         assertNull(UxIconDownloadManager.getDownloadResultLocked(context, "com.a", 50L))
         assertEquals(0, UxIconDownloadManager.pendingRequests.size)
         UxIconDownloadManager.destroy(context)
@@ -54,7 +54,6 @@ class UxIconDownloadProviderTest {
     fun updateChecksAreCachedUnlessADownloadStarts() {
         val context = RuntimeEnvironment.getApplication()
         val provider = Robolectric.setupContentProvider(UxIconDownloadProvider::class.java)
-        UxIconDownloadManager.init(context)
         val config = com.oplus.uxicon.helper.IconConfig().apply { theme = 7 }
         fun check(pkg: String, requireDownload: Boolean?): Boolean {
             var result = false
