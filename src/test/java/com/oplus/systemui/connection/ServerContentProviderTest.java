@@ -3,11 +3,17 @@ package com.oplus.systemui.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.os.Bundle;
 
+import com.oplus.systemui.ad.AdServerProvider;
+import com.oplus.systemui.bridge.shortlived.client.v1.connect.ServerConnectExtras;
 import com.oplus.systemui.connection.protocol.Protocol;
+import com.oplus.systemui.connection.protocol.ResponseCode;
+import com.oplus.systemui.connection.protocol.business.v1.BusinessProtocolV1;
+import com.oplus.systemui.connection.protocol.business.v1.IAdListResultCallback;
 import com.oplus.systemui.connection.version.VersionRouter;
 
 import org.junit.After;
@@ -74,5 +80,22 @@ public class ServerContentProviderTest {
             throw new IllegalStateException("boom");
         });
         assertEquals(9001, call("requestAdList").getInt(Protocol.SERVER_RESPONSE_CODE));
+    }
+
+    @Test
+    public void systemUiAdServerAnswersTheLauncherWithNoAds() {
+        Robolectric.setupContentProvider(AdServerProvider.class, Protocol.AD_PROVIDER_AUTHORITY);
+        assertTrue(call("bindServerIfNeed").getBoolean(ServerConnectExtras.BIND_SERVER_IF_NEED_SUCCESS));
+        Bundle[] ads = new Bundle[1];
+        Bundle extras = VersionRouter.INSTANCE.wrapper(null, null);
+        extras.putBinder(BusinessProtocolV1.Args.AD_LIST_RESULT_CALLBACK, new IAdListResultCallback.Stub() {
+            @Override
+            public void onAdListReady(Bundle result) {
+                ads[0] = result;
+            }
+        });
+        Bundle answer = resolver.call(Protocol.INSTANCE.getConnectUri(), "requestAdList", null, extras);
+        assertEquals(ResponseCode.SUCCESS, answer.getInt(Protocol.SERVER_RESPONSE_CODE));
+        assertEquals(ResponseCode.Ad.AD_SDK_NOT_FILL_ADS, ads[0].getInt(Protocol.SERVER_RESPONSE_CODE));
     }
 }
