@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.UserHandle;
 
+import com.android.common.LauncherApplication;
+
 import io.branch.search.internal.rawsqlite.BundleUpdateService;
 import io.branch.search.internal.rawsqlite.SQLUpdaterService;
 import io.branch.search.internal.services.PingService;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BranchJobsTest {
@@ -59,8 +62,14 @@ public class BranchJobsTest {
     }
 
     @Test
-    public void optedOutUserGetsNoScheduledQuery() {
-        session();
+    public void launcherStartGivesTheJobsTheirSessionAndOptedOutUsersNoScheduledQuery() {
+        ReflectionHelpers.setStaticField(SessionManager.class, "sInstance", null);
+        ScheduledQueryService beforeStart = Robolectric.buildService(ScheduledQueryService.class).create().get();
+        assertTrue(beforeStart.onStartJob(params(null)));
+        assertTrue(shadowOf(beforeStart).getIsRescheduleNeeded());
+        LauncherApplication launcher = new LauncherApplication();
+        launcher.attachBaseContext(app);
+        LauncherApplication.initBranchManager(launcher);
         assertFalse(Robolectric.buildService(ScheduledQueryService.class).create().get().onStartJob(params(null)));
     }
 
