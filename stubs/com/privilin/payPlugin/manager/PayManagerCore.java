@@ -1,9 +1,13 @@
 // Stand-in for the pay SDK's order and payment core (its billing server and the pay channels):
 // there is no billing server, so no order is ever paid: every payment attempt reports unpaid.
+// While a pay view is shown, its receiver (ZHPayManager$3) hears the login and web pages close.
 package com.privilin.payPlugin.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.privilin.loginplugin.ZHErrorInfo;
@@ -19,10 +23,45 @@ public class PayManagerCore {
     ZHPayOrderInfo payInfo = new ZHPayOrderInfo();
     final List<OnPayListener> payListeners = new ArrayList<>();
     Activity activity;
+    Activity context;
     Handler handler;
+    private ZHPayManager$3 closeReceiver;
 
+    /** The pay view hands its activity when shown; from then its receiver waits for a close. */
     public void setActivity(Activity activity) {
+        access$1800(this);
         this.activity = activity;
+        this.context = activity;
+        closeReceiver = new ZHPayManager$3(this);
+        register(activity.getApplicationContext(), closeReceiver);
+    }
+
+    static void register(Context app, android.content.BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter("ZH_LOGINVIEW_CLOSED");
+        filter.addAction("ZH_WEB_CLOSED");
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** The receiver's last step: it stops listening. */
+    static void access$1800(PayManagerCore core) {
+        if (core.closeReceiver != null) {
+            core.context.getApplicationContext().unregisterReceiver(core.closeReceiver);
+            core.closeReceiver = null;
+        }
+    }
+
+    /** Pays again after the login page closed signed in: unpaid, as every payment here. */
+    static void access$1200(Context context) {
+        com.privilin.payPlugin.PayManager.getInstance().getPayManagerCore().unpaid();
+    }
+
+    /** The pay web page closed: its order is checked, and there is none. */
+    void handleWebClosed() {
+        verifyOrder();
     }
 
     public void setHandler(Handler handler) {
@@ -92,7 +131,7 @@ public class PayManagerCore {
     public void handleErrorCode(int errorCode) {
     }
 
-    private void unpaid() {
+    void unpaid() {
         ZHErrorInfo error = new ZHErrorInfo(ErrorCodes.CODE_SERVER_ERROR, "unpaid: no billing server");
         for (OnPayListener listener : new ArrayList<>(payListeners)) {
             listener.onPayFailed(payInfo, error);

@@ -1,5 +1,6 @@
 // Stand-in for the pay SDK's recharge core (its billing server and the pay channels): there is
 // no billing server, so a recharge never goes through: it reports failed (unpaid).
+// While a recharge view is shown, its receiver (ZHReChargeManager$1) hears the login page close.
 package com.privilin.payPlugin.manager;
 
 import android.app.Activity;
@@ -12,9 +13,29 @@ import com.privilin.loginplugin.constants.ErrorCodes;
 public class RechargeManagerCore {
     Activity activity;
     Handler handler;
+    private ZHReChargeManager$1 closeReceiver;
 
+    /** The recharge view hands its activity when shown; from then its receiver waits for a close. */
     public void setActivity(Activity activity) {
+        if (this.activity != null) {
+            access$700(this);
+        }
         this.activity = activity;
+        closeReceiver = new ZHReChargeManager$1(this);
+        PayManagerCore.register(activity.getApplicationContext(), closeReceiver);
+    }
+
+    /** The receiver's last step: it stops listening. */
+    static void access$700(RechargeManagerCore core) {
+        if (core.closeReceiver != null) {
+            core.activity.getApplicationContext().unregisterReceiver(core.closeReceiver);
+            core.closeReceiver = null;
+        }
+    }
+
+    /** Recharges again after the login page closed signed in: it fails, as every recharge here. */
+    void continueRecharge() {
+        failed();
     }
 
     public void setHandler(Handler handler) {

@@ -125,11 +125,11 @@ class RotationScaleAnimation(  private val mCellLayout: View?,
 
         // From and final come from the caller: 1 to 0.9 for zoom-in, 0.9 to 1 for restore.
         return COUISpringAnimation(mCellLayout,mFloatProperty).apply {
-            x= COUISpringForce(final).apply {
+            A = COUISpringForce(final).apply {
                 d(response)
                 a(bounce)
             }
-            g(minVisChange)
+            k(minVisChange)
             i(from)
         }
     }

@@ -7,10 +7,13 @@ import kotlin.jvm.JvmStatic
 
 object LogUtils {
 
+    /** The framework's InstanceId.INSTANCE_ID_MAX, which is package-private there. */
+    private const val INSTANCE_ID_MAX = 1 shl 20
+
     @JvmStatic
     fun getShellShareableInstanceId(): Pair<InstanceId, com.android.launcher3.logging.InstanceId> {
         val packageManagerInstanceId: InstanceId =
-            InstanceIdSequence(InstanceId.INSTANCE_ID_MAX).newInstanceId()
+            InstanceIdSequence(INSTANCE_ID_MAX).newInstanceId()
         val instanceId = com.android.launcher3.logging.InstanceId(packageManagerInstanceId.id)
         return Pair.create(packageManagerInstanceId, instanceId)
     }
