@@ -169,6 +169,16 @@ public class TaskbarActivityContext extends BaseTaskbarContext {
         mWindowManager.updateViewLayout(mDragLayer, mWindowLayoutParams);
     }
 
+    /** Keeps the navigation bar shown (forcibly) while the taskbar is unstashed, or lets it go. */
+    public void applyForciblyShownFlagWhileTaskbarUnstashed(boolean shouldForceShow) {
+        if (mWindowLayoutParams == null) {
+            return;
+        }
+        mWindowLayoutParams.forciblyShownTypes =
+                shouldForceShow ? android.view.WindowInsets.Type.navigationBars() : 0;
+        updateWindowLayout("applyForciblyShownFlagWhileTaskbarUnstashed");
+    }
+
     /** True when a layout change waits for the next window update. */
     public boolean shouldUpdateWindowNext() {
         return mUpdateWindowNext;

@@ -95,7 +95,7 @@ class TaskbarForciblyShowSetter(context: TaskbarActivityContext) {
         }
     }
 
-    fun addForciblyShow(supplier: Supplier<SupplyResponse>) {
+    internal fun addForciblyShow(supplier: Supplier<SupplyResponse>) {
         runCatching {
             ThreadUtils.assertMainThread("$TAG-addForciblyShow")
         }.onFailure {
