@@ -26,14 +26,18 @@ public class PayManagerCore {
     Activity context;
     Handler handler;
     private ZHPayManager$3 closeReceiver;
+    private Context receiverApp;
 
     /** The pay view hands its activity when shown; from then its receiver waits for a close. */
     public void setActivity(Activity activity) {
-        access$1800(this);
         this.activity = activity;
         this.context = activity;
-        closeReceiver = new ZHPayManager$3(this);
-        register(activity.getApplicationContext(), closeReceiver);
+        Context app = activity.getApplicationContext();
+        if (closeReceiver == null || receiverApp != app) {
+            closeReceiver = new ZHPayManager$3(this);
+            receiverApp = app;
+            register(app, closeReceiver);
+        }
     }
 
     static void register(Context app, android.content.BroadcastReceiver receiver) {
@@ -49,7 +53,7 @@ public class PayManagerCore {
     /** The receiver's last step: it stops listening. */
     static void access$1800(PayManagerCore core) {
         if (core.closeReceiver != null) {
-            core.context.getApplicationContext().unregisterReceiver(core.closeReceiver);
+            core.receiverApp.unregisterReceiver(core.closeReceiver);
             core.closeReceiver = null;
         }
     }

@@ -4,6 +4,7 @@
 package com.privilin.payPlugin.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -14,21 +15,23 @@ public class RechargeManagerCore {
     Activity activity;
     Handler handler;
     private ZHReChargeManager$1 closeReceiver;
+    private Context receiverApp;
 
     /** The recharge view hands its activity when shown; from then its receiver waits for a close. */
     public void setActivity(Activity activity) {
-        if (this.activity != null) {
-            access$700(this);
-        }
         this.activity = activity;
-        closeReceiver = new ZHReChargeManager$1(this);
-        PayManagerCore.register(activity.getApplicationContext(), closeReceiver);
+        Context app = activity.getApplicationContext();
+        if (closeReceiver == null || receiverApp != app) {
+            closeReceiver = new ZHReChargeManager$1(this);
+            receiverApp = app;
+            PayManagerCore.register(app, closeReceiver);
+        }
     }
 
     /** The receiver's last step: it stops listening. */
     static void access$700(RechargeManagerCore core) {
         if (core.closeReceiver != null) {
-            core.activity.getApplicationContext().unregisterReceiver(core.closeReceiver);
+            core.receiverApp.unregisterReceiver(core.closeReceiver);
             core.closeReceiver = null;
         }
     }
