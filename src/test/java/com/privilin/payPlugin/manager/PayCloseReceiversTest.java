@@ -53,12 +53,17 @@ public class PayCloseReceiversTest {
     public void closingTheLoginPageSignedInWhileTheRechargeScreenShowsRechargesAgainWhichFails() {
         signIn();
         Robolectric.buildActivity(ZHReChargeActivity.class).setup();
+        int status = ZHLoginSDK.getInstance().getStatus();
         ZHLoginSDK.getInstance().setStatus(5);
-        ZHLoginActivity login = Robolectric.buildActivity(ZHLoginActivity.class,
-                new Intent().putExtra("event_code", 240)).setup().get();
-        login.finish();
-        ShadowLooper.idleMainLooper();
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("unpaid: no billing server"));
+        try {
+            ZHLoginActivity login = Robolectric.buildActivity(ZHLoginActivity.class,
+                    new Intent().putExtra("event_code", 240)).setup().get();
+            login.finish();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("unpaid: no billing server"));
+        } finally {
+            ZHLoginSDK.getInstance().setStatus(status);
+        }
     }
 
     private static void signIn() {
