@@ -80,7 +80,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Optional;
 
-public class LauncherApplication extends Application {
+public class LauncherApplication extends com.android.launcher2.LauncherApplication {
     private static final String TAG = "LauncherApplication";
 
     /**

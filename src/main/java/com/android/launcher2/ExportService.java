@@ -111,19 +111,19 @@ public class ExportService extends IntentService {
     }
 
     private void exportLauncherDb() {
-        exportFromFile("/data/data/com.android.launcher/databases/launcher.db", 52001, createHomeInfoItemName(0), "homeinfo0.dat");
+        exportFromFile(ImpExpInfo.dataPath(this, "/data/data/com.android.launcher/databases/launcher.db"), 52001, createHomeInfoItemName(0), "homeinfo0.dat");
     }
 
     private void exportDefSharedPref() {
-        exportFromFile("/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/DefSharedPref.xml", 52002, createHomeInfoItemName(1), "homeinfo1.dat");
+        exportFromFile(ImpExpInfo.dataPath(this, "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/DefSharedPref.xml"), 52002, createHomeInfoItemName(1), "homeinfo1.dat");
     }
 
     private void exportPrgSharedPref() {
-        exportFromFile("/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/PrgSharedPref.xml", 52003, createHomeInfoItemName(2), "homeinfo2.dat");
+        exportFromFile(ImpExpInfo.dataPath(this, "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/PrgSharedPref.xml"), 52003, createHomeInfoItemName(2), "homeinfo2.dat");
     }
 
     private void exportSdkSharedPref() {
-        exportFromFile("/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/SdkSharedPref.xml", 52004, createHomeInfoItemName(3), "homeinfo3.dat");
+        exportFromFile(ImpExpInfo.dataPath(this, "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/SdkSharedPref.xml"), 52004, createHomeInfoItemName(3), "homeinfo3.dat");
     }
 
     private String createHomeInfoItemName(int index) {
@@ -190,7 +190,7 @@ public class ExportService extends IntentService {
     }
 
     private String createLocalFilePath(String fileName) {
-        return "/data/data/" + getPackageName() + "/files/" + fileName;
+        return ImpExpInfo.dataPath(this, "/data/data/" + getPackageName() + "/files/" + fileName);
     }
 
     private boolean checkWallpaperExport() {

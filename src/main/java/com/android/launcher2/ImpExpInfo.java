@@ -1,5 +1,9 @@
 package com.android.launcher2;
 
+import android.content.Context;
+
+import java.io.File;
+
 /**
  * HOME画面のインポート・エクスポート処理を定義するクラス
  *
@@ -23,6 +27,17 @@ public class ImpExpInfo {
     static final int PREFERENCE_ID = 52001;
     
     static final int ITEM_COUNT = 5;
+
+    /**
+     * A package's data file, named by its device path "/data/data/<package>/...", in this
+     * device's data directories: this app's own data directory and the ones beside it.
+     */
+    static String dataPath(Context context, String devicePath) {
+        String path = devicePath.substring("/data/data/".length());
+        String own = context.getPackageName() + "/";
+        return path.startsWith(own) ? new File(context.getDataDir(), path.substring(own.length())).getPath()
+                : new File(context.getDataDir().getParentFile(), path).getPath();
+    }
     
     static class Wallpaper {
         static final int PREFERENCE_ID = 52005;

@@ -70,19 +70,19 @@ public class ImportService extends IntentService {
 		for (int i = 0; i < itemNum; i++) {
 			// Import Workspace
 			if (preferenceId[i] == 52001) {
-				result[i] = importToFile(itemValue[i], "/data/data/com.android.launcher/databases/launcher.db");
+				result[i] = importToFile(itemValue[i], ImpExpInfo.dataPath(this, "/data/data/com.android.launcher/databases/launcher.db"));
 			} 
 			// Import DefSharedPref
 			else if (preferenceId[i] == 52002) {
-				result[i] = importToFile(itemValue[i], "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/DefSharedPref.xml");
+				result[i] = importToFile(itemValue[i], ImpExpInfo.dataPath(this, "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/DefSharedPref.xml"));
 			}
 			// Import PrgSharedPref
 			else if (preferenceId[i] == 52003) {
-				result[i] = importToFile(itemValue[i], "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/PrgSharedPref.xml");
+				result[i] = importToFile(itemValue[i], ImpExpInfo.dataPath(this, "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/PrgSharedPref.xml"));
 			} 
 			// Import SdkSharedPref
 			else if (preferenceId[i] == 52004) {
-				result[i] = importToFile(itemValue[i], "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/SdkSharedPref.xml");
+				result[i] = importToFile(itemValue[i], ImpExpInfo.dataPath(this, "/data/data/jp.co.ricoh.advop.legacyappmanager/shared_prefs/SdkSharedPref.xml"));
 			} 
 			// Import Wallpaper
 			else if (preferenceId[i] == 52005) {

@@ -9,6 +9,14 @@ import java.io.IOException;
 /** An item of the home screen. */
 public class ItemInfo {
 
+    /** The item's id; a page preview of the page editor has the page's index. */
+    long id = -1;
+    /** The kind of item; -1 for a page preview. */
+    int itemType;
+    /** The cell of the item's top left corner. */
+    int cellX = -1;
+    int cellY = -1;
+
     /** The bitmap as PNG bytes, as icons are kept in the database. */
     static byte[] flattenBitmap(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream(bitmap.getWidth() * bitmap.getHeight() * 4);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.launcher.R;
@@ -25,6 +25,8 @@ public class Launcher extends Activity {
     static final int APPWIDGET_HOST_ID = 1024;
 
     private ScreenEdit mScreenEdit;
+    private DragLayer mDragLayer;
+    private Workspace mWorkspace;
 
     private boolean mPaused;
     private boolean mStopBtnBlocked;
@@ -34,6 +36,10 @@ public class Launcher extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((LauncherApplication) getApplication()).setLauncher(this);
+        mDragLayer = new DragLayer(this, null);
+        mWorkspace = new Workspace(this, null);
+        mDragLayer.addView(mWorkspace);
+        setContentView(mDragLayer);
     }
 
     @Override
@@ -98,14 +104,31 @@ public class Launcher extends Activity {
         return true;
     }
 
-    /** The page editor, over the launcher's window. */
+    /** The page editor, over the workspace; dragged page previews drop on it. */
     public ScreenEdit getScreenEdit() {
         if (mScreenEdit == null) {
-            mScreenEdit = new ScreenEdit(this);
-            addContentView(mScreenEdit, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mScreenEdit = (ScreenEdit) getLayoutInflater().inflate(R.layout.screen_edit, mDragLayer, false);
+            mScreenEdit.setup(this);
+            mScreenEdit.setWorkspace(mWorkspace);
+            mScreenEdit.setVisibility(View.GONE);
+            mDragLayer.addView(mScreenEdit);
+            mDragLayer.addDropTarget(mScreenEdit);
         }
         return mScreenEdit;
+    }
+
+    public Workspace getWorkspace() {
+        return mWorkspace;
+    }
+
+    public DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+
+    /** Hides the pages while the page editor shows, and shows them again in its place. */
+    public void hideDesktop(boolean hide) {
+        mWorkspace.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+        getScreenEdit().setVisibility(hide ? View.VISIBLE : View.GONE);
     }
 
     /** Lets the user pick a widget for the home screen from the system's widget list. */

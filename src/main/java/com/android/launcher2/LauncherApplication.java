@@ -6,13 +6,14 @@ import android.content.Intent;
 import android.os.SystemProperties;
 
 import com.android.launcher2.custom.CustomContact;
+import com.android.launcher2.priorityapp.AuthManager;
 import com.android.launcher2.priorityapp.PriorityMode;
 
 import java.lang.ref.WeakReference;
 
 /**
- * The application of this home screen: keeps the running Launcher for the receivers and services
- * of the package.
+ * The machine launcher's part of the program's application (com.android.common.LauncherApplication
+ * extends it): keeps the running Launcher for the receivers and services of the package.
  */
 public class LauncherApplication extends Application {
 
@@ -26,6 +27,11 @@ public class LauncherApplication extends Application {
         super.onCreate();
         sApp = this;
         PriorityMode.initInstance(this);
+        OemInfoManager.initInstance(this);
+        // No authentication service reports to this program: it starts as a machine without
+        // authentication (setting off, logged out), as an empty setting and state read.
+        AuthManager.getInstance().setAuthSettingIntent(new Intent());
+        AuthManager.getInstance().setAuthStateIntent(new Intent());
     }
 
     void setLauncher(Launcher launcher) {

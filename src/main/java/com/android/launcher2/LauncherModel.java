@@ -22,6 +22,10 @@ public class LauncherModel {
     private static final String LIMIT_FUNC_PREFIX = "limit_func_";
     private static final String PREF_USER_CUSTOMIZE = "userCustomize";
 
+    /** The cells of a home screen page, across and down. */
+    private static final int CELL_COUNT_X = 4;
+    private static final int CELL_COUNT_Y = 4;
+
     /** The machine goes back to its reset state after this time without an operation. */
     static final long SYSTEM_RESET_TIME = 60 * 1000;
 
@@ -182,6 +186,14 @@ public class LauncherModel {
 
     static boolean isSystemResetTimeOver() {
         return SystemClock.elapsedRealtime() - sLastOperationTime >= SYSTEM_RESET_TIME;
+    }
+
+    public static int getCellCountX() {
+        return CELL_COUNT_X;
+    }
+
+    public static int getCellCountY() {
+        return CELL_COUNT_Y;
     }
 
     public static boolean isAllJobStopScreenClosing() {

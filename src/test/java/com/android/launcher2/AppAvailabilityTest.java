@@ -10,20 +10,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import com.android.launcher2.priorityapp.AuthManager;
-
 import jp.co.ricoh.advop.cats.resources.Sysconfig;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherApplication.class)
-public class AppAvailabilityTest {
-    private final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+public class AppAvailabilityTest extends OnLauncherApplication {
 
     private IndividualInfo install(String pkg, String function) {
         PackageInfo p = new PackageInfo();
@@ -47,8 +38,6 @@ public class AppAvailabilityTest {
 
     @Test
     public void documentBoxAppIsAvailableOnlyWhileTheHddIsConnected() {
-        AuthManager.getInstance().setAuthSettingIntent(new Intent());
-        AuthManager.getInstance().setAuthStateIntent(new Intent());
         IndividualInfo docbox = install("com.example.docbox", "docbox");
         IndividualInfo browser = install("com.example.browser", "browser");
 

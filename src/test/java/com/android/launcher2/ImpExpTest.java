@@ -6,28 +6,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 /** The import and export of the home settings through the machine's import/export service. */
-@RunWith(RobolectricTestRunner.class)
-public class ImpExpTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class ImpExpTest extends OnLauncherApplication {
 
     private Bundle ordered(Intent intent, Bundle initial) {
         Bundle[] out = new Bundle[1];
@@ -39,6 +43,11 @@ public class ImpExpTest {
         }, null, 0, null, initial);
         shadowOf(Looper.getMainLooper()).idle();
         return out[0];
+    }
+
+    private Intent lastSent() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     @Test
@@ -74,12 +83,13 @@ public class ImpExpTest {
         String none = new File(app.getCacheDir(), "none").getPath();
         Intent uneven = new Intent(app, ImportService.class).putExtra("mId", 502)
                 .putExtra("preferenceId", new int[] {52001, 52002}).putExtra("itemValue", new String[] {none});
-        Robolectric.buildIntentService(ImportService.class, uneven).create().handleIntent();
-        assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        handle(ImportService.class, uneven);
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
         Intent intent = new Intent(app, ImportService.class).putExtra("mId", 502)
                 .putExtra("preferenceId", new int[] {52001}).putExtra("itemValue", new String[] {none});
-        Robolectric.buildIntentService(ImportService.class, intent).create().handleIntent();
-        Intent reply = shadowOf(app).getBroadcastIntents().get(0);
+        handle(ImportService.class, intent);
+        Intent reply = lastSent();
         assertEquals("jp.co.ricoh.advop.impexpservice.IMPORT_RETURN", reply.getAction());
         assertArrayEquals(new int[] {0}, reply.getIntArrayExtra("result"));
     }
@@ -87,7 +97,45 @@ public class ImpExpTest {
     @Test
     public void exportFilesAreDeleted() throws Exception {
         new FileOutputStream(new File(app.getFilesDir(), "homeinfo0.dat")).close();
-        Robolectric.buildIntentService(ExportFileDeleteService.class, new Intent()).create().handleIntent();
+        handle(ExportFileDeleteService.class, new Intent());
         assertFalse(new File(app.getFilesDir(), "homeinfo0.dat").exists());
+    }
+
+    @Test
+    public void importWritesTheItemIntoTheLegacyAppManagersPreferences() throws Exception {
+        // the legacy app manager's data stands beside this app's
+        File prefs = new File(app.getDataDir().getParentFile(), "jp.co.ricoh.advop.legacyappmanager/shared_prefs");
+        prefs.mkdirs();
+        File item = new File(app.getCacheDir(), "homeinfo2.dat");
+        Files.write(item.toPath(), Base64.encode("<map />".getBytes("UTF-8"), Base64.NO_WRAP));
+        Intent intent = new Intent(app, ImportService.class).putExtra("mId", 502)
+                .putExtra("preferenceId", new int[] {52003}).putExtra("itemValue", new String[] {item.getPath()});
+        handle(ImportService.class, intent);
+        assertArrayEquals(new int[] {1}, lastSent().getIntArrayExtra("result"));
+        assertEquals("<map />", new String(Files.readAllBytes(new File(prefs, "PrgSharedPref.xml").toPath()), "UTF-8"));
+    }
+
+    /** The wallpaper manager gives the wallpaper it was set as a drawable, as a device's does. */
+    @Implements(WallpaperManager.class)
+    public static class DeviceWallpaper extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(null, getBitmap(WallpaperManager.FLAG_SYSTEM));
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceWallpaper.class)
+    public void exportWritesTheHomeDatabaseAndTheWallpaperToFilesAndOffersThem() throws Exception {
+        File db = app.getDatabasePath("launcher.db");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), "home".getBytes("UTF-8"));
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        handle(ExportService.class, new Intent());
+        Intent offered = lastSent();
+        assertEquals("jp.co.ricoh.advop.impexpservice.EXPORT_ITEM", offered.getAction());
+        assertArrayEquals(new int[] {52001, 52005}, offered.getIntArrayExtra("preferenceId"));
+        byte[] file = Files.readAllBytes(new File(offered.getStringArrayExtra("itemValue")[0]).toPath());
+        assertEquals("home", new String(Base64.decode(file, Base64.NO_WRAP), "UTF-8"));
     }
 }

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -26,18 +32,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherApplication.class)
-public class MachineReceiversTest {
-    private final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+public class MachineReceiversTest extends OnLauncherApplication {
 
     private Bundle ordered(Intent intent, Bundle initial) {
         Bundle[] out = new Bundle[1];
@@ -87,9 +86,17 @@ public class MachineReceiversTest {
 
     @Test
     public void priorityAppListIsWrittenAndAnAppFromItBecomesThePriorityApp() throws Exception {
+        ResolveInfo copy = new ResolveInfo();
+        copy.activityInfo = new ActivityInfo();
+        copy.activityInfo.packageName = "com.example.copy";
+        copy.activityInfo.name = "com.example.copy.Main";
+        copy.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), copy);
         Bundle list = ordered(new Intent("com.android.launcher.action.GET_PRIORITY_APP_LIST"), null);
         assertEquals(0, list.getInt("result"));
         String json = new String(Files.readAllBytes(Paths.get(list.getString("filepath"))), "UTF-8");
+        assertTrue(json.contains("com.example.copy"));
         String id = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("func-priority").getAsJsonArray("func")
                 .get(0).getAsJsonObject().get("id").getAsString();
 
@@ -148,6 +155,17 @@ public class MachineReceiversTest {
     }
 
     @Test
+    public void removedPackageLeavesThisLaunchersDeclaredHomeThePreferredOne() throws Exception {
+        // delivered as the system does: Robolectric's manifest receivers lose their data filter
+        onMain(() -> new PackageReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other"))));
+        List<ComponentName> homes = new ArrayList<>();
+        app.getPackageManager().getPreferredActivities(new ArrayList<IntentFilter>(), homes, null);
+        assertEquals(new ComponentName(app, Launcher.class), homes.get(0));
+        assertTrue(app.getPackageManager().getActivityInfo(homes.get(0), 0).exported);
+    }
+
+    @Test
     public void faxNoticeBeforeTheDestinationLeavesTheFaxKeyPending() {
         app.sendBroadcast(new Intent("jp.co.ricoh.advop.legacyappmanager.action.BOOT_SHORTCUT").putExtra("4", true));
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +176,7 @@ public class MachineReceiversTest {
     public void functionKeyTextsAreExportedToTheCsv() throws Exception {
         app.getSharedPreferences("function_key", Context.MODE_PRIVATE).edit().putString("func0_text", "Copy").commit();
         Intent request = new Intent().putExtra("exportTarget", 1).putExtra("target", 2);
-        Robolectric.buildIntentService(PrefExportService.class, request).create().handleIntent();
+        handle(PrefExportService.class, request);
         String csv = new String(Files.readAllBytes(app.getFileStreamPath("export_pref.csv").toPath()), "UTF-8");
         assertTrue(csv.startsWith("\"10200008\",\"0\",\"0\",\"0\",\"Function key 1-Name\",\"Copy\""));
     }
@@ -168,18 +186,18 @@ public class MachineReceiversTest {
         File csv = new File(app.getCacheDir(), "import.csv");
         Files.write(csv.toPath(), "\"10200008\",\"0\",\"0\",\"0\",\"key\",\"Scan\"\n".getBytes("UTF-8"));
         Intent request = new Intent().putExtra("filePath", csv.getPath());
-        Robolectric.buildIntentService(PrefImportService.class, request).create().handleIntent();
+        handle(PrefImportService.class, request);
         assertEquals("Scan", app.getSharedPreferences("function_key", Context.MODE_PRIVATE).getString("func0_text", null));
     }
 
     @Test
     public void resolutionChangeReachesTheRegisteredPages() {
         Object[][] got = new Object[1][];
-        GlaNative.setIUpdateViewContext((IUpdateView) Proxy.newProxyInstance(getClass().getClassLoader(),
+        onMain(() -> GlaNative.setIUpdateViewContext((IUpdateView) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IUpdateView.class}, (proxy, m, args) -> {
                     if (m.getName().equals("resolutionChange")) got[0] = args;
                     return null;
-                }), "home");
+                }), "home"));
         app.sendBroadcast(new Intent("com.gla.action.resolutionChange")
                 .putExtra("width", 1280).putExtra("height", 720).putExtra("orientation", 1));
         shadowOf(Looper.getMainLooper()).idle();

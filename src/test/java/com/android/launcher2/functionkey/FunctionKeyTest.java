@@ -7,22 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.launcher2.LauncherApplication;
+import com.android.launcher2.OnLauncherApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherApplication.class)
-public class FunctionKeyTest {
-    private final LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+public class FunctionKeyTest extends OnLauncherApplication {
 
     private Intent sentAndStarted(Intent broadcast) {
         app.sendBroadcast(broadcast);
@@ -46,7 +38,7 @@ public class FunctionKeyTest {
         assertEquals(FunctionKeyService.class.getName(), service.getComponent().getClassName());
         assertEquals(2, service.getIntExtra("event", -1));
 
-        Robolectric.buildIntentService(FunctionKeyService.class, service).create().get().onHandleIntent(service);
+        handle(FunctionKeyService.class, service);
         Intent info = broadcasts("com.android.launcher.action.FUNCTION_KEY_INFO").get(0);
         assertEquals("Copy", info.getStringArrayListExtra("name").get(0));
         assertEquals(Integer.valueOf(0), info.getIntegerArrayListExtra("setting").get(0));

@@ -1,0 +1,5 @@
+package com.android.launcher2;
+
+public interface OnAlarmListener {
+    void onAlarm(Alarm alarm);
+}
