@@ -22,11 +22,20 @@ object PantanalLogger {
     var seedlingSdkInfo: String? = null
     var seedlingPluginInfo: String? = null
 
+    /** The card SDK's version, as its client sets it for the log suffix. */
+    var sdkVersionName: String? = null
+    var sdkVersionCode: String? = null
+    var sdkCommitId: String? = null
+
     fun addAppVersionLog(versionName: String, versionCode: String, commit: String) {
-        msgSuffix = "[$versionName,$versionCode,$commit]"
+        sdkVersionName = versionName
+        sdkVersionCode = versionCode
+        sdkCommitId = commit
+        msgSuffix = logSuffix()
     }
 
-    fun logSuffix(): String = msgSuffix
+    /** The suffix the SDK's version gives: "[name,code,commit]", empty while none is set. */
+    fun logSuffix(): String = if (sdkVersionName == null) "" else "[$sdkVersionName,$sdkVersionCode,$sdkCommitId]"
 
     fun resetLogMsgSuffix(suffix: String) {
         msgSuffix = suffix
@@ -60,6 +69,7 @@ object PantanalLogger {
     fun w(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.WARN, tag, msg, extra)
     fun w(tag: String?, msg: Any?, stackDepth: Int) = w(tag, msg, *arrayOf<Any?>(stackDepth))
     fun e(tag: String?, msg: Any?, vararg extra: Any?) = print(Log.ERROR, tag, msg, extra)
+    fun e(tag: String?, msg: Any?, throwable: Throwable?) = print(Log.ERROR, tag, msg, arrayOf(throwable))
     fun verbose(tag: String?, msg: Any?, vararg extra: Any?) = v(tag, msg, *extra)
     fun debug(tag: String?, msg: Any?, vararg extra: Any?) = d(tag, msg, *extra)
     fun info(tag: String?, msg: Any?, vararg extra: Any?) = i(tag, msg, *extra)

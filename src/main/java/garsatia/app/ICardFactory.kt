@@ -19,7 +19,7 @@ interface ICardFactory{
         cardViewInfo: CardViewInfo,
         serviceManagerProxy: ServiceManagerProxy,
         configuration: Configuration,
-        serviceDecision: IServiceDecision,
+        serviceDecision: IServiceDecision?,
         randomKey: String
     ): Card
 }

@@ -27,7 +27,16 @@ import garsatia.app.groupcard.plugininterface.IGroupCard
 import garsatia.content.ContentManager
 import garsatia.content.ContentManagerFactory
 import garsatia.decision.IServiceDecision
-import garsatia.internal.datachannel.ServiceManagerProxy
+import garsatia.app.bean.CardCategory.SEEDLING
+import garsatia.app.bean.PantaCardEngineType
+import garsatia.app.manager.ClientProxyManager
+import garsatia.app.manager.ServiceManagerProxy
+import garsatia.app.seedling.SeedlingCardClient
+import garsatia.app.seedling.SeedlingEngine
+import com.nearme.instant.xcard.CardClient
+import com.nearme.instant.xcard.ICardEngineCallback
+import com.oplus.seedling.sdk.manager.ISeedlingManager
+import dc.PantaSdkInitCallBack
 import java.util.concurrent.atomic.AtomicBoolean
 
 class GarsatiaClient {
@@ -97,6 +106,56 @@ class GarsatiaClient {
     @JvmField
     val cardEngineVersionGetter = lazy { CardEngineVersion() }
 
+
+    /**
+     * Keeps the host's context and configuration, opens the card channel the card apps pull from
+     * (the launcher is its server) and starts the seedling engine; [callBack] hears when the
+     * engine is ready. Cards can be made from here on.
+     */
+    fun init(context: Context, configuration: Configuration, callBack: PantaSdkInitCallBack?) {
+        initContext = context
+        contextProxy = ContextProxy(context)
+        mConfiguration = configuration
+        reportSdkInit(context, configuration)
+        ClientProxyManager.getInstance(configuration.entrance).initServerChannel(contextProxy)
+        serviceManagerProxy = ServiceManagerProxy(contextProxy, configuration)
+        initialized.set(true)
+        if (SEEDLING in configuration.supportedCardCategory) {
+            SeedlingCardClient.addEngineCallback(object : SeedlingEngine.InitSuccessCallback {
+                override fun onSuccess(iSeedlingManager: ISeedlingManager) {
+                    isEngineReady = true
+                    callBack?.onSuccess(PantaCardEngineType.SEEDLING)
+                    checkAndInitGroupCard(false)
+                }
+
+                override fun onFailed() {
+                    callBack?.onFailed(PantaCardEngineType.SEEDLING, -1, "seedling sdk init failed")
+                }
+            })
+            SeedlingCardClient.init(context, configuration.entrance, configuration.launcherInterceptor,
+                configuration.seedingConfiguration?.engineType, configuration)
+        }
+        checkAndInitGroupCard(true)
+    }
+
+    /** Starts the quick app card engine; [callBack] hears whether it came up. */
+    fun loadInstantEngine(callBack: PantaSdkInitCallBack?) {
+        CardClient.getInstance().setLaunchInterceptor(mConfiguration.launcherInterceptor)
+        CardClient.getInstance().init(initContext, object : ICardEngineCallback {
+            override fun onInitSuccess() {
+                callBack?.onSuccess(PantaCardEngineType.INSTANT)
+            }
+
+            override fun onInitFailure(code: Int, throwable: Throwable?) {
+                callBack?.onFailed(PantaCardEngineType.INSTANT, code, throwable?.message ?: "")
+            }
+        })
+    }
+
+    /** Whether seedling cards that are still loading should stop (the device went to sleep). */
+    fun notifyInterruptLoadingCard(enableInterrupt: Boolean) {
+        SeedlingSdk.notifyInterruptLoadingCard(enableInterrupt)
+    }
 
     fun checkAndInitGroupCard(isFromSdkInit: Boolean) {
         if (mConfiguration.entrance != Entrance.LAUNCHER) {
@@ -370,7 +429,7 @@ class GarsatiaClient {
                     + ",groupCardManager= " + groupCardManager
         )
         // 传给组合卡的宿主信息
-        val hostInfo: MutableMap<String, Any?> = LinkedHashMap()
+        val hostInfo: MutableMap<String, Any> = LinkedHashMap()
         hostInfo["hostId"] = mConfiguration.entrance.host
         hostInfo["entranceType"] = mConfiguration.entrance.entranceType
 
@@ -402,7 +461,7 @@ class GarsatiaClient {
         TraceUtil.end()
     }
 
-    fun getContentManager(context: Context): ContentManager? {
+    fun getContentManager(context: Context?): ContentManager? {
         // This returns null before init, because contextProxy and the configuration may not be set
         // yet. A factory failure is logged and also turns into null.
         if (!initialized.get()) {

@@ -16,14 +16,14 @@ interface ContentManager {
      * 查询流体云
      * @param serviceId 卡片服务ID
      */
-    fun queryFluidCloud(serviceId: String): FluidCloudInfo
+    fun queryFluidCloud(serviceId: String): FluidCloudInfo?
 
 
     /**
      * 批量查询流体云
      * @param serviceIds 卡片服务ID列表
      */
-    fun queryFluidClouds(serviceIds: List<String>): List<FluidCloudInfo>
+    fun queryFluidClouds(serviceIds: List<String>): List<FluidCloudInfo>?
 
 
     /**

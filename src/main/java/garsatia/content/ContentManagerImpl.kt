@@ -42,7 +42,7 @@ internal class ContentManagerImpl(private val contextProxy: ContextProxy, privat
             override fun onChange(selfChange: Boolean) {
                 GarsatiaLogger.i(TAG, "receive card convert change " +
                         "cardConvertObserverMap.size:${cardConvertObserverMap.size}")
-                cardConvertObserverMap.forEach { item: MutableMap.MutableEntry<Int, CardConvertStrategyObserver> ->
+                cardConvertObserverMap.forEach { item: Map.Entry<Int, CardConvertStrategyObserver> ->
                     queryCardConvertStrategy(item.key, cardConvertParamsMap[item.key])
                 }
             }
@@ -107,7 +107,7 @@ internal class ContentManagerImpl(private val contextProxy: ContextProxy, privat
         return mCardConfigProxy.getCardConfigsByServiceId(serviceId)
     }
 
-    override fun queryCardConfigsByServiceIds(serviceIds: MutableList<String>): MutableMap<String, MutableList<CardConfigInfo>> {
+    override fun queryCardConfigsByServiceIds(serviceIds: List<String>): MutableMap<String, MutableList<CardConfigInfo>>? {
         return mCardConfigDirectClient.queryCardConfigsByServiceIds(serviceIds)
     }
 

@@ -6,4 +6,6 @@ interface IServiceDecision {
     fun reportBeans(beans: List<StatisticsBean>)
     /** The recommend list last fetched; null before the first fetch. */
     val cacheRecommendList: List<com.garsatia.server.content.recommendlist.ServiceInfo>?
+    /** The same for the entrances that show several instances of a service. */
+    val cacheMultiInstanceRecommendList: List<com.garsatia.server.content.recommendlist.ServiceInfo>?
 }

@@ -4,6 +4,7 @@ package com.oplus.seedling.sdk
 
 import android.content.Context
 import com.oplus.seedling.sdk.callback.InitCallback
+import com.oplus.seedling.sdk.decision.PluginServiceDecision
 import com.oplus.seedling.sdk.entity.EngineType
 import com.oplus.seedling.sdk.manager.ISeedlingManager
 import com.oplus.seedling.sdk.manager.SeedlingManager
@@ -14,6 +15,7 @@ object SeedlingSdk {
     var engineType: EngineType? = null
         private set
     private val managers = HashMap<Int, SeedlingManager>()
+    private val decisions = HashMap<Int, PluginServiceDecision>()
 
     fun init(context: Context, engineType: EngineType, callback: InitCallback) {
         entrancePkgName = context.packageName
@@ -24,7 +26,10 @@ object SeedlingSdk {
     /** Drops the managers and the engine: the SDK must be inited again. */
     fun release() {
         engineType = null
-        synchronized(managers) { managers.clear() }
+        synchronized(managers) {
+            managers.clear()
+            decisions.clear()
+        }
     }
 
     fun quit() = release()
@@ -34,7 +39,15 @@ object SeedlingSdk {
 
     fun shouldInterruptCreatingCard(): Boolean = interruptCreatingCard
 
+    fun notifyInterruptLoadingCard(interrupt: Boolean) {
+        interruptCreatingCard = interrupt
+    }
+
     /** Null until init has run. */
     fun gainSeedlingManager(entranceType: Int): ISeedlingManager? =
         if (engineType == null) null else synchronized(managers) { managers.getOrPut(entranceType) { SeedlingManager() } }
+
+    /** The plugin's service decision for the entrance; null until init has run. */
+    fun gainServiceDecision(entranceType: Int): PluginServiceDecision? =
+        if (engineType == null) null else synchronized(managers) { decisions.getOrPut(entranceType) { PluginServiceDecision(entranceType) } }
 }

@@ -67,6 +67,7 @@ import com.oplus.basecommon.thread.OplusExecutors;
 import com.oplus.basecommon.util.FunctionsKt;
 import com.oplus.basecommon.util.LauncherBooster;
 import com.oplus.card.di.DI;
+import com.oplus.card.garsatia.application.GarsatiaCardInitHelper;
 import com.oplus.card.manager.domain.CardManager;
 import com.oplus.dispatch.WorkDispatch;
 import com.oplus.ext.core.ExtLoader;
@@ -402,6 +403,7 @@ public class LauncherApplication extends Application {
         COUIDarkModeHelper.c().a(this);
         if (!AppFeatureUtils.INSTANCE.isLightOSDisableCard()) {
             DI.INSTANCE.load();
+            GarsatiaCardInitHelper.init(this);
         }
         if (FeatureOption.isSupportCard()) {
             // initialize card permission manager

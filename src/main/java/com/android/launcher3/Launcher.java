@@ -1135,6 +1135,10 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         if (itemInfo == null) {
             return false;
         }
+        if (deleteFromDb && v instanceof com.oplus.card.manager.domain.ICardView) {
+            // A deleted card unsubscribes from its card service once its view is gone.
+            ((com.oplus.card.manager.domain.ICardView) v).markUnsubscribedOnDetach();
+        }
         if (removeView && v != null && v.getParent() instanceof ViewGroup) {
             ((ViewGroup) v.getParent()).removeView(v);
         }

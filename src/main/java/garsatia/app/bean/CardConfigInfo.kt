@@ -1,5 +1,7 @@
 package garsatia.app.bean
 
+import garsatia.content.nano.CardConfigInfoListProto
+
 /**
  * A card as the card service's configuration provider describes it. The provider's columns
  * packageName, name, desc and componentName arrive as appId, title, description and iconId.
@@ -36,4 +38,33 @@ data class CardConfigInfo(
     var instantCardUrl: String? = null
     var identification: String? = null
     var supportSuperChannel: Boolean = false
+
+    /** The card's type, service and app, for the log. */
+    fun toSimpleCardConfig(): String = "type=$type,serviceId=$serviceId,packageName=$packageName,category=$category"
+
+    companion object {
+        fun fromProto(proto: CardConfigInfoListProto.CardConfigInfoProto): CardConfigInfo = CardConfigInfo(
+            proto.type, proto.packageName, proto.name, proto.desc, proto.size, proto.componentName,
+            proto.category, proto.serviceId
+        ).apply {
+            groupId = proto.groupId
+            groupTitle = proto.groupTitle
+            groupIcon = proto.groupIcon
+            preview = proto.preview
+            orderInGroup = proto.orderInGroup
+            resizable = proto.resizable
+            operatingIcon = proto.operatingIcon
+            settingUrl = proto.settingUrl
+            displayArea = proto.displayArea
+            minWidth = proto.minWidth
+            minHeight = proto.minHeight
+            loadingIcon = proto.loadingIcon
+            loadingBgIcon = proto.loadingBgIcon
+            reservedFlag = proto.reservedFlag
+            defaultSubscribed = proto.defaultSubscribed
+            instantCardUrl = proto.instantCardUrl
+            identification = proto.identification
+            supportSuperChannel = proto.supportSuperChannel
+        }
+    }
 }

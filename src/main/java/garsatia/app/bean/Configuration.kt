@@ -24,6 +24,7 @@ class Configuration(builder: Builder) {
     val launchInterceptorMap: Map<Entrance, ILaunchInterceptorV2>? = builder.launchInterceptorMap
     /** Whether a card's data is also read as seedling UI data when it arrives. */
     val shouldParseSeedlingUIData: Boolean = builder.shouldParseSeedlingUIData
+    val shouldNotifyCardServiceToInit: Boolean = builder.shouldNotifyCardServiceToInit
 
     class Builder {
         internal var entrance = Entrance.UNKNOWN
@@ -39,6 +40,7 @@ class Configuration(builder: Builder) {
         internal var loadTimeout = -1
         internal var launchInterceptorMap: Map<Entrance, ILaunchInterceptorV2>? = null
         internal var shouldParseSeedlingUIData = false
+        internal var shouldNotifyCardServiceToInit = false
 
         /** An entrance type no Entrance has gives UNKNOWN. */
         fun entrance(entranceType: Int) = apply { entrance = Entrance.findByType(entranceType) }

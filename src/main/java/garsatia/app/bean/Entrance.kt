@@ -35,6 +35,7 @@ enum class Entrance(val entranceType: Int, val hostId: Int) {
     LAUNCHER_SEEDLING_CONTAINER(262144, ENTRANCE_HOST_ID_LAUNCHER_SEEDLING_CONTAINER);
 
     val entranceName: String get() = name
+    val host: Int get() = hostId
 
     /** The client proxy and the channel provider authority of this entrance, e.g. the launcher's. */
     val clientName: String get() = "card_service_${name.lowercase()}"

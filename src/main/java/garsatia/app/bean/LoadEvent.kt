@@ -1,6 +1,7 @@
 package garsatia.app.bean
 
 import android.content.Context
+import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
 /**
@@ -51,12 +52,51 @@ class LoadEvent {
     }
 
     fun addInfoToTrace(context: Context, info: String) = record("info", info)
+
+    val eventName = "card_load"
+    /** Set when a load starts; null while this card has not started one. */
+    var params: Map<String, Any?>? = null
+        private set
+    val isLoading = AtomicBoolean(false)
+    var progress = 0
+        private set
+
+    fun startLoad(context: Context) {
+        params = mapOf("start_time" to System.currentTimeMillis())
+        isLoading.set(true)
+        recordLoadStep(LOAD_START)
+    }
+
+    fun endLoad(context: Context) {
+        isLoading.set(false)
+        recordLoadStep(LOAD_END)
+    }
+
+    fun interruptLoad(context: Context) {
+        isLoading.set(false)
+        recordLoadStep(LOAD_INTERRUPTED)
+    }
+
+    fun setProgress(progress: Int) {
+        this.progress = progress
+    }
+
+    fun reportError(context: Context, message: String) = recordLoadError(context, message)
+
+    private companion object {
+        const val LOAD_START = 1
+        const val LOAD_END = 2
+        const val LOAD_INTERRUPTED = 3
+    }
 }
 
 val CardViewInfo.loadEvent: LoadEvent get() = cardLoadEvent
 
 @JvmName("loadEventOf")
 fun CardViewInfo.getLoadEvent(): LoadEvent = cardLoadEvent
+
+@JvmName("loadEventFor")
+fun getLoadEvent(cardViewInfo: CardViewInfo): LoadEvent = cardViewInfo.cardLoadEvent
 
 /** The card's key in the SDK: "type&cardId&hostId". */
 fun CardViewInfo.generateUniqueCardKey(): String = "$type&$cardId&$hostId"

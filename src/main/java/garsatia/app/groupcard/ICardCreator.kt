@@ -17,7 +17,7 @@ public interface ICardCreator {
      * @param cardInfo card信息
      * @param params 构建参数
      */
-    public fun createCard(contextFromPlugin: Context, cardInfo: CardViewInfo, params: Bundle?): Card
+    public fun createCard(contextFromPlugin: Context, cardInfo: CardViewInfo, params: Bundle?): Card?
 
     /**
      * 是否停止创建子卡片.

@@ -17,7 +17,7 @@ import garsatia.app.bean.Entrance
 import garsatia.content.nano.CardConfigInfoListProto
 import garsatia.internal.datachannel.CardAction
 import garsatia.internal.datachannel.ChannelScope
-import garsatia.internal.datachannel.ClientProxyManager
+import garsatia.app.manager.ClientProxyManager
 import garsatia.internal.datachannel.UIDataConverter
 import utils.DataCompressor
 import utils.StringEncoder
@@ -64,7 +64,7 @@ class CardConfigProxy(contextProxy: ContextProxy,val entrance: Entrance){
         private const val UUID_LEN = 6
         private const val SUPPORT_DATA_COMPRESS = "support_data_compress"
     }
-    private val clientProxyManager: ClientProxyManager = ClientProxyManager.createClientProxy(entrance)
+    private val clientProxyManager: ClientProxyManager = ClientProxyManager.getInstance(entrance)
     //cardConfig的缓存
     private val cardConfigMap = ConcurrentHashMap<Int, CardConfigInfo>()
     /**
@@ -217,7 +217,7 @@ class CardConfigProxy(contextProxy: ContextProxy,val entrance: Entrance){
                 "Try observe data from CardService start")
         TrackEventManager.getInstance().getTrackEventHandler(entrance.entranceType).logTimeConsume(30)
 
-        val clientProxy = clientProxyManager.getClientProxy(entrance)
+        val clientProxy = clientProxyManager.getOrCreateClientProxyByEntrance(entrance)
         // With no client proxy nothing is observed. The failure is recorded in the track event
         // before returning.
         if(clientProxy == null){
@@ -316,7 +316,7 @@ class CardConfigProxy(contextProxy: ContextProxy,val entrance: Entrance){
 
         // With no client proxy the request is dropped after a warning. Nothing else is reported to
         // tracking on this path.
-        val clientProxy = clientProxyManager.getClientProxy(entrance)
+        val clientProxy = clientProxyManager.getOrCreateClientProxyByEntrance(entrance)
         if(clientProxy == null){
             PantanalLogger.w(TAG,"$requestUniqueKey,requestToPublishAllConfig,send requet failed,clientProxy is null.")
             return

@@ -9,6 +9,7 @@ import garsatia.app.bean.GarsatiaUIData
 import garsatia.app.manager.ServiceManagerProxy
 import garsatia.app.manager.model.getLifecycleTrackProcessCode
 import garsatia.app.manager.util.CardScope
+import garsatia.app.manager.util.toCardActionProto
 import garsatia.app.manager.util.toUiData
 import garsatia.app.nano.UIDataProto
 import logging.PantanalLogger
@@ -21,6 +22,10 @@ internal typealias CardAction = garsatia.app.manager.model.CardAction
 internal fun CardAction.trackCodeBy(): Int = getLifecycleTrackProcessCode(this)
 
 internal object UIDataConverter {
+    /** The card service's sync request for an action that no card sent (cardType and cardId -1). */
+    fun convertToSyn(action: CardAction, cardType: Int, cardId: Int, hostId: Int, cardViewInfo: CardViewInfo?, requestKey: String) =
+        action.toCardActionProto(cardType, cardId, hostId, cardViewInfo, requestKey)
+
     fun convert(uiData: UIDataProto, entrance: Entrance, cardType: Int, shouldParseSeedlingUIData: Boolean, cb: (GarsatiaUIData) -> Unit) =
         uiData.toUiData(entrance, cardType, shouldParseSeedlingUIData, cb)
 }

@@ -3,6 +3,8 @@
 package com.oplus.seedling.sdk.manager
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.os.Bundle
 import android.view.View
 import com.oplus.seedling.sdk.SeedlingSdk
@@ -30,7 +32,12 @@ class SeedlingManager : ISeedlingManager {
 
     override fun interceptStartActivity(callback: StartActivityCallback) { startActivityCallback = callback }
 
+    /** The engine makes its card's view and calls back on the main thread, as the system's engine does. */
     override fun startSeedling(context: Context, intent: SeedlingIntent, callback: SeedlingCallback) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { startSeedling(context, intent, callback) }
+            return
+        }
         val seedling = Seedling(context, intent)
         startActivityCallback?.let { seedling.interceptStartActivity(it) }
         synchronized(started) { started.add(seedling to callback) }

@@ -59,7 +59,7 @@ internal class DefaultGroupCardView @JvmOverloads constructor(
             0
         view.setOnClickListener {
             pocketCardIntentManager.getIntroduceIntentList(context) {
-                pocketCardIntentManager.onStartActivity(context, it)
+                pocketCardIntentManager.onStartActivity(context, it ?: emptyList())
             }
         }
     }
@@ -85,9 +85,9 @@ internal class DefaultGroupCardView @JvmOverloads constructor(
         // config values into it.
         bgPaint = GroupCardBgPaint(
             GroupCardBgPaint.Config(
-                bgColor = color,
+                color = color,
                 radius = outerRadius,
-                margin = margin
+                padding = margin
             ), this
         )
         // Margin must be set before outerRadius, because the outerRadius setter adds the current

@@ -7,8 +7,6 @@ import android.view.View
 
 import logging.PantanalLogger
 
-import runtime.Unit
-
 import garsatia.app.ICardLifecycle
 import garsatia.app.OnLoadCallback
 import garsatia.app.UIDataInterceptor
@@ -184,7 +182,7 @@ class DefaultGroupCardWrapper(
     override fun setDrawPicForDrag(isDrawPicForDrag: Boolean) {
     }
 
-    override fun setUIDataInterceptor(interceptor: UIDataInterceptor?) {
+    override fun setUIDataInterceptor(interceptor: UIDataInterceptor) {
         super.setUIDataInterceptor(interceptor)
     }
 
@@ -201,7 +199,7 @@ class DefaultGroupCardWrapper(
         super.setAllowCardRefreshable(allowRefreshable)
     }
 
-    override fun invokeMethod(methodName: String?, params: Map<String, Any>?): Any? {
+    override fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? {
         return super.invokeMethod(methodName, params)
     }
 
@@ -253,11 +251,11 @@ class DefaultGroupCardWrapper(
     override fun onPopupStateChange(isPopup: Boolean) {
     }
 
-    override fun onForceUpdate(value: ICardLifecycle.LifeCycleValue?) {
+    override fun onForceUpdate(value: ICardLifecycle.LifeCycleValue) {
         super.onForceUpdate(value)
     }
 
-    override fun getAnimatorParams(): Map<String, Any>? {
+    override fun getAnimatorParams(): MutableMap<String, Any?> {
         return super.getAnimatorParams()
     }
 
@@ -291,12 +289,12 @@ class DefaultGroupCardWrapper(
     }
 
     @RequiresVersionSdk(version = 1002048)
-    override fun replyMessage(messageType: Int, content: String?) {
+    override fun replyMessage(messageType: Int, content: String) {
         super.replyMessage(messageType, content)
     }
 
     @RequiresVersionSdk(version = 1002048)
-    override fun sendMessage(messageType: Int, content: String?) {
+    override fun sendMessage(messageType: Int, content: String) {
         super.sendMessage(messageType, content)
     }
 
@@ -304,7 +302,7 @@ class DefaultGroupCardWrapper(
      * This three-argument overload carries no version annotation, unlike the two-argument
      * replyMessage above.
      */
-    override fun replyMessage(messageType: Int, content: String?, map: Map<String, Any>?) {
+    override fun replyMessage(messageType: Int, content: String, map: Map<String, Any>?) {
         super.replyMessage(messageType, content, map)
     }
 

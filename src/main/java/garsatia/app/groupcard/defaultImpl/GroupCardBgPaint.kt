@@ -217,7 +217,7 @@ internal class GroupCardBgPaint constructor(
                 createAnimator(
                     true,
                     if (action.duration < 0) mAnimInDuration else action.duration,
-                    action.interpolator
+                    action.interpolator ?: createDefaultInterpolator()
                 )
             }
             AnimAction.Action.OUT -> {
@@ -225,7 +225,7 @@ internal class GroupCardBgPaint constructor(
                 createAnimator(
                     false,
                     if (action.duration < 0) mAnimOutDuration else action.duration,
-                    action.interpolator
+                    action.interpolator ?: createDefaultInterpolator()
                 )
             }
         }

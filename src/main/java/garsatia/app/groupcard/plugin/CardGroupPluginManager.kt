@@ -293,7 +293,7 @@ class CardGroupPluginManager private constructor() : PluginUpdateCallback {
                     "invokeExchangeVersion,cardGroup plugin version name = $versionName,VersionCode = $versionCode")
                 // 保存插件信息
                 pluginVersionName = versionName
-                pluginVersionCode = versionCode.toInt()
+                pluginVersionCode = versionCode?.toInt()
                 if (exchangeVersion.size > 2) {
                     pluginGitCommitHash = exchangeVersion[2]
                 } else {

@@ -15,8 +15,8 @@ object CardGroupReflectUtils {
     private const val KEY_RESOURCES = "mResources"
 
     @JvmStatic
-    fun getPluginContext(): Context {
-        return CardGroupPluginManager.sInstance.getPluginContext()
+    fun getPluginContext(): Context? {
+        return CardGroupPluginManager.sInstance.pluginContext
     }
 
     /**

@@ -18,15 +18,14 @@ interface IGroupCard : Card {
     fun setChildCardJumpAction(view: View)
     fun setGap(gap: Int)
     fun setMargin(margin: Int)
-    override fun getInnerCard(): Any?
     fun getTitle(): String
     fun getIcon(): View?
-    fun getChildCardDataInfo(containScreenShot: Boolean): List<GroupChildCardDataInfo>
+    fun getChildCardDataInfo(containScreenShot: Boolean): List<GroupChildCardDataInfo>?
     fun setChildCardDataInfo(data: List<GroupChildCardDataInfo>)
     fun getDisplayState(): GroupCardDisplayState
     fun getPopupItems(): Popup?
     fun refresh(): Boolean
-    fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any?
+    fun invokeMethod(methodName: String, params: Map<String, Any?>?): Any? = null
     fun playAnimation(animAction: AnimAction)
     fun setDrawPicForDrag(isDrawPicForDrag: Boolean)
     fun getLoadingState(): GroupCardLoadingState?
@@ -35,13 +34,15 @@ interface IGroupCard : Card {
     fun dispatchTouchEventFromHost(event: MotionEvent)
     fun onPopupStateChange(isPopup: Boolean)
     override fun onRenderFailed() {}
-    fun onScrollState(state: Int)
+    fun onScrollState(state: Int) {}
     /** Empty unless the group card lays out again for a new size. */
     fun onSizeChange(width: Int, height: Int) {}
     fun setRefreshable(refreshable: Boolean)
-    fun sendMessage(code: Int, msg: String)
-    fun replyMessage(code: Int, msg: String)
-    fun replyMessage(code: Int, msg: String, extraMap: Map<String, Any>?)
+    fun sendMessage(code: Int, msg: String) {}
+    fun replyMessage(code: Int, msg: String) {}
+    fun replyMessage(code: Int, msg: String, extraMap: Map<String, Any>?) {}
+    /** Empty unless the group card draws differently with or without the host's blur and alpha. */
+    fun notifyHostBlurAbilityChanged(isBlurSupplied: Boolean, isAlphaSupplied: Boolean) {}
     fun setIsBright(isBright: Boolean)
     fun getLifeCycleState(): ICardLifecycle.LifeCycleValue
 

@@ -12,4 +12,9 @@ object DispatchersUtil {
     fun createThreadPool(factory: ThreadFactory): ExecutorService = Executors.newCachedThreadPool(factory)
 
     fun getIO(): CoroutineDispatcher = Dispatchers.IO
+
+    fun getBackgroundDispatcher(): CoroutineDispatcher = Dispatchers.Default
+
+    /** The dispatcher the card config provider is queried on. */
+    val lazyDispatcher: Lazy<CoroutineDispatcher> = lazy { Dispatchers.IO }
 }

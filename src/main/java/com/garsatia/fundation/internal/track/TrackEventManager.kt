@@ -12,10 +12,20 @@ class TrackEventManager private constructor() {
         cardEvents.remove("$type&$cardId&$hostId")
     }
 
+    private val handlers = ConcurrentHashMap<Int, TrackEventHandler>()
+
+    /** The card config tracking of the entrance type. */
+    fun getTrackEventHandler(entranceType: Int): TrackEventHandler =
+        handlers.getOrPut(entranceType) { TrackEventHandler(entranceType) }
+
+    fun track(entranceType: Int): TrackEventHandler = getTrackEventHandler(entranceType)
+
     companion object {
         private val INSTANCE by lazy { TrackEventManager() }
 
         @JvmStatic
         fun getInstance() = INSTANCE
+
+        fun get() = INSTANCE
     }
 }

@@ -34,4 +34,6 @@ data class ServiceInfo(
     /** Whether a loaded card waits for its first data before it reports success. */
     val needToWaitCardData: Boolean = false,
     val isSupportStrongRemind: Boolean? = null,
+    /** The decision's card config per card size, which the client prefers to the content's. */
+    val sizeToDecisionCardConfig: Map<Int, garsatia.decision.DecisionCardConfig?>? = null,
 )

@@ -23,6 +23,12 @@ class StaticSdk private constructor() : IStaticSdk {
 
     fun getContext(): Context = appContext ?: throw IllegalStateException("StaticSdk is not initialized")
 
+    /** Runs a read or write of the card service's data once the SDK has its context. */
+    fun <T> preHandle(block: () -> T): T {
+        init()
+        return block()
+    }
+
     companion object {
         @JvmField
         val instance = StaticSdk()

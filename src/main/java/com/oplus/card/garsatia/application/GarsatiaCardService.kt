@@ -243,7 +243,7 @@ class GarsatiaCardService : IGarsatiaCardService, PantaSdkInitCallBack, Coroutin
         LogUtils.d(TAG, "createCard: cardViewInfo = $selectedServiceInfoConvert")
         return try {
             val garsatiaClient: GarsatiaClient? = garsatiaClient
-            garsatiaClient?.createCard(context, selectedServiceInfoConvert, extras)
+            garsatiaClient?.createCard2(context, selectedServiceInfoConvert, extras)
         } catch (th: Throwable) {
             null
         }
@@ -344,7 +344,7 @@ class GarsatiaCardService : IGarsatiaCardService, PantaSdkInitCallBack, Coroutin
         }
         if (engineType == PantaCardEngineType.SEEDLING) {
             this.mSeedlingEngineInit = true
-            this.serviceDecision = garsatiaClient?.getServiceDecision()
+            this.serviceDecision = garsatiaClient?.serviceDecision
             // A lazy delayJob queued while the plugin status was default starts here. If the job
             // is already inside reCreateGroupCard it is cancelled, and start() on a cancelled job
             // does nothing, so the group card is not created twice.

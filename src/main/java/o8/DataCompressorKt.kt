@@ -1,0 +1,3 @@
+package o8
+
+fun ByteArray.decompress(): ByteArray = utils.DataCompressor.decompress(this)

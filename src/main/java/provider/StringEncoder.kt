@@ -1,0 +1,4 @@
+package provider
+
+/** Other apps' meta-data under the name this package imports. */
+typealias StringEncoder = util.StringEncoder

@@ -1,0 +1,237 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.LauncherSettings.Favorites;
+import com.android.launcher3.card.LauncherCardInfo;
+import com.android.launcher3.card.LauncherCardView;
+import com.google.protobuf.nano.MessageNano;
+import com.oplus.card.garsatia.provider.CardServerProvider;
+import com.oplus.card.manager.domain.CardManager;
+import com.oplus.channel.server.provider.ChannelServerProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import garsatia.content.nano.CardConfigInfoListProto;
+import utils.DataCompressor;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Cards on the home screen, from the launcher's start: the card service (played here through the
+ * launcher's card server provider, as the card app calls it) hands the launcher its card configs;
+ * a card is added from the card store, made by the card SDK client and removed again.
+ */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeCardsTest.WithCardService.class,
+        shadows = StartScreen.ResolvingLauncherApps.class)
+public class HomeCardsTest {
+    /** The launcher's application on a phone that has the card service app, where the user allowed cards. */
+    public static class WithCardService extends com.android.common.LauncherApplication {
+        @Override
+        public void onCreate() {
+            android.content.pm.PackageInfo cardService = new android.content.pm.PackageInfo();
+            cardService.packageName = com.android.launcher3.card.CardPermissionManager.PACKAGE_ASSISTANT_SCREEN;
+            cardService.applicationInfo = new android.content.pm.ApplicationInfo();
+            cardService.applicationInfo.packageName = cardService.packageName;
+            shadowOf(getPackageManager()).installPackage(cardService);
+            android.provider.Settings.Secure.putInt(getContentResolver(), "laucher_card_permission_state",
+                    com.android.launcher3.card.CardPermissionManager.CARD_PERMISSION_GRANTED);
+            com.android.common.config.FeatureOption.initCardFeature(this);
+            super.onCreate();
+        }
+    }
+
+    private static final String CLIENT = "card_service_launcher";
+    private static final String CONFIG_CALLBACK = "card_config_change_to_launcher";
+    private static final int WEATHER_TYPE = 888001;
+
+    @BeforeClass
+    public static void activityContextsAndRealServices() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        System.setProperty("robolectric.bindRealServices", "true");
+        CardTestState.clear();
+    }
+
+    @AfterClass
+    public static void clearProperties() {
+        System.clearProperty("robolectric.createActivityContexts");
+        System.clearProperty("robolectric.bindRealServices");
+        // The next class's phone has no card service app.
+        com.android.common.config.FeatureOption.setSIsSupportCard(false);
+    }
+
+    @After
+    public void clear() {
+        CardTestState.clear();
+    }
+
+    @Test
+    public void cardServiceGetsTheLaunchersCommandsThroughItsProviderAndSendsItsCards() throws Exception {
+        Launcher launcher = startAndUnlock();
+        Bundle pulled = provider(launcher, ChannelServerProvider.METHOD_PULL, null);
+        assertTrue(callbackIds(pulled).contains(CONFIG_CALLBACK));
+        assertEquals(0, provider(launcher, ChannelServerProvider.METHOD_IDLE_STATE, null)
+                .getInt(ChannelServerProvider.KEY_IDLE_STATE));
+
+        sendWeatherCard(launcher);
+        assertEquals("weather", CardManager.getInstance().getCardConfigInfo(WEATHER_TYPE).getServiceId());
+    }
+
+    @Test
+    public void cardAddedFromTheStoreShowsItsSeedlingCardAndStaysAfterReload() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendWeatherCard(launcher);
+        LauncherCardView[] card = new LauncherCardView[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+        idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
+        assertNotNull(card[0]);
+        LauncherCardInfo info = (LauncherCardInfo) card[0].getTag();
+        assertEquals(String.valueOf(WEATHER_TYPE), row(launcher, info.id));
+        View seedling = card[0].getCardModel().getCardModel().getCard().getView();
+        assertTrue(isInside(seedling, card[0]));
+
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+        idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
+        assertEquals(info.id, ((LauncherCardInfo) card[0].getTag()).id);
+    }
+
+    @Test
+    public void removedCardLosesItsViewRowAndRegistration() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendWeatherCard(launcher);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle()));
+        idle();
+        LauncherCardView[] card = new LauncherCardView[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
+        LauncherCardInfo info = (LauncherCardInfo) card[0].getTag();
+
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> launcher.removeItem(card[0], info, true));
+        idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> assertNull(findCard(launcher)));
+        assertNull(row(launcher, info.id));
+        assertTrue(!CardManager.getInstance().isCardModeCreate(info.mCardType, info.mCardId, info.mHostId));
+    }
+
+    /**
+     * The launcher started as the home activity, then its card list
+     * asks the card service for the cards, as the toggle bar's card list does when it opens.
+     */
+    static Launcher startAndUnlock() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(CardServerProvider.PROVIDER_PERMISSION);
+        Launcher[] started = new Launcher[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> CardManager.getInstance().reFetchCardList(started[0]));
+        idle();
+        return started[0];
+    }
+
+    /** The card service answers the launcher's card config observe with one seedling weather card. */
+    static void sendWeatherCard(Launcher launcher) throws Exception {
+        CardConfigInfoListProto.CardConfigInfoProto weather = new CardConfigInfoListProto.CardConfigInfoProto();
+        weather.type = WEATHER_TYPE;
+        weather.serviceId = "weather";
+        weather.name = "Weather";
+        weather.size = 1;
+        weather.category = 100;
+        CardConfigInfoListProto list = new CardConfigInfoListProto();
+        list.list = new CardConfigInfoListProto.CardConfigInfoProto[] {weather};
+        Bundle answer = new Bundle();
+        answer.putString(ChannelServerProvider.KEY_CALLBACK_ID, CONFIG_CALLBACK);
+        answer.putByteArray(ChannelServerProvider.KEY_DATA, DataCompressor.INSTANCE.compress(MessageNano.toByteArray(list)));
+        provider(launcher, ChannelServerProvider.METHOD_CALLBACK, answer);
+        idle();
+    }
+
+    static Bundle provider(Launcher launcher, String method, Bundle extras) {
+        return launcher.getContentResolver().call(
+                Uri.parse("content://" + CardServerProvider.PROVIDER_AUTHORITY), method, CLIENT, extras);
+    }
+
+    /** The callback ids of the commands a pull hands over, as CommandDataManager writes them. */
+    private static List<String> callbackIds(Bundle pulled) {
+        byte[] bytes = pulled.getByteArray("RESULT_COMMAND_LIST");
+        Parcel p = Parcel.obtain();
+        p.unmarshall(bytes, 0, bytes.length);
+        p.setDataPosition(0);
+        p.readInt();
+        List<String> ids = new ArrayList<>();
+        for (int i = p.readInt(); i > 0; i--) {
+            p.readInt();
+            p.readInt();
+            p.readInt();
+            ids.add(p.readString());
+            p.readInt();
+            p.readByteArray(new byte[p.readInt()]);
+            p.readInt();
+        }
+        p.recycle();
+        return ids;
+    }
+
+    static LauncherCardView findCard(Launcher launcher) {
+        for (int i = 0; i < launcher.getWorkspace().getChildCount(); i++) {
+            ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(i)).getShortcutsAndWidgets();
+            for (int j = 0; j < items.getChildCount(); j++) {
+                if (items.getChildAt(j) instanceof LauncherCardView) return (LauncherCardView) items.getChildAt(j);
+            }
+        }
+        return null;
+    }
+
+    private static boolean isInside(View view, View parent) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) return true;
+        }
+        return false;
+    }
+
+    /** The card type of the item's row; null without a row. */
+    private static String row(Launcher launcher, int id) {
+        try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {"card_type"}, Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static void idle() {
+        for (int round = 0; round < 5; round++) {
+            RunningLoopers.idle();
+        }
+    }
+}
