@@ -20,6 +20,9 @@ import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
 import com.google.protobuf.nano.MessageNano;
+import com.garsatia.server.content.utils.PackageSupportUtil;
+import com.garsatia.server.content.utils.SceneSupportUtil;
+import com.oplus.card.garsatia.application.GarsatiaCardService;
 import com.oplus.card.garsatia.provider.CardServerProvider;
 import com.oplus.card.manager.domain.CardManager;
 import com.oplus.channel.server.provider.ChannelServerProvider;
@@ -27,6 +30,8 @@ import com.oplus.channel.server.provider.ChannelServerProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import garsatia.app.bean.Entrance;
+import garsatia.app.groupcard.utils.GroupCardTools;
 import garsatia.content.nano.CardConfigInfoListProto;
 import utils.DataCompressor;
 
@@ -141,6 +146,35 @@ public class HomeCardsTest {
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> assertNull(findCard(launcher)));
         assertNull(row(launcher, info.id));
         assertTrue(!CardManager.getInstance().isCardModeCreate(info.mCardType, info.mCardId, info.mHostId));
+    }
+
+    @Test
+    public void groupCardSceneAbilityFollowsTheCardServiceAndItsPlugin() throws Exception {
+        Launcher launcher = startAndUnlock();
+        // The card service holds no group card plugin: the group card SDK reports that at start.
+        for (int i = 0; i < 100 && GarsatiaCardService.sGroupCardPluginStatus
+                != GarsatiaCardService.GROUPCARD_PLUGIN_FAIL; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(GarsatiaCardService.GROUPCARD_PLUGIN_FAIL, GarsatiaCardService.sGroupCardPluginStatus);
+        List<Boolean> heard = new ArrayList<>();
+        GroupCardTools.registerSceneSupportObserver(Entrance.LAUNCHER.getEntranceType(), launcher, heard::add);
+
+        // The card service is updated to one that supports scenes.
+        android.content.pm.PackageInfo ums = new android.content.pm.PackageInfo();
+        ums.packageName = PackageSupportUtil.STATIC_SERVICE_PACKAGE;
+        ums.applicationInfo = new android.content.pm.ApplicationInfo();
+        ums.applicationInfo.packageName = ums.packageName;
+        ums.applicationInfo.metaData = new Bundle();
+        ums.applicationInfo.metaData.putBoolean("com.oplus.garsatia.ums.support.isSupportSceneAbility", true);
+        shadowOf(launcher.getPackageManager()).installPackage(ums);
+        launcher.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:" + ums.packageName)));
+        idle();
+        assertTrue(SceneSupportUtil.INSTANCE.isSupport(launcher, false));
+        // The group card is told again, and stays without scenes while no plugin runs them.
+        assertEquals(java.util.Arrays.asList(false, false), heard);
+        GroupCardTools.unRegisterAllSceneSupportObserver(Entrance.LAUNCHER.getEntranceType());
     }
 
     /**

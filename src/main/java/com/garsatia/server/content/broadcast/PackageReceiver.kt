@@ -110,7 +110,7 @@ class PackageReceiver : BroadcastReceiver() {
             }
         }
 
-        fun unregisterReceiver() {
+        fun unregister() {
             Logger.info(
                 "PackageReceiver",
                 "unRegisterPackageReceiver  mContext(@${registrar.getInstance().contextRef?.get()

@@ -19,6 +19,7 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import log.Logger2
+import observer.MultiInstanceChangeListener
 
 object DecisionCenter : CoroutineScope {
     private const val TAG = "DecisionCenter"
@@ -35,7 +36,8 @@ object DecisionCenter : CoroutineScope {
 
     private val entranceMultiSupportMap by lazy { ConcurrentHashMap<Int, Boolean>() }
 
-    private val multiInstanceSupportObserverMap by lazy { ConcurrentHashMap<Int, ListObserver>() }
+    /** The hosts' listeners for whether several instances of a service are supported, by entrance type. */
+    val multiInstanceSupportObserverMap = lazy { ConcurrentHashMap<Int, MultiInstanceChangeListener>() }
 
     private val queryScope = newSingleThreadContext("#query_data")
 

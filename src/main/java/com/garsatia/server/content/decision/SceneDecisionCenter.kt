@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withTimeoutOrNull
 import listener.CountScaleListener
+import observer.SceneChangeListener
 import logging.Log
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -35,8 +36,8 @@ object SceneDecisionCenter {
     /**
      * 场景支持观察者 map
      */
-    private val mSceneSupportObserverMap by lazy {
-        ConcurrentHashMap<Int, CountScaleListener>()
+    val sceneSupportObserverMap = lazy {
+        ConcurrentHashMap<Int, SceneChangeListener>()
     }
 
     /**
@@ -211,7 +212,7 @@ object SceneDecisionCenter {
      * @param entranceType 通知指定入口的观察者
      */
     private suspend fun query(context: UTraceContext?, entranceType: Int?) {
-        var serviceInfoListFromUMS: MutableList<ServiceInfo> = sceneDecisionDao.queryAll(context)
+        var serviceInfoListFromUMS: MutableList<ServiceInfo> = SceneDecisionDao.queryAll(context)
         WhiteEventUtils.logServiceList(
             "SceneDecisionCenter",
             "query",

@@ -18,7 +18,7 @@ class SceneDecisionDao {
         val SCENE_DECISION_QUERY_ALL_URI by lazy { Uri.parse("${SCENE_DECISION_URI}/scene_all_data") }
 
         @JvmStatic
-        fun queryAll(uTraceContext: UTraceContext): ArrayList<ServiceInfo> {
+        fun queryAll(uTraceContext: UTraceContext?): ArrayList<ServiceInfo> {
             val tag = "SceneDecisionDao"
             val result = ArrayList<ServiceInfo>()
             try {

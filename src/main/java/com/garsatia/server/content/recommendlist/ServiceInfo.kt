@@ -36,4 +36,31 @@ data class ServiceInfo(
     val isSupportStrongRemind: Boolean? = null,
     /** The decision's card config per card size, which the client prefers to the content's. */
     val sizeToDecisionCardConfig: Map<Int, garsatia.decision.DecisionCardConfig?>? = null,
-)
+    /** The instance of a service shown several times; cleared where an entrance shows one. */
+    var serviceInstanceId: String = "",
+    val supportMultiInstance: Boolean = false,
+    val useTemplate: Int = 0,
+    val brandCode: String? = null,
+    val updateTime: Long = 0L,
+    /** The scene the scene decision put the service in, and how that scene is shown. */
+    val sceneId: String? = null,
+    val isSceneFocus: Boolean = false,
+    val cardSleeveType: Int = 0,
+    val sceneCreateTime: Long = 0L,
+    val sceneUpdateTime: Long = 0L,
+    val sceneWeight: Float = 0f,
+    val sceneStatus: Int = 0,
+    val sceneScore: Float = 0f,
+    val sceneShouldFocus: Boolean = false,
+    val focusTime: Long = 0L,
+    val expectSceneCnt: Int = 0,
+    val combinationStrategy: Int = 0,
+    val homeFlag: Int = 0,
+    val sceneLevel: Int = 0,
+    val forceGuaranteed: Boolean = false,
+) {
+    fun isSupportMultiInstance(): Boolean = supportMultiInstance
+
+    /** Whether the entrance type's bit is among the entrances the service supports. */
+    fun isSupportEntrance(entranceType: Int): Boolean = supportEntrance and entranceType != 0
+}

@@ -52,6 +52,13 @@ class StaticSdk private constructor() : IStaticSdk {
 
         fun getApplicationContext(): Context = instance.getContext()
 
+        /** Whether decision observers may be told on the query thread (else on the main thread). */
+        @Volatile
+        var isSupportChildThread = false
+
+        /** The static SDK's version, which its queries tell the card service. */
+        const val engineVersion = "1.1.47"
+
         /** The upk packages the card service knows, by service id, as its upk manager records them. */
         val upkInfos = java.util.concurrent.ConcurrentHashMap<String, Any>()
 

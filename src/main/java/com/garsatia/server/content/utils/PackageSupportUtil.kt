@@ -2,22 +2,27 @@ package com.garsatia.server.content.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
-import java.util.concurrent.CopyOnWriteArraySet
+import com.garsatia.server.content.broadcast.PackageReceiver
+import com.garsatia.server.content.decision.DecisionCenter
+import com.garsatia.server.content.decision.SceneDecisionCenter
 import logging.Logger
 
 /**
  * An ability of the static card service, read once from a boolean meta-data of its package and
- * read again after that package is added, changed or removed; listeners hear the new value.
+ * read again after that package is added, changed or removed; the hosts' listeners of the
+ * ability hear the new value.
  */
 open class PackageSupportUtil(private val metaName: String) {
     @Volatile
     private var support: Boolean? = null
 
-    val listeners = CopyOnWriteArraySet<(Boolean) -> Unit>()
-
-    /** supportWhenStaticInitAsync answers while no context is there to read the package. */
+    /**
+     * supportWhenStaticInitAsync answers while no context is there to read the package. With a
+     * context the package's changes are listened for from then on.
+     */
     fun isSupport(context: Context?, supportWhenStaticInitAsync: Boolean): Boolean {
         if (context == null) return supportWhenStaticInitAsync
+        PackageReceiver.registrar.registerReceiver(context)
         return support ?: readSupport(context).also { support = it }
     }
 
@@ -26,7 +31,11 @@ open class PackageSupportUtil(private val metaName: String) {
         support = null
         val value = isSupport(context, false)
         Logger.info("PackageSupportUtil", "observePkgChange $metaName=$value")
-        listeners.forEach { it(value) }
+        notifyChanged(value)
+    }
+
+    /** Tells the hosts' listeners of this ability its new value. */
+    protected open fun notifyChanged(isSupport: Boolean) {
     }
 
     private fun readSupport(context: Context): Boolean = runCatching {
@@ -39,6 +48,12 @@ open class PackageSupportUtil(private val metaName: String) {
     }
 }
 
-object SceneSupportUtil : PackageSupportUtil("com.oplus.garsatia.ums.support.isSupportSceneAbility")
+object SceneSupportUtil : PackageSupportUtil("com.oplus.garsatia.ums.support.isSupportSceneAbility") {
+    override fun notifyChanged(isSupport: Boolean) =
+        SceneDecisionCenter.sceneSupportObserverMap.value.values.forEach { it.onChanged(isSupport) }
+}
 
-object MultiInstanceSupportUtil : PackageSupportUtil("com.oplus.garsatia.ums.support.isSupportMultiInstance")
+object MultiInstanceSupportUtil : PackageSupportUtil("com.oplus.garsatia.ums.support.isSupportMultiInstance") {
+    override fun notifyChanged(isSupport: Boolean) =
+        DecisionCenter.multiInstanceSupportObserverMap.value.values.forEach { it.onChanged(isSupport) }
+}

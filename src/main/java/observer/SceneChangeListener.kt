@@ -1,0 +1,6 @@
+package observer
+
+/** Hears whether the card service supports scenes, when that changes. */
+fun interface SceneChangeListener {
+    fun onChanged(isSupport: Boolean)
+}
