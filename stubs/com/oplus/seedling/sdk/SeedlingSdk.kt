@@ -1,8 +1,10 @@
 // Stands in for the seedling card SDK's entry point, whose engine the system's seedling plugin
-// provides. It keeps the engine type and context given at init and one manager per entrance.
+// provides and brings up asynchronously. It keeps the engine type and context given at init and one manager per entrance.
 package com.oplus.seedling.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.oplus.seedling.sdk.callback.InitCallback
 import com.oplus.seedling.sdk.decision.PluginServiceDecision
 import com.oplus.seedling.sdk.entity.EngineType
@@ -17,10 +19,11 @@ object SeedlingSdk {
     private val managers = HashMap<Int, SeedlingManager>()
     private val decisions = HashMap<Int, PluginServiceDecision>()
 
+    /** The engine comes up after init returns: the callback hears it on the main thread. */
     fun init(context: Context, engineType: EngineType, callback: InitCallback) {
         entrancePkgName = context.packageName
         this.engineType = engineType
-        callback.onSuccess()
+        Handler(Looper.getMainLooper()).post { callback.onSuccess() }
     }
 
     /** Drops the managers and the engine: the SDK must be inited again. */

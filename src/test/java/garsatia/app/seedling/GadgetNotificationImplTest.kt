@@ -1,6 +1,7 @@
 package garsatia.app.seedling
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import com.oplus.seedling.sdk.SeedlingSdk
 import com.oplus.seedling.sdk.seedling.SeedlingUIData
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import p7.ContextProxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,7 @@ class GadgetNotificationImplTest {
         })
         val load = Load()
         gadget.load(load)
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertSame(gadget.getView(), load.view)
         SeedlingSdk.gainSeedlingManager(4)!!.postData("weather", SeedlingUIData(title = "Sunny", des = "20°"))
@@ -68,6 +71,7 @@ class GadgetNotificationImplTest {
         })
         val load = Load()
         notification.load(load)
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(load.view != null)
         SeedlingSdk.gainSeedlingManager(16)!!.postData("music", SeedlingUIData(title = "Song"))

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import com.oplus.seedling.sdk.manager.Seedling;
 import garsatia.app.OnLoadCallback;
@@ -38,6 +41,7 @@ public class SeedlingCardImplTest {
                 loaded[0] = view;
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(loaded[0]);
         assertSame(loaded[0], card.getView());
