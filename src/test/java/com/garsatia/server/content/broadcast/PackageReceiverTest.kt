@@ -26,7 +26,7 @@ class PackageReceiverTest {
 
     @After
     fun tearDown() {
-        PackageReceiver.registrar.unregisterReceiver()
+        PackageReceiver.registrar.unregister()
         // Drop the cached answers for the next test.
         SceneSupportUtil.observePkgChange(ums, null)
         MultiInstanceSupportUtil.observePkgChange(ums, null)
@@ -76,7 +76,7 @@ class PackageReceiverTest {
         PackageReceiver.registrar.registerReceiver(context)
         assertEquals(1, receivers())
 
-        PackageReceiver.registrar.unregisterReceiver()
+        PackageReceiver.registrar.unregister()
         assertFalse(PackageReceiver.receiverRegistered)
         assertEquals(0, receivers())
     }
