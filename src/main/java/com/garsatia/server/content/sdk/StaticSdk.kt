@@ -23,6 +23,12 @@ class StaticSdk private constructor() : IStaticSdk {
 
     fun getContext(): Context = appContext ?: throw IllegalStateException("StaticSdk is not initialized")
 
+    /** Runs a read or write of the card service's data once the SDK has its context. */
+    fun <T> preHandle(block: () -> T): T {
+        init()
+        return block()
+    }
+
     companion object {
         @JvmField
         val instance = StaticSdk()
@@ -45,6 +51,13 @@ class StaticSdk private constructor() : IStaticSdk {
         fun getContext(): Context = instance.getContext()
 
         fun getApplicationContext(): Context = instance.getContext()
+
+        /** Whether decision observers may be told on the query thread (else on the main thread). */
+        @Volatile
+        var isSupportChildThread = false
+
+        /** The static SDK's version, which its queries tell the card service. */
+        const val engineVersion = "1.1.47"
 
         /** The upk packages the card service knows, by service id, as its upk manager records them. */
         val upkInfos = java.util.concurrent.ConcurrentHashMap<String, Any>()
