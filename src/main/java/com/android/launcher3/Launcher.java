@@ -896,7 +896,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     // ----- Overlays (assistant screen, browser news) -----
 
     private com.android.systemui.plugins.shared.LauncherOverlayManager mOverlayManager;
-    private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager;
+    // The browser's overlay: its client is made when the user's storage unlocks.
+    private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager =
+            new browserlauncher.BrowserLauncherCycleCallbacks();
     private boolean mAssistScreenShown;
     private boolean mAssistantScreenVisible;
     private boolean mBrowserNewsVisible;

@@ -81,6 +81,11 @@ public class LauncherTest {
                     (com.android.launcher3.CellLayout) started[0].getWorkspace().getChildAt(0);
             assertEquals(4, page.getShortcutsAndWidgets().getChildCount());
             assertNotSame(firstIcon[0], page.getShortcutsAndWidgets().getChildAt(0));
+            // The user's storage unlocks: the model makes the browser overlay's client
+            started[0].sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_UNLOCKED));
         });
+        RunningLoopers.idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> org.junit.Assert.assertNotNull(
+                ((browserlauncher.BrowserLauncherCycleCallbacks) started[0].getBrowserOverlayManager()).getClient()));
     }
 }
