@@ -14,6 +14,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -85,6 +87,9 @@ public class StartScreen {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        // The emulator that hosts the game launcher's home gives its screen mode (WIDTHxHEIGHT).
+        android.util.DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        ShadowSystemProperties.override("droid4x.vbox_graph_mode", screen.widthPixels + "x" + screen.heightPixels);
         Activity[] started = new Activity[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> started[0] = Robolectric.buildActivity(type).setup().get());
@@ -100,7 +105,7 @@ public class StartScreen {
      * The phone's apps that the default workspace names by intent: for each intent, an app whose
      * launcher activity handles it by default (labelled with the intent's role).
      */
-    static void installDefaultWorkspaceApps() throws Exception {
+    public static void installDefaultWorkspaceApps() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(context.getPackageManager());
         XmlResourceParser parser = context.getResources().getXml(context.getResources()
@@ -148,6 +153,13 @@ public class StartScreen {
     /** LauncherApps resolves an activity among those it lists, as the system service does. */
     @Implements(LauncherApps.class)
     public static class ResolvingLauncherApps extends ShadowLauncherApps {
+        /** Hidden from suggestions only where the package's distraction restrictions say so. */
+        @Implementation
+        protected boolean shouldHideFromSuggestions(String packageName, UserHandle user) {
+            return (shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getDistractingPackageRestrictions(
+                    packageName) & PackageManager.RESTRICTION_HIDE_FROM_SUGGESTIONS) != 0;
+        }
+
         @Implementation
         protected LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
             for (LauncherActivityInfo info : getActivityList(intent.getComponent().getPackageName(), user)) {

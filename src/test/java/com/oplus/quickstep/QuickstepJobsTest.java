@@ -1,6 +1,7 @@
 package com.oplus.quickstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.preference.PreferenceCategory;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import com.android.common.LauncherApplication;
+import com.android.launcher.LauncherDataReceiversTest;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.R;
 import com.android.launcher3.views.ActivityContext;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,11 +81,23 @@ public class QuickstepJobsTest {
     }
 
     @Test
-    public void lockSettingActivityShowsTheLockSettings() {
+    @Config(application = LauncherDataReceiversTest.App.class)
+    public void lockSettingActivityListsTheAppsWithTheirIcons() throws Exception {
+        com.android.launcher.StartScreen.installDefaultWorkspaceApps();
         LockSettingActivity activity = Robolectric.buildActivity(LockSettingActivity.class,
                 LockSettingActivity.newIntent(app)).setup().get();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                instanceof LockSettingFragment);
+        LockSettingFragment fragment = (LockSettingFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        PreferenceCategory apps = fragment.findPreference("category_unlock_apps");
+        // The apps are read on a worker thread; their icons load on the model's.
+        for (int i = 0; i < 200 && apps.getPreferenceCount() == 0; i++) {
+            idleAll();
+            Thread.sleep(10);
+        }
+        idleAll();
+        assertTrue(apps.getPreferenceCount() > 0);
+        // The app's own icon replaced the transparent placeholder.
+        assertNotSame(ReflectionHelpers.getField(fragment, "mTransparentDrawable"), apps.getPreference(0).getIcon());
     }
 
     @Test

@@ -66,6 +66,7 @@ public class PrivilinScreensTest {
     public void imageAndTextMessageShowsItsPictureAndClosesOnlyByItsButton() {
         ImageAndTextDialog activity = Robolectric.buildActivity(ImageAndTextDialog.class).setup().get();
         assertTrue(activity.findViewById(0x00110003) != null);
+        assertTrue(activity.findViewById(0x00100001).getBackground() != null);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
         activity.findViewById(0x00100001).performClick();

@@ -1,6 +1,7 @@
 package com.android.launcher.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.android.launcher.guide.side.LearningGesturesActivity;
 import com.android.launcher.guide.side.SideSlipGesturesGuideActivity;
 import com.android.launcher.guide.tabletupgrade.TabletUpgradeNewLayoutDialogActivity;
 import com.android.launcher3.R;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
@@ -59,6 +64,7 @@ public class GuideScreensTest {
         Activity panel = Robolectric.buildActivity(GuidePanelActivity.class, new Intent()
                 .putExtra(GuidePanelActivity.INTENT_EXTRA_KEY, GuidePanelActivity.TYPE_BATCH_PROCESS)).setup().get();
         assertEquals(View.GONE, panel.findViewById(R.id.guide_content_indicator).getVisibility());
+        assertEquals(panel.getString(R.string.guide_panel_button), ((TextView) panel.findViewById(R.id.guide_button)).getText().toString());
         panel.findViewById(R.id.guide_button).performClick();
         assertTrue(panel.isFinishing());
     }
@@ -66,6 +72,8 @@ public class GuideScreensTest {
     @Test
     public void layoutUpgradeGuideConfirmSwitchesToTheNewLayout() {
         Activity guide = Robolectric.buildActivity(FoldScreenLayoutUpgradeGuideActivity.class).setup().get();
+        assertEquals(guide.getString(R.string.two_panel_guide_settings_title),
+                ((TextView) guide.findViewById(R.id.two_panel_guide_title)).getText().toString());
         guide.findViewById(R.id.layout_upgrade_guide_button).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +91,20 @@ public class GuideScreensTest {
         Intent lesson = shadowOf(learning).getNextStartedActivity();
         assertEquals(SideSlipGesturesGuideActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals(1, lesson.getIntExtra("start_type", -1));
+    }
+
+    @Test
+    public void sideGesturesGuideOpensOnItsStartAnimation() {
+        // The animation loads at once (Lottie loads on its executor).
+        Executor executor = LottieTask.EXECUTOR;
+        LottieTask.EXECUTOR = Runnable::run;
+        try {
+            Activity guide = Robolectric.buildActivity(SideSlipGesturesGuideActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(((LottieAnimationView) guide.findViewById(R.id.guide_animation)).getComposition());
+        } finally {
+            LottieTask.EXECUTOR = executor;
+        }
     }
 
     @Test

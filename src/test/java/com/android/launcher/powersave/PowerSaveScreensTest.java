@@ -1,7 +1,6 @@
 package com.android.launcher.powersave;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,8 +15,11 @@ import android.content.pm.LauncherApps;
 import android.os.Process;
 import android.provider.Settings;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.launcher.LauncherDataReceiversTest;
 import com.android.launcher.RunningLoopers;
+import com.android.launcher.StartScreen;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.LauncherAppState;
 
@@ -32,33 +34,31 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The super power save home and app picker, on the launcher's application without its process start-up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherDataReceiversTest.App.class)
+@Config(application = LauncherDataReceiversTest.App.class, shadows = StartScreen.ResolvingLauncherApps.class)
 public class PowerSaveScreensTest {
-    @Test
-    public void selectAppScreenShowsTheAppList() {
-        SuperPowerSaveSelectAppActivity activity =
-                Robolectric.buildActivity(SuperPowerSaveSelectAppActivity.class).setup().get();
-        assertNotNull(activity.findViewById(com.android.launcher.R.id.super_power_save_recycler_view));
-    }
+    private final Context app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void powerSaveHomeShowsTheDefaultApps() {
-        Context app = RuntimeEnvironment.getApplication();
-        // The phone's contacts app (a default app of the mode) is installed.
-        ActivityInfo contacts = new ActivityInfo();
-        contacts.packageName = "com.android.contacts";
-        contacts.name = "com.android.contacts.DialtactsActivityAlias";
-        contacts.applicationInfo = new ApplicationInfo();
-        contacts.applicationInfo.packageName = contacts.packageName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(contacts);
+    /** An app with a launcher activity is installed. */
+    private void install(String packageName, String className) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = className;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
         IntentFilter launches = new IntentFilter(Intent.ACTION_MAIN);
         launches.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(contacts.getComponentName(), launches);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity.getComponentName(), launches);
         shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(),
                 ReflectionHelpers.callConstructor(LauncherActivityInfo.class, ClassParameter.from(Context.class, app),
                         ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
-                                contacts, new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle()))));
-        // The system turns the mode on; the process start reads it, and the launcher mode.
+                                activity, new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle()))));
+    }
+
+    /** The system turns the mode on and its home starts with the phone's contacts app (a default app of the mode). */
+    private SuperPowerSaveModeLauncher startPowerSaveHome() {
+        install("com.android.contacts", "com.android.contacts.DialtactsActivityAlias");
+        // The process start reads the mode, and the launcher mode.
         LauncherModeManager.getInstance().init(app);
         Settings.System.putInt(app.getContentResolver(), "super_powersave_launcher_enter", 1);
         // The manager and the launcher state keep the application they were first made with: this test's one.
@@ -67,13 +67,31 @@ public class PowerSaveScreensTest {
         // As on a device: the activity has its own display context.
         System.setProperty("robolectric.createActivityContexts", "true");
         try {
-            Robolectric.buildActivity(SuperPowerSaveModeLauncher.class).setup();
+            return Robolectric.buildActivity(SuperPowerSaveModeLauncher.class).setup().get();
         } finally {
             System.clearProperty("robolectric.createActivityContexts");
+            RunningLoopers.idle();
         }
-        RunningLoopers.idle();
+    }
+
+    /** The home shows the mode's default apps; its picker offers the other apps (the two share the mode's model). */
+    @Test
+    public void powerSaveHomeShowsTheDefaultAppsAndItsPickerTheOthers() throws Exception {
+        install("com.example.notes", "com.example.notes.Main");
+        SuperPowerSaveModeLauncher home = startPowerSaveHome();
         // The grid shows the contacts app in its default cell, and the mode publishes its apps.
         assertEquals("[{\"packageName\":\"com.android.contacts\",\"user\":0}]",
                 Settings.System.getString(app.getContentResolver(), "super_power_save_desktop_app_list"));
+        home.startSelectAppActivity(0, 0);
+        SuperPowerSaveSelectAppActivity picker = Robolectric.buildActivity(SuperPowerSaveSelectAppActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(com.android.launcher.R.id.super_power_save_recycler_view);
+        // The suggestions load on a worker thread; the grid gets its adapter once they are in.
+        for (int i = 0; i < 200 && grid.getAdapter() == null; i++) {
+            RunningLoopers.idle();
+            Thread.sleep(10);
+        }
+        // The notes app is offered; contacts, already on the home grid, is not.
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 }

@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.android.common.LauncherApplication;
 import com.android.common.util.LauncherSharedPrefs;
 import com.android.launcher.bottomsearch.BottomSearchUtils;
+import com.android.launcher.mode.LauncherMode;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.R;
 import com.android.launcher3.taskbar.TaskbarSettingsConfig;
@@ -29,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Each settings screen starts, shows its preferences, and a click writes what the launcher reads;
@@ -72,6 +81,43 @@ public class LauncherSettingsScreensTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void modeChoiceOfTheDrawerIsSavedOnApply() {
+        open(LauncherModeSettingActivity.class);
+        activity.findViewById(R.id.drawer_mode_layout).performClick();
+        activity.findViewById(R.id.btn_apply).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LauncherMode.Drawer.getValue(), LauncherSharedPrefs.getLauncherPrefs(app).getInt("launcher_mode", -1));
+    }
+
+    /** Every switch of the settings and taskbar screens, and each choice of mode and speed, has its words. */
+    @Test
+    public void settingsRowsAndChoicesAreTitled() {
+        for (Class<? extends FragmentActivity> screen : List.of(LauncherSettingsActivity.class, LauncherTaskbarSettingActivity.class)) {
+            PreferenceGroup rows = open(screen).getPreferenceScreen();
+            assertSwitchesTitled(rows);
+        }
+        open(LauncherModeSettingActivity.class);
+        assertEquals(activity.getString(R.string.launcher_mode_drawer), text(R.id.launcher_mode_drawer));
+        assertEquals(activity.getString(R.string.launcher_mode_standard), text(R.id.launcher_mode_standard));
+        open(LauncherStartUpSpeedSettingActivity.class);
+        assertEquals(activity.getResources().getStringArray(R.array.app_startup_anim_speed_settings)[0], text(R.id.tv_efficiency_speed));
+        assertEquals(activity.getResources().getStringArray(R.array.app_startup_anim_speed_settings)[1], text(R.id.tv_comfortable_speed));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void assertSwitchesTitled(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference row = group.getPreference(i);
+            if (row instanceof PreferenceGroup) assertSwitchesTitled((PreferenceGroup) row);
+            if (row instanceof TwoStatePreference && row.isVisible()) assertTrue(row.getKey(), row.getTitle() != null && row.getTitle().length() > 0);
+        }
     }
 
     @Test
