@@ -102,6 +102,8 @@ public class GuideScreensTest {
             Activity guide = Robolectric.buildActivity(SideSlipGesturesGuideActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(((LottieAnimationView) guide.findViewById(R.id.guide_animation)).getComposition());
+            assertEquals(guide.getString(R.string.side_gestures_start_learning),
+                    ((TextView) guide.findViewById(R.id.side_gestures_start_learning)).getText().toString());
         } finally {
             LottieTask.EXECUTOR = executor;
         }
