@@ -18,10 +18,12 @@ import android.provider.Settings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher.LauncherDataReceiversTest;
+import com.android.launcher.OplusLauncherAppsCompat;
 import com.android.launcher.RunningLoopers;
 import com.android.launcher.StartScreen;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.LauncherAppState;
+import com.oplus.util.PackageCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +63,11 @@ public class PowerSaveScreensTest {
         // The process start reads the mode, and the launcher mode.
         LauncherModeManager.getInstance().init(app);
         Settings.System.putInt(app.getContentResolver(), "super_powersave_launcher_enter", 1);
-        // The manager and the launcher state keep the application they were first made with: this test's one.
+        // The manager, the launcher state, the LauncherApps wrapper and the package cache keep the
+        // application (its LauncherApps, its apps) they were first made with: this test's one.
         ReflectionHelpers.setStaticField(SuperPowerModeManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(OplusLauncherAppsCompat.class, "sInstance", null);
+        ReflectionHelpers.callStaticMethod(PackageCacheUtils.class, "resetCache");
         ReflectionHelpers.setField(LauncherAppState.INSTANCE, "mValue", null);
         // As on a device: the activity has its own display context.
         System.setProperty("robolectric.createActivityContexts", "true");
