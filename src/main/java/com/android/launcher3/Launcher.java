@@ -176,6 +176,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mRecentContainer = findViewById(R.id.recent_container);
         mFloatingIconContainer = findViewById(R.id.floating_icon_container);
         mOverviewPanel = findViewById(R.id.overview_panel);
+        ((com.android.quickstep.views.OplusRecentsViewImpl<?, ?>) mOverviewPanel)
+                .setDockView(findViewById(R.id.dockview_panel));
         // The workspace finds its page indicator beside it in the drag layer.
         mWorkspace.mPageIndicatorViewId = R.id.page_indicator;
         mWorkspace.initParentViews(mDragLayer);
@@ -340,7 +342,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     @Override
     protected void collectStateHandlers(List<StateManager.StateHandler<LauncherState>> out) {
-        out.add(getAllAppsController());
+        java.util.Collections.addAll((List) out, com.android.launcher.statemanager.OplusUiFactoryInjector
+                .getStateHandlers((com.android.launcher.Launcher) this));
     }
 
     @Override

@@ -27,7 +27,9 @@ public final class RecentsActivity extends OplusBaseRecentsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mStateManager = new StateManager<RecentsState>(this, RecentsState.BG_LAUNCHER);
+        mDeviceProfile = com.android.launcher3.LauncherAppState.getIDP(this).getDeviceProfile(this);
+        // Opened, it shows overview; a gesture that opens it takes it to its own states after.
+        mStateManager = new StateManager<RecentsState>(this, RecentsState.DEFAULT);
         OplusFallbackRecentsActivityBinding binding =
                 OplusFallbackRecentsActivityBinding.inflate(getLayoutInflater());
         mRootView = binding.getRoot();
@@ -35,6 +37,7 @@ public final class RecentsActivity extends OplusBaseRecentsActivity {
         mFallbackRecentsView = binding.overviewPanel;
         setContentView(mRootView);
         initView();
+        mStateManager.reapplyState();
         ACTIVITY_TRACKER.handleCreate(this);
     }
 

@@ -17,6 +17,7 @@ import com.android.internal.view.AppearanceRegion;
 import com.android.launcher3.util.MainThreadInitializedObject;
 import com.android.quickstep.proxy.OplusSystemUiProxyImpl;
 import com.android.wm.shell.recents.IRecentTasksListener;
+import com.android.wm.shell.recents.RecentTasksController;
 import com.android.wm.shell.shared.GroupedTaskInfo;
 import com.android.wm.shell.transition.OplusTaskListener;
 import com.oplus.blocksdk.common.IBlockAnimClient;
@@ -212,12 +213,9 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
         mLastLauncherState = state;
     }
 
-    /**
-     * The recent tasks of the user, newest last, as the shell's recent-tasks service reports
-     * them; empty while that service is not connected.
-     */
+    /** The recent tasks of the user, the most recent first, as the shell reports them. */
     public ArrayList<GroupedTaskInfo> getRecentTasks(int numTasks, int userId) {
-        return new ArrayList<>();
+        return RecentTasksController.getInstance().getRecentTasks(numTasks, userId);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.android.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.wm.shell.recents.RecentTasksController;
 
 import org.junit.Test;
 import org.xmlpull.v1.XmlPullParser;
@@ -74,6 +77,7 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         installDefaultWorkspaceApps();
+        runAppTasks(3);
         String name = System.getProperty("activity", "");
         if (name.isEmpty() || name.startsWith("$")) {
             Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
@@ -100,7 +104,7 @@ public class StartScreen {
      * The phone's apps that the default workspace names by intent: for each intent, an app whose
      * launcher activity handles it by default (labelled with the intent's role).
      */
-    static void installDefaultWorkspaceApps() throws Exception {
+    public static void installDefaultWorkspaceApps() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager packages = shadowOf(context.getPackageManager());
         XmlResourceParser parser = context.getResources().getXml(context.getResources()
@@ -142,6 +146,28 @@ public class StartScreen {
             apps.addActivity(Process.myUserHandle(), launcherInfo);
             apps.addEnabledPackage(Process.myUserHandle(), activity.packageName);
             apps.setActivityEnabled(Process.myUserHandle(), component);
+        }
+    }
+
+    /**
+     * The host's running tasks, as the system reports them to the shell's recent tasks: one task
+     * (id 100 + n) for each of the first {@code count} installed apps n, app1 the most recent.
+     */
+    public static void runAppTasks(int count) {
+        RecentTasksController tasks = RecentTasksController.getInstance();
+        for (int n = count; n >= 1; n--) {
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.taskId = 100 + n;
+            task.userId = UserHandle.myUserId();
+            task.realActivity = new ComponentName("app" + n, "app" + n + ".Main");
+            task.baseActivity = task.topActivity = task.realActivity;
+            task.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setComponent(task.realActivity);
+            task.taskDescription = new ActivityManager.TaskDescription();
+            task.isRunning = true;
+            if (!tasks.startTask(task.taskId)) {
+                tasks.addTask(task);
+            }
         }
     }
 

@@ -22,6 +22,7 @@ open class FallbackRecentsView @JvmOverloads constructor(
 
     override fun setState(state: RecentsState) {
         alpha = if (state.isRecentsViewVisible) 1f else 0f
+        setOverviewStateEnabled(state.overviewUi)
     }
 
     override fun setStateWithAnimation(
@@ -30,5 +31,6 @@ open class FallbackRecentsView @JvmOverloads constructor(
         animation: PendingAnimation
     ) {
         animation.setFloat(this, ALPHA, if (toState.isRecentsViewVisible) 1f else 0f, null)
+        setOverviewStateEnabled(toState.overviewUi)
     }
 }

@@ -232,6 +232,8 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     fun setDockView(dockView: com.oplus.quickstep.dock.DockView<*>?) {
         mDockView = dockView
         mDockViewController = dockView?.let { com.oplus.quickstep.dock.DockViewController(this, it) }
+        dockView?.setRecentsView(this)
+        dockView?.setupDockViewController(mDockViewController)
     }
 
     /**

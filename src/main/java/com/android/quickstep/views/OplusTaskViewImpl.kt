@@ -3002,7 +3002,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                             } else {
                                 setIcon(mIconView, icon)
                             }
-                            mTitleView.setText(task?.titleDescription)
+                            setTitle(task)
                             if (task?.contentDescription != null) {
                                 mTitleView.contentDescription = task.contentDescription
                             }

@@ -513,7 +513,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         mOverviewGridEnabled = overviewGridEnabled;
     }
 
+    /** Overview shows (or stops showing) the panel: on showing, its cards load the recent tasks. */
     public void setOverviewStateEnabled(boolean enabled) {
+        if (enabled && !mOverviewStateEnabled) {
+            reloadTasksFromCache();
+        }
         mOverviewStateEnabled = enabled;
     }
 
@@ -1535,6 +1539,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             tv.setGridProgress(mGridProgress);
         }
         updateEmptyMessage();
+        // The cards in view load their data (thumbnail, icon, label).
+        loadVisibleTaskData(3);
         onApplyLoadPlanSuccess();
     }
 

@@ -392,6 +392,8 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         super.onFinishInflate();
         mSnapshotView = findViewById(R.id.snapshot);
         mIconView = findViewById(R.id.icon);
+        // The card shows its task's label in its header.
+        mTitleView = findViewById(R.id.oplus_task_header_title_view);
     }
 
     @Override
