@@ -270,8 +270,12 @@ public class Launcher extends QuickstepLauncher implements InvariantDeviceProfil
         return mSwipeToRecentTouchController;
     }
 
-    /** Before the touch controllers are made again: a new swipe-to-recents one unless it still fits. */
+    /**
+     * Before the touch controllers are made again: those of the recents panel are made again, and
+     * a new swipe-to-recents one unless it still fits.
+     */
     public void recreateRecentTouController() {
+        getRecentContainer().recreateTouchController();
         if (mSwipeToRecentTouchController == null
                 || !mSwipeToRecentTouchController.canBeReused(this)) {
             mSwipeToRecentTouchController =

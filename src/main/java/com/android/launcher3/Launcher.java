@@ -188,6 +188,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         dragController.addDropTarget(mWorkspace);
         mDropTargetBar.setup(dragController);
         getAllAppsController().setupViews(mScrimView, mAppsView);
+        mDragLayer.recreateControllers();
     }
 
     // ----- Binding the model (BgDataModel.Callbacks) -----

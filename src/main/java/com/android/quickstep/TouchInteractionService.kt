@@ -45,6 +45,8 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
         mDeviceState = RecentsAnimationDeviceState(this)
         mTaskAnimationManager = TaskAnimationManager(this)
         mOverviewComponentObserver = OverviewComponentObserver(this, mDeviceState)
+        mOverviewCommandHelper =
+            OplusOverviewCommandHelperImpl(this, mOverviewComponentObserver, mTaskAnimationManager)
         mInputConsumer = InputConsumerController.getRecentsAnimationInputConsumer()
         mResetGestureInputConsumer =
             com.android.quickstep.inputconsumers.OplusResetGestureInputConsumerImpl(mTaskAnimationManager)

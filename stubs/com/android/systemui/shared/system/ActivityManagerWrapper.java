@@ -1,16 +1,20 @@
 // Stand-in for the system UI shared library's ActivityManagerWrapper: the launcher's access to the
-// activity task manager (running tasks, snapshots, starting tasks from recents).
+// activity task manager (running tasks, snapshots, starting tasks from recents). The shell's
+// recent tasks stand-in holds the device's tasks: starts from recents and removals go to it.
 package com.android.systemui.shared.system;
 
 import android.app.ActivityManager;
 import android.app.ActivityOptions;
 import android.app.ActivityTaskManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 import android.window.TaskSnapshot;
 
 import com.android.systemui.shared.recents.model.Task;
+import com.android.wm.shell.recents.RecentTasksController;
+import com.oplus.systemui.shared.system.LaunchResult;
 import com.oplus.systemui.shared.system.OplusBaseActivityManagerWrapper;
 
 import java.util.List;
@@ -85,6 +89,26 @@ public class ActivityManagerWrapper extends OplusBaseActivityManagerWrapper {
         }
     }
 
+    /**
+     * The shell's recent tasks stand in for the system's tasks: a task it does not hold does not
+     * start; one it holds comes to the front as the system starts it.
+     */
+    @Override
+    public boolean startActivityFromRecentsCore(int taskId, Bundle bundle,
+            boolean judgeSplitScreenTaskInFolded) {
+        return RecentTasksController.getInstance().startTask(taskId)
+                && super.startActivityFromRecentsCore(taskId, bundle, judgeSplitScreenTaskInFolded);
+    }
+
+    @Override
+    public LaunchResult startActivityFromRecentsWithLaunchResultCore(int taskId, Bundle bundle,
+            boolean judgeSplitScreenTaskInFolded) {
+        return RecentTasksController.getInstance().startTask(taskId)
+                ? super.startActivityFromRecentsWithLaunchResultCore(taskId, bundle,
+                        judgeSplitScreenTaskInFolded)
+                : new LaunchResult(false, ActivityManager.START_CLASS_NOT_FOUND);
+    }
+
     public int getStartingTaskId() {
         return mStartingTaskId;
     }
@@ -106,13 +130,9 @@ public class ActivityManagerWrapper extends OplusBaseActivityManagerWrapper {
         mRecentsAnimationRunning = false;
     }
 
+    /** The task leaves the device's tasks (the shell's recent tasks stand in for them). */
     public boolean removeTask(int taskId) {
-        try {
-            return ActivityTaskManager.getService().removeTask(taskId);
-        } catch (RemoteException | RuntimeException e) {
-            Log.w(TAG, "Failed to remove task=" + taskId, e);
-            return false;
-        }
+        return RecentTasksController.getInstance().removeTask(taskId);
     }
 
     public void closeSystemWindows(String reason) {

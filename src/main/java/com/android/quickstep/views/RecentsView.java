@@ -592,15 +592,22 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
     }
 
-    /** Removes [taskView] from the panel. */
     /** The task whose card was removed last (-1 before any). */
     public int mRemoveTaskId = INVALID_TASK_ID;
 
+    /** Removes [taskView] from the panel and its task(s) from the system. */
     public void removeTask(TaskView taskView) {
         if (taskView != null) {
             Task task = taskView.getTask();
             if (task != null && task.key != null) {
                 mRemoveTaskId = task.key.id;
+            }
+            for (int taskId : taskView.getTaskIds()) {
+                if (taskId != INVALID_TASK_ID) {
+                    com.oplus.basecommon.thread.Executors.UI_HELPER_EXECUTOR.execute(() ->
+                            com.android.systemui.shared.system.ActivityManagerWrapper.getInstance()
+                                    .removeTask(taskId));
+                }
             }
             removeView(taskView);
         }
@@ -751,8 +758,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mClearAllButton;
     }
 
+    /** The clear-all panel beside the cards: its button dismisses them all. */
     public void setClearAllButton(OplusClearAllPanelView clearAllButton) {
         mClearAllButton = clearAllButton;
+        if (clearAllButton != null) {
+            clearAllButton.setOnClearClickListener(this::dismissAllTasks);
+        }
     }
 
     public TaskViewInterruptAnimTouchController getTaskViewInterruptAnimTouchController() {
@@ -1665,7 +1676,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         TaskView first = getTaskViewAt(0);
         if (first != null && com.oplus.quickstep.memory.OplusSpecialListHelper.getInstance()
                 .isQuickSearchBoxPkg(first.getTask())) {
-            removeTask(first);
+            removeView(first);
         }
     }
 
@@ -2309,6 +2320,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             }
         }
         return count;
+    }
+
+    /** The pages of the panel are its children. */
+    @Override
+    public View getPageAt(int index) {
+        return getChildAt(index);
     }
 
     /** The index-th task view, counting only task views among the children. */

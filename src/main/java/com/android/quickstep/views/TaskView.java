@@ -481,7 +481,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     /** Redraws the card's corners for the current corner radius. */
     public void updateSnapshotRadius() {
-        updateCurrentFullscreenParams(null);
+        updateCurrentFullscreenParams(mSnapshotView.mPreviewPositionHelper);
     }
 
     /** Takes the size the panel gives task cards. */

@@ -23,8 +23,8 @@ import com.oplus.quickstep.delegates.interfaces.IRecentsViewDelegate
 
 /**
  * The base of the layout delegates of the overview panel. A layout overrides what it changes;
- * everything else does nothing and answers with the neutral value (no offset, no scroll
- * limit, not handled).
+ * dismissing builds the shared dismiss animations; everything else does nothing and answers
+ * with the neutral value (no offset, no scroll limit, not handled).
  */
 abstract class OplusRecentsViewDelegate(
     @JvmField val mRecentsView: OplusRecentsViewImpl<*, *>
@@ -63,11 +63,14 @@ abstract class OplusRecentsViewDelegate(
 
     override fun createAdjacentPageAnimForTaskLaunch(tv: TaskView, pa: PendingAnimation?): AnimatorSet = AnimatorSet()
 
-    override fun createAllTasksDismissAnimation(duration: Long): PendingAnimation = PendingAnimation(duration)
+    override fun createAllTasksDismissAnimation(duration: Long): PendingAnimation =
+        com.oplus.quickstep.utils.RecentsViewAnimUtil.createAllTasksDismissAnimation(mRecentsView, duration)
 
     override fun createDragScaleAnimAsStack(taskView: TaskView?, enlarge: Boolean): List<COUISpringAnimation> = mutableListOf()
 
-    override fun createTaskDismissAnimation(dismissedTaskView: TaskView, animateTaskView: Boolean, shouldRemoveTask: Boolean, duration: Long, dismissingForSplitSelection: Boolean): PendingAnimation = PendingAnimation(duration)
+    override fun createTaskDismissAnimation(dismissedTaskView: TaskView, animateTaskView: Boolean, shouldRemoveTask: Boolean, duration: Long, dismissingForSplitSelection: Boolean): PendingAnimation =
+        com.oplus.quickstep.utils.RecentsViewAnimUtil.createTaskDismissAnimation(
+            mRecentsView, dismissedTaskView, animateTaskView, shouldRemoveTask, duration)
 
     override fun createTaskDismissAnimationAsStack(taskView: TaskView?, duration: Long): PendingAnimation? = null
 

@@ -191,14 +191,15 @@ public abstract class TaskViewTouchController<T extends BaseDraggingActivity>
     protected void onTaskAnimationCreated(boolean goingUp, PendingAnimation pendingAnimation) {
     }
 
-    /** The animation of the dragged card going away (dismiss). */
+    /**
+     * The animation of the dragged card going away (dismiss), as the panel builds it: at its end
+     * the card leaves the panel and its task the system.
+     */
     protected PendingAnimation createTaskDismissAnimation(long duration) {
-        PendingAnimation pa = new PendingAnimation(duration);
-        if (mTaskBeingDragged != null) {
-            pa.setFloat(mTaskBeingDragged, View.TRANSLATION_Y, mEndDisplacement, null);
-            pa.setViewAlpha(mTaskBeingDragged, 0f, null);
-        }
-        return pa;
+        return mRecentsView.isStack()
+                ? mRecentsView.createTaskDismissAnimationAsStack(mTaskBeingDragged, duration)
+                : mRecentsView.createTaskDismissAnimation(mTaskBeingDragged, true, true, duration,
+                        false);
     }
 
     /** The animation of the dragged card opening its task (launch). */

@@ -1,0 +1,208 @@
+package com.android.quickstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.UserHandle;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.launcher.Launcher;
+import com.android.launcher.RunningLoopers;
+import com.android.launcher.StartScreen;
+import com.android.launcher.provider.OutwardContentProvider;
+import com.android.launcher3.LauncherState;
+import com.android.launcher3.R;
+import com.android.quickstep.views.OplusTaskViewImpl;
+import com.android.quickstep.views.RecentsView;
+import com.android.systemui.shared.recents.ILauncherProxy;
+import com.android.wm.shell.recents.RecentTasksController;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Recents from the running launcher: the overview state, its task views and their gestures. */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.android.common.LauncherApplication.class,
+        shadows = StartScreen.ResolvingLauncherApps.class)
+public class RecentsTest {
+
+    private Launcher mLauncher;
+
+    @BeforeClass
+    public static void activityContextsAndRealServices() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void clearProperties() {
+        System.clearProperty("robolectric.createActivityContexts");
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @After
+    public void clear() {
+        // The application's start registers the monitors once a process: the next test starts anew.
+        com.oplus.card.di.GlobalDI.INSTANCE.destroy();
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
+                com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
+    }
+
+    /** The home screen with three running apps (app1 the most recent). */
+    @Before
+    public void startHome() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        StartScreen.runAppTasks(3);
+        onMain(() -> mLauncher = Robolectric.buildActivity(Launcher.class).setup().get());
+    }
+
+    private static void onMain(Runnable action) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(action);
+        for (int round = 0; round < 5; round++) {
+            RunningLoopers.idle();
+        }
+    }
+
+    private RecentsView<?, ?> recents() {
+        return mLauncher.getOverviewPanel();
+    }
+
+    private OplusTaskViewImpl taskView(int index) {
+        return (OplusTaskViewImpl) recents().getTaskViewAt(index);
+    }
+
+    private static int frontTaskId() {
+        return RecentTasksController.getInstance().getRecentTasks(1, UserHandle.myUserId())
+                .get(0).taskInfo1.taskId;
+    }
+
+    private void goToOverview() {
+        onMain(() -> mLauncher.getStateManager().goToState(LauncherState.OVERVIEW, false));
+    }
+
+    @Test
+    public void overviewShowsATaskViewPerRunningTaskAndBackGoesHome() {
+        goToOverview();
+        onMain(() -> {
+            assertEquals(View.VISIBLE, recents().getVisibility());
+            assertEquals(3, recents().getTaskViewCount());
+            String[] labels = {"DIAL", "APP_MESSAGING", "APP_BROWSER"};
+            for (int i = 0; i < labels.length; i++) {
+                assertEquals(100 + i + 1, taskView(i).getTask().key.id);
+                assertEquals(labels[i], taskView(i).getHeaderView().titleTv.getText().toString());
+                assertNotNull(taskView(i).getHeaderView().taskIcon.getDrawable());
+            }
+            mLauncher.onBackPressed();
+        });
+        onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
+    }
+
+    @Test
+    public void aTapOnATaskViewStartsItsTask() {
+        goToOverview();
+        onMain(() -> taskView(1).performClick());
+        assertEquals(102, frontTaskId());
+    }
+
+    /** A finger swipes on the screen from (x, y) by dy in steps, as the window dispatches it. */
+    private void swipe(float x, float y, float dy) {
+        View root = mLauncher.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        int steps = 8;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down,
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10L * i,
+                    android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / steps, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10L * steps,
+                android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    private static int runningTaskCount() {
+        return RecentTasksController.getInstance().getRecentTasks(10, UserHandle.myUserId()).size();
+    }
+
+    private static void settle() {
+        onMain(() -> ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void swipingATaskViewUpRemovesItsTask() {
+        goToOverview();
+        onMain(() -> swipe(160, 300, -280));
+        settle();
+        onMain(() -> assertEquals(2, recents().getTaskViewCount()));
+        assertEquals(2, runningTaskCount());
+    }
+
+    @Test
+    public void clearAllRemovesEveryTaskAndGoesHome() {
+        // The phone's memory cleaner, a system app, takes the clean request.
+        PackageInfo cleaner = new PackageInfo();
+        cleaner.packageName = "com.oplus.athena";
+        cleaner.applicationInfo = new ApplicationInfo();
+        cleaner.applicationInfo.packageName = cleaner.packageName;
+        shadowOf(mLauncher.getPackageManager()).installPackage(cleaner);
+        goToOverview();
+        onMain(() -> mLauncher.getRecentContainer().findViewById(R.id.btn_clear).performClick());
+        settle();
+        onMain(() -> {
+            assertEquals(0, recents().getTaskViewCount());
+            assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState());
+        });
+        assertEquals(0, runningTaskCount());
+    }
+
+    @Test
+    public void recentsActivityDrawsTheRunningTasks() {
+        onMain(() -> {
+            RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class).setup().get();
+            View root = activity.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                    Bitmap.Config.ARGB_8888)));
+            assertEquals(3, activity.<RecentsView<?, ?>>getOverviewPanel().getTaskViewCount());
+        });
+    }
+
+    @Test
+    public void showOverviewAndOverviewShownOpenOverview() throws Exception {
+        ServiceController<TouchInteractionService> service = Robolectric.buildService(
+                TouchInteractionService.class, new Intent("android.intent.action.QUICKSTEP_SERVICE"));
+        onMain(service::create);
+        Robolectric.buildContentProvider(OutwardContentProvider.class)
+                .create("com.android.launcher.provider.outward");
+        mLauncher.getContentResolver().query(Uri.parse(
+                "content://com.android.launcher.provider.outward/cmd/show_overview"), null, null, null, null);
+        settle();
+        onMain(() -> assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState()));
+
+        onMain(() -> mLauncher.getStateManager().goToState(LauncherState.NORMAL, false));
+        ILauncherProxy.Stub.asInterface(service.get().onBind(service.getIntent())).onOverviewShown(false);
+        settle();
+        onMain(() -> assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState()));
+    }
+}
