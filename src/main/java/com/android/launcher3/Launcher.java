@@ -900,7 +900,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     // ----- Overlays (assistant screen, browser news) -----
 
     private com.android.systemui.plugins.shared.LauncherOverlayManager mOverlayManager;
-    private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager;
+    /** The browser's news overlay; its client is made once the user's storage is unlocked. */
+    private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager =
+            new browserlauncher.BrowserLauncherCycleCallbacks();
     private boolean mAssistScreenShown;
     private boolean mAssistantScreenVisible;
     private boolean mBrowserNewsVisible;

@@ -212,7 +212,6 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mStateCallback = new MultiStateCallback(STATE_NAMES.toArray(new String[0]));
         initTransitionEndpoints(
                 InvariantDeviceProfile.INSTANCE.get(mContext).getDeviceProfile(mContext));
-        mActivityInitListener.register();
     }
 
     /** Drops the activity and its recents view when the activity is destroyed mid-gesture. */

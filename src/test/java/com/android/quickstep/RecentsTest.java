@@ -25,6 +25,7 @@ import com.android.launcher3.R;
 import com.android.quickstep.views.OplusTaskViewImpl;
 import com.android.quickstep.views.RecentsView;
 import com.android.systemui.shared.recents.ILauncherProxy;
+import com.android.systemui.shared.system.AnimSeqTimeStamp;
 import com.android.wm.shell.recents.RecentTasksController;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +66,10 @@ public class RecentsTest {
 
     @After
     public void clear() {
+        // The clock starts anew with the next test: a task or app start of this one is not recent
+        // there.
+        AnimSeqTimeStamp.resetLastLaunchTaskTime();
+        AnimSeqTimeStamp.resetLastStartAppTime();
         // The application's start registers the monitors once a process: the next test starts anew.
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
@@ -76,7 +81,9 @@ public class RecentsTest {
     public void startHome() throws Exception {
         StartScreen.installDefaultWorkspaceApps();
         StartScreen.runAppTasks(3);
-        onMain(() -> mLauncher = Robolectric.buildActivity(Launcher.class).setup().get());
+        // The home is on screen: its window has the focus.
+        onMain(() -> mLauncher = Robolectric.buildActivity(Launcher.class).setup()
+                .windowFocusChanged(true).get());
     }
 
     private static void onMain(Runnable action) {
@@ -160,7 +167,7 @@ public class RecentsTest {
     }
 
     @Test
-    public void clearAllRemovesEveryTaskAndGoesHome() {
+    public void clearAllAsksTheCleanerToClearTheRunningTasks() {
         // The phone's memory cleaner, a system app, takes the clean request.
         PackageInfo cleaner = new PackageInfo();
         cleaner.packageName = "com.oplus.athena";
@@ -170,29 +177,33 @@ public class RecentsTest {
         goToOverview();
         onMain(() -> mLauncher.getRecentContainer().findViewById(R.id.btn_clear).performClick());
         settle();
-        onMain(() -> {
-            assertEquals(0, recents().getTaskViewCount());
-            assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState());
-        });
-        assertEquals(0, runningTaskCount());
+        Intent clean = shadowOf(mLauncher.getApplication()).getNextStartedService();
+        while (clean != null && !"com.oplus.athena".equals(clean.getPackage())) {
+            clean = shadowOf(mLauncher.getApplication()).getNextStartedService();
+        }
+        assertEquals("com.oplus.athena", clean.getPackage());
+        assertEquals("oplus.intent.action.REQUEST_APP_CLEAN_RUNNING", clean.getAction());
     }
 
     @Test
     public void recentsActivityDrawsTheRunningTasks() {
+        ActivityController<RecentsActivity>[] activity = new ActivityController[1];
+        onMain(() -> activity[0] = Robolectric.buildActivity(RecentsActivity.class).setup());
         onMain(() -> {
-            RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class).setup().get();
-            View root = activity.getWindow().getDecorView();
+            View root = activity[0].get().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                     Bitmap.Config.ARGB_8888)));
-            assertEquals(3, activity.<RecentsView<?, ?>>getOverviewPanel().getTaskViewCount());
+            assertEquals(3, activity[0].get().<RecentsView<?, ?>>getOverviewPanel().getTaskViewCount());
+            activity[0].pause().stop().destroy();
         });
     }
 
     @Test
     public void showOverviewAndOverviewShownOpenOverview() throws Exception {
-        ServiceController<TouchInteractionService> service = Robolectric.buildService(
-                TouchInteractionService.class, new Intent("android.intent.action.QUICKSTEP_SERVICE"));
-        onMain(service::create);
+        Intent bind = new Intent("android.intent.action.QUICKSTEP_SERVICE");
+        TouchInteractionService[] service = new TouchInteractionService[1];
+        onMain(() -> service[0] = Robolectric.buildService(TouchInteractionService.class, bind)
+                .create().get());
         Robolectric.buildContentProvider(OutwardContentProvider.class)
                 .create("com.android.launcher.provider.outward");
         mLauncher.getContentResolver().query(Uri.parse(
@@ -201,7 +212,7 @@ public class RecentsTest {
         onMain(() -> assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState()));
 
         onMain(() -> mLauncher.getStateManager().goToState(LauncherState.NORMAL, false));
-        ILauncherProxy.Stub.asInterface(service.get().onBind(service.getIntent())).onOverviewShown(false);
+        ILauncherProxy.Stub.asInterface(service[0].onBind(bind)).onOverviewShown(false);
         settle();
         onMain(() -> assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState()));
     }

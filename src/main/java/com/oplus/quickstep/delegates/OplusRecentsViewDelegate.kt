@@ -23,8 +23,8 @@ import com.oplus.quickstep.delegates.interfaces.IRecentsViewDelegate
 
 /**
  * The base of the layout delegates of the overview panel. A layout overrides what it changes;
- * dismissing builds the shared dismiss animations; everything else does nothing and answers
- * with the neutral value (no offset, no scroll limit, not handled).
+ * dismissing runs the shared dismiss and clear-all animations; everything else does nothing
+ * and answers with the neutral value (no offset, no scroll limit, not handled).
  */
 abstract class OplusRecentsViewDelegate(
     @JvmField val mRecentsView: OplusRecentsViewImpl<*, *>
@@ -77,6 +77,8 @@ abstract class OplusRecentsViewDelegate(
     override fun createTaskLaunchAnimation(tv: TaskView?, duration: Long, interpolator: Interpolator): PendingAnimation = PendingAnimation(duration)
 
     override fun dismissAllTasks(view: View?) {
+        mRecentsView.runDismissAnimation(
+            mRecentsView.createAllTasksDismissAnimation(com.android.quickstep.views.RecentsView.DISMISS_TASK_DURATION))
     }
 
     override fun extraPanoramaOffset(page: Int): Int = 0
