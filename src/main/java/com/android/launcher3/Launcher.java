@@ -176,6 +176,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mRecentContainer = findViewById(R.id.recent_container);
         mFloatingIconContainer = findViewById(R.id.floating_icon_container);
         mOverviewPanel = findViewById(R.id.overview_panel);
+        ((com.android.quickstep.views.OplusRecentsViewImpl<?, ?>) mOverviewPanel)
+                .setDockView(findViewById(R.id.dockview_panel));
         // The workspace finds its page indicator beside it in the drag layer.
         mWorkspace.mPageIndicatorViewId = R.id.page_indicator;
         mWorkspace.initParentViews(mDragLayer);
@@ -186,6 +188,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         dragController.addDropTarget(mWorkspace);
         mDropTargetBar.setup(dragController);
         getAllAppsController().setupViews(mScrimView, mAppsView);
+        mDragLayer.recreateControllers();
     }
 
     // ----- Binding the model (BgDataModel.Callbacks) -----
@@ -340,7 +343,8 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     @Override
     protected void collectStateHandlers(List<StateManager.StateHandler<LauncherState>> out) {
-        out.add(getAllAppsController());
+        java.util.Collections.addAll((List) out, com.android.launcher.statemanager.OplusUiFactoryInjector
+                .getStateHandlers((com.android.launcher.Launcher) this));
     }
 
     @Override
@@ -896,7 +900,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     // ----- Overlays (assistant screen, browser news) -----
 
     private com.android.systemui.plugins.shared.LauncherOverlayManager mOverlayManager;
-    // The browser's overlay: its client is made when the user's storage unlocks.
+    /** The browser's news overlay; its client is made once the user's storage is unlocked. */
     private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager =
             new browserlauncher.BrowserLauncherCycleCallbacks();
     private boolean mAssistScreenShown;

@@ -513,7 +513,11 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         mOverviewGridEnabled = overviewGridEnabled;
     }
 
+    /** Overview shows (or stops showing) the panel: on showing, its cards load the recent tasks. */
     public void setOverviewStateEnabled(boolean enabled) {
+        if (enabled && !mOverviewStateEnabled) {
+            reloadTasksFromCache();
+        }
         mOverviewStateEnabled = enabled;
     }
 
@@ -588,15 +592,22 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         }
     }
 
-    /** Removes [taskView] from the panel. */
     /** The task whose card was removed last (-1 before any). */
     public int mRemoveTaskId = INVALID_TASK_ID;
 
+    /** Removes [taskView] from the panel and its task(s) from the system. */
     public void removeTask(TaskView taskView) {
         if (taskView != null) {
             Task task = taskView.getTask();
             if (task != null && task.key != null) {
                 mRemoveTaskId = task.key.id;
+            }
+            for (int taskId : taskView.getTaskIds()) {
+                if (taskId != INVALID_TASK_ID) {
+                    com.oplus.basecommon.thread.Executors.UI_HELPER_EXECUTOR.execute(() ->
+                            com.android.systemui.shared.system.ActivityManagerWrapper.getInstance()
+                                    .removeTask(taskId));
+                }
             }
             removeView(taskView);
         }
@@ -747,8 +758,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         return mClearAllButton;
     }
 
+    /** The clear-all panel beside the cards: its button dismisses them all. */
     public void setClearAllButton(OplusClearAllPanelView clearAllButton) {
         mClearAllButton = clearAllButton;
+        if (clearAllButton != null) {
+            clearAllButton.setOnClearClickListener(this::dismissAllTasks);
+        }
     }
 
     public TaskViewInterruptAnimTouchController getTaskViewInterruptAnimTouchController() {
@@ -1535,6 +1550,8 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             tv.setGridProgress(mGridProgress);
         }
         updateEmptyMessage();
+        // The cards in view load their data (thumbnail, icon, label).
+        loadVisibleTaskData(3);
         onApplyLoadPlanSuccess();
     }
 
@@ -1659,7 +1676,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         TaskView first = getTaskViewAt(0);
         if (first != null && com.oplus.quickstep.memory.OplusSpecialListHelper.getInstance()
                 .isQuickSearchBoxPkg(first.getTask())) {
-            removeTask(first);
+            removeView(first);
         }
     }
 
@@ -2303,6 +2320,12 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             }
         }
         return count;
+    }
+
+    /** The pages of the panel are its children. */
+    @Override
+    public View getPageAt(int index) {
+        return getChildAt(index);
     }
 
     /** The index-th task view, counting only task views among the children. */

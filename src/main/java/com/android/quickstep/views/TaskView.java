@@ -392,6 +392,8 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
         super.onFinishInflate();
         mSnapshotView = findViewById(R.id.snapshot);
         mIconView = findViewById(R.id.icon);
+        // The card shows its task's label in its header.
+        mTitleView = findViewById(R.id.oplus_task_header_title_view);
     }
 
     @Override
@@ -479,7 +481,7 @@ public class TaskView extends FrameLayout implements View.OnClickListener,
 
     /** Redraws the card's corners for the current corner radius. */
     public void updateSnapshotRadius() {
-        updateCurrentFullscreenParams(null);
+        updateCurrentFullscreenParams(mSnapshotView.mPreviewPositionHelper);
     }
 
     /** Takes the size the panel gives task cards. */
