@@ -11,6 +11,16 @@ pkgs=$(grep -v '^#' build/r-packages.txt | paste -sd:)
 for a in $t/aar/*.aar; do
   [ -e "$a" ] || continue
   n=$(basename "$a" .aar); d=$t/aar-x/$n
+  if [ "${n%-*}" = material ]; then
+    # Only its colour utilities (Hct, the schemes...): Debian's aapt can't read its res, and
+    # stubs/ stands for the widgets of it that the code uses.
+    if [ ! -f "$t/classes/.aark-$n" ]; then
+      mkdir -p "$d"; unzip -qo "$a" classes.jar -d "$d"
+      unzip -qo "$d/classes.jar" 'com/google/android/material/color/utilities/*' -d $t/classes
+      touch "$t/classes/.aark-$n"
+    fi
+    continue
+  fi
   if [ ! -d "$d" ]; then
     mkdir -p "$d"; unzip -qo "$a" -d "$d"
     [ -f "$d/res/values/values.xml" ] && python3 build/old-aapt.py "$d/res/values/values.xml"

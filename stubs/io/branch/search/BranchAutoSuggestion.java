@@ -4,19 +4,19 @@ package io.branch.search;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** One suggested query of an auto-suggest result. */
-public class BranchAutoSuggestion implements Parcelable {
-    public final String sessionId;
+import org.json.JSONObject;
+
+/** One suggested query of an auto-suggest result; analytics track its impressions and clicks. */
+public class BranchAutoSuggestion extends AnalyticsEntity implements Parcelable {
     /** The suggested query text. */
     public final String query;
-    public final String requestId;
     /** The suggestion's place in the result. */
     public final int offset;
 
     public BranchAutoSuggestion(String sessionId, String query, String requestId, int offset) {
+        super(AUTOSUGGEST_API, requestId, offset);
         this.sessionId = sessionId;
         this.query = query;
-        this.requestId = requestId;
         this.offset = offset;
     }
 
@@ -26,6 +26,31 @@ public class BranchAutoSuggestion implements Parcelable {
 
     public String getQuery() {
         return query;
+    }
+
+    @Override
+    public JSONObject getImpressionJson() {
+        return EntityJson.of(this, query);
+    }
+
+    @Override
+    public JSONObject getClickJson() {
+        return EntityJson.of(this, query);
+    }
+
+    @Override
+    public JSONObject getRemovalJson(String removedQuery) {
+        return EntityJson.of(this, removedQuery);
+    }
+
+    @Override
+    public JSONObject getParseJson() {
+        return EntityJson.of(this, query);
+    }
+
+    @Override
+    public UnifiedEntity prepareUnifiedEntity() {
+        return new UnifiedEntity();
     }
 
     @Override

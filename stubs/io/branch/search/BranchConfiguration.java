@@ -39,6 +39,19 @@ public class BranchConfiguration {
         return null;
     }
 
+    /**
+     * The id of the remote configuration; none is synced here, so it is the SDK's no-value mark,
+     * on which analytics send nothing.
+     */
+    public String getIdentifier() {
+        return "GLOBAL_GARBAGE_STRING_VAL";
+    }
+
+    /** The analytics key of the remote configuration: none is synced here. */
+    public String getAnalyticsKey() {
+        return "";
+    }
+
     public void addListener(ConfigListener listener) {
         mListeners.add(listener);
     }

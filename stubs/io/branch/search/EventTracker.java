@@ -15,6 +15,12 @@ public class EventTracker {
         }
     }
 
+    /** Sends a tracking payload: the SDK's server is not here, so it is dropped. */
+    public static Result send(String url, String payload, Object headers, TrackingEventType type,
+            SearchProvider branch, String windowId) {
+        return new Result(false);
+    }
+
     /** Pings the given tracking address: it fails, as the SDK's server is not here. */
     public Result ping(String uri) {
         return new Result(false);

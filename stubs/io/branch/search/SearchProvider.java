@@ -20,10 +20,75 @@ public class SearchProvider extends BranchSearch {
 
     private final Context mContext;
     private final BranchConfiguration mConfig;
+    private BranchAnalytics mAnalytics;
+
+    public SearchEventListener eventListener;
+    public final ApiConfig apiConfig;
+    public final Settings settings = new Settings();
 
     SearchProvider(Context context, BranchConfiguration config) {
         mContext = context.getApplicationContext();
         mConfig = config;
+        apiConfig = new ApiConfig(Util.fetchBranchKey(mContext));
+    }
+
+    /** The SDK's key; the analytics server is not here, so there is no address to send to. */
+    public static class ApiConfig {
+        private final String mBranchKey;
+
+        ApiConfig(String branchKey) {
+            mBranchKey = branchKey;
+        }
+
+        public String getBranchKey() {
+            return mBranchKey;
+        }
+
+        public String getAnalyticsUrl() {
+            return null;
+        }
+    }
+
+    /** How long and how many closed analytics windows are kept, and the user's privacy choice. */
+    public class Settings {
+        public long getStoreExpiry() {
+            return 7L * 24 * 60 * 60 * 1000;
+        }
+
+        public int getStoreCapacity() {
+            return 10;
+        }
+
+        public String getEnvironment() {
+            return "production";
+        }
+
+        public PrivacySettings getPrivacySettings() {
+            return new PrivacySettings();
+        }
+    }
+
+    public static class PrivacySettings {
+        public final TrackingLevel trackingLevel = new TrackingLevel();
+    }
+
+    /** Analytics are allowed while the user has opted in to tracking. */
+    public static class TrackingLevel {
+        public boolean allowsAnalytics(SearchProvider branch) {
+            return branch.getTrackingStatus() == BranchConfiguration.BranchTrackingStatus.OPTED_IN;
+        }
+    }
+
+    public void setAnalytics(BranchAnalytics analytics) {
+        mAnalytics = analytics;
+    }
+
+    public BranchAnalytics getAnalytics() {
+        return mAnalytics;
+    }
+
+    public BranchConfiguration getConfigManager() {
+        return mConfig;
     }
 
     public static BranchSearch init(@NonNull Context context, @NonNull BranchConfiguration config)

@@ -1,6 +1,9 @@
 // Stands in for the branch search SDK's task runner (the SDK's core is not in the sources): tasks run on one worker thread.
 package io.branch.search;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,5 +15,10 @@ public final class TaskRunner {
 
     public static void execute(Runnable task) {
         EXECUTOR.execute(task);
+    }
+
+    /** Runs the task on the main thread. */
+    public static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

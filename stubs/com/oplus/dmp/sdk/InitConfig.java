@@ -3,7 +3,20 @@
 package com.oplus.dmp.sdk;
 
 public class InitConfig {
-    public InitConfig(Object p0) {
+    private final int[] mApiVersions;
+
+    public InitConfig(int[] apiVersions) {
+        mApiVersions = apiVersions;
     }
 
+    /** The newest version asked for, 1 when none is. */
+    int getApiVersion() {
+        int version = 1;
+        if (mApiVersions != null) {
+            for (int v : mApiVersions) {
+                version = Math.max(version, v);
+            }
+        }
+        return version;
+    }
 }

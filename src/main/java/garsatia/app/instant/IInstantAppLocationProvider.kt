@@ -8,7 +8,7 @@ import android.location.Location
 interface IInstantAppLocationProvider {
 
     interface LocationCallback {
-        fun onGetLocation(location: Location)
+        fun onGetLocation(location: Location?)
     }
 
     fun getLocation(callback: LocationCallback)

@@ -11,5 +11,5 @@ interface IInstantCardInterceptor {
      * @param url 原始路径
      * @param path 当前路径
      */
-    fun routerIntercept(appId: String, url: String, path: String): Boolean
+    fun routerIntercept(appId: String?, url: String?, path: String?): Boolean
 }

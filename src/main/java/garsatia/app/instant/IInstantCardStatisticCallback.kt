@@ -12,12 +12,12 @@ interface IInstantCardStatisticCallback {
      * params 公共事件参数
      * eventType 当前事件类型
      */
-    fun onStatisticsEvent(pkg: String, path: String, params: Map<String, String?>, eventType: String)
+    fun onStatisticsEvent(pkg: String?, path: String?, params: Map<String?, String?>?, eventType: String?)
 
     /**
      * url  当前点击的url
      * component  当前点击的组件
      * text 当前点击卡片事件的参数
      */
-    fun onClickEvent(url: String, component: String, text: String)
+    fun onClickEvent(url: String?, component: String?, text: String?)
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import colorutils.MathUtils2;
+import util.MathUtils2;
 
 /**
  * Derives theme and palette colors from wallpaper colors using HSL adjustments.

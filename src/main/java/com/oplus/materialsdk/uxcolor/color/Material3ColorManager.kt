@@ -21,7 +21,7 @@ import com.oplus.materialsdk.uxcolor.color.utilities.SchemeRainbow
 import com.oplus.materialsdk.uxcolor.color.utilities.SchemeTonalSpot
 import com.oplus.materialsdk.uxcolor.color.utilities.SchemeVibrant
 import kotlin.math.sqrt
-import utils.MathUtils2
+import util.MathUtils2
 
 const val TAG = "Material3ColorManager"
 

@@ -24,6 +24,11 @@ public class Logger {
         Log.i(PREFIX + tag, msg);
     }
 
+    /** The message formatted with its arguments (String.format). */
+    public static void i(String tag, String format, Object... args) {
+        Log.i(PREFIX + tag, String.format(format, args));
+    }
+
     public static void w(String tag, String msg) {
         Log.w(PREFIX + tag, msg);
     }

@@ -1,0 +1,73 @@
+package com.oplus.uxicon.ui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.WallpaperColors;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.Settings;
+
+import com.oplus.materialsdk.uxcolor.color.data.ColorMasterData;
+import com.oplus.uxicon.ui.listener.OnColorListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonoIconColorHelperTest {
+
+    @Test
+    public void twoWallpapersGiveTwoMonoIconPalettes() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        List<MonoIconColorHelper.ColorItem> blue = monoColorsFor(context, Color.rgb(30, 60, 200));
+        List<MonoIconColorHelper.ColorItem> orange = monoColorsFor(context, Color.rgb(230, 120, 20));
+
+        assertEquals(MonoIconColorHelper.MATERIAL_STYLE.size(), blue.size());
+        ColorMasterData bluePalette = blue.get(0).colorData;
+        ColorMasterData orangePalette = orange.get(0).colorData;
+        assertNotEquals(bluePalette.getIconColorPrimary(), orangePalette.getIconColorPrimary());
+        assertNotEquals(bluePalette.getIconColorBackground(), orangePalette.getIconColorBackground());
+        // Light mode: a dark icon on a light plate.
+        assertTrue(luminance(bluePalette.getIconColorPrimary()) < luminance(bluePalette.getIconColorBackground()));
+    }
+
+    /** The wallpaper editor stores the wallpaper's seed; the helper builds the palettes from it. */
+    private static List<MonoIconColorHelper.ColorItem> monoColorsFor(Context context, int wallpaperColor)
+            throws InterruptedException {
+        Bitmap wallpaper = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(wallpaperColor);
+        int seed = WallpaperColors.fromBitmap(wallpaper).getPrimaryColor().toArgb();
+        Settings.System.putString(context.getContentResolver(), MonoIconColorHelper.WALLPAPER_SEEDCOLOR_KEY,
+                seed + MonoIconColorHelper.WITH_WALLPAPER_BRIGHT + 1);
+        CountDownLatch done = new CountDownLatch(1);
+        List<MonoIconColorHelper.ColorItem> result = new ArrayList<>();
+        new MonoIconColorHelper().initMonoFromWallpaperColor(context, true, null, new OnColorListener() {
+            @Override
+            public void onColorChange(ArrayList<MonoIconColorHelper.ColorItem> colorItems, String value) {
+                result.addAll(colorItems);
+                done.countDown();
+            }
+
+            @Override
+            public void onSeedColorFail(String message) {
+                done.countDown();
+            }
+        }, "editor", MonoIconColorHelper.NOT_CURRENT_STYLE);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return result;
+    }
+
+    private static double luminance(int color) {
+        return Color.luminance(color);
+    }
+}
