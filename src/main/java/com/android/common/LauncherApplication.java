@@ -80,7 +80,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Optional;
 
-public class LauncherApplication extends Application {
+public class LauncherApplication extends com.android.launcher2.LauncherApplication {
     private static final String TAG = "LauncherApplication";
 
     /**
@@ -314,6 +314,7 @@ public class LauncherApplication extends Application {
         configuration.densityDpi = defaultDensity;
         super.attachBaseContext(base.createConfigurationContext(configuration));
         setAppContext(this);
+        com.android.launcher.BaseApplication.attach(this);
 
         BranchUtils.removeBlockedProviders();
         if (getResources() != null && getResources().getImpl() != null &&
