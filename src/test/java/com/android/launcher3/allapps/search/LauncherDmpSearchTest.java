@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 
+import com.android.common.LauncherApplication;
 import com.android.launcher3.allapps.BaseAllAppsAdapter.AdapterItem;
 import com.android.launcher3.model.data.AppInfo;
 import com.oplus.dmp.sdk.index.IndexProxyV4;
@@ -32,6 +33,7 @@ public class LauncherDmpSearchTest {
     @Test
     public void appSearchAsksTheAbsentSearchServiceAndKeepsLocalResults() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LauncherApplication.class, "sAppContext", context);
         // A device with the on-device search app; its service does not answer here.
         PackageInfo dmp = new PackageInfo();
         dmp.packageName = LauncherDmpManager.DMP_PKG;
