@@ -40,7 +40,8 @@ class CardClient private constructor() {
 
     val platformVersion: Int = NO_VERSION
 
-    var launchInterceptor: ILaunchInterceptor? = null
+    /** The host's interceptor (the card SDK's or the engine's own form), the last one set. */
+    var launchInterceptor: Any? = null
         private set
     var launchInterceptorV1: ILaunchInterceptorV1? = null
         private set
@@ -57,7 +58,15 @@ class CardClient private constructor() {
     var supportBlurBackground = false
         private set
 
-    fun setLaunchInterceptor(interceptor: ILaunchInterceptor?) {
+    fun init(context: Context, callback: ICardEngineCallback?) {
+        initAsync(context, callback, null)
+    }
+
+    fun setLaunchInterceptor(interceptor: garsatia.app.ILaunchInterceptor?) {
+        launchInterceptor = interceptor
+    }
+
+    fun setLaunchInterceptor(interceptor: ILaunchInterceptor) {
         launchInterceptor = interceptor
     }
 

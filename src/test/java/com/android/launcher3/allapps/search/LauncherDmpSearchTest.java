@@ -11,7 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 
-import com.android.common.LauncherApplication;
+import com.android.launcher2.OnLauncherApplication;
 import com.android.launcher3.allapps.BaseAllAppsAdapter.AdapterItem;
 import com.android.launcher3.model.data.AppInfo;
 import com.oplus.dmp.sdk.index.IndexProxyV4;
@@ -19,21 +19,16 @@ import com.oplus.dmp.sdk.index.IndexState;
 import com.oplus.dmp.sdk.search.engine.SearchProxyV4;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherDmpSearchTest {
+public class LauncherDmpSearchTest extends OnLauncherApplication {
 
     @Test
     public void appSearchAsksTheAbsentSearchServiceAndKeepsLocalResults() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LauncherApplication.class, "sAppContext", context);
+        Context context = app;
         // A device with the on-device search app; its service does not answer here.
         PackageInfo dmp = new PackageInfo();
         dmp.packageName = LauncherDmpManager.DMP_PKG;
