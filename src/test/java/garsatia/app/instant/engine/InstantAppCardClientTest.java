@@ -11,6 +11,8 @@ import com.oplus.card.di.GlobalDI;
 import com.oplus.card.garsatia.application.GarsatiaCardInitHelper;
 import com.oplus.card.manager.domain.CardManager;
 
+import garsatia.app.seedling.SeedlingCardClient;
+
 import kotlin.jvm.JvmClassMappingKt;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ public class InstantAppCardClientTest {
     @After
     public void tearDown() {
         GlobalDI.INSTANCE.getSingleInstanceMap().remove(JvmClassMappingKt.getKotlinClass(Context.class));
+        // The card client's init brought the seedling engine up; other tests start without it.
+        SeedlingCardClient.INSTANCE.release();
     }
 
     @Test
