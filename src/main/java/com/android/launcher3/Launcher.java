@@ -448,6 +448,18 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         return mHotseat != null && layout == mHotseat;
     }
 
+    /** A tap on an app of the drawer or a folder starts it, as one on the home screen does. */
+    @Override
+    public android.view.View.OnClickListener getItemOnClickListener() {
+        return com.android.launcher3.touch.ItemClickHandler.INSTANCE;
+    }
+
+    /** A long press on an app of the drawer starts dragging it. */
+    @Override
+    public android.view.View.OnLongClickListener getAllAppsItemLongClickListener() {
+        return com.android.launcher3.touch.ItemLongClickListener.INSTANCE_ALL_APPS;
+    }
+
     public OplusDragController getDragController() {
         if (mDragController == null) {
             mDragController = new OplusDragController(cast(this));

@@ -454,7 +454,10 @@ public class LauncherModel {
         return screenIds;
     }
 
-    /** Writes the order of the screens to the screen table (of the current mode). */
+    /**
+     * Writes the order of the screens to the screen table (of the current mode), and gives the
+     * model the same screens (the loader keeps those that hold items).
+     */
     public static void updateWorkspaceScreenOrder(Context context, IntArray screens) {
         final IntArray screensCopy = screens.clone();
         runOnWorkerThread(() -> {
@@ -466,6 +469,14 @@ public class LauncherModel {
                 v.put("_id", screensCopy.get(i));
                 v.put("screenRank", i);
                 cr.insert(uri, v);
+            }
+            LauncherAppState app = LauncherAppState.getInstanceNoCreate();
+            if (app != null) {
+                BgDataModel dataModel = app.getModel().mBgDataModel;
+                synchronized (dataModel) {
+                    dataModel.mBgDataModelHelper.workspaceScreens.clear();
+                    dataModel.mBgDataModelHelper.workspaceScreens.addAll(screensCopy);
+                }
             }
         });
     }

@@ -22,7 +22,9 @@ import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.dragndrop.OplusSpringLoadedDragController;
 import com.android.launcher3.dragndrop.SpringLoadedDragController;
+import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pageindicators.PageIndicator;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSparseArrayMap;
@@ -1280,7 +1282,11 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     @Override
     public void onDrop(DragObject d, DragOptions options) {
         mDropToLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
-        if (mDropToLayout == null || mDragInfo == null || d.dragSource != this) {
+        if (mDropToLayout != null && d.dragSource != this) {
+            onDropExternal(d);
+            return;
+        }
+        if (mDropToLayout == null || mDragInfo == null) {
             return;
         }
         View over = findDropOverView(d, mDropToLayout);
@@ -1310,6 +1316,41 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
+    /**
+     * An app or shortcut dragged from elsewhere (all apps, a folder) takes the free cell nearest
+     * the drop: a new item of the home screen for an app, the item itself moved for a shortcut.
+     */
+    private void onDropExternal(DragObject d) {
+        WorkspaceItemInfo info = d.dragInfo instanceof AppInfo
+                ? ((AppInfo) d.dragInfo).makeWorkspaceItem(getContext())
+                : d.dragInfo instanceof WorkspaceItemInfo ? (WorkspaceItemInfo) d.dragInfo : null;
+        mDragViewVisualCenter = d.getVisualCenter(mDragViewVisualCenter);
+        mLauncher.getDragLayer().mapCoordInSelfToDescendant(mDropToLayout, mDragViewVisualCenter);
+        mTargetCell = mDropToLayout.findNearestArea((int) mDragViewVisualCenter[0],
+                (int) mDragViewVisualCenter[1], 1, 1, mTargetCell);
+        if (info == null || mTargetCell[0] < 0) {
+            return;
+        }
+        int container = mDropToLayout instanceof Hotseat
+                ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                : LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        int screenId = getIdForScreen(mDropToLayout);
+        View view = mLauncher.createShortcut(mDropToLayout, info);
+        addInScreen(view, container, screenId, mTargetCell[0], mTargetCell[1], 1, 1);
+        mLauncher.getModelWriter().addOrMoveItemInDatabase(info, container, screenId,
+                mTargetCell[0], mTargetCell[1]);
+        if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+            // The page of the drop is kept with the others (the first page may have no row yet)
+            IntArray screens = mScreenOrder.clone();
+            screens.removeValue(EXTRA_EMPTY_SCREEN_ID);
+            LauncherModel.updateWorkspaceScreenOrder(getContext(), screens);
+        }
+        if (d.dragView != null) {
+            mLauncher.getDragLayer().animateViewIntoPosition(d.dragView, view,
+                    ANIMATE_VIEW_DURATION, null, this, false);
+        }
+    }
+
     @Override
     public void prepareAccessibilityDrop() {
     }
@@ -1332,6 +1373,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
 
     @Override
     public void onDragStart(DragObject dragObject, DragOptions options) {
+        // An app dragged out of the drawer goes to the home screen, spring loaded until it ends
+        if (mLauncher.isInState(LauncherState.ALL_APPS)) {
+            mLauncher.getStateManager().goToState(LauncherState.SPRING_LOADED);
+        }
     }
 
     @Override
@@ -1340,6 +1385,9 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         mDragOverlappingLayout = null;
         mIsDropOnFolder = false;
         mSpringLoadedDragController.cancel();
+        if (mLauncher.isInState(LauncherState.SPRING_LOADED)) {
+            mLauncher.getStateManager().goToState(LauncherState.NORMAL);
+        }
     }
 
     // ---------------------------------------------------------------- layout

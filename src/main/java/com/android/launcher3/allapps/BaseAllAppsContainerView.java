@@ -80,6 +80,7 @@ public abstract class BaseAllAppsContainerView<T extends Context & ActivityConte
             mRecyclerView = (AllAppsRecyclerView) rv;
             mRecyclerView.setEdgeEffectFactory(createEdgeEffectFactory());
             mRecyclerView.setApps(mAppsList);
+            mRecyclerView.setScrollbar(findViewById(R.id.fast_scroller));
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setAdapter(adapter);
             mRecyclerView.setHasFixedSize(true);

@@ -1164,10 +1164,11 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
 
         Interpolator linearInterpolator = Interpolators.LINEAR;
 
-        // The search bar is inflated on first use, and both views are then put into their rest
-        // state for the current progress before anything reads their values.
+        // The search bar is inflated on first use (with its search controller), and both views
+        // are then put into their rest state for the current progress before anything reads
+        // their values.
         if (mSearchView == null) {
-            mSearchViewContainer.inflateSearchViewAnimate();
+            mSearchViewContainer.updateQueryUi();
             mSearchView = (COUISearchBar) mAppsView.findViewById(R.id.search_box_input);
             mSearchViewBg = mAppsView.findViewById(R.id.drawer_search_container_bg);
             initSearchView(mProgress);

@@ -10,9 +10,9 @@ public class StringMatcherUtility {
 
     /**
      * Where query first matches a run of target's characters (compared by the matcher), or -1
-     * when it matches nowhere.
+     * when it matches nowhere. The query comes first, as the search algorithm passes it.
      */
-    public static int getMatchIndex(String target, String query, StringMatcher matcher) {
+    public static int getMatchIndex(String query, String target, StringMatcher matcher) {
         if (target == null || query == null || query.isEmpty()) {
             return -1;
         }

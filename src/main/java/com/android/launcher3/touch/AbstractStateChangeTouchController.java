@@ -280,10 +280,12 @@ public abstract class AbstractStateChangeTouchController
         ValueAnimator anim = mCurrentAnimation.getAnimationPlayer();
         anim.setFloatValues(startProgress, endProgress);
         anim.setDuration(Math.max(0, duration));
+        // The end action clears mCurrentAnimation first: the listener keeps this drag's controller
+        AnimatorPlaybackController controller = mCurrentAnimation;
         anim.addListener(new AnimationSuccessListener() {
             @Override
             public void onAnimationSuccess(Animator animator) {
-                doOnDragEndFinally(mCurrentAnimation, targetState);
+                doOnDragEndFinally(controller, targetState);
             }
         });
         anim.start();

@@ -315,13 +315,9 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     var appDataLoaded = false
 
     /**
-     * 取色数据加载监听
+     * 取色数据加载监听: the load state and, once the icons are parsed, the sub buttons' colours
      */
-    private val colorDataLoadListener = object : DrawerIconPalette.ColorUpdateListener {
-        override fun onColorUpdate() {
-            appDataLoaded = DrawerIconPalette.loadFinished()
-        }
-    }
+    private val colorDataLoadListener = ColorDataLoadListener(this)
 
     /**
      * 取色栏动画管理类

@@ -1,0 +1,361 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.database.Cursor;
+import android.graphics.Insets;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowInsetsAnimation;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.launcher.mode.LauncherMode;
+import com.android.launcher.mode.LauncherModeManager;
+import com.android.launcher.settings.LauncherModeSettingActivity;
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherSettings.Favorites;
+import com.android.launcher3.LauncherState;
+import com.android.launcher3.R;
+import com.android.launcher3.allapps.colorfilter.OplusColorFilterContainerView;
+import com.android.launcher3.dragndrop.DragOptions;
+import com.android.launcher3.dragndrop.DraggableView;
+import com.android.launcher3.model.data.ItemInfo;
+import com.garberex.appcompat.searchview.COUISearchBar;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The all-apps drawer, from the launcher's start: drawer mode is applied in the mode settings
+ * screen, a swipe up opens the drawer, its search box, colour filter and a drag home.
+ */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.android.common.LauncherApplication.class,
+        shadows = AllAppsDrawerTest.NoShortcutsLauncherApps.class)
+public class AllAppsDrawerTest {
+
+    private static final List<String> APPS = Arrays.asList("APP_BROWSER", "APP_CALENDAR",
+            "APP_CONTACTS", "APP_GALLERY", "APP_MESSAGING", "DIAL", "SETTINGS", "STILL_IMAGE_CAMERA");
+
+    /** The installed apps publish no shortcuts (Robolectric answers no query for manifest ones). */
+    @Implements(LauncherApps.class)
+    public static class NoShortcutsLauncherApps extends StartScreen.ResolvingLauncherApps {
+        @Implementation
+        protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
+            return Collections.emptyList();
+        }
+    }
+
+    @BeforeClass
+    public static void activityContextsAndRealServices() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void endAsTheProcessWould() {
+        // The application's start registers the monitors once a process, and the mode is kept
+        // in the process: the next test starts anew, in standard mode.
+        com.oplus.card.di.GlobalDI.INSTANCE.destroy();
+        ((List<?>) ReflectionHelpers.getField(com.android.launcher.monitor.StabilityMonitorHandler
+                .Companion.getINSTANCE(), "aggregators")).clear();
+        if (!LauncherModeManager.getInstance().isStandardMode()) {
+            LauncherModeManager.getInstance().setCurLauncherMode(LauncherMode.Standard, false);
+        }
+    }
+
+    @AfterClass
+    public static void clear() {
+        System.clearProperty("robolectric.createActivityContexts");
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void swipeUpOpensTheDrawerWithEveryAppSortedByName() throws Exception {
+        Launcher launcher = startInDrawerMode();
+        swipeUp(launcher);
+        onMain(() -> {
+            assertTrue(launcher.isInState(LauncherState.ALL_APPS));
+            assertEquals(View.VISIBLE, launcher.getAppsView().getVisibility());
+            assertEquals(APPS, titles(launcher.getAppsView().findViewById(R.id.apps_list_view)));
+        });
+    }
+
+    @Test
+    public void searchShowsTheMatchingAppsAndAnEmptyQueryNone() throws Exception {
+        Launcher launcher = startInDrawerMode();
+        swipeUp(launcher);
+        search(launcher, "set");
+        onMain(() -> {
+            assertEquals(View.VISIBLE, launcher.getAppsView().findViewById(R.id.all_apps_search).getVisibility());
+            assertEquals(Collections.singletonList("SETTINGS"),
+                    titles(launcher.getAppsView().findViewById(R.id.apps_list_view_search)));
+        });
+        search(launcher, "");
+        onMain(() -> {
+            assertEquals(Collections.emptyList(),
+                    titles(launcher.getAppsView().findViewById(R.id.apps_list_view_search)));
+            // Back leaves the search: the drawer's whole list shows again
+            launcher.onBackPressed();
+        });
+        advance(20);
+        onMain(() -> {
+            assertTrue(launcher.isInState(LauncherState.ALL_APPS));
+            assertEquals(View.VISIBLE, launcher.getAppsView().findViewById(R.id.all_apps_content).getVisibility());
+            assertEquals(APPS, titles(launcher.getAppsView().findViewById(R.id.apps_list_view)));
+        });
+    }
+
+    @Test
+    public void colourFilterShowsTheAppsOfTheChosenColour() throws Exception {
+        Launcher launcher = startInDrawerMode();
+        swipeUp(launcher);
+        tapColourFilter(launcher, -1);
+        tapColourFilter(launcher, 0);
+        onMain(() -> {
+            assertTrue(launcher.getAppsView().hasEnterColorMode());
+            ViewGroup page = (ViewGroup) ((ViewGroup) launcher.getAppsView()
+                    .findViewById(R.id.all_apps_color_filter_paged_view)).getChildAt(0);
+            // The placeholder icons of the apps are all blue
+            assertEquals("Blue", ((TextView) page.findViewById(R.id.title_color_filter)).getText().toString());
+            assertEquals(APPS, titles(page.findViewById(R.id.apps_list_view_color_filter)));
+        });
+    }
+
+    @Test
+    public void appDraggedFromTheDrawerToAFreeCellStaysThereAfterAReload() throws Exception {
+        Launcher launcher = startInDrawerMode();
+        swipeUp(launcher);
+        View[] icon = new View[1];
+        onMain(() -> {
+            ViewGroup list = launcher.getAppsView().findViewById(R.id.apps_list_view);
+            for (int i = list.getChildCount() - 1; i >= 0; i--) {
+                icon[0] = list.getChildAt(i) instanceof BubbleTextView ? list.getChildAt(i) : icon[0];
+            }
+            // As the long press does once the finger leaves the icon's pop-up (the pop-up's blur
+            // needs the app's native image library)
+            int[] from = new int[2];
+            float scale = launcher.getDragLayer().getLocationInDragLayer(icon[0], from);
+            DragOptions options = new DragOptions();
+            options.simulatedDndStartPoint = new Point(from[0] + icon[0].getWidth() / 2,
+                    from[1] + icon[0].getHeight() / 2);
+            launcher.getDragController().startDrag(icon[0], (DraggableView) icon[0], from[0], from[1],
+                    launcher.getAppsView(), (ItemInfo) icon[0].getTag(), null, null, scale, scale, options);
+        });
+        advance(10);
+        int[] cell = new int[2];
+        onMain(() -> {
+            assertTrue(launcher.isInState(LauncherState.SPRING_LOADED));
+            CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
+            page.findCellForSpan(cell, 1, 1);
+            int[] to = new int[2];
+            page.cellToCenterPoint(cell[0], cell[1], to);
+            launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
+            launcher.getDragController().onDriverDragMove(to[0], to[1]);
+            launcher.getDragController().onDriverDragEnd(to[0], to[1]);
+        });
+        advance(10);
+        int[] screen = new int[1];
+        onMain(() -> {
+            assertTrue(launcher.isInState(LauncherState.NORMAL));
+            CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
+            screen[0] = launcher.getWorkspace().getIdForScreen(page);
+            assertEquals("APP_BROWSER", ((TextView) page.getChildAt(cell[0], cell[1])).getText().toString());
+            LauncherAppState.getInstance(launcher).getModel().forceReload();
+        });
+        // The model loads again on its own thread, then binds on the main one
+        for (int i = 0; i < 40; i++) {
+            advance(2);
+            Thread.sleep(50);
+        }
+        onMain(() -> {
+            CellLayout page = launcher.getWorkspace().getScreenWithId(screen[0]);
+            assertEquals("APP_BROWSER", ((TextView) page.getChildAt(cell[0], cell[1])).getText().toString());
+            try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
+                    new String[] {Favorites.TITLE}, Favorites.CONTAINER + " = ? AND " + Favorites.SCREEN
+                            + " = ? AND " + Favorites.CELLX + " = ? AND " + Favorites.CELLY + " = ?",
+                    new String[] {String.valueOf(Favorites.CONTAINER_DESKTOP), String.valueOf(screen[0]),
+                            String.valueOf(cell[0]), String.valueOf(cell[1])}, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("APP_BROWSER", c.getString(0));
+            }
+        });
+    }
+
+    @Test
+    public void modeSettingsSwitchToTheDrawerAndBackReloadTheHomeScreen() throws Exception {
+        Launcher launcher = startInDrawerMode();
+        swipeUp(launcher);
+        onMain(() -> {
+            assertTrue(launcher.isInState(LauncherState.ALL_APPS));
+            launcher.getStateManager().goToState(LauncherState.NORMAL, false);
+        });
+        applyMode(LauncherMode.Standard);
+        swipeUp(launcher);
+        onMain(() -> {
+            assertTrue(LauncherModeManager.getInstance().isStandardMode());
+            // The standard home screen again: the default workspace's hotseat and page
+            assertEquals(4, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
+            assertEquals(4, ((CellLayout) launcher.getWorkspace().getChildAt(0))
+                    .getShortcutsAndWidgets().getChildCount());
+            // and no drawer: a swipe up stays home
+            assertTrue(launcher.isInState(LauncherState.NORMAL));
+        });
+    }
+
+    /** The launcher started as the start command does, then set to drawer mode in its settings. */
+    private static Launcher startInDrawerMode() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        Launcher[] started = new Launcher[1];
+        onMain(() -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        advance(5);
+        applyMode(LauncherMode.Drawer);
+        assertTrue(LauncherModeManager.getInstance().isInDrawerMode());
+        return started[0];
+    }
+
+    /**
+     * In the mode settings screen: picks the mode, applies it and confirms; the launcher switches
+     * and reloads, and the screen goes home.
+     */
+    private static void applyMode(LauncherMode mode) throws Exception {
+        Activity[] settings = new Activity[1];
+        onMain(() -> settings[0] = Robolectric.buildActivity(LauncherModeSettingActivity.class).setup().get());
+        onMain(() -> {
+            settings[0].findViewById(mode == LauncherMode.Drawer
+                    ? R.id.drawer_mode_layout : R.id.standard_mode_layout).performClick();
+            settings[0].findViewById(R.id.btn_apply).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        // The switch runs on the model's and the IO threads
+        for (int i = 0; i < 100 && !settings[0].isFinishing(); i++) {
+            advance(2);
+            Thread.sleep(50);
+        }
+        Intent home = shadowOf(settings[0]).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        advance(20);
+    }
+
+    /** A swipe up over the home screen's pages, as a finger does. */
+    private static void swipeUp(Launcher launcher) {
+        advance(40);
+        onMain(() -> {
+            View root = launcher.getWindow().getDecorView();
+            float x = root.getWidth() / 2f;
+            float y = root.getHeight() * 0.6f;
+            float step = root.getHeight() * 0.08f;
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 6; i++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16,
+                        MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 7 * 16, MotionEvent.ACTION_UP,
+                    x, y - 6 * step, 0));
+        });
+        advance(30);
+    }
+
+    /**
+     * Types the query in the drawer's search box; the first time it taps the box, and the
+     * keyboard comes up as the system shows it (Robolectric has no input method window).
+     */
+    private static void search(Launcher launcher, String query) {
+        onMain(() -> {
+            COUISearchBar bar = launcher.getAppsView().findViewById(R.id.search_box_input);
+            if (!launcher.getAppsView().hasEnterSearchMode()) {
+                bar.performClick();
+                WindowInsetsAnimation ime = new WindowInsetsAnimation(WindowInsets.Type.ime(), null, 200);
+                View root = launcher.findViewById(R.id.launcher);
+                root.dispatchWindowInsetsAnimationPrepare(ime);
+                root.dispatchWindowInsetsAnimationStart(ime,
+                        new WindowInsetsAnimation.Bounds(Insets.NONE, Insets.of(0, 0, 0, 200)));
+                root.postDelayed(() -> root.dispatchWindowInsetsAnimationEnd(ime), 200);
+            }
+        });
+        advance(6);
+        onMain(() -> ((COUISearchBar) launcher.getAppsView().findViewById(R.id.search_box_input))
+                .getSearchEditText().setText(query));
+        advance(20);
+    }
+
+    /** Taps the colour filter's main button (index -1) or the sub button of the index. */
+    private static void tapColourFilter(Launcher launcher, int index) {
+        onMain(() -> {
+            OplusColorFilterContainerView filter =
+                    launcher.getAppsView().findViewById(R.id.color_filter_container_view);
+            int[] at = new int[2];
+            filter.getLocationInWindow(at);
+            float x = at[0] + (index < 0 ? filter.getMainButtonCenterX() : filter.getSubButtonCenterX(index));
+            float y = at[1] + filter.getMainButtonCenterY();
+            View root = launcher.getWindow().getDecorView();
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        });
+        advance(20);
+    }
+
+    /** The titles of the app icons the list shows, in order. */
+    private static List<String> titles(ViewGroup list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof BubbleTextView) {
+                titles.add(((BubbleTextView) list.getChildAt(i)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static void onMain(Runnable runnable) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(runnable);
+    }
+
+    /** Lets the frames of 50 ms pass, each running what the loopers have queued. */
+    private static void advance(int frames) {
+        for (int i = 0; i < frames; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            RunningLoopers.idle();
+        }
+    }
+}
