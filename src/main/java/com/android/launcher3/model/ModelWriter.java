@@ -201,7 +201,6 @@ public class ModelWriter {
         item.onAddToDatabase(writer);
         writer.put(LauncherSettings.Favorites._ID, item.id);
         writer.put(LauncherSettings.Favorites.TITLE, item.title);
-        writer.put(LauncherSettings.Favorites.INTENT, item.getIntent());
         enqueue(() -> {
             ContentValues values = writer.getValues(mContext);
             mContext.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);

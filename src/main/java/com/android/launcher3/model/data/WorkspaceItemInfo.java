@@ -137,6 +137,13 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon
         return intent;
     }
 
+    /** The row also keeps the intent, which the loader starts the item with. */
+    @Override
+    public void onAddToDatabase(com.android.launcher3.util.ContentWriter writer) {
+        super.onAddToDatabase(writer);
+        writer.put(com.android.launcher3.LauncherSettings.Favorites.INTENT, getIntent());
+    }
+
     /** The id of the deep shortcut this item pins, or null when it is no deep shortcut. */
     public String getDeepShortcutId() {
         return itemType == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT
