@@ -23,6 +23,17 @@ public class Launcher extends QuickstepLauncher implements InvariantDeviceProfil
     public static final ActivityTracker<Launcher> ACTIVITY_TRACKER =
             (ActivityTracker) com.android.launcher3.Launcher.ACTIVITY_TRACKER;
 
+    /** The launcher's state handlers, as the UI factory builds them (workspace, toggle bar, page preview...). */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void collectStateHandlers(
+            java.util.List<com.android.launcher3.statemanager.StateManager.StateHandler<com.android.launcher3.LauncherState>> out) {
+        for (com.android.launcher3.statemanager.StateManager.StateHandler handler
+                : com.android.launcher.statemanager.OplusUiFactoryInjector.getStateHandlers(this)) {
+            out.add(handler);
+        }
+    }
+
     /** Whether the last app click launched the package of the task already running. */
     public boolean mClickSamePackage;
 

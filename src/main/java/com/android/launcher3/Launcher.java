@@ -229,7 +229,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 continue;
             }
             CellLayout parent = getCellLayout(item.container, item.screenId);
-            View view = com.android.launcher3.stack.utils.StackViewHelper.createAndBindView(
+            View view = item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
+                    ? inflateAppWidget(item)
+                    : com.android.launcher3.stack.utils.StackViewHelper.createAndBindView(
                     (com.android.launcher.Launcher) this, item, parent, item.itemType);
             if (view != null) {
                 mWorkspace.addInScreenFromBind(view, item);
@@ -303,6 +305,13 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
     public void bindDeepShortcutMap(
             java.util.HashMap<com.android.launcher3.util.ComponentKey, Integer> deepShortcutMap) {
         getPopupDataProvider().setDeepShortcutMap(deepShortcutMap);
+    }
+
+    /** The installed widgets, which the widget picker lists. */
+    @Override
+    public void bindAllWidgets(
+            java.util.List<com.android.launcher3.widget.model.WidgetsListBaseEntry> widgets) {
+        getPopupDataProvider().setAllWidgets(widgets);
     }
 
     /** All apps take the apps of a batch (start to end) of the loaded apps. */

@@ -841,10 +841,12 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
     }
 
-    /** Puts the pivot at the workspace's centre, the point it scales around in the toggle bar. */
+    /**
+     * Puts the pivot at the workspace's centre, the point it scales around in the toggle bar; it
+     * follows the centre from then on (the toggle bar's handler sets it before the first layout).
+     */
     public void updatePivot() {
-        setPivotX(getWidth() / 2f);
-        setPivotY(getHeight() / 2f);
+        resetPivot();
     }
 
     /** Sets the pivot of a view so that it scales with the workspace around the same point. */

@@ -29,6 +29,8 @@ public class WidgetsRecyclerViewR extends RecyclerView {
     public WidgetsRecyclerViewR(Context context, AttributeSet attrs, int defStyleAttr) {
         // A negative style (the Kotlin subclasses' default) means none.
         super(context, attrs, Math.max(defStyleAttr, 0));
+        // The widgets of the picker, one below the other.
+        setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context));
     }
 
     public RecyclerViewFastScroller getScrollbar() {

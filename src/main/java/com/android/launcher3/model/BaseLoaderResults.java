@@ -86,13 +86,16 @@ public abstract class BaseLoaderResults {
         executeCallbacksTask(c -> c.bindAllApplications(apps, flags), mUiExecutor);
     }
 
-    /** Binds the widgets that were restored. */
+    /** Binds the widgets that were restored, and the installed widgets the picker lists. */
     public void bindWidgets() {
         final ArrayList<LauncherAppWidgetInfo> widgets;
         synchronized (mBgDataModel) {
             widgets = new ArrayList<>(mBgDataModel.appWidgets);
         }
         executeCallbacksTask(c -> c.bindWidgetsRestored(widgets), mUiExecutor);
+        final java.util.List<com.android.launcher3.widget.model.WidgetsListBaseEntry> all =
+                mBgDataModel.widgetsModel.getWidgetsListForPicker();
+        executeCallbacksTask(c -> c.bindAllWidgets(all), mUiExecutor);
     }
 
     /**

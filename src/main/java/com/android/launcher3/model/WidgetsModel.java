@@ -8,15 +8,20 @@ import android.os.UserHandle;
 import android.os.UserManager;
 
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.model.data.PackageItemInfo;
 import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.PackageUserKey;
 import com.android.launcher3.widget.LauncherAppWidgetProviderInfo;
+import com.android.launcher3.widget.model.WidgetsListBaseEntry;
+import com.android.launcher3.widget.model.WidgetsListContentEntry;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /** The widgets the installed apps provide, by provider, as the model last loaded them. */
 public class WidgetsModel {
@@ -53,6 +58,27 @@ public class WidgetsModel {
             }
         }
         return new ArrayList<>(mWidgets.values());
+    }
+
+    /**
+     * The widgets as the picker lists them: one entry a package (its title and icon are filled
+     * when the picker shows it), packages and their widgets in label order.
+     */
+    public synchronized List<WidgetsListBaseEntry> getWidgetsListForPicker() {
+        Map<PackageUserKey, List<WidgetItem>> byPackage = new TreeMap<>(
+                Comparator.comparing((PackageUserKey key) -> key.mPackageName)
+                        .thenComparing(key -> key.mUser.hashCode()));
+        for (WidgetItem item : mWidgets.values()) {
+            byPackage.computeIfAbsent(new PackageUserKey(item.componentName.getPackageName(),
+                    item.user), key -> new ArrayList<>()).add(item);
+        }
+        List<WidgetsListBaseEntry> entries = new ArrayList<>();
+        for (Map.Entry<PackageUserKey, List<WidgetItem>> e : byPackage.entrySet()) {
+            e.getValue().sort(Comparator.comparing(item -> item.label));
+            entries.add(new WidgetsListContentEntry(new PackageItemInfo(e.getKey().mPackageName,
+                    e.getKey().mUser), e.getKey().mPackageName, e.getValue()));
+        }
+        return entries;
     }
 
     private void add(Context context, List<AppWidgetProviderInfo> providers) {

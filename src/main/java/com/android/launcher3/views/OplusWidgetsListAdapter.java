@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.launcher3.R;
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.model.WidgetItem;
 import com.android.launcher3.widget.WidgetCell;
@@ -62,7 +63,8 @@ public class OplusWidgetsListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WidgetCell cell = new WidgetCell(mContext);
+        WidgetCell cell = (WidgetCell) mLayoutInflater.inflate(R.layout.widget_cell_oplus, parent,
+                false);
         cell.setOnClickListener(mIconClickListener);
         cell.setOnLongClickListener(mIconLongClickListener);
         cell.setLayoutParams(new RecyclerView.LayoutParams(

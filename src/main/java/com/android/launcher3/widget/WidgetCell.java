@@ -54,19 +54,32 @@ public class WidgetCell extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mWidgetImage = findViewWithTag("widget_preview");
-        mWidgetName = findViewWithTag("widget_name");
-        mWidgetDims = findViewWithTag("widget_dims");
+        mWidgetImage = findViewById(com.android.launcher3.R.id.widget_preview);
+        mWidgetName = findViewById(com.android.launcher3.R.id.widget_name);
+        mWidgetDims = findViewById(com.android.launcher3.R.id.widget_dims);
         if (mWidgetDims == null) {
             mWidgetDims = new TextView(getContext());
         }
     }
 
-    /** Shows the widget: its name and preview (the bitmap, or the icon changer). */
+    /**
+     * Shows the widget: its name, size and preview (the bitmap, or the icon changer). A widget's
+     * cell is tagged with the pending widget that a click or drag adds.
+     */
     public void applyFromCellItem(WidgetItem item, float previewScale,
             Consumer<Bitmap> callback, Bitmap cachedPreview) {
         mItem = item;
-        setTag(item);
+        if (item.widgetInfo != null) {
+            // -105: the widget tray, as AddWidgetProviderCallable names the picker's container
+            setTag(new PendingAddWidgetInfo(item.widgetInfo, getContext(), -105));
+        } else {
+            setTag(item);
+        }
+        if (mWidgetName != null) {
+            mWidgetName.setText(item.label);
+        }
+        mWidgetDims.setText(getContext().getString(com.android.launcher3.R.string.widget_dims_format,
+                item.spanX, item.spanY));
         if (mWidgetImage != null && cachedPreview != null) {
             mWidgetImage.setImageBitmap(cachedPreview);
         }

@@ -158,7 +158,8 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
         return applyBtn
     }
 
-    fun getExitToNormal(): PressFeedbackButton? = mFinishBtn
+    /** The right button, which leaves the toggle bar (its text reads complete or apply). */
+    fun getExitToNormal(): PressFeedbackButton? = applyBtn
 
     fun getCardStoreButton(): View? = addCardBtn
 

@@ -94,9 +94,11 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     public LauncherAppWidgetInfo() {
     }
 
+    /** A widget of the provider, bound to the id: an app widget item. */
     public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
         this.appWidgetId = appWidgetId;
         this.providerName = providerName;
+        this.itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET;
     }
 
     /** The provider's min resize width and height in pixels, or null without provider info. */
