@@ -186,6 +186,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         dragController.addDropTarget(mWorkspace);
         mDropTargetBar.setup(dragController);
         getAllAppsController().setupViews(mScrimView, mAppsView);
+        getPagePreviewManager().setupViews();
     }
 
     // ----- Binding the model (BgDataModel.Callbacks) -----

@@ -444,7 +444,19 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         cl.setScreenId(newId);
         mScreenOrder.add(newId);
         result.add(newId);
+        saveScreenOrder();
         return result;
+    }
+
+    /** Writes the rows of the screens, in page order (the extra empty screens have none). */
+    private void saveScreenOrder() {
+        IntArray screens = new IntArray();
+        for (int i = 0; i < mScreenOrder.size(); i++) {
+            if (!WorkspaceLayoutManager.EXTRA_EMPTY_SCREEN_IDS.contains(mScreenOrder.get(i))) {
+                screens.add(mScreenOrder.get(i));
+            }
+        }
+        LauncherModel.updateWorkspaceScreenOrder(getContext(), screens);
     }
 
     public void removeExtraEmptyScreen(boolean stripEmptyScreens) {
@@ -486,6 +498,9 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
         if (pageShift > 0) {
             setCurrentPage(mCurrentPage - pageShift);
+        }
+        if (!removeScreens.isEmpty()) {
+            saveScreenOrder();
         }
     }
 
@@ -1300,6 +1315,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
                 ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
                 : LauncherSettings.Favorites.CONTAINER_DESKTOP;
         int screenId = found ? getIdForScreen(mDropToLayout) : mDragInfo.screenId;
+        if (screenId == EXTRA_EMPTY_SCREEN_ID) {
+            // The extra empty page of the edit mode takes the item: it becomes a page of its own
+            screenId = commitExtraEmptyScreens().getArray().get(0);
+        }
         int cellX = found ? mTargetCell[0] : mDragInfo.cellX;
         int cellY = found ? mTargetCell[1] : mDragInfo.cellY;
         addInScreen(cell, container, screenId, cellX, cellY, info.spanX, info.spanY);

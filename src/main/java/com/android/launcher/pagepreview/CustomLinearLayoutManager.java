@@ -5,15 +5,16 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * The layout manager of the page preview list: a vertical list whose scrolling can be switched
- * off (while a page is dragged in it).
+ * The layout manager of the page preview list: a row of the pages, side by side (the adapter
+ * centres the strip by its width), whose scrolling can be switched off (while a page is dragged
+ * in it).
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
     private boolean mScrollEnabled = true;
 
     public CustomLinearLayoutManager(Context context) {
-        super(context);
+        super(context, HORIZONTAL, false);
     }
 
     public void setScrollEnabled(boolean enabled) {

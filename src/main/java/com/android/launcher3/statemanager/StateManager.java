@@ -413,6 +413,9 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
             mLastStableState = state.getHistoryForState(mCurrentStableState);
             mCurrentStableState = state;
         }
+        // The state itself finishes its entry (the toggle bar adds its empty page, NORMAL strips
+        // the empty pages...)
+        state.onStateTransitionEnd(mActivity);
         injectOnStateTransitionEnd();
         mActivity.onStateSetEnd(state);
         if (state == mBaseState) {

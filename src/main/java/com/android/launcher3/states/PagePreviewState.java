@@ -6,6 +6,7 @@ import com.android.launcher.pagepreview.PagePreviewManager;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
+import com.android.launcher3.statemanager.StatefulActivity;
 
 /**
  * The page preview (all workspace pages as thumbnails, to reorder them), entered from the
@@ -34,6 +35,32 @@ public class PagePreviewState extends OplusBaseLauncherState {
     @Override
     public LauncherState getHistoryForState(LauncherState previousState) {
         return TOGGLE_BAR;
+    }
+
+    /** Entering the page preview shows its layout: the page list and the buttons. */
+    @Override
+    public void onStateEnabled(StatefulActivity activity) {
+        super.onStateEnabled(activity);
+        if (activity instanceof com.android.launcher.Launcher) {
+            getPagePreviewManager((Launcher) activity).onStateEnabled();
+        }
+    }
+
+    @Override
+    public void onStateDisabled(StatefulActivity activity) {
+        super.onStateDisabled(activity);
+        if (activity instanceof com.android.launcher.Launcher) {
+            getPagePreviewManager((Launcher) activity).onStateDisabled();
+        }
+    }
+
+    /** Once the launcher is in the page preview, its page list is fully enabled. */
+    @Override
+    public void onStateTransitionEnd(StatefulActivity activity) {
+        super.onStateTransitionEnd(activity);
+        if (activity instanceof com.android.launcher.Launcher) {
+            getPagePreviewManager((Launcher) activity).onStateTransitionEnd();
+        }
     }
 
     /** The preview layout is hidden once the launcher has left the page preview. */
