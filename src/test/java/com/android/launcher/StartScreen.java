@@ -155,6 +155,41 @@ public class StartScreen {
             }
             return null;
         }
+
+        /** The system opens the app's details screen of the settings. */
+        @Implementation
+        protected void startAppDetailsActivity(ComponentName component, UserHandle user,
+                Rect sourceBounds, android.os.Bundle options) {
+            Intent details = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    android.net.Uri.fromParts("package", component.getPackageName(), null))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            details.setSourceBounds(sourceBounds);
+            RuntimeEnvironment.getApplication().startActivity(details, options);
+        }
+
+        /** The shortcuts that the apps hold, by the query's package, activity, ids and kinds. */
+        @Implementation
+        protected java.util.List<android.content.pm.ShortcutInfo> getShortcuts(
+                LauncherApps.ShortcutQuery query, UserHandle user) {
+            String pkg = ReflectionHelpers.getField(query, "mPackage");
+            ComponentName activity = ReflectionHelpers.getField(query, "mActivity");
+            java.util.List<String> ids = ReflectionHelpers.getField(query, "mShortcutIds");
+            int flags = ReflectionHelpers.getField(query, "mQueryFlags");
+            java.util.List<android.content.pm.ShortcutInfo> held =
+                    ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "shortcuts");
+            java.util.List<android.content.pm.ShortcutInfo> found = new java.util.ArrayList<>();
+            for (android.content.pm.ShortcutInfo s : held) {
+                boolean kind = (flags & LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC) != 0 && s.isDynamic()
+                        || (flags & LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED) != 0 && s.isPinned()
+                        || (flags & LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST) != 0 && s.isDeclaredInManifest();
+                if (kind && (pkg == null || pkg.equals(s.getPackage()))
+                        && (activity == null || activity.equals(s.getActivity()))
+                        && (ids == null || ids.contains(s.getId()))) {
+                    found.add(s);
+                }
+            }
+            return found;
+        }
     }
 
     private static void show(Activity activity) {

@@ -92,7 +92,7 @@ public class WorkspaceDropTest {
      * Drags the icon from the workspace through the drag controller (a frame passes, as on a
      * device, so the drag view is laid out) and drops it on the centre of the cell.
      */
-    private static void drag(Launcher launcher, View icon, CellLayout page, int cellX, int cellY) {
+    static void drag(Launcher launcher, View icon, CellLayout page, int cellX, int cellY) {
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             Workspace<?> workspace = launcher.getWorkspace();
             // As Workspace.startDrag does (a long press would show the item's popup first, whose

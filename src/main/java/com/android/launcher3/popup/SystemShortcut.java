@@ -181,7 +181,9 @@ public abstract class SystemShortcut<T extends Context> extends ItemInfo impleme
     public static class AppInfo<T extends Context> extends SystemShortcut<T> {
 
         public AppInfo(T target, ItemInfo itemInfo, View originalView) {
-            super(0, 0, target, itemInfo, originalView);
+            // The icon and label that the popup's "more" list shows for app info
+            super(com.android.launcher3.R.drawable.ic_info_no_shadow,
+                    com.android.launcher3.R.string.app_info_drop_target_label_oplus, target, itemInfo, originalView);
         }
 
         @Override

@@ -1,0 +1,319 @@
+package com.android.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.LauncherState;
+import com.android.launcher3.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Edit mode (the toggle bar), the page preview, widgets and the home icon's pop-up. */
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(application = com.android.common.LauncherApplication.class,
+        shadows = StartScreen.ResolvingLauncherApps.class,
+        // The image library is loaded as the device's runtime does: its native part is the host's
+        instrumentedPackages = "com.oplus.basecommon.util")
+public class EditModeTest {
+
+    @BeforeClass
+    public static void activityContextsAndRealServices() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void clearProperties() {
+        System.clearProperty("robolectric.createActivityContexts");
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** The application's start registers the monitors once a process: the next test starts anew. */
+    @org.junit.After
+    public void clear() {
+        com.oplus.card.di.GlobalDI.INSTANCE.destroy();
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
+                com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
+    }
+
+    @Test
+    public void longPressOnEmptyWorkspaceEntersEditModeAndBackLeavesIt() throws Exception {
+        Launcher launcher = start();
+        longPressEmptyCell(launcher);
+        main(() -> {
+            assertTrue(launcher.isInState(LauncherState.TOGGLE_BAR));
+            for (int id : new int[] {R.id.toggle_item_wallpaper, R.id.toggle_item_widget,
+                    R.id.toggle_item_layout, R.id.toggle_item_effect, R.id.toggle_item_settings}) {
+                assertTrue(launcher.findViewById(id).isShown());
+            }
+            launcher.onBackPressed();
+        });
+        idle();
+        main(() -> assertTrue(launcher.isInState(LauncherState.NORMAL)));
+    }
+
+    @Test
+    public void editModeOptionsOpenWhatTheyName() throws Exception {
+        Launcher launcher = start();
+        installPackage("com.oplus.wallpapers");
+        longPressEmptyCell(launcher);
+        click(launcher, R.id.toggle_item_settings);
+        main(() -> assertEquals(com.android.launcher.settings.LauncherSettingsActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName()));
+        click(launcher, R.id.toggle_item_wallpaper);
+        main(() -> assertEquals(android.content.Intent.ACTION_SET_WALLPAPER,
+                shadowOf(launcher).getNextStartedActivity().getAction()));
+        click(launcher, R.id.toggle_item_layout);
+        main(() -> assertTrue(launcher.getToggleBarManager().getTopState()
+                instanceof com.android.launcher.togglebar.state.ToggleBarLayoutState));
+        main(() -> launcher.onBackPressed());
+        idle();
+        click(launcher, R.id.toggle_item_effect);
+        main(() -> assertTrue(launcher.getToggleBarManager().getTopState()
+                instanceof com.android.launcher.togglebar.state.ToggleBarEffectState));
+        main(() -> launcher.onBackPressed());
+        idle();
+        click(launcher, R.id.toggle_item_widget);
+        main(() -> {
+            assertTrue(launcher.getToggleBarManager().getTopState()
+                    instanceof com.android.launcher.togglebar.state.ToggleBarWidgetState);
+            com.android.launcher3.widget.WidgetCell cell =
+                    (com.android.launcher3.widget.WidgetCell) launcher.findViewById(R.id.widget_cell_id);
+            assertTrue(cell.isShown());
+            assertEquals("app1.ClockWidget", cell.getWidgetItem().widgetInfo.provider.getClassName());
+        });
+    }
+
+    @Test
+    public void editModeAddsAPageForADroppedIconAndStripsTheEmptyOne() throws Exception {
+        Launcher launcher = start();
+        longPressEmptyCell(launcher);
+        main(() -> assertEquals(2, launcher.getWorkspace().getChildCount()));
+        View[] icon = new View[1];
+        main(() -> icon[0] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0));
+        // The icon is carried to the extra empty page as the page turns under it
+        main(() -> launcher.getWorkspace().setCurrentPage(1));
+        idle();
+        WorkspaceDropTest.drag(launcher, icon[0], (CellLayout) launcher.getWorkspace().getChildAt(1), 0, 0);
+        main(() -> launcher.onBackPressed());
+        idle();
+        main(() -> {
+            // The page the icon was dropped on stays, the extra empty page is stripped
+            assertEquals(2, launcher.getWorkspace().getChildCount());
+            assertEquals(launcher.getWorkspace().getScreenIdForPageIndex(1), ((com.android.launcher3.model.data.ItemInfo) icon[0].getTag()).screenId);
+        });
+        assertEquals(2, screenRows(launcher));
+    }
+
+    @Test
+    public void pagePreviewShowsThePagesAndGoesToThePickedOne() throws Exception {
+        Launcher launcher = start();
+        longPressEmptyCell(launcher);
+        // A tap on an icon in edit mode selects it, in the page preview
+        main(() -> ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0).performClick());
+        SystemClock.sleep(1000);
+        idle();
+        main(() -> {
+            assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW));
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView)
+                    ((android.view.ViewGroup) launcher.findViewById(R.id.page_preview_list_container)).getChildAt(0);
+            assertTrue(list.isShown());
+            assertEquals(launcher.getWorkspace().getChildCount(), list.getChildCount());
+            list.getChildAt(list.getChildCount() - 1).performClick();
+        });
+        SystemClock.sleep(1000);
+        idle();
+        main(() -> assertEquals(launcher.getWorkspace().getChildCount() - 1, launcher.getWorkspace().getNextPage()));
+    }
+
+    @Test
+    public void widgetPickedInThePickerIsPlacedAndShows() throws Exception {
+        Launcher launcher = start();
+        // The widget service as the launcher's window sees it: the home app may bind widgets
+        org.robolectric.shadows.ShadowAppWidgetManager service =
+                shadowOf(android.appwidget.AppWidgetManager.getInstance(launcher));
+        service.addInstalledProvider(launcher.getModel().mBgDataModel.widgetsModel
+                .getWidgetsListForPicker().get(0).mWidgets.get(0).widgetInfo);
+        service.setAllowedToBindAppWidgets(true);
+        longPressEmptyCell(launcher);
+        click(launcher, R.id.toggle_item_widget);
+        click(launcher, R.id.widget_cell_id);
+        main(() -> {
+            CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            android.appwidget.AppWidgetHostView host = null;
+            for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+                View v = page.getShortcutsAndWidgets().getChildAt(i);
+                if (v instanceof android.appwidget.AppWidgetHostView) host = (android.appwidget.AppWidgetHostView) v;
+            }
+            assertEquals("app1.ClockWidget", host.getAppWidgetInfo().provider.getClassName());
+            assertTrue(host.isShown());
+            int id = ((com.android.launcher3.model.data.LauncherAppWidgetInfo) host.getTag()).id;
+            try (android.database.Cursor c = launcher.getContentResolver().query(
+                    com.android.launcher3.LauncherSettings.Favorites.CONTENT_URI, null,
+                    "_id = ?", new String[] {String.valueOf(id)}, null)) {
+                assertTrue(c.moveToFirst());
+            }
+        });
+    }
+
+    @Test
+    public void longPressOnAHomeIconShowsItsPopupWhoseEntriesAskTheSystem() throws Exception {
+        Launcher launcher = start();
+        View[] icon = new View[1];
+        main(() -> icon[0] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0));
+        String pkg = ((com.android.launcher3.model.data.ItemInfo) icon[0].getTag()).getTargetComponent().getPackageName();
+        longPress(launcher, icon[0]);
+        View appInfo = entry(launcher, "App info");
+        main(appInfo::performClick);
+        idle();
+        main(() -> {
+            android.content.Intent details = shadowOf(launcher.getApplication()).getNextStartedActivity();
+            assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+            assertEquals(pkg, details.getData().getSchemeSpecificPart());
+        });
+        longPress(launcher, icon[0]);
+        View uninstallEntry = entry(launcher, "Uninstall");
+        main(uninstallEntry::performClick);
+        idle();
+        main(() -> {
+            android.content.Intent uninstall = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+            assertEquals(pkg, uninstall.getData().getSchemeSpecificPart());
+        });
+    }
+
+    /** The entry of the open popup with the label. */
+    static View entry(Launcher launcher, String label) {
+        View[] found = new View[1];
+        main(() -> {
+            java.util.ArrayList<View> views = new java.util.ArrayList<>();
+            com.android.launcher3.popup.PopupContainerWithArrow.getOpen(launcher)
+                    .findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
+            found[0] = (View) views.get(0).getParent();
+        });
+        return found[0];
+    }
+
+    static int screenRows(Launcher launcher) {
+        idle();
+        try (android.database.Cursor c = launcher.getContentResolver().query(
+                WorkspaceScreens.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    static void installPackage(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** An app with a widget provider, a clock of two by two cells. */
+    static android.appwidget.AppWidgetProviderInfo installWidgetProvider() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ActivityInfo receiver = new android.content.pm.ActivityInfo();
+        receiver.packageName = "app1";
+        receiver.name = "app1.ClockWidget";
+        receiver.nonLocalizedLabel = "Clock";
+        receiver.applicationInfo = new android.content.pm.ApplicationInfo();
+        receiver.applicationInfo.packageName = "app1";
+        receiver.applicationInfo.uid = android.os.Process.myUid();
+        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+        info.provider = new android.content.ComponentName("app1", "app1.ClockWidget");
+        info.providerInfo = receiver;
+        info.label = "Clock";
+        info.minWidth = 100;
+        info.minHeight = 100;
+        info.resizeMode = android.appwidget.AppWidgetProviderInfo.RESIZE_BOTH;
+        info.widgetCategory = android.appwidget.AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN;
+        org.robolectric.shadows.ShadowAppWidgetManager widgets =
+                shadowOf(android.appwidget.AppWidgetManager.getInstance(context));
+        widgets.addInstalledProvider(info);
+        widgets.addInstalledProvidersForProfile(android.os.Process.myUserHandle(), info);
+        return info;
+    }
+
+    /**
+     * The view's long click, as its long press helper fires it; the finger then lifts without
+     * moving, which ends the drag that has not started (the pre-drag) and leaves the popup open.
+     */
+    static void longPress(Launcher launcher, View view) {
+        main(view::performLongClick);
+        idle();
+        main(() -> launcher.getDragController().cancelDrag());
+        idle();
+    }
+
+    static void click(Launcher launcher, int id) {
+        SystemClock.sleep(600);
+        try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+        main(() -> launcher.findViewById(id).performClick());
+        SystemClock.sleep(600);
+        idle();
+    }
+
+    static Launcher start() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        installWidgetProvider();
+        Launcher[] started = new Launcher[1];
+        main(() -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        idle();
+        return started[0];
+    }
+
+    /** A finger held down on an empty cell of the current page, past the long press timeout. */
+    static void longPressEmptyCell(Launcher launcher) {
+        float[] at = new float[2];
+        main(() -> {
+            CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentPage());
+            int[] cell = new int[2];
+            page.findCellForSpan(cell, 1, 1);
+            int[] point = new int[2];
+            page.cellToCenterPoint(cell[0], cell[1], point);
+            launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, point);
+            at[0] = point[0];
+            at[1] = point[1];
+            long now = SystemClock.uptimeMillis();
+            launcher.getDragLayer().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        });
+        SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        idle();
+        main(() -> {
+            long now = SystemClock.uptimeMillis();
+            launcher.getDragLayer().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        });
+        idle();
+    }
+
+    static void main(Runnable r) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(r);
+    }
+
+    static void idle() {
+        for (int round = 0; round < 5; round++) {
+            RunningLoopers.idle();
+        }
+    }
+}
