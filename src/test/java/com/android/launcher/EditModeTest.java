@@ -200,6 +200,26 @@ public class EditModeTest {
         });
     }
 
+    @Test
+    public void uninstallInALockedLayoutIsRefusedWithItsNotice() throws Exception {
+        Launcher launcher = start();
+        com.android.launcher.settings.LauncherSettingsUtils.INSTANCE.setLauncherLayoutLocked(launcher, true);
+        View[] icon = new View[1];
+        main(() -> icon[0] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0));
+        longPress(launcher, icon[0]);
+        View uninstallEntry = entry(launcher, "Uninstall");
+        main(uninstallEntry::performClick);
+        SystemClock.sleep(1000);
+        idle();
+        main(() -> {
+            assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+            java.util.ArrayList<View> notice = new java.util.ArrayList<>();
+            launcher.getWindow().getDecorView().findViewsWithText(notice,
+                    launcher.getString(R.string.launcher_locked_toast_new), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, notice.size());
+        });
+    }
+
     /** The entry of the open popup with the label. */
     static View entry(Launcher launcher, String label) {
         View[] found = new View[1];
