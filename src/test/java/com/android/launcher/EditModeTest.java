@@ -284,6 +284,10 @@ public class EditModeTest {
         idle();
     }
 
+    /**
+     * A tap on the view, once the last transition has run (the looper's clock) and the click
+     * throttle, which reads the wall clock, lets it through.
+     */
     static void click(Launcher launcher, int id) {
         SystemClock.sleep(600);
         try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
