@@ -27,6 +27,7 @@ import com.android.quickstep.views.RecentsView;
 import com.android.systemui.shared.recents.ILauncherProxy;
 import com.android.systemui.shared.system.AnimSeqTimeStamp;
 import com.android.wm.shell.recents.RecentTasksController;
+import com.oplus.athena.AppCleanService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -167,7 +168,7 @@ public class RecentsTest {
     }
 
     @Test
-    public void clearAllAsksTheCleanerToClearTheRunningTasks() {
+    public void clearAllRemovesTheTasksAndGoesHome() {
         // The phone's memory cleaner, a system app, takes the clean request.
         PackageInfo cleaner = new PackageInfo();
         cleaner.packageName = "com.oplus.athena";
@@ -181,8 +182,17 @@ public class RecentsTest {
         while (clean != null && !"com.oplus.athena".equals(clean.getPackage())) {
             clean = shadowOf(mLauncher.getApplication()).getNextStartedService();
         }
-        assertEquals("com.oplus.athena", clean.getPackage());
         assertEquals("oplus.intent.action.REQUEST_APP_CLEAN_RUNNING", clean.getAction());
+        // The system hands the request to the cleaner.
+        Intent request = clean;
+        onMain(() -> Robolectric.buildService(AppCleanService.class, request).create()
+                .startCommand(0, 1));
+        settle();
+        assertEquals(0, runningTaskCount());
+        onMain(() -> {
+            assertEquals(0, recents().getTaskViewCount());
+            assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState());
+        });
     }
 
     @Test

@@ -272,10 +272,13 @@ abstract class OplusRecentsViewImpl<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
     }
 
     /**
-     * After the clear-all animation: clears every task but [exceptedTasks], then the leftover
-     * instances of excepted apps ([multiTasks]).
+     * After the clear-all animation: goes home, removes the cards after a while (as the grid's
+     * clear-all end does), clears every task but [exceptedTasks], then the leftover instances of
+     * excepted apps ([multiTasks]).
      */
     fun handleAllTaskDismissed(exceptedTasks: List<com.oplus.systemui.shared.system.OplusBaseTask?>, multiTasks: List<Task>) {
+        startHomeFromRecents()
+        postRemoveAllViewTask(1000L)
         com.oplus.quickstep.memory.KillAppWrapper.clearAllTasksExcept(
             context, null, *exceptedTasks.filterIsInstance<Task>().toTypedArray())
         onClearMultiInstanceTasks(multiTasks)

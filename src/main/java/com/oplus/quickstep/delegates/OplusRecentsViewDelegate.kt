@@ -253,6 +253,7 @@ abstract class OplusRecentsViewDelegate(
     override fun snapToPageWithPanorama(whichPage: Int, pageCount: Int, duration: Int, immediate: Boolean): Boolean = false
 
     override fun startHomeFromRecents() {
+        mRecentsView.startHome()
     }
 
     override fun switchCurrentPage(toPage: Int) {
