@@ -330,6 +330,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     @Override
     public void onBackPressed() {
+        // An open floating view (a folder, a pop-up) takes back first
+        AbstractFloatingView topView = AbstractFloatingView.getTopOpenView(this);
+        if (topView != null && topView.onBackPressed()) {
+            return;
+        }
         getStateManager().getState().onBackPressed(this);
     }
 

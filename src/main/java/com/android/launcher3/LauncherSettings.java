@@ -117,9 +117,9 @@ public class LauncherSettings {
         public static final int ITEM_TYPE_SHORTCUT = 1;
 
         /**
-         * The favorite is a user created folder
+         * The favorite is a user created folder (the loader and the hotseat read folders as type 3)
          */
-        public static final int ITEM_TYPE_FOLDER = 2;
+        public static final int ITEM_TYPE_FOLDER = 3;
 
         /**
          * The favorite is a widget

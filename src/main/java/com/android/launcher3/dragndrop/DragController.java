@@ -22,8 +22,12 @@ import java.util.ArrayList;
 public abstract class DragController<T extends ActivityContext>
         implements DragDriver.EventListener, TouchController {
 
-    public static final int ANIMATION_START_DISAPPEAR = 0;
-    public static final int ANIMATION_END_DISAPPEAR = 0;
+    /**
+     * The folder icon background's shrink and grow-back animations: two different types, neither
+     * the icon's resting type 0 (a long press on the icon is refused only after a grow-back).
+     */
+    public static final int ANIMATION_START_DISAPPEAR = 1;
+    public static final int ANIMATION_END_DISAPPEAR = 2;
 
     protected final T mActivity;
     public DragDriver mDragDriver = null;

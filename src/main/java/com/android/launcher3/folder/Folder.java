@@ -171,6 +171,12 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         mFolderName = findViewById(R.id.folder_name);
         if (mFolderName != null) {
             mFolderName.setOnBackKeyListener(this);
+            // The name field taking focus starts the rename
+            mFolderName.setOnFocusChangeListener((v, hasFocus) -> {
+                if (hasFocus) {
+                    startEditingFolderName();
+                }
+            });
         }
         if (getBackground() instanceof GradientDrawable) {
             mBackground = (GradientDrawable) getBackground();
@@ -188,6 +194,13 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     /** Binds the folder to its items. */
     public void bind(FolderInfo info) {
         mInfo = info;
+        if (getLayoutParams() == null) {
+            // The drag layer places the folder where centerAboutIcon puts it
+            com.android.launcher3.views.BaseDragLayer.LayoutParams lp =
+                    new com.android.launcher3.views.BaseDragLayer.LayoutParams(0, 0);
+            lp.customPosition = true;
+            setLayoutParams(lp);
+        }
         if (mContent != null) {
             mContent.bindItems(new ArrayList<>(info.contents));
         }
@@ -319,10 +332,13 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         if (getParent() == null && launcher != null && launcher.getDragLayer() != null) {
             launcher.getDragLayer().addView(this);
         }
+        // Measured first: the folder is placed by its measured size
+        sOPlusFolderExtV2.reLayoutChildren();
         centerAboutIcon();
         setVisibility(VISIBLE);
         bringToFront();
         setState(STATE_OPEN);
+        sOPlusFolderExtV2.setFolderRealOpened(true);
     }
 
     /** Ends the folder's running open or close animation. */
@@ -378,6 +394,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     public void handleClose(boolean animate) {
         mIsOpen = false;
         mIsFolderOpen.set(false);
+        sOPlusFolderExtV2.setFolderRealOpened(false);
         if (mFolderName != null && mIsEditingName) {
             mFolderName.dispatchBackKey();
         }
@@ -429,6 +446,15 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     /** Replaces a folder left with a single item by that item; an empty folder is removed. */
     public void replaceFolderWithFinalItem() {
         mDestroyed = true;
+        Launcher launcher = mLauncherDelegate.getLauncher();
+        if (launcher == null || mInfo == null || getItemCount() > 1) {
+            return;
+        }
+        // The last item leaves the folder and takes its cell; the folder's row goes
+        View finalView = getItemCount() == 1
+                ? launcher.createShortcut(null, mInfo.contents.remove(0)) : null;
+        mLauncherDelegate.replaceStackWithFinalItemImpl(launcher, mFolderIcon, mInfo,
+                finalView == null ? 0 : 1, finalView, false, "replaceFolderWithFinalItem");
     }
 
     public void endAppTransitionIfPossible() {
@@ -552,6 +578,11 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     @Override
     public void onAdd(int rank, ItemInfo item) {
         mItemsInvalidated = true;
+        // The item's row moves into the folder (its cell there is written once it is arranged)
+        com.android.launcher3.model.ModelWriter writer = mLauncherDelegate.getModelWriter();
+        if (writer != null && mInfo != null) {
+            writer.addOrMoveItemInDatabase(item, mInfo.id, 0, item.getCellX(), item.getCellY());
+        }
         if (mContent != null && item instanceof WorkspaceItemInfo) {
             mContent.createAndAddViewForRank((WorkspaceItemInfo) item, rank);
         }

@@ -87,6 +87,7 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
         if (mBackground == null) {
             mBackground = new OplusPreviewBackground();
         }
+        initAttrs(attrs);
     }
 
     /** A touch down outside the padded area of the icon is ignored. */
@@ -242,6 +243,15 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     /** The size of the icon's preview (its background), in px. */
     public int getIconSize() {
         return mBackground == null ? 0 : mBackground.previewSize;
+    }
+
+    /** Draws the children (the background view, the name) and over them the previewed items. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (mPreviewItemManager != null) {
+            mPreviewItemManager.draw(canvas, false);
+        }
     }
 
     /** Draws the children without the drawing a subclass adds in its own dispatchDraw. */

@@ -67,9 +67,6 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         mCenterLinearBgView = true;
     }
 
-    private int mFixedWidth = -1;
-    private int mFixedHeight = -1;
-
     /** The path the pages are clipped to while drawn; null draws them unclipped. */
     private Path mClipPath;
 
@@ -145,13 +142,10 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         BubbleTextView textView = (BubbleTextView) LayoutInflater.from(getContext())
                 .inflate(R.layout.folder_application, null, false);
         textView.applyFromWorkspaceItem(info, false, false);
-        textView.setOnClickListener(mFolder == null ? null : mFolder.getLauncher() == null
-                ? null : mFolder.getLauncher().getItemOnClickListener());
-        textView.setOnLongClickListener(this);
-        textView.setOnFocusChangeListener(null);
         textView.setLayoutParams(new CellLayoutLayoutParams(info.getCellX(), info.getCellY(),
                 info.getSpanX(), info.getSpanY()));
-        sOPlusFolderPagedViewExtV2.adjustBubbleTextView(textView, info);
+        // A click starts the item's app, a long press goes to the folder
+        sOPlusFolderPagedViewExtV2.resetBubbleTextView(textView, info, mFolder, null);
         mBubbleTextViewCache.put(info, textView);
         return textView;
     }
@@ -335,26 +329,28 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         }
     }
 
+    /** Gives every page the size the folder measured for its content (less this view's padding). */
     public void setFixedSize(int width, int height) {
-        mFixedWidth = width;
-        mFixedHeight = height;
+        width -= getPaddingLeft() + getPaddingRight();
+        height -= getPaddingTop() + getPaddingBottom();
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            CellLayout page = getPageAt(i);
+            if (page != null) {
+                page.setFixedSize(width, height);
+            }
+        }
         requestLayout();
     }
 
+    /** The width of the first page's grid, with this view's padding. */
     public int getDesiredWidth() {
-        if (mFixedWidth >= 0) {
-            return mFixedWidth;
-        }
-        View page = getPageAt(0);
-        return page == null ? 0 : page.getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
+        CellLayout page = getPageAt(0);
+        return page == null ? 0 : page.getDesiredWidth() + getPaddingLeft() + getPaddingRight();
     }
 
     public int getDesiredHeight() {
-        if (mFixedHeight >= 0) {
-            return mFixedHeight;
-        }
-        View page = getPageAt(0);
-        return page == null ? 0 : page.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+        CellLayout page = getPageAt(0);
+        return page == null ? 0 : page.getDesiredHeight() + getPaddingTop() + getPaddingBottom();
     }
 
     /** True for the page view of the folder's recommendations. */

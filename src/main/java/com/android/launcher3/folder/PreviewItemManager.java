@@ -84,7 +84,20 @@ public class PreviewItemManager {
             mTotalHeight = totalHeight;
             mPrevTopPadding = mIcon.getPaddingTop();
             mForceRecompute = false;
-            if (mIcon.mPreviewLayoutRule != null) {
+            // The background is sized for the icon first; the layout rule places the items in it
+            OplusPreviewBackground bg = mIcon.mBackground;
+            if (bg != null && mIcon.mActivity != null) {
+                bg.setup(mContext, mIcon.mActivity, mIcon, totalWidth, totalHeight,
+                        mIcon.getPaddingLeft(), mIcon.getPaddingTop());
+            }
+            if (bg != null && mIcon.mActivity != null
+                    && mIcon.mPreviewLayoutRule instanceof OplusClippedFolderIconLayoutRule) {
+                ((OplusClippedFolderIconLayoutRule) mIcon.mPreviewLayoutRule).init(mContext,
+                        new int[] {bg.mPreviewSizeX, bg.mPreviewSizeY},
+                        new int[] {bg.basePreviewOffsetX, bg.basePreviewOffsetY},
+                        Math.min(bg.mPreviewSizeX, bg.mPreviewSizeY),
+                        Utilities.isRtl(mIcon.getResources()));
+            } else if (mIcon.mPreviewLayoutRule != null) {
                 mIcon.mPreviewLayoutRule.init(Math.min(totalWidth, totalHeight), mIntrinsicIconSize,
                         Utilities.isRtl(mIcon.getResources()));
             }
@@ -97,6 +110,10 @@ public class PreviewItemManager {
             PreviewItemDrawingParams params) {
         if (index == -1) {
             return getFinalIconParams(index, params);
+        }
+        if (params == null) {
+            // The layout rule fills in the params it is given
+            params = new PreviewItemDrawingParams(0, 0, 0, 0);
         }
         return mIcon.mPreviewLayoutRule.computePreviewItemDrawingParams(index, curNumItems, params);
     }
@@ -174,10 +191,7 @@ public class PreviewItemManager {
 
     /** Recomputes the previewed items of the folder's first page. */
     public void updatePreviewItems(boolean animate) {
-        List<WorkspaceItemInfo> items = new ArrayList<>();
-        if (mIcon.mInfo != null && mIcon.mPreviewVerifier != null) {
-            items = mIcon.mPreviewVerifier.previewItemsForPage(0, mIcon.mInfo.contents);
-        }
+        List<WorkspaceItemInfo> items = getPreviewItemOnPage(0);
         mIcon.mCurrentPreviewItems.clear();
         mIcon.mCurrentPreviewItems.addAll(items);
         int count = items.size();
@@ -231,10 +245,9 @@ public class PreviewItemManager {
     /** Draws {@code params}, shifted by {@code transX}. */
     protected void drawParams(Canvas canvas, List<PreviewItemDrawingParams> params, float transX,
             boolean forceDraw) {
-        Rect bg = new Rect();
-        mIcon.getIconRect(bg);
+        // The layout rule's positions already hold the background's offset in the icon
         canvas.save();
-        canvas.translate(bg.left + transX, bg.top);
+        canvas.translate(transX, 0);
         for (int i = params.size() - 1; i >= 0; i--) {
             PreviewItemDrawingParams p = params.get(i);
             if (!p.hidden || forceDraw) {
@@ -322,6 +335,8 @@ public class PreviewItemManager {
         if (mIcon.mInfo == null || mIcon.mPreviewVerifier == null) {
             return new ArrayList<>();
         }
+        // The grid follows the folder's current item count
+        mIcon.mPreviewVerifier.setFolderInfo(mIcon.mInfo);
         return mIcon.mPreviewVerifier.previewItemsForPage(page, mIcon.mInfo.contents);
     }
 
@@ -422,14 +437,14 @@ public class PreviewItemManager {
     }
 
     public void forceRecomputePreviewDrawingParams() {
+        mForceRecompute = true;
         recomputePreviewDrawingParams();
     }
 
-    /** Recomputes the parameters on the next layout. */
+    /** Recomputes the parameters for the icon's size, when it changed (or a recompute is due). */
     public void recomputePreviewDrawingParams() {
-        mForceRecompute = true;
-        if (mTotalWidth > 0) {
-            computePreviewDrawingParamsColor(mTotalWidth, mTotalHeight);
+        if (mIcon.getMeasuredWidth() > 0) {
+            computePreviewDrawingParamsColor(mIcon.getMeasuredWidth(), mIcon.getMeasuredHeight());
         }
     }
 }

@@ -39,7 +39,9 @@ import com.android.launcher3.folder.FlexibleFolderIcon
 import com.android.launcher3.folder.big.stacked.BFPreviewItemDrawingParams
 import com.android.launcher3.model.data.WorkspaceItemInfo
 import com.android.launcher3.taskbar.TaskbarUtils
+import com.android.launcher3.celllayout.CellInfo
 import com.android.launcher3.dragndrop.DragOptions
+import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.touch.ItemClickHandler
 import com.android.launcher3.touch.ItemLongClickListener
 import com.android.launcher3.touch.OplusItemClickHandler
@@ -483,12 +485,16 @@ class BigFolderTouchController(launcher: Launcher, folderIcon: FlexibleFolderIco
         mLauncher.stateManager.goToState(LauncherState.SPRING_LOADED)
     }
 
-    /** Starts dragging the folder icon on a long press; false when no drag may start. */
+    /**
+     * Starts dragging the folder icon on a long press, from its cell as an app icon's drag starts;
+     * false when no drag may start.
+     */
     fun onLongClick(view: View?): Boolean {
-        if (view == null || !ItemLongClickListener.canStartDrag(mLauncher)) {
+        val info = view?.tag as? ItemInfo
+        if (info == null || !ItemLongClickListener.canStartDrag(mLauncher)) {
             return false
         }
-        mLauncher.workspace.beginDragShared(view, mLauncher.workspace, DragOptions())
+        mLauncher.workspace.startDrag(CellInfo(view, info), DragOptions())
         return true
     }
 

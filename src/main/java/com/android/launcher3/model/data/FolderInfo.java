@@ -59,7 +59,7 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
     public double mWeight;
 
     public FolderInfo() {
-        itemType = 2;
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_FOLDER;
         user = android.os.Process.myUserHandle();
     }
 
