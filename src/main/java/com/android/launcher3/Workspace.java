@@ -1273,15 +1273,24 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     }
 
     /**
-     * A drag from this workspace ends here: the item groups with the item it is dropped on, or
-     * moves to the nearest free cell of the page (or hotseat) under it, or back to its own cell
-     * when there is none.
+     * A drag from this workspace (or of an app out of a folder) ends here: the item groups with
+     * the item it is dropped on, or moves to the nearest free cell of the page (or hotseat) under
+     * it, or back to its own cell when there is none.
      */
     @Override
     public void onDrop(DragObject d, DragOptions options) {
         mDropToLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
-        if (mDropToLayout == null || mDragInfo == null || d.dragSource != this) {
+        boolean fromFolder = d.dragSource instanceof com.android.launcher3.folder.Folder
+                && d.dragInfo instanceof com.android.launcher3.model.data.WorkspaceItemInfo;
+        if (mDropToLayout == null || !fromFolder && (mDragInfo == null || d.dragSource != this)) {
             return;
+        }
+        if (fromFolder) {
+            // An app dragged out of a folder leaves it; a new icon of it is what drops
+            com.android.launcher3.model.data.WorkspaceItemInfo item =
+                    (com.android.launcher3.model.data.WorkspaceItemInfo) d.dragInfo;
+            ((com.android.launcher3.folder.Folder) d.dragSource).getInfo().remove(item, false);
+            mDragInfo = new CellInfo(mLauncher.createShortcut(mDropToLayout, item), item);
         }
         View over = findDropOverView(d, mDropToLayout);
         if (over != null && dropToGroup(d, over, mDropToLayout, true)) {

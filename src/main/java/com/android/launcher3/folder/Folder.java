@@ -768,7 +768,9 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         }
         if (target != this) {
             mOnExitAlarm.cancelAlarm();
-            if (mDeleteFolderOnDropCompleted && !mItemsInvalidated && !mItemAddedBackToSelfViaIcon) {
+            // The item left: a folder left with one item (or none) is replaced by it
+            if (success && (mDeleteFolderOnDropCompleted || getItemCount() <= 1)
+                    && !mItemAddedBackToSelfViaIcon) {
                 replaceFolderWithFinalItem();
             }
         }

@@ -173,8 +173,11 @@ public class FolderPagedView extends PagedView<OplusPageIndicator> implements Vi
         arrangeChildren(views);
     }
 
-    /** Takes {@code view} out of its page. */
+    /** Takes {@code view} out of its page; null (an item without a view here) is ignored. */
     public void removeItem(View view) {
+        if (view == null) {
+            return;
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View page = getChildAt(i);
             if (page instanceof CellLayout) {

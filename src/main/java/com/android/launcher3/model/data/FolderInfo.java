@@ -161,6 +161,13 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
         return mScrap;
     }
 
+    /** The folder's row holds its title, which the loader reads back. */
+    @Override
+    public void onAddToDatabase(com.android.launcher3.util.ContentWriter writer) {
+        super.onAddToDatabase(writer);
+        writer.put(LauncherSettings.Favorites.TITLE, title);
+    }
+
     /** Renames the folder, writing it when a writer is given (and the folder is not scrapped). */
     public void setTitle(CharSequence title, com.android.launcher3.model.ModelWriter writer) {
         this.title = title;
