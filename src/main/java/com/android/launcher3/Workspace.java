@@ -1292,19 +1292,28 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     }
 
     /**
-     * A drag from this workspace ends here: the item groups with the item it is dropped on, or
-     * moves to the nearest free cell of the page (or hotseat) under it, or back to its own cell
-     * when there is none.
+     * A drag from this workspace (or of an app out of a folder) ends here: the item groups with
+     * the item it is dropped on, or moves to the nearest free cell of the page (or hotseat) under
+     * it, or back to its own cell when there is none.
      */
     @Override
     public void onDrop(DragObject d, DragOptions options) {
         mDropToLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
-        if (mDropToLayout != null && d.dragSource != this) {
+        boolean fromFolder = d.dragSource instanceof com.android.launcher3.folder.Folder
+                && d.dragInfo instanceof com.android.launcher3.model.data.WorkspaceItemInfo;
+        if (mDropToLayout != null && d.dragSource != this && !fromFolder) {
             onDropExternal(d);
             return;
         }
-        if (mDropToLayout == null || mDragInfo == null) {
+        if (mDropToLayout == null || !fromFolder && mDragInfo == null) {
             return;
+        }
+        if (fromFolder) {
+            // An app dragged out of a folder leaves it; a new icon of it is what drops
+            com.android.launcher3.model.data.WorkspaceItemInfo item =
+                    (com.android.launcher3.model.data.WorkspaceItemInfo) d.dragInfo;
+            ((com.android.launcher3.folder.Folder) d.dragSource).getInfo().remove(item, false);
+            mDragInfo = new CellInfo(mLauncher.createShortcut(mDropToLayout, item), item);
         }
         View over = findDropOverView(d, mDropToLayout);
         if (over != null && dropToGroup(d, over, mDropToLayout, true)) {
@@ -1338,7 +1347,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     }
 
     /**
-     * An app or shortcut dragged from elsewhere (all apps, a folder) takes the free cell nearest
+     * An app or shortcut dragged from elsewhere (all apps) takes the free cell nearest
      * the drop: a new item of the home screen for an app, the item itself moved for a shortcut.
      */
     private void onDropExternal(DragObject d) {

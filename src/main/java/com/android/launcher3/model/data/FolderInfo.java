@@ -59,7 +59,7 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
     public double mWeight;
 
     public FolderInfo() {
-        itemType = 2;
+        itemType = com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_FOLDER;
         user = android.os.Process.myUserHandle();
     }
 
@@ -159,6 +159,13 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
 
     public boolean isScrap() {
         return mScrap;
+    }
+
+    /** The folder's row holds its title, which the loader reads back. */
+    @Override
+    public void onAddToDatabase(com.android.launcher3.util.ContentWriter writer) {
+        super.onAddToDatabase(writer);
+        writer.put(LauncherSettings.Favorites.TITLE, title);
     }
 
     /** Renames the folder, writing it when a writer is given (and the folder is not scrapped). */
