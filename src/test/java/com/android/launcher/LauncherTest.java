@@ -44,6 +44,9 @@ public class LauncherTest {
 
     @Test
     public void homeScreenBindsTheDefaultWorkspaceAndBackKeepsIt() throws Exception {
+        // The launcher's state starts with this application, as in a new process
+        org.robolectric.util.ReflectionHelpers.setField(
+                com.android.launcher3.LauncherAppState.INSTANCE, "mValue", null);
         StartScreen.installDefaultWorkspaceApps();
         Launcher[] started = new Launcher[1];
         android.view.View[] firstIcon = new android.view.View[1];

@@ -84,6 +84,8 @@ public class QuickstepJobsTest {
     @Config(application = LauncherDataReceiversTest.App.class)
     public void lockSettingActivityListsTheAppsWithTheirIcons() throws Exception {
         com.android.launcher.StartScreen.installDefaultWorkspaceApps();
+        // The start harness's class asks for activity contexts; the next test classes don't.
+        System.clearProperty("robolectric.createActivityContexts");
         LockSettingActivity activity = Robolectric.buildActivity(LockSettingActivity.class,
                 LockSettingActivity.newIntent(app)).setup().get();
         LockSettingFragment fragment = (LockSettingFragment) activity.getSupportFragmentManager()
