@@ -15,8 +15,10 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private int mWindowAnimStyle;
     private int mDialogStyle;
 
+    /** The library's AppCompat alert theme where the context's theme names no dialog theme. */
     public COUIAlertDialogBuilder(Context context) {
-        super(context);
+        super(context, context.getTheme().resolveAttribute(androidx.appcompat.R.attr.alertDialogTheme,
+                new android.util.TypedValue(), true) ? 0 : com.support.appcompat.R.style.Theme_COUI_Dialog_Alert);
     }
 
     public COUIAlertDialogBuilder(Context context, int themeResId) {

@@ -1074,6 +1074,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             mLauncher.tryToUninstallApp(clickPositiveBtn.element,
                 true, object : UninstallConfirmCallback {
                     override fun onCallback(isUninstallConfirm: Boolean) {
+                        ConfirmPanelCallback(this@UninstallRemoveAppPanel)(isUninstallConfirm)
                         if (!isUninstallConfirm) {
                             // When the user declines the final uninstall confirmation, the pending
                             // delete of downloading apps is rolled back and the cached download

@@ -412,15 +412,8 @@ public class LauncherModel {
         if (itemList == null || itemList.isEmpty()) {
             return;
         }
-        ArrayList<ItemInfo> items = new ArrayList<>();
-        for (Pair<ItemInfo, ?> p : itemList) {
-            items.add(p.first);
-        }
-        MAIN_EXECUTOR.execute(() -> {
-            for (BgDataModel.Callbacks cb : getCallbacks()) {
-                cb.bindAppsAddedToWorkspace(items);
-            }
-        });
+        enqueueModelUpdateTask(new com.android.launcher3.model.OplusAddWorkspaceItemsTask(
+                (List<Pair<ItemInfo, Object>>) (List<?>) itemList, screenPosition));
     }
 
     private void forceReloadIfLoaded() {

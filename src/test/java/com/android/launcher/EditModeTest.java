@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -157,6 +158,9 @@ public class EditModeTest {
         click(launcher, R.id.toggle_item_widget);
         click(launcher, R.id.widget_cell_id);
         main(() -> {
+            for (int pg = 0; pg < launcher.getWorkspace().getChildCount(); pg++) {
+                CellLayout pp = (CellLayout) launcher.getWorkspace().getChildAt(pg);
+            }
             CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
             android.appwidget.AppWidgetHostView host = null;
             for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
@@ -218,6 +222,63 @@ public class EditModeTest {
                     launcher.getString(R.string.launcher_locked_toast_new), View.FIND_VIEWS_WITH_TEXT);
             assertEquals(1, notice.size());
         });
+    }
+
+    @Test
+    public void removeEntryOfAHomeShortcutRemovesItAndItsRow() throws Exception {
+        // The system lists an app's shortcut for the home screen, which the launcher's start places
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ShortcutInfo compose = new android.content.pm.ShortcutInfo.Builder(context, "compose")
+                .setActivity(new android.content.ComponentName("app1", "app1.Main")).setShortLabel("Compose")
+                .setIntent(new android.content.Intent(android.content.Intent.ACTION_SEND)).build();
+        org.robolectric.util.ReflectionHelpers.setField(compose, "mPackageName", "app1");
+        org.robolectric.util.ReflectionHelpers.setField(compose, "mFlags", 32 /* FLAG_MANIFEST */);
+        org.robolectric.shadows.ShadowLauncherApps apps = shadowOf(context.getSystemService(android.content.pm.LauncherApps.class));
+        apps.addDynamicShortcut(compose);
+        apps.setHasShortcutHostPermission(true);
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                "launcher_pending_static_shortcuts", "app1+compose;");
+        Launcher launcher = start();
+        SystemClock.sleep(1000);
+        idle();
+        View[] shortcut = new View[1];
+        main(() -> {
+            // It is placed after the pages' last item, on the page it finds room on
+            for (int page = 0; page < launcher.getWorkspace().getChildCount(); page++) {
+                ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(page)).getShortcutsAndWidgets();
+                for (int i = 0; i < items.getChildCount(); i++) {
+                    if (((com.android.launcher3.model.data.ItemInfo) items.getChildAt(i).getTag()).itemType
+                            == com.android.launcher3.LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
+                        shortcut[0] = items.getChildAt(i);
+                        launcher.getWorkspace().setCurrentPage(page);
+                    }
+                }
+            }
+        });
+        int id = ((com.android.launcher3.model.data.ItemInfo) shortcut[0].getTag()).id;
+        assertEquals(1, rows(launcher, id));
+        longPress(launcher, shortcut[0]);
+        View removeEntry = entry(launcher, launcher.getString(R.string.remove_action));
+        main(removeEntry::performClick);
+        idle();
+        // The confirm panel, then the launcher's own confirmation
+        for (int dialog = 0; dialog < 2; dialog++) {
+            main(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick());
+            SystemClock.sleep(1000);
+            idle();
+        }
+        main(() -> assertEquals(null, shortcut[0].getParent()));
+        assertEquals(0, rows(launcher, id));
+    }
+
+    /** The rows of the home screen's item. */
+    static int rows(Launcher launcher, int id) {
+        idle();
+        try (android.database.Cursor c = launcher.getContentResolver().query(
+                com.android.launcher3.LauncherSettings.Favorites.CONTENT_URI, null,
+                "_id = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.getCount();
+        }
     }
 
     /** The entry of the open popup with the label. */
