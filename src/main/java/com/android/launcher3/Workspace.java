@@ -1300,7 +1300,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     public void onDrop(DragObject d, DragOptions options) {
         mDropToLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
         boolean fromFolder = d.dragSource instanceof com.android.launcher3.folder.Folder
-                && d.dragInfo instanceof com.android.launcher3.model.data.WorkspaceItemInfo;
+                && d.dragInfo instanceof WorkspaceItemInfo;
         if (mDropToLayout != null && d.dragSource != this && !fromFolder) {
             onDropExternal(d);
             return;
@@ -1310,8 +1310,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
         if (fromFolder) {
             // An app dragged out of a folder leaves it; a new icon of it is what drops
-            com.android.launcher3.model.data.WorkspaceItemInfo item =
-                    (com.android.launcher3.model.data.WorkspaceItemInfo) d.dragInfo;
+            WorkspaceItemInfo item = (WorkspaceItemInfo) d.dragInfo;
             ((com.android.launcher3.folder.Folder) d.dragSource).getInfo().remove(item, false);
             mDragInfo = new CellInfo(mLauncher.createShortcut(mDropToLayout, item), item);
         }
@@ -1371,9 +1370,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
                 mTargetCell[0], mTargetCell[1]);
         if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             // The page of the drop is kept with the others (the first page may have no row yet)
-            IntArray screens = mScreenOrder.clone();
-            screens.removeValue(EXTRA_EMPTY_SCREEN_ID);
-            LauncherModel.updateWorkspaceScreenOrder(getContext(), screens);
+            saveScreenOrder();
         }
         if (d.dragView != null) {
             mLauncher.getDragLayer().animateViewIntoPosition(d.dragView, view,
