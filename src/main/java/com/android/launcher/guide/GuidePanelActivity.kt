@@ -224,7 +224,7 @@ class GuidePanelActivity : OplusBaseAppCompatActivity(), ViewTreeObserver.OnPreD
         val viewPager2 = mBinding.guideContentContainer
         // The adapter must be set before initPagerIndicator runs, because the dot count is read
         // from it. initView keeps that order.
-        viewPager2.adapter = ImagePagerAdapter(mContext!!)
+        viewPager2.adapter = ImagePagerAdapter(mContext!!, mGuideType)
         if (mGuidePagerNum > 1) {
             viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrolled(
@@ -279,8 +279,18 @@ class GuidePanelActivity : OplusBaseAppCompatActivity(), ViewTreeObserver.OnPreD
         super.onSaveInstanceState(outState)
     }
 
-    class ImagePagerAdapter (context: Context) : RecyclerView.Adapter<ImagePagerAdapter.ViewHolder>() {
+    class ImagePagerAdapter (context: Context, guideType: Int) : RecyclerView.Adapter<ImagePagerAdapter.ViewHolder>() {
         private val mInflater: LayoutInflater
+
+        // The title and tip of each page, as the guide type's page count gives them: the batch
+        // process guide's one page and the multi finger guide's two (the tips of the launcher's
+        // own guide panel, the titles of the multi finger guide).
+        private val mPages = when (guideType) {
+            TYPE_BATCH_PROCESS -> listOf(R.string.guide_panel_batch_process_title to R.string.panel_guide_click_multiple_choice_and_long_press)
+            TYPE_MULTI_FINGER -> listOf(R.string.move_icon_label to R.string.multipoint_operation_desc,
+                R.string.edit_mode_label to R.string.double_finger_kneading_desc)
+            else -> emptyList()
+        }
 
         inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
             var mTileView: TextView?
@@ -308,10 +318,12 @@ class GuidePanelActivity : OplusBaseAppCompatActivity(), ViewTreeObserver.OnPreD
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            holder.mTileView?.setText(mPages[position].first)
+            holder.mDescriptionView?.setText(mPages[position].second)
         }
 
         override fun getItemCount(): Int {
-            return 0
+            return mPages.size
         }
     }
 }

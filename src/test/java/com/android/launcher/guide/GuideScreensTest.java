@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.common.LauncherApplication;
 import com.android.common.util.LauncherSharedPrefs;
@@ -60,13 +61,39 @@ public class GuideScreensTest {
     }
 
     @Test
-    public void guidePanelHidesTheIndicatorOfOnePageAndItsButtonCloses() {
+    public void batchProcessGuidePanelShowsItsOnePageWithoutIndicatorAndItsButtonCloses() {
         Activity panel = Robolectric.buildActivity(GuidePanelActivity.class, new Intent()
                 .putExtra(GuidePanelActivity.INTENT_EXTRA_KEY, GuidePanelActivity.TYPE_BATCH_PROCESS)).setup().get();
         assertEquals(View.GONE, panel.findViewById(R.id.guide_content_indicator).getVisibility());
         assertEquals(panel.getString(R.string.guide_panel_button), ((TextView) panel.findViewById(R.id.guide_button)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(panel.getString(R.string.guide_panel_batch_process_title) + "|"
+                + panel.getString(R.string.panel_guide_click_multiple_choice_and_long_press),
+                pageWords(panel.findViewById(R.id.guide_content_container), 0));
         panel.findViewById(R.id.guide_button).performClick();
         assertTrue(panel.isFinishing());
+    }
+
+    /** A page's title and tip. */
+    private static String pageWords(ViewPager2 pager, int position) {
+        View page = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) page.findViewById(R.id.guide_tips_title)).getText() + "|"
+                + ((TextView) page.findViewById(R.id.guide_tips_description)).getText();
+    }
+
+    @Test
+    public void multiFingerGuidePanelShowsItsTwoPagesWithTheirWords() {
+        Activity panel = Robolectric.buildActivity(GuidePanelActivity.class, new Intent()
+                .putExtra(GuidePanelActivity.INTENT_EXTRA_KEY, GuidePanelActivity.TYPE_MULTI_FINGER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager2 pager = panel.findViewById(R.id.guide_content_container);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.guide_content_indicator).getVisibility());
+        assertEquals(panel.getString(R.string.move_icon_label) + "|" + panel.getString(R.string.multipoint_operation_desc),
+                pageWords(pager, 0));
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(panel.getString(R.string.edit_mode_label) + "|" + panel.getString(R.string.double_finger_kneading_desc),
+                pageWords(pager, 1));
     }
 
     @Test
@@ -74,6 +101,8 @@ public class GuideScreensTest {
         Activity guide = Robolectric.buildActivity(FoldScreenLayoutUpgradeGuideActivity.class).setup().get();
         assertEquals(guide.getString(R.string.two_panel_guide_settings_title),
                 ((TextView) guide.findViewById(R.id.two_panel_guide_title)).getText().toString());
+        assertEquals(guide.getString(R.string.two_panel_guide_confirm_upgrade),
+                ((TextView) guide.findViewById(R.id.layout_upgrade_guide_button)).getText().toString());
         guide.findViewById(R.id.layout_upgrade_guide_button).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
