@@ -12,9 +12,12 @@ public class OplusBuild {
         return new OplusVersion(OS_VERSION, null);
     }
 
-    /** The OS's SDK level and sub level; 0 without that OS, so every version gate stays closed. */
+    /**
+     * The OS's SDK level and sub level; 0 without that OS, so every version gate stays closed. A test
+     * may set SDK_VERSION as a device of that OS reports it.
+     */
     public static class VERSION {
-        public static final int SDK_VERSION = 0;
+        public static int SDK_VERSION = 0;
         public static final int SDK_SUB_VERSION = 0;
         public static final int OPLUS_FEATURE_ANDROID_VERSION = 0;
     }

@@ -1,6 +1,7 @@
 package com.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
+import com.android.launcher3.card.groupcard.GroupCardView;
 import com.google.protobuf.nano.MessageNano;
 import com.garsatia.server.content.utils.PackageSupportUtil;
 import com.garsatia.server.content.utils.SceneSupportUtil;
@@ -27,8 +29,14 @@ import com.oplus.card.garsatia.provider.CardServerProvider;
 import com.oplus.card.manager.domain.CardManager;
 import com.oplus.channel.server.provider.ChannelServerProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import garsatia.app.bean.Entrance;
 import garsatia.app.groupcard.utils.GroupCardTools;
@@ -71,9 +79,33 @@ public class HomeCardsTest {
         }
     }
 
+    /** A phone whose card service app holds the group card plugin and supports scenes. */
+    public static class WithGroupCardPlugin extends WithCardService {
+        boolean scenes() {
+            return true;
+        }
+
+        @Override
+        public void onCreate() {
+            installCardServiceWithPlugin(this, scenes());
+            super.onCreate();
+        }
+    }
+
+    /** The same card service app, without the scene ability. */
+    public static class WithGroupCardPluginNoScenes extends WithGroupCardPlugin {
+        @Override
+        boolean scenes() {
+            return false;
+        }
+    }
+
     private static final String CLIENT = "card_service_launcher";
     private static final String CONFIG_CALLBACK = "card_config_change_to_launcher";
     private static final int WEATHER_TYPE = 888001;
+    private static final int GROUP_TYPE = 222220070;
+    /** The lowest OS version the plugin runs scenes on, as its manifest declares it. */
+    private static final int PLUGIN_MIN_OS = 34;
 
     @BeforeClass
     public static void activityContextsAndRealServices() {
@@ -92,6 +124,9 @@ public class HomeCardsTest {
 
     @After
     public void clear() {
+        // The next launcher asks the card service for its whole card list again.
+        org.robolectric.util.ReflectionHelpers.setField(CardManager.getInstance().getCardConfigInfoManager(),
+                "cardConfigListInitFull", false);
         CardTestState.clear();
     }
 
@@ -177,6 +212,90 @@ public class HomeCardsTest {
         GroupCardTools.unRegisterAllSceneSupportObserver(Entrance.LAUNCHER.getEntranceType());
     }
 
+    @Test
+    @Config(application = WithGroupCardPlugin.class)
+    public void groupCardRunsItsScenesWhenTheCardServiceAndItsPluginSupportThem() throws Exception {
+        assertTrue(groupCardMadeAsThePluginAnswers().isSupportSceneAbility());
+    }
+
+    @Test
+    @Config(application = WithGroupCardPluginNoScenes.class)
+    public void groupCardRunsNoScenesWhenTheCardServiceSupportsNone() throws Exception {
+        assertFalse(groupCardMadeAsThePluginAnswers().isSupportSceneAbility());
+    }
+
+    /**
+     * A group card added on an OS version its plugin runs scenes on, before the plugin has answered
+     * (as on a start where the plugin comes up late); the plugin then answers and the card is made,
+     * asking GroupCardTools whether it runs scenes.
+     */
+    private static GroupCardView groupCardMadeAsThePluginAnswers() throws Exception {
+        Launcher launcher = startAndUnlock();
+        for (int i = 0; i < 100 && GarsatiaCardService.sGroupCardPluginStatus
+                != GarsatiaCardService.GROUPCARD_PLUGIN_SUCCESS; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(GarsatiaCardService.GROUPCARD_PLUGIN_SUCCESS, GarsatiaCardService.sGroupCardPluginStatus);
+        sendCard(launcher, GROUP_TYPE, "group");
+        com.oplus.os.OplusBuild.VERSION.SDK_VERSION = PLUGIN_MIN_OS;
+        // The plugin's answer is not in yet when the card is added (here it came before the page).
+        GarsatiaCardService.setGroupCardStatus(GarsatiaCardService.GROUPCARD_PLUGIN_DEFAULT);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> assertTrue(launcher.tryAddCardByStore(GROUP_TYPE, new Bundle())));
+        idle();
+        GroupCardView card = (GroupCardView) findCard(launcher);
+        CardManager.getInstance().initCardGroupSDK();
+        for (int i = 0; i < 250 && !GarsatiaCardService.Companion.getDelayJob().isCompleted(); i++) {
+            Thread.sleep(20);
+        }
+        idle();
+        assertNotNull(card.getCardModel().getCardModel().getCard());
+        return card;
+    }
+
+    /**
+     * The card service app as the package manager has it: its apk holds the group card plugin and
+     * the plugin's config in its assets and declares whether it supports scenes; the plugin's own
+     * manifest, read where the launcher copies it, declares the lowest OS version of its scenes.
+     */
+    static void installCardServiceWithPlugin(android.app.Application app, boolean scenes) {
+        try {
+            byte[] plugin = "group card plugin".getBytes(StandardCharsets.UTF_8);
+            StringBuilder hash = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(plugin)) {
+                hash.append(String.format("%02x", b));
+            }
+            byte[] config = ("{\"version\":1,\"hashCardGroup\":{\"hash\":\"" + hash + "\"}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            File apk = new File(app.getCacheDir(), "ums.apk");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+                for (String name : new String[] {"card_group_plugin_lite/config.json",
+                        "card_group_plugin/config.json", "card_group_plugin_lite/GarsatiaCardGroupSdk.apk"}) {
+                    zip.putNextEntry(new ZipEntry("assets/" + name));
+                    zip.write(name.endsWith(".apk") ? plugin : config);
+                    zip.closeEntry();
+                }
+            }
+            android.content.pm.PackageInfo ums = new android.content.pm.PackageInfo();
+            ums.packageName = PackageSupportUtil.STATIC_SERVICE_PACKAGE;
+            ums.applicationInfo = new android.content.pm.ApplicationInfo();
+            ums.applicationInfo.packageName = ums.packageName;
+            ums.applicationInfo.sourceDir = apk.getPath();
+            ums.applicationInfo.publicSourceDir = apk.getPath();
+            ums.applicationInfo.metaData = new Bundle();
+            ums.applicationInfo.metaData.putBoolean("com.oplus.garsatia.ums.support.isSupportSceneAbility", scenes);
+            shadowOf(app.getPackageManager()).installPackage(ums);
+            android.content.pm.PackageInfo pluginManifest = new android.content.pm.PackageInfo();
+            pluginManifest.applicationInfo = new android.content.pm.ApplicationInfo();
+            pluginManifest.applicationInfo.metaData = new Bundle();
+            pluginManifest.applicationInfo.metaData.putInt("gcpLauncherSceneSupportMinOS", PLUGIN_MIN_OS);
+            shadowOf(app.getPackageManager()).setPackageArchiveInfo(
+                    app.getFilesDir() + "/card_group_plugin/GarsatiaCardGroupSdk.apk", pluginManifest);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * The launcher started as the home activity, then its card list
      * asks the card service for the cards, as the toggle bar's card list does when it opens.
@@ -197,10 +316,15 @@ public class HomeCardsTest {
 
     /** The card service answers the launcher's card config observe with one seedling weather card. */
     static void sendWeatherCard(Launcher launcher) throws Exception {
+        sendCard(launcher, WEATHER_TYPE, "weather");
+    }
+
+    /** The card service answers the launcher's card config observe with one card of the type. */
+    static void sendCard(Launcher launcher, int type, String serviceId) throws Exception {
         CardConfigInfoListProto.CardConfigInfoProto weather = new CardConfigInfoListProto.CardConfigInfoProto();
-        weather.type = WEATHER_TYPE;
-        weather.serviceId = "weather";
-        weather.name = "Weather";
+        weather.type = type;
+        weather.serviceId = serviceId;
+        weather.name = serviceId;
         weather.size = 1;
         weather.category = 100;
         CardConfigInfoListProto list = new CardConfigInfoListProto();
