@@ -7,14 +7,14 @@ import garsatia.app.bean.CardCategory
 import garsatia.app.bean.CardViewInfo
 import garsatia.app.bean.Configuration
 import garsatia.app.manager.ServiceManagerProxy
+import garsatia.app.instant.InstantCardImpl
 import garsatia.app.seedling.SeedlingCardImpl
 import garsatia.decision.IServiceDecision
 import garsatia.exception.CardNotSupportException
 
 /**
- * Makes the SDK's card of a category for the client. Only seedling cards are built here: the
- * instant card (garsatia/app/instant) stays out with the quick app engine's client, and a card of
- * any other category is not supported.
+ * Makes the SDK's card of a category for the client: seedling and instant cards; a card of any
+ * other category is not supported.
  */
 object CardFactory : ICardFactory {
     override fun newCard(
@@ -28,6 +28,7 @@ object CardFactory : ICardFactory {
     ): Card = when (category) {
         CardCategory.SEEDLING ->
             SeedlingCardImpl(serviceManagerProxy, context, cardViewInfo, configuration, randomKey, serviceDecision)
+        CardCategory.INSTANT -> InstantCardImpl(context, cardViewInfo, configuration, serviceDecision, randomKey)
         else -> throw CardNotSupportException(category.name)
     }
 }

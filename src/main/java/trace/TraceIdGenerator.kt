@@ -17,6 +17,8 @@ object TraceIdGenerator {
 
     fun generate(): String = generateId()
 
+    fun generate(cardTag: String, serviceId: String, randomKey: String): String = generateCardUniqueKey(cardTag, serviceId, randomKey)
+
     /** The sub key of a request, as a card's actions get one. */
     fun getSkParam(): String = generateSubKey()
 

@@ -7,5 +7,5 @@ import android.os.Bundle
  */
 public interface GarsatiaNotifyCallback {
 
-    public fun callback(bundle: Bundle)
+    public fun callback(bundle: Bundle?)
 }

@@ -33,7 +33,7 @@ import garsatia.app.manager.ClientProxyManager
 import garsatia.app.manager.ServiceManagerProxy
 import garsatia.app.seedling.SeedlingCardClient
 import garsatia.app.seedling.SeedlingEngine
-import com.nearme.instant.xcard.CardClient
+import garsatia.app.instant.engine.InstantAppCardClient
 import com.nearme.instant.xcard.ICardEngineCallback
 import com.oplus.seedling.sdk.manager.ISeedlingManager
 import dc.PantaSdkInitCallBack
@@ -138,10 +138,9 @@ class GarsatiaClient {
         checkAndInitGroupCard(true)
     }
 
-    /** Starts the quick app card engine; [callBack] hears whether it came up. */
+    /** Starts the quick app card engine that instant cards load through; [callBack] hears whether it came up. */
     fun loadInstantEngine(callBack: PantaSdkInitCallBack?) {
-        CardClient.getInstance().setLaunchInterceptor(mConfiguration.launcherInterceptor)
-        CardClient.getInstance().init(initContext, object : ICardEngineCallback {
+        InstantAppCardClient.initAsync(initContext, mConfiguration, object : ICardEngineCallback {
             override fun onInitSuccess() {
                 callBack?.onSuccess(PantaCardEngineType.INSTANT)
             }
@@ -149,7 +148,11 @@ class GarsatiaClient {
             override fun onInitFailure(code: Int, throwable: Throwable?) {
                 callBack?.onFailed(PantaCardEngineType.INSTANT, code, throwable?.message ?: "")
             }
-        })
+        }) {
+            mConfiguration.launcherInterceptor?.let {
+                InstantAppCardClient.setLaunchInterceptor(it, mConfiguration.enableV2Callback, mConfiguration.enableInstantCardView)
+            }
+        }
     }
 
     /** Whether seedling cards that are still loading should stop (the device went to sleep). */

@@ -4,6 +4,7 @@ package garsatia.decision
 interface IServiceDecision {
     fun reportBean(bean: StatisticsBean)
     fun reportBeans(beans: List<StatisticsBean>)
+    fun reportStatistics(statisticsBean: StatisticsBean) = reportBean(statisticsBean)
     /** The recommend list last fetched; null before the first fetch. */
     val cacheRecommendList: List<com.garsatia.server.content.recommendlist.ServiceInfo>?
     /** The same for the entrances that show several instances of a service. */

@@ -1,5 +1,5 @@
 // Stand-in for the quick app card engine's card builder: it keeps the placeholders and extras it is
-// given; with no engine loaded, building a card fails.
+// given; the card it builds gets the extras. Without an engine, building a card fails.
 package com.nearme.instant.xcard
 
 import android.content.Context
@@ -28,5 +28,5 @@ class CardBuilder(private val context: Context) {
 
     fun setExtras(extras: Map<String, Any>): CardBuilder = apply { this.extras = extras }
 
-    fun build(): Card = CardClient.getInstance().createCard(context)
+    fun build(): Card = CardClient.getInstance().createCard(context).also { card -> extras?.let { card.setExtras(it) } }
 }

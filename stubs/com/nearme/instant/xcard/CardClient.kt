@@ -1,11 +1,14 @@
 // Stand-in for the quick app card engine's client. The real client loads the engine from the quick
-// app platform; that platform is not part of this app, so no engine loads: init always reports
-// failure, there is no engine or platform version (-1), no card can be created, and what it is asked
+// app platform, another app: init succeeds (on the main thread) only where a quick app platform is
+// installed, and the platform version is the installed one's. No engine file is loaded, so there
+// is no engine version (-1); the cards it creates are plain views (EngineCard). What it is asked
 // about (card info, status, apps, downloads) finds nothing. What the host sets on it is kept.
 package com.nearme.instant.xcard
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import com.nearme.instant.xcard.provider.HostLocationAsyncProvider
 import org.brivirel.card.api.AppInfo
 import org.brivirel.card.api.Card
@@ -16,13 +19,22 @@ class CardClient private constructor() {
         const val CODE_ENGINE_UNAVAILABLE = -1
         private const val NO_VERSION = -1
         private val instance = CardClient()
+        private val PLATFORM_PACKAGES = listOf("com.heytap.instant.platform", "com.nearme.instant.platform")
 
         @JvmStatic
         fun getInstance(): CardClient = instance
 
         @JvmStatic
         fun initAsync(context: Context, callback: ICardEngineCallback?, config: Bundle?) {
-            callback?.onInitFailure(CODE_ENGINE_UNAVAILABLE, IllegalStateException("quick app card engine unavailable"))
+            val version = getCardPlatformVersion(context)
+            Handler(Looper.getMainLooper()).post {
+                instance.platformVersion = version
+                if (version == NO_VERSION) {
+                    callback?.onInitFailure(CODE_ENGINE_UNAVAILABLE, IllegalStateException("no quick app platform"))
+                } else {
+                    callback?.onInitSuccess()
+                }
+            }
         }
 
         @JvmStatic
@@ -30,15 +42,19 @@ class CardClient private constructor() {
             initAsync(context, callback, config)
         }
 
-        /** The quick app platform's card version: none is installed. */
+        /** The installed quick app platform's version; -1 without one. */
         @JvmStatic
-        fun getCardPlatformVersion(context: Context): Int = NO_VERSION
+        fun getCardPlatformVersion(context: Context): Int = PLATFORM_PACKAGES.firstNotNullOfOrNull {
+            runCatching { context.packageManager.getPackageInfo(it, 0).longVersionCode.toInt() }.getOrNull()
+        } ?: NO_VERSION
     }
 
-    /** No engine is loaded, so there is no engine version. */
+    /** No engine file is loaded, so there is no engine version. */
     val cardEngineVersionCode: Long = NO_VERSION.toLong()
 
-    val platformVersion: Int = NO_VERSION
+    /** The platform's version as the last init found it. */
+    var platformVersion: Int = NO_VERSION
+        private set
 
     /** The host's interceptor (the card SDK's or the engine's own form), the last one set. */
     var launchInterceptor: Any? = null
@@ -100,7 +116,8 @@ class CardClient private constructor() {
     }
 
     fun createCard(context: Context?): Card =
-        throw IllegalStateException("quick app card engine not initialized")
+        if (platformVersion == NO_VERSION || context == null) throw IllegalStateException("quick app card engine not initialized")
+        else EngineCard(context)
 
     /** No engine holds the card, so there is no info on it. */
     fun getCardInfo(uri: String): CardInfo? = null
@@ -121,6 +138,7 @@ class CardClient private constructor() {
     }
 
     fun destroy() {
+        platformVersion = NO_VERSION
         cardInterceptor = null
         locationProvider = null
         statisticListener = null

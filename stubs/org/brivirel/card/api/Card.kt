@@ -4,6 +4,7 @@ package org.brivirel.card.api
 
 import android.os.Bundle
 import android.view.View
+import com.nearme.instant.xcard.BlurInterface
 
 interface Card {
     val view: View?
@@ -13,8 +14,18 @@ interface Card {
     fun load(uri: String?, params: String?)
     fun registerMessageCallback(callback: CardCallback?)
     fun unregisterMessageCallback()
+    fun sendMessage(code: Int, msg: String)
     fun replyMessage(code: Int, msg: String)
     fun notifyEngine(data: Bundle?, callback: NotifyCallbackListener?)
+    fun setCardBlurHandler(blurInterface: BlurInterface?)
+    fun setScrollState(state: Int)
+    fun setExtras(extras: Map<String, Any?>)
+    fun setRefreshable(refreshable: Boolean)
+    fun getCustomConfig(key: String): Any?
+    fun supportLoadData(): Boolean
+    fun onLoadData()
+    fun onSubscribe()
+    fun onUnsubscribe()
     fun onShow()
     fun onHide()
     fun destroy()

@@ -2,5 +2,5 @@
 package org.brivirel.card.api
 
 fun interface CardCallback {
-    fun onMessage(code: Int, msg: String?)
+    fun onMessage(code: Int, msg: String)
 }

@@ -27,6 +27,10 @@ data class CardViewInfo(
 ) {
     /** The blur handler the card draws with; a card drops it once it stops blurring. */
     var cardBlurHandler: CardBlurHandler? = instantCardBlurHandler
+    /** The instant card's quick app uri; a load with new UI data replaces it. */
+    var instantUri: String = url
+    /** Whether the instant engine leaves the card's visibility to the host's show and hide calls. */
+    var changeVisibilityManually: Boolean = false
 
     /** The card's provider app and component, set from its config; the super channel needs both. */
     var componentName: String? = null
@@ -61,7 +65,7 @@ data class CardViewInfo(
 
     /** The intent trace each data delivery chains from. */
     var uTraceIntentContext: UTraceContext? = null
-    internal val cardLoadEvent = LoadEvent()
+    internal val cardLoadEvent = LoadEvent(generateUniqueCardKey())
     private val uTraceCodeContexts = java.util.concurrent.ConcurrentHashMap<String, UTraceContext>()
 
     fun getUTraceCodeContext(key: String): UTraceContext? = uTraceCodeContexts[key]

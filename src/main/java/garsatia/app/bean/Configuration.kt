@@ -1,6 +1,8 @@
 package garsatia.app.bean
 
+import android.os.Bundle
 import garsatia.app.ILaunchInterceptor
+import garsatia.app.instant.InstantConfiguration
 import garsatia.app.ILaunchInterceptorV2
 import garsatia.app.seedling.SeedlingConfiguration
 
@@ -25,6 +27,12 @@ class Configuration(builder: Builder) {
     /** Whether a card's data is also read as seedling UI data when it arrives. */
     val shouldParseSeedlingUIData: Boolean = builder.shouldParseSeedlingUIData
     val shouldNotifyCardServiceToInit: Boolean = builder.shouldNotifyCardServiceToInit
+    /** What the instant card engine gets from the host; the launcher sets none of it. */
+    val instantConfiguration: InstantConfiguration? = null
+    val bundle: Bundle? = null
+    val needHostHandleCardBg: Boolean = false
+    val extrasDataToEngine: Map<String, Any> = emptyMap()
+    val interceptorInstantCardReload: Boolean = false
 
     class Builder {
         internal var entrance = Entrance.UNKNOWN

@@ -2,13 +2,14 @@ package garsatia.app.bean
 
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
+import com.garsatia.fundation.internal.track.TrackEventManager
 import org.json.JSONObject
 
 /**
  * What a card's load went through, in order: the data channel's steps (1 observe asked,
  * 2 observed) and the card's stages, states and lifecycle records, each as "kind:values".
  */
-class LoadEvent {
+class LoadEvent(private val cardKey: String) {
     val steps = mutableListOf<Int>()
     val records = mutableListOf<String>()
     var loadType = 0
@@ -32,6 +33,10 @@ class LoadEvent {
     fun recordStage(bizType: Int, step: Int, isError: Boolean) = record("stage", bizType, step, isError)
     fun trackStep(bizType: Int, step: Int, isError: Boolean) = recordStage(bizType, step, isError)
     fun addStepRecord(bizType: Int, step: Int, isError: Boolean) = recordStage(bizType, step, isError)
+    fun recordStep(bizType: Int, step: Int, isError: Boolean) = recordStage(bizType, step, isError)
+    fun recordEvent(bizType: Int, state: Int) = addStateRecord(bizType, state)
+    /** Which load call of the card (its code) started the load. */
+    fun recordLoadEntry(entry: Int) = record("entry", entry)
     fun addStateRecord(bizType: Int, state: Int) = record("state", bizType, state)
     fun recordDataState(state: Int) = record("data", state)
     fun recordDataSize(size: Int) = record("dataSize", size)
@@ -64,6 +69,7 @@ class LoadEvent {
     fun startLoad(context: Context) {
         params = mapOf("start_time" to System.currentTimeMillis())
         isLoading.set(true)
+        TrackEventManager.getInstance().cardEvents[cardKey] = this
         recordLoadStep(LOAD_START)
     }
 
@@ -82,6 +88,8 @@ class LoadEvent {
     }
 
     fun reportError(context: Context, message: String) = recordLoadError(context, message)
+    fun error(context: Context, message: String) = recordLoadError(context, message)
+    fun recordRenderSuccess() = recordLoadSuccess()
 
     private companion object {
         const val LOAD_START = 1
@@ -100,6 +108,9 @@ fun getLoadEvent(cardViewInfo: CardViewInfo): LoadEvent = cardViewInfo.cardLoadE
 
 /** The card's key in the SDK: "type&cardId&hostId". */
 fun CardViewInfo.generateUniqueCardKey(): String = "$type&$cardId&$hostId"
+
+@JvmName("uniqueCardKeyOf")
+fun generateUniqueCardKey(cardViewInfo: CardViewInfo): String = cardViewInfo.generateUniqueCardKey()
 
 fun CardViewInfo.buildLogPreMsg(): String = "[${generateUniqueCardKey()}]"
 

@@ -4,11 +4,11 @@ package garsatia.app.instant
  * Reports the container size and the card's design size.
  */
 interface ICardDesignSize {
-    fun getContainerWidth(): Int
+    val containerWidth: Int
 
-    fun getContainerHeight(): Int
+    val containerHeight: Int
 
-    fun getDesignWidth(): Int
+    val designWidth: Int
 
-    fun getDesignSize(): Int
+    val designSize: Int
 }

@@ -153,7 +153,7 @@ class InstantCardImpl(
             }
             // Applied before obtainView so the forbid flag is in place when the view is requested.
             // An absent key means loading is allowed.
-            cardEngine?.setForbitLoad(bundle.getBoolean("key_instant_forbid_load", false))
+            cardEngine?.forbitLoad = bundle.getBoolean("key_instant_forbid_load", false)
             cardEngine?.obtainView(
                 context,
                 cardViewInfo.instantUri,
@@ -181,10 +181,10 @@ class InstantCardImpl(
             initCardBlurHandler()
             cardEngine = InstantCardEngine(
                 cardTag = cardTag,
-                replaceUri = configuration.launcherInterceptor,
+                launcherInterceptor = configuration.launcherInterceptor,
                 instantConfiguration = configuration.instantConfiguration,
                 enableV2Callback = configuration.enableV2Callback,
-                blurHandler = cardBlurHandlerWrapper,
+                cardBlurHandler = cardBlurHandlerWrapper,
                 configuration = configuration,
                 cardViewInfo = cardViewInfo,
                 cardUniqueKey = cardUniqueKey,
@@ -239,7 +239,7 @@ class InstantCardImpl(
      * Only ACTION_APP_NOT_RECOMMENDED is handled. It needs a String "packageName" in extraMap. Any
      * other action, or a missing or non-String name, returns false without reporting or messaging.
      */
-    override fun performMenuItemClickAction(action: String, extraMap: Map<String, Any?>?): Boolean {
+    override fun performMenuItemClickAction(action: String, extraMap: Map<String, Any>?): Boolean {
         PantanalLogger.i(TAG, "${buildLogPreMsg()},performLongItemClickAction action is $action")
         if (action == ACTION_APP_NOT_RECOMMENDED) {
             val packageName = extraMap?.get("packageName") as? String

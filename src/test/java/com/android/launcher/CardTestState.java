@@ -6,7 +6,7 @@ import garsatia.app.seedling.SeedlingCardClient;
 import garsatia.content.ContentManagerFactory;
 
 /**
- * The card SDK keeps its channel server, seedling engine and content managers once a process:
+ * The card SDK keeps its channel server, seedling and instant engines and content managers once a process:
  * each test's launcher starts them anew, as after a restart.
  */
 final class CardTestState {
@@ -16,6 +16,7 @@ final class CardTestState {
     static void clear() {
         ClientProxyManager.Companion.getInstance(Entrance.LAUNCHER).destroyServerChannel();
         SeedlingCardClient.INSTANCE.release();
+        garsatia.app.instant.engine.InstantAppCardClient.INSTANCE.destroy();
         ContentManagerFactory.INSTANCE.removeContentManager(Entrance.LAUNCHER);
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
         org.robolectric.util.ReflectionHelpers.setField(com.oplus.card.di.DI.INSTANCE, "loaded", false);

@@ -20,6 +20,7 @@ import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
 import com.google.protobuf.nano.MessageNano;
+import com.nearme.instant.xcard.EngineCard;
 import com.garsatia.server.content.utils.PackageSupportUtil;
 import com.garsatia.server.content.utils.SceneSupportUtil;
 import com.oplus.card.garsatia.application.GarsatiaCardService;
@@ -74,6 +75,22 @@ public class HomeCardsTest {
     private static final String CLIENT = "card_service_launcher";
     private static final String CONFIG_CALLBACK = "card_config_change_to_launcher";
     private static final int WEATHER_TYPE = 888001;
+    private static final int QUICK_APP_TYPE = 888002;
+    private static final String QUICK_APP_URL = "hap://card/com.example.news/news";
+
+    /** The same phone with a quick app platform installed, whose engine runs instant cards. */
+    public static class WithQuickAppPlatform extends WithCardService {
+        @Override
+        public void onCreate() {
+            android.content.pm.PackageInfo platform = new android.content.pm.PackageInfo();
+            platform.packageName = "com.nearme.instant.platform";
+            platform.setLongVersionCode(1210);
+            platform.applicationInfo = new android.content.pm.ApplicationInfo();
+            platform.applicationInfo.packageName = platform.packageName;
+            shadowOf(getPackageManager()).installPackage(platform);
+            super.onCreate();
+        }
+    }
 
     @BeforeClass
     public static void activityContextsAndRealServices() {
@@ -103,14 +120,14 @@ public class HomeCardsTest {
         assertEquals(0, provider(launcher, ChannelServerProvider.METHOD_IDLE_STATE, null)
                 .getInt(ChannelServerProvider.KEY_IDLE_STATE));
 
-        sendWeatherCard(launcher);
+        sendCards(launcher);
         assertEquals("weather", CardManager.getInstance().getCardConfigInfo(WEATHER_TYPE).getServiceId());
     }
 
     @Test
     public void cardAddedFromTheStoreShowsItsSeedlingCardAndStaysAfterReload() throws Exception {
         Launcher launcher = startAndUnlock();
-        sendWeatherCard(launcher);
+        sendCards(launcher);
         LauncherCardView[] card = new LauncherCardView[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
@@ -130,9 +147,29 @@ public class HomeCardsTest {
     }
 
     @Test
+    @Config(application = WithQuickAppPlatform.class)
+    public void instantCardAddedFromTheStoreShowsTheViewItsEngineRendered() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> assertTrue(launcher.tryAddCardByStore(QUICK_APP_TYPE, new Bundle())));
+        idle();
+        LauncherCardView[] card = new LauncherCardView[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
+        LauncherCardInfo info = (LauncherCardInfo) card[0].getTag();
+        assertEquals(String.valueOf(QUICK_APP_TYPE), row(launcher, info.id));
+        garsatia.app.Card instant = card[0].getCardModel().getCardModel().getCard();
+        assertTrue(instant instanceof garsatia.app.InstantCard);
+        EngineCard engineCard = (EngineCard) instant.getInnerCard();
+        assertTrue(engineCard.getUri().startsWith(QUICK_APP_URL));
+        assertEquals(engineCard.getView(), instant.getView());
+        assertTrue(isInside(instant.getView(), card[0]));
+    }
+
+    @Test
     public void removedCardLosesItsViewRowAndRegistration() throws Exception {
         Launcher launcher = startAndUnlock();
-        sendWeatherCard(launcher);
+        sendCards(launcher);
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle()));
         idle();
@@ -195,21 +232,30 @@ public class HomeCardsTest {
         return started[0];
     }
 
-    /** The card service answers the launcher's card config observe with one seedling weather card. */
-    static void sendWeatherCard(Launcher launcher) throws Exception {
-        CardConfigInfoListProto.CardConfigInfoProto weather = new CardConfigInfoListProto.CardConfigInfoProto();
-        weather.type = WEATHER_TYPE;
-        weather.serviceId = "weather";
-        weather.name = "Weather";
-        weather.size = 1;
-        weather.category = 100;
+    /**
+     * The card service answers the launcher's card config observe with its cards: a seedling
+     * weather card and an instant (quick app) news card.
+     */
+    static void sendCards(Launcher launcher) throws Exception {
         CardConfigInfoListProto list = new CardConfigInfoListProto();
-        list.list = new CardConfigInfoListProto.CardConfigInfoProto[] {weather};
+        list.list = new CardConfigInfoListProto.CardConfigInfoProto[] {
+                config(WEATHER_TYPE, "weather", 100, ""), config(QUICK_APP_TYPE, "news", 1, QUICK_APP_URL)};
         Bundle answer = new Bundle();
         answer.putString(ChannelServerProvider.KEY_CALLBACK_ID, CONFIG_CALLBACK);
         answer.putByteArray(ChannelServerProvider.KEY_DATA, DataCompressor.INSTANCE.compress(MessageNano.toByteArray(list)));
         provider(launcher, ChannelServerProvider.METHOD_CALLBACK, answer);
         idle();
+    }
+
+    private static CardConfigInfoListProto.CardConfigInfoProto config(int type, String serviceId, int category, String url) {
+        CardConfigInfoListProto.CardConfigInfoProto config = new CardConfigInfoListProto.CardConfigInfoProto();
+        config.type = type;
+        config.serviceId = serviceId;
+        config.name = serviceId;
+        config.size = 1;
+        config.category = category;
+        config.instantCardUrl = url;
+        return config;
     }
 
     static Bundle provider(Launcher launcher, String method, Bundle extras) {

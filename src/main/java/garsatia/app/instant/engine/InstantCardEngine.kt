@@ -302,7 +302,7 @@ internal class InstantCardEngine(
     }.toString()
 
     // 供外部获取当前Card
-    fun getCard(): Card? = instantAppCard
+    val card: Card? get() = instantAppCard
 
     /* ********** 外部回调处理 ********** */
 
@@ -360,7 +360,7 @@ internal class InstantCardEngine(
         InstantAppCardClient.initAsync(
             context,
             configuration,
-            engineCallback = object : ICardEngineCallback {
+            callback = object : ICardEngineCallback {
                 override fun onInitSuccess() {
                     PantanalLogger.i(
                         TAG,
@@ -618,7 +618,7 @@ internal class InstantCardEngine(
 
     fun getLastRenderCode() = lastCode
 
-    fun getLastRenderView() = lastView
+    val lastRenderView get() = lastView
 
     /**
      * 页面可见时
@@ -696,7 +696,7 @@ internal class InstantCardEngine(
         InstantAppCardClient.removeInstantCard(cardTag)
     }
 
-    fun setExtras(extras: Map<String, Any>) {
+    fun setExtras(extras: Map<String, Any?>) {
         instantAppCard?.setExtras(extras)
             ?: PantanalLogger.i(TAG, "$buildLogPreMsg, setExtras: instantAppCard is null")
     }

@@ -4,5 +4,5 @@ package garsatia.app.instant.internal
  * Keyed by code, so each code holds at most one message per direction.
  */
 internal data class MessageSet(
-    var messageSend: Map<Int, String>,
-    var messageReply: Map<Int, String>)
+    var messageSend: MutableMap<Int, String>,
+    var messageReply: MutableMap<Int, String>)

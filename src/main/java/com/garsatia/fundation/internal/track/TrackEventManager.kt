@@ -1,16 +1,22 @@
 package com.garsatia.fundation.internal.track
 
 import android.content.Context
+import garsatia.app.bean.LoadEvent
 import java.util.concurrent.ConcurrentHashMap
 
-/** Holds the track events of each card, by "type&cardId&hostId", until the card is released. */
+/** Holds the track event of each card's current load, by "type&cardId&hostId", until the card is released. */
 class TrackEventManager private constructor() {
     var context: Context? = null
-    val cardEvents = ConcurrentHashMap<String, MutableList<String>>()
+    val appContext: Context? get() = context
+    val cardEvents = ConcurrentHashMap<String, LoadEvent>()
+
+    fun getCurTrackEvent(cardKey: String): LoadEvent? = cardEvents[cardKey]
 
     fun clearCardEvents(type: Int, cardId: Int, hostId: Int) {
         cardEvents.remove("$type&$cardId&$hostId")
     }
+
+    fun unregisterEvent(type: Int, cardId: Int, hostId: Int) = clearCardEvents(type, cardId, hostId)
 
     private val handlers = ConcurrentHashMap<Int, TrackEventHandler>()
 

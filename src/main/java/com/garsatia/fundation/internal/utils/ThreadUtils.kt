@@ -14,6 +14,8 @@ object ThreadUtils {
         mainHandler.post(task)
     }
 
+    fun post(task: () -> Unit) = runOnMainThread(task)
+
     fun runOnBackgroundThread(task: () -> Unit) {
         background.execute(task)
     }
