@@ -255,7 +255,7 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
 
     private lateinit var mNewContext: Context
 
-    private lateinit var mIsSimulating: AtomicBoolean
+    private val mIsSimulating = AtomicBoolean(false)
 
     private var currentDelayInterceptGestureTimes: Int = 0
 

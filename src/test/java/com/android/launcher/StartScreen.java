@@ -21,9 +21,17 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.os.Process;
 import android.os.UserHandle;
+import android.view.IInputMonitorHost;
+import android.view.InputChannel;
+import android.view.InputEvent;
+import android.view.InputEventReceiver;
+import android.view.InputMonitor;
+import android.view.SurfaceControl;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.ref.WeakReference;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -48,6 +57,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowInputEventReceiver;
+import org.robolectric.shadows.ShadowInputManagerGlobal;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -226,6 +239,81 @@ public class StartScreen {
                     found.add(s);
                 }
             }
+            return found;
+        }
+    }
+
+    /**
+     * The host's input dispatcher, as far as gesture monitors go (Robolectric has none): a monitor
+     * of a display gets an input channel, and {@link #dispatch} hands a touch event to the
+     * receivers that read a monitor's channel, as the system does. Windows get no events from it,
+     * so a monitor's pilfering takes nothing from them.
+     */
+    @Implements(InputManagerGlobal.class)
+    public static class GestureMonitors extends ShadowInputManagerGlobal {
+        private static final java.util.List<InputChannel> sMonitors = new java.util.ArrayList<>();
+
+        @Implementation
+        protected InputMonitor monitorGestureInput(String name, int displayId) {
+            InputChannel channel = new InputChannel();
+            sMonitors.add(channel);
+            return new InputMonitor(channel, new IInputMonitorHost.Stub() {
+                @Override
+                public void pilferPointers() {
+                }
+
+                @Override
+                public void dispose() {
+                    sMonitors.remove(channel);
+                }
+            }, new SurfaceControl());
+        }
+
+        @Resetter
+        public static void reset() {
+            sMonitors.clear();
+            ShadowInputManagerGlobal.reset();
+        }
+
+        /** Hands {@code event} to the receivers of the monitors' channels, on the calling thread. */
+        public static void dispatch(InputEvent event) {
+            for (InputChannel channel : new java.util.ArrayList<>(sMonitors)) {
+                for (InputEventReceiver receiver : MonitorReceivers.of(channel)) {
+                    ReflectionHelpers.callInstanceMethod(InputEventReceiver.class, receiver,
+                            "dispatchInputEvent", ClassParameter.from(int.class, event.getSequenceNumber()),
+                            ClassParameter.from(InputEvent.class, event));
+                }
+            }
+        }
+    }
+
+    /** An input event receiver is known by the channel it reads, as the native side knows it. */
+    @Implements(InputEventReceiver.class)
+    public static class MonitorReceivers extends ShadowInputEventReceiver {
+        private static final java.util.Map<InputEventReceiver, InputChannel> sReceivers =
+                new java.util.WeakHashMap<>();
+        @RealObject
+        private InputEventReceiver mReceiver;
+
+        @Implementation
+        protected static long nativeInit(WeakReference<InputEventReceiver> receiver,
+                InputChannel channel, MessageQueue queue) {
+            sReceivers.put(receiver.get(), channel);
+            return sReceivers.size();
+        }
+
+        @Implementation
+        @Override
+        protected void dispose(boolean finalized) {
+            sReceivers.remove(mReceiver);
+            super.dispose(finalized);
+        }
+
+        static java.util.List<InputEventReceiver> of(InputChannel channel) {
+            java.util.List<InputEventReceiver> found = new java.util.ArrayList<>();
+            sReceivers.forEach((receiver, read) -> {
+                if (read == channel) found.add(receiver);
+            });
             return found;
         }
     }

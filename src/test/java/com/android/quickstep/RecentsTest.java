@@ -48,7 +48,8 @@ import java.util.concurrent.TimeUnit;
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.android.common.LauncherApplication.class,
-        shadows = StartScreen.ResolvingLauncherApps.class)
+        shadows = {StartScreen.ResolvingLauncherApps.class, StartScreen.GestureMonitors.class,
+                StartScreen.MonitorReceivers.class})
 public class RecentsTest {
 
     private Launcher mLauncher;
@@ -82,6 +83,11 @@ public class RecentsTest {
     public void startHome() throws Exception {
         StartScreen.installDefaultWorkspaceApps();
         StartScreen.runAppTasks(3);
+        // The phone is set up and navigates by gestures.
+        android.content.ContentResolver settings =
+                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Secure.putInt(settings, "user_setup_complete", 1);
+        android.provider.Settings.Secure.putInt(settings, "navigation_mode", 2);
         // The home is on screen: its window has the focus.
         onMain(() -> mLauncher = Robolectric.buildActivity(Launcher.class).setup()
                 .windowFocusChanged(true).get());
@@ -225,5 +231,49 @@ public class RecentsTest {
         ILauncherProxy.Stub.asInterface(service[0].onBind(bind)).onOverviewShown(false);
         settle();
         onMain(() -> assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState()));
+    }
+
+    /**
+     * A finger from the navigation bar, as the system's input dispatcher hands it to the gesture
+     * monitors: up a third of the screen, then, if [hold], held there (it barely moves) a while.
+     */
+    private void swipeUpFromTheNavigationBar(boolean hold) {
+        View root = mLauncher.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float y = root.getHeight() - 2;
+        float top = y - root.getHeight() / 3f;
+        long down = android.os.SystemClock.uptimeMillis();
+        int held = hold ? 8 : 0;
+        for (int i = 0; i <= 8 + held; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 8 + held
+                    ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down,
+                    down + (i <= 8 ? 16L * i : 128 + 50L * (i - 8)), action, x,
+                    i <= 8 ? y - (y - top) * i / 8 : top - (i - 8), 0);
+            onMain(() -> StartScreen.GestureMonitors.dispatch(event));
+        }
+        settle();
+    }
+
+    @Test
+    public void aSwipeUpFromTheNavigationBarGoesToOverviewOnHoldAndHomeOnAFlick() throws Exception {
+        // The user's storage is unlocked; system UI binds the service, initializes it and tells
+        // it its state (no keyguard, no panel).
+        shadowOf(mLauncher.getSystemService(android.os.UserManager.class)).setUserState(
+                android.os.Process.myUserHandle(),
+                org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        Intent bind = new Intent("android.intent.action.QUICKSTEP_SERVICE");
+        TouchInteractionService[] service = new TouchInteractionService[1];
+        onMain(() -> service[0] = Robolectric.buildService(TouchInteractionService.class, bind)
+                .create().get());
+        ILauncherProxy proxy = ILauncherProxy.Stub.asInterface(service[0].onBind(bind));
+        proxy.onInitialize(new android.os.Bundle());
+        proxy.onSystemUiStateChanged(0);
+        settle();
+
+        swipeUpFromTheNavigationBar(true);
+        onMain(() -> assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState()));
+        swipeUpFromTheNavigationBar(false);
+        onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
     }
 }
