@@ -57,7 +57,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowInputEventReceiver;
 import org.robolectric.shadows.ShadowInputManagerGlobal;
@@ -287,26 +286,20 @@ public class StartScreen {
         }
     }
 
-    /** An input event receiver is known by the channel it reads, as the native side knows it. */
+    /**
+     * An input event receiver is known by the channel it reads, as the native side knows it (the
+     * host forgets a channel when its monitor is disposed).
+     */
     @Implements(InputEventReceiver.class)
     public static class MonitorReceivers extends ShadowInputEventReceiver {
         private static final java.util.Map<InputEventReceiver, InputChannel> sReceivers =
                 new java.util.WeakHashMap<>();
-        @RealObject
-        private InputEventReceiver mReceiver;
 
         @Implementation
         protected static long nativeInit(WeakReference<InputEventReceiver> receiver,
                 InputChannel channel, MessageQueue queue) {
             sReceivers.put(receiver.get(), channel);
             return sReceivers.size();
-        }
-
-        @Implementation
-        @Override
-        protected void dispose(boolean finalized) {
-            sReceivers.remove(mReceiver);
-            super.dispose(finalized);
         }
 
         static java.util.List<InputEventReceiver> of(InputChannel channel) {

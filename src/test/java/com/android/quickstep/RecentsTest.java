@@ -76,6 +76,12 @@ public class RecentsTest {
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
                 com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
+        resetDisplayInfo();
+    }
+
+    private static void resetDisplayInfo() {
+        org.robolectric.util.ReflectionHelpers.setField(
+                com.android.launcher3.util.DisplayController.INSTANCE, "mValue", null);
     }
 
     /** The home screen with three running apps (app1 the most recent). */
@@ -88,6 +94,8 @@ public class RecentsTest {
                 org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
         android.provider.Settings.Secure.putInt(settings, "user_setup_complete", 1);
         android.provider.Settings.Secure.putInt(settings, "navigation_mode", 2);
+        // The display's info (its navigation mode) is read anew, as at a device's start.
+        resetDisplayInfo();
         // The home is on screen: its window has the focus.
         onMain(() -> mLauncher = Robolectric.buildActivity(Launcher.class).setup()
                 .windowFocusChanged(true).get());
