@@ -207,6 +207,14 @@ public class RecentsTest {
             assertEquals(0, recents().getTaskViewCount());
             assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState());
         });
+        // Later two apps run again: in overview a task view is swiped away as before.
+        onMain(() -> ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS));
+        StartScreen.runAppTasks(2);
+        goToOverview();
+        onMain(() -> swipe(160, 300, -280));
+        settle();
+        onMain(() -> assertEquals(1, recents().getTaskViewCount()));
+        assertEquals(1, runningTaskCount());
     }
 
     @Test

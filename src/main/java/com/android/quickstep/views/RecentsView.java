@@ -539,6 +539,7 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     public void runDismissAnimation(PendingAnimation pendingAnim) {
         com.android.launcher3.anim.AnimatorPlaybackController controller =
                 pendingAnim.createPlaybackController();
+        controller.dispatchOnStart();
         controller.getAnimationPlayer().setInterpolator(
                 com.android.launcher3.anim.Interpolators.FAST_OUT_SLOW_IN);
         controller.start();

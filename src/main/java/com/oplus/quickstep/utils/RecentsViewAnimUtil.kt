@@ -2539,6 +2539,7 @@ object RecentsViewAnimUtil {
         taskViewCount: Int,
         success: Boolean
     ) {
+        allTaskDismissRunning = false
         val taskBase = if (DisplayController.isInMultiScreenMode(recentsViewImpl.context)) {
             OplusDesktopGridRecentsConfig.getInstance()
         } else {
