@@ -1,7 +1,7 @@
 // Stand-in for a card that the quick app card engine runs. The engine (in the quick app platform)
 // renders the quick app card at the uri it loads into the card's view; here the view is a plain
-// one, rendered on the main thread once a uri is loaded. The card keeps what the host sets on it
-// and the messages the host sends it; no quick app runs in it, so it sends none of its own.
+// one, rendered on the main thread once a uri is loaded. The card keeps what the host sets on it;
+// no quick app runs in it, so the messages the host sends it go nowhere and it sends none of its own.
 package com.nearme.instant.xcard
 
 import android.content.Context
@@ -45,10 +45,6 @@ class EngineCard(context: Context) : Card {
         private set
     var extras: Map<String, Any?> = emptyMap()
         private set
-    /** What the host sent the card, replied to it, and notified its engine of, in order. */
-    val sent = mutableListOf<Pair<Int, String>>()
-    val replied = mutableListOf<Pair<Int, String>>()
-    val notified = mutableListOf<Bundle?>()
 
     override fun setRenderListener(listener: IRenderListener?) { renderListener = listener }
 
@@ -69,11 +65,11 @@ class EngineCard(context: Context) : Card {
 
     override fun unregisterMessageCallback() { messageCallback = null }
 
-    override fun sendMessage(code: Int, msg: String) { sent += code to msg }
+    override fun sendMessage(code: Int, msg: String) {}
 
-    override fun replyMessage(code: Int, msg: String) { replied += code to msg }
+    override fun replyMessage(code: Int, msg: String) {}
 
-    override fun notifyEngine(data: Bundle?, callback: NotifyCallbackListener?) { notified += data }
+    override fun notifyEngine(data: Bundle?, callback: NotifyCallbackListener?) {}
 
     override fun setCardBlurHandler(blurInterface: BlurInterface?) { this.blurInterface = blurInterface }
 
