@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
+import com.android.wm.shell.common.HandlerExecutor;
 import com.android.wm.shell.common.ShellExecutor;
 
 public class ShellBackgroundThread {
@@ -17,22 +18,7 @@ public class ShellBackgroundThread {
                     Process.THREAD_PRIORITY_BACKGROUND);
             thread.start();
             Handler handler = new Handler(thread.getLooper());
-            sExecutor = new ShellExecutor() {
-                @Override
-                public void execute(Runnable runnable) {
-                    handler.post(runnable);
-                }
-
-                @Override
-                public void executeDelayed(Runnable runnable, long delayMillis) {
-                    handler.postDelayed(runnable, delayMillis);
-                }
-
-                @Override
-                public void removeCallbacks(Runnable runnable) {
-                    handler.removeCallbacks(runnable);
-                }
-            };
+            sExecutor = new HandlerExecutor(handler);
         }
         return sExecutor;
     }

@@ -4,9 +4,7 @@ package com.android.wm.shell.common;
 
 import android.os.Handler;
 
-import java.util.concurrent.Executor;
-
-public class HandlerExecutor implements Executor {
+public class HandlerExecutor implements ShellExecutor {
     private final Handler mHandler;
 
     public HandlerExecutor(Handler handler) {
@@ -18,6 +16,16 @@ public class HandlerExecutor implements Executor {
         if (!mHandler.post(command)) {
             throw new java.util.concurrent.RejectedExecutionException(mHandler + " is shutting down");
         }
+    }
+
+    @Override
+    public void executeDelayed(Runnable runnable, long delayMillis) {
+        mHandler.postDelayed(runnable, delayMillis);
+    }
+
+    @Override
+    public void removeCallbacks(Runnable runnable) {
+        mHandler.removeCallbacks(runnable);
     }
 
     public Handler getHandler() {

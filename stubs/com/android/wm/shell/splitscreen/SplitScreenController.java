@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 import android.view.SurfaceControl;
 
+import com.android.wm.shell.common.HandlerExecutor;
 import com.android.wm.shell.common.ShellExecutor;
 
 import java.util.HashMap;
@@ -23,22 +24,7 @@ public class SplitScreenController {
     public SplitScreenController(Context context) {
         mContext = context;
         Handler handler = new Handler(context.getMainLooper());
-        mMainExecutor = new ShellExecutor() {
-            @Override
-            public void execute(Runnable runnable) {
-                handler.post(runnable);
-            }
-
-            @Override
-            public void executeDelayed(Runnable runnable, long delayMillis) {
-                handler.postDelayed(runnable, delayMillis);
-            }
-
-            @Override
-            public void removeCallbacks(Runnable runnable) {
-                handler.removeCallbacks(runnable);
-            }
-        };
+        mMainExecutor = new HandlerExecutor(handler);
     }
 
     public Context getContext() {
