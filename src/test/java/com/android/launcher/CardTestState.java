@@ -9,11 +9,11 @@ import garsatia.content.ContentManagerFactory;
  * The card SDK keeps its channel server, seedling and instant engines and content managers once a process:
  * each test's launcher starts them anew, as after a restart.
  */
-final class CardTestState {
+public final class CardTestState {
     private CardTestState() {
     }
 
-    static void clear() {
+    public static void clear() {
         ClientProxyManager.Companion.getInstance(Entrance.LAUNCHER).destroyServerChannel();
         SeedlingCardClient.INSTANCE.release();
         garsatia.app.instant.engine.InstantAppCardClient.INSTANCE.destroy();

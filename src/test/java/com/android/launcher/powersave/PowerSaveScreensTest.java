@@ -75,7 +75,12 @@ public class PowerSaveScreensTest {
             return Robolectric.buildActivity(SuperPowerSaveModeLauncher.class).setup().get();
         } finally {
             System.clearProperty("robolectric.createActivityContexts");
-            RunningLoopers.idle();
+            // The model loads on its thread and binds on the main one: one pass over the loopers
+            // runs both only when the loader's comes first in Robolectric's set of loopers, whose
+            // order changes with the loopers that earlier tests left running.
+            for (int round = 0; round < 3; round++) {
+                RunningLoopers.idle();
+            }
         }
     }
 

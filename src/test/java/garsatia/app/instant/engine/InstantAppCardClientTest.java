@@ -2,18 +2,11 @@ package garsatia.app.instant.engine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.android.common.LauncherApplication;
 import com.nearme.instant.xcard.CardClient;
 import com.oplus.card.di.DI;
-import com.oplus.card.di.GlobalDI;
 import com.oplus.card.garsatia.application.GarsatiaCardInitHelper;
 import com.oplus.card.manager.domain.CardManager;
-
-import garsatia.app.seedling.SeedlingCardClient;
-
-import kotlin.jvm.JvmClassMappingKt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,9 +20,9 @@ public class InstantAppCardClientTest {
 
     @After
     public void tearDown() {
-        GlobalDI.INSTANCE.getSingleInstanceMap().remove(JvmClassMappingKt.getKotlinClass(Context.class));
-        // The card client's init brought the seedling engine up; other tests start without it.
-        SeedlingCardClient.INSTANCE.release();
+        // The card client's init brought the seedling engine and the launcher's card channel up
+        // (its server stays registered); other tests start without them.
+        com.android.launcher.CardTestState.clear();
     }
 
     @Test
