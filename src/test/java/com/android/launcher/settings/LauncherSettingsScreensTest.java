@@ -24,6 +24,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.android.common.LauncherApplication;
 import com.android.common.util.LauncherSharedPrefs;
+import com.android.launcher.LauncherDataReceiversTest;
+import com.android.launcher.RunningLoopers;
 import com.android.launcher.bottomsearch.BottomSearchUtils;
 import com.android.launcher.mode.LauncherMode;
 import com.android.launcher.mode.LauncherModeManager;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,12 +87,20 @@ public class LauncherSettingsScreensTest {
     }
 
     @Test
-    public void modeChoiceOfTheDrawerIsSavedOnApply() {
+    @Config(application = LauncherDataReceiversTest.App.class)
+    public void modeChoiceOfTheDrawerIsSavedOnApply() throws Exception {
+        // The switch stops the launcher's model: its state starts with this (launcher) application.
+        ReflectionHelpers.setField(com.android.launcher3.LauncherAppState.INSTANCE, "mValue", null);
         open(LauncherModeSettingActivity.class);
         activity.findViewById(R.id.drawer_mode_layout).performClick();
         activity.findViewById(R.id.btn_apply).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The switch moves the layout on a worker and the model's thread, then ends on the main one.
+        for (int i = 0; i < 200 && LauncherModeManager.getInstance().isChangingMode(); i++) {
+            RunningLoopers.idle();
+            Thread.sleep(10);
+        }
         assertEquals(LauncherMode.Drawer.getValue(), LauncherSharedPrefs.getLauncherPrefs(app).getInt("launcher_mode", -1));
     }
 
