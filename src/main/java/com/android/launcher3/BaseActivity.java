@@ -99,6 +99,7 @@ public abstract class BaseActivity extends OplusBaseActivity
 
     @Override
     protected void onPause() {
+        mHasBeenResumed = false;
         removeActivityFlags(ACTIVITY_STATE_RESUMED | ACTIVITY_STATE_USER_WILL_BE_ACTIVE);
         super.onPause();
     }

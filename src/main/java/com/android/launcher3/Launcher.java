@@ -926,7 +926,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     // ----- Overlays (assistant screen, browser news) -----
 
-    private com.android.systemui.plugins.shared.LauncherOverlayManager mOverlayManager;
+    /** The overlay left of the home screen; one that shows nothing until an assistant screen is set. */
+    private com.android.systemui.plugins.shared.LauncherOverlayManager mOverlayManager =
+            new com.android.systemui.plugins.shared.LauncherOverlayManager() { };
     /** The browser's news overlay; its client is made once the user's storage is unlocked. */
     private com.android.systemui.plugins.shared.LauncherOverlayManager mBrowserOverlayManager =
             new browserlauncher.BrowserLauncherCycleCallbacks();
@@ -969,7 +971,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     /** Badge changes go to the assistant screen only while one is attached. */
     public boolean isAcceptNotifyAssistScreenBadgeChange() {
-        return mOverlayManager != null;
+        return mOverlayManager instanceof com.android.launcher.LauncherCallbacksImp;
     }
 
     /** Whether the assistant screen (left of the first page) is shown. */

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import com.android.quickstep.util.ActiveGestureLog;
 import com.android.quickstep.util.TaskViewSimulator;
 
-import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.statemanager.BaseState;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.quickstep.util.ActivityInitListener;
@@ -210,11 +209,18 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mTouchTimeMs = touchTimeMs;
         mInputConsumerProxy = inputConsumer;
         mStateCallback = new MultiStateCallback(STATE_NAMES.toArray(new String[0]));
-        initTransitionEndpoints(
-                InvariantDeviceProfile.INSTANCE.get(mContext).getDeviceProfile(mContext));
+        // The gesture settles on its end target once its window animation and the recents scroll
+        // are done; settled at home, the recents animation finishes there.
+        mGestureState.runOnceAtState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED
+                | GestureState.STATE_RECENTS_SCROLLING_FINISHED, this::onSettledOnEndTarget);
+        mStateCallback.runOnceAtState(STATE_LAUNCHER_PRESENT | STATE_APP_CONTROLLER_RECEIVED
+                | STATE_SCALED_CONTROLLER_HOME, this::finishCurrentTransitionToHome);
     }
 
-    /** Drops the activity and its recents view when the activity is destroyed mid-gesture. */
+    /**
+     * Starts the swipe's recents UI once the activity starts; drops the activity and its recents
+     * view when the activity is destroyed mid-gesture.
+     */
     protected final android.app.Application.ActivityLifecycleCallbacks mLifecycleCallbacks =
             new android.app.Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -222,7 +228,12 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
                         android.os.Bundle savedInstanceState) { }
 
                 @Override
-                public void onActivityStarted(android.app.Activity activity) { }
+                public void onActivityStarted(android.app.Activity activity) {
+                    // The activity was not yet on screen at its init: the recents UI is made now.
+                    if (mActivity == activity) {
+                        onLauncherStart();
+                    }
+                }
 
                 @Override
                 public void onActivityResumed(android.app.Activity activity) { }
@@ -278,6 +289,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mActivity.registerActivityLifecycleCallbacks(mLifecycleCallbacks);
         android.view.View panel = createdActivity.getOverviewPanel();
         mRecentsView = (Q) panel;
+        initTransitionEndpoints(createdActivity.getDeviceProfile());
         mWasLauncherAlreadyVisible = Boolean.TRUE.equals(alreadyOnHome);
         mStateCallback.setState(STATE_LAUNCHER_PRESENT);
         if (Boolean.TRUE.equals(alreadyOnHome)) {
@@ -563,6 +575,8 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         } else {
             endTarget = calculateEndTarget(velocity, endVelocity, isFling, isCancel);
         }
+        // This handler scrolls no recents page; a subclass that does clears the flag till it ends.
+        mGestureState.setState(GestureState.STATE_RECENTS_SCROLLING_FINISHED);
         float endShift = endTarget.isLauncher ? 1 : 0;
         float distance = Math.abs(endShift - mCurrentShift.value) * mTransitionDragLength;
         long duration = MAX_SETTLE_DURATION;
@@ -620,7 +634,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             @Override
             public void onAnimationEnd(Animator animation) {
                 mRunningWindowAnim = null;
-                onSettledOnEndTarget();
+                mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED);
             }
         });
         mRunningWindowAnim = new RunningWindowAnim[] {RunningWindowAnim.wrap((Animator) windowAnim)};
@@ -636,7 +650,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mActivityInterface.onSettledOnEndTarget(endTarget);
         switch (endTarget) {
             case HOME:
-                finishCurrentTransitionToHome();
+                mStateCallback.setState(STATE_SCALED_CONTROLLER_HOME);
                 break;
             case RECENTS:
                 finishCurrentTransitionToRecents();
@@ -650,7 +664,6 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
                 resumeLastTask();
                 break;
         }
-        mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED);
     }
 
     public void finishCurrentTransitionToHome() {
@@ -660,7 +673,6 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
                 mActivityInterface.onSwipeUpToHomeComplete(mDeviceState);
             }, true);
         }
-        mStateCallback.setState(STATE_SCALED_CONTROLLER_HOME);
         onGestureFinished();
     }
 

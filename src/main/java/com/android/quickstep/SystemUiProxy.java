@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 import com.android.internal.view.AppearanceRegion;
 import com.android.launcher3.util.MainThreadInitializedObject;
 import com.android.quickstep.proxy.OplusSystemUiProxyImpl;
+import com.android.systemui.shared.recents.ISystemUiProxy;
+import com.android.systemui.shared.system.QuickStepContract;
 import com.android.wm.shell.recents.IRecentTasksListener;
 import com.android.wm.shell.recents.RecentTasksController;
 import com.android.wm.shell.shared.GroupedTaskInfo;
@@ -62,6 +64,12 @@ public class SystemUiProxy extends OplusSystemUiProxyImpl {
     public SystemUiProxy(Context context) {
         mContext = context;
         mCurrentRecentCallback = new RecentsAnimationCallbacks(this, false);
+    }
+
+    /** Takes system UI's proxy from the bundle the service was initialized with. */
+    public void setProxy(@Nullable Bundle bundle) {
+        mSystemUiProxy = bundle == null ? null : ISystemUiProxy.Stub.asInterface(
+                bundle.getBinder(QuickStepContract.KEY_EXTRA_SYSUI_PROXY));
     }
 
     /** The callbacks of the recents animation started last. */

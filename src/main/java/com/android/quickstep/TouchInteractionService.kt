@@ -112,6 +112,11 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
     private inner class OverviewProxy(service: TouchInteractionService) :
         OplusAbsOverviewProxyImpl(service) {
 
+        override fun onInitialize(bundle: android.os.Bundle?) {
+            SystemUiProxy.INSTANCE.get(this@TouchInteractionService).setProxy(bundle)
+            super.onInitialize(bundle)
+        }
+
         override fun onOverviewToggle() {
             interceptOnOverviewToggle()
         }

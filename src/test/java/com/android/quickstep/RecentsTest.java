@@ -2,16 +2,22 @@ package com.android.quickstep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.UserHandle;
+import android.view.RemoteAnimationTarget;
+import android.view.SurfaceControl;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,7 +31,13 @@ import com.android.launcher3.R;
 import com.android.quickstep.views.OplusTaskViewImpl;
 import com.android.quickstep.views.RecentsView;
 import com.android.systemui.shared.recents.ILauncherProxy;
+import com.android.systemui.shared.recents.ISystemUiProxy;
+import com.android.systemui.shared.system.QuickStepContract;
+import com.android.systemui.shared.system.RecentsAnimationControllerCompat;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+import com.android.wm.shell.recents.IRecentsAnimationController;
 import com.android.systemui.shared.system.AnimSeqTimeStamp;
+import com.android.systemui.shared.system.TaskStackChangeListeners;
 import com.android.wm.shell.recents.RecentTasksController;
 import com.oplus.athena.AppCleanService;
 
@@ -53,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 public class RecentsTest {
 
     private Launcher mLauncher;
+    private ActivityController<Launcher> mHome;
 
     @BeforeClass
     public static void activityContextsAndRealServices() {
@@ -68,10 +81,14 @@ public class RecentsTest {
 
     @After
     public void clear() {
+        // The input dispatcher forgets the gesture monitors of this test's service.
+        StartScreen.GestureMonitors.reset();
         // The clock starts anew with the next test: a task or app start of this one is not recent
         // there.
         AnimSeqTimeStamp.resetLastLaunchTaskTime();
         AnimSeqTimeStamp.resetLastStartAppTime();
+        // System UI's side is made anew with the next test's application.
+        org.robolectric.util.ReflectionHelpers.setField(SystemUiProxy.INSTANCE, "mValue", null);
         // The application's start registers the monitors once a process: the next test starts anew.
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
@@ -97,8 +114,8 @@ public class RecentsTest {
         // The display's info (its navigation mode) is read anew, as at a device's start.
         resetDisplayInfo();
         // The home is on screen: its window has the focus.
-        onMain(() -> mLauncher = Robolectric.buildActivity(Launcher.class).setup()
-                .windowFocusChanged(true).get());
+        onMain(() -> mLauncher = (mHome = Robolectric.buildActivity(Launcher.class).setup()
+                .windowFocusChanged(true)).get());
     }
 
     private static void onMain(Runnable action) {
@@ -252,8 +269,9 @@ public class RecentsTest {
     /**
      * A finger from the navigation bar, as the system's input dispatcher hands it to the gesture
      * monitors: up a third of the screen, then, if [hold], held there (it barely moves) a while.
+     * [system], if any, runs as the finger starts moving.
      */
-    private void swipeUpFromTheNavigationBar(boolean hold) {
+    private void swipeUpFromTheNavigationBar(boolean hold, Runnable system) {
         View root = mLauncher.getWindow().getDecorView();
         float x = root.getWidth() / 2f;
         float y = root.getHeight() - 2;
@@ -267,12 +285,15 @@ public class RecentsTest {
                     down + (i <= 8 ? 16L * i : 128 + 50L * (i - 8)), action, x,
                     i <= 8 ? y - (y - top) * i / 8 : top - (i - 8), 0);
             onMain(() -> StartScreen.GestureMonitors.dispatch(event));
+            if (i == 2 && system != null) {
+                onMain(system);
+            }
         }
         settle();
     }
 
-    @Test
-    public void aSwipeUpFromTheNavigationBarGoesToOverviewOnHoldAndHomeOnAFlick() throws Exception {
+    /** System UI binds the touch interaction service and tells it its state. */
+    private void bindTouchInteractionService(android.os.Bundle init) throws Exception {
         // The user's storage is unlocked; system UI binds the service, initializes it and tells
         // it its state (no keyguard, no panel).
         shadowOf(mLauncher.getSystemService(android.os.UserManager.class)).setUserState(
@@ -283,13 +304,84 @@ public class RecentsTest {
         onMain(() -> service[0] = Robolectric.buildService(TouchInteractionService.class, bind)
                 .create().get());
         ILauncherProxy proxy = ILauncherProxy.Stub.asInterface(service[0].onBind(bind));
-        proxy.onInitialize(new android.os.Bundle());
+        proxy.onInitialize(init);
         proxy.onSystemUiStateChanged(0);
         settle();
+    }
 
-        swipeUpFromTheNavigationBar(true);
+    @Test
+    public void aSwipeUpFromTheNavigationBarGoesToOverviewOnHoldAndHomeOnAFlick() throws Exception {
+        bindTouchInteractionService(new android.os.Bundle());
+
+        swipeUpFromTheNavigationBar(true, null);
         onMain(() -> assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState()));
-        swipeUpFromTheNavigationBar(false);
+        swipeUpFromTheNavigationBar(false, null);
         onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
+    }
+
+    @Test
+    public void aSwipeUpFromTheNavigationBarOverAnAppGoesHomeOnAFlick() throws Exception {
+        // System UI hands its proxy in when it initializes the service.
+        String descriptor = "com.android.systemui.shared.recents.ISystemUiProxy";
+        android.os.Binder sysUi = new android.os.Binder();
+        sysUi.attachInterface((ISystemUiProxy) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {ISystemUiProxy.class},
+                (proxy, method, args) -> null), descriptor);
+        android.os.Bundle init = new android.os.Bundle();
+        init.putBinder(QuickStepContract.KEY_EXTRA_SYSUI_PROXY, sysUi);
+        bindTouchInteractionService(init);
+        // The most recent app comes to the front: the home stops, the system reports its task; a
+        // while passes (a recents animation asked for in the first 3 s of uptime waits).
+        ActivityManager.RunningTaskInfo app = new ActivityManager.RunningTaskInfo();
+        app.taskId = frontTaskId();
+        app.baseActivity = app.topActivity = new android.content.ComponentName("app1", "app1.Main");
+        app.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(app.topActivity);
+        app.isRunning = app.isVisible = true;
+        onMain(() -> {
+            mHome.pause().stop();
+            TaskStackChangeListeners.getInstance().onTaskMovedToFront(app);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        });
+        boolean[] finishedToHome = {false};
+        swipeUpFromTheNavigationBar(false, () -> {
+            // The window manager starts the home behind the app, draws it and hands the app's
+            // window to the recents animation.
+            assertNotNull(shadowOf(mLauncher.getApplication()).getNextStartedActivity());
+            mHome.restart().resume();
+            mLauncher.getDragLayer().getViewTreeObserver().dispatchOnDraw();
+            IRecentsAnimationController controller = new IRecentsAnimationController.Stub() {
+                public void finishWithWCT(boolean toHome, boolean sendUserLeaveHint, long id,
+                        android.window.WindowContainerTransaction wct) {
+                    finishedToHome[0] = toHome;
+                }
+                public void setInputConsumerEnabled(boolean enabled) { }
+                public android.window.TaskSnapshot screenshotTask(int taskId) {
+                    return null;
+                }
+                public void setWillFinishToHome(boolean willFinishToHome) { }
+                public boolean removeTask(int taskId) {
+                    return false;
+                }
+            };
+            View root = mLauncher.getWindow().getDecorView();
+            Rect bounds = new Rect(0, 0, root.getWidth(), root.getHeight());
+            android.app.WindowConfiguration config = new android.app.WindowConfiguration();
+            config.setActivityType(android.app.WindowConfiguration.ACTIVITY_TYPE_STANDARD);
+            RemoteAnimationTarget window = new RemoteAnimationTarget(app.taskId,
+                    RemoteAnimationTarget.MODE_CLOSING,
+                    new SurfaceControl.Builder().setName("app1").build(), false, bounds,
+                    new Rect(), 0, new Point(), bounds, bounds, config, false, null, bounds, app,
+                    false);
+            SystemUiProxy.INSTANCE.get(mLauncher).getCurrentRecentCallback().onAnimationStart(
+                    new RecentsAnimationControllerCompat(controller, null, false),
+                    RemoteAnimationTargetCompat.wrap(new RemoteAnimationTarget[] {window}),
+                    new RemoteAnimationTargetCompat[0], new Rect(), null, null);
+        });
+        settle();
+        assertTrue(finishedToHome[0]);
+        onMain(() -> {
+            assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState());
+            assertTrue(mLauncher.hasBeenResumed());
+        });
     }
 }

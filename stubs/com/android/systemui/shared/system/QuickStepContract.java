@@ -24,6 +24,9 @@ public class QuickStepContract {
     public static final long SYSUI_STATE_ONE_HANDED_ACTIVE = 1L << 16;
     public static final long SYSUI_STATE_IME_SHOWING = 1L << 18;
 
+    /** The key of system UI's proxy binder in the bundle the service is initialized with. */
+    public static final String KEY_EXTRA_SYSUI_PROXY = "extra_sysui_proxy";
+
     private static final String[] NAMES = {
             "screen_pinned", "navbar_hidden", "notif_expanded", "bouncer_visible",
             "a11y_click", "a11y_long_click", "keyguard_showing", "overview_disabled",

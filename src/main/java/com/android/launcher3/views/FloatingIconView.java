@@ -231,9 +231,15 @@ public class FloatingIconView extends FrameLayout {
         return blurSizeOutline / 2;
     }
 
-    /** The bounds of the view (its icon for icons) in drag layer coordinates. */
+    /**
+     * The bounds of the view (its icon for icons) in drag layer coordinates; without a view (an
+     * app with no icon on the home screen) they stay as they are.
+     */
     public static void getLocationBoundsForView(Launcher launcher, View v, boolean isOpening,
             RectF outRect, Rect outViewBounds) {
+        if (v == null) {
+            return;
+        }
         boolean ignoreTransform = !isOpening;
         if (v instanceof BubbleTextView) {
             ((BubbleTextView) v).getIconBounds(outViewBounds);

@@ -34,9 +34,9 @@ public class SurfaceTransaction {
         return modifiedSurfaceControlSet;
     }
 
-    /** Ties the batch to the frame being drawn now. */
+    /** Ties the batch to the frame being drawn now: the vsync id of that frame. */
     public SurfaceTransaction setVsyncId() {
-        mVsyncId = Choreographer.getInstance().getFrameTime();
+        mVsyncId = Choreographer.getInstance().getVsyncId();
         return this;
     }
 
