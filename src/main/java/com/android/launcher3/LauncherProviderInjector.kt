@@ -85,6 +85,8 @@ object LauncherProviderInjector {
         if (!LauncherDbUtils.tableExists(databaseHelper.readableDatabase, OplusLauncherDbUtils.getCurrentItemTable()) || !LauncherDbUtils.tableExists(databaseHelper.readableDatabase, OplusLauncherDbUtils.getCurrentScreenTable())) {
             databaseHelper.addFavoritesTable(databaseHelper.writableDatabase, true)
             addWorkspacesTable(databaseHelper.writableDatabase, true)
+            // The mode's new tables are empty: loadDefaultFavoritesIfNecessary loads its default layout.
+            Utilities.getPrefs(databaseHelper.mContext).edit().putBoolean(LauncherModeManager.getInstance().flagOfEmptyDatabaseCreated, true).commit()
         }
     }
 

@@ -241,6 +241,32 @@ public class AllAppsDrawerTest {
         });
     }
 
+    @Test
+    public void firstSwitchToTheDrawerShowsTheDefaultHomeScreen() throws Exception {
+        Launcher launcher = startInDrawerMode();
+        assertDefaultHomeScreen(launcher);
+        Launcher[] again = new Launcher[1];
+        onMain(() -> again[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        advance(20);
+        assertDefaultHomeScreen(again[0]);
+    }
+
+    /** The default workspace: its four apps in the dock, and the first page's four in its bottom row. */
+    private static void assertDefaultHomeScreen(Launcher launcher) {
+        onMain(() -> {
+            List<String> dock = new ArrayList<>();
+            List<String> page = new ArrayList<>();
+            CellLayout first = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            for (int x = 0; x < 4; x++) {
+                // The dock's icons show no label: their items hold the titles
+                dock.add(String.valueOf(((ItemInfo) launcher.getHotseat().getChildAt(x, 0).getTag()).title));
+                page.add(String.valueOf(((TextView) first.getChildAt(x, 5)).getText()));
+            }
+            assertEquals(Arrays.asList("DIAL", "APP_MESSAGING", "APP_BROWSER", "STILL_IMAGE_CAMERA"), dock);
+            assertEquals(Arrays.asList("SETTINGS", "APP_CONTACTS", "APP_GALLERY", "APP_CALENDAR"), page);
+        });
+    }
+
     /** The launcher started as the start command does, then set to drawer mode in its settings. */
     private static Launcher startInDrawerMode() throws Exception {
         StartScreen.installDefaultWorkspaceApps();
@@ -259,12 +285,14 @@ public class AllAppsDrawerTest {
     private static void applyMode(LauncherMode mode) throws Exception {
         Activity[] settings = new Activity[1];
         onMain(() -> settings[0] = Robolectric.buildActivity(LauncherModeSettingActivity.class).setup().get());
+        onMain(() -> tapInWindow(settings[0].getWindow(), settings[0].findViewById(
+                mode == LauncherMode.Drawer ? R.id.drawer_mode_layout : R.id.standard_mode_layout)));
+        advance(2);
+        onMain(() -> tapInWindow(settings[0].getWindow(), settings[0].findViewById(R.id.btn_apply)));
+        advance(2);
         onMain(() -> {
-            settings[0].findViewById(mode == LauncherMode.Drawer
-                    ? R.id.drawer_mode_layout : R.id.standard_mode_layout).performClick();
-            settings[0].findViewById(R.id.btn_apply).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog())
-                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            tapInWindow(dialog.getWindow(), dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         });
         // The switch runs on the model's and the IO threads
         for (int i = 0; i < 100 && !settings[0].isFinishing(); i++) {
@@ -334,6 +362,17 @@ public class AllAppsDrawerTest {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         });
         advance(20);
+    }
+
+    /** A finger's tap at the middle of the view, through its window. */
+    private static void tapInWindow(android.view.Window window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The titles of the app icons the list shows, in order. */
