@@ -186,6 +186,7 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
         mDragLayer.setup(dragController, mWorkspace);
         dragController.addDragListener(mWorkspace);
         dragController.addDropTarget(mWorkspace);
+        dragController.setDragScroller(mWorkspace);
         mDropTargetBar.setup(dragController);
         getAllAppsController().setupViews(mScrimView, mAppsView);
         mDragLayer.recreateControllers();

@@ -1,11 +1,14 @@
 package com.android.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -20,6 +23,7 @@ import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,14 +46,18 @@ public class WorkspaceDropTest {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
+    /** The application's start registers the monitors once a process: the next test starts anew. */
+    @After
+    public void clearMonitors() {
+        com.oplus.card.di.GlobalDI.INSTANCE.destroy();
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
+                com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
+    }
+
     @AfterClass
     public static void clear() {
         System.clearProperty("robolectric.createActivityContexts");
         System.clearProperty("robolectric.bindRealServices");
-        // The application's start registers the monitors once a process: the next class starts anew.
-        com.oplus.card.di.GlobalDI.INSTANCE.destroy();
-        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
-                com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
     }
 
     @Test
@@ -86,6 +94,31 @@ public class WorkspaceDropTest {
         assertEquals(folderInfo.id, Integer.parseInt(row(launcher, target.id).split(" ")[0]));
         assertEquals(folderInfo.id,
                 Integer.parseInt(row(launcher, ((ItemInfo) icons[0].getTag()).id).split(" ")[0]));
+    }
+
+    @Test
+    public void aTouchOnAnIconThatTheSystemCancelsLeavesTheLauncherRunning() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        Launcher[] started = new Launcher[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        idle();
+        Launcher launcher = started[0];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            View icon = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0);
+            int[] at = new int[2];
+            icon.getLocationOnScreen(at);
+            float x = at[0] + icon.getWidth() / 2f;
+            float y = at[1] + icon.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            View root = launcher.getWindow().getDecorView();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            // As the system sends when a gesture or the notification shade takes the touch over
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        });
+        idle();
+        assertFalse(launcher.isFinishing());
+        assertFalse(launcher.getDragController().isDragging());
     }
 
     /**
