@@ -210,11 +210,13 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
         mInputConsumerProxy = inputConsumer;
         mStateCallback = new MultiStateCallback(STATE_NAMES.toArray(new String[0]));
         // The gesture settles on its end target once its window animation and the recents scroll
-        // are done; settled at home, the recents animation finishes there.
+        // are done; settled at home or in recents, the recents animation finishes there.
         mGestureState.runOnceAtState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED
                 | GestureState.STATE_RECENTS_SCROLLING_FINISHED, this::onSettledOnEndTarget);
         mStateCallback.runOnceAtState(STATE_LAUNCHER_PRESENT | STATE_APP_CONTROLLER_RECEIVED
                 | STATE_SCALED_CONTROLLER_HOME, this::finishCurrentTransitionToHome);
+        mStateCallback.runOnceAtState(STATE_LAUNCHER_PRESENT | STATE_APP_CONTROLLER_RECEIVED
+                | STATE_SCALED_CONTROLLER_RECENTS, this::finishCurrentTransitionToRecents);
     }
 
     /**
@@ -653,7 +655,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
                 mStateCallback.setState(STATE_SCALED_CONTROLLER_HOME);
                 break;
             case RECENTS:
-                finishCurrentTransitionToRecents();
+                mStateCallback.setState(STATE_SCALED_CONTROLLER_RECENTS);
                 break;
             case NEW_TASK:
                 mStateCallback.setState(STATE_START_NEW_TASK);
@@ -683,13 +685,19 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     /** The base finish to recents, which subclasses reach past their own override of it. */
     public final void superFinishCurrentTransitionToRecents() {
         mStateCallback.setStateOnUiThread(STATE_SCREENSHOT_VIEW_SHOWN);
-        if (mRecentsAnimationController != null) {
-            mRecentsAnimationController.finish(true, () ->
-                    mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED));
+        boolean finishing = mRecentsAnimationController != null;
+        if (finishing) {
+            // The gesture ends once the animation has finished: the input consumer takes an end
+            // before that for an animation still to undo.
+            mRecentsAnimationController.finish(true, () -> {
+                mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED);
+                onGestureFinished();
+            });
         }
-        mStateCallback.setState(STATE_SCALED_CONTROLLER_RECENTS);
         setupLauncherUiAfterSwipeUpToRecentsAnimation();
-        onGestureFinished();
+        if (!finishing) {
+            onGestureFinished();
+        }
     }
 
     /** Puts the activity's overview in its final state after the swipe reached it. */

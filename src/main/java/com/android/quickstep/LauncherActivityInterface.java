@@ -169,9 +169,19 @@ public final class LauncherActivityInterface
         @Override
         public void createActivityInterface(long transitionLength) { }
 
+        /**
+         * Goes to the end target's state. For recents the launcher stays in its background state
+         * and overview becomes its rest state: the swipe handler resets it there as the gesture
+         * settles, and its finish to recents moves it on from the background state otherwise.
+         */
         @Override
         public void setEndTarget(GestureState.GestureEndTarget endTarget) {
-            if (mLauncher != null) {
+            if (mLauncher == null) {
+                return;
+            }
+            if (endTarget == GestureState.GestureEndTarget.RECENTS) {
+                mLauncher.getStateManager().setRestState(mOverviewState);
+            } else {
                 mLauncher.getStateManager().goToState(stateFromGestureEndTarget(endTarget), true);
             }
         }

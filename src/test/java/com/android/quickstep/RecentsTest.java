@@ -87,8 +87,11 @@ public class RecentsTest {
         // there.
         AnimSeqTimeStamp.resetLastLaunchTaskTime();
         AnimSeqTimeStamp.resetLastStartAppTime();
-        // System UI's side is made anew with the next test's application.
+        // System UI's side is made anew with the next test's application, and the next test's
+        // service finds no earlier one to tear down (which would make it again with this one's).
         org.robolectric.util.ReflectionHelpers.setField(SystemUiProxy.INSTANCE, "mValue", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                OplusBaseTouchInteractionService.class, "sInstance", null);
         // The application's start registers the monitors once a process: the next test starts anew.
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
@@ -321,6 +324,37 @@ public class RecentsTest {
 
     @Test
     public void aSwipeUpFromTheNavigationBarOverAnAppGoesHomeOnAFlick() throws Exception {
+        assertEquals(Boolean.TRUE, swipeUpFromTheNavigationBarOverAnApp(false)[0]);
+        onMain(() -> {
+            assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState());
+            assertTrue(mLauncher.hasBeenResumed());
+        });
+    }
+
+    @Test
+    public void aHeldSwipeUpFromTheNavigationBarOverAnAppEndsInOverview() throws Exception {
+        // The animation finishes with the launcher on top, and not as a trip home (the app hears
+        // no user leave).
+        Boolean[] finish = swipeUpFromTheNavigationBarOverAnApp(true);
+        assertEquals(Boolean.TRUE, finish[0]);
+        assertEquals(Boolean.FALSE, finish[1]);
+        onMain(() -> {
+            assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState());
+            assertEquals(3, recents().getTaskViewCount());
+            assertEquals(101, taskView(0).getTask().key.id);
+            assertEquals(taskView(0), recents().getCurrentPageTaskView());
+            mLauncher.onBackPressed();
+        });
+        onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
+    }
+
+    /**
+     * System UI binds the service; the most recent app comes to the front and a finger swipes up
+     * from the navigation bar over it, the window manager playing its part of the recents
+     * animation. Returns how that animation finished: with the launcher on top, and with the
+     * app's user leave hint of a trip home (nulls: it did not finish).
+     */
+    private Boolean[] swipeUpFromTheNavigationBarOverAnApp(boolean hold) throws Exception {
         // System UI hands its proxy in when it initializes the service.
         String descriptor = "com.android.systemui.shared.recents.ISystemUiProxy";
         android.os.Binder sysUi = new android.os.Binder();
@@ -342,8 +376,8 @@ public class RecentsTest {
             TaskStackChangeListeners.getInstance().onTaskMovedToFront(app);
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         });
-        boolean[] finishedToHome = {false};
-        swipeUpFromTheNavigationBar(false, () -> {
+        Boolean[] finish = {null, null};
+        swipeUpFromTheNavigationBar(hold, () -> {
             // The window manager starts the home behind the app, draws it and hands the app's
             // window to the recents animation.
             assertNotNull(shadowOf(mLauncher.getApplication()).getNextStartedActivity());
@@ -352,7 +386,8 @@ public class RecentsTest {
             IRecentsAnimationController controller = new IRecentsAnimationController.Stub() {
                 public void finishWithWCT(boolean toHome, boolean sendUserLeaveHint, long id,
                         android.window.WindowContainerTransaction wct) {
-                    finishedToHome[0] = toHome;
+                    finish[0] = toHome;
+                    finish[1] = sendUserLeaveHint;
                 }
                 public void setInputConsumerEnabled(boolean enabled) { }
                 public android.window.TaskSnapshot screenshotTask(int taskId) {
@@ -378,10 +413,6 @@ public class RecentsTest {
                     new RemoteAnimationTargetCompat[0], new Rect(), null, null);
         });
         settle();
-        assertTrue(finishedToHome[0]);
-        onMain(() -> {
-            assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState());
-            assertTrue(mLauncher.hasBeenResumed());
-        });
+        return finish;
     }
 }

@@ -418,7 +418,9 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
         state.onStateTransitionEnd(mActivity);
         injectOnStateTransitionEnd();
         mActivity.onStateSetEnd(state);
-        if (state == mBaseState) {
+        // A rest state that disables restore (overview after a gesture) serves once: reached, the
+        // launcher rests in its base state again.
+        if (state == mBaseState || state == mRestState && state.shouldDisableRestore()) {
             setRestState(null);
         }
         for (int i = mListeners.size() - 1; i >= 0; i--) {
