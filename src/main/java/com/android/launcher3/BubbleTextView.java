@@ -162,6 +162,14 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
             ext = new BubbleTextViewExtImplOplus().createExtWith(this);
         }
         mOPlusBtvExtV2 = ext;
+        // The icon size, label size and icon-label gap of the display come from the device
+        // profile; a label wider than the view ends in an ellipsis under the centred icon.
+        if (mActivity != null && mActivity.getDeviceProfile() != null) {
+            int defaultIconSize = mOPlusBtvExtV2.handleDefaultIconSize();
+            mIconSize = defaultIconSize > 0 ? defaultIconSize : mIconSize;
+        }
+        setEllipsize(android.text.TextUtils.TruncateAt.END);
+        setGravity(android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.TOP);
     }
 
     // ---------------------------------------------------------------- wrapper
