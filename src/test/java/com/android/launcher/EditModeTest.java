@@ -181,27 +181,63 @@ public class EditModeTest {
     @Test
     public void longPressOnAHomeIconShowsItsPopupWhoseEntriesAskTheSystem() throws Exception {
         Launcher launcher = start();
-        View[] icon = new View[1];
-        main(() -> icon[0] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0));
-        String pkg = ((com.android.launcher3.model.data.ItemInfo) icon[0].getTag()).getTargetComponent().getPackageName();
-        longPress(launcher, icon[0]);
-        View appInfo = entry(launcher, "App info");
-        main(appInfo::performClick);
-        idle();
+        View[] icon = new View[2];
+        main(() -> {
+            ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+            icon[0] = items.getChildAt(0);
+            icon[1] = items.getChildAt(1);
+        });
+        press(launcher, icon[0], ViewConfiguration.getLongPressTimeout() + 100);
+        press(launcher, entry(launcher, "App info"), 50);
         main(() -> {
             android.content.Intent details = shadowOf(launcher.getApplication()).getNextStartedActivity();
             assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-            assertEquals(pkg, details.getData().getSchemeSpecificPart());
+            assertEquals(pkg(icon[0]), details.getData().getSchemeSpecificPart());
         });
-        longPress(launcher, icon[0]);
-        View uninstallEntry = entry(launcher, "Uninstall");
-        main(uninstallEntry::performClick);
-        idle();
+        press(launcher, icon[1], ViewConfiguration.getLongPressTimeout() + 100);
+        press(launcher, entry(launcher, "Uninstall"), 50);
         main(() -> {
             android.content.Intent uninstall = shadowOf(launcher).getNextStartedActivity();
             assertEquals(android.content.Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
-            assertEquals(pkg, uninstall.getData().getSchemeSpecificPart());
+            assertEquals(pkg(icon[1]), uninstall.getData().getSchemeSpecificPart());
         });
+    }
+
+    static String pkg(View icon) {
+        return ((com.android.launcher3.model.data.ItemInfo) icon.getTag()).getTargetComponent().getPackageName();
+    }
+
+    /**
+     * A finger held on the view's middle on the screen, through the window, then lifted, once the
+     * last transition has run (the looper's clock) and the click throttle (the wall clock) lets it
+     * through; the view lies wholly on the screen.
+     */
+    static void press(Launcher launcher, View view, long hold) throws InterruptedException {
+        SystemClock.sleep(600);
+        idle();
+        Thread.sleep(300);
+        float[] at = new float[2];
+        main(() -> {
+            int[] on = new int[2];
+            view.getLocationOnScreen(on);
+            View root = launcher.getWindow().getDecorView();
+            assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && on[0] >= 0 && on[1] >= 0
+                    && on[0] + view.getWidth() <= root.getWidth() && on[1] + view.getHeight() <= root.getHeight());
+            at[0] = on[0] + view.getWidth() / 2f;
+            at[1] = on[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        });
+        for (long held = 0; held < hold; held += 50) {
+            SystemClock.sleep(50);
+            idle();
+        }
+        main(() -> {
+            long now = SystemClock.uptimeMillis();
+            launcher.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        });
+        idle();
     }
 
     @Test
@@ -361,7 +397,8 @@ public class EditModeTest {
         StartScreen.installDefaultWorkspaceApps();
         installWidgetProvider();
         Launcher[] started = new Launcher[1];
-        main(() -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+        // The home is on screen: its window has the focus (a held finger's long press needs it)
+        main(() -> started[0] = Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
         idle();
         return started[0];
     }
