@@ -334,14 +334,22 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         ItemInfo info = (ItemInfo) tag;
         int[] loc = new int[2];
         float scale = mLauncher.getDragLayer().getLocationInDragLayer(child, loc);
+        // An icon is dragged as its picture while it stays, hidden, in its cell
+        Drawable picture = child instanceof BubbleTextView
+                ? new com.android.launcher3.graphics.DragPreviewProvider(child).createDrawable() : null;
         child.setVisibility(INVISIBLE);
         com.android.launcher3.dragndrop.DraggableView draggable =
                 child instanceof com.android.launcher3.dragndrop.DraggableView
                         ? (com.android.launcher3.dragndrop.DraggableView) child : null;
         DragOptions dragOptions = options == null ? new DragOptions() : options;
         mWorkspaceInjector.beginDragSharedInject(child, info, dragOptions);
-        mLauncher.getDragController().startDrag(child, draggable, loc[0], loc[1], source, info,
-                null, null, scale, scale, dragOptions);
+        if (picture != null) {
+            mLauncher.getDragController().startDrag(picture, draggable, loc[0], loc[1], source,
+                    info, null, null, scale, scale, dragOptions);
+        } else {
+            mLauncher.getDragController().startDrag(child, draggable, loc[0], loc[1], source, info,
+                    null, null, scale, scale, dragOptions);
+        }
     }
 
     public void beginDragShared(View child, DragSource source) {

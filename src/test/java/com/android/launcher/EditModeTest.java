@@ -181,30 +181,32 @@ public class EditModeTest {
     @Test
     public void longPressOnAHomeIconShowsItsPopupWhoseEntriesAskTheSystem() throws Exception {
         Launcher launcher = start();
-        View[] icon = new View[2];
-        main(() -> {
-            ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
-            icon[0] = items.getChildAt(0);
-            icon[1] = items.getChildAt(1);
-        });
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        View[] icon = new View[1];
+        main(() -> icon[0] = page.getShortcutsAndWidgets().getChildAt(0));
+        com.android.launcher3.model.data.ItemInfo info = (com.android.launcher3.model.data.ItemInfo) icon[0].getTag();
+        String pkg = info.getTargetComponent().getPackageName();
         press(launcher, icon[0], ViewConfiguration.getLongPressTimeout() + 100);
         press(launcher, entry(launcher, "App info"), 50);
         main(() -> {
             android.content.Intent details = shadowOf(launcher.getApplication()).getNextStartedActivity();
             assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-            assertEquals(pkg(icon[0]), details.getData().getSchemeSpecificPart());
+            assertEquals(pkg, details.getData().getSchemeSpecificPart());
         });
-        press(launcher, icon[1], ViewConfiguration.getLongPressTimeout() + 100);
+        // The pop-up closed: the icon shows in its cell again, and a second long press opens its pop-up
+        SystemClock.sleep(600);
+        idle();
+        main(() -> {
+            assertEquals(icon[0], page.getChildAt(info.cellX, info.cellY));
+            assertTrue(icon[0].isShown());
+        });
+        press(launcher, icon[0], ViewConfiguration.getLongPressTimeout() + 100);
         press(launcher, entry(launcher, "Uninstall"), 50);
         main(() -> {
             android.content.Intent uninstall = shadowOf(launcher).getNextStartedActivity();
             assertEquals(android.content.Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
-            assertEquals(pkg(icon[1]), uninstall.getData().getSchemeSpecificPart());
+            assertEquals(pkg, uninstall.getData().getSchemeSpecificPart());
         });
-    }
-
-    static String pkg(View icon) {
-        return ((com.android.launcher3.model.data.ItemInfo) icon.getTag()).getTargetComponent().getPackageName();
     }
 
     /**

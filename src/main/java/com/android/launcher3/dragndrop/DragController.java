@@ -241,11 +241,25 @@ public abstract class DragController<T extends ActivityContext>
         }
     }
 
+    /**
+     * Animates the drag view back to where the drag began; at the end the drag layer clears it,
+     * which ends the deferred drag (onDeferredEndDrag).
+     */
     public void animateDragViewToOriginalPosition(Runnable onComplete, final View originalIcon,
             int duration) {
-        if (onComplete != null) {
-            onComplete.run();
-        }
+        DragView dragView = mDragObject.dragView;
+        Runnable onCompleteRunnable = () -> {
+            if (originalIcon != null) {
+                originalIcon.setVisibility(View.VISIBLE);
+            }
+            if (onComplete != null) {
+                onComplete.run();
+            }
+        };
+        ((DragLayer) mActivity.getDragLayer()).animateViewIntoPosition(dragView,
+                mMotionDown.x - dragView.mRegistrationX, mMotionDown.y - dragView.mRegistrationY,
+                1f, dragView.getInitialScale(), dragView.getInitialScale(), onCompleteRunnable,
+                DragLayer.ANIMATION_END_DISAPPEAR, duration, null, false);
     }
 
     /** The drag view finished its drop animation: the drag really ends now. */
