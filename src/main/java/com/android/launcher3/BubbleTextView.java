@@ -957,12 +957,13 @@ public class BubbleTextView extends TextView implements IconLabelDotView, Dragga
         }
     }
 
-    /** The view that holds this icon (a cell layout or a folder page), when asked for. */
-    public View getContainerView(boolean includeSelf) {
-        if (getParent() instanceof ShortcutAndWidgetContainer) {
-            return (View) getParent().getParent();
-        }
-        return includeSelf ? this : null;
+    /**
+     * The group view holding this icon (a stack, or a folder unless excluded), else this icon: the
+     * view its press feedback scales.
+     */
+    public View getContainerView(boolean isExcludeFolder) {
+        return com.android.launcher3.stack.utils.CommonUtils.isGroupItem(this, isExcludeFolder)
+                ? com.android.launcher3.stack.utils.CommonUtils.getGroupView(this, isExcludeFolder) : this;
     }
 
     public void refreshShadowLayer() {
