@@ -36,6 +36,9 @@ public class COUITouchSearchView extends View {
         public boolean b;
     }
 
+    /** The keys' colour until one is set: a mid grey, readable over light and dark lists. */
+    private static final int DEFAULT_KEY_COLOR = 0xFF808080;
+
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<IndexIndicationKey> mKeys = new ArrayList<>();
     private final TextView mPopupText;
@@ -59,7 +62,7 @@ public class COUITouchSearchView extends View {
         float density = context.getResources().getDisplayMetrics().density;
         mTextPaint.setTextSize(10 * density);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setColor(0xFF000000);
+        mTextPaint.setColor(DEFAULT_KEY_COLOR);
         mPopupText = new TextView(context);
         mPopupText.setGravity(Gravity.CENTER);
         mPopupWindow = new PopupWindow(mPopupText, (int) (48 * density), (int) (48 * density));
@@ -152,7 +155,7 @@ public class COUITouchSearchView extends View {
         float cx = getWidth() / 2f;
         for (int i = 0; i < mKeys.size(); i++) {
             IndexIndicationKey key = mKeys.get(i);
-            int color = mCharTextColor == null ? 0xFF000000 : mCharTextColor.getColorForState(
+            int color = mCharTextColor == null ? DEFAULT_KEY_COLOR : mCharTextColor.getColorForState(
                     key.b ? ENABLED_STATE_SET : EMPTY_STATE_SET, mCharTextColor.getDefaultColor());
             mTextPaint.setColor(color);
             float baseline = getPaddingTop() + height * i + height / 2f - (mTextPaint.descent()
