@@ -4,6 +4,7 @@ package com.garberex.appcompat.searchview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -47,6 +48,9 @@ public class COUISearchBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         mSearchEditText = new EditText(context);
         mSearchEditText.setSingleLine(true);
+        // In the normal state a tap on the field is a click, not a focus: the field takes the
+        // focus by touch only while the bar edits
+        mSearchEditText.setFocusableInTouchMode(false);
         addView(mSearchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         mQuickDeleteButton = new ImageButton(context);
         mQuickDeleteButton.setOnClickListener(v -> mSearchEditText.setText(""));
@@ -55,6 +59,12 @@ public class COUISearchBar extends LinearLayout {
         addView(mOuterPrimaryButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         mFunctionalButton = new android.widget.TextView(context);
         addView(mFunctionalButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Faded out (as over the colour filter's buttons), the bar takes no touch. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return getAlpha() > 0f && super.dispatchTouchEvent(ev);
     }
 
     /** The button that clears the search text. */
@@ -117,6 +127,7 @@ public class COUISearchBar extends LinearLayout {
     /** Switches to the state at once: the edit text takes the focus in the editing state. */
     public void changeStateImmediately(int state) {
         mSearchState = state;
+        mSearchEditText.setFocusableInTouchMode(state == STATE_EDIT);
         if (state == STATE_EDIT) {
             mSearchEditText.requestFocus();
         } else {
