@@ -11,7 +11,6 @@ import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
 import android.database.Cursor;
 import android.graphics.Insets;
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.view.MotionEvent;
@@ -34,8 +33,6 @@ import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.R;
 import com.android.launcher3.allapps.colorfilter.OplusColorFilterContainerView;
-import com.android.launcher3.dragndrop.DragOptions;
-import com.android.launcher3.dragndrop.DraggableView;
 import com.android.launcher3.model.data.ItemInfo;
 import com.garberex.appcompat.searchview.COUISearchBar;
 
@@ -145,6 +142,17 @@ public class AllAppsDrawerTest {
     }
 
     @Test
+    public void aTapOnAnAppStartsIt() throws Exception {
+        Launcher launcher = startInDrawerMode();
+        swipeUp(launcher);
+        View[] icon = new View[1];
+        onMain(() -> icon[0] = appIcon(launcher, "APP_GALLERY"));
+        tap(launcher, icon[0]);
+        onMain(() -> assertEquals(((ItemInfo) icon[0].getTag()).getIntent().getComponent(),
+                shadowOf(launcher).getNextStartedActivity().getComponent()));
+    }
+
+    @Test
     public void colourFilterShowsTheAppsOfTheChosenColour() throws Exception {
         Launcher launcher = startInDrawerMode();
         swipeUp(launcher);
@@ -164,34 +172,41 @@ public class AllAppsDrawerTest {
     public void appDraggedFromTheDrawerToAFreeCellStaysThereAfterAReload() throws Exception {
         Launcher launcher = startInDrawerMode();
         swipeUp(launcher);
-        View[] icon = new View[1];
+        // A finger held on the icon starts its drag; it moves to a free cell and lifts there
+        long down = SystemClock.uptimeMillis();
+        float[] from = new float[2];
         onMain(() -> {
-            ViewGroup list = launcher.getAppsView().findViewById(R.id.apps_list_view);
-            for (int i = list.getChildCount() - 1; i >= 0; i--) {
-                icon[0] = list.getChildAt(i) instanceof BubbleTextView ? list.getChildAt(i) : icon[0];
-            }
-            // As the long press does once the finger leaves the icon's pop-up (the pop-up's blur
-            // needs the app's native image library)
-            int[] from = new int[2];
-            float scale = launcher.getDragLayer().getLocationInDragLayer(icon[0], from);
-            DragOptions options = new DragOptions();
-            options.simulatedDndStartPoint = new Point(from[0] + icon[0].getWidth() / 2,
-                    from[1] + icon[0].getHeight() / 2);
-            launcher.getDragController().startDrag(icon[0], (DraggableView) icon[0], from[0], from[1],
-                    launcher.getAppsView(), (ItemInfo) icon[0].getTag(), null, null, scale, scale, options);
+            System.arraycopy(centreOnScreen(appIcon(launcher, "APP_BROWSER")), 0, from, 0, 2);
+            finger(launcher, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
         });
+        advance(20);
+        // Out of the icon's pop-up, the drawer gives way to the home screen
+        for (int i = 1; i <= 5; i++) {
+            float y = from[1] + i * 20;
+            onMain(() -> finger(launcher, down, MotionEvent.ACTION_MOVE, from[0], y));
+            advance(1);
+        }
         advance(10);
         int[] cell = new int[2];
+        float[] to = new float[2];
         onMain(() -> {
             assertTrue(launcher.isInState(LauncherState.SPRING_LOADED));
             CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
             page.findCellForSpan(cell, 1, 1);
-            int[] to = new int[2];
-            page.cellToCenterPoint(cell[0], cell[1], to);
-            launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
-            launcher.getDragController().onDriverDragMove(to[0], to[1]);
-            launcher.getDragController().onDriverDragEnd(to[0], to[1]);
+            int[] point = new int[2];
+            page.cellToCenterPoint(cell[0], cell[1], point);
+            int[] at = new int[2];
+            page.getLocationOnScreen(at);
+            to[0] = at[0] + point[0];
+            to[1] = at[1] + point[1];
         });
+        for (int i = 1; i <= 10; i++) {
+            float step = i / 10f;
+            onMain(() -> finger(launcher, down, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * step, from[1] + 100 + (to[1] - from[1] - 100) * step));
+            advance(1);
+        }
+        onMain(() -> finger(launcher, down, MotionEvent.ACTION_UP, to[0], to[1]));
         advance(10);
         int[] screen = new int[1];
         onMain(() -> {
@@ -300,19 +315,20 @@ public class AllAppsDrawerTest {
      * Types the query in the drawer's search box; the first time it taps the box, and the
      * keyboard comes up as the system shows it (Robolectric has no input method window).
      */
-    private static void search(Launcher launcher, String query) {
-        onMain(() -> {
-            COUISearchBar bar = launcher.getAppsView().findViewById(R.id.search_box_input);
-            if (!launcher.getAppsView().hasEnterSearchMode()) {
-                bar.performClick();
+    private static void search(Launcher launcher, String query) throws InterruptedException {
+        boolean[] searching = new boolean[1];
+        onMain(() -> searching[0] = launcher.getAppsView().hasEnterSearchMode());
+        if (!searching[0]) {
+            tap(launcher, launcher.getAppsView().findViewById(R.id.search_box_input));
+            onMain(() -> {
                 WindowInsetsAnimation ime = new WindowInsetsAnimation(WindowInsets.Type.ime(), null, 200);
                 View root = launcher.findViewById(R.id.launcher);
                 root.dispatchWindowInsetsAnimationPrepare(ime);
                 root.dispatchWindowInsetsAnimationStart(ime,
                         new WindowInsetsAnimation.Bounds(Insets.NONE, Insets.of(0, 0, 0, 200)));
                 root.postDelayed(() -> root.dispatchWindowInsetsAnimationEnd(ime), 200);
-            }
-        });
+            });
+        }
         advance(6);
         onMain(() -> ((COUISearchBar) launcher.getAppsView().findViewById(R.id.search_box_input))
                 .getSearchEditText().setText(query));
@@ -334,6 +350,43 @@ public class AllAppsDrawerTest {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         });
         advance(20);
+    }
+
+    /** The drawer list's icon of the app with the title. */
+    private static View appIcon(Launcher launcher, String title) {
+        ViewGroup list = launcher.getAppsView().findViewById(R.id.apps_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof BubbleTextView && title.contentEquals(((BubbleTextView) child).getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /** A finger's tap through the window at the view's centre on the screen. */
+    private static void tap(Launcher launcher, View view) throws InterruptedException {
+        // Taps closer than the launcher's fast-click window (200 ms of wall time) are ignored
+        Thread.sleep(300);
+        onMain(() -> {
+            float[] at = centreOnScreen(view);
+            long down = SystemClock.uptimeMillis();
+            finger(launcher, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+            finger(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
+        });
+        advance(20);
+    }
+
+    private static float[] centreOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** One event of a finger that went down at the time, dispatched to the window. */
+    private static void finger(Launcher launcher, long down, int action, float x, float y) {
+        long now = Math.max(down, SystemClock.uptimeMillis());
+        launcher.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, now, action, x, y, 0));
     }
 
     /** The titles of the app icons the list shows, in order. */
