@@ -61,7 +61,10 @@ public class COUISearchBar extends LinearLayout {
         addView(mFunctionalButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** Faded out (as over the colour filter's buttons), the bar takes no touch. */
+    /**
+     * Faded out, the bar takes no touch: the launcher's colour mode leaves it faded out but
+     * visible and full width over the colour buttons, which sit under it.
+     */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return getAlpha() > 0f && super.dispatchTouchEvent(ev);
