@@ -227,7 +227,11 @@ abstract class OplusRecentsViewDelegate(
     override fun runOnceOnNonPendingApplyLoadPlan(runnable: Runnable) {
     }
 
+    /** A card takes the panel's content alpha; the running task's stays hidden while its window stands in. */
     override fun setContentAlphaForChild(index: Int, child: TaskView?) {
+        if (child != null && !(mRecentsView.isRunningTaskTileHidden && child == mRecentsView.runningTaskView)) {
+            child.setStableAlpha(mRecentsView.mContentAlpha)
+        }
     }
 
     override fun setCurrentPageOnOrientationHandlerUpdated(forceRecreateDragLayerControllers: Boolean, rvIsDraggingBaseOnTaskViewRectAnim: Boolean) {
