@@ -53,7 +53,8 @@ import java.util.List;
 public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_TYPE>,
         STATE_TYPE extends BaseState<STATE_TYPE>> extends StackPagedViewEx
         implements Animator.AnimatorListener,
-        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat, ITaskViewContainer {
+        com.oplus.quickstep.delegates.interfaces.IRecentsViewCompat, ITaskViewContainer,
+        com.android.launcher3.Insettable {
 
     /** Whether the app is captured with a delay before recents takes over. */
     public static final boolean APP_CAPTURE_DELAY = false;
@@ -1011,6 +1012,28 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
 
     public Rect getInsets() {
         return mInsets;
+    }
+
+    /**
+     * Keeps the window's insets; the clear-all panel and the dock take their places in the space
+     * under the task.
+     */
+    @Override
+    public void setInsets(Rect insets) {
+        mInsets.set(insets);
+        if (mClearAllButton != null) {
+            Rect taskRect = new Rect();
+            mSizeStrategy.calculateTaskSize(mActivity, getDeviceProfile(), taskRect);
+            mClearAllButton.onInsetsChanged(getDeviceProfile().heightPx, insets, taskRect,
+                    showAsGrid(), mDockView);
+        }
+    }
+
+    /** A new size (the first layout, a rotation) places the clear-all panel and the dock again. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setInsets(mInsets);
     }
 
 
