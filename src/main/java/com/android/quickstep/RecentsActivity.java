@@ -35,6 +35,7 @@ public final class RecentsActivity extends OplusBaseRecentsActivity {
         mRootView = binding.getRoot();
         mDragLayer = binding.dragLayer;
         mFallbackRecentsView = binding.overviewPanel;
+        mFallbackRecentsView.setClearAllButton(binding.oplusClearAllPanel.clearAllPanel);
         setContentView(mRootView);
         initView();
         mStateManager.reapplyState();
