@@ -159,11 +159,63 @@ public class RecentsTest {
         onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
     }
 
+    /** The user presses the recents key: system UI hands it to the bound touch interaction service. */
+    private void pressTheRecentsKey() throws Exception {
+        ILauncherProxy proxy = bindTouchInteractionService(new android.os.Bundle());
+        // A while passes since the phone's start (a recents animation asked for in the first 3 s
+        // of uptime waits).
+        onMain(() -> ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS));
+        proxy.onOverviewToggle();
+        settle();
+    }
+
+    /** The view is drawn whole on the window: it and its parents are opaque and shown. */
+    private static void assertDrawnWhole(View view) {
+        View root = view.getRootView();
+        for (View v = view; v != root; v = (View) v.getParent()) {
+            assertEquals(1f, v.getAlpha(), 0f);
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth()
+                && at[1] + view.getHeight() <= root.getHeight());
+    }
+
+    /** A finger taps the window at the view's point (fx, fy of its size from its corner). */
+    private static void tap(View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        onMain(() -> root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down,
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0)));
+        onMain(() -> root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 60,
+                android.view.MotionEvent.ACTION_UP, x, y, 0)));
+    }
+
     @Test
-    public void aTapOnATaskViewStartsItsTask() {
-        goToOverview();
-        onMain(() -> taskView(1).performClick());
-        assertEquals(102, frontTaskId());
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theRecentsKeyShowsTheCardsAndClearAllAndATapOnACardStartsItsTask() throws Exception {
+        // app1's process was ended: its task waits in recents.
+        ActivityManager.RecentTaskInfo app1 = RecentTasksController.getInstance()
+                .getRecentTasks(1, UserHandle.myUserId()).get(0).taskInfo1;
+        app1.isRunning = false;
+        pressTheRecentsKey();
+        onMain(() -> {
+            assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState());
+            assertEquals(app1.taskId, taskView(0).getTask().key.id);
+            assertDrawnWhole(taskView(0));
+            assertDrawnWhole(taskView(0).getHeaderView().titleTv);
+            assertDrawnWhole(mLauncher.getRecentContainer().findViewById(R.id.btn_clear));
+        });
+        tap(taskView(0), 0.5f, 0.5f);
+        assertTrue(app1.isRunning);
+        // The system brings the app to the front: the home stops.
+        onMain(() -> mHome.pause().stop());
+        onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
     }
 
     /** A finger swipes on the screen from (x, y) by dy in steps, as the window dispatches it. */
@@ -198,27 +250,39 @@ public class RecentsTest {
         assertEquals(2, runningTaskCount());
     }
 
-    @Test
-    public void clearAllRemovesTheTasksAndGoesHome() {
-        // The phone's memory cleaner, a system app, takes the clean request.
+    /** The phone's memory cleaner, a system app, takes the clean request. */
+    private void installTheCleaner() {
         PackageInfo cleaner = new PackageInfo();
         cleaner.packageName = "com.oplus.athena";
         cleaner.applicationInfo = new ApplicationInfo();
         cleaner.applicationInfo.packageName = cleaner.packageName;
         shadowOf(mLauncher.getPackageManager()).installPackage(cleaner);
-        goToOverview();
-        onMain(() -> mLauncher.getRecentContainer().findViewById(R.id.btn_clear).performClick());
-        settle();
+    }
+
+    /** The clean request was sent to the cleaner; the system hands it over. */
+    private void cleanerTakesTheRequest() {
         Intent clean = shadowOf(mLauncher.getApplication()).getNextStartedService();
         while (clean != null && !"com.oplus.athena".equals(clean.getPackage())) {
             clean = shadowOf(mLauncher.getApplication()).getNextStartedService();
         }
         assertEquals("oplus.intent.action.REQUEST_APP_CLEAN_RUNNING", clean.getAction());
-        // The system hands the request to the cleaner.
         Intent request = clean;
         onMain(() -> Robolectric.buildService(AppCleanService.class, request).create()
                 .startCommand(0, 1));
         settle();
+    }
+
+    @Test
+    public void clearAllRemovesTheTasksAndGoesHome() throws Exception {
+        installTheCleaner();
+        // System UI shows overview.
+        bindTouchInteractionService(new android.os.Bundle()).onOverviewShown(true);
+        settle();
+        View clearAll = mLauncher.getRecentContainer().findViewById(R.id.btn_clear);
+        onMain(() -> assertDrawnWhole(clearAll));
+        tap(clearAll, 0.5f, 0.5f);
+        settle();
+        cleanerTakesTheRequest();
         assertEquals(0, runningTaskCount());
         onMain(() -> {
             assertEquals(0, recents().getTaskViewCount());
@@ -245,6 +309,21 @@ public class RecentsTest {
             assertEquals(3, activity[0].get().<RecentsView<?, ?>>getOverviewPanel().getTaskViewCount());
             activity[0].pause().stop().destroy();
         });
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void recentsActivityClearAllIsWholeAndATapAtItsEdgeClearsTheTasks() {
+        installTheCleaner();
+        ActivityController<RecentsActivity>[] activity = new ActivityController[1];
+        onMain(() -> activity[0] = Robolectric.buildActivity(RecentsActivity.class).setup());
+        View clearAll = activity[0].get().findViewById(R.id.btn_clear);
+        onMain(() -> assertDrawnWhole(clearAll));
+        tap(clearAll, 0.1f, 0.5f);
+        settle();
+        cleanerTakesTheRequest();
+        assertEquals(0, runningTaskCount());
+        onMain(() -> activity[0].pause().stop().destroy());
     }
 
     @Test
@@ -293,7 +372,7 @@ public class RecentsTest {
     }
 
     /** System UI binds the touch interaction service and tells it its state. */
-    private void bindTouchInteractionService(android.os.Bundle init) throws Exception {
+    private ILauncherProxy bindTouchInteractionService(android.os.Bundle init) throws Exception {
         // The user's storage is unlocked; system UI binds the service, initializes it and tells
         // it its state (no keyguard, no panel).
         shadowOf(mLauncher.getSystemService(android.os.UserManager.class)).setUserState(
@@ -307,6 +386,7 @@ public class RecentsTest {
         proxy.onInitialize(init);
         proxy.onSystemUiStateChanged(0);
         settle();
+        return proxy;
     }
 
     @Test
