@@ -669,13 +669,16 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     }
 
     public void finishCurrentTransitionToHome() {
-        if (mRecentsAnimationController != null) {
-            mRecentsAnimationController.finish(true, () -> {
-                mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED);
-                mActivityInterface.onSwipeUpToHomeComplete(mDeviceState);
-            }, true);
+        if (mRecentsAnimationController == null) {
+            onGestureFinished();
+            return;
         }
-        onGestureFinished();
+        // As to recents, the gesture ends once the animation has finished.
+        mRecentsAnimationController.finish(true, () -> {
+            mStateCallback.setStateOnUiThread(STATE_CURRENT_TASK_FINISHED);
+            mActivityInterface.onSwipeUpToHomeComplete(mDeviceState);
+            onGestureFinished();
+        }, true);
     }
 
     public void finishCurrentTransitionToRecents() {
