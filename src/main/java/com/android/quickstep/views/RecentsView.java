@@ -1015,12 +1015,13 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
     }
 
     /**
-     * Keeps the window's insets; the clear-all panel and the dock take their places in the space
-     * under the task.
+     * Keeps the window's insets; the pages take the task's size and the clear-all panel and the
+     * dock take their places in the space under the task.
      */
     @Override
     public void setInsets(Rect insets) {
         mInsets.set(insets);
+        updateSizeAndPadding();
         if (mClearAllButton != null) {
             Rect taskRect = new Rect();
             mSizeStrategy.calculateTaskSize(mActivity, getDeviceProfile(), taskRect);

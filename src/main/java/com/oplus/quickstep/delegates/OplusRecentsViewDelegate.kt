@@ -23,8 +23,9 @@ import com.oplus.quickstep.delegates.interfaces.IRecentsViewDelegate
 
 /**
  * The base of the layout delegates of the overview panel. A layout overrides what it changes;
- * dismissing runs the shared dismiss and clear-all animations; everything else does nothing
- * and answers with the neutral value (no offset, no scroll limit, not handled).
+ * dismissing runs the shared dismiss and clear-all animations; the task size, the padding around
+ * it and the scroll range follow the size strategy and the pages' scrolls; everything else does
+ * nothing and answers with the neutral value (no offset, not handled).
  */
 abstract class OplusRecentsViewDelegate(
     @JvmField val mRecentsView: OplusRecentsViewImpl<*, *>
@@ -55,9 +56,15 @@ abstract class OplusRecentsViewDelegate(
     override fun checkResetTaskViewsStableAlpha(parentContentAlpha: Float) {
     }
 
-    override fun computeMaxScroll(): Int = 0
+    /** The scroll of the first page (the last in RTL): pages lie at falling scrolls. */
+    override fun computeMaxScroll(): Int = mRecentsView.childCount.let { count ->
+        if (count > 0) mRecentsView.getScrollForPage(if (mRecentsView.mIsRtl) count - 1 else 0) else 0
+    }
 
-    override fun computeMinScroll(): Int = 0
+    /** The scroll of the last page (the first in RTL). */
+    override fun computeMinScroll(): Int = mRecentsView.childCount.let { count ->
+        if (count > 0) mRecentsView.getScrollForPage(if (mRecentsView.mIsRtl) 0 else count - 1) else 0
+    }
 
     override fun computeStackStartTranslation(index: Int, delta: Int, taskViewPrimarySize: Int, pageSpacing: Int, isPortrait: Boolean): Float = 0f
 
@@ -89,7 +96,7 @@ abstract class OplusRecentsViewDelegate(
 
     override fun getBottomRowTaskCountForTablet(): Int = 0
 
-    override fun getCurrentPageOrExtra(): View? = null
+    override fun getCurrentPageOrExtra(): View? = mRecentsView.getPageAt(mRecentsView.currentPage)
 
     override fun getDiffBetweenRunningAndNextPage(): Float = 0f
 
@@ -132,6 +139,8 @@ abstract class OplusRecentsViewDelegate(
     override fun getTargetRunningTaskScale(): Float = 0f
 
     override fun getTaskSize(outRect: Rect) {
+        mRecentsView.mSizeStrategy.calculateTaskSize(mRecentsView.mActivity, mRecentsView.mActivity.deviceProfile, outRect)
+        mRecentsView.mLastComputedTaskSize.set(outRect)
     }
 
     override fun getTaskViewScaleForTSV(currentSwipeShiftVal: Float, runningTaskViewScale: Float): Float = 0f
@@ -221,10 +230,18 @@ abstract class OplusRecentsViewDelegate(
     override fun reloadVisibleTask() {
     }
 
+    /** Runs [callback] once the pages have their offsets: now, or after the next layout. */
     override fun runOnPageScrollsInitialized(callback: Runnable) {
+        mRecentsView.mOnPageScrollsInitializedCallbacks.add(callback)
+        if (mRecentsView.pageScrollsInitialized()) {
+            mRecentsView.onPageOffsetsInitialized()
+        } else {
+            mRecentsView.requestLayout()
+        }
     }
 
     override fun runOnceOnNonPendingApplyLoadPlan(runnable: Runnable) {
+        runnable.run()
     }
 
     /** A card takes the panel's content alpha; the running task's stays hidden while its window stands in. */
@@ -281,12 +298,26 @@ abstract class OplusRecentsViewDelegate(
     override fun updatePageOffsets() {
     }
 
+    /** The padding leaves the task rect (with the header above its thumbnail) to the pages. */
     override fun updateSizeAndPadding() {
+        val rv = mRecentsView
+        val dp = rv.mActivity.deviceProfile
+        rv.getTaskSize(rv.mTempRect)
+        rv.mTaskWidth = rv.mTempRect.width()
+        rv.mTaskHeight = rv.mTempRect.height()
+        rv.mTempRect.top -= dp.overview().overviewTaskThumbnailTopMarginPx
+        rv.setPadding(rv.mTempRect.left - rv.mInsets.left, rv.mTempRect.top - rv.mInsets.top,
+            dp.config().widthPx - rv.mInsets.right - rv.mTempRect.right,
+            dp.config().heightPx - rv.mInsets.bottom - rv.mTempRect.bottom)
+        rv.updateTaskSize()
     }
 
     override fun updateStackLayoutNextPage() {
     }
 
     override fun updateTaskSize(isTaskDismissal: Boolean) {
+        for (i in 0 until mRecentsView.taskViewCount) {
+            mRecentsView.getTaskViewAt(i)?.updateTaskSize()
+        }
     }
 }
