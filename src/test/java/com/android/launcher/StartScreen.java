@@ -180,7 +180,9 @@ public class StartScreen {
             task.baseActivity = task.topActivity = task.realActivity;
             task.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setComponent(task.realActivity);
-            task.taskDescription = new ActivityManager.TaskDescription();
+            // The app's window is light: a card without a snapshot shows its colour.
+            task.taskDescription = new ActivityManager.TaskDescription.Builder()
+                    .setBackgroundColor(0xFFE8E8E8).build();
             task.isRunning = true;
             if (!tasks.startTask(task.taskId)) {
                 tasks.addTask(task);

@@ -201,28 +201,37 @@ public class RecentsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void theRecentsKeyShowsTheCardsAndClearAllAndATapOnACardStartsItsTask() throws Exception {
-        // app1's process was ended: its task waits in recents.
-        ActivityManager.RecentTaskInfo app1 = RecentTasksController.getInstance()
-                .getRecentTasks(1, UserHandle.myUserId()).get(0).taskInfo1;
-        app1.isRunning = false;
+    public void theRecentsKeyShowsTheCardsAndClearAllAndASwipeAndATapStartTheNextTask() throws Exception {
         pressTheRecentsKey();
         onMain(() -> {
             assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState());
-            assertEquals(app1.taskId, taskView(0).getTask().key.id);
+            assertEquals(101, taskView(0).getTask().key.id);
             assertDrawnWhole(taskView(0));
             assertDrawnWhole(taskView(0).getHeaderView().titleTv);
             assertDrawnWhole(mLauncher.getRecentContainer().findViewById(R.id.btn_clear));
         });
-        tap(taskView(0), 0.5f, 0.5f);
-        assertTrue(app1.isRunning);
+        // A swipe to the left through the window brings the next card in; a tap starts its task.
+        View root = mLauncher.getWindow().getDecorView();
+        onMain(() -> swipe(root.getWidth() * 0.8f, root.getHeight() / 2f, -root.getWidth() / 2f, 0));
+        settle();
+        // The display draws its frames (the pager scrolls as it is drawn).
+        for (int frame = 0; frame < 2; frame++) {
+            onMain(() -> root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(),
+                    root.getHeight(), Bitmap.Config.ARGB_8888))));
+        }
+        onMain(() -> {
+            assertEquals(1, recents().getCurrentPage());
+            assertDrawnWhole(taskView(1));
+        });
+        tap(taskView(1), 0.5f, 0.5f);
+        assertEquals(102, frontTaskId());
         // The system brings the app to the front: the home stops.
         onMain(() -> mHome.pause().stop());
         onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
     }
 
-    /** A finger swipes on the screen from (x, y) by dy in steps, as the window dispatches it. */
-    private void swipe(float x, float y, float dy) {
+    /** A finger swipes on the screen from (x, y) by (dx, dy) in steps, as the window dispatches it. */
+    private void swipe(float x, float y, float dx, float dy) {
         View root = mLauncher.getWindow().getDecorView();
         long down = android.os.SystemClock.uptimeMillis();
         int steps = 8;
@@ -230,10 +239,10 @@ public class RecentsTest {
                 android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= steps; i++) {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10L * i,
-                    android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / steps, 0));
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
         }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10L * steps,
-                android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+                android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static int runningTaskCount() {
@@ -247,7 +256,7 @@ public class RecentsTest {
     @Test
     public void swipingATaskViewUpRemovesItsTask() {
         goToOverview();
-        onMain(() -> swipe(160, 300, -280));
+        onMain(() -> swipe(160, 300, 0, -280));
         settle();
         onMain(() -> assertEquals(2, recents().getTaskViewCount()));
         assertEquals(2, runningTaskCount());
@@ -295,7 +304,7 @@ public class RecentsTest {
         onMain(() -> ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS));
         StartScreen.runAppTasks(2);
         goToOverview();
-        onMain(() -> swipe(160, 300, -280));
+        onMain(() -> swipe(160, 300, 0, -280));
         settle();
         onMain(() -> assertEquals(1, recents().getTaskViewCount()));
         assertEquals(1, runningTaskCount());
