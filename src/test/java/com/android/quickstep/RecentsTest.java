@@ -162,15 +162,76 @@ public class RecentsTest {
         onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
     }
 
-    @Test
-    public void aTapOnATaskViewStartsItsTask() {
-        goToOverview();
-        onMain(() -> taskView(1).performClick());
-        assertEquals(102, frontTaskId());
+    /** The user presses the recents key: system UI hands it to the bound touch interaction service. */
+    private void pressTheRecentsKey() throws Exception {
+        ILauncherProxy proxy = bindTouchInteractionService(new android.os.Bundle());
+        // A while passes since the phone's start (a recents animation asked for in the first 3 s
+        // of uptime waits).
+        onMain(() -> ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS));
+        proxy.onOverviewToggle();
+        settle();
     }
 
-    /** A finger swipes on the screen from (x, y) by dy in steps, as the window dispatches it. */
-    private void swipe(float x, float y, float dy) {
+    /** The view is drawn whole on the window: it and its parents are opaque and shown. */
+    private static void assertDrawnWhole(View view) {
+        View root = view.getRootView();
+        for (View v = view; v != root; v = (View) v.getParent()) {
+            assertEquals(1f, v.getAlpha(), 0f);
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth()
+                && at[1] + view.getHeight() <= root.getHeight());
+    }
+
+    /** A finger taps the window at the view's point (fx, fy of its size from its corner). */
+    private static void tap(View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        onMain(() -> root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down,
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0)));
+        onMain(() -> root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 60,
+                android.view.MotionEvent.ACTION_UP, x, y, 0)));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theRecentsKeyShowsTheCardsAndClearAllAndASwipeAndATapStartTheNextTask() throws Exception {
+        pressTheRecentsKey();
+        onMain(() -> {
+            assertEquals(LauncherState.OVERVIEW, mLauncher.getStateManager().getState());
+            assertEquals(101, taskView(0).getTask().key.id);
+            assertDrawnWhole(taskView(0));
+            assertDrawnWhole(taskView(0).getHeaderView().titleTv);
+            assertDrawnWhole(mLauncher.getRecentContainer().findViewById(R.id.btn_clear));
+        });
+        // A swipe to the left through the window brings the next card in; a tap starts its task.
+        View root = mLauncher.getWindow().getDecorView();
+        onMain(() -> swipe(root.getWidth() * 0.8f, root.getHeight() / 2f, -root.getWidth() / 2f, 0));
+        settle();
+        // The display draws its frames (the pager scrolls as it is drawn).
+        for (int frame = 0; frame < 2; frame++) {
+            onMain(() -> root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(),
+                    root.getHeight(), Bitmap.Config.ARGB_8888))));
+        }
+        onMain(() -> {
+            assertEquals(1, recents().getCurrentPage());
+            assertDrawnWhole(taskView(1));
+        });
+        tap(taskView(1), 0.5f, 0.5f);
+        assertEquals(102, frontTaskId());
+        // The system brings the app to the front: the home stops.
+        onMain(() -> mHome.pause().stop());
+        onMain(() -> assertEquals(LauncherState.NORMAL, mLauncher.getStateManager().getState()));
+    }
+
+    /** A finger swipes on the screen from (x, y) by (dx, dy) in steps, as the window dispatches it. */
+    private void swipe(float x, float y, float dx, float dy) {
         View root = mLauncher.getWindow().getDecorView();
         long down = android.os.SystemClock.uptimeMillis();
         int steps = 8;
@@ -178,10 +239,10 @@ public class RecentsTest {
                 android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= steps; i++) {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10L * i,
-                    android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / steps, 0));
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
         }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 10L * steps,
-                android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+                android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static int runningTaskCount() {
@@ -195,33 +256,45 @@ public class RecentsTest {
     @Test
     public void swipingATaskViewUpRemovesItsTask() {
         goToOverview();
-        onMain(() -> swipe(160, 300, -280));
+        onMain(() -> swipe(160, 300, 0, -280));
         settle();
         onMain(() -> assertEquals(2, recents().getTaskViewCount()));
         assertEquals(2, runningTaskCount());
     }
 
-    @Test
-    public void clearAllRemovesTheTasksAndGoesHome() {
-        // The phone's memory cleaner, a system app, takes the clean request.
+    /** The phone's memory cleaner, a system app, takes the clean request. */
+    private void installTheCleaner() {
         PackageInfo cleaner = new PackageInfo();
         cleaner.packageName = "com.oplus.athena";
         cleaner.applicationInfo = new ApplicationInfo();
         cleaner.applicationInfo.packageName = cleaner.packageName;
         shadowOf(mLauncher.getPackageManager()).installPackage(cleaner);
-        goToOverview();
-        onMain(() -> mLauncher.getRecentContainer().findViewById(R.id.btn_clear).performClick());
-        settle();
+    }
+
+    /** The clean request was sent to the cleaner; the system hands it over. */
+    private void cleanerTakesTheRequest() {
         Intent clean = shadowOf(mLauncher.getApplication()).getNextStartedService();
         while (clean != null && !"com.oplus.athena".equals(clean.getPackage())) {
             clean = shadowOf(mLauncher.getApplication()).getNextStartedService();
         }
         assertEquals("oplus.intent.action.REQUEST_APP_CLEAN_RUNNING", clean.getAction());
-        // The system hands the request to the cleaner.
         Intent request = clean;
         onMain(() -> Robolectric.buildService(AppCleanService.class, request).create()
                 .startCommand(0, 1));
         settle();
+    }
+
+    @Test
+    public void clearAllRemovesTheTasksAndGoesHome() throws Exception {
+        installTheCleaner();
+        // System UI shows overview.
+        bindTouchInteractionService(new android.os.Bundle()).onOverviewShown(true);
+        settle();
+        View clearAll = mLauncher.getRecentContainer().findViewById(R.id.btn_clear);
+        onMain(() -> assertDrawnWhole(clearAll));
+        tap(clearAll, 0.5f, 0.5f);
+        settle();
+        cleanerTakesTheRequest();
         assertEquals(0, runningTaskCount());
         onMain(() -> {
             assertEquals(0, recents().getTaskViewCount());
@@ -231,7 +304,7 @@ public class RecentsTest {
         onMain(() -> ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS));
         StartScreen.runAppTasks(2);
         goToOverview();
-        onMain(() -> swipe(160, 300, -280));
+        onMain(() -> swipe(160, 300, 0, -280));
         settle();
         onMain(() -> assertEquals(1, recents().getTaskViewCount()));
         assertEquals(1, runningTaskCount());
@@ -248,6 +321,21 @@ public class RecentsTest {
             assertEquals(3, activity[0].get().<RecentsView<?, ?>>getOverviewPanel().getTaskViewCount());
             activity[0].pause().stop().destroy();
         });
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void recentsActivityClearAllIsWholeAndATapAtItsEdgeClearsTheTasks() {
+        installTheCleaner();
+        ActivityController<RecentsActivity>[] activity = new ActivityController[1];
+        onMain(() -> activity[0] = Robolectric.buildActivity(RecentsActivity.class).setup());
+        View clearAll = activity[0].get().findViewById(R.id.btn_clear);
+        onMain(() -> assertDrawnWhole(clearAll));
+        tap(clearAll, 0.1f, 0.5f);
+        settle();
+        cleanerTakesTheRequest();
+        assertEquals(0, runningTaskCount());
+        onMain(() -> activity[0].pause().stop().destroy());
     }
 
     @Test
@@ -296,7 +384,7 @@ public class RecentsTest {
     }
 
     /** System UI binds the touch interaction service and tells it its state. */
-    private void bindTouchInteractionService(android.os.Bundle init) throws Exception {
+    private ILauncherProxy bindTouchInteractionService(android.os.Bundle init) throws Exception {
         // The user's storage is unlocked; system UI binds the service, initializes it and tells
         // it its state (no keyguard, no panel).
         shadowOf(mLauncher.getSystemService(android.os.UserManager.class)).setUserState(
@@ -310,6 +398,7 @@ public class RecentsTest {
         proxy.onInitialize(init);
         proxy.onSystemUiStateChanged(0);
         settle();
+        return proxy;
     }
 
     @Test
