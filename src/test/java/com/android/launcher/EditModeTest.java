@@ -128,21 +128,45 @@ public class EditModeTest {
     public void pagePreviewShowsThePagesAndGoesToThePickedOne() throws Exception {
         Launcher launcher = start();
         longPressEmptyCell(launcher);
-        // A tap on an icon in edit mode selects it, in the page preview
-        main(() -> ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0).performClick());
-        SystemClock.sleep(1000);
-        idle();
+        View[] icon = new View[3];
+        main(() -> {
+            for (int i = 0; i < icon.length; i++) {
+                icon[i] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(i);
+            }
+        });
+        // A tap on an icon in edit mode selects it, in the page preview; two make a folder
+        tap(launcher, icon[0]);
+        tap(launcher, icon[1]);
+        main(() -> assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW)));
+        click(launcher, R.id.ll_form_folder);
+        main(() -> {
+            ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+            com.android.launcher3.folder.FolderIcon folder = null;
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof com.android.launcher3.folder.FolderIcon) folder = (com.android.launcher3.folder.FolderIcon) items.getChildAt(i);
+            }
+            assertEquals(java.util.Arrays.asList(icon[0].getTag(), icon[1].getTag()), folder.getFolderInfo().getContents());
+        });
+        tap(launcher, icon[2]);
+        View[] page = new View[1];
         main(() -> {
             assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW));
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView)
                     ((android.view.ViewGroup) launcher.findViewById(R.id.page_preview_list_container)).getChildAt(0);
             assertTrue(list.isShown());
             assertEquals(launcher.getWorkspace().getChildCount(), list.getChildCount());
-            list.getChildAt(list.getChildCount() - 1).performClick();
+            page[0] = list.getChildAt(list.getChildCount() - 1);
         });
-        SystemClock.sleep(1000);
-        idle();
+        tap(launcher, page[0]);
         main(() -> assertEquals(launcher.getWorkspace().getChildCount() - 1, launcher.getWorkspace().getNextPage()));
+        // The selected app's uninstall asks first
+        click(launcher, R.id.ll_remove);
+        main(() -> {
+            android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(confirm.isShowing());
+            confirm.findViewById(android.R.id.button2).performClick();
+        });
+        idle();
     }
 
     @Test
@@ -345,14 +369,30 @@ public class EditModeTest {
         idle();
     }
 
-    /**
-     * A tap on the view, once the last transition has run (the looper's clock) and the click
-     * throttle, which reads the wall clock, lets it through.
-     */
+    /** A tap on the view with the id. */
     static void click(Launcher launcher, int id) {
+        View[] view = new View[1];
+        main(() -> view[0] = launcher.findViewById(id));
+        tap(launcher, view[0]);
+    }
+
+    /**
+     * A finger put down and lifted through the window at the centre of the view's place on the
+     * screen, once the last transition has run (the looper's clock) and the click throttle, which
+     * reads the wall clock, lets it through.
+     */
+    static void tap(Launcher launcher, View view) {
         SystemClock.sleep(600);
         try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
-        main(() -> launcher.findViewById(id).performClick());
+        main(() -> {
+            // The visible rect follows the view's scale (the pages are scaled down in edit mode)
+            android.graphics.Rect place = new android.graphics.Rect();
+            view.getGlobalVisibleRect(place);
+            long now = SystemClock.uptimeMillis();
+            View window = launcher.getWindow().getDecorView();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
+        });
         SystemClock.sleep(600);
         idle();
     }

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.android.launcher.Launcher
+import com.android.launcher.filter.DeepProtectedAppsManager
 import com.android.launcher.layout.LayoutUtilsManager
 import com.android.launcher3.CellLayout
 import com.android.launcher3.DragSource
@@ -229,7 +230,14 @@ open class BatchDragViewManager(
         toRemove.forEach { selectView(it, false) }
     }
 
+    /** The page preview's buttons follow the selection: a folder needs two apps. */
     open fun updatePagePreviewButtonView(updateRemoveBtnText: Boolean, viewISelectable: ISelectable<View>?) {
+        val preview = mLauncher.getPagePreviewManager() ?: return
+        preview.setFolderFormBtnEnable(mSelectedViewList.size > 1)
+        preview.setRemoveBtnState(DeepProtectedAppsManager.getInstance(mLauncher).isRemoveEnabled(mLauncher))
+        if (updateRemoveBtnText) {
+            if (viewISelectable == null) preview.updateRemoveBtnText() else preview.updateRemoveBtnText(viewISelectable)
+        }
     }
 
     /** Whether the count badge of the head drag view shows the folder's number. */

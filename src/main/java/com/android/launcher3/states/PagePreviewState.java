@@ -32,6 +32,12 @@ public class PagePreviewState extends OplusBaseLauncherState {
         return 0;
     }
 
+    /** The pages keep the toggle bar's scale, which leaves room for the preview's buttons and list. */
+    @Override
+    public ScaleAndTranslation getWorkspaceScaleAndTranslation(Launcher launcher) {
+        return TOGGLE_BAR.getWorkspaceScaleAndTranslation(launcher);
+    }
+
     @Override
     public LauncherState getHistoryForState(LauncherState previousState) {
         return TOGGLE_BAR;
