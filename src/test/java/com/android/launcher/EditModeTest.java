@@ -128,7 +128,7 @@ public class EditModeTest {
     public void pagePreviewShowsThePagesAndGoesToThePickedOne() throws Exception {
         Launcher launcher = start();
         longPressEmptyCell(launcher);
-        View[] icon = new View[3];
+        View[] icon = new View[4];
         main(() -> {
             for (int i = 0; i < icon.length; i++) {
                 icon[i] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(i);
@@ -137,7 +137,10 @@ public class EditModeTest {
         // A tap on an icon in edit mode selects it, in the page preview; two make a folder
         tap(launcher, icon[0]);
         tap(launcher, icon[1]);
-        main(() -> assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW)));
+        main(() -> {
+            assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW));
+            assertEquals("2 selected", ((android.widget.TextView) launcher.getToggleBarManager().getToggleToolbar().findViewById(R.id.second_page_title)).getText().toString());
+        });
         click(launcher, R.id.ll_form_folder);
         main(() -> {
             ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
@@ -148,6 +151,7 @@ public class EditModeTest {
             assertEquals(java.util.Arrays.asList(icon[0].getTag(), icon[1].getTag()), folder.getFolderInfo().getContents());
         });
         tap(launcher, icon[2]);
+        tap(launcher, icon[3]);
         View[] page = new View[1];
         main(() -> {
             assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW));
@@ -159,14 +163,26 @@ public class EditModeTest {
         });
         tap(launcher, page[0]);
         main(() -> assertEquals(launcher.getWorkspace().getChildCount() - 1, launcher.getWorkspace().getNextPage()));
-        // The selected app's uninstall asks first
+        // The selected apps' uninstall asks first
         click(launcher, R.id.ll_remove);
+        android.app.Dialog[] confirm = new android.app.Dialog[1];
+        View[] check = new View[1];
+        View[] cancel = new View[1];
         main(() -> {
-            android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            assertTrue(confirm.isShowing());
-            confirm.findViewById(android.R.id.button2).performClick();
+            confirm[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(confirm[0].isShowing());
+            check[0] = ((ViewGroup) confirm[0].findViewById(androidx.appcompat.R.id.select_dialog_listview)).getChildAt(0).findViewById(R.id.check_box);
+            cancel[0] = confirm[0].findViewById(android.R.id.button2);
         });
-        idle();
+        // A tap on a row's check box leaves its app out; cancel closes the dialog and uninstalls none
+        tap(launcher, check[0]);
+        main(() -> assertEquals(launcher.getResources().getQuantityString(R.plurals.uninstall_panel_apps_title_plurals, 1, 1),
+                ((android.widget.TextView) confirm[0].findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
+        tap(launcher, cancel[0]);
+        main(() -> {
+            assertTrue(!confirm[0].isShowing());
+            assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+        });
     }
 
     @Test
@@ -377,7 +393,7 @@ public class EditModeTest {
     }
 
     /**
-     * A finger put down and lifted through the window at the centre of the view's place on the
+     * A finger put down and lifted through the view's window at the centre of its place on the
      * screen, once the last transition has run (the looper's clock) and the click throttle, which
      * reads the wall clock, lets it through.
      */
@@ -389,7 +405,7 @@ public class EditModeTest {
             android.graphics.Rect place = new android.graphics.Rect();
             view.getGlobalVisibleRect(place);
             long now = SystemClock.uptimeMillis();
-            View window = launcher.getWindow().getDecorView();
+            View window = view.getRootView();
             window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
         });
