@@ -230,8 +230,9 @@ open class BatchDragViewManager(
         toRemove.forEach { selectView(it, false) }
     }
 
-    /** The page preview's buttons follow the selection: a folder needs two apps. */
+    /** The page preview's title and buttons follow the selection: a folder needs two apps. */
     open fun updatePagePreviewButtonView(updateRemoveBtnText: Boolean, viewISelectable: ISelectable<View>?) {
+        mLauncher.getToggleBarManager()?.getToggleToolbar()?.setSecondaryTitle(mSelectedViewList.size, false)
         val preview = mLauncher.getPagePreviewManager() ?: return
         preview.setFolderFormBtnEnable(mSelectedViewList.size > 1)
         preview.setRemoveBtnState(DeepProtectedAppsManager.getInstance(mLauncher).isRemoveEnabled(mLauncher))
