@@ -67,7 +67,9 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
     public void setContentView(View view) {
         e.removeAllViews();
         e.addView(view);
-        super.setContentView(f);
+        // The panel sits at the bottom of its window, which its user may make taller
+        super.setContentView(f, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);

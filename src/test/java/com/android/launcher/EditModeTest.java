@@ -83,10 +83,19 @@ public class EditModeTest {
         main(() -> assertEquals(android.content.Intent.ACTION_SET_WALLPAPER,
                 shadowOf(launcher).getNextStartedActivity().getAction()));
         click(launcher, R.id.toggle_item_layout);
-        main(() -> assertTrue(launcher.getToggleBarManager().getTopState()
-                instanceof com.android.launcher.togglebar.state.ToggleBarLayoutState));
-        main(() -> launcher.onBackPressed());
-        idle();
+        View[] choice = new View[2];
+        main(() -> {
+            assertTrue(launcher.getToggleBarManager().getTopState()
+                    instanceof com.android.launcher.togglebar.state.ToggleBarLayoutState);
+            choice[0] = ((ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)).getChildAt(1);
+            choice[1] = launcher.getToggleBarManager().getToggleToolbar().findViewById(R.id.apply);
+        });
+        // A tap on a grid choice in the layout sheet's window previews it, Apply makes it the home screen's
+        tap(launcher, choice[0]);
+        eventually(() -> ((CellLayout) launcher.getWorkspace().getChildAt(0)).getCountX() == 5);
+        tap(launcher, choice[1]);
+        eventually(() -> UiConfig.getCurrentLayoutSettings(launcher)[0] == 5);
+        longPressEmptyCell(launcher);
         click(launcher, R.id.toggle_item_effect);
         main(() -> assertTrue(launcher.getToggleBarManager().getTopState()
                 instanceof com.android.launcher.togglebar.state.ToggleBarEffectState));
@@ -383,6 +392,17 @@ public class EditModeTest {
         idle();
         main(() -> launcher.getDragController().cancelDrag());
         idle();
+    }
+
+    /** The condition holds on the main thread once the launcher's workers (AsyncTasks) have run. */
+    static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        boolean[] met = new boolean[1];
+        for (int wait = 0; wait < 100 && !met[0]; wait++) {
+            Thread.sleep(100);
+            idle();
+            main(() -> met[0] = condition.getAsBoolean());
+        }
+        assertTrue(met[0]);
     }
 
     /** A tap on the view with the id. */
