@@ -83,10 +83,19 @@ public class EditModeTest {
         main(() -> assertEquals(android.content.Intent.ACTION_SET_WALLPAPER,
                 shadowOf(launcher).getNextStartedActivity().getAction()));
         click(launcher, R.id.toggle_item_layout);
-        main(() -> assertTrue(launcher.getToggleBarManager().getTopState()
-                instanceof com.android.launcher.togglebar.state.ToggleBarLayoutState));
-        main(() -> launcher.onBackPressed());
-        idle();
+        View[] choice = new View[2];
+        main(() -> {
+            assertTrue(launcher.getToggleBarManager().getTopState()
+                    instanceof com.android.launcher.togglebar.state.ToggleBarLayoutState);
+            choice[0] = ((ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)).getChildAt(1);
+            choice[1] = launcher.getToggleBarManager().getToggleToolbar().findViewById(R.id.apply);
+        });
+        // A tap on a grid choice in the layout sheet's window previews it, Apply makes it the home screen's
+        tap(launcher, choice[0]);
+        eventually(() -> ((CellLayout) launcher.getWorkspace().getChildAt(0)).getCountX() == 5);
+        tap(launcher, choice[1]);
+        eventually(() -> UiConfig.getCurrentLayoutSettings(launcher)[0] == 5);
+        longPressEmptyCell(launcher);
         click(launcher, R.id.toggle_item_effect);
         main(() -> assertTrue(launcher.getToggleBarManager().getTopState()
                 instanceof com.android.launcher.togglebar.state.ToggleBarEffectState));
@@ -128,21 +137,61 @@ public class EditModeTest {
     public void pagePreviewShowsThePagesAndGoesToThePickedOne() throws Exception {
         Launcher launcher = start();
         longPressEmptyCell(launcher);
-        // A tap on an icon in edit mode selects it, in the page preview
-        main(() -> ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0).performClick());
-        SystemClock.sleep(1000);
-        idle();
+        View[] icon = new View[4];
+        main(() -> {
+            for (int i = 0; i < icon.length; i++) {
+                icon[i] = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(i);
+            }
+        });
+        // A tap on an icon in edit mode selects it, in the page preview; two make a folder
+        tap(launcher, icon[0]);
+        tap(launcher, icon[1]);
+        main(() -> {
+            assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW));
+            assertEquals("2 selected", ((android.widget.TextView) launcher.getToggleBarManager().getToggleToolbar().findViewById(R.id.second_page_title)).getText().toString());
+        });
+        click(launcher, R.id.ll_form_folder);
+        main(() -> {
+            ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+            com.android.launcher3.folder.FolderIcon folder = null;
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof com.android.launcher3.folder.FolderIcon) folder = (com.android.launcher3.folder.FolderIcon) items.getChildAt(i);
+            }
+            assertEquals(java.util.Arrays.asList(icon[0].getTag(), icon[1].getTag()), folder.getFolderInfo().getContents());
+        });
+        tap(launcher, icon[2]);
+        tap(launcher, icon[3]);
+        View[] page = new View[1];
         main(() -> {
             assertTrue(launcher.isInState(LauncherState.PAGE_PREVIEW));
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView)
                     ((android.view.ViewGroup) launcher.findViewById(R.id.page_preview_list_container)).getChildAt(0);
             assertTrue(list.isShown());
             assertEquals(launcher.getWorkspace().getChildCount(), list.getChildCount());
-            list.getChildAt(list.getChildCount() - 1).performClick();
+            page[0] = list.getChildAt(list.getChildCount() - 1);
         });
-        SystemClock.sleep(1000);
-        idle();
+        tap(launcher, page[0]);
         main(() -> assertEquals(launcher.getWorkspace().getChildCount() - 1, launcher.getWorkspace().getNextPage()));
+        // The selected apps' uninstall asks first
+        click(launcher, R.id.ll_remove);
+        android.app.Dialog[] confirm = new android.app.Dialog[1];
+        View[] check = new View[1];
+        View[] cancel = new View[1];
+        main(() -> {
+            confirm[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(confirm[0].isShowing());
+            check[0] = ((ViewGroup) confirm[0].findViewById(androidx.appcompat.R.id.select_dialog_listview)).getChildAt(0).findViewById(R.id.check_box);
+            cancel[0] = confirm[0].findViewById(android.R.id.button2);
+        });
+        // A tap on a row's check box leaves its app out; cancel closes the dialog and uninstalls none
+        tap(launcher, check[0]);
+        main(() -> assertEquals(launcher.getResources().getQuantityString(R.plurals.uninstall_panel_apps_title_plurals, 1, 1),
+                ((android.widget.TextView) confirm[0].findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()));
+        tap(launcher, cancel[0]);
+        main(() -> {
+            assertTrue(!confirm[0].isShowing());
+            assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+        });
     }
 
     @Test
@@ -383,14 +432,41 @@ public class EditModeTest {
         idle();
     }
 
-    /**
-     * A tap on the view, once the last transition has run (the looper's clock) and the click
-     * throttle, which reads the wall clock, lets it through.
-     */
+    /** The condition holds on the main thread once the launcher's workers (AsyncTasks) have run. */
+    static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        boolean[] met = new boolean[1];
+        for (int wait = 0; wait < 100 && !met[0]; wait++) {
+            Thread.sleep(100);
+            idle();
+            main(() -> met[0] = condition.getAsBoolean());
+        }
+        assertTrue(met[0]);
+    }
+
+    /** A tap on the view with the id. */
     static void click(Launcher launcher, int id) {
+        View[] view = new View[1];
+        main(() -> view[0] = launcher.findViewById(id));
+        tap(launcher, view[0]);
+    }
+
+    /**
+     * A finger put down and lifted through the view's window at the centre of its place on the
+     * screen, once the last transition has run (the looper's clock) and the click throttle, which
+     * reads the wall clock, lets it through.
+     */
+    static void tap(Launcher launcher, View view) {
         SystemClock.sleep(600);
         try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
-        main(() -> launcher.findViewById(id).performClick());
+        main(() -> {
+            // The visible rect follows the view's scale (the pages are scaled down in edit mode)
+            android.graphics.Rect place = new android.graphics.Rect();
+            view.getGlobalVisibleRect(place);
+            long now = SystemClock.uptimeMillis();
+            View window = view.getRootView();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
+        });
         SystemClock.sleep(600);
         idle();
     }
