@@ -4,6 +4,7 @@ import android.util.FloatProperty;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import com.android.launcher.togglebar.ToggleBarHookTransitionController;
 import com.android.launcher3.LauncherState.ScaleAndTranslation;
 import com.android.launcher3.anim.Interpolators;
 import com.android.launcher3.anim.PendingAnimation;
@@ -77,6 +78,12 @@ public class WorkspaceStateTransitionAnimation {
                 translate);
         setter.setFloat(mWorkspace, LauncherAnimUtils.VIEW_TRANSLATE_Y, st.translationY,
                 translate);
+        // The hotseat scales with the workspace; the toggle bar's own animation scales it there.
+        if (!ToggleBarHookTransitionController.hookScaleHotseat(state)) {
+            setter.setFloat(mLauncher.getHotseat(), LauncherAnimUtils.SCALE_PROPERTY,
+                    state.getHotseatScaleAndTranslation(mLauncher).scale, config.getInterpolator(
+                            StateAnimationConfig.ANIM_HOTSEAT_SCALE, translate));
+        }
         Interpolator fade = config.getInterpolator(StateAnimationConfig.ANIM_WORKSPACE_FADE,
                 Interpolators.LINEAR);
         PageAlphaProvider provider = state.getWorkspacePageAlphaProvider(mLauncher);

@@ -58,6 +58,7 @@ public class EditModeTest {
     @Test
     public void longPressOnEmptyWorkspaceEntersEditModeAndBackLeavesIt() throws Exception {
         Launcher launcher = start();
+        String dock = dock(launcher);
         longPressEmptyCell(launcher);
         main(() -> {
             assertTrue(launcher.isInState(LauncherState.TOGGLE_BAR));
@@ -69,6 +70,23 @@ public class EditModeTest {
         });
         idle();
         main(() -> assertTrue(launcher.isInState(LauncherState.NORMAL)));
+        // The hotseat, shrunk with the page in edit mode, is back at full scale with its icons in place
+        assertEquals(1f, launcher.getHotseat().getScaleX(), 0.001f);
+        assertEquals(dock, dock(launcher));
+    }
+
+    /** The places of the dock's icons on the screen. */
+    static String dock(Launcher launcher) {
+        StringBuilder places = new StringBuilder();
+        main(() -> {
+            ViewGroup items = launcher.getHotseat().getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                android.graphics.Rect place = new android.graphics.Rect();
+                items.getChildAt(i).getGlobalVisibleRect(place);
+                places.append(place).append(' ');
+            }
+        });
+        return places.toString();
     }
 
     @Test
