@@ -104,9 +104,43 @@ public class RecentsTest {
                 com.android.launcher3.util.DisplayController.INSTANCE, "mValue", null);
     }
 
+    /**
+     * The display's vsync on the launcher's animation threads: a frame each 16 ms of the test's
+     * clock (Robolectric's own vsync there moves the clock on from that thread as fast as it
+     * runs, racing the main thread's gestures).
+     */
+    private static void vsyncOnTheClock(java.util.concurrent.Executor animationThread)
+            throws Exception {
+        java.util.concurrent.CountDownLatch set = new java.util.concurrent.CountDownLatch(1);
+        animationThread.execute(() -> {
+            android.os.Handler frames = new android.os.Handler(android.os.Looper.myLooper());
+            android.animation.AnimationHandler.getInstance().setProvider(
+                    new android.animation.AnimationHandler.AnimationFrameCallbackProvider() {
+                        public void postFrameCallback(android.view.Choreographer.FrameCallback frame) {
+                            frames.postDelayed(() -> frame.doFrame(
+                                    android.os.SystemClock.uptimeMillis() * 1_000_000), 16);
+                        }
+                        public void postCommitCallback(Runnable runnable) {
+                            frames.post(runnable);
+                        }
+                        public long getFrameTime() {
+                            return android.os.SystemClock.uptimeMillis();
+                        }
+                        public long getFrameDelay() {
+                            return 16;
+                        }
+                        public void setFrameDelay(long delay) { }
+                    });
+            set.countDown();
+        });
+        set.await();
+    }
+
     /** The home screen with three running apps (app1 the most recent). */
     @Before
     public void startHome() throws Exception {
+        vsyncOnTheClock(com.oplus.util.OplusExecutors.ANIM_EXECUTOR);
+        vsyncOnTheClock(com.oplus.basecommon.thread.OplusExecutors.INSTANCE.getANIM_EXECUTOR());
         StartScreen.installDefaultWorkspaceApps();
         StartScreen.runAppTasks(3);
         // The phone is set up and navigates by gestures.
