@@ -1023,10 +1023,9 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
         mInsets.set(insets);
         updateSizeAndPadding();
         if (mClearAllButton != null) {
-            Rect taskRect = new Rect();
-            mSizeStrategy.calculateTaskSize(mActivity, getDeviceProfile(), taskRect);
-            mClearAllButton.onInsetsChanged(getDeviceProfile().heightPx, insets, taskRect,
-                    showAsGrid(), mDockView);
+            // The task size as updateSizeAndPadding has just computed it
+            mClearAllButton.onInsetsChanged(getDeviceProfile().heightPx, insets,
+                    mLastComputedTaskSize, showAsGrid(), mDockView);
         }
     }
 
