@@ -370,12 +370,9 @@ public class AllAppsDrawerTest {
                     launcher.getAppsView().findViewById(R.id.color_filter_container_view);
             int[] at = new int[2];
             filter.getLocationInWindow(at);
-            float x = at[0] + (index < 0 ? filter.getMainButtonCenterX() : filter.getSubButtonCenterX(index));
-            float y = at[1] + filter.getMainButtonCenterY();
-            View root = launcher.getWindow().getDecorView();
-            long now = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            tapAt(launcher.getWindow(),
+                    at[0] + (index < 0 ? filter.getMainButtonCenterX() : filter.getSubButtonCenterX(index)),
+                    at[1] + filter.getMainButtonCenterY());
         });
         advance(20);
     }
@@ -384,8 +381,11 @@ public class AllAppsDrawerTest {
     private static void tapInWindow(android.view.Window window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        tapAt(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at the point of the window. */
+    private static void tapAt(android.view.Window window, float x, float y) {
         long now = SystemClock.uptimeMillis();
         window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -407,12 +407,7 @@ public class AllAppsDrawerTest {
     private static void tap(Launcher launcher, View view) throws InterruptedException {
         // Taps closer than the launcher's fast-click window (200 ms of wall time) are ignored
         Thread.sleep(300);
-        onMain(() -> {
-            float[] at = centreOnScreen(view);
-            long down = SystemClock.uptimeMillis();
-            finger(launcher, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
-            finger(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
-        });
+        onMain(() -> tapInWindow(launcher.getWindow(), view));
         advance(20);
     }
 
