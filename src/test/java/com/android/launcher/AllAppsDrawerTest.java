@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.database.Cursor;
 import android.graphics.Insets;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.view.MotionEvent;
@@ -23,9 +29,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.common.config.Constants;
+import com.android.common.config.FeatureOption;
+import com.android.common.util.LauncherSharedPrefs;
 import com.android.launcher.mode.LauncherMode;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher.settings.LauncherModeSettingActivity;
+import com.android.launcher.settings.SlideDownTypeHelper;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherAppState;
@@ -34,6 +44,9 @@ import com.android.launcher3.LauncherState;
 import com.android.launcher3.R;
 import com.android.launcher3.allapps.colorfilter.OplusColorFilterContainerView;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.quickstep.SystemUiProxy;
+import com.android.systemui.shared.recents.ISystemUiProxy;
+import com.android.systemui.shared.system.QuickStepContract;
 import com.garberex.appcompat.searchview.COUISearchBar;
 
 import org.junit.After;
@@ -43,12 +56,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,13 +75,15 @@ import java.util.List;
 
 /**
  * The all-apps drawer, from the launcher's start: drawer mode is applied in the mode settings
- * screen, a swipe up opens the drawer, its search box, colour filter and a drag home.
+ * screen, a swipe up opens the drawer, its search box, colour filter and a drag home; and a swipe
+ * down on the home screen, which goes where the "Slide down" setting says.
  */
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.android.common.LauncherApplication.class,
-        shadows = AllAppsDrawerTest.NoShortcutsLauncherApps.class)
+        shadows = {AllAppsDrawerTest.NoShortcutsLauncherApps.class,
+                AllAppsDrawerTest.ResolvingSearchManager.class})
 public class AllAppsDrawerTest {
 
     private static final List<String> APPS = Arrays.asList("APP_BROWSER", "APP_CALENDAR",
@@ -78,6 +95,24 @@ public class AllAppsDrawerTest {
         @Implementation
         protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
             return Collections.emptyList();
+        }
+    }
+
+    /**
+     * The system's search service: the global search activity is that of the first installed
+     * system app that handles global search, as it picks with no other chosen.
+     */
+    @Implements(SearchManager.class)
+    public static class ResolvingSearchManager extends ShadowSearchManager {
+        @Implementation
+        protected ComponentName getGlobalSearchActivity() {
+            for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH), 0)) {
+                if ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                    return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+            }
+            return null;
         }
     }
 
@@ -94,6 +129,9 @@ public class AllAppsDrawerTest {
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
         ((List<?>) ReflectionHelpers.getField(com.android.launcher.monitor.StabilityMonitorHandler
                 .Companion.getINSTANCE(), "aggregators")).clear();
+        // System UI's side and the installed search app are made anew with the next test.
+        ReflectionHelpers.setField(SystemUiProxy.INSTANCE, "mValue", null);
+        FeatureOption.INSTANCE.setSIsGlobalSearchPackageInstalled(false);
         if (!LauncherModeManager.getInstance().isStandardMode()) {
             LauncherModeManager.getInstance().setCurLauncherMode(LauncherMode.Standard, false);
         }
@@ -266,6 +304,52 @@ public class AllAppsDrawerTest {
         assertDefaultHomeScreen(again[0]);
     }
 
+    @Test
+    public void aSwipeDownOnTheHomeScreenGoesWhereSlideDownIsSet() throws Exception {
+        // The launcher's state starts with this application, as in a new process
+        ReflectionHelpers.setField(LauncherAppState.INSTANCE, "mValue", null);
+        Launcher launcher = start();
+        // System UI hands its proxy in when it initializes the launcher's service
+        List<Integer> toSystemUi = new ArrayList<>();
+        android.os.Binder sysUi = new android.os.Binder();
+        sysUi.attachInterface((ISystemUiProxy) java.lang.reflect.Proxy.newProxyInstance(
+                ISystemUiProxy.class.getClassLoader(), new Class<?>[] {ISystemUiProxy.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onStatusBarTouchEvent")) {
+                        toSystemUi.add(((MotionEvent) args[0]).getActionMasked());
+                    }
+                    return null;
+                }), ISystemUiProxy.class.getName());
+        android.os.Bundle init = new android.os.Bundle();
+        init.putBinder(QuickStepContract.KEY_EXTRA_SYSUI_PROXY, sysUi);
+        onMain(() -> SystemUiProxy.INSTANCE.get(launcher).setProxy(init));
+        // Slide down: notification and control center (no global search app is installed)
+        LauncherSharedPrefs.putInt(launcher, SlideDownTypeHelper.KEY_SLIDE_DOWN_TYPE, 6);
+        swipeDown(launcher);
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), toSystemUi);
+        // A global search app is installed with the system, and Slide down set to global search
+        ComponentName searchApp = new ComponentName(Constants.Packages.CONSTANTS_PACKAGE_GLOBAL_SEARCH, "Search");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(searchApp).applicationInfo.flags
+                |= ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(searchApp,
+                new IntentFilter(SearchManager.INTENT_ACTION_GLOBAL_SEARCH));
+        // The system tells the launcher, holding the permission its receiver asks of senders
+        shadowOf(launcher.getApplication()).grantPermissions("oplus.permission.OPLUS_COMPONENT_SAFE");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.fromParts("package", searchApp.getPackageName(), null)));
+        LauncherSharedPrefs.putInt(launcher, SlideDownTypeHelper.KEY_SLIDE_DOWN_TYPE, 5);
+        // The launcher takes the news on a worker thread
+        advance(2);
+        Thread.sleep(300);
+        swipeDown(launcher);
+        Thread.sleep(300);
+        advance(20);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, started.getAction());
+        assertEquals(searchApp, started.getComponent());
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), toSystemUi);
+    }
+
     /** The default workspace: its four apps in the dock, and the first page's four in its bottom row. */
     private static void assertDefaultHomeScreen(Launcher launcher) {
         onMain(() -> {
@@ -284,12 +368,18 @@ public class AllAppsDrawerTest {
 
     /** The launcher started as the start command does, then set to drawer mode in its settings. */
     private static Launcher startInDrawerMode() throws Exception {
+        Launcher launcher = start();
+        applyMode(LauncherMode.Drawer);
+        assertTrue(LauncherModeManager.getInstance().isInDrawerMode());
+        return launcher;
+    }
+
+    /** The launcher started as the start command does, with the default workspace's apps. */
+    private static Launcher start() throws Exception {
         StartScreen.installDefaultWorkspaceApps();
         Launcher[] started = new Launcher[1];
         onMain(() -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
         advance(5);
-        applyMode(LauncherMode.Drawer);
-        assertTrue(LauncherModeManager.getInstance().isInDrawerMode());
         return started[0];
     }
 
@@ -336,6 +426,20 @@ public class AllAppsDrawerTest {
             root.dispatchTouchEvent(MotionEvent.obtain(down, down + 7 * 16, MotionEvent.ACTION_UP,
                     x, y - 6 * step, 0));
         });
+        advance(30);
+    }
+
+    /** A finger's swipe down through the window from (160, 120) by 250 px in ten moves. */
+    private static void swipeDown(Launcher launcher) {
+        advance(40);
+        long down = SystemClock.uptimeMillis();
+        onMain(() -> finger(launcher, down, MotionEvent.ACTION_DOWN, 160, 120));
+        for (int i = 1; i <= 10; i++) {
+            float y = 120 + i * 25;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            onMain(() -> finger(launcher, down, MotionEvent.ACTION_MOVE, 160, y));
+        }
+        onMain(() -> finger(launcher, down, MotionEvent.ACTION_UP, 160, 370));
         advance(30);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.launcher.settings.LauncherSettingsUtils;
 import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.InsettableFrameLayout;
 import com.android.launcher3.util.TouchController;
@@ -128,8 +129,9 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
             mActiveController = topView;
             return true;
         }
+        int slideDownType = LauncherSettingsUtils.getSlideDownType(getContext());
         for (TouchController controller : mControllers) {
-            if (controller.onControllerInterceptTouchEvent(ev)) {
+            if (controller.onControllerInterceptTouchEvent(ev, slideDownType)) {
                 mActiveController = controller;
                 return true;
             }
