@@ -626,6 +626,9 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         if (child.getParent() instanceof ViewGroup) {
             ((ViewGroup) child.getParent()).removeView(child);
         }
+        if (!child.hasOnLongClickListeners()) {
+            child.setOnLongClickListener(com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE);
+        }
         return layout.addViewToCellLayout(child, -1, childId, lp, true);
     }
 

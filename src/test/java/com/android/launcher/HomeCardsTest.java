@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,6 +25,7 @@ import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
 import com.android.launcher3.card.groupcard.GroupCardView;
+import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.google.protobuf.nano.MessageNano;
 import com.nearme.instant.xcard.EngineCard;
 import com.garsatia.server.content.utils.PackageSupportUtil;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -61,6 +67,7 @@ import org.robolectric.annotation.LooperMode;
  */
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = HomeCardsTest.WithCardService.class,
         shadows = StartScreen.ResolvingLauncherApps.class)
 public class HomeCardsTest {
@@ -179,6 +186,53 @@ public class HomeCardsTest {
         idle();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
         assertEquals(info.id, ((LauncherCardInfo) card[0].getTag()).id);
+    }
+
+    @Test
+    public void longPressedCardShowsItsPopupAndIsDraggedToAnEmptyCell() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+        idle();
+        LauncherCardView[] card = new LauncherCardView[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
+        LauncherCardInfo info = (LauncherCardInfo) card[0].getTag();
+        CellLayout page = (CellLayout) card[0].getParent().getParent();
+        int[] empty = new int[2];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> page.findCellForSpan(empty, 2, 2));
+        View root = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        float[] at = new float[2];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            Rect place = new Rect();
+            card[0].getGlobalVisibleRect(place);
+            at[0] = place.exactCenterX();
+            at[1] = place.exactCenterY();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        });
+        SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> assertNotNull(PopupContainerWithArrow.getOpen(launcher)));
+
+        // The finger moves to the middle of the empty two by two cells, as the page shows them while
+        // the card is dragged, and lifts there
+        for (int step = 1; step <= 6; step++) {
+            int action = step < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float part = Math.min(step, 5) / 5f;
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+                int[] middle = new int[2];
+                page.regionToCenterPoint(empty[0], empty[1], 2, 2, middle);
+                float[] to = {middle[0], middle[1]};
+                com.android.launcher3.Utilities.getDescendantCoordRelativeToAncestor(page, root, to, false);
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                        at[0] + (to[0] - at[0]) * part, at[1] + (to[1] - at[1]) * part, 0));
+            });
+            SystemClock.sleep(20);
+            idle();
+        }
+        assertEquals(empty[0] + " " + empty[1], cell(launcher, info.id));
     }
 
     @Test
@@ -342,8 +396,9 @@ public class HomeCardsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(CardServerProvider.PROVIDER_PERMISSION);
         Launcher[] started = new Launcher[1];
+        // The home is on screen: its window has the focus (a held finger's long press needs it)
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().get());
+                () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
         idle();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> CardManager.getInstance().reFetchCardList(started[0]));
@@ -429,6 +484,14 @@ public class HomeCardsTest {
         try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
                 new String[] {"card_type"}, Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The cellX and cellY of the item's row. */
+    private static String cell(Launcher launcher, int id) {
+        try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {Favorites.CELLX, Favorites.CELLY}, Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getInt(0) + " " + c.getInt(1) : null;
         }
     }
 
