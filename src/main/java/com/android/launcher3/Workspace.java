@@ -1182,6 +1182,15 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     @Override
     public void onDragOver(DragObject d) {
         mDragTargetLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
+        // Held in the scroll zone at a side edge (d.x is in the workspace's frame, its scroll left
+        // out), the drag turns to the neighbouring page there; elsewhere it keeps the page
+        int edge = d.x < getDragScrollZone() ? -1 : d.x >= getWidth() - getDragScrollZone() ? 1 : 0;
+        View neighbour = getChildAt(getNextPage() + (mIsRtl ? -edge : edge));
+        if (edge != 0 && mDragTargetLayout != getHotseat() && neighbour instanceof CellLayout) {
+            mSpringLoadedDragController.setAlarm((CellLayout) neighbour);
+        } else {
+            mSpringLoadedDragController.cancel();
+        }
         View over = findDropOverView(d, mDragTargetLayout);
         if (over == mDragOverView) {
             return;
@@ -1291,6 +1300,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     @Override
     public void onDragExit(DragObject d) {
         mDragTargetLayout = null;
+        mSpringLoadedDragController.cancel();
         clearDragOverFeedback();
     }
 

@@ -123,7 +123,6 @@ public class StartScreen {
      */
     public static void installDefaultWorkspaceApps() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowPackageManager packages = shadowOf(context.getPackageManager());
         XmlResourceParser parser = context.getResources().getXml(context.getResources()
                 .getIdentifier("default_workspace", "xml", context.getPackageName()));
         int count = 0;
@@ -133,37 +132,47 @@ public class StartScreen {
             Intent intent = Intent.parseUri(uri, 0);
             String role = intent.getCategories() == null ? intent.getAction()
                     : intent.getCategories().iterator().next();
-            ActivityInfo activity = new ActivityInfo();
-            activity.packageName = "app" + (++count);
-            activity.name = activity.packageName + ".Main";
-            activity.nonLocalizedLabel = role.substring(role.lastIndexOf('.') + 1);
-            activity.exported = true;
-            activity.applicationInfo = new ApplicationInfo();
-            activity.applicationInfo.packageName = activity.packageName;
-            activity.applicationInfo.nonLocalizedLabel = activity.nonLocalizedLabel;
-            PackageInfo info = new PackageInfo();
-            info.packageName = activity.packageName;
-            info.applicationInfo = activity.applicationInfo;
-            packages.installPackage(info);
-            packages.addOrUpdateActivity(activity);
-            ComponentName component = new ComponentName(activity.packageName, activity.name);
             IntentFilter handles = new IntentFilter(intent.getAction());
             handles.addCategory(Intent.CATEGORY_DEFAULT);
             if (intent.getCategories() != null) intent.getCategories().forEach(handles::addCategory);
-            packages.addIntentFilterForActivity(component, handles);
-            IntentFilter launches = new IntentFilter(Intent.ACTION_MAIN);
-            launches.addCategory(Intent.CATEGORY_LAUNCHER);
-            packages.addIntentFilterForActivity(component, launches);
-            LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(
-                    LauncherActivityInfo.class, ClassParameter.from(Context.class, context),
-                    ClassParameter.from(LauncherActivityInfoInternal.class,
-                            new LauncherActivityInfoInternal(activity,
-                                    new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
-            ShadowLauncherApps apps = shadowOf(context.getSystemService(LauncherApps.class));
-            apps.addActivity(Process.myUserHandle(), launcherInfo);
-            apps.addEnabledPackage(Process.myUserHandle(), activity.packageName);
-            apps.setActivityEnabled(Process.myUserHandle(), component);
+            installApp("app" + (++count), role.substring(role.lastIndexOf('.') + 1), handles);
         }
+    }
+
+    /**
+     * An app whose launcher activity (package.Main, with the label) is listed by LauncherApps and
+     * handles the given intent filter too (null: none).
+     */
+    public static void installApp(String packageName, String label, IntentFilter handles) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = activity.packageName + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = activity.packageName;
+        activity.applicationInfo.nonLocalizedLabel = activity.nonLocalizedLabel;
+        PackageInfo info = new PackageInfo();
+        info.packageName = activity.packageName;
+        info.applicationInfo = activity.applicationInfo;
+        packages.installPackage(info);
+        packages.addOrUpdateActivity(activity);
+        ComponentName component = new ComponentName(activity.packageName, activity.name);
+        if (handles != null) packages.addIntentFilterForActivity(component, handles);
+        IntentFilter launches = new IntentFilter(Intent.ACTION_MAIN);
+        launches.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(component, launches);
+        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(
+                LauncherActivityInfo.class, ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class,
+                        new LauncherActivityInfoInternal(activity,
+                                new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
+        ShadowLauncherApps apps = shadowOf(context.getSystemService(LauncherApps.class));
+        apps.addActivity(Process.myUserHandle(), launcherInfo);
+        apps.addEnabledPackage(Process.myUserHandle(), activity.packageName);
+        apps.setActivityEnabled(Process.myUserHandle(), component);
     }
 
     /**

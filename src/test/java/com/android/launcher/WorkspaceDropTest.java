@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /** Home screen icons dragged onto the workspace and dropped there. */
@@ -121,6 +125,76 @@ public class WorkspaceDropTest {
         assertFalse(launcher.getDragController().isDragging());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIconHeldAtTheRightEdgeTurnsToTheNextPageAndIsDroppedThere() throws Exception {
+        StartScreen.installDefaultWorkspaceApps();
+        // More apps than the default layout's: a second page, its last row free
+        for (int n = 1; n <= 20; n++) StartScreen.installApp("more" + n, "More " + n, null);
+        Launcher[] started = new Launcher[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> started[0] =
+                Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+        idle();
+        Launcher launcher = started[0];
+        Workspace<?> workspace = launcher.getWorkspace();
+        CellLayout next = (CellLayout) workspace.getChildAt(1);
+        View icon = ((CellLayout) workspace.getChildAt(0)).getShortcutsAndWidgets().getChildAt(0);
+        float[] at = new float[2];
+        int[] cell = new int[2];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            int[] on = new int[2];
+            icon.getLocationOnScreen(on);
+            at[0] = on[0] + icon.getWidth() / 2f;
+            at[1] = on[1] + icon.getHeight() / 2f;
+            next.findCellForSpan(cell, 1, 1);
+        });
+        finger(launcher, MotionEvent.ACTION_DOWN, at[0], at[1], ViewConfiguration.getLongPressTimeout() + 100);
+        // Carried to the right edge (4 px in) and held there with small moves
+        float edge = launcher.getWindow().getDecorView().getWidth() - 4;
+        for (int step = 1; step <= 4; step++) {
+            finger(launcher, MotionEvent.ACTION_MOVE, at[0] + (edge - at[0]) * step / 4, at[1], 50);
+        }
+        for (int move = 0; move < 10; move++) {
+            finger(launcher, MotionEvent.ACTION_MOVE, edge - move % 2 * 2, at[1], 100);
+        }
+        assertEquals(1, workspace.getCurrentPage());
+        // Let go on an empty cell of that page
+        int[] to = new int[2];
+        int[] on = new int[2];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            next.cellToCenterPoint(cell[0], cell[1], to);
+            next.getLocationOnScreen(on);
+        });
+        finger(launcher, MotionEvent.ACTION_MOVE, on[0] + to[0], on[1] + to[1], 50);
+        finger(launcher, MotionEvent.ACTION_UP, on[0] + to[0], on[1] + to[1], 500);
+        ItemInfo moved = (ItemInfo) icon.getTag();
+        assertSame(icon, next.getChildAt(moved.cellX, moved.cellY));
+        assertEquals(workspace.getIdForScreen(next), moved.screenId);
+        assertEquals(moved.screenId, screen(launcher, moved.id));
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> launcher.getModel().forceReload());
+        idle();
+        View reloaded = ((CellLayout) workspace.getChildAt(1)).getChildAt(moved.cellX, moved.cellY);
+        assertEquals(moved.id, ((ItemInfo) reloaded.getTag()).id);
+    }
+
+    /**
+     * A finger put down, moved or lifted at the point of the window, then time passes; the
+     * display draws its frames (the pages scroll as they are drawn).
+     */
+    private static void finger(Launcher launcher, int action, float x, float y, long then) {
+        View root = launcher.getWindow().getDecorView();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        });
+        for (long passed = 0; passed < then; passed += 50) {
+            SystemClock.sleep(50);
+            idle();
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.draw(new Canvas(
+                    Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888))));
+        }
+    }
+
     /**
      * Drags the icon from the workspace through the drag controller (a frame passes, as on a
      * device, so the drag view is laid out) and drops it on the centre of the cell.
@@ -156,6 +230,14 @@ public class WorkspaceDropTest {
                 new String[] {Favorites.CONTAINER, Favorites.CELLX, Favorites.CELLY},
                 Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
             return c.moveToFirst() ? c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) : null;
+        }
+    }
+
+    private static int screen(Launcher launcher, int id) {
+        try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {Favorites.SCREEN}, Favorites._ID + " = ?",
+                new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
         }
     }
 
