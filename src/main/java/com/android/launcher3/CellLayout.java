@@ -1086,7 +1086,7 @@ public class CellLayout extends ViewGroup {
                 if (onlyVacant && !mOccupied.isAvailable(x, y, spanX, spanY)) {
                     continue;
                 }
-                cellToPoint(x, y, mTmpPoint);
+                cellToCenterPoint(x, y, mTmpPoint);
                 double distance = Math.hypot(mTmpPoint[0] - pixelX, mTmpPoint[1] - pixelY);
                 if (distance < bestDistance) {
                     bestDistance = distance;

@@ -168,7 +168,8 @@ public class WorkspaceDropTest {
         finger(launcher, MotionEvent.ACTION_MOVE, on[0] + to[0], on[1] + to[1], 50);
         finger(launcher, MotionEvent.ACTION_UP, on[0] + to[0], on[1] + to[1], 500);
         ItemInfo moved = (ItemInfo) icon.getTag();
-        assertSame(icon, next.getChildAt(moved.cellX, moved.cellY));
+        assertSame(icon, next.getChildAt(cell[0], cell[1]));
+        assertEquals(cell[0] + " " + cell[1], moved.cellX + " " + moved.cellY);
         assertEquals(workspace.getIdForScreen(next), moved.screenId);
         assertEquals(moved.screenId, screen(launcher, moved.id));
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> launcher.getModel().forceReload());
