@@ -1074,7 +1074,7 @@ public class CellLayout extends ViewGroup {
     /** Finds the region of the span closest to the pixel point; ignoreOccupied allows any. */
     public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, int[] result,
             boolean onlyVacant) {
-        // Convert the point to the coordinates of the top left cell of the span.
+        // Convert the point to the centre of the top left cell of the span.
         pixelX -= (mCellWidth + mBorderSpace.x) * (spanX - 1) / 2f;
         pixelY -= (mCellHeight + mBorderSpace.y) * (spanY - 1) / 2f;
         final int[] bestXY = result != null ? result : new int[2];
@@ -1086,7 +1086,7 @@ public class CellLayout extends ViewGroup {
                 if (onlyVacant && !mOccupied.isAvailable(x, y, spanX, spanY)) {
                     continue;
                 }
-                cellToPoint(x, y, mTmpPoint);
+                cellToCenterPoint(x, y, mTmpPoint);
                 double distance = Math.hypot(mTmpPoint[0] - pixelX, mTmpPoint[1] - pixelY);
                 if (distance < bestDistance) {
                     bestDistance = distance;

@@ -124,12 +124,12 @@ public class LauncherSettings {
         /**
          * The favorite is a widget
          */
-        public static final int ITEM_TYPE_APPWIDGET = 4;
+        public static final int ITEM_TYPE_APPWIDGET = 5;
 
         /**
          * The favorite is a custom widget provided by the launcher
          */
-        public static final int ITEM_TYPE_CUSTOM_APPWIDGET = 5;
+        public static final int ITEM_TYPE_CUSTOM_APPWIDGET = 99;
 
         /**
          * The favorite is an application created deep shortcut

@@ -626,6 +626,9 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         if (child.getParent() instanceof ViewGroup) {
             ((ViewGroup) child.getParent()).removeView(child);
         }
+        if (!child.hasOnLongClickListeners()) {
+            child.setOnLongClickListener(com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE);
+        }
         return layout.addViewToCellLayout(child, -1, childId, lp, true);
     }
 
@@ -1328,6 +1331,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
         View cell = mDragInfo.cell;
         ItemInfo info = (ItemInfo) cell.getTag();
+        if (d.dragView != null) {
+            // A view dragged as itself (a widget) goes back to its cell, which it then leaves
+            d.dragView.detachContentView(true);
+        }
         removeWorkspaceItem(cell);
         mTargetCell = mDropToLayout.performReorder((int) mDragViewVisualCenter[0],
                 (int) mDragViewVisualCenter[1], info.spanX, info.spanY, info.spanX, info.spanY,

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,10 @@ public class EditModeTest {
     @org.junit.After
     public void clear() {
         com.oplus.card.di.GlobalDI.INSTANCE.destroy();
+        // The click throttles' last clicks, of the clocks that the next test starts anew
+        com.oplus.basecommon.util.ClickUtils.reset();
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.oplus.basecommon.util.ClickUtils.class, "mLastClickTime", 0L);
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(
                 com.android.launcher.monitor.StabilityMonitorHandler.Companion.getINSTANCE(), "aggregators")).clear();
     }
@@ -246,6 +252,103 @@ public class EditModeTest {
     }
 
     @Test
+    public void longPressOnAWidgetLiftsItWithItsPopupADragMovesItAndRenameNamesIt() throws Exception {
+        Launcher launcher = start();
+        com.android.launcher3.widget.LauncherAppWidgetHostView widget = placeWidget(launcher);
+        main(() -> assertTrue(launcher.isInState(LauncherState.NORMAL)));
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        int id = ((com.android.launcher3.model.data.ItemInfo) widget.getTag()).id;
+        int[] empty = new int[2];
+        float[] to = new float[2];
+        main(() -> {
+            page.findCellForSpan(empty, 2, 2);
+            int[] at = new int[2];
+            page.regionToCenterPoint(empty[0], empty[1], 2, 2, at);
+            int[] on = new int[2];
+            page.getLocationOnScreen(on);
+            to[0] = on[0] + at[0];
+            to[1] = on[1] + at[1];
+        });
+        // Held, the widget is lifted with its pop-up; the finger carries it on to empty cells
+        press(launcher, widget, ViewConfiguration.getLongPressTimeout() + 100, () -> {
+            assertTrue(launcher.getDragController().isDragging());
+            assertTrue(entry(launcher, "Rename").isShown());
+        }, to);
+        SystemClock.sleep(600);
+        idle();
+        main(() -> {
+            assertEquals(widget, page.getChildAt(empty[0], empty[1]));
+            assertTrue(widget.isShown());
+        });
+        assertEquals(com.android.launcher3.LauncherSettings.Favorites.CONTAINER_DESKTOP + " " + empty[0] + " " + empty[1],
+                row(launcher, id));
+        // Its pop-up's Rename asks for a name: typed into the field a tap focuses, it is saved
+        press(launcher, widget, ViewConfiguration.getLongPressTimeout() + 100);
+        press(launcher, entry(launcher, "Rename"), 50);
+        android.app.Dialog[] rename = new android.app.Dialog[1];
+        main(() -> rename[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        tap(launcher, rename[0].findViewById(R.id.edit_splitscreen_rename));
+        main(() -> {
+            for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Desk".toCharArray())) {
+                rename[0].getWindow().getDecorView().dispatchKeyEvent(key);
+            }
+        });
+        tap(launcher, rename[0].findViewById(android.R.id.button1));
+        // The widget is back in its cell, with the new name for its title
+        main(() -> {
+            assertEquals("Desk", widget.getSelfTitle().getText().toString());
+            assertTrue(widget.getSelfTitle().isShown());
+        });
+    }
+
+    @Test
+    public void aTapOnAWidgetsDeleteIconInEditModeRemovesIt() throws Exception {
+        Launcher launcher = start();
+        com.android.launcher3.widget.LauncherAppWidgetHostView widget = placeWidget(launcher);
+        int id = ((com.android.launcher3.model.data.ItemInfo) widget.getTag()).id;
+        longPressEmptyCell(launcher);
+        main(() -> assertTrue(launcher.isInState(LauncherState.TOGGLE_BAR)));
+        // The delete icon the widget draws in edit mode, at its corner on the (shrunk) page
+        tapAt(widget, () -> {
+            android.graphics.Rect icon = widget.getDeleteIconRect();
+            float[] at = {icon.exactCenterX(), icon.exactCenterY()};
+            launcher.getDragLayer().getDescendantCoordRelativeToSelf(widget, at);
+            int[] on = new int[2];
+            launcher.getDragLayer().getLocationOnScreen(on);
+            return new float[] {on[0] + at[0], on[1] + at[1]};
+        });
+        // It asks first; its Remove takes the widget and its row away
+        View[] remove = new View[1];
+        main(() -> remove[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        tap(launcher, remove[0]);
+        main(() -> assertEquals(null, widget.getParent()));
+        assertEquals(0, rows(launcher, id));
+    }
+
+    /** The Clock widget placed from edit mode's widget sheet (its view on the first page). */
+    static com.android.launcher3.widget.LauncherAppWidgetHostView placeWidget(Launcher launcher) {
+        org.robolectric.shadows.ShadowAppWidgetManager service =
+                shadowOf(android.appwidget.AppWidgetManager.getInstance(launcher));
+        service.setAllowedToBindAppWidgets(true);
+        longPressEmptyCell(launcher);
+        click(launcher, R.id.toggle_item_widget);
+        click(launcher, R.id.widget_cell_id);
+        com.android.launcher3.widget.LauncherAppWidgetHostView[] host = new com.android.launcher3.widget.LauncherAppWidgetHostView[1];
+        main(() -> {
+            ViewGroup items = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof com.android.launcher3.widget.LauncherAppWidgetHostView) {
+                    host[0] = (com.android.launcher3.widget.LauncherAppWidgetHostView) items.getChildAt(i);
+                }
+            }
+            // The clock's views, as the widget service hands them to the host (Robolectric's sends none)
+            host[0].updateAppWidget(new android.widget.RemoteViews("android", android.R.layout.simple_list_item_1));
+        });
+        idle();
+        return host[0];
+    }
+
+    @Test
     public void longPressOnAHomeIconShowsItsPopupWhoseEntriesAskTheSystem() throws Exception {
         Launcher launcher = start();
         CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
@@ -282,6 +385,14 @@ public class EditModeTest {
      * through; the view lies wholly on the screen.
      */
     static void press(Launcher launcher, View view, long hold) throws InterruptedException {
+        press(launcher, view, hold, () -> { }, null);
+    }
+
+    /**
+     * The same, checking {@code held} while the finger is still down; with {@code to}, the finger
+     * then moves there on the screen in steps and lifts there.
+     */
+    static void press(Launcher launcher, View view, long hold, Runnable held, float[] to) throws InterruptedException {
         SystemClock.sleep(600);
         idle();
         Thread.sleep(300);
@@ -297,14 +408,27 @@ public class EditModeTest {
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         });
-        for (long held = 0; held < hold; held += 50) {
+        for (long waited = 0; waited < hold; waited += 50) {
             SystemClock.sleep(50);
             idle();
         }
+        main(held);
+        for (int step = 1; to != null && step <= 10; step++) {
+            float x = at[0] + (to[0] - at[0]) * step / 10;
+            float y = at[1] + (to[1] - at[1]) * step / 10;
+            main(() -> {
+                long now = SystemClock.uptimeMillis();
+                launcher.getWindow().getDecorView().dispatchTouchEvent(
+                        MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+            });
+            SystemClock.sleep(16);
+            idle();
+        }
+        float[] up = to != null ? to : at;
         main(() -> {
             long now = SystemClock.uptimeMillis();
             launcher.getWindow().getDecorView().dispatchTouchEvent(
-                    MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0));
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, up[0], up[1], 0));
         });
         idle();
     }
@@ -374,6 +498,19 @@ public class EditModeTest {
         }
         main(() -> assertEquals(null, shortcut[0].getParent()));
         assertEquals(0, rows(launcher, id));
+    }
+
+    /** The container, cellX and cellY of the item's row. */
+    static String row(Launcher launcher, int id) {
+        idle();
+        try (android.database.Cursor c = launcher.getContentResolver().query(
+                com.android.launcher3.LauncherSettings.Favorites.CONTENT_URI, new String[] {
+                        com.android.launcher3.LauncherSettings.Favorites.CONTAINER,
+                        com.android.launcher3.LauncherSettings.Favorites.CELLX,
+                        com.android.launcher3.LauncherSettings.Favorites.CELLY},
+                "_id = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) : null;
+        }
     }
 
     /** The rows of the home screen's item. */
@@ -474,16 +611,24 @@ public class EditModeTest {
      * reads the wall clock, lets it through.
      */
     static void tap(Launcher launcher, View view) {
-        SystemClock.sleep(600);
-        try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
-        main(() -> {
+        tapAt(view, () -> {
             // The visible rect follows the view's scale (the pages are scaled down in edit mode)
             android.graphics.Rect place = new android.graphics.Rect();
             view.getGlobalVisibleRect(place);
+            return new float[] {place.exactCenterX(), place.exactCenterY()};
+        });
+    }
+
+    /** The same at the point of the view's window on the screen that {@code at} then gives. */
+    static void tapAt(View view, java.util.function.Supplier<float[]> at) {
+        SystemClock.sleep(600);
+        try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+        main(() -> {
+            float[] point = at.get();
             long now = SystemClock.uptimeMillis();
             View window = view.getRootView();
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
         });
         SystemClock.sleep(600);
         idle();

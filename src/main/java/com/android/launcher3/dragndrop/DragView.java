@@ -423,6 +423,8 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
     }
 
     public void remove() {
+        // A content view that no drop took goes back to its place
+        detachContentView(true);
         mHeldOriginalView = null;
         if (mCrossFadeAnim != null) {
             mCrossFadeAnim.cancel();

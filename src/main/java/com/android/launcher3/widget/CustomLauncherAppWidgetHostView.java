@@ -395,6 +395,8 @@ public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView i
 
     public CustomLauncherAppWidgetHostView(Context context) {
         super(context);
+        setSelfTitle(com.android.launcher3.databinding.LayoutWidgetTitleBinding.inflate(
+                android.view.LayoutInflater.from(context)).widgetName);
         mSwitchStateDrawParam = new SwitchStateRenderer.WidgetStateSwitchDrawParam(
                 Utilities.isRtl(getResources()));
         mBrightColorForText = getResources().getColor(

@@ -72,7 +72,7 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
     @Override
     protected AppWidgetHostView onCreateView(Context context, int appWidgetId,
             AppWidgetProviderInfo appWidget) {
-        LauncherAppWidgetHostView view = new LauncherAppWidgetHostView(context);
+        LauncherAppWidgetHostView view = new CustomLauncherAppWidgetHostView(context);
         mViews.put(appWidgetId, view);
         return view;
     }

@@ -18,7 +18,7 @@ import com.android.launcher3.widget.utils.WidgetNameHelper;
  * drag and resize states and the delete hint.
  */
 public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
-        implements View.OnLongClickListener, com.android.launcher3.card.IAreaWidget,
+        implements View.OnLongClickListener, com.android.launcher3.stack.view.IMultipleSizeView,
         com.android.launcher3.views.BaseDragLayer.TouchCompleteListener {
 
     protected final Launcher mLauncher;
@@ -167,11 +167,6 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
         return mDeleteIconRect;
     }
 
-    public boolean isTouchInDeleteIconRect(MotionEvent ev) {
-        return !mDeleteIconRect.isEmpty()
-                && mDeleteIconRect.contains((int) ev.getX(), (int) ev.getY());
-    }
-
     /** Whether the widget has a shape other than a rectangle of its cells. */
     public boolean isIrregularWidget() {
         return false;
@@ -208,14 +203,6 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
     public void setResizeFrameShow(boolean show) {
         mResizeFrameShow = show;
         invalidate();
-    }
-
-    /** Enters or leaves the switch (edit) state of the launcher. */
-    public void applySwitchState(boolean isEnter, int startDelay, boolean isAnimate) {
-        if (isAnimate) {
-            animate().cancel();
-            animate().setStartDelay(startDelay).scaleX(1f).scaleY(1f).start();
-        }
     }
 
     /** Inflates the widget again from its provider. */
