@@ -1341,6 +1341,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         }
         View cell = mDragInfo.cell;
         ItemInfo info = (ItemInfo) cell.getTag();
+        if (d.dragView != null) {
+            // A view dragged as itself (a widget) goes back to its cell, which it then leaves
+            d.dragView.detachContentView(true);
+        }
         removeWorkspaceItem(cell);
         mTargetCell = mDropToLayout.performReorder((int) mDragViewVisualCenter[0],
                 (int) mDragViewVisualCenter[1], info.spanX, info.spanY, info.spanX, info.spanY,
