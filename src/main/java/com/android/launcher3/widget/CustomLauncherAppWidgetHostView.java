@@ -396,7 +396,7 @@ public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView i
     public CustomLauncherAppWidgetHostView(Context context) {
         super(context);
         setSelfTitle(com.android.launcher3.databinding.LayoutWidgetTitleBinding.inflate(
-                android.view.LayoutInflater.from(context)).widgetName);
+                android.view.LayoutInflater.from(context), this, false).widgetName);
         mSwitchStateDrawParam = new SwitchStateRenderer.WidgetStateSwitchDrawParam(
                 Utilities.isRtl(getResources()));
         mBrightColorForText = getResources().getColor(
