@@ -129,7 +129,9 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext> extends
             mActiveController = topView;
             return true;
         }
-        int slideDownType = LauncherSettingsUtils.getSlideDownType(getContext());
+        // The controllers read the "Slide down" setting on a gesture's down only
+        int slideDownType = ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                ? LauncherSettingsUtils.getSlideDownType(getContext()) : -1;
         for (TouchController controller : mControllers) {
             if (controller.onControllerInterceptTouchEvent(ev, slideDownType)) {
                 mActiveController = controller;
