@@ -280,8 +280,9 @@ public class EditModeTest {
             assertEquals(widget, page.getChildAt(empty[0], empty[1]));
             assertTrue(widget.isShown());
         });
+        idle();
         assertEquals(com.android.launcher3.LauncherSettings.Favorites.CONTAINER_DESKTOP + " " + empty[0] + " " + empty[1],
-                row(launcher, id));
+                WorkspaceDropTest.row(launcher, id));
         // Its pop-up's Rename asks for a name: typed into the field a tap focuses, it is saved
         press(launcher, widget, ViewConfiguration.getLongPressTimeout() + 100);
         press(launcher, entry(launcher, "Rename"), 50);
@@ -498,19 +499,6 @@ public class EditModeTest {
         }
         main(() -> assertEquals(null, shortcut[0].getParent()));
         assertEquals(0, rows(launcher, id));
-    }
-
-    /** The container, cellX and cellY of the item's row. */
-    static String row(Launcher launcher, int id) {
-        idle();
-        try (android.database.Cursor c = launcher.getContentResolver().query(
-                com.android.launcher3.LauncherSettings.Favorites.CONTENT_URI, new String[] {
-                        com.android.launcher3.LauncherSettings.Favorites.CONTAINER,
-                        com.android.launcher3.LauncherSettings.Favorites.CELLX,
-                        com.android.launcher3.LauncherSettings.Favorites.CELLY},
-                "_id = ?", new String[] {String.valueOf(id)}, null)) {
-            return c.moveToFirst() ? c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) : null;
-        }
     }
 
     /** The rows of the home screen's item. */

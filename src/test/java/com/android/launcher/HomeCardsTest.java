@@ -232,7 +232,8 @@ public class HomeCardsTest {
             SystemClock.sleep(20);
             idle();
         }
-        assertEquals(empty[0] + " " + empty[1], cell(launcher, info.id));
+        assertEquals(Favorites.CONTAINER_DESKTOP + " " + empty[0] + " " + empty[1],
+                WorkspaceDropTest.row(launcher, info.id));
     }
 
     @Test
@@ -484,14 +485,6 @@ public class HomeCardsTest {
         try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
                 new String[] {"card_type"}, Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    /** The cellX and cellY of the item's row. */
-    private static String cell(Launcher launcher, int id) {
-        try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
-                new String[] {Favorites.CELLX, Favorites.CELLY}, Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
-            return c.moveToFirst() ? c.getInt(0) + " " + c.getInt(1) : null;
         }
     }
 

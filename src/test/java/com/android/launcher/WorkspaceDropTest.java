@@ -226,7 +226,7 @@ public class WorkspaceDropTest {
     }
 
     /** The container, cellX and cellY of the item's row. */
-    private static String row(Launcher launcher, int id) {
+    static String row(Launcher launcher, int id) {
         try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
                 new String[] {Favorites.CONTAINER, Favorites.CELLX, Favorites.CELLY},
                 Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
