@@ -1176,7 +1176,11 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
             ((com.oplus.card.manager.domain.ICardView) v).markUnsubscribedOnDetach();
         }
         if (removeView && v != null && v.getParent() instanceof ViewGroup) {
-            ((ViewGroup) v.getParent()).removeView(v);
+            // A home or dock item frees its cells with it
+            getWorkspace().removeWorkspaceItem(v);
+            if (v.getParent() instanceof ViewGroup) {
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
         }
         if (deleteFromDb) {
             if (itemInfo instanceof com.android.launcher3.model.data.FolderInfo) {
