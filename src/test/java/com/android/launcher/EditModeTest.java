@@ -326,6 +326,35 @@ public class EditModeTest {
         assertEquals(0, rows(launcher, id));
     }
 
+    @Test
+    public void aWidgetsPopupRemoveAsksWhatItRemovesAndItsRemoveTakesTheWidgetAway() throws Exception {
+        Launcher launcher = start();
+        com.android.launcher3.widget.LauncherAppWidgetHostView widget = placeWidget(launcher);
+        com.android.launcher3.model.data.ItemInfo info = (com.android.launcher3.model.data.ItemInfo) widget.getTag();
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        // Its pop-up's Remove asks first (the widget has no name of its own); Cancel leaves it be
+        for (int button : new int[] {android.R.id.button2, android.R.id.button1}) {
+            press(launcher, widget, ViewConfiguration.getLongPressTimeout() + 100);
+            press(launcher, entry(launcher, "Remove"), 50);
+            android.app.Dialog[] confirm = new android.app.Dialog[1];
+            main(() -> {
+                confirm[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                java.util.ArrayList<View> title = new java.util.ArrayList<>();
+                confirm[0].getWindow().getDecorView().findViewsWithText(title,
+                        "Remove this widget from the home screen?", View.FIND_VIEWS_WITH_TEXT);
+                assertEquals(1, title.size());
+            });
+            tap(launcher, confirm[0].findViewById(button));
+            main(() -> assertTrue(button == android.R.id.button1 || widget.isShown()));
+        }
+        // Remove took its view, its row and its cells
+        main(() -> {
+            assertEquals(null, widget.getParent());
+            assertTrue(!page.isOccupied(info.cellX, info.cellY));
+        });
+        assertEquals(0, rows(launcher, info.id));
+    }
+
     /** The Clock widget placed from edit mode's widget sheet (its view on the first page). */
     static com.android.launcher3.widget.LauncherAppWidgetHostView placeWidget(Launcher launcher) {
         org.robolectric.shadows.ShadowAppWidgetManager service =

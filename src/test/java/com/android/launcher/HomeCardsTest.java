@@ -257,7 +257,7 @@ public class HomeCardsTest {
     }
 
     @Test
-    public void removedCardLosesItsViewRowAndRegistration() throws Exception {
+    public void cardRemovedFromItsPopupLosesItsViewRowAndRegistration() throws Exception {
         Launcher launcher = startAndUnlock();
         sendCards(launcher);
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
@@ -267,8 +267,18 @@ public class HomeCardsTest {
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
         LauncherCardInfo info = (LauncherCardInfo) card[0].getTag();
 
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                () -> launcher.removeItem(card[0], info, true));
+        // A finger held on the card opens its pop-up; its Remove asks first, naming the card
+        EditModeTest.press(launcher, card[0], ViewConfiguration.getLongPressTimeout() + 100);
+        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Remove"), 50);
+        android.app.Dialog[] confirm = new android.app.Dialog[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            confirm[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ArrayList<View> title = new ArrayList<>();
+            confirm[0].getWindow().getDecorView().findViewsWithText(title,
+                    "Remove the card \"" + info.title + "\" from the home screen?", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, title.size());
+        });
+        EditModeTest.tap(launcher, confirm[0].findViewById(android.R.id.button1));
         idle();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> assertNull(findCard(launcher)));
         assertNull(row(launcher, info.id));

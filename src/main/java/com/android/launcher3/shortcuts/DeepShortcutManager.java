@@ -40,8 +40,12 @@ public class DeepShortcutManager {
                 && !isDisabledDeepshortcut(info);
     }
 
+    /**
+     * Whether the pop-up's system entries may serve the item: any item not disabled. Each entry
+     * then checks the item types it serves (removal lists widgets, cards and stacks too).
+     */
     public static boolean supportsShortcuts(ItemInfo info, Context context) {
-        return supportsShortcuts(info);
+        return info != null && !isDisabledDeepshortcut(info);
     }
 
     /** Whether the item can show a notification dot (apps and their shortcuts). */
