@@ -182,7 +182,7 @@ class StackEditAnimationSet : Animator() {
     
     private fun notifyCancelListeners() {
         mListeners?.let { listeners ->
-            for (listener in listeners) {
+            for (listener in listeners.toList()) {
                 listener.onAnimationCancel(this, mCancelFlag)
             }
         }
@@ -190,7 +190,7 @@ class StackEditAnimationSet : Animator() {
     
     private fun notifyEndListeners() {
         mListeners?.let { listeners ->
-            for (listener in listeners) {
+            for (listener in listeners.toList()) {
                 listener.onAnimationEnd(this)
             }
         }
@@ -198,7 +198,7 @@ class StackEditAnimationSet : Animator() {
     
     private fun notifyStartListeners() {
         mListeners?.let { listeners ->
-            for (listener in listeners) {
+            for (listener in listeners.toList()) {
                 listener.onAnimationStart(this)
             }
         }
