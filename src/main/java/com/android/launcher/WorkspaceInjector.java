@@ -239,7 +239,7 @@ public class WorkspaceInjector {
                 && dropOverView.isSelected()) {
             mLauncher.getBatchDragViewManager().selectView((ISelectable) dropOverView);
         }
-        return StackCreator.addStack(mLauncher, cellLayout, screen, container, targetCell[0], targetCell[1], targetInfo,
+        return StackCreator.addStack(mLauncher, cellLayout, container, screen, targetCell[0], targetCell[1], targetInfo,
                 dropOverView, info, true);
     }
 
