@@ -1270,6 +1270,10 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             group = mWorkspaceInjector.createUserStackIfNecessaryInject(screenId, layout,
                     container, mTargetCell, overInfo, over, info);
         }
+        if (d.dragView != null) {
+            // A view dragged as itself (a card or widget) goes back to its cell, then leaves it
+            d.dragView.detachContentView(true);
+        }
         removeWorkspaceItem(mDragInfo.cell);
         if (group != null) {
             group.performCreateAnimation(overInfo, over, info, mDragInfo.cell, d, null, 1f);
