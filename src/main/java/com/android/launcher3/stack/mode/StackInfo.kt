@@ -330,8 +330,8 @@ class StackInfo : ItemInfo(), IGroupInfo {
         val newItemInfo = CommonUtils.getItemInfo(src) ?: return
 
         // An item whose container is this stack and that was not dropped in from elsewhere is
-        // treated as reordering. It is appended at the end and listed last; any other item is
-        // inserted at addPosition and listed first.
+        // treated as reordering. It is appended at the end and listed last; any other item joins
+        // the stack (its container, place and rank in it) at addPosition and is listed first.
         val isFromDb = newItemInfo.container == this.id
         val isInternalOperation = isFromDb && !isFromDrop
 
@@ -340,6 +340,7 @@ class StackInfo : ItemInfo(), IGroupInfo {
             mContents.size
         } else {
             src?.let { validItemList.add(0, it) }
+            updateContentInfo(addPosition, newItemInfo)
             addPosition
         }
         newItemInfo.mIsStackItem = true

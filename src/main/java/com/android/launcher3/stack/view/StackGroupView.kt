@@ -434,8 +434,14 @@ open class StackGroupView @JvmOverloads constructor(
         info: ItemInfo?, child: View?, toMerge: ItemInfo?, destView: View?, d: DropTarget.DragObject?,
         dstRect: Rect?, scaleRelativeToDragLayer: Float
     ) {
+        // The new stack is written first, so the items join it under its id; then their rows move
+        val stackInfo = mInfo ?: return
+        val writer = getLauncher()?.modelWriter
+        writer?.addItemToDatabase(stackInfo, stackInfo.container, stackInfo.screenId,
+            stackInfo.cellX, stackInfo.cellY)
         info?.let { addItem(it) }
         toMerge?.let { addItem(it) }
+        writer?.moveItemsInDatabase(ArrayList(stackInfo.mContents), stackInfo.id, 0)
     }
 
     override fun addItem(dragInfo: ItemInfo) {
