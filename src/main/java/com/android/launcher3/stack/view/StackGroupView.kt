@@ -154,7 +154,7 @@ open class StackGroupView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         mStackRecyclerView = findViewById(R.id.stack_recycler_view)
-        mTitle = findViewById(R.id.stack_name)
+        mTitle = findViewById(R.id.stack_group_name)
         mStackRecyclerView?.carouselAdapter = StackViewAdapter(this)
         mStackRecyclerView?.sceneListener = this
         mIndicatorHelper = StackIndicatorHelper(this)
@@ -448,6 +448,12 @@ open class StackGroupView @JvmOverloads constructor(
         mInfo?.add(dragInfo, true)
     }
 
+    /** The stack's items changed: the carousel shows them, at the item the stack shows. */
+    override fun onItemsChanged(animate: Boolean) {
+        val info = mInfo ?: return
+        mStackRecyclerView?.setItems(info.mContents.map { StackItem(null, it) }, info.currentPosition)
+    }
+
     override fun removeItem(dragInfo: ItemInfo, animate: Boolean) {
         mInfo?.remove(dragInfo, animate)
     }
@@ -503,7 +509,7 @@ open class StackGroupView @JvmOverloads constructor(
             icon.contentDescription = info.title
             icon.mNeedRunAfterCreateAnimation = isFromDragCreate
             info.addListener(icon)
-            icon.mStackRecyclerView?.adapter?.notifyDataSetChanged()
+            icon.onItemsChanged(false)
         }
 
         /**
