@@ -284,6 +284,15 @@ public class BgDataModel {
 
     public synchronized void addItem(Context context, ItemInfo item, boolean newItem) {
         itemsIdMap.put(item.id, item);
+        StackInfo stack = item.container > 0 ? stacks.get(item.container) : null;
+        if (stack != null) {
+            // An item of a stack (a card, widget or app) is one of its contents, not the desktop's
+            stack.add(item, false, false);
+            if (item instanceof LauncherCardInfo) {
+                allCards.put(item.id, (LauncherCardInfo) item);
+            }
+            return;
+        }
         if (item instanceof LauncherAppWidgetInfo) {
             appWidgets.add((LauncherAppWidgetInfo) item);
             allAppWidgets.put(item.id, (LauncherAppWidgetInfo) item);
