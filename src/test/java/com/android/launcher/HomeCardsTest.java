@@ -26,6 +26,8 @@ import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
 import com.android.launcher3.card.groupcard.GroupCardView;
 import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.android.launcher3.stack.mode.StackInfo;
+import com.android.launcher3.stack.view.StackGroupView;
 import com.google.protobuf.nano.MessageNano;
 import com.nearme.instant.xcard.EngineCard;
 import com.garsatia.server.content.utils.PackageSupportUtil;
@@ -234,6 +236,85 @@ public class HomeCardsTest {
         }
         assertEquals(Favorites.CONTAINER_DESKTOP + " " + empty[0] + " " + empty[1],
                 WorkspaceDropTest.row(launcher, info.id));
+    }
+
+    @Test
+    public void cardDroppedOnACardOfItsSizeMakesAStackThatStaysAfterReload() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+            idle();
+        }
+        CellLayout page = (CellLayout) findCard(launcher).getParent().getParent();
+        View[] cards = new View[2];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            cards[0] = page.getChildAt(0, 0);
+            cards[1] = page.getChildAt(2, 0);
+        });
+        int target = ((LauncherCardInfo) cards[0].getTag()).id;
+        int carried = ((LauncherCardInfo) cards[1].getTag()).id;
+        // A finger held on the second card lifts it, carries it onto the first, is held there with
+        // small moves and lifts
+        View root = launcher.getWindow().getDecorView();
+        float[] from = placeOf(cards[1]);
+        float[] to = placeOf(cards[0]);
+        long down = SystemClock.uptimeMillis();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
+                MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0)));
+        SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        idle();
+        for (int step = 1; step <= 16; step++) {
+            int action = step < 16 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float x = from[0] + (to[0] - from[0]) * Math.min(step, 5) / 5f + step % 2;
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
+                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, to[1], 0)));
+            SystemClock.sleep(100);
+            idle();
+        }
+        SystemClock.sleep(1500);
+        idle();
+        StackGroupView[] stack = new StackGroupView[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            stack[0] = (StackGroupView) page.getChildAt(0, 0);
+            assertNull(page.getChildAt(2, 0));
+            View shown = stack[0].getCurrentVisibleView(false);
+            assertTrue(shown instanceof LauncherCardView && shown.isShown());
+        });
+        int id = stack[0].getMInfo().id;
+        assertEquals(Favorites.CONTAINER_DESKTOP + " 0 0", WorkspaceDropTest.row(launcher, id));
+        try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI, new String[] {Favorites.ITEM_TYPE},
+                Favorites._ID + " = ?", new String[] {String.valueOf(id)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(105, c.getInt(0));
+        }
+        assertEquals(id + " -1 -1", WorkspaceDropTest.row(launcher, target));
+        assertEquals(id + " -1 -1", WorkspaceDropTest.row(launcher, carried));
+
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+        idle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            CellLayout reloaded = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            StackInfo info = ((StackGroupView) reloaded.getChildAt(0, 0)).getMInfo();
+            assertEquals(id, info.id);
+            assertEquals(carried, info.getContents().get(0).id);
+            assertEquals(target, info.getContents().get(1).id);
+            assertNull(reloaded.getChildAt(2, 0));
+        });
+    }
+
+    /** The middle of the view's place on the screen. */
+    private static float[] placeOf(View view) {
+        float[] at = new float[2];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            Rect place = new Rect();
+            view.getGlobalVisibleRect(place);
+            at[0] = place.exactCenterX();
+            at[1] = place.exactCenterY();
+        });
+        return at;
     }
 
     @Test
