@@ -109,6 +109,15 @@ public class LauncherAppWidgetInfo extends ItemInfo {
         return new int[] {providerInfo.minResizeWidth, providerInfo.minResizeHeight};
     }
 
+    /** The widget's row also keeps its id and provider, which the loader binds it by. */
+    @Override
+    public void onAddToDatabase(com.android.launcher3.util.ContentWriter writer) {
+        super.onAddToDatabase(writer);
+        writer.put(com.android.launcher3.LauncherSettings.Favorites.APPWIDGET_ID, appWidgetId)
+                .put(com.android.launcher3.LauncherSettings.Favorites.APPWIDGET_PROVIDER,
+                        providerName == null ? null : providerName.flattenToString());
+    }
+
     /** A copy of the widget's fields (the host view is not copied). */
     @Override
     public LauncherAppWidgetInfo obtain() {
