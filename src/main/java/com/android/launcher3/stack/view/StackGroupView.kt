@@ -442,6 +442,7 @@ open class StackGroupView @JvmOverloads constructor(
         info?.let { addItem(it) }
         toMerge?.let { addItem(it) }
         writer?.moveItemsInDatabase(ArrayList(stackInfo.mContents), stackInfo.id, 0)
+        stackInfo.savePosition(stackInfo.currentPosition, writer)
     }
 
     override fun addItem(dragInfo: ItemInfo) {
