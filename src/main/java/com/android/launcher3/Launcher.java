@@ -1294,9 +1294,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
                 com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE);
     }
 
-    /** A new, empty widget host view; bind it with initAppWidgetView. */
+    /** A new, empty widget host view, of the host's kind; bind it with initAppWidgetView. */
     public com.android.launcher3.widget.LauncherAppWidgetHostView inflateAppWidgetView() {
-        return new com.android.launcher3.widget.LauncherAppWidgetHostView(this);
+        return new com.android.launcher3.widget.CustomLauncherAppWidgetHostView(this);
     }
 
     /** Shows the widget of {@code info} from {@code providerInfo} in the host view. */
