@@ -281,6 +281,7 @@ public class HomeCardsTest {
             assertNull(page.getChildAt(2, 0));
             View shown = stack[0].getCurrentVisibleView(false);
             assertTrue(shown instanceof LauncherCardView && shown.isShown());
+            assertEquals(target, ((LauncherCardInfo) shown.getTag()).id);
         });
         int id = stack[0].getMInfo().id;
         assertEquals(Favorites.CONTAINER_DESKTOP + " 0 0", WorkspaceDropTest.row(launcher, id));
@@ -297,8 +298,10 @@ public class HomeCardsTest {
         idle();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             CellLayout reloaded = (CellLayout) launcher.getWorkspace().getChildAt(0);
-            StackInfo info = ((StackGroupView) reloaded.getChildAt(0, 0)).getMInfo();
+            StackGroupView again = (StackGroupView) reloaded.getChildAt(0, 0);
+            StackInfo info = again.getMInfo();
             assertEquals(id, info.id);
+            assertEquals(target, ((LauncherCardInfo) again.getCurrentVisibleView(false).getTag()).id);
             assertEquals(carried, info.getContents().get(0).id);
             assertEquals(target, info.getContents().get(1).id);
             assertNull(reloaded.getChildAt(2, 0));
