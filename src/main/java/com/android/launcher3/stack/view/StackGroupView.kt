@@ -260,6 +260,8 @@ open class StackGroupView @JvmOverloads constructor(
     /** The carousel started or stopped scrolling. */
     fun onScrollStateChanged(isScrolling: Boolean) {
         mIsScrolling = isScrolling
+        // While it scrolls, the items beside the shown one show too; at rest only the shown one
+        StackCacheManager.setStackGroupChildrenVisibility(this, isScrolling)
         mIndicatorHelper?.onScrollStateChanged(isScrolling)
     }
 
