@@ -127,6 +127,15 @@ open class StackGroupView @JvmOverloads constructor(
         com.android.launcher.layout.FocusFrameView(this, context)
     }
 
+    /** The stack's long press and press feedback, which the item it shows hands its touches to. */
+    private val mLongPressHelper = com.android.launcher3.CheckLongPressHelper(this)
+    private val mLongClickEffectHandler = com.android.launcher3.card.LongClickEffectHandler(this)
+
+    override fun getLongPressHelper(): com.android.launcher3.CheckLongPressHelper = mLongPressHelper
+
+    override fun getLongClickEffectHandler(): com.android.launcher3.card.LongClickEffectHandler =
+        mLongClickEffectHandler
+
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
     private var mPreviewBackground: StackGroupBackground = StackGroupBackground()
