@@ -64,6 +64,12 @@ public class LauncherAppWidgetHostView extends NavigableAppWidgetHostView
     }
 
     public CheckLongPressHelper getLongPressHelper() {
+        // The widget a stack shows hands its long press to the stack, as a card there does
+        View group = com.android.launcher3.stack.utils.CommonUtils.getGroupView(this, false);
+        if (group instanceof com.android.launcher3.stack.view.IGroupView
+                && ((com.android.launcher3.stack.view.IGroupView) group).getCurrentVisibleView(false) == this) {
+            return ((com.android.launcher3.stack.view.IGroupView) group).getLongPressHelper();
+        }
         return mLongPressHelper;
     }
 
