@@ -277,8 +277,10 @@ public class HomeCardsTest {
         idle();
         StackGroupView[] stack = new StackGroupView[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            stack[0] = (StackGroupView) page.getChildAt(0, 0);
-            assertNull(page.getChildAt(2, 0));
+            // The page as it shows now (a write may bind the pages again)
+            CellLayout shownPage = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            stack[0] = (StackGroupView) shownPage.getChildAt(0, 0);
+            assertNull(shownPage.getChildAt(2, 0));
             View shown = stack[0].getCurrentVisibleView(false);
             assertTrue(shown instanceof LauncherCardView && shown.isShown());
             assertEquals(target, ((LauncherCardInfo) shown.getTag()).id);
