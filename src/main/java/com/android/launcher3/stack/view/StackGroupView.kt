@@ -127,6 +127,15 @@ open class StackGroupView @JvmOverloads constructor(
         com.android.launcher.layout.FocusFrameView(this, context)
     }
 
+    /** The stack's long press and press feedback, which the item it shows hands its touches to. */
+    private val mLongPressHelper = com.android.launcher3.CheckLongPressHelper(this)
+    private val mLongClickEffectHandler = com.android.launcher3.card.LongClickEffectHandler(this)
+
+    override fun getLongPressHelper(): com.android.launcher3.CheckLongPressHelper = mLongPressHelper
+
+    override fun getLongClickEffectHandler(): com.android.launcher3.card.LongClickEffectHandler =
+        mLongClickEffectHandler
+
     private var mStackViewConfig: StackViewConfig? = null
     private var mTitle: BubbleTextView? = null
     private var mPreviewBackground: StackGroupBackground = StackGroupBackground()
@@ -154,7 +163,7 @@ open class StackGroupView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         mStackRecyclerView = findViewById(R.id.stack_recycler_view)
-        mTitle = findViewById(R.id.stack_name)
+        mTitle = findViewById(R.id.stack_group_name)
         mStackRecyclerView?.carouselAdapter = StackViewAdapter(this)
         mStackRecyclerView?.sceneListener = this
         mIndicatorHelper = StackIndicatorHelper(this)
@@ -260,6 +269,8 @@ open class StackGroupView @JvmOverloads constructor(
     /** The carousel started or stopped scrolling. */
     fun onScrollStateChanged(isScrolling: Boolean) {
         mIsScrolling = isScrolling
+        // While it scrolls, the items beside the shown one show too; at rest only the shown one
+        StackCacheManager.setStackGroupChildrenVisibility(this, isScrolling)
         mIndicatorHelper?.onScrollStateChanged(isScrolling)
     }
 
@@ -434,12 +445,25 @@ open class StackGroupView @JvmOverloads constructor(
         info: ItemInfo?, child: View?, toMerge: ItemInfo?, destView: View?, d: DropTarget.DragObject?,
         dstRect: Rect?, scaleRelativeToDragLayer: Float
     ) {
+        // The new stack is written first, so the items join it under its id; then their rows move
+        val stackInfo = mInfo ?: return
+        val writer = getLauncher()?.modelWriter
+        writer?.addItemToDatabase(stackInfo, stackInfo.container, stackInfo.screenId,
+            stackInfo.cellX, stackInfo.cellY)
         info?.let { addItem(it) }
         toMerge?.let { addItem(it) }
+        writer?.moveItemsInDatabase(ArrayList(stackInfo.mContents), stackInfo.id, 0)
+        stackInfo.savePosition(stackInfo.currentPosition, writer)
     }
 
     override fun addItem(dragInfo: ItemInfo) {
         mInfo?.add(dragInfo, true)
+    }
+
+    /** The stack's items changed: the carousel shows them, at the item the stack shows. */
+    override fun onItemsChanged(animate: Boolean) {
+        val info = mInfo ?: return
+        mStackRecyclerView?.setItems(info.mContents.map { StackItem(null, it) }, info.currentPosition)
     }
 
     override fun removeItem(dragInfo: ItemInfo, animate: Boolean) {
@@ -497,7 +521,7 @@ open class StackGroupView @JvmOverloads constructor(
             icon.contentDescription = info.title
             icon.mNeedRunAfterCreateAnimation = isFromDragCreate
             info.addListener(icon)
-            icon.mStackRecyclerView?.adapter?.notifyDataSetChanged()
+            icon.onItemsChanged(false)
         }
 
         /**
