@@ -1270,10 +1270,6 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             group = mWorkspaceInjector.createUserStackIfNecessaryInject(screenId, layout,
                     container, mTargetCell, overInfo, over, info);
         }
-        if (d.dragView != null) {
-            // A view dragged as itself (a card or widget) goes back to its cell, then leaves it
-            d.dragView.detachContentView(true);
-        }
         removeWorkspaceItem(mDragInfo.cell);
         if (group != null) {
             group.performCreateAnimation(overInfo, over, info, mDragInfo.cell, d, null, 1f);
@@ -1339,16 +1335,17 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
             ((com.android.launcher3.folder.Folder) d.dragSource).getInfo().remove(item, false);
             mDragInfo = new CellInfo(mLauncher.createShortcut(mDropToLayout, item), item);
         }
+        if (d.dragView != null) {
+            // A view dragged as itself (a card or widget) goes back to its cell, which it then
+            // leaves, for a new group or its new cell
+            d.dragView.detachContentView(true);
+        }
         View over = findDropOverView(d, mDropToLayout);
         if (over != null && dropToGroup(d, over, mDropToLayout, true)) {
             return;
         }
         View cell = mDragInfo.cell;
         ItemInfo info = (ItemInfo) cell.getTag();
-        if (d.dragView != null) {
-            // A view dragged as itself (a widget) goes back to its cell, which it then leaves
-            d.dragView.detachContentView(true);
-        }
         removeWorkspaceItem(cell);
         mTargetCell = mDropToLayout.performReorder((int) mDragViewVisualCenter[0],
                 (int) mDragViewVisualCenter[1], info.spanX, info.spanY, info.spanX, info.spanY,
