@@ -1183,9 +1183,9 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
             }
         }
         if (deleteFromDb) {
-            if (itemInfo instanceof com.android.launcher3.model.data.FolderInfo) {
-                getModelWriter().deleteFolderAndContentsFromDatabase(
-                        (com.android.launcher3.model.data.FolderInfo) itemInfo);
+            if (itemInfo instanceof com.android.launcher3.stack.mode.IGroupInfo) {
+                getModelWriter().deleteGroupAndContentsFromDatabase(
+                        (com.android.launcher3.stack.mode.IGroupInfo) itemInfo);
             } else {
                 getModelWriter().deleteItemFromDatabase(itemInfo, reason);
             }

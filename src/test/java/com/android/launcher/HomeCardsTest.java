@@ -255,26 +255,7 @@ public class HomeCardsTest {
         });
         int target = ((LauncherCardInfo) cards[0].getTag()).id;
         int carried = ((LauncherCardInfo) cards[1].getTag()).id;
-        // A finger held on the second card lifts it, carries it onto the first, is held there with
-        // small moves and lifts
-        View root = launcher.getWindow().getDecorView();
-        float[] from = placeOf(cards[1]);
-        float[] to = placeOf(cards[0]);
-        long down = SystemClock.uptimeMillis();
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
-                MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0)));
-        SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 100);
-        idle();
-        for (int step = 1; step <= 16; step++) {
-            int action = step < 16 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            float x = from[0] + (to[0] - from[0]) * Math.min(step, 5) / 5f + step % 2;
-            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
-                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, to[1], 0)));
-            SystemClock.sleep(100);
-            idle();
-        }
-        SystemClock.sleep(1500);
-        idle();
+        carry(launcher, cards[1], cards[0]);
         StackGroupView[] stack = new StackGroupView[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             // The page as it shows now (a write may bind the pages again)
@@ -308,6 +289,108 @@ public class HomeCardsTest {
             assertEquals(target, info.getContents().get(1).id);
             assertNull(reloaded.getChildAt(2, 0));
         });
+    }
+
+    @Test
+    public void cardCarriedOntoAStackJoinsItAndTheStacksRemoveTakesItAllAway() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        for (int i = 0; i < 3; i++) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+            idle();
+            if (i == 1) {
+                CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+                carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
+            }
+        }
+        // The third card, at the cell the stack freed, is carried onto the stack
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        StackGroupView stack = (StackGroupView) page.getChildAt(0, 0);
+        LauncherCardInfo third = (LauncherCardInfo) page.getChildAt(2, 0).getTag();
+        carry(launcher, page.getChildAt(2, 0), stack);
+        int id = stack.getMInfo().id;
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            CellLayout shownPage = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            assertEquals(3, ((StackGroupView) shownPage.getChildAt(0, 0)).getMInfo().getContents().size());
+            assertNull(shownPage.getChildAt(2, 0));
+        });
+        assertEquals(id + " -1 -1", WorkspaceDropTest.row(launcher, third.id));
+        // A swipe up on the stack shows another of its cards, which a reload shows too
+        StackGroupView joined = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        int before = ((LauncherCardInfo) joined.getCurrentVisibleView(false).getTag()).id;
+        float[] middle = placeOf(joined);
+        EditModeTest.press(launcher, joined, 0, () -> { }, new float[] {middle[0], middle[1] - joined.getHeight() / 2f});
+        SystemClock.sleep(1000);
+        idle();
+        int shown = ((LauncherCardInfo) joined.getCurrentVisibleView(false).getTag()).id;
+        assertTrue(shown != before);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+        idle();
+        StackGroupView[] reloaded = new StackGroupView[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            CellLayout shownPage = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            reloaded[0] = (StackGroupView) shownPage.getChildAt(0, 0);
+            assertEquals(3, reloaded[0].getMInfo().getContents().size());
+            assertEquals(shown, ((LauncherCardInfo) reloaded[0].getCurrentVisibleView(false).getTag()).id);
+            assertNull(shownPage.getChildAt(2, 0));
+        });
+
+        // Its pop-up's Remove stack asks first; Cancel leaves it, Remove takes it and its cards
+        List<Integer> ids = new ArrayList<>();
+        reloaded[0].getMInfo().getContents().forEach(item -> ids.add(item.id));
+        ids.add(id);
+        for (int button : new int[] {android.R.id.button2, android.R.id.button1}) {
+            EditModeTest.press(launcher, reloaded[0], ViewConfiguration.getLongPressTimeout() + 100);
+            EditModeTest.press(launcher, EditModeTest.entry(launcher, "Remove stack"), 50);
+            android.app.Dialog[] confirm = new android.app.Dialog[1];
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+                confirm[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                ArrayList<View> title = new ArrayList<>();
+                confirm[0].getWindow().getDecorView().findViewsWithText(title,
+                        "Remove this stack from the home screen?", View.FIND_VIEWS_WITH_TEXT);
+                assertEquals(1, title.size());
+            });
+            EditModeTest.tap(launcher, confirm[0].findViewById(button));
+            idle();
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> assertTrue(button == android.R.id.button1 || reloaded[0].isShown()));
+        }
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            CellLayout shownPage = (CellLayout) launcher.getWorkspace().getChildAt(0);
+            assertNull(reloaded[0].getParent());
+            assertFalse(shownPage.isOccupied(0, 0));
+        });
+        for (int item : ids) {
+            assertEquals(0, EditModeTest.rows(launcher, item));
+        }
+    }
+
+    /**
+     * A finger held on the view lifts it, carries it onto the other, is held there with small
+     * moves and lifts.
+     */
+    private static void carry(Launcher launcher, View carried, View onto) {
+        View root = launcher.getWindow().getDecorView();
+        float[] from = placeOf(carried);
+        float[] to = placeOf(onto);
+        long down = SystemClock.uptimeMillis();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
+                MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0)));
+        SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        idle();
+        for (int step = 1; step <= 16; step++) {
+            int action = step < 16 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float x = from[0] + (to[0] - from[0]) * Math.min(step, 5) / 5f + step % 2;
+            float y = from[1] + (to[1] - from[1]) * Math.min(step, 5) / 5f;
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
+                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)));
+            SystemClock.sleep(100);
+            idle();
+        }
+        SystemClock.sleep(1500);
+        idle();
     }
 
     /** The middle of the view's place on the screen. */

@@ -287,6 +287,7 @@ open class StackGroupView @JvmOverloads constructor(
     /** The carousel came to rest on [item]. */
     fun onSwitchEnd(item: CarouselItem, type: AnimationType) {
         mIndicatorHelper?.onPageSwitched()
+        mInfo?.let { it.savePosition(it.currentPosition, getLauncher()?.modelWriter) }
     }
 
     /** The carousel is pulled down by [passedY]; the stack follows at [scale]. */
@@ -429,7 +430,7 @@ open class StackGroupView @JvmOverloads constructor(
     }
 
     override fun onDrop(target: View?, d: DropTarget.DragObject?, animate: Boolean, dstRect: Rect?) {
-        d?.dragInfo?.let { addItem(it) }
+        d?.dragInfo?.let { addDroppedItem(it) }
     }
 
     override fun onDropImpl(
@@ -437,8 +438,15 @@ open class StackGroupView @JvmOverloads constructor(
         scaleRelativeToDragLayer: Float, cellLayoutChildId: Int, externalDrop: Boolean,
         onCompleteRunnable: Runnable?
     ) {
-        itemInfo?.let { addItem(it) }
+        itemInfo?.let { addDroppedItem(it) }
         onCompleteRunnable?.run()
+    }
+
+    /** The dropped item joins the stack, and the rows of its items follow (the ranks move). */
+    private fun addDroppedItem(dragInfo: ItemInfo) {
+        val stackInfo = mInfo ?: return
+        addItem(dragInfo)
+        getLauncher()?.modelWriter?.moveItemsInDatabase(ArrayList(stackInfo.mContents), stackInfo.id, 0)
     }
 
     override fun performCreateAnimation(
@@ -487,7 +495,8 @@ open class StackGroupView @JvmOverloads constructor(
 
     override fun getGlobalLayoutListener(): ViewTreeObserver.OnGlobalLayoutListener? = mGlobalLayoutListener
 
-    override fun isOfAreaWidgetType(typeMask: Int): Boolean = false
+    override fun isOfAreaWidgetType(typeMask: Int): Boolean =
+        (typeMask and com.android.launcher3.card.IAreaWidget.TYPE_STACK) != 0
 
     override fun getWidgetInset(profile: DeviceProfile, inset: Rect) {
         inset.setEmpty()
