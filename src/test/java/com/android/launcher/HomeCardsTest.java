@@ -21,12 +21,14 @@ import android.view.ViewGroup;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.launcher3.CellLayout;
+import com.android.launcher3.LauncherState;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
 import com.android.launcher3.card.groupcard.GroupCardView;
 import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.android.launcher3.stack.mode.StackInfo;
+import com.android.launcher3.stack.view.Stack;
 import com.android.launcher3.stack.view.StackGroupView;
 import com.google.protobuf.nano.MessageNano;
 import com.nearme.instant.xcard.EngineCard;
@@ -308,6 +310,125 @@ public class HomeCardsTest {
             assertEquals(target, info.getContents().get(1).id);
             assertNull(reloaded.getChildAt(2, 0));
         });
+    }
+
+    @Test
+    public void stacksEditStackOpensItsCardsAndItsEditTakesOneOutLeavingTheOtherInItsCell() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+            idle();
+        }
+        // The second card carried onto the first makes a stack
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        View root = launcher.getWindow().getDecorView();
+        float[] from = placeOf(page.getChildAt(2, 0));
+        float[] to = placeOf(page.getChildAt(0, 0));
+        long down = SystemClock.uptimeMillis();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
+                MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0)));
+        SystemClock.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        idle();
+        for (int step = 1; step <= 16; step++) {
+            int action = step < 16 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float x = from[0] + (to[0] - from[0]) * Math.min(step, 5) / 5f + step % 2;
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
+                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, to[1], 0)));
+            SystemClock.sleep(100);
+            idle();
+        }
+        SystemClock.sleep(1500);
+        idle();
+        StackGroupView stack = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        int id = stack.getMInfo().id;
+        List<Integer> cards = new ArrayList<>();
+        stack.getMInfo().getContents().forEach(item -> cards.add(item.id));
+
+        // Its pop-up's "Edit stack" opens it over the home screen, both cards shown; Back closes it
+        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
+        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
+        settle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            Stack open = Stack.getOpen(launcher);
+            List<Integer> shown = new ArrayList<>();
+            open.getEditView().getAllContainerViews().forEach(item -> {
+                assertTrue(item.getItemView().isShown());
+                shown.add(((LauncherCardInfo) item.getItemView().getTag()).id);
+            });
+            assertEquals(cards, shown);
+            assertTrue(launcher.isInState(LauncherState.NORMAL));
+        });
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(launcher::onBackPressed);
+        settle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            assertNull(Stack.getOpen(launcher));
+            assertEquals(-1, launcher.getDragLayer().indexOfChild(stack.getLauncherStack()));
+            assertEquals(stack, ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0));
+            assertTrue(stack.getAlpha() == 1 && stack.getCurrentVisibleView(false).isShown());
+        });
+
+        // Its "Edit" opens it in edit mode; a tap on a card's delete icon takes that card out
+        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
+        EditModeTest.press(launcher, entry(launcher, "Edit"), 50);
+        settle();
+        View[] removed = new View[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            assertTrue(launcher.isInState(LauncherState.TOGGLE_BAR));
+            Stack.getOpen(launcher).getEditView().getAllContainerViews().forEach(item -> assertTrue(
+                    ((LauncherCardView) item.getItemView()).getSwitchStateDrawParam().mAnimationFraction > 0));
+            removed[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView().getItemView();
+        });
+        int removedId = ((LauncherCardInfo) removed[0].getTag()).id;
+        int left = cards.get(0) == removedId ? cards.get(1) : cards.get(0);
+        EditModeTest.tapAt(removed[0], () -> {
+            Rect icon = ((LauncherCardView) removed[0]).getDeleteIconRect();
+            int[] on = new int[2];
+            removed[0].getLocationOnScreen(on);
+            float scale = ((View) removed[0].getParent()).getScaleX();
+            return new float[] {on[0] + icon.exactCenterX() * scale, on[1] + icon.exactCenterY() * scale};
+        });
+        settle();
+        assertEquals(0, EditModeTest.rows(launcher, removedId));
+
+        // The edit view closes: the card left takes the stack's cell, and has it after a reload
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(launcher::onBackPressed);
+        settle();
+        for (int reload = 0; reload < 2; reload++) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+                assertNull(Stack.getOpen(launcher));
+                View atCell = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+                assertEquals(left, ((LauncherCardInfo) atCell.getTag()).id);
+            });
+            assertEquals(Favorites.CONTAINER_DESKTOP + " 0 0", WorkspaceDropTest.row(launcher, left));
+            assertEquals(0, EditModeTest.rows(launcher, id));
+            if (reload == 0) {
+                InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                        com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+                idle();
+            }
+        }
+    }
+
+    /** Two seconds of the looper's clock, frame by frame, for the stack's springs to come to rest. */
+    private static void settle() {
+        for (int frame = 0; frame < 40; frame++) {
+            SystemClock.sleep(50);
+            idle();
+        }
+    }
+
+    /** The entry of the open pop-up whose label is just {@code label}. */
+    private static View entry(Launcher launcher, String label) {
+        View[] found = new View[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            ArrayList<View> views = new ArrayList<>();
+            PopupContainerWithArrow.getOpen(launcher).findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
+            views.removeIf(view -> !label.equals(((android.widget.TextView) view).getText().toString()));
+            found[0] = (View) views.get(0).getParent();
+        });
+        return found[0];
     }
 
     /** The middle of the view's place on the screen. */

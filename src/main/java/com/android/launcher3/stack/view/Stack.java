@@ -159,6 +159,16 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         mStackMaskHelper = new StackMaskHelper(this);
     }
 
+    /** Makes the edit view the stack shows its items in; the stack fills the drag layer. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mStackEditView = createStackEditView(getContext());
+        mStackEditView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mStackEditView.setStack(this);
+    }
+
     // ---- statics ----
 
     /** The open stack of the given activity, or null. */

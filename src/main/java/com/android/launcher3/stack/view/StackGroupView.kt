@@ -522,6 +522,9 @@ open class StackGroupView @JvmOverloads constructor(
             icon.mNeedRunAfterCreateAnimation = isFromDragCreate
             info.addListener(icon)
             icon.onItemsChanged(false)
+            val stack = icon.mStack ?: LauncherStack(icon.context).also { icon.mStack = it }
+            stack.setGroupView(icon)
+            info.addListener(stack)
         }
 
         /**

@@ -254,7 +254,7 @@ open class StackEditView @JvmOverloads constructor(
      * Cached layer offset around the center item.
      * Key: whether the device is a tablet or in half-screen mode, Value: layer offset.
      */
-    private lateinit var mLayerCache: MutableMap<Boolean, Int>
+    private val mLayerCache: MutableMap<Boolean, Int> = mutableMapOf()
 
     var mFillingOnDeleteAnim: StackEditAnimationSet? = null
 
