@@ -540,13 +540,14 @@ public class EditModeTest {
         }
     }
 
-    /** The entry of the open popup with the label. */
+    /** The entry of the open popup whose label is just the label. */
     static View entry(Launcher launcher, String label) {
         View[] found = new View[1];
         main(() -> {
             java.util.ArrayList<View> views = new java.util.ArrayList<>();
             com.android.launcher3.popup.PopupContainerWithArrow.getOpen(launcher)
                     .findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
+            views.removeIf(view -> !label.equals(((android.widget.TextView) view).getText().toString()));
             found[0] = (View) views.get(0).getParent();
         });
         return found[0];

@@ -335,7 +335,7 @@ public class HomeCardsTest {
 
         // Its "Edit" opens it in edit mode; a tap on a card's delete icon takes that card out
         EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
-        EditModeTest.press(launcher, entry(launcher, "Edit"), 50);
+        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit"), 50);
         settle();
         View[] removed = new View[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
@@ -483,18 +483,6 @@ public class HomeCardsTest {
             SystemClock.sleep(50);
             idle();
         }
-    }
-
-    /** The entry of the open pop-up whose label is just {@code label}. */
-    private static View entry(Launcher launcher, String label) {
-        View[] found = new View[1];
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            ArrayList<View> views = new ArrayList<>();
-            PopupContainerWithArrow.getOpen(launcher).findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
-            views.removeIf(view -> !label.equals(((android.widget.TextView) view).getText().toString()));
-            found[0] = (View) views.get(0).getParent();
-        });
-        return found[0];
     }
 
     /** The middle of the view's place on the screen. */

@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.android.launcher.rotation.ScreenRotationHelper;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.LauncherSettings;
-import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.stack.mode.IGroupInfo;
@@ -243,13 +242,6 @@ public class ModelWriter {
             }
         }
         deleteItemsFromDatabase(items, reason);
-    }
-
-    /** Removes the folder and all its contents from the DB. */
-    public void deleteFolderAndContentsFromDatabase(final FolderInfo info) {
-        ArrayList<ItemInfo> items = new ArrayList<>(info.getContents());
-        items.add(info);
-        deleteItemsFromDatabase(items, "delete folder");
     }
 
     /** Removes the group and its contents from the DB. */
