@@ -195,11 +195,15 @@ public abstract class Launcher extends StatefulActivity<LauncherState>
 
     // ----- Binding the model (BgDataModel.Callbacks) -----
 
-    /** The pages and the hotseat are cleared before the model binds them again. */
+    /**
+     * The pages and the hotseat are cleared before the model binds them again; their group views
+     * stop listening to their groups first.
+     */
     @Override
     public void startBinding() {
         setWorkspaceLoading(true);
         setBindingItems(true);
+        WorkspaceHelper.removeGroupListeners(mWorkspace);
         mWorkspace.removeAllWorkspaceScreens();
         mHotseat.resetLayout(false);
     }

@@ -1313,16 +1313,18 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     }
 
     /**
-     * A drag from this workspace (or of an app out of a folder) ends here: the item groups with
-     * the item it is dropped on, or moves to the nearest free cell of the page (or hotseat) under
-     * it, or back to its own cell when there is none.
+     * A drag from this workspace (or of an app out of a folder, or of an item out of an open stack)
+     * ends here: the item groups with the item it is dropped on, or moves to the nearest free cell
+     * of the page (or hotseat) under it, or back to its own cell when there is none.
      */
     @Override
     public void onDrop(DragObject d, DragOptions options) {
         mDropToLayout = shouldUseHotseatAsDropLayout(d) ? getHotseat() : getCurrentDropLayout();
         boolean fromFolder = d.dragSource instanceof com.android.launcher3.folder.Folder
                 && d.dragInfo instanceof WorkspaceItemInfo;
-        if (mDropToLayout != null && d.dragSource != this && !fromFolder) {
+        // An item carried out of an open stack: the stack handed its view over as the drag's cell
+        boolean fromStack = d.dragSource instanceof Stack && mDragInfo != null;
+        if (mDropToLayout != null && d.dragSource != this && !fromFolder && !fromStack) {
             onDropExternal(d);
             return;
         }

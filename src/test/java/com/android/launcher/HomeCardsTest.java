@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.LauncherSettings.Favorites;
+import com.android.launcher3.R;
 import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
 import com.android.launcher3.card.groupcard.GroupCardView;
@@ -30,6 +31,7 @@ import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.android.launcher3.stack.mode.StackInfo;
 import com.android.launcher3.stack.view.Stack;
 import com.android.launcher3.stack.view.StackGroupView;
+import com.android.launcher3.stack.view.edit.StackEditContainerView;
 import com.google.protobuf.nano.MessageNano;
 import com.nearme.instant.xcard.EngineCard;
 import com.garsatia.server.content.utils.PackageSupportUtil;
@@ -400,9 +402,13 @@ public class HomeCardsTest {
             assertNull(shownPage.getChildAt(2, 0));
         });
         assertEquals(id + " -1 -1", WorkspaceDropTest.row(launcher, third.id));
-        // A swipe up on the stack shows another of its cards, which a reload shows too
+        // A reload shows the card the stack showed; a swipe up shows another, which a reload shows too
+        int before = ((LauncherCardInfo) stack.getCurrentVisibleView(false).getTag()).id;
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+        idle();
         StackGroupView joined = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
-        int before = ((LauncherCardInfo) joined.getCurrentVisibleView(false).getTag()).id;
+        assertEquals(before, ((LauncherCardInfo) joined.getCurrentVisibleView(false).getTag()).id);
         float[] middle = placeOf(joined);
         EditModeTest.press(launcher, joined, 0, () -> { }, new float[] {middle[0], middle[1] - joined.getHeight() / 2f});
         SystemClock.sleep(1000);
@@ -449,6 +455,143 @@ public class HomeCardsTest {
         for (int item : ids) {
             assertEquals(0, EditModeTest.rows(launcher, item));
         }
+    }
+
+    @Test
+    public void stacksRenameShowsTheNewNameAtOnceAndAfterAReload() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+            idle();
+        }
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
+        StackGroupView stack = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
+        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Rename"), 50);
+        android.app.Dialog[] rename = new android.app.Dialog[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> rename[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        EditModeTest.tap(launcher, rename[0].findViewById(R.id.edit_splitscreen_rename));
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            // The field holds the stack's name, "weather": the finger deletes it and types the new one
+            View window = rename[0].getWindow().getDecorView();
+            for (int i = 0; i < "weather".length(); i++) {
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            }
+            for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+                    .getEvents("Travel".toCharArray())) {
+                window.dispatchKeyEvent(key);
+            }
+        });
+        EditModeTest.tap(launcher, rename[0].findViewById(android.R.id.button1));
+        for (int reload : new int[] {0, 1}) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+                StackGroupView shown = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+                assertEquals("reload " + reload, "Travel", shown.getStackName().getText().toString());
+                assertTrue(shown.getStackName().isShown());
+            });
+            if (reload == 0) {
+                InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                        com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+                idle();
+            }
+        }
+    }
+
+    @Test
+    public void aCardCarriedInAnOpenStackSwapsWithTheNextAndOneCarriedOutStandsOnTheHomeScreen() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        for (int i = 0; i < 3; i++) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+            idle();
+            if (i > 0) {
+                CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+                carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
+            }
+        }
+        StackGroupView stack = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        int id = stack.getMInfo().id;
+        List<Integer> cards = new ArrayList<>();
+        stack.getMInfo().getContents().forEach(item -> cards.add(item.id));
+        assertEquals(3, cards.size());
+
+        // In the open stack, the shown card held and carried over the one before (or after) it swaps with it
+        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
+        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
+        settle();
+        View[] held = new View[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView());
+        int index = cards.indexOf(((LauncherCardInfo) ((StackEditContainerView) held[0]).getItemView().getTag()).id);
+        int next = index > 0 ? index - 1 : index + 1;
+        float[] from = placeOf(held[0]);
+        EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100,
+                () -> assertTrue(launcher.getDragController().isDragging()),
+                new float[] {from[0], from[1] + (next - index) * held[0].getHeight()});
+        settle();
+        // The open stack shows the new order; closed, the rows carry it, and a reload shows it
+        List<Integer> swapped = new ArrayList<>(cards);
+        java.util.Collections.swap(swapped, index, next);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            List<Integer> shown = new ArrayList<>();
+            Stack.getOpen(launcher).getEditView().getAllContainerViews().forEach(
+                    item -> shown.add(((LauncherCardInfo) item.getItemView().getTag()).id));
+            assertEquals(swapped, shown);
+        });
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(launcher::onBackPressed);
+        settle();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+        idle();
+        StackGroupView reloaded = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        List<Integer> order = new ArrayList<>();
+        reloaded.getMInfo().getContents().forEach(item -> order.add(item.id));
+        assertEquals(swapped, order);
+
+        // The shown card carried out of the open stack onto empty cells stands there; out of the
+        // stack of two left, the other card takes the stack's cell
+        int[] empty = new int[2];
+        for (int left : new int[] {2, 1}) {
+            View group = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+            EditModeTest.press(launcher, group, ViewConfiguration.getLongPressTimeout() + 100);
+            EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
+            settle();
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView().getItemView());
+            int carried = ((LauncherCardInfo) held[0].getTag()).id;
+            float[] to = new float[2];
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+                CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+                page.findCellForSpan(empty, 2, 2);
+                int[] middle = new int[2];
+                page.regionToCenterPoint(empty[0], empty[1], 2, 2, middle);
+                to[0] = middle[0];
+                to[1] = middle[1];
+                com.android.launcher3.Utilities.getDescendantCoordRelativeToAncestor(page, launcher.getWindow().getDecorView(), to, false);
+            });
+            int[] cell = empty.clone();
+            EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100, () -> { }, to);
+            settle();
+            for (int reload : new int[] {0, 1}) {
+                InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+                    assertNull(Stack.getOpen(launcher));
+                    CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+                    assertEquals(carried, ((LauncherCardInfo) page.getChildAt(cell[0], cell[1]).getTag()).id);
+                    View atStack = page.getChildAt(0, 0);
+                    assertEquals(left, atStack instanceof StackGroupView ? ((StackGroupView) atStack).getMInfo().getContents().size() : 1);
+                });
+                assertEquals(Favorites.CONTAINER_DESKTOP + " " + cell[0] + " " + cell[1], WorkspaceDropTest.row(launcher, carried));
+                InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                        com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+                idle();
+            }
+        }
+        assertEquals(0, EditModeTest.rows(launcher, id));
     }
 
     /**
@@ -668,9 +811,16 @@ public class HomeCardsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(CardServerProvider.PROVIDER_PERMISSION);
         Launcher[] started = new Launcher[1];
-        // The home is on screen: its window has the focus (a held finger's long press needs it)
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                () -> started[0] = Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+        // The home is on screen: its window has the focus (a held finger's long press needs it). It
+        // is the phone's only home: the model binds no launcher an earlier test left.
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            com.android.launcher3.LauncherModel model = com.android.launcher3.LauncherAppState
+                    .getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getModel();
+            for (com.android.launcher3.model.BgDataModel.Callbacks callbacks : model.getCallbacks()) {
+                model.removeCallbacks(callbacks);
+            }
+            started[0] = Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get();
+        });
         idle();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(
                 () -> CardManager.getInstance().reFetchCardList(started[0]));

@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.android.launcher3.BubbleTextView
+import com.android.launcher3.DropTarget
 import com.android.launcher3.LauncherState
+import com.android.launcher3.celllayout.CellInfo
 import com.android.launcher3.model.data.ItemInfo
 import com.android.launcher3.model.data.LauncherAppWidgetInfo
 import com.android.launcher3.stack.mode.StackInfo
@@ -71,7 +73,10 @@ class LauncherStack(context: Context) : Stack(context) {
         setStackGroupFullPeriod(mStackGroupView)
     }
 
+    /** The name of the stack's item changed: the stack takes it for its name. */
     override fun onTitleChanged(item: ItemInfo, needAnim: Boolean) {
+        info?.title = item.title
+        mStackGroupView?.stackName?.text = item.title
     }
 
     override fun onTransferViewsToStackEditView() {
@@ -122,6 +127,12 @@ class LauncherStack(context: Context) : Stack(context) {
         mStackEditView?.playOpenOrCloseAnim(true, mIsAnimatingClosed, toValues, scale, listeners,
             mPopupViewInfo, null) {
             updateDeleteIconIfNeed(state, ShowOrHideDeleteReason.STACK_OPEN)
+            // The background the edit view's layout (made as it measured) gives the stack: an item
+            // carried in it moves against it
+            mStackEditView?.run {
+                setBackgroundRect(mStackEditLayout.getBackgroundRectF(toValues[0] + width / 2f, null).second
+                    .apply { offset(-left, -top) })
+            }
         }
         afterAnimteOpen(mStackEditView?.getCurrentItemView(), animationSet)
     }
@@ -169,6 +180,35 @@ class LauncherStack(context: Context) : Stack(context) {
             val show = StackUtils.ToggleBar.isToggleBarState(state)
             mStackEditView?.getAllContainerViews()?.forEach { it.applySwitchState(show, true) }
         }
+    }
+
+    /** Two items of the open stack swapped places: they swap ranks, and their rows follow. */
+    override fun onSwap(positionA: Int, positionB: Int, targetItem: ItemInfo, sourceItem: ItemInfo, animate: Boolean) {
+        targetItem.rank = sourceItem.rank.also { sourceItem.rank = targetItem.rank }
+        mLauncherDelegate?.modelWriter?.moveItemsInDatabase(arrayListOf(targetItem, sourceItem), info?.id ?: return, 0)
+    }
+
+    /**
+     * The item carried in the open stack left it: it leaves the stack (its row stays, for the drop
+     * to move), the workspace takes its view as the drag's cell, and the stack closes.
+     */
+    override fun onDragOutOfStack(d: DropTarget.DragObject) {
+        val editView = mStackEditView as? LauncherStackEditView ?: return
+        editView.onDragExit(true)
+        val (item, view) = editView.removeDraggingView() ?: return
+        info?.remove(item, false, false)
+        StackCacheManager.removeItemViewCache(view, item, mStackGroupView?.stackCacheManager, false, false, false)
+        (view?.parent as? ViewGroup)?.removeView(view)
+        launcher?.workspace?.mDragInfo = CellInfo(view, item)
+        // The items left go back to the group view when the stack has closed
+        clearDragInfo()
+        close(true)
+    }
+
+    /** The drop is over: the view the stack handed out is the workspace's drag cell no more. */
+    override fun onDropCompleted(target: View?, d: DropTarget.DragObject, success: Boolean) {
+        super.onDropCompleted(target, d, success)
+        launcher?.workspace?.mDragInfo = null
     }
 
     /** Items taken out of the stack (their delete icon) leave the database. */

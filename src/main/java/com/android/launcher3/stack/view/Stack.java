@@ -17,10 +17,13 @@ import com.android.launcher3.LauncherState;
 import com.android.launcher3.OplusWorkspace;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragOptions;
+import com.android.launcher3.dragndrop.OplusDragController;
 import com.android.launcher3.folder.LauncherDelegate;
+import com.android.launcher3.graphics.DragPreviewProvider;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.stack.mode.IGroupListener;
 import com.android.launcher3.stack.view.edit.StackEditAnimationSet;
+import com.android.launcher3.stack.view.edit.StackEditLayout.Companion.OutOfRectType;
 import com.android.launcher3.stack.view.edit.StackEditView;
 import com.android.launcher3.views.ActivityContext;
 
@@ -328,14 +331,20 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         }
     }
 
-    /** A long press on an item of the open stack: the item is dragged out of the stack. */
+    /**
+     * A long press on an item of the open stack: the item is carried as its picture, which the
+     * edit view hides while it moves the item itself under the finger.
+     */
     public boolean onLongClick(View v) {
         Launcher launcher = getLauncher();
         if (launcher == null || !launcher.isDraggingEnabled() || !(v.getTag() instanceof ItemInfo)) {
             return false;
         }
         mDragInProgress = true;
-        launcher.getWorkspace().beginDragShared(v, this, new DragOptions());
+        int[] loc = new int[2];
+        float scale = launcher.getDragLayer().getLocationInDragLayer(v, loc);
+        launcher.getDragController().startDrag(new DragPreviewProvider(v).createDrawable(), null,
+                loc[0], loc[1], this, (ItemInfo) v.getTag(), null, null, scale, scale, new DragOptions());
         return true;
     }
 
@@ -452,8 +461,9 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         onSetCurOpenStackGroupView();
         onTransferViewsToStackEditView();
         setupStackGroupView(true);
-        if (mDragController != null) {
-            mDragController.addDropTarget(this);
+        if (mDragController instanceof OplusDragController) {
+            // Ahead of the workspace, which takes the drags anywhere on it
+            ((OplusDragController) mDragController).addDropTarget(0, this);
         }
         if (mOnStackStateChangedListener != null) {
             mOnStackStateChangedListener.onStackStateChanged(OnStackStateChangedListener.STATE_OPEN);
@@ -615,6 +625,9 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
     @Override
     public void onDragStart(DropTarget.DragObject dragObject, DragOptions options) {
         mDragInProgress = true;
+        if (dragObject.dragSource == this && mStackEditView != null) {
+            mStackEditView.onDragStart(dragObject.dragView);
+        }
     }
 
     @Override
@@ -627,21 +640,37 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         return mIsOpen && !mIsAnimatingClosed;
     }
 
+    /** The stack takes back only its own item, let go inside it. */
     @Override
     public boolean acceptDrop(DropTarget.DragObject d) {
-        return false;
+        return d.dragSource == this;
     }
 
+    /** The item let go inside the stack settles back in its place. */
     @Override
     public void onDrop(DropTarget.DragObject d, DragOptions options) {
+        mStackEditView.onDragExit(false);
     }
 
     @Override
     public void onDragEnter(DropTarget.DragObject d) {
     }
 
+    /** The item carried in the stack moves there (passing others swaps them) until it leaves it. */
     @Override
     public void onDragOver(DropTarget.DragObject d) {
+        if (d.dragSource != this || mStackEditView == null) {
+            return;
+        }
+        if (mStackEditView.isOutOfDragRect(d.x, d.y) == OutOfRectType.IN_RECT) {
+            mStackEditView.onDragOver(d.x, d.y);
+        } else {
+            onDragOutOfStack(d);
+        }
+    }
+
+    /** The item carried in the stack left it; a stack that hands its items out does so here. */
+    public void onDragOutOfStack(DropTarget.DragObject d) {
     }
 
     @Override

@@ -411,6 +411,14 @@ open class StackGroupView @JvmOverloads constructor(
         mStack?.let { mInfo?.removeListener(it) }
     }
 
+    /** Shown again (the pop-up gives it back), the stack shows its name too, as a folder icon does. */
+    override fun setVisibility(visibility: Int) {
+        super.setVisibility(visibility)
+        if (visibility == VISIBLE) {
+            setTextVisible(true)
+        }
+    }
+
     override fun hideOrShowItemTitle(hide: Boolean) {
         mTitle?.visibility = if (hide) INVISIBLE else VISIBLE
     }
@@ -442,11 +450,15 @@ open class StackGroupView @JvmOverloads constructor(
         onCompleteRunnable?.run()
     }
 
-    /** The dropped item joins the stack, and the rows of its items follow (the ranks move). */
+    /**
+     * The dropped item joins the stack, and the rows of its items follow (the ranks move), with
+     * the item the stack shows.
+     */
     private fun addDroppedItem(dragInfo: ItemInfo) {
         val stackInfo = mInfo ?: return
         addItem(dragInfo)
         getLauncher()?.modelWriter?.moveItemsInDatabase(ArrayList(stackInfo.mContents), stackInfo.id, 0)
+        stackInfo.savePosition(stackInfo.currentPosition, getLauncher()?.modelWriter)
     }
 
     override fun performCreateAnimation(
@@ -533,6 +545,7 @@ open class StackGroupView @JvmOverloads constructor(
             icon.onItemsChanged(false)
             val stack = icon.mStack ?: LauncherStack(icon.context).also { icon.mStack = it }
             stack.setGroupView(icon)
+            stack.mDragController = launcher.dragController
             info.addListener(stack)
         }
 
