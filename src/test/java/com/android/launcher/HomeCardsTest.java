@@ -187,9 +187,7 @@ public class HomeCardsTest {
         View seedling = card[0].getCardModel().getCardModel().getCard().getView();
         assertTrue(isInside(seedling, card[0]));
 
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-        idle();
+        reload(launcher);
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> card[0] = findCard(launcher));
         assertEquals(info.id, ((LauncherCardInfo) card[0].getTag()).id);
     }
@@ -280,9 +278,7 @@ public class HomeCardsTest {
         assertEquals(id + " -1 -1", WorkspaceDropTest.row(launcher, target));
         assertEquals(id + " -1 -1", WorkspaceDropTest.row(launcher, carried));
 
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-        idle();
+        reload(launcher);
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             CellLayout reloaded = (CellLayout) launcher.getWorkspace().getChildAt(0);
             StackGroupView again = (StackGroupView) reloaded.getChildAt(0, 0);
@@ -299,15 +295,7 @@ public class HomeCardsTest {
     public void stacksEditStackOpensItsCardsAndItsEditTakesOneOutLeavingTheOtherInItsCell() throws Exception {
         Launcher launcher = startAndUnlock();
         sendCards(launcher);
-        for (int i = 0; i < 2; i++) {
-            InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
-            idle();
-        }
-        // The second card carried onto the first makes a stack
-        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-        carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
-        StackGroupView stack = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        StackGroupView stack = stackOfCards(launcher, 2);
         int id = stack.getMInfo().id;
         List<Integer> cards = new ArrayList<>();
         stack.getMInfo().getContents().forEach(item -> cards.add(item.id));
@@ -370,9 +358,7 @@ public class HomeCardsTest {
             assertEquals(Favorites.CONTAINER_DESKTOP + " 0 0", WorkspaceDropTest.row(launcher, left));
             assertEquals(0, EditModeTest.rows(launcher, id));
             if (reload == 0) {
-                InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                        com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-                idle();
+                reload(launcher);
             }
         }
     }
@@ -404,9 +390,7 @@ public class HomeCardsTest {
         assertEquals(id + " -1 -1", WorkspaceDropTest.row(launcher, third.id));
         // A reload shows the card the stack showed; a swipe up shows another, which a reload shows too
         int before = ((LauncherCardInfo) stack.getCurrentVisibleView(false).getTag()).id;
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-        idle();
+        reload(launcher);
         StackGroupView joined = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
         assertEquals(before, ((LauncherCardInfo) joined.getCurrentVisibleView(false).getTag()).id);
         float[] middle = placeOf(joined);
@@ -415,9 +399,7 @@ public class HomeCardsTest {
         idle();
         int shown = ((LauncherCardInfo) joined.getCurrentVisibleView(false).getTag()).id;
         assertTrue(shown != before);
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-        idle();
+        reload(launcher);
         StackGroupView[] reloaded = new StackGroupView[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             CellLayout shownPage = (CellLayout) launcher.getWorkspace().getChildAt(0);
@@ -461,14 +443,7 @@ public class HomeCardsTest {
     public void stacksRenameShowsTheNewNameAtOnceAndAfterAReload() throws Exception {
         Launcher launcher = startAndUnlock();
         sendCards(launcher);
-        for (int i = 0; i < 2; i++) {
-            InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
-            idle();
-        }
-        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-        carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
-        StackGroupView stack = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        StackGroupView stack = stackOfCards(launcher, 2);
         EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
         EditModeTest.press(launcher, EditModeTest.entry(launcher, "Rename"), 50);
         android.app.Dialog[] rename = new android.app.Dialog[1];
@@ -494,9 +469,7 @@ public class HomeCardsTest {
                 assertTrue(shown.getStackName().isShown());
             });
             if (reload == 0) {
-                InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                        com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-                idle();
+                reload(launcher);
             }
         }
     }
@@ -505,16 +478,7 @@ public class HomeCardsTest {
     public void aCardCarriedInAnOpenStackSwapsWithTheNextAndOneCarriedOutStandsOnTheHomeScreen() throws Exception {
         Launcher launcher = startAndUnlock();
         sendCards(launcher);
-        for (int i = 0; i < 3; i++) {
-            InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
-            idle();
-            if (i > 0) {
-                CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-                carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
-            }
-        }
-        StackGroupView stack = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        StackGroupView stack = stackOfCards(launcher, 3);
         int id = stack.getMInfo().id;
         List<Integer> cards = new ArrayList<>();
         stack.getMInfo().getContents().forEach(item -> cards.add(item.id));
@@ -545,9 +509,7 @@ public class HomeCardsTest {
         });
         InstrumentationRegistry.getInstrumentation().runOnMainSync(launcher::onBackPressed);
         settle();
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-        idle();
+        reload(launcher);
         StackGroupView reloaded = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
         List<Integer> order = new ArrayList<>();
         reloaded.getMInfo().getContents().forEach(item -> order.add(item.id));
@@ -586,12 +548,34 @@ public class HomeCardsTest {
                     assertEquals(left, atStack instanceof StackGroupView ? ((StackGroupView) atStack).getMInfo().getContents().size() : 1);
                 });
                 assertEquals(Favorites.CONTAINER_DESKTOP + " " + cell[0] + " " + cell[1], WorkspaceDropTest.row(launcher, carried));
-                InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
-                        com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
-                idle();
+                reload(launcher);
             }
         }
         assertEquals(0, EditModeTest.rows(launcher, id));
+    }
+
+    /**
+     * The stack at 0,0 that {@code count} weather cards from the store make: each card after the
+     * first, at the cells beside it, is carried onto it by a finger.
+     */
+    private static StackGroupView stackOfCards(Launcher launcher, int count) {
+        for (int i = 0; i < count; i++) {
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+            idle();
+            if (i > 0) {
+                CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+                carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
+            }
+        }
+        return (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+    }
+
+    /** The launcher loads and binds its home screen again (a grid set anew). */
+    private static void reload(Launcher launcher) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() ->
+                com.android.launcher3.LauncherAppState.getIDP(launcher).setCurrentGridManual(launcher));
+        idle();
     }
 
     /**
