@@ -1268,7 +1268,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
                     container, mTargetCell, overInfo, over, info, true);
         } else if (createStack) {
             group = mWorkspaceInjector.createUserStackIfNecessaryInject(screenId, layout,
-                    container, mTargetCell, overInfo, over, info);
+                    container, new int[] {overInfo.cellX, overInfo.cellY}, overInfo, over, info);
         }
         removeWorkspaceItem(mDragInfo.cell);
         if (group != null) {
@@ -1315,7 +1315,7 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
     /**
      * A drag from this workspace (or of an app out of a folder, or of an item out of an open stack)
      * ends here: the item groups with the item it is dropped on, or moves to the nearest free cell
-     * of the page (or hotseat) under it, or back to its own cell when there is none.
+     * of the page (or hotseat) under it, or back to its own cell (or stack) when there is none.
      */
     @Override
     public void onDrop(DragObject d, DragOptions options) {
@@ -1353,6 +1353,13 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
                 (int) mDragViewVisualCenter[1], info.spanX, info.spanY, info.spanX, info.spanY,
                 cell, mTargetCell, null, CellLayout.MODE_ON_DROP);
         boolean found = mTargetCell[0] >= 0 && mTargetCell[1] >= 0;
+        if (!found && fromStack) {
+            // An item out of a stack goes back into it, or stacks again with the item that took its cell
+            ItemInfo stack = ((Stack) d.dragSource).getInfo();
+            CellLayout layout = getScreenWithId(stack.screenId);
+            dropToGroup(d, layout.getChildAt(stack.cellX, stack.cellY), layout, true);
+            return;
+        }
         int container = !found ? mDragInfo.container : mDropToLayout instanceof Hotseat
                 ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
                 : LauncherSettings.Favorites.CONTAINER_DESKTOP;

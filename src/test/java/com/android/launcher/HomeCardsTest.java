@@ -27,6 +27,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.card.LauncherCardInfo;
 import com.android.launcher3.card.LauncherCardView;
 import com.android.launcher3.card.groupcard.GroupCardView;
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.android.launcher3.stack.mode.StackInfo;
 import com.android.launcher3.stack.view.Stack;
@@ -257,7 +258,9 @@ public class HomeCardsTest {
         });
         int target = ((LauncherCardInfo) cards[0].getTag()).id;
         int carried = ((LauncherCardInfo) cards[1].getTag()).id;
-        carry(launcher, cards[1], cards[0]);
+        // Let go off the card's centre, at 85% of its width and height: the stack takes its cell
+        float[] to = placeOf(cards[0]);
+        carry(launcher, cards[1], new float[] {to[0] + .35f * cards[0].getWidth(), to[1] + .35f * cards[0].getHeight()});
         StackGroupView[] stack = new StackGroupView[1];
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             // The page as it shows now (a write may bind the pages again)
@@ -506,6 +509,10 @@ public class HomeCardsTest {
             Stack.getOpen(launcher).getEditView().getAllContainerViews().forEach(
                     item -> shown.add(((LauncherCardInfo) item.getItemView().getTag()).id));
             assertEquals(swapped, shown);
+            // The let-go inside the open stack leaves no drag view on the drag layer
+            for (int i = 0; i < launcher.getDragLayer().getChildCount(); i++) {
+                assertFalse(launcher.getDragLayer().getChildAt(i) instanceof com.android.launcher3.dragndrop.DragView);
+            }
         });
         InstrumentationRegistry.getInstrumentation().runOnMainSync(launcher::onBackPressed);
         settle();
@@ -554,6 +561,107 @@ public class HomeCardsTest {
         assertEquals(0, EditModeTest.rows(launcher, id));
     }
 
+    @Test
+    public void aCardCarriedOutOfAnOpenStackWhereNoCellIsFreeGoesBackIntoItsStack() throws Exception {
+        Launcher launcher = startAndUnlock();
+        sendCards(launcher);
+        int id = stackOfCards(launcher, 2).getMInfo().id;
+        // A stack of two, then one of three (the card at 2,0 carried onto it); store cards fill the
+        // page's free cells (the default icons stand in row 5)
+        for (int count : new int[] {2, 3}) {
+            if (count == 3) {
+                CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+                carry(launcher, page.getChildAt(2, 0), page.getChildAt(0, 0));
+            }
+            for (int i = count == 2 ? 0 : 2; i < 3; i++) {
+                InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                        () -> assertTrue(launcher.tryAddCardByStore(WEATHER_TYPE, new Bundle())));
+                idle();
+            }
+            // The open stack's shown card carried onto the row of icons, where no cell is free, and let go
+            View group = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+            EditModeTest.press(launcher, group, ViewConfiguration.getLongPressTimeout() + 100);
+            EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
+            settle();
+            View[] held = new View[1];
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                    () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView().getItemView());
+            int carried = ((LauncherCardInfo) held[0].getTag()).id;
+            EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100, () -> { },
+                    new float[] {32, 363});
+            settle();
+            // The card is back in a stack at 0,0 of all the cards (of two: a stack made anew), its
+            // row inside it; the stack of two's old row is gone
+            for (int reload : new int[] {0, 1}) {
+                StackInfo[] stack = new StackInfo[1];
+                InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+                    assertNull(Stack.getOpen(launcher));
+                    stack[0] = ((StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0))
+                            .getChildAt(0, 0)).getMInfo();
+                });
+                assertEquals(count, stack[0].getContents().size());
+                assertTrue(stack[0].getContents().stream().anyMatch(item -> item.id == carried));
+                for (ItemInfo item : stack[0].getContents()) {
+                    assertEquals(stack[0].id, Integer.parseInt(WorkspaceDropTest.row(launcher, item.id).split(" ")[0]));
+                }
+                assertEquals(Favorites.CONTAINER_DESKTOP + " 0 0", WorkspaceDropTest.row(launcher, stack[0].id));
+                assertTrue(count == 3 || EditModeTest.rows(launcher, id) == 0);
+                reload(launcher);
+            }
+        }
+    }
+
+    @Test
+    public void aWidgetStacksSwapAfterAReloadKeepsItsOrderAndShownWidgetAfterTheNext() throws Exception {
+        android.appwidget.AppWidgetProviderInfo clock = EditModeTest.installWidgetProvider();
+        Launcher launcher = startAndUnlock();
+        // The model, a process singleton, asks the widget service of the context an earlier test
+        // made it with: that one lists the Clock too, and the model loads again
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(com.android.launcher3.LauncherAppState.getInstance(launcher)
+                .getContext())).addInstalledProvidersForProfile(android.os.Process.myUserHandle(), clock);
+        reload(launcher);
+        // Three Clock widgets from edit mode's widget sheet; the second carried onto the first, the third onto the stack
+        View[] placed = new View[3];
+        for (int i = 0; i < 3; i++) {
+            placed[i] = EditModeTest.placeWidget(launcher);
+        }
+        for (int i = 1; i < 3; i++) {
+            carry(launcher, placed[i], ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0));
+        }
+        reload(launcher);
+        StackGroupView stack = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        List<Integer> widgets = new ArrayList<>();
+        stack.getMInfo().getContents().forEach(item -> widgets.add(item.id));
+        assertEquals(3, widgets.size());
+
+        // In the open stack the shown widget carried over its neighbour swaps with it; Back closes it
+        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
+        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
+        settle();
+        View[] held = new View[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView());
+        int index = widgets.indexOf(((ItemInfo) ((StackEditContainerView) held[0]).getItemView().getTag()).id);
+        int next = index > 0 ? index - 1 : index + 1;
+        float[] from = placeOf(held[0]);
+        EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100,
+                () -> assertTrue(launcher.getDragController().isDragging()),
+                new float[] {from[0], from[1] + (next - index) * held[0].getHeight()});
+        settle();
+        java.util.Collections.swap(widgets, index, next);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(launcher::onBackPressed);
+        settle();
+        int shown = ((ItemInfo) stack.getCurrentVisibleView(false).getTag()).id;
+
+        // A reload shows the same order and the same widget
+        reload(launcher);
+        StackGroupView reloaded = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        List<Integer> order = new ArrayList<>();
+        reloaded.getMInfo().getContents().forEach(item -> order.add(item.id));
+        assertEquals(widgets, order);
+        assertEquals(shown, ((ItemInfo) reloaded.getCurrentVisibleView(false).getTag()).id);
+    }
+
     /**
      * The stack at 0,0 that {@code count} weather cards from the store make: each card after the
      * first, at the cells beside it, is carried onto it by a finger.
@@ -583,9 +691,13 @@ public class HomeCardsTest {
      * moves and lifts.
      */
     private static void carry(Launcher launcher, View carried, View onto) {
+        carry(launcher, carried, placeOf(onto));
+    }
+
+    /** As above, let go at the place {@code to} on the screen. */
+    private static void carry(Launcher launcher, View carried, float[] to) {
         View root = launcher.getWindow().getDecorView();
         float[] from = placeOf(carried);
-        float[] to = placeOf(onto);
         long down = SystemClock.uptimeMillis();
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> root.dispatchTouchEvent(
                 MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0)));

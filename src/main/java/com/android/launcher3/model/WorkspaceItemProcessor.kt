@@ -1006,6 +1006,7 @@ class WorkspaceItemProcessor constructor(
             }
 
             c.applyCommonProperties(appWidgetInfo)
+            appWidgetInfo.rank = c.getInt(c.mRankIndex)
             appWidgetInfo.setSpanXY(c.getInt(c.mSpanXIndex), c.getInt(c.mSpanYIndex))
 
             // Spans are capped at 4 in each direction. Example: a stored 5x6 widget loads as 4x4.

@@ -649,6 +649,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
     /** The item let go inside the stack settles back in its place. */
     @Override
     public void onDrop(DropTarget.DragObject d, DragOptions options) {
+        d.dragView.remove();
         mStackEditView.onDragExit(false);
     }
 
