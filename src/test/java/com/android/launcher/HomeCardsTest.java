@@ -304,9 +304,7 @@ public class HomeCardsTest {
         stack.getMInfo().getContents().forEach(item -> cards.add(item.id));
 
         // Its pop-up's "Edit stack" opens it over the home screen, both cards shown; Back closes it
-        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
-        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
-        settle();
+        editStack(launcher, stack);
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             Stack open = Stack.getOpen(launcher);
             List<Integer> shown = new ArrayList<>();
@@ -488,22 +486,9 @@ public class HomeCardsTest {
         assertEquals(3, cards.size());
 
         // In the open stack, the shown card held and carried over the one before (or after) it swaps with it
-        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
-        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
-        settle();
-        View[] held = new View[1];
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView());
-        int index = cards.indexOf(((LauncherCardInfo) ((StackEditContainerView) held[0]).getItemView().getTag()).id);
-        int next = index > 0 ? index - 1 : index + 1;
-        float[] from = placeOf(held[0]);
-        EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100,
-                () -> assertTrue(launcher.getDragController().isDragging()),
-                new float[] {from[0], from[1] + (next - index) * held[0].getHeight()});
-        settle();
-        // The open stack shows the new order; closed, the rows carry it, and a reload shows it
         List<Integer> swapped = new ArrayList<>(cards);
-        java.util.Collections.swap(swapped, index, next);
+        swapShownInOpenStack(launcher, stack, swapped);
+        // The open stack shows the new order; closed, the rows carry it, and a reload shows it
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
             List<Integer> shown = new ArrayList<>();
             Stack.getOpen(launcher).getEditView().getAllContainerViews().forEach(
@@ -527,12 +512,8 @@ public class HomeCardsTest {
         int[] empty = new int[2];
         for (int left : new int[] {2, 1}) {
             View group = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
-            EditModeTest.press(launcher, group, ViewConfiguration.getLongPressTimeout() + 100);
-            EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
-            settle();
-            InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                    () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView().getItemView());
-            int carried = ((LauncherCardInfo) held[0].getTag()).id;
+            View held = editStack(launcher, group).getItemView();
+            int carried = ((LauncherCardInfo) held.getTag()).id;
             float[] to = new float[2];
             InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
                 CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
@@ -544,7 +525,7 @@ public class HomeCardsTest {
                 com.android.launcher3.Utilities.getDescendantCoordRelativeToAncestor(page, launcher.getWindow().getDecorView(), to, false);
             });
             int[] cell = empty.clone();
-            EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100, () -> { }, to);
+            EditModeTest.press(launcher, held, ViewConfiguration.getLongPressTimeout() + 100, () -> { }, to);
             settle();
             for (int reload : new int[] {0, 1}) {
                 InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
@@ -580,14 +561,9 @@ public class HomeCardsTest {
             }
             // The open stack's shown card carried onto the row of icons, where no cell is free, and let go
             View group = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
-            EditModeTest.press(launcher, group, ViewConfiguration.getLongPressTimeout() + 100);
-            EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
-            settle();
-            View[] held = new View[1];
-            InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                    () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView().getItemView());
-            int carried = ((LauncherCardInfo) held[0].getTag()).id;
-            EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100, () -> { },
+            View held = editStack(launcher, group).getItemView();
+            int carried = ((LauncherCardInfo) held.getTag()).id;
+            EditModeTest.press(launcher, held, ViewConfiguration.getLongPressTimeout() + 100, () -> { },
                     new float[] {32, 363});
             settle();
             // The card is back in a stack at 0,0 of all the cards (of two: a stack made anew), its
@@ -635,20 +611,7 @@ public class HomeCardsTest {
         assertEquals(3, widgets.size());
 
         // In the open stack the shown widget carried over its neighbour swaps with it; Back closes it
-        EditModeTest.press(launcher, stack, ViewConfiguration.getLongPressTimeout() + 100);
-        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
-        settle();
-        View[] held = new View[1];
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(
-                () -> held[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView());
-        int index = widgets.indexOf(((ItemInfo) ((StackEditContainerView) held[0]).getItemView().getTag()).id);
-        int next = index > 0 ? index - 1 : index + 1;
-        float[] from = placeOf(held[0]);
-        EditModeTest.press(launcher, held[0], ViewConfiguration.getLongPressTimeout() + 100,
-                () -> assertTrue(launcher.getDragController().isDragging()),
-                new float[] {from[0], from[1] + (next - index) * held[0].getHeight()});
-        settle();
-        java.util.Collections.swap(widgets, index, next);
+        swapShownInOpenStack(launcher, stack, widgets);
         InstrumentationRegistry.getInstrumentation().runOnMainSync(launcher::onBackPressed);
         settle();
         int shown = ((ItemInfo) stack.getCurrentVisibleView(false).getTag()).id;
@@ -660,6 +623,34 @@ public class HomeCardsTest {
         reloaded.getMInfo().getContents().forEach(item -> order.add(item.id));
         assertEquals(widgets, order);
         assertEquals(shown, ((ItemInfo) reloaded.getCurrentVisibleView(false).getTag()).id);
+    }
+
+    /** Opens the stack {@code group} by its pop-up's "Edit stack"; gives the container it shows in front. */
+    private static StackEditContainerView editStack(Launcher launcher, View group) throws InterruptedException {
+        EditModeTest.press(launcher, group, ViewConfiguration.getLongPressTimeout() + 100);
+        EditModeTest.press(launcher, EditModeTest.entry(launcher, "Edit stack"), 50);
+        settle();
+        StackEditContainerView[] shown = new StackEditContainerView[1];
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> shown[0] = Stack.getOpen(launcher).getEditView().getCurrentItemView());
+        return shown[0];
+    }
+
+    /**
+     * Opens the stack and carries the item it shows over the one before (or after) it, which
+     * swaps them; {@code order}, the ids of the stack's items, takes the same swap.
+     */
+    private static void swapShownInOpenStack(Launcher launcher, View stack, List<Integer> order)
+            throws InterruptedException {
+        StackEditContainerView held = editStack(launcher, stack);
+        int index = order.indexOf(((ItemInfo) held.getItemView().getTag()).id);
+        int next = index > 0 ? index - 1 : index + 1;
+        float[] from = placeOf(held);
+        EditModeTest.press(launcher, held, ViewConfiguration.getLongPressTimeout() + 100,
+                () -> assertTrue(launcher.getDragController().isDragging()),
+                new float[] {from[0], from[1] + (next - index) * held.getHeight()});
+        settle();
+        java.util.Collections.swap(order, index, next);
     }
 
     /**
