@@ -567,14 +567,19 @@ public class HomeCardsTest {
                     new float[] {32, 363});
             settle();
             // The card is back in a stack at 0,0 of all the cards (of two: a stack made anew), its
-            // row inside it; the stack of two's old row is gone
+            // row inside it; the stack of two's old row is gone; a reload keeps its order and shown card
+            List<List<Integer>> orders = new ArrayList<>();
             for (int reload : new int[] {0, 1}) {
                 StackInfo[] stack = new StackInfo[1];
+                List<Integer> order = new ArrayList<>();
                 InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
                     assertNull(Stack.getOpen(launcher));
-                    stack[0] = ((StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0))
-                            .getChildAt(0, 0)).getMInfo();
+                    StackGroupView view = (StackGroupView) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0);
+                    stack[0] = view.getMInfo();
+                    stack[0].getContents().forEach(item -> order.add(item.id));
+                    order.add(((ItemInfo) view.getCurrentVisibleView(false).getTag()).id);
                 });
+                orders.add(order);
                 assertEquals(count, stack[0].getContents().size());
                 assertTrue(stack[0].getContents().stream().anyMatch(item -> item.id == carried));
                 for (ItemInfo item : stack[0].getContents()) {
@@ -584,6 +589,7 @@ public class HomeCardsTest {
                 assertTrue(count == 3 || EditModeTest.rows(launcher, id) == 0);
                 reload(launcher);
             }
+            assertEquals(orders.get(0), orders.get(1));
         }
     }
 

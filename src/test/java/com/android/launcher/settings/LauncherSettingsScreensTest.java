@@ -59,6 +59,8 @@ public class LauncherSettingsScreensTest {
         // What the launcher's application sets up when its process starts.
         ReflectionHelpers.setStaticField(LauncherApplication.class, "sAppContext", app);
         LauncherModeManager.getInstance().init(app);
+        // The switches' click throttle (a static last time) starts clear, whatever the test before
+        com.oplus.basecommon.util.ClickUtils.reset();
     }
 
     private PreferenceFragmentCompat open(Class<? extends FragmentActivity> screen) {

@@ -451,12 +451,13 @@ open class StackGroupView @JvmOverloads constructor(
     }
 
     /**
-     * The dropped item joins the stack, and the rows of its items follow (the ranks move), with
-     * the item the stack shows.
+     * The dropped item joins the stack in front, as a dropped one (a card carried out of this
+     * stack and back too, whose container is still the stack), and the rows of its items follow
+     * (the ranks move), with the item the stack shows.
      */
     private fun addDroppedItem(dragInfo: ItemInfo) {
         val stackInfo = mInfo ?: return
-        addItem(dragInfo)
+        stackInfo.add(dragInfo, 0, animate = true, isFromDrop = true)
         getLauncher()?.modelWriter?.moveItemsInDatabase(ArrayList(stackInfo.mContents), stackInfo.id, 0)
         stackInfo.savePosition(stackInfo.currentPosition, getLauncher()?.modelWriter)
     }
