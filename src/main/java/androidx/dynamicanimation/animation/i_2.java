@@ -51,6 +51,7 @@ public class i_2 {
 
     /** Starts the animation. */
     public void l() {
+        mAnimation.getSpring().setFinalPosition((float) x.i);
         mAnimation.start();
     }
 
