@@ -422,9 +422,15 @@ public final class LauncherAssetManager implements RusBaseConfigManager.RusConfi
                 loadCarrierAppMap();
             }
         }
-        // Marks the load as finished, so isCancelled() is true for every positive version from
-        // here on and loadCategoryMap() treats the map as loaded.
-        mLoadCategoryMapVersion = -1;
+        // Marks the load as finished, unless a newer request has claimed a version meanwhile, so
+        // isCancelled() is true for every positive version from here on and loadCategoryMap()
+        // treats the map as loaded.
+        synchronized (mLoadCategoryMapLock) {
+            if (isCancelled(version)) {
+                return;
+            }
+            mLoadCategoryMapVersion = -1;
+        }
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(LoaderTask.TAG, "loadCategoryMapImpl [cost]:" + (System.currentTimeMillis() - currentTimeMillis)
                     + ", version:" + version + ", caller:" + caller);
