@@ -1,5 +1,6 @@
 package com.android.common.config
 
+import android.os.SystemProperties
 import android.text.TextUtils
 import com.android.common.util.BrandComponentUtils
 import java.nio.charset.Charset
@@ -154,11 +155,11 @@ object Constants {
         @JvmField
         val OPLUS_CAMERA_PACKAGE_NAME = if (TextUtils.isEmpty(OPLUS_CAMERA_PACKAGE_NAME_DEFAULT))
                 /**
-                 * System.getProperty returns null when the key is not set, so
+                 * SystemProperties.get returns null when the key is not set, so
                  * OPLUS_CAMERA_PACKAGE_NAME can be null when the brand default is empty and the
                  * property is absent.
                  */
-                System.getProperty("ro.oplus.system.camera.name")
+                SystemProperties.get("ro.oplus.system.camera.name", null)
             else OPLUS_CAMERA_PACKAGE_NAME_DEFAULT
 
 
