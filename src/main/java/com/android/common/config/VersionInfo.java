@@ -161,8 +161,8 @@ public class VersionInfo {
     }
 
     public static boolean isCustomLayoutProject(Context context) {
-        // True when the project id is listed in the not_custom_layout_project array.
-        return Arrays.asList(context.getResources().getStringArray(R.array.not_custom_layout_project)).contains(PROJECT_ID);
+        // True when the project id is not listed in the not_custom_layout_project array.
+        return !Arrays.asList(context.getResources().getStringArray(R.array.not_custom_layout_project)).contains(PROJECT_ID);
     }
 
     public static boolean isSaleMode2020Model(Context context) {
