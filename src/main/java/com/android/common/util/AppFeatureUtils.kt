@@ -2268,7 +2268,7 @@ object AppFeatureUtils : AppFeatureProviderUtils() {
     @get:JvmName("isDisableNewWallpaperAnimationProp")
     val isDisableNewWallpaperAnimation by lazy { AppFeatureUtilsIsDisableNewWallpaperAnimation() }
 
-    val disableFolderAllSuggest: Boolean by lazyBooleanFeature("com.android.launcher.4tyle1.iq2")
+    val disableFolderAllSuggest: Boolean by lazyBooleanFeature(FEATURE_DISABLE_FOLDER_ALL_SUGGEST)
 
     val isRecentsSwipeUpWindowSpringDisable by lazyBooleanFeature("com.android.launcher.disable_recents_swipe_up_window_spring")
 
