@@ -218,7 +218,7 @@ object BitmapUtils {
 
     @JvmStatic
     fun drawable2BitmapForLargeDevice(drawable: Drawable, wallpaperWidth: Int, wallpaperHeight: Int): Bitmap? {
-        val bitmap: Bitmap
+        var bitmap: Bitmap
         if (drawable is BitmapDrawable) {
             // The drawable's own bitmap is returned, not a copy.
             bitmap = drawable.bitmap
@@ -251,9 +251,8 @@ object BitmapUtils {
                 if (LogUtils.isInternalLogOpen()) {
                     LogUtils.internal(TAG, "drawable2Bitmap2:bitmap:${bitmap.width},${bitmap.height},width:$wallpaperWidth,height:$wallpaperHeight.scale:$scale")
                 }
-                // The scaled bitmap returned here is thrown away, and the unscaled square bitmap
-                // is what gets returned.
-                Bitmap.createBitmap(bitmap, 0, 0, wallpaperWidth, wallpaperHeight, matrix, true)
+                // The scaled bitmap replaces the unscaled square bitmap as the result.
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             }
         } else {
             bitmap =
