@@ -60,10 +60,11 @@ public class DrawAppSortManagerUtil {
         final PackageManager packageManager = context.getPackageManager();
         apps.forEach(app -> {
             ComponentKey componentKey = new ComponentKey(app.componentName, app.user);
-            // computeIfAbsent keeps an existing cached count and only seeds 0 for unseen keys, so
-            // re-binding an app rewrites its current count rather than resetting it.
+            // computeIfAbsent keeps an existing cached count and seeds unseen keys from the stored
+            // pref (or 0), so re-binding an app rewrites its current count rather than resetting it.
             addOrUpdateAppClickTimesToSp(context, prefs, componentKey,
-                    sAllAppUserFreqSortMap.computeIfAbsent(componentKey, DrawAppSortManagerUtil::getDefaultClickTimes));
+                    sAllAppUserFreqSortMap.computeIfAbsent(componentKey,
+                            key -> prefs.getInt(key.toString(), getDefaultClickTimes(key))));
             // 加载安装时间
             loadFirstInstallTimeFromSystem(packageManager, componentKey);
         });
@@ -155,8 +156,9 @@ public class DrawAppSortManagerUtil {
         }
         final SharedPreferences prefs = LauncherSharedPrefs.getLauncherPrefs(context);
         // compute runs atomically per key, so concurrent clicks never lose an increment; a key
-        // absent from the cache starts at 1 even if prefs held a higher count.
-        int clickTimes = sAllAppUserFreqSortMap.compute(componentKey, (key, times) -> times != null ? times + 1 : 1);
+        // absent from the cache counts on from its stored pref (or 0).
+        int clickTimes = sAllAppUserFreqSortMap.compute(componentKey,
+                (key, times) -> (times != null ? times : prefs.getInt(key.toString(), 0)) + 1);
         LogUtils.d(TAG, "handleAppInfoClick times=" + clickTimes);
         addOrUpdateAppClickTimesToSp(context, prefs, componentKey, clickTimes);
     }
