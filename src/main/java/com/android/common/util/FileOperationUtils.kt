@@ -196,7 +196,7 @@ object FileOperationUtils {
         }
         LogUtils.d(TAG, "writeStringToFile, isReplace = $isReplace")
         val file = File(filePath)
-        if (isReplace) {
+        if (isReplace || !file.exists()) {
             if (file.exists()) {
                 val isDelete = file.delete()
                 if (!isDelete) {
@@ -237,7 +237,7 @@ object FileOperationUtils {
                 IOUtils.closeSilently(owt)
             }
         } else {
-            // Nothing is written, but the method still reports success by returning true.
+            // The existing file is kept, and the method reports true.
             LogUtils.d(TAG, "writeStringToFile, file exist, but isReplace is false")
         }
         return true
