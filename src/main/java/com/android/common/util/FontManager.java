@@ -225,9 +225,11 @@ public class FontManager {
         if (curLauncherMode != this.mLauncherMode) {
             if (curLauncherMode == LauncherMode.Simple) {
                 this.mAdaptedFontSizes = this.mContext.getResources().getIntArray(R.array.base_simple_text_view_font_size);
+                this.mBaseFontSize = this.mAdaptedFontSizes[INDEX_BASE];
             }
             if (this.mLauncherMode == LauncherMode.Simple) {
                 this.mAdaptedFontSizes = this.mContext.getResources().getIntArray(R.array.base_text_view_font_size);
+                this.mBaseFontSize = this.mAdaptedFontSizes[INDEX_BASE];
             }
             this.mLauncherMode = curLauncherMode;
         } else {
@@ -674,6 +676,9 @@ public class FontManager {
         if (changeToSimple) {
             saveCurrentModeFontScale(LAST_STANDARD_OR_DRAWER_MODE_FONT_SCALE);
             saveCurrentModeDensity(LAST_STANDARD_OR_DRAWER_MODE_DENSITY);
+        } else {
+            saveCurrentModeFontScale(LAST_SIMPLE_MODE_FONT_SCALE);
+            saveCurrentModeDensity(LAST_SIMPLE_MODE_DENSITY);
         }
     }
 
