@@ -375,8 +375,9 @@ public class LauncherLayoutUtils {
                             + ", isFromOtaCompat = " + isFromOtaCompat);
         }
         final boolean isFromOta = isFromOtaCompat;
-        // The skip list is only loaded here when none is passed in; a passed-in list is not used.
-        final ArrayList<String> skipList = !isFromOtaCompat && skipWidgetArray == null
+        // The skip list is only loaded here when none is passed in; a passed-in list is used as is.
+        final ArrayList<String> skipList = skipWidgetArray != null
+                ? new ArrayList<>(skipWidgetArray) : !isFromOtaCompat
                 ? new ArrayList<>(Arrays.asList(context.getResources()
                 .getStringArray(R.array.without_recount_spanx_spany_widget_array))) : null;
         for (final LauncherAppWidgetInfo item : workSpaceScreenData.appWidgets) {
@@ -1412,8 +1413,8 @@ public class LauncherLayoutUtils {
                                 cellX = 0;
                                 // In landscape the hotseat is a column, and the slot maps to a row
                                 // counted from the bottom. Example: newCellCountX 5, slot 1 gives
-                                // cellY 4.
-                                cellY = newCellCountX - item.screenId;
+                                // cellY 3.
+                                cellY = newCellCountX - 1 - item.screenId;
                                 if (item.getCellX() != cellX || item.getCellY() != cellY) {
                                     LogUtils.d(TAG, "target vertical Hotseat Cell changed: old:" +
                                             " [" + item.getCellX() + ", " + item.getCellY() +
@@ -1533,11 +1534,11 @@ public class LauncherLayoutUtils {
                             targetWorkSpaceScreenData, newCellCountX, newCellCountY);
                     if (!hasVacantCell) {
                         targetWorkSpaceScreenData = new WorkSpaceScreenData();
-                        // A new page is added only while the result stays strictly below the
+                        // A new page is added only while the result stays within the
                         // maximum. Otherwise the item goes onto a page collected for deletion. If
                         // the caller passed null, that page is held nowhere and the item is lost
                         // from the result.
-                        if (workSpaceScreenDatas.size() + 1 < maxScreenCount) {
+                        if (workSpaceScreenDatas.size() + 1 <= maxScreenCount) {
                             LogUtils.d(TAG, "Add a new screen");
                             workSpaceScreenDatas.add(targetWorkSpaceScreenData);
                         } else {
