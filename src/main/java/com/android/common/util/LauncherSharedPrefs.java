@@ -285,8 +285,9 @@ public class LauncherSharedPrefs {
             build_version = LauncherSharedPrefs.getString(context, BrandComponentUtils.getString(old_key), "");
         }
         // With no cached ota value, the build version stands in. A device that never stored the
-        // ota key can then still be compared against the running ota property.
-        if (TextUtils.isEmpty(ota_version)) {
+        // ota key is then compared by display string instead of the running ota property.
+        boolean otaStored = !TextUtils.isEmpty(ota_version);
+        if (!otaStored) {
             ota_version = build_version;
         }
         // 从自定义的SP 导入Data值到Settings
@@ -297,12 +298,12 @@ public class LauncherSharedPrefs {
         // layout the previous build used.
         BottomSearchManagerInjector.INSTANCE.init(context, build_version);
         boolean update = false;
-        // The running ota property wins when the device reports one. Build.DISPLAY is only the
-        // fallback for builds where the property is empty. The two branches never mix sources: an
+        // The running ota property wins when the device reports one and an ota value was stored.
+        // Build.DISPLAY is the fallback otherwise. The two branches never mix sources: an
         // ota value is compared only to an ota value, and a display string only to a display
         // string.
         String currentUpdate = SystemProperties.get(RO_BUILD_VERSION_OTA, "");
-        if (!TextUtils.isEmpty(currentUpdate)) {
+        if (!TextUtils.isEmpty(currentUpdate) && otaStored) {
             if (!TextUtils.isEmpty(ota_version) && !currentUpdate.equals(ota_version)) {
                 update = true;
             }
