@@ -79,9 +79,9 @@ public class LauncherUtil {
         }
         ArrayList<LauncherCardInfo> cardInfos = launcher.getModel().mBgDataModel.cards;
         ArrayList<LauncherAppWidgetInfo> appInfos = launcher.getModel().mBgDataModel.appWidgets;
-        // Fast path: when both the card list and the widget list are below the limit, neither can
-        // hold sizeLimit cards of this type, so no count is needed.
-        if (cardInfos.size() < sizeLimit && appInfos.size() < sizeLimit) {
+        // Fast path: when the card list and the widget list together are below the limit, they
+        // cannot hold sizeLimit cards of this type, so no count is needed.
+        if (cardInfos.size() + appInfos.size() < sizeLimit) {
             return true;
         }
         // One counter runs across both loops, so cards and widgets of this type share a single
