@@ -584,7 +584,7 @@ class PackageUtils private constructor() {
             try {
                 // An empty cached list falls back to the package manager on every call.
                 val pkgs = if (!mRemovableAppList.isNullOrEmpty()) mRemovableAppList else OplusPackageManager(context).removableAppList
-                LogUtils.d(TAG, "pkgs:" + Arrays.toString(pkgs!!.toTypedArray<String>()))
+                LogUtils.d(TAG, "pkgs:" + Arrays.toString(pkgs?.toTypedArray<String>()))
                 return pkgs != null && pkgs.contains(packageName)
             } catch (e: RemoteException) {
                 ErrorLogger2.e("isRemovableApp Exception: ", packageName, TAG)
