@@ -269,17 +269,20 @@ object SplitScreenUtils {
             return null
         }
 
-        // Unlike the Task-based overload, reflection failures here are not caught and propagate to
-        // the caller.
-        if (iconBuilderClass == null) {
-            iconBuilderClass = Class.forName("com.oplus.util.PairTaskIconBuilder")
-        }
-        if (iconBuilderConstructor == null) {
-            iconBuilderConstructor =
-                iconBuilderClass!!.getConstructor(Context::class.java)
-        }
-        val iconBuilder =
+        // Failures while looking up or creating the builder are logged and yield null for the
+        // caller.
+        val iconBuilder = runCatching {
+            if (iconBuilderClass == null) {
+                iconBuilderClass = Class.forName("com.oplus.util.PairTaskIconBuilder")
+            }
+            if (iconBuilderConstructor == null) {
+                iconBuilderConstructor =
+                    iconBuilderClass!!.getConstructor(Context::class.java)
+            }
             iconBuilderConstructor!!.newInstance(context)
+        }.onFailure { exception ->
+            LogUtils.e(TAG, "getCombinationBitmapOriginal builder failed: ${exception.message}", exception)
+        }.getOrNull() ?: return null
 
         if (makeIconMethod == null) {
             val result = runCatching {
