@@ -50,7 +50,7 @@ object StateSwitchUtils {
     @JvmStatic
     fun applyStateChangeWithCertainView(view: View?, isFadeIn: Boolean, animatorDelay: Int, forceNoAnimate: Boolean, launcher: Launcher) {
         if (view != null) {
-            applySwitchStateForView(view, isFadeIn, animatorDelay, forceNoAnimate)
+            applySwitchStateForView(view, isFadeIn, animatorDelay, !forceNoAnimate)
         }
         applyStateChange(isFadeIn, animatorDelay, forceNoAnimate, launcher)
     }
