@@ -52,11 +52,13 @@ object ToastUtils {
             mCOUISnackBar.i(
                 mCOUISnackBar.resources.getString(R.string.launcher_locked_toast_look_setting)
             ) {
-                val intent = Intent(context, LauncherSettingsActivity::class.java)
-                intent.putExtra(":settings:fragment_args_key", "launcher_locked")
-                // With a null context the Intent is still built, but no activity is started; the
-                // snackbar is dismissed either way.
-                context?.startActivityForResult(intent, 10001)
+                if (context != null) {
+                    val intent = Intent(context, LauncherSettingsActivity::class.java)
+                    intent.putExtra(":settings:fragment_args_key", "launcher_locked")
+                    // With a null context no Intent is built and no activity is started; the
+                    // snackbar is dismissed either way.
+                    context.startActivityForResult(intent, 10001)
+                }
                 mCOUISnackBar.d()
             }
 
