@@ -753,9 +753,10 @@ object WidgetUtils {
                     // the removed widget frees, at the same container, screen, position and span.
                     launcher.removeItem(view, itemInfo, true, true, false, reason, null) {
                         val providerInfo = itemInfo.providerInfo
+                            ?: WidgetManagerHelper(launcher).getLauncherAppWidgetInfo(itemInfo.appWidgetId)
                         // This changes the old item's provider info in place before it is reused.
-                        providerInfo.provider = newProvider
-                        val info = if (widgetItem != null) widgetItem.widgetInfo else providerInfo
+                        providerInfo?.provider = newProvider
+                        val info = if (widgetItem != null) widgetItem.widgetInfo else providerInfo ?: return@removeItem
                         launcher.addPendingItem(
                             PendingAddWidgetInfo(info, launcher, itemInfo.container),
                             itemInfo.container,
