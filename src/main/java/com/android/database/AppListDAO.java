@@ -74,20 +74,28 @@ public class AppListDAO {
 	public boolean isDataExist(String pkg, String cls) {
 		Cursor cursor = query(DbHelper.APP_PKG + " = ? AND " + DbHelper.APP_CLASS + " = ?", new String[] { pkg,cls });
 
-		if (cursor.getCount() > 0) {
-			return true;
+		try {
+			if (cursor.getCount() > 0) {
+				return true;
+			}
+			return false;
+		} finally {
+			cursor.close();
 		}
-		return false;
 	}
 
 	public boolean isNull() {
 		// 根据条件查询表内的数据，如果selection为null，将返回所有记录
 		Cursor cursor = query(null, null);
 
-		if (cursor.getCount() <= 0) {
-			return true;
+		try {
+			if (cursor.getCount() <= 0) {
+				return true;
+			}
+			return false;
+		} finally {
+			cursor.close();
 		}
-		return false;
 	}
 
 	/**
