@@ -55,10 +55,14 @@ public class UserDAO {
 
 	public boolean isUserNameRepeat(String name) {
 		Cursor cursor = queryUser(DbHelper.NAME + "=?", new String[] { name });
-		if (cursor.getCount() > 0) {
-			return true;
+		try {
+			if (cursor.getCount() > 0) {
+				return true;
+			}
+			return false;
+		} finally {
+			cursor.close();
 		}
-		return false;
 	}
 
 	/**
