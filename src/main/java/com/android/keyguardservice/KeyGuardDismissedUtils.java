@@ -308,9 +308,8 @@ public class KeyGuardDismissedUtils {
                         view.setPivotY((float) ((view.getHeight() / cellSpanY) * (2 - info.getCellY())));
                         shortestDistance = calculateShortestDistance(((float) UiConfig.getCols()) / 2.0f, 2.0f, (float) info.getCellX(), (float) (info.getCellX() + info.getSpanX()), (float) info.getCellY(), (float) (info.getCellY() + info.getSpanY()));
                     }
-                    // This start scale has to match the start value in buildForLayer. Otherwise
-                    // the icons jump on the first frame: humming starts at 3 there, and
-                    // non-humming at KEYGUARD_SCALE_MAX.
+                    // This start scale has to match the start value in buildForLayer, which uses
+                    // the same screen-size choice, so the icons do not jump on the first frame.
                     if (isNeedHummingAnim()) {
                         view.setScaleX(isBigScreen ? KEYGUARD_SCALE_MAX : OOS_KEYGUARD_SCALE_MAX);
                         view.setScaleY(isBigScreen ? KEYGUARD_SCALE_MAX : OOS_KEYGUARD_SCALE_MAX);
@@ -358,11 +357,11 @@ public class KeyGuardDismissedUtils {
         }
         OSpringInterpolator layerInterpolator = new OSpringInterpolator((double) LAYER_STIFFNESS, (double) getLayerDampingRatio(isBigScreen), (double) LAYER_VELOCITY, 1.0f);
         long time = getLayerDuration(isBigScreen);
-        buildForLayer(animList, shortestMin1, time, 0, layerInterpolator);
-        buildForLayer(animList, shortestMin2, time, 33, layerInterpolator);
-        buildForLayer(animList, shortestMin3, time, 50, layerInterpolator);
-        buildForLayer(animList, shortestMin4, time, 58, layerInterpolator);
-        buildForLayer(animList, shortestOther, time, 66, layerInterpolator);
+        buildForLayer(animList, shortestMin1, time, 0, layerInterpolator, isBigScreen);
+        buildForLayer(animList, shortestMin2, time, 33, layerInterpolator, isBigScreen);
+        buildForLayer(animList, shortestMin3, time, 50, layerInterpolator, isBigScreen);
+        buildForLayer(animList, shortestMin4, time, 58, layerInterpolator, isBigScreen);
+        buildForLayer(animList, shortestOther, time, 66, layerInterpolator, isBigScreen);
         // All layer, hotseat and drag-layer animators start together; each one's stagger comes
         // only from its own start delay.
         if (animSet != null) {
@@ -389,7 +388,7 @@ public class KeyGuardDismissedUtils {
                 // Each label's end state is set explicitly, so an animation that is cancelled or
                 // cut short still leaves labels readable. Plain icons always return to alpha 1,
                 // whatever the label mode.
-                for (int i = 0; i < shortcutAndWidgetContainer.getChildCount(); i++) {
+                for (int i = 0; shortcutAndWidgetContainer != null && i < shortcutAndWidgetContainer.getChildCount(); i++) {
                     View child = shortcutAndWidgetContainer.getChildAt(i);
                     if (child instanceof BubbleTextView) {
                         ((BubbleTextView) child).setAlphaWithoutIcon(1.0f);
@@ -437,10 +436,11 @@ public class KeyGuardDismissedUtils {
         return labelAnimator;
     }
 
-    private static ValueAnimator buildForLayer(ArrayList<Animator> animList, ArrayList<View> iconArrayList, long duration, long delay, OSpringInterpolator interpolator) {
-        // The start value has to equal the scale set in addUnLockAnim. 3.0 matches
-        // OOS_KEYGUARD_SCALE_MAX, the value used there on small screens.
-        ValueAnimator iconAnimator = ValueAnimator.ofFloat(new float[]{isNeedHummingAnim() ? 3.0f : KEYGUARD_SCALE_MAX, 1.0f});
+    private static ValueAnimator buildForLayer(ArrayList<Animator> animList, ArrayList<View> iconArrayList, long duration, long delay, OSpringInterpolator interpolator, boolean isBigScreen) {
+        // The start value has to equal the scale set in addUnLockAnim.
+        float startScale = isNeedHummingAnim() ? (isBigScreen ? KEYGUARD_SCALE_MAX : OOS_KEYGUARD_SCALE_MAX)
+                : (isBigScreen ? KEYGUARD_SCALE_MAX_FOLD_SCREEN_EXPAND : KEYGUARD_SCALE_MAX);
+        ValueAnimator iconAnimator = ValueAnimator.ofFloat(new float[]{startScale, 1.0f});
         iconAnimator.setDuration(duration).setInterpolator(interpolator);
         iconAnimator.setStartDelay(delay);
         // updateLayerScale applies this value to the listed views.
@@ -698,7 +698,7 @@ public class KeyGuardDismissedUtils {
         if (sDisableClick && ((Float) value.getAnimatedValue()).floatValue() > ENABLE_CLICK_PERCENT) {
             sDisableClick = false;
         }
-        if (hasTextLabel) {
+        if (hasTextLabel && shortcutAndWidgetContainer != null) {
             float alpha = ((Float) value.getAnimatedValue()).floatValue();
             for (int i = 0; i < shortcutAndWidgetContainer.getChildCount(); i++) {
                 View child = shortcutAndWidgetContainer.getChildAt(i);
