@@ -14,7 +14,7 @@ fun addPendingReplacementCard(
         AppAdviceCheck.buildPendingCardInfo(newCardType)
     // unflattenFromString returns null for a malformed or null provider name, which leaves the
     // component unset.
-    pendingCardInfo.componentName = ComponentName.unflattenFromString(newProviderName)
+    pendingCardInfo.componentName = newProviderName?.let { ComponentName.unflattenFromString(it) }
     // Puts the pending card in the old item's container and screen, at its cell and with its
     // spans, so it keeps the same place and size.
     launcher.addPendingItem(
