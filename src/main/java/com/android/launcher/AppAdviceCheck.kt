@@ -821,6 +821,7 @@ object AppAdviceCheck {
             mReInstallCallback.onSuccess(REINSTALLTYPE_REPLACE_WEATHER, newWidgetInfo)
         } else {
             mReInstallCallback.onFail(REINSTALLTYPE_REPLACE_WEATHER, "big weatherView is null")
+            return
         }
 
         // 处理小组件位置和大小信息
