@@ -219,8 +219,12 @@ public class AppLimitedStartUpManager {
         // instead.
         if (isUserUnlocked && isNeedQuerySafeCenter()) {
             limitedAppList = getLimitAppListFromSafeCenter(mContext);
-            saveLimitedAppListToLocal(limitedAppList);
-            saveLimitedAppListToSettings(limitedAppList);
+            if (limitedAppList != null) {
+                saveLimitedAppListToLocal(limitedAppList);
+                saveLimitedAppListToSettings(limitedAppList);
+            } else {
+                limitedAppList = getLimitAppListFromLocal(mContext);
+            }
         } else {
             limitedAppList = getLimitAppListFromLocal(mContext);
         }
@@ -256,9 +260,9 @@ public class AppLimitedStartUpManager {
                 PackageManager packageManager = context.getApplicationContext().getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                         PACK_NAME_DIGITAL_WELLBING, PackageManager.GET_META_DATA);
-                // If the package has no metadata at all, metaData is null and this throws, which
-                // the NameNotFoundException catch does not handle.
-                boolean appLimitFlag = applicationInfo.metaData.getBoolean(SYSTEM_KEY_APP_LIMIT_FLAG);
+                // If the package has no metadata at all, metaData is null and the flag is false.
+                boolean appLimitFlag = applicationInfo.metaData != null
+                        && applicationInfo.metaData.getBoolean(SYSTEM_KEY_APP_LIMIT_FLAG);
                 mDigitalWellbeingMetadataAppLimitValue = appLimitFlag ? 1 : 0;
 
                 LogUtils.toFile(TAG, "isDigitalWellbingSupportLimitFlag value:" + ((mDigitalWellbeingMetadataAppLimitValue != 0)));
@@ -330,13 +334,14 @@ public class AppLimitedStartUpManager {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "getLimitAppList, exception: " + e);
+            return null;
         } finally {
             IoUtils.closeQuietly(cursor);
             IoUtils.closeQuietly(client);
         }
         LogUtils.toFile(TAG, "get limited app form db, size: " + limitedApps.size());
-        // The argument is true when the list is empty, including when the query threw or the
-        // provider was unavailable, since both leave the list empty.
+        // The argument is true when the list is empty, including when the provider was
+        // unavailable, since that leaves the list empty.
         updateAppLimitToSettings(limitedApps.isEmpty());
         return limitedApps;
     }
@@ -853,6 +858,9 @@ public class AppLimitedStartUpManager {
             return;
         }
         final ArrayList<String> latestLocalLimitedAppList = getLimitAppListFromSafeCenter(mContext);
+        if (latestLocalLimitedAppList == null) {
+            return;
+        }
         final ArrayList<String> oldLimitedStartUpList;
         synchronized (mLimitedStartUpAppList) {
             oldLimitedStartUpList = (ArrayList)mLimitedStartUpAppList.clone();
