@@ -117,9 +117,8 @@ public class DefaultWorkspaceHelper {
             return false;
         }
 
-        if (wii != null && wii.getTargetComponent() != null) {
-            // This casts without an instanceof check, so a non-AppInfo item with a target
-            // component throws ClassCastException.
+        if (wii instanceof AppInfo && wii.getTargetComponent() != null) {
+            // Items that are not AppInfo are rejected by the check above, before this cast.
             WorkspaceItemInfo workspaceItemInfo = ((AppInfo) wii).makeWorkspaceItem(context);
             // The item is built on the calling thread, but the folder is changed on the main
             // thread. A true result therefore means the add is queued, not that it is done.
