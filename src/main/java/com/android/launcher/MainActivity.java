@@ -103,6 +103,9 @@ public class MainActivity extends Activity {
 			if (savedInstanceState != null) {
 				downingList = savedInstanceState.getIntegerArrayList(Constant.CURRENT_DOWNING_POSITION);
 				downingMap = (DowningMap) savedInstanceState.getSerializable(Constant.CURRENT_DOWNING_POSITION_MAP);
+				if (downingMap != null && downingMap.getMap() != null) {
+					downingList1.putAll(downingMap.getMap());
+				}
 			}
 			registerReceiver(mDownLoadFailBroad, new IntentFilter(Constant.SEND_DOWNLOAD_FAIL));
 			registerReceiver(mDownComplete100Receiver, new IntentFilter(Constant.SEND_BROADCASE_DOWNLOAD_100));
@@ -306,7 +309,7 @@ public class MainActivity extends Activity {
 			setCurDot(currentPosition + 1);
 		} else if (viewPager_size != pagecount) {
 			setDots();
-			setCurDot(currentPosition - 1);
+			setCurDot(Math.max(currentPosition - 1, 0));
 		}
 	}
 
