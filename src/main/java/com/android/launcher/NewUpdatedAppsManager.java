@@ -114,9 +114,9 @@ public class NewUpdatedAppsManager {
      */
     private ArrayList<String> readNewUpdatedAppListFromFile() {
         ArrayList<String> newUpdatedAppList = null;
-        // mObserverFilePath is set on the worker thread by startObserving; calling this before
-        // that runs gives a path built from a null parent.
-        File newAppFile = new File(mObserverFilePath, FILE_NEW_UPDATED_APPS_LIST);
+        // Uses the same directory that startObserving watches, so this works before the worker
+        // thread has run.
+        File newAppFile = new File(PATH_NEW_UPDATED_APPS_LIST_O, FILE_NEW_UPDATED_APPS_LIST);
         if(! newAppFile.exists()){
             LogUtils.i(TAG, "readNewUpdatedAppListFromFile file doesn't exist");
             return newUpdatedAppList;
