@@ -590,6 +590,7 @@ public class OplusFavoritesProvider extends ContentProvider {
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     LogUtils.e(TAG, "NameNotFoundException:" + e);
+                    return null;
                 }
                 final Bitmap bitmap = BitmapUtils.drawable2Bitmap(iconDrawable);
                 final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
