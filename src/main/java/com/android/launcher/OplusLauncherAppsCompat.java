@@ -214,9 +214,9 @@ public class OplusLauncherAppsCompat {
                 Log.w("ColorLauncherAppsCompatVO", "getApplicationInfo:  info is null! pkg = " + packageName);
                 return null;
             }
-            // Bit 8388608 is 0x800000; when it is clear the app counts as enabled whatever
-            // info.enabled says, and when it is set the result follows info.enabled alone.
-            boolean isEnable = (8388608 & info.flags) == 0 || info.enabled;
+            // Bit 8388608 is 0x800000 (installed); the app counts as enabled only when that bit is
+            // set and info.enabled is true.
+            boolean isEnable = (8388608 & info.flags) != 0 && info.enabled;
 
             if (!isEnable) {
                 // A disabled app is still returned when the freeze state reads 2, so frozen apps
