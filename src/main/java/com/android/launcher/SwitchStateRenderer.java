@@ -773,7 +773,9 @@ public class SwitchStateRenderer {
                 // The default theme draws a filled circle in circleColor in place of the
                 // unselected bitmap. The paint colour change persists on mIconPaint.
                 if (isDefaultTheme) {
+                    int fadeAlpha = mIconPaint.getAlpha();
                     mIconPaint.setColor(circleColor);
+                    mIconPaint.setAlpha(Color.alpha(circleColor) * fadeAlpha / 255);
                     canvas.drawCircle(newStartPosX, newStartPosY, dotOffsetX, mIconPaint);
                 } else {
                     canvas.drawBitmap(mUnSelectedBitmap, srcRect, targetRect, mIconPaint);
