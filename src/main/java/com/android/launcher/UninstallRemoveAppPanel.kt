@@ -248,6 +248,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             // A family space app is taken out of the batch before anything else runs and goes to
             // the verifier instead. If it was the only selection, the empty check below then
             // returns without animating or uninstalling.
+            mFamilySpaceItemInfo = null
             mUninstallAppInfos.remove(familySpaceItemInfo)
             FamilySpaceUtil.startFamilySpaceVerifier(
                 mLauncher,
@@ -429,10 +430,9 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                                     false, 0, !isAllAppsState, if (isLast) mCallBacks else null
                                 )
                             } else if (view is ShortcutContainer) {
-                                // Here the callback is passed for every ShortcutContainer, not
-                                // only the last one. With several containers, the callback can run
-                                // more than once.
-                                startUninstallAnimation(view, mCallBacks)
+                                // As for bubble views, the callback is passed only for the last
+                                // view, so it runs once per confirmation.
+                                startUninstallAnimation(view, if (isLast) mCallBacks else null)
                             } else {
                                 result = false
                             }
@@ -710,9 +710,9 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                     ++index
                     continue
                 }
-                // Unlike the single-app path, only type 0 is uninstalled in a batch, and 225 is
-                // not accepted here.
-                if (itemInfoTemp.itemType == 0) {
+                // As in the single-app path, item types 0 and 225 are uninstalled in a batch.
+                if (itemInfoTemp.itemType == 0 ||
+                    itemInfoTemp.itemType == 225) {
                     uninstallItemInfo.add(itemInfoTemp)
                     val uninstalledPkgName = if (itemInfoTemp.targetComponent != null) {
                                                 itemInfoTemp.targetComponent!!.packageName
@@ -769,9 +769,11 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             }
             var iSelectable : ISelectable<View>? = null
             for (view in batchDragViewManager.selectedViewList) {
-                val info = view?.getOriginalView()?.tag as? ItemInfo
+                val tag = view?.getOriginalView()?.tag as? ItemInfo
+                // A shortcut container's row is its application item.
+                val info = (tag as? ShortcutContainerInfo)?.applicationItem ?: tag
                 // Finds the selected view whose item id matches this row. If several match, the
-                // last one is kept. Only BubbleTextView matches are added to or removed from the
+                // last one is kept. Only the matched view is added to or removed from the
                 // shortcut list.
                 if (info != null && itemInfoWithIcon.itemInfoWithIcon.id == info.id) {
                     iSelectable = view
@@ -800,12 +802,12 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
                 uninstallBtnNum++
             } else { // 文件夹或快捷方式的选中状态
                 if (itemInfoWithIcon.selectFlag!!) {
-                    if (!mRemoveShortcutIconViews.contains(iSelectable) && iSelectable is BubbleTextView) {
+                    if (iSelectable != null && !mRemoveShortcutIconViews.contains(iSelectable)) {
                         mRemoveShortcutIconViews.add(iSelectable)
                     }
                     shortCutNum++
                 } else {
-                    if (mRemoveShortcutIconViews.contains(iSelectable) && iSelectable is BubbleTextView) {
+                    if (iSelectable != null && mRemoveShortcutIconViews.contains(iSelectable)) {
                         mRemoveShortcutIconViews.remove(iSelectable)
                     }
                 }
@@ -1050,6 +1052,7 @@ open class UninstallRemoveAppPanel(  context: Context) : AlertPanelView.ActionCa
             return
         }
         mIsclickUninstall = false
+        mFamilySpaceItemInfo = null
 
         // Must run before initTitleContent(), which reads hasDeepShortcut and isOnlyDeepShortcut.
         // These flags are never reset here, so values from an earlier call carry over.
