@@ -52,10 +52,10 @@ public class JsonGenerator {
         }
 
         int layoutSize = layoutMap.size();
-        // SparseArray.get is called with the loop index, not keyAt, so only keys 0 to size-1 are
-        // read. For example, a map holding keys 0, 1, 2 and 4 has size 4, so key 4 is never
-        // visited.
-        for (int mapKey = 0; mapKey < layoutSize; ++mapKey) {
+        // Keys are read with keyAt in ascending order, so every key in the map is visited even
+        // when some keys are absent.
+        for (int index = 0; index < layoutSize; ++index) {
+            int mapKey = layoutMap.keyAt(index);
             // Lists are cast to ScreenInfo for key 0 and to BackupItemInfo for every other key; a
             // list of the wrong type fails with ClassCastException.
             ArrayList<?> items = (ArrayList<?>) layoutMap.get(mapKey);
