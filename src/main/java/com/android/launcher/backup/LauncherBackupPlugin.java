@@ -187,7 +187,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
         if (composer == null) {
             // layout.xml
             composer = new LayoutXMLComposer();
-            mIsBackupSucceed |= composer.startCompose();
+            mIsBackupSucceed &= composer.startCompose();
             mLayoutXMLComposerMaps.put(launcherMode, composer);
         }
         checkAndWriteLayoutData(composer, backupDataModel);
@@ -570,7 +570,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
                     LayoutXMLComposer composer = new LayoutXMLComposer();
                     mLayoutXMLComposerMaps.put(launcherMode, composer);
                     // layout.xml
-                    mIsBackupSucceed |= composer.startCompose();
+                    mIsBackupSucceed &= composer.startCompose();
                 }
             }
         }
