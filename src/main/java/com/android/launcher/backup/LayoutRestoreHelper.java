@@ -766,7 +766,7 @@ public class LayoutRestoreHelper {
     }
 
     /**
-     * Uses the default mode's model when there is one, and otherwise picks drawer or simple from
+     * Uses the default mode's model when there is one, and otherwise picks drawer or standard from
      * the device default. The default grid is used when the model's grid is missing or not
      * supported.
      */
@@ -788,7 +788,7 @@ public class LayoutRestoreHelper {
                 }
             }
         } else {
-            mRestoreMode = AppFeatureUtils.INSTANCE.isDefaultDrawerMode() ? LauncherMode.Drawer : LauncherMode.Simple;
+            mRestoreMode = AppFeatureUtils.INSTANCE.isDefaultDrawerMode() ? LauncherMode.Drawer : LauncherMode.Standard;
         }
 
         if (!hasLayoutParameter) {
