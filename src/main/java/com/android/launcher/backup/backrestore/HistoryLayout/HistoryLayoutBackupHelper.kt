@@ -79,8 +79,8 @@ class HistoryLayoutBackupHelper {
     }
 
     /**
-     * Matches by substring, so the ordinal "1" also matches names that contain "1" elsewhere, for
-     * example "11_..." or a timestamp digit.
+     * Matches by the "<ordinal>_" prefix, so the ordinal "1" matches "1_..." but not "11_..." or
+     * names that contain "1" only in the timestamp.
      */
     private fun deleteMatchingFiles(oldFilePath: String) {
         val folder = File(HistoryLayoutManager.getFilePath())
@@ -88,7 +88,7 @@ class HistoryLayoutBackupHelper {
             val files: Array<File>? = folder.listFiles()
             for (file in files ?: emptyArray()) {
                 val fileName = file.name
-                if (fileName.contains(oldFilePath)) {
+                if (fileName.startsWith("${oldFilePath}_")) {
                     try {
                         if (file.isDirectory) {
                             deleteRecursively(file)
