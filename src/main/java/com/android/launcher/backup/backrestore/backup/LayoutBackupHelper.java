@@ -155,7 +155,7 @@ public class LayoutBackupHelper {
         }
         if (mLayoutXMLComposerMap != null) {
             mLayoutXMLComposerMap.clear();
-            mLayoutXMLComposerMap = null;
+            mLayoutXMLComposerMap = new ArrayMap<>();
         }
         mLayoutXMLComposerForOplus32 = null;
         mIsBackupOneXmlOnly = false;
@@ -301,7 +301,7 @@ public class LayoutBackupHelper {
             }
             // After one mode fails, every later mode's write also returns false, because
             // writeComposedDataToXml checks mIsBackupSucceed.
-            mIsBackupSucceed = layoutXMLComposer.endHeaderLayoutInfoTag();
+            mIsBackupSucceed &= layoutXMLComposer.endHeaderLayoutInfoTag();
             mIsBackupSucceed = writeComposedDataToXml(layoutXMLComposer, backupFileNameMap.get(mode));
             FileLog.d(TAG, "onBackupEnd: write composed " + mode
                     + " layout to " + BRLog.getModifiedPath(backupFileNameMap.get(mode)) + " " + mIsBackupSucceed);
