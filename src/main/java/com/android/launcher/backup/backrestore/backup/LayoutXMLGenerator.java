@@ -75,14 +75,14 @@ public class LayoutXMLGenerator {
     }
 
     /**
-     * Keys are read as 0 to size()-1 using get(key), not by index. A map with keys {0, 2}
-     * therefore visits 0 and 1, and key 2 is never written. Null or empty lists get no type tag at
-     * all.
+     * Keys are read by index with keyAt(), in ascending key order, so every key in the map is
+     * visited. Null or empty lists get no type tag at all.
      */
     private static boolean generateModeLayoutMap(LayoutXMLComposer xmlComposer, SparseArray<ArrayList<?>> layoutMap) {
         boolean isResultSuccess = true;
-        for (int mapKey = 0; mapKey < layoutMap.size(); mapKey++) {
-            ArrayList<?> layoutInfoList = layoutMap.get(mapKey);
+        for (int keyIndex = 0; keyIndex < layoutMap.size(); keyIndex++) {
+            int mapKey = layoutMap.keyAt(keyIndex);
+            ArrayList<?> layoutInfoList = layoutMap.valueAt(keyIndex);
             if (layoutInfoList == null || layoutInfoList.isEmpty()) {
                 continue;
             }
