@@ -111,7 +111,7 @@ public class LayoutVisualizationHelper {
             // it up by mode. A mode with no composer is skipped at the tail step.
             LayoutVisualizationXMLComposer composer = new LayoutVisualizationXMLComposer();
             mLayoutVisualizationXMLComposerMap.put(launcherMode, composer);
-            mIsLayoutVisualizationBackupSucceed |= composer.startHeaderLayoutVisualizationInfoTag();
+            mIsLayoutVisualizationBackupSucceed &= composer.startHeaderLayoutVisualizationInfoTag();
             DebugLogger.log(TAG,
                 new StringBuilder("writeLauncherVisualizationLayoutHeader: add backup standard info for LayoutVisualization, mIsLayoutVisualizationBackupSucceed: "),
                 mIsLayoutVisualizationBackupSucceed);
