@@ -113,12 +113,13 @@ object LayoutVisualizationXMLGenerator {
         val context = LauncherApplication.getAppContext()
         // 按数据库中的屏幕顺序修正桌面项的 screenId
         val realScreenIds: IntArray = LauncherModel.loadWorkspaceScreensDb(context)
+        val originalScreenIds = temporaryData.map { it.second.screenId }
         for (i in 0 until realScreenIds.size()) {
             val oldScreenId = realScreenIds.get(i)
             // Screens already at their own index are left unchanged.
             if (i != oldScreenId) {
-                temporaryData.forEach { item ->
-                    if (item.second.screenId == oldScreenId && item.second.container == -100) {
+                temporaryData.forEachIndexed { index, item ->
+                    if (originalScreenIds[index] == oldScreenId && item.second.container == -100) {
                         if (LogUtils.isLoggableDebug()) {
                             LogUtils.d(TAG, "writeXmlData. oldScreenId = $oldScreenId. targetScreenId = $i")
                         }
