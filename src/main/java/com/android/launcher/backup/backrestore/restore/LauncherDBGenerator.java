@@ -721,7 +721,7 @@ public class LauncherDBGenerator {
             return;
         }
         // The occupancy is filled only from desktop items already on the chosen screen.
-        GridOccupancy occupancy = fillGridOccupancyForScreen(mLayoutMap, lastNewId, -100, screenWidth, screenHeight);
+        GridOccupancy occupancy = fillGridOccupancyForScreen(mLayoutMap, lastOldLogicalScreenId, -100, screenWidth, screenHeight);
         Collections.sort(excessItemInfoList, Comparator.comparingLong(BackupRestoreContract.BackupItemInfo::getContainer).thenComparingInt(BackupRestoreContract.BackupItemInfo::getRank));
         int[] out = new int[2];
         for (BackupRestoreContract.BackupItemInfo info : excessItemInfoList) {
