@@ -150,9 +150,11 @@ object ShortcutRestoreHelper {
         // Callbacks are rebound with every hotseat item in the model, not just the new one, so all
         // shifted positions are refreshed together.
         val hotseatItems = mutableListOf<ItemInfo>()
-        for (item in launcher.model.mBgDataModel.workspaceItems) {
-            if (item.container == Favorites.CONTAINER_HOTSEAT) {
-                hotseatItems.add(item)
+        synchronized(launcher.model.mBgDataModel) {
+            for (item in launcher.model.mBgDataModel.workspaceItems) {
+                if (item.container == Favorites.CONTAINER_HOTSEAT) {
+                    hotseatItems.add(item)
+                }
             }
         }
 
@@ -162,7 +164,9 @@ object ShortcutRestoreHelper {
 
         // Runs last so that cellX values left inconsistent by the shift and rebind are corrected
         // in the model.
-        HotseatItemUtils.rectifyItemCellXIfNecessary(launcher.model.mBgDataModel)
+        synchronized(launcher.model.mBgDataModel) {
+            HotseatItemUtils.rectifyItemCellXIfNecessary(launcher.model.mBgDataModel)
+        }
 
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "addHotseatItemToUI: All UI steps completed successfully")
