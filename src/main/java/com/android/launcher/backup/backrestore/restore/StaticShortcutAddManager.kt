@@ -112,7 +112,7 @@ object StaticShortcutAddManager {
                 }
             }
             val activity = activityInfo.activityInfo
-            val metaData = activity.metaData
+            val metaData = activity.metaData ?: continue
 
             val categoryKey = metaData.getString(EXTRA_CATEGORY_KEY)
             val categoryExportKey = metaData.getString(EXTRA_CATEGORY_EXPORT_KEY)
