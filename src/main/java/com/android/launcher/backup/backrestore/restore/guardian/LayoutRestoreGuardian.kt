@@ -438,7 +438,7 @@ object LayoutRestoreGuardian {
         // The package does not exist or is disabled, will dbRecovery
         val isPackageShouldShow = ViewLostCheckUtils.isPackageShouldShow(
                 context, componentName,
-                UserHandle.getUserHandleForUid(item.userId)
+                UserHandle.of(item.userId)
         )
 
         if (!isPackageShouldShow) {
@@ -446,7 +446,7 @@ object LayoutRestoreGuardian {
                     TAG,
                     "can not find system validApp: " + OplusAppFilter.newInstance(context).getNotShowReason(
                             componentName,
-                            UserHandle.getUserHandleForUid(item.userId)
+                            UserHandle.of(item.userId)
                     ) + ", item: " + item
             )
         }
@@ -469,7 +469,7 @@ object LayoutRestoreGuardian {
                     .parseIntentDescription(item.intent)?.component
             val detectLostView = ViewLostCheckHelper.detectLostView(
                     componentName,
-                    UserHandle.getUserHandleForUid(item.userId),
+                    UserHandle.of(item.userId),
                     TAG
             )
             isVisible = detectLostView == null
@@ -549,7 +549,7 @@ object LayoutRestoreGuardian {
         val isPackageShouldShow = ViewLostCheckUtils.isPackageShouldShow(
                 context,
                 componentName,
-                UserHandle.getUserHandleForUid(item.userId)
+                UserHandle.of(item.userId)
         )
 
         // The shortcut id is illegal
@@ -579,7 +579,7 @@ object LayoutRestoreGuardian {
                         TAG,
                         "can not find system pinnedShortcut: " + OplusAppFilter.newInstance(context).getNotShowReason(
                                 componentName,
-                                UserHandle.getUserHandleForUid(item.userId)
+                                UserHandle.of(item.userId)
                         ) + ", item: " + item
                 )
             } else {
@@ -662,7 +662,7 @@ object LayoutRestoreGuardian {
         } else {
             val componentKey = ComponentKey(
                     component,
-                    UserHandle.getUserHandleForUid(item.userId)
+                    UserHandle.of(item.userId)
             )
             val widgetInfo = widgetProvidersMap?.get(componentKey)
             val isProviderReady = WorkspaceItemProcessor.isValidProvider(widgetInfo)
