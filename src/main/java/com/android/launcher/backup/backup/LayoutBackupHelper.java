@@ -183,9 +183,9 @@ public class LayoutBackupHelper {
             LayoutXMLComposer layoutXMLComposer = mLayoutXMLComposerMap.get(mode);
             if (layoutXMLComposer != null) {
                 String backupDataXmlFileName = xmlBackupFileMap.get(mode);
-                // The footer result overwrites mIsBackupSucceed, so an earlier failure can turn
-                // back into true here before the write check runs.
-                mIsBackupSucceed = layoutXMLComposer.endHeaderLayoutInfoTag();
+                // The footer result is combined with mIsBackupSucceed, so an earlier failure stays
+                // false here before the write check runs.
+                mIsBackupSucceed &= layoutXMLComposer.endHeaderLayoutInfoTag();
                 // write launcher all mode layout composer data to xml
                 writeComposedDataToXml(layoutXMLComposer, backupDataXmlFileName);
                 FileLog.d(TAG, "onBackupEnd: write composed " + mode + " layout to "
@@ -237,9 +237,9 @@ public class LayoutBackupHelper {
                 if (backupDataModel != null) {
                     LayoutXMLComposer layoutXMLComposer = new LayoutXMLComposer();
                     mLayoutXMLComposerMap.put(launcherMode, layoutXMLComposer);
-                    // This uses OR, so a failed header never clears an earlier success. A map with
-                    // no matching modes leaves the flag unchanged.
-                    mIsBackupSucceed |= layoutXMLComposer.startHeaderLayoutInfoTag();
+                    // This uses AND, so one mode's failed header stays false even when later modes
+                    // succeed. A map with no matching modes leaves the flag unchanged.
+                    mIsBackupSucceed &= layoutXMLComposer.startHeaderLayoutInfoTag();
                     LogUtils.i("Backup", TAG, "onBackupStart: add backup " + launcherMode
                             + " info, mIsBackupSucceed: " + mIsBackupSucceed);
                 }
