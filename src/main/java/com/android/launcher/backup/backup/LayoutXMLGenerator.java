@@ -64,12 +64,13 @@ public class LayoutXMLGenerator {
     }
 
     /**
-     * Keys are walked as 0 to size()-1 through get(), not keyAt(). A map holding keys 0,1,2,3,4,6
-     * has size 6, so key 6 is never reached.
+     * Keys are walked in ascending order through keyAt(), so a map holding keys 0,1,2,3,4,6
+     * reaches every key, including 6.
      */
     private static boolean generateModeLayoutMap(LayoutXMLComposer xmlComposer, SparseArray<ArrayList<?>> layoutMap) {
-        for (int mapKey = 0; mapKey < layoutMap.size(); mapKey++) {
-            ArrayList<?> listObject = layoutMap.get(mapKey);
+        for (int i = 0; i < layoutMap.size(); i++) {
+            int mapKey = layoutMap.keyAt(i);
+            ArrayList<?> listObject = layoutMap.valueAt(i);
             // Null or empty lists produce no tag at all, not an empty one.
             if (!(listObject == null || listObject.isEmpty())) {
                 if (LogUtils.isLogOpen()) {
