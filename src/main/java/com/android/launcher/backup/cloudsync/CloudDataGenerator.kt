@@ -103,6 +103,7 @@ class CloudDataGenerator(mContext: Context) {
 
                 //backup data into appList json file
                 val mJsonWriter = fileHelper.jsonWriter
+                var written = false
                 if (mJsonWriter == null) {
                     CloudLog.log(5, "JsonWriterHelper", "appendJsonObjectToFile mJsonWriter is null, uri = " + fileHelper.uri)
                 } else {
@@ -111,6 +112,7 @@ class CloudDataGenerator(mContext: Context) {
                         // object, so the reader must parse this string a second time.
                         mJsonWriter.value(allAppsJsonObject.toString())
                         fileHelper.jsonWriter.flush()
+                        written = true
                     } catch (e: Exception) {
                         CloudLog.log(
                             5,
@@ -120,9 +122,12 @@ class CloudDataGenerator(mContext: Context) {
                     }
                 }
                 fileHelper.close()
+                if (!written) {
+                    LogUtils.d("Backup", TAG, "generatorAppLayoutToJson failed, data not written")
+                    return null
+                }
                 LogUtils.d("Backup", TAG, "generatorAppLayoutToJson success")
-                // The URI is returned even when the writer was null or the write threw, because
-                // those paths only log.
+                // The URI is returned only when the whole object was written and flushed.
                 return appendJson
             }
         } else {
