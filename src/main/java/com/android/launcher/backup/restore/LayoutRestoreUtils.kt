@@ -614,10 +614,9 @@ object LayoutRestoreUtils {
                         + ", restoreCellCountX: " + restoreCellCountX + ", restoreCellCountY: " + restoreCellCountY
             )
         } else {
-            // With no backup for the default mode, Simple is chosen whenever the default is not
-            // Drawer, even though a Standard backup was searched for above; the grid comes from
-            // the default layout.
-            restoreMode = if (AppFeatureUtils.isDefaultDrawerMode()) LauncherMode.Drawer else LauncherMode.Simple
+            // With no backup for the default mode, the default mode itself is chosen, Drawer or
+            // Standard; the grid comes from the default layout.
+            restoreMode = if (AppFeatureUtils.isDefaultDrawerMode()) LauncherMode.Drawer else LauncherMode.Standard
             val defaultLayout = UiConfig.getDefaultLayout()
             restoreCellCountX = defaultLayout[0]
             restoreCellCountY = defaultLayout[1]
