@@ -911,7 +911,7 @@ object LayoutRestoreGuardian {
             1 -> {
                 val intent = LayoutDataLoaderCursor.parseIntentDescription(item.getIntent())
                 val packageName = intent?.component
-                keyValue = ViewLostCheckHelper.detectLostView(packageName, UserHandle.getUserHandleForUid(item.getUserId()), TAG) == null
+                keyValue = ViewLostCheckHelper.detectLostView(packageName, UserHandle.of(item.getUserId()), TAG) == null
             }
         }
         return keyValue
@@ -920,10 +920,10 @@ object LayoutRestoreGuardian {
     private fun isAppShouldShow(context: Context, item: BackupRestoreContract.BackupItemInfo): Boolean {
         val intent = LayoutDataLoaderCursor.parseIntentDescription(item.getIntent())
         val packageName = intent?.component
-        val keyValue = ViewLostCheckUtils.isPackageShouldShow(context, packageName, UserHandle.getUserHandleForUid(item.getUserId()))
+        val keyValue = ViewLostCheckUtils.isPackageShouldShow(context, packageName, UserHandle.of(item.getUserId()))
 
         if (!keyValue) {
-            val reason = OplusAppFilter.newInstance(context).getNotShowReason(packageName, UserHandle.getUserHandleForUid(item.getUserId()))
+            val reason = OplusAppFilter.newInstance(context).getNotShowReason(packageName, UserHandle.of(item.getUserId()))
             ViewLostCheckUtils.logAndStatist(TAG, "can not find system validApp: $reason, item: $item")
         }
         return keyValue
@@ -935,13 +935,13 @@ object LayoutRestoreGuardian {
         var keyValue = false
         val intent = LayoutDataLoaderCursor.parseIntentDescription(item!!.getIntent())
         val packageName = intent?.component
-        val packageCanShow = ViewLostCheckUtils.isPackageShouldShow(context, packageName, UserHandle.getUserHandleForUid(item.getUserId()))
+        val packageCanShow = ViewLostCheckUtils.isPackageShouldShow(context, packageName, UserHandle.of(item.getUserId()))
         val deepShortcutItem = LaunchComponentAliasVerifier.toDeepShortcut(item)
         val illegalDeepShortcut = PackageUtils.isIllegalDeepShortcutItem(deepShortcutItem)
 
         if (!packageCanShow || illegalDeepShortcut) {
             if (!packageCanShow) {
-                val reason = OplusAppFilter.newInstance(context).getNotShowReason(packageName, UserHandle.getUserHandleForUid(item.getUserId()))
+                val reason = OplusAppFilter.newInstance(context).getNotShowReason(packageName, UserHandle.of(item.getUserId()))
                 ViewLostCheckUtils.logAndStatist(TAG, "can not find system pinnedShortcut: $reason, item: $item")
             } else {
                 ViewLostCheckUtils.logAndStatist(TAG, "can not find system pinnedShortcut: isIllegalDeepShortcutItem, item: $item")
@@ -980,7 +980,7 @@ object LayoutRestoreGuardian {
         if (item.appWidgetProvider != null) {
             val component = ComponentName.unflattenFromString(item.appWidgetProvider)
             if (component != null) {
-                val key: ComponentKey = ComponentKey(component, UserHandle.getUserHandleForUid(item.getUserId()))
+                val key: ComponentKey = ComponentKey(component, UserHandle.of(item.getUserId()))
                 val isProviderReady: Boolean = LoaderTask.isValidProvider(validProviderMap?.get(key))
                 // The name reads inverted: this is true when the user is not confirmed unlocked,
                 // which also covers a null map.
