@@ -900,8 +900,7 @@ internal object BackupRestoreUtils {
 
     @JvmStatic
     private fun BackupItemInfo.getShortcutId(): String? {
-        // Intent.parseUri throws on a malformed intent, and nothing here catches that.
-        return shortcutInfo?.id ?: intent?.let { Intent.parseUri(it, 0) }?.getStringExtra("shortcut_id")
+        return shortcutInfo?.id ?: parseIntent(intent)?.getStringExtra("shortcut_id")
     }
 
     /** Pins a restored deep shortcut again, keeping the package's other pinned shortcuts. */
@@ -1070,7 +1069,7 @@ internal object BackupRestoreUtils {
     @JvmStatic
     private fun packageNameMatchList(item: BackupItemInfo, stringArrayWidget: Array<String>): Boolean {
         // intent中的包名或item的包名在黑名单中即匹配
-        val packageName = Intent.parseUri(item.intent, 0)?.component?.packageName
+        val packageName = parseIntent(item.intent)?.component?.packageName
         return packageName in stringArrayWidget || item.packageName in stringArrayWidget
     }
 
