@@ -222,8 +222,8 @@ class DatabaseLoaderCursor(
                 info.mCellY = getIntIfPossible(mCellYIndex, info.mCellY)
                 // A null vCellX is stored as -1 rather than the 0 that getInt gives for SQL NULL,
                 // so an unset value is kept apart from column 0.
-                info.mVCellX = if (isNull(mVCellXIndex)) -1 else getIntIfPossible(mVCellXIndex, info.mVCellX)
-                info.mVCellY = if (isNull(mVCellYIndex)) -1 else getIntIfPossible(mVCellYIndex, info.mVCellY)
+                info.mVCellX = if (mVCellXIndex != -1 && isNull(mVCellXIndex)) -1 else getIntIfPossible(mVCellXIndex, info.mVCellX)
+                info.mVCellY = if (mVCellYIndex != -1 && isNull(mVCellYIndex)) -1 else getIntIfPossible(mVCellYIndex, info.mVCellY)
                 info.mSpanX = getIntIfPossible(mSpanXIndex, info.mSpanX)
                 info.mSpanY = getIntIfPossible(mSpanYIndex, info.mSpanY)
                 info.mItemType = getIntIfPossible(mItemTypeIndex, info.mItemType)
