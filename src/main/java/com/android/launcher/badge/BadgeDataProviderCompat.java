@@ -177,7 +177,7 @@ public abstract class BadgeDataProviderCompat
 
     private void applyUpdateAppBadgeNumForShortcutDelayed(int badgeNumber, DotUtils.ShortCutIdUserUidKey packageUserKey) {
         LogUtils.d("Badge", TAG, "updateAppBadgeNum: newCount = " + badgeNumber);
-        updateNotificationDots(packageUserKey::equals);
+        updateNotificationDotsForShortcut(packageUserKey::equals);
     }
 
     private void applyNotificationDotsSilently(Predicate<PackageUserKey> predicate) {
