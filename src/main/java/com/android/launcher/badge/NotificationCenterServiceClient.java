@@ -216,6 +216,8 @@ public class NotificationCenterServiceClient {
                         (key.mPackageName, key.getAppUid());
             } catch (RemoteException e) {
                 e.printStackTrace();
+            } catch (SecurityException e) {
+                e.printStackTrace();
             }
         } else {
             LogUtils.d("Badge", TAG, "isNotificationSwitchOpen, " +
