@@ -163,8 +163,8 @@ class AdsorptionSpringAnimation(
         // instead of one per view.
         if (originalView != mMaxDistanceView) return
         //Calculate progress: get the motion distance (x\y) of the original object
-        val distanceX = mMotionX - mMotionSpaceX - originalView.x
-        val distanceY = mMotionY - mMotionSpaceY - originalView.y
+        val distanceX = mMotionX - mMotionSpaceX - (originalView.x - originalView.translationX)
+        val distanceY = mMotionY - mMotionSpaceY - (originalView.y - originalView.translationY)
         //Calculate the current displacement distance of the original object maxView
         val transition = (Math.pow(originalView.translationX.toDouble(), 2.0) +
                 Math.pow(originalView.translationY.toDouble(), 2.0)).let { sqrt(it) }
