@@ -371,7 +371,7 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
             return appInfoMap
         }
 
-        val shortcutsAndWidgetContainer = shortcutsAndWidgets.getChildAt(0)
+        val shortcutsAndWidgetContainer: View = shortcutsAndWidgets
         if (shortcutsAndWidgetContainer is ViewGroup) {
             val selectedViews: MutableList<ISelectable<View>> = ArrayList()
             findAllSelectedViews(shortcutsAndWidgetContainer as ViewGroup, selectedViews)
