@@ -175,9 +175,9 @@ object BottomSearchCommonUtils {
      */
     @JvmStatic
     fun featureSupport(): Boolean {
-        // True only for RLM, non-exp devices where the app feature flag and the search entry
-        // removal flag are both off.
-        return !AppFeatureUtils.supportBottomSearch
+        // True only for RLM, non-exp devices where the app feature flag is on and the search entry
+        // removal flag is off.
+        return AppFeatureUtils.supportBottomSearch
                 && FeatureOption.isRLMDevice
                 && !FeatureOption.isExp
                 && !AppFeatureUtils.isRmSearchEntrySupport()
