@@ -79,7 +79,7 @@ object BottomSearchDecoupleFeature : BottomSearchLogger {
             val styleKey = browserContext.packageManager.getApplicationInfo(
                 "com.heytap.browser", PackageManager.GET_META_DATA
             )
-                .metaData.getInt(OPLUS_SUPPORT_BOTTOM_SEARCH_STYLE6, 0)
+                .metaData?.getInt(OPLUS_SUPPORT_BOTTOM_SEARCH_STYLE6, 0) ?: 0
             // Metadata flag values of 1 or higher count as support, so newer browser versions with
             // larger values stay supported.
             sIsOplusSupportDecoupleFeature =
