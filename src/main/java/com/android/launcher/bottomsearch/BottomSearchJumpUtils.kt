@@ -98,8 +98,8 @@ object BottomSearchJumpUtils : BottomSearchLogger {
                 if (isCheckPut) {
                     parseMainParam(clickBottomSearchIntent, key, obj)
                 } else {
-                    if (obj != null) {
-                        clickBottomSearchIntent.putExtra(key, obj as Serializable)
+                    if (obj is Serializable) {
+                        clickBottomSearchIntent.putExtra(key, obj)
                     }
                 }
             }
