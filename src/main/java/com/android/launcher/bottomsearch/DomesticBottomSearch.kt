@@ -443,11 +443,11 @@ class DomesticBottomSearch : BottomSearchImpl() {
                     OPLUS_BOTTOM_SEARCH_APPLICATION_NAME,
                     PackageManager.GET_META_DATA
                 ).metaData
-            supportBottomSearch = metaData.getBoolean(OPLUS_SUPPORT_BOTTOM_SEARCH)
+            supportBottomSearch = metaData?.getBoolean(OPLUS_SUPPORT_BOTTOM_SEARCH) ?: false
             if (FeatureOption.isRLMDevice()) {
                 // On RLM devices support also requires the new-style version metadata to equal 2.
                 mBrowserSupportNewStyle =
-                    metaData.getInt(KEY_BROWSER_SUPPORT_BOTTOM_DOCK_NEW_STYLE) == BROWSER_SUPPORT_BOTTOM_DOCK_NEW_STYLE
+                    metaData?.getInt(KEY_BROWSER_SUPPORT_BOTTOM_DOCK_NEW_STYLE) == BROWSER_SUPPORT_BOTTOM_DOCK_NEW_STYLE
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(
                         getUnifiedTag(),
