@@ -33,16 +33,16 @@ class StartAnimationSpeedAction(
                 val list = dynamicDataProvider.buildSpeedListItems(0)
                 val tip = context.getString(R.string.app_animation_speed_increase)
                 CommonLauncherBreenoLogic.buildSelectTypeShowValues(bundle, list, tip, "set_app_start_animation_speed")
-                // Returns the notification-and-control-center string rather than a speed label.
-                return context.getString(R.string.notification_and_control_center)
+                // Returns the newly applied speed, named as currentType names it.
+                return "增强"
             }
             "适中" -> {
                 Settings.Secure.putString(context.contentResolver, "setting_app_startup_anim_speed", "1")
                 val list = dynamicDataProvider.buildSpeedListItems(1)
                 val tip = context.getString(R.string.app_animation_speed_fit)
                 CommonLauncherBreenoLogic.buildSelectTypeShowValues(bundle, list, tip, "set_app_start_animation_speed")
-                // Returns the global-search string rather than a speed label.
-                return context.getString(R.string.search_global)
+                // Returns the newly applied speed, named as currentType names it.
+                return "适中"
             }
             else -> {
                 // Unrecognised action: report an error code and keep the current type
