@@ -1051,7 +1051,7 @@ public class OplusWorkspaceTouchController implements TouchController,
      */
     private void clearDot(ItemInfo iteminfo, View childView, boolean isClearFolder) {
         DotInfo dotInfo;
-        if (iteminfo.itemType == 0) {
+        if (iteminfo.itemType == 0 || iteminfo.itemType == 202) {
             // ensure app dots info belong to specific user
             dotInfo = mLauncher.getDotInfoForItem(iteminfo);
 
