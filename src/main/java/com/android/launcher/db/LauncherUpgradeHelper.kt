@@ -164,12 +164,17 @@ object LauncherUpgradeHelper {
         // Stays null if the query failed or returned no rows, and in that case no item is touched.
         if (screenArray != null) {
             LogUtils.d(TAG, "modifySingleDesktopItemsScreenId: $favoriteTable, $screenTable")
+            // Matches on the old screenId and maps every screen in a single UPDATE, in screenNum order.
+            val sql = StringBuilder("UPDATE $favoriteTable SET screenId = CASE screenId")
+            val args = ArrayList<Any>()
             for (i in screenArray.indices) {
-                val value = ContentValues(1)
-                value.put("screenId", i)
-                // Matches on the old screenId, one UPDATE per screen in screenNum order.
-                DbTracker.update(TAG, db, favoriteTable, value, "screenId=" + screenArray!![i], null, null, Debug.getCallers(5))
+                sql.append(" WHEN ? THEN ?")
+                args.add(screenArray!![i])
+                args.add(i)
             }
+            sql.append(" END WHERE screenId IN (").append(screenArray!!.joinToString(",") { "?" }).append(")")
+            screenArray!!.forEach { args.add(it) }
+            db.execSQL(sql.toString(), args.toArray())
         }
     }
 
@@ -883,9 +888,11 @@ object LauncherUpgradeHelper {
             var sql = "ALTER TABLE " + tableName + " ADD COLUMN " +
                     "user_id INTEGER NOT NULL DEFAULT 0;"
             db.execSQL(sql)
-            sql = "ALTER TABLE newinstall ADD COLUMN " +
-                    "user_id INTEGER NOT NULL DEFAULT 0;"
-            db.execSQL(sql)
+            if (!OplusLauncherDbUtils.isColumnExist(db, "newinstall", "user_id")) {
+                sql = "ALTER TABLE newinstall ADD COLUMN " +
+                        "user_id INTEGER NOT NULL DEFAULT 0;"
+                db.execSQL(sql)
+            }
             db.setTransactionSuccessful()
             result = true
         } catch (e: Throwable) {
@@ -1006,10 +1013,11 @@ object LauncherUpgradeHelper {
                     "profileId INTEGER DEFAULT " + profileId + ";"
 
             db.execSQL(sql)
-            sql = "ALTER TABLE newinstall ADD COLUMN " +
-                    "profileId INTEGER DEFAULT " + profileId + ";"
-
-            db.execSQL(sql)
+            if (!OplusLauncherDbUtils.isColumnExist(db, "newinstall", "profileId")) {
+                sql = "ALTER TABLE newinstall ADD COLUMN " +
+                        "profileId INTEGER DEFAULT " + profileId + ";"
+                db.execSQL(sql)
+            }
             db.setTransactionSuccessful()
             return true
         } catch (e: SQLException) {
