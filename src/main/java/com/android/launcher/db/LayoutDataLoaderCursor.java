@@ -260,6 +260,7 @@ public class LayoutDataLoaderCursor extends CursorWrapper {
 
                 return null;
             }
+            applyCommonProperties(launcherAppWidgetInfo);
             // Minimum spans never exceed the item's current spans, so a stored span smaller than
             // the provider minimum is still accepted.
             launcherAppWidgetInfo.minSpanX = Math.min(launcherAppWidgetProviderInfo.minSpanX, launcherAppWidgetInfo.getSpanX());
@@ -271,10 +272,9 @@ public class LayoutDataLoaderCursor extends CursorWrapper {
             // Provider not ready but the widget is being restored: keep it with sizes derived from
             // the cell grid until the provider appears.
             launcherAppWidgetInfo = new LauncherAppWidgetInfo(appWidgetId, widgetProvider);
+            applyCommonProperties(launcherAppWidgetInfo);
             initDefaultLauncherAppWidgetInfo(launcherAppWidgetInfo, false);
         }
-        // Common properties are applied last in both branches, after the widget object is chosen.
-        applyCommonProperties(launcherAppWidgetInfo);
         launcherAppWidgetInfo.restoreStatus = mRestoreFlag;
         launcherAppWidgetInfo.user = mUser;
         return launcherAppWidgetInfo;
