@@ -353,7 +353,7 @@ public class CylinderEffectAgent extends EffectAgent {
             //compute the offset of X for the fragment, related to center circle
             final float deltaX = (float) ((Math.sin(radian) * mCylinderRadius + centerCircle - centerFragment) * isLagerAlpha);
 
-            mClipRect.set(leftPos + index * fragmentWidth, topPos, (index + 1) * fragmentWidth, bottomPos);
+            mClipRect.set(leftPos + index * fragmentWidth, topPos, leftPos + (index + 1) * fragmentWidth, bottomPos);
             int saveRotatedAlpha;
             // Strips turned past 90 degrees face away and are drawn dimmed with
             // CYLINDER_BACK_ALPHA scaled by the shadow.
