@@ -1525,7 +1525,7 @@ class DeepProtectedAppsManager private constructor(context: Context) : ILauncher
 
         fun getProtectHideAppSize(): Int {
             var count = hiddenApps.size
-            count = count + multiHiddenApps.size
+            count = count + synchronized(multiHiddenApps) { multiHiddenApps.values.sumOf { it.size } }
             return count
         }
 
