@@ -1510,7 +1510,11 @@ object FolderRecommendUtils {
         oldRecommendIndexList: ArrayList<Int>
     ) {
         val launcher = Launcher.ACTIVITY_TRACKER.createdActivity as Launcher?
+        var dbNewItems: List<WorkspaceItemInfo> = newItems
         if (FeatureOption.isExp && !FeatureOption.isOPDevice) {
+            if (!FolderRecommendHelper.getContentRecommendEnable(folderInfo.mRecommendId)) {
+                dbNewItems = ArrayList()
+            }
             applyFolderContentSwitchConfig(folderInfo, newItems)
         } else {
             updateFolderContentLite(folderInfo, newItems, removeItemInfos, oldRecommendIndexList)
@@ -1519,7 +1523,7 @@ object FolderRecommendUtils {
             // Database writes follow the in-memory update, and each new item is stored at screen 0
             // with its folder cell.
             modelWriter?.deleteItemsFromDatabase(removeItemInfos, "delete old recommend folder content")
-            newItems.forEachIndexed { _, addItemInfo ->
+            dbNewItems.forEachIndexed { _, addItemInfo ->
                 modelWriter?.addItemToDatabase(
                     addItemInfo, addItemInfo.container, 0, addItemInfo.cellX, addItemInfo.cellY
                 )
