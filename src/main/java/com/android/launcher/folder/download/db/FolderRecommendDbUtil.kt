@@ -197,10 +197,9 @@ class FolderRecommendDbUtil {
                     val entity = MarketRecommendAppInfo()
                     val appName = queryData.getString(queryData.getColumnIndex(COL_APP_NAME))
                     val pkgName = queryData.getString(queryData.getColumnIndex(COL_PKGNAME))
-                    // getBlob on a NULL icon column yields null, and the size read on the next
-                    // line then throws; the outer catch stops the loop and returns the rows read
-                    // so far.
-                    val iconBytes = queryData.getBlob(queryData.getColumnIndex(COL_ICON))
+                    // getBlob on a NULL icon column yields null, which is read as an empty array
+                    // so the row is kept and decodes to a null bitmap.
+                    val iconBytes = queryData.getBlob(queryData.getColumnIndex(COL_ICON)) ?: ByteArray(0)
                     BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.size)
                     // decodeByteArray returns null when the blob is not a decodable image; that
                     // null is handed on to BitmapInfo.of.
