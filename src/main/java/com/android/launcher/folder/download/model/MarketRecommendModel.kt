@@ -215,9 +215,8 @@ class MarketRecommendModel {
 
     /**
      * Narrower than removeMarketItemsByPkg: an entry goes only if both package and recommend id
-     * match, so the same package can stay in another folder's list. In this method only the
-     * more-apps, tools and must-play lists are touched on the isExp path; featured, Google and
-     * user-defined entries are left in place.
+     * match, so the same package can stay in another folder's list. On the isExp path the
+     * more-apps, tools, must-play, featured, Google and user-defined lists are filtered.
      */
     @Synchronized
     fun removeMarketItemsByPkgAndRecommendId(pkgName: String, recommendId: Int) {
@@ -252,6 +251,39 @@ class MarketRecommendModel {
                 )
             }
             mMustPlayAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
+                marketRecommendAppInfo.mPkgName == pkgName &&
+                        marketRecommendAppInfo.mRecommendId == recommendId
+            }
+            mFeaturedApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
+                isRemoveMarketItem(
+                    workspaceItemInfo,
+                    pkgName,
+                    recommendId
+                )
+            }
+            mFeaturedAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
+                marketRecommendAppInfo.mPkgName == pkgName &&
+                        marketRecommendAppInfo.mRecommendId == recommendId
+            }
+            mGoogleApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
+                isRemoveMarketItem(
+                    workspaceItemInfo,
+                    pkgName,
+                    recommendId
+                )
+            }
+            mGoogleAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
+                marketRecommendAppInfo.mPkgName == pkgName &&
+                        marketRecommendAppInfo.mRecommendId == recommendId
+            }
+            mUserDefinedApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
+                isRemoveMarketItem(
+                    workspaceItemInfo,
+                    pkgName,
+                    recommendId
+                )
+            }
+            mUserDefinedAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
                 marketRecommendAppInfo.mPkgName == pkgName &&
                         marketRecommendAppInfo.mRecommendId == recommendId
             }
@@ -357,7 +389,8 @@ class MarketRecommendModel {
                 // User-defined folders carry a recommend id derived from the folder id
                 val recommendId = FolderRecommendUtils.createNewRecommendId(folderInfo.id).toInt()
                 mUserDefinedApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
-                    recommendId == workspaceItemInfo.mMarketRecommendAppInfo.mRecommendId
+                    workspaceItemInfo.mMarketRecommendAppInfo != null &&
+                            recommendId == workspaceItemInfo.mMarketRecommendAppInfo.mRecommendId
                 }
                 mUserDefinedAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
                     recommendId == marketRecommendAppInfo.mRecommendId
