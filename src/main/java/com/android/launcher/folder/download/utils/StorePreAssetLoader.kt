@@ -297,9 +297,11 @@ class StorePreAssetLoader {
                         val bitmap: Bitmap = BitmapFactory.decodeStream(inputStream)
                         // Scales each icon to a square of iconSize pixels, whatever the source
                         // aspect ratio. For example, a 192x192 asset with iconSize 120 becomes
-                        // 120x120. The original bitmap is recycled as soon as the copy exists.
+                        // 120x120. The original bitmap is recycled once a separate copy exists.
                         val scaledBitmap = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, true)
-                        bitmap.recycle()
+                        if (scaledBitmap !== bitmap) {
+                            bitmap.recycle()
+                        }
                         marketAppInfo.mAppName = appInfo.appName
                         marketAppInfo.mPkgName = appInfo.packageName
                         marketAppInfo.mBitmapInfo = BitmapInfo(scaledBitmap, Themes.getColorAccent(context))
