@@ -262,9 +262,13 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
     override fun updateFolderContentRecommendEnable(jsonArgs: String) {
         LogUtils.d(TAG, "updateFolderRecommendSwitch,jsonArgs=$jsonArgs")
         OplusExecutors.UI_HELPER_EXECUTOR.execute {
-            // A malformed JSON string throws here, outside the try blocks, so none of the switches
-            // below are applied.
-            val jsonObject = JSONObject(jsonArgs)
+            // A malformed JSON string is logged here and none of the switches below are applied.
+            val jsonObject = try {
+                JSONObject(jsonArgs)
+            } catch (e: JSONException) {
+                LogUtils.e(TAG, "Failed to parse JSON config: $jsonArgs, e = $e")
+                return@execute
+            }
             try {
                 // Each switch is in its own try so a missing key only skips that switch and the
                 // others still apply.
@@ -307,9 +311,13 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
     override fun updateMultipleFolderContentRecommendEnable(jsonArgs: String) {
         LogUtils.d(TAG, "updateFolderRecommendSwitchConfig,jsonArgs=$jsonArgs")
         OplusExecutors.UI_HELPER_EXECUTOR.execute {
-            // As above, invalid JSON aborts the whole update because parsing sits outside every
-            // try.
-            val jsonObject = JSONObject(jsonArgs)
+            // As above, invalid JSON is logged and aborts the whole update.
+            val jsonObject = try {
+                JSONObject(jsonArgs)
+            } catch (e: JSONException) {
+                LogUtils.e(TAG, "Failed to parse JSON config: $jsonArgs, e = $e")
+                return@execute
+            }
             try {
                 // Keys "103" to "109" carry the folder content switches for recommend ids 3 to 9.
                 var moreAppsEnable = jsonObject.getInt("103")
