@@ -108,7 +108,7 @@ public class FooterController implements View.OnClickListener, SwitchManageHelpe
 
     private static final long CHECK_DOWNLOAD_PROGRESS_DELAY = 500;
     /**
-     * Not final: addTimeoutCheck adds to this static value each time it arms a new check.
+     * Base wait; addTimeoutCheck adds the folder-open duration to it for each check it arms.
      */
     private static long sLoadWaitTime = 5000;
 
@@ -900,13 +900,11 @@ public class FooterController implements View.OnClickListener, SwitchManageHelpe
         // Only one pending timeout is kept; if a check is already queued, a second request neither
         // reschedules it nor extends it.
         if (!mWorkHandler.hasCallbacks(mLoadFailCheck)) {
-            // The wait grows by the folder-open duration on every new check and is never reset,
-            // since sLoadWaitTime is static and shared by all instances; with a 5000 ms start and
-            // a 300 ms open duration, the first check waits 5300 ms, the second 5600 ms, and so
-            // on.
-            sLoadWaitTime = sLoadWaitTime + mContext.getResources().getInteger(R.integer.folder_open_duration);
-            LogUtils.d("Folder", TAG, "addTimeoutCheck sLoadWaitTime " + sLoadWaitTime);
-            mWorkHandler.postDelayed(mLoadFailCheck, sLoadWaitTime);
+            // Each check waits the base time plus the folder-open duration; with a 5000 ms base
+            // and a 300 ms open duration, every check waits 5300 ms.
+            long loadWaitTime = sLoadWaitTime + mContext.getResources().getInteger(R.integer.folder_open_duration);
+            LogUtils.d("Folder", TAG, "addTimeoutCheck loadWaitTime " + loadWaitTime);
+            mWorkHandler.postDelayed(mLoadFailCheck, loadWaitTime);
         }
     }
 
