@@ -37,6 +37,7 @@ public class RequestMarketManager implements MarketServiceManager.IMarketService
     private IApiEngine mMarketService;
     private Intent mMarketServiceIntent;
     private boolean mServiceDied;
+    private boolean mServiceBound;
     private FooterController.H mWorkHandler;
     private CallMarket mCallMarket;
     private HandlerThread mHandlerThread;
@@ -336,7 +337,8 @@ public class RequestMarketManager implements MarketServiceManager.IMarketService
     public void unbindService() {
         // Locks on this, the same monitor startMarketServiceImpl holds while binding.
         synchronized (this) {
-            if (mMarketService != null) {
+            if (mMarketService != null || mServiceBound) {
+                mServiceBound = false;
                 try {
                     mContext.unbindService(mConnection);
                 } catch (Exception e) {
@@ -449,6 +451,7 @@ public class RequestMarketManager implements MarketServiceManager.IMarketService
                         // resolved; the resolved intent only decides whether binding is attempted.
                         // The flags value 33 is passed as is.
                         mContext.bindService(mMarketServiceIntent, mConnection, 33);
+                        mServiceBound = true;
                     } catch (Exception e) {
                         LogUtils.w(TAG, "startMarketServiceImpl e:", e);
                     }
