@@ -41,6 +41,7 @@ class RecommendContainer : ConstraintLayout {
             // applied at once.
             alpha = if (needDisable) 1.0f else DISABLE_ALPHA
             mEnableState = needDisable
+            mRecommendSettingsIv?.alpha = if (needDisable) 1.0f else DISABLE_ALPHA
             mRecommendSettingsIv?.visibility = if (needDisable) View.VISIBLE else View.INVISIBLE
             return null
         }
