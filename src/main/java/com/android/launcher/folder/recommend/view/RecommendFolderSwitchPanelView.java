@@ -374,7 +374,7 @@ public class RecommendFolderSwitchPanelView extends AbstractFloatingView impleme
         }
         float progress = this.mCurProgress;
         if (progress >= FLOAT_1) {
-            closeComplete();
+            close(false);
             return;
         }
         if (progress == FLOAT_0) {
