@@ -54,10 +54,12 @@ public class RecommendRecyclerView extends VHPageScrollRecyclerView
 
     @Override
     public void onVisibilityChanged(@NonNull View changedView, int visibility) {
-        if (visibility == VISIBLE) {
-            // Layout is frozen once the view has been made visible, from a posted call so that the
-            // current pass completes first; setScrollEnable(true) lifts it.
+        if (visibility != VISIBLE) {
+            // Layout is frozen once the view has been hidden, from a posted call so that the
+            // current pass completes first; becoming visible or setScrollEnable(true) lifts it.
             post(this::suppressLayoutAfterVisible);
+        } else {
+            post(() -> suppressLayout(false));
         }
         super.onVisibilityChanged(changedView, visibility);
     }
