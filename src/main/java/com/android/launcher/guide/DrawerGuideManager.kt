@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Debug
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -381,8 +382,8 @@ object DrawerGuideManager {
         // so the text still renders.
         textView.typeface =
             Typeface.create(POPUP_LINE_FACE_NAME, Typeface.NORMAL)
-        textView.textSize =
-            textView.context.resources.getDimension(R.dimen.text_size_11)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            textView.context.resources.getDimension(R.dimen.text_size_11))
         textView.isForceDarkAllowed = false
         textView.gravity = Gravity.CENTER
         textView.alpha = 0f
