@@ -456,7 +456,8 @@ public class GuidePageManager implements AbsGuideView.OnGuideFinishCallback, ILa
         if(mGuidePagerAdapter.getItemCount() <= 1) {
             return;
         }
-        if(mGuidePagerAdapter.getGuidImageView()[position] == null) {
+        if(position >= mGuidePagerAdapter.getGuidImageView().length
+                || mGuidePagerAdapter.getGuidImageView()[position] == null) {
             LogUtils.i(TAG, "mGuidePagerAdapter.getGuidImageView()[" + position + "] == null,return");
             return;
         }
