@@ -32,6 +32,8 @@ class PendingCardGuide(private val builder: PendingCardGuideBuilder) {
 
     private var mIsShowing = false
 
+    private var mIsShowPending = false
+
     var mGuideView: View? = null
 
     private var mToolTip: COUIToolTips? = null
@@ -75,6 +77,7 @@ class PendingCardGuide(private val builder: PendingCardGuideBuilder) {
             changeGuideStateInSharedPrefs()
         }
         mIsShowing = false
+        mIsShowPending = false
         mNeedShowPendingCardGuide = false
         // Dropping the animation view means a later show() on this instance takes the anchorless
         // tooltip branch.
@@ -124,9 +127,9 @@ class PendingCardGuide(private val builder: PendingCardGuideBuilder) {
 
     private fun pendingCardGuideAvailable(): Boolean {
         val launcher = getLauncher() ?: return false
-        // Skipped while a drag is in progress or a tooltip is already up, which also prevents
-        // stacking a second tooltip.
-        return launcher.dragController.getDragView() == null && !mIsShowing
+        // Skipped while a drag is in progress or a tooltip is already up or about to show, which
+        // also prevents stacking a second tooltip.
+        return launcher.dragController.getDragView() == null && !mIsShowing && !mIsShowPending
     }
 
     /**
@@ -136,6 +139,7 @@ class PendingCardGuide(private val builder: PendingCardGuideBuilder) {
     private fun show(v: View) {
         val launcher = mLauncherRef!!.get() ?: return
         mGuideView = v
+        mIsShowPending = true
         mDragLayer = launcher.dragLayer
         mAnimationView?.run {
             val location = IntArray(2)
@@ -149,6 +153,7 @@ class PendingCardGuide(private val builder: PendingCardGuideBuilder) {
             params.ignoreInsets = true
             mDragLayer!!.addView(mAnimationView, params)
             animationViewTipRunnable = Runnable {
+                mIsShowPending = false
                 val currentLauncher = getLauncher()
                 // Re-checked after the delay because the launcher may have paused, been destroyed
                 // or hidden the guide in the meantime.
@@ -175,6 +180,7 @@ class PendingCardGuide(private val builder: PendingCardGuideBuilder) {
             playAnimation()
         } ?: run {
             viewTipRunnable = Runnable {
+                mIsShowPending = false
                 val currentLauncher = getLauncher()
                 if (currentLauncher != null && !currentLauncher.isPaused && !currentLauncher.isDestroyed) {
                     val container = OplusPopupContainerWithArrow.getPopupContainer(currentLauncher)
