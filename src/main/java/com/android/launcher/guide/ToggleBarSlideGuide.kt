@@ -70,8 +70,8 @@ class ToggleBarSlideGuide(var mContext: Context) {
             }
         }, DELAY_SHOW)
         mAnimationView!!.playAnimation()
-        // Set before the tooltip exists; hide() returns early until the tooltip is created, so the
-        // timed hide does nothing if showing the tooltip was skipped.
+        // Set before the tooltip exists; the timed hide still removes the animation view and clears
+        // the state if showing the tooltip was skipped.
         mIsShowing = true
         // Auto-hides after 3.4 seconds.
         launcher.mainThreadHandler.postDelayed(mHideRunnable, DURATION)
@@ -81,7 +81,7 @@ class ToggleBarSlideGuide(var mContext: Context) {
         if (!mIsShowing) {
             return
         }
-        if (mToolTip == null) {
+        if (mToolTip == null && mAnimationView == null) {
             return
         }
         mIsShowing = false
