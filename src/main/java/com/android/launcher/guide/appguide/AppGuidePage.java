@@ -241,7 +241,11 @@ class AppGuidePage implements View.OnLayoutChangeListener {
             }
             // The window is removed only after the close animation ends, so the fade-out stays
             // visible. If no animator exists, this runs straight away from startAnim.
-            this.mWindowManager.removeView(this.mGuideView);
+            try {
+                this.mWindowManager.removeView(this.mGuideView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             OnStateChangedListener onStateChangedListener = this.mOnStateChangedListener;
             if (onStateChangedListener != null) {
                 onStateChangedListener.onHided();
