@@ -556,10 +556,10 @@ public class SideSlipGesturesGuideBottomActionPage extends SideSlipGesturesGuide
 
         mImageView.startAnimation(animationSet);
 
-        // The neighbour that comes in is chosen by the same test as the direction. When mLeft is
-        // above 0 the left card follows, otherwise the right card follows. That card carries the
+        // The neighbour that comes in is chosen by the same test as the direction. When that test
+        // passes the left card follows, otherwise the right card follows. That card carries the
         // end listener.
-        if (mLeft > 0) {
+        if (mIsRtl ? mLeft > 0 : mOffset > 0) {
             int leftCardFinishTranslationX = -((mLeft - CARD_SPACING) - (mRight - mLeft));
             if (mIsRtl) {
                 leftCardFinishTranslationX = -(mWidth + CARD_SPACING - mLeft);
