@@ -189,8 +189,8 @@ public class SideSlipGesturesGuideMotionEvent {
             @Override
             public void onMotionPauseChanged(boolean pause) {
                 if (pause) {
-                    // mHadBeenPeeked is never cleared in the code shown, so once it is set, later
-                    // slow releases resolve to recents.
+                    // mHadBeenPeeked is cleared on each DOWN, so once it is set, a slow release
+                    // of this gesture resolves to recents.
                     mHadBeenPeeked = true;
                     // Only the first pause per tracker is recorded. The listener removes itself,
                     // so later pauses are ignored until resetMotionEventState installs a new
@@ -236,8 +236,8 @@ public class SideSlipGesturesGuideMotionEvent {
                 // SUCCESS or FAIL it stays there until the next DOWN.
                 if (mGestureState == SWIPE_DETECTING) {
                     detectHomeRecentSwipe();
+                    onGestureStateChange(ev);
                 }
-                onGestureStateChange(ev);
                 // A FAIL result swallows this and every later event of the gesture, since
                 // mHasIntercepted or this return stops handleHomeRecentMotionEvent early.
                 if (mGestureState == SWIPE_FAIL) {
@@ -260,6 +260,7 @@ public class SideSlipGesturesGuideMotionEvent {
         mGestureState = SWIPE_DETECTING;
         mHasIntercepted = false;
         mIsValidTouchEvent = false;
+        mHadBeenPeeked = false;
     }
 
     private void onGestureStateChange(final MotionEvent event) {
