@@ -347,7 +347,7 @@ public class HighTemperatureProtectionManager {
             if (whiteListFromPlatform != null) {
                 // 更新白名单
                 oldWhiteList.clear();
-                oldWhiteList.addAll(whiteListFromPlatform);
+                oldWhiteList.addAll(getWhiteListFromLocal(mContext));
             }
         }
     }
