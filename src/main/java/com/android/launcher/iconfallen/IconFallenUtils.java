@@ -776,7 +776,7 @@ public class IconFallenUtils {
                     sLastLine == (sGRID_Y_MAX - sTransformCellY)) {
                 // This runs for each row while row 0 still goes upward, so the workspace offset
                 // keeps the value set by the last row in the loop.
-                sOffsetYWorkSpace = sEndPositionMaxLayoutY[itemLineIndex] + sOriginalPositionY[itemLineIndex] + sNavigationOffset;
+                sOffsetYWorkSpace = sEndPositionMaxLayoutY[itemLineIndex] - sOriginalPositionY[itemLineIndex] - sNavigationOffset;
                 sOffsetMaxLayoutY[0] = 0;
             }
         }
