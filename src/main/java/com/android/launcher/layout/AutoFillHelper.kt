@@ -199,7 +199,7 @@ class AutoFillHelper(val context: Context) : LayoutParserInjector {
         if (TextUtils.equals(bigFolderItem.tagName, "folder")
                 && bigFolderItem.span.x > 1 && bigFolderItem.span.y > 1) {
             val folderHasChildren = mFolderInsideItems.any { insideItem ->
-                insideItem.success && bigFolderItem.id == insideItem.id
+                insideItem.success && bigFolderItem.id == insideItem.container
             }
             if (folderHasChildren) {
                 // only change the span/size of folder item
@@ -260,8 +260,12 @@ class AutoFillHelper(val context: Context) : LayoutParserInjector {
                 val values = ContentValues()
                 values.put("cellX", item.verifiedPosition.x)
                 values.put("cellY", item.verifiedPosition.y)
-                // Only cellX and cellY are written; span changes made by toSmallFolderIfNeeded are
-                // not part of this update.
+                // Folders also write their span, so size changes made by toSmallFolderIfNeeded are
+                // part of this update.
+                if (TextUtils.equals(item.tagName, "folder")) {
+                    values.put("spanX", item.span.x)
+                    values.put("spanY", item.span.y)
+                }
                 val op = ContentProviderOperation.newUpdate(itemContentUri)
                         .withSelection(SELECTION, selectionArgs)
                         .withValues(values)
