@@ -194,7 +194,7 @@ public class CompactLayoutUtils implements LayoutUtilsInterface {
         } else {
             firstEmptyCellXYTmp = targetLayout.findFirstEmptyCell(false);
         }
-        if (firstEmptyCellXYTmp[0] < 0 || firstEmptyCellXYTmp[1] < 0) {
+        if (firstEmptyCellXYTmp == null || firstEmptyCellXYTmp[0] < 0 || firstEmptyCellXYTmp[1] < 0) {
             return false;
         }
         // Compares in row-major order: a later row, or the same row with a larger column, counts
