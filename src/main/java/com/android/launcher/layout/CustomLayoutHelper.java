@@ -129,7 +129,7 @@ public class CustomLayoutHelper {
             OplusBaseEnvironment.getMyCompanyDirectory() != null ?
                     OplusBaseEnvironment.getMyCompanyDirectory().getAbsolutePath() + EXTRA_LAYOUT_FILE_DIR : "/my_company"
                             + EXTRA_LAYOUT_FILE_DIR;
-    private static final String OLD_EXTRA_LAYOUT_FILE_DIR = "etc/extra_workspace.xml";
+    private static final String OLD_EXTRA_LAYOUT_FILE_DIR = "/etc/extra_workspace.xml";
     public static final String OLD_MY_CARRIER_EXTRA_LAYOUT_FILE = (OplusBaseEnvironment.getMyCarrierDirectory() != null ? OplusBaseEnvironment.getMyCarrierDirectory().getAbsolutePath() : "/my_carrier")
             + OLD_EXTRA_LAYOUT_FILE_DIR;
     private static final String RO_BUILD_MY_COMPANY_CUSTOM_VERSON_OTA = "ro.oplus.image.my_company.version";
