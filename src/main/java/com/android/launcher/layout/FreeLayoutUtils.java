@@ -212,7 +212,7 @@ public class FreeLayoutUtils implements LayoutUtilsInterface {
             if (LogUtils.isLoggableDebug()) {
                 LogUtils.d(TAG, "findEmptyCells 22 -- searchIndex = " + searchIndex);
             }
-            // This pass records a cell into emptyCell2 only when it completes the count, so
+            // This pass records a cell into emptyCell1 only when it completes the count, so
             // intermediate finds here are tallied but not stored.
             for (int i2 = searchIndex; i2 >= 0; i2--) {
                 int x = i2 % maxX;
@@ -224,8 +224,8 @@ public class FreeLayoutUtils implements LayoutUtilsInterface {
                         LogUtils.d(TAG, "findEmptyCells -- 33 find empty: [" + x + ", " + y + "]");
                     }
                     if (findCount == spanX) {
-                        emptyCell2[0] = x;
-                        emptyCell2[1] = y;
+                        emptyCell1[0] = x;
+                        emptyCell1[1] = y;
                         return true;
                     }
                 }
