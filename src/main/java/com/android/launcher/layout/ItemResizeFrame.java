@@ -1163,7 +1163,11 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 				// Re-run this move once the running resize or reverse animation ends, so the last
 				// finger position is not lost.
 				if (mResizeAnimManager != null && (mResizeAnimManager.isReverseAnimRunning() || mResizeAnimManager.isResizeAnimRunning())) {
-					mResizeAnimManager.postDelayAnimEndRunnable(() -> syncTouchAndVisualizeOf(this, ev));
+					final MotionEvent evCopy = MotionEvent.obtain(ev);
+					mResizeAnimManager.postDelayAnimEndRunnable(() -> {
+						syncTouchAndVisualizeOf(this, evCopy);
+						evCopy.recycle();
+					});
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
@@ -1642,9 +1646,11 @@ public class ItemResizeFrame extends AbstractFloatingView implements View.OnKeyL
 					currentRun++;
 				} else {
 					backToStableRemovingBlurOf(ItemResizeFrame.this);
-					if (getStrokeManagerOf(ItemResizeFrame.this) != null) {
-						getStrokeManagerOf(ItemResizeFrame.this).cancleBreathAndToNormalAnim();
-					}
+					Executors.MAIN_EXECUTOR.execute(() -> {
+						if (getStrokeManagerOf(ItemResizeFrame.this) != null) {
+							getStrokeManagerOf(ItemResizeFrame.this).cancleBreathAndToNormalAnim();
+						}
+					});
 					LogUtils.w(TAG, " currentRun: " + currentRun + " mItemView.loadNetWorkError():"
 							+ peekItemView(ItemResizeFrame.this).loadNetWorkError());
 					getTimerOf(ItemResizeFrame.this).cancel();
