@@ -271,7 +271,7 @@ public abstract class OplusAbstractViewCluster {
                 if (gridOccupancy != null) {
                     gridOccupancy.markCells(pos, true);
                 }
-                while (r.contains(mEmptyCell[0], mEmptyCell[1]) || (gridOccupancy != null && gridOccupancy.isRegionVacant(mEmptyCell[0], mEmptyCell[1], 1, 1))) {
+                while (r.contains(mEmptyCell[0], mEmptyCell[1]) || (gridOccupancy != null && !gridOccupancy.isRegionVacant(mEmptyCell[0], mEmptyCell[1], 1, 1))) {
                     if (--mEmptyCell[0] < 0) {
                         mEmptyCell[0] = mCellCountX - 1;
                         mEmptyCell[1]--;
