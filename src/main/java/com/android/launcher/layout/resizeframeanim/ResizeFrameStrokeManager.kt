@@ -37,6 +37,7 @@ class ResizeFrameStrokeManager(val mLauncher: Launcher, var hostView: View) {
     private var mFrameStrokeWidthSpringAnim: COUISpringAnimation? = null
     private var mFrameStrokeAlphaSpringAnim: COUISpringAnimation? = null
     private var mHandleStrokeWidthSpringAnim: COUISpringAnimation? = null
+    private var mRemoveBlurAnim: COUISpringAnimation? = null
 
     var mStrokeAlpha = 0f
     var mFrameStrokeWidth = 0f
@@ -347,14 +348,14 @@ class ResizeFrameStrokeManager(val mLauncher: Launcher, var hostView: View) {
                 }
             }
         }
-        // Only a weak reference is stored in params, so this animation does not keep the view
-        // alive.
+        // Only a weak reference is stored in params; the manager keeps the strong one so the
+        // animation stays available until it is fetched.
         params.mRemoveBlurAnim = WeakReference(COUISpringAnimation(view, blurProperty).apply {
             A = ff
             d = MAX_FRAME_ALPHA
             e = true
             k(MAX_FRAME_ALPHA / 256)
-        })
+        }.also { mRemoveBlurAnim = it })
     }
 
     fun isAnimating(): Boolean {
