@@ -50,12 +50,12 @@ class SpringLoadParam(config: ConfigParam,
 
     /**
      * Also stores the value in workspaceSpringLoadShrunkTop, so dump shows it only after a scale
-     * or top query has run. The two bare reads below have no effect on the result.
+     * or top query has run. The top sits below the drop target bar and both of its margins.
      */
     fun getCellLayoutSpringLoadShrunkTop(): Float {
-        workspaceSpringLoadShrunkTop = mConfig.insets.top + mDropTarget.dropTargetBarTopMarginPx
-        mDropTarget.dropTargetBarSizePx
-        mDropTarget.dropTargetBarBottomMarginPx
+        workspaceSpringLoadShrunkTop = mConfig.insets.top + mDropTarget.dropTargetBarTopMarginPx +
+            mDropTarget.dropTargetBarSizePx +
+            mDropTarget.dropTargetBarBottomMarginPx
         return workspaceSpringLoadShrunkTop.toFloat()
     }
     /**
