@@ -381,7 +381,7 @@ class TaskBarParam(
                             R.dimen.transient_taskbar_padding)
                     }
                     paddingRectDest?.set(
-                        child.paddingLeft, paddingTop, child.paddingRight, child.paddingRight)
+                        child.paddingLeft, paddingTop, child.paddingRight, child.paddingBottom)
                 }
                 // An all-zero rect is taken to mean that no expand item was found in the hotseat.
                 // The hotseat icon padding is preferred, then the subscribe padding. If both are
@@ -798,6 +798,7 @@ class TaskBarParam(
             mIconVisibleSize = dataFrom.mIconVisibleSize
             mIconTouchSize.set(dataFrom.mIconTouchSize)
             mDividerIconSize.set(dataFrom.mDividerIconSize)
+            mDividerDrawableSize.set(dataFrom.mDividerDrawableSize)
             mDividerTouchSize.set(dataFrom.mDividerTouchSize)
             mIconMarginHorizontal = dataFrom.mIconMarginHorizontal
             mIconCount = dataFrom.mIconCount
