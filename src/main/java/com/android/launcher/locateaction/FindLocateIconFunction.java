@@ -140,7 +140,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         }
         ItemInfo itemInfo = (ItemInfo) iconView.getTag();
         AppIconShortcutStatisticsManager.getInstance().setLocateInformation(itemInfo);
-        ViewGroup dragLayer = this.mLauncher.getDragLayer();
+        ViewGroup dragLayer = this.mLauncher == null ? null : this.mLauncher.getDragLayer();
         if (dragLayer != null) {
             View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.launcher_find_locate_icon, dragLayer, false);
             this.mFindLocateIconView = inflate;
@@ -306,9 +306,8 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
         if (list != null && list.size() > 0) {
             this.mComponentName = new ComponentName(((FindItemInfo) list.get(0)).mPackageName, ((FindItemInfo) list.get(0)).mClassName);
             this.mUserId = ((FindItemInfo) list.get(0)).mUserId;
-            // The lookup is posted to the main executor, not run inline, so mFindView
-            // below holds whatever was set before this call, which may be a view from an earlier
-            // search or null.
+            // Bus events and onResume arrive on the main thread, where the main executor runs the
+            // lookup at once, so mFindView below holds the view found for this search, or null.
             Executors.MAIN_EXECUTOR.execute(() -> invokeExecuteLocationLookup(this, list));
             View view = this.mFindView;
             if (view != null) {
@@ -667,7 +666,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             bitmap.recycle();
             this.mBitmap = null;
         }
-        if (!(this.mFindLocateIconView == null || this.mLauncher.getDragLayer() == null)) {
+        if (!(this.mFindLocateIconView == null || this.mLauncher == null || this.mLauncher.getDragLayer() == null)) {
             this.mLauncher.getDragLayer().removeView(this.mFindLocateIconView);
             this.mFindLocateIconView = null;
         }
@@ -757,8 +756,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
             View findDrawerItemView;
             int bottomFadeLimit;
             // A target index above the last visible one needs a scroll. Targets above the first
-            // visible row are not scrolled here; their child lookup by adapter index may return
-            // null or a different row.
+            // visible row are not scrolled here; their child lookup may return null.
             if (drawerViewItem > findLastVisibleItemPosition) {
                 allAppsRecyclerView.smoothScrollToPosition(drawerViewItem);
                 allAppsRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -780,7 +778,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
                 });
                 return;
             }
-            findDrawerItemView = findDrawerItemView(linearLayoutManager, drawerViewItem);
+            findDrawerItemView = findDrawerItemView(linearLayoutManager, getDrawerViewPositionInVisibleRect(drawerViewItem, linearLayoutManager));
             if (findDrawerItemView != null) {
                 bottomFadeLimit = allAppsRecyclerView.getBottomFadeLimit(false);
                 float y = findDrawerItemView.getY() + ((float) findDrawerItemView.getHeight());
@@ -903,7 +901,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
      * view and restores the bars.
      */
     private void starRemoveViewAnimation() {
-        if (!(this.mFindLocateIconView == null || this.mLauncher.getDragLayer() == null)) {
+        if (!(this.mFindLocateIconView == null || this.mLauncher == null || this.mLauncher.getDragLayer() == null)) {
             ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{1.0F, 0.0F});
             if (ofFloat != null) {
                 ofFloat.setDuration(400);
@@ -921,7 +919,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
      * the real icon and starts the pulse.
      */
     private void startAddViewAnimation(final View view, final ItemInfo itemInfo, final View iconImageView) {
-        if (this.mFindLocateIconView != null && this.mLauncher.getDragLayer() != null && view != null) {
+        if (this.mFindLocateIconView != null && this.mLauncher != null && this.mLauncher.getDragLayer() != null && view != null) {
             ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
             if (ofFloat != null) {
                 ofFloat.setDuration(400);
@@ -1001,8 +999,7 @@ public class FindLocateIconFunction implements ILauncherLifecycleObserver {
     @Override
     public void onDestroy(LifecycleOwner owner) {
         EventBus.getDefault().unregister(this);
-        // Cleared so that later callbacks see null; several paths then stop, although removeView
-        // and the animation starts still dereference it.
+        // Cleared so that later callbacks see null; the paths that use it then stop.
         this.mLauncher = null;
     }
 
