@@ -90,14 +90,12 @@ public class DataManager {
             }
         }
         if (removeIndex.size()>0) {
-            AppInfo appInfo;
+            List<AppInfo> removeApps = new ArrayList<>();
             for (int i=0; i<removeIndex.size(); i++) {
                 Integer integer = removeIndex.get(i);
-                if (i!=0) {
-                    appInfo = mInfos.get(integer>=mInfos.size() ? mInfos.size()-1 : integer);
-                } else {
-                    appInfo = mInfos.get(integer);
-                }
+                removeApps.add(mInfos.get(integer));
+            }
+            for (AppInfo appInfo : removeApps) {
                 mInfos.remove(appInfo);
             }
         }
@@ -117,7 +115,7 @@ public class DataManager {
                     mInfos.add(Constant.PRE_CONFIGURATION+i,advInfoToLauncherInfo(adData.get(i)));
                 }
             }
-        } else {
+        } else if (adData != null) {
             for (int i = 0; i< adData.size(); i++) {
                 mInfos.add(Constant.PRE_CONFIGURATION+i,advInfoToLauncherInfo(adData.get(i)));
             }
@@ -231,7 +229,9 @@ public class DataManager {
         PackageInfoDeatail p = new PackageInfoDeatail();
         p.setApptitle(packageInfo.applicationInfo.loadLabel(mContext.getPackageManager()) + "");
         p.setPackageName(packageInfo.applicationInfo.packageName);
-        p.setClassName(packageInfo.applicationInfo.name);
+        Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+        p.setClassName(launchIntent != null && launchIntent.getComponent() != null
+                ? launchIntent.getComponent().getClassName() : packageInfo.applicationInfo.name);
         p.setAppicon(packageInfo.applicationInfo.loadIcon(mContext.getPackageManager()));
         AppInfo info = packageInfoToLauncherInfo(p);
         int index = -1;
