@@ -440,8 +440,8 @@ public class FindSpaceHelper {
                 return;
             }
             int screenCount = launcher != null ? launcher.getWorkspace().getChildCount() : 0;
-            // The accepted range is -1 through screenCount, inclusive.
-            if (tarSt > screenCount || tarSt < -1) {
+            // The accepted range is -1 through screenCount - 1, inclusive.
+            if (tarSt >= screenCount || tarSt < -1) {
                 DisplayDensityLogger.a(tarSt, "configScreen does not exist: ", "FindSpaceHelper");
                 return;
             }
@@ -735,8 +735,11 @@ public class FindSpaceHelper {
                     // coordinates to match the horizontal grid that fromUser selects.
                     if (ScreenRotationHelper.isSupportSwitchLayoutWhenRotation()
                             && fromUser) {
-                        items.add(ScreenRotationHelper.getInstance()
-                                .useHorizontalScreenItemInfoLoadNoPositionItem(itemInfo));
+                        ItemInfo convertedItem = ScreenRotationHelper.getInstance()
+                                .useHorizontalScreenItemInfoLoadNoPositionItem(itemInfo);
+                        if (convertedItem != null) {
+                            items.add(convertedItem);
+                        }
                     } else {
                         items.add(itemInfo);
                     }
