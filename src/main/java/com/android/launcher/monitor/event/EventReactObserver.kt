@@ -73,9 +73,9 @@ class EventReactObserver {
                 EventReactObserverProxy.INSTANCE.onMoveNotify(launcher, isVertical, deltaY)
             } else if (isPressed) { // 判定点击
                 if (event.eventTime - event.downTime < ViewConfiguration.getLongPressTimeout()) { // 未达长按时长，视为点击
-                    // A short press only clears the flag here; the click path below is not called
-                    // from this method.
+                    // A short press clears the flag here and hands the click to the async path below.
                     isPressed = false
+                    handleClickEventAsync(launcher, event)
                 }
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
@@ -100,12 +100,13 @@ class EventReactObserver {
      * 异步执行点击事件的事务
      */
     private fun handleClickEventAsync(launcher: Launcher, event: MotionEvent) {
+        // The executor runs later, so it works on a copy taken now, before the caller recycles
+        // the original.
+        val eventCopy = MotionEvent.obtain(event)
         EventExecutor.instance.execute {
             var motionEvent: MotionEvent? = null
             kotlin.runCatching {
-                // The executor runs later, so it works on a copy of the event in case the caller
-                // recycles the original.
-                motionEvent = MotionEvent.obtain(event)
+                motionEvent = eventCopy
                 motionEvent?.apply {
                     EventReactObserverProxy.INSTANCE.onClickNotify(launcher, this)
                 }
@@ -113,8 +114,7 @@ class EventReactObserver {
                 ErrorLogger.log("handleClickEventAsync: ", it.message, TAG)
             }
             LogUtils.d(TAG, "handleClickEventAsync finally, recycleIfNeededAfterDispatch")
-            // This runs after a failure too, so a copy obtained before the error is still
-            // recycled.
+            // This runs after a failure too, so the copy is always recycled.
             motionEvent?.recycleIfNeededAfterDispatch()
         }
     }
