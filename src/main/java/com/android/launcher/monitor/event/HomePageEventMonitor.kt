@@ -1,9 +1,8 @@
 package com.android.launcher.monitor.event
 
 import android.os.Looper
+import android.os.Message
 import android.os.Trace
-
-import androidx.core.os.postDelayed
 
 import com.android.common.debug.LocalJankUtils
 import com.android.launcher.monitor.event.data.Event
@@ -82,7 +81,7 @@ class HomePageEventMonitor : IEventMonitor {
         // checks.
         timer.handler.removeMessages(eventId)
         // Messages are tagged with the event id so onFinish can cancel them by id.
-        timer.handler.postDelayed(eventReactTimeout, eventId) {
+        timer.handler.sendMessageDelayed(Message.obtain(timer.handler) {
             LogUtils.e(
                 TAG,
                 "event:$eventId's message execute timeout, so execute result handler delay!"
@@ -100,7 +99,7 @@ class HomePageEventMonitor : IEventMonitor {
             // Main thread stack is logged at the first timeout, while the stall is still in
             // progress.
             printNecessaryLogs()
-        }
+        }.apply { what = eventId }, eventReactTimeout)
     }
 
     private fun printNecessaryLogs() {
