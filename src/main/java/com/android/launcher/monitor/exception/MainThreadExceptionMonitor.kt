@@ -72,6 +72,7 @@ class MainThreadExceptionMonitor : AbsExceptionMonitor(),
         )
         // compareAndSet ensures only one nested loop is posted, even if startWatching races.
         if (hadStartedWatching.compareAndSet(false, true)) {
+            stopWatching.set(false)
             Handler(Looper.getMainLooper()).post {
                 LogUtils.d(
                     TAG,
@@ -104,8 +105,8 @@ class MainThreadExceptionMonitor : AbsExceptionMonitor(),
             ("stopWatching...").toString()
         )
         stopWatching.set(true)
-        // stopWatching is never reset here, so a later startWatching posts a loop that rethrows
-        // every exception.
+        // stopWatching is cleared again by a later startWatching, so a restarted loop intercepts
+        // exceptions.
         hadStartedWatching.set(false)
     }
 
