@@ -31,13 +31,14 @@ class SubThreadExceptionMonitor : AbsExceptionMonitor(),
                 TAG,
                 ("handling uncaught exception").toString()
             )
-            // On the main thread the exception is left to the main-thread monitor, and nothing is
-            // forwarded to the previous handler.
+            // On the main thread the exception is left to the main-thread monitor, and is then
+            // forwarded straight to the previous handler.
             if (ignore()) {
                 LogUtils.w(
                     TAG,
                     ("@${MainThreadExceptionMonitor::class.java.simpleName} had handle, so no need to handled again")
                 )
+                defHandler?.uncaughtException(t, e)
             } else {
                 LogUtils.e(
                     TAG,
