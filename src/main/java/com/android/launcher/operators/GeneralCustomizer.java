@@ -139,7 +139,7 @@ public class GeneralCustomizer extends Customizer{
                             @NonNull LauncherAppState app, @NonNull BgDataModel dataModel,
                             @NonNull AllAppsList apps) {
 
-                        if (hasInitLayout(mContext)) return;
+                        if (hasInitLayout(mContext) || hasResetLauncher(mContext)) return;
 
                         // The flag is set before scheduling the bind, so any later update task
                         // returns early.
@@ -457,7 +457,7 @@ public class GeneralCustomizer extends Customizer{
      * customization and COTA reload are on. Returns true whenever a reset was queued.
      */
     public boolean simStateChangedToReLoadLauncher(Context context) {
-        if (hasInitLayout(context)) {
+        if (hasInitLayout(context) || hasResetLauncher(context)) {
             LogUtils.d(TAG, "simStateChangedToReLoadLauncher has reset just return!");
             return false;
         }
