@@ -12,7 +12,7 @@ class PageIndicatorUpdateListener(
     private val maxScale: Int
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        icon.getPreviewItemManager().mDotScale = (animation.animatedValue as Float) * maxScale
+        icon.getPreviewItemManager().mDotScale = animation.animatedValue as Float
         icon.invalidate()
     }
 }
