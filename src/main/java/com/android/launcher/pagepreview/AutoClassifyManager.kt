@@ -71,6 +71,8 @@ class AutoClassifyManager(
 
         for (index in 0 until folders.size()) {
             val folder: FolderInfo = folders.valueAt(index)!!
+            // Only desktop folders are targets; a hotseat folder's screen id is a slot, not a page.
+            if (folder.container != LauncherSettings.Favorites.CONTAINER_DESKTOP) continue
             val categoryMap: HashMap<Int, ArrayList<ItemInfo>> = categorizeFolderContents(folder)
             updateCurrentFolderMap(folder, categoryMap)
         }
@@ -159,7 +161,7 @@ class AutoClassifyManager(
         for (entry in mCategoryFolderAppsMap.entries.iterator()) {
             val fInfo =  entry.key
             val pos = entry.value
-            val layout = mWorkspace.getScreenWithId(fInfo.screenId)
+            val layout = mWorkspace.getScreenWithId(fInfo.screenId) ?: continue
             val folderIcon = layout.getChildAt(fInfo.cellX, fInfo.cellY) as? FlexibleFolderIcon ?: continue
             gentAppsToFolderAnimate(pos, folderIcon, finalTargetFolderInfo)?.let {
                 animationSet.add(it)
@@ -195,9 +197,9 @@ class AutoClassifyManager(
     private fun handleUncategorizedApps(animationSet: ArrayList<SpringAnimationSet>, firstTargetFolder: FolderInfo?, finalLayout: CellLayout?) {
         for ((type, pos) in mGentFolderOrNotCategoryAppsMap) {
             if (mCurrentFolderMap[type] != null) continue
-            // More than two apps of a category make a new folder, and a single app is reported as
-            // unclassifiable. A pair is neither moved nor reported.
-            if (pos.size > 2) {
+            // Two or more apps of a category make a new folder, and a single app is reported as
+            // unclassifiable.
+            if (pos.size >= 2) {
                 createNewFolderAnimation(pos, type, finalLayout, firstTargetFolder)?.let {
                     animationSet.add(it)
                 }
