@@ -914,9 +914,13 @@ public class PagePreviewItemView extends AdaptiveScreenRotateView implements IGa
                 ((DropTarget.DragObject) batchDragViews.get(batchDragViews.size() - 1).getTag()).dragInfo.title
                 + ", drag size: " + batchDragViewSize + ", to = " + Arrays.toString(cell));
 
-        // clone() on boolean[][] copies only the outer array, so writes below also mark the
-        // layout's own occupancy rows.
-        boolean[][] occupied = dropTargetLayout.mOccupied.cells.clone();
+        // Each row is copied, so writes below stay local and leave the layout's own occupancy
+        // rows untouched.
+        boolean[][] layoutCells = dropTargetLayout.mOccupied.cells;
+        boolean[][] occupied = new boolean[layoutCells.length][];
+        for (int row = 0; row < layoutCells.length; row++) {
+            occupied[row] = layoutCells[row].clone();
+        }
         List<ItemInfo> draggedItemInfos = new ArrayList<>();
         // The iteration runs from last to first because the dragged infos are stored reverse to
         // the view list.
