@@ -115,7 +115,7 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
         int currentVisibility = getVisibility();
 
         // 如果可见性没有变化，直接返回
-        if (currentVisibility == targetVisibility) {
+        if (currentVisibility == targetVisibility && mAlphaSpringAnim == null) {
             return;
         }
 
@@ -132,10 +132,11 @@ public class PagePreviewListContainer extends AdaptiveScreenRotateRelativeLayout
             // 显示动画：0 → 1
             super.setVisibility(VISIBLE);
             // super.setVisibility is used here and below so the override's folder and lock check
-            // is not run a second time. Alpha is reset to 0 first so the fade-in always starts
-            // from fully transparent.
-            setAlpha(0f);
-            startAlphaAnimation(0f, 1f);
+            // is not run a second time. A bar that was hidden fades in from fully transparent; one
+            // still visible mid-fade continues from its current alpha.
+            float showFrom = currentVisibility == VISIBLE ? getAlpha() : 0f;
+            setAlpha(showFrom);
+            startAlphaAnimation(showFrom, 1f);
         } else {
             // 隐藏动画：当前alpha → 0
             float currentAlpha = getAlpha();
