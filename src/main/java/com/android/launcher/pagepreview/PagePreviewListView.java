@@ -158,9 +158,13 @@ public class PagePreviewListView extends ToggleBarRecyclerView implements DropTa
                 iScreenIndex = ((PagePreviewItemView) getChildAt(getChildCount() - 1)).getScreenIndex();
             } else {
                 TwoPanelPagepreviewItemContainer twoPanelPagepreviewItemContainer = (TwoPanelPagepreviewItemContainer) getChildAt(getChildCount() - 1);
-                // A container holding more than two children uses its last child's index;
-                // otherwise the cast is applied to the container itself.
-                iScreenIndex = twoPanelPagepreviewItemContainer.getChildCount() > 2 ? ((PagePreviewItemView) twoPanelPagepreviewItemContainer.getChildAt(twoPanelPagepreviewItemContainer.getChildCount() - 1)).getScreenIndex() : ((PagePreviewItemView) getChildAt(getChildCount() - 1)).getScreenIndex();
+                // The container's last visible child gives the page index; a single-page pair
+                // keeps its right item invisible.
+                View lastItem = twoPanelPagepreviewItemContainer.getChildAt(twoPanelPagepreviewItemContainer.getChildCount() - 1);
+                if (lastItem.getVisibility() != VISIBLE) {
+                    lastItem = twoPanelPagepreviewItemContainer.getChildAt(0);
+                }
+                iScreenIndex = ((PagePreviewItemView) lastItem).getScreenIndex();
             }
             // The last workspace page has nothing to its right, so no snap is requested.
             if (iScreenIndex < this.mWorkspace.getPageCount() - 1) {
