@@ -98,6 +98,8 @@ class RemoveBtnTextHelper (val mPagePreviewButtonContainer: PagePreviewButtonCon
                 }
             }
         }
+        mUnInstallCount = uninstallCount
+        mRemoveShortcutCount = removeShortcutCount
         mPagePreviewButtonContainer.updateRemoveBtnText(uninstallCount, removeShortcutCount)
     }
 
