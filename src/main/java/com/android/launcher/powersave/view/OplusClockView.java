@@ -109,12 +109,12 @@ public class OplusClockView extends ClockView {
         this(context, null);
     }
 
-    public static void unregisterTimeChangedReceiver(OplusClockView oplusClockView, boolean z) {
-        oplusClockView.unregisterTimeChangedReceiverInternal(z);
+    public static void unregisterTimeChangedReceiver(OplusClockView oplusClockView, BroadcastReceiver receiver, boolean z) {
+        oplusClockView.unregisterTimeChangedReceiverInternal(receiver, z);
     }
 
-    private void unregisterTimeChangedReceiverInternal(boolean z) {
-        if (this.mIntentReceiver != null) {
+    private void unregisterTimeChangedReceiverInternal(BroadcastReceiver receiver, boolean z) {
+        if (receiver != null) {
             Trace.traceBegin((long) 8, "OplusClockView#unregisterTimeChangedReceiver");
             // When the boost was already requested in advance by the caller (z true), it is not
             // enabled again here; it is disabled in either case.
@@ -124,13 +124,11 @@ public class OplusClockView extends ClockView {
                         2022
                 );
             }
-            getContext().unregisterReceiver(this.mIntentReceiver);
+            getContext().unregisterReceiver(receiver);
             LauncherBooster.getCpu().setUxDisableAllPlatform(
                     Process.myTid(),
                     2022
             );
-            // Cleared so that a later attach registers a new receiver.
-            this.mIntentReceiver = null;
             Trace.traceEnd((long) 8);
         }
     }
@@ -177,7 +175,8 @@ public class OplusClockView extends ClockView {
         // mIntentReceiver is assigned here on the UI thread before the executor runs, so the
         // detach check sees it even if registration has not finished yet.
         if (mIntentReceiver == null) {
-            mIntentReceiver = new TimeChangedReceiver(this);
+            BroadcastReceiver receiver = new TimeChangedReceiver(this);
+            mIntentReceiver = receiver;
             if (getContext() != null) {
                 boolean uxInAdvance = LauncherBooster.getCpu().setUxInAdvance(
                         OplusExecutors.getUI_HELPER_EXECUTOR(),
@@ -198,7 +197,7 @@ public class OplusClockView extends ClockView {
                     // runs on a helper thread to keep attach off the UI thread.
                     ContextExtKt.asyncRegisterReceiverPurely(
                             getContext(),
-                            mIntentReceiver,
+                            receiver,
                             intentFilter,
                             null,
                             null,
@@ -233,9 +232,12 @@ public class OplusClockView extends ClockView {
                     OplusExecutors.getUI_HELPER_EXECUTOR(),
                     2022
             );
-            // The receiver field is cleared on the helper thread, after the unregister.
+            // The receiver field is cleared here on the UI thread, so a later attach registers a
+            // new one; the helper thread unregisters the captured receiver.
+            final BroadcastReceiver receiver = mIntentReceiver;
+            mIntentReceiver = null;
             OplusExecutors.getUI_HELPER_EXECUTOR().execute(
-                    () -> unregisterTimeChangedReceiver(this, uxInAdvance));
+                    () -> unregisterTimeChangedReceiver(this, receiver, uxInAdvance));
         }
         if (this.mFormatChangeObserver != null) {
             ContentResolverExtKt.asyncUnregisterObserverPurely(
