@@ -130,15 +130,17 @@ public class SuperPowerSaveHomeAppsAdapter extends RecyclerView.Adapter<SuperPow
     }
 
     /**
-     * A long click always selects the item and enters edit mode; returning false lets a click
-     * still be delivered afterwards.
+     * A long click enters edit mode and then selects an app item, since entering edit mode clears
+     * every selection; returning true consumes it so no click is delivered afterwards.
      */
     private boolean handleItemLongClick(SuperPowerSaveBubbleTextView superPowerSaveBubbleTextView, SuperPowerSaveItemInfo superPowerSaveItemInfo, View view) {
-        superPowerSaveBubbleTextView.setSelected(true);
-        superPowerSaveItemInfo.setSelected(true);
-        this.mRemoveSelectedAppCallback.addSelectedApp(superPowerSaveItemInfo);
         this.mEnterEditModeCallback.enterEditMode();
-        return false;
+        if (superPowerSaveItemInfo.getViewType() == VIEW_TYPE_APP_ICON) {
+            superPowerSaveBubbleTextView.setSelected(true);
+            superPowerSaveItemInfo.setSelected(true);
+            this.mRemoveSelectedAppCallback.addSelectedApp(superPowerSaveItemInfo);
+        }
+        return true;
     }
 
     public int getItemCount() {
