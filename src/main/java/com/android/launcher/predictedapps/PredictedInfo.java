@@ -69,9 +69,8 @@ public class PredictedInfo {
         info.mLaunchCount = c.getInt(c.getColumnIndex(COLUMN_LAUNCH_COUNT));
         // Only the value 1 counts as disabled. Any other stored value reads as enabled.
         info.mIgnored = c.getInt(c.getColumnIndex(COLUMN_DISABLED)) == 1;
-        // disable_time is read with getInt, so values beyond the int range are truncated before
-        // widening to long.
-        info.mIgnoreTime = c.getInt(c.getColumnIndex(COLUMN_DISABLE_TIME));
+        // disable_time is read with getLong, so millisecond timestamps keep their full range.
+        info.mIgnoreTime = c.getLong(c.getColumnIndex(COLUMN_DISABLE_TIME));
         // These three columns are optional. Cursors from older schemas lack them, and the defaults
         // are kept: the process user, and 0.
         if (c.getColumnIndex(COLUMN_USER) != -1) {
