@@ -51,6 +51,7 @@ public class OplusSysUINavigationModeMonitor implements DisplayManager.DisplayLi
         this.mLargestSize = new Point();
         display.getCurrentSizeRange(this.mSmallestSize, this.mLargestSize);
         this.mCallback = callback;
+        this.mSysUINavigationMode = DisplayController.getNavigationMode(this.mContext);
         // Display events are delivered on the UI helper executor's looper, not the main thread.
         this.mContext.getSystemService(DisplayManager.class).registerDisplayListener(this, new Handler(OplusExecutors.getUI_HELPER_EXECUTOR().getLooper()));
     }
