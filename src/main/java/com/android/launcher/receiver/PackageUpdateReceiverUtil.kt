@@ -72,8 +72,10 @@ object PackageUpdateReceiverUtil {
                     // mode and refreshes the page indicator.
                     FeatureOption.initGlobalSearchSupportSinkMode(context)
                     //通知页面指示器状态改变
-                    (launcherModel.launcher?.workspace?.pageIndicator as OplusPageIndicator?)
-                        ?.onSearchEntryConditionValueChanged(true)
+                    withContext(Dispatchers.Main) {
+                        (launcherModel.launcher?.workspace?.pageIndicator as OplusPageIndicator?)
+                            ?.onSearchEntryConditionValueChanged(true)
+                    }
                 }
                 //安装/更新原子服务初始化原子服务相关的配置信息
                 if (PackageUtils.isPackageInstalled(
