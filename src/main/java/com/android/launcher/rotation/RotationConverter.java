@@ -291,9 +291,8 @@ class RotationConverter {
      */
     public void cacheAndConvertToVerticalScreenItemInfo(
             Context context, boolean start, List<ItemInfo> itemInfoList, Executor executor) {
-        if (start) {
-            // Logged before the null check, so a null itemInfoList with start true would throw
-            // here.
+        if (start && itemInfoList != null) {
+            // Logged before the null check; a null itemInfoList is not logged.
             DbTracker.i(TAG, "RotationConverter#cacheAndConvertToVerticalScreenItemInfo, "
                     + "itemInfos.size=" + itemInfoList.size() + ", callStack=" + Debug.getCallers(10));
         }
