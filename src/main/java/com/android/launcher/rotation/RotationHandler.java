@@ -376,6 +376,7 @@ public class RotationHandler implements IRotateAnimationHelper {
         float[] beforeFloatXY = new float[2];
         float[] startXY = {beforePoint.x, beforePoint.y};
         float[] endXY = {afterPoint.x, afterPoint.y};
+        rotationTranslationProperty.setValue(view, 0f);
         COUISpringAnimation floatValueHolder = new COUISpringAnimation(view, rotationTranslationProperty);
 
         // Spring setup uses the COUI spring's own short-named fields. The end value 100 matches
@@ -387,9 +388,9 @@ public class RotationHandler implements IRotateAnimationHelper {
 
         floatValueHolder.b((animation, value, velocity) -> {
             matrix.reset();
-            // Progress runs from 0 to 1 as the spring moves from 0 to 100. For example, a value of
-            // 50 gives 0.5.
-            float progress = (float) value / NUM_100;
+            // Progress runs from 1 to 0 as the spring moves from 0 to 100. For example, a value of
+            // 25 gives 0.75.
+            float progress = 1f - (float) value / NUM_100;
             // The rotation scales linearly toward the angle set earlier. Since the view starts at
             // -systemRotationAngle, a 90 change begins at -90, reaches -45 halfway and ends at 0.
             float rotation = viewRotation * progress;// current rotation
