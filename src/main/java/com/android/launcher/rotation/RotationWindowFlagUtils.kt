@@ -85,7 +85,7 @@ object RotationWindowFlagUtils {
         }
         val diff = calculateRotationDifference(mLastRotation, currentRotation)
         // A 180° turn keeps the same orientation and layout, so it is reported as 0.
-        if (diff == ROTATION_180) {
+        if (diff == ROTATION_180 || diff == -ROTATION_180) {
             LogUtils.d(TAG, "calculateRotationAngle orientation unchanged, no rotation needed")
             return 0
         }
