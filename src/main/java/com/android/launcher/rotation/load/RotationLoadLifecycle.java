@@ -70,6 +70,9 @@ public class RotationLoadLifecycle {
         // Only the last executor to finish triggers the conversion, so with several executors the
         // real CellXY is written exactly once per load.
         if (mExecutorList.isEmpty()) {
+            // Cleared only once every executor has run its queued bind work, so pending binds
+            // still see the horizontal layout and the conversion below sees the real one.
+            mIsUseHorizontalLayoutToLoadData = false;
             LogUtils.toFile(TAG, "RotationLoadLifecycle#onAllWorkspaceItemsBindCompleted resetAllHorizontalVerticalCellXY.");
             // 转化为真实的 CellXY 和 vCellXY
             mHelper.getLoadConverter().resetAllHorizontalVerticalCellXY(context);
@@ -119,9 +122,11 @@ public class RotationLoadLifecycle {
             return;
         }
 
-        // Cleared before the completion tasks are posted, so any check made while they run sees
-        // the real layout instead of the horizontal one.
-        mIsUseHorizontalLayoutToLoadData = false;
+        // With no executor to wait for, the flag is cleared here; otherwise the last completion
+        // task clears it after the queued bind work has run.
+        if (mExecutorList.isEmpty()) {
+            mIsUseHorizontalLayoutToLoadData = false;
+        }
 
         Iterator<Executor> iterator = mExecutorList.iterator();
         LogUtils.toFile(TAG, "RotationLoadLifecycle#onAllWorkspaceItemsBindCompleted mExecutorList.size=" + mExecutorList.size());
