@@ -155,7 +155,7 @@ object RotationWindowFlagUtils {
 
         // A 180° difference means portrait-to-reverse-portrait or landscape-to-reverse-landscape;
         // the orientation class is unchanged, so 0 is returned instead of a turn.
-        if (angle == ROTATION_180) {
+        if (angle == ROTATION_180 || angle == -ROTATION_180) {
             LogUtils.d(TAG, "calculateRotationAngle orientation unchanged, no rotation needed")
             return 0
         }
