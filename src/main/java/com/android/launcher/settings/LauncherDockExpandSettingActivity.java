@@ -18,9 +18,11 @@ public class LauncherDockExpandSettingActivity extends OplusBaseAppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference);
         ToolbarUtils.setStatusBarTransparentAndBlackFont(this);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new LauncherDockExpandFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new LauncherDockExpandFragment())
+                    .commit();
+        }
         // Window setup runs after setContentView because adjustNavigationBar needs
         // fragment_container in the view tree.
         LauncherSettingsUtils.initNavigationBar(this, getWindow());
