@@ -137,9 +137,9 @@ public class LauncherIconFallenFragment extends BaseSettingsFragment
             return false;
         }
         boolean ret = false;
-        if (preference.getKey() == KEY_LAUNCHER_ICON_FALLEN_SWITCH) {
+        if (KEY_LAUNCHER_ICON_FALLEN_SWITCH.equals(preference.getKey())) {
             mIconFallenSwitchState = !mIconFallenSwitchState;
-            mSharePf.edit().putBoolean(PREF_KEY_ICON_FALLEN_SWITCH, mIconFallenSwitchState);
+            mSharePf.edit().putBoolean(PREF_KEY_ICON_FALLEN_SWITCH, mIconFallenSwitchState).commit();
             ret = true;
         }
         return ret;
