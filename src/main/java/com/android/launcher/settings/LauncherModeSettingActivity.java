@@ -13,9 +13,11 @@ public class LauncherModeSettingActivity extends OplusBaseAppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_preference);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new LauncherModelFragment())
-                .commit();
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new LauncherModelFragment())
+                    .commit();
+        }
         mPresenter = new SimpleModeSettingsPresenter(this);
         mPresenter.onCreate();
         // The root view back animation is turned off when the intent carries "from" set to true.
