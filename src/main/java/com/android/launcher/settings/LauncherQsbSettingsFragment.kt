@@ -131,7 +131,9 @@ class LauncherQsbSettingsFragment : BaseSettingsFragment() {
     override fun onResume() {
         super.onResume()
         highlightPreferenceIfNeeded()
-        activity?.let { setMIsLauncherQsbSwitchOn(BottomSearchUtils.isSearchSwitchOn(it)) }
+        if (!LauncherModeManager.getInstance().isInSimpleMode()) {
+            activity?.let { setMIsLauncherQsbSwitchOn(BottomSearchUtils.isSearchSwitchOn(it)) }
+        }
     }
 
     private fun needShowLayoutCompatDialog(): Boolean {
