@@ -71,9 +71,11 @@ class LauncherSettingsActivity : OplusBaseAppCompatActivity() {
         LauncherSettingsUtils.initNavigationBar(this@LauncherSettingsActivity, window)
         LauncherSettingsUtils.initToolbarWindow(this, false, true)
         LauncherSettingsUtils.adjustNavigationBar(this, findViewById(R.id.fragment_container))
-        // A fragment that the manager already holds is passed to add here as well.
-        mSupportFragmentManager.commit {
-            add(R.id.fragment_container, mFragment!!, FRAGMENT_TAG)
+        // A fragment that the manager already holds is not added again.
+        if (mFragment?.isAdded != true) {
+            mSupportFragmentManager.commit {
+                add(R.id.fragment_container, mFragment!!, FRAGMENT_TAG)
+            }
         }
         mPresenter = SimpleModeSettingsPresenter(this)
         mPresenter.onCreate()
