@@ -1433,10 +1433,9 @@ slideDownResourse.getString(R.string.pull_down_dialog_shelf),
             if (mLaucherSlideListPreference != null) {
                 mLaucherSlideListPreference!!.isEnabled = false
             }
-            // mark[mark.size - 2] assumes the slide-down list has at least two entries; with fewer
-            // the index is negative and this throws. The preference is disabled and pinned to that
-            // entry, and type 5 is stored so the stored value matches what is shown.
-            mLaucherSlideListPreference?.setAssignment(mark[mark.size - 2])
+            // The preference is disabled and pinned to the global search label, and type 5 is
+            // stored so the stored value matches what is shown.
+            mLaucherSlideListPreference?.setAssignment(mContext.resources.getString(R.string.search_global))
             LauncherSharedPrefs.putInt(mContext,
                    "launcher_slide_down_type", 5)
         }
