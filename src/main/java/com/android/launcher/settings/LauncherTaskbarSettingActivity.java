@@ -18,9 +18,11 @@ public class LauncherTaskbarSettingActivity extends OplusBaseAppCompatActivity {
         ToolbarUtils.setStatusBarTransparentAndBlackFont(this);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Adds the settings fragment to the container in a transaction that is committed at once.
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, new LauncherTaskbarSettingFragment(), null);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, new LauncherTaskbarSettingFragment(), null);
+            transaction.commit();
+        }
         LauncherSettingsUtils.initNavigationBar(this, getWindow());
         LauncherSettingsUtils.initToolbarWindow(this, false, true);
         LauncherSettingsUtils.adjustNavigationBar(this, findViewById(R.id.fragment_container), true);
