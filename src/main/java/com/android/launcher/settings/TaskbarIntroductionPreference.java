@@ -122,12 +122,17 @@ public class TaskbarIntroductionPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        // Views and the adapter are looked up and wired only on the first bind, when mAdapter is
-        // still null; later binds reuse them, so the page callback is registered once.
-        if (mAdapter == null) {
+        // Views and the adapter are looked up and wired on the first bind and whenever the holder
+        // carries a different pager; binds on the same views reuse them, so the page callback is
+        // registered once per pager.
+        COUIViewPager guideContent = (COUIViewPager) holder.findViewById(
+                R.id.taskbar_guide_content_container);
+        if (mAdapter == null || guideContent != mGuideContent) {
+            if (mGuideContent != null && mOnPageChangeCallback != null) {
+                mGuideContent.unregisterOnPageChangeCallback(mOnPageChangeCallback);
+            }
             mAdapter = new TaskbarIntroductionAdapter();
-            mGuideContent = (COUIViewPager) holder.findViewById(
-                    R.id.taskbar_guide_content_container);
+            mGuideContent = guideContent;
             // Keeps up to two pages on each side of the current one built, so their animations are
             // ready when swiped to.
             mGuideContent.setOffscreenPageLimit(OFF_SCREEN_BUFFER);
