@@ -270,7 +270,7 @@ class CustomTransitionController(launcher: Launcher) :
         @JvmStatic
         fun needScalePageIndicator(state: LauncherState, propertySetter: PropertySetter): Boolean {
             if (state === OplusBaseLauncherState.TOGGLE_BAR || state === OplusBaseLauncherState.PAGE_PREVIEW) {
-                propertySetter is PendingAnimation
+                return propertySetter !is PendingAnimation
             }
             return true
         }
