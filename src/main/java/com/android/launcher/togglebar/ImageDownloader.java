@@ -375,9 +375,12 @@ public class ImageDownloader {
         } else {
             BitmapDownloaderTask task = getTask(imageView);
             if (task != null) {
-                // Only a task held by this view's placeholder is cancelled, which stops work for
-                // the view's previous request.
-                task.cancel(true);
+                // Only a task held by this view's placeholder is cancelled, and only when no other
+                // view still waits on it, which stops work for the view's previous request.
+                task.removeImageView(imageView);
+                if (task.mImageViewList.isEmpty()) {
+                    task.cancel(true);
+                }
             }
             newTask = new BitmapDownloaderTask(width, height);
             if (taskMap != null) {
