@@ -525,7 +525,7 @@ public class LayoutSettingsHelper {
                         // cache, so it takes no part in the preview.
                         LauncherAppWidgetInfo setInfo = initLauncherAppWidgetInfo(info, map, child);
                         if (setInfo != null) {
-                            saveViewInfoToMap(child, tag, setInfo.toString());
+                            saveViewInfoToMap(child, tag, String.valueOf(tag.id));
                         }
                     } else if (visibleItemInfoInGroup instanceof LauncherCardInfo) {
                         initLauncherCardInfo((LauncherCardInfo) visibleItemInfoInGroup, launcher);
