@@ -32,9 +32,9 @@ class ToggleToolbarAnimManager(
     }
 
     fun animateToTargetAlpha(finalAlpha: Float, target: AlphaTarget) {
-        // Skips when the target already holds the requested alpha, so no animation or log is
-        // produced.
-        if (finalAlpha == target.getAlpha()) {
+        // Skips when the target already holds the requested alpha and no spring is still moving
+        // it, so no animation or log is produced.
+        if (finalAlpha == target.getAlpha() && animationCache[target]?.isRunning() != true) {
             AnimationLogger.log("animateToTargetAlpha return ", finalAlpha, TAG)
             return
         }
