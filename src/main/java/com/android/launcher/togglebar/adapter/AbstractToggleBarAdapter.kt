@@ -104,6 +104,7 @@ abstract class AbstractToggleBarAdapter<T : RecyclerView.ViewHolder>(context: Co
 
     if (!mainUiExit && doOnParentEnd == null) {
       // no anim
+      completeRunnable?.run()
       removeViewFromParent(removeView)
     }
     doOnParentEnd?.doOnEnd {
