@@ -297,6 +297,7 @@ class ToggleBarDialogLayoutAdapter(
         // mLayoutConfigs.
         val selectConfigItem = getSelectInfo()
         mLayoutConfigs.clear()
+        setSelectedPosition(-1)
         var ignoreCount = 0
         mAllLayoutConfigs.forEachIndexed { index, layout ->
             layout.mSelected = false
