@@ -89,15 +89,14 @@ class ToggleBarEffectAdapter(launcher: Launcher) :
                 return@setOnClickListener
             }
             // The tapped item's class is stored as the preview effect before
-            // workspace.showEffectPreview, which is called with mSelectedPos, the previous
-            // selection, because the index is updated only further down.
+            // workspace.showEffectPreview, which is called with the tapped item's class.
             EffectSetting.setToggleBarPreviewEffectClzName(mEffectItems.get(position)!!.getClassName())
             val launcher = mLauncher
             if (launcher != null) {
                 val workspace = launcher.getWorkspace()
                 if (workspace != null) {
                     workspace.showEffectPreview(
-                        mEffectItems.get(mSelectedPos)!!.getClassName()
+                        mEffectItems.get(position)!!.getClassName()
                     )
                 }
             }
