@@ -574,10 +574,10 @@ class ArrangeLayoutSpringAnimationHelper {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "getFadeOutAnimation onEnd!")
                 }
-                // Fade-out end runnables run only if the separate alpha set exists and is no
+                // Fade-out end runnables run here if there is no separate alpha set or it is no
                 // longer running. Otherwise that set's own end or cancel listener runs them, so
                 // each queued runnable runs once.
-                if (mFadeOutAnimationSet!=null&&!mFadeOutAnimationSet!!.isRunning()) {
+                if (mFadeOutAnimationSet==null||!mFadeOutAnimationSet!!.isRunning()) {
                     runFadeOutAnimEndRunnable()
                 }
                 onEnd?.invoke()
@@ -592,7 +592,7 @@ class ArrangeLayoutSpringAnimationHelper {
                 // having happened.
                 mHasFadeOutAnim = false
                 resetViewParams(views, workspace)
-                if (mFadeOutAnimationSet!=null&&!mFadeOutAnimationSet!!.isRunning()) {
+                if (mFadeOutAnimationSet==null||!mFadeOutAnimationSet!!.isRunning()) {
                     runFadeOutAnimEndRunnable()
                 }
                 onEnd?.invoke()
