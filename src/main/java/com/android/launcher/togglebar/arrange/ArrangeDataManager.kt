@@ -66,9 +66,8 @@ class ArrangeDataManager {
         OplusExecutors.MODEL_EXECUTOR.getHandler()
             .postAtFrontOfQueue(Runnable {
                 try {
-                    // This clears the old snapshot first. If a query below throws, the map holds
-                    // only the tables read before the failure, and the future completes
-                    // exceptionally.
+                    // This clears the old snapshot first. If a query below throws, the map is
+                    // cleared again and the future completes exceptionally.
                     mBackDataBaseData.clear()
                     val launcherMode = LauncherModeManager.getInstance().getCurLauncherMode()
                     val workspaceUri =
@@ -82,6 +81,7 @@ class ArrangeDataManager {
                     future.complete(Unit)
                 } catch (e: Exception) {
                     LogUtils.e("Arrange_Layout", "backUpDataBase failed: " + e)
+                    mBackDataBaseData.clear()
                     future.completeExceptionally(e)
                 }
             })
@@ -92,6 +92,7 @@ class ArrangeDataManager {
         var cursor: Cursor? = null
         try {
             cursor = context.getContentResolver().query(uri, null, null, null, null)
+                ?: throw IllegalStateException("backupTableData no cursor: uri=" + uri)
             if (null != cursor) {
                 val columnNames: Array<String> = cursor.getColumnNames()
                 while (cursor.moveToNext()) {
@@ -134,6 +135,7 @@ class ArrangeDataManager {
                 "Arrange_Layout",
                 "backupTableData failed: uri=" + uri + ", e=" + e
             )
+            throw e
         } finally {
             IOUtils.closeSilently(cursor)
         }
@@ -173,6 +175,7 @@ class ArrangeDataManager {
         val launcherModel = launcher.getModel()
         val originBgDataModel = if (null != launcherModel) launcherModel.mBgDataModel else null
         mBackUpBgDataModel = BgDataModel()
+        mHorizontalConverted = false
         mCurrentWordlessState =
             WordlessDesktopHelper.isSwitchOpenedFromLauncher
         mBackUpBgDataModel?.let { backupDateModel ->
@@ -192,8 +195,8 @@ class ArrangeDataManager {
         mBackUpBgDataModel?.let { backupDateModel ->
             synchronized(backupDateModel) {
                 // The backup is converted to horizontal in place, only once per backup, and only
-                // if the layout started in portrait (1). mHorizontalConverted is never reset, so a
-                // second backup taken in portrait is not converted again.
+                // if the layout started in portrait (1). mHorizontalConverted is reset whenever a
+                // new backup is taken.
                 if (1 == mOriginalLayoutOrientation && !mHorizontalConverted) {
                     mHorizontalConverted = true
                     ScreenRotationHelper.getInstance()
