@@ -709,8 +709,8 @@ class AppCategoryHelper(
         while (singleAppList.size >= 2) {
             val (firstCategory, firstItem) = singleAppList.removeAt(0)
             val (secondCategory, secondItem) = singleAppList.removeAt(0)
-            // If the two categories have no merged type, both apps are dropped from this pass and
-            // neither is placed.
+            // If the two categories have no merged type, each app goes into a folder of its own
+            // category instead.
             AppCategoryType.getMergedCategoryType(firstCategory, secondCategory)?.let { mergedCategory ->
                 val folderInfo = createFoldIcon(mergedCategory)
                 for (item in listOf(firstItem, secondItem)) {
@@ -734,6 +734,13 @@ class AppCategoryHelper(
                 }
             } ?: run {
                 LogUtils.e(TAG, "processUninsertedApps: 无法合并分类 $firstCategory 和 $secondCategory")
+                for ((singleCategory, singleItem) in listOf(Pair(firstCategory, firstItem), Pair(secondCategory, secondItem))) {
+                    (singleItem as? WorkspaceItemInfo)?.let {
+                        val singleFolder = createFoldIcon(singleCategory)
+                        addItemToFolderWithRank(singleFolder, resizeWorkspaceItemInfo(it))
+                        addFolderIfNotExists(singleFolder)
+                    }
+                }
             }
         }
         // With an odd number of single apps, the last one is kept for
@@ -958,7 +965,7 @@ class AppCategoryHelper(
                 // On export tablets, columns 0 to startCellX-1 are blocked across every row first.
                 // The clock then lands to the right, for example at column 3 on a 10x6 grid.
                 val startCellX = countExportTableClockStartCellX()
-                target.markCells(0, 0, mTargetCellXY[0], startCellX, true)
+                target.markCells(0, 0, startCellX, mTargetCellXY[1], true)
             } else {
                 // 平板时钟水平居中
                 clockWidgets.screenId = 0
