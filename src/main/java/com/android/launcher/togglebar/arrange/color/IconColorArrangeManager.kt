@@ -414,6 +414,7 @@ class IconColorArrangeManager(launcher: Launcher, job: CoroutineScope, uiControl
                             itemInfo.rank = rank
                             itemInfo.container = folderInfo.id
                             itemInfo.screenId = -1
+                            allColorItems.remove(itemInfo)
                             folderInfo.add(itemInfo, false)
                             rank++
                         }
