@@ -966,9 +966,9 @@ class HistoryLayoutManager(launcher: Launcher, job: CoroutineScope, uiController
         val allApps = filterDuplicatePromiseAppInfo(allApplications)
         // The list keeps every unplaced app so that applyForDataBase can give each one a real id
         // before the write.
-        mNoPositionItems.addAll(allApps)
         allApps.forEach { itemInfo ->
             val workSpaceItemInfo = itemInfo.makeWorkspaceItem(mLauncher)
+            mNoPositionItems.add(workSpaceItemInfo)
             val curPos = intArrayOf(0, 0)
             val hasVacantCell =
                 occupancy.findLastVacantCell(
