@@ -1,6 +1,5 @@
 package com.android.launcher.togglebar.controller
 
-import android.text.TextUtils
 import android.view.View
 
 import com.android.common.util.ScreenUtils
@@ -121,9 +120,9 @@ class ToggleBarEffectUIController(launcher: Launcher) :
         isApply = true
         val item = mAdapter!!.getSelectedItem()
         val curEffect = EffectSetting.getWpEffectClassName()
-        // The effect is saved only when a current effect exists and differs from the selection. An
-        // empty current name leaves the preference and workspace unchanged.
-        if (!TextUtils.isEmpty(curEffect) && curEffect != item.className) {
+        // The effect is saved only when the current effect differs from the selection, including
+        // when no current effect is set.
+        if (curEffect != item.className) {
             EffectSetting.saveEffectToPref(
                 mLauncher.applicationContext,
                 item.className
