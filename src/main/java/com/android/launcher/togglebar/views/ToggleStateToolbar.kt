@@ -452,12 +452,6 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                     CardPermissionManager.getInstance().launchCardPermissionActivity()
                     return
                 }
-                val openStack = Stack.getOpenStack()
-                // The open stack is told not to close, so starting the card store does not
-                // collapse the stack the card will go into.
-                if (openStack != null) {
-                    openStack.avoidCloseAction(false)
-                }
                 val info: StackInfo? = Stack.getOpenStack()?.getInfo()
                 if (info != null) {
                     // 叠放中卡片个数达到上限时进行提示
@@ -485,6 +479,12 @@ class ToggleStateToolbar : ConstraintLayout, View.OnClickListener, StateManager.
                         )
                         return
                     }
+                }
+                val openStack = Stack.getOpenStack()
+                // The open stack is told not to close, so starting the card store does not
+                // collapse the stack the card will go into.
+                if (openStack != null) {
+                    openStack.avoidCloseAction(true)
                 }
                 CardManager.getInstance().reFetchCardList(context)
                 mLauncher?.let {
