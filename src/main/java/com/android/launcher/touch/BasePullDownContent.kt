@@ -219,8 +219,8 @@ abstract class BasePullDownContent {
         mSelectListView?.itemAnimator = null
 
         val itemDecoration = COUIRecyclerView.DividerItemDecoration(launcher)
-        itemDecoration.dividerColor = R.color.launcher_pull_down_dialog_divider_color
-        itemDecoration.paint.color = R.color.launcher_pull_down_dialog_divider_color
+        itemDecoration.dividerColor = launcher.getColor(R.color.launcher_pull_down_dialog_divider_color)
+        itemDecoration.paint.color = launcher.getColor(R.color.launcher_pull_down_dialog_divider_color)
 
         mSelectListView?.invalidateItemDecorations()
         mSelectListView?.addItemDecoration(itemDecoration)
