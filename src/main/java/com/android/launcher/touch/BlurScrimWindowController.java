@@ -126,6 +126,7 @@ public class BlurScrimWindowController {
             LogUtils.d(TAG, "attach");
         } catch (Exception e) {
             p_2.b("Add  Blur window error: ", TAG, e);
+            mLayout.removeAllViews();
         }
     }
 
