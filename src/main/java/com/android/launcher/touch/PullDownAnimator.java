@@ -481,7 +481,7 @@ public class PullDownAnimator {
 
     /**
      * Runs the start on a pool thread; if the activity is missing, the home screen is animated
-     * back from that thread.
+     * back on the main thread.
      */
     public void startShelf(Launcher launcher, Intent intent) {
         Executors.THREAD_POOL_EXECUTOR.execute(() -> launchShelfActivity(launcher, intent));
@@ -492,7 +492,7 @@ public class PullDownAnimator {
             launcher.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "start activity failed, ShelfMainActivity not found!");
-            toLauncher();
+            launcher.runOnUiThread(() -> toLauncher());
         }
     }
 
