@@ -71,6 +71,15 @@ class DownloadAppByInfoUrl extends AsyncTask<String, Integer, String> {
 			// 响应码小于400时读取返回内容
 			if (statusCode < 400) {
 				jsonString = LoadConfigUtil.streamToString(urlConn.getInputStream());
+			} else {
+				Message msg = new Message();
+				msg.what = ConstantsUtils.MSG_LOAD_DOWNLOAD_APP_INFO_FAILED;
+				LoadConfigUtil.mHandler.sendMessage(msg);
+
+				DataReporter.downloadStateReport(packageName,
+						ConstantsUtils.STATE_DOWNLOAD_FAILED,
+						source,
+						ConstantsUtils.ERROR_LOAD_APP_INFO_FAILED+"");
 			}
 			urlConn.disconnect();
 			
