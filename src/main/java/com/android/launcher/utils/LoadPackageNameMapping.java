@@ -43,6 +43,7 @@ class LoadPackageNameMapping extends AsyncTask<String, Integer, String> {
 			        JSONArray jsonArrayOrdinary = jsonObjBlacklist.getJSONArray("ordinary");
 			        
 			        LoadConfigUtil.blacklistDatabaseController.getDatabase().beginTransaction();
+			        try {
 			        LoadConfigUtil.blacklistDatabaseController.initBlacklistTables();
 			        for (int i = 0; i < jsonArrayOfficial.length(); i++) {
 					   JSONObject oj = jsonArrayOfficial.getJSONObject(i);
@@ -77,7 +78,9 @@ class LoadPackageNameMapping extends AsyncTask<String, Integer, String> {
 			        }
 			        LoadConfigUtil.blacklistDatabaseController.finishUpdateBlacklistTables();
 			        LoadConfigUtil.blacklistDatabaseController.getDatabase().setTransactionSuccessful();
+			        } finally {
 			        LoadConfigUtil.blacklistDatabaseController.getDatabase().endTransaction();
+			        }
 				}else {
 					HomeActivity.logger("launcher" , "get blacklist failed or blacklist is updated!!"+"code: "+code);					
 				}
