@@ -303,10 +303,10 @@ object FileOperationUtils {
 
         val file = File(filePath!!)
 
-        // do/while(false) runs once; it only groups the pre-write checks. With isReplace false the
-        // method returns true and writes nothing, whether or not the file exists.
+        // do/while(false) runs once; it only groups the pre-write checks. With isReplace false an
+        // existing file is kept and the method returns true; a missing file is written.
         do {
-            if (!isReplace) {
+            if (!isReplace && file.exists()) {
                 LogUtils.d(TAG, "writeStringToFile, file exist, but isReplace is false")
                 return true
             }
