@@ -77,7 +77,7 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun featureSupport() = !AppFeatureUtils.supportBottomSearch && FeatureOption.isRLMDevice &&
+    fun featureSupport() = AppFeatureUtils.supportBottomSearch && FeatureOption.isRLMDevice &&
             !FeatureOption.isExp && !AppFeatureUtils.isRmSearchEntrySupport()
 
 
