@@ -137,6 +137,35 @@ public class EditModeTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void gridAppliedInLandscapeKeepsTheDocksIconsInItsColumn() throws Exception {
+        Launcher launcher = start();
+        java.util.List<com.android.launcher3.model.data.ItemInfo> dock = new java.util.ArrayList<>();
+        main(() -> {
+            ViewGroup items = launcher.getHotseat().getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                dock.add((com.android.launcher3.model.data.ItemInfo) items.getChildAt(i).getTag());
+            }
+        });
+        longPressEmptyCell(launcher);
+        click(launcher, R.id.toggle_item_layout);
+        View[] choice = new View[2];
+        main(() -> {
+            choice[0] = ((ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)).getChildAt(1);
+            choice[1] = launcher.getToggleBarManager().getToggleToolbar().findViewById(R.id.apply);
+        });
+        tap(launcher, choice[0]);
+        tap(launcher, choice[1]);
+        eventually(() -> UiConfig.getCurrentLayoutSettings(launcher)[0] == 5);
+        idle();
+        // The landscape dock is a column of five cells, its first slot at the bottom (row 4)
+        for (com.android.launcher3.model.data.ItemInfo info : dock) {
+            assertEquals(com.android.launcher3.LauncherSettings.Favorites.CONTAINER_HOTSEAT + " 0 " + (4 - info.screenId),
+                    WorkspaceDropTest.row(launcher, info.id));
+        }
+    }
+
+    @Test
     public void editModeAddsAPageForADroppedIconAndStripsTheEmptyOne() throws Exception {
         Launcher launcher = start();
         longPressEmptyCell(launcher);
