@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import androidx.core.content.FileProvider;
@@ -132,5 +133,14 @@ public class LauncherProvidersTest {
         Bundle answer = call("com.android.launcher.breeno", "query_launcher_slide_down", null);
         assertEquals("set_launcher_slide_down", answer.getString("apiproxy_biz_param_list_api"));
         assertEquals(app.getString(com.android.launcher3.R.string.notification_and_control_center), answer.getString("select_type_new"));
+    }
+
+    @Test
+    public void assistantSetsTheAppStartSpeedAndNamesIt() {
+        Bundle moderate = new Bundle();
+        moderate.putString("select_action_value", "\u9002\u4e2d");
+        Bundle answer = call("com.android.launcher.breeno", "set_app_start_animation_speed", moderate);
+        assertEquals("1", Settings.Secure.getString(resolver, "setting_app_startup_anim_speed"));
+        assertEquals("\u9002\u4e2d", answer.getString("select_type_new"));
     }
 }
