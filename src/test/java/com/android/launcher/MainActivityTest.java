@@ -82,4 +82,17 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, dots.getVisibility());
         assertEquals(2, dots.getChildCount());
     }
+
+    @Test
+    public void droppingAPageOnTheFirstPageKeepsItsDotLit() {
+        installApps(36);
+        MainActivity activity = start();
+        LinearLayout dots = activity.findViewById(R.id.ll_channel_dots);
+        assertEquals(3, dots.getChildCount());
+        // The failed download leaves the pager: 36 entries fill two pages
+        activity.sendBroadcast(new Intent(Constant.SEND_DOWNLOAD_FAIL).putExtra("aaa", "com.example.app0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.mipmap.ic_pageindicator_current, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+    }
 }
