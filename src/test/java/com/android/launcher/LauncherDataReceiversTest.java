@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.UserManager;
 
@@ -15,6 +19,7 @@ import com.android.launcher3.LauncherAppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,6 +48,30 @@ public class LauncherDataReceiversTest {
         // Before unlock the list saved in the launcher's prefs is the one read.
         shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(false);
         // The manager keeps the application it was first made with: this test's one.
+        ReflectionHelpers.setStaticField(AppLimitedStartUpManager.class, "sInstance", null);
+        AppLimitedStartUpManager limited = AppLimitedStartUpManager.getInstance(app);
+        idleAll();
+        LauncherSharedPrefs.putStringCommit(app, "pref_local_limited_apps", "com.example.limited");
+        app.sendBroadcast(new Intent(LauncherDataClearedReceiver.OPLUS_LAUNCHER_DATA_CLEARED));
+        idleAll();
+        idleAll();
+        assertTrue(limited.isAppLimited("com.example.limited"));
+    }
+
+    /** The safe center's limit provider, its process gone during the query. */
+    public static class DeadSafeCenter extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { throw new IllegalStateException("provider died"); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void limitedAppsStayWhenTheSafeCenterQueryFails() {
+        shadowOf(app.getSystemService(UserManager.class)).setUserUnlocked(true);
+        Robolectric.setupContentProvider(DeadSafeCenter.class, "com.oplus.provider.SafeProvider");
         ReflectionHelpers.setStaticField(AppLimitedStartUpManager.class, "sInstance", null);
         AppLimitedStartUpManager limited = AppLimitedStartUpManager.getInstance(app);
         idleAll();
