@@ -83,9 +83,8 @@ public class LayoutVisualizationHelper {
             if (this.mBackupDataMap.get(next) != null) {
                 LayoutVisualizationXMLComposer layoutVisualizationXMLComposer = new LayoutVisualizationXMLComposer();
                 this.mLayoutVisualizationXMLComposerMap.put(next, layoutVisualizationXMLComposer);
-                // This ORs with the current flag, so a failed header start cannot clear a true
-                // flag; since the flag starts true, this step never reports failure.
-                this.mIsLayoutVisualizationBackupSucceed = (layoutVisualizationXMLComposer.startHeaderLayoutVisualizationInfoTag() & true) | this.mIsLayoutVisualizationBackupSucceed;
+                // This ANDs with the current flag, so one mode's failed header start stays false.
+                this.mIsLayoutVisualizationBackupSucceed &= layoutVisualizationXMLComposer.startHeaderLayoutVisualizationInfoTag();
                 DebugLogger.log(MessageBuilder.create("onLayoutVisualizationBackupStart: add backup standard info for LayoutVisualization, mIsLayoutVisualizationBackupSucceed: "), this.mIsLayoutVisualizationBackupSucceed, TAG);
             }
         }
