@@ -1153,7 +1153,7 @@ object ViewLostCheckHelper : ILauncherLifecycleObserver {
             recoverItemInfos.forEach { item ->
                 val componentName =
                     LayoutDataLoaderCursor.parseIntentDescription(item.intent)?.component
-                val user = UserHandle.getUserHandleForUid(item.userId)
+                val user = UserHandle.of(item.userId)
                 if (componentName != null && user != null) {
                     recoverApps.add(App(componentName, user))
                 }
