@@ -175,6 +175,7 @@ public class LauncherCloudSyncAgent extends AgentService {
             totalJson.addProperty("itemId", (Number) 1);
             // Append the whole layout as one JSON string value to the backup file
             JsonWriter jsonWriter = (JsonWriter) jsonWriterHelper.mJsonWriter;
+            boolean written = false;
             if (jsonWriter == null) {
                 JsonWriterLog.error("JsonWriterHelper",
                         "appendJsonObjectToFile mJsonWriter is null, uri = " + jsonWriterHelper.mUri);
@@ -184,6 +185,7 @@ public class LauncherCloudSyncAgent extends AgentService {
                     // object.
                     jsonWriter.value(totalJson.toString());
                     ((JsonWriter) jsonWriterHelper.mJsonWriter).flush();
+                    written = true;
                 } catch (Exception e) {
                     JsonWriterLog.error("JsonWriterHelper",
                             "appendJsonObjectToFile e = " + e + ", uri = " + jsonWriterHelper.mUri);
@@ -192,6 +194,11 @@ public class LauncherCloudSyncAgent extends AgentService {
             // The writer is closed before the MD5 is computed, so the digest covers the flushed
             // file.
             jsonWriterHelper.close();
+            // An empty or truncated file is not handed on as a backup.
+            if (!written) {
+                LogUtils.e(TAG, "getAllData write failed, uri = " + layoutUri);
+                return null;
+            }
             Bundle backupBundle = new Bundle();
             String md5 = CloudUriHelper.getMd5(mContext, layoutUri);
             // If the MD5 is empty, the bundle is still returned, but without the metadata uri and
