@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,6 +146,51 @@ public class GuideScreensTest {
         Settings.Secure.putInt(guide.getContentResolver(), "hide_navigationbar_enable", 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void homeGestureLessonTakesASteadySwipeAfterOneThatStopped() {
+        Activity guide = Robolectric.buildActivity(SideSlipGesturesGuideActivity.class,
+                new Intent().putExtra("start_type", 3)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = guide.getWindow().getDecorView();
+        View success = guide.findViewById(R.id.side_slip_guide_success);
+        // A swipe up from the bottom edge that stops halfway is the recents gesture, not home.
+        swipeUp(decor, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, success.getVisibility());
+        // A steady swipe without a stop is home.
+        swipeUp(decor, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, success.getVisibility());
+    }
+
+    /**
+     * Swipes up the middle of the window from its bottom edge to half its height at 0.3 dp a ms,
+     * then, if asked, holds the finger still there for a while before lifting it.
+     */
+    private static void swipeUp(View decor, boolean stopAtTheEnd) {
+        float density = decor.getResources().getDisplayMetrics().density;
+        float x = decor.getWidth() / 2f;
+        float y = decor.getHeight() - 2;
+        float top = decor.getHeight() / 2f;
+        float step = 0.3f * density * 16;
+        long down = SystemClock.uptimeMillis();
+        long time = down;
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        while (y > top) {
+            y = Math.max(top, y - step);
+            time += 16;
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        if (stopAtTheEnd) {
+            for (int i = 0; i < 30; i++) {
+                time += 16;
+                decor.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        time += 16;
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
