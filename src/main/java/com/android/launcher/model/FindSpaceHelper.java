@@ -189,7 +189,7 @@ public class FindSpaceHelper {
 
     private static boolean findFirstEmptyCell(OplusCellLayout screen, int[] outCoord) {
         int[] outXY = ((CellLayout)screen).findFirstEmptyCell(false);
-        if (outXY[0] >= 0 && outXY[1] >= 0) {
+        if (outXY != null && outXY[0] >= 0 && outXY[1] >= 0) {
             outCoord[0] = outXY[0];
             outCoord[1] = outXY[1];
             return true;
