@@ -8,12 +8,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.launcher.manager.DataManager;
+import com.android.launcher.model.AppInfo;
 import com.android.launcher.util.Constant;
 import com.android.launcher.view.MyViewPager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +68,24 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.system_tools),
                 DataManager.getInstance().getInfos(activity).get(0).getPackageName());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_channel_dots).getVisibility());
+    }
+
+    @Test
+    public void installedAdvertisedAppsKeepTheOtherApps() {
+        installApps(8);
+        Constant.FANGWEN = 2;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Constant.HTTP_AD_RECOMMAND, "{\"GameList\":["
+                        + "{\"PackageName\":\"com.example.app2\",\"AppName\":\"G2\"},"
+                        + "{\"PackageName\":\"com.example.app4\",\"AppName\":\"G4\"}]}").commit();
+        MainActivity activity = start();
+        List<String> shown = new ArrayList<>();
+        for (AppInfo info : DataManager.getInstance().getInfos(activity)) {
+            shown.add(info.getPackageName());
+        }
+        for (int i = 0; i < 8; i++) {
+            assertEquals(shown.toString(), 1, Collections.frequency(shown, "com.example.app" + i));
+        }
     }
 
     @Test
