@@ -45,9 +45,11 @@ public class LauncherIconFallenSettingActivity extends OplusBaseAppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference);
         ToolbarUtils.setStatusBarTransparentAndBlackFont(this);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new LauncherIconFallenFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new LauncherIconFallenFragment())
+                    .commit();
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.launcher.intent.action.CLOSE_ACTIVITY");
         // Must stay paired with unregisterReceiver in onDestroy, or the registration outlives the
