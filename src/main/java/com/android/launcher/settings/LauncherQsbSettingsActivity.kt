@@ -36,8 +36,10 @@ class LauncherQsbSettingsActivity : OplusBaseAppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_preference)
         ToolbarUtils.setStatusBarTransparentAndBlackFont(this)
-        supportFragmentManager.commit(allowStateLoss = false) {
-            add(R.id.fragment_container, LauncherQsbSettingsFragment())
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit(allowStateLoss = false) {
+                add(R.id.fragment_container, LauncherQsbSettingsFragment())
+            }
         }
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.android.launcher.intent.action.CLOSE_ACTIVITY")
