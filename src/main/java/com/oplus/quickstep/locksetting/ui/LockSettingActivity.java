@@ -30,11 +30,13 @@ public class LockSettingActivity extends OplusBaseAppCompatActivity {
         setContentView(R.layout.activity_preference);
         ToolbarUtils.setStatusBarTransparentAndBlackFont(this);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.c_2 transaction = new androidx.fragment.app.c_2(supportFragmentManager);
-        transaction.d(R.id.fragment_container, new LockSettingFragment(), null);
-        // The transaction is committed without allowing state loss. A fresh fragment is added on
-        // every onCreate, recreation included.
-        transaction.f(false);
+        // The transaction is committed without allowing state loss. A fresh fragment is added only
+        // on a first create; a recreated activity keeps the fragment the manager restored.
+        if (bundle == null) {
+            androidx.fragment.app.c_2 transaction = new androidx.fragment.app.c_2(supportFragmentManager);
+            transaction.d(R.id.fragment_container, new LockSettingFragment(), null);
+            transaction.f(false);
+        }
         ButtonGesturesStatisticsManager.getInstance().statEnterLockSettings();
         // The navigation bar and toolbar are set up only after the content view exists, because
         // adjustNavigationBar looks up the fragment container by id.
