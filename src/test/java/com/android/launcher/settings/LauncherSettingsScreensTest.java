@@ -121,6 +121,17 @@ public class LauncherSettingsScreensTest {
         assertEquals(activity.getResources().getStringArray(R.array.app_startup_anim_speed_settings)[1], text(R.id.tv_comfortable_speed));
     }
 
+    /** A screen made anew by a rotation shows its settings once: the restored fragment is not added again. */
+    @Test
+    public void recreatedSettingsScreensShowTheirSettingsOnce() {
+        for (Class<? extends FragmentActivity> screen : List.of(LauncherSettingsActivity.class, LauncherModeSettingActivity.class,
+                LauncherTaskbarSettingActivity.class, LauncherDockExpandSettingActivity.class,
+                LauncherIconFallenSettingActivity.class, LauncherQsbSettingsActivity.class)) {
+            activity = Robolectric.buildActivity(screen).setup().recreate().get();
+            assertEquals(screen.getSimpleName(), 1, ((android.view.ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        }
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
