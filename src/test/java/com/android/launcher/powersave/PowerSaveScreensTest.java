@@ -1,6 +1,7 @@
 package com.android.launcher.powersave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,8 +13,13 @@ import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
 
 /** The super power save home and app picker, on the launcher's application without its process start-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +111,28 @@ public class PowerSaveScreensTest {
         }
         // The notes app is offered; contacts, already on the home grid, is not.
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** A finger held on a home app selects it for editing, and lifting the finger keeps it selected. */
+    @Test
+    public void longPressOnAHomeAppSelectsItAndTheLiftKeepsIt() throws Exception {
+        SuperPowerSaveModeLauncher home = startPowerSaveHome();
+        RecyclerView grid = home.findViewById(com.android.launcher3.R.id.super_power_save_apps_grid);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (grid.getAdapter().getItemViewType(i) == 0) position = i;
+        }
+        View app = grid.findViewHolderForAdapterPosition(position).itemView;
+        int[] at = new int[2];
+        app.getLocationInWindow(at);
+        float x = at[0] + app.getWidth() / 2f, y = at[1] + app.getHeight() / 2f;
+        View window = home.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        long up = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the held app is selected", grid.findViewHolderForAdapterPosition(position).itemView.isSelected());
     }
 }
