@@ -166,6 +166,35 @@ public class EditModeTest {
     }
 
     @Test
+    public void anEffectPickedAndAppliedOnANewHomeScreenIsSavedAndSet() throws Exception {
+        Launcher launcher = start();
+        longPressEmptyCell(launcher);
+        click(launcher, R.id.toggle_item_effect);
+        // No effect is set on a new home screen; a swipe on the list brings its second entry, the cylinder
+        androidx.recyclerview.widget.RecyclerView list = effects(launcher);
+        int[] on = new int[2];
+        main(() -> list.getLocationOnScreen(on));
+        press(launcher, list, 0, () -> { }, new float[] {on[0] + 1, on[1] + list.getHeight() / 2f});
+        tap(launcher, list.findViewHolderForAdapterPosition(1).itemView);
+        tap(launcher, launcher.getToggleBarManager().getToggleToolbar().findViewById(R.id.apply));
+        String cylinder = com.android.launcher.effect.EffectSetting.CYLINDER_EFFECT_CLASS_NAME;
+        main(() -> {
+            assertEquals(cylinder, com.android.launcher.effect.EffectSetting.getWpEffectClassName());
+            assertEquals(cylinder, com.android.common.util.LauncherSharedPrefs.getLauncherPrefs(launcher)
+                    .getString(com.android.launcher.effect.EffectSetting.DESK_EFFECT_KEY, null));
+        });
+    }
+
+    /** The effect list of the edit mode's open effect sheet. */
+    static androidx.recyclerview.widget.RecyclerView effects(Launcher launcher) {
+        androidx.recyclerview.widget.RecyclerView[] list = new androidx.recyclerview.widget.RecyclerView[1];
+        main(() -> list[0] = ((com.android.launcher.togglebar.state.ToggleBarEffectState)
+                launcher.getToggleBarManager().getTopState()).getUiController().getContentView()
+                .findViewById(R.id.recycler_view));
+        return list[0];
+    }
+
+    @Test
     public void editModeAddsAPageForADroppedIconAndStripsTheEmptyOne() throws Exception {
         Launcher launcher = start();
         longPressEmptyCell(launcher);
