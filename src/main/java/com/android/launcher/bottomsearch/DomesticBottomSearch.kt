@@ -74,14 +74,14 @@ class DomesticBottomSearch : BottomSearchImpl() {
 
     override fun deviceSupport(context: Context): Boolean {
         return if (FeatureOption.isRLMDevice) {
-            !AppFeatureUtils.supportBottomSearch && !AppFeatureUtils.isRmSearchEntrySupport()
+            AppFeatureUtils.supportBottomSearch && !AppFeatureUtils.isRmSearchEntrySupport()
         } else {
             isSupportSeries()
         }
     }
 
     private fun rlmFeatureSupport(): Boolean {
-        return FeatureOption.isRLMDevice && !AppFeatureUtils.supportBottomSearch && !AppFeatureUtils.isRmSearchEntrySupport()
+        return FeatureOption.isRLMDevice && AppFeatureUtils.supportBottomSearch && !AppFeatureUtils.isRmSearchEntrySupport()
     }
 
     override fun oplusFeatureSupport(context: Context?): Boolean {
