@@ -221,71 +221,21 @@ class MarketRecommendModel {
     @Synchronized
     fun removeMarketItemsByPkgAndRecommendId(pkgName: String, recommendId: Int) {
         if (FeatureOption.isExp) {
-            mMoreAppsApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
-                isRemoveMarketItem(
-                    workspaceItemInfo,
-                    pkgName,
-                    recommendId
-                )
+            for (apps in listOf(mMoreAppsApps, mToolsApps, mMustPlayApps, mFeaturedApps, mGoogleApps, mUserDefinedApps)) {
+                apps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
+                    isRemoveMarketItem(
+                        workspaceItemInfo,
+                        pkgName,
+                        recommendId
+                    )
+                }
             }
-            mMoreAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
-                marketRecommendAppInfo.mPkgName == pkgName &&
-                        marketRecommendAppInfo.mRecommendId == recommendId
-            }
-            mToolsApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
-                isRemoveMarketItem(
-                    workspaceItemInfo,
-                    pkgName,
-                    recommendId
-                )
-            }
-            mToolsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
-                marketRecommendAppInfo.mPkgName == pkgName &&
-                        marketRecommendAppInfo.mRecommendId == recommendId
-            }
-            mMustPlayApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
-                isRemoveMarketItem(
-                    workspaceItemInfo,
-                    pkgName,
-                    recommendId
-                )
-            }
-            mMustPlayAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
-                marketRecommendAppInfo.mPkgName == pkgName &&
-                        marketRecommendAppInfo.mRecommendId == recommendId
-            }
-            mFeaturedApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
-                isRemoveMarketItem(
-                    workspaceItemInfo,
-                    pkgName,
-                    recommendId
-                )
-            }
-            mFeaturedAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
-                marketRecommendAppInfo.mPkgName == pkgName &&
-                        marketRecommendAppInfo.mRecommendId == recommendId
-            }
-            mGoogleApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
-                isRemoveMarketItem(
-                    workspaceItemInfo,
-                    pkgName,
-                    recommendId
-                )
-            }
-            mGoogleAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
-                marketRecommendAppInfo.mPkgName == pkgName &&
-                        marketRecommendAppInfo.mRecommendId == recommendId
-            }
-            mUserDefinedApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
-                isRemoveMarketItem(
-                    workspaceItemInfo,
-                    pkgName,
-                    recommendId
-                )
-            }
-            mUserDefinedAppsMarketInfoList.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
-                marketRecommendAppInfo.mPkgName == pkgName &&
-                        marketRecommendAppInfo.mRecommendId == recommendId
+            for (marketInfos in listOf(mMoreAppsMarketInfoList, mToolsMarketInfoList, mMustPlayAppsMarketInfoList,
+                    mFeaturedAppsMarketInfoList, mGoogleAppsMarketInfoList, mUserDefinedAppsMarketInfoList)) {
+                marketInfos.removeIf { marketRecommendAppInfo: MarketRecommendAppInfo ->
+                    marketRecommendAppInfo.mPkgName == pkgName &&
+                            marketRecommendAppInfo.mRecommendId == recommendId
+                }
             }
         } else {
             mPopularApps.removeIf { workspaceItemInfo: WorkspaceItemInfo ->
