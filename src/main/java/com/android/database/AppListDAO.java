@@ -72,29 +72,15 @@ public class AppListDAO {
 	 * 判断表内是否已存在指定包名和类名的记录
 	 */
 	public boolean isDataExist(String pkg, String cls) {
-		Cursor cursor = query(DbHelper.APP_PKG + " = ? AND " + DbHelper.APP_CLASS + " = ?", new String[] { pkg,cls });
-
-		try {
-			if (cursor.getCount() > 0) {
-				return true;
-			}
-			return false;
-		} finally {
-			cursor.close();
+		try (Cursor cursor = query(DbHelper.APP_PKG + " = ? AND " + DbHelper.APP_CLASS + " = ?", new String[] { pkg,cls })) {
+			return cursor.getCount() > 0;
 		}
 	}
 
 	public boolean isNull() {
 		// 根据条件查询表内的数据，如果selection为null，将返回所有记录
-		Cursor cursor = query(null, null);
-
-		try {
-			if (cursor.getCount() <= 0) {
-				return true;
-			}
-			return false;
-		} finally {
-			cursor.close();
+		try (Cursor cursor = query(null, null)) {
+			return cursor.getCount() <= 0;
 		}
 	}
 

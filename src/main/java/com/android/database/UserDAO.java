@@ -54,14 +54,8 @@ public class UserDAO {
 	}
 
 	public boolean isUserNameRepeat(String name) {
-		Cursor cursor = queryUser(DbHelper.NAME + "=?", new String[] { name });
-		try {
-			if (cursor.getCount() > 0) {
-				return true;
-			}
-			return false;
-		} finally {
-			cursor.close();
+		try (Cursor cursor = queryUser(DbHelper.NAME + "=?", new String[] { name })) {
+			return cursor.getCount() > 0;
 		}
 	}
 
