@@ -371,15 +371,12 @@ class AllAppsBatchDragViewManager(launcher: Launcher, workspace: OplusWorkspace)
             return appInfoMap
         }
 
-        val shortcutsAndWidgetContainer: View = shortcutsAndWidgets
-        if (shortcutsAndWidgetContainer is ViewGroup) {
-            val selectedViews: MutableList<ISelectable<View>> = ArrayList()
-            findAllSelectedViews(shortcutsAndWidgetContainer as ViewGroup, selectedViews)
-            for (selectedView in selectedViews) {
-                val appInfo: AppInfo? = extractAppInfoFromView(selectedView)
-                if (appInfo != null) {
-                    appInfoMap.put(appInfo, selectedView)
-                }
+        val selectedViews: MutableList<ISelectable<View>> = ArrayList()
+        findAllSelectedViews(shortcutsAndWidgets, selectedViews)
+        for (selectedView in selectedViews) {
+            val appInfo: AppInfo? = extractAppInfoFromView(selectedView)
+            if (appInfo != null) {
+                appInfoMap.put(appInfo, selectedView)
             }
         }
         return appInfoMap
