@@ -104,18 +104,14 @@ class EventReactObserver {
         // the original.
         val eventCopy = MotionEvent.obtain(event)
         EventExecutor.instance.execute {
-            var motionEvent: MotionEvent? = null
             kotlin.runCatching {
-                motionEvent = eventCopy
-                motionEvent?.apply {
-                    EventReactObserverProxy.INSTANCE.onClickNotify(launcher, this)
-                }
+                EventReactObserverProxy.INSTANCE.onClickNotify(launcher, eventCopy)
             }.onFailure {
                 ErrorLogger.log("handleClickEventAsync: ", it.message, TAG)
             }
             LogUtils.d(TAG, "handleClickEventAsync finally, recycleIfNeededAfterDispatch")
             // This runs after a failure too, so the copy is always recycled.
-            motionEvent?.recycleIfNeededAfterDispatch()
+            eventCopy.recycleIfNeededAfterDispatch()
         }
     }
 
