@@ -259,16 +259,19 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
         }
     }
 
+    /** The switch config's JSON, or null (logged) when it is malformed. */
+    private fun parseConfig(jsonArgs: String): JSONObject? = try {
+        JSONObject(jsonArgs)
+    } catch (e: JSONException) {
+        LogUtils.e(TAG, "Failed to parse JSON config: $jsonArgs, e = $e")
+        null
+    }
+
     override fun updateFolderContentRecommendEnable(jsonArgs: String) {
         LogUtils.d(TAG, "updateFolderRecommendSwitch,jsonArgs=$jsonArgs")
         OplusExecutors.UI_HELPER_EXECUTOR.execute {
-            // A malformed JSON string is logged here and none of the switches below are applied.
-            val jsonObject = try {
-                JSONObject(jsonArgs)
-            } catch (e: JSONException) {
-                LogUtils.e(TAG, "Failed to parse JSON config: $jsonArgs, e = $e")
-                return@execute
-            }
+            // A malformed JSON string is logged and none of the switches below are applied.
+            val jsonObject = parseConfig(jsonArgs) ?: return@execute
             try {
                 // Each switch is in its own try so a missing key only skips that switch and the
                 // others still apply.
@@ -312,12 +315,7 @@ class FolderExpCommonRecommendImpl(val context: Context) : RecommendItf {
         LogUtils.d(TAG, "updateFolderRecommendSwitchConfig,jsonArgs=$jsonArgs")
         OplusExecutors.UI_HELPER_EXECUTOR.execute {
             // As above, invalid JSON is logged and aborts the whole update.
-            val jsonObject = try {
-                JSONObject(jsonArgs)
-            } catch (e: JSONException) {
-                LogUtils.e(TAG, "Failed to parse JSON config: $jsonArgs, e = $e")
-                return@execute
-            }
+            val jsonObject = parseConfig(jsonArgs) ?: return@execute
             try {
                 // Keys "103" to "109" carry the folder content switches for recommend ids 3 to 9.
                 var moreAppsEnable = jsonObject.getInt("103")
