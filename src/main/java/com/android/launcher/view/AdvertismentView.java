@@ -45,9 +45,9 @@ public class AdvertismentView extends LinearLayout {
     private ImageView closeAd;
     private Context mContext;
     /**
-     * Set from IsShowAdEvent; setAdvertismentInfo loads a new image only while this is false.
+     * Set from IsShowAdEvent; setAdvertismentInfo loads a new image only while this is true.
      */
-    private boolean showAdvertisment;
+    private boolean showAdvertisment = true;
     private TextView downloadTV;
     private RelativeLayout downloadAd;
     private TextView downloadTv;
@@ -196,16 +196,17 @@ public class AdvertismentView extends LinearLayout {
 
     public void setAdvertismentInfo(List<RecommendInfo.AdData> adDataList) {
         // Any ad whose package is already installed hides the banner and broadcasts false. The
-        // check runs before the load below, so the flag it posts can still let the image load.
+        // check runs before the load below, and the image is then not loaded.
         for (RecommendInfo.AdData adData : adDataList) {
             if (Utils.isAvilible(mContext, adData.packagename)) {
                 advertisement.setVisibility(View.GONE);
                 EventBus.getDefault().post(new Event.IsShowAdEvent(false));
+                return;
             }
         }
         // Only the first entry is shown, so an empty list throws here. The list is kept for
         // DownLoadApp, which also reads index 0.
-        if (!showAdvertisment) {
+        if (showAdvertisment) {
             recommendInfoList = adDataList;
             String picurl = recommendInfoList.get(0).picurl;
             String commendreasonUrl = recommendInfoList.get(0).commendreason;
