@@ -85,10 +85,10 @@ public class GridViewItemView extends LinearLayout {
             Constant.APPICONHEIGH = appIcomHeigh;
             Constant.APPICONWIDTH = appIcomWidth;
 
-            // Measured height goes into appTotalWidth and measured width into appTotalHeigh; the
+            // Measured width goes into appTotalWidth and measured height into appTotalHeigh; the
             // assignment below keeps these names.
-            int appTotalWidth = appLL.getMeasuredHeight();
-            int appTotalHeigh = appLL.getMeasuredWidth();
+            int appTotalWidth = appLL.getMeasuredWidth();
+            int appTotalHeigh = appLL.getMeasuredHeight();
             Constant.APPTOTALHEIGH = appTotalHeigh;
             Constant.APPTOTALWIDTH = appTotalWidth;
         } else {
