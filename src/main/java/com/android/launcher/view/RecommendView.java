@@ -489,12 +489,16 @@ public class RecommendView extends LinearLayout implements OnClickListener {
 							});
 
 						} else {
-							// A toast needs a Looper on the calling thread. Nothing here quits the
-							// loop, so Looper.loop blocks this worker thread from then on.
-							Looper.prepare();
-							ToastUtils.showToast(mContext,
-									R.string.network_anomaly);
-							Looper.loop();
+							// A toast needs a Looper on the calling thread, so it is shown from
+							// the UI thread and this worker thread then ends.
+							Utils.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									ToastUtils.showToast(mContext,
+											R.string.network_anomaly);
+								}
+							});
 						}
 
 					}
