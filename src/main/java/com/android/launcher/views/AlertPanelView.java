@@ -269,7 +269,7 @@ public class AlertPanelView extends AbstractFloatingView implements SystemWindow
         // The content fills the content area. When used through the Builder this runs with a null
         // view if no custom content was set.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        if (mContentArea != null) {
+        if (mContentArea != null && view != null) {
             mContentArea.addView(view, lp);
         }
     }
