@@ -22,12 +22,16 @@ class ArrowIndicator @JvmOverloads constructor(
         imageTintList = ColorStateList.valueOf(ToggleBarBaseUIController.getColorByWallpaper(context))
     }
 
+    private var alphaAnimator: Animator? = null
+
     @JvmOverloads
     fun animateToEnabled(enabled: Boolean, dur: Long = ALPHA_ANIM_DURATION) {
         val toAlpha = if (enabled) ALPHA_MAX else ALPHA_DISABLED
         // Visibility is forced to VISIBLE even when fading out, so a disabled arrow stays laid out
         // at alpha 0.
         visibility = VISIBLE
+        alphaAnimator?.cancel()
+        alphaAnimator = null
 
         // When alpha is already at the target, the enabled state is applied at once because no end
         // callback would fire.
@@ -38,19 +42,24 @@ class ArrowIndicator @JvmOverloads constructor(
 
         // The listener is added after start(), which still works because the end callback arrives
         // on a later frame.
-        ObjectAnimator.ofFloat(this, View.ALPHA, toAlpha)?.apply {
+        alphaAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, toAlpha)?.apply {
             duration = dur
             interpolator = AnimationConstant.PATH_INTERPOLATOR_1
             start()
             addListener(object : Animator.AnimatorListener {
+                private var cancelled = false
                 override fun onAnimationRepeat(animator: Animator) {}
                 override fun onAnimationStart(animator: Animator) {}
 
                 // On cancel, isEnabled is left unchanged; only a completed fade applies the new
                 // state.
-                override fun onAnimationCancel(animator: Animator) {}
+                override fun onAnimationCancel(animator: Animator) {
+                    cancelled = true
+                }
                 override fun onAnimationEnd(animator: Animator) {
-                    isEnabled = enabled
+                    if (!cancelled) {
+                        isEnabled = enabled
+                    }
                 }
             })
         }
