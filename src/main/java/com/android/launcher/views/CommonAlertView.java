@@ -192,9 +192,16 @@ public abstract class CommonAlertView extends AbstractFloatingView {
         mPanelAnimator.setDuration(240);
         mPanelAnimator.setInterpolator(AnimationConstant.CURVE_MOVE_OUT);
         mPanelAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (isRemoveView) {
+                if (isRemoveView && !mCancelled) {
                     closeComplete();
                 }
             }
