@@ -18,12 +18,13 @@ public class LauncherLoadingView extends LinearLayout implements Insettable {
 
     public LauncherLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(v -> handleClick(v));
     }
 
     public LauncherLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor sets the click listener; the other two leave the view
-        // non-clickable, so taps pass through.
+        // This constructor and the two-argument one set the click listener; the one-argument
+        // constructor leaves the view non-clickable, so taps pass through.
         setOnClickListener(v -> handleClick(v));
     }
 
