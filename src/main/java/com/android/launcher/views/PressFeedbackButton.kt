@@ -64,7 +64,7 @@ open class PressFeedbackButton : AppCompatButton, ISpringAnimHolder,
 
     @ColorInt
     private var mSrcDrawableColor = 0
-    private var mCustomEnabled: Boolean = true
+    private var mCustomEnabled: Boolean = isEnabled
 
     /**
      * 字体大小属性未设置时的默认值
@@ -127,7 +127,8 @@ open class PressFeedbackButton : AppCompatButton, ISpringAnimHolder,
         }
 
     /**
-     * This listener is registered in the constructor and removed in onDetachedFromWindow. An end
+     * This listener is registered in the constructor and again in onAttachedToWindow, and removed
+     * in onDetachedFromWindow. An end
      * value equal to ALPHA_TEXT_CHANGE_VALUE means the fade-out finished, so the text is swapped
      * and a fade back to 255 is started. Ending at 255 means the fade-in is done and needs no
      * action.
@@ -320,6 +321,12 @@ open class PressFeedbackButton : AppCompatButton, ISpringAnimHolder,
                 mLastFontScale = it
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        textAlphaSpringAnimation.i(animEndListener)
+        textAlphaSpringAnimation.a(animEndListener)
     }
 
     override fun onDetachedFromWindow() {
