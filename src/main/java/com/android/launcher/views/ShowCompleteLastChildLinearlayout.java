@@ -47,7 +47,7 @@ public class ShowCompleteLastChildLinearlayout extends LinearLayout {
 
             return;
         }
-        int contentWidth = 0;
+        int contentWidth = getPaddingLeft() + getPaddingRight();
         int sizeParent = MeasureSpec.getSize(widthMeasureSpec);
         int maxCount = sizeParent;
         int maxHeight = getMeasuredHeight();
@@ -56,7 +56,7 @@ public class ShowCompleteLastChildLinearlayout extends LinearLayout {
         mTop = 0;
         mRight = 0;
         mBottom = 0;
-        mRest = sizeParent;
+        mRest = sizeParent - getPaddingLeft() - getPaddingRight();
         // measure children from last to first so the last child is shown completely
         for (int i = count - 1; i >= 0; i--) {
             View view = getChildAt(i);
@@ -69,7 +69,7 @@ public class ShowCompleteLastChildLinearlayout extends LinearLayout {
             mRight = getPositionRight(i, count, sizeParent);
             mLeft = mRight - childMeasureWidth;
             mBottom = mTop + childMeasureHeight;
-            mRest = mLeft;
+            mRest = Math.max(0, mLeft - getPaddingLeft());
 
         }
         // Width is capped at the parent's spec size, and the height stays the value set by
