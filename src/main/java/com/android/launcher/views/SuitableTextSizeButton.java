@@ -29,7 +29,7 @@ public class SuitableTextSizeButton extends Button {
     }
 
     public SuitableTextSizeButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public SuitableTextSizeButton(Context context, AttributeSet attrs, int defStyleAttr) {
