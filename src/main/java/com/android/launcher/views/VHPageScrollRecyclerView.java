@@ -166,14 +166,16 @@ public class VHPageScrollRecyclerView extends RecyclerView implements NestedScro
             return;
         }
 
-        final int width = view.getWidth();
+        final boolean vertical = mLayoutManager.getOrientation() == VERTICAL;
+        final int width = vertical ? view.getHeight() : view.getWidth();
         if (width == 0) {
             return;
         }
 
-        // The negated left edge is how far the first visible page has scrolled out of view. For a
-        // 1080 px page whose left is -270, the offset is 270 / 1080 = 0.25.
-        final int paddingLeft = -view.getLeft();
+        // The negated leading edge (left, or top when vertical) is how far the first visible page
+        // has scrolled out of view. For a 1080 px page whose left is -270, the offset is
+        // 270 / 1080 = 0.25.
+        final int paddingLeft = vertical ? -view.getTop() : -view.getLeft();
         final float offset = paddingLeft / (float) width;
         // Values outside 0..1, such as a page sitting right of the start edge, are dropped rather
         // than reported to the adapter.
@@ -283,11 +285,12 @@ public class VHPageScrollRecyclerView extends RecyclerView implements NestedScro
                 mOrientation = orientation;
                 boolean landscape = ScreenUtils.isLandscape(orientation);
                 mLayoutManager.setOrientation(landscape ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
+                mPageWidth = 0;
             }
         }
 
-        // The page width is cached only once, at the first layout where it is still 0. A later
-        // change in page size is not picked up here.
+        // The page width is cached at the first layout where it is still 0, and again after an
+        // orientation change. Other changes in page size are not picked up here.
         if (mPageWidth == 0) {
             mPageWidth = getScrollPageDistance();
         }
