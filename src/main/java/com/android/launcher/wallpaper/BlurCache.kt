@@ -126,7 +126,7 @@ class BlurCache {
             }
 
             // On fold devices, also drops entries for the display not in use. Folded clears keys 0
-            // and 1; unfolded clears key 2 only.
+            // and 1; unfolded clears keys 2 and 3.
             if (AppFeatureUtils.isFoldScreen()) {
                 if (ScreenUtils.isFoldScreenFolded()) {
                     blurredWallpaperCache[FLAG_DISPLAY_ID_MAIN]?.recycle()
@@ -137,6 +137,8 @@ class BlurCache {
                 } else {
                     blurredWallpaperCache[FLAG_DISPLAY_ID_SECONDARY]?.recycle()
                     blurredWallpaperCache[FLAG_DISPLAY_ID_SECONDARY] = null
+                    blurredWallpaperCache[FLAG_DISPLAY_ID_SECONDARY or FLAG_ORIENTATION_HORIZONTAL]?.recycle()
+                    blurredWallpaperCache[FLAG_DISPLAY_ID_SECONDARY or FLAG_ORIENTATION_HORIZONTAL] = null
                 }
             }
         }
