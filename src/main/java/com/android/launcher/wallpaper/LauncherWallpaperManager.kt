@@ -43,11 +43,12 @@ class LauncherWallpaperManager (launcher: Launcher): WallpaperManager.OnColorsCh
     private val mWallpaperHolderList: ArrayList<WallpaperHolder> = ArrayList()
 
     /**
-     * The receiver lives only as long as this weak reference keeps it. Registration and
-     * unregistration both skip the call when get() returns null.
+     * The receiver is kept alive by a strong field for the lifetime of this manager. Registration
+     * and unregistration both skip the call when get() returns null.
      */
+    private val mWallpaperChangeReceiverInstance: WallpaperChangeReceiver = WallpaperChangeReceiver()
     private val mWallpaperChangeReceiver: WeakReference<WallpaperChangeReceiver> =
-        WeakReference<WallpaperChangeReceiver>(WallpaperChangeReceiver())
+        WeakReference<WallpaperChangeReceiver>(mWallpaperChangeReceiverInstance)
 
     private val mWallpaperBlur: WallpaperBlur
 
