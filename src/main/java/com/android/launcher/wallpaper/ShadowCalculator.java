@@ -317,8 +317,8 @@ public class ShadowCalculator {
 
             int offset_x = 0;
             int count = 0;
-            // When the full-size wallpaper is taller than the screen, also sample at the shifted offset
-            if (bmpWidth * 4 > launcher.getDeviceProfile().config().getHeightPx()) {
+            // When the full-size wallpaper is wider than the screen, also sample at the shifted offset
+            if (bmpWidth * 4 > launcher.getDeviceProfile().config().getWidthPx()) {
                 offset_x = (bmpWidth * 4) - launcher.getDeviceProfile().config().getWidthPx();
             }
             count = calculateWallpaperColor(src_bitmap, bmpWidth, bmpHeight, averageValue, 0);
