@@ -313,6 +313,7 @@ class WallpaperLoader(
             mLoadWallpaperTryCount = 0
 
             var wallpaperBitmap: Bitmap? = null
+            var sampleSize = 1
             // Live wallpapers are captured at 0.2 scale; an interaction wallpaper tries its
             // thumbnail first and falls back to a screenshot.
             if (mIsLiveWallpaper) {
@@ -335,12 +336,17 @@ class WallpaperLoader(
                 val options = BitmapFactory.Options()
                 options.inSampleSize = SAMPLE_SIZE // 采样率为4，宽高缩小为四分之一
                 wallpaperBitmap = WallpaperUtil.getStaticWallpaper(launcher, options, null)
+                // Only the file fallback decodes with these options and sets outWidth; the
+                // drawable path returns the wallpaper at full size.
+                if (options.outWidth > 0) {
+                    sampleSize = SAMPLE_SIZE
+                }
             }
             LogUtils.toFile("Wallpapers", TAG, "loadWallpaperBitmap result wallpaperBitmap = " +
                     "$wallpaperBitmap, launcher = $launcher")
 
             // judge whether the static wallpaper is scrollable
-            setWhetherStaticWallpaperScrollable(launcher, wallpaperBitmap)
+            setWhetherStaticWallpaperScrollable(launcher, wallpaperBitmap, sampleSize)
 
             // A null bitmap only sets the failure flag; the success callback gets called with
             // non-null bitmaps only.
@@ -431,7 +437,7 @@ class WallpaperLoader(
      * @param launcher the launcher
      * @param wallpaperBitmap the wallpaper
      */
-    private fun setWhetherStaticWallpaperScrollable(launcher: Launcher?, wallpaperBitmap: Bitmap?) {
+    private fun setWhetherStaticWallpaperScrollable(launcher: Launcher?, wallpaperBitmap: Bitmap?, sampleSize: Int) {
         if (wallpaperBitmap != null && !mIsLiveWallpaper && launcher != null) {
             val wallpaperBitmapWidth = wallpaperBitmap.width
             val metrics = ScreenInfo.getDisplayScreenSize(launcher)
@@ -447,9 +453,9 @@ class WallpaperLoader(
             }
             if (wallpaperBitmapWidth > 0 && screenWidth > 0) {
                 // Scrollable only when wider than 1.02 x screen width; e.g. screen 1080 needs
-                // width > 1101.6. The width is that of the sampled bitmap (inSampleSize 4 for
-                // static wallpapers).
-                mIsScrollableStaticWallpaper = wallpaperBitmapWidth >
+                // width > 1101.6. A bitmap decoded with inSampleSize 4 is scaled back by that
+                // sample size before the comparison.
+                mIsScrollableStaticWallpaper = wallpaperBitmapWidth * sampleSize >
                         screenWidth * WALLPAPER_WIDTH_MULTIPLE
             } else {
                 mIsScrollableStaticWallpaper = false
