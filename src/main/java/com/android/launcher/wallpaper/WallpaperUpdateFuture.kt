@@ -36,14 +36,16 @@ object WallpaperUpdateFuture {
     @JvmStatic
     fun checkLauncherRefreshState() {
         val withCompletableFuture = sWaitRefresh.get()
-        // The compareAndSet claims the pending future, so only one caller waits on a given refresh
-        // and the slot is left empty for the next reset.
-        if (withCompletableFuture != null && sWaitRefresh.compareAndSet(withCompletableFuture, null)) {
+        // The pending future stays in the slot while waiting so completeLauncherRefresh can reach it;
+        // it is cleared after the wait, leaving the slot empty for the next reset.
+        if (withCompletableFuture != null) {
             runCatching {
                 LogUtils.d(TAG, "wait for Launcher refresh.")
                 // Blocks the calling thread for up to 1500 ms. A timeout or an execution failure
                 // is logged and ignored.
                 withCompletableFuture.get(HANDLE_WALLPAPER_CHANGED_DELAY_TIME, TimeUnit.MILLISECONDS)
+            }.also {
+                sWaitRefresh.compareAndSet(withCompletableFuture, null)
             }.onFailure {
                 // CancellationException is rethrown so the caller still sees a cancellation rather
                 // than having it swallowed with the other failures.
