@@ -292,7 +292,9 @@ public class WallpaperUtil {
                     createdBmp = Bitmap.createScaledBitmap(decodeBitmap, (int) (((float) width) * scale), (int) (((float) height) * scale), true);
                     // The full-size decode is recycled once the scaled copy exists, because only
                     // the copy is returned.
-                    decodeBitmap.recycle();
+                    if (createdBmp != decodeBitmap) {
+                        decodeBitmap.recycle();
+                    }
                 }
                 if (createdBmp != null && LogUtils.isLoggableDebug()) {
                     LogUtils.d("WallpaperUtil", "getBitmapFromInteractionThumbnail : Successfully obtained the thumbnail bitmap");
