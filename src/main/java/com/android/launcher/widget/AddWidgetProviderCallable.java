@@ -93,6 +93,8 @@ public class AddWidgetProviderCallable implements Callable<AddWidgetProviderCall
         PendingAddWidgetInfo pendingInfo = new PendingAddWidgetInfo(appWidgetProviderInfo, -105);
 
         int ownerScreenId = -1;
+        int placedSpanX = pendingInfo.getSpanX();
+        int placedSpanY = pendingInfo.getSpanY();
         if (!hasOperator) {
             synchronized (mBgDataModel) {
                 Activity createdActivity = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
@@ -115,6 +117,8 @@ public class AddWidgetProviderCallable implements Callable<AddWidgetProviderCall
                         LogUtils.i("Widget", TAG, "call, no space for add item, item = " + mProvider);
                         return null;
                     }
+                    placedSpanX = pendingInfo.minSpanX;
+                    placedSpanY = pendingInfo.minSpanY;
                 }
                 ownerScreenId = screenId;
                 coordinates = coordinate;
@@ -136,9 +140,8 @@ public class AddWidgetProviderCallable implements Callable<AddWidgetProviderCall
         if (hasOperator) {
             AppWidgetReloadHelper.getInstance().addOperatorWidget(addedWidgetInfo, pendingInfo);
         } else {
-            // Placed at the preferred span even when space was found only at the minimum span, so
-            // the stored span can exceed the free area.
-            addedWidgetInfo.setCellAndSpan(coordinates[1], coordinates[2], pendingInfo.getSpanX(), pendingInfo.getSpanY());
+            // Placed at the span that the successful space search used.
+            addedWidgetInfo.setCellAndSpan(coordinates[1], coordinates[2], placedSpanX, placedSpanY);
             addedWidgetInfo.minSpanX = pendingInfo.minSpanX;
             addedWidgetInfo.minSpanY = pendingInfo.minSpanY;
             addedWidgetInfo.user = pendingInfo.user;
