@@ -160,7 +160,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
             mShortcutsAndWidgets.layout(mShortcutsAndWidgets.getLeft(),
                     (int)mHotseat.getY() + padding,
                     mShortcutsAndWidgets.getRight(),
-                    (int)mHotseat.getY() + padding + hotseatHeight);
+                    (int)mHotseat.getY() + padding + childsHeightNoPadding);
         }
 
     }
@@ -313,8 +313,8 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
                     // before the grid is rebuilt, because the grid is marked from these cellYs.
                     increaseViewCellY(HotseatLandscapeCenterLayoutHelper.this,
                             mAnimObjectData.mViews);
-                    applyGridSize(HotseatLandscapeCenterLayoutHelper.this, mAnimObjectData.mViews,
-                            mAnimObjectData.mChildCount);
+                    HotseatLandscapeCenterLayoutHelper.this.updateGridSize(mAnimObjectData.mViews,
+                            mAnimObjectData.mChildCount, true);
                     updateShortcutsHeightPadding(HotseatLandscapeCenterLayoutHelper.this,
                             mAnimObjectData.mShortWidgetTagetHeight);
                     mAnimObjectData.mIsMoving = false;
@@ -898,7 +898,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         // An empty hotseat snaps straight to a single row, with no animation.
         if (childCount == 0) {
             // Heights within 6 px count as equal.
-            if (Math.abs(mShortcutsAndWidgets.getHeight() - targetHeight) < 6) {
+            if (Math.abs(mShortcutsAndWidgets.getHeight() - targetHeight) >= 6) {
                 updateShortcutsAndWidgetsHeightAndHotSeatPadding(targetHeight);
             }
             updateGridSize(null, 1);
