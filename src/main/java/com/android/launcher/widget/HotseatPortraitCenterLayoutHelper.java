@@ -2169,7 +2169,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
                     return false;
                 }
             }
-            ItemInfo itemInfo = (ItemInfo) sameView.getTag();
+            ItemInfo itemInfo = sameView == null ? null : (ItemInfo) sameView.getTag();
             if (itemInfo != null && LogUtils.isLogOpen()) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("checkCellXAndPos -- isHappenNoEquals :title: ").append(itemInfo.title)
