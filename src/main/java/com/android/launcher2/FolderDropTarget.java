@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.launcher.R;
+
 /**
  * Shows only for drags that may form a folder; apps-list items, widgets, folders and drags out of
  * a Folder hide the whole bar.
