@@ -39,6 +39,10 @@ public class FolderRenameDialog extends DialogFragment {
      * 入力エリア.
      */
     private EditText mEdit = null;
+    /**
+     * ボタン押下またはキャンセルでリスナ通知済みか.
+     */
+    private boolean mHandled = false;
 
     /**
      * 新しいインスタンスを生成する.
@@ -73,25 +77,27 @@ public class FolderRenameDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final String name = getArguments().getString("name");
+        mHandled = false;
 
         // 最大文字数セット
         InputFilter[] filter = {new InputFilter.LengthFilter(FOLDER_NAME_MAX_SIZE)};
 
         // 入力エリアセット
-        mEdit = new EditText(mContext);
+        mEdit = new EditText(getActivity());
         mEdit.setText(name);
         mEdit.setSingleLine(true);
         mEdit.setFilters(filter);
         mEdit.selectAll();
 
         // アラートダイアログセット
-        final AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(getString(R.string.rename_folder_title));
         alert.setView(mEdit);
         alert.setPositiveButton(getString(R.string.rename_action),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mHandled = true;
                         if (mListener != null) {
                             String name = mEdit.getText().toString();
                             mListener.doPositiveClick(name);
@@ -103,6 +109,7 @@ public class FolderRenameDialog extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mHandled = true;
                         if (mListener != null) {
                             mListener.doNegativeClick();
                         }
@@ -113,7 +120,15 @@ public class FolderRenameDialog extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+        mEdit = null;
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
+        mHandled = true;
         if (mListener != null) {
             mListener.doNegativeClick();
         }
@@ -122,7 +137,7 @@ public class FolderRenameDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (mListener != null) {
+        if (!mHandled && mListener != null) {
             mListener.doNegativeClick();
         }
         super.onDismiss(dialog);
