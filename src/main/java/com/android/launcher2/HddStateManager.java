@@ -61,7 +61,7 @@ public class HddStateManager extends StateManager {
             sysconfig = (Sysconfig) intent.getSerializableExtra(EXTRA_RESOURCE_OBJECT);
         } catch (Exception e) {
             Log.e(TAG, "getExtra failed. maybe flairclient has updated", e);
-            if (e.getCause().getClass().equals(InvalidClassException.class)) {
+            if (e.getCause() != null && e.getCause().getClass().equals(InvalidClassException.class)) {
                 Toast.makeText(context, "ClassCastException", Toast.LENGTH_SHORT).show();
                 throw new RuntimeException();
             }
