@@ -152,6 +152,10 @@ public class ImportService extends IntentService {
         	e.printStackTrace();
         	result = IMPORT_FAILURE;
             Log.e(TAG, "Export " + importedFile.getName() + "Failed!");
+        } catch (IllegalArgumentException e) {
+        	e.printStackTrace();
+        	result = IMPORT_FAILURE;
+            Log.e(TAG, "Export " + importedFile.getName() + "Failed!");
         } finally {
         	// finally close all of streams
             if (fistream != null) {
