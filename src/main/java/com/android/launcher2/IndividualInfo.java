@@ -301,7 +301,7 @@ public class IndividualInfo {
     }
 
     public static String getRequiredFunction(Context context, Intent intent) {
-        String packageName = intent.getComponent().getPackageName();
+        String packageName = intent.getComponent() != null ? intent.getComponent().getPackageName() : null;
         String requiredFunction = null;
         if ("jp.co.ricoh.advop.legacyappmanager".equals(packageName)) {
             requiredFunction = sRequiredFunctionMap.get(getIconCode(intent));
