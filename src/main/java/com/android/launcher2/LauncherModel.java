@@ -86,7 +86,7 @@ public class LauncherModel {
                 || AuthManager.getInstance().getCurrentSetting() != AuthManager.AuthSetting.ON) {
             return true;
         }
-        return AuthManager.getInstance().getCurrentState() == AuthManager.AuthState.USER_LOGIN;
+        return !isGuestUser();
     }
 
     public boolean isAuthVisible(String reqFunc, Intent intent) {
