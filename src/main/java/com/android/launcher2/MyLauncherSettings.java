@@ -171,7 +171,7 @@ public class MyLauncherSettings extends PreferenceActivity implements Preference
 	getLauncher();
 
     // The extended config flag, when set, overrides the resource value.
-    boolean notNeedLockSetting = ExtendConfigHelper.ExCfgNotNeedLockSettingEnable ? ExtendConfigHelper.exCfgNotNeedLockSetting : getResources().getBoolean(R.bool.add_apps_need_lock_setting);
+    boolean notNeedLockSetting = ExtendConfigHelper.ExCfgNotNeedLockSettingEnable ? ExtendConfigHelper.exCfgNotNeedLockSetting : !getResources().getBoolean(R.bool.add_apps_need_lock_setting);
     if (notNeedLockSetting) {
         	mLockScreenSettingPre = (PreferenceScreen) findPreference("key_setting_lock_screen");
         	mPreGroup.removePreference(mLockScreenSettingPre);
