@@ -212,7 +212,7 @@ public class ScreenEdit extends FrameLayout implements DragSource,  DropTarget, 
         itemlayout.setScreenClickListener(this);
         itemlayout.setEventListener(this);
         mContent.addViewToCellLayout(itemlayout, -1, screenCount, new CellLayout.LayoutParams(px,py,1, 1), true);
-        if (addPreview != null && mWorkspace.getChildCount() < 9) {
+        if (addPreview != null && mWorkspace.getChildCount() + 1 < 9) {
         	// The button is placed one slot after the current workspace count, on the assumption
         	// that the new screen is already counted or about to be.
         	addButtonScreen(inflater, mWorkspace.getChildCount() + 1);
