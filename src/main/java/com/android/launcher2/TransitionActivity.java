@@ -76,12 +76,17 @@ public final class TransitionActivity extends ListActivity {
         }
         Log.d("devlog","mCheckBox="+mRadioButton+"holder.cb="+holder.cb+"position="+position);
         // Tapping the row already selected does nothing, so no repeat save or broadcast.
-        if(holder.cb != mRadioButton){
+        if(position != selectAnimation){
         	if(mRadioButton != null){
         		mRadioButton.setChecked(false);
         	}
 			holder.cb.setChecked(true);
         	mRadioButton = holder.cb;
+        	if(selectAnimation >= 0 && selectAnimation < itemList.size()){
+        		itemList.get(selectAnimation).put("CHECKED", "f");
+        	}
+        	itemList.get(position).put("CHECKED", "t");
+        	selectAnimation = position;
         	// The list position is stored as the effect type, so positions must match the effect
         	// ids.
         	AlmostNexusSettingsHelper.setEffectType(TransitionActivity.this, position);
