@@ -502,6 +502,7 @@ public class TWManager {
 
 
     public void doPrev(int source) {
+        if (mTwUtil == null) return;
         requestSource(source);
         switch (source) {
             case 8:
@@ -529,6 +530,7 @@ public class TWManager {
 
 
     public void doNext(int source) {
+        if (mTwUtil == null) return;
         requestSource(source);
         switch (source) {
             case 8:
@@ -556,6 +558,7 @@ public class TWManager {
     }
 
     public void doPlay(int source) {
+        if (mTwUtil == null) return;
         requestSource(source);
         switch (source) {
             case 8:
