@@ -158,9 +158,7 @@ public class AppListChecked extends Activity implements View.OnClickListener ,Ad
 					list.add("{"+appListData.get(i).activityInfo.packageName+"/"+appListData.get(i).activityInfo.name+"}");
 				}
 			}
-			if(list.size()>0){
-				sp.edit().putStringSet(CustomContact.KEY_CUSTOM_APPS,list).commit();
-			}
+			sp.edit().putStringSet(CustomContact.KEY_CUSTOM_APPS,list).commit();
 			break;
 		default:
 			break;
