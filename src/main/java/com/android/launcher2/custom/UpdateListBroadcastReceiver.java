@@ -43,8 +43,7 @@ public class UpdateListBroadcastReceiver extends BroadcastReceiver {
 			delFile=true;
 		}
 		if(parserListFile){
-			parserFile(file_path);
-			if(list.size()>0){
+			if(parserFile(file_path)&&list.size()>0){
 				sp = context.getSharedPreferences(CustomContact.CUSTOM_APP_PREFERENCE, Context.MODE_PRIVATE);
 				sp.edit().putStringSet(CustomContact.KEY_CUSTOM_APPS, list).commit();
 			}
