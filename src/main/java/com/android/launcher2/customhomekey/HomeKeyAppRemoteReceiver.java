@@ -310,7 +310,7 @@ public class HomeKeyAppRemoteReceiver extends BroadcastReceiver {
         String folderPath = hddPath + File.separator + FOLDER_NAME;
         File createFile = new File(folderPath);
         createFile.setReadable(true, false);
-        createFile.setWritable(true, false);
+        createFile.setWritable(true, true);
         createFile.setExecutable(true, false);
         try {
             createFile.mkdirs();
@@ -350,10 +350,10 @@ public class HomeKeyAppRemoteReceiver extends BroadcastReceiver {
             File firmwareFile = new File(filePath);
             if (firmwareFile.exists()) {
                 firmwareFile.setReadable(true, false);
-                firmwareFile.setWritable(true, false);
+                firmwareFile.setWritable(true, true);
                 firmwareFile.setExecutable(true, false);
                 firmwareFile.getParentFile().setReadable(true, false);
-                firmwareFile.getParentFile().setWritable(true, false);
+                firmwareFile.getParentFile().setWritable(true, true);
                 firmwareFile.getParentFile().setExecutable(true, false);
             }
         }
