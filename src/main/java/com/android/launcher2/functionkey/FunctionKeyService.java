@@ -1156,7 +1156,7 @@ public class FunctionKeyService extends IntentService {
 			// Create Directory.
 			File dir = getFuncListDiretory(context);
 			dir.setReadable(true, false);
-			dir.setWritable(true, false);
+			dir.setWritable(true);
 			dir.setExecutable(true, false);
 			if(!dir.exists()){
 				try {
@@ -1212,10 +1212,11 @@ public class FunctionKeyService extends IntentService {
 
 			if(file != null){
 				file.setReadable(true, false);
-				file.setWritable(true, false);
+				file.setWritable(true);
 				file.setExecutable(true, false);
 				file.getParentFile().setReadable(true, false);
-				file.getParentFile().setWritable(true, false);
+				file.getParentFile().setWritable(false, false);
+				file.getParentFile().setWritable(true);
 				file.getParentFile().setExecutable(true, false);
 			}
 
