@@ -404,7 +404,6 @@ public class LinkActivityService extends IntentService {
                 // 元のアプリを起動する。
                 startSrcActivity();
             }
-            startSrcActivity();
             finishLinkApp(true);
         }
     }
