@@ -183,7 +183,7 @@ public class WindowInfo implements Parcelable{
 
     /**
      * Equality uses packageName, appType and windowViewClassName only; identifier, name, icon and
-     * erasable are ignored. hashCode is not overridden.
+     * erasable are ignored. hashCode uses the same three fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -195,6 +195,14 @@ public class WindowInfo implements Parcelable{
         return TextUtils.equals(this.packageName,that.packageName) &&
                 TextUtils.equals(this.appType,that.appType)
                 && TextUtils.equals(this.windowViewClassName,that.windowViewClassName);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = packageName != null ? packageName.hashCode() : 0;
+        result = 31 * result + (appType != null ? appType.hashCode() : 0);
+        result = 31 * result + (windowViewClassName != null ? windowViewClassName.hashCode() : 0);
+        return result;
     }
 
     @Override
@@ -270,8 +278,8 @@ public class WindowInfo implements Parcelable{
     }
 
     /**
-     * Reverse of toJson. A JSON null packageName reads back as the string "null", not empty, so
-     * fetchAppInfo looks up a package by that name and falls back to defaults. Any parse failure
+     * Reverse of toJson. A JSON null packageName reads back as null, so fetchAppInfo uses the
+     * defaults. Any parse failure
      * returns null.
      */
     public static WindowInfo fromJson(Context context,String json){
@@ -280,7 +288,7 @@ public class WindowInfo implements Parcelable{
             final String appType = jo.getString("appType");
             return new WindowInfo.Builder(appType)
                     .identifier(jo.getString("identifier"))
-                    .packageName(jo.getString("packageName"))
+                    .packageName(jo.isNull("packageName") ? null : jo.getString("packageName"))
                     .windowViewClassName(jo.optString("windowViewClassName",null))
                     .fetchAppInfo(context, jo.getString("windowName"), Default.isExist(appType) ? Default.valueOf(appType).iconResId : R.drawable.apps_normal).build();
         } catch (JSONException e) {
@@ -356,11 +364,12 @@ public class WindowInfo implements Parcelable{
                 try {
                     PackageManager pm = context.getPackageManager();
 
-                    // Meta-data is parsed only when no class name was supplied, so a class name
-                    // from JSON skips the window config.
-                    boolean isFetchWindowName = info.windowViewClassName == null;
+                    // Meta-data is always parsed; a class name supplied beforehand selects only
+                    // its matching view entry and keeps the given name when none is found.
+                    final String givenClassName = info.windowViewClassName;
+                    boolean isFetchWindowName = true;
 
-                    PackageInfo packageInfo = pm.getPackageInfo(info.packageName,isFetchWindowName ? PackageManager.GET_META_DATA : 0);
+                    PackageInfo packageInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_META_DATA);
 
                     if (isFetchWindowName) {
                         //详细解析window配置
@@ -377,8 +386,11 @@ public class WindowInfo implements Parcelable{
                                     JSONObject viewConfJO = views.getJSONObject(i);
                                     //解析每个view，View配置有classNme,windowName,icon
                                     WindowConfig.WindowViewConfig viewConfig = WindowConfig.WindowViewConfig.inflate(viewConfJO);
-                                    // Every view entry overwrites the fields in turn, so the last
-                                    // entry in the array wins for erasable, name, icon and class
+                                    if (givenClassName != null && !givenClassName.equals(viewConfig.getClassName())) {
+                                        continue;
+                                    }
+                                    // Every applicable view entry overwrites the fields in turn, so
+                                    // the last such entry wins for erasable, name, icon and class
                                     // name.
                                     info.erasable = viewConfig.isErasable();
                                     if (viewConfJO.has(WindowConfig.KEY_WINDOW_NAME)) {
@@ -426,7 +438,7 @@ public class WindowInfo implements Parcelable{
 
                     //没有从meta-data中获取到name
                     if (info.windowName == null) {
-                        info.windowName = (String) packageInfo.applicationInfo.loadLabel(pm);
+                        info.windowName = givenClassName != null && defName != null ? defName : (String) packageInfo.applicationInfo.loadLabel(pm);
                     }
 
                     //没有从meta-data中获取到icon
