@@ -191,14 +191,14 @@ public class PrefImportService extends IntentService {
                 // プロパティID(英数字)、結果コード(数字)、プロパティ名称(日本語/英数字混在)は、
                 // それぞれダブルクォートで囲み、カンマ区切り行とする。
                 String itemName;
-                if (entry.getValue()
+                if (entry.getKey()
                         .equals(10200005)) {
                     // 壁紙インポート失敗の場合
                     itemName =
                             ImpExpInfo.createWallpaperItemName(getApplicationContext());
                 } else {
                     itemName =
-                            ImpExpInfo.createHomeInfoItemName(getApplicationContext(), entry.getValue());
+                            ImpExpInfo.createHomeInfoItemName(getApplicationContext(), entry.getKey() - ImpExpInfo.PREFERENCE_ID);
                 }
                 if (!entry.getValue().equals(0)) {
                     printWriter.println("\"" + entry.getKey() + "\","
