@@ -91,8 +91,8 @@ public class PrefSmcService extends Service {
         synchronized (mContext) {
             String action = intent.getAction();
             if (ACTION_GET_SMC_ASK.equals(action)) {
-                // mSmcId is a field, not a parameter. Every row written and the completion
-                // broadcast carry whatever value it holds when they run.
+                // getSmcData keeps this id for its worker, which sets it back under the lock, so
+                // each request's rows and completion broadcast carry its own id.
                 mSmcId = intent.getLongExtra(KEY_SMC_ID, 0);
                 String smcType = intent.getStringExtra(KEY_SMC_TYPE);
                 Log.i(TAG, "mSmcId=" + mSmcId + " smcType=" + smcType);
@@ -111,12 +111,14 @@ public class PrefSmcService extends Service {
     // private method
     //--------------------------------------------------------------------
     private void getSmcData(final String smcType) {
+        final long smcId = mSmcId;
         // Provider inserts run off the main thread. Holding the same lock keeps one request's rows
         // and its completion broadcast together.
         Thread th = new Thread() {
             @Override
             public void run() {
                 synchronized (mContext) {
+                    mSmcId = smcId;
                     Log.i(TAG, "getSmcData() run()");
                     writeSmcData(smcType);
                     sendGetSmcComplete();
