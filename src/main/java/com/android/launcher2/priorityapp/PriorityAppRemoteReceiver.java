@@ -274,7 +274,7 @@ public class PriorityAppRemoteReceiver extends BroadcastReceiver{
 		String filepath;
 		// make App List folder
 		String files_dir = context.getFilesDir().getAbsolutePath();
-		filepath = files_dir+File.pathSeparator+FOLDER_NAME;
+		filepath = files_dir+File.separator+FOLDER_NAME;
 		File hddFolder = new File(filepath);
 		File hddFile ;
 		hddFolder.setReadable(true, false);
@@ -291,7 +291,7 @@ public class PriorityAppRemoteReceiver extends BroadcastReceiver{
 		}
 
 		String hddFileName = setFileName();
-		filepath = filepath + File.pathSeparator + hddFileName;
+		filepath = filepath + File.separator + hddFileName;
 		hddFile = new File(filepath);
     try {
     	bufferedWriter = new BufferedWriter(
