@@ -422,6 +422,9 @@ public class PriorityMode {
         if (!isError) {
             try {
                 intent = Intent.parseUri(uri, 0);
+                if (intent.getComponent() == null) {
+                    throw new URISyntaxException(uri, "no component");
+                }
                 packageName = intent.getComponent().getPackageName();
                 className = intent.getComponent().getClassName();
 
