@@ -78,9 +78,11 @@ public class MachineShortcutInstallReceiver extends BroadcastReceiver {
             }else if(shortcutIntent == null){
                 Log.i(TAG, "shortcutIntent is null");
             }else{
-                Log.i(TAG, "package:" + shortcutIntent.getComponent().getPackageName());
+                String packageName = (shortcutIntent.getComponent() != null)
+                        ? shortcutIntent.getComponent().getPackageName() : null;
+                Log.i(TAG, "package:" + packageName);
                 // legacyアプリ起動
-                if(LEGACY_APP_MANAGER_PACKAGE_NAME.equals(shortcutIntent.getComponent().getPackageName())){
+                if(LEGACY_APP_MANAGER_PACKAGE_NAME.equals(packageName)){
                     int iconType = shortcutIntent.getIntExtra("icon_code", -1);
                     int type = shortcutIntent.getIntExtra("type", -1);
                     // 対象外SW
