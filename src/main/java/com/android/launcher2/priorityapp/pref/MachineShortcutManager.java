@@ -48,7 +48,7 @@ public class MachineShortcutManager {
 
         // data情報は「,」区切りで icon_code, info_0 の順
         String uri = refreshIntent.getDataString();
-        String[] param = uri.split(",");
+        String[] param = (uri != null) ? uri.split(",") : new String[0];
         Log.i(TAG, "getDataString:" + uri);
         if(param.length > 1){
             try{
