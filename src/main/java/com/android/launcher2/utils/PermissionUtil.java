@@ -23,6 +23,7 @@ public class PermissionUtil {
 
     private AlertDialog mPermissionDialog;
     private Context mContext;
+    private Activity mActivity;
     private OnPermissionResult mOnPermissionResult;
 
     /**
@@ -81,6 +82,7 @@ public class PermissionUtil {
     public void requestPermission(Activity activity, String[] permissions, OnPermissionResult permissionResult) {
         List<String> mPermissionList = new ArrayList<>();
         this.mOnPermissionResult = permissionResult;
+        this.mActivity = activity;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mOnPermissionResult.permissionAllowed();
         } else {
@@ -102,13 +104,13 @@ public class PermissionUtil {
 
     /**
      * Must be forwarded from the Activity's result callback. Any single denial shows the dialog.
-     * An empty grantResults array, as after a cancelled request, counts as allowed.
+     * An empty grantResults array, as after a cancelled request, counts as denied.
      */
     public void onRequestPermissionResult(int requestCode,
                                           String[] permissions, int[] grantResults) {
         int i;
         if (100 == requestCode) {
-            boolean hasPermissionDenied = false;
+            boolean hasPermissionDenied = grantResults.length == 0;
             for (i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDenied = true;
@@ -127,9 +129,9 @@ public class PermissionUtil {
         // The dialog is reused while it exists. Only the cancel button clears it, so the settings
         // button leaves the same instance to be shown again later.
         if (mPermissionDialog == null) {
-            // Built with the init context, and AlertDialog needs an Activity context to show its
-            // window.
-            mPermissionDialog = new AlertDialog.Builder(mContext)
+            // Built with the requesting Activity, as AlertDialog needs an Activity context to show
+            // its window.
+            mPermissionDialog = new AlertDialog.Builder(mActivity)
                     .setMessage(msg)
                     .setCancelable(false)
                     .setPositiveButton(mContext.getString(R.string.settings),
@@ -142,7 +144,7 @@ public class PermissionUtil {
                                     Uri packageURI = Uri.parse("package:" + mPackageName);
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                             packageURI);
-                                    mContext.startActivity(intent);
+                                    mActivity.startActivity(intent);
 
                                 }
                             })
