@@ -143,6 +143,7 @@ public class TwWidgetMultiMedia extends LinearLayout implements View.OnClickList
                 AppUtil.getInstance().startMusic();
                 break;
             case R.id.widget_radio:
+            case R.id.ll_icon_freq:
                 AppUtil.getInstance().startRadio();
                 break;
         }
