@@ -100,12 +100,11 @@ public class TwWidgetMusic extends LinearLayout implements View.OnClickListener,
         // Every value is read before recycle, because the TypedArray must not be used after it.
         array.recycle();
 
-        // getDimension returns pixels, but this setTextSize overload reads the value as sp, so XML
-        // sizes look larger than the public setters, which use pixels.
-        mTvSong.setTextSize(songTextSize);
+        // getDimension returns pixels, so the sizes are set in pixels, as the public setters do.
+        mTvSong.setTextSize(TypedValue.COMPLEX_UNIT_PX, songTextSize);
         mTvSong.setTextColor(songTextColor);
 
-        mTvSinger.setTextSize(singerTextSize);
+        mTvSinger.setTextSize(TypedValue.COMPLEX_UNIT_PX, singerTextSize);
         mTvSinger.setTextColor(singerTextColor);
 
         mProgress.setVisibility(isShowProgress ? VISIBLE : GONE);
