@@ -88,8 +88,8 @@ public class TwWidgetRadio extends LinearLayout implements View.OnClickListener,
         int nextId = R.drawable.sel_next;
         int freqPointId = R.drawable.shape_radius;
         int freqId = R.drawable.lev_num;
-        // The attribute sizes are read but never applied in this method, so only the colors and
-        // images from XML take effect.
+        // The attribute sizes, colors and images read below are all applied at the end of this
+        // method.
         freqTextSize = array.getDimension(4, freqTextSize);
         decodeTextSize = array.getDimension(1, decodeTextSize);
         unitTextSize = array.getDimension(11, unitTextSize);
@@ -107,6 +107,9 @@ public class TwWidgetRadio extends LinearLayout implements View.OnClickListener,
         setTextColor(mTvFreq, freqTextColor);
         setTextColor(mTvDecodeType, decodeTextColor);
         setTextColor(mTvUnit, unitTextColor);
+        setTextSize(mTvFreq, freqTextSize);
+        setTextSize(mTvDecodeType, decodeTextSize);
+        setTextSize(mTvUnit, unitTextSize);
         setImageResourceId(mIvFreq1, freqId);
         setImageResourceId(mIvFreq2, freqId);
         setImageResourceId(mIvFreq3, freqId);
