@@ -119,12 +119,11 @@ public class AiEngineFastStart {
     }
 
     private void clearCacheForAi(Context context, String str) {
-        // Throws NullPointerException if str has no entry in mMap, before the membership check
-        // runs.
-        int intValue = ((Integer) this.mMap.get(str)).intValue();
-        LogUtils.i(TAG, "go to clear cache: " + str + intValue);
-        if (isInCommonPkgList(str)) {
-            KillAppWrapper.clearCacheForAi(context, intValue);
+        // Clears nothing if str has no entry in mMap.
+        Integer value = (Integer) this.mMap.get(str);
+        LogUtils.i(TAG, "go to clear cache: " + str + value);
+        if (value != null && isInCommonPkgList(str)) {
+            KillAppWrapper.clearCacheForAi(context, value.intValue());
         }
     }
 
