@@ -263,9 +263,10 @@ public class BubbleTextViewExtIpml implements IBubbleTextViewExt {
                 int privateFlags = bubbleTextView.mPrivateFlags;
                 boolean prePressed = (PRE_PRESSED & privateFlags) != 0;
                 boolean flagsPressed = (privateFlags & FLAGS_PRESSED) != 0;
-                // Raw screen coordinates are compared with parent-relative bounds.
+                // View-local coordinates are shifted into the parent's space to match the bounds.
                 boolean isUpInViewArea = isUpInViewArea(bubbleTextView,
-                        (int) motionEvent.getRawX(), (int) motionEvent.getRawY());
+                        (int) (motionEvent.getX() + bubbleTextView.getLeft()),
+                        (int) (motionEvent.getY() + bubbleTextView.getTop()));
                 LogUtils.d(TAG, "onTouchEvent up : prePressed = " + prePressed
                         + " , flagsPressed = " + flagsPressed + " , inArea = " + isUpInViewArea);
                 // Skipped when the view is already pressed or pre-pressed, or when the up lands
