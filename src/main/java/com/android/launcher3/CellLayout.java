@@ -1255,7 +1255,6 @@ public class CellLayout extends ViewGroup {
             Rect outline = new Rect();
             cellToRect(mDragOutlineCell[0], mDragOutlineCell[1], mDragOutlineSpan[0],
                     mDragOutlineSpan[1], outline);
-            outline.offset(getPaddingLeft(), getPaddingTop());
             canvas.drawRect(outline, mDragOutlinePaint);
         }
         super.onDraw(canvas);
