@@ -108,9 +108,8 @@ public class CpuBindManager {
 
             try {
                 int maxCpuGear = this.mMaxCpuGear;
-                // A gear count of 0 indexes -1 and throws ArrayIndexOutOfBoundsException, which
-                // the catch does not cover.
-                if (maxCpuGear <= 2) {
+                // A gear count below 2 would give an invalid index or range, so it is skipped.
+                if (maxCpuGear > 1 && maxCpuGear <= 2) {
                     // Sets CPUs 0 up to two below the last cluster start; with clusters {0,4} and
                     // two gears that is 0..2.
                     this.mCpuSet.set(0, this.mCpuClusters[maxCpuGear - 1] - 1, true);
