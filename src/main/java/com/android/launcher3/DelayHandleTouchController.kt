@@ -109,7 +109,7 @@ class DelayHandleTouchController(
             return touchController.onControllerTouchEvent(ev)
         } else {
             // hold the event until the to-home animation has finished
-            cachedMotionEvents.add(ev)
+            cachedMotionEvents.add(MotionEvent.obtain(ev))
             return true
         }
     }
