@@ -516,7 +516,7 @@ public class DeviceProfile {
      * @return a copy of DeviceProfile that this method modifies.
      */
     public DeviceProfile getMultiWindowProfile(Context context, WindowBounds windowBounds) {
-        DisplayDensityUtils.getFixedDensityContext(context);
+        context = DisplayDensityUtils.getFixedDensityContext(context);
         Builder builder = toBuilder(context);
         if (AppFeatureUtils.isFoldScreen()) {
             // The builder holds the same invariant profile as this one, so these two writes change
