@@ -555,11 +555,12 @@ public class LauncherAnimationRunner extends RemoteAnimationRunnerCompat {
 				} else {
 					executor = OplusExecutors.INSTANCE.getUX_TASK_EXECUTOR();
 				}
-				// On the other-desk layout only the async finish runnable is posted and the
-				// completion callback is never run from here; on every other layout both run, the
-				// callback being reposted to the main thread.
+				// On the other-desk layout the async finish runnable is posted and the completion
+				// callback is posted to the main thread directly; on every other layout both run on
+				// the executor, the callback being reposted to the main thread.
 				if (OplusStackRecentsConfig.isOtherDesk()) {
 					executor.execute(() -> runAsyncFinish());
+					runMainCompleteCallback();
 				} else {
 					executor.execute(() -> runFinishCallbacks());
 				}
