@@ -292,11 +292,11 @@ public class LauncherModel {
                 ? preferScreenIndex[0] : 0;
         addAndBindAddedWorkspaceItems(itemList, screen);
         if (task != null) {
-            MAIN_EXECUTOR.execute(() -> {
+            MODEL_EXECUTOR.execute(() -> MAIN_EXECUTOR.execute(() -> {
                 for (BgDataModel.Callbacks cb : getCallbacks()) {
                     task.execute(cb);
                 }
-            });
+            }));
         }
     }
 
