@@ -52,6 +52,7 @@ public class LauncherRootView extends InsettableFrameLayout {
     }
 
     public void setDisallowBackGesture(boolean disallowBackGesture) {
+        mPendingDisallowBackGesture = disallowBackGesture;
         mDisallowBackGesture = disallowBackGesture;
         setSystemGestureExclusionRects((mForceHideBackArrow || mDisallowBackGesture)
                 ? SYSTEM_GESTURE_EXCLUSION_RECT : Collections.emptyList());
@@ -66,5 +67,7 @@ public class LauncherRootView extends InsettableFrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         SYSTEM_GESTURE_EXCLUSION_RECT.get(0).set(l, t, r, b);
+        // The caller's request is replayed, not a state a subclass forced for a while.
+        setDisallowBackGesture(mPendingDisallowBackGesture);
     }
 }
