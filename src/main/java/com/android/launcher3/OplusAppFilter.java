@@ -455,12 +455,11 @@ public class OplusAppFilter extends AppFilter {
 
     @Override
     public boolean shouldShowApp(ComponentName cn) {
-        // This returns true, so the app is shown, when the package is in the need-hide-icon list.
-        // That is the opposite of a hide check, and it bypasses every later filter for that
-        // package.
+        // This returns false, so the app is hidden, when the package is in the need-hide-icon
+        // list. The later filters are not needed for that package.
         if (cn != null && cn.getPackageName() != null
                 && PackageUtils.getInstance().isNeedHideIcon(cn.getPackageName())) {
-            return true;
+            return false;
         }
 
         return this.shouldShowApp(cn, null);
