@@ -785,8 +785,6 @@ public class OplusDeviceProfile extends DeviceProfile {
             cellHeightPx = (int) Math.ceil(iconSizePx * 1.125f);
             autoResizeAllAppsCells();
         }
-        // This always runs, so the cell height ends up at the icon height even when labels stay.
-        adjustToHideWorkspaceLabelsForColor();
     }
 
     @Override
