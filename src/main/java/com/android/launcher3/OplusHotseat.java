@@ -499,8 +499,8 @@ public class OplusHotseat extends Hotseat
         // replacing the padding-based edges computed above.
         if (!this.mHasVerticalHotseat) {
             shortcutAndWidgetWidth = this.mShortcutsAndWidgets.getMeasuredWidth();
-            shortcutsAndWidgetsLeft = (l + r - shortcutAndWidgetWidth) / 2;
-            shortcutsAndWidgetsRight = (l + r + shortcutAndWidgetWidth) / 2;
+            shortcutsAndWidgetsLeft = (r - l - shortcutAndWidgetWidth) / 2;
+            shortcutsAndWidgetsRight = (r - l + shortcutAndWidgetWidth) / 2;
         }
         if (LogUtils.isLoggableVerbose()) {
             LogUtils.toFile("Hotseat", TAG, "onLayout : left = " + shortcutsAndWidgetsLeft + ", top = " + shortcutsAndWidgetsTop + ", right = " + shortcutsAndWidgetsRight + ", bottom = " + shortcutsAndWidgetsBottom + ", mTempRect = " + this.mTempRect + ", mHasVerticalHotseat = " + this.mHasVerticalHotseat + ", shortcutsAndWidgetWidth = " + shortcutAndWidgetWidth);
@@ -636,6 +636,7 @@ public class OplusHotseat extends Hotseat
             View toRemove = this.mShortcutsAndWidgets.getChildAt(i);
             if (itemList.contains(toRemove.getTag())) {
                 this.removeView(toRemove);
+                --i;
                 if (LogUtils.isLoggableDebug()) {
                     LogUtils.toFile(TAG, "removeChildrenByItems: tag = " + toRemove.getTag());
                 }
@@ -1313,15 +1314,15 @@ public class OplusHotseat extends Hotseat
             }
 
             if (!hasExpandDividerItem && hasMainNormalItem && hasExpandItem) {
-                maxCell = 0;
+                maxCell = Integer.MAX_VALUE;
 
                 for (ItemInfo item : expandItems) {
                     maxCell = Math.min(maxCell, item.getCellX());
                 }
 
                 maxCell--;
-                // maxCell starts at 0 and takes the minimum, so the result is never above 0; with
-                // expand cells at 2 and 3 the divider still goes to cell -1.
+                // The expand divider sits just before the smallest expand cell; expand cells 2 and
+                // 3 put it at cell 1.
                 ItemInfo expandDivider = HotseatDividerHelper.buildExpandDividerItem(maxCell);
                 dataModel.addItem(launcher.getApplicationContext(), expandDivider, true);
             }
@@ -2000,13 +2001,11 @@ public class OplusHotseat extends Hotseat
 
     public void updateSizeAfterDeleteView(boolean needUpdateDb) {
         if (this.mHotseatCenterLayoutStrategy != null) {
-            // One pending task is reused. A newly created task keeps mNeedUpdateDb false on its
-            // first use; the flag passed in is stored only on later calls.
+            // One pending task is reused, and the flag passed in is stored on every call.
             if (this.mPendingCheckSizeTask == null) {
                 this.mPendingCheckSizeTask = this.new PendingCheckSizeTask();
-            } else {
-                this.mPendingCheckSizeTask.mNeedUpdateDb = needUpdateDb;
             }
+            this.mPendingCheckSizeTask.mNeedUpdateDb = needUpdateDb;
 
             // While the expand animation runs on an expanded screen, the size check is posted. The
             // task itself waits for the animator to end before checking.
