@@ -541,7 +541,7 @@ public class OplusLauncherRootView extends LauncherRootView {
     }
 
     private void updateNavAndStatusHeight(Rect insets) {
-        mNavBarHeight = insets.bottom;
+        mNavBarHeight = Math.max(insets.bottom, Math.max(insets.left, insets.right));
         final Context applicationContext = ContextFetcher.getInstance().getContext();
         Context context = DisplayDensityUtils.getFixedDensityContext(applicationContext);
         mStatusHeight = ScreenInfo.getStatusBarHeight(context);
