@@ -84,7 +84,7 @@ public class OplusWorkspace extends Workspace<OplusPageIndicator>
 
     @Override
     public int getPanelCount() {
-        return 1;
+        return isTwoPanelEnabled() ? 2 : super.getPanelCount();
     }
 
     /** The other page shown together with the cell layout on a two-panel screen, or null. */
