@@ -265,7 +265,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         final int pageWidth = getPageWidth();
         for (int i = 0; i < count; i++) {
             int page = i - i % getPanelCount();
-            scrolls[i] = (mIsRtl ? -page : page) * pageWidth;
+            scrolls[i] = (mIsRtl ? count - page - getPanelCount() : page) * pageWidth;
         }
         mPageScrolls = scrolls;
         if (count > 0) {
