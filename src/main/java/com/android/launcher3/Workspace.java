@@ -1356,7 +1356,8 @@ public abstract class Workspace<T extends View & PageIndicator> extends OplusDra
         if (!found && fromStack) {
             // An item out of a stack goes back into it, or stacks again with the item that took its cell
             ItemInfo stack = ((Stack) d.dragSource).getInfo();
-            CellLayout layout = getScreenWithId(stack.screenId);
+            CellLayout layout = stack.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                    ? getHotseat() : getScreenWithId(stack.screenId);
             dropToGroup(d, layout.getChildAt(stack.cellX, stack.cellY), layout, true);
             return;
         }
