@@ -114,8 +114,8 @@ object WorkspaceHelper {
             nM2iSize[1] = r.height()
 
             if (scaled) {
-                nM2iSize[0] = nM2iSize[0] / w2hRatio.toInt()
-                nM2iSize[1] = nM2iSize[1] / w2hRatio.toInt()
+                nM2iSize[0] = (nM2iSize[0] / w2hRatio).toInt()
+                nM2iSize[1] = (nM2iSize[1] / w2hRatio).toInt()
             }
         } else {
             nM2iSize[0] = Int.MAX_VALUE
