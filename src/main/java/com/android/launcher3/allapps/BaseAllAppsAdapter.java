@@ -225,7 +225,7 @@ public abstract class BaseAllAppsAdapter<T extends Context & ActivityContext>
                 || fromPosition >= items.size() || toPosition >= items.size()) {
             return;
         }
-        java.util.Collections.swap(items, fromPosition, toPosition);
+        items.add(toPosition, items.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
     }
 
