@@ -35,16 +35,16 @@ object CategoryIconDimenManager {
         return if (TabletDrawerNewLayoutConfig.isEnabled()) {
             context.resources.getDimensionPixelSize(R.dimen.all_apps_list_view_padding_left)
         } else {
-            // Centres the page on large displays: the start padding is half the screen width less
-            // the container width.
+            // Centres the page on large displays: the start padding is half of the screen width
+            // left over beside the container.
             if (ScreenUtils.hasLargeDisplayFeatures()) {
                 // Index 0 is taken as the width.
                 val screenWidth: Int = ScreenInfo.getDisplayScreenSize(context).get(0)
                 val layoutWidth =
                     context.resources.getDimensionPixelSize(R.dimen.category_page_container_layout_width)
-                // For example, a 2000 px screen and an 800 px container give 1000 - 800 = 200 px;
-                // a container wider than half the screen makes this negative.
-                screenWidth / 2 - layoutWidth
+                // For example, a 2000 px screen and an 800 px container give (2000 - 800) / 2 = 600 px;
+                // a container wider than the screen makes this negative.
+                (screenWidth - layoutWidth) / 2
             } else {
                 context.resources.getDimensionPixelSize(R.dimen.category_page_padding_start)
             }
