@@ -288,7 +288,7 @@ public class LauncherAllAppsGridAdapter extends OplusAllAppsGridAdapter<Launcher
             });
 
             OplusSelectedContainer containerView = getContainerView();
-            if (list.size() > 0 && containerView != null)
+            if (list.size() > 0 && containerView != null && containerView.getSelectedViewList() != list)
             {
                 // Entries are appended to the container's own list, so whatever is already
                 // selected there stays selected.
