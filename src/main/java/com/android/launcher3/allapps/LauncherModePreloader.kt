@@ -33,10 +33,8 @@ internal class LauncherModePreloader {
         // re-arms it; a failed preload does not re-arm it.
         needPreload = false
         val appContext = context.applicationContext
-        val main = Dispatchers.Main
-        val scope = CoroutineScope(main)
-        // Runs on the main dispatcher, so each async block loads synchronously on the main thread,
-        // one after another, not in parallel.
+        val scope = CoroutineScope(Dispatchers.IO)
+        // Runs on the IO dispatcher, so the async blocks load off the main thread, in parallel.
         scope.launch {
             val loaded = listOf(
                 async {
