@@ -749,6 +749,7 @@ public class LauncherTaskbarAllAppsContainerView<T extends Context & AppLauncher
             // overwrite this newer result with an older list.
             if (this.mGetPredictedTitleAndIconRunnable != null) {
                 OplusExecutors.getMODEL_EXECUTOR().getHandler().removeCallbacks(this.mGetPredictedTitleAndIconRunnable);
+                this.mGetPredictedTitleAndIconRunnable = null;
             }
             updatePredictedData(recommendedApps, needUpdateSuggestedData);
         });
