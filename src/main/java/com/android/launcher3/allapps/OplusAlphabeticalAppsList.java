@@ -211,9 +211,9 @@ public class OplusAlphabeticalAppsList<T extends Context & ActivityContext> exte
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i("AlphabeticalAppsList", "setIsDrawerRefreshAfterLauncherStopOrResume");
         }
-        // Updates queued before this point are dropped without running, and only category updates
-        // that arrive after it are deferred.
-        mRunnableList.clear();
+        // Updates queued before this point are applied now in their queued order, and only
+        // category updates that arrive after it are deferred.
+        flushPendingCategoryUpdates();
         mIsRefreshAfterOnStopOrResume = true;
     }
 
