@@ -54,20 +54,33 @@ class OplusCOUITouchSearchView @JvmOverloads constructor(
             CallerLog.log("setVisibility: ", ",caller=", visibility, Debug.getCallers(5), TAG)
         }
         super.setVisibility(visibility)
+        updateGestureExclusionRect()
     }
 
     fun setLayoutChangeCallBack(callBack: (() -> Unit)?) {
         mLayoutChangeCallBack = callBack
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mLauncher = Launcher.getLauncherOrNull(context)
+    }
+
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        updateGestureExclusionRect()
+    }
+
     override fun onDetachedFromWindow() {
         LogUtils.d(TAG, "onDetachedFromWindow()")
+        removeCurExclusionRect()
         mLauncher = null
         super.onDetachedFromWindow()
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
+        updateGestureExclusionRect()
         // Zero means no top recorded yet, so the first layout stores its top and fires no
         // callback.
         if (mLayoutTop == 0) {
@@ -136,9 +149,9 @@ class OplusCOUITouchSearchView @JvmOverloads constructor(
             LogUtils.d(TAG, "updateGestureExclusionRect() mLauncher == null")
             return
         }
-        // Exclusion applies only under gesture navigation while visible; in three-button mode or
-        // when hidden any rect set earlier is removed.
-        if (!isInThreeBtnMode() && visibility == View.VISIBLE) {
+        // Exclusion applies only under gesture navigation while shown; in three-button mode or
+        // when it or the drawer is hidden any rect set earlier is removed.
+        if (!isInThreeBtnMode() && isShown) {
             addExclusionRect()
             return
         }
