@@ -211,6 +211,7 @@ class OplusCategoryTabView @JvmOverloads constructor(
                 if (mIndicatorStrokeRectF.width() != rectF.width() ||
                     mIndicatorStrokeRectF.height() != rectF.height()) {
                     mIndicatorStrokeRectF.set(0f, 0f, rectF.width(), rectF.height())
+                    mIndicatorStrokePath.reset()
                     mIndicatorStrokePath.addOplusSmoothRoundPath(
                         mIndicatorStrokeRectF, radiusR, radiusR)
                 }
