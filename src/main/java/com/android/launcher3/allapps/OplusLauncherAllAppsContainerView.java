@@ -1347,11 +1347,9 @@ public class OplusLauncherAllAppsContainerView extends LauncherAllAppsContainerV
             return;
         }
         this.mWorkManager.updateCurrentVisibility(!showIme);
-        // The immediate hide is skipped while colour mode or a category folder is open, but only
-        // when info logging is on; with logging off it always applies.
+        // The immediate hide is skipped while colour mode or a category folder is open.
         if (!showIme && immediate) {
-            if (!hasEnterColorMode() && AbstractFloatingView.getAnyCategory(this.mActivityContext) == null
-                    || !LogUtils.isLoggableInfo()) {
+            if (!hasEnterColorMode() && AbstractFloatingView.getAnyCategory(this.mActivityContext) == null) {
                 if (LogUtils.isLoggableInfo()) {
                     LogUtils.i(TAG, "animateForSearch hide immediate");
                 }
