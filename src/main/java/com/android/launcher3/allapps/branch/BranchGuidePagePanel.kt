@@ -118,7 +118,7 @@ class BranchGuidePagePanel @JvmOverloads constructor(
                     }
                 }
                 LauncherSharedPrefs.putBooleanCommit(
-                    mLauncher, KEY_ENABLE_SERVICE_DECLARE_PANEL, true
+                    mLauncher, KEY_ENABLE_SERVICE_DECLARE_PANEL, mEnabledCheck?.isChecked == true
                 )
             }
         }
