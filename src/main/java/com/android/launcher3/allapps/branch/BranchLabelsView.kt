@@ -343,7 +343,47 @@ class BranchLabelsView @JvmOverloads constructor(
     }
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        measureSingleLine(widthMeasureSpec, heightMeasureSpec)
+        measureMultiLine(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    /**
+     * Measures the labels with the same row wrapping that onLayout uses.
+     */
+    private fun measureMultiLine(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val widthSize = if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            Int.MAX_VALUE
+        } else {
+            MeasureSpec.getSize(widthMeasureSpec)
+        }
+        var rowRight = paddingLeft
+        var maxRight = paddingLeft
+        var rowHeight = 0
+        var totalHeight = 0
+        var lineNum = 1
+        var columns = 0
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            measureChild(child, widthMeasureSpec, heightMeasureSpec)
+            if (widthSize < rowRight + child.measuredWidth + paddingRight || (maxColumns > 0 && columns == maxColumns)) {
+                ++lineNum
+                if (mMaxLines > 0 && mMaxLines < lineNum) {
+                    break
+                }
+                totalHeight += rowHeight + lineMargin
+                rowRight = paddingLeft
+                rowHeight = 0
+                columns = 0
+            }
+            maxRight = max(maxRight, rowRight + child.measuredWidth)
+            rowRight += child.measuredWidth + wordMargin
+            rowHeight = max(rowHeight, child.measuredHeight)
+            ++columns
+        }
+        totalHeight += rowHeight
+        setMeasuredDimension(
+            measureSize(widthMeasureSpec, maxRight + paddingRight),
+            measureSize(heightMeasureSpec, totalHeight + paddingTop + paddingBottom)
+        )
     }
 
     fun setLabelBackgroundColor(@ColorInt color: Int) {
