@@ -125,7 +125,8 @@ object BranchSearchNotificationHelper {
                     addAction(START_ALL_APPS_ACTION)
                     addAction(Intent.ACTION_LOCALE_CHANGED)
                 }
-                context.applicationContext.registerReceiver(mNotificationActionReceiver, filter)
+                context.applicationContext.registerReceiver(mNotificationActionReceiver, filter,
+                    Context.RECEIVER_NOT_EXPORTED)
             } catch (e: Exception){
                 Log.e(TAG, "register notification receiver error,e:${e.message}")
             }
@@ -191,7 +192,7 @@ object BranchSearchNotificationHelper {
             }
             if (branchNotifications.isEmpty() && LauncherModeManager.getInstance().isInDrawerMode) {
                 LogUtils.d(TAG, "no notification fix branch notification, show")
-                showSearchNotification(context)
+                notifyNotification(context, false)
             } else if (!LauncherModeManager.getInstance().isInDrawerMode) {
                 cancelSearchNotification(context, false)
             } else {
@@ -200,7 +201,7 @@ object BranchSearchNotificationHelper {
         } ?: run {
             if (LauncherModeManager.getInstance().isInDrawerMode) {
                 LogUtils.d(TAG, "no branch search notification add, show")
-                showSearchNotification(context)
+                notifyNotification(context, false)
             }
         }
     }
