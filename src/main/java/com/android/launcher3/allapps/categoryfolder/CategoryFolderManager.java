@@ -1571,6 +1571,13 @@ public class CategoryFolderManager {
                 // frame instead of animating.
                 if (!addAnimSuccess && isOpen) {
                     finishCategoryOpenInOneFrame(mCategoryRecyclerView);
+                } else if (!addAnimSuccess) {
+                    setIgnoreItemAnimation(mCategoryRecyclerView, false);
+                    mFolder.setAnimateClosing(false);
+                    if (mFolderZoomAnimation != null && mFolderZoomAnimation.isRunning()) {
+                        mFolderZoomAnimation.cancel();
+                    }
+                    mFolder.closeComplete(true);
                 } else {
                     int numItems = mFolderIcon.getChildCount();
                     BubbleTextView childStackedApp =
