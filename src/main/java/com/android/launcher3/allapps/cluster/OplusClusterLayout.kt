@@ -180,7 +180,7 @@ class OplusClusterLayout(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
 
         // Both measure and layout do nothing before ClusterLayoutData is initialized; onMeasure
-        // then returns without setting a measured dimension.
+        // then only sets the measured dimension.
         if (!ClusterLayoutData.isInit) return
         layoutSection()
         layoutIconView()
@@ -191,7 +191,10 @@ class OplusClusterLayout(
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
         ClusterLayoutData.apply {
-            if (!isInit) return
+            if (!isInit) {
+                setMeasuredDimension(width, height)
+                return
+            }
 
             if (isLayoutSizeChange(width, height)) setLayoutParam(mWidth.toFloat(), mHeight.toFloat())
         }
