@@ -941,6 +941,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
         hasClickedMainButton = false
         isScrolling = false
         scrolledSubButtonIndex = -1
+        clickedSubButtonIndex = -1
         scrollStartX = x
         scrollStartY = y
 
@@ -1816,13 +1817,15 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         DrawerIconPalette.registerColorUpdateListener(colorDataLoadListener)
+        if (colorfulButtonCircleBitmap == null) {
+            prepareColorfulButtonCircleBitmap()
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         DrawerIconPalette.unregisterColorUpdateListener(colorDataLoadListener)
-        // The circle bitmap is recycled on detach and not recreated on reattach, so it stays null
-        // after a reattach.
+        // The circle bitmap is recycled on detach and recreated on reattach.
         colorfulButtonCircleBitmap?.let { bitmap ->
             if (!bitmap.isRecycled) {
                 bitmap.recycle()
