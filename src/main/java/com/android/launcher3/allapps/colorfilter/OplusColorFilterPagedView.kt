@@ -145,6 +145,7 @@ class OplusColorFilterPagedView @JvmOverloads constructor(
     }
 
     private fun initColorData() {
+        colorExists.fill(false)
         DrawerIconPalette.getCurrentSortedColorType()?.let {
             it.forEach { type ->
                 colorExists[type] = true
@@ -415,6 +416,7 @@ class OplusColorFilterPagedView @JvmOverloads constructor(
         removeAllViews()
         colorFilterPages.forEach { rvPage ->
             allAppsStore.unregisterIconContainer(rvPage.recyclerView)
+            allAppsStore.removePredictListener(rvPage.appList)
             rvPage.clear()
         }
         colorFilterPages.clear()
