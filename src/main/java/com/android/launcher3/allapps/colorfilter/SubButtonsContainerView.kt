@@ -82,7 +82,7 @@ class SubButtonsContainerView @JvmOverloads constructor(
      * 清除所有悬停动画
      */
     fun clearHoverAnimations() {
-        for (anim in subButtonHoverAnimations.values) {
+        for (anim in subButtonHoverAnimations.values.toList()) {
             // Each animation is stopped before the maps are cleared, so no end listener or
             // setValue fires afterwards into emptied maps.
             anim.c()
