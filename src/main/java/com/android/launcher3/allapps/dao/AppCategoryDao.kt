@@ -11,7 +11,7 @@ interface AppCategoryDao {
     fun getAllCategories(): List<AppCategoryEntity>
 
     /**
-     * REPLACE overwrites any row with the same packageName, the primary key.
+     * REPLACE overwrites any row with the same packageName and componentName, the primary key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertOrUpdate(appCategory: AppCategoryEntity)
@@ -19,10 +19,6 @@ interface AppCategoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertOrUpdateAll(appCategories: List<AppCategoryEntity>)
 
-    /**
-     * Rows are keyed only by packageName, so at most one row per package exists; this matches only
-     * when its stored componentName is also equal.
-     */
     @Query("DELETE FROM app_categories WHERE packageName = :packageName AND componentName = :componentName")
     fun deleteByPackageAndComponent(packageName: String, componentName: String)
 
@@ -30,8 +26,7 @@ interface AppCategoryDao {
     fun deleteByPackage(packageName: String)
 
     /**
-     * Upsert; since packageName is the key, this replaces whatever row that package already has,
-     * including its componentName.
+     * Upsert; replaces the row of the same package and component.
      */
     fun updateAppCategory(packageName: String, componentName: String, categoryType: String) {
         val entity = AppCategoryEntity(
