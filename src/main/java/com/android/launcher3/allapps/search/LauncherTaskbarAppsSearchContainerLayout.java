@@ -155,7 +155,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
                 // even when the view is null.
                 LauncherTaskbarAppsSearchContainerLayout.this.mBlur = blur;
                 if (view != null) {
-                    view.setRenderEffect(RenderEffect.createBlurEffect(LauncherTaskbarAppsSearchContainerLayout.this.mBlur, LauncherTaskbarAppsSearchContainerLayout.this.mBlur, Shader.TileMode.DECAL));
+                    view.setRenderEffect(blur > 0.0f ? RenderEffect.createBlurEffect(LauncherTaskbarAppsSearchContainerLayout.this.mBlur, LauncherTaskbarAppsSearchContainerLayout.this.mBlur, Shader.TileMode.DECAL) : null);
                 }
             }
         };
@@ -636,7 +636,7 @@ public class LauncherTaskbarAppsSearchContainerLayout<T extends Context & Activi
         if (DisplayUtils.isFontScaleOrDensityConfigDiff(newConfig, this.mOldConfig, true)) {
             updateSearchViewTextSize();
         }
-        this.mOldConfig = newConfig;
+        this.mOldConfig = new Configuration(newConfig);
     }
 
     @Override
