@@ -221,8 +221,8 @@ open class AppCloseWindowAnimRunner(
         // source difference of 1320, so mOffset is 660 at crop progress 0.5 and 0 at 1.
         mOffset = (1 - ipeToCropProgress) * sourceHeightRespectToWidth
 
-        // The x translation is forced non-negative with abs; y keeps its sign.
-        mTransPoint.x = abs(currentWindowRect.left + mTmpPos.x.toFloat())
+        // Both the x and y translations keep their sign.
+        mTransPoint.x = currentWindowRect.left + mTmpPos.x.toFloat()
         mTransPoint.y = currentWindowRect.top + mTmpPos.y.toFloat()
 
         (mAnimHandler.first as OplusBasePagedOrientationHandler)
