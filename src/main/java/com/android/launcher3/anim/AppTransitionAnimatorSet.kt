@@ -134,7 +134,7 @@ class AppTransitionAnimatorSet(animatorSet: AnimatorSet = AnimatorSet()) : Anima
         mSpringAnimEnded = false
         mTransitionSpringAnim = springAnimation
         mTransitionSpringAnim?.addAnimatorListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
+            override fun onAnimationEnd(animation: Animator?) {
                 LogUtils.d(TAG, "Transition spring anim end")
                 mSpringAnimEnded = true
                 maybeOnEnd()
