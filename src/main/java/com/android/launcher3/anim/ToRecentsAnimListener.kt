@@ -45,6 +45,9 @@ internal class ToRecentsAnimListener (
     }
 
     override fun onAnimationStart(animator: Animator) {
+        if (recentsView != null) {
+            recentsView.setWindowAnimationRunning(true)
+        }
         val gestureState = swipeUpHandler!!.gestureState
         // Allows the gesture animation to be reversed while this animation runs; other gesture
         // state types are left alone.
