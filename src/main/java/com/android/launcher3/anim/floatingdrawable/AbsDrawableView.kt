@@ -27,6 +27,7 @@ import com.android.launcher3.dragndrop.LauncherWidgetDrawable
 import com.android.launcher3.widget.LauncherAppWidgetProviderInfo
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.quickstep.utils.AnimationFeatureHelper
+import kotlin.math.abs
 import kotlin.math.min
 
 abstract class AbsDrawableView : View {
@@ -300,9 +301,9 @@ abstract class AbsDrawableView : View {
                 var subPixelColor: Int
                 // The probe stops at extendMaxOffset (default 4). For the right or bottom edge,
                 // moveStep runs 1, 2, 3, and with no opaque hit it ends at 4, sampling startPos -
-                // 4. For the left or top edge, moveStep counts down from -1, so this bound never
-                // stops it. That probe ends only on an opaque hit or when getPixel throws.
-                loop@ while (moveStep < tempMaxOffset) {
+                // 4. For the left or top edge, moveStep counts down from -1 and the bound applies
+                // to its size, so with no opaque hit it ends at -4, sampling startPos + 4.
+                loop@ while (abs(moveStep) < tempMaxOffset) {
                     subPixelColor = if (isRow) {
                         ogBmp.getPixel(colorInnerLeftIndex, startPos - moveStep)
                     } else {
@@ -337,7 +338,7 @@ abstract class AbsDrawableView : View {
             } else {
                 var moveStep = if (isBtmOrRight) 1 else -1
                 var subPixelColor: Int
-                loop@ while (moveStep < tempMaxOffset) {
+                loop@ while (abs(moveStep) < tempMaxOffset) {
                     subPixelColor = if (isRow) {
                         ogBmp.getPixel(colorInnerRightIndex, startPos - moveStep)
                     } else {
