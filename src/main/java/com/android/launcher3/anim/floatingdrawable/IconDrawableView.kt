@@ -219,9 +219,8 @@ open class IconDrawableView : AbsDrawableView {
                 val left = if (iconBounds.width() != iconBounds.height()) {
                     iconBounds.width() / 2
                 } else {
-                    // In a square area, the end-side block starts at the full scaled height, not
-                    // at half of it.
-                    scaleHeight.toInt()
+                    // In a square area, the end-side block starts at half the scaled height.
+                    scaleHeight.toInt() / 2
                 }
                 Rect(left, 0, scaleWidth.toInt(), scaleHeight.toInt())
             } else {
