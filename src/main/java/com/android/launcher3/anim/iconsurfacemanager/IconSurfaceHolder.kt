@@ -202,6 +202,7 @@ class IconSurfaceHolder(
         }
         lastFloatingIconView = floatingIconView
         lastClickedView = clickedView
+        hasReset = false
 
         LogUtils.i(
             TAG,
