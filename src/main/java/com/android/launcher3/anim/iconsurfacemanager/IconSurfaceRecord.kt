@@ -57,6 +57,9 @@ class IconSurfaceRecord(val recordId: Int) {
     @Volatile
     private var preLoadCallback: IconSurfaceCallback? = null
 
+    @Volatile
+    private var preDrawFinished = false
+
     private var lastClickedView: View? = null
     private var surfaceRelease = AtomicBoolean(false)
     private val isPreDraw = AtomicBoolean(false)
@@ -131,14 +134,14 @@ class IconSurfaceRecord(val recordId: Int) {
         } else {
             reuseIconSurface()
             // This lock pairs with the synchronized blocks in onIconLoaded. The callback is either
-            // stored before onIconLoaded reads preLoadCallback, or it sees the finished surface
+            // stored before onIconLoaded reads preLoadCallback, or it sees the finished result
             // here, so neither path misses the result.
             synchronized(this) {
                 LogUtils.d(
                     TAG,
                     "id: $recordId, loadIconSurface: ${getIconSurface()}"
                 )
-                if (getIconSurface() == null) {
+                if (getIconSurface() == null && !preDrawFinished) {
                     preLoadCallback = callback
                 } else {
                     callback.onIconSurfaceDrawn(getIconSurface())
@@ -164,6 +167,11 @@ class IconSurfaceRecord(val recordId: Int) {
         // nothing would ever release.
         if (surfaceRelease.get()) {
             LogUtils.e(TAG, "$recordId, surface released, no need to transfer")
+            notifyIconSurfaceDrawn(callback, null)
+            return
+        }
+        if (drawable == null) {
+            notifyIconSurfaceDrawn(callback, null)
             return
         }
         drawable?.let {
@@ -203,6 +211,7 @@ class IconSurfaceRecord(val recordId: Int) {
                     callback.onIconSurfaceDrawn(null)
                 } else {
                     synchronized(this@IconSurfaceRecord) {
+                        preDrawFinished = true
                         preLoadCallback?.onIconSurfaceDrawn(null)
                     }
                 }
@@ -235,8 +244,20 @@ class IconSurfaceRecord(val recordId: Int) {
                 callback.onIconSurfaceDrawn(getIconSurface())
             } else {
                 synchronized(this@IconSurfaceRecord) {
+                    preDrawFinished = true
                     preLoadCallback?.onIconSurfaceDrawn(getIconSurface())
                 }
+            }
+        }
+    }
+
+    private fun notifyIconSurfaceDrawn(callback: IconSurfaceCallback?, iconSurface: IconSurface?) {
+        if (callback != null) {
+            callback.onIconSurfaceDrawn(iconSurface)
+        } else {
+            synchronized(this) {
+                preDrawFinished = true
+                preLoadCallback?.onIconSurfaceDrawn(iconSurface)
             }
         }
     }
@@ -264,6 +285,7 @@ class IconSurfaceRecord(val recordId: Int) {
                 return
             }
             isPreDraw.set(true)
+            preDrawFinished = false
             // Setting the active time to -1 makes isExpired() true right away: uptime minus -1 is
             // always above 5000 ms once the device has been up that long. A pre-drawn record is
             // treated as expired until reuseIconSurface or updateActiveTimeStamp refreshes it.
@@ -462,7 +484,7 @@ class IconSurfaceRecord(val recordId: Int) {
         // branch. That branch only restores the original icon's alpha.
         if (!surfaceRelease.get() && getIconSurface() != null) {
             iconViewManager.release()
-            if (releaseDirectly) {
+            if (releaseDirectly || view == null) {
                 removeIconSurfaceDirectly(currentFloatingIconSurface?.sc)
                 surfaceHolderProvider.hideSurfaceControl(currentFloatingIconSurface?.sc)
                 surfaceRelease.set(true)
@@ -503,8 +525,7 @@ class IconSurfaceRecord(val recordId: Int) {
         removeCallback: Runnable?
     ) {
         LogUtils.d(TAG, "hideOrRemoveIconSurfaceInNextFrame called, id: $recordId, sc: $originSurface")
-        // With a null view nothing is scheduled. The surface is neither hidden nor removed, and
-        // removeCallback never runs.
+        // With a null view nothing is scheduled; releaseSurface releases directly in that case.
         view?.let { clickedView ->
             // BigFolderItemIcon 使用其所在的文件夹图标创建 applier
             val applier = SurfaceTransactionApplier(
