@@ -122,6 +122,13 @@ class IconViewManager(private val recordId: Int) {
                 getIconResultForAsync(launcher, originalView, info, cardDrawable, position)
             }.onFailure {
                 LogUtils.e(TAG, "fetchIcon failed: ${it.message}")
+                synchronized(this@IconViewManager) {
+                    loadFinish.set(true)
+                    callback?.let { cb ->
+                        val executor: Executor = if (needCallbackOnMain.get()) launcher.mainExecutor else OplusExecutors.URGENT_TRANSACTION_EXECUTOR
+                        executor.execute { cb.onDrawableLoaded(resultDrawable, support1px, hasStyleBounds) }
+                    }
+                }
             }
             Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             LauncherBooster.getCpu().releaseCpuResources(2018)
@@ -238,22 +245,26 @@ class IconViewManager(private val recordId: Int) {
             // the badge visibility read before the change is restored.
             originalView !is BubbleTextView && originalView is IMorphIconView && originalView.isMorphForm() -> {
                 var badgeflag = true
-                if (originalView is GridRecyclerView) {
-                    val isToggleBar = l != null && l.isInState(LauncherState.TOGGLE_BAR)
-                    val isPocketMode = l != null && l.isInState(LauncherState.PAGE_PREVIEW)
-                    val isOpenSize = isToggleBar || isPocketMode
-                    badgeflag = originalView.attachedShortcutContainer?.getBadgeVisibility() == true
-                    originalView.attachedShortcutContainer?.setBadgeVisibility(isOpenSize, false)
-                    val controller = originalView.attachedShortcutContainer?.getApplicationChild()?.mOPlusBtvExtV2
-                    controller?.resetPressAnimatorStateForTouch(false)
-                }
                 // The view is drawn to a bitmap on the main executor. The lambda makes all
                 // children visible first, so the snapshot is not missing hidden items.
                 val bmp = BitmapUtils.convertViewToBitmapInMainExecutor(originalView) {
+                    if (originalView is GridRecyclerView) {
+                        val isToggleBar = l != null && l.isInState(LauncherState.TOGGLE_BAR)
+                        val isPocketMode = l != null && l.isInState(LauncherState.PAGE_PREVIEW)
+                        val isOpenSize = isToggleBar || isPocketMode
+                        badgeflag = originalView.attachedShortcutContainer?.getBadgeVisibility() == true
+                        originalView.attachedShortcutContainer?.setBadgeVisibility(isOpenSize, false)
+                        val controller = originalView.attachedShortcutContainer?.getApplicationChild()?.mOPlusBtvExtV2
+                        controller?.resetPressAnimatorStateForTouch(false)
+                    }
                     (originalView as? GridRecyclerView)?.showAllChildren()
                 }
-                if (originalView is GridRecyclerView) {
-                    originalView.attachedShortcutContainer?.setBadgeVisibility(badgeflag, false)
+                // The lambda runs only when the view has a size, which is also when bmp is made.
+                if (originalView is GridRecyclerView && bmp != null) {
+                    val restoreFlag = badgeflag
+                    Executors.MAIN_EXECUTOR.handler.post {
+                        originalView.attachedShortcutContainer?.setBadgeVisibility(restoreFlag, false)
+                    }
                 }
                 // This path runs only when the feature is on, the bitmap exists, and
                 // supportFillTransparentWithEdgeColor accepts the view. If capture failed, the
