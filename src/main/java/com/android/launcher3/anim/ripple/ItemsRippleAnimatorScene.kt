@@ -236,8 +236,9 @@ sealed class ItemsRippleAnimatorScene {
         }
         override val yRange by lazy {
             if (focalScreenPx != null) {
+                val focalTop = getBadgeClearRippleCenter().top
                 when {
-                    centerRect.top == pageIndicatorRowIndex -> {
+                    focalTop == pageIndicatorRowIndex -> {
                         // The range runs to rows inclusive, which is one past the last row index.
                         // The pixel rows are matched only by equality, so that extra index finds
                         // no view.
@@ -246,7 +247,7 @@ sealed class ItemsRippleAnimatorScene {
                     position == Position.LEFT -> {
                         // The left page ripples downward from its item, capped at the hotseat row,
                         // so rows below the hotseat are not scanned.
-                        0..min(hotseatRowIndex, centerRect.top + MAX_LEVEL).also {
+                        0..min(hotseatRowIndex, focalTop + MAX_LEVEL).also {
                             if (LogUtils.isLoggableDebug()) {
                                 LogUtils.d("ItemsRippleAnimatorScene", "x2View: $it")
                             }
@@ -255,10 +256,10 @@ sealed class ItemsRippleAnimatorScene {
                     position == Position.RIGHT || !inWorkSpace -> {
                         // The top of the range stops at the page indicator row. Above it there is
                         // no control to use as the reference for the alpha change.
-                        max(pageIndicatorRowIndex, centerRect.top - MAX_LEVEL)..hotseatRowIndex
+                        max(pageIndicatorRowIndex, focalTop - MAX_LEVEL)..hotseatRowIndex
                     }
                     else -> {
-                        max(0, centerRect.top - MAX_LEVEL)..centerRect.top
+                        max(0, focalTop - MAX_LEVEL)..focalTop
                     }
                 }
             } else {
