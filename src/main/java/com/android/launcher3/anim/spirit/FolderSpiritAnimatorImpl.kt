@@ -593,10 +593,10 @@ class FolderSpiritAnimatorImpl(view: View) : FocusHoverAnimManager(view) {
         }
         val previewSize = intArrayOf(Math.round(cp.previewX), Math.round(cp.previewY))
         val previewPosition = intArrayOf(background.basePreviewOffsetX, background.basePreviewOffsetY)
-        // RTL is always false here, unlike the hover rebuild, which passes sIsRtl.
+        // RTL follows the same setting as the hover rebuild, which passes sIsRtl.
         layoutRule.init(
             folderIcon.context, previewSize,
-            previewPosition, Math.min(cp.previewX, cp.previewY), false
+            previewPosition, Math.min(cp.previewX, cp.previewY), sIsRtl
         )
         val indicator: View? = folderIcon.indicator
         indicator?.setVisibility(View.VISIBLE)
