@@ -106,7 +106,7 @@ class AppEditDBManager {
                 result = contentResolver.delete(AppEditInfo.CONTENT_URI, " " + AppEditInfo.COMPONENT_NAME + " = ?",
                         arrayOf(componentName))
                 // The cached count drops by one even when several rows matched.
-                if (result > 0) {
+                if (result > 0 && mDbCount != -1) {
                     mDbCount -= 1
                 }
                 LogUtils.d("AppEdit", TAG, " dbDeleteTitle result $result  mDbCount $mDbCount")
@@ -287,7 +287,7 @@ class AppEditDBManager {
                 LogUtils.d("AppEdit", TAG, " dbUpdateTitle operations $operations ")
                 val result: Boolean = OplusLauncherDbUtils.applyBatch(context, operations)
                 // Only a successful insert grows the cached count.
-                if(result && id <= 0){
+                if(result && id <= 0 && mDbCount != -1){
                     mDbCount += 1
                 }
                 LogUtils.d("AppEdit", TAG, " dbUpdateTitle result $result mDbCount $mDbCount")
