@@ -127,7 +127,7 @@ class AppEditModelLoader {
 
     /**
      * Copies the icon status to the clone-user variant of a component. Title and title status are
-     * taken from that variant's cached entry, or blank and 0 when it is not cached, so its own
+     * taken from that variant's cached or stored entry, or blank and 0 when it has none, so its own
      * title is kept.
      */
     private fun dbUpdate(
@@ -145,7 +145,7 @@ class AppEditModelLoader {
             )
         }
         if (!TextUtils.isEmpty(suffixComponentName)) {
-            val suffixEntryInfo = getCacheInfo(suffixComponentName)
+            val suffixEntryInfo = loadEntry(suffixComponentName, cxt)
             val title = suffixEntryInfo?.title ?: ""
             val tittleStatus = suffixEntryInfo?.tittleStatus ?: 0
             if (suffixEntryInfo != null) {
