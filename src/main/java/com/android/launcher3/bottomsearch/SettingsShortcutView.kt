@@ -52,7 +52,7 @@ class SettingsShortcutView @JvmOverloads constructor(
                     // The descriptor is decoded twice in decodeFixedBitmap, once for bounds and
                     // once for pixels.
                     val pfd = mContext.contentResolver.openFileDescriptor(iconRes, "r")
-                    if (pfd != null) {
+                    pfd?.use {
                         val fd = pfd.fileDescriptor
                         setImageBitmap(decodeFixedBitmap(fd, mContext.resources))
                     }
@@ -65,16 +65,21 @@ class SettingsShortcutView @JvmOverloads constructor(
             val intent = if (!TextUtils.isEmpty(bean.link)) {
                 // Links are pinned to the browser package so the parsed intent cannot resolve to
                 // another app.
-                Intent.parseUri(bean.link, Intent.URI_INTENT_SCHEME).apply {
-                    setPackage("com.heytap.browser")
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                try {
+                    Intent.parseUri(bean.link, Intent.URI_INTENT_SCHEME).apply {
+                        setPackage("com.heytap.browser")
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    }
+                } catch (e: Exception) {
+                    LogUtils.e(TAG, "parseUri failed: ${e.message}")
+                    null
                 }
             } else {
                 BottomSearchManager.getBrowserSettingIntent(false, mContext)
             }
             intent?.run {
-                // Marks the launch as coming from the dock; parseUri failures are not caught and
-                // throw from the click.
+                // Marks the launch as coming from the dock; a link that fails to parse leaves no
+                // intent and ends in the toast below.
                 putExtra(KEY_LAUNCH_FROM_DOCK, true)
             }
             try {
