@@ -331,10 +331,10 @@ class CapsuleAnimationHelper(private val activity: Activity?) {
             // With no activity, the target radius falls back to half the system window corner.
             val targetRadius = activity?.resources?.getDimensionPixelSize(R.dimen.target_window_radius_for_capsule)
                 ?.toFloat() ?: (systemRadius / 2)
-            // The target radius is rescaled into close-window units. Both branches divide by the
-            // target height.
+            // The target radius is rescaled into close-window units. Each branch divides by the
+            // target size along its animation axis.
             val cornerRadius = if (orientationPortrait) { // 竖屏按关闭窗口宽度换算圆角
-                (closeWindowRect.width() * targetRadius) / targetRect.height()
+                (closeWindowRect.width() * targetRadius) / targetRect.width()
             } else { // 横屏按关闭窗口高度换算圆角
                 (closeWindowRect.height() * targetRadius) / targetRect.height()
             }
