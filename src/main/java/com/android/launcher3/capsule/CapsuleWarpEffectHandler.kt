@@ -71,7 +71,7 @@ class CapsuleWarpEffectHandler {
         // 速度超过20px/ms只做阈值处理
         var extraX = 0f
         if (abs(velocity) > 8) {
-            val mapVelocity = velocity * 1000
+            val mapVelocity = abs(velocity) * 1000
             val absLimitDelta = abs(deltaX)
             // 移动速度小于8， 映射到0，移动速度大于20的等同于小于20的效果，速度在8-20内部做线性映射
             extraX = mapToRange(mapVelocity, 8000f, 20000f, 0f,
