@@ -965,6 +965,7 @@ class CapsuleWindowAnimator(private val helper: CapsuleAnimationHelper) {
 
             override fun onAnimationEnd(animation: Animator) {
                 LogUtils.d(TAG, "CapsuleAnimation SwipeSide End")
+                super.onAnimationEnd(animation)
                 TracePrintUtil.asyncTraceEnd(TracePrintUtil.Type.MENU_BACK_TO_CAPSULE)
                 CapsuleManager.updateAnimState(2)
                 mCapsuleWarpEffectBlurSpringAnim?.cancel()
