@@ -369,6 +369,7 @@ public class CardModelWrapper {
         // Subscribes only when a model is set for the first time on this wrapper; replacing an
         // existing model does not resubscribe and does not touch mCurrentSubscribed.
         if (preCardModel == null && needSubscribed && mCardModel != null) {
+            mCurrentSubscribed = true;
             mCardModel.onSubscribe(cardView);
         }
         logI("setCardModel, needSubscribed = " + needSubscribed + ", cardModel = " + cardModel + ", view = " + cardView);
