@@ -406,12 +406,12 @@ public class CardPermissionManager {
     public void registerCardPermissionObserver() {
         final ContentResolver resolver = LauncherApplication.getAppContext().getContentResolver();
 
-        // Any change under the guider URI, including descendants, triggers restore without
-        // re-reading the value. Restore sets the permission to granted.
+        // Any change under the guider URI, including descendants, re-reads the value from the
+        // provider and runs the cancel or restore flow that matches it.
         mContentObserver = new ContentObserver(Executors.MAIN_EXECUTOR.getHandler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                cardPermissionRestore("Receive permissionChanged");
+                syncCardPermissionState(LauncherApplication.getAppContext(), "Receive permissionChanged");
             }
         };
         try {
