@@ -22,6 +22,8 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
+import java.io.IOException
 
 class CardPreloadResourceLoader(private val context: Context) {
     companion object {
@@ -199,7 +201,7 @@ class CardPreloadResourceLoader(private val context: Context) {
                     val drawable = resources.getDrawable(triple.second, null)
                     val originBitmap = BitmapUtils.drawable2Bitmap(drawable)
                     preview = originBitmap
-                    originBitmap?.let {
+                    preview = originBitmap?.let {
                         // Trims padding pixels from every edge. For example, a 200x120 bitmap with
                         // padding 10 gives 180x100.
                         Bitmap.createBitmap(
@@ -215,6 +217,14 @@ class CardPreloadResourceLoader(private val context: Context) {
                 LogUtils.w(TAG, "preview resId not found")
             } catch (e: OutOfMemoryError) {
                 LogUtils.w(TAG, "oom creating bitmap")
+            } catch (e: PackageManager.NameNotFoundException) {
+                LogUtils.w(TAG, "package not found: ${e.message}")
+            } catch (e: XmlPullParserException) {
+                LogUtils.w(TAG, "parse card provider failed: ${e.message}")
+            } catch (e: IOException) {
+                LogUtils.w(TAG, "read card provider failed: ${e.message}")
+            } catch (e: IllegalArgumentException) {
+                LogUtils.w(TAG, "crop preview failed: ${e.message}")
             } finally {
                 // Callbacks always run on the main thread, whatever the outcome of loading.
                 withContext(mainExecutor) {
