@@ -1093,9 +1093,9 @@ abstract class EngineCardView : LauncherCardView, OnLoadCallback {
 
     override fun setScaleToFit(scaleToFit: Float) {
         val animator = initAnimator
-        // The new scale is applied only when an init animator exists and is not running. The
-        // animator's end listener restores mScaleToFit itself.
-        if (animator != null && !animator.isRunning()) {
+        // The new scale is applied unless an init animator is running. The animator's end
+        // listener restores mScaleToFit itself.
+        if (animator == null || !animator.isRunning()) {
             super.setScaleToFit(scaleToFit)
         }
     }
