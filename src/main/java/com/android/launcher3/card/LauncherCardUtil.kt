@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
+import android.os.Message
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.MotionEvent
@@ -1275,11 +1276,9 @@ object LauncherCardUtil {
                     // can cancel exactly this type's pending timeout with removeMessages. If the
                     // end is not reported within VERIFY_TIMING (2000 ms), removeTimedOutAnimation
                     // drops the type and, once the set is empty, makes cards refreshable again.
-                    mainLooperHandler.postDelayed(
-                        { removeTimedOutAnimation(type) },
-                        AVOID_ANIM_TYPES.getValue(type),
-                        VERIFY_TIMING
-                    )
+                    val timeoutMessage = Message.obtain(mainLooperHandler) { removeTimedOutAnimation(type) }
+                    timeoutMessage.what = AVOID_ANIM_TYPES.getValue(type)
+                    mainLooperHandler.sendMessageDelayed(timeoutMessage, VERIFY_TIMING)
                 }
             } else {
                 // Set semantics mean a type started twice is removed by a single end call. Refresh
