@@ -252,6 +252,7 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
     override fun clipSmoothRoundCorner(canvas: Canvas) {
         if (getItemInfo()?.mIsUseRightAngleCard == true) {
             LogUtils.d(TAG, "clipSmoothRoundCorner return mIsUseRightAngleCard is true, cardType="+getCardType())
+            canvas.restoreToCount(mSaveLayoutCount)
             return
         }
         // Rebuilds the mask lazily when it was dropped, for example after detach or during a grid
@@ -271,8 +272,8 @@ class TitleCardView : CommonCardView, CloseAppFadeInAnimUpdater.TitleFadeInTarge
             }
         }
         // Closes the layer that dispatchDraw opened with saveLayer, so the DST_IN mask cuts only
-        // what this card drew. This restore runs even when the right-angle early return skips the
-        // mask, because it sits after that check.
+        // what this card drew. The right-angle early return restores the layer the same way
+        // before it skips the mask.
         canvas.restoreToCount(mSaveLayoutCount)
     }
 
