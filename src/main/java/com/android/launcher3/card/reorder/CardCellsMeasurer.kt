@@ -37,7 +37,7 @@ object CardCellsMeasurer {
             val tempCellLayout = this.getChildAt(i) as? OplusCellLayout?:continue
             // Counts total vacant cells only, so a page passes even when those cells are not
             // contiguous.
-            if (tempCellLayout.mOccupied.needVacantCells(spanX, spanY) == 0) {
+            if (tempCellLayout.mOccupied.needVacantCells(spanX, spanY) <= 0) {
                 return true
             }
         }
