@@ -237,10 +237,9 @@ object CardCompactArrangement {
             cellLayout.mTmpOccupied.copyTo(shiftOccupied)
             intersectingViews?.apply {
                 for (view in this) {
-                    // return@apply ends the whole loop at the first view that is not a card. Views
-                    // after it are not marked, even if they are cards.
+                    // Views that are not cards are skipped. Cards after them are still marked.
                     if (!CardReorderInject.isBigItems(view)) {
-                        return@apply
+                        continue
                     }
                     val c = solution.map[view] ?: continue
                     if (LogUtils.isLoggableDebug()) {
@@ -338,6 +337,8 @@ object CardCompactArrangement {
                     // -1 marks that there is no saved position to go back to.
                     lp.lastCellX = -1
                     lp.lastCellY = -1
+                    cellX = -1
+                    cellY = -1
                 }
             } else {
                 cellX = lp.lastCellX
