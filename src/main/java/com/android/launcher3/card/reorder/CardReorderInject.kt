@@ -853,7 +853,7 @@ object CardReorderInject {
             } else {
                 lp.cellY
             }
-            r1[x, y, x + spanX] = y + spanY
+            r1[x, y, x + lp.cellHSpan] = y + lp.cellVSpan
             if (Rect.intersects(r0, r1)) {
                 intersectingViews.add(child)
                 boundingRect?.union(r1)
