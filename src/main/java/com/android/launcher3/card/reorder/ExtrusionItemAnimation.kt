@@ -126,7 +126,7 @@ open class ExtrusionItemAnimation(
         // If the extrusion is still running, adding to the next page is deferred to
         // mExtrusionListener.onAnimationEnd so the view is not moved while its layout x is still
         // being animated; otherwise it is added at once.
-        mNeedAddAfterExtrusionAnimEnd = mAnim.isRunning
+        mNeedAddAfterExtrusionAnimEnd = mAnim.isStarted
         if (LogUtilsConfig.DEBUG_ICON_DELIVER_S) {
             DebugLog2.logFlag("addToAfterPage,mNeedAddAfterExtrusionAnimEnd=", TAG, mNeedAddAfterExtrusionAnimEnd)
         }
