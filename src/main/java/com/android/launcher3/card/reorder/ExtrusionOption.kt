@@ -37,7 +37,7 @@ class ExtrusionOption(
         finalX = ((if (!isRtl) {
             screenWidth - farthestItem.lp.x
         } else {
-            screenWidth - farthestItem.lp.x + farthestItem.lp.width
+            farthestItem.lp.x + farthestItem.lp.width
         }) * (if (!isRtl) +1f else -1f))
     }
 
