@@ -236,9 +236,12 @@ class ReorderLayoutInspector(var launcher: Launcher, cellLayout: CellLayout) {
      * 重置本次拖动记录的各个状态
      */
     fun onPerformDone() {
-        // If no solution was found since the last reset, the state is already clean and nothing is
-        // cleared.
-        if (mFirstReorder) return
+        // If no solution was found since the last reset, the state is already clean and only the
+        // drag view is cleared.
+        if (mFirstReorder) {
+            dragView = null
+            return
+        }
         if (LogUtils.isLoggableDebug()) LogUtils.d(TAG,
             "onPerformDone(), CellLayout: index=${getIndex()}, id=${cellLayout.getScreenId()}, cardScreenId=${CardReorderInject.cardFromScreenId}, reorderScreenId=$reorderScreenId"
         )
