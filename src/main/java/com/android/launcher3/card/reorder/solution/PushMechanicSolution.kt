@@ -38,14 +38,16 @@ class PushMechanicSolution : IReorderSolution {
         } else if (resizeMode == 2 && spanY > inspector.minSpan[1]) {
             findInRecursion(spanX, spanY - 1, true, inspector, solution, resizeMode)
         } else if (resizeMode == 3) {
-            // Mode 3 tries both branches; a later branch runs even after an earlier success and
-            // may overwrite the result.
+            // Mode 3 tries both branches; the later branch runs only if the earlier one found
+            // no solution.
+            var solvedByX = false
             if (spanX > inspector.minSpan[0]
                 && (inspector.minSpan[1] == spanY || decX)
             ) {
                 findInRecursion(spanX - 1, spanY, false, inspector, solution, resizeMode)
+                solvedByX = solution.isSolution
             }
-            if (spanY > inspector.minSpan[1]) {
+            if (!solvedByX && spanY > inspector.minSpan[1]) {
                 findInRecursion(spanX, spanY - 1, true, inspector, solution, resizeMode)
             }
         } else {
