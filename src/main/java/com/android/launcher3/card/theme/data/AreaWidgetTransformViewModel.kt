@@ -183,8 +183,9 @@ class AreaWidgetTransformViewModel(launcher: Launcher) {
                 }
             }
         }
-        // Target infos are built from the whitelist already held before the observer starts, so
+        // Target infos are built from the whitelist read here before the observer starts, so
         // the map is filled before the first change arrives.
+        themeCardWhiteList = getWhiteList()
         initTargetWidgetInfos(LauncherApplication.getAppContext())
         LauncherApplication.getAppContext().applicationContext.contentResolver.registerContentObserver(
             Settings.Secure.getUriFor(SETTING_KEY), true, observer
@@ -256,7 +257,7 @@ class AreaWidgetTransformViewModel(launcher: Launcher) {
                                     checkIsFinishBinding(launcher)
                                     // Resetting to NO_REQUEST lets the same request string post
                                     // again later. StateFlow would skip an equal value otherwise.
-                                    _transformRequestFlow.value = NO_REQUEST
+                                    _transformRequestFlow.compareAndSet(it, NO_REQUEST)
                                     // The replacement runs in its own coroutine so this collector
                                     // can take the next request at once.
                                     launcher.lifecycleScope.launch {
