@@ -1076,6 +1076,7 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
         super.endDrag()
         USCardManager.checkRejectAlarm()
         mIsInDragMode = false
+        longPressObserver.value = false
         requestLayout()
     }
 
@@ -1294,6 +1295,9 @@ class USCardContainerView : LauncherCardView, StateManager.StateListener<Launche
         when(ev?.action) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 mIsTouching = false
+                if (!mIsInDragMode) {
+                    longPressObserver.value = false
+                }
             }
             MotionEvent.ACTION_DOWN -> {
                 mIsTouching = true
