@@ -371,7 +371,11 @@ object USCardManager {
             // later. Otherwise it is started here. Only ActivityNotFoundException is caught.
             if (!OplusAnimManager.getAnimController().delayStartActivityIfNeed(intent, null) {
                     usDebug(TAG, "startActivitySafely: run callback delay.")
-                    context.startActivity(intent)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        LogUtils.e(TAG, "launchPrivacyActivity e: $e")
+                    }
                 }) {
                 context.startActivity(intent)
             }
