@@ -251,7 +251,7 @@ class CardLoadChecker(private val usCardContainer: USCardContainerView) {
     // completeCards contains all target cards
     private fun hasAllLoaded() = loadCompleteCards.size == targetCardIdentifies.size
             && loadCompleteCards.map { "${it.itemInfo.mCardType}&${it.itemInfo.mCardId}&${it.itemInfo.mHostId}" }
-        .zip(targetCardIdentifies).all { (first, second) -> first == second }
+        .sorted().zip(targetCardIdentifies.sorted()).all { (first, second) -> first == second }
 
     private fun statisticLoadFailCard(usCardView: USCardView) {
         val properties = HashMap<String, String>()
