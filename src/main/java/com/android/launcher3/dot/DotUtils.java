@@ -247,11 +247,11 @@ public class DotUtils {
     }
 
     /**
-     * Appends the support list to the filtered list, then drops every entry not installed. Entries
-     * already present are appended again.
+     * Replaces the filtered list with the support list, then drops every entry not installed.
      */
     private static void filterNumberBadgeSupportPackageList(Context context) {
         CopyOnWriteArrayList<String> copyOnWriteArrayList = FILTER_SUPPORT_LIST;
+        copyOnWriteArrayList.clear();
         copyOnWriteArrayList.addAll(sNumberBadgeSupportPackageList);
         ArrayList arrayList = new ArrayList();
         List<String> allInstalledPackages = NotificationBadgeManager.getInstance().getAllInstalledPackages();
