@@ -86,7 +86,9 @@ public abstract class BaseItemDragListener implements View.OnDragListener, DragS
     /** Stops listening: the drag is over or was not for this listener. */
     protected void postCleanup() {
         if (mLauncher != null) {
-            mLauncher.getDragController().setGlobalDragging(false);
+            if (mLauncher.getDragController() != null) {
+                mLauncher.getDragController().setGlobalDragging(false);
+            }
             if (mLauncher.getDragLayer() != null) {
                 mLauncher.getDragLayer().setOnDragListener(null);
             }
