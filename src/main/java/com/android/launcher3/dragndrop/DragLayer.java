@@ -183,7 +183,7 @@ public class DragLayer extends BaseDragLayer<Launcher> {
             View anchorView, boolean clipChildren) {
         Rect r = new Rect();
         getViewRectRelativeToSelf(dragView, r);
-        animateViewIntoPosition(dragView, r.left, r.top, x, y, 1f, 1f, alpha, scaleX, scaleY,
+        animateViewIntoPosition(dragView, r.left, r.top, x, y, alpha, 1f, 1f, scaleX, scaleY,
                 onFinishRunnable, animationEndStyle, duration, anchorView, clipChildren);
     }
 
