@@ -171,7 +171,7 @@ object DragSurfaceAnimHelper {
     private fun start(
         anim: ValueAnimator, duration: Long, delay: Long, listener: AnimUpdateLister, update: (Float) -> Unit
     ): AnimatorSet {
-        mRunningAnim?.cancel()
+        mRunningAnim?.let { it.removeAllListeners(); it.cancel() }
         anim.addUpdateListener {
             update(it.animatedValue as Float)
             listener.apply()
