@@ -332,6 +332,10 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
             mContent.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
         }
+        if (mCrossFadeView != null) {
+            mCrossFadeView.measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
+        }
     }
 
     @Override
@@ -429,6 +433,9 @@ public abstract class DragView<T extends Context & ActivityContext> extends Fram
         if (mCrossFadeAnim != null) {
             mCrossFadeAnim.cancel();
             mCrossFadeAnim = null;
+            if (mContent != null) {
+                mContent.setAlpha(1f);
+            }
         }
         if (getParent() != null && mDragLayer != null) {
             mDragLayer.removeView(DragView.this);
