@@ -71,7 +71,7 @@ object GlobalInputReceiverClient: InputConsumer {
         // Read for the current user, which can differ from the process's own user.
         val value = Settings.Secure.getIntForUser(
             LauncherApplication.getAppContext().contentResolver,
-            "one_handed_mode_activated", ActivityManager.getCurrentUser())
+            "one_handed_mode_activated", 0, ActivityManager.getCurrentUser())
         // Only the value 1 counts as activated; any other value reads as off.
         isOneHandedModeActivated = if (value == 1) true else false
     }
