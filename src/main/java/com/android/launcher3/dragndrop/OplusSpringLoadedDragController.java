@@ -108,7 +108,9 @@ public class OplusSpringLoadedDragController extends SpringLoadedDragController 
     private ClipData assembleClipData(LauncherCardView targetView, DragCardInfo dragCardInfo, ItemInfo dragInfo) {
         ClipDescription clipDescription = new ClipDescription("", new String[]{"card/*"});
         PersistableBundle extras = new PersistableBundle();
-        extras.putString("drag_config", dragCardInfo.toString());
+        if (dragCardInfo != null) {
+            extras.putString("drag_config", dragCardInfo.toString());
+        }
         extras.putBoolean("disable_sidebar_file_transfer_receive", true);
         clipDescription.setExtras(extras);
         String dragUiData = "";
@@ -234,9 +236,8 @@ public class OplusSpringLoadedDragController extends SpringLoadedDragController 
         if (!LauncherCardUtil.isAllowedItemToOverlay(dragInfo)) {
             return false;
         }
-        // This reads dragCardInfo before the null check below, so callers must pass a non-null
-        // value whenever id_2 is -1.
-        if (dragInfo.id == -1 && dragCardInfo.getHostId() != 0) {
+        // A null dragCardInfo skips this host id check.
+        if (dragInfo.id == -1 && dragCardInfo != null && dragCardInfo.getHostId() != 0) {
             LogUtils.i("Drag", TAG, "The quick card cannot be dragged to the Assistant, return");
             return false;
         }
@@ -483,8 +484,7 @@ public class OplusSpringLoadedDragController extends SpringLoadedDragController 
         LogUtils.i("Drag", TAG, "onAlarm: drag card only. neither card nor special widget.");
         return;
         }
-        // A pending widget carries no card info; with snapToAssistant set, tryDragToAssistant then
-        // needs id_2 other than -1 to avoid reading the null.
+        // A pending widget carries no card info, so dragCardInfo stays null from here on.
         dragCardInfo = null;
         } else {
         LogUtils.i("Drag", TAG, "onAlarm: drag card only. neither card nor special widget.");
