@@ -1083,10 +1083,10 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
             currentPreviewAndStackedItems, fixedPreviewList
         )
 
-        // Refresh when the page has no cache yet, when its item list equals the cached or the
-        // fixed list, or while the folder is scrolling closed; only a cached page with a different
-        // list and no closing scroll is kept.
-        return !hasCachedDrawables || isDuplicate || this.inScrollForFolderClosing()
+        // Refresh when the page has no cache yet, when its item list differs from both the cached
+        // and the fixed list, or while the folder is scrolling closed; only a cached page with a
+        // matching list and no closing scroll is kept.
+        return !hasCachedDrawables || !isDuplicate || this.inScrollForFolderClosing()
     }
 
     private fun exposureForNameAndIndicator(isVisible: Boolean) {
@@ -3638,11 +3638,10 @@ open class FlexibleFolderIcon @JvmOverloads constructor(
     }
 
     override fun onTitleChanged(titleStr: CharSequence) {
-        // The displayed name is built from the title held before this change, and only then is the
-        // new title stored.
+        // The displayed name is built from the new title, and then the new title is stored.
         folderName.text = FolderNameHelper.getDisplayName(
             mContext,
-            mInfo.title
+            titleStr
         )
         mInfo.title = titleStr
         // A renamed folder is no longer treated as a system folder.
