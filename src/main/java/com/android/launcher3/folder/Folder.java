@@ -324,6 +324,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
         if (mContent != null) {
             if (mItemsInvalidated) {
                 mContent.bindItems(items);
+                mItemsInReadingOrder.clear();
                 mItemsInvalidated = false;
             }
             mContent.setCurrentPage(pageNo);
@@ -437,7 +438,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
 
     /** A folder left with one item or none, and no drag in it, is replaced by that item. */
     public void checkDestroyed() {
-        if (mInfo != null && !mSuppressFolderDeletion && getItemCount() <= 1
+        if (mInfo != null && !mDestroyed && !mSuppressFolderDeletion && getItemCount() <= 1
                 && !mDragInProgress && !mIsExternalDrag) {
             replaceFolderWithFinalItem();
         }
@@ -565,10 +566,16 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
     /** Writes the ranks of the folder's items to the model. */
     public void updateItemLocationsInDatabaseBatch(boolean isBind) {
         ArrayList<View> items = getIconsInReadingOrder();
+        com.android.launcher3.model.ModelWriter writer = mLauncherDelegate.getModelWriter();
         for (int rank = 0; rank < items.size(); rank++) {
             Object tag = items.get(rank).getTag();
             if (tag instanceof ItemInfo) {
-                ((ItemInfo) tag).rank = rank;
+                ItemInfo info = (ItemInfo) tag;
+                info.rank = rank;
+                if (writer != null && mInfo != null) {
+                    writer.addOrMoveItemInDatabase(info, mInfo.id, 0, info.getCellX(),
+                            info.getCellY());
+                }
             }
         }
     }
@@ -599,6 +606,7 @@ public class Folder extends MultipleSizeGroup implements DragSource, View.OnLong
                 }
             }
         }
+        mItemsInvalidated = true;
         if (getItemCount() <= 1 && !mDragInProgress && !mSuppressFolderDeletion) {
             if (mIsOpen) {
                 close(true);
