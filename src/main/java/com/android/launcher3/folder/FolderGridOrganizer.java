@@ -147,7 +147,9 @@ public class FolderGridOrganizer {
 
     public FolderGridOrganizer setFolderInfo(FolderInfo info) {
         mInfo = info;
-        return setContentSize(info.contents.size());
+        calculateGridSize(info.contents.size());
+        mNumItemsInFolder = info.contents.size();
+        return this;
     }
 
     public void updateFolderGridOrganizer(InvariantDeviceProfile inv) {
