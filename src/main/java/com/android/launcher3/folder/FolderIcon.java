@@ -297,9 +297,7 @@ public class FolderIcon extends FrameLayout implements IGroupListener, View.OnCl
     public void setDotInfo(FolderDotInfo dotInfo) {
         boolean wasDotted = mDotInfo.hasDot();
         mDotInfo = dotInfo;
-        if (wasDotted != dotInfo.hasDot()) {
-            invalidate();
-        }
+        updateDotScale(wasDotted, dotInfo.hasDot());
     }
 
     private boolean mForceHideDot;
