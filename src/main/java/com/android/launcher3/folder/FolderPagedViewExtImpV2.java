@@ -94,7 +94,8 @@ public class FolderPagedViewExtImpV2 implements IFolderPagedViewExt, IExtCreator
         ArrayList<View> allCellLayouts = new ArrayList<>();
 
         LauncherAppState app = LauncherAppState.getInstanceNoCreate();
-        for (int i = 0; i < mHostView.getChildCount(); i++) {
+        int pageCount = mHostView.getChildCount();
+        for (int i = 0; i < pageCount; i++) {
             CellLayout currClCellLayout = (CellLayout) mHostView.getChildAt(i);
             if (null != app) {
                 InvariantDeviceProfile idp = app.getInvariantDeviceProfile();
@@ -105,6 +106,9 @@ public class FolderPagedViewExtImpV2 implements IFolderPagedViewExt, IExtCreator
                     // Replace a page whose grid size no longer matches the device profile.
                     mHostView.removeView(mHostView.getChildAt(i));
                     currClCellLayout = mHostView.createAndAddNewPage();
+                    // The following pages shifted down and the new page was appended after them.
+                    i--;
+                    pageCount--;
                 }
             }
             // Every reused page is emptied first, so each child is attached to exactly one page.
