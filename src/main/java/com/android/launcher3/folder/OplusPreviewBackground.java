@@ -1324,7 +1324,7 @@ public class OplusPreviewBackground extends PreviewBackground {
         if (FeatureOption.isRLMDevice) {
             OplusToolUtils.INSTANCE.updateFoldType(mBgDrawable, mInvalidateDelegate, mScale);
         }
-        if (!isSupportNewBlurLocal(mContext, true)) {
+        if (!isBgSupportNewBlur(mContext)) {
             if (mBgDrawable instanceof GradientDrawable) {
                 ((GradientDrawable) mBgDrawable).setCornerRadius(bgParams.getRadius());
             } else if (mBgDrawable instanceof LayerNormalDrawable) {
