@@ -27,6 +27,9 @@ class RtSpringAnimatorWrapper constructor(
     //内部animator
     var rtAnimator: Animator? = null
 
+    //是否已注册结束时重建动画的监听器
+    private var rebuildPending = false
+
     /**
      * Builds a new render node animator from the spring and records it on start and removes it on
      * end, so RenderNodeHelper only tracks animators that have started.
@@ -73,11 +76,15 @@ class RtSpringAnimatorWrapper constructor(
                     // meanwhile the spring's target is updated to storedfinalPosition.
                     if (rtAnimator?.isRunning == true) {
                         //注册一个在结束时重建动画的监听器
-                        rtAnimator?.addListener(object : AnimatorListenerAdapter() {
-                            override fun onAnimationEnd(animation: Animator) {
-                                recreateAndAnimate()
-                            }
-                        })
+                        if (!rebuildPending) {
+                            rebuildPending = true
+                            rtAnimator?.addListener(object : AnimatorListenerAdapter() {
+                                override fun onAnimationEnd(animation: Animator) {
+                                    rebuildPending = false
+                                    recreateAndAnimate()
+                                }
+                            })
+                        }
                         springAnimation.p(storedfinalPosition)
                     } else {
                         recreateAndAnimate()
