@@ -321,6 +321,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
     var isIconFalling: Boolean = false
     private var mIsLimitAppChanged = false
     private var mInDragging = false
+    private var mListenersReleased = false
     private var alarm: Alarm? = null
     var longClickEffectHandler: LongClickEffectHandler? = null
     var mBgParams: ConvertBgParams? = null
@@ -667,6 +668,12 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
         super.onAttachedToWindow()
         val dragController = mLauncher.dragController
         dragController?.addDragListener(this)
+        if (mListenersReleased) {
+            mListenersReleased = false
+            mLauncher.stateManager?.addStateListener(this)
+            AppLimitedStartUpManager.getInstance(context).addCallback(this)
+            relayoutOnAttached(this, mLauncher.deviceProfile as OplusDeviceProfile, mLauncher as com.android.launcher.Launcher)
+        }
         // The indicator always starts hidden. If the name was left faded out by an earlier scroll,
         // it is restored on the visible workspace page, and on fold screens when the indicator is
         // not showing.
@@ -697,6 +704,7 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
         }
         mLauncher.stateManager?.removeStateListener(this)
         AppLimitedStartUpManager.getInstance(context).removeCallBack(this)
+        mListenersReleased = true
         mGlobalLayoutListener?.let {
             viewTreeObserver.removeOnGlobalLayoutListener(it)
             mGlobalLayoutListener = null
@@ -957,7 +965,9 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
     }
 
     override fun onDragEnd() {
-        setTextVisible(true)
+        if (!FolderManager.folderNameSwitchOff()) {
+            setTextVisible(true)
+        }
         // If the indicator is still visible, the name is kept hidden so the two do not overlap.
         if (indicatorShowing) {
             mFolderName?.alpha = 0f
@@ -1304,14 +1314,15 @@ class BigFolderIcon : OplusFolderIcon, IAreaWidget,
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {}
 
     /**
-     * Rect index i maps straight to contents[i], so this only matches items on the first page.
+     * Rect index i maps to the i-th item on the current preview page.
      */
     fun getItemWithPosition(position: FloatArray): WorkspaceItemInfo? {
         val rectArray = (mPreviewItemManager as BigFolderPreviewItemManager).mItemRectArray
+        val items = getPreviewItemsOnPage(previewItemManager.mPreviewPage)
         for (i in 0 until rectArray.size()) {
             val r = rectArray[i]
             if (r.contains(position[0], position[1])) {
-                return mInfo.contents[i]
+                return items.getOrNull(i)
             }
         }
         return null
