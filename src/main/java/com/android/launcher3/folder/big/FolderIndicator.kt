@@ -143,9 +143,9 @@ class FolderIndicator(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
 
     public override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // The base rectangle is only recomputed when the bounds change. pageCount changes
+        // The base rectangle is recomputed on every layout. pageCount changes
         // therefore request a layout.
-        if (changed && pageCount > 1) {
+        if (pageCount > 1) {
             computeBasePosition(left, top, right, bottom)
         }
     }
