@@ -148,7 +148,6 @@ public class ResizeSpringAnimationSet {
         for (COUISpringAnimation cOUISpringAnimation : this.mAnimations.values()) {
             cOUISpringAnimation.u();
         }
-        this.mRunningAnimationsCount.set(0);
     }
 
     /**
