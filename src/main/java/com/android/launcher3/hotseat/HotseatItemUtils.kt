@@ -473,9 +473,9 @@ object HotseatItemUtils {
         // rectifyNormalItems.
         rectifyNormalItems(subscribeAreaItems.size, normalItems, isFoldScreenExpand)
         filterExpandAreaItems(bgDataModel, expandAreaItems)
-        // frontItems ends with the subscribe items when there are any, so the expand area starts
-        // after the last subscribe item's cellX.
-        rectifyExpandItems(expandAreaItems, normalItems + subscribeAreaItems, isFoldScreenExpand)
+        // frontItems ends with the normal items when there are any, so the expand area starts
+        // after the last normal item's cellX.
+        rectifyExpandItems(expandAreaItems, subscribeAreaItems + normalItems, isFoldScreenExpand)
         updateCellXFromScreenId(subscribeAreaItems, normalItems, isFoldScreenExpand)
     }
 
