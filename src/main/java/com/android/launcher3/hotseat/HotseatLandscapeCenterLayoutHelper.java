@@ -145,9 +145,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
             this.mShortcutsAndWidgets.requestLayout();
         } else {
             // Without requesting a layout, the container is placed directly at the hotseat's y
-            // plus the new top padding, with height maxHeight, so the change shows in the same
+            // plus the new top padding, with height targetHeight, so the change shows in the same
             // frame.
-            this.mShortcutsAndWidgets.layout(this.mShortcutsAndWidgets.getLeft(), ((int) this.mHotseat.getY()) + padding, this.mShortcutsAndWidgets.getRight(), ((int) this.mHotseat.getY()) + padding + maxHeight);
+            this.mShortcutsAndWidgets.layout(this.mShortcutsAndWidgets.getLeft(), ((int) this.mHotseat.getY()) + padding, this.mShortcutsAndWidgets.getRight(), ((int) this.mHotseat.getY()) + padding + targetHeight);
         }
     }
 
@@ -954,7 +954,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         }
         // An empty hotseat just gets a one-row grid.
         if (childCount == 0) {
-            if (Math.abs(mContainer.getHeight() - targetHeight) < 6) {
+            if (Math.abs(mContainer.getHeight() - targetHeight) >= 6) {
                 updateShortcutsAndWidgetsHeightAndHotSeatPadding(targetHeight);
             }
             updateGridSize(null, 1);
