@@ -648,7 +648,7 @@ object ExpandDataManager {
     /** Runs the pending update of the expand items now, if one waits. */
     @JvmStatic
     fun checkPendingUpdateRunnable() {
-        val handler = Executors.MAIN_EXECUTOR.handler
+        val handler = Executors.UI_HELPER_EXECUTOR.handler
         if (handler.hasCallbacks(assembleDockerExpandDataToShowRunnable)) {
             handler.removeCallbacks(assembleDockerExpandDataToShowRunnable)
             assembleDockerExpandDataToShowRunnable.run()
@@ -657,8 +657,8 @@ object ExpandDataManager {
 
     @JvmStatic
     fun onDestroy() {
-        Executors.MAIN_EXECUTOR.handler.removeCallbacks(assembleDockerExpandDataToShowRunnable)
-        Executors.MAIN_EXECUTOR.handler.removeCallbacks(updateRecentTaskRunnable)
+        Executors.UI_HELPER_EXECUTOR.handler.removeCallbacks(assembleDockerExpandDataToShowRunnable)
+        Executors.UI_HELPER_EXECUTOR.handler.removeCallbacks(updateRecentTaskRunnable)
         groupTaskMap.clear()
     }
 
