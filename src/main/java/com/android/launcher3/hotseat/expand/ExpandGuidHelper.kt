@@ -1,6 +1,8 @@
 package com.android.launcher3.hotseat.expand
 
 import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.text.TextUtils
 import com.android.common.util.LauncherSharedPrefs
 import com.android.launcher.Launcher
@@ -105,9 +107,15 @@ object ExpandGuidHelper {
         } else {
             val packageName = ExpandDataManager.expandSourceCallingPackageMap[expandType] ?: return null
             val tipResourceName = expandSourceTipResMap[expandType] ?: return null
-            val targetResources = context.packageManager.getResourcesForApplication(packageName)
-            val tipResourceId = targetResources.getIdentifier(tipResourceName, "string", packageName)
-            return targetResources.getString(tipResourceId)
+            return try {
+                val targetResources = context.packageManager.getResourcesForApplication(packageName)
+                val tipResourceId = targetResources.getIdentifier(tipResourceName, "string", packageName)
+                targetResources.getString(tipResourceId)
+            } catch (e: PackageManager.NameNotFoundException) {
+                null
+            } catch (e: Resources.NotFoundException) {
+                null
+            }
         }
     }
 }
