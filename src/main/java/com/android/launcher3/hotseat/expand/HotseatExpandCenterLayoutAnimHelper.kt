@@ -380,22 +380,32 @@ class HotseatExpandCenterLayoutAnimHelper(context: Context?, hotseat: OplusHotse
             val view = toBeExpandViews.get(i)
             val info = view.getTag() as? ItemInfo
             if (info != null) {
-                info.id = timeMillisModeDay
+                info.id = nextItemId()
             }
         }
         for (i in toBeReplaceViews.indices) {
             val view = toBeReplaceViews.get(i)
             val info = view.getTag() as? ItemInfo
             if (info != null) {
-                info.id = timeMillisModeDay
+                info.id = nextItemId()
             }
         }
     }
 
+    private var lastItemId = -1
+
+    /**
+     * Time of day in milliseconds, moved forward past the last id handed out so each id is distinct.
+     */
+    private fun nextItemId(): Int {
+        val now = timeMillisModeDay
+        lastItemId = if (now > lastItemId) now else (lastItemId + 1) % ONE_DAY_MILLIS
+        return lastItemId
+    }
+
     /**
      * Time of day in milliseconds since the UTC epoch day boundary, from 0 to 86,399,999, which
-     * fits in Int. For example, 01:00:00.500 UTC gives 3,600,500. Views tagged within the same
-     * millisecond get the same id.
+     * fits in Int. For example, 01:00:00.500 UTC gives 3,600,500.
      */
     private val timeMillisModeDay: Int
         get() {
