@@ -977,10 +977,10 @@ object TabletExpandItemUpdateHelper {
                 for (index in minCount until maxCount) {
                     toBeExpandPackages.add(finalToShowExpandPackages[index])
                 }
-                // Appended items follow the last replaced slot. With no replacements, 0 makes
-                // buildToBeExpandInItemInfos fall back to the child count.
+                // With replacements, appended items follow the last old expand slot. With no
+                // replacements, 0 makes buildToBeExpandInItemInfos fall back to the child count.
                 val newAddCellX = if (replaceExpandItems.size > 0) {
-                    replaceExpandItems.last().cellX + 1
+                    showExpandItems.last().cellX + 1
                 } else {
                     0
                 }
