@@ -40,13 +40,14 @@ object SubscribeSwitchHelper {
     fun getSwitchOffSubscribeItemTypeList(): List<Int> {
         val removeItems = mutableListOf<Int>()
         val context = LauncherApplication.getAppContext()
-        // Because of the else-if chain, at most one type is returned, the first switched-off one
-        // in the order 204, 205, 206.
+        // Every switched-off type is returned, in the order 204, 205, 206.
         if (!TaskbarSettingsConfig.get(context).isTaskbarBreenoSettingEnable()) {
             removeItems.add(204)
-        } else if (!TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable()) {
+        }
+        if (!TaskbarSettingsConfig.get(context).isTaskbarAllAppsSettingEnable()) {
             removeItems.add(205)
-        } else if (!TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable()) {
+        }
+        if (!TaskbarSettingsConfig.get(context).isTaskbarFileManagerSettingEnable()) {
             removeItems.add(206)
         }
         return removeItems
