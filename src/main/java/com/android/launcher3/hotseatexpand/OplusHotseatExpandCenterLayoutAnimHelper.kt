@@ -347,6 +347,11 @@ class OplusHotseatExpandCenterLayoutAnimHelper: HotseatPortraitCenterLayoutHelpe
         targetViews.addAll(originalViews)
         targetViews.addAll(toBeExpandViews)
         targetViews.removeAll(toBeRemovedViews)
+        for (replaceView in toReplaceViews) {
+            val oldView = getExpandViewByCellX(mShortcutsAndWidgets, (replaceView.tag as ItemInfo).cellX)
+            val oldIndex = if (oldView == null) -1 else targetViews.indexOf(oldView)
+            if (oldIndex >= 0) targetViews[oldIndex] = replaceView else targetViews.add(replaceView)
+        }
         isUpdatingWithOutAnimation = !needAnim
         if (needAnim) {
             mLauncher.dragController.cancelDragBeforeHotseatExpandAnim()
