@@ -234,25 +234,28 @@ object OplusHotseatExpandDataParser {
 
         val fileDescriptor : FileDescriptor = parcelFileDescriptor!!.fileDescriptor
 
+        try {
+            //根据当前平台配置的图标大小进行bitmap的采样
+            if (gridSize == null) {
+                return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, null)
+            }
+            //获取图片大小
+            val options = BitmapFactory.Options().apply {
+                inJustDecodeBounds = true
+            }
+            BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
+            options.inJustDecodeBounds = false
 
-        //根据当前平台配置的图标大小进行bitmap的采样
-        if (gridSize == null) {
-            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, null)
+            val heightRatio = options.outHeight.toFloat() / if (gridSize == 0) 1 else gridSize
+            val widthRatio = options.outWidth.toFloat() / if (gridSize == 0) 1 else gridSize
+            val minRatio = min(heightRatio, widthRatio)
+            options.inSampleSize = minRatio.roundToInt()
+
+
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
+        } finally {
+            parcelFileDescriptor.close()
         }
-        //获取图片大小
-        val options = BitmapFactory.Options().apply {
-            inJustDecodeBounds = true
-        }
-        BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
-        options.inJustDecodeBounds = false
-
-        val heightRatio = options.outHeight.toFloat() / if (gridSize == 0) 1 else gridSize
-        val widthRatio = options.outWidth.toFloat() / if (gridSize == 0) 1 else gridSize
-        val minRatio = min(heightRatio, widthRatio)
-        options.inSampleSize = minRatio.roundToInt()
-
-
-        return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options)
     }
 
     @Throws(JSONException::class)
