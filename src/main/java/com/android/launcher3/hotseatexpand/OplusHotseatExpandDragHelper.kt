@@ -37,9 +37,9 @@ object OplusHotseatExpandDragHelper {
         // If neither the divider nor a first expand item exists, this stays 0 and the method
         // returns 0. Callers read 0 as "no expand area".
         val position = intArrayOf(0, 0)
-        var dividerView = OplusHotseatDividerHelper.getDividerView()
+        var dividerView: View? = OplusHotseatDividerHelper.getDividerView()
         if (dividerView == null) {
-            dividerView = hotseat?.getFirstExpandItem(0) as? HotseatDividerView
+            dividerView = hotseat?.getFirstExpandItem(0) as? View
         }
         dividerView?.getLocationInWindow(position)
         return position[0]
