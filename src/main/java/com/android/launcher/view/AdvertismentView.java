@@ -280,11 +280,14 @@ public class AdvertismentView extends LinearLayout {
                         });
 
                     } else {
-                        // A toast needs a Looper on this worker thread. Looper.loop never returns,
-                        // so the thread stays alive after the toast.
-                        Looper.prepare();
-                        ToastUtils.showToast(mContext, R.string.network_anomaly);
-                        Looper.loop();
+                        // A toast needs a Looper on the calling thread, so it is shown from the UI
+                        // thread and this worker thread then ends.
+                        Utils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(mContext, R.string.network_anomaly);
+                            }
+                        });
                     }
                 }
             }).start();
