@@ -194,7 +194,12 @@ public class ImportService extends IntentService {
 		}
 		
 		// Decode Base64 data to binary data
-		decodedWallpaperData = Base64.decode(encodedWallpaperData, Base64.NO_WRAP);
+		try {
+			decodedWallpaperData = Base64.decode(encodedWallpaperData, Base64.NO_WRAP);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "Import Wallpaper Failed! Base64 decode failed.");
+			return IMPORT_FAILURE;
+		}
 		
 		// Transform binary data to Bitmap data
 		wallpaperBitmap = BitmapFactory.decodeByteArray(decodedWallpaperData, 0, decodedWallpaperData.length);
