@@ -225,7 +225,7 @@ public class HomeScreenRemoteReceiver extends BroadcastReceiver {
 
         // フォルダのパーミッションを設定
         folder.setReadable(true, false);
-        folder.setWritable(true, false);
+        folder.setWritable(true, true);
         folder.setExecutable(true, false);
 
         try {
@@ -251,10 +251,10 @@ public class HomeScreenRemoteReceiver extends BroadcastReceiver {
         if (filePath != null && newFile.exists() == true) {
             // 作成したファイルにRead/Write権限を設定
             newFile.setReadable(true, false);
-            newFile.setWritable(true, false);
+            newFile.setWritable(true, true);
             newFile.setExecutable(true, false);
             newFile.getParentFile().setReadable(true, false);
-            newFile.getParentFile().setWritable(true, false);
+            newFile.getParentFile().setWritable(true, true);
             newFile.getParentFile().setExecutable(true, false);
         }
         Log.i(TAG, "createAppListFile"
