@@ -69,19 +69,20 @@ public class TwWidgetBtMusic extends LinearLayout implements View.OnClickListene
         int defBtPlayImageResource = R.drawable.btn_btmusic;
         int defBtNextImageResource = R.drawable.sel_next;
 
-        // text size and play image are read but not applied
-        array.getDimension(5, defBtTextSize);
+        float btTextSize = array.getDimension(5, defBtTextSize);
         int btTextColor = array.getColor(4, defBtTextColor);
         int albumResId = array.getResourceId(0, defAlbumResId);
         int btPrevImageResource = array.getResourceId(3, defBtPrevImageResource);
-        array.getResourceId(2, defBtPlayImageResource);
+        int btPlayImageResource = array.getResourceId(2, defBtPlayImageResource);
         int btNextImageResource = array.getResourceId(1, defBtNextImageResource);
 
         // Every value is read before recycle, because the TypedArray must not be used after it.
         array.recycle();
+        mTvSong.setTextSize(TypedValue.COMPLEX_UNIT_PX, btTextSize);
         mTvSong.setTextColor(btTextColor);
         mIvAlbum.setImageResource(albumResId);
         mIvPrev.setImageResource(btPrevImageResource);
+        mIvPlay.setImageResource(btPlayImageResource);
         mIvNext.setImageResource(btNextImageResource);
     }
 
