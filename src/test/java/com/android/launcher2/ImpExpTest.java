@@ -115,6 +115,18 @@ public class ImpExpTest extends OnLauncherApplication {
         assertEquals("<map />", new String(Files.readAllBytes(new File(prefs, "PrgSharedPref.xml").toPath()), "UTF-8"));
     }
 
+    @Test
+    public void importReportsATruncatedItemAsFailed() throws Exception {
+        new File(app.getDataDir().getParentFile(), "jp.co.ricoh.advop.legacyappmanager/shared_prefs").mkdirs();
+        File item = new File(app.getCacheDir(), "homeinfo2.dat");
+        // the item's Base64 cut off after five characters, as a copy broken off leaves it
+        Files.write(item.toPath(), Base64.encodeToString("<map />".getBytes("UTF-8"), Base64.NO_WRAP).substring(0, 5).getBytes("UTF-8"));
+        Intent intent = new Intent(app, ImportService.class).putExtra("mId", 502)
+                .putExtra("preferenceId", new int[] {52003}).putExtra("itemValue", new String[] {item.getPath()});
+        handle(ImportService.class, intent);
+        assertArrayEquals(new int[] {0}, lastSent().getIntArrayExtra("result"));
+    }
+
     /** The wallpaper manager gives the wallpaper it was set as a drawable, as a device's does. */
     @Implements(WallpaperManager.class)
     public static class DeviceWallpaper extends ShadowWallpaperManager {
