@@ -583,8 +583,8 @@ public class BubbleTextViewExtImplOplus implements IBubbleTextViewExt, IExtCreat
 
     /**
      * On ACTION_UP without a long press, marks the view pressed if it was neither pressed nor
-     * pre-pressed and the raw pointer lies inside the view. The raw coordinates are compared
-     * against the view's left, top, right and bottom bounds.
+     * pre-pressed and the pointer lies inside the view. The view-local coordinates are shifted
+     * into the parent's space to match the view's left, top, right and bottom bounds.
      */
     @Override
     public void handleSecondaryDisplay(MotionEvent event) {
@@ -596,7 +596,8 @@ public class BubbleTextViewExtImplOplus implements IBubbleTextViewExt, IExtCreat
         if (!mHostView.getLongPressHelper().hasPerformedLongPress() && event != null && event.getAction() == MotionEvent.ACTION_UP && allowShowPressed) {
             boolean prePressed = (mHostView.mPrivateFlags & PRE_PRESSED) != 0;
             boolean flagsPressed = (mHostView.mPrivateFlags & FLAGS_PRESSED) != 0;
-            boolean inArea = isUpInViewArea(mHostView, (int) event.getRawX(), (int) event.getRawY());
+            boolean inArea = isUpInViewArea(mHostView, (int) (event.getX() + mHostView.getLeft()),
+                    (int) (event.getY() + mHostView.getTop()));
             DebugLogger.logDebug(TAG, LogMessageBuilder.build("onTouchEvent up : prePressed = ", prePressed, " , flagsPressed = ", flagsPressed, " , inArea = "), inArea);
             if (!flagsPressed && !prePressed && inArea) {
                 mHostView.setPressed(true);
