@@ -366,8 +366,8 @@ public class OplusDeviceProfile extends DeviceProfile {
 
     @Override
     public OplusDeviceProfile getMultiWindowProfile(Context context, WindowBounds windowBounds) {
-        // The returned context is discarded, so the builder uses the context passed in.
-        DisplayDensityUtils.getDefaultDisplayContext(context);
+        // The builder uses the default-display context, so density matches the main display.
+        context = DisplayDensityUtils.getDefaultDisplayContext(context);
         Builder builder = toBuilder(context);
         // Fold screens use a smaller workspace padding in multi-window mode
         if (AppFeatureUtils.INSTANCE.isFoldScreen()) {
