@@ -1,5 +1,6 @@
 package com.oplus.quickstep.utils
 
+import android.os.Message
 import com.oplus.basecommon.log.LogUtils
 import com.oplus.basecommon.thread.Executors
 import com.oplus.quickstep.utils.TracePrintUtil.Type
@@ -108,9 +109,9 @@ object AvoidUpdateDuringAnimUtil {
         // the earlier one may drop the type before the later one is due.
         sCoreAnimLists.add(type)
         // Drop the type again if its end is never reported
-        Executors.MAIN_EXECUTOR.handler.postDelayed(
-            { handleAnimationStartTimeout(type) }, type.id, TIME_OUT
-        )
+        val timeoutMessage = Message.obtain(Executors.MAIN_EXECUTOR.handler) { handleAnimationStartTimeout(type) }
+        timeoutMessage.what = type.id
+        Executors.MAIN_EXECUTOR.handler.sendMessageDelayed(timeoutMessage, TIME_OUT)
     }
 
     private fun handleAnimationStartTimeout(type: Type) {
