@@ -501,7 +501,11 @@ class USRelatedPermissionManager(val handler: Handler, val launcher: Launcher) {
                             intent, null,
                             Runnable {
                                 LogUtils.d(TAG, "launchKeyPermissionActivity: run callback delay.")
-                                context.startActivity(intent)
+                                try {
+                                    context.startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    LogUtils.e(TAG, "launchKeyPermissionActivity e: $e")
+                                }
                             })
                 ) {
                     return
