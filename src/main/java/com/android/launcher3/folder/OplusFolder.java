@@ -1505,6 +1505,7 @@ public class OplusFolder extends Folder implements Insettable, OplusBatchDragSou
         }
         mItemsInvalidated = true;
         items.stream().map(this::getViewForInfo).forEach(mContent::removeItem);
+        mItemsInvalidated = true;
         if (mState == 1) {
             mRearrangeOnClose = true;
         } else {
@@ -1527,6 +1528,7 @@ public class OplusFolder extends Folder implements Insettable, OplusBatchDragSou
         if (getItemCount() != 0) {
             mItemsInvalidated = true;
             items.stream().map(this::getViewForInfo).forEach(mContent::removeItem);
+            mItemsInvalidated = true;
             if (mState == 1) {
                 mRearrangeOnClose = true;
             } else {
