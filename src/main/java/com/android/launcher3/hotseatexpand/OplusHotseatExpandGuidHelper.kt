@@ -1,6 +1,8 @@
 package com.android.launcher3.hotseatexpand
 
 import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.text.TextUtils
 import android.view.View
 
@@ -160,9 +162,14 @@ object OplusHotseatExpandGuidHelper {
         val idStr = expandSourceTipResMap[type] ?: return null
 
         val packageManager = context.packageManager
-        // Throws NameNotFoundException if the package is not installed. If getIdentifier finds no
-        // match it returns 0, and getString then throws.
-        val r = packageManager.getResourcesForApplication(packageName)
-        return r.getString(r.getIdentifier(idStr, "string", packageName))
+        // A package that is not installed, or a string it does not define, gives no tip.
+        return try {
+            val r = packageManager.getResourcesForApplication(packageName)
+            r.getString(r.getIdentifier(idStr, "string", packageName))
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        } catch (e: Resources.NotFoundException) {
+            null
+        }
     }
 }
