@@ -222,6 +222,8 @@ public class KeyGuardDismissedUtils {
         } else {
             objectY = 0.0f;
         }
+        float startScale = isNeedHummingAnim() ? (isBigScreen ? KEYGUARD_SCALE_MAX : OOS_KEYGUARD_SCALE_MAX)
+                : (isBigScreen ? KEYGUARD_SCALE_MAX_FOLD_SCREEN_EXPAND : KEYGUARD_SCALE_MAX);
         ArrayList<View> shortestMin1 = new ArrayList<>();
         ArrayList<View> shortestMin2 = new ArrayList<>();
         ArrayList<View> shortestMin3 = new ArrayList<>();
@@ -308,15 +310,10 @@ public class KeyGuardDismissedUtils {
                         view.setPivotY((float) ((view.getHeight() / cellSpanY) * (2 - info.getCellY())));
                         shortestDistance = calculateShortestDistance(((float) UiConfig.getCols()) / 2.0f, 2.0f, (float) info.getCellX(), (float) (info.getCellX() + info.getSpanX()), (float) info.getCellY(), (float) (info.getCellY() + info.getSpanY()));
                     }
-                    // This start scale has to match the start value in buildForLayer, which uses
-                    // the same screen-size choice, so the icons do not jump on the first frame.
-                    if (isNeedHummingAnim()) {
-                        view.setScaleX(isBigScreen ? KEYGUARD_SCALE_MAX : OOS_KEYGUARD_SCALE_MAX);
-                        view.setScaleY(isBigScreen ? KEYGUARD_SCALE_MAX : OOS_KEYGUARD_SCALE_MAX);
-                    } else {
-                        view.setScaleX(isBigScreen ? KEYGUARD_SCALE_MAX_FOLD_SCREEN_EXPAND : KEYGUARD_SCALE_MAX);
-                        view.setScaleY(isBigScreen ? KEYGUARD_SCALE_MAX_FOLD_SCREEN_EXPAND : KEYGUARD_SCALE_MAX);
-                    }
+                    // buildForLayer starts from the same scale, so the icons do not jump on the
+                    // first frame.
+                    view.setScaleX(startScale);
+                    view.setScaleY(startScale);
                     // Bucket by distance from the anchor cell. Each bucket gets its own animator
                     // whose start delay grows with distance (0, 33, 50, 58, 66 ms below), which
                     // makes the scale-down ripple outward. Distances are in cells, so 0.9 goes to
@@ -357,11 +354,11 @@ public class KeyGuardDismissedUtils {
         }
         OSpringInterpolator layerInterpolator = new OSpringInterpolator((double) LAYER_STIFFNESS, (double) getLayerDampingRatio(isBigScreen), (double) LAYER_VELOCITY, 1.0f);
         long time = getLayerDuration(isBigScreen);
-        buildForLayer(animList, shortestMin1, time, 0, layerInterpolator, isBigScreen);
-        buildForLayer(animList, shortestMin2, time, 33, layerInterpolator, isBigScreen);
-        buildForLayer(animList, shortestMin3, time, 50, layerInterpolator, isBigScreen);
-        buildForLayer(animList, shortestMin4, time, 58, layerInterpolator, isBigScreen);
-        buildForLayer(animList, shortestOther, time, 66, layerInterpolator, isBigScreen);
+        buildForLayer(animList, shortestMin1, time, 0, layerInterpolator, startScale);
+        buildForLayer(animList, shortestMin2, time, 33, layerInterpolator, startScale);
+        buildForLayer(animList, shortestMin3, time, 50, layerInterpolator, startScale);
+        buildForLayer(animList, shortestMin4, time, 58, layerInterpolator, startScale);
+        buildForLayer(animList, shortestOther, time, 66, layerInterpolator, startScale);
         // All layer, hotseat and drag-layer animators start together; each one's stagger comes
         // only from its own start delay.
         if (animSet != null) {
@@ -436,10 +433,8 @@ public class KeyGuardDismissedUtils {
         return labelAnimator;
     }
 
-    private static ValueAnimator buildForLayer(ArrayList<Animator> animList, ArrayList<View> iconArrayList, long duration, long delay, OSpringInterpolator interpolator, boolean isBigScreen) {
-        // The start value has to equal the scale set in addUnLockAnim.
-        float startScale = isNeedHummingAnim() ? (isBigScreen ? KEYGUARD_SCALE_MAX : OOS_KEYGUARD_SCALE_MAX)
-                : (isBigScreen ? KEYGUARD_SCALE_MAX_FOLD_SCREEN_EXPAND : KEYGUARD_SCALE_MAX);
+    private static ValueAnimator buildForLayer(ArrayList<Animator> animList, ArrayList<View> iconArrayList, long duration, long delay, OSpringInterpolator interpolator, float startScale) {
+        // startScale is the scale addUnLockAnim gave the listed views.
         ValueAnimator iconAnimator = ValueAnimator.ofFloat(new float[]{startScale, 1.0f});
         iconAnimator.setDuration(duration).setInterpolator(interpolator);
         iconAnimator.setStartDelay(delay);
