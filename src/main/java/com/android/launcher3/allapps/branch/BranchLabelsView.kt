@@ -226,39 +226,6 @@ class BranchLabelsView @JvmOverloads constructor(
 
 
     /**
-     * Measures every label as one row, with no wrapping. Example: three 40px labels with
-     * wordMargin 8 give 40*3 + 8*2 = 136, plus horizontal padding.
-     */
-    private fun measureSingleLine(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        var width = 0
-        var height = 0
-        val childCount = childCount
-        if (childCount > 0) {
-            for (i in 0 until childCount) {
-                // Labels past maxColumns add nothing to the measured size.
-                if (maxColumns > 0 && i == maxColumns) {
-                    break
-                } else {
-                    getChildAt(i).run {
-                        measureChild(this, widthMeasureSpec, heightMeasureSpec)
-                        width += measuredWidth
-                        if (i != childCount - 1) {
-                            width += wordMargin
-                        }
-                        if (height < measuredHeight) {
-                            height = measuredHeight
-                        }
-                    }
-                }
-            }
-        }
-        setMeasuredDimension(
-            measureSize(widthMeasureSpec, width + paddingLeft + paddingRight),
-            measureSize(heightMeasureSpec, height + paddingTop + paddingBottom)
-        )
-    }
-
-    /**
      * EXACTLY takes the spec size. AT_MOST takes the smaller of the spec and the content size.
      * UNSPECIFIED takes the content size. The result is never below the suggested minimum width.
      */
