@@ -367,72 +367,69 @@ public class WindowInfo implements Parcelable{
                     // Meta-data is always parsed; a class name supplied beforehand selects only
                     // its matching view entry and keeps the given name when none is found.
                     final String givenClassName = info.windowViewClassName;
-                    boolean isFetchWindowName = true;
 
                     PackageInfo packageInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_META_DATA);
 
-                    if (isFetchWindowName) {
-                        //详细解析window配置
-                        final Bundle metaData = packageInfo.applicationInfo.metaData;
-                        if (metaData != null) {
-                            try {
-                                //解析配置的字符串的json
-                                JSONObject appConfig = new JSONObject(metaData.getString(WindowConfig.KEY_DESKTOP_WINDOW_FLOATING_APP_CONFIG));
-                                Log.d(TAG, "fetchAppInfo: appConfig：" + appConfig);
-                                JSONArray views = appConfig.getJSONArray(WindowConfig.KEY_WINDOW_VIEWS);
-                                final int size = views.length();
-                                //遍历每个view
-                                for (int i = 0; i < size; i++) {
-                                    JSONObject viewConfJO = views.getJSONObject(i);
-                                    //解析每个view，View配置有classNme,windowName,icon
-                                    WindowConfig.WindowViewConfig viewConfig = WindowConfig.WindowViewConfig.inflate(viewConfJO);
-                                    if (givenClassName != null && !givenClassName.equals(viewConfig.getClassName())) {
-                                        continue;
-                                    }
-                                    // Every applicable view entry overwrites the fields in turn, so
-                                    // the last such entry wins for erasable, name, icon and class
-                                    // name.
-                                    info.erasable = viewConfig.isErasable();
-                                    if (viewConfJO.has(WindowConfig.KEY_WINDOW_NAME)) {
-                                        String windowNameResName = viewConfig.getWindowName();
-                                        //获取对应包名的上下文 利用上下文就能获取对应包下的资源
-                                        Context packageContext = context.createPackageContext(info.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                                        //获取对应包名下的resources
-                                        Resources resources = packageContext.getResources();
-                                        // windowName in meta-data is a string resource name looked
-                                        // up in the target package; 0 means not found and the name
-                                        // is left unset.
-                                        int nameIdentifier = resources.getIdentifier(windowNameResName, "string", info.packageName);
-                                        if (nameIdentifier != 0) {
-                                            //通过Resources来获取对应的id
-                                            windowName(resources
-                                                    .getString(nameIdentifier))
-                                                    .icon(packageInfo.applicationInfo.loadIcon(pm));
-                                        }
-                                    }
-
-                                    if (viewConfJO.has(WindowConfig.KEY_WINDOW_ICON)) {
-                                        Context packageContext = context.createPackageContext(info.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                                        Resources resources = packageContext.getResources();
-                                        // Builds a fully qualified "package:type/name" key, so the
-                                        // type and package arguments below are null. For example,
-                                        // with package "a.b" and icon "drawable/x" the key is
-                                        // "a.b:drawable/x".
-                                        String idKey = info.packageName + ":" + viewConfig.getWindowIcon();
-                                        int iconIdentifier = resources.getIdentifier(idKey, null, null);
-                                        if (iconIdentifier != 0) {
-                                            icon(resources.getDrawable(iconIdentifier));
-                                        }
-                                    }
-
-                                    String windowClassName = viewConfig.getClassName();
-                                    if (!TextUtils.isEmpty(windowClassName)) {
-                                        info.windowViewClassName = windowClassName;
+                    //详细解析window配置
+                    final Bundle metaData = packageInfo.applicationInfo.metaData;
+                    if (metaData != null) {
+                        try {
+                            //解析配置的字符串的json
+                            JSONObject appConfig = new JSONObject(metaData.getString(WindowConfig.KEY_DESKTOP_WINDOW_FLOATING_APP_CONFIG));
+                            Log.d(TAG, "fetchAppInfo: appConfig：" + appConfig);
+                            JSONArray views = appConfig.getJSONArray(WindowConfig.KEY_WINDOW_VIEWS);
+                            final int size = views.length();
+                            //遍历每个view
+                            for (int i = 0; i < size; i++) {
+                                JSONObject viewConfJO = views.getJSONObject(i);
+                                //解析每个view，View配置有classNme,windowName,icon
+                                WindowConfig.WindowViewConfig viewConfig = WindowConfig.WindowViewConfig.inflate(viewConfJO);
+                                if (givenClassName != null && !givenClassName.equals(viewConfig.getClassName())) {
+                                    continue;
+                                }
+                                // Every applicable view entry overwrites the fields in turn, so
+                                // the last such entry wins for erasable, name, icon and class
+                                // name.
+                                info.erasable = viewConfig.isErasable();
+                                if (viewConfJO.has(WindowConfig.KEY_WINDOW_NAME)) {
+                                    String windowNameResName = viewConfig.getWindowName();
+                                    //获取对应包名的上下文 利用上下文就能获取对应包下的资源
+                                    Context packageContext = context.createPackageContext(info.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                                    //获取对应包名下的resources
+                                    Resources resources = packageContext.getResources();
+                                    // windowName in meta-data is a string resource name looked
+                                    // up in the target package; 0 means not found and the name
+                                    // is left unset.
+                                    int nameIdentifier = resources.getIdentifier(windowNameResName, "string", info.packageName);
+                                    if (nameIdentifier != 0) {
+                                        //通过Resources来获取对应的id
+                                        windowName(resources
+                                                .getString(nameIdentifier))
+                                                .icon(packageInfo.applicationInfo.loadIcon(pm));
                                     }
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+
+                                if (viewConfJO.has(WindowConfig.KEY_WINDOW_ICON)) {
+                                    Context packageContext = context.createPackageContext(info.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                                    Resources resources = packageContext.getResources();
+                                    // Builds a fully qualified "package:type/name" key, so the
+                                    // type and package arguments below are null. For example,
+                                    // with package "a.b" and icon "drawable/x" the key is
+                                    // "a.b:drawable/x".
+                                    String idKey = info.packageName + ":" + viewConfig.getWindowIcon();
+                                    int iconIdentifier = resources.getIdentifier(idKey, null, null);
+                                    if (iconIdentifier != 0) {
+                                        icon(resources.getDrawable(iconIdentifier));
+                                    }
+                                }
+
+                                String windowClassName = viewConfig.getClassName();
+                                if (!TextUtils.isEmpty(windowClassName)) {
+                                    info.windowViewClassName = windowClassName;
+                                }
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
