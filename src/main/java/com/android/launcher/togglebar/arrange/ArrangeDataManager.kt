@@ -93,43 +93,41 @@ class ArrangeDataManager {
         try {
             cursor = context.getContentResolver().query(uri, null, null, null, null)
                 ?: throw IllegalStateException("backupTableData no cursor: uri=" + uri)
-            if (null != cursor) {
-                val columnNames: Array<String> = cursor.getColumnNames()
-                while (cursor.moveToNext()) {
-                    val values = ContentValues()
-                    for (columnName in columnNames) {
-                        val columnIndex: Int = cursor.getColumnIndex(columnName)
-                        when (cursor.getType(columnIndex)) {
-                            Cursor.FIELD_TYPE_NULL -> values.putNull(columnName)
-                            Cursor.FIELD_TYPE_INTEGER -> values.put(
-                                columnName,
-                                cursor.getLong(columnIndex)
-                            )
+            val columnNames: Array<String> = cursor.getColumnNames()
+            while (cursor.moveToNext()) {
+                val values = ContentValues()
+                for (columnName in columnNames) {
+                    val columnIndex: Int = cursor.getColumnIndex(columnName)
+                    when (cursor.getType(columnIndex)) {
+                        Cursor.FIELD_TYPE_NULL -> values.putNull(columnName)
+                        Cursor.FIELD_TYPE_INTEGER -> values.put(
+                            columnName,
+                            cursor.getLong(columnIndex)
+                        )
 
-                            Cursor.FIELD_TYPE_FLOAT -> values.put(
-                                columnName,
-                                cursor.getDouble(columnIndex)
-                            )
+                        Cursor.FIELD_TYPE_FLOAT -> values.put(
+                            columnName,
+                            cursor.getDouble(columnIndex)
+                        )
 
-                            Cursor.FIELD_TYPE_STRING -> values.put(
-                                columnName,
-                                cursor.getString(columnIndex)
-                            )
+                        Cursor.FIELD_TYPE_STRING -> values.put(
+                            columnName,
+                            cursor.getString(columnIndex)
+                        )
 
-                            Cursor.FIELD_TYPE_BLOB -> values.put(
-                                columnName,
-                                cursor.getBlob(columnIndex)
-                            )
-                        }
+                        Cursor.FIELD_TYPE_BLOB -> values.put(
+                            columnName,
+                            cursor.getBlob(columnIndex)
+                        )
                     }
-                    result.add(values)
                 }
-                LogUtils.i(
-                    "Arrange_Layout",
-                    TAG,
-                    "backupTableData: uri=" + uri + ", count=" + result.size + "}"
-                )
+                result.add(values)
             }
+            LogUtils.i(
+                "Arrange_Layout",
+                TAG,
+                "backupTableData: uri=" + uri + ", count=" + result.size + "}"
+            )
         } catch (e: Exception) {
             LogUtils.e(
                 "Arrange_Layout",
