@@ -220,7 +220,7 @@ abstract class BasePullDownContent {
 
         val itemDecoration = COUIRecyclerView.DividerItemDecoration(launcher)
         itemDecoration.dividerColor = launcher.getColor(R.color.launcher_pull_down_dialog_divider_color)
-        itemDecoration.paint.color = launcher.getColor(R.color.launcher_pull_down_dialog_divider_color)
+        itemDecoration.paint.color = itemDecoration.dividerColor
 
         mSelectListView?.invalidateItemDecorations()
         mSelectListView?.addItemDecoration(itemDecoration)
