@@ -57,7 +57,7 @@ public abstract class AbstractTitlePrefixRenderer extends AbstractTitleRenderer
                 && TextUtils.equals(getSpannableStringWithPrefix().getOriginText()
                 ,titleRenderParams.mItemInfo.title)
 
-                &&!TextUtils.isEmpty(mRenderManager.getHostView().getText())
+                &&!TextUtils.isEmpty(host.getText())
                 && getSpannableStringWithPrefix()
                 .equals(host.getText());
 
