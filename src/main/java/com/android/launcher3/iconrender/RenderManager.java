@@ -408,9 +408,11 @@ public final class RenderManager implements ITouchProcessor {
         }
 
         TitleRenderResult fakeDecoratedTitle = null;
-        // The list has not been null-checked here, so title rendering must be enabled and at least
-        // one title renderer must have been created. Renderers are tried in priority order until
-        // one returns a non-null result.
+        // A null list means no title renderer was created, so no rendering takes place.
+        // Renderers are tried in priority order until one returns a non-null result.
+        if (mTitleRendererList == null) {
+            return null;
+        }
         for (ITitleRenderer iRenderer : mTitleRendererList) {
             // The item-info check cannot be true at this point, because validateTitleParams has
             // already rejected a null item. A null host view accepts every renderer, but none of
