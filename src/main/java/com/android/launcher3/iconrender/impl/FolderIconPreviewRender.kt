@@ -171,10 +171,11 @@ class FolderIconPreviewRender(context: Context?, renderManager: RenderManager?) 
             // Drawables that are not FastBitmapDrawable are ignored and any current preview is
             // kept.
             if (drawable is FastBitmapDrawable) {
-                // The saved callback belongs to the previous preview, not the new one, and is
-                // handed back to whichever drawable is current when it is cleared.
-                mOldCallback = folderPreviewDrawable?.callback
-                folderPreviewDrawable?.callback = null
+                // The saved callback belongs to the new preview and is handed back to it when
+                // it is cleared or replaced.
+                folderPreviewDrawable?.callback = mOldCallback
+                mOldCallback = drawable.callback
+                drawable.callback = null
                 this.folderPreviewDrawable = drawable
                 // Keeps the drawable's own bounds so they can be put back when the preview is
                 // cleared.
