@@ -156,7 +156,7 @@ public class IconCacheExtImplV2 implements IIconCacheExt, IExtCreator<IIconCache
             entry = mHost.cacheLocked(
                     info.getTargetComponent(), info.user,
                     appInfoProvider, mPromiseAppInfoCachingLogic,
-                    useLowResIcon, usePackageTitle,
+                    usePackageTitle, useLowResIcon,
                     AppArchiveManager.isShowAppArchivedBadge(info.getTargetPackage(), info.user));
         }
         // Applying the entry happens outside the logic lock; only the method-level monitor is
