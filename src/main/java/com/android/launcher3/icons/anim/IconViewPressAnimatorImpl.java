@@ -103,18 +103,15 @@ public class IconViewPressAnimatorImpl implements IIconViewPressAnimator, ITouch
                         && !HighTemperatureProtectionManager.getInstance(mView.getContext())
                                 .isHighTempProtectedEnable()) {
                     // Fancy drawables are darkened through their own dark-effect call instead of a
-                    // colour filter. When the tag carries item info, nothing is applied and only a
-                    // log line is written if the item is disabled. The dark effect is applied only
-                    // when there is no item info at all.
+                    // colour filter. When the item is disabled, nothing is applied and only a log
+                    // line is written. Otherwise the dark effect is applied.
                     if (dr instanceof IAppsFancyDrawable) {
                         ItemInfoWithIcon info = null;
                         if (mView.getTag() instanceof ItemInfoWithIcon) {
                             info = (ItemInfoWithIcon) mView.getTag();
                         }
-                        if (info != null) {
-                            if (info.isDisabled()) {
-                                LogUtils.d(TAG, FANCY_ICON_FILTER_ERROR);
-                            }
+                        if (info != null && info.isDisabled()) {
+                            LogUtils.d(TAG, FANCY_ICON_FILTER_ERROR);
                         } else {
                             IDarkEffectCtrl fDr = (IDarkEffectCtrl) dr;
                             fDr.setDarkEffect(255, filter);
