@@ -245,9 +245,12 @@ class OplusIconScaleAnimatorImpl implements IIconScaleAnimator {
             if (mBubbleTextView.mInfo.mIsFancyIcon) {
                 bitmapInfo = mBubbleTextView.mInfo.loadFromMorphIconCache(1, 1);
                 fancyIcon = mBubbleTextView.mInfo.loadFromFancyMorphIconCache(1, 1);
-                // The icon is rendered from the fancy drawable when one exists or no morph bitmap
-                // is cached; otherwise the cached morph bitmap is used.
-                if (fancyIcon != null || bitmapInfo == null) {
+                if (fancyIcon == null && bitmapInfo == null) {
+                    return;
+                }
+                // The icon is rendered from the fancy drawable when one exists; otherwise the
+                // cached morph bitmap is used.
+                if (fancyIcon != null) {
                     final Drawable fFancyIcon = fancyIcon;
                     Launcher launcher =
                             (Launcher) com.android.launcher3.Launcher.ACTIVITY_TRACKER.getCreatedActivity();
