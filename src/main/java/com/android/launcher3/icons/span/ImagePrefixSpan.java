@@ -16,7 +16,7 @@ public class ImagePrefixSpan extends ImageSpan {
         RectF getMargin();
     }
 
-    private RectF mMargin;
+    private RectF mMargin = new RectF();
     private WeakReference<Drawable> mDrawableRef;
     public ImagePrefixSpan(Drawable drawable, int verticalAlignment) {
         super(drawable, verticalAlignment);
@@ -60,8 +60,8 @@ public class ImagePrefixSpan extends ImageSpan {
             transY = (bottom - top) / 2 + top - (b.getBounds().height() / 2);
         }
 
-        // mMargin is set only by the constructor for IMargin drawables or by setMargin; otherwise
-        // this dereference throws.
+        // mMargin is set by the constructor for IMargin drawables or by setMargin; otherwise
+        // it is an empty margin.
         canvas.translate(x + mMargin.right, transY + mMargin.top);
         b.draw(canvas);
         canvas.restore();
