@@ -104,6 +104,9 @@ public class AllAppsList {
         if (findAppInfo(info.componentName, info.user) != null) {
             return;
         }
+        if (loadIcon) {
+            mIconCache.getTitleAndIcon(info, false);
+        }
         data.add(info);
         added.add(info);
         if (!ignoreNotify) {
@@ -228,6 +231,7 @@ public class AllAppsList {
                 add(new AppInfo(context, activity, user), activity);
             } else {
                 mIconCache.getTitleAndIcon(info, false);
+                modified.add(info);
                 mDataChanged = true;
             }
         }
