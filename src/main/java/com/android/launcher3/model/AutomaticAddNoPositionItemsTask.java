@@ -18,14 +18,14 @@ public class AutomaticAddNoPositionItemsTask extends BaseModelUpdateTask {
     private void isAddAnimated(final ArrayList<ItemInfo> addedItemInfoFinal, final IntArray originReorderedScreenIds,
             final IntArray addedScreenIdFinal) {
 
-        // Runs later on the callbacks side, so it only reads the lists passed in; items stay in
-        // the non-animated list only when a valid first page was found.
+        // Runs later on the callbacks side, so it only reads the lists passed in; without a valid
+        // first page every item goes to the non-animated list.
         scheduleCallbackTask(callbacks -> {
             ArrayList<ItemInfo> addAnimatedItems = new ArrayList<>();
             ArrayList<ItemInfo> addNotAnimatedItems = new ArrayList<>();
             if (!addedItemInfoFinal.isEmpty()) {
                 // Only the first synchronously bound page counts; an index outside the reordered
-                // screen ids leaves both lists empty and nothing is animated.
+                // screen ids binds all items without animation.
                 IntArray pagesToBind = callbacks.getPagesToBindSynchronously(originReorderedScreenIds).getArray();
                 if (!pagesToBind.isEmpty()) {
                     int screenIndex = pagesToBind.get(0);
@@ -39,6 +39,9 @@ public class AutomaticAddNoPositionItemsTask extends BaseModelUpdateTask {
                             }
                         }
                     }
+                }
+                if (addAnimatedItems.isEmpty() && addNotAnimatedItems.isEmpty()) {
+                    addNotAnimatedItems.addAll(addedItemInfoFinal);
                 }
             }
             callbacks.bindAppsAdded(addedScreenIdFinal, addNotAnimatedItems, addAnimatedItems);
