@@ -114,9 +114,10 @@ public class BatchAddDrawerIconsTask extends BaseModelUpdateTask {
 
                         callbacks.bindAppsAdded(addedScreenId,addNotAnimatedItems, addAnimatedItems);
                     } else {
-                        // With an out-of-range index, bindAppsAdded is never called, so the added
-                        // items are not bound here at all.
+                        // With an out-of-range index, the added items are bound without animation.
                         LogUtils.w(TAG, "Invalid preferScreenIndex: " + mPreferScreenIndex[0]);
+                        addNotAnimatedItems.addAll(addedItemInfo);
+                        callbacks.bindAppsAdded(addedScreenId, addNotAnimatedItems, addAnimatedItems);
                     }
                 });
 
