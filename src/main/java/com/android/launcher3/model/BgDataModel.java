@@ -111,6 +111,7 @@ public class BgDataModel {
         appWidgets.clear();
         allAppWidgets.clear();
         cards.clear();
+        allCards.clear();
         folders.clear();
         stacks.clear();
         viewContainers.clear();
@@ -137,6 +138,9 @@ public class BgDataModel {
         }
         for (LauncherCardInfo item : cards) {
             other.cards.add((LauncherCardInfo) other.copied(item));
+        }
+        for (LauncherCardInfo item : allCards) {
+            other.allCards.put(item.id, (LauncherCardInfo) other.copied(item));
         }
         for (FolderInfo item : folders) {
             other.folders.put(item.id, (FolderInfo) other.copied(item));
