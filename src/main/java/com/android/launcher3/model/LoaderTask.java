@@ -168,7 +168,8 @@ public class LoaderTask implements Runnable {
         // Ignore packages which have a promise icon.
         synchronized (mBgDataModel) {
             for (com.android.launcher3.model.data.ItemInfo info : mBgDataModel.itemsIdMap) {
-                if (info.getTargetPackage() != null) {
+                if (info instanceof WorkspaceItemInfo && ((WorkspaceItemInfo) info).isPromise()
+                        && info.getTargetPackage() != null) {
                     updateHandler.addPackagesToIgnore(info.user, info.getTargetPackage());
                 }
             }
