@@ -63,7 +63,8 @@ public class ModelWriter {
         // in the hotseat
         if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             item.screenId = mHasVerticalHotseat
-                    ? LauncherAppStateHolder.countY(mContext) - cellY - 1 : cellX;
+                    ? com.android.launcher3.LauncherAppState.getIDP(mContext).numShownHotseatIcons
+                            - cellY - 1 : cellX;
         } else {
             item.screenId = screenId;
         }
@@ -340,12 +341,5 @@ public class ModelWriter {
 
     private void enqueue(Runnable r) {
         Executors.MODEL_EXECUTOR.execute(r);
-    }
-
-    /** Reads the grid size for the hotseat position. */
-    private static final class LauncherAppStateHolder {
-        static int countY(Context context) {
-            return com.android.launcher3.LauncherAppState.getIDP(context).getNumRows();
-        }
     }
 }
