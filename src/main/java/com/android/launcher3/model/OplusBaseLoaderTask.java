@@ -1537,7 +1537,7 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
                 sortOrder
         );
         // The recommendId query replaces the default cursor only when it succeeds; the default
-        // cursor is not closed then.
+        // cursor is closed then.
         if (FeatureOption.isSupportRecommendApp()) {
             String[] newProjection = Arrays.copyOf(PROJECTION, PROJECTION.length + 1);
             newProjection[PROJECTION.length] = "recommendId";
@@ -1552,6 +1552,7 @@ public abstract class OplusBaseLoaderTask extends LoaderTask {
                 LogUtils.e(TAG, "loadSpecificScreenItems: query e: " + e);
             }
             if (recommendAppCursor != null) {
+                IOUtils.closeSilently(defaultCursor);
                 defaultCursor = recommendAppCursor;
             }
         } else {
