@@ -59,8 +59,9 @@ public class OplusLoaderCursor extends LoaderCursor {
     final int mAppWidgetIdIndex;
     final int mAppWidgetProviderIndex;
     /**
-     * Scan position shared across calls as {x, y}. It is reset to x = 0 only when the hotseat grid
-     * is first created, so the hotseat scan continues from where the last item went.
+     * Scan position shared across calls as {x, y}. It is reset to x = 0 when the hotseat grid is
+     * first created, and to {0, 0} when a desktop screen grid is first created, so each scan
+     * continues from where the last item went.
      */
     private final int[] mEmptyCell = {0, 0};
     final int mRankIndex;
@@ -115,6 +116,7 @@ public class OplusLoaderCursor extends LoaderCursor {
                 this.occupied.put(-101, new GridOccupancy(ExpandConfig.getHotseatNormalItemMaxCount(), 1));
                 this.mEmptyCell[0] = 0;
             }
+            this.mEmptyCell[1] = 0;
             GridOccupancy gridOccupancy = this.occupied.get(-101);
             // This advances past occupied slots only and never rewinds. For example, with slots 0
             // and 1 taken, the next item lands in slot 2, whatever its stored screenId.
@@ -149,10 +151,14 @@ public class OplusLoaderCursor extends LoaderCursor {
             int countX = useHorizontalCountXYLoadItemsIfNeeded.getFirst().intValue();
             int countY = useHorizontalCountXYLoadItemsIfNeeded.getSecond().intValue();
             if (checkItemBounds(itemInfo, screenId, countX, countY, false)) {
+                if (!this.occupied.containsKey(itemInfo.screenId)) {
+                    this.mEmptyCell[0] = 0;
+                    this.mEmptyCell[1] = 0;
+                }
                 GridOccupancy orCreateOccupancy = getOrCreateOccupancy(this.occupied, itemInfo.screenId, countX, countY);
-                // mEmptyCell is shared with hotseat placement and is not reset between screens, so
-                // desktop packing continues from the previous position. It relies on items
-                // arriving in screen and cell order.
+                // mEmptyCell is shared with hotseat placement and is reset when a screen's grid is
+                // first created, so desktop packing continues from the previous position on the
+                // same screen. It relies on items arriving in screen and cell order.
                 if (!findVacantCell(orCreateOccupancy, this.mEmptyCell, itemInfo, countX, countY, "current screen compact arrange")) {
                     return false;
                 }
