@@ -136,7 +136,7 @@ public class OplusPackageInstallStateChangedTask extends BaseModelUpdateTask {
                 }
             }
             // 然后重新遍历
-            for (int i = 0, len = apps.data.size(); i < len; i++) {
+            for (int i = apps.data.size() - 1; i >= 0; i--) {
                 AppInfo appInfo = apps.data.get(i);
                 ComponentName componentName = appInfo.getTargetComponent();
                 if (componentName != null && componentName.getPackageName().equals(mInstallInfo.mPackageName)) {
