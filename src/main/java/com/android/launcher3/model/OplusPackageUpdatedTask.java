@@ -1374,9 +1374,10 @@ public class OplusPackageUpdatedTask extends PackageUpdatedTask {
         // Update shortcut infos
         final IntSet removeIds = new IntSet();
         final IntSet forceKeepShortcuts = new IntSet();
-        // Workspace items are walked only when apps were added or some flag change applies. Ops
-        // whose FlagOp stays NO_OP, other than OP_ADD, skip this pass entirely.
-        if (mOp == OP_ADD || flagOp != FlagOp.NO_OP) {
+        // Workspace items are walked only when apps were added or removed, or some flag change
+        // applies. Ops whose FlagOp stays NO_OP, other than OP_ADD and OP_REMOVE, skip this pass
+        // entirely.
+        if (mOp == OP_ADD || mOp == OP_REMOVE || flagOp != FlagOp.NO_OP) {
             final ArrayList<WorkspaceItemInfo> updatedWorkspaceItems = new ArrayList<>();
             final ArrayList<LauncherAppWidgetInfo> restoredWidgets = new ArrayList<>();
             // Only add and update can bring a new APK. Promise icons and intent rewrites depend on
