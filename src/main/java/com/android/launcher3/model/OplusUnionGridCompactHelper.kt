@@ -297,9 +297,11 @@ object OplusUnionGridCompactHelper {
             } finally {
                 // This runs in finally, so the flag is set even when the update threw. Once it is
                 // set, doMigrate and updateGridIfNeeded return early from then on. When the build
-                // is not an OTA update, the flag is never written here.
+                // is not an OTA update, the flag is written in the else branch below.
                 LauncherSharedPrefs.putBoolean(context, PREF_UNION_GRID_COMPACT, true)
             }
+        } else {
+            LauncherSharedPrefs.putBoolean(context, PREF_UNION_GRID_COMPACT, true)
         }
     }
 }
