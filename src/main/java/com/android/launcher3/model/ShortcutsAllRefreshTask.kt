@@ -3,6 +3,7 @@ package com.android.launcher3.model
 import android.content.pm.ShortcutInfo
 import android.os.UserHandle
 import com.android.launcher3.LauncherAppState
+import com.android.launcher3.LauncherSettings
 import com.android.launcher3.model.data.WorkspaceItemInfo
 import com.android.launcher3.pm.UserCache
 import com.android.launcher3.shortcuts.DeepShortcutManager
@@ -51,7 +52,7 @@ class ShortcutsAllRefreshTask(val user: UserHandle) : BaseModelUpdateTask() {
         // afterwards.
         synchronized(dataModel) {
             dataModel.forAllWorkspaceItemInfos(user) { info ->
-                if (info.itemType == 1) {
+                if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                     matchingLauncherItems.add(info)
                 }
             }
