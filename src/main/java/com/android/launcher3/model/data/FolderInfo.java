@@ -201,11 +201,11 @@ public class FolderInfo extends CollectionInfo implements com.android.launcher3.
     }
 
     public int getPreviewColumn() {
-        return SizeSpacingConfig.COLUMN;
+        return hasGrid2x2() ? mFolderMaxColOrRow : SizeSpacingConfig.COLUMN;
     }
 
     public int getPreviewRow() {
-        return SizeSpacingConfig.ROW;
+        return hasGrid2x2() ? mFolderMaxColOrRow : SizeSpacingConfig.ROW;
     }
 
     /** Preview slots of a page. */
