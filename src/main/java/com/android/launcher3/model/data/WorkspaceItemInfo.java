@@ -67,7 +67,7 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon
     public WorkspaceItemInfo(WorkspaceItemInfo info) {
         super(info);
         title = info.title;
-        intent = new Intent(info.intent);
+        intent = info.intent == null ? null : new Intent(info.intent);
         status = info.status;
         iconResource = info.iconResource;
         mShortcutInfo = info.mShortcutInfo;
