@@ -5,6 +5,8 @@ import android.service.notification.StatusBarNotification;
 
 import com.android.launcher3.dot.SmallAppUtils;
 
+import java.util.Objects;
+
 /**
  * Notification key data whose equality needs both the notification key and the shortcut id to
  * match.
@@ -40,7 +42,7 @@ public class NotificationKeyDataByShortcut extends NotificationKeyData {
         NotificationKeyDataByShortcut other = (NotificationKeyDataByShortcut) o;
         // The count and the packages take no part in equality, so a repost of the same
         // notification with a different number still matches.
-        return other.notificationKey.equals(this.notificationKey) && other.shortcutId.equals(this.shortcutId);
+        return other.notificationKey.equals(this.notificationKey) && Objects.equals(other.shortcutId, this.shortcutId);
     }
 
     @Override // com.android.launcher3.notification.NotificationKeyData
