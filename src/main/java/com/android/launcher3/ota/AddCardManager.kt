@@ -195,10 +195,10 @@ object AddCardManager {
     @JvmStatic
     fun copyModeFailedAddCard(fromMode: LauncherMode, toMode: LauncherMode) {
         runCatching {
-            // The same list instances are shared, not copied, so clearing or adding in one mode
-            // affects the other.
+            // The same stack map instance is shared, not copied, so changes in one mode affect
+            // the other. The failed card list is copied, so each mode clears its own list.
             oldStackMap[fromMode]?.let { oldStackMap.put(toMode, it) }
-            failedAddCardMap[fromMode]?.let { failedAddCardMap.put(toMode, it) }
+            failedAddCardMap[fromMode]?.let { failedAddCardMap.put(toMode, CopyOnWriteArrayList(it)) }
         }.onFailure {
             LogUtils.e(TAG, "copyModeFailedAddCard e:$it")
         }
@@ -258,12 +258,14 @@ object AddCardManager {
                     TAG,
                     "$targetMode generateBreenoUsCardXmlDataTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                generateBreenoUsCardXmlData(context, targetMode)
-                // If generateBreenoUsCardXmlData throws, these restore lines are skipped and the
-                // catch leaves targetMode as the current mode. The same holds for the other
-                // *Target helpers with this pattern.
-                LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                // The restore lines run in finally, so targetMode does not stay current when
+                // generateBreenoUsCardXmlData throws. The other *Target helpers do the same.
+                try {
+                    generateBreenoUsCardXmlData(context, targetMode)
+                } finally {
+                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
+                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
                 LogUtils.d(
@@ -626,9 +628,12 @@ object AddCardManager {
                     TAG,
                     "$targetMode generateQuickWidgetXmlDataTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                generateQuickWidgetXmlData(context, targetMode)
-                LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                try {
+                    generateQuickWidgetXmlData(context, targetMode)
+                } finally {
+                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
+                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
                 LogUtils.d(
@@ -1291,22 +1296,24 @@ object AddCardManager {
                 var lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val currentMode = LauncherModeManager.getInstance().curLauncherMode
                 // Switches to targetMode so the nested add acts on that mode's data, then restores
-                // the mode pair. An exception thrown between the switch and the restore leaves
-                // targetMode current.
+                // the mode pair, also when the nested add throws.
                 LauncherModeManager.getInstance().setCurLauncherMode(targetMode, false, false)
-                LogUtils.d(
-                    TAG,
-                    "$targetMode addBreenoUsCardForOtaAndRestoreTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
-                )
-                addBreenoUsCardForOtaAndRestore(
-                    context,
-                    targetMode,
-                    isFromOta,
-                    isTargetHasDataInDb,
-                    extraItemInfoList
-                )
-                LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                try {
+                    LogUtils.d(
+                        TAG,
+                        "$targetMode addBreenoUsCardForOtaAndRestoreTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
+                    )
+                    addBreenoUsCardForOtaAndRestore(
+                        context,
+                        targetMode,
+                        isFromOta,
+                        isTargetHasDataInDb,
+                        extraItemInfoList
+                    )
+                } finally {
+                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
+                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
                 LogUtils.d(
@@ -1346,15 +1353,18 @@ object AddCardManager {
                     TAG,
                     "$targetMode addQuickWidgetRestoreTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                addQuickWidgetForOtaAndRestore(
-                    context,
-                    targetMode,
-                    isFromOta,
-                    isTargetHasDataInDb,
-                    extraItemInfoList
-                )
-                LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                try {
+                    addQuickWidgetForOtaAndRestore(
+                        context,
+                        targetMode,
+                        isFromOta,
+                        isTargetHasDataInDb,
+                        extraItemInfoList
+                    )
+                } finally {
+                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
+                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
                 LogUtils.d(
@@ -1463,9 +1473,12 @@ object AddCardManager {
                     TAG,
                     "$targetMode hasBreenoUsCardXmlDataTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                hasBreenoUsCardXmlData = hasBreenoUsCardXmlData(context, targetMode)
-                LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                try {
+                    hasBreenoUsCardXmlData = hasBreenoUsCardXmlData(context, targetMode)
+                } finally {
+                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
+                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
                 LogUtils.d(
@@ -1919,9 +1932,12 @@ object AddCardManager {
                     TAG,
                     "$targetMode updateClockWidgetInXmlTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                updateClockWidgetInXml(context, targetMode)
-                LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                try {
+                    updateClockWidgetInXml(context, targetMode)
+                } finally {
+                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
+                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
+                }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
                 LogUtils.d(
