@@ -1371,9 +1371,9 @@ object AddCardUtils {
                         val isSuccess = appWidgetManager.bindAppWidgetIdIfAllowed(quickWidgetId, componentName)
                         if (!isSuccess) {
                             appWidgetHost.deleteAppWidgetId(quickWidgetId)
-                            // When the rebind fails, the default is stored here. Line 1245 then
-                            // overwrites it with the deleted id, since that line runs for every
-                            // bound path.
+                            quickWidgetId = KEY_SCENEMODE_WIDGET_ID_DEFAULT
+                            // When the rebind fails, the default is stored here, and the id is
+                            // reset so the later store for every bound path keeps the default.
                             LauncherSharedPrefs.putInt(appContext, KEY_SCENEMODE_WIDGET_ID, KEY_SCENEMODE_WIDGET_ID_DEFAULT)
                         } else {
                             WidgetManagerHelper(appContext).getLauncherAppWidgetInfo(quickWidgetId)
