@@ -230,14 +230,17 @@ class OplusAlertPopup(val launcher: Launcher) {
         } // 如果我是小部件堆叠组件
         else if (pressedView is StackGroupView) {
             // 根据当前可见的卡片或小部件生成标识
+            val visibleView = pressedView.getCurrentVisibleView(false)
+            val cardInfo = (visibleView as? LauncherCardView)?.tag as? LauncherCardInfo
+            val widgetInfo = (visibleView as? CustomLauncherAppWidgetHostView)?.itemInfo as? LauncherAppWidgetInfo
             if (
-                pressedView.getCurrentVisibleView(false) is LauncherCardView
+                cardInfo != null
             ) {
-                "cardType:${(itemInfo as LauncherCardInfo).mCardType},cardId:${itemInfo.mCardId}"
+                "cardType:${cardInfo.mCardType},cardId:${cardInfo.mCardId}"
             } else if (
-                pressedView.getCurrentVisibleView(false) is CustomLauncherAppWidgetHostView
+                widgetInfo != null
             ) {
-                "widgetProvider:${(itemInfo as LauncherAppWidgetInfo).providerName.flattenToShortString()},widgetId:${itemInfo.appWidgetId}"
+                "widgetProvider:${widgetInfo.providerName.flattenToShortString()},widgetId:${widgetInfo.appWidgetId}"
             } else {
                 ""
             }
