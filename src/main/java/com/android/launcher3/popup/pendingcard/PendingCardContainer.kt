@@ -488,7 +488,7 @@ class PendingCardContainer : FrameLayout {
         val top = mPendingCardRV!!.getClipPathRect().top
         clipPath[1] = Math.abs(deltaY) * pivotYPercent + top
         val bottom = mPendingCardRV!!.getClipPathRect().bottom
-        clipPath[3] = (1 - pivotYPercent) * Math.abs(deltaY) + bottom
+        clipPath[3] = bottom - (1 - pivotYPercent) * Math.abs(deltaY)
         mPopContainer?.let { reMarginShortCut(it, clipPath) }
     }
 
