@@ -17,7 +17,7 @@ class PendingCardPin: ImageView {
     companion object {
         private const val SHADOW_OFFSET_Y = 4F
         private const val SHADOW_RADIUS = 4F
-        private const val SHADOW_COLOR_ALPHA = 21f
+        private const val SHADOW_COLOR_ALPHA = 21f / 255f
     }
 
     val mPaint = Paint()
