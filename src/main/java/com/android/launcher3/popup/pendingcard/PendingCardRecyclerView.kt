@@ -152,7 +152,8 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
         cardViewContainer: PendingCardContainer,
         popupContainer: OplusPopupContainerWithArrow
     ) {
-        // The listener is removed in onDragEnd, and the close listener is registered below.
+        // The listener is removed in onDragEnd or when the popup closes, and the close listener
+        // is registered below.
         mLauncher.dragController.addDragListener(this)
         mCardContainer = cardViewContainer
         mPopupContainer = popupContainer
@@ -232,6 +233,7 @@ class PendingCardRecyclerView : RecyclerView, DragController.DragListener, Oplus
             }
         }
 
+        mLauncher.dragController.removeDragListener(this)
         closeGuides()
     }
 
