@@ -117,7 +117,7 @@ class PendingCardSnapHelper(val recyclerView: PendingCardRecyclerView,
         }
         // The first-visible case aligns the card's bottom edge to the visual area's bottom; the
         // last-visible case aligns its top edge to the area's top.
-        return if (targetPosition == firstFinalPosition || lastFinalPosition == 10) {
+        return if (targetPosition == firstFinalPosition) {
             // get the back space
             getDecoratedEnd(firstFinalView!!, getTargetVisualArea(firstFinalView),
                 layoutManager)
