@@ -350,6 +350,7 @@ class TaskbarCompatibleAppSwitchMonitor(var mLauncher: Launcher?) : ILauncherLif
         TaskbarCompatibleToastManager.unregisterRusConfigChangedListener(this)
         OplusAppSwitchManager.getInstance()
             .unregisterAppSwitchObserver(mLauncher?.applicationContext, mAppSwitchObserver)
+        OplusExecutors.UI_HELPER_EXECUTOR.handler.removeCallbacks(mShowToastRunnable)
         // Dropping references after unregistering lets the launcher be collected; later callbacks
         // see null and skip context work.
         mLauncher = null
