@@ -134,8 +134,8 @@ public class PullUpOperatorManager implements IPullUpOperatorItf, ILauncherLifec
 
     @Override
     public boolean isAnimating() {
-        // Always reports an animation running, unlike the other queries, which all report false.
-        return true;
+        // Pull-up is off, so no animation is ever running.
+        return false;
     }
 
     public boolean isFirstUsePullUpMode() {
