@@ -127,7 +127,7 @@ class ActivityLaunchAnimator {
                 .withMatrix(matrix)
                 .withWindowCrop(windowCrop)
                 .withLayer(window.prefixOrderIndex)
-                .withVisibility(!state.visible)
+                .withVisibility(true)
                 .build()
 
             transactionApplier.scheduleApply(params)
