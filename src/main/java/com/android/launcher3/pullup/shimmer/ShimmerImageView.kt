@@ -66,6 +66,9 @@ class ShimmerImageView @JvmOverloads constructor(
      */
     private fun drawShimmer(canvas: Canvas?) {
         mScanBitmap?.let {
+            if (mShimmerPaint == null) {
+                initPaint()
+            }
             if (!mHadInitParams) {
                 // Scale makes the bitmap 1.3 times the view height, but never below 0.8. Example:
                 // view 100 high, bitmap 50 high gives 100 * 1.3 / 50 = 2.6.
@@ -125,6 +128,7 @@ class ShimmerImageView @JvmOverloads constructor(
         // Cleared so that any bitmap set later gets its scale and offsets worked out again.
         mHadInitParams = false
         BitmapUtils.recycleBitmap(mScanBitmap)
+        mScanBitmap = null
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -142,7 +146,7 @@ class ShimmerImageView @JvmOverloads constructor(
     }
 
     fun setBitmap(scanBitmap: Bitmap){
-        // Only the first bitmap is kept, and later calls are ignored.
+        // Only the first bitmap is kept until destroy(), and later calls are ignored.
         if(mScanBitmap == null){
             mScanBitmap = scanBitmap
         }
