@@ -166,10 +166,11 @@ class PullUpGuidePagePanel @JvmOverloads constructor(
         val opened = getOpenView<PullUpGuidePagePanel>(
             mLauncher, 0x100000
         )
-        // Only one panel of this floating type may be open. A second request returns early, and
-        // that panel is left added but never opened.
+        // Only one panel of this floating type may be open. A second request removes that panel
+        // from the layer and returns early.
         if (opened != null) {
             LogUtils.w(TAG, "the panel is showing!")
+            mLauncher.dragLayer.removeView(this)
             return
         }
         if (AnimationConstant.isAnimatorRunning(mPanelAnimator)) {
