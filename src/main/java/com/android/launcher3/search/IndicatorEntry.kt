@@ -668,7 +668,7 @@ class IndicatorEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 ) {
                     startActivityResult = doRealStartIndicatorApp(intentUsed)
                 }
-                false
+                true
             }
         } else {
             false
