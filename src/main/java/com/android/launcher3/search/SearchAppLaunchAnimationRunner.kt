@@ -114,6 +114,7 @@ class SearchAppLaunchAnimationRunner : ILauncherLifecycleObserver {
         private var mScaleAnim: SpringAnimation? = null
         private var mAlphaAnim: SpringAnimation? = null
         private var mBlurAnimEnd: Boolean = false
+        private var mBlurAnimCanceled = false
         private var mScaleAnimEnd = false
         private var mAlphaAnimEnd = false
         private var mEndListener: NullableAnimatorListenerAdapter? = null
@@ -124,12 +125,13 @@ class SearchAppLaunchAnimationRunner : ILauncherLifecycleObserver {
          */
         private fun mayOnEnd() {
             if (mScaleAnimEnd && mAlphaAnimEnd && mBlurAnimEnd) {
-                mEndListener?.onAnimationEnd(null)
-                // Progress 0 maps back to the start radius, so after an open the blur is set to 0
-                // and after a close to BLUR_RADIUS, not to the end radius the spring reached.
+                // Progress 1 maps to the end radius the spring reached, so after an open the blur
+                // is set to BLUR_RADIUS and after a close to 0; a cancelled spring goes back to the
+                // start radius.
                 mLauncher.blurScrimWindowController?.blurBackground(
-                    Utilities.mapRange(0f, mStartBlurRadius, mEndBlurRadius).toInt()
+                    Utilities.mapRange(if (mBlurAnimCanceled) 0f else 1f, mStartBlurRadius, mEndBlurRadius).toInt()
                 )
+                mEndListener?.onAnimationEnd(null)
             }
         }
 
@@ -209,8 +211,9 @@ class SearchAppLaunchAnimationRunner : ILauncherLifecycleObserver {
             ).setSpring(SpringForce(1f)).setMinimumVisibleChange(0.002f).apply {
                 spring.stiffness = blurStiffness // 设置弹簧刚度
                 spring.dampingRatio = 1f
-                addEndListener { _, _, _, _ ->
+                addEndListener { _, canceled, _, _ ->
                     mBlurAnimEnd = true
+                    mBlurAnimCanceled = canceled
                     mayOnEnd()
                 }
                 start()
