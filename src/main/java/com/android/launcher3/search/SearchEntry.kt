@@ -282,7 +282,7 @@ class SearchEntry(launcher: Launcher, pageIndicator: OplusPageIndicator) {
                 mLauncher.appTransitionManager.endAppTransition(ReasonEndTransition.START_NEW_APP, false) {
                     result = doRealStartSearchApp(intentUsed)
                 }
-                addedStartActivityDelay = false
+                addedStartActivityDelay = true
             }
         }
         if (addedStartActivityDelay) {
