@@ -567,14 +567,13 @@ public class NoBadgeShortcutHelper implements IDynamicShortcut {
                     // find itemInfoInDesktop, which has the same package name and class
                     // name as itemInfo(PAI request)
                     ComponentName us = info.getTargetComponent();
-                    if (us != null
+                    if (itemInfoInDesktop == null && us != null
                             && packageName.equals(us.getPackageName())
                             && className.equals(us.getClassName())) {
                         itemInfoInDesktop = info;
-                        // The loop stops at the first match, so screenItems may be missing desktop
-                        // items that come later; this only happens on the path that reuses the
-                        // existing position.
-                        break;
+                        // Only the first match is kept and left out of screenItems; the scan goes
+                        // on so the other desktop items are still grouped by screen.
+                        continue;
                     }
                     
                     // group the desktop items by screen
