@@ -278,7 +278,7 @@ public class OplusShortcutKeyInjector {
             pkgNames = new String[]{pkgName1, pkgName2};
             userIds = new int[]{userId1, userId2};
         }
-        if (pkgNames == null) {
+        if (pkgNames == null || userIds == null || userIds.length < pkgNames.length) {
             return "";
         }
         String splitSCTitle = getSSCTitle(pkgNames, userIds, context);
