@@ -13,7 +13,8 @@ import java.util.List;
 public class ShortcutRequest {
 
     public static final int ALL = LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
-            | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST;
+            | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST
+            | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED;
     public static final int PUBLISHED = LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
             | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST;
     public static final int PINNED = LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED;
