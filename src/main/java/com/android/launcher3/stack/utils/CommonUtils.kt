@@ -34,9 +34,10 @@ object CommonUtils {
      */
     @JvmStatic
     fun isAndroidTargetVersionAbove(specifiedVersion: Int): Boolean {
-        // Build.VERSION.RELEASE is parsed as a whole number, so a release string such as "8.1"
-        // makes toInt() throw NumberFormatException rather than return false.
-        return Build.VERSION.RELEASE.toInt() >= specifiedVersion
+        // Only the leading digits of Build.VERSION.RELEASE are compared, so "8.1" counts as 8; a
+        // release string without leading digits returns false.
+        return Build.VERSION.RELEASE.takeWhile { it.isDigit() }.toIntOrNull()
+            ?.let { it >= specifiedVersion } ?: false
     }
 
     /**
