@@ -461,11 +461,11 @@ object DropToCreateUtils {
             return mWillCreateNew
         }
 
-        // A folder can always be created on a plain item, even with stacking off; otherwise the
+        // No stack is created when stacking is off or a folder could be made; otherwise the
         // drop must not be one a FolderIcon accepts, and it must pass the size and type checks for
         // stacks.
         mWillCreateNew =
-            canCreateFolder(source, dest, exceptHotseatPrediction) || (
+            isCreateOrAddStack(source, dest, exceptHotseatPrediction) && (
                     !canAddToFolder(source, dest)
                             && willAcceptCreateOrAdd(source, dest, exceptHotseatPrediction, ignoreWidgetValid)
                     )
