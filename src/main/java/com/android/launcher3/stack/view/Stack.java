@@ -464,6 +464,7 @@ public abstract class Stack extends MultipleSizeGroup implements IStack, IGroupL
         if (mDragController instanceof OplusDragController) {
             // Ahead of the workspace, which takes the drags anywhere on it
             ((OplusDragController) mDragController).addDropTarget(0, this);
+            mDragController.addDragListener(this);
         }
         if (mOnStackStateChangedListener != null) {
             mOnStackStateChangedListener.onStackStateChanged(OnStackStateChangedListener.STATE_OPEN);
