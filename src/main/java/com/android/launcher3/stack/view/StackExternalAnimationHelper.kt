@@ -200,9 +200,9 @@ object StackExternalAnimationHelper {
             override fun setValue(view: MultipleSizeGroup, value: Float) {
                 view.mBlurEffectRadius = value
                 // The blur is recreated on every frame with equal x and y radius and mirrored
-                // edges.
+                // edges, and cleared when the radius is zero.
                 OplusViewBackgroundRenderEffect.setBackgroundRenderEffect(
-                    RenderEffect.createBlurEffect(value, value, Shader.TileMode.MIRROR),
+                    if (value > 0f) RenderEffect.createBlurEffect(value, value, Shader.TileMode.MIRROR) else null,
                     if (show) view.mBlurEffectView else view
                 )
             }
