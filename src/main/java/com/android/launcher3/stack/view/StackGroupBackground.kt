@@ -838,7 +838,7 @@ class StackGroupBackground : OplusPreviewBackground() {
             this.mDelegateSpanX = spanX
             this.mDelegateSpanY = spanY
         } else { // 非组，还用基类的
-            super.delegateDrawing(delegate, cellX, cellY, mDelegateSpanX, mDelegateSpanY)
+            super.delegateDrawing(delegate, cellX, cellY, spanX, spanY)
         }
     }
 
