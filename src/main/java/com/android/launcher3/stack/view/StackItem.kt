@@ -15,12 +15,12 @@ class StackItem(mySceneKey: String?, var itemInfo: ItemInfo?) :
     }
 
     /**
-     * Hashes the raw key field, not the derived sceneKey, so two items that compare equal through
-     * a fallback key may still hash differently.
+     * Hashes the derived sceneKey, and itemInfo only for the "-1" key, so items that compare
+     * equal hash the same.
      */
     override fun hashCode(): Int {
-        var result = mySceneKey?.hashCode() ?: 0
-        itemInfo?.let { result = result * 31 + it.hashCode() }
+        var result = sceneKey.hashCode()
+        if (sceneKey == "-1") itemInfo?.let { result = result * 31 + it.hashCode() }
         return result
     }
 
