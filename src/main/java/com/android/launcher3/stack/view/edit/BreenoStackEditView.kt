@@ -194,9 +194,6 @@ class BreenoStackEditView @JvmOverloads constructor(
                                 R.dimen.stack_breeno_recommend_more_btn_radius
                             ).toFloat()
                         )
-                        // The current layer state is applied at once, so a button created while
-                        // the last layer is already centred becomes visible and clickable.
-                        onCenterLayerChanged(mProxy.centerLayerViewIndex)
                         this.setPadding(
                             getDp(18).toInt(),
                             getDp(6).toInt(),
@@ -220,6 +217,10 @@ class BreenoStackEditView @JvmOverloads constructor(
                             }
                             startRecommendMoreActivity(context)
                         }
+                        mRecommendMoreBtn = this
+                        // The current layer state is applied at once, so a button created while
+                        // the last layer is already centred becomes visible and clickable.
+                        onCenterLayerChanged(mProxy.centerLayerViewIndex)
                         addView(this)
                     }
                 }
