@@ -144,7 +144,7 @@ class StackEditAnimationSet : Animator() {
                 // cannot see a half-built mToPlaySet.
                 for (nextNode in playNowSet) {
                     if (nextNode.mChildNodes != null && !nextNode.mChildNodes!!.isEmpty()) {
-                        mToPlaySet.addAll(nextNode.mChildNodes!!)
+                        nextNode.mChildNodes!!.filterTo(mToPlaySet) { !mToPlaySet.contains(it) }
                     }
                 }
                 
@@ -153,6 +153,9 @@ class StackEditAnimationSet : Animator() {
                 }
                 
                 mIsCheckingNodes = false
+                if (mStarted && mPlayingSet.isEmpty()) {
+                    finishAnimAndCheckNodes(mRootNode)
+                }
             } else {
                 onAnimFinished()
             }
@@ -376,6 +379,7 @@ class StackEditAnimationSet : Animator() {
         }
         
         mPlayingSet.clear()
+        mToPlaySet.clear()
         notifyCancelListeners()
         mStarted = false
         mCancelling = false
@@ -410,8 +414,8 @@ class StackEditAnimationSet : Animator() {
         mStarted = true
         
         initAnimation()
-        startAnimation()
         notifyStartListeners()
+        startAnimation()
     }
     
     fun playSequentially(items: List<StackEditAnimationWrapper>) {
