@@ -205,7 +205,7 @@ class StackEditLayout2X1Impl(override val mValidSize: IntArray?, override val mP
                     val value = mLayerTranslationYInterpolatorInputList[index] +
                             (mLayerTranslationYInterpolatorInputList[index + 1] -
                                     mLayerTranslationYInterpolatorInputList[index]) *
-                            progress
+                            if (layer == 0 && progress < 0) abs(progress) else progress
                     // Negative layers move upward. Layer 0 moves downward only while progress is
                     // negative.
                     val sign = if (layer == 0 && progress < 0) 1f else -1f
