@@ -197,7 +197,9 @@ class StackEditLayout2X2Impl (override val mValidSize: IntArray?,
                         val layerTY =
                             (mLayerTranslationYInterpolatorInputList[interP1Index] +
                                     (mLayerTranslationYInterpolatorInputList[interP2Index] - mLayerTranslationYInterpolatorInputList[interP1Index]) *
-                                    progress)
+                                    if (layer == 0 && progress < 0) {
+                                        abs(progress)
+                                    } else progress)
                         // Layer 0 takes the positive side only when progress is negative; every
                         // other layer in this branch mirrors the table upward by negating it.
                         val direction = if (layer == 0 && progress < 0) {
