@@ -187,7 +187,8 @@ class StackEditLayout4X2Impl(
             -1,
             0 -> {
                 val progressInInterpolatorInputList =
-                    mLayerTranslationYInterpolatorInputList[abs(layer)] + progress *
+                    mLayerTranslationYInterpolatorInputList[abs(layer)] +
+                            (if (layer == 0 && progress < 0f) -progress else progress) *
                             (mLayerTranslationYInterpolatorInputList[abs(layer) + 1]
                                     - mLayerTranslationYInterpolatorInputList[
                                 abs(layer)
