@@ -305,7 +305,7 @@ class StackEditLayout4X4Impl(override val mValidSize: IntArray?,
                 // 0 with a positive progress, are mirrored upward.
                 val fadingIn = if (layer == 0 && progress < 0) 1 else -1
                 val interpolatedInput = (mLayerTranslationYInterpolatorInputList[abs(layer) + 1] -
-                        mLayerTranslationYInterpolatorInputList[abs(layer)]) * progress +
+                        mLayerTranslationYInterpolatorInputList[abs(layer)]) * (if (layer == 0 && progress < 0) abs(progress) else progress) +
                         mLayerTranslationYInterpolatorInputList[abs(layer)]
 
                 fadingIn * Utilities.mapToRange(interpolatedInput,
