@@ -431,7 +431,7 @@ public class OplusStateManager<STATE_TYPE extends BaseState<STATE_TYPE>> extends
         }
         // Entering overview disables the previous state only at the end of the transition, and
         // only when the widget state is not on top of the toggle bar stack.
-        if (mState != mLastState && mState == LauncherState.OVERVIEW && !((Launcher) mActivity).getToggleBarManager().isWidgetStateTop() && mLastState != null && !state.hasFlag(LauncherState.FLAG_OVERVIEW_UI)) {
+        if (mState != mLastState && mState == LauncherState.OVERVIEW && !((Launcher) mActivity).getToggleBarManager().isWidgetStateTop() && mLastState != null && state.hasFlag(LauncherState.FLAG_OVERVIEW_UI)) {
             mLastState.onStateDisabled(mActivity);
             if (mLastState != mCurrentStableState && mActivity.isOplusLauncher()) {
                 ((OplusBaseLauncherState) mLastState).onStateDisableTransitionEnd((Launcher) mActivity);
