@@ -464,7 +464,7 @@ public class StateManager<STATE_TYPE extends BaseState<STATE_TYPE>> {
     public void cancelAnimation() {
         mConfig.reset();
         // Let the handlers know that the animation was cancelled
-        while (mConfig.currentAnimation != null) {
+        while (mConfig.currentAnimation != null && !mConfig.mDisallowReset) {
             mConfig.reset();
         }
     }
