@@ -1134,14 +1134,14 @@ class OplusTaskbarStashController(activity: TaskbarActivityContext) :
                     // onAnimationEnd.
                     mIconTranslationYForSpringStash!!.cancel()
                 }
-                // An upward fling only re-animates the current state, and does not go through
+                // A changed stash state, from a fling or a drag, goes through
                 // updateAndAnimateTransientTaskbar.
                 animateTaskbarStashState(
                     stashStateChanged,
                     shouldEndToStash,
                     velocityYPxPerMs,
                     false,
-                    velocityYPxPerMs < 0 && isFling
+                    false
                 )
             } finally {
                 if (mIconTranslationYForSpringStash != null) {
