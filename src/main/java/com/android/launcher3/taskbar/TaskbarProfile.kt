@@ -23,10 +23,9 @@ class TaskbarProfile(context: Context) {
     }
 
     fun getTaskbarWindowSpecHeight(context: Context): Int {
-        // The result of this call is discarded, so the height is read from the passed context's
-        // own resources.
-        DisplayDensityUtils.getFixedDensityContext(context)
-        return TaskbarUtils.getTaskbarWindowSpecHeight(context.resources)
+        // The height is read from the fixed-density context's resources.
+        val fixedContext = DisplayDensityUtils.getFixedDensityContext(context) ?: context
+        return TaskbarUtils.getTaskbarWindowSpecHeight(fixedContext.resources)
     }
 
     val windowWidth: Int
