@@ -179,7 +179,8 @@ public class TaskbarStashController implements TaskbarControllers.LoggableTaskba
 
     /** Height of the taskbar as apps see it (their bottom inset). */
     public int getContentHeightToReportToApps() {
-        if (supportsVisualStashing() && hasAnyFlag(FLAGS_STASHED_IN_APP)) {
+        if (supportsVisualStashing() && hasAnyFlag(FLAGS_STASHED_IN_APP
+                & ~(FLAG_STASHED_IN_APP_IME | FLAG_STASHED_IN_TASKBAR_ALL_APPS))) {
             return mStashedHeight;
         }
         return mUnstashedHeight;
