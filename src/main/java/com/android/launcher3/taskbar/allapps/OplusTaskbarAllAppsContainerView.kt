@@ -66,7 +66,7 @@ class OplusTaskbarAllAppsContainerView @JvmOverloads constructor(
         val menuList: MutableList<PopupListItem> = ArrayList()
         val menuTitles = resources.getStringArray(R.array.draw_sort_options)
         for (i in menuTitles.indices) {
-            // Each entry is checked and enabled when its index equals the stored sort rule, so
+            // Every entry is enabled, and it is checked when its index equals the stored sort rule, so
             // menu order must match the sort rule numbers.
             menuList.add(PopupListItem(menuTitles[i], i == appSortOption, i == appSortOption))
         }
