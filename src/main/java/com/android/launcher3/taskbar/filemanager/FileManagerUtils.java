@@ -375,7 +375,7 @@ public class FileManagerUtils {
         }
         // The package must declare the sidebar_filebag_support meta-data as true and also be
         // enabled; a missing package returns false.
-        if (applicationInfo.metaData.getBoolean(KEY_META_DATA)) {
+        if (applicationInfo.metaData != null && applicationInfo.metaData.getBoolean(KEY_META_DATA)) {
             return applicationInfo.enabled;
         }
         return false;
