@@ -186,7 +186,7 @@ class NavBarImageView(context: Context, attrs: AttributeSet?) : ImageView(contex
                     mLongPress = false
                     val upEvent1 = KeyEvent.obtain(
                         event.downTime, event.eventTime, KeyEvent.ACTION_UP, needEvent,
-                        0, 0, event.deviceId, 0, flag, 0, 0, null
+                        0, 0, event.deviceId, 0, flag, 0, event.displayId, null
                     )
                     if (LogUtils.isLoggableInfo()) {
                         LogUtils.i(TAG, "navbar button, inject up, ${event.action}, $mType")
