@@ -39,10 +39,10 @@ class TaskbarNavbarPositionSwitchView(context: Context, attrs: AttributeSet?) :
         return themeId
     }
 
-    override fun onFinishInflate() {
-        super.onFinishInflate()
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         if (AppFeatureUtils.isTablet()) {
-            // The tablet width is set in onFinishInflate, before the first layout measures it.
+            // The tablet width is set in onAttachedToWindow, before the first layout measures it.
             layoutParams.width = context.resources
                 .getDimensionPixelSize(R.dimen.taskbar_nav_workspace_left_right_buttons_width_tablet)
         }
