@@ -243,7 +243,16 @@ public abstract class BaseSwipeDetector {
             mLastDisplacement.set(mDisplacement);
             sTempPoint.set(mDisplacement.x - mSubtractDisplacement.x,
                     mDisplacement.y - mSubtractDisplacement.y);
-            reportDraggingInternal(sTempPoint, event);
+            if (mIsDelayReport) {
+                PointF displacement = new PointF(sTempPoint.x, sTempPoint.y);
+                MotionEvent eventCopy = MotionEvent.obtain(event);
+                mDelayedReportList.add(() -> {
+                    reportDraggingInternal(displacement, eventCopy);
+                    eventCopy.recycle();
+                });
+            } else {
+                reportDraggingInternal(sTempPoint, event);
+            }
         }
     }
 
