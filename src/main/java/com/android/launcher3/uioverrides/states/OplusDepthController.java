@@ -443,12 +443,13 @@ public class OplusDepthController extends DepthController {
 
     /**
      * Lists the only types the public startWallpaperAnimation(boolean, String) will send.
-     * EDIT_OPEN_CLOSE is not in the list, so the calls from setStateWithAnimation with that type
-     * are logged and dropped there.
+     * EDIT_OPEN_CLOSE is in the list, so the calls from setStateWithAnimation with that type
+     * are sent.
      */
     private boolean getWallpaperScaleAnimationStartResultByType(String type) {
         switch (type) {
             case APP_RECENT_ENTER:
+            case EDIT_OPEN_CLOSE:
             case APP_REVERSE:
             case APP_RECENT_EXIT:
             case FIRST_IN_LAUNCHER:
@@ -1145,8 +1146,7 @@ public class OplusDepthController extends DepthController {
             boolean isNewWallpaperAnimation = LauncherAnimConfig.INSTANCE.isNewWallPaperAnimationEnable();
             // With the new wallpaper animation, edit and toggle-bar transitions, and leaving All
             // Apps mid-transition, send a wallpaper scale command instead of a zoom-out animator.
-            // Because that type is filtered out in the public startWallpaperAnimation, no zoom-out
-            // is added there either.
+            // No zoom-out animator is added for those transitions.
             if (isNewWallpaperAnimation && ((toState == LauncherState.SPRING_LOADED || toState == LauncherState.TOGGLE_BAR) && this.mLauncher.getStateManager().getState() != LauncherState.PAGE_PREVIEW)) {
                 startWallpaperAnimation(blur > 0.0f, EDIT_OPEN_CLOSE);
             } else if (isNewWallpaperAnimation && toState == LauncherState.NORMAL && !this.mLauncher.getStateManager().isInStableState(LauncherState.ALL_APPS) && this.mLauncher.getStateManager().getState() == LauncherState.ALL_APPS) {
