@@ -305,6 +305,7 @@ class LayerBlurDrawable(context: Context,val type:Int,private val mBlurDrawable:
         // Converts the 0..255 framework alpha to 0..1; e.g. 128 becomes about 0.502.
         mWholeAlpha = alpha.toFloat()/ ALPHA_MAX
         updateLayerDrawableAlpha()
+        mGlassFrameDrawable?.alpha = alpha
         logIfFolderBlurFullyTransparentIfChanged("setAlpha")
     }
 
