@@ -223,12 +223,12 @@ object MaterialBlurAnimHelper : StateManager.StateListener<LauncherState> {
             oplusHotseat?.shortcutsAndWidgets?.background.let {
                 (it as? LayerBlurDrawable)?.startBlurFadeAnim(toAlpha)
             }
-            // Hotseat folder icon blur fades to 0, not 1, when the rotation ends.
+            // Hotseat folder icon blur fades back to 1 when the rotation ends.
             oplusHotseat?.shortcutsAndWidgets?.children?.forEach {
                 if (it is FlexibleFolderIcon) {
                     val background = it.previewBackground
                     val blurProp = background?.blurProp
-                    blurProp?.blurDrawable?.startBlurFadeAnim(0f)
+                    blurProp?.blurDrawable?.startBlurFadeAnim(toAlpha)
                 }
             }
         }
