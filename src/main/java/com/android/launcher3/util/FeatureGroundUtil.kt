@@ -361,7 +361,7 @@ object FeatureGroundUtil {
                 LayerDrawable(arrayOf(fgDrawable))
             }
             val containerBitmap = takeUpDrawable.apply {
-                setLayerGravity(1, Gravity.CENTER)
+                if (numberOfLayers > 1) setLayerGravity(1, Gravity.CENTER)
             }
             bitmap = layerDrawableToBitmap(containerBitmap)
         } else {
@@ -401,7 +401,7 @@ object FeatureGroundUtil {
             //此处内部判断了drawableType 是HAS_UX_RES,再传入iconDrawable
             val context = sv.context
             val bitmap =
-                getWorkspaceShortcutIconByRepaint(context, info)
+                getWorkspaceShortcutIconByRepaint(context, info) ?: return null
 
             if(null != workspaceItemInfo) {
                 if (null != workspaceItemInfo.mOriginShortcutBitmap) {
