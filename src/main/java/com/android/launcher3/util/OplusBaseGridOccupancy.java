@@ -242,8 +242,8 @@ class OplusBaseGridOccupancy extends AbsGridOccupancy {
      * the check covers columns x - spanX + 1 to x.
      */
     public boolean findVacantCellReverse(int[] vacantCell, int spanX, int spanY) {
-        for (int y = this.mCountY - spanY; y - spanY >= -1; y--) {
-            for (int x = this.mCountX - spanX; x - spanX >= -1; x--) {
+        for (int y = this.mCountY - 1; y - spanY >= -1; y--) {
+            for (int x = this.mCountX - 1; x - spanX >= -1; x--) {
                 boolean ret = !this.cells[x][y];
                 int left = x - spanX;
                 int top = y - spanY;
