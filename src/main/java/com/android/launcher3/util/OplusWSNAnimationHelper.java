@@ -105,12 +105,14 @@ public class OplusWSNAnimationHelper {
             CellLayout cellLayout = (CellLayout) workspace.getPageAt(currentPage);
             if (cellLayout == null) {
                 LogUtils.e(TAG, "doWsnAnim cellLayout is null");
+                launcher.getDragLayer().setAlpha(1.0f);
                 setWsnAnimState(-1);
                 return;
             }
             ShortcutAndWidgetContainer shortcutAndWidgetContainerPage = cellLayout.getShortcutsAndWidgets();
             if (shortcutAndWidgetContainerPage == null) {
                 LogUtils.e(TAG, "doWsnAnim shortcutAndWidgetContainer is null");
+                launcher.getDragLayer().setAlpha(1.0f);
                 setWsnAnimState(-1);
                 return;
             }
