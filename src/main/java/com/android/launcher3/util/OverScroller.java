@@ -235,8 +235,8 @@ public class OverScroller {
         mStartTime = AnimationUtils.currentAnimationTimeMillis();
         mSpringing = true;
         mInFling = false;
-        mScroller.springBack(start, 0, Math.min(start, start + delta),
-                Math.max(start, start + delta), 0, 0);
+        mScroller.springBack(start, 0, start + delta,
+                start + delta, 0, 0);
         mDuration = mScroller.getDuration();
     }
 
