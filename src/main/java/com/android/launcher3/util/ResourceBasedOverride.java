@@ -27,7 +27,7 @@ public interface ResourceBasedOverride {
                 try {
                     Class<?> overrideClass = Class.forName(className);
                     return cls.cast(newInstance(overrideClass, context));
-                } catch (ClassNotFoundException | ClassCastException e) {
+                } catch (ClassNotFoundException | RuntimeException e) {
                     Log.e(TAG, "Bad overriden class " + className, e);
                 }
             }
