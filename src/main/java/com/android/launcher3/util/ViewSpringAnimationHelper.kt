@@ -247,7 +247,7 @@ open class ViewSpringAnimationHelper(maxCache : Int) {
         }).also {
             it.setSpringType(springType)
             if (start != null) it.m(start)
-            if (dst != null) it.A.i = dst
+            if (dst != null) (it.A ?: COUISpringForce().also { force -> it.A = force }).i = dst
             if (minimumVisibleChange != null) it.k(minimumVisibleChange)
         }
     }
