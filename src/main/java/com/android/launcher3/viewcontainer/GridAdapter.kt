@@ -523,10 +523,10 @@ class GridAdapter(
         // diff lists would be the same object and no update would be dispatched.
         val oldItems = ArrayList(mShowItems)
         updateData(changeReason)
-        // The callback takes (old, new) but is handed (new, old), so DiffUtil treats mShowItems as
-        // the old list. areItemsTheSame always returns true, so every position pairs with the same
+        // The callback takes (old, new), so the snapshot is the old list and mShowItems the new
+        // list. areItemsTheSame always returns true, so every position pairs with the same
         // position and the result is only change events plus inserts or removes at the tail.
-        val diffResult = DiffUtil.calculateDiff(ContentDiffCallback(mShowItems, oldItems))
+        val diffResult = DiffUtil.calculateDiff(ContentDiffCallback(oldItems, mShowItems))
         diffResult.dispatchUpdatesTo(this)
     }
 
