@@ -80,6 +80,9 @@ class GridDefaultItemAnimator :
                 // The animation itself is a spring set. This only clears any listener left on the
                 // view's property animator.
                 animate.setListener(null)
+                view.alpha = 1F
+                view.scaleX = 1F
+                view.scaleY = 1F
                 dispatchRemoveFinished(holder)
                 // The holder must leave mRemoveAnimations before dispatchFinishedWhenDone,
                 // otherwise isRunning stays true.
@@ -221,9 +224,12 @@ class GridDefaultItemAnimator :
                     velocity: Float,
                 ) {
                     LogUtils.d("GridDefaultItemAnimator", "onAnimEnd")
-                    // Translation is reset when the animation ends, even if it was canceled.
+                    // Translation, alpha and scale are reset when the animation ends, even if it was canceled.
                     oldView.setTranslationX(0F)
                     oldView.setTranslationY(0F)
+                    oldView.alpha = 1F
+                    oldView.scaleX = 1F
+                    oldView.scaleY = 1F
                     dispatchChangeFinished(changeInfo.oldHolder, true)
                     mChangeAnimations.remove(changeInfo.oldHolder)
                     oHolder.clearAnim()
