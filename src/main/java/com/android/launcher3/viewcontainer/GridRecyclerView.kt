@@ -402,12 +402,11 @@ class GridRecyclerView : CustomRecyclerView, IMorphIconView, IGainFocusOrHoverPa
                         children.firstOrNull {
                             val holder = getChildViewHolder(it)
                             if (holder !is GridViewHolder) {
-                                // This returns from dispatchTouchEvent itself, not from the
-                                // lambda, so a child without a GridViewHolder or without a
-                                // BubbleTextView ends dispatch with false for the whole event.
-                                return false
+                                // A child without a GridViewHolder or without a BubbleTextView
+                                // is not counted as hit.
+                                return@firstOrNull false
                             }
-                            val btv: BubbleTextView = holder.bubbleTextView ?: return false
+                            val btv: BubbleTextView = holder.bubbleTextView ?: return@firstOrNull false
 
                             var visible = btv.visibility == View.VISIBLE &&
                                     btv.alpha > 0f
@@ -459,11 +458,12 @@ class GridRecyclerView : CustomRecyclerView, IMorphIconView, IGainFocusOrHoverPa
             val touchCallback: GridItemTouchHelperCallback? =
                 attachedShortcutContainer?.touchCallback
             // While an item drag is running, a new down is refused before RecyclerView sees it;
-            // the detector has already been fed by then.
+            // the detector, already fed by then, is dropped.
             if (touchCallback != null && touchCallback.isDragging) {
                 val er = "ShortcutContainer"
                 val er1 = "onControllerTouchEvent: return isDragging"
                 LogUtils.i(er, er1)
+                mGestureDetector = null
                 return false
             }
         }
