@@ -491,7 +491,7 @@ public class OplusFloatingIconView extends FloatingIconView {
         if (drawable instanceof AdaptiveIconDrawable) {
             AdaptiveIconDrawable adaptiveIconDrawable = ((AdaptiveIconDrawable) drawable);
             Drawable background = adaptiveIconDrawable.getBackground();
-            bgFilter = background.getColorFilter();
+            bgFilter = background == null ? null : background.getColorFilter();
         }
 
         // The drawable is cloned rather than shared, because its badge is stripped below and that
@@ -1001,7 +1001,7 @@ public class OplusFloatingIconView extends FloatingIconView {
         if (drawable instanceof AdaptiveIconDrawable) {
             AdaptiveIconDrawable adaptiveIconDrawable = ((AdaptiveIconDrawable) drawable);
             Drawable background = adaptiveIconDrawable.getBackground();
-            bgFilter = background.getColorFilter();
+            bgFilter = background == null ? null : background.getColorFilter();
             Drawable foreground = adaptiveIconDrawable.getForeground();
             if (foreground != null) {
                 fgFilter = foreground.getColorFilter();
