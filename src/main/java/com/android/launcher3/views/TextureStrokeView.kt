@@ -38,6 +38,10 @@ class TextureStrokeView : View {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        // A drawing rect that is set keeps the bounds and radius applied in setDrawRect.
+        if (mDrawWidth > 0 && mDrawHeight > 0) {
+            return
+        }
         // Half the height makes the stroke's ends fully round, e.g. h = 48 gives radius 24.
         mHighlightStrokeDelegate.setRadius(h / 2f)
         mHighlightStrokeDelegate.updateLeftTopRightBottom(0, 0, w, h)
