@@ -3553,7 +3553,7 @@ public class CustomLauncherAppWidgetHostView extends LauncherAppWidgetHostView i
                 }
                 LogUtils.d("Widget", TAG, "onTouchEvent mLauncher.getStateManager().isInStableState(NORMAL)="
                         + mLauncher.getStateManager().isInStableState(LauncherState.NORMAL));
-                if (mPressDeleteIcon && !isFastClick) {
+                if (mPressDeleteIcon && isTouchInDeleteIconRect(ev) && !isFastClick) {
                     deleteSizeVariableView(info);
                 }
                 onClickContainer(this);
