@@ -22,7 +22,7 @@ public abstract class NavigableAppWidgetHostView extends BaseLauncherAppWidgetHo
 
     @Override
     public int getDescendantFocusability() {
-        return ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+        return super.getDescendantFocusability();
     }
 
     @Override
