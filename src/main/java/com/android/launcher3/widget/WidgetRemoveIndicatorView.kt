@@ -52,7 +52,7 @@ class WidgetRemoveIndicatorView : View {
 
     public fun startBackgroundAnim(showBackground: Boolean, bounds: Rect) {
         // A running animation is cancelled first so two animators never fight over the alpha. A
-        // cancelled hide never removes the view, because onAnimationCancel is empty.
+        // cancelled hide never removes the view, because its listener skips removal after a cancel.
         if (AnimationConstant.isAnimatorRunning(mBackgroundAnim)) {
             mBackgroundAnim?.cancel()
         }
@@ -70,12 +70,17 @@ class WidgetRemoveIndicatorView : View {
         // added after start(), which works because onAnimationEnd fires later.
         if (!showBackground) {
             animator.addListener(object : Animator.AnimatorListener {
+                private var mCancelled = false
+
                 @Override
                 override fun onAnimationStart(animation: Animator) {
                 }
 
                 @Override
                 override fun onAnimationEnd(animation: Animator) {
+                    if (mCancelled) {
+                        return
+                    }
                     val parent: ViewParent? = this@WidgetRemoveIndicatorView.parent
                     if (parent != null) {
                         (parent as ViewGroup).removeView(this@WidgetRemoveIndicatorView)
@@ -84,6 +89,7 @@ class WidgetRemoveIndicatorView : View {
 
                 @Override
                 override fun onAnimationCancel(animation: Animator) {
+                    mCancelled = true
                 }
 
                 @Override
