@@ -138,13 +138,13 @@ class WidgetOptimizeDisableManager : RusBaseXmlType2ConfigManager() {
 
 
     /**
-     * The global check here reads mDisableAllWidgetDensityUnresponsive. Otherwise it works like
+     * The global check here reads mDisableAllWidgetFontScaleUnresponsive. Otherwise it works like
      * shouldDensityUnresponsive, but over the font-scale lists.
      */
     fun shouldFontScaleUnresponsive(componentName: ComponentName): Boolean {
         val result = true
-        if (mDisableAllWidgetDensityUnresponsive) {
-            LogUtils.d(TAG, "shouldFontScaleUnresponsive mDisableAllWidgetDensityUnresponsive true, componentName:$componentName")
+        if (mDisableAllWidgetFontScaleUnresponsive) {
+            LogUtils.d(TAG, "shouldFontScaleUnresponsive mDisableAllWidgetFontScaleUnresponsive true, componentName:$componentName")
             return false
         }
 
