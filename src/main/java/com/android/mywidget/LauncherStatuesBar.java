@@ -27,6 +27,8 @@ public class LauncherStatuesBar extends LinearLayout {
 	private ImageView wifiStatues;
 	private ImageView lanStatues;
 	private ImageView bluetoothStatues;
+	private IntentFilter statuesFilter;
+	private boolean receiverRegistered;
 
 	/**
 	 * Both handled actions only trigger a full refresh, so the intent's own extras are ignored.
@@ -67,8 +69,8 @@ public class LauncherStatuesBar extends LinearLayout {
 	}
 
 	/**
-	 * The receiver is registered here on each construction and is never unregistered in this
-	 * class.
+	 * The receiver is registered here on each construction; it is unregistered when the view is
+	 * detached from its window and registered again when it is reattached.
 	 */
 	private void initView() {
 		IntentFilter filter = new IntentFilter();
@@ -79,6 +81,8 @@ public class LauncherStatuesBar extends LinearLayout {
 		// Registering before the views are found is workable only because a broadcast is delivered
 		// on the main thread after the constructor returns.
 		mContext.registerReceiver(statuesReceiver, filter);
+		statuesFilter = filter;
+		receiverRegistered = true;
 		wifiStatues = (ImageView) findViewById(R.id.wifi_statues);
 		this.setWifiStatues(wifiStatues);
 		lanStatues = (ImageView) findViewById(R.id.lan_statues);
@@ -244,6 +248,25 @@ public class LauncherStatuesBar extends LinearLayout {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiverRegistered) {
+			getContext().registerReceiver(statuesReceiver, statuesFilter);
+			receiverRegistered = true;
+			freshNetworkState();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			getContext().unregisterReceiver(statuesReceiver);
+			receiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	// 蓝牙图标
