@@ -633,9 +633,19 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
             windowAnim.setInterpolator(interpolator);
         }
         windowAnim.addListener(new AnimatorListenerAdapter() {
+            private boolean mWasCancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mWasCancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 mRunningWindowAnim = null;
+                if (mWasCancelled) {
+                    return;
+                }
                 mGestureState.setState(GestureState.STATE_END_TARGET_ANIMATION_FINISHED);
             }
         });
@@ -831,7 +841,7 @@ public abstract class AbsSwipeUpHandler<T extends StatefulActivity<S>, Q extends
     public void endTransitionAndRunningWindowAnim(boolean isCancelRunningWindowAnim,
             boolean isCancelTransition, @Nullable Runnable onCompleteRunnable) {
         endRunningWindowAnim(isCancelRunningWindowAnim);
-        endLauncherTransitionController();
+        endLauncherTransitionController(isCancelTransition);
         if (onCompleteRunnable != null) {
             onCompleteRunnable.run();
         }
