@@ -46,6 +46,7 @@ class IrregularPreviewHelper {
         // This branch covers thumbnails that are not centered; a scale of 0 also lands here, so
         // the centering math below never runs with it.
         if (displayingMode != 100 && flexibleDisplayingMode != 1 && (displayingMode != 6 && flexibleDisplayingMode != 2 || thumbnailData.isInGrounp) && (!AppFeatureUtils.isFoldScreen() || !thumbnailData.isInCanvas) || 0.0f == mThumbnailScale) {
+            mRightTranslate = 0.0f
             if (needClipForFlipDevice(
                     canvasWidth.toFloat(),
                     canvasHeight.toFloat(),
