@@ -785,6 +785,14 @@ public class LauncherBackAnimationController implements OplusFoldStateHelper.OnF
                 mLauncherBackRecord.getIconLayerUpdater().update(mFixedHomeRect, mTransformParams, mTransaction, false);
             }else{
                 if(mLauncherBackRecord.getIconLayerHolder() != null && mLauncherBackRecord.getIconLayerHolder().getFloatingIconView() != null){
+                    float scale = RectTransformHelper.Companion.calculateWindowScale(mTransformParams, mCurrentRect, false, mWindowRect);
+                    mIconRect.set(mCurrentRect);
+                    mIconRect.offset(mCropRect.left * scale, 0);
+                    if(mAppWindowToHomeMap != null){
+                        mAppWindowToHomeMap.mapRect(mFixedHomeRect, mIconRect);
+                    }else{
+                        LogUtils.w(TAG, "updateBackProgress, illegal appWindowToHomeMap");
+                    }
                     mLauncherBackRecord.getIconLayerHolder().getFloatingIconView().update(getIconAlpha(alphaProgress, false), 255, mFixedHomeRect, progress, 0.3f, cornerRadius, false);
                 }else{
                     LogUtils.w(TAG, "updateBackProgress, illegal icon updater");
