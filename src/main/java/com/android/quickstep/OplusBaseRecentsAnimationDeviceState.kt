@@ -163,9 +163,9 @@ open class OplusBaseRecentsAnimationDeviceState {
     }
 
     fun canTriggerAssistant(running: ActivityManager.RunningTaskInfo?): Boolean {
-        // Only true while lock-to-app is active and the running task is not gesture-blocked; the
-        // base class blocks no activity.
-        return ActivityManagerWrapper.getInstance().isLockToAppActive && !isGestureBlockedActivity(running)
+        // Only true while lock-to-app is not active and the running task is not gesture-blocked;
+        // the base class blocks no activity.
+        return !ActivityManagerWrapper.getInstance().isLockToAppActive && !isGestureBlockedActivity(running)
     }
 
     fun isAssistantActionValid(ev: MotionEvent): Boolean {
@@ -177,7 +177,7 @@ open class OplusBaseRecentsAnimationDeviceState {
     fun isAssitantValid(): Boolean {
         // Requires the assistant to be available; a disabled assistant gesture is overridden only
         // in three-button mode that also has gestures.
-        return mAssistantAvailable && (!QuickStepContract.isAssistantGestureDisabled(mSystemUiStateFlags) || mMode == DisplayController.NavigationMode.THREE_BUTTONS && mMode.hasGestures)
+        return mAssistantAvailable && (!QuickStepContract.isAssistantGestureDisabled(mSystemUiStateFlags) || mMode == DisplayController.NavigationMode.THREE_BUTTONS_GESTURE && mMode.hasGestures)
     }
 
     open fun isButtonNavMode(): Boolean {
