@@ -71,7 +71,7 @@ open class OplusBaseTaskAnimationManager : TaskbarSharedState.OnTaskbarRuntimeFl
             // A start within the last START_TIMEOUT ms is still in flight, so this request reuses
             // it and its runnable is dropped rather than queued.
             if (!isRecentsAnimPendingRunning()) {
-                OplusExecutors.UX_TASK_EXECUTOR.execute(run)
+                OplusExecutors.URGENT_TRANSACTION_EXECUTOR.execute(run)
             } else {
                 LogUtils.i(
                     TAG,
@@ -228,7 +228,7 @@ open class OplusBaseTaskAnimationManager : TaskbarSharedState.OnTaskbarRuntimeFl
                 }
 
                 // 恢复后需要监测动画是否真实执行完毕
-                notifyAndSetRecentsAnimaRealFinish(true)
+                notifyAndSetRecentsAnimaRealFinish(false)
                 resetRecentsAnimRealFinishForSafe()
             }
         }
