@@ -190,6 +190,8 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
 
     private var isInputMonitorRegistered = false
 
+    private var mHasDestroyed = false
+
     @JvmField
     var mGestureState: GestureState = GestureState.DEFAULT_STATE
 
@@ -303,9 +305,9 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     }
 
     private fun canRespondGesture(ev: MotionEvent): Boolean {
-        val stateManager = mOverviewComponentObserver
-            ?.activityInterface
-            ?.createdActivity
+        val stateManager = if (isOverviewComponentObserverInitialized()) mOverviewComponentObserver
+            .activityInterface
+            ?.createdActivity else null
         val dragController = (stateManager as? Launcher)?.dragController
 
         if (isOverviewComponentObserverInitialized() &&
@@ -2120,6 +2122,10 @@ abstract class OplusBaseTouchInteractionService : LifecycleService() {
     }
 
     override fun onDestroy() {
+        if (mHasDestroyed) {
+            return
+        }
+        mHasDestroyed = true
         Log.d(TAG, "onDestroy")
         mIsPanoramicHotAreaAvoidZone = false
         SystemUiProxy.INSTANCE.get(this).setIsToucheServiceDestroyed(true)
