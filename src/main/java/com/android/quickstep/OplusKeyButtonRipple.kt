@@ -15,7 +15,7 @@ class OplusKeyButtonRipple(ctx: Context, targetView: View, maxWidthResource: Int
         return RenderNodeAnimator(
             bounds.width() / 2,
             bounds.height() / 2,
-            bounds.width() / RATIO,
+            bounds.width() * RATIO,
             bounds.width().toFloat()
         ).apply {
             // The interpolator passed in is ignored, so every ripple uses IN_INTERPOLATOR.
