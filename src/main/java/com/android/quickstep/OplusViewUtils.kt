@@ -167,7 +167,9 @@ object OplusViewUtils {
 
                     override fun onViewDetachedFromWindow(v: View) {
                         LogUtils.d(TAG, "onViewDetachedFromWindow")
-                        finish()
+                        if (!mCancelled.asBoolean) {
+                            finish()
+                        }
                     }
                 }
                 if (mViewRoot != null && mViewRoot.view != null) {
