@@ -84,7 +84,7 @@ public class OverviewComponentObserver {
     @Nullable
     private ComponentName resolveDefaultHome() {
         PackageManager pm = mContext.getPackageManager();
-        ResolveInfo info = pm.resolveActivity(mCurrentHomeIntent,
+        ResolveInfo info = pm.resolveActivity(new Intent(mCurrentHomeIntent).setComponent(null),
                 PackageManager.MATCH_DEFAULT_ONLY);
         if (info == null || info.activityInfo == null) {
             return null;
