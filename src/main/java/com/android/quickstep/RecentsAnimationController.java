@@ -71,7 +71,7 @@ public class RecentsAnimationController extends OplusBaseRecentsAnimationControl
     }
 
     public void finishAnimationToHome(boolean sendUserLeaveHint) {
-        finishController(false, null, sendUserLeaveHint);
+        finishController(true, null, sendUserLeaveHint);
     }
 
     public void finishAnimationToApp() {
