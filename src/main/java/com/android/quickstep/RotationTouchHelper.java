@@ -64,7 +64,7 @@ public class RotationTouchHelper {
     /** Records whether the recent task list is frozen (quick switch in progress). */
     public void onRecentTaskListFrozenChanged(boolean frozen) {
         mTaskListFrozen = frozen;
-        if (frozen || updateMultipleRegionsStackChange()) {
+        if (frozen || !updateMultipleRegionsStackChange()) {
             enableMultipleRegions(frozen);
         }
     }
