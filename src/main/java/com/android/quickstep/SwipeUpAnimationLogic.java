@@ -73,7 +73,7 @@ public abstract class SwipeUpAnimationLogic {
     /** Moves the window by the finger's displacement, in pixels from the down position. */
     public void updateDisplacement(float displacement) {
         float shift;
-        if (displacement > mTransitionDragLength * mDragLengthFactor
+        if (-displacement > mTransitionDragLength * mDragLengthFactor
                 && mTransitionDragLength > 0) {
             shift = mDragLengthFactor;
         } else {
