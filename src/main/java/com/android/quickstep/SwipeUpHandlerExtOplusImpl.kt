@@ -313,7 +313,7 @@ open class SwipeUpHandlerExtOplusImpl : ISwipeUpHandlerExt, IExtCreator<ISwipeUp
                 }
                 1 -> {
                     targetBounds.set(
-                        -closeWindowRect.width() + rect.height(),
+                        -closeWindowRect.width() + rect.bottom,
                         closeWindowRect.height() - rect.right,
                         rect.bottom.toFloat(),
                         closeWindowRect.height() - rect.left
