@@ -52,7 +52,9 @@ public class TaskAnimationManager extends OplusBaseTaskAnimationManager
      */
     public RecentsAnimationCallbacks startRecentsAnimation(GestureState gestureState,
             Intent intent, @Nullable RecentsAnimationCallbacks.RecentsAnimationListener listener) {
-        if (mController != null || mCallbacks != null) {
+        if (mController != null) {
+            finishRunningRecentsAnimation(false);
+        } else if (mCallbacks != null) {
             cleanUpRecentsAnimation();
         }
         SystemUiProxy systemUiProxy = SystemUiProxy.INSTANCE.get(mCtx);
