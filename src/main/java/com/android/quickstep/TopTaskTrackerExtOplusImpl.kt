@@ -241,7 +241,7 @@ open class TopTaskTrackerExtOplusImpl : ITopTaskTrackerExt,
             // picture-in-picture task is not reported as the top task.
             if (mPinnedTaskId != -1 && runningTaskInfo != null && mPinnedTaskId == runningTaskInfo.taskId) {
                 val runningTaskInfo2 = ActivityManagerWrapper.getInstance().getRunningTask(false)
-                if (runningTaskInfo2.taskId != mPinnedTaskId) {
+                if (runningTaskInfo2 != null && runningTaskInfo2.taskId != mPinnedTaskId) {
                     changeTopRunningTaskInfo(runningTaskInfo2)
                     val cachedTaskInfo = CachedTaskInfo(ArrayList(orderedTaskList))
                     LogUtils.d("", TAG, "getCachedTopTask() in pip mode")
