@@ -50,6 +50,9 @@ public class AccessibilityInputConsumer extends DelegateInputConsumer {
             }
             return;
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+        }
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
                 && Math.abs(ev.getY() - mDownY) > mMinGestureDistance) {
             mState = STATE_DELEGATE_ACTIVE;
