@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.UserHandle
+import android.util.DisplayMetrics
 import android.view.MotionEvent
 import android.view.Surface
 
@@ -298,7 +299,7 @@ class OplusCuiInputConsumer(private val context: Context, delegate: InputConsume
             ) {
                 lastDisplayWidth = displayWidth
                 gestureWidth = updateGestureBarWidth(
-                    lastGestureWidth / lastDensity.toFloat(),
+                    density.toFloat() / DisplayMetrics.DENSITY_DEFAULT,
                     displayRotation, density
                 )
             }
