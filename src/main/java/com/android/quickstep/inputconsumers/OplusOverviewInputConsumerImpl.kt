@@ -208,10 +208,10 @@ open class OplusOverviewInputConsumerImpl<S : BaseState<S>, T : StatefulActivity
                 }
             }
         }
-        // squaredHypot is compared directly with the unsquared slop, so with a slop of 8 px a move
-        // of about 2.9 px already counts, since 2.9² ≈ 8.4.
+        // squaredHypot is compared with the squared slop, so a move counts once it reaches the
+        // slop distance.
         val handleTouch =
-            Utilities.squaredHypot(ev.x - downPos.x, ev.y - downPos.y) >= touchSlop;
+            Utilities.squaredHypot(ev.x - downPos.x, ev.y - downPos.y) >= touchSlop * touchSlop;
         OplusInputInterceptHelper.INSTANCE.get().interceptAndInjectMotionEvent(ev, handleTouch);
         endTouchTrackingIfNeed(ev);
     }
