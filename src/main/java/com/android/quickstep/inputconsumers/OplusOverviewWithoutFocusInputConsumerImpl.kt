@@ -122,17 +122,18 @@ class OplusOverviewWithoutFocusInputConsumerImpl(
             }
             isPointInValid = false;
         }
-        // As above, the squared distance is compared with the unsquared slop.
+        // The squared distance is compared with the squared slop.
         val handleTouch =
-            Utilities.squaredHypot(ev.x - downPos.x, ev.y - downPos.y) >= touchSlop
+            Utilities.squaredHypot(ev.x - downPos.x, ev.y - downPos.y) >= touchSlop * touchSlop
         OplusInputInterceptHelper.INSTANCE.get().interceptAndInjectMotionEvent(ev, handleTouch);
         // Triggers a swipe up at most once per consumer, since the flag is cleared after it fires;
-        // the distance is again squared against an unsquared slop.
+        // the squared distance is compared against the squared slop.
         if (isRecentsAnimationFinishingToApp && onInterceptTouchMove) {
             if (ev.actionMasked == MotionEvent.ACTION_MOVE) {
                 val dy = ev.y - downPos.y
                 val dx = ev.x - downPos.x
-                if (Utilities.squaredHypot(dx, dy) >= goHomeImmediatelyTouchSlop) {
+                if (Utilities.squaredHypot(dx, dy) >=
+                    (goHomeImmediatelyTouchSlop * goHomeImmediatelyTouchSlop).toFloat()) {
                     LogUtils.i("", TAG, "recentsAnimationFinishingToApp==true, return to home.")
                     // A zero velocity is passed because this swipe up is triggered by distance,
                     // not by a fling.
