@@ -579,7 +579,7 @@ abstract class OplusBaseLandscapePagedViewHandler : PagedOrientationHandler {
     override fun setPrimaryTranslate(view: View?, translate: Float, rotation: Int) {
         if (view != null) {
             // Rotation 1 inverts the translation direction.
-            view.translationX = (if (rotation == 1) -translate else translate)
+            view.translationY = (if (rotation == 1) -translate else translate)
         }
     }
 
