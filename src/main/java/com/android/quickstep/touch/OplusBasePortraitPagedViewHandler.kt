@@ -141,7 +141,7 @@ abstract class OplusBasePortraitPagedViewHandler : PagedOrientationHandler {
     }
 
     override fun setPrimaryTranslate(view: View?, translate: Float, rotation: Int) {
-        view?.translationY = translate
+        view?.translationX = translate
     }
 
     override fun calculatePreviewRect(
