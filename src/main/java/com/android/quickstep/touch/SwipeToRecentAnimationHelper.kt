@@ -867,13 +867,16 @@ class SwipeToRecentAnimationHelper(private val mLauncher: Launcher) : OplusRecen
                 }
             }
         }
-        // This listener is added on every call and never removed here, so it can build up over
+        // This listener removes itself when the spring ends, so it does not build up over
         // repeated gestures.
-        mRecentSpringX?.addEndListener(DynamicAnimation.OnAnimationEndListener { _, _, _, _ ->
-            if (!isGridProgressToOverView()) {
-                mRecentsView.springAnimToRecent = false
+        mRecentSpringX?.addEndListener(object : DynamicAnimation.OnAnimationEndListener {
+            override fun onAnimationEnd(animation: DynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
+                animation?.removeEndListener(this)
+                if (!isGridProgressToOverView()) {
+                    mRecentsView.springAnimToRecent = false
+                }
+                LauncherJankManager.gfxEnd(LauncherJankManager.JankScene.ENTER_RECENTS_FROM_WORKSPACE)
             }
-            LauncherJankManager.gfxEnd(LauncherJankManager.JankScene.ENTER_RECENTS_FROM_WORKSPACE)
         })
         if (LauncherAnimConfig.isNewWallPaperAnimationEnable()) {
             mLauncher.depthController.startWallpaperAnimation(false, "app_recent_enter")
