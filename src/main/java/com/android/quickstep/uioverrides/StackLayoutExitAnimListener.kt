@@ -31,6 +31,7 @@ class StackLayoutExitAnimListener(
 
     override fun onAnimationEnd(animation: Animator?) {
         LogUtils.i("OplusRecentsViewStateController", "StackLayoutExitAnim onAnimationEnd")
+        super.onAnimationEnd(animation)
         RecentsViewAnimUtil.setRecentGoHomeTaskAnimRunning(false)
         // The scroll listener is only needed while the exit animation runs.
         recentViewScrollChangeListener?.let { recentView.removeOnScrollChangedListener(it) }
