@@ -37,12 +37,13 @@ class OplusPanoramaScrollTouchController (private val recentsView: RecentsView<*
         }
         // The index is reset here as well, so a gesture that ends without reaching
         // onControllerTouchEvent does not leak its index into the next one.
+        val startedOnTaskView = touchTaskViewIndex != -1
         if (ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_CANCEL) {
             touchTaskViewIndex = -1
         }
         // Only a touch that started on a TaskView gets its events forwarded to recentsView. The
         // gesture is claimed only once recentsView reports it is dragging.
-        return if (touchTaskViewIndex != -1) {
+        return if (startedOnTaskView) {
             recentsView?.dispatchTouchEvent(ev)
             if (LogUtils.isLoggableInfo()) {
                 LogUtils.i(
