@@ -205,9 +205,18 @@ abstract class SlideValueAnim(val tag: kotlin.String, view: com.android.quickste
         }
     }
 
-    // Each access builds the playback controller from the current animation set.
+    private var cachedController: com.android.launcher3.anim.AnimatorPlaybackController? = null
+    private var cachedAnimSet: com.android.launcher3.anim.PendingAnimation? = null
+
+    // The playback controller is built once per animation set and reused on later accesses.
     val controller: com.android.launcher3.anim.AnimatorPlaybackController
-        get() = animSet.createPlaybackController()!!
+        get() {
+            if (cachedController == null || cachedAnimSet !== animSet) {
+                cachedAnimSet = animSet
+                cachedController = animSet.createPlaybackController()!!
+            }
+            return cachedController!!
+        }
 
     /**
      * It runs once. A second call only logs, so the bridge listener is never added twice.
