@@ -277,6 +277,12 @@ class SlideController(
             LogUtils.d(TAG, "$uniquelyIdentifies dismissTask($state), beginning:${this.record}")
         }
 
+        runningAnim?.apply {
+            pause()
+            animateValue(0f)
+            removeSlideAnimLifecycleListener(this@SlideController)
+            destroy()
+        }
         val slideUpAnim = createSlideAnim(true, taskView.multiAlpha.get(6).value)
         slideUpAnim.pause()
         listener.onSlidePrepared(slideUpAnim, this)
