@@ -28,7 +28,7 @@ public abstract class CancellableTask<T> implements Runnable {
         }
         final T result = getResultOnBg();
         if (mCancelled) {
-            cancelCallBack(result);
+            MAIN_HANDLER.post(() -> cancelCallBack(result));
             return;
         }
         MAIN_HANDLER.post(() -> {
