@@ -53,10 +53,11 @@ open class OplusBaseTransformParams {
     }
 
     /**
-     * Also drops a pending transaction; mAlreadyPostCallback stays true, so later
-     * needApplyNextFrame calls will not post again.
+     * Also drops a pending transaction; mAlreadyPostCallback is cleared, so a later
+     * needApplyNextFrame call posts again.
      */
     fun removeFrameCallback() {
         AppWindowHelper.getChoreographer().removeFrameCallback(mCallback)
+        mAlreadyPostCallback = false
     }
 }
