@@ -446,9 +446,6 @@ open class OplusRectFSpringAnim : RectFSpringAnim {
             flexibleWindowAnimEnded = false
             it.start(false)
         }
-        flexibleWindowAnimation?.let {
-            it.start(false)
-        }
         // Must be set before maybeOnEnd() can report completion; listeners get
         // onAnimationStart(null), so only NullableAnimatorListener instances are notified.
         mAnimsStarted = true
@@ -610,6 +607,7 @@ open class OplusRectFSpringAnim : RectFSpringAnim {
                 mScreenBlurAnim?.skipToEnd()
             }
             assistantAnim?.end()
+            flexibleWindowAnimation?.let { it.end() }
         }
         // All flags are forced true because cancelled springs may not report an end; this makes
         // isEnded() true for the maybeOnEnd() call below.
@@ -619,6 +617,7 @@ open class OplusRectFSpringAnim : RectFSpringAnim {
         mRectBlurAnimEnded = true
         mRectDragScaleAnimEnded = true
         assistantAnimEnded = true
+        flexibleWindowAnimEnded = true
         hasInterruptFromRecent = false
         mCurrentScreenBlurAnimEnded = true
         maybeOnEnd()
