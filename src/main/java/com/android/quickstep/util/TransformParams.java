@@ -1,5 +1,7 @@
 package com.android.quickstep.util;
 
+import android.app.WindowConfiguration;
+
 import com.android.quickstep.RemoteAnimationTargets;
 import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 
@@ -102,8 +104,8 @@ public class TransformParams extends OplusBaseTransformParams {
     }
 
     /**
-     * Builds one frame's transaction: every target of the set gets the base values, and
-     * [proxy] adds its own.
+     * Builds one frame's transaction: the home target gets the home values, every other
+     * target of the set gets the base values, and [proxy] adds its own.
      */
     public SurfaceTransaction createSurfaceParams(BuilderProxy proxy) {
         SurfaceTransaction transaction = new SurfaceTransaction();
@@ -112,6 +114,10 @@ public class TransformParams extends OplusBaseTransformParams {
         }
         for (RemoteAnimationTargetCompat app : mTargetSet.unfilteredApps) {
             SurfaceTransaction.SurfaceProperties builder = transaction.forSurface(app.leash);
+            if (app.activityType == WindowConfiguration.ACTIVITY_TYPE_HOME) {
+                mHomeBuilderProxy.onBuildTargetParams(builder, app, this);
+                continue;
+            }
             builder.setAlpha(mTargetAlpha);
             if (mCornerRadius >= 0) {
                 builder.setCornerRadius(mCornerRadius);
