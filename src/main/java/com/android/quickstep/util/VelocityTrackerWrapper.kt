@@ -23,6 +23,7 @@ class VelocityTrackerWrapper {
         mCurPosition[0f] = 0f
         mDownEventTime = -1
         mCurEventTime = -1
+        mEventCount = 0
     }
 
     fun getWrapperVelocity(): PointF? {
@@ -78,6 +79,7 @@ class VelocityTrackerWrapper {
             // velocity spans the whole gesture.
             mDownPos[event.x] = event.y
             mDownEventTime = event.eventTime
+            mEventCount = 1
         }
         mCurEventTime = event.eventTime
         mCurPosition[event.x] = event.y
