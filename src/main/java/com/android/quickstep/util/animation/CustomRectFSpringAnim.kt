@@ -244,7 +244,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
                     top -= width / 2
                 }
                 else -> {
-                    top -= w
+                    top -= width
                 }
             }
             left = currentX - w / 2
@@ -1401,7 +1401,7 @@ class CustomRectFSpringAnim(startRectF: RectF, targetRectF: RectF, alpha: PointF
         }
         val currentX = mStartRectF.centerX()
         val topY = getTrackedYFromRect(mStartRectF)
-        val currentWidth = mStartRectF.width()
+        val currentWidth = if (mIsWithAnim) mStartRectF.width() else mStartRectF.height()
         val translatedRectRadio = if (!mStartRectF.isEmpty) mStartRectF.height() / mStartRectF.width() else 0f
         val startRadius = mStartRadius
         val startAlpha = mAlphaPair.x
