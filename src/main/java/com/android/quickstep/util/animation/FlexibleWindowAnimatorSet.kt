@@ -71,6 +71,7 @@ class FlexibleWindowAnimatorSet(val animSceneFlag: AnimationFlag): AnimationHand
     private var runningFlagForAnimThread = false
     private var endRequest = false
     private var cancelRequest = false
+    private var cancelForUiThread = false
 
     val isRunning get() = runningFlagForUiThread
 
@@ -103,7 +104,10 @@ class FlexibleWindowAnimatorSet(val animSceneFlag: AnimationFlag): AnimationHand
         AnimationHandler.getInstance().removeCallback(this)
         lastFrameTime = 0L
         runningFlagForAnimThread = false
-        Executors.MAIN_EXECUTOR.execute { maybeEnd() }
+        Executors.MAIN_EXECUTOR.execute {
+            cancelForUiThread = cancel
+            maybeEnd()
+        }
     }
 
     private fun startAnimationInternal() {
@@ -279,12 +283,14 @@ class FlexibleWindowAnimatorSet(val animSceneFlag: AnimationFlag): AnimationHand
         // Only the flag is set on the looper thread. The next frame observes it and finishes the
         // children. maybeEnd runs at once on the caller, which must be the main thread.
         looperExecutor.execute { endRequest = true }
+        cancelForUiThread = false
         maybeEnd()
     }
 
     fun cancel() {
         if (!runningFlagForUiThread) return
         looperExecutor.execute { cancelRequest = true }
+        cancelForUiThread = true
         maybeEnd()
     }
 
@@ -297,10 +303,10 @@ class FlexibleWindowAnimatorSet(val animSceneFlag: AnimationFlag): AnimationHand
         // running flag makes sure the end listeners fire only once.
         if (!runningFlagForUiThread) return
         runningFlagForUiThread = false
-        // Here cancelRequest is read on the main thread, while it is written on the looper thread.
-        onLogicallyComplete(cancelRequest)
+        // Here the cancel state is read from a flag that is written only on the main thread.
+        onLogicallyComplete(cancelForUiThread)
         endAnimListeners.forEach {
-            it.onAnimationEnd(this, cancelRequest)
+            it.onAnimationEnd(this, cancelForUiThread)
         }
     }
 
