@@ -654,11 +654,11 @@ class MultiAnimatorSet {
             // set.
             mAnimatorListeners.add(object : NullableAnimatorListenerAdapter() {
 
-                override fun onAnimationCancel(animation: Animator) {
+                override fun onAnimationCancel(animation: Animator?) {
                     animator.cancel()
                 }
 
-                override fun onAnimationEnd(animation: Animator) {
+                override fun onAnimationEnd(animation: Animator?) {
                     animator.cancel()
                 }
             })
