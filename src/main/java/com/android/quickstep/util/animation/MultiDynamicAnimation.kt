@@ -185,6 +185,9 @@ class MultiDynamicAnimation : AnimationHandler.AnimationFrameCallback{
             }
             // Cleared only when a new run starts, so onLogicallyComplete fires once per run.
             mIsLogicallyEnd = false
+            // Requests left from an earlier run or made while idle do not carry into this run.
+            mEndRequest = false
+            mCancelRequest = false
         }
     }
 
