@@ -22,6 +22,7 @@ object OverlayCpuBoostManager {
     private var mHasCpuBoost = false
     private var mScrollFlag = true
     private var mAssistantScrollFromFlag = -1
+    private var mLastOverlayScroll = -1f
 
     private fun cpuBoost(boost: Boolean) {
         // -1 means startAssistantScroll has not run yet, so no resource ID is known and nothing is
@@ -71,6 +72,7 @@ object OverlayCpuBoostManager {
     }
 
     fun onOverlayScrollChange(scroll: Float) {
+        mLastOverlayScroll = scroll
         if (scroll == 0f || scroll == 1f) {
             endCpuBoost()
         } else if (!mScrollFlag) {
@@ -108,6 +110,8 @@ object OverlayCpuBoostManager {
             if (progress == 0f || progress == 1f) {
                 endCpuBoost()
             }
+        } else if (mLastOverlayScroll == 0f || mLastOverlayScroll == 1f) {
+            endCpuBoost()
         }
     }
 }
