@@ -276,7 +276,8 @@ class OplusPanoramaLayout : FrameLayout, RecentsModel.GetTaskDataListener, Inset
       // still in the first column
       getOplusRecentsView()?.snapToPage(0)
     } else {
-      val lastVisibleTaskViewOffsetX = getTaskViewFullyVisibleTransX(mCurrentFocusedIndex)
+      val lastVisibleTaskViewOffsetX =
+        getTaskViewFullyVisibleTransX(getCurrentFocusableTaskViewIndex())
       if (lastVisibleTaskViewOffsetX != 0F) {
         getOplusRecentsView()?.apply {
           snapToPage(
