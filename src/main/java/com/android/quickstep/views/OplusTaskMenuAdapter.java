@@ -220,7 +220,7 @@ public class OplusTaskMenuAdapter extends BaseAdapter {
         }
         view2.setEnabled(true);
         setIcon(viewHolder.mIcon, viewHolder.mTitle, this.mItemList.get(i), z);
-        setTitle(viewHolder.mTitle, this.mItemList.get(i), z);
+        setTitle(viewHolder.mTitle, this.mItemList.get(i), view2.isEnabled());
         // A row directly above a group divider also hides its own divider so two separators never
         // appear together; unlike the last-row case, this assumes the divider view exists.
         if (i < this.mItemList.size() - 1 && this.mItemList.get(i + 1).o) {
