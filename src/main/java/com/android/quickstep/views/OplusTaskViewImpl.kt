@@ -445,7 +445,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
                     it.endScrollTagIfNeed()
                 }
             }
-            val executor = Runnable { taskView.launchTaskAnimatedAsync() }
+            val executor = Runnable { taskView.handleTaskLaunch() }
             if (RecentsViewAnimUtil.removingTaskView || GridTouchDelegate.isHandlingGridTaskViewTouch) {
                 LogUtils.d("OplusTaskView", "taskview is removing when click taskview")
                 // Defer the launch until the running state animation has ended
@@ -1426,7 +1426,7 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
     override fun getOplusRecentsView(): OplusRecentsViewImpl<*, *>? =
         recentsView as? OplusRecentsViewImpl<*, *>
 
-    override fun getViewOnClickListener(): View.OnClickListener = View.OnClickListener { handleTaskLaunch() }
+    override fun getViewOnClickListener(): View.OnClickListener = View.OnClickListener { view -> onViewClick(this, view) }
 
     fun handleTaskLaunch() {
         val shellTransitionRecentSupported =
@@ -1510,9 +1510,11 @@ open class OplusTaskViewImpl : TaskView, View.OnTouchListener,
         startCallback: Consumer<Boolean>?,
         endCallback: Consumer<Boolean>,
     ) {
-        // Launches arriving too soon after the previous one are dropped without calling either
-        // callback.
+        // Launches arriving too soon after the previous one are dropped and report failure to
+        // both callbacks.
         if (!RecentsViewAnimUtil.checkLaunchTaskViewTimeGap()) {
+            startCallback?.accept(false)
+            endCallback.accept(false)
             return
         }
         TileCardFirstLaunchGate.session(this.getRecentsView())
