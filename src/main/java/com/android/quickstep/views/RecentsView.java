@@ -2442,6 +2442,9 @@ public abstract class RecentsView<ACTIVITY_TYPE extends StatefulActivity<STATE_T
             }
         }
         mRunningTaskViewId = taskView.getTaskViewId();
+        mTaskIdsForRunningTaskView = new int[]{runningTasks[0].key.id,
+                runningTasks.length > 1 && runningTasks[1] != null
+                        ? runningTasks[1].key.id : INVALID_TASK_ID};
         setRunningTaskHidden(hideRunningTask, taskView);
         setCurrentPage(indexOfChild(taskView));
     }
