@@ -105,8 +105,8 @@ open class RusBaseTxtConfigManager :
         if (LogUtils.isLoggableDebug()) {
             LogUtils.d(TAG, "${this.javaClass.simpleName} loadAndParserRusConfigData, rusRomVersion:$rusRomVersion, localSpVersion:$localSpVersion")
         }
-        // Versions are compared as strings, not numbers, so "9" is greater than "10".
-        val selectedBinaryData: String? = if (rusRomVersion > localSpVersion) {
+        // Numeric versions are compared as numbers; any other version falls back to string order.
+        val selectedBinaryData: String? = if (isNewerVersion(rusRomVersion, localSpVersion)) {
             rusRomList.second
         } else null
         if (selectedBinaryData != null) {
@@ -171,6 +171,12 @@ open class RusBaseTxtConfigManager :
         }
         // Always null, so updateCustomConfigData gets no version from text parsing.
         return null
+    }
+
+    private fun isNewerVersion(newVersion: String, oldVersion: String): Boolean {
+        val newNum = newVersion.toLongOrNull()
+        val oldNum = oldVersion.toLongOrNull()
+        return if (newNum != null && oldNum != null) newNum > oldNum else newVersion > oldVersion
     }
 
     private fun getSharedPreferences(context: Context, type: String?): String {
