@@ -630,13 +630,13 @@ private static void appendToggleItem(StringBuilder str, WorkspaceItemInfo item) 
         StringBuilder packageBuilder = new StringBuilder();
         if (localApps != null && !localApps.isEmpty()) {
             for (WorkspaceItemInfo app : localApps) {
-                // A semicolon goes in front of an entry only when the app is not a recommend item
-                // and the builder already holds text. Recommend items get appended right after the
-                // previous hash with no separator.
-                if (!FolderRecommendUtils.isRecommendItemInfo(app)) {
-                    if (!packageBuilder.isEmpty()) {
-                        packageBuilder.append(";");
-                    }
+                // Recommend items are left out. A semicolon goes in front of an entry when the
+                // builder already holds text.
+                if (FolderRecommendUtils.isRecommendItemInfo(app)) {
+                    continue;
+                }
+                if (!packageBuilder.isEmpty()) {
+                    packageBuilder.append(";");
                 }
                 // Only a hash of the package name is recorded, never the name itself.
                 packageBuilder.append(OplusAmEncryptionUtils
