@@ -585,6 +585,12 @@ class LauncherLayoutStatisticsManager private constructor() : StatsDailyListener
         LogUtils.d(TAG, "==resetDataAfterDailyStats")
         val appPrefs = LauncherSharedPrefs.getLauncherPrefs(mContext)
         val editor = appPrefs.edit()
+        appPrefs.getString(KEY_CALL_APP_MENU_PAKAGENAMES, "").orEmpty().split(",")
+            .filter { it.isNotEmpty() }.forEach { editor.remove("$it-callCnt") }
+        appPrefs.getString(KEY_CLICK_APP_MENU_NAMES, "").orEmpty().split(",")
+            .filter { it.isNotEmpty() }.forEach { editor.remove(it) }
+        appPrefs.getString(KEY_DELETE_QUICK_KEYS, "").orEmpty().split(",")
+            .filter { it.isNotEmpty() }.forEach { editor.remove(it) }
         // All counters are reset together in one editor, so they are written in a single apply().
         editor.putString(KEY_CLICK_APP_INFO, "")
         editor.putInt(KEY_CLICK_FOLDER_COUNT, 0)
