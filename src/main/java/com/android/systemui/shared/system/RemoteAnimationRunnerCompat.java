@@ -369,6 +369,7 @@ public abstract class RemoteAnimationRunnerCompat extends IRemoteAnimationRunner
                     // when the animation ends.
                     if (mAnimEndCalled && finishRunnable != null) {
                         finishRunnable.run();
+                        return;
                     } else {
                         Log.i(TAG, "multiOpenRunnable run, put finishRunnable back");
                         mFinishRunnables.put(token, finishRunnable);
