@@ -40,7 +40,7 @@ public class Utils {
 	}
 
 	/**
-	 * Fills both points; below API 17 both get the same real display size, so smallest and largest
+	 * Fills both points; below API 17 both get the same display size, so smallest and largest
 	 * match and no orientation range is reported.
 	 */
 	public static final void getCurrentScreenSize(Display display,
@@ -49,7 +49,7 @@ public class Utils {
 			display.getCurrentSizeRange(outSmallestSize, outLargestSize);
 		} else {
 			DisplayMetrics dm = new DisplayMetrics();
-			display.getRealMetrics(dm);
+			display.getMetrics(dm);
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
 			outSmallestSize.x = width;
