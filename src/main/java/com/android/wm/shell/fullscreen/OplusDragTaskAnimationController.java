@@ -358,7 +358,7 @@ public class OplusDragTaskAnimationController {
                 this.mMainHandler.removeCallbacks(this.mScheduleTask);
             }
             this.mAnimationState.handleState(1);
-            this.mMainHandler.post(this.mScheduleTask);
+            this.mMainHandler.postDelayed(this.mScheduleTask, WAIT_TO_ANIMATION);
         }
         initSpringAnimationOnHorizontal();
         initSpringAnimationOnVertical();
