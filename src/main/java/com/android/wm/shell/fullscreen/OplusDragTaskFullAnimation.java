@@ -774,7 +774,7 @@ public class OplusDragTaskFullAnimation implements FlexibleWindowManager.IFullsc
 
                 // Unsupported targets launch as full-screen dim, matching the substitution made in
                 // changeToState.
-                if (nowState == DRAG_OVER) {
+                if (nowState == DRAG_OVER && !mCancelCurrentAnimation) {
                     if (isDragToPocketStudioUnsupported(mBeforeState) || isDragToFlexibleTaskUnsupported(mBeforeState)) {
                         startFlexibleWindowDragOver(FULL_SCREEN_DIM, false);
                     } else {
@@ -1044,15 +1044,19 @@ public class OplusDragTaskFullAnimation implements FlexibleWindowManager.IFullsc
     }
 
     /**
-     * Requires the animation thread to exist. handleMove and handleUp check that, but the snapshot
-     * callbacks rely on resetAll not having run.
+     * Sends nothing once the animation thread is gone. handleMove and handleUp check that, but the
+     * snapshot callbacks rely on resetAll not having run.
      */
     public void sendStateMessage(int state, int x, int y) {
-        final Message msg = mAnimationHandler.obtainMessage();
+        final Handler handler = mAnimationHandler;
+        if (handler == null) {
+            return;
+        }
+        final Message msg = handler.obtainMessage();
         msg.what = state;
         msg.obj = new Point(x, y);
         Slog.d(TAG, "sendStateMessage:" + (state));
-        mAnimationHandler.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     /**
