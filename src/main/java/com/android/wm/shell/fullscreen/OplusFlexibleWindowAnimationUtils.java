@@ -188,11 +188,8 @@ public class OplusFlexibleWindowAnimationUtils {
             specifySizePackageIcon = null;
         }
         picture.endRecording();
-        // The source bitmap is recycled only after endRecording, because the Picture still refers
-        // to it until recording ends.
-        if (specifySizePackageIcon != null) {
-            specifySizePackageIcon.recycle();
-        }
+        // The source bitmap is recycled only after the picture is rendered, because the Picture
+        // still refers to it during playback.
         try {
             bitmap = Bitmap.createBitmap(picture);
             transaction.setBuffer(targetSc, bitmap.getHardwareBuffer()).setColorSpace(targetSc, ColorSpace.get(ColorSpace.Named.SRGB));
@@ -201,6 +198,10 @@ public class OplusFlexibleWindowAnimationUtils {
                 bitmap.recycle();
             }
             throw th;
+        } finally {
+            if (specifySizePackageIcon != null) {
+                specifySizePackageIcon.recycle();
+            }
         }
         bitmap.recycle();
         Log.d(TAG, "drawSurface:" + targetSc + " over");
