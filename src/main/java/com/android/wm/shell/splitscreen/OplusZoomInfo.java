@@ -1,6 +1,7 @@
 package com.android.wm.shell.splitscreen;
 
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSET;
@@ -8,6 +9,7 @@ import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
 
 import android.app.ActivityManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 
 import com.oplus.splitscreen.SplitToggleHelper;
@@ -118,12 +120,13 @@ public class OplusZoomInfo {
             if (taskInfo != null) {
                 if (taskInfo.configuration != null) {
                     final int configOrientation = taskInfo.configuration.orientation;
-                    // UNSPECIFIED is folded into UNSET so that both fall through to the activity's
-                    // declared orientation below.
+                    // An undefined configuration orientation is folded into UNSET so that it falls
+                    // through to the activity's declared orientation below.
                     requestOrientation =
-                            configOrientation != SCREEN_ORIENTATION_UNSET
-                            && configOrientation != SCREEN_ORIENTATION_UNSPECIFIED
-                            ? configOrientation : SCREEN_ORIENTATION_UNSET;
+                            configOrientation == Configuration.ORIENTATION_LANDSCAPE
+                            ? SCREEN_ORIENTATION_LANDSCAPE
+                            : configOrientation == Configuration.ORIENTATION_PORTRAIT
+                            ? SCREEN_ORIENTATION_PORTRAIT : SCREEN_ORIENTATION_UNSET;
                 }
                 if (requestOrientation == SCREEN_ORIENTATION_UNSET) {
                     // Fallback to the orientation the root task's top activity declared when the
