@@ -131,8 +131,8 @@ public class SplitControlBarManager extends WindowlessWindowManager {
         // bounds are view-local, so the root origin is added to bring them into display space.
         boolean update = cutoutTop.intersect(mRootBound.left + controlBarLocalBounds.left,
                                              mRootBound.top + controlBarLocalBounds.top,
-                                             mRootBound.right + controlBarLocalBounds.right,
-                                             mRootBound.bottom + controlBarLocalBounds.bottom);
+                                             mRootBound.left + controlBarLocalBounds.right,
+                                             mRootBound.top + controlBarLocalBounds.bottom);
         if(update) {
             mYOffset = cutoutTop.height();
         } else {
