@@ -370,6 +370,21 @@ class SplitStageDragPolicy implements OplusDragSplitAnimationManager.DragLeashHa
         // leash fields, so the next attempt builds them again from scratch.
         if (!createDimLeash(t)) {
             mSplitDragHandler.setWallpaperVisible(false);
+            mSplitDragHandler.attachToSplitContainerLayer(mNonMotionStage.mRootLeash, t);
+            mSplitDragHandler.attachToSplitContainerLayer(mMotionStage.mRootLeash, t);
+            t.setPosition(mNonMotionStage.mRootLeash, mNonMotionStageStartBounds.left,
+                    mNonMotionStageStartBounds.top)
+                    .setPosition(mMotionStage.mRootLeash, mMotionStageStartBounds.left,
+                            mMotionStageStartBounds.top)
+                    .remove(mMotionDimLeash)
+                    .remove(mMotionStageLeash)
+                    .remove(mNonMotionStageLeash);
+            if (mNonMotionDimLeash != null) {
+                t.remove(mNonMotionDimLeash);
+            }
+            t.apply();
+            mMotionDimLeash = null;
+            mNonMotionDimLeash = null;
             mMotionStageLeash = null;
             mNonMotionStageLeash = null;
             return false;
@@ -438,11 +453,11 @@ class SplitStageDragPolicy implements OplusDragSplitAnimationManager.DragLeashHa
     }
 
     /**
-     * Moves are ignored until the state is READY_ANIMATION. The surfaces are built in the same
+     * Moves are ignored while the state is PREPARE_ANIMATION. The surfaces are built in the same
      * step that sets PREPARE_ANIMATION, and a failed build falls back to NON_ANIMATION.
      */
     public void onMove(SplitControlBarTouchState state) {
-        if (mDragAnimationState != READY_ANIMATION) {
+        if (mDragAnimationState == PREPARE_ANIMATION) {
             Log.d(TAG, "offset for ime, not allow drag");
             return;
         }
