@@ -1389,9 +1389,9 @@ public class StageCoordinatorExt implements SplitStageDragPolicy.SplitDragHandle
                 for (int i = info.getChanges().size() - 1; i >= 0; i--) {
                     TransitionInfo.Change change = info.getChanges().get(i);
                     ActivityManager.RunningTaskInfo taskInfo = change.getTaskInfo();
-                    // getTaskInfo is dereferenced with no null check, so every change in a
-                    // relaunch transition needs task info.
-                    if (taskInfo.taskId == zoomDragTaskId && taskInfo.getParentTaskId() == -1) {
+                    // Changes with no task info, such as activity changes, are skipped.
+                    if (taskInfo != null && taskInfo.taskId == zoomDragTaskId
+                            && taskInfo.getParentTaskId() == -1) {
                         StageTaskListener targetStage = replaceType == 12 ? mMainStage : mSideStage;
                         t.reparent(change.getLeash(), targetStage.mRootLeash);
                         finishT.reparent(change.getLeash(), targetStage.mRootLeash);
@@ -1667,10 +1667,10 @@ public class StageCoordinatorExt implements SplitStageDragPolicy.SplitDragHandle
     }
 
     /**
-     * Calls the minimized manager with no null check; needs the minimized feature on.
+     * Returns false when the minimized feature is off.
      */
     public boolean isEnteringMinimized() {
-        return mMinimizedSplitManager.isEnteringMinimized();
+        return mMinimizedSplitManager != null && mMinimizedSplitManager.isEnteringMinimized();
     }
 
     public boolean isEnteringMinimizedOrInMinimized() {
@@ -2587,7 +2587,7 @@ public class StageCoordinatorExt implements SplitStageDragPolicy.SplitDragHandle
         Rect mainStageBounds = getMainStageBounds();
         Rect sideStageBounds = getSideStageBounds();
         Rect displayBounds = DividerUtils.getDisplayBounds(splitLayout);
-        Rect stageBounds = new Rect();
+        Rect stageBounds = new Rect(splitLayout.getBounds1());
         int displaySize;
         int stageSize;
         if (splitLayout.isLeftRightSplit()) {
@@ -3058,6 +3058,7 @@ public class StageCoordinatorExt implements SplitStageDragPolicy.SplitDragHandle
         }
 
         mTaskOrganizer.applyTransaction(wct);
+        mSyncQueue.queue(prepareWct);
         mSyncQueue.runInSync(t -> mStageCoordinator.updateSurfaceBounds(splitLayout, t, false));
         return true;
     }
@@ -3236,9 +3237,13 @@ public class StageCoordinatorExt implements SplitStageDragPolicy.SplitDragHandle
 
         if (Transitions.ENABLE_SHELL_TRANSITIONS) {
             mSplitTransitions.startEnterTransition(1,
-                    wct, null /* remoteTransition */, mStageCoordinator, 1104,
+                    wct, remoteTransition, mStageCoordinator, 1104,
                     false /* resizeAnim */, sidePosition);
             // Under shell transitions the defer taken by the caller is released here.
+            mApplyDividerVisibilityDefer.reset();
+        } else {
+            mTaskOrganizer.applyTransaction(wct);
+            mSyncQueue.runInSync(t -> mStageCoordinator.updateSurfaceBounds(splitLayout, t, false));
             mApplyDividerVisibilityDefer.reset();
         }
         return true;
