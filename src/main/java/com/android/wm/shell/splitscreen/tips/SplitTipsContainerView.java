@@ -55,7 +55,8 @@ public class SplitTipsContainerView extends FrameLayout {
         mTipsView = this.findViewById(R.id.tips_base_pixel);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 mTipsView.getLayoutParams());
-        // The tip is anchored to the leading edge, so it sits on the right in RTL layouts.
+        // END in RTL layouts and START otherwise both resolve to the left edge, which the screen
+        // coordinates that SplitTipsManager passes to setX are measured from.
         lp.gravity = SplitScreenUtils.isLayoutDirectionRtl() ? Gravity.END : Gravity.START;
         mTipsView.setLayoutParams(lp);
     }
