@@ -137,8 +137,7 @@ public class SplitTipsManager {
             return;
         }
         // Both bounds are checked, and the second match wins if both start at (0,0); if neither
-        // does, mBounds keeps its earlier value, which is null on first use, and computePosition
-        // would throw on it.
+        // does, mBounds keeps its earlier value, and nothing is posted while it is still null.
         if (isLeftOrTopBounds(leftTopTaskBounds)) {
             mBounds = leftTopTaskBounds;
             mTaskId = leftTopTaskId;
@@ -146,6 +145,9 @@ public class SplitTipsManager {
         if (isLeftOrTopBounds(rightTopTaskBounds)) {
             mBounds = rightTopTaskBounds;
             mTaskId = rightTopTaskId;
+        }
+        if (mBounds == null) {
+            return;
         }
         // Posting through mHandler moves the window work onto the handler's thread and runs it
         // after the current call returns.
