@@ -1371,10 +1371,10 @@ public class AdaptiveSmoothShellAnimManager {
             return false;
         }
         TransitionLog.always("startAppSelfRotationIfNeed:true ");
-        // This starts the self-rotation animation, but the method still returns false.
+        // This starts the self-rotation animation, and the method returns true.
         startRotationAnimation(transactionPool, startTransaction, change, wallpaperTarget,
                 info, mAnimations, finisher, finishTransaction, animExecutor);
-        // Always false, even after the rotation animation has been started above.
-        return false;
+        // True, since the rotation animation has been started above.
+        return true;
     }
 }
