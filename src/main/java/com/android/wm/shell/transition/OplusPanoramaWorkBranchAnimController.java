@@ -346,9 +346,9 @@ public class OplusPanoramaWorkBranchAnimController {
     private void showMinimizedWindow(TransitionInfo transitionInfo, SurfaceControl.Transaction transaction, WindowContainerTransaction windowContainerTransaction, int i) {
         Bundle minimizedBundle = getMinimizedBundle(windowContainerTransaction);
         if (minimizedBundle != null) {
-            // Only finish type 5 shows a minimized window; any other type returns with nothing
-            // applied.
-            if (i != 5) {
+            // Only finish types 4 and 5 show a minimized window; any other type returns with
+            // nothing applied.
+            if (i != TYPE_PANORAMA_ONE_ENTER_MINI_BY_HOT_ZONE && i != 5) {
                 return;
             }
             if (VALUE_MINIMIZED_LAUNCH_FROM_HOT_ZONE.equals(minimizedBundle.getString(KEY_MINIMIZED_LAUNCH_FROM))) {
