@@ -317,9 +317,12 @@ public class FullscreenTaskWindowDecorController {
     private void handleCaptionThroughStatusBar(MotionEvent motionEvent, FullscreenTaskWindowDecoration fullscreenTaskWindowDecoration) {
         FullscreenTaskDragPositioner dragPositioner;
         if (fullscreenTaskWindowDecoration == null) {
-            // With no decoration, only UP clears the drag state. This stops a stale positioner
-            // from surviving after the decoration has gone.
-            if (motionEvent.getActionMasked() == 1) {
+            // With no decoration, only UP or CANCEL clears the drag state. This stops a stale
+            // positioner from surviving after the decoration has gone.
+            if (motionEvent.getActionMasked() == 1 || motionEvent.getActionMasked() == 3) {
+                if (this.mTaskDragPositioner != null) {
+                    this.mSystemUISeedlingCard.setSystemUISeedlingCardVisible(true);
+                }
                 this.mTaskDragPositioner = null;
                 this.mTransitionDragActive = false;
                 return;
@@ -1160,6 +1163,10 @@ public class FullscreenTaskWindowDecorController {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             FullscreenTaskWindowDecoration fullscreenTaskWindowDecoration;
             if (view.getId() != R.id.caption_handle || (fullscreenTaskWindowDecoration = (FullscreenTaskWindowDecoration) FullscreenTaskWindowDecorController.this.mWindowDecorByTaskId.get(this.mTaskId)) == null) {
+                if (view.getId() == R.id.caption_handle) {
+                    FullscreenTaskWindowDecorController.this.handleCaptionThroughStatusBar(motionEvent, null);
+                    updateDragStatus(motionEvent.getActionMasked());
+                }
                 return false;
             }
             if (fullscreenTaskWindowDecoration.isTaskIndicatorDragging()) {
