@@ -72,6 +72,13 @@ object OperationManualHelper {
                 (locker as Object).notifyAll()
             }
         }
+
+        override fun onNullBinding(name: ComponentName) {
+            synchronized(locker) {
+                Log.d(TAG, "onNullBinding...")
+                (locker as Object).notifyAll()
+            }
+        }
     }
     private var appContext: Context? = null
     private fun clearProxyObject() {
@@ -185,8 +192,9 @@ object OperationManualHelper {
             msg.data.getString(KEY_REQUEST_TAG)?.let {
                 tagSet.add(it)
             }
-            // The whole in-memory set overwrites the stored one, so tags saved by an earlier
-            // process but not yet in tagSet are dropped from storage.
+            sharedPreferencesManager?.let { tagSet.addAll(it.getStringSet(TAG_SP_KEY)) }
+            // The stored tags are merged into the in-memory set first, so tags saved by an
+            // earlier process are kept in storage.
             sharedPreferencesManager?.storeStringSet(TAG_SP_KEY, tagSet)
             // Every send pushes the unbind back by the full delay, so the binding stays open for
             // 30 s after the last message.
