@@ -67,7 +67,7 @@ public class GlaSmsManager {
 	public void unregisterSmsReceiver(){
 		if(isRegisterRecv){
 			isRegisterRecv = false;
-			mSmsReceiver = null;
+			mContext.unregisterReceiver(mSmsReceiver);
 		}
 	}
 	
@@ -138,16 +138,24 @@ public class GlaSmsManager {
 	
 	private SmsManager mSysManger =  SmsManager.getDefault();
 	
+	private int mIntentId = 0;
+	
 	//设置发送短信回调
 	private PendingIntent getSentIntent(Context context){
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
+		final int id = ++mIntentId;
 		Intent sentIntent = new Intent(SENT_SMS_ACTION);
-		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,sentIntent, 0);
+		sentIntent.putExtra("id", id);
+		PendingIntent sentPI = PendingIntent.getBroadcast(context, id,sentIntent, 0);
 		// A new receiver is registered on every call, one per message part sent.
 		context.registerReceiver(new BroadcastReceiver(){
             
             @Override
             public void onReceive(Context _context, Intent _intent) {    
+                if (_intent.getIntExtra("id", -1) != id) {
+                    return;
+                }
+                context.unregisterReceiver(this);
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -172,16 +180,21 @@ public class GlaSmsManager {
 	
 	 private PendingIntent getDeliveryIntent(Context context) {
 		 	String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
+		 	final int id = ++mIntentId;
 		 	Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
-	        PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliverIntent, 0);
+		 	deliverIntent.putExtra("id", id);
+	        PendingIntent deliverPI = PendingIntent.getBroadcast(context, id, deliverIntent, 0);
 	        context.registerReceiver(new BroadcastReceiver(){
 	            
 	            @Override
 	            public void onReceive(Context _context, Intent _intent) {
+	            	if (_intent.getIntExtra("id", -1) != id) {
+	            		return;
+	            	}
 	            	if(mSmsCallback != null){
 	            		mSmsCallback.onSmsSuccess();
 	            	}
-	                // The delivery receiver removes itself after its first broadcast.
+	                // The delivery receiver removes itself after the report for its own part.
 	                context.unregisterReceiver(this);
 	            }
 	        }, new IntentFilter(DELIVERED_SMS_ACTION));
