@@ -184,7 +184,6 @@ public class PlayStateControlManager {
         }
 
         if (!m_isRegisterVoiceControlBroadcast) {
-            m_isRegisterVoiceControlBroadcast = true;
             IntentFilter filter = new IntentFilter();
             filter.addAction("xy.voice.control");
             if (-1 != mAppLevel) {
@@ -192,6 +191,7 @@ public class PlayStateControlManager {
             }
             if (null != mContext) {
                 mContext.registerReceiver(mVoiceControlReceiver, filter);
+                m_isRegisterVoiceControlBroadcast = true;
             } else {
                 return false;
             }
@@ -245,7 +245,7 @@ public class PlayStateControlManager {
             		PlayStateControlManager.PlayStateInterface pInterface = iterator.next();
             		pInterface.onPlay();
             	}
-                nPlayStatus = 2;
+                nPlayStatus = 1;
             } else if ("xy.voice.pause".equals(action)) {
             	Iterator<PlayStateControlManager.PlayStateInterface> iterator = mPlayStateInterfaces.iterator();
             	while (iterator.hasNext()) {
