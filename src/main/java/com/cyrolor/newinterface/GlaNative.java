@@ -326,16 +326,17 @@ public class GlaNative {
 	}
 	
 	/**
-	 * Removes the page from both lists and moves the current index back by one, whatever position
-	 * the removed page had. If the current page was not the last, curActivityMode no longer points
-	 * at the page it pointed at before.
+	 * Removes the page from both lists. The current index moves back by one when the removed page
+	 * was before it, or was the current page and not the first, so it keeps pointing at a page.
 	 */
 	public static void listOnDestory(String pageName) {
 		int index = activityNameList.indexOf(pageName);
 		if(index >= 0 && index < activityList.size()) {
 			activityList.remove(index);
 			activityNameList.remove(index);
-			curActivityMode--;
+			if(index < curActivityMode || (index == curActivityMode && curActivityMode > 0)) {
+				curActivityMode--;
+			}
 		}
 	}
 	
@@ -1167,7 +1168,9 @@ public class GlaNative {
 							activityList.get(tmpActivityMode).systemReturn();
 							activityList.remove(tmpActivityMode);
 							activityNameList.remove(tmpActivityMode);
-							--curActivityMode;
+							if(curActivityMode > 0) {
+								--curActivityMode;
+							}
 						}
 					}
 				
