@@ -282,18 +282,19 @@ public class LogicManager extends LogicManagerBase {
 					GPSspeedText.setText(String.valueOf(mEngineSpeed));
 				}
                 if (null != speedImagebg) {
-                    // Thresholds compare raw fSpeed in m/s, not the km/h value. Exactly 40 or 80,
+                    // Thresholds compare the speed in km/h. Exactly 40 or 80,
                     // and zero, match no branch and keep the current background.
-                    if (fSpeed > 0 && fSpeed < 40) {
+                    float fSpeedKmh = 3.6f * fSpeed;
+                    if (fSpeedKmh > 0 && fSpeedKmh < 40) {
                         animationDrawable = (AnimationDrawable) mContext.getResources()
                                 .getDrawable(R.drawable.frame_anim);
                         speedImagebg.setBackground(animationDrawable);
 
-                    } else if (fSpeed > 40 && fSpeed < 80) {
+                    } else if (fSpeedKmh > 40 && fSpeedKmh < 80) {
                         animationDrawable = (AnimationDrawable) mContext.getResources()
                                 .getDrawable(R.drawable.frame_anim_middle);
                         speedImagebg.setBackground(animationDrawable);
-                    } else if (fSpeed > 80) {
+                    } else if (fSpeedKmh > 80) {
                         animationDrawable = (AnimationDrawable) mContext.getResources()
                                 .getDrawable(R.drawable.frame_anim_fast);
                         speedImagebg.setBackground(animationDrawable);
