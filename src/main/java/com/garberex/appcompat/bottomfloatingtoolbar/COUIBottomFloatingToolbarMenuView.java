@@ -147,6 +147,10 @@ class COUIBottomFloatingToolbarMenuView extends ViewGroup implements IBottomFloa
                 if (!isItemView) {
                     this.measuredItems.clear();
                     this.overflowItems.clear();
+                    availableWidth = View.MeasureSpec.getSize(widthMeasureSpec) - this.getPaddingLeft() - this.getPaddingRight();
+                    maxHeight = 0;
+                    spacing = 0;
+                    overflowed = false;
                 }
 
                 if (overflowed) {
