@@ -96,9 +96,13 @@ public class SingleButtonWrap extends COUIViewStateController implements OnTextC
         if (this.buttonType != 0 && this.buttonType != 5 && this.buttonType != 6) {
             if (this.buttonType != 1) {
                 if (this.buttonType == 2) {
-                    // Type 2 defers the refresh with a post, so it runs after the current text
+                    // Type 2 defers the radius update with a post, so it runs after the current text
                     // change has finished, not inside the listener callback.
-                    this.button.post(this::refreshAfterRelease);
+                    this.button.post(() -> {
+                        if (this.button != null) {
+                            this.updateDrawableRadius();
+                        }
+                    });
                 }
             } else if (textPixelCount > button.getContext().getResources().getDimensionPixelSize(R.dimen.coui_medium_btn_width) - button.getContext().getResources().getDimensionPixelSize(R.dimen.coui_btn_padding_horizontal) * 2) {
                 this.setState(2);
