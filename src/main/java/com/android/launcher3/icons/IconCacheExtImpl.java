@@ -91,8 +91,8 @@ public class IconCacheExtImpl implements IIconCacheExt {
             boolean useLowResIcon,
             boolean usePackageIcon) {
         BaseIconCache.CacheEntry entry = mHost.cacheLocked(info.getTargetComponent(),
-                info.user, appInfoSupplier, mPromiseAppInfoCachingLogic, useLowResIcon,
-                usePackageIcon);
+                info.user, appInfoSupplier, mPromiseAppInfoCachingLogic, usePackageIcon,
+                useLowResIcon);
         mHost.applyCacheEntry(entry, info);
     }
 
@@ -235,8 +235,8 @@ public class IconCacheExtImpl implements IIconCacheExt {
 
     @Override
     public Bitmap getIcon(LauncherActivityInfo info, boolean flattenDrawable) {
-        // false fills the slot that getTitleAndIconForPromiseAppInfo uses for useLowResIcon.
-        // flattenDrawable fills the usePackageIcon slot.
+        // false fills the usePackageIcon slot of cacheLocked; flattenDrawable fills the
+        // useLowResIcon slot.
         synchronized (this) {
             // Check the cache first.
             BaseIconCache.CacheEntry entry = mHost.cacheLocked(info.getComponentName(),
