@@ -73,7 +73,7 @@ public class AppInfo extends ItemInfoWithIcon implements WorkspaceItemFactory,
         super(info);
         componentName = info.componentName;
         title = info.title;
-        intent = new Intent(info.intent);
+        intent = info.intent == null ? null : new Intent(info.intent);
         installReason = info.installReason;
     }
 
