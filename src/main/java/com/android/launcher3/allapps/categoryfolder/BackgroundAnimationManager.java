@@ -242,16 +242,13 @@ public class BackgroundAnimationManager {
             return;
         }
         this.mBlur = blur;
-        // The effect is built before the endpoint check, so it is created even when the view ends
-        // up with no effect.
-        RenderEffect renderEffect = RenderEffect.createBlurEffect(getRealBlur(this.mBlur), getRealBlur(this.mBlur), Shader.TileMode.CLAMP);
         // At progress 0 and at progress 1 the render effect is cleared instead of applied, so only
         // values strictly between them show a blur. mBlur still records the endpoint, so the blur
         // getter reports it.
         if (blur == 1.0f || blur == 0.0f) {
             this.mViewTranslate.setRenderEffect((RenderEffect) null);
         } else {
-            this.mViewTranslate.setRenderEffect(renderEffect);
+            this.mViewTranslate.setRenderEffect(RenderEffect.createBlurEffect(getRealBlur(this.mBlur), getRealBlur(this.mBlur), Shader.TileMode.CLAMP));
         }
     }
 
@@ -262,9 +259,9 @@ public class BackgroundAnimationManager {
         }
         this.mSearchBlur = blur;
         // Unlike the all-apps blur, the search bar uses the raw value as the radius, with no
-        // getRealBlur mapping, and is never cleared at zero. It gets up to 50 from
+        // getRealBlur mapping, and is cleared at zero. It gets up to 50 from
         // startSearchBarHideAnim.
-        this.mAllAppsSearchBar.setRenderEffect(RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.CLAMP));
+        this.mAllAppsSearchBar.setRenderEffect(blur > 0.0f ? RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.CLAMP) : null);
     }
 
     /**
