@@ -237,10 +237,10 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             field = blur
             if (LauncherAnimConfig.isLevelAOrAPlus) {
                 if (LauncherAnimConfig.isLevelAPlus && OplusBlurProperties.sysMaterialBlurSwitchEnable) {
-                    val effect = RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.CLAMP)
+                    val effect = if (blur > 0f) RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.CLAMP) else null
                     btnsView.setRenderEffect(effect)
                 } else {
-                    val effect = RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.DECAL)
+                    val effect = if (blur > 0f) RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.DECAL) else null
                     setRenderEffect(effect)
                 }
             }
@@ -1962,7 +1962,7 @@ class OplusColorFilterContainerView @JvmOverloads constructor(
             return
         }
         subButtonsBlur = blur
-        val effect = RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.CLAMP)
+        val effect = if (blur > 0f) RenderEffect.createBlurEffect(blur, blur, Shader.TileMode.CLAMP) else null
         subBtnsView.setRenderEffect(effect)
     }
 
