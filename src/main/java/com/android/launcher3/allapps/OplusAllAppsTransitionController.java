@@ -1456,8 +1456,8 @@ public class OplusAllAppsTransitionController extends AllAppsTransitionControlle
                     }
                     mSearchViewBlur = progress;
                     if (holderView != null) {
-                        holderView.setRenderEffect(RenderEffect.createBlurEffect(mSearchViewBlur,
-                                mSearchViewBlur, Shader.TileMode.DECAL));
+                        holderView.setRenderEffect(mSearchViewBlur > 0f ? RenderEffect.createBlurEffect(mSearchViewBlur,
+                                mSearchViewBlur, Shader.TileMode.DECAL) : null);
                     }
                 }
             };
