@@ -173,9 +173,9 @@ public interface IResizeFramePainter {
                         }
                     }
 
-                    // The stored radius in [0, 1] is scaled to a blur of 0 to 20 px. DECAL leaves
+                    // The stored radius in [0, 1] is scaled to a blur of 0 to 20 px, and 0 clears it. DECAL leaves
                     // pixels outside the source transparent.
-                    RenderEffect blurEffect = RenderEffect.createBlurEffect(blurRadius * 20, blurRadius * 20, Shader.TileMode.DECAL);
+                    RenderEffect blurEffect = blurRadius > 0f ? RenderEffect.createBlurEffect(blurRadius * 20, blurRadius * 20, Shader.TileMode.DECAL) : null;
                     frame.getChildAt(0).setBackdropRenderEffect(blurEffect);
                 }
             }
