@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import com.android.launcher.bottomsearch.BottomSearchUtils;
 import com.android.launcher.mode.LauncherMode;
 import com.android.launcher.mode.LauncherModeManager;
 import com.android.launcher3.R;
+import com.android.launcher3.hotseat.subscribe.SubscribeItemStateHelper;
 import com.android.launcher3.taskbar.TaskbarSettingsConfig;
 
 import org.junit.Before;
@@ -189,6 +192,19 @@ public class LauncherSettingsScreensTest {
         boolean before = TaskbarSettingsConfig.Companion.get(app).isTaskbarSettingEnable();
         click(LauncherTaskbarSettingActivity.class, "key_show_taskbar");
         assertNotEquals(before, TaskbarSettingsConfig.Companion.get(app).isTaskbarSettingEnable());
+    }
+
+    /** The taskbar screen opens with a side bar installed whose manifest has no meta-data. */
+    @Test
+    public void taskbarScreenOpensWithASideBarWithoutMetaData() {
+        PackageInfo sideBar = new PackageInfo();
+        sideBar.packageName = "com.coloros.smartsidebar";
+        sideBar.applicationInfo = new ApplicationInfo();
+        sideBar.applicationInfo.packageName = sideBar.packageName;
+        shadowOf(app.getPackageManager()).installPackage(sideBar);
+        // The entries' states are read once a process, as at its start.
+        ReflectionHelpers.setStaticField(SubscribeItemStateHelper.class, "sInstance", null);
+        assertTrue(open(LauncherTaskbarSettingActivity.class).findPreference("key_show_taskbar").isVisible());
     }
 
     @Test
