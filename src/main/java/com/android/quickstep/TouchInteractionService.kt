@@ -62,7 +62,10 @@ class TouchInteractionService : OplusBaseTouchInteractionService() {
     }
 
     override fun onDestroy() {
-        sIsInitialized = false
+        // A replaced instance is destroyed again later; the flag then belongs to the new service.
+        if (getInstance() === this) {
+            sIsInitialized = false
+        }
         mTaskbarManager?.destroy()
         mTaskbarManager = null
         super.onDestroy()
