@@ -385,6 +385,37 @@ public class EditModeTest {
     }
 
     @Test
+    public void aPressOnAWidgetsDeleteIconLiftedElsewhereKeepsIt() throws Exception {
+        Launcher launcher = start();
+        com.android.launcher3.widget.LauncherAppWidgetHostView widget = placeWidget(launcher);
+        longPressEmptyCell(launcher);
+        SystemClock.sleep(900);
+        idle();
+        // Down on the delete icon, the finger slides off it and lifts at the widget's centre
+        main(() -> {
+            android.graphics.Rect icon = widget.getDeleteIconRect();
+            float[] down = {icon.exactCenterX(), icon.exactCenterY()};
+            float[] up = {widget.getWidth() / 2f, widget.getHeight() / 2f};
+            View window = widget.getRootView();
+            int[] on = new int[2];
+            launcher.getDragLayer().getLocationOnScreen(on);
+            launcher.getDragLayer().getDescendantCoordRelativeToSelf(widget, down);
+            launcher.getDragLayer().getDescendantCoordRelativeToSelf(widget, up);
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, on[0] + down[0], on[1] + down[1], 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, on[0] + up[0], on[1] + up[1], 0));
+        });
+        SystemClock.sleep(600);
+        idle();
+        // No removal is asked for: the widget stays
+        main(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(dialog == null || !dialog.isShowing());
+            assertTrue(widget.getParent() != null);
+        });
+    }
+
+    @Test
     public void aWidgetsPopupRemoveAsksWhatItRemovesAndItsRemoveTakesTheWidgetAway() throws Exception {
         Launcher launcher = start();
         com.android.launcher3.widget.LauncherAppWidgetHostView widget = placeWidget(launcher);
