@@ -439,6 +439,12 @@ class OplusLockManager private constructor() {
         }
     }
 
+    private fun isNewerVersion(newVersion: String, oldVersion: String): Boolean {
+        val newNum = newVersion.toLongOrNull()
+        val oldNum = oldVersion.toLongOrNull()
+        return if (newNum != null && oldNum != null) newNum > oldNum else newVersion > oldVersion
+    }
+
     private fun tryUpdateAppLockData() {
         val change = getDefaultGetModeCurrentChange()
         val localResourceLockDataVersion =
@@ -457,10 +463,10 @@ class OplusLockManager private constructor() {
             }
             ""
         }
-        // Versions are compared as strings, lexicographically, so "10" is lower than "9". An empty
-        // stored version is lower than any non-empty resource version.
+        // Numeric versions are compared as numbers; any other version falls back to string order,
+        // so an empty stored version is lower than any non-empty resource version.
         val isLocalResourceHeightVersion =
-            localResourceLockDataVersion > storedLockDataVersion
+            isNewerVersion(localResourceLockDataVersion, storedLockDataVersion)
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG, "initLockModel, change:" + change
                     + "; localResourceLockDataVersion:" + localResourceLockDataVersion
@@ -717,10 +723,10 @@ class OplusLockManager private constructor() {
             }
             ""
         }
-        // RUS data is applied only when its version is strictly greater, as a string, than the
-        // stored one. The default-app list is replaced only while in RUS mode. The forbid list and
-        // the limit are replaced in either mode.
-        if (version > storedVersion) {
+        // RUS data is applied only when its version is strictly greater than the stored one, as
+        // numbers when both are numeric. The default-app list is replaced only while in RUS mode.
+        // The forbid list and the limit are replaced in either mode.
+        if (isNewerVersion(version, storedVersion)) {
             LogUtils.i(TAG, "updateAppLockDataByRUS($version-$storedVersion)")
             appLockModel?.run {
                 val defaultGet = try {
