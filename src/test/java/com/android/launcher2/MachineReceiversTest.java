@@ -203,4 +203,17 @@ public class MachineReceiversTest extends OnLauncherApplication {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(1280, 720, 1), Arrays.asList(got[0]));
     }
+
+    @Test
+    public void closingALaterPageKeepsTheCurrentPage() {
+        IUpdateView page = (IUpdateView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IUpdateView.class}, (proxy, m, args) -> null);
+        onMain(() -> {
+            GlaNative.setIUpdateViewContext(page, "pageA");
+            GlaNative.setIUpdateViewContext(page, "pageB");
+            GlaNative.setIUpdateViewContext(page, "pageA");
+            GlaNative.listOnDestory("pageB");
+        });
+        assertEquals("pageA", GlaNative.getAttrKey(new String[] {"", "noSuchKey"}).get(0));
+    }
 }
