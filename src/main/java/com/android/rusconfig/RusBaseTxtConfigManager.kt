@@ -173,12 +173,6 @@ open class RusBaseTxtConfigManager :
         return null
     }
 
-    private fun isNewerVersion(newVersion: String, oldVersion: String): Boolean {
-        val newNum = newVersion.toLongOrNull()
-        val oldNum = oldVersion.toLongOrNull()
-        return if (newNum != null && oldNum != null) newNum > oldNum else newVersion > oldVersion
-    }
-
     private fun getSharedPreferences(context: Context, type: String?): String {
         val localSpVersionData = LauncherSharedPrefs.getLauncherPrefs(context).getString(type, ERROR_ROM_VERSION)
         // Falls back to an empty string, which compares lower than any non-empty rus version.
@@ -193,5 +187,13 @@ open class RusBaseTxtConfigManager :
 
     companion object {
         private const val FORMAT_US_ASCII = "US-ASCII"
+
+        /** Numeric versions are compared as numbers; any other version falls back to string order. */
+        @JvmStatic
+        fun isNewerVersion(newVersion: String, oldVersion: String): Boolean {
+            val newNum = newVersion.toLongOrNull()
+            val oldNum = oldVersion.toLongOrNull()
+            return if (newNum != null && oldNum != null) newNum > oldNum else newVersion > oldVersion
+        }
     }
 }

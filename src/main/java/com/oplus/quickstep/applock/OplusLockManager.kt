@@ -34,6 +34,7 @@ import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.RecentsActivity
 import com.android.quickstep.views.OplusTaskViewImpl
 import com.android.quickstep.views.TaskView
+import com.android.rusconfig.RusBaseTxtConfigManager
 import com.android.statistics.RecentStatisticsRecorder
 import com.android.systemui.shared.recents.model.Task
 import com.garberex.appcompat.snackbar.COUISnackBar
@@ -439,12 +440,6 @@ class OplusLockManager private constructor() {
         }
     }
 
-    private fun isNewerVersion(newVersion: String, oldVersion: String): Boolean {
-        val newNum = newVersion.toLongOrNull()
-        val oldNum = oldVersion.toLongOrNull()
-        return if (newNum != null && oldNum != null) newNum > oldNum else newVersion > oldVersion
-    }
-
     private fun tryUpdateAppLockData() {
         val change = getDefaultGetModeCurrentChange()
         val localResourceLockDataVersion =
@@ -466,7 +461,7 @@ class OplusLockManager private constructor() {
         // Numeric versions are compared as numbers; any other version falls back to string order,
         // so an empty stored version is lower than any non-empty resource version.
         val isLocalResourceHeightVersion =
-            isNewerVersion(localResourceLockDataVersion, storedLockDataVersion)
+            RusBaseTxtConfigManager.isNewerVersion(localResourceLockDataVersion, storedLockDataVersion)
         if (LogUtils.isLoggableInfo()) {
             LogUtils.i(TAG, "initLockModel, change:" + change
                     + "; localResourceLockDataVersion:" + localResourceLockDataVersion
@@ -726,7 +721,7 @@ class OplusLockManager private constructor() {
         // RUS data is applied only when its version is strictly greater than the stored one, as
         // numbers when both are numeric. The default-app list is replaced only while in RUS mode.
         // The forbid list and the limit are replaced in either mode.
-        if (isNewerVersion(version, storedVersion)) {
+        if (RusBaseTxtConfigManager.isNewerVersion(version, storedVersion)) {
             LogUtils.i(TAG, "updateAppLockDataByRUS($version-$storedVersion)")
             appLockModel?.run {
                 val defaultGet = try {
