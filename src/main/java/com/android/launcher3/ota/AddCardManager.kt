@@ -236,6 +236,16 @@ object AddCardManager {
         }
     }
 
+    /** Runs [block], then restores [currentMode] and [lastMode], also when [block] throws. */
+    private inline fun restoreModeAfter(currentMode: LauncherMode?, lastMode: LauncherMode?, block: () -> Unit) {
+        try {
+            block()
+        } finally {
+            LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
+            LauncherModeManager.getInstance().lastLauncherMode = lastMode
+        }
+    }
+
     /**
      * generate breeno us card Xml data for [targetMode]
      */
@@ -258,13 +268,10 @@ object AddCardManager {
                     TAG,
                     "$targetMode generateBreenoUsCardXmlDataTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                // The restore lines run in finally, so targetMode does not stay current when
-                // generateBreenoUsCardXmlData throws. The other *Target helpers do the same.
-                try {
+                // The mode pair is restored also when generateBreenoUsCardXmlData throws, so
+                // targetMode does not stay current. The other *Target helpers do the same.
+                restoreModeAfter(currentMode, lastMode) {
                     generateBreenoUsCardXmlData(context, targetMode)
-                } finally {
-                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
                 }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
@@ -628,11 +635,8 @@ object AddCardManager {
                     TAG,
                     "$targetMode generateQuickWidgetXmlDataTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                try {
+                restoreModeAfter(currentMode, lastMode) {
                     generateQuickWidgetXmlData(context, targetMode)
-                } finally {
-                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
                 }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
@@ -1298,7 +1302,7 @@ object AddCardManager {
                 // Switches to targetMode so the nested add acts on that mode's data, then restores
                 // the mode pair, also when the nested add throws.
                 LauncherModeManager.getInstance().setCurLauncherMode(targetMode, false, false)
-                try {
+                restoreModeAfter(currentMode, lastMode) {
                     LogUtils.d(
                         TAG,
                         "$targetMode addBreenoUsCardForOtaAndRestoreTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
@@ -1310,9 +1314,6 @@ object AddCardManager {
                         isTargetHasDataInDb,
                         extraItemInfoList
                     )
-                } finally {
-                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
                 }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
@@ -1353,7 +1354,7 @@ object AddCardManager {
                     TAG,
                     "$targetMode addQuickWidgetRestoreTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                try {
+                restoreModeAfter(currentMode, lastMode) {
                     addQuickWidgetForOtaAndRestore(
                         context,
                         targetMode,
@@ -1361,9 +1362,6 @@ object AddCardManager {
                         isTargetHasDataInDb,
                         extraItemInfoList
                     )
-                } finally {
-                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
                 }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
@@ -1473,11 +1471,8 @@ object AddCardManager {
                     TAG,
                     "$targetMode hasBreenoUsCardXmlDataTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                try {
+                restoreModeAfter(currentMode, lastMode) {
                     hasBreenoUsCardXmlData = hasBreenoUsCardXmlData(context, targetMode)
-                } finally {
-                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
                 }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
@@ -1932,11 +1927,8 @@ object AddCardManager {
                     TAG,
                     "$targetMode updateClockWidgetInXmlTarget start! lastLauncherMode = $lastMode, curLauncherMode = $currentMode"
                 )
-                try {
+                restoreModeAfter(currentMode, lastMode) {
                     updateClockWidgetInXml(context, targetMode)
-                } finally {
-                    LauncherModeManager.getInstance().setCurLauncherMode(currentMode, false, false)
-                    LauncherModeManager.getInstance().lastLauncherMode = lastMode
                 }
                 lastMode = LauncherModeManager.getInstance().lastLauncherMode
                 val curMode = LauncherModeManager.getInstance().curLauncherMode
