@@ -207,14 +207,7 @@ class IconSurfaceRecord(val recordId: Int) {
             // onIconSurfaceDrawn are never left without an answer.
             if (drawableView.isNoNeedDrawIconSurface()) {
                 LogUtils.e(TAG, "draw to iconSurface fail, originalDrawable bitmap is null.")
-                if (callback != null) {
-                    callback.onIconSurfaceDrawn(null)
-                } else {
-                    synchronized(this@IconSurfaceRecord) {
-                        preDrawFinished = true
-                        preLoadCallback?.onIconSurfaceDrawn(null)
-                    }
-                }
+                notifyIconSurfaceDrawn(callback, null)
                 return
             }
             // 根据是否支持居中裁剪，决定 icon surface 宽度方向的裁剪方式
@@ -240,14 +233,7 @@ class IconSurfaceRecord(val recordId: Int) {
             // A direct callback comes from loadIconSurface. When there is none, this is the
             // preLoadIcon path, and any caller that registered meanwhile is held in
             // preLoadCallback.
-            if (callback != null) {
-                callback.onIconSurfaceDrawn(getIconSurface())
-            } else {
-                synchronized(this@IconSurfaceRecord) {
-                    preDrawFinished = true
-                    preLoadCallback?.onIconSurfaceDrawn(getIconSurface())
-                }
-            }
+            notifyIconSurfaceDrawn(callback, getIconSurface())
         }
     }
 
