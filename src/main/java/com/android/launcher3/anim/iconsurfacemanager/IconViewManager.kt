@@ -122,13 +122,7 @@ class IconViewManager(private val recordId: Int) {
                 getIconResultForAsync(launcher, originalView, info, cardDrawable, position)
             }.onFailure {
                 LogUtils.e(TAG, "fetchIcon failed: ${it.message}")
-                synchronized(this@IconViewManager) {
-                    loadFinish.set(true)
-                    callback?.let { cb ->
-                        val executor: Executor = if (needCallbackOnMain.get()) launcher.mainExecutor else OplusExecutors.URGENT_TRANSACTION_EXECUTOR
-                        executor.execute { cb.onDrawableLoaded(resultDrawable, support1px, hasStyleBounds) }
-                    }
-                }
+                publishResult(launcher)
             }
             Trace.traceEnd(Trace.TRACE_TAG_VIEW)
             LauncherBooster.getCpu().releaseCpuResources(2018)
@@ -610,6 +604,11 @@ class IconViewManager(private val recordId: Int) {
         this.resultDrawable = resultDrawable
         this.support1px = support1px
         this.hasStyleBounds = hasStyleBounds
+        publishResult(l)
+    }
+
+    /** Marks loading finished and hands the current result to a callback waiting in getIcon. */
+    private fun publishResult(l: Launcher) {
         synchronized(this) {
             loadFinish.set(true)
             if (callback != null) {
