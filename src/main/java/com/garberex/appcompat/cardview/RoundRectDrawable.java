@@ -104,9 +104,9 @@ class RoundRectDrawable extends Drawable {
         if (useTintFilter) {
             paint.setColorFilter(mTintFilter);
         }
-        // Fills the whole canvas; the rounded shape comes from outline clipping, not from this
+        // Fills the inset bounds; the rounded shape comes from outline clipping, not from this
         // draw call.
-        canvas.drawColor(paint.getColor());
+        canvas.drawRect(mBoundsF, paint);
         if (useTintFilter) {
             paint.setColorFilter(null);
         }
