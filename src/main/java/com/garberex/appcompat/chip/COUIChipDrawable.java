@@ -492,13 +492,14 @@ public class COUIChipDrawable extends Drawable
                     }
 
 
-                    // This translation is not undone here. When clip is true, restoreToCount
-                    // reverts it; otherwise it persists on the canvas for the close icon and red
-                    // dot drawing below.
+                    // This translation is undone after drawing the text. When clip is true,
+                    // restoreToCount reverts it; otherwise it is translated back explicitly.
                     canvas.translate(this.textTranslationX, 0.0f);
                     canvas.drawText(charText, 0, charText.length(), this.textOrigin.x, this.textOrigin.y, textDrawableHelper.getTextPaint());
                     if (clip) {
                         canvas.restoreToCount(saveCount);
+                    } else {
+                        canvas.translate(-this.textTranslationX, 0.0f);
                     }
                 }
 
@@ -720,7 +721,7 @@ public class COUIChipDrawable extends Drawable
                 textOrigin.x = convertRect.left + this.chipRect.left;
                 align = Paint.Align.LEFT;
             } else {
-                textOrigin.x = convertRect.right - this.chipRect.right;
+                textOrigin.x = this.chipRect.right;
                 align = Paint.Align.RIGHT;
             }
             float centerY = convertRect.centerY();
