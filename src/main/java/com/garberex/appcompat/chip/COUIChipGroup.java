@@ -692,9 +692,9 @@ public class COUIChipGroup extends ViewGroup {
                   contentWidth += rightMargin;
                }
             }
-            // A hidden chip that now fits is queued for attach. This happens only in collapsable
-            // mode.
-            if (indexOfChild(chip) == -1 && hiddenChips.contains(chip) && !chipsToAdd.contains(chip) && isCollapsable) {
+            // A hidden chip that now fits is queued for attach, including after collapsable mode
+            // is switched off.
+            if (indexOfChild(chip) == -1 && hiddenChips.contains(chip) && !chipsToAdd.contains(chip)) {
                chipsToAdd.add(chip);
             }
          }
