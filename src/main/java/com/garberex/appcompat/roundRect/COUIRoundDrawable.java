@@ -132,6 +132,10 @@ public class COUIRoundDrawable extends Drawable {
 
     @Override
     public final boolean onStateChange(int[] stateSet) {
+        if (state.tintList != null && state.tintList.isStateful()) {
+            checkFillStroke(0);
+            return true;
+        }
         return false;
     }
 
@@ -194,7 +198,6 @@ public class COUIRoundDrawable extends Drawable {
         strokeColorFilter = filter;
         fillColorFilter = filter;
 
-        pathDirty = false;
         super.invalidateSelf();
     }
 
