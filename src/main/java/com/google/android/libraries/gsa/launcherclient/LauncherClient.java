@@ -942,8 +942,8 @@ public class LauncherClient {
             return;
         }
         if (OverlayUtils.selectedGoogleAssistantScreen()) {
+            this.mActivityState |= 1;
             if (isConnected()) {
-                this.mActivityState |= 1;
                 if (this.mOverlay != null && this.mLayoutParams != null) {
                     try {
                         this.mOverlay.setActivityState(this.mActivityState);
@@ -1249,7 +1249,7 @@ public class LauncherClient {
             LogUtils.w(TAG, "google api version is too low, try get again");
             loadApiVersion(this.mActivity);
         }
-        boolean zIsAssistScreenSwtichEnabled = isAssistScreenSwtichEnabled(this.mActivity, zIsSupportGoogleAssistant);
+        boolean zIsAssistScreenSwtichEnabled = isAssistScreenSwtichEnabled(this.mActivity, OverlayUtils.selectedGoogleAssistantScreen());
         boolean zIsInChildrenMode = ChildrenModeManager.getInstance(this.mActivity).isInChildrenMode();
         boolean z2 = !zIsInChildrenMode;
         boolean zIsConnected = isConnected();
