@@ -165,9 +165,9 @@ public interface ICloudBaseTunnelAidl extends IInterface {
                         if (obtain2.readInt() != 0) {
                             z = true;
                         }
-                        // The returned map is read to consume the reply but is not copied into
-                        // map2, so the caller's map2 is not updated.
-                        obtain2.readHashMap(TunnelAidlProxy.class.getClassLoader());
+                        // The returned map is read from the reply into map2, so the caller's map2
+                        // receives the service's changes.
+                        obtain2.readMap(map2, TunnelAidlProxy.class.getClassLoader());
                         return z;
                     }
                     return Stub.getDefaultImpl().execute1(str, i, map, map2);
