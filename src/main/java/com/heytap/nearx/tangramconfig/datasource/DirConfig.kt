@@ -192,7 +192,7 @@ class DirConfig(
                             ConfigData(first, type, second, 0, null)
                     )
                 } else if (it.configVersion < second) {
-                    File(filePath(first, it.configVersion, type)).let { oldFile ->
+                    File(if (type == 1) filePath(first, it.configVersion, type) else "${file.parent}${File.separator}${NEARX}${'_'}$first@${it.configVersion}").let { oldFile ->
                         deleteConfig(type, oldFile)
                         print("delete old data source($type): $oldFile")
                     }
@@ -324,13 +324,13 @@ class DirConfig(
         // only if the primary has none but the second does.
         conditionDires = conditionDir
         if (condirdir.exists()) {
-            if (validateLocalConfigs(condirdir) != null) {
+            if (validateLocalConfigs(condirdir).isNotEmpty()) {
                 conditionDires = conditionDir
                 return false
             }
         }
         if (condirdirs.exists()) {
-            if (validateLocalConfigs(condirdirs) != null) {
+            if (validateLocalConfigs(condirdirs).isNotEmpty()) {
                 LogUtils.d("DirConfig", "ready to use compatible config and direction !")
                 // Switching to the second condition directory re-derives databasePrefix and
                 // sharePreferenceKey from the new name, so later database names and preference
