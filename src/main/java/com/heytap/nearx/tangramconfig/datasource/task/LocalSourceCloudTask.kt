@@ -80,14 +80,14 @@ internal class LocalSourceCloudTask(
         val curVer = dirConfig.configVersion(configId)
         val filePath = dirConfig.filePath(configId, curVer, configType)
 
-        // A present file at the same or newer version wins, so nothing is copied and null is
+        // A present file at the same or newer version wins, so nothing is copied and its trace is
         // returned.
         if (curVer >= configVersion && File(filePath).exists()) {
           val trace = newTrace(configId)
           trace.configType = configType
           trace.configVersion = curVer
           trace.configPath = filePath
-          return@let null
+          return trace
         }
 
         // The payload is checked before anything is written to disk.
