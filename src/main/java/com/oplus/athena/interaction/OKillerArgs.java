@@ -246,9 +246,11 @@ public class OKillerArgs implements Parcelable {
         parcel.writeInt(this.mUserId);
         parcel.writeString(this.mPackageName);
         parcel.writeString(this.mFilterClassName);
-        // When the list is null, nothing at all is written for it.
+        // When the list is null, only a -1 length marker is written for it.
         if(this.mFilterApplist != null) {
             parcel.writeArray(this.mFilterApplist.toArray());
+        } else {
+            parcel.writeInt(-1);
         }
     }
 }
