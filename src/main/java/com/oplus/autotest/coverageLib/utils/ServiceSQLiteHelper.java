@@ -142,9 +142,9 @@ public class ServiceSQLiteHelper extends SQLiteOpenHelper {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(this.UID, currUid);
-            // Matches on uid only; name is ignored, so every row with oldUid gets currUid whatever
-            // its package.
-            db.update(TABLE_NAME, contentValues, "uid" + "=?", new String[]{String.valueOf(oldUid)});
+            // Matches on both pkg and uid, so only rows of this package with oldUid get currUid.
+            db.update(TABLE_NAME, contentValues, "pkg=? and"
+                    + " uid= ?", new String[]{name, String.valueOf(oldUid)});
         } catch (Exception e) {
             Log.e(TAG, "insertDB: " + e);
         } finally {
