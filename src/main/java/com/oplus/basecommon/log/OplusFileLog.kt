@@ -594,7 +594,7 @@ object OplusFileLog {
                 }
 
                 MSG_FLUSH_DUMP -> {
-                    getDumpPrintWriter()?.let { writer -> writer.flush() }
+                    mDumpWriter?.let { writer -> writer.flush() }
                     closeDumpWriter()
                 }
 
@@ -613,10 +613,9 @@ object OplusFileLog {
             private const val CLOSE_DELAY = 5000L
 
             private fun closeDumpWriter() {
-                // Closing goes through getDumpPrintWriter rather than reading mDumpWriter
-                // directly, and the field is cleared afterwards so the next request opens a new
-                // dump file.
-                IOUtils.closeSilently(getDumpPrintWriter())
+                // Closing reads mDumpWriter directly so no new dump file is opened here, and the
+                // field is cleared afterwards so the next request opens a new dump file.
+                IOUtils.closeSilently(mDumpWriter)
                 mDumpWriter = null
             }
         }
