@@ -112,6 +112,7 @@ class SplitScreenManager private constructor(context: Context) {
                 }
             } else {
                 Log.e(TAG, "goToMinimized fail, because rect is null")
+                result.accept(false)
             }
         } else {
             // One-shot listener on split-screen mode: the caller gets the next mode change once,
