@@ -265,6 +265,7 @@ fun Context?.asyncRegisterReceiverPurely(
         LogUtils.d(TAG, "asyncRegisterReceiverPurely but launcher reCreate or this isn't launcher, ${receiver::class.java.name}")
         executeSafelyOnRawThread {
             registerReceiver(receiver, filter, flags)
+            onRegister?.invoke()
         }
         return
     }
