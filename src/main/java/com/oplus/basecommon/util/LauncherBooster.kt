@@ -510,8 +510,8 @@ object LauncherBooster {
                 val oplusDisplayManagerClazz =
                     Class.forName("com.oplus.screenmode.OplusDisplayModeManager")
                 val getInstance = oplusDisplayManagerClazz.getDeclaredMethod("getInstance")
-                // Only NoSuchMethodError is caught; reflection errors like ClassNotFoundException
-                // or NoSuchMethodException propagate to the caller.
+                // Any failure, including reflection errors like ClassNotFoundException or
+                // NoSuchMethodException, is caught below and reported as false.
                 getInstance.isAccessible=true
                 val manager = getInstance.invoke(null)
                 val requestRefreshRate = oplusDisplayManagerClazz.getDeclaredMethod(
@@ -534,8 +534,8 @@ object LauncherBooster {
                     return result && isStart
                 }
                 return false
-            } catch (e: NoSuchMethodError) {
-                LogUtils.e(TAG, "requestRefreshRate error")
+            } catch (e: Throwable) {
+                LogUtils.e(TAG, "requestRefreshRate error", e)
             }
             return false;
         }
