@@ -16,7 +16,7 @@ inline fun <reified T> Any?.safeCast(): T? {
     // With reified T the cast is checked at runtime for T itself, but generic type arguments of T
     // are still erased.
     return try {
-        this as T
+        this as T?
     } catch (e: ClassCastException) {
         LogUtils.e("ObjectUtils", "safeCast e:$e")
         null
