@@ -30,7 +30,7 @@ object ViewModelUtils {
         val provider = ViewModelProvider(storeOwner)
 
         val lifecycleOwner = activity as? LifecycleOwner
-        if (lifecycleOwner != null) {
+        if (lifecycleOwner != null && lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
             // Caching only happens when the destroy observer can be registered, so every cached
             // entry has a removal path.
             viewModelProviderCache[activity.uniquelyIdentifies()] = provider
