@@ -108,8 +108,10 @@ class CardConfigInfoManager : ICardConfigInfoManager, IConfigServiceProxy.Callba
     fun filterCardConfigForShop(list: List<CardConfigInfo>): List<CardConfigInfo> {
         val cardConfigFilteredList = mutableListOf<CardConfigInfo>()
         list.forEach { cardConfigInfo ->
-            cardConfigInfo.dynamic
-            CardManager.getInstance().isLauncherCardDisplayArea(cardConfigInfo.displayArea)
+            if (cardConfigInfo.dynamic ||
+                !CardManager.getInstance().isLauncherCardDisplayArea(cardConfigInfo.displayArea)) {
+                return@forEach
+            }
             // 保留位 0x2 被置位的卡片不在编辑界面展示
             if (cardConfigInfo.reservedFlag and 2 != 0) {
                 return@forEach
