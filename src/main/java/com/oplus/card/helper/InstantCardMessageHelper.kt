@@ -165,11 +165,10 @@ object InstantCardMessageHelper {
                 }
 
                 "RM_CARD" -> {
-                    // Matches on card, not cardView, so it acts only when card is itself a
-                    // LauncherCardView.
+                    // Matches on cardView, so it acts only when cardView is a LauncherCardView.
                     LogUtils.i(TAG, "onMessage, key = RM_CARD, code = $code")
-                    (card as? LauncherCardView)?.handleGetViewCallback(null, 201)
-                    (card as? LauncherCardView)?.resetUiData()
+                    (cardView as? LauncherCardView)?.handleGetViewCallback(null, 201)
+                    (cardView as? LauncherCardView)?.resetUiData()
                 }
 
                 else -> {
