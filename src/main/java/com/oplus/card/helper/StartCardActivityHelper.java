@@ -329,15 +329,17 @@ public class StartCardActivityHelper implements SmartEngineHelper.LaunchCardList
         if (bundleOptions != null) {
             rect = getRectOnMainThread(view);
         }
-        // If the view is missing or nothing started, every intent is tried again through the
-        // direct path with no options, and the last start is forgotten.
+        // If nothing started, every intent is tried again through the direct path with no
+        // options. If the view is missing or nothing started, the last start is forgotten.
         Intent successIntent = startCardActivity(intents, bundleOptions, rect, view);
         if (view != null && successIntent != null) {
             LogUtils.d(TAG, "onSeedStartActivity: view has found");
             getPkgIfSchemeLaunch(mLauncher, successIntent);
             mLastStartCard = new CardLastStart(view, successIntent);
         } else {
-            onStartActivityListDirect(intents);
+            if (successIntent == null) {
+                onStartActivityListDirect(intents);
+            }
             setLastStartCardNull();
         }
     }
