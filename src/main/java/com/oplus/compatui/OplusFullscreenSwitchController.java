@@ -420,7 +420,7 @@ public class OplusFullscreenSwitchController implements DisplayConfigurationObse
             }
         } else {
             if (checkedState) {
-                OplusSharedPrefHelper.putBoolean(this.mContext, SP_KEY_SWITCH_TO_FULLSCREEN, this.mUserId, true);
+                OplusSharedPrefHelper.putBoolean(this.mContext, SP_KEY_SWITCH_TO_FULLSCREEN, this.mUserId, false);
             }
             dismissFullscreenDialog();
         }
@@ -657,7 +657,9 @@ public class OplusFullscreenSwitchController implements DisplayConfigurationObse
         this.mFullScreenDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             public void onDismiss(DialogInterface dialog) {
-                OplusFullscreenSwitchController.this.dismissFullscreenDialogIfNeed();
+                if (dialog == OplusFullscreenSwitchController.this.mFullScreenDialog) {
+                    OplusFullscreenSwitchController.this.dismissFullscreenDialogIfNeed();
+                }
             }
         });
         // The package is set after show(), so the re-show runnable and onRemoveLayout only act on
