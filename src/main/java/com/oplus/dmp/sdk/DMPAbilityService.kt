@@ -124,7 +124,9 @@ class DMPAbilityService {
                 // same instance.
                 remoteService = IDMPService.Stub.asInterface(service)
                 serviceScope.launch {
-                    notifyServiceConnectResult(remoteService)
+                    synchronized(lock) {
+                        notifyServiceConnectResult(remoteService)
+                    }
                 }
             }
         }
@@ -166,10 +168,8 @@ class DMPAbilityService {
 
     internal fun notifyServiceConnectResult(service: IDMPService?) {
         bindServiceContinuations.forEach {
-            // Continuations whose coroutine is no longer active are skipped rather than resumed.
-            if (it.context.isActive) {
-                it.resume(service)
-            }
+            // Every continuation is resumed, including those whose coroutine is no longer active.
+            it.resume(service)
         }
         bindServiceContinuations.clear()
     }
@@ -180,7 +180,9 @@ class DMPAbilityService {
             try {
                 // Registered before the call so a disconnect during it still reaches this callback
                 // with -4.
-                callAbilityMap[request.abilityName] = request.callback
+                synchronized(lock) {
+                    callAbilityMap[request.abilityName] = request.callback
+                }
                 remote.apiCall(request.abilityName, request.params, request.callback)
             } catch (e: RemoteException) {
                 Logger.e(TAG, "execute remote ability call got RemoteException. ${e.message}")
@@ -205,12 +207,16 @@ class DMPAbilityService {
         Logger.d(TAG, "unbind")
         serviceScope.launch {
             try {
-                callAbilityMap.clear()
-                // Waiters are released with null before unbinding, since no connect callback will
-                // arrive afterwards.
-                if (isBound) {
-                    notifyServiceConnectResult(null)
-                    appContext.get()?.unbindService(serviceConnection)
+                synchronized(lock) {
+                    callAbilityMap.clear()
+                    // Waiters are released with null before unbinding, since no connect callback will
+                    // arrive afterwards.
+                    if (isBound) {
+                        isBound = false
+                        remoteService = null
+                        notifyServiceConnectResult(null)
+                        appContext.get()?.unbindService(serviceConnection)
+                    }
                 }
             } catch (ex: Throwable) {
                 Logger.d(TAG, "unbind exception: ${ex.message}")
