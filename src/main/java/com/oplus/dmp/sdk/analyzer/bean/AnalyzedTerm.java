@@ -56,11 +56,10 @@ public class AnalyzedTerm {
     }
 
     /**
-     * A default term has weight 1.0 and termPos 1, while the termPos argument ends up as
-     * characterPos because of the constructor's argument order.
+     * A default term has weight 1.0, the given termPos and the default characterPos of 0.
      */
     public static AnalyzedTerm buildDefaultInstance(String word, int termPos) {
-        return new AnalyzedTerm(word, 1.0, 1, termPos, false);
+        return new AnalyzedTerm(word, 1.0, termPos, 0, false);
     }
 
     /**
