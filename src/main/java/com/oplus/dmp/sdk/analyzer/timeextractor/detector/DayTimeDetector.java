@@ -20,7 +20,7 @@ public class DayTimeDetector extends AbstractTimeDetector {
      * Any run of digits or Chinese numerals before 日 matches, so values above 31 pass through
      * unchecked.
      */
-    private static final Pattern DAY_PATTERN = Pattern.compile("([0-9零一二三四五六七八九]+)[日]");
+    private static final Pattern DAY_PATTERN = Pattern.compile("([0-9零一二三四五六七八九十]+)[日]");
 
     @Override
     public String onDetect(String query, TimeNerCollection timeNerCollection) {
@@ -34,10 +34,20 @@ public class DayTimeDetector extends AbstractTimeDetector {
             String matchedDay = matcher.group(1);
             StringBuilder dayNum = new StringBuilder();
             // Each character is mapped on its own and the results concatenated, e.g. "二三日" gives
-            // "2"+"3" = 23; the first unmapped character stops the loop and keeps the digits so
-            // far.
+            // "2"+"3" = 23; 十 supplies a leading "1" and/or a trailing "0" as its position needs;
+            // the first unmapped character stops the loop and keeps the digits so far.
             for (int i = 0; i < matchedDay.length(); ++i) {
                 String tmpStr = matchedDay.substring(i, i + 1);
+                if ("十".equals(tmpStr)) {
+                    if (dayNum.length() == 0) {
+                        dayNum.append("1");
+                    }
+                    if (i + 1 == matchedDay.length()
+                            || !CHN_NUM_MAP.containsKey(matchedDay.substring(i + 1, i + 2))) {
+                        dayNum.append("0");
+                    }
+                    continue;
+                }
                 if (!CHN_NUM_MAP.containsKey(tmpStr)) {
                     Logger.w(TAG, "CHN_NUM_MAP exclude : " + tmpStr);
                     break;
