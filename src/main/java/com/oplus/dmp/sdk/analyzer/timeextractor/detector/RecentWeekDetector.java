@@ -15,10 +15,10 @@ import java.util.regex.Pattern;
 public class RecentWeekDetector extends AbstractTimeDetector {
     private static final String TAG = "RecentWeekDetector";
     /**
-     * With "+", repeated prefixes such as "上上周" match as a whole, but group 1 keeps only the last
-     * character, so they count as one week.
+     * With "+", repeated prefixes such as "上上周" match as a whole, and group 1 keeps every prefix
+     * character, so each one counts as one week.
      */
-    private static final Pattern LAST_WEEK_PATTERN = Pattern.compile("([上这下])+个?((礼拜)|(周)|(星期))");
+    private static final Pattern LAST_WEEK_PATTERN = Pattern.compile("([上这下]+)个?((礼拜)|(周)|(星期))");
     private static final int SEX_DAY = 6;
 
     @Override
@@ -37,17 +37,19 @@ public class RecentWeekDetector extends AbstractTimeDetector {
             Logger.d(TAG, "matchedDayStr = " + matchedDayStr);
 
             int weekNumber = 0;
-            switch (matchedDayStr) {
-                case "下":
-                    weekNumber = 1;
-                    break;
-                case "上":
-                    weekNumber = -1;
-                    break;
-                case "这":
-                // Any other prefix falls through to the current week, offset 0.
-                default:
-                    break;
+            for (char prefix : matchedDayStr.toCharArray()) {
+                switch (prefix) {
+                    case '下':
+                        weekNumber += 1;
+                        break;
+                    case '上':
+                        weekNumber -= 1;
+                        break;
+                    case '这':
+                    // Any other prefix character adds no offset.
+                    default:
+                        break;
+                }
             }
 
             Logger.d(TAG, "weekNumber = " + weekNumber);
