@@ -79,12 +79,15 @@ public class CursorResponse implements IResponse<Cursor> {
             // The envelope travels in the cursor extras; without them the result cannot be read
             // and is reported as code 100.
             if (cursor.getExtras() == null) {
+                cursor.close();
                 return error(100);
             }
             // A cursor with no columns carries only the envelope, so the response keeps its code
             // and message but has a null body.
             if (cursor.getColumnCount() == 0) {
-                return new CursorResponse(cursor.getExtras(), null);
+                Bundle extras = cursor.getExtras();
+                cursor.close();
+                return new CursorResponse(extras, null);
             }
             return new CursorResponse(cursor.getExtras(), cursor);
         }
