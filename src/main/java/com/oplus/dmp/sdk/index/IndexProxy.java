@@ -145,57 +145,54 @@ public class IndexProxy implements IIndexProxy {
                         List<LinkedTreeMap<String, Object>> json =
                                 (List<LinkedTreeMap<String, Object>>) GsonHelper.from(line);
                         if (json != null && !json.isEmpty()) {
-                            // One Document is made per line, not per array element. Each element's
-                            // fields are added to the same Document, so later elements overwrite
-                            // earlier ones.
-                            Document<T> el = new Document<>();
+                            // One Document is made per array element, so each saved document is
+                            // restored on its own.
                             for (int j = 0; j < json.size(); j++) {
+                                Document<T> el = new Document<>();
                                 LinkedTreeMap<String, Object> mFields = (LinkedTreeMap<String, Object>) json.get(j).get("mFields");
                                 el.add("schemaType", String.valueOf(mFields.get("schemaType")));
                                 el.add("namespace", String.valueOf(mFields.get("namespace")));
-                                // This cast throws a NullPointerException if the numeric field is
-                                // missing. The exception is not caught by the IOException handler.
-                                el.add("creationTimestampMillis", ((Double) mFields.get("creationTimestampMillis")).longValue());
-                                el.add("ttlMillis", ((Double) mFields.get("ttlMillis")).longValue());
-                                el.add("scores", ((Double) mFields.get("scores")).intValue());
-                                el.add("name", String.valueOf(mFields.get("name")));
-                                // String.valueOf turns a missing field into the text "null", not a
-                                // Java null.
-                                el.add("alternateNames", String.valueOf(mFields.get("alternateNames")));
-                                el.add("description", String.valueOf(mFields.get("description")));
-                                el.add("image", String.valueOf(mFields.get("image")));
-                                el.add("url", String.valueOf(mFields.get("url")));
-                                el.add("potentialActions", String.valueOf(mFields.get("potentialActions")) );
-                                el.add("memoryId", String.valueOf(mFields.get("memoryId")));
-                                el.add("titleSummary", String.valueOf(mFields.get("titleSummary")));
-                                el.add("title", String.valueOf(mFields.get("title")));
-                                el.add("summary", String.valueOf(mFields.get("summary")));
-                                el.add("keywords", String.valueOf(mFields.get("keywords")));
-                                el.add("intent", String.valueOf(mFields.get("intent")));
-                                el.add("dataSource", String.valueOf(mFields.get("dataSource")));
-                                el.add("dataText", String.valueOf(mFields.get("dataText")));
-                                el.add("appName", String.valueOf(mFields.get("appName")));
-                                el.add("screenshot", String.valueOf(mFields.get("screenshot")));
-                                el.add("deeplink", String.valueOf(mFields.get("deeplink")));
-                                el.add("dataCategory", String.valueOf(mFields.get("dataCategory")));
-                                el.add("sceneName", String.valueOf(mFields.get("sceneName")));
-                                el.add("sceneType", String.valueOf(mFields.get("sceneType")));
-                                el.add("labels", String.valueOf(mFields.get("labels")));
-                                el.add("extraData", String.valueOf(mFields.get("extraData")));
-                                el.add("subSceneData", String.valueOf(mFields.get("subSceneData")));
-                                el.add("createdTime", ((Double) mFields.get("createdTime")).longValue());
-                                el.add("updateTime", ((Double) mFields.get("updateTime")).longValue());
-                                el.add("recycleTime", ((Double) mFields.get("recycleTime")).longValue());
-                                el.add("notes", String.valueOf(mFields.get("notes")));
-                                el.add("attachmentsPaths", String.valueOf(mFields.get("attachmentsPaths")));
-                                el.add("attachmentsTexts", String.valueOf(mFields.get("attachmentsTexts")));
-                                el.add("entitiesContents", String.valueOf(mFields.get("entitiesContents")));
-                                el.add("schedulesTimes", String.valueOf(mFields.get("schedulesTimes")));
-                                el.add("schedulesContents", String.valueOf(mFields.get("schedulesContents")));
-                                el.add("identification", String.valueOf(mFields.get("identification")));
-                                el.add("checksum", ((Double) mFields.get("checksum")).longValue());
+                                // Numeric fields that were left out when saved are skipped.
+                                if (mFields.get("creationTimestampMillis") != null) el.add("creationTimestampMillis", ((Double) mFields.get("creationTimestampMillis")).longValue());
+                                if (mFields.get("ttlMillis") != null) el.add("ttlMillis", ((Double) mFields.get("ttlMillis")).longValue());
+                                if (mFields.get("scores") != null) el.add("scores", ((Double) mFields.get("scores")).intValue());
+                                if (mFields.get("name") != null) el.add("name", String.valueOf(mFields.get("name")));
+                                // Text fields that were left out when saved stay absent.
+                                if (mFields.get("alternateNames") != null) el.add("alternateNames", String.valueOf(mFields.get("alternateNames")));
+                                if (mFields.get("description") != null) el.add("description", String.valueOf(mFields.get("description")));
+                                if (mFields.get("image") != null) el.add("image", String.valueOf(mFields.get("image")));
+                                if (mFields.get("url") != null) el.add("url", String.valueOf(mFields.get("url")));
+                                if (mFields.get("potentialActions") != null) el.add("potentialActions", String.valueOf(mFields.get("potentialActions")) );
+                                if (mFields.get("memoryId") != null) el.add("memoryId", String.valueOf(mFields.get("memoryId")));
+                                if (mFields.get("titleSummary") != null) el.add("titleSummary", String.valueOf(mFields.get("titleSummary")));
+                                if (mFields.get("title") != null) el.add("title", String.valueOf(mFields.get("title")));
+                                if (mFields.get("summary") != null) el.add("summary", String.valueOf(mFields.get("summary")));
+                                if (mFields.get("keywords") != null) el.add("keywords", String.valueOf(mFields.get("keywords")));
+                                if (mFields.get("intent") != null) el.add("intent", String.valueOf(mFields.get("intent")));
+                                if (mFields.get("dataSource") != null) el.add("dataSource", String.valueOf(mFields.get("dataSource")));
+                                if (mFields.get("dataText") != null) el.add("dataText", String.valueOf(mFields.get("dataText")));
+                                if (mFields.get("appName") != null) el.add("appName", String.valueOf(mFields.get("appName")));
+                                if (mFields.get("screenshot") != null) el.add("screenshot", String.valueOf(mFields.get("screenshot")));
+                                if (mFields.get("deeplink") != null) el.add("deeplink", String.valueOf(mFields.get("deeplink")));
+                                if (mFields.get("dataCategory") != null) el.add("dataCategory", String.valueOf(mFields.get("dataCategory")));
+                                if (mFields.get("sceneName") != null) el.add("sceneName", String.valueOf(mFields.get("sceneName")));
+                                if (mFields.get("sceneType") != null) el.add("sceneType", String.valueOf(mFields.get("sceneType")));
+                                if (mFields.get("labels") != null) el.add("labels", String.valueOf(mFields.get("labels")));
+                                if (mFields.get("extraData") != null) el.add("extraData", String.valueOf(mFields.get("extraData")));
+                                if (mFields.get("subSceneData") != null) el.add("subSceneData", String.valueOf(mFields.get("subSceneData")));
+                                if (mFields.get("createdTime") != null) el.add("createdTime", ((Double) mFields.get("createdTime")).longValue());
+                                if (mFields.get("updateTime") != null) el.add("updateTime", ((Double) mFields.get("updateTime")).longValue());
+                                if (mFields.get("recycleTime") != null) el.add("recycleTime", ((Double) mFields.get("recycleTime")).longValue());
+                                if (mFields.get("notes") != null) el.add("notes", String.valueOf(mFields.get("notes")));
+                                if (mFields.get("attachmentsPaths") != null) el.add("attachmentsPaths", String.valueOf(mFields.get("attachmentsPaths")));
+                                if (mFields.get("attachmentsTexts") != null) el.add("attachmentsTexts", String.valueOf(mFields.get("attachmentsTexts")));
+                                if (mFields.get("entitiesContents") != null) el.add("entitiesContents", String.valueOf(mFields.get("entitiesContents")));
+                                if (mFields.get("schedulesTimes") != null) el.add("schedulesTimes", String.valueOf(mFields.get("schedulesTimes")));
+                                if (mFields.get("schedulesContents") != null) el.add("schedulesContents", String.valueOf(mFields.get("schedulesContents")));
+                                if (mFields.get("identification") != null) el.add("identification", String.valueOf(mFields.get("identification")));
+                                if (mFields.get("checksum") != null) el.add("checksum", ((Double) mFields.get("checksum")).longValue());
+                                documentList.add(el);
                             }
-                            documentList.add(el);
                         } else if (json == null) {
                             Logger.e(TAG, "loadDocments fail" + line);
                         } else {
@@ -625,10 +622,11 @@ public class IndexProxy implements IIndexProxy {
     private <T> void execCall(String methodName, List<Document<T>> documents,
                               IIndexCallback<T> callback) {
         IndexConfig config = getConfig();
-        // A null config returns without calling onFailure or onFinish. Async callers are never
-        // told the call ended, and the sync callService reports success with no errors.
+        // A null config is reported to the callback as a failure, and the call then ends.
         if (config == null) {
             Logger.e(TAG, "execCall, get null config");
+            callback.onFailure(new IndexError.Error<>(-1, "get null config", documents));
+            callback.onFinish();
             return;
         }
         int total = documents.size();
