@@ -56,6 +56,9 @@ public class SearchProxy extends BaseSearchProxy {
             Logger.i(TAG, "query(%s) result:%s", request, cursor.getString(0));
             return cursor;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         Logger.w(TAG, "query failed");
         return null;
     }
