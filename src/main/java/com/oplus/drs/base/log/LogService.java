@@ -28,7 +28,7 @@ public class LogService implements ILogService {
     private static final long UPLOAD_DEBOUNCE_MS = 24 * 60 * 60 * 1000L;
 
     private static boolean isSupportHLog = false;
-    private volatile long lastUploadElapsedMs = 0;
+    private volatile long lastUploadElapsedMs = -UPLOAD_DEBOUNCE_MS;
 
     static {
         try {
@@ -192,8 +192,8 @@ public class LogService implements ILogService {
         long now = SystemClock.elapsedRealtime();
         long last = lastUploadElapsedMs;
         // Debounce on elapsed realtime, so clock changes have no effect. The window is 86,400,000
-        // ms (24 h). The initial last value of 0 lets the first call upload only once uptime
-        // exceeds 24 h.
+        // ms (24 h). The initial last value of minus one window lets the first call upload at
+        // once.
         if (now - last < UPLOAD_DEBOUNCE_MS) {
             return;
         }
