@@ -313,6 +313,7 @@ public class IpcStrategyManager {
             return;
         }
 
+        List<Long> uploadingIds = null;
         try {
             // DCS 用户选择：强制走旧通道（OBUS）时，不允许新 SDK 走 IPC
 
@@ -360,7 +361,12 @@ public class IpcStrategyManager {
             // =========================
             // 按 appId 筛选上传（IPC 不再绑定 appId）
             // =========================
-            String targetAppId = chooseBatchAppId(pending, appId);
+            final String targetAppId = chooseBatchAppId(pending, appId);
+            if (flowControlManager.isFlowControlActive(targetAppId)) {
+                TrackLogger.w(TAG, "appId=%s is under flow control, skip upload until next day", targetAppId);
+                isUploading.set(false);
+                return;
+            }
             List<ClientDataEntity> groupEntities = filterByAppId(pending, targetAppId, appId);
 
             // 构建一个裁剪后的最终"要发送"的批：
@@ -398,6 +404,7 @@ public class IpcStrategyManager {
 
             // 乐观状态：先打 UPLOADING 标记，防止重复上传
             cacheManager.markAsUploading(ids);
+            uploadingIds = ids;
 
             // ====== Timeout watchdog（超时兜底） ======
             final long token = uploadToken.incrementAndGet();
@@ -579,10 +586,10 @@ public class IpcStrategyManager {
                                             cacheManager.markAsPending(failIds);
 
                                             // 标记流控状态，阻止该 appId 上传直到第二天
-                                            flowControlManager.markFlowControlTriggered(appId);
+                                            flowControlManager.markFlowControlTriggered(targetAppId);
 
                                             TrackLogger.w(TAG, "IPC flow-control blocked: code=%s, count=%s, keep pending, " +
-                                                    "appId=%s blocked until next day", code, failIds.size(), appId);
+                                                    "appId=%s blocked until next day", code, failIds.size(), targetAppId);
                                             continue;
                                         }
 
@@ -645,7 +652,7 @@ public class IpcStrategyManager {
                                 scheduleIpcUpload();
                             } else if (flowControlTriggered) {
                                 TrackLogger.w(TAG, "Flow control triggered, stop scheduling IPC " +
-                                        "until next day for appId=%s", appId);
+                                        "until next day for appId=%s", targetAppId);
                             }
 
                             // 释放上传中标记
@@ -690,6 +697,9 @@ public class IpcStrategyManager {
 
             // 强制释放状态，允许后续重试
             try {
+                if (uploadingIds != null) {
+                    cacheManager.markAsPending(uploadingIds);
+                }
                 isUploading.set(false);
                 isScheduled.compareAndSet(true, false);
             } catch (Throwable ignored) {
