@@ -64,9 +64,8 @@ public final class NetworkUtil {
     private static final int NETWORK_TYPE_NR = 20;
 
     /**
-     * Cached active network; filled lazily on first read and refreshed only by connectivity
-     * callbacks or broadcasts, so without a registered listener it can stay stale after the first
-     * query.
+     * Cached active network; filled lazily on read and refreshed by connectivity callbacks or
+     * broadcasts; without a registered listener every read queries again.
      */
     private static NetworkInfo netWorkInfo;
 
@@ -102,11 +101,11 @@ public final class NetworkUtil {
     }
 
     /**
-     * Queries ConnectivityManager only while the cache is null; a null result (no active network)
-     * is not cached as a value, so the next call queries again.
+     * Queries ConnectivityManager while the cache is null or no listener keeps it current; a null
+     * result (no active network) is not cached as a value, so the next call queries again.
      */
     private static NetworkInfo getNetWorkInfo(Context context) {
-        if (null == netWorkInfo) {
+        if (null == netWorkInfo || (null == networkCallbackImpl && null == netWorkStateReceiver)) {
             updateNetWorkInfo(context);
         }
         return netWorkInfo;
@@ -267,12 +266,13 @@ public final class NetworkUtil {
             // Only the first listener is kept; later calls with another listener do nothing until
             // unregisterNetworkListener clears the field.
             if (networkCallbackImpl == null) {
-                networkCallbackImpl = new NetworkCallbackImpl(listener);
+                NetworkCallbackImpl callback = new NetworkCallbackImpl(listener);
                 // If the service is missing, the callback object is still stored, so later
                 // registrations are skipped and unregister just clears it.
                 if (null != connectivityManager) {
-                    connectivityManager.registerDefaultNetworkCallback(networkCallbackImpl);
+                    connectivityManager.registerDefaultNetworkCallback(callback);
                 }
+                networkCallbackImpl = callback;
             }
         } catch (final Exception e) {
             registerByReceiver(context, listener);
@@ -354,7 +354,7 @@ public final class NetworkUtil {
 
     /**
      * Watches only the default network. Only onAvailable refreshes the cache and notifies; loss
-     * and capability changes do nothing beyond the base class.
+     * clears the cache, and capability changes do nothing beyond the base class.
      */
     public static class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
 
@@ -386,9 +386,9 @@ public final class NetworkUtil {
 
         @Override
         public void onLost(Network network) {
-            // The cache is not cleared on loss, so queries can keep reporting the last network
-            // until the next refresh.
+            // The cache is cleared on loss, so the next query reads the current state.
             super.onLost(network);
+            NetworkUtil.netWorkInfo = null;
         }
 
     }
