@@ -39,6 +39,10 @@ class OplusBlurRendererImp : OplusBlurRenderer {
         this.width = width
         this.height = height
         // ping-pong precreate
+        for (fbo in blurIterationFbo) {
+            fbo.dispose()
+        }
+        blurIterationFbo.clear()
         for (i in 0 until 4) {
             // Each level is half the size of the one before it. Levels stop once either side would
             // fall below 2 pixels, so small sizes get fewer than 4 buffers.
@@ -126,10 +130,10 @@ class OplusBlurRendererImp : OplusBlurRenderer {
                 var firstRound = true
                 var writeBufferObj: FrameBuffer
                 // The down pass halves the size at each level, e.g. 1080x2400 gives 1080x2400,
-                // 540x1200, 270x600 and 135x300. It indexes levels 0 to 3 directly, and the up
-                // pass then walks back through 2, 1 and 0, so the result ends up in full-size
+                // 540x1200, 270x600 and 135x300. It walks every level that was created, and the up
+                // pass then walks back down to 0, so the result ends up in full-size
                 // level 0.
-                for (i in 0 until 4) {
+                for (i in 0 until blurIterationFbo.size) {
                     writeBufferObj = blurIterationFbo[i]
                     writeBufferObj.begin()
                     // Only the first round samples the source texture. Each later round samples
@@ -154,7 +158,7 @@ class OplusBlurRendererImp : OplusBlurRenderer {
                 }
                 blurDownProgram.end()
                 blurUpProgram.begin()
-                for (i in 2 downTo 0) {
+                for (i in blurIterationFbo.size - 2 downTo 0) {
                     writeBufferObj = blurIterationFbo[i]
                     writeBufferObj.begin()
                     readBufferObj.colorBufferTexture.bind()
