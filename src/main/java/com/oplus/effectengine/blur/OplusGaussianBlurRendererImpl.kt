@@ -209,9 +209,10 @@ class OplusGaussianBlurRendererImpl : OplusGaussianBlurRenderer {
   }
 
   override fun release() {
-    // rect is only initialised when prepare() succeeded, so calling this after a failed prepare
-    // throws.
-    rect.dispose()
+    // rect is only initialised when prepare() succeeded, so it is disposed only in that case.
+    if (::rect.isInitialized) {
+      rect.dispose()
+    }
     smallFbo?.dispose()
     bigFbo?.dispose()
     blurProgram.dispose()
