@@ -98,10 +98,11 @@ public class RootDisplay {
             mScaleByDensity = Boolean.parseBoolean(scaleByDensityStr);
         }
         // With scaleByDensity the scale is device density over resource density and mTargetDensity
-        // is not computed here; otherwise the scale is window width over document width, e.g.
+        // is the device density; otherwise the scale is window width over document width, e.g.
         // 1440/720 = 2.0.
         if (mScaleByDensity) {
             mScale = ((float) mRawTargetDensity) / ((float) mDefaultResourceDensity);
+            mTargetDensity = mRawTargetDensity;
         } else {
             mScale = ((float) mScreenWidth) / ((float) xmlScreenWidth);
             mTargetDensity = Math.round(((float) mDefaultResourceDensity) * mScale);
