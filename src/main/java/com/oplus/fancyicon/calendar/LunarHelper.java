@@ -90,6 +90,7 @@ public class LunarHelper {
         // reads index 4.
         if (lunarMonth > MONTHS_ONE_YEAR) {
             lunarMonth -= MONTHS_ONE_YEAR;
+            return this.mLeapMonth[0] + this.mChineseMonthTable[lunarMonth] + this.mLeapMonth[1];
         }
         // The mLeapMonth[1] suffix is appended for every month, leap or not.
         return this.mChineseMonthTable[lunarMonth] + this.mLeapMonth[1];
