@@ -113,7 +113,9 @@ public class ResourceManager {
             bitmapInfo.mLastVisitTime = SystemClock.elapsedRealtime();
             // Ensure weak reference is updated if strong one is found
             if (ref == null || ref.get() == null) {
-                mWeakRefBitmapCache.put(imageName, new WeakReference<>(bitmapInfo));
+                synchronized (mWeakRefBitmapCache) {
+                    mWeakRefBitmapCache.put(imageName, new WeakReference<>(bitmapInfo));
+                }
             }
         } else if (ref != null) {
             bitmapInfo = ref.get();
