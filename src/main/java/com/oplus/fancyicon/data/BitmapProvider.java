@@ -141,6 +141,7 @@ public abstract class BitmapProvider {
                             final int defSize = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
                             mBitmap = Bitmap.createBitmap(defSize, defSize, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(mBitmap);
+                            appIcon.setBounds(0, 0, defSize, defSize);
                             appIcon.draw(canvas);
                             // Detaches the canvas so it no longer refers to the finished bitmap.
                             canvas.setBitmap(null);
