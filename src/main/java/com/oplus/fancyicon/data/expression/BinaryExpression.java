@@ -30,6 +30,10 @@ public class BinaryExpression extends Expression {
     }
 
     private static boolean isString(Expression e) {
+        if (e instanceof BinaryExpression) {
+            BinaryExpression b = (BinaryExpression) e;
+            return "+".equals(b.mOperator) && (isString(b.mLeft) || isString(b.mRight));
+        }
         return e instanceof StringExpression || e instanceof StringVariableExpression;
     }
 
