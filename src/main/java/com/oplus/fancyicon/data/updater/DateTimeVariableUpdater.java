@@ -8,6 +8,7 @@ import com.oplus.fancyicon.data.IndexedNumberVariable;
 import com.oplus.fancyicon.data.Variables;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Keeps the date and time variables of a fancy icon current: set on every tick, and again when
@@ -56,6 +57,7 @@ public class DateTimeVariableUpdater extends NotifierVariableUpdater {
     }
 
     private void updateTime(long now) {
+        mCalendar.setTimeZone(TimeZone.getDefault());
         mCalendar.setTimeInMillis(now);
         mTime.set((double) now);
         mYear.set(mCalendar.get(Calendar.YEAR));
