@@ -296,10 +296,6 @@ public class FancyDrawable extends Drawable implements IRenderable {
                     // draw.
                     c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 
-                    if (bound != null) {
-                        c.translate(bound.left, bound.top);
-                    }
-
                     if (mIconConfig.needScaleIconContent()) {
                         // Shrinks content about the bitmap centre. For example, a raw width of 200
                         // at scale 0.8 leaves a 20-unit margin on each side.
@@ -363,17 +359,19 @@ public class FancyDrawable extends Drawable implements IRenderable {
                 c.setBitmap(mTmpBitmap);
                 c.setDrawFilter(
                             new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-                // The root is rendered into the scratch bitmap without clearing it first, then the
-                // bitmap is drawn. The root is then rendered again directly to the canvas below.
+                c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                // The scratch bitmap is cleared, the root is rendered into it, then the bitmap is
+                // drawn with the dark filter. Otherwise the root is rendered directly to the canvas.
                 root.doRender(c);
 
                 Paint paint = new Paint(
                             Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
                 paint.setAlpha(root.getRootAlpha());
+                paint.setColorFilter(DARK_MODE_COLOR_FILTER);
                 canvas.drawBitmap(mTmpBitmap, 0, 0, paint);
+            } else {
+                root.doRender(canvas);
             }
-
-            root.doRender(canvas);
 
             canvas.restore();
             checkControllerCleaned();
