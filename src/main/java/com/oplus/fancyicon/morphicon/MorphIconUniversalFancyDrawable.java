@@ -353,9 +353,9 @@ public class MorphIconUniversalFancyDrawable extends IconFancyDrawable {
                     }
                 }
             } // else, use identity matrix
-            // A round-rect radius or a smooth weight in the format replaces the shape path with a
-            // rounded rect over the full morph bounds. That mask ignores pathMatrix.
-            if (iconFormat.getRoundRectRadius() != null || iconFormat.getSmoothWeight() != null) {
+            // A round-rect radius in the format, with an optional smooth weight, replaces the shape
+            // path with a rounded rect over the full morph bounds. That mask ignores pathMatrix.
+            if (iconFormat.getRoundRectRadius() != null) {
                 if (iconFormat.getSmoothWeight() != null) {
                     mContentMaskPath = UxRoundRectUtil.getInstance().getPath(morphBounds.left, morphBounds.top,
                             morphBounds.width(), morphBounds.height(), iconFormat.getRoundRectRadius().floatValue(),
