@@ -212,11 +212,18 @@ public class ConfigFile {
                 sb.append(" ");
                 sb.append(attributes[i]);
                 sb.append("=\"");
-                sb.append(values[i]);
+                sb.append(escapeAttr(values[i]));
                 sb.append("\"");
             }
         }
         sb.append("/>\n");
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /**
