@@ -44,6 +44,7 @@ public class PackageParser extends Thread {
         FileInputStream fis = null;
         int i;
         try {
+            synchronized (sPackageAttributes) {
             // When mappings are already loaded the file is not reopened, and fis stays null so the
             // cleanup below only clears the command list.
             if (sPackageAttributes.size() > 0) {
@@ -134,6 +135,7 @@ public class PackageParser extends Thread {
                 }
             } else {
                 this.mIntentCommands.clear();
+            }
             }
         } catch (ParserConfigurationException e3) {
             StringBuilder stringBuilder3 = new StringBuilder();
