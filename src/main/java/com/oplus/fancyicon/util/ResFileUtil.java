@@ -44,9 +44,8 @@ public class ResFileUtil {
             // Icons come from the custom theme folder stored in the system settings
             String customThemePath = Settings.System.getString(ctx.getContentResolver(), "custom_theme_path_setting");
             if (TextUtils.isEmpty(customThemePath)) {
-                // An empty setting goes to the fixed custom theme folder under ThemeConstants,
-                // with the empty value (or "null") in front of it.
-                iconFilePath = customThemePath + ThemeConstants.CUSTOM_THEME_PATH + "icons";
+                // An empty setting goes to the fixed custom theme folder under ThemeConstants.
+                iconFilePath = ThemeConstants.CUSTOM_THEME_PATH + "icons";
             } else {
                 // A separator is added only when the setting does not end with one, e.g. "/a/b"
                 // becomes "/a/b/icons".
