@@ -206,9 +206,10 @@ public class UxRoundRectUtil {
     // Falls back to the cubic approximation when the platform path is not available.
     public synchronized Path getPath(float left, float top, float right, float bottom, float radius, boolean topLeft,
             boolean topRight, boolean bottomLeft, boolean bottomRight, float cornerWeight) {
-        // The corner flags only take effect on the cubic fallback, because the platform path is
-        // always used when it can be built.
-        Path oplusPath = getOplusPath(left, top, right, bottom, radius, cornerWeight);
+        // The platform path always rounds all four corners, so it is only tried when every corner
+        // is requested; otherwise the cubic approximation applies the corner flags.
+        Path oplusPath = (topLeft && topRight && bottomLeft && bottomRight)
+                ? getOplusPath(left, top, right, bottom, radius, cornerWeight) : null;
         if (oplusPath != null) {
             return oplusPath;
         }
