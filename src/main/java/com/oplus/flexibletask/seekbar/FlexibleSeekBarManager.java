@@ -215,16 +215,19 @@ public class FlexibleSeekBarManager {
         mView.getViewRootImpl().setTouchableRegion(new Region(0, 0, 0, 0));
         mHideAnimSet.setDuration(DISMISS_ANIM_TME);
         mHideAnimSet.setInterpolator(mCOUIMoveEaseInterpolator);
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(mView, View.ALPHA, 1.0f, 0.0f);
-        // This adds a listener on each animated dismiss. The shared set keeps earlier listeners
-        // too.
-        mHideAnimSet.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                mMainHandler.postAtFrontOfQueue(() -> dismissViewInner());
-            }
-        });
-        mHideAnimSet.play(alpha);
+        // The listener and the fade are added to the shared set once, then retargeted to the
+        // current view on each animated dismiss.
+        if (mHideAnimSet.getChildAnimations().isEmpty()) {
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(mView, View.ALPHA, 1.0f, 0.0f);
+            mHideAnimSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    mMainHandler.postAtFrontOfQueue(() -> dismissViewInner());
+                }
+            });
+            mHideAnimSet.play(alpha);
+        }
+        mHideAnimSet.setTarget(mView);
         mHideAnimSet.start();
     }
 
