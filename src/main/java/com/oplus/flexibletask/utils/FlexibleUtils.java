@@ -438,9 +438,9 @@ public class FlexibleUtils {
             SurfaceControl leash) {
         Rect scaleBounds = getFlexibleTaskScaleBounds(task);
         float scale = getFlexibleTaskScale(task);
-        // Only a null visual-bounds entry produces null here. The scale falls back to 1 when
-        // absent.
-        if (scaleBounds == null) {
+        // A null task or a null visual-bounds entry produces null here. The scale falls back to 1
+        // when absent.
+        if (task == null || scaleBounds == null) {
             return null;
         }
         return new FlexibleTaskPositionInfo(scaleBounds, scale, leash, task.taskId);
