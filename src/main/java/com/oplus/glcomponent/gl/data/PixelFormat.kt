@@ -45,10 +45,10 @@ class PixelFormat(
         val UNDEFINED = PixelFormat(-1, -1, -1, -1)
         val RGBA_4444 = PixelFormat(GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_SHORT_4_4_4_4, 16)
         /**
-         * The internal format is GL_RGB while the format is GL_RGBA, so RGBA_5551 is not equal to
-         * a format using GL_RGBA for both.
+         * The internal format and the format are both GL_RGBA, as unsized internal formats must
+         * match the pixel format.
          */
-        val RGBA_5551 = PixelFormat(GLES30.GL_RGB, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_SHORT_5_5_5_1, 16)
+        val RGBA_5551 = PixelFormat(GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_SHORT_5_5_5_1, 16)
         val RGBA_8888 = PixelFormat(GLES30.GL_RGBA, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, 32)
         val RGB_565 = PixelFormat(GLES30.GL_RGB, GLES30.GL_RGB, GLES30.GL_UNSIGNED_SHORT_5_6_5, 16)
         val A_8 = PixelFormat(GLES30.GL_ALPHA, GLES30.GL_ALPHA, GLES30.GL_UNSIGNED_BYTE, 8)
