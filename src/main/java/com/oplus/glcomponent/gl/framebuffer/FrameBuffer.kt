@@ -104,6 +104,7 @@ class FrameBuffer : Disposable {
             }
             if (it.hasPackedStencilDepthRenderBuffer) {
                 mDepthStencilPackedBufferHandle = GLTool.glGenRenderbuffer()
+                mHasDepthStencilPackedBuffer = true
                 GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mDepthStencilPackedBufferHandle)
                 val packedStencilDepthRenderBufferSpec = it.packedStencilDepthRenderBufferSpec!!
                 GLES20.glRenderbufferStorage(
@@ -210,10 +211,10 @@ class FrameBuffer : Disposable {
                 mTextureAttachments.forEach { texture ->
                     disposeColorTexture(texture)
                 }
-                // mHasDepthStencilPackedBuffer is never set to true in the shown code, so this
-                // branch runs the depth/stencil deletes even when a packed buffer was made.
+                // mHasDepthStencilPackedBuffer is set when a packed buffer was made, so this
+                // branch deletes the packed renderbuffer instead of the depth/stencil ones.
                 if (mHasDepthStencilPackedBuffer) {
-                    GLTool.glDeleteBuffer(mDepthStencilPackedBufferHandle)
+                    GLTool.glDeleteRenderbuffer(mDepthStencilPackedBufferHandle)
                 } else {
                     if (it.hasDepthRenderBuffer) {
                         GLTool.glDeleteRenderbuffer(mDepthBufferHandle)
