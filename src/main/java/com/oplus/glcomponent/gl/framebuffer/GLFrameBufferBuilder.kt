@@ -1,6 +1,7 @@
 package com.oplus.glcomponent.gl.framebuffer
 
 import android.opengl.GLES30
+import android.opengl.GLES32
 import com.oplus.glcomponent.gl.data.PixelFormat
 import com.oplus.glcomponent.math.MathUtils
 import com.oplus.glcomponent.utils.Debugger
@@ -93,12 +94,12 @@ abstract class GLFrameBufferBuilder(
     }
 
     fun addStencilTextureAttachment(internalFormat: Int, type: Int): GLFrameBufferBuilder {
-        // 36128 is passed as the pixel format for stencil textures, in the slot where the depth
+        // GL_STENCIL_INDEX is passed as the pixel format for stencil textures, in the slot where the depth
         // texture passes GL_DEPTH_COMPONENT.
         val spec = FrameBufferTextureAttachmentSpec(
             PixelFormat(
                 internalFormat,
-                36128,
+                GLES32.GL_STENCIL_INDEX,
                 type,
                 -1
             )
