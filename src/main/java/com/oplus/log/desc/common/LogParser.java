@@ -55,7 +55,7 @@ public class LogParser {
                     break;
                 }
                 // 每一part头部0x01表示存储了Data
-                if (fileContent[curPos] == 1) {
+                if (fileContent[curPos] == 1 && curPos + 4 < fileContent.length) {
                     // +1 四字节存储char的length
                     int charLen = ((fileContent[++curPos] & 0xFF) << 24)
                         | ((fileContent[++curPos] & 0xFF) << 16)
@@ -95,11 +95,13 @@ public class LogParser {
                     // 解密Data
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     InflaterInputStream iis = null;
+                    CipherInputStream cis = null;
                     try {
                         baos.reset();
                         // Each part is decrypted and then gunzipped; the same cipher is reused for
                         // every part.
-                        iis = new GZIPInputStream(new CipherInputStream(new ByteArrayInputStream(range), cipher));
+                        cis = new CipherInputStream(new ByteArrayInputStream(range), cipher);
+                        iis = new GZIPInputStream(cis);
                         while ((len = iis.read(buffer)) >= 0) {
                             baos.write(buffer, 0, len);
                         }
@@ -112,6 +114,8 @@ public class LogParser {
                     outputStream.write(myDecArr);
                     if (iis != null) {
                         iis.close();
+                    } else if (cis != null) {
+                        cis.close();
                     }
                     // 跳转到下一个part
                     if (lastFlag == 1) {
