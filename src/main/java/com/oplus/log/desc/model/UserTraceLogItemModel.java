@@ -52,12 +52,12 @@ public class UserTraceLogItemModel {
         return   convert2logV2() + "\n";
     }
     /**
-     * The timestamp is the current time at formatting, not the stored time field; logDetail must
+     * The timestamp is the stored time field, or the current time when none is stored; logDetail must
      * be set or this throws.
      */
     public String convert2logV2(){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return format.format(new Date())
+        return format.format(time != null ? new Date(time) : new Date())
                 +" "+logDetail.getPid()+"-"+threadId
                 +"/"+threadName
                 +" "+logDetail.getLevel(logDetail.getLevel())
