@@ -104,6 +104,8 @@ public class UploadManager {
         zipLogPath = mSettings.getUploadPath() + File.separator + ".zip";
         mNxHttpClient  = mSettings.getNxHttpClient();
         mSimpleLog = simpleLog;
+        mIHttpDelegate = mSettings.getHttpDelegate();
+        mLog  = simpleLog;
         initThread();
     }
     public UploadManager(Settings settings, DynConfigManager dynConfigManager,  SimpleLog simpleLog) {
