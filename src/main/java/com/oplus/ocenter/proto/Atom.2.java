@@ -387,7 +387,7 @@ public final class Atom extends
 
     @Override
     public Builder newBuilderForType() {
-        return newBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Builder newBuilder(Atom prototype) {
@@ -557,7 +557,11 @@ public final class Atom extends
          * The int argument has no effect; it only gives the builder a distinct constructor.
          */
         public Builder(int i) {
-            this();
+            super();
+        }
+
+        private Builder(GeneratedMessageV3.BuilderParent parent, int i) {
+            super(parent);
         }
 
         private void buildPartial0(Atom atom) {}
