@@ -22,6 +22,8 @@ public final class Atom extends GeneratedMessageV3 implements AtomOrBuilder {
      */
     private Object pushed_;
 
+    private int pushedCase_ = 0;
+
     private SingleFieldBuilderV3<
         GeneralFault, GeneralFault.Builder, GeneralFaultOrBuilder> generalFaultBuilder_;
 
