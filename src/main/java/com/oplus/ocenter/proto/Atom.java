@@ -104,6 +104,13 @@ private static final long serialVersionUID = 0L;
     this((GeneratedMessageV3.Builder<?>) builder);
   }
 
+  private Atom(GeneratedMessageV3.Builder<?> builder) {
+    super(builder);
+  }
+
+  private Atom() {
+  }
+
   public PushedCase
   getPushedCase() {
     return PushedCase.forNumber(
