@@ -53,7 +53,7 @@ public class OplusCenterHelper {
 
     /**
      * checkService does not block waiting for the service; if it is not yet registered, mRemote
-     * and mOCenterServer stay null and every call short-circuits until the instance is cleared.
+     * and mOCenterServer stay null and every call short-circuits until a later call connects.
      */
     private synchronized IBinder connOCenterService() {
         mRemote = ServiceManager.checkService("ocenter");
@@ -94,10 +94,12 @@ public class OplusCenterHelper {
     }
 
     /**
-     * Only the proxy is checked; the helper does not reconnect here, so a null proxy persists for
-     * this instance's lifetime.
+     * Only the proxy is checked; when it is null the helper tries to connect again before failing.
      */
     private boolean vaildCheck() {
+        if (mOCenterServer == null) {
+            connOCenterService();
+        }
         if (mOCenterServer == null) {
             Log.e(TAG, "vaild check failed, mOCenterServer is null");
             return false;
