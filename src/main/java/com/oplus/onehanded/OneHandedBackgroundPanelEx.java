@@ -97,16 +97,19 @@ public class OneHandedBackgroundPanelEx {
 
     public void setCustomBackgroundDrawable(View view, Rect rect) {
         try {
-            // The bitmap is rebuilt only when the size changes, and the old one is recycled first
-            // to free its pixels.
+            // The bitmap is rebuilt only when the size changes, and the old one is recycled once
+            // the view shows the new one, to free its pixels.
+            Bitmap oldBitmap = null;
             if (mBackgroundBitmap == null || mBackgroundBitmap.getWidth() != rect.width() || mBackgroundBitmap.getHeight() != rect.height()) {
-                releaseBitmap(mBackgroundBitmap);
-                mBackgroundBitmap = createBackgroundBitmap(rect.width(), rect.height());
+                Bitmap newBitmap = createBackgroundBitmap(rect.width(), rect.height());
+                oldBitmap = mBackgroundBitmap;
+                mBackgroundBitmap = newBitmap;
             }
             if (mBackgroundBitmap == null || mBackgroundBitmap.isRecycled()) {
                 Log.e(TAG, "no custom background exist");
             } else {
                 view.setBackground(new BitmapDrawable(mBackgroundBitmap));
+                releaseBitmap(oldBitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
