@@ -91,14 +91,17 @@ public class OplusSpringAnimation extends ValueAnimator implements VeriableModeI
     /**
      * A fresh SpringForce is built so the clone does not share this spring object. The start value
      * is always set, to 0 if it was never assigned, so the clone starts there rather than at the
-     * property's current value. setSpring runs first and already marks the clone initialized.
+     * property's current value. setSpring runs first and already marks the clone initialized;
+     * without a spring the clone is initialized only if this animation is.
      */
     private void cloneOplusSpringWithoutProperty(OplusSpringAnimation cloneAnim) {
-        SpringForce tempSpring = new SpringForce();
-        tempSpring.setFinalPosition(this.mAnimation.getSpring().getFinalPosition());
-        tempSpring.setStiffness((float)(this.mAnimation.getSpring().getStiffness()));
-        tempSpring.setDampingRatio((float)(this.mAnimation.getSpring().getDampingRatio()));
-        cloneAnim.setSpring(tempSpring);
+        if (this.mAnimation.getSpring() != null) {
+            SpringForce tempSpring = new SpringForce();
+            tempSpring.setFinalPosition(this.mAnimation.getSpring().getFinalPosition());
+            tempSpring.setStiffness((float)(this.mAnimation.getSpring().getStiffness()));
+            tempSpring.setDampingRatio((float)(this.mAnimation.getSpring().getDampingRatio()));
+            cloneAnim.setSpring(tempSpring);
+        }
         cloneAnim.setMinimumVisibleChange(this.mAnimation.getMinimumVisibleChange());
         cloneAnim.setMinValue(this.mMinValue);
         cloneAnim.setMaxValue(this.mMaxValue);
@@ -111,7 +114,7 @@ public class OplusSpringAnimation extends ValueAnimator implements VeriableModeI
         for (DynamicAnimation.OnAnimationUpdateListener updateListener : this.mUpdateListeners) {
             cloneAnim.addUpdateListener(updateListener);
         }
-        cloneAnim.setInitialized(true);
+        cloneAnim.setInitialized(this.mInitialized || this.mAnimation.getSpring() != null);
     }
 
     /**
@@ -119,11 +122,13 @@ public class OplusSpringAnimation extends ValueAnimator implements VeriableModeI
      * and it has no initialized flag to set.
      */
     private void cloneSpringWithoutProperty(SpringAnimation cloneAnim) {
-        SpringForce tempSpring = new SpringForce();
-        tempSpring.setFinalPosition(this.mAnimation.getSpring().getFinalPosition());
-        tempSpring.setStiffness((float)(this.mAnimation.getSpring().getStiffness()));
-        tempSpring.setDampingRatio((float)(this.mAnimation.getSpring().getDampingRatio()));
-        cloneAnim.setSpring(tempSpring);
+        if (this.mAnimation.getSpring() != null) {
+            SpringForce tempSpring = new SpringForce();
+            tempSpring.setFinalPosition(this.mAnimation.getSpring().getFinalPosition());
+            tempSpring.setStiffness((float)(this.mAnimation.getSpring().getStiffness()));
+            tempSpring.setDampingRatio((float)(this.mAnimation.getSpring().getDampingRatio()));
+            cloneAnim.setSpring(tempSpring);
+        }
         cloneAnim.setMinimumVisibleChange(this.mAnimation.getMinimumVisibleChange());
         cloneAnim.setMinValue(this.mMinValue);
         cloneAnim.setMaxValue(this.mMaxValue);
@@ -397,6 +402,7 @@ public class OplusSpringAnimation extends ValueAnimator implements VeriableModeI
         // Listeners are copied to the new animation first. removeAllListeners must run while
         // mAnimation still points at the old one, or it would strip them from the replacement.
         SpringAnimation tempSpring = new SpringAnimation(floatValueHolder);
+        this.initProperty(floatValueHolder);
         this.cloneSpringWithoutProperty(tempSpring);
         this.removeAllListeners();
         this.mAnimation = tempSpring;
@@ -407,6 +413,7 @@ public class OplusSpringAnimation extends ValueAnimator implements VeriableModeI
         // Same replacement as setFloatValueHolder, for a target and property; the order of the
         // steps matters for the same reason.
         SpringAnimation tempSpring = new SpringAnimation(target, property);
+        this.initPropertyWithTarget(target, property);
         this.cloneSpringWithoutProperty(tempSpring);
         this.removeAllListeners();
         this.mAnimation = tempSpring;
