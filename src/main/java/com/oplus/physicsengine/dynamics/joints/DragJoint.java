@@ -180,7 +180,7 @@ public class DragJoint extends Joint {
 
     public void setTarget(Vector2D target) {
         // Wakes the body so that a sleeping body follows the new target. setTarget(float, float)
-        // does not wake it.
+        // wakes it too.
         this.mBodyB.setAwake(true);
         this.mTarget.set(target);
     }
@@ -223,6 +223,7 @@ public class DragJoint extends Joint {
     }
 
     public void setTarget(float x, float y) {
+        this.mBodyB.setAwake(true);
         mTarget.x = x;
         mTarget.y = y;
     }
