@@ -1144,11 +1144,11 @@ public class PhysicsWorld {
     }
 
     /**
-     * Compares signed components, so any large negative velocity still counts as steady. Only
-     * positive components above the tolerance count as moving.
+     * Compares component magnitudes, so a component of either sign above the tolerance counts as
+     * moving.
      */
     private boolean isVelocitySteady(Vector2D velocity) {
-        return velocity.x < mCheckSteadyAccuracy && velocity.y < mCheckSteadyAccuracy;
+        return MathUtils.abs(velocity.x) < mCheckSteadyAccuracy && MathUtils.abs(velocity.y) < mCheckSteadyAccuracy;
     }
 
     /**
