@@ -35,9 +35,8 @@ class BlurBitmapFactory(context: Context,val surfaceControl:SurfaceControl) : IB
 
         override fun onBlurRemoved(drawableId: Int) {
             Log.i(TAG, "Factory#${hashCode()} remove blur[drawableId#$drawableId]")
-            // hashCode() resolves to the anonymous listener, not the factory, so this key differs
-            // from the one used in init.
-            blurDrawableManager.removeBlurDrawable(hashCode())
+            // The factory's hashCode() is used, so this key matches the one used in init.
+            blurDrawableManager.removeBlurDrawable(this@BlurBitmapFactory.hashCode())
         }
 
         override fun onBlurReleased(drawableId: Int) {
@@ -48,7 +47,7 @@ class BlurBitmapFactory(context: Context,val surfaceControl:SurfaceControl) : IB
         // The list is locked while the callbacks run, so a listener that adds or removes listeners
         // inside onBlurComplete runs on the same thread and re-enters the lock.
         synchronized(blurBitmapListener) {
-            blurBitmapListener.forEach {
+            blurBitmapListener.toList().forEach {
                 it.onBlurComplete(blurBitmap, bitmapRotation, bitmapScale)
             }
         }
