@@ -388,6 +388,7 @@ class BlurDrawableShader {
             )
 
             try {
+                shaderStringBuilder.clear()
                 shaderStringBuilder.appendShaderString(
                     blendAlgorithmMask = blendAlgorithmMask,
                     blendCount = summaryBlendParam.size,
