@@ -97,7 +97,7 @@ class BlurImageManagerImpl(private val colorSpace: ColorSpace? = null) : BlurIma
             // buffer give refCount 2 and one bitmap.
             val isNew = imageSourcesMap[bufferId] == null
             if (isNew) {
-                val bitmap = createBitmapFromHardwareBuffer(buffer, null)
+                val bitmap = createBitmapFromHardwareBuffer(buffer, colorSpace)
                 if (bitmap == null) {
                     Log.e(TAG, "[generateBlurImage] fail to create bitmap from buffer")
                     // Failure is not cached, so the next call for this buffer tries again.
