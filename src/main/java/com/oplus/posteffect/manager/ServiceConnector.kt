@@ -116,10 +116,12 @@ class ServiceConnector<Service : IInterface, Connection : IInterface>(
         // A pending retry owns the next bind attempt, so a direct bind now would bind twice.
         if (retryHelper.isWaitForRetry()) {
             Log.w(TAG, "[bindService] wait for retry")
+            releaseServiceListeners()
             return
         }
         if (!canBindService()) {
             Log.e(TAG, "[bindService] device isn't supported", bindServiceException)
+            releaseServiceListeners()
             return
         }
         // Binding is only started from DISCONNECTED; CONNECTING or CONNECTED means a bind is
@@ -144,6 +146,7 @@ class ServiceConnector<Service : IInterface, Connection : IInterface>(
         Log.i(TAG, "[bindService] success=${success}")
         if (!success) {
             updateStatus(STATE_DISCONNECTED)
+            releaseServiceListeners()
             // After a SecurityException, no retry is made because it would fail the same way.
             if (canBindService()) {
                 retryHelper.requestRetry()
@@ -153,6 +156,13 @@ class ServiceConnector<Service : IInterface, Connection : IInterface>(
 
     private fun canBindService(): Boolean {
         return bindServiceException == null
+    }
+
+    private fun releaseServiceListeners() {
+        synchronized(serviceLock) {
+            serviceListener.forEach { it.run() }
+            serviceListener.clear()
+        }
     }
 
     /**
@@ -191,8 +201,9 @@ class ServiceConnector<Service : IInterface, Connection : IInterface>(
 
     @Throws(InterruptedException::class)
     private fun getServiceBlock(): Service {
-        // Each round waits until onServiceConnected runs the listener. After 5 rounds without a
-        // service, InterruptedException is thrown and the caller gets the default value.
+        // Each round waits until onServiceConnected or a failed bind attempt runs the listener.
+        // After 5 rounds without a service, InterruptedException is thrown and the caller gets the
+        // default value.
         for (i in 0 until BIND_SERVICE_BLOCK_RETRY_LOOP) {
             val countDownLatch = CountDownLatch(1)
             // The check, the listener registration and the scheduling share the lock with
@@ -205,8 +216,8 @@ class ServiceConnector<Service : IInterface, Connection : IInterface>(
                 serviceListener += Runnable { countDownLatch.countDown() }
                 scheduleBindService()
             }
-            // This blocks until a connection happens, with no timeout, so it must never run on the
-            // work thread, which has to deliver onServiceConnected.
+            // This blocks until a connection happens or a bind attempt fails, with no timeout, so it
+            // must never run on the work thread, which has to deliver onServiceConnected.
             countDownLatch.await()
         }
         Log.e(TAG, "[getServiceBlock] interrupt for exceeding loop limit $BIND_SERVICE_BLOCK_RETRY_LOOP")
