@@ -135,7 +135,10 @@ class AsyncSpringAnimation {
         looperExecutor.execute {
             endOnLooper()
         }
-        maybeEnd()
+        // When the spring can skip to end, its own end callback reports the end after the final frame.
+        if (!springAnimation.canSkipToEnd()) {
+            maybeEnd()
+        }
     }
 
     fun getSpring(): SpringForce {
