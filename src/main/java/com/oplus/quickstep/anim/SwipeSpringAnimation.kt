@@ -129,6 +129,10 @@ class SwipeSpringAnimation(val windowToCurrentPositionMap : Matrix) {
     }
 
     fun start(start: RectF, target: RectF) {
+        animStarted = true
+        followLastReverseAnim = false
+        startProgress = 0f
+        endProgress = 1f
         startRect.set(start)
         this.targetRect.set(target)
         animationListeners.onEach { it.onAnimationStart() }
@@ -158,6 +162,7 @@ class SwipeSpringAnimation(val windowToCurrentPositionMap : Matrix) {
      * from 0 to 1.
      */
     fun start(start: RectF, target: RectF, param: RecentToHomeAnimWindowParam?) {
+        animStarted = true
         startRect.set(start)
         this.targetRect.set(target)
         animationListeners.onEach { it.onAnimationStart() }
