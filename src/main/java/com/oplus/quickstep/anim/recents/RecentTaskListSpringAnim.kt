@@ -259,11 +259,12 @@ class RecentTaskListSpringAnim(
      */
     fun updateTargets(targetProvider: TargetPositionProvider) {
         this.targetProvider = targetProvider
+        var canStart = false
         if (!areSpringsValid()) {
             initSprings()
+            canStart = springHolders.any { it.springHolder.springForce.finalPosition != UNSET.toFloat() }
         }
         val newAddedStates = mutableListOf<SpringHolder>()
-        var canStart = false
         springHolders.forEach {
             val newTarget = targetProvider.getTarget(it.taskView, it.index)
             if (newTarget != null) {
