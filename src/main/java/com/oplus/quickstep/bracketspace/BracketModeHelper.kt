@@ -55,6 +55,8 @@ object BracketModeHelper {
         this.bracketSpaceStartCallback = null
         this.bracketSpaceStopCallback = null
         this.activity = null
+        Executors.MAIN_EXECUTOR.handler.removeCallbacks(angleRunnable)
+        lastDeviceState = DEVICE_STATE_DEFAULT
         NavigationController.INSTANCE.get().removeOplusSystemDeviceStateChangeListener(systemDeviceStateObserver)
     }
 
