@@ -1137,7 +1137,7 @@ open class GridRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
             offsetForDeviceOrientation =
                 min(repo.mScroller.currX, repo.mMaxScroll)
             deltaX =
-                offsetForDeviceOrientation
+                offsetForDeviceOrientation - repo.mScroller.currX
             repo.mIsDismissAnimEndFirstLayoutForPanorama =
                 false
         }
