@@ -886,6 +886,7 @@ class StackRecentsViewDelegate(recentsView: OplusRecentsViewImpl<*, *>) :
         val recentsView = mRecentsView
         if (!AppFeatureUtils.isSupportAutoFocusToNextPageInOverviewState()) {
             recentsView.mInterruptAnimNextPage = recentsView.nextPage
+            return
         }
         val interruptFocusToNextPageTarget =
             if (shouldInterruptAppOpenToRecents(recentsView.oplusSwipeUpHandler)) {
