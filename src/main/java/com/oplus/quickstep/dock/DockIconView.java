@@ -528,6 +528,8 @@ public class DockIconView extends View implements ViewPool.Reusable, OplusBasePa
             icon.draw(canvas);
             mBitmapShader = new BitmapShader(bm, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             mPaint.setShader(mBitmapShader);
+            mBitmapWidth = iconSize;
+            mLastIconWidthToDraw = iconSize;
         }
         updatePaintFilter();
     }
@@ -581,8 +583,7 @@ public class DockIconView extends View implements ViewPool.Reusable, OplusBasePa
             LogUtils.i(TAG, "updatePaintScale " + dockViewWidth + ", task="
                     + getTaskId() + ", dockViewWidth: " + dockViewWidth + ", mLastIconWidthToDraw: " + mLastIconWidthToDraw);
             // Rescaling reuses the stored bitmap width. For example, a 192 px bitmap in a 120 px
-            // view gives a scale of 0.625. Nothing happens until refresh(FastBitmapDrawable) has
-            // set mBitmapWidth.
+            // view gives a scale of 0.625. Nothing happens until a refresh has set mBitmapWidth.
             float scale = (float) dockViewWidth / mBitmapWidth;
             mMatrix.setScale(scale, scale);
             mBitmapShader.setLocalMatrix(mMatrix);
