@@ -21,9 +21,9 @@ class ReleaseSceneExitRecentStart(wrapper: FlexibleTaskViewWrapper) :
     override fun release(recentsView: OplusRecentsViewImpl<*, *>): Boolean {
         //是否包含有分屏或者窗口模式的缩略图
         val thumbnail = wrapper.attachedTaskView?.task?.thumbnail
-        // Only thumbnails that are not full screen take the realtime snapshot path; full-screen
-        // ones release at once.
-        if (OplusTaskUtils.isThumbnailNotFullScreen(thumbnail)) {
+        // Only full-screen thumbnails take the realtime snapshot path; thumbnails that are not
+        // full screen release at once.
+        if (!OplusTaskUtils.isThumbnailNotFullScreen(thumbnail)) {
             //当前有其他任务启动中，直接释放
             val startingTaskId = ActivityManagerWrapper.getInstance().startingTaskId
             // A value of -1 means no task is starting; starting this same flexible task still uses
