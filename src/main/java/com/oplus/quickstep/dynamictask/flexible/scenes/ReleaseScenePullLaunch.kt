@@ -61,13 +61,15 @@ class ReleaseScenePullLaunch(
             // Set before the launch starts so the wrapper is not disassociated while the launch is
             // in flight.
             wrapper.skipDisassociate = true
-            // The launch call runs off the main thread; on failure onEnd runs on this executor,
-            // not the main thread.
+            // The launch call runs off the main thread; on failure onEnd is posted back to the
+            // main thread.
             OplusExecutors.DYNAMIC_TASK_EXECUTOR.execute {
                 val success: Boolean = ActivityManagerWrapper.getInstance().startActivityFromRecents(task.key, options)
                 if (!success) {
-                    taskView.notifyTaskLaunchFailed(TAG)
-                    onEnd(false)
+                    Executors.MAIN_EXECUTOR.execute {
+                        taskView.notifyTaskLaunchFailed(TAG)
+                        onEnd(false)
+                    }
                 }
             }
         } else {
