@@ -263,7 +263,7 @@ class WindowAnimationToAssistantScreenListener(
                             Utilities.mapRange(
                                 1f,
                                 closeWindowRect.width(),
-                                closeWindowRect.height() - delta
+                                closeWindowRect.width() - delta
                             ).toInt(),
                             closeWindowRect.height().toInt()
                         )
@@ -316,7 +316,7 @@ class WindowAnimationToAssistantScreenListener(
                             Utilities.mapRange(
                                 cropProgress,
                                 closeWindowRect.width(),
-                                closeWindowRect.height() - delta
+                                closeWindowRect.width() - delta
                             ).toInt(),
                             closeWindowRect.height().toInt()
                         )
