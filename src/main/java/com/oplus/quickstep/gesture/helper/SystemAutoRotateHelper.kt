@@ -227,6 +227,7 @@ class SystemAutoRotateHelper {
      */
     fun release() {
         unregister()
+        unregisterSensorListener()
         if (AppFeatureUtils.isFoldScreen()) {
             LauncherAppState.getInstanceNoCreate()?.model?.launcher?.apply {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND
