@@ -263,7 +263,11 @@ class ClientIconSurfaceHelper {
             // A surface captured in another rotation is released on its client and the wrapper
             // reset rather than reused.
             if (originIconWrapper.rotation != rotation) {
-                originIconWrapper.currentClient?.releaseIconSurface(originIconWrapper.requestCode)
+                try {
+                    originIconWrapper.currentClient?.releaseIconSurface(originIconWrapper.requestCode)
+                } catch (e: RemoteException) {
+                    Log.e(TAG, "Error release icon surface", e)
+                }
                 originIconWrapper.reset()
                 return false
             }
