@@ -62,7 +62,7 @@ object ClientUtil {
 
   @JvmStatic
   fun notifyCommon(clientProxy: IBlockAnimClient?, bundle: Bundle) {
-    // A null proxy is only logged; RemoteException from notifyCommon is not caught here, unlike
+    // A null proxy is only logged; RemoteException from notifyCommon is logged and swallowed, like
     // enable and disable.
     if (clientProxy == null) {
       LogUtils.e(TAG, "notifyCommon as null client proxy.")
@@ -70,7 +70,11 @@ object ClientUtil {
     }
 
     LogUtils.d(TAG, "notifyCommon, bundle=" + bundle.getString("call_method_name"))
-    clientProxy.notifyCommon(bundle)
+    try {
+      clientProxy.notifyCommon(bundle)
+    } catch (e: RemoteException) {
+      Log.e(TAG, "Error occur while notifyCommon", e)
+    }
   }
 
   private fun disableClient(client: IBlockAnimClient) {
