@@ -43,7 +43,11 @@ class SendPendingIntentRunnable(private val options: Bundle?, private val manage
         // Queued at the front of the handler so the send runs ahead of pending work on the
         // executor.
         OplusExecutors.UX_TASK_EXECUTOR.getHandler().postAtFrontOfQueue(Runnable {
-            pendingIntent.send(bundle2)
+            try {
+                pendingIntent.send(bundle2)
+            } catch (e: PendingIntent.CanceledException) {
+                LogUtils.d("IntegrationRemoteAnimManager", "PendingIntent send canceled: $e")
+            }
         })
     }
 }
