@@ -680,7 +680,7 @@ class IntegrationUIManager(
                             LauncherApplication.getAppContext()) && !exitFromHomeKey
                         )
 
-            animateContainerAlphaToValue(0f, true, stiffness = stiffness,
+            animateContainerAlphaToValue(0f, true, keepTask = keepTask, stiffness = stiffness,
                 disableLauncherAnim = needPlayCloseSearchAnim)
         }
     }
