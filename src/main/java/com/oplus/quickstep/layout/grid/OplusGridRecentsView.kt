@@ -678,6 +678,7 @@ abstract class OplusGridRecentsView<T : StatefulActivity<STATE_TYPE>, STATE_TYPE
 
     override fun onGestureAnimationEnd(updateHandler: Boolean) {
         if (!mEnabled) {
+            super.onGestureAnimationEnd(updateHandler)
             return
         }
         if (LogUtils.isLoggableDebug()) {
