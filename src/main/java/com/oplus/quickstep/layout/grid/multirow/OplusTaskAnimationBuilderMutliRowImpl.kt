@@ -265,6 +265,7 @@ class OplusTaskAnimationBuilderMutliRowImpl(private var mLayoutImpl: OplusRecens
                     }
                     if (RecentsViewAnimUtil.clickRecentsButtonWhenRemovingTask) {
                         LogUtils.d(TAG, "reset clickRecentsButtonWhenRemovingTask in grid layout")
+                        RecentsViewAnimUtil.clickRecentsButtonWhenRemovingTask = false
                         // If the recents button was pressed during removal, the view is removed
                         // right away instead of waiting for the fill-in to end.
                         recentsView.removeView(dismissedTaskView)
