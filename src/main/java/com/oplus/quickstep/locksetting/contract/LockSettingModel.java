@@ -119,6 +119,7 @@ public class LockSettingModel implements LockSettingContract.Model {
             this.mWorker.removeCallbacks(loadIconRunnable);
             LoadIconRunnable.clearListener(loadIconRunnable);
         }
+        this.mIOExecutor.shutdown();
     }
 
     public void setMaxShowCount(int i) {
