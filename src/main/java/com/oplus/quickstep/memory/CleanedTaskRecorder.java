@@ -58,6 +58,16 @@ public class CleanedTaskRecorder {
         return true;
     }
 
+    // Returns true when any listed task excludes task2 from being recorded as cleaned.
+    private boolean filterTaskByList(List<Task> list, final OplusLockManager oplusLockManager, Task task2) {
+        for (Task task : list) {
+            if (filterTask(task, oplusLockManager, task2)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void clearCleanTaskRecord() {
         this.mCleanedTaskids.clear();
     }
@@ -98,17 +108,14 @@ public class CleanedTaskRecorder {
         arrayList.addAll(lastLoadedTask);
         if (arrayList.size() > 0) {
             if (list != null && !list.isEmpty()) {
-                // Every recent task is tested against each listed task separately, so a task
-                // excluded for one listed task is still recorded when another listed task does not
-                // exclude it.
-                for (Task task : list) {
-                    for (GroupTask groupTask : arrayList) {
-                        if (!filterTask(task, oplusLockManager, groupTask.task1)) {
-                            this.mCleanedTaskids.put(groupTask.task1.key.id, true);
-                        }
-                        if (!filterTask(task, oplusLockManager, groupTask.task2)) {
-                            this.mCleanedTaskids.put(groupTask.task2.key.id, true);
-                        }
+                // Every recent task is tested against all listed tasks, and is recorded only when
+                // none of them excludes it.
+                for (GroupTask groupTask : arrayList) {
+                    if (!filterTaskByList(list, oplusLockManager, groupTask.task1)) {
+                        this.mCleanedTaskids.put(groupTask.task1.key.id, true);
+                    }
+                    if (!filterTaskByList(list, oplusLockManager, groupTask.task2)) {
+                        this.mCleanedTaskids.put(groupTask.task2.key.id, true);
                     }
                 }
             } else {
