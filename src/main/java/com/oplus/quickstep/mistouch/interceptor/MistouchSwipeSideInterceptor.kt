@@ -343,7 +343,9 @@ class MistouchSwipeSideInterceptor(context: Context) : IMistouchInterceptor,
         // instance after destruction.
         MistouchTracker.gestureMistouchModeObserver.changedAction = null
         MistouchTracker.barVisibilityObserver.changedAction = null
+        NavigationController.INSTANCE.get().mGameModeObserver.changedAction = null
         mDisplay.removeChangeListener(this)
+        mHandler.removeCallbacks(mResetTask)
 
         releaseMisTouchInjectDown()
         mMisTouchState = false
