@@ -42,7 +42,7 @@ class PhoneManagerEntranceManger(context: Context) {
         val intent = createClearIntent(mContext) ?: return
         // Leaving Recents to go home first means the cleaner activity opens above home and not
         // above Recents.
-        val baseActivity = mContext?.let { BaseActivity.fromContext<BaseActivity>(it) }
+        val baseActivity: BaseActivity? = RecentsActivity.ACTIVITY_TRACKER.createdActivity?.takeIf { it.hasBeenResumed() }
         if (baseActivity is RecentsActivity) {
             val recentsActivity = RecentsActivity.ACTIVITY_TRACKER.createdActivity as RecentsActivity?
             recentsActivity?.startHome()
