@@ -367,8 +367,8 @@ class DoubleRectangleBackgroundView : View {
 
     private fun initBgAllRectValues(width: Float, height: Float, currentRotation: Int) {
         // Rect values depend only on size, rotation and height; onDraw calls this every frame, so
-        // skipping keeps drawing cheap. A rotation change alone does not set needInitRect, so
-        // rects keep the previous rotation's layout until the flag is raised elsewhere.
+        // skipping keeps drawing cheap. A rotation change sets needInitRect through
+        // onRotationChange, so rects are rebuilt for the new rotation.
         if (!needInitRect) {
             return
         }
@@ -1107,12 +1107,13 @@ class DoubleRectangleBackgroundView : View {
     }
 
     /**
-     * Only stores rotation and redraws; the rects are not marked for rebuild here.
+     * Stores rotation, marks the rects for rebuild and redraws.
      */
     fun onRotationChange(currentRotation: Int, currentAppRotation: Int) {
         if (this.currentRotation != currentRotation || this.currentAppRotation != currentAppRotation) {
             this.currentRotation = currentRotation
             this.currentAppRotation = currentAppRotation
+            needInitRect = true
             invalidate()
         }
     }
@@ -1297,9 +1298,9 @@ class DoubleRectangleBackgroundView : View {
     }
 
     fun updateConfiguration(isRtl: Boolean) {
-        // isRtl is always cleared to false here, so the mirroring pass in initBgAllRectValues
-        // never runs after this call; only the left/right reference swap below uses the argument.
-        this.isRtl = false
+        // isRtl is stored here so the mirroring pass in initBgAllRectValues matches the
+        // left/right reference swap below.
+        this.isRtl = isRtl
         notifyWindowAnimationStateChange(false)
         // Swaps which rectangles leftZoomRect/leftExpandRect point at before the rects are built;
         // the references stay valid because initBgAllRectValues mutates the same RectF objects in
