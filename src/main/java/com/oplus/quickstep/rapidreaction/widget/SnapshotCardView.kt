@@ -50,8 +50,10 @@ class SnapshotCardView @JvmOverloads constructor(
     }
 
     private fun calculateTranslationEndTarget() {
+        val width = snapshotRect.width()
+        val height = snapshotRect.height()
         // Zero size leaves the identity target: no translation and scale 1.
-        if (measuredWidth <= 0 || measuredWidth <= 0) {
+        if (width <= 0 || height <= 0) {
             translationEndTarget[0] = 0F
             translationEndTarget[1] = 0F
             translationEndTarget[2] = 1F
@@ -59,9 +61,9 @@ class SnapshotCardView @JvmOverloads constructor(
         }
         // Scale that brings the shorter side to the configured window size, e.g. 300 / 600 = 0.5;
         // NaN or infinity keeps the previous target.
-        val scale = windowShortestSideSize / Math.min(measuredWidth, measuredHeight)
+        val scale = windowShortestSideSize / Math.min(width, height)
         if (!java.lang.Float.isNaN(scale) && !java.lang.Float.isInfinite(scale)) {
-            val maxSideSize = measuredWidth.coerceAtLeast(measuredHeight)
+            val maxSideSize = width.coerceAtLeast(height)
             val endTargetX = windowLeftSideSize - snapshotLocation[0]
             // Moves the card up by its scaled longer side plus its current top, so it ends fully
             // above the top edge.
@@ -82,8 +84,11 @@ class SnapshotCardView @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         // Ignores the offered bounds and places the card at snapshotLocation; setFrame receives
-        // the measured width and height as its right and bottom arguments.
-        setFrame(snapshotLocation[0], snapshotLocation[1], measuredWidth, measuredHeight)
+        // the location plus the measured width and height as its right and bottom arguments.
+        setFrame(
+            snapshotLocation[0], snapshotLocation[1],
+            snapshotLocation[0] + measuredWidth, snapshotLocation[1] + measuredHeight
+        )
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -107,6 +112,7 @@ class SnapshotCardView @JvmOverloads constructor(
             return
         }
         snapshotRect.set(rect)
+        calculateTranslationEndTarget()
         requestLayout()
     }
 
