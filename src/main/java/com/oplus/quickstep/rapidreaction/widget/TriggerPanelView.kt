@@ -692,6 +692,7 @@ class TriggerPanelView : OplusBaseTriggerPanelView {
         isRtl = isLayoutRtl
         isFirstSelect = true
         setHasVibrated(false)
+        handler?.removeCallbacks(selectAnimRunnable)
         isSelectAnimationStarted = false
         // Makes resetIfNeed a no-op until initAnimation clears the flag, so repeated
         // end-of-gesture calls do not repeat the reset work.
