@@ -147,6 +147,7 @@ class RecentRelayInteraction(private val mRecentsView: OplusRecentsViewImpl<*, *
                     this.relayData = relayData
                     update(RelayState.RelayDataStart)
                 } else {
+                    this.relayData = relayData
                     mRelayContainer!!.iconView?.updateRelayData(relayData)
                     (mRelayContainer as? OplusStackRecentRelayContainer)?.run {
                         title.updateRelayData(this@RecentRelayInteraction.relayData)
