@@ -68,7 +68,7 @@ object RecentRelayModel {
             LogUtils.i(TAG, "updateData(), click intent null, return.")
             return false
         }
-        val type = extra.getString(START_TYPE)
+        val type = if (extra.has(START_TYPE)) extra.getString(START_TYPE) else null
         // A missing start type defaults to starting an activity.
         val startType = if (type == null) {
             if (LogUtils.isLoggableDebug()) {
