@@ -251,9 +251,8 @@ class RecentRelayAnimator(
     }
 
     fun startShow() {
-        // Restarts the show when it is not running, and also when it is running but the container
-        // is not yet opaque, which restarts it from the beginning.
-        if (!mShowAnimator.isStarted || container.alpha != SHOW_ALPHA) {
+        // Does nothing while a show is running or when the container is already fully opaque.
+        if (!mShowAnimator.isStarted && container.alpha != SHOW_ALPHA) {
             mShowAnimator.start()
         }
     }
