@@ -2,6 +2,7 @@ package com.oplus.quickstep.relay.widget
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.widget.TextView
 import com.android.launcher3.R
@@ -21,7 +22,7 @@ class RecentRelayFromDeviceText(context: Context, private var mInteraction: Rece
 
     init {
         var res = context.resources
-        setTextSize(res.getDimensionPixelSize(R.dimen.relay_view_from_device_text_size).toFloat())
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.relay_view_from_device_text_size).toFloat())
         maxLines = 1
         setGravity(Gravity.CENTER)
         importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
