@@ -3,6 +3,7 @@ package com.oplus.quickstep.relay.widget
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.widget.TextView
 import com.android.launcher3.R
@@ -22,7 +23,7 @@ class RecentRelayTitleView(context: Context, private var mInteraction: RecentRel
 
     init {
         var res = context.resources
-        setTextSize(res.getDimensionPixelSize(R.dimen.relay_view_title_text_size).toFloat())
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.relay_view_title_text_size).toFloat())
         maxLines = 1
         setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL))
         setGravity(Gravity.CENTER)
