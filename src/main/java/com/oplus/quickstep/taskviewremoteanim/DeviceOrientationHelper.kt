@@ -169,8 +169,7 @@ public object DeviceOrientationHelper {
     public fun release() {
         LogUtils.d("TaskView", "DeviceOrientationHelper", "release()")
         // Unregister and callback removal happen while changeOrientationCallback and sensorManager
-        // are still set; the queued unregister reads sensorManager later and may find it already
-        // null.
+        // are still set; the queued unregister uses the sensorManager captured when it was called.
         unregisterSensorListener()
         clearAllChangeOrientationCallbacks()
         changeOrientationCallback = null
@@ -202,6 +201,7 @@ public object DeviceOrientationHelper {
         // Drops callbacks still pending on the executor's handler so a late orientation request
         // cannot follow an unregister.
         clearAllChangeOrientationCallbacks()
+        val managerAtCall: SensorManager? = sensorManager
         OplusExecutors.TASK_VIEW_TRANSACTION_EXECUTOR.execute {
             LogUtils.d(
                 "TaskView",
@@ -211,7 +211,7 @@ public object DeviceOrientationHelper {
             // Runs on the same executor as registration, so a register followed by an unregister
             // is applied in that order.
             if (registered.get()) {
-                val manager: SensorManager? = sensorManager
+                val manager: SensorManager? = managerAtCall
                 if (manager != null) {
                     manager.unregisterListener(sensorEventListener)
                 }
