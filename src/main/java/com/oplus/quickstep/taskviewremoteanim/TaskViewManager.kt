@@ -513,7 +513,8 @@ class TaskViewManager constructor(private val launcher: Launcher, private val la
                 return
             } else {
                 // A ready view that cannot restart its previous task falls through and is
-                // replaced. The old view is not released first.
+                // replaced. The old view is released first, which also detaches it.
+                releaseTaskView()
                 createTaskView(launcher.taskViewContainer)
             }
         } else {
