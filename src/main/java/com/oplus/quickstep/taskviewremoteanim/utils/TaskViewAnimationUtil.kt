@@ -434,7 +434,7 @@ object TaskViewAnimationUtil {
             }
             animator.addTransitionUpdateListener { windowRect, iconRect, progress ->
                 updateMenuClosingWindow(
-                    mHomeFromCompactRemoteWindow, mCurrentWindowRect,
+                    mCompactRemoteWindowFromHome, mCurrentWindowRect,
                     appTargets, tmpPos,
                     mPagedOrientationHandler, mMainLayoutRect, launcherCornerRadius,
                     mCropRect, delta, finalIconRadius.toFloat(), matrix, cardRect,
