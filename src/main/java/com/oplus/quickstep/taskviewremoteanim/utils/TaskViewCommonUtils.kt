@@ -206,12 +206,12 @@ object TaskViewCommonUtils {
 
     @JvmStatic
     fun findClosingAppInfo(appTargets: Array<out RemoteAnimationTargetCompat?>) : ClosingAppInfo? {
-        // Only the first closing target is used, even if its package is null; its task info is
-        // read without a null check.
+        // Only the first closing target with task info is used, even if its package is null;
+        // closing targets without task info are skipped.
         appTargets.forEach { target ->
             if (target?.mode == RemoteAnimationTargetCompat.MODE_CLOSING) {
                 val pkgName = findClosingAppPackage(target)
-                val userId = target.taskInfo.userId
+                val userId = target.taskInfo?.userId ?: return@forEach
                 val taskId = target.taskId
                 return ClosingAppInfo(pkgName, userId, taskId)
             }
