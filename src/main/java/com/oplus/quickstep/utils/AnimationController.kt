@@ -748,7 +748,13 @@ class AnimationController : DefaultAnimationController() {
             }
         alphaAnimator.addUpdateListener(updateListener)
         alphaAnimator.addListener(object : AnimatorListenerAdapter() {
+            private var handled = false
+
             override fun onAnimationEnd(animation: Animator) {
+                if (handled) {
+                    return
+                }
+                handled = true
                 // Cancel is routed here too, so the leash is always hidden, the transaction closed
                 // and the task removed even when the fade is skipped.
                 tx.hide(leash)
