@@ -295,9 +295,9 @@ class AppOpenAnimMergeHelper : DefaultAppOpenAnimMergeHelper() {
             mAppOpenTargets?.let { if (hasLauncherInOpenSet) it.allApps.size - 1 else it.allApps.size } ?: 0
         val hasLauncherInNewTransition = info.changes.any { it != null && it.taskInfo?.activityType == ACTIVITY_TYPE_HOME }
         val appTargetSizeOfNewTransition = if (hasLauncherInNewTransition) {
-            info.changes.size - 1
+            info.changes.count { !it.hasFlags(TransitionInfo.FLAG_IS_WALLPAPER) } - 1
         } else {
-            info.changes.size
+            info.changes.count { !it.hasFlags(TransitionInfo.FLAG_IS_WALLPAPER) }
         }
         LogUtils.i(TAG,
             "openAppTargetSize=$openAppTargetSize, appTargetSizeOfNewTransition=$appTargetSizeOfNewTransition, hasLauncherInOpenSet=$hasLauncherInOpenSet, hasLauncherInNewTransition=$hasLauncherInNewTransition"
@@ -326,9 +326,12 @@ class AppOpenAnimMergeHelper : DefaultAppOpenAnimMergeHelper() {
             mAppOpenTargets?.allApps
         }
         // 释放多余的参数
+        val previousOpenTargets = mAppOpenTargets
         Executors.MAIN_EXECUTOR.execute {
-            mAppOpenTargets?.release(optimized)
-            mAppOpenTargets = null
+            previousOpenTargets?.release(optimized)
+            if (mAppOpenTargets === previousOpenTargets) {
+                mAppOpenTargets = null
+            }
         }
 
         if (openTargets.isNullOrEmpty()) {
