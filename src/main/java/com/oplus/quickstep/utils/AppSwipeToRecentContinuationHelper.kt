@@ -147,6 +147,10 @@ object AppSwipeToRecentContinuationHelper {
                 }
             })
         }
+        continuationFullScreenAnim = null
+        continuationScaleAnim = null
+        continuationTransYAnim = null
+        continuationScrimBackgroundAnim = null
         // 从启动器过渡动画中取出对应名称的子动画，生成续接动画
         launcherTransitionController.iterateAllChildAnim { anim ->
             (anim as? OplusValueAnimator<*>)?.let { animator ->
@@ -193,6 +197,7 @@ object AppSwipeToRecentContinuationHelper {
         continuationScrimBackgroundAnim?.addListener(onEnd = {
             LogUtils.i(uniquelyIdentifies(), "continuationScrimBackgroundAnim onEnd")
         })
+        updateWindowAnimBeforeHiding(recentView, simulator, params)
 
         /**
          * 初始状态重置 Exorbitance，记录平移、缩放数据
@@ -300,6 +305,8 @@ object AppSwipeToRecentContinuationHelper {
         isAppSwipeToRecentContinuationRunning = true
         TracePrintUtil.asyncTraceBegin(TracePrintUtil.Type.CONTINUE_APP_TO_RECENTS)
         isAlignEliminateAnimAlreadyExecuted = false
+        needBlockETransUpdateTaskViewIndex = -1
+        needBlockEScaleUpdateTaskViewIndex = -1
         // Restores the primary translation captured in bind before the task offsets are
         // recomputed.
         recentView.mOrientationHandler.setPrimary(
