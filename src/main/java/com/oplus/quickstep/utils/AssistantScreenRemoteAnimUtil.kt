@@ -341,7 +341,7 @@ object AssistantScreenRemoteAnimUtil {
                     )
                 // A missing metadata key reads as 0.
                 mAssistantScreenVersion =
-                    info.metaData.getInt(ASSISTANT_SCREEN_META_DATA, 0)
+                    info.metaData?.getInt(ASSISTANT_SCREEN_META_DATA, 0) ?: 0
             }
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtils.w(TAG, "updateAssistantScreenSupport NameNotFoundException$e")
