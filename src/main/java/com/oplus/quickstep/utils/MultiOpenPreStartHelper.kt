@@ -299,6 +299,12 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
         synchronized(abortTransitionMap) {
             abortTransitionMap.clear()
         }
+        multiOpenLock.lock()
+        try {
+            preStartReady.signalAll()
+        } finally {
+            multiOpenLock.unlock()
+        }
         // The hide-root transaction is folded into the end transaction only when both exist and
         // recents finishes to home or a new task.
         if (toHome || gestureState == GestureState.GestureEndTarget.NEW_TASK) {
@@ -390,6 +396,7 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
                 LogUtils.e(TAG, "recents anim already finish, do nothing here")
             }
         } finally {
+            preStartReady.signalAll()
             multiOpenLock.unlock()
         }
         return false
@@ -459,10 +466,9 @@ class MultiOpenPreStartHelper : DefaultMultiOpenPreStartHelper() {
                         if (LogUtils.isLoggableDebug()) {
                             LogUtils.d(TAG, "waitMultiOpenPreStart await")
                         }
-                        // Blocks the remote animation thread until preStartMultiOpenAnim signals
-                        // preStartReady. The wait happens only when no pre-start id is set yet and
-                        // the recents animation is still running; if the recents animation has
-                        // already ended, no signal may ever come.
+                        // Blocks the remote animation thread until preStartMultiOpenAnim or
+                        // onRecentsFinish signals preStartReady. The wait happens only when no
+                        // pre-start id is set yet and the recents animation is still running.
                         preStartReady.await()  // await for pre-ready anim start and must be paired with preStartReady.signalAll()
                     }
                 } finally {
