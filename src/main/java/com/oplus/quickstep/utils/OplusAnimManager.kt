@@ -174,9 +174,9 @@ object OplusAnimManager {
         val zoomWindowPkgList = TaskbarUtils.getZoomWindowPkgList()
         // 目标应用是否处于浮窗中
         var inZoomWindow = false
-        // Entered when the list is non-empty, and also when it is null; for a null list the
-        // iterator call below throws, so only an empty list skips the scan.
-        if (zoomWindowPkgList == null || !zoomWindowPkgList.isEmpty()) {
+        // Entered only when the list is non-null and non-empty; a null or empty list skips the
+        // scan.
+        if (zoomWindowPkgList != null && !zoomWindowPkgList.isEmpty()) {
             val iterator = zoomWindowPkgList.iterator()
             while (true) {
                 if (iterator.hasNext()) {
