@@ -184,7 +184,7 @@ object OplusTaskUtils {
 
     fun isUseMultiAppletsTitle(task: Task): Boolean {
         val componentName: ComponentName? = task.topComponent
-        return componentName != null && (componentName.className.startsWith("plugin.appbrand.ui.AppBrandUI") || componentName.className.startsWith("plugin.appbrand.ui.AppBrandUI2"))
+        return componentName != null && (componentName.className.contains(WECHAT_APPLETS_CLASS_NAME) || componentName.className.contains(WECHAT_APPLETS_CLASS_NAME2))
     }
 
     /** The same title for callers that pass the task as an argument. */
