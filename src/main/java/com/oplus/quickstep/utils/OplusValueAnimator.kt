@@ -14,8 +14,8 @@ import com.oplus.basecommon.util.uniquelyIdentifies
 
 /**
  * A ValueAnimator whose animated value is handed to param.valueApplicator on every frame. When
- * timeController is non-null, playback calls (start, end, cancel, pause, addListener, isRunning,
- * play time, duration) go to that animator instead of this one.
+ * timeController is non-null, playback calls (start, end, cancel, pause, resume, addListener,
+ * isRunning, play time, duration) go to that animator instead of this one.
  */
 class OplusValueAnimator<T>(
     val name: String,
@@ -83,6 +83,11 @@ class OplusValueAnimator<T>(
     override fun pause() {
         LogUtils.i(tag, if (timeController == null) "native pause" else "timeController pause")
         timeController?.pause() ?: super.pause()
+    }
+
+    override fun resume() {
+        LogUtils.i(tag, if (timeController == null) "native resume" else "timeController resume")
+        timeController?.resume() ?: super.resume()
     }
 
     override fun addListener(listener: Animator.AnimatorListener) {
