@@ -446,7 +446,7 @@ object PanoramaLayoutSolver {
             // The array output follows the order of the input ids, while the second result follows
             // the row layout.
             restoreRectToFullScreen(
-                taskIdToFloatingTaskViewRect[windowsTaskId[it]]!!,
+                RectF(taskIdToFloatingTaskViewRect[windowsTaskId[it]]!!),
                 containerLeft, containerTop
             )
         }
