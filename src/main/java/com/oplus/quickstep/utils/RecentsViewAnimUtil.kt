@@ -1390,13 +1390,16 @@ object RecentsViewAnimUtil {
             view.mWaitingForRemovingOfContinuation = true
         }
         // Run the removal only once the continuation scroll has finished.
-        val listener = ViewTreeObserver.OnScrollChangedListener {
+        val listener = object : ViewTreeObserver.OnScrollChangedListener {
+            override fun onScrollChanged() {
             if (rv.mScroller.isFinished) {
                 rv.resetTaskVisuals()
                 // The listener is taken off before the removal runs, so later scroll events cannot
                 // run the removal a second time.
-                rv.removeOnScrollChangedListener(recentViewScrollChangeListener)
-                recentViewScrollChangeListener = null
+                rv.removeOnScrollChangedListener(this)
+                if (recentViewScrollChangeListener === this) {
+                    recentViewScrollChangeListener = null
+                }
                 removalRunnable.run()
                 LogUtils.i("RecentsViewAnimUtil", "TaskDismissAnimation, onEnd, scroll finished")
                 (taskView as OplusTaskViewImpl).setLockStableAlpha(false)
@@ -1406,10 +1409,10 @@ object RecentsViewAnimUtil {
                     stackView.mWaitingForRemovingOfContinuation = false
                 }
             }
+            }
         }
-        // The listener is kept in a shared field so the callback can remove itself. A second
-        // deferred dismiss overwrites this field before the first fires, and the first listener
-        // then cannot remove itself through it.
+        // The listener is kept in a shared field as the latest deferred listener. The callback
+        // removes itself directly, so a second deferred dismiss does not affect the first.
         recentViewScrollChangeListener = listener
         rv.addOnScrollChangedListener(listener)
         // The task is removed from the view here, before the scroll finishes. Only the removal
