@@ -69,6 +69,8 @@ object RemoteReflectUtil {
             if (isBalAllow is Boolean) {
                 return isBalAllow
             }
+        } catch (e: NoSuchFieldException) {
+            LogUtils.e(TAG, "isLaunchTransitionFromApp fail: NoSuchFieldException")
         } catch (e: NoSuchMethodException) {
             LogUtils.e(TAG, "isLaunchTransitionFromApp fail: NoSuchMethodException")
         } catch (e: InvocationTargetException) {
@@ -95,6 +97,8 @@ object RemoteReflectUtil {
             if (isRemoteFromLauncher is Boolean) {
                 return isRemoteFromLauncher
             }
+        } catch (e: NoSuchFieldException) {
+            LogUtils.e(TAG, "isLaunchTransitionFromLauncher fail: NoSuchFieldException")
         } catch (e: NoSuchMethodException) {
             LogUtils.e(TAG, "isLaunchTransitionFromLauncher fail: NoSuchMethodException")
         } catch (e: InvocationTargetException) {
