@@ -95,7 +95,7 @@ class RoundCornerLoader private constructor(context: Context) {
             val maxWidth = displayManager.stableDisplaySize.x
             // Scales by the current width over the stable width, e.g. radius 100 at width 1080 of
             // 1440 gives 75.
-            updatedCornerRadius = (updatedCornerRadius * (width.toFloat() /maxWidth)).toInt()
+            updatedCornerRadius = (readCornerRadiusFromProperty() * (width.toFloat() /maxWidth)).toInt()
             ConfigLogger.logValue("updatedCornerRadius: ", updatedCornerRadius, "", TAG)
         }
         return updatedCornerRadius
