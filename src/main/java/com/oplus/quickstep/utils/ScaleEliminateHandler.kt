@@ -225,7 +225,7 @@ class ScaleEliminateHandler(
 
     fun updateScale(scale: Float) {
         (recentView as? OplusRecentsViewImpl<*, *>)?.computeScrollEndListenerList?.remove(this)
-        isTargetChangeInCurrentFrame = false
+        isTargetChangeInCurrentFrame = true
         // Keeps the previous value so the ratio current/last can be formed. For example, going
         // from 1.0 to 0.8 gives a ratio of 0.8.
         lastTargetScaleValue = currentTargetScaleValue
