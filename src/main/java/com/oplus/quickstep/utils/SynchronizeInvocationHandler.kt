@@ -121,7 +121,7 @@ class SynchronizeInvocationHandler<T>(val target: T, val timeout: Long) : Invoca
         }
         result.getOrElse {
             return when(it) {
-                is ExecutionException -> throw it
+                is ExecutionException -> throw (it.cause ?: it)
                 else -> {
                     if (LogUtils.isLoggableDebug()) LogUtils.d(TAG, "getResulByFuture fail, $callInfo", it)
                     getDefaultValueByClassType(expectedResultType)
