@@ -230,9 +230,9 @@ object TaskStackLayoutAlgorithm {
         var layoutOffset = orientationHandler.getPrimaryValue(
             taskView.layoutOffsetX, taskView.layoutOffsetY
         ).toInt()
-        // Offsets are compared in the RTL sign convention, so in LTR the layout offset is negated
+        // Offsets are compared in the LTR sign convention, so in RTL the layout offset is negated
         // first.
-        if (!rv.isRtl()) {
+        if (rv.isRtl()) {
             layoutOffset = -layoutOffset
         }
         // A flipped offset past childStart is RIGHT; a negative offset within childStart is CENTER
