@@ -160,6 +160,7 @@ class TranslationEliminateHandler(
      */
     private fun setTargetTranslation() {
         setTargetTranslationMethod(calculateApplyValue(getTargetTranslationMethod.invoke()))
+        lastTargetTranslationValue = currentTargetTranslationValue
         isAlreadySetTargetTranslation = true
     }
 
@@ -190,6 +191,7 @@ class TranslationEliminateHandler(
             val translation = getTargetTranslationMethod.invoke() + currentTargetTranslationValue - lastTargetTranslationValue
             setTargetTranslationMethod(if (translation <= targetTranslationEndValue)
                 targetTranslationEndValue else translation)
+            lastTargetTranslationValue = currentTargetTranslationValue
             isApplyReduce = true
         }
         // Per-frame flags are cleared after every draw, so each frame starts with nothing pending.
