@@ -102,7 +102,7 @@ object OplusTracker {
         }
         // Non-async tracks use eventID as the message token, so one timeout per type is pending at
         // a time.
-        mResponseMonitor.removeMessages(type.eventID)
+        mResponseMonitor.removeCallbacksAndEqualMessages(type.eventID)
         mResponseMonitor.postDelayed(
             { trackBeginLog(type) },
             type.eventID,
@@ -148,6 +148,6 @@ object OplusTracker {
         }
         // Cancels the pending timeout; nothing happens if it has already fired or was never
         // posted.
-        mResponseMonitor.removeMessages(type.eventID)
+        mResponseMonitor.removeCallbacksAndEqualMessages(type.eventID)
     }
 }
