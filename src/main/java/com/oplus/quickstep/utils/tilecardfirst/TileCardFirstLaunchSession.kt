@@ -208,13 +208,11 @@ class TileCardFirstLaunchSession {
     }
 
     /**
-     * Records the target page as focus anchor before clearPendingInterruptFocusAfterCardFirst;
-     * that call runs last and resets both pages to -1.
+     * Records the target page as focus anchor after clearPendingInterruptFocusAfterCardFirst,
+     * which resets both pages to -1; only the target page stays reset.
      */
     fun complete() {
-        if (cardFirstTargetPage >= 0) {
-            postCardFirstOpeningFocusAnchorPage = cardFirstTargetPage
-        }
+        val targetPage = cardFirstTargetPage
         val previous = staleLaunchTaskId
         phase = Phase.NONE
         aborted = false
@@ -225,6 +223,9 @@ class TileCardFirstLaunchSession {
         clearPanelExitWindowMode()
         clearCardFirstToRecentsChainActive()
         clearPendingInterruptFocusAfterCardFirst(clearAnchorPage = true)
+        if (targetPage >= 0) {
+            postCardFirstOpeningFocusAnchorPage = targetPage
+        }
         logStaleInfo("complete: staleTaskId $previous -> -1")
     }
 
