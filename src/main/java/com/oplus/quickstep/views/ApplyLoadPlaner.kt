@@ -58,6 +58,7 @@ class ApplyLoadPlaner {
         // Removal is deferred until the scan ends so child indices stay stable while iterating;
         // views come off in reverse collection order.
         for (i in expectedRemoveViewList.indices.reversed()) {
+            recentsView.setIgnoreNotifyViewRemovedToDock(expectedRemoveViewList[i] is TaskView)
             recentsView.removeView(expectedRemoveViewList[i])
         }
         DisplayDensityLogger.logChildCount(recentsView.childCount,
@@ -103,8 +104,8 @@ class ApplyLoadPlaner {
                 val viewTag = OplusTaskUtils.printId(view)
                 LogUtils.d(TAG, "apply(), removeView: index=${view}, ${viewTag}$taskIdLog")
             }
-            // Views were removed inside findChildIndexAndRemove before this flag is set here.
-            recentsView.setIgnoreNotifyViewRemovedToDock(view is TaskView)
+            // Views were removed inside findChildIndexAndRemove with this flag set; it is cleared here.
+            recentsView.setIgnoreNotifyViewRemovedToDock(false)
         }
     }
 
