@@ -80,6 +80,7 @@ class OplusToolTips(context: Context?, mode: Int) : COUIToolTips(context, mode) 
 
     override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
         val restShowParams = getRestShowParams(x, y)
+        isResetShowing = false
         // 参数被修正时，按修正后的参数重新展示
         if (Arrays.equals(expectedParams, restShowParams).not()) {
 
