@@ -617,10 +617,13 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
         if (child !is OplusTaskViewImpl) {
             return curTrans
         }
-        // The recursion relies on the reset and on the helper above to stop. With the same
-        // arguments it would otherwise repeat.
+        // The reset clears finished quick switch state. Past the first page the overscroll
+        // helper gives the translation, otherwise the current translation is used.
         resetStackLayoutTranslationXIfNeeded()
-        return getRealTransX(mTransX, xDelta, child, index, pageLayoutOffsets)
+        if ((mIsRtl && curTrans < 0f) || (!mIsRtl && curTrans > 0f)) {
+            return getOverScrollTransX(curTrans, xDelta, child, index, pageLayoutOffsets)
+        }
+        return curTrans
     }
 
 
@@ -648,7 +651,10 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             return curTrans.toDouble()
         }
         resetStackLayoutTranslationY()
-        return getRealTransY(mTransY, yDelta, child, indexOfChild, pageLayoutOffsets)
+        if ((mIsRtl && curTrans < 0f) || (!mIsRtl && curTrans > 0f)) {
+            return getOverScrollTransY(curTrans, yDelta, child, indexOfChild, pageLayoutOffsets)
+        }
+        return curTrans.toDouble()
     }
 
     private fun computeQuickSwitchTrans(
@@ -1347,9 +1353,17 @@ abstract class StackPagedViewEx @JvmOverloads constructor(
             }
 
             return if (isPortrait) {
-                getRealTransX(mTransX, delta, child, index, pageLayoutOffsets)
+                if ((mIsRtl && mTransX < 0f) || (!mIsRtl && mTransX > 0f)) {
+                    getOverScrollTransX(mTransX, delta, child, index, pageLayoutOffsets)
+                } else {
+                    mTransX
+                }
             } else {
-                getRealTransY(mTransY, delta, child, index, pageLayoutOffsets).toFloat()
+                if ((mIsRtl && mTransY < 0f) || (!mIsRtl && mTransY > 0f)) {
+                    getOverScrollTransY(mTransY, delta, child, index, pageLayoutOffsets).toFloat()
+                } else {
+                    mTransY
+                }
             }
         }
 
