@@ -99,9 +99,9 @@ public class SplitRemindController {
     private final SplitRemindView.OnDismissCallback mOnDismissCallback = new SplitRemindView.OnDismissCallback() {
         @Override
         public void onDismiss() {
-            // This locks the class object, while the synchronized methods lock the instance, so
-            // these two are not mutually exclusive.
-            synchronized (SplitRemindController.class) {
+            // This locks the controller instance, the same monitor the synchronized methods hold,
+            // so these are mutually exclusive.
+            synchronized (SplitRemindController.this) {
                 mSplitRemindView = null;
                 if (mPendingSplitRemindView != null) {
                     mSplitRemindView = mPendingSplitRemindView;
