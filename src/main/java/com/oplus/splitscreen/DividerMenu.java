@@ -129,11 +129,12 @@ public class DividerMenu implements CloseSystemDialogObserver.OnCloseSystemDialo
         if (splitMenuHandler == null) {
             return;
         }
+        boolean hasSaveItem = this.mMenuPolicy != null && SplitToggleHelper.getInstance().hasSplitPairFeature();
         if (position == 0) {
             splitMenuHandler.onSwapDockedTask();
-        } else if (position == 1) {
+        } else if (position == 1 && hasSaveItem) {
             splitMenuHandler.onSaveSplitPair();
-        } else if (position == 2) {
+        } else if (position == (hasSaveItem ? 2 : 1)) {
             splitMenuHandler.toggleDividerOrientation();
         }
         hideMenuIfNeed();
@@ -244,7 +245,6 @@ public class DividerMenu implements CloseSystemDialogObserver.OnCloseSystemDialo
         }
         View inflate = View.inflate(this.mContext, R.layout.split_screen_divider_menu_anchor, null);
         this.mDividerMenuAnchor = inflate;
-        this.mDividerMenuPopup.show(inflate);
         boolean isHorizontalDivision = DividerOrientation.isHorizontalDivision(this.mContext);
         // The measurement uses the divider's width for a horizontal division and its height
         // otherwise.
