@@ -259,9 +259,11 @@ public class DividerMenuPopupListWindow extends PopupWindow implements View.OnLa
      */
     public void dismissPopupWindow() {
         super.dismiss();
-        // This expects show() to have set mAnchor. Removing the listener stops layout changes from
+        // mAnchor is set only once show() has run. Removing the listener stops layout changes from
         // dismissing a closed popup, and clearing the content lets show() attach it again.
-        mAnchor.getRootView().removeOnLayoutChangeListener(this);
+        if (mAnchor != null) {
+            mAnchor.getRootView().removeOnLayoutChangeListener(this);
+        }
         setContentView(null);
     }
 
@@ -323,7 +325,8 @@ public class DividerMenuPopupListWindow extends PopupWindow implements View.OnLa
             listViewBackground = mContext.getResources().getDrawable(
                     com.support.poplist.R.drawable.coui_popup_window_bg);
         }
-        mContentView.setBackground(listViewBackground);
+        listViewBackground.setTint(mContext.getColor(R.color.divider_meun_button_background_color));
+        mListView.setBackground(listViewBackground);
         typedArray.recycle();
     }
 
