@@ -194,10 +194,10 @@ public class DividerRotationTips implements DisplayConfigurationObserver.OnDispl
             // Move the tips window under the divider surface, centred on the anchor point and above it.
             SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
             transaction.reparent(this.mTipsWindowContainerLayer, surfaceControl);
-            // The offset is from the point (i, i2) to the surface space, with its left edge at
-            // rect.left. For example, i=540, root width 200, rect.left=500 and i2=900, root height
-            // 120 give x = 540-100-500 = -60 and y = 780.
-            transaction.setPosition(this.mTipsWindowContainerLayer, i - rootView.getWidth() / 2 - rect.left, i2 - rootView.getHeight());
+            // The offset is from the point (i, i2) to the surface space, with its top-left corner at
+            // (rect.left, rect.top). For example, i=540, root width 200, rect.left=500 and i2=900,
+            // root height 120, rect.top=0 give x = 540-100-500 = -60 and y = 780.
+            transaction.setPosition(this.mTipsWindowContainerLayer, i - rootView.getWidth() / 2 - rect.left, i2 - rootView.getHeight() - rect.top);
             transaction.show(this.mTipsWindowContainerLayer);
             transaction.reparent(tipsWindowSurfaceControl, this.mTipsWindowContainerLayer);
             transaction.apply();
