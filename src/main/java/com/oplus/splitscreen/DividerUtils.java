@@ -1,6 +1,7 @@
 package com.oplus.splitscreen;
 
 import android.app.ActivityManager;
+import android.app.WindowConfiguration;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.OplusBaseConfiguration;
@@ -23,7 +24,7 @@ public class DividerUtils {
      * Read once when the class loads. A later change to the feature is not seen.
      */
     private static boolean sHasColorSplitFeature = SplitToggleHelper.getInstance().hasColorSplitFeature();
-    private static final int[] HOME_AND_RECENTS = {2};
+    private static final int[] HOME_AND_RECENTS = {WindowConfiguration.ACTIVITY_TYPE_HOME, WindowConfiguration.ACTIVITY_TYPE_RECENTS};
 
     public static int dpToPx(float f, Resources resources) {
         return (int) TypedValue.applyDimension(1, f, resources.getDisplayMetrics());
