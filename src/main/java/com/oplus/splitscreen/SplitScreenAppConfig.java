@@ -293,10 +293,12 @@ public class SplitScreenAppConfig {
         String className = componentName.flattenToShortString();
         // A package-level entry matches every activity in that package; otherwise the short
         // flattened component name ("pkg/.Cls") is checked.
-        if (this.mMap.containsKey(Item.getTag(TAG_FULLSCREEN_CAPTION, packageName))) {
-            return true;
+        synchronized (this.mLock) {
+            if (this.mMap.containsKey(Item.getTag(TAG_FULLSCREEN_CAPTION, packageName))) {
+                return true;
+            }
+            return this.mMap.containsKey(Item.getTag(TAG_FULLSCREEN_CAPTION, className));
         }
-        return this.mMap.containsKey(Item.getTag(TAG_FULLSCREEN_CAPTION, className));
     }
 
     public boolean inDisableSplitList(String activityClassName) {
