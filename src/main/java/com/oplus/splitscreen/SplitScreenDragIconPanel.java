@@ -388,6 +388,7 @@ public class SplitScreenDragIconPanel {
         }
         mScreenPixelWidth = screenRect.width();
         mScreenPixelHeight = screenRect.height();
+        mIsDragging = true;
         // The panel begins in the small state, so the first handleHidePanel call with showBar
         // false enlarges it.
         mPanelStatus = PANEL_STATUS_SMALL;
