@@ -153,7 +153,7 @@ public class AppLockManager {
     }
 
     public void notifySafeAppFinishIfneed(ActivityManager.RunningTaskInfo taskInfo) {
-        if (PACKAGE_SAFECONTROL_APP.equals(taskInfo.baseIntent.getPackage())) {
+        if (PACKAGE_SAFECONTROL_APP.equals(getAppPackageName(taskInfo.baseIntent))) {
             setSafeAppFinishIfneed(true);
         }
     }
