@@ -664,10 +664,10 @@ public class StackDividerStatisticUtils {
         }
 
         public void setBottomAppUsagesStartTimeAndPkgName(String pkgName, long curSecond) {
-            // The start time is taken only while the map is empty, so only the first bottom
-            // package ever opens an interval. Packages added later are registered with 0 but start
-            // no timing of their own until an interval is opened again.
-            if (this.mBottomAppUsagesInfoMap.isEmpty()) {
+            // The start time is taken only when no bottom interval is open. A package added while
+            // an interval is open is registered with 0 but starts no timing of its own until an
+            // interval is opened again.
+            if (this.mBottomUsageStartTime == 0) {
                 this.mBottomUsageStartTime = curSecond;
             }
             // Duplicate packages keep their accumulated seconds; only a new key starts at 0.
@@ -693,9 +693,9 @@ public class StackDividerStatisticUtils {
         }
 
         public void setUpAppUsageStartTimeAndPkgName(String pkgName, long curSecond) {
-            // Same rule as the bottom side: only the first up package recorded sets the start
-            // time.
-            if (this.mUpAppUsagesInfoMap.isEmpty()) {
+            // Same rule as the bottom side: the start time is set only when no up interval is
+            // open.
+            if (this.mUpAppUsageStartTime == 0) {
                 this.mUpAppUsageStartTime = curSecond;
             }
             if (!this.mUpAppUsagesInfoMap.containsKey(pkgName)) {
