@@ -189,7 +189,7 @@ object ServerConnectHelper {
                 // The finally releases even when dealWithAdResult throws, so the timeout job is
                 // cancelled and onAdResultProcessed runs on every delivered result.
                 try {
-                    dealWithAdResult(result, callback)
+                    adListReadyHandShake(dealWithAdResult(result, callback))
                 } finally {
                     releaseOnce()
                 }
@@ -238,7 +238,7 @@ object ServerConnectHelper {
                     }
                 },
                 block = {
-                    isLaunched = true
+                    isLaunched = it != null
                     if (SearchLog.isLoggable()) {
                         SystemUiClientLog.d(TAG, "$AD_FLOW requestAdList ipc returned requestId=$requestId")
                     }
