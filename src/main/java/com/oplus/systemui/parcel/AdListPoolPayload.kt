@@ -2,7 +2,6 @@ package com.oplus.systemui.parcel
 
 import android.os.Parcel
 import android.os.Parcelable
-import kotlin.collections.m_2
 
 class AdListPoolPayload(
    var requestId: String?,
@@ -36,7 +35,7 @@ class AdListPoolPayload(
       val entities = this.entities
       list.setEntityArray(
          if (entities != null)
-            m_2.v(entities).toTypedArray()
+            entities.filterNotNull().toTypedArray()
          else
             null
       )
