@@ -78,9 +78,9 @@ object PanoramicReflectUtil {
     @JvmStatic
     fun checkIsResidentRemote(appearedTaskTarget: Array<RemoteAnimationTarget?>): Boolean {
         for (targetCompat in appearedTaskTarget) {
-            // One target without an extra bundle ends the whole scan with false, even if a later
-            // target would ask for the resident remote.
-            val bundle = getOplusExtraBundle(targetCompat?.taskInfo) ?: return false
+            // A target without an extra bundle is skipped, so a later target can still ask for
+            // the resident remote.
+            val bundle = getOplusExtraBundle(targetCompat?.taskInfo) ?: continue
             val needResidentRemote = bundle.getBoolean(KEY_NEED_USE_RESIDENT_REMOTE, false)
             if (needResidentRemote) {
                 return true
@@ -226,9 +226,9 @@ object PanoramicReflectUtil {
             )
                 ?.apply { isAccessible = true }
         }
-        // If the transaction has no mExt value, null is returned and no extend info is attached at
-        // all.
-        val wctObjExt = sFieldWctExt?.get(wctResult) ?: return null
+        // If the transaction has no mExt value, the caller's transaction (or null) is returned and
+        // no extend info is attached at all.
+        val wctObjExt = sFieldWctExt?.get(wctResult) ?: return wctParam
 
         val wctExtOplus =
             Class.forName("android.window.OplusWCTExtendInfo")
@@ -242,7 +242,7 @@ object PanoramicReflectUtil {
             )?.apply { isAccessible = true }
         }
         // The finish type and task list setters are required. If either is missing, the !! throws,
-        // the catch below logs it, and the whole build returns null.
+        // the catch below logs it, and the whole build returns the caller's transaction or null.
         sMethodSetFinishType!!.invoke(wctExtOplus, enterType)
 
         if (sMethodSetTaskList == null) {
@@ -294,7 +294,7 @@ object PanoramicReflectUtil {
         wctResult
     } catch (e: Throwable) {
         LogUtils.e(TAG, "Failed to build wct extend info, $e")
-        null
+        wctParam
     }
 
     /***
@@ -579,9 +579,9 @@ object PanoramicReflectUtil {
 
         if ((RemoteScene.RESIDENT_REMOTE_TRANSITION === remoteScene) && isOpenWindowAnimApp(
                 target
-            )
+            ) && getFlexibleWindowBounds(bundle) != null
         ) {
-            // Note that a missing VisualBounds key makes the bounds null here.
+            // The VisualBounds key is present here, so the bounds are not null.
             target.flexibleTargetBounds = getFlexibleWindowBounds(bundle)
             // The tile and ear rects start as a zero-size rect at the centre of the visual bounds,
             // so the window can grow out of that point.
