@@ -133,6 +133,7 @@ open class OplusBaseTask {
                 uid = other.uid
                 taskAffinity = other.taskAffinity
                 isBackgroundFlexible = other.isBackgroundFlexible
+                canSplitWindow = other.canSplitWindow
             }
         }
 
