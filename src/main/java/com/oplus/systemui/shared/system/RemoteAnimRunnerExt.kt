@@ -109,12 +109,12 @@ class RemoteAnimRunnerExt(private val runner: RemoteAnimationRunnerCompat) {
     @Throws(RemoteException::class)
     fun remoteTransitionFinishSafely(remoteAnimFinish: AtomicBoolean, finishCallback: IRemoteTransitionFinishedCallback?, wct: WindowContainerTransaction?, transaction: SurfaceControl.Transaction?) {
         Log.d(TAG, "mergeAnimation: isRemoteAnimFinish $remoteAnimFinish")
-        // The callback fires only while the flag is false; the flag is cleared afterwards in every
-        // case, so a later call with the same flag would finish again.
+        // The callback fires only while the flag is false; the flag is set afterwards in every
+        // case, so a later call with the same flag does not finish again.
         if (!remoteAnimFinish.get() && finishCallback != null) {
             finishCallback.onTransitionFinished(wct, transaction)
         }
-        remoteAnimFinish.set(false)
+        remoteAnimFinish.set(true)
     }
 
     fun requestLauncherBackTransactionForIntercept(info: TransitionInfo): SurfaceControl.Transaction {
