@@ -704,10 +704,9 @@ public class OplusAnimationController {
                 String pkg = ComponentUtils.getPackageName(next.getTaskInfo());
                 // skip launcher task
                 if (!PKG_LAUNCHER.equals(pkg) && !TextUtils.isEmpty(pkg)) {
-                    // -1 has every bit set, so a package seen for the first time already passes
-                    // the open-and-close test. A single non-launcher task in this scan is enough
-                    // to request the reparent.
-                    int modes = modesCache.getOrDefault(pkg, -1);
+                    // A package seen for the first time starts with no bits set, so it needs both
+                    // an open and a close change in this scan to request the reparent.
+                    int modes = modesCache.getOrDefault(pkg, 0);
                     if (next.getMode() == TRANSIT_OPEN) {
                         modes |= FLAG_TRANSIT_OPEN;
                     } else if (next.getMode() == TRANSIT_CLOSE) {
