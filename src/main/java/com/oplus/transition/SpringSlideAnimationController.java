@@ -251,7 +251,7 @@ public class SpringSlideAnimationController {
                 if (!change.getActivityComponent().equals(target.getActivityComponent())) {
                     return false;
                 }
-            } else if (change.getTaskInfo() != null && change.getTaskInfo().taskId != target.getTaskInfo().taskId) {
+            } else if (change.getTaskInfo() != null && (target.getTaskInfo() == null || change.getTaskInfo().taskId != target.getTaskInfo().taskId)) {
                 return false;
             }
             return true;
