@@ -140,12 +140,16 @@ public class PackageCacheUtils {
     @Nullable
     public static ApplicationInfo getApplicationInfo(String packageName, UserHandle user, PackageManager pm) {
 
-        // If the lookup fails with NameNotFoundException, execution falls through to the cached
-        // path below even though caching is off, and repeats the lookup there.
+        // If the lookup fails with NameNotFoundException while caching is off, null is returned
+        // and nothing is cached.
         if (!sSupportCache) {
             try {
                 return pm.getApplicationInfoAsUser(packageName, 0, user);
             } catch (PackageManager.NameNotFoundException e) {
+                if (sInternalLogOpen) {
+                    Log.e(TAG, "getApplicationInfoAsUser error " + e);
+                }
+                return null;
             }
         }
 
