@@ -139,7 +139,7 @@ internal object UTraceManager {
                 myCtx.spanType,
                 tags,
             )
-            addTraceInThread(record)
+            ioThread?.handler?.post { addTraceInThread(record) }
         } catch (e: Throwable) {
             Logs.e(TAG, "addTrace error: ${e.message}", e)
         }
