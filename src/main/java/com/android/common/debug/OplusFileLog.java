@@ -501,9 +501,8 @@ public final class OplusFileLog {
         }
 
         private static void closeDumpWriter() {
-            // getDumpPrintWriter opens a new dump file when none is open, so flushing a closed
-            // dump creates an empty dump with only its header before closing it.
-            IOUtils.closeSilently(getDumpPrintWriter());
+            // Reads mDumpWriter directly, so no new dump file is opened here.
+            IOUtils.closeSilently(mDumpWriter);
             mDumpWriter = null;
         }
 
@@ -628,9 +627,8 @@ public final class OplusFileLog {
                     break;
 
                 case MSG_FLUSH_DUMP:
-                    // Can create a dump file when none exists, and so can pruning, before it is
-                    // closed just below.
-                    PrintWriter dumpPrintWriter = getDumpPrintWriter();
+                    // Only an open dump writer is flushed; none is created here.
+                    PrintWriter dumpPrintWriter = mDumpWriter;
                     if (dumpPrintWriter != null) {
                         dumpPrintWriter.flush();
                     }
