@@ -78,9 +78,10 @@ class OplusBlurRendererImp : OplusBlurRenderer {
     }
 
     override fun release() {
-        // This relies on prepare having succeeded. rect is a lateinit set only on that path, so
-        // reading it before then throws.
-        rect.dispose()
+        // rect is a lateinit set only when prepare succeeded, so it is disposed only in that case.
+        if (::rect.isInitialized) {
+            rect.dispose()
+        }
         for (fbo in blurIterationFbo) {
             fbo.dispose()
         }
