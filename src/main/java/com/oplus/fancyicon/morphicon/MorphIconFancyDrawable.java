@@ -196,12 +196,11 @@ public class MorphIconFancyDrawable extends IconFancyDrawable {
                 }
             }
 
-            // A round-rect radius or a smooth weight replaces the morph path with a shape built
-            // directly on targetBounds, so pathTran and the clipping are ignored in that case. The
-            // smooth-weight variant takes priority over the cubic one.
+            // A round-rect radius, with an optional smooth weight, replaces the morph path with a
+            // shape built directly on targetBounds, so pathTran and the clipping are ignored in
+            // that case. The smooth-weight variant takes priority over the cubic one.
             final boolean needOvalShadow =
-                     iconFormat != null && (iconFormat.getRoundRectRadius() != null
-                            || iconFormat.getSmoothWeight() != null);
+                     iconFormat != null && iconFormat.getRoundRectRadius() != null;
             if (needOvalShadow) {
                 if (iconFormat.getSmoothWeight() != null) {
                     mContentMaskPath = UxRoundRectUtil.getInstance().getPath(
