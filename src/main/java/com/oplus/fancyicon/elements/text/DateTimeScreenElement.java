@@ -15,6 +15,7 @@ import com.oplus.fancyicon.util.Utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.w3c.dom.Element;
 
@@ -75,6 +76,7 @@ public class DateTimeScreenElement extends TextScreenElement {
             return mText;
         }
 
+        mCalendar.setTimeZone(TimeZone.getDefault());
         mCalendar.setTimeInMillis(value);
 
         String formatText = getFormat();
