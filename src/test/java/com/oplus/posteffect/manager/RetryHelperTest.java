@@ -3,7 +3,11 @@ package com.oplus.posteffect.manager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IInterface;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -15,6 +19,7 @@ import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetryHelperTest {
@@ -39,5 +44,34 @@ public class RetryHelperTest {
         helper.requestRetry();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("1:1000", retries.get(3));
+    }
+
+    @Test
+    public void aBlockingRequestGetsItsDefaultWhenTheServiceCannotBeBound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("test.BLUR_SERVICE");
+        HandlerThread work = new HandlerThread("blur-work");
+        work.start();
+        ServiceConnector<IInterface, IInterface> connector = new ServiceConnector<>(app,
+                new Intent("test.BLUR_SERVICE"), () -> null, new Handler(work.getLooper()),
+                binder -> null, connected -> Unit.INSTANCE, () -> true);
+        String[] result = new String[1];
+        Thread caller = new Thread(() -> result[0] = connector.sendBlockingRequest(
+                new ServiceConnector.BlockingRequest<IInterface, String>() {
+                    @Override
+                    public String process(IInterface blurService) {
+                        return "service";
+                    }
+
+                    @Override
+                    public String defaultValue() {
+                        return "default";
+                    }
+                }));
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+        work.quitSafely();
+        assertEquals("default", result[0]);
     }
 }
