@@ -43,6 +43,7 @@ import com.oplus.basecommon.util.asyncUnregisterObserverPurely
 import com.oplus.quickstep.common.settingsvalue.CommonSettingsValueProxy
 import com.oplus.quickstep.gesture.helper.SpecialSceneHelper
 import com.oplus.quickstep.integration.ClientAnimationRecord
+import com.oplus.quickstep.integration.ClientUtil
 import com.oplus.quickstep.integration.IntegrationRemoteAnimManager
 import com.oplus.quickstep.integration.RemoteClientManager
 import com.oplus.quickstep.integration.gesture.IntegrationPullDownAnimator
@@ -1199,7 +1200,7 @@ class IntegrationUIManager(
         bundle.putString("call_method_name", "task_start_timeout")
         bundle.putLong("getTimeOut", mHandleCloseTaskTimeOut)
         bundle.putLong("getTimeOutTriggerTime", System.currentTimeMillis())
-        IntegrationRemoteAnimManager.INSTANCE.get().blockAnimClientProxy?.notifyCommon(bundle)
+        ClientUtil.notifyCommon(IntegrationRemoteAnimManager.INSTANCE.get().blockAnimClientProxy, bundle)
     }
 
     companion object {
