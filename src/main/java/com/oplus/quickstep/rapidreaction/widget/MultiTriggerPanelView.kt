@@ -706,6 +706,7 @@ class MultiTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.On
         hasVibrated = false
         hasCreateExitAnim = false
         isFirstRemoveOtherTaskView = true
+        handler?.removeCallbacks(selectAnimRunnable)
         isSelectAnimationStarted = false
         alreadyReset = true
         isNotifyDodge = false
