@@ -1526,6 +1526,7 @@ class DoubleTriggerPanelView : OplusBaseTriggerPanelView, OplusFoldStateHelper.O
         hasVibrated = false
         hasCreateExitAnim = false
         isFirstRemoveOtherTaskView = true
+        handler?.removeCallbacks(selectAnimRunnable)
         isSelectAnimationStarted = false
         alreadyReset = true
         mCurrentSelectedAreaAxis.set(0, 0) // 重置
