@@ -60,6 +60,7 @@ class MistouchSwipeUpInterceptor(context: Context) : IMistouchInterceptor,
         if (AppFeatureUtils.isFoldScreen()) {
             mDisplay.removeChangeListener(this)
         }
+        mHandler.value.removeCallbacks(mResetTask)
     }
 
     override fun interceptDownEvent(x: Float, y: Float): Boolean {
