@@ -94,8 +94,8 @@ abstract class GLFrameBufferBuilder(
     }
 
     fun addStencilTextureAttachment(internalFormat: Int, type: Int): GLFrameBufferBuilder {
-        // GL_STENCIL_INDEX is passed as the pixel format for stencil textures, in the slot where the depth
-        // texture passes GL_DEPTH_COMPONENT.
+        // GL_STENCIL_INDEX is passed as the pixel format for stencil textures, in the slot where
+        // the depth texture passes GL_DEPTH_COMPONENT.
         val spec = FrameBufferTextureAttachmentSpec(
             PixelFormat(
                 internalFormat,

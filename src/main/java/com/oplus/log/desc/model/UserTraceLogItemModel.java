@@ -52,8 +52,8 @@ public class UserTraceLogItemModel {
         return   convert2logV2() + "\n";
     }
     /**
-     * The timestamp is the stored time field, or the current time when none is stored; logDetail must
-     * be set or this throws.
+     * The timestamp is the stored time field, or the current time when none is stored; logDetail
+     * must be set or this throws.
      */
     public String convert2logV2(){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

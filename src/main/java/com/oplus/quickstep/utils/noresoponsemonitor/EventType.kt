@@ -9,8 +9,8 @@ enum class EventType(
     val  obusType : ObusEventType
 ) {
     /**
-     * Each eventID is also the what-code of this type's timeout message in OplusTracker, so the
-     * ids must stay distinct.
+     * Each eventID is also the token of this type's timeout message in OplusTracker, so the ids
+     * must stay distinct.
      */
     NORESOPONSE_CLICK_ICON_TO_START_APP(
         101001,
