@@ -3239,13 +3239,12 @@ public class StageCoordinatorExt implements SplitStageDragPolicy.SplitDragHandle
             mSplitTransitions.startEnterTransition(1,
                     wct, remoteTransition, mStageCoordinator, 1104,
                     false /* resizeAnim */, sidePosition);
-            // Under shell transitions the defer taken by the caller is released here.
-            mApplyDividerVisibilityDefer.reset();
         } else {
             mTaskOrganizer.applyTransaction(wct);
             mSyncQueue.runInSync(t -> mStageCoordinator.updateSurfaceBounds(splitLayout, t, false));
-            mApplyDividerVisibilityDefer.reset();
         }
+        // The defer taken by the caller is released here, with or without shell transitions.
+        mApplyDividerVisibilityDefer.reset();
         return true;
     }
 

@@ -152,45 +152,17 @@ public class IndexProxy implements IIndexProxy {
                                 LinkedTreeMap<String, Object> mFields = (LinkedTreeMap<String, Object>) json.get(j).get("mFields");
                                 el.add("schemaType", String.valueOf(mFields.get("schemaType")));
                                 el.add("namespace", String.valueOf(mFields.get("namespace")));
-                                // Numeric fields that were left out when saved are skipped.
-                                if (mFields.get("creationTimestampMillis") != null) el.add("creationTimestampMillis", ((Double) mFields.get("creationTimestampMillis")).longValue());
-                                if (mFields.get("ttlMillis") != null) el.add("ttlMillis", ((Double) mFields.get("ttlMillis")).longValue());
+                                // Fields that were left out when saved stay absent. Gson reads
+                                // every number as a Double.
+                                for (String field : TEXT_FIELDS) {
+                                    Object value = mFields.get(field);
+                                    if (value != null) el.add(field, String.valueOf(value));
+                                }
+                                for (String field : LONG_FIELDS) {
+                                    Object value = mFields.get(field);
+                                    if (value != null) el.add(field, ((Double) value).longValue());
+                                }
                                 if (mFields.get("scores") != null) el.add("scores", ((Double) mFields.get("scores")).intValue());
-                                if (mFields.get("name") != null) el.add("name", String.valueOf(mFields.get("name")));
-                                // Text fields that were left out when saved stay absent.
-                                if (mFields.get("alternateNames") != null) el.add("alternateNames", String.valueOf(mFields.get("alternateNames")));
-                                if (mFields.get("description") != null) el.add("description", String.valueOf(mFields.get("description")));
-                                if (mFields.get("image") != null) el.add("image", String.valueOf(mFields.get("image")));
-                                if (mFields.get("url") != null) el.add("url", String.valueOf(mFields.get("url")));
-                                if (mFields.get("potentialActions") != null) el.add("potentialActions", String.valueOf(mFields.get("potentialActions")) );
-                                if (mFields.get("memoryId") != null) el.add("memoryId", String.valueOf(mFields.get("memoryId")));
-                                if (mFields.get("titleSummary") != null) el.add("titleSummary", String.valueOf(mFields.get("titleSummary")));
-                                if (mFields.get("title") != null) el.add("title", String.valueOf(mFields.get("title")));
-                                if (mFields.get("summary") != null) el.add("summary", String.valueOf(mFields.get("summary")));
-                                if (mFields.get("keywords") != null) el.add("keywords", String.valueOf(mFields.get("keywords")));
-                                if (mFields.get("intent") != null) el.add("intent", String.valueOf(mFields.get("intent")));
-                                if (mFields.get("dataSource") != null) el.add("dataSource", String.valueOf(mFields.get("dataSource")));
-                                if (mFields.get("dataText") != null) el.add("dataText", String.valueOf(mFields.get("dataText")));
-                                if (mFields.get("appName") != null) el.add("appName", String.valueOf(mFields.get("appName")));
-                                if (mFields.get("screenshot") != null) el.add("screenshot", String.valueOf(mFields.get("screenshot")));
-                                if (mFields.get("deeplink") != null) el.add("deeplink", String.valueOf(mFields.get("deeplink")));
-                                if (mFields.get("dataCategory") != null) el.add("dataCategory", String.valueOf(mFields.get("dataCategory")));
-                                if (mFields.get("sceneName") != null) el.add("sceneName", String.valueOf(mFields.get("sceneName")));
-                                if (mFields.get("sceneType") != null) el.add("sceneType", String.valueOf(mFields.get("sceneType")));
-                                if (mFields.get("labels") != null) el.add("labels", String.valueOf(mFields.get("labels")));
-                                if (mFields.get("extraData") != null) el.add("extraData", String.valueOf(mFields.get("extraData")));
-                                if (mFields.get("subSceneData") != null) el.add("subSceneData", String.valueOf(mFields.get("subSceneData")));
-                                if (mFields.get("createdTime") != null) el.add("createdTime", ((Double) mFields.get("createdTime")).longValue());
-                                if (mFields.get("updateTime") != null) el.add("updateTime", ((Double) mFields.get("updateTime")).longValue());
-                                if (mFields.get("recycleTime") != null) el.add("recycleTime", ((Double) mFields.get("recycleTime")).longValue());
-                                if (mFields.get("notes") != null) el.add("notes", String.valueOf(mFields.get("notes")));
-                                if (mFields.get("attachmentsPaths") != null) el.add("attachmentsPaths", String.valueOf(mFields.get("attachmentsPaths")));
-                                if (mFields.get("attachmentsTexts") != null) el.add("attachmentsTexts", String.valueOf(mFields.get("attachmentsTexts")));
-                                if (mFields.get("entitiesContents") != null) el.add("entitiesContents", String.valueOf(mFields.get("entitiesContents")));
-                                if (mFields.get("schedulesTimes") != null) el.add("schedulesTimes", String.valueOf(mFields.get("schedulesTimes")));
-                                if (mFields.get("schedulesContents") != null) el.add("schedulesContents", String.valueOf(mFields.get("schedulesContents")));
-                                if (mFields.get("identification") != null) el.add("identification", String.valueOf(mFields.get("identification")));
-                                if (mFields.get("checksum") != null) el.add("checksum", ((Double) mFields.get("checksum")).longValue());
                                 documentList.add(el);
                             }
                         } else if (json == null) {
@@ -213,6 +185,19 @@ public class IndexProxy implements IIndexProxy {
     }
 
     private static final String SUFFIXES_DOCMENTS = ".txt";
+
+    /** Saved document fields restored as text. */
+    private static final String[] TEXT_FIELDS = {"name", "alternateNames", "description", "image",
+            "url", "potentialActions", "memoryId", "titleSummary", "title", "summary", "keywords",
+            "intent", "dataSource", "dataText", "appName", "screenshot", "deeplink", "dataCategory",
+            "sceneName", "sceneType", "labels", "extraData", "subSceneData", "notes",
+            "attachmentsPaths", "attachmentsTexts", "entitiesContents", "schedulesTimes",
+            "schedulesContents", "identification"};
+
+    /** Saved document fields restored as longs. */
+    private static final String[] LONG_FIELDS = {"creationTimestampMillis", "ttlMillis",
+            "createdTime", "updateTime", "recycleTime", "checksum"};
+
     private static final String SAVE_DONATE_DOCMENTS = "dmp_donate_docments";
     private static final String PULL_DONATE_DOCMENTS = "dmp_donate_docments_pull";
     private static final int PULL_DONATE_DOCMENTS_NUM = 10;

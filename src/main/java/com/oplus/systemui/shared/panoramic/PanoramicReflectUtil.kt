@@ -577,12 +577,12 @@ object PanoramicReflectUtil {
             it.taskAlpha = alpha
         }
 
+        val flexibleBounds = getFlexibleWindowBounds(bundle)
         if ((RemoteScene.RESIDENT_REMOTE_TRANSITION === remoteScene) && isOpenWindowAnimApp(
                 target
-            ) && getFlexibleWindowBounds(bundle) != null
+            ) && flexibleBounds != null
         ) {
-            // The VisualBounds key is present here, so the bounds are not null.
-            target.flexibleTargetBounds = getFlexibleWindowBounds(bundle)
+            target.flexibleTargetBounds = flexibleBounds
             // The tile and ear rects start as a zero-size rect at the centre of the visual bounds,
             // so the window can grow out of that point.
             val appTileRect = Rect(
