@@ -77,7 +77,7 @@ class IconPackLoaderFactory : LoaderFactory {
         val drawableName = String.format(
             Locale.US,
             MORPH_NAME_FORMATTER,
-            keyItem?.drawableName, iconFormat.getSpanX(), iconFormat.getSpanY()
+            keyItem?.drawableName, iconFormat.spanX, iconFormat.spanY
         )
         try {
             val res = context.packageManager.getResourcesForApplication(iconPackName)
