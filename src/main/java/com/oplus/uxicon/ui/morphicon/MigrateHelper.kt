@@ -192,9 +192,8 @@ class MigrateHelper {
             }
         }
 
-        // The lowest mismatch count wins; Int.MAX_VALUE entries win only if every candidate
-        // failed.
-        val entry = bitmapCompareResultMap.entries.minByOrNull { it.value }
+        // The lowest mismatch count wins; Int.MAX_VALUE entries never win.
+        val entry = bitmapCompareResultMap.entries.filter { it.value != Int.MAX_VALUE }.minByOrNull { it.value }
         val keyOfKeyItem = entry?.key
         if (keyOfKeyItem == null) {
             error(
