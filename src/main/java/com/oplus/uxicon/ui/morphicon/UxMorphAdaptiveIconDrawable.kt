@@ -281,8 +281,8 @@ class UxMorphAdaptiveIconDrawable : UxCustomAdaptiveIconDrawable {
                     "prepareDraw. Using fallback size! width:$width, height:$height"
                 )
         }
-        // Drawing params are rebuilt only when the bitmap is reallocated. A bounds change that
-        // keeps the same background size reuses the earlier shader matrix and mask.
+        // The bitmap is reallocated only when its size changes; drawing params are rebuilt on
+        // every call so a bounds change updates the shader matrix and mask.
         if (mOplusLayersBitmap == null
             || mOplusLayersBitmap.isRecycled
             || mOplusLayersBitmap.width != width
@@ -295,24 +295,24 @@ class UxMorphAdaptiveIconDrawable : UxCustomAdaptiveIconDrawable {
                 Bitmap.createBitmap(cacheKey.width, cacheKey.height, cacheKey.config)
             }
             mOplusLayersBitmap = fallbackCreateBitmap(layerBitmapCacheKey!!)
-            // Starts in bitmap coordinates. updateDrawingParams maps it in place into drawable
-            // coordinates.
-            contentDrawingRect.set(
-                0, 0,
-                mOplusLayersBitmap.width,
-                mOplusLayersBitmap.height
-            )
-            // update bitmap drawing params
-            this@UxMorphAdaptiveIconDrawable.updateDrawingParams(
-                mOplusLayersBitmap, bounds,
-                contentDrawingRect, config?.maskPathProvider?.apply(SizeF(bounds.width().toFloat(), bounds.height().toFloat())),
-                config?.iconFormat, true
-            )
-            UxLogger.info(
-                LOG_TAG,
-                "prepareDraw. drawingRect:$contentDrawingRect, bounds:$bounds, contentCanvasBounds:$mBackgroundSizeBounds"
-            )
         }
+        // Starts in bitmap coordinates. updateDrawingParams maps it in place into drawable
+        // coordinates.
+        contentDrawingRect.set(
+            0, 0,
+            mOplusLayersBitmap.width,
+            mOplusLayersBitmap.height
+        )
+        // update bitmap drawing params
+        this@UxMorphAdaptiveIconDrawable.updateDrawingParams(
+            mOplusLayersBitmap, bounds,
+            contentDrawingRect, config?.maskPathProvider?.apply(SizeF(bounds.width().toFloat(), bounds.height().toFloat())),
+            config?.iconFormat, true
+        )
+        UxLogger.info(
+            LOG_TAG,
+            "prepareDraw. drawingRect:$contentDrawingRect, bounds:$bounds, contentCanvasBounds:$mBackgroundSizeBounds"
+        )
         // use smooth drawing
         mOplusPaint.setAntiAlias(true)
     }
@@ -532,9 +532,9 @@ class UxMorphAdaptiveIconDrawable : UxCustomAdaptiveIconDrawable {
                     theRenderNode.setOutline(outline)
                     // Push a matrix and use drawRenderNode to draw render result
                     canvas.save()
-                    // setMatrix replaces the canvas matrix instead of combining with it, so the
-                    // node is placed only by the shader matrix.
-                    canvas.setMatrix(bitmapShaderMatrix)
+                    // concat combines the shader matrix with the existing canvas matrix, so the
+                    // node keeps the host view's transform.
+                    canvas.concat(bitmapShaderMatrix)
                     canvas.drawRenderNode(theRenderNode)
                     canvas.restore()
                 } else {
