@@ -97,10 +97,14 @@ public class ChooseIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return false;
         }
         // mRefreshStartPosition is the last loaded index (size - 1). It counts as the bottom only
-        // when it is a nonzero multiple of mLastVisiblePos; e.g. 47 with mLastVisiblePos 47
-        // passes. A mLastVisiblePos of 0 would throw ArithmeticException here.
+        // when it is nonzero and the current last visible position has reached it; e.g. 47 with
+        // mLastVisiblePos 47 passes.
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            this.mLastVisiblePos = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
+        }
         int i = this.mRefreshStartPosition;
-        if (i == 0 || i % this.mLastVisiblePos != 0) {
+        if (i == 0 || this.mLastVisiblePos < i) {
             return false;
         }
         return true;
@@ -158,7 +162,7 @@ public class ChooseIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         int pos = ItemViewHolder.this.getAdapterPosition();
                         // Bounds check keeps a click on a stale or footer position from indexing
                         // past either list.
-                        if (ChooseIconAdapter.this.mItems.size() > pos && ChooseIconAdapter.this.mDrawables.size() > pos) {
+                        if (pos >= 0 && ChooseIconAdapter.this.mItems.size() > pos && ChooseIconAdapter.this.mDrawables.size() > pos) {
                             ChooseIconAdapter.this.mListener.onItemChoose(ChooseIconAdapter.this.mItems.get(pos), ChooseIconAdapter.this.mDrawables.get(pos));
                         }
                     }
@@ -195,8 +199,8 @@ public class ChooseIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return 1;
                 }
             });
-            // Read once at attach time, when no layout may have run yet; isBottom divides by this
-            // value.
+            // Read at attach time, when no layout may have run yet; isBottom reads it again before
+            // use.
             this.mLastVisiblePos = gridLayoutManager.findLastVisibleItemPosition();
         }
     }
