@@ -31,8 +31,9 @@ public class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Gap left over after mItemNum items, shared across the mItemNum - 1 inner gaps; e.g.
-        // width 1000, item 200, 4 items gives 66, so margin is 33. mItemNum of 1 divides by zero.
-        int mEqualWidth = (this.mRecyclerViewWidth - (this.mItemWidth * this.mItemNum)) / (this.mItemNum - 1);
+        // width 1000, item 200, 4 items gives 66, so margin is 33. mItemNum of 1 has no inner gaps.
+        int mEqualWidth = this.mItemNum == 1 ? 0
+                : (this.mRecyclerViewWidth - (this.mItemWidth * this.mItemNum)) / (this.mItemNum - 1);
         int margin = mEqualWidth / 2;
         int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (parent.getChildCount() > 0) {
