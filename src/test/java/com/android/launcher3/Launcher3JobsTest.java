@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.usb.IUsbSerialReader;
@@ -15,7 +16,10 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -26,6 +30,7 @@ import com.android.launcher3.appedit.AppEditActivity;
 import com.android.launcher3.hotseat.expand.UsbBroadcastReceiver;
 import com.android.quickstep.RecentsActivity;
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment;
+import com.oplus.uxicon.ui.ui.UxChangeIconPanelFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher3JobsTest {
@@ -84,6 +91,21 @@ public class Launcher3JobsTest {
         AppEditActivity activity = Robolectric.buildActivity(AppEditActivity.class, intent).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("bottom sheet")
                 instanceof COUIBottomSheetDialogFragment);
+    }
+
+    @Test
+    public void changeIconPanelReadsItsPacksBackAfterTheStateSave() {
+        CopyOnWriteArrayList<ApplicationInfo> packs = new CopyOnWriteArrayList<>();
+        packs.add(new ApplicationInfo());
+        // Saving the panel's state parcels its arguments; the restored panel reads them back.
+        Parcel parcel = Parcel.obtain();
+        UxChangeIconPanelFragment.newInstance(packs, "com.example", "Example", "com.example/.Main", 0, 100)
+                .getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UxChangeIconPanelFragment restored = new UxChangeIconPanelFragment();
+        restored.setArguments(Bundle.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        restored.onViewCreated(new View(app), null);
     }
 
     @Test

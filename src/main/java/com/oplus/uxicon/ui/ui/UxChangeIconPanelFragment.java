@@ -88,7 +88,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
             if (currentPageItems == null || currentPageItems.isEmpty()) {
                 return true;
             }
-            mIconPackSize = sCurrentPageItems.size();
+            mIconPackSize = currentPageItems.size();
 
             if (msg.what != MSG_INIT_ITEMS_AND_FETCH_ICONS) {
                 return true;
@@ -101,13 +101,13 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
             }
             // The parse may have stopped early, so the selected page can be past the end of the
             // list or still null.
-            if (currentPage < 0 || currentPage >= sCurrentPageItems.size()
-                    || sCurrentPageItems.get(currentPage) == null) {
+            if (currentPage < 0 || currentPage >= currentPageItems.size()
+                    || currentPageItems.get(currentPage) == null) {
                 return true;
             }
             mFetchIconListTask = new FetchIconsTask(getContext(),
                     getIconPackageName(), mOnFetchIcons,
-                    (ArrayList<IconPackDrawables.IconKey>) sCurrentPageItems.get(currentPage), currentPage);
+                    (ArrayList<IconPackDrawables.IconKey>) currentPageItems.get(currentPage), currentPage);
             mFetchIconListTask.execute(0);
             return true;
         }
@@ -174,7 +174,8 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                         // to index 0.
                         mAdapter.insertLoadingView(startPos != null ? startPos + 1 : 0, currentPage);
                     }
-                    if (sCurrentPageItems == null || sCurrentPageItems.isEmpty()) {
+                    List<ArrayList<IconPackDrawables.IconKey>> pageItems = sCurrentPageItems;
+                    if (pageItems == null || pageItems.isEmpty()) {
                         return;
                     }
                     if (getContext() == null) {
@@ -191,13 +192,13 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                     }
                     // Falls back to the first page's items when the selected page is unset or not
                     // parsed yet. mCurrentPage is still passed as the page index in that case.
-                    if (mCurrentPage != Integer.MIN_VALUE && sCurrentPageItems.size() > mCurrentPage
-                            && sCurrentPageItems.get(mCurrentPage) != null) {
+                    if (mCurrentPage != Integer.MIN_VALUE && pageItems.size() > mCurrentPage
+                            && pageItems.get(mCurrentPage) != null) {
                         mFetchIconListTask = new FetchIconsTask(getContext(), getIconPackageName(), mOnFetchIcons,
-                                (ArrayList<IconPackDrawables.IconKey>) sCurrentPageItems.get(mCurrentPage), mCurrentPage);
+                                (ArrayList<IconPackDrawables.IconKey>) pageItems.get(mCurrentPage), mCurrentPage);
                     } else {
                         mFetchIconListTask = new FetchIconsTask(getContext(), getIconPackageName(), mOnFetchIcons,
-                                (ArrayList<IconPackDrawables.IconKey>) sCurrentPageItems.get(0), mCurrentPage);
+                                (ArrayList<IconPackDrawables.IconKey>) pageItems.get(0), mCurrentPage);
                     }
                     mFetchIconListTask.execute(position + 1);
                 }
@@ -302,14 +303,15 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                 mFetchIconListTask.cancel(true);
             }
             mCurrentPage = position;
-            if (sCurrentPageItems.size() > mCurrentPage
-                    && sCurrentPageItems.get(mCurrentPage) != null) {
+            List<ArrayList<IconPackDrawables.IconKey>> pageItems = sCurrentPageItems;
+            if (pageItems.size() > mCurrentPage
+                    && pageItems.get(mCurrentPage) != null) {
                 // Resumes after the icons already loaded for this page, so revisiting a page does
                 // not reload it from the start.
                 int loadedCount = mAdapter != null ? mAdapter.getItemCountByPosition(position) : 0;
                 mFetchIconListTask = new FetchIconsTask(getContext(),
                         getIconPackageName(), mOnFetchIcons,
-                        (ArrayList<IconPackDrawables.IconKey>) sCurrentPageItems.get(position),
+                        (ArrayList<IconPackDrawables.IconKey>) pageItems.get(position),
                         position);
                 mFetchIconListTask.execute(loadedCount);
             } else {
@@ -416,14 +418,16 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                     // Rebuilt from empty so page indexes line up with mAppInfoList indexes. A stop
                     // mid-loop leaves fewer pages than packs, and every reader checks size before
                     // get.
-                    sCurrentPageItems.clear();
+                    sCurrentPageItems = new ArrayList<>(OFF_SCREEN_LIMIT);
+                    List<ArrayList<IconPackDrawables.IconKey>> pageItems = new ArrayList<>(OFF_SCREEN_LIMIT);
                     for (int i = 0; i < mAppInfoList.size(); i++) {
                         if (mLoadStopped || getContext() == null) {
                             break;
                         }
-                        sCurrentPageItems.add(
+                        pageItems.add(
                                 UxIconPackHelper.getIconPackItems(getContext(), mAppInfoList.get(i).packageName));
                     }
+                    sCurrentPageItems = pageItems;
                     List<ArrayList<IconPackDrawables.IconKey>> currentPageItems = sCurrentPageItems;
                     if (currentPageItems != null) {
                         mIconPackSize = currentPageItems.size();
@@ -433,7 +437,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                     // mRunning still true and wait again.
                     mRunning = false;
                     // Wake up a waiting waitAndFetchIcon
-                    mLock.notify();
+                    mLock.notifyAll();
                 }
             }
         });
@@ -518,10 +522,10 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
 
     /**
      * Static, so every instance of this panel shares one list of parsed pages. Index i holds the
-     * icon keys of the pack at mAppInfoList index i, and initIconPackItems clears and refills it
-     * on a worker thread while the main thread reads it.
+     * icon keys of the pack at mAppInfoList index i. initIconPackItems empties it, builds a new
+     * list on a worker thread and then publishes that; a published list is not modified.
      */
-    private static java.util.List<java.util.ArrayList<com.oplus.uxicon.ui.util.IconPackDrawables.IconKey>> sCurrentPageItems= new ArrayList<>(OFF_SCREEN_LIMIT);
+    private static volatile java.util.List<java.util.ArrayList<com.oplus.uxicon.ui.util.IconPackDrawables.IconKey>> sCurrentPageItems= new ArrayList<>(OFF_SCREEN_LIMIT);
 
     /**
      * Only the page still selected is fetched. A page change between the call and the wake-up is
@@ -726,7 +730,8 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mAppInfoList = (CopyOnWriteArrayList<ApplicationInfo>) bundle.getSerializable(BUNDLE_KEY_APP_INFO);
+            ArrayList<ApplicationInfo> appInfoList = bundle.getParcelableArrayList(BUNDLE_KEY_APP_INFO);
+            mAppInfoList = appInfoList != null ? new CopyOnWriteArrayList<>(appInfoList) : null;
             mOriginPackageName = bundle.getString(BUNDLE_KEY_PACKAGE_NAME);
             mOriginAppName = bundle.getString(BUNDLE_KEY_APP_NAME);
             mOriginComponentName = bundle.getString(BUNDLE_KEY_COMPONENT_NAME);
@@ -760,7 +765,7 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
     }
 
     /**
-     * The pack list is passed as a Serializable argument. onViewCreated casts it back to
+     * The pack list is passed as a parcelable list argument. onViewCreated copies it back into a
      * CopyOnWriteArrayList.
      */
     public static UxChangeIconPanelFragment newInstance(CopyOnWriteArrayList<ApplicationInfo> appInfoList,
@@ -768,7 +773,8 @@ public class UxChangeIconPanelFragment extends COUIPanelFragment {
                                                         int userId, int panelHeight) {
         UxChangeIconPanelFragment fragment = new UxChangeIconPanelFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(BUNDLE_KEY_APP_INFO, appInfoList);
+        bundle.putParcelableArrayList(BUNDLE_KEY_APP_INFO,
+                appInfoList != null ? new ArrayList<>(appInfoList) : null);
         bundle.putString(BUNDLE_KEY_PACKAGE_NAME, packageName);
         bundle.putString(BUNDLE_KEY_APP_NAME, appName);
         bundle.putString(BUNDLE_KEY_COMPONENT_NAME, componentName);
