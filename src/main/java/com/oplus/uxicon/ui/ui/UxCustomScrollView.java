@@ -127,6 +127,7 @@ public class UxCustomScrollView extends HorizontalScrollView {
                 lastTouchX = touchX;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 当手指抬起时，判断内容视图是否需要回到原位置
                 if (!originalBounds.isEmpty()) {
                     // 执行动画回到原位置
@@ -134,8 +135,8 @@ public class UxCustomScrollView extends HorizontalScrollView {
                     // Clearing the bounds and lastTouchX arms the next drag to capture fresh
                     // bounds.
                     originalBounds.setEmpty(); // 重置原始边界
-                    lastTouchX = 0;
                 }
+                lastTouchX = 0;
                 break;
         }
 
