@@ -676,7 +676,9 @@ public class UxEditPanelFragment extends COUIPanelFragment {
                             // dismissing without saving can restore it.
                             if (mCurrentPackageUserId == CLONE_APP_UID ||
                                     OplusMultiAppManager.getInstance().isMultiAppUserId(mCurrentPackageUserId)) {
-                                mMultiAppOriginName = mFinalAppName;
+                                if (mMultiAppOriginName == null) {
+                                    mMultiAppOriginName = mFinalAppName;
+                                }
                                 if (OplusBuild.VERSION.SDK_VERSION >= 38) {
                                     OplusMultiAppManager.getInstance().setMultiAppAlias(mOriginPackageName, null, mCurrentPackageUserId);
                                     String appName2 = OplusMultiAppManager.getInstance().getMultiAppAlias(mOriginPackageName, mCurrentPackageUserId);
