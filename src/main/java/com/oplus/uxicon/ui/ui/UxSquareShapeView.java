@@ -177,9 +177,11 @@ public class UxSquareShapeView extends ImageView {
      * @param color 着色颜色
      */
     public void setForegroundTint(int color) {
-        // Throws if no foreground drawable was supplied, since foregroundDrawable is null in that
+        // Ignored if no foreground drawable was supplied, since foregroundDrawable is null in that
         // case.
-        foregroundDrawable.setTint(color);
+        if (foregroundDrawable != null) {
+            foregroundDrawable.setTint(color);
+        }
         invalidate();
     }
 
