@@ -130,6 +130,8 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.Page
         holder.setIsRecyclable(true);
         // Pages are recyclable, so a rebind at this position replaces the stored adapter and
         // loading view with the current holder's.
+        mRVAdapterList.values().remove(holder.getAdapter());
+        mLoadingViews.values().remove(holder.loadingView);
         mRVAdapterList.put(position, holder.getAdapter());
         mLoadingViews.put(position, holder.loadingView);
         mLoadingViews.get(position).setVisibility(View.VISIBLE);
