@@ -281,12 +281,12 @@ public class MonoIconColorHelper {
      */
     public void saveMonoColorIconConfigToSettings(Context context) {
         Log.d(TAG, "saveMonoColorIconConfigToSettings" +mSeedColor+ "mCurrentStyle = " + mCurrentStyle);
-        if (mCurrentStyle != null && mLightColors != null) {
-            String setting = mCurrentStyle.toString() + "," + mSeedColor + "," + mLightColors.get(
-                    mCurrentStyle).getIconColorPrimary() + "," + mLightColors.get(
-                    mCurrentStyle).getIconColorBackground() + "," + mDarkColors.get(
-                    mCurrentStyle).getIconColorPrimary() + "," + mDarkColors.get(
-                    mCurrentStyle).getIconColorBackground();
+        ColorMasterData light = mCurrentStyle != null ? mLightColors.get(mCurrentStyle) : null;
+        ColorMasterData dark = mCurrentStyle != null ? mDarkColors.get(mCurrentStyle) : null;
+        if (mCurrentStyle != null && light != null && dark != null) {
+            String setting = mCurrentStyle.toString() + "," + mSeedColor + "," + light.getIconColorPrimary() + ","
+                    + light.getIconColorBackground() + "," + dark.getIconColorPrimary() + ","
+                    + dark.getIconColorBackground();
             Settings.System.putString(context.getContentResolver(), MonoIconColorHelper.ICON_MATERIAL_AND_SEED_COLOR_KEY,
                     setting);
         }
