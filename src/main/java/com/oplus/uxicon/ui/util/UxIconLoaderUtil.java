@@ -342,11 +342,18 @@ public class UxIconLoaderUtil {
         }
         Drawable mono = icon instanceof AdaptiveIconDrawable
                 ? ((AdaptiveIconDrawable) icon).getMonochrome() : null;
-        if (mono == null) {
-            mono = grayScale(icon);
+        boolean grey = mono == null;
+        if (grey) {
+            Drawable source = icon instanceof AdaptiveIconDrawable
+                    && ((AdaptiveIconDrawable) icon).getForeground() != null
+                    ? ((AdaptiveIconDrawable) icon).getForeground() : icon;
+            mono = grayScale(source);
         }
         mono = mono.mutate();
         mono.setTint(colors[1]);
+        if (grey) {
+            mono.setTintBlendMode(BlendMode.MODULATE);
+        }
         return mono;
     }
 
