@@ -75,6 +75,7 @@ class UxIconPackLoader {
             }
             ExceptionLogHelper.ensureInit();
             if (this.mNeedUpdateIconMap || this.mIconPackUtil == null) {
+                this.mIconPackUtil = null;
                 Resources packagesResources = pm.getResourcesForApplication(iconPackName);
                 this.mIconPackUtil = new IconPackDrawables(iconPackName, packagesResources);
                 this.mIconPackUtil.load();
