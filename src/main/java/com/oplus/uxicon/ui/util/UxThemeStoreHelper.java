@@ -141,11 +141,12 @@ public class UxThemeStoreHelper {
                     .setMessage(context.getString(R.string.dialog_app_enable_detail, label))
                     .setPositiveButton(R.string.app_enabled, (dialog1, which) -> {
                         try {
-                            // DONT_KILL_APP enables the store in place. The launch below runs even
-                            // if enabling threw.
+                            // DONT_KILL_APP enables the store in place. The launch below runs only
+                            // if enabling succeeded.
                             pm.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         } catch (Exception e) {
                             Log.d(TAG, "setApplicationEnable: error:" + e.getMessage());
+                            return;
                         }
                         startThemeStoreActivity(context, ACTION_MORE_ICON);
 
