@@ -135,7 +135,7 @@ public class UxThirdThemeIconHelper {
     /**
      * Clears both the icon cache and the parsed icon tables so the next lookup reparses them.
      */
-    public static void reset() {
+    public static synchronized void reset() {
         UxIconCacheUtil.reset();
         OplusAppIconInfo.reset();
     }
