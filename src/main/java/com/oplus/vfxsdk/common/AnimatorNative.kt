@@ -70,9 +70,9 @@ class AnimatorNative(coeData: COEData, layerIndex: Int = 0) : AbsAnimator(coeDat
     // 注册处理内建动画参数
     fun initBuiltinAnimMap(animParams: HashMap<String, AnimatorValue>, update: IUpdate) {
         for (item in animParams) {
-            // Stops at the first parameter without a matching animator, so later parameters are
-            // not registered.
-            val anim = animators?.get(item.key) ?: break
+            // Skips any parameter without a matching animator; the remaining parameters are still
+            // registered.
+            val anim = animators?.get(item.key) ?: continue
             item.value.animLines.forEach {
                 initBuiltin(anim, it, update)
             }
