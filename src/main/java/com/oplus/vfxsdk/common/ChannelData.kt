@@ -115,6 +115,7 @@ class ChannelData {
         is MutableList<*> -> value.map { v -> v?.let { deepCopyValue(it) } }
         is MutableMap<*, *> -> value.entries.associate { (k, v) -> k to v?.let { deepCopyValue(it) } }
         is Array<*> -> value.map { v -> v?.let { deepCopyValue(it) } }.toTypedArray()
+        is FloatArray -> value.copyOf()
         else -> value
     }
 }
