@@ -327,10 +327,9 @@ class Utils {
         int height = bitmap.getHeight();
         float f = 1.0f;
         if (height < max) {
-            // The division is between two ints, so the scale is truncated before it becomes a
-            // float. For example, max 2400 and height 1000 give f = 2.0, and max 2400 and height
-            // 1300 give f = 1.0.
-            f = max / height;
+            // The division is done in float, so the scale keeps its fraction. For example, max
+            // 2400 and height 1000 give f = 2.4, and max 2400 and height 1200 give f = 2.0.
+            f = (float) max / height;
         }
         // Home wallpaper gets double width when the scaled bitmap is wider than the screen
         if (which != 2 && !(f * width <= min)) {
