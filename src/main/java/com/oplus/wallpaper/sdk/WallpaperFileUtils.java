@@ -472,18 +472,17 @@ class WallpaperFileUtils {
             return null;
         }
         File wallpaperDecoupingDir = new File(wallpaperRootDirectory.getAbsolutePath() + WALLPAPER_FILE_DIR);
-        if (!wallpaperDecoupingDir.exists()) {
+        if (!wallpaperDecoupingDir.exists() && !wallpaperRootDirectory.equals(OplusBaseEnvironment.getOplusCustomDirectory())) {
             return null;
         }
         // Locate the wallpaper config xml
         File fileXml = new File(wallpaperDecoupingDir.getAbsolutePath(), WALLPAPER_XML_FILE);
-        // This company fallback is resolved against the root, not the decouping folder, unlike the
-        // one in getWallpaperResource.
+        // This company fallback is resolved against the decouping folder, like the one in
+        // getWallpaperResource.
         if (!fileXml.exists() && wallpaperRootDirectory.equals(OplusBaseEnvironment.getMyCompanyDirectory())) {
-            fileXml = new File(wallpaperRootDirectory.getAbsolutePath(), WALLPAPER_IMG_FILE + "/" + WALLPAPER_XML_FILE);
+            fileXml = new File(wallpaperDecoupingDir.getAbsolutePath(), WALLPAPER_IMG_FILE + "/" + WALLPAPER_XML_FILE);
         }
-        // The oplus-custom fallback is checked only after the decouping folder was found to exist,
-        // because the earlier return comes first.
+        // The oplus-custom fallback is checked even when the decouping folder does not exist.
         if (!fileXml.exists() && wallpaperRootDirectory.equals(OplusBaseEnvironment.getOplusCustomDirectory())) {
             fileXml = new File(wallpaperRootDirectory.getAbsolutePath(), CUSTOM_WALLPAPER_FILE_DIR + "/" + WALLPAPER_XML_FILE);
         }
