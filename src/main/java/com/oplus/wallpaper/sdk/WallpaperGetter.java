@@ -1,6 +1,7 @@
 package com.oplus.wallpaper.sdk;
 
 import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -67,9 +68,9 @@ public class WallpaperGetter {
      * Resolved once when the class loads, so changes to these directories at runtime are not
      * picked up.
      */
-    private static final String PRODUCT_DIR = getProductDirectory().getAbsolutePath();
-    private static final String CUSTOM_DIR = getCustomDirectory().getAbsolutePath();
-    private static final String COTA_DIR = getCotaDirectory().getAbsolutePath();
+    private static final String PRODUCT_DIR = absolutePathOf(getProductDirectory());
+    private static final String CUSTOM_DIR = absolutePathOf(getCustomDirectory());
+    private static final String COTA_DIR = absolutePathOf(getCotaDirectory());
     private static WallpaperGetter sWallpaperGetter = null;
     /**
      * Shared across instances; writes go through setDefaultFileNameCache.
@@ -178,23 +179,23 @@ public class WallpaperGetter {
             String cotaFileName = getCotaFileName(context, 1);
             if (cotaFileName != null) {
                 Log.d(TAG, "getDefaultDyWallpaperComponentName: cota wallpaper " + cotaFileName + " exists, ignore DyWallpaper");
-                return getDefaultWallpaper(context);
+                return WallpaperManager.getInstance(context).getBuiltInDrawable();
             }
             String customFileName = getCustomFileName(context, 1);
             if (customFileName != null) {
                 Log.d(TAG, "getDefaultDyWallpaperComponentName: custom wallpaper " + customFileName + " exists, ignore DyWallpaper");
-                return getDefaultWallpaper(context);
+                return WallpaperManager.getInstance(context).getBuiltInDrawable();
             }
             String operatorFileName = getOperatorFileName(context, 1);
             if (operatorFileName != null) {
                 Log.d(TAG, "getDefaultDyWallpaperComponentName: operator wallpaper " + operatorFileName + " exists, ignore DyWallpaper");
-                return getDefaultWallpaper(context);
+                return WallpaperManager.getInstance(context).getBuiltInDrawable();
             }
             Drawable defaultDyWallpaperByComponentName = getDefaultDyWallpaperByComponentName(context);
             if (defaultDyWallpaperByComponentName != null) {
                 return defaultDyWallpaperByComponentName;
             }
-            return getDefaultWallpaper(context);
+            return WallpaperManager.getInstance(context).getBuiltInDrawable();
         } catch (Exception e) {
             ExceptionLogUtils.logError("getDefaultDyWallpaperByComponentName: error ", TAG, e);
             return null;
@@ -492,6 +493,10 @@ public class WallpaperGetter {
             ExceptionLogUtils.logError("invokeEnvironmentGetMethod: e = ", TAG, e);
         }
         return null;
+    }
+
+    private static String absolutePathOf(File file) {
+        return file != null ? file.getAbsolutePath() : null;
     }
 
     private static boolean isAboveR() {
