@@ -54,7 +54,7 @@ public class ZoomWindowAnimator {
         if (animator != null && animator.isRunning()) {
             this.mIsAnimRunning = false;
             ZoomAnimationUtils.sAnimating = false;
-            this.mAnimExecutor.execute(() -> this.mAnimator.cancel());
+            this.mAnimExecutor.execute(() -> animator.cancel());
         }
     }
 
