@@ -154,12 +154,15 @@ public class ZoomDisplayController {
                 // The old width, height, density and rotation must be read from the record before
                 // setDisplayLayout replaces it below, or old and new would always be equal.
                 DisplayLayout newDisplayLayout = mDisplayController.getDisplayLayout(displayId);
-                // These getters read the default display, not displayId, so for a secondary
-                // display the "old" values and mLast sizes come from display 0.
-                mLastScreenWidth = getScreenWidth();
-                mLastScreenHeight = getScreenHeight();
-                float oldDensity = getDensity();
-                int oldRotation = getRotation();
+                // Old values come from the record of displayId; mLast sizes track display 0 only.
+                int oldScreenWidth = displayRecord.getScreenWidth();
+                int oldScreenHeight = displayRecord.getScreenHeight();
+                if (displayId == 0) {
+                    mLastScreenWidth = oldScreenWidth;
+                    mLastScreenHeight = oldScreenHeight;
+                }
+                float oldDensity = displayRecord.getDensity();
+                int oldRotation = displayRecord.getRotation();
                 int newScreenWidth = newDisplayLayout.width();
                 int newScreenHeight = newDisplayLayout.height();
                 float newDensity = newDisplayLayout.density();
@@ -174,9 +177,9 @@ public class ZoomDisplayController {
                 LogD.d(
                         TAG,
                         new StringBuilder("onDisplayConfigurationChanged, w:")
-                                .append(mLastScreenWidth)
+                                .append(oldScreenWidth)
                                 .append(", h:")
-                                .append(mLastScreenHeight)
+                                .append(oldScreenHeight)
                                 .append(", new w:")
                                 .append(newScreenWidth)
                                 .append(", new h:")
@@ -194,8 +197,8 @@ public class ZoomDisplayController {
                 // 2400x1080, sets only CHANGED_ROTATION.
                 int changed =
                         (oldRotation != newRotation ? CHANGED_ROTATION : CHANGED_NONE)
-                                | ((Math.max(mLastScreenWidth, mLastScreenHeight) != Math.max(newScreenWidth, newScreenHeight)
-                                || Math.min(mLastScreenWidth, mLastScreenHeight) != Math.min(newScreenWidth, newScreenHeight)
+                                | ((Math.max(oldScreenWidth, oldScreenHeight) != Math.max(newScreenWidth, newScreenHeight)
+                                || Math.min(oldScreenWidth, oldScreenHeight) != Math.min(newScreenWidth, newScreenHeight)
                                 || oldDensity != newDensity) ? CHANGED_DISPLAY : CHANGED_NONE);
                 notifyDisplayChanged(displayId, changed, newConfig);
             }
