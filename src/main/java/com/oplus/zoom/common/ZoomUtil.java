@@ -291,6 +291,7 @@ public final class ZoomUtil {
     public static void updateCurrentLeash(SurfaceControl curLeash, SurfaceControl rootLeash) {
         mZoomSurface = curLeash;
         mZoomRootSurface = rootLeash;
+        mFlexibleBundle = null;
     }
 
     /**
