@@ -275,11 +275,10 @@ public class LargeScreenZoomParameter implements ZoomParameter {
 
         width = (int)(mDefaultBoundLandScreenLandApp.width() * ScreenGridUtils.sLargeLandScreenLandAppZoomScale);
         height = (int)(mDefaultBoundLandScreenLandApp.height() * ScreenGridUtils.sLargeLandScreenLandAppZoomScale);
-        // Unlike the other three cases, the land-screen land-app "Left" rect starts at short side
-        // - width - offset, which is the right edge. The line below then derives the "Right" rect
-        // by mirroring that position, which puts it at the left margin.
-        startX = screenShortSide - width;
-        startX = startX - ZoomUtil.dip2px(density, (float) LARGE_LAND_SCREEN_LAND_APP_ZOOM_RIGHT_OFFSET_DP);
+        // As in the other three cases, the land-screen land-app "Left" rect starts at the left
+        // margin. The line below then derives the "Right" rect by mirroring that position, which
+        // puts it at the right edge.
+        startX = ZoomUtil.dip2px(density, (float) LARGE_LAND_SCREEN_LAND_APP_ZOOM_RIGHT_OFFSET_DP);
         startY = ZoomUtil.dip2px(density, (float) LARGE_LAND_SCREEN_LAND_APP_ZOOM_TOP_OFFSET_DP);
         mZoomScaleRectLandScreenLandAppLeft.set(startX, startY, startX + width, startY + height);
         // Right rect is placed at the left rect's distance from the far edge.
