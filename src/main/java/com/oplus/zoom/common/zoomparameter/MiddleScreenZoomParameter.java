@@ -358,13 +358,13 @@ public class MiddleScreenZoomParameter implements ZoomParameter {
         targetHeight = (int) (mDefaultBoundLandScreenPortApp.height() * ScreenGridUtils.sMiddleLandScreenPortAppZoomScale);
         left = screenHeight - targetWidth - ZoomUtil.dip2px(density, (float) MIDDLE_LAND_SCREEN_PORT_APP_ZOOM_RIGHT_OFFSET_DP);
         top = (screenWidth - targetHeight) / 2;
-        // 顶部不高于状态栏，底部仍按居中的位置计算
+        // 顶部不高于状态栏，底部随顶部一起下移以保持高度
         int clampedTop = Math.max(top, statusBarHeight);
         mZoomScaleRectLandScreenPortApp.set(
                 left,
                 clampedTop,
                 left + targetWidth,
-                top + targetHeight);
+                clampedTop + targetHeight);
 
         targetWidth = (int) (mDefaultBoundLandScreenLandApp.width() * ScreenGridUtils.sMiddleLandScreenLandAppZoomScale);
         targetHeight = (int) (mDefaultBoundLandScreenLandApp.height() * ScreenGridUtils.sMiddleLandScreenLandAppZoomScale);
