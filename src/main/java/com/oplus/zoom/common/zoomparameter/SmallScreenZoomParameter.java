@@ -217,7 +217,7 @@ public class SmallScreenZoomParameter implements ZoomParameter {
     }
 
     /**
-     * Super-mini rects sit at the right margin and are vertically centred on the portrait height.
+     * Super-mini rects sit at the right margin and are vertically centred on the screen height.
      */
     private void initDefaultSuperMiniZoomScaleRect() {
         int topAndBottomOffset = getTopBottomLimitInSuperMini(isPortScreen());
@@ -252,8 +252,10 @@ public class SmallScreenZoomParameter implements ZoomParameter {
                 * SMALL_LAND_SCREEN_PORT_APP_SUPER_MINI_SCALE);
         itemHeight = (int) (mDefaultBoundLandScreenPortApp.height()
                 * SMALL_LAND_SCREEN_PORT_APP_SUPER_MINI_SCALE);
-        // rectRight is not recomputed here, so the landscape-screen rects reuse the right edge
-        // derived from width.
+        // On a landscape screen the right edge is measured from the long side and the rects are
+        // centred on the short side.
+        rectRight = height - leftAndRightOffset;
+        rectCenter = width / 2;
         rectLeft = rectRight - itemWidth;
         rectTop = rectCenter - itemHeight / 2;
         rectBottom = rectCenter + itemHeight / 2;
