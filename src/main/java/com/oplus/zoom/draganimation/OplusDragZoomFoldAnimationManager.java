@@ -393,7 +393,7 @@ public class OplusDragZoomFoldAnimationManager extends OplusDragZoomBaseAnimatio
             initIconDimSurface(mAnimationTransaction, mScreenWidth, mScreenHeight, mZoomDimSurface,
                 getTopAppPackageName(mStateManager.getChildTaskInfo(mZoomTopTaskId)),
                 mContext.getResources().getConfiguration().uiMode, true);
-            return false;
+            return true;
         }
 
         /**
