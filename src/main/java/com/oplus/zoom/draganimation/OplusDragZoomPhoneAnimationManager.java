@@ -550,7 +550,7 @@ public class OplusDragZoomPhoneAnimationManager extends OplusDragZoomBaseAnimati
             initIconDimSurface(mAnimationTransaction, mCurrentZoomDimCrop.width(), mCurrentZoomDimCrop.height(), mZoomDimSurface,
                     getTopAppPackageName(mStateManager.getChildTaskInfo(mZoomTopTaskId)),
                     mContext.getResources().getConfiguration().uiMode, true);
-            return false;
+            return true;
         }
 
         private boolean initialFullAnimationSurface() {
