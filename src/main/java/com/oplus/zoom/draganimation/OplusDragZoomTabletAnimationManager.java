@@ -264,6 +264,8 @@ public class OplusDragZoomTabletAnimationManager extends OplusDragZoomBaseAnimat
             } else if ((mTopDistance <= yLocation && yLocation < mRemindTopDistance)
                     || (mRemindBootomDistance < yLocation && yLocation <= mBottomDistance)) {
                 mAllReadyInHotArea = false;
+                mHandler.removeMessages(1, 17);
+                mHandler.removeMessages(1, 19);
                 Message message = mHandler.obtainMessage();
                 message.what = 1;
                 if (yLocation < mRemindTopDistance) {
@@ -296,6 +298,8 @@ public class OplusDragZoomTabletAnimationManager extends OplusDragZoomBaseAnimat
             } else if ((mLeftDistance <= xLocation && xLocation < mRemindLeftDistance)
                     || (mRemindRightDistance < xLocation && xLocation <= mRightDistance)) {
                 mAllReadyInHotArea = false;
+                mHandler.removeMessages(1, 13);
+                mHandler.removeMessages(1, 15);
                 Message message = mHandler.obtainMessage();
                 message.what = 1;
                 if (xLocation < mRemindLeftDistance) {
@@ -416,7 +420,7 @@ public class OplusDragZoomTabletAnimationManager extends OplusDragZoomBaseAnimat
                     || currentState == 12
                     || currentState == 11
                     || currentState == 4) {
-                mAnimationTransaction
+                new SurfaceControl.Transaction()
                         .setLayer(mRecorder.mDragZoomSurface, 30004)
                         .setLayer(mRecorder.mIsSplitMode
                                         ? mRecorder.mTotalAinmationSurface
@@ -736,12 +740,11 @@ public class OplusDragZoomTabletAnimationManager extends OplusDragZoomBaseAnimat
                 mAnimationTransaction.remove(mSideTopLeashSurface);
             }
             if (mMainTopLeashSurface != null && mMainTopLeashSurface.isValid()) {
-                // This check only looks at 13 and 15, unlike the side check above, which also
-                // accepts 17 and 19.
+                // Like the side check above, this looks at 13/17 and 15/19.
                 if (!(mIsSideOnLeftOrTop
-                        && mMoveOverMode == 15)
+                        && (mMoveOverMode == 15 || mMoveOverMode == 19))
                         && !(!mIsSideOnLeftOrTop
-                        && mMoveOverMode == 13)) {
+                        && (mMoveOverMode == 13 || mMoveOverMode == 17))) {
                     mAnimationTransaction.reparent(mMainTopSurface, mMainSurface);
                 }
                 mAnimationTransaction.remove(mMainTopLeashSurface);
