@@ -193,7 +193,7 @@ public class OplusZoomToFlexibleOnCanvasAnimationState extends OplusZoomToFlexib
                     // A transition animates in state toState - 1 and lands on toState when it
                     // ends. A cancelled run normally stays put, but the drop transition (13 to 14)
                     // is still finished so that the drop flow can continue.
-                    OplusZoomToFlexibleOnCanvasAnimationState.this.setState(toState + 1);
+                    OplusZoomToFlexibleOnCanvasAnimationState.this.setState(toState);
                 } else if (toState == 13) {
                     Slog.d(OplusZoomToFlexibleOnCanvasAnimationState.TAG, "changeAnimation cancel end to:" + toState);
                     OplusZoomToFlexibleOnCanvasAnimationState.this.setState(toState + 1);
