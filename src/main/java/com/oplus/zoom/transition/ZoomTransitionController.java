@@ -234,8 +234,8 @@ public class ZoomTransitionController implements Transitions.TransitionHandler {
                     || change.getTaskInfo().getWindowingMode() != 100) {
                 continue;
             }
-            // A one-element array lets the lambda below record its result; a later matching change
-            // overwrites an earlier result.
+            // A one-element array lets the lambda below record its result; once any matching change
+            // starts an animation, the result stays true.
             boolean[] animHandle = new boolean[]{false};
             for (int j = ChangeIndexHelper.lastChangeIndex(info, 1);
                  j >= 0; --j) {
@@ -260,7 +260,7 @@ public class ZoomTransitionController implements Transitions.TransitionHandler {
                     LogD.w(TAG, "ZoomTransitionController startAnimation taskLeash = " + taskLeash);
                     mZoomRootTaskController.forSpecifiedRootTaskManager(parentTaskId, rootTaskManager -> {
                         LogD.w(TAG, "ZoomTransitionController startAnimation taskId = " + parentTaskId);
-                        animHandle[0] = rootTaskManager.startAnimation(t, taskLeash, finishCallback);
+                        animHandle[0] |= rootTaskManager.startAnimation(t, taskLeash, finishCallback);
                     });
                 }
             }
