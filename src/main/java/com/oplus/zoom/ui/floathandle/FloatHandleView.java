@@ -48,7 +48,7 @@ public class FloatHandleView extends FrameLayout implements IView , View.OnTouch
     private static final float PATH_INTERPOLATOR_Y1 = 0.0f;
     private static final float PATH_INTERPOLATOR_X2 = 0.1f;
     private static final float PATH_INTERPOLATOR_Y2 = 1.0f;
-    private static final int FLOAT_HANDLE_INACTIVE_TIME = 50;
+    private static final int FLOAT_HANDLE_INACTIVE_TIME = 1000;
     private static final int GAP_BETWEEN_GAME_BAR_AND_FLOAT_HANDLE = 3;
 
     private  WindowManager.LayoutParams mWindowParams;
@@ -734,11 +734,12 @@ public class FloatHandleView extends FrameLayout implements IView , View.OnTouch
      */
     public void relayout() {
         boolean isValid = true;
-        // Decides visibility from the x position. A right-side handle becomes invisible once x
-        // passes the screen width. setVisibility is called only when the state changes, and
-        // mVisible starts false, so the first relayout always applies it.
-        if ((mCurrentSide != 1 || Math.abs(mWindowParams.x) < mStatus.getMaxDistanceToScreenInNone())
-                && (mCurrentSide == 2 || mWindowParams.x > mStatus.getScreenWidth())) {
+        // Decides visibility from the x position. A left-side handle becomes invisible once it is
+        // wholly off screen, a right-side handle once x passes the screen width. setVisibility is
+        // called only when the state changes, and mVisible starts false, so the first relayout
+        // always applies it.
+        if ((mCurrentSide == 1 && Math.abs(mWindowParams.x) >= mStatus.getMaxDistanceToScreenInNone())
+                || (mCurrentSide == 2 && mWindowParams.x > mStatus.getScreenWidth())) {
             isValid = false;
         }
         if (mVisible != isValid) {
