@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,7 @@ public class SnackBarManager {
         // not focusable, laid out in screen, hardware accelerated
         layoutParams.flags |= 16777480;
         layoutParams.format = 1;
+        layoutParams.gravity = Gravity.TOP;
         layoutParams.height = -2;
         layoutParams.width = screenWidth;
         // Places the window 40dp above the bottom edge, e.g. screen height 2400 with 40dp at
