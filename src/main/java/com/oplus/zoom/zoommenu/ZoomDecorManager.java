@@ -184,7 +184,8 @@ public class ZoomDecorManager extends WindowlessWindowManager {
     public void createZoomDecorView(Context context, SurfaceControl parentLeash, Rect rootBounds,
             ComponentName topActivity, SurfaceControl.Transaction transaction) {
         if (mDecorLeash != null && mViewHost != null) {
-            mViewHost.relayout(buildLayoutParams(rootBounds));
+            mLayoutParams = buildLayoutParams(rootBounds);
+            mViewHost.relayout(mLayoutParams);
             return;
         }
         // A window context of the overlay type gives the view resources and display matching the
