@@ -704,13 +704,14 @@ public class ZoomDecorView extends FrameLayout implements View.OnTouchListener, 
         mIsImeShow = isInIme;
         // Button and corner regions are reset first, so a state other than ZOOM_STATE or
         // MINI_STATE (including SUPER_MINI_STATE and UNDEFINED_STATE) reports an empty area for
-        // them. mCenterScaleRegion is not reset here and keeps its last value into the union
-        // below.
+        // them. mCenterScaleRegion is reset here as well, so it also reports an empty area in
+        // those states.
         mFullButtonRegion = new Rect();
         mCloseButtonRegion = new Rect();
         mHandleButtonRegion = new Rect();
         mLeftCornerScaleRegion = new Region();
         mRightCornerScaleRegion = new Region();
+        mCenterScaleRegion = new Region();
         // Unfolded fold devices that are not flip devices count as tablets, as do tablet devices,
         // and get the wider tablet scale bands.
         boolean isPad = (ZoomUtil.isFoldDevice() && !ZoomUtil.isFlipDevice() && ZoomUtil.isFoldOpenMode(getContext()))
