@@ -155,9 +155,9 @@ public class ZoomState extends ZoomBaseState {
             int minTop = ZoomParameterHelper.getInstance().getTopLimitInZoom();
             int maxTop = displayHeight - (int) (BOTTOM_LIMIT_EDGE_OF_MOVE_ZOOM_RATE * pos.height());
             // Up to 33% of the width may hang past either side. Note maxLeft is a left coordinate,
-            // so a window at maxLeft is wholly off screen to the right.
+            // so a window at maxLeft keeps 67% of its width on screen.
             int minLeft = -(int) (LEFT_LIMIT_EDGE_OF_MOVE_ZOOM_RATE * pos.width());
-            int maxLeft = displayWidth + (int) (RIGHT_LIMIT_EDGE_OF_MOVE_ZOOM_RATE * pos.width());
+            int maxLeft = displayWidth - (int) ((1.0f - RIGHT_LIMIT_EDGE_OF_MOVE_ZOOM_RATE) * pos.width());
             int newTop = Math.min(Math.max(minTop, newPos.top), maxTop);
             int newLeft = Math.min(Math.max(minLeft, newPos.left), maxLeft);
             newPos.offsetTo(newLeft, newTop);
