@@ -250,7 +250,7 @@ public class ZoomStateManager implements IZoomStateManager {
                             - ZoomUtil.dip2px(mContext, 18.0f);
                 } else {
                     sLeft = ZoomUtil.dip2px(mContext, 18.0f);
-                    sRight = w;
+                    sRight = sLeft + w;
                 }
                 positionInfo.setScaleRect(new Rect(sLeft, sTop, sRight, sBottom));
                 positionInfo.setScale(scale);
@@ -279,7 +279,7 @@ public class ZoomStateManager implements IZoomStateManager {
                 } else {
                     sLeft = ZoomUtil.dip2px(mContext,
                             20.0f);
-                    sRight = w;
+                    sRight = sLeft + w;
                 }
                 positionInfo.setScaleRect(new Rect(sLeft, sTop, sRight, sBottom));
                 positionInfo.setScale(scale);
@@ -1264,6 +1264,9 @@ public class ZoomStateManager implements IZoomStateManager {
         ZoomDCSManager.getInstance().onZoomEnter(zoomTaskInfo.taskId,
                 zoomTaskInfo.pkgName, zoomTaskInfo.callPkg);
         initZoomInfo(zoomTaskInfo, taskInfo, leash);
+        if (mReceiver == null) {
+            registerUserChangeBroadcast();
+        }
         initZoomDecorView();
         setInitialState(zoomTaskInfo);
         // If the rotation at launch differs from the current rotation, a size-change display event
@@ -1286,12 +1289,14 @@ public class ZoomStateManager implements IZoomStateManager {
     }
 
     /**
-     * mReceiver is kept after unregistering. The receiver is registered only once, in init.
+     * mReceiver is cleared after unregistering. The receiver is registered in init and again on
+     * a later enter.
      */
     @Override
     public void onZoomExit(ActivityManager.RunningTaskInfo taskInfo) {
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
         getUiManager().hideAllTipsView();
         ZoomDCSManager.getInstance().onZoomExit(taskInfo.taskId);
