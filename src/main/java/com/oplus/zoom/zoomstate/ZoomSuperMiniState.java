@@ -160,10 +160,10 @@ public class ZoomSuperMiniState extends ZoomBaseState {
 
     @Override // com.oplus.zoom.zoomstate.ZoomBaseState
     public void onDisplayChanged(int zoomPositionChangeStatu) {
-        // Bit 1 of the status or landscape resets to the default mini position; otherwise the
+        // Bit 1 of the status or landscape resets to the default super-mini position; otherwise the
         // position is carried to the new display.
         if ((zoomPositionChangeStatu & 1) != 0 || this.mZoomStateManager.isLandScape()) {
-            ZoomPositionInfo newPos = ZoomParameterHelper.getInstance().getDefaultMiniPositionInfo(this.mZoomStateManager.isLandScape());
+            ZoomPositionInfo newPos = ZoomParameterHelper.getInstance().getDefaultSuperMiniPositionInfo(this.mZoomStateManager.isLandScape());
             setZoomPositionInfo(getAdjustedPosition(newPos));
         } else {
             ZoomPositionInfo newPos2 = this.mZoomStateManager.getZoomDisplaySwitchHelper().getZoomPositionWhenDisplayChanged(getZoomPositionInfo(), this.mZoomStateManager.getCurrentBound());
