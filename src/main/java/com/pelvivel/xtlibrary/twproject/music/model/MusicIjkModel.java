@@ -625,7 +625,7 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
 
     /**
      * Always reports the error as handled. Playback restarts only when the player's own noError()
-     * says the error is harmless; exceptions from that check are discarded.
+     * says the error is harmless; otherwise, or when that check throws, ERROR skips to the next track.
      */
     private IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
@@ -633,8 +633,11 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
             try {
                 if (mMediaPlayer.noError(mp, what, extra)) {
                     playMusic();//resume the music from pause
+                } else {
+                    mHandler.sendEmptyMessage(ERROR);
                 }
             } catch (Exception e) {
+                mHandler.sendEmptyMessage(ERROR);
             }
             return true;
         }
@@ -1129,9 +1132,8 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
                                 progress = 0;
                             }
 
-                            // Skips this tick without rescheduling the next one. Also, a duration
-                            // of 0 with progress 0 reaches the percent division below, which
-                            // throws; the outer catch swallows that, and progress polling stops.
+                            // Skips this tick without rescheduling the next one. A duration of 0
+                            // with progress 0 reports 0 percent below.
                             if (progress > duration) {
                                 return true;
                             }
@@ -1152,7 +1154,7 @@ public class MusicIjkModel<P extends BasePresenter> extends BaseMusicMode {
                                 musicModelView.onProgressBar(mTW.mCurrentPos, duration);
                             }
 
-                            progress = progress * 100 / duration;
+                            progress = duration > 0 ? progress * 100 / duration : 0;
                             mTW.media(1, mTW.mCurrentIndex + 1,
                                     mTW.mPlaylistRecord.mCLength,
                                     hour << 16 | minute << 8 | second, progress);
