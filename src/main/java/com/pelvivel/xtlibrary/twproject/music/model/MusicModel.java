@@ -614,6 +614,7 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
 				
 			case ERROR: 
 				
+				isError = false;
 				nextMusic();
 				for (MusicModelView musicModelView : musicModelViews){
 					if (!isPlaying()){
@@ -968,8 +969,8 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
 	public void nextMusic() {
 		
 		// The first next/prev request after a player error only clears the flag and does nothing
-		// else. The ERROR message posted by onError itself calls nextMusic(), so that call is the
-		// one that gets absorbed.
+		// else. The ERROR message posted by onError clears the flag before its own nextMusic(),
+		// so that call goes through.
 		if (isError) {
 			isError = false;
 			return;
@@ -1696,7 +1697,8 @@ public class MusicModel<P extends BasePresenter> extends BaseMusicMode {
 		int songNameIndex = 0;
 		// The file name without its extension is matched against the entry names. The last match
 		// wins, and row 0 is used when nothing matches. Example: "/mnt/sdcard/a/b.mp3" gives "b".
-		String  songName = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
+		int dotIndex = url.lastIndexOf(".");
+		String  songName = url.substring(url.lastIndexOf("/") + 1, dotIndex > url.lastIndexOf("/") ? dotIndex : url.length());
 		for (int i = 0; i < mTW.mCList.mCLength; i++) {
 			if (songName.equals(mTW.mCList.mLName[i].mName)) {
 				songNameIndex = i;
