@@ -297,7 +297,7 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
      * 释放
      */
     public void onServiceDestroy() {
-        if (modelViewMap.isEmpty()) {
+        if (modelViewMap.isEmpty() && mTWUtil != null) {
             requestSource(false);
             mTWUtil.removeHandler(TAG);
             if (mTWUtil != null) {
@@ -309,10 +309,10 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
 
     //初始化数据
     public void initRadioData() {
-        // Runs off the calling thread. The writes ask for current state, and the replies come back
-        // later through mHandler. The view callbacks at the end run on this worker thread, not on
-        // the handler's thread.
-        new Thread(new Runnable() {
+        // Runs on the handler's thread. The writes ask for current state, and the replies come back
+        // later through mHandler, after this has finished. The view callbacks at the end also run
+        // on the handler's thread.
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 mTWUtil.write(266, 255, 0);
@@ -332,7 +332,7 @@ public class RadioModel<P extends BasePresenter> extends BaseModel {
                     entry.getValue().onRadioCollectList(mFreqPs);
                 }
             }
-        }).start();
+        });
     }
 
     /**
