@@ -54,8 +54,12 @@ public class TWRadio extends TWUtil {
      * @return OEM code
      */
     public int getOem() {
-        // Each call takes another reference through open() and never releases it, so the count
-        // grows by one per call.
-        return open().write(65521);
+        // Each call takes a reference through open() and releases it again once the code is read.
+        TWRadio tw = open();
+        try {
+            return tw.write(65521);
+        } finally {
+            tw.close();
+        }
     }
 }
