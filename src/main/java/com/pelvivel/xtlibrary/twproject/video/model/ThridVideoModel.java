@@ -71,7 +71,7 @@ public class ThridVideoModel <P extends BasePresenter> extends BaseModel {
      * equals ACTIVITY_RUSEME, so a pause within that window cancels it.
      */
     public void onResume(Uri data) {
-        mTW.mMediaPlayer.setVideoPath(data.getPath());
+        mTW.mMediaPlayer.setVideoPath(data.toString());
       requestService(ACTIVITY_RUSEME);
         duck(false);
         mTW.write(769, 0xff);
