@@ -15,6 +15,7 @@ import com.pelvivel.xtlibrary.twproject.video.view.ThridVideoView;
  */
 public class ThridVideoPresenter extends BasePresenter<ThridVideoView, ThridVideoModel> implements ThridVideoView {
     private static final String TAG = "VideoPresenter";
+    private ThridVideoModel videoModel;
     public IVideoCallBackInterface callBackInterface;
 
     public ThridVideoPresenter(Context mContext, IVideoCallBackInterface callBackInterface) {
@@ -60,7 +61,10 @@ public class ThridVideoPresenter extends BasePresenter<ThridVideoView, ThridVide
 
     @Override
     public ThridVideoModel getModel() {
-        return new ThridVideoModel<>();
+        if (videoModel == null) {
+            videoModel = new ThridVideoModel<>();
+        }
+        return videoModel;
     }
     @Override
     public void onProgressBar(int mCurrentPost, int duration) {
