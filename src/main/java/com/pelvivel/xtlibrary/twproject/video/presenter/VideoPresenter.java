@@ -187,7 +187,9 @@ public class VideoPresenter extends BasePresenter<VideoView, BaseVideoMode> impl
 
     @Override
     public void onProgressBar(int mCurrentPos, int duration) {
-        get().onProgressBar(mCurrentPos, duration);
+        if (get() != null) {
+            get().onProgressBar(mCurrentPos, duration);
+        }
     }
 
     @Override
@@ -316,64 +318,64 @@ public class VideoPresenter extends BasePresenter<VideoView, BaseVideoMode> impl
     }
 
     /**
-     * The casts below assume the built-in engine; with the ijk model selected they throw
-     * ClassCastException.
+     * The casts below apply only to the built-in engine; with the ijk model selected the
+     * default values are returned.
      */
     public MediaView getMediaView(){
-        if (mModel != null){
+        if (mModel instanceof VideoModel){
             return ((VideoModel)mModel).getMediaView();
         }
         return null;
     }
     public int getPlayPos(){
-        if (mModel != null){
+        if (mModel instanceof VideoModel){
             return ((VideoModel)mModel).getPlayPos();
         }
-        // -1 means no model is present.
+        // -1 means no built-in model is present.
         return -1;
     }
     public boolean isPlaying(){
-        if (mModel != null){
+        if (mModel instanceof VideoModel){
             return ((VideoModel)mModel).isPlaying();
         }
         return false;
     }
 
     public int getTWSource() {
-        if (mModel != null) {
+        if (mModel instanceof VideoModel) {
             return ((VideoModel)mModel).getTWSource();
         }
         return -1;
     }
 
     public boolean showWarmingDrive() {
-        if (mModel != null) {
+        if (mModel instanceof VideoModel) {
             return  ((VideoModel)mModel).showWarmingDrive();
         }
         return false;
     }
 
     public void showMultiScreen(boolean isShow) {
-        if (mModel != null) {
+        if (mModel instanceof VideoModel) {
             ((VideoModel)mModel).showMultiScreen(isShow);
         }
     }
 
     public void updateProgressByPip(int progress){
-        if (mModel != null) {
+        if (mModel instanceof VideoModel) {
             ((VideoModel) mModel).updateProgressByPip(progress);
         }
     }
 
     public VideoModel.VIDEO_MODEL_STATE getVideoModelState(){
-        if (mModel != null) {
+        if (mModel instanceof VideoModel) {
             return ((VideoModel) mModel).getVideoModelState();
         }
-        // NULL state is reported when no model exists.
+        // NULL state is reported when no built-in model exists.
         return VideoModel.VIDEO_MODEL_STATE.NULL;
     }
     public void onPipWindowChange(boolean isVideoWindow){
-        if (mModel != null) {
+        if (mModel instanceof VideoModel) {
             ((VideoModel) mModel).onPipWindowChange(isVideoWindow);
         }
     }
