@@ -45,14 +45,22 @@ public abstract class AsyncTask {
 				try {
 					status = EStatus.Running;
 					TaskResult result = process(data);
-					setResult(result);
-					if (result.success)
-						status = EStatus.OptSuccess;
-					else
-						status = EStatus.OptFailed;
+					synchronized (AsyncTask.this) {
+						if (!running)
+							return;
+						setResult(result);
+						if (result.success)
+							status = EStatus.OptSuccess;
+						else
+							status = EStatus.OptFailed;
+					}
 				} catch (Exception e) {
-					setResult(TaskResult.failed(null));
-					status = EStatus.OptFailed;
+					synchronized (AsyncTask.this) {
+						if (!running)
+							return;
+						setResult(TaskResult.failed(null));
+						status = EStatus.OptFailed;
+					}
 				}
 			}
 			running = false;
@@ -176,7 +184,7 @@ public abstract class AsyncTask {
 	 */
 	public final synchronized void stop() {
 		// interrupt() only sets a flag; process() keeps running unless it checks for interruption,
-		// and its listeners are still notified later.
+		// but a result it returns after this call is dropped without notifying the listeners.
 		if (worker != null) {
 			worker.running = false;
 			try {
