@@ -657,10 +657,8 @@ public final class ZHLoginSDK implements TaskListener {
             }
             if (user != null) {
                 synchronized (this) {
-                    // These three checks report an error but do not return, so the login below
-                    // still starts and state is forced to 4 whatever the earlier state was. A
-                    // listener can therefore get onLoginFailed and later a success for the same
-                    // call.
+                    // These three checks report an error and return, so no second login starts
+                    // and the earlier state is kept.
                     if ((this.state == -2) && (listeners != null)) {
                         notifyLoginFailed(listeners, ErrorCodes.LOGIN_NOT_INIT, ErrorMessages.LOGIN_NOT_INIT_DESC);
                     }
@@ -669,6 +667,9 @@ public final class ZHLoginSDK implements TaskListener {
                     }
                     if ((this.state == 4) && (listeners != null)) {
                         notifyLoginFailed(listeners, ErrorCodes.LOGIN_IN_PROGRESS, ErrorMessages.LOGIN_IN_PROGRESS_DESC);
+                    }
+                    if ((this.state == -2) || (this.state == 5) || (this.state == 4)) {
+                        return;
                     }
                     this.lastError = null;
                     this.state = 4;
@@ -1067,7 +1068,6 @@ public final class ZHLoginSDK implements TaskListener {
                     lastError.desc = result.desc;
                 }
             }
-            ((UpdateRequest) null).clearListeners();
             handler.obtainMessage(-2).sendToTarget();
 
         } else if (task == this.tokenProtocol) {
@@ -1084,7 +1084,7 @@ public final class ZHLoginSDK implements TaskListener {
                     userCache.save();
                 }
             }
-        } else if ((task == userInfoProtocol && state == 2 && result.success) || state == 6) {
+        } else if (task == userInfoProtocol && (state == 2 || state == 6) && result.success) {
             try {
                 synchronized (this) {
                     userInfo = (ZHUserInfo) result.data;

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,31 @@ public class PrivilinScreensTest {
         ((EditText) form.getChildAt(1)).setText("secret");
         form.getChildAt(2).performClick();
         assertEquals(List.of(ErrorCodes.LOGIN_NOT_INIT), failures);
+    }
+
+    @Test
+    public void aLoginWhileSignedInIsRefusedAndKeepsTheSession() {
+        List<Integer> failures = new ArrayList<>();
+        ZHLoginSDK sdk = ZHLoginSDK.getInstance();
+        int status = sdk.getStatus();
+        sdk.setStatus(5);
+        try {
+            sdk.login(ZHUserInfo.getInstance(), "secret", new OnLoginListener() {
+                public void onLoginSuccess(ZHPayUserInfo userInfo) {
+                }
+
+                public void onLoginFailed(ZHErrorInfo errorInfo) {
+                    failures.add(errorInfo.code);
+                }
+
+                public void onLogOut() {
+                }
+            }, RuntimeEnvironment.getApplication(), false);
+            assertEquals(List.of(ErrorCodes.LOGIN_ALREADY_LOGGED), failures);
+            assertTrue(sdk.isLogined());
+        } finally {
+            sdk.setStatus(status);
+        }
     }
 
     @Test
