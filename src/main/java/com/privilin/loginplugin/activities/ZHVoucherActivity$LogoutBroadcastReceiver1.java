@@ -2,8 +2,8 @@ package com.privilin.loginplugin.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.WindowManager;
 
 import com.privilin.loginplugin.ZHLoginSDK;
 import com.privilin.loginplugin.views.TipDialog;
@@ -19,11 +19,17 @@ class ZHVoucherActivity$LogoutBroadcastReceiver1 extends BroadcastReceiver {
 
 	private synchronized void logout(){
 		if(logoutDialog==null){
-			logoutDialog = new TipDialog(activity.context.getApplicationContext());
-			logoutDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			logoutDialog = new TipDialog(activity);
+			logoutDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					activity.finish();
+				}
+			});
 		}
-		activity.finish();
-		if (ZHLoginSDK.getInstance().isLogined()) {
+		if (!ZHLoginSDK.getInstance().isLogined()) {
+			activity.finish();
+		} else {
 			ZHLoginSDK.getInstance().logOut();
 			ZHLoginSDK.getInstance().setStatus(1);
 			logoutDialog.setCancelable(false);
