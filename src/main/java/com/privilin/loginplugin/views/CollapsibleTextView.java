@@ -81,9 +81,11 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	}
 
 	public final void setDesc(CharSequence content, TextView.BufferType bufferType) {
+		descView.setMaxLines(Integer.MAX_VALUE);
 		descView.setText(content, bufferType);
 		// Reset to 2 on every new text so the next layout re-measures line count.
 		collapseState = 2;
+		measured = false;
 		requestLayout();
 	}
 
