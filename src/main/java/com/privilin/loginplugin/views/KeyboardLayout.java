@@ -39,13 +39,12 @@ public class KeyboardLayout extends RelativeLayout
 		getWindowVisibleDisplayFrame(r);
 
 		/**
-		 * Keyboard height is the difference between the height of the root view and the height of the visible frame.
+		 * Keyboard height is the difference between the height of the root view and the bottom of the visible frame.
 		 */
 		int full = getRootView().getHeight();
-		// Keyboard height is the root view height minus the visible frame height; any positive
+		// Keyboard height is the root view height minus the visible frame bottom; any positive
 		// value counts as shown.
-		int screenHeight = r.bottom - r.top;
-		int keyboardHeight = full - screenHeight;
+		int keyboardHeight = full - r.bottom;
 
 		if (!initialized)
 		{
