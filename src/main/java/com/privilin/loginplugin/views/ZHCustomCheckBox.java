@@ -67,9 +67,9 @@ public class ZHCustomCheckBox extends CheckBox {
             tempX = 0;
             break;
         case Gravity.CENTER_HORIZONTAL:
-            // buttonWidth is computed in onMeasure as left padding plus text width when text is
-            // present, so centring uses that value. For example, a width of 200 and a buttonWidth
-            // of 80 give an x of 60.
+            // buttonWidth is computed in onMeasure as image width plus left padding plus text width
+            // when text is present, so centring uses that value. For example, a width of 200 and a
+            // buttonWidth of 80 give an x of 60.
             tempX = (selfWidth - buttonWidth) >> 1;
             break;
         case Gravity.RIGHT:
@@ -121,10 +121,10 @@ public class ZHCustomCheckBox extends CheckBox {
                 textY = textHeight + ((float) selfHeight - textHeight) / 2f - fontMetrics.descent;
                 break;
             case Gravity.TOP:
-                textY = ((float) paddingTop) + textHeight + fontMetrics.ascent - fontMetrics.descent;
+                textY = ((float) paddingTop) + textHeight - fontMetrics.descent;
                 break;
             case Gravity.BOTTOM:
-                textY = ((float) paddingBottom) + fontMetrics.ascent - fontMetrics.descent;
+                textY = ((float) (selfHeight - paddingBottom)) - fontMetrics.descent;
                 break;
             }
 
@@ -181,9 +181,9 @@ public class ZHCustomCheckBox extends CheckBox {
         }
         buttonWidth = imageWidth;
         if (textWidth > 0) {
-            // When text exists, buttonWidth excludes the image. onDraw uses this value for
-            // horizontal centring.
-            buttonWidth = getPaddingLeft() + textWidth ;
+            // When text exists, buttonWidth also adds left padding and text width to the image.
+            // onDraw uses this value for horizontal centring.
+            buttonWidth = imageWidth + getPaddingLeft() + textWidth ;
         }
         int measuredHeight = selfHeight + paddingTop + paddingBottom;
         // The taller of the text line and the button image, plus vertical padding, sets the
