@@ -61,6 +61,7 @@ public class ZHRechargePreferentialView extends LinearLayout {
 		super(context, attrs);
 		this.viewContext = context;
 		this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		resourceHelper = ResourceHelper.getInstance(context);
 		returnMoneyViews=new ArrayList();
 	}
 
