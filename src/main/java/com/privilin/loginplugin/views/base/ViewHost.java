@@ -28,7 +28,12 @@ public class ViewHost {
 	}
 
 	public void showView(BaseView view) {
-		addView(view);
+		BaseView current = getCurrentView();
+		if (current != null) {
+			switchView(current, view);
+		} else {
+			addView(view);
+		}
 	}
 
 	public void pushView(BaseView view) {
