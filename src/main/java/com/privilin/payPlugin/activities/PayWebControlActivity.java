@@ -64,7 +64,7 @@ public class PayWebControlActivity extends BaseActivity {
 		// Rule 13 centres the title in the bar.
 		tvTitleParams.addRule(13);
 		tvTitle.setLayoutParams(tvTitleParams);
-		tvTitle.setTextSize(DensityUtils.spToPx(11, this));
+		tvTitle.setTextSize(11);
 		tvTitle.setTextColor(0xffffffff);
 		tvTitle.setText(title);
 		layout.addView(tvTitle);
