@@ -96,6 +96,7 @@ public abstract class BaseRechargeView extends AbstractPayAndRechageView impleme
 	protected int screenHeight;
 	protected List payTypeList;
 	LoadingDialog loadingDialog;
+	private AppRegister wxReceiver;
 
 	protected KeyboardLayout keyboardLayout;
 	protected RelativeLayout bottomLayout;
@@ -649,10 +650,13 @@ public abstract class BaseRechargeView extends AbstractPayAndRechageView impleme
 				new EventReportProtocol(this.context).report("4", "101", DensityUtils.buildReportParam(this.payActivityType, "" + this.rechargeMoney, PayType.WEI_XIN.getIndex()), this.context);
 				IntentFilter wxFilter = new IntentFilter();
 				wxFilter.addAction("me.privilin.WXPay");
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					this.context.registerReceiver(new AppRegister(), wxFilter, Context.RECEIVER_NOT_EXPORTED);
-				} else {
-					this.context.registerReceiver(new AppRegister(), wxFilter);
+				if (this.wxReceiver == null) {
+					this.wxReceiver = new AppRegister();
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						this.context.registerReceiver(this.wxReceiver, wxFilter, Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						this.context.registerReceiver(this.wxReceiver, wxFilter);
+					}
 				}
 				this.payManager.startPay(this.rechargeMoney, (Activity) this.context, PayType.WEI_XIN.getIndex(), "", "", "", this.payActivityType, this.activityId, this.fromType);
 			} else if (this.selectedLineId == 2097187) {
@@ -681,6 +685,10 @@ public abstract class BaseRechargeView extends AbstractPayAndRechageView impleme
 		}
 		if (this.rechargeManager != null) {
 			this.rechargeManager.removeListener(this);
+		}
+		if (this.wxReceiver != null) {
+			this.context.unregisterReceiver(this.wxReceiver);
+			this.wxReceiver = null;
 		}
 	}
 
@@ -773,7 +781,8 @@ public abstract class BaseRechargeView extends AbstractPayAndRechageView impleme
 		if (this.selectedProps == null || this.rechargeDone) {
 			this.selectedProps = activityInfo.getPropsInfo();
 		}
-		this.selectedProps.setCount(activityInfo.getPropsInfo().getCount());
+		if (this.selectedProps != null && activityInfo.getPropsInfo() != null)
+			this.selectedProps.setCount(activityInfo.getPropsInfo().getCount());
 		this.propsSection.setVisibility(View.GONE);
 		this.applyPropsActivity(this.selectedProps);
 
