@@ -130,6 +130,7 @@ public class ZHPayCardView extends BaseView implements OnClickListener,OnPayList
 								"zh_recharge_verify"));
 						break;
 					case 104:// 充值成功
+						errorCode = 0;
 						loadingDialog.hideProgress();
 						loadingDialog.show();
 						loadingDialog.setMessage(DensityUtils.getString(context,
@@ -681,6 +682,7 @@ public class ZHPayCardView extends BaseView implements OnClickListener,OnPayList
 		// Callbacks that arrive after the activity has begun finishing are ignored, so no dialog
 		// is shown on a closing window.
 		if(!((Activity) context).isFinishing()){
+			errorCode = 0;
 			loadingDialog.show();
 			loadingDialog.hideProgress();
 			loadingDialog.showConfirmButton();
