@@ -37,7 +37,7 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
     private ArrayList records;
     private RechargeRecordManager rechargeRecordManager;
     /**
-     * Holds the outer instance so the click handler can pass it to openView.
+     * Holds the outer instance.
      */
     private ZHRechargeHistoryView self;
     private TextView tv_no_recyclerview;
@@ -164,8 +164,8 @@ public class ZHRechargeHistoryView extends BaseView implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case 1048577:
-                // Back reopens this same view through the host rather than closing it.
-                this.viewHost.openView(this.self);
+                // Back pops only this view, so the host returns to the previous one.
+                this.viewHost.popView(this);
                 break;
             case 1048578:
                 this.viewHost.closeView();
