@@ -141,4 +141,14 @@ public class AccountScreensTest {
         assertEquals("KKBOX登入失敗", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void kkboxLoginSoonAfterAnotherKeepsItsOwnTimeout() {
+        start(KkboxLoginDialogActivity.class, KkboxLoginDialogActivity.getIntent(context));
+        KkboxLoginDialogActivity.dismissLoginDialog(context);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        KkboxLoginDialogActivity second = start(KkboxLoginDialogActivity.class, KkboxLoginDialogActivity.getIntent(context));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(second.isFinishing());
+    }
 }

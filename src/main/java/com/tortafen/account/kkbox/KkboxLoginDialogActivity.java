@@ -87,6 +87,8 @@ public class KkboxLoginDialogActivity extends Activity {
 
     private void setLoginTimer() {
 
+        final AlertDialog loginDialog = mAlertDialog;
+
         // Fires once after TIMEOUT ms (10 s); if the dialog is still showing by then, the login is
         // treated as failed.
         new Handler().postDelayed(new Runnable() {
@@ -94,13 +96,13 @@ public class KkboxLoginDialogActivity extends Activity {
             @Override
             public void run() {
 
-                if (mAlertDialog != null && mAlertDialog.isShowing()) {
+                if (loginDialog != null && loginDialog.isShowing()) {
                     // 出現Dialog等待登入超過一定時間 判定為登入逾時登入失敗
 
                     Toast.makeText(KkboxLoginDialogActivity.this, "KKBOX登入失敗", Toast.LENGTH_SHORT).show();
                     // Triggers the dismiss listener, which finishes the activity and reopens
                     // KKBOX.
-                    mAlertDialog.dismiss();
+                    loginDialog.dismiss();
                 }
 
             }
