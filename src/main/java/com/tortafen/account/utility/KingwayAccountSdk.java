@@ -653,9 +653,9 @@ public class KingwayAccountSdk {
     public static void setTitle(Context context,int mode,String title) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("mode", mode);
-		// The "title" extra is always sent as an empty string, and mode selects how the receiver
+		// The "title" extra carries the given title, and mode selects how the receiver
 		// treats it.
-		bundle.putString("title", "");
+		bundle.putString("title", title);
 		Intent intent = new Intent();
 		intent.setAction(ACTION_SET_TITLE);
 		intent.putExtras(bundle);
