@@ -69,7 +69,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only drops the tables and does not recreate them, so every stored setting is lost on a
+     * Drops the tables and recreates them empty, so every stored setting is lost on a
      * version change.
      */
     @Override
@@ -77,6 +77,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SQL_DROP_TABLE_PLUS_SERVICE);
         db.execSQL(SQL_DROP_TABLE_NETWORK_LIMIT);
         db.execSQL(SQL_DROP_TABLE_USER);
+        onCreate(db);
         mDefaultWritableDatabase = db;
     }
 
