@@ -92,7 +92,10 @@ public class SqliteHelper {
             if(isDataExists(context, tableName, key)) {
                 // The cache is refreshed only after the provider accepts the write, so a failed
                 // write leaves the old cached value in place.
-                if(update(context, tableName, contentValues)!=-1) {
+                if(update(context, tableName, contentValues) > 0) {
+                    updateCache(tableName, key, jsonStr);
+                }
+                else if(insert(context, tableName, contentValues)!=null) {
                     updateCache(tableName, key, jsonStr);
                 }
             }
@@ -125,6 +128,15 @@ public class SqliteHelper {
         return jsonStr;
     }
 
+    @Nullable
+    private static String queryFromTableCache(String tableName, String key) {
+        HashMap<String, String> cache = tableName.equals("userinfo_settings") ? mHashMapCacheUser
+                : tableName.equals("PLUS_SERVICE_SETTINGS") ? mHashMapCachePlusService
+                : tableName.equals(ContentProviderUri.Entry.TABLE_NAME_NETWORK_LIMIT) ? mHashMapCacheNetworkLimit
+                : null;
+        return (cache != null) ? cache.get(key) : null;
+    }
+
     public static void updateCache(String tableName, String key, String jsonStr) {
         // Table names other than these three are written to the provider but never cached.
         if(tableName.equals("userinfo_settings")) {
@@ -139,9 +151,8 @@ public class SqliteHelper {
     }
 
     public static String query(Context context, String tableName, String key) {
-        // The cache is consulted before the table, so any key present in one of the three maps
-        // answers for every tableName, not just its own table.
-        String jsonStr = queryFromCache(key);
+        // The cache is consulted before the table, using only the map of this tableName.
+        String jsonStr = queryFromTableCache(tableName, key);
         if(jsonStr != null) {
             return jsonStr;
         }
@@ -164,7 +175,7 @@ public class SqliteHelper {
                 return jsonStr;
             }
             else {
-                // A miss caches "" so later lookups skip the provider, but queryFromCache then
+                // A miss caches "" so later lookups skip the provider, but the table cache then
                 // returns "" instead of null, so query returns "" without querying again until
                 // that table's observer clears the cache.
                 updateCache(tableName, key, "");
