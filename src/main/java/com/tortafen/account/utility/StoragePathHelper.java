@@ -29,7 +29,7 @@ public class StoragePathHelper {
 
     /**
      * mCompatExtDirs[0] is the primary app-specific external dir. If the lookup failed or returned
-     * nothing, storageDir stays null and getAbsolutePath throws NullPointerException.
+     * nothing, storageDir stays null and this method returns null.
      */
     public static String getCompatStorageDirPath(Context ctx) {
         File storageDir = null;
@@ -37,7 +37,7 @@ public class StoragePathHelper {
         if (mCompatExtDirs != null && mCompatExtDirs.length > 0) {
             storageDir = mCompatExtDirs[0];
         }
-        return storageDir.getAbsolutePath();
+        return storageDir == null ? null : storageDir.getAbsolutePath();
     }
 
     /**
