@@ -35,9 +35,9 @@ public class GetCarBrandModelParse extends WebResultAbstract {
 			
 			if (jsonObject!=null){
 				JSONArray brandJsonArray = jsonObject.optJSONArray(JSON_KEY_BRANDS);
-				// optJSONArray returns null when "brands" is missing, and the length call would
-				// then throw a NullPointerException, which this catch does not handle.
-				for (int i = 0; i < brandJsonArray.length(); i++) {
+				// optJSONArray returns null when "brands" is missing, so the loop checks for
+				// null before the length call.
+				for (int i = 0; brandJsonArray != null && i < brandJsonArray.length(); i++) {
 					JSONObject brandJsonObject = brandJsonArray.optJSONObject(i);
 					if (brandJsonObject!=null){
 						String name = brandJsonObject.optString(JSON_KEY_NAME);
@@ -46,7 +46,7 @@ public class GetCarBrandModelParse extends WebResultAbstract {
 						JSONArray modelJsonArray = brandJsonObject.optJSONArray(JSON_KEY_MODELS);
 						// The same applies to a brand without "models". Each element is stored via
 						// toString, so non-string entries become their JSON text.
-						for (int j = 0; j < modelJsonArray.length(); j++) {
+						for (int j = 0; modelJsonArray != null && j < modelJsonArray.length(); j++) {
 							model.add(modelJsonArray.get(j).toString());
 						}
 						
