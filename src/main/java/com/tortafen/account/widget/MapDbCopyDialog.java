@@ -44,6 +44,7 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 	 */
 	int mTotalFilesLength;//保存地圖db檔案數量
 	int mCurrentFilesLength = 0;//記錄已經複製的地圖db檔案數量
+	boolean mCopyFailed = false;
 	Activity mActivity;
 	
 	public static MapDbCopyDialog newInstance(Activity activity) {
@@ -176,7 +177,7 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							setTitle("複製成功");
+							setTitle(mCopyFailed ? "複製失敗" : "複製成功");
 							// Same button, relabeled; its click still only dismisses the dialog.
 							setNegativeButton(mActivity.getString(R.string.confirm));
 						}
@@ -192,10 +193,10 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 	 * @param fileSrc
 	 */
 	private void fetchTotalFilesLength(File fileSrc) {
-		if (fileSrc != null) {
-			// listFiles returns null for unreadable directories, which makes the loop throw
-			// NullPointerException.
-			for (File file : fileSrc.listFiles() ) {
+		File[] files = fileSrc != null ? fileSrc.listFiles() : null;
+		if (files != null) {
+			// listFiles returns null for unreadable directories; those are skipped.
+			for (File file : files ) {
 				if (file != null) {
 					mTotalFilesLength ++;
 					if (file.isDirectory()) {
@@ -212,6 +213,9 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 	 * @param fileDst
 	 */
 	private void copy(File fileSrc, File fileDst) {
+		if (mCopyFailed) {
+			return;
+		}
 		if (fileSrc.isDirectory()) {// For Dir
 			if (!fileDst.exists()) {
 				// An existing destination directory is not counted, so the current count can end
@@ -227,7 +231,12 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 			}
 			// Recursion mirrors the source tree; each file is reported by name before it is
 			// copied.
-			for (String fileName : fileSrc.list()) {
+			String[] fileNames = fileSrc.list();
+			if (fileNames == null) {
+				mCopyFailed = true;
+				return;
+			}
+			for (String fileName : fileNames) {
 				copy(new File(fileSrc, fileName), new File(fileDst, fileName));
 			}
 		} else { 
@@ -259,6 +268,7 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 		}
 		
 		byte buffer[] = new byte[1024 * 8];
+		boolean failed = false;
 		try {
 			int length;
 			// Reads 8 KB at a time until read returns -1; a zero-length read also ends the loop.
@@ -270,6 +280,8 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			failed = true;
+			mCopyFailed = true;
 		} finally {
 			if (os != null) {
 				try {
@@ -284,6 +296,9 @@ public class MapDbCopyDialog extends BaseCustomDialog {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (failed) {
+				fileDst.delete();
 			}
 		}
 	}
