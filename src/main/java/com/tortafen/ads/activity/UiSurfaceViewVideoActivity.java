@@ -240,7 +240,7 @@ public class UiSurfaceViewVideoActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.pause();
 		}
 	}
 
