@@ -240,11 +240,15 @@ public class UiExoPlayerDialog {
 					// Only 1.0f and 0.0f are ever assigned, so exact float comparison is enough to
 					// toggle mute. The callback fires before the volume changes.
 					if(mVolume == 1.0f){
-						callBack.onResultMuteBtnListener(true);
+						if(callBack != null){
+							callBack.onResultMuteBtnListener(true);
+						}
 						mVolume = 0.0f;
 						player.setVolume(mVolume);
 					}else{
-						callBack.onResultMuteBtnListener(false);
+						if(callBack != null){
+							callBack.onResultMuteBtnListener(false);
+						}
 						mVolume = 1.0f;
 						player.setVolume(mVolume);
 					}
