@@ -178,8 +178,8 @@ public class UiSurfaceViewVideoDialog {
                     // The flag is cleared before dismissing, so a clip that plays to the end is
                     // not reported as skipped.
                     mSkipAd = false;
-                    mp.reset();
                     mp.stop();
+                    mp.reset();
                     mp.release();
                     dialog.dismiss();
                 }
@@ -235,7 +235,9 @@ public class UiSurfaceViewVideoDialog {
                     AdDebugHelper.debugLog(TAG,"setOnPreparedListener");
                     mediaPlayer.start();
                     relativeLayoutBG.setBackgroundColor(context.getResources().getColor(R.color.black));
-                    callBack.onResultPreparedListener();
+                    if (callBack != null) {
+                        callBack.onResultPreparedListener();
+                    }
                     if(progressBar.getVisibility() != View.GONE) {
                         progressBar.startAnimation(aniFadeOot);
                     }
@@ -263,11 +265,15 @@ public class UiSurfaceViewVideoDialog {
                         public void onClick(View v) {
                             if(mediaPlayer != null) {
                                 if (mVolume == 1.0f) {
-                                    callBack.onResultMuteBtnListener(true);
+                                    if (callBack != null) {
+                                        callBack.onResultMuteBtnListener(true);
+                                    }
                                     mVolume = 0.0f;
                                     mediaPlayer.setVolume(mVolume, mVolume);
                                 } else {
-                                    callBack.onResultMuteBtnListener(false);
+                                    if (callBack != null) {
+                                        callBack.onResultMuteBtnListener(false);
+                                    }
                                     mVolume = 1.0f;
                                     mediaPlayer.setVolume(mVolume, mVolume);
                                 }
@@ -386,7 +392,11 @@ public class UiSurfaceViewVideoDialog {
                     // close reports a cancel and dismisses.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (closeDialog.getVisibility()!=View.VISIBLE) {
-                            mMediaPlayer.pause();
+                            try {
+                                mMediaPlayer.pause();
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                             closeDialog.setVisibility(View.VISIBLE);
                         }
                         return true;
@@ -441,7 +451,11 @@ public class UiSurfaceViewVideoDialog {
             	public void onClick(View v) {
                     if (closeDialog.getVisibility()!=View.GONE) {
                         closeDialog.setVisibility(View.GONE);
-                        mMediaPlayer.start();
+                        try {
+                            mMediaPlayer.start();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                     }
             	}
             });
