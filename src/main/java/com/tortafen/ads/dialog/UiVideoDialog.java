@@ -193,7 +193,9 @@ public class UiVideoDialog {
 			//Check if impression is uploaded.
 			AdsManager.checkAndUploadAdImpressionTask(context, videoAdRealTime.getAdId());
 		} catch (Exception e) {
-			callBack.onResultErrorListener();
+			if(callBack != null) {
+				callBack.onResultErrorListener();
+			}
 			dialog.dismiss();
 			e.printStackTrace();
 		}
@@ -212,7 +214,9 @@ public class UiVideoDialog {
 			@Override
 			public void onPrepared(final MediaPlayer mediaPlayer) {
 				relativeLayoutBG.setBackgroundColor(context.getResources().getColor(R.color.black));
-				callBack.onResultPreparedListener();
+				if(callBack != null) {
+					callBack.onResultPreparedListener();
+				}
 				videoView.setVisibility(View.VISIBLE);
 				// Fades out only if the bar is still shown, which avoids replaying the animation
 				// when prepare runs again.
@@ -250,11 +254,15 @@ public class UiVideoDialog {
 							// The mute button toggles between exactly 1.0 and 0.0. Those are the
 							// only values mVolume ever takes.
 							if(mVolume == 1.0f) {
-								callBack.onResultMuteBtnListener(true);
+								if(callBack != null) {
+									callBack.onResultMuteBtnListener(true);
+								}
 								mVolume = 0.0f;
 								mediaPlayer.setVolume(mVolume, mVolume);
 							} else {
-								callBack.onResultMuteBtnListener(false);
+								if(callBack != null) {
+									callBack.onResultMuteBtnListener(false);
+								}
 								mVolume = 1.0f;
 								mediaPlayer.setVolume(mVolume, mVolume);
 							}
@@ -314,6 +322,7 @@ public class UiVideoDialog {
 						callBack.onResultFailListener(MediaManager.getMediaErrorMsg(what, extra));
 					}
 				}
+				mSkipAd = false;
 				dialog.dismiss();
 				// Returning true marks the error as handled, so the player does not call
 				// OnCompletionListener afterwards.
