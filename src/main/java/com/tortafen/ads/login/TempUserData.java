@@ -36,6 +36,23 @@ public class TempUserData implements Parcelable {
 		parcel.writeString(mAppid);
 		parcel.writeInt(mLoginStatus);
 	}
+
+	public static final Parcelable.Creator<TempUserData> CREATOR = new Parcelable.Creator<TempUserData>() {
+		@Override
+		public TempUserData createFromParcel(Parcel in) {
+			String phoneNumber = in.readString();
+			String passWord = in.readString();
+			String opid = in.readString();
+			String appid = in.readString();
+			int loginStatus = in.readInt();
+			return new TempUserData(phoneNumber, passWord, opid, appid, loginStatus);
+		}
+
+		@Override
+		public TempUserData[] newArray(int size) {
+			return new TempUserData[size];
+		}
+	};
 	
 	public String getPhoneNumber() {
 		return mPhoneNumber;
