@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class AdsManager {
@@ -152,10 +153,9 @@ public class AdsManager {
                                 AdDebugHelper.debugLog(TAG, "localFileName:" + localFileName + " 不在待播放的List上或下載未完成");
 
                                 try {
-                                    // This null check indexes videoAdList with i, which counts
-                                    // local files, not ads. When there are more files than ads,
-                                    // get throws, the catch swallows it, and the file is kept.
-                                    if (videoAdList.get(i) != null) {
+                                    // The local file name is checked before deleting, whatever
+                                    // the number of ads in the list.
+                                    if (localFileName != null) {
                                         deleteLocalVideoAd(DataDirectoryHelper.getADPath(context) + localFileName + ".mp4");
                                     }
                                 } catch (Exception e) {
@@ -802,11 +802,19 @@ public class AdsManager {
         // so it is never treated as an ad id and deleted.
         FileApi.createNoMediaFile(adPath);
 
-        // The static map is reloaded from settings on every call. A later call replaces the map
-        // that the callbacks of earlier, still running downloads write into.
+        // The static map is reloaded from settings on every call. Entries of earlier downloads
+        // that are not complete are carried over, so their callbacks still find them.
+        HashMap<String, VideoAdStatus> previousStatusMap = mVideoAdStatusMap;
         mVideoAdStatusMap = getVideoAdStatusMap(context);
         if (mVideoAdStatusMap == null) {
             mVideoAdStatusMap = new HashMap<>();
+        }
+        if (previousStatusMap != null) {
+            for (Map.Entry<String, VideoAdStatus> entry : previousStatusMap.entrySet()) {
+                if (entry.getValue() != null && !entry.getValue().getDownloadComplete()) {
+                    mVideoAdStatusMap.put(entry.getKey(), entry.getValue());
+                }
+            }
         }
 
         if (UtilityApi.checkStringNotEmpty(adPath) && videoAdList != null && videoAdList.size() > 0) {
