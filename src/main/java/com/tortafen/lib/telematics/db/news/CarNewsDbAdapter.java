@@ -206,6 +206,7 @@ public class CarNewsDbAdapter  extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
+		mCursor.close();
 		return carNewsItem;
 	}
 
