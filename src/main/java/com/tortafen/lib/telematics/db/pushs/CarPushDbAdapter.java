@@ -215,11 +215,12 @@ public class CarPushDbAdapter extends SQLiteOpenHelper {
      * @throws SQLException
      */
     public int getCount() throws SQLException {
-        // This cursor is never closed.
+        // The cursor is closed once the count is read.
         final Cursor mCursor = getAll();
         mCursor.moveToFirst();
 
         final int dataCount = mCursor.getCount();
+        mCursor.close();
         return dataCount;
     }
 
@@ -259,7 +260,7 @@ public class CarPushDbAdapter extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null when no row has this id. The cursor is not closed here.
+     * Returns null when no row has this id. The cursor is closed before returning.
      */
     public CarPushItem get(long nid) throws SQLException {
         final String[] queryArgu = new String[] {
@@ -279,6 +280,7 @@ public class CarPushDbAdapter extends SQLiteOpenHelper {
             carPushItem = new CarPushItem(nid, pushTitle, pushContent);
             carPushItem.setHasRead(pushHasRead);
         }
+        mCursor.close();
         return carPushItem;
     }
 
