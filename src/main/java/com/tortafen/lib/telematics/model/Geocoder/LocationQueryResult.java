@@ -6,6 +6,7 @@ import android.location.Location;
 import com.tortafen.lib.telematics.utility.CommonUtility;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class LocationQueryResult {
 
@@ -91,23 +92,24 @@ public class LocationQueryResult {
 	}
 
 	/**
-	 * This overwrites fullAddress in place, so later getName calls return the stripped text, and
-	 * calling this again strips it again.
+	 * This strips a copy of fullAddress, so getName still returns the full address, and calling
+	 * this again gives the same result.
 	 */
 	public String getRoadName() {
 		if(fullAddress!=null && fullAddress.length()>0)
 		{
-			// strip postal code, country, admin area and locality from the stored address
+			// strip postal code, country, admin area and locality from a copy of the address
+			roadName = fullAddress;
 			if(postalCode!=null)
-				fullAddress=fullAddress.replace(postalCode, "");
+				roadName=roadName.replace(postalCode, "");
 			if(countryName!=null)
-				fullAddress=fullAddress.replace(countryName, "");
+				roadName=roadName.replace(countryName, "");
 			if(adminArea!=null)
-				fullAddress=fullAddress.replace(adminArea, "");
+				roadName=roadName.replace(adminArea, "");
 			if(locality!=null)
-				fullAddress=fullAddress.replace(locality, "");
+				roadName=roadName.replace(locality, "");
 			
-			return fullAddress;
+			return roadName;
 		}
 		else
 		{
@@ -158,13 +160,13 @@ public class LocationQueryResult {
 		{
 			try
 			{
-				// replaceFirst treats each part as a regular expression, and an empty part removes
+				// Each part is matched as literal text, and an empty part removes
 				// nothing.
-				postalCode = fullAddress.replaceFirst(countryName, "");
-				postalCode = postalCode.replaceFirst(adminArea, "");
-				postalCode = postalCode.replaceFirst(locality, "");
-				postalCode = postalCode.replaceFirst(thoroughfare, "");
-				postalCode = postalCode.replaceFirst(featureName, "");
+				postalCode = fullAddress.replaceFirst(Pattern.quote(countryName), "");
+				postalCode = postalCode.replaceFirst(Pattern.quote(adminArea), "");
+				postalCode = postalCode.replaceFirst(Pattern.quote(locality), "");
+				postalCode = postalCode.replaceFirst(Pattern.quote(thoroughfare), "");
+				postalCode = postalCode.replaceFirst(Pattern.quote(featureName), "");
 			}
 			catch(NullPointerException e)
 			{
