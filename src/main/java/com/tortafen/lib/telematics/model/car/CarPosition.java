@@ -142,9 +142,8 @@ public class CarPosition implements Parcelable {
     }
 
     public com.google.android.gms.maps.model.LatLng getLatLng() {
-        // Uses the raw fields, not getLat and getLon, so values stored as microdegrees come out
-        // unscaled here.
-        com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(this.lat, this.lon);
+        // Uses getLat and getLon, so values stored as microdegrees are scaled down here.
+        com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(getLat(), getLon());
 
         return latLng;
     }
