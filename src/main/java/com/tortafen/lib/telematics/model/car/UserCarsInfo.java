@@ -171,8 +171,7 @@ public class UserCarsInfo implements Parcelable, Comparable<UserCarsInfo> {
 
     public com.google.android.gms.maps.model.LatLng getCarLatLng() {
         if (mCarPositionList != null && mCarPositionList.size() > 0) {
-            // Unlike CarPosition.getLatLng, this uses the scaled getters, so microdegree input
-            // becomes degrees here.
+            // This uses the scaled getters, so microdegree input becomes degrees here.
             com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(mCarPositionList.get(0).getLat(), mCarPositionList.get(0).getLon());
 
             return latLng;
@@ -222,19 +221,18 @@ public class UserCarsInfo implements Parcelable, Comparable<UserCarsInfo> {
     }
 
     /**
-     * This creator is typed for CarPosition and builds CarPosition from the parcel, not
-     * UserCarsInfo.
+     * This creator builds UserCarsInfo from the parcel.
      */
-    public static final Parcelable.Creator<CarPosition> CREATOR = new Parcelable.Creator<CarPosition>() {
+    public static final Parcelable.Creator<UserCarsInfo> CREATOR = new Parcelable.Creator<UserCarsInfo>() {
 
         @Override
-        public CarPosition createFromParcel(Parcel in) {
-            return new CarPosition(in);
+        public UserCarsInfo createFromParcel(Parcel in) {
+            return new UserCarsInfo(in);
         }
 
         @Override
-        public CarPosition[] newArray(int size) {
-            return new CarPosition[size];
+        public UserCarsInfo[] newArray(int size) {
+            return new UserCarsInfo[size];
         }
     };
 
