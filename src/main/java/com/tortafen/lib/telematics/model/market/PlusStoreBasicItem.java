@@ -574,12 +574,12 @@ public class PlusStoreBasicItem implements Parcelable, Cloneable {
         }
 
         /**
-         * Returns the first item whose Type is TYPE_SUBS (2), not TYPE_TRAFFIC_SUBS. It returns
+         * Returns the first item whose Type is TYPE_TRAFFIC_SUBS (3). It returns
          * null when none match or the list is empty.
          */
         public static PlusStoreBasicItem getPlusStoreBasicTrafficSubsItem(List<PlusStoreBasicItem> plusStoreBasicItems){
             for(PlusStoreBasicItem item : plusStoreBasicItems){
-                if(item.getType() == TYPE_SUBS){
+                if(item.getType() == TYPE_TRAFFIC_SUBS){
                     return item;
                 }
             }
