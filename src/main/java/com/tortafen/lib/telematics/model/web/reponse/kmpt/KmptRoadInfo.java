@@ -17,9 +17,11 @@ public class KmptRoadInfo {
 
         mRouteId = String.valueOf(jsonObject.optInt("route_id"));
 
-        // A missing "NodeList" passes null to the builder.
+        // A missing "NodeList" yields an empty route list.
         JSONArray jsonArrayNodeList = jsonObject.optJSONArray("NodeList");
-        mKmptRouteList = KmptNodeByRouteIdResult.Builder.create(jsonArrayNodeList);
+        mKmptRouteList = jsonArrayNodeList != null
+                ? KmptNodeByRouteIdResult.Builder.create(jsonArrayNodeList)
+                : new ArrayList<KmptNodeByRouteIdResult>();
     }
 
     public ArrayList<KmptNodeByRouteIdResult> getRouteList() {
