@@ -136,6 +136,9 @@ public class FavoriteBackupInfo extends BaseWebPostData {
 		 */
 		JSONObject getHomeCompanyObject(HomeCompany homeCompany) {
 			String homeOfficeJsonData = homeCompany.getJsonResult();
+			if (homeOfficeJsonData == null) {
+				return null;
+			}
 			
 			JSONObject homeOfficeJsonObject = null;
 			try {
