@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 
 import com.tortafen.lib.telematics.db.contact.AddressQueryCacheAdapter;
 import com.tortafen.lib.telematics.model.Geocoder.AddressQueryResult;
@@ -60,8 +61,8 @@ public class GoogleMapApi {
         HttpClient client = new DefaultHttpClient();
         //傳入google map api網址及參數
         HttpGet httpGet = new HttpGet(
-                "http://maps.google.com/maps/api/geocode/json?address="
-                + address + "&sensor=false&language=" + "zh-TW");
+                "https://maps.google.com/maps/api/geocode/json?address="
+                + Uri.encode(address) + "&sensor=false&language=" + "zh-TW");
 
         HttpResponse response;
         try {
