@@ -717,8 +717,7 @@ public class SeekArc extends View {
 	}
 
 	public int getProgress() {
-		// Derived from the last touch angle, not the stored progress; setProgress does not change
-		// it.
-		return getProgressForAngle(mTouchAngle);
+		// Returns the stored progress, updated by both touch and setProgress.
+		return progress;
 	}
 }
