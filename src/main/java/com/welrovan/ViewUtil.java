@@ -299,22 +299,22 @@ public class ViewUtil {
             instance();
             String[] wh = obtainAllAction(width, height, values);
             if (view != null) {
-                // The checks inside this loop do not depend on i. Each property selected in wh is
-                // therefore queued once on every pass, four times in all.
+                // Each pass checks only the slot of wh that matches i, so each property selected
+                // in wh is queued once.
                 for (int i = 0; i < wh.length; i++) {
-                    if (wh[0] != null) {
+                    if (i == 0 && wh[0] != null) {
                         addAnimator(view, startDelay, repeatMode, repeatCount, "translationY", valueType, interpolator, duration,
                                 widthRate, heightRate, width, height, values);
                     }
-                    if (wh[1] != null) {
+                    if (i == 1 && wh[1] != null) {
                         addAnimator(view, startDelay, repeatMode, repeatCount, "translationX", valueType, interpolator, duration,
                                 widthRate, heightRate, width, height, values);
                     }
-                    if (wh[2] != null) {
+                    if (i == 2 && wh[2] != null) {
                         addAnimator(view, startDelay, repeatMode, repeatCount, "scaleX", valueType, interpolator, duration,
                                 widthRate, heightRate, width, height, values);
                     }
-                    if (wh[3] != null) {
+                    if (i == 3 && wh[3] != null) {
                         addAnimator(view, startDelay, repeatMode, repeatCount, "scaleY", valueType, interpolator, duration,
                                 widthRate, heightRate, width, height, values);
                     }
@@ -895,7 +895,7 @@ public class ViewUtil {
                     view.setText(itemString);
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
 
         }
     }
@@ -1092,8 +1092,8 @@ public class ViewUtil {
             if (i == count_height && additionalcorrection_v > 0) {
                 Rect itemLastRect = new Rect(0, d1_h_height_2 * i + additionalcorrection_v,
                         d1_h_width_2, d1_h_height_2 * i + d1_h_height_2 + additionalcorrection_v);
-                drawable_light_d1.setBounds(itemLastRect);
-                drawable_light_d1.draw(canvas);
+                drawable_light_d2.setBounds(itemLastRect);
+                drawable_light_d2.draw(canvas);
             }
         }
 
@@ -1104,8 +1104,8 @@ public class ViewUtil {
             if (i == count_height && additionalcorrection_v > 0) {
                 Rect itemLastRect = new Rect(v_width - d1_h_width_2, d1_h_height_2 * i + additionalcorrection_v,
                         v_width, d1_h_height_2 * i + d1_h_height_2 + additionalcorrection_v);
-                drawable_light_d1.setBounds(itemLastRect);
-                drawable_light_d1.draw(canvas);
+                drawable_light_d2.setBounds(itemLastRect);
+                drawable_light_d2.draw(canvas);
             }
         }
 
