@@ -3,6 +3,7 @@ package garsatia.app
 import android.util.Base64
 import com.google.protobuf.nano.MessageNano
 import java.io.ByteArrayOutputStream
+import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 import kotlinx.coroutines.delay
 import m8.GarsatiaLogger
@@ -47,6 +48,9 @@ internal object SuperChannelManager {
             // 1024 and 452.
             while (!decompressor.finished()) {
                 val size = decompressor.inflate(tmp)
+                if (size == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    throw DataFormatException("incomplete compressed data")
+                }
                 bos.write(tmp, 0, size)
             }
             // The inflater is only ended on success; on an error it is left for the runtime to
@@ -153,9 +157,11 @@ internal object SuperChannelManager {
         // Params are serialized before the delay so later changes to the json are not sent
         val paramsBytes = superChannelInfo.jsonObject?.toString()?.toByteArray()
         // The wait happens after the callback is registered in the map, so an unObserve arriving
-        // during the delay removes it and the later observe still goes through with the removed
-        // callback.
+        // during the delay removes it; the later observe is then skipped.
         delay(DELAY_OBSERVE_TIME)
+        if (superChannelObserveMap[observerKey] !== superChannelCallbackCb) {
+            return
+        }
         superChannelInfo.jsonObject.also {
             GarsatiaLogger.i(
                 TAG,
