@@ -60,6 +60,7 @@ internal class GroupCardBgPaint constructor(
     private val boundPath = Path()
     private val oPlusPath = OplusPath(boundPath)
     private var mAnimator: ValueAnimator? = null
+    private var mAnimatorIn = false
     private val mEvaluator = RectEvaluator()
 
     private val mPaint = Paint().also {
@@ -83,6 +84,7 @@ internal class GroupCardBgPaint constructor(
         // Cancel runs the old animator's cancel listener before the new one starts, so its draw
         // flag is set first and then overridden when the new one starts.
         mAnimator?.cancel()
+        mAnimatorIn = animIn
         mAnimator = createAnimator(animIn, duration, interpolator)
         mAnimator?.start()
     }
@@ -187,7 +189,7 @@ internal class GroupCardBgPaint constructor(
         PantanalLogger.d(TAG, "BgPaint anim in")
         // Guarded by the draw flag rather than the fraction, so a repeat call while showing or
         // entering is ignored.
-        if (isShow()) {
+        if (isShow() && !(mAnimator?.isRunning == true && !mAnimatorIn)) {
             PantanalLogger.d(TAG, "animIn,isShow==true,return")
             return
         }
