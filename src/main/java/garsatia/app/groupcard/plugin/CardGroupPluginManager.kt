@@ -201,8 +201,8 @@ class CardGroupPluginManager private constructor() : PluginUpdateCallback {
         try {
             // 获取插件sdk信息，版本信息
             invokeExchangeVersion()
-            // Both calls catch their own errors, so a failure inside them still ends in
-            // INITIALIZED and onSuccess. This catch only covers what escapes them.
+            // invokeExchangeVersion catches its own errors. A failure in invokeInitSdk is
+            // passed on, so it ends in this catch with NOT_INITIALIZED and onFailed.
             invokeInitSdk()
             CardGroupSdk.initStatus.set(CardGroupSdk.InitStatus.INITIALIZED)
             groupCardPluginInitCallback.onSuccess()
@@ -314,9 +314,13 @@ class CardGroupPluginManager private constructor() : PluginUpdateCallback {
             val manager = loadCardGroupInitManager()
             manager?.let {
                 it.initSdk(CardGroupSdk.appContext)
-            } ?: PantanalLogger.w(TAG, "invokeInitSdk invoke failed via manager is null.")
+            } ?: run {
+                PantanalLogger.w(TAG, "invokeInitSdk invoke failed via manager is null.")
+                throw IllegalStateException("invokeInitSdk invoke failed via manager is null.")
+            }
         } catch (e: Throwable) {
             PantanalLogger.e(TAG, "invokeInitSdk error:$e")
+            throw e
         }
     }
 
