@@ -55,6 +55,7 @@ object CardGroupReflectUtils {
             resources.isAccessible = true
             resources.set(contextResource, resource)
         } catch (throwable: Throwable) {
+            contextResource = null
             // Only the cause is logged, because exceptions thrown by invoked methods arrive
             // wrapped.
             PantanalLogger.e(TAG, "Exception while hook resource :${throwable.cause}.")
