@@ -132,7 +132,9 @@ class PocketCardIntentManager {
         // Clearing the task makes the web page start in a fresh task rather than on top of
         // whatever task is already there.
         intentPriority.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        arrayList.add(intentPriority)
+        if (priorityUrl?.isEmpty() != true) {
+            arrayList.add(intentPriority)
+        }
         val uriLast = Uri.parse(uriPrefix + lastUrl)
         val intentLast = Intent(Intent.ACTION_VIEW, uriLast)
         intentLast.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
