@@ -96,6 +96,7 @@ class CardManagerProxy(
             d.i(TAG, "$cardUniqueKey received data, shouldParseSeedlingUIData:${serviceManagerProxy.configuration.shouldParseSeedlingUIData}", extra = "UIDataProto:$it")
             it.apply {
                 toUiData(this, cardViewInfo.entrance, cardViewInfo.type, serviceManagerProxy.configuration.shouldParseSeedlingUIData) { uiData ->
+                    garsatiaUiDataMap[callBackId] = uiData
                     if (isSeedlingCard) {
                         cb.invoke(uiData)
                     } else {
