@@ -75,7 +75,10 @@ class GadgetImpl(
                 // 通过启动 intent 的方式获取加载的控件 view
                 val seedlingManager: ISeedlingManager =
                     SeedlingSdk.gainSeedlingManager(configuration.entrance.entranceType)
-                        ?: return
+                        ?: run {
+                            callback.onError(2048, "seedling manager not found")
+                            return
+                        }
                 // The SDK takes a list of sizes, and this wraps the single gadget size into a
                 // one-element list.
                 val seedlingIntent = SeedlingIntent(
@@ -84,9 +87,8 @@ class GadgetImpl(
                     initData = gadgetViewInfo.initData
                 )
 
-                // If no manager exists for the entrance type, the return above ends onSuccess
-                // without calling the load callback, so the caller receives neither success nor
-                // error.
+                // If no manager exists for the entrance type, the branch above ends onSuccess
+                // after reporting an error through the load callback.
                 seedlingManager.startSeedling(context, seedlingIntent, object : SeedlingCallback {
                     override fun onLoadFinished(seedling: ISeedling) {
                         super.onLoadFinished(seedling)
