@@ -68,7 +68,11 @@ class NotificationImpl(
             override fun onSuccess() {
                 // 通过启动 intent 的方式获取加载的控件 view
                 val seedlingManager: ISeedlingManager =
-                    SeedlingSdk.gainSeedlingManager(configuration.entrance.entranceType) ?: return
+                    SeedlingSdk.gainSeedlingManager(configuration.entrance.entranceType) ?: run {
+                        LogHolder.instance.i(TAG, "seedling manager is null")
+                        callback.onError(2048, "seedling manager not available")
+                        return
+                    }
                 val seedlingIntent = SeedlingIntent(
                     id = notificationViewInfo.serviceId,
                     size = listOf(notificationViewInfo.size),
