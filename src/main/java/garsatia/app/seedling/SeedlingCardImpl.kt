@@ -717,6 +717,7 @@ internal class SeedlingCardImpl(
                     "onDragEnd callReplaceUIDataChannel() $cardTag, needReplaceChannel =$needReplaceChannel"
         )
         cardViewInfo.getLoadEvent().recordStage(800, 20, false)
+        isDragging = false
         // Without replacement a new channel is created; otherwise the existing one is replaced.
         // The result is always false.
         if (!needReplaceChannel) {
@@ -742,8 +743,8 @@ internal class SeedlingCardImpl(
 
     override fun onDragStart() {
         PantanalLogger.i(TAG, "${buildPreLogMsg()},onDragStart: $cardTag")
-        // isDragging is never reset here, so a later release() still takes the stop-observe
-        // branch.
+        // isDragging stays set until onDragEnd(), so a release() during the drag takes the
+        // stop-observe branch.
         isDragging = true
     }
 
