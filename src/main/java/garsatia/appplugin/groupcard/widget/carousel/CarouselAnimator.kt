@@ -45,7 +45,8 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
         }
     /**
      * Anything other than NONE blocks executePendingAnimations and makes performDiffAnimation hold
-     * back new lists. Each animation's onEnd, and updateAllAnim, set it back to NONE.
+     * back new lists. Each animation's onEnd, updateAllAnim and removeRunningAnimation set it back
+     * to NONE.
      */
     var animationType: CarouselAnimationType = CarouselAnimationType.NONE
     private val pendingAnimations: MutableList<CarouselAnimation> = ArrayList()
@@ -81,13 +82,16 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
 
     /**
      * This update changes no views in motion. Because its animator set is null, the runnable goes
-     * straight to onEnd, and the work written in onStart is skipped on that path.
+     * straight to onEnd, so createAnimatorSet runs onStart itself before returning.
      */
     internal inner class SilentUpdateAnim constructor(private val itemList: List<CarouselItem>, private val position: Int) :
         CarouselAnimation(
             CarouselAnimationType.SILENT_UPDATE
         ) {
-        override fun createAnimatorSet(carouselViewAdapter: CarouselViewAdapter): AnimatorSet? = null
+        override fun createAnimatorSet(carouselViewAdapter: CarouselViewAdapter): AnimatorSet? {
+            onStart()
+            return null
+        }
 
         override fun onStart() {
             GCPLog.d(TAG, "silenceUpdateAll start")
@@ -770,6 +774,7 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
     /** Drops the animation that is posted but not started yet. */
     fun removeRunningAnimation() {
         runningAnimation?.runnable?.let { multiCarouselView.removeCallbacks(it) }
+        animationType = CarouselAnimationType.NONE
         runningAnimation = null
     }
 
@@ -917,7 +922,11 @@ class CarouselAnimator(val multiCarouselView: MultiCarouselView) : SimpleItemAni
             // 非焦点删除
             GCPLog.i(TAG,
                 "handleNonCurrentItemDelete: currentView=" + currentItem + ", otherView=" + oldSceneView)
-            handleCurrentItemDelete(items, currentItem)
+            if (items.contains(currentItem)) {
+                silenceUpdateAll(items.indexOf(currentItem), items)
+            } else {
+                handleCurrentItemDelete(items, currentItem)
+            }
         } else if (items.contains(currentItem)) {
             // 焦点仍在列表中，静默刷新
             silenceUpdateAll(items.indexOf(currentItem), items)
