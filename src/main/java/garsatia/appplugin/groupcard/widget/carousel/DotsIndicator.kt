@@ -35,6 +35,9 @@ class DotsIndicator(
     // 指示球间距
     private var spacing = context.resources.getDimension(R.dimen.indicator_width).toInt()
 
+    // Scale currently applied to spacing and dot sizes, 1 when unscaled
+    private var appliedScale = 1
+
     // 缓存的圆数组
     private var circles: ArrayList<Circle> = ArrayList()
 
@@ -173,12 +176,12 @@ class DotsIndicator(
         var count = getIndicatorCount()
         GCPLog.d(TAG, "calculation, count: $count", false, null, false, 2)
 
-        // With zero or one page no dots are laid out, and the cached array is returned unchanged.
-        // onMeasure then keeps it as it is.
+        // With zero or one page no dots are laid out, and an empty array is returned.
         if (count <= 1) {
-            return circles
+            return ArrayList()
         }
 
+        restoreIndicatorScale()
         var totalWidth = getTotalWidth(count)
         val containerHeight = overrideHeight ?: height
 
@@ -213,12 +216,13 @@ class DotsIndicator(
                 // stay as they are. Example: needed length 24 in height 20 gives 1.2, which
                 // becomes scale 1.
                 val scale = scaleFactor.toInt()
-                // These multiplications change the fields in place, and nothing here resets them,
-                // so a later measure starts from the already scaled sizes.
+                // These multiplications change the fields in place; the applied scale is kept so
+                // a later measure starts again from the unscaled sizes.
                 spacing *= scale
                 selectedIndicatorSize *= scale
 
                 scaleIndicatorSize(scale)
+                appliedScale = scale
 
                 // With a small container the count is capped at MIN_INDICATOR_LIMIT_COUNT even
                 // though that may not fit the height.
@@ -289,6 +293,21 @@ class DotsIndicator(
 
     private fun isInRange(min: Int, max: Int, value: Int): Boolean {
         return value in min until max
+    }
+
+    private fun restoreIndicatorScale() {
+        if (appliedScale > 1) {
+            spacing /= appliedScale
+            selectedIndicatorSize /= appliedScale
+            indicatorSize /= appliedScale
+            appliedScale = 1
+        }
+    }
+
+    private fun toDotIndex(page: Int): Int = when {
+        limitedIndicatorCount == -1 || page < limitedIndicatorCount / 2 -> page
+        page >= indicatorCount - limitedIndicatorCount / 2 -> circles.size - (indicatorCount - page)
+        else -> limitedIndicatorCount / 2
     }
 
     /**
@@ -392,8 +411,8 @@ class DotsIndicator(
         // 尾
         else if (currentPosition >= indicatorCount - limitedIndicatorCount / 2) {
             // Maps a tail page to its dot counting from the end. Example: 10 pages, limit 5 gives
-            // a tail start of 8, so page 9 maps to dot 4 - (9 - 8) = 3.
-            circles.getOrNull(circles.size - 1 - (currentPosition - (indicatorCount - limitedIndicatorCount / 2)))?.alpha =
+            // a tail start of 8, so page 9 maps to dot 5 - (10 - 9) = 4.
+            circles.getOrNull(circles.size - (indicatorCount - currentPosition))?.alpha =
                 toAlpha(posOffsetPixels)
         } else {
             // Crossing between the middle region and the head or tail fades only the middle dot.
@@ -478,11 +497,12 @@ class DotsIndicator(
 
                 GCPLog.d(TAG, "setPositionAndSize, change focus, oldPos: $currentSelectedPage, newPos: $currentPosition")
                 val circleSize = circles.size
-                val currentSelectedPageInter = currentSelectedPage
+                val currentSelectedPageInter = toDotIndex(currentSelectedPage)
+                val currentDot = toDotIndex(currentPosition)
                 // 检查区间是否在范围内
-                if (currentSelectedPageInter in 0 until circleSize && currentPosition in circles.indices) {
-                    circles[currentSelectedPage].alpha = 77
-                    circles[currentPosition].alpha = 255
+                if (currentSelectedPageInter in 0 until circleSize && currentDot in circles.indices) {
+                    circles[currentSelectedPageInter].alpha = 77
+                    circles[currentDot].alpha = 255
                     currentSelectedPage = currentPosition
                     invalidate()
                 }
@@ -876,6 +896,7 @@ class DotsIndicator(
         this.indicatorSize = indicatorWidth
         this.selectedIndicatorSize = indicatorWidth
         this.spacing = indicatorWidth
+        this.appliedScale = 1
     }
 
     fun setShouldDisplayInside(shouldDisplayInside: Boolean) {
