@@ -8,8 +8,8 @@ abstract class SpringAnimationController {
     val springAnimation by lazy {
         createAnimation()
     }
-    // 构造时即取出动画对象
-    val spring: COUISpringAnimation = springAnimation
+    // 访问时取出动画对象
+    val spring: COUISpringAnimation get() = springAnimation
     open var currentValue = 0f
     // 抽象方法：创建具体动画（由子类实现）
     protected abstract fun createAnimation(): COUISpringAnimation
