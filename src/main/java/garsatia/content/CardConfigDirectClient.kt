@@ -215,7 +215,7 @@ internal class CardConfigDirectClient(
         if (isAllExtrasSame()) {
             // Every callback shares one extras map here, so a single provider query is made and
             // its result is sent to all callbacks instead of querying once per callback.
-            queryAndNotifyAll(requestUniqueKey, cardCallbackExtrasMap.values.first())
+            queryAndNotifyAll(requestUniqueKey, cardCallbackExtrasMap.values.firstOrNull() ?: return)
         } else {
             // Extras differ between callbacks, so each one gets its own query with its own extras,
             // and each result goes only to that callback.
@@ -226,8 +226,8 @@ internal class CardConfigDirectClient(
     }
 
     /**
-     * True for zero or one registered callback as well, which is why the caller can rely on
-     * first() only when the map is non-empty.
+     * True for zero or one registered callback as well, which is why the caller takes
+     * firstOrNull() and returns when the map is empty.
      */
     private fun isAllExtrasSame(): Boolean {
         val extrasList = cardCallbackExtrasMap.values
@@ -674,10 +674,9 @@ internal class CardConfigDirectClient(
 
     fun destroy() {
         GarsatiaLogger.i(TAG, "destroy entrance=$entrance")
-        // This only drops the reference to the observer and does not unregister it from the
-        // resolver. The observer's weak reference is what keeps a destroyed client from being
-        // reached.
-        cardConfigContentObserver = null
+        // This unregisters the observer from the resolver, drops the reference to it and clears
+        // the registration flag.
+        unregisterContentObserver()
         cardCallbackExtrasMap.clear()
     }
 }
