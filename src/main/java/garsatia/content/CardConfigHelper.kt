@@ -172,10 +172,10 @@ class CardConfigHelper(
             super.onChange(selfChange)
             log.i(TAG, "$requestUniqueKey, receive card config list onChange event from ums,callback size=${cardCallbackExtrasMap.size} for $entrance")
             // If callbacks were removed between the change event and this check, an empty map
-            // passes isAllExtrasSame and values.first() throws NoSuchElementException on the
-            // binder thread.
+            // passes isAllExtrasSame and values.firstOrNull() gives null; notifyAllObservers
+            // then finds no callback to notify.
             if (isAllExtrasSame()) {
-                queryAndNotifyAll(requestUniqueKey, cardCallbackExtrasMap.values.first())
+                queryAndNotifyAll(requestUniqueKey, cardCallbackExtrasMap.values.firstOrNull())
             } else {
                 cardCallbackExtrasMap.forEach { (cardConfigCallBack, extrasMap) ->
                     queryAndNotify(requestUniqueKey, cardConfigCallBack, extrasMap)
@@ -391,6 +391,7 @@ class CardConfigHelper(
                 // 用户解锁后再查询并注册监听
                 UserUnlockManager.tempTaskCompleted.value.add {
                     log.i(TAG, "$requestUniqueKey,User unlocked changed to true, try query config data")
+                    if (!cardCallbackExtrasMap.containsKey(callBack)) return@add
                     // The flag is checked again when the deferred task runs, because another
                     // callback may have registered the observer while the user was locked.
                     if (isRegisteredContentObserver.compareAndSet(false, true)) {
