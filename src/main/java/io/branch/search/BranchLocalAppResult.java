@@ -41,6 +41,8 @@ public class BranchLocalAppResult extends BranchBaseAppResult<BranchLocalLinkRes
      */
     public BranchLocalAppResult(@NonNull final BranchLocalAppResult response) {
         super(response);
+        this.clickTrackingUrl = response.clickTrackingUrl;
+        this.handlers = response.handlers;
     }
 
     /**
