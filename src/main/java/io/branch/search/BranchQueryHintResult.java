@@ -25,8 +25,8 @@ public class BranchQueryHintResult implements Parcelable {
         // id.
         QueryHintBuilder builder = new QueryHintBuilder(
                 request, "hints", "hints",
-                json.optString("request_id"),
-                QueryHintBuilder.createRequestId()
+                QueryHintBuilder.createRequestId(),
+                json.optString("request_id")
         );
 
         ArrayList<BranchQueryHint> hints = new ArrayList<>();
