@@ -63,7 +63,7 @@ internal data class KNetworkUsageCappingRule(
                     }
                 }
                 append("|")
-            }.toString()
+            }.toString().takeIf { it != "|" }
         }
 
         @JvmStatic fun matchesRule(requestChannel: String, requestConnectionType: String?, rule: KNetworkUsageCappingRule): Boolean {
