@@ -95,7 +95,7 @@ public class Util {
         for (Iterator<String> it = source.keys(); it.hasNext(); ) {
             String key = it.next();
             Object value = source.opt(key);
-            if (value != null) {
+            if (value != null && value != JSONObject.NULL) {
                 ret.put(key, value);
             }
         }
