@@ -84,6 +84,8 @@ public class BundleUpdateService extends JobService implements BundleUpdateListe
             BundleManager bundleManager;
             if ((bundleManager = branch.getLocalInterface().bundleManager) != null) {
                 bundleManager.updateBundles( this);
+            } else {
+                onBundleUpdateComplete(false);
             }
             return true;
         } else {
@@ -108,10 +110,10 @@ public class BundleUpdateService extends JobService implements BundleUpdateListe
         // Abort immediately if we don't have sufficient connectivity.
         ConnectionState state = ConnectionState.get(sessionManager.getContext());
         // Returning false tells the scheduler that no work is in progress, so this run ends here.
-        if (!state.isSufficient()) { return false; }
+        if (!state.isSufficient()) { scheduled.set(false); return false; }
 
         // Abort immediately if we have set branch to ignore all updates.
-        if (sessionManager.getConfiguration().isDisabled()) { return false; }
+        if (sessionManager.getConfiguration().isDisabled()) { scheduled.set(false); return false; }
 
         // Without a GAID yet, wait for one before starting the job.
         BranchConfiguration config = sessionManager.getConfiguration();
