@@ -136,9 +136,13 @@ internal class CardDelegator(context: Context, private val resContext: Context, 
 
                 override fun onRenderFailed(errorCode: Int, msg: String?): Boolean {
                     Log.w(TAG, "card reload fail $errorCode , $msg")
-                    // On failure the listener is cleared, yet mCardProxy already points to the new
-                    // card, so later calls go to it.
+                    // On failure the listener is cleared, calls go back to the old card that is
+                    // still shown, and the failed card is destroyed.
                     setRenderListener(null)
+                    if (mCardProxy === this@apply) {
+                        mCardProxy = oldProxy
+                    }
+                    this@apply.destroy()
                     return true
                 }
 
@@ -165,10 +169,10 @@ internal class CardDelegator(context: Context, private val resContext: Context, 
             }
             // Marks this load as a reload caused by the service change.
             json.put("engine_change", true)
-            load(uri, json.toString())
             // Swapped in before rendering finishes, so calls made while the new card renders
             // already reach it.
             mCardProxy = this
+            load(uri, json.toString())
         }
     }
 
