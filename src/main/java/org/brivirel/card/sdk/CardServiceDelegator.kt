@@ -197,10 +197,18 @@ class CardServiceDelegator(
                             }
                         }
                         MODE_NORMAL_V2 -> {
-                            proxy.updateToNormalMode(id, isDark?:false, params)
+                            if(proxy.getCardEngineVersionCode() > 100014){
+                                proxy.updateToNormalMode(id, isDark?:false, params)
+                            }else{
+                                proxy.updateToNormalMode(isDark?:false)
+                            }
                         }
                         MODE_INVERSE_V2 -> {
-                            proxy.updateToInverseColorMode(id, isDark?:false, params)
+                            if(proxy.getCardEngineVersionCode() > 100014){
+                                proxy.updateToInverseColorMode(id, isDark?:false, params)
+                            }else{
+                                proxy.updateToInverseColorMode(isDark?:false)
+                            }
                         }
                         MODE_SINGLE_CLOCK_V2 -> {
                             colorInt?.let {
@@ -250,7 +258,11 @@ class CardServiceDelegator(
                         }
 
                         MODE_MATERIAL_V2 -> {
-                            proxy.updateToMaterialMode(id,isDark?:false,params)
+                            if(proxy.getCardEngineVersionCode() > 100014){
+                                proxy.updateToMaterialMode(id,isDark?:false,params)
+                            }else{
+                                proxy.updateToMaterialMode(isDark?:false)
+                            }
                         }
 
                     }
