@@ -466,17 +466,21 @@ class CardServiceLoader(context: Context, private val mQaPlatform: String) {
             updated = true
         }
         val tstart = System.currentTimeMillis()
-        runCatching {
-            if (!updated) {
-                validityCheck(mContext, engineFile, platformInfo) { meta, file ->
-                    localMeta = meta
-                    engineFile = file
-                }
+        val valid = runCatching {
+            updated || validityCheck(mContext, engineFile, platformInfo) { meta, file ->
+                localMeta = meta
+                engineFile = file
             }
-        }
+        }.onFailure {
+            Log.e(TAG, "valid_check error: ${it.message}")
+        }.getOrDefault(false)
         val duration = System.currentTimeMillis() - tstart
         CardSdkTrace.addTrace("valid_check", "$duration")
         Log.d(TAG, "valid_check use $duration")
+        if (!valid) {
+            Log.e(TAG, "invalid engine $engineFile")
+            return null
+        }
         val meta = localMeta
         if (meta == null) {
             Log.e(TAG, "not found local meta.")
@@ -716,7 +720,7 @@ class CardServiceLoader(context: Context, private val mQaPlatform: String) {
 
             // 找到了升级的引擎
             if(meta != null) {
-                val ver = meta.optString(KEY_VERSION_CODE).toInt()
+                val ver = meta.optInt(KEY_VERSION_CODE, 0)
                 val asset_cm_ver = asset_cm?.opt(KEY_VERSION_CODE)
                 if(asset_cm != null && asset_cm_ver != null) {
                     val asset_ver = when(asset_cm_ver) {
@@ -945,7 +949,7 @@ class CardServiceLoader(context: Context, private val mQaPlatform: String) {
                             temp.delete()
                             throw LoadException(9, "validityCheck, save apk fail.", e)
                         }
-                        val info = context.packageManager.getPackageArchiveInfo(apk.absolutePath, PackageManager.GET_META_DATA)
+                        val info = context.packageManager.getPackageArchiveInfo(temp.absolutePath, PackageManager.GET_META_DATA)
                         if (info != null) {
                             if(CardExt.getFileMD5(temp) == md5) {
                                 val extractNativeLibs = ((info.applicationInfo?.flags ?: ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) and ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0
