@@ -29,7 +29,9 @@ object SeedlingServiceRepository {
         closeEntry?.let { values.put("closeEntry", it) }
         serviceSwitch?.let { values.put("serviceSwitch", it) }
         if (values.size() == 0) return 0L
-        return StaticSdk.getContext().contentResolver
+        val context = StaticSdk.getContext()
+        if (context.packageManager.resolveContentProvider(FLUID_CLOUD_URI.authority ?: return 0L, 0) == null) return 0L
+        return context.contentResolver
             .update(FLUID_CLOUD_URI, values, "$SERVICE_ID = ?", arrayOf(serviceId)).toLong()
     }
 
