@@ -238,9 +238,9 @@ public class LargeScreenZoomParameter implements ZoomParameter {
         height = (int)(mDefaultBoundLandScreenLandApp.height() * ScreenGridUtils.sLargeLandScreenLandAppZoomScale);
         startX = screenShortSide - width - ZoomUtil.dip2px(density, (float) LARGE_LAND_SCREEN_LAND_APP_ZOOM_RIGHT_OFFSET_DP);
         startY = ZoomUtil.dip2px(density, (float) LARGE_LAND_SCREEN_LAND_APP_ZOOM_TOP_OFFSET_DP);
-        // The top is kept below the status bar; the bottom stays measured from the unclamped offset.
+        // The top is kept below the status bar; the bottom moves down with it to keep the height.
         int top = Math.max(startY, statusBarHeight);
-        mZoomScaleRectLandScreenLandApp.set(startX, top, startX + width, startY + height);
+        mZoomScaleRectLandScreenLandApp.set(startX, top, startX + width, top + height);
     }
 
     private void initDefaultZoomScaleRectInHandle() {
